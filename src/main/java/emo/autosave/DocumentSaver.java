@@ -469,15 +469,16 @@ public class DocumentSaver implements Runnable {
 
    private byte[] getCipherKey() throws FileNotFoundException {
       if (this.content != null && this.content.length() > 0) {
-         CipherConfig config = this.cipherConfig;
+         // choice: the cipher configuration is keys, created by setPassword (strong encryption) and by the open path; this piece declared it as cipherConfig, which nothing set
+         CipherConfig config = this.keys;
          if (config != null) {
             resolvePath(config.getKeyPath());
-            if (this.cipherConfig.isNone() || this.cipherConfig.isLocalType()) {
+            if (this.keys.isNone() || this.keys.isLocalType()) {
                return Md5Hasher.hashString(this.content);
             }
 
-            if (this.cipherConfig.isDiskType()) {
-               return CipherConfig.digest(this.cipherConfig.readKeyBytes());
+            if (this.keys.isDiskType()) {
+               return CipherConfig.digest(this.keys.readKeyBytes());
             }
          }
       }
@@ -1492,10 +1493,11 @@ public class DocumentSaver implements Runnable {
 			byte[] digest = null;
 
 			try {
-				if (this.config != null && this.config.isDiskType()) {
-					if (this.config.isDiskType()) {
-						this.config.setKeyFilePath(path);
-						digest = CipherConfig.digest(this.config.readKeyBytes());
+				// choice: the document's cipher configuration is keys, which setPassword and the open path create before promptPassword calls this; this piece declared it as config, which nothing set
+				if (this.keys != null && this.keys.isDiskType()) {
+					if (this.keys.isDiskType()) {
+						this.keys.setKeyFilePath(path);
+						digest = CipherConfig.digest(this.keys.readKeyBytes());
 					}
 				} else {
 					digest = Md5Hasher.hashString(path);
@@ -5364,14 +5366,15 @@ public class DocumentSaver implements Runnable {
      * the document's file.
      */
     private void resolvePath(String keyPath) {
-        if (keyPath == null || this.cipherConfig == null) {
+        // choice: the cipher configuration is keys (the one CipherConfig setPassword creates); this piece read it as cipherConfig, which nothing set
+        if (keyPath == null || this.keys == null) {
             return;
         }
         File key = new File(keyPath);
         if (!key.isAbsolute() && this.currentFile != null && this.currentFile.getParentFile() != null) {
             key = new File(this.currentFile.getParentFile(), keyPath);
         }
-        this.cipherConfig.setKeyFilePath(key.getPath());
+        this.keys.setKeyFilePath(key.getPath());
     }
 
     /** Clears the value caches of the codec before a save, so that the save reads fresh values. */

@@ -4576,28 +4576,35 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public boolean hasAutoFit() {
-        return (this.viewFlags & 1) != 0;
+        // choice: the view option byte is displayMode (property 202/21): setOptionA/B/C write its
+        // bits 1, 4 and 8, which nothing else reads, and it holds viewFlags' slot in the field
+        // lists of the pieces; nothing writes viewFlags.
+        return (this.displayMode & 1) != 0;
     }
 
     @Override
     public boolean hasFrozenPanes() {
-        return (this.viewFlags & 4) != 0;
+        return (this.displayMode & 4) != 0; // choice: displayMode, as hasAutoFit
     }
 
     @Override
     public boolean hasHiddenGridlines() {
-        return (this.viewFlags & 8) != 0;
+        return (this.displayMode & 8) != 0; // choice: displayMode, as hasAutoFit
     }
 
     @Override
     public long getChangeMask() {
-        return this.changeMask;
+        // choice: the pending change bits are the ones markChanged gathers in changeFlags (nothing
+        // writes changeMask); clearDirtyRanges resets them together with selectedRanges, which
+        // applyChangeMask walks with them.
+        return this.changeFlags;
     }
 
     @Override
     public void applyChangeMask() {
         Vector<CellRange> selection;
-        long mask = this.changeMask;
+        // choice: the bits markChanged gathers (changeFlags), as getChangeMask.
+        long mask = this.changeFlags;
         // Each flag tests bits of the pending change mask; one bit may feed several flags, for
         // example 0x10 sets both areaChanged and rowsChanged.
         boolean rangeChanged = (mask & 0x80000000000L) != 0L;
@@ -4978,7 +4985,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     if (amount > 0) {
                         if (this.isHeaderVisible()) {
                             if (compoundEdit != null) {
-                                compoundEdit.addEdit(new ByteModeUndo(this, this.hiddenState, false));
+                                // choice: the saved byte is groupState, the one setHiddenFlag changes and
+                                // ByteModeUndo restores through getSheetFlags/setSheetFlags (the twin column
+                                // passage saves groupState the same way); nothing writes hiddenState.
+                                compoundEdit.addEdit(new ByteModeUndo(this, this.groupState, false));
                             }
                             this.setHiddenFlag(false);
                         }
@@ -5002,7 +5012,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         break;
                     }
                     if (compoundEdit != null) {
-                        compoundEdit.addEdit(new ByteModeUndo(this, this.hiddenState, false));
+                        compoundEdit.addEdit(new ByteModeUndo(this, this.groupState, false));
                     }
                     // A zero or negative amount only hides, and records the old hidden state first
                     // so undo can restore it.
@@ -9662,9 +9672,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
 		for (int i = 0, n = ranges != null ? ranges.size() : 0; i < n; i++) {
 			CellRange range = (CellRange) ranges.get(i);
-			Edit edit = clearRangeEdit(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), what | (option & 4));
-			if (compound != null && edit != null) {
-				compound.addEdit(edit);
+			// choice: the sheet's own per-range passes, which nothing called: the book's clearRangeValue/
+			// clearRangeFormat/clearRangeAll checks the ranges and then asks the sheet for this work
+			// (clearRangeEdit goes to the book, which would call back here without end). Bit 2, the
+			// formats: clearRange (styles and merges, event 11, the one the book does not fire); bit 1,
+			// the values: clearRangeContents (cells, tracked changes, rules, objects).
+			if ((what & 2) != 0) {
+				clearRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), compound, option);
+			}
+			if ((what & 1) != 0) {
+				clearRangeContents(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), compound, option);
 			}
 		}
 		if (compound != null) {

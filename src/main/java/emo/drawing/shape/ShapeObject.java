@@ -5190,36 +5190,37 @@ public class ShapeObject
             }
             // One stroke per entry of lineWidths; lineOffsets is indexed the same way, so both
             // arrays must have the same length.
-            for (int i = 0; i < this.lineWidths.length; i++) {
-                com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i], color,
+            // choice: the stroke widths and offsets are dashArray and sampleBuffer, which paint fills (computeDashArray, then the offsets) just before it calls drawMultiLine; this piece declared them as lineWidths/lineOffsets in the same field slot, which nothing set
+            for (int i = 0; i < this.dashArray.length; i++) {
+                com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.dashArray[i], color,
                         LineAttrs.getLineStyle(attrSet, getLineAttrRow(), getLineStyleKey()));
                 ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                 // Offsets are split across the line's normal: the x shift scales with
                 // height/diagonal and the y shift with width/diagonal. Example: offset 2 on a
                 // 30x40 bounds (diagonal 50) gives dx = 2*40/50 = 1.6 and dy = 2*30/50 = 1.2. A
                 // zero-size bounds makes the diagonal 0 and yields NaN shifts.
-                double dx = Math.abs(this.lineOffsets[i] * height / diagonal);
-                double dy = Math.abs(this.lineOffsets[i] * width / diagonal);
+                double dx = Math.abs(this.sampleBuffer[i] * height / diagonal);
+                double dy = Math.abs(this.sampleBuffer[i] * width / diagonal);
                 double neighborDx;
                 double neighborDy;
                 double neighborWidth;
                 // Only the first line (paired with the second) and the third line (paired with the
                 // second) have a neighbour to avoid; every other index gets NaN, which turns off
                 // the overlap nudge below.
-                if (i == 0 && this.lineWidths.length > 1) {
+                if (i == 0 && this.dashArray.length > 1) {
                     int next = i + 1;
-                    neighborDx = Math.abs(this.lineOffsets[next] * height / diagonal);
-                    neighborDy = Math.abs(this.lineOffsets[next] * width / diagonal);
-                    neighborWidth = this.lineWidths[next];
+                    neighborDx = Math.abs(this.sampleBuffer[next] * height / diagonal);
+                    neighborDy = Math.abs(this.sampleBuffer[next] * width / diagonal);
+                    neighborWidth = this.dashArray[next];
                 } else if (i != 2) {
                     neighborWidth = 0.0;
                     neighborDx = Double.NaN;
                     neighborDy = Double.NaN;
                 } else {
                     int previous = i - 1;
-                    neighborDx = Math.abs(this.lineOffsets[previous] * height / diagonal);
-                    neighborDy = Math.abs(this.lineOffsets[previous] * width / diagonal);
-                    neighborWidth = this.lineWidths[previous];
+                    neighborDx = Math.abs(this.sampleBuffer[previous] * height / diagonal);
+                    neighborDy = Math.abs(this.sampleBuffer[previous] * width / diagonal);
+                    neighborWidth = this.dashArray[previous];
                 }
                 // For angles in the second and fourth quadrants the normal points the other way in
                 // x, so the x shift is mirrored while y keeps its sign.
@@ -5230,7 +5231,7 @@ public class ShapeObject
                 // A negative offset places the line on the opposite side of the centre line, so
                 // every shift is mirrored, including the neighbour's, to keep the overlap test on
                 // the same side.
-                if (this.lineOffsets[i] < 0.0F) {
+                if (this.sampleBuffer[i] < 0.0F) {
                     dx = -dx;
                     dy = -dy;
                     neighborDx = -neighborDx;
@@ -5244,7 +5245,7 @@ public class ShapeObject
                     // pixel outward when its rounded position is within the combined widths of
                     // itself and its neighbour.
                     if (Math.abs(dx) >= 1.0
-                            && Math.abs(Math.round(x) - Math.round(neighborX)) <= Math.round(this.lineWidths[i] + neighborWidth)) {
+                            && Math.abs(Math.round(x) - Math.round(neighborX)) <= Math.round(this.dashArray[i] + neighborWidth)) {
                         if (dx >= 0.0) {
                             dx += 1.0;
                         } else {
@@ -5256,7 +5257,7 @@ public class ShapeObject
                     double y = transform.getTranslateY() - dy;
                     double neighborY = transform.getTranslateY() - neighborDy;
                     if (Math.abs(dy) >= 1.0
-                            && Math.abs(Math.round(y) - Math.round(neighborY)) <= Math.round(this.lineWidths[i] + neighborWidth)) {
+                            && Math.abs(Math.round(y) - Math.round(neighborY)) <= Math.round(this.dashArray[i] + neighborWidth)) {
                         if (dy >= 0.0) {
                             dy += 1.0;
                         } else {
@@ -5282,10 +5283,10 @@ public class ShapeObject
             // grow by twice the offset and the origin moves back by the offset, so each copy stays
             // centred. The offset is divided by scaleX to convert it into model units.
             if (type == 3 || type == 120) {
-                for (int i = 0; i < this.lineWidths.length; i++) {
-                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
+                for (int i = 0; i < this.dashArray.length; i++) {
+                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.dashArray[i]);
                     ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
-                    float offset = (float) (this.lineOffsets[i] / scaleX);
+                    float offset = (float) (this.sampleBuffer[i] / scaleX);
                     PathFactory factory = PathFactory.getInstance();
                     String name = model.getShapeName();
                     float x = getX1() - offset;
@@ -5317,15 +5318,16 @@ public class ShapeObject
                 // segmentTypeList is a shared static buffer. It is read into model.segmentTypes
                 // and then cleared, so it holds only this shape's segments. This sharing makes the
                 // method unsafe for concurrent use.
-                model.coordinates = CurveUtil.getCoordinates(shape, model.coordinates, segmentTypeList);
-                int size = segmentTypeList.size();
+                // choice: the shared scratch list is cachedPoints, which paint creates and clears just before drawMultiLine; this piece declared it as segmentTypeList, the same first-field slot (static ArrayList) as cachedPoints in the other pieces, and nothing created it
+                model.coordinates = CurveUtil.getCoordinates(shape, model.coordinates, cachedPoints);
+                int size = cachedPoints.size();
                 if (model.segmentTypes == null || model.segmentTypes.length != size) {
                     model.segmentTypes = new int[size];
                 }
                 for (int i = 0; i < size; i++) {
-                    model.segmentTypes[i] = (Integer) segmentTypeList.get(i);
+                    model.segmentTypes[i] = (Integer) cachedPoints.get(i);
                 }
-                segmentTypeList.clear();
+                cachedPoints.clear();
                 // sourcePath and strokePath are static and reused across calls to avoid
                 // allocation. They are reset before each use, and a fresh path is made only the
                 // first time.
@@ -5336,9 +5338,9 @@ public class ShapeObject
                     source.reset();
                 }
                 ShapeObject.sourcePath = CurveUtil.buildPath(ShapeObject.sourcePath, model.coordinates, model.segmentTypes);
-                for (int i = 0; i < this.lineWidths.length; i++) {
+                for (int i = 0; i < this.dashArray.length; i++) {
                     model.offsetCoordinates = CurveUtil.offsetCoordinates(model.coordinates, model.offsetCoordinates,
-                            ShapeModel.sharedBuffer, this.lineOffsets[i], ShapeObject.sourcePath);
+                            ShapeModel.sharedBuffer, this.sampleBuffer[i], ShapeObject.sourcePath);
                     // For type 19 the offset endpoints are recomputed along the curve direction
                     // and overwrite the first and last coordinate pairs produced by the generic
                     // offset.
@@ -5347,17 +5349,17 @@ public class ShapeObject
                         CurveModel curve = (CurveModel) model;
                         int length = model.coordinates.length;
                         ShapeModel.sharedBuffer = CurveUtil.offsetEndPoint(curve, model.coordinates[0],
-                                model.coordinates[1], this.lineOffsets[i], ShapeModel.sharedBuffer);
+                                model.coordinates[1], this.sampleBuffer[i], ShapeModel.sharedBuffer);
                         model.offsetCoordinates[0] = ShapeModel.sharedBuffer[0];
                         model.offsetCoordinates[1] = ShapeModel.sharedBuffer[1];
                         int lastX = length - 2;
                         int lastY = length - 1;
                         ShapeModel.sharedBuffer = CurveUtil.offsetEndPoint(curve, model.coordinates[lastX],
-                                model.coordinates[lastY], this.lineOffsets[i], ShapeModel.sharedBuffer);
+                                model.coordinates[lastY], this.sampleBuffer[i], ShapeModel.sharedBuffer);
                         model.offsetCoordinates[lastX] = ShapeModel.sharedBuffer[0];
                         model.offsetCoordinates[lastY] = ShapeModel.sharedBuffer[1];
                     }
-                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
+                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.dashArray[i]);
                     ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                     com.android.a.a.d.i path = ShapeObject.strokePath;
                     if (path == null) {
@@ -5410,16 +5412,16 @@ public class ShapeObject
                 // points from the first offset and its last two from the last offset; the last
                 // line does the reverse; any middle line uses the unshifted coordinates. At least
                 // 8 coordinates are needed.
-                int count = this.lineWidths.length;
-                model.coordinates = CurveUtil.getCoordinates(shape, model.coordinates, segmentTypeList);
-                segmentTypeList.clear();
+                int count = this.dashArray.length;
+                model.coordinates = CurveUtil.getCoordinates(shape, model.coordinates, cachedPoints);
+                cachedPoints.clear();
                 model.offsetCoordinates = CurveUtil.offsetCoordinates(model.coordinates, model.offsetCoordinates,
-                        ShapeModel.sharedBuffer, this.lineOffsets[0], shape);
+                        ShapeModel.sharedBuffer, this.sampleBuffer[0], shape);
                 int last = count - 1;
                 float[] lastCoordinates = CurveUtil.offsetCoordinates(model.coordinates, null,
-                        ShapeModel.sharedBuffer, this.lineOffsets[last], shape);
+                        ShapeModel.sharedBuffer, this.sampleBuffer[last], shape);
                 for (int i = 0; i < count; i++) {
-                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i]);
+                    com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.dashArray[i]);
                     ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                     com.android.a.a.d.i path = ShapeObject.strokePath;
                     if (path == null) {
@@ -7965,6 +7967,7 @@ public class ShapeObject
 	private transient boolean moved;
 	public transient boolean layoutEnabled;
 	private transient boolean layoutDirty;
+	// choice: the pieces name the shape's owner record and its attribute table as one declared pair (dataStore/attributeTable here, docRecord/attrTable, documentRef/attributeTable, documentRef/attrSet); init sets only documentRef/attrSet, so every read goes to those two
 	protected transient DoorsRecord dataStore;
 	protected transient AttributeTable attributeTable;
 
@@ -7999,7 +8002,7 @@ public class ShapeObject
 		// 40x20 moves to (80, 40).
 		rotatePath(rb, false, getHitSector());
 
-		if (ChartAttributes.hasAnchor(attributeTable, getAnchorTableId(), getAnchorIndex())) {
+		if (ChartAttributes.hasAnchor(attrSet, getAnchorTableId(), getAnchorIndex())) {
 			int angleType = ChartAttributes.getKind(getAttributeTable(), getAnchorTableId(), getAnchorIndex());
 			if (angleType == 1 || angleType == 3) {
 				rb.b(rb.o() - rb.c() / 2, rb.p() - rb.d()
@@ -8251,9 +8254,9 @@ public class ShapeObject
 
 			// Arrow styles are cleared when the new type does not support arrows, unless the shape
 			// keeps arrows.
-			if (!ShapeHelper.supportsArrows(shapeType) && LineAttributes.getArrowStyle(attributeTable, getLineTableId(), lineIndex) != 0
+			if (!ShapeHelper.supportsArrows(shapeType) && LineAttributes.getArrowStyle(attrSet, getLineTableId(), lineIndex) != 0
 					&& !ShapeFlags.keepsArrows(this)) {
-				lineIndex = LineAttributes.setArrowStyle(attributeTable, getLineTableId(), lineIndex, 0);
+				lineIndex = LineAttributes.setArrowStyle(attrSet, getLineTableId(), lineIndex, 0);
 			}
 		}
 
@@ -8263,10 +8266,10 @@ public class ShapeObject
 			setBorderFlag(7);
 		}
 		if (!LayoutHelper.keepsLayer(this)) {
-			setLayerIndex(LayerAttributes.normalize(attributeTable, getLayerTableId(), getLayerIndex(), false));
+			setLayerIndex(LayerAttributes.normalize(attrSet, getLayerTableId(), getLayerIndex(), false));
 		}
-		if (!LayoutHelper.acceptsStyle(this, StyleAttributes.getValue(attributeTable, getStyleTableId(), getStyleIndex()))) {
-			setStyleIndex(StyleAttributes.setValue(attributeTable, getStyleTableId(), getStyleIndex(), 20));
+		if (!LayoutHelper.acceptsStyle(this, StyleAttributes.getValue(attrSet, getStyleTableId(), getStyleIndex()))) {
+			setStyleIndex(StyleAttributes.setValue(attrSet, getStyleTableId(), getStyleIndex(), 20));
 		}
 	}
 
@@ -8343,7 +8346,7 @@ public class ShapeObject
 		// painting; the finally block clears both even on an early return or exception.
 		try {
 			drawing = true;
-			dataStore.setBusy(true);
+			documentRef.setBusy(true);
 			if (layoutEnabled && (visibleFlag || stateFlags != 0) && getContentObject() instanceof TextEditor) {
 				// Without a path offset, text is relaid only when there is more than one
 				// character, or a default text type in text mode 2; the layout lock is held around
@@ -8406,9 +8409,9 @@ public class ShapeObject
 				if (overlayColor != null) {
 					paintShadow(g, sx, sy, per, highlighted, locked ? 0 : cashState, false);
 				} else if ((!(m1 instanceof PictureObject) || ((PictureObject) m1).getImage() != null
-						|| AttributeAccess.isEnabled(attributeTable, getFillTableId(), getFillEffectIndex()))
+						|| AttributeAccess.isEnabled(attrSet, getFillTableId(), getFillEffectIndex()))
 						&& (b1 != null && b1.c > 1.0F && b1.d > 1.0F
-								|| !AttributeAccess.isEnabled(attributeTable, getFillTableId(), getFillIndex()))) {
+								|| !AttributeAccess.isEnabled(attrSet, getFillTableId(), getFillIndex()))) {
 					paintShadow(g, sx, sy, per, highlighted, locked ? 0 : cashState, false);
 				}
 			}
@@ -8433,31 +8436,31 @@ public class ShapeObject
 				} else {
 					perCopy = new n.a(per.a(), per.b());
 				}
-				int dashType = AttributeAccess.getDashType(attributeTable, getLineTableId(), getLineStyleIndex());
+				int dashType = AttributeAccess.getDashType(attrSet, getLineTableId(), getLineStyleIndex());
 				if (hasTextEffect() && getShapeData() instanceof EffectShapeData
 						&& (((EffectShapeData) getShapeData()).hasOuterEffect() || ((EffectShapeData) getShapeData()).hasInnerEffect())
 						&& (dashType < 100 || dashType > 117)) {
 					// 先以加宽 2 的线条绘制，再以替换后的填充色绘制，随后恢复原属性
 					int lineIdx = getLineIndex();
-					boolean lineLocked = attributeTable.isChanged(getLineTableId(), lineIdx);
-					boolean lineShared = attributeTable.isSet(getLineTableId(), lineIdx);
-					float lineWidth = LineAttributes.getWidth(attributeTable, getLineTableId(), lineIdx);
-					attributeTable.setFlagAt(getLineTableId(), lineIdx, false);
-					attributeTable.setFlagAt2(getLineTableId(), lineIdx, false);
-					setLineIndex(LineAttributes.setWidth(attributeTable, getLineTableId(), lineIdx, lineWidth + 2.0F));
+					boolean lineLocked = attrSet.isChanged(getLineTableId(), lineIdx);
+					boolean lineShared = attrSet.isSet(getLineTableId(), lineIdx);
+					float lineWidth = LineAttributes.getWidth(attrSet, getLineTableId(), lineIdx);
+					attrSet.setFlagAt(getLineTableId(), lineIdx, false);
+					attrSet.setFlagAt2(getLineTableId(), lineIdx, false);
+					setLineIndex(LineAttributes.setWidth(attrSet, getLineTableId(), lineIdx, lineWidth + 2.0F));
 					paintShape((com.android.a.a.q) g, sx, sy, per, highlighted, locked ? 0 : cashState, false, null, null);
-					attributeTable.setFlagAt(getLineTableId(), lineIdx, lineLocked);
-					attributeTable.setFlagAt2(getLineTableId(), lineIdx, lineShared);
+					attrSet.setFlagAt(getLineTableId(), lineIdx, lineLocked);
+					attrSet.setFlagAt2(getLineTableId(), lineIdx, lineShared);
 					setLineIndex(lineIdx);
 					int fillIdx = getFillIndex();
-					boolean fillLocked = attributeTable.isChanged(getFillTableId(), fillIdx);
-					boolean fillShared = attributeTable.isSet(getFillTableId(), fillIdx);
-					attributeTable.setFlagAt(getFillTableId(), fillIdx, false);
-					attributeTable.setFlagAt2(getFillTableId(), fillIdx, false);
-					setFillIndex(getListenerSet().setFillColor(attributeTable, getFillTableId(), fillIdx, com.android.a.a.g.c));
+					boolean fillLocked = attrSet.isChanged(getFillTableId(), fillIdx);
+					boolean fillShared = attrSet.isSet(getFillTableId(), fillIdx);
+					attrSet.setFlagAt(getFillTableId(), fillIdx, false);
+					attrSet.setFlagAt2(getFillTableId(), fillIdx, false);
+					setFillIndex(getListenerSet().setFillColor(attrSet, getFillTableId(), fillIdx, com.android.a.a.g.c));
 					paintShape((com.android.a.a.q) g, sx, sy, perCopy, highlighted, locked ? 0 : cashState, false, null, null);
-					attributeTable.setFlagAt(getFillTableId(), fillIdx, fillLocked);
-					attributeTable.setFlagAt2(getFillTableId(), fillIdx, fillShared);
+					attrSet.setFlagAt(getFillTableId(), fillIdx, fillLocked);
+					attrSet.setFlagAt2(getFillTableId(), fillIdx, fillShared);
 					setFillIndex(fillIdx);
 					getListenerSet().invalidate();
 				} else {
@@ -8481,13 +8484,13 @@ public class ShapeObject
 			}
 		} finally {
 			drawing = false;
-			dataStore.setBusy(false);
+			documentRef.setBusy(false);
 		}
 	}
 
 	@Override
 	public void setShapeStyle(ShapeStyle sd) {
-		int p = dataStore.add(29, sd);
+		int p = documentRef.add(29, sd);
 		this.others = CellRangeUtils.setIntKeep(this.others, 32727, p, false);
 	}
 
@@ -8511,9 +8514,9 @@ public class ShapeObject
 			// otherwise the existing slot is overwritten.
 			int index = getIndex();
 			if (!CellRangeUtils.isValid(index)) {
-				this.typeCode = dataStore.add(26, d1);
+				this.typeCode = documentRef.add(26, d1);
 			} else {
-				dataStore.set(26, index, d1);
+				documentRef.set(26, index, d1);
 			}
 
 			fillMode = d1.getShapeType();
@@ -8593,13 +8596,13 @@ public class ShapeObject
 
 	@Override
 	public void setAttributeValue(Object o) {
-		int index = dataStore.add(34, o);
+		int index = documentRef.add(34, o);
 		this.others = CellRangeUtils.setIntKeep(this.others, 32723, index, false);
 	}
 
 	@Override
 	public void setLabelText(String s) {
-		int index = dataStore.add(24, s);
+		int index = documentRef.add(24, s);
 		this.others = CellRangeUtils.setIntKeep(this.others, 32674, index, false);
 	}
 
@@ -8609,12 +8612,12 @@ public class ShapeObject
 		// A null list clears the stored slot reference to -1; a null list with no existing slot
 		// stores nothing.
 		if (CellRangeUtils.isValid(idx) && idx != -1) {
-			dataStore.set(27, idx, pathFilter);
+			documentRef.set(27, idx, pathFilter);
 			if (pathFilter == null) {
 				this.others = CellRangeUtils.setIntKeep(this.others, 32721, -1, false);
 			}
 		} else if (pathFilter != null) {
-			int index = dataStore.add(27, pathFilter);
+			int index = documentRef.add(27, pathFilter);
 			this.others = CellRangeUtils.setIntKeep(this.others, 32721, index, false);
 		}
 	}
@@ -8672,7 +8675,7 @@ public class ShapeObject
 	@Override
 	public Object getValueRef() {
 		int index = getSecondIndex();
-		return dataStore.get(24, index);
+		return documentRef.get(24, index);
 	}
 
 	public int getStateValue() {
@@ -8683,7 +8686,7 @@ public class ShapeObject
 	public long getModelStamp() {
 		int index = getStateValue();
 		// Unboxing fails if no stamp is stored at this index.
-		return (Long) dataStore.get(88, index);
+		return (Long) documentRef.get(88, index);
 	}
 
 	@Override
@@ -9346,9 +9349,9 @@ public class ShapeObject
       }
 
       if (force) {
-         this.arrowType = this.attributeTable.replaceInt(-1, -1, -1, this.getTypeCodeB(), index, this.documentRef.getDocumentId());
+         this.arrowType = this.attrSet.replaceInt(-1, -1, -1, this.getTypeCodeB(), index, this.documentRef.getDocumentId());
       } else {
-         this.arrowType = this.attributeTable.replaceInt(this.getTypeCodeB(), this.arrowType, this.documentRef.getDocumentId(), this.getTypeCodeB(), index, this.documentRef.getDocumentId());
+         this.arrowType = this.attrSet.replaceInt(this.getTypeCodeB(), this.arrowType, this.documentRef.getDocumentId(), this.getTypeCodeB(), index, this.documentRef.getDocumentId());
       }
 
       // Cached images reflect the old stroke and must be rebuilt.
@@ -9357,7 +9360,7 @@ public class ShapeObject
 
    public void setFillColor(g fillPaint) {
       if (fillPaint != null && fillPaint.g() == 255) {
-         int transparency = FillAttrKit.getFillAlphaValue(this.attributeTable, this.getTypeCodeB(), this.getLevelValue());
+         int transparency = FillAttrKit.getFillAlphaValue(this.attrSet, this.getTypeCodeB(), this.getLevelValue());
          if (transparency != 0) {
             // Only fully opaque paints are adjusted. The stored transparency is a percentage. For
             // example, 40 gives (100 − 40) / 100 × 255 = 153 alpha.
@@ -9565,16 +9568,16 @@ public class ShapeObject
       // Each stored index is mapped through the table's short key and back to an object index,
       // which refreshes it against the current table. Mode is set to 1 partway through, after the
       // first six slots are refreshed.
-      this.setSharedAttrIndex(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getAttrType(), this.getSharedAttrIndex()), this.getAttrType()));
-      this.setArrowType(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getTypeCodeB(), this.arrowType), this.getTypeCodeB()));
-      this.setAttrY(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getTypeCodeC(), this.attrY), this.getTypeCodeC()));
-      this.setAttrC(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getTypeCodeB(), this.attrC), this.getTypeCodeB()));
-      this.setAttrA(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getTypeCodeD(), this.attrA), this.getTypeCodeD()));
-      this.setAttrB(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getTypeCodeE(), this.attrB), this.getTypeCodeE()));
-      this.setAttrD(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getTypeCodeF(), this.attrD), this.getTypeCodeF()));
+      this.setSharedAttrIndex(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getAttrType(), this.getSharedAttrIndex()), this.getAttrType()));
+      this.setArrowType(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getTypeCodeB(), this.arrowType), this.getTypeCodeB()));
+      this.setAttrY(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getTypeCodeC(), this.attrY), this.getTypeCodeC()));
+      this.setAttrC(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getTypeCodeB(), this.attrC), this.getTypeCodeB()));
+      this.setAttrA(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getTypeCodeD(), this.attrA), this.getTypeCodeD()));
+      this.setAttrB(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getTypeCodeE(), this.attrB), this.getTypeCodeE()));
+      this.setAttrD(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getTypeCodeF(), this.attrD), this.getTypeCodeF()));
       this.setMode(1);
-      this.setAttrSlotE(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getTypeCodeG(), this.attrSlotE), this.getTypeCodeG()));
-      this.setAttrSlotF(this.attributeTable.getObjectAt(this.attributeTable.getShortAt(this.getAttrType2(), this.attrSlotF), this.getAttrType2()));
+      this.setAttrSlotE(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getTypeCodeG(), this.attrSlotE), this.getTypeCodeG()));
+      this.setAttrSlotF(this.attrSet.getObjectAt(this.attrSet.getShortAt(this.getAttrType2(), this.attrSlotF), this.getAttrType2()));
    }
 
    @Override
@@ -9639,6 +9642,7 @@ public class ShapeObject
     private transient boolean extra;
     protected transient boolean cachedPartsDirty;
     protected transient boolean childShapesDirty;
+    // choice: docRecord/attrTable are the same pair as documentRef/attrSet (see dataStore above); the reads use those two
     protected transient DoorsRecord docRecord;
     protected transient AttributeTable attrTable;
     private transient boolean placeholder;
@@ -9666,7 +9670,7 @@ public class ShapeObject
         int n = getSourceIndex();
 
         // -1 means there is no source. Otherwise the shape is looked up in table 49.
-        return n == -1 ? null : (EditableObject) docRecord.getObject(49, n);
+        return n == -1 ? null : (EditableObject) documentRef.getObject(49, n);
     }
 
     @Override
@@ -9726,13 +9730,13 @@ public class ShapeObject
     @Override
     public String getTitle() {
         int i = AttrKit.getInt(others, 32674);
-        return (String) docRecord.getObject(24, i);
+        return (String) documentRef.getObject(24, i);
     }
 
     @Override
     public String getDescription() {
         int i = AttrKit.getInt(others, 32645);
-        return (String) docRecord.getObject(24, i);
+        return (String) documentRef.getObject(24, i);
     }
 
     /**
@@ -9755,13 +9759,13 @@ public class ShapeObject
         int i = AttrKit.getInt(others, 32673);
         if (!AttrKit.isValid(i) || i == -1) {
             if (shapeLocks != null) {
-                i = docRecord.addObject(77, shapeLocks);
+                i = documentRef.addObject(77, shapeLocks);
                 others = AttrKit.setInt(others, 32673, i, false);
             }
         } else {
             // An existing slot is reused even when the list is now empty. It is overwritten with
             // null and the index is set to -1, so the next save allocates a new slot.
-            docRecord.setObject(77, i, shapeLocks);
+            documentRef.setObject(77, i, shapeLocks);
             if (shapeLocks == null) {
                 others = AttrKit.setInt(others, 32673, -1, false);
             }
@@ -9774,7 +9778,7 @@ public class ShapeObject
     public int[] getCharSpacings() {
         int t = AttrKit.getInt(others, 32673);
         if (AttrKit.isValid(t)) {
-            return (int[]) docRecord.getObject(77, t);
+            return (int[]) documentRef.getObject(77, t);
         }
         return null;
     }
@@ -10157,9 +10161,9 @@ public class ShapeObject
     public void setOrder(int code, boolean btm) {
         if (btm || scriptAttr != code) {
             if (btm) {
-                scriptAttr = attrTable.changeAttr(-1, -1, -1, getScriptType(), code, docRecord.getDocIndex());
+                scriptAttr = attrSet.changeAttr(-1, -1, -1, getScriptType(), code, documentRef.getDocIndex());
             } else {
-                scriptAttr = attrTable.changeAttr(getScriptType(), scriptAttr, docRecord.getDocIndex(), getScriptType(), code, docRecord.getDocIndex());
+                scriptAttr = attrSet.changeAttr(getScriptType(), scriptAttr, documentRef.getDocIndex(), getScriptType(), code, documentRef.getDocIndex());
             }
             clearImageCache();
         }
@@ -10191,7 +10195,7 @@ public class ShapeObject
     public void addChildShape(EditableObject obj) {
         int id = obj.getId();
         if (id == -1) {
-            id = docRecord.addObject(49, obj);
+            id = documentRef.addObject(49, obj);
             obj.setId(id);
         }
         int[] ary = getChildIds();
@@ -10226,7 +10230,7 @@ public class ShapeObject
             if (title == null) {
                 others = AttrKit.remove(others, 32646);
             } else {
-                int b = docRecord.addObject(24, title);
+                int b = documentRef.addObject(24, title);
                 others = AttrKit.setInt(others, 32646, b, false);
             }
         }
@@ -10245,11 +10249,11 @@ public class ShapeObject
         int i = getChildIdsIndex();
         if (!AttrKit.isValid(i) || i == -1) {
             if (idAry != null) {
-                i = docRecord.addObject(40, idAry);
+                i = documentRef.addObject(40, idAry);
                 others = AttrKit.setInt(others, 32729, i, false);
             }
         } else {
-            docRecord.setObject(40, i, idAry);
+            documentRef.setObject(40, i, idAry);
             if (idAry == null) {
                 others = AttrKit.setInt(others, 32729, -1, false);
             }
@@ -10260,7 +10264,7 @@ public class ShapeObject
     public int[] getChildIdsAlt() {
         int t = AttrKit.getInt(others, 32680);
         if (AttrKit.isValid(t)) {
-            return (int[]) docRecord.getObject(77, t);
+            return (int[]) documentRef.getObject(77, t);
         }
         return null;
     }
@@ -10275,7 +10279,7 @@ public class ShapeObject
                 int arrLen = ids.length;
                 cachedParts = new EditableObject[arrLen];
                 for (int i = 0; i < arrLen; i++) {
-                    cachedParts[i] = (EditableObject) docRecord.getObject(49, ids[i]);
+                    cachedParts[i] = (EditableObject) documentRef.getObject(49, ids[i]);
                 }
             }
             cachedPartsDirty = false;
@@ -10287,7 +10291,7 @@ public class ShapeObject
     public int[] getChildIdsB() {
         int t = AttrKit.getInt(others, 32681);
         if (AttrKit.isValid(t)) {
-            return (int[]) docRecord.getObject(77, t);
+            return (int[]) documentRef.getObject(77, t);
         }
         return null;
     }
@@ -10303,7 +10307,7 @@ public class ShapeObject
                 int arrLen = ids.length;
                 childShapes = new EditableObject[arrLen];
                 for (int i = 0; i < arrLen; i++) {
-                    childShapes[i] = (EditableObject) docRecord.getObject(49, ids[i]);
+                    childShapes[i] = (EditableObject) documentRef.getObject(49, ids[i]);
                 }
             }
             childShapesDirty = false;
@@ -10327,7 +10331,7 @@ public class ShapeObject
     public EditableObject getNextShape() {
         int i = AttrKit.getInt(others, 16439);
         if (AttrKit.isValid(i)) {
-            return (EditableObject) docRecord.getObject(49, i);
+            return (EditableObject) documentRef.getObject(49, i);
         }
         return null;
     }
@@ -10395,7 +10399,7 @@ public class ShapeObject
     public EditableObject getLinkedShape() {
         int i = AttrKit.getInt(others, 16445);
         if (AttrKit.isValid(i)) {
-            return (EditableObject) docRecord.getObject(49, i);
+            return (EditableObject) documentRef.getObject(49, i);
         }
         return null;
     }
@@ -19063,7 +19067,7 @@ public class ShapeObject
 
     @Override
     public DoorsRecord getDataStore() {
-        return dataStore != null ? dataStore : documentRef;
+        return documentRef;
     }
 
     @Override

@@ -5194,7 +5194,7 @@ public class RecordParser {
 
 		if (text.length() > 1) {
 
-			currentObject.getShape().saveStyleProperty(5, text.substring(1).toString()); 
+			currentShape.getShape().saveStyleProperty(5, text.substring(1).toString());  // choice: piece 7's currentObject (never set) sits between contentInfo and pageModel, the slot of currentShape in the main and pieces 2 and 8 field lists
 		}
 	}
 
@@ -5239,7 +5239,7 @@ public class RecordParser {
 
 		if (text.length() > 1) {
 
-			currentObject.getShape().saveStyleProperty(4, text.substring(1).toString()); 
+			currentShape.getShape().saveStyleProperty(4, text.substring(1).toString()); 
 		}
 	}
 
@@ -5267,7 +5267,7 @@ public class RecordParser {
 
 		if (text.length() > 1) {
 
-			currentObject.getShape().saveStyleProperty(3, text.substring(1).toString());
+			currentShape.getShape().saveStyleProperty(3, text.substring(1).toString());
 		}
 	}
 

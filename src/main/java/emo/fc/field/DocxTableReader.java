@@ -658,13 +658,13 @@ public class DocxTableReader {
             }
             // Explicit sizes are read as half-points, so "24" gives 12. Without one, the size
             // comes from the style.
-            float fontSize = styleManager
+            float fontSize = attrManager // choice: piece 2's styleManager (never set) is the main slot attrManager, between document and docContext in both field lists
                     .getFontSize(this.anchorInfo.styleRef, formatState.primaryModel);
             if (StyleParser.hasText(this.anchorInfo.text)) {
                 fontSize = NumberParser2.parseFloat(this.anchorInfo.text) / 2.0f;
             }
 
-            float fontSize2 = styleManager
+            float fontSize2 = attrManager
                     .getFontSize(this.anchorInfo.fontRef, formatState.primaryModel);
             if (StyleParser.hasText(this.anchorInfo.label)) {
                 fontSize2 = NumberParser2.parseFloat(this.anchorInfo.label) / 2.0f;
@@ -675,19 +675,19 @@ public class DocxTableReader {
                 // fontSize2 10.5 gives 15 + 1 - 10 = 6.
                 offset = NumberParser2.parseFloat(this.anchorInfo.value) / 2.0f + 1.0f - (int) fontSize2;
             }
-            int color = styleManager.getFontColorRGB(this.anchorInfo.styleRef);
+            int color = attrManager.getFontColorRGB(this.anchorInfo.styleRef);
             // Integer.MIN_VALUE marks a run with no explicit font colour, as distinct from any
             // real RGB value.
-            if (styleManager.getFontColor(this.anchorInfo.styleRef) == null) {
+            if (attrManager.getFontColor(this.anchorInfo.styleRef) == null) {
                 color = Integer.MIN_VALUE;
             }
 
             String latinName = AttributeTextBuilder
                     .hasAttribute(this.anchorInfo.styleRef, -58, document)
-                    && styleManager
+                    && attrManager
                     .isFarEastScript(this.anchorInfo.styleRef)
-                    ? styleManager.getAsiaNameForFC(this.anchorInfo.styleRef)
-                    : styleManager
+                    ? attrManager.getAsiaNameForFC(this.anchorInfo.styleRef)
+                    : attrManager
                     .getLatinNameForFC(this.anchorInfo.styleRef);
             appendText(this.anchorInfo.fontRef, this.anchorInfo.extra);
             char[] ch = this.anchorInfo.key.toCharArray();
@@ -758,7 +758,7 @@ public class DocxTableReader {
             return;
         }
         if (!AttributeTextBuilder.hasAttribute(formatState.primaryModel, -307, document)) {
-            styleManager.setBasedStyle(formatState.primaryModel, builder.defaultParaStyleId); // choice: the default paragraph style, as twin FieldCodeConverter.applyBaseStyle reads fieldAccess.defaultParaStyleId
+            attrManager.setBasedStyle(formatState.primaryModel, builder.defaultParaStyleId); // choice: the default paragraph style, as twin FieldCodeConverter.applyBaseStyle reads fieldAccess.defaultParaStyleId
         }
         if (builder.useAltStyle) {
             appendText(formatState.secondaryModel, ExportConstants.ALT_PARAGRAPH_MARK);
@@ -815,13 +815,13 @@ public class DocxTableReader {
                         SimpleAttributeSet attrs = formatState.modelList
                                 .elementAt(index);
                         if (count == 0) {
-                            width = styleManager.getTextAdjustWidth(attrs);
+                            width = attrManager.getTextAdjustWidth(attrs);
                             start = index;
                             flag = length;
                             count = 1;
                             runWidth = 1;
                         } else {
-                            short width2 = styleManager.getTextAdjustWidth(attrs);
+                            short width2 = attrManager.getTextAdjustWidth(attrs);
                             if (width == width2) {
                                 ++count;
                                 ++runWidth;
@@ -829,7 +829,7 @@ public class DocxTableReader {
                                 if (count > 1 && runWidth > 1) {
                                     for (int i = start; i < start + count; ++i) {
                                         SimpleAttributeSet item = formatState.modelList.elementAt(i);
-                                        styleManager.setTextAdjustWidth(item, (short) (width * runWidth));
+                                        attrManager.setTextAdjustWidth(item, (short) (width * runWidth));
                                     }
                                 }
 
@@ -846,7 +846,7 @@ public class DocxTableReader {
                     if (count > 1 && runWidth > 1) {
                         for (int i = start; i < start + count; ++i) {
                             SimpleAttributeSet item = formatState.modelList.elementAt(i);
-                            styleManager.setTextAdjustWidth(item, (short) (width * runWidth));
+                            attrManager.setTextAdjustWidth(item, (short) (width * runWidth));
                         }
                     }
 
@@ -863,7 +863,7 @@ public class DocxTableReader {
             if (count > 1 && runWidth > 1) {
                 for (int i = start; i < start + count; ++i) {
                     SimpleAttributeSet attrs = formatState.modelList.elementAt(i);
-                    styleManager.setTextAdjustWidth(attrs, (short) (width * runWidth));
+                    attrManager.setTextAdjustWidth(attrs, (short) (width * runWidth));
                 }
 
             }
@@ -896,18 +896,18 @@ public class DocxTableReader {
 
             for (int i = current + 1; i < formatState.counter; ++i) {
                 SimpleAttributeSet current2 = formatState.modelList.elementAt(i);
-                if (styleManager.isUnitedChar(last)
-                        || styleManager.getCircledCharStyle(last) > 0
-                        || styleManager.isUnitedChar(current2)
-                        || styleManager.getCircledCharStyle(current2) > 0
-                        || styleManager.getAutoshape(last) >= 0
-                        || styleManager.getAutoshape(current2) >= 0
-                        || styleManager.getNoteType(last) != 0
-                        || styleManager.getNoteType(current2) != 0
-                        || styleManager.getTextAdjustWidth(last) > 0
-                        || styleManager.getTextAdjustWidth(current2) > 0
-                        || styleManager.getPGFieldType(last) > 0
-                        || styleManager.getPGFieldType(current2) > 0
+                if (attrManager.isUnitedChar(last)
+                        || attrManager.getCircledCharStyle(last) > 0
+                        || attrManager.isUnitedChar(current2)
+                        || attrManager.getCircledCharStyle(current2) > 0
+                        || attrManager.getAutoshape(last) >= 0
+                        || attrManager.getAutoshape(current2) >= 0
+                        || attrManager.getNoteType(last) != 0
+                        || attrManager.getNoteType(current2) != 0
+                        || attrManager.getTextAdjustWidth(last) > 0
+                        || attrManager.getTextAdjustWidth(current2) > 0
+                        || attrManager.getPGFieldType(last) > 0
+                        || attrManager.getPGFieldType(current2) > 0
                         || !AttributeTextBuilder.equalArrays(last.getAttributes(document),
                         current2.getAttributes(document))
                         || !AttributeTextBuilder.equalArrays(last.getOtherAttr(),
@@ -1025,8 +1025,8 @@ public class DocxTableReader {
         this.setBlockType(2);
         SimpleAttributeSet attrs = new SimpleAttributeSet(
                 DefaultAttrs.DEFAULT);
-        styleManager.setBasedStyle(attrs,
-                styleManager.getStyleIndexByID(31));
+        attrManager.setBasedStyle(attrs,
+                attrManager.getStyleIndexByID(31));
         if (builder.headerTable == null) {
             appendBookmark(0, attrs);
             appendBookmark(1, attrs);
@@ -1062,8 +1062,8 @@ public class DocxTableReader {
         this.setBlockType(7);
         SimpleAttributeSet attrs = new SimpleAttributeSet(
                 DefaultAttrs.DEFAULT);
-        styleManager.setBasedStyle(attrs,
-                styleManager.getStyleIndexByID(32));
+        attrManager.setBasedStyle(attrs,
+                attrManager.getStyleIndexByID(32));
         if (builder.footerTable == null) {
             insertRange(0, attrs);
             insertRange(1, attrs);
@@ -1370,7 +1370,7 @@ public class DocxTableReader {
 						continue;
 					}
 					String name = elem.getName();
-					if (propertyGroups != null && "cnfStyle".equalsIgnoreCase(name)) {
+					if (currentFrame != null && "cnfStyle".equalsIgnoreCase(name)) {
 						String val = elem.attributeValue("val");
 						if (StyleParser.hasText(val)) {
 							// 按cnfStyle各位套用条件格式
@@ -1378,50 +1378,50 @@ public class DocxTableReader {
 								long cnfValue = Long.parseLong(val);
 								if (!b) {
 									if (cnfValue / 1000000000 == 1) {
-										if (propertyGroups.firstCol != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.firstCol.lineAttrs);
+										if (currentFrame.firstCol != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet, currentFrame.firstCol.lineAttrs);
 										}
 									} else if (cnfValue / 100000000 == 1) {
-										if (propertyGroups.lastCol != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.lastCol.lineAttrs);
+										if (currentFrame.lastCol != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet, currentFrame.lastCol.lineAttrs);
 										}
 									} else if (cnfValue / 10000000 == 1) {
-										if (propertyGroups.band1Vert != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.band1Vert.lineAttrs);
+										if (currentFrame.band1Vert != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet, currentFrame.band1Vert.lineAttrs);
 										}
 									} else if (cnfValue / 1000000 == 1) {
-										if (propertyGroups.band2Vert != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.band2Vert.lineAttrs);
+										if (currentFrame.band2Vert != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet, currentFrame.band2Vert.lineAttrs);
 										}
 									}
 								}
 								cnfValue = cnfValue % 10000;
 								if (cnfValue > 0) {
 									if (cnfValue == 1000) {
-										if (propertyGroups.nwCell != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
-													propertyGroups.nwCell.lineAttrs);
+										if (currentFrame.nwCell != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet,
+													currentFrame.nwCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 100) {
-										if (propertyGroups.neCell != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
-													propertyGroups.neCell.lineAttrs);
+										if (currentFrame.neCell != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet,
+													currentFrame.neCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 10) {
-										if (propertyGroups.swCell != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
-													propertyGroups.swCell.lineAttrs);
+										if (currentFrame.swCell != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet,
+													currentFrame.swCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 1) {
-										if (propertyGroups.seCell != null) {
-											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
-													propertyGroups.seCell.lineAttrs);
+										if (currentFrame.seCell != null) {
+											styleSet = emo.fc.oox.ColorUtil.mergeStyles(styleSet,
+													currentFrame.seCell.lineAttrs);
 										} else {
 											continue;
 										}
@@ -1445,12 +1445,12 @@ public class DocxTableReader {
 									} else if (val < 0) {
 										val = 0;
 									}
-									sheetView.setExtAttr(r, c, 16265, val * 50);
+									currentSheet.setExtAttr(r, c, 16265, val * 50);
 								}
 							} else if ("pct".equalsIgnoreCase(type)) {
-								if (host.getProperty(203, 12) == null)
-									host.setProperty(203, 12, Integer.valueOf(1));
-								sheetView.setExtAttr(r, c, 16266, 1);
+								if (attrStore.getProperty(203, 12) == null)
+									attrStore.setProperty(203, 12, Integer.valueOf(1));
+								currentSheet.setExtAttr(r, c, 16266, 1);
 								String w = elem.attributeValue("w");
 								if (StyleParser.hasText(w)) {
 									int val = NumberParser2.parseInt(w, 0);
@@ -1459,7 +1459,7 @@ public class DocxTableReader {
 									} else if (val < 0) {
 										val = 0;
 									}
-									sheetView.setExtAttr(r, c, 16265, val * 20);
+									currentSheet.setExtAttr(r, c, 16265, val * 20);
 								}
 							}
 						}
@@ -1468,14 +1468,14 @@ public class DocxTableReader {
 						if (StyleParser.hasText(algn)) {
 
 							if ("top".equalsIgnoreCase(algn)) {
-								textStyle.verticalAlignSet = true;
-								textStyle.verticalAlign = 0;
+								styleSet.verticalAlignSet = true;
+								styleSet.verticalAlign = 0;
 							} else if ("center".equalsIgnoreCase(algn)) {
-								textStyle.verticalAlignSet = true;
-								textStyle.verticalAlign = 1;
+								styleSet.verticalAlignSet = true;
+								styleSet.verticalAlign = 1;
 							} else if ("bottom".equalsIgnoreCase(algn)) {
-								textStyle.verticalAlignSet = true;
-								textStyle.verticalAlign = 2;
+								styleSet.verticalAlignSet = true;
+								styleSet.verticalAlign = 2;
 							}
 						}
 					} else if ("gridSpan".equalsIgnoreCase(name)) {
@@ -1492,7 +1492,7 @@ public class DocxTableReader {
 								ec = i + c;
 								cr.setEndColumn(ec - 1);
 								// 合并单元格列位置集合
-								endColumns.append(ec);
+								attrA.pushLast(ec);
 							}
 						}
 					} else if ("vMerge".equalsIgnoreCase(name)) {
@@ -1509,8 +1509,8 @@ public class DocxTableReader {
 							more = true;
 						} else {
 							// 先找上一行中起始列相同的区域
-							for (int i = spanRefs.size() - 1; i >= 0; i--) {
-								cr = cellRanges.get(spanRefs.get(i));
+							for (int i = currentCols.size() - 1; i >= 0; i--) {
+								cr = cellList.get(currentCols.get(i));
 								if (cr.getEndRow() == r - 1 && c == cr.getStartColumn()) {
 									ec = cr.getEndColumn() + 1;
 									merged = true;
@@ -1520,9 +1520,9 @@ public class DocxTableReader {
 							}
 							if (!merged) {
 								// 再找上一行中列范围有交叠的区域
-								int count = spanRefs.size();
+								int count = currentCols.size();
 								for (int i = 0; i < count; i++) {
-									cr = cellRanges.get(spanRefs.get(i));
+									cr = cellList.get(currentCols.get(i));
 									if (cr.getEndRow() == r - 1
 											&& (c > cr.getStartColumn() && c <= cr.getEndColumn()
 													|| ec > cr.getStartColumn() && ec <= cr.getEndColumn())) {
@@ -1548,8 +1548,8 @@ public class DocxTableReader {
 
 							more = true;
 						} else {
-							for (int i = spanRefs.size() - 1; i >= 0; i--) {
-								cr = cellRanges.get(spanRefs.get(i));
+							for (int i = currentCols.size() - 1; i >= 0; i--) {
+								cr = cellList.get(currentCols.get(i));
 								if (cr.getEndColumn() == c - 1 && r == cr.getStartRow()) {
 									merged = true;
 									cr.setEndColumn(ec - 1);
@@ -1560,36 +1560,36 @@ public class DocxTableReader {
 					} else if ("tcBorders".equalsIgnoreCase(name)) {
 						importBorders(elem, true);
 					} else if ("shd".equalsIgnoreCase(name)) {
-						textStyle.shading = builder.parseCellShading(elem); // choice: the cell fill from w:shd, as twin FieldCodeConverter:1688 fieldAccess.buildCellShading (same body)
-						if (textStyle.shading > -1) {
-							textStyle.shadingSet = true; // 背景色填充。
+						styleSet.shading = builder.parseCellShading(elem); // choice: the cell fill from w:shd, as twin FieldCodeConverter:1688 fieldAccess.buildCellShading (same body)
+						if (styleSet.shading > -1) {
+							styleSet.shadingSet = true; // 背景色填充。
 						}
 					} else if ("tcMar".equalsIgnoreCase(name)) {
 						boolean val = parseBorderFlags(elem);
-						sheetView.setExtAttr(r, c, 16267, val ? 1 : 0);
+						currentSheet.setExtAttr(r, c, 16267, val ? 1 : 0);
 					} else if ("nowrap".equalsIgnoreCase(name)) {
 						// 自动换行 无
-						textStyle.wrap = false;
-						textStyle.hasWrap = false;
+						styleSet.wrap = false;
+						styleSet.hasWrap = false;
 					} else if ("tcFitText".equalsIgnoreCase(name)) {
-						textStyle.shrinkToFit = true;
-						textStyle.shrinkToFitSet = true; // 根据单元格调整字体
+						styleSet.shrinkToFit = true;
+						styleSet.shrinkToFitSet = true; // 根据单元格调整字体
 					} else if ("textFlow".equalsIgnoreCase(name)) {
 						// 文字方向
 						String value = elem.attributeValue("val");
 						if (StyleParser.hasText(value)) {
 							if ("bt-lr".equalsIgnoreCase(value)) {
-								textStyle.hasTextDirection = true;
-								textStyle.textDirection = 2;
+								styleSet.hasTextDirection = true;
+								styleSet.textDirection = 2;
 							} else if ("tb-rl-v".equalsIgnoreCase(value)) {
-								textStyle.hasTextDirection = true;
-								textStyle.textDirection = 1;
+								styleSet.hasTextDirection = true;
+								styleSet.textDirection = 1;
 							} else if ("tb-rl".equalsIgnoreCase(value)) {
-								textStyle.hasTextDirection = true;
-								textStyle.textDirection = 3;
+								styleSet.hasTextDirection = true;
+								styleSet.textDirection = 3;
 							} else if ("lr-tb-v".equalsIgnoreCase(value)) {
-								textStyle.hasTextDirection = true;
-								textStyle.textDirection = 4;
+								styleSet.hasTextDirection = true;
+								styleSet.textDirection = 4;
 							}
 						}
 					}
@@ -1599,25 +1599,25 @@ public class DocxTableReader {
 			ShapeUtil.logException(e);
 		} finally {
 			if (cr != null) {
-				textStyle.mergeCellsSet = true;
-				textStyle.mergeCells = true;
+				styleSet.mergeCellsSet = true;
+				styleSet.mergeCells = true;
 				if (!merged) {
 					// 新建的合并区域记下其下标，供后续单元格继续合并
 					if (more) {
-						spanRefs.add(cellRanges.size());
+						currentCols.add(cellList.size());
 					}
-					cellRanges.add(cr);
+					cellList.add(cr);
 				}
 			}
-			int n = styleCache.indexOf(textStyle);
+			int n = cellRef.indexOf(styleSet);
 			for (int col = c; col < ec; col++) {
-				Cell cell = (Cell) sheetView.getCell(r, col);
+				Cell cell = (Cell) currentSheet.getCell(r, col);
 				if (cell == null) {
 					cell = new Cell();
 				}
-				sheetView.setCell(r, col, cell.setAttrIndex(n), 1024);
+				currentSheet.setCell(r, col, cell.setAttrIndex(n), 1024);
 			}
-			endColumns.append(ec);
+			attrA.pushLast(ec); // choice: the cell's end column goes to the column stack importCell pops (attrA), as twin FieldCodeConverter.parseCell ends with columnEnds.pushLast(status) for convertCell's bufferO.pop()
 		}
 		return c;
 	}
@@ -5450,17 +5450,17 @@ public class DocxTableReader {
      * 按当前块类型为下一个块分配地址，并重置段落内容。
      */
     protected void allocateBlock() { // choice: allocateAddress was writeCellText (the only long (DoorsRecord, int, long) writer here, otherwise unused)
-        if (nestedLevel > 0) {
+        if (depth > 0) { // choice: piece 9's nestedLevel/nestedRecord/nestedIndex (251) are never set; they sit in the slots of the table piece's depth/attrStore/colCount (251), and importCell places a cell only when this pass has raised colCount (twin FieldCodeConverter.advanceOffset: tableDepth/sheetRecord/defaultSize)
             long address;
             if (fromEnd) {
-                address = writeCellText(nestedRecord, nestedIndex, altBaseOffset);
+                address = writeCellText(attrStore, colCount, altBaseOffset);
                 altBaseOffset = address;
             } else {
-                address = writeCellText(nestedRecord, nestedIndex, cursorBase);
+                address = writeCellText(attrStore, colCount, cursorBase);
                 cursorBase = address;
             }
             baseOffset2 = address;
-            nestedIndex++;
+            colCount++;
         } else {
             // Body-like types 0, 1, 2, 4 and 7 take their rows in the sink from pendingEnd; types
             // 3 and 5 take theirs in docAttributes from bucketCount. Any other type allocates

@@ -1104,7 +1104,7 @@ public class FieldCodeConverter {
         // skipped, and commentIndex is not advanced for it.
         for (int i = 0; i < this.bookmarkCount; i++) {
             String key = this.bookmarkIdList.get(i);
-            Element element = this.commentElements2.get(key);
+            Element element = this.commentElements.get(key); // choice: collectComments fills commentElements (its piece's comment map); commentElements2 was never filled
             if (element != null) {
                 // When the date attribute is absent, the comment time falls back to the current
                 // time.
@@ -1550,8 +1550,8 @@ public class FieldCodeConverter {
 									cellProps.clearRange(currentRow, currentCol, 16265, val * 50);
 								}
 							} else if ("pct".equalsIgnoreCase(str_val)) {
-								if (record.getValue(203, 12) == null) {
-									record.setValue(203, 12, Integer.valueOf(1));
+								if (sheetRecord.getValue(203, 12) == null) { // choice: pieces 3-6 call the current table's record `record` (never set), the slot after cellProps that the table piece fills as sheetRecord = cellProps.getRecord(), as the twin DocxTableReader takes attrStore = currentSheet.getRecord()
+									sheetRecord.setValue(203, 12, Integer.valueOf(1));
 								}
 								cellProps.clearRange(currentRow, currentCol, 16266, 1);
 							
@@ -1595,7 +1595,7 @@ public class FieldCodeConverter {
 								currentCellRange.setStartColumn(currentCol);
 								status = currentCol + val;
 								currentCellRange.setEndColumn(status - 1);
-								columnEnds.pushLast(status);
+								bufferO.pushLast(status);
 							}
 							continue;
 						}
@@ -1744,7 +1744,7 @@ public class FieldCodeConverter {
 				cellProps.setCellStyleWithFlags(currentRow, i, attr.setAttrIndex(k), 1024);
 			}
 			
-			columnEnds.pushLast(status);
+			bufferO.pushLast(status); // choice: piece 3's columnEnds (never added to, so pushLast threw) is the column stack convertCell pops and parseTable opens with bufferO.add(0); the twin DocxTableReader uses one stack (attrA) for both
 		}
 		
 		return currentCol; // startColumn
@@ -1933,8 +1933,8 @@ public class FieldCodeConverter {
         cellAttrs.flagFourIndex = -2;
         cellAttrs.hasFlagThree = true;
         cellAttrs.flagThreeIndex = -2;
-        record.setProperty(203, 18, Integer.valueOf(-2));
-        record.setProperty(203, 21, Integer.valueOf(-2));
+        sheetRecord.setProperty(203, 18, Integer.valueOf(-2));
+        sheetRecord.setProperty(203, 21, Integer.valueOf(-2));
         FTModel ftt = null;
         try {
             boolean allowOverlap = true;
@@ -1993,11 +1993,11 @@ public class FieldCodeConverter {
                                     } else if (value < 0) {
                                         value = 0;
                                     }
-                                    record.setProperty(203, 5,
+                                    sheetRecord.setProperty(203, 5,
                                             Integer.valueOf(value * 50));
                                 }
                             } else if ("pct".equalsIgnoreCase(type)) {
-                                record.setProperty(203, 8,
+                                sheetRecord.setProperty(203, 8,
                                         Integer.valueOf(1));
                                 String w = element.attributeValue("w");
                                 if (StringUtil.hasText(w)) {
@@ -2011,7 +2011,7 @@ public class FieldCodeConverter {
                                     } else if (value < 0) {
                                         value = 0;
                                     }
-                                    record.setProperty(203, 5,
+                                    sheetRecord.setProperty(203, 5,
                                             Integer.valueOf(value * 20));
                                 }
                             }
@@ -2020,15 +2020,15 @@ public class FieldCodeConverter {
                         String val = element.attributeValue("val");
                         if (StringUtil.hasText(val)) {
                             if ("left".equalsIgnoreCase(val)) {
-                                record.setProperty(203, 9,
+                                sheetRecord.setProperty(203, 9,
                                         Integer.valueOf(0));
                                 this.attrStyleManager.setParaAlignType(sa, 0);
                             } else if ("center".equalsIgnoreCase(val)) {
-                                record.setProperty(203, 9,
+                                sheetRecord.setProperty(203, 9,
                                         Integer.valueOf(1));
                                 this.attrStyleManager.setParaAlignType(sa, 1);
                             } else if ("right".equalsIgnoreCase(val)) {
-                                record.setProperty(203, 9,
+                                sheetRecord.setProperty(203, 9,
                                         Integer.valueOf(2));
                                 this.attrStyleManager.setParaAlignType(sa, 2);
                             }
@@ -2042,7 +2042,7 @@ public class FieldCodeConverter {
                                 // The indent is normalized against 21600, while the other lengths
                                 // in this file use 31680.
                                 value = styleReader.normalizeAngle(value, 21600);
-                                record.setProperty(203, 10,
+                                sheetRecord.setProperty(203, 10,
                                         Integer.valueOf(value * 50));
                             }
                         }
@@ -2061,10 +2061,10 @@ public class FieldCodeConverter {
                                     if (value > 31680) {
                                         value = 31680;
                                     }
-                                    record.setProperty(203, 0,
+                                    sheetRecord.setProperty(203, 0,
                                             Integer.valueOf(value * 100));
                                 } else if (value == 0) {
-                                    record.setProperty(203, 0,
+                                    sheetRecord.setProperty(203, 0,
                                             Integer.valueOf(-1));
                                 }
                             }
@@ -2074,7 +2074,7 @@ public class FieldCodeConverter {
                     } else if ("tblLayout".equalsIgnoreCase(tagName)) {
                         String type = element.attributeValue("type");
                         if (StringUtil.hasText(type) && "fixed".equalsIgnoreCase(type)) {
-                            record.setProperty(203, 6,
+                            sheetRecord.setProperty(203, 6,
                                     Integer.valueOf(0));
                         }
                     } else if ("bidiVisual".equalsIgnoreCase(tagName)) {
@@ -2082,7 +2082,7 @@ public class FieldCodeConverter {
                     } else if ("tblpPr".equalsIgnoreCase(tagName)) {
                         //If present, the table floats and text wraps around it
                         ftt = new FTModel();
-                        record.setProperty(203, 11, Integer.valueOf(1));
+                        sheetRecord.setProperty(203, 11, Integer.valueOf(1));
                         this.attrStyleManager.setNeedRaoPai(sa, true);
                         ftt.setLayoutType((byte) 0);
                         ftt.setHorAlignTo((byte) 2);
@@ -2158,17 +2158,17 @@ public class FieldCodeConverter {
                         if (flg) {
                             if ("left".equalsIgnoreCase(tblpXSpec)) {
                                 ftt.setHorAlignType((byte) 0);
-                                record.setProperty(203, 9,
+                                sheetRecord.setProperty(203, 9,
                                         Integer.valueOf(0));
                                 this.attrStyleManager.setParaAlignType(sa, 0);
                             } else if ("center".equalsIgnoreCase(tblpXSpec)) {
                                 ftt.setHorAlignType((byte) 1);
-                                record.setProperty(203, 9,
+                                sheetRecord.setProperty(203, 9,
                                         Integer.valueOf(1));
                                 this.attrStyleManager.setParaAlignType(sa, 1);
                             } else if ("right".equalsIgnoreCase(tblpXSpec)) {
                                 ftt.setHorAlignType((byte) 2);
-                                record.setProperty(203, 9,
+                                sheetRecord.setProperty(203, 9,
                                         Integer.valueOf(2));
                                 this.attrStyleManager.setParaAlignType(sa, 2);
                             } else if ("inside".equalsIgnoreCase(tblpXSpec)) {
@@ -2245,7 +2245,7 @@ public class FieldCodeConverter {
                 if (fb) {
                     indexes[4] = 2;
                 }
-                record.setProperty(203, 7, indexes);
+                sheetRecord.setProperty(203, 7, indexes);
             }
         } catch (Exception ex) {
             emo.fc.convert.ShapeUtil.logException(ex);
@@ -2357,8 +2357,8 @@ public class FieldCodeConverter {
 
         // Each link gets a fresh id from the store. The link and its id are pushed together so
         // that elementStack and bookmarkList stay in step, entry for entry.
-        currentDepth = store.nextId(30);
-        store.setProperty(30, currentDepth, this.currentElement);
+        currentDepth = docModel.nextId(30); // choice: piece 4's public DoorsRecord store (never set) sits in the main slot of the public docModel, between docWriter and wpDocument
+        docModel.setProperty(30, currentDepth, this.currentElement);
         elementStack.add(this.currentElement);
         bookmarkList.add(currentDepth);
     }
@@ -2375,10 +2375,10 @@ public class FieldCodeConverter {
     }
 
     private void applyRowProps(PropertySet rowProps, SimpleAttributeSet attrs) {
-        record.put(203, 9, Integer.valueOf(rowProps.left));
+        sheetRecord.put(203, 9, Integer.valueOf(rowProps.left));
         attrStyleManager.setParaAlignType(attrs, rowProps.left);
         // The top value is stored times 50, so 4 becomes 200.
-        record.put(203, 10, Integer.valueOf(rowProps.top * 50));
+        sheetRecord.put(203, 10, Integer.valueOf(rowProps.top * 50));
         cellAttrs.hasFlagOne = rowProps.fillAttrs.hasFlagOne;
         cellAttrs.flagOneIndex = rowProps.fillAttrs.flagOneIndex;
         cellAttrs.flagOneRatio = rowProps.fillAttrs.flagOneRatio;
@@ -2396,17 +2396,17 @@ public class FieldCodeConverter {
         cellAttrs.flagThreeRatio = rowProps.fillAttrs.flagThreeRatio;
         cellAttrs.flagThreeColor = rowProps.fillAttrs.flagThreeColor;
         if (rowProps.fillAttrs.hasFlagFive) {
-            record.put(203, 18, Integer.valueOf(rowProps.fillAttrs.flagFiveIndex));
-            record.put(203, 20, Float.valueOf(rowProps.fillAttrs.flagFiveRatio));
+            sheetRecord.put(203, 18, Integer.valueOf(rowProps.fillAttrs.flagFiveIndex));
+            sheetRecord.put(203, 20, Float.valueOf(rowProps.fillAttrs.flagFiveRatio));
             if (rowProps.fillAttrs.flagFiveColor != null) {
-                record.put(203, 19, Integer.valueOf(rowProps.fillAttrs.flagFiveColor.d()));
+                sheetRecord.put(203, 19, Integer.valueOf(rowProps.fillAttrs.flagFiveColor.d()));
             }
         }
         if (rowProps.fillAttrs.hasFlagSix) {
-            record.put(203, 21, Integer.valueOf(rowProps.fillAttrs.flagSixIndex));
-            record.put(203, 23, Float.valueOf(rowProps.fillAttrs.flagSixRatio));
+            sheetRecord.put(203, 21, Integer.valueOf(rowProps.fillAttrs.flagSixIndex));
+            sheetRecord.put(203, 23, Float.valueOf(rowProps.fillAttrs.flagSixRatio));
             if (rowProps.fillAttrs.flagSixColor != null) {
-                record.put(203, 22, Integer.valueOf(rowProps.fillAttrs.flagSixColor.d()));
+                sheetRecord.put(203, 22, Integer.valueOf(rowProps.fillAttrs.flagSixColor.d()));
             }
         }
         cellAttrs.tabs = rowProps.fillAttrs.tabs;
@@ -2416,19 +2416,19 @@ public class FieldCodeConverter {
         // A positive index is stored times 100 (3 becomes 300) and zero becomes -1; a negative
         // index leaves key 0 unset.
         if (rowProps.index > 0) {
-            target = record;
+            target = sheetRecord;
             value = rowProps.index * 100;
             target.put(203, 0, Integer.valueOf(value));
         } else if (rowProps.index == 0) {
-            target = record;
+            target = sheetRecord;
             value = -1;
             target.put(203, 0, Integer.valueOf(value));
         }
-        record.put(203, 1, Integer.valueOf(rowProps.width));
-        record.put(203, 3, Integer.valueOf(rowProps.height));
-        record.put(203, 2, Integer.valueOf(rowProps.rotation));
-        record.put(203, 4, Integer.valueOf(rowProps.zOrder));
-        record.put(203, 6, Integer.valueOf(rowProps.hasFill ? 1 : 0));
+        sheetRecord.put(203, 1, Integer.valueOf(rowProps.width));
+        sheetRecord.put(203, 3, Integer.valueOf(rowProps.height));
+        sheetRecord.put(203, 2, Integer.valueOf(rowProps.rotation));
+        sheetRecord.put(203, 4, Integer.valueOf(rowProps.zOrder));
+        sheetRecord.put(203, 6, Integer.valueOf(rowProps.hasFill ? 1 : 0));
     }
 
     private void setFieldFlag(SimpleAttributeSet attrs, int flag) {
@@ -2587,7 +2587,7 @@ public class FieldCodeConverter {
             // meaning the cell added content.
             if (startSize < defaultSize) {
                 int attributes = attrStyleManager.createElementAttrs(-1, 268435468);
-                ComposeElement composeElement = new ComposeElement(record, startSize, defaultSize, attributes, (short) 10000);
+                ComposeElement composeElement = new ComposeElement(sheetRecord, startSize, defaultSize, attributes, (short) 10000);
                 TableUtils.setCellObject(cellProps, rowIndex, width, composeElement);
             }
             cellPending = false;
@@ -2678,7 +2678,7 @@ public class FieldCodeConverter {
                 int end;
                 // The row-end element covers only the last unit, from defaultSize - 1 to
                 // defaultSize.
-                ComposeElement composeElement = new ComposeElement(record, (end = defaultSize) - 1, end, attributes, (short) 10000);
+                ComposeElement composeElement = new ComposeElement(sheetRecord, (end = defaultSize) - 1, end, attributes, (short) 10000);
                 TableUtils.setCellObject(cellProps, rowIndex, width, composeElement);
                 IntArrayList pending = bufferP;
                 // bufferP keeps the largest row width seen so far, and bufferO is set back to 0
@@ -2751,12 +2751,12 @@ public class FieldCodeConverter {
             DoorsRecord target;
             int code;
             if (side == 4) {
-                record.put(203, 18, Integer.valueOf(styleCode));
-                record.put(203, 20, Float.valueOf(width / 8.0F));
+                sheetRecord.put(203, 18, Integer.valueOf(styleCode));
+                sheetRecord.put(203, 20, Float.valueOf(width / 8.0F));
                 if (color == null) {
                     return;
                 }
-                target = record;
+                target = sheetRecord;
                 code = 19;
             } else {
                 if (side != 5) {
@@ -2775,12 +2775,12 @@ public class FieldCodeConverter {
                     }
                     return;
                 }
-                record.put(203, 21, Integer.valueOf(styleCode));
-                record.put(203, 23, Float.valueOf(width / 8.0F));
+                sheetRecord.put(203, 21, Integer.valueOf(styleCode));
+                sheetRecord.put(203, 23, Float.valueOf(width / 8.0F));
                 if (color == null) {
                     return;
                 }
-                target = record;
+                target = sheetRecord;
                 code = 22;
             }
             target.put(203, code, Integer.valueOf(color.d()));
@@ -3097,16 +3097,16 @@ public class FieldCodeConverter {
                 w *= 50;
                 switch(type) {
                     case 0:
-                        record.setAttribute(203, 1, Integer.valueOf(w));
+                        sheetRecord.setAttribute(203, 1, Integer.valueOf(w));
                         break;
                     case 1:
-                        record.setAttribute(203, 3, Integer.valueOf(w));
+                        sheetRecord.setAttribute(203, 3, Integer.valueOf(w));
                         break;
                 	case 2:
-                        record.setAttribute(203, 2, Integer.valueOf(w));
+                        sheetRecord.setAttribute(203, 2, Integer.valueOf(w));
                         break;
                     case 3:
-                        record.setAttribute(203, 4, Integer.valueOf(w));
+                        sheetRecord.setAttribute(203, 4, Integer.valueOf(w));
                         break;
                 }
             }
@@ -3118,7 +3118,7 @@ public class FieldCodeConverter {
         String id = element.attributeValue("id");
         if (StringUtil.hasText(id)) {
             if (isFootnote) {
-                Element fnElement = this.commentElements.get(id);
+                Element fnElement = this.footnoteElements.get(id); // choice: collectFootnotes fills footnoteElements; commentElements is the comment map collectComments fills
                 if (fnElement != null) {
                     attrStyleManager.setNoteType(this.currentRun, NOTETYPE_FTN);
                     this.commentPositions.addElement(this.currentPosition);
@@ -3126,7 +3126,7 @@ public class FieldCodeConverter {
                     this.columnCount++;
                 }
             } else {
-                Element enElement = this.elementsByKey.get(id);
+                Element enElement = this.endnoteElements.get(id); // choice: collectEndnotes fills endnoteElements; elementsByKey was never filled
                 if (enElement != null) {
                     attrStyleManager.setNoteType(this.currentRun, NOTETYPE_END);
                     this.footerOffsets.addElement(this.currentPosition);
@@ -3164,28 +3164,28 @@ public class FieldCodeConverter {
                 if (flag == 0) {
                     this.cellAttrs.hasLeftMargin = true;
                     this.cellAttrs.leftMargin = left;
-                    if (matches && !ConstantPool.internInteger(left).equals(this.record
+                    if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 1))) {
                         matches = false;
                     }
                 } else if (flag == 1) {
                     this.cellAttrs.hasTopMargin = true;
                     this.cellAttrs.topMargin = left;
-                    if (matches && !ConstantPool.internInteger(left).equals(this.record
+                    if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 3))) {
                         matches = false;
                     }
                 } else if (flag == 2) {
                     this.cellAttrs.hasRightMargin = true;
                     this.cellAttrs.rightMargin = left;
-                    if (matches && !ConstantPool.internInteger(left).equals(this.record
+                    if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 2))) {
                         matches = false;
                     }
                 } else if (flag == 3) {
                     this.cellAttrs.hasBottomMargin = true;
                     this.cellAttrs.bottomMargin = left;
-                    if (matches && !ConstantPool.internInteger(left).equals(this.record
+                    if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 4))) {
                         matches = false;
                     }
@@ -3873,7 +3873,7 @@ public class FieldCodeConverter {
             return;
         String fontName = el.attributeValue("font");
         if (StringUtil.hasText(fontName)) {
-            styleManager.setReplaceFontName(currentRun, fontName);
+            attrStyleManager.setReplaceFontName(currentRun, fontName);
             // Font names are collected only when the style parser asks for them, and each name is
             // added once.
             if (styleParser.collectFonts
@@ -3894,23 +3894,23 @@ public class FieldCodeConverter {
 
             // The table's start offset is captured before any rows are converted, because
             // converting rows moves the current offsets on.
-            long tableStart = inSubDocument ? subDocOffset : mainOffset;
+            long tableStart = alternateIds ? altStartOffset : defaultFlags; // choice: this piece's inSubDocument/subDocOffset/mainOffset are the class's alternateIds/altStartOffset/defaultFlags (the twin cell-offset test `alternateIds ? altStartOffset : defaultFlags`; mainOffset and defaultFlags both start at 5*2^60); the piece's own copies were never set
 
             // A depth of 1 marks a top-level table. The depth goes back down before the paragraphs
             // are placed, so the tableDepth == 0 branch below runs for the outermost table.
             tableDepth++;
 
             if (this.workBook == null) {
-                this.workBook = (WorkBook) this.doorsDocument.getBook();
+                this.workBook = (WorkBook) this.context.getBook(); // choice: the piece's doorsDocument (never set) is the main field list's DoorsDocument in the same slot, context = docWriter.getDocument()
                 if (this.workBook == null) {
-                    this.workBook = new WorkBook(this.doorsDocument);
-                    this.doorsDocument.setWorkBook(this.workBook);
+                    this.workBook = new WorkBook(this.context);
+                    this.context.setWorkBook(this.workBook);
                 }
             }
 
             // Save the enclosing table's state so that nested tables can be parsed.
             sheetStack.add(this.cellProps);
-            cellElementIndexStack.add(this.cellElementIndex);
+            cellElementIndexStack.add(this.defaultSize);
             rowCellsStack.addElement(this.currentRowCells);
             rowMapStack.addElement(this.currentRowMap);
             cellPendingStack.addElement(this.cellPending);
@@ -3933,7 +3933,7 @@ public class FieldCodeConverter {
             this.sheetRecord = this.cellProps.getRecord();
             // Each new sheet starts numbering its elements at the same base as the main document's
             // element index.
-            this.cellElementIndex = 0xFB;
+            this.defaultSize = 0xFB; // choice: the piece's cellElementIndex (0xFB) is the main slot defaultSize (251): the row index in the current sheet record that advanceOffset and the cell compose elements use
             this.cellProps.setAutoUpdate(false);
             this.sheetRecord.setAutoUpdate(false);
 
@@ -3985,11 +3985,11 @@ public class FieldCodeConverter {
                 sheetModel = tableStyleHolder;
             else
                 sheetModel = new FTModel();
-            boolean hasStyles = this.styleManager.isNeedRaoPai(tableAttrs);
+            boolean hasStyles = this.attrStyleManager.isNeedRaoPai(tableAttrs);
             // A position ID is registered only when isNeedRaoPai reports styles on the table
             // attributes.
             if (hasStyles)
-                sheetModel.setPositionID(this.positionRegistry.register(tableStart, true));
+                sheetModel.setPositionID(this.positionMapper.positionId(tableStart, true)); // choice: piece 7's positionRegistry (slot after the bookmark maps) is the main positionMapper that apply(docModel) resolves at the end; the twin DocxTableReader table end calls textBuffer.positionId(tableStart, true)
             sheetModel.setStartOffset(tableStart);
             sheetModel.setSheetID(sheetId);
             sheetModel.setStartRow(0);
@@ -3997,7 +3997,7 @@ public class FieldCodeConverter {
             sheetModel.setStartCol(0);
             sheetModel.setEndCol(totalCols);
 
-            int sheetElementId = this.document.addObject(89, sheetModel);
+            int sheetElementId = this.docModel.addObject(89, sheetModel);
             Paragraph lastPara = WpTextUtils.createTextElement(this.wpDocument,
                     null, PresetTables.lineSeparator);
             short[] lastAttr = AttributeTextBuilder.setAttr(lastPara.getOtherAttr(),
@@ -4026,7 +4026,7 @@ public class FieldCodeConverter {
             if (tableDepth == 1) {
                 if (!hasStyles) {
                     if (this.fontInfoHolder != null) {
-                        this.styleManager.setPageSetup(lastParaAttrs,
+                        this.attrStyleManager.setPageSetup(lastParaAttrs,
                                 emo.fc.para.CellUtil.encodeFrame(this.fontInfoHolder));
                     }
                 }
@@ -4045,7 +4045,7 @@ public class FieldCodeConverter {
             this.sheetRecord.setAutoUpdate(true);
 
             Paragraph tblStartPara = WpTextUtils.insertElement(this.wpDocument,
-                    tableAttrs, tableStart, inSubDocument ? subDocOffset : mainOffset,
+                    tableAttrs, tableStart, alternateIds ? altStartOffset : defaultFlags,
                     lastParaAttrs.getOtherAttr());
             Paragraph[] allParas = new Paragraph[] { tblStartPara,
                     lastPara };
@@ -4055,12 +4055,12 @@ public class FieldCodeConverter {
             // sub-document, and the nesting stacks are cleared. A nested table instead restores
             // the parent sheet and is written into that sheet's record.
             if (tableDepth == 0) {
-                if (inSubDocument) {
-                    this.subDocument.setRow(this.subElementIndex, allParas);
-                    this.subElementIndex++;
+                if (alternateIds) {
+                    this.docWriter.setRow(this.defaultCharSet, allParas); // choice: subDocument/document and their row counters 0x6F/0xFB are the main slots docWriter/docModel with defaultCharSet (111)/bodyIndex (251), advanced the same way by advanceOffset
+                    this.defaultCharSet++;
                 } else {
-                    this.document.setRow(this.mainElementIndex, allParas);
-                    this.mainElementIndex++;
+                    this.docModel.setRow(this.bodyIndex, allParas);
+                    this.bodyIndex++;
                 }
                 sheetStack.clear();
                 cellElementIndexStack.clear();
@@ -4068,10 +4068,10 @@ public class FieldCodeConverter {
                 this.cellProps = sheetStack
                         .remove(sheetStack.size() - 1);
                 this.sheetRecord = this.cellProps.getRecord();
-                this.cellElementIndex = cellElementIndexStack.take(cellElementIndexStack
+                this.defaultSize = cellElementIndexStack.take(cellElementIndexStack
                         .size() - 1);
-                this.sheetRecord.setRow(this.cellElementIndex, allParas);
-                this.cellElementIndex++;
+                this.sheetRecord.setRow(this.defaultSize, allParas);
+                this.defaultSize++;
             }
 
             TableUtils.registerTable(this.wpDocument, sheetModel);
@@ -4088,7 +4088,7 @@ public class FieldCodeConverter {
     private boolean isInsideField() {
         if (this.fieldDepth > 1)
             for (int i = 0; i < this.fieldDepth - 1; i++) {
-                ParaState fi = fieldStack.elementAt(i);
+                ParaState fi = cellList.elementAt(i); // choice: piece 7's fieldStack is never added to; the open fields are the main cellList (Vector<ParaState>, the slot before attrList in both lists), which newCell adds to and reads as cellList.elementAt(fieldDepth - 1)
                 if (fi.markType == 0x13
                         && (fi.fieldType == 0x83 || fi.fieldType == 0x3C))
                     return true;
@@ -4237,7 +4237,7 @@ public class FieldCodeConverter {
      */
     private void restoreFieldInfo() {
         if (this.fieldDepth > 0)
-            this.fieldInfo = this.fieldStack.elementAt(this.fieldDepth - 1);
+            this.fieldInfo = this.cellList.elementAt(this.fieldDepth - 1);
         else
             this.fieldInfo = null;
     }
@@ -4266,12 +4266,12 @@ public class FieldCodeConverter {
     private void applyTabLeader() {
         try {
             if (this.fieldDepth > 0) {
-                this.fieldInfo = this.fieldStack
+                this.fieldInfo = this.cellList
                         .elementAt(this.fieldDepth - 1);
                 if (this.fieldInfo.fieldType == 0x56) {
                     // Adds the leader of the right-most tab stop as a \l switch.
-                    short[] tabs = this.styleManager
-                            .getTabset(this.paragraphInfo.primaryModel);
+                    short[] tabs = this.attrStyleManager // choice: the piece's styleManager/paragraphInfo (never set) are the main slots attrStyleManager/fontDefaults, whose primaryModel holds the current paragraph's attributes
+                            .getTabset(this.fontDefaults.primaryModel);
                     int result = 1;
                     float maxPosition = -1F;
                     if (tabs != null) {
@@ -5286,7 +5286,7 @@ public class FieldCodeConverter {
 
             this.fieldAccess.completeLists();
             this.fieldAccess.applyDefaultStyles(); // choice: StyleParser's uncalled end-of-document step that writes the used and defined style lists
-            CellUtil.removeUnusedCellsAndAdjust(this.docModel, this.wpDocument, this.fieldAccess.listUsedFlags, this.listFlags);
+            CellUtil.removeUnusedCellsAndAdjust(this.docModel, this.wpDocument, this.fieldAccess.listUsedFlags, this.flagArray); // choice: piece 9's listFlags (boolean[7], never set) is the main boolean[7] flagArray that writeTextRuns marks per kind, as the twin DocxTableReader passes its flagArray
             // Bookmarks are built before positionMapper applies its changes to docModel, and are
             // applied to the document after it.
             Vector<Bookmark> bookmarks = buildBookmarks();
@@ -5382,19 +5382,19 @@ public class FieldCodeConverter {
 		// columnCount2 is. alternateIds picks which of the two offsets advances, so it must match
 		// the last setState call.
 		long offset;
-		if (this.nestedLevel > 0) {
+		if (this.tableDepth > 0) { // choice: piece 9's nestedLevel/host are the main slots tableDepth/currentRecord, the table record parseTable sets as sheetRecord; never set under those names
 			if (this.alternateIds) {
 				this.altStartOffset = 
-					writeTextRuns(this.host, 
+					writeTextRuns(this.sheetRecord, 
 						this.defaultSize, 
 						this.altStartOffset);
 				offset = this.altStartOffset;
 			} else {
-				this.mainOffset = 
-					writeTextRuns(this.host, 
+				this.defaultFlags = // choice: mainOffset (pieces 7, 9) and defaultFlags (main, pieces 2, 3, 5, 8) are one offset, both declared at 5*2^60; the main declaration kept
+					writeTextRuns(this.sheetRecord, 
 						this.defaultSize, 
-						this.mainOffset);
-				offset = this.mainOffset;
+						this.defaultFlags);
+				offset = this.defaultFlags;
 			}
 			this.currentPosition = offset;
 			this.defaultSize += 1;
@@ -5431,8 +5431,8 @@ public class FieldCodeConverter {
 			}
 			// In states 3 and 5 paragraphs go to docModel and number from bodyIndex; in states 0,
 			// 1, 2, 4 and 7 they go to docWriter and number from defaultCharSet.
-			this.mainOffset = writeTextRuns(this.docModel, this.bodyIndex, this.mainOffset);
-			this.currentPosition = this.mainOffset;
+			this.defaultFlags = writeTextRuns(this.docModel, this.bodyIndex, this.defaultFlags);
+			this.currentPosition = this.defaultFlags;
 			this.bodyIndex += 1;
 			break;
 		case 4:
@@ -5442,8 +5442,8 @@ public class FieldCodeConverter {
 			this.defaultCharSet += 1;
 			break;
 		case 5:
-			this.mainOffset = writeTextRuns(this.docModel, this.bodyIndex, this.mainOffset);
-			this.currentPosition = this.mainOffset;
+			this.defaultFlags = writeTextRuns(this.docModel, this.bodyIndex, this.defaultFlags);
+			this.currentPosition = this.defaultFlags;
 			this.bodyIndex += 1;
 			break;
 		// State 6 and unknown states write nothing and advance no counter, but the commit below
@@ -5467,7 +5467,7 @@ public class FieldCodeConverter {
      * 切换当前读取的区域，并设置该区域的起始写入位置。
      */
     protected void setState(int state) {
-        // States 3 and 5 continue from mainOffset instead of resetting, so text from several calls
+        // States 3 and 5 continue from defaultFlags instead of resetting, so text from several calls
         // in those states follows on in one run; every other handled state restarts altStartOffset
         // at its own fixed start.
         long offset;
@@ -5490,7 +5490,7 @@ public class FieldCodeConverter {
             case 3:
                 this.alternateIds = false;
                 this.columnCount2 = state;
-                offset = this.mainOffset;
+                offset = this.defaultFlags;
                 break;
             case 4:
                 this.alternateIds = true;
@@ -5500,7 +5500,7 @@ public class FieldCodeConverter {
             case 5:
                 this.alternateIds = false;
                 this.columnCount2 = state;
-                offset = this.mainOffset;
+                offset = this.defaultFlags;
                 break;
             // State 6 and unknown states return before any field changes, so the previous state,
             // offsets and currentPosition all stay in force.

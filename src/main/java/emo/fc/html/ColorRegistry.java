@@ -974,7 +974,7 @@ public class ColorRegistry extends BlockView {
         if (field == null || field.getContent() == null || ((TextObject) field.getContent()).getRangeForFC() == null) {
             TextRangeElement range = (TextRangeElement) super.bodyStore.getObject(this.anchorPos, 0);
             this.baseParaStyle = new SimpleAttributeSet();
-            this.styleManager.setBasedStyle(this.baseParaStyle,
+            this.attrManager.setBasedStyle(this.baseParaStyle, // choice: the AttributeStyleManager in attrManager's slot (charAttributes, it, document, baseOffset) of the pieces' lists; BlockView.init sets attrManager from bodyDocument, and the twin at the merge-mode paragraph makes the same attrManager.setBasedStyle(style, endPosition) call
                     field != null && field.getObjectType() != 15 ? this.baseFontSize + 9 : this.baseFontSize); // choice: getObjectType, as for the type classes at the text attach below (ComposeBuilder.setupElement)
             range.applyAttributes(this.baseParaStyle, super.bodyStore);
             if (field != null) {
@@ -1272,11 +1272,11 @@ public class ColorRegistry extends BlockView {
                     }
 
                     if (tabInterval > 0.0F) {
-                        this.styleManager.setDocTab(tabAttributes, tabInterval);
+                        this.attrManager.setDocTab(tabAttributes, tabInterval);
                     }
 
                     if (tabStops != null) {
-                        this.styleManager.setTabset(tabAttributes, tabStops);
+                        this.attrManager.setTabset(tabAttributes, tabStops);
                     }
 
                     range.applyAttributes(tabAttributes, store);
@@ -1348,7 +1348,7 @@ public class ColorRegistry extends BlockView {
         try {
             if (this.baseStyle2 == null) {
                 this.baseStyle2 = new SimpleAttributeSet();
-                this.styleManager.setBasedStyle(this.baseStyle2, this.endPosition);
+                this.attrManager.setBasedStyle(this.baseStyle2, this.endPosition);
             }
 
             if (this.baseParaStyle == null) {
@@ -1365,7 +1365,7 @@ public class ColorRegistry extends BlockView {
             String className = element.attributeValue("class");
             if (StyleParser.hasText(className) && !this.isPlainText(className)) {
                 this.charAttributes = null;
-                TextStyle resolved = this.getSlideByIndex(this.styleManager.getBasedStyle(this.baseParaStyle));  // choice: as at findTextStyle above
+                TextStyle resolved = this.getSlideByIndex(this.attrManager.getBasedStyle(this.baseParaStyle));  // choice: as at findTextStyle above
                 if (resolved != null && resolved.getType() != 23 && resolved.getType() != -1) {
                     this.needRecalcList = true;
                 }
@@ -1382,7 +1382,7 @@ public class ColorRegistry extends BlockView {
                     }
 
                     this.cssStyle = this.styleSheet2.getDeclaration(element.attributeValue("style"));
-                    TextStyle resolved = this.getSlideByIndex(this.styleManager.getBasedStyle(this.baseParaStyle));
+                    TextStyle resolved = this.getSlideByIndex(this.attrManager.getBasedStyle(this.baseParaStyle));
                     TextStyle bulletStyle;
                     if (resolved != null) {
                         bulletStyle = (TextStyle) resolved.clone();
@@ -1507,7 +1507,7 @@ public class ColorRegistry extends BlockView {
             if (StyleParser.hasText(className)) {
                 this.parseStyleSpec(className);
                 this.baseStyle2 = new SimpleAttributeSet();
-                this.styleManager.setBasedStyle(this.baseStyle2, this.endPosition);
+                this.attrManager.setBasedStyle(this.baseStyle2, this.endPosition);
                 String classStyle = element.attributeValue("style");
                 if (StyleParser.hasText(classStyle)) {
                     this.cssStyle = this.styleSheet2.getDeclaration(classStyle);
@@ -1515,7 +1515,7 @@ public class ColorRegistry extends BlockView {
                 }
             } else if (!StyleParser.hasText(styleName)) {
                 this.baseStyle2 = new SimpleAttributeSet();
-                this.styleManager.setBasedStyle(this.baseStyle2, 1);
+                this.attrManager.setBasedStyle(this.baseStyle2, 1);
             }
 
             this.baseParaStyle = (SimpleAttributeSet) this.baseStyle2.clone();

@@ -1254,7 +1254,7 @@ public class HtmlExporter {
 		// The outer aborted flag and border settings are saved before clearPendingState runs,
 		// because that call may reset them.
 		inParagraph = aborted;
-		pendingBorderElement = pendingElement;
+		pendingBorderElement = currentBorderSpan; // choice: the live border span is currentBorderSpan (set and read where char borders open a SPAN, cleared by clearPendingState); piece 2's pendingElement sits in the slot piece 10 names currentBorderSpan, before the saved copy pendingBorderElement/currentElms
 		pendingShorts = exportState.borderAttributes;
 		alignmentCode = exportState.alignment;
 
@@ -3859,12 +3859,12 @@ public class HtmlExporter {
             }
 
             TableModel tableModel = (TableModel) model;
-            if (doorsContainer == null) {
+            if (bookHolder == null) { // choice: piece 7's doorsContainer sits where piece 2 has bookHolder (attributeModel, it, book); the export sets bookHolder from bodyDoor.getDoorsDocument(), and the twins take the workbook the same way (if bookHolder == null ...; book = bookHolder.getWorkbook())
                 return;
             }
 
             if (book == null) {
-                book = doorsContainer.getWorkbook();
+                book = bookHolder.getWorkbook();
                 if (book == null) {
                     return;
                 }
@@ -5527,7 +5527,7 @@ public class HtmlExporter {
         for (int i = 0; i < activeCount; i++) {
             short[] attrs = (short[])this.attributeModel.getObject(50, activeIds[i] + 2);
             // If more than one style has style id 94, the last one wins.
-            if (this.formatter.getStyleID(attrs) == 94) {
+            if (this.attrHelper.getStyleID(attrs) == 94) { // choice: piece 9 names the AttributeStyleManager between book and namespaces formatter; the other pieces name that slot attrHelper, the manager the export sets up
                 headingAttrs = attrs;
             }
         }
@@ -5570,7 +5570,7 @@ public class HtmlExporter {
                     Element xmlEl = IFElement.addIFComment(checkboxPEl, "[if gte mso 9]")
                         .addElement("xml")
                         .addElement(new QName("data", this.namespaces.wordNs));
-                    float fontSize = this.formatter.getFontSize(this.currentField.attributeSets.elementAt(0), this.exportState.charAttributes);
+                    float fontSize = this.attrHelper.getFontSize(this.currentField.attributeSets.elementAt(0), this.exportState.charAttributes);
                     if (fontSize > 0.0f) {
                         int sizeBytes = (int)(fontSize * 2.0f);
                         // PresetTables.flagBytes is a shared array that is changed in place. The
@@ -5692,7 +5692,7 @@ public class HtmlExporter {
             else {
                 String listName = "@list l" + i;
                 prefix = listName + ":level";
-                Element listElement = SpecialElement.addSpeicalElement(this.styleSheet, listName, (short) 20);
+                Element listElement = SpecialElement.addSpeicalElement(this.bodyElement, listName, (short) 20); // choice: writeStyleSheet sets bodyElement to the comment inside the STYLE element; the style rules are added to it with the same SpecialElement.addSpeicalElement(bodyElement, name, (short) 20) call
                 listElement.addAttribute("mso-list-id",
                         Integer.toString(style.getStart()));
                 if (style.getPriority() != 0) {
@@ -5727,7 +5727,7 @@ public class HtmlExporter {
                     tagName += suffix;
                 }
 
-                Element subListElement = SpecialElement.addSpeicalElement(this.styleSheet, tagName, (short) 20);
+                Element subListElement = SpecialElement.addSpeicalElement(this.bodyElement, tagName, (short) 20);
                 DefaultIValue styleValue = new DefaultIValue(true);
                 styleValue.setEscapeText(false);
                 styleValue.setQuoteStrategy(2);
@@ -5774,7 +5774,7 @@ public class HtmlExporter {
                             }
 
                             // 复制图片资源并添加到样式
-                            String copiedPath = ecr.copyResource(fullPath, true);
+                            String copiedPath = namespaces.copyResource(fullPath, true); // choice: piece 10's ecr sits where piece 2 has namespaces (after the style manager, before outputPath): the export resources (files dir, file links)
                             if (copiedPath != null && copiedPath.length() > 0) {
                                 StringBuffer imgUrl = new StringBuffer(copiedPath);
                                 int k = 0;
@@ -5813,11 +5813,11 @@ public class HtmlExporter {
                                 if (metedata != null && "png".equalsIgnoreCase(metedata.getSuffix()[0])) {
                                     com.android.a.a.x i2 = BNUtility.getBulletImage(imgPath, textStyle.isGrouped());
                                     if (i2 != null) {
-                                        String filePath = ecr.nextFileName(ecr.filesDir, ".jpg");
+                                        String filePath = namespaces.nextFileName(namespaces.filesDir, ".jpg");
                                         if (ImageToFile.imageToFile(i2, filePath, 0)) {
                                             String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-                                            ecr.addFileLink(fileName);
-                                            imgUrlStr = ecr.relativeDir.concat(fileName);
+                                            namespaces.addFileLink(fileName);
+                                            imgUrlStr = namespaces.relativeDir.concat(fileName);
                                         }
                                     }
                                 }
@@ -5859,7 +5859,7 @@ public class HtmlExporter {
                     // 关联样式
                     int styleIndex = textStyle.getSequence();
                     if (styleIndex != -1) {
-                        String styleName = asm.getStyleName(styleIndex);
+                        String styleName = attrHelper.getStyleName(styleIndex); // choice: piece 10's asm sits where piece 2 has attrHelper (attributeModel, manager, resources, outputPath)
                         if (styleName != null) {
                             styleValue.addAttribute("mso-level-style-link",
                                     "\"" + styleName + "\"");
@@ -6041,25 +6041,25 @@ public class HtmlExporter {
      * state back in. Every list is cleared first so the restore never adds to stale entries.
      */
     private void restoreState() {
-        index = fieldStackStartIndex;
-        rangeStart = fieldStackStartPos;
-        rangeEnd = fieldLinkEndPos;
-        currentRange = prevTr;
+        exportMode = index; // choice: restoreState undoes pushRange, which saves the mode in index, the window in position/currentOffset, the range in prevRange, the live bookmark/field lists in the pending/saved copies and the border span/attributes in pendingBorderElement/pendingShorts/alignmentCode/inEquation; this piece's field list names the same slots (rangeStart, rangeEnd, fieldStackStartPos, fieldLinkEndPos, index, fieldStackStartIndex, cStyleConvert ... prevTr) as piece 2's (rangeStart, rangeEnd, position, currentOffset, exportMode, index, exportState ... prevRange)
+        rangeStart = position;
+        rangeEnd = currentOffset;
+        currentRange = prevRange;
         fieldsEnabled = false;
         fieldPositions.clear();
         cellBorderTop.clear();
         cellBorderBottom.clear();
         fieldIndex = 0;
-        fieldDepth = 0;
+        fieldDepth2 = 0;
         currentField = null;
         fieldStack.clear();
         hasBookmarks = false;
-        pendingPositionsA.clear();
-        pendingPositionsB.clear();
-        pendingPositionsC.clear();
-        endOffsets.clear();
-        savedNames.clear();
-        pendingNamesB = null;
+        bookmarkStarts.clear();
+        bookmarkEnds2.clear();
+        bookmarkStarts2.clear();
+        bookmarkEnds3.clear();
+        bookmarkNames2.clear();
+        fieldStrings = null;
         bookmarks.clear();
         // 恢复保存的域状态
         if (hasPendingParagraph) {
@@ -6074,7 +6074,7 @@ public class HtmlExporter {
                 cellBorderBottom.add(frameStyles.get(i));
             }
             fieldIndex = savedLevel;
-            fieldDepth = savedNestingDepth;
+            fieldDepth2 = savedNestingDepth;
             currentField = currentShape;
             fieldStack.addAll(fieldStackCopy);
         }
@@ -6082,39 +6082,39 @@ public class HtmlExporter {
         // 恢复保存的书签状态
         if (hasPendingRuns) {
             hasBookmarks = hasPendingRuns;
-            pendingPositionsA.addAll(backupPositionsA);
-            pendingPositionsB.addAll(backupPositionsB);
-            pendingPositionsC.addAll(backupPositionsC);
-            endOffsets.addAll(backupEndOffsets);
-            savedNames.addAll(backupNames);
-            // pendingNamesB stays null unless there were saved names to copy.
+            bookmarkStarts.addAll(pendingPositionsA);
+            bookmarkEnds2.addAll(pendingPositionsB);
+            bookmarkStarts2.addAll(pendingPositionsC);
+            bookmarkEnds3.addAll(endOffsets);
+            bookmarkNames2.addAll(savedNames);
+            // fieldStrings stays null unless there were saved names to copy.
             if (pendingNames != null) {
-                pendingNamesB = new Vector<>();
-                pendingNamesB.addAll(pendingNames);
+                fieldStrings = new Vector<>();
+                fieldStrings.addAll(pendingNames);
             }
-            bookmarks.addAll(backupBookmarks);
+            bookmarks.addAll(pendingNamesB);
         }
 
         currentLink = fontBorder;
         inFieldCode = hasCaption;
         summaryFlag = hasSummary;
         aborted = inParagraph;
-        currentBorderSpan = currentElms;
+        currentBorderSpan = pendingBorderElement;
         // Each saved value is moved back and its holder reset, so a second restore without a new
         // save does not bring back the same span, rules, alignment or note flag.
-        currentElms = null;
-        cStyleConvert.borderAttributes = rules; // choice: the saved rules are the converter's paragraph border attributes (used with alignment)
-        rules = null;
-        cStyleConvert.alignment = droprop;
-        droprop = -1;
-        cStyleConvert.ignoreNotes = ignoreNotesTracking;
-        ignoreNotesTracking = false;
+        pendingBorderElement = null;
+        exportState.borderAttributes = pendingShorts; // choice: the saved rules are the converter's paragraph border attributes (used with alignment)
+        pendingShorts = null;
+        exportState.alignment = alignmentCode;
+        alignmentCode = -1;
+        exportState.borderSuppressed = inEquation;
+        inEquation = false;
     }
 
     private void clearPendingState() {
         currentBorderSpan = null;
-        cStyleConvert.borderAttributes = null;
-        cStyleConvert.alignment = -1;
+        exportState.borderAttributes = null; // choice: piece 10's cStyleConvert is piece 2's exportState (same slot before aborted/inParagraph); the border span code reads exportState.borderAttributes/alignment
+        exportState.alignment = -1;
     }
 
     private void writeBookmarks(Element output) {

@@ -397,7 +397,7 @@ public class HtmlExporter4 {
                 // ranges are still tried.
                 if (null != _cmtDefIndex) {
 
-                    if (cssMode) {
+                    if (active) { // choice: the field in cssMode's slot of the pieces' lists (after the shared attribute library, before fontAttrs): the workbook export that writes stylesheet.css sets it true, the one-page exportHtml leaves it false
                         appendCellStyle(_cmtDefIndex);
                     }
 
@@ -809,7 +809,7 @@ public class HtmlExporter4 {
         TextStyle _biffResult = (TextStyle) attrTable.get(_tableCol);
         // Outside CSS mode a style is always present: the workbook default, or else a new empty
         // style.
-        if (!cssMode && null == _biffResult) {
+        if (!active && null == _biffResult) { // choice: cssMode read as active, as at the appendCellStyle test
 
             _biffResult = workbook.getDefAttr();
             if (null == _biffResult) {
@@ -832,7 +832,7 @@ public class HtmlExporter4 {
                 _cmtText.addAttribute("nowrap", "false");
             }
 
-            if (!cssMode) {
+            if (!active) { // choice: cssMode read as active, as at the appendCellStyle test
                 _docNotPadded4 = _tableRow.addElement("font");
 
                 String _cmtList;
@@ -901,7 +901,7 @@ public class HtmlExporter4 {
             if (null == _biffResult) {
                 return "";
             }
-            if (cssMode && !_isBug && _biffResult.hasAnyFlag()) {
+            if (active && !_isBug && _biffResult.hasAnyFlag()) { // choice: cssMode read as active, as at the appendCellStyle test
                 _tableCol2 = ExportConstants.EMPTY_CELL_TEXT;
             }
             return _tableCol2;
@@ -1050,7 +1050,7 @@ public class HtmlExporter4 {
                     _dataSize = false;
                 }
 
-                if (cssMode) {
+                if (active) { // choice: cssMode read as active, as at the appendCellStyle test
                     writeFormula(_formula, _cmtText);
                 }
                 writeCell(_cmtText, _docNotPadded4, _stat, _tableCol2, _biffResult, _dataSize, _isBug); // choice: as at the error-value case above
@@ -1640,8 +1640,8 @@ public class HtmlExporter4 {
                 }
                 // Same rule for the right side, using the last column of the merge or the column
                 // after it.
-                if (cellCount > 1 && !hasBorder(styleIndex, 1)) {
-                    int neighborIndex = sheet.getCellAttrIndex(currentRow, colIndex + cellCount - 1);
+                if (mergeColumns > 1 && !hasBorder(styleIndex, 1)) { // choice: the merge width updateSpan stores beside mergeRows (mergeRows = rowSpan; mergeColumns = colSpan), as the bottom-side twin above reads mergeRows
+                    int neighborIndex = sheet.getCellAttrIndex(currentRow, colIndex + mergeColumns - 1);
                     if (hasBorder(neighborIndex, 1)) {
                         TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                         buffer.append(';');
@@ -1653,7 +1653,7 @@ public class HtmlExporter4 {
                         buffer.append(" ");
                         buffer.append(colorCss(textStyle.flagThreeColor));
                     } else {
-                        neighborIndex = sheet.getCellAttrIndex(currentRow, colIndex + cellCount);
+                        neighborIndex = sheet.getCellAttrIndex(currentRow, colIndex + mergeColumns);
                         if (hasBorder(neighborIndex, 0) || hasBorder(sheet.getCellStyle(currentRow, colIndex + 1), 0)) {
                             TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                             textStyle = textStyle == null ? sheet.getCellStyle(currentRow, colIndex + 1) : textStyle;
@@ -2442,7 +2442,7 @@ public class HtmlExporter4 {
 
         // When drawings are hidden, a second style hides every VML element in browsers other than
         // Office.
-        if (!drawingsVisible) {
+        if (!parentOption) { // choice: export stores the 600001/10/5 show-objects option in parentOption; the importer sets it false from DisplayDrawingObjects and SSToXLSX writes showObjects none from it
             styleElem = IFElement.addIFComment(head, "[if !mso]").addElement("style"); //$NON-NLS-1$
             styleElem.addText("v\\:* {display:none;}"); //$NON-NLS-1$
         }
@@ -2511,11 +2511,11 @@ public class HtmlExporter4 {
         boolean br = false;
         IntArrayList[] ial = null;
 
-        if ((index == 1) && (this.rowObjects != null) && (this.rowObjects.size() > 0)) {
+        if ((index == 1) && (this.drawingMap != null) && (this.drawingMap.size() > 0)) { // choice: initDrawingRows fills drawingMap by anchor row with ids in slot 0 and columns in slot 1, what writeObjects reads (getObject(49, id))
             int i = this.currentRow;
 
             for (int max = this.currentRow + this.rowSpan; i < max; i++) {
-                ial = this.rowObjects.get(Integer.valueOf(i));
+                ial = this.drawingMap.get(Integer.valueOf(i));
                 if (ial != null) {
                     int i2 = this.colIndex;
 
@@ -2530,8 +2530,8 @@ public class HtmlExporter4 {
             }
 
         } else {
-            if ((this.rowObjects != null) && (this.rowObjects.size() > 0)) {
-                ial = this.rowObjects.get(Integer.valueOf(this.currentRow));
+            if ((this.drawingMap != null) && (this.drawingMap.size() > 0)) {
+                ial = this.drawingMap.get(Integer.valueOf(this.currentRow));
                 if (ial != null) {
                     br = writeObjects(p, ial, this.currentRow, this.colIndex);
                 }
@@ -5222,7 +5222,7 @@ public class HtmlExporter4 {
             docProperties.addElement(new QName("RefModeR1C1", this.namespaces.excelNs));
         }
 
-        if (!drawingsVisible) {
+        if (!parentOption) { // choice: as in writeSheetHead
             docProperties.addElement(new QName("DisplayDrawingObjects", this.namespaces.excelNs)).addText("HideAll");
         }
 
@@ -5874,12 +5874,12 @@ public class HtmlExporter4 {
      * array wins.
      */
     private CellRange findMergeRange(int row, int col) {
-        if (mergeRanges == null)
+        if (cellStyles == null) // choice: the key-213 array-formula ranges loadCellStyles fills; the twin SheetXmlWriter.loadTableRanges/writeArrayFormula scans the same array last to first
             return null;
 
-        int i = mergeRanges.length;
+        int i = cellStyles.length;
         while (--i >= 0) {
-            CellRange range = mergeRanges[i];
+            CellRange range = cellStyles[i];
 
             if (range != null && row >= range.r0() && row <= range.r1() &&
                 col >= range.c0() && col <= range.c1()) {
@@ -6444,10 +6444,10 @@ public class HtmlExporter4 {
     }
 
     private boolean hasBorder(int i) {
-        HashMap<Integer, emo.style.IntArrayList[]> hashMap = this.borderMap;
+        HashMap<Integer, emo.style.IntArrayList[]> hashMap = this.drawingMap; // choice: the field after drawingWriter in the pieces' lists (runsByRow/drawingMap/borderMap, one HashMap<Integer, IntArrayList[]>), filled only by initDrawingRows
         // A column or row only has borders when the map holds a non-null entry for it. A null or
         // empty map means there are no borders.
-        if (hashMap == null || hashMap.size() == 0 || this.borderMap.get(Integer.valueOf(i)) == null) {
+        if (hashMap == null || hashMap.size() == 0 || this.drawingMap.get(Integer.valueOf(i)) == null) {
             return false;
         }
         return true;
@@ -7382,9 +7382,9 @@ public class HtmlExporter4 {
             this.commentIndex = null;
         }
 
-        if (this.borderMap != null) {
-            this.borderMap.clear();
-            this.borderMap = null;
+        if (this.drawingMap != null) { // choice: the drawing-row map (see hasBorder(int))
+            this.drawingMap.clear();
+            this.drawingMap = null;
         }
 
         if (this.mergeRangeList != null) {

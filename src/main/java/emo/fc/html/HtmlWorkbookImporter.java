@@ -2105,7 +2105,7 @@ public class HtmlWorkbookImporter
 			TextStyle quoted = getStyle(classKey, parentStyle);
 			quoted.hasQuotePrefix = true;
 			quoted.quotePrefix = true;
-			styleIndex = styleLibrary.indexOf(quoted);
+			styleIndex = libSet.indexOf(quoted); // choice: the workbook style library (workBook.getLibSet()); the first-commit piece 9 names the same StyleLibrary field libSet
 		}
 		String colspanText = element.attributeValue("colspan");
 		int colspan;
@@ -2164,7 +2164,7 @@ public class HtmlWorkbookImporter
 				rightBorderStyle = -1;
 				innerStyle = -1;
 			} else {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2185,7 +2185,7 @@ public class HtmlWorkbookImporter
 			//解析字体加粗
 			String fontWeight = (String) declaration.getAttribute("font-weight");
 			if (fontWeight != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2206,7 +2206,7 @@ public class HtmlWorkbookImporter
 				numberFormat = (String) declaration.getAttribute("mso-number-format");
 			}
 			if (numberFormat != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2218,7 +2218,7 @@ public class HtmlWorkbookImporter
 			}
 			//解析背景颜色
 			if ((String) declaration.getAttribute("background-color") != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2230,7 +2230,7 @@ public class HtmlWorkbookImporter
 			}
 			String textAlign = (String) declaration.getAttribute("text-align");
 			if (textAlign != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2243,7 +2243,7 @@ public class HtmlWorkbookImporter
 			//解析字体大小
 			String fontSize = (String) declaration.getAttribute("font-size");
 			if (fontSize != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2255,7 +2255,7 @@ public class HtmlWorkbookImporter
 			}
 			String color = (String) declaration.getAttribute("color");
 			if (color != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2273,7 +2273,7 @@ public class HtmlWorkbookImporter
 				wrap = (String) declaration.getAttribute("word-break");
 			}
 			if (StyleParser.hasText(wrap)) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base != null) {
 					style = (TextStyle) base.clone();
@@ -2303,7 +2303,7 @@ public class HtmlWorkbookImporter
 			}
 			// Borders from the declaration are applied last, on top of every style change made
 			// above.
-			TextStyle base = styleLibrary.cellAt(styleIndex);
+			TextStyle base = libSet.cellAt(styleIndex);
 			TextStyle style;
 			if (base != null) {
 				style = (TextStyle) base.clone();
@@ -2321,7 +2321,7 @@ public class HtmlWorkbookImporter
 		if (bgcolor != null) {
 			com.android.a.a.g color = StyleParser.parseColor(bgcolor);
 			if (color != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2331,7 +2331,7 @@ public class HtmlWorkbookImporter
 				style.setSharedAttr(workBook, color);
 				// bgcolor is added with addStyle directly instead of getStyleIndex, so it skips
 				// the attribute cache.
-				styleIndex = styleLibrary.indexOf(style);
+				styleIndex = libSet.indexOf(style);
 			}
 		}
 		//设置指定的对齐格式
@@ -2369,14 +2369,14 @@ public class HtmlWorkbookImporter
 								if (tagLength == 1) {
 									if ("A".equals(tag)) {
 										Element anchor = (Element) child;
-										FileLink link = createHyperlink(0, linkStore, anchor.attributeValue("href"),
+										FileLink link = createHyperlink(0, cellSheet, anchor.attributeValue("href"), // choice: hyperlinks go to table 30 of the sheet record: the twin at the a-element cell makes createHyperlink(0, this.cellSheet, href, ...) then cellSheet.put(30, ...); linkStore sits in cellSheet's slot before docWriter in the pieces' lists
 												anchor.attributeValue("title"), null);
 										if (link != null) {
 											// The link is stored in slot 30 of linkStore. Its
 											// index is put on the cell below through extended
 											// attribute 32715.
-											linkIndex = linkStore.nextFreeColumn(30);
-											linkStore.setObject(30, linkIndex, link);
+											linkIndex = cellSheet.nextFreeColumn(30);
+											cellSheet.setObject(30, linkIndex, link);
 											styleIndex = cloneCellFormat(styleIndex);
 										}
 										List grandChildren = anchor.content();
@@ -2449,7 +2449,7 @@ public class HtmlWorkbookImporter
 										if (classKey != null && classKey.length() > 0) {
 											base = getStyle(classKey, parentStyle);
 										} else if (styleIndex > -1) {
-											base = styleLibrary.cellAt(styleIndex);
+											base = libSet.cellAt(styleIndex);
 										} else {
 											base = null;
 										}
@@ -2584,12 +2584,12 @@ public class HtmlWorkbookImporter
 														} else if (!"SPAN".equalsIgnoreCase(grandTag)) {
 															if ("A".equals(grandTag)) {
 																Element anchor = (Element) grandChildren.get(k);
-																FileLink link = createHyperlink(0, linkStore,
+																FileLink link = createHyperlink(0, cellSheet,
 																		anchor.attributeValue("href"),
 																		anchor.attributeValue("title"), null);
 																if (link != null) {
-																	linkIndex = linkStore.nextFreeColumn(30);
-																	linkStore.setObject(30, linkIndex, link);
+																	linkIndex = cellSheet.nextFreeColumn(30);
+																	cellSheet.setObject(30, linkIndex, link);
 																	styleIndex = cloneCellFormat(styleIndex);
 																}
 															} else if (((Node) grandChildren.get(k)).getNodeType() == 1) {
@@ -2611,7 +2611,7 @@ public class HtmlWorkbookImporter
 												if (fontClass != null) {
 													// This assumes a style is registered at styleIndex.
 													// With a negative index the clone would fail.
-													TextStyle fontStyle = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
+													TextStyle fontStyle = (TextStyle) libSet.cellAt(styleIndex).clone();
 													applyNamedStyle(fontStyle, "." + fontClass);
 													styleIndex = getStyleIndex(fontStyle);
 												}
@@ -2642,7 +2642,7 @@ public class HtmlWorkbookImporter
 										} else if ("SPAN".equals(tag)) {
 											Element spanElement = (Element) child;
 											if (spanElement.elements() != null) {
-												TextStyle base = styleLibrary.cellAt(styleIndex);
+												TextStyle base = libSet.cellAt(styleIndex);
 												TextStyle spanStyle = base != null ? (TextStyle) base.clone() : new TextStyle();
 												appendNodes(spanElement.content(), spanStyle);
 												if (textParts.size() > 1) {
@@ -2661,7 +2661,7 @@ public class HtmlWorkbookImporter
 											if (classKey != null && classKey.length() > 0) {
 												base = getStyle(classKey, parentStyle);
 											} else if (styleIndex > -1) {
-												base = styleLibrary.cellAt(styleIndex);
+												base = libSet.cellAt(styleIndex);
 											} else {
 												base = null;
 											}
@@ -2678,7 +2678,7 @@ public class HtmlWorkbookImporter
 											cellText = child.getText();
 											String labelClass = ((Element) child).attributeValue("class");
 											if (labelClass != null) {
-												TextStyle labelStyle = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
+												TextStyle labelStyle = (TextStyle) libSet.cellAt(styleIndex).clone();
 												applyNamedStyle(labelStyle, "." + labelClass);
 												styleIndex = getStyleIndex(labelStyle);
 											}
@@ -2690,7 +2690,7 @@ public class HtmlWorkbookImporter
 										if (classKey != null && classKey.length() > 0) {
 											base = getStyle(classKey, parentStyle);
 										} else if (styleIndex > -1) {
-											base = styleLibrary.cellAt(styleIndex);
+											base = libSet.cellAt(styleIndex);
 										} else {
 											base = null;
 										}
@@ -2738,7 +2738,7 @@ public class HtmlWorkbookImporter
 					} else if (value == null && rawValue != null && cellText.length() > 0) {
 						SheetView sheet = this.sheet;
 						Double numberValue = sheet.parseNumber(cellText, sheet, 1);
-						TextStyle current = styleLibrary.cellAt(styleIndex);
+						TextStyle current = libSet.cellAt(styleIndex);
 						// A date is tried only when the current style has no number format and the
 						// text is not numeric. A whole-day serial gets "yyyy-m-d;@", and a
 						// fractional one also shows the time.
@@ -2802,11 +2802,11 @@ public class HtmlWorkbookImporter
 									styleIndex = parseInlineStyle((Element) child, strike);
 								} else if ("A".equals(tag)) {
 									Element anchor = (Element) child;
-									FileLink link = createHyperlink(0, linkStore, anchor.attributeValue("href"),
+									FileLink link = createHyperlink(0, cellSheet, anchor.attributeValue("href"),
 											anchor.attributeValue("title"), null);
 									if (link != null) {
-										linkIndex = linkStore.nextFreeColumn(30);
-										linkStore.setObject(30, linkIndex, link);
+										linkIndex = cellSheet.nextFreeColumn(30);
+										cellSheet.setObject(30, linkIndex, link);
 									}
 								}
 							} else if (tagLength == 3) {
@@ -2833,7 +2833,7 @@ public class HtmlWorkbookImporter
 				}
 			}
 			if (align != null) {
-				TextStyle base = styleLibrary.cellAt(styleIndex);
+				TextStyle base = libSet.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2841,7 +2841,7 @@ public class HtmlWorkbookImporter
 					style = (TextStyle) base.clone();
 				}
 				applyAlignment(style, align);
-				styleIndex = styleLibrary.indexOf(style);
+				styleIndex = libSet.indexOf(style);
 			}
 			CellAttribute cell;
 			if (cellFormula == null) {
@@ -2918,7 +2918,7 @@ public class HtmlWorkbookImporter
 				if (rowMarks != null && rowMarks.get(this.rowIndex) != null
 						&& colCount < cellHeights.get(this.rowIndex).intValue()) {
 					int fillEnd = cellHeights.get(this.rowIndex).intValue();
-					TextStyle fill = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
+					TextStyle fill = (TextStyle) libSet.cellAt(styleIndex).clone();
 					fill.hasFlagFour = false;
 					fill.hasFlagOne = false;
 					fill.hasFlagThree = false;
@@ -2939,7 +2939,7 @@ public class HtmlWorkbookImporter
 				if (cellLimits != null && cellLimits.get(cellCounter) != null) {
 					span = this.colSpanLimits.get(cellCounter).intValue();
 					if (this.rowIndex < cellWidthMap.get(cellCounter).intValue()) {
-						TextStyle fill = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
+						TextStyle fill = (TextStyle) libSet.cellAt(styleIndex).clone();
 						fill.hasFlagFour = false;
 						fill.hasFlagOne = false;
 						fill.hasFlagThree = false;
@@ -2982,7 +2982,7 @@ public class HtmlWorkbookImporter
 							if (styleIndex >= 0) {
 								TextStyle fill;
 								try {
-									fill = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
+									fill = (TextStyle) libSet.cellAt(styleIndex).clone();
 									fill.hasFlagThree = false;
 									fill.hasFlagTwo = false;
 								} catch (Exception ex) {
@@ -3020,7 +3020,7 @@ public class HtmlWorkbookImporter
 			if ((span > 1 || rowspan > 1) && !ignoreSpan) {
 				TextStyle mergeStyle;
 				try {
-					mergeStyle = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
+					mergeStyle = (TextStyle) libSet.cellAt(styleIndex).clone();
 				} catch (Exception ex) {
 					mergeStyle = new TextStyle();
 				}
@@ -3034,7 +3034,7 @@ public class HtmlWorkbookImporter
 			return;
 		}
 		if (align != null) {
-			TextStyle base = styleLibrary.cellAt(styleIndex);
+			TextStyle base = libSet.cellAt(styleIndex);
 			TextStyle style;
 			if (base == null) {
 				style = new TextStyle();
@@ -3042,7 +3042,7 @@ public class HtmlWorkbookImporter
 				style = (TextStyle) base.clone();
 			}
 			applyAlignment(style, align);
-			styleIndex = styleLibrary.indexOf(style);
+			styleIndex = libSet.indexOf(style);
 		}
 		// Numeric cells with two or three children, where the first two are a SPAN or font, are
 		// written directly with the parsed value and skip the rich parsing.
@@ -3621,12 +3621,12 @@ public class HtmlWorkbookImporter
 						// and column, like shapes at the top level.
 						if (ShapeReader.isShapeTag(tagName0, true)) {
 							this.hasImage = true;
-							shapeReader.reset(basePath, styleSheet, context, -1);
-							shapeReader.setSiblings(content);
-							shapeReader.setPosition(imageRow, colCount);
+							context3.reset(basePath, styleSheet, context, -1); // choice: the sheet's ShapeReader (created and given the sheet in the per-sheet setup); the twin at the v:shape root makes the same reset(basePath, styleSheet, context, -1), setPosition, parseShape(.., 1, false) calls on context3
+							context3.setSiblings(content);
+							context3.setPosition(imageRow, colCount);
 							if (art.getNodeType() == 1) {
 								Element child = (Element) art;
-								shapeReader.parseShape(child, 1, false); // choice: parseShape is the name five first-commit callers give this reader's (element, kind, false) call
+								context3.parseShape(child, 1, false); // choice: parseShape is the name five first-commit callers give this reader's (element, kind, false) call
 								imageChildren = child.content();
 								if (cs == null) {
 									cs = getStyle(fontTag);
@@ -3733,16 +3733,16 @@ public class HtmlWorkbookImporter
 						// The non-VML fallback is read only after a shape was seen in this cell;
 						// otherwise it is skipped.
 						if (shapeSeen)
-							shapeReader.readFallback((Element) article);
+							context3.readFallback((Element) article);
 						continue;
 					} else if (ShapeReader.isShapeTag(tagName, true)) {
 						this.hasImage = true;
-						shapeReader.reset(basePath, styleSheet, context, -1);
-						shapeReader.setSiblings(content);
-						shapeReader.setPosition(imageRow, colCount);
+						context3.reset(basePath, styleSheet, context, -1);
+						context3.setSiblings(content);
+						context3.setPosition(imageRow, colCount);
 						if (article.getNodeType() == 1) {
 							Element child = (Element) article;
-							shapeReader.parseShape(child, 1, false); // choice: parseShape is the name five first-commit callers give this reader's (element, kind, false) call
+							context3.parseShape(child, 1, false); // choice: parseShape is the name five first-commit callers give this reader's (element, kind, false) call
 							imageChildren = child.content();
 							if (cs == null) {
 								cs = getStyle(fontTag);
@@ -4471,8 +4471,8 @@ public class HtmlWorkbookImporter
             this.docView = this.workBook.getParent().getRecord(22); // choice: record 22 is the header/footer record (HeaderPicture/FooterPicture), as HeaderFooterComposer reads host.getParent().getRecord(22)
         // Each sheet gets six slots, indexed 0 to 5 by position, and the array is created lazily
         // on first use.
-        if (this.fieldEnds[this.activeSheetIndex] == null)
-            this.fieldEnds[this.activeSheetIndex] = new EditableObject[6];
+        if (this.cellFormats[this.activeSheetIndex] == null) // choice: the per-sheet header/footer pictures: cellFormats is made one row per sheet beside cellTexts and handed to HeaderFooterComposer.compose(cellTexts, cellFormats, null), which reads boxes[sheet] slots 0-2 header and 3-5 footer, the six slots filled here
+            this.cellFormats[this.activeSheetIndex] = new EditableObject[6];
         PictureObject imageObj = new PictureObject();
         EditableObject shape = new ShapeObject(this.docView, imageObj, 75, null, null);
         shape.setFilled(true);
@@ -4582,7 +4582,7 @@ public class HtmlWorkbookImporter
         }
         shape.resize(width, height);
         // A later image with the same sheet and position replaces the earlier shape in that slot.
-        this.fieldEnds[this.activeSheetIndex][position] = shape;
+        this.cellFormats[this.activeSheetIndex][position] = shape;
     }
 
     /**
@@ -5900,11 +5900,11 @@ public class HtmlWorkbookImporter
 		if (context.isMht()) {
 			newURL = context.getMhtArchive().getPartPath(fileName); // choice: a style sheet missing from the archive gives null (getPartPath)
 		} else {
-			scratch.setLength(0);
-			scratch.append(baseDir);
-			scratch.append(File.separator);
-			scratch.append(fileName);
-			newURL = scratch.toString();
+			textBuffer.setLength(0); // choice: the StringBuffer the constructor creates; every other piece names its one scratch StringBuffer textBuffer (main, 11, 12, 13), and both are cleared before each use
+			textBuffer.append(baseDir);
+			textBuffer.append(File.separator);
+			textBuffer.append(fileName);
+			newURL = textBuffer.toString();
 		}
 		if (newURL == null) {
 			return;
@@ -6087,8 +6087,8 @@ public class HtmlWorkbookImporter
 		int i = 0;
 		boolean b1, b2, b3, b4, b5, b6;
 
-		scratch.setLength(0);
-		scratch.append(format);
+		textBuffer.setLength(0);
+		textBuffer.append(format);
 
 		b2 = format.indexOf("\"" + (char) 0xffe5 + "\"") != -1;
 		b3 = format.indexOf("\"US$\"") != -1;
@@ -6100,8 +6100,8 @@ public class HtmlWorkbookImporter
 
 		char v_c;
 
-		for (i = 0; i < scratch.length(); i++) {
-			v_c = scratch.charAt(i);
+		for (i = 0; i < textBuffer.length(); i++) {
+			v_c = textBuffer.charAt(i);
 
 			// A backslash is dropped unless it sits between two quotes or comes before a colon;
 			// the index is stepped back so the character that slides into its place is examined
@@ -6110,58 +6110,58 @@ public class HtmlWorkbookImporter
 				// The scan re-reads the buffer length each pass because characters are deleted in
 				// place; after a deletion the index steps back or the removed span shifts later
 				// characters into place.
-				if ((i <= 0 || scratch.charAt(i - 1) != '"' || (scratch
+				if ((i <= 0 || textBuffer.charAt(i - 1) != '"' || (textBuffer
 						.charAt(i + 1) != '"'))
-						&& scratch.charAt(i + 1) != ':') {
-					scratch.deleteCharAt(i);
+						&& textBuffer.charAt(i + 1) != ':') {
+					textBuffer.deleteCharAt(i);
 					i--;
 				}
 				continue;
 			}
 			// A quoted yuan sign loses both quotes: deleting at i removes the opening quote, and
 			// after that shift the closing quote sits at i + 1.
-			if (b2 && v_c == '"' && scratch.charAt(i + 1) == 0xffe5
-					&& scratch.charAt(i + 2) == '"') {
-				scratch.deleteCharAt(i);
-				scratch.deleteCharAt(i + 1);
+			if (b2 && v_c == '"' && textBuffer.charAt(i + 1) == 0xffe5
+					&& textBuffer.charAt(i + 2) == '"') {
+				textBuffer.deleteCharAt(i);
+				textBuffer.deleteCharAt(i + 1);
 			} else if (b3
 					&& v_c == '"'
-					&& scratch.charAt(i + 1) == 'U'
-					&& scratch.charAt(i + 2) == 'S'
-					&& scratch.charAt(i + 3) == '$'
-					&& scratch.charAt(i + 4) == '"') {
+					&& textBuffer.charAt(i + 1) == 'U'
+					&& textBuffer.charAt(i + 2) == 'S'
+					&& textBuffer.charAt(i + 3) == '$'
+					&& textBuffer.charAt(i + 4) == '"') {
 				// For a quoted "US$" the opening quote goes first, which moves the closing quote
 				// from i + 4 to i + 3.
-				scratch.deleteCharAt(i);
-				scratch.deleteCharAt(i + 3);
+				textBuffer.deleteCharAt(i);
+				textBuffer.deleteCharAt(i + 3);
 			} else if (!b1 && b4 && v_c == '['
-					&& scratch.charAt(i + 1) == '$'
-					&& scratch.charAt(i + 2) == '-') {
-				while (i < scratch.length()) {
-					if (scratch.charAt(i) == ']') {
-						scratch.deleteCharAt(i);
+					&& textBuffer.charAt(i + 1) == '$'
+					&& textBuffer.charAt(i + 2) == '-') {
+				while (i < textBuffer.length()) {
+					if (textBuffer.charAt(i) == ']') {
+						textBuffer.deleteCharAt(i);
 						break;
 					} else {
-						scratch.deleteCharAt(i);
+						textBuffer.deleteCharAt(i);
 					}
 				}
 			} else if (b5
 					&& v_c == '"'
-					&& (scratch.charAt(i + 1) == 0x25b2 || scratch
+					&& (textBuffer.charAt(i + 1) == 0x25b2 || textBuffer
 							.charAt(i + 1) == 0x25b3)
-					&& scratch.charAt(i + 2) == '"') {
-				scratch.deleteCharAt(i);
-				scratch.deleteCharAt(i + 1);
+					&& textBuffer.charAt(i + 2) == '"') {
+				textBuffer.deleteCharAt(i);
+				textBuffer.deleteCharAt(i + 1);
 			} else if (b5 && v_c == '"'
-					&& (scratch.charAt(i + 1) == 0x25b2 || scratch.charAt(i + 1) == 0x25b3)
-					&& scratch.charAt(i + 2) == ' ' && scratch.charAt(i + 3) == '"') {
-				scratch.deleteCharAt(i);
-				scratch.deleteCharAt(i + 1);
-				scratch.deleteCharAt(i + 1);
+					&& (textBuffer.charAt(i + 1) == 0x25b2 || textBuffer.charAt(i + 1) == 0x25b3)
+					&& textBuffer.charAt(i + 2) == ' ' && textBuffer.charAt(i + 3) == '"') {
+				textBuffer.deleteCharAt(i);
+				textBuffer.deleteCharAt(i + 1);
+				textBuffer.deleteCharAt(i + 1);
 			}
 		}
 
-		format = scratch.toString();
+		format = textBuffer.toString();
 
 		return format;
 	}
@@ -6303,7 +6303,7 @@ public class HtmlWorkbookImporter
         textStyle2.underline = 1;
         if (content != null && content.length() > 0) {
             this.textParts.addElement(content);
-            this.textStyles.addElement(this.toCharAttributes(textStyle2, this.document2));
+            this.textStyles.addElement(this.toCharAttributes(textStyle2, this.styleContext)); // choice: the per-sheet Document2 (new WPDocument(cellSheet, ...)); the other pieces make the same toCharAttributes(style, styleContext) call
             return this.getStyleIndex(textStyle2);
         }
         return -2;
@@ -6746,8 +6746,8 @@ public class HtmlWorkbookImporter
         // created on the first call only. Later calls reuse them through the cache.
         if (this.attrIdCache == null) {
             this.context2 = this.workBook.getSharedAttrLib();
-            this.elementAttrId = this.document2.getAttributeStyleManager().createElementAttrs(-1, 268435468);
-            this.paragraphAttrId = this.document2.getAttributeStyleManager().addAttrToPool(DefaultAttrs.DEFAULT, 268435469);
+            this.elementAttrId = this.styleContext.getAttributeStyleManager().createElementAttrs(-1, 268435468);
+            this.paragraphAttrId = this.styleContext.getAttributeStyleManager().addAttrToPool(DefaultAttrs.DEFAULT, 268435469);
             this.attrIdCache = new Hashtable<AttributeSet2, Integer>();
         }
         // The rich text paragraph is written at row 251 or later, so row indexes below 250 are
@@ -6767,7 +6767,7 @@ public class HtmlWorkbookImporter
                 // The cache stores the attribute id plus one, and one is subtracted again where
                 // the run is built. A cached value is therefore at least one whenever
                 // addAttributes returns zero or more.
-                attrId = this.context2.addAttributes(this.textStyles.elementAt(i).getAttributes(this.document2), 268435470) + 1;
+                attrId = this.context2.addAttributes(this.textStyles.elementAt(i).getAttributes(this.styleContext), 268435470) + 1;
                 this.attrIdCache.put(this.textStyles.elementAt(i), attrId);
             }
             char[] chars = this.textParts.elementAt(i).toCharArray();
@@ -6790,13 +6790,13 @@ public class HtmlWorkbookImporter
         while (--size >= 0) {
             this.cellSheet.setCell(row, size + 1, runs[size]);
         }
-        this.cellSheet.setCell(row, 0, new TextRangeElement(this.paragraphAttrId, 0L, length, this.document2));
+        this.cellSheet.setCell(row, 0, new TextRangeElement(this.paragraphAttrId, 0L, length, this.styleContext));
         ComposeElement element = new ComposeElement(this.cellSheet, row, row + 1, this.elementAttrId, (short) 350);
         // In export mode the composed element is also stored on the cell sheet under key 23.
         if (this.exportMode) {
             this.cellSheet.addValue(23, element);
         }
-        element.setDataByPointer(this.document2, this.cellSheet);
+        element.setDataByPointer(this.styleContext, this.cellSheet);
         return element;
     }
 
@@ -7718,7 +7718,7 @@ public class HtmlWorkbookImporter
             ComposeElement element2 = (ComposeElement) obj;
             try {
                 //把字符转换成数字
-                Object value = oc.lookupObject(element2.getText().trim(), 0, 0);
+                Object value = sheet.lookupObject(element2.getText().trim(), 0, 0); // choice: the SheetView after workBook in the field lists (pieces 2, 5, 7 name it sheet): the current sheet the rows are written to
                 if (value instanceof Number) {
                     obj = value;
                 }
@@ -7736,7 +7736,7 @@ public class HtmlWorkbookImporter
                 if (this.textStyles.size() == 1 || this.textStyles.size() == 0) {
                     obj = this.textParts.elementAt(0);
                     try {
-                        Object value = oc.lookupObject(obj.toString(), 0, 0);
+                        Object value = sheet.lookupObject(obj.toString(), 0, 0);
                         if (value instanceof Number) {
                             obj = value;
                         }
@@ -7750,7 +7750,7 @@ public class HtmlWorkbookImporter
         }
         // The attribute index -1 leaves the cell with no style from the library.
         CellAttribute ca = CellCache.getCellWithAttr(obj, -1);
-        this.oc.setCell(this.imageRow, this.colCount, ca);
+        this.sheet.setCell(this.imageRow, this.colCount, ca);
     }
 
     protected void applyFontRanges(Element content, TextObject obj, DoorsRecord record) {
@@ -7845,8 +7845,8 @@ public class HtmlWorkbookImporter
                 }
                 style = createCellStyle(content);
                 int styleIndex = this.libSet.indexOf(style);
-                CellAttribute atr = CellCache.getCellWithAttr(this.oc.lookupObject(val, 0, 0), styleIndex);
-                this.oc.setCell(this.imageRow, 0, atr);
+                CellAttribute atr = CellCache.getCellWithAttr(this.sheet.lookupObject(val, 0, 0), styleIndex);
+                this.sheet.setCell(this.imageRow, 0, atr);
                 if (skipDummy) {
                     continue;
                 }
@@ -7985,14 +7985,14 @@ public class HtmlWorkbookImporter
                         shape.setOffsetY(0.0f);
                         shape.setSize((float) picture.getWidth(), (float) picture.getHeight());
 
-                        ((AutoShapeManager) this.oc.getShapeModel()).addObject(shape); // choice: the written one-argument add (gives the new picture its shape id)
+                        ((AutoShapeManager) this.sheet.getShapeModel()).addObject(shape); // choice: the written one-argument add (gives the new picture its shape id)
                     }
                     // Images and other unknown elements do not take a row.
                     continue;
                 }
                 int styleIndex = this.libSet.indexOf(cStyle);
-                CellAttribute atr = CellCache.getCellWithAttr(this.oc.lookupObject(val, 0, 0), styleIndex);
-                this.oc.setCell(this.imageRow, 0, atr);
+                CellAttribute atr = CellCache.getCellWithAttr(this.sheet.lookupObject(val, 0, 0), styleIndex);
+                this.sheet.setCell(this.imageRow, 0, atr);
             }
             // Each written item is recorded in levelRanges and moves to the next row.
             this.levelRanges.append(this.imageRow);
@@ -8290,7 +8290,7 @@ public class HtmlWorkbookImporter
             if (cssClass != null) {
                 int styleIndex = getStyleIndex(cssClass);
                 if (styleIndex >= 0) {
-                    this.oc.setDefaultStyle((byte) styleIndex);
+                    this.sheet.setDefaultStyle((byte) styleIndex);
                 }
             }
         }
@@ -8338,7 +8338,7 @@ public class HtmlWorkbookImporter
                     DocumentStore ds = (DocumentStore) this.doorsSheet.getValue(21, i);
                     if (ds == null) continue;
                     if (!"DataBase".equalsIgnoreCase(ds.getName())) continue;
-                    if (ds.getCount() != this.oc.getSheetIndex()) continue;
+                    if (ds.getCount() != this.sheet.getSheetIndex()) continue;
                     this.doorsSheet.setValue(21, i, null);
                 }
                 this.autoFilterCriteria = null;
@@ -8351,7 +8351,7 @@ public class HtmlWorkbookImporter
         this.cursor = 0;
 
         if (this.hasImage) {
-            EditModel autoshapeObj = (EditModel) this.oc.getShapeModel();
+            EditModel autoshapeObj = (EditModel) this.sheet.getShapeModel();
             if (this.context3.shapeIds != null) {
                 int size = this.context3.shapeIds.size();
                 int[] autoshapeData = ((AutoShapeManager) autoshapeObj).loadIdsIfNeeded();
@@ -8380,12 +8380,12 @@ public class HtmlWorkbookImporter
                 }
                 // Bold and hidden column ranges are stored per sheet index so that a later adjust
                 // step can apply them.
-                this.context.context.leftSpans.put(this.oc.getSheetIndex(), ShapeUtil.getRanges(this.boldRanges));
+                this.context.context.leftSpans.put(this.sheet.getSheetIndex(), ShapeUtil.getRanges(this.boldRanges));
             }
             if ((this.hiddenColumns != null) && (this.hiddenColumns.size() != 0)) {
                 if (this.context.context.topSpans == null) // choice: hidden columns go to the ShapeUtil's column spans, as BiffWorkbookReader stores hiddenColumns
                     this.context.context.topSpans = new HashMap();
-                this.context.context.topSpans.put(this.oc.getSheetIndex(), ShapeUtil.getRanges(this.hiddenColumns));
+                this.context.context.topSpans.put(this.sheet.getSheetIndex(), ShapeUtil.getRanges(this.hiddenColumns));
             }
         }
 

@@ -3166,7 +3166,7 @@ public class VmlShapeWriter
             if (this.shape.isStandalone() || docType != 1) {
                 // Standalone shapes, and every document type other than 1, look up their id in the
                 // table. Otherwise the shapes XML string is written unescaped.
-                el.addAttribute(new QName("shapes", context.vmlNs), (String)idTable.get(this.shape.getId()));
+                el.addAttribute(new QName("shapes", context.vmlNs), (String)docsView.get(this.shape.getId())); // choice: docsView maps the object id to the generated shape id (writeShapeAt), as the twin ShapeID read "(String)this.docsView.get(this.shape.getId())" does; this piece's IntHashtable2 idTable is that table
             } else {
                 String str = this.shape.getShapesXml();
                 Attribute shapesAttr = ((AbstractElement)el).getDocumentFactory().createAttribute(el, new QName("shapes", context.vmlNs),str);
@@ -3554,11 +3554,11 @@ public class VmlShapeWriter
                     // before boundsY are subtracted. This makes the position relative to that
                     // cell, and the result is then converted from pixels to points.
                     for (int i = 0; i < boundsX; i++) {
-                        top -= (float) sheet.getRowHeight(i);
+                        top -= (float) context2.getRowHeight(i); // choice: the SheetView after shape in every piece's field list is context2, which init sets to the sheet being exported; this piece's "sheet" is that slot
                     }
 
                     for (int i = 0; i < boundsY; i++) {
-                        left -= (float) sheet.getColumnWidth(i, true);
+                        left -= (float) context2.getColumnWidth(i, true); // choice: as the row heights above
                     }
                     left = left/MeasureUtil.pixelsPerPoint;
                     top = top/MeasureUtil.pixelsPerPoint;
@@ -3649,11 +3649,11 @@ public class VmlShapeWriter
                 if (this.docType == 1 && this.excelMode) {
 
                     if (width == 0) {
-                        width = CellTextUtil.getRowsHeightScaled(sheet, shape.getStartColumn(), shape.getEndColumn() -1, 1.0F) /MeasureUtil.pixelsPerPoint;
+                        width = CellTextUtil.getRowsHeightScaled(context2, shape.getStartColumn(), shape.getEndColumn() -1, 1.0F) /MeasureUtil.pixelsPerPoint; // choice: as the row heights above
                     }
 
                     if (height == 0) {
-                        height = CellTextUtil.getColumnRangeWidthScaled(sheet, shape.getStartRow(), shape.getEndRow()-1, 1.0F) /MeasureUtil.pixelsPerPoint;
+                        height = CellTextUtil.getColumnRangeWidthScaled(context2, shape.getStartRow(), shape.getEndRow()-1, 1.0F) /MeasureUtil.pixelsPerPoint; // choice: as the row heights above
                     }
                 } else if (MainControl.forEIOConvert && this.docType == 2 && this.shape.getObjectType() == 7 && width == 0 && height == 0) {
 

@@ -1112,7 +1112,7 @@ public class WriterParser {
                 g fillColor;
                 if (null != (fillColor = (g) this.cellBackgrounds.get(cellToken))) {
                     this.cellAttrs.fillIndex = FillAttrKit.buildColorFill(
-                            this.context2, 268435479, -1, 0, -1, null, -1, fillColor, 0);
+                            this.attributeTable, 268435479, -1, 0, -1, null, -1, fillColor, 0); // choice: the AttributeTable after cellAttrIndexer in the pieces' lists (pieces 3 and 10), set from docSession.getAttributeTable() when parsing starts; the page-fill twin builds its 268435479 fill from the same table
                     this.cellAttrs.hasFill = true;
                 }
             }
@@ -1304,7 +1304,7 @@ public class WriterParser {
         int i = -1;
         if (backgroundIndex != -1) {
             i = FillAttrKit.buildColorFill(
-                context2,
+                attributeTable,
                 268435479,
                 -1,
                 backgroundIndex,
@@ -4145,8 +4145,8 @@ public class WriterParser {
 								this.importList(element, true);
 								// After an ordered list, the counter under the most recent key is
 								// removed, so a later list does not continue its numbering.
-								if (this.listCounters != null && this.listCounterKeys != null && this.listCounterKeys.size() > 0) {
-									this.listCounters.remove(this.listCounterKeys.lastElement());
+								if (this.listCounters != null && this.orderedListKeys != null && this.orderedListKeys.size() > 0) { // choice: the ordered-list keys importList stores in order as it adds each listCounters entry (orderedListKeys.add(listLevel)); the twin after the other importList call drops the same last key
+									this.listCounters.remove(this.orderedListKeys.lastElement());
 								}
 
 								this.popPara();
@@ -7426,9 +7426,9 @@ public class WriterParser {
 
 							// Once the list is done, the counter stored under the last name in
 							// bookmarkNames2 is dropped.
-							if (listCounters != null && bookmarkNames2 != null
-									&& bookmarkNames2.size() > 0) {
-								listCounters.remove(bookmarkNames2
+							if (listCounters != null && orderedListKeys != null // choice: as after the ordered-list importList above: the keys importList adds to listCounters, kept in orderedListKeys
+									&& orderedListKeys.size() > 0) {
+								listCounters.remove(orderedListKeys
 										.lastElement());
 							}
 

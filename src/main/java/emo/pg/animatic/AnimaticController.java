@@ -4213,10 +4213,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
      * Returns null for an index that has no entry in shapeIndexMap.
      */
     private EditableObject getShapeAt(int index) {
-        if (this.shapeIndexMap.get(index) == null) {
+        // choice: the object id -> shape index table is indexMap2 (filled with elements[i].getId() -> i when the page is built); this piece declared it as shapeIndexMap in the same slot (Hashtable<Integer, Integer> after counter, before playState), which nothing filled
+        if (this.indexMap2.get(index) == null) {
             return null;
         }
-        return this.shapes[this.shapeIndexMap.get(index).intValue()];
+        return this.shapes[this.indexMap2.get(index).intValue()];
     }
 
     private void setCacheEnabled(boolean refresh) {
@@ -5069,8 +5070,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (initialized2) {
             // Once initialized, the offset comes from the size of the second shared rect and the
             // arguments are ignored.
-            this.offsetX2 = sharedRects[1].c;
-            this.offsetY2 = sharedRects[1].d;
+            // choice: the two screen rects are viewRects, which relayout creates; the pieces declare them as their first field (private static Rect2[]) under two names
+            this.offsetX2 = viewRects[1].c;
+            this.offsetY2 = viewRects[1].d;
         } else {
             this.offsetX2 = x;
             this.offsetY2 = y;
@@ -7070,8 +7072,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         int result = -1;
         // A click is ignored when the active shape has state flag 13 set to 1.
         if (trigger == 0) {
-            int activeShape = this.activeShape;
-            if (activeShape != -1 && shapeStates[activeShape][13] == 1) {
+            // choice: the clicked shape is hitPart, set by hitTest (see below)
+            int activeShape = this.hitPart;
+            // choice: the per-shape flag table is shapeFlags (same slot after bufferDepth/origin; hitTest tests the same slot 13)
+            if (activeShape != -1 && shapeFlags[activeShape][13] == 1) {
                 return -1;
             }
         }
@@ -7365,10 +7369,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         } else {
             // Other than jumps, only action 4 is handled, and only with an active shape and the
             // PLAY verb. Everything else returns 0.
-            if (action != 4 || this.activeShape == -1 || !emo.resource.shape.action.ActionKeys.PLAY.equals(setting.getVerb())) {
+            // choice: the shape under the click is hitPart, which hitTest sets just before the gesture handler calls handleAction; this piece declares it as activeShape in the same field slot (after pageIndexes), and the render passes leave activeShape at -1
+            if (action != 4 || this.hitPart == -1 || !emo.resource.shape.action.ActionKeys.PLAY.equals(setting.getVerb())) {
                 return 0;
             }
-            emo.editor.control.EditableObject shape = shapes[this.activeShape];
+            emo.editor.control.EditableObject shape = shapes[this.hitPart];
             // Type 17 is handled as an embedded presentation further down. Any other shape is
             // played as an object.
             if (shape == null || shape.getType() != 17) {
@@ -7399,7 +7404,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             }
                         }
                     }
-                    startMedia(this.activeShape, false, -1, false);
+                    startMedia(this.hitPart, false, -1, false);
                     return 0;
                 }
                 return -1;
@@ -7828,7 +7833,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         setViewSize(viewWidth, iHeight);
         // Graphics are disposed before their buffers are flushed, so nothing keeps drawing into a
         // flushed bitmap.
-        origin.setLocation(0.0, 0.0);
+        // choice: the paint origin is context: the relayout piece declares origin in the field slot (after bufferDepth, DoublePoint) where the render pieces declare context, which nothing else resets
+        context.setLocation(0.0, 0.0);
         emo.commonkit.font.FontGraphics pageGraphics = this.pageGraphics;
         if (pageGraphics != null) {
             pageGraphics.disposeView();

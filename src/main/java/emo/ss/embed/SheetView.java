@@ -5547,11 +5547,14 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     if (!isSelected) {
                         stopEditing();
                     } else {
+                        // choice: the chart editing view is borderDrawer, the SheetDrawView this view
+                        // creates (mediatorComponent holds its slot after mediator in the pieces' field
+                        // lists, with its type, and nothing assigns mediatorComponent).
                         if (chartView != null && chartView.getApplicatinChart() != null)
-                            chartView.getApplicatinChart().stopEdit(mediatorComponent);
+                            chartView.getApplicatinChart().stopEdit(borderDrawer);
 
-                        if (mediatorComponent != null && mediatorComponent.isChartEditing())
-                            mediatorComponent.stopChartEdit();
+                        if (borderDrawer != null && borderDrawer.isChartEditing())
+                            borderDrawer.stopChartEdit();
                     }
                     activeSheet = sheet;
 
@@ -7719,9 +7722,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             cachedColumn = firstColumn;
         }
         if (column > cachedColumn) {
-            offset += this.activeSheet.getColumnsWidth(cachedColumn, column - 1, this.baseZoom);
+            offset += this.activeSheet.getColumnsWidth(cachedColumn, column - 1, this.scaleFactor);
         } else if (column < cachedColumn) {
-            offset -= this.activeSheet.getColumnsWidth(column, cachedColumn - 1, this.baseZoom);
+            offset -= this.activeSheet.getColumnsWidth(column, cachedColumn - 1, this.scaleFactor);
         }
         // The cache moves only to a column past the first one, so the next lookup near here starts
         // from it.
@@ -8224,7 +8227,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private com.android.a.a.ae scratchRect = new com.android.a.a.ae();
 
     public int getRowHeight(int row) {
-        return this.activeSheet.getRowsHeight(row, row, this.baseZoom);
+        return this.activeSheet.getRowsHeight(row, row, this.scaleFactor);
     }
 
     public int getRowsHeight(int startRow, int endRow) {
@@ -8390,7 +8393,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         canvas.save();
                         canvas.clipRect(this.frozenLeftRect);
                         this.backgroundDrawable.draw(canvas);
-                        canvas.translate(this.frozenLeftRect.left - (this.leftScrollX - this.leftOffsetX), this.frozenLeftRect.top - (this.bufferState - this.leftOffsetY));
+                        // choice: the left pane scroll y is leftScrollY, which the twin passage (drawOverlays) reads
+                        // at this step and the pane state restore writes; bufferState holds its slot between leftScrollX and
+                        // bottomScrollX and nothing writes it.
+                        canvas.translate(this.frozenLeftRect.left - (this.leftScrollX - this.leftOffsetX), this.frozenLeftRect.top - (this.leftScrollY - this.leftOffsetY));
                         canvas.clipRect(0, 0, this.leftPaneClip.width(), this.leftPaneClip.height());
                         canvas.translate(-frozenOffsetX, -frozenTopYOffset);
                         drawWrappedBitmap(canvas, this.backBitmap, this.leftPaneClip, this.leftSrcX, this.leftSrcY);
@@ -8447,7 +8453,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         drawClippedCells(g, this.frozenTopLeftRect, this.mScratchLowP, this.mScratchLowQ, frozenLeftXOffset, frozenLeftYOffset, 0);
                     }
                     if (this.hasFrozenTop) {
-                        drawClippedCells(g, this.frozenLeftRect, this.leftScrollX, this.bufferState, frozenOffsetX, frozenTopYOffset, 1);
+                        drawClippedCells(g, this.frozenLeftRect, this.leftScrollX, this.leftScrollY, frozenOffsetX, frozenTopYOffset, 1); // choice: leftScrollY, as above
                     }
                     if (this.hasBottomPane) {
                         drawClippedCells(g, this.bottomLeftBounds, this.bottomScrollX, this.bottomScrollY, bottomPaneXOffset, frozenOffsetY, 2);
@@ -8565,11 +8571,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     public int getColumnsWidth(int head, int tail) {
         // 1048575 is the last index of 1048576 rows. The sum is inclusive of both ends and uses
-        // baseZoom.
+        // scaleFactor.
         if (tail > 1048575) {
             tail = 1048575;
         }
-        return this.activeSheet.getRowsHeight(head, tail, this.baseZoom);
+        return this.activeSheet.getRowsHeight(head, tail, this.scaleFactor);
     }
     private int rcRangeFlag;
     private com.android.a.a.d.a affineTransform2D;
@@ -8935,7 +8941,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     /**
      * A negative entry means not computed yet; the first call stores the size at the current
-     * baseZoom and this method reuses it afterwards, even if baseZoom changes.
+     * scaleFactor and this method reuses it afterwards, even if scaleFactor changes.
      */
     public float getCachedSize(int index) {
         float[] sizes = this.cachedSizes;
@@ -8943,7 +8949,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (size >= 0.0F) {
             return size;
         }
-        return sizes[index] = activeSheet.getScaledWidth(index, baseZoom);
+        return sizes[index] = activeSheet.getScaledWidth(index, scaleFactor);
     }
 
     public com.android.a.a.ae getCellBounds(int row, int column) {
@@ -9199,8 +9205,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         EditorController chartMediator;
         // Falls back to the sheet mediator when no chart is being edited or the chart has no
         // mediator of its own.
-        if (this.mediatorComponent != null && this.mediatorComponent.isChartEditing()) {
-            chartMediator = this.mediatorComponent.getChartMediator();
+        // choice: borderDrawer, the draw view this view creates (see onRangeChanged).
+        if (this.borderDrawer != null && this.borderDrawer.isChartEditing()) {
+            chartMediator = this.borderDrawer.getChartMediator();
             if (chartMediator == null) {
                 chartMediator = this.mediator;
             }
@@ -9226,7 +9233,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         int height = 0;
         if (this.sheetModel.isShowHeader() && this.columnHeader != null) {
-            height = this.columnHeader.getRowHeightForZoom(baseZoom);
+            height = this.columnHeader.getRowHeightForZoom(scaleFactor);
         }
         return height;
     }
@@ -9558,7 +9565,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // The row header takes no width in full screen, when hidden, or before it exists.
         if(MainApp.getInstance().isFullScreen()) return 0;
         if (this.sheetModel.isRowHeaderVisible()) {
-            return rowHeader2 != null ? rowHeader2.getWidth(baseZoom) : 0;
+            return rowHeader2 != null ? rowHeader2.getWidth(scaleFactor) : 0;
         }
         else {
             return 0;
@@ -9789,7 +9796,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public float getZoom() {
-        return baseZoom;
+        // choice: the view zoom is the one resetCaches works out from the layout zoom and the
+        // sheet scale (scaleFactor), just before it empties cachedSizes, the sizes cached at that
+        // zoom; nothing writes baseZoom, so every size was taken at zoom 0.
+        return scaleFactor;
     }
 
     public int getColumnWidth(int column) {
@@ -12214,7 +12224,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (cachedSizes != null && column >= 0 && column < cachedSizes.length && cachedSizes[column] > 0) {
             return cachedSizes[column];
         }
-        return activeSheet.getColumnsWidth(column, column, baseZoom);
+        return activeSheet.getColumnsWidth(column, column, scaleFactor);
     }
 
     /** How far the region is scrolled to the right. */

@@ -3688,7 +3688,7 @@ public class TableModelOps extends TableModelUtils {
 				splitCellAt(doc, table, cell3, row, before, after);
 			}
 			// Every covered cell in the row is split before the whole table's cells are refreshed.
-			refreshCells(doc, table, before, after, true);
+			cutCellsBetween(doc, table, before, after, true); // choice: as in resizeCell below, the (doc, table, before, after, true) step after the splits; one missing name, one member
 	}
 
 	private static void removeTextRange(Document2 doc, TableModel table,
@@ -3754,7 +3754,7 @@ public class TableModelOps extends TableModelUtils {
 
 
 	public static void resizeCell(Document2 doc, TableModel table, ElementContainer cell, float wi, float hg) {
-		if (!canResizeCell(table, cell, wi)) {
+		if (!canExpandCell(table, (TableCell) cell, wi)) { // choice: the twin resizeCells checks canExpandCells, whose one-cell case is canExpandCell (the one-cell rules), as the per-cell loop of the twin in piece 15 does with the same cast
 			return;
 		}
 		ElementContainer cell2 = cell;
@@ -3799,7 +3799,7 @@ public class TableModelOps extends TableModelUtils {
 			} else {
 				splitCellRange(doc, table, cell2, wi, before, after, hg);
 			}
-			refreshCells(doc, table, before, after, true);
+			cutCellsBetween(doc, table, before, after, true); // choice: the twin resizeCells (and the piece-15 cell loop) takes this step right after adjustCellWidth/splitCellRange, before resetLayout and refreshMergeAttributes: cutCellsBetween(doc, table, event, event2, true)
 			refreshMergeAttributes(doc, table);
 			resetLayout(table, hg);
 			TableUtils.fitTableWidth(table, hg); // choice: twin of the resetLayout + applyTableWidth passage; hg is the full width splitCellRange takes, the available width fitTableWidth writes the table width against

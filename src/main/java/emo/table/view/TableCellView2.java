@@ -2292,10 +2292,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// Only floating items on row 49 with an object are moved; their transform is replaced by a
 		// new one shifted by deltaX rather than changed in place.
-		int wraps = floatItems == null ? 0 : floatItems.size();
+		int wraps = childViews == null ? 0 : childViews.size(); // choice: piece 5 read the floating items as floatItems (List<FloatItem>), which nothing sets; its field list has it where the others hold childViews (before the layout strategy), piece 6 types childViews List<FloatItem> too, and collectItems reads the row-49 items from childViews
 		if (wraps > 0) {
 			for (int i = 0; i < wraps; i++) {
-				LayoutItem wrapper = floatItems.get(i);
+				LayoutItem wrapper = childViews.get(i);
 				if (wrapper.getRow() == 49 && (emo.drawing.shape.ShapeObject) wrapper.getObject() != null) {
 					com.android.a.a.d.n transform = wrapper.getTransform();
 					if (transform == null) {
@@ -2414,8 +2414,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 		TableCellView2 newCell;
 		// The following fragment is reused when it shows the same cell model; otherwise a fresh
 		// cell is made with the same type and strategy.
-		if (nextFollow != null && nextFollow.getViewModel() == cellModel) {
-			newCell = (TableCellView2) nextFollow;
+		if (firstFollow != null && firstFollow.getViewModel() == cellModel) { // choice: piece 5 read the next fragment as nextFollow, which nothing sets; getNextFollow/setNextFollow keep it in firstFollow, which the other pieces list where piece 5 lists nextFollow (before the cell model)
+			newCell = (TableCellView2) firstFollow;
 		} else {
 			newCell = new TableCellView2(cellModel, getType1(), strategy);
 		}
@@ -2447,16 +2447,16 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	public float getLeftPadding() {
-		return leftPadding;
+		return baseWidth; // choice: piece 5's leftPadding, which nothing sets, is the first of its five floats where piece 2 holds baseWidth; updateCellWidth compares the new width with getLeftPadding() before setWidth2 writes baseWidth
 	}
 
 	protected float getBorderTop2() {
 		if (strategy.isHeightAdjusted()) {
-			return leftMargin;
+			return innerTop; // choice: piece 5's margins (leftPadding, topMargin, bottomMargin, leftMargin, rightMargin) are set by nothing; piece 2 lists baseWidth, baseHeight, bottomSpacing, innerTop, bottomInset in those slots, which setupInsets writes; piece 10 adds the same bit-4 half of border 0 to innerTop
 		}
 		// Without height adjustment, half the border size is added when bit 4 of styleFlags is
 		// set, so the edge sits in the middle of the border.
-		return leftMargin + ((borderFlags & 4) > 0 ? getBorderSize((byte) 0) / 2.0F : 0.0F);
+		return innerTop + ((borderFlags & 4) > 0 ? getBorderSize((byte) 0) / 2.0F : 0.0F);
 	}
 
 	protected float getLeftEdge() {
@@ -2465,12 +2465,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 		} else if (cellType == 36 && !strategy.isHeightAdjusted()) {
 			return getParentFrag().getTopMargin();
 		} else {
-			return topMargin;
+			return baseHeight; // choice: piece 6 getCellBounds offsets by baseHeight here (the row's top inset for kind 36)
 		}
 	}
 
 	protected float getContentWidth() {
-		return getWidthSum() - leftMargin - rightMargin - strategy.getCellSpacing();
+		return getWidthSum() - innerTop - bottomInset - strategy.getCellSpacing(); // choice: piece 10's content width is baseWidth - innerTop - bottomInset
 	}
 
 	protected float getContentSpan() {
@@ -2479,7 +2479,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// The height of the row less the top and bottom margins; the bottom border size is
 		// subtracted only when height is not adjusted and border 2 exists.
-		float span = cellHeight - topMargin - bottomMargin; // choice: rowHeight joined to the declared, otherwise unused cellHeight
+		float span = cellHeight - baseHeight - bottomSpacing; // choice: rowHeight joined to the declared, otherwise unused cellHeight; the margins as piece 6 getCellBounds subtracts them (baseHeight, bottomSpacing, with the same hasNoSibling(2) border rule)
 		if (strategy.isHeightAdjusted() || !hasNoSibling((byte) 2)) {
 			return span;
 		} else {
@@ -2560,7 +2560,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected boolean isLastSegment() {
-		return nextFollow == null || (getParentFrag() != null && getParentFrag().getNextView() == null);
+		return firstFollow == null || (getParentFrag() != null && getParentFrag().getNextView() == null);
 	}
 
 	protected boolean isRowHidden() {
@@ -2605,7 +2605,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected boolean isLastInView() {
-		return nextFollow == null || (getParentFrag() != null && getParentFrag().getNextView() == null);
+		return firstFollow == null || (getParentFrag() != null && getParentFrag().getNextView() == null);
 	}
 
 	@Override
@@ -7809,6 +7809,27 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
         // Restores the caller's color that the fills and borders changed.
         fontGraphics.setColor(color);
+    }
+
+    /**
+     * The kind-36 step of paint: the clip of such a cell is a strip 12 units wide at its left
+     * edge, widened by a pixel where the row's gaps are small so its top border line is not cut.
+     */
+    // choice: the first-commit twin CellProxyView.paint takes the same step at the same place
+    // (computeBorderRect, then type 36 adjusts the bounds, else paintContent when shading; then
+    // the print/dashed-frame clip), with mapScale, the cell's x and the bounds as here.
+    private void paintHeaderFill(float zoom, float originX, ViewBounds bounds) {
+        bounds.x = originX * zoom;
+        bounds.width = 12 * zoom;
+        RowView rowView = this.getParentFrag();
+        if (rowView != null) {
+            if (rowView.getTopGap() <= 1) {
+                bounds.y = (int) bounds.y - 1;
+            }
+            if (rowView.getRowTop() <= 1) {
+                bounds.height = (int) bounds.height + 2;
+            }
+        }
     }
 
     /**

@@ -570,12 +570,12 @@ public class BasePageLayouter implements LayoutEngine {
         }
         if (checkLocation != 0) {
             if (paraAttrs.noEndNote) { // choice: the hold-back flag is the section's noEndNote (-334, fillPageAttrForView; set and read nowhere else): a section that suppresses its end notes keeps them until the area end
-                long pos = pageEndOffset;
+                long pos = sectionStart; // choice: pageEndOffset holds the sectionStart slot of the main part's field list (set nowhere); the twin end note layouters (lines 5259, 7248) test sectionStart here
                 if (pos < document2.getAreaEndOffset(pos)) {
                     return 0.0F;
                 }
             }
-            if (((ComposeElement) document2.getEndNoteElement(endNoteIndex)).getLocation(document2) > pageEndOffset) {
+            if (((ComposeElement) document2.getEndNoteElement(endNoteIndex)).getLocation(document2) > sectionStart) { // choice: as the twin end note layouters (line 5262)
                 return 0.0F;
             }
         }
@@ -591,7 +591,7 @@ public class BasePageLayouter implements LayoutEngine {
         if (compactMode) {
             flags = BitUtil.setBit(flags, 19, true);
         }
-        int layoutFlags = suppressFloat ? BitUtil.setBit(flags, 25, true) : flags;
+        int layoutFlags = keepTogether2 ? BitUtil.setBit(flags, 25, true) : flags; // choice: suppressFloat follows compactMode where the other parts' field lists hold keepTogether2 (set nowhere); every twin sets bit 25 from keepTogether2 after bit 19
         LayoutView prevView = null;
         ManagedBorderBox prevBorder = null;
         float totalHeight = 0.0F;
@@ -607,7 +607,7 @@ public class BasePageLayouter implements LayoutEngine {
             // offset is the end of the last laid paragraph; a note ending before it is only
             // counted, not laid out.
             if (offset <= endOffset) {
-                if (checkLocation != 0 && ((ComposeElement) endNoteElement).getLocation(document2) > pageEndOffset) {
+                if (checkLocation != 0 && ((ComposeElement) endNoteElement).getLocation(document2) > sectionStart) { // choice: as the twin end note layouters (line 5290)
                     break;
                 }
                 // Each note gets its own view of type 9, appended to the section before its
@@ -779,7 +779,7 @@ public class BasePageLayouter implements LayoutEngine {
                     long pos = viewCursor.getOffset();
                     if (pos < document2.getAreaEndOffset(pos)) {
                         Paragraph endNote = document2.getEndNote(pos);
-                        if (endNote != null && ((ComposeElement) endNote).getLocation(document2) < pageEndOffset) {
+                        if (endNote != null && ((ComposeElement) endNote).getLocation(document2) < sectionStart) { // choice: as the twin end note layouters (line 5473)
                             continuedToNextPage = true;
                             return totalHeight;
                         }
@@ -2532,7 +2532,7 @@ public class BasePageLayouter implements LayoutEngine {
         }
         long curStart = node.getStartOffset(this.document2);
         long endOffset = node.getEndOffset(this.document2);
-        long frameStart = this.paraAttrs.splitOffset;
+        long frameStart = this.paraAttrs.flowOffset; // choice: the continuation offset, as the twin passage of the third body layouter reads it (resumeOffset -> flowOffset, which TableRowLayout.layoutLines stores)
         long frameEnd = this.paraAttrs.endLimitOffset;
         if (frameEnd != 0L && curStart >= frameEnd && !node.isInvalidate()) {
             this.viewCursor.setBodyPending(node);
@@ -2603,7 +2603,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 curStart = this.sectionStart;
                                 if (this.keepTogether && this.borderB.getChildTotal() > 0
                                         && WpTextUtils.isNoteFootRangeFlagged(this.document2, paraBegin, (int) (this.sectionStart - paraBegin))) {
-                                    this.footnoteIndex = 0;
+                                    this.pendingIndex = 0; // choice: footnoteIndex holds the pendingIndex slot of this part's field list; the twin passage (line 3167) resets pendingIndex before filling elements, which layoutPendingElements reads
                                     Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, this.sectionStart);
                                     this.elements = found;
                                     if (found != null && found.length > 0) {
@@ -2616,7 +2616,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     long nextStart = node.getStartOffset(this.document2);
                                     if (this.keepTogether && this.borderB.getChildTotal() > 0
                                             && WpTextUtils.isNoteFootRangeFlagged(this.document2, paraBegin, (int) (nextStart - paraBegin))) {
-                                        this.footnoteIndex = 0;
+                                        this.pendingIndex = 0; // choice: footnoteIndex holds the pendingIndex slot of this part's field list; the twin passage (line 3167) resets pendingIndex before filling elements, which layoutPendingElements reads
                                         Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, nextStart);
                                         this.elements = found;
                                         float r;
@@ -2857,7 +2857,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 }
                                 if (keepParaFragNext) {
                                     this.elements = null;
-                                    this.footnoteIndex = 0;
+                                    this.pendingIndex = 0; // choice: footnoteIndex holds the pendingIndex slot of this part's field list; the twin passage (line 3167) resets pendingIndex before filling elements, which layoutPendingElements reads
                                     parent.removeHeaderViews(this.document2, tail.getStartOffset(this.document2),
                                             tail.getEndOffset(this.document2));
                                     nextNode = tail;
@@ -3067,7 +3067,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 		long startOffset = view.getStartOffset(document2);
 		long endOffset = view.getEndOffset(document2);
-		long splitOffset = this.paraAttrs.splitOffset;
+		long splitOffset = this.paraAttrs.flowOffset; // choice: the continuation offset, as the twin passage of the third body layouter reads it (resumeOffset -> flowOffset, which TableRowLayout.layoutLines stores)
 		long stopOffset = this.paraAttrs.endLimitOffset;
 		// A nonzero stopOffset limits this pass; views starting at or past it are deferred unless
 		// invalidated.
@@ -4190,7 +4190,9 @@ public class BasePageLayouter implements LayoutEngine {
         startState.setElement(skipHiddenSections(element == null ? document2.getSection(0L) : element, view));
 
         if (repage) {
-            finishWrap(true);
+            // choice: the saved state is resumed by layoutNextView(true), which restores it when restorePending is set (nothing else sets it); twin PageLayouter.layoutPageAt sets viewCursor.restored after saving and calls layoutNextView(true)
+            viewCursor.restorePending = true;
+            layoutNextView(true);
         } else {
             // A non-positive offsetB falls back to offsetA for finding the container.
             ParagraphView container = ViewUtil.findContainerParent(view.findChildAtOffset(offsetB > 0L ? offsetB : offsetA, false));
@@ -6153,7 +6155,7 @@ public class BasePageLayouter implements LayoutEngine {
                         }
                         ((ParaView) currentView).setOffset(0);
                         currentViewStart = currentView.getStartOffset(document2);
-                        if (lastOffset <= 0L || currentViewStart < pageEndOffset) {
+                        if (lastOffset <= 0L || currentViewStart < pageLimit) { // choice: pageEndOffset holds the pageLimit slot of this part's field list (set nowhere); the twin deferral tests read pageLimit
                             paraElement = currentView.getElement();
                             continue;
                         }
@@ -6171,7 +6173,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 if (keepTogether && borderB.size() > 0
                                         && WpTextUtils.isNoteFootRangeFlagged(document2, curViewStart,
                                                 (int) (contentStart - curViewStart))) {
-                                    this.noteIndex = 0;
+                                    this.pendingIndex = 0; // choice: noteIndex holds the pendingIndex slot of this part's field list; the twin passages reset pendingIndex before filling elements, which layoutSavedElements reads
                                     Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
                                             contentStart);
                                     elements = notes;
@@ -6436,7 +6438,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             if (processLastViewFloat) {
                                 elements = null;
-                                this.noteIndex = 0;
+                                this.pendingIndex = 0; // choice: noteIndex holds the pendingIndex slot of this part's field list; the twin passages reset pendingIndex before filling elements, which layoutSavedElements reads
                                 Document2 doc = document2;
                                 view.removeHeaderViews(doc, preView.getStartOffset(doc), preView.getEndOffset(document2)); // choice: the footnote views (header chain) of the paragraph moved whole are dropped, as at the other two twins
                                 fragView = preView;
@@ -6474,7 +6476,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             if (currentViewStart <= preView.getElemEnd(document2)) {
                                 if (lastOffset > 0L) {
-                                    long pageEnd = this.pageEndOffset;
+                                    long pageEnd = this.pageLimit; // choice: the pageLimit slot of this part's field list; twins at the same step read pageLimit (pageLimit < sectionStart)
                                     if (currentViewStart >= pageEnd) {
                                         if (pageEnd < sectionStart) {
                                             incomplete = 1;
@@ -6511,7 +6513,7 @@ public class BasePageLayouter implements LayoutEngine {
                             if (keepTogether && borderB.size() > 0
                                     && WpTextUtils.isNoteFootRangeFlagged(document2, curViewStart,
                                             (int) (sectionStart - curViewStart))) {
-                                this.noteIndex = 0;
+                                this.pendingIndex = 0; // choice: noteIndex holds the pendingIndex slot of this part's field list; the twin passages reset pendingIndex before filling elements, which layoutSavedElements reads
                                 Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
                                         sectionStart);
                                 elements = notes;
@@ -6525,7 +6527,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if (elements == null) {
                         if (currentViewStart >= sectionStart && fragView == null) {
                             if ((borderB == null || !viewCursor.hasHeadPending())
-                                    && (currentViewStart < sectionEnd || endNoteView == null
+                                    && (currentViewStart < endLimit || endNoteView == null // choice: sectionEnd holds the endLimit slot of this part's field list (set nowhere); twin tests at lines 2932/3566 read endLimit
                                             || viewCursor.isTailDone())) {
                                 if (attrSet.layoutMode == 0 && (endNoteCount = document2.getEndNoteCount()) > 0 // choice: the same test as lines 2512/2933 (first-commit parts name this context field layoutMode, passIndex, columnIndex and mode)
                                         && endNoteView.size() > 0) {
@@ -6535,7 +6537,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 }
                                 if (!continuedToNextPage) {
                                     long sectionOffset = sectionStart;
-                                    if (sectionOffset >= sectionEnd) {
+                                    if (sectionOffset >= endLimit) { // choice: as the twins at lines 2940/3575 (sectionStart >= endLimit)
                                         currentElement = null;
                                     } else {
                                         currentElement = document2.getSection(sectionOffset);

@@ -356,7 +356,8 @@ public final class ViewUtil {
         if (empty) {
             return 0.0f;
         }
-        return Math.max(maxline, lineWidth) + (charAttributes.startIndent + charAttributes.endIndent + ((charAttributes.specialIndentType == 1) ? charAttributes.specialIndentValue : 0.0f)) + baseSymH;
+        // choice: the paragraph's side indents are leftIndent/rightIndent, which fillParaAttrForView writes (nothing writes startIndent/endIndent); the twin sum in measureBlock's finally reads the same three
+        return Math.max(maxline, lineWidth) + (charAttributes.leftIndent + charAttributes.rightIndent + ((charAttributes.specialIndentType == 1) ? charAttributes.specialIndentValue : 0.0f)) + baseSymH;
     }
 
     private static float shapeHeight(final Document2 document,
@@ -585,7 +586,7 @@ public final class ViewUtil {
 			if(!tracker || emo.wp.funcs.FUtilities.hasComments(doc, -1L) && wp.isReviewComment() || tracker2) { // choice: -1 asks FUtilities about the body area
 				boolean cons = true;
 				if(lc!=null){
-					cons = lc.showBalloons;
+					cons = lc.showRevisionColors; // choice: the WP attribute manager's fillDocAttrForView writes showRevisionColors = (revision view mode 0 or 2), the very fallback below; nothing writes showBalloons
 				}
 				else {
 					int rv = doc.getRevisionViewMode();
@@ -7232,7 +7233,7 @@ public final class ViewUtil {
 			// stays false.
 			if (!hasTracked || hasVisibleComments(doc) && state.isReviewComment() || hasFound) {
 				if (lc != null) {
-					shouldHideRevisions = lc.showRevisions; // choice: markup shown = the context's showRevisions (view modes 0 and 2 show markup)
+					shouldHideRevisions = lc.showRevisionColors; // choice: markup shown for view modes 0 and 2 (the fallback below) is what the WP fillDocAttrForView writes into showRevisionColors; in a WP context showRevisions keeps its reset value true (twin passage computeBalloonWidth)
 				} else {
 					int mode = doc.getRevisionViewMode();
 					shouldHideRevisions = mode == 0 || mode == 2;

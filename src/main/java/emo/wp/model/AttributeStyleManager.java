@@ -4305,7 +4305,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		
 		boolean showAll = false;
 		if (null != context) {
-			showAll = context.showAll;
+			showAll = context.allTextShown; // choice: fillDocAttrForView (another piece) writes show-all as allTextShown = AppSettings.isAllTextShown = isDocShowAll(doc), the same value this falls back to below; nothing writes showAll
 		} else {
 			// Without a layout context, show-all falls back to the document setting.
 			showAll = isDocShowAll((AttributeSet2)doors);
@@ -4367,7 +4367,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		
 		boolean showAll = false;
 		if (null != context) {
-			showAll = context.showAll;
+			showAll = context.allTextShown; // choice: fillDocAttrForView (another piece) writes show-all as allTextShown = AppSettings.isAllTextShown = isDocShowAll(doc), the same value this falls back to below; nothing writes showAll
 		} else {
 			showAll = isDocShowAll((AttributeSet2)doors);
 		}
@@ -4410,7 +4410,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		
 		boolean showAll = false;
 		if (null != context) {
-			showAll = context.showAll;
+			showAll = context.allTextShown; // choice: fillDocAttrForView (another piece) writes show-all as allTextShown = AppSettings.isAllTextShown = isDocShowAll(doc), the same value this falls back to below; nothing writes showAll
 		} else {
 			showAll = isDocShowAll((AttributeSet2)doors);
 		}

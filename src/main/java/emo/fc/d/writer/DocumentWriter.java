@@ -536,7 +536,7 @@ public class DocumentWriter implements BuildStore {
                 if (i3 >= k) {
                     break;
                 }
-                if (this.model.getNoteAt(i3) != null || DocConvertUtil.isShapeAttached(slides[i3], this.binder)) {
+                if (this.model.getNoteAt(i3) != null || DocConvertUtil.isShapeAttached(slides[i3], this.document)) { // choice: binder is never set; the twin notes pass (DocConvertUtil.isShapeAttached(slides[i], document)) asks the same of the saved record
                     this.notesMasterWritten = true;
                     int start = this.recordWriter.getPosition();
                     this.persistOffsets.add(start);
@@ -6003,7 +6003,7 @@ public class DocumentWriter implements BuildStore {
 		stream.writeInt(0x03000A9C);
 		stream.skip(4);
 		
-		int dataSize = (this.dirty ? this.contentHeight - 36 : this.contentHeight) - ((count + 3) * 4);
+		int dataSize = (this.dirty ? this.endOffset - 36 : this.endOffset) - ((count + 3) * 4); // choice: contentHeight is never set; writeDocument sets endOffset to the stream end after the 36-byte UserEditAtom (end + 36), the value read here and for the Current User edit offset
 		stream.writeInt(dataSize);
 		stream.writeInt(1);
 		stream.writeInt(count);
@@ -6258,7 +6258,7 @@ public class DocumentWriter implements BuildStore {
             ItemList scheme = this.model.getTextStyleCache();
             this.colorScheme = scheme;
             this.writeDocument(docStream2, docStream);
-            this.writeUnknownsBox(this.contentHeight - 36, userStream);
+            this.writeUnknownsBox(this.endOffset - 36, userStream); // choice: the UserEditAtom offset: endOffset (set by writeDocument, stream end incl. the 36-byte atom) minus 36; contentHeight was never set
             this.currentUserStream = userStream;
             DocumentRegistry.updateProperties(doorsDocument);
             SummaryInfoWriter summaryWriter = new SummaryInfoWriter();

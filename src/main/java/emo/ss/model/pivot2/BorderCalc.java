@@ -1762,8 +1762,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
         drawItemLabels(sheet, model.getFrontCells(), sourceRange);
 
-        rowState.paintLayout(sheet, sourceRange.getStartRow() + bodyRange.getStartRow(), sourceRange.getStartColumn() + bodyRange.getStartColumn(), false, model);
-        colState.paintLayout(sheet, sourceRange.getStartRow() + headRange.getStartRow(), sourceRange.getStartColumn() + headRange.getStartColumn(), model.visible, model);
+        headerStyle.paintLayout(sheet, sourceRange.getStartRow() + bodyRange.getStartRow(), sourceRange.getStartColumn() + bodyRange.getStartColumn(), false, model); // choice: piece 4 read its row/column layouts as rowState/colState, which nothing sets; they sit in the field lists where the other pieces hold headerStyle/arrayInfo (before the body/head/body2/summary ranges), and the loader sets headerStyle to the row layout and arrayInfo to the column layout (getRowView/getColView)
+        arrayInfo.paintLayout(sheet, sourceRange.getStartRow() + headRange.getStartRow(), sourceRange.getStartColumn() + headRange.getStartColumn(), model.visible, model);
         clearRange();
 
         Vector<FilterBase> rowItems = model.getAttachments();
@@ -1782,7 +1782,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             colSummary = rowSummary;
         }
 
-        if (model.visible && colState.isGrouped() && colCount == 1) {
+        if (model.visible && arrayInfo.isGrouped() && colCount == 1) {
             int row = headRange.getStartRow() + sourceRange.getStartRow();
             if (row <= 1048575) {
                 colLabelCol = headRange.getEndColumn() + sourceRange.getStartColumn() - tableCount + 1;
@@ -1802,11 +1802,11 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             colSummary = true;
         } else {
             if (colSummary) {
-                if (colState.isGrouped() && colCount == 1) {
+                if (arrayInfo.isGrouped() && colCount == 1) {
                     colSummary = false;
                 } else {
-                    colLabelCol = headRange.getStartColumn() + sourceRange.getStartColumn() + colState.getCursor();
-                    if (colState.isGrouped()) {
+                    colLabelCol = headRange.getStartColumn() + sourceRange.getStartColumn() + arrayInfo.getCursor();
+                    if (arrayInfo.isGrouped()) {
                         ItemTable table = model.getCellList();
                         int row = headRange.r0() + sourceRange.r0() + 1;
                         int startCol = headRange.c1() + sourceRange.c0() - tableCount + 1;
@@ -1824,8 +1824,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         }
         int rowLabelRow = 0;
         if (rowSummary) {
-            rowLabelRow = bodyRange.r0() + sourceRange.r0() + rowState.getCursor();
-            if (rowState.isGrouped()) {
+            rowLabelRow = bodyRange.r0() + sourceRange.r0() + headerStyle.getCursor();
+            if (headerStyle.isGrouped()) {
                 ItemTable table = model.getCellList();
                 int col = bodyRange.c0() + sourceRange.c0();
                 for (int i = 0; i < tableCount; i++) {
@@ -1837,15 +1837,15 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             }
         }
         if(grid != null && grid.length != 0 && grid[0].length != 0) {
-            if (colSummary && rowSummary && tableCount > 0 && !rowState.writeValues(sheet, summaryRange.r1() + sourceRange.r0(), colLabelCol)) // choice: all_r1() read as the whole table's last row, summaryRange.r1()
-                colState.writeValues(sheet, rowLabelRow, summaryRange.c1() + sourceRange.c0());
+            if (colSummary && rowSummary && tableCount > 0 && !headerStyle.writeValues(sheet, summaryRange.r1() + sourceRange.r0(), colLabelCol)) // choice: all_r1() read as the whole table's last row, summaryRange.r1()
+                arrayInfo.writeValues(sheet, rowLabelRow, summaryRange.c1() + sourceRange.c0());
 
             if (cache != null)
                 cache.removeAllElements();
-            rowState.setIndexMap(valueGrid);
-            colState.setIndexMap(valueGrid);
+            headerStyle.setIndexMap(valueGrid);
+            arrayInfo.setIndexMap(valueGrid);
 
-            cache = (rowState.buildValueRows(sheet) != null ? rowState : colState).buildValueRows(sheet);
+            cache = (headerStyle.buildValueRows(sheet) != null ? headerStyle : arrayInfo).buildValueRows(sheet);
 
             // Evaluate placeholder fields and keep their non-zero results in the cache
             Vector<PivotField> pinnedCells = model.getPinnedCells();
@@ -1870,15 +1870,15 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 if (tableCount == 1 && bodyRange.getStartRow() != 0) {
                     setCellValue(sheet, sourceRange.r0(), sourceRange.c0(), colTable.getName(0));
                 }
-                if (rowState.getPivotCell() != null || colState.getPivotCell() != null) {
+                if (headerStyle.getPivotCell() != null || arrayInfo.getPivotCell() != null) {
                     rowIndex = 0;
                     activeIndex2 = 0;
                     lastIndex = -1;
                     if (dataSource.hasPageFields()) {
                         Vector<Object> values = new Vector<Object>();
-                        fillPivotRows(rowState, colState, 0, 0, rowState.getCursor(), 0, grid[0].length - 1, colSummary, values); // choice: the nine-argument form is fillPivotRows, the recursive row filler (its own recursion has this form)
+                        fillPivotRows(headerStyle, arrayInfo, 0, 0, headerStyle.getCursor(), 0, grid[0].length - 1, colSummary, values); // choice: the nine-argument form is fillPivotRows, the recursive row filler (its own recursion has this form)
                         if (rowSummary) {
-                            if (!rowState.isGrouped())
+                            if (!headerStyle.isGrouped())
                                 tableCount = 1;
 
                             Object[] ret = new Object[this .summaryRange.getColumnCount()];
@@ -1887,7 +1887,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                                 if (row > 1048575 || rowIndex > this .summaryRange.getEndRow())
                                     break;
                                 if (values.size() != 0) {
-                                    accumulateValues(values, ret,  rowState.getGroupIndex(), i);
+                                    accumulateValues(values, ret,  headerStyle.getGroupIndex(), i);
                                     for (int j = 0; j < this .summaryRange.getColumnCount(); j++) {
                                         int col = this .summaryRange.getStartColumn() + sourceRange.getStartColumn() + j;
                                         if (col > 16383)
@@ -1900,7 +1900,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                                     pairBuffer[0] = 0;
                                     pairBuffer[1] = grid[0].length - 1;
                                     activeIndex2 = i;
-                                    computeBlockInto(-1, colState, colSummary, 0, grid[0].length - 1, 0, values);
+                                    computeBlockInto(-1, arrayInfo, colSummary, 0, grid[0].length - 1, 0, values);
                                 }
                                 rowIndex++;
                             }
@@ -1916,20 +1916,20 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                                 colIndex = 0;
                                 activeIndex2 = i;
                                 Vector<Object> values = new Vector<Object>();
-                                collectLeafValues(colState, 0, 0, colState.getCursor(), 0, grid[0].length - 1, values);
+                                collectLeafValues(arrayInfo, 0, 0, arrayInfo.getCursor(), 0, grid[0].length - 1, values);
                                 borderRows.add(values);
                             }
                             activeIndex2 = pivotIndex;
                             colIndex = 0;
                         }
 
-                        writeRecords(rowState, colState, 0, 0, rowState.getCursor(), 0, grid[0].length - 1, colSummary);
+                        writeRecords(headerStyle, arrayInfo, 0, 0, headerStyle.getCursor(), 0, grid[0].length - 1, colSummary);
 
                         if (rowSummary) {
-                            if (!rowState.isGrouped()) {
+                            if (!headerStyle.isGrouped()) {
                                 pairBuffer[0] = 0;
                                 pairBuffer[1] = grid[0].length - 1;
-                                computeBlock(-1, colState, colSummary, 0, grid[0].length - 1, 0, 1);
+                                computeBlock(-1, arrayInfo, colSummary, 0, grid[0].length - 1, 0, 1);
 
                             } else {
                                 int count = colTable.size();
@@ -1937,7 +1937,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                                     pairBuffer[0] = 0;
                                     pairBuffer[1] = grid[0].length - 1;
                                     activeIndex2 = i;
-                                    computeBlock(-1, colState, colSummary, 0, grid[0].length - 1, 0, 1);
+                                    computeBlock(-1, arrayInfo, colSummary, 0, grid[0].length - 1, 0, 1);
                                     rowIndex++;
                                 }
                             }
@@ -2080,7 +2080,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
         applyCellStyle(sheet, minRow, startCol, maxRow, startCol, groupStyle);
         if (style == 9) {
-            PivotCell[][] grid = rowState.getPivotCell();
+            PivotCell[][] grid = headerStyle.getPivotCell();
             if (grid != null) {
                 PivotCell[] rowCells = grid[grid.length - 1];
 
@@ -2100,7 +2100,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             applyCellStyle(sheet, minRow, endCol, maxRow, endCol, borderStyle);
 
         groupStyle.resetAll();
-        if (rowState.getPivotCell() == null) {
+        if (headerStyle.getPivotCell() == null) {
             if (style == 0) {
                 groupStyle.hasFlagTwo = true;
                 groupStyle.hasFlagFour = true;

@@ -6605,7 +6605,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     private double markLineWidth = 0.75;
     /** 0 pen, 1 highlighter, 2 eraser, 3 erasing while the eraser window is shown. */
     private int markPenType;
-    private int yutongMode;
+    private int yutongMode = -1; // choice: -1 = no Yutong mode, as the twin PresentationController.yutongMode; nothing in the word processor sets it, and its readers (WPShapeMouseEvent, GridLayoutHelper) test > -1 / <= -1
     private boolean markRubberMode;
     private boolean selectMarkMode;
     private boolean rubberWindowShown;
