@@ -1116,7 +1116,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
                 }
             }
         }
-        if (isDrawBorder() && !isPrintMode() && isDrawAbsorb) {
+        if (isDrawBorder() && !isPrintMode() && isDrawAbsorb()) { // choice: nothing sets the isDrawAbsorb field; this class's isDrawAbsorb() ("whether to draw the snap positions", overridden by the slide and word shape views) gives the value this snap-handle block needs
             int type = 0;
             EditorController currentMediator = getMediator();
             if (currentMediator != null && currentMediator.getModel() instanceof PresentationModel)

@@ -77,7 +77,6 @@ public class VAxis {
     private int viewCategoryType;
     private int tickMark = TICK_OUTSIDE;
     private int minorTickMark = TICK_NONE;
-    private int annotationMethod;
     private int degree;
     private int placement = -1;
     private int baseUnit;
@@ -186,9 +185,12 @@ public class VAxis {
         this.minorTickMark = tickMark;
     }
 
-    /** How labels are aligned: 0 centred, 1 left or top, 2 right or bottom. */
+    /**
+     * The category value type of the axis: 2 when the categories are numbers (dates) placed by
+     * value, 0 for plain text categories.
+     */
     public int getAnnotationMethod() {
-        return annotationMethod;
+        return viewCategoryType; // choice: annotationMethod was set by nothing; the first-commit readers take this value as the category value type (VTrendLine names it categoryValueType and reads getCategoryValues when it is 2, DataLabelBase calls 2 a time scale), which is what VChartArea.analyzeCategoryAxis stores with setViewCategoryType(2) for numeric category values and 0 otherwise
     }
 
     /** Label angle in degrees, -90 to 90. */

@@ -244,7 +244,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             return;
         }
         boolean b = false;
-        if (fontAttrs.strikeMode != 0) {
+        if (fontAttrs.scriptType != 0) { // choice: strikeMode-to-scriptType: the style fillers (STAttrStyleManager/AttributeStyleManager getCharFontAttrsForView) set the superscript/subscript kind as CharStyle.scriptType (attribute -297) and nothing sets strikeMode; the scriptType passages of this class scale 2 by SCRIPT[0] and 1 by SCRIPT[2] and halve the offset for != 0, as the strikeMode reads here do
             // With a strike mode set, the size is halved before the threshold checks, so a 40
             // becomes 20.
             scale /= 2.0F;
@@ -1237,7 +1237,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // strikeMode 2 scales by SCRIPT[0] and strikeMode 1 by SCRIPT[2]; the other factor stays
         // 1.0. Later checks on superScale != 1 and subScale != 1 rely on at most one of them
         // differing.
-        if (fontAttrs.strikeMode == 2) { // 上标
+        if (fontAttrs.scriptType == 2) { // 上标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
             superScale = FontFileParseKit.SCRIPT[0];
             charWidth *= superScale;
             if(isChangeWidth&&height>28){
@@ -1248,7 +1248,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             width *= superScale;
             subScale = 1.0F;
         } else {
-            if (fontAttrs.strikeMode == 1) { // 下标
+            if (fontAttrs.scriptType == 1) { // 下标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                 subScale = FontFileParseKit.SCRIPT[2];
                 charWidth *= subScale;
                 if(isChangeWidth&&height>28){
@@ -1278,7 +1278,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // Size 3 draws a glyph, so bullLeft stays 0. For script text, width / 2 is integer
         // division. Otherwise width 24 gives 24 / 1.8 - 1.92, about 11.41.
         if (fontAttrs.size != 3){
-            if (fontAttrs.strikeMode != 0)
+            if (fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                 // 偏移半个字符的位置
                 bullLeft = width / 2;
             else
@@ -1374,9 +1374,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                         drawY = (int) (drawY - 0.08f * height);
                     }
 
-                    if (fontAttrs.strikeMode == 1) {
+                    if (fontAttrs.scriptType == 1) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                         drawY = (int) (drawY + 0.27f * height * subScale);
-                    } else if (fontAttrs.strikeMode == 2) {
+                    } else if (fontAttrs.scriptType == 2) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                         if (charShift > 2.3f && charShift <= 4.0f) {
                             drawY = (int) (drawY + 0.18f * height * superScale);
                         } else {
@@ -1389,9 +1389,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             // Script text widens the dot only after all positioning is done: by 1.5 when
             // isChangeWidth, otherwise by 1.2.
             if (isChangeWidth) {
-                if(fontAttrs.strikeMode != 0)
+                if(fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                     charWidth *= 1.5f;
-            } else if(fontAttrs.strikeMode != 0)
+            } else if(fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                 charWidth *= 1.2f;
             bullCell = 0.0f;
         } else{
@@ -1417,7 +1417,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             } else {
                 // Horizontal sizes 2 and 3 ignore bullRaiseHeight and lift the mark by a full
                 // height, or by 0.7 of it for script text.
-                bullCell = fontAttrs.strikeMode != 0 ? 0.7F * height : height;
+                bullCell = fontAttrs.scriptType != 0 ? 0.7F * height : height; // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                 bullRaiseHeight = 0.0F;
                 direction = 1;
             }
@@ -2535,7 +2535,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 // charDirection byte with 3. The line sits left of x and runs upward from y. For
                 // fontSize 20 the offset is 4 when strikeMode is nonzero and 6 otherwise.
                 int fw;
-                if (fontAttrs.strikeMode != 0) {
+                if (fontAttrs.scriptType != 0) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                     fw = (int) (x - fontSize * 0.2f);
                 } else {
                     fw = (int) (x - fontSize * 0.3f);
@@ -4624,7 +4624,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     vertical = false;
                 } else {
                     int top;
-                    if (this.fontAttrs.strikeMode == 0) {
+                    if (this.fontAttrs.scriptType == 0) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                         x = (int) (x + 0.13F * size);
                         top = (int) (y - 0.78F * size);
                     } else
@@ -4636,7 +4636,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     vertical = true;
                 }
             } else {
-                if (this.fontAttrs.strikeMode != 0)
+                if (this.fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                     x = (int) (x - 0.1F * size);
                 x1 = x - offset;
                 x2 = x1;
@@ -4945,16 +4945,16 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
      * needs a size reset. Any other direction returns baseFont unchanged.
      */
     private com.android.a.a.k getDirectionFont(float x, float y, com.android.a.a.k baseFont, byte direction, boolean rotatedGlyph, boolean smallCapsChar, int flags) {
-        boolean needReset = (this.fontAttrs.strikeMode != 0) || (this.fontAttrs.scale != 1.0F) || (this.fontAttrs.capsType == 1);
+        boolean needReset = (this.fontAttrs.scriptType != 0) || (this.fontAttrs.scale != 1.0F) || (this.fontAttrs.capsType == 1); // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
 
         float size = baseFont.getFloatSize();
         com.android.a.a.k font;
         if (needReset) {
             if ((this.fontAttrs.capsType == 1) && (smallCapsChar))
                 size *= 0.8F;
-            if (this.fontAttrs.strikeMode == 2)
+            if (this.fontAttrs.scriptType == 2) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                 size *= FontFileParseKit.SCRIPT[0];
-            else if (this.fontAttrs.strikeMode == 1)
+            else if (this.fontAttrs.scriptType == 1) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                 size *= FontFileParseKit.SCRIPT[2];
             if ((this.fontAttrs.scale != 1.0F) && (!rotatedGlyph) && (direction == 3))
                 size *= this.fontAttrs.scale;
@@ -5022,9 +5022,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     if (font.isBold())
                         style++;
                     scriptSize = this.fontSize;
-                    if (this.fontAttrs.strikeMode == 2)
+                    if (this.fontAttrs.scriptType == 2) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                         scriptSize *= FontFileParseKit.SCRIPT[0];
-                    else if (this.fontAttrs.strikeMode == 1)
+                    else if (this.fontAttrs.scriptType == 1) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                         scriptSize *= FontFileParseKit.SCRIPT[2];
                     plainFont = FontCache.getFontByName(font.getName(), style, scriptSize);
                     if (pointRotation) {
@@ -5077,9 +5077,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                         style = 1;
                     }
                     float scriptSize = this.fontSize;
-                    if (this.fontAttrs.strikeMode == 2) {
+                    if (this.fontAttrs.scriptType == 2) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                         scriptSize *= FontFileParseKit.SCRIPT[0];
-                    } else if (this.fontAttrs.strikeMode == 1) {
+                    } else if (this.fontAttrs.scriptType == 1) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                         scriptSize *= FontFileParseKit.SCRIPT[2];
                     }
                     CompatFont plainFont = FontCache.getFontByName(font.getName(), style, scriptSize);
@@ -5458,7 +5458,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
 		// The offset is half the passed height, then halved again when strikeMode is nonzero.
 		// Integer division runs first, so 21 gives 10, and with strikeMode set it gives 5.
-		tHeight = (int) (tHeight / 2 * (fontAttrs.strikeMode != 0 ? 0.5 : 1.0));
+		tHeight = (int) (tHeight / 2 * (fontAttrs.scriptType != 0 ? 0.5 : 1.0)); // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
 
 		switch (temp_char) {
 		/* 逗号，句号等要满格移动一次。 */
@@ -5554,7 +5554,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			return;
 		}
 
-		byte strikeMode = fontAttrs.strikeMode;
+		byte strikeMode = fontAttrs.scriptType; // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
 		mGraphics.setRenderingHint(com.android.a.a.af.KEY_TEXT_ANTIALIASING,
 				CharKit.getRenderingHintValue());
 	}
@@ -8250,10 +8250,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     protected float getThickness(float size) {
         float f2;
         float f3 = size / 20.0f;
-        if (this.fontAttrs.strikeMode == 2) {
+        if (this.fontAttrs.scriptType == 2) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
             f2 = FontFileParseKit.SCRIPT[0];
         } else {
-            if (this.fontAttrs.strikeMode != 1) {
+            if (this.fontAttrs.scriptType != 1) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                 return f3;
             }
             f2 = FontFileParseKit.SCRIPT[2];

@@ -443,6 +443,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		return currentStep + 1 >= steps.length && (pendingBuilds <= 0 || isBuildDone()) || isStepEmpty(currentStep + 1);
 	}
 
+	// choice: the animations the index arrays point into (from slot 2 on) are shapeList, filled from frameState.getShapes() when the steps are built and read with the same flags[i + 2] indexing by the frame passes; this piece declares them as animations (Vector<TextAnimation>), which nothing fills
 	private FontGraphics applyAnimations(FontGraphics graphics, int[] indexes, int frame, int last) {
 		if (indexes != null) {
 			translateX = 0.0;
@@ -455,7 +456,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			// Applies animations up to and including position last; animation indexes start at
 			// slot 2 of the array, so indexes[i + 2] is the i-th animation.
 			for (int i = 0; i <= last; i++) {
-				graphics = animations.get(indexes[i + 2]).applyLastFrame(graphics, this);
+				graphics = shapeList.get(indexes[i + 2]).applyLastFrame(graphics, this);
 			}
 		}
 		applyTransform((com.android.a.a.q) graphics);
@@ -477,7 +478,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			}
 			boolean keepsLast = true;
 			for (int i = 0; i < count; i++) {
-				TextAnimation animation = animations.get(indexes[i + 2]);
+				TextAnimation animation = shapeList.get(indexes[i + 2]);
 				int end = animation.getEffectEndFrame();
 				// An animation is in progress from its start frame up to two frames before its
 				// end; from end - 1 on it is drawn in its final state, and before its start it
@@ -500,11 +501,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			// Normalization runs only once something was applied and either every animation
 			// finished or the last one keeps its final frame.
 			if (count > 0 && (allFinished || keepsLast)) {
-				int[] data = effectData[dataIndex];
+				// choice: the effect record of the drawn shape is cellData[dataIndex] (filled per element when the page is built, [4]/[5]/[14]/[15] = 721); this piece declares it as effectData in the same slot (int[][] after shapeFlags), which nothing fills
+				int[] data = cellData[dataIndex];
 				if (data != null) {
 					// Each effect record is normalized once per scope; the key remembers which ones are done
+					// choice: the keys of the records already normalized are kept in drawnCache (Hashtable<Integer, Integer> before the float[][] in the piece that creates it for each page and clears it when the step frames are rebuilt, and which nothing else reads); this piece declares it as normalizedEffects in the same slot, which nothing creates
 					if (scope == 0) {
-						if (normalizedEffects.get(dataIndex) == null) {
+						if (drawnCache.get(dataIndex) == null) {
 							if (data[3] < 2) {
 								data[4] = data[5];
 							}
@@ -522,30 +525,30 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 									data[base + 24] = data[base + 25];
 								}
 							}
-							normalizedEffects.put(dataIndex, dataIndex);
+							drawnCache.put(dataIndex, dataIndex);
 						}
 					} else if (scope == 1) {
 						// Scope 1 keys are shifted by 24 bits so they do not collide with scope 0
 						// keys, which are the plain data index; for example index 5 gives
 						// 16777221.
 						int key = (scope << 24) + dataIndex;
-						if (normalizedEffects.get(key) == null) {
+						if (drawnCache.get(key) == null) {
 							if (data[13] < 2) {
 								data[14] = data[15];
 							}
-							normalizedEffects.put(key, dataIndex);
+							drawnCache.put(key, dataIndex);
 						}
 					} else if (scope == 2) {
 						// Scope 2 also folds the part number into bits 16 and up, so each part of
 						// the same record is normalized once; part 1 of index 5 gives 33554432 +
 						// 65536 + 5.
 						int key = (scope << 24) + dataIndex + (part << 16);
-						if (normalizedEffects.get(key) == null) {
+						if (drawnCache.get(key) == null) {
 							int base = part * 10;
 							if (data[base + 23] < 2) {
 								data[base + 24] = data[base + 25];
 							}
-							normalizedEffects.put(key, dataIndex);
+							drawnCache.put(key, dataIndex);
 						}
 					}
 				}
@@ -738,7 +741,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				// current step so it can be matched to the step later.
 				if (!finished) {
 					if (useAnimation && animationIndex != -1) {
-						animation = animations.get(animationIndex);
+						animation = shapeList.get(animationIndex);
 					}
 					if (animation != null) {
 						int type = animation.getRepeatType();
@@ -823,8 +826,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		if (lineColor != null) {
 			shapes[index].setShapeColor(lineColor); // choice: the outline color (setLineColor takes an int color value)
 		}
-		if (effectData[index] != null) {
-			drawPoint.setLocation(shapeFlags[index][6], shapeFlags[index][7]);
+		// choice: the per-shape effect records are cellData (int[][] right after shapeFlags in the piece that fills it, as effectData is in this piece; records hold the state in [3]/[13] and the colours in [4]/[5]/[14]/[15], 721 = unchanged, and every drawShape caller passes cellData[i][14] for this index); the draw offset is context (the point after the shape array/count/bufferDepth there, as drawPoint is here; the twin static draw passes context to the same draw overload and context rests at (0, 0), where this passage puts it back)
+		if (cellData[index] != null) {
+			context.setLocation(shapeFlags[index][6], shapeFlags[index][7]);
 			// The scale codes come from the previous shape's flags, with index 0 reading its own.
 			int previous = index - 1 < 0 ? 0 : index - 1;
 			int scaleCodeX = shapeFlags[previous][8];
@@ -840,7 +844,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				graphics.translate(-pivotX, -pivotY);
 				// The draw point is divided by the scale so the shape lands at its unscaled
 				// position after the graphics scale.
-				drawPoint.setLocation(shapeFlags[index][6] / factorX, shapeFlags[index][7] / factorY);
+				context.setLocation(shapeFlags[index][6] / factorX, shapeFlags[index][7] / factorY);
 			}
 			ShapeAdjuster adjuster = shapes[index].getAdjuster();
 			boolean largeImage;
@@ -864,11 +868,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				// shape keeps it for later drawing.
 				shapes[index].setAdjuster(null);
 			}
-			shapes[index].draw(graphics, zoomX, zoomY, drawPoint, false, false, shapeFlags[index][15], 0);
+			shapes[index].draw(graphics, zoomX, zoomY, context, false, false, shapeFlags[index][15], 0);
 			if (lineColor != null || fillColor != null || largeImage) {
 				shapes[index].setAdjuster(adjuster);
 			}
-			drawPoint.setLocation(0.0, 0.0);
+			context.setLocation(0.0, 0.0);
 		}
 		// The transform and graphics state are restored so the clip and scaling do not leak into
 		// the next shape.
@@ -1261,7 +1265,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				fontGraphics.clip(endClip);
 			}
 
-			EditableObject shape = shapes[shapeIndex];
+			EditableObject shape = elements[shapeIndex];
 			com.android.a.a.g overrideColor = extraB;
 			int animationMask = delay;
 
@@ -1290,7 +1294,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			}
 
 			TextAnimUtilities.paintParagraphView(
-					shapes[shapeIndex],
+					elements[shapeIndex],
 					paragraphIndex,
 					fontGraphics,
 					originX,
@@ -1336,7 +1340,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				d_2.a(targetGraphics, fullClip);
 			}
 
-			EditableObject shape = shapes[shapeIndex];
+			EditableObject shape = elements[shapeIndex];
 			com.android.a.a.g overrideColor = extraB;
 			int animationMask = delay;
 
@@ -1413,7 +1417,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 					TextAnimUtilities.paintWord(
 							animWords[wi],
-							shapes[shapeIndex],
+							elements[shapeIndex],
 							paragraphIndex,
 							targetGraphics,
 							drawX,
@@ -1423,7 +1427,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				}
 			} else {
 				TextAnimUtilities.paintParagraphView(
-						shapes[shapeIndex],
+						elements[shapeIndex],
 						paragraphIndex,
 						targetGraphics,
 						cellData[shapeIndex][paraBase + 28],
@@ -1587,7 +1591,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 								emo.simpletext.model.SimpleAttributeSet attr =
 										TextAnimUtilities.getAnimationAttr(
-												shapes[shapeIndex],
+												elements[shapeIndex],
 												newEffectColor,
 												(delay & 1) != 0 ? 1 : 0,
 												(delay & 2) != 0 ? 1 : 0,
@@ -1604,7 +1608,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 							emo.simpletext.model.SimpleAttributeSet apparition =
 									TextAnimUtilities.getAnimationAttr(
-											shapes[shapeIndex],
+											elements[shapeIndex],
 											extraB,
 											(delay & 1) != 0 ? 1 : 0,
 											(delay & 2) != 0 ? 1 : 0,
@@ -1657,7 +1661,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 								TextAnimUtilities.paintWord(
 										words[startWord],
-										shapes[shapeIndex],
+										elements[shapeIndex],
 										paragraphIndex,
 										fontGraphics,
 										drawX,
@@ -1670,7 +1674,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 								TextAnimUtilities.paintWord(
 										words[startWord],
-										shapes[shapeIndex],
+										elements[shapeIndex],
 										paragraphIndex,
 										fontGraphics,
 										drawX,
@@ -1760,7 +1764,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 						emo.simpletext.model.SimpleAttributeSet apperence =
 								TextAnimUtilities.getAnimationAttr(
-										shapes[shapeIndex],
+										elements[shapeIndex],
 										extraB,
 										(delay & 1) != 0 ? 1 : 0,
 										(delay & 2) != 0 ? 1 : 0,
@@ -1783,7 +1787,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 							TextAnimUtilities.paintWord(
 									words[wi],
-									shapes[shapeIndex],
+									elements[shapeIndex],
 									paragraphIndex,
 									rangeAnim.getCompositeState(),
 									words[wi].getLastPosX(),
@@ -1818,7 +1822,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 						TextAnimUtilities.paintWord(
 								words[wi],
-								shapes[shapeIndex],
+								elements[shapeIndex],
 								paragraphIndex,
 								rangeAnim.getCompositeState(),
 								words[wi].getX2(),
@@ -2065,7 +2069,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             return;
         }
 
-        int i = 0, len = shapes.length;
+        int i = 0, len = elements.length;
         // Without elements, only the second buffer is painted: background plus all shapes, with no
         // dirty-rect or animation state applied.
         if (!hasElements) {
@@ -2109,13 +2113,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 // adjuster.
                 Object state = com.android.a.a.d_2.saveState(bitmapCanvas2);
                 // Detach the adjuster when no cached image exists for this object.
-                int key = shapes[i].getObjectId() + 10 << 20 | 0x2400;
+                int key = elements[i].getObjectId() + 10 << 20 | 0x2400;
                 if (!glowCache.containsKey(key)) {
-                    shapes[i].setAdjuster((ShapeAdjuster) null);
+                    elements[i].setAdjuster((ShapeAdjuster) null);
                 }
 
-                shapes[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
-                shapes[i].setAdjuster(this);
+                elements[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
+                elements[i].setAdjuster(this);
                 com.android.a.a.d_2.restoreState(bitmapCanvas2, state);
 
 
@@ -2201,14 +2205,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
 
             if (shapeFlags[i][18] == 1) {
-                if (shapes[i].isGroup()) {
-                    for (EditableObject con : shapes[i].getChildren()) {
+                if (elements[i].isGroup()) {
+                    for (EditableObject con : elements[i].getChildren()) {
                         if (con.getType() == 8) {
                             con.setDisplayState(0);
                         }
                     }
                 } else {
-                    shapes[i].setDisplayState(0);
+                    elements[i].setDisplayState(0);
                 }
             }
 
@@ -2218,12 +2222,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (shapeFlags[i][12] != 0) {
                     continue;
                 }
-                int key = shapes[i].getObjectId() + 10 << 20 | 0x2400;
+                int key = elements[i].getObjectId() + 10 << 20 | 0x2400;
                 if (!glowCache.containsKey(key)) {
-                    shapes[i].setAdjuster((ShapeAdjuster) null);
+                    elements[i].setAdjuster((ShapeAdjuster) null);
                 }
-                shapes[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
-                shapes[i].setAdjuster(this);
+                elements[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
+                elements[i].setAdjuster(this);
                 continue;
             }
 
@@ -2234,13 +2238,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // A shape with no cell data has no animation state and is painted as is onto both
             // buffers.
             if (cellData[i] == null) {
-                int key = shapes[i].getObjectId() + 10 << 20 | 0x2400;
+                int key = elements[i].getObjectId() + 10 << 20 | 0x2400;
                 if (!glowCache.containsKey(key)) {
-                    shapes[i].setAdjuster((ShapeAdjuster) null);
+                    elements[i].setAdjuster((ShapeAdjuster) null);
                 }
-                shapes[i].paint(bitmapCanvas, scaleX, scaleY, context, false, false, -1, 0);
-                shapes[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
-                shapes[i].setAdjuster(this);
+                elements[i].paint(bitmapCanvas, scaleX, scaleY, context, false, false, -1, 0);
+                elements[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
+                elements[i].setAdjuster(this);
                 continue;
             }
 
@@ -2259,20 +2263,20 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
                             if ((chainShape[1][0] & 1) != 0) {
 
-                                shapes[i].setAdjuster((ShapeAdjuster) null);
+                                elements[i].setAdjuster((ShapeAdjuster) null);
                                 // The effect comes from cellData[i][14] only when shapeFlags[i][1]
                                 // or [3] is 1 and cellData[i][13] < 2. Otherwise 721 is passed.
                                 drawShape(bitmapCanvas2, i, ((shapeFlags[i][1] == 1 || shapeFlags[i][3] == 1) && cellData[i][13] < 2) ? cellData[i][14] : 721);
-                                shapes[i].setAdjuster(this);
+                                elements[i].setAdjuster(this);
                             }
                         } else {
                             op = cellData[i][10];
                             if ((op == -1 || op == 0xf000 || (op & 0x21) == 0x1 || (op & 0x28) == 0x28)) {
                                 int effect = ((shapeFlags[i][1] == 1 || shapeFlags[i][3] == 1) && cellData[i][13] < 2) ? cellData[i][14] : 721;
-                                shapes[i].setAdjuster((ShapeAdjuster) null);
+                                elements[i].setAdjuster((ShapeAdjuster) null);
                                 drawShape(bitmapCanvas2, i, effect);
                                 drawShape(bitmapCanvas, i, effect);
-                                shapes[i].setAdjuster(this);
+                                elements[i].setAdjuster(this);
                             }
                         }
                         // Animate shape.
@@ -2283,7 +2287,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         com.android.a.a.d_2.setClip(bitmapCanvas2, clipRect);
                                     }
 
-                                    int key = shapes[i].getObjectId() + 10 << 20 | addr + 10;
+                                    int key = elements[i].getObjectId() + 10 << 20 | addr + 10;
                                     if (!glowCache.containsKey(key)) {
                                         TextAnimUtilities.setObjPaintProxy(null);
                                     }
@@ -2308,7 +2312,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                     }
 
                                     int effect = (cellData[i][addr * 10 + 23] < 2) ? cellData[i][addr * 10 + 24] : 721;
-                                    int key = shapes[i].getObjectId() + 10 << 20 | addr + 10;
+                                    int key = elements[i].getObjectId() + 10 << 20 | addr + 10;
                                     if (!glowCache.containsKey(key)) {
                                         TextAnimUtilities.setObjPaintProxy(null);
                                     }
@@ -2331,10 +2335,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 op = cellData[i][10];
                 if ((op == -1 || op == 0xf000 || (op & 0x21) == 0x1 || (op & 0x28) == 0x28)) {
                     int effect = ((shapeFlags[i][1] == 1 || shapeFlags[i][3] == 1) && cellData[i][13] < 2) ? cellData[i][14] : 721;
-                    shapes[i].setAdjuster((ShapeAdjuster) null);
+                    elements[i].setAdjuster((ShapeAdjuster) null);
                     drawShape(bitmapCanvas2, i, effect);
                     drawShape(bitmapCanvas, i, effect);
-                    shapes[i].setAdjuster(this);
+                    elements[i].setAdjuster(this);
                 }
 
 
@@ -2361,7 +2365,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         this.extraB = null;
 
                         int effect = (cellData[i][addr2 * 10 + 23] < 2) ? cellData[i][addr2 * 10 + 24] : 721;
-                        int key = shapes[i].getObjectId() + 10 << 20 | addr2 + 10;
+                        int key = elements[i].getObjectId() + 10 << 20 | addr2 + 10;
                         if (!glowCache.containsKey(key)) {
                             TextAnimUtilities.setObjPaintProxy(null);
                         }
@@ -3106,10 +3110,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
 
         // Adjusters are detached so the shapes no longer call back into this controller.
-        if (shapes != null && shapes.length > 0) {
-            int size = shapes.length;
+        if (elements != null && elements.length > 0) {
+            int size = elements.length;
             for (int i = 0; i < size; i++) {
-                this.shapes[i].setAdjuster((ShapeAdjuster) null);
+                this.elements[i].setAdjuster((ShapeAdjuster) null);
             }
         }
 
@@ -3293,7 +3297,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
             // For a flagged preset with a nonzero start index, the animation is reset to align
             // index 0 and paragraph -1.
-            if (emo.common.SlotTypes.isFlagged(shapes[index].getPlaceholderType())
+            if (emo.common.SlotTypes.isFlagged(elements[index].getPlaceholderType())
                     && anim.getStartIndex() != 0) {
 
                 anim.setAnchorMode(0);
@@ -3310,11 +3314,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             int type = anim.getEffectType();
             if (this.cellData[index] == null) {
-                AttributeTable table = shapes[index].getAttributes();
-                int shapeType = shapes[index].getShapeType();
-                this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, shapes[index].getFillAttr())
-                        || FillAttrKit.isFillDisabled(table, shapeType, shapes[index].getFillState()) ? 1 : -1;
-                this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, shapes[index].getLineAttr()) ? 1 : -1;
+                AttributeTable table = elements[index].getAttributes();
+                int shapeType = elements[index].getShapeType();
+                this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getFillAttr())
+                        || FillAttrKit.isFillDisabled(table, shapeType, elements[index].getFillState()) ? 1 : -1;
+                this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getLineAttr()) ? 1 : -1;
 
                 if (this.shapeFlags[index][15] == -1) {
                     // shapeFlags[index][15] == -1 gets a row of only the 20 fixed slots, so
@@ -3322,7 +3326,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.cellData[index] = new int[20];
                     Arrays.fill(this.cellData[index], -1);
                 } else {
-                    int paraCnt = TextAnimUtilities.getParaCount(shapes[index]);
+                    int paraCnt = TextAnimUtilities.getParaCount(elements[index]);
                     // The row has 20 fixed slots plus 10 per paragraph. With 3 paragraphs that
                     // gives 50 ints, and paragraph p starts at 20 + p * 10.
                     this.cellData[index] = new int[10 * paraCnt + 20];
@@ -3330,11 +3334,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.offsets[index] = new float[paraCnt * 3];
                     Arrays.fill(this.cellData[index], -1);
                     this.shapeFlags[index][2] = ChartAttributes.isEnabled(
-                            table, shapes[index].getTextType(), shapes[index].getTextAttr()) ? 1 : 0;
+                            table, elements[index].getTextType(), elements[index].getTextAttr()) ? 1 : 0;
                     // para makes sure each shape's paragraph bounds are computed only once per
                     // call, even when several animations target that shape.
                     if (para.get(index) == null) {
-                        updateParagraphBounds(shapes[index], this.cellData[index], index);
+                        updateParagraphBounds(elements[index], this.cellData[index], index);
                         para.put(index, index);
                     }
                 }
@@ -3427,12 +3431,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
                     int type = ani.getEffectType();
                     if (this.cellData[index] == null) {
-                        AttributeTable table = shapes[index].getAttributes();
-                        int shapeType = shapes[index].getShapeType();
+                        AttributeTable table = elements[index].getAttributes();
+                        int shapeType = elements[index].getShapeType();
                         // Unlike the first loop, this fill flag checks only transparency, not the
                         // disabled fill state.
-                        this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, shapes[index].getFillAttr()) ? 1 : -1;
-                        this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, shapes[index].getLineAttr()) ? 1 : -1;
+                        this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getFillAttr()) ? 1 : -1;
+                        this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getLineAttr()) ? 1 : -1;
 
                         if (this.shapeFlags[index][15] == -1) {
                             if (this.animatedMap != null && this.animatedMap.get(index) != null) {
@@ -3441,12 +3445,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             this.cellData[index] = new int[20];
                             Arrays.fill(this.cellData[index], -1);
                         } else {
-                            int paraCnt = TextAnimUtilities.getParaCount(shapes[index]);
+                            int paraCnt = TextAnimUtilities.getParaCount(elements[index]);
                             this.cellData[index] = new int[10 * paraCnt + 20];
                             Arrays.fill(this.cellData[index], -1);
-                            this.shapeFlags[index][2] = ChartAttributes.isEnabled(shapes[index].getAttributes(), shapes[index].getTextType(), shapes[index].getTextAttr()) ? 1 : 0;
+                            this.shapeFlags[index][2] = ChartAttributes.isEnabled(elements[index].getAttributes(), elements[index].getTextType(), elements[index].getTextAttr()) ? 1 : 0;
                             if (para.get(index) == null) {
-                                updateParagraphBounds(shapes[index], this.cellData[index], index);
+                                updateParagraphBounds(elements[index], this.cellData[index], index);
                                 para.put(index, index);
                             }
                         }
@@ -4138,12 +4142,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         this.started = false;
         ColorHelper.setEnabled(false);
         if (this.renderer != null) {
-            EditableObject[] shapes = this.shapes;
+            EditableObject[] shapes = this.elements;
             if (shapes != null && this.dirtyFlags != null) {
                 int length = shapes.length;
                 for (int i = 0; i < length; i++) {
                     if (this.dirtyFlags[i] == 1) {
-                        SlideHelper.restoreState(this.shapes[i], this.renderer);
+                        SlideHelper.restoreState(this.elements[i], this.renderer);
                         this.dirtyFlags[i] = 0;
                     }
                 }
@@ -4217,7 +4221,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (this.indexMap2.get(index) == null) {
             return null;
         }
-        return this.shapes[this.indexMap2.get(index).intValue()];
+        return this.elements[this.indexMap2.get(index).intValue()];
     }
 
     private void setCacheEnabled(boolean refresh) {
@@ -4231,7 +4235,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.lengthMap = new Hashtable<>();
         }
         this.lengthMap.clear();
-        int length = this.shapes.length;
+        int length = this.elements.length;
         Hashtable hashtable = new Hashtable<>();
         com.android.a.a.ae bounds = new com.android.a.a.ae();
         if (this.cachedFrames != null) {
@@ -4436,7 +4440,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private boolean isCellVisible(int index) {
         // Column 11 equal to 0 means always visible. Otherwise visibility depends on canSelect.
-        return shapeFlags[index][11] == 0 ? true : canSelect(shapes[index]);
+        return shapeFlags[index][11] == 0 ? true : canSelect(elements[index]);
     }
 
     private void setCurrentStep(int messageId) {
@@ -4552,7 +4556,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     // Returns a hit code for the shape under (x, y), or 0 when nothing is hit.
     protected int hitTest(int mode, int x, int y) {
-        int count = shapes != null ? shapes.length : 0;
+        int count = elements != null ? elements.length : 0;
 
         hitPart = -1;
         hitSubIndex = -1;
@@ -4584,11 +4588,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (!isCellVisible(part)) {
                     return 0;
                 }
-                com.android.a.a.ag r = transformShape(shapes[part].getOutlineShape(), scaleX, scaleY, context);
+                com.android.a.a.ag r = transformShape(elements[part].getOutlineShape(), scaleX, scaleY, context);
                 if (r.contains(x, y)) {
 
-                    ShapeStyle action = shapes[part].getClickAction();
-                    ShapeStyle hover = shapes[part].getHoverAction();
+                    ShapeStyle action = elements[part].getClickAction();
+                    ShapeStyle hover = elements[part].getHoverAction();
                     if (hover != null) {
                         if (hover.getState() != 0) {
                             return 7;
@@ -4613,15 +4617,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             EditableObject[] cells = null;
             // Groups and type 21 are tested child by child. A single child is treated as the shape
             // itself so hitSubIndex stays -1.
-            if (this.shapes[part].isGroup() || this.shapes[part].getType() == 21) {
-                cells = this.shapes[part].getChildren();
+            if (this.elements[part].isGroup() || this.elements[part].getType() == 21) {
+                cells = this.elements[part].getChildren();
                 length = cells == null ? 0 : cells.length;
                 if (length == 1) {
                     cells = null;
                 }
             }
             for (int cell = length - 1; cell >= 0; --cell) {
-                EditableObject cellShape = cells == null ? this.shapes[part] : cells[cell];
+                EditableObject cellShape = cells == null ? this.elements[part] : cells[cell];
                 com.android.a.a.ag area = transformShape(cellShape.getOutlineShape(), scaleX, scaleY, context);
 
                 Vector areas = TextAnimUtilities.getHyperlinkArea(cellShape);
@@ -6292,7 +6296,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 // A shape without cell data is drawn directly. Shapes with cell
                                 // data are repainted only for the parts that have no animation
                                 // frame this time.
-                                shapes[j].draw(graphics, scaleX, scaleY, context, false, false, -1, 0);
+                                elements[j].draw(graphics, scaleX, scaleY, context, false, false, -1, 0);
                             } else if (cellData[j][0] != 0xFF00
                                     && (cellData[j][0] == 0xF000 || (cellData[j][0] & 0x21) != 0)
                                     && (cellData[j][0] & 0x28) != 32) {
@@ -6421,6 +6425,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private PlayTask playTask;
     private boolean showElements;
     private int keyMode;
+    // choice: the per-page shape array of the pieces that declared EditableObject[] shapes (after dirtyRect, before count/bufferDepth/context, the slot where this piece declares elements) is elements: only elements is filled (buildShapeList), shapeFlags/cellData/dirtyFlags/rotations are sized from it and indexMap2 maps ids to its indexes, so their reads go to elements; the main piece's ShapeObject[] shapes stays read by drawShape/startMedia, which need ShapeObject members (setFillColor(g), setShapeColor, a ShapeObject target)
     private EditableObject[] elements;
     private PictureCache pictureCache;
     private int displayMode;
@@ -7134,12 +7139,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     }
                 }
             } else {
-                emo.commonkit.link.FileLink pageLink = this.pageLink;
+                // choice: the page hyperlink is hyperlink, which hitTest sets (the shape's or text area's FileLink) just before the gesture handler calls handleAction, returning 1 for a hyperlink hit with no click action; this piece declares it as pageLink in the parallel slot (FileLink after the click/hover settings, as hyperlink follows the click/hover styles), which nothing sets
+                emo.commonkit.link.FileLink pageLink = this.hyperlink;
                 if (pageLink == null) {
                     return -1;
                 }
-                if (pageLink.getLinkType() == 1 && this.pageLink.getMode() == 2) {
-                    jump = this.pageLink.getBorderStyle();
+                if (pageLink.getLinkType() == 1 && this.hyperlink.getMode() == 2) {
+                    jump = this.hyperlink.getBorderStyle();
                 } else {
                     jump = -1;
                 }
@@ -7180,7 +7186,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (jump != 7) {
                 emo.commonkit.link.FileLink link;
                 if (useDefault != 0) {
-                    link = this.pageLink;
+                    link = this.hyperlink;
                 } else {
                     link = setting.getHyperlink();
                 }
@@ -7205,7 +7211,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // link to a slide of another presentation
             emo.commonkit.link.FileLink link;
             if (useDefault != 0) {
-                link = this.pageLink;
+                link = this.hyperlink;
             } else {
                 link = setting.getHyperlink();
             }
@@ -7373,7 +7379,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (action != 4 || this.hitPart == -1 || !emo.resource.shape.action.ActionKeys.PLAY.equals(setting.getVerb())) {
                 return 0;
             }
-            emo.editor.control.EditableObject shape = shapes[this.hitPart];
+            emo.editor.control.EditableObject shape = elements[this.hitPart];
             // Type 17 is handled as an embedded presentation further down. Any other shape is
             // played as an object.
             if (shape == null || shape.getType() != 17) {
@@ -7709,7 +7715,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     @Override
     public emo.editor.control.EditableObject[] getShapes() {
-        return shapes;
+        return elements;
     }
 
     @Override

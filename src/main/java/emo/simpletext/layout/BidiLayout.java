@@ -153,8 +153,8 @@ public class BidiLayout {
         line.setLength(lineLength);
         line.setDirection((short) 0);
         container.appendChild(line);
-        container.setLeftInset(charAttributes.startIndent);
-        container.setRightInset(charAttributes.endIndent);
+        container.setLeftInset(charAttributes.leftIndent); // choice: the simpletext fillParaAttrForView that RootTextView runs before this layout writes the side indents as leftIndent (-327) / rightIndent (-326); nothing writes startIndent/endIndent (RootTextView's width passage takes the same pair off the block's width, and logicHeight for vertical text)
+        container.setRightInset(charAttributes.rightIndent);
         container.setLocation(x + container.getLeftInset(), y + container.getTopInset());
         float y2 = 0.0F;
         float advance = height;
@@ -596,8 +596,8 @@ public class BidiLayout {
         line.setLength(lineLength);
         line.setDirection((short) 2);
         container.appendChild(line);
-        container.setTopInset(charAttributes.startIndent);
-        container.setBottomInset(charAttributes.endIndent);
+        container.setTopInset(charAttributes.leftIndent); // choice: the simpletext fillParaAttrForView that RootTextView runs before this layout writes the side indents as leftIndent (-327) / rightIndent (-326); nothing writes startIndent/endIndent (RootTextView's width passage takes the same pair off logicHeight for vertical text)
+        container.setBottomInset(charAttributes.rightIndent);
         container.setLocation(x - container.getRightInset(), y + container.getTopInset());
         container.setHeight(height);
         float y2 = 0.0F;

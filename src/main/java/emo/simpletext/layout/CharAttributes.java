@@ -475,8 +475,6 @@ public class CharAttributes
     public boolean keepLines;
     public boolean widowControl;
     public boolean lineNumbers;
-    public boolean autoSpaceBefore;
-    public boolean autoSpaceAfter;
     public boolean measureText;
     public boolean measureRuns;
     public boolean measureLines;
@@ -496,11 +494,7 @@ public class CharAttributes
     public boolean needsBorderLayout;
     public boolean needsLineLayout;
     public boolean needsTabLayout;
-    public boolean stripAfter;
-    public boolean stripBefore;
     public boolean trimFlag;
-    public boolean trimSpaceAfter;
-    public boolean trimSpaceBefore;
     public byte verticalAlign;
     public byte alignMode;
     public byte fontAlign;
@@ -516,8 +510,6 @@ public class CharAttributes
     public float firstIndent;
     public float startIndent;
     public float endIndent;
-    public float indentStart;
-    public float indentEnd;
     public float layoutWidth;
     public long blockStart;
     public long blockEnd;

@@ -490,7 +490,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         Document2 doc = getDocument();
         long start = getStartOffset(doc);
         STAttrStyleManager mana = doc.getAttributeStyleManager();
-        boolean rtl = charAttr.bidi == 1;
+        boolean rtl = charAttr.direction == 1; // choice: bidi-to-direction: the paragraph direction (-8, 1 right to left as RulerControl.setRightToLeft reads it) is what both fillParaAttrForView fillers write into CharAttributes, as direction; nothing writes bidi
         tabAlign = charAttr.alignment;
         KashidaRenderer decorator = this.decorator;
         float usedAll = (decorator != null ? decorator.getWidth() : 0.0F) + width;
@@ -972,7 +972,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         Document2 doc = getDocument();
         long start = getStartOffset(doc);
         STAttrStyleManager mana = doc.getAttributeStyleManager();
-        boolean rtl = charAttr.bidi == 1;
+        boolean rtl = charAttr.direction == 1; // choice: direction, the set name (see the first bidi-to-direction note in this class)
         boolean rightToLeftDir = direction == 2;
         tabAlign = charAttr.alignment;
         KashidaRenderer decorator = this.decorator;
@@ -1887,7 +1887,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     table = table.getParent();
                 }
                 float pad = table.getWidth() - 8F;
-                if (charAttr.bidi != 1) {
+                if (charAttr.direction != 1) { // choice: direction, the set name (see the first bidi-to-direction note in this class)
                     pos = pad - pos - width;
                 }
                 placedView.setMarkOffset(!(pos > 0.0F) ? 0.0F : pos);
@@ -2059,7 +2059,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             }
             if (table != null) {
                 boolean rightAligned = false;
-                byte rtl = charAttr.bidi;
+                byte rtl = charAttr.direction; // choice: direction, the set name (see the first bidi-to-direction note in this class)
                 if (direction == 1 ? rtl == 1 : rtl == 0) {
                     rightAligned = true;
                 }

@@ -6718,7 +6718,7 @@ public class STAttrStyleManager {
 		// Without a layout context the document's own show-all setting is used, falling back to
 		// the editorType default if doors is null.
 		if(som != null){
-			showAll = som.showAll;
+			showAll = som.allTextShown; // choice: fillDocAttrForView (WP AttributeStyleManager) writes show-all as allTextShown = AppSettings.isAllTextShown = isDocShowAll(doc), the fallback below; nothing writes showAll
 		}else{
 			showAll = isDocShowAll(doors);
 		}
@@ -6812,7 +6812,7 @@ public class STAttrStyleManager {
 		boolean showAll;
 		boolean showHidden=false;
 		if(som != null){
-			showAll = som.showAll;
+			showAll = som.allTextShown; // choice: fillDocAttrForView (WP AttributeStyleManager) writes show-all as allTextShown = AppSettings.isAllTextShown = isDocShowAll(doc), the fallback below; nothing writes showAll
 			showHidden = som.showHidden;
 		}else{
 			showAll = isDocShowAll(doors);

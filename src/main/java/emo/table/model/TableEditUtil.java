@@ -594,7 +594,7 @@ public class TableEditUtil
         return result;
     }
 
-    private static long[] insertCellsInRows(Document2 Doc2, TableModel table, int[][] layouts, boolean insertNotDelete, DocumentEvent undoOp, DocumentEvent undoOp2)
+    static long[] insertCellsInRows(Document2 Doc2, TableModel table, int[][] layouts, boolean insertNotDelete, DocumentEvent undoOp, DocumentEvent undoOp2)
     {
         long[] rangeArray = new long[layouts.length * 2];
         int lastIdx = layouts.length - 1;

@@ -1044,7 +1044,7 @@ public class TableModelOps extends TableModelUtils {
             }
         }
 
-        normalizeSelection(doc, table, selection);
+        mergeCellContents(doc, table, selection); // choice: the content-combining step the comments above and below place here (emptiness is checked before the merge combines content; the corner offsets are read after it moves content); mergeCellsInModel then removes every cell but the head, and the twin copyCellFormat moves a cell's content the same way (copy, then paste one before the other cell's end)
 
         // The corners are read only after normalizeSelection, so the offsets match the selection
         // as it leaves that call.
@@ -8439,7 +8439,7 @@ public class TableModelOps extends TableModelUtils {
         ranges[0][4] = actualColumn;
         ranges[0][5] = actualColumn + columnCount - 1;
         ranges[0][6] = range.getStartColumn();
-        insertRowBlock(d, b, ranges, true, de, de2);
+        insertCellsInRows(d, b, ranges, true, de, de2); // choice: the seven-slot layout (start row, end row, row count, column count, first and last insert index, start column) is the one TableEditUtil.editCellRange builds for insertCellsInRows; insertRowBlock takes a two-slot int[]
     }
 
     /**

@@ -266,7 +266,7 @@ public class TableModelUtils extends TableOperations {
 	}
  
 	// Moves the content of every selected cell into the first selected cell.
-	private static void mergeCellContents(Document2 document, TableModel table, int[][] matched) {
+	static void mergeCellContents(Document2 document, TableModel table, int[][] matched) {
 		ElementContainer localElement = table.getRow(matched[0][0]).getCellAt(matched[0][1]);
 		// The paragraph attributes of the last selected cell in the first row become the defaults
 		// if the merged cell ends up empty.

@@ -980,10 +980,10 @@ public class CellMetrics {
             // Space-before is dropped only for the first paragraph of a cell with no preceding
             // follow. Space-after is dropped only for the paragraph that ends at the cell end.
             if(context.trimCellSpacing) {
-                if(attr.stripBefore && setSpaceBefore) {
+                if(attr.spaceBeforeAuto && setSpaceBefore) { // choice: the automatic spacing flags fillParaAttrForView sets just above (spaceBeforeAuto/spaceAfterAuto), as the BasePageLayouter twin reads them
                     attr.spaceBefore = 0;
                 }
-                if(attr.stripAfter && (ele.getEndOffset(idoc) == cellend)) {
+                if(attr.spaceAfterAuto && (ele.getEndOffset(idoc) == cellend)) {
                     attr.spaceAfter = 0;
                 }
             }
@@ -1302,10 +1302,10 @@ public class CellMetrics {
             model.lockFlag = savemark;
             if (wordTable) attr.isBlock = false;
             if(context.trimCellSpacing) {
-                if(attr.stripBefore && setSpaceBefore) {
+                if(attr.spaceBeforeAuto && setSpaceBefore) { // choice: the automatic spacing flags fillParaAttrForView sets just above (spaceBeforeAuto/spaceAfterAuto), as the BasePageLayouter twin reads them
                     attr.spaceBefore = 0;
                 }
-                if(attr.stripAfter && (ele.getEndOffset(idoc) == cellend)) {
+                if(attr.spaceAfterAuto && (ele.getEndOffset(idoc) == cellend)) {
                     attr.spaceAfter = 0;
                 }
             }
@@ -4339,10 +4339,10 @@ public class CellMetrics {
                 // Space before is trimmed only on the first row, and space after only on the row
                 // whose paragraph ends at the cell end.
                 if (dc.trimParaSpacing) {
-                    if (defaultAttrs.trimSpaceBefore && var43) {
+                    if (defaultAttrs.spaceBeforeAuto && var43) { // choice: the automatic spacing flags fillParaAttrForView sets just above (spaceBeforeAuto/spaceAfterAuto), as the BasePageLayouter twin reads them
                         defaultAttrs.spaceBefore = 0.0f;
                     }
-                    if ((defaultAttrs.trimSpaceAfter) && (para.getEndOffset(document) == var41)) {
+                    if ((defaultAttrs.spaceAfterAuto) && (para.getEndOffset(document) == var41)) {
                         defaultAttrs.spaceAfter = 0.0f;
                     }
                 }

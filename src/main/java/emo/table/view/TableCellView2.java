@@ -524,7 +524,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 									if (hidden) {
 										contentWidth = 0.0F;
 									} else {
-										contentWidth = cattr.indentStart + cattr.indentEnd;
+										contentWidth = cattr.leftIndent + cattr.rightIndent; // choice: the paragraph indents fillParaAttrForView writes (-327/-326), as ViewUtil.measureTextHeight and BidiLayout read them
 										// 需要添加列表宽度
 										if (ViewUtil.shouldShowBullet(control, doc, context, element)) {
 											contentWidth += CellMetrics.measureBulletHeight(doc, element, (short) 0,
@@ -1258,10 +1258,10 @@ public class TableCellView2 extends BaseElement implements CellView {
         if(lc.collapseSpacing){
             // With collapsed spacing, automatic space before is dropped for the first paragraph
             // and automatic space after for the one ending at the cell end.
-            if(attr.autoSpaceBefore && isFirst){
+            if(attr.spaceBeforeAuto && isFirst){ // choice: the automatic spacing flags fillParaAttrForView sets just above (spaceBeforeAuto/spaceAfterAuto), as the BasePageLayouter twin reads them
                 attr.spaceBefore = 0.0F;
             }
-            if(attr.autoSpaceAfter && para.getEndOffset(doc) == paraEndPos){
+            if(attr.spaceAfterAuto && para.getEndOffset(doc) == paraEndPos){
                 attr.spaceAfter = 0.0F;
             }
         }

@@ -562,7 +562,7 @@ public class Balloon extends BaseElement implements PooledItem {
 
         // Balloons are hidden when the root's attributes turn showBalloons off, except when the
         // start offset's base equals the one value tested here.
-        if (!(startOffset==1152921504606846976L||startOffset==1152921504606846976L)&&(root != null && (root.getAttributeSet() != null ? !root.getAttributeSet().showBalloons : false)))
+        if (!(startOffset==1152921504606846976L||startOffset==1152921504606846976L)&&(root != null && (root.getAttributeSet() != null ? !root.getAttributeSet().showRevisionColors : false))) // choice: balloons show only with revision markup; fillDocAttrForView writes that as showRevisionColors (revision view modes 0 and 2, the markup modes), as ViewUtil's balloon width passage reads it; nothing writes showBalloons
         {
             return;
         }

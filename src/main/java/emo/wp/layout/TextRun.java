@@ -604,7 +604,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         	this.hidden = attrs.isHidden(attrs2);
             
             if (this.hidden) {
-            	this.visible = AppSettings.isAllTextShown((WPDocument) doc) || AppSettings.isReadOnlyMode() || status.showHidden;
+            	this.visible = AppSettings.isAllTextShown((WPDocument) doc) || AppSettings.isReadOnlyMode() || status.showHiddenMark; // choice: show-hidden is the editor's hidden-text mark setting, which SpGmHandler writes as showHiddenMark = isShowHiddenMark() (the setting ActionManager/FlowTableStrategy let hidden text through with); kept apart from all-text-shown and read-only as here; nothing writes showHidden
             }
             
             // Hidden characters in view mode 0 get underline style 18, which also makes the

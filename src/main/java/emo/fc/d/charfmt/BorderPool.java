@@ -5153,7 +5153,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
     private void loadBullets() {
         // Version 10 and above carry the string table. Older files leave hasBookmarks untouched.
-        if (this.settings.version < 10) {
+        if (this.settings.at326 < 10) { // choice: FIB lcbSttbfBkmk (offset 326); readBookmarks, called just below, returns false on the same at326 < 10 test
             return;
         }
         Vector<String> vector = new Vector<String>();
@@ -5514,9 +5514,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				// 生成内容值集合
 				FontNameUtil.registerFonts(dataReader, contextReader.fontInfos.toArray(new FontDescriptor[len]));
 			}
+			initFields(); // choice: initFields sets the story ends from the header and creates the paragraph builder attrBuilder, which readStyles, readVariables and readDocumentProperties fill (context.attrBuilder) and whose styleAttrMap readStyles keeps; it resets columnsEnabled/hasEndOffsets, which readPrimaryTable/readSecondaryTable set below. Called after them it recreated attrBuilder and cleared those flags
 			contextReader.readStyles();
 
-			if (settings.customDataSize > 0) {
+			if (settings.at638 > 0) { // choice: FIB lcbStwUser (offset 638), the size readVariables reads the user variables by (its own at638 > 0 test)
 				try {
 					contextReader.readVariables(); // choice: the custom data read here is the user-defined variables (MS-DOC StwUser, FIB 634/638): read after the styles and before readDocumentProperties pools the document attributes, which take the variables under key 192 (setStoredAttribute) that the DOC writer reads back with getVaribale and writes at 634; readVariables had no caller
 				} catch (Exception e) {
@@ -5579,7 +5580,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					flushLayout(false); // choice: flushLayout stores the converted data in the document; its flag-false branch (removeUnusedCellsAndAdjust) has no other caller
 				}
 			} else {
-				initFields(); // choice: initFields sets the story ends from the header and the paragraph builders before the text is read; it had no caller
 				defaultFont = 0x6f;
 				defaultHeight = 0x6f;
 				rowIndex = 0;

@@ -505,7 +505,7 @@ public class DocumentWriter implements BuildStore {
         int k = this.model.getSlideCount();
         this.persistOffsets = new IntArrayList();
         this.persistOffsets.add(0);
-        String[] fontNames = this.binder.getContext().getFontManager().getFontNames();
+        String[] fontNames = this.document.getDocument().getAttributeTable().getStrings(); // choice: binder is never set (as at the notes pass below); the saved record is document (set in save). A document's font names are its attribute table's name column (type 536870972: AttributeTable.setStrings, which the DOC reader fills with the font table; StyleAttrCache stores font keys 106-109 there), the table whose font descriptors writeNames reads back through DocConvertUtil.getFontInfo(fontName, document)
         this.formatWriter.fontNames = new ArrayList<>();
         for (String str : fontNames) {
             if (str != null && str.length() > 0 && !this.formatWriter.fontNames.contains(str)) {

@@ -1350,25 +1350,25 @@ public class StyleLoader
     applyItemFlags(n);
     setBulletType(k, m, i1);
 
-    if ((FileUtil2.isBitSet(n, 4)) && (j != 0) && (this.state.soundMap != null))
+    if ((FileUtil2.isBitSet(n, 4)) && (j != 0) && (this.state.bulletCache != null)) // choice: soundMap is never set; the sound file names by sound id are bulletCache (RecordReader.readMediaFile puts each Sound's file under its SoundId, 4026 instance 32), which the twin animation readers (ShapeRecordParser 61756, convert.RecordReader) read for the same id lookup
     {
-      Object localObject = this.state.soundMap.get(ConstantPool.internInteger(j));
+      Object localObject = this.state.bulletCache.get(ConstantPool.internInteger(j));
 
       if (localObject != null)
       {
         String str = localObject.toString();
 
-        if (this.state.soundNames == null)
-          this.state.soundNames = new Vector<>();
+        if (this.state.fileNames == null) // choice: soundNames is handed to nothing; the document's sound names in first-use order are fileNames, which the animation readers fill (DocConvertUtil.addUniqueString) and RecordReader gives the model (setSlideNames, read back by getSoundNames); the twin SlideXmlLoader indexes transition and effect sounds in one list (addSoundPath)
+          this.state.fileNames = new Vector<>();
 
-        if (this.state.soundNames.contains(str))
+        if (this.state.fileNames.contains(str))
         {
-          this.currentItem.setCustomSound(this.state.soundNames.indexOf(str));
+          this.currentItem.setCustomSound(this.state.fileNames.indexOf(str));
         }
         else
         {
-          this.state.soundNames.add(str);
-          this.currentItem.setCustomSound(this.state.soundNames.size() - 1);
+          this.state.fileNames.add(str);
+          this.currentItem.setCustomSound(this.state.fileNames.size() - 1);
         }
 
       }

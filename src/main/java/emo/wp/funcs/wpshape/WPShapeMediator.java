@@ -393,31 +393,31 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             ParagraphAttributes attrStyle = new ParagraphAttributes(); // 所有布局有关属性
             asm.fillPageAttrForView((ComposeElement) attr, attrStyle);
 
-            switch (attrStyle.layoutType) {
+            switch (attrStyle.multiPageType) { // choice: fillPageAttrForView writes the multi-page mode as multiPageType (-38) and nothing writes layoutType; the twin column-width passage of BasePageLayouter (after fillPageAttrForView) tests multiPageType 2 vs 3/4 the same way
                 // Layout type 2 falls through to cases 3 and 4 unless fullPage is set.
                 case 2:
-                    if (attrStyle.fullPage != 0) {
+                    if (attrStyle.marginDirection != 0) { // choice: the page orientation the filler writes as marginDirection (nothing writes fullPage); the BasePageLayouter twin halves the width in mode 2 only for marginDirection 0
                         break;
                     }
                 case 3:
                 case 4:
-                    if (attrStyle.verticalAlign == 0
-                            || attrStyle.verticalAlign == 4) {
+                    if (attrStyle.textDirection == 0
+                            || attrStyle.textDirection == 4) { // choice: the section text direction (-362) the filler writes as textDirection and tests for 0/4 itself when it sizes columns; nothing in the page fill writes verticalAlign
                         // Example: pageWidth 1200 becomes 600. With margins of 50 and 50, gutter
                         // width 0 and one column space of 20, width is 480. Column widths {1, 3}
                         // sum to 4 and scale to {120, 360}, so 120 is returned.
-                        attrStyle.pageWidth /= 2; // 页面宽度减半
+                        attrStyle.paperWidth /= 2; // 页面宽度减半 // choice: paperWidth, bindingLinePosition/bindingLine and columnSpacings are what fillPageAttrForView writes (nothing writes pageWidth, gutterType/gutterWidth or columnSpaces here); the BasePageLayouter twin takes paperWidth - rightMargin - leftMargin - (bindingLinePosition 0 or 8 ? bindingLine : 0) - columnSpacings
                         if (attrStyle.columnCount > 1) { // 分栏超过 1, 取最小栏宽
-                            width = attrStyle.pageWidth - attrStyle.leftMargin
+                            width = attrStyle.paperWidth - attrStyle.leftMargin
                                     - attrStyle.rightMargin
-                                    - (attrStyle.gutterType == 0
-                                    || attrStyle.gutterType == 8 ? attrStyle.gutterWidth
+                                    - (attrStyle.bindingLinePosition == 0
+                                    || attrStyle.bindingLinePosition == 8 ? attrStyle.bindingLine
                                     : 0);
                             // 分栏间隔的宽度
                             float others = 0;
-                            int size = attrStyle.columnSpaces.length;
+                            int size = attrStyle.columnSpacings.length;
                             for (int i = 0; i < size; i++)
-                                width -= attrStyle.columnSpaces[i]; // 矫正后的栏宽度
+                                width -= attrStyle.columnSpacings[i]; // 矫正后的栏宽度
                             size = attrStyle.columnWidths.length;
                             for (int i = 0; i < size; i++)
                                 others += attrStyle.columnWidths[i]; // 栏宽度比例之
@@ -436,7 +436,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                             Arrays.sort(attrStyle.columnWidths);
                             return attrStyle.columnWidths[0];
                         } else {
-                            return attrStyle.pageWidth - attrStyle.leftMargin - attrStyle.rightMargin;
+                            return attrStyle.paperWidth - attrStyle.leftMargin - attrStyle.rightMargin;
                         }
                     }
             }
