@@ -2650,6 +2650,7 @@ public class AppFrameActivity extends AppCompatActivity implements DialogInterfa
         // The combined title bar and toolbar height is handed to the application before the layout
         // is inflated.
         mYozoApplication.performActionEvent(394, titleHeight + toolHeight);
+        toolbarHeight = titleHeight + toolHeight; // choice: toolbarHeight (read by action 596) was set by nothing; this sum is what action 394 hands the engine, and MainApp stores it under the same name, toolbarHeight, and subtracts it from the height for viewHeight as 596 subtracts it here from the usable height
 
         setContentView(R.layout.phone_application_frame);
 
@@ -3499,6 +3500,7 @@ public class AppFrameActivity extends AppCompatActivity implements DialogInterfa
                     type = bundle.getInt("File_Type");
                     String name = bundle.getString("User_Name");
                     boolean penWriteFlag = bundle.getBoolean("Pen_Write");
+                    penWrite = penWriteFlag; // choice: the penWrite field (read by the split-button run after ink mode) was set by nothing; the "Pen_Write" start extra read here under penWriteFlag is the same pen-write setting (names agree) and is the only such state in the activity
 
                     String cdKey = intent.getStringExtra("CDKey1");
                     String cdKey2 = intent.getStringExtra("CDKey2");

@@ -5027,7 +5027,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
 
 	public boolean isSaveAsPDFProcessing() {
-		return isSaveAsPDFProcessing;
+		return isSaveasPdf; // choice: isSaveAsPDFProcessing was set by nothing; isSaveasPdf (read by nothing, isSaveasPdf() has no caller) is the flag FileHelper.saveXlsToPdf/saveXlsToPdfByImage raise with setSaveasPdf(true) at the start of the PDF export and clear at its end and on failure, which is the window this reader's caller (FillAttrKit image load: no background load during PDF export) asks about
 	}
 
 

@@ -7660,6 +7660,17 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     }
 
     public void drawUnicodeCtrlChar( char ch, float x, float y, boolean hasBg, boolean checkCtrl, float scale ) {
+        // choice: the public X / private X0 pair of this class (drawString/drawString0, drawTab/drawTab0,
+        // drawlineUserCanvas/drawlineUserCanvas0 ...): drawUnicodeCtrlChar0 (another piece) takes the same
+        // (char, float, float, boolean, boolean, float) and nothing else calls it; callers pass
+        // (ch, x, y, false, true, zoom), its (rotated, showMarks, zoom)
+        drawUnicodeCtrlChar0(ch, x, y, hasBg, checkCtrl, scale);
+        if (grayFlag) {
+            com.android.a.a.g color = mGraphics.getColor();
+            setColor(StyleConstants.LIGHT_GRAY_ALPHA);
+            drawUnicodeCtrlChar0(ch, x, y, hasBg, checkCtrl, scale);
+            mGraphics.setColor(color);
+        }
 	}
 	 public void drawlineUserCanvas(int x,int y,int x1,int y1)
 	 {

@@ -1614,10 +1614,13 @@ public abstract class AbstractUofWriter {
 			Element ele = addFieldCodeParagraph(ctxEle);
 			// The text and store entries are removed at the same index as the start offset just
 			// removed by writeBookmarkEdge. The three lists must stay index-aligned.
-			String linkSrc = bookmarkTexts.elementAt(index);
-			int isRemove = bookmarkStores.get(index);
-			bookmarkTexts.removeElementAt(index);
-			bookmarkStores.removeAt(index);
+			// choice: annotationTexts/annotationStore are the lists the OLE-link collection fills with the
+			// OLE_LINK name and loc[4] at the same index as bookmarkStarts3/bookmarkEnds3 and nothing
+			// else reads; bookmarkTexts/bookmarkStores are filled nowhere
+			String linkSrc = annotationTexts.elementAt(index);
+			int isRemove = annotationStore.get(index);
+			annotationTexts.removeElementAt(index);
+			annotationStore.removeAt(index);
 			StringBuffer temp = new StringBuffer("LINK Word.Document.8 \"");
 			
 			StringBuffer sb = new StringBuffer();
@@ -3798,7 +3801,7 @@ public abstract class AbstractUofWriter {
             }
             int[] attrs = this.styleManager.getRevision(textAttr);
             if (attrs != null) {
-                writeRevisions(parent, attrs, textAttr);
+                writeRevisionMarks(parent, attrs); // choice: the first-commit call was writeRevisions(parent, attrs); writeRevisionMarks is the pass that fills pendingRevisionCount/composeBuffer/intArrayList, which the else branch below then closes, as the twin export2 AbstractUofWriter writeRun calls writeRevisions(element, revision) with the same body
             } else if (this.pendingRevisionCount != 0) {
                 // Pending entries are written in reverse of their order in composeBuffer, and then
                 // both buffers are cleared so they are not written again.

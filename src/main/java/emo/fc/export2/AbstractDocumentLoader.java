@@ -1359,7 +1359,7 @@ public abstract class AbstractDocumentLoader {
             if (this.docType == 33) {
                 link.setDocument(this.bodyContainer);
                 link = this.resolveFontItem(link);
-                if (this.pendingPieces == 6) {
+                if (this.fieldState == 6) { // choice: the read mode setReadMode stores; the twin AbstractDocumentImporter tests bulletKind == 6 here, the field its setMode stores; pendingPieces is set nowhere
                     AttributeUtils.updateStyles(this.document);
                     AttributeUtils.updateParagraphs(this.document);
                 }
@@ -5590,12 +5590,12 @@ public abstract class AbstractDocumentLoader {
 				if (index == 0) {
 					index = 1;
 				} else if (index < 0) {
-					HashMap<Integer, SimpleAttributeSet> map = this.styleAttributes;
+					HashMap<Integer, SimpleAttributeSet> map = this.paraStyleMap; // choice: paraStyleMap/styleMap are the paragraph-style maps SlideXmlLoader (docType 34) fills with the style's paragraph and 句属性 attributes keyed by the style id's hashCode; styleAttributes/styleRunAttributes, the same pair in piece 10's field list, are set nowhere
 					if (map != null) {
 						SimpleAttributeSet attributes = map.get(styleRef.hashCode());
 						if (attributes != null) {
 							this.styleContext.attributes = (SimpleAttributeSet) attributes.clone();
-							HashMap<Integer, SimpleAttributeSet> runMap = this.styleRunAttributes;
+							HashMap<Integer, SimpleAttributeSet> runMap = this.styleMap;
 							if (runMap != null) {
 								SimpleAttributeSet runAttributes = runMap.get(styleRef.hashCode());
 								if (runAttributes != null) {

@@ -550,10 +550,10 @@ public abstract class AbstractUofWriter{
 		} else if (activeRevisionCount != 0) {
 			// close all still open revisions, innermost first
 			for (int i = activeRevisionCount - 1; i >= 0; i--) {
-				addRevisionEnd(element, activeRevisions.get(i));
+				addRevisionEnd(element, elementWriter.get(i)); // choice: elementWriter holds the levels writeRevisions pushes with activeRevisionCount and revisionRanges, as the UOF 1.1 twin closes from composeBuffer, the list its revision pass fills; activeRevisions is filled nowhere
 			}
 			activeRevisionCount = 0;
-			activeRevisions.clear();
+			elementWriter.clear();
 			revisionRanges.clear();
 		}
 		// Field text goes through writeField, which may return a different element. Later content
@@ -5586,7 +5586,7 @@ public abstract class AbstractUofWriter{
 
                     int styleId = levelStyle.getSequence();
                     if (this.exportMode == 1 && styleId != -1) {
-                        int[] ids = this.exportedStyleIds;
+                        int[] ids = this.defaultMargins; // choice: the exported style index list (19, 4) that UofWordWriter.initStyleTable stores in defaultMargins; the UOF 1.1 twin reads sectionIndexes here, which DocumentXmlWriter sets from the same (19, 4); exportedStyleIds is set nowhere
                         if (ids != null) {
                             // The link is written only when the linked style is among the styles
                             // already exported, so the reference points at an existing id.

@@ -2216,7 +2216,7 @@ public class CharStyleConverter {
 		document = null;
 		bnTable = null;
 		pageModel = null;
-		attrCache = null;
+		modelContext = null; // choice: pieces 3 and 7's never-set DoorsDocument attrCache is the constructor's modelContext, which nothing read (same type, after document/pageModel in both field lists)
 		charElement = null;
 		defaultParaModel = null;
 		charAttrs = null;
@@ -4100,7 +4100,7 @@ public class CharStyleConverter {
 		try {
 			boolean isInList = writeListAttrs(element, cssMap,
 					parentElement, listID);
-			short[] attrs = element.getAttributes(doc);
+			short[] attrs = element.getAttributes(document); // choice: piece 7's never-set doc is the constructor's document (piece 7 lists doc, pageModel, attrCache where the main piece lists document, pageModel, modelContext: same types, same order)
 			float temp;
 			// SpaceBefore
 			if (AttributeTextBuilder.hasAttribute(attrs, -324)) {
@@ -4702,7 +4702,7 @@ public class CharStyleConverter {
 			DefaultIValue cssMap) {
 		// Surround header and footer are always written as yes or no; the other section options
 		// are only written when set.
-		if (pageModel.getBorderIsSurroundHeader(doc)) {
+		if (pageModel.getBorderIsSurroundHeader(document)) {
 			cssMap.addAttribute(
 					"mso-page-border-surround-header", "yes");
 		} else {
@@ -4710,7 +4710,7 @@ public class CharStyleConverter {
 					"mso-page-border-surround-header", "no");
 		}
 		
-		if (pageModel.getBorderIsSurroundFooter(doc)) {
+		if (pageModel.getBorderIsSurroundFooter(document)) {
 			cssMap.addAttribute(
 					"mso-page-border-surround-footer", "yes");
 		} else {
@@ -4718,25 +4718,25 @@ public class CharStyleConverter {
 					"mso-page-border-surround-footer", "no");
 		}
 
-		if (pageModel.getBorderAlignWithTableSection(doc)) {
+		if (pageModel.getBorderAlignWithTableSection(document)) {
 			cssMap.addAttribute(
 					"mso-page-border-aligned", "yes");
 		}
 		
-		if (pageModel.getBindingLinePosition(doc) == 1) {
+		if (pageModel.getBindingLinePosition(document) == 1) {
 			cssMap.addAttribute("mso-gutter-position", "top");
 		}
 		
-		if (pageModel.getSectionOddEvenPage(doc)) {
+		if (pageModel.getSectionOddEvenPage(document)) {
 			cssMap.addAttribute("mso-facing-pages", "yes");
 		}
-		if (pageModel.getMultiPageType(doc) == 1) {
+		if (pageModel.getMultiPageType(document) == 1) {
 			cssMap.addAttribute(
 					"mso-mirror-margins", "yes");
 		}
 		// Section flags are computed from the paragraph and document before its own attributes are
 		// added.
-		int flags = CellUtil.getRangeFlags(para, doc); // choice: the section's note bits, as HtmlExporter passes them to addNoteAttributes (getRangeFlags, see DocumentXmlWriter:965)
+		int flags = CellUtil.getRangeFlags(para, document); // choice: the section's note bits, as HtmlExporter passes them to addNoteAttributes (getRangeFlags, see DocumentXmlWriter:965)
 		((HtmlStyleExporter) this).addNoteAttributes(para.getAttributes(), cssMap, flags, true); // choice: the note writer (same AttributeSet2, DefaultIValue, note bits, section-end slots; HtmlExporter:1576 calls it for a section's div); HtmlStyleExporter is the converter's only made class
 	}
 
@@ -4744,7 +4744,7 @@ public class CharStyleConverter {
 		// Each font name is created once; later calls with the same name reuse the cached
 		// descriptor.
 		if (!fontCache.containsKey(name)) {
-			FontDescriptor fd = CellUtil.getFontOrDefault(attrCache, name); // choice: the font table twins (RtfWriter.fontIndex, CharFormatEncoder) take each new name's descriptor from getFontOrDefault
+			FontDescriptor fd = CellUtil.getFontOrDefault(modelContext, name); // choice: the font table twins (RtfWriter.fontIndex, CharFormatEncoder) take each new name's descriptor from getFontOrDefault
 			fontCache.put(name, fd);
 		}
 	}
@@ -5075,7 +5075,7 @@ public class CharStyleConverter {
 		short[] paper = pageModel.getSectionPaper(attrs);
 		float width = pageModel.getPaperWidth(paper);
 
-		int type = pageModel.getMultiPageType(doc);
+		int type = pageModel.getMultiPageType(document);
 		// Multi-page types 3 and 4 halve the written page width; type 2 instead halves height or
 		// width only for the grid math below, after size has been written.
 		if ((type == 4) || (type == 3)) {

@@ -1587,22 +1587,22 @@ public class CharFormatEncoder
 
 	private void reset(int attrId)
 	{
-		sentenceMap.append(attrId);
+		runSizes.append(attrId); // choice: the page buffer and lists the constructor allocates (tempBuffer, elementStack, runPositions, runSizes, runFlags) are this writer's buffer/items/itemPositions/sentenceMap/endPositions, which nothing allocated: same types and order in piece 9's field list, and reset2/writeRecords are the twin over buffer2/pendingElements/auxTable/cacheB/cacheC allocated in the same constructor order
 
 		// Payload is filled from the end of the 512-byte block downward, so the start position is
 		// 511.
 		bitIndex = 512 - 1;
-		Arrays.fill(buffer, (byte)0);
+		Arrays.fill(tempBuffer, (byte)0);
 
-		items.clear();
-		itemPositions.clear();
+		elementStack.clear();
+		runPositions.clear();
 		flagList.clear();
 		flagPositions.clear();
-		endPositions.clear();
+		runFlags.clear();
 		sizePositions.clear();
 
 		// The block starts with the 4-byte attrId; bitCount starts at 5, counting the header.
-		writeInt(buffer, 0, attrId);
+		writeInt(tempBuffer, 0, attrId);
 		bitCount = 5;
 	}
 	
@@ -1896,14 +1896,14 @@ public class CharFormatEncoder
 
 		if(fromApp){
 			int p = bitIndex;
-			p =putByte(buffer, p, lastResult);
-			writeBytes(buffer, p, encodeBuffer, lastResult);
+			p =putByte(tempBuffer, p, lastResult);
+			writeBytes(tempBuffer, p, encodeBuffer, lastResult);
 			rel = bitIndex / 2; // relative cp
 
 			// Only level 0 records are kept for reuse, together with their kind and finished flag.
 			if(level == 0){
-				items.addElement(e);
-				itemPositions.append(rel);
+				elementStack.addElement(e);
+				runPositions.append(rel);
 				flagPositions.append( currentKind );
 				flagList.addElement( finished );
 
@@ -1915,13 +1915,13 @@ public class CharFormatEncoder
 			if(level == 0){
 				// Level 0 records that are not appended point back at a stored entry; other levels
 				// use the current position.
-				rel = itemPositions.at(excIdx);
+				rel = runPositions.at(excIdx);
 			} else {
 				rel = bitIndex / 2;
 			}
 			sizePositions.append(rel);
 		}
-		endPositions.append(prevRelCP);
+		runFlags.append(prevRelCP);
 	}
 	
 	private void writeSectBorder(boolean vertical, int ord, AttributeSet2 attr, short[] attr2){
@@ -3462,25 +3462,25 @@ public class CharFormatEncoder
      */
     protected void writeHeader() {
         int i, loc;
-        int cnt = endPositions.size();
+        int cnt = runFlags.size();
 
         // offset table
         loc = 4;
         for (i = 0; i < cnt; ++i) {
-            loc = writeInt(buffer, loc, endPositions.at(i));
+            loc = writeInt(tempBuffer, loc, runFlags.at(i));
         }
         for (i = 0; i < cnt; ++i) {
-            loc = putByte(buffer, loc, sizePositions.at(i));
+            loc = putByte(tempBuffer, loc, sizePositions.at(i));
         }
 
         // The count always goes in the last byte, so cnt must fit in one byte and the entries must
         // end before byte 511.
         loc = 511;
-        loc = putByte(buffer, loc, cnt);
+        loc = putByte(tempBuffer, loc, cnt);
 
         // An IOException here is swallowed, so the caller gets no sign the page was not written.
         try {
-            writer.charStream.write(buffer);
+            writer.charStream.write(tempBuffer);
         } catch (IOException e) {
             // write failures are ignored
         }
@@ -5113,8 +5113,8 @@ public class CharFormatEncoder
             // a header-only record of 6 bytes is added.
             if (paragraph == null) {
                 // 查找之前记录的空段落
-                for (int i = this.items.size() - 1; i >= 0; --i) {
-                    previous = this.items.get(i);
+                for (int i = this.elementStack.size() - 1; i >= 0; --i) {
+                    previous = this.elementStack.get(i);
                     if (previous == null) {
                         this.addAttrRecord(previous, false, 5, position, length, kind, i);
                         return;
@@ -5126,10 +5126,10 @@ public class CharFormatEncoder
                 // paragraphs reuse the newest entry whose kind and finished flag match and whose
                 // attributes are equal.
                 if (!AttributeTextBuilder.hasAttribute(paragraph.getOtherAttr(), 16428)) {
-                    for (int i = this.items.size() - 1; i >= 0; --i) {
+                    for (int i = this.elementStack.size() - 1; i >= 0; --i) {
                         if (currentKind == this.flagPositions.at(i)
                                 && finished == this.flagList.get(i).booleanValue()) {
-                            previous = this.items.get(i);
+                            previous = this.elementStack.get(i);
                             if (isSameAttrs(paragraph, previous)) {
                                 this.addAttrRecord(previous, false, 5, position, length, kind, i);
                                 return;
@@ -5542,15 +5542,15 @@ public class CharFormatEncoder
     }
 
     /**
-     * Appends the last end position onto sentenceMap each time it is called, so calling it twice
+     * Appends the last end position onto runSizes each time it is called, so calling it twice
      * adds that value twice; with no end positions the map is returned unchanged.
      */
     protected IntArrayList popStackY() {
-        if (this.endPositions.size() > 0) {
-            this.sentenceMap.append(this.endPositions.at(this.endPositions.size() - 1));
+        if (this.runFlags.size() > 0) {
+            this.runSizes.append(this.runFlags.at(this.runFlags.size() - 1));
         }
 
-        return this.sentenceMap;
+        return this.runSizes;
     }
 
     protected void appendRun(Paragraph element, int var2, int var3, int var4) {
@@ -5626,7 +5626,7 @@ public class CharFormatEncoder
      * and, once popStackY has run, the end of the last run.
      */
     public int[] getCharRuns() {
-        return this.sentenceMap.toArray();
+        return this.runSizes.toArray();
     }
 
     /**
@@ -5669,15 +5669,15 @@ public class CharFormatEncoder
             this.fkpBlocks = null;
         }
 
-        this.buffer = null;
-        if (this.items != null) {
-            this.items.clear();
-            this.items = null;
+        this.tempBuffer = null;
+        if (this.elementStack != null) {
+            this.elementStack.clear();
+            this.elementStack = null;
         }
 
-        if (this.itemPositions != null) {
-            this.itemPositions.clear();
-            this.itemPositions = null;
+        if (this.runPositions != null) {
+            this.runPositions.clear();
+            this.runPositions = null;
         }
 
         if (this.flagPositions != null) {
@@ -5695,14 +5695,14 @@ public class CharFormatEncoder
             this.doublelineIdSet = null;
         }
 
-        if (this.sentenceMap != null) {
-            this.sentenceMap.clear();
-            this.sentenceMap = null;
+        if (this.runSizes != null) {
+            this.runSizes.clear();
+            this.runSizes = null;
         }
 
-        if (this.endPositions != null) {
-            this.endPositions.clear();
-            this.endPositions = null;
+        if (this.runFlags != null) {
+            this.runFlags.clear();
+            this.runFlags = null;
         }
 
         if (this.sizePositions != null) {

@@ -5674,7 +5674,7 @@ public class TableWriter implements BuildStore {
             this.textWriter.setFibPair(530, this.binaryWriter.writeInts(this.framePositions));
         }
 
-        this.layoutState.popStackY(); // choice: popStackY closes the character run table: it appends the last run end to the page start positions (sentenceMap), its only job
+        this.layoutState.popStackY(); // choice: popStackY closes the character run table: it appends the last run end to the page start positions (runSizes), its only job
         long offset = this.textWriter.flushCharStream(); // choice: flushCharStream writes the CHPX pages at a 512-byte boundary and returns where they start, the PlcfBteChpx (FIB 250) page base
         // Char and paragraph runs get their offset as a 512-byte page number, e.g. offset 2048
         // gives 4. The SED offset below is passed in bytes.
