@@ -469,16 +469,15 @@ public class DocumentSaver implements Runnable {
 
    private byte[] getCipherKey() throws FileNotFoundException {
       if (this.content != null && this.content.length() > 0) {
-         // choice: the cipher configuration is keys, created by setPassword (strong encryption) and by the open path; this piece declared it as cipherConfig, which nothing set
-         CipherConfig config = this.keys;
+         CipherConfig config = this.cipherConfig;
          if (config != null) {
             resolvePath(config.getKeyPath());
-            if (this.keys.isNone() || this.keys.isLocalType()) {
+            if (this.cipherConfig.isNone() || this.cipherConfig.isLocalType()) {
                return Md5Hasher.hashString(this.content);
             }
 
-            if (this.keys.isDiskType()) {
-               return CipherConfig.digest(this.keys.readKeyBytes());
+            if (this.cipherConfig.isDiskType()) {
+               return CipherConfig.digest(this.cipherConfig.readKeyBytes());
             }
          }
       }
@@ -1493,11 +1492,10 @@ public class DocumentSaver implements Runnable {
 			byte[] digest = null;
 
 			try {
-				// choice: the document's cipher configuration is keys, which setPassword and the open path create before promptPassword calls this; this piece declared it as config, which nothing set
-				if (this.keys != null && this.keys.isDiskType()) {
-					if (this.keys.isDiskType()) {
-						this.keys.setKeyFilePath(path);
-						digest = CipherConfig.digest(this.keys.readKeyBytes());
+				if (this.config != null && this.config.isDiskType()) {
+					if (this.config.isDiskType()) {
+						this.config.setKeyFilePath(path);
+						digest = CipherConfig.digest(this.config.readKeyBytes());
 					}
 				} else {
 					digest = Md5Hasher.hashString(path);
@@ -5366,15 +5364,14 @@ public class DocumentSaver implements Runnable {
      * the document's file.
      */
     private void resolvePath(String keyPath) {
-        // choice: the cipher configuration is keys (the one CipherConfig setPassword creates); this piece read it as cipherConfig, which nothing set
-        if (keyPath == null || this.keys == null) {
+        if (keyPath == null || this.cipherConfig == null) {
             return;
         }
         File key = new File(keyPath);
         if (!key.isAbsolute() && this.currentFile != null && this.currentFile.getParentFile() != null) {
             key = new File(this.currentFile.getParentFile(), keyPath);
         }
-        this.keys.setKeyFilePath(key.getPath());
+        this.cipherConfig.setKeyFilePath(key.getPath());
     }
 
     /** Clears the value caches of the codec before a save, so that the save reads fresh values. */

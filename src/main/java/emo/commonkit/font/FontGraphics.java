@@ -1234,7 +1234,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // 基于上标下标进行缩放处理
         float superScale;
         float subScale;
-        // strikeMode 2 scales by SCRIPT[0] and strikeMode 1 by SCRIPT[2]; the other factor stays
+        // scriptType 2 scales by SCRIPT[0] and scriptType 1 by SCRIPT[2]; the other factor stays
         // 1.0. Later checks on superScale != 1 and subScale != 1 rely on at most one of them
         // differing.
         if (fontAttrs.scriptType == 2) { // 上标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
@@ -2533,7 +2533,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             if (charDirection == 3) {
                 // Unlike the low-nibble test in drawFullwidthSpace0, this compares the whole
                 // charDirection byte with 3. The line sits left of x and runs upward from y. For
-                // fontSize 20 the offset is 4 when strikeMode is nonzero and 6 otherwise.
+                // fontSize 20 the offset is 4 when scriptType is nonzero and 6 otherwise.
                 int fw;
                 if (fontAttrs.scriptType != 0) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
                     fw = (int) (x - fontSize * 0.2f);
@@ -4940,7 +4940,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
     /**
      * Returns the font for one character in the given direction. A new size is computed only when
-     * strike mode, scale or small caps is set. Direction 1 and orientation 1 rotate by +π/2 and
+     * script type, scale or small caps is set. Direction 1 and orientation 1 rotate by +π/2 and
      * direction 3 by −π/2. Direction 0 keeps the base font unless it is italic and rotated or
      * needs a size reset. Any other direction returns baseFont unchanged.
      */
@@ -5456,8 +5456,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			return this.axis;
 		}
 
-		// The offset is half the passed height, then halved again when strikeMode is nonzero.
-		// Integer division runs first, so 21 gives 10, and with strikeMode set it gives 5.
+		// The offset is half the passed height, then halved again when scriptType is nonzero.
+		// Integer division runs first, so 21 gives 10, and with scriptType set it gives 5.
 		tHeight = (int) (tHeight / 2 * (fontAttrs.scriptType != 0 ? 0.5 : 1.0)); // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
 
 		switch (temp_char) {

@@ -5188,7 +5188,7 @@ public class ShapeObject
             if (color == -1) {
                 color = getShapeModel().getDefaultColor();
             }
-            // One stroke per entry of lineWidths; lineOffsets is indexed the same way, so both
+            // One stroke per entry of dashArray; sampleBuffer is indexed the same way, so both
             // arrays must have the same length.
             // choice: the stroke widths and offsets are dashArray and sampleBuffer, which paint fills (computeDashArray, then the offsets) just before it calls drawMultiLine; this piece declared them as lineWidths/lineOffsets in the same field slot, which nothing set
             for (int i = 0; i < this.dashArray.length; i++) {
@@ -5315,7 +5315,7 @@ public class ShapeObject
                 } else {
                     hintChanged = false;
                 }
-                // segmentTypeList is a shared static buffer. It is read into model.segmentTypes
+                // cachedPoints is a shared static buffer. It is read into model.segmentTypes
                 // and then cleared, so it holds only this shape's segments. This sharing makes the
                 // method unsafe for concurrent use.
                 // choice: the shared scratch list is cachedPoints, which paint creates and clears just before drawMultiLine; this piece declared it as segmentTypeList, the same first-field slot (static ArrayList) as cachedPoints in the other pieces, and nothing created it

@@ -2188,7 +2188,7 @@ public class RecordParser {
             {
                 Object value;
                 int colorIndex;
-                // valueIndex is checked against the item count, but this line assumes items is not
+                // shadowDistance is checked against the item count, but this line assumes items is not
                 // null.
                 // choice: lineType (MS-ODRAW 0x01C4, 1 = pattern) is kept in fillType and lineFillBlip (0x01C5, the 1-based blip index) in shadowDistance by RecordDecoder (452, 453); the twin RTF reader keeps lineType in fillType too
                 if ((pendingShape.fillType == 1) && (pendingShape.shadowDistance > 0) && (this.items.size() >= pendingShape.shadowDistance)

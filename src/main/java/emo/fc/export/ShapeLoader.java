@@ -2272,7 +2272,7 @@ public class ShapeLoader {
                 applyCurrentBounds(frame);
                 applyLinePoints(frame, ref, false);
                 String thumbnail = shapesElement.attributeValue("缩略图");
-                int placeholder = ColorUtil.resolvePlaceholder(shapesElement.attributeValue("占位符"), group.getZoom(), thumbnail);
+                int placeholder = ColorUtil.resolvePlaceholder(shapesElement.attributeValue("占位符"), group.getZoom(), thumbnail); // choice: the page kind, as the first-commit twin ShapeXmlWriter passes group.getZoom() to the same placeholder call
                 frame.setPlaceholderType(placeholder);
                 int nType = frame.getType();
                 if (nType != 22 && nType != 21) {

@@ -5378,7 +5378,7 @@ public class FieldCodeConverter {
 	 * 提交当前缓存的段落，并推进当前区域的写入位置。
 	 */
 	protected void advanceOffset() {
-		// With nestedLevel above zero, paragraphs go to host and number from defaultSize, whatever
+		// With tableDepth above zero, paragraphs go to sheetRecord and number from defaultSize, whatever
 		// columnCount2 is. alternateIds picks which of the two offsets advances, so it must match
 		// the last setState call.
 		long offset;

@@ -5953,8 +5953,8 @@ public class HtmlExporter {
     private Element addHyperlink(Element currElement) {
         try {
             // 父域类型为 19 时不生成链接
-            if (fieldDepth > 0
-                    && fieldStack.elementAt(fieldDepth - 1).numType == 19) {
+            if (fieldDepth2 > 0 // choice: the field nesting depth that pushes/pops fieldStack is fieldDepth2 (restoreState and every other fieldStack.elementAt(depth - 1) read); fieldDepth is the section loop index
+                    && fieldStack.elementAt(fieldDepth2 - 1).numType == 19) {
                 return currElement;
             }
             String targetPath = "";

@@ -2372,7 +2372,7 @@ public class HtmlWorkbookImporter
 										FileLink link = createHyperlink(0, cellSheet, anchor.attributeValue("href"), // choice: hyperlinks go to table 30 of the sheet record: the twin at the a-element cell makes createHyperlink(0, this.cellSheet, href, ...) then cellSheet.put(30, ...); linkStore sits in cellSheet's slot before docWriter in the pieces' lists
 												anchor.attributeValue("title"), null);
 										if (link != null) {
-											// The link is stored in slot 30 of linkStore. Its
+											// The link is stored in slot 30 of cellSheet. Its
 											// index is put on the cell below through extended
 											// attribute 32715.
 											linkIndex = cellSheet.nextFreeColumn(30);

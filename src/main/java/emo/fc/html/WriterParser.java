@@ -7424,8 +7424,8 @@ public class WriterParser {
 
 							importList(temp, true);
 
-							// Once the list is done, the counter stored under the last name in
-							// bookmarkNames2 is dropped.
+							// Once the list is done, the counter stored under the last key in
+							// orderedListKeys is dropped.
 							if (listCounters != null && orderedListKeys != null // choice: as after the ordered-list importList above: the keys importList adds to listCounters, kept in orderedListKeys
 									&& orderedListKeys.size() > 0) {
 								listCounters.remove(orderedListKeys

@@ -1046,8 +1046,8 @@ public class TableModelOps extends TableModelUtils {
 
         mergeCellContents(doc, table, selection); // choice: the content-combining step the comments above and below place here (emptiness is checked before the merge combines content; the corner offsets are read after it moves content); mergeCellsInModel then removes every cell but the head, and the twin copyCellFormat moves a cell's content the same way (copy, then paste one before the other cell's end)
 
-        // The corners are read only after normalizeSelection, so the offsets match the selection
-        // as it leaves that call.
+        // The corners are read only after mergeCellContents, so the offsets match the cells as
+        // that call leaves them.
         ElementContainer startCell = table.getRow(selection[0][0]).getCell(selection[0][1]);
         ElementContainer endCell = table.getRow(selection[selection.length - 1][0]).getCell(selection[selection.length - 1][2]);
         long startOffset = startCell.getStartOffset();

@@ -5152,7 +5152,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     }
 
     private void loadBullets() {
-        // Version 10 and above carry the string table. Older files leave hasBookmarks untouched.
+        // A bookmark name table (lcbSttbfBkmk) under 10 bytes holds no names; hasBookmarks then stays untouched.
         if (this.settings.at326 < 10) { // choice: FIB lcbSttbfBkmk (offset 326); readBookmarks, called just below, returns false on the same at326 < 10 test
             return;
         }

@@ -1474,12 +1474,7 @@ public class CharFormatEncoder
         return pos;
     }
 	private int bitIndex;
-	private byte[] buffer;
 	private int bitCount;
-	private Vector<Paragraph> items;
-	private IntArrayList itemPositions;
-	private IntArrayList sentenceMap;
-	private IntArrayList endPositions;
 	protected int currentKind;
 
 	private int encodeBorder(short[] sectAttrs, short[] borderAttrs, int side, int offset, byte[] buffer, boolean flag3) {
@@ -1587,7 +1582,7 @@ public class CharFormatEncoder
 
 	private void reset(int attrId)
 	{
-		runSizes.append(attrId); // choice: the page buffer and lists the constructor allocates (tempBuffer, elementStack, runPositions, runSizes, runFlags) are this writer's buffer/items/itemPositions/sentenceMap/endPositions, which nothing allocated: same types and order in piece 9's field list, and reset2/writeRecords are the twin over buffer2/pendingElements/auxTable/cacheB/cacheC allocated in the same constructor order
+		runSizes.append(attrId); // choice: the page buffer and lists the constructor allocates (tempBuffer, elementStack, runPositions, runSizes, runFlags) are the page buffer and lists piece 9 named buffer/items/itemPositions/sentenceMap/endPositions (unallocated, dropped): same types and order in piece 9's field list, and reset2/writeRecords are the twin over buffer2/pendingElements/auxTable/cacheB/cacheC allocated in the same constructor order
 
 		// Payload is filled from the end of the 512-byte block downward, so the start position is
 		// 511.

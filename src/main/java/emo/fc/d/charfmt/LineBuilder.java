@@ -217,7 +217,7 @@ public class LineBuilder {
                 case 0x460B: // sprmPIlfo
                     ilfo = FileUtil2.toShort(bytes[pos], bytes[pos + 1]);
                     break;
-                case 0x6646: // sprmPHugePapx: the PAPX is in the data stream (a two-byte size, then istd and modifiers)
+                case 0x6646: // sprmPHugePapx: the modifiers are in the data stream (MS-DOC PrcData: a two-byte size, then the grpprl; the istd stays the FKP entry's)
                     if (data != null) {
                         ilfo = readHugePapx(FileUtil2.toInt(bytes[pos], bytes[pos + 1], bytes[pos + 2], bytes[pos + 3]), line, data, ilfo);
                     }
@@ -239,9 +239,7 @@ public class LineBuilder {
         }
         byte[] bytes = new byte[cb];
         data.readBytes(bytes, 0, cb);
-        int istd = FileUtil2.toShort(bytes[0], bytes[1]) & 0xFFFF;
-        context.alignModel.setBasedStyle(line.attributes, istd);
-        return walk(bytes, 2, cb, line, null, ilfo);
+        return walk(bytes, 0, cb, line, null, ilfo);
     }
 
     /**

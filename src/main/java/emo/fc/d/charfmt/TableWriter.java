@@ -5464,7 +5464,6 @@ public class TableWriter implements BuildStore {
         this.handleText(paragraph, offset, text);
     }
     private int storyStart;
-    private int fieldIndex;
     private boolean writingAnnotations;
     private boolean hasAnnotations;
     private IntArrayList annotationMarks;
@@ -5969,7 +5968,7 @@ public class TableWriter implements BuildStore {
     }
 
     /**
-     * Uses the field at fieldIndex - 1 in fieldStack. Only start rows 126 and 124 with a non-empty
+     * Uses the field at fieldDepth - 1 in fieldStack. Only start rows 126 and 124 with a non-empty
      * title write anything.
      */
     private void writeFormField() {
@@ -6069,8 +6068,8 @@ public class TableWriter implements BuildStore {
         this.collectBookmarks(63, this.bookmarkStartList, this.bookmarkEndList, this.bookmarkNameList); // choice: piece 2's collectBookmarks(row, starts, ends, names) has no caller and gathers the Bookmark items of a row; row 63 is where the DOC reader (BorderPool:3633) stores the bookmarks
         if(this.hasSpecialBookmarks) {
             int size = this.specialBookmarkCount;
-            // These arrays are sized from bookmarkCount as it stands after loadBookmarks. They are
-            // set only when tracking is on; otherwise they keep their earlier value.
+            // These arrays are sized from specialBookmarkCount as collectBookmarks leaves it. They are
+            // set only when there are type 7 bookmarks; otherwise they keep initBookmarks' arrays.
             this.specialStartDone = new boolean[size];
             this.specialEndDone = new boolean[size];
         }
@@ -6999,7 +6998,7 @@ public class TableWriter implements BuildStore {
                 freeIds = null;
             }
 
-            charIdxA = null;
+            footNoteFlags = null; // choice: charIdxA is the footnote FRD table initPropertyTables creates as footNoteFlags
             footNoteRefs = null;
             headerOff = null;
 
@@ -7008,7 +7007,7 @@ public class TableWriter implements BuildStore {
                 footNotes = null;
             }
 
-            charIdxB = null;
+            endNoteFlags = null; // choice: charIdxB is the endnote FRD table initPropertyTables creates as endNoteFlags
             endNoteRefs = null;
             framePositions = null;
 
@@ -7064,9 +7063,9 @@ public class TableWriter implements BuildStore {
             fieldPosB = null;
             fieldPosA = null;
 
-            if (arrayListA != null) {
-                arrayListA.clear();
-                arrayListA = null;
+            if (bookmarkPositions != null) { // choice: arrayListA is the main-text anchor CP list the drawing passes fill as bookmarkPositions
+                bookmarkPositions.clear();
+                bookmarkPositions = null;
             }
 
             if (bookmarkMap != null) {

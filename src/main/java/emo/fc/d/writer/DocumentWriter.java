@@ -5519,7 +5519,6 @@ public class DocumentWriter implements BuildStore {
             writer.finishRecord(pos);
         }
     }
-	private int contentHeight;
 	private int[][] crcTable;
 	private DataStream secondaryStream;
 	private Vector<EmbeddedPicture> fontList;
