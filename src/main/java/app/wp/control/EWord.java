@@ -2515,7 +2515,10 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public boolean isSelectTextStatus() {
-        return isSelectStatus;
+        // choice: nothing sets isSelectStatus; the first-commit callers store this status through
+        // setSelectTextStatus (TextObject, SelectionMouseController, WPMouseHandler via
+        // ControlUtil.updateAfterSelection), which STWord keeps with this getter's name
+        return super.isSelectTextStatus();
     }
 
     @Override

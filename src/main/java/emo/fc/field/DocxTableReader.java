@@ -1887,11 +1887,11 @@ public class DocxTableReader {
         currentSheet.setColumnAttribute(
                 count,
                 16262,
-                lookSet.visible ? 1 : 0);
+                lookSet.repeatHeader ? 1 : 0); // choice: the style's trPr flags StyleParser.parseRowFlags stores (tblHeader: repeatHeader; cantSplit: canSplit = false), which tblHeader/cantSplit write here as 16262 = 1 and 16261 = 0
         currentSheet.setColumnAttribute(
                 count,
                 16261,
-                lookSet.hasLine ? 1 : 0);
+                lookSet.canSplit ? 1 : 0);
     }
 
     /**

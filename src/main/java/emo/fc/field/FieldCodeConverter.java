@@ -2370,8 +2370,8 @@ public class FieldCodeConverter {
         // Both flags are always written, so a style whose flags are false clears any header or
         // no-split setting made earlier on this row, and a later cantSplit or tblHeader element
         // overrides it again.
-        cellProps.setColumnAttribute(i_0, 16262, rf.visible ? 1 : 0);
-        cellProps.setColumnAttribute(i_0, 16261, rf.hasLine ? 1 : 0);
+        cellProps.setColumnAttribute(i_0, 16262, rf.repeatHeader ? 1 : 0); // choice: the style's trPr flags StyleParser.parseRowFlags stores (tblHeader: repeatHeader; cantSplit: canSplit = false), which tblHeader/cantSplit write here as 16262 = 1 and 16261 = 0
+        cellProps.setColumnAttribute(i_0, 16261, rf.canSplit ? 1 : 0);
     }
 
     private void applyRowProps(PropertySet rowProps, SimpleAttributeSet attrs) {

@@ -321,11 +321,12 @@ public class TextBodyParser {
                   }
 
                   String type = pNode.attributeValue("type");
-                  if (this.importContext != null && this.importContext.enabled && emo.fc.html.StyleParser.hasText(type) && type.equalsIgnoreCase("datetimeFigureOut")) {
+                  // choice: the gate is the flag PptImporter.parsePart sets per part just before its shapes' text bodies are parsed here (hasDatePlaceholder = the layout built on demand holds a dt placeholder); enabled had no writer but this one-shot clear
+                  if (this.importContext != null && this.importContext.hasDatePlaceholder && emo.fc.html.StyleParser.hasText(type) && type.equalsIgnoreCase("datetimeFigureOut")) {
                      this.parseRunProperties(pNode, rPr);
                      this.writer.setFieldAttrs(rPr);
                      this.writer.setFieldType(numField);
-                     this.importContext.enabled = false;
+                     this.importContext.hasDatePlaceholder = false;
                   } else {
                      this.parseField(pNode, rPr);
                   }
