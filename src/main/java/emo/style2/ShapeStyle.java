@@ -356,11 +356,13 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     public boolean hasSound() {
-        return this.soundFormat != 0;
+        // choice: the readers keep an action's sound as the locked flag (DocConvertUtil.applyHyperlink sets it with the sound kind as level; WpRecordReader and TextBodyParser pass their sound there, ColorRegistry sets the same flag and level itself, ImageFilter writes it back from isLocked/getLevel); nothing sets soundFormat
+        return isLocked();
     }
 
     public int getSoundFormat() {
-        return this.soundFormat;
+        // choice: the sound kind is the level applyHyperlink stores with the locked flag: 1 stops the sounds playing (WpRecordReader reads it from flag bit 1, which DocFormatWriter writes for format 1), 21 a sound file
+        return getLevel();
     }
 
     public byte[] getSoundData() {
@@ -372,7 +374,8 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     public boolean isAnimated() {
-        return this.animated;
+        // choice: the highlight-on-click flag is the hidden flag, as the readers set it (WpRecordReader from fAnimated flag bit 0, which DocFormatWriter writes from isAnimated; TextBodyParser from highlightClick) and ImageFilter writes it back; nothing sets animated
+        return isHidden();
     }
 
     /** A custom action (a macro or program) runs even with action type 0; it is kept as the lock flag. */

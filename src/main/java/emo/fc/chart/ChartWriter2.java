@@ -103,8 +103,8 @@ public class ChartWriter2 {
             double left = 0.0D;
             if (paperWidth <= 0.0D || paperHeight <= 0.0D) {
                 paperSize = PageSettings.noValueMarker;
-                paperWidth = PageSettings.defaultPaperWidth;
-                paperHeight = PageSettings.defaultPaperHeight;
+                paperWidth = PageSettings.defaultPaperSize[0]; // choice: initStatics sets the default paper as defaultPaperSize {width, height} (NumberFormatHelper and SheetLoader write it under widthKey/heightKey); defaultPaperWidth/Height have no writer
+                paperHeight = PageSettings.defaultPaperSize[1];
             }
 
             if (landscape != 0) {

@@ -2329,7 +2329,7 @@ public class DocxTableReader {
         attrStore.put(203, 9, group.left);
 
         attrManager.setParaAlignType(attr, group.left);
-        attrStore.put(203, 10, (group.top * 5 * 10));
+        attrStore.put(203, 10, (group.indent * 5 * 10)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
 
         styleSet.hasFlagOne = group.fillAttrs.hasFlagOne;
         styleSet.flagOneIndex = group.fillAttrs.flagOneIndex;
@@ -2377,12 +2377,13 @@ public class DocxTableReader {
         } else if (group.index == 0) {
             attrStore.put(203, 0, -1);
         }
-        attrStore.put(203, 1, group.width);
-        attrStore.put(203, 3, group.height);
-        attrStore.put(203, 2, group.rotation);
-        attrStore.put(203, 4, group.zOrder);
+        // choice: the tblCellMar sides, clamped and times 50 by StyleParser.parseCellWidth, that the direct tblCellMar branch (parsePageBorders/applyIndent) writes to 203 keys 1 top, 3 left, 2 bottom, 4 right
+        attrStore.put(203, 1, group.topMargin);
+        attrStore.put(203, 3, group.leftMargin);
+        attrStore.put(203, 2, group.bottomMargin);
+        attrStore.put(203, 4, group.rightMargin);
 
-        attrStore.put(203, 6, (group.hasFill ? 1 : 0));
+        attrStore.put(203, 6, (group.autoFit ? 1 : 0)); // choice: tblLayout, which StyleParser keeps as autoFit (false for fixed) and the direct branch writes as 203/6 = 0 for fixed
     }
 
     private void markAsField(SimpleAttributeSet attr, int offset) {

@@ -2378,7 +2378,7 @@ public class FieldCodeConverter {
         sheetRecord.put(203, 9, Integer.valueOf(rowProps.left));
         attrStyleManager.setParaAlignType(attrs, rowProps.left);
         // The top value is stored times 50, so 4 becomes 200.
-        sheetRecord.put(203, 10, Integer.valueOf(rowProps.top * 50));
+        sheetRecord.put(203, 10, Integer.valueOf(rowProps.indent * 50)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
         cellAttrs.hasFlagOne = rowProps.fillAttrs.hasFlagOne;
         cellAttrs.flagOneIndex = rowProps.fillAttrs.flagOneIndex;
         cellAttrs.flagOneRatio = rowProps.fillAttrs.flagOneRatio;
@@ -2424,11 +2424,12 @@ public class FieldCodeConverter {
             value = -1;
             target.put(203, 0, Integer.valueOf(value));
         }
-        sheetRecord.put(203, 1, Integer.valueOf(rowProps.width));
-        sheetRecord.put(203, 3, Integer.valueOf(rowProps.height));
-        sheetRecord.put(203, 2, Integer.valueOf(rowProps.rotation));
-        sheetRecord.put(203, 4, Integer.valueOf(rowProps.zOrder));
-        sheetRecord.put(203, 6, Integer.valueOf(rowProps.hasFill ? 1 : 0));
+        // choice: the tblCellMar sides, clamped and times 50 by StyleParser, that the direct tblCellMar branch (parseBorders/applyTwipsValue) writes to 203 keys 1 top, 3 left, 2 bottom, 4 right
+        sheetRecord.put(203, 1, Integer.valueOf(rowProps.topMargin));
+        sheetRecord.put(203, 3, Integer.valueOf(rowProps.leftMargin));
+        sheetRecord.put(203, 2, Integer.valueOf(rowProps.bottomMargin));
+        sheetRecord.put(203, 4, Integer.valueOf(rowProps.rightMargin));
+        sheetRecord.put(203, 6, Integer.valueOf(rowProps.autoFit ? 1 : 0)); // choice: tblLayout, which StyleParser keeps as autoFit (false for fixed) and the direct branch writes as 203/6 = 0 for fixed
     }
 
     private void setFieldFlag(SimpleAttributeSet attrs, int flag) {

@@ -141,8 +141,8 @@ public class PageSettings {
         this.cachedGutter = PageSettings.defaultGutter;
         this.cachedLeftSpace = PageSettings.defaultLeftSpaceValue;
         this.cachedRightSpace = PageSettings.defaultRightSpaceValue;
-        this.cachedPaperWidth = PageSettings.defaultPaperWidth;
-        this.cachedPaperHeight = PageSettings.defaultPaperHeight;
+        this.cachedPaperWidth = PageSettings.defaultPaperSize[0]; // choice: initStatics sets the default paper as defaultPaperSize {width, height} (NumberFormatHelper and SheetLoader write it under widthKey/heightKey); defaultPaperWidth/Height have no writer
+        this.cachedPaperHeight = PageSettings.defaultPaperSize[1];
         this.autoFlag = true;
         this.recordIndex = recordIndex;
         this.kind = kind;
@@ -161,8 +161,8 @@ public class PageSettings {
         this.cachedGutter = PageSettings.defaultGutter;
         this.cachedLeftSpace = PageSettings.defaultLeftSpaceValue;
         this.cachedRightSpace = PageSettings.defaultRightSpaceValue;
-        this.cachedPaperWidth = PageSettings.defaultPaperWidth;
-        this.cachedPaperHeight = PageSettings.defaultPaperHeight;
+        this.cachedPaperWidth = PageSettings.defaultPaperSize[0]; // choice: initStatics sets the default paper as defaultPaperSize {width, height} (NumberFormatHelper and SheetLoader write it under widthKey/heightKey); defaultPaperWidth/Height have no writer
+        this.cachedPaperHeight = PageSettings.defaultPaperSize[1];
         this.autoFlag = true;
         this.document = document;
         this.kind = kind;
@@ -403,8 +403,8 @@ public class PageSettings {
         doorsRecord.setValue(1, PageSettings.typeKey, (byte)0);
         // The paper index key of the defaults row holds screenDpi, set from readDefaultSizes.
         doorsRecord.setValue(1, PageSettings.paperIndexKey, ConstantPool.internInteger(PageSettings.screenDpi));
-        doorsRecord.setValue(1, PageSettings.widthKey, PageSettings.defaultPaperWidth);
-        doorsRecord.setValue(1, PageSettings.heightKey, PageSettings.defaultPaperHeight);
+        doorsRecord.setValue(1, PageSettings.widthKey, PageSettings.defaultPaperSize[0]); // choice: initStatics sets the default paper as defaultPaperSize {width, height} (NumberFormatHelper and SheetLoader write it under widthKey/heightKey); defaultPaperWidth/Height have no writer
+        doorsRecord.setValue(1, PageSettings.heightKey, PageSettings.defaultPaperSize[1]);
     }
     
     /**
@@ -663,7 +663,7 @@ public class PageSettings {
         if (o == null) {
             o = this.store.getValue(1, PageSettings.paperIndexKey);
         }
-        return (o instanceof Integer) ? ((int) o) : PageSettings.defaultPaperSizeIndex;
+        return (o instanceof Integer) ? ((int) o) : PageSettings.screenDpi; // choice: writeDefaults stores screenDpi (readDefaultSizes element 0) under paperIndexKey of the defaults row; defaultPaperSizeIndex has no writer
     }
     
     public double getPaperWidth() {
@@ -678,7 +678,7 @@ public class PageSettings {
         if (o == null) {
             o = this.store.getValue(1, PageSettings.widthKey);
         }
-        return (o instanceof Double) ? ((double) o) : PageSettings.defaultPaperWidth;
+        return (o instanceof Double) ? ((double) o) : PageSettings.defaultPaperSize[0]; // choice: initStatics sets the default paper as defaultPaperSize {width, height} (NumberFormatHelper and SheetLoader write it under widthKey/heightKey); defaultPaperWidth/Height have no writer
     }
     
     public double getContentWidth() {
@@ -703,7 +703,7 @@ public class PageSettings {
         if (o == null) {
             o = this.store.getValue(1, PageSettings.heightKey);
         }
-        return (o instanceof Double) ? ((double) o) : PageSettings.defaultPaperHeight;
+        return (o instanceof Double) ? ((double) o) : PageSettings.defaultPaperSize[1]; // choice: initStatics sets the default paper as defaultPaperSize {width, height} (NumberFormatHelper and SheetLoader write it under widthKey/heightKey); defaultPaperWidth/Height have no writer
     }
     
     public double getContentHeight() {

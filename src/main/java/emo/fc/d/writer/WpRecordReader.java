@@ -725,6 +725,11 @@ public class WpRecordReader {
             if (FileUtil2.isBitSet(infoMask, 5)) {
                 this.stream.truncate(4); // pp10runid, grammarError
             }
+            if (FileUtil2.isBitSet(infoMask, 9)) {
+                // smartTags (MS-PPT SmartTags, the last field): a 4-byte count, then a 4-byte index each, as the tab stops are skipped in readParaException
+                int tags = this.stream.readUnsignedByte();
+                this.stream.truncate(tags * 4);
+            }
             runs.add(new int[] { hasAutoNumber, scheme, startNumber });
         }
         this.stream.setFlags(end);
