@@ -1173,7 +1173,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     private void drawEmphasisMark(float x, float y, float height, int width,
                                   boolean isVertical, int charSpace, float yShift, boolean isChangeWidth) {
         // Descent measured against a 28-unit height. For example, descent 3 at height 21 gives
-        // 4.0. It is only read for superscript, where values in (2.3, 4.0] get the larger downward
+        // 4.0. It is only read for subscript (scriptType 2), where values in (2.3, 4.0] get the larger downward
         // shift.
         float charShift = fontMetrics.getDescent() * 28.0F / height;// 下降高度与字号的比例
         int drawX = (int) x;
@@ -1237,7 +1237,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // scriptType 2 scales by SCRIPT[0] and scriptType 1 by SCRIPT[2]; the other factor stays
         // 1.0. Later checks on superScale != 1 and subScale != 1 rely on at most one of them
         // differing.
-        if (fontAttrs.scriptType == 2) { // 上标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+        if (fontAttrs.scriptType == 2) { // 下标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class); choice: 2 is subscript (attribute -297: ActionManager case 6 sets 2 as 下标, footnote references set 1; resetYAxisFromFont moves 2 down and 1 up; CharStyle.scriptType Javadoc), so the first-commit 上标/下标 marks here were swapped; superScale/subScale keep their first-commit names
             superScale = FontFileParseKit.SCRIPT[0];
             charWidth *= superScale;
             if(isChangeWidth&&height>28){
@@ -1248,7 +1248,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             width *= superScale;
             subScale = 1.0F;
         } else {
-            if (fontAttrs.scriptType == 1) { // 下标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+            if (fontAttrs.scriptType == 1) { // 上标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class); 1 is superscript (see the note above)
                 subScale = FontFileParseKit.SCRIPT[2];
                 charWidth *= subScale;
                 if(isChangeWidth&&height>28){

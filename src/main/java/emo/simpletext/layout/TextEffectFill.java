@@ -31,7 +31,10 @@ public class TextEffectFill implements Cloneable {
 			ParaStyle ps = ts.gradientFill;
 			GradientFillInfo info = new GradientFillInfo();
 			info.type = ps.pattern;
-			info.angle = ps.style;
+			// choice: the angle in degrees is ps.alpha (attribute -523, setStyleFloat523(ang) / getLineAlpha);
+			// ps.style is -522, the preset index angleToPresetIndex gives, and rotateAngle and the
+			// gradient paint take degrees.
+			info.angle = ps.alpha;
 			if (ps.fractions != null) {
 				info.positions = ps.fractions;
 			}

@@ -392,7 +392,7 @@ public class TextRun extends BaseElement implements StyledView {
         super.shading = ViewUtil.getCharShadingColor(doc, paragraph, this); // choice: the field copied after border read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view), as in the wp runs)
         if (fontAttrs.hidden) {
             // Hidden text in hidden mode 0 is drawn with line style 18.
-            if (lc.hiddenMode == 0) {
+            if (lc.viewMode == 0) { // choice: the view mode (LayoutContext.viewMode, which TOCHandler sets from AppSettings.getViewMode and FileHelper sets to 2 while drawing an export); the first-commit wp TextRun twin gives hidden chars underline 18 on status.viewMode == 0; nothing writes hiddenMode
                 fontAttrs.lineStyle = 18;
             }
         }
