@@ -741,11 +741,12 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
 
   /** Set while a text body is read whose paragraphs are all centred; every alignment then reads as centre. */
   public boolean changed;
-  /** Only the first datetimeFigureOut field of a part becomes a date field; later ones read as plain fields. */
-  public boolean enabled = true;
   /** Set while a part is read whose colours must not keep their scheme index (they are fixed colours there). */
   public boolean hidden;
-  /** Whether the slide part being imported holds a date placeholder (PptImporter sets it per part). */
+  /**
+   * Whether the slide part being imported holds a date placeholder (PptImporter sets it per part);
+   * TextBodyParser makes the part's first datetimeFigureOut field its date field and clears it.
+   */
   public boolean hasDatePlaceholder;
 
 }

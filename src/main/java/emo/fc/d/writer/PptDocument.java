@@ -716,10 +716,6 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	public Vector<ShapeGroup> currentGroups;
 	public Integer defaultMasterKey;
 
-	// Sounds by id and their names in order of first use.
-	public Hashtable<Integer, Object> soundMap;
-	public Vector<String> soundNames;
-
 	// Stream offsets of the records by type.
 	public Hashtable<Integer, Integer> recordOffsets = new Hashtable<>();
 
