@@ -881,7 +881,7 @@ public final class TextPathLayout implements Cloneable {
                     // reference height and does not hang below the arc.
                     if (!stretch && (rise < 0.0D || this.isQuoteChar(ch))) {
                         double drop = -rise;
-                        if (this.reversed && FontNameUtil.isCenteredChar(ch)) {
+                        if (this.reversed && FontNameUtil.isMidPunct(ch)) { // choice: the centred punctuation (interpunct, middle dot) FontNameUtil names isMidPunct
                             offset = bounds.height() / 2.0F - referenceBounds.height() / 2.0F;
                         } else {
                             offset = bounds.height() / 2.0F + drop - referenceBounds.height() / 2.0F;

@@ -40,7 +40,7 @@ import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.ShapeGroup2;
 import emo.resource.object.format.TextureConstantsObj;
-import emo.style.FillResolver;
+import emo.style.FillPainter; // choice: the shape's fill resolver is its FillPainter (resolveColor), as the first-commit twin VmlShapeWriter.11:610-614 takes it in this same passage
 import emo.style.IntArrayList;
 import emo.style.PictureObject;
 import emo.style2.ColorScheme;
@@ -545,10 +545,10 @@ public class MetafileWriter {
 				}
 
 				int colorCount = FillAttrKit.getFillCount(container, mark, instance);
-				if (cv == null && (colorCount <= 0 || colorCount >= 7) && cv != null && shape.getFillResolver() != null) {
-					FillResolver resolver = shape.getFillResolver();
+				if (cv == null && (colorCount <= 0 || colorCount >= 7) && cv != null && shape.getFillPainter() != null) { // choice: getFillResolver/resolveFill are the shape's FillPainter.resolveColor (FillAttrKit.getFillColorWithMode), as the first-commit twin VmlShapeWriter.11:610-614 writes this same picture-fill colour passage
+					FillPainter resolver = shape.getFillPainter();
 					ShapeGroup2 model2 = model;
-					cv = resolver.resolveFill(container, mark, instance, model2 == null ? null : model2.getColorScheme(), 0, 1);
+					cv = resolver.resolveColor(container, mark, instance, model2 == null ? null : model2.getColorScheme(), 0, 1);
 				}
 				writer.seek(385);
 				writeColorRecord(cv, ConstantPool.paletteWhite, colorCount);
@@ -1055,7 +1055,7 @@ public class MetafileWriter {
 	}
 
 	private void writeEffectFlags () {
-		boolean colorStyleIndex = shape.getColorStyleIndex() == 1;
+		boolean colorStyleIndex = shape.getLockAspectRatio() == 1; // choice: bit 7 of property 0x007F is fLockAspectRatio (MS-ODRAW 2.3.20.1); the aspect-ratio lock flag is getLockAspectRatio, as the twins ShapeExporter:1122 (锁定纵横比) and ShapeRtfWriter:1384 (fLockAspectRatio) read it
 
 		boolean shapeCategory = ShapeUtil.getShapeCategory(shape) != -1;
 

@@ -2147,10 +2147,12 @@ public class RecordParser {
 
                 this.targetDocument.setAttrsID(docAttrs);
             }
-        } else if (fromReference && !pendingShape.noFillFlag) {
-            if (fromReference && !pendingShape.skipFillA && !pendingShape.isDefault
-                    || fromReference && !pendingShape.skipLineA && !pendingShape.skipShadowA && !pendingShape.isDefault
-                    || fromReference && !pendingShape.isDefault) {
+        } else if (fromReference && !pendingShape.sameShape) { // choice: fFilled (MS-ODRAW Fill Style Boolean Properties 0x01BF, bit 4 = 443), which RecordDecoder copies into sameShape in mode 3 only (the only mode with a master); a shape with a master renders its own fill only when its record turns it on
+            // choice: hideAll is the use bit of fFilled (RecordDecoder 447): a record that sets fFilled off turns the
+            // master's fill off; without the bit the fill copied from the master stays
+            if (fromReference && !pendingShape.skipFillA && pendingShape.hideAll
+                    || fromReference && !pendingShape.skipLineA && !pendingShape.skipShadowA && pendingShape.hideAll
+                    || fromReference && pendingShape.hideAll) {
                 int fillAttr = FillAttrKit.setFillFlag(this.currentShape.getAttributes(), this.currentShape.getTypeCode(), this.currentShape.getAttrA(), false);
 
                 this.currentShape.setFillAttr(fillAttr);
@@ -2184,7 +2186,7 @@ public class RecordParser {
 
                 }
                 this.currentShape.setTextAttr(textAttr);
-            } else if ((!fromReference) || (pendingShape.hasStyleFlag))
+            } else if ((!fromReference) || (pendingShape.hideOutline)) // choice: a shape with a master takes its own line step only when its record carries fUsefLine (MS-ODRAW Line Style Boolean Properties 0x01FF, use bit of fLine = 508), which RecordDecoder marks in hideOutline
             {
                 Object value;
                 int colorIndex;
@@ -3144,8 +3146,8 @@ public class RecordParser {
                     currentShape.setBounds(pos[0],pos[1],pos[2],pos[3],true);
                 }
             }
-            if(editAttr.hasReflection){
-                currentShape.setReflection(false);
+            if(editAttr.hasReflection){ // choice: RecordDecoder keeps bit 122 of the Protection Boolean Properties (MS-ODRAW 0x007F), fLockAgainstSelect, in hasReflection; the OOXML twin (ElementAttributes, spLocks noSelect="1") answers the same lock with setSelectable(false)
+                currentShape.setSelectable(false);
             }
             // Values 20 and 0 in recordAttrs[1] take the path-shape branch below. Values 32 to 40
             // and 19 get their own geometry here, and any other value gets no extra geometry.

@@ -1046,6 +1046,13 @@ public class ShapeStyle implements Cloneable {
 		foregroundColor = null;
 		shadowDistance = 0;
 		ignoreLayout = false;
+		// the use bits of fLine (508) and fFilled (443) and the mode-3 fFilled, as RecordDecoder sets them
+		hideOutline = false;
+		hideAll = false;
+		sameShape = false;
+		// lineColor read (448) and lineBackColor (450), which applyFlagElement writes
+		hasTextColor = false;
+		backgroundColor = null;
 
 		lineEditMode = -1;
 		textAnchor = -1;
@@ -1349,6 +1356,34 @@ public class ShapeStyle implements Cloneable {
 
 		eo.setFillAttrId(fillFlag);
 
+	}
+
+	/**
+	 * The line step of the binary record reader (RecordParser.applyElement, after the fill and the
+	 * effects): writes the shape's line fill, the column/row pair getTypeCode/getAuxType that the other
+	 * branches of that step set with setTextAttr, from the MS-ODRAW line properties RecordDecoder keeps:
+	 * fLine (Line Style Boolean Properties 0x01FF, bit 3) in hasTextEffect with its use bit in
+	 * hideOutline, lineColor (0x01C0) in foregroundColor (hasTextColor once read), lineBackColor (0x01C2)
+	 * in backgroundColor and lineType (0x01C4, 1 = pattern) in fillType. patternKind is the pattern the
+	 * caller found for lineFillBlip (0x01C5). Only what the record carries is written; with fromMaster
+	 * (the attributes came from the master shape) a colour replaces the master's only when the record
+	 * itself holds lineColor, as applyAlignment does for the placeholder case.
+	 */
+	public void applyFlagElement(EditableObject eo, int patternKind, AttributeTable at, boolean fromMaster){
+		int table = eo.getTypeCode();
+		int row = eo.getAuxType();
+		if (fillType == 1 && (!fromMaster || hasTextColor)) {
+			// lineColor and lineBackColor default to black and white (MS-ODRAW)
+			row = FillAttrKit.buildColorFill(at, table, -1, patternKind, -1,
+					foregroundColor == null ? ConstantPool.paletteBlack : foregroundColor, -1,
+					backgroundColor == null ? ConstantPool.paletteWhite : backgroundColor, 0);
+		} else if (foregroundColor != null && (!fromMaster || hasTextColor)) {
+			row = FillAttrKit.setFillColor(at, table, row, foregroundColor);
+		}
+		if (hideOutline) {
+			row = FillAttrKit.setFillFlag(at, table, row, hasTextEffect);
+		}
+		eo.setTextAttr(row);
 	}
 
 	public void applyShadowEffect(EditableObject eo, AttributeTable at){

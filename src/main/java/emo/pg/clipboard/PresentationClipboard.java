@@ -96,12 +96,12 @@ public final class PresentationClipboard {
 		ComposeElement element = slide.getOrCreateComposeElement();
 		Document2 master = model.clearElements().getNotePane().getDocument();
 		ComposeElement copyElement = element.clone(src
-				.getDocument(), element.getRangeRow(), dst.getDocument(),
+				.getMainRecord(), element.getRangeRow(), dst.getMainRecord(),
 				element.getRangeRow(), 268435456,
-				true);
-		copyElement.setSheet(dst.getDocument());
-		int index = dst.getDocument().putElement(23,
-				copyElement);
+				true); // choice: text ranges (column 23) are cloned between the records' main records, as the first commit's Cell.clone does
+		copyElement.setSheet(dst.getMainRecord());
+		int index = dst.getMainRecord().addObject(23,
+				copyElement); // choice: the cloned range is appended to column 23 and its address kept, as TextObject's range copy does (nSheet.addObject(23, range))
 		item.setValueAt(23, index);
 
 		return master.copy(document, element);
@@ -412,7 +412,7 @@ public final class PresentationClipboard {
 							105, index,
 							268435456);
 			newPlacplaceholder.setOpenIndex(index);
-			copyTableCells(srcRec.getDocument(), dst.getDocument(),
+			copyTableCells(srcRec.getMainRecord(), dst.getMainRecord(), // choice: the records whose tables hold the shared objects, as the first commit's StyledCell/Cell copies pass src/dest.getMainRecord()
 					placeholder, layout, itemtoAdd, slide.getModel2(), clip);
 			EditableObject[] source = placeholder.getPage();
 			EditableObject[] copy = newPlacplaceholder.getPage();

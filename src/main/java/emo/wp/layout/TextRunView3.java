@@ -161,8 +161,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                                     changeSize += fontSet.getCharWidth('\u0640', charStyle, farEast, scriptFlags) * count;
                             }
                         } else {
-                            float widthNoIndent = scriptFlags >> 4 == 1 && FontNameUtil.isScriptChar(ch, scriptFlags)
-                                    ? fontSet.script.scriptCharWidth(ch, charStyle, farEast)
+                            float widthNoIndent = scriptFlags >> 4 == 1 && FontNameUtil.isReservedChar(ch, scriptFlags) // choice: the twin width step ViewUtil:3382 (flag 0x10: isReservedChar picks reservedFont.measureCharWidth)
+                                    ? fontSet.reservedFont.measureCharWidth(ch, charStyle, farEast)
                                     : fontSet.normalFont.measureCharFull(ch, charStyle, farEast, scriptFlags);
 
                             float indentWidth1 = 0;

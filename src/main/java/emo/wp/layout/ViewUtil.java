@@ -2354,7 +2354,7 @@ public final class ViewUtil {
                                     x += (cf.getCharWidth('\u0640', charStyle, isCombining, textAlign) * count2);
                                 }
                             }
-                        } else if (FontNameUtil.isNonClusterChar(ch)) {
+                        } else if (FontNameUtil.isJoiningChar(ch)) { // choice: the same slot of the twin chain at :8444 (first commit ViewUtil.16:305 isJoiningChar: measured one by one)
                             chw = cf.getCharWidth(ch, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;

@@ -3238,7 +3238,7 @@ public class TableWriter implements BuildStore {
             // The table is joined to the previous one only when the output already ends with a
             // table, both tables' paragraphs have the same wrap setting, and both tables have the
             // same cell style.
-            if (this.ph.endsWithTable() && this.fieldModel.isNeedRaoPai(this.pm) == this.fieldModel.isNeedRaoPai((Paragraph) parts[0])
+            if (this.ph.isEof() && this.fieldModel.isNeedRaoPai(this.pm) == this.fieldModel.isNeedRaoPai((Paragraph) parts[0]) // choice: endsWithTable is the text writer's isEof (no caller): it reads the last character written and tests it for 7, the cell/row end mark this method writes at depth 1
                     && this.isSameCellStyle(tableIndex, this.lastTableIndex)) {
                 this.joinPreviousTable();
             }
@@ -4086,12 +4086,12 @@ public class TableWriter implements BuildStore {
             followStyle = mappedFollow;
         }
 
-        String name = this.fontNames[styleIndex].substring(1);
+        String name = this.fontFlags[styleIndex].substring(1); // choice: the style code strings are fontFlags, the one field writeFontFlags loads (getObject(50, 0)) and registerStyle reads; piece 7 declares them as fontNames, after attrWriter as piece 11 declares fontFlags, and fontNames is set nowhere
         int nameLength = name.length();
         // The first character of the entry is a digit giving the style kind, and the rest is the
         // name. For example, "1Heading" gives kind 1 and name "Heading". Even kinds carry only
         // char properties, and odd kinds also carry paragraph properties.
-        int styleKind = this.fontNames[styleIndex].charAt(0) - 48;
+        int styleKind = this.fontFlags[styleIndex].charAt(0) - 48;
         if (styleKind % 2 == 0) {
             this.layoutState.writeSectionRecord(style, baseStyle, 10); // choice: encodes char props into encodeBuffer, length in lastResult
             int charPropsLength = this.layoutState.lastResult;
@@ -6532,6 +6532,18 @@ public class TableWriter implements BuildStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Writes the table-stream structure that write() leaves after the text and its stories: the
+     * style sheet (MS-DOC 2.9.271 STSH, which every FIB must have: the LPStshi, then one LPStd per
+     * output style id, cstd from 0x000F) of the styles the text pass registered, through
+     * writeCharPropTable, which sets its FIB pairs (fcStshfOrig/lcbStshfOrig 154 and
+     * fcStshf/lcbStshf 162). It runs after write(), when the registered style list and the next
+     * free style id are final.
+     */
+    private void writeStreams() {
+        writeCharPropTable();
     }
 
     private void writeDocFlags() {

@@ -15,4 +15,10 @@ public abstract class TextStream {
 
     /** Writes one character code (two bytes) at the end of the text stream. */
     protected abstract void writeCharCode(int charCode);
+
+    /**
+     * Whether the last character written is 7, the cell and row end mark of a top-level table in
+     * MS-DOC: the text written so far ends with a table.
+     */
+    protected abstract boolean isEof();
 }

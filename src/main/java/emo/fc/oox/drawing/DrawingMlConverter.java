@@ -959,4 +959,87 @@ public class DrawingMlConverter {
         }
         return points;
     }
+
+    /**
+     * Reads a text body's bodyPr (ECMA-376 21.1.2.1.1, CT_TextBodyProperties) into the shape's
+     * text box attributes (getPage(), column getTypeCodeF(), row getCheckedState(), as
+     * DiagramLoader's inset and anchor steps and ShapeRecordReader.readTextBody use them) and
+     * answers the new row, which the caller stores. The codes are the reverse of what
+     * ShapeWriter writes from the same ChartAttributes keys: lIns, tIns, rIns and bIns in EMU to
+     * points (setOffset, setGap, setSpacing, setSize); wrap square or none (setMode); anchor t, ctr
+     * and b as 0, 1 and 2, plus 3 with anchorCtr (setKind: the MS-ODRAW anchor codes that
+     * TextObject.getAnchorType reads; just and dist have no code and are left); vert by its index
+     * 0 to 4 in OoxConstants.VERT_TYPES (setLayout); spAutoFit (setVisible) and normAutofit, text
+     * shrunk on overflow (setFlag). An omitted inset, anchor, wrap or vert takes the value the
+     * spec implies (0.1 inch left and right, 0.05 inch top and bottom, top, square, horz) unless
+     * the text is placeholder text, which inherits what it omits from its master placeholder.
+     * docType (27 sheet, 28 document, 29 presentation) selects nothing here: bodyPr means the same
+     * in all three.
+     */
+    public static int readBodyProperties(EditableObject shape, Element bodyPr, boolean placeholderText, int docType) {
+        AttributeTable table = shape.getPage();
+        int type = shape.getTypeCodeF();
+        int index = shape.getCheckedState();
+        if (bodyPr == null || table == null) {
+            return index;
+        }
+        boolean defaults = !placeholderText;
+        String value = bodyPr.attributeValue("lIns");
+        if (value != null || defaults) {
+            index = emo.commonkit.ChartAttributes.setOffset(table, type, index, toPoints(value, 91440));
+        }
+        value = bodyPr.attributeValue("tIns");
+        if (value != null || defaults) {
+            index = emo.commonkit.ChartAttributes.setGap(table, type, index, toPoints(value, 45720));
+        }
+        value = bodyPr.attributeValue("rIns");
+        if (value != null || defaults) {
+            index = emo.commonkit.ChartAttributes.setSpacing(table, type, index, toPoints(value, 91440));
+        }
+        value = bodyPr.attributeValue("bIns");
+        if (value != null || defaults) {
+            index = emo.commonkit.ChartAttributes.setSize(table, type, index, toPoints(value, 45720));
+        }
+        value = bodyPr.attributeValue("wrap");
+        if ("none".equals(value)) {
+            index = emo.commonkit.ChartAttributes.setMode(table, type, index, false);
+        } else if ("square".equals(value) || (value == null && defaults)) {
+            index = emo.commonkit.ChartAttributes.setMode(table, type, index, true);
+        }
+        value = bodyPr.attributeValue("anchor");
+        int kind = "t".equals(value) || (value == null && defaults) ? 0 : "ctr".equals(value) ? 1 : "b".equals(value) ? 2 : -1;
+        if (kind != -1) {
+            String centered = bodyPr.attributeValue("anchorCtr");
+            if ("1".equals(centered) || "true".equals(centered)) {
+                kind += 3;
+            }
+            index = emo.commonkit.ChartAttributes.setKind(table, type, index, kind);
+        }
+        value = bodyPr.attributeValue("vert");
+        if (value == null && defaults) {
+            value = OoxConstants.VERT_TYPES[0];
+        }
+        for (int i = 0; value != null && i <= 4; i++) {
+            if (OoxConstants.VERT_TYPES[i].equals(value)) {
+                index = emo.commonkit.ChartAttributes.setLayout(table, type, index, i);
+                break;
+            }
+        }
+        if (bodyPr.element("spAutoFit") != null) {
+            index = emo.commonkit.ChartAttributes.setVisible(table, type, index, true);
+            index = emo.commonkit.ChartAttributes.setFlag(table, type, index, 0);
+        } else if (bodyPr.element("normAutofit") != null) {
+            index = emo.commonkit.ChartAttributes.setVisible(table, type, index, false);
+            index = emo.commonkit.ChartAttributes.setFlag(table, type, index, 1);
+        } else if (bodyPr.element("noAutofit") != null) {
+            index = emo.commonkit.ChartAttributes.setVisible(table, type, index, false);
+            index = emo.commonkit.ChartAttributes.setFlag(table, type, index, 0);
+        }
+        return index;
+    }
+
+    /** An EMU length attribute in points (12700 EMU a point); an omitted one is taken as implied. */
+    private static float toPoints(String emu, int implied) {
+        return NumberParser2.parseInt(emu, implied) / DrawConstants.emuPerPoint;
+    }
 }

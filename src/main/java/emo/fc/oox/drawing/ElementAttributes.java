@@ -965,7 +965,7 @@ public class ElementAttributes {
                 this.vmlReader.a(this.workbook);
                 this.vmlReader.a(converter);
                 this.vmlReader.setRelations(this.importContext.loadPartRelationships(this.sheetPath));
-                this.vmlReader.a(this.importContext.h().a());
+                this.vmlReader.a(this.importContext.getRelationshipHelper().getIndexedColors()); // choice: the workbook's indexed colours that XLSXToSS stores with setIndexedColors
             } else {
                 this.vmlReader.begin(this.sheetPath);
                 this.vmlReader.a(this.workbook);
@@ -1726,7 +1726,7 @@ public class ElementAttributes {
                 this.vmlReader.a(this.workbook);
                 this.vmlReader.a(converter);
                 this.vmlReader.setRelations(this.importContext.loadPartRelationships(vmlPath));
-                this.vmlReader.a(this.importContext.h().a());
+                this.vmlReader.a(this.importContext.getRelationshipHelper().getIndexedColors()); // choice: the workbook's indexed colours that XLSXToSS stores with setIndexedColors
             } else {
                 this.vmlReader.begin(vmlPath);
                 this.vmlReader.a(this.workbook);
