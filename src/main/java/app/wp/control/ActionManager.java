@@ -1683,7 +1683,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // A single selectable text object that is not layout type 6 and not excluded has its whole
         // text range accepted. Otherwise the current selection range is used.
         if (shapes != null && shapes.length == 1 && shapes[0] != null && shapes[0].getLayoutType() != 6
-                && (shapes[0].getDataObject() instanceof TextObject) && (!shapes[0].isExcluded())) {
+                && (shapes[0].getDataObject() instanceof TextObject) && (!ColorHelper.isTextPlaceholder(shapes[0].getPlaceholderType()))) { // choice: isExcluded on an EditableObject is joined to the text-placeholder test, as the first-commit SlideObject:422 call of the same missing member was (round 154, twin paintPageObjects)
             TextObject textObject = (TextObject) shapes[0].getDataObject();
             long startOffset = textObject.getRange().getStartOffset(doc);
             long endOffset = textObject.getRange().getEndOffset(doc);

@@ -561,7 +561,7 @@ public class StreamWriter {
             restore = true;
             ObjectRotator.mirrorAcrossCenter(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
         }
-        sc.write(mode, writeType, dwt);
+        sc.writeShape(mode, writeType, dwt); // choice: DrawingWriter's first-commit calls name this one SpContainer body writer writeShape (same (mode, writeType, DocumentStreams) form)
         if (restore) {
             ObjectRotator.mirrorAcrossCenter(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
         }

@@ -1924,7 +1924,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         }
         // Must run before pageModel is cleared below. Everything after this point only releases
         // per-document state before super.resetState().
-        CellUtil.apply(listNumbering, this.document2);
+        CellUtil.sortAndLinkElements(this.rangeList, this.document2); // choice: the top-level field ranges the base's handleEvent collects in rangeList (on document2), put in document order and linked, as the UOF 2 twin SlideXmlLoader ends with its first-commit finishNodes(fieldNodes, wpDocument) = sortAndLinkElements(nodes, document) over the same ranges (AbstractDocumentLoader.handleRangeEvent); the only first-commit CellUtil step of that (list, WPDocument) form
         this.pageModel = null;
         if (this.colorSchemes != null) {
             this.colorSchemes.clear();

@@ -3589,7 +3589,7 @@ public class DocxTableReader {
 						Object mapObj = autoshapeMap.get(idx);
 						ShapeObject shape = null;
 						if (mapObj != null) {
-							shape = (ShapeObject) ooxEntry.importer.getShapeTable().getShape((Integer) mapObj);
+							shape = (ShapeObject) docAttributes.getObject(49, (Integer) mapObj); // choice: the drawing reader queues each shape's getObjectId (ShapeImporter.registerShape), its index in object pool 49 of the record the reader was made with (docAttributes), as the twin FieldCodeConverter.finishParts
 						}
 						if (shape != null) {
 							int layer = shape.getAttrValue();

@@ -3465,7 +3465,7 @@ public class FieldCodeConverter {
                         Integer bindId = (Integer) point.get(data);
                         ShapeObject autoshape = null;
                         if (bindId != null) {
-                            autoshape = (ShapeObject) this.oxEquationInfo.model.getObjectTable().get(bindId);
+                            autoshape = (ShapeObject) this.docModel.getObject(49, bindId); // choice: the drawing reader queues each shape's getObjectId (ShapeImporter.registerShape), its index in object pool 49 of the record the reader was made with (docModel)
                         }
                         if (autoshape != null)
                             ((WPShapeMediator) this.wpDocument.getHandler(2))

@@ -1243,7 +1243,7 @@ public class TextBodyConverter {
                                 fieldType, sobj, bodyPr);
                     } else if ("bodyPr".equalsIgnoreCase(tagName)) {
                         if (sobj != null) {
-                            sobj.setTextBodyProperties(DrawingMlConverter.readBodyProperties(sobj,
+                            sobj.setCheckedState(DrawingMlConverter.readBodyProperties(sobj, // choice: the reader takes the shape's text box row from getCheckedState and answers the new row, which setCheckedState stores (as TextBodyParser)
                                     ele1,
                                     isVertical,
                                     shapeType,

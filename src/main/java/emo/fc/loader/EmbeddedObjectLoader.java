@@ -1264,7 +1264,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			int dashAttr = LineAttrs.setDashStyle(this.pageLayout, sheetIndex, styleAttr, dashValue);
 			int finalAttr = this.props.textDirection == 1 ? LineAttrs.setJoinType(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
 			this.shape.setLineAttr(finalAttr);
-			this.props.applyShadowStyle(this.shape, this.props.shadowBlur, this.pageLayout, false);
+			this.props.applyFlagElement(this.shape, (int) this.props.shadowBlur, this.pageLayout, false); // choice: the line fill step (fLine, lineColor, lineBackColor, lineType) with the line pattern: shadowBlur holds the \bliptag of lineFillBlip less 196, the pattern index ShapeRtfWriter.writeLineProperties writes as bliptag = pattern + 196, as the first-commit twin RecordParser line step passes the lineFillBlip pattern to applyFlagElement
 			this.props.applyEffects(this.shape);
 			if (this.props.hasShadow) {
 				this.shape.setShadowType(1);
@@ -1992,6 +1992,8 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				if (!this.textEffectLocked) {
 					this.props.hasTextEffect = "1".equals(value);
 				}
+
+				this.props.hideOutline = true; // choice: fLine was given, as RecordDecoder marks the use bit of fLine (508) in hideOutline, so the line step writes the line on or off
 
 				if (this.props.hasTextEffect) {
 					this.textEffectLocked = this.props.hasTextEffect;

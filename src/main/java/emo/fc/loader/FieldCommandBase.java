@@ -213,7 +213,7 @@ public abstract class FieldCommandBase extends PropertyHandler{
 
 			SimpleAttributeSet attr = context.currentAttributes.copy();
 
-			if ( context.sourceType == 4 )
+			if ( context.docType == 4 ) // choice: the kind of text being read (RtfReader.docType), numbered as the DOCX reader's states (FieldCodeConverter: 0 body, 1 footnotes, 2 headers, 4 endnotes, 5 text boxes, 7 footers): in endnote text the mark is an endnote (type 1, NOTETYPE_END)
 			{
 				context.styles.setNoteType(context.currentAttributes, 1);
 			}

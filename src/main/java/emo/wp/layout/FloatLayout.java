@@ -1956,6 +1956,240 @@ public class FloatLayout {
     }
 
     /**
+     * Removes from the free segment list every part covered by the object segments in objSegs,
+     * working along a vertical line (flag 4): the counterpart of carveSegments with x and y, width
+     * and height, left and top exchanged. The result is a linked list of free segments along y. A
+     * single zero-height segment means nothing on the line is free.
+     */
+    private static LinkedBounds clipSegments(int flags, float left, float top, float width, float height,
+                                         float x, com.android.a.a.d.a offset, LayoutInfo info,
+                                         boolean isPolygon, int wrapType, float diff,
+                                         LinkedBounds objSegs, ViewBounds bounds, LinkedBounds freeSegs) {
+
+        LinkedBounds iter = objSegs;
+        LinkedBounds segList = freeSegs;
+
+        nextObjSeg:
+        while (iter != null) {
+            float maxWidth;
+            // Free segments keep the smallest width seen so far, so a later object cannot claim
+            // more width than an earlier one left.
+            if (segList != null && (int)segList.width > 0) {
+                maxWidth = segList.width;
+            } else {
+                maxWidth = 0;
+            }
+
+            // This is the width left from x to the right edge of the object. A value of zero or
+            // less is raised to 1 so the line still advances.
+            float tmp2 = bounds.width + bounds.x - x;
+
+            if ((int)tmp2 <= 0) {
+                tmp2 = 1;
+            }
+
+            if (maxWidth != 0) {
+                tmp2 = Math.min(maxWidth, tmp2);
+            }
+
+            // Polygon spans come from the raw outline, so the wrap distances are added here.
+            // Rectangle bounds already include them.
+            if (isPolygon) {
+                iter.y -= info.getLevelUp();
+                iter.height += info.getLevelUp() + info.getLevelDown();
+            }
+
+            iter.x -= (float)offset.f();
+            iter.y -= (float)offset.g();
+            iter.width = tmp2;	// w
+
+            // An object that starts at the line's top edge and is at least as tall as the line
+            // leaves no room. The list collapses to one zero-height segment and scanning stops.
+            if (iter.y == top && iter.height >= height) {
+                // the object covers the whole line
+                if (segList == null) {
+                    segList = new LinkedBounds();
+                }
+                segList.x = left;
+                segList.y = top;
+                segList.width = tmp2;
+                segList.height = 0;
+                segList.next = null;
+                break;
+            }
+
+            // segment for this LinkedBounds
+            LinkedBounds iterMapItem2 = new LinkedBounds();
+
+            iterMapItem2.x = iter.x;
+            iterMapItem2.y = iter.y;
+            iterMapItem2.width = iter.width;
+            iterMapItem2.height = iter.height;
+
+            byte wrapTextType = info.getWrapTextType();
+
+            // Wrap text type 3 extends the object to whichever line end has the larger gap on its
+            // far side, so text flows only on one side.
+            if (wrapTextType == 3) {
+                // stretch the object to the nearer end of the line
+                float offsetMinus = iterMapItem2.y - top;
+                float lineBottom = top + height;
+                if (offsetMinus >= lineBottom - (iterMapItem2.y + iterMapItem2.height)) {
+                    iterMapItem2.height = lineBottom - iterMapItem2.y;
+                } else {
+                    iterMapItem2.height = iterMapItem2.y - top + iterMapItem2.height;
+                    iterMapItem2.y = top;
+                }
+            }
+
+            if (segList == null) {
+                segList = new LinkedBounds(left, top, iterMapItem2.width, height);
+            }
+            LinkedBounds head = segList;
+
+            rescan:
+            while (true) {
+                LinkedBounds ref = null;
+
+                // The free list is kept sorted by y. ref tracks the last kept node, so splits and
+                // removals can relink the list in place.
+                while (segList != null) {
+                    LinkedBounds hotspot = segList.next;
+
+                    float y1 = segList.y;
+                    float x1 = iterMapItem2.y;
+                    float y2 = iterMapItem2.y + iterMapItem2.height;
+                    float x2 = segList.y + segList.height;
+
+                    float yoffset = x1 - y1;
+                    LinkedBounds prev;
+                    boolean remove;
+
+                    // When both ends of a free segment lie within diff of the object's ends, the
+                    // segment counts as fully covered and is removed.
+                    if (!(Math.abs(yoffset) <= diff) || !(Math.abs(x2 - y2) <= diff)) {
+                        if (!(y2 > y1) || !(x1 < x2)) {
+                            // independent for [y1, x2] and [x1, y2]
+                            prev = ref;
+                            remove = false;
+                            ref = segList;
+
+                        } else if (wrapType != 3) {
+                            // overlap
+                            if (ref != null) {
+                                ref.next = hotspot;
+                            }
+
+                            // A leftover piece must be taller than diff to be kept, so slivers
+                            // shorter than the wrap spacing are dropped.
+                            boolean hastop = (x1 > y1 + diff) && (x1 < x2);
+                            boolean hasbottom = (y2 + diff < x2);
+
+                            // Wrap text type 1 keeps only the top piece, unless wrap type 0 has
+                            // no top piece. Type 2 always drops the top piece.
+                            if ((wrapType == 0 && !hastop) || wrapTextType != 1) {
+                                if (wrapTextType == 2) {
+                                    hastop = false;
+                                }
+                            } else {
+                                hasbottom = false;
+                            }
+                            // side to skip
+                            remove = !hastop && !hasbottom;
+
+                            if (hastop) {
+                                // top split
+                                LinkedBounds top2 = new LinkedBounds(segList.x, y1, Math.min(iterMapItem2.width, segList.width), yoffset);
+
+                                // maintain sort
+                                if (ref != null)
+                                    ref.next = top2;
+                                else
+                                    head = top2;
+
+                                top2.next = hotspot;
+                                segList = top2;
+                                ref = top2;
+                            }
+
+                            if (hasbottom) {
+                                // bottom split
+                                LinkedBounds bottom2 = new LinkedBounds(segList.x, y2, Math.min(iterMapItem2.width, segList.width), x2 - y2);
+
+                                if (ref != null)
+                                    ref.next = bottom2;
+                                else
+                                    head = bottom2;
+
+                                bottom2.next = hotspot;
+                                prev = ref;
+                                ref = bottom2;
+                            } else {
+                                prev = ref;
+                                ref = segList;
+                            }
+                        } else {
+                            prev = ref;
+                            remove = true;
+                            ref = segList;
+                        }
+                    } else {
+                        // the segment equals the object
+                        prev = ref;
+                        remove = true;
+                        ref = segList;
+                    }
+
+                    if (remove) {
+                        if (prev != null) {
+                            prev.next = hotspot;
+                            ref = prev;
+                            segList = hotspot;
+                            continue;
+                        }
+                        // the head was removed, rescan from the new head
+                        segList = hotspot;
+                        head = segList;
+                        continue rescan;
+                    }
+
+                    segList = hotspot;
+                }
+
+                // Every free segment was consumed. A node is reused when possible and reset to a
+                // zero-height segment at the line start.
+                if (ref == null) {
+                    // no segment is left
+                    if (head == null) {
+                        segList = new LinkedBounds();
+                    } else {
+                        segList = head;
+                    }
+                    // reusable
+                    segList.x = left;
+                    segList.y = top;
+                    segList.width = tmp2;
+                    segList.height = 0;
+                    segList.next = null;
+                    return segList;
+                }
+
+                // This object is done, so the next object segment is clipped from the updated
+                // list, starting again at its head.
+                iter = iter.next;
+                segList = head;
+                continue nextObjSeg;
+            }
+        }
+
+        if (segList != null && segList.next != null) {
+            segList = pruneSegments(segList, flags);
+        }
+
+        return segList;
+    }
+
+    /**
      *
      * compute the free segments around the specified layout items
      *

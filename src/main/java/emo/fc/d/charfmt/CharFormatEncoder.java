@@ -5086,6 +5086,11 @@ public class CharFormatEncoder
             this.writer.writeLineFlag();
         }
 
+        // Footnote/endnote settings of the section: sprmSFpc/SRncFtn/SNFtn/SNfcFtnRef and
+        // sprmSRncEdn/SNEdn/SNfcEdnRef (MS-DOC 2.6.4), and for the first section also the Dop's
+        // fpc/rncFtn/nFtn (bytes 0, 2-3), rncEdn/nEdn (52-53) and nfcFtnRef/nfcEdnRef (492-495),
+        // which WordDocumentReader reads back.
+        this.writeFootnotes(attributes, CellUtil.getRangeFlags(section, this.document), index); // choice: the note flags mask (bit 1 footnotes, bit 2 endnotes) of the section, as RtfWriter/UofWordWriter:907 pass getRangeFlags to their note-settings writers
         this.writeBorders(attributes);
         // Entry index + 1 of lineOffsets records the text length after this section. So
         // lineOffsets must hold at least index + 2 entries. The layout cursor is recorded before

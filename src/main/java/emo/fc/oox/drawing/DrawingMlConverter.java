@@ -977,45 +977,66 @@ public class DrawingMlConverter {
      * in all three.
      */
     public static int readBodyProperties(EditableObject shape, Element bodyPr, boolean placeholderText, int docType) {
+        return readBodyProperties(shape, bodyPr, placeholderText, docType, false, null);
+    }
+
+    /**
+     * Reads bodyPr as the four-argument form does; while reuseBodies is set (PptImporter sets it
+     * for the one layout it builds on demand), the bodyPr that placeholderBodies holds for the
+     * shape's placeholder type (the master's dt, ftr and sldNum bodies PptImporter saves, keyed
+     * by the p:ph type) gives every attribute and autofit child that bodyPr omits, as a layout
+     * placeholder inherits from its master placeholder (ECMA-376 19.3.1.36 ph).
+     */
+    public static int readBodyProperties(EditableObject shape, Element bodyPr, boolean placeholderText, int docType,
+            boolean reuseBodies, HashMap<String, Element> placeholderBodies) {
         AttributeTable table = shape.getPage();
         int type = shape.getTypeCodeF();
         int index = shape.getCheckedState();
         if (bodyPr == null || table == null) {
             return index;
         }
+        Element master = null;
+        if (reuseBodies && placeholderBodies != null) {
+            // The placeholder types of dt, sldNum and ftr (DrawingBinder.placeholderType).
+            int placeholder = shape.getPlaceholderType();
+            master = placeholderBodies.get(placeholder == 6 ? "dt" : placeholder == 7 ? "sldNum" : placeholder == 8 ? "ftr" : "");
+            if (master == bodyPr) {
+                master = null;
+            }
+        }
         boolean defaults = !placeholderText;
-        String value = bodyPr.attributeValue("lIns");
+        String value = attribute(bodyPr, master, "lIns");
         if (value != null || defaults) {
             index = emo.commonkit.ChartAttributes.setOffset(table, type, index, toPoints(value, 91440));
         }
-        value = bodyPr.attributeValue("tIns");
+        value = attribute(bodyPr, master, "tIns");
         if (value != null || defaults) {
             index = emo.commonkit.ChartAttributes.setGap(table, type, index, toPoints(value, 45720));
         }
-        value = bodyPr.attributeValue("rIns");
+        value = attribute(bodyPr, master, "rIns");
         if (value != null || defaults) {
             index = emo.commonkit.ChartAttributes.setSpacing(table, type, index, toPoints(value, 91440));
         }
-        value = bodyPr.attributeValue("bIns");
+        value = attribute(bodyPr, master, "bIns");
         if (value != null || defaults) {
             index = emo.commonkit.ChartAttributes.setSize(table, type, index, toPoints(value, 45720));
         }
-        value = bodyPr.attributeValue("wrap");
+        value = attribute(bodyPr, master, "wrap");
         if ("none".equals(value)) {
             index = emo.commonkit.ChartAttributes.setMode(table, type, index, false);
         } else if ("square".equals(value) || (value == null && defaults)) {
             index = emo.commonkit.ChartAttributes.setMode(table, type, index, true);
         }
-        value = bodyPr.attributeValue("anchor");
+        value = attribute(bodyPr, master, "anchor");
         int kind = "t".equals(value) || (value == null && defaults) ? 0 : "ctr".equals(value) ? 1 : "b".equals(value) ? 2 : -1;
         if (kind != -1) {
-            String centered = bodyPr.attributeValue("anchorCtr");
+            String centered = attribute(bodyPr, master, "anchorCtr");
             if ("1".equals(centered) || "true".equals(centered)) {
                 kind += 3;
             }
             index = emo.commonkit.ChartAttributes.setKind(table, type, index, kind);
         }
-        value = bodyPr.attributeValue("vert");
+        value = attribute(bodyPr, master, "vert");
         if (value == null && defaults) {
             value = OoxConstants.VERT_TYPES[0];
         }
@@ -1025,17 +1046,28 @@ public class DrawingMlConverter {
                 break;
             }
         }
-        if (bodyPr.element("spAutoFit") != null) {
+        Element fit = bodyPr;
+        if (master != null && bodyPr.element("spAutoFit") == null && bodyPr.element("normAutofit") == null
+                && bodyPr.element("noAutofit") == null) {
+            fit = master;
+        }
+        if (fit.element("spAutoFit") != null) {
             index = emo.commonkit.ChartAttributes.setVisible(table, type, index, true);
             index = emo.commonkit.ChartAttributes.setFlag(table, type, index, 0);
-        } else if (bodyPr.element("normAutofit") != null) {
+        } else if (fit.element("normAutofit") != null) {
             index = emo.commonkit.ChartAttributes.setVisible(table, type, index, false);
             index = emo.commonkit.ChartAttributes.setFlag(table, type, index, 1);
-        } else if (bodyPr.element("noAutofit") != null) {
+        } else if (fit.element("noAutofit") != null) {
             index = emo.commonkit.ChartAttributes.setVisible(table, type, index, false);
             index = emo.commonkit.ChartAttributes.setFlag(table, type, index, 0);
         }
         return index;
+    }
+
+    /** An attribute of bodyPr, or of the inherited master bodyPr (when not null) where bodyPr omits it. */
+    private static String attribute(Element bodyPr, Element master, String name) {
+        String value = bodyPr.attributeValue(name);
+        return value == null && master != null ? master.attributeValue(name) : value;
     }
 
     /** An EMU length attribute in points (12700 EMU a point); an omitted one is taken as implied. */
