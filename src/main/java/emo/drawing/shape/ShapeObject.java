@@ -6489,7 +6489,9 @@ public class ShapeObject
 
 	@Override
 	public int getCheckedState() {
-		return autoShapeAttrIndex;
+		// choice: the text box row is attrD; first-commit callers read it here and store the
+		// changed row with setGroupIndex (setAttrD), e.g. adjustLayout, applyAttrs, DiagramLoader.applyOffsets.
+		return attrD;
 	}
 
 	// The rows of the shape's attribute groups in their columns of the attribute table, set as
@@ -6538,9 +6540,9 @@ public class ShapeObject
 		setBottomIndex(documentRef.registerObject(29, style));
 	}
 
-	/** Sets the row of the auto shape attributes (read by getCheckedState). */
+	/** Sets the row of the text box attributes, attrD (read by getCheckedState), without the reference change of setGroupIndex. */
 	public void setCheckedState(int row) {
-		autoShapeAttrIndex = row;
+		attrD = row;
 	}
 
 	/** The row of the fill attributes, as getLevelValue. */
@@ -6840,6 +6842,7 @@ public class ShapeObject
         if (this.checkedState < 1) {
             this.checkedState = this.getSharedAttr(10);
         }
+        this.attrD = this.checkedState; // choice: the row adjustBeforeSave saves under 14 from getCheckedState goes back to attrD
 
         // Ensure the shape has a valid group/depth value; if missing, allocate one
         if (ChartAttributes.getOffset(attrSet, this.getTypeCodeF(), this.checkedState) < 0.0f) {
@@ -12790,7 +12793,8 @@ public class ShapeObject
     /** The column of the layout (auto shape) attributes. */
     @Override
     public int getTypeCodeF() {
-        return isPlaceholderShape() ? 201326602 : 268435470;
+        // choice: 268435474, where adjustAfterOpen and applyAttrs make the attrD row (FileContext textId); 268435470 holds character runs
+        return isPlaceholderShape() ? 201326602 : 268435474;
     }
     /** The column of the effect attributes (reflection, glow) read with EffectAttributes and kept in attrSlotE. */
     @Override

@@ -3491,4 +3491,13 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The text color last assigned by setColors(line, fill, text) (SmartArtStyler.applyFontColors applies it to the text). */
     com.android.a.a.g getTextColor();
+
+    /**
+     * Sets the paint the shape is filled with when drawn (the slide show's color-change effects);
+     * a fully opaque paint takes the shape's fill transparency.
+     */
+    void setFillColor(com.android.a.a.g fillPaint);
+
+    /** Sets the outline (line) paint of the shape and marks its cached colors stale. */
+    void setShapeColor(com.android.a.a.g color);
 }

@@ -968,7 +968,7 @@ public class RecordDecoder {
                     }
                     case 263: {
                         this.readColor(shapeStyle);
-                        shapeStyle.fillColor = this.pendingColor;
+                        shapeStyle.transparentColor = this.pendingColor; // choice: 263 is pictureTransparent (MS-ODRAW 0x0107, the picture's transparent colour), which the RTF reader reads by that name too; ShapeStyle.writeImage applies it from transparentColor, while fillColor is the fill's
                         break block108;
                     }
                     case 836: {

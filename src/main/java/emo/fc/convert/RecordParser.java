@@ -2162,7 +2162,10 @@ public class RecordParser {
 
             this.currentShape.setFillAttr(fillAttr);
         }
-        if ((!fromReference && (this.mode == 3) && (pendingShape.shadedFlag) && (pendingShape.bitmapFlag)) || ((pendingShape.shadedFlag) && (pendingShape.bitmapFlag)))
+        // choice: the shadow step runs for a shape whose record carries the shadow properties (RecordDecoder
+        // marks any of 0x0200-0x023F in flipNoRotate, clearing it only for the mode-3 scheme shadow colour)
+        // with fShadow on (Shadow Style Boolean Properties 0x023F bit 1, 575 -> hasEffect)
+        if ((!fromReference && (this.mode == 3) && (pendingShape.hasEffect) && (pendingShape.flipNoRotate)) || ((pendingShape.hasEffect) && (pendingShape.flipNoRotate)))
         {
             pendingShape.applyShadowEffect(this.currentShape, attrs); // choice: the shadow is the effect ShapeStyle applies with (shape, attrs)
         }
@@ -5463,7 +5466,7 @@ public class RecordParser {
                         this.applyShapeFormat(this.currentShape, created, FileUtil2.isBitSet(this.recordAttrs[3], 5));
                         ShapeUtil.applyDefaultOthers(this.currentShape); // choice: the first-commit twin passage (readShapeGroup: applyShapeFormat(result, false, false) then ShapeUtil.applyDefaultOthers(result)) follows applyShapeFormat with the shape's default flags
                         if (this.recordAttrs[0] == 0 || this.recordAttrs[1] == 75 || this.recordAttrs[1] == 201) {
-                            this.currentStyle.filled = false;
+                            this.currentStyle.isEnabledRender = false; // choice: fFilled off for pictures, as the twin EmbeddedObjectLoader constructor turns isEnabledRender (and hasTextEffect) off for a picture; render reads fFilled there
                             this.currentStyle.lined = false;
                             this.currentStyle.pictureOnly = true;
                         }

@@ -27,7 +27,8 @@ public class ShapeStyle implements Cloneable {
 	public int arrowStyle;
 	public boolean flipNoRotate;
 	public String alternateText;
-	public boolean isEnabledRender;
+	// fFilled (MS-ODRAW 0x01BF bit 4); the property's default is true, and the readers turn it off for pictures
+	public boolean isEnabledRender = true;
 	public com.android.a.a.g primaryColor;
 	public com.android.a.a.g foregroundColor;
 	public int tabStopCount;
@@ -64,7 +65,8 @@ public class ShapeStyle implements Cloneable {
 	public int verticalAlignment = -1;
 	public int verticalRelation;
 	public int bulletLevel;
-	public int bulletSize;
+	// fillOpacity (MS-ODRAW 0x0182, 16.16 fixed); -1 while the record does not carry it, as render tests
+	public int bulletSize = -1;
 	public com.android.a.a.g secondaryColor;
 	public int bulletFontIndex;
 	public int textFlags;
@@ -128,10 +130,10 @@ public class ShapeStyle implements Cloneable {
 	public float minTextHeight;
 	public int startArrow;
 	public int endArrow;
-	public int startArrowLength;
-	public int startArrowWidth;
-	public int endArrowLength;
-	public int endArrowWidth;
+	public int startArrowLength = -1;
+	public int startArrowWidth = -1;
+	public int endArrowLength = -1;
+	public int endArrowWidth = -1;
 	public boolean hasEffect;
 	public boolean reversed;
 	public boolean justified;
@@ -657,71 +659,79 @@ public class ShapeStyle implements Cloneable {
 
 	public int render(int fsodTable, int mid, Object data, AttributeTable at, EditableObject eo, com.android.a.a.g defaultcolor,
 			com.android.a.a.g defbackcolor, boolean isPlaceholder) {
+		// choice: the fill is read from the fields the three MS-ODRAW property readers fill (RecordDecoder by
+		// property id, the RTF reader EmbeddedObjectLoader by \sn name, the chart reader TextStyleConverter,
+		// whose ShapeStyle only this method consumes): fillType (0x0180 = 384) in mode, fillColor (0x0181) in
+		// primaryColor, fillOpacity (0x0182, 16.16; -1 unset) in bulletSize, fillBackColor (0x0183) in
+		// secondaryColor, fFilled (Fill Style Boolean Properties 0x01BF, bit 4 = 443) in isEnabledRender and
+		// fillShadeColors (0x0197) in gradientColors with the gaps between its stops in gradientPositions.
+		// The numbers tested below are MSOFILLTYPE (1 pattern, 4-8 shades, 9 background), and the RTF caller
+		// picks the pattern data by mode == 1; fillType itself keeps lineType (0x01C4) for applyFlagElement.
 		// Text objects that are not shape type 1 get no fill unless forceFill is set; this check
 		// runs before any transparency or color defaulting.
 		if (shapeType != 1 && !forceFill && ShapeUtil.isTextObject(eo)) {
 			return FillAttrKit.setFillFlag(at, mid, fsodTable, false);
 		}
-		if (fillColor == null && (fillType == 0
-				|| fillType == 4 || fillType == 8)) {
-			if (ShapeUtil.isTextObject(eo) && !filled) {
+		if (primaryColor == null && (mode == 0
+				|| mode == 4 || mode == 8)) {
+			if (ShapeUtil.isTextObject(eo) && !isEnabledRender) {
 				return FillAttrKit.setFillFlag(at, mid, fsodTable, false);
 			}
 		}
-		if (filled) {
+		if (isEnabledRender) {
 			// Transparency is normalized in place: -1 (unset) becomes 0, a stored 0 becomes 100,
 			// and any other value goes through ShapeUtil.toPercent. Because the field is
 			// overwritten, calling render twice on the same instance converts an already converted
 			// value again.
-			if (fillTransparency == -1) {
-				fillTransparency = 0;
-			} else if (fillTransparency == 0) {
-				fillTransparency = 100;
+			if (bulletSize == -1) {
+				bulletSize = 0;
+			} else if (bulletSize == 0) {
+				bulletSize = 100;
 			} else {
-				fillTransparency = ShapeUtil.toPercent(fillTransparency);
+				bulletSize = ShapeUtil.toPercent(bulletSize);
 			}
 
 			// A type 4 fill is promoted to type 7 when explicit gradient colors exist, or in the
 			// default gradient mode when both fore and back colors are set, so it takes the
 			// gradient branch below instead of the solid one.
-			if (fillType == 4) {
+			if (mode == 4) {
 				if (gradientColors != null) {
-					fillType = 7;
+					mode = 7;
 				}
 				if (gradientMode == 1073741827) {
-					if (fillColor != null && fillBackColor != null) {
-						fillType = 7;
+					if (primaryColor != null && secondaryColor != null) {
+						mode = 7;
 					}
 				}
 			}
 
 			// Types 0, 4 and 8 all render as a solid fill; a missing foreground color falls back
 			// to the caller's default, then white.
-			if (fillType == 0 || fillType == 4
-					|| fillType == 8) {
-				if (fillColor == null) {
+			if (mode == 0 || mode == 4
+					|| mode == 8) {
+				if (primaryColor == null) {
 					if (defaultcolor == null) {
-						fillColor = ConstantPool.paletteWhite;
+						primaryColor = ConstantPool.paletteWhite;
 					} else {
-						fillColor = defaultcolor;
+						primaryColor = defaultcolor;
 					}
 				}
-				return FillAttrKit.buildFillWithMode(at, mid, -1, false, fillPattern, fillColor, fillTransparency);
-			} else if (fillType == 1) {
-				if (fillColor == null) {
+				return FillAttrKit.buildFillWithMode(at, mid, -1, false, fillPattern, primaryColor, bulletSize);
+			} else if (mode == 1) {
+				if (primaryColor == null) {
 					if (defaultcolor == null) {
 						// With no default available, shape type 4 gets black as its foreground and
 						// every other type gets white.
-						fillColor = shapeType != 4 ? ConstantPool.paletteWhite : ConstantPool.paletteBlack;
+						primaryColor = shapeType != 4 ? ConstantPool.paletteWhite : ConstantPool.paletteBlack;
 					} else {
-						fillColor = defaultcolor;
+						primaryColor = defaultcolor;
 					}
 				}
-				if (fillBackColor == null) {
+				if (secondaryColor == null) {
 					if (defbackcolor == null) {
-						fillBackColor = ConstantPool.paletteWhite;
+						secondaryColor = ConstantPool.paletteWhite;
 					} else {
-						fillBackColor = defbackcolor;
+						secondaryColor = defbackcolor;
 					}
 				}
 				// An Integer in data selects a built-in pattern; values outside 0..47 fall back to
@@ -729,8 +739,8 @@ public class ShapeStyle implements Cloneable {
 				if (data instanceof Integer) {
 					int type = (Integer) data;
 					return FillAttrKit.buildColorFill(at, mid, -1,
-							type >= 0 && type <= 47 ? type : 41, fillPattern, fillColor,
-							fillBackPattern, fillBackColor, fillTransparency);
+							type >= 0 && type <= 47 ? type : 41, fillPattern, primaryColor,
+							fillBackPattern, secondaryColor, bulletSize);
 				} else if (data instanceof String && ((String) data).endsWith(".dib")) {
 					// For a .dib pattern file the kind is chosen from the file itself: only a
 					// 94-byte file starting with 'B' is examined, and byte 14 equal to 40 picks
@@ -753,12 +763,12 @@ public class ShapeStyle implements Cloneable {
 						}
 					} catch (Exception e) {
 					}
-					return FillAttrKit.buildColorFill(at, mid, -1, kind, fillPattern, fillColor, fillBackPattern, fillBackColor, fillTransparency);
+					return FillAttrKit.buildColorFill(at, mid, -1, kind, fillPattern, primaryColor, fillBackPattern, secondaryColor, bulletSize);
 				} else if (data instanceof String) {
-					return FillAttrKit.buildFillWithMode(at, mid, -1, false, -1, fillColor, fillTransparency);
+					return FillAttrKit.buildFillWithMode(at, mid, -1, false, -1, primaryColor, bulletSize);
 				}
-				return FillAttrKit.buildFillWithMode(at, mid, -1, false, fillPattern, fillColor, fillTransparency);
-			} else if (fillType == 2) {
+				return FillAttrKit.buildFillWithMode(at, mid, -1, false, fillPattern, primaryColor, bulletSize);
+			} else if (mode == 2) {
 				String temp;
 
 				if (data == null) {
@@ -771,7 +781,7 @@ public class ShapeStyle implements Cloneable {
 				}
 
 				if (temp != null && temp.length() != 0) {
-					fsodTable = FillAttrKit.buildImageFillFlag(at, mid, -1, 32, imageName, temp, fillTiled, fillTransparency);
+					fsodTable = FillAttrKit.buildImageFillFlag(at, mid, -1, 32, imageName, temp, fillTiled, bulletSize);
 
 					// Only shape type 3 stores the pattern under key -230, and only for values
 					// 0..7.
@@ -781,16 +791,16 @@ public class ShapeStyle implements Cloneable {
 						}
 					}
 
-					if (fillColor == null) {
+					if (primaryColor == null) {
 						if (defaultcolor == null) {
-							fillColor = ConstantPool.paletteWhite;
+							primaryColor = ConstantPool.paletteWhite;
 						} else {
-							fillColor = defaultcolor;
+							primaryColor = defaultcolor;
 						}
 					}
-					return at.setInt(mid, fsodTable, -229, fillColor.d());
+					return at.setInt(mid, fsodTable, -229, primaryColor.d());
 				}
-			} else if (fillType == 3) {
+			} else if (mode == 3) {
 				// Unlike the image branch, a texture fill is always built; with null data the
 				// placeholder text "null_text" is passed as the path.
 				String temp = "null_text";
@@ -801,7 +811,7 @@ public class ShapeStyle implements Cloneable {
 				// scaled and 3 otherwise.
 				int type = !isPlaceholder ? (textureScaled ? 2 : 3) : 1;
 
-				fsodTable = FillAttrKit.buildTextureFillFlag(at, mid, -1, temp, type, fillTiled, fillTransparency);
+				fsodTable = FillAttrKit.buildTextureFillFlag(at, mid, -1, temp, type, fillTiled, bulletSize);
 
 				if (shapeType == 3) {
 					if (fillPattern >= 0 && fillPattern <= 7) {
@@ -809,18 +819,18 @@ public class ShapeStyle implements Cloneable {
 					}
 				}
 
-				if (fillColor == null) {
+				if (primaryColor == null) {
 					if (defaultcolor == null) {
-						fillColor = ConstantPool.paletteWhite;
+						primaryColor = ConstantPool.paletteWhite;
 					} else {
-						fillColor = defaultcolor;
+						primaryColor = defaultcolor;
 					}
 				}
-				return at.setInt(mid, fsodTable, -229, fillColor.d());
-			} else if (fillType == 5 || fillType == 6
-					|| fillType == 7) {
+				return at.setInt(mid, fsodTable, -229, primaryColor.d());
+			} else if (mode == 5 || mode == 6
+					|| mode == 7) {
 				return applyFillBrush(at, mid, defaultcolor, defbackcolor);
-			} else if (fillType == 9) {
+			} else if (mode == 9) {
 				// Type 9 means no fill; shape type 3 records it explicitly as no-fill while other
 				// shapes just clear the fill flag.
 				if (shapeType == 3) {
@@ -840,6 +850,9 @@ public class ShapeStyle implements Cloneable {
 	 * place, so repeated calls see already converted values.
 	 */
 	protected int applyFillBrush(AttributeTable at, int mid, com.android.a.a.g defaultcolor, com.android.a.a.g defbackcolor) {
+		// choice: the fill type, colours, opacity and shade stops as render reads them (mode, primaryColor,
+		// secondaryColor, bulletSize, gradientPositions: one gap fewer than gradientColors, as the three
+		// fillShadeColors readers build them)
 		if (gradientTransparency == -1) {
 			gradientTransparency = 0;
 		} else if (gradientTransparency == 0) {
@@ -852,7 +865,7 @@ public class ShapeStyle implements Cloneable {
 		// 2); anything else is a two-color gradient. Mode 0 always asks for multi-stop, and other
 		// modes leave type 0.
 		if (gradientMode == 1073741827) {
-			if (gradientStops != null && gradientColors != null) {
+			if (gradientPositions != null && gradientColors != null) {
 				if (gradientColors.length > 2) {
 					type = 2;
 				} else {
@@ -869,7 +882,7 @@ public class ShapeStyle implements Cloneable {
 		int directh = 0;
 		// Type 5 chooses its corner from the focus offsets: no offset gives 0, Y only gives 2, X
 		// only gives 1, and both give 3.
-		if (fillType == 5) {
+		if (mode == 5) {
 			int offytop = gradientFocusY;
 			direction = 4;
 			if (gradientFocusX == 0) {
@@ -885,7 +898,7 @@ public class ShapeStyle implements Cloneable {
 					directh = 3;
 				}
 			}
-		} else if (fillType == 6) {
+		} else if (mode == 6) {
 			// For type 6 a non-zero focus selects variant 0 and a zero focus selects variant 1.
 			int ratio = gradientFocus;
 			direction = 5;
@@ -894,7 +907,7 @@ public class ShapeStyle implements Cloneable {
 			} else {
 				directh = 1;
 			}
-		} else if (fillType == 7) {
+		} else if (mode == 7) {
 			// Only the angles -90, -135 and -45 map directly to a direction; other angles start at
 			// 0 and may be remapped below when the focus is 100.
 			int angle = gradientAngle;
@@ -963,37 +976,37 @@ public class ShapeStyle implements Cloneable {
 			// A multi-stop gradient needs at least two colors and exactly one more color than
 			// stops, so 3 colors need 2 stops. Failing that check falls back to solid fill pattern
 			// 4 in white instead of building a gradient.
-			if (gradientShift != 0 || gradientColors != null || gradientStops != null || gradientStops != null || fillColor == null || fillBackColor == null
+			if (gradientShift != 0 || gradientColors != null || gradientPositions != null || gradientPositions != null || primaryColor == null || secondaryColor == null
 					|| gradientStyle != -1) {
-				if (gradientColors == null || gradientStops == null || gradientColors.length < 2 || gradientStops.length + 1 != gradientColors.length) {
+				if (gradientColors == null || gradientPositions == null || gradientColors.length < 2 || gradientPositions.length + 1 != gradientColors.length) {
 					return FillAttrKit.buildFillWithMode(at, mid, -1, false, 4,
-							ConstantPool.paletteWhite, fillTransparency);
+							ConstantPool.paletteWhite, bulletSize);
 				}
 			} else {
-				gradientColors = new com.android.a.a.g[] { fillColor, fillBackColor };
+				gradientColors = new com.android.a.a.g[] { primaryColor, secondaryColor };
 				gradientStyle = 0;
 				type = 1;
 			}
 		} else {
-			if (fillColor == null) {
+			if (primaryColor == null) {
 				if (defaultcolor == null) {
-					fillColor = ConstantPool.paletteWhite;
+					primaryColor = ConstantPool.paletteWhite;
 				} else {
-					fillColor = defaultcolor;
+					primaryColor = defaultcolor;
 				}
 			}
-			if (fillBackColor == null) {
+			if (secondaryColor == null) {
 				if (defbackcolor == null) {
-					fillBackColor = ConstantPool.paletteWhite;
+					secondaryColor = ConstantPool.paletteWhite;
 				} else {
-					fillBackColor = defbackcolor;
+					secondaryColor = defbackcolor;
 				}
 			}
 			if (type == 1) {
-				gradientColors = new com.android.a.a.g[] { fillColor, fillBackColor };
+				gradientColors = new com.android.a.a.g[] { primaryColor, secondaryColor };
 			} else {
 				if (gradientStyle == -1) {
-					gradientColors = new com.android.a.a.g[] { fillColor, fillBackColor };
+					gradientColors = new com.android.a.a.g[] { primaryColor, secondaryColor };
 					gradientStyle = 0;
 					type = 1;
 				}
@@ -1004,8 +1017,8 @@ public class ShapeStyle implements Cloneable {
 		// 100 and a shift of 0 becomes -36.
 		int gdx = gradientShift - 136 + 100;
 
-		return FillAttrKit.buildGradientFill(at, mid, -1, type, fillPattern, fillColor, gradientStyle, fillBackPattern, fillBackColor,
-				gdx, gradientColors, gradientStops, fillTransparency, gradientTransparency, direction, directh, fillTiled);
+		return FillAttrKit.buildGradientFill(at, mid, -1, type, fillPattern, primaryColor, gradientStyle, fillBackPattern, secondaryColor,
+				gdx, gradientColors, gradientPositions, bulletSize, gradientTransparency, direction, directh, fillTiled);
 
 	}
 
@@ -1053,6 +1066,31 @@ public class ShapeStyle implements Cloneable {
 		// lineColor read (448) and lineBackColor (450), which applyFlagElement writes
 		hasTextColor = false;
 		backgroundColor = null;
+		// the fill properties render reads as the readers keep them (fillType, fillColor, fillOpacity,
+		// fillBackColor, fFilled with its default true, the gaps of fillShadeColors)
+		mode = 0;
+		primaryColor = null;
+		bulletSize = -1;
+		secondaryColor = null;
+		isEnabledRender = true;
+		gradientPositions = null;
+		// the line ends applyLineStyle reads (lineStartArrowhead 0x01D0 .. lineEndArrowLength 0x01D5), unset as
+		// the head and tail fields below
+		startArrow = 0;
+		endArrow = 0;
+		startArrowLength = -1;
+		startArrowWidth = -1;
+		endArrowLength = -1;
+		endArrowWidth = -1;
+		// the shadow properties (the 0x0200-0x023F set marker, fShadow, fshadowObscured, shadowColor) that
+		// RecordParser's shadow step and applyShadowEffect read
+		flipNoRotate = false;
+		hasEffect = false;
+		reversed = false;
+		defaultColor = null;
+		// fPictureBiLevel and fPictureGray, which writeImage reads
+		pictureBiLevel = false;
+		pictureGray = false;
 
 		lineEditMode = -1;
 		textAnchor = -1;
@@ -1289,11 +1327,14 @@ public class ShapeStyle implements Cloneable {
 		if( transparentColor != null )
 			img.setTransparentColor( transparentColor );
 
-		if (grayscale)
+		// choice: fPictureGray and fPictureBiLevel (Blip Boolean Properties 0x013F, bits 2 and 1 = 317 and
+		// 318), which RecordDecoder keeps in pictureGray and pictureBiLevel; blackWhite is only the marker the
+		// readers set when the fill booleans (RecordDecoder 447) or a shadow property (the RTF reader) come by
+		if (pictureGray)
 			img.setColorMode(1);
-		if (blackWhite)
+		if (pictureBiLevel)
 			img.setColorMode(2);
-		if (xcenter == 15 && ycenter == 85 && !blackWhite && !grayscale)
+		if (xcenter == 15 && ycenter == 85 && !pictureBiLevel && !pictureGray)
 			img.setColorMode(3);
 
 		// Crop fields use 65536 as 100%, so dividing by about 655.26 gives a percentage; for
@@ -1387,7 +1428,12 @@ public class ShapeStyle implements Cloneable {
 	}
 
 	public void applyShadowEffect(EditableObject eo, AttributeTable at){
-		if(!lineVisible && !filled){
+		// choice: the shadow properties as both readers keep them by MS-ODRAW id (RecordDecoder, the RTF \sn
+		// names in EmbeddedObjectLoader): fShadow (Shadow Style Boolean Properties 0x023F, bit 1 = 574) in
+		// hasEffect and shadowColor (0x0201 = 513) in defaultColor; fFilled in isEnabledRender, as render reads
+		// it (the offsets here are 16.16 values, not the EMU of shadowOffsetX/Y 0x0205/0x0206 that the readers
+		// keep in minWidth/minHeight, so they stay as they are)
+		if(!lineVisible && !isEnabledRender){
 			return;
 		}
 		int fsodTable = eo.getShadowTableId();
@@ -1427,12 +1473,12 @@ public class ShapeStyle implements Cloneable {
 
 		// Offsets are 16.16 fixed point, so 65536 equals 1.0; X is negated while Y is not, and the
 		// origin's Z is negated.
-		eo.setShadowAttrId(ShadowHelper.createShadow(at,fsodTable, shadowVisible, shadowAngle, shadowOpacity / 100,
+		eo.setShadowAttrId(ShadowHelper.createShadow(at,fsodTable, hasEffect, shadowAngle, shadowOpacity / 100,
 				new float[] { shadowOriginX, shadowOriginY, -shadowOriginZ },
 				new float[] { shadowViewX, shadowViewY, shadowViewZ },
  -shadowOffsetX / 65536f,
 				shadowOffsetY/65536f,dir,shadowColorIndex,
-				scale,!shadowAttached,shadowColor,type));
+				scale,!shadowAttached,defaultColor,type));
 
 	}
 
@@ -1911,23 +1957,30 @@ public class ShapeStyle implements Cloneable {
 	}
 
 	public void applyLineStyle(EditableObject eo){
+		// choice: the line ends as both readers keep them by MS-ODRAW id (RecordDecoder 464-469, the RTF \sn
+		// names in EmbeddedObjectLoader): lineStartArrowhead (0x01D0) in startArrow, lineEndArrowhead (0x01D1)
+		// in endArrow, lineStartArrowWidth (0x01D2) in startArrowLength, lineStartArrowLength (0x01D3) in
+		// startArrowWidth, lineEndArrowWidth (0x01D4) in endArrowLength and lineEndArrowLength (0x01D5) in
+		// endArrowWidth (both readers store width and length under the crossed names); getPatternType takes
+		// (width, length) as width * 3 + length, the size ShapeRtfWriter writes back as lineStartArrowWidth =
+		// size / 3 and lineStartArrowLength = size % 3
 		// When neither end has an arrow, the shape is left untouched. A tail type of 0 never
 		// clears an existing tail arrow, whereas the head is cleared.
-		if(headArrowType == 0 && tailArrowType == 0){
+		if(startArrow == 0 && endArrow == 0){
 			return;
 		}
 		ShapeObject si = eo.getShapeObject();
-		if(headArrowType != 0){ // choice: variant 0 (the plain form) for getArrowType(style, variant)
-			si.setHeadArrow(ShapeUtil.getArrowType(headArrowType, 0));
-			si.setHeadArrowSize(ShapeUtil.getPatternType(headArrowWidth, headArrowLength));
+		if(startArrow != 0){ // choice: variant 0 (the plain form) for getArrowType(style, variant)
+			si.setHeadArrow(ShapeUtil.getArrowType(startArrow, 0));
+			si.setHeadArrowSize(ShapeUtil.getPatternType(startArrowLength, startArrowWidth));
 		}else{
 			if(si.getHeadArrow() != 0){
 				si.setHeadArrow(0);
 			}
 		}
-		if(tailArrowType != 0){
-			si.setTailArrow(ShapeUtil.getArrowType(tailArrowType, 0));
-			si.setTailArrowSize(ShapeUtil.getPatternType(tailArrowWidth, tailArrowLength));
+		if(endArrow != 0){
+			si.setTailArrow(ShapeUtil.getArrowType(endArrow, 0));
+			si.setTailArrowSize(ShapeUtil.getPatternType(endArrowLength, endArrowWidth));
 		}
 	}
 

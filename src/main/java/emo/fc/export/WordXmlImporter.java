@@ -1273,6 +1273,10 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                 }
             }
             addShapeLayers();
+            // The top-level field ranges the base's handleEvent collects in rangeList, put in
+            // document order and linked, between the floating objects and the bookmarks as the
+            // UOF 2 twin DocumentSettingsLoader ends (and as SlideshowParser on the same base).
+            CellUtil.sortAndLinkElements(this.rangeList, this.document2);
             buildBookmarks();
             applyPasteLinks();
             if (!this.bodyBuffer.contains(0)) {

@@ -1243,7 +1243,7 @@ public class TextBodyConverter {
                                 fieldType, sobj, bodyPr);
                     } else if ("bodyPr".equalsIgnoreCase(tagName)) {
                         if (sobj != null) {
-                            sobj.setCheckedState(DrawingMlConverter.readBodyProperties(sobj, // choice: the reader takes the shape's text box row from getCheckedState and answers the new row, which setCheckedState stores (as TextBodyParser)
+                            sobj.setGroupIndex(DrawingMlConverter.readBodyProperties(sobj, // choice: the reader takes the shape's text box row from getCheckedState and answers the new row, which setGroupIndex stores (as the first-commit DiagramLoader bodyPr step and TextBodyParser)
                                     ele1,
                                     isVertical,
                                     shapeType,

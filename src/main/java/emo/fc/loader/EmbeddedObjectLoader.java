@@ -2210,7 +2210,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.showRuler = "1".equals(value);
 				break;
 			case 2124823924:
-				this.props.fillColor = this.parseColor(value, null);
+				this.props.transparentColor = this.parseColor(value, null); // choice: the \sn name is pictureTransparent (MS-ODRAW 0x0107), which RecordDecoder reads as 263; ShapeStyle.writeImage applies it from transparentColor
 				break;
 			default:
 				break;

@@ -243,6 +243,20 @@ public interface OoxConstants {
             "leftRightUpArrow", "sun", "moon", "bracketPair", "bracePair", "star4", "doubleWave" };
 
     /**
+     * DrawingML preset geometries (ECMA-376 Part 1, 20.1.10.56 ST_ShapeType) of the shape types
+     * 700 to 728, at the type minus 700: the math shapes (PopupConstantsObj.FORMULA_SHAPE) and
+     * the 2007 shapes (PopupConstantsObj.NEW_SHAPES, from 706). 729 (swooshArrow) is tested by
+     * its callers after this table. The adjust steps agree: ShapeWriter.writeAvList names the
+     * single adjust of 700-702 and 712 "adj1" (mathPlus, mathMinus, mathMultiply, frame), skips
+     * 706-708 (heptagon, decagon, dodecagon have none) and adds hf 115470 for 724 (star6).
+     */
+    String[] PRESET_SHAPES_700 = { "mathPlus", "mathMinus", "mathMultiply", "mathDivide",
+            "mathEqual", "mathNotEqual", "heptagon", "decagon", "dodecagon", "pie", "chord",
+            "teardrop", "frame", "halfFrame", "corner", "diagStripe", "snip1Rect", "snip2SameRect",
+            "snip2DiagRect", "snipRoundRect", "round1Rect", "round2SameRect", "round2DiagRect",
+            "trapezoid", "star6", "star7", "star10", "star12", "cloud" };
+
+    /**
      * Slide transition elements (p:transition children), in the order the presentation importer
      * tests them: fade, cut and dissolve first, random last.
      */

@@ -782,7 +782,7 @@ public class TextBodyParser {
                   if ("p".equalsIgnoreCase(nodeName)) {
                      this.parseParagraph(pNode, pTemattr, i == type - 1, manyW, temObj, bodyPr);
                   } else if ("bodyPr".equalsIgnoreCase(nodeName) && temObj != null && pNode != null) {
-                     temObj.setCheckedState(DrawingMlConverter.readBodyProperties(temObj, pNode, isPlaceOHText, this.shapeType, this.importContext.dirty, this.importContext.elementCache)); // choice: readBodyProperties is the bodyPr reader (one job with parseBodyProperties); it reads the shape's text box row from getCheckedState and answers the new row, which setCheckedState stores
+                     temObj.setGroupIndex(DrawingMlConverter.readBodyProperties(temObj, pNode, isPlaceOHText, this.shapeType, this.importContext.dirty, this.importContext.elementCache)); // choice: readBodyProperties is the bodyPr reader (one job with parseBodyProperties); it reads the shape's text box row from getCheckedState and answers the new row, which setGroupIndex stores (as the first-commit DiagramLoader bodyPr step)
                      bodyPr = pNode;
                   }
                }

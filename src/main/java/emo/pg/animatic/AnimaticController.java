@@ -683,13 +683,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		}
 	}
 
+	// choice: the shapes of the current page are elements (filled from AnimaticBuilder.buildShapeList(currentPage) when the page is built; shapeFlags/cellData are sized and indexed by it); this piece declares them as shapes (ShapeObject[]), which nothing fills: every drawShape caller sets elements[i]'s adjuster around drawShape(.., i, ..), and startMedia gets hitPart, an index into elements
 	private void startMedia(int index, boolean useAnimation, int animationIndex, boolean play) {
-		boolean group = shapes[index].isGroup();
+		boolean group = elements[index].isGroup();
 		TextAnimation animation = null;
 		EditableObject[] children;
 		int length;
 		if (group) {
-			children = shapes[index].getChildren();
+			children = elements[index].getChildren();
 			length = children.length;
 		} else {
 			children = null;
@@ -701,7 +702,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		// first child whose content is media, and returns when none is.
 		for (int i = 0; i < length; i++) {
 			if (children == null) {
-				target = shapes[index];
+				target = (ShapeObject) elements[index];
 			} else if (children[i].getContent() instanceof MediaObject) {
 				target = (ShapeObject) children[i];
 				break;
@@ -821,10 +822,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			}
 		}
 		if (fillColor != null) {
-			shapes[index].setFillColor(fillColor);
+			elements[index].setFillColor(fillColor);
 		}
 		if (lineColor != null) {
-			shapes[index].setShapeColor(lineColor); // choice: the outline color (setLineColor takes an int color value)
+			elements[index].setShapeColor(lineColor); // choice: the outline color (setLineColor takes an int color value)
 		}
 		// choice: the per-shape effect records are cellData (int[][] right after shapeFlags in the piece that fills it, as effectData is in this piece; records hold the state in [3]/[13] and the colours in [4]/[5]/[14]/[15], 721 = unchanged, and every drawShape caller passes cellData[i][14] for this index); the draw offset is context (the point after the shape array/count/bufferDepth there, as drawPoint is here; the twin static draw passes context to the same draw overload and context rests at (0, 0), where this passage puts it back)
 		if (cellData[index] != null) {
@@ -846,10 +847,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				// position after the graphics scale.
 				context.setLocation(shapeFlags[index][6] / factorX, shapeFlags[index][7] / factorY);
 			}
-			ShapeAdjuster adjuster = shapes[index].getAdjuster();
+			ShapeAdjuster adjuster = elements[index].getAdjuster();
 			boolean largeImage;
 			if (shapeImageIndex != null && imageBounds != null) {
-				int id = shapes[index].getId();
+				int id = elements[index].getId();
 				if (shapeImageIndex.containsKey(id)) {
 					int imageIndex = shapeImageIndex.get(id);
 					com.android.a.a.ae bounds = imageBounds.get(imageIndex);
@@ -866,11 +867,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				Log.d("Projector----", "drawShape()--\u6709\u989c\u8272\u53d8\u5316, objIndex=" + index);
 				// The adjuster is removed only for this draw and put back right after, so the
 				// shape keeps it for later drawing.
-				shapes[index].setAdjuster(null);
+				elements[index].setAdjuster(null);
 			}
-			shapes[index].draw(graphics, zoomX, zoomY, context, false, false, shapeFlags[index][15], 0);
+			elements[index].draw(graphics, zoomX, zoomY, context, false, false, shapeFlags[index][15], 0);
 			if (lineColor != null || fillColor != null || largeImage) {
-				shapes[index].setAdjuster(adjuster);
+				elements[index].setAdjuster(adjuster);
 			}
 			context.setLocation(0.0, 0.0);
 		}

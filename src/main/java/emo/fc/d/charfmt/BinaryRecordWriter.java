@@ -28,10 +28,16 @@ public class BinaryRecordWriter {
         // four template copies fill 0-185, 298-335, 400-410 and 494-507; all other bytes start as
         // zero.
         this.buffer = new byte[616];
-        System.arraycopy(DocFormatConstants.blobU, 0, this.buffer, 0, 186);
-        System.arraycopy(DocFormatConstants.blobV, 0, this.buffer, 298, 38);
-        System.arraycopy(DocFormatConstants.blobW, 0, this.buffer, 400, 11);
-        System.arraycopy(DocFormatConstants.blobX, 0, this.buffer, 494, 14);
+        // choice: the four Dop templates are blobV (186 bytes: fpc 1, nFtn 1, dxaTab 420, dxaHotZone
+        // 360, and the 45 closing punctuation chars at 96 that byte 92 counts), blobW (the 19 opening
+        // punctuation chars at 298 that byte 94 counts), blobX (grid origin 1800/1440 and spacing at
+        // 400-410, the defaults writeDocProperties uses) and blobY (nfcEdnRef 2 at 494): each copy
+        // length is exactly the next blob's length, while blobU is the 46-byte FIB template
+        // (BinaryWriter, FIB 108-153) and a 186-byte copy from it throws
+        System.arraycopy(DocFormatConstants.blobV, 0, this.buffer, 0, 186);
+        System.arraycopy(DocFormatConstants.blobW, 0, this.buffer, 298, 38);
+        System.arraycopy(DocFormatConstants.blobX, 0, this.buffer, 400, 11);
+        System.arraycopy(DocFormatConstants.blobY, 0, this.buffer, 494, 14);
         // A stored blob of at least 15 bytes overrides fifteen template bytes at fixed positions.
         // A shorter or missing blob leaves the template as is, apart from byte 514.
         byte[] value = (byte[]) document.getSheet(600001).getRaw(17, 0);

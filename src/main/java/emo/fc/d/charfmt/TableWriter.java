@@ -1905,6 +1905,14 @@ public class TableWriter implements BuildStore {
             binaryWriter.setFlag411Bit(); // choice: DOP byte 411 bit 0x08 is fSnapBorder (borders aligned with the page border)
         }
         writePageSettings();
+        // MS-DOC Dop (DopBase): dttmCreated, dttmRevised, dttmLastPrint (bytes 20-31), nRevision (32-33)
+        // and tmEdited in minutes (34-37), as WordDocumentReader reads the three dates back into
+        // the create time, the revised time and the printed time (600001, 1, 7); the revised time
+        // is the modify date, as RtfWriter2 writes revtim, and the edit time is kept in seconds.
+        Object printedTime = this.context.getDoorValue(600001, 1, 7);
+        binaryWriter.setDates(PropertyWriter.getCreateTime(this.context), PropertyWriter.getModifyDate(this.context),
+                printedTime instanceof Long ? ((Long) printedTime).longValue() : 0L,
+                PropertyWriter.getRevision(this.context), PropertyWriter.getEditTime(this.context));
         float docTab = fieldModel.getDocTab(this.document);
         binaryWriter.setScale(docTab); // choice: setScale writes twentieths to DOP 10-11, the default tab the reader takes
         binaryWriter.setPrintOptions(this.document.getRevisionViewMode(), this.document.isTrackRevisions()); // choice: setPrintOptions writes fRMView (byte 7 bit 3) from the view mode and fRevMarking (byte 5 bit 7) from tracking
@@ -5673,14 +5681,29 @@ public class TableWriter implements BuildStore {
             this.textWriter.setFibPair(530, this.binaryWriter.writeInts(this.framePositions));
         }
 
-        this.layoutState.popStackY(); // choice: popStackY closes the character run table: it appends the last run end to the page start positions (runSizes), its only job
+        // The last CHPX and PAPX pages (MS-DOC ChpxFkp, PapxFkp) are still open in the
+        // encoder's page buffers: writeHeader/writeRecords otherwise run only when a page overflows,
+        // while every page begun has its first position in the run table.
+        if(this.layoutState.getCharRuns().length > 0) {
+            this.layoutState.writeHeader();
+        }
+        IntArrayList charRuns = this.layoutState.popStackY(); // choice: popStackY closes the character run table: it appends the last run end to the page start positions (runSizes), its only job
         long offset = this.textWriter.flushCharStream(); // choice: flushCharStream writes the CHPX pages at a 512-byte boundary and returns where they start, the PlcfBteChpx (FIB 250) page base
         // Char and paragraph runs get their offset as a 512-byte page number, e.g. offset 2048
         // gives 4. The SED offset below is passed in bytes.
-        this.textWriter.setFibPair(250, this.binaryWriter.writeIntsWithTail(this.layoutState.getCharRuns(), (int)(offset / 512L)));
-        this.layoutState.popStackAi(); // choice: popStackAi closes the paragraph run table the same way (cacheB)
+        // choice: MS-DOC PlcBteChpx/PlcBtePapx is n+1 file positions then n page numbers, as
+        // WordDocumentReader.readColumnTables/readLineTables read them; the run table holds n+1
+        // positions for the n pages written one after another from offset, so writeOffsetTable
+        // (all positions, then consecutive page numbers) writes it, where writeIntsWithTail put a
+        // leading 0 and a single page number (the reader took 0 as the first position and the
+        // last position as a page number)
+        this.textWriter.setFibPair(250, this.binaryWriter.writeOffsetTable(charRuns, (int)(offset / 512L)));
+        if(this.layoutState.getParaRuns().length > 0) {
+            this.layoutState.writeRecords();
+        }
+        IntArrayList paraRuns = this.layoutState.popStackAi(); // choice: popStackAi closes the paragraph run table the same way (cacheB)
         offset = this.textWriter.flushParaStream(); // choice: flushParaStream writes the PAPX pages at a 512-byte boundary and returns where they start (PlcfBtePapx, FIB 258)
-        this.textWriter.setFibPair(258, this.binaryWriter.writeIntsWithTail(this.layoutState.getParaRuns(), (int)(offset / 512L)));
+        this.textWriter.setFibPair(258, this.binaryWriter.writeOffsetTable(paraRuns, (int)(offset / 512L)));
         offset = this.textWriter.writeStreamHeader(); // choice: writeStreamHeader writes the one-run page over the whole text (fc 1536 to 1536 + 2 per char) at a 512-byte boundary and returns its start
         this.textWriter.setFibPair(842, this.binaryWriter.writeIndex(this.flags, (int)(offset / 512L))); // choice: FIB 842 (PlcfBteLvc) as one-entry bin table: text start 1536, end at 2 bytes a char, page number
         offset = this.textWriter.flushSectAttr(); // choice: flushSectAttr writes the section sprms (sprmSDmBinFirst 0x5007 ...) and returns their byte offset, the fcSepx of the SED

@@ -3265,7 +3265,7 @@ public class DocumentWriter implements BuildStore {
     private void writePageBody(ShapeGroup2 group) throws IOException {
         int oldPs = recordWriter2.getPosition();
 
-        int distanceToTextSize = WriterSupport.packTextMetrics(group.getCharSpacing(), group.getTextSize());
+        int distanceToTextSize = DocConvertUtil.mapFormatCode(group.getCharSpacing(), group.getTextSize()); // choice: the HeadersFootersAtom formatId (MS-PPT 2.4.15.2) from the date format index and its language, as the twin writeStyleRecord writes it (mapFormatCode(format, language)); the HTML reader (ColorRegistry.applyHeaderFooter) keeps those two in setCharSpacing/setTextSize, and the WriterSupport helpers are DocConvertUtil's (isPlaceholderLike -> isShapeAttached)
         int fix = group.getMode() ? 1 : 0;
 
         boolean hasUnderLine = group.isAutoFit();

@@ -2863,11 +2863,12 @@ public class ChartXmlWriter {
 			lib = book.self().getAttributeTable();
 			// The chart document and its namespaces are created once, by the first chart exported
 			// through this SpreadsheetXmlWriter. Later charts only append to the same root.
-			if (shapeOutput.chartDocument == null) {
+			// choice: the chart set (图表集, schema 图表集.xsd) is the chart part: DocumentExporter saves shapeDocument as chart.xml (chartDocument as theme.xml, the presentation's color schemes), and the UOF 2 reader takes the charts from chart.xml (WorkbookXmlLoader.loadRootElement = getChartXml)
+			if (shapeOutput.shapeDocument == null) {
 				shapeOutput.shapeNamespace = new Namespace("图表", "http://schemas.uof.org/cn/2009/chart");
-				shapeOutput.chartDocument = DocumentHelper.createDocument();
+				shapeOutput.shapeDocument = DocumentHelper.createDocument();
 				SpreadsheetXmlWriter output = shapeOutput;
-				output.chartRoot = output.chartDocument.addElement(new QName("图表集_E836", shapeOutput.shapeNamespace));
+				output.chartRoot = output.shapeDocument.addElement(new QName("图表集_E836", shapeOutput.shapeNamespace));
 				shapeOutput.chartRoot.add(shapeOutput.uofNamespace);
 				shapeOutput.chartRoot.add(shapeOutput.colorNamespace);
 				shapeOutput.chartRoot.add(shapeOutput.docNamespace);

@@ -157,6 +157,10 @@ public class AnimationContext extends ExportContext {
                 this.contentType.addAlt("/ppt/slides/" + partName,
                         "application/vnd.openxmlformats-officedocument.presentationml.slide+xml");
             }
+            // The writer's per-slide state is cleared by writeSlideTiming itself; reset releases
+            // what it took from this context (its body nulls the build lists), so it comes once,
+            // after the last slide, as writeSlide releases its ShapeWriter after the shape loop.
+            animationWriter.reset();
             if (slideList.elements().isEmpty()) {
                 slideList.detach();
             }

@@ -1149,8 +1149,9 @@ public class DrawingReader {
             int shape = -1;
             String prst = prstGeom.attributeValue("prst");
             if (prst != null) {
-                for (int i = 0; i < OoxConstants.PRESET_NAMES.length; i++) {
-                    if (OoxConstants.PRESET_NAMES[i].equals(prst)) {
+                // choice: PRESET_NAMES is the type-700 table (i + 700 below), PRESET_SHAPES_700 as ShapeWriter/DrawingMlConverter name it
+                for (int i = 0; i < OoxConstants.PRESET_SHAPES_700.length; i++) {
+                    if (OoxConstants.PRESET_SHAPES_700[i].equals(prst)) {
                         // Preset indices map to shape types starting at 700. For example, the
                         // third PRESET_NAMES entry (index 2) gives 702.
                         shape = i + 700;

@@ -1352,7 +1352,7 @@ public class PasteLinkUtil {
 
                 // Objects on layer type 3 are skipped, so only non-background objects match.
                 if (pObj.getId() == objId
-                        && pObj.getLayerType() != 3) {
+                        && !pObj.isBackground()) { // choice: the method finds a non-background object (its first-commit Javadoc, 非背景对象): layer type 3 is EditableObject's background flag
                     return pObj;
                 }
             }
