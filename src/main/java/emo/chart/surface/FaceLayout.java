@@ -25,14 +25,16 @@ public class FaceLayout extends Solid3DShape
 		// Faces 0-3 and 5 each get a shaded variant of the base color; color1 feeds the main color
 		// and color2 the alternate color of the same faces.
 		g color1, color2;
-		color1 = ChartGeometry.getFaceColor(
+		// choice: the first-commit twin ChartWall.updateSides makes the same two calls with the
+		// metrics' point capacity as last argument and shades by getDataLabelOffset (the -380 rotation)
+		color1 = ChartGeometry.resolveSeriesColor(
 				context.getChart(), seriesIndex, labelIndex, context.getChart()
 						.getChartType(), true, selectedIndex,
-				context.getContext().getColorOption());
-		color2 = ChartGeometry.getFaceColor(
+				context.getContext().getPointCapacity());
+		color2 = ChartGeometry.resolveSeriesColor(
 				context.getChart(), seriesIndex, labelIndex, context.getChart()
 						.getChartType(), false, selectedIndex, context
-						.getContext().getColorOption());
+						.getContext().getPointCapacity());
 
 		if (color1 != null) {
 			int r1 = color1.getRed(), g1 = color1.getGreen(), b1 = color1.getBlue();
@@ -40,11 +42,11 @@ public class FaceLayout extends Solid3DShape
 			// halved, and any other factor gets three quarters; for example red 200 becomes 100 or
 			// 150.
 			for (int i = 0; i < 4; i++) {
-				if (faces[i].getShadeFactor(context.getContext().getLighting(),
+				if (faces[i].getShadeFactor(context.getContext().getDataLabelOffset(),
 						i) == 1.0) {
 					faces[i].setColor(color1);
 				} else if (faces[i].getShadeFactor(context.getContext()
-						.getLighting(), i) == 0.5) {
+						.getDataLabelOffset(), i) == 0.5) {
 					faces[i].setColor(ConstantPool.colorFromRgb(r1 / 2,
 							g1 / 2, b1 / 2));
 				} else {
@@ -73,11 +75,11 @@ public class FaceLayout extends Solid3DShape
 		if (color2 != null) {
 			int r2 = color2.getRed(), g2 = color2.getGreen(), b2 = color2.getBlue();
 			for (int i = 0; i < 4; i++) {
-				if (faces[i].getShadeFactor(context.getContext().getLighting(),
+				if (faces[i].getShadeFactor(context.getContext().getDataLabelOffset(),
 						i) == 1.0) {
 					faces[i].setAltColor(color2);
 				} else if (faces[i].getShadeFactor(context.getContext()
-						.getLighting(), i) == 0.5) {
+						.getDataLabelOffset(), i) == 0.5) {
 					faces[i].setAltColor(ConstantPool.colorFromRgb(r2 / 2,
 							g2 / 2, b2 / 2));
 				} else {

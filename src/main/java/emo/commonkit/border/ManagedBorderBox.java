@@ -445,32 +445,6 @@ public class ManagedBorderBox extends BorderBox2 implements PooledItem {
 		return getBottomExtent() + bottomPadding;
 	}
 
-	// Joining with a neighbouring paragraph's border along the line direction of vertical text:
-	// the start side is the left one, the end side the right one. A box whose start (end) side
-	// may be drawn as one with the next paragraph's border has startJoined (endJoined) set; the
-	// layout that joins them collapses that side of the earlier box, so it neither takes room nor
-	// draws, and gives the space between line and text (thickness, rightPadding) back as needed.
-	public boolean startJoined;
-	public boolean endJoined;
-
-	public void setStartJoined(boolean joined) {
-		setLeftCollapsed(joined);
-	}
-
-	public void setEndJoined(boolean joined) {
-		setRightCollapsed(joined);
-	}
-
-	/** The width the start (left) lines take, 0 once joined. */
-	public float getStartLineWidth() {
-		return getLeftExtent();
-	}
-
-	/** The width the end (right) lines take, 0 once joined. */
-	public float getEndLineWidth() {
-		return getRightExtent();
-	}
-
 	// Whether the end line, the end line of vertical text and the line between joined paragraphs
 	// are drawn; the keep-with-next layout hides the first visible one of the box before a moved
 	// chain. These are logical lines (the callers choose one by direction), kept apart from the

@@ -6462,29 +6462,34 @@ public class ShapeObject
 		return 0;
 	}
 
+	// choice: each group row is the field its first-commit setter writes and prepareMove, copyTo and
+	// reloadAttributes keep in the group's column: applyAttrs reads the row here, changes it with
+	// setInt in the column and stores it with setLayer (arrowType, 268435479), setLineIndex (attrY,
+	// 268435483), setRotationIndex (attrB, 268435481), setOrderIndex (attrA, 268435480) and
+	// setLineFillIndex (attrC, the second 268435479 row), as getCheckedState with attrD.
 	@Override
 	public int getLevelValue() {
-		return fillAttrIndex;
+		return arrowType;
 	}
 
 	@Override
 	public int getDepthValue() {
-		return lineAttrIndex;
+		return attrY;
 	}
 
 	@Override
 	public int getAuxType() {
-		return lineFillAttrIndex;
+		return attrC;
 	}
 
 	@Override
 	public int getTopIndex() {
-		return threeDAttrIndex;
+		return attrA;
 	}
 
 	@Override
 	public int getBottomIndex() {
-		return shadowAttrIndex;
+		return attrB;
 	}
 
 	@Override
@@ -6497,29 +6502,29 @@ public class ShapeObject
 	// The rows of the shape's attribute groups in their columns of the attribute table, set as
 	// the getters above read them.
 
-	/** Sets the row of the fill attributes (read by getLevelValue). */
+	/** Sets the row of the fill attributes, arrowType (read by getLevelValue), without the reference change of setLayer. */
 	public void setLevelValue(int row) {
-		fillAttrIndex = row;
+		arrowType = row;
 	}
 
-	/** Sets the row of the line attributes (read by getDepthValue). */
+	/** Sets the row of the line attributes, attrY (read by getDepthValue). */
 	public void setDepthValue(int row) {
-		lineAttrIndex = row;
+		attrY = row;
 	}
 
-	/** Sets the row of the line fill attributes (read by getAuxType). */
+	/** Sets the row of the line fill attributes, attrC (read by getAuxType). */
 	public void setLineFillIndex(int row) {
-		lineFillAttrIndex = row;
+		attrC = row;
 	}
 
-	/** Sets the row of the 3-D attributes (read by getTopIndex). */
+	/** Sets the row of the 3-D attributes, attrA (read by getTopIndex), without the reference change of setOrderIndex. */
 	public void setTopIndex(int row) {
-		threeDAttrIndex = row;
+		attrA = row;
 	}
 
-	/** Sets the row of the shadow attributes (read by getBottomIndex). */
+	/** Sets the row of the shadow attributes, attrB (read by getBottomIndex), without the reference change of setRotationIndex. */
 	public void setBottomIndex(int row) {
-		shadowAttrIndex = row;
+		attrB = row;
 	}
 
 	/**
@@ -6843,6 +6848,12 @@ public class ShapeObject
             this.checkedState = this.getSharedAttr(10);
         }
         this.attrD = this.checkedState; // choice: the row adjustBeforeSave saves under 14 from getCheckedState goes back to attrD
+        // choice: likewise the rows saved under 19, 23, 20, 21 and 60 go back to the fields their getters read
+        this.arrowType = this.levelValue;
+        this.attrY = this.depthValue;
+        this.attrA = this.topIndex;
+        this.attrB = this.bottomIndex;
+        this.attrC = this.auxType;
 
         // Ensure the shape has a valid group/depth value; if missing, allocate one
         if (ChartAttributes.getOffset(attrSet, this.getTypeCodeF(), this.checkedState) < 0.0f) {
@@ -10162,11 +10173,13 @@ public class ShapeObject
      * The image cache is cleared only when a change happens.
      */
     public void setOrder(int code, boolean btm) {
-        if (btm || scriptAttr != code) {
+        // choice: the line row (column getScriptType, 268435483) is attrY, which getDepthValue and getLineAttrIndex read;
+        // setGroupIndex3 stores the row ObjectEditor changes from getDepthValue and the FileContext widthId row here
+        if (btm || attrY != code) {
             if (btm) {
-                scriptAttr = attrSet.changeAttr(-1, -1, -1, getScriptType(), code, documentRef.getDocIndex());
+                attrY = attrSet.changeAttr(-1, -1, -1, getScriptType(), code, documentRef.getDocIndex());
             } else {
-                scriptAttr = attrSet.changeAttr(getScriptType(), scriptAttr, documentRef.getDocIndex(), getScriptType(), code, documentRef.getDocIndex());
+                attrY = attrSet.changeAttr(getScriptType(), attrY, documentRef.getDocIndex(), getScriptType(), code, documentRef.getDocIndex());
             }
             clearImageCache();
         }
@@ -10186,7 +10199,8 @@ public class ShapeObject
 
         if (id > 0) {
 
-            controlAttr = AttributeTable.mergeAttribute(id, controlAttr, value1, tab1, id, type, value2, tab2);
+            // choice: the shadow row attrB, which prepareMove merges in getTypeCodeE (= getControlType) and passes here
+            attrB = AttributeTable.mergeAttribute(id, attrB, value1, tab1, id, type, value2, tab2);
         }
     }
 
@@ -13829,7 +13843,8 @@ public class ShapeObject
 
     @Override
     public int getTypeCodeC() {
-        return isPlaceholderShape() ? 201326602 : 268435478;
+        // choice: 268435483, where applyAttrs and FileContext make the line row (setLineIndex, widthId) and getScriptType points; 268435478 holds cell borders
+        return isPlaceholderShape() ? 201326602 : 268435483;
     }
 
     @Override
@@ -13844,7 +13859,7 @@ public class ShapeObject
 
     @Override
     public void setShadowIndex(int arg0) {
-        shadowAttrIndex = arg0;
+        attrB = arg0; // choice: the shadow row getBottomIndex reads (ThreeDEffects stores its CharAttrs change of that row here)
     }
 
     @Override
@@ -13913,7 +13928,7 @@ public class ShapeObject
 
     @Override
     public void setShadowAttr(int arg0) {
-        shadowAttrIndex = arg0;
+        attrB = arg0; // choice: the shadow row, as setShadowIndex
     }
 
     @Override
@@ -13923,7 +13938,7 @@ public class ShapeObject
 
     @Override
     public int getShadowIndex() {
-        return shadowAttrIndex;
+        return attrB; // choice: the shadow row setShadowIndex writes
     }
 
     @Override
@@ -13933,7 +13948,7 @@ public class ShapeObject
 
     @Override
     public int getShadowAttr() {
-        return shadowAttrIndex;
+        return attrB; // choice: the shadow row, as getBottomIndex
     }
 
     @Override
@@ -18250,7 +18265,7 @@ public class ShapeObject
 
     /** The row of the fill effect (picture or texture) in the fill table. */
     public int getFillEffectIndex() {
-        return fillAttrIndex;
+        return arrowType; // choice: the fill row, as getLevelValue
     }
 
     public boolean isPictureShape() {
@@ -18503,11 +18518,11 @@ public class ShapeObject
         attrSlotF = v;
     }
 
-    /** As updateAttrA, for the attributes of attrB (column E). */
+    /** As updateAttrA, for the line row attrY (column C): prepareMove passes it the line row merged in getTypeCodeC. */
     public final void updateAttrB(AttributeTable oldAttrSet, AttributeTable newAttrSet, int oldStyle, int newStyle, int version) {
-        int styleID = getTypeCodeE();
+        int styleID = getTypeCodeC();
         if (styleID > 0) {
-            attrB = AttributeTable.mergeAttribute(styleID, attrB, newStyle, oldAttrSet, styleID, oldStyle, version, newAttrSet);
+            attrY = AttributeTable.mergeAttribute(styleID, attrY, newStyle, oldAttrSet, styleID, oldStyle, version, newAttrSet);
         }
     }
 
@@ -18659,7 +18674,7 @@ public class ShapeObject
 
     @Override
     public int getLineFillIndex() {
-        return lineFillAttrIndex;
+        return attrC; // choice: the line fill row, as getAuxType
     }
 
     @Override

@@ -2206,7 +2206,8 @@ public class RecordParser {
                 if (this.mode == 102) {
                     if ((pendingShape.hasTextEffect) && (pendingShape.foregroundColor == null)) // choice: fLine (508) and lineColor (448), which RecordDecoder and the twin RTF reader keep in hasTextEffect and foregroundColor; a drawn line without a colour takes the default (MS-ODRAW lineColor default black)
                     {
-                        pendingShape.foregroundColor = (pendingShape.defaultColor == null ? ConstantPool.paletteBlack : pendingShape.defaultColor);
+                        // choice: the MS-ODRAW lineColor (0x01C0) default, black; defaultColor holds shadowColor (0x0201, RecordDecoder case 513), not a line colour
+                        pendingShape.foregroundColor = ConstantPool.paletteBlack;
 
                     }
 

@@ -71,9 +71,10 @@ public class WordXmlImporter extends AbstractDocumentImporter {
     private int nextStyleIndex = 15;
     /** One more than the largest style index read. */
     private int styleCount;
-    /** The default paragraph style (类型 default) and whether there is one. */
-    private boolean hasBaseStyleRef;
-    private int baseStyleIndex;
+    // choice: the default paragraph style (类型 default) and whether there is one are the base
+    // class's hasFieldResult and lineSpacing, which AbstractDocumentImporter.parseParaAttributes
+    // reads the same way: a style paragraph without a based style (t0086) takes the pageTemplate
+    // entry at that index
     /** The default character style (类型 default) and whether there is one. */
     private boolean hasDefaultCharStyle;
     private int defaultCharStyle;
@@ -384,11 +385,11 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         }
         value = element.attributeValue(names[2]);
         if (StyleParser.hasText(value) && UofConstants.sizeModes[0].equals(value)) {
-            this.hasBaseStyleRef = true;
-            this.baseStyleIndex = index;
+            this.hasFieldResult = true;
+            this.lineSpacing = index;
             defaultFonts = true;
         } else {
-            defaultFonts = !this.hasBaseStyleRef;
+            defaultFonts = !this.hasFieldResult;
         }
         value = element.attributeValue(names[3]);
         if (StyleParser.hasText(value)) {
@@ -453,8 +454,8 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                 if (this.hasDefaultCharStyle && key != 10) {
                     this.attrManager.setBasedStyle(entry.model, this.defaultCharStyle);
                 }
-            } else if (this.hasBaseStyleRef && key != 0) {
-                this.attrManager.setBasedStyle(entry.model, this.baseStyleIndex);
+            } else if (this.hasFieldResult && key != 0) {
+                this.attrManager.setBasedStyle(entry.model, this.lineSpacing);
             }
             int follow = key;
             if (entry.end != -1) {

@@ -2326,9 +2326,9 @@ public class DocxTableReader {
     private Vector<TextSegment> elementList = new Vector<>();
 
     private void applyParaProps(PropertySet group, SimpleAttributeSet attr) {
-        attrStore.put(203, 9, group.left);
+        attrStore.put(203, 9, group.alignment); // choice: the tblPr jc that StyleParser.parseTableProps keeps in alignment (0 left, 1 center, 2 right), which the direct jc branch writes to 203/9 with setParaAlignType
 
-        attrManager.setParaAlignType(attr, group.left);
+        attrManager.setParaAlignType(attr, group.alignment);
         attrStore.put(203, 10, (group.indent * 5 * 10)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
 
         styleSet.hasFlagOne = group.fillAttrs.hasFlagOne;
@@ -2372,9 +2372,10 @@ public class DocxTableReader {
         styleSet.tabs = group.fillAttrs.tabs;
         styleSet.hasTabs = group.fillAttrs.hasTabs;
 
-        if (group.index > 0) {
-            attrStore.put(203, 0, (group.index * 100));
-        } else if (group.index == 0) {
+        // choice: tblCellSpacing, which StyleParser.parseTableProps keeps in cellSpacing (capped at 31680) and the direct branch writes to 203/0 times 100, 0 as -1
+        if (group.cellSpacing > 0) {
+            attrStore.put(203, 0, (group.cellSpacing * 100));
+        } else if (group.cellSpacing == 0) {
             attrStore.put(203, 0, -1);
         }
         // choice: the tblCellMar sides, clamped and times 50 by StyleParser.parseCellWidth, that the direct tblCellMar branch (parsePageBorders/applyIndent) writes to 203 keys 1 top, 3 left, 2 bottom, 4 right

@@ -2375,8 +2375,8 @@ public class FieldCodeConverter {
     }
 
     private void applyRowProps(PropertySet rowProps, SimpleAttributeSet attrs) {
-        sheetRecord.put(203, 9, Integer.valueOf(rowProps.left));
-        attrStyleManager.setParaAlignType(attrs, rowProps.left);
+        sheetRecord.put(203, 9, Integer.valueOf(rowProps.alignment)); // choice: the tblPr jc StyleParser keeps in alignment, which the direct jc branch writes to 203/9 with setParaAlignType
+        attrStyleManager.setParaAlignType(attrs, rowProps.alignment);
         // The top value is stored times 50, so 4 becomes 200.
         sheetRecord.put(203, 10, Integer.valueOf(rowProps.indent * 50)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
         cellAttrs.hasFlagOne = rowProps.fillAttrs.hasFlagOne;
@@ -2413,13 +2413,14 @@ public class FieldCodeConverter {
         cellAttrs.hasTabs = rowProps.fillAttrs.hasTabs;
         DoorsRecord target;
         int value;
-        // A positive index is stored times 100 (3 becomes 300) and zero becomes -1; a negative
-        // index leaves key 0 unset.
-        if (rowProps.index > 0) {
+        // A positive cell spacing is stored times 100 (3 becomes 300) and zero becomes -1; a
+        // negative one leaves key 0 unset.
+        // choice: tblCellSpacing, which StyleParser keeps in cellSpacing and the direct branch writes to 203/0 the same way
+        if (rowProps.cellSpacing > 0) {
             target = sheetRecord;
-            value = rowProps.index * 100;
+            value = rowProps.cellSpacing * 100;
             target.put(203, 0, Integer.valueOf(value));
-        } else if (rowProps.index == 0) {
+        } else if (rowProps.cellSpacing == 0) {
             target = sheetRecord;
             value = -1;
             target.put(203, 0, Integer.valueOf(value));

@@ -3,6 +3,7 @@ package emo.fc.loader;
 import emo.doc.attr.common.ExportConstants;
 import emo.fc.d.charfmt.CellFormat;
 import emo.fc.d.charfmt.TextProps;
+import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;
 
 public abstract class FieldCommandBase extends PropertyHandler{
@@ -289,6 +290,72 @@ public abstract class FieldCommandBase extends PropertyHandler{
 			}
 		}
 
+	}
+
+	/**
+	 * Gives the run about to be written the character format that the words read since the last
+	 * run set (RtfReader.pendingFormat), over the attributes in force.
+	 */
+	protected void applyPendingFormat() {
+		if (context.pendingFormat.getCount() > 0) {
+			AttributeUtils.mergeAttributes(context.currentAttributes, context.pendingFormat);
+			context.pendingFormat = new SimpleAttributeSet();
+		}
+	}
+
+	/**
+	 * Gives the paragraph being read the paragraph format that the words read since it was last
+	 * applied set (RtfReader.pendingParagraphFormat), with the indents from \fi and \li and the
+	 * line spacing from \sl and \slmult, which take two words each.
+	 */
+	protected void applyPendingParagraphFormat() {
+		SimpleAttributeSet pending = context.pendingParagraphFormat;
+		if (context.indentPending) {
+			// Twips; RtfWriter.writeParaAttrs writes a hanging indent (type 2) as a negative \fi and
+			// adds it to \li, a first-line indent (type 1) as a positive \fi.
+			int first = context.firstIndent;
+			int hanging = first < 0 ? -first : 0;
+			context.styles.setParaLeftIndent(pending, (context.leftIndent - hanging) / 20.0F);
+			context.styles.setParaSpecialIndentValue(pending, Math.abs(first) / 20.0F);
+			context.styles.setParaSpecialIndentType(pending, first < 0 ? 2 : first > 0 ? 1 : 0);
+			context.indentPending = false;
+		}
+		if (context.lineSpacingPending) {
+			// RTF 1.9.1 \sl: with \slmult1 a multiple of 240ths of a line, else at least a positive
+			// value, exactly a negative one (twips); 0 is single. The types are those
+			// RtfWriter.writeParaAttrs writes: 1 for 1.5 lines, 2 double, 3 at least, 4 exactly,
+			// 5 multiple (in lines).
+			int sl = context.lineSpacing;
+			int type;
+			float value = 0;
+			if (sl == 0 || context.lineMultiple != 0 && sl == 240) {
+				type = 0;
+			} else if (context.lineMultiple != 0) {
+				if (sl == 360) {
+					type = 1;
+				} else if (sl == 480) {
+					type = 2;
+				} else {
+					type = 5;
+					value = sl / 240.0F;
+				}
+			} else if (sl > 0) {
+				type = 3;
+				value = sl / 20.0F;
+			} else {
+				type = 4;
+				value = -sl / 20.0F;
+			}
+			context.styles.setParaLineSpaceType(pending, type);
+			if (type >= 3) {
+				context.styles.setParaLineSpaceValue(pending, value);
+			}
+			context.lineSpacingPending = false;
+		}
+		if (pending.getCount() > 0) {
+			AttributeUtils.mergeAttributes(context.paragraphAttributes, pending);
+			context.pendingParagraphFormat = new SimpleAttributeSet();
+		}
 	}
 
 }

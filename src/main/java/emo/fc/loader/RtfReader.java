@@ -1,5 +1,6 @@
 package emo.fc.loader;
 
+import com.android.a.a.g;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -152,6 +153,31 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	public ArrayList<Integer> objectKinds = new ArrayList<Integer>();
 
 	private FileContext fileContext = new FileContext();
+
+	/** Character format that the words read set since the last run; the next run takes it (applyPendingFormat). */
+	public SimpleAttributeSet pendingFormat = new SimpleAttributeSet();
+	/** Paragraph format that the words read set since it was last applied (applyPendingParagraphFormat). */
+	public SimpleAttributeSet pendingParagraphFormat = new SimpleAttributeSet();
+	/** \fi and \li (twips) of the paragraph format, applied together. */
+	public int firstIndent;
+	public int leftIndent;
+	/** True once \fi or \li changed since the indents were applied. */
+	public boolean indentPending;
+	/** \sl and \slmult of the paragraph format, applied together. */
+	public int lineSpacing;
+	public int lineMultiple;
+	/** True once \sl or \slmult changed since the line spacing was applied. */
+	public boolean lineSpacingPending;
+	/** Font names of the font table (\fonttbl), by font number. */
+	private HashMap<Integer, String> fontTable = new HashMap<Integer, String>();
+	/** Colours of the colour table (\colortbl), by index; null is the automatic colour. */
+	private ArrayList<g> colorTable = new ArrayList<g>();
+	/** The last of \loch, \hich and \dbch read: which font \f and \af name. */
+	private int fontRange;
+	/** Character format (currentAttributes, pendingFormat) of each open group, given back when it closes. */
+	private LinkedList<SimpleAttributeSet[]> groupFormats = new LinkedList<SimpleAttributeSet[]>();
+	/** True after \*: a destination word that nothing reads is skipped with its group (RTF 1.9.1). */
+	private boolean ignorableGroup;
 
 	/** Handlers of the open destinations; the last is current. */
 	private ArrayList<PropertyHandler> handlers = new ArrayList<PropertyHandler>();
@@ -387,6 +413,14 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		@Override
 		public void onText(String s) {
 			PropertyHandler h = at();
+			if (pendingFlush && skipCount > 0) {
+				// plain characters standing in for the last Unicode word's character: as many as the uc word gives are dropped
+				pendingFlush = false;
+				s = s.length() > skipCount ? s.substring(skipCount) : "";
+				if (s.length() == 0) {
+					return;
+				}
+			}
 			if (h != null) {
 				h.writeText(s);
 			}
@@ -400,17 +434,335 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		@Override
 		public boolean onControl(int word, int param) {
 			PropertyHandler h = at();
-			return h != null && h.onAttribute(word, param);
+			boolean ignorable = ignorableGroup;
+			ignorableGroup = false;
+			return h != null && h.onAttribute(word, param) || readWord(word, param, true, ignorable);
 		}
 
 		@Override
 		public boolean onControlWord(int word) {
 			PropertyHandler h = at();
-			return h != null && h.accept(word);
+			boolean ignorable = ignorableGroup;
+			ignorableGroup = false;
+			// choice: a word without parameter reads as parameter 1 (a toggle word turns on)
+			return h != null && h.accept(word) || readWord(word, 1, false, ignorable);
 		}
 
 		@Override
 		public void flushBuffer() {
+			// A group opens: its character format is given back when it closes (RTF 1.9.1).
+			groupFormats.addLast(new SimpleAttributeSet[] {currentAttributes.copy(), pendingFormat.copy()});
+		}
+
+		/**
+		 * A control word that no destination handler took, read as RTF 1.9.1 gives it: the
+		 * destinations this reader opens or skips, the character and paragraph format words, the
+		 * code page of the text and Unicode characters. Returns false for a word it does not read;
+		 * a word after \* that nothing reads is skipped with its group.
+		 */
+		private boolean readWord(int word, int param, boolean hasParam, boolean ignorable) {
+			if (word == 42) {	// \*
+				ignorableGroup = true;
+				return true;
+			}
+			if (readDestination(word) || readCharacterWord(word, param, hasParam)
+					|| readParagraphWord(word, param)) {
+				return true;
+			}
+			switch (word) {
+				case -847817865:	// \ansicpg
+					if (param == 1252) {
+						setCharset(0); // choice: code page 1252 is the ANSI character set (\fcharset 0), which setCharset(0) decodes as Windows-1252; setCodePage gives Cp1257 for it
+					} else {
+						setCodePage(param);
+					}
+					return true;
+				case 117:	// word u with N: one Unicode character (signed 16 bits), followed by uc stand-in characters
+					if (hasParam) {
+						pendingFlush = false;
+						emitChar((char) param);
+						pendingFlush = true;
+					}
+					return true;
+				case 3726:	// word uc with N: the number of stand-in characters after each Unicode character
+					skipCount = param;
+					return true;
+				default:
+					break;
+			}
+			if (ignorable) {
+				startSkip();
+				return true;
+			}
+			return false;
+		}
+
+		/**
+		 * Destination words: \rtf opens the document's text, \fonttbl and \colortbl their
+		 * tables, the shape and picture words the first-commit handlers (as FrameShapeBuilder and
+		 * EmbeddedObjectLoader push them for nested ones) and the shape property groups they read; a
+		 * field's result is read as text, and the groups whose text is not body text (style sheet,
+		 * information, notes, headers and footers, field instructions, the stand-ins for readers
+		 * without shapes, old numbering) are skipped.
+		 */
+		private boolean readDestination(int word) {
+			switch (word) {
+				case 113252:	// \rtf
+					if (handlers.isEmpty()) {
+						pushDestination(new BodyText());
+					}
+					return true;
+				case -680911601:	// \fonttbl
+					pushDestination(new FontTable());
+					return true;
+				case -628805253:	// \colortbl
+					colorTable.clear();
+					pushDestination(new ColorTable());
+					return true;
+				case 113851:	// \shp
+				case 3440682:	// \pict
+				case 2068014949:	// \shppict
+				case -1023368385:	// \object
+				case -1332194002:	// \background
+					pushDestination(new EmbeddedObjectLoader(RtfReader.this, word, null));
+					return true;
+				case -903129526:	// \shpgrp
+					pushDestination(new FrameShapeBuilder(RtfReader.this, false, null));
+					return true;
+				case 97427706:	// \field
+				case -776094489:	// \fldrslt
+				case 2067811713:	// \shpinst: the shape's properties, which the shape handlers read
+				case -577863699:	// \picprop: the picture's shape properties
+					return true;
+				case 158213710:	// \stylesheet
+				case 3237038:	// \info
+				case 395040096:	// \footnote
+				case -1221270899:	// \header
+				case 795307903:	// \headerl
+				case 795307909:	// \headerr
+				case 795307897:	// \headerf
+				case -1268861541:	// \footer
+				case -680001999:	// \footerl
+				case -680001993:	// \footerr
+				case -680002005:	// \footerf
+				case -776367196:	// \fldinst
+				case 1597991928:	// \nonshppict
+				case 2068084420:	// \shprslt: the shape as readers without shapes draw it
+				case 3582:	// \pn: the numbering of old files (its text is in \pntext)
+				case 3821:	// \xe
+				case 3695:	// \tc
+				case -1555043537:	// \annotation
+				case 93146358:	// \atnid
+				case -1264274690:	// \ftnsep
+				case -537809627:	// \ftnsepc
+				case 97763787:	// \ftncn
+				case -1075763553:	// \aftnsep
+				case 1011068324:	// \aftnsepc
+				case -1420175862:	// \aftncn
+					startSkip();
+					return true;
+				default:
+					return false;
+			}
+		}
+
+		/**
+		 * Character format words (RTF 1.9.1), into pendingFormat with the setters whose getters
+		 * RtfWriter.writeCharAttrs writes the same words from.
+		 */
+		private boolean readCharacterWord(int word, int param, boolean hasParam) {
+			SimpleAttributeSet f = pendingFormat;
+			boolean on = param != 0;
+			switch (word) {
+				case 106748362:	// \plain: the default character format
+					currentAttributes = new SimpleAttributeSet();
+					pendingFormat = new SimpleAttributeSet();
+					fontRange = 0;
+					return true;
+				case 98:	// \b
+					styles.setBold(f, on);
+					return true;
+				case 105:	// \i
+					styles.setItalic(f, on);
+					return true;
+				case 3105:	// \ab
+					styles.setBoldComplexText(f, on);
+					return true;
+				case 3112:	// \ai
+					styles.setItalicComplexText(f, on);
+					return true;
+				case -891985998:	// \strike
+					styles.setStrikeType(f, on ? 1 : 0);
+					return true;
+				case -1881762062:	// \striked
+					styles.setStrikeType(f, on ? 2 : 0);
+					return true;
+				case 3046113:	// \caps
+					styles.setCapsType(f, on ? 2 : 0);
+					return true;
+				case 109251028:	// \scaps
+					styles.setCapsType(f, on ? 1 : 0);
+					return true;
+				case 118:	// \v
+					styles.setHidden(f, on);
+					return true;
+				case 3422942:	// \outl
+					styles.setHollow(f, on);
+					return true;
+				case 3529016:	// \shad
+					styles.setShadow(f, on);
+					return true;
+				case 3116789:	// \embo
+					styles.setEmboss(f, on);
+					return true;
+				case 3236390:	// \impr
+					styles.setEngrave(f, on);
+					return true;
+				case 109801339:	// \super
+					styles.setScriptType(f, on ? 1 : 0);
+					return true;
+				case 114240:	// \sub
+					styles.setScriptType(f, on ? 2 : 0);
+					return true;
+				case -578906714:	// \nosupersub
+					styles.setScriptType(f, 0);
+					return true;
+				case 3739:	// word up with N (half points, 6 when not given)
+				case 3210:	// \dnN
+					int shift = hasParam ? param : 6;
+					styles.setCharPositionType(f, shift == 0 ? 0 : word == 3739 ? 1 : 2);
+					styles.setCharPosition(f, shift / 2.0F);
+					return true;
+				case 96961683:	// \expndN (quarter points)
+				case -1309099434:	// \expndtwN (twips)
+					float space = word == 96961683 ? param / 4.0F : param / 20.0F;
+					styles.setCharSpaceType(f, space > 0 ? 1 : space < 0 ? 2 : 0);
+					styles.setCharSpace(f, Math.abs(space));
+					return true;
+				case 1760189252:	// \charscalexN (percent)
+					styles.setCharZoom(f, param / 100.0F);
+					return true;
+				case 3277:	// \fsN (half points, 24 when not given)
+					styles.setFontSize(f, (hasParam ? param : 24) / 2.0F);
+					return true;
+				case 96494:	// \afsN
+					styles.setFontSizeComplexText(f, (hasParam ? param : 24) / 2.0F);
+					return true;
+				case 3171:	// \cfN
+					styles.setFontColor(f, colorAt(param));
+					return true;
+				case -681210700:	// \highlightN
+					styles.setHighlightColor(f, colorAt(param));
+					return true;
+				case 115884:	// word ulc with N
+					styles.setUnderlineColor(f, colorAt(param));
+					return true;
+				case 3327272:	// \loch
+				case 3202342:	// \hich
+				case 3076451:	// \dbch
+					fontRange = word;
+					return true;
+				case 102:	// \fN: the font of the double-byte text after \dbch, else the Latin font
+					setFont(f, fontRange == 3076451, param);
+					return true;
+				case 3109:	// \afN: after \dbch the double-byte font, after \hich the Latin font
+					if (fontRange == 3076451 || fontRange == 3202342) {
+						setFont(f, fontRange == 3076451, param);
+					}
+					return true;
+				default:
+					break;
+			}
+			// choice: the underline words, hashed in the order of RtfConstants.underlineStyles, the
+			// underline type RtfWriter.writeCharAttrs writes them by (ulnone, and ul with 0, are 0)
+			int[] underlines = CharsetTables.FONT_CHARSET_HASHES;
+			for (int i = 0; i < underlines.length; i++) {
+				if (word == underlines[i]) {
+					styles.setUnderlineType(f, on ? i : 0);
+					return true;
+				}
+			}
+			return false;
+		}
+
+		/**
+		 * Paragraph format words (RTF 1.9.1), into pendingParagraphFormat with the setters whose
+		 * getters RtfWriter.writeParaAttrs writes the same words from; \fi, \li, \sl and
+		 * \slmult are kept as read and applied together (applyPendingParagraphFormat).
+		 */
+		private boolean readParagraphWord(int word, int param) {
+			SimpleAttributeSet f = pendingParagraphFormat;
+			boolean on = param != 0;
+			switch (word) {
+				case 3433443:	// \pard: the default paragraph format
+					paragraphAttributes = new SimpleAttributeSet();
+					pendingParagraphFormat = new SimpleAttributeSet();
+					firstIndent = 0;
+					leftIndent = 0;
+					indentPending = false;
+					lineSpacing = 0;
+					lineMultiple = 0;
+					lineSpacingPending = false;
+					return true;
+				case 3267:	// \fiN (twips)
+					firstIndent = param;
+					indentPending = true;
+					return true;
+				case 3453:	// \liN
+					leftIndent = param;
+					indentPending = true;
+					return true;
+				case 3639:	// \riN
+					styles.setParaRightIndent(f, param / 20.0F);
+					return true;
+				case 3663:	// \sbN
+					styles.setParaBeforeSpace(f, param / 20.0F);
+					return true;
+				case 3662:	// \saN
+					styles.setParaAfterSpace(f, param / 20.0F);
+					return true;
+				case 3673:	// \slN
+					lineSpacing = param;
+					lineSpacingPending = true;
+					return true;
+				case -899511543:	// \slmultN
+					lineMultiple = param;
+					lineSpacingPending = true;
+					return true;
+				case 3287941:	// \keep
+					styles.setNoNewPageInPara(f, on);
+					return true;
+				case 101926281:	// \keepn
+					styles.setInSamePageWithNextPara(f, on);
+					return true;
+				case -995752177:	// \pagebb
+					styles.setNewPageBeforePara(f, on);
+					return true;
+				case -526427400:	// \widctlpar
+					styles.setIsolatedParaControl(f, true);
+					return true;
+				case -960743849:	// \nowidctlpar
+					styles.setIsolatedParaControl(f, false);
+					return true;
+				case -1092383625:	// \ltrpar
+					styles.setDirection(f, 0);
+					return true;
+				case -920787465:	// \rtlpar
+					styles.setDirection(f, 1);
+					return true;
+				default:
+					break;
+			}
+			// choice: the alignment words, hashed in the order of RtfConstants.paragraphAlignments
+			// (ql, qc, qr, qj, qd), the alignment type RtfWriter.writeParaAttrs writes them by
+			int[] alignments = CharsetTables.CODEPAGE_KEYS_1;
+			for (int i = 0; i < alignments.length; i++) {
+				if (word == alignments[i]) {
+					styles.setParaAlignType(f, i);
+					return true;
+				}
+			}
+			return false;
 		}
 
 		@Override
@@ -426,6 +778,154 @@ public class RtfReader extends AbstractBuilder implements Builder {
 				top.finishObject();
 				top.reset();
 			}
+			if (!groupFormats.isEmpty()) {
+				SimpleAttributeSet[] format = groupFormats.removeLast();
+				currentAttributes = format[0];
+				pendingFormat = format[1];
+			}
+		}
+	}
+
+	/** The colour of the colour table at index; null (the automatic colour) outside it. */
+	private g colorAt(int index) {
+		return index >= 0 && index < colorTable.size() ? colorTable.get(index) : null;
+	}
+
+	/** Names the font of the font table numbered number as the Asian or the Latin font of format. */
+	private void setFont(SimpleAttributeSet format, boolean asian, int number) {
+		String name = fontTable.get(number);
+		if (name == null) {
+			return;
+		}
+		if (asian) {
+			styles.setAsiaName(format, name);
+		} else {
+			styles.setLatinName(format, name);
+		}
+	}
+
+	/**
+	 * The document's own text (the \rtf group): FieldCommandBase reads its breaks, special
+	 * characters and runs, the reader its format words. When the group ends, a last paragraph
+	 * that no \par closed takes its paragraph format.
+	 */
+	private class BodyText extends FieldCommandBase {
+
+		BodyText() {
+			super(RtfReader.this);
+		}
+
+		@Override
+		public void finishObject() {
+			applyPendingParagraphFormat();
+			if (parseState.pendingCount > 0) {
+				control.setParagraphAttributes(paragraphStart, textOffset - paragraphStart, paragraphAttributes);
+			}
+		}
+	}
+
+	/** The font table (\fonttbl): each entry's \f number and its name, which a semicolon ends. */
+	private class FontTable extends PropertyHandler {
+		private int number;
+		private StringBuilder name = new StringBuilder();
+
+		FontTable() {
+			super(RtfReader.this);
+		}
+
+		@Override
+		public boolean onAttribute(int keyword, int value) {
+			if (keyword == 102) {	// \f
+				storeName();
+				number = value;
+				return true;
+			}
+			// choice: the other words of an entry (\fcharset, \fprq, \*\panose, \*\falt) go on to the reader, which skips the ignorable groups
+			return super.onAttribute(keyword, value);
+		}
+
+		@Override
+		public void writeText(String text) {
+			for (int i = 0; i < text.length(); i++) {
+				char c = text.charAt(i);
+				if (c == ';') {
+					storeName();
+				} else {
+					name.append(c);
+				}
+			}
+		}
+
+		/** At a group end: an entry whose semicolon is missing keeps the name read. */
+		@Override
+		public void flushBuffer() {
+			storeName();
+		}
+
+		private void storeName() {
+			String s = name.toString().trim();
+			if (s.length() > 0) {
+				fontTable.put(number, s);
+			}
+			name.setLength(0);
+		}
+
+		@Override
+		public void finishObject() {
+			storeName();
+		}
+	}
+
+	/**
+	 * The colour table (\colortbl): the \red, \green and \blue of each entry, which a
+	 * semicolon ends; an entry without them is the automatic colour (RtfWriter.writeColorTable
+	 * writes it as the bare first semicolon).
+	 */
+	private class ColorTable extends PropertyHandler {
+		private int red;
+		private int green;
+		private int blue;
+		private boolean given;
+
+		ColorTable() {
+			super(RtfReader.this);
+		}
+
+		@Override
+		public boolean onAttribute(int keyword, int value) {
+			switch (keyword) {
+				case 112785:	// \red
+					red = value;
+					break;
+				case 98619139:	// \green
+					green = value;
+					break;
+				case 3027034:	// \blue
+					blue = value;
+					break;
+				default:
+					return super.onAttribute(keyword, value);
+			}
+			given = true;
+			return true;
+		}
+
+		@Override
+		public void writeText(String text) {
+			for (int i = 0; i < text.length(); i++) {
+				if (text.charAt(i) == ';') {
+					colorTable.add(given ? new g(red, green, blue) : null);
+					red = 0;
+					green = 0;
+					blue = 0;
+					given = false;
+				}
+			}
+		}
+
+		@Override
+		public void finishObject() {
+			// each entry was stored at its semicolon
 		}
 	}
 

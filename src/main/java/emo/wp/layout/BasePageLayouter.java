@@ -9663,8 +9663,8 @@ public class BasePageLayouter implements LayoutEngine {
 					float space;
 					int joined;
 					// a border shared with the previous paragraph is drawn only once
-					if (prevBorder != null && border != null && prevBorder.startJoined) {
-						float gap = prevBorder.thickness + prevBorder.getStartLineWidth();
+					if (prevBorder != null && border != null && prevBorder.flagThree) {
+						float gap = prevBorder.thickness + prevBorder.getTopExtent();
 						x -= gap;
 						available += gap;
 						totalSpan -= gap;
@@ -9692,7 +9692,7 @@ public class BasePageLayouter implements LayoutEngine {
 					available -= layoutSpan;
 					if (breakView == null) {
 						if (joined != 0) {
-							prevBorder.setStartJoined(true);
+							prevBorder.setTopCollapsed(true);
 							prevBorder.thickness = space;
 						}
 						if (first != 0) {
@@ -9714,7 +9714,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					childView = fragment.getNextView();
 					if (joined != 0) {
-						prevBorder.setStartJoined(true);
+						prevBorder.setTopCollapsed(true);
 						prevBorder.thickness = space;
 					}
 				}
@@ -9742,7 +9742,7 @@ public class BasePageLayouter implements LayoutEngine {
 			float borderOffset;
 			if (border != null) {
 				float startSpace = border.thickness;
-				borderOffset = border.getStartLineWidth() + startSpace;
+				borderOffset = border.getTopExtent() + startSpace;
 			} else {
 				borderOffset = 0.0F;
 			}
@@ -9900,8 +9900,8 @@ public class BasePageLayouter implements LayoutEngine {
 								int joined;
 								float space;
 								// a border shared with the previous paragraph is drawn only once
-								if (prevBorder != null && border != null && prevBorder.endJoined) {
-									float gap = prevBorder.rightPadding + prevBorder.getEndLineWidth();
+								if (prevBorder != null && border != null && prevBorder.flagFour) {
+									float gap = prevBorder.rightPadding + prevBorder.getRightExtent();
 									lineOffset -= gap;
 									remaining += gap;
 									columnSpan -= gap;
@@ -9936,7 +9936,7 @@ public class BasePageLayouter implements LayoutEngine {
 											}
 											line.setPreView(null);
 										} else if (joined != 0) {
-											prevBorder.setEndJoined(true);
+											prevBorder.setRightCollapsed(true);
 											prevBorder.rightPadding = space;
 										}
 										// A break at a column's first line unlinks the column;
@@ -9963,7 +9963,7 @@ public class BasePageLayouter implements LayoutEngine {
 									}
 								}
 								if (joined != 0) {
-									prevBorder.setEndJoined(true);
+									prevBorder.setRightCollapsed(true);
 									prevBorder.rightPadding = space;
 								}
 								paraStart = line.getEndOffset(document2);
@@ -11316,11 +11316,11 @@ public class BasePageLayouter implements LayoutEngine {
 					border.setBottomCollapsed(true);
 					border.bottomPadding = 0.0F;
 				} else if (direction == 1) {
-					border.setStartJoined(true);
+					border.setTopCollapsed(true);
 					border.thickness = 0.0F;
 					w = o.getLayoutLocation((byte) 0);
 				} else if (direction == 0) {
-					border.setEndJoined(true);
+					border.setRightCollapsed(true);
 					border.rightPadding = 0.0F;
 				}
 			}

@@ -5,6 +5,7 @@ import java.util.List;
 
 import emo.commonkit.border.BorderFactory;
 import emo.commonkit.border.BorderLine;
+import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.font.CompositeFont;
 import emo.doc.model.Document2;
@@ -17,6 +18,8 @@ import emo.simpletext.layout.CharStyle;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.layout.TextLayoutUtil;
+import emo.ebeans.ThemeColors;
+import emo.simpletext.model.STAttrStyleManager;
 import emo.style.BorderStyle;
 import emo.wp.model.AttributeStyleManager;
 
@@ -502,11 +505,13 @@ public final class DirectionUtil {
 
     /**
      * The border box of a paragraph from its border style (ca.border): top, bottom, left and
-     * right lines with their spacing. A paragraph whose previous view has the same border joins
-     * it: its top line is left out. Answers null for a paragraph without border lines.
+     * right lines with their spacing. A paragraph whose previous paragraph has the same border
+     * joins it: its top line is the previous paragraph's between border, none when it has none.
+     * Answers null for a paragraph without border lines.
      *
-     * @param kind the area the paragraph lies in (0 a cell, 1 a column, 2 a note); borders of
-     *             paragraphs join only within one area, which the previous view already is
+     * @param kind the line direction of the area (as ParaView.getDirection: 2 horizontal, 1 and 0
+     *             vertical); the callers read the previous box's joined flag of that direction
+     *             (2 flagTwo, 1 flagThree, 0 flagFour), as FlowRootView's direction branches
      */
     public static ManagedBorderBox getCellBorder(LayoutView previous, LayoutView view, ParagraphAttributes pa,
                                                  CharAttributes ca, short kind) {
@@ -522,15 +527,30 @@ public final class DirectionUtil {
             return null;
         }
         boolean joined = false;
-        if (previous instanceof ParaView && view.getElement() != null) {
-            joined = ((ParaView) previous).isBorderAttributeSame4Normal(view.getElement().getAttributes(), style,
+        Paragraph preElement = previous != null ? previous.getElement() : null;
+        // choice: the PREVIOUS paragraph's attributes against this paragraph's borders (a run of paragraphs with
+        // the same borders is one box, MS-DOC sprmPBrc*/ECMA-376 pBdr), as ParaView.initBorders (sameAsPre) and
+        // the end branches of PageLayout and FrameLayoutEngine compare them, special paragraphs excluded
+        if (previous instanceof ParaView && preElement != null && ((ParaView) previous).getDocument()
+                .getAttributeStyleManager().getParaSpecialType(preElement.getAttributes()) == Integer.MIN_VALUE) {
+            joined = ((ParaView) previous).isBorderAttributeSame4Normal(preElement.getAttributes(), style,
                     ca.leftIndent, ca.rightIndent);
         }
-        float topPadding = top != null && !joined ? style.offsetLeft : 0.0F;
+        if (joined) {
+            // the previous paragraph's between border (ECMA-376 pBdr/between, MS-DOC sprmPBrcBetween) stands
+            // as the top line of a joined box, as in ParaView.initBorders
+            STAttrStyleManager asm = ((ParaView) previous).getDocument().getAttributeStyleManager();
+            short[] between = asm.getParaCentreBorder(preElement.getAttributes());
+            com.android.a.a.g betweenColor = between != null ? asm.getBorderColor(between) : null;
+            top = between != null ? BorderFactory.createLine(asm.getBorderLineType(between),
+                    betweenColor == null ? ThemeColors.mutedText : betweenColor,
+                    asm.getBorderWidth(between) * MeasureUtil.pixelsPerPoint) : null;
+        }
+        float topPadding = top != null ? style.offsetLeft : 0.0F;
         float rightPadding = right != null ? style.offsetBottom : 0.0F;
         float bottomPadding = bottom != null ? style.offsetTop : 0.0F;
-        return new ManagedBorderBox(joined ? null : top, left, right, bottom, style.filled, 0.0F, topPadding,
-                rightPadding, bottomPadding, 1, left != null, bottom != null, top != null && !joined, right != null);
+        return new ManagedBorderBox(top, left, right, bottom, style.filled, 0.0F, topPadding,
+                rightPadding, bottomPadding, 1, left != null, bottom != null, top != null, right != null);
     }
 
     public static ManagedBorderBox getCellBorderWithFlag(LayoutView previous, LayoutView view, ParagraphAttributes pa,

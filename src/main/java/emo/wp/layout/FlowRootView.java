@@ -197,7 +197,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (horizontal) {
                 inset = line.getLeftInset() + line.getRightInset();
                 if (border != null) {
-                    borderSpan = border.getStartLineWidth() + border.thickness + border.getEndLineWidth() + border.rightPadding;
+                    borderSpan = border.getTopExtent() + border.thickness + border.getRightExtent() + border.rightPadding;
                 }
             } else {
                 inset = line.getTopInset() + line.getBottomInset();
@@ -269,11 +269,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     border.setBottomCollapsed(true);
                     border.bottomPadding = 0.0F;
                 } else if (direction == 1) {
-                    border.setStartJoined(true);
+                    border.setTopCollapsed(true);
                     border.thickness = 0.0F;
                     width = child.getLayoutLocation((byte) 0);
                 } else if (direction == 0) {
-                    border.setEndJoined(true);
+                    border.setRightCollapsed(true);
                     border.rightPadding = 0.0F;
                 }
             }
@@ -801,13 +801,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // the width actually grows by 2.
                 if (docStyle.textModel.contentKind == 23 && border != null) {
                     if (!border.isLeftCollapsed()) {
-                        borderLeft = border.getStartLineWidth() + border.thickness;
+                        borderLeft = border.getTopExtent() + border.thickness;
                     } else {
                         borderLeft = 0.0F;
                     }
                     float borderTotal = 0.0F + borderLeft;
                     if (!border.isRightCollapsed()) {
-                        borderTotal += border.getEndLineWidth() + border.rightPadding;
+                        borderTotal += border.getRightExtent() + border.rightPadding;
                     }
                     borderSpan = borderTotal - 2.0F;
                 } else {
@@ -1016,8 +1016,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 float restored;
                 // Vertical counterpart of border merging: the shared right-side edge is removed,
                 // and the new border's edge is kept when A == 3.
-                if (prevBorder != null && border != null && prevBorder.startJoined) {
-                    float overlap = prevBorder.thickness + prevBorder.getStartLineWidth();
+                if (prevBorder != null && border != null && prevBorder.flagThree) {
+                    float overlap = prevBorder.thickness + prevBorder.getTopExtent();
                     x -= overlap;
                     totalWidth -= overlap;
                     if (border.fixedSide == 3) {
@@ -1081,7 +1081,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 float paraSpan = view.getLayoutSpan((byte) 0);
                 if (merged) {
-                    prevBorder.setStartJoined(true);
+                    prevBorder.setTopCollapsed(true);
                     prevBorder.thickness = restored;
                 }
                 prev = view;
@@ -1144,7 +1144,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             for (; child != null; child = child.getNextView()) {
                 totalWidth -= child.getLayoutSpan((byte) 0);
                 ManagedBorderBox childBorder = (ManagedBorderBox) child.getBorder();
-                child.setX(child.getLeftInset() + totalWidth + (childBorder != null ? childBorder.getStartLineWidth() + childBorder.thickness : 0.0F));
+                child.setX(child.getLeftInset() + totalWidth + (childBorder != null ? childBorder.getTopExtent() + childBorder.thickness : 0.0F));
             }
         } else if (direction == 0) {
             // 竖排，段落从左向右排列
@@ -1215,8 +1215,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 boolean merged;
                 float restored;
                 // Left-to-right vertical border merging uses the E flag, the s edge, and A == 2.
-                if (prevBorder != null && border != null && prevBorder.endJoined) {
-                    float overlap = prevBorder.rightPadding + prevBorder.getEndLineWidth();
+                if (prevBorder != null && border != null && prevBorder.flagFour) {
+                    float overlap = prevBorder.rightPadding + prevBorder.getRightExtent();
                     x -= overlap;
                     totalWidth -= overlap;
                     if (border.fixedSide == 2) {
@@ -1278,7 +1278,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 float paraSpan = view.getLayoutSpan((byte) 0);
                 if (merged) {
-                    prevBorder.setEndJoined(true);
+                    prevBorder.setRightCollapsed(true);
                     prevBorder.rightPadding = restored;
                 }
                 prev = view;

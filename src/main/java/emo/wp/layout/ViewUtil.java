@@ -2044,7 +2044,7 @@ public final class ViewUtil {
 				return drawRunBackward(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
 
 			} else {
-				return layoutChars3(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra); // choice: layoutChars3 steps down with the upDown-3 glyph offsets (as drawRunBackward)
+				return layoutCharsDown(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
 			}
 		} else {
 			return drawText(chs, off, orgx, orgy, g, font, layoutEngine instanceof LineView ? (LineView) layoutEngine : null, textOff, max, align, varFnt, mode, paper, extra); // choice: the default horizontal run is drawText (x steps right); a non-wp engine draws without line spacing

@@ -331,9 +331,10 @@ public class DocumentWriter implements BuildStore {
         if (i2 > 0) {
             writeSlideEntries(animaWriter);
         }
-        writeDocumentInfo(this.mainWriter);
+        writeFrameData(dataStream); // choice: the first commit passes dataStream here; MS-PPT 2.4.1 puts the required documentTextInfo (RT_Environment 1010) after the DocumentAtom, and RecordReader.readRecord reads 1010 with readDocumentInfo (2005, 4009 with 2052, 4003, 4040), what writeFrameData writes on this stream; writeDocumentInfo(RecordWriter) is the 1031 outline view that writeContent writes in the docInfoList
         writeContent(listWriter);
         writeFrameRecord(dataStream);
+        writeEntries(); // MS-PPT 2.4.1 DocumentContainer: the required masterList (4080 instance 1) follows the sound collection and comes before the docInfoList, the slide list and notes list (instances 0 and 2, below) and the named shows; StyleLoader.loadRecordGroup(16) makes the masters from it before the slide list needs them
         writeSlides();
         this.presentationWriter.setDocumentOffset(this.mainWriter.getPosition());
         writeHeaderRecord();
@@ -3215,7 +3216,7 @@ public class DocumentWriter implements BuildStore {
         writeDocumentInfo(os);
         writeEnd(os);
         // The second stream block is written only when a background or animations are present.
-        if (background != null || animations != null) {
+        if (notesMaster != null || handoutMaster != null) { // choice: background and animations are never set; in the first-commit pieces they are the BackgroundSettings and SelectableShapes that writeDocument sets as notesMaster and handoutMaster
             writeStreamBlock(1, os);
         }
         writeViewInfo(os);
@@ -4006,13 +4007,13 @@ public class DocumentWriter implements BuildStore {
         this.recordWriter.writeHeader(2, 15, 4080, 0);
 
         // The first slide's id is the page number plus this base. The base grows by one when
-        // background or extras exist and by one more when animations exist. Example: page 3,
-        // baseIndex 0, background set, no animations gives a base of 3, so slides 0 and 1 get 6
+        // a notes master is written and by one more for a handout. Example: page 3,
+        // masterCount 0, a notes master, no handout gives a base of 3, so slides 0 and 1 get 6
         // and 7.
-        int v_base = 2 + this.baseIndex;
-        if (this.background != null || this.hasExtras)
+        int v_base = 2 + this.masterCount; // choice: baseIndex is never set; the masters take persist ids 2 to masterCount + 1 (writeDocument writes their records first), so the ids after them start at 2 + masterCount
+        if (this.notesMaster != null || this.notesMasterWritten) // choice: background, hasExtras and animations are never set; writeDocument writes the notes master (notesMaster, or the default one when notesMasterWritten) and then the handout (handoutMaster) right after the masters
             v_base++;
-        if (this.animations != null)
+        if (this.handoutMaster != null)
             v_base++;
 
         // With zero slides only the empty enclosing record is written and closed.
@@ -5340,16 +5341,16 @@ public class DocumentWriter implements BuildStore {
         int start;
         int end;
 
-        if (background != null || this.hasExtras) {
-            start = this.baseIndex + 2;
+        if (notesMaster != null || this.notesMasterWritten) { // choice: as in writeFlagRecord, the notes master writeDocument writes (notesMaster or the default one) and the handout (handoutMaster)
+            start = this.masterCount + 2; // choice: the notes master's persist id follows the masterCount masters (ids 2 to masterCount + 1, writeDocument)
             end = 0;
 
-            if (animations != null) {
+            if (handoutMaster != null) {
                 end = start + 1;
             }
-        } else if (animations != null) {
+        } else if (handoutMaster != null) {
             start = 0;
-            end = this.baseIndex + 2;
+            end = this.masterCount + 2; // choice: as above, the handout follows the masters
         } else {
             end = 0;
             start = end;
@@ -5561,7 +5562,7 @@ public class DocumentWriter implements BuildStore {
 	}
 
 	private void writeSlideEntries(RecordWriter writer) throws IOException {
-		int baseIndex = this.baseIndex;
+		int baseIndex = this.masterCount; // choice: baseIndex is never set; slide i's persist id follows the masters' ids 2 to masterCount + 1
 		int endPos = writer.getPosition();
 		Slide[] slideArray = this.model.getSlides();
 		Slide s;
@@ -5570,11 +5571,11 @@ public class DocumentWriter implements BuildStore {
 		LayoutInfo layout;
 
 		writer.writeHeader(0, 15, 4080, 0);
-		if (this.animations != null) {
+		if (this.handoutMaster != null) { // choice: as in writeFlagRecord, the handout and the notes master that writeDocument writes after the masters
 			baseIndex++;
 		}
 
-		if (this.background != null || hasExtras) {
+		if (this.notesMaster != null || notesMasterWritten) {
 			baseIndex++;
 		}
 
@@ -5806,11 +5807,11 @@ public class DocumentWriter implements BuildStore {
 	private void writeEntries() throws IOException {
 		int pos = this.recordWriter.getPosition();
 		this.recordWriter.writeHeader(1, 15, 4080, 0);
-		int baseIndex = this.baseIndex;
+		int baseIndex = this.masterCount; // choice: baseIndex is never set; writeDocument writes the masterCount master records first, master i with persist id 2 + i
 		int entrySize = 0;
 
 		for (int i = 0; i < baseIndex; i++) {
-			MasterPage m = this.model.getMaster(i);
+			MasterPage m = this.model.getSlideElement(i); // choice: the i-th master as writeDocument writes it (persist id 2 + i); getMaster(i) looks the master up by object id, not by list position
 			int attr = m.getKind();
 			if (attr != 0) {
 				entrySize = 4;

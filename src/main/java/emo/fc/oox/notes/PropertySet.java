@@ -11,12 +11,18 @@ public class PropertySet {
 
     /* Table properties (tblPr). */
 
-    /** Table alignment: 0 left, 1 center, 2 right; -1 when not given. */
-    public int alignment = -1;
+    /**
+     * Table alignment (jc): 0 left, 1 center, 2 right. The style readers write it to 203/9
+     * unconditionally, so a style without jc gives 0 (left), the table default.
+     */
+    public int alignment;
     /** Table indent in twips. */
     public int indent;
-    /** Cell spacing in twips. */
-    public int cellSpacing;
+    /**
+     * Cell spacing in twips; -1 when not given (the style readers leave 203/0 unset for a
+     * negative value and store 0 as -1, as the direct tblCellSpacing branch does).
+     */
+    public int cellSpacing = -1;
     /** Whether the table lays itself out to its contents. */
     public boolean autoFit = true;
     /** The table borders. */
@@ -43,12 +49,8 @@ public class PropertySet {
     public TextStyle lineAttrs;
     /** The paragraph properties of the part. */
     public TextStyle fillAttrs;
-    /** Paragraph alignment. */
-    public int left;
     /** Space before the paragraph, in points. */
     public int top;
-    /** Outline level (0 for none); -1 when not given. */
-    public int index = -1;
     public int width;
     public int height;
     public int rotation;
