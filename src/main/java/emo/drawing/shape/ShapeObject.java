@@ -2515,12 +2515,12 @@ public class ShapeObject
     }
     @Override
     public int getContentIndex() {
-        return attrS;
+        return contentIndex; // choice: the pool-48 index bindContent stores (getContentId reads it too)
     }
     /** Sets the pool-48 index of the shape's text content (-1: none). */
     @Override
     public void setContentIndex(int index) {
-        this.attrS = index;
+        this.contentIndex = index;
     }
     public void setElementRef(int element) {
         others = CellRangeUtils.setIntKeep(others, 32729, element, false);
@@ -2531,9 +2531,9 @@ public class ShapeObject
     }
     @Override
     public SolidObjectEditor getContentObject() {
-        // An attrS of -1 means there is no content, even if a cached body is set. Otherwise the
+        // A content index of -1 means there is no content, even if a cached body is set. Otherwise the
         // cached textBody wins over pool 48.
-        int index = this.attrS;
+        int index = this.contentIndex; // choice: the pool-48 index bindContent stores when it adds the content there
         if (index == -1){
             return null;
         }
@@ -3154,7 +3154,8 @@ public class ShapeObject
 	public void setAngle(float angle) {
 		if (isAutoFit() && !isRotated()) {
 			if (angle != getFloatAttr()) {
-				if (ShadowHelper.isEnabled(getPage(), this.getShadowAttrType(), this.getTopIndex())) {
+				// choice: the column of the getTopIndex row (268435480), as the twin ShadowHelper.isEnabled(table, getTypeCodeD(), getTopIndex()) in getPathArray
+				if (ShadowHelper.isEnabled(getPage(), this.getTypeCodeD(), this.getTopIndex())) {
 					pendingUpdate = true;
 				} else {
 					autoFitDone = true;
@@ -6834,6 +6835,7 @@ public class ShapeObject
         }
 
         // Sync shared shape attributes from table
+        int subType = this.auxType; // choice: auxType also holds what setAuxType/setSubType stored (getSubType); the key-60 line below is the line fill row, kept in attrC
         this.levelValue = this.getSharedAttr(19);
         this.depthValue = this.getSharedAttr(23);
         this.topIndex = this.getSharedAttr(20);
@@ -6854,6 +6856,8 @@ public class ShapeObject
         this.attrA = this.topIndex;
         this.attrB = this.bottomIndex;
         this.attrC = this.auxType;
+        this.auxType = subType;
+        this.topStale = true; // choice: topIndex also caches getStartRow's 16008 value; the key-20 row now lives in attrA, so getStartRow reads 16008 again
 
         // Ensure the shape has a valid group/depth value; if missing, allocate one
         if (ChartAttributes.getOffset(attrSet, this.getTypeCodeF(), this.checkedState) < 0.0f) {
@@ -9903,7 +9907,7 @@ public class ShapeObject
             setDepthValue(0);
         }
         if (getAuxType() > 0) {
-            setAuxType(0);
+            setLineFillIndex(0); // choice: the line fill row getAuxType reads (attrC), as the other group rows here are cleared through the setters of the rows their getters read
         }
         if (getTopIndex() > 0) {
             setTopIndex(0);
@@ -14580,7 +14584,9 @@ public class ShapeObject
 
     @Override
     public void setAttrIndex(int arg0) {
-        attrIndex = arg0;
+        // choice: OrgChartEditor stores here the row ChartAttributes changed at (getTypeCodeF, getCheckedState) and reads
+        // getCheckedState again for the next change, so the row goes to attrD as the other stores of that row (setGroupIndex)
+        setGroupIndex(arg0);
     }
 
     @Override

@@ -215,22 +215,23 @@ public class StringEncoder implements BuildStore {
 		DataStream out = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".xls"), "rw", 0, MainControl.isWeb);
 		BiffWriter records = new BiffWriter(out, this);
 		records.writeBof();
+		// choice: MS-XLS 2.1.7.20.1 globals order: INTERFACE (InterfaceHdr, Mms, InterfaceEnd), WriteAccess,
+		// CodePage, DSF; the written BiffWriter members write exactly these records (0xE1, 0xC1, 0xE2, 0x5C, 0x42, 0x161)
 		records.writeCodePageUtf();
+		records.writeSpacer();
+		records.writeHiddenFlag();
+		String user = emo.doors.settings.PropertyWriter.getLastSavedBy();
+		// choice: WriteAccess is 112 bytes; 54 wide characters are the most its padded name holds
+		records.writePaddedString(user == null ? "" : user.length() > 54 ? user.substring(0, 54) : user);
+		records.writeBiffCodePage();
+		records.clear();
 		if (!formats.isEmpty()) {
 			for (int i = 0; i < formats.size(); i++) {
-				byte[] code = encode(formats.get(i));
-				// FORMAT record: index, character count, unicode flag, characters
-				out.writeShort(0x041E);
-				out.writeShort(5 + code.length);
-				out.writeShort(FIRST_CUSTOM_FORMAT + i);
-				out.writeShort(formats.get(i).length());
-				out.writeByte(1);
-				out.writeBytes(code);
+				// FORMAT record (0x41E): index, then the code as XLUnicodeString
+				records.writeKeyedString(formats.get(i), FIRST_CUSTOM_FORMAT + i);
 			}
 		}
-		// EOF record
-		out.writeShort(0x000A);
-		out.writeShort(0);
+		records.writeEndStub();
 		return writer.newEntry("Workbook", 2, out, -1, 0);
 	}
 

@@ -687,7 +687,7 @@ public abstract class RtfParser extends EncodingOutputStream {
 				return 0xEE;
 			case 1251:
 				return 0xCC;
-			case 1252:
+			case 1257:
 				return 0xBA;
 			case 10000:
 				return 0x4D;
@@ -717,7 +717,7 @@ public abstract class RtfParser extends EncodingOutputStream {
 				charsetName = "Cp1251";
 				decodeMultibyte = false;
 				break;
-			case 1252:
+			case 1257:
 				charsetName = "Cp1257";
 				decodeMultibyte = false;
 				break;

@@ -471,11 +471,9 @@ public class RtfReader extends AbstractBuilder implements Builder {
 			}
 			switch (word) {
 				case -847817865:	// \ansicpg
-					if (param == 1252) {
-						setCharset(0); // choice: code page 1252 is the ANSI character set (\fcharset 0), which setCharset(0) decodes as Windows-1252; setCodePage gives Cp1257 for it
-					} else {
-						setCodePage(param);
-					}
+					// choice: through the parser's code page -> \fcharset table (1252 and unlisted pages give
+					// 0, ANSI, which setCharset decodes as Windows-1252); setCodePage keeps the state for 1252
+					setCharset(codePageToCharset(param));
 					return true;
 				case 117:	// word u with N: one Unicode character (signed 16 bits), followed by uc stand-in characters
 					if (hasParam) {
@@ -652,7 +650,12 @@ public class RtfReader extends AbstractBuilder implements Builder {
 					styles.setFontColor(f, colorAt(param));
 					return true;
 				case -681210700:	// \highlightN
-					styles.setHighlightColor(f, colorAt(param));
+					if (colorAt(param) != null) {
+						styles.setHighlightColor(f, colorAt(param));
+					} else {	// \highlight0: no highlight (RTF 1.9.1); the null color's MIN_VALUE is skipped by the merge
+						f.removeAttr(-287);
+						currentAttributes.removeAttr(-287);
+					}
 					return true;
 				case 115884:	// word ulc with N
 					styles.setUnderlineColor(f, colorAt(param));

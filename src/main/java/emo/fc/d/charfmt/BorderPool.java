@@ -2954,6 +2954,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 }
 
                 if (this.dataIntsMore != null) {
+                    if (this.nextElement == 0) {
+                        this.adjustBlockEnds(); // choice: the comment story is composed after the main text, so blockOrder holds every reference mark here; adjustBlockEnds (no caller) anchors comments without a range (PlcfAtnBkl empty, ends 0) at their marks and takes a range ending at its mark in, once, before the loop first reads blockStarts/blockEnds
+                    }
                     for (k = this.nextElement; k < this.blockOrder.size(); k++) {
                         ComposeElement element = new ComposeElement(this.anchor, this.dataIntsMore[k], this.dataIntsMore[k + 1], 0, (short) 350);
                         this.anchor.addElement(23, element);
@@ -5547,6 +5550,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				shapeParser = new ShapeParser(settings, bitStream, formatB,
 						dataStream, anchor, document, getSizeCache());
 				shapeParser.parseBlock();
+				if (settings.at478 > 4) // choice: the shape anchors (MS-DOC PlcSpaMom, FIB 474/478; PlcSpaHdr 482/486 below) map each 0x08 anchor CP to its shape's spid for RunBuilder, read once the shapes are parsed; readPageKeys/readFontKeys had no caller
+					contextReader.readPageKeys();
+				if (settings.at486 > 4)
+					contextReader.readFontKeys();
 			}
 			boundaryBuffer = new byte[blockSize];
 			buffer = new byte[blockSize];
@@ -6842,29 +6849,13 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public int rangeIndex;
 	public boolean trimSingles;
 	public float[] paraWidths;
-	public float[] sectionTextWidths;
-	public float[] sectionLayoutWidths;
 	public Vector<Object> objectLinks;
 	public ArrayList<Object> revisions;
 	public int basePosition;
 	public boolean nestedFlag;
 	public int nestedCount;
-	public int noteIndex;
-	public int textNoteIndex;
-	public boolean trackNoteStarts;
-	public boolean trackTextNotes;
 	public Hashtable<String, Long> labelPositionsMap;
 	public Hashtable<String, Long> markPositionsMap;
-	public int noteSlots;
-	public int[] noteStartIdx;
-	public long[] noteStarts = new long[0];
-	public long[] noteEnds = new long[0];
-	public boolean[] noteStartDone = new boolean[0];
-	public boolean[] noteEndDone = new boolean[0];
-	public long[] fieldStarts = new long[0];
-	public long[] fieldEnds = new long[0];
-	public boolean[] fieldStartDone = new boolean[0];
-	public boolean[] fieldEndDone = new boolean[0];
 	public int fieldCounter;
 	public boolean bookmarkEnabled;
 	public long[] bookmarkEnds = new long[0];
@@ -6887,40 +6878,21 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public String pendingDocName = "";
 	public long pendingPos = -1;
 	public boolean pendingShapesFlag;
-	public IntArrayList annotationPositions = new IntArrayList();
-	public Vector<Object> annotationTimes = new Vector<>();
-	public boolean annotationsLoaded;
-	public String[] authorNames;
-	public String[] authorInitials;
 	public IntArrayList shapeIdList;
 	public HashMap<Integer, Float> shapeWidthMap;
 	public Hashtable<Integer, Integer> shapeIdMapA;
 	public Hashtable<Integer, Integer> shapeIdMapB;
 	public boolean hasLinkedShapes;
-	public boolean hiddenEnabled;
 	public boolean hiddenStarted;
-	public int hiddenStart;
-	public int hiddenEnd;
-	public int[] hiddenSlots;
 	public int fontIndexBase;
-	public long[] rangeStarts = new long[0];
-	public long[] rangeEnds = new long[0];
-	public boolean[] rangeStartFlags = new boolean[0];
-	public boolean[] rangeEndFlags = new boolean[0];
 	public int refCountTotal;
 
 	public GrowableCharBuffer textBuffer = new GrowableCharBuffer();
 	public DoorsRecord hostContext;
 	public DoorsRecord recordTable;
-	public Hashtable<Integer, Integer> fontKeyMap;
-	public Hashtable<Integer, Integer> pageKeyMap;
-	public boolean commentsEnabled;
-	public Vector<Long> commentPositions = new Vector<>();
 	public boolean splitStartsEnabled;
 	public boolean splitEndsEnabled;
 	public boolean trackNotes;
-	public boolean trackEndnotes;
-	public boolean trackFields;
 	public int textRefIndex;
 	public int frameRefIndex;
 }

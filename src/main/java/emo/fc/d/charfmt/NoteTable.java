@@ -1,21 +1,11 @@
 package emo.fc.d.charfmt;
 
 /**
- * Positions of the notes, bookmarks, labels and marks of a binary word document, read from its
+ * Positions of the bookmarks, labels and marks of a binary word document, read from its
  * tables; the run builder shifts each position from file offsets to text positions once, and the
  * done flags record which ones were shifted.
  */
 public class NoteTable {
-
-    /** Footnote and endnote references: count, type per note (0 = endnote) and start offsets. */
-    public int noteCount;
-    public int[] noteTypes = new int[0];
-    public long[] startOffsets = new long[0];
-
-    /** Notes of the text-box stories. */
-    public int textNoteCount;
-    public int[] textNoteTypes = new int[0];
-    public long[] textNoteOffsets = new long[0];
 
     /** Bookmarks: start and end positions and whether each was shifted. */
     public int bookmarkCount;

@@ -192,31 +192,33 @@ public class RunBuilder implements Cloneable {
     }
 
     // 注释处理
+    // choice: a footnote reference takes the footnote tables readPrimaryTable loads (PlcffndRef: stamps the reference CPs, rowHeights each FRD, nonzero for an auto-numbered note) and counts in anchorCount, up to which the footnote passes of BorderPool (distributeItems, renderPage, the removal shift) read stamps as text positions; an endnote takes readSecondaryTable's stampsF/flags and counts in colCount2
     private void applyNote(int fileOffset, long delta) {
         context.alignModel.setNoteType(this.model, 2);
-        context.alignModel.setNoteTextType(this.model, context.noteTable.noteTypes[context.noteIndex] != 0 ? 1 : 2);
-        context.noteTable.startOffsets[context.noteIndex] += delta - fileOffset;
-        context.noteIndex++;
+        context.alignModel.setNoteTextType(this.model, context.contextReader.rowHeights[context.anchorCount] != 0 ? 1 : 2);
+        context.contextReader.stamps[context.anchorCount] += delta - fileOffset;
+        context.anchorCount++;
     }
 
     private void applyEndnote(int fileOffset, long delta) {
         context.alignModel.setNoteType(this.model, 1);
-        context.alignModel.setNoteTextType(this.model, context.noteTable.textNoteTypes[context.textNoteIndex] == 0 ? 2 : 1);
-        context.noteTable.textNoteOffsets[context.textNoteIndex] += delta - fileOffset;
-        context.textNoteIndex++;
+        context.alignModel.setNoteTextType(this.model, context.contextReader.flags[context.colCount2] == 0 ? 2 : 1);
+        context.contextReader.stampsF[context.colCount2] += delta - fileOffset;
+        context.colCount2++;
     }
 
+    // choice: the bookmarks (readBookmarks, loaded by loadBullets when hasBookmarks): bookmarkStarts/annotationEnds are shifted into text positions once, bookmarkHasName/bookmarkHasEnd record that the start/end was met, annotationKinds its story kind, as the bookmark passes (collectBookmarks, the kind-5 reset, the removal shift) read them
     private void shiftRanges(int fileOffset, long delta, int nestingDepth) {
         long runEnd = textLength + fileOffset;
-        for (int i = 0; i < context.noteSlots; i++) {
-            if (!context.noteStartDone[i] && context.noteStarts[i] >= fileOffset && context.noteStarts[i] < runEnd) {
-                context.noteStartIdx[i] = nestingDepth;
-                context.noteStartDone[i] = true;
-                context.noteStarts[i] = (context.noteStarts[i] + delta) - fileOffset;
+        for (int i = 0; i < context.bookmarkCount; i++) {
+            if (!context.bookmarkHasName[i] && context.bookmarkStarts[i] >= fileOffset && context.bookmarkStarts[i] < runEnd) {
+                context.annotationKinds[i] = nestingDepth;
+                context.bookmarkHasName[i] = true;
+                context.bookmarkStarts[i] = (context.bookmarkStarts[i] + delta) - fileOffset;
             }
-            if (!context.noteEndDone[i] && context.noteEnds[i] >= fileOffset && context.noteEnds[i] < runEnd) {
-                context.noteEndDone[i] = true;
-                context.noteEnds[i] = (context.noteEnds[i] + delta) - fileOffset;
+            if (!context.bookmarkHasEnd[i] && context.annotationEnds[i] >= fileOffset && context.annotationEnds[i] < runEnd) {
+                context.bookmarkHasEnd[i] = true;
+                context.annotationEnds[i] = (context.annotationEnds[i] + delta) - fileOffset;
             }
         }
     }
@@ -235,17 +237,18 @@ public class RunBuilder implements Cloneable {
         }
     }
 
+    // choice: the comment ranges of the main text (readRangeStarts/readRangeEnds, PlcfAtnBkf/PlcfAtnBkl): blockStarts/blockEnds are shifted once and blockStartValid/blockEndValid record it, as the kind-0 removal shift (only valid entries move) and the comment pass read them
     private void shiftBookmarks(int fileOffset, long delta) {
         long runEnd = textLength + fileOffset;
-        int n = context.fieldStarts.length;
+        int n = context.blockStarts.length;
         for (int i = 0; i < n; i++) {
-            if (!context.fieldStartDone[i] && context.fieldStarts[i] >= fileOffset && context.fieldStarts[i] < runEnd) {
-                context.fieldStarts[i] = (context.fieldStarts[i] + delta) - fileOffset;
-                context.fieldStartDone[i] = true;
+            if (!context.blockStartValid[i] && context.blockStarts[i] >= fileOffset && context.blockStarts[i] < runEnd) {
+                context.blockStarts[i] = (context.blockStarts[i] + delta) - fileOffset;
+                context.blockStartValid[i] = true;
             }
-            if (!context.fieldEndDone[i] && context.fieldEnds[i] >= fileOffset && context.fieldEnds[i] < runEnd) {
-                context.fieldEnds[i] = (context.fieldEnds[i] + delta) - fileOffset;
-                context.fieldEndDone[i] = true;
+            if (!context.blockEndValid[i] && context.blockEnds[i] >= fileOffset && context.blockEnds[i] < runEnd) {
+                context.blockEnds[i] = (context.blockEnds[i] + delta) - fileOffset;
+                context.blockEndValid[i] = true;
             }
         }
     }
@@ -322,7 +325,7 @@ public class RunBuilder implements Cloneable {
             fileStream.setFlags(this.start);
             fileStream.readBytes(context.rawBytes, 0, rawLength);
 
-            if (context.trackEndnotes) {
+            if (context.hasBookmarks) {
                 shiftRanges(fileOffset, delta, offset);
             }
             if (context.trackNotes) {
@@ -331,18 +334,18 @@ public class RunBuilder implements Cloneable {
 
             // 脚注/尾注偏移校正
             if (offset == 0) {
-                if (context.trackFields) {
+                if (context.flagEnabled) {
                     shiftBookmarks(runStartOffset, delta);
                 }
                 if (context.noteTable.hasFieldNotes) {
                     recordShiftedLabels(runStartOffset, delta);
                 }
-                if (context.trackNoteStarts && context.noteIndex < context.noteTable.noteCount
-                    && runStartOffset == context.noteTable.startOffsets[context.noteIndex]) {
+                if (context.columnsEnabled && context.anchorCount < context.contextReader.rowCount
+                    && runStartOffset == context.contextReader.stamps[context.anchorCount]) {
                     applyNote(runStartOffset, delta);
                 }
-                if (context.trackTextNotes && context.textNoteIndex < context.noteTable.textNoteCount
-                    && runStartOffset == context.noteTable.textNoteOffsets[context.textNoteIndex]) {
+                if (context.hasEndOffsets && context.colCount2 < context.contextReader.flagCount
+                    && runStartOffset == context.contextReader.stampsF[context.colCount2]) {
                     applyEndnote(runStartOffset, delta);
                 }
             } else if (offset == 2 && context.noteTable.hasPageBreaks) {
@@ -439,9 +442,10 @@ public class RunBuilder implements Cloneable {
         if (ch != '\u0001') {
             if (ch != '\u0002') {
                 if (ch == '\u0005') {
-                    if (context.commentsEnabled && offset == 0) {
-                        context.commentPositions.addElement(delta + runIndex);
-                        context.commentBuffer.addEntry(0);
+                    // choice: the comment reference marks of the main text go to the comment lists BorderPool.initLeftLayer creates when a comment story exists (flagEnabled): blockOrder the mark positions and blockFlags a 0 each, the "not yet shifted" flag the removal pass tests (blockFlags.at(i) == 0) before it moves a blockOrder entry
+                    if (context.flagEnabled && offset == 0) {
+                        context.blockOrder.addElement(delta + runIndex);
+                        context.blockFlags.append(0);
                         context.alignModel.setCommentHidden(this.model, true);
                         textBuffer.append('\u0007');
                     }
@@ -646,16 +650,17 @@ public class RunBuilder implements Cloneable {
                         if (offset != 0 && offset != 2 && tempShape.getContentType() == 1) {
                             return;
                         }
+                        // choice: the hidden pictures of the _PictureBullets bookmark fill the picture bullet slots loadBullets sets up (converted, pictureBulletStart, colWidthTwips the bookmark's end, cellTexts sized end - start), the four fields the first-commit pieces declare together as the picture bookmark's start and end pos; resolveStringValues reads cellTexts
                         int position;
-                        if (context.hiddenEnabled && (position = runStartOffset + runIndex) >= context.hiddenStart && position < context.hiddenEnd
-                                && context.hiddenSlots != null && context.alignModel.isHidden(this.model)) {
+                        if (context.converted && (position = runStartOffset + runIndex) >= context.pictureBulletStart && position < context.colWidthTwips
+                                && context.cellTexts != null && context.alignModel.isHidden(this.model)) {
                             if (!context.hiddenStarted) {
                                 context.hiddenStarted = true;
-                                context.hiddenStart = position;
+                                context.pictureBulletStart = position;
                             }
                             SolidObjectEditor b1 = tempShape.getContentObject();
                             if (b1 instanceof PictureObject) {
-                                context.hiddenSlots[position - context.hiddenStart] = ((PictureObject) b1).getSlotValue();
+                                context.cellTexts[position - context.pictureBulletStart] = ((PictureObject) b1).getSlotValue();
                             }
                             int bw = tempShape.getAttrValue();
                             if (bw > -1) {

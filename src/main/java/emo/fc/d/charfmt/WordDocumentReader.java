@@ -206,7 +206,7 @@ public class WordDocumentReader {
             }
             this.sections = new SimpleAttributeSet[this.valuesA.length - 1];
             this.context.paraWidths = new float[this.sections.length];
-            this.context.sectionLayoutWidths = new float[this.sections.length];
+            this.context.colRatios = new float[this.sections.length]; // choice: each section's comment balloon width (getLayoutWidth, at least 80) goes to colRatios, which the comment pass reads by sectionIndexAt with 80 as its default
             int j = 0;
             int index = 0;
             while (index < segCount) {
@@ -235,7 +235,7 @@ public class WordDocumentReader {
                             this.reader.readBytes(record, 0, len);
                             this.context.lineBuilder.readSectionProps(record, this.sections[index], this.layoutFlag); // choice: the context's sprm property reader is BorderPool.lineBuilder (the one LineBuilder the DOC reader makes, new LineBuilder(this) before this reader; its parse(bytes, pos, bool, x, attrs, bool) has this call's shape)
                             this.context.paraWidths[index] = getTextWidth(this.sections[index]);
-                            this.context.sectionLayoutWidths[index] = getLayoutWidth(this.sections[index]);
+                            this.context.colRatios[index] = getLayoutWidth(this.sections[index]);
                         }
                     }
                 } catch (IOException e) {
@@ -251,7 +251,7 @@ public class WordDocumentReader {
         this.valuesA = new int[2];
         this.sections = new SimpleAttributeSet[1];
         this.context.paraWidths = new float[1];
-        this.context.sectionLayoutWidths = new float[1];
+        this.context.colRatios = new float[1];
         this.valuesA[0] = 0;
         this.valuesA[1] = header.at76 + header.at80 + header.at84 + header.at88
                 + header.at92 + header.at96 + header.at100 + header.at104;
@@ -261,7 +261,7 @@ public class WordDocumentReader {
             this.sections[0] = new SimpleAttributeSet((short[]) this.sectionTemplate.clone());
         }
         this.context.paraWidths[0] = getTextWidth(this.sections[0]);
-        this.context.sectionLayoutWidths[0] = getLayoutWidth(this.sections[0]);
+        this.context.colRatios[0] = getLayoutWidth(this.sections[0]);
     }
 
     private final void readColumnTables() {
@@ -294,15 +294,16 @@ public class WordDocumentReader {
             this.auxReader.setFlags(header.at258);
             this.auxReader.readBytes(this.rawBuffer, 0, header.at262);
             int n = (header.at262 - 4) / 8;
-            this.lineOffsets = new int[n + 1];
-            lineMap = new int[n];
+            // choice: PlcBtePapx (MS-DOC) is n + 1 FCs then n FKP page numbers; the paragraph passes read getLineOffsets as the page numbers (readLines, findFirstBreak, layoutSegments seek lineOffsets[i] * blockSize) and getLineMap as the FCs (layoutSegments: i < lineOffsets.length against lineMap[i + 1], the last FC), as the character passes read getColumnMap and getColumnOffsets, so the FCs go to lineMap and the page numbers to lineOffsets
+            lineMap = new int[n + 1];
+            this.lineOffsets = new int[n];
             int p = 0;
-            for (int i = 0; i < this.lineOffsets.length; i++) {
-                this.lineOffsets[i] = FileUtil2.toInt(this.rawBuffer[p++], this.rawBuffer[p++], this.rawBuffer[p++],
+            for (int i = 0; i < lineMap.length; i++) {
+                lineMap[i] = FileUtil2.toInt(this.rawBuffer[p++], this.rawBuffer[p++], this.rawBuffer[p++],
                         this.rawBuffer[p++]);
             }
-            for (int k = 0; k < lineMap.length; k++) {
-                lineMap[k] = FileUtil2.toInt(this.rawBuffer[p++], this.rawBuffer[p++], this.rawBuffer[p++],
+            for (int k = 0; k < this.lineOffsets.length; k++) {
+                this.lineOffsets[k] = FileUtil2.toInt(this.rawBuffer[p++], this.rawBuffer[p++], this.rawBuffer[p++],
                         this.rawBuffer[p++]);
             }
         } catch (IOException e) {
@@ -479,8 +480,8 @@ public class WordDocumentReader {
             i -= 2;
         }
         i = (header.at190 - 4) / 34; // choice: FIB fcPlcfandRef/lcb at 186/190 (MS-DOC; 34-byte entries = 4 + ATRD 30)
-        this.context.authorNames = new String[i];
-        this.context.authorInitials = new String[i];
+        this.context.itemAuthors = new String[i];
+        this.context.columnTitles = new String[i];
         buffer = new StringBuffer();
         this.auxReader.setFlags(header.at186);
         this.auxReader.truncate(4 * (i + 1));
@@ -501,7 +502,7 @@ public class WordDocumentReader {
                 }
                 ++k2;
             }
-            this.context.authorInitials[j] = buffer.toString();
+            this.context.columnTitles[j] = buffer.toString();
             buffer.trimToSize();
             buffer.setLength(0);
             if (length < 9) {
@@ -509,9 +510,9 @@ public class WordDocumentReader {
             }
             final short index = this.auxReader.readShort();
             if (index < vector.size() && index >= 0) {
-            	context.authorNames[j] = (String) vector.get(index);
+            	context.itemAuthors[j] = (String) vector.get(index);
             } else {
-            	context.authorNames[j] = "UnKnown";
+            	context.itemAuthors[j] = "UnKnown";
             }
             this.auxReader.truncate(8);
             ++j;
@@ -520,12 +521,12 @@ public class WordDocumentReader {
 
     private void readRangeStarts() throws IOException {
         int i = header.at494; // choice: FIB fcPlcfAtnBkf/lcb at 490/494 (MS-DOC; TableWriter writes the range starts at 490)
-        int n = this.context.annotationPositions.size() - 1;
+        int n = this.context.bottomStyle.size() - 1;
         if (n < 0) {
             n = 0;
         }
-        this.context.rangeStartFlags = new boolean[n];
-        this.context.rangeStarts = new long[n];
+        this.context.blockStartValid = new boolean[n];
+        this.context.blockStarts = new long[n];
         if (i > 0) {
             this.auxReader.setFlags(header.at490);
             IntArrayList list = new IntArrayList();
@@ -558,7 +559,7 @@ public class WordDocumentReader {
             }
             n = 0;
             while (n < k) {
-                this.context.rangeStarts[n] = palIndex[n];
+                this.context.blockStarts[n] = palIndex[n];
                 ++n;
             }
         }
@@ -566,12 +567,12 @@ public class WordDocumentReader {
 
     private void readRangeEnds() throws IOException {
         int i = header.at502; // choice: FIB fcPlcfAtnBkl/lcb at 498/502 (MS-DOC; TableWriter writes the range ends at 498)
-        int n = this.context.annotationPositions.size() - 1;
+        int n = this.context.bottomStyle.size() - 1;
         if (n < 0) {
             n = 0;
         }
-        this.context.rangeEndFlags = new boolean[n];
-        this.context.rangeEnds = new long[n];
+        this.context.blockEndValid = new boolean[n];
+        this.context.blockEnds = new long[n];
         if (i > 0) {
             this.auxReader.setFlags(header.at498);
             int k = i / 4 - 1;
@@ -580,7 +581,7 @@ public class WordDocumentReader {
             }
             n = 0;
             while (n < k) {
-                this.context.rangeEnds[n] = this.auxReader.readUnsignedByte();
+                this.context.blockEnds[n] = this.auxReader.readUnsignedByte();
                 ++n;
             }
         }
@@ -1785,6 +1786,7 @@ public class WordDocumentReader {
         }
     }
 
+    // choice: the anchor maps (CP -> FSPA spid, the key ShapeParser files the shapes under) go to shapeIdMapA (main text) and shapeIdMapB (headers, readFontKeys), the maps RunBuilder looks a 0x08 anchor's CP up in for story 0 and story 2
     protected void readPageKeys() {
         this.rawBuffer = new byte[this.header.at478]; // choice: FIB fcPlcSpaMom/lcb at 474/478, the main-text shape anchors (MS-DOC; 30 = 4 + FSPA 26)
         try {
@@ -1813,11 +1815,11 @@ public class WordDocumentReader {
             n2 += 22;
         }
         final int n3 = this.pageKeys.length - 1;
-        if (this.context.pageKeyMap == null) {
-            this.context.pageKeyMap = new Hashtable<>((int) (n3 / 0.75 + 1.0));
+        if (this.context.shapeIdMapA == null) {
+            this.context.shapeIdMapA = new Hashtable<>((int) (n3 / 0.75 + 1.0));
         }
         for (int k = 0; k < n3; ++k) {
-            this.context.pageKeyMap.put(this.pageKeys[k], this.pageValues[k]);
+            this.context.shapeIdMapA.put(this.pageKeys[k], this.pageValues[k]);
         }
         this.pageMapLoaded = true;
     }
@@ -1855,11 +1857,11 @@ public class WordDocumentReader {
             n2 += 22;
         }
         final int n3 = this.fontKeys.length - 1;
-        if (this.context.fontKeyMap == null) {
-            this.context.fontKeyMap = new Hashtable<>((int) (n3 / 0.75 + 1.0));
+        if (this.context.shapeIdMapB == null) {
+            this.context.shapeIdMapB = new Hashtable<>((int) (n3 / 0.75 + 1.0));
         }
         for (int l = 0; l < n3; ++l) {
-            this.context.fontKeyMap.put(this.fontKeys[l], this.fontValues[l]);
+            this.context.shapeIdMapB.put(this.fontKeys[l], this.fontValues[l]);
         }
         this.fontMapLoaded = true;
     }
@@ -1984,6 +1986,7 @@ public class WordDocumentReader {
         }
     }
 
+	// choice: the comment tables go to the comment lists of the first-commit BorderPool pieces, which initLeftLayer creates just before it calls this reader and the comment passes read: bottomStyle the comment story CPs (PlcfandTxt; one row slot each in startComments), itemAuthors/columnTitles each ATRD's author and initials (getAuthorIndex, the mark text), blockStarts/blockEnds with their valid flags the comment ranges (PlcfAtnBkf/PlcfAtnBkl), colWidths the times (ShapeObject.setAttribute), flagEnabled whether the comment passes run
 	protected void readAnnotations() {
         try {
             this.readAnnotationPositions();
@@ -1991,15 +1994,15 @@ public class WordDocumentReader {
             this.readRangeStarts();
             this.readRangeEnds();
             this.readAnnotationTimes();
-            this.context.annotationsLoaded = true;
+            this.context.flagEnabled = true;
         }
         catch (IOException ex) {
             ShapeUtil.logException(ex);
-            this.context.rangeStarts = new long[0];
-            this.context.rangeEnds = new long[0];
-            this.context.annotationPositions.dispose();
-            this.context.annotationsLoaded = false;
-            this.context.annotationTimes.clear();
+            this.context.blockStarts = new long[0];
+            this.context.blockEnds = new long[0];
+            this.context.bottomStyle.dispose();
+            this.context.flagEnabled = false;
+            this.context.colWidths.clear();
         }
     }
 
@@ -2007,13 +2010,13 @@ public class WordDocumentReader {
         this.auxReader.setFlags(this.header.at194);
         final int n = (this.header.at198 - 4) / 4; // choice: FIB fcPlcfandTxt/lcb at 194/198 (MS-DOC)
         for (int i = 0; i < n; ++i) {
-            this.context.annotationPositions.append(this.auxReader.readUnsignedByte());
+            this.context.bottomStyle.append(this.auxReader.readUnsignedByte());
         }
     }
 
 	protected void readAnnotationTimes() {
         try {
-            int n = this.context.annotationPositions.size() - 1;
+            int n = this.context.bottomStyle.size() - 1;
             if (n < 1) return;
             boolean b = false;
             if (this.header.at152 > 108) {
@@ -2029,13 +2032,13 @@ public class WordDocumentReader {
                     for (int i = 0; i < n; ++i) {
                         final int stamp = this.auxReader.readUnsignedByte();
                         if (stamp == 0) {
-                            this.context.annotationTimes.addElement(System.currentTimeMillis());
+                            this.context.colWidths.addElement(System.currentTimeMillis());
                         }
                         else {
                             if (this.context.calendar == null) {
                                 this.context.calendar = Calendar.getInstance();
                             }
-                            this.context.annotationTimes.addElement(CellUtil.packedDateToMillisIn(stamp, this.context.calendar));
+                            this.context.colWidths.addElement(CellUtil.packedDateToMillisIn(stamp, this.context.calendar));
                         }
                         this.auxReader.truncate(14);
                     }
@@ -2044,7 +2047,7 @@ public class WordDocumentReader {
             }
             if (!b) {
                 for (int j = 0; j < n; ++j) {
-                    this.context.annotationTimes.addElement(System.currentTimeMillis());
+                    this.context.colWidths.addElement(System.currentTimeMillis());
                 }
             }
         }

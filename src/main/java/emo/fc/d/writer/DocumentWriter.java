@@ -326,6 +326,7 @@ public class DocumentWriter implements BuildStore {
         DataStream animaStream = FileUtil2.openStorage(FileUtil2.createTempPath(FileUtil2.getTempDir(), "animaStream.txt"), "", false);
         RecordWriter animaWriter = new RecordWriter(animaStream);
         int start = this.mainWriter.getPosition();
+        this.persistOffsets.set(0, start); // choice: slot 0 is persist id 1, the UserEditAtom's docPersistIdRef (writeDocumentHeader writes 1): MS-PPT 2.3.3/2.3.4 point it at this DocumentContainer, written on the PowerPoint Document stream after the masters, so not at 0
         this.mainWriter.writeHeader(0, 15, 1000, 0);
         writeFrame();
         if (i2 > 0) {
@@ -334,10 +335,12 @@ public class DocumentWriter implements BuildStore {
         writeFrameData(dataStream); // choice: the first commit passes dataStream here; MS-PPT 2.4.1 puts the required documentTextInfo (RT_Environment 1010) after the DocumentAtom, and RecordReader.readRecord reads 1010 with readDocumentInfo (2005, 4009 with 2052, 4003, 4040), what writeFrameData writes on this stream; writeDocumentInfo(RecordWriter) is the 1031 outline view that writeContent writes in the docInfoList
         writeContent(listWriter);
         writeFrameRecord(dataStream);
+        if (this.byteStream.getColorTable() != null) // choice: as its XLS twin DrawingRecordWriter.writeDrawingGroup, no drawing group without drawing clusters: DrawingState reads getColorTable, null until a drawing adds one
+            this.presentationWriter.writeHeader(dataStream); // choice: the first commit's writeSlides(dataStream) here; MS-PPT 2.4.1 puts the required drawingGroup (1035, MS-ODRAW OfficeArtDggContainer) after the sound collection and before the masterList, and RecordReader.readRecord reads 1035 there; writeHeader is the member that writes it (DrawingState: FDGGBlock, BStore, OPT, SplitMenuColors)
         writeEntries(); // MS-PPT 2.4.1 DocumentContainer: the required masterList (4080 instance 1) follows the sound collection and comes before the docInfoList, the slide list and notes list (instances 0 and 2, below) and the named shows; StyleLoader.loadRecordGroup(16) makes the masters from it before the slide list needs them
-        writeSlides();
         this.presentationWriter.setDocumentOffset(this.mainWriter.getPosition());
         writeHeaderRecord();
+        writeSlides(); // choice: the named shows (1040) follow the slideShowDocInfoAtom (1025, writeHeaderRecord) in MS-PPT 2.4.1, as RecordReader.readRecord lists them
         listStream.seek(0);
         dataStream.seek(dataStream.length());
         FileFormatUtil.transferBytes(listStream, dataStream, listStream.length());
@@ -505,6 +508,7 @@ public class DocumentWriter implements BuildStore {
         this.nameOffsets = new IntArrayList(1);
         int k = this.model.getSlideCount();
         this.persistOffsets = new IntArrayList();
+        this.attributeTable = this.persistOffsets; // choice: one persist list (MS-PPT 2.3.4 PersistDirectoryAtom, id = index + 1): the pieces' field lists put attributeTable where this list stands (after the List<TextAnimation>/description fields, before the cipher), and their slide, notes and VBA records (VBA id size + 1) and writeDocumentHeader's count use it; mainWriter/recordWriter are paired the same way in save
         this.persistOffsets.add(0);
         String[] fontNames = this.document.getDocument().getAttributeTable().getStrings(); // choice: binder is never set (as at the notes pass below); the saved record is document (set in save). A document's font names are its attribute table's name column (type 536870972: AttributeTable.setStrings, which the DOC reader fills with the font table; StyleAttrCache stores font keys 106-109 there), the table whose font descriptors writeNames reads back through DocConvertUtil.getFontInfo(fontName, document)
         this.formatWriter.fontNames = new ArrayList<>();
@@ -561,6 +565,7 @@ public class DocumentWriter implements BuildStore {
             writeShapes(k);
         }
         writeAnimationStreams(writePlaceholders(k), dataStream2, k);
+        this.savedPosition = dataStream2.length(); // choice: where dataStream (recordWriter2: slides, notes, VBA) is appended to dataStream2 below; writeSlideIdTable adds it to those entries' offsets (the names branch subtracts documentEnd, the same point, for the same entries)
         if (this.names.size() > 0) {
             this.hasNames = true;
             dataStream.seek(0);
@@ -6556,8 +6561,9 @@ public class DocumentWriter implements BuildStore {
      */
     public void writeSlideIdTable(DataStream stream) {
         int size = this.attributeTable.size();
+        int first = 1 + this.masterCount + (this.notesMaster != null || this.notesMasterWritten ? 1 : 0) + (this.handoutMaster != null ? 1 : 0); // choice: the document, masters, notes master and handout are written on the PowerPoint Document stream itself (absolute offsets); only the later entries (slides, notes, VBA, names, crypt header: the first slide's id is first + 1, writeSlideEntries) are dataStream offsets that savedPosition moves
 
-        for (int i = 1; i < size; ++i) {
+        for (int i = first; i < size; ++i) {
             int offset = this.attributeTable.at(i);
             offset += this.savedPosition;
             this.attributeTable.set(i, offset);
