@@ -25,7 +25,6 @@ public final class PropertyWriter {
 	public static final String REVISION_COUNT = "revisionCount";
 	public static final String CREATED = "created";
 	public static final String MODIFIED = "modified";
-	public static final String REVISED = "revised";
 	public static final String EDIT_TIME = "editTime";
 	public static final String EDIT_COUNT = "editCount";
 	public static final String PAGE_COUNT = "pageCount";
@@ -277,10 +276,6 @@ public final class PropertyWriter {
 
 	public static void setModifyTime(DoorsDocument doc, long time) {
 		put(doc, MODIFIED, Long.valueOf(time));
-	}
-
-	public static void setRevisedTime(DoorsDocument doc, long time) {
-		put(doc, REVISED, Long.valueOf(time));
 	}
 
 	/** The time of the last save, or now when the document has none. */

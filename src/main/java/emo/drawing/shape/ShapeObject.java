@@ -13962,7 +13962,10 @@ public class ShapeObject
 
     @Override
     public int getAttributeIndex() {
-        return attrIndex;
+        // choice: the text box row (attrD): the first-commit callers pass it with getAttributeType to the
+        // ChartAttributes text box keys (WPShapeView autoAdapt/direction, AnimaticController insets,
+        // StreamWriter tint/layout) and StreamWriter tests it > 0 for a text box (content type 7)
+        return getCheckedState();
     }
 
     @Override
@@ -15766,7 +15769,9 @@ public class ShapeObject
 
     @Override
     public int getAttributeType() {
-        return getAttrType();
+        // choice: the text box column: WPShapeView and AnimaticController read isVisible/getLayout/isMode and
+        // getOffset/getGap here, which this class reads at (getTypeCodeF(), getCheckedState())
+        return getTypeCodeF();
     }
 
     @Override

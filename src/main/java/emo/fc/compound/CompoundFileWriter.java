@@ -845,7 +845,7 @@ public class CompoundFileWriter {
 						stream.setFlags(0);
 						FileFormatUtil.transferBytes(stream, output, stream.readVersion());
 
-						extraWriter.writeSlideIdTable(output);
+						extraWriter.writePictureStreams(output); // choice: the first commit's containsTableObject(output) comes before the crypt header and the persist directory (writeSlideIdTable, below); the names branch of DocumentWriter's save reserves exactly there one record per name (addTextOffsets: length + 12) before the crypt header and the directory, and writePictureStreams writes those records (12-byte header and data per name)
 
 						if (extraWriter.enabled) {
 							extraWriter.setFrame(output);

@@ -1328,7 +1328,7 @@ public class ShapeStyle implements Cloneable {
 			img.setTransparentColor( transparentColor );
 
 		// choice: fPictureGray and fPictureBiLevel (Blip Boolean Properties 0x013F, bits 2 and 1 = 317 and
-		// 318), which RecordDecoder keeps in pictureGray and pictureBiLevel; blackWhite is only the marker the
+		// 318), which RecordDecoder and the RTF reader keep in pictureGray and pictureBiLevel; blackWhite is only the marker the
 		// readers set when the fill booleans (RecordDecoder 447) or a shadow property (the RTF reader) come by
 		if (pictureGray)
 			img.setColorMode(1);

@@ -487,9 +487,6 @@ public class SoundExContext {
     private boolean pictureLinkSkipped;
     private int sharedBlipId = -1;
     private int drawingId;
-    private int maxShapeId;
-    private int shapeCount;
-    private int lastShapeId;
     private int blipCount;
     private int pictureId;
     private ArrayList<Object> blips;
@@ -522,41 +519,16 @@ public class SoundExContext {
         this.sharedBlipId = blipId;
     }
 
+    /**
+     * The shape id count (getVersion) before the drawing being written took its cluster: its
+     * patriarch shape is this plus 1024, the first id of the cluster (MS-ODRAW OfficeArtIDCL).
+     */
     public int getDrawingId() {
         return drawingId;
     }
 
     public void setDrawingId(int drawingId) {
         this.drawingId = drawingId;
-    }
-
-    public int getMaxShapeId() {
-        return maxShapeId;
-    }
-
-    public void setMaxShapeId(int maxShapeId) {
-        this.maxShapeId = maxShapeId;
-    }
-
-    /** The directory of the drawing group, or null when the write has none. */
-    public DirEntry getDrawingGroup() {
-        return documentRef;
-    }
-
-    public void setShapeCount(int shapeCount) {
-        this.shapeCount = shapeCount;
-    }
-
-    public int getShapeCount() {
-        return shapeCount;
-    }
-
-    public void setLastShapeId(int lastShapeId) {
-        this.lastShapeId = lastShapeId;
-    }
-
-    public int getLastShapeId() {
-        return lastShapeId;
     }
 
     public int getBlipCount() {
@@ -600,9 +572,6 @@ public class SoundExContext {
     public void clear() {
         sharedBlipId = -1;
         drawingId = 0;
-        maxShapeId = 0;
-        shapeCount = 0;
-        lastShapeId = 0;
         blipCount = 0;
         pictureId = 0;
         if (blips != null) {

@@ -113,12 +113,12 @@ public class StreamWriter {
     }
 
     private int beginRecord(int recordType, EditableObject shape) {
-        int tint = ChartAttributes.getTint(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex()); // choice: the row argument is getAttributeRow(), as the (sheet, row, column) callers of ChartAttributes pass it
-        int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
+        int tint = ChartAttributes.getTint(shape.getAttributeTable(), shape.getAttributeType(), shape.getAttributeIndex()); // choice: the text box column getAttributeType, as the first-commit twin WPShapeView reads getLayout(att, getAttributeType(), getAttributeIndex()) (the first commit's getAttributeLib is the table)
+        int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeType(), shape.getAttributeIndex());
         if (tint2 == -1) {
             tint2 = 0;
         }
-        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
+        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeType(), shape.getAttributeIndex());
         if (layout == 5) {
             layout = 1;
         }
@@ -227,7 +227,7 @@ public class StreamWriter {
             } else {
                 paraAlignType = 0;
             }
-            int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
+            int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeType(), shape.getAttributeIndex());
             align = paraAlignType == 4 ? 7 : paraAlignType + 1;
             valign = tint2 != 4 ? tint2 + 1 : 7;
         } else {
@@ -235,7 +235,7 @@ public class StreamWriter {
             valign = 0;
         }
 
-        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
+        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeType(), shape.getAttributeIndex());
         if ((layout == 1 || layout == 3) && align != 3) {
             align = 3;
         }
@@ -716,7 +716,7 @@ public class StreamWriter {
 
         SolidObjectEditor editor = shape.getContent();
         if (editor != null && editor.getContentType() == 7 && shape.getAttributeIndex() > 0) {
-            stream.writeInt(shape.getShapeId() + state.getMaxShapeId() + 848);
+            stream.writeInt(shape.getShapeId() + state.getVersion() + 848); // choice: the shape id base, as the first-commit DocumentWriter.writeSlideHeader adds getShapeIdBase() (its drawing state's getVersion) + 857
             stream.skip(8);
         } else {
             stream.skip(12);
@@ -1050,15 +1050,15 @@ public class StreamWriter {
 
     private void writeDrawingHeader(boolean containPlaceholderShape) {
         state.getDrawingId();
-        int shapeIdBase = state.getMaxShapeId();
+        int shapeIdBase = state.getVersion(); // choice: the shape id count of the drawings before this one, as the first-commit twin DocumentWriter.writeDrawingGroup reads it (getVersion, then += 1024: MS-ODRAW 2.2.48 OfficeArtIDCL, one 1024-id cluster per drawing)
 
-        state.setMaxShapeId(shapeIdBase);
+        state.setDrawingId(shapeIdBase); // choice: kept for getDrawingId() + 1024 (the patriarch, the cluster's first id) and + 1025 (the background shape, the id that nextShapeId = shapeIdBase + 1 reserves below under the same containPlaceholderShape)
 
         // cspgrOiid, cdgPersist
         if (mode == 2 && shapes != null) {
             state.getReader().setFrameCount(shapes.length);
         }
-        int cdgPersist = state.getDrawingGroup() != null ? state.getDrawingGroup().getCount() + 1 : 1;
+        int cdgPersist = state.getColorTable() != null ? state.getColorTable().size() + 1 : 1; // choice: the drawing id (MS-ODRAW 2.2.49 OfficeArtFDG recInstance) is one more than the clusters registered so far, as the twin DocumentWriter.writeDrawingGroup counts getColorTable()
         ShapeUtil.writeRecord(61448, cdgPersist << 4, 8, recordStream);
 
         shapeIdBase += 1024;
@@ -1092,11 +1092,11 @@ public class StreamWriter {
             lastShapeId--;
         }
 
-        state.setShapeCount(csheet + 1);
+        state.addColor(csheet + 1); // choice: registers this drawing's cluster (OfficeArtIDCL cspidCur, one more than the last id used in it), as the twin's addColor(2) for its one shape; DrawingState writes the FDGGBlock from this table
         int maxChildShapeId = shapeIdBase + csheet / 1024 * 1024;
         recordStream.writeInt(csheet);
         recordStream.writeInt(lastShapeId);
-        state.setLastShapeId(maxChildShapeId);
+        state.setVersion(maxChildShapeId); // choice: the base of this drawing's last cluster, as the twin's setVersion(version) after += 1024; DrawingState.computeBaseOffset adds the last cspidCur to it for spidMax
     }
 
     private boolean begin(TableModel model, EditableObject shape) throws IOException {

@@ -7179,7 +7179,7 @@ public class HtmlExporter4 {
                     k = ((AttributeStyleManager) doc.getAttributeStyleManager()).getParaAlignType(startElem);
                 }
 
-                x = ChartAttributes.getTint2(obj.getAttributeTable(), obj.getTextAttr(), obj.getAttributeIndex()); // choice: table and row as the first-commit twin StreamWriter:115 passes them to getTint2 (getAttributeTable, ..., getAttributeIndex)
+                x = ChartAttributes.getTint2(obj.getAttributeTable(), obj.getAttributeType(), obj.getAttributeIndex()); // choice: table, column and row as the first-commit twins StreamWriter:115 (getTint2) and WPShapeView:415 (getLayout, getAttributeType) pass them; getTextAttr is the text box row
                 if (k == 4) {
                     k = 7;
                 }
@@ -7189,7 +7189,7 @@ public class HtmlExporter4 {
                 }
             }
 
-            int shape = ChartAttributes.getLayout(obj.getAttributeTable(), obj.getTextAttr(), obj.getAttributeIndex()); // choice: the same table and row as getTint2 above
+            int shape = ChartAttributes.getLayout(obj.getAttributeTable(), obj.getAttributeType(), obj.getAttributeIndex()); // choice: the same table and row as getTint2 above
             if ((shape != 1 && shape != 3) || k == 3) {
                 this.setCurrentLevel(k);
             } else {

@@ -1692,7 +1692,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.hyperlink = value;
 				break;
 			case -1272992639:
-				this.props.flipHorizontal = "1".equals(value);
+				this.props.pictureGray = "1".equals(value); // choice: the \sn name is pictureGray (fPictureGray, MS-ODRAW 0x013F bit 2), which RecordDecoder keeps in pictureGray and ShapeStyle.writeImage reads; nothing reads props.flipHorizontal
 				break;
 			case -1261922424:
 				if (this.props.anchorIndex == -1) {
@@ -2066,7 +2066,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.endArrowLength = NumberParser2.parseInt(value, 0);
 				break;
 			case 417428639:
-				this.props.flipVertical = "1".equals(value);
+				this.props.pictureBiLevel = "1".equals(value); // choice: the \sn name is pictureBiLevel (fPictureBiLevel, MS-ODRAW 0x013F bit 1), which RecordDecoder keeps in pictureBiLevel and ShapeStyle.writeImage reads; nothing reads props.flipVertical
 				break;
 			case 464239521:
 				this.props.bulletLevel = NumberParser2.parseInt(value, 0);

@@ -5513,7 +5513,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 			int len = contextReader.fontNames.size();
 			if (len > 0) {
-				colWidthTwips = context.setStrings(contextReader.fontNames.toArray(new String[len]));
+				fontIndexBase = context.setStrings(contextReader.fontNames.toArray(new String[len])); // choice: the row of the stored font names is the base the font indexes of the runs are added to (WordDocumentReader reads fontIndexBase; colWidthTwips is the picture bullet end)
 				// 生成内容值集合
 				FontNameUtil.registerFonts(dataReader, contextReader.fontInfos.toArray(new FontDescriptor[len]));
 			}
@@ -6839,10 +6839,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public NoteTable noteTable = new NoteTable();
 	public SecondaryTable secondary = new SecondaryTable();
 	public boolean secondaryEnabled;
-	public Vector<SheetOptions> fieldStack = new Vector<>();
-	public Vector<TextSegment> segmentStack = new Vector<>();
-	public Vector<TextSegment> rootSegments = new Vector<>();
-	public HashMap<TextSegment, SheetOptions> segmentFields = new HashMap<>();
 	public int segmentCounter;
 	public long[] segmentStarts;
 	public OffsetAware[] ranges;
@@ -6851,28 +6847,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public float[] paraWidths;
 	public Vector<Object> objectLinks;
 	public ArrayList<Object> revisions;
-	public int basePosition;
 	public boolean nestedFlag;
 	public int nestedCount;
 	public Hashtable<String, Long> labelPositionsMap;
 	public Hashtable<String, Long> markPositionsMap;
 	public int fieldCounter;
-	public boolean bookmarkEnabled;
-	public long[] bookmarkEnds = new long[0];
-	public boolean[] bookmarkStartDone = new boolean[0];
-	public boolean[] bookmarkEndDone = new boolean[0];
-	public boolean auxEnabled;
-	public int auxCount;
-	public long[] auxStartPos = new long[0];
-	public long[] auxEndPos = new long[0];
-	public boolean[] auxStartDone = new boolean[0];
-	public boolean[] auxEndDone = new boolean[0];
-	public int[] auxStartValue = new int[0];
-	public Vector<String> linkNames;
-	public Vector<Object> linkRuns;
-	public Vector<Object> linkPositions;
-	public IntArrayList linkTypes;
-	public IntArrayList linkLevels;
 	public IntArrayList linkIndices;
 	public int hyperlinkCounter;
 	public String pendingDocName = "";
@@ -6888,8 +6867,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public int refCountTotal;
 
 	public GrowableCharBuffer textBuffer = new GrowableCharBuffer();
-	public DoorsRecord hostContext;
-	public DoorsRecord recordTable;
 	public boolean splitStartsEnabled;
 	public boolean splitEndsEnabled;
 	public boolean trackNotes;

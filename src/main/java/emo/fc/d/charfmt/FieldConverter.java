@@ -54,22 +54,23 @@ public class FieldConverter {
         this.context = context;
     }
 
+    // choice: at a field mark (0x13/0x14/0x15, not emitted by RunBuilder) the same tables as RunBuilder.shiftRanges/shiftBookmarks move: the bookmarks (hasBookmarks, bookmarkCount, bookmarkStarts/annotationEnds with bookmarkHasName/bookmarkHasEnd, annotationKinds the story kind) in every story, the main-text comment ranges (flagEnabled, blockStarts/blockEnds with their valid flags) in story 0; currentHeight is the story's first CP in the document CP space (MS-DOC: main, footnote, header, comment, endnote, text box stories in turn), the base BorderPool sets before each story's pass and advances by runLength after each layoutRuns
     private void updateBookmarkEnds() {
-        if (this.context.auxEnabled) {
-            int pos = this.context.basePosition + this.runLength;
-            for (int i = 0; i < this.context.auxCount; ++i) {
-                if (!this.context.auxStartDone[i] && pos == this.context.auxStartPos[i]) {
-                    this.context.auxStartValue[i] = this.mode;
-                    this.context.auxStartDone[i] = true;
-                    this.context.auxStartPos[i] = this.position;
+        if (this.context.hasBookmarks) {
+            int pos = this.context.currentHeight + this.runLength;
+            for (int i = 0; i < this.context.bookmarkCount; ++i) {
+                if (!this.context.bookmarkHasName[i] && pos == this.context.bookmarkStarts[i]) {
+                    this.context.annotationKinds[i] = this.mode;
+                    this.context.bookmarkHasName[i] = true;
+                    this.context.bookmarkStarts[i] = this.position;
                 }
-                if (this.context.auxEndDone[i] || pos != this.context.auxEndPos[i]) continue;
-                this.context.auxEndDone[i] = true;
-                this.context.auxEndPos[i] = this.position;
+                if (this.context.bookmarkHasEnd[i] || pos != this.context.annotationEnds[i]) continue;
+                this.context.bookmarkHasEnd[i] = true;
+                this.context.annotationEnds[i] = this.position;
             }
         }
         if (this.context.secondaryEnabled) {
-            int pos = this.context.basePosition + this.runLength;
+            int pos = this.context.currentHeight + this.runLength;
             for (int i = 0; i < this.context.secondary.itemCount; ++i) {
                 if (!this.context.secondary.startDone[i] && pos == this.context.secondary.startPos[i]) {
                     this.context.secondary.startDone[i] = true;
@@ -83,16 +84,16 @@ public class FieldConverter {
     }
 
     private void updateBookmarkRanges() {
-        int pos = this.context.basePosition + this.runLength;
-        int length = this.context.bookmarkStarts.length;
+        int pos = this.context.currentHeight + this.runLength;
+        int length = this.context.blockStarts.length;
         for (int i = 0; i < length; ++i) {
-            if (!this.context.bookmarkStartDone[i] && pos == this.context.bookmarkStarts[i]) {
-                this.context.bookmarkStarts[i] = this.position;
-                this.context.bookmarkStartDone[i] = true;
+            if (!this.context.blockStartValid[i] && pos == this.context.blockStarts[i]) {
+                this.context.blockStarts[i] = this.position;
+                this.context.blockStartValid[i] = true;
             }
-            if (this.context.bookmarkEndDone[i] || pos != this.context.bookmarkEnds[i]) continue;
-            this.context.bookmarkEnds[i] = this.position - 1L;
-            this.context.bookmarkEndDone[i] = true;
+            if (this.context.blockEndValid[i] || pos != this.context.blockEnds[i]) continue;
+            this.context.blockEnds[i] = this.position - 1L;
+            this.context.blockEndValid[i] = true;
         }
     }
 
@@ -145,7 +146,7 @@ public class FieldConverter {
     }
 
     private void captureFieldState() {
-        if (this.context.fieldDepth > 0 && (this.currentField = (SheetOptions)this.context.fieldStack.elementAt(this.context.fieldDepth - 1)).index == 20 && (this.currentField.startCol == 2 || this.currentField.startCol == 95 || this.currentField.startCol == 58 || this.currentField.startCol == 87)) {
+        if (this.context.fieldDepth > 0 && (this.currentField = (SheetOptions)this.context.pendingObjects.elementAt(this.context.fieldDepth - 1)).index == 20 && (this.currentField.startCol == 2 || this.currentField.startCol == 95 || this.currentField.startCol == 58 || this.currentField.startCol == 87)) {
             if (this.currentField.startCol == 58 || this.currentField.startCol == 87) {
                 currentRun.shapePending = true;
             }
@@ -169,13 +170,13 @@ public class FieldConverter {
             this.currentEntry = new TextSegment();
             this.currentEntry.setAuxFlag(false);
             this.currentEntry.setLowFlags(this.currentField.startRow);
-            this.context.segmentStack.add(this.currentEntry);
-            this.context.segmentFields.put(this.currentEntry, this.currentField);
+            this.context.attrList.add(this.currentEntry);
+            this.context.attrMap.put(this.currentEntry, this.currentField); // choice: the field stacks of the story are the four lists beginBlock makes or clears with the story's PlcFld (pendingObjects the open fields, attrList the open segments, attrMap segment -> field) and attrs the outermost segments, which beginBlock keeps across stories and sortAndLinkElements links into the document
             this.currentEntry.setIndex(this.context.segmentCounter);
-            this.context.recordTable.put(64, this.context.segmentCounter++, this.currentEntry);
+            this.context.anchor.put(64, this.context.segmentCounter++, this.currentEntry);
             this.currentEntry.setStartPosition(this.context.cpConverter.allocate(this.currentField.createdTime, true));
-            if (this.context.segmentStack.size() == 1) {
-                this.context.rootSegments.addElement(this.currentEntry);
+            if (this.context.attrList.size() == 1) {
+                this.context.attrs.addElement(this.currentEntry);
             } else {
                 this.linkNestedEntry();
             }
@@ -408,7 +409,7 @@ public class FieldConverter {
             return false;
         }
         if (this.context.fieldDepth > 0) {
-            this.currentField = this.context.fieldStack.elementAt(this.context.fieldDepth - 1);
+            this.currentField = this.context.pendingObjects.elementAt(this.context.fieldDepth - 1);
             if (this.currentField.visible && this.shouldProcessField(this.currentField)) {
                 if (this.currentField.index == 19) {
                     this.setFieldRunFlags(this.currentRun, 0);
@@ -467,7 +468,7 @@ public class FieldConverter {
         try {
             if (this.context.fieldDepth > 0) {
                 int leader = 1;
-                if ((this.currentField = this.context.fieldStack.elementAt(this.context.fieldDepth - 1)).startRow == 86) {
+                if ((this.currentField = this.context.pendingObjects.elementAt(this.context.fieldDepth - 1)).startRow == 86) {
                     short[] tabset = this.context.alignModel.getTabset(this.attributes);
                     if (tabset != null) {
                         int size = AttributeUtils.countAttrs(tabset);
@@ -500,7 +501,7 @@ public class FieldConverter {
         this.currentField.startCol = this.context.backupBytes.elementAt(this.context.lineIndex).byteValue();
         this.currentField.index = 19;
         this.currentField.createdTime = this.position;
-        this.context.fieldStack.addElement(this.currentField);
+        this.context.pendingObjects.addElement(this.currentField);
         int code = -1;
         if (this.currentField.startCol == 33 && this.mode == 3 && (this.position & 0xffffffffL) == this.context.pendingPos) {
             this.context.pendingPos = -1;
@@ -526,7 +527,7 @@ public class FieldConverter {
         if (this.context.fieldDepth > 1) {
             int last = this.context.fieldDepth - 1;
             for (int i = 0; i < last; ++i) {
-                SheetOptions field = this.context.fieldStack.elementAt(i);
+                SheetOptions field = this.context.pendingObjects.elementAt(i);
                 if (field.index != 19 || field.startRow != 131 && field.startRow != 60) continue;
                 return true;
             }
@@ -536,9 +537,9 @@ public class FieldConverter {
 
     private boolean isWithinFieldResult() {
         if (this.context.fieldDepth > 0) {
-            int last = this.context.fieldStack.size() - 1;
+            int last = this.context.pendingObjects.size() - 1;
             for (int i = 0; i < last; ++i) {
-                SheetOptions field = this.context.fieldStack.elementAt(i);
+                SheetOptions field = this.context.pendingObjects.elementAt(i);
                 if (field.index == 19) {
                     return false;
                 }
@@ -551,7 +552,7 @@ public class FieldConverter {
 
     private boolean beginFieldResult() {
         if (this.context.fieldDepth > 0) {
-            this.currentField = this.context.fieldStack.elementAt(this.context.fieldDepth - 1);
+            this.currentField = this.context.pendingObjects.elementAt(this.context.fieldDepth - 1);
             this.currentField.index = 20;
             this.currentField.modifiedTime = this.position;
             this.currentField.level = this.currentRun.objectIndex;
@@ -568,7 +569,7 @@ public class FieldConverter {
 
     private boolean endField() {
         if (this.context.fieldDepth > 0) {
-            this.currentField = this.context.fieldStack.elementAt(--this.context.fieldDepth);
+            this.currentField = this.context.pendingObjects.elementAt(--this.context.fieldDepth);
             byte code = this.context.backupBytes.elementAt(this.context.lineIndex).byteValue();
             this.currentField.locked = (byte)(code >> 4 & 1) == 1;
             if (this.currentField.visible) {
@@ -626,10 +627,10 @@ public class FieldConverter {
     }
 
     private void linkNestedEntry() {
-        if (this.context.segmentStack.size() > 1) {
-            int size = this.context.segmentStack.size();
-            TextSegment parent = this.context.segmentStack.elementAt(size - 2);
-            SheetOptions parentField = this.context.segmentFields.get(parent);
+        if (this.context.attrList.size() > 1) {
+            int size = this.context.attrList.size();
+            TextSegment parent = this.context.attrList.elementAt(size - 2);
+            SheetOptions parentField = this.context.attrMap.get(parent);
             if (parent != null && parentField != null && this.currentField.createdTime > parentField.createdTime && parentField.accessTime == -1L) {
                 TextSegment sibling;
                 if (parent.getFirstChild(this.context.document) != null) {
@@ -646,21 +647,21 @@ public class FieldConverter {
     }
 
     private void popEntry() {
-        int size = this.context.segmentStack.size();
+        int size = this.context.attrList.size();
         if (size > 0) {
-            this.context.segmentStack.removeElementAt(size - 1);
+            this.context.attrList.removeElementAt(size - 1);
         }
     }
 
     private void popField() {
-        this.context.fieldStack.removeElementAt(this.context.fieldDepth);
-        this.currentField = this.context.fieldDepth > 0 ? this.context.fieldStack.elementAt(this.context.fieldDepth - 1) : null;
+        this.context.pendingObjects.removeElementAt(this.context.fieldDepth);
+        this.currentField = this.context.fieldDepth > 0 ? this.context.pendingObjects.elementAt(this.context.fieldDepth - 1) : null;
     }
 
     private TextSegment peekEntry() {
-        int size = this.context.segmentStack.size();
+        int size = this.context.attrList.size();
         if (size > 0) {
-            return this.context.segmentStack.elementAt(size - 1);
+            return this.context.attrList.elementAt(size - 1);
         }
         return null;
     }
@@ -844,7 +845,7 @@ public class FieldConverter {
             textRun.setText(fLetter);
             textRun.setFontId(fontId);
             textRun.applyAttributes(this.context.document, fontName, pointSize, fColor);
-            this.context.recordTable.put(33, this.context.fieldCounter++, textRun);
+            this.context.anchor.put(33, this.context.fieldCounter++, textRun);
             AttributeTextBuilder.setAttribute(run.model, 32733, this.context.fieldCounter - 1);
             if (this.isWithinFieldResult()) {
                 this.context.alignModel.setIsField(run.model, true);
@@ -1536,27 +1537,27 @@ public class FieldConverter {
             if (oleStr.endsWith("\"")) {
                 oleStr = oleStr.substring(0, oleStr.length() - 1);
             }
-            if (this.context.linkNames == null || this.context.linkRuns == null || this.context.linkPositions == null || this.context.linkTypes == null || this.context.linkLevels == null) {
-                this.context.linkNames = new Vector();
-                this.context.linkRuns = new Vector();
-                this.context.linkPositions = new Vector();
-                this.context.linkTypes = new IntArrayList();
-                this.context.linkLevels = new IntArrayList();
+            if (this.context.bookmarkLabels == null || this.context.bookmarkStartOffsets == null || this.context.bookmarkEndOffsets == null || this.context.cacheC == null || this.context.bookmarkBits == null) {
+                this.context.bookmarkLabels = new Vector();
+                this.context.bookmarkStartOffsets = new Vector();
+                this.context.bookmarkEndOffsets = new Vector();
+                this.context.cacheC = new IntArrayList();
+                this.context.bookmarkBits = new IntArrayList();
             }
-            this.context.linkNames.addElement(oleStr);
-            this.context.linkRuns.addElement(this.currentField.createdTime);
-            this.context.linkPositions.addElement(this.position);
-            this.context.linkTypes.append(refType);
-            this.context.linkLevels.append(-1);
+            this.context.bookmarkLabels.addElement(oleStr); // choice: a paste link (an OLE_LINK bookmark named by a field) goes to the five lists buildPasteLinks reads in step (name, field start, position, link type, and the level markBookmarks sets from -1), which nothing else fills
+            this.context.bookmarkStartOffsets.addElement(this.currentField.createdTime);
+            this.context.bookmarkEndOffsets.addElement(this.position);
+            this.context.cacheC.append(refType);
+            this.context.bookmarkBits.append(-1);
         }
         catch (Exception e) {
             ShapeUtil.logException(e);
-            if (this.context.linkNames != null) {
-                this.context.linkNames.clear();
-                this.context.linkRuns.clear();
-                this.context.linkPositions.clear();
-                this.context.linkTypes.dispose();
-                this.context.linkLevels.dispose();
+            if (this.context.bookmarkLabels != null) {
+                this.context.bookmarkLabels.clear();
+                this.context.bookmarkStartOffsets.clear();
+                this.context.bookmarkEndOffsets.clear();
+                this.context.cacheC.dispose();
+                this.context.bookmarkBits.dispose();
             }
         }
     }
@@ -1706,7 +1707,7 @@ public class FieldConverter {
                 }
             }
             this.context.currentLink = new FileLink();
-            this.context.currentLink.setDocument(this.context.hostContext);
+            this.context.currentLink.setDocument(this.context.position);
             if (gotoMode) {
                 if (linkStr.equalsIgnoreCase("_Top")) {
                     this.context.currentLink.resetWidth(0);
@@ -1737,7 +1738,7 @@ public class FieldConverter {
                     this.context.pendingDocName = "";
                 }
             }
-            this.context.currentLink.setFlags(this.context.hostContext.getFlags());
+            this.context.currentLink.setFlags(this.context.position.getFlags());
             this.context.currentLink.setTypeAndPath(linkType2, linkStr);
             if (tFlags.length() > 0) {
                 this.context.currentLink.setDisplayName(tFlags);
@@ -1746,8 +1747,8 @@ public class FieldConverter {
                 this.context.currentLink.setLocked(true);
             }
             this.context.currentLink.setVisible(true);
-            this.context.hyperlinkCounter = this.context.recordTable.nextId(30);
-            this.context.recordTable.put(30, this.context.hyperlinkCounter++, this.context.currentLink);
+            this.context.hyperlinkCounter = this.context.anchor.nextId(30); // choice: as the DOCX twin FieldCodeConverter.addHyperlink: the link's document is the opened record (position, docWriter there) and its table-30 slot is on the main sheet (anchor, docModel there)
+            this.context.anchor.put(30, this.context.hyperlinkCounter++, this.context.currentLink);
             if (this.context.linkStack == null || this.context.linkIndices == null) {
                 this.context.linkStack = new Vector();
                 this.context.linkIndices = new IntArrayList();
@@ -1813,7 +1814,7 @@ public class FieldConverter {
     }
 
     public FileLink readHyperlinkInfo(int type, int size, DataStream reader) {
-        return readHyperlinkInfo(type, size, reader, this.context.hostContext, this.context.pendingDocName);
+        return readHyperlinkInfo(type, size, reader, this.context.position, this.context.pendingDocName);
     }
 
     /**
@@ -2074,7 +2075,7 @@ public class FieldConverter {
                         byte code = this.context.primaryBytes.elementAt(this.context.lineIndex);
                         if (code == 19) {
                             this.updateBookmarkEnds();
-                            if (mode == 0 && this.context.bookmarkEnabled) {
+                            if (mode == 0 && this.context.flagEnabled) {
                                 this.updateBookmarkRanges();
                             }
                             if (!this.beginField()) {
@@ -2091,7 +2092,7 @@ public class FieldConverter {
                         } else if (code == 20) {
                             this.addTabLeader();
                             this.updateBookmarkEnds();
-                            if (mode == 0 && this.context.bookmarkEnabled) {
+                            if (mode == 0 && this.context.flagEnabled) {
                                 this.updateBookmarkRanges();
                             }
                             if (!this.beginFieldResult()) {
@@ -2107,7 +2108,7 @@ public class FieldConverter {
                             }
                         } else if (code == 21) {
                             this.updateBookmarkEnds();
-                            if (mode == 0 && this.context.bookmarkEnabled) {
+                            if (mode == 0 && this.context.flagEnabled) {
                                 this.updateBookmarkRanges();
                             }
                             if (!this.endField()) {
@@ -2128,12 +2129,12 @@ public class FieldConverter {
                         if (this.context.lineIndex == this.context.headerStyle.size() - 1) {
                             // last field mark reached: close every field still open
                             this.context.hasHeader = false;
-                            int size2 = this.context.segmentStack.size();
+                            int size2 = this.context.attrList.size();
                             if (size2 > 0) {
                                 int i = size2 - 1;
                                 while (i >= 0) {
-                                    this.currentEntry = this.context.segmentStack.elementAt(i);
-                                    this.currentField = this.context.segmentFields.get(this.currentEntry);
+                                    this.currentEntry = this.context.attrList.elementAt(i);
+                                    this.currentField = this.context.attrMap.get(this.currentEntry);
                                     if (this.currentField.index == 19) {
                                         this.appendCheckboxRun(null, false, 10);
                                     }
@@ -2145,10 +2146,10 @@ public class FieldConverter {
                                     run.textLength = 1;
                                     run.byteCount = 1;
                                     this.runs.add(this.listIndex++, run);
-                                    this.context.segmentStack.removeElementAt(i);
+                                    this.context.attrList.removeElementAt(i);
                                     --i;
                                 }
-                                this.context.fieldStack.removeAllElements();
+                                this.context.pendingObjects.removeAllElements();
                                 this.context.fieldDepth = 0;
                             }
                         }
@@ -2157,7 +2158,7 @@ public class FieldConverter {
                     if (this.offset < segStart) {
                         if (this.offset + this.currentRun.textLength <= segStart) {
                             this.captureFieldState();
-                            this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.basePosition + this.runLength, this);
+                            this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.currentHeight + this.runLength, this);
                             if (!this.acceptRun()) {
                                 this.runs.removeElementAt(this.listIndex);
                             } else {
@@ -2175,7 +2176,7 @@ public class FieldConverter {
                             run.byteCount = run.textLength;
                             this.runs.add(this.listIndex + 1, run);
                             this.captureFieldState();
-                            this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.basePosition + this.runLength, this);
+                            this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.currentHeight + this.runLength, this);
                             if (!this.acceptRun()) {
                                 this.runs.removeElementAt(this.listIndex);
                             } else {
@@ -2203,7 +2204,7 @@ public class FieldConverter {
                             this.runs.add(this.listIndex + 1, run);
                         }
                     }
-                    this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.basePosition + this.runLength, this);
+                    this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.currentHeight + this.runLength, this);
                     if (this.currentRun.textLength > 0) {
                         ++this.listIndex;
                         this.position += (long)this.currentRun.textLength;
@@ -2217,7 +2218,7 @@ public class FieldConverter {
                 this.listIndex = 0;
                 while (this.listIndex < this.runs.size()) {
                     this.currentRun = this.runs.elementAt(this.listIndex);
-                    this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.basePosition + this.runLength, this);
+                    this.currentRun.emitRun(reader, keys, this.offset, this.position, mode, this.context.currentHeight + this.runLength, this);
                     if (this.currentRun.textLength > 0) {
                         ++this.listIndex;
                         this.position += (long)this.currentRun.textLength;

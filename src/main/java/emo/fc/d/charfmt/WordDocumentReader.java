@@ -233,9 +233,10 @@ public class WordDocumentReader {
                         if (len > 0) {
                             byte[] record = new byte[len];
                             this.reader.readBytes(record, 0, len);
-                            this.context.lineBuilder.readSectionProps(record, this.sections[index], this.layoutFlag); // choice: the context's sprm property reader is BorderPool.lineBuilder (the one LineBuilder the DOC reader makes, new LineBuilder(this) before this reader; its parse(bytes, pos, bool, x, attrs, bool) has this call's shape)
-                            this.context.paraWidths[index] = getTextWidth(this.sections[index]);
-                            this.context.colRatios[index] = getLayoutWidth(this.sections[index]);
+                            // choice: the section just made is sections[j - 1]: sections holds one slot per kept CP pair (PlcfSed: n + 1 CPs, n Sed entries) and j counts the slots filled, while index counts Sed entries, skipped ones included
+                            this.context.lineBuilder.readSectionProps(record, this.sections[j - 1], this.layoutFlag); // choice: the context's sprm property reader is BorderPool.lineBuilder (the one LineBuilder the DOC reader makes, new LineBuilder(this) before this reader; its parse(bytes, pos, bool, x, attrs, bool) has this call's shape)
+                            this.context.paraWidths[j - 1] = getTextWidth(this.sections[j - 1]);
+                            this.context.colRatios[j - 1] = getLayoutWidth(this.sections[j - 1]);
                         }
                     }
                 } catch (IOException e) {
@@ -1306,7 +1307,7 @@ public class WordDocumentReader {
         else {
             revisedTime = System.currentTimeMillis();
         }
-        PropertyWriter.setRevisedTime(revisionDoc, revisedTime);
+        PropertyWriter.setModifyTime(revisionDoc, revisedTime); // choice: the revised date is the modified time the writers read back (getModifyDate), as the other readers store it
         final long printedStamp = FileUtil2.toInt(this.rawBuffer[28], this.rawBuffer[29], this.rawBuffer[30], this.rawBuffer[31]);
         if (printedStamp != 0) {
             this.context.dataReader.setDoorValue(600001, 1, 7, CellUtil.packedDateToMillis(printedStamp));

@@ -94,7 +94,7 @@ public class DocumentWriter implements BuildStore {
     private Vector<Object[]> objectEntries;
     private int masterCount;
     private int documentEnd;
-    private SoundExContext context; // choice: the first commit's emo.fc.convert.ExportContext is the drawing state (its shape id base is getMaxShapeId, as StreamWriter uses it)
+    private SoundExContext context; // choice: the first commit's emo.fc.convert.ExportContext is the drawing state, the one the other pieces name byteStream (its shape id base is getVersion)
     private Vector bulletItems;
     private String documentName;
     private boolean notesMasterWritten;
@@ -335,8 +335,7 @@ public class DocumentWriter implements BuildStore {
         writeFrameData(dataStream); // choice: the first commit passes dataStream here; MS-PPT 2.4.1 puts the required documentTextInfo (RT_Environment 1010) after the DocumentAtom, and RecordReader.readRecord reads 1010 with readDocumentInfo (2005, 4009 with 2052, 4003, 4040), what writeFrameData writes on this stream; writeDocumentInfo(RecordWriter) is the 1031 outline view that writeContent writes in the docInfoList
         writeContent(listWriter);
         writeFrameRecord(dataStream);
-        if (this.byteStream.getColorTable() != null) // choice: as its XLS twin DrawingRecordWriter.writeDrawingGroup, no drawing group without drawing clusters: DrawingState reads getColorTable, null until a drawing adds one
-            this.presentationWriter.writeHeader(dataStream); // choice: the first commit's writeSlides(dataStream) here; MS-PPT 2.4.1 puts the required drawingGroup (1035, MS-ODRAW OfficeArtDggContainer) after the sound collection and before the masterList, and RecordReader.readRecord reads 1035 there; writeHeader is the member that writes it (DrawingState: FDGGBlock, BStore, OPT, SplitMenuColors)
+        this.presentationWriter.writeHeader(dataStream); // choice: the first commit's writeSlides(dataStream) here; MS-PPT 2.4.1 puts the required drawingGroup (1035, MS-ODRAW OfficeArtDggContainer) after the sound collection and before the masterList, and RecordReader.readRecord reads 1035 there; writeHeader is the member that writes it (DrawingState: FDGGBlock, BStore, OPT, SplitMenuColors)
         writeEntries(); // MS-PPT 2.4.1 DocumentContainer: the required masterList (4080 instance 1) follows the sound collection and comes before the docInfoList, the slide list and notes list (instances 0 and 2, below) and the named shows; StyleLoader.loadRecordGroup(16) makes the masters from it before the slide list needs them
         this.presentationWriter.setDocumentOffset(this.mainWriter.getPosition());
         writeHeaderRecord();
@@ -612,7 +611,7 @@ public class DocumentWriter implements BuildStore {
         ShapeUtil.writeRecord(61451, 67, 24, dataStream);
         dataStream.writeRawInt(2130706432);
         dataStream.writeRawInt(67141632);
-        dataStream.writeInt(this.context.getMaxShapeId() + 857);
+        dataStream.writeInt(this.byteStream.getVersion() + 857); // choice: the first commit's context.getShapeIdBase(): that piece passes context to new PresentationWriter, where the merged file passes byteStream, and writeDrawing (this method's caller) keeps the shape id base there as getVersion
         dataStream.writeRawInt(-1090453504);
         dataStream.writeRawInt(285277953);
         dataStream.writeRawInt(2304);

@@ -1153,7 +1153,7 @@ public class DrawingReader {
                 for (int i = 0; i < OoxConstants.PRESET_SHAPES_700.length; i++) {
                     if (OoxConstants.PRESET_SHAPES_700[i].equals(prst)) {
                         // Preset indices map to shape types starting at 700. For example, the
-                        // third PRESET_NAMES entry (index 2) gives 702.
+                        // third PRESET_SHAPES_700 entry (index 2, mathMultiply) gives 702.
                         shape = i + 700;
                         break;
                     }
