@@ -14161,7 +14161,9 @@ public class ShapeObject
 
     @Override
     public int getTextAttrIndex() {
-        return textAttr;
+        // choice: the text box row attrD: the first-commit callers read text box keys here (WPShapeMediator, ShapeWriter
+        // bodyPr, ShapeExporter insets with getTypeCodeF, ElementLoader); textAttr stays the character row (getCharAttr)
+        return getCheckedState();
     }
 
     @Override
@@ -14451,7 +14453,9 @@ public class ShapeObject
 
     @Override
     public int getTextAttrKind() {
-        return getContentType();
+        // choice: the text box column: WPShapeMediator (layout, mode, visible, box, offset, spacing) and
+        // ShapeUtil (direction, with getTextAttr) pass it with the text box row, which this class reads at getTypeCodeF
+        return getTypeCodeF();
     }
 
     @Override
@@ -14555,7 +14559,9 @@ public class ShapeObject
 
     @Override
     public int getTextType() {
-        return getContentType();
+        // choice: the text box column: AnimaticController reads isEnabled here with getTextAttr (the text box row),
+        // as this class does at (getTypeCodeF(), getCheckedState()); ShapeLayoutAction moves the text attributes in it
+        return getTypeCodeF();
     }
 
     @Override
@@ -18680,7 +18686,7 @@ public class ShapeObject
 
     @Override
     public void setTextAttrIndex(int index) {
-        textAttr = index;
+        setGroupIndex(index); // choice: the text box row getTextAttrIndex reads, stored as the first-commit setGroupIndex(ChartAttributes...) passages do
     }
 
     @Override

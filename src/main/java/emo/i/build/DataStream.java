@@ -165,7 +165,7 @@ public abstract interface DataStream{
 
 	/** The stream length as the int offsets that seek, setPosition and the record writers take. */
 	default int length() {
-		return (int) getLength();
+		return readVersion(); // choice: getLength reads an 8-byte value in all four implementations; their length is readVersion (FileBuffer: the larger of file length and buffered end), as the callers need (RecordWriter transferBytes(src, out, src.length()), setPosition(stream.length()))
 	}
 
 	/** Writes out what is buffered and closes the stream (as the streams do in mark). */
@@ -198,9 +198,9 @@ public abstract interface DataStream{
 		writeShort(tag);
 	}
 
-	/** Reads two bytes as an unsigned value (see readUnsignedShort). */
+	/** Reads two bytes as an unsigned value, low byte first (see readInt). */
 	default int readUShort() {
-		return readUnsignedShort();
+		return readInt(); // choice: readUnsignedShort reads high byte first (FileBuffer.getPosition); the callers (ChartParser record sizes, StyleLoader) read little-endian BIFF/PPT fields, the two-byte unsigned read the reader twin ChartRecordParser makes with readInt
 	}
 
 	/** Writes the low byte of each character (see writeCompressed). */

@@ -202,7 +202,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             } else {
                 inset = line.getTopInset() + line.getBottomInset();
                 if (border != null) {
-                    borderSpan = border.getTopExtent() + border.topPadding + border.getBottomExtent() + border.bottomPadding;
+                    borderSpan = border.getLeftExtent() + border.topPadding + border.getBottomExtent() + border.bottomPadding; // choice: the first commit has p() here and r() (getTopExtent with thickness) above; its named twin BasePageLayouter adds getLeftExtent + topPadding to getTopInset
                 }
             }
             return span + (inset + borderSpan);
@@ -800,7 +800,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // both side borders. The extra 2 units are subtracted so that with no side borders
                 // the width actually grows by 2.
                 if (docStyle.textModel.contentKind == 23 && border != null) {
-                    if (!border.isLeftCollapsed()) {
+                    if (!border.isTopCollapsed()) { // choice: the side of getTopExtent + thickness, which setTopCollapsed collapses with thickness = 0 (line 272, as BasePageLayouter/CellMetrics name it), as isRightCollapsed guards getRightExtent + rightPadding below
                         borderLeft = border.getTopExtent() + border.thickness;
                     } else {
                         borderLeft = 0.0F;
