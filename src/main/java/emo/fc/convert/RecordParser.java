@@ -2120,21 +2120,21 @@ public class RecordParser {
             }
 
         	if (this.mode == 102) {
-        		if ((pendingShape.bulletLevel > 1) && (this.items != null) ) {
-        			// In mode 102, a bullet level above 1 is pinned to item 1 for frames and to
+        		if ((pendingShape.dashStyle > 1) && (this.items != null) ) {
+        			// In mode 102, a fill picture index above 1 is pinned to item 1 for frames and to
         			// item 2 for picture kinds.
         			if (dataBuffer[0] == 2)
-        			pendingShape.bulletLevel = 1;
+        			pendingShape.dashStyle = 1;
         			else if ((dataBuffer[0] == 0)||(dataBuffer[0] == 17) )
-        			pendingShape.bulletLevel = 2;
+        			pendingShape.dashStyle = 2;
         		} 
         	}
 
         Object fillSource = null;
-        // bulletLevel is a 1-based index into items. Any value out of range leaves fillSource
+        // dashStyle is a 1-based index into items. Any value out of range leaves fillSource
         // null.
-        if ((pendingShape.bulletLevel > 0) && (this.items != null) && (this.items.size() >= pendingShape.bulletLevel)) {
-            fillSource = this.items.get(pendingShape.bulletLevel - 1);
+        if ((pendingShape.dashStyle > 0) && (this.items != null) && (this.items.size() >= pendingShape.dashStyle)) {
+            fillSource = this.items.get(pendingShape.dashStyle - 1); // choice: fillBlip (MS-ODRAW 0x0186 = 390, the 1-based BLIP index of a picture/texture fill), which RecordDecoder keeps in dashStyle; 388 (bulletLevel) is fillBackOpacity; the chart reader TextStyleConverter also takes its fill picture from 390
         }
         if (((this.mode == 3) || (this.mode == 2)) && (pendingShape.ignoreLayout)) { // choice: the background shape (fBackground, FSP flag bit 10 and prop 831 bit 0), which parseShapeRecords and RecordDecoder keep in ignoreLayout; its fill is the page's
             if (this.mode == 3) {
@@ -4390,7 +4390,7 @@ public class RecordParser {
 			if (contextItem != null) {
 
 				DoorsRecord record = contextItem.getRecord();
-				int val = contextItem.getTextAttrIndex();
+				int val = contextItem.getModelIndex(); // choice: the slot of the shape model in pool 26 (0x1a), which ShapeObject keeps in typeCode (registerObject(26, ...)) and returns from the first-commit getModelIndex; the twin ShapeObject.clear releases 26 by the same typeCode (getPaintBoundsId)
 
 				if (val >= 0 && val != Integer.MAX_VALUE) {
 

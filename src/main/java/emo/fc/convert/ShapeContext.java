@@ -172,7 +172,11 @@ public class ShapeContext {
 		out.writeShortAt(start + 4, length); // the 4-byte length, as DrawingWriter patches its records
 
 		if (writeType == 4 || writeType == 5) {
-			// an inline container has no anchor (DrawingWriter writes the shape record around it)
+			// MS-DOC OfficeArtClientAnchor (2.9.168) of an inline shape, which has no PlcfSpa entry: the high
+			// bit plus the writer's shape number, as DrawingWriter.writeBlipFrame ends its inline container
+			// (the FSP above sets fHaveAnchor); DrawingWriter writes the shape record around the container
+			ShapeUtil.writeRecord(0xF010, 0x00, 4, out);
+			out.skip(0x80000000 + drawingWriter.shapeCount - 1);
 			return;
 		}
 		if (child) {

@@ -932,7 +932,7 @@ public class StreamWriter {
 
                 System.arraycopy(ShapeUtil.shortToBytes(106), 0, temp2, 20, 2);
                 DocumentStreams ds = state.getReader();
-                ds.putAnchor(groupShape.getShapeIndex(), temp2);
+                ds.putAnchor(groupShape.getId(), temp2); // choice: the FSPA (MS-DOC 2.9.253) is looked up by getId() in DrawingWriter.writeStreams, stored by getId() in ShapeContext, and TableWriter.addBorderShape gives the group its id with setId (its shapeIndex is never set)
 
                 ShapeUtil.writeRecord(61730, 35, 12, recordStream);
                 recordStream.writeShort(912);

@@ -3317,7 +3317,10 @@ public abstract class AbstractUofWriter {
             currentAuthor = nextHyperlinkName();
             String linkId = ColorUtil.makeId("hyperId", defaultStyleId++); // choice: the hyperlink id as the twin writer in export2 makes it
 
-            writeHyperlink(hyperlinkRoot, linkId, null, target, null, null, null,
+            // choice: hyperlinkRoot is never set here; the links go under the 链接集 (u0031) that initRoots
+            // makes and the writers detach when empty, as export2's writer fills its 链接集 and
+            // AbstractDocumentImporter reads u0032 children of u0031 (readSpanStyles)
+            writeHyperlink(linkSetElement, linkId, null, target, null, null, null,
                     currentAuthor);
             writeRangeStart(currentEntry.element, 2, getRangeTypeName(2),
                     currentAuthor);
@@ -3636,7 +3639,8 @@ public abstract class AbstractUofWriter {
             if (href != null) {
                 String linkId = ColorUtil.makeId("hyperId",
                         defaultStyleId++);
-                writeHyperlink(hyperlinkRoot, linkId, href, null, null, null, displayText,
+                // choice: the 链接集 (u0031), as above
+                writeHyperlink(linkSetElement, linkId, href, null, null, null, displayText,
                         tooltip);
             }
         } else if ((fieldData[2] >= 0) && (fieldData[2] != Integer.MAX_VALUE)) {
@@ -3695,7 +3699,8 @@ public abstract class AbstractUofWriter {
 
             if (((resolved != null) && (resolved.length() > 0)) || (target != null)) {
                 String linkId = ColorUtil.makeId("hyperId", defaultStyleId++);
-                writeHyperlink(hyperlinkRoot, linkId, resolved, target, null, null, name, tooltip);
+                // choice: the 链接集 (u0031), as above
+                writeHyperlink(linkSetElement, linkId, resolved, target, null, null, name, tooltip);
 
                 if (mode == 0) {
                     return linkId;
@@ -6817,7 +6822,10 @@ public abstract class AbstractUofWriter {
             // the same order as this list.
             id = "font_" + Integer.toString(i);
 
-            e = XmlElementUtil.addChildElementWithAttr(fontDeclRoot, "字体声明", "u0041", "标识符 名称 字体族 替换字体");
+            // choice: fontDeclRoot is never set; the declarations (u0041) go under the 字体集 (u0040)
+            // that initRoots makes, as the twin export2.AbstractUofWriter.writeFonts puts them under
+            // its fontSetElement and AbstractDocumentImporter.processChildAndDetach reads them there
+            e = XmlElementUtil.addChildElementWithAttr(fontSetElement, "字体声明", "u0041", "标识符 名称 字体族 替换字体");
             XmlElementUtil.addAttribute(e, "u0041", "标识符", id);
             XmlElementUtil.addAttribute(e, "u0041", "名称", name);
             XmlElementUtil.addAttribute(e, "u0041", "字体族", numberFormatName(font.getFamily()));

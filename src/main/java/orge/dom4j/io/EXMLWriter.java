@@ -160,4 +160,55 @@ public class EXMLWriter extends XMLWriter {
             return null;
         }
     }
+
+    /**
+     * A text node "#RefFile@" + path stands for the content of that file, spooled by a writer to
+     * keep the tree small: "#RefFile@noEncode" + path is an XML fragment written by an EXMLWriter
+     * in UTF-8 (e.g. SSToXLSX.writeSheetData's rows, the UOF section bodies) and is copied as it
+     * is; "#RefFile@" + path alone is a binary file (ShapeExporter's UOF 数据) written as Base64,
+     * which ShapeLoader.saveEmbeddedFile decodes. Any other text is written as usual.
+     */
+    protected void writeNodeText(Node node) throws IOException {
+        String text = node.getText();
+        if (text == null || !text.startsWith("#RefFile@")) {
+            super.writeNodeText(node);
+            return;
+        }
+        String path = text.substring("#RefFile@".length());
+        // choice: the prefix names the form, as the writers build it ("#RefFile@noEncode" + path)
+        boolean raw = path.startsWith("noEncode");
+        if (raw) {
+            path = path.substring("noEncode".length());
+        }
+        java.io.File file = new java.io.File(path);
+        if (!file.isFile()) {
+            return;
+        }
+        lastOutputNodeType = Node.TEXT_NODE;
+        if (raw) {
+            java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(file), "UTF-8");
+            try {
+                char[] buffer = new char[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    writer.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
+            }
+        } else {
+            java.io.InputStream in = new java.io.FileInputStream(file);
+            java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    data.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
+            }
+            writer.write(android.util.Base64.encodeToString(data.toByteArray(), android.util.Base64.NO_WRAP));
+        }
+    }
 }
