@@ -249,7 +249,7 @@ public class RecordParser {
                 firstRecord = false;
             }
             this.context.removeObject(48, this.currentShape.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject; getContentIndex is the pool-48 index, as the twin releases in applyTextContent
-            this.context.removeObject(26, this.currentShape.getIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
+            this.context.removeObject(26, this.currentShape.getModelIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject; the key is the shape model's slot in pool 26 (typeCode, getModelIndex), by which the twin ShapeObject.clear releases 26 (getIndex answers the pool-49 id)
 
             AttributeTable stream = this.contentInfo.getStream();
             int typeCode = this.currentShape.getTypeCodeC();
@@ -509,7 +509,7 @@ public class RecordParser {
                             try {
                                 final InkObject drawing = new InkObject(data, null);
                                 if (drawing.getShape() != null && !drawing.getShape().isEmpty()) {
-                                    this.context.removeObject(26, this.currentShape.getIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
+                                    this.context.removeObject(26, this.currentShape.getModelIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject; the key is the shape model's slot in pool 26 (typeCode, getModelIndex), by which the twin ShapeObject.clear releases 26 (getIndex answers the pool-49 id)
                                     final EditableObject inkShape = new ShapeObject(this.currentShape.getDocument(), 1001, 1, null, null); // choice: the constructor takes the record; the shape's own record (getDocument, as lines ~5534 use it)
                                     final int idValue = this.currentShape.getMode(); // choice: the value setBaseValue below writes (ShapeObject.mode; getMode reads it back), carried from the replaced shape
                                     this.currentShape = inkShape;
@@ -2807,7 +2807,7 @@ public class RecordParser {
 
             if (header == null) {
                 if (currentShape != null) {
-                    context.removeObject(26, currentShape.getObjectId());
+                    context.removeObject(26, currentShape.getModelIndex()); // choice: the dropped shape's model slot in pool 26 (typeCode, getModelIndex), as the twin ShapeObject.clear releases 26; getObjectId is the pool-49 id, which a mode-2 shape gets only later (setObjectIndex)
                     currentShape = null;
                 }
                 return;
@@ -4397,7 +4397,7 @@ public class RecordParser {
 					record.setObject(0x1a, val, null);
 				}
 
-				val = contextItem.getShapeAttrIndex();
+				val = contextItem.getContentId(); // choice: the slot of the content object (the TextObject the group shape was built with) in pool 48 (0x30), which bindContent stores; the twin ShapeObject.clear releases 48 by getContentId (getShapeAttrIndex is the text box attribute row)
 
 				if (val >= 0 && val != Integer.MAX_VALUE) {
 
@@ -5712,7 +5712,7 @@ public class RecordParser {
                     }
                 }
             } else if (noCommit) {
-                int gpeTrailing = this.currentShape.getObjectId(); // choice: the pool-26 key of the shape, as removeObject(26, currentShape.getObjectId()) in applyPresetShape
+                int gpeTrailing = this.currentShape.getModelIndex(); // choice: the pool-26 key of the uncommitted shape, its model slot (typeCode), as removeObject(26, ...) in applyPresetShape and the twin ShapeObject.clear release 26
                 if (gpeTrailing >= 0 && gpeTrailing != Integer.MAX_VALUE) {
                     this.context.setValue(26, gpeTrailing, null);
                 }

@@ -1074,6 +1074,10 @@ public class ShapeStyle implements Cloneable {
 		secondaryColor = null;
 		isEnabledRender = true;
 		gradientPositions = null;
+		// pib (MS-ODRAW 0x0104) and fillBlip (0x0186), the 1-based BLIP indexes RecordDecoder keeps in
+		// blipIndex and dashStyle and RecordParser's picture and fill steps read; 0 is no BLIP
+		blipIndex = 0;
+		dashStyle = 0;
 		// the line ends applyLineStyle reads (lineStartArrowhead 0x01D0 .. lineEndArrowLength 0x01D5), unset as
 		// the head and tail fields below
 		startArrow = 0;

@@ -170,10 +170,27 @@ public class EXMLWriter extends XMLWriter {
      */
     protected void writeNodeText(Node node) throws IOException {
         String text = node.getText();
-        if (text == null || !text.startsWith("#RefFile@")) {
+        if (!isRefFile(text)) {
             super.writeNodeText(node);
-            return;
+        } else if (writeRefFile(writer, text)) {
+            lastOutputNodeType = Node.TEXT_NODE;
         }
+    }
+
+    /**
+     * Whether a text node's text is a "#RefFile@" marker that writeRefFile resolves.
+     */
+    static boolean isRefFile(String text) {
+        return text != null && text.startsWith("#RefFile@");
+    }
+
+    /**
+     * Writes the content of the file that a "#RefFile@" marker names (see writeNodeText): a
+     * "noEncode" fragment, read as UTF-8, is copied as it is (it is already markup); any other
+     * file is written as Base64. Returns false, writing nothing, when the file does not exist.
+     * EXMLWriter and HTMLWriter both resolve their markers here.
+     */
+    static boolean writeRefFile(Writer writer, String text) throws IOException {
         String path = text.substring("#RefFile@".length());
         // choice: the prefix names the form, as the writers build it ("#RefFile@noEncode" + path)
         boolean raw = path.startsWith("noEncode");
@@ -182,9 +199,8 @@ public class EXMLWriter extends XMLWriter {
         }
         java.io.File file = new java.io.File(path);
         if (!file.isFile()) {
-            return;
+            return false;
         }
-        lastOutputNodeType = Node.TEXT_NODE;
         if (raw) {
             java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(file), "UTF-8");
             try {
@@ -210,5 +226,6 @@ public class EXMLWriter extends XMLWriter {
             }
             writer.write(android.util.Base64.encodeToString(data.toByteArray(), android.util.Base64.NO_WRAP));
         }
+        return true;
     }
 }

@@ -86,4 +86,18 @@ public class HTMLWriter extends org.dom4j.io.HTMLWriter {
             super.writeNode(node);
         }
     }
+
+    /**
+     * A "#RefFile@" text node (HtmlExporter4's spooled sheet rows and clipboard table) is
+     * replaced by the content of its file, as EXMLWriter does; a noEncode fragment is already
+     * HTML, so it is copied without escaping.
+     */
+    protected void writeNodeText(Node node) throws IOException {
+        String text = node.getText();
+        if (!EXMLWriter.isRefFile(text)) {
+            super.writeNodeText(node);
+        } else if (EXMLWriter.writeRefFile(writer, text)) {
+            lastOutputNodeType = Node.TEXT_NODE;
+        }
+    }
 }
