@@ -48,7 +48,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
             chartObject = (ChartObject) sView.getCellObject(sheetId, rowIndex);
         } else if (mode1 == 0) {
             sheetId = 48;
-            rowIndex = object.getIndex();
+            rowIndex = object.getContentIndex(); // choice: the pool-48 slot of the shape's content (the chart), which setCell(48, ...) clears
             this.selectedObject = object;
             chartObject = (ChartObject) object.getContent();
             // Mode 0 ends editing and detaches the chart right away; undo puts the same object
@@ -78,7 +78,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
             chartIndex = p.getChartIndex();
             if (mode == 0) {
                 chartObject = (ChartObject) sheet.getHost().getCell(sheetId, rowIndex);
-                rowIndex = selectedObject.getIndex();
+                rowIndex = selectedObject.getContentIndex(); // choice: as in the constructor
                 chartObject.stopEdit((ObjectEditView) view.getView());
                 sheet.getHost().setCell(sheetId, rowIndex, null);
                 chartObject.dispose();

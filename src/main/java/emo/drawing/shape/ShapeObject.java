@@ -8530,7 +8530,7 @@ public class ShapeObject
 		if (d1 != null) {
 			// Without a valid index the data is appended and its new slot stored in typeCode;
 			// otherwise the existing slot is overwritten.
-			int index = getIndex();
+			int index = getModelIndex(); // choice: the pool-26 slot, typeCode, which this method stores; getIndex is the pool-49 id
 			if (!CellRangeUtils.isValid(index)) {
 				this.typeCode = documentRef.add(26, d1);
 			} else {

@@ -53,6 +53,9 @@ public class BiffSheetReader2 {
     private WorkbookLoader workbookData;
     private Workbook sheetBook;
     private DoorsRecord firstSheet;
+    // choice: every seek of this reader is setFlags (the first-commit seek of PagedStream/FileBackedBuffer, as
+    // BiffWorkbookReader and BinaryRecordParser seek); setPosition's first-commit body is empty (PagedStream) or
+    // writes a big-endian short (FileBuffer), so the record skips and the SST rich-run peek went wrong
     private DataStream stream;
     private int sheetCursor;
     private int[] rangeBounds;
@@ -248,7 +251,7 @@ public class BiffSheetReader2 {
             result = sheetBook.setDoorsRowObject(0, obj);
         } catch (Exception ex) {
         }
-        stream.setPosition(skipStart + skipLen);
+        stream.setFlags(skipStart + skipLen);
 
         return result;
     }
@@ -267,7 +270,7 @@ public class BiffSheetReader2 {
             int skipStart = stream.available();
             stream.truncate(skipLen);
             boolean bContinue = (stream.readInt() == 60);
-            stream.setPosition(skipStart);
+            stream.setFlags(skipStart);
 
             int cellLen = stream.readInt();
             int cchName = stream.readInt();
@@ -367,7 +370,7 @@ public class BiffSheetReader2 {
                         offset += (stringType == 1) ? len * 2 : len;
                         break;
                     default:
-                        stream.setPosition(savedPosition);
+                        stream.setFlags(savedPosition);
                         textBuffer.append(basePath.substring(0, basePath.lastIndexOf(File.separatorChar) + 1));
                         len = cchName - 1;
                         textBuffer.append(stream.readStringAt(len, stringType));
@@ -384,7 +387,7 @@ public class BiffSheetReader2 {
                 pathName = stream.readStringAt(len, stringType);
                 offset += (stringType == 1) ? len * 2 : len;
             } else {
-                stream.setPosition(savedPosition);
+                stream.setFlags(savedPosition);
                 int len = cchName;
                 pathName = stream.readStringAt(len, stringType);
                 offset += (stringType == 1) ? len * 2 : len;
@@ -413,13 +416,13 @@ public class BiffSheetReader2 {
                 String[] records = new String[cellLen];
                 for (short s = 0; s < cellLen; s++) {
                     if (bContinue && offset >= skipLen) {
-                        stream.setPosition(skipStart + skipLen);
+                        stream.setFlags(skipStart + skipLen);
                         stream.truncate(2);
                         skipLen = stream.readInt();
                         skipStart = stream.available();
                         stream.truncate(skipLen);
                         bContinue = stream.readInt() == 60;
-                        stream.setPosition(skipStart);
+                        stream.setFlags(skipStart);
                         offset = 0;
                     }
                     int cch = stream.readInt();
@@ -442,7 +445,7 @@ public class BiffSheetReader2 {
                 nameMap.append(0);
                 rowIndexMap.put(intObj, sharedStrings.size());
             }
-            stream.setPosition(skipStart + skipLen);
+            stream.setFlags(skipStart + skipLen);
         }
         return nameIndex + 1;
     }
@@ -463,7 +466,7 @@ public class BiffSheetReader2 {
                     if (n <= 0) {
                         incompleteArray = true;
                     }
-                    stream.setPosition(savedPosition);
+                    stream.setFlags(savedPosition);
                 } else {
                     n = sLength - vOffset;
                 }
@@ -492,7 +495,7 @@ public class BiffSheetReader2 {
                     if (n <= 0) {
                         incompleteArray = true;
                     }
-                    stream.setPosition(savedPosition);
+                    stream.setFlags(savedPosition);
                 } else {
                     n = sLength - vOffset;
                 }
@@ -764,7 +767,7 @@ public class BiffSheetReader2 {
 
                     int lastRow = record.rowCount();
                     record.put(lastRow + rgbit, 0, null);
-                    stream.setPosition(start + skipLen);
+                    stream.setFlags(start + skipLen);
                     int rcfChunk = stream.readInt();
                     int rlast = 0;
                     int col = 3;
@@ -822,10 +825,10 @@ public class BiffSheetReader2 {
                             col++;
                         }
 
-                        stream.setPosition(chunkStart + skip);
+                        stream.setFlags(chunkStart + skip);
                         rcfChunk = stream.readInt();
                     }
-                    stream.setPosition(stream.available() - 2);
+                    stream.setFlags(stream.available() - 2);
                     record.put(row, cf + 1, Integer.valueOf(rlast));
                     cf += 3;
 
@@ -836,7 +839,7 @@ public class BiffSheetReader2 {
                     record.put(row, cf, Integer.valueOf(rcf));
                     record.put(row, cf + 1, Integer.valueOf(0));
                     cf += 3;
-                    stream.setPosition(start + skipLen);
+                    stream.setFlags(start + skipLen);
                 }
             }
         } else {
@@ -844,7 +847,7 @@ public class BiffSheetReader2 {
                 stream.truncate(stream.readInt());
             }
         }
-        stream.setPosition(stream.available() - 2);
+        stream.setFlags(stream.available() - 2);
     }
 
     private void advanceString(int charCount, boolean narrow)
@@ -1123,7 +1126,7 @@ public class BiffSheetReader2 {
             }
         } catch (Exception ex) {
         }
-        stream.setPosition(recPos + skipLen);
+        stream.setFlags(recPos + skipLen);
     }
 
     private void readFontRecord(IntHashtable2 names,
@@ -1146,7 +1149,7 @@ public class BiffSheetReader2 {
 
         fontNames.addElement(fontNameRecord);
 
-        stream.setPosition(skipStart + skipLen);
+        stream.setFlags(skipStart + skipLen);
     }
 
     private void readXfRecord(DataStream stream,
@@ -1206,7 +1209,7 @@ public class BiffSheetReader2 {
         bandLineRecord[27] = FileUtil2.extractBits(7, 7, val);
 
         xfHT.addElement(bandLineRecord);
-        stream.setPosition(skipStart + skipLen);
+        stream.setFlags(skipStart + skipLen);
     }
 
     private void readSheetNameRecord(Vector<String> sharedStrings) {
@@ -1473,8 +1476,10 @@ public class BiffSheetReader2 {
             }
 
             int a = bandLineRecord[20];
-            boolean bDiagUp = (a & 0x01) == 0x01;
-            boolean bDiagDown = (a & 0x02) == 0x02;
+            // choice: MS-XLS CellXF grbitDiag: 1 = diagonal-down, 2 = diagonal-up (MS-XLSB BrtBorder fBdrDiagDown bit 0);
+            // flagFive is the down and flagSix the up diagonal (XLSXToSS diagonalDown/diagonalUp, HtmlExporter4 mso-diagonal-*)
+            boolean bDiagUp = (a & 0x02) == 0x02;
+            boolean bDiagDown = (a & 0x01) == 0x01;
             com.android.a.a.g c = null;
             i = bandLineRecord[23];
             if (i != 64) {
@@ -1590,7 +1595,7 @@ public class BiffSheetReader2 {
             format = "General";
         }
 
-        stream.setPosition(recPos + skipLen);
+        stream.setFlags(recPos + skipLen);
         workbookData.resourceStrings.put(Integer.toHexString(fmtId), format);
     }
 
@@ -1726,7 +1731,7 @@ public class BiffSheetReader2 {
         workbookData.fontNames.add(fontName);
         workbookData.fontInfos.add(ra);
 
-        stream.setPosition(skipStart + skipLen);
+        stream.setFlags(skipStart + skipLen);
     }
 
     private String describeFormatType(int type) {
@@ -1801,7 +1806,7 @@ public class BiffSheetReader2 {
             recordSource.addName(nameStr, Integer.valueOf(sheetNum));
         } catch (Exception ex) {
         }
-        stream.setPosition(skipStart + skipLen);
+        stream.setFlags(skipStart + skipLen);
     }
 
     private int getNumberFormatResId(int version) {
@@ -1854,7 +1859,7 @@ public class BiffSheetReader2 {
                     String key = stream.readStringAt(chunkLength, 1);
                     savedPosition = stream.available();
                     int bMoreTokens = stream.readInt();
-                    stream.setPosition(savedPosition);
+                    stream.setFlags(savedPosition);
                     if (bjbftype == 1 && bMoreTokens == 0) {
                         cellValues[j] = key;
                         stream.truncate(4);
@@ -1874,7 +1879,7 @@ public class BiffSheetReader2 {
                     String key1 = stream.readStringAt(chunkLength, 0);
                     savedPosition = stream.available();
                     bMoreTokens = stream.readInt();
-                    stream.setPosition(savedPosition);
+                    stream.setFlags(savedPosition);
                     if (bjbftype == 1 && bMoreTokens == 0) {
                         cellValues[j] = key1;
                         stream.truncate(4);
@@ -1892,7 +1897,7 @@ public class BiffSheetReader2 {
                     key = stream.readStringAt(chunkLength, 0);
                     savedPosition = stream.available();
                     bMoreTokens = stream.readInt();
-                    stream.setPosition(savedPosition);
+                    stream.setFlags(savedPosition);
                     if (bjbftype == 1 && bMoreTokens == 0) {
                         cellValues[j] = key;
                         stream.truncate(4);
@@ -1909,7 +1914,7 @@ public class BiffSheetReader2 {
                     key = stream.readStringAt(chunkLength, 1);
                     savedPosition = stream.available();
                     bMoreTokens = stream.readInt();
-                    stream.setPosition(savedPosition);
+                    stream.setFlags(savedPosition);
                     if (bjbftype == 1 && bMoreTokens == 0) {
                         cellValues[j] = key;
                         stream.truncate(4);
@@ -1979,7 +1984,7 @@ public class BiffSheetReader2 {
                         advanceString(chunkLength, false);
                         savedPosition = stream.available();
                         int bMoreTokens = stream.readInt();
-                        stream.setPosition(savedPosition);
+                        stream.setFlags(savedPosition);
                         if (bjbftype == 1 && bMoreTokens == 0) {
                             advanceBlock();
                             stream.truncate(4);
@@ -2004,7 +2009,7 @@ public class BiffSheetReader2 {
                         advanceString(chunkLength, true);
                         savedPosition = stream.available();
                         bMoreTokens = stream.readInt();
-                        stream.setPosition(savedPosition);
+                        stream.setFlags(savedPosition);
                         if (bjbftype == 1 && bMoreTokens == 0) {
                             advanceBlock();
                             stream.truncate(4);
@@ -2028,7 +2033,7 @@ public class BiffSheetReader2 {
                         advanceString(chunkLength, true);
                         savedPosition = stream.available();
                         bMoreTokens = stream.readInt();
-                        stream.setPosition(savedPosition);
+                        stream.setFlags(savedPosition);
                         if (bjbftype == 1 && bMoreTokens == 0) {
                             advanceBlock();
                             stream.truncate(4);
@@ -2049,7 +2054,7 @@ public class BiffSheetReader2 {
                         advanceString(chunkLength, false);
                         savedPosition = stream.available();
                         bMoreTokens = stream.readInt();
-                        stream.setPosition(savedPosition);
+                        stream.setFlags(savedPosition);
                         if (bjbftype == 1 && bMoreTokens == 0) {
                             advanceBlock();
                             stream.truncate(4);
@@ -2190,7 +2195,7 @@ public class BiffSheetReader2 {
                     stream.truncate(byteLengthConstant);
                     recordSource.tokens = new byte[actualConstantSize];
                     stream.readBytes(recordSource.tokens, 0, actualConstantSize);
-                    stream.setPosition(savedPosition);
+                    stream.setFlags(savedPosition);
                 }
                 if (byteLengthConstant > 0 && (grbit & 0x04) != 4) {
                     recordSource.arrayMode = key == 13;
@@ -2223,7 +2228,7 @@ public class BiffSheetReader2 {
             recordCount++;
         } catch (Exception ex) {
         }
-        stream.setPosition(skipStart + skipLen);
+        stream.setFlags(skipStart + skipLen);
     }
 
     public void setWorkbookData(WorkbookLoader wbData) {
@@ -2270,7 +2275,7 @@ public class BiffSheetReader2 {
                     int len = stream.readInt();
                     int start = stream.available();
                     workbook.getParent().setCellValue(600001, 10, 2, Boolean.valueOf(len > 0 && stream.readInt() == 0));
-                    stream.setPosition(start + len);
+                    stream.setFlags(start + len);
                     break;
                 }
                 case 18:
@@ -2308,7 +2313,7 @@ public class BiffSheetReader2 {
                     int len = stream.readInt();
                     int start = stream.available();
                     workbook.getParent().setCellValue(600001, 10, 1, Boolean.valueOf(len > 0 && stream.readInt() == 1));
-                    stream.setPosition(start + len);
+                    stream.setFlags(start + len);
                     break;
                 }
                 case 35:
@@ -2346,7 +2351,7 @@ public class BiffSheetReader2 {
                     int len = stream.readInt();
                     int start = stream.available();
                     readSheetNameRecord(sharedStrings);
-                    stream.setPosition(start + len);
+                    stream.setFlags(start + len);
                     break;
                 }
                 case 140: {
@@ -2355,7 +2360,7 @@ public class BiffSheetReader2 {
                     int start = stream.available();
                     if (len > 0) {
                         countryCode = stream.readInt();
-                        stream.setPosition(start + len);
+                        stream.setFlags(start + len);
                     }
                     break;
                 }
@@ -2364,7 +2369,7 @@ public class BiffSheetReader2 {
                     int len = stream.readInt();
                     int start = stream.available();
                     workbook.getParent().setCellValue(600001, 10, 5, Boolean.valueOf(stream.readInt() != 2));
-                    stream.setPosition(start + len);
+                    stream.setFlags(start + len);
                     break;
                 }
                 case 146: {
@@ -2385,7 +2390,7 @@ public class BiffSheetReader2 {
                         }
                     } catch (Exception ex) {
                     }
-                    stream.setPosition(len + start);
+                    stream.setFlags(len + start);
                     hasPalette = true;
                     break;
                 }
@@ -2397,10 +2402,10 @@ public class BiffSheetReader2 {
                     int start = stream.available();
                     if (solverReader == null) {
                         solverReader = new BiffSheetReader(cmpndDoc, stream, false, workbookData);
-                        stream.setPosition(start - 2);
+                        stream.setFlags(start - 2);
                         solverReader.parseWorkbook(workbook);
                     } else {
-                        stream.setPosition(start);
+                        stream.setFlags(start);
                         stream.truncate(stream.readInt());
                     }
                     break;
@@ -2414,7 +2419,7 @@ public class BiffSheetReader2 {
                     rangeBounds[1] = stream.readInt();
                     rangeBounds[2] = stream.readStatus();
                     rangeBounds[3] = stream.readStatus();
-                    stream.setPosition(len + start);
+                    stream.setFlags(len + start);
                     break;
                 }
                 case 224:
@@ -2462,9 +2467,9 @@ public class BiffSheetReader2 {
                         lastSolverContent[0] = lastFlag[0];
                         lastSolverContent[1] = lastFlag[1];
                     }
-                    stream.setPosition(start - 2);
+                    stream.setFlags(start - 2);
                     stream.readBytes(lastSolverContent, 2, len + 2);
-                    stream.setPosition(start + len);
+                    stream.setFlags(start + len);
                     lastFlag = lastSolverContent;
                     break;
                 }
@@ -2606,7 +2611,7 @@ public class BiffSheetReader2 {
                 savedPosition = stream.available();
             } while (stream.readInt() == 60);
             int temp = savedPosition;
-            stream.setPosition(skipStart);
+            stream.setFlags(skipStart);
             int size = recordLengths.size();
             offsetTable = new IntArrayList(size * 4 / 3 + 1);
             int linePos = recordLengths.get(0);
@@ -2624,12 +2629,12 @@ public class BiffSheetReader2 {
             }
             stringDataLength = totalLength;
             readSharedStrings();
-            stream.setPosition(temp);
+            stream.setFlags(temp);
         } else {
-            stream.setPosition(skipStart);
+            stream.setFlags(skipStart);
             stringDataLength = skipLen;
             readStringTable();
-            stream.setPosition(skipStart + skipLen);
+            stream.setFlags(skipStart + skipLen);
         }
         return cellValues;
     }

@@ -540,7 +540,7 @@ public abstract class AbstractUofWriter{
 		}
 		// Tracked insertions (1) and deletions (0) that end at this offset are closed before any
 		// new revision is opened.
-		if (trackingEnabled) {
+		if (fieldPending) { // choice: the paste-link flag UofWordWriter.initRulesDocument sets with insertStarts/insertEnds and writeLinkField clears (piece 2's fieldPending sits in trackingEnabled's slot before insertStarts); trackingEnabled is set nowhere
 			removeRevision(element, attributes, offset, 1);
 			removeRevision(element, attributes, offset, 0);
 		}
@@ -587,10 +587,10 @@ public abstract class AbstractUofWriter{
 			case 1:
 				if (end) {
 					commentRefs.remove(pos);
-					annotationOffsets.remove(pos);
+					commentStartOffsets.remove(pos); // choice: the comment start/end lists writeComments fills with commentRefs/commentRefIds (pieces' slots: annotationOffsets = commentStartOffsets, bookmarkOffsets = commentEndOffsets)
 				} else {
 					commentRefIds.remove(pos);
-					bookmarkOffsets.remove(pos);
+					commentEndOffsets.remove(pos);
 				}
 				break;
 			case 2:
@@ -860,23 +860,23 @@ public abstract class AbstractUofWriter{
 				   i++;
 			   }
 		   }
-		   if (groupPending) {
+		   if (hasComments) { // choice: the flag writeComments sets with commentStartOffsets/commentEndOffsets (groupPending's slot after currentLevel in piece 9); ends close 区域结束 by commentRefIds, starts open 区域开始 "annotation" by commentRefs, as AbstractDocumentLoader.parseBookmarkDef/Ref read them
 			   i = 0;
-			   while (i < bookmarkOffsets.size()) {
-				   if (bookmarkOffsets.get(i).longValue() == posOCP) {
+			   while (i < commentEndOffsets.size()) {
+				   if (commentEndOffsets.get(i).longValue() == posOCP) {
 					   writeRangeEnd(parent, false, commentRefIds.get(i));
 					   removeItemAt(1, i, false);
 					   // The group flag clears only when the bookmark list empties, whatever is
 					   // left in annotationOffsets.
-					   if (bookmarkOffsets.size() == 0)
-						   groupPending = false;
+					   if (commentEndOffsets.size() == 0)
+						   hasComments = false;
 					   continue;
 				   }
 				   i++;
 			   }
 			   i = 0;
-			   while (i < annotationOffsets.size()) {
-				   if (annotationOffsets.get(i).longValue() == posOCP) {
+			   while (i < commentStartOffsets.size()) {
+				   if (commentStartOffsets.get(i).longValue() == posOCP) {
 					   writeRangeStart(parent, commentRefs.get(i), null,
 							   UofConstants.annotationTypes[1]);
 					   removeItemAt(1, i, true);
@@ -1529,7 +1529,7 @@ public abstract class AbstractUofWriter{
 
     // Writes the code of the innermost open field, or its hyperlink when one is pending.
     private void writeTopFieldCode(Element parent, Paragraph para, long offset) {
-        int depth = this.mIndex;
+        int depth = this.fieldDepth; // choice: the open-field count the boundary pass keeps with entryStack (mIndex's slot before currentEntry/entryStack; pieces 5, 6 name it fieldDepth); mIndex is set nowhere
         // mIndex counts the open fields; the innermost one sits at mIndex - 1 and becomes
         // currentEntry.
         if (depth > 0) {
@@ -1543,7 +1543,7 @@ public abstract class AbstractUofWriter{
                     // the code length.
                     writeRun(parent, (AttributeSet2) para, offset - code.length(), code);
                 }
-            } else if (this.hyperlinkPending && this.currentEntry.ordinal == 66) {
+            } else if (this.inNestedRange && this.currentEntry.ordinal == 66) { // choice: the boundary pass's own test for a hyperlink (66) inside a type-86 range, whose end branch closes the 区域 writeHyperlink opens (hyperlinkPending's slot after entryStack; piece 5 inNestedRange); hyperlinkPending is set nowhere
                 writeHyperlink();
             }
         }
@@ -1645,7 +1645,7 @@ public abstract class AbstractUofWriter{
         // marks.
         this.sortedOffsets.clear();
         int total = 0;
-        if (this.hasInserts) { // choice: the mark lists and flags of writeRevisionEnd, matched in declaration order (hasInserts, insertIds, deleteIds; annotationOffsets, bookmarkOffsets; blockStarts, blockEnds)
+        if (this.hasInserts) { // choice: the mark lists and flags of writeRevisionEnd, matched in declaration order (hasInserts, insertIds, deleteIds; hasComments, commentStartOffsets, commentEndOffsets as writeComments fills them; blockStarts, blockEnds)
             int size = this.deleteIds.size();
             for (int i = 0; i < size; i++) {
                 long mark = this.deleteIds.get(i).longValue();
@@ -1665,18 +1665,18 @@ public abstract class AbstractUofWriter{
                 }
             }
         }
-        if (this.groupPending) {
-            int size3 = this.bookmarkOffsets.size();
+        if (this.hasComments) {
+            int size3 = this.commentEndOffsets.size();
             for (int i3 = 0; i3 < size3; i3++) {
-                long mark3 = this.bookmarkOffsets.get(i3).longValue();
+                long mark3 = this.commentEndOffsets.get(i3).longValue();
                 if (mark3 > start && mark3 < end && !this.sortedOffsets.contains(mark3)) {
                     this.sortedOffsets.add(mark3);
                     total++;
                 }
             }
-            int size4 = this.annotationOffsets.size();
+            int size4 = this.commentStartOffsets.size();
             for (int i4 = 0; i4 < size4; i4++) {
-                long mark4 = this.annotationOffsets.get(i4).longValue();
+                long mark4 = this.commentStartOffsets.get(i4).longValue();
                 if (mark4 > start && mark4 < end && !this.sortedOffsets.contains(mark4)) {
                     this.sortedOffsets.add(mark4);
                     total++;
@@ -6202,21 +6202,21 @@ public abstract class AbstractUofWriter{
             rangeIds.clear();
             rangeIds = null;
         }
-        if (commentStarts != null) {
-            commentStarts.clear();
-            commentStarts = null;
+        if (commentStartOffsets != null) { // choice: the comment lists writeComments fills (piece 10's commentStarts/commentEnds/commentAuthors/commentTexts hold the slots of commentStartOffsets/commentEndOffsets/commentRefs/commentRefIds, between the style cache and colorScheme); they are filled nowhere
+            commentStartOffsets.clear();
+            commentStartOffsets = null;
         }
-        if (commentEnds != null) {
-            commentEnds.clear();
-            commentEnds = null;
+        if (commentEndOffsets != null) {
+            commentEndOffsets.clear();
+            commentEndOffsets = null;
         }
-        if (commentAuthors != null) {
-            commentAuthors.clear();
-            commentAuthors = null;
+        if (commentRefs != null) {
+            commentRefs.clear();
+            commentRefs = null;
         }
-        if (commentTexts != null) {
-            commentTexts.clear();
-            commentTexts = null;
+        if (commentRefIds != null) {
+            commentRefIds.clear();
+            commentRefIds = null;
         }
         if (sortedOffsets != null) {
             sortedOffsets.clear();

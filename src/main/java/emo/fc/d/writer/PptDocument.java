@@ -218,6 +218,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 		persistOffset = currentStream.readUnsignedByte();
 
 		if (recordInstance == -1) {
+			defaultMasterKey = recordType; // choice: the newest edit's lastSlideIdRef, the master id DocumentWriter.writeDocumentHeader writes in master view (5), where StyleLoader.loadHeaderRecords looks it up
 			currentStream.truncate(8);
 
 			int status, length;
@@ -240,16 +241,16 @@ public class PptDocument extends AbstractBuilder implements Builder {
 				length = 5;
 				break;
 			case 5:
-				model.setSlideSizeType(8); // choice: the slide size codes 0,3,5,7,8,9 that SlideshowParser (readFontScheme) stores from the UOF slide size names
+				model.setViewMode(8); // choice: MS-PPT 2.3.3 UserEditAtom.lastView is the last view type; this switch is the inverse of DocumentWriter.mapShapeType, which writes lastView from getShadowOffset (= getViewMode)
 				return;
 			default:
 				status = 0;
-				model.setSlideSizeType(status);
+				model.setViewMode(status);
 				return;
 			}
 
 			status = length;
-			model.setSlideSizeType(status);
+			model.setViewMode(status);
 		}
 	}
 
@@ -290,8 +291,9 @@ public class PptDocument extends AbstractBuilder implements Builder {
 
 		while (currentStream.available() < end) {
 			long entryStart = currentStream.available();
-			pID = currentStream.readShort();
+			pID = currentStream.readInt();
 			persistID = currentStream.readInt();
+			pID |= (persistID & 0xF) << 16; // choice: MS-PPT PersistDirectoryEntry (in the 2.3.4 PersistDirectoryAtom): persistId is the low 20 bits (unsigned), cPersist the high 12
 
 			for (int offsetsAndCount = persistID >> 4; offsetsAndCount > 0
 					&& currentStream.available() < end; offsetsAndCount--) {
@@ -716,12 +718,6 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	public Vector<ShapeGroup> currentGroups;
 	public Integer defaultMasterKey;
 
-	// Stream offsets of the records by type.
-	public Hashtable<Integer, Integer> recordOffsets = new Hashtable<>();
-
-	// Bullets that size with the text or use a symbol font, by paragraph index.
-	public IntArrayList autoSizeBullets;
-	public IntArrayList symbolBullets;
 	public int rangeId;
 
 	// The last color read by readColor: its scheme index (0 to 7) or its RGB value.

@@ -578,18 +578,18 @@ public class StyleLoader
 
       if (this.currentRun.getSizePercent() == -1)
       {
-        if (this.state.autoSizeBullets == null)
-          this.state.autoSizeBullets = new IntArrayList(30);
+        if (this.state.primaryStorage == null) // choice: the first-commit PptDocument list RecordReader.load reads back (row 53 bullets set to 100), filled here in the first commit's order (first list: auto-size)
+          this.state.primaryStorage = new IntArrayList(30);
 
-        this.state.autoSizeBullets.add(j7);
+        this.state.primaryStorage.add(j7);
       }
 
       if (isSymbolFont)
       {
-        if (this.state.symbolBullets == null)
-          this.state.symbolBullets = new IntArrayList(30);
+        if (this.state.secondaryStorage == null) // choice: the second first-commit list RecordReader.load reads back (row 53 bullets given Times New Roman): the symbol-font bullets
+          this.state.secondaryStorage = new IntArrayList(30);
 
-        this.state.symbolBullets.add(j7);
+        this.state.secondaryStorage.add(j7);
       }
     }
 
@@ -1399,7 +1399,7 @@ public class StyleLoader
       createItemOfType(0);
     }
 
-    if (this.docModel.getLoadType() == 5)
+    if (this.docModel.getViewMode() == 5) // choice: the view PptDocument.readRecordHeader sets from lastView (5 = slide master view, DocumentWriter writes the master id as lastSlideIdRef then)
     {
       Object object = this.indexByKey.get(this.state.defaultMasterKey);
 
@@ -1418,12 +1418,12 @@ public class StyleLoader
 
     int i = this.stream.getPosition();
 
-    if (this.state.recordOffsets.get(ConstantPool.internInteger(this.recordType)) == null)
+    if (this.state.shapeCache.get(ConstantPool.internInteger(this.recordType)) == null) // choice: the persist directory (persist id -> stream offset, MS-PPT 2.3.4) is shapeCache, the one PptDocument.readPersistDirectory fills and RecordReader reads (DocumentContainer id 1, VBA 1024)
       return;
 
-    this.state.setRecordIndex(this.state.recordOffsets.size() - 1);
+    this.state.setRecordIndex(this.state.shapeCache.size() - 1);
 
-    this.stream.seek(((Integer)this.state.recordOffsets.get(ConstantPool.internInteger(this.recordType).intValue())).intValue());
+    this.stream.seek(((Integer)this.state.shapeCache.get(ConstantPool.internInteger(this.recordType).intValue())).intValue());
 
     DocConvertUtil.readHeader(this.stream, this.state.header);
     int j = this.state.header[1];
@@ -1756,7 +1756,7 @@ public class StyleLoader
           {
             this.recordType = this.stream.readInt();
 
-            Object localObject = this.state.recordOffsets.get(this.recordType);
+            Object localObject = this.state.shapeCache.get(this.recordType); // choice: SlidePersistAtom.persistIdRef looked up in the persist directory (shapeCache)
 
             if (localObject != null)
             {
