@@ -1,9 +1,11 @@
 package emo.fc.biff;
 
+import app.doors.CellRange;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
+import emo.fc.i.export2.SheetModelSteps;
 import emo.i.build.DataStream;
 
 import java.io.UnsupportedEncodingException;
@@ -91,6 +93,47 @@ public class BinaryRecordParser {
 				break;
 			}
 		} while (tag != 10 && tag != 574);
+
+		// choice: MergeCells follow the WINDOW block (MS-XLS 2.1.7.20.5 worksheet substream:
+		// 1*WINDOW *CUSTOMVIEW *2SORT [DxGCol] *MergeCells ... EOF), after the Window2 (574) the
+		// loop above stops at, so the records up to the sheet's EOF are read for them
+		if (tag == 574) {
+			Vector<CellRange> mergedRanges = new Vector<CellRange>();
+			do {
+				tag = reader.readInt();
+				if (tag == 229) {
+					readMergedCells(mergedRanges);
+				} else {
+					size = reader.readInt();
+					reader.truncate(size);
+				}
+			} while (tag != 10);
+			// choice: the sheet's merged range array (201, 17), as the XML readers store their merges
+			// (SheetModelSteps.storeMergedRanges) and XLSXToSS.readMergeCells; the sheet's load step
+			// (RangeSelection) gives the ranges' cells the merge flag
+			SheetModelSteps.storeMergedRanges(currentSheet.getDataSheet(), mergedRanges);
+		}
+	}
+
+	/**
+	 * Reads a MergeCells record (MS-XLS 2.4.168): cmcs, then cmcs Ref8 (rwFirst, rwLast, colFirst,
+	 * colLast), each range added to mergedRanges in the order RecordWriter.writeCellRangeList writes
+	 * them.
+	 */
+	private void readMergedCells(Vector<CellRange> mergedRanges) {
+		int size = reader.readInt();
+		int pos = reader.available();
+
+		int count = Math.min(reader.readInt(), (size - 2) / 8);
+		for (int i = 0; i < count; i++) {
+			int firstRow = reader.readInt();
+			int lastRow = reader.readInt();
+			int firstCol = reader.readInt();
+			int lastCol = reader.readInt();
+			mergedRanges.addElement(new CellRange(firstRow, firstCol, lastRow, lastCol));
+		}
+
+		reader.setFlags(pos + size);	// set to end-position
 	}
 
 	// skips a nested block up to and including its end record

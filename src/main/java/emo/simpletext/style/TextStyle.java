@@ -754,9 +754,6 @@ public class TextStyle implements DoorsObject, LabelProvider {
 
     // ---- The list level as the readers and writers of document formats see it.
 
-    /** Size of the bullet relative to the text, in percent; -1 when the text size is used. */
-    private int sizePercent = -1;
-
     /** The numbering type (-1 none, 23 a bullet character, others the number formats). */
     public int getNumberType() {
         return type;
@@ -788,12 +785,18 @@ public class TextStyle implements DoorsObject, LabelProvider {
         return p != null && (p.startsWith("/") || (p.length() > 1 && p.charAt(1) == ':'));
     }
 
+    /**
+     * Size of the bullet relative to the text, in percent; -1 when the text size is used.
+     * choice: stored in count, the first-commit field of that value (saved with the style; the
+     * HTML reader ColorRegistry sets it from the bullet's font-size percent, RecordReader.load
+     * sets 100 on the PPT bullets read without a size, PListHandler scales by it).
+     */
     public int getSizePercent() {
-        return sizePercent;
+        return count;
     }
 
     public void setSizePercent(int percent) {
-        this.sizePercent = percent;
+        this.count = percent;
     }
 
     /**
@@ -829,9 +832,12 @@ public class TextStyle implements DoorsObject, LabelProvider {
         return followType != 0;
     }
 
-    /** The bullet's size as a factor of the text size (1 when none is set). */
+    /**
+     * The bullet's size in percent of the text size, -1 when none is set (the first-commit callers
+     * in TextRun take -1 as 100 and scale by the value / 100).
+     */
     public float getFontScale() {
-        return sizePercent > 0 ? sizePercent / 100F : 1F;
+        return count;
     }
 
     // ---- the list level's names in the list handlers: the text indent is the first line indent,

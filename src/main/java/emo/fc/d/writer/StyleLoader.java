@@ -86,7 +86,7 @@ public class StyleLoader
   private HashMap<Integer, Integer> indexByKey = new HashMap();
   private float[][] indentCache = new float[6][2];
   private RecordReader context;
-  private DataStream stream;
+  private DataStream stream; // choice: the DataStream bodies (FileBuffer, FileBackedBuffer, PagedStream) give the position as available(), seek as setFlags, a relative skip as truncate and a 4-byte little-endian int as readUnsignedByte (readInt reads 2 bytes; getPosition/seek/skip read or write 2-4 bytes or do nothing), as DocConvertUtil.readHeader, RecordReader and PptDocument read; the 4-byte reads are MS-PPT fields: PF/CF masks, TextHeaderAtom textType, SlideAtom geom/masterIdRef, NotesAtom slideIdRef, SlidePersistAtom, SlideFlags10Atom, Comment10 anchor
   private PresentationModel docModel;
   private ObjectReader recordSink;
   private PptDocument state;
@@ -348,7 +348,7 @@ public class StyleLoader
     int start;
     do
     {
-      start = this.stream.getPosition();
+      start = this.stream.available();
       DocConvertUtil.readHeader(this.stream, this.state.header);
       int i = this.state.header[0];
       int j = this.state.header[1];
@@ -358,9 +358,9 @@ public class StyleLoader
         applyParaSpacingFlags(paramc);
       else if (j == 4026)
         applyBulletText(i, k, paramc);
-      this.stream.seek(m);
+      this.stream.setFlags(m);
     }
-    while ((this.stream.getPosition() > start) && (this.stream.getPosition() < paramInt));
+    while ((this.stream.available() > start) && (this.stream.available() < paramInt));
   }
 
   private void applyParaAttributes(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
@@ -379,7 +379,7 @@ public class StyleLoader
     this.attrManager.setHyperlinkFontColorScheme(this.currentParaAttrs, 6);
     this.attrManager.setTouchedHyperlinkFontColorScheme(this.currentParaAttrs, 7);
     int j;
-    int k = this.stream.readInt();
+    int k = this.stream.readUnsignedByte();
     if ((k & 0xF) != 0)
     {
       j = this.stream.readShort();
@@ -494,7 +494,7 @@ public class StyleLoader
 
       if ((!FileUtil2.isBitSet(j, 3)) && ((j != 65536) || (this.currentRun.getSizePercent() == -1)))
       {
-        this.stream.skip(2);
+        this.stream.truncate(2);
         this.currentRun.setSizePercent(-1);
       }
       else
@@ -547,7 +547,7 @@ public class StyleLoader
         }
         else
         {
-          this.stream.skip(4);
+          this.stream.truncate(4);
         }
 
         if (!paramBoolean2)
@@ -688,12 +688,12 @@ public class StyleLoader
     }
 
     if (FileUtil2.isBitSet(k, 15))
-      this.stream.skip(2);
+      this.stream.truncate(2);
 
     if (FileUtil2.isBitSet(k, 20))
     {
       short s5 = this.stream.readShort();
-      this.stream.skip(s5 * 4);
+      this.stream.truncate(s5 * 4);
     }
 
     if (FileUtil2.isBitSet(k, 16))
@@ -725,7 +725,7 @@ public class StyleLoader
     int m;
     do
     {
-      int k = this.stream.getPosition();
+      int k = this.stream.available();
       DocConvertUtil.readHeader(this.stream, this.state.header);
       m = this.state.header[1];
       int n = this.state.header[0];
@@ -733,46 +733,46 @@ public class StyleLoader
 
       if (m == 3999)
       {
-        int i2 = this.stream.readInt();
+        int i2 = this.stream.readUnsignedByte();
         if ((i2 == i) && ((i2 != 7) || (j == n)))
         {
           this.layoutBuilder.setLayout(paramTextLayout);
-          this.stream.seek(this.stream.getPosition() - 12);
+          this.stream.setFlags(this.stream.available() - 12);
           this.layoutBuilder.readText(this.endPosition, false);
           this.consumedFlag = true;
           if (!bool)
-            this.savedPosition = this.stream.getPosition();
+            this.savedPosition = this.stream.available();
           continue;
         }
-        this.stream.seek(i1);
+        this.stream.setFlags(i1);
         bool = true;
       }
       else
       {
         if (m == 1011)
         {
-          this.stream.seek(k);
-          this.endPosition = this.stream.getPosition();
+          this.stream.setFlags(k);
+          this.endPosition = this.stream.available();
           break;
         }
-        this.stream.seek(i1);
+        this.stream.setFlags(i1);
       }
     }
-    while ((m != 1011) && (this.stream.getPosition() < this.endPosition) && (!this.consumedFlag));
+    while ((m != 1011) && (this.stream.available() < this.endPosition) && (!this.consumedFlag));
 
-    this.stream.seek(this.savedPosition);
-    while ((!this.consumedFlag) && (this.stream.getPosition() < this.endPosition))
+    this.stream.setFlags(this.savedPosition);
+    while ((!this.consumedFlag) && (this.stream.available() < this.endPosition))
     {
       DocConvertUtil.readHeader(this.stream, this.state.header);
       int i1 = this.state.header[1];
       int k = this.state.header[3];
       if (i1 != 3999)
       {
-        this.stream.seek(k);
+        this.stream.setFlags(k);
       }
       else
       {
-        int i3 = this.stream.readInt();
+        int i3 = this.stream.readUnsignedByte();
         DocConvertUtil.readHeader(this.stream, this.state.header);
         i1 = this.state.header[1];
         int i4 = this.state.header[3];
@@ -780,16 +780,16 @@ public class StyleLoader
         if ((i1 == 4008) || (i1 == 4000) || (i1 == 1011))
         {
           this.layoutBuilder.setLayout(paramTextLayout);
-          this.stream.seek(this.stream.getPosition() - 20);
+          this.stream.setFlags(this.stream.available() - 20);
           this.layoutBuilder.readText(this.endPosition, false);
           this.consumedFlag = true;
 
           if ((i3 == 4) && (this.layoutBuilder.textModel.getText() != null) && (this.layoutBuilder.textModel.getText().length() > 1))
-            this.savedPosition = this.stream.getPosition();
+            this.savedPosition = this.stream.available();
         }
         else
         {
-          this.stream.seek(i4);
+          this.stream.setFlags(i4);
         }
       }
     }
@@ -843,11 +843,11 @@ public class StyleLoader
         if (localTextStyle == null)
           localTextStyle = new TextStyle(-1);
 
-        this.stream.seek(this.stream.getPosition() - 4);
+        this.stream.setFlags(this.stream.available() - 4);
         // 0xFFFF marks an automatic numbering run
         if (this.stream.readUShort() == 65535)
         {
-          this.stream.skip(2);
+          this.stream.truncate(2);
           short s1 = this.stream.readShort();
           int m = this.stream.readUShort();
 
@@ -863,7 +863,7 @@ public class StyleLoader
           SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet(localTextStyle.getRanges());
           localSimpleAttributeSet.removeAttribute(106);
           localTextStyle.setRanges(localSimpleAttributeSet.getAttributes(null));
-          this.stream.skip(4);
+          this.stream.truncate(4);
         }
         else
         {
@@ -876,11 +876,11 @@ public class StyleLoader
           }
           if (this.state.header[1] == 896)
           {
-            this.stream.skip(10);
+            this.stream.truncate(10);
           }
           else
           {
-            this.stream.skip(6);
+            this.stream.truncate(6);
           }
         }
 
@@ -913,7 +913,7 @@ public class StyleLoader
   private void applyCharAttributes(boolean paramBoolean1, boolean paramBoolean2)
   {
     this.attrManager.setText_22font_flag(this.currentParaAttrs, 2);
-    int i = this.stream.readInt();
+    int i = this.stream.readUnsignedByte();
     int j = 65535 & i;
     int k = 0;
 
@@ -938,7 +938,7 @@ public class StyleLoader
     }
     else if ((paramBoolean1) && (this.stream.readShort() != 128))
     {
-      this.stream.seek(this.stream.getPosition() - 2);
+      this.stream.setFlags(this.stream.available() - 2);
     }
 
     if (FileUtil2.isBitSet(i, 16))
@@ -968,7 +968,7 @@ public class StyleLoader
     }
 
     if (FileUtil2.isBitSet(i, 23))
-      this.stream.skip(2);
+      this.stream.truncate(2);
 
     if (FileUtil2.isBitSet(i, 17))
     {
@@ -1020,9 +1020,9 @@ public class StyleLoader
   }
   
   private int readItemsUntil(int paramInt) {
-    this.savedPosition = this.stream.getPosition();
+    this.savedPosition = this.stream.available();
     this.endPosition = paramInt;
-    while (this.stream.getPosition() < paramInt) {
+    while (this.stream.available() < paramInt) {
       
       int i;
       if (this.layoutBuilder.pendingLayouts == null)
@@ -1030,7 +1030,7 @@ public class StyleLoader
         DocConvertUtil.readHeader(this.stream, this.state.header);
 
         if (this.state.header[1] == 1011) {
-          return this.stream.getPosition() - 8;
+          return this.stream.available() - 8;
         }
         
         i = this.state.header[3];
@@ -1065,13 +1065,13 @@ public class StyleLoader
         DocConvertUtil.readHeader(this.stream, this.state.header);
 
         if (this.state.header[1] == 1011) {
-          return this.stream.getPosition() - 8;
+          return this.stream.available() - 8;
         }
         
         i = this.state.header[3];
       } 
       
-      this.stream.seek(i);
+      this.stream.setFlags(i);
     } 
     
     return paramInt;
@@ -1081,7 +1081,7 @@ public class StyleLoader
     
     NoteEntry cs = new NoteEntry();
     
-    while (this.stream.getPosition() < paramInt2) {
+    while (this.stream.available() < paramInt2) {
       
       DocConvertUtil.readHeader(this.stream, this.state.header);
       int i = this.state.header[0];
@@ -1110,14 +1110,14 @@ public class StyleLoader
         long l = parseDate(ds);
         cs.setTime(l);
         
-        int i6 = this.stream.readInt();
-        int i7 = this.stream.readInt();
+        int i6 = this.stream.readUnsignedByte();
+        int i7 = this.stream.readUnsignedByte();
         cs.setAuthorIndex(i2 - 1);
         // positions are stored in master units (576 per inch)
         cs.setPosition(i6 / 576.0F * MeasureUtil.screenDpi, i7 / 576.0F * MeasureUtil.screenDpi);
       } 
       
-      this.stream.seek(m);
+      this.stream.setFlags(m);
     } 
     
 
@@ -1135,14 +1135,14 @@ public class StyleLoader
 
   private int skipRecordsUntil(int paramInt)
   {
-    while (this.stream.getPosition() < paramInt)
+    while (this.stream.available() < paramInt)
     {
       DocConvertUtil.readHeader(this.stream, this.state.header);
 
       if (this.state.header[1] == 1011)
-        return this.stream.getPosition() - 8;
+        return this.stream.available() - 8;
 
-      this.stream.seek(this.state.header[3]);
+      this.stream.setFlags(this.state.header[3]);
     }
 
     return paramInt;
@@ -1150,14 +1150,14 @@ public class StyleLoader
 
   private void readListRecords()
   {
-    int j = this.stream.getPosition();
+    int j = this.stream.available();
 
     DocConvertUtil.readHeader(this.stream, this.state.header);
     int k = this.state.header[1];
 
     if (k == 5001)
     {
-      this.stream.skip(this.state.header[2]);
+      this.stream.truncate(this.state.header[2]);
 
       readListRecords();
     }
@@ -1168,7 +1168,7 @@ public class StyleLoader
       int i1 = this.state.header[2];
       int i2 = this.state.header[3];
 
-      this.stream.seek(i2);
+      this.stream.setFlags(i2);
 
       if (i1 == 16)
       {
@@ -1179,15 +1179,15 @@ public class StyleLoader
 
         if (n == 5003)
         {
-          this.listStartPos = this.stream.getPosition();
+          this.listStartPos = this.stream.available();
           int i5 = 0;
-          while (this.stream.getPosition() < i4)
+          while (this.stream.available() < i4)
           {
             DocConvertUtil.readHeader(this.stream, this.state.header);
 
             if (this.state.header[1] == 12010)
             {
-              if ((FileUtil2.isBitSet(this.stream.readInt(), 0)) && ((this.currentItem.getType() == 0) || (this.currentItem.getType() == 1)))
+              if ((FileUtil2.isBitSet(this.stream.readUnsignedByte(), 0)) && ((this.currentItem.getType() == 0) || (this.currentItem.getType() == 1)))
                 ((MasterPage)this.currentItem).setPreserved(true);
             }
             else if (this.state.header[1] == 12000)
@@ -1196,10 +1196,10 @@ public class StyleLoader
               i5++;
             }
 
-            this.stream.seek(this.state.header[3]);
+            this.stream.setFlags(this.state.header[3]);
           }
 
-          this.stream.seek(i4);
+          this.stream.setFlags(i4);
 
           readListRecords();
         }
@@ -1215,23 +1215,23 @@ public class StyleLoader
         if (this.lookupList == null)
           this.lookupList = new IntArrayList();
 
-        this.lookupList.add(this.stream.getPosition());
+        this.lookupList.add(this.stream.available());
         this.lookupList.add(this.levelCount * 18 + 18);
         this.lookupList.add(i2);
         this.lookupList.add(this.listIndex);
       }
-      this.stream.seek(i2);
+      this.stream.setFlags(i2);
     }
     else
     {
-      this.stream.seek(j);
+      this.stream.setFlags(j);
     }
   }
 
   private void readSectionHeader()
   {
     int[] arrayOfInt = new int[8];
-    int i = this.stream.readInt();
+    int i = this.stream.readUnsignedByte();
     int k;
     for (int j = 0; j < 8; j++)
     {
@@ -1239,8 +1239,8 @@ public class StyleLoader
       arrayOfInt[j] = k;
     }
 
-    this.styleIndex = this.stream.readInt();
-    this.stream.skip(4);
+    this.styleIndex = this.stream.readUnsignedByte();
+    this.stream.truncate(4);
     short s = this.stream.readShort();
     
     if (!FileUtil2.isBitSet(s, 0)) {
@@ -1273,7 +1273,7 @@ public class StyleLoader
 
   private void readFontRecord()
   {
-    int i = this.stream.readInt() - 256;
+    int i = this.stream.readUnsignedByte() - 256;
     Integer localInteger = this.styleMap.get(i);
     if (localInteger != null)
     {
@@ -1345,7 +1345,7 @@ public class StyleLoader
     int n = this.stream.readUShort();
     int i1 = this.stream.readUByte();
 
-    this.stream.skip(3);
+    this.stream.truncate(3);
 
     applyItemFlags(n);
     setBulletType(k, m, i1);
@@ -1416,14 +1416,14 @@ public class StyleLoader
   {
     this.styleType = paramInt;
 
-    int i = this.stream.getPosition();
+    int i = this.stream.available();
 
     if (this.state.shapeCache.get(ConstantPool.internInteger(this.recordType)) == null) // choice: the persist directory (persist id -> stream offset, MS-PPT 2.3.4) is shapeCache, the one PptDocument.readPersistDirectory fills and RecordReader reads (DocumentContainer id 1, VBA 1024)
       return;
 
     this.state.setRecordIndex(this.state.shapeCache.size() - 1);
 
-    this.stream.seek(((Integer)this.state.shapeCache.get(ConstantPool.internInteger(this.recordType).intValue())).intValue());
+    this.stream.setFlags(((Integer)this.state.shapeCache.get(ConstantPool.internInteger(this.recordType).intValue())).intValue());
 
     DocConvertUtil.readHeader(this.stream, this.state.header);
     int j = this.state.header[1];
@@ -1605,7 +1605,7 @@ public class StyleLoader
         this.nextIndex += 1;
       }
 
-      this.stream.seek(i);
+      this.stream.setFlags(i);
       break;
     case 5:
       this.currentItem = new NotesPage();
@@ -1636,7 +1636,7 @@ public class StyleLoader
 
     if (this.currentItem != null)
     {
-      this.stream.seek(this.markerPos);
+      this.stream.setFlags(this.markerPos);
 
       this.recordSink.readEntry(this.currentItem, this.newlineFlag, this.layoutBuilder); // choice: ObjectReader.readEntry reads the drawing (0xF002 slide drawing) at the stream position for the slide, its built flag and the text reader, as RecordReader calls it for the drawing group
     }
@@ -1645,7 +1645,7 @@ public class StyleLoader
     {
       if (this.listStartPos != -1)
       {
-        this.stream.seek(this.listStartPos - 8);
+        this.stream.setFlags(this.listStartPos - 8);
 
         if (this.listBuilder == null)
         {
@@ -1714,14 +1714,14 @@ public class StyleLoader
     {
       if (this.tableRefPos != 0)
       {
-        int n = this.stream.getPosition();
+        int n = this.stream.available();
 
-        this.stream.seek(this.tableRefPos);
+        this.stream.setFlags(this.tableRefPos);
 
         DocConvertUtil.readHeader(this.stream, this.state.header);
 
         applyTextStyle(this.state.header[3], this.state.header[0]);
-        this.stream.seek(n);
+        this.stream.setFlags(n);
       }
     }
 
@@ -1737,7 +1737,7 @@ public class StyleLoader
     int k;
     if (paramInt1 == 0)
     {
-      i = this.stream.getPosition();
+      i = this.stream.available();
 
       j = this.docModel.getLoadType();
 
@@ -1754,13 +1754,13 @@ public class StyleLoader
 
           if (this.state.header[1] == 1011)
           {
-            this.recordType = this.stream.readInt();
+            this.recordType = this.stream.readUnsignedByte();
 
             Object localObject = this.state.shapeCache.get(this.recordType); // choice: SlidePersistAtom.persistIdRef looked up in the persist directory (shapeCache)
 
             if (localObject != null)
             {
-              this.stream.seek(((Integer)localObject).intValue());
+              this.stream.setFlags(((Integer)localObject).intValue());
               DocConvertUtil.readHeader(this.stream, this.state.header);
 
               if (this.state.header[1] == 1006)
@@ -1768,12 +1768,12 @@ public class StyleLoader
             }
           }
 
-          this.stream.seek(k);
+          this.stream.setFlags(k);
         }
 
         this.docModel.setSlideCount(i1);
 
-        this.stream.seek(i);
+        this.stream.setFlags(i);
       }
 
       if (PptDocument.cacheEnabled) // choice: the load-all switch is PptDocument.cacheEnabled: RecordReader reads the deferred recordList (5 ints a slide, filled in the else branch here) and calls processRecordBatch only when !cacheEnabled
@@ -1807,10 +1807,10 @@ public class StyleLoader
             this.layoutBuilder.textInserted = false;
           }
 
-          i = this.stream.getPosition();
+          i = this.stream.available();
 
           createItemOfType(4);
-          this.stream.seek(i);
+          this.stream.setFlags(i);
 
           this.layoutBuilder.setEditing(true);
 
@@ -1828,7 +1828,7 @@ public class StyleLoader
 
           if (this.listStartPos != -1)
           {
-            this.stream.seek(this.listStartPos - 8);
+            this.stream.setFlags(this.listStartPos - 8);
 
             if (this.listBuilder == null)
             {
@@ -1898,7 +1898,7 @@ public class StyleLoader
             this.currentItem.getObjectCache().reset(); // choice: twin ColorRegistry/BlockView clear the object cache with GroupEditor.reset at the same point (after the slide row is stored)
           }
 
-          this.stream.seek(k);
+          this.stream.setFlags(k);
           ((Slide)this.currentItem).loaded = true;
 
           if ((j != 9) && (this.state.listener != null) && (this.state.listener.state == 0)) // choice: the load task and its begin(), as the PPTX twin (PptImporter: loadMode != 9 && loadTask.state == 0 -> loadTask.begin())
@@ -1927,8 +1927,8 @@ public class StyleLoader
           this.recordList.add(this.recordKey);
           this.recordList.add(this.shouldCollapse ? 1 : 0);
 
-          i = this.stream.getPosition();
-          this.stream.seek(i);
+          i = this.stream.available();
+          this.stream.setFlags(i);
 
           this.recordList.add(i);
 
@@ -1936,7 +1936,7 @@ public class StyleLoader
 
           k = skipRecordsUntil(paramInt2);
 
-          this.stream.seek(k);
+          this.stream.setFlags(k);
         }
       }
 
@@ -1945,7 +1945,7 @@ public class StyleLoader
     {
       this.headerRecords = new IntArrayList();
 
-      j = this.stream.getPosition();
+      j = this.stream.available();
 
       while (j < paramInt2)
       {
@@ -1961,7 +1961,7 @@ public class StyleLoader
           this.headerRecords.add(this.recordKey);
         }
 
-        this.stream.seek(j);
+        this.stream.setFlags(j);
       }
 
       loadHeaderRecords();
@@ -1970,7 +1970,7 @@ public class StyleLoader
     {
       this.footerRecords = new IntArrayList();
 
-      j = this.stream.getPosition();
+      j = this.stream.available();
 
       while (j < paramInt2)
       {
@@ -1986,7 +1986,7 @@ public class StyleLoader
           this.footerRecords.add(this.recordKey);
         }
 
-        this.stream.seek(j);
+        this.stream.setFlags(j);
       }
     }
   }
@@ -2029,10 +2029,10 @@ public class StyleLoader
     int start;
     do
     {
-      start = this.stream.getPosition();
+      start = this.stream.available();
       readRecord();
     }
-    while ((this.stream.getPosition() > start) && (this.stream.getPosition() < paramInt));
+    while ((this.stream.available() > start) && (this.stream.available() < paramInt));
   }
 
   private void readRecord()
@@ -2096,7 +2096,7 @@ public class StyleLoader
     }
     else if (j == 1036)
     {
-      this.markerPos = this.stream.getPosition();
+      this.markerPos = this.stream.available();
     }
     else if (j == 2032)
     {
@@ -2130,7 +2130,7 @@ public class StyleLoader
           ((MasterPage)this.currentItem).setName(localObject);
       }
     }
-    this.stream.seek(i);
+    this.stream.setFlags(i);
   }
 
   protected void readIndentRecords(int paramInt1, int paramInt2)
@@ -2138,7 +2138,7 @@ public class StyleLoader
     int start;
     do
     {
-      start = this.stream.getPosition();
+      start = this.stream.available();
       DocConvertUtil.readHeader(this.stream, this.state.header);
       int i = this.state.header[0];
       int j = this.state.header[1];
@@ -2157,9 +2157,9 @@ public class StyleLoader
         else if (i == 96)
           readStyleRuns(false, 0, paramInt1);
       }
-      this.stream.seek(k);
+      this.stream.setFlags(k);
     }
-    while ((this.stream.getPosition() > start) && (this.stream.getPosition() < paramInt2));
+    while ((this.stream.available() > start) && (this.stream.available() < paramInt2));
   }
 
   public ColorScheme readColorTable()
@@ -2173,7 +2173,7 @@ public class StyleLoader
       int m = this.stream.readUByte();
       int n = this.stream.readUByte();
 
-      this.stream.skip(1);
+      this.stream.truncate(1);
 
       com.android.a.a.g i = ConstantPool.colorFromRgb(k, m, n);
 
@@ -2236,12 +2236,12 @@ public class StyleLoader
       break;
     }
 
-    this.stream.seek(paramInt2);
+    this.stream.setFlags(paramInt2);
   }
 
   public void applyDefaultStyle()
   {
-    this.stream.skip(2);
+    this.stream.truncate(2);
 
     this.currentRun = new TextStyle(-1);
 
@@ -2315,7 +2315,7 @@ public class StyleLoader
       }
 
       createItemOfType(4);
-      this.stream.seek(this.savedPosition);
+      this.stream.setFlags(this.savedPosition);
 
       this.layoutBuilder.setEditing(true);
 
@@ -2333,7 +2333,7 @@ public class StyleLoader
 
       if (this.listStartPos != -1)
       {
-        this.stream.seek(this.listStartPos - 8);
+        this.stream.setFlags(this.listStartPos - 8);
 
         if (this.listBuilder == null)
         {
@@ -2457,7 +2457,7 @@ public class StyleLoader
         if (localBackgroundSettings == null)
         {
           // notes master not loaded yet, handled after it is created
-          this.tableRefPos = (this.stream.getPosition() - 8);
+          this.tableRefPos = (this.stream.available() - 8);
 
           return;
         }
@@ -2478,7 +2478,7 @@ public class StyleLoader
 
   public void applyLevelStyles()
   {
-    this.stream.skip(2);
+    this.stream.truncate(2);
 
     this.currentRun = new TextStyle(-1);
 
@@ -2515,7 +2515,7 @@ public class StyleLoader
 
   public void applyNumberedStyles()
   {
-    this.stream.skip(2);
+    this.stream.truncate(2);
 
     this.currentRun = new TextStyle(-1);
 
@@ -2552,7 +2552,7 @@ public class StyleLoader
   {
     this.inBuild = true;
 
-    this.stream.skip(2);
+    this.stream.truncate(2);
 
     int j;
     for (j = 1; j < 6; j++)
@@ -2562,7 +2562,7 @@ public class StyleLoader
 
       this.layoutBuilder.resetBulletAttrs();
 
-      this.stream.skip(2);
+      this.stream.truncate(2);
 
       i = 18 + this.levelCount * 18 + j;
 
@@ -2597,7 +2597,7 @@ public class StyleLoader
     this.inBuild = true;
     int i = 18 + this.levelCount * 18;
 
-    this.stream.skip(4);
+    this.stream.truncate(4);
 
     this.currentParaAttrs = new SimpleAttributeSet();
 
@@ -2614,13 +2614,13 @@ public class StyleLoader
 
   public void applyNumberedColors()
   {
-    this.stream.skip(2);
+    this.stream.truncate(2);
 
     for (int i = 1; i < 6; i++)
     {
       this.fontSize = -1;
 
-      this.stream.skip(2);
+      this.stream.truncate(2);
       applyParaAttributes(i, false, false);
 
       applyCharAttributes(false, false);
@@ -2632,13 +2632,13 @@ public class StyleLoader
 
   public void applyBulletColors()
   {
-    this.stream.skip(2);
+    this.stream.truncate(2);
 
     for (int i = 1; i < 6; i++)
     {
       this.fontSize = -1;
 
-      this.stream.skip(2);
+      this.stream.truncate(2);
       applyParaAttributes(i, false, false);
 
       applyCharAttributes(false, false);
@@ -2650,7 +2650,7 @@ public class StyleLoader
 
   public void applyOutlineStyles()
   {
-    this.stream.skip(2);
+    this.stream.truncate(2);
 
     this.currentRun = new TextStyle(-1);
 
@@ -2685,14 +2685,14 @@ public class StyleLoader
 
   public void readPersistRecord()
   {
-    this.recordType = this.stream.readInt();
+    this.recordType = this.stream.readUnsignedByte();
 
-    this.shouldCollapse = FileUtil2.isBitSet(this.stream.readInt(), 1);
+    this.shouldCollapse = FileUtil2.isBitSet(this.stream.readUnsignedByte(), 1);
 
-    this.stream.skip(4);
-    this.recordKey = (this.stream.readInt() - 256);
+    this.stream.truncate(4);
+    this.recordKey = (this.stream.readUnsignedByte() - 256);
 
-    this.stream.skip(4);
+    this.stream.truncate(4);
   }
 
   public void dispose()
