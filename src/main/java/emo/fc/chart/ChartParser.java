@@ -60,7 +60,7 @@ public class ChartParser {
     private Vector<String> sheetNameList;
     private int angle = -1;
     private int gap = -1;
-    private DataStream reader;
+    private DataStream reader; // choice: the DataStream bodies (FileBuffer, FileBackedBuffer, PagedStream) give the position as available() and seek as setFlags (getPosition reads two bytes high byte first, seek writes two bytes), as this reader's truncate/readUShort steps and its twin TextStyleConverter read; every getPosition here is a BIFF record start (start + size) and every seek a return to it
     private SheetView sourceBook;
     private int chartId;
     private int mode;
@@ -76,7 +76,7 @@ public class ChartParser {
 
     private int writeTextRecord(int seriesIndex, String name) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         byte regression = this.reader.readByte();
         byte order = this.reader.readByte();
         int trendType = 3;
@@ -125,7 +125,7 @@ public class ChartParser {
 
         double forecastForward = this.reader.readDouble();
         double forecastBackward = this.reader.readDouble();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         if (seriesIndex < 0) {
             return -1;
         }
@@ -170,9 +170,9 @@ public class ChartParser {
 
     private int writeSeriesRecord(com.android.a.a.g backColor) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int fontIndex = this.reader.readUShort();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         FormatAttributes style;
         if (this.isExtended) {
             if (this.fontStyles == null) {
@@ -208,7 +208,7 @@ public class ChartParser {
 
     private int readRefRecord(boolean full) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.hasImage = false;
         int fill = -1;
         if (full) {
@@ -238,7 +238,7 @@ public class ChartParser {
             }
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         return fill;
     }
 
@@ -344,10 +344,10 @@ public class ChartParser {
 
     private void writeAxisRecord(int index, int group) {
         AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -120, 1);
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.reader.truncate(2);
         int gapWidth = this.reader.readUShort();
-        this.reader.seek(start);
+        this.reader.setFlags(start);
         int[] frame = this.readDataRef(-1);
         AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -119, gapWidth);
         int lineAttr;
@@ -383,20 +383,20 @@ public class ChartParser {
 
     private void writeSheetRecord(int target, boolean primary) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int horizontalAlign = this.reader.readStatus();
         int verticalAlign = this.reader.readStatus();
         this.reader.truncate(2);
         int rgb = (this.reader.readStatus() << 16) + (this.reader.readStatus() << 8) + this.reader.readStatus();
         this.reader.truncate(17);
         int options = this.reader.readUShort();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         int labelFlags = 0;
         boolean autoColor = FileUtil2.isBitSet(options, 0);
         int[] link = null;
         com.android.a.a.g color = autoColor ? null : new com.android.a.a.g(rgb);
         if (this.reader.readUShort() != 4147) {
-            this.reader.seek(this.reader.getPosition() - 2);
+            this.reader.setFlags(this.reader.available() - 2);
             return;
         }
 
@@ -631,9 +631,9 @@ public class ChartParser {
                     break;
                 case 4124: {
                     int size = this.reader.readUShort();
-                    int start = this.reader.getPosition();
+                    int start = this.reader.available();
                     chartLine = this.reader.readUShort();
-                    this.reader.seek(start + size);
+                    this.reader.setFlags(start + size);
                     break;
                 }
                 case 4125:
@@ -645,7 +645,7 @@ public class ChartParser {
                     if (this.reader.readUShort() == 4133) {
                         this.writeSheetRecord(0, primary);
                     } else {
-                        this.reader.seek(this.reader.getPosition() - 2);
+                        this.reader.setFlags(this.reader.available() - 2);
                     }
                     break;
                 case 4133:
@@ -716,7 +716,7 @@ public class ChartParser {
 
     private void readNumericValues(Vector[] values, int seriesCount) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int row = this.reader.readUShort();
         int column = this.reader.readUShort();
         if (column < seriesCount) {
@@ -733,12 +733,12 @@ public class ChartParser {
             values[column].set(row, value);
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private int readAxisRef(boolean full) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int marker = -1;
         int markerType = 1;
         if (full) {
@@ -787,7 +787,7 @@ public class ChartParser {
             this.isDirty = this.reader.readUShort() != 0;
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         return marker;
     }
 
@@ -911,7 +911,7 @@ public class ChartParser {
 
     private void readStringValues(Vector[] values, int seriesCount) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int row = this.reader.readUShort();
         int column = this.reader.readUShort();
         if (column < seriesCount) {
@@ -937,12 +937,12 @@ public class ChartParser {
             values[column].set(row, text);
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private int[] readDataRef(int target) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int autoSize;
         if (this.reader.readUShort() == 4) {
             autoSize = 1;
@@ -958,7 +958,7 @@ public class ChartParser {
             }
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         int[] result = new int[3];
         result[0] = autoSize;
         int recordType;
@@ -1014,7 +1014,7 @@ public class ChartParser {
                         formatOffsets = new IntArrayList();
                     }
 
-                    formatOffsets.append(this.reader.getPosition());
+                    formatOffsets.append(this.reader.available());
                     this.subHandler.skipGroup(true);
                     break;
                 case 4109:
@@ -1022,16 +1022,16 @@ public class ChartParser {
                     break;
                 case 4165: {
                     int size = this.reader.readUShort();
-                    int start = this.reader.getPosition();
+                    int start = this.reader.available();
                     chartGroup = this.reader.readUShort();
-                    this.reader.seek(start + size);
+                    this.reader.setFlags(start + size);
                     break;
                 }
                 case 4170: {
                     int size = this.reader.readUShort();
-                    int start = this.reader.getPosition();
+                    int start = this.reader.available();
                     parentIndex = this.reader.readUShort() - 1;
-                    this.reader.seek(start + size);
+                    this.reader.setFlags(start + size);
                     break;
                 }
                 case 4171:
@@ -1062,11 +1062,11 @@ public class ChartParser {
 
         int formatSeries;
         if (formatOffsets != null) {
-            int position = this.reader.getPosition();
+            int position = this.reader.available();
             int count = formatOffsets.size();
             formatSeries = -1;
             for (int i = 0; i < count; ++i) {
-                this.reader.seek(formatOffsets.get(i));
+                this.reader.setFlags(formatOffsets.get(i));
                 if (kind == 0) {
                     int series = this.writeSeriesText(true, -1);
                     if (this.isExtended && series != -1) {
@@ -1081,7 +1081,7 @@ public class ChartParser {
                 }
             }
 
-            this.reader.seek(position);
+            this.reader.setFlags(position);
         } else {
             formatSeries = -1;
         }
@@ -1151,16 +1151,16 @@ public class ChartParser {
 
     private int writeSeriesText(boolean full, int trendId) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int pointIndex = this.reader.readUShort();
         int series = this.reader.readUShort();
         if (this.isExtended && pointIndex == 65535) {
             series = this.reader.readUShort();
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         if (this.reader.readUShort() != 4147) {
-            this.reader.seek(this.reader.getPosition() - 2);
+            this.reader.setFlags(this.reader.available() - 2);
             return series;
         }
 
@@ -1183,9 +1183,9 @@ public class ChartParser {
                     break;
                 case 4107: {
                     int recordSize = this.reader.readUShort();
-                    int recordStart = this.reader.getPosition();
+                    int recordStart = this.reader.available();
                     this.pieExplosion = this.reader.readUShort();
-                    this.reader.seek(recordStart + recordSize);
+                    this.reader.setFlags(recordStart + recordSize);
                     break;
                 }
                 case 4108: {
@@ -1270,11 +1270,11 @@ public class ChartParser {
 
     private void writeChartBlock(boolean primary) {
         short size = this.reader.readShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.reader.truncate(18);
         int groupIndex = this.reader.readUShort();
         int chartGroup = groupIndex == 65535 ? 0 : groupIndex;
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         int group;
         if (primary) {
             group = 58;
@@ -1388,7 +1388,7 @@ public class ChartParser {
 
     private int readAreaRef(boolean full, int flag) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int style = 0;
         int line = -1;
         if (full) {
@@ -1421,7 +1421,7 @@ public class ChartParser {
             this.hasFill = this.reader.readUShort() != 5;
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         return line;
     }
 
@@ -1529,7 +1529,7 @@ public class ChartParser {
                 case 93: {
                     int size = this.reader.readUShort();
                     if (this.pendingOffset == -1) {
-                        this.pendingOffset = this.reader.getPosition() - 4;
+                        this.pendingOffset = this.reader.available() - 4;
                     }
 
                     this.reader.truncate(size);
@@ -1537,7 +1537,7 @@ public class ChartParser {
                 }
                 case 146: {
                     int size = this.reader.readUShort();
-                    int start = this.reader.getPosition();
+                    int start = this.reader.available();
                     if (this.mode == 1) {
                         try {
                             int count = this.reader.readUShort();
@@ -1559,7 +1559,7 @@ public class ChartParser {
                         }
                     }
 
-                    this.reader.seek(size + start);
+                    this.reader.setFlags(size + start);
                     break;
                 }
                 case 561:
@@ -1573,11 +1573,11 @@ public class ChartParser {
 
     private void writeSeriesStyle(int group) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int overlap = 65536 - this.reader.readUShort();
         int gapWidth = this.reader.readUShort();
         int options = this.reader.readUShort();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         this.groupType = (options & 1) == 1 ? 1 : 0;
         this.stacked = (options & 2) == 2;
         this.percentStacked = (options & 4) == 4;
@@ -1592,11 +1592,11 @@ public class ChartParser {
 
     private void writeLineStyle(boolean primary, int flag) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int axisType = this.reader.readUShort();
         boolean hasLine = false;
         int axis = axisType + (primary ? 0 : 2);
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         com.android.a.a.g labelColor = null;
         int lineId = -1;
         int recordType;
@@ -1626,14 +1626,14 @@ public class ChartParser {
                     break;
                 case 4129: {
                     int recordSize = this.reader.readUShort();
-                    int recordStart = this.reader.getPosition();
+                    int recordStart = this.reader.available();
                     lineId = this.reader.readUShort();
                     if (lineId == 2 || lineId == 1) {
                         int axisFlags = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, axis, -190) | 2;
                         AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, -190, axisFlags);
                     }
 
-                    this.reader.seek(recordStart + recordSize);
+                    this.reader.setFlags(recordStart + recordSize);
                     break;
                 }
                 case 4134: {
@@ -1653,12 +1653,12 @@ public class ChartParser {
 
     private int readChartStream() {
         if (this.reader.readUShort() != 4098) {
-            this.reader.seek(this.reader.getPosition() - 2);
+            this.reader.setFlags(this.reader.available() - 2);
             return 0;
         }
 
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         long width = -1L;
         long height;
         if (this.mode == 1) {
@@ -1669,7 +1669,7 @@ public class ChartParser {
             height = -1L;
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         int seriesCount = 0;
         boolean first = true;
         int recordType;
@@ -1681,7 +1681,7 @@ public class ChartParser {
                 case 160:
                     if (this.mode == 1) {
                         int recordSize = this.reader.readUShort();
-                        int recordStart = this.reader.getPosition();
+                        int recordStart = this.reader.available();
                         float scale = (float) this.reader.readUShort() / this.reader.readUShort();
                         int scaledWidth = (int) (width * scale / 65535.0F);
                         int scaledHeight = (int) (height * scale / 65535.0F);
@@ -1690,7 +1690,7 @@ public class ChartParser {
                             AttrHelper.setAttrF(this.context, this.chartId, 196608, 16198, scaledHeight);
                         }
 
-                        this.reader.seek(recordStart + recordSize);
+                        this.reader.setFlags(recordStart + recordSize);
                     } else {
                         this.reader.truncate(this.reader.readUShort());
                     }
@@ -1730,11 +1730,11 @@ public class ChartParser {
 
     private void writeVaryColors(int group) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int firstAngle = this.reader.readUShort();
         this.groupType = 3;
         AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -126, firstAngle);
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private void applyChartFormat() {
@@ -1834,10 +1834,10 @@ public class ChartParser {
 
     private void writeAutoFlag(int group) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int value = this.reader.readUShort() & 1;
         AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -460, value);
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private int readWmfImage() {
@@ -1887,7 +1887,7 @@ public class ChartParser {
         if (inGroup) {
             this.reader.truncate(this.reader.readUShort());
         } else {
-            this.reader.seek(this.reader.getPosition() - 2);
+            this.reader.setFlags(this.reader.available() - 2);
         }
 
         output.close();
@@ -1897,12 +1897,12 @@ public class ChartParser {
 
     private void writeBarStyle(int axis) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int crossing = this.reader.readUShort();
         int labelFrequency = this.reader.readUShort();
         int tickFrequency = this.reader.readUShort();
         int options = this.reader.readUShort();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         int scaleFlags = AttrHelper.getIntAttrB(this.context, this.chartId, 131072, axis, 29, -140);
         if (crossing > 1 && crossing < 32000) {
             AttrHelper.setFloatAttrFull(this.context, this.chartId, 131072, axis, 29, -137, (float) crossing);
@@ -1935,15 +1935,15 @@ public class ChartParser {
 
     private int readColorValue() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int value = this.reader.readUShort();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         return value;
     }
 
     private void writeFillStyle(int axis) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         double minimum = this.reader.readDouble();
         double maximum = this.reader.readDouble();
         double majorUnit = this.reader.readDouble();
@@ -1958,7 +1958,7 @@ public class ChartParser {
             crossValue = Math.pow(10.0, crossValue);
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         int autoFlags = 31;
         if ((options & 1) != 1) {
             autoFlags = 30;
@@ -1996,7 +1996,7 @@ public class ChartParser {
 
     private com.android.a.a.g readMarkerStyle(int axis) {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int majorTicks = this.reader.readStatus();
         int value = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, axis, -189) & 15;
         if (majorTicks == 0) {
@@ -2036,14 +2036,14 @@ public class ChartParser {
             AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 26, -149, 0);
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, -189, tickFlags);
         return color;
     }
 
     private void createTextRecord() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         FormatAttributes style = new FormatAttributes();
         float pointSize = this.reader.readUShort() / 20.0F;
         double difference = pointSize - 12.0F;
@@ -2087,24 +2087,24 @@ public class ChartParser {
         }
 
         this.fontStyles.addElement(style);
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private int[] readIndexArray() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int[] values = new int[]{this.reader.readUShort(), this.reader.readUShort(), this.reader.readUShort()};
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         return values;
     }
 
     private void writeLegendStyle() {
         this.flags |= 8;
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.reader.truncate(16);
         int position = this.reader.readStatus();
-        this.reader.seek(size + start);
+        this.reader.setFlags(size + start);
         int placement = 4;
         int vertical = 1;
         if (position == 0) {
@@ -2124,7 +2124,7 @@ public class ChartParser {
         AttrHelper.setAttrF(this.context, this.chartId, 458752, 16220, placement);
         AttrHelper.setAttrF(this.context, this.chartId, 458752, 16225, vertical);
         int next = this.reader.readUShort();
-        this.reader.seek(this.reader.getPosition() - 2);
+        this.reader.setFlags(this.reader.available() - 2);
         if (next != 4147) {
             return;
         }
@@ -2144,7 +2144,7 @@ public class ChartParser {
 
     private String readStringRecord() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.reader.truncate(2);
         int length = this.reader.readStatus();
         if (length > 0 && length <= this.reader.readVersion() - start - 3) {
@@ -2152,38 +2152,38 @@ public class ChartParser {
             this.reader.readBytes(bytes, 0, length);
             String decoded = FileUtil2.decodeBytes(bytes, 0, length, null);
             String text = decoded != null && !decoded.endsWith("\n") ? decoded + "\n" : decoded;
-            this.reader.seek(start + size);
+            this.reader.setFlags(start + size);
             return text;
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         return null;
     }
 
     private void readShowFlags() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.groupType = 2;
         int options = this.reader.readUShort();
         this.stacked = (options & 1) == 1;
         this.percentStacked = (options & 2) == 2;
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private void readScaleFlags() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int options = this.reader.readUShort();
         this.groupType = 5;
         this.stacked = (options & 1) == 1;
         this.percentStacked = (options & 2) == 2;
-        this.reader.seek(size + start);
+        this.reader.setFlags(size + start);
     }
 
     private void readPlotArea() {
         this.has3D = true;
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.rotation = this.reader.readUShort();
         this.elevation = this.reader.readUShort();
         this.angle = this.reader.readUShort();
@@ -2199,21 +2199,21 @@ public class ChartParser {
             this.plotFlags |= 2;
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private int readFrameSize() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         this.reader.truncate(2);
         int value = this.reader.readUShort();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         return value;
     }
 
     private void readViewRecord() {
         short size = this.reader.readShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         boolean primary;
         if (this.reader.readShort() == 0) {
             primary = true;
@@ -2221,7 +2221,7 @@ public class ChartParser {
             primary = false;
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         int axisIndex;
         if (primary) {
             axisIndex = -1;
@@ -2311,7 +2311,7 @@ public class ChartParser {
             return;
         }
 
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         int length = this.reader.readStatus();
         int available = size - 2;
         if (length > available) {
@@ -2338,15 +2338,15 @@ public class ChartParser {
             this.sheetIds.append(sheetId);
         }
 
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
     }
 
     private ClipItemAttr readSheetRef() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         String sheetName = null;
         if (size == 8) {
-            this.reader.seek(start + size);
+            this.reader.setFlags(start + size);
             return null;
         }
 
@@ -2357,7 +2357,7 @@ public class ChartParser {
         int end = start + size;
         this.reader.truncate(8);
         int externIndex = -1;
-        while (this.reader.getPosition() < end) {
+        while (this.reader.available() < end) {
             int token = this.reader.readStatus();
             if (token == 58) {
                 externIndex = this.reader.readUShort();
@@ -2382,12 +2382,12 @@ public class ChartParser {
             }
 
             if (token == 57) {
-                this.reader.seek(end);
+                this.reader.setFlags(end);
                 return null;
             }
         }
 
-        this.reader.seek(end);
+        this.reader.setFlags(end);
         if (firstRows.size() == 0 && lastRows.size() == 0 && firstColumns.size() == 0 && lastColumns.size() == 0) {
             return null;
         }
@@ -2441,10 +2441,10 @@ public class ChartParser {
 
     private void readAlignment() {
         int size = this.reader.readUShort();
-        int start = this.reader.getPosition();
+        int start = this.reader.available();
         short options = this.reader.readShort();
         short blanks = this.reader.readShort();
-        this.reader.seek(start + size);
+        this.reader.setFlags(start + size);
         AttrHelper.setIntAttrDefault(this.context, this.chartId, 196608, -196, blanks);
         if ((options & 2) == 2) {
             this.flags |= 1;

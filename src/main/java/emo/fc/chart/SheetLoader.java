@@ -660,7 +660,7 @@ public class SheetLoader {
 					int row = this.dataStream.readInt();
 					int column = this.dataStream.readInt();
 					this.dataStream.truncate(2);
-					int textLength = this.dataStream.getPosition();
+					int textLength = this.dataStream.readInt(); // choice: MS-XLS LABEL after rw, col and ixfe: the XLUnicodeString cch, a little-endian unsigned short (readInt's body; getPosition's reads high byte first), as rw and col are read above
 					String label = this.dataStream.readStringAt(textLength, 
 							this.dataStream.readStatus());
 					if (textLength != 1 || !" ".equals(label)) {

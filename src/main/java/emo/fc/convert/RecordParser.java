@@ -139,7 +139,7 @@ public class RecordParser {
     private DoorsRecord context;
     private WPDocument wpDocument;
     private CompoundDocument attrCache;
-    private DataStream recordStream;
+    private DataStream recordStream; // choice: the DataStream bodies (FileBuffer, FileBackedBuffer, PagedStream) give the position as available(), seek as setFlags, a relative skip as truncate, a little-endian unsigned short as readInt and a 4-byte little-endian int as readUnsignedByte (getPosition/readUnsignedShort read 2 bytes high byte first, seek/setPosition/skip write 2-4 bytes or do nothing, getLength reads 8 bytes; readVersion is the length), as parseRecord, findValueRecord, skipRecords and the Obj reader here read; the 4-byte reads are MS-ODRAW fields: record header recLen, FSPGR/OfficeArtChildAnchor bounds, FSP spid and flags, FConnectorRule ids and sites, FDG csp, FDGSL cpsp and spids, IMsoArray 4-byte elements (pVertices with cbElem 8, pConnectionSitesDir and fillShadeColors FixedPoint, pInscribe), MS-PPT TextHeaderAtom textType (the -12 step back); the 2-byte ones are MS-ODRAW recType/recVer-recInstance and IMsoArray nElems/cbElem, MS-XLS TXO grbit (hAlignment bits 1-3, vAlignment 4-6), cchText at offset 10 and cbRuns, its 8-byte runs and the BIFF record length before it (read with readInt where line 3061 passes it), and its one-byte fHighByte flags (readStatus, as readByte() & 0xff reads the first and the -1 step back shows)
     private WPDocument targetDocument;
     private int[] recordAttrs;
     private RecordDecoder handler;
@@ -739,10 +739,10 @@ public class RecordParser {
 	 * block table rules out the range, the backing file is absent, or inflating fails.
 	 */
 	private String readEmbeddedFile(int sectionOffset, boolean compressed) throws IOException {
-		recordStream.seek(sectionOffset + 4); // 指向record的信息部分
+		recordStream.setFlags(sectionOffset + 4); // 指向record的信息部分
 		int fileSize = recordStream.readInt() - 4;
-		recordStream.skip(4);
-		int pos = recordStream.getPosition();
+		recordStream.truncate(4);
+		int pos = recordStream.available();
 		int blockNo = pos / 512; // 数据流在第几个数据块
 		int start = pos % 512; // 本数据流在第一个数据块的偏移量
 		// Counts the 512-byte blocks after the first that the data touches. For example, start 500
@@ -808,8 +808,8 @@ public class RecordParser {
 	 * textShape is null; otherwise it is bound to the shape and null is returned.
 	 */
 	private String readTextBox(TextObject textShape, int streamLength) {
-		int sidbStart = this.recordStream.getPosition();
-		long flag = this.recordStream.readUnsignedInt();
+		int sidbStart = this.recordStream.available();
+		long flag = this.recordStream.readInt();
 		int leftSkip = FileUtil2.extractBits(1, 3, flag);
 		int rightSkip = FileUtil2.extractBits(4, 3, flag);
 		// Each 3-bit field is used as a tint step. Values above 4 are capped at 4, and values 1 to
@@ -829,17 +829,17 @@ public class RecordParser {
 		int color = ChartAttributes.setTint(contentInfo.getStream(), colorIndex, fillColor, leftSkip); // choice: the FileContext's one AttributeTable (bindStream), where the shape attributes live, as line 254 reads it
 		color = ChartAttributes.setTint2(contentInfo.getStream(), colorIndex, color, rightSkip); // choice: as line 828
 		currentShape.setFillColor(color);
-		this.recordStream.skip(8);
-		int byteLen = this.recordStream.readUnsignedShort();
-		int attrLen = this.recordStream.readUnsignedShort();
+		this.recordStream.truncate(8);
+		int byteLen = this.recordStream.readInt();
+		int attrLen = this.recordStream.readInt();
 		// The stream jumps past this record to the text that follows it. The record's start offset
 		// is kept for the empty-text case.
-		this.recordStream.seek(sidbStart + streamLength);
+		this.recordStream.setFlags(sidbStart + streamLength);
 		if (byteLen == 0) {
 			// With no text, the two bytes just before the record hold the length of trailing array
 			// data. That length is read and the data skipped, so the stream ends past it.
-			this.recordStream.seek(sidbStart - 2);
-			this.skipArrayData(this.recordStream.readUnsignedShort());
+			this.recordStream.setFlags(sidbStart - 2);
+			this.skipArrayData(this.recordStream.readInt());
 			return null;
 		}
 		int type;
@@ -858,7 +858,7 @@ public class RecordParser {
 			while (byteLen > type) {
 				buf.append(this.recordStream.readString(type, ptxtFlag));
 				byteLen -= type;
-				ptxtFlag = this.recordStream.readUnsignedByte();
+				ptxtFlag = this.recordStream.readStatus();
 				if (ptxtFlag == 1) {
 					type = 4111;
 				} else {
@@ -867,19 +867,19 @@ public class RecordParser {
 			}
 			// The flag of the last segment is read again, so the final readString uses that
 			// segment's encoding.
-			recordStream.seek(recordStream.getPosition() - 1);
-			ptxtFlag = recordStream.readUnsignedByte();
+			recordStream.setFlags(recordStream.available() - 1);
+			ptxtFlag = recordStream.readStatus();
 		}
 		buf.append(this.recordStream.readString(byteLen, ptxtFlag));
 		// A paragraph mark always ends the text, so bufStr is never empty at this point.
 		buf.append('\r');
 		String bufStr = buf.toString();
 		if (bufStr == null || bufStr.length() == 0) {
-			this.recordStream.skip(attrLen);
+			this.recordStream.truncate(attrLen);
 			return null;
 		}
 		int len = bufStr.length();
-		int position = this.recordStream.getPosition();
+		int position = this.recordStream.available();
 		if (wpDocument == null) {
 			// The scratch document and its attribute builder are created once and reused for later
 			// text boxes.
@@ -899,9 +899,9 @@ public class RecordParser {
 		boolean hasWrote = false;
 		int pendingAttr = 0;
 		for (int i = 0; i < attrs; i++) {
-			int atStart = this.recordStream.readUnsignedShort();
-			int atLen = this.recordStream.readUnsignedShort();
-			this.recordStream.skip(4);
+			int atStart = this.recordStream.readInt();
+			int atLen = this.recordStream.readInt();
+			this.recordStream.truncate(4);
 			if (lastWrote < len) {
 				// Run starts past the text are clamped to its length. A start that falls on the
 				// trailing mark is moved past it, so the mark stays in the last run.
@@ -928,7 +928,7 @@ public class RecordParser {
 				}
 			}
 		}
-		this.recordStream.seek(position + attrLen);
+		this.recordStream.setFlags(position + attrLen);
 		// Only the leading element exists, so there is no text to attach.
 		if (process.size() < 2) {
 			return null;
@@ -960,15 +960,15 @@ public class RecordParser {
 	private void readRecordList(int streamLength) throws IOException {
 		int reserveSize = streamLength; // 数据流的长度
 		do {
-			recordStream.skip(2);
-			int recordId = recordStream.readUnsignedShort();
-			int recordSize = recordStream.readInt();
+			recordStream.truncate(2);
+			int recordId = recordStream.readInt();
+			int recordSize = recordStream.readUnsignedByte();
 			reserveSize -= 8;
 			reserveSize -= recordSize;
 			switch (recordId) {
 			case 61443: {
 				if (mode == 3) {
-					int pos = recordStream.getPosition();
+					int pos = recordStream.available();
 					if (hasEmbeddedPicture()) {
 						// In mode 3 an embedded picture is first read as a sheet table, with
 						// editing turned off meanwhile. On success the record is consumed;
@@ -988,11 +988,11 @@ public class RecordParser {
 						cellWriter.document.setEditable(editable);
 						cellWriter.reset(false, null, null);
 						if (useByString) {
-							recordStream.seek(pos + recordSize);
+							recordStream.setFlags(pos + recordSize);
 							break;
 						}
 					}
-					recordStream.seek(pos);
+					recordStream.setFlags(pos);
 				}
 				GroupShape group = readShapeGroup(recordSize, new Bounds(), false);
 				if (group != null && mode == 2) {
@@ -1033,7 +1033,7 @@ public class RecordParser {
 				}
 				break;
 			default:
-				recordStream.skip(recordSize);
+				recordStream.truncate(recordSize);
 				break;
 			}
 		} while (reserveSize > 0 && reserveSize <= recordStream.available());
@@ -1047,12 +1047,12 @@ public class RecordParser {
 	 * are stored as gaps between neighbours, so 0.25 then 0.75 gives {0.5}.
 	 */
 	private void readGradient(int recordLength, ShapeStyle style) {
-		int start = recordStream.getPosition();
-		int count = recordStream.readUnsignedShort();
-		recordStream.skip(2);
-		int entrySize = recordStream.readUnsignedShort();
+		int start = recordStream.available();
+		int count = recordStream.readInt();
+		recordStream.truncate(2);
+		int entrySize = recordStream.readInt();
 		if (entrySize == 0) {
-			recordStream.seek(start + recordLength);
+			recordStream.setFlags(start + recordLength);
 			return;
 		}
 		// Count is capped by the entries that fit after the 6-byte header. A zero entry size or
@@ -1062,7 +1062,7 @@ public class RecordParser {
 			count = maxCount;
 		}
 		if (count <= 0) {
-			recordStream.seek(start + recordLength);
+			recordStream.setFlags(start + recordLength);
 			return;
 		}
 		com.android.a.a.g[] colors = new com.android.a.a.g[count];
@@ -1070,15 +1070,15 @@ public class RecordParser {
 		float previous = 0.0F;
 		for (int index = 0; index < count; index++) {
 			colors[index] = ConstantPool.colorFromRgb(recordStream.readByte(), recordStream.readByte(), recordStream.readByte());
-			recordStream.skip(1);
-			float current = recordStream.readInt() / 65536.0F;
+			recordStream.truncate(1);
+			float current = recordStream.readUnsignedByte() / 65536.0F;
 			// 保存相邻两个颜色之间的间隔
 			if (index != 0) {
 				positions[index - 1] = current - previous;
 			}
 			previous = current;
 		}
-		recordStream.seek(start + recordLength);
+		recordStream.setFlags(start + recordLength);
 		style.gradientColors = colors;
 		style.gradientPositions = positions;
 	}
@@ -1089,9 +1089,9 @@ public class RecordParser {
 	 * the chart reader's state when one is present.
 	 */
 	private void readStyleRecord(int recordEnd, EditableObject targetShape) {
-		this.recordStream.skip(2);
-		int recordType = this.recordStream.readUnsignedShort();
-		this.recordStream.skip(4);
+		this.recordStream.truncate(2);
+		int recordType = this.recordStream.readInt();
+		this.recordStream.truncate(4);
 		int layout = this.pageModel.getLayoutKind(); // choice: getLayoutKind is the page kind (0 slide, 1 TitleSlide, 5 SlidePlaceholder, the notes page that binds its slide), the values tested here
 
 		int shapeId;
@@ -1102,10 +1102,10 @@ public class RecordParser {
 		}
 		// 只处理 3998 和 3999 两种记录
 		if (recordType != 3998 && recordType != 3999) {
-			this.recordStream.seek(recordEnd);
+			this.recordStream.setFlags(recordEnd);
 			return;
 		}
-		int rType = this.recordStream.readInt();
+		int rType = this.recordStream.readUnsignedByte();
 		int order;
 		boolean title;
 		if (recordType == 3998) {
@@ -1223,14 +1223,14 @@ public class RecordParser {
 		// For kind 21, later sibling records are scanned for type 4008 or 4000. Finding one makes
 		// the shape a kind-14 placeholder; the stream is then restored either way.
 		if (shapeId == 21) {
-			int savedPos = this.recordStream.getPosition();
+			int savedPos = this.recordStream.available();
 			while (true) {
-				this.recordStream.skip(2);
-				int rTyp = this.recordStream.readUnsignedShort();
-				int size = this.recordStream.readInt();
+				this.recordStream.truncate(2);
+				int rTyp = this.recordStream.readInt();
+				int size = this.recordStream.readUnsignedByte();
 				if (rTyp != 4008 && rTyp != 4000) {
-					this.recordStream.skip(size);
-					if (this.recordStream.getPosition() <= recordEnd) {
+					this.recordStream.truncate(size);
+					if (this.recordStream.available() <= recordEnd) {
 						continue;
 					}
 				} else {
@@ -1238,7 +1238,7 @@ public class RecordParser {
 					targetShape.setPlaceholderType(14);
 					shapeId = 14;
 				}
-				this.recordStream.seek(savedPos);
+				this.recordStream.setFlags(savedPos);
 				break;
 			}
 		}
@@ -1259,7 +1259,7 @@ public class RecordParser {
 			textobj = null;
 		}
 		if (textobj == null && targetShape != null) {
-			this.recordStream.seek(recordEnd);
+			this.recordStream.setFlags(recordEnd);
 			return;
 		}
 
@@ -1343,7 +1343,7 @@ public class RecordParser {
 		if (!isHasToAdd) {
 			// Without a queued layout, the stream is moved back 12 bytes to the start of this
 			// record's header, which covers the 8-byte header and the 4-byte type, for readUntil.
-			this.recordStream.seek(this.recordStream.getPosition() - 12);
+			this.recordStream.setFlags(this.recordStream.available() - 12);
 		}
 		if (isNext && shapeId == 19) {
 			isNext = false;
@@ -1419,7 +1419,7 @@ public class RecordParser {
 				}
 
 				// Text is read now only when data remains before recordEnd.
-				if (recordStream.getPosition() < recordEnd) {
+				if (recordStream.available() < recordEnd) {
 					this.cellWriter.setLayout(temp); // choice: setLayout, the name StyleLoader uses for the layout whose text is read next
 					this.cellWriter.applyLayout();
 					this.cellWriter.setEndOffset(recordEnd);
@@ -1457,7 +1457,7 @@ public class RecordParser {
 			}
 		}
 
-		this.recordStream.seek(recordEnd);
+		this.recordStream.setFlags(recordEnd);
 		RecordReader reader = this.chartReader;
 		if (reader != null) {
 			reader.lastOpcode = -1; // choice: state is the placeholder size byte RecordReader keeps as lastOpcode (record 3011), -1 for none
@@ -3855,7 +3855,7 @@ public class RecordParser {
 	private boolean readObjectData(int[] idata, int offset){
 		cellReader.setFlags(offset + 2);
 		int remaining = cellReader.readInt();
-		int end = cellReader.getPosition() + remaining;
+		int end = cellReader.available() + remaining;
 
 		kind = 0;
 
@@ -3886,7 +3886,7 @@ public class RecordParser {
 
 			case 0x400:
 				{
-					int start = cellReader.getPosition();
+					int start = cellReader.available();
 					if(recSize > 9 && cellReader.readInt() == 7){
 						cellReader.truncate(7);
 						int index = cellReader.readByte();
@@ -3913,7 +3913,7 @@ public class RecordParser {
 
 			case 0x900:
 				{
-					int start = cellReader.getPosition();
+					int start = cellReader.available();
 					int headerSize = cellReader.readInt();
 					int dataSize = -1;
 					int nameFlag = -1;
@@ -3966,7 +3966,7 @@ public class RecordParser {
 						}
 						cellReader.setFlags(start + recSize);
 					}else if(recSize > 16){
-						int nameEnd = cellReader.getPosition() + headerSize;
+						int nameEnd = cellReader.available() + headerSize;
 						cellReader.truncate(12);
 						short cch = cellReader.readShort();
 						String objName = cellReader.readStringAt(cch, cellReader.readStatus());
@@ -3982,7 +3982,7 @@ public class RecordParser {
 							dataSize = cellReader.readUnsignedByte();
 						}else dataSize = -1;
 
-						if(dataOffset != -1 && kind == 8 && cellReader.getPosition() + 8 < start + recSize){
+						if(dataOffset != -1 && kind == 8 && cellReader.available() + 8 < start + recSize){
 							cellReader.truncate(4);
 							cellReader.readInt();
 							int formulaSize = cellReader.readInt();
@@ -4115,7 +4115,7 @@ public class RecordParser {
 					cellReader.truncate(recSize);
 					break;
 				}
-				linkPos = readFormulaText(recSize, cellReader.getPosition());
+				linkPos = readFormulaText(recSize, cellReader.available());
 				if(hashMap != null && linkPos != null)
 					hashMap.put("linkedCell", linkPos);
 				break;
@@ -4158,7 +4158,7 @@ public class RecordParser {
 						if(fillRange != null){
 							cellReader.truncate(5);
 						}else{
-							cellReader.setFlags(cellReader.getPosition() - 2);
+							cellReader.setFlags(cellReader.available() - 2);
 						}
 						short flags = cellReader.readShort();
 						if(hashMap != null){
@@ -4175,14 +4175,14 @@ public class RecordParser {
 				}
 
 			case 0x1400:
-				linkPos = readFormulaText(recSize, cellReader.getPosition());
+				linkPos = readFormulaText(recSize, cellReader.available());
 				if(hashMap != null && linkPos != null)
 					hashMap.put("linkedCell", linkPos);
 				break;
 
 			case 0x1500:
 				{
-					int start = cellReader.getPosition();
+					int start = cellReader.available();
 					kind = cellReader.readInt();
 					int objectId = cellReader.readInt();
 					formControl = (0x10 & cellReader.readInt()) != 0;
@@ -4217,7 +4217,7 @@ public class RecordParser {
 				}
 
 			default:
-				cellReader.setFlags(cellReader.getPosition() - 4);
+				cellReader.setFlags(cellReader.available() - 4);
 				break;
 			}
 			remaining = remaining - recSize;
@@ -4229,7 +4229,7 @@ public class RecordParser {
 	}
 
 	private int findValueRecord(int length){
-		int id = recordStream.getPosition();// record start offset
+		int id = recordStream.available();// record start offset
 		while(length > 0){
 			int headerSize = recordStream.readInt();
 			int val = recordStream.readInt();
@@ -4283,10 +4283,10 @@ public class RecordParser {
 	}
 
 	private void skipRecords(int len){
-		if(recordStream.getPosition() >= recordStream.available())
+		if(recordStream.available() >= recordStream.readVersion())
 			return;
 
-		int lastPos  = recordStream.getPosition() + len;
+		int lastPos  = recordStream.available() + len;
 		int id = -1;
 		int headerSize = -1;
 		do{
@@ -4312,14 +4312,14 @@ public class RecordParser {
 
 	private void skipArrayData(int recordLen) {
 
-		int start = recordStream.getPosition();
+		int start = recordStream.available();
 
-		recordStream.skip(10); 
+		recordStream.truncate(10); 
 
-		int countA = recordStream.readUnsignedShort();
-		int countB = recordStream.readUnsignedShort();
+		int countA = recordStream.readInt();
+		int countB = recordStream.readInt();
 
-		recordStream.seek(start + recordLen);
+		recordStream.setFlags(start + recordLen);
 
 		if (countA > 0) {
 
@@ -4339,27 +4339,27 @@ public class RecordParser {
 
 			if (countA > limit) {
 
-				recordStream.seek(recordStream.getPosition() - 1);
+				recordStream.setFlags(recordStream.available() - 1);
 
 				int totalBytes = countA * (flag + 1);
 
 				while (totalBytes > limit) {
 
-					recordStream.skip(limit);
+					recordStream.truncate(limit);
 					totalBytes -= limit;
 				}
 
-				recordStream.skip(totalBytes);
+				recordStream.truncate(totalBytes);
 
 			} else {
 
-				recordStream.skip(countA * (flag + 1));
+				recordStream.truncate(countA * (flag + 1));
 			}
 		}
 
 		if (countB > 0) { 
 
-			recordStream.skip(countB);
+			recordStream.truncate(countB);
 		}
 	}
 
@@ -4367,16 +4367,16 @@ public class RecordParser {
 
 		contextItem = null;
 
-		recordStream.skip(2); 
+		recordStream.truncate(2); 
 		
-		int recType = recordStream.readUnsignedShort();
-		int skipLen = recordStream.readInt();
+		int recType = recordStream.readInt();
+		int skipLen = recordStream.readUnsignedByte();
 
 		recordLen -= 8; 
 
 		if (recType != 0xf004) { 
 
-			recordStream.skip(skipLen);
+			recordStream.truncate(skipLen);
 			return false;
 		}
 
@@ -4451,15 +4451,15 @@ public class RecordParser {
 		IntArrayList offsets = new IntArrayList();
 		do {
 
-			recordStream.skip(2);
+			recordStream.truncate(2);
 
-			recType = recordStream.readUnsignedShort();
-			skipLen = recordStream.readInt();
+			recType = recordStream.readInt();
+			skipLen = recordStream.readUnsignedByte();
 			recordLen -= 8;
 
 			if (recType != 0xf004) { 
 
-				recordStream.skip(skipLen);
+				recordStream.truncate(skipLen);
 				break;
 			}
 
@@ -4675,7 +4675,7 @@ public class RecordParser {
 
 						if (info.blockStart != -1) {
 
-							recordStream.seek(info.blockStart);
+							recordStream.setFlags(info.blockStart);
 							cellWriter.readText(info.blockEnd, false); 
 							info.styleIndex = cellWriter.getElementIndex(); 
 						}
@@ -4792,7 +4792,7 @@ public class RecordParser {
 
 				if (info.extraStart != -1) { 
 
-					recordStream.seek(info.extraStart);
+					recordStream.setFlags(info.extraStart);
 
 					DocConvertUtil.readHeader(recordStream, cellWriter.context.header); // choice: the record header array of the document, as ShapeRecordParser reads into context.header
 
@@ -4806,7 +4806,7 @@ public class RecordParser {
 
 							if (cellWriter.context.header[1] == 0xfba) {
 
-								recordStream.skip(cellWriter.context.header[2]);
+								recordStream.truncate(cellWriter.context.header[2]);
 
 								DocConvertUtil.readHeader(recordStream, cellWriter.context.header);
 
@@ -4818,13 +4818,13 @@ public class RecordParser {
 						}
 					}
 
-					recordStream.seek(info.extraEnd);
+					recordStream.setFlags(info.extraEnd);
 				}
 
 				if (info.blockStart != -1) { 
 
 					cellWriter.setElement((ComposeElement) record.getObject(23, info.styleIndex));
-					recordStream.seek(info.blockStart);
+					recordStream.setFlags(info.blockStart);
 
 					readStyleRecord(info.blockEnd, (EditableObject) null); 
 				}
@@ -4862,11 +4862,11 @@ public class RecordParser {
 
 	private ShapeInfo readCellRecord(int recordLen) {
 
-		int start = recordStream.getPosition() + recordLen; 
+		int start = recordStream.available() + recordLen; 
 
-		recordStream.skip(2); 
-		int recType = recordStream.readUnsignedShort();
-		int recSize = recordStream.readInt();
+		recordStream.truncate(2); 
+		int recType = recordStream.readInt();
+		int recSize = recordStream.readUnsignedByte();
 
 		recordLen -= 8;
 
@@ -4890,10 +4890,10 @@ public class RecordParser {
 
 				recordLen -= recSize;
 
-				groupInfo.left = recordStream.readInt();
-				groupInfo.top = recordStream.readInt();
-				groupInfo.right = recordStream.readInt();
-				groupInfo.bottom = recordStream.readInt();
+				groupInfo.left = recordStream.readUnsignedByte();
+				groupInfo.top = recordStream.readUnsignedByte();
+				groupInfo.right = recordStream.readUnsignedByte();
+				groupInfo.bottom = recordStream.readUnsignedByte();
 
 				groupInfo.width = groupInfo.right - groupInfo.left;
 				groupInfo.height = groupInfo.bottom - groupInfo.top;
@@ -4964,10 +4964,10 @@ public class RecordParser {
 
 				recordLen -= recSize;
 
-				groupInfo.blockStart = recordStream.getPosition();
+				groupInfo.blockStart = recordStream.available();
 				groupInfo.blockEnd = groupInfo.blockStart + recSize;
 
-				recordStream.skip(recSize);
+				recordStream.truncate(recSize);
 
 				break;
 				}
@@ -4982,7 +4982,7 @@ public class RecordParser {
 
 				} else {
 
-					recordStream.skip(recSize);
+					recordStream.truncate(recSize);
 				}
 
 				break;
@@ -4992,7 +4992,7 @@ public class RecordParser {
 
 				recordLen -= recSize;
 
-				int end = recordStream.getPosition() + recSize;
+				int end = recordStream.available() + recSize;
 
 				if (isGroup) {
 
@@ -5012,11 +5012,11 @@ public class RecordParser {
 
 				} else {
 
-					groupInfo.extraStart = recordStream.getPosition();
+					groupInfo.extraStart = recordStream.available();
 					groupInfo.extraEnd = groupInfo.blockStart + recSize;
 				}
 
-				recordStream.seek(end);
+				recordStream.setFlags(end);
 
 				break;
 				}
@@ -5024,19 +5024,19 @@ public class RecordParser {
 			default: {
 
 				recordLen -= recSize;
-				recordStream.skip(recSize);
+				recordStream.truncate(recSize);
 
 				break;
 				}
 			}
 
-			recordStream.skip(2);
-			recType = recordStream.readUnsignedShort();
-			recSize = recordStream.readInt();
+			recordStream.truncate(2);
+			recType = recordStream.readInt();
+			recSize = recordStream.readUnsignedByte();
 			recordLen -= 8;
 		}
 
-		recordStream.seek(start);
+		recordStream.setFlags(start);
 
 		return groupInfo; 
 	}
@@ -5044,9 +5044,9 @@ public class RecordParser {
 	private void readShapeHeader() {
 
 		// steps back to the record header to take the shape type from its instance field
-		recordStream.seek(recordStream.getPosition() - 8); 
+		recordStream.setFlags(recordStream.available() - 8); 
 
-		int shapeType = (recordStream.readUnsignedShort() & 0xfff0) >> 4;
+		int shapeType = (recordStream.readInt() & 0xfff0) >> 4;
 
 		if (shapeType == 0x12) { 
 
@@ -5074,22 +5074,22 @@ public class RecordParser {
 
 		recordAttrs[1] = shapeType;
 
-		recordStream.skip(2); 
-		recordStream.skip(4); 
+		recordStream.truncate(2); 
+		recordStream.truncate(4); 
 
-		recordAttrs[2] = recordStream.readInt();
-		recordAttrs[3] = recordStream.readInt();
+		recordAttrs[2] = recordStream.readUnsignedByte();
+		recordAttrs[3] = recordStream.readUnsignedByte();
 	}
 
 	private void readConnectorRule() {
 
-		recordStream.skip(4); 
+		recordStream.truncate(4); 
 
-		int leftId = recordStream.readInt(); 
-		int rightId = recordStream.readInt(); 
-		int shapeId = recordStream.readInt(); 
-		int startVal = recordStream.readInt(); 
-		int endVal = recordStream.readInt(); 
+		int leftId = recordStream.readUnsignedByte(); 
+		int rightId = recordStream.readUnsignedByte(); 
+		int shapeId = recordStream.readUnsignedByte(); 
+		int startVal = recordStream.readUnsignedByte(); 
+		int endVal = recordStream.readUnsignedByte(); 
 
 		EditableObject shape = contentInfo.getItemById(shapeId); 
 
@@ -5188,14 +5188,14 @@ public class RecordParser {
 	private void readAdjustValues() {
 
 		StringBuffer text = new StringBuffer();
-		int count = recordStream.readUnsignedShort(); 
+		int count = recordStream.readInt(); 
 
-		recordStream.skip(4); 
+		recordStream.truncate(4); 
 
 		for (int k = 0; k < count; k++) {
 
 			text.append(","); 
-			text.append(recordStream.readInt() / 65536); 
+			text.append(recordStream.readUnsignedByte() / 65536); 
 		}
 
 		if (text.length() > 1) {
@@ -5207,13 +5207,13 @@ public class RecordParser {
 	private void readVertices() {
 
 		StringBuffer text = new StringBuffer();
-		int count = recordStream.readUnsignedShort(); 
+		int count = recordStream.readInt(); 
 
-		recordStream.skip(4); 
+		recordStream.truncate(4); 
 
 		for (int k = 0; k < count * 2; k += 2) {
 
-			int value = recordStream.readInt(); 
+			int value = recordStream.readUnsignedByte(); 
 
 			// a high word of 0x8000 marks a reference instead of a plain value
 			if ((value >> 16 & 0xffff) == 0x8000) { 
@@ -5228,7 +5228,7 @@ public class RecordParser {
 			
 			text.append(value); 
 
-			value = recordStream.readInt(); 
+			value = recordStream.readUnsignedByte(); 
 
 			if ((value >> 16 & 0xffff) == 0x8000) { 
 				
@@ -5252,11 +5252,11 @@ public class RecordParser {
 	private void readTextRect() {
 
 		StringBuffer text = new StringBuffer();
-		recordStream.skip(6);
+		recordStream.truncate(6);
 
 		for (int k = 0; k < 4; k++) {
 
-			int value = recordStream.readInt();
+			int value = recordStream.readUnsignedByte();
 
 			if ((value >> 16 & 0xffff) == 0x8000) { 
 
@@ -5279,13 +5279,13 @@ public class RecordParser {
 
 	private int[] readPointArray() {
 
-		int total = recordStream.readUnsignedShort(); 
+		int total = recordStream.readInt(); 
 
 		total *= 2; 
 
-		recordStream.skip(2); 
+		recordStream.truncate(2); 
 
-		int elemSize = recordStream.readUnsignedShort();
+		int elemSize = recordStream.readInt();
 
 		int width = elemSize == 0xfff0 ? 4 : elemSize; 
 
@@ -5297,14 +5297,14 @@ public class RecordParser {
 
 			for (; idx < total; idx++) {
 
-				values[idx] = recordStream.readUnsignedShort(); 
+				values[idx] = recordStream.readInt(); 
 			}
 
 		} else { 
 
 			for (; idx < total; idx++) { 
 
-				values[idx] = recordStream.readInt(); 
+				values[idx] = recordStream.readUnsignedByte(); 
 			}
 		}
 
@@ -5313,12 +5313,12 @@ public class RecordParser {
 	
 	private void readShapeIds() {
 
-		int count = recordStream.readInt();
-		recordStream.skip(4);
+		int count = recordStream.readUnsignedByte();
+		recordStream.truncate(4);
 
 		for (int idx = 0; idx < count; idx++) {
 
-			int shapeId = recordStream.readInt();
+			int shapeId = recordStream.readUnsignedByte();
 			EditableObject shape = contentInfo.getItemById(shapeId);
 
 			if (shape != null) {
@@ -6116,19 +6116,19 @@ public class RecordParser {
 
     public void parseRecords() throws IOException {
         DataStream st = this.recordStream;
-        int off = st.getPosition();
-        st.skip(2);
-        int id = st.readUnsignedShort();
+        int off = st.available();
+        st.truncate(2);
+        int id = st.readInt();
         // Leave the stream where it was when the first record is not 0xF002, so a caller can read
         // something else from the same spot.
         if (id != 0xF002) {//终止
-            st.seek(off);
+            st.setFlags(off);
             return;
         }
-        int size = st.readInt();
+        int size = st.readUnsignedByte();
         // In mode 1 the limit is the stream length minus 8, not the size of the 0xF002 header. The
         // limit is compared against bytes consumed since off, so it counts the header too.
-        int end = this.mode == 1 ? (int) st.getLength() - 8 : size;
+        int end = this.mode == 1 ? (int) st.readVersion() - 8 : size;
 
         // 逐条读取记录，直到超出范围
         while (true) {
@@ -6147,11 +6147,11 @@ public class RecordParser {
                     skipRecords(size);
                     break;
                 case 0xF008: {
-                    int shapeID = st.readInt();
+                    int shapeID = st.readUnsignedByte();
                     // Only the first 4 bytes are read. Any remaining bytes are skipped so the next
                     // header lines up, and a size of 4 or less skips nothing.
                     if (size > 4) {
-                        st.skip(size - 4);
+                        st.truncate(size - 4);
                     }
                     if (mode == 1 && !skipShapeIndex && !hasChart) {
                         // Shape ids in the record count from 1, so 5 becomes index 4. An id of
@@ -6168,19 +6168,19 @@ public class RecordParser {
                     readShapeIds(); // choice: 0xF119 is the drawing selection record (shape id count, selection kind, shape ids); readShapeIds reads that layout and has no other caller
                     break;
                 default:
-                    st.skip(size);
+                    st.truncate(size);
                     break;
             }
             // Stop once the limit is reached, or when a size larger than the whole stream shows
             // the data cannot be trusted, or at end of stream. Without this the next header read
             // would run past the end.
-            if ((st.getPosition() - off) >= end || size > st.getLength()
-                    || st.getPosition() >= st.getLength()) {
+            if ((st.available() - off) >= end || size > st.readVersion()
+                    || st.available() >= st.readVersion()) {
                 break;
             }
-            st.skip(2);
-            id = st.readUnsignedShort();
-            size = st.readInt();
+            st.truncate(2);
+            id = st.readInt();
+            size = st.readUnsignedByte();
             // A negative size ends parsing before any reader is called with it.
             if (size < 0) {
                 break;

@@ -1150,7 +1150,7 @@ public class ShapeUtil {
     public static void writeRecord(int low, int high, int length, DataStream stream) {
         stream.writeShort(high);
         stream.writeShort(low);
-        stream.writeInt(length);
+        stream.skip(length); // choice: the 4-byte recLen of the MS-ODRAW record header; the stream bodies write one byte for writeInt and four little-endian bytes for skip, and every caller patches the length at header + 4 as four bytes
     }
 
     private static void setCorners(com.android.a.a.d.n first, com.android.a.a.d.n second, com.android.a.a.d.n third,

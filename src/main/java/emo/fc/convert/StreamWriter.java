@@ -80,7 +80,7 @@ public class StreamWriter {
 
     private DirEntry context;
     private HashMap<EditableObject, Integer> shapeIndexMap;
-    private DataStream stream;
+    private DataStream stream; // choice: the writes go to the members whose first-commit FileBuffer/FileBackedBuffer bodies do the job, as DrawingWriter, ShapeContext, MetafileWriter and PresentationWriter write the same streams: available() = position (getPosition reads 2 bytes), skip = 4-byte LE int (writeInt writes 1 byte), setMark(n) = n zero bytes, setLimit = 4-byte BE int, writeShortAt = 4-byte patch, writeIntAt = 2-byte patch, setFlags = seek (seek writes 2 bytes); the layouts prove it: BIFF TXO header B6 01 12 00 and its 18 bytes (grbit, rot, 6 reserved, cchText, cbRuns, ifnt, fmla) with 8-byte TxORuns, Obj FtCmo 18 bytes / FtNts 22 / ftEnd 4, and in recordStream MS-ODRAW FDG 8 bytes, FSP 8, anchors 16, FOPT 6 bytes per property, the table FOPT 18 + 4 per row, FConnectorRule 24
     private IntHashtable2 dataTable;
     private EditableObject[] shapes;
 
@@ -125,13 +125,13 @@ public class StreamWriter {
 
         int value = ((tint == 4 ? 7 : tint + 1) << 1) | 0x200 | ((tint2 != 4 ? tint2 + 1 : 7) << 4);
 
-        stream.writeRawInt(-1241443840);
-        int pos = stream.getPosition();
+        stream.setLimit(-1241443840);
+        int pos = stream.available();
         stream.writeShort(value);
         stream.writeShort(layout);
-        stream.skip(6);
+        stream.setMark(6);
         stream.writeShort(recordType);
-        stream.skip(6);
+        stream.setMark(6);
 
         return pos;
     }
@@ -241,10 +241,10 @@ public class StreamWriter {
         }
 
         int value = (align << 1) | 0x200 | (valign << 4);
-        stream.writeShortAt(base, value);
+        stream.writeIntAt(base, value);
         stream.writeShort(60);
-        int zpos = stream.getPosition();
-        stream.skip(2);
+        int zpos = stream.available();
+        stream.setMark(2);
 
         int fcount = paraList.size();
         int index = 0;
@@ -252,7 +252,7 @@ public class StreamWriter {
         for (int i = 0; i < fcount; i++) {
             if (isLongText && len > textLen) {
                 stream.writeShort(len);
-                stream.skip(6);
+                stream.setMark(6);
                 return i * 8;
             }
 
@@ -288,7 +288,7 @@ public class StreamWriter {
                 int room = styleTable.getFontIndex(attr, asm, isWide);
                 stream.writeShort(len);
                 stream.writeShort(room);
-                stream.skip(4);
+                stream.setMark(4);
                 len += text.length();
                 index++;
                 continue;
@@ -300,16 +300,16 @@ public class StreamWriter {
                 int room = styleTable.getFontIndex(attr, asm, FontNameUtil.isDoubleWidth(word[j].charAt(0), false));
                 stream.writeShort(len);
                 stream.writeShort(room);
-                stream.skip(4);
+                stream.setMark(4);
                 len += word[j].length();
                 index++;
             }
         }
         stream.writeShort(textLen);
         stream.writeShort(6);
-        stream.skip(4);
+        stream.setMark(4);
         int psize = (index + 1) * 8;
-        stream.writeShortAt(zpos, psize);
+        stream.writeIntAt(zpos, psize);
 
         return psize;
     }
@@ -399,14 +399,14 @@ public class StreamWriter {
                 bt = 0;
             }
         }
-        int pos = recordStream.getPosition();
+        int pos = recordStream.available();
         ShapeUtil.writeRecord(61444, 15, 0, recordStream);
         ShapeUtil.writeRecord(61450, 322, 8, recordStream);
-        recordStream.writeInt(allocateShapeId(null));
+        recordStream.skip(allocateShapeId(null));
         if (border.doubleLine) {
-            recordStream.writeInt(0xa82);
+            recordStream.skip(0xa82);
         } else {
-            recordStream.writeInt(0xa02);
+            recordStream.skip(0xa02);
         }
         if (bt == 0) {
             ShapeUtil.writeRecord(61451, 115, 42, recordStream);
@@ -414,7 +414,7 @@ public class StreamWriter {
             ShapeUtil.writeRecord(61451, 131, 48, recordStream);
         }
         recordStream.writeShort(447);
-        recordStream.writeInt(1048576);
+        recordStream.skip(1048576);
         if (border.lineColor == null) {
             border.lineColor = ConstantPool.getColor(com.android.a.a.g.k);
         }
@@ -424,35 +424,35 @@ public class StreamWriter {
         recordStream.writeByte(border.lineColor.f());
         recordStream.writeByte(0);
         recordStream.writeShort(459);
-        recordStream.writeInt((int) (border.lineWidth * 12700.0F));
+        recordStream.skip((int) (border.lineWidth * 12700.0F));
         if (bt != 0) {
             recordStream.writeShort(462);
-            recordStream.writeInt(bt);
+            recordStream.skip(bt);
         }
 
         recordStream.writeShort(511);
-        recordStream.writeInt(border.present && border.lineStyle != -2 ? 655368 : 655360);
+        recordStream.skip(border.present && border.lineStyle != -2 ? 655368 : 655360);
 
         recordStream.writeShort(513);
-        recordStream.writeInt(134217730);
+        recordStream.skip(134217730);
 
         recordStream.writeShort(575);
-        recordStream.writeInt(131072);
+        recordStream.skip(131072);
 
         recordStream.writeShort(703);
-        recordStream.writeInt(524288);
+        recordStream.skip(524288);
 
         ShapeUtil.writeRecord(61455, 0, 16, recordStream);
-        recordStream.writeInt((int) (border.left * ClassIdConstants.pointScale));
-        recordStream.writeInt((int) (border.top * ClassIdConstants.pointScale));
-        recordStream.writeInt((int) (border.right * ClassIdConstants.pointScale));
-        recordStream.writeInt((int) (border.bottom * ClassIdConstants.pointScale));
+        recordStream.skip((int) (border.left * ClassIdConstants.pointScale));
+        recordStream.skip((int) (border.top * ClassIdConstants.pointScale));
+        recordStream.skip((int) (border.right * ClassIdConstants.pointScale));
+        recordStream.skip((int) (border.bottom * ClassIdConstants.pointScale));
 
-        recordStream.writeIntAt(pos + 4, recordStream.getPosition() - pos - 8);
+        recordStream.writeShortAt(pos + 4, recordStream.available() - pos - 8);
     }
 
     private void writeShapeTree(GroupShape groupShape, EditableObject[] shapes) throws IOException {
-        int base = recordStream.getPosition();
+        int base = recordStream.available();
         ShapeUtil.writeRecord(61443, 15, 0, recordStream);
 
         ArrayList<EditableObject> charts = null;
@@ -511,8 +511,8 @@ public class StreamWriter {
         if (charts != null && mode != 3) {
             writeGroupShapes(charts);
         }
-        int pos = recordStream.getPosition() - base;
-        recordStream.writeIntAt(base + 4, pos - 8);
+        int pos = recordStream.available() - base;
+        recordStream.writeShortAt(base + 4, pos - 8);
 
         if (charts != null && mode == 3) {
             for (int i = 0, size = charts.size(); i < size; i++) {
@@ -531,7 +531,7 @@ public class StreamWriter {
                 state.putIntMapping(index, shapId);
             }
         }
-        int pos = recordStream.getPosition();
+        int pos = recordStream.available();
         ShapeUtil.writeRecord(61444, 15, 0, recordStream);
         ShapeContext sc;
         if (writeType == 1) {
@@ -566,20 +566,20 @@ public class StreamWriter {
             ObjectRotator.mirrorAcrossCenter(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
         }
 
-        int len = recordStream.getPosition() - pos;
-        recordStream.writeIntAt(pos + 4, len - 8);
+        int len = recordStream.available() - pos;
+        recordStream.writeShortAt(pos + 4, len - 8);
         if (mode == 1 && writeType != 0 && !indexed) {
             int[] conf = new int[2];
-            int base = stream.getPosition();
+            int base = stream.available();
             writeSpContainer(shape, isFirst);
             shapeIndexMap.put(shape, shapId);
             SolidObjectEditor editor = shape.getContent();
             if (editor instanceof TextObject) {
                 stream.writeShort(236);
                 stream.writeShort(8);
-                stream.skip(2);
+                stream.setMark(2);
                 stream.writeShort(61453);
-                stream.skip(4);
+                stream.setMark(4);
                 writeTextObject(shape, (TextObject) editor);
             }
 
@@ -629,13 +629,13 @@ public class StreamWriter {
             }
 
             conf[0] = base;
-            conf[1] = stream.getPosition() - base;
-            dataTable.put(recordStream.getPosition(), conf);
+            conf[1] = stream.available() - base;
+            dataTable.put(recordStream.available(), conf);
         }
     }
 
     private void writeShapeRecord(EditableObject shape, int key, int len) throws IOException {
-        int pos = recordStream.getPosition();
+        int pos = recordStream.available();
         ShapeUtil.writeRecord(key, 0, 0, recordStream);
         if (key == 61458) {
             writeConnectorShape(shape, len);
@@ -644,8 +644,8 @@ public class StreamWriter {
         } else if (key == 61463) {
             writeMediaRecord(shape, len);
         }
-        len = recordStream.getPosition() - pos;
-        recordStream.writeIntAt(pos + 4, len - 8);
+        len = recordStream.available() - pos;
+        recordStream.writeShortAt(pos + 4, len - 8);
     }
 
     private void writeTextObject(EditableObject shape, TextObject o) throws IOException {
@@ -672,11 +672,11 @@ public class StreamWriter {
                 isLongText = false;
             }
 
-            int base = stream.getPosition() + 16;
+            int base = stream.available() + 16;
             int frame = beginRecord(textLen, shape);
             writeChars(text.indexOf(11) != -1 ? text.replace('\u000b', '\n') : text);
             int len = writeTextRuns(range, isLongText, textLen, frame, shape);
-            stream.writeShortAt(base, len);
+            stream.writeIntAt(base, len);
         } else {
             beginRecord(0, shape);
         }
@@ -684,8 +684,8 @@ public class StreamWriter {
 
     private void writeSpContainer(EditableObject shape, boolean isGroup) throws IOException {
         stream.writeShort(93);
-        int pos = stream.getPosition();
-        stream.skip(2);
+        int pos = stream.available();
+        stream.setMark(2);
 
         shapeId++;
         stream.writeShort(21);
@@ -716,10 +716,10 @@ public class StreamWriter {
 
         SolidObjectEditor editor = shape.getContent();
         if (editor != null && editor.getContentType() == 7 && shape.getAttributeIndex() > 0) {
-            stream.writeInt(shape.getShapeId() + state.getVersion() + 848); // choice: the shape id base, as the first-commit DocumentWriter.writeSlideHeader adds getShapeIdBase() (its drawing state's getVersion) + 857
-            stream.skip(8);
+            stream.skip(shape.getShapeId() + state.getVersion() + 848); // choice: the shape id base, as the first-commit DocumentWriter.writeSlideHeader adds getShapeIdBase() (its drawing state's getVersion) + 857
+            stream.setMark(8);
         } else {
-            stream.skip(12);
+            stream.setMark(12);
         }
 
         if (type == 17 && editor instanceof EmbeddedPicture) {
@@ -734,7 +734,7 @@ public class StreamWriter {
             stream.writeShort(65535);
             stream.writeShort(0x08);
             stream.writeShort(0x02);
-            stream.skip(0x02);
+            stream.setMark(0x02);
         } else if (state.isWordDocument() && (type == 5
                 || type == 6
                 || type == 12)) {
@@ -743,7 +743,7 @@ public class StreamWriter {
             stream.writeShort(0x02);
             stream.writeShort(0x08);
             stream.writeShort(0x02);
-            stream.skip(0x02);
+            stream.setMark(0x02);
             stream.writeShort(0x09);
             String mediaName = ((MediaObject) editor).getFileName().toLowerCase();
             if (mediaName.endsWith("wav")) {
@@ -757,7 +757,7 @@ public class StreamWriter {
                 stream.writeShort(0x1c);
                 stream.writeBytes(new byte[]{});
             }
-            stream.writeInt(styleTable.getSounds().getCount()); // num of sound
+            stream.skip(styleTable.getSounds().getCount()); // num of sound
         } else if (state.isWordDocument() && ((type == 17
                 && editor instanceof EmbeddedPicture
                 && ((EmbeddedPicture) editor).getLinkPath() != null)
@@ -774,9 +774,9 @@ public class StreamWriter {
             stream.writeShort(0x09);
             stream.writeShort(0x1e);
             stream.writeBytes(new byte[]{});
-            stream.writeInt(styleTable.getSounds().getCount()); // num of sound
-            stream.skip(0x04);
-            stream.writeShortAt(pos, stream.getPosition() - pos - 2);
+            stream.skip(styleTable.getSounds().getCount()); // num of sound
+            stream.setMark(0x04);
+            stream.writeIntAt(pos, stream.available() - pos - 2);
             return;
         } else if (state.isWordDocument() && (type == 15
                 || type == 27)) {
@@ -789,7 +789,7 @@ public class StreamWriter {
             stream.writeShort(0x09);
             stream.writeShort(0x20);
             stream.writeBytes(new byte[]{});
-            stream.writeInt(styleTable.getSounds().getCount()); // num of sound
+            stream.skip(styleTable.getSounds().getCount()); // num of sound
         } else if (type == 10) {
             if (pendingShapes == null) {
                 pendingShapes = new Vector<EditableObject>();
@@ -801,7 +801,7 @@ public class StreamWriter {
             timingInfo.add(shapeId);
             stream.writeShort(0x0d);
             stream.writeShort(22);
-            stream.skip(22);
+            stream.setMark(22);
         } else if (type == -1) {
             stream.writeShort(0x0c);
             stream.writeShort(20);
@@ -833,28 +833,28 @@ public class StreamWriter {
                 stream.writeShort(0x14);
                 stream.writeShort(18);
                 stream.writeShort(0x0b);
-                stream.skip(4);
+                stream.setMark(4);
                 stream.writeByte(59);
                 stream.writeShort(styleTable.getSheetIndex(sheetName));
             } else {
                 stream.writeShort(18);
                 stream.writeShort(16);
                 stream.writeShort(0x09);
-                stream.skip(4);
+                stream.setMark(4);
                 stream.writeByte(37);
             }
             stream.writeShort(top);
             stream.writeShort(bottom);
             stream.writeShort(left);
             stream.writeShort(right);
-            stream.skip(1);
+            stream.setMark(1);
         } else if (shape.isEmpty() && !isGroup) {
             stream.writeShort(0x06);
             stream.writeShort(0x02);
-            stream.skip(0x02);
+            stream.setMark(0x02);
         }
-        stream.skip(4);
-        stream.writeShortAt(pos, stream.getPosition() - pos - 2);
+        stream.setMark(4);
+        stream.writeIntAt(pos, stream.available() - pos - 2);
     }
 
     private void writeChars(String text) {
@@ -910,19 +910,19 @@ public class StreamWriter {
             for (int i = 0; i < size; i++) {
                 ChartGroupShape groupShape = (ChartGroupShape) charts.get(i);
                 ShapeUtil.writeRecord(61443, 15, 0, recordStream);
-                int groupStart = recordStream.getPosition();
+                int groupStart = recordStream.available();
                 ShapeUtil.writeRecord(61444, 15, 0, recordStream);
-                int childStart = recordStream.getPosition();
+                int childStart = recordStream.available();
                 ShapeUtil.writeRecord(61449, 1, 16, recordStream);
-                recordStream.writeInt((int) (groupShape.childLeft * MeasureUtil.scale * ClassIdConstants.pixelScale));
-                recordStream.writeInt((int) (groupShape.childTop * MeasureUtil.scale * ClassIdConstants.pixelScale));
-                recordStream.writeInt((int) (groupShape.childRight * MeasureUtil.scale * ClassIdConstants.pixelScale));
-                recordStream.writeInt((int) (groupShape.childBottom * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                recordStream.skip((int) (groupShape.childLeft * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                recordStream.skip((int) (groupShape.childTop * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                recordStream.skip((int) (groupShape.childRight * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                recordStream.skip((int) (groupShape.childBottom * MeasureUtil.scale * ClassIdConstants.pixelScale));
 
                 ShapeUtil.writeRecord(61450, 2, 8, recordStream);
                 int pos = allocateShapeId(null);
-                recordStream.writeInt(pos);
-                recordStream.writeInt(513);
+                recordStream.skip(pos);
+                recordStream.skip(513);
                 byte[] temp2 = new byte[26];
                 System.arraycopy(ShapeUtil.getBytes(pos), 0, temp2, 0, 4);
                 System.arraycopy(ShapeUtil.getBytes((int) (groupShape.left * ClassIdConstants.pixelScale)), 0, temp2, 4, 4);
@@ -936,77 +936,77 @@ public class StreamWriter {
 
                 ShapeUtil.writeRecord(61730, 35, 12, recordStream);
                 recordStream.writeShort(912);
-                recordStream.writeInt(1);
+                recordStream.skip(1);
 
                 recordStream.writeShort(914);
-                recordStream.writeInt(1);
+                recordStream.skip(1);
 
                 ShapeUtil.writeRecord(61456, 0, 4, recordStream);
-                recordStream.writeInt(0);
+                recordStream.skip(0);
 
                 ShapeUtil.writeRecord(61457, 0, 4, recordStream);
-                recordStream.writeInt(1);
-                int childEnd = recordStream.getPosition();
+                recordStream.skip(1);
+                int childEnd = recordStream.available();
 
-                recordStream.seek(childStart - 4);
-                recordStream.writeInt(childEnd - childStart);
+                recordStream.setFlags(childStart - 4);
+                recordStream.skip(childEnd - childStart);
 
-                recordStream.seek(childEnd);
+                recordStream.setFlags(childEnd);
                 int len = groupShape.layout.size();
 
                 for (int j = 0; j < len; j++) {
                     int type = groupShape.layout.get(j);
 
                     ShapeUtil.writeRecord(61444, 15, 0, recordStream);
-                    int rectStart = recordStream.getPosition();
+                    int rectStart = recordStream.available();
 
                     ShapeUtil.writeRecord(61450, (type << 4) + 2, 8, recordStream);
                     int temp3 = allocateShapeId(null);
-                    recordStream.writeInt(temp3);
+                    recordStream.skip(temp3);
 
                     float[] rects = groupShape.pathPoints.get(j);
 
                     if (type == 20 && rects[1] > rects[3]) {
-                        recordStream.writeInt(0xa82);
+                        recordStream.skip(0xa82);
                         float temp = rects[1];
                         rects[1] = rects[3];
                         rects[3] = temp;
                     } else {
-                        recordStream.writeInt(0xa02);
+                        recordStream.skip(0xa02);
                     }
 
                     if (type == 202) {
                         ShapeUtil.writeRecord(61451, 147, 54, recordStream);
                         recordStream.writeShort(128);
                         int pictureIndex = state.getPictureId() + 65536;
-                        recordStream.writeInt(pictureIndex);
+                        recordStream.skip(pictureIndex);
                         state.setPictureId(pictureIndex);
                         recordStream.writeShort(129);
-                        recordStream.writeInt(0);
+                        recordStream.skip(0);
                         recordStream.writeShort(130);
-                        recordStream.writeInt(0);
+                        recordStream.skip(0);
                         recordStream.writeShort(131);
-                        recordStream.writeInt(0);
+                        recordStream.skip(0);
                         recordStream.writeShort(132);
-                        recordStream.writeInt(0);
+                        recordStream.skip(0);
                         recordStream.writeShort(133);
-                        recordStream.writeInt(1);
+                        recordStream.skip(1);
                         recordStream.writeShort(191);
-                        recordStream.writeInt(131072);
+                        recordStream.skip(131072);
                         recordStream.writeShort(447);
-                        recordStream.writeInt(1048576);
+                        recordStream.skip(1048576);
                         recordStream.writeShort(511);
-                        recordStream.writeInt(524288);
+                        recordStream.skip(524288);
                     }
 
                     ShapeUtil.writeRecord(61455, 0, 16, recordStream);
-                    recordStream.writeInt((int) (rects[0] * MeasureUtil.scale * ClassIdConstants.pixelScale));
-                    recordStream.writeInt((int) (rects[1] * MeasureUtil.scale * ClassIdConstants.pixelScale));
-                    recordStream.writeInt((int) (rects[2] * MeasureUtil.scale * ClassIdConstants.pixelScale));
-                    recordStream.writeInt((int) (rects[3] * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                    recordStream.skip((int) (rects[0] * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                    recordStream.skip((int) (rects[1] * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                    recordStream.skip((int) (rects[2] * MeasureUtil.scale * ClassIdConstants.pixelScale));
+                    recordStream.skip((int) (rects[3] * MeasureUtil.scale * ClassIdConstants.pixelScale));
 
                     ShapeUtil.writeRecord(61457, 0, 4, recordStream);
-                    recordStream.writeInt(1);
+                    recordStream.skip(1);
 
                     if (type == 202) {
                         ShapeUtil.writeRecord(61453, 0, 4, recordStream);
@@ -1028,18 +1028,18 @@ public class StreamWriter {
                         ds.append(oleheader);
                     }
 
-                    int rectEnd = recordStream.getPosition();
-                    recordStream.seek(rectStart - 4);
-                    recordStream.writeInt(rectEnd - rectStart);
-                    recordStream.seek(rectEnd);
+                    int rectEnd = recordStream.available();
+                    recordStream.setFlags(rectStart - 4);
+                    recordStream.skip(rectEnd - rectStart);
+                    recordStream.setFlags(rectEnd);
                 }
 
-                int groupEnd = recordStream.getPosition();
+                int groupEnd = recordStream.available();
 
-                recordStream.seek(groupStart - 4);
-                recordStream.writeInt(groupEnd - groupStart);
+                recordStream.setFlags(groupStart - 4);
+                recordStream.skip(groupEnd - groupStart);
 
-                recordStream.seek(groupEnd);
+                recordStream.setFlags(groupEnd);
 
                 groupShape.dispose();
             }
@@ -1094,8 +1094,8 @@ public class StreamWriter {
 
         state.addColor(csheet + 1); // choice: registers this drawing's cluster (OfficeArtIDCL cspidCur, one more than the last id used in it), as the twin's addColor(2) for its one shape; DrawingState writes the FDGGBlock from this table
         int maxChildShapeId = shapeIdBase + csheet / 1024 * 1024;
-        recordStream.writeInt(csheet);
-        recordStream.writeInt(lastShapeId);
+        recordStream.skip(csheet);
+        recordStream.skip(lastShapeId);
         state.setVersion(maxChildShapeId); // choice: the base of this drawing's last cluster, as the twin's setVersion(version) after += 1024; DrawingState.computeBaseOffset adds the last cspidCur to it for spidMax
     }
 
@@ -1162,36 +1162,36 @@ public class StreamWriter {
             }
         }
         // write group head
-        int pos = recordStream.getPosition();
+        int pos = recordStream.available();
         ShapeUtil.writeRecord(61443, 15, 0, recordStream);
         ShapeUtil.writeRecord(61444, 15, 0, recordStream);
         ShapeUtil.writeRecord(61449, 1, 16, recordStream);
-        recordStream.writeInt((int) (ClassIdConstants.pointScale * x));
-        recordStream.writeInt((int) (ClassIdConstants.pointScale * y));
-        recordStream.writeInt((int) (ClassIdConstants.pointScale * w));
-        recordStream.writeInt((int) (ClassIdConstants.pointScale * h));
+        recordStream.skip((int) (ClassIdConstants.pointScale * x));
+        recordStream.skip((int) (ClassIdConstants.pointScale * y));
+        recordStream.skip((int) (ClassIdConstants.pointScale * w));
+        recordStream.skip((int) (ClassIdConstants.pointScale * h));
         ShapeUtil.writeRecord(61450, 2, 8, recordStream);
         int pos2 = allocateShapeId(null);
         state.putTableShapeId(shape.getObjectId(), pos2);
-        recordStream.writeInt(pos2);
-        recordStream.writeInt(513);
+        recordStream.skip(pos2);
+        recordStream.skip(513);
         ShapeUtil.writeRecord(61451, 19, 6, recordStream);
         recordStream.writeShort(127);
-        recordStream.writeInt(16777472);
+        recordStream.skip(16777472);
         ShapeUtil.writeRecord(61730, 35, 18 + rowCount * 4, recordStream);
         recordStream.writeShort(927);
         if (shape.getSourceType() == 21) {
-            recordStream.writeInt(3);
+            recordStream.skip(3);
         } else {
-            recordStream.writeInt(1);
+            recordStream.skip(1);
         }
         recordStream.writeShort(50080);
-        recordStream.writeInt(6 + rowCount * 4);
+        recordStream.skip(6 + rowCount * 4);
         recordStream.writeShort(rowCount);
         recordStream.writeShort(rowCount);
         recordStream.writeShort(0x04);
         for (int i = 0; i < rowCount; i++) {
-            recordStream.writeInt((int) (rowHeights[i] * ClassIdConstants.pointScale));
+            recordStream.skip((int) (rowHeights[i] * ClassIdConstants.pointScale));
         }
         ShapeUtil.writeRecord(61456, 0, 8, recordStream);
         recordStream.writeShort((int) (ClassIdConstants.pointScale * y));
@@ -1199,13 +1199,13 @@ public class StreamWriter {
         recordStream.writeShort((int) (w * ClassIdConstants.pointScale));
         recordStream.writeShort((int) (h * ClassIdConstants.pointScale));
         if (textContext.tableRanges != null && textContext.tableRanges.get(shape.getObjectId()) != null) {
-            int pos3 = recordStream.getPosition();
+            int pos3 = recordStream.available();
             ShapeUtil.writeRecord(61457, 15, 0, recordStream);
             ShapeContext.writeTableText(recordStream, textContext, shape,
                     textContext.tableRanges.get(Integer.valueOf(shape.getObjectId())), pos2);
-            recordStream.writeIntAt(pos3 + 4, recordStream.getPosition() - pos3 - 8);
+            recordStream.writeShortAt(pos3 + 4, recordStream.available() - pos3 - 8);
         }
-        recordStream.writeIntAt(pos + 12, recordStream.getPosition() - pos - 16);
+        recordStream.writeShortAt(pos + 12, recordStream.available() - pos - 16);
         TextStyle defaultAttributeSet = attrSets.cellAt(sheet.getTableAttrIndex());
 
         // outer horizontal border
@@ -1396,16 +1396,16 @@ public class StreamWriter {
                     mergeRange = null;
                 }
 
-                int cellPos = recordStream.getPosition();
+                int cellPos = recordStream.available();
                 ShapeUtil.writeRecord(61444, 15, 0, recordStream);
                 ShapeUtil.writeRecord(61450, 18, 8, recordStream);
-                recordStream.writeInt(allocateShapeId(null));
-                recordStream.writeInt(0xa02);
+                recordStream.skip(allocateShapeId(null));
+                recordStream.skip(0xa02);
 
-                int propPos = recordStream.getPosition();
+                int propPos = recordStream.available();
                 ShapeUtil.writeRecord(61451, 0, 0, recordStream);
                 recordStream.writeShort(0x80);
-                recordStream.writeInt(shape.getShapeId() + i * j + 9040);
+                recordStream.skip(shape.getShapeId() + i * j + 9040);
 
                 int leftMargin, topMargin, rightMargin, bottomMargin;
                 if (sheet.getCellProperty(i, j, 16267) != 0) {
@@ -1424,25 +1424,25 @@ public class StreamWriter {
                 int propCount = 1;
                 if (leftMargin != 720) {
                     recordStream.writeShort(129);
-                    recordStream.writeInt((int) (leftMargin * 12700.0F / 1000.0F));
+                    recordStream.skip((int) (leftMargin * 12700.0F / 1000.0F));
                     propCount++;
                 }
 
                 if (topMargin != 360) {
                     recordStream.writeShort(130);
-                    recordStream.writeInt((int) (topMargin * 12700.0F / 1000.0F));
+                    recordStream.skip((int) (topMargin * 12700.0F / 1000.0F));
                     propCount++;
                 }
 
                 if (rightMargin != 720) {
                     recordStream.writeShort(131);
-                    recordStream.writeInt((int) (rightMargin * 12700.0F / 1000.0F));
+                    recordStream.skip((int) (rightMargin * 12700.0F / 1000.0F));
                     propCount++;
                 }
 
                 if (bottomMargin != 360) {
                     recordStream.writeShort(132);
-                    recordStream.writeInt((int) (bottomMargin * 12700.0F / 1000.0F));
+                    recordStream.skip((int) (bottomMargin * 12700.0F / 1000.0F));
                     propCount++;
                 }
 
@@ -1466,13 +1466,13 @@ public class StreamWriter {
                 }
                 if (dir > 0) {
                     recordStream.writeShort(135);
-                    recordStream.writeInt(dir);
+                    recordStream.skip(dir);
                     propCount++;
                 }
 
                 if (attr.hasRotation && attr.rotation > 0) {
                     recordStream.writeShort(136);
-                    recordStream.writeInt(attr.rotation);
+                    recordStream.skip(attr.rotation);
                     propCount++;
                 }
 
@@ -1484,7 +1484,7 @@ public class StreamWriter {
                 }
                 if (v != 0) {
                     recordStream.writeShort(191);
-                    recordStream.writeInt(v);
+                    recordStream.skip(v);
                     propCount++;
                 }
 
@@ -1529,12 +1529,12 @@ public class StreamWriter {
                         }
                         if (sheet.getCellProperty(i, j, 16609) == 1) {
                             recordStream.writeShort(386);
-                            recordStream.writeInt(0x8000);
+                            recordStream.skip(0x8000);
                             propCount++;
                         }
                     } else if (fillType != 1 && fillType != -1) {
                         recordStream.writeShort(384);
-                        recordStream.writeInt(1);
+                        recordStream.skip(1);
                         propCount++;
                         if (lineForeColor != null) {
                             recordStream.writeShort(385);
@@ -1546,7 +1546,7 @@ public class StreamWriter {
                         }
                         if (sheet.getCellProperty(i, j, 16609) == 1) {
                             recordStream.writeShort(386);
-                            recordStream.writeInt(0x8000);
+                            recordStream.skip(0x8000);
                             propCount++;
                         }
                         if (lineBackColor != null) {
@@ -1570,7 +1570,7 @@ public class StreamWriter {
                             int step = FillAttrKit.getFillAlphaValue(attrTable, 268435479, blur);
                             if (step != 0) {
                                 recordStream.writeShort(386);
-                                recordStream.writeInt((int) (65536.0 - step * 655.36));
+                                recordStream.skip((int) (65536.0 - step * 655.36));
                                 propCount++;
                             }
                         }
@@ -1592,11 +1592,11 @@ public class StreamWriter {
                         }
 
                         recordStream.writeShort(16774);
-                        recordStream.writeInt(v2);
+                        recordStream.skip(v2);
                         propCount++;
                         if (bcode != null && bcode.length() != 0) {
                             recordStream.writeShort(0xc187);
-                            recordStream.writeInt((bcode.length() + 1) * 2);
+                            recordStream.skip((bcode.length() + 1) * 2);
                             propCount++;
                         }
                         if (state.getSharedBlipId() == -1) {
@@ -1610,22 +1610,22 @@ public class StreamWriter {
                 }
                 recordStream.writeShort(447);
                 if (drawn && !hidden) {
-                    recordStream.writeInt(1376273);
+                    recordStream.skip(1376273);
                 } else {
-                    recordStream.writeInt(1376257);
+                    recordStream.skip(1376257);
                 }
 
                 recordStream.writeShort(448);
-                recordStream.writeInt(134217729);
+                recordStream.skip(134217729);
 
                 recordStream.writeShort(511);
-                recordStream.writeInt(524288);
+                recordStream.skip(524288);
 
                 recordStream.writeShort(513);
-                recordStream.writeInt(134217730);
+                recordStream.skip(134217730);
 
                 recordStream.writeShort(575);
-                recordStream.writeInt(131072);
+                recordStream.skip(131072);
 
                 propCount += 5;
 
@@ -1634,19 +1634,19 @@ public class StreamWriter {
                     recordStream.writeChar(0);
                 }
 
-                recordStream.writeShortAt(propPos, (propCount << 4) + 3);
-                recordStream.writeIntAt(propPos + 4, recordStream.getPosition() - propPos - 8);
+                recordStream.writeIntAt(propPos, (propCount << 4) + 3);
+                recordStream.writeShortAt(propPos + 4, recordStream.available() - propPos - 8);
 
                 // the child anchor
                 ShapeUtil.writeRecord(61455, 0, 16, recordStream);
-                recordStream.writeInt((int) (ClassIdConstants.pointScale * left));
-                recordStream.writeInt((int) (ClassIdConstants.pointScale * top));
+                recordStream.skip((int) (ClassIdConstants.pointScale * left));
+                recordStream.skip((int) (ClassIdConstants.pointScale * top));
                 float right = width + left;
-                recordStream.writeInt((int) (ClassIdConstants.pointScale * right));
+                recordStream.skip((int) (ClassIdConstants.pointScale * right));
                 float bottom = height + top;
-                recordStream.writeInt((int) (ClassIdConstants.pointScale * bottom));
+                recordStream.skip((int) (ClassIdConstants.pointScale * bottom));
 
-                int pos6 = recordStream.getPosition();
+                int pos6 = recordStream.available();
                 ShapeUtil.writeRecord(61457, 15, 0, recordStream);
 
                 ComposeElement tr;
@@ -1669,24 +1669,24 @@ public class StreamWriter {
                 }
 
                 // an empty container is dropped
-                if (recordStream.getPosition() - pos6 == 8) {
-                    recordStream.seek(pos6);
+                if (recordStream.available() - pos6 == 8) {
+                    recordStream.setFlags(pos6);
                 } else {
-                    recordStream.writeIntAt(pos6 + 4, recordStream.getPosition() - pos6 - 8);
+                    recordStream.writeShortAt(pos6 + 4, recordStream.available() - pos6 - 8);
                 }
 
-                pos6 = recordStream.getPosition();
+                pos6 = recordStream.available();
                 ShapeUtil.writeRecord(61453, 15, 0, recordStream);
                 if (tr != null) {
                     textContext.formatWriter.writeSingleElement(recordStream, tr, shape, pageModel);
                 } else {
                     ShapeUtil.writeRecord(3999, 0, 4, recordStream);
-                    recordStream.writeInt(0x7);
+                    recordStream.skip(0x7);
                     recordStream.writeBytes(new byte[]{});
                 }
 
-                recordStream.writeIntAt(pos6 + 4, recordStream.getPosition() - pos6 - 8);
-                recordStream.writeIntAt(cellPos + 4, recordStream.getPosition() - cellPos - 8);
+                recordStream.writeShortAt(pos6 + 4, recordStream.available() - pos6 - 8);
+                recordStream.writeShortAt(cellPos + 4, recordStream.available() - cellPos - 8);
 
                 int lastRow = rowCount - 1;
                 if (i == lastRow || (cross && endr == lastRow)) {
@@ -1955,7 +1955,7 @@ public class StreamWriter {
             writeBorder(borders.get(k));
         }
         borders.clear();
-        recordStream.writeIntAt(pos + 4, recordStream.getPosition() - pos - 8);
+        recordStream.writeShortAt(pos + 4, recordStream.available() - pos - 8);
         return true;
     }
 
@@ -2038,28 +2038,28 @@ public class StreamWriter {
         }
 
         int id = state.getIntMapping(shape.getShapeIndex());
-        recordStream.writeInt(key);
-        recordStream.writeInt(patriarchID);
-        recordStream.writeInt(childID);
-        recordStream.writeInt(id);
-        recordStream.writeInt(connector.getStartSite());
-        recordStream.writeInt(connector.getEndSite());
+        recordStream.skip(key);
+        recordStream.skip(patriarchID);
+        recordStream.skip(childID);
+        recordStream.skip(id);
+        recordStream.skip(connector.getStartSite());
+        recordStream.skip(connector.getEndSite());
     }
 
     private void writePictureRecord(EditableObject shape, int key) {
         int id = state.getIntMapping(shape.getShapeIndex());
-        recordStream.writeInt(key);
-        recordStream.writeInt(id);
+        recordStream.skip(key);
+        recordStream.skip(id);
     }
 
     private void writeMediaRecord(EditableObject shape, int key) {
         int id = state.getIntMapping(shape.getShapeIndex());
-        recordStream.writeInt(key);
-        recordStream.writeInt(id);
+        recordStream.skip(key);
+        recordStream.skip(id);
     }
 
     private void writeBlipTable() throws IOException {
-        int pos = recordStream.getPosition();
+        int pos = recordStream.available();
         ShapeUtil.writeRecord(61445, 0, 0, recordStream);
         int blipCount = shapes.length, count = 0;
         for (int i = 0; i < blipCount; i++) {
@@ -2080,9 +2080,9 @@ public class StreamWriter {
                 count = writeFrameRecord(s, count);
             }
         }
-        int temp = recordStream.getPosition() - pos;
-        recordStream.writeShortAt(pos, count * 16 + 15);
-        recordStream.writeIntAt(pos + 4, temp - 8);
+        int temp = recordStream.available() - pos;
+        recordStream.writeIntAt(pos, count * 16 + 15);
+        recordStream.writeShortAt(pos + 4, temp - 8);
     }
 
     public void reset() {
