@@ -740,7 +740,7 @@ public class RecordParser {
 	 */
 	private String readEmbeddedFile(int sectionOffset, boolean compressed) throws IOException {
 		recordStream.setFlags(sectionOffset + 4); // 指向record的信息部分
-		int fileSize = recordStream.readInt() - 4;
+		int fileSize = recordStream.readUnsignedByte() - 4; // choice: the record header's 4-byte recLen (MS-PPT ExOleObjStg: rh, then the 4-byte decompressedSize skipped below), read as readRecordList reads recLen
 		recordStream.truncate(4);
 		int pos = recordStream.available();
 		int blockNo = pos / 512; // 数据流在第几个数据块
