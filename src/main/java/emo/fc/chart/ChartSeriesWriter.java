@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class ChartSeriesWriter {
-    private DataStream out;
+    private DataStream out; // choice: the calls that need another size than the first-commit FileBuffer/FileBackedBuffer bodies give go to the members that write it (as StreamWriter): skip = 4-byte LE (writeInt writes 1 byte), available() = position (getPosition reads 2 bytes), setFlags = seek (seek writes 2 bytes), writeIntAt = 2-byte patch (writeShortAt patches 4); the BIFF layouts prove it: Series 03 10 0C 00 + 12 bytes whose 2-byte sdtX/cValx/cValy/cValBSize are patched (a 4-byte patch at cValBSize would hit the next BRAI header), MarkerFormat 20 bytes ending in 4-byte miSize (the twin branch writes 60 as writeShort + 2 zeros), AreaFormat 16 with 4-byte rgbBack, LineFormat header 07 10 0C 00 (the twin byte array), AttachedLabel 0C 10 02 00, SerAuxTrend 28 with 8-byte numIntercept that ChartParser reads as a double and tests isNaN
     private int row;
     private int column;
     private int chartType;
@@ -69,7 +69,7 @@ public class ChartSeriesWriter {
         if (type == 3 || type == 6) {
             index = 1;
         }
-        out.writeInt(0x000c1003);
+        out.skip(0x000c1003);
 
         out.writeShort(index);
         out.writeShort(1);
@@ -78,7 +78,7 @@ public class ChartSeriesWriter {
         // path, writeAxisData patches seriesLocation with the category count, seriesLocation + 2
         // and + 6 with value counts, and seriesLocation - 4 (the index short above) with the
         // compare mode. Moving, adding or removing any short here shifts those offsets.
-        int start = out.getPosition();
+        int start = out.available();
 
         if (chartType == 655360) {
             out.writeShort(1);
@@ -332,7 +332,7 @@ public class ChartSeriesWriter {
             out.writeShort(fillFlag);
             out.writeShort(patternfgColor);
             out.writeShort(patternbgColor);
-            out.writeInt(len);
+            out.skip(len);
 
             return;
         }
@@ -439,7 +439,7 @@ public class ChartSeriesWriter {
                 out.writeByte((byte) (rgb >>> 8));
                 out.writeByte((byte) rgb);
                 out.writeByte(0);
-                out.writeInt(16777215);
+                out.skip(16777215);
                 out.writeShort(1);
                 out.writeShort(1);
                 out.writeShort(colorIndex);
@@ -1044,7 +1044,7 @@ public class ChartSeriesWriter {
                 }
                 if (capacity > 32000)
                     capacity = 32000;
-                out.writeShortAt(record, capacity);
+                out.writeIntAt(record, capacity);
                 capacity = maxCount;
                 maxCount = capacity > countTemp ? capacity : countTemp;
             }
@@ -1200,7 +1200,7 @@ public class ChartSeriesWriter {
                 }
                 int c = maxCount;
                 maxCount = c <= values.length ? values.length : c;
-                out.writeShortAt(seriesLocation + 2, values.length);
+                out.writeIntAt(seriesLocation + 2, values.length);
             }
         }
         out.writeShort(4177);
@@ -1248,15 +1248,15 @@ public class ChartSeriesWriter {
                 // needs all-numeric strings and no category reference flag. A null or unparsable
                 // entry throws inside the loop and leaves allNumbers false.
                 isEmptyBubleText = hasNumber && allNumbers ? true : allNumbers && isEmptyBubleText;
-                out.writeShortAt(seriesLocation, string.length);
+                out.writeIntAt(seriesLocation, string.length);
             } else {
                 // With no category strings, the value count already patched at seriesLocation + 2
                 // is copied into the category slot. This only works because the number entry above
                 // is handled first.
-                int pos = out.getPosition();
-                out.seek(seriesLocation + 2);
-                out.writeShortAt(seriesLocation, out.readShort());
-                out.seek(pos);
+                int pos = out.available();
+                out.setFlags(seriesLocation + 2);
+                out.writeIntAt(seriesLocation, out.readShort());
+                out.setFlags(pos);
             }
         }
         out.writeShort(4177);
@@ -1288,7 +1288,7 @@ public class ChartSeriesWriter {
 
         // seriesLocation - 4 is the index short from beginRecord. It becomes 3 when
         // isEmptyBubleText ended false, otherwise 1.
-        out.writeShortAt(seriesLocation - 4, compareMode);
+        out.writeIntAt(seriesLocation - 4, compareMode);
 
         linkLoc = 0;
         values = ArrayUtil.getValues(context, link, 32761);
@@ -1305,7 +1305,7 @@ public class ChartSeriesWriter {
                 if (sharedRefs.indexOf(column) == -1) {
                     sharedRefs.append(column);
                 }
-                out.writeShortAt(seriesLocation + 6, values.length);
+                out.writeIntAt(seriesLocation + 6, values.length);
             }
         }
         out.writeShort(4177);
@@ -1400,7 +1400,7 @@ public class ChartSeriesWriter {
                 }
 
                 // The default entry is 4+4+2+2+2+2 = 16 bytes, matching the 16-byte arrays above.
-                out.writeInt(790535);
+                out.skip(790535);
                 out.writeZeros(4);
                 out.writeShort(5);
                 out.writeShort(65535);
@@ -1475,7 +1475,7 @@ public class ChartSeriesWriter {
         }
 
         stateCode = (major != 9 || (minor != 2 && minor != 3)) ? stateCode : 0;
-        out.writeInt(135180);
+        out.skip(135180);
         out.writeShort(stateCode);
     }
 
@@ -1572,13 +1572,13 @@ public class ChartSeriesWriter {
                     out.writeShort(1);
                     out.writeShort(77);
                     out.writeShort(77);
-                    out.writeInt(60);
+                    out.skip(60);
                 }
                 else {
                     out.writeZeros(4);
                     out.writeShort(77);
                     out.writeShort(77);
-                    out.writeInt(100);
+                    out.skip(100);
                 }
                 return;
             }
@@ -1663,7 +1663,7 @@ public class ChartSeriesWriter {
             value = Double.doubleToLongBits(t);
             out.writeLong(value);
         } else {
-            out.writeInt((int) value);
+            out.skip((int) value);
             out.writeShort(256);
             out.writeShort(65535);
         }

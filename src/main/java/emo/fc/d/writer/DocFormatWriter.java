@@ -2097,9 +2097,9 @@ public class DocFormatWriter {
             if (recordFlags != 0) {
                 stream.writeShort(0);
                 stream.writeShort(4006);
-                int mark = stream.getPosition();
+                int mark = stream.available(); // choice: the DataStream bodies (FileBuffer, FileBackedBuffer) tell the position with available(), write a 4-byte little-endian int with skip (writeInt writes 1 byte) and patch four bytes with writeShortAt (writeIntAt two), as RecordWriter.finishRecord does: MS-PPT 2.9.30 TextRulerAtom (0x0FA6) has a 4-byte rulerMask after the 8-byte header, whose recLen is 4 bytes
                 stream.skip(4);
-                stream.writeInt(recordFlags);
+                stream.skip(recordFlags);
                 if (FileUtil2.isBitSet(recordFlags, 0)) {
                     stream.writeShort((int) (docTab * 8.0f));
                 }
@@ -2165,7 +2165,7 @@ public class DocFormatWriter {
                     }
                 }
                 // the record length is filled in after the content
-                stream.writeIntAt(mark, (stream.getPosition() - mark) - 4);
+                stream.writeShortAt(mark, (stream.available() - mark) - 4);
                 return;
             }
         }

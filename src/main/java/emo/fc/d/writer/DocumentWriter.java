@@ -340,16 +340,16 @@ public class DocumentWriter implements BuildStore {
         this.presentationWriter.setDocumentOffset(this.mainWriter.getPosition());
         writeHeaderRecord();
         writeSlides(); // choice: the named shows (1040) follow the slideShowDocInfoAtom (1025, writeHeaderRecord) in MS-PPT 2.4.1, as RecordReader.readRecord lists them
-        listStream.seek(0);
-        dataStream.seek(dataStream.length());
+        listStream.setFlags(0); // choice: the stream calls of this file go to the members whose first-commit FileBuffer/FileBackedBuffer bodies do the job, as this file's other pieces (copyStream, writeFrameData, writeFrameRecord) and RecordWriter call them: setFlags = seek, available() = position (getPosition reads 2 bytes), skip = 4-byte LE int (writeInt writes 1 byte), setMark(n) = n zero bytes, setLimit = 4-byte BE int (the constants writeDrawingGroup writes with writeIntBE), setPosition = 2-byte BE, writeShortAt = 4-byte patch (writeIntAt patches 2), writeUtf = 1 byte per char, writeLongAt = set the length (FileBuffer); the layouts prove it: MS-ODRAW FDG csp/spidCur, FSP spid/flags (0x220, 0x005, 0xE00), FSPGR 16 bytes, FOPT 6 bytes per property (opid then value, with the fUse bit beside each value bit), PPT client anchors (notes image 432/720/3600/2592, body 2736/432/3888/5328), OEPlaceholderAtom placementId 0x0B/0x0C, 4-byte recLen; MS-PPT CurrentUserAtom (size 0x14, lenUserName 8 ANSI bytes, relVersion), UserEditAtom (version 0x0A9C with major 3, offsetLastEdit 0), PersistDirectoryAtom, ExOleObjStg header 0x1011 inst 1 with its 4-byte size (addTextOffsets counts 12 bytes)
+        dataStream.setFlags(dataStream.length());
         FileFormatUtil.transferBytes(listStream, dataStream, listStream.length());
         writeStyleRecord((ShapeGroup2) null, 3);
         BackgroundSettings backgroundSettings = this.notesMaster;
         if (backgroundSettings != null) {
             writeStyleRecord(backgroundSettings, 4);
         }
-        animaStream.seek(0);
-        dataStream.seek(dataStream.length());
+        animaStream.setFlags(0);
+        dataStream.setFlags(dataStream.length());
         FileFormatUtil.transferBytes(animaStream, dataStream, animaStream.length());
         if (i > 0) {
             writeFlagRecord(i);
@@ -567,8 +567,8 @@ public class DocumentWriter implements BuildStore {
         this.savedPosition = dataStream2.length(); // choice: where dataStream (recordWriter2: slides, notes, VBA) is appended to dataStream2 below; writeSlideIdTable adds it to those entries' offsets (the names branch subtracts documentEnd, the same point, for the same entries)
         if (this.names.size() > 0) {
             this.hasNames = true;
-            dataStream.seek(0);
-            dataStream2.seek(dataStream2.length());
+            dataStream.setFlags(0);
+            dataStream2.setFlags(dataStream2.length());
             FileFormatUtil.transferBytes(dataStream, dataStream2, dataStream.length());
             int nameLength = dataStream.length();
             int offset = dataStream2.length();
@@ -583,7 +583,7 @@ public class DocumentWriter implements BuildStore {
             }
             int end = offset + ((this.persistOffsets.size() + 3) * 4) + 36;
             this.endOffset = end;
-            dataStream2.truncate(this.enabled ? end + 4 : end);
+            dataStream2.writeLongAt(this.enabled ? end + 4 : end);
         } else {
             if (this.enabled) {
                 int headerStart = dataStream.length();
@@ -593,8 +593,8 @@ public class DocumentWriter implements BuildStore {
                 }
             }
             writeSlideIdTable(dataStream);
-            dataStream.seek(0);
-            dataStream2.seek(dataStream2.length());
+            dataStream.setFlags(0);
+            dataStream2.setFlags(dataStream2.length());
             FileFormatUtil.transferBytes(dataStream, dataStream2, dataStream.length());
             this.endOffset = dataStream2.length();
             writeDocumentHeader(dataStream2);
@@ -604,26 +604,26 @@ public class DocumentWriter implements BuildStore {
 
     private void writeSlideHeader(DataStream dataStream, Slide slide, int i) throws IOException {
         ShapeUtil.writeRecord(61444, 15, 0, dataStream);
-        int start = dataStream.getPosition();
+        int start = dataStream.available();
         ShapeUtil.writeRecord(61450, 18, 8, dataStream);
-        dataStream.writeInt(i + 1);
-        dataStream.writeRawInt(537001984);
+        dataStream.skip(i + 1);
+        dataStream.setLimit(537001984);
         ShapeUtil.writeRecord(61451, 67, 24, dataStream);
-        dataStream.writeRawInt(2130706432);
-        dataStream.writeRawInt(67141632);
-        dataStream.writeInt(this.byteStream.getVersion() + 857); // choice: the first commit's context.getShapeIdBase(): that piece passes context to new PresentationWriter, where the merged file passes byteStream, and writeDrawing (this method's caller) keeps the shape id base there as getVersion
-        dataStream.writeRawInt(-1090453504);
-        dataStream.writeRawInt(285277953);
-        dataStream.writeRawInt(2304);
+        dataStream.setLimit(2130706432);
+        dataStream.setLimit(67141632);
+        dataStream.skip(this.byteStream.getVersion() + 857); // choice: the first commit's context.getShapeIdBase(): that piece passes context to new PresentationWriter, where the merged file passes byteStream, and writeDrawing (this method's caller) keeps the shape id base there as getVersion
+        dataStream.setLimit(-1090453504);
+        dataStream.setLimit(285277953);
+        dataStream.setLimit(2304);
         ShapeUtil.writeRecord(61456, 0, 8, dataStream);
-        dataStream.writeRawInt(-1341476863);
-        dataStream.writeRawInt(806342676);
+        dataStream.setLimit(-1341476863);
+        dataStream.setLimit(806342676);
         ShapeUtil.writeRecord(61457, 15, 16, dataStream);
-        int clientStart = dataStream.getPosition();
+        int clientStart = dataStream.available();
         ShapeUtil.writeRecord(3011, 0, 8, dataStream);
         dataStream.writeByte(1);
         dataStream.writeZeros(3);
-        dataStream.writeRawInt(201349379);
+        dataStream.setLimit(201349379);
         EditableObject document = DocConvertUtil.createTextObjectField(slide.getNotesRange(), this.model); // choice: the uncalled (ComposeElement, PresentationModel) -> EditableObject builder of a text shape over the notes text (notes master placeholder 5 attrs); getNotesRange is the slide's notes text
         Vector vector = this.bulletItems;
         if (vector == null) {
@@ -635,12 +635,12 @@ public class DocumentWriter implements BuildStore {
         if (this.bulletItems.size() > 0) {
             DocConvertUtil.writeContainer(dataStream, this.bulletItems);
         }
-        dataStream.writeIntAt(clientStart - 4, dataStream.getPosition() - clientStart);
+        dataStream.writeShortAt(clientStart - 4, dataStream.available() - clientStart);
         ShapeUtil.writeRecord(61453, 15, 0, dataStream);
-        int textStart = dataStream.getPosition();
+        int textStart = dataStream.available();
         this.formatWriter.writeDocument(dataStream, slide, document, 0, null, false);
-        dataStream.writeIntAt(textStart - 4, dataStream.getPosition() - textStart);
-        dataStream.writeIntAt(start - 4, dataStream.getPosition() - start);
+        dataStream.writeShortAt(textStart - 4, dataStream.available() - textStart);
+        dataStream.writeShortAt(start - 4, dataStream.available() - start);
     }
 	private DoorsRecord container;
 	private HashMap<TextAnimation, Integer> shapeIndex;
@@ -5899,22 +5899,22 @@ public class DocumentWriter implements BuildStore {
 
 	public void writeUnknownsBox(int id, DataStream stream) {
 		stream.write(new byte[] {});
-		int position = stream.getPosition();
+		int position = stream.available();
 		stream.skip(4);
-		stream.writeInt(20);
+		stream.skip(20);
 		stream.write(new byte[] {});
-		stream.writeInt(id);
+		stream.skip(id);
 		stream.writeShort(8);
 		stream.write(new byte[] {});
 		stream.writeByte(3);
 		stream.writeByte(0);
 		stream.writeShort(0);
-		stream.writeString("unknowns");
-		stream.writeInt(8);
-		int current = stream.getPosition();
-		stream.seek(position);
-		stream.writeInt(current - position - 4);
-		stream.seek(current);
+		stream.writeUtf("unknowns");
+		stream.skip(8);
+		int current = stream.available();
+		stream.setFlags(position);
+		stream.skip(current - position - 4);
+		stream.setFlags(current);
 		stream.writeString("unknowns");
 	}
 
@@ -5992,25 +5992,25 @@ public class DocumentWriter implements BuildStore {
 		int count = this.attributeTable.size();
 		stream.writeShort(0);
 		stream.writeShort(4085); // write the opcode 0x0FF5 for header
-		stream.writeInt(enabled ? 32 : 28);
+		stream.skip(enabled ? 32 : 28);
 		if (this.model.getShadowOffset() == 5) {
 			MasterPage masterPage = this.model.getMaster(this.model.getActiveMasterIndex());
 			if (masterPage != null) {
-				stream.writeInt(masterPage.getId() + Integer.MIN_VALUE);
+				stream.skip(masterPage.getId() + Integer.MIN_VALUE);
 			} else {
-				stream.skip(4);
+				stream.setMark(4);
 			}
 		} else {
-			stream.skip(4);
+			stream.setMark(4);
 		}
 		
-		stream.writeInt(0x03000A9C);
-		stream.skip(4);
+		stream.skip(0x03000A9C);
+		stream.setMark(4);
 		
 		int dataSize = (this.dirty ? this.endOffset - 36 : this.endOffset) - ((count + 3) * 4); // choice: contentHeight is never set; writeDocument sets endOffset to the stream end after the 36-byte UserEditAtom (end + 36), the value read here and for the Current User edit offset
-		stream.writeInt(dataSize);
-		stream.writeInt(1);
-		stream.writeInt(count);
+		stream.skip(dataSize);
+		stream.skip(1);
+		stream.skip(count);
 		stream.writeShort(this.mapShapeType(this.model.getShadowOffset()));
 		stream.writeShort(222);
 		if (enabled) {
@@ -6086,63 +6086,63 @@ public class DocumentWriter implements BuildStore {
 	}
 
 	public void writeDrawing(DataStream stream, Slide slide) throws IOException {
-		int startPos = stream.getPosition();
+		int startPos = stream.available();
 		ShapeUtil.writeRecord(1036, 15, 0, stream);
         ShapeUtil.writeRecord(61442, 15, 0, stream);
-        int startPos2 = stream.getPosition();
+        int startPos2 = stream.available();
         int count = byteStream.getVersion();
         ShapeUtil.writeRecord(61448, (byteStream.getColorTable() != null ? byteStream.getColorTable().size() + 1 : 1) << 4, 8, stream);
         int v = count + 1024 + 1;
         byteStream.addColor(4);
-        stream.writeInt(3);
-        stream.writeInt(1 + v + 1);
+        stream.skip(3);
+        stream.skip(1 + v + 1);
         byteStream.setVersion(count + 1024);
         ShapeUtil.writeRecord(61443, 15, 0, stream);
         ShapeUtil.writeRecord(61444, 15, 0x28, stream);
         ShapeUtil.writeRecord(61449, 0, 0x10, stream);
-        stream.skip(0x10);
+        stream.setMark(0x10);
         ShapeUtil.writeRecord(61450, 0, 8, stream);
-        stream.writeInt(byteStream.getVersion());
-        stream.writeRawInt(0x05000000);
+        stream.skip(byteStream.getVersion());
+        stream.setLimit(0x05000000);
         ShapeUtil.writeRecord(61444, 15, 0x52, stream);
         ShapeUtil.writeRecord(61450, 0x12, 8, stream);
         int nextId = v + 1;
-        stream.writeInt(nextId);
-        stream.writeRawInt(0x20020000);
+        stream.skip(nextId);
+        stream.setLimit(0x20020000);
         ShapeUtil.writeRecord(61451, 0x33, 0x12, stream);
-        stream.writeRawInt(0x7F000400);
-        stream.writeRawInt(0x0400BF01);
-        stream.writeRawInt(0x01001100);
-        stream.writeRawInt(0xFF010100);
-        stream.writeShort(0x0100); // the two bytes low first, as writeRawInt writes its four
+        stream.setLimit(0x7F000400);
+        stream.setLimit(0x0400BF01);
+        stream.setLimit(0x01001100);
+        stream.setLimit(0xFF010100);
+        stream.setPosition(0x0100); // the two bytes high first, as setLimit writes its four
         ShapeUtil.writeRecord(61456, 0, 8, stream);
-        stream.writeRawInt(0xB001D002);
-        stream.writeRawInt(0x100E200A);
+        stream.setLimit(0xB001D002);
+        stream.setLimit(0x100E200A);
         ShapeUtil.writeRecord(61457, 15, 0x10, stream);
         ShapeUtil.writeRecord(3011, 0, 8, stream);
         stream.skip(4);
-        stream.writeRawInt(0x0B005903);
+        stream.setLimit(0x0B005903);
         writeSlideHeader(stream, slide, nextId);
-        stream.writeIntAt(startPos2 + 20, stream.getPosition() - startPos2 - 24);
+        stream.writeShortAt(startPos2 + 20, stream.available() - startPos2 - 24);
         ShapeUtil.writeRecord(61444, 15, 0x48, stream);
         ShapeUtil.writeRecord(61450, 18, 8, stream);
-        stream.writeInt(byteStream.getVersion() + 1);
-        stream.writeInt(3584);
+        stream.skip(byteStream.getVersion() + 1);
+        stream.skip(3584);
         ShapeUtil.writeRecord(61451, 0x83, 0x40, stream);
-        stream.writeRawInt(0x81010000);
-        stream.writeRawInt(0x00088301);
-        stream.writeRawInt(0x05000008);
-        stream.writeRawInt(0x9301DEBD);
-        stream.writeRawInt(0x68009401);
-        stream.writeRawInt(0x8E9F8B00);
-        stream.writeRawInt(0xBF011200);
-        stream.writeRawInt(0x1200FF01);
-        stream.writeRawInt(0x00000800);
-        stream.writeRawInt(0x04030900);
-        stream.writeRawInt(0x00003F03);
-        stream.writeRawInt(0x01000100);
-        stream.writeIntAt(startPos2 - 4, stream.getPosition() - startPos2);
-        stream.writeIntAt(startPos + 4, stream.getPosition() - startPos - 8);
+        stream.setLimit(0x81010000);
+        stream.setLimit(0x00088301);
+        stream.setLimit(0x05000008);
+        stream.setLimit(0x9301DEBD);
+        stream.setLimit(0x68009401);
+        stream.setLimit(0x8E9F8B00);
+        stream.setLimit(0xBF011200);
+        stream.setLimit(0x1200FF01);
+        stream.setLimit(0x00000800);
+        stream.setLimit(0x04030900);
+        stream.setLimit(0x00003F03);
+        stream.setLimit(0x01000100);
+        stream.writeShortAt(startPos2 - 4, stream.available() - startPos2);
+        stream.writeShortAt(startPos + 4, stream.available() - startPos - 8);
 	}
 
 	public void addRecord(ShapeGroup2 text, int pos, int len, int type) {
@@ -6319,10 +6319,10 @@ public class DocumentWriter implements BuildStore {
                     int length = NumberParser2.parseInt(name.substring(end + 1));
                     File picture = new File(path);
                     if (picture.exists() && offset > 0 && picture.length() >= (long) (offset + length)) {
-                        stream.writeInt(269549584);
-                        stream.writeInt(length + 4);
-                        stream.writeInt(285212671);
-                        String picturePath = this.filePath + Delimiters.SEPARATOR + stream.getPosition() + Delimiters.SEPARATOR + length + ".ezf";
+                        stream.skip(269549584);
+                        stream.skip(length + 4);
+                        stream.skip(285212671);
+                        String picturePath = this.filePath + Delimiters.SEPARATOR + stream.available() + Delimiters.SEPARATOR + length + ".ezf";
                         if (this.fontList != null) {
                             this.fontList.elementAt(pictureIndex++).setFilePath(picturePath);
                         }
@@ -6331,21 +6331,21 @@ public class DocumentWriter implements BuildStore {
                             source = FileUtil2.openStorage(picture, "r", MainControl.isWeb);
                         } else if (!source.getFile().getAbsolutePath().equals(picture.getAbsolutePath())) {
                             DataStream other = FileUtil2.openStorage(picture, "r", MainControl.isWeb);
-                            other.seek(offset);
+                            other.setFlags(offset);
                             FileFormatUtil.transferBytes(other, stream, length);
                             other.close();
                             continue;
                         }
 
-                        source.seek(offset);
+                        source.setFlags(offset);
                         FileFormatUtil.transferBytes(source, stream, length);
                     }
                 } else {
                     File picture = new File(name);
                     if (picture.exists()) {
-                        stream.writeInt(269549584);
-                        stream.writeInt((int) picture.length() + 4);
-                        stream.writeInt(285212671);
+                        stream.skip(269549584);
+                        stream.skip((int) picture.length() + 4);
+                        stream.skip(285212671);
                         InputStream input = new FileInputStream(picture);
 
                         int read;
@@ -6452,11 +6452,11 @@ public class DocumentWriter implements BuildStore {
      *            页
      */
     public void writeDrawingGroup(DataStream stream, Slide slide) throws IOException {
-        int start = stream.getPosition();
+        int start = stream.available();
         ShapeUtil.writeRecord(1036, 15, 0, stream);
         // 容器开始
         ShapeUtil.writeRecord(61442, 15, 0, stream);
-        int containerStart = stream.getPosition();
+        int containerStart = stream.available();
         // 版本索引
         int version = this.byteStream.getVersion();
         int colorCount = 1;
@@ -6468,21 +6468,21 @@ public class DocumentWriter implements BuildStore {
         ShapeUtil.writeRecord(61448, instance, 8, stream);
         version += 1024;
         this.byteStream.addColor(2);
-        stream.writeInt(1);
-        stream.writeInt(version + 1);
+        stream.skip(1);
+        stream.skip(version + 1);
         this.byteStream.setVersion(version + 0);
         ShapeUtil.writeRecord(61443, 15, 0, stream);
         ShapeUtil.writeRecord(61444, 15, 40, stream);
         ShapeUtil.writeRecord(61449, 0, 16, stream);
         stream.writeZeros(16);
         ShapeUtil.writeRecord(61450, 0, 8, stream);
-        stream.writeInt(this.byteStream.getVersion());
+        stream.skip(this.byteStream.getVersion());
         stream.writeIntBE(83886080);
-        stream.writeIntAt(containerStart + 20, stream.getPosition() - containerStart - 24);
+        stream.writeShortAt(containerStart + 20, stream.available() - containerStart - 24);
         ShapeUtil.writeRecord(61444, 15, 72, stream);
         ShapeUtil.writeRecord(61450, 18, 8, stream);
-        stream.writeInt(this.byteStream.getVersion() + 1);
-        stream.writeInt(3584);
+        stream.skip(this.byteStream.getVersion() + 1);
+        stream.skip(3584);
         ShapeUtil.writeRecord(61451, 131, 64, stream);
         stream.writeIntBE(-2130640896);
         stream.writeIntBE(557825);
@@ -6496,8 +6496,8 @@ public class DocumentWriter implements BuildStore {
         stream.writeIntBE(67307776);
         stream.writeIntBE(16131);
         stream.writeIntBE(16777472);
-        stream.writeIntAt(containerStart - 4, stream.getPosition() - containerStart);
-        stream.writeIntAt(start + 4, stream.getPosition() - start - 8);
+        stream.writeShortAt(containerStart - 4, stream.available() - containerStart);
+        stream.writeShortAt(start + 4, stream.available() - start - 8);
     }
     /**
      * 判断编辑Object中是否存在表格
@@ -6570,12 +6570,12 @@ public class DocumentWriter implements BuildStore {
 
         stream.writeShort(0);
         stream.writeShort(6002);
-        stream.writeInt(size * 4 + 4);
+        stream.skip(size * 4 + 4);
         stream.writeShort(1);
         stream.writeShort(size << 4);
 
         for (int i = 0; i < size; ++i) {
-            stream.writeInt(this.attributeTable.at(i));
+            stream.skip(this.attributeTable.at(i));
         }
 
     }
