@@ -736,7 +736,7 @@ public class TextStyleConverter {
 				sr.seek(0x01bf);
 				sr.setLimit(0x1c001f00);
 				int tl = sr.available();
-				sr.writeInt(PatternTables.buildRecord(type));
+				sr.writeBytes(PatternTables.buildRecord(type)); // choice: the complex fillBlip data whose byte count tl patches into the 4-byte op at nl; buildRecord gives the pattern picture's bytes (first-commit PictureWriter:556/1005 writeBytes them), and writeInt writes one byte
 				tl = sr.available() - tl;
 				sr.writeShortAt(nl, tl);
 				if (l > 0) {

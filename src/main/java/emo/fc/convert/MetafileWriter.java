@@ -59,7 +59,7 @@ public class MetafileWriter {
 	private DocumentStreams records;
 	private boolean suppressed;
 	private EditableObject shape;
-	private DataStream writer;
+	private DataStream writer; // choice: property ids given byte-swapped (48897 = 0x01BF fillStyleBooleanProperties, 1024 = 0x0004 rotation, 2048 = cbElem 8 of an IMsoArray, 0xff00 = 0x00FF gtext flags) go through setPosition, whose first-commit FileBuffer/FileBackedBuffer/BufferedDataStream bodies write two bytes high byte first, so they land as the MS-ODRAW OfficeArtFOPTE ids seek writes low byte first (seek(447) beside them); writeTag, written later as low byte first, would give 0xBF01
 	private byte mode;
 	private int byteCount;
 
@@ -317,28 +317,28 @@ public class MetafileWriter {
 	private void writeLineStyle(AttributeTable container, int mark, int instance) throws IOException {
 		if (deviceType == 2 || deviceType == 102) {
 			if (instance < 0 || !FillAttrKit.isFillTransparent(container, mark, instance)) {
-				writer.writeTag(48897);
+				writer.setPosition(48897);
 				writer.setLimit(4096);
-				writer.writeTag(51969);
+				writer.setPosition(51969);
 				writer.setMark(4);
-				writer.writeTag(65281);
+				writer.setPosition(65281);
 				writer.setLimit(2048);
-				writer.writeTag(1027);
+				writer.setPosition(1027);
 				writer.setLimit(150994944);
-				writer.writeTag(16131);
+				writer.setPosition(16131);
 				writer.setLimit(16777472);
 				return;
 			}
 
 			writeShapeStyle(container, instance, mark, false, -1);
 
-			writer.writeTag(51969);
+			writer.setPosition(51969);
 			writer.setMark(4);
-			writer.writeTag(65281);
+			writer.setPosition(65281);
 			writer.setLimit(2048);
-			writer.writeTag(1027);
+			writer.setPosition(1027);
 			writer.setLimit(150994944);
-			writer.writeTag(16131);
+			writer.setPosition(16131);
 			writer.setLimit(16777472);
 		} else if (deviceType == 3) {
 			// On device type 3, suppressed lines write nothing at all, including the text data.
@@ -347,30 +347,30 @@ public class MetafileWriter {
 			}
 
 			if (!FillAttrKit.isFillTransparent(container, mark, instance)) {
-				writer.writeTag(33025);
+				writer.setPosition(33025);
 				writer.setLimit(-256);
-				writer.writeTag(33537);
+				writer.setPosition(33537);
 				writer.setLimit(83886088);
-				writer.writeTag(37633);
+				writer.setPosition(37633);
 				writer.setLimit(-1902146816);
-				writer.writeTag(37889);
+				writer.setPosition(37889);
 				writer.setLimit(-558012416);
-				writer.writeTag(48897);
+				writer.setPosition(48897);
 				writer.setLimit(301994496);
-				writer.writeTag(65281);
+				writer.setPosition(65281);
 				writer.setLimit(2048);
-				writer.writeTag(1027);
+				writer.setPosition(1027);
 				writer.setLimit(150994944);
-				writer.writeTag(16131);
+				writer.setPosition(16131);
 				writer.setLimit(16777472);
 				return;
 			}
 
 			writeShapeStyle(container, instance, mark, false, -1);
 
-			writer.writeTag(1027);
+			writer.setPosition(1027);
 			writer.setLimit(150994944);
-			writer.writeTag(16131);
+			writer.setPosition(16131);
 			writer.setLimit(16777472);
 		} else {
 			return;
@@ -905,7 +905,7 @@ public class MetafileWriter {
 	private void writeRotation() {
 		float angle = shape.getRotationAngle();
 		if (angle != 0.0f) {
-			writer.writeTag(1024);
+			writer.setPosition(1024);
 			float a;
 			// Shape categories 4 and 5 that are flipped on exactly one axis store the mirrored
 			// angle. For example, 30 becomes 330.
@@ -933,7 +933,7 @@ public class MetafileWriter {
 		// Style 13 with font 255 and no underline or strike is a plain pen: only the color, the
 		// half transparency for font 128, and the bold/italic flags are written.
 		if (styleId == 13 && font == 255 && style == 0 && i15 == 0) {
-			writer.writeTag(258);
+			writer.setPosition(258);
 
 			int i2 = CharAttrs.getCharShade(attr, group, index);
 			if (deviceType == 3 && cv == null && i2 == -1) {
@@ -943,7 +943,7 @@ public class MetafileWriter {
 			writeColorRecord(cv, ConstantPool.paletteSilverDark, i2);
 
 			if (font == 128) {
-				writer.writeTag(1026);
+				writer.setPosition(1026);
 				writer.skip(32768);
 			}
 
@@ -975,11 +975,11 @@ public class MetafileWriter {
 			writeStyles[10] = -8;
 		}
 
-		writer.writeTag(2);
+		writer.setPosition(2);
 		writer.skip(writeStyles[0]);
 
 		// 线条色
-		writer.writeTag(0x102);
+		writer.setPosition(0x102);
 		int i2 = CharAttrs.getCharShade(attr, group, index);
 		if (deviceType == 3 && cv == null && i2 == -1) {
 			// excel无颜色时黑色
@@ -988,68 +988,68 @@ public class MetafileWriter {
 		writeColorRecord(cv, ConstantPool.paletteSilverDark, i2);
 
 		if (styleId == 12 || styleId == 16 || styleId == 17) {
-			writer.writeTag(0x202);
+			writer.setPosition(0x202);
 			writer.setLimit(-217881072);
 		}
 
 		if (font == 128) {
-			writer.writeTag(0x402);
+			writer.setPosition(0x402);
 			writer.skip(32768);
 		}
 
-		writer.writeTag(2 + 0x500);
+		writer.setPosition(2 + 0x500);
 		writer.skip(writeStyles[1] * 12700);
 
-		writer.writeTag(2 + 0x600);
+		writer.setPosition(2 + 0x600);
 		writer.skip(writeStyles[2] * 12700);
 
 		if (writeStyles[3] != 0) {
-			writer.writeTag(2 + 0x700);
+			writer.setPosition(2 + 0x700);
 			writer.skip(writeStyles[3] * 25400);
 		}
 
 		if (writeStyles[4] != 0) {
-			writer.writeTag(2 + 0x800);
+			writer.setPosition(2 + 0x800);
 			writer.skip(writeStyles[4] * 25400);
 		}
 
 		if (writeStyles[5] != 0) {
-			writer.writeTag(2 + 0x900);
+			writer.setPosition(2 + 0x900);
 			writer.skip(writeStyles[5]);
 		}
 
 		if (writeStyles[6] != 0) {
-			writer.writeTag(2 + 0xa00);
+			writer.setPosition(2 + 0xa00);
 			writer.skip(writeStyles[6]);
 		}
 
 		if (writeStyles[7] != 0) {
-			writer.writeTag(2 + 0xb00);
+			writer.setPosition(2 + 0xb00);
 			writer.skip(writeStyles[7]);
 		}
 
 		if (writeStyles[8] != 0) {
-			writer.writeTag(2 + 0xc00);
+			writer.setPosition(2 + 0xc00);
 			writer.skip(writeStyles[8]);
 		}
 
 		if (writeStyles[9] != 0) {
-			writer.writeTag(2 + 0xd00);
+			writer.setPosition(2 + 0xd00);
 			writer.skip(writeStyles[9]);
 		}
 
 		if (writeStyles[10] != 0) {
-			writer.writeTag(2 + 0xe00);
+			writer.setPosition(2 + 0xe00);
 			writer.skip(writeStyles[10]);
 		}
 
 		if (writeStyles[11] != 0) {
-			writer.writeTag(2 + 0x1000);
+			writer.setPosition(2 + 0x1000);
 			writer.skip(writeStyles[11]);
 		}
 
 		if (writeStyles[12] != 0) {
-			writer.writeTag(2 + 0x1100);
+			writer.setPosition(2 + 0x1100);
 			writer.skip(writeStyles[12]);
 		}
 	}
@@ -1143,7 +1143,7 @@ public class MetafileWriter {
 		}
 
 		if (attr != 0) {
-			writer.writeTag(32512);
+			writer.setPosition(32512);
 			writer.skip(attr); 
 		}
 	}
@@ -1164,7 +1164,7 @@ public class MetafileWriter {
 			if (fillType == 1 || fillType == 2 || fillType == 3) {
 				if (text != null && text.length() != 0) {
 					writer.writeString(text);
-					writer.writeTag(0);
+					writer.setPosition(0);
 
 					byteCount += (text.length() + 1) * 2;
 				}
@@ -1318,12 +1318,12 @@ public class MetafileWriter {
 		if (shp instanceof TextArtShape) {
 			TextArtShape art = ((TextArtShape) shp);
 			int length = ((art.getAltText()).length() + 1) * 2;
-			writer.writeTag(49344);
+			writer.setPosition(49344);
 			writer.skip(length);
 
 			int lineWeight = ShapeUtil.mapAlignment(art.halfHeight());
 			if (lineWeight != 1) {
-				writer.writeTag(49664);
+				writer.setPosition(49664);
 				writer.skip(lineWeight);
 			}
 
@@ -1333,18 +1333,18 @@ public class MetafileWriter {
 			// always uses 1.
 			int size = (int) ((art.isShadowed() ? 1.0F : altSize) + 0.5) * 65536;
 			if (size != 2359296) {
-				writer.writeTag(49920);
+				writer.setPosition(49920);
 				writer.skip(size);
 			}
 
 			int xspace = ShapeUtil.toFixedPoint(art.getFontSize());
 			if (xspace != 0) {
-				writer.writeTag(50176);
+				writer.setPosition(50176);
 				writer.skip(xspace);
 			}
 
 			int fontLength = ((art.getFont().getName()).length() + 1) * 2; // choice: the gtextFont name, as ShapeRtfWriter:2350 takes it (art.getFont().getName())
-			writer.writeTag(50624);
+			writer.setPosition(50624);
 			writer.skip(fontLength);
 			int code = -47360;
 			if (art.isInsetEnabled()) {
@@ -1367,7 +1367,7 @@ public class MetafileWriter {
 				code |= 0x10;
 			}
 
-			writer.writeTag(0xff00);
+			writer.setPosition(0xff00);
 			writer.skip(code);
 		}
 	}
@@ -1639,11 +1639,11 @@ public class MetafileWriter {
 			float y2 = (maxY - top) * scaleY;
 			int width = (int) (shape.getWidth() * scaleX);
 			int height = (int) (shape.getHeight() * scaleY);
-			writer.writeTag(16897);
+			writer.setPosition(16897);
 			writer.skip(width);
-			writer.writeTag(17153);
+			writer.setPosition(17153);
 			writer.skip(height);
-			writer.writeTag(17857);
+			writer.setPosition(17857);
 			writer.skip(78);
 			// Both angles are shifted by -360 and reduced below 360. A negative start is mirrored
 			// to positive, and the sweep is the absolute end angle.
@@ -1659,17 +1659,17 @@ public class MetafileWriter {
 				endAngle -= 360.0;
 			}
 			double sweep = endAngle < 0.0 ? -endAngle : endAngle;
-			writer.writeTag(18177);
+			writer.setPosition(18177);
 			writer.skip((int) startAngle * 65536);
-			writer.writeTag(18433);
+			writer.setPosition(18433);
 			writer.skip((int) sweep * 65536);
-			writer.writeTag(18689);
+			writer.setPosition(18689);
 			int centerXi = (int) cx;
 			writer.skip(centerXi);
-			writer.writeTag(18945);
+			writer.setPosition(18945);
 			int centerYi = (int) cy;
 			writer.skip(centerYi);
-			writer.writeTag(20929);
+			writer.setPosition(20929);
 			writer.skip(30);
 			// The 18 coordinates are the bounding box, start point and end point, written twice,
 			// followed by the center. The outline holds the start point, end point and center for
@@ -1712,20 +1712,20 @@ public class MetafileWriter {
 		} else if (objectSubType >= 204 && objectSubType <= 282 || objectSubType == 100) {
 			float left = dShape.getLeft();
 			float top = dShape.getTop();
-			writer.writeTag(16385);
+			writer.setPosition(16385);
 			writer.skip((int) left);
-			writer.writeTag(16641);
+			writer.setPosition(16641);
 			writer.skip((int) top);
-			writer.writeTag(16897);
+			writer.setPosition(16897);
 			writer.skip((int) (left + dShape.getFrameWidth()));
-			writer.writeTag(17153);
+			writer.setPosition(17153);
 			writer.skip((int) (top + dShape.getFrameHeight()));
-			writer.writeTag(17857);
+			writer.setPosition(17857);
 			// Records the position of a zero placeholder. writeRecordBody later overwrites it with
 			// the vertex-block length, so these offsets are valid only for the current shape.
 			xOffset = writer.available();
 			writer.setLimit(0);
-			writer.writeTag(18113);
+			writer.setPosition(18113);
 			yOffset = writer.available();
 			writer.setLimit(0);
 			int[] adjusts = dShape.getAdjustments();
@@ -1736,29 +1736,29 @@ public class MetafileWriter {
 				}
 			}
 			if (dShape.getConnectionSites() != null) { // choice: tag 0x151 is pConnectionSites
-				writer.writeTag(20929);
+				writer.setPosition(20929);
 				strokeOffset = writer.available();
 				writer.setLimit(0);
 			}
 			if (dShape.getConnectionDirections() != null) { // choice: tag 0x152 is pConnectionSitesDir
-				writer.writeTag(21185);
+				writer.setPosition(21185);
 				pathOffset = writer.available();
 				writer.setLimit(0);
 			}
 			if (dShape.hasLimo()) { // choice: tags 0x153/0x154 are xLimo/yLimo, written 500/500 as the twins ShapeRtfWriter:1801 and VmlShapeWriter:2104 do under hasLimo
-				writer.writeTag(21249);
+				writer.setPosition(21249);
 				writer.skip(500);
-				writer.writeTag(21505);
+				writer.setPosition(21505);
 				writer.skip(500);
 			}
-			writer.writeTag(21953);
+			writer.setPosition(21953);
 			tableOffset = writer.available();
 			writer.setLimit(0);
-			writer.writeTag(22209);
+			writer.setPosition(22209);
 			listOffset = writer.available();
 			writer.setLimit(0);
 			if (dShape.getInscribeRects() != null) { // choice: tag 0x157 is pInscribe
-				writer.writeTag(22465);
+				writer.setPosition(22465);
 				dashOffset = writer.available();
 				writer.setLimit(0);
 			}
@@ -1800,19 +1800,19 @@ public class MetafileWriter {
 			width = (int) (shape.getWidth() * ExportConstants.scale);
 			height = (int) (shape.getHeight() * ExportConstants.scale);
 		}
-		writer.writeTag(16897);
+		writer.setPosition(16897);
 		writer.skip(width);
-		writer.writeTag(17153);
+		writer.setPosition(17153);
 		writer.skip(height);
-		writer.writeTag(17409);
+		writer.setPosition(17409);
 		writer.skip(4);
-		writer.writeTag(17857);
+		writer.setPosition(17857);
 		xOffset = writer.available();
 		writer.skip(0);
-		writer.writeTag(18113);
+		writer.setPosition(18113);
 		yOffset = writer.available();
 		writer.skip(0);
-		writer.writeTag(32513);
+		writer.setPosition(32513);
 		writer.setLimit(16777472);
 	}
 
@@ -1820,19 +1820,19 @@ public class MetafileWriter {
 		if ((InkObject) shape.getContent() != null) {
 			int width = (int) (shape.getWidth() * ExportConstants.scale);
 			int height = (int) (shape.getHeight() * ExportConstants.scale);
-			writer.writeTag(16897);
+			writer.setPosition(16897);
 			writer.skip(width);
-			writer.writeTag(17153);
+			writer.setPosition(17153);
 			writer.skip(height);
-			writer.writeTag(17409);
+			writer.setPosition(17409);
 			writer.skip(2);
-			writer.writeTag(17857);
+			writer.setPosition(17857);
 			xOffset = writer.available();
 			writer.skip(0);
-			writer.writeTag(18113);
+			writer.setPosition(18113);
 			yOffset = writer.available();
 			writer.skip(0);
-			writer.writeTag(32513);
+			writer.setPosition(32513);
 			writer.setLimit(16777472);
 		}
 	}
@@ -1843,7 +1843,7 @@ public class MetafileWriter {
 			int color = ink.getColor();
 			if (color != 0) {
 				com.android.a.a.g cv = new com.android.a.a.g(color);
-				writer.writeTag(49153);
+				writer.setPosition(49153);
 				writer.writeInt(cv.c());
 				writer.writeInt(cv.e());
 				writer.writeInt(cv.f());
@@ -1851,14 +1851,14 @@ public class MetafileWriter {
 			}
 			int alpha = ink.getAlpha();
 			if (alpha != 255) {
-				writer.writeTag(49409);
+				writer.setPosition(49409);
 				// Integer division happens before scaling: alpha 128 gives 128 * 100 / 255 = 50,
 				// then 50 * 655.36 = 32768.
 				writer.skip((int) (alpha * 100 / 255 * 655.36));
 			}
 			float lineWidth = ink.getWidth() / MeasureUtil.pixelsPerPoint;
 			if (lineWidth != 0.0F) {
-				writer.writeTag(51969);
+				writer.setPosition(51969);
 				writer.skip((int) (lineWidth * 12700.0F));
 			}
 		}
@@ -1875,20 +1875,20 @@ public class MetafileWriter {
 		if (FillAttrKit.isFillTransparent(attr, fillGroup, colorIndex)) {
 			if (shape != null && shape.getShapeType() == 11) {
 				if (deviceType != 3) {
-					writer.writeTag(65281);
+					writer.setPosition(65281);
 					writer.setLimit(2048);
 					return;
 				}
 				int subType = shape.getSubType();
 				if (subType != 4 && subType != 11) {
-					writer.writeTag(65281);
+					writer.setPosition(65281);
 					writer.setLimit(2048);
 					return;
 				}
 			}
 			int fillType = FillAttrKit.getFillEffectIndex(attr, fillGroup, colorIndex);
 			if (fillType == -1) {
-				writer.writeTag(49153);
+				writer.setPosition(49153);
 				boolean solid = FillAttrKit.isFillSolid(attr, fillGroup, colorIndex);
 				if (deviceType == 3 && solid) {
 					writer.skip(134217729);
@@ -1898,19 +1898,19 @@ public class MetafileWriter {
 				}
 				// Only an exact 50 percent line alpha writes a transparency, as 32768 (0.5).
 				if (FillAttrKit.getFillAlphaValue(attr, fillGroup, colorIndex) == 50) {
-					writer.writeTag(49409);
+					writer.setPosition(49409);
 					writer.skip(32768);
 				}
 			} else if (fillType == 2) {
-				writer.writeTag(49153);
+				writer.setPosition(49153);
 				com.android.a.a.g foreground = FillAttrKit.getFillColor(attr, fillGroup, colorIndex);
 				int foreIndex = FillAttrKit.getFillIndex(attr, fillGroup, colorIndex);
 				writeColorRecord(foreground, ConstantPool.paletteBlack, foreIndex);
-				writer.writeTag(49665);
+				writer.setPosition(49665);
 				com.android.a.a.g background = FillAttrKit.getFillColor2(attr, fillGroup, colorIndex);
 				int backIndex = FillAttrKit.getFillIndex2(attr, fillGroup, colorIndex);
 				writeColorRecord(background, ConstantPool.paletteWhite, backIndex);
-				writer.writeTag(50177);
+				writer.setPosition(50177);
 				writer.skip(1);
 				PictureWriter pic = new PictureWriter(handleTable);
 				pic.setOwner(styleContext);
@@ -1923,16 +1923,16 @@ public class MetafileWriter {
 					curPos = lastPos + 1;
 					handleTable.setBaseOffset(curPos);
 				}
-				writer.writeTag(50497);
+				writer.setPosition(50497);
 				writer.skip(curPos);
 				if (handleTable.getDataSize() == -1) {
 					addRecord(deviceType, handleTable, records, pic);
 				}
 			}
 			int width = (int) (LineAttrs.getLineWidth(attr, lineGroup, lineIndex) * 12700.0F);
-			writer.writeTag(51969);
+			writer.setPosition(51969);
 			writer.skip(width);
-			writer.writeTag(52481);
+			writer.setPosition(52481);
 			writer.skip(LineAttrs.getLineStyle(attr, lineGroup, lineIndex));
 			int dashStyle = LineAttrs.getDashStyle(attr, lineGroup, lineIndex);
 			int dash;
@@ -1961,7 +1961,7 @@ public class MetafileWriter {
 					dash = 0;
 					break;
 			}
-			writer.writeTag(52737);
+			writer.setPosition(52737);
 			writer.skip(dash);
 			if (this.shape.getShapeType() == 1 || this.shape.getShapeType() == 21) {
 				emo.drawing.shape.ShapeObject dShape = this.shape.getShapeObject(); // the arrow ends are the drawing shape's
@@ -1976,36 +1976,36 @@ public class MetafileWriter {
 					}
 					int startArrow = mapArrowType(startType);
 					int endArrow = mapArrowType(endType);
-					writer.writeTag(53249);
+					writer.setPosition(53249);
 					writer.skip(startArrow);
-					writer.writeTag(53505);
+					writer.setPosition(53505);
 					writer.skip(endArrow);
 					if (startArrow != 0) {
 						int startSize = dShape.getHeadArrowSize();
-						writer.writeTag(53761);
+						writer.setPosition(53761);
 						// The arrow size packs width and length in base 3. For example, size 7
 						// writes 2 for width and 1 for length.
 						writer.skip(startSize / 3);
-						writer.writeTag(54017);
+						writer.setPosition(54017);
 						writer.skip(startSize % 3);
 					}
 					if (endArrow != 0) {
 						int endSize = dShape.getTailArrowSize();
-						writer.writeTag(54273);
+						writer.setPosition(54273);
 						writer.skip(endSize / 3);
-						writer.writeTag(54529);
+						writer.setPosition(54529);
 						writer.skip(endSize % 3);
 					}
 				}
 			}
 			if (LineAttrs.getJoinType(attr, lineGroup, lineIndex) == 2 && this.shape.getStyleId() == 20) {
-				writer.writeTag(55041);
+				writer.setPosition(55041);
 				writer.skip(1);
 			} else if (dashStyle == 1) {
-				writer.writeTag(55041);
+				writer.setPosition(55041);
 				writer.skip(0);
 			}
-			writer.writeTag(65281);
+			writer.setPosition(65281);
 			emo.drawing.shape.ShapeObject dShape = this.shape.getShapeObject();
 			int subType = this.shape.getSubType();
 			if (deviceType == 3 && (subType == 4 || subType == 11)) {
@@ -2019,13 +2019,13 @@ public class MetafileWriter {
 			int width = (int) (LineAttrs.getLineWidth(attr, lineGroup, lineIndex) * 12700.0F);
 			// A zero or negative width falls back to 9525 EMU (0.75 pt).
 			int lineWidth = width <= 0 ? 9525 : width;
-			writer.writeTag(51969);
+			writer.setPosition(51969);
 			writer.skip(lineWidth);
 			if (ShapeHelper.isLineType(objectSubType, true)) { // choice: the line-kind test by shape type (line 20 and connectors), as ShapeObject tests its kind with isLineType(kind, true)
-				writer.writeTag(65281);
+				writer.setPosition(65281);
 				writer.setLimit(2048);
 			} else {
-				writer.writeTag(65281);
+				writer.setPosition(65281);
 				int flags = 524288;
 				if (deviceType == 3 && shape != null) {
 					int subType = shape.getSubType();
@@ -2088,16 +2088,16 @@ public class MetafileWriter {
 			int width = (int) CharAttrs.getCharBaseline(attr, group, index);
 			int height = (int) CharAttrs.getCharAscent(attr, group, index);
 			if (patternType == 0 && width == 0 && height == 0) {
-				writer.writeTag(258);
+				writer.setPosition(258);
 				int shade = CharAttrs.getCharShade(attr, group, index);
 				writeColorRecord(cv, ConstantPool.paletteSilverDark, shade);
 				if (font == 128) {
-					writer.writeTag(1026);
+					writer.setPosition(1026);
 					writer.skip(32768);
 				}
-				writer.writeTag(1282);
+				writer.setPosition(1282);
 				writer.skip(width);
-				writer.writeTag(1538);
+				writer.setPosition(1538);
 				writer.skip(height);
 				if (CharAttrs.isCharBold(attr, group, index)) {
 					writer.seek(575);
@@ -2109,68 +2109,68 @@ public class MetafileWriter {
 				}
 				return;
 			}
-			writer.writeTag(2);
+			writer.setPosition(2);
 			writer.skip(patternType);
-			writer.writeTag(258);
+			writer.setPosition(258);
 			int shade = CharAttrs.getCharShade(attr, group, index);
 			writeColorRecord(cv, ConstantPool.paletteSilverDark, shade);
 			int styleId = CharAttrs.getCharStyle(attr, group, index);
 			if (styleId == 12 || styleId == 16 || styleId == 17) {
-				writer.writeTag(514);
+				writer.setPosition(514);
 				writer.setLimit(-217881072);
 			}
 			if (font == 128) {
-				writer.writeTag(1026);
+				writer.setPosition(1026);
 				writer.skip(32768);
 			}
-			writer.writeTag(1282);
+			writer.setPosition(1282);
 			writer.skip(width * 12700);
-			writer.writeTag(1538);
+			writer.setPosition(1538);
 			writer.skip(height * 12700);
 			int startLength = (int) CharAttrs.getCharDescent(attr, group, index);
 			if (startLength != 0) {
-				writer.writeTag(1794);
+				writer.setPosition(1794);
 				writer.skip(startLength * 12700);
 			}
 			int endLength = (int) CharAttrs.getCharLeading(attr, group, index);
 			if (endLength != 0) {
-				writer.writeTag(2050);
+				writer.setPosition(2050);
 				writer.skip(endLength * 12700);
 			}
 			if (patternType == 2) {
 				float[] values = CharAttrs.getCharPoints(attr, group, index);
-				writer.writeTag(2306);
+				writer.setPosition(2306);
 				// The first pattern value is always written, and the others only when non-zero.
 				writer.skip(toFixed16(values[0]));
 				if (values[1] != 0.0F) {
-					writer.writeTag(2562);
+					writer.setPosition(2562);
 					writer.skip(toFixed16(values[1]));
 				}
 				if (values[2] != 0.0F) {
-					writer.writeTag(2818);
+					writer.setPosition(2818);
 					writer.skip(toFixed16(values[2]));
 				}
 				if (values[3] != 0.0F) {
-					writer.writeTag(3074);
+					writer.setPosition(3074);
 					writer.skip(toFixed16(values[3]));
 				}
 				if (values[4] != 0.0F) {
-					writer.writeTag(3330);
+					writer.setPosition(3330);
 					writer.skip(toFixed16(values[4]));
 				}
 				if (values[5] != 0.0F) {
-					writer.writeTag(3586);
+					writer.setPosition(3586);
 					writer.skip(toFixed16(values[5]));
 				}
 			}
 			float offsetX = CharAttrs.getCharAdvance(attr, group, index);
 			if (offsetX != 0.0F) {
-				writer.writeTag(4098);
+				writer.setPosition(4098);
 				writer.skip((int) (offsetX * 65536.0F));
 			}
 			float offsetY = CharAttrs.getCharTrack(attr, group, index);
 			if (offsetY != 0.0F) {
-				writer.writeTag(4354);
+				writer.setPosition(4354);
 				writer.skip((int) (offsetY * 65536.0F));
 			}
 		}
@@ -2613,15 +2613,15 @@ public class MetafileWriter {
 			if (this.shape.getWatermark() != null) {
 				int type = shape.getShapeType();
 				if (type == 0) {
-					writer.writeTag(32963);
+					writer.setPosition(32963);
 					writer.setLimit(738197504);
 				} else if (type == 2) {
-					writer.writeTag(32963);
+					writer.setPosition(32963);
 					writer.setLimit(872415232);
 				}
 			} else {
 				if ((objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100) {
-					writer.writeTag(32963);
+					writer.setPosition(32963);
 					fontOffset = writer.available();
 					writer.setLimit(0);
 				}
@@ -2629,7 +2629,7 @@ public class MetafileWriter {
 
 			Object link = shape.getHyperlink();
 			if (link != null && link instanceof FileLink) {
-				writer.writeTag(33475);
+				writer.setPosition(33475);
 				pictureOffset = writer.available();
 				writer.setLimit(0);
 			}
@@ -2649,21 +2649,21 @@ public class MetafileWriter {
 			// 114300 EMU is the default left and right inset, and 0 is the default top and bottom,
 			// so defaults are not written.
 			if (left != 114300) {
-				writer.writeTag(33795);
+				writer.setPosition(33795);
 				writer.skip(left);
 			}
 
 			if (top != 0) {
-				writer.writeTag(34051);
+				writer.setPosition(34051);
 				writer.skip(top);
 			}
 
 			if (right != 114300) {
-				writer.writeTag(34307);
+				writer.setPosition(34307);
 				writer.skip(right);
 			}
 			if (bottom != 0) {
-				writer.writeTag(34563);
+				writer.setPosition(34563);
 				writer.skip(bottom);
 			}
 
@@ -2674,17 +2674,17 @@ public class MetafileWriter {
 			// 131074, which is bit 1 plus its presence bit 17.
 			int mark = (contain << 19) + 2097152 + (fillStyle << 5) + (contain << 3) + (shape.getGapWidth() == 1 ? 131074 : 0);
 
-			writer.writeTag(48899);
+			writer.setPosition(48899);
 			writer.skip(mark);
 		} else if (deviceType == 1) {
 			if ((objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100) {
-				writer.writeTag(32963);
+				writer.setPosition(32963);
  				fontOffset = writer.available();
  				writer.setLimit(0);
 			}
 
 			if (showLabel) {
-				writer.writeTag(32963);
+				writer.setPosition(32963);
 				writer.skip(6);
 			}
 
@@ -2692,7 +2692,7 @@ public class MetafileWriter {
 			if (shapeType != 3) {
 				Object link = shape.getHyperlink();
 				if (link != null && link instanceof FileLink) {
-					writer.writeTag(33475);
+					writer.setPosition(33475);
 					pictureOffset = writer.available();
 					writer.setLimit(0);
 					mask = 524296;
@@ -2704,12 +2704,12 @@ public class MetafileWriter {
 			}
 
 			if (mask != 0) {
-				writer.writeTag(48899);
+				writer.setPosition(48899);
 				writer.skip(mask);
 			}
 		} else if (deviceType == 3) {
 			if ((objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100) {
-				writer.writeTag(32963);
+				writer.setPosition(32963);
 				fontOffset = writer.available();
 				writer.setLimit(0);
 			}
@@ -2720,11 +2720,11 @@ public class MetafileWriter {
 			}
 
 			if (mask != 0) {
-				writer.writeTag(48899);
+				writer.setPosition(48899);
 				writer.skip(mask);
 			}
 		} else {
-			writer.writeTag(48899);
+			writer.setPosition(48899);
 			writer.setLimit(2048);
 		}
 	}
@@ -2749,12 +2749,12 @@ public class MetafileWriter {
 				text = buf.toString();
 			}
 			writer.writeString(text);
-			writer.writeTag(0);
+			writer.setPosition(0);
 			byteCount += (text.length() + 1) * 2;
 
 			String fontName = art.getFont().getName(); // choice: the text art keeps one font name (key 107), as ShapeRtfWriter:2350 reads it
 			writer.writeString(fontName);
-			writer.writeTag(0);
+			writer.setPosition(0);
 			byteCount += (fontName.length() + 1) * 2;
 		}
 
@@ -2906,7 +2906,7 @@ public class MetafileWriter {
 			}
 			writer.seek(rows);
 			writer.seek(rows);
-			writer.writeTag(512);
+			writer.setPosition(512);
 
 			// 写入绘制指令
 			for (int i = 0; i < count; i++) {
@@ -2932,7 +2932,7 @@ public class MetafileWriter {
 			InkObject ink = (InkObject) this.shape.getContent();
 		} else if (objectType == 1 && objectSubType == 19) {
 			if (lineCoords != null) {
-				writer.writeTag(2304);
+				writer.setPosition(2304);
 				writer.setLimit(201328640);
 				for (int i = 0; i < lineCoords.length; i++) {
 					writer.skip(lineCoords[i]);
@@ -2940,7 +2940,7 @@ public class MetafileWriter {
 				byteCount += lineCoords.length * 4 + 6;
 			}
 			if (outline != null) {
-				writer.writeTag(768);
+				writer.setPosition(768);
 				writer.setLimit(67110912);
 				for (int i = 0; i < outline.length; i++) {
 					writer.skip(outline[i]);
@@ -2956,7 +2956,7 @@ public class MetafileWriter {
 						if (path != null) {
 							String name = path.substring(path.lastIndexOf(File.separator) + 1);
 							writer.writeString(name);
-							writer.writeTag(0);
+							writer.setPosition(0);
 							byteCount += name.length() * 2 + 2;
 						}
 					}
@@ -2974,7 +2974,7 @@ public class MetafileWriter {
 					int rows = vertexCount / 2;
 					writer.seek(rows);
 					writer.seek(rows);
-					writer.writeTag(2048);
+					writer.setPosition(2048);
 					for (int i = 0; i < vertexCount; i++) {
 						writer.skip(vertices.at(i));
 					}
@@ -2982,7 +2982,7 @@ public class MetafileWriter {
 				if (segmentCount > 0) {
 					writer.seek(segmentCount);
 					writer.seek(segmentCount);
-					writer.writeTag(512);
+					writer.setPosition(512);
 					for (int i = 0; i < segmentCount; i++) {
 						writer.seek(segments.at(i));
 					}
@@ -3003,7 +3003,7 @@ public class MetafileWriter {
 					int rows = size / 2;
 					writer.seek(rows);
 					writer.seek(rows);
-					writer.writeTag(2048);
+					writer.setPosition(2048);
 					for (int i = 0; i < size; i++) {
 						writer.skip(values.at(i));
 					}
@@ -3020,7 +3020,7 @@ public class MetafileWriter {
 					int size = values.size();
 					writer.seek(size);
 					writer.seek(size * 2);
-					writer.writeTag(1024);
+					writer.setPosition(1024);
 					for (int i = 0; i < size; i++) {
 						writer.skip(values.at(i) * 65536);
 					}
@@ -3117,7 +3117,7 @@ public class MetafileWriter {
 					int begin = writer.available();
 					writer.seek(size);
 					writer.seek(size);
-					writer.writeTag(2048);
+					writer.setPosition(2048);
 					String[] tokens = null;
 					for (int i = 0; i < size; i++) {
 						StringTokenizer tokenizer = new StringTokenizer(formulas.get(i).getText(), " ");
@@ -3154,7 +3154,7 @@ public class MetafileWriter {
 					// Connection values come in groups of 4, so the row count is size / 4.
 					writer.seek(size / 4);
 					writer.seek(size);
-					writer.writeTag(4096);
+					writer.setPosition(4096);
 					for (int i = 0; i < size; i++) {
 						writer.skip(values.at(i));
 					}
@@ -3200,7 +3200,7 @@ public class MetafileWriter {
 			String funcName = ShapeUtil.getFunctionName(objectSubType);
 			if (funcName != null) {
 				writer.writeString(funcName);
-				writer.writeTag(0);
+				writer.setPosition(0);
 			}
 			int end = writer.available();
 			int length = end - start;
@@ -3224,7 +3224,7 @@ public class MetafileWriter {
 						writer.seek(ch);
 					}
 				}
-				writer.writeTag(0);
+				writer.setPosition(0);
 			}
 			int end = writer.available();
 			int length = end - start;
@@ -3244,7 +3244,7 @@ public class MetafileWriter {
 					writer.seek(ch);
 				}
 			}
-			writer.writeTag(0);
+			writer.setPosition(0);
 			int end = writer.available();
 			int size = end - start;
 			writer.setFlags(altTextOffset);
@@ -3279,7 +3279,7 @@ public class MetafileWriter {
 					}
 				}
 
-				writer.writeTag(0);
+				writer.setPosition(0);
 
 				int end = writer.available();
 				int size = end - offset;
@@ -3364,7 +3364,7 @@ public class MetafileWriter {
 		if (ShapeUtils2.isSpecialType(objectSubType, false)) {
 			int rotationZ = ((ElbowConnector) shape.getShape()).getRotation();
 			if (rotationZ != 0) {
-				writer.writeTag(1024);
+				writer.setPosition(1024);
 				writer.skip(rotationZ * 65536);
 			}
 		} else if (!ShapeUtil.isLinkedShape(shape)) {
@@ -3415,7 +3415,7 @@ public class MetafileWriter {
 
 		if (!suppressed && shape.getFillIndex() != 0) {
 			if (objectType == 1 && objectSubType == 502) {
-				writer.writeTag(48897);
+				writer.setPosition(48897);
 				int subType;
 				if (deviceType == 3 && (subType = shape.getSubType()) != 0 && subType != -1) {
 					writer.skip(1114113);
@@ -3429,7 +3429,7 @@ public class MetafileWriter {
 				writeShapeStyle(shape.getParentDocument().getAttributeStore().getTable(), shape.getFillIndex(), shape.getFillTableId(), false, shape.getSubType());
 			}
 		} else {
-			writer.writeTag(48897);
+			writer.setPosition(48897);
 			writer.skip(1048576);
 		}
 
@@ -3440,7 +3440,7 @@ public class MetafileWriter {
 				writeLineProperties();
 			}
 		} else {
-			writer.writeTag(65281);
+			writer.setPosition(65281);
 			writer.setLimit(2048);
 		}
 
@@ -3458,24 +3458,24 @@ public class MetafileWriter {
 		// alt-text slot only when alt text exists.
 		boolean inRange = (objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100;
 		if (this.deviceType == 1 && !shape.isInGroup() && !inRange) {
-			writer.writeTag(32963);
+			writer.setPosition(32963);
 			textOffset = writer.available();
 			writer.setLimit(0);
 		} else if (shape.isInGroup() || shape.getShapeType() != 1001) {
 			if (deviceType == 2 && shape.getTitle() != null && shape.getTitle().length() > 0
 					&& !inRange && shape.getShapeType() != 0 && shape.getShapeType() != 2) {
-				writer.writeTag(32963);
+				writer.setPosition(32963);
 				altTextOffset = writer.available();
 				writer.setLimit(0);
 			}
 		} else {
-			writer.writeTag(32963);
+			writer.setPosition(32963);
 			textOffset = writer.available();
 			writer.setLimit(0);
 		}
 
 		if (this.shape != null && shape.getTitle() != null && shape.getTitle().length() > 0) {
-			writer.writeTag(33219);
+			writer.setPosition(33219);
 			labelOffset = writer.available();
 			writer.setLimit(0);
 		}

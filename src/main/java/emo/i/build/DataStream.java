@@ -193,11 +193,6 @@ public abstract interface DataStream{
 		writeString(s);
 	}
 
-	/** Writes a two-byte record or property tag, low byte first (see writeShort). */
-	default void writeTag(int tag) {
-		writeShort(tag);
-	}
-
 	/** Reads two bytes as an unsigned value, low byte first (see readInt). */
 	default int readUShort() {
 		return readInt(); // choice: readUnsignedShort reads high byte first (FileBuffer.getPosition); the callers (ChartParser record sizes, StyleLoader) read little-endian BIFF/PPT fields, the two-byte unsigned read the reader twin ChartRecordParser makes with readInt

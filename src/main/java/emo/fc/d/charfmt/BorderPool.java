@@ -1383,7 +1383,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         // id, an int template code, nine short level style indices, a flag byte and one skipped
         // byte. Level paragraphs are read only after every definition header.
         if (this.settings.at742 > 0) { // choice: FIB fcPlfLst/lcb at 738/742, the list definitions (MS-DOC; 28-byte LSTF; TableWriter writes them at 738)
-            this.formatB.seek(this.settings.at738);
+            this.formatB.setFlags(this.settings.at738); // choice: the list reads of this file (readStyleTable, readParagraph, loadStyles, the FKP block passes) call the members whose first-commit FileBuffer/FileBackedBuffer bodies do the job, as this file's other pieces do (setFlags/readBytes, truncate, findFirstBreak): setFlags = seek (seek writes 2 bytes), readUnsignedByte = 4-byte LE read (readInt reads 2), truncate = skip (skip writes 4 bytes); the layouts prove it: MS-DOC LSTF 28 bytes (lsid 4, tplc 4, 9 istd, flags, grfhic), LVLF 28 bytes (iStartAt 4 ... dxaIndentSav 4, unused2 4: the truncate(8) beside them), PlfLfo lfoMac 4 and 16-byte LFO (lsid 4, unused 4+4, clfolvl, 3 bytes), LFOLVL iStartAt 4 and flags 4, FKP rgfc 4 bytes with crun in byte 511
             short count = this.formatB.readShort();
             // count is a signed short; a negative value throws when the arrays are allocated.
             short[][] levelStyles = new short[count][9];
@@ -1391,10 +1391,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
             int[] levelCounts = new int[count];
             for (int i = 0; i < count; i++) {
                 RangeStyle definition = new RangeStyle();
-                int id = this.formatB.readInt();
+                int id = this.formatB.readUnsignedByte();
                 ids.add(id);
                 definition.setListId(id);
-                definition.setEnd(this.formatB.readInt()); // choice: the list template id is kept in end (NumberingParser tmpl, RtfWriter listtemplateid)
+                definition.setEnd(this.formatB.readUnsignedByte()); // choice: the list template id is kept in end (NumberingParser tmpl, RtfWriter listtemplateid)
                 for (int level = 0; level < 9; level++) {
                     levelStyles[i][level] = this.formatB.readShort();
                 }
@@ -1411,7 +1411,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     kind = 4;
                 }
                 definition.setListType(kind); // choice: the list kind (bits 2..7) is the list type
-                this.formatB.skip(1);
+                this.formatB.truncate(1);
                 // Definition i is stored in record 52 and its level n in record 53 + n, both at
                 // index i.
                 this.anchor.putValue(52, i, definition);
@@ -2427,7 +2427,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 return props;
             }
 
-            props.setLevel(formatB.readInt());
+            props.setLevel(formatB.readUnsignedByte());
             // 0xFF comes back as -1 after the byte cast and is stored as 127.
             byte type = (byte) (formatB.readByte() & 0xff);
             props.setType(type == -1 ? (byte) 127 : type);
@@ -2462,7 +2462,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 
             if (hasIndents) {
-                int v = formatB.readInt();
+                int v = formatB.readUnsignedByte();
                 if (v != 0) {
                     props.setRightIndent(v);
                     props.setFlagged(false);
@@ -2471,7 +2471,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 }
 
 
-                v = formatB.readInt();
+                v = formatB.readUnsignedByte();
                 if (v != 0) {
                     props.setRightIndent(v);
                 }
@@ -2819,7 +2819,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private void loadRowBlock(int startIndex, int limit, ArrayList<FieldConverter> list) {
         if (!settings.flagBit2) { // choice: the piece-wise (segmented) path is the fComplex file, FIB bit flagBit2, as readLines, columnIndexFor and buildFile test it; layoutSegments walks the piece table
             int[] columnMap = contextReader.getColumnMap();
-            this.bitStream.seek(columnMap[startIndex] * this.blockSize);
+            this.bitStream.setFlags(columnMap[startIndex] * this.blockSize);
             this.bitStream.read(this.buffer, 0, this.blockSize);
             initBitReader(this.buffer);
             this.bitPos = 4;
@@ -2904,7 +2904,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     this.currentSpan.start = endValue;
                 }
                 if (startIndex < length - 1) {
-                    this.bitStream.seek(columnMap[startIndex + 1] * this.blockSize);
+                    this.bitStream.setFlags(columnMap[startIndex + 1] * this.blockSize);
                     this.bitStream.read(this.buffer, 0, this.blockSize);
                     initBitReader(this.buffer);
                     RunBuilder span4 = this.currentSpan;
@@ -3061,8 +3061,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private void loadStyles(IntArrayList styleIndexes) {
         if (this.settings.at750 > 0) { // choice: FIB fcPlfLfo/lcb at 746/750, the list overrides (MS-DOC; 16-byte LFO; TableWriter writes them at 746)
             int i;
-            this.formatB.seek(this.settings.at746);
-            int count = this.formatB.readInt();
+            this.formatB.setFlags(this.settings.at746);
+            int count = this.formatB.readUnsignedByte();
             if (count < 0 || count > (this.settings.at750 - 4L) / 16) {
                 count = 0;
             }
@@ -3072,21 +3072,21 @@ public class BorderPool extends AbstractBuilder implements Builder {
             int[] values = new int[count];
             IntArrayList extra = new IntArrayList();
             for (i = 0; i < count; i++) {
-                values[i] = this.formatB.readInt();
+                values[i] = this.formatB.readUnsignedByte();
                 this.bandIndices[i] = styleIndexes.indexOf(values[i]);
-                this.formatB.skip(4);
-                int count2 = this.formatB.readInt();
+                this.formatB.truncate(4);
+                int count2 = this.formatB.readUnsignedByte();
                 if (count2 != 0) {
                     extra.add(count2);
                 }
                 keys[i] = this.formatB.readByte();
-                this.formatB.skip(3);
+                this.formatB.truncate(3);
             }
             int base = styleIndexes.size();
             int idx = 0;
             while (idx < count) {
                 try {
-                    this.formatB.skip(4);
+                    this.formatB.truncate(4);
                     int keyCount = keys[idx];
                     if (keyCount >= 1 && keyCount <= 9) {
                         int value;
@@ -3114,8 +3114,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.bandIndices[idx] = base;
                         i = 0;
                         while (i < keyCount) {
-                            offsetA = this.formatB.readInt();
-                            value = this.formatB.readInt();
+                            offsetA = this.formatB.readUnsignedByte();
+                            value = this.formatB.readUnsignedByte();
                             byte kind = (byte) (value & 15);
                             boolean flagA = (value & 16) != 0;
                             boolean flagB = (value & 32) != 0;
@@ -3576,11 +3576,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			int[] materialList = contextReader.getColumnMap() ; 
 			int length = materialList.length ;
 			for (; segIdx < length; segIdx++) {
-				bitStream.seek(materialList[segIdx] * blockSize + blockSize - 1);
+				bitStream.setFlags(materialList[segIdx] * blockSize + blockSize - 1);
 				// Moving the stream here also repositions it for any later reader of bitStream.
 				byte count = (byte) (bitValue = bitStream.readByte());
-				bitStream.seek(materialList[segIdx] * blockSize + count * 4);
-				if (bitStream.readInt() > symbolType) // 如果要取的数据落在当前块后面，就返回当前块
+				bitStream.setFlags(materialList[segIdx] * blockSize + count * 4);
+				if (bitStream.readUnsignedByte() > symbolType) // 如果要取的数据落在当前块后面，就返回当前块
 					return segIdx;
 			}
 		}

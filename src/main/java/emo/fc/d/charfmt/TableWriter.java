@@ -596,7 +596,7 @@ public class TableWriter implements BuildStore {
     private void writeCellProperties() {
         int startOffset = binaryWriter.position();
         binaryWriter.seekTo(startOffset);
-        binaryWriter.writeIntAtPos(rowCount);
+        binaryWriter.writeIntAt(rowCount); // choice: the list tables go through the BinaryRecordWriter member whose first-commit body writes 4 bytes (writeIntAt = skip; writeIntAtPos = seek writes 2, the size writeRunRecord's xst chars and marker use): MS-DOC PlfLfo lfoMac 4, LFO 16 bytes (lsid 4, unused1 4, unused2 4, clfolvl in the low byte of the last 4), LFOData cp 4, LFOLVL iStartAt 4 and flags 4 (iLvl | fStartAt 16 | fFormatting 32), LSTF lsid 4 and tplc 4 (28 bytes), as BorderPool.loadStyles/readStyleTable read them; the table stream's PlcFld and drawing group use available() for the position (getPosition reads 2 bytes) and skip for the 4-byte CPs (writeInt writes 1 byte); the FTXBXS copies and the read-only flag byte seek with setFlags (seek writes 2 bytes)
         for (int i = 0; i < heightTable.length; ++i) {
             byte flg = 9;
             RangeStyle rw = (RangeStyle) documentModel.getEntry(52, i);
@@ -616,10 +616,10 @@ public class TableWriter implements BuildStore {
                 } else {
                     flg = 0;
                 }
-                binaryWriter.writeIntAtPos(h);
-                binaryWriter.writeIntAtPos(0);
-                binaryWriter.writeIntAtPos(0);
-                binaryWriter.writeIntAtPos(flg);
+                binaryWriter.writeIntAt(h);
+                binaryWriter.writeIntAt(0);
+                binaryWriter.writeIntAt(0);
+                binaryWriter.writeIntAt(flg);
             }
         }
         // Second pass: every non-null entry writes -1. Only entries with an existing parent then
@@ -630,7 +630,7 @@ public class TableWriter implements BuildStore {
 
                 continue;
             }
-            binaryWriter.writeIntAtPos(-1);
+            binaryWriter.writeIntAt(-1);
             int id = rw.getLinkIndex();
             if (id == -1) {
                 continue;
@@ -641,13 +641,13 @@ public class TableWriter implements BuildStore {
             }
             byte scnt = (byte) (off.isSingleLevel() ? 1 : 9); // choice: 1 level vs 9
             for (byte j = 0; j < scnt; ++j) {
-                binaryWriter.writeIntAtPos(0);
+                binaryWriter.writeIntAt(0);
                 // Each level code is 48+level for entries with a start override and 32+level
                 // otherwise.
                 if (rw.isRestart()) { // choice: RangeStyle keeps a level start override as its restart flag (StyleParser:2211 startOverride -> setRestart(true); the DOC reader BorderPool:3112 sets it for start-at overrides)
-                    binaryWriter.writeIntAtPos(48 + j);
+                    binaryWriter.writeIntAt(48 + j);
                 } else {
-                    binaryWriter.writeIntAtPos(32 + j);
+                    binaryWriter.writeIntAt(32 + j);
                 }
                 TextStyle levelStyle = (TextStyle) documentModel.getEntry(53 + j, i);
                 if (levelStyle != null) {
@@ -680,8 +680,8 @@ public class TableWriter implements BuildStore {
             // countArray holds only indices of non-null entries, so getEntry is expected to return
             // non-null here.
             RangeStyle rowFormat = (RangeStyle) documentModel.getEntry(52, countArray[i]);
-            binaryWriter.writeIntAtPos(rowFormat.getListId());
-            binaryWriter.writeIntAtPos(rowFormat.getEnd()); // choice: the list template id is kept in end, as RtfWriter writeList
+            binaryWriter.writeIntAt(rowFormat.getListId());
+            binaryWriter.writeIntAt(rowFormat.getEnd()); // choice: the list template id is kept in end, as RtfWriter writeList
             for (int cellIdx = 0; cellIdx < 9; ++cellIdx) {
                 TextStyle levelStyle = (TextStyle) documentModel.getEntry(53 + cellIdx, countArray[i]);
                 // A level with no style, or a sequence of -1, is written as 4095. Otherwise its
@@ -1101,17 +1101,17 @@ public class TableWriter implements BuildStore {
                 if (descriptors.get(last) != 32917 && markerStream.get(last) != 37013) {
                     return;
                 }
-                int start = tableStream.getPosition();
+                int start = tableStream.available();
                 for (int i = 0; i < count; i++) {
-                    tableStream.writeInt(lengthStream.get(i));
+                    tableStream.skip(lengthStream.get(i));
                 }
-                tableStream.writeInt(builder.getCharPosition() - storyStart);
+                tableStream.skip(builder.getCharPosition() - storyStart);
                 for (int i = 0; i < count; i++) {
                     tableStream.writeShort(markerStream.get(i));
                 }
                 lengthStream.clear();
                 markerStream.clear();
-                int[] entry = {start, tableStream.getPosition() - start};
+                int[] entry = {start, tableStream.available() - start};
                 switch (story) {
                     case 0:
                         builder.setFibPair(282, entry);
@@ -1421,9 +1421,9 @@ public class TableWriter implements BuildStore {
     private void writeRecordGroup(DrawingWriter group, int position, boolean force) throws IOException {
         if (this.bookmarkPositions != null || this.altPositions != null || force) {
             int offset = builder.getPosition();
-            int start = tableStream.getPosition();
+            int start = tableStream.available();
             group.write(offset, tableStream); // choice: the drawing group is written into the table stream itself (DrawingWriter.write(offset, out) takes the output stream)
-            int end = tableStream.getPosition();
+            int end = tableStream.available();
             TextBuilder stream = builder;
             int[] entry = new int[2];
             entry[0] = start;
@@ -5267,7 +5267,7 @@ public class TableWriter implements BuildStore {
             this.wordDocStream.writeByteAt(11, flags);
         }
         if (DocumentOptions.isReadOnly(this.context)) {
-            this.wordDocStream.seek(11);
+            this.wordDocStream.setFlags(11);
             byte flags = (byte) (this.wordDocStream.readByte() | 4);
             this.wordDocStream.writeByteAt(11, flags);
         }
@@ -5808,7 +5808,7 @@ public class TableWriter implements BuildStore {
             int length = this.textBoxPositions.length;
             DataStream stream = this.binaryWriter.getStream();
             int[] positions = this.binaryWriter.writeIntsWithTail(this.textBoxPositions, this.flags);
-            this.txtStream.seek(0);
+            this.txtStream.setFlags(0);
             FileFormatUtil.transferBytes(this.txtStream, stream, this.txtStream.length());
             // The length is recomputed from the start of the table, so it covers both the position
             // table and the copied stream.
@@ -5825,7 +5825,7 @@ public class TableWriter implements BuildStore {
             int length = this.headerTextBoxPositions.length;
             DataStream stream = this.binaryWriter.getStream();
             int[] positions = this.binaryWriter.writeIntsWithTail(this.headerTextBoxPositions, this.flags);
-            this.hfcStream.seek(0);
+            this.hfcStream.setFlags(0);
             FileFormatUtil.transferBytes(this.hfcStream, stream, this.hfcStream.length());
             positions[1] = this.binaryWriter.position() - positions[0];
             this.textWriter.setFibPair(618, positions);

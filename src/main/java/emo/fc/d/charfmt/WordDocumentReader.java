@@ -1599,7 +1599,7 @@ public class WordDocumentReader {
                 final int altLength = this.reader.readUnsignedByte();
                 final int n = (tableLength - 8) / 10;
                 if (n > 0 && stampsLength >= n * 10 + 4 && altLength >= (n + 1) * 4
-                        && this.auxReader.getLength() >= altLength + altOffset) {
+                        && this.auxReader.length() >= altLength + altOffset) {
                     this.timeStampCount = n;
                     this.timeStamps = new long[n];
                     this.altTimeStamps = new long[n];
@@ -2028,7 +2028,7 @@ public class WordDocumentReader {
                 if (n > n2) {
                     n = n2;
                 }
-                if (this.auxReader.getLength() >= tableLength + tableOffset) {
+                if (this.auxReader.length() >= tableLength + tableOffset) { // choice: the table stream's length (length() = readVersion, the larger of file and buffered end), as readTimeStamps bounds altOffset + altLength: getLength reads 8 bytes at the position in the first-commit FileBuffer/FileBackedBuffer bodies, while these fc/lcb pairs (MS-DOC FibRgFcLcb2002 fcAtrdExtra at 1050, FibRgFcLcb2003 at 1282) address ranges of the table stream; the file's other stream calls already match the bodies (setFlags = seek, readUnsignedByte = 4-byte fc/lcb and CP reads, truncate = skip, readShort 2 bytes)
                     this.auxReader.setFlags(tableOffset);
                     for (int i = 0; i < n; ++i) {
                         final int stamp = this.auxReader.readUnsignedByte();
