@@ -6120,7 +6120,7 @@ public class DocumentWriter implements BuildStore {
         stream.setLimit(0x100E200A);
         ShapeUtil.writeRecord(61457, 15, 0x10, stream);
         ShapeUtil.writeRecord(3011, 0, 8, stream);
-        stream.skip(4);
+        stream.setMark(4); // choice: four zero bytes (placeholder position 0), as this piece's first-commit skip(0x10) of the FSPGR rect and skip(4) of offsetLastEdit are mended to setMark; skip writes the int 4
         stream.setLimit(0x0B005903);
         writeSlideHeader(stream, slide, nextId);
         stream.writeShortAt(startPos2 + 20, stream.available() - startPos2 - 24);
