@@ -143,14 +143,6 @@ public abstract interface DataStream{
 		writeShort(v >>> 16);
 	}
 
-	/** Writes the four bytes of v, high byte first. */
-	default void writeIntBE(int v) {
-		writeInt(v >>> 24);
-		writeInt(v >>> 16);
-		writeInt(v >>> 8);
-		writeInt(v);
-	}
-
 	default void write(byte[] data) {
 		writeBytes(data);
 	}

@@ -162,16 +162,8 @@ public class LineBuilder {
      */
     protected void readParagraphProps(byte[] bytes, int pos, boolean wideLength, RunBuilder run, SimpleAttributeSet base, boolean style) {
         try {
-            int length;
-            int start;
-            if (wideLength) {
-                length = FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF;
-                start = pos + 2;
-            } else {
-                length = bytes[pos] & 0xFF;
-                start = pos + 1;
-            }
-            int end = Math.min(start + length, bytes.length);
+            int start = wideLength ? pos + 2 : pos + 1;
+            int end = listEnd(bytes, pos, wideLength);
             SimpleAttributeSet target = style || run == null ? new SimpleAttributeSet(new short[0]) : run.model;
             walkRun(bytes, start, end, target, run, base);
             if (style) {
@@ -180,6 +172,12 @@ public class LineBuilder {
         } catch (Exception e) {
             ShapeUtil.logException(e);
         }
+    }
+
+    /** The end of the modifier list at pos: its size is two bytes with wideLength, else one, and the list stops at the array's end. */
+    private static int listEnd(byte[] bytes, int pos, boolean wideLength) {
+        int length = wideLength ? FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF : bytes[pos] & 0xFF;
+        return Math.min((wideLength ? pos + 2 : pos + 1) + length, bytes.length);
     }
 
     private void walkRun(byte[] bytes, int pos, int end, SimpleAttributeSet model, RunBuilder run, SimpleAttributeSet paraAttrs) {
@@ -251,16 +249,8 @@ public class LineBuilder {
      */
     protected void readRunProps(byte[] bytes, int pos, RunBuilder run, boolean wideLength, FieldConverter line, boolean style) {
         try {
-            int length;
-            int start;
-            if (wideLength) {
-                length = FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF;
-                start = pos + 2;
-            } else {
-                length = bytes[pos] & 0xFF;
-                start = pos + 1;
-            }
-            int end = Math.min(start + length, bytes.length);
+            int start = wideLength ? pos + 2 : pos + 1;
+            int end = listEnd(bytes, pos, wideLength);
             if (end - start < 2) {
                 return;
             }

@@ -340,7 +340,7 @@ public class DocumentWriter implements BuildStore {
         this.presentationWriter.setDocumentOffset(this.mainWriter.getPosition());
         writeHeaderRecord();
         writeSlides(); // choice: the named shows (1040) follow the slideShowDocInfoAtom (1025, writeHeaderRecord) in MS-PPT 2.4.1, as RecordReader.readRecord lists them
-        listStream.setFlags(0); // choice: the stream calls of this file go to the members whose first-commit FileBuffer/FileBackedBuffer bodies do the job, as this file's other pieces (copyStream, writeFrameData, writeFrameRecord) and RecordWriter call them: setFlags = seek, available() = position (getPosition reads 2 bytes), skip = 4-byte LE int (writeInt writes 1 byte), setMark(n) = n zero bytes, setLimit = 4-byte BE int (the constants writeDrawingGroup writes with writeIntBE), setPosition = 2-byte BE, writeShortAt = 4-byte patch (writeIntAt patches 2), writeUtf = 1 byte per char, writeLongAt = set the length (FileBuffer); the layouts prove it: MS-ODRAW FDG csp/spidCur, FSP spid/flags (0x220, 0x005, 0xE00), FSPGR 16 bytes, FOPT 6 bytes per property (opid then value, with the fUse bit beside each value bit), PPT client anchors (notes image 432/720/3600/2592, body 2736/432/3888/5328), OEPlaceholderAtom placementId 0x0B/0x0C, 4-byte recLen; MS-PPT CurrentUserAtom (size 0x14, lenUserName 8 ANSI bytes, relVersion), UserEditAtom (version 0x0A9C with major 3, offsetLastEdit 0), PersistDirectoryAtom, ExOleObjStg header 0x1011 inst 1 with its 4-byte size (addTextOffsets counts 12 bytes)
+        listStream.setFlags(0); // choice: the stream calls of this file go to the members whose first-commit FileBuffer/FileBackedBuffer bodies do the job, as this file's other pieces (copyStream, writeFrameData, writeFrameRecord) and RecordWriter call them: setFlags = seek, available() = position (getPosition reads 2 bytes), skip = 4-byte LE int (writeInt writes 1 byte), setMark(n) = n zero bytes, setLimit = 4-byte BE int (as writeDrawingGroup writes the same constants), setPosition = 2-byte BE, writeShortAt = 4-byte patch (writeIntAt patches 2), writeUtf = 1 byte per char, writeLongAt = set the length (FileBuffer); the layouts prove it: MS-ODRAW FDG csp/spidCur, FSP spid/flags (0x220, 0x005, 0xE00), FSPGR 16 bytes, FOPT 6 bytes per property (opid then value, with the fUse bit beside each value bit), PPT client anchors (notes image 432/720/3600/2592, body 2736/432/3888/5328), OEPlaceholderAtom placementId 0x0B/0x0C, 4-byte recLen; MS-PPT CurrentUserAtom (size 0x14, lenUserName 8 ANSI bytes, relVersion), UserEditAtom (version 0x0A9C with major 3, offsetLastEdit 0), PersistDirectoryAtom, ExOleObjStg header 0x1011 inst 1 with its 4-byte size (addTextOffsets counts 12 bytes)
         dataStream.setFlags(dataStream.length());
         FileFormatUtil.transferBytes(listStream, dataStream, listStream.length());
         writeStyleRecord((ShapeGroup2) null, 3);
@@ -6477,25 +6477,25 @@ public class DocumentWriter implements BuildStore {
         stream.writeZeros(16);
         ShapeUtil.writeRecord(61450, 0, 8, stream);
         stream.skip(this.byteStream.getVersion());
-        stream.writeIntBE(83886080);
+        stream.setLimit(83886080);
         stream.writeShortAt(containerStart + 20, stream.available() - containerStart - 24);
         ShapeUtil.writeRecord(61444, 15, 72, stream);
         ShapeUtil.writeRecord(61450, 18, 8, stream);
         stream.skip(this.byteStream.getVersion() + 1);
         stream.skip(3584);
         ShapeUtil.writeRecord(61451, 131, 64, stream);
-        stream.writeIntBE(-2130640896);
-        stream.writeIntBE(557825);
-        stream.writeIntBE(83886088);
-        stream.writeIntBE(-1828593987);
-        stream.writeIntBE(1744868353);
-        stream.writeIntBE(-1902146816);
-        stream.writeIntBE(-1090448896);
-        stream.writeIntBE(302055169);
-        stream.writeIntBE(2048);
-        stream.writeIntBE(67307776);
-        stream.writeIntBE(16131);
-        stream.writeIntBE(16777472);
+        stream.setLimit(-2130640896);
+        stream.setLimit(557825);
+        stream.setLimit(83886088);
+        stream.setLimit(-1828593987);
+        stream.setLimit(1744868353);
+        stream.setLimit(-1902146816);
+        stream.setLimit(-1090448896);
+        stream.setLimit(302055169);
+        stream.setLimit(2048);
+        stream.setLimit(67307776);
+        stream.setLimit(16131);
+        stream.setLimit(16777472);
         stream.writeShortAt(containerStart - 4, stream.available() - containerStart);
         stream.writeShortAt(start + 4, stream.available() - start - 8);
     }
