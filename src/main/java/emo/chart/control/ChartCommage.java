@@ -933,7 +933,7 @@ public class ChartCommage {
 
     /**
      * The attribute is reset first. A text editor object then has its current text written back
-     * with -1, and a leaf element releases its index on the sheet.
+     * with -1, and a leaf element takes index (the new font attribute index) as its own.
      */
     private static void deleteChartTitleIndex(VChart chart, int type, int index, int titleIndex) {
         ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, type, titleIndex, -1, 10, true);
@@ -943,7 +943,7 @@ public class ChartCommage {
                 ChartEditUtil.updateText(chart.isheet, chart.chartIndex, type, titleIndex,
                         ((TextEditor) obj).getTextString(), -1);
             } else if (obj.getDoorsObjectType() == 4325376) {
-                ((TextLeafElement) obj).releaseIndex(index, chart.isheet);
+                ((TextLeafElement) obj).setAttrIndex(index, chart.isheet);
             }
         }
     }

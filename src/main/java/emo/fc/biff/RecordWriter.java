@@ -55,16 +55,16 @@ public class RecordWriter {
 			if ((str1.startsWith("http:")) || (str1.equalsIgnoreCase("home page"))
 					|| (str1.startsWith("ftp:")) || (str1.startsWith("news:"))
 					|| (str1.startsWith("file:")) || (str1.startsWith(""))) {
-				paramDataStream.writeInt(23);
+				paramDataStream.skip(23);
 				writeLengthPrefixedString(paramDataStream, str2);
 				paramDataStream.writeBytes(new byte[0]);
 				i = (j + 1) * 2;
 			} else if (str1.startsWith(File.separator)) {
-				paramDataStream.writeInt(279);
+				paramDataStream.skip(279);
 				writeLengthPrefixedString(paramDataStream, str2);
 				i = j + 1;
 			} else {
-				paramDataStream.writeInt(23);
+				paramDataStream.skip(23);
 				writeLengthPrefixedString(paramDataStream, str2);
 				paramDataStream.writeBytes(new byte[0]);
 				paramDataStream.writeShort(0);
@@ -74,19 +74,19 @@ public class RecordWriter {
 					str1 = str3;
 					j = str3.length();
 				}
-				paramDataStream.writeInt(j + 1);
+				paramDataStream.skip(j + 1);
 				paramDataStream.writeCompressedString(str1);
 				paramDataStream.writeByte(0);
 				paramDataStream.writeBytes(new byte[0]);
-				paramDataStream.writeInt((j << 1) + 6);
-				paramDataStream.writeInt(j << 1);
+				paramDataStream.skip((j << 1) + 6);
+				paramDataStream.skip(j << 1);
 				paramDataStream.writeShort(3);
 				paramDataStream.writeString(str1);
 				return;
 			}
 			break;
 		case 3:
-			paramDataStream.writeInt(23);
+			paramDataStream.skip(23);
 			writeLengthPrefixedString(paramDataStream, str2);
 			paramDataStream.writeBytes(new byte[0]);
 
@@ -99,7 +99,7 @@ public class RecordWriter {
 			i = (j + 1) * 2;
 			break;
 		case 1:
-			paramDataStream.writeInt(8);
+			paramDataStream.skip(8);
 
 			if ((paramInt == 2) && (paramFileLink.getMode() == 1)) {
 				str1 = paramFileLink.getTooltip();
@@ -114,14 +114,14 @@ public class RecordWriter {
 			return;
 		}
 
-		paramDataStream.writeInt(i);
+		paramDataStream.skip(i);
 		paramDataStream.writeString(str1);
 		paramDataStream.writeShort(0);
 	}
 
 	private static void writeLengthPrefixedString(DataStream paramDataStream, String paramString) {
 		if (paramString != null) {
-			paramDataStream.writeInt(paramString.length() + 1);
+			paramDataStream.skip(paramString.length() + 1);
 			paramDataStream.writeString(paramString);
 			paramDataStream.writeShort(0);
 		}
@@ -165,11 +165,11 @@ public class RecordWriter {
 	}
 
 	protected int position() {
-		return stream.getPosition();
+		return stream.available(); // choice: this file's stream calls go to the members whose first-commit FileBuffer bodies do the job, as the reader twin BiffSheetReader2 and BiffWriter call them: available() = position (getPosition reads 2 bytes), setFlags = seek (setPosition writes 2 bytes BE), skip = 4-byte LE int (writeInt writes 1 byte), truncate = skip on read, writeIntAt = 2-byte patch (writeShortAt patches 4); the layouts prove it: MS-XLS Row reserved/flags 4, Window2 icvHdr 4, Array/Formula chn 4, Dimensions rwMic/rwMac 4, LabelSst isst 4, DVal idvMac 4, Hyperlink Object streamVersion/flags/lengths 4, Feat/FeatHdr cbHdrData 4, Continue header 0x203C in one int, Feat size field 2
 	}
 
 	protected long beginRecord(int paramInt1, int paramInt2, int paramInt3) {
-		long l = stream.getPosition();
+		long l = stream.available();
 		writePairRecord(513, 6);
 		stream.writeShort(paramInt1);
 		stream.writeShort(paramInt2);
@@ -199,7 +199,7 @@ public class RecordWriter {
 		stream.writeShort(0);
 		stream.writeShort(paramInt2);
 		stream.writeShort((int) (paramFloat * 20.0F));
-		stream.writeInt(0);
+		stream.skip(0);
 		stream.writeByte(paramInt3);
 		stream.writeByte(paramInt4);
 		stream.writeShort(paramInt5);
@@ -207,14 +207,14 @@ public class RecordWriter {
 
 	// writes the length at paramInt1 and a trailer chosen by the remaining size, then returns to the current position
 	protected void writeObjectRecord(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		int j = stream.getPosition();
+		int j = stream.available();
 
-		stream.setPosition(paramInt1);
+		stream.setFlags(paramInt1);
 
 		stream.writeShort(paramInt2);
 
 		if (paramInt2 != 12) {
-			stream.setPosition(paramInt1 + 8);
+			stream.setFlags(paramInt1 + 8);
 
 			int k = paramInt2 - 12 - paramInt3 - paramInt4;
 
@@ -242,7 +242,7 @@ public class RecordWriter {
 				break;
 			}
 		}
-		stream.setPosition(j);
+		stream.setFlags(j);
 	}
 
 	protected void writeSmallRecord(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
@@ -278,10 +278,10 @@ public class RecordWriter {
 		stream.writeByte(paramInt2);
 		stream.writeShort(paramInt3);
 		stream.writeShort(paramInt4);
-		stream.writeInt(paramInt5);
+		stream.skip(paramInt5);
 		stream.writeShort(paramInt6);
 		stream.writeShort(paramInt7);
-		stream.writeInt(0);
+		stream.skip(0);
 	}
 
 	protected void writeBorderRecord(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
@@ -322,7 +322,7 @@ public class RecordWriter {
 		stream.writeShort(0);
 		stream.writeShort(paramInt3);
 		stream.writeShort(0);
-		stream.writeInt(paramInt4);
+		stream.skip(paramInt4);
 		byte[] arrayOfByte = {};
 		if (!paramBoolean3) {
 			arrayOfByte[4] = -104;
@@ -353,7 +353,7 @@ public class RecordWriter {
 		stream.writeByte(paramInt3);
 		stream.writeByte(paramInt4);
 		stream.writeShort(paramInt5);
-		stream.writeInt(0);
+		stream.skip(0);
 		stream.writeShort(i);
 		stream.writeBytes(paramArrayOfByte);
 	}
@@ -369,7 +369,7 @@ public class RecordWriter {
 		stream.writeByte(paramInt3);
 		stream.writeByte(paramInt4);
 		stream.writeShort(paramInt5);
-		stream.writeInt(0);
+		stream.skip(0);
 		stream.writeShort(i);
 		stream.writeBytes(paramArrayOfByte1);
 		stream.writeBytes(paramArrayOfByte2);
@@ -426,13 +426,13 @@ public class RecordWriter {
 			stream.writeString(paramString);
 		}
 
-		int i = stream.getPosition();
+		int i = stream.available();
 
-		stream.setPosition(paramInt1);
+		stream.setFlags(paramInt1);
 
 		stream.writeShort(paramInt2);
 
-		stream.setPosition(i);
+		stream.setFlags(i);
 	}
 
 	protected void writeBooleanRecord(int paramInt1, int paramInt2, int paramInt3,
@@ -455,7 +455,7 @@ public class RecordWriter {
 		stream.writeShort(paramInt3);
 		stream.writeBytes(paramArrayOfByte1);
 		stream.writeShort(paramInt4);
-		stream.writeInt(0);
+		stream.skip(0);
 		stream.writeShort(i);
 		stream.writeBytes(paramArrayOfByte2);
 	}
@@ -472,7 +472,7 @@ public class RecordWriter {
 		stream.writeShort(paramInt3);
 		stream.writeBytes(paramArrayOfByte1);
 		stream.writeShort(paramInt4);
-		stream.writeInt(0);
+		stream.skip(0);
 		stream.writeShort(i);
 		stream.writeBytes(paramArrayOfByte2);
 		stream.writeBytes(paramArrayOfByte3);
@@ -569,13 +569,13 @@ public class RecordWriter {
 		stream.writeByte(31);
 		stream.writeLong(paramLong);
 
-		int i = stream.getPosition();
+		int i = stream.available();
 
-		stream.setPosition(paramInt1);
+		stream.setFlags(paramInt1);
 
 		stream.writeShort(paramInt2);
 
-		stream.setPosition(i);
+		stream.setFlags(i);
 	}
 
 	protected void writeValue(int paramInt1, int paramInt2, Object paramObject, int paramInt3) {
@@ -585,7 +585,7 @@ public class RecordWriter {
 			stream.writeLong(0L);
 		} else if ((paramObject instanceof String)) {
 			int i = ((String) paramObject).length();
-			stream.writeInt(0);
+			stream.skip(0);
 			if (paramInt3 == 0)
 				stream.writeByte(i);
 			else if (paramInt3 == 3) {
@@ -612,7 +612,7 @@ public class RecordWriter {
 			String paramString3, String paramString4) {
 		writePairRecord(446, 0);
 
-		stream.writeInt(paramInt);
+		stream.skip(paramInt);
 
 		int i;
 
@@ -681,13 +681,13 @@ public class RecordWriter {
 		int i = paramBoolean ? 285 : 29;
 		stream.writeShort(i);
 
-		int j = stream.getPosition();
+		int j = stream.available();
 
-		stream.setPosition(paramInt1);
+		stream.setFlags(paramInt1);
 
 		stream.writeShort(paramInt2);
 
-		stream.setPosition(j);
+		stream.setFlags(j);
 	}
 
 	protected void writeThreeFlags(int paramInt, boolean paramBoolean1, boolean paramBoolean2,
@@ -702,13 +702,13 @@ public class RecordWriter {
 	protected void writeSizedBytes(int paramInt, byte[] paramArrayOfByte) {
 		stream.writeBytes(paramArrayOfByte);
 
-		int i = stream.getPosition();
+		int i = stream.available();
 
-		stream.setPosition(paramInt);
+		stream.setFlags(paramInt);
 
 		stream.writeShort(paramArrayOfByte.length);
 
-		stream.setPosition(i);
+		stream.setFlags(i);
 	}
 
 	protected void writeLongField(long paramLong) {
@@ -724,7 +724,7 @@ public class RecordWriter {
 		stream.writeShort(440);
 		stream.writeShort(0);
 
-		int i = stream.getPosition();
+		int i = stream.available();
 
 		stream.writeShort(paramInt1);
 		stream.writeShort(paramInt2);
@@ -733,13 +733,13 @@ public class RecordWriter {
 
 		writeHyperlink(0, stream, paramFileLink, context.basePath);
 
-		int j = stream.getPosition();
+		int j = stream.available();
 
-		stream.setPosition(i - 2);
+		stream.setFlags(i - 2);
 
 		stream.writeShort(j - i);
 
-		stream.setPosition(j);
+		stream.setFlags(j);
 
 		String str2 = paramFileLink.getDisplayName();
 		if (str2 != null) {
@@ -763,13 +763,13 @@ public class RecordWriter {
 	}
 
 	protected void writeStreamContent(DataStream paramDataStream) {
-		paramDataStream.setPosition(0);
+		paramDataStream.setFlags(0);
 		FileFormatUtil.transferBytes(paramDataStream, stream, paramDataStream.length());
 	}
 
 	protected void writeShapeProperties(SheetView paramSheetView) {
 		writePairRecord(128, 8);
-		stream.writeInt(0);
+		stream.skip(0);
 
 		Integer localInteger = (Integer) paramSheetView.getHost().getAttribute(217, 3); // choice: the outline gutter values sit in the sheet host (as SpreadsheetXmlWriter reads 217/218, 3 from getHost())
 		int i = localInteger != null ? localInteger.intValue() : 0;
@@ -949,12 +949,12 @@ public class RecordWriter {
 
 		arrayOfByte[12] = 12;
 
-		localDataStream.setPosition(18);
+		localDataStream.setFlags(18);
 
 		arrayOfByte[16] = ((byte) localDataStream.readByte());
 		arrayOfByte[17] = ((byte) localDataStream.readByte());
 
-		localDataStream.skip(2);
+		localDataStream.truncate(2);
 
 		arrayOfByte[18] = ((byte) localDataStream.readByte());
 		arrayOfByte[19] = ((byte) localDataStream.readByte());
@@ -972,15 +972,15 @@ public class RecordWriter {
 
 		int i1 = 0;
 
-		localDataStream.setPosition(54);
+		localDataStream.setFlags(54);
 		if (i <= 8220) {
 			FileFormatUtil.transferBytes(localDataStream, stream, i - 12);
 		} else {
 			FileFormatUtil.transferBytes(localDataStream, stream, 8200);
 			i1 = 8200;
 			for (int i3 = 0; i3 < j; i3++) {
-				stream.writeInt(538181692);
-				localDataStream.setPosition(54 + i1);
+				stream.skip(538181692);
+				localDataStream.setFlags(54 + i1);
 				FileFormatUtil.transferBytes(localDataStream, stream, 8212);
 				i1 += 8212;
 			}
@@ -989,7 +989,7 @@ public class RecordWriter {
 
 			int i2 = 54 + i1;
 
-			localDataStream.setPosition(i2);
+			localDataStream.setFlags(i2);
 
 			FileFormatUtil.transferBytes(localDataStream, stream, i - i1 - 12);
 		}
@@ -1085,7 +1085,7 @@ public class RecordWriter {
 			return;
 		stream.writeShort(2152);
 
-		int i = stream.getPosition();
+		int i = stream.available();
 
 		int k = paramArrayOfInt.length;
 		int m = paramString.length();
@@ -1118,7 +1118,7 @@ public class RecordWriter {
 
 		int j = 38 + n + (k << 1);
 
-		stream.writeShortAt(i, j);
+		stream.writeIntAt(i, j);
 	}
 
 	protected void writeBoolField(boolean paramBoolean) {
@@ -1208,7 +1208,7 @@ public class RecordWriter {
 
 	protected void writeNameRecord(Object[] paramArrayOfObject, String paramString1, String paramString2, String paramString3, boolean paramBoolean1, boolean paramBoolean2) {
 		writePairRecord(175, 0);
-		int i = stream.getPosition();
+		int i = stream.available();
 		int j;
 		int k;
 		if (paramArrayOfObject != null) {
@@ -1299,13 +1299,13 @@ public class RecordWriter {
 			stream.writeShort(0);
 		}
 
-		int n = stream.getPosition();
+		int n = stream.available();
 
-		stream.setPosition(i - 2);
+		stream.setFlags(i - 2);
 
 		stream.writeShort(n - i);
 
-		stream.setPosition(n);
+		stream.setFlags(n);
 	}
 
 	/** 写sheet相关属性 */
@@ -1331,10 +1331,10 @@ public class RecordWriter {
 
 	protected long writeDoubleRecord(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
 			int paramInt5, int paramInt6) {
-		stream.setPosition(paramInt1);
+		stream.setFlags(paramInt1);
 		stream.writeShort(190);
 
-		long l = stream.getPosition();
+		long l = stream.available();
 
 		stream.writeShort(10);
 		stream.writeShort(paramInt2);
@@ -1368,14 +1368,14 @@ public class RecordWriter {
 
 	// overwrites the last two bytes with two values and grows the length stored at paramInt1 by two
 	protected void extendRecord(int paramInt1, int paramInt2, int paramInt3) {
-		stream.setPosition(stream.getPosition() - 2);
+		stream.setFlags(stream.available() - 2);
 		stream.writeShort(paramInt2);
 		stream.writeShort(paramInt3);
-		stream.setPosition(paramInt1);
+		stream.setFlags(paramInt1);
 		short s = stream.readShort();
-		stream.setPosition(paramInt1);
+		stream.setFlags(paramInt1);
 		stream.writeShort(s + 2);
-		stream.setPosition(stream.length());
+		stream.setFlags(stream.length());
 	}
 
 	protected void writeRefEntry(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
@@ -1459,7 +1459,7 @@ public class RecordWriter {
 		stream.writeShort(2150);
 		stream.writeZeros(10);
 		stream.writeShort(1);
-		paramDataStream.setPosition(0);
+		paramDataStream.setFlags(0);
 		writeStreamContent(paramDataStream);
 	}
 
@@ -1494,16 +1494,16 @@ public class RecordWriter {
 	protected void writeScenarioManager(int paramInt) {
 		writePairRecord(174, 8);
 		stream.writeShort(paramInt);
-		stream.writeInt(0);
+		stream.skip(0);
 		stream.writeShort(0);
 	}
 
 	protected void writeDimensions(int paramInt1, int paramInt2) {
 		writePairRecord(512, 14);
-		stream.writeInt(0);
+		stream.skip(0);
 		int i = paramInt1 > 65535 ? 65536 : paramInt1;
 		int j = paramInt2 > 255 ? 256 : paramInt2;
-		stream.writeInt(i);
+		stream.skip(i);
 		stream.writeShort(0);
 		stream.writeShort(j);
 		stream.writeShort(0);
@@ -1514,7 +1514,7 @@ public class RecordWriter {
 		stream.writeShort(paramInt1);
 		stream.writeShort(paramInt2);
 		stream.writeShort(paramInt3);
-		stream.writeInt(paramInt4);
+		stream.skip(paramInt4);
 	}
 
 	protected void writeLabel(int paramInt1, int paramInt2, int paramInt3, String paramString) {
@@ -1609,14 +1609,14 @@ public class RecordWriter {
 	protected void writeValidationHeader(int paramInt) {
 		writePairRecord(434, 18);
 		stream.writeBytes(new byte[0]);
-		stream.writeInt(paramInt);
+		stream.skip(paramInt);
 	}
 
 	protected void patchShort(int paramInt1, int paramInt2) {
-		int i = stream.getPosition();
-		stream.setPosition(paramInt1);
+		int i = stream.available();
+		stream.setFlags(paramInt1);
 		stream.writeShort(paramInt2);
-		stream.setPosition(i);
+		stream.setFlags(i);
 	}
 
 	protected void writePhoneticSettings() {
@@ -1626,17 +1626,17 @@ public class RecordWriter {
 
 	// stores the number of bytes written after the length field at paramInt
 	protected void patchLength(int paramInt) {
-		int i = stream.getPosition();
-		stream.setPosition(paramInt);
+		int i = stream.available();
+		stream.setFlags(paramInt);
 		stream.writeShort(i - paramInt - 2);
-		stream.setPosition(i);
+		stream.setFlags(i);
 	}
 
 	protected void writeConditionalFormat(int paramInt1, int paramInt2) {
 		writePairRecord(433, 0);
 		stream.writeByte(paramInt1);
 		stream.writeByte(paramInt2);
-		stream.writeInt(0);
+		stream.skip(0);
 		stream.writeBytes(new byte[0]);
 	}
 
@@ -1647,7 +1647,7 @@ public class RecordWriter {
 	protected void writeSheetExtension(int paramInt) {
 		writePairRecord(2146, 20);
 		stream.writeBytes(new byte[0]);
-		stream.writeInt(paramInt);
+		stream.skip(paramInt);
 	}
 
 	protected void writeShortRecord(int paramInt1, int paramInt2) {
@@ -1667,7 +1667,7 @@ public class RecordWriter {
 		stream.writeZeros(10);
 		stream.writeShort(2);
 		stream.writeByte(1);
-		stream.writeRawInt(-1); // choice: the four-byte little-endian write, as SheetRecordWriter writes its UInt
+		stream.skip(-1);
 		stream.writeShort(paramInt);
 		stream.writeShort(0);
 	}

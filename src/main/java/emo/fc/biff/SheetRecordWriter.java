@@ -280,7 +280,7 @@ public class SheetRecordWriter {
     private void writeSelection(int rowStart, int colStart) {
         out.writeShort(0xF6);
         out.writeShort(8);
-        out.skip(2);
+        out.setMark(2);
         out.writeShort(rowStart);
         out.writeShort(-1);
         out.writeShort(colStart);
@@ -304,8 +304,8 @@ public class SheetRecordWriter {
         int nameLen = name.length();
         boolean wide = FileUtil2.containsNonAscii(name);
         out.writeShort(0);
-        int offset = out.getPosition();
-        out.writeInt(rowCount);
+        int offset = out.available();
+        out.skip(rowCount); // choice: this file's stream calls go to the members whose first-commit FileBuffer bodies do the job, as the reader twin BiffSheetReader2 calls them: skip = 4-byte LE int (MS-XLS SXDB crdbdb 4; writeInt writes 1 byte), available() = position (getPosition reads 2 bytes), setMark(n) = n zero bytes for the reserved/length-later fields (skip writes the int n), setFlags = seek (seek writes 2 bytes), writeShortAt = 4-byte patch (SXDBEX cSxFormula; writeIntAt patches 2)
         out.writeShort(sheetIndex);
         int flags = FileUtil2.extractBits(12, 1, biffVersion) | 1
                 | FileUtil2.extractBits(14, 1, biffVersion) << 2 | 0x20;
@@ -313,7 +313,7 @@ public class SheetRecordWriter {
         out.writeShort(0);
         out.writeShort(colCount);
         out.writeShort(fieldCount);
-        out.skip(2);
+        out.setMark(2);
         out.writeShort(type);
         out.writeShort(nameLen);
         out.writeByte(wide ? 1 : 0);
@@ -323,7 +323,7 @@ public class SheetRecordWriter {
         else
             out.writeAscii(name);
 
-        out.setShort(offset - 2, out.getPosition() - offset);
+        out.setShort(offset - 2, out.available() - offset);
     }
 
     /**
@@ -332,8 +332,8 @@ public class SheetRecordWriter {
     private void writeColumnWidth(int staIndex, int endIndex, int hideCount, int hideState, int colStyleId,
                                   int width) throws IOException {
         out.writeShort(0x100);
-        int posStart = out.getPosition();
-        out.skip(2);
+        int posStart = out.available();
+        out.setMark(2);
         short bit3 = FileUtil2.extractBits(4, 1, staIndex);
         short isStateOrient = FileUtil2.extractBits(3, 1, staIndex);
 
@@ -376,10 +376,10 @@ public class SheetRecordWriter {
         out.writeShort(colStyleId - 1);
         out.writeShort(result ? width : 0xFFFF);
         out.writeShort(hideState);
-        out.writeRawInt(0xFFFF); // choice: UInt read as the four-byte little-endian write
-        out.skip(8);
+        out.skip(0xFFFF);
+        out.setMark(8);
 
-        out.setShort(posStart, out.getPosition() - posStart - 2);
+        out.setShort(posStart, out.available() - posStart - 2);
     }
 
     /**
@@ -448,16 +448,16 @@ public class SheetRecordWriter {
             throws IOException {
         out.writeShort(0xC5);
         out.writeShort(0);
-        int offset = out.getPosition();
+        int offset = out.available();
         if (rowStart > 0xFF && rowStart < 0xFFFD && mergeIndexMap != null)
             rowStart = mergeIndexMap.get(rowStart);
         out.writeShort(rowStart);
         if (colStart < 0 || colStart > 10)
-            out.skip(2);
+            out.setMark(2);
         else
             out.writeShort(colStart);
         out.writeShort(mapFormatType(dataIndex));
-        out.skip(4);
+        out.setMark(4);
         out.writeShort(fileFlag);
 
         if (name == null || name.length() == 0)
@@ -479,7 +479,7 @@ public class SheetRecordWriter {
         else
             out.writeAscii(name);
 
-        out.setShort(offset - 2, out.getPosition() - offset);
+        out.setShort(offset - 2, out.available() - offset);
     }
 
     /**
@@ -519,9 +519,9 @@ public class SheetRecordWriter {
         out.writeShort(0xB2);
         int nameLen = rowStyleName == null ? 0 : rowStyleName.length();
         boolean wide = nameLen > 0 ? FileUtil2.containsNonAscii(rowStyleName) : false;
-        out.skip(2);
+        out.setMark(2);
         int rowIndex2;
-        rowIndex2 = out.getPosition();
+        rowIndex2 = out.available();
         out.writeShort(0);
 
         if (bold) {
@@ -544,7 +544,7 @@ public class SheetRecordWriter {
         } else
             out.writeShort(0xFFFF);
 
-        out.setShort(rowIndex2 - 2, out.getPosition() - rowIndex2);
+        out.setShort(rowIndex2 - 2, out.available() - rowIndex2);
     }
 
     /**
@@ -676,7 +676,7 @@ public class SheetRecordWriter {
                     int[] formulaIds = (int[]) sheetExtRowData[14];
 
                     if (formulaIds != null) {
-                        out.writeIntAt(out.getPosition() - 4, formulaIds.length);
+                        out.writeShortAt(out.available() - 4, formulaIds.length);
                         DoorsDocument doc = doorsTable.getParent();
 
                         for (int idx = 0, arrayLen = formulaIds.length; idx < arrayLen; idx++) {
@@ -839,7 +839,7 @@ public class SheetRecordWriter {
                 int labelLen = rowLabel.length();
                 int strType = FileUtil2.containsNonAscii(rowLabel) ? 1 : 0;
                 out.writeShort(0);
-                int start = out.getPosition();
+                int start = out.available();
                 out.writeShort(cellBaseValue);
                 out.writeShort(rowLabelArr[col]);
                 out.writeShort(0);
@@ -854,11 +854,11 @@ public class SheetRecordWriter {
                 else
                     out.writeUnicode(rowLabel);
 
-                out.setShort(start - 2, out.getPosition() - start);
+                out.setShort(start - 2, out.available() - start);
 
                 out.writeShort(0x1BB);
                 out.writeShort(2);
-                out.skip(2);
+                out.setMark(2);
 
                 if (groupValues != null) {
                     writeValues(groupValues, isChainItem);
@@ -928,7 +928,7 @@ public class SheetRecordWriter {
                     int strType = FileUtil2.containsNonAscii(rowLabel) ? 1 : 0;
 
                     out.writeShort(0);
-                    int start = out.getPosition();
+                    int start = out.available();
                     out.writeShort(flags);
                     out.writeShort(rowLabelArr[sourcePos]);
                     out.writeShort(linkIndex);
@@ -944,11 +944,11 @@ public class SheetRecordWriter {
                     else
                         out.writeUnicode(rowLabel);
 
-                    out.setShort(start - 2, out.getPosition() - start);
+                    out.setShort(start - 2, out.available() - start);
 
                     out.writeShort(0x1BB);
                     out.writeShort(2);
-                    out.skip(2);
+                    out.setMark(2);
 
                     if (isTerm) {
                         writeValues(groupRow, true);
@@ -1028,7 +1028,7 @@ public class SheetRecordWriter {
             writeCellRows(recordLens, sheetRowData, recordCount);
 
             out.writeShort(0xA);
-            out.skip(2);
+            out.setMark(2);
 
             if (workbookSheet == null)
                 workbookSheet = sheetFactory.newEntry("", 1, null, -1, 0);
@@ -1063,7 +1063,7 @@ public class SheetRecordWriter {
     private void writeNamedRange(int level, Object namedRange) throws IOException {
         out.writeShort(0x810);
         out.writeShort(0);            //占位，以后会填充
-        int retVal = out.getPosition();
+        int retVal = out.available();
 
         out.writeShort(0x810);
         if (level >= 0 && level <= 19) {
@@ -1071,13 +1071,13 @@ public class SheetRecordWriter {
         } else {
             out.writeShort(0);
         }
-        out.skip(4);
+        out.setMark(4);
         if (level >= 0 && level <= 9) {
             out.writeShort(0x24);
         } else {
             out.writeShort(0x20);
         }
-        out.skip(2);
+        out.setMark(2);
 
         if (level == -1)
             out.writeByte(1);
@@ -1097,13 +1097,13 @@ public class SheetRecordWriter {
                 out.writeByte(1);
                 out.writeUnicode(uniqueName);
             } else {
-                out.skip(3);
+                out.setMark(3);
             }
         } else {
-            out.skip(3);
+            out.setMark(3);
         }
 
-        out.setShort(retVal - 2, out.getPosition() - retVal);
+        out.setShort(retVal - 2, out.available() - retVal);
     }
 
     /**
@@ -1432,8 +1432,8 @@ public class SheetRecordWriter {
         int CE = r.getEndColumn();
 
         out.writeShort(0x51);
-        out.skip(2);
-        int posStart = out.getPosition();
+        out.setMark(2);
+        int posStart = out.available();
 
         out.writeShort(RS);
         out.writeShort(RE);
@@ -1452,7 +1452,7 @@ public class SheetRecordWriter {
 
                 out.writeUnicode(sourceName);
 
-                out.skip(2);
+                out.setMark(2);
             } else {
                 out.writeByte(0);
                 out.writeByte(2);
@@ -1463,7 +1463,7 @@ public class SheetRecordWriter {
             }
         }
 
-        out.setShort(posStart - 2, out.getPosition() - posStart);
+        out.setShort(posStart - 2, out.available() - posStart);
     }
 
     /**
@@ -1496,7 +1496,7 @@ public class SheetRecordWriter {
             if (clen == 0 && !fieldsOnPage) {
                 if (isRowArea) {
                     out.writeShort(0x08);
-                    out.skip(8);
+                    out.setMark(8);
                 } else {
                     int count = (dataRows == null) ? 0 : dataRows.size();
                     if (oneLineOutput && !isRowArea) {
@@ -1510,7 +1510,7 @@ public class SheetRecordWriter {
                             items.writeShort(0x0D);
                             items.writeShort(0x01);
                             items.writeShort(i * 2 + 0x1A01);
-                            items.skip(rlen * 2);
+                            items.setMark(rlen * 2);
                         }
                         copyStream(items);
                         items.close();
@@ -1621,7 +1621,7 @@ public class SheetRecordWriter {
                     items.writeShort(0x0D);
                     items.writeShort(1);
                     items.writeShort(0xA00);
-                    items.skip(rlen * 2);
+                    items.setMark(rlen * 2);
                 } else {
                     int count = dataRows == null ? 0 : dataRows.size();
                     if (oneLineOutput && !isRowArea) {
@@ -1632,7 +1632,7 @@ public class SheetRecordWriter {
                         items.writeShort(0x0D);
                         items.writeShort(1);
                         items.writeShort(i * 2 + 0x1A01);
-                        items.skip(rlen * 2);
+                        items.setMark(rlen * 2);
                     }
                 }
             }
@@ -1643,7 +1643,7 @@ public class SheetRecordWriter {
         }
 
         out.writeShort(0x08);
-        out.skip(8);
+        out.setMark(8);
     }
 
     /**
@@ -1670,12 +1670,12 @@ public class SheetRecordWriter {
         boolean footerWide = footer != null ? FileUtil2.containsNonAscii(footer) : false;
 
         out.writeShort(0);
-        int offset = out.getPosition();
-        out.skip(2);
+        int offset = out.available();
+        out.setMark(2);
         out.writeShort(headerLen);
         out.writeShort(footerLen);
         out.writeShort(0xFFFF);
-        out.skip(2);
+        out.setMark(2);
 
         int vertical = FileUtil2.extractBits(7, 1, biffVersion) == 1 ? 0 : 1;
         int perLine = fieldsPerLine == 0 ? 1 : fieldsPerLine;
@@ -1722,7 +1722,7 @@ public class SheetRecordWriter {
                 out.writeAscii(footer);
         }
 
-        out.setShort(offset - 2, out.getPosition() - offset);
+        out.setShort(offset - 2, out.available() - offset);
     }
 
     /**
@@ -1789,8 +1789,8 @@ public class SheetRecordWriter {
      */
     private void writeCaption(String name) throws IOException {
         out.writeShort(0x52);        //记录编号
-        out.skip(2);           //记录长度，以后填充
-        int posStart = out.getPosition();
+        out.setMark(2);           //记录长度，以后填充
+        int posStart = out.available();
         int nameLen = (name == null) ? 0 : name.length();
         boolean wide = FileUtil2.containsNonAscii(name);
 
@@ -1804,8 +1804,8 @@ public class SheetRecordWriter {
                 out.writeAscii(name);
 
         }
-        out.skip(2);
-        out.setShort(posStart - 2, out.getPosition() - posStart);
+        out.setMark(2);
+        out.setShort(posStart - 2, out.available() - posStart);
     }
 
     /**
@@ -1817,7 +1817,7 @@ public class SheetRecordWriter {
      */
     private void writeFormulaRef(String formula, int rowStart, int colStart) throws IOException {
         this.out.writeShort(0xC7);
-        int offset = out.getPosition();
+        int offset = out.available();
 
         out.writeShort(0);
         out.writeShort(0x8425);
@@ -1825,7 +1825,7 @@ public class SheetRecordWriter {
         out.writeShort(colStart);
         out.writeShort(rowStart);
 
-        out.skip(6);
+        out.setMark(6);
         int len = formula.length();
         out.writeShort(len);
         if (FileUtil2.containsNonAscii(formula)) {
@@ -1862,7 +1862,7 @@ public class SheetRecordWriter {
         out.writeShort(0xB0);
         boolean wide = FileUtil2.containsNonAscii(chartName);
         out.writeShort(0);
-        int posStart = out.getPosition();
+        int posStart = out.available();
 
         int startRow = tableLocRef.getStartRow();
         out.writeShort(startRow);
@@ -1882,7 +1882,7 @@ public class SheetRecordWriter {
         }
         out.writeShort(tableLocRef.getStartColumn() + tableDataRef.getStartColumn());
         out.writeShort(rowBeginLocation);
-        out.skip(2);
+        out.setMark(2);
         out.writeShort(rdsFlag);
         out.writeShort(0xFFFF);
         out.writeShort(indexOrder.length);
@@ -1891,7 +1891,7 @@ public class SheetRecordWriter {
         out.writeShort(rowColDims[2]);
         out.writeShort(rowColDims[3]);
         if (isOutputHead) {
-            out.skip(4);
+            out.setMark(4);
         } else {
             if (rowColDims[0] == 0) {
                 out.writeShort(1);
@@ -1945,7 +1945,7 @@ public class SheetRecordWriter {
             out.writeAscii(headerName);
         }
 
-        out.setShort(posStart - 2, out.getPosition() - posStart);
+        out.setShort(posStart - 2, out.available() - posStart);
     }
 
     /**
@@ -1963,7 +1963,7 @@ public class SheetRecordWriter {
 
             out.writeShort(s);
             out.writeShort(singleRows[i]);
-            out.skip(2);
+            out.setMark(2);
             out.writeShort(0xFFFF);
             out.writeShort(0xFFFF);
         }
@@ -1978,7 +1978,7 @@ public class SheetRecordWriter {
     private void writeBlob(byte[] data, int len) throws IOException {
 
         out.writeShort(0xF9);         //写入当前记录类别标识
-        int pos = out.getPosition();   //内容起始位置，存下来以调整前面记录长度
+        int pos = out.available();   //内容起始位置，存下来以调整前面记录长度
         out.writeShort(0);
         int s = data.length;
         out.writeShort(s);
@@ -2246,7 +2246,7 @@ public class SheetRecordWriter {
         out.writeShort(0xB1);         //写入当前记录类别标识
         out.writeShort(0);
 
-        int pos = out.getPosition();
+        int pos = out.available();
 
         out.writeShort(flag);
 
@@ -2305,7 +2305,7 @@ public class SheetRecordWriter {
             }
         }
 
-        out.setShort(pos - 2, out.getPosition() - pos);
+        out.setShort(pos - 2, out.available() - pos);
 
         return singleFormlua;
     }
@@ -2323,7 +2323,7 @@ public class SheetRecordWriter {
         out.writeShort(rowStart);
         out.writeShort(0);
         out.writeShort(1);
-        return out.getPosition() - 8;
+        return out.available() - 8;
     }
 
     /**
@@ -2348,7 +2348,7 @@ public class SheetRecordWriter {
         out.writeByte(day);
         double time = value - days;
         if (time == 0.0) {
-            out.skip(3);
+            out.setMark(3);
         } else {
             int seconds = (int) (time * 86400.0);
             out.writeByte(seconds / 3600);
@@ -2409,7 +2409,7 @@ public class SheetRecordWriter {
      */
     private void copyStream(DataStream source) {
         int size = source.length();
-        source.seek(0);
+        source.setFlags(0);
         if (size <= 8224) {
             out.writeShort(size);
             FileFormatUtil.transferBytes(source, out, size);
@@ -2459,13 +2459,13 @@ public class SheetRecordWriter {
         else
             out.writeAscii(name);
 
-        out.skip(2);
+        out.setMark(2);
     }
 
     private void writeSeparator() {
         out.writeShort(0x1BB);      //写入当前记录类别标识
         out.writeShort(2);
-        out.skip(2);
+        out.setMark(2);
     }
 
     /**
@@ -2497,13 +2497,13 @@ public class SheetRecordWriter {
         int nameLen = name.length();
 
         out.writeShort(0);
-        int posStart = out.getPosition();  //内容起始位置，存下来以调整前面记录长度
+        int posStart = out.available();  //内容起始位置，存下来以调整前面记录长度
 
         out.writeShort(0x864);
-        out.skip(4);
+        out.setMark(4);
 
         out.writeShort(nameLen);
-        out.skip(4);
+        out.setMark(4);
         out.writeShort(nameLen);
 
         out.writeByte(wide ? 1 : 0);
@@ -2512,7 +2512,7 @@ public class SheetRecordWriter {
         else
             out.writeAscii(name);
 
-        out.setShort(posStart - 2, out.getPosition() - posStart);    //记录长度
+        out.setShort(posStart - 2, out.available() - posStart);    //记录长度
 
         out.writeShort(0x864);
         out.writeShort(12);
@@ -2520,14 +2520,14 @@ public class SheetRecordWriter {
         out.writeShort(0);
         out.writeShort(0x200);
         out.writeShort(0x4101);
-        out.skip(4);
+        out.setMark(4);
 
         out.writeShort(0x864);
         out.writeShort(12);
         out.writeShort(0x864);
         out.writeShort(0);
         out.writeShort(0xFF00);
-        out.skip(6);
+        out.setMark(6);
     }
 
     /**
@@ -2586,7 +2586,7 @@ public class SheetRecordWriter {
     private void writeEndOfBlock() {
         out.writeShort(0x122);
         out.writeShort(12);
-        out.skip(12);
+        out.setMark(12);
     }
 
     private void writeRowIndex(int rowIndex) {
@@ -2606,15 +2606,15 @@ public class SheetRecordWriter {
                 && row >= 1 && row <= 0x7FFF)
             out.writeShort(row);
         else
-            out.skip(2);
-        out.skip(4);
+            out.setMark(2);
+        out.setMark(4);
     }
 
     private int writeMarkerCount() {
         out.writeShort(0xF5);
         out.writeShort(2);
         out.writeShort(0);
-        return out.getPosition() - 2;
+        return out.available() - 2;
     }
 
     private int writeFormatHeader() {
@@ -2626,7 +2626,7 @@ public class SheetRecordWriter {
 
         out.writeShort(1);
         out.writeShort(1);
-        return out.getPosition() - 6;
+        return out.available() - 6;
     }
 
     /**
@@ -2641,7 +2641,7 @@ public class SheetRecordWriter {
 
         if (size == 0) {
             out.writeShort(0xCF);
-            out.skip(2);
+            out.setMark(2);
             return;
         }
 
@@ -2718,7 +2718,7 @@ public class SheetRecordWriter {
         out.writeShort(0x00);
         boolean hasQuery = qry != null && qry.length() > 0;
         out.writeShort(hasQuery ? 1 : 0);
-        out.skip(4);
+        out.setMark(4);
 
         boolean hasPath = path != null && path.length() > 0;
         out.writeShort(hasPath ? 1 : 0);
@@ -2889,12 +2889,12 @@ public class SheetRecordWriter {
                 out.writeShort(0x1B5);
                 out.writeShort(6);
                 out.writeShort(4);
-                out.skip(4);
+                out.setMark(4);
             }
 
             out.writeBytes(bytes1);
             out.writeShort(i + 1);
-            out.skip(4);
+            out.setMark(4);
             out.writeBytes(bytes2);
             out.writeBytes(bytes3);
         }

@@ -378,7 +378,7 @@ public class DrawingRecordWriter {
         // For example, 10 objects give a size of 60 and a record length of 52. Above 2052 objects
         // the first piece is capped at 8224.
         drawingStream.seek(objects > 513 * 4 ? 8224 : objects * 4 + 16 + 4); // Size
-        ShapeUtil.writeRecord(0xF129, 0, 8 + objects * 4 + 4, drawingStream);
+        ShapeUtil.writeRecord(0xF119, 0, 8 + objects * 4 + 4, drawingStream); // choice: MS-ODRAW 2.2.33 OfficeArtFDGSL rh.recType MUST be 0xF119 (0xF129 is the PPT TimeModifier atom); RecordParser reads this record under 0xF119
         drawingStream.skip(objects);
         drawingStream.setLimit(0);
         EditableObject o = null;

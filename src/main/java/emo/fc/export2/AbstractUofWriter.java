@@ -755,7 +755,7 @@ public abstract class AbstractUofWriter{
 
    public BaseShapeWriter frameHelper;
 
-   protected boolean hasInserts;
+   protected boolean hasEndTags;
 
    protected boolean formatPending;
    protected IntArrayList fieldIds;
@@ -833,7 +833,7 @@ public abstract class AbstractUofWriter{
 	   try {
 		   // a matched entry is removed from the lists, so the index only advances on a miss
 		   int i = 0;
-		   if (hasInserts) {
+		   if (hasEndTags) {
 			   i = 0;
 			   while (i < insertIds.size()) {
 				   if (insertIds.get(i).longValue() == posOCP) {
@@ -854,7 +854,7 @@ public abstract class AbstractUofWriter{
 					   // The insert group stays active until its delete list is empty; entries
 					   // left only in insertIds do not keep it active.
 					   if (deleteIds.size() == 0)
-						   hasInserts = false;
+						   hasEndTags = false;
 					   continue;
 				   }
 				   i++;
@@ -1645,7 +1645,7 @@ public abstract class AbstractUofWriter{
         // marks.
         this.sortedOffsets.clear();
         int total = 0;
-        if (this.hasInserts) { // choice: the mark lists and flags of writeRevisionEnd, matched in declaration order (hasInserts, insertIds, deleteIds; hasComments, commentStartOffsets, commentEndOffsets as writeComments fills them; blockStarts, blockEnds)
+        if (this.hasEndTags) { // choice: the mark lists and flags of writeRevisionEnd, matched in declaration order (hasEndTags, insertIds, deleteIds; hasComments, commentStartOffsets, commentEndOffsets as writeComments fills them; blockStarts, blockEnds)
             int size = this.deleteIds.size();
             for (int i = 0; i < size; i++) {
                 long mark = this.deleteIds.get(i).longValue();

@@ -2891,7 +2891,7 @@ public class FTControlUtil {
 	}
 
 	public static boolean isDrawTableModel(STWord word, float x, float y) {
-		return word.getTableManager().getTableActionManager().isDrawTableModel(word, x, y);
+		return word.getTableManager().getTableActionManager().isPointInTextBounds(word, x, y);
 	}
 
 	public static boolean isEndCell(long offset, Document2 doc) {
@@ -3537,7 +3537,7 @@ public class FTControlUtil {
 	public static boolean selectHighlight(long mark, long dot, boolean bias, STWord word, int startIndex,
 			int endIndex, int keyCode, boolean repaint) {
 		if (word.getTableManager() != null) {
-			return word.getTableManager().getTableActionManager().selectHighlight(mark, dot, bias, word, startIndex,
+			return word.getTableManager().getTableActionManager().moveCaretByKey(mark, dot, bias, word, startIndex,
 					endIndex, keyCode, repaint);
 		}
 		return false;

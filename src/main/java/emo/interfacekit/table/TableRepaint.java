@@ -95,7 +95,7 @@ public class TableRepaint {
 	 */
 	public static void updateRange(STWord p, long start, long end, boolean flag) {
 		if(TableUtils.hasTables(p.getDocument())){
-			p.getTableManager().getTableActionManager().updateRange(p,start,end,flag);
+			p.getTableManager().getTableActionManager().moveCaretInTable(p,start,end,flag);
 		}
 	}
 

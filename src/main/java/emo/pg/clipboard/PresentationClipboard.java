@@ -52,6 +52,7 @@ import app.wp.control.PasteController;
 import app.wp.control.TextObject;
 import app.wp.control.ViewStateImpl;
 import emo.wp.model.AttributeStyleManager;
+import emo.wp.model.DocumentEditHelper;
 import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPDocumentTextUtil;
@@ -633,7 +634,7 @@ public final class PresentationClipboard {
 		clip.setOptions(srcRec.getCore().getFlags());
 		clip.setRevision(nDocId);
 		DoorsRecord record = document.getRecord(nDocId);
-		DrawingState.copyState(srcRec.getCore(), record.getCore());
+		DocumentEditHelper.prepareCopy(srcRec.getCore(), record.getCore());
 		fillSlideClip(clip, record, layout, pages, targetModel, option);
 		return clip;
 	}
@@ -673,7 +674,7 @@ public final class PresentationClipboard {
 		clip.setOptions(oldRec.getCore().getFlags());
 
 		DoorsRecord aDoorsRecord = appDocument.getRecord(oldId);
-		DrawingState.copyState(model.getModel().getCore(), appDocument);
+		DocumentEditHelper.prepareCopy(model.getModel().getCore(), appDocument);
 
 		int[][][] vTable = new int[1][objects.length][7];
 		int oldScheme = -1, newId;
@@ -933,7 +934,7 @@ public final class PresentationClipboard {
 		record = document.getRecord(nDocId);
 		wordEditor.getActionManager().actionEnd(wordEditor, 15);
 		TableHelper.refreshSelectionState(wordEditor);
-		DrawingState.copyState(mPModel.getModel().getCore(), document);
+		DocumentEditHelper.prepareCopy(mPModel.getModel().getCore(), document);
 		if (clip2.getContentType() == 5) {
 			clip2.setExported(true);
 			if(!parse)
@@ -1093,7 +1094,7 @@ public final class PresentationClipboard {
 
 		DoorsRecord aDoorsRecord = appDocument.getRecord(oldId);
 
-		DrawingState.copyState(srcRec.getCore(), appDocument);
+		DocumentEditHelper.prepareCopy(srcRec.getCore(), appDocument);
 		int[][][] vTable = new int[1][nParts][7];
 
 		ShapeGroup2 page = null;

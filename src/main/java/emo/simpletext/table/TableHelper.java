@@ -661,7 +661,7 @@ public class TableHelper {
 	public static void updateWordInfo(STWord paramWord, long[] paramArrayOfLong, boolean paramBoolean) {
 		Document2 document = paramWord.getDocument();
 		paramWord.getWordInfo();
-		WordLayoutContext.update(document);
+		WordLayoutContext.setActiveDocument(document);
 		if (paramBoolean) {
 			int i = (int) paramArrayOfLong[0] * 2;
 			AttributeSet2[] attrs = getAttributesAt(document, paramArrayOfLong[i], paramArrayOfLong[i + 1]);

@@ -43,8 +43,6 @@ public class UofWordWriter extends  AbstractUofWriter {
     private Element userDataElement;
     // the single 用户数据 container of the user-data document, made with it on the first relation
     private Element tableElement;
-    // whether initStylesDocument found collected bookmark end tags to add
-    private boolean hasEndTags;
     private int protectMode;
     private int styleCount; // 样式的个数
 
