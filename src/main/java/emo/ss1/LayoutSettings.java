@@ -223,7 +223,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
 
     @Override
     public int[] getColumnOffsets() {
-        return this.grid.getColumnOffsets();
+        return this.grid.findUsedStart(); // choice: CellCache's {first used row, first used column}, the range start CellRange:1079 copies from
     }
 
     @Override

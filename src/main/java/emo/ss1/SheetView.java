@@ -12225,6 +12225,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return hasCell(row);
 	}
 
+	/** The first used row and the first used column, each on its own (as LayoutSettings' getColumnOffsets reads grid). */
+	@Override
+	public int[] getColumnOffsets() {
+		return grid.findUsedStart();
+	}
+
 	/** The stored heights of the used rows. */
 	@Override
 	public int[] getSizeArray() {

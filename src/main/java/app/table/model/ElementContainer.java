@@ -86,105 +86,6 @@ public interface ElementContainer extends TableElement{
     float getHeight();
     boolean hasFormattedContent();
 
-    /** The attribute model of this cell (font, alignment, borders, wrapping). */
-    emo.table.model.CellAttrModel getCellAttribute();
-
-    /** True for the last cell of its row, which has no right neighbour. */
-    boolean isEndMarker();
-
-    // The names below are the forms the table code calls; each answers through the member above
-    // that holds the value.
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getCellAttr() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getCellAttributes() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model, which also holds its borders. */
-    default emo.table.model.CellAttrModel getBorderStyle() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getProperties() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getAttr() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getCellProperties() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getStyle() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getCellStyle() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getElementAttr() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getFormat() {
-        return getCellAttribute();
-    }
-
-    /** The cell's attribute model. */
-    default emo.table.model.CellAttrModel getCellFormat() {
-        return getCellAttribute();
-    }
-
-    /** The border lines of the cell. */
-    default CellBorder getBorderAttr() {
-        return getBorder();
-    }
-
-    /** The cell before this one in its row. */
-    default ElementContainer getPrevious() {
-        return getPreviousCell();
-    }
-
-    /** The cell before this one in its row. */
-    default ElementContainer getLeftSibling() {
-        return getPreviousCell();
-    }
-
-    /** The cell after this one in its row. */
-    default ElementContainer getNext() {
-        return getNextCell();
-    }
-
-    /** The cell after this one in its row. */
-    default ElementContainer getRightSibling() {
-        return getNextCell();
-    }
-
-    /** True when the cell holds content (getContent is not null), as isNotEmpty. */
-    default boolean hasContent() {
-        return isNotEmpty();
-    }
-
-    /** True for the last cell of its row. */
-    default boolean isRowEnd() {
-        return isEndMarker();
-    }
-
     // Merge state. A cell without content (value null) continues the merged cell above it in the
     // same grid column: it is covered, and its owner is the nearest cell above that has content
     // (findFirstEmpty). A cell with content is its own owner.
@@ -384,11 +285,6 @@ public interface ElementContainer extends TableElement{
         return table instanceof TableModel ? (TableModel) table : null;
     }
 
-    /** The cell to the right of this one in its row, whose width changes with this column's. */
-    default ElementContainer getNeighborCell() {
-        return getRightSibling();
-    }
-
     /** True when tables are nested in this cell. */
     default boolean hasNestedTables() {
         ArrayList<TableModel> tables = getTables();
@@ -400,51 +296,11 @@ public interface ElementContainer extends TableElement{
         return getIdentity();
     }
 
-    /** The attribute model of the cell, which holds its borders. */
-    default emo.table.model.CellAttrModel getAttributes() {
-        return getCellAttribute();
-    }
-
-    /** Sets the cell's content element. */
-    default void setContent(Object content) {
-        setValue(content);
-    }
-
-    /** The cell's attribute model (its format and borders). */
-    default emo.table.model.CellAttrModel getCellElement() {
-        return getCellAttribute();
-    }
-
-    /** True for the last cell of its row. */
-    default boolean isLastInRow() {
-        return isLastChild();
-    }
-
-    /** True for the end-of-row marker cell that closes each table row. */
-    default boolean isEndCell() {
-        return isEndMarker();
-    }
-
-    /** The cell's width (see getWidth). */
-    default float getCellWidth() {
-        return getWidth();
-    }
-
-    /** The cell's first document offset (see getStartOffset). */
-    default long getStart() {
-        return getStartOffset();
-    }
-
-    /** The document offset just past the cell (see getEndOffset). */
-    default long getEnd() {
-        return getEndOffset();
-    }
-
     /**
      * The width of a covered (placeholder) cell: the width of the cell that owns its merge, read
      * as TableEditUtil reads the owner's range, content and border for such a cell.
      */
     default float getPlaceholderWidth() {
-        return getRealCell().getMainCell().getCellAttributes().getWidth();
+        return getRealCell().getMainCell().getHandler().getWidth();
     }
 }

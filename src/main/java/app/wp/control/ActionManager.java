@@ -5329,7 +5329,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         TableModel prevFloatTable = null;
         TableModel existentTable = TableUtils.getTableContaining(start, document);
         if(existentTable != null){
-            if(existentTable.getCell(start, document).getCellAttr().isLocked()){
+            if(existentTable.getCell(start, document).getHandler().isLocked()){
                 int answer = MessageDialog.showOnUiThread("w50949");
                 if(answer != 0){
                     return null;
@@ -5340,7 +5340,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             if (existentTable != null) {
                 ElementContainer prevCell = existentTable.getCell(start, document);
                 if(eWord.getViewType() == 0) {
-                    if(prevCell.getCellAttr().getWrapType() > 0 && prevCell.getCellAttr().getWrapType() < 4) {
+                    if(prevCell.getHandler().getWrapType() > 0 && prevCell.getHandler().getWrapType() < 4) {
                         continuous = true;
                     }
                 }
@@ -7611,7 +7611,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 // Merged cells are skipped. Each remaining cell is refreshed on its own, so a 3x4
                 // table makes up to 12 range refreshes.
                 if (!cell.isMerged()) {
-                    cell.getAttributes().applyBorderStyle(bs);
+                    cell.getHandler().applyBorderStyle(bs);
                     sel[0] = cell.getStartOffset();
                     sel[1] = cell.getEndOffset();
                     TableModelOps.refreshSelection(table, sel);

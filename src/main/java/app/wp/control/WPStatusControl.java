@@ -340,7 +340,7 @@ public class WPStatusControl extends SelectionStateControl {
 						if (table != null) {
 							ElementContainer cell = table.getCell(offset, _doc);
 							if (cell != null) {
-								cell.getCellAttr().getTextDirection();
+								cell.getHandler().getTextDirection();
 								return;
 							}
 						}
@@ -1879,7 +1879,7 @@ public class WPStatusControl extends SelectionStateControl {
 			if (table != null && FTControlUtil.isInSameFTTable(this.document, this.selectionStart, this.selectionEnd)) {
 				ElementContainer cellRef = table.getCell(offset, this.document);
 				if (cellRef != null) {
-					textDirection = cellRef.getCellAttr().getTextDirection();
+					textDirection = cellRef.getHandler().getTextDirection();
 				}
 			}
 		}

@@ -203,6 +203,9 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     int[] getSizeArray();
 
+    /** The start of the used area as {first row, first column}, formats counted (LayoutSettings' getColumnOffsets). */
+    int[] getColumnOffsets();
+
     TextStyle getTextStyle(int row, int col);
 
     boolean isDirty();

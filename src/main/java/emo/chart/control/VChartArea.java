@@ -2185,7 +2185,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (this.view3dModel == null)
 			this.view3dModel = new SeriesLayout(attr);
 		else
-			this.view3dModel.setViewAttr(attr);
+			this.view3dModel.setContext(attr);
 
 		// A lone renderer that is not a ChartPlotRenderer is dropped, so slot 0 is always rebuilt
 		// as a ChartPlotRenderer sharing view3dModel.
@@ -2461,11 +2461,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				title.setX((int) (endPoint.getScreenX() - title.getWidth()));
 				title.setY(centerY + h / 2 + shape3dAxis.extents_ortho);
 			} else {
-				int angle = getView3dAttr().getHorizontalAngle();// 水平角度
+				int angle = getView3dAttr().getDataLabelOffset();// 水平角度
 				// With a table area, right-angle axes and a horizontal angle in 0-44, 135-223 or
 				// 315-360, the category title is pushed below the table by its height.
 				if (((title.getTitleIndex() == 1 && !axis.isBarType()) || (title.getTitleIndex() == 2 && axis.isBarType()))
-						&& ChartCommage.isTableAreaEnable(chart.isheet, chart.chartIndex) && getView3dAttr().isRightAngleAxes()
+						&& ChartCommage.isTableAreaEnable(chart.isheet, chart.chartIndex) && getView3dAttr().isCompactLayout()
 						&& ((angle >= 0 && angle < 45) || (angle >= 135 && angle < 224) || (angle >= 315 && angle <= 360))) {
 					title.setX(centerX - title.getWidth() / 2);
 					title.setY(centerY + h / 2 + shape3dAxis.extents_ortho + tableArea_rect.d);

@@ -327,7 +327,7 @@ public class Axis3D extends VAxis {
                 double y = i * layout.getTotalWidth() / (gCount - 1) - layout.getTotalWidth() / 2.0;
                 // The side of the gap the axis sits on depends on the rotation. From 0 to below 90
                 // degrees, and from 270 upward, it uses the negative side.
-                double x = (layout.getContext().getRotation() >= 0 && layout.getContext().getRotation() < 90 || layout.getContext().getRotation() >= 270 ? -layout.getGapWidth() : layout.getGapWidth()) / 2.0;
+                double x = (layout.getContext().getDataLabelOffset() >= 0 && layout.getContext().getDataLabelOffset() < 90 || layout.getContext().getDataLabelOffset() >= 270 ? -layout.getGapWidth() : layout.getGapWidth()) / 2.0;
                 tickPoints[0][i] = new Point3D(y, layout.valueToPosition(originValue), x);
                 tickPoints[1][i] = new Point3D(y, -layout.getScaleHeight() / 2.0, x);
             }
@@ -335,14 +335,14 @@ public class Axis3D extends VAxis {
                 // Label positions step over skipStep ticks but divide by the full tick count, so
                 // they line up with every skipStep-th tick.
                 double y = i * skipStep * layout.getTotalWidth() / (gCount - 1) - layout.getTotalWidth() / 2.0;
-                double x = (layout.getContext().getRotation() >= 0 && layout.getContext().getRotation() < 90 || layout.getContext().getRotation() >= 270 ? -layout.getGapWidth() : layout.getGapWidth()) / 2.0;
+                double x = (layout.getContext().getDataLabelOffset() >= 0 && layout.getContext().getDataLabelOffset() < 90 || layout.getContext().getDataLabelOffset() >= 270 ? -layout.getGapWidth() : layout.getGapWidth()) / 2.0;
                 labelPoints[0][i] = new Point3D(y, layout.valueToPosition(originValue), x);
                 labelPoints[1][i] = new Point3D(y, -layout.getScaleHeight() / 2.0, x);
             }
             for (int i = 0; i < sCount; i++) {
                 // Minor ticks fall halfway between thinned label positions.
                 double y = i * skipStep * 0.5 * layout.getTotalWidth() / (gCount - 1) - layout.getTotalWidth() / 2.0;
-                double x = (layout.getContext().getRotation() >= 0 && layout.getContext().getRotation() < 90 || layout.getContext().getRotation() >= 270 ? -layout.getGapWidth() : layout.getGapWidth()) / 2.0;
+                double x = (layout.getContext().getDataLabelOffset() >= 0 && layout.getContext().getDataLabelOffset() < 90 || layout.getContext().getDataLabelOffset() >= 270 ? -layout.getGapWidth() : layout.getGapWidth()) / 2.0;
                 minorTickPoints[0][i] = new Point3D(y, layout.valueToPosition(originValue), x);
                 minorTickPoints[1][i] = new Point3D(y, -layout.getScaleHeight() / 2.0, x);
             }
@@ -363,19 +363,19 @@ public class Axis3D extends VAxis {
                 double z = i * layout.getGapWidth() / (gCount- 1) - layout.getGapWidth() / 2.0;
                 // The depth axis flips to the opposite width edge outside rotations 0 to below 180
                 // (360 counts as 0).
-                double y = (layout.getContext().getRotation() >= 0 && layout.getContext().getRotation() < 180 || layout.getContext().getRotation() ==360 ? layout.getTotalWidth() : -layout.getTotalWidth()) / 2.0;
+                double y = (layout.getContext().getDataLabelOffset() >= 0 && layout.getContext().getDataLabelOffset() < 180 || layout.getContext().getDataLabelOffset() ==360 ? layout.getTotalWidth() : -layout.getTotalWidth()) / 2.0;
                 tickPoints[0][i] = new Point3D(y, layout.valueToPosition(originValue), z);
                 tickPoints[1][i] = new Point3D(y, -layout.getScaleHeight() / 2.0, z);
             }
             for (int i = 0; i < gCountOut; i++) {
                 double z = i * skipStep * layout.getGapWidth() / (gCount - 1) - layout.getGapWidth() / 2.0;
-                double y = (layout.getContext().getRotation() >= 0 && layout.getContext().getRotation() < 180 || layout.getContext().getRotation() ==360 ? layout.getTotalWidth() : -layout.getTotalWidth()) / 2.0;
+                double y = (layout.getContext().getDataLabelOffset() >= 0 && layout.getContext().getDataLabelOffset() < 180 || layout.getContext().getDataLabelOffset() ==360 ? layout.getTotalWidth() : -layout.getTotalWidth()) / 2.0;
                 labelPoints[0][i] = new Point3D(y, layout.valueToPosition(originValue), z);
                 labelPoints[1][i] = new Point3D(y, -layout.getScaleHeight() / 2.0, z);
             }
             for (int i = 0; i < sCount; i++) {
                 double z = i * skipStep * 0.5 * layout.getGapWidth() / (gCount - 1) - layout.getGapWidth() / 2.0;
-                double y = (layout.getContext().getRotation() >= 0 && layout.getContext().getRotation() < 180 || layout.getContext().getRotation() ==360 ? layout.getTotalWidth() : -layout.getTotalWidth()) / 2.0;
+                double y = (layout.getContext().getDataLabelOffset() >= 0 && layout.getContext().getDataLabelOffset() < 180 || layout.getContext().getDataLabelOffset() ==360 ? layout.getTotalWidth() : -layout.getTotalWidth()) / 2.0;
                 minorTickPoints[0][i] = new Point3D(y, layout.valueToPosition(originValue), z);
                 minorTickPoints[1][i] = new Point3D(y, -layout.getScaleHeight() / 2.0, z);
             }
@@ -394,19 +394,19 @@ public class Axis3D extends VAxis {
             double x = layout.getGapWidth() / 2.0;
             // The value axis is placed at the corner that the current rotation band selects. The
             // sign of x and y picks one of four vertical edges.
-            if (layout.getContext().getRotation() >= 0 && layout.getContext().getRotation() < 45 || layout.getContext().getRotation() == 360) {
+            if (layout.getContext().getDataLabelOffset() >= 0 && layout.getContext().getDataLabelOffset() < 45 || layout.getContext().getDataLabelOffset() == 360) {
                 x = -x;
                 y = -y;
-            }else if (layout.getContext().getRotation() >= 90 && layout.getContext().getRotation() < 135) {
+            }else if (layout.getContext().getDataLabelOffset() >= 90 && layout.getContext().getDataLabelOffset() < 135) {
                 x = -x;
-            } else if (layout.getContext().getRotation() >= 135 && layout.getContext().getRotation() < 180) {
+            } else if (layout.getContext().getDataLabelOffset() >= 135 && layout.getContext().getDataLabelOffset() < 180) {
                 y = -y;
-            } else if (layout.getContext().getRotation() >= 225 && layout.getContext().getRotation() < 270) {
+            } else if (layout.getContext().getDataLabelOffset() >= 225 && layout.getContext().getDataLabelOffset() < 270) {
                 x = -x;
                 y = -y;
-            } else if (layout.getContext().getRotation() >= 270 && layout.getContext().getRotation() < 315) {
+            } else if (layout.getContext().getDataLabelOffset() >= 270 && layout.getContext().getDataLabelOffset() < 315) {
                 y = -y;
-            } else if (layout.getContext().getRotation() >= 315 && layout.getContext().getRotation() < 360) {
+            } else if (layout.getContext().getDataLabelOffset() >= 315 && layout.getContext().getDataLabelOffset() < 360) {
                 x = -x;
             }
             for (int i = 0; i < gCount; i++) {
@@ -610,7 +610,7 @@ public class Axis3D extends VAxis {
         // The anchor starts at the depth offset on the viewing axis and is transformed with the
         // rotation negated, unlike the points in transformPoints.
         anchorPoint[0] = new Point3D(0, 0, -depthOffset);
-        anchorPoint[0] = ChartGeometry.transform (new Point3D[][]{{anchorPoint[0]}}, radius, depthOffset, -layout.getContext().getRotation(), layout.getContext().getElevation(), layout.getContext().isPerspective())[0][0]; // choice: the one point as a one-row set of the written transform, as lines 719-721 transform their rows
+        anchorPoint[0] = ChartGeometry.transform (new Point3D[][]{{anchorPoint[0]}}, radius, depthOffset, -layout.getContext().getDataLabelOffset(), layout.getContext().getSeriesGap(), layout.getContext().isPerspective())[0][0]; // choice: the one point as a one-row set of the written transform, as lines 719-721 transform their rows
     }
 
     /**
@@ -716,16 +716,16 @@ public class Axis3D extends VAxis {
     }
 
     protected void transformPoints() {
-        tickPoints = ChartGeometry.transform(tickPoints, radius, depthOffset, layout.getContext().getRotation(), layout.getContext().getElevation(), layout.getContext().isPerspective());
-        labelPoints = ChartGeometry.transform(labelPoints, radius, depthOffset, layout.getContext().getRotation(), layout.getContext().getElevation(), layout.getContext().isPerspective());
-        minorTickPoints = ChartGeometry.transform(minorTickPoints, radius, depthOffset, layout.getContext().getRotation(), layout.getContext().getElevation(), layout.getContext().isPerspective());
+        tickPoints = ChartGeometry.transform(tickPoints, radius, depthOffset, layout.getContext().getDataLabelOffset(), layout.getContext().getSeriesGap(), layout.getContext().isPerspective());
+        labelPoints = ChartGeometry.transform(labelPoints, radius, depthOffset, layout.getContext().getDataLabelOffset(), layout.getContext().getSeriesGap(), layout.getContext().isPerspective());
+        minorTickPoints = ChartGeometry.transform(minorTickPoints, radius, depthOffset, layout.getContext().getDataLabelOffset(), layout.getContext().getSeriesGap(), layout.getContext().isPerspective());
     }
 
     @Override
     public void draw(com.android.a.a.p context, boolean paintToAll, int appId, float compX, float compY) {
         // The value axis skips its annotations when viewed straight down (elevation ±90, rotation
         // 0, no perspective). Other axes draw annotations only in wall mode.
-        if ((axisNo == 1 || wallMode) && (axisNo != 1 || Math.abs(layout.getContext().getElevation()) != 90 || layout.getContext().getRotation() != 0
+        if ((axisNo == 1 || wallMode) && (axisNo != 1 || Math.abs(layout.getContext().getSeriesGap()) != 90 || layout.getContext().getDataLabelOffset() != 0
                 || layout.getContext().isPerspective())) {
             annoDrawn = true; // choice: the annotations-drawn flag that VAxis.drawAnnotationsAndTitle sets and VChartArea reads (isAnnoDrawn)
             drawAnnotationsAndTitle(context, paintToAll, appId, compX, compY);
@@ -927,7 +927,7 @@ public class Axis3D extends VAxis {
 
     @Override
     public boolean isMultiLabels() {
-        int rotation = layout.getContext().getRotation();
+        int rotation = layout.getContext().getDataLabelOffset();
         boolean alarm = ((rotation >= 0 && rotation < 45) || (rotation >= 135 && rotation < 224) || (rotation >= 315 && rotation <= 360));
         boolean isPer = chart.getChartArea().getView3dAttr().isPerspective();
         return super.isMultiLabels() && isPer && alarm;

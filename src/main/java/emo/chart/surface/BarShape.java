@@ -83,7 +83,7 @@ public class BarShape extends Solid3DShape {
     protected void computeGeometry() {
         // The half depth is taken from the bar width scaled by depth percent and divided by twice
         // (gap% + 1). Example: width 40, depth 100%, gap 150% gives 40 / 5 = 8.
-        double width = this.context.getBarWidth() * this.context.getContext().getDepthPercent() / 100.0 / ((this.context.getContext().getGapWidth() / 100.0 + 1.0) * 2.0);
+        double width = this.context.getBarWidth() * this.context.getContext().getBarRatio() / 100.0 / ((this.context.getContext().getMarkerSize() / 100.0 + 1.0) * 2.0);
         // Points are allocated only on the first call, so the choice between 4 and 2 points is
         // fixed by whether endPoints was set then.
         if (this.endPoints != null && this.endPoints[0] != null) {

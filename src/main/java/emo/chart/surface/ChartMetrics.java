@@ -201,101 +201,12 @@ public class ChartMetrics {
 		chart = null;
 	}
 
-	// The 3-D view as the surface classes name it. The stored view attributes are read by the
-	// getters above: -380 the rotation around the vertical axis (default 20), -381 the elevation
-	// (default 15), -69 the perspective angle, -379 the depth percent, -133 the gap depth, -103 the
-	// right-angle-axes flag.
-
-	//水平旋转角度 (0-360)
-	public int getRotation() {
-		return getDataLabelOffset();
-	}
-
-	public int getRotationX() {
-		return getDataLabelOffset();
-	}
-
-	public int getHorizontalAngle() {
-		return getDataLabelOffset();
-	}
-
-	//仰角 (-90-90)
-	public int getElevation() {
-		return getSeriesGap();
-	}
-
-	public int getRotationY() {
-		return getSeriesGap();
-	}
-
-	//是否透视投影（非直角坐标轴）
-	public boolean getPerspective() {
-		return isPerspective();
-	}
-
-	//透视角度 (-69), 0 for right-angle axes
-	public int getPerspectiveAngle() {
-		return getBarGap();
-	}
-
-	//直角坐标轴时无透视
-	public boolean isRightAngle() {
-		return isCompactLayout();
-	}
-
-	public boolean isRightAngleAxes() {
-		return isCompactLayout();
-	}
+	// The 3-D view attributes are read by the getters above: -380 the rotation around the vertical
+	// axis (default 20), -381 the elevation (default 15), -69 the perspective angle, -379 the depth percent, -133 the gap depth, -103 the
+	// right-angle-axes flag (isCompactLayout).
 
 	public boolean isPerspective() {
 		return !isCompactLayout();
-	}
-
-	//深度百分比
-	public int getDepthPercent() {
-		return getBarRatio();
-	}
-
-	//序列间距(深度方向)
-	public int getGapWidth() {
-		return getMarkerSize();
-	}
-
-	//分类数
-	public int getCategoryCount() {
-		return chart.getMaxPointNum();
-	}
-
-	//序列数
-	public int getSeriesCount() {
-		return getYValueCount();
-	}
-
-	//系列数、分类数 (3-D 视图的行与列)
-	public int getRowCount() {
-		return getYValueCount();
-	}
-
-	public int getColumnCount() {
-		return getPointCapacity();
-	}
-
-	//三维饼图的倾斜角即仰角
-	public int getTilt() {
-		return getSeriesGap();
-	}
-
-	public int getDepthScale() {
-		return getBarRatio();
-	}
-
-	//高度百分比
-	public int getHeight() {
-		return getTransparency();
-	}
-
-	public int getGapDepth() {
-		return getMarkerSize();
 	}
 
 	//Series overlap percentage (-132), 0 when unset

@@ -30,8 +30,8 @@ public class ChartSeries extends Solid3DShape {
             centerY = (points[1][0]).getProjectedY();
         }
         else {
-            centerX = context.getViewCenter(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[0];
-            centerY = context.getViewCenter(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[1];
+            centerX = context.computeAnchor(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[0];
+            centerY = context.computeAnchor(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[1];
         }
         int count = points[0].length;
 
@@ -110,7 +110,7 @@ public class ChartSeries extends Solid3DShape {
             // faces that draw paints.
             if (((orientation >= origin && !context.getChart().getChartArea().getYAxes(0).isReversed())
                     || (orientation < origin && context.getChart().getChartArea().getYAxes(0).isReversed()))
-                    && ((indexRange[2] == 1 && context.getView().getElevation() > 0) || (indexRange[2] == 2 && context.getView().getElevation() < 0))) {
+                    && ((indexRange[2] == 1 && context.getContext().getSeriesGap() > 0) || (indexRange[2] == 2 && context.getContext().getSeriesGap() < 0))) {
                 // The inner arc runs from indexRange[0] to indexRange[1] inclusive, so it has (hi
                 // - lo + 1) points.
                 points1 = new Point3D[indexRange[1] - indexRange[0] + 1];
@@ -153,14 +153,14 @@ public class ChartSeries extends Solid3DShape {
         int n = points[0].length;
         // Java integer division truncates toward zero. With rotation 20, quarter is (20-30)/90 =
         // 0, not -1.
-        int quarter = (context.getView().getRotation() - 30) / 90;
+        int quarter = (context.getContext().getDataLabelOffset() - 30) / 90;
         // Picks the side face that gets full brightness, based on view rotation. For rotation 130
         // with n=36: quarter=1, 130-90=40>30 adds 1, (2*90+225)%360=45, and 45*36/360 gives face
         // 4.
-        int brightest = ((quarter + (context.getView().getRotation() - quarter * 90 > 30 ? 1 : 0)) * 90 + 225) % 360 * n / 360;
+        int brightest = ((quarter + (context.getContext().getDataLabelOffset() - quarter * 90 > 30 ? 1 : 0)) * 90 + 225) % 360 * n / 360;
         VChart chart = context.getChart();
-        com.android.a.a.g sgradient = ChartGeometry.resolveSeriesColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), true, selectedIndex, context.getView().getRowCount());
-        com.android.a.a.g egradient = ChartGeometry.resolveSeriesColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), false, selectedIndex, context.getView().getRowCount());
+        com.android.a.a.g sgradient = ChartGeometry.resolveSeriesColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), true, selectedIndex, context.getContext().getYValueCount());
+        com.android.a.a.g egradient = ChartGeometry.resolveSeriesColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), false, selectedIndex, context.getContext().getYValueCount());
         if (sgradient != null) {
             int sred = sgradient.getRed();
             int sgreen = sgradient.getGreen();
@@ -292,7 +292,7 @@ public class ChartSeries extends Solid3DShape {
                 // the wrapped outer arc, matching buildSubSeries.
                 if (((orientation >= origin && !context.getChart().getChartArea().getYAxes(0).isReversed())
                         || (orientation < origin && context.getChart().getChartArea().getYAxes(0).isReversed()))
-                        && ((indexRange[2] == 1 && context.getView().getElevation() > 0) || (indexRange[2] == 2 && context.getView().getElevation() < 0))) {
+                        && ((indexRange[2] == 1 && context.getContext().getSeriesGap() > 0) || (indexRange[2] == 2 && context.getContext().getSeriesGap() < 0))) {
                     // Stops before indexRange[1]: face k lies between vertices k and k+1.
                     for(int index = indexRange[0]; index < indexRange[1]; ++index) {
                         faces[index].paintFace(
@@ -327,7 +327,7 @@ public class ChartSeries extends Solid3DShape {
                 if ((orientation >= origin && !context.getChart().getChartArea().getYAxes(0).isReversed())
                         || (orientation < origin && context.getChart().getChartArea().getYAxes(0).isReversed())) {
                     if (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2) {
-                        if (!faces[length].isFlipped() && context.getView().getElevation() != 90 || context.getView().getElevation() == -90) {
+                        if (!faces[length].isFlipped() && context.getContext().getSeriesGap() != 90 || context.getContext().getSeriesGap() == -90) {
                             faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex,
                                     labelIndexAlt, b, pr, globalID, base_offset_x, base_offset_y, true, true);
                             j = (isFrontVisible(false)) ? 1 : 0;
@@ -335,7 +335,7 @@ public class ChartSeries extends Solid3DShape {
                         else {
                             j = 0;
                         }
-                        if (faces[length + 1].isFlipped() && context.getView().getElevation() != -90 || context.getView().getElevation() == 90) {
+                        if (faces[length + 1].isFlipped() && context.getContext().getSeriesGap() != -90 || context.getContext().getSeriesGap() == 90) {
                             faces[length + 1].paintFace(
                                     isheet,
                                     chartIndex,
@@ -353,7 +353,7 @@ public class ChartSeries extends Solid3DShape {
                                     true);
                         }
                     }
-                    else if (!faces[length].isFlipped() && context.getView().getElevation() != 90 || context.getView().getElevation() == -90)
+                    else if (!faces[length].isFlipped() && context.getContext().getSeriesGap() != 90 || context.getContext().getSeriesGap() == -90)
                     {
                         faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
@@ -361,18 +361,18 @@ public class ChartSeries extends Solid3DShape {
                     }
                 }
                 else if (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2) {
-                    if (faces[length].isFlipped() || context.getView().getElevation() == 90) {
+                    if (faces[length].isFlipped() || context.getContext().getSeriesGap() == 90) {
                         faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
                         j = (isFrontVisible(false)) ? 1 : 0;
                     }
-                    if (!faces[length + 1].isFlipped() || context.getView().getElevation() == -90) {
+                    if (!faces[length + 1].isFlipped() || context.getContext().getSeriesGap() == -90) {
                         faces[length + 1].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
                     }
                 }
                 else {
-                    if (faces[length].isFlipped() || context.getView().getElevation() == 90) {
+                    if (faces[length].isFlipped() || context.getContext().getSeriesGap() == 90) {
                         faces[length].paintFace(isheet, chartIndex, g, seriesIndex, -0x9, labelIndex, labelIndexAlt, b, pr, globalID,
                                 base_offset_x, base_offset_y, true, true);
                         j = 1;
@@ -393,10 +393,10 @@ public class ChartSeries extends Solid3DShape {
             // j records whether a front cap was painted. The group is marked 0 when it was not,
             // and marked 1 whenever the center lies inside the outline.
             if (j == 0) {
-                context.markGroup(groupIndex, 0);
+                context.updateGroupIndex(groupIndex, 0);
             }
             if(indexRange[3] == 1) {
-                context.markGroup(groupIndex, 1);
+                context.updateGroupIndex(groupIndex, 1);
             }
         }
         else {
@@ -419,15 +419,15 @@ public class ChartSeries extends Solid3DShape {
         double extentWidth = 0.5;
         double extentDepth = 0.5;
         // This product is overwritten below by the outline size.
-        int count = context.getView().getColumnCount() * context.getView().getRowCount();
+        int count = context.getContext().getPointCapacity() * context.getContext().getYValueCount();
         // Gap width and depth are percentages. With a gap width of 150, LEXT is 1.5, and sub-type
         // 1 gives extentWidth = 0.5 * XExtent / 2.5 = 0.2 * XExtent.
-        double LEXT = (double) context.getView().getGapWidth() / 100;
-        double REXT = (double) context.getView().getGapDepth() / 100;
+        double LEXT = (double) context.getContext().getMarkerSize() / 100;
+        double REXT = (double) context.getContext().getMarkerSize() / 100;
         double x = 0.0, z = 0.0;
         if (context.getChart().getChartSubType() == 0) {
-            extentWidth = extentWidth * context.getXExtent() / ((double) context.getView().getColumnCount() + LEXT);
-            extentDepth = extentDepth * context.getXExtent() / ((double) context.getView().getRowCount() + REXT);
+            extentWidth = extentWidth * context.getXExtent() / ((double) context.getContext().getPointCapacity() + LEXT);
+            extentDepth = extentDepth * context.getXExtent() / ((double) context.getContext().getYValueCount() + REXT);
             x = anchor.getX();
             z = anchor.getZ();
         }
@@ -438,8 +438,8 @@ public class ChartSeries extends Solid3DShape {
             z = anchor.getZ();
         }
         else if (context.getChart().getChartSubType() == 3) {
-            extentWidth = extentWidth * context.getYExtent() / ((double) context.getView().getColumnCount() + LEXT);
-            extentDepth = extentDepth * context.getYExtent() / ((double) context.getView().getRowCount() + REXT);
+            extentWidth = extentWidth * context.getYExtent() / ((double) context.getContext().getPointCapacity() + LEXT);
+            extentDepth = extentDepth * context.getYExtent() / ((double) context.getContext().getYValueCount() + REXT);
             // Sub-types 3 to 5 lay the series along Y, so the anchor Y serves as the horizontal
             // position and the value axis moves to X.
             x = anchor.getY();
@@ -459,7 +459,7 @@ public class ChartSeries extends Solid3DShape {
         }
         // The footprint is centered on x. Its z start is shifted by the view's base-offset
         // percentage of the half depth.
-        com.android.a.a.d.p region = new com.android.a.a.d.p.a(x - extentWidth, z - extentDepth * (double) context.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
+        com.android.a.a.d.p region = new com.android.a.a.d.p.a(x - extentWidth, z - extentDepth * (double) context.getContext().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
         ArrayList<double[]> area = buildEllipsePoints(region);
         int len = area.size();
 
@@ -472,7 +472,7 @@ public class ChartSeries extends Solid3DShape {
         double y = 0.0;
         for (double[] xy : area) {
             if (context.getChart().getChartSubType() == 0) {
-                y = context.mapValue(origin);
+                y = context.valueToPosition(origin);
                 points[0][index] = new Point3D(xy[0],
                         y, xy[1]);
                 points[1][index] = new Point3D(x, anchor.getY(), z);
@@ -481,22 +481,22 @@ public class ChartSeries extends Solid3DShape {
                 // Group 0 or below starts at value 0; higher groups start at the lower bound of
                 // their stack.
                 if (groupIndex <= 0) {
-                    y = context.mapValue(0.0);
+                    y = context.valueToPosition(0.0);
                 }
                 else {
-                    y = context.getValueBounds(orientation, groupIndex, pointIndex)[0];
+                    y = context.getStackedRange(orientation, groupIndex, pointIndex)[0];
                 }
                 // The scale range sizes each ring about the anchor, using index 0 for the base
                 // ring and index 1 for the top ring.
                 if (groupIndex >= 0) {
                     points[0][index] = new Point3D(x + (xy[0] - x)
-                            * context.getScaleRange(orientation, groupIndex,
+                            * context.getStackedRange(orientation, groupIndex,
                             pointIndex)[0], y, z + (xy[1] - z)
-                            * context.getScaleRange(orientation, groupIndex, pointIndex)[0]);
+                            * context.getStackedRange(orientation, groupIndex, pointIndex)[0]);
                     points[1][index] = new Point3D(x + (xy[0] - x)
-                            * context.getScaleRange(orientation, groupIndex,
+                            * context.getStackedRange(orientation, groupIndex,
                             pointIndex)[1], anchor.getY(), z + (xy[1] - z)
-                            * context.getScaleRange(orientation, groupIndex, pointIndex)[1]);
+                            * context.getStackedRange(orientation, groupIndex, pointIndex)[1]);
                 }
                 else {
                     points[0][index] = new Point3D(1.0, 2.0, 3.0);
@@ -505,26 +505,26 @@ public class ChartSeries extends Solid3DShape {
             }
             else if (context.getChart().getChartSubType() == 3) {
                 // The value is converted to X units because this sub-type lays values along X.
-                y = context.mapValue(origin) * context.getTotalWidth() / context.getScaleHeight();
+                y = context.valueToPosition(origin) * context.getTotalWidth() / context.getScaleHeight();
                 points[0][index] = new Point3D(y, xy[0], xy[1]);
                 points[1][index] = new Point3D(anchor.getX(), x, z);
             }
             else if (context.getChart().getChartSubType() >= 4 && context.getChart().getChartSubType() <= 5) {
                 if (groupIndex <= 0) {
-                    y = context.mapValue(0.0) * context.getTotalWidth() / context.getScaleHeight();
+                    y = context.valueToPosition(0.0) * context.getTotalWidth() / context.getScaleHeight();
                 }
                 else {
-                    y = context.getValueBounds(orientation, groupIndex, pointIndex)[0] * context.getTotalWidth() / context.getScaleHeight();
+                    y = context.getStackedRange(orientation, groupIndex, pointIndex)[0] * context.getTotalWidth() / context.getScaleHeight();
                 }
                 if (groupIndex >= 0) {
                     points[0][index] = new Point3D(y, x + (xy[0] - x)
-                            * context.getScaleRange(orientation, groupIndex,
+                            * context.getStackedRange(orientation, groupIndex,
                             pointIndex)[0], z + (xy[1] - z)
-                            * context.getScaleRange(orientation, groupIndex, pointIndex)[0]);
+                            * context.getStackedRange(orientation, groupIndex, pointIndex)[0]);
                     points[1][index] = new Point3D(anchor.getX(), x + (xy[0] - x)
-                            * context.getScaleRange(orientation, groupIndex,
+                            * context.getStackedRange(orientation, groupIndex,
                             pointIndex)[1], z + (xy[1] - z)
-                            * context.getScaleRange(orientation, groupIndex, pointIndex)[1]);
+                            * context.getStackedRange(orientation, groupIndex, pointIndex)[1]);
                 }
                 else {
                     points[0][index] = new Point3D(1.0, 2.0, 3.0);
@@ -532,7 +532,7 @@ public class ChartSeries extends Solid3DShape {
                 }
             }
             else {
-                y = context.mapValue(origin);
+                y = context.valueToPosition(origin);
                 points[0][index] = new Point3D(xy[0],
                         y, xy[1]);
                 points[1][index] = new Point3D(x, anchor.getY(), z);

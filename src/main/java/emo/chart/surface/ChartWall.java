@@ -79,8 +79,8 @@ public class ChartWall extends Solid3DShape {
 							&& (context.getChart().getChartArea().getYAxes(0).isReversed()))) {
 				// A series gap of -90 forces face 4 to be drawn, and a gap of 90 suppresses it.
 				// Only for other gaps does the flip state decide.
-				if (((!faces[4].isFlipped()) && (context.getMetrics().getSeriesGap() != 90))
-						|| (context.getMetrics().getSeriesGap() == -90)) {
+				if (((!faces[4].isFlipped()) && (context.getContext().getSeriesGap() != 90))
+						|| (context.getContext().getSeriesGap() == -90)) {
 					faces[4].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,
 							visibleFaces, attr196608, aniPer, aniAngle, f);
 					frontShown = frontVisible;
@@ -88,10 +88,10 @@ public class ChartWall extends Solid3DShape {
 
 				// For face 5 the roles are the other way round: a gap of 90 forces it and -90
 				// suppresses it.
-				if (((faces[5].isFlipped()) && (context.getMetrics()
+				if (((faces[5].isFlipped()) && (context.getContext()
 						.getSeriesGap() != -90))
 						|| (context
-								.getMetrics().getSeriesGap() == 90)) {
+								.getContext().getSeriesGap() == 90)) {
 
 					faces[5].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,
 							visibleFaces, attr196608, aniPer, aniAngle, f);
@@ -99,7 +99,7 @@ public class ChartWall extends Solid3DShape {
 
 			} else {
 
-				if ((faces[4].isFlipped()) || (context.getMetrics()
+				if ((faces[4].isFlipped()) || (context.getContext()
 						.getSeriesGap() == 90)) {
 					faces[4].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,
 							visibleFaces, attr196608, aniPer, aniAngle, f);
@@ -112,11 +112,11 @@ public class ChartWall extends Solid3DShape {
 		if (!frontShown) {
 			// Flag 0 is set only when the front was not drawn. A drawn front leaves the flag
 			// untouched.
-			context.markGroup(this.groupIndex, 0);
+			context.updateGroupIndex(this.groupIndex, 0);
 		}
 
 		if (crossing) {
-			context.markGroup(this.groupIndex, 1);
+			context.updateGroupIndex(this.groupIndex, 1);
 		}
 	}
 
@@ -124,8 +124,8 @@ public class ChartWall extends Solid3DShape {
 
 	@Override
 	protected void computeGeometry() {
-		double w = context.getMetrics().getMarkerSize() / 100.0D;
-		double h = context.getMetrics().getMaxSize() / 100.0D;
+		double w = context.getContext().getMarkerSize() / 100.0D;
+		double h = context.getContext().getMaxSize() / 100.0D;
 
 		double x = 0.0D;
 		double y = 0.0D;
@@ -135,7 +135,7 @@ public class ChartWall extends Solid3DShape {
 
 			// Divides the width among the value count plus the marker fraction. For example, plot
 			// width 300, 5 values and marker size 50 give 300/5.5 ≈ 54.5.
-			x = context.getPlotWidth() / (context.getMetrics().getYValueCount() + w);
+			x = context.getPlotWidth() / (context.getContext().getYValueCount() + w);
 			y = 0.0D;
 			z = context.getPlotHeight() / (1.0D + h);
 		} else if ((context.getChart().getChartSubType() >= 1) && (context.getChart().getChartSubType() <= 2)) {
@@ -146,12 +146,12 @@ public class ChartWall extends Solid3DShape {
 		} else if (context.getChart().getChartSubType() == 3) {
 
 			x = 0.0D;
-			y = context.getPlotDepth() / (context.getMetrics().getYValueCount() + w);
+			y = context.getGapWidth() / (context.getContext().getYValueCount() + w);
 			z = context.getPlotHeight() / (1.0D + h);
 		} else if ((context.getChart().getChartSubType() >= 4) && (context.getChart().getChartSubType() <= 5)) {
 
 			x = 0.0D;
-			y = context.getPlotDepth() / (1.0D + w);
+			y = context.getGapWidth() / (1.0D + w);
 			z = context.getPlotHeight() / (1.0D + h);
 		} else {
 
@@ -159,7 +159,7 @@ public class ChartWall extends Solid3DShape {
 			y = 0.0D;
 			// Depth comes from the plot width times the bar ratio percent. For example, width 300,
 			// ratio 40 and max size 50 give 120/1.5 = 80.
-			z = context.getPlotWidth() * context.getMetrics().getBarRatio() / 100.0D / (1.0D + h);
+			z = context.getPlotWidth() * context.getContext().getBarRatio() / 100.0D / (1.0D + h);
 		}
 
 		// Points are allocated once and reused across rebuilds. Only [0][0] is checked, so a
@@ -185,7 +185,7 @@ public class ChartWall extends Solid3DShape {
 				// plus side.
 				dx = i != 0 && i != 3 ? dx + (x / 2.0D) : dx - (x / 2.0D);
 
-				dy = context.scaleValue(height);
+				dy = context.valueToPosition(height);
 
 				dz = this.anchor.getZ();
 				// Corners 0 and 1 take the lower z edge, and corners 2 and 3 the upper one.
@@ -235,9 +235,9 @@ public class ChartWall extends Solid3DShape {
 					// The first series starts its base at scaled zero. Later series start at the
 					// first entry of getValues.
 					if (this.groupIndex == 0) {
-						y0 = context.scaleValue(0.0D);
+						y0 = context.valueToPosition(0.0D);
 					} else {
-						y0 = context.getValues(this.orientation, this.groupIndex, this.pointIndex)[0];
+						y0 = context.getStackedRange(this.orientation, this.groupIndex, this.pointIndex)[0];
 					}
 				}
 
@@ -249,7 +249,7 @@ public class ChartWall extends Solid3DShape {
 			for (int i = 0; i < 4; i++) {
 				// The scaled value is multiplied by ScaleX/ScaleY to place it on the horizontal
 				// axis.
-				dx = context.scaleValue(height) * context.getTotalWidth() / context.getScaleHeight();
+				dx = context.valueToPosition(height) * context.getTotalWidth() / context.getScaleHeight();
 
 				dy = this.anchor.getY();
 				dy = i == 0 || i == 3 ? dy + (y / 2.0D) : dy - (y / 2.0D);
@@ -298,9 +298,9 @@ public class ChartWall extends Solid3DShape {
 
 					if (this.groupIndex == 0) {
 						// Scaled zero is converted to x units the same way as in subtype 3.
-						x0 = context.scaleValue(0.0D) * context.getTotalWidth() / context.getScaleHeight();
+						x0 = context.valueToPosition(0.0D) * context.getTotalWidth() / context.getScaleHeight();
 					} else {
-						x0 = context.getValues(this.orientation, this.groupIndex, this.pointIndex)[0] * context.getTotalWidth()
+						x0 = context.getStackedRange(this.orientation, this.groupIndex, this.pointIndex)[0] * context.getTotalWidth()
 								/ context.getScaleHeight();
 					}
 				}
@@ -313,7 +313,7 @@ public class ChartWall extends Solid3DShape {
 				dx = this.anchor.getX();
 				dx = i != 0 && i != 3 ? dx + (x / 2.0D) : dx - (x / 2.0D);
 
-				dy = context.scaleValue(height);
+				dy = context.valueToPosition(height);
 
 				// z is fixed at 3.0 for every base corner in this subtype, rather than taken from
 				// the anchor.
@@ -373,11 +373,11 @@ public class ChartWall extends Solid3DShape {
 		VChart chart = context.getChart();
 		com.android.a.a.g seriesColor = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex, this.labelIndex,
 				context.getChart().getChartType(), true, this.selectedIndex,
-				context.getMetrics().getPointCapacity());
+				context.getContext().getPointCapacity());
 
 		com.android.a.a.g trend = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex, this.labelIndex,
 				context.getChart().getChartSubType(), false, this.selectedIndex,
-				context.getMetrics().getPointCapacity());
+				context.getContext().getPointCapacity());
 
 		if (seriesColor != null) {
 			int r = seriesColor.c();
@@ -385,10 +385,10 @@ public class ChartWall extends Solid3DShape {
 			int b = seriesColor.f();
 
 			for (int i = 0; i < 4; i++) {
-				if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(),
+				if (this.faces[i].getShade(context.getContext().getDataLabelOffset(),
 						i) == 1.0D) {
 					this.faces[i].setColor(seriesColor);
-				} else if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(), i) == 0.5D) {
+				} else if (this.faces[i].getShade(context.getContext().getDataLabelOffset(), i) == 0.5D) {
 					// Integer halving of each channel. For example, r=201 becomes 100.
 					this.faces[i].setColor(ConstantPool.colorFromRgb(r / 2, g / 2, b / 2));
 				} else {
@@ -409,10 +409,10 @@ public class ChartWall extends Solid3DShape {
 			int b = trend.f();
 
 			for (int i = 0; i < 4; i++) {
-				if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(),
+				if (this.faces[i].getShade(context.getContext().getDataLabelOffset(),
 						i) == 1.0D) {
 					this.faces[i].setAltColor(trend);
-				} else if (this.faces[i].getShade(context.getMetrics().getDataLabelOffset(), i) == 0.5D) {
+				} else if (this.faces[i].getShade(context.getContext().getDataLabelOffset(), i) == 0.5D) {
 					this.faces[i].setAltColor(ConstantPool.colorFromRgb(r / 2, g / 2, b / 2));
 				} else {
 					this.faces[i].setAltColor(ConstantPool.colorFromRgb(r * 3 / 4, g * 3 / 4, b * 3 / 4));

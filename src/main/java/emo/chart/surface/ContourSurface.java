@@ -443,8 +443,8 @@ public class ContourSurface extends Solid3DShape  {
         // points is replaced by its transformed copy here, so rotateRing below compares face
         // points with corners in the same transformed space.
         if (points != null) {
-            points = ChartGeometry.transformPointSets(points, originX, originY, context.getContext().getRotation(), context.getContext() // choice: points is Point3D[][]; transformPointSets is ChartGeometry's 6-argument form for point sets (it runs transformPoints on each row)
-                            .getElevation(), context.getContext().isCompactLayout()); // choice: getScaleX/getScaleY/getLayoutFlags read as getRotation/getElevation/isCompactLayout, the view angles and projection flag of the first-commit Projection3D:135 transform of the same shape
+            points = ChartGeometry.transformPointSets(points, originX, originY, context.getContext().getDataLabelOffset(), context.getContext() // choice: points is Point3D[][]; transformPointSets is ChartGeometry's 6-argument form for point sets (it runs transformPoints on each row)
+                            .getSeriesGap(), context.getContext().isCompactLayout()); // choice: getScaleX/getScaleY/getLayoutFlags read as getRotation/getElevation/isCompactLayout, the view angles and projection flag of the first-commit Projection3D:135 transform of the same shape
 
         }
         if (faces != null) {
@@ -453,8 +453,8 @@ public class ContourSurface extends Solid3DShape  {
             double x = context.getPlotX();
             double y = context.getPlotY();
             for (int i = 0; i < faces.length; i++) {
-                Point3D transformedPoints[] = ChartGeometry.transformPoints(faces[i].getPoints(), originX, originY, context.getContext().getRotation(), context.getContext()
-                                .getElevation(), true, context.getContext().isCompactLayout()); // choice: transformFacePoints read as ChartGeometry.transformPoints, the 7-argument form for one face's Point3D[] (no other transform of that shape exists)
+                Point3D transformedPoints[] = ChartGeometry.transformPoints(faces[i].getPoints(), originX, originY, context.getContext().getDataLabelOffset(), context.getContext()
+                                .getSeriesGap(), true, context.getContext().isCompactLayout()); // choice: transformFacePoints read as ChartGeometry.transformPoints, the 7-argument form for one face's Point3D[] (no other transform of that shape exists)
                 // Subtypes 0 and 2 skip ring rotation and always pass true; rotateRing also
                 // returns true when no start vertex matches.
                 faces[i].layout(transformedPoints, x, y, scale, bool ? true : rotateRing(transformedPoints, points[0][startEdge], points[0][endEdge]));

@@ -234,16 +234,16 @@ public class FaceLayout extends Solid3DShape
 							.getChart().getChartArea().getYAxes(0)
 							.isReversed())) {
 				if (((!faces[4].isFront()) && (context.getContext()
-						.getElevation() != 90))
-						|| (context.getContext().getElevation() == -90)) {
+						.getSeriesGap() != 90))
+						|| (context.getContext().getSeriesGap() == -90)) {
 					faces[4].draw(chart.isheet, chart.chartIndex, g,
 							seriesIndex, -9, labelIndex, labelIndexAlt,
 							frontLeft, pixelHeight, i, zoom, zoomY, true);
 					bDrawshow = t1;
 				}
 				if (((faces[5].isFront()) && (context.getContext()
-						.getElevation() != -90))
-						|| (context.getContext().getElevation() == 90)) {
+						.getSeriesGap() != -90))
+						|| (context.getContext().getSeriesGap() == 90)) {
 					if (t2) {
 						faces[5].setDrawShow(true);
 						bDrawshow_behind = true;
@@ -254,16 +254,16 @@ public class FaceLayout extends Solid3DShape
 				}
 			} else {
 				if (((faces[4].isFront()) || (context.getContext()
-						.getElevation() == 90))
-						&& (context.getContext().getElevation() != -90)) {
+						.getSeriesGap() == 90))
+						&& (context.getContext().getSeriesGap() != -90)) {
 					faces[4].draw(chart.isheet, chart.chartIndex, g,
 							seriesIndex, -9, labelIndex, labelIndexAlt,
 							frontLeft, pixelHeight, i, zoom, zoomY, true);
 					bDrawshow = t1;
 				}
 				if (((!faces[5].isFront()) && (context.getContext()
-						.getElevation() != 90))
-						|| (context.getContext().getElevation() == -90)) {
+						.getSeriesGap() != 90))
+						|| (context.getContext().getSeriesGap() == -90)) {
 					if (t2) {
 						faces[5].setDrawShow(true);
 						bDrawshow_behind = true;
@@ -276,7 +276,7 @@ public class FaceLayout extends Solid3DShape
 		} 
 		else
 		{
-			if (context.getContext().getElevation() > 0) {
+			if (context.getContext().getSeriesGap() > 0) {
 				faces[5].setDrawShow(true);
 				bDrawshow_behind = true;
 			}
@@ -302,7 +302,7 @@ public class FaceLayout extends Solid3DShape
 		double length;
 		// Gap and overlap percentages are turned into fractions; an overlap of -100 percent would
 		// make the depth divisor zero.
-		double realGap=context.getContext().getGapWidth(); // choice: the gap width percentage (key -133, default 150), as ChartSeriesRenderer.getLabelGap reads it for the same bar-width division
+		double realGap=context.getContext().getMarkerSize(); // choice: the gap width percentage (key -133, default 150), as ChartSeriesRenderer.getLabelGap reads it for the same bar-width division
 		double realOverlap=context.getContext().getOverlapPercent();
 		realGap=realGap/100;
 		realOverlap=realOverlap/100;
@@ -313,7 +313,7 @@ public class FaceLayout extends Solid3DShape
 				|| ((context.getChart().getChartSubType() == 3) && (context
 						.getChart().getChartType() == 0))) {
 			width = context.getBarWidth()
-					/ (realGap + context.getContext().getSeriesCount());
+					/ (realGap + context.getContext().getYValueCount());
 			length = context.getGapWidth() / (realOverlap + 1);
 			gapwidth = 0;
 		} else if ((context.getChart().getChartSubType() == 1)
@@ -328,7 +328,7 @@ public class FaceLayout extends Solid3DShape
 		} else if ((context.getChart().getChartSubType() == 3)
 				&& (context.getChart().getChartType() != 0)) {
 			gapwidth = context.getSlotWidth()
-					/ (context.getContext().getSeriesCount() + realGap);
+					/ (context.getContext().getYValueCount() + realGap);
 			double depthDivisor = (realOverlap + 1);
 			length = context.getGapWidth() / depthDivisor;
 			width = 0;
@@ -345,7 +345,7 @@ public class FaceLayout extends Solid3DShape
 			// The default case derives the depth from the bar width times the depth percent, while
 			// the other cases use the gap width.
 			double depthBase = (context.getBarWidth()
-					* context.getContext().getDepthPercent() / 100.0);
+					* context.getContext().getBarRatio() / 100.0);
 			double depthDivisor = (realOverlap + 1);
 			length = depthBase / depthDivisor;
 			gapwidth = 0;

@@ -53,7 +53,7 @@ public class GridLines extends Shape3DBase {
 		if (this.axisType == 0) {
 			final double majorStep = context.getBarWidth() * intAttrB;
 			final double minorStep = context.getBarWidth() * intAttrB / 2.0;
-			int categoryCount = context.getContext().getCategoryCount();
+			int categoryCount = context.getContext().getPointCapacity();
 			boolean trimmed = chartType == 5||chartType == 13;
 			if (trimmed&& categoryCount < 2) {
 				categoryCount = 2;
@@ -88,7 +88,7 @@ public class GridLines extends Shape3DBase {
 				// Rotations in [0,90) or [270,...) lay the lines out left to right on the negative
 				// depth side. Other angles mirror both x and depth so the lines stay on the back
 				// wall as seen.
-				if (context.getContext().getRotationX() >= 0 && context.getContext().getRotationX() < 90 || context.getContext().getRotationX() >= 270) {
+				if (context.getContext().getDataLabelOffset() >= 0 && context.getContext().getDataLabelOffset() < 90 || context.getContext().getDataLabelOffset() >= 270) {
 					x = i * majorStep - context.getTotalWidth() / 2.0;
 					depth = -context.getGapWidth();
 				} else {
@@ -112,7 +112,7 @@ public class GridLines extends Shape3DBase {
 				minorPoints[j][2] = new Point3D();
 				double x;
 				double depth;
-				if (context.getContext().getRotationX() >= 0 && context.getContext().getRotationX() < 90 || context.getContext().getRotationX() >= 270) {
+				if (context.getContext().getDataLabelOffset() >= 0 && context.getContext().getDataLabelOffset() < 90 || context.getContext().getDataLabelOffset() >= 270) {
 					x = j * minorStep - context.getTotalWidth() / 2.0;
 					depth = -context.getGapWidth();
 				} else {
@@ -153,31 +153,31 @@ public class GridLines extends Shape3DBase {
 			double cornerX;
 			double cornerZ;
 			// The corner where each gridline bends depends on the rotation angle.
-			if ((context.getContext().getRotationX() >= 45 || context.getContext().getRotationX() < 0) && context.getContext().getRotationX() != 360) {
-				if (context.getContext().getRotationX() >= 45 && context.getContext().getRotationX() < 90) {
+			if ((context.getContext().getDataLabelOffset() >= 45 || context.getContext().getDataLabelOffset() < 0) && context.getContext().getDataLabelOffset() != 360) {
+				if (context.getContext().getDataLabelOffset() >= 45 && context.getContext().getDataLabelOffset() < 90) {
 					cornerX = -halfWidth;
 					cornerZ = halfDepth;
-				} else if (context.getContext().getRotationX() >= 90 && context.getContext().getRotationX() < 135) {
+				} else if (context.getContext().getDataLabelOffset() >= 90 && context.getContext().getDataLabelOffset() < 135) {
 					halfDepth = -halfDepth;
 					cornerX = -halfWidth;
 					cornerZ = halfDepth;
-				} else if (context.getContext().getRotationX() >= 135 && context.getContext().getRotationX() < 180) {
+				} else if (context.getContext().getDataLabelOffset() >= 135 && context.getContext().getDataLabelOffset() < 180) {
 					halfWidth = -halfWidth;
 					cornerX = halfWidth;
 					cornerZ = -halfDepth;
-				} else if (context.getContext().getRotationX() >= 180 && context.getContext().getRotationX() < 225) {
+				} else if (context.getContext().getDataLabelOffset() >= 180 && context.getContext().getDataLabelOffset() < 225) {
 					cornerX = halfWidth;
 					cornerZ = -halfDepth;
-				} else if (context.getContext().getRotationX() >= 225 && context.getContext().getRotationX() < 270) {
+				} else if (context.getContext().getDataLabelOffset() >= 225 && context.getContext().getDataLabelOffset() < 270) {
 					halfWidth = -halfWidth;
 					halfDepth = -halfDepth;
 					cornerX = -halfWidth;
 					cornerZ = halfDepth;
-				} else if (context.getContext().getRotationX() >= 270 && context.getContext().getRotationX() < 315) {
+				} else if (context.getContext().getDataLabelOffset() >= 270 && context.getContext().getDataLabelOffset() < 315) {
 					halfWidth = -halfWidth;
 					cornerX = -halfWidth;
 					cornerZ = halfDepth;
-				} else if (context.getContext().getRotationX() >= 315 && context.getContext().getRotationX() < 360) {
+				} else if (context.getContext().getDataLabelOffset() >= 315 && context.getContext().getDataLabelOffset() < 360) {
 					halfDepth = -halfDepth;
 					cornerX = halfWidth;
 					cornerZ = -halfDepth;
@@ -211,9 +211,9 @@ public class GridLines extends Shape3DBase {
 			}
 		}
 		if (this.axisType == 4) {
-			final double majorStep = context.getBarWidth() * context.getContext().getDepthPercent() / 100.0 * intAttrB;
-			final double minorStep = context.getBarWidth() * context.getContext().getDepthPercent() / 100.0 * intAttrB / 2.0;
-			int seriesCount = context.getContext().getSeriesCount();
+			final double majorStep = context.getBarWidth() * context.getContext().getBarRatio() / 100.0 * intAttrB;
+			final double minorStep = context.getBarWidth() * context.getContext().getBarRatio() / 100.0 * intAttrB / 2.0;
+			int seriesCount = context.getContext().getYValueCount();
 			boolean trimmed = chartType == 5||chartType == 13;
 			if (trimmed&& seriesCount < 2) {
 				seriesCount = 2;
@@ -240,7 +240,7 @@ public class GridLines extends Shape3DBase {
 				double z;
 				// The depth axis is mirrored at 180 degrees rather than at the 90 and 270 split
 				// the category axis uses, and 360 counts with the first half.
-				if (context.getContext().getRotationX() >= 0 && context.getContext().getRotationX() < 180 || context.getContext().getRotationX() == 360) {
+				if (context.getContext().getDataLabelOffset() >= 0 && context.getContext().getDataLabelOffset() < 180 || context.getContext().getDataLabelOffset() == 360) {
 					x = context.getTotalWidth() / 2.0;
 					z = i * majorStep - context.getGapWidth() / 2.0;
 				} else {
@@ -261,7 +261,7 @@ public class GridLines extends Shape3DBase {
 				minorPoints[j][2] = new Point3D();
 				double x;
 				double z;
-				if (context.getContext().getRotationX() >= 0 && context.getContext().getRotationX() < 180 || context.getContext().getRotationX() == 360) {
+				if (context.getContext().getDataLabelOffset() >= 0 && context.getContext().getDataLabelOffset() < 180 || context.getContext().getDataLabelOffset() == 360) {
 					x = context.getTotalWidth() / 2.0;
 					z = j * minorStep - context.getGapWidth() / 2.0;
 				} else {
@@ -312,8 +312,8 @@ public class GridLines extends Shape3DBase {
 			}
 		}
 		if (this.axisType == 0) {
-			final int majorLines = context.getContext().getCategoryCount() / intAttrB + 1;
-			final int minorLines = context.getContext().getCategoryCount() * 2 / intAttrB + 1;
+			final int majorLines = context.getContext().getPointCapacity() / intAttrB + 1;
+			final int minorLines = context.getContext().getPointCapacity() * 2 / intAttrB + 1;
 			points = new Point3D[majorLines][3];
 			minorPoints = new Point3D[minorLines][3];
 			final double origin = context.getChart().getChartArea().getYAxes(0).getOrigin();
@@ -346,8 +346,8 @@ public class GridLines extends Shape3DBase {
 			}
 		}
 		if (this.axisType == 4) {
-			final int majorLines = context.getContext().getSeriesCount() / intAttrB + 1;
-			final int minorLines = context.getContext().getSeriesCount() * 2 / intAttrB + 1;
+			final int majorLines = context.getContext().getYValueCount() / intAttrB + 1;
+			final int minorLines = context.getContext().getYValueCount() * 2 / intAttrB + 1;
 			points = new Point3D[majorLines][3];
 			minorPoints = new Point3D[minorLines][3];
 			final double halfWidth = context.getTotalWidth() / 2.0;
@@ -378,7 +378,7 @@ public class GridLines extends Shape3DBase {
 		super.updateGrid();
 		// Minor points go through the same projection as the major points, which is handled in the
 		// superclass call.
-		minorPoints = ChartGeometry.transform(minorPoints, this.originX, this.originY, context.getContext().getRotationX(), context.getContext().getRotationY(), context.getContext().getPerspective());
+		minorPoints = ChartGeometry.transform(minorPoints, this.originX, this.originY, context.getContext().getDataLabelOffset(), context.getContext().getSeriesGap(), context.getContext().isPerspective());
 	}
 	public void draw(com.android.a.a.p graphics, boolean selected, int state, float scaleX, float scaleY) {
 		final VChartArea chartArea = context.getChart().getChartArea();

@@ -163,8 +163,8 @@ public class PieSeries extends Solid3DShape {
         // Integer division buckets the rotation into 90-degree steps offset by 30. A remainder
         // above 30 moves to the next step. Example: rotation 150 gives angle 1 and rem 60, so i is
         // 1.
-        int angle = (context.getSettings().getRotation() - 30) / 90;
-        int rem = context.getSettings().getRotation() - angle * 90;
+        int angle = (context.getContext().getDataLabelOffset() - 30) / 90;
+        int rem = context.getContext().getDataLabelOffset() - angle * 90;
         if (rem > 30) {
             i = 1;
         }
@@ -175,11 +175,11 @@ public class PieSeries extends Solid3DShape {
         VChart chart = context.getChart();
         com.android.a.a.g fillColor = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex,
                 this.labelIndex, context.getChart().getChartType(), true, this.selectedIndex,
-                context.getSettings().getDepthScale());
+                context.getContext().getBarRatio());
 
         com.android.a.a.g boColor = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex,
                 this.labelIndex, context.getChart().getChartType(), false, this.selectedIndex,
-                context.getSettings().getDepthScale());
+                context.getContext().getBarRatio());
         if (fillColor != null) {
             int red = fillColor.getRed();
             int green = fillColor.getGreen();
@@ -270,10 +270,10 @@ public class PieSeries extends Solid3DShape {
         // points against it.
         this.center[0].setPosition(0.0, 0.0, -this.originY);
         this.center[0] = ChartGeometry.rotate(this.center[0], this.originX, this.originY,
-                -context.getSettings().getRotation(), context.getSettings().getTilt(), context.getSettings().isFlipped());
+                -context.getContext().getDataLabelOffset(), context.getContext().getSeriesGap(), context.getContext().isFlipped());
         // The order of findRange and updateGrid depends on the flip setting. When flipped, the
         // range is computed after the grid update.
-        if (!context.getSettings().isFlipped()) {
+        if (!context.getContext().isFlipped()) {
             this.range = findRange();
             updateGrid();
         } else {
@@ -328,7 +328,7 @@ public class PieSeries extends Solid3DShape {
                     (this.orientation < yAxis && context.getChart().getChartArea().getYAxes(0).isReversed()))) {
                 if (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2) {
                     if ((this.faces[max_f].isVisible() ||
-                            context.getSettings().getTilt() == 90) && context.getSettings().getTilt() != -90) {
+                            context.getContext().getSeriesGap() == 90) && context.getContext().getSeriesGap() != -90) {
                         this.faces[max_f].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
                         isFrontVisible(false);
                     }
@@ -341,21 +341,21 @@ public class PieSeries extends Solid3DShape {
                     // A tilt of exactly 90 or -90 overrides the faces' own visibility flags,
                     // forcing one cap on and the other off.
                     if ((!this.faces[max_f + 1].isVisible() &&
-                            context.getSettings().getTilt() != 90) || context.getSettings().getTilt() == -90) {
+                            context.getContext().getSeriesGap() != 90) || context.getContext().getSeriesGap() == -90) {
                         frontVisible = true;
                         this.faces[max_f + 1].setVisible(true);
                         this.faces[max_f + 1].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
                     }
 
                     if ((this.faces[max_f].isVisible() ||
-                            context.getSettings().getTilt() == 90) && context.getSettings().getTilt() != -90) {
+                            context.getContext().getSeriesGap() == 90) && context.getContext().getSeriesGap() != -90) {
                         backVisible = true;
                         this.faces[max_f].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
                     }
                 }
             } else if (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2) {
                 if ((this.faces[max_f + 1].isVisible() ||
-                        context.getSettings().getTilt() == 90) && context.getSettings().getTilt() != -90) {
+                        context.getContext().getSeriesGap() == 90) && context.getContext().getSeriesGap() != -90) {
                     if (isFrontVisible(true)) {
                         frontVisible = true;
                         this.faces[max_f + 1].setVisible(true);
@@ -363,7 +363,7 @@ public class PieSeries extends Solid3DShape {
                     this.faces[max_f + 1].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
                 }
                 if ((!this.faces[max_f].isVisible() &&
-                        context.getSettings().getTilt() != 90) || context.getSettings().getTilt() == -90) {
+                        context.getContext().getSeriesGap() != 90) || context.getContext().getSeriesGap() == -90) {
                     this.faces[max_f].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
                     backVisible = isFrontVisible(false);
                 }
@@ -379,13 +379,13 @@ public class PieSeries extends Solid3DShape {
                 this.faces[max_f + 1].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
             } else {
                 if ((this.faces[max_f + 1].isVisible() ||
-                        context.getSettings().getTilt() == 90) && context.getSettings().getTilt() != -90) {
+                        context.getContext().getSeriesGap() == 90) && context.getContext().getSeriesGap() != -90) {
                     frontVisible = true;
                     this.faces[max_f + 1].setVisible(true);
                     this.faces[max_f + 1].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
                 }
                 if ((!this.faces[max_f].isVisible() &&
-                        context.getSettings().getTilt() != 90) || context.getSettings().getTilt() == -90) {
+                        context.getContext().getSeriesGap() != 90) || context.getContext().getSeriesGap() == -90) {
                     backVisible = true;
                     this.faces[max_f].drawFace(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndex, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio, true, true);
                 }
@@ -393,10 +393,10 @@ public class PieSeries extends Solid3DShape {
             // Any cap that was not drawn is reported to the context for this group as side 0
             // (back) or side 1 (front).
             if (!backVisible) {
-                context.markSide(this.groupIndex, 0);
+                context.updateGroupIndex(this.groupIndex, 0);
             }
             if (!frontVisible) {
-                context.markSide(this.groupIndex, 1);
+                context.updateGroupIndex(this.groupIndex, 1);
             }
         } else {
             this.faces[max_f].drawBasic(chart.isheet, chart.chartIndex, g, this.seriesIndex, -9, this.labelIndexAlt, isPrintColor, accuracy, displayFlag, opaque, explodeRatio);
@@ -419,15 +419,15 @@ public class PieSeries extends Solid3DShape {
     @Override
     protected void computeGeometry() {
         // h is computed but not read further in this method.
-        int h = context.getSettings().getHeight() * context.getSettings().getDepthScale();
-        double dx = context.getSettings().getGapWidth() / 100.0; // choice: the first-commit twin ChartSeries.computeGeometry reads the same percentages as getGapWidth/getGapDepth (LEXT/REXT) in the same sub-type formulas
-        double dy = context.getSettings().getGapDepth() / 100.0;
+        int h = context.getContext().getTransparency() * context.getContext().getBarRatio();
+        double dx = context.getContext().getMarkerSize() / 100.0; // choice: the first-commit twin ChartSeries.computeGeometry reads the same percentages as getGapWidth/getGapDepth (LEXT/REXT) in the same sub-type formulas
+        double dy = context.getContext().getMarkerSize() / 100.0;
         double xRadius, yRadius, centerX, centerY;
         // Sub-types 0 to 2 and the default use plot width with the X anchor. Sub-types 3 to 5 use
         // plot height with the Y anchor, and their points swap the roles of X and Y.
         if (context.getChart().getChartSubType() == 0) {
-            xRadius = context.getPlotWidth() * 0.5 / (context.getSettings().getHeight() + dx);
-            yRadius = context.getPlotWidth() * 0.5 / (context.getSettings().getDepthScale() + dy);
+            xRadius = context.getPlotWidth() * 0.5 / (context.getContext().getTransparency() + dx);
+            yRadius = context.getPlotWidth() * 0.5 / (context.getContext().getBarRatio() + dy);
             centerX = this.anchor.getX();
             centerY = this.anchor.getZ();
         } else if (context.getChart().getChartSubType() >= 1 &&
@@ -437,8 +437,8 @@ public class PieSeries extends Solid3DShape {
             centerX = this.anchor.getX();
             centerY = this.anchor.getZ();
         } else if (context.getChart().getChartSubType() == 3) {
-            xRadius = context.getPlotHeight() * 0.5 / (context.getSettings().getHeight() + dx);
-            yRadius = context.getPlotHeight() * 0.5 / (context.getSettings().getDepthScale() + dy);
+            xRadius = context.getPlotHeight() * 0.5 / (context.getContext().getTransparency() + dx);
+            yRadius = context.getPlotHeight() * 0.5 / (context.getContext().getBarRatio() + dy);
             centerX = this.anchor.getY();
             centerY = this.anchor.getZ();
         } else if (context.getChart().getChartSubType() >= 4 &&
@@ -455,7 +455,7 @@ public class PieSeries extends Solid3DShape {
         }
         // The top of the rectangle is raised by the gap percentage of yRadius, while its height
         // stays 2 * yRadius.
-        com.android.a.a.d.p.a rec = new com.android.a.a.d.p.a(centerX - xRadius, centerY - yRadius * context.getSettings().getGap() / 100.0, xRadius * 2.0, yRadius * 2.0);
+        com.android.a.a.d.p.a rec = new com.android.a.a.d.p.a(centerX - xRadius, centerY - yRadius * context.getContext().getGap() / 100.0, xRadius * 2.0, yRadius * 2.0);
         ArrayList pointsList = buildEllipsePoints(rec);
         // Outline 0 is the base, placed at the axis or value position. Outline 1 is at the anchor,
         // and both share the same planar coordinates.
@@ -467,38 +467,38 @@ public class PieSeries extends Solid3DShape {
         while (points.hasNext()) {
             tmp = (double[]) points.next();
             if (context.getChart().getChartSubType() == 0) {
-                this.points[0][i] = new Point3D(tmp[0], context.toScreen(yAxisPosition), tmp[1]);
+                this.points[0][i] = new Point3D(tmp[0], context.valueToPosition(yAxisPosition), tmp[1]);
                 this.points[1][i] = new Point3D(tmp[0], this.anchor.getY(), tmp[1]);
             } else if (context.getChart().getChartSubType() >= 1 &&
                     context.getChart().getChartSubType() <= 2) {
                 double yValue = 0.0;
                 if (this.groupIndex > 0) {
-                    double[] value = context.getValues(this.orientation, this.groupIndex, this.pointIndex);
+                    double[] value = context.getStackedRange(this.orientation, this.groupIndex, this.pointIndex);
                     yValue = value[0];
                 } else {
-                    yValue = context.toScreen(0.0);
+                    yValue = context.valueToPosition(0.0);
                 }
                 this.points[0][i] = new Point3D(tmp[0], yValue, tmp[1]);
                 this.points[1][i] = new Point3D(tmp[0], this.anchor.getY(), tmp[1]);
             } else if (context.getChart().getChartSubType() == 3) {
                 // X is converted into Y-aspect units so it matches the coordinates taken from tmp.
-                this.points[0][i] = new Point3D(context.toScreen(yAxisPosition) * context.getTotalWidth() /
+                this.points[0][i] = new Point3D(context.valueToPosition(yAxisPosition) * context.getTotalWidth() /
                         context.getScaleHeight(), tmp[0], tmp[1]);
                 this.points[1][i] = new Point3D(this.anchor.getX(), tmp[0], tmp[1]);
             } else if (context.getChart().getChartSubType() >= 4 &&
                     context.getChart().getChartSubType() <= 5) {
                 if (this.groupIndex > 0) {
-                    this.points[0][i] = new Point3D(context.getValues(this.orientation,
+                    this.points[0][i] = new Point3D(context.getStackedRange(this.orientation,
                             this.groupIndex, this.pointIndex)[0] * context.getTotalWidth() /
                             context.getScaleHeight(), tmp[0], tmp[1]);
                     this.points[1][i] = new Point3D(this.anchor.getX(), tmp[0], tmp[1]);
                 } else {
-                    this.points[0][i] = new Point3D(context.toScreen(0.0) * context.getTotalWidth() /
+                    this.points[0][i] = new Point3D(context.valueToPosition(0.0) * context.getTotalWidth() /
                             context.getScaleHeight(), tmp[0], tmp[1]);
                     this.points[1][i] = new Point3D(this.anchor.getX(), tmp[0], tmp[1]);
                 }
             } else {
-                this.points[0][i] = new Point3D(tmp[0], context.toScreen(yAxisPosition), tmp[1]);
+                this.points[0][i] = new Point3D(tmp[0], context.valueToPosition(yAxisPosition), tmp[1]);
                 this.points[1][i] = new Point3D(tmp[0], this.anchor.getY(), tmp[1]);
             }
             ++i;

@@ -118,8 +118,8 @@ public class Projection3D {
 		double h, w;
 		// A perspective of zero or less would divide by zero, so the fixed 0.00192 divisor stands
 		// in; it places the eye very far off, giving a nearly flat projection.
-		if(chartModel.getContext().getPerspectiveAngle() > 0){
-			h = Math.sqrt(3) * 200 * radius / (chartModel.getContext().getPerspectiveAngle() * 1.92);
+		if(chartModel.getContext().getBarGap() > 0){
+			h = Math.sqrt(3) * 200 * radius / (chartModel.getContext().getBarGap() * 1.92);
 			w =  radius;
 		}else{
 			h = Math.sqrt(3) * 200 * radius / 0.00192;
@@ -132,7 +132,7 @@ public class Projection3D {
 		//视点到z轴负半轴的距离
 		depthOffset += radius;
 
-        corners = ChartGeometry.transformPoints(corners, radius, depthOffset, chartModel.getContext().getRotation(), chartModel.getContext().getElevation(), true, chartModel.getContext().isCompactLayout());
+        corners = ChartGeometry.transformPoints(corners, radius, depthOffset, chartModel.getContext().getDataLabelOffset(), chartModel.getContext().getSeriesGap(), true, chartModel.getContext().isCompactLayout());
 
 		// The largest absolute screen x and y over all projected corners give the half extents of
 		// the drawing around the origin.
@@ -190,7 +190,7 @@ public class Projection3D {
             frontofFrame[1] = new Point3D(corners[4].getX(), corners[4].getY(), corners[4].getZ());
             frontofFrame[1].setScreen(corners[4].getScreenX() * scale, corners[4].getScreenY() * scale);;
         }
-        else if(chartModel.getContext().getRotation() >= 0 && chartModel.getContext().getRotation()  < 90 || chartModel.getContext().getRotation()  >=270 ) {
+        else if(chartModel.getContext().getDataLabelOffset() >= 0 && chartModel.getContext().getDataLabelOffset()  < 90 || chartModel.getContext().getDataLabelOffset()  >=270 ) {
         	
         	frontofFrame[0] = new Point3D(corners[0].getX(), corners[0].getY(), corners[0].getZ());
             frontofFrame[0].setScreen(corners[0].getScreenX() * scale, corners[0].getScreenY() * scale);;
@@ -218,13 +218,13 @@ public class Projection3D {
             midofFrame[1] = new Point3D(corners[1].getX(), corners[1].getY(), corners[1].getZ());
             midofFrame[1].setScreen(corners[1].getScreenX() * scale, corners[1].getScreenY() * scale);;
         } 
-        else if(chartModel.getContext().getRotation() >=90 && chartModel.getContext().getRotation() != 360) {
+        else if(chartModel.getContext().getDataLabelOffset() >=90 && chartModel.getContext().getDataLabelOffset() != 360) {
         	
             // Each 90 degree quadrant is split at its 45 degree midpoint to pick which vertical
             // edge, i + 4 above corner i, is used.
-            if(chartModel.getContext().getRotation() < 180 && chartModel.getContext().getRotation() >= 90) {
+            if(chartModel.getContext().getDataLabelOffset() < 180 && chartModel.getContext().getDataLabelOffset() >= 90) {
             	
-                if(chartModel.getContext().getRotation() >= 135){
+                if(chartModel.getContext().getDataLabelOffset() >= 135){
                 	
                 	midofFrame[0] = new Point3D(corners[3].getX(), corners[3].getY(), corners[3].getZ());
                     midofFrame[0].setScreen(corners[3].getScreenX() * scale, corners[3].getScreenY() * scale);;
@@ -241,9 +241,9 @@ public class Projection3D {
             }
             else{
             	
-                if(chartModel.getContext().getRotation() < 270 && chartModel.getContext().getRotation()>=180) {
+                if(chartModel.getContext().getDataLabelOffset() < 270 && chartModel.getContext().getDataLabelOffset()>=180) {
                 	
-                    if(chartModel.getContext().getRotation() >= 225){
+                    if(chartModel.getContext().getDataLabelOffset() >= 225){
                     	
                     	midofFrame[0] = new Point3D(corners[0].getX(), corners[0].getY(), corners[0].getZ());
                         midofFrame[0].setScreen(corners[0].getScreenX() * scale, corners[0].getScreenY() * scale);;
@@ -263,11 +263,11 @@ public class Projection3D {
                     // Rotations at or above 360 are already excluded and those below 270 are
                     // routed elsewhere, so this early return, which leaves both entries null, is
                     // reached only for values outside that range.
-                    if(chartModel.getContext().getRotation() >= 360 || chartModel.getContext().getRotation() < 270) {
+                    if(chartModel.getContext().getDataLabelOffset() >= 360 || chartModel.getContext().getDataLabelOffset() < 270) {
                         return midofFrame;
                     }
                     
-                    if(chartModel.getContext().getRotation() >= 315){
+                    if(chartModel.getContext().getDataLabelOffset() >= 315){
                     	midofFrame[0] = new Point3D(corners[1].getX(),corners[1].getY(),corners[1].getZ());
                         midofFrame[0].setScreen(corners[1].getScreenX() * scale,corners[1].getScreenY() * scale);
                         
@@ -288,7 +288,7 @@ public class Projection3D {
         else {
         	
             // Rotations below 0 also land in the else branch here and use the edge from 0 to 4.
-            if(chartModel.getContext().getRotation() >= 45 && chartModel.getContext().getRotation() < 90){
+            if(chartModel.getContext().getDataLabelOffset() >= 45 && chartModel.getContext().getDataLabelOffset() < 90){
             	
                 midofFrame[0] = new Point3D(corners[2].getX(),corners[2].getY(),corners[2].getZ());
                 midofFrame[0].setScreen(corners[2].getScreenX() * scale,corners[2].getScreenY() * scale);
@@ -311,7 +311,7 @@ public class Projection3D {
         Point3D[] backofFrame = new Point3D[2];
         // && binds tighter than ||: rotation in [0, 180) or exactly 360 uses the edge 1 to 2,
         // every other value uses 0 to 3.
-        if(chartModel.getContext().getRotation() >= 0 && chartModel.getContext().getRotation() <180 || chartModel.getContext().getRotation() == 360) {
+        if(chartModel.getContext().getDataLabelOffset() >= 0 && chartModel.getContext().getDataLabelOffset() <180 || chartModel.getContext().getDataLabelOffset() == 360) {
 
             backofFrame[0] = new Point3D(corners[1].getX(),corners[1].getY(),corners[1].getZ());
             backofFrame[0].setScreen(corners[1].getScreenX() * scale,corners[1].getScreenY() * scale);;

@@ -438,7 +438,7 @@ public class SeriesLayout {
             }
             Point3D[] points = {new Point3D(x, y, z)};
             Projection3D mat = new Projection3D(this);
-            points = ChartGeometry.transformPoints(points, mat.getRadius(), mat.getDepthOffset(), context.getRotation(), context.getMaxSize(), true, context.isCompactLayout());
+            points = ChartGeometry.transformPoints(points, mat.getRadius(), mat.getDepthOffset(), context.getDataLabelOffset(), context.getMaxSize(), true, context.isCompactLayout());
             result[0] = points[0].getScreenX();
             result[1] = points[0].getScreenY();
         } else {
@@ -710,23 +710,6 @@ public class SeriesLayout {
 
     // The names below are the forms the 3-D shapes call.
 
-    /** The view settings of the chart (rotation, elevation, depth and gaps). */
-    public ChartMetrics getView() {
-        return context;
-    }
-
-    public ChartMetrics getMetrics() {
-        return context;
-    }
-
-    public ChartMetrics getSettings() {
-        return context;
-    }
-
-    public void setViewAttr(ChartMetrics context) {
-        setContext(context);
-    }
-
     /** Screen x of the plot area's centre, where the origin of the 3-D box is drawn. */
     public double getCenterX() {
         return chart.getChartArea().getPlotRect().getX() + chart.getChartArea().getPlotRect().c / 2.0;
@@ -743,64 +726,6 @@ public class SeriesLayout {
 
     public double getPlotHeight() {
         return context.getPlotHeight();
-    }
-
-    /** Size of the 3-D box along the categories. */
-    public double getWidth() {
-        return getTotalWidth();
-    }
-
-    /** Size of the 3-D box along the series (depth). */
-    public double getDepth() {
-        return getGapWidth();
-    }
-
-    /** Size of the 3-D box along the values. */
-    public double getHeight() {
-        return getScaleHeight();
-    }
-
-    public double getPlotDepth() {
-        return getGapWidth();
-    }
-
-    /** Position of a value on the value axis, centred on zero. */
-    public double mapValue(double v) {
-        return valueToPosition(v);
-    }
-
-    public double scaleValue(double v) {
-        return valueToPosition(v);
-    }
-
-    public double toScreen(double v) {
-        return valueToPosition(v);
-    }
-
-    /** The {bottom, top} positions of a stacked segment. */
-    public double[] getScaleRange(double d, int index, int group) {
-        return getStackedRange(d, index, group);
-    }
-
-    public double[] getValueBounds(double d, int index, int group) {
-        return getStackedRange(d, index, group);
-    }
-
-    public double[] getValues(double d, int index, int group) {
-        return getStackedRange(d, index, group);
-    }
-
-    /** The 3-D anchor of one cell, as computeAnchor gives it. */
-    public double[] getViewCenter(double d, int cat, int series, double x, double y, double z) {
-        return computeAnchor(d, cat, series, x, y, z);
-    }
-
-    public void markGroup(int groupIndex, int pos) {
-        updateGroupIndex(groupIndex, pos);
-    }
-
-    public void markSide(int groupIndex, int pos) {
-        updateGroupIndex(groupIndex, pos);
     }
 
     public boolean isCompactLayout() {

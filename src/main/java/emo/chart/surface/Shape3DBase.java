@@ -23,7 +23,7 @@ public abstract class Shape3DBase {
     }
 
     protected void updateGrid() {
-        this.points = ChartGeometry.project(this.points, this.originX, this.originY, this.context.getContext().getRotation(), this.context.getContext().getElevation(), this.context.getContext().isRightAngle());
+        this.points = ChartGeometry.project(this.points, this.originX, this.originY, this.context.getContext().getDataLabelOffset(), this.context.getContext().getSeriesGap(), this.context.getContext().isCompactLayout());
     }
 
     public void release() {

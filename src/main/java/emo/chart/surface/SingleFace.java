@@ -69,9 +69,9 @@ public class SingleFace extends Shape3DBase
         } 
         else 
         {
-            if(!plane.isFront() && context.getContext().getElevation() != 90 && !context.getContext().isRightAngleAxes())
+            if(!plane.isFront() && context.getContext().getSeriesGap() != 90 && !context.getContext().isCompactLayout())
                 visible = false;
-            if(context.getContext().isRightAngleAxes() && context.getContext().getElevation() < 0)
+            if(context.getContext().isCompactLayout() && context.getContext().getSeriesGap() < 0)
                 visible = false;
         }
         labelIndex = AttrHelper.getIntAttr(context.getChart().isheet, context.getChart().chartIndex, 262144, 68);

@@ -263,7 +263,7 @@ public class Solid3DShape extends Shape3DBase {
      */
     public boolean isFrontVisible(boolean front) {
         int i;
-        int seriesCount = this.context.getContext().getSeriesCount();
+        int seriesCount = this.context.getContext().getYValueCount();
         boolean visible = true;
         if (front) {
             for (i = this.groupIndex + 1; i < seriesCount; ++i) {
@@ -324,7 +324,7 @@ public class Solid3DShape extends Shape3DBase {
         double[] distance = new double[len];
         // With right-angle axes, faces are ordered by larger centre z first. Equal z falls back to
         // x only for sub-types 3 to 5, excluding chart types 0, 5 and 13.
-        if (this.context.getContext().isRightAngle()) {
+        if (this.context.getContext().isCompactLayout()) {
             for (int i = 0; i < len; ++i) {
                 for (j = i; j < len; ++j) {
                     if (this.faces[j].getCenter().getZ() > this.faces[i].getCenter().getZ()) {

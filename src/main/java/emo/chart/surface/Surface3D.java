@@ -27,9 +27,9 @@ public class Surface3D
   {
     // A width of 10 gives halfWidth 5.0, so the box spans -5 to 5 about the center. Division by
     // 2.0 keeps odd sizes exact: a width of 7 gives 3.5.
-    double halfWidth = this.context.getWidth() / 2.0D;
-    double halfDepth = this.context.getDepth() / 2.0D;
-    double halfHeight = this.context.getHeight() / 2.0D;
+    double halfWidth = this.context.getTotalWidth() / 2.0D;
+    double halfDepth = this.context.getGapWidth() / 2.0D;
+    double halfHeight = this.context.getScaleHeight() / 2.0D;
     if (this.points == null) {
       this.points = ((Point3D[][])Array.newInstance(Point3D.class, new int[] { 2, 3 }));
     }
@@ -42,10 +42,10 @@ public class Surface3D
       this.points[1][1] = new Point3D();
       this.points[1][2] = new Point3D();
     }
-    int rotation = this.context.getView().getRotation();
+    int rotation = this.context.getContext().getDataLabelOffset();
     // Rotation 360 takes the same corner layout as 0, so a full turn draws like no turn. A
     // rotation below 0 or above 360 matches no branch and keeps the previous corner positions.
-    if ((rotation < 90) || (this.context.getView().getRotation() == 360))
+    if ((rotation < 90) || (this.context.getContext().getDataLabelOffset() == 360))
     {
       this.points[0][0].setPosition(-halfWidth, -halfHeight, -halfDepth);
       this.points[0][1].setPosition(-halfWidth, -halfHeight, halfDepth);
@@ -54,7 +54,7 @@ public class Surface3D
       this.points[1][1].setPosition(-halfWidth, halfHeight, halfDepth);
       this.points[1][2].setPosition(halfWidth, halfHeight, halfDepth);
     }
-    else if ((this.context.getView().getRotation() < 180) && (this.context.getView().getRotation() >= 90))
+    else if ((this.context.getContext().getDataLabelOffset() < 180) && (this.context.getContext().getDataLabelOffset() >= 90))
     {
       this.points[0][0].setPosition(halfWidth, -halfHeight, -halfDepth);
       this.points[0][1].setPosition(-halfWidth, -halfHeight, -halfDepth);
@@ -63,7 +63,7 @@ public class Surface3D
       this.points[1][1].setPosition(-halfWidth, halfHeight, -halfDepth);
       this.points[1][2].setPosition(-halfWidth, halfHeight, halfDepth);
     }
-    else if ((this.context.getView().getRotation() < 270) && (this.context.getView().getRotation() >= 180))
+    else if ((this.context.getContext().getDataLabelOffset() < 270) && (this.context.getContext().getDataLabelOffset() >= 180))
     {
       this.points[0][0].setPosition(halfWidth, -halfHeight, halfDepth);
       this.points[0][1].setPosition(halfWidth, -halfHeight, -halfDepth);
@@ -72,7 +72,7 @@ public class Surface3D
       this.points[1][1].setPosition(halfWidth, halfHeight, -halfDepth);
       this.points[1][2].setPosition(-halfWidth, halfHeight, -halfDepth);
     }
-    else if ((this.context.getView().getRotation() < 360) && (this.context.getView().getRotation() >= 270))
+    else if ((this.context.getContext().getDataLabelOffset() < 360) && (this.context.getContext().getDataLabelOffset() >= 270))
     {
       this.points[0][0].setPosition(-halfWidth, -halfHeight, halfDepth);
       this.points[0][1].setPosition(halfWidth, -halfHeight, halfDepth);
@@ -85,9 +85,9 @@ public class Surface3D
   
   private void updateFlatVertices()
   {
-    double halfWidth = this.context.getWidth() / 2.0D;
-    double halfDepth = this.context.getDepth() / 2.0D;
-    double halfHeight = this.context.getHeight() / 2.0D;
+    double halfWidth = this.context.getTotalWidth() / 2.0D;
+    double halfDepth = this.context.getGapWidth() / 2.0D;
+    double halfHeight = this.context.getScaleHeight() / 2.0D;
     if (this.points == null) {
       this.points = ((Point3D[][])Array.newInstance(Point3D.class, new int[] { 2, 3 }));
     }

@@ -159,7 +159,7 @@ public class FTControlUtil {
 			start = TableUtils.getTableContaining(startCellMark, doc);
 		}
 		if (start != null && startCellMark >= start.getStartOffset()
-				&& !start.getCell(startCellMark, doc).isEndCell()) {
+				&& !start.getCell(startCellMark, doc).isLastChild()) {
 			return !start.getCell(startCellMark, doc).hasNestedTables();
 		}
 		return false;
@@ -176,7 +176,7 @@ public class FTControlUtil {
 			return true;
 		}
 		ElementContainer cell = tab.getCell(start, word.getDocument());
-		if (!cell.isEndCell()) {
+		if (!cell.isLastChild()) {
 			return !(start != end && start >= tab.getStartOffset() && end <= tab.getEndOffset()
 					&& (start == tab.getStartOffset() && end == tab.getEndOffset()
 							|| cell != tab.getCell(end - 1, word.getDocument())));
@@ -197,8 +197,8 @@ public class FTControlUtil {
 
 		return !pageEditorHost.isMultiSelectMode()
 				&& (curTb1 == null
-						|| !curTb1.getCell(offset, pageEditorHost.getDocument()).isEndCell()
-								&& !curTb1.getCell(offset, pageEditorHost.getDocument()).getCellAttr().isDiagonal());
+						|| !curTb1.getCell(offset, pageEditorHost.getDocument()).isLastChild()
+								&& !curTb1.getCell(offset, pageEditorHost.getDocument()).getHandler().isDiagonal());
 	}
 
 	private static boolean canInsertTable(STWord pageEditorHost) {
@@ -215,8 +215,8 @@ public class FTControlUtil {
 				TableModel tb = TableUtils.getTableContaining(s, doc);
 				if (tb != null) {
 					ElementContainer cell = tb.getCell(s, doc);
-					emo.table.model.CellAttrModel bs = cell.getCellAttr();
-					if (cell.isEndCell() || bs.isDiagonal()) {
+					emo.table.model.CellAttrModel bs = cell.getHandler();
+					if (cell.isLastChild() || bs.isDiagonal()) {
 						return false;
 					}
 					if (ContentTypeUtil.getContentType(s) == 5 && bs.getTextDirection() > 0
@@ -275,20 +275,20 @@ public class FTControlUtil {
 			if (mm.containOffset(ranges[0])) {
 				if (ranges.length != 2 || mm.getCell(ranges[0], doc).getEndOffset() < ranges[1]) {
 					ElementContainer s = mm.getCell(ranges[0], doc);
-					if (s.isEndCell()) {
+					if (s.isLastChild()) {
 						return false;
 					}
 					ElementContainer e = mm.getCell(ranges[1] - 1, doc);
 					// Only the marker after a single row-spanning cell is selected, so the merge
 					// is rejected.
-					if (s.getNextCell() == e && e.isEndCell() && ranges.length == 2 && s.isRowSpanning()) {
+					if (s.getNextCell() == e && e.isLastChild() && ranges.length == 2 && s.isRowSpanning()) {
 						return false;
 					}
 					int start = s.getRange().getStartRow();
 					int sc = s.getRange().getStartColumn();
 					// The end-of-row marker has no grid column, so the real cell before it is
 					// measured instead.
-					if (e.isEndCell()) {
+					if (e.isLastChild()) {
 						e = e.getPreviousCell();
 					}
 					int end = e.getRange().getStartRow();
@@ -297,7 +297,7 @@ public class FTControlUtil {
 						return false;
 					}
 					ElementContainer last = mm.getCell(ranges[ranges.length - 1] - 1, doc);
-					if (last.isEndCell()) {
+					if (last.isLastChild()) {
 						last = last.getPreviousCell();
 					}
 					int endRow = last.getRange().getEndRow();
@@ -310,7 +310,7 @@ public class FTControlUtil {
 					// selection non-rectangular.
 					if (endE > eC) {
 						last = last.getNextCell();
-						if (last == null || last.isEndCell()) {
+						if (last == null || last.isLastChild()) {
 							return false;
 						}
 						int next = last.getRange().getEndColumn();
@@ -319,7 +319,7 @@ public class FTControlUtil {
 						}
 						while (next < endE) {
 							last = last.getNextCell();
-							if (last == null || last.isEndCell()) {
+							if (last == null || last.isLastChild()) {
 								return false;
 							}
 							next = last.getRange().getEndColumn();
@@ -378,7 +378,7 @@ public class FTControlUtil {
 						// A one-offset segment is an empty cell or the end marker. The marker is
 						// never mergeable, and a plain empty cell needs no span check.
 						if (ranges[i + 1] - ranges[i] == 1) {
-							if (mid.isEndCell()) {
+							if (mid.isLastChild()) {
 								return false;
 							}
 							if (!mid.isRowSpanning()) {
@@ -387,7 +387,7 @@ public class FTControlUtil {
 						}
 						ElementContainer midto = mm.getCell(ranges[i + 1] - 1, doc);
 						if (midto != null) {
-							if (midto.isEndCell()) {
+							if (midto.isLastChild()) {
 								midto = midto.getPreviousCell();
 							}
 							if (midto.getRange().getEndColumn() != endE) {
@@ -455,12 +455,12 @@ public class FTControlUtil {
 		long[] ranges = word.getSelectionArray();
 		if (ranges == null) {
 			long dot = word.getCaret().getDot();
-			return !tab.getCell(dot == tab.getEndOffset() ? dot - 1 : dot, word.getDocument()).isEndCell();
+			return !tab.getCell(dot == tab.getEndOffset() ? dot - 1 : dot, word.getDocument()).isLastChild();
 		}
 		// ranges[0] is the range count here (getSelectionArray layout), so pair i starts at
 		// ranges[2i].
 		for (int i = (int) ranges[0]; i > 0; i--) {
-			if (tab.getCell(ranges[i * 2], word.getDocument()).isEndCell()) {
+			if (tab.getCell(ranges[i * 2], word.getDocument()).isLastChild()) {
 				return false;
 			}
 		}
@@ -553,7 +553,7 @@ public class FTControlUtil {
 		if (inTable && word != null && tab != null) {
 			if (word.getSelectionArray() == null) {
 				long dot = word.getCaret().getDot();
-				return !tab.getCell(dot == tab.getEndOffset() ? dot - 1 : dot, word.getDocument()).isEndCell();
+				return !tab.getCell(dot == tab.getEndOffset() ? dot - 1 : dot, word.getDocument()).isLastChild();
 			}
 			long[] ranges = getSuitedRange(word);
 			if (ranges == null) {
@@ -561,7 +561,7 @@ public class FTControlUtil {
 			}
 			if (ranges.length == 2) {
 				int selectionType = getSelectionType(word, SELECT_FT);
-				return !tab.getCell(ranges[0], word.getDocument()).isEndCell() && selectionType != 1;
+				return !tab.getCell(ranges[0], word.getDocument()).isLastChild() && selectionType != 1;
 			}
 			return inCludingEndCell(tab, ranges);
 		}
@@ -571,11 +571,11 @@ public class FTControlUtil {
 	public static boolean canSort1(STWord word, boolean inTable, TableModel tab) {
 		if (inTable) {
 			if (word.getSelectionArray() == null) {
-				return !tab.getCell(word.getCaret().getDot(), word.getDocument()).isEndCell();
+				return !tab.getCell(word.getCaret().getDot(), word.getDocument()).isLastChild();
 			}
 			long[] ranges = getSuitedRange(word);
 			if (ranges.length == 2) {
-				return !tab.getCell(ranges[0], word.getDocument()).isEndCell();
+				return !tab.getCell(ranges[0], word.getDocument()).isLastChild();
 			}
 			return inCludingEndCell(tab, ranges);
 		}
@@ -586,11 +586,11 @@ public class FTControlUtil {
 		if (!host.isMultiSelectMode()) {
 			if (ranges[0] == ranges[1]) {
 				ElementContainer ec = tab.getCell(ranges[0], host.getDocument());
-				return !ec.getCellAttr().isDiagonal() && !ec.isEndCell();
+				return !ec.getHandler().isDiagonal() && !ec.isLastChild();
 			}
 			ElementContainer ec = tab.getCell(ranges[0], host.getDocument());
 			if (ec.getEndOffset() >= ranges[ranges.length - 1]) {
-				return !ec.getCellAttr().isDiagonal() && !ec.isEndCell();
+				return !ec.getHandler().isDiagonal() && !ec.isLastChild();
 			}
 			boolean c1 = inCludingDiagonalHeader(tab, ranges);
 			if (c1) {
@@ -1153,7 +1153,7 @@ public class FTControlUtil {
 		}
 		int index = cell.getIndex();
 		int endIndex = endCell.getIndex();
-		if (endCell.isEndCell()) {
+		if (endCell.isLastChild()) {
 			endIndex--;
 		}
 		int rowIndex = cell.getParent().getIndex();
@@ -1163,7 +1163,7 @@ public class FTControlUtil {
 				return false;
 			}
 			if (!current.isCovered()) {
-				Borders borders = current.getCellAttr().getBorders();
+				Borders borders = current.getHandler().getBorders();
 				int s = borders.bottomStyle;
 				float w = borders.bottomWidth;
 				// -1 means the cell inherits from the table: the bottom edge for the last row,
@@ -1235,7 +1235,7 @@ public class FTControlUtil {
 						}
 					}
 				} else if (first == last) {
-					if (first.isEndCell()) {
+					if (first.isLastChild()) {
 						ranges[index] = -1;
 						ranges[index + 1] = -1;
 					} else {
@@ -1357,12 +1357,12 @@ public class FTControlUtil {
 		long end = ranges[ranges.length - 1];
 		STAttrStyleManager manager = doc.getAttributeStyleManager();
 		ElementContainer cell = tab.getCell(start, doc);
-		byte textDirection = tab.getCell(ranges[0], tab.getDocument()).getCellAttr().getTextDirection();
+		byte textDirection = tab.getCell(ranges[0], tab.getDocument()).getHandler().getTextDirection();
 		int direction = manager.getDirection(doc.getParagraph(start));
 		int paraAlignType = manager.getParaAlignType(doc.getParagraph(start));
 		if (length == 2) {
 			if (cell.getEndOffset() >= end) {
-				int align = cell.getCellAttr().getVerticalAlign();
+				int align = cell.getHandler().getVerticalAlign();
 				if (start != end) {
 					Paragraph paragraph = doc.getParagraph(start);
 					// Within one cell, walk the paragraphs up to the selection end. Every one must
@@ -1370,7 +1370,7 @@ public class FTControlUtil {
 					do {
 						long endOffset = paragraph.getEndOffset(doc);
 						if (endOffset >= end) {
-							return getAlignment(paraAlignType, getVerAlign(cell.getCellAttr(), align), textDirection,
+							return getAlignment(paraAlignType, getVerAlign(cell.getHandler(), align), textDirection,
 									direction);
 						}
 						paragraph = doc.getParagraph(endOffset);
@@ -1378,13 +1378,13 @@ public class FTControlUtil {
 							manager.getParaAlignType(paragraph)));
 					return -1;
 				}
-				return getAlignment(paraAlignType, getVerAlign(cell.getCellAttr(), align), textDirection, direction);
+				return getAlignment(paraAlignType, getVerAlign(cell.getHandler(), align), textDirection, direction);
 			}
-			int align = cell.getCellAttr().getVerticalAlign();
-			int verAlign = getVerAlign(cell.getCellAttr(), align);
+			int align = cell.getHandler().getVerticalAlign();
+			int verAlign = getVerAlign(cell.getHandler(), align);
 			ElementContainer endCell = tab.getCell(end - 1, doc);
 			int rowIndex = endCell.getParent().getIndex();
-			if (endCell.isEndCell()) {
+			if (endCell.isLastChild()) {
 				endCell = endCell.getPreviousCell();
 			}
 			if (endCell == cell) {
@@ -1398,7 +1398,7 @@ public class FTControlUtil {
 			int endIndex = endCell.getIndex();
 			for (int i = startIndex + 1; i <= endIndex; i++) {
 				if (!tab.getCell(rowIndex, i).isCovered()) {
-					emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, i).getCellAttr();
+					emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, i).getHandler();
 					if (getVerAlign(attr, attr.getVerticalAlign()) != verAlign) {
 						return -1;
 					}
@@ -1427,13 +1427,13 @@ public class FTControlUtil {
 			int startIndex = startCell.getIndex();
 			// For an end-of-row marker the previous cell is used, and the segment is skipped if no
 			// previous cell exists.
-			if (!endCell.isEndCell() || (endCell = endCell.getPreviousCell()) != null) {
+			if (!endCell.isLastChild() || (endCell = endCell.getPreviousCell()) != null) {
 				int endIndex = endCell.getIndex();
-				int align = startCell.getCellAttr().getVerticalAlign();
-				verAlign = getVerAlign(startCell.getCellAttr(), align);
+				int align = startCell.getHandler().getVerticalAlign();
+				verAlign = getVerAlign(startCell.getHandler(), align);
 				for (int j = startIndex + 1; j <= endIndex; j++) {
 					if (!tab.getCell(rowIndex, j).isCovered()) {
-						emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, j).getCellAttr();
+						emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, j).getHandler();
 						if (getVerAlign(attr, attr.getVerticalAlign()) != verAlign) {
 							return -1;
 						}
@@ -1496,7 +1496,7 @@ public class FTControlUtil {
 			int rowIndex = cell.getParent().getIndex();
 			int index = cell.getIndex();
 			int endIndex = endCell.getIndex();
-			if (endCell.isEndCell()) {
+			if (endCell.isLastChild()) {
 				endIndex--;
 			}
 			for (; index <= endIndex; index++) {
@@ -1505,7 +1505,7 @@ public class FTControlUtil {
 					return 0;
 				}
 				if (!current.isCovered()) {
-					Borders borders = current.getCellAttr().getBorders();
+					Borders borders = current.getHandler().getBorders();
 					int s = borders.bottomStyle;
 					float w = borders.bottomWidth;
 					if (s == -1) {
@@ -1530,7 +1530,7 @@ public class FTControlUtil {
 			int rowIndex = cell.getParent().getIndex();
 			int index = cell.getIndex();
 			int endIndex = endCell.getIndex();
-			if (endCell.isEndCell()) {
+			if (endCell.isLastChild()) {
 				endIndex--;
 			}
 			for (; index <= endIndex; index++) {
@@ -1539,7 +1539,7 @@ public class FTControlUtil {
 					return 0;
 				}
 				if (!current.isCovered()) {
-					Borders borders = current.getCellAttr().getBorders();
+					Borders borders = current.getHandler().getBorders();
 					int s = borders.topStyle;
 					float w = borders.topWidth;
 					if (s == -1) {
@@ -1595,7 +1595,7 @@ public class FTControlUtil {
 			}
 			int index = cell.getIndex();
 			int endIndex = endCell.getIndex();
-			if (endCell.isEndCell()) {
+			if (endCell.isLastChild()) {
 				endIndex--;
 			}
 			for (; index <= endIndex; index++) {
@@ -1604,7 +1604,7 @@ public class FTControlUtil {
 					return false;
 				}
 				if (!current.isCovered()) {
-					Borders borders = current.getCellAttr().getBorders();
+					Borders borders = current.getHandler().getBorders();
 					int s = borders.diagDownStyle;
 					float w = borders.diagDownWidth;
 					if (s == -1) {
@@ -1737,7 +1737,7 @@ public class FTControlUtil {
 			}
 			int index = cell.getIndex();
 			int endIndex = endCell.getIndex();
-			if (endCell.isEndCell()) {
+			if (endCell.isLastChild()) {
 				endIndex--;
 			}
 			for (; index <= endIndex; index++) {
@@ -1746,7 +1746,7 @@ public class FTControlUtil {
 					return false;
 				}
 				if (!current.isCovered()) {
-					Borders borders = current.getCellAttr().getBorders();
+					Borders borders = current.getHandler().getBorders();
 					int s = borders.diagUpStyle;
 					float w = borders.diagUpWidth;
 					if (s == -1) {
@@ -1843,13 +1843,13 @@ public class FTControlUtil {
 				return false;
 			}
 			if (!cell.isCovered()) {
-				if (cell.isEndCell()) {
+				if (cell.isLastChild()) {
 					cell = cell.getPreviousCell();
 				}
 				if (cell == null) {
 					return false;
 				}
-				Borders borders = cell.getCellAttr().getBorders();
+				Borders borders = cell.getHandler().getBorders();
 				int s = borders.rightStyle;
 				float w = borders.rightWidth;
 				if (s == -1) {
@@ -1923,7 +1923,7 @@ public class FTControlUtil {
 				if (ef.containOffset(ranges[1])) {
 					return SELECT_INTERIOR;
 				}
-				if (ef.isEndCell()) {
+				if (ef.isLastChild()) {
 					host.getFTState().setSelectionType(SELECT_ENDCELL);
 					return SELECT_ENDCELL;
 				}
@@ -1977,7 +1977,7 @@ public class FTControlUtil {
 		ElementContainer end = tab.getCell(cceo - 1, d);
 		// A single-offset selection on the end-of-row marker falls through to SELECT_ENDCELL
 		// below.
-		if (!end.isEndCell() || cceo != offset + 1) {
+		if (!end.isLastChild() || cceo != offset + 1) {
 			if (end.getEndOffset() != cceo) {
 				return SELECT_INTERIOR;
 			}
@@ -2097,7 +2097,7 @@ public class FTControlUtil {
 					return 1;
 				}
 				word.getFTState().setStartMarkValid(true);
-				if (selectType == 0 && cell.isEndCell()) {
+				if (selectType == 0 && cell.isLastChild()) {
 					word.getFTState().setSelectionType(10);
 					return 10;
 				}
@@ -2165,7 +2165,7 @@ public class FTControlUtil {
 		long end = ranges[ranges.length - 1];
 		int count = ranges.length / 2;
 		ElementContainer cell = tab.getCell(end - 1, doc);
-		if (cell.isEndCell() && end == start + 1) {
+		if (cell.isLastChild() && end == start + 1) {
 			word.getFTState().setSelectionType(10);
 			return 10;
 		}
@@ -2304,22 +2304,22 @@ public class FTControlUtil {
 		ElementContainer cell = tab.getCell(ranges[0], doc);
 		// The first cell's shading is the reference; any cell that differs makes the result null.
 		g shading = FillAttrKit.getColor(AttrPoolUtil.getPool(doc), 268435479,
-				cell.getCellAttr().getShading());
+				cell.getHandler().getShading());
 		for (int i = 0; i < length; i += 2) {
 			ElementContainer startCell = tab.getCell(ranges[i], doc);
 			ElementContainer endCell = tab.getCell(ranges[i + 1] - 1, doc);
 			if (endCell != null) {
-				if (endCell.isEndCell()) {
+				if (endCell.isLastChild()) {
 					endCell = endCell.getPreviousCell();
 				}
 				if (!CompareUtil.isEqual(shading, FillAttrKit.getColor(AttrPoolUtil.getPool(doc), 268435479,
-						endCell == null ? 0 : endCell.getCellAttr().getShading()))) {
+						endCell == null ? 0 : endCell.getHandler().getShading()))) {
 					return null;
 				}
 				for (; startCell != null && endCell != null
 						&& startCell.getIndex() != endCell.getIndex(); startCell = startCell.getNextCell()) {
 					if (!CompareUtil.isEqual(shading, FillAttrKit.getColor(AttrPoolUtil.getPool(doc), 268435479,
-							startCell.getCellAttr().getShading()))) {
+							startCell.getHandler().getShading()))) {
 						return null;
 					}
 				}
@@ -2441,7 +2441,7 @@ public class FTControlUtil {
 		if (tab != null) {
 			ElementContainer cell = tab.getCell(offset, word.getDocument());
 			if (cell != null) {
-				return cell.getOwnerCell().getCellAttr().getTextDirection();
+				return cell.getOwnerCell().getHandler().getTextDirection();
 			}
 		}
 		return -1;
@@ -2475,7 +2475,7 @@ public class FTControlUtil {
 		}
 		int index = cell.getIndex();
 		int endIndex = endCell.getIndex();
-		if (endCell.isEndCell()) {
+		if (endCell.isLastChild()) {
 			endIndex--;
 		}
 		int rowIndex = cell.getParent().getIndex();
@@ -2485,7 +2485,7 @@ public class FTControlUtil {
 				return false;
 			}
 			if (!current.isCovered()) {
-				Borders borders = current.getCellAttr().getBorders();
+				Borders borders = current.getHandler().getBorders();
 				int s = borders.topStyle;
 				float w = borders.topWidth;
 				if (s == -1) {
@@ -2538,7 +2538,7 @@ public class FTControlUtil {
 			}
 			int index = cell.getIndex();
 			int endIndex = endCell.getIndex();
-			if (endCell.isEndCell()) {
+			if (endCell.isLastChild()) {
 				endIndex--;
 			}
 			if (index != endIndex) {
@@ -2550,7 +2550,7 @@ public class FTControlUtil {
 						return 0;
 					}
 					if (!current.isCovered()) {
-						Borders borders = current.getCellAttr().getBorders();
+						Borders borders = current.getHandler().getBorders();
 						int s = borders.rightStyle;
 						float w = borders.rightWidth;
 						if (s == -1) {
@@ -2570,7 +2570,7 @@ public class FTControlUtil {
 					if (current.isCovered()) {
 						continue;
 					}
-					Borders borders = current.getCellAttr().getBorders();
+					Borders borders = current.getHandler().getBorders();
 					int s = borders.leftStyle;
 					float w = borders.leftWidth;
 					if (s == -1) {
@@ -2595,8 +2595,8 @@ public class FTControlUtil {
 			if (cell == null) {
 				return false;
 			}
-			if (!cell.isCovered() && !cell.isEndCell()) {
-				Borders borders = cell.getCellAttr().getBorders();
+			if (!cell.isCovered() && !cell.isLastChild()) {
+				Borders borders = cell.getHandler().getBorders();
 				int s = borders.leftStyle;
 				float w = borders.leftWidth;
 				if (s == -1) {
@@ -2648,15 +2648,15 @@ public class FTControlUtil {
 		for (int i = ranges.length - 1; i > 0; i -= 2) {
 			ElementContainer cell = tab.getCell(ranges[i - 1], tab.getDocument());
 			ElementContainer endCell = tab.getCell(ranges[i] - 1, tab.getDocument());
-			if (cell == null || endCell == null || cell.getCellAttr().isDiagonal()
-					|| endCell.getCellAttr().isDiagonal()) {
+			if (cell == null || endCell == null || cell.getHandler().isDiagonal()
+					|| endCell.getHandler().isDiagonal()) {
 				return false;
 			}
 			int start = cell.getIndex() + 1;
 			int end = endCell.getIndex() - 1;
 			for (; start <= end; start++) {
 				cell = cell.getNextCell();
-				if (cell.getCellAttr().isDiagonal()) {
+				if (cell.getHandler().isDiagonal()) {
 					return false;
 				}
 			}
@@ -2671,7 +2671,7 @@ public class FTControlUtil {
 	public static boolean inCludingEndCell(TableModel tab, long[] ranges) {
 		for (int i = ranges.length - 2; i >= 0; i -= 2) {
 			ElementContainer cell = tab.getCell(ranges[i], tab.getDocument());
-			if (cell == null || cell.isEndCell() && cell.getPreviousCell() != null
+			if (cell == null || cell.isLastChild() && cell.getPreviousCell() != null
 					&& !cell.getPreviousCell().isCovered()) {
 				return false;
 			}
@@ -2882,7 +2882,7 @@ public class FTControlUtil {
 		if (tab == null) {
 			return false;
 		}
-		emo.table.model.CellAttrModel bs = tab.getCell(cwo, textEditingMediator.getDocument()).getCellAttr();
+		emo.table.model.CellAttrModel bs = tab.getCell(cwo, textEditingMediator.getDocument()).getHandler();
 		return bs != null && bs.isDiagonal();
 	}
 
@@ -2897,7 +2897,7 @@ public class FTControlUtil {
 	public static boolean isEndCell(long offset, Document2 doc) {
 		TableModel tab = TableUtils.getTableContaining(offset, doc);
 		if (tab != null) {
-			return tab.getCell(offset, doc).isEndCell();
+			return tab.getCell(offset, doc).isLastChild();
 		}
 		return false;
 	}
@@ -2922,7 +2922,7 @@ public class FTControlUtil {
 				return false;
 			}
 		}
-		return cell.getCellAttr().hasFormula();
+		return cell.getHandler().hasFormula();
 	}
 
 	public static boolean isFTControlMouse(int func) {
@@ -3018,7 +3018,7 @@ public class FTControlUtil {
 			if (cell == null) {
 				return false;
 			}
-			return cell.getCellAttr().hasFormula();
+			return cell.getHandler().hasFormula();
 		}
 		return false;
 	}
@@ -3176,7 +3176,7 @@ public class FTControlUtil {
 		if (cell == null) {
 			return false;
 		}
-		return cell.getCellAttr().isDiagonal();
+		return cell.getHandler().isDiagonal();
 	}
 
 	public static boolean isTableSelect(STWord host, long[] ranges, TableModel table) {
@@ -3416,7 +3416,7 @@ public class FTControlUtil {
 	public static long resetDot(STWord word, long offset) {
 		TableModel tab = TableUtils.getTableContaining(offset, word.getDocument());
 		if (tab != null) {
-			if (tab.getCell(offset, word.getDocument()).isEndCell()) {
+			if (tab.getCell(offset, word.getDocument()).isLastChild()) {
 				return tab.getCell(offset, word.getDocument()).getPreviousCell().getStartOffset();
 			}
 		}

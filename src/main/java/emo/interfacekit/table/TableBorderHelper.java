@@ -63,7 +63,7 @@ public class TableBorderHelper {
 		if (bottomCell.getRange().c0() != cell.getRange().c0() || bottomCell.getRange().getColumnCount() != cell.getRange().getColumnCount()) {
 			return;
 		}
-        BorderStyle bottomCellBorder = bottomCell.getAttr().getBorderStyle();
+        BorderStyle bottomCellBorder = bottomCell.getHandler().getBorderStyle();
         // choice: the side "type" read as BorderStyle's xStyle field (its -1 means the side is not set), width and colour as xWidth/xColor; the same in the three other sides
         int type = bottomCellBorder.topStyle;
         float width = bottomCellBorder.topWidth;
@@ -111,7 +111,7 @@ public class TableBorderHelper {
         if (leftCell.isMerged()) {
             leftCell = leftCell.getMainCell();
         }
-		BorderStyle leftcellborder = leftCell.getAttr().getBorderStyle();
+		BorderStyle leftcellborder = leftCell.getHandler().getBorderStyle();
         int type = leftcellborder.rightStyle;
         float width = leftcellborder.rightWidth;
         g color = leftcellborder.rightColor;
@@ -149,7 +149,7 @@ public class TableBorderHelper {
         if (rightCell.isMerged()) {
             rightCell = rightCell.getMainCell();
         }
-		BorderStyle rightCellBorder = rightCell.getAttr().getBorderStyle();
+		BorderStyle rightCellBorder = rightCell.getHandler().getBorderStyle();
         int type = rightCellBorder.leftStyle;
         float width = rightCellBorder.leftWidth;
         g color = rightCellBorder.leftColor;
@@ -189,7 +189,7 @@ public class TableBorderHelper {
         if (topCell.getRange().c0() != cell.getRange().c0() || topCell.getRange().getColumnCount() != cell.getRange().getColumnCount()) {
             return;
         }
-        BorderStyle topCellBorder = topCell.getAttr().getBorderStyle();
+        BorderStyle topCellBorder = topCell.getHandler().getBorderStyle();
         int type = topCellBorder.bottomStyle;
         float width = topCellBorder.bottomWidth;
         g color = topCellBorder.bottomColor;

@@ -483,7 +483,7 @@ public class TableUtils {
             for(int jj = 0; jj < cellCount; ++jj) {
                 ElementContainer ec = row.getCell(jj);
                 if (ec.isWidthAdjustable()) {
-                    ec.getAttributes().setWidth(getCellWidthRatio(table, ec, tw));
+                    ec.getHandler().setWidth(getCellWidthRatio(table, ec, tw));
                 }
             }
         }

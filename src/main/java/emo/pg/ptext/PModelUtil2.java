@@ -1913,7 +1913,7 @@ public class PModelUtil2 {
                     for(int j = 0; j < objects.length; j ++){
                         EditableObject ob = objects[j];
                         int editorType = ob.getObjectType();
-                        if(ColorHelper.isLinkedType(editorType) || ColorHelper.isLinkingType(editorType)){
+                        if(ColorHelper.isBoundaryTypeA(editorType) || ColorHelper.isBoundaryTypeB(editorType)){ // choice: the class's own paired type tests (13/15/17 with 14/16/18); the caller takes both
                             codes.add(ob.getId());
                             objects[j] = null;
                         }

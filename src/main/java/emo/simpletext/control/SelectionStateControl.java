@@ -1625,7 +1625,7 @@ public class SelectionStateControl implements Disposable {
             if (table != null && FTControlUtil.isInSameFTTable(this.document, this.selectionStart, this.selectionEnd)) {
                 ElementContainer cell = table.getCell(sel, this.document);
                 if (cell != null) {
-                    dir_sect = cell.getAttr().getTextDirection();
+                    dir_sect = cell.getHandler().getTextDirection();
                 }
             }
         }

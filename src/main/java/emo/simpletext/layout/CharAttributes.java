@@ -433,8 +433,6 @@ public class CharAttributes
   public float[] blockMeasure;
   /** The array ViewUtil reuses for a measured run's width and height ([0] width, [1] height). */
   public float[] sizeResult;
-  /** Latin words may break inside. */
-  public boolean latinWordWrap;
   /** The run touches a border edge. */
   public boolean borderEdge;
   /** Spaces take no room. */

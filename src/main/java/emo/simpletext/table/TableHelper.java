@@ -117,7 +117,7 @@ public class TableHelper {
 			TableModel localTableModel = TableUtils.getTableContaining(paramArrayOfLong[2], paramDocument);
 			if (localTableModel != null) {
 				ElementContainer localElementContainer = localTableModel.getCell(paramArrayOfLong[2], paramDocument);
-				return localElementContainer != null ? localElementContainer.getCellAttr().getAlignment() : 0;
+				return localElementContainer != null ? localElementContainer.getHandler().getAlignment() : 0;
 			}
 			return 0;
 		}
@@ -132,15 +132,15 @@ public class TableHelper {
 				ElementContainer localElementContainer2 = localTableModel2.getCell(l1, paramDocument);
 				while (localElementContainer2 != null) {
 					if ((localElementContainer2.isCovered()) || (localElementContainer2.isHorizontalMerged()) // choice: vertically merged is covered by the merged cell above (ElementContainer.isCovered)
-							|| (localElementContainer2.getCellAttr().isHidden())) {
+							|| (localElementContainer2.getHandler().isHidden())) {
 						if (localElementContainer2.getEndOffset() >= l2)
 							break;
 						localElementContainer2 = localElementContainer2.getNextCell();
 					} else {
 						if (bool1) {
-							i = localElementContainer2.getCellAttr().getAlignment();
+							i = localElementContainer2.getHandler().getAlignment();
 							bool1 = false;
-						} else if (i != localElementContainer2.getCellAttr().getAlignment()) {
+						} else if (i != localElementContainer2.getHandler().getAlignment()) {
 							bool2 = true;
 							break;
 						}

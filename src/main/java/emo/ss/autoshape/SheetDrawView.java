@@ -2076,8 +2076,8 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                 tortionY += offset.b();
             }
 
-            if (word.getUI().getViewFactory().getView() == null) {
-                word.getUI().getViewFactory().createView((byte) 0x06, editor.getRootView(), false);
+            if (word.getUI().getLayout().getChildView() == null) {
+                word.getUI().getLayout().setChildView((byte) 0x06, editor.getRootView(), false);
             }
             j dim = word.getUI().getPreferredSize((View) word);
             if (!ContentTypeUtil.isFieldComponent(word.getComponentType())) // for 文本域中鼠标点击时，避免跳动

@@ -124,7 +124,7 @@ public class TableControl implements TableActionManager {
             if (current.getEndOffset() - current.getStartOffset() > 1L) {
                 return true;
             }
-            while ((current = current.getNext()) != null) {
+            while ((current = current.getNextCell()) != null) {
                 long start = current.getStartOffset();
                 long end = current.getEndOffset();
                 if (end > e) {
@@ -207,7 +207,7 @@ public class TableControl implements TableActionManager {
                     if (!checkContainer.containOffset(offset[1])
                             && (wpp.getComponentType() != 14 || checkContainer.getEndOffset() != offset[1]
                                     || checkContainer.getStartOffset() != offset[0])) {
-                        if (checkContainer.isRowEnd()) {
+                        if (checkContainer.isLastChild()) {
                             wpp.getFTState().setPasteAnchor(10);
                             return 10;
                         }
@@ -272,7 +272,7 @@ public class TableControl implements TableActionManager {
 
             ElementContainer checkCell = table.getCell(end - 1L, doc);
 
-            if (checkCell.isRowEnd() && end == start + 1L) {
+            if (checkCell.isLastChild() && end == start + 1L) {
                 return 10;
             }
 
@@ -477,7 +477,7 @@ public class TableControl implements TableActionManager {
         ElementContainer cornerCell = table.getCell(ranges[0], doc);
         int corindex = cornerCell.getParent().getIndex();
         int couindex = cornerCell.getIndex();
-        BorderStyle corPainter = cornerCell.getCellAttr().getBorder();
+        BorderStyle corPainter = cornerCell.getHandler().getBorder();
         int topType = corPainter.topType;
         int leftType = corPainter.leftType;
         int cellBottomType = corPainter.bottomType;
@@ -560,10 +560,10 @@ public class TableControl implements TableActionManager {
 
         // 获取当前选区右下角的单元格的边框
         ElementContainer lastCell = table.getCell(ranges[lastPos] - 1L, doc);
-        if (lastCell.isRowEnd()) {
-            lastCell = lastCell.getPrevious();
+        if (lastCell.isLastChild()) {
+            lastCell = lastCell.getPreviousCell();
         }
-        BorderStyle lastPainter = lastCell.getCellAttr().getBorder();
+        BorderStyle lastPainter = lastCell.getHandler().getBorder();
         int lastRowIndex = lastCell.getParent().getIndex();
         int lastColIndex = lastCell.getIndex();
         int bottomType = lastPainter.bottomType;
@@ -571,20 +571,20 @@ public class TableControl implements TableActionManager {
         float bottomWidth = lastPainter.bottomWidth;
         ElementContainer rightCell;
         while (true) {
-            rightCell = lastCell.getNext();
+            rightCell = lastCell.getNextCell();
             if (rightCell != null && rightCell.isCovered()) {
                 rightCell = rightCell.getOwner();
             }
-            if (rightCell == null || !TableBorderHelper.isCellInRanges(rightCell, ranges) || rightCell.isRowEnd()) {
+            if (rightCell == null || !TableBorderHelper.isCellInRanges(rightCell, ranges) || rightCell.isLastChild()) {
                 rightCell = lastCell;
             }
-            if (rightCell.getNext() == null || rightCell.getNext().isRowEnd() || !rightCell.getNext().isCovered()
-                    || !TableBorderHelper.isCellInRanges(rightCell.getNext().getOwner(), ranges)) {
+            if (rightCell.getNextCell() == null || rightCell.getNextCell().isLastChild() || !rightCell.getNextCell().isCovered()
+                    || !TableBorderHelper.isCellInRanges(rightCell.getNextCell().getOwner(), ranges)) {
                 break;
             }
             lastCell = rightCell;
         }
-        BorderStyle rightPainter = rightCell.getCellAttr().getBorder();
+        BorderStyle rightPainter = rightCell.getHandler().getBorder();
         int rightType = rightPainter.rightType;
         com.android.a.a.g rightColor = rightPainter.rightColor;
         float rightWidth = rightPainter.rightWidth;
@@ -632,7 +632,7 @@ public class TableControl implements TableActionManager {
         // 首行上边框是否一致
         RowElement firstRow = table.getRow(ranges[0], doc);
         ElementContainer rowEndCell = table.getCell(ranges[1] - 1L, doc);
-        ElementContainer rowLastCell = rowEndCell.isRowEnd() ? rowEndCell.getPrevious() : rowEndCell;
+        ElementContainer rowLastCell = rowEndCell.isLastChild() ? rowEndCell.getPreviousCell() : rowEndCell;
         int col = cornerCell.getIndex();
         int lastCol = rowLastCell.getIndex();
         boolean topNone = true;
@@ -640,7 +640,7 @@ public class TableControl implements TableActionManager {
         for (; col <= lastCol; col++) {
             ElementContainer tempCell = firstRow.getCellAt(col);
             if (!tempCell.isCovered()) {
-                BorderStyle tempPainter = tempCell.getCellAttr().getBorder();
+                BorderStyle tempPainter = tempCell.getHandler().getBorder();
                 int type = tempPainter.topType;
                 com.android.a.a.g color = tempPainter.topColor;
                 float width = tempPainter.topWidth;
@@ -693,17 +693,17 @@ public class TableControl implements TableActionManager {
         for (int pos = 0; pos < length; pos += 2) {
             ElementContainer checkCell = table.getCell(ranges[pos], doc);
             do {
-                ElementContainer leftCell = checkCell.getPrevious();
+                ElementContainer leftCell = checkCell.getPreviousCell();
                 if (leftCell != null && leftCell.isCovered()) {
                     leftCell = leftCell.getOwner();
                 }
                 if (leftCell != null && TableBorderHelper.isCellInRanges(leftCell, ranges)) {
                     checkCell = leftCell;
                 }
-            } while (checkCell.getPrevious() != null && checkCell.getPrevious().isCovered()
-                    && TableBorderHelper.isCellInRanges(checkCell.getPrevious().getOwner(), ranges));
+            } while (checkCell.getPreviousCell() != null && checkCell.getPreviousCell().isCovered()
+                    && TableBorderHelper.isCellInRanges(checkCell.getPreviousCell().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
-            BorderStyle tempPainter = checkCell.getCellAttr().getBorder();
+            BorderStyle tempPainter = checkCell.getHandler().getBorder();
             int type = tempPainter.leftType;
             com.android.a.a.g color = tempPainter.leftColor;
             float width = tempPainter.leftWidth;
@@ -752,8 +752,8 @@ public class TableControl implements TableActionManager {
         // 末行下边框是否一致
         int bottomCol = table.getCell(ranges[lastRowPos], doc).getIndex();
         ElementContainer bottomLastCell = table.getCell(ranges[lastPos] - 1L, doc);
-        if (bottomLastCell.isRowEnd()) {
-            bottomLastCell = bottomLastCell.getPrevious();
+        if (bottomLastCell.isLastChild()) {
+            bottomLastCell = bottomLastCell.getPreviousCell();
         }
         int bottomLastCol = bottomLastCell.getIndex();
         int startRow = bottomLastCell.getRange().getStartRow();
@@ -769,7 +769,7 @@ public class TableControl implements TableActionManager {
                     }
                     tempCell = tempCell.getOwner();
                 }
-                BorderStyle tempPainter = tempCell.getCellAttr().getBorder();
+                BorderStyle tempPainter = tempCell.getHandler().getBorder();
                 int type = tempPainter.bottomType;
                 com.android.a.a.g color = tempPainter.bottomColor;
                 float width = tempPainter.bottomWidth;
@@ -821,21 +821,21 @@ public class TableControl implements TableActionManager {
         boolean rightSame = true;
         for (int pos = 1; pos < length; pos += 2) {
             ElementContainer checkCell = table.getCell(ranges[pos] - 1L, doc);
-            if (checkCell.isRowEnd()) {
-                checkCell = checkCell.getPrevious();
+            if (checkCell.isLastChild()) {
+                checkCell = checkCell.getPreviousCell();
             }
             do {
-                ElementContainer nextCell = checkCell.getNext();
+                ElementContainer nextCell = checkCell.getNextCell();
                 if (nextCell != null && nextCell.isCovered()) {
                     nextCell = nextCell.getOwner();
                 }
-                if (nextCell != null && TableBorderHelper.isCellInRanges(nextCell, ranges) && !nextCell.isRowEnd()) {
+                if (nextCell != null && TableBorderHelper.isCellInRanges(nextCell, ranges) && !nextCell.isLastChild()) {
                     checkCell = nextCell;
                 }
-            } while (checkCell.getNext() != null && !checkCell.getNext().isRowEnd() && checkCell.getNext().isCovered()
-                    && TableBorderHelper.isCellInRanges(checkCell.getNext().getOwner(), ranges));
+            } while (checkCell.getNextCell() != null && !checkCell.getNextCell().isLastChild() && checkCell.getNextCell().isCovered()
+                    && TableBorderHelper.isCellInRanges(checkCell.getNextCell().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
-            BorderStyle tempPainter = checkCell.getCellAttr().getBorder();
+            BorderStyle tempPainter = checkCell.getHandler().getBorder();
             int type = tempPainter.rightType;
             com.android.a.a.g color = tempPainter.rightColor;
             float width = tempPainter.rightWidth;
@@ -890,8 +890,8 @@ public class TableControl implements TableActionManager {
             for (int pos = 0; pos < lastRowPos; pos += 2) {
                 ElementContainer startCell = table.getCell(ranges[pos], doc);
                 ElementContainer endCell = table.getCell(ranges[pos + 1] - 1L, doc);
-                if (endCell.isRowEnd()) {
-                    endCell = endCell.getPrevious();
+                if (endCell.isLastChild()) {
+                    endCell = endCell.getPreviousCell();
                 }
                 int from = startCell.getIndex();
                 int to = endCell.getIndex();
@@ -905,7 +905,7 @@ public class TableControl implements TableActionManager {
                             }
                             tempCell = tempCell.getOwner();
                         }
-                        BorderStyle tempPainter = tempCell.getCellAttr().getBorder();
+                        BorderStyle tempPainter = tempCell.getHandler().getBorder();
                         int type = tempPainter.bottomType;
                         com.android.a.a.g color = tempPainter.bottomColor;
                         float width = tempPainter.bottomWidth;
@@ -934,8 +934,8 @@ public class TableControl implements TableActionManager {
             for (int pos = 2; pos < length; pos += 2) {
                 ElementContainer startCell = table.getCell(ranges[pos], doc);
                 ElementContainer endCell = table.getCell(ranges[pos + 1] - 1L, doc);
-                if (endCell.isRowEnd()) {
-                    endCell = endCell.getPrevious();
+                if (endCell.isLastChild()) {
+                    endCell = endCell.getPreviousCell();
                 }
                 int from = startCell.getIndex();
                 int to = endCell.getIndex();
@@ -943,7 +943,7 @@ public class TableControl implements TableActionManager {
                 for (; from <= to; from++) {
                     ElementContainer tempCell = parent.getCellAt(from);
                     if (!tempCell.isCovered()) {
-                        BorderStyle tempPainter = tempCell.getCellAttr().getBorder();
+                        BorderStyle tempPainter = tempCell.getHandler().getBorder();
                         int type = tempPainter.topType;
                         com.android.a.a.g color = tempPainter.topColor;
                         float width = tempPainter.topWidth;
@@ -988,23 +988,23 @@ public class TableControl implements TableActionManager {
                 RowElement rowElement = table.getRow(ranges[pos], doc);
                 ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
                 ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
-                if (endCell.isRowEnd()) {
-                    endCell = endCell.getPrevious();
+                if (endCell.isLastChild()) {
+                    endCell = endCell.getPreviousCell();
                 }
                 int from = startCell.getIndex();
                 int to = endCell.getIndex();
                 for (; from <= to; from++) {
                     ElementContainer tempCell = rowElement.getCellAt(from);
                     if (from == to) {
-                        ElementContainer nextCell = tempCell.getNext();
+                        ElementContainer nextCell = tempCell.getNextCell();
                         if (nextCell != null && nextCell.isCovered()) {
                             nextCell = nextCell.getOwner();
                         }
-                        if (nextCell == null || !TableBorderHelper.isCellInRanges(nextCell, ranges) || nextCell.isRowEnd()) {
+                        if (nextCell == null || !TableBorderHelper.isCellInRanges(nextCell, ranges) || nextCell.isLastChild()) {
                             continue;
                         }
                     }
-                    BorderStyle tempPainter = tempCell.getCellAttr().getBorder();
+                    BorderStyle tempPainter = tempCell.getHandler().getBorder();
                     int type = tempPainter.rightType;
                     com.android.a.a.g color = tempPainter.rightColor;
                     float width = tempPainter.rightWidth;
@@ -1033,15 +1033,15 @@ public class TableControl implements TableActionManager {
                 RowElement rowElement = table.getRow(ranges[pos], doc);
                 ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
                 ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
-                if (endCell.isRowEnd()) {
-                    endCell = endCell.getPrevious();
+                if (endCell.isLastChild()) {
+                    endCell = endCell.getPreviousCell();
                 }
                 int from = startCell.getIndex();
                 int to = endCell.getIndex();
                 for (int i = from; i <= to; i++) {
                     ElementContainer tempCell = rowElement.getCellAt(i);
                     if (i == from) {
-                        ElementContainer prevCell = tempCell.getPrevious();
+                        ElementContainer prevCell = tempCell.getPreviousCell();
                         if (prevCell != null && prevCell.isCovered()) {
                             prevCell = prevCell.getOwner();
                         }
@@ -1049,7 +1049,7 @@ public class TableControl implements TableActionManager {
                             continue;
                         }
                     }
-                    BorderStyle tempPainter = tempCell.getCellAttr().getBorder();
+                    BorderStyle tempPainter = tempCell.getHandler().getBorder();
                     int type = tempPainter.leftType;
                     com.android.a.a.g color = tempPainter.leftColor;
                     float width = tempPainter.leftWidth;
@@ -1091,13 +1091,13 @@ public class TableControl implements TableActionManager {
             RowElement rowElement = table.getRow(ranges[pos], doc);
             ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
             ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
-            if (endCell.isRowEnd()) {
-                endCell = endCell.getPrevious();
+            if (endCell.isLastChild()) {
+                endCell = endCell.getPreviousCell();
             }
             int from = startCell.getIndex();
             int to = endCell.getIndex();
             for (; from <= to; from++) {
-                BorderStyle tempPainter = rowElement.getCellAt(from).getCellAttr().getBorder();
+                BorderStyle tempPainter = rowElement.getCellAt(from).getHandler().getBorder();
                 int type = tempPainter.diagDownType;
                 com.android.a.a.g color = tempPainter.diagDownColor;
                 float width = tempPainter.diagDownWidth;
@@ -1136,13 +1136,13 @@ public class TableControl implements TableActionManager {
             RowElement rowElement = table.getRow(ranges[pos], doc);
             ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
             ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
-            if (endCell.isRowEnd()) {
-                endCell = endCell.getPrevious();
+            if (endCell.isLastChild()) {
+                endCell = endCell.getPreviousCell();
             }
             int from = startCell.getIndex();
             int to = endCell.getIndex();
             for (; from <= to; from++) {
-                BorderStyle tempPainter = rowElement.getCellAt(from).getCellAttr().getBorder();
+                BorderStyle tempPainter = rowElement.getCellAt(from).getHandler().getBorder();
                 int type = tempPainter.diagUpType;
                 com.android.a.a.g color = tempPainter.diagUpColor;
                 float width = tempPainter.diagUpWidth;
@@ -1260,14 +1260,14 @@ public class TableControl implements TableActionManager {
             TableModel table = TableLookup.getTable(start, doc);
             if (table != null) {
                 ElementContainer checkCell = table.getCell(start, doc);
-                if (checkCell.getCellAttr().isFormula()) {
+                if (checkCell.getHandler().isFormula()) {
                     if (MessageDialog.showOnUiThread("") != 0) {
                         return null;
                     }
                     TableModelOps.ensureCellProps(doc, table, checkCell);
                 }
-                need = wp.getViewType() == 0 && checkCell.getCellAttr().getDirection() > 0
-                        && checkCell.getCellAttr().getDirection() < 4;
+                need = wp.getViewType() == 0 && checkCell.getHandler().getDirection() > 0
+                        && checkCell.getHandler().getDirection() < 4;
             } else {
                 int type = FTControlUtil.initTableAttr(doc, start);
                 need = type > 0 && type < 4;
@@ -1443,7 +1443,7 @@ public class TableControl implements TableActionManager {
                 TableModel table = TableLookup.getTable(offset, doc);
                 if (table != null) {
                     ElementContainer cell = table.getCell(offset, doc);
-                    if (cell != null && !cell.isRowEnd()) {
+                    if (cell != null && !cell.isLastChild()) {
                         CellRange range = cell.getRange();
                         String cellName = CellTextUtil.formatRangeAddress(0, 0, range.getStartColumn(),
                                 range.getStartRow(), 1, 1, false, false);
@@ -1451,7 +1451,7 @@ public class TableControl implements TableActionManager {
                             formulaBar.setAddress(cellName);
                         }
                         String formula = null;
-                        if (cell.getCellAttr().isFormula()) {
+                        if (cell.getHandler().isFormula()) {
                             ValueWrapper svw = (ValueWrapper) cell.getValue();
                             formula = emo.interfacekit.table.TableUtils.getSheetAt(doc, table.getSheetID()).textAt(svw, 0, 0); // choice: the table's sheet is TableUtils.getSheetAt(doc, getSheetID()) as ElementTreeUtil/WPDocument/DocumentEditHelper fetch it; the first-commit SheetView.getFormulaText(value, 0, 0) is textAt, as HtmlExporter4/SpreadsheetXmlWriter were joined
                             formulaBar.setFormula(formula);
@@ -1554,10 +1554,10 @@ public class TableControl implements TableActionManager {
                 } else if (tc.getRange().getRowCount() > 1) {
                     hasMulti = true;
                 }
-                if (!tc.isRowEnd() && !tc.isCovered() && !tc.getCellAttr().isFixed()) {
-                    byte oldDir = tc.getCellAttr().getDirection();
+                if (!tc.isLastChild() && !tc.isCovered() && !tc.getHandler().isFixed()) {
+                    byte oldDir = tc.getHandler().getDirection();
                     if (oldDir != direction) {
-                        tc.getCellAttr().setDirection(direction);
+                        tc.getHandler().setDirection(direction);
                         ArrayList<TableModel> tables = tc.getTables();
                         if (tables != null) {
                             int size = tables.size();
@@ -1584,8 +1584,8 @@ public class TableControl implements TableActionManager {
                         TableControlUtil.setParaIndentForCell(tc, doc, direction);
                         changed = true;
                     }
-                } else if (tc.isRowEnd()) {
-                    tc.getCellAttr().setDirection(tc.getCellAttr().getDirection());
+                } else if (tc.isLastChild()) {
+                    tc.getHandler().setDirection(tc.getHandler().getDirection());
                 }
             }
             if (changed) {
@@ -1598,14 +1598,14 @@ public class TableControl implements TableActionManager {
                     } else {
                         boolean selected = true;
                         if (wp.getSelectionArray() != null) {
-                            ElementContainer preTc = re.getCellAt(col).getPrevious();
+                            ElementContainer preTc = re.getCellAt(col).getPreviousCell();
                             if (preTc == null) {
-                                ElementContainer nextTc = re.getCellAt(end).getNext();
+                                ElementContainer nextTc = re.getCellAt(end).getNextCell();
                                 if (nextTc != null && nextTc.isCovered()) {
                                     selected = TableControlUtil.isOffsetSelected(wp, nextTc.getOwner().getStartOffset());
                                 }
                             } else if (!preTc.isCovered()) {
-                                ElementContainer nextTc = re.getCellAt(end).getNext();
+                                ElementContainer nextTc = re.getCellAt(end).getNextCell();
                                 if (nextTc != null && nextTc.isCovered()) {
                                     selected = TableControlUtil.isOffsetSelected(wp, nextTc.getOwner().getStartOffset());
                                 }
@@ -1839,10 +1839,10 @@ public class TableControl implements TableActionManager {
                     anchorPos -= 1L;
                 }
                 ElementContainer endCell = FTControlUtil.t1[0].getCell(anchorPos - 1L, doc);
-                boolean endAtRowEnd = endCell != null && endCell.isRowEnd() && keyLocation == 22;
+                boolean endAtRowEnd = endCell != null && endCell.isLastChild() && keyLocation == 22;
                 if (nModifiers == -1 && keyLocation == 21) {
                     ElementContainer enterCell = FTControlUtil.t1[0].getCell(pncaretpos, doc);
-                    ElementContainer preCell = enterCell.getPrevious();
+                    ElementContainer preCell = enterCell.getPreviousCell();
                     if (enterCell != null && preCell != null
                             && preCell.getRange().getStartRow() != enterCell.getRange().getStartRow()
                             && (pncaretpos == anchorPos + 1L || nKeyCode == 26)) {
@@ -1896,7 +1896,7 @@ public class TableControl implements TableActionManager {
 
                 ElementContainer leftColCell = FTControlUtil.t1[0].getCell(anchorPos, doc);
                 ElementContainer enterCell = FTControlUtil.t1[0].getCell(pncaretpos, doc);
-                boolean anchorAtRowEnd = leftColCell.isRowEnd();
+                boolean anchorAtRowEnd = leftColCell.isLastChild();
                 int startColSpanAnchor = leftColCell.getRange().getStartColumn();
                 int endColSpanAnchor = leftColCell.getRange().getEndColumn();
                 int startColSpanPos = enterCell.getRange().getStartColumn();
@@ -1939,8 +1939,8 @@ public class TableControl implements TableActionManager {
                     } else {
                         tc = FTControlUtil.t1[0].getCellForGrid(rowStart, rcEnd);
                     }
-                    if (!anchorAtRowEnd && tc.isRowEnd()) {
-                        tc = tc.getPrevious();
+                    if (!anchorAtRowEnd && tc.isLastChild()) {
+                        tc = tc.getPreviousCell();
                     }
                     offsetResult[index + 1] = anchorAtRowEnd ? row.getEndOffset() : tc.getEndOffset();
                     if (!anchorAtRowEnd && tc != null) {
@@ -2137,8 +2137,8 @@ public class TableControl implements TableActionManager {
             return FormatCollector.collectLayout(state, doc, ranges[0], ranges[length - 1]);
         }
 
-        int align = table.getCell(ranges[0], doc).getCellAttr().getVerticalAlign();
-        boolean fit = table.getCell(ranges[0], doc).getCellAttr().isFitText();
+        int align = table.getCell(ranges[0], doc).getHandler().getVerticalAlign();
+        boolean fit = table.getCell(ranges[0], doc).getHandler().isFitText();
         int last = length - 1;
         int pos = 0;
         boolean sameFit = true;
@@ -2158,8 +2158,8 @@ public class TableControl implements TableActionManager {
                     continue rangeLoop;
                 }
                 ElementContainer cell = TableLookup.getTable(off, doc).getCell(off, doc);
-                int cellAlign = cell.getCellAttr().getVerticalAlign();
-                boolean cellFit = cell.getCellAttr().isFitText();
+                int cellAlign = cell.getHandler().getVerticalAlign();
+                boolean cellFit = cell.getHandler().isFitText();
                 if (align != cellAlign) {
                     sameAlign = false;
                     break;
@@ -2516,8 +2516,8 @@ public class TableControl implements TableActionManager {
                 ElementContainer cellForGrid = table.getCellForGrid(0, startColumn);
                 if (cellForGrid == null) {
                     cellForGrid = table.getCellForGrid(0, table.getRow(0).getRange().getEndColumn() - 1);
-                } else if (cellForGrid.isRowEnd()) {
-                    cellForGrid = cellForGrid.getPrevious();
+                } else if (cellForGrid.isLastChild()) {
+                    cellForGrid = cellForGrid.getPreviousCell();
                 }
                 startOffset = cellForGrid.getStartOffset();
                 TableLookup.fitWidth(table, windowWidth);
@@ -2553,7 +2553,7 @@ public class TableControl implements TableActionManager {
             if (cell == null) {
                 break;
             }
-            int fill = cell.getCellAttr().getShading();
+            int fill = cell.getHandler().getShading();
             if (first) {
                 format.setSize(fill);
                 first = false;

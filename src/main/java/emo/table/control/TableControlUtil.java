@@ -391,7 +391,7 @@ public class TableControlUtil {
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new TableOpEdit(table, r, 12));
 			}
-			ec.getCellAttr().setShading(fill);
+			ec.getHandler().setShading(fill);
 			TableModelOps.refreshCells(table, r);
 		} else {
 			// The shared one-element arrays are created on first use; getRelativePosition writes
@@ -467,7 +467,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t1[0].getCell(start, doc).getCellAttr().setShading(fill);
+						FTControlUtil.t1[0].getCell(start, doc).getHandler().setShading(fill);
 					}
 					break;
 				case 1:
@@ -476,7 +476,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t2[0].getCell(start, doc).getCellAttr().setShading(fill);
+						FTControlUtil.t2[0].getCell(start, doc).getHandler().setShading(fill);
 					}
 					break;
 				case 2:
@@ -485,7 +485,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t1[0].getCell(end, doc).getCellAttr().setShading(fill);
+						FTControlUtil.t1[0].getCell(end, doc).getHandler().setShading(fill);
 					}
 					break;
 				case 3:
@@ -494,7 +494,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t1[0].getCell(start, doc).getCellAttr().setShading(fill);
+						FTControlUtil.t1[0].getCell(start, doc).getHandler().setShading(fill);
 					}
 					break;
 				case 4:
@@ -511,14 +511,14 @@ public class TableControlUtil {
 						ElementContainer ec = FTControlUtil.t1[0].getCell(cellRanges[ij + 1] - 1, doc);
 						// A row-end marker cell is not a real cell, so the span stops at the cell
 						// before it.
-						if (ec.isRowEnd()) {
+						if (ec.isLastChild()) {
 							ec = ec.getPreviousCell();
 						}
 						int row = oec.getParent().getIndex();
 						int left = oec.getIndex();
 						int right = ec.getIndex();
 						for (; left <= right; left++) {
-							FTControlUtil.t1[0].getCell(row, left).getCellAttr().setShading(fill);
+							FTControlUtil.t1[0].getCell(row, left).getHandler().setShading(fill);
 						}
 					}
 					break;
@@ -656,7 +656,7 @@ public class TableControlUtil {
 			ElementContainer ec = table.getCell(ranges[0], doc);
 			// A single range inside one cell aligns just that cell and reselects the whole cell.
 			if (ec.getEndOffset() >= ranges[1]) {
-				CellAttrModel rp = ec.getCellAttr();
+				CellAttrModel rp = ec.getHandler();
 				rp.setAlignment(adjustAlignByDirection(rp, direction));
 				byte tt = alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(ec.getStartOffset()).getAttributes())
 						: alignType;
@@ -673,8 +673,8 @@ public class TableControlUtil {
 							ElementContainer tmp = row.getCell(k);
 							// Cell alignment is set only on master cells that are not row ends;
 							// paragraph alignment is still applied to every cell.
-							if (!tmp.isRowEnd() && tmp.isMasterCell()) {
-								CellAttrModel rp = tmp.getCellAttr();
+							if (!tmp.isLastChild() && tmp.isMasterCell()) {
+								CellAttrModel rp = tmp.getHandler();
 								rp.setAlignment(adjustAlignByDirection(rp, direction));
 							}
 							byte tt = (alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(tmp.getStartOffset())
@@ -688,14 +688,14 @@ public class TableControlUtil {
 				int left = ec.getIndex();
 				ec = table.getCell(ranges[1] - 1, doc);
 				int right = ec.getIndex();
-				if (ec.isRowEnd()) {
+				if (ec.isLastChild()) {
 					right--;
 				}
 				int snum = right - left + 1;
 				for (int m = 0; m < snum; m++, left++) {
 					ec = table.getCell(row, left);
-					if (!ec.isRowEnd() && ec.isMasterCell()) {
-						CellAttrModel rp = ec.getCellAttr();
+					if (!ec.isLastChild() && ec.isMasterCell()) {
+						CellAttrModel rp = ec.getHandler();
 						rp.setAlignment(adjustAlignByDirection(rp, direction));
 					}
 					byte tt = (alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(ec.getStartOffset())
@@ -712,15 +712,15 @@ public class TableControlUtil {
 				ElementContainer ecs = table.getCell(ixs - 1, doc);
 				int left = ec.getIndex();
 				int right = ecs.getIndex();
-				if (ecs.isRowEnd()) {
+				if (ecs.isLastChild()) {
 					right -= 1;
 					ecs = table.getCell(ixs - 1 - 1, doc);
 				}
 				int snum = right - left + 1;
 				for (int i = 0; i < snum; i++, left++) {
 					ec = row.getCell(left);
-					if (!ec.isRowEnd() && ec.isMasterCell()) {
-						CellAttrModel rp = ec.getCellAttr();
+					if (!ec.isLastChild() && ec.isMasterCell()) {
+						CellAttrModel rp = ec.getHandler();
 						rp.setAlignment(adjustAlignByDirection(rp, direction));
 					}
 					byte tt = (alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(ec.getStartOffset())
@@ -817,14 +817,14 @@ public class TableControlUtil {
 		for (int end = selection.length - 1; end > 0; end -= 2) {
 			s1Cell = currentTable.getCell(selection[end - 1], currentTable.getDocument());
 			s2Cell = currentTable.getCell(selection[end] - 1, currentTable.getDocument());
-			if (!s1Cell.getCellAttr().isEmptyMarked() && s1Cell.getEndOffset() - s1Cell.getStartOffset() > 1) {
+			if (!s1Cell.getHandler().isEmptyMarked() && s1Cell.getEndOffset() - s1Cell.getStartOffset() > 1) {
 				return true;
 			}
 			if (s2Cell == null) {
 				return false;
 			}
 
-			if (s2Cell != null && !s2Cell.getCellAttr().isEmptyMarked() && s2Cell.getEndOffset() - s2Cell.getStartOffset() > 1) {
+			if (s2Cell != null && !s2Cell.getHandler().isEmptyMarked() && s2Cell.getEndOffset() - s2Cell.getStartOffset() > 1) {
 				return true;
 			}
 
@@ -832,7 +832,7 @@ public class TableControlUtil {
 			int col2 = s2Cell.getIndex() - 1;
 			while (col <= col2) {
 				s1Cell = s1Cell.getNextCell();
-				if (!s1Cell.getCellAttr().isEmptyMarked() && s1Cell.getEndOffset() - s1Cell.getStartOffset() > 1) {
+				if (!s1Cell.getHandler().isEmptyMarked() && s1Cell.getEndOffset() - s1Cell.getStartOffset() > 1) {
 					return true;
 				}
 				col++;
@@ -1205,7 +1205,7 @@ public class TableControlUtil {
 					// marker.
 					if (sel[i + 1] > s.getEndOffset()) {
 						e = table.getCell(sel[i + 1] - 1, _t.getDocument());
-						if (e.isRowEnd()) {
+						if (e.isLastChild()) {
 							e = table.getCell(sel[i + 1] - 2,_t.getDocument());
 						}
 					} else {
@@ -1533,7 +1533,7 @@ public class TableControlUtil {
 				ElementContainer ec1 = table.getCellForGrid(j, column);
 				if (ec1 != null && ec1.isMasterCell() && ec1.getRange().getStartColumn() == column) {
 					if (adjustSize && insert
-							&& (pX < 0.0f && !ec1.isRowEnd() || pX > 0.0f && ec1.getPreviousCell() != null)) {
+							&& (pX < 0.0f && !ec1.isLastChild() || pX > 0.0f && ec1.getPreviousCell() != null)) {
 						adjustSize = hasRoomForResize(ft, pX > 0.0f ? ec1.getPreviousCell() : ec1, pX);
 						significantX[0] = !adjustSize;
 					}
@@ -1587,7 +1587,7 @@ public class TableControlUtil {
 			index = range.length - 2;
 			while (index >= 0) {
 				ec = currentTable.getCell(range[index], currentTable.getDocument());
-				if (!ec.isRowEnd()) {
+				if (!ec.isLastChild()) {
 					return false;
 				}
 				index -= 2;
@@ -1654,12 +1654,12 @@ public class TableControlUtil {
 		ElementContainer ec;
 		if (range[0] == range[1]) {
 			ec = table.getCell(range[0], table.getDocument());
-			return ec.isRowEnd();
+			return ec.isLastChild();
 		} else {
 			int index = range.length - 2;
 			while (index >= 0) {
 				ec = table.getCell(range[index], table.getDocument());
-				if (!ec.isRowEnd()) {
+				if (!ec.isLastChild()) {
 					return false;
 				}
 				index -= 2;
@@ -1721,7 +1721,7 @@ public class TableControlUtil {
 		ElementContainer[] cells = TableModelOps.getSelectedCells(currentTable.getDocument(), currentTable, selection);
 		int filled = 0;
 		for (ElementContainer cell : cells) {
-			if (!cell.getCellAttr().isEmptyMarked() && cell.getEndOffset() - cell.getStartOffset() > 1) {
+			if (!cell.getHandler().isEmptyMarked() && cell.getEndOffset() - cell.getStartOffset() > 1) {
 				filled++;
 				if (filled > 1) {
 					return true;

@@ -210,7 +210,7 @@ public class CellAttrModel implements CellAttribute {
 	public void setFontSize(float size) {
 		// Compares against the value read through the cell's own attribute, so setting the same
 		// size records no undo and writes nothing.
-		float oldSize = cell.getCellAttribute().getFontSize();
+		float oldSize = cell.getHandler().getFontSize();
 		if (size == oldSize) return;
 
 		// The undo entry holds the old size and is fired before the write, so undo can restore it.
@@ -252,7 +252,7 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public void setTextWrap(boolean on) {
-		boolean oldValue = cell.getCellAttribute().isTextWrap();
+		boolean oldValue = cell.getHandler().isTextWrap();
 		if (oldValue == on) {
 			return;
 		}
@@ -286,7 +286,7 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public void setAlignment(int alignment) {
-		int oldValue = cell.getCellAttribute().getAlignment();
+		int oldValue = cell.getHandler().getAlignment();
 		if (oldValue == alignment){
 			return;
 		}
@@ -359,7 +359,7 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public void setTableFormat(boolean on) {
-		boolean oldValue = cell.getCellAttribute().isTableFormat();
+		boolean oldValue = cell.getHandler().isTableFormat();
 		if (oldValue == on) {
 			return;
 		}
@@ -500,7 +500,7 @@ public class CellAttrModel implements CellAttribute {
 		boolean grid = table.getTableAttr().getCellSpacing() == 0.0f;
 		// The right neighbor's left edge is written at its start column; cells marked as end
 		// markers have no right neighbor.
-		if (grid && !cell.isEndMarker()) {
+		if (grid && !cell.isLastChild()) {
 			endCol++;
 			for (int i = startRow; i <= endRow; i++) {
 				ElementContainer e = table.getCellForGrid(i, endCol);
@@ -519,7 +519,7 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public void setStyleEnabled(boolean one) {
-		boolean oldValue = cell.getCellAttribute().isStyleEnabled();
+		boolean oldValue = cell.getHandler().isStyleEnabled();
 		if (oldValue == one){
 			return;
 		}
@@ -600,7 +600,7 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public void setAlignmentFlag(boolean one) {
-		boolean oldValue = cell.getCellAttribute().hasAlignment();
+		boolean oldValue = cell.getHandler().hasAlignment();
 		if (oldValue == one){
 			return;
 		}
@@ -672,7 +672,7 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public void setFollowLayout(boolean on) {
-		boolean oldValue = cell.getCellAttribute().isFollowLayout();
+		boolean oldValue = cell.getHandler().isFollowLayout();
 		if (oldValue == on){
 			return;
 		}
@@ -758,7 +758,7 @@ public class CellAttrModel implements CellAttribute {
 	@Override
 	public byte getCharset() {
 		// Merged cells, end markers and cells with an alignment always report charset 0.
-		if (cell.isMerged() || cell.isEndMarker() || hasAlignment()) {
+		if (cell.isMerged() || cell.isLastChild() || hasAlignment()) {
 			return 0;
 		}
 		TextStyle cellAttr = getCellAttr();
@@ -819,7 +819,7 @@ public class CellAttrModel implements CellAttribute {
 					}
 				}
 			}
-			if (!cell.isEndMarker()) {
+			if (!cell.isLastChild()) {
 				int col = endCol + 1;
 				for (int i = startRow; i <= endRow; i++) {
 					ElementContainer e = table.getCellForGrid(i, col);
@@ -902,7 +902,7 @@ public class CellAttrModel implements CellAttribute {
 	@Override
 	public float getFontSize() {
 		// End-marker cells always report 12.
-		if(cell.isEndMarker()) {
+		if(cell.isLastChild()) {
 			//结束标记单元格直接返回默认值12
 			return 12;
 		}
@@ -938,7 +938,7 @@ public class CellAttrModel implements CellAttribute {
 	@Override
 	public BorderStyle getBorder() {
 		TextStyle cellAttr = getCellAttr();
-		if (cell.isEndMarker() || cellAttr == null) {
+		if (cell.isLastChild() || cellAttr == null) {
 			FTModel table = (FTModel) cell.getParent().getParent();
 			return table.getBorderAttr();
 		} else {
@@ -956,7 +956,7 @@ public class CellAttrModel implements CellAttribute {
 		// Without a stored style, or for an end marker, every side is -1, which getInheritedAttr
 		// then fills from the table defaults.
 		TextStyle cellAttr = getCellAttr();
-		if (cell.isEndMarker() || cellAttr == null) {
+		if (cell.isLastChild() || cellAttr == null) {
 			if (cachedAttr == null) {
 				cachedAttr = new BorderStyle();
 			}
@@ -986,7 +986,7 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public int getTabs() {
-		if(cell.isEndMarker()) {
+		if(cell.isLastChild()) {
 			return 0;
 		}
 		TextStyle textStyle = getCellAttr();

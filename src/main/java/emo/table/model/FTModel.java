@@ -1110,7 +1110,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 					doc.fireUndoableEditUpdate(oe);
 				}
 				doc.insertOffset(cellSart, 1, true);
-				cell.setContent((Object)FloatView.insertEmptyElement(sheet, doc, cellSart, null, null));
+				cell.setValue((Object)FloatView.insertEmptyElement(sheet, doc, cellSart, null, null));
 				offset++;
 			}
 		}

@@ -710,22 +710,6 @@ public class TableCell implements ElementContainer {
         return "";
     }
 
-    /** The attribute model of this cell, made on first use. */
-    private transient CellAttrModel cellAttribute;
-
-    @Override
-    public CellAttrModel getCellAttribute() {
-        if (cellAttribute == null) {
-            cellAttribute = new CellAttrModel(this);
-        }
-        return cellAttribute;
-    }
-
-    @Override
-    public boolean isEndMarker() {
-        return isLastChild();
-    }
-
     /** The owner of this cell's merged block (itself when it has content). */
     @Override
     public TableCell getMergeHead() {
@@ -758,7 +742,7 @@ public class TableCell implements ElementContainer {
     /** The border lines of the cell, over the borders of its attribute model. */
     @Override
     public app.table.model.CellBorder getBorder() {
-        return new TableCellBorder(getCellAttribute());
+        return new TableCellBorder(getHandler());
     }
 
     @Override
@@ -834,7 +818,6 @@ public class TableCell implements ElementContainer {
     @Override
     public void clearCache() {
         payload = null;
-        cellAttribute = null;
     }
 
     /** A cell is locked when its table is. */

@@ -386,14 +386,14 @@ public class TableEditUtil
                 }
                 Doc2.insertOffset(cursor, 1L, true);
                 Object cellContent = insertComposeElementWithAttrs(host, Doc2, cursor, attrSets1[r], attrSets2[r]); // choice: the same step as TableModelOps' split-cell passage (insertOffset 1, then insertComposeElementWithAttrs(sheet record, document, offset, aux attrs, para attrs)); Host is a DoorsRecord
-                newCell.setContent(cellContent);
+                newCell.setValue(cellContent);
                 if (textStyles[r] != null)
                 {
                     setCellStyle(Doc2, sheetIndex, range.r0(), range.c0(), textStyles[r]);
                 }
                 if (borders[r] != null)
                 {
-                    newCell.getCellAttributes().setBorder(borders[r]);
+                    newCell.getHandler().setBorder(borders[r]);
                 }
                 ++cursor;
             }
@@ -555,7 +555,7 @@ public class TableEditUtil
                 {
                     cell = cell.getRealCell();
                 }
-                CellAttrModel cellModel = (CellAttrModel)cell.getCellAttributes();
+                CellAttrModel cellModel = (CellAttrModel)cell.getHandler();
                 boldStyles[r] = cellModel.getOrCreateCellAttr();
                 boldStyles[r].hasIndent = true;
                 boldStyles[r].indent = false;
@@ -567,7 +567,7 @@ public class TableEditUtil
                 // cells get no explicit border.
                 if (cellRange.getRowCount() > 1 || cellRange.getColumnCount() > 1)
                 {
-                    borderList[r] = cell.getCellAttributes().getBorder();
+                    borderList[r] = cell.getHandler().getBorder();
                 }
             }
             insertRowBlock(Doc2, table, colInfo, insertBefore, batchEditSpecial, cellBeginEvent);
@@ -642,8 +642,8 @@ public class TableEditUtil
             textStyle.inheritParagraph = true;
             ComposeElement composeElem = (ComposeElement)(prevCell.isPlaceholder() ? prevCell.getRealCell().getMainCell().getContent() : prevCell.getContent());
             AttributeSet2[] attrsArray = getElementAttributes(Doc2, table, composeElem);
-            BorderStyle border = (prevCell.isPlaceholder()) ? prevCell.getRealCell().getMainCell().getCellAttributes().getBorder() : prevCell.getCellAttributes().getBorder();
-            float cellWidth = prevCell.isPlaceholder() ? prevCell.getPlaceholderWidth() : prevCell.getCellAttributes().getWidth();
+            BorderStyle border = (prevCell.isPlaceholder()) ? prevCell.getRealCell().getMainCell().getHandler().getBorder() : prevCell.getHandler().getBorder();
+            float cellWidth = prevCell.isPlaceholder() ? prevCell.getPlaceholderWidth() : prevCell.getHandler().getWidth();
             long writeCursor = prevCell.getStartOffset();
             for (int j = 0; j < colCount; ++j)
             {
@@ -691,10 +691,10 @@ public class TableEditUtil
                         ElementContainer tableCell = new TableCell(currentRow, cellRange);
                         newCells[idx] = tableCell;
                         Object contentElem = insertComposeElementWithAttrs(host, Doc2, writeCursor, attrsArray[0], attrsArray[1]); // choice: as above, the compose element of a new cell at the inserted offset
-                        tableCell.setContent(contentElem);
+                        tableCell.setValue(contentElem);
                         setCellStyle(Doc2, sheetId, cellRange.getStartRow(), cellRange.getStartColumn(), textStyle);
-                        tableCell.getCellAttributes().setWidth(cellWidth);
-                        tableCell.getCellAttributes().setBorder(border);
+                        tableCell.getHandler().setWidth(cellWidth);
+                        tableCell.getHandler().setBorder(border);
                         ++writeCursor;
                         ++idx;
                     }
@@ -709,7 +709,7 @@ public class TableEditUtil
                         CellRange range = new CellRange(row, cellColStart, row, cellColEnd);
                         ElementContainer cellCopy = new TableCell(currentRow, range);
                         newCells[idx] = cellCopy;
-                        cellCopy.getCellAttributes().setBorder(border);
+                        cellCopy.getHandler().setBorder(border);
                         ++idx;
                     }
                     // The child index of the grid column differs from row to row because of

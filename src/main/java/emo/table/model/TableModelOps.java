@@ -883,7 +883,7 @@ public class TableModelOps extends TableModelUtils {
             } else {
                 ElementContainer tableCell = new TableCell(startRow,
                         new CellRange(i, startCol, i, endCol), null);
-                tableCell.getCellAttribute().setBorder(normalBorder); // choice: the whole border written to the cell's attribute model (CellAttrModel.setBorder, the writer of what getBorderStyle reads)
+                tableCell.getHandler().setBorder(normalBorder); // choice: the whole border written to the cell's attribute model (CellAttrModel.setBorder, the writer of what getBorderStyle reads)
                 replacement[0] = tableCell;
             }
             cellCount = endIndex - startIndex + 1;
@@ -920,8 +920,8 @@ public class TableModelOps extends TableModelUtils {
         // The caller's first-cell style is put back after the sheet merge and any split, and the
         // border width and style are set last so nothing earlier overwrites them.
         setCellStyle(doc, tableModel.getSheetID(), startRowNo, startCol, style);
-        retCell.getCellAttribute().setPreferredWidth(colWidth); // choice: the merged range's width, a share of the table width for percent tables and points otherwise, is the cell's preferred width (CellAttrModel.setPreferredWidth says the same units)
-        retCell.getCellAttribute().setBorder(normalBorder); // choice: as above, CellAttrModel.setBorder
+        retCell.getHandler().setPreferredWidth(colWidth); // choice: the merged range's width, a share of the table width for percent tables and points otherwise, is the cell's preferred width (CellAttrModel.setPreferredWidth says the same units)
+        retCell.getHandler().setBorder(normalBorder); // choice: as above, CellAttrModel.setBorder
 
         return retCell;
     }
@@ -2117,7 +2117,7 @@ public class TableModelOps extends TableModelUtils {
                 // passed.
                 if (-delta >= columnWidth - 2.0f) {
                     // the first column may only shrink down to the cell's margins
-                    final CellAttrModel attr = cell.getCellAttr();
+                    final CellAttrModel attr = cell.getHandler();
                     final float minWidth = attr.getBorder().getLeftMargin() + attr.getBorder().getRightMargin(); // choice: the cell's margins live on its border style (TableCellView2.getCellStyle = getStyle().getBorder(), setupInsets reads getLeftMargin/getRightMargin)
                     if (columnWidth > minWidth) {
                         delta = minWidth - columnWidth;
@@ -2423,7 +2423,7 @@ public class TableModelOps extends TableModelUtils {
             }
             for (int r = row.getChildrenCount(), j = 0; j < r; ++j) {
                 final ElementContainer cell = row.getCell(j);
-                cell.getCellAttr().setWidthType(1);
+                cell.getHandler().setWidthType(1);
             }
         }
         for (int i = 0; i < colCount; ++i) {
@@ -2455,7 +2455,7 @@ public class TableModelOps extends TableModelUtils {
                         final ElementContainer cell = row.getCell(i);
                         // Each cell's preferred width becomes its share of the table width. For
                         // example, 150 of 600 gives 25.
-                        cell.getCellAttr().setPreferredWidth((cell.getCellWidth() * 100.0f / availableWidth));
+                        cell.getHandler().setPreferredWidth((cell.getWidth() * 100.0f / availableWidth));
                     }
                 }
                 tableAttr.setPercentWidth(true);
@@ -2469,7 +2469,7 @@ public class TableModelOps extends TableModelUtils {
                     final RowElement row = table.getRow(r);
                     for (int columnSize = row.getChildrenCount(), i = 0; i < columnSize; ++i) {
                         final ElementContainer cell = row.getCell(i);
-                        cell.getCellAttr().setPreferredWidth(0.0f);
+                        cell.getHandler().setPreferredWidth(0.0f);
                     }
                 }
                 tableAttr.setPercentWidth(false);
@@ -2480,7 +2480,7 @@ public class TableModelOps extends TableModelUtils {
                     final RowElement row = table.getRow(r);
                     for (int columnSize = row.getChildrenCount(), i = 0; i < columnSize; ++i) {
                         final ElementContainer cell = row.getCell(i);
-                        cell.getCellAttr().setPreferredWidth(cell.getCellWidth());
+                        cell.getHandler().setPreferredWidth(cell.getWidth());
                     }
                 }
                 tableAttr.setPercentWidth(false);
@@ -2624,7 +2624,7 @@ public class TableModelOps extends TableModelUtils {
                         final ElementContainer cell = row.getCell(i);
                         // The table's left offset is taken off the cell width before converting.
                         // For example, (160 - 10) * 100 / 600 gives 25.
-                        cell.getCellAttr().setPreferredWidth((cell.getCellWidth() - offset) * 100.0f / availableWidth);
+                        cell.getHandler().setPreferredWidth((cell.getWidth() - offset) * 100.0f / availableWidth);
                     }
                 }
                 tableAttr.setPercentWidth(true);
@@ -2643,7 +2643,7 @@ public class TableModelOps extends TableModelUtils {
                     final RowElement row = table.getRow(r);
                     for (int columnSize = row.getChildrenCount(), i = 0; i < columnSize; ++i) {
                         final ElementContainer cell = row.getCell(i);
-                        cell.getCellAttr().setPreferredWidth(0.0f);
+                        cell.getHandler().setPreferredWidth(0.0f);
                     }
                 }
                 tableAttr.setPercentWidth(false);
@@ -2654,7 +2654,7 @@ public class TableModelOps extends TableModelUtils {
                     final RowElement row = table.getRow(r);
                     for (int columnSize = row.getChildrenCount(), i = 0; i < columnSize; ++i) {
                         final ElementContainer cell = row.getCell(i);
-                        cell.getCellAttr().setPreferredWidth(cell.getCellWidth() - offset);
+                        cell.getHandler().setPreferredWidth(cell.getWidth() - offset);
                     }
                 }
                 tableAttr.setPercentWidth(false);
@@ -3052,7 +3052,7 @@ public class TableModelOps extends TableModelUtils {
 	}
 
 	protected static void setCellObject(Document2 d, int sheetId, ElementContainer cell, int value, Object objValue) {
-		cell.setContent(objValue);
+		cell.setValue(objValue);
 		CellRange range = cell.getRange();
 		int row = range.getStartRow();
 		int col = range.getStartColumn();
@@ -3430,14 +3430,14 @@ public class TableModelOps extends TableModelUtils {
 							ElementContainer anchor = cell.getMergeAnchor();
 							// The border style is read before setRange and written back after it,
 							// so shrinking the range keeps the anchor's borders.
-							BorderStyle bs = anchor.getStyle().getBorderStyle();
+							BorderStyle bs = anchor.getHandler().getBorderStyle();
 							CellRange range = anchor.getRange();
 							CellRange range2 = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow()-1, range.getEndColumn());
 							if (doc.getUndoFlag()) {
 								doc.fireUndoableEditUpdate(new ContentEdit(table, anchor.getParent().getIndex(), anchor.getIndex(), anchor.getRange().clone() , 1));
 							}
 							anchor.setRange(range2);
-							anchor.getStyle().setBorderStyle(bs);
+							anchor.getHandler().setBorderStyle(bs);
 						}
 						// Every cell below the removed row moves up one, e.g. rows 5..6 become
 						// 4..5; each old range is recorded for undo before it is replaced.
@@ -3745,7 +3745,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void clearCellContent(Document2 doc, TableModel table, ElementContainer cell) {
 		// Auto-fit is turned off before the content at the cell's top-left position is cleared.
-		cell.getStyle().setAutoFit(false);
+		cell.getHandler().setAutoFit(false);
 		SheetView sheet = TableUtils.getSheetAt(doc, table.getSheetID());
 		CellRange range = cell.getRange();
 		setCellContent(doc, sheet, range.getStartRow(),
@@ -3887,13 +3887,13 @@ public class TableModelOps extends TableModelUtils {
         if (container.getIndex() == 0) {
             shiftCellsByWidth(docModel, table, container, width, event, event2, tableWidth);
         } else {
-            boolean setCmd = container.isRowEnd();
+            boolean setCmd = container.isLastChild();
             ElementContainer nextCell = container.getNextCell();
-            BorderStyle nextCellBorder = nextCell.getBorderAttr().getBorderStyle();
+            BorderStyle nextCellBorder = nextCell.getBorder().getBorderStyle();
             CellRange range = container.getRange();
             int endCol = range.getEndColumn();
             int startCol = range.getStartColumn();
-            BorderStyle obj = container.getBorderAttr().getBorderStyle();
+            BorderStyle obj = container.getBorder().getBorderStyle();
             int sheetID = table.getSheetID();
             SheetView sheet = TableUtils.getSheetAt(docModel, sheetID);
             // The mark, the attribute and the content read below are all captured before any range
@@ -3951,7 +3951,7 @@ public class TableModelOps extends TableModelUtils {
             width = -width;
             if (!setCmd && (width > paintWidth || Math.abs(width - paintWidth) < 0.5F)) {
                 // the requested width is not below the current one: shrink to the padding instead
-                CellBorder attr = container.getBorderAttr();
+                CellBorder attr = container.getBorder();
                 float leftPadding = attr.getBorderStyle().getLeftPadding(); // choice: paddings are on the CellBorder's BorderStyle, as this method's twin at nextCellBorder reads it
                 float rightPadding = attr.getBorderStyle().getRightPadding();
                 if (paintWidth > Math.max(2.0F, leftPadding + rightPadding)) {
@@ -3973,7 +3973,7 @@ public class TableModelOps extends TableModelUtils {
             int rowStart = range.getStartRow();
             int rowEnd2 = range.getEndRow();
             TextStyle textStyle = TableUtils.getStyleCopy(docModel, sheetID, rowStart, splitStartCol);
-            CellBorder borderAttr = container.getBorderAttr();
+            CellBorder borderAttr = container.getBorder();
             boolean rowTVisible = borderAttr.isTopVisible();
             int rowLeft = borderAttr.getLeftType();
             boolean rowBVisible = borderAttr.isBottomVisible();
@@ -3988,10 +3988,10 @@ public class TableModelOps extends TableModelUtils {
                 nextCellBorderArr = new BorderStyle[rowCount];
                 for (int i = 0; i < rowCount; ++i) {
                     nextRow[i] = table.getCellForGrid(rowStart + 1 + i, endCol);
-                    borderAttrs[i] = nextRow[i].getBorderAttr().getBorderStyle();
+                    borderAttrs[i] = nextRow[i].getBorder().getBorderStyle();
                     ElementContainer container2 = nextRow[i].getNextCell();
                     if (container2 != null) {
-                        nextCellBorderArr[i] = container2.getBorderAttr().getBorderStyle();
+                        nextCellBorderArr[i] = container2.getBorder().getBorderStyle();
                     }
                 }
             }
@@ -4019,8 +4019,8 @@ public class TableModelOps extends TableModelUtils {
                 for (int i = 0; i < rowNum; ++i) {
                     if (i < rowStart || i > rowEnd2) {
                         ElementContainer cell = table.getCellForGrid(i, col);
-                        if (cell != null && !cell.isRowEnd()) {
-                            borderAttrs2[i] = cell.getBorderAttr().getBorderStyle();
+                        if (cell != null && !cell.isLastChild()) {
+                            borderAttrs2[i] = cell.getBorder().getBorderStyle();
                         }
                     }
                 }
@@ -4046,7 +4046,7 @@ public class TableModelOps extends TableModelUtils {
                     // to cover the inserted one. Row-end cells are left alone.
                     if (i < rowStart || i > rowEnd2) {
                         ElementContainer cell = table.getCellForGrid(i, col);
-                        if (cell != null && !cell.isRowEnd()) {
+                        if (cell != null && !cell.isLastChild()) {
                             oldRange = cell.getRange();
                             CellRange cellRange = new CellRange(oldRange.getStartRow(), oldRange.getStartColumn(),
                                     oldRange.getEndRow(), oldRange.getEndColumn() + 1);
@@ -4060,7 +4060,7 @@ public class TableModelOps extends TableModelUtils {
                                 continue;
                             }
 
-                            target = cell.getBorderAttr();
+                            target = cell.getBorder();
                             source = borderAttrs2[i];
                             target.setBorderStyle(source);
                         }
@@ -4078,7 +4078,7 @@ public class TableModelOps extends TableModelUtils {
                         event.setRange(createCellEdit(table, container, event2));
                         doSpanEdit(docModel, sheetID, cellRange);
                         setCellStyle(docModel, sheetID, cellRange.getStartRow(), cellRange.getStartColumn(), textStyle);
-                        target = container.getBorderAttr();
+                        target = container.getBorder();
                         target.setBorderStyle(obj);
                         target.setWidth(container.getWidth());
                         setCellObject(docModel, sheetID, container, selectStyle, mark);
@@ -4096,8 +4096,8 @@ public class TableModelOps extends TableModelUtils {
                         nextCell.setRange(newNextRange);
                         event.setRange(createCellEdit(table, nextCell, event2));
                         doSpanEdit(docModel, sheetID, newNextRange);
-                        nextCell.getBorderAttr().setWidth(nextCell.getWidth());
-                        nextCell.getBorderAttr().setBorderStyle(nextCellBorder);
+                        nextCell.getBorder().setWidth(nextCell.getWidth());
+                        nextCell.getBorder().setBorderStyle(nextCellBorder);
                     } else {
                         // Row i maps to nextRow[i - rowStart - 1], because the array begins at the
                         // row after rowStart.
@@ -4113,7 +4113,7 @@ public class TableModelOps extends TableModelUtils {
                         }
 
                         cell.setRange(cellRange);
-                        cell.getBorderAttr().setBorderStyle(borderAttrs[index]);
+                        cell.getBorder().setBorderStyle(borderAttrs[index]);
                         event.setRange(createCellEdit(table, cell, event2));
                         if (rowNextCell != null) {
                             CellRange nextCellRange = rowNextCell.getRange();
@@ -4128,7 +4128,7 @@ public class TableModelOps extends TableModelUtils {
                             rowNextCell.setRange(newNextRange);
                             event.setRange(createCellEdit(table, rowNextCell, event2));
                             doSpanEdit(docModel, sheetID, newNextRange);
-                            target = rowNextCell.getBorderAttr();
+                            target = rowNextCell.getBorder();
                             source = nextCellBorderArr[index];
                             target.setBorderStyle(source);
                         }
@@ -4198,7 +4198,7 @@ public class TableModelOps extends TableModelUtils {
         if (container.getIndex() == 0) {
             expandColumnWidth(docModel, table, container, width, event, event2);
         } else {
-            CellBorder container2 = container.getBorderAttr();
+            CellBorder container2 = container.getBorder();
             BorderStyle borderStyle = container2.getBorderStyle();
             boolean isDraw = container2.isTopVisible();
             int cellLeft = container2.getLeftType();
@@ -4221,23 +4221,23 @@ public class TableModelOps extends TableModelUtils {
 
                 for (int i = 0; i < rowCount; ++i) {
                     nextRow[i] = table.getCellForGrid(rowStart + 1 + i, colEnd);
-                    borderAttrs[i] = nextRow[i].getBorderAttr().getBorderStyle();
+                    borderAttrs[i] = nextRow[i].getBorder().getBorderStyle();
                     ElementContainer nextCell = nextRow[i].getNextCell();
                     if (nextCell != null) {
-                        nextCellBorderAdd[i] = nextCell.getBorderAttr().getBorderStyle();
+                        nextCellBorderAdd[i] = nextCell.getBorder().getBorderStyle();
                     }
                 }
             }
 
             ElementContainer nextCell = container.getNextCell();
-            BorderStyle nextCellBorder = nextCell.getBorderAttr().getBorderStyle();
+            BorderStyle nextCellBorder = nextCell.getBorder().getBorderStyle();
             float cellWidth = nextCell.getRawWidth() - width; // choice: as above, the absolute width
             float min = getMinRowHeight(table, container);
             float remaining = min - width;
             // This condition is the same as remaining < 0.5. For example, a min of 40 and a width
             // of 39.7 leave 0.3, so the move is clamped through adjustCellWidth instead.
             if (Math.abs(remaining) < 0.5F || remaining < 0.0F) {
-                CellBorder nextAttr = nextCell.getBorderAttr();
+                CellBorder nextAttr = nextCell.getBorder();
                 // The clamp keeps at least the neighbour's padding, and never less than 2.
                 float minWidth = Math.max(2.0F, nextAttr.getBorderStyle().getLeftPadding() + nextAttr.getBorderStyle().getRightPadding());
                 if (min > minWidth) {
@@ -4267,7 +4267,7 @@ public class TableModelOps extends TableModelUtils {
                     if (cell == null) {
                         borderAttrs2[i] = null;
                     } else {
-                        borderAttrs2[i] = cell.getBorderAttr().getBorderStyle();
+                        borderAttrs2[i] = cell.getBorder().getBorderStyle();
                     }
                 }
 
@@ -4300,7 +4300,7 @@ public class TableModelOps extends TableModelUtils {
                             doSpanEdit(docModel, sheetID, cellRange);
                             setCellStyle(docModel, sheetID, cellRange.getStartRow(), cellRange.getStartColumn(),
                                     textStyle);
-                            container2 = container.getBorderAttr();
+                            container2 = container.getBorder();
                             container2.setBorderStyle(borderStyle);
                             container2.setTopVisible(isDraw);
                             container2.setLeftType(cellLeft);
@@ -4316,8 +4316,8 @@ public class TableModelOps extends TableModelUtils {
                             nextCell.setRange(newNextRange);
                             event.setRange(createCellEdit(table, nextCell, event2));
                             doSpanEdit(docModel, sheetID, newNextRange);
-                            nextCell.getBorderAttr().setWidth(nextCell.getWidth());
-                            nextCell.getBorderAttr().setBorderStyle(nextCellBorder);
+                            nextCell.getBorder().setWidth(nextCell.getWidth());
+                            nextCell.getBorder().setBorderStyle(nextCellBorder);
                             continue;
                         }
                         CellRange cellRange = new CellRange(i, newCol, i, colEnd + 1);
@@ -4331,7 +4331,7 @@ public class TableModelOps extends TableModelUtils {
                         }
                         cell2.setRange(cellRange);
                         event.setRange(createCellEdit(table, cell2, event2));
-                        cell2.getBorderAttr().setBorderStyle(borderAttrs[index]);
+                        cell2.getBorder().setBorderStyle(borderAttrs[index]);
                         ElementContainer container3 = cell2.getNextCell();
                         if (container3 != null) {
                             CellRange range23 = container3.getRange();
@@ -4348,13 +4348,13 @@ public class TableModelOps extends TableModelUtils {
                             // Unlike the first row, a neighbour in a following row gets its border
                             // width updated only when needsWidthSync reports it is needed.
                             if (container3.needsWidthSync()) {
-                                container3.getBorderAttr().setWidth(container3.getWidth());
+                                container3.getBorder().setWidth(container3.getWidth());
                             }
-                            container3.getBorderAttr().setBorderStyle(nextCellBorderAdd[index]);
+                            container3.getBorder().setBorderStyle(nextCellBorderAdd[index]);
                         }
                     } else {
                         ElementContainer cell = table.getCellForGrid(i, col);
-                        if (cell != null && !cell.isRowEnd()) {
+                        if (cell != null && !cell.isLastChild()) {
                             CellRange oldRange = cell.getRange();
                             CellRange cellRange = new CellRange(oldRange.getStartRow(), oldRange.getStartColumn(),
                                     oldRange.getEndRow(), oldRange.getEndColumn() + 1);
@@ -4367,7 +4367,7 @@ public class TableModelOps extends TableModelUtils {
                             cell.setRange(cellRange);
                             doSpanEdit(docModel, sheetID, cellRange);
                             if (borderAttrs2[i] != null) {
-                                cell.getBorderAttr().setBorderStyle(borderAttrs2[i]);
+                                cell.getBorder().setBorderStyle(borderAttrs2[i]);
                             }
                         }
                     }
@@ -4789,7 +4789,7 @@ public class TableModelOps extends TableModelUtils {
             st = ranges[i][1];
             ed = ranges[i][2];
             for (int j = st; j <= ed; j++) {
-                if (row.getCell(j).getStyle().isLocked()) { // choice: a cell's protection is its lock state, as TableStyleModel.isLocked returns isProtected
+                if (row.getCell(j).getHandler().isLocked()) { // choice: a cell's protection is its lock state, as TableStyleModel.isLocked returns isProtected
                     return true;
                 }
             }
@@ -4883,14 +4883,14 @@ public class TableModelOps extends TableModelUtils {
                     // setRange.
                     if (te.isMergedSub()) {
                         TableCell msCell = te.getMergeHead();
-                        BorderStyle rbs = msCell.getStyle().getBorder();
+                        BorderStyle rbs = msCell.getHandler().getBorder();
                         CellRange cr = msCell.getRange();
                         CellRange cr1 = new CellRange(cr.getStartRow(), cr.getStartColumn(), cr.getEndRow() - 1, cr.getEndColumn());
                         if (doc.getUndoFlag()) {
                             doc.fireUndoableEditUpdate(new ContentEdit(model, msCell.getParent().getIndex(), msCell.getIndex(), msCell.getRange().clone(), 1));
                         }
                         msCell.setRange(cr1);
-                        msCell.getStyle().setBorder(rbs);
+                        msCell.getHandler().setBorder(rbs);
                     }
                 }
                 // Every cell below the deleted row moves up one grid row. Each old range is cloned
@@ -5702,7 +5702,7 @@ public class TableModelOps extends TableModelUtils {
         // the original borders.
         BorderStyle[] borders = new BorderStyle[n];
         for (int i = 0; i < n; i++) {
-            borders[i] = row.getChild(i).getMergeOwner().getAttributes().getBorder();
+            borders[i] = row.getChild(i).getMergeOwner().getHandler().getBorder();
         }
         // count pieces need count-1 new rows below the original row.
         int split = count - 1;
@@ -6470,11 +6470,11 @@ public class TableModelOps extends TableModelUtils {
         if (doc.getUndoFlag()) {
             // Undo records the old wrapped flag and level against false and 0 before they are
             // reset.
-            doc.fireUndoableEditUpdate(new OptionEdit(cell, cell.getCellProperties().isWrapped(), false,
-                    cell.getCellProperties().getLevel(), 0));
+            doc.fireUndoableEditUpdate(new OptionEdit(cell, cell.getHandler().isWrapped(), false,
+                    cell.getHandler().getLevel(), 0));
         }
-        cell.getCellProperties().setWrapped(false);
-        cell.getCellProperties().setLevel(0);
+        cell.getHandler().setWrapped(false);
+        cell.getHandler().setLevel(0);
     }
 
     private static void expandColumnWidth(Document2 doc, TableModel table, ElementContainer cell, float width,
@@ -6492,7 +6492,7 @@ public class TableModelOps extends TableModelUtils {
         } else {
             newWidth = width;
         }
-        CellAttrModel properties = cell.getCellProperties();
+        CellAttrModel properties = cell.getHandler();
         boolean wrapped = properties.isWrapped();
         int level = properties.getLevel();
         boolean locked = properties.isLocked();
@@ -6555,7 +6555,7 @@ public class TableModelOps extends TableModelUtils {
             cell.setRange(newRange);
             event.setRange(createCellEdit(table, cell, sourceEvent));
             recordRangeUndo(doc, sheetID, newRange);
-            CellAttrModel newProperties = cell.getCellProperties();
+            CellAttrModel newProperties = cell.getHandler();
             newProperties.setWidth(cell.getWidth());
             setCellStyle(doc, sheetID, newRange.r0(), newRange.c0(), cellStyle);
             newProperties.setStyle(borderStyle);
@@ -6574,7 +6574,7 @@ public class TableModelOps extends TableModelUtils {
                                 belowCell.getIndex(), belowRange.clone(), 1));
                     }
                     belowCell.setRange(rowRange);
-                    belowCell.getCellProperties().setStyle(borderStyle);
+                    belowCell.getHandler().setStyle(borderStyle);
                     event.setRange(createCellEdit(table, belowCell, sourceEvent));
                 }
             }
@@ -6593,7 +6593,7 @@ public class TableModelOps extends TableModelUtils {
             int lastRow = range.getEndRow();
             int rowCount = range.getRowCount();
             int endColumn = range.getEndColumn();
-            BorderStyle borderStyle = cell.getCellProperties().getStyle();
+            BorderStyle borderStyle = cell.getHandler().getStyle();
             TextStyle cellStyle = TableUtils.getStyleCopy(doc, sheetID, firstRow, range.getStartColumn());
             ElementContainer[] belowCells = null;
             BorderStyle[] belowStyles;
@@ -6604,7 +6604,7 @@ public class TableModelOps extends TableModelUtils {
                 for (int i = 0; i < count; i++) {
                     // These cells are looked up at endColumn before shiftColumnsRight moves them.
                     belowCells[i] = table.getCellForGrid(firstRow + 1 + i, endColumn);
-                    belowStyles[i] = belowCells[i].getCellProperties().getStyle();
+                    belowStyles[i] = belowCells[i].getHandler().getStyle();
                 }
             } else {
                 belowStyles = null;
@@ -6648,7 +6648,7 @@ public class TableModelOps extends TableModelUtils {
                             event.setRange(createCellEdit(table, cell, sourceEvent));
                             recordRangeUndo(doc, sheetID, newRange);
                             setCellStyle(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(), cellStyle);
-                            CellAttrModel newProperties = cell.getCellProperties();
+                            CellAttrModel newProperties = cell.getHandler();
                             newProperties.setStyle(borderStyle);
                             newProperties.setWidth(cell.getWidth());
                             newProperties.setWrapped(wrapped);
@@ -6665,7 +6665,7 @@ public class TableModelOps extends TableModelUtils {
                             }
                             belowCell.setRange(newRange);
                             event.setRange(createCellEdit(table, belowCell, sourceEvent));
-                            belowCell.getCellProperties().setStyle(belowStyles[belowIndex]);
+                            belowCell.getHandler().setStyle(belowStyles[belowIndex]);
                         }
                     } else {
                         // Rows outside the cell keep one cell across the split, widened by one
@@ -6719,7 +6719,7 @@ public class TableModelOps extends TableModelUtils {
         CellRange range = cell.getRange();
         int endCol = range.getEndColumn();
         int startCol = range.getStartColumn();
-        BorderStyle border = cell.getBorderStyle().getBorder(); // choice: Border is the cell border CellAttrModel.getBorder() returns (emo.style.BorderStyle); it goes back through setBorder and into insertRows(..., BorderStyle[] ...)
+        BorderStyle border = cell.getHandler().getBorder(); // choice: Border is the cell border CellAttrModel.getBorder() returns (emo.style.BorderStyle); it goes back through setBorder and into insertRows(..., BorderStyle[] ...)
         int id = model.getSheetID();
         float cutCellWidth = 0.0F;
         SheetView ws = TableUtils.getSheetAt(doc, id);
@@ -6789,7 +6789,7 @@ public class TableModelOps extends TableModelUtils {
             ElementContainer[] other = null;
             BorderStyle[] ob = null;
             BorderStyle[] ob1 = null;
-            CellAttrModel currentBorder = cell.getBorderStyle(); // choice: the cell border model ElementContainer.getBorderStyle() returns (CellAttrModel, as TableCellUtil reads it)
+            CellAttrModel currentBorder = cell.getHandler(); // choice: the cell border model ElementContainer.getBorderStyle() returns (CellAttrModel, as TableCellUtil reads it)
             boolean ll = currentBorder.isLeftSet();
             int lw = currentBorder.getLeftWidth();
             boolean rl = currentBorder.isRightSet();
@@ -6802,10 +6802,10 @@ public class TableModelOps extends TableModelUtils {
                 ob = new BorderStyle[rowCount - 1];
                 for (int i = 0; i < other.length; ++i) {
                     other[i] = model.getCellForGrid(row + 1 + i, endCol);
-                    ob[i] = other[i].getBorderStyle().getBorder();
+                    ob[i] = other[i].getHandler().getBorder();
                     ElementContainer spanOwner = other[i].getSpanned();
                     if (spanOwner != null) {
-                        ob1[i] = spanOwner.getBorderStyle().getBorder();
+                        ob1[i] = spanOwner.getHandler().getBorder();
                     }
                 }
             }
@@ -6856,14 +6856,14 @@ public class TableModelOps extends TableModelUtils {
                             }
                             // Content is cleared before the range moves. It is then put back from
                             // value and si, which were captured before any change.
-                            cell.setContent((Object) null);
+                            cell.setValue((Object) null);
                             cell.setRange(range2);
                             before.addMergeInfo(createCellEdit(model, cell, after));
                             recordRangeUndo(doc, id, range2);
                             setCellStyle(doc, id,
                             		range2.getStartRow(),
                             		range2.getStartColumn(), textStyle);
-                            CellAttrModel border2 = cell.getBorderStyle();
+                            CellAttrModel border2 = cell.getHandler();
                             border2.setLeftSet(ll);
                             border2.setLeftWidth(lw);
                             border2.setRightSet(rl);
@@ -6888,7 +6888,7 @@ public class TableModelOps extends TableModelUtils {
                             }
                             
                             nextCell.setRange(range2);
-                            nextCell.getBorderStyle().setBorder(ob[i - row - 1]);
+                            nextCell.getHandler().setBorder(ob[i - row - 1]);
                             before.addMergeInfo(createCellEdit(model, nextCell, after));
                             
                             // The owner of a span over this row is trimmed to end just left of
@@ -6914,7 +6914,7 @@ public class TableModelOps extends TableModelUtils {
                                                 model,
                                                 other2, after));
                                 recordRangeUndo(doc, id, cellRange2);
-                                CellAttrModel border3 = other2.getBorderStyle();
+                                CellAttrModel border3 = other2.getHandler();
                                 border3.setBorder(ob1[i - row - 1]);
                             }
                         }
@@ -6995,7 +6995,7 @@ public class TableModelOps extends TableModelUtils {
             // This is the minimum kept width: the larger of 2 and the top plus bottom border. For
             // example, top 1 and bottom 0.5 give 2, so a 10-wide cell is cut by -8. Cells no wider
             // than that are left alone.
-            CellAttrModel b2 = cell.getBorderStyle();
+            CellAttrModel b2 = cell.getHandler();
             float w1 = Math.max(2.0F, b2.getTop() + b2.getBottom());
             if (cellWidth > w1) {
                 splitCellRange(doc, model, cell, -(cellWidth - w1), before,
@@ -7013,11 +7013,11 @@ public class TableModelOps extends TableModelUtils {
                                              ElementContainer cell, int stopColumn,
                                              DocumentEvent before,
                                              DocumentEvent after) {
-        BorderStyle border = cell.getBorderStyle().getBorder();
+        BorderStyle border = cell.getHandler().getBorder();
         CellRange cellRange = cell.getRange();
         int index = model.getSheetID();
         TextStyle textStyle = TableUtils.getStyleCopy(doc, index, cellRange.getStartRow(), cellRange.getStartColumn());
-        CellAttrModel bs = cell.getBorderStyle();
+        CellAttrModel bs = cell.getHandler();
         boolean ll = bs.isLeftSet();
         int lw = bs.getLeftWidth();
         boolean rl = bs.isRightSet();
@@ -7044,7 +7044,7 @@ public class TableModelOps extends TableModelUtils {
                                 1);
                         doc.fireUndoableEditUpdate(cellEdit2);
                     }
-                    other.setContent((Object) null);
+                    other.setValue((Object) null);
                     other.setRange(modifiedRange);
                     before.addMergeInfo(createCellEdit(model, other, after));
                     setCellObject(doc, index,
@@ -7053,7 +7053,7 @@ public class TableModelOps extends TableModelUtils {
                     setCellStyle(doc, index,
                     		modifiedRange.getStartRow(),
                     		modifiedRange.getStartColumn(), textStyle);
-                    CellAttrModel b1 = other.getBorderStyle();
+                    CellAttrModel b1 = other.getHandler();
                     b1.setWidth(other.getWidth());
                     b1.setLeftSet(ll);
                     b1.setLeftWidth(lw);
@@ -7072,7 +7072,7 @@ public class TableModelOps extends TableModelUtils {
                         doc.fireUndoableEditUpdate(cellEdit2);
                     }
                     other.setRange(modifiedRange);
-                    other.getBorderStyle().setBorder(border);
+                    other.getHandler().setBorder(border);
                     before.addMergeInfo(createCellEdit(model, other, after));
                 }
             }
@@ -7092,7 +7092,7 @@ public class TableModelOps extends TableModelUtils {
         SheetView ws = TableUtils.getSheetAt(doc, model.getSheetID());
         other.clearContent();
         
-        CellAttrModel b1 = cell.getBorderStyle();
+        CellAttrModel b1 = cell.getHandler();
         BorderStyle border = b1.getBorder();
         
         TextStyle textStyle = TableUtils.getStyleCopy(ws, cell.getRange().getStartRow(), 
@@ -7107,7 +7107,7 @@ public class TableModelOps extends TableModelUtils {
         
         setCellStyleFromLib(doc, ws, sr, sc, textStyle);
         
-        CellAttrModel be2 = other.getBorderStyle();
+        CellAttrModel be2 = other.getHandler();
         be2.setBorder(border);
         // A left edge set on cell moves its width to other and is zeroed on cell. Otherwise a left
         // edge on other is dropped and its content cleared.
@@ -7139,7 +7139,7 @@ public class TableModelOps extends TableModelUtils {
         if (ranage.getRowCount() > 1) {
             int er = ranage.getEndRow();
             for (int i = sr + 1; i <= er; ++i) {
-                CellAttrModel bb = model.getCellForGrid(i, sc).getBorderStyle();
+                CellAttrModel bb = model.getCellForGrid(i, sc).getHandler();
                 bb.setBorder(border);
             }
         }
@@ -7299,7 +7299,7 @@ public class TableModelOps extends TableModelUtils {
             for (int i = 0; i < cc; i++) {
                 ElementContainer cell = row.getCell(i);
                 ElementContainer spanOwner = cell.getSpanOwner();
-                borders[i] = spanOwner.getBorderStyle().getBorder();
+                borders[i] = spanOwner.getHandler().getBorder();
             }
             
             // Spans are extended first, then rows are inserted and moved down, and only then are
@@ -7820,7 +7820,7 @@ public class TableModelOps extends TableModelUtils {
             RowElement row = table.getRow(runs[i][0]);
             for (int c = runs[i][1]; row != null && c <= runs[i][2]; c++) {
                 ElementContainer cell = row.getCell(c);
-                if (cell != null && !cell.isEndMarker() && !cells.contains(cell)) {
+                if (cell != null && !cell.isLastChild() && !cells.contains(cell)) {
                     cells.add(cell);
                 }
             }
@@ -8077,7 +8077,7 @@ public class TableModelOps extends TableModelUtils {
         // halves of the split get the original cell's formatting.
         if (differs(leftWidth, newWidth)) {
             TextStyle oldStyle = TableKit.getCellStyle(d, sheetID, startRow, startColumn);
-            emo.style.BorderStyle bStyle = c.getFormat().getStyle();
+            emo.style.BorderStyle bStyle = c.getHandler().getStyle();
             oldStyle.hasIndent = true;
             oldStyle.indent = false;
             // 合并单元格时flag3设置和保存
@@ -8136,15 +8136,15 @@ public class TableModelOps extends TableModelUtils {
                     }
                     // 扩展单元格占用的文本区域
                     d.insertOffset(endOffset, 1, true);
-                    newCell.setContent(insertComposeElementWithAttrs(TableKit.getSheetElement(sheetID, d), d, // choice: the new cell's element made with the saved attributes, as the twin temp.setContent(insertComposeElementWithAttrs(record, document, offset, attrs[0], attrs[1]))
+                    newCell.setValue(insertComposeElementWithAttrs(TableKit.getSheetElement(sheetID, d), d, // choice: the new cell's element made with the saved attributes, as the twin temp.setContent(insertComposeElementWithAttrs(record, document, offset, attrs[0], attrs[1]))
                             endOffset, oldAttr1, oldAttr2));
-                    newCell.getFormat().setWidth(newCell.getWidth());
+                    newCell.getHandler().setWidth(newCell.getWidth());
 
                     // 记录影响区域
                     recordRangeUndo(d, sheetID, newRange);
 
 
-                    newCell.getFormat().applyStyle(bStyle);
+                    newCell.getHandler().applyStyle(bStyle);
                     // 原有单元格缩减
                     CellRange oldRange = new CellRange(cellRange.getStartRow(),
                             cellRange.getStartColumn(), cellRange.getEndRow(),
@@ -8168,7 +8168,7 @@ public class TableModelOps extends TableModelUtils {
                     setCellStyle(d, sheetID, oldRange.getStartRow(),
                             oldRange.getStartColumn(), oldStyle);
 
-                    cell.getFormat().applyStyle(bStyle);
+                    cell.getHandler().applyStyle(bStyle);
                     // The input cell is returned only when the first row held a non-empty cell.
                     // Otherwise the result stays null even though columns were shifted.
                     result = c;
@@ -8180,7 +8180,7 @@ public class TableModelOps extends TableModelUtils {
                             cellRange.getEndColumn() + 1);
                     ElementContainer newCell = new TableCell(b.getRow(i),
                             newRange);
-                    newCell.getFormat().setStyle(bStyle);
+                    newCell.getHandler().setStyle(bStyle);
                     newCells[0] = newCell;
 
                     CellRange oldRange = new CellRange(i,
@@ -8194,7 +8194,7 @@ public class TableModelOps extends TableModelUtils {
                     cell.setRange(oldRange);
                     e.addTableChange(getCellValueOf(b, cell, f));
 
-                    cell.getFormat().setStyle(bStyle);
+                    cell.getHandler().setStyle(bStyle);
                 }
 
                 // The new cell goes directly after the shrunk cell in the row's child list, and
@@ -8216,7 +8216,7 @@ public class TableModelOps extends TableModelUtils {
                 // A widened cell whose old end was the split column has its style read before
                 // setRange and set again afterwards. Other cells only get the new range.
                 if (oldRange.getEndColumn() == splitColumn + 1) {
-                    emo.style.BorderStyle bStyle1 = cell.getFormat()
+                    emo.style.BorderStyle bStyle1 = cell.getHandler()
                             .getStyle();
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
@@ -8224,7 +8224,7 @@ public class TableModelOps extends TableModelUtils {
                                 .getRange().clone(), 1));
                     }
                     cell.setRange(oldRange);
-                    cell.getFormat().setStyle(bStyle1);
+                    cell.getHandler().setStyle(bStyle1);
                 } else {
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
@@ -8247,7 +8247,7 @@ public class TableModelOps extends TableModelUtils {
                         cellRange.getStartColumn(), cellRange.getEndRow(),
                         cellRange.getEndColumn() + 1);
                 if (oldRange.getEndColumn() == splitColumn + 1) {
-                    emo.style.BorderStyle bStyle1 = cell.getFormat()
+                    emo.style.BorderStyle bStyle1 = cell.getHandler()
                             .getStyle();
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
@@ -8255,7 +8255,7 @@ public class TableModelOps extends TableModelUtils {
                                 .getRange().clone(), 1));
                     }
                     cell.setRange(oldRange);
-                    cell.getFormat().setStyle(bStyle1);
+                    cell.getHandler().setStyle(bStyle1);
                 } else {
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
@@ -8536,14 +8536,14 @@ public class TableModelOps extends TableModelUtils {
      */
     private static void splitCellAtColumn(Document2 d, TableModel b,
             ElementContainer c, int offsetColumn, DocumentEvent e, DocumentEvent f) {
-        emo.style.BorderStyle bStyle = c.getFormat().getStyle();
+        emo.style.BorderStyle bStyle = c.getHandler().getStyle();
         CellRange range = c.getRange();
         int sheetID = b.getSheetID();
         int row = range.getStartRow();
         int col = range.getStartColumn();
         // 取分割之前的属性
         TextStyle oldStyle = TableKit.getCellStyle(d, sheetID, row, col);
-        CellAttrModel cellFormat = c.getFormat();
+        CellAttrModel cellFormat = c.getHandler();
         // 是否分页段
         boolean breaked = cellFormat.isBreak();
         // 行数
@@ -8566,11 +8566,11 @@ public class TableModelOps extends TableModelUtils {
         for (int i = startRow; i <= endRow; i++) {
             ElementContainer cell = b.getCellForGrid(i, offsetColumn);
             if (i == startRow) {
-                ElementContainer leftCell = cell.getPrevious();
+                ElementContainer leftCell = cell.getPreviousCell();
                 // 左侧单元格缩减
                 if (leftCell != null) {
                     emo.style.BorderStyle leftBStyle = leftCell
-                            .getFormat().getStyle();
+                            .getHandler().getStyle();
                     CellRange leftRange = leftCell.getRange();
                     // The left cell now ends just before offsetColumn. For columns 2..5 split at
                     // 4, the left cell covers 2..3 and the right cell covers 4..5.
@@ -8592,9 +8592,9 @@ public class TableModelOps extends TableModelUtils {
                     leftCell.setRange(leftNewRange);
                     e.addTableChange(getCellValueOf(b,
                             leftCell, f));
-                    leftCell.getFormat().setWidth(
+                    leftCell.getHandler().setWidth(
                             leftCell.getWidth());
-                    leftCell.getFormat()
+                    leftCell.getHandler()
                             .setStyle(leftBStyle);
                 }
                 // 分割之后的单元格大小变化
@@ -8616,7 +8616,7 @@ public class TableModelOps extends TableModelUtils {
                 setCellStyle(d, sheetID, newRange.getStartRow(), newRange.getStartColumn(), oldStyle);
 
                 // 恢复原单元格的格式
-                CellAttrModel format = cell.getFormat();
+                CellAttrModel format = cell.getHandler();
                 format.setWidth(cell.getWidth());
                 // The break, row count and keep flags captured before the split are restored on
                 // the first-row cell, together with its width and border style.
@@ -8625,11 +8625,11 @@ public class TableModelOps extends TableModelUtils {
                 format.setKeepTogether(keep); // choice: the keep-together flag read at line 8528
                 format.setStyle(bStyle);
             } else {
-                ElementContainer leftCell = cell.getPrevious();
+                ElementContainer leftCell = cell.getPreviousCell();
                 // 左侧单元格缩减
                 if (leftCell != null) {
                     emo.style.BorderStyle leftBStyle = leftCell
-                            .getFormat().getStyle();
+                            .getHandler().getStyle();
                     CellRange leftRange = leftCell.getRange();
                     CellRange leftNewRange = new CellRange(
                             leftRange.getStartRow(),
@@ -8644,7 +8644,7 @@ public class TableModelOps extends TableModelUtils {
                                 1));
                     }
                     leftCell.setRange(leftNewRange);
-                    leftCell.getFormat()
+                    leftCell.getHandler()
                             .setStyle(leftBStyle);
 
                     e.addTableChange(getCellValueOf(b,
@@ -8662,7 +8662,7 @@ public class TableModelOps extends TableModelUtils {
                 cell.setRange(newRange);
                 e.addTableChange(getCellValueOf(b, cell, f));
 
-                cell.getFormat().setStyle(bStyle);
+                cell.getHandler().setStyle(bStyle);
             }
         }
 
@@ -9079,7 +9079,7 @@ public class TableModelOps extends TableModelUtils {
         // are copied only for a multi-column range.
         defaultStyle.hasMerge = true; // choice: the unmerge flag pair as RangeMerger's split passages set it on a copied cell style (hasMerge = true; merged = false)
         defaultStyle.merged = false;
-        BorderStyle border = e.getCellAttr().getBorder();
+        BorderStyle border = e.getHandler().getBorder();
         if (range.getColumnCount() > 1) {
             defaultStyle.hasFlagTwo = defaultStyle.hasFlagOne = defaultStyle.hasFlagFour = true; // choice: the left/top/bottom flags below count only with their has-flags, as TableCellFormats.applyCellFormat sets hasFlagX with each flagX value and readCellFormat reads them
             defaultStyle.flagTwoIndex = border.line2Style; // choice: flagTwo/flagOne/flagFour hold the left/top/bottom styles as line2Style/line1Index/line1Style (CellAttrModel.convert, TableStyleModel.snapshotAttrs)
@@ -9111,8 +9111,8 @@ public class TableModelOps extends TableModelUtils {
                     }
                     source.setRange(newRange);
                     event.setRange(createCellEdit(table, source, undoe));
-                    source.getCellAttr().setWidth(TableUtils.getCellWidthRatio(table, source, table.getWidth()));
-                    source.getCellAttr().setBorder(border);
+                    source.getHandler().setWidth(TableUtils.getCellWidthRatio(table, source, table.getWidth()));
+                    source.getHandler().setBorder(border);
 
                     CellRange rightRange = new CellRange(range.getStartRow(), start, range.getEndRow(), range.getEndColumn());
                     recordRangeUndo(document, sheetIndex, rightRange);
@@ -9126,11 +9126,11 @@ public class TableModelOps extends TableModelUtils {
                         document.fireUndoableEditUpdate(new OffsetEdit(document, offset, 1L, 0));
                     }
                     document.insertOffset(offset, 1L, true);
-                    temp.setContent((Object) insertComposeElementWithAttrs(TableUtils.getSheetRecord(sheetIndex, document), document, offset, con_attr, para_attr));
+                    temp.setValue((Object) insertComposeElementWithAttrs(TableUtils.getSheetRecord(sheetIndex, document), document, offset, con_attr, para_attr));
                     setCellStyle(document, sheetIndex, rightRange.getStartRow(), rightRange.getStartColumn(), defaultStyle);
-                    temp.getCellAttr().setWidth(temp.getWidth());
+                    temp.getHandler().setWidth(temp.getWidth());
 
-                    temp.getCellAttr().applyBorder(border);
+                    temp.getHandler().applyBorder(border);
 
                 } else {
                     //调整当前行合并单元格范围
@@ -9141,12 +9141,12 @@ public class TableModelOps extends TableModelUtils {
                     source.setRange(newRange);
                     event.setRange(createCellEdit(table, source, undoe));
                     //新添加的单元格没有宽度
-                    source.getCellAttr().setBorder(border);
+                    source.getHandler().setBorder(border);
 
                     CellRange rightRange = new CellRange(endRow, start, endRow, range.getEndColumn());
                     //新的单元格并不能得到原单元格的边线
                     ElementContainer temp = new TableCell(table.getRow(endRow), rightRange);
-                    temp.getCellAttr().setBorder(border);
+                    temp.getHandler().setBorder(border);
                     new_element = new ElementContainer[1];
                     new_element[0] = temp;
                 }
@@ -9203,7 +9203,7 @@ public class TableModelOps extends TableModelUtils {
             if (range != null && (bottomSide ? range.getEndRow() : range.getStartRow()) != row) {
                 continue;
             }
-            CellAttrModel borders = cell.getBorderStyle();
+            CellAttrModel borders = cell.getHandler();
             BorderStyle bs = borders.getBorder();
             if (bottomSide) {
                 bs.bottomStyle = style;
@@ -9590,7 +9590,7 @@ public class TableModelOps extends TableModelUtils {
             imgCell[i] = new BorderStyle[runs[i][2] - s0 + 1];
             for (int j = 0; j < imgCell[i].length; j++) {
                 ElementContainer container = rowElem.getCellAt(s0 + j);
-                imgCell[i][j] = ((CellAttrModel) container.getAttributes()).getBorder();
+                imgCell[i][j] = ((CellAttrModel) container.getHandler()).getBorder();
             }
         }
         return imgCell;
@@ -9814,7 +9814,7 @@ public class TableModelOps extends TableModelUtils {
             data[i] = new int[runs[i][2] - s0 + 1];
             for (int j = 0; j < data[i].length; j++) {
                 ElementContainer container = rowElem.getCellAt(s0 + j);
-                data[i][j] = container.getAttributes().getIndex();
+                data[i][j] = container.getHandler().getIndex();
             }
         }
         return data;

@@ -97,7 +97,7 @@ public class TableModelUtils extends TableOperations {
 		for (; start <= end; start++) {
 			ElementContainer cell = row.getCellAt(start);
 			// Any span start in the first row with a height above zero makes the test fail.
-			if (cell.isSpanStart() && cell.getCellAttr().getHeight() > 0) {
+			if (cell.isSpanStart() && cell.getHandler().getHeight() > 0) {
 				return false;
 			}
 		}
@@ -207,7 +207,7 @@ public class TableModelUtils extends TableOperations {
 		int endRow = range.getEndRow();
 		int endColumn = range.getEndColumn();
 		TextStyle textStyle = TableUtils.getStyleCopy(document, table.getSheetID(), startRow, startColumn);
-		BorderStyle bs = _spanCell.getCellAttr().getBorder();
+		BorderStyle bs = _spanCell.getHandler().getBorder();
 		// The head keeps the original border bs. The lower part gets this clone, with both
 		// diagonal fields set to -2, merged into its own border.
 		BorderStyle bs2 = (BorderStyle) bs.clone();
@@ -229,7 +229,7 @@ public class TableModelUtils extends TableOperations {
 			}
 			_spanCell.setRange(upperRange);
 			setCellStyle(document, table.getSheetID(), upperRange.getStartRow(), upperRange.getStartColumn(), textStyle);
-			_spanCell.getCellAttr().setBorder(bs);
+			_spanCell.getHandler().setBorder(bs);
 			long startOffset = cell.getStartOffset();
 			if (document.getUndoFlag()) {
 				document.fireUndoableEditUpdate(new OffsetEdit(document, startOffset, 1L, 0));
@@ -237,7 +237,7 @@ public class TableModelUtils extends TableOperations {
 			// Space is opened at the lower part's start so it can take its own content, since
 			// until now the head held the text.
 			document.insertOffset(startOffset, 1L, true);
-			cell.setContent(insertComposeElementWithAttrs(TableUtils.getSheetRecord(table.getSheetID(), document), document, startOffset, attrSet1, attrSet2)); // choice: the same step as TableModelOps' split-cell passage (insertOffset 1 at the offset, then setContent(insertComposeElementWithAttrs(sheet record, document, offset, aux attrs, para attrs)))
+			cell.setValue(insertComposeElementWithAttrs(TableUtils.getSheetRecord(table.getSheetID(), document), document, startOffset, attrSet1, attrSet2)); // choice: the same step as TableModelOps' split-cell passage (insertOffset 1 at the offset, then setContent(insertComposeElementWithAttrs(sheet record, document, offset, aux attrs, para attrs)))
 			if (document.getUndoFlag()) {
 				document.fireUndoableEditUpdate(new ContentEdit(table, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
 			}
@@ -251,9 +251,9 @@ public class TableModelUtils extends TableOperations {
 			} else {
 				setCellStyle(document, table.getSheetID(), lowerRange.getStartRow(), lowerRange.getStartColumn(), textStyle);
 			}
-			cell.getCellAttr().mergeBorder(bs2);
+			cell.getHandler().mergeBorder(bs2);
 			// The width is taken again because the cell's range has just changed.
-			cell.getCellAttr().setWidth(cell.getWidth());
+			cell.getHandler().setWidth(cell.getWidth());
 			if (before != null) {
 				// One change is recorded for each row of the original span, all at its start
 				// column.
@@ -342,7 +342,7 @@ public class TableModelUtils extends TableOperations {
 						if (trackRevisions) {
 							document.setTrackRevisions(false);
 						}
-						CellAttrModel borderStyle = cell.getCellAttr();
+						CellAttrModel borderStyle = cell.getHandler();
 						boolean coverLeft = borderStyle.isFormatted(); // choice: the number-format flag: FloatTableEditor clears a target cell with setFormatted(false) then setHasValue(false), the same pair as here
 						boolean coverTop = borderStyle.hasValue(); // choice: the sheet-value flag (FloatTableEditor sets it after putValue into the sheet); clearing it nulls the sheet value here
 						CellRange range = cell.getRange();

@@ -298,7 +298,7 @@ public class TableOperations {
 			for (int j = 0; j < leftColIndex; ++j) {
 				ElementContainer cell = current.getChild(j);
 				// styles must hold at least one entry per child of the operation row.
-				cell.getStyle().copyFrom(styles[j]);
+				cell.getHandler().copyFrom(styles[j]);
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class TableOperations {
 					// is lengthsX[5] - lengthsX[3].
 					float xDis = lengthsX[range.c1() + 1 - currentRange]
 							- lengthsX[range.c0() - currentRange];
-					cell.getStyle().setWidth(xDis);
+					cell.getHandler().setWidth(xDis);
 				}
 
 				CellRange newRange = new CellRange(range.getStartRow(),
@@ -485,7 +485,7 @@ public class TableOperations {
 				if (trackRevisions) {
 					document.setTrackRevisions(false);
 				}
-				CellAttrModel style = cell.getStyle();
+				CellAttrModel style = cell.getHandler();
 				boolean styled = style.isFormatted(); // choice: the number-format flag: FloatTableEditor clears a target cell with setFormatted(false) then setHasValue(false), the same pair as here
 				boolean bound = style.hasValue(); // choice: the sheet-value flag (FloatTableEditor sets it after putValue into the sheet); clearing it nulls the sheet value here
 				CellRange range = cell.getRange();
@@ -603,7 +603,7 @@ public class TableOperations {
 						i >= initialL ? finalSheetView : sheetView, object));
 				newRow2.setValue(TableUtils.getCellValue(workSheet, newRow2
 						.getRange().r0(), newRow2.getRange().c0()));
-				newRow2.getStyle().setFrom(lStyle);
+				newRow2.getHandler().setFrom(lStyle);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class TableStructureEditor {
 	 */
 	static void splitCellsAtColumn(Document2 doc, TableModel table, ElementContainer cell, int startCol, DocumentEvent specialEvent, DocumentEvent editEvent) {
 		// 本单元格在startCol中断，分成两个单元格，其它行包含这个范围的分成两个单元格
-		BorderStyle badStyle = cell.getProperties().getBorderStyle();
+		BorderStyle badStyle = cell.getHandler().getBorderStyle();
 		CellRange range = cell.getRange();
 		int sheetID = table.getSheetID();
 
@@ -51,7 +51,7 @@ public class TableStructureEditor {
 				// 原承载元素复制向左向右替换的两个元素单元格中
 				ElementContainer originCell = spaC.getOwnerCell();
 				// 考虑添加多个单元格，每个单元格边框属性不一样
-				BorderStyle bs = originCell.getProperties().getBorderStyle();
+				BorderStyle bs = originCell.getHandler().getBorderStyle();
 				// 考虑到每个单元格中文本属性可能不一样
 				CellRange cellRange = originCell.getRange();
 				// The text style, content and attribute value are read by the owner cell's current
@@ -82,8 +82,8 @@ public class TableStructureEditor {
 					}
 					spaC.setRange(r_1);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, spaC, editEvent));
-					spaC.getProperties().setWidth(emo.interfacekit.table.TableUtils.getCellWidthRatio(table, spaC, table.getWidth()));
-					spaC.getProperties().setBorderStyle(badStyle);
+					spaC.getHandler().setWidth(emo.interfacekit.table.TableUtils.getCellWidthRatio(table, spaC, table.getWidth()));
+					spaC.getHandler().setBorderStyle(badStyle);
 					CellRange newRange = new CellRange(originCell.getRange().getStartRow(),
 							startCol, originCell.getRange().getEndRow(),
 							originCell.getRange().getEndColumn());
@@ -100,8 +100,8 @@ public class TableStructureEditor {
 					setCellObject(doc, sheetID, originCell, orientation, ce);
 					setCellStyle(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(),
 							textStyle);
-					originCell.getProperties().setWidth(originCell.getWidth());
-					originCell.getProperties().setBorderStyle(bs);
+					originCell.getHandler().setWidth(originCell.getWidth());
+					originCell.getHandler().setBorderStyle(bs);
 				} else {
 					CellRange r_1 = new CellRange(i, range.getStartColumn(), i,
 							startCol - 1);
@@ -111,7 +111,7 @@ public class TableStructureEditor {
 								spaC.getIndex(), spaC.getRange().clone(), 1));
 					}
 					spaC.setRange(r_1);
-					spaC.getProperties().setBorderStyle(badStyle);
+					spaC.getHandler().setBorderStyle(badStyle);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, spaC, editEvent));
 					CellRange newRange = new CellRange(i, startCol, i,
 							originCell.getRange().getEndColumn());
@@ -122,7 +122,7 @@ public class TableStructureEditor {
 										originCell.getRange().clone(), 1));
 					}
 					originCell.setRange(newRange);
-					originCell.getProperties().setBorderStyle(bs);
+					originCell.getHandler().setBorderStyle(bs);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, originCell, editEvent));
 				}
 			}
@@ -147,7 +147,7 @@ public class TableStructureEditor {
 				ElementContainer origin = table.getCellForGrid(i, col);
 				// Border, AMF, auto-fit and highlight are read before the range change and written
 				// back after it, so the moved cell keeps them.
-				CellAttrModel originStyle = origin.getProperties();
+				CellAttrModel originStyle = origin.getHandler();
 				/* 记录原来单元格的各种属性 */
 				BorderStyle badStyle = originStyle.getBorder();
 
@@ -182,7 +182,7 @@ public class TableStructureEditor {
 					// 设置原来单元格的各种属性
 					setCellStyle(doc, sheetID, range.getStartRow(), range.getStartColumn(),
 							textStyle);
-					CellAttrModel tableBorderStyle = origin.getProperties();
+					CellAttrModel tableBorderStyle = origin.getHandler();
 					// The width is recomputed from the table width because the span has narrowed.
 					tableBorderStyle.setWidth(emo.interfacekit.table.TableUtils.getCellWidthRatio(table, origin, table.getWidth()));
 					tableBorderStyle.setBorder(badStyle);
@@ -199,7 +199,7 @@ public class TableStructureEditor {
 								origin.getIndex(), origin.getRange().clone(), 1));
 					}
 					origin.setRange(rangeUnit);
-					origin.getProperties().setBorderStyle(badStyle);
+					origin.getHandler().setBorderStyle(badStyle);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, origin, editEvent));
 				}
 			}
@@ -502,7 +502,7 @@ public class TableStructureEditor {
 					ElementContainer origin = ec.getMainCell();
 					ce = (ComposeElement) ec.getMainCell().getContent();
 
-					cellWidths[i] = origin.getProperties().getWidth();
+					cellWidths[i] = origin.getHandler().getWidth();
 				}
 			}
 			AttributeSet2[] ass = getElementAttributes(doc, table, ce);
@@ -560,9 +560,9 @@ public class TableStructureEditor {
 				// for multi-column spans.
 				if (!isCol[j]) {
 					// 建立ComposeElement
-					inserted[j].setContent(insertComposeElementWithAttrs(cf, doc, pos,
+					inserted[j].setValue(insertComposeElementWithAttrs(cf, doc, pos,
 							oldRas[beginColumn], odSas[beginColumn]));
-					inserted[j].getProperties().setWidth(cellWidths[beginColumn]);
+					inserted[j].getHandler().setWidth(cellWidths[beginColumn]);
 					++pos;
 					// 记录合并单元格
 					if (cellRange.getColumnCount() <= 1)
@@ -596,7 +596,7 @@ public class TableStructureEditor {
 				}
 			}
 			for (int j = 0; j < range[1]; ++j) {
-				r.getCell(j).getProperties().applyBorderStyle(styles[j]);
+				r.getCell(j).getHandler().applyBorderStyle(styles[j]);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class TableStyles2
 			int cellCount = cells.size() - 1;
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
-				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
+				CellAttrModel cellAttr = cells.get(cellIndex).getHandler();
 				BorderStyle borders = TableStyles.applyCellFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
 					cellAttr.setBorder(borders);
@@ -95,7 +95,7 @@ public class TableStyles2
 			int cellCount = cells.size() - 1;
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
-				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
+				CellAttrModel cellAttr = cells.get(cellIndex).getHandler();
 				BorderStyle borders = TableStyles.applyRowFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
 					cellAttr.setBorder(borders);
@@ -127,7 +127,7 @@ public class TableStyles2
 			g fontColor = (g)format.get(2);
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
-				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
+				CellAttrModel cellAttr = cells.get(cellIndex).getHandler();
 				BorderStyle borders = TableStyles.applyFrameFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
 					cellAttr.setBorder(borders);
@@ -158,7 +158,7 @@ public class TableStyles2
 			RowElement row = table.getRow(0);
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
-				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
+				CellAttrModel cellAttr = cells.get(cellIndex).getHandler();
 				BorderStyle borders = TableStyles.applyGridFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
 					cellAttr.setBorder(borders);
@@ -186,7 +186,7 @@ public class TableStyles2
 			boolean italic = (Boolean)format.get(1);
 			g fontColor = (g)format.get(2);
 			ElementContainer cell = table.getRow(0).getCell(0);
-			CellAttrModel cellAttr = cell.getCellAttributes();
+			CellAttrModel cellAttr = cell.getHandler();
 			// A table mode of 1 is passed on to applyBorderFormat as a flag, for the first-row,
 			// first-column corner only.
 			BorderStyle borders = TableStyles.applyBorderFormat(styleIndex, cellAttr.getBorder(), table.getTableAttr().getTableMode() == 1);
@@ -217,7 +217,7 @@ public class TableStyles2
 			if (lastIndex != 1) {
 				// The last element of a row is not a cell, so the last cell sits at lastIndex - 1.
 				ElementContainer cell = table.getRow(0).getCell(lastIndex - 1);
-				CellAttrModel cellAttr = cell.getCellAttributes();
+				CellAttrModel cellAttr = cell.getHandler();
 				BorderStyle borders = TableStyles.applySpacingFormat(styleIndex, cellAttr.getBorder());
 				int styleValue = TableStyles.resolveAlignStyle(word.getDocument(), styleIndex);
 				if (borders != null) {
@@ -244,7 +244,7 @@ public class TableStyles2
 			// first-column corner has already formatted that cell, so it is left alone here.
 			if (rowCount != 1) {
 				ElementContainer cell = table.getRow(rowCount - 1).getCell(0);
-				CellAttrModel cellAttr = cell.getCellAttributes();
+				CellAttrModel cellAttr = cell.getHandler();
 				BorderStyle borders = TableStyles.applyAlignFormat(styleIndex, cellAttr.getBorder());
 				int styleValue = TableStyles.resolveDefaultStyle(word.getDocument(), styleIndex);
 				if (borders != null) {
@@ -273,7 +273,7 @@ public class TableStyles2
 			// because another corner already owns that cell.
 			if (rowCount != 1 && lastIndex != 1) {
 				ElementContainer cell = table.getRow(lastRowIndex).getCell(lastIndex - 1);
-				CellAttrModel cellAttr = cell.getCellAttributes();
+				CellAttrModel cellAttr = cell.getHandler();
 				BorderStyle borders = TableStyles.applyDefaultFormat(styleIndex, cellAttr.getBorder());
 				int styleValue = TableStyles.resolveFallbackStyle(word.getDocument(), styleIndex);
 				if (borders != null) {
@@ -307,7 +307,7 @@ public class TableStyles2
 			int cellCount = cells.size() - 1;
 
 			for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
-				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
+				CellAttrModel cellAttr = cells.get(cellIndex).getHandler();
 				// The border style is cloned, so the cell's own object is not changed until
 				// setBorderStyle hands the edited copy back.
 				BorderStyle borders = (BorderStyle)cellAttr.getBorder().clone();
@@ -426,7 +426,7 @@ public class TableStyles2
 			// at cell 0. For example, with firstColumn and lastColumn on and 5 cells plus the
 			// trailing element, the odd bands are cells 1 and 3.
 			for(int cellIndex = firstColumn ? 1 : 0; cellIndex < cellCount; cellIndex += 2) {
-				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
+				CellAttrModel cellAttr = cells.get(cellIndex).getHandler();
 				BorderStyle borders = TableStyles.applyFooterFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
 					cellAttr.setBorder(borders);
@@ -452,7 +452,7 @@ public class TableStyles2
 			}
 
 			for(int cellIndex = firstEvenIndex; cellIndex < cellCount; cellIndex += 2) {
-				CellAttrModel cellAttr = cells.get(cellIndex).getCellAttributes();
+				CellAttrModel cellAttr = cells.get(cellIndex).getHandler();
 				BorderStyle borders = TableStyles.applySummaryFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
 					cellAttr.setBorder(borders);
@@ -480,7 +480,7 @@ public class TableStyles2
 				// Cell 0 of every row is formatted here, and its text is written one cell at a
 				// time.
 				ElementContainer cell = table.getRow(rowIndex).getCell(0);
-				CellAttrModel cellAttr = cell.getCellAttributes();
+				CellAttrModel cellAttr = cell.getHandler();
 				BorderStyle borders = TableStyles.applyShadingFormat(styleIndex, cellAttr.getBorder());
 				if (borders != null) {
 					cellAttr.setBorder(borders);
@@ -509,7 +509,7 @@ public class TableStyles2
 				// With one cell in the row, lastIndex - 1 is 0, the same cell that the first
 				// column uses.
 				ElementContainer cell = table.getRow(rowIndex).getCell(lastIndex - 1);
-				CellAttrModel cellAttr = cell.getCellAttributes();
+				CellAttrModel cellAttr = cell.getHandler();
 				BorderStyle borders = TableStyles.applyMarginFormat(styleIndex, cellAttr.getBorder());
 				// The format is computed for every row, but it is stored only when the row has
 				// more than one cell. A single-cell row keeps its first-column format.

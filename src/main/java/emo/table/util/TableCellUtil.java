@@ -109,7 +109,7 @@ public class TableCellUtil {
 			}
 			table = current;
 		}
-		float cellWidth = cell.getBorderStyle().getWidth();
+		float cellWidth = cell.getHandler().getWidth();
 		int widthDiffers = 0;
 		outer:
 		for (int i = rangesCount; i >= 1; --i) {
@@ -131,7 +131,7 @@ public class TableCellUtil {
 			if (endRow.getChildrenCount() - 1 == right)
 				right--;
 			for (; start <= right; ++start) {
-				if (cellWidth != table.getCell(y, start).getBorderStyle().getWidth()) {
+				if (cellWidth != table.getCell(y, start).getHandler().getWidth()) {
 					widthDiffers = 1;
 					break outer;
 				}
@@ -242,14 +242,14 @@ public class TableCellUtil {
 				ElementContainer cell1 = row.getCellAtOffset(document, ranges[0]);
 				ElementContainer cell2 = row.getCellAtOffset(document, ranges[1] - 1);
 				if (cell2.isSpanTail())
-					cell2 = cell2.getLeftSibling();
+					cell2 = cell2.getPreviousCell();
 				int left = cell1.getIndex();
 				int right = cell2.getIndex();
 				for (int i = left; i <= right; ++i) {
 					ElementContainer cell = row.getCell(i);
 					if (cell.isCovered())
 						continue;
-					CellAttrModel borders = cell.getBorderStyle();
+					CellAttrModel borders = cell.getHandler();
 					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.topStyle;
 					if (!topStyleChanged && !topApplied) {
@@ -291,12 +291,12 @@ public class TableCellUtil {
 			if (leftStyleChanged || leftColorChanged || leftWidthChanged || leftApplied) {
 				for (int i = 0; i < length; i += 2) {
 					ElementContainer cell = table.getCell(ranges[i], document);
-					ElementContainer precell = cell.getLeftSibling();
+					ElementContainer precell = cell.getPreviousCell();
 					if (precell != null && precell.isCovered())
 						precell = precell.getMergeHead();
 					if (precell != null && TableBorderHelper.isCellInRanges(precell, ranges))
 						continue;
-					CellAttrModel borders = cell.getBorderStyle();
+					CellAttrModel borders = cell.getHandler();
 					int index = cell.getIndex();
 					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.leftStyle;
@@ -325,7 +325,7 @@ public class TableCellUtil {
 							ElementContainer cell_ = table.getCellForGrid(row_, colLeft);
 							if (cell_ == null)
 								continue;
-							CellAttrModel borders2 = cell_.getBorderStyle();
+							CellAttrModel borders2 = cell_.getHandler();
 							int index2 = cell_.getIndex();
 							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle2 = bs2.leftStyle;
@@ -370,7 +370,7 @@ public class TableCellUtil {
 				RowElement row = table.getRow(ranges[lastOne], document);
 				ElementContainer cell1 = row.getCellAtOffset(document, ranges[lastOne]);
 				ElementContainer lastCell = row.getCellAtOffset(document, ranges[length - 1] - 1);
-				ElementContainer cell2 = lastCell.isSpanTail() ? lastCell.getLeftSibling() : lastCell;
+				ElementContainer cell2 = lastCell.isSpanTail() ? lastCell.getPreviousCell() : lastCell;
 				int left = cell1.getIndex();
 				int right = cell2.getIndex();
 				int y = row.getIndex();
@@ -379,12 +379,12 @@ public class TableCellUtil {
 				// extend to neighbouring selected cells that end on the same row
 				do {
 					if (isLeftFinish) {
-						ElementContainer neighbour = tempLeft.getLeftSibling();
+						ElementContainer neighbour = tempLeft.getPreviousCell();
 						if (neighbour != null && neighbour.isCovered())
 							neighbour = neighbour.getMergeHead();
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-							CellAttrModel borders2 = neighbour.getBorderStyle();
+							CellAttrModel borders2 = neighbour.getHandler();
 							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle = bs2.bottomStyle;
 							if (!bottomStyleChanged && !bottomApplied) {
@@ -413,12 +413,12 @@ public class TableCellUtil {
 						}
 					}
 					if (isRightFinish) {
-						ElementContainer neighbour = tempRight.getRightSibling();
+						ElementContainer neighbour = tempRight.getNextCell();
 						if (neighbour != null && neighbour.isCovered())
 							neighbour = neighbour.getMergeHead();
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-							CellAttrModel borders2 = neighbour.getBorderStyle();
+							CellAttrModel borders2 = neighbour.getHandler();
 							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle = bs2.bottomStyle;
 							if (!bottomStyleChanged && !bottomApplied) {
@@ -454,7 +454,7 @@ public class TableCellUtil {
 						if (cell.getRange().getEndRow() != y)
 							continue;
 					}
-					CellAttrModel borders = cell.getBorderStyle();
+					CellAttrModel borders = cell.getHandler();
 					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.bottomStyle;
 					if (!bottomStyleChanged && !bottomApplied) {
@@ -502,8 +502,8 @@ public class TableCellUtil {
 				for (int i = 1; i < length; i += 2) {
 					ElementContainer cell1 = table.getCell(ranges[i] - 1, document);
 					if (cell1.isSpanTail())
-						cell1 = cell1.getLeftSibling();
-					ElementContainer cell3 = cell1.getRightSibling();
+						cell1 = cell1.getPreviousCell();
+					ElementContainer cell3 = cell1.getNextCell();
 					if (cell3 != null && cell3.isCovered())
 						cell3 = cell3.getMergeHead();
 					boolean isCellInRanges = cell3 != null && TableBorderHelper.isCellInRanges(cell3, ranges)
@@ -511,14 +511,14 @@ public class TableCellUtil {
 					if (isCellInRanges)
 						continue;
 					if (cell1.isSpanTail())
-						cell1 = cell1.getLeftSibling();
-					CellAttrModel borders = cell1.getBorderStyle();
+						cell1 = cell1.getPreviousCell();
+					CellAttrModel borders = cell1.getHandler();
 					BorderStyle bs = borders.getBorder();
 					int oldStyle = bs.rightStyle;
 					if (!rightStyleChanged && !rightApplied) {
 						if ((rightColorChanged || rightWidthChanged) && bs.rightStyle == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getAttrs();
-							bs.rightStyle = !cell1.isSpanTail() && !cell1.getRightSibling().isSpanTail()
+							bs.rightStyle = !cell1.isSpanTail() && !cell1.getNextCell().isSpanTail()
 									? tableStyle.insideVStyle : tableStyle.rightStyle;
 						}
 					} else {
@@ -541,13 +541,13 @@ public class TableCellUtil {
 							ElementContainer cell_ = table.getCellForGrid(row_, colLeft);
 							if (cell_ == null)
 								continue;
-							CellAttrModel borders2 = cell_.getBorderStyle();
+							CellAttrModel borders2 = cell_.getHandler();
 							BorderStyle bs2 = borders2.getBorder();
 							int oldStyle2 = bs2.rightStyle;
 							if (!rightStyleChanged && !rightApplied) {
 								if ((rightColorChanged || rightWidthChanged) && bs2.rightStyle == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getAttrs();
-									bs2.rightStyle = !cell_.isSpanTail() && !cell_.getRightSibling().isSpanTail()
+									bs2.rightStyle = !cell_.isSpanTail() && !cell_.getNextCell().isSpanTail()
 											? tableStyle.insideVStyle : tableStyle.rightStyle;
 								}
 							} else {
@@ -599,7 +599,7 @@ public class TableCellUtil {
 					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
 					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
-						cell2 = cell2.getLeftSibling();
+						cell2 = cell2.getPreviousCell();
 					int right = cell2.getIndex();
 					for (int j = cell1.getIndex(); j <= right; ++j) {
 						ElementContainer cell = row.getCell(j);
@@ -609,7 +609,7 @@ public class TableCellUtil {
 							list.add(cell);
 						if (cell.isMergeHead() && cell.getRange().getEndRow() >= bottom)
 							continue;
-						CellAttrModel borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
@@ -634,13 +634,13 @@ public class TableCellUtil {
 					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
 					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
-						cell2 = cell2.getLeftSibling();
+						cell2 = cell2.getPreviousCell();
 					int right = cell2.getIndex();
 					for (int j = cell1.getIndex(); j <= right; ++j) {
 						ElementContainer cell = row.getCell(j);
 						if (cell.isCovered())
 							continue;
-						CellAttrModel borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
@@ -690,19 +690,19 @@ public class TableCellUtil {
 					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
 					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
-						cell2 = cell2.getLeftSibling();
+						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();
 					int right = cell2.getIndex();
 					for (int j = left; j <= right; ++j) {
 						ElementContainer cell = row.getCell(j);
 						if (j == right) {
-							ElementContainer next = cell.getRightSibling();
+							ElementContainer next = cell.getNextCell();
 							if (next != null && next.isCovered())
 								next = next.getMergeHead();
 							if (next == null || !TableBorderHelper.isCellInRanges(next, ranges) || next.isSpanTail())
 								continue;
 						}
-						CellAttrModel borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.rightStyle == -1) {
@@ -725,19 +725,19 @@ public class TableCellUtil {
 					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
 					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
-						cell2 = cell2.getLeftSibling();
+						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();
 					int right = cell2.getIndex();
 					for (int j = left; j <= right; ++j) {
 						ElementContainer cell = row.getCell(j);
 						if (j == left) {
-							ElementContainer prev = cell.getLeftSibling();
+							ElementContainer prev = cell.getPreviousCell();
 							if (prev != null && prev.isCovered())
 								prev = prev.getMergeHead();
 							if (prev == null || !TableBorderHelper.isCellInRanges(prev, ranges))
 								continue;
 						}
-						CellAttrModel borders = cell.getBorderStyle();
+						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!innerVerStyleChanged && !innerVerApplied) {
 							if ((innerVerColorChanged || innerVerWidthChanged) && bs.leftStyle == -1) {
@@ -774,11 +774,11 @@ public class TableCellUtil {
 					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
 					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
-						cell2 = cell2.getLeftSibling();
+						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();
 					int right = cell2.getIndex();
 					for (int index = left; index <= right; ++index) {
-						CellAttrModel borders = row.getCell(index).getBorderStyle();
+						CellAttrModel borders = row.getCell(index).getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!diagDownStyleChanged && !diagDownApplied) {
 							if ((diagDownColorChanged || diagDownWidthChanged) && bs.diagDownStyle == -1) {
@@ -816,11 +816,11 @@ public class TableCellUtil {
 					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
 					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
-						cell2 = cell2.getLeftSibling();
+						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();
 					int right = cell2.getIndex();
 					for (int i2 = left; i2 <= right; ++i2) {
-						CellAttrModel borders = row.getCell(i2).getBorderStyle();
+						CellAttrModel borders = row.getCell(i2).getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!diagUpStyleChanged && !diagUpApplied) {
 							if ((diagUpColorChanged || diagUpWidthChanged) && bs.diagUpStyle == -1) {
@@ -867,7 +867,7 @@ public class TableCellUtil {
 			ArrayList<ElementContainer> firstRowCells = rows.get(0).getCells();
 			int firstRowSize = firstRowCells.size();
 			for (int i = 0; i < firstRowSize; i++) {
-				CellAttrModel borders = firstRowCells.get(i).getBorderStyle();
+				CellAttrModel borders = firstRowCells.get(i).getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (bs.topStyle != -1) {
 					bs.topStyle = -1;
@@ -888,7 +888,7 @@ public class TableCellUtil {
 			}
 			tableAttr.setAttrs(leftBorder);
 			for (int i = 0; i < rowCount; i++) {
-				CellAttrModel borders = table.getRow(i).getCell(0).getBorderStyle();
+				CellAttrModel borders = table.getRow(i).getCell(0).getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (bs.leftStyle != -1) {
 					bs.leftStyle = -1;
@@ -914,7 +914,7 @@ public class TableCellUtil {
 			ArrayList<ElementContainer> lastRowCells = rows.get(rowCount - 1).getCells();
 			int lastRowSize = lastRowCells.size() - 1;
 			for (int i = 0; i < lastRowSize; i++) {
-				CellAttrModel borders = lastRowCells.get(i).getBorderStyle();
+				CellAttrModel borders = lastRowCells.get(i).getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (bs.bottomStyle != -1) {
 					bs.bottomStyle = -1;
@@ -939,7 +939,7 @@ public class TableCellUtil {
 			tableAttr.setAttrs(rightBorder);
 			for (int i = 0; i < rowCount; i++) {
 				RowElement row = rows.get(i);
-				CellAttrModel borders = row.getCell(row.getChildrenCount() - 2).getBorderStyle();
+				CellAttrModel borders = row.getCell(row.getChildrenCount() - 2).getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (bs.rightStyle != -1) {
 					bs.rightStyle = -1;
@@ -983,7 +983,7 @@ public class TableCellUtil {
 				ArrayList<ElementContainer> cells = rows.get(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols; j++) {
-					CellAttrModel borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (bs.bottomStyle != -1) {
 						bs.bottomStyle = -1;
@@ -995,7 +995,7 @@ public class TableCellUtil {
 				ArrayList<ElementContainer> cells = rows.get(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols; j++) {
-					CellAttrModel borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (bs.topStyle != -1) {
 						bs.topStyle = -1;
@@ -1040,7 +1040,7 @@ public class TableCellUtil {
 				ArrayList<ElementContainer> cells = table.getRow(i).getCells();
 				int cols = cells.size() - 1;
 				for (int j = 0; j < cols - 1; j++) {
-					CellAttrModel borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (bs.rightStyle != -1) {
 						bs.rightStyle = -1;
@@ -1048,7 +1048,7 @@ public class TableCellUtil {
 					}
 				}
 				for (int j = 1; j < cols; j++) {
-					CellAttrModel borders = cells.get(j).getBorderStyle();
+					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (bs.leftStyle != -1) {
 						bs.leftStyle = -1;
@@ -1091,7 +1091,7 @@ public class TableCellUtil {
 						ArrayList<ElementContainer> cells = rows.get(i).getCells();
 						int cols = cells.size() - 1;
 						for (int j = 0; j < cols; j++) {
-							CellAttrModel borders = cells.get(j).getBorderStyle();
+							CellAttrModel borders = cells.get(j).getHandler();
 							BorderStyle bs = borders.getBorder();
 							if (bs.diagDownStyle != -1) {
 								bs.diagDownStyle = -1;
@@ -1130,7 +1130,7 @@ public class TableCellUtil {
 					ArrayList<ElementContainer> cells = rows.get(i).getCells();
 					int cols = cells.size() - 1;
 					for (int j = 0; j < cols; j++) {
-						CellAttrModel borders = cells.get(j).getBorderStyle();
+						CellAttrModel borders = cells.get(j).getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (bs.diagUpStyle != -1) {
 							bs.diagUpStyle = -1;
@@ -1162,7 +1162,7 @@ public class TableCellUtil {
 		ElementContainer cell = table.getCellForGrid(row, col);
 		if (cell == null || cell.getRange().getRowCount() > 1)
 			return;
-		CellAttrModel borders = cell.getBorderStyle();
+		CellAttrModel borders = cell.getHandler();
 		BorderStyle bs = borders.getBorder();
 		if (top) {
 			if (styleChanged || colorChanged || widthChanged) {
@@ -1456,7 +1456,7 @@ public class TableCellUtil {
 			ElementContainer cell_ = table.getCell(row, j);
 			if (cell_.isCovered())
 				continue;
-			CellAttrModel borders = cell_.getBorderStyle();
+			CellAttrModel borders = cell_.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.topStyle = style;
@@ -1815,7 +1815,7 @@ public class TableCellUtil {
 		// extend to neighbouring selected cells that end on the same row
 		do {
 			if (isLeftFinish) {
-				ElementContainer sibling = tempLeft.getLeftSibling();
+				ElementContainer sibling = tempLeft.getPreviousCell();
 				ElementContainer target;
 				if (sibling != null && sibling.isCovered())
 					target = sibling.getMergeHead();
@@ -1823,7 +1823,7 @@ public class TableCellUtil {
 					target = sibling;
 				if (target != null && TableBorderHelper.isCellInRanges(target, ranges)
 						&& target.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-					CellAttrModel borders = target.getBorderStyle();
+					CellAttrModel borders = target.getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (updateAtts) {
 						bs.bottomStyle = style;
@@ -1838,12 +1838,12 @@ public class TableCellUtil {
 			}
 
 			if (isRightFinish) {
-				ElementContainer sibling = tempRight.getRightSibling();
+				ElementContainer sibling = tempRight.getNextCell();
 				if (sibling != null && sibling.isCovered())
 					sibling = sibling.getMergeHead();
 				if (sibling != null && TableBorderHelper.isCellInRanges(sibling, ranges)
 						&& sibling.getRange().getEndRow() == cell2.getRange().getEndRow()) {
-					CellAttrModel borders = sibling.getBorderStyle();
+					CellAttrModel borders = sibling.getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (updateAtts) {
 						bs.bottomStyle = style;
@@ -1867,7 +1867,7 @@ public class TableCellUtil {
 			ElementContainer cell_ = table.getCell(y, j);
 			if (cell_.isCovered())
 				cell_ = cell_.getMergeHead();
-			CellAttrModel borders = cell_.getBorderStyle();
+			CellAttrModel borders = cell_.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.bottomStyle = style;
@@ -1920,13 +1920,13 @@ public class TableCellUtil {
 			ElementContainer cell = table.getCell(ranges[i], document);
 			if (cell.isCovered())
 				continue;
-			ElementContainer precell = cell.getLeftSibling();
+			ElementContainer precell = cell.getPreviousCell();
 			if (precell != null && precell.isCovered())
 				precell = precell.getMergeHead();
 			boolean isCellInRanges = precell != null && TableBorderHelper.isCellInRanges(precell, ranges);
 			if (isCellInRanges)
 				continue;
-			CellAttrModel borders = cell.getBorderStyle();
+			CellAttrModel borders = cell.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.leftStyle = style;
@@ -1938,7 +1938,7 @@ public class TableCellUtil {
 			CellRange range = cell.getRange();
 			if (range.getRowCount() > 1) {
 				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
-					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
+					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getHandler();
 					BorderStyle bs2 = borders2.getBorder();
 					if (updateAtts) {
 						bs2.leftStyle = style;
@@ -1968,15 +1968,15 @@ public class TableCellUtil {
 		for (int i = 1; i < length; i += 2) {
 			ElementContainer cell = table.getCell(ranges[i] - 1, document);
 			if (cell.isSpanTail())
-				cell = cell.getLeftSibling();
-			ElementContainer cell3 = cell.getRightSibling();
+				cell = cell.getPreviousCell();
+			ElementContainer cell3 = cell.getNextCell();
 			if (cell3 != null && cell3.isCovered())
 				cell3 = cell3.getMergeHead();
 			boolean isCellInRanges = cell3 != null && TableBorderHelper.isCellInRanges(cell3, ranges)
 					&& !cell3.isSpanTail();
 			if (isCellInRanges)
 				continue;
-			CellAttrModel borders = cell.getBorderStyle();
+			CellAttrModel borders = cell.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
 				bs.rightStyle = style;
@@ -1988,7 +1988,7 @@ public class TableCellUtil {
 			CellRange range = cell.getRange();
 			if (range.getRowCount() > 1) {
 				for (int row_ = range.getStartRow() + 1, rowB = range.getEndRow(), colLeft = range.getStartColumn(); row_ <= rowB; ++row_) {
-					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getBorderStyle();
+					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getHandler();
 					BorderStyle bs2 = borders2.getBorder();
 					if (updateAtts) {
 						bs2.rightStyle = style;
@@ -2025,7 +2025,7 @@ public class TableCellUtil {
 				if (cell_.isMergeHead()
 						&& cell_.getRange().getEndRow() >= table.getChildrenCount() - 1)
 					continue;
-				CellAttrModel borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.bottomStyle = style;
@@ -2047,7 +2047,7 @@ public class TableCellUtil {
 				cell_ = table.getCell(y, j);
 				if (cell_.isCovered())
 					continue;
-				CellAttrModel borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.topStyle = style;
@@ -2075,7 +2075,7 @@ public class TableCellUtil {
 			for (int j = left; j <= right; ++j) {
 				cell_ = table.getCell(y, j);
 				if (j == right) {
-					cell3 = cell_.getRightSibling();
+					cell3 = cell_.getNextCell();
 					if (cell3 != null && cell3.isCovered())
 						cell3 = cell3.getMergeHead();
 					if (cell3 == null || !TableBorderHelper.isCellInRanges(cell3, ranges) || cell3.isSpanTail())
@@ -2083,7 +2083,7 @@ public class TableCellUtil {
 				}
 				if (cell_.isCovered())
 					continue;
-				CellAttrModel borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.rightStyle = style;
@@ -2095,7 +2095,7 @@ public class TableCellUtil {
 				CellRange range = cell_.getRange();
 				if (range.getRowCount() > 1) {
 					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
-						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
+						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getHandler();
 						BorderStyle bs2 = borders2.getBorder();
 						if (updateAtts) {
 							bs2.rightStyle = style;
@@ -2110,7 +2110,7 @@ public class TableCellUtil {
 			for (int j = left; j <= right; ++j) {
 				cell_ = table.getCell(y, j);
 				if (j == left) {
-					cell3 = cell_.getLeftSibling();
+					cell3 = cell_.getPreviousCell();
 					if (cell3 != null && cell3.isCovered())
 						cell3 = cell3.getMergeHead();
 					if (cell3 == null || !TableBorderHelper.isCellInRanges(cell3, ranges))
@@ -2118,7 +2118,7 @@ public class TableCellUtil {
 				}
 				if (cell_.isCovered())
 					continue;
-				CellAttrModel borders = cell_.getBorderStyle();
+				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.leftStyle = style;
@@ -2130,7 +2130,7 @@ public class TableCellUtil {
 				CellRange range = cell_.getRange();
 				if (range.getRowCount() > 1) {
 					for (int row_ = range.getStartRow(), rowB = range.getEndRow(), colLeft = range.getStartColumn(), row = row_ + 1; row <= rowB; ++row) {
-						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getBorderStyle();
+						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getHandler();
 						BorderStyle bs2 = borders2.getBorder();
 						if (updateAtts) {
 							bs2.leftStyle = style;
@@ -2157,7 +2157,7 @@ public class TableCellUtil {
 				cell3 = table.getCell(y, j);
 				if (cell3.isCovered())
 					continue;
-				CellAttrModel borders = cell3.getBorderStyle();
+				CellAttrModel borders = cell3.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.diagDownStyle = style;
@@ -2182,7 +2182,7 @@ public class TableCellUtil {
 				cell3 = table.getCell(y, j);
 				if (cell3.isCovered())
 					continue;
-				CellAttrModel borders = cell3.getBorderStyle();
+				CellAttrModel borders = cell3.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
 					bs.diagUpStyle = style;

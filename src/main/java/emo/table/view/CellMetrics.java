@@ -2023,7 +2023,7 @@ public class CellMetrics {
 			return null;
 		}
 		BorderStyle m_top_b = m.getTableAttr().getBorder();
-		BorderStyle c_top_b = cellElement.getAttributes().getBorder();
+		BorderStyle c_top_b = cellElement.getHandler().getBorder();
 		int len = cell.getColumnSpan();
 		int start_idx = cell.getStartColumn6();
 		// One BorderBox per spanned column. A span of 0 returns an empty array and a negative span
@@ -2109,7 +2109,7 @@ public class CellMetrics {
 					if (j == 0) {
 						up_cell = up_row_ele.getCellAtColumn(start_idx - 1);
 						if (up_cell != null) {
-							up_b = up_cell.getAttributes().getBorder();
+							up_b = up_cell.getHandler().getBorder();
 							// A virtual cell at the left column is kept only as the up-left
 							// neighbour. up_cell is cleared and tmp becomes -1, so the up-right
 							// cell is found by column instead of by element index.
@@ -2134,7 +2134,7 @@ public class CellMetrics {
 									tmp++;
 									ElementContainer next_cell = up_row_ele.getCell(tmp);
 									if (next_cell != null) {
-										BorderStyle next_b = next_cell.getAttributes().getBorder();
+										BorderStyle next_b = next_cell.getHandler().getBorder();
 										up_left_cell = up_cell;
 										up_cell = next_cell;
 										up_left_b = up_b;
@@ -2156,7 +2156,7 @@ public class CellMetrics {
 								up_cell = next_cell;
 								tmp = -1;
 							} else {
-								up_b = next_cell.getAttributes().getBorder();
+								up_b = next_cell.getHandler().getBorder();
 								tmp = next_cell.getIndex();
 								up_left_b = null;
 								up_left_cell = up_cell;
@@ -2193,7 +2193,7 @@ public class CellMetrics {
 								if (up_right_cell == null) {
 									up_right_b = null;
 								} else {
-									up_right_b = up_right_cell.getAttributes().getBorder();
+									up_right_b = up_right_cell.getHandler().getBorder();
 								}
 							}
 						}
@@ -2202,7 +2202,7 @@ public class CellMetrics {
 						if (up_right_cell == null) {
 							up_right_b = null;
 						} else {
-							up_right_b = up_right_cell.getAttributes().getBorder();
+							up_right_b = up_right_cell.getHandler().getBorder();
 						}
 					}
 				}
@@ -2212,7 +2212,7 @@ public class CellMetrics {
 				if (j == 0) {
 					left_cell = row_ele.getCell(idx - 1);
 					if (left_cell != null) {
-						left_b = left_cell.getAttributes().getBorder();
+						left_b = left_cell.getHandler().getBorder();
 					} else {
 						left_b = null;
 					}
@@ -2224,7 +2224,7 @@ public class CellMetrics {
 				// the cell itself on the right.
 				if (j + 1 >= len) {
 					right_cell = row_ele.getCell(idx + 1);
-					right_b = right_cell != null ? right_cell.getAttributes().getBorder() : null;
+					right_b = right_cell != null ? right_cell.getHandler().getBorder() : null;
 				} else {
 					right_cell = cellElement;
 					right_b = c_top_b;
@@ -2238,7 +2238,7 @@ public class CellMetrics {
 						if (below_cell == null) {
 							down_cell = down_row_ele.getCellAtColumn(start_idx);
 							if (down_cell != null) {
-								down_b = down_cell.getAttributes().getBorder();
+								down_b = down_cell.getHandler().getBorder();
 								tmp = down_cell.getIndex();
 								below_b = null;
 							} else {
@@ -2247,7 +2247,7 @@ public class CellMetrics {
 								down_b = null;
 							}
 						} else {
-							below_b = below_cell.getAttributes().getBorder();
+							below_b = below_cell.getHandler().getBorder();
 							if (!below_cell.isVirtual()) {
 								tmp = below_cell.getIndex();
 								CellRange range = below_cell.getRange();
@@ -2260,7 +2260,7 @@ public class CellMetrics {
 									tmp++;
 									down_cell = down_row_ele.getCell(tmp);
 									if (down_cell != null) {
-										down_b = down_cell.getAttributes().getBorder();
+										down_b = down_cell.getHandler().getBorder();
 									} else {
 										down_b = null;
 									}
@@ -2298,7 +2298,7 @@ public class CellMetrics {
 								if (below_right_cell == null) {
 									below_right_b = null;
 								} else {
-									below_right_b = below_right_cell.getAttributes().getBorder();
+									below_right_b = below_right_cell.getHandler().getBorder();
 								}
 							}
 						}
@@ -2307,7 +2307,7 @@ public class CellMetrics {
 						if (below_right_cell == null) {
 							below_right_b = null;
 						} else {
-							below_right_b = below_right_cell.getAttributes().getBorder();
+							below_right_b = below_right_cell.getHandler().getBorder();
 						}
 					}
 				}
@@ -2324,7 +2324,7 @@ public class CellMetrics {
 					if (j == 0) {
 						up_cell = up_row_ele.getCellAtColumn(start_idx - 1);
 						if (up_cell != null) {
-							up_b = up_cell.getAttributes().getBorder();
+							up_b = up_cell.getHandler().getBorder();
 							if (up_cell.isVirtual()) {
 								up_right_cell = up_cell;
 								up_right_b = up_b;
@@ -2341,7 +2341,7 @@ public class CellMetrics {
 									tmp++;
 									ElementContainer next_cell = up_row_ele.getCell(tmp);
 									if (next_cell != null) {
-										BorderStyle next_b = next_cell.getAttributes().getBorder();
+										BorderStyle next_b = next_cell.getHandler().getBorder();
 										up_right_cell = up_cell;
 										up_cell = next_cell;
 										up_right_b = up_b;
@@ -2357,7 +2357,7 @@ public class CellMetrics {
 						} else {
 							ElementContainer next_cell = up_row_ele.getCellAtColumn(start_idx);
 							if (next_cell != null) {
-								up_b = next_cell.getAttributes().getBorder();
+								up_b = next_cell.getHandler().getBorder();
 								tmp = next_cell.getIndex();
 								up_right_cell = up_cell;
 								up_cell = next_cell;
@@ -2397,7 +2397,7 @@ public class CellMetrics {
 								if (up_left_cell == null) {
 									up_left_b = null;
 								} else {
-									up_left_b = up_left_cell.getAttributes().getBorder();
+									up_left_b = up_left_cell.getHandler().getBorder();
 								}
 							}
 						}
@@ -2406,13 +2406,13 @@ public class CellMetrics {
 						if (up_left_cell == null) {
 							up_left_b = null;
 						} else {
-							up_left_b = up_left_cell.getAttributes().getBorder();
+							up_left_b = up_left_cell.getHandler().getBorder();
 						}
 					}
 				}
 				if (j == 0) {
 					right_cell = row_ele.getCell(idx - 1);
-					right_b = right_cell != null ? right_cell.getAttributes().getBorder() : null;
+					right_b = right_cell != null ? right_cell.getHandler().getBorder() : null;
 				} else {
 					right_cell = cellElement;
 					right_b = c_top_b;
@@ -2420,7 +2420,7 @@ public class CellMetrics {
 				if (j + 1 >= len) {
 					left_cell = row_ele.getCell(idx + 1);
 					if (left_cell != null) {
-						left_b = left_cell.getAttributes().getBorder();
+						left_b = left_cell.getHandler().getBorder();
 					} else {
 						left_b = null;
 					}
@@ -2433,7 +2433,7 @@ public class CellMetrics {
 					if (j == 0) {
 						below_cell = down_row_ele.getCellAtColumn(start_idx - 1);
 						if (below_cell != null) {
-							below_b = below_cell.getAttributes().getBorder();
+							below_b = below_cell.getHandler().getBorder();
 							if (below_cell.isVirtual()) {
 								below_right_cell = below_cell;
 								below_right_b = below_b;
@@ -2450,7 +2450,7 @@ public class CellMetrics {
 									tmp++;
 									ElementContainer next_cell = down_row_ele.getCell(tmp);
 									if (next_cell != null) {
-										BorderStyle next_b = next_cell.getAttributes().getBorder();
+										BorderStyle next_b = next_cell.getHandler().getBorder();
 										below_right_cell = below_cell;
 										below_cell = next_cell;
 										below_right_b = below_b;
@@ -2472,7 +2472,7 @@ public class CellMetrics {
 								below_cell = next_cell;
 								tmp = -1;
 							} else {
-								below_b = next_cell.getAttributes().getBorder();
+								below_b = next_cell.getHandler().getBorder();
 								tmp = next_cell.getIndex();
 								below_right_b = null;
 								below_right_cell = below_cell;
@@ -2504,7 +2504,7 @@ public class CellMetrics {
 								if (below_left_cell == null) {
 									below_left_b = null;
 								} else {
-									below_left_b = below_left_cell.getAttributes().getBorder();
+									below_left_b = below_left_cell.getHandler().getBorder();
 								}
 							}
 						}
@@ -2513,7 +2513,7 @@ public class CellMetrics {
 						if (below_left_cell == null) {
 							below_left_b = null;
 						} else {
-							below_left_b = below_left_cell.getAttributes().getBorder();
+							below_left_b = below_left_cell.getHandler().getBorder();
 						}
 					}
 				} else {
@@ -4775,7 +4775,7 @@ public class CellMetrics {
             return null;
         }
         BorderStyle tableBorder = model.getTableAttr().getAttrs();
-        BorderStyle cellBorder = container.getCellElement().getStyle();
+        BorderStyle cellBorder = container.getHandler().getStyle();
         ArrayList boxes = new ArrayList();
         RowView grid = cell.getParentFrag();
         RowView prevGrid = (RowView) grid.getPreView();
@@ -4870,13 +4870,13 @@ public class CellMetrics {
                 // is this cell's own container. adjustLeft is only built when edgeLeft differs
                 // from container, so only the first box gets a start side line. The exact float
                 // test holds because lineWidth starts as left and only ever takes gapEnd.
-                edgeLeft = lineWidth == left ? container.getPrevious() : container;
+                edgeLeft = lineWidth == left ? container.getPreviousCell() : container;
                 // Only the stretch that reaches width faces the next cell, or null when there is
                 // no next visible cell. Earlier stretches use container, so no end side line is
                 // built for them.
                 if (gapEnd >= width) {
                     if (cell.getNextVisibleCell() != null) {
-                        edgeRight = container.getNext();
+                        edgeRight = container.getNextCell();
                     } else {
                         edgeRight = null;
                     }
@@ -4890,10 +4890,10 @@ public class CellMetrics {
                 botLeft = hitTestViewWithSpan(next, nextGrid, nextOffset, lineWidth, width);
                 botRight = next != null ? next.getCellInfo() : null;
                 topRight2 = hitTestViewBefore(next, nextGrid, nextOffset, lineWidth, gapEnd, width);
-                edgeLeft = lineWidth == left ? container.getNext() : container;
+                edgeLeft = lineWidth == left ? container.getNextCell() : container;
                 if (gapEnd >= width) {
                     if (cell.getPreView() != null) {
-                        edgeRight = container.getPrevious();
+                        edgeRight = container.getPreviousCell();
                     } else {
                         edgeRight = null;
                     }
@@ -4901,14 +4901,14 @@ public class CellMetrics {
                     edgeRight = container;
                 }
             }
-            BorderStyle style1 = leftBorder != null ? leftBorder.getCellElement().getStyle() : null;
-            BorderStyle style2 = topLeft != null ? topLeft.getCellElement().getStyle() : null;
-            BorderStyle style3 = topRight != null ? topRight.getCellElement().getStyle() : null;
-            BorderStyle style4 = edgeLeft != null ? edgeLeft.getCellElement().getStyle() : null;
-            BorderStyle style5 = edgeRight != null ? edgeRight.getCellElement().getStyle() : null;
-            BorderStyle style6 = botLeft != null ? botLeft.getCellElement().getStyle() : null;
-            BorderStyle style7 = botRight != null ? botRight.getCellElement().getStyle() : null;
-            BorderStyle style8 = topRight2 != null ? topRight2.getCellElement().getStyle() : null;
+            BorderStyle style1 = leftBorder != null ? leftBorder.getHandler().getStyle() : null;
+            BorderStyle style2 = topLeft != null ? topLeft.getHandler().getStyle() : null;
+            BorderStyle style3 = topRight != null ? topRight.getHandler().getStyle() : null;
+            BorderStyle style4 = edgeLeft != null ? edgeLeft.getHandler().getStyle() : null;
+            BorderStyle style5 = edgeRight != null ? edgeRight.getHandler().getStyle() : null;
+            BorderStyle style6 = botLeft != null ? botLeft.getHandler().getStyle() : null;
+            BorderStyle style7 = botRight != null ? botRight.getHandler().getStyle() : null;
+            BorderStyle style8 = topRight2 != null ? topRight2.getHandler().getStyle() : null;
             BorderLine mainLeft = null;
             if (!noLeft) {
                 // The top edge uses the table's top border on the first row and the inside
@@ -5652,7 +5652,7 @@ public class CellMetrics {
 		}
 
 		final BorderStyle bs = t.getTableAttr().getAttrs();
-		final BorderStyle tcBS = erc.getAttributes().getBorderStyle();
+		final BorderStyle tcBS = erc.getHandler().getBorderStyle();
 
 		BorderLine b1 = null;
 		BorderLine b2 = null;

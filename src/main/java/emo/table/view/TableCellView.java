@@ -1087,7 +1087,7 @@ public class TableCellView extends TableCellView2 {
         g.setColor(com.android.a.a.g.k);
         Object aa = g.getRenderingHint(af.b);
         g.setRenderingHint(af.b, af.c);
-        int borderType = viewModel.getCellFormat().getDiagonalType();
+        int borderType = viewModel.getHandler().getDiagonalType();
 
         short textDirection = getParentFrag().getDirection();
         // Here the bounds are in absolute device space with the devScaleX scale, unlike the
@@ -1195,7 +1195,7 @@ public class TableCellView extends TableCellView2 {
         layoutTable = new RowList(paras.size());
         Document2 doc = me.getDocument();
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-        int borderType = viewModel.getCellFormat().getDiagonalType();
+        int borderType = viewModel.getHandler().getDiagonalType();
         // nullCount is how many leading paragraphs can be shaped by the diagonal lines: 2 for
         // types up to 2, 3 for types 3 to 6, 4 for type 7 and above. This must match how many
         // regions layoutBorderShapes fills for the same type, or TextWrapViews are left without a
@@ -1292,7 +1292,7 @@ public class TableCellView extends TableCellView2 {
 
             layoutTable.setCursor(0);
             short pDir = getParentFrag().getDirection();
-            int count = layoutBorderShapesDir(viewModel.getCellFormat().getDiagonalType(), paras, pDir);
+            int count = layoutBorderShapesDir(viewModel.getHandler().getDiagonalType(), paras, pDir);
             // The cursor is rewound a second time because layoutBorderShapesDir moved it past the
             // shaped rows.
             layoutTable.setCursor(0);
@@ -1377,7 +1377,7 @@ public class TableCellView extends TableCellView2 {
         // Slots for null paragraphs stay null in the array passed to replace.
         LayoutView[] layouts = new LayoutView[pcount];
         TableModel table = null;
-        int borderType = viewModel.getCellFormat().getDiagonalType();
+        int borderType = viewModel.getHandler().getDiagonalType();
         int textCount = 2;
         if (borderType > 2) {
             if (borderType >= 7)

@@ -3357,7 +3357,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		ElementContainer model = this.viewModel;
 		LayoutView child= null;
 
-		if( model != null && model.getAttributes().hasNestedTable() ){
+		if( model != null && model.getHandler().hasNestedTable() ){
 			LayoutView view = this.getChildView();
 			while( view != null ){
 				if( !view.containPosition(pos, adjust) ){
@@ -3784,7 +3784,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// oldBorder holds the cell's own settings; border is the table-level style, whose inside
 		// lines apply where the cell meets a neighbour.
-		BorderStyle oldBorder = viewModel.getCellFormat().getOwnBorder();
+		BorderStyle oldBorder = viewModel.getHandler().getOwnBorder();
 		// A split cell drops its per-column boxes and builds a single inset box with its own
 		// corners and offsets.
 		if (split) {
@@ -4008,7 +4008,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (!container.isOwnerCell()) {
 			container = container.getOwner();
 		}
-		return container.getCellAttributes();
+		return container.getHandler();
 	}
 
 	void paintCellBorders(FontGraphics g, float x, float y, float lastX, float lastY, float zoom, com.android.a.a.ag clip) {
@@ -4708,7 +4708,7 @@ public class TableCellView2 extends BaseElement implements CellView {
     }
 
     BorderSettings getSettings() {
-        BorderStyle own = viewModel.getCellFormat().getOwnBorder();
+        BorderStyle own = viewModel.getHandler().getOwnBorder();
         // choice: the start side of a run is the cell's left border, the end side its right border
         return own == null ? null : new BorderSettings(own.leftStyle, own.leftWidth, own.rightStyle, own.rightWidth);
     }
@@ -7259,12 +7259,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 
     @Override
     public long getElemEnd(Document2 document) {
-        return this.viewModel == null ? -1 : this.viewModel.getEnd();
+        return this.viewModel == null ? -1 : this.viewModel.getEndOffset();
     }
 
     @Override
     public long getElemStart(Document2 document) {
-        return this.viewModel == null ? -1 : this.viewModel.getStart();
+        return this.viewModel == null ? -1 : this.viewModel.getStartOffset();
     }
 
     @Override
@@ -7629,7 +7629,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (!container.isOwnerCell()) {
             container = container.getOwner();
         }
-        return container.getStyle().getBorder();
+        return container.getHandler().getBorder();
     }
 
     protected void setWidthDirty(boolean value) {
@@ -8073,7 +8073,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
     /** The attributes (fill, borders, alignment) of the cell this view shows. */
     public emo.table.model.CellAttrModel getCellFormat() {
-        return viewModel.getCellFormat();
+        return viewModel.getHandler();
     }
 
     /** Whether the table that holds this cell is painted highlighted (see FTView.isHighlightModel). */

@@ -280,7 +280,7 @@ public class CharWidthCalc {
                     ca.metricsTable.removeFrom(offset + chars.length - 1);
                     ca.curWidth = pc;
                 }
-                if (i == chars.length - 1 && ca.latinWordWrap && !ctx.noWrap && FontNameUtil.isLatinBoundary(chars[i], doc.getContentType())) {
+                if (i == chars.length - 1 && ca.allowEnglishNewLineInWord && !ctx.noWrap && FontNameUtil.isLatinBoundary(chars[i], doc.getContentType())) {
                     ca.curWidth = 0.0f;
                 }
                 cc += ca.curWidth;
@@ -301,7 +301,7 @@ public class CharWidthCalc {
             float pSpace = childrenWidth + pc;
             if (pSpace > available) {
                 CharWidthCalc.classifyChar(chars[0], ca.nextFlags);
-                if (!ca.latinWordWrap || ctx.noWrap || ca.nextFlags[13] || !ca.nextFlags[6]) {
+                if (!ca.allowEnglishNewLineInWord || ctx.noWrap || ca.nextFlags[13] || !ca.nextFlags[6]) {
                     float p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
                     usedWidth = ca.metricsTable.getSpacingAt(offset - 1, p);
                 }
@@ -378,7 +378,7 @@ public class CharWidthCalc {
                 }
                 if (ca.nextFlags[10]) {
                     if (parentView != null && start == parentView.pivotOffset) {
-                        if (!ca.applyFlag || !isVerge) {
+                        if (!ca.allowLineStartPunctuationCompress || !isVerge) {
                             break adjust;
                         }
                     } else {
@@ -874,7 +874,7 @@ public class CharWidthCalc {
     }
 
     protected static void fillRunCacheFull(Document2 doc, long offset, long enableZone, long nearestEnd, LayoutContext ctx, CharAttributes ca, boolean force) {
-        if (!(ctx.scaleFlag || ctx.kerning || ca.autoFitChineseNumberSpace || ca.autoFitChineseEnglishSpace || ca.applyFlag || force)) {
+        if (!(ctx.scaleFlag || ctx.kerning || ca.autoFitChineseNumberSpace || ca.autoFitChineseEnglishSpace || ca.allowLineStartPunctuationCompress || force)) {
             ca.runCache = null;
             return;
         }
@@ -1307,7 +1307,7 @@ public class CharWidthCalc {
         if (ca.prevFlags[13]) {
             return Math.min(ca.curWidth, pSpace / 2.0f);
         }
-        if (ca.latinWordWrap && !ctx.noWrap) {
+        if (ca.allowEnglishNewLineInWord && !ctx.noWrap) {
             return w;
         }
         return Math.min(ca.curWidth + pSpace, w);
@@ -1338,7 +1338,7 @@ public class CharWidthCalc {
                 return Math.min(w, ca.curWidth);
             }
             if (!ca.prevFlags[9] && ca.prevFlags[6]) {
-                if (ca.latinWordWrap && !ctx.noWrap) {
+                if (ca.allowEnglishNewLineInWord && !ctx.noWrap) {
                     float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
                     float ss = ca.metricsTable.getSpacingAt(offset - 2, ppSpace);
                     return Math.min(ca.curWidth + pSpace + ss, w);
@@ -1357,7 +1357,7 @@ public class CharWidthCalc {
             }
             if (ca.curFlags[13]) {
                 if (!ca.prevFlags[9] && ca.prevFlags[6]) {
-                    if (ca.latinWordWrap) {
+                    if (ca.allowEnglishNewLineInWord) {
                         return w;
                     }
                     return Math.min(ca.curWidth + pSpace, w);
@@ -1383,7 +1383,7 @@ public class CharWidthCalc {
                     return Math.min(w, ca.curWidth);
                 }
                 if (ca.prevFlags[9] && ca.prevFlags[6]) {
-                    if (ca.latinWordWrap) {
+                    if (ca.allowEnglishNewLineInWord) {
                         float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
                         float ss = ca.metricsTable.getSpacingAt(offset - 2, ppSpace);
                         return Math.min(ca.curWidth + pSpace + ss, w);
@@ -1394,7 +1394,7 @@ public class CharWidthCalc {
             }
             if (ca.prevFlags[13]) {
                 if (!ca.prevFlags[9]) {
-                    if (ca.latinWordWrap) {
+                    if (ca.allowEnglishNewLineInWord) {
                         return Math.min(ca.curWidth + pSpace, w);
                     }
                     return Math.min(w, ca.curWidth);
@@ -1402,7 +1402,7 @@ public class CharWidthCalc {
                 return Math.min(ca.curWidth, w);
             }
             if (!ca.prevFlags[9] && ca.prevFlags[6]) {
-                if (ca.latinWordWrap) {
+                if (ca.allowEnglishNewLineInWord) {
                     float ppSpace = CharWidthCalc.measureChar(offset - 2, pLast, doc, textModel, parentView, ctx, para, ca, 1, true);
                     float ss = ca.metricsTable.getSpacingAt(offset - 2, ppSpace);
                     return Math.min(ca.curWidth + pSpace + ss, w);

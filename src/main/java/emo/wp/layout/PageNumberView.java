@@ -14,6 +14,7 @@ import emo.layout.ColorHelper;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.ManagedBorderBox;
+import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontFamilyGroup;
@@ -127,7 +128,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		// Digit shaping rewrites the characters in place before they are copied, so the copy
 		// already holds the shaped digits.
 		if(shapeDigits) {
-	        FontNameUtil.transformChars(ctxt, 0, pageNumStr.length(), 0);
+	        CharUtil.convertDigits(ctxt, 0, pageNumStr.length(), 0); // choice: the in-place digit shaping that the first-commit pieces call as shapeDigits/convertDigits/transformChars (char[], start, length, kind), written as CharUtil.convertDigits
 	        // Copy the shaped characters into a fresh array exactly as long as the formatted
 	        // string, so the stored text never shares storage with the array that was transformed
 	        // in place.
@@ -570,7 +571,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		}
 
 		if(shapeDigits) {
-	        FontNameUtil.transformChars(ctxt, 0, ctxt.length, 0);
+	        CharUtil.convertDigits(ctxt, 0, ctxt.length, 0);
 	        char[] pt = ctxt;
 	        ctxt = new char[pt.length];
 	        System.arraycopy(pt, 0, ctxt, 0, pt.length);

@@ -4634,7 +4634,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     RowElement rowElement = table.getRow(style.getEndOffset(doc) - 1L, doc);
                     // Only the row's last cell is inspected, and only when it has content.
                     ElementContainer cell = rowElement.getCell(rowElement.getChildrenCount() - 1);
-                    if (cell.hasContent()) {
+                    if (cell.isNotEmpty()) {
                         ComposeElement element = (ComposeElement) cell.getContent();
                         int offset = element.getStartParaRow(doc);
                         DoorsRecord sheet = TableUtils.getSheetRecord(cell.getSheetID(), doc);

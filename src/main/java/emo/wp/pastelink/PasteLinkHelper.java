@@ -333,7 +333,7 @@ public class PasteLinkHelper {
             if (sourceDocument == null) {
                 return false;
             }
-            DoorsRecord sourceAuxSheet = sourceDocument.getEntry(sourceClip.getSheetIndex()).getAuxSheet();
+            DoorsRecord sourceAuxSheet = sourceDocument.getSheet(sourceClip.getSheetIndex()).getAuxSheet(); // choice: the entry is the sheet record of that index (DoorsSheets.getSheet), as PasteLinkUtil:197 fetches it
             if (sourceAuxSheet != null && (linkCount = sourceAuxSheet.getCount(79)) >= 1) {
                 Vector<LinkHandler> findMarkersInRange = ((LinkRangeHandler) sTWord.getDocument().getHandler(1)).findMarkersInRange(j, j2, 1);
                 Vector<DocLink> vector = new Vector<>(0);

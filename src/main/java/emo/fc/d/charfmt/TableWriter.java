@@ -1018,7 +1018,7 @@ public class TableWriter implements BuildStore {
             }
 
             if (nestingLevel == 1) {
-                builder.finishCell();
+                textWriter.markEof(); // choice: the text writer's markEof turns the cell's last paragraph mark into the cell mark 7 (MS-DOC: depth-1 cells end with 0x07), the mark isEof reads back
             }
         } else {
             writeEmptyParagraph();
@@ -1468,7 +1468,7 @@ public class TableWriter implements BuildStore {
         }
     }
 
-    private void writeShapeText(ShapeObject shape, int start, boolean skipText) {
+    private void writeShapeText(EditableObject shape, int start, boolean skipText) {
         SolidObjectEditor content = shape.getContent();
         if (shape.getObjectType() == 28) {
             layoutState.textShape = true;
@@ -1478,7 +1478,7 @@ public class TableWriter implements BuildStore {
                 writeTextObject((TextObject) content);
             }
             resetTextState();
-            textLengths.append((builder.getPosition() - start) / 2);
+            blockBuilder.append((builder.getPosition() - start) / 2); // choice: piece 2's textLengths is piece 5's blockBuilder, the list the text box pass creates, fills (twin: the writeObjectField branch) and reads
         }
         layoutState.textShape = false;
     }
@@ -3081,7 +3081,7 @@ public class TableWriter implements BuildStore {
 						if (pane != null && pane.getContentType() == 7) {
 							if (pane.hasContent()) {
 								boolA2 = fid[i] == -1 ? true : false;
-								writeObject(shape, origin, boolA2);
+								writeShapeText(shape, origin, boolA2); // choice: piece 2's (shape, start, skipText) text box writer; piece 5 calls it writeObject
 								if (hfc) {
 									writeFieldMarks(false, fid[i], this.dataWriter.getRecords().getIntMapping(shape.getShapeId()), this.hfcStream); // choice: the text box lid is the written shape id the drawing's SoundExContext maps (StreamWriter putIntMapping), read by getIntMapping as DocumentWriter's first-commit text box record does
 								} else {

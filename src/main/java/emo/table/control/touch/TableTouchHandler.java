@@ -1595,7 +1595,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 										&& cell.getRange()
 												.getStartColumn() == colIdx) {
 									if (sub > 0) {
-										cell = cell.getNeighborCell();
+										cell = cell.getNextCell();
 										if (cell == null) {
 											continue;
 										}

@@ -135,9 +135,9 @@ public class FloatTableEditor extends TableEditor
             }
 
             ElementContainer ec = tm.getCell(pos[0], doc);
-            ec.getCellAttr().setFormatted(false);
+            ec.getHandler().setFormatted(false);
             TableModelOps.deleteCell(tm, ec); // choice: deleteCell's body fires the cell's relayout event (the update this names)
-            ec.getCellAttr().setHasValue(false);
+            ec.getHandler().setHasValue(false);
         }
 
         Object[] oldTabAttr = !FTControlUtil.isWithFormat ? PasteController.saveParagraphFormat(doc, pos[0]) : null;
@@ -271,7 +271,7 @@ public class FloatTableEditor extends TableEditor
             // Inside a parent table, direction comes from the host cell's text flow: anything
             // other than 0 or 4 counts as right-to-left. Outside a table it comes from the
             // section's text direction.
-            byte antiType = (parent.getCell(pos[0], doc)).getCellAttr().getTextFlow();
+            byte antiType = (parent.getCell(pos[0], doc)).getHandler().getTextFlow();
             rtl = (antiType != 0 && antiType != 4);
         } else {
             rtl = (m.getTextDirection(doc.getSection(pos[0])) == 1);
@@ -457,7 +457,7 @@ public class FloatTableEditor extends TableEditor
         Object object = srcSheet.getValue(srcR, srcC);
 
         if (object instanceof ValueWrapper) {
-            if (ec.getCellAttr().isFormatted()) {
+            if (ec.getHandler().isFormatted()) {
                 if (MessageDialog.showOnUiThread("w21060") == 2) {
                     throw new EditException();
                 }
@@ -466,20 +466,20 @@ public class FloatTableEditor extends TableEditor
                     doc.fireUndoableEditUpdate(new TableOpEdit(table, ec, 3));
                 }
 
-                ec.getCellAttr().setFormatted(false);
+                ec.getHandler().setFormatted(false);
                 TableRepaint.setRepaintEnabled(true);
                 TableModelOps.deleteCell(table, ec); // choice: deleteCell's body fires the cell's relayout event (the update this names)
             }
 
             TableModelOps.setCellContent(doc, sv, destR, destC, object);
-            ec.getCellAttr().setHasValue(true);
+            ec.getHandler().setHasValue(true);
         } else {
             // A non-wrapped source leaves the destination value alone, but a wrapped destination
             // value loses its has-value flag.
             object = sv.getValue(destR, destC);
 
             if (object instanceof ValueWrapper) {
-                ec.getCellAttr().setHasValue(false);
+                ec.getHandler().setHasValue(false);
             }
         }
 
@@ -492,8 +492,8 @@ public class FloatTableEditor extends TableEditor
                 doc.fireUndoableEditUpdate(new TableOpEdit(table, ec, 3));
             }
 
-            ec.getCellAttr().setFormatted(true);
-            ec.getCellAttr().setFormat(format);
+            ec.getHandler().setFormatted(true);
+            ec.getHandler().setFormat(format);
             TableModelOps.deleteCell(table, ec); // choice: deleteCell's body fires the cell's relayout event (the update this names)
         }
     }

@@ -155,14 +155,14 @@ public class TableCellHelper {
         if ((cell.getParent().getIndex()) == 0) {
             if ((cell.getRange().getStartColumn()) == (cell.getParent().getRange().getStartColumn())) {
                 out = 16;
-            } else if (cell.isLastInRow()) {
+            } else if (cell.isLastChild()) {
                 out = 14;
             } else {
                 out = 11;
             }
         } else if ((cell.getRange().getStartColumn()) == (cell.getParent().getRange().getStartColumn())) {
             out = 12;
-        } else if (cell.isLastInRow()) {
+        } else if (cell.isLastChild()) {
             out = 15;
         } else {
             out = 13;
@@ -431,7 +431,7 @@ public class TableCellHelper {
             }
             if (curCell != null) {
                 // Also take the cells between the previous cell and this one.
-                while ((curCell = curCell.getNext()) != cell) {
+                while ((curCell = curCell.getNextCell()) != cell) {
 
                     cells.add(curCell);
 
@@ -527,7 +527,7 @@ public class TableCellHelper {
                 int cellNum = row.getChildrenCount();
                 boolean merged = true;
                 for (int j = 0; j < cellNum - 1; j++) {
-                    CellAttrModel bs = row.getCellAt(j).getCellStyle();
+                    CellAttrModel bs = row.getCellAt(j).getHandler();
                     byte rightUse = bs.getRightBorderUse();
                     if (rightUse == 0 || rightUse == 4) {
                         merged = false;
@@ -606,7 +606,7 @@ public class TableCellHelper {
          RowElement row=tm.getRow(j);
          int cellNum=row.getChildrenCount();
          for(int k=cellNum-2;k>=0;k--){
-             CellAttrModel bs=row.getCellAt(k).getCellStyle();
+             CellAttrModel bs=row.getCellAt(k).getHandler();
              int alfalOld=bs.getFillIndex();
              // The flag on the old fill entry is cleared while a new entry is built from it and
              // set again afterwards. It is restored even when the index is left unchanged.
@@ -648,7 +648,7 @@ public class TableCellHelper {
             RowElement row = tm.getRow(j);
             int cellNum = row.getChildrenCount();
             for (int k = cellNum - 2; k >= 0; k--) {
-                CellAttrModel bs = row.getCellAt(k).getCellStyle();
+                CellAttrModel bs = row.getCellAt(k).getHandler();
                 int alfalOld = bs.getFillIndex();
                 at.setFlagAt(268435479, alfalOld, false);
                 int alfalNew = 0;

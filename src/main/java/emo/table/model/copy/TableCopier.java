@@ -50,7 +50,7 @@ public class TableCopier {
       TableModel tm = TableUtils.getTableContaining(off, doc);
       if (tm == null) {
          return null;
-      } else if (tm.getCell(range[2], doc).isRowEnd()) {
+      } else if (tm.getCell(range[2], doc).isLastChild()) {
          return null;
       } else {
          ClipItem item = ClipBoard.createClipItem();
@@ -98,7 +98,7 @@ public class TableCopier {
                ElementContainer cell = items.get(i);
                // Row-end marks end a text line and are removed so only real cells reach the list;
                // the index and size step back to match.
-               if (cell.isRowEnd()) {
+               if (cell.isLastChild()) {
                   if (text.length() > 0) {
                      text.replace(text.length() - 1, text.length(), "\n");
                   }

@@ -51,7 +51,7 @@ public class TableInserter extends TableEditor {
         while (row < rows) {
             ElementContainer cell = modelTable.getCellForGrid(row, col);
             long offset = cell.getStartOffset();
-            if (cell != null && cell.getCellAttr().isFormula()) {
+            if (cell != null && cell.getHandler().isFormula()) {
                 int start = cell.getRange().getStartColumn2();
                 int end = cell.getRange().getEndColumn2();
                 if (end <= start || col <= start) {
@@ -173,7 +173,7 @@ public class TableInserter extends TableEditor {
 
                 for (int j = row.getChildrenCount() - 2; j >= 0; j--) {
                     ElementContainer cell = row.getCell(j);
-                    if (cell.getCellAttr().isFormula()) {
+                    if (cell.getHandler().isFormula()) {
                         TableCellHelper.updateRangeStyles(doc, link, destTable, srcCursor, destCursor, pageView, cell); // choice: the written member with this parameter list (no other caller)
                     }
                 }
@@ -196,7 +196,7 @@ public class TableInserter extends TableEditor {
         TableModel baseTable = (TableModel) table.getParent();
         boolean isRTL = false;
         if (baseTable != null) {
-            byte dir = baseTable.getCell(offset[0], doc).getAttributes().getTextDirection();
+            byte dir = baseTable.getCell(offset[0], doc).getHandler().getTextDirection();
             // Directions 0 and 4 count as left to right; any other direction of the enclosing cell
             // lays the table out right to left.
             isRTL = dir != 0 && dir != 4;
@@ -306,13 +306,13 @@ public class TableInserter extends TableEditor {
                 view.setValueAt(row, col, c);
             } else {
                 TableModelOps.setCellContent(doc, view, row, col, cellValue); // choice: the formula's ValueWrapper is stored as the cell value with its undo edit (setCellContent; the other branch stores the plain value with setValueAt)
-                cell.getAttributes().setFormula(true);
+                cell.getHandler().setFormula(true);
             }
         } else {
             // A cell without a formula value whose target still holds one has its formula flag
             // cleared.
             if (view.getValueAt(row, col) instanceof ValueWrapper) {
-                cell.getAttributes().setFormula(false);
+                cell.getHandler().setFormula(false);
             }
         }
         if (value instanceof Number || value instanceof String) {

@@ -136,15 +136,15 @@ public class TableSorter extends RowSorter implements Disposable {
 				TableModelOps.setCellObjectWithEdit(doc, sheet, cell, styleIds[pos][index - startCol], values[pos][index
 						- startCol], undo);
 				if (CellRangeUtils.isValid(cellFlags[pos][index - startCol])) {
-					cell.getCellStyle().setFlags(cellFlags[pos][index - startCol]);
+					cell.getHandler().setFlags(cellFlags[pos][index - startCol]);
 				}
 				// restore the rich text value
 				if (richValues[pos][index - startCol] != null) {
-					cell.getCellStyle().setRichFlag(true);
+					cell.getHandler().setRichFlag(true);
 					TableModelOps.setCellContent(doc, sheetModel, cell.getRange().getStartRow(), cell.getRange() // choice: writes back the ValueWrapper read with getCellObject (677): setCellContent sets a sheet cell's value with its undo edit, as TableModelOps splitCell writes getCellObject's wrapper back
 							.getStartColumn(), richValues[pos][index - startCol]);
 				} else {
-					cell.getCellStyle().setRichFlag(false);
+					cell.getHandler().setRichFlag(false);
 				}
 			}
 		}
@@ -672,7 +672,7 @@ public class TableSorter extends RowSorter implements Disposable {
 					values[pos][k] = cell.getValue();
 					styleIds[pos][k] = sheetModel.getCellAttrValue(cell.getRange().getStartRow(), cell.getRange() // choice: reads attribute 32708 as its writer setCellObjectWithEdit (136) does, sheet.getCellAttrValue(row, col, 32708)
 							.getStartColumn(), 32708);
-					cellStyles[pos][k] = cell.getCellStyle();
+					cellStyles[pos][k] = cell.getHandler();
 					cellFlags[pos][k] = cellStyles[pos][k].getFlags();
 					richValues[pos][k] = TableModelOps.getCellObject(sheetModel, cell.getRange().getStartRow(), cell
 							.getRange().getStartColumn());
@@ -741,14 +741,14 @@ public class TableSorter extends RowSorter implements Disposable {
 				TableModelOps.setCellObjectWithEdit(doc, sheet, cell, styleIds[index - startRow][k], values[index
 						- startRow][k], undo);
 				if (CellRangeUtils.isValid(cellFlags[index - startRow][k])) {
-					cell.getCellStyle().setFlags(cellFlags[index - startRow][k]);
+					cell.getHandler().setFlags(cellFlags[index - startRow][k]);
 				}
 				if (richValues[index - startRow][k] != null) {
-					cell.getCellStyle().setRichFlag(true);
+					cell.getHandler().setRichFlag(true);
 					TableModelOps.setCellContent(doc, sheetModel, cell.getRange().getStartRow(), cell.getRange() // choice: writes back the ValueWrapper read with getCellObject (677): setCellContent sets a sheet cell's value with its undo edit, as TableModelOps splitCell writes getCellObject's wrapper back
 							.getStartColumn(), richValues[index - startRow][k]);
 				} else {
-					cell.getCellStyle().setRichFlag(false);
+					cell.getHandler().setRichFlag(false);
 				}
 			}
 		}

@@ -27,7 +27,7 @@ public class ColumnWidthEdit extends AbstractEdit {
 			cc=row.getChildrenCount();
 			cellWidths[i]=new float[cc];
 			for(int j=0;j<cc;j++) {
-				cellWidths[i][j]=row.getCellAt(j).getProperties().getWidth();
+				cellWidths[i][j]=row.getCellAt(j).getHandler().getWidth();
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public class ColumnWidthEdit extends AbstractEdit {
 				RowElement row=table.getRow(i);
 				cc=row.getChildrenCount();
 				for(int j=0;j<cc;j++) {
-					row.getCellAt(j).getProperties().setWidth(cellWidths[i][j]);
+					row.getCellAt(j).getHandler().setWidth(cellWidths[i][j]);
 				}
 			}
 			TableModelOps.refreshTable(table); // choice: the widths are set back above; what is left is laying the table out again (refreshTable: "the undo and redo of a refresh call this")

@@ -24,8 +24,8 @@ public class OptionEdit extends AbstractEdit {
 	private void applyState(boolean undo) {
 		boolean flag=undo?oldFlag:newFlag;
 		int index=undo?oldIndex:newIndex;
-		cell.getProperties().setOptionFlag(flag);
-		cell.getProperties().setOptionIndex(index);
+		cell.getHandler().setOptionFlag(flag);
+		cell.getHandler().setOptionIndex(index);
 	}
 
 	/**

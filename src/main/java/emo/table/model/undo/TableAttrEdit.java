@@ -233,8 +233,8 @@ public class TableAttrEdit extends AbstractEdit {
 
 		case 16264:
 
-			oldValue = attrSource.getElementAttr().isAutoAdjust();
-			attrSource.getElementAttr().setAutoAdjust(((Boolean) value).booleanValue());
+			oldValue = attrSource.getHandler().isAutoAdjust();
+			attrSource.getHandler().setAutoAdjust(((Boolean) value).booleanValue());
 			value = oldValue;
 			break;
 
@@ -247,22 +247,22 @@ public class TableAttrEdit extends AbstractEdit {
 
 		case 16266:
 
-			oldValue = attrSource.getElementAttr().isAutoColumnWidth();
-			attrSource.getElementAttr().setAutoColumnWidth(((Boolean) value).booleanValue());
+			oldValue = attrSource.getHandler().isAutoColumnWidth();
+			attrSource.getHandler().setAutoColumnWidth(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(oldValue);
 			break;
 
 		case 16267:
 
-			oldValue = attrSource.getElementAttr().isAutoSumField();
-			attrSource.getElementAttr().setAutoSumField(((Boolean) value).booleanValue());
+			oldValue = attrSource.getHandler().isAutoSumField();
+			attrSource.getHandler().setAutoSumField(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(oldValue);
 			break;
 
 		case 16268:
 
-			oldValue = attrSource.getElementAttr().isTotalField();
-			attrSource.getElementAttr().setTotalField(((Boolean) value).booleanValue());
+			oldValue = attrSource.getHandler().isTotalField();
+			attrSource.getHandler().setTotalField(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(oldValue);
 			break;
 
@@ -271,14 +271,14 @@ public class TableAttrEdit extends AbstractEdit {
 			// The old total type is read from the sheet attribute at the range's top-left cell,
 			// not from getElementAttr, so both must agree or the undo puts back a different value.
 			int type = TableUtils.getSheetAt(attrSource.getDocument(), attrSource.getSheetID()).getCellAttrValue(attrSource.getRange().getStartRow(), attrSource.getRange().getStartColumn(), 16270);
-			attrSource.getElementAttr().setTotalType(((Integer) value).intValue());
+			attrSource.getHandler().setTotalType(((Integer) value).intValue());
 			value = type;
 			break;
 
 		case 16609:
 
-			oldValue = attrSource.getElementAttr().isTotalCustom();
-			attrSource.getElementAttr().setTotalCustom(((Boolean) value).booleanValue());
+			oldValue = attrSource.getHandler().isTotalCustom();
+			attrSource.getHandler().setTotalCustom(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(oldValue);
 			break;
 
@@ -297,8 +297,8 @@ public class TableAttrEdit extends AbstractEdit {
 			break;
 
 		case 16318:
-			oldValue = attrSource.getElementAttr().isAutoWrap();
-			attrSource.getElementAttr().setAutoWrap(((Boolean) value).booleanValue());
+			oldValue = attrSource.getHandler().isAutoWrap();
+			attrSource.getHandler().setAutoWrap(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(oldValue);
 			break;
 		case 16261:
@@ -456,8 +456,8 @@ public class TableAttrEdit extends AbstractEdit {
 			break;
 
 		case 16265:
-			number1 = this.attrSource.getElementAttr().getScale();
-			this.attrSource.getElementAttr().setScale(((Float) this.value).floatValue());
+			number1 = this.attrSource.getHandler().getScale();
+			this.attrSource.getHandler().setScale(((Float) this.value).floatValue());
 			this.value = number1;
 			break;
 		

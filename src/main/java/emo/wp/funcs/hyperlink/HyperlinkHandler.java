@@ -298,7 +298,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		}else{
 			currentDoc = sm;
 		}
-		DoorsRecord oSM = currentDoc.getEntry(sid).getRecord();
+		DoorsRecord oSM = currentDoc.getSheet(sid); // choice: the record of sheet sid is DoorsSheets.getSheet, as PasteLinkUtil:197 fetches it
 		Document2 destDoc = ContentTypeUtil.getManager().getDocFowWP(oSM);
 		if(destDoc == null){
 			MessageDialog.showOnUiThread("w10705");
@@ -1047,7 +1047,7 @@ public class HyperlinkHandler extends AbstractHandler {
 					Object newProp = demission
 							.getCellValue(col, srcSheetId, srcRanges[i2][3], srcRanges[i2][4]);
 					FileLink fileLink = (FileLink) CellRangeUtils.cloneValue(
-							newProp, demission.getSourceDocument().getEntry(col),
+							newProp, demission.getSourceDocument().getSheet(col), // choice: cloneValue takes the source sheet record (DoorsSheets.getSheet)
 							30, d.getAuxSheet(), 30, 536870912);
 					if (fileLink != null) {
 						long pos = i;

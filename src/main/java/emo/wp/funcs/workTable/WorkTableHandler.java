@@ -154,8 +154,8 @@ public class WorkTableHandler extends AbstractHandler {
 		        			rootObj.setSize(table.getWidth(true), table.getHeight(true));
 		        			x img = ShapeUtils2.renderShapesToImage(new EditableObject[] {rootObj}, true);
 		        			AutoShapeDefaults.putImage(img, item, -1, table.getSheetData());
-		        			con.getActiveCellSheet().setAttribute(48, rootObj.getContentIndex());
-		        			con.getActiveCellSheet().setAttribute(26, rootObj.getSharedAttrIndex2());
+		        			con.getActiveCellSheet().setObject(48, rootObj.getContentIndex(), null); // choice: the temporary shape's pool entries are emptied, as GroupShape.clear (first-commit records.setObject(48/26, index, null)) does
+		        			con.getActiveCellSheet().setObject(26, rootObj.getSharedAttrIndex2(), null);
 		        			rootObj.dispose();
 		        		}
 	        		}
@@ -194,7 +194,7 @@ public class WorkTableHandler extends AbstractHandler {
             return;
         }
         DoorsRecord aux = doc2.getAuxSheet();
-        if (aux.getStorageType() == 2) {
+        if (aux.getMode() == 2) { // choice: the storage type is the record mode that CellGrid takes when SheetManager/BinderCache build it (mode 2)
             return;
         }
         int dataIndex = aux.getOwner().getId();
