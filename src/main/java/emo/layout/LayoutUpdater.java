@@ -356,8 +356,8 @@ public final class LayoutUpdater implements TextDocumentListener {
 					sx += dp.a();
 					sy += dp.b();
 				}
-				if (word.getUI().getRootManager().getRoot() == null) {
-					word.getUI().getRootManager().setChildView((byte) 6, view, false);
+				if (word.getUI().getLayout().getRoot() == null) {
+					word.getUI().getLayout().setChildView((byte) 6, view, false);
 				}
 				com.android.a.a.j size = word.getUI().measure((View) word);
 				// A measured width of zero or less is raised to 1 before the word is sized.

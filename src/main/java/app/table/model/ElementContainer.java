@@ -90,51 +90,6 @@ public interface ElementContainer extends TableElement{
     // same grid column: it is covered, and its owner is the nearest cell above that has content
     // (findFirstEmpty). A cell with content is its own owner.
 
-    /** True for a cell covered by the merged cell above it. */
-    default boolean isCovered() {
-        return isEmpty();
-    }
-
-    /** True for a covered cell, which has no content of its own. */
-    default boolean isVirtual() {
-        return isCovered();
-    }
-
-    /** True for a covered cell, which is not drawn. */
-    default boolean isHidden() {
-        return isCovered();
-    }
-
-    /** True for a covered cell (spanned by the cell above). */
-    default boolean isSpanned() {
-        return isCovered();
-    }
-
-    /** True for a covered cell that only pads the grid. */
-    default boolean isPadding() {
-        return isCovered();
-    }
-
-    /** True for a covered cell that holds the place of its owner. */
-    default boolean isPlaceholder() {
-        return isCovered();
-    }
-
-    /** True for a covered cell, a part of a merged block. */
-    default boolean isMergedPart() {
-        return isCovered();
-    }
-
-    /** True for a covered cell. */
-    default boolean isSpanPart() {
-        return isCovered();
-    }
-
-    /** True for a covered cell. */
-    default boolean isCoveredCell() {
-        return isCovered();
-    }
-
     /** The cell in the next row of this cell's grid column, or null in the last row. */
     default ElementContainer getCellBelow() {
         TableElement row = getParent();
@@ -151,113 +106,125 @@ public interface ElementContainer extends TableElement{
 
     /** True for a cell with content whose cell below is covered by it. */
     default boolean isMasterCell() {
-        if (isCovered()) {
+        if (isEmpty()) {
             return false;
         }
         ElementContainer below = getCellBelow();
-        return below != null && below.isCovered();
-    }
-
-    /** True for the cell that owns a merged block (it has content of its own). */
-    default boolean isOwnerCell() {
-        return !isCovered();
-    }
-
-    /** True for the cell that owns a merged block. */
-    default boolean isMainCell() {
-        return isOwnerCell();
-    }
-
-    /** True for the first cell of a merged block. */
-    default boolean isMergeHead() {
-        return isMasterCell();
-    }
-
-    /** True for the first cell of a merged block. */
-    default boolean isMergeStart() {
-        return isMasterCell();
-    }
-
-    /** True for the first cell of a merged block. */
-    default boolean isStartCell() {
-        return isMasterCell();
-    }
-
-    /** True for the first cell of a merged block. */
-    default boolean isSpanStart() {
-        return isMasterCell();
-    }
-
-    /** True for a cell that spans more rows than one (it owns covered cells below). */
-    default boolean isRowSpanning() {
-        return isMasterCell();
-    }
-
-    /** True for a cell that is covered by the cell above. */
-    default boolean isRowSpanned() {
-        return isCovered();
+        return below != null && below.isEmpty();
     }
 
     /** True for the owner or a covered cell of a merged block of more than one row. */
     default boolean isGrouped() {
-        return isCovered() || isMasterCell();
+        return isEmpty() || isMasterCell();
     }
 
     /** True for the last covered cell of a merged block. */
     default boolean isSpanTail() {
-        if (!isCovered()) {
+        if (!isEmpty()) {
             return false;
         }
         ElementContainer below = getCellBelow();
-        return below == null || !below.isCovered();
+        return below == null || !below.isEmpty();
     }
 
     /** The cell that owns this one: itself, or for a covered cell the nearest cell above with content. */
     default ElementContainer getOwner() {
-        if (!isCovered()) {
+        if (!isEmpty()) {
             return this;
         }
         ElementContainer owner = findFirstEmpty();
         return owner != null ? owner : this;
     }
 
-    /** The owner of the merged block. */
-    default ElementContainer getMergeHead() {
-        return getOwner();
+    // Second names that TableModelOps still calls; the other callers use the members they hand on to.
+
+    /** True for a covered cell (see isEmpty). */
+    default boolean isCovered() {
+        return isEmpty();
     }
 
-    /** The owner of the merged block. */
-    default ElementContainer getMergeOwner() {
-        return getOwner();
+    /** True for a covered cell (see isEmpty). */
+    default boolean isCoveredCell() {
+        return isEmpty();
     }
 
-    /** The owner of the merged block. */
-    default ElementContainer getSpanOwner() {
-        return getOwner();
+    /** True for a covered cell (see isEmpty). */
+    default boolean isHidden() {
+        return isEmpty();
     }
 
-    /** The owner of the merged block. */
+    /** True for a covered cell (see isEmpty). */
+    default boolean isMergedPart() {
+        return isEmpty();
+    }
+
+    /** True for a covered cell (see isEmpty). */
+    default boolean isPadding() {
+        return isEmpty();
+    }
+
+    /** True for a covered cell (see isEmpty). */
+    default boolean isPlaceholder() {
+        return isEmpty();
+    }
+
+    /** True for a covered cell (see isEmpty). */
+    default boolean isSpanned() {
+        return isEmpty();
+    }
+
+    /** True for the cell that owns a merged block (see isNotEmpty). */
+    default boolean isOwnerCell() {
+        return isNotEmpty();
+    }
+
+    /** True for the cell that owns a merged block (see isNotEmpty). */
+    default boolean isMainCell() {
+        return isNotEmpty();
+    }
+
+    /** True for the first cell of a merged block (see isMasterCell). */
+    default boolean isMergeStart() {
+        return isMasterCell();
+    }
+
+    /** True for the first cell of a merged block (see isMasterCell). */
+    default boolean isRowSpanning() {
+        return isMasterCell();
+    }
+
+    /** The owner of the merged block (see getOwner). */
     default ElementContainer getMainCell() {
         return getOwner();
     }
 
-    /** The owner of the merged block. */
-    default ElementContainer getRealCell() {
+    /** The owner of the merged block (see getOwner). */
+    default ElementContainer getMergeAnchor() {
         return getOwner();
     }
 
-    /** The owner of the merged block. */
+    /** The owner of the merged block (see getOwner). */
+    default ElementContainer getMergeHead() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block (see getOwner). */
+    default ElementContainer getMergeOwner() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block (see getOwner). */
     default ElementContainer getOwnerCell() {
         return getOwner();
     }
 
-    /** The owner of the merged block. */
-    default ElementContainer getSpanned() {
+    /** The owner of the merged block (see getOwner). */
+    default ElementContainer getSpanOwner() {
         return getOwner();
     }
 
-    /** The owner of the merged block. */
-    default ElementContainer getMergeAnchor() {
+    /** The owner of the merged block (see getOwner). */
+    default ElementContainer getSpanned() {
         return getOwner();
     }
 
@@ -273,11 +240,6 @@ public interface ElementContainer extends TableElement{
         return (rowIndex << 16) | (column & 0xFFFF);
     }
 
-    /** The number of the merged block this cell belongs to (see getIdentity). */
-    default int getMergeId() {
-        return getIdentity();
-    }
-
     /** The table that holds this cell (the parent of its row), or null for a detached cell. */
     default TableModel getOwnerTable() {
         TableElement row = getParent();
@@ -291,16 +253,11 @@ public interface ElementContainer extends TableElement{
         return tables != null && !tables.isEmpty();
     }
 
-    /** The number of the merged block this cell belongs to (see getIdentity). */
-    default int getGroupId() {
-        return getIdentity();
-    }
-
     /**
      * The width of a covered (placeholder) cell: the width of the cell that owns its merge, read
      * as TableEditUtil reads the owner's range, content and border for such a cell.
      */
     default float getPlaceholderWidth() {
-        return getRealCell().getMainCell().getHandler().getWidth();
+        return getOwner().getHandler().getWidth();
     }
 }

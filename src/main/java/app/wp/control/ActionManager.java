@@ -5329,7 +5329,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         TableModel prevFloatTable = null;
         TableModel existentTable = TableUtils.getTableContaining(start, document);
         if(existentTable != null){
-            if(existentTable.getCell(start, document).getHandler().isLocked()){
+            if(existentTable.getCell(start, document).getHandler().isHidden()){
                 int answer = MessageDialog.showOnUiThread("w50949");
                 if(answer != 0){
                     return null;
@@ -6364,7 +6364,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 				c = table.getCellForGrid(0, table.getRow(0).getRange().getEndColumn() - 1);
 			} else if (c.isMerged()) {
 				// A merged cell is replaced by its merge head so the caret lands on a cell start.
-				c = c.getMergeHead();
+				c = c.getOwner();
 			}
 	
 			offsetInTable = c.getStartOffset();			
@@ -6502,7 +6502,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // e.g. zoom 2 turns (200, 100) into (100, 50).
         p.x /= text.getZoom();
         p.y /= text.getZoom();
-        ParagraphView tmp = ViewUtil.findViewAt(((DocumentView) text.getUI().getRootView().getChildView()), p.x, p.y);
+        ParagraphView tmp = ViewUtil.findViewAt(((DocumentView) text.getUI().getLayout().getChildView()), p.x, p.y);
         boolean deleteHeader = false;
         if (removeHeader) {
             // delete header
@@ -7611,7 +7611,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 // Merged cells are skipped. Each remaining cell is refreshed on its own, so a 3x4
                 // table makes up to 12 range refreshes.
                 if (!cell.isMerged()) {
-                    cell.getHandler().applyBorderStyle(bs);
+                    cell.getHandler().setBorder(bs);
                     sel[0] = cell.getStartOffset();
                     sel[1] = cell.getEndOffset();
                     TableModelOps.refreshSelection(table, sel);

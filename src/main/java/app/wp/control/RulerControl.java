@@ -1005,11 +1005,11 @@ public class RulerControl extends TextViewState {
 	 */
 	@Override
 	public com.android.a.a.j getPreferredSize() {
-		com.android.a.a.j size = this.host.getUI().getPreferredSize((View) this.host);
+		com.android.a.a.j size = this.host.getUI().measure((View) this.host);
 		STWord word = ContentTypeUtil.getMainWord(this.host);
 		if ((word != null) && (FUtilities.hasAutoshape(word.getDocument()))
 				&& (word.getMediator().getTextBoxState() == 0)) {
-			size = word.getUI().getPreferredSize((View) word);
+			size = word.getUI().measure((View) word);
 		}
 
 		if (size == null)

@@ -48,7 +48,7 @@ public final class SelectionSet {
                 // Do-while adds the start cell even when begin and end fall in the same cell. The
                 // end cell itself is never added, because the loop stops as soon as it reaches it.
                 do {
-                    if (!cell.isHidden() && !cell.isSpanned()) {
+                    if (!cell.isEmpty() && !cell.isEmpty()) {
                         holdings.add(cell.getRange());
                     }
                     cell = cell.getNextCell();
@@ -157,7 +157,7 @@ public final class SelectionSet {
                 }
                 ElementContainer cell = startCell;
                 do {
-                    if (!cell.isHidden() && !cell.isSpanned()) {
+                    if (!cell.isEmpty() && !cell.isEmpty()) {
                         // Cellwise mode adds one content run per visible cell instead of a single
                         // table block.
                         if (cellwise) {
@@ -192,7 +192,7 @@ public final class SelectionSet {
                 }
                 ElementContainer cell = startCell;
                 do {
-                    if (!cell.isHidden() && !cell.isSpanned()) {
+                    if (!cell.isEmpty() && !cell.isEmpty()) {
                         holdings.add(cell.getRange());
                     }
                     cell = cell.getNextCell();
@@ -209,7 +209,7 @@ public final class SelectionSet {
                 ElementContainer endCell = table.getCell(finish - 1, document);
                 ElementContainer cell = startCell;
                 do {
-                    if (!cell.isHidden() && !cell.isSpanned()) {
+                    if (!cell.isEmpty() && !cell.isEmpty()) {
                         holdings.add(cell.getRange());
                     }
                     cell = cell.getNextCell();
@@ -229,7 +229,7 @@ public final class SelectionSet {
                 ElementContainer endCell = first.getCell(firstOffset - 1, document);
                 ElementContainer cell = startCell;
                 do {
-                    if (!cell.isHidden() && !cell.isSpanned()) {
+                    if (!cell.isEmpty() && !cell.isEmpty()) {
                         holdings.add(cell.getRange());
                     }
                     cell = cell.getNextCell();
@@ -247,7 +247,7 @@ public final class SelectionSet {
                 }
                 cell = startCell;
                 do {
-                    if (!cell.isHidden() && !cell.isSpanned()) {
+                    if (!cell.isEmpty() && !cell.isEmpty()) {
                         holdings.add(cell.getRange());
                     }
                     cell = cell.getNextCell();

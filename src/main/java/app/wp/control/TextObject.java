@@ -447,14 +447,14 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             view = createView(false);
             needPaintFlag = true;
         } else {
-            ContainerView2 ui = eWord.getUI().getRootContainer();
+            ContainerView2 ui = eWord.getUI().getLayout();
             if (ui != view.getParent()) {
                 view.setParent(ui);
                 needPaintFlag = true;
             }
         }
 
-        eWord.getUI().getRootContainer().handleEvent(getSolidObject());
+        eWord.getUI().getLayout().handleEvent(getSolidObject());
 
         boolean rotationChanged = false;
         if (rotation != view.getRotation()) {
@@ -675,7 +675,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             if (isWPTextObject()) {
                 STWord w = getEWord();
-                w.getUI().getRootContainer().handleInput(getSolidObject());
+                w.getUI().getLayout().handleInput(getSolidObject());
             }
             if (view != null) {
                 deReferenceRootView();
@@ -711,7 +711,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     public void clear(boolean needRemoveRange) {
         if (isWPTextObject()) {
             STWord w = getEWord();
-            w.getUI().getRootContainer().handleInput(getSolidObject());
+            w.getUI().getLayout().handleInput(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -757,7 +757,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     public void clearContent() {
         if (isWPTextObject()) {
             STWord w = getEWord();
-            w.getUI().getRootContainer().handleInput(getSolidObject());
+            w.getUI().getLayout().handleInput(getSolidObject());
         }
         if (text != null) {
             text = null;
@@ -903,7 +903,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         SimpleAttributeSet attr = new SimpleAttributeSet();
         range = getRange();
         if (editorType == 19) {
-            view = new FlowRootView(range, eWord.getUI().getRootContainer(),
+            view = new FlowRootView(range, eWord.getUI().getLayout(),
                     document, (short) 2, (short) 2);
             resetSimpleRoot(eWord, view);
             view.setWrapText(true);
@@ -915,14 +915,14 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             // or it is detached.
             if (view == null || view.getParent() == null) // pg中画出转换pg时会有此情形
             {
-                view = new FlowRootView(range, eWord.getUI().getRootContainer(),
+                view = new FlowRootView(range, eWord.getUI().getLayout(),
                         document, wrapTextType[0], wrapTextType[1], false);
 
             }
 
             if (isWPTextObject()) {
                 view.setTextObject(getSolidObject());
-                eWord.getUI().getRootContainer().handleEvent(getSolidObject());
+                eWord.getUI().getLayout().handleEvent(getSolidObject());
                 // A WP view with no limits set takes its maximum size from the page size minus the
                 // margins.
                 if (view.getMaxWidth() == Float.MAX_VALUE
@@ -965,13 +965,13 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
     private void deReferenceRootView() {
         STWord existWord = getExistWord();
-        if (existWord != null && existWord.getUI() != null && existWord.getUI().getRootContainer() != null) {
+        if (existWord != null && existWord.getUI() != null && existWord.getUI().getLayout() != null) {
             // Reset the container root only if it still points at this view. Another object may
             // have taken it over.
-            if (!isWPTextObject() && view == existWord.getUI().getRootContainer().getRoot()) {
-                ((WordComponentView) existWord.getUI().getRootContainer()).resetRoot();
+            if (!isWPTextObject() && view == existWord.getUI().getLayout().getRoot()) {
+                ((WordComponentView) existWord.getUI().getLayout()).resetRoot();
             } else if (isWPTextObject()) {
-                existWord.getUI().getRootContainer().handleInput(getSolidObject());
+                existWord.getUI().getLayout().handleInput(getSolidObject());
             }
         }
     }
@@ -1175,15 +1175,15 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 view.relayout();
             }
             if (getFitText() == 1 && !isWPTextObject()) {
-                eWord.setSize(eWord.getUI().getPreferredSize((View) eWord).a,
-                        eWord.getUI().getPreferredSize((View) eWord).b);// 自适应大小
+                eWord.setSize(eWord.getUI().measure((View) eWord).a,
+                        eWord.getUI().measure((View) eWord).b);// 自适应大小
             }
             if (getWrapTextType() != 0
                     && (view.getScrollY() != 0 || view.getScrollX() != 0)) {
                 view.setOffset(0, 0);
             }
-            eWord.resetSize(eWord.getUI().getPreferredSize((View) eWord).a,
-                    eWord.getUI().getPreferredSize((View) eWord).b);
+            eWord.resetSize(eWord.getUI().measure((View) eWord).a,
+                    eWord.getUI().measure((View) eWord).b);
         } else {
             if (view == null) {
                 if (update) {
@@ -1228,12 +1228,12 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             view.close();
             view = null;
         }
-        view = new FlowRootView(range, eWord.getUI().getRootContainer(), document,
+        view = new FlowRootView(range, eWord.getUI().getLayout(), document,
                 wrapTextType[0], wrapTextType[1], false);
 
         if (isWPTextObject()) {
             view.setTextObject(getSolidObject());
-            eWord.getUI().getRootContainer().handleEvent(getSolidObject());
+            eWord.getUI().getLayout().handleEvent(getSolidObject());
             if (view.getMaxWidth() == Float.MAX_VALUE
                     || view.getMaxHeight() == Float.MAX_VALUE) {
                 view.setMaxWidth(getMaxWidth());
@@ -1254,8 +1254,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 eWord.getCaret().moveMark(getInitCaretPosition(), false);
             }
             if (getFitText() == 1 && !isWPTextObject()) {
-                eWord.setSize(eWord.getUI().getPreferredSize((View) eWord).a,
-                        eWord.getUI().getPreferredSize((View) eWord).b);// 自适应大小
+                eWord.setSize(eWord.getUI().measure((View) eWord).a,
+                        eWord.getUI().measure((View) eWord).b);// 自适应大小
             }
             if (getWrapTextType() != 0
                     && (view.getScrollY() != 0 || view.getScrollX() != 0)) {
@@ -1308,7 +1308,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     short[] wrapTextType = getXYWrapType();
                     if (view == null) {
                         view = new FlowRootView(range, eWord.getUI()
-                                .getRootContainer(), document, wrapTextType[0],
+                                .getLayout(), document, wrapTextType[0],
                                 wrapTextType[1], false);
                     }
 
@@ -1316,7 +1316,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     boolean specialType = ContentTypeUtil.isToolboxType(editorType);
                     if (isWPTextObject() || specialType) {
                         view.setTextObject(getSolidObject());
-                        eWord.getUI().getRootContainer().handleEvent(getSolidObject());
+                        eWord.getUI().getLayout().handleEvent(getSolidObject());
                     }
                     resetSimpleRoot(eWord, view);
 
@@ -2462,12 +2462,12 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             short[] wrapTextType = getXYWrapType();
 
             if (view == null) {
-                view = new FlowRootView(range, eWord.getUI().getRootContainer(),
+                view = new FlowRootView(range, eWord.getUI().getLayout(),
                         document, wrapTextType[0], wrapTextType[1], false);
             }
             if (isWPTextObject()) {
                 view.setTextObject(getSolidObject());
-                eWord.getUI().getRootContainer().handleEvent(getSolidObject());
+                eWord.getUI().getLayout().handleEvent(getSolidObject());
                 if (view.getMaxWidth() == Float.MAX_VALUE
                         || view.getMaxHeight() == Float.MAX_VALUE) {
                     view.setMaxWidth(getMaxWidth());
@@ -2968,7 +2968,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             if (view != null && document != view.getDocument() && !isPrinting()) {
                 view.setDocument(document);
-                ContainerView2 ui = eWord.getUI().getRootContainer();
+                ContainerView2 ui = eWord.getUI().getLayout();
                 if (ui != view.getParent()) {
                     view.setParent(ui);
                 }
@@ -2993,7 +2993,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 return;
             }
             if (view != null) {
-                ((STWord) view.getContainer()).getUI().getRootContainer().setState(showSpace, showTab, showPara); // choice: the marks go to the root container of the view's word (setState takes space, tab, para)
+                ((STWord) view.getContainer()).getUI().getLayout().setState(showSpace, showTab, showPara); // choice: the marks go to the root container of the view's word (setState takes space, tab, para)
             }
             Object clip = com.android.a.a.d_2.saveClip(g);
             // Placeholder path for empty default text boxes. It draws with the editor-type-14
@@ -3280,7 +3280,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
         if (isWPTextObject()) {
             STWord w = getEWord();
-            w.getUI().getRootContainer().handleInput(getSolidObject());
+            w.getUI().getLayout().handleInput(getSolidObject());
         }
         view = null;
     }
@@ -3294,7 +3294,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     public void remove() {
         if (isWPTextObject()) {
             STWord w = getEWord();
-            w.getUI().getRootContainer().handleInput(getSolidObject());
+            w.getUI().getLayout().handleInput(getSolidObject());
         }
         if (view != null) {
             deReferenceRootView();
@@ -3374,14 +3374,14 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             // object, and when undo flag 1 is not set.
             if ((word.getTextObject() == null || word.getTextObject() == this)
                     && (word.getUndoManager() == null || !word.getUndoManager().getFlag(1))) {
-                word.getUI().getRootContainer().setViewWithResize((byte) 6, root, false);
+                word.getUI().getLayout().setViewWithResize((byte) 6, root, false);
             }
             EditableObject solidObject = getSolidObject();
             if (solidObject != null && root != null) {
                 root.setTextObject(solidObject);
             }
         } else if (!isWPTextObject() && (word.getTextObject() == null || word.getTextObject() == this)) {
-            word.getUI().getRootContainer().setViewWithResize((byte) 6, root, false);
+            word.getUI().getLayout().setViewWithResize((byte) 6, root, false);
         }
     }
 
@@ -3645,7 +3645,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 if (!forceLayout) {
                     result = changed;
                 }
-                if (word.getUI().getRootContainer().getRoot() != null && isEditing()) {
+                if (word.getUI().getLayout().getRoot() != null && isEditing()) {
                     if (doLayout && view != null && (zoomChanged || edittingSizeChange || forceLayout
                             || getSolidObject() != null && getSolidObject().isTableText()
                             || getSolidObject() != null && getSolidObject().isTextChanged())) {
@@ -3653,8 +3653,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         result = false;
                     }
                     word.setBounds((int) locationX, (int) locationY,
-                            word.getUI().getPreferredSize((View) word).a,
-                            word.getUI().getPreferredSize((View) word).b);
+                            word.getUI().measure((View) word).a,
+                            word.getUI().measure((View) word).b);
                 }
             }
         } finally {
@@ -4092,7 +4092,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
         if (view == null) {
             int fitType = editorType == 19 ? 2 : 0;
-            view = new FlowRootView(range, eWord.getUI().getRootContainer(),
+            view = new FlowRootView(range, eWord.getUI().getLayout(),
                     document, (short) fitType, (short) 2);
             resetSimpleRoot(eWord, view);
             view.setWrapText(true);
@@ -4177,12 +4177,12 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             if (view == null) {
                 short[] wrapTextType = getXYWrapType();
 
-                view = new FlowRootView(range, eWord.getUI().getRootContainer(),
+                view = new FlowRootView(range, eWord.getUI().getLayout(),
                         document, wrapTextType[0], wrapTextType[1], false);
 
                 if (isWPTextObject()) {
                     view.setTextObject(getSolidObject());
-                    eWord.getUI().getRootContainer().handleEvent(getSolidObject());
+                    eWord.getUI().getLayout().handleEvent(getSolidObject());
                 }
                 resetSimpleRoot(eWord, view);
 
@@ -4344,11 +4344,11 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             if (view == null) {
                 short[] wrapTextType = getXYWrapType();
 
-                view = new FlowRootView(range, eWord.getUI().getRootContainer(),
+                view = new FlowRootView(range, eWord.getUI().getLayout(),
                         document, wrapTextType[0], wrapTextType[1], false);
                 if (isWPTextObject()) {
                     view.setTextObject(getSolidObject());
-                    eWord.getUI().getRootContainer().handleEvent(getSolidObject());
+                    eWord.getUI().getLayout().handleEvent(getSolidObject());
                 }
                 resetSimpleRoot(eWord, view);
             }
@@ -4494,7 +4494,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     public void ssVerticalAlign() {
         if (isEditing()) {
             WordComponentView container = (WordComponentView) (getEWord()).getUI()
-                    .getRootContainer();
+                    .getLayout();
             Document2 document = getDocument();
             float margins[] = getPaperSize(document);
             float height = margins[1];

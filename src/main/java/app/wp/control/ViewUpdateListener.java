@@ -107,7 +107,7 @@ public class ViewUpdateListener implements EditController {
 					notifyView(word, de);
 					ContentTypeUtil.getManager().fireViewChangedUpdate(word, doc, de);
 				} else {
-					word.getUI().getRootView().changedUpdate(de);
+					word.getUI().getLayout().changedUpdate(de);
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public class ViewUpdateListener implements EditController {
 				notifyView(word, de);
 				ContentTypeUtil.getManager().fireViewChangedUpdate(word, doc, de);
 			} else {
-				word.getUI().getRootView().changedUpdate(de);
+				word.getUI().getLayout().changedUpdate(de);
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class ViewUpdateListener implements EditController {
 				notifyStructure(word, arg0);
 				ContentTypeUtil.getManager().updateStructure(word, arg0);
 			} else {
-				word.getUI().getRootView().updateViews(arg0);
+				word.getUI().getLayout().updateViews(arg0);
 			}
 		}
 	}

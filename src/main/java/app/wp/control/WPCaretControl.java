@@ -677,12 +677,12 @@ public class WPCaretControl extends CaretControl {
         pointMetrics.a = (int) (touchPoint.a / zoom);
         pointMetrics.b = (int) (touchPoint.b / zoom);
         // 得到光标的位置坐标
-        rtn = word.getUI().getRootView().modelToView(offset, isBack, pointMetrics, rtn);
+        rtn = word.getUI().getLayout().modelToView(offset, isBack, pointMetrics, rtn);
         // This uses the same opposite-affinity retry as updateCaretBounds. The retried affinity
         // stays local to this call.
         if ((rtn == null) || (rtn.width == 0.0f && rtn.height == 0.0f)) {
             isBack = !isBack;
-            rtn = word.getUI().getRootView().modelToView(offset, isBack, pointMetrics, rtn);
+            rtn = word.getUI().getLayout().modelToView(offset, isBack, pointMetrics, rtn);
         }
         if(rtn != null && (rtn.width != 0.0f || rtn.height != 0.0f)){
             ViewBounds bounds = ViewBounds.obtain();
@@ -719,7 +719,7 @@ public class WPCaretControl extends CaretControl {
             touchPoint.a *= zoom;
             touchPoint.b *= zoom;
         }
-        LayoutView rootview = wp.getUI().getRootView();
+        LayoutView rootview = wp.getUI().getLayout();
         float startX = 0;
         float startY = 0;
         if(rootview != null){
@@ -1120,7 +1120,7 @@ public class WPCaretControl extends CaretControl {
             return;
         }
 
-        LayoutView rootView = word.getUI().getRootView().getChildView();
+        LayoutView rootView = word.getUI().getLayout().getChildView();
         // The low 4 bits hold the horizontal alignment. Values other than 0 and 4 take the
         // sideways-scroll branches.
         int horiAlign = ContentTypeUtil.getLayoutFlags(word).intValue() & 0xf;
@@ -1829,7 +1829,7 @@ public class WPCaretControl extends CaretControl {
             if (isSigning())
                 return;
             if (hidden) {
-                if (word.getUI().getRootView() != null)
+                if (word.getUI().getLayout() != null)
                     word.repaint(caretX - caretHeight / 2, caretY - caretHeight / 2, caretHeight * 2, caretHeight * 2);
             }
             boolean isFocused = caretVisible;

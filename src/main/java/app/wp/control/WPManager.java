@@ -284,7 +284,7 @@ public class WPManager implements WordViewRegistry{
 		// Autofit words take their preferred size, and only while attached to a parent. The width
 		// and height arguments are not used.
 		if(word.isAutofit()){
-			j d = word.getUI().getPreferredSize((View)word);			
+			j d = word.getUI().measure((View)word);			
             if (word.getParent() != null) {
                 word.setSize(d.a, d.b);
             }

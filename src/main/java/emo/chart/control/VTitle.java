@@ -238,7 +238,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         int cmpRight = (int) (bord.getX() + chart.getViewWidth());
         int cmpBottom = (int) (bord.getY() + chart.getViewHeight());
         STWord en = getTextObj().getEWord();
-        ContainerView2 view = en.getUI().getContainerView();
+        ContainerView2 view = en.getUI().getLayout();
         int x = (int) en.getX();
         int y = (int) en.getY();
         // The height is also scaled by the width scale, so the editor keeps the same aspect as the

@@ -2183,7 +2183,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             return;
         }
         final STWord eWord = this.getTextObject((seriesPosition << 16) + point).getEWord();
-        final ContainerView2 view = eWord.getUI().getRootView();
+        final ContainerView2 view = eWord.getUI().getLayout();
         final int left = eWord.getLeft();
         final int top = eWord.getTop();
         final int width = (int)(view.getContentWidth() * this.chart.getWidthScale());

@@ -426,34 +426,34 @@ public class ChartSeries extends Solid3DShape {
         double REXT = (double) context.getContext().getMarkerSize() / 100;
         double x = 0.0, z = 0.0;
         if (context.getChart().getChartSubType() == 0) {
-            extentWidth = extentWidth * context.getXExtent() / ((double) context.getContext().getPointCapacity() + LEXT);
-            extentDepth = extentDepth * context.getXExtent() / ((double) context.getContext().getYValueCount() + REXT);
+            extentWidth = extentWidth * context.getMaxHeight() / ((double) context.getContext().getPointCapacity() + LEXT);
+            extentDepth = extentDepth * context.getMaxHeight() / ((double) context.getContext().getYValueCount() + REXT);
             x = anchor.getX();
             z = anchor.getZ();
         }
         else if (context.getChart().getChartSubType() >= 1 && context.getChart().getChartSubType() <= 2) {
-            extentWidth = extentWidth * context.getXExtent() / (1.0 + LEXT);
-            extentDepth = extentDepth * context.getXExtent() / (1.0 + REXT);
+            extentWidth = extentWidth * context.getMaxHeight() / (1.0 + LEXT);
+            extentDepth = extentDepth * context.getMaxHeight() / (1.0 + REXT);
             x = anchor.getX();
             z = anchor.getZ();
         }
         else if (context.getChart().getChartSubType() == 3) {
-            extentWidth = extentWidth * context.getYExtent() / ((double) context.getContext().getPointCapacity() + LEXT);
-            extentDepth = extentDepth * context.getYExtent() / ((double) context.getContext().getYValueCount() + REXT);
+            extentWidth = extentWidth * context.getMaxWidth() / ((double) context.getContext().getPointCapacity() + LEXT);
+            extentDepth = extentDepth * context.getMaxWidth() / ((double) context.getContext().getYValueCount() + REXT);
             // Sub-types 3 to 5 lay the series along Y, so the anchor Y serves as the horizontal
             // position and the value axis moves to X.
             x = anchor.getY();
             z = anchor.getZ();
         }
         else if (context.getChart().getChartSubType() >= 4 && context.getChart().getChartSubType() <= 5) {
-            extentWidth = extentWidth * context.getYExtent() / (1.0 + LEXT);
-            extentDepth = extentDepth * context.getYExtent() / (1.0 + REXT);
+            extentWidth = extentWidth * context.getMaxWidth() / (1.0 + LEXT);
+            extentDepth = extentDepth * context.getMaxWidth() / (1.0 + REXT);
             x = anchor.getY();
             z = anchor.getZ();
         }
         else {
-            extentWidth = extentWidth * context.getXExtent() / (1.0 + LEXT);
-            extentDepth = extentDepth * context.getXExtent() / (1.0 + REXT);
+            extentWidth = extentWidth * context.getMaxHeight() / (1.0 + LEXT);
+            extentDepth = extentDepth * context.getMaxHeight() / (1.0 + REXT);
             x = anchor.getX();
             z = anchor.getZ();
         }

@@ -135,31 +135,31 @@ public class ChartWall extends Solid3DShape {
 
 			// Divides the width among the value count plus the marker fraction. For example, plot
 			// width 300, 5 values and marker size 50 give 300/5.5 ≈ 54.5.
-			x = context.getPlotWidth() / (context.getContext().getYValueCount() + w);
+			x = context.getMaxHeight() / (context.getContext().getYValueCount() + w);
 			y = 0.0D;
-			z = context.getPlotHeight() / (1.0D + h);
+			z = context.getMaxWidth() / (1.0D + h);
 		} else if ((context.getChart().getChartSubType() >= 1) && (context.getChart().getChartSubType() <= 2)) {
 
-			x = context.getPlotWidth() / (1.0D + w);
+			x = context.getMaxHeight() / (1.0D + w);
 			y = 0.0D;
-			z = context.getPlotHeight() / (1.0D + h);
+			z = context.getMaxWidth() / (1.0D + h);
 		} else if (context.getChart().getChartSubType() == 3) {
 
 			x = 0.0D;
 			y = context.getGapWidth() / (context.getContext().getYValueCount() + w);
-			z = context.getPlotHeight() / (1.0D + h);
+			z = context.getMaxWidth() / (1.0D + h);
 		} else if ((context.getChart().getChartSubType() >= 4) && (context.getChart().getChartSubType() <= 5)) {
 
 			x = 0.0D;
 			y = context.getGapWidth() / (1.0D + w);
-			z = context.getPlotHeight() / (1.0D + h);
+			z = context.getMaxWidth() / (1.0D + h);
 		} else {
 
-			x = context.getPlotWidth() / (1.0D + w);
+			x = context.getMaxHeight() / (1.0D + w);
 			y = 0.0D;
 			// Depth comes from the plot width times the bar ratio percent. For example, width 300,
 			// ratio 40 and max size 50 give 120/1.5 = 80.
-			z = context.getPlotWidth() * context.getContext().getBarRatio() / 100.0D / (1.0D + h);
+			z = context.getMaxHeight() * context.getContext().getBarRatio() / 100.0D / (1.0D + h);
 		}
 
 		// Points are allocated once and reused across rebuilds. Only [0][0] is checked, so a

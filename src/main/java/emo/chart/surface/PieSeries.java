@@ -426,30 +426,30 @@ public class PieSeries extends Solid3DShape {
         // Sub-types 0 to 2 and the default use plot width with the X anchor. Sub-types 3 to 5 use
         // plot height with the Y anchor, and their points swap the roles of X and Y.
         if (context.getChart().getChartSubType() == 0) {
-            xRadius = context.getPlotWidth() * 0.5 / (context.getContext().getTransparency() + dx);
-            yRadius = context.getPlotWidth() * 0.5 / (context.getContext().getBarRatio() + dy);
+            xRadius = context.getMaxHeight() * 0.5 / (context.getContext().getTransparency() + dx);
+            yRadius = context.getMaxHeight() * 0.5 / (context.getContext().getBarRatio() + dy);
             centerX = this.anchor.getX();
             centerY = this.anchor.getZ();
         } else if (context.getChart().getChartSubType() >= 1 &&
                 context.getChart().getChartSubType() <= 2) {
-            xRadius = context.getPlotWidth() * 0.5 / (dx + 1.0);
-            yRadius = context.getPlotWidth() * 0.5 / (dy + 1.0);
+            xRadius = context.getMaxHeight() * 0.5 / (dx + 1.0);
+            yRadius = context.getMaxHeight() * 0.5 / (dy + 1.0);
             centerX = this.anchor.getX();
             centerY = this.anchor.getZ();
         } else if (context.getChart().getChartSubType() == 3) {
-            xRadius = context.getPlotHeight() * 0.5 / (context.getContext().getTransparency() + dx);
-            yRadius = context.getPlotHeight() * 0.5 / (context.getContext().getBarRatio() + dy);
+            xRadius = context.getMaxWidth() * 0.5 / (context.getContext().getTransparency() + dx);
+            yRadius = context.getMaxWidth() * 0.5 / (context.getContext().getBarRatio() + dy);
             centerX = this.anchor.getY();
             centerY = this.anchor.getZ();
         } else if (context.getChart().getChartSubType() >= 4 &&
                 context.getChart().getChartSubType() <= 5) {
-            xRadius = context.getPlotHeight() * 0.5 / (dx + 1.0);
-            yRadius = context.getPlotHeight() * 0.5 / (dy + 1.0);
+            xRadius = context.getMaxWidth() * 0.5 / (dx + 1.0);
+            yRadius = context.getMaxWidth() * 0.5 / (dy + 1.0);
             centerX = this.anchor.getY();
             centerY = this.anchor.getZ();
         } else {
-            xRadius = context.getPlotWidth() * 0.5 / (dx + 1.0);
-            yRadius = context.getPlotWidth() * 0.5 / (dy + 1.0);
+            xRadius = context.getMaxHeight() * 0.5 / (dx + 1.0);
+            yRadius = context.getMaxHeight() * 0.5 / (dy + 1.0);
             centerX = this.anchor.getX();
             centerY = this.anchor.getZ();
         }

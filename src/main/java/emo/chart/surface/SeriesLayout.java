@@ -720,25 +720,7 @@ public class SeriesLayout {
         return chart.getChartArea().getPlotRect().getY() + chart.getChartArea().getPlotRect().d / 2.0;
     }
 
-    public double getPlotWidth() {
-        return context.getPlotWidth();
-    }
-
-    public double getPlotHeight() {
-        return context.getPlotHeight();
-    }
-
     public boolean isCompactLayout() {
         return context.isCompactLayout();
-    }
-
-    /** The plot's extent along X, which the categories share. */
-    public double getXExtent() {
-        return context.getPlotWidth();
-    }
-
-    /** The plot's extent along Y, which the categories share when they run along Y. */
-    public double getYExtent() {
-        return context.getPlotHeight();
     }
 }

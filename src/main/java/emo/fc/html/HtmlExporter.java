@@ -2732,7 +2732,7 @@ public class HtmlExporter {
                                         // grid cell is present and not covered, and its content
                                         // starts at startColumn. Its style is then used for the
                                         // margin's bottom border after the row is written.
-                                        if (cellForGrid != null && !cellForGrid.isCovered()
+                                        if (cellForGrid != null && !cellForGrid.isEmpty()
                                                 && this.findCellColumnForward(nextRow, startColumn, endColumn,
                                                         sheet) == startColumn) {
                                             leftBorderStyle = TableUtils.getLibStyleAt(sheet,
@@ -2902,7 +2902,7 @@ public class HtmlExporter {
                                 // The right margin is linked only when the next row's grid cell at
                                 // this column is present and not covered, and that row's content
                                 // runs to endColumn.
-                                if (cellForGrid != null && !cellForGrid.isCovered()
+                                if (cellForGrid != null && !cellForGrid.isEmpty()
                                         && this.findCellColumnBackward(splitBoundaryIndex, nextRow, startColumn,
                                                 endColumn, colCount, sheet) == endColumn + 1) {
                                     int linkedRow = cellForGrid.getRange().getStartRow();
@@ -3970,7 +3970,7 @@ public class HtmlExporter {
 									ElementContainer rightCCb = null;
 									try {
 										rightCCb = tableModel.getCellForGrid(rowRight, j - 1);
-										if (rightCCb != null && !rightCCb.isSpanned()) {
+										if (rightCCb != null && !rightCCb.isEmpty()) {
 											int rightSpanRemain = CellUtil.findFirstRowWithCell(rowRight, colCnt, SheetView); // choice: the next row's leading offset, its first column holding a value (0 = no left margin); the partner of findLastRowWithCell (the span end read above for this row), called nowhere else
 											if (rightSpanRemain == 0) {
 												effCoveredStyle = TableUtils.getLibStyleAt(SheetView, rightCCb.getRange().getStartRow(), rightCCb.getRange().getStartColumn());
@@ -4100,7 +4100,7 @@ public class HtmlExporter {
 							if (underRow < rowCnt) {// draw border line
 								try {
 									ElementContainer rightCCb = tableModel.getCellForGrid(underRow, j);
-									if (rightCCb != null && !rightCCb.isSpanned()) {
+									if (rightCCb != null && !rightCCb.isEmpty()) {
 										int right = CellUtil.findLastRowWithCell(underRow, colCnt, SheetView);
 										{
 											if (right == colCnt) {

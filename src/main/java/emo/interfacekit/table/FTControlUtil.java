@@ -281,7 +281,7 @@ public class FTControlUtil {
 					ElementContainer e = mm.getCell(ranges[1] - 1, doc);
 					// Only the marker after a single row-spanning cell is selected, so the merge
 					// is rejected.
-					if (s.getNextCell() == e && e.isLastChild() && ranges.length == 2 && s.isRowSpanning()) {
+					if (s.getNextCell() == e && e.isLastChild() && ranges.length == 2 && s.isMasterCell()) {
 						return false;
 					}
 					int start = s.getRange().getStartRow();
@@ -329,19 +329,19 @@ public class FTControlUtil {
 						}
 					}
 
-					if (s.isRowSpanning() && s.getRange().getEndRow() > endRow) {
+					if (s.isMasterCell() && s.getRange().getEndRow() > endRow) {
 						return false;
 					}
-					if (e.isRowSpanning() && e.getRange().getEndRow() > endRow) {
+					if (e.isMasterCell() && e.getRange().getEndRow() > endRow) {
 						return false;
 					}
 					ElementContainer n = s;
 					while (n != e) {
 						n = n.getNextCell();
-						if (n.isCovered()) {
+						if (n.isEmpty()) {
 							return false;
 						}
-						if (n.isRowSpanning() && n.getRange().getEndRow() > endRow) {
+						if (n.isMasterCell() && n.getRange().getEndRow() > endRow) {
 							return false;
 						}
 					}
@@ -349,8 +349,8 @@ public class FTControlUtil {
 					// way, or its owner when covered, must end on endRow.
 					ElementContainer k = last.getPreviousCell();
 					while (k != null && k.getRange().getStartColumn() >= sc) {
-						if (k.isCovered()) {
-							if (k.getOwnerCell().getRange().getEndRow() != endRow) {
+						if (k.isEmpty()) {
+							if (k.getOwner().getRange().getEndRow() != endRow) {
 								return false;
 							}
 						} else if (k.getRange().getEndRow() != endRow) {
@@ -370,8 +370,8 @@ public class FTControlUtil {
 						ElementContainer mid = mm.getCell(ranges[i], doc);
 						if (mid.getRange().getStartColumn() != sc) {
 							mid = mid.getPreviousCell();
-							if (mid == null || !mid.isCovered()
-									|| mid.isCovered() && mid.getRange().getStartColumn() < sc) {
+							if (mid == null || !mid.isEmpty()
+									|| mid.isEmpty() && mid.getRange().getStartColumn() < sc) {
 								return false;
 							}
 						}
@@ -381,7 +381,7 @@ public class FTControlUtil {
 							if (mid.isLastChild()) {
 								return false;
 							}
-							if (!mid.isRowSpanning()) {
+							if (!mid.isMasterCell()) {
 								continue;
 							}
 						}
@@ -392,7 +392,7 @@ public class FTControlUtil {
 							}
 							if (midto.getRange().getEndColumn() != endE) {
 								ElementContainer midtot = midto.getNextCell();
-								if (midtot == null || !midtot.isCovered()) {
+								if (midtot == null || !midtot.isEmpty()) {
 									return false;
 								}
 							}
@@ -1162,7 +1162,7 @@ public class FTControlUtil {
 			if (current == null) {
 				return false;
 			}
-			if (!current.isCovered()) {
+			if (!current.isEmpty()) {
 				Borders borders = current.getHandler().getBorders();
 				int s = borders.bottomStyle;
 				float w = borders.bottomWidth;
@@ -1216,19 +1216,19 @@ public class FTControlUtil {
 					endColumn = endCol;
 				}
 				ElementContainer last = tab.getCellForGrid(i, endColumn);
-				if (first.isCovered() && last.isCovered()) {
+				if (first.isEmpty() && last.isEmpty()) {
 					if (first == last) {
 						ranges[index] = -1;
 						ranges[index + 1] = -1;
 					} else {
 						// Skip covered cells from both ends, keeping only real cells.
-						for (; first.isCovered() && first != last; first = first.getNextCell()) {
+						for (; first.isEmpty() && first != last; first = first.getNextCell()) {
 						}
 						if (first == last) {
 							ranges[index] = -1;
 							ranges[index + 1] = -1;
 						} else {
-							for (; last.isCovered() && first != last; last = last.getPreviousCell()) {
+							for (; last.isEmpty() && first != last; last = last.getPreviousCell()) {
 							}
 							ranges[index] = first.getStartOffset();
 							ranges[index + 1] = last.getEndOffset();
@@ -1362,7 +1362,7 @@ public class FTControlUtil {
 		int paraAlignType = manager.getParaAlignType(doc.getParagraph(start));
 		if (length == 2) {
 			if (cell.getEndOffset() >= end) {
-				int align = cell.getHandler().getVerticalAlign();
+				int align = cell.getHandler().getAlignment();
 				if (start != end) {
 					Paragraph paragraph = doc.getParagraph(start);
 					// Within one cell, walk the paragraphs up to the selection end. Every one must
@@ -1380,7 +1380,7 @@ public class FTControlUtil {
 				}
 				return getAlignment(paraAlignType, getVerAlign(cell.getHandler(), align), textDirection, direction);
 			}
-			int align = cell.getHandler().getVerticalAlign();
+			int align = cell.getHandler().getAlignment();
 			int verAlign = getVerAlign(cell.getHandler(), align);
 			ElementContainer endCell = tab.getCell(end - 1, doc);
 			int rowIndex = endCell.getParent().getIndex();
@@ -1397,9 +1397,9 @@ public class FTControlUtil {
 			int startIndex = cell.getIndex();
 			int endIndex = endCell.getIndex();
 			for (int i = startIndex + 1; i <= endIndex; i++) {
-				if (!tab.getCell(rowIndex, i).isCovered()) {
+				if (!tab.getCell(rowIndex, i).isEmpty()) {
 					emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, i).getHandler();
-					if (getVerAlign(attr, attr.getVerticalAlign()) != verAlign) {
+					if (getVerAlign(attr, attr.getAlignment()) != verAlign) {
 						return -1;
 					}
 				}
@@ -1409,7 +1409,7 @@ public class FTControlUtil {
 				return -1;
 			}
 			for (int i = startIndex + 1; i <= endIndex; i++) {
-				if (!tab.getCell(rowIndex, i).isCovered() && paraAlignment != getParaAlignment(
+				if (!tab.getCell(rowIndex, i).isEmpty() && paraAlignment != getParaAlignment(
 						tab.getCell(rowIndex, i), manager, direction, paraAlignment)) {
 					return -1;
 				}
@@ -1429,12 +1429,12 @@ public class FTControlUtil {
 			// previous cell exists.
 			if (!endCell.isLastChild() || (endCell = endCell.getPreviousCell()) != null) {
 				int endIndex = endCell.getIndex();
-				int align = startCell.getHandler().getVerticalAlign();
+				int align = startCell.getHandler().getAlignment();
 				verAlign = getVerAlign(startCell.getHandler(), align);
 				for (int j = startIndex + 1; j <= endIndex; j++) {
-					if (!tab.getCell(rowIndex, j).isCovered()) {
+					if (!tab.getCell(rowIndex, j).isEmpty()) {
 						emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, j).getHandler();
-						if (getVerAlign(attr, attr.getVerticalAlign()) != verAlign) {
+						if (getVerAlign(attr, attr.getAlignment()) != verAlign) {
 							return -1;
 						}
 					}
@@ -1448,7 +1448,7 @@ public class FTControlUtil {
 					return -1;
 				}
 				for (int j = startIndex + 1; j <= endIndex; j++) {
-					if (!tab.getCell(rowIndex, j).isCovered() && paraAlignType != getParaAlignment(
+					if (!tab.getCell(rowIndex, j).isEmpty() && paraAlignType != getParaAlignment(
 							tab.getCell(rowIndex, j), manager, direction, paraAlignType)) {
 						return -1;
 					}
@@ -1504,7 +1504,7 @@ public class FTControlUtil {
 				if (current == null) {
 					return 0;
 				}
-				if (!current.isCovered()) {
+				if (!current.isEmpty()) {
 					Borders borders = current.getHandler().getBorders();
 					int s = borders.bottomStyle;
 					float w = borders.bottomWidth;
@@ -1538,7 +1538,7 @@ public class FTControlUtil {
 				if (current == null) {
 					return 0;
 				}
-				if (!current.isCovered()) {
+				if (!current.isEmpty()) {
 					Borders borders = current.getHandler().getBorders();
 					int s = borders.topStyle;
 					float w = borders.topWidth;
@@ -1603,7 +1603,7 @@ public class FTControlUtil {
 				if (current == null) {
 					return false;
 				}
-				if (!current.isCovered()) {
+				if (!current.isEmpty()) {
 					Borders borders = current.getHandler().getBorders();
 					int s = borders.diagDownStyle;
 					float w = borders.diagDownWidth;
@@ -1704,7 +1704,7 @@ public class FTControlUtil {
 					int cellCount = row.getChildrenCount() - 1;
 					for (int k = 0; k < cellCount; k++) {
 						ElementContainer child = row.getCellAt(k);
-						if (!child.isCovered() && align != getParaAlignment(child, manager, direction, align)) {
+						if (!child.isEmpty() && align != getParaAlignment(child, manager, direction, align)) {
 							return -1;
 						}
 					}
@@ -1745,7 +1745,7 @@ public class FTControlUtil {
 				if (current == null) {
 					return false;
 				}
-				if (!current.isCovered()) {
+				if (!current.isEmpty()) {
 					Borders borders = current.getHandler().getBorders();
 					int s = borders.diagUpStyle;
 					float w = borders.diagUpWidth;
@@ -1842,7 +1842,7 @@ public class FTControlUtil {
 			if (cell == null) {
 				return false;
 			}
-			if (!cell.isCovered()) {
+			if (!cell.isEmpty()) {
 				if (cell.isLastChild()) {
 					cell = cell.getPreviousCell();
 				}
@@ -2267,7 +2267,7 @@ public class FTControlUtil {
 					return 6;
 				}
 				if (cell.containOffset(start)) {
-					int result = cell.isRowSpanning() ? 7 : 8;
+					int result = cell.isMasterCell() ? 7 : 8;
 					word.getFTState().setSelectionType(result);
 					return result;
 				}
@@ -2441,7 +2441,7 @@ public class FTControlUtil {
 		if (tab != null) {
 			ElementContainer cell = tab.getCell(offset, word.getDocument());
 			if (cell != null) {
-				return cell.getOwnerCell().getHandler().getTextDirection();
+				return cell.getOwner().getHandler().getTextDirection();
 			}
 		}
 		return -1;
@@ -2484,7 +2484,7 @@ public class FTControlUtil {
 			if (current == null) {
 				return false;
 			}
-			if (!current.isCovered()) {
+			if (!current.isEmpty()) {
 				Borders borders = current.getHandler().getBorders();
 				int s = borders.topStyle;
 				float w = borders.topWidth;
@@ -2549,7 +2549,7 @@ public class FTControlUtil {
 					if (current == null) {
 						return 0;
 					}
-					if (!current.isCovered()) {
+					if (!current.isEmpty()) {
 						Borders borders = current.getHandler().getBorders();
 						int s = borders.rightStyle;
 						float w = borders.rightWidth;
@@ -2567,7 +2567,7 @@ public class FTControlUtil {
 					if (current == null) {
 						return 0;
 					}
-					if (current.isCovered()) {
+					if (current.isEmpty()) {
 						continue;
 					}
 					Borders borders = current.getHandler().getBorders();
@@ -2595,7 +2595,7 @@ public class FTControlUtil {
 			if (cell == null) {
 				return false;
 			}
-			if (!cell.isCovered() && !cell.isLastChild()) {
+			if (!cell.isEmpty() && !cell.isLastChild()) {
 				Borders borders = cell.getHandler().getBorders();
 				int s = borders.leftStyle;
 				float w = borders.leftWidth;
@@ -2672,7 +2672,7 @@ public class FTControlUtil {
 		for (int i = ranges.length - 2; i >= 0; i -= 2) {
 			ElementContainer cell = tab.getCell(ranges[i], tab.getDocument());
 			if (cell == null || cell.isLastChild() && cell.getPreviousCell() != null
-					&& !cell.getPreviousCell().isCovered()) {
+					&& !cell.getPreviousCell().isEmpty()) {
 				return false;
 			}
 		}
@@ -2717,7 +2717,7 @@ public class FTControlUtil {
 		if (cell == null) {
 			return;
 		}
-		cell = cell.isCovered() ? cell.getOwnerCell() : cell;
+		cell = cell.isEmpty() ? cell.getOwner() : cell;
 		word.getCaret().setDot(cell.getStartOffset());
 	}
 
@@ -2763,7 +2763,7 @@ public class FTControlUtil {
 			CellView cellView = (CellView) cellParent;
 			int type1 = cellView.getType1();
 			if ((type1 == 35 || type1 == 36 || type1 == 33) && selStart <= start && selEnd >= end) {
-				if (cellView.getCellInfo().isCovered()) { // choice: the view's cell (read on the next line) carries the merge state
+				if (cellView.getCellInfo().isEmpty()) { // choice: the view's cell (read on the next line) carries the merge state
 					return false;
 				}
 				ElementContainer cell = cellView.getCellInfo();
@@ -2837,7 +2837,7 @@ public class FTControlUtil {
 				}
 				// A tall last cell counts only when no grid cell exists at the table's last row
 				// under the last segment's end column.
-				if (endCell.isRowSpanning()) {
+				if (endCell.isMasterCell()) {
 					return tab.getCellForGrid(tab.getEndRow(), lastStart.getRange().getEndColumn()) == null;
 				}
 			}
@@ -3577,7 +3577,7 @@ public class FTControlUtil {
 				int col;
 				for (col = startCol; first == null && col < endCol; col++, first = tab.getCellForGrid(startRow, col)) {
 				}
-				for (; first != null && first.isCovered() && col <= endCol; first = first.getNextCell(), col++) {
+				for (; first != null && first.isEmpty() && col <= endCol; first = first.getNextCell(), col++) {
 				}
 				if (first == null) {
 					ranges[index] = -1;
@@ -3587,7 +3587,7 @@ public class FTControlUtil {
 					for (lastCol = endCol; last == null && lastCol > startCol; lastCol--, last = tab
 							.getCellForGrid(startRow, lastCol)) {
 					}
-					for (; last != null && last.isCovered() && lastCol >= startCol; last = last
+					for (; last != null && last.isEmpty() && lastCol >= startCol; last = last
 							.getPreviousCell(), lastCol--) {
 					}
 					if (last == null) {

@@ -52,18 +52,18 @@ public class TableBorderHelper {
         if (bottomCell == null) {
             return;
         }
-        if (bottomCell.isVirtual()) {
+        if (bottomCell.isEmpty()) {
             return;
         }
         if (bottomCell.isMerged()) {
-            bottomCell = bottomCell.getMainCell();
+            bottomCell = bottomCell.getOwner();
         }
 		// The shared edge counts only when the neighbour spans exactly the same columns. Otherwise
 		// the edge is split between several cells and this cell's own border is left alone.
 		if (bottomCell.getRange().c0() != cell.getRange().c0() || bottomCell.getRange().getColumnCount() != cell.getRange().getColumnCount()) {
 			return;
 		}
-        BorderStyle bottomCellBorder = bottomCell.getHandler().getBorderStyle();
+        BorderStyle bottomCellBorder = bottomCell.getHandler().getBorder();
         // choice: the side "type" read as BorderStyle's xStyle field (its -1 means the side is not set), width and colour as xWidth/xColor; the same in the three other sides
         int type = bottomCellBorder.topStyle;
         float width = bottomCellBorder.topWidth;
@@ -109,9 +109,9 @@ public class TableBorderHelper {
             return;
         }
         if (leftCell.isMerged()) {
-            leftCell = leftCell.getMainCell();
+            leftCell = leftCell.getOwner();
         }
-		BorderStyle leftcellborder = leftCell.getHandler().getBorderStyle();
+		BorderStyle leftcellborder = leftCell.getHandler().getBorder();
         int type = leftcellborder.rightStyle;
         float width = leftcellborder.rightWidth;
         g color = leftcellborder.rightColor;
@@ -143,13 +143,13 @@ public class TableBorderHelper {
         if (rightCell == null) {
             return;
         }
-        if (rightCell.isVirtual()) {
+        if (rightCell.isEmpty()) {
             return;
         }
         if (rightCell.isMerged()) {
-            rightCell = rightCell.getMainCell();
+            rightCell = rightCell.getOwner();
         }
-		BorderStyle rightCellBorder = rightCell.getHandler().getBorderStyle();
+		BorderStyle rightCellBorder = rightCell.getHandler().getBorder();
         int type = rightCellBorder.leftStyle;
         float width = rightCellBorder.leftWidth;
         g color = rightCellBorder.leftColor;
@@ -180,16 +180,16 @@ public class TableBorderHelper {
         if (topCell == null) {
             return;
         }
-        if (topCell.isVirtual()) {
+        if (topCell.isEmpty()) {
             return;
         }
         if (topCell.isMerged()) {
-            topCell = topCell.getMainCell();
+            topCell = topCell.getOwner();
         }
         if (topCell.getRange().c0() != cell.getRange().c0() || topCell.getRange().getColumnCount() != cell.getRange().getColumnCount()) {
             return;
         }
-        BorderStyle topCellBorder = topCell.getHandler().getBorderStyle();
+        BorderStyle topCellBorder = topCell.getHandler().getBorder();
         int type = topCellBorder.bottomStyle;
         float width = topCellBorder.bottomWidth;
         g color = topCellBorder.bottomColor;

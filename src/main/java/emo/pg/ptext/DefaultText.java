@@ -96,7 +96,7 @@ public final class DefaultText implements ShapePainter {
 			ce.setDataByPointer(doc, auxSheet);
 			pm.setTextOffset(ce.getOffsetCol(), type);
 		}
-		to.setEditingRange(ce, new FlowRootView(ce, textEditor.getUI().getRootView(), 
+		to.setEditingRange(ce, new FlowRootView(ce, textEditor.getUI().getLayout(), 
 				(short) 0, (short) 2));
 	}
 

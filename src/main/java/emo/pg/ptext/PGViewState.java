@@ -226,7 +226,7 @@ public final class PGViewState extends WordViewState {
         word.getMouseManager().initPopupMenu((byte) 11);
         // The note view gets its own flow root view, registered on the text area under root id 6.
         FlowRootView frv = new FlowRootView(word.getUI().getLayout(), (short) 0, (short) 2);
-        word.getUI().getRootContainer().setRootView((byte) 6, frv); // choice: getTextArea read as getRootContainer, the root container of the laid-out text
+        word.getUI().getLayout().setRootView((byte) 6, frv); // choice: getTextArea read as getRootContainer, the root container of the laid-out text
     }
 
     private void outlineViewDeinstall() {
@@ -357,7 +357,7 @@ public final class PGViewState extends WordViewState {
         } catch (Exception e) {
             return;
         }
-        LayoutView layoutView = word.getUI().getRootContainer().getChildView();
+        LayoutView layoutView = word.getUI().getLayout().getChildView();
         boolean inBulletIcon =
                 word.getComponentType() != 8 ?
                         PUtilities.isInBulletIcon(layoutView, point2) : false;

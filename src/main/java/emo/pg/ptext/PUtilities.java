@@ -119,7 +119,7 @@ public final class PUtilities {
 
 	public static void LayoutAllOutline(STWord ew) {
 		Document2 doc = ew.getDocument();
-		PageController pc = (PageController) ew.getUI().getRootView().getChildView();
+		PageController pc = (PageController) ew.getUI().getLayout().getChildView();
 		pc.layoutRange(0.0F, 0.0F, 0.0F, 0.0F, 0L, doc.getAreaEndOffset(0L)); // choice: PageController:584 makes the same full-range call
 	}
 
@@ -467,7 +467,7 @@ public final class PUtilities {
 				doc.addParaEndOffset(doc, textelement);
 
 			}
-			FlowRootView pc = (FlowRootView) ew.getUI().getRootView().getChildView();
+			FlowRootView pc = (FlowRootView) ew.getUI().getLayout().getChildView();
 			if (pc == null)
 				return;
 			pc.setElement(textelement);
@@ -1863,7 +1863,7 @@ public final class PUtilities {
 		Document2 doc = ew.getDocument();
 		doc.getSysSheet().setBusy(true);
 		try {
-			FlowRootView pr = (FlowRootView) ew.getUI().getRootView().getChildView();
+			FlowRootView pr = (FlowRootView) ew.getUI().getLayout().getChildView();
 			pr.setElement(comp);
 			if (ew.getParent() != null) {
 				com.android.a.a.j dim = new com.android.a.a.j(((View) ew.getParent()).getWidth(),
@@ -1926,7 +1926,7 @@ public final class PUtilities {
 		Document2 doc = ew.getDocument();
 		doc.getSysSheet().setBusy(true);
 		try {
-			FlowRootView pr = (FlowRootView) ew.getUI().getRootView().getChildView();
+			FlowRootView pr = (FlowRootView) ew.getUI().getLayout().getChildView();
 			pr.setElement(comp);
 			if (width <= 0 || height <= 0) {
 				return;

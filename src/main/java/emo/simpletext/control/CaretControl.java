@@ -232,7 +232,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             visibleRect = rect;
             if (rect != null && (rect.c != 0 || visibleRect.d != 0 || visibleRect.a != 0 || visibleRect.b != 0)
                     || ContentTypeUtil.isEmbeddedType(word.getComponentType()) && word.getParent() != null) {
-                LayoutView nView = word.getUI().getRootView().getCurrentView();
+                LayoutView nView = word.getUI().getLayout().getCurrentView();
                 // The low 4 bits hold the text direction. Values 0 and 4 take the horizontal
                 // branch, and every other value takes the vertical-text branch below.
                 int direction = ContentTypeUtil.getTextDirection(word).intValue() & 0xf;
@@ -1086,9 +1086,9 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         float scale = word.getZoom();//缩放
         pointMetrics.a = (int) (touchPoint.a / scale);
         pointMetrics.b = (int) (touchPoint.b / scale);
-        ViewBounds viewBounds = word.getUI().getRootView().modelToView(offset, isBack, pointMetrics, bounds);
+        ViewBounds viewBounds = word.getUI().getLayout().modelToView(offset, isBack, pointMetrics, bounds);
         if (viewBounds == null || (viewBounds.width == 0.0F && viewBounds.height == 0.0F)) {
-            viewBounds = word.getUI().getRootView().modelToView(offset, !isBack, pointMetrics, viewBounds);
+            viewBounds = word.getUI().getLayout().modelToView(offset, !isBack, pointMetrics, viewBounds);
         }
         if (viewBounds != null && viewBounds.width == 0.0F) {
             float height1 = viewBounds.height;
@@ -1420,7 +1420,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                     blinkTimer.start();
                 }
             } else {
-                if (hidden && word.getUI().getRootView() != null) {
+                if (hidden && word.getUI().getLayout() != null) {
                     word.repaint(caretX, caretY, caretWidth, caretHeight);
                 }
                 setHidden(false);
@@ -2170,7 +2170,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             // While a refresh is pending the caret keeps its focus state on blur. Otherwise focus
             // is dropped, and focusedBackup remembers the state from before the blur for save().
             if (!currentRefresh) {
-                if (hidden && word.getUI().getRootView() != null) {
+                if (hidden && word.getUI().getLayout() != null) {
                     STWord current = word;
                     int x = caretX;
                     int size = caretHeight;

@@ -147,7 +147,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		short[] xywraptype = getXYWrapType();
 
 		if (textLayout == null) {
-			root = new RootTextView(doc, range, stWord.getUI().getContainer(),
+			root = new RootTextView(doc, range, stWord.getUI().getLayout(),
 					new SimpleElement(), editorType, isEdtView,
 					xywraptype[0], xywraptype[1]);
 			textLayout = root;
@@ -323,7 +323,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			}
 			if (textLayout == null) {
 				short[] xywraptype = getXYWrapType();
-				root = new RootTextView(doc, range, com.getUI().getContainer(),
+				root = new RootTextView(doc, range, com.getUI().getLayout(),
 						new SimpleElement(), editorType, doLayout, xywraptype[0],
 						xywraptype[1]);
 				textLayout = root;
@@ -545,7 +545,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			}
 			if (textLayout == null) {
 				short[] xywraptype = getXYWrapType();
-				root = new RootTextView(doc, range, com.getUI().getContainer(),
+				root = new RootTextView(doc, range, com.getUI().getLayout(),
 						new SimpleElement(), editorType, isChkRow, xywraptype[0],
 						xywraptype[1]);
 				textLayout = root;
@@ -578,7 +578,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 
 	protected void attachLayout(STWord stWord, RootTextView root) {
 		if (stWord.getTextObject() == null) {
-			stWord.getUI().getContainer().setViewWithResize((byte) 6, root, false);
+			stWord.getUI().getLayout().setViewWithResize((byte) 6, root, false);
 		}
 	}
 
@@ -663,7 +663,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (angleChanged) {
 				relayout = true;
 			}
-			if (com.getUI().getContainer().getContainer() != null && isEditing()) { // choice: the container view's host (the EditorHost it was made for, ContainerView2.getContainer)
+			if (com.getUI().getLayout().getContainer() != null && isEditing()) { // choice: the container view's host (the EditorHost it was made for, ContainerView2.getContainer)
 				if (doLayout) {
 					// When the rebuild happens here, the method returns false, because the caller
 					// no longer has to lay out again.
@@ -674,8 +674,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 				}
 				// Bounds are only moved while editing and only when the container has an owner.
 				// The preferred size is recomputed for width and height.
-				com.setBounds((int) x, (int) y, com.getUI().getPreferredSize((View) com).a,
-						com.getUI().getPreferredSize((View) com).b);
+				com.setBounds((int) x, (int) y, com.getUI().measure((View) com).a,
+						com.getUI().measure((View) com).b);
 			}
 		} finally {
 			doc.getSysSheet().setReadOnly(false);
@@ -915,7 +915,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (do_clear)
 				super.clear(sheet, column, row);
 			if (isCaptionType())
-				getEWord().getUI().getContainer().handleInput(getSolidObject()); // choice: the twin TextObject.clear releases its object from the root container with handleInput(getSolidObject()) right after super.clear
+				getEWord().getUI().getLayout().handleInput(getSolidObject()); // choice: the twin TextObject.clear releases its object from the root container with handleInput(getSolidObject()) right after super.clear
 			// 删除TextLayout
 			if (textLayout != null) {
 				onLayoutRelease();
@@ -1123,16 +1123,16 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (isDoLayout_)
 				textLayout.rebuildChildren(true);
 			if (getLayoutMode() == 1)
-				com.setSize(com.getUI().getPreferredSize((View) com).a,
-						com.getUI().getPreferredSize((View) com).b);
+				com.setSize(com.getUI().measure((View) com).a,
+						com.getUI().measure((View) com).b);
 			// A wrapping layout is always reset to a zero offset.
 			if (getWrapTextType() != 0
 					&& (textLayout.getOffsetX() != 0 || textLayout
 					.getOffsetY() != 0))
 				textLayout.setOffset(0, 0);
 			// 设置默认的大小
-			com.resetSize(com.getUI().getPreferredSize((View) com).a,
-					com.getUI().getPreferredSize((View) com).b);
+			com.resetSize(com.getUI().measure((View) com).a,
+					com.getUI().measure((View) com).b);
 		} else {
 			if (textLayout == null) {
 				if (isDoLayout_) {
@@ -2084,7 +2084,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 	@Override
 	public void ssVerticalAlign() {
 		if (isEditing()) {
-			ContainerView2 rootView = getEWord().getUI().getContainer();
+			ContainerView2 rootView = getEWord().getUI().getLayout();
 			Document2 doc = getDocument8();
 			float paperHeight = getPaperSize(doc)[1];
 			float contenth = rootView.getContentHeight();

@@ -52,7 +52,7 @@ public class MVInfo {
     	if(offset < 0){
     		offset = view.getUI().viewToModel((float)p2.a(), (float)p2.b(), flags, flag);
     	}else{
-    		offset = view.getUI().viewToModelInArea(offset, (float)p2.a(), (float)p2.b(), flags, flag);
+    		offset = view.getUI().viewToModelAt(offset, (float)p2.a(), (float)p2.b(), flags, flag);
     	}
     	setHit(flags[0]);
         return offset;
@@ -79,7 +79,7 @@ public class MVInfo {
                         if (!editor.isRootNull()) {
                             secOffset = editor.getStartOffsetOfView(doc);
                         }
-                        offset = view.getUI().viewToModelInArea(secOffset, (float) p.a(), (float) p.b(), flags, flag);
+                        offset = view.getUI().viewToModelAt(secOffset, (float) p.a(), (float) p.b(), flags, flag);
                     } else {
                         offset = view.getUI().viewToModel((float) p.a(), (float) p.b(), flags, flag);
                     }
@@ -113,10 +113,10 @@ public class MVInfo {
                     if (!editor.isRootNull()) {
                         secOffset = editor.getStartOffsetOfView(doc);
                     }
-                    offset = view.getUI().viewToModelInArea(secOffset, (float) p.a(), (float) p.b(), flags, flag);
+                    offset = view.getUI().viewToModelAt(secOffset, (float) p.a(), (float) p.b(), flags, flag);
                 }
             } else {
-                offset = view.getUI().viewToModelInArea(secOffset, (float) p.a(), (float) p.b(), flags, flag);
+                offset = view.getUI().viewToModelAt(secOffset, (float) p.a(), (float) p.b(), flags, flag);
             }
         } else {
             offset = view.getUI().viewToModel((float) p.a(), (float) p.b(), flags, flag);

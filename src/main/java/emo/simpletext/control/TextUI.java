@@ -116,47 +116,6 @@ public abstract class TextUI {
 	 */
 	public abstract void detachView(View view);
 
-	// ---- The same layout and hit tests under the names the word's callers use.
-
-	/** The root container of the laid-out text (getLayout). */
-	public ContainerView2 getRootContainer() {
-		return getLayout();
-	}
-
-	public ContainerView2 getRootView() {
-		return getLayout();
-	}
-
-	public ContainerView2 getContainerView() {
-		return getLayout();
-	}
-
-	public ContainerView2 getViewRoot() {
-		return getLayout();
-	}
-
-	public ContainerView2 getContainer() {
-		return getLayout();
-	}
-
-	public ContainerView2 getViewContainer() {
-		return getLayout();
-	}
-
-	/** The size the word needs to show its whole text (measure). */
-	public com.android.a.a.j getPreferredSize(View parent) {
-		return measure(parent);
-	}
-
-	/** viewToModelAt: the offset at x, y, searched from position within its area. */
-	public long viewToModelInArea(long position, float x, float y, boolean[] split, boolean inBounds) {
-		return viewToModelAt(position, x, y, split, inBounds);
-	}
-
-	public long viewToModelFrom(long position, float x, float y, boolean[] split, boolean inBounds) {
-		return viewToModelAt(position, x, y, split, inBounds);
-	}
-
 	/**
 	 * The offset the caret goes to from position when it moves by tb (2 a line, 4 a page) towards
 	 * the point x, y: locateModelRange, with a nonzero state as the right-hand target.
@@ -174,11 +133,6 @@ public abstract class TextUI {
 	public long getNextPosition(long position, boolean canUpAndDown, boolean[] headOrRear, byte tb,
 			float x, float y, byte state, com.android.a.a.d.n.b need, boolean targetLeft) {
 		return locateModel(position, canUpAndDown, headOrRear, tb, x, y, state != 0, need, targetLeft);
-	}
-
-	/** The container that holds the word's root views by kind (getLayout). */
-	public ContainerView2 getRootManager() {
-		return getLayout();
 	}
 
 	/** The layout of the laid-out text, whose relayout() runs the pending layout of its root view. */

@@ -154,7 +154,7 @@ public class TextViewState implements ControlProvider {
     @Override
     public com.android.a.a.j getViewSize() {
         // A null preferred size becomes 0 by 0, so callers never get null.
-        com.android.a.a.j dim = host.getUI().getPreferredSize((View) host);
+        com.android.a.a.j dim = host.getUI().measure((View) host);
         if (dim == null) {
             dim = new com.android.a.a.j(0, 0);
         }

@@ -133,12 +133,12 @@ public class ViewState implements InputHandler {
         // With content type 7 the view is built on the section at that fixed offset key instead of
         // section 0. Every install method makes the same choice.
         RootTextView tv = new RootTextView(doc, doc.getSection(contentType == 7 ? 5764607523034234880L : 0L),
-                                word.getUI().getViewContainer(), new SimpleElement(),
+                                word.getUI().getLayout(), new SimpleElement(),
                                 contentType,
                                 true, (short) 1, (short) 2);
 
         // 绑定此视图
-        word.getUI().getViewContainer().putView((byte) 6, tv);
+        word.getUI().getLayout().putView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();
@@ -160,12 +160,12 @@ public class ViewState implements InputHandler {
         int contentType = doc.getContentType();
 
         RootTextView tv = new RootTextView(doc, doc.getSection(contentType == 7 ? 5764607523034234880L : 0L),
-                word.getUI().getViewContainer(), new SimpleElement(),
+                word.getUI().getLayout(), new SimpleElement(),
                 contentType,
                 true, (short) 0, (short) 2);
 
         // 绑定此视图
-        word.getUI().getViewContainer().putView((byte) 6, tv);
+        word.getUI().getLayout().putView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();
@@ -195,12 +195,12 @@ public class ViewState implements InputHandler {
 
         // The last two shorts are (1, 0), where the other setups pass (0, 2) or (1, 2).
         RootTextView tv = new RootTextView(doc, doc.getSection(contentType == 7 ? 5764607523034234880L : 0L),
-                word.getUI().getViewContainer(), new SimpleElement(),
+                word.getUI().getLayout(), new SimpleElement(),
                 contentType, true,
                 (short) 1, (short) 0);
 
         // 绑定此视图
-        word.getUI().getViewContainer().putView((byte) 6, tv);
+        word.getUI().getLayout().putView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();
@@ -219,12 +219,12 @@ public class ViewState implements InputHandler {
         int contentType = doc.getContentType();
 
         RootTextView tv = new RootTextView(doc, doc.getSection(contentType == 7 ? 5764607523034234880L : 0L),
-                word.getUI().getViewContainer(), new SimpleElement(),
+                word.getUI().getLayout(), new SimpleElement(),
                 contentType,
                 true, (short) 0, (short) 2);
 
         // 绑定此视图
-        word.getUI().getViewContainer().putView((byte) 6, tv);
+        word.getUI().getLayout().putView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();

@@ -835,7 +835,7 @@ public class WordTouchHandler implements
                 offset1 = wordView.getUI().viewToModel(lastEvent.getX(), f1,
                         pointHitFlagsAlt, false);
             } else {
-                offset1 = wordView.getUI().viewToModelFrom(offset, lastEvent.getX(), f1,
+                offset1 = wordView.getUI().viewToModelAt(offset, lastEvent.getX(), f1,
                         pointHitFlagsAlt, false);
             }
             // Only area 0 (offset area bits zero) puts the in-text object handle into use.

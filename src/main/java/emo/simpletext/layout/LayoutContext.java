@@ -167,13 +167,6 @@ public class LayoutContext {
     public boolean instantImageRefresh;
     public boolean textDynamicRefresh;
     public boolean showRevisionColors;
-    public boolean spacingEnabled;
-    public float spacingBefore;
-    public float spacingAfter;
-    public boolean compressPunctuation;
-    public boolean compressPunctuationFully;
-    public byte punctuationMode;
-    public byte punctuationLevel;
     public int viewSetting;
     public boolean splitPageBreakAndParaMark;
     public boolean usePuncOver2003;

@@ -2250,7 +2250,7 @@ public class TextLayoutUtil {
 	 * 取根视图下包含 offset 的视图。
 	 */
 	public final static BlockView findViewAt(STWord word, long offset, boolean preLeaf) {
-		LayoutView childView = word.getUI().getRootView().getChildView();
+		LayoutView childView = word.getUI().getLayout().getChildView();
 		if (childView instanceof RootView) {
 			return (BlockView) ((RootView) childView).getViewByPosition(offset, preLeaf);
 		}

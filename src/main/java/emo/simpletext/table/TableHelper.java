@@ -131,7 +131,7 @@ public class TableHelper {
 					&& (localTableModel2.getEndOffset() >= l2)) {
 				ElementContainer localElementContainer2 = localTableModel2.getCell(l1, paramDocument);
 				while (localElementContainer2 != null) {
-					if ((localElementContainer2.isCovered()) || (localElementContainer2.isHorizontalMerged()) // choice: vertically merged is covered by the merged cell above (ElementContainer.isCovered)
+					if ((localElementContainer2.isEmpty()) || (localElementContainer2.isHorizontalMerged()) // choice: vertically merged is covered by the merged cell above (ElementContainer.isCovered)
 							|| (localElementContainer2.getHandler().isHidden())) {
 						if (localElementContainer2.getEndOffset() >= l2)
 							break;
@@ -226,7 +226,7 @@ public class TableHelper {
 			}
 			if (paramLayoutEdit.getFlag(paramInt)) {
 				TextEditor editor = (TextEditor) paramObjectElement.getObjectEditor();
-				editor.getEWord().getUI().getObjectManager().removeObject(paramObjectElement);
+				editor.getEWord().getUI().getLayout().handleInput(paramObjectElement);
 				paramLayoutEdit.setFirstObject(null, paramInt);
 			}
 			return null;
@@ -254,12 +254,12 @@ public class TableHelper {
 		paramObjectElement.setNext(null);
 		localObjectElement2.setPrevious(null);
 
-		nextEditor.getEWord().getUI().getObjectManager().removeObject(localObjectElement2);
+		nextEditor.getEWord().getUI().getLayout().handleInput(localObjectElement2);
 		ElementFactory.mergeRanges(nextEditor.getRangeForFC(), editor.getRangeForFC());
 		nextEditor.changeRange(editor.getRangeForFC(), false);
 		editor.setEditingRange(null, editor.getRootView());
 
-		nextEditor.getEWord().getUI().getObjectManager().addObject(localObjectElement2);
+		nextEditor.getEWord().getUI().getLayout().handleEvent(localObjectElement2);
 		return localObjectElement2;
 	}
 

@@ -2079,7 +2079,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             if (word.getUI().getLayout().getChildView() == null) {
                 word.getUI().getLayout().setChildView((byte) 0x06, editor.getRootView(), false);
             }
-            j dim = word.getUI().getPreferredSize((View) word);
+            j dim = word.getUI().measure((View) word);
             if (!ContentTypeUtil.isFieldComponent(word.getComponentType())) // for 文本域中鼠标点击时，避免跳动
             {
                 if (shapeType == 0) {

@@ -10088,7 +10088,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 wordView.setTag(bool);
                 return;
             }
-            j dimension = wordView.getUI().getPreferredSize((View) wordView);
+            j dimension = wordView.getUI().measure((View) wordView);
             STAttrStyleManager attributeStyleManager = wordView.getDocument().getAttributeStyleManager();
             SimpleAttributeSet attrs = new SimpleAttributeSet();
             int dim = (int) dimension.b() - 7;

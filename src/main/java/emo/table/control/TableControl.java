@@ -572,13 +572,13 @@ public class TableControl implements TableActionManager {
         ElementContainer rightCell;
         while (true) {
             rightCell = lastCell.getNextCell();
-            if (rightCell != null && rightCell.isCovered()) {
+            if (rightCell != null && rightCell.isEmpty()) {
                 rightCell = rightCell.getOwner();
             }
             if (rightCell == null || !TableBorderHelper.isCellInRanges(rightCell, ranges) || rightCell.isLastChild()) {
                 rightCell = lastCell;
             }
-            if (rightCell.getNextCell() == null || rightCell.getNextCell().isLastChild() || !rightCell.getNextCell().isCovered()
+            if (rightCell.getNextCell() == null || rightCell.getNextCell().isLastChild() || !rightCell.getNextCell().isEmpty()
                     || !TableBorderHelper.isCellInRanges(rightCell.getNextCell().getOwner(), ranges)) {
                 break;
             }
@@ -639,7 +639,7 @@ public class TableControl implements TableActionManager {
         boolean topSame = true;
         for (; col <= lastCol; col++) {
             ElementContainer tempCell = firstRow.getCellAt(col);
-            if (!tempCell.isCovered()) {
+            if (!tempCell.isEmpty()) {
                 BorderStyle tempPainter = tempCell.getHandler().getBorder();
                 int type = tempPainter.topType;
                 com.android.a.a.g color = tempPainter.topColor;
@@ -694,13 +694,13 @@ public class TableControl implements TableActionManager {
             ElementContainer checkCell = table.getCell(ranges[pos], doc);
             do {
                 ElementContainer leftCell = checkCell.getPreviousCell();
-                if (leftCell != null && leftCell.isCovered()) {
+                if (leftCell != null && leftCell.isEmpty()) {
                     leftCell = leftCell.getOwner();
                 }
                 if (leftCell != null && TableBorderHelper.isCellInRanges(leftCell, ranges)) {
                     checkCell = leftCell;
                 }
-            } while (checkCell.getPreviousCell() != null && checkCell.getPreviousCell().isCovered()
+            } while (checkCell.getPreviousCell() != null && checkCell.getPreviousCell().isEmpty()
                     && TableBorderHelper.isCellInRanges(checkCell.getPreviousCell().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
             BorderStyle tempPainter = checkCell.getHandler().getBorder();
@@ -763,7 +763,7 @@ public class TableControl implements TableActionManager {
         for (; bottomCol <= bottomLastCol; bottomCol++) {
             ElementContainer tempCell = table.getCell(startRow, bottomCol);
             if (!tempCell.isMerged() || tempCell.getRange().getEndRow() <= endRow) {
-                if (tempCell.isCovered()) {
+                if (tempCell.isEmpty()) {
                     if (tempCell.getOwner().getRange().getEndRow() != endRow) {
                         continue;
                     }
@@ -826,13 +826,13 @@ public class TableControl implements TableActionManager {
             }
             do {
                 ElementContainer nextCell = checkCell.getNextCell();
-                if (nextCell != null && nextCell.isCovered()) {
+                if (nextCell != null && nextCell.isEmpty()) {
                     nextCell = nextCell.getOwner();
                 }
                 if (nextCell != null && TableBorderHelper.isCellInRanges(nextCell, ranges) && !nextCell.isLastChild()) {
                     checkCell = nextCell;
                 }
-            } while (checkCell.getNextCell() != null && !checkCell.getNextCell().isLastChild() && checkCell.getNextCell().isCovered()
+            } while (checkCell.getNextCell() != null && !checkCell.getNextCell().isLastChild() && checkCell.getNextCell().isEmpty()
                     && TableBorderHelper.isCellInRanges(checkCell.getNextCell().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
             BorderStyle tempPainter = checkCell.getHandler().getBorder();
@@ -899,7 +899,7 @@ public class TableControl implements TableActionManager {
                 for (; from <= to; from++) {
                     ElementContainer tempCell = parent.getCellAt(from);
                     if (!tempCell.isMerged() || tempCell.getRange().getEndRow() < lastSelRowIndex) {
-                        if (tempCell.isCovered()) {
+                        if (tempCell.isEmpty()) {
                             if (tempCell.getOwner().getRange().getEndRow() >= endRow) {
                                 continue;
                             }
@@ -942,7 +942,7 @@ public class TableControl implements TableActionManager {
                 RowElement parent = (RowElement) startCell.getParent();
                 for (; from <= to; from++) {
                     ElementContainer tempCell = parent.getCellAt(from);
-                    if (!tempCell.isCovered()) {
+                    if (!tempCell.isEmpty()) {
                         BorderStyle tempPainter = tempCell.getHandler().getBorder();
                         int type = tempPainter.topType;
                         com.android.a.a.g color = tempPainter.topColor;
@@ -997,7 +997,7 @@ public class TableControl implements TableActionManager {
                     ElementContainer tempCell = rowElement.getCellAt(from);
                     if (from == to) {
                         ElementContainer nextCell = tempCell.getNextCell();
-                        if (nextCell != null && nextCell.isCovered()) {
+                        if (nextCell != null && nextCell.isEmpty()) {
                             nextCell = nextCell.getOwner();
                         }
                         if (nextCell == null || !TableBorderHelper.isCellInRanges(nextCell, ranges) || nextCell.isLastChild()) {
@@ -1042,7 +1042,7 @@ public class TableControl implements TableActionManager {
                     ElementContainer tempCell = rowElement.getCellAt(i);
                     if (i == from) {
                         ElementContainer prevCell = tempCell.getPreviousCell();
-                        if (prevCell != null && prevCell.isCovered()) {
+                        if (prevCell != null && prevCell.isEmpty()) {
                             prevCell = prevCell.getOwner();
                         }
                         if (prevCell == null || !TableBorderHelper.isCellInRanges(prevCell, ranges)) {
@@ -1266,8 +1266,8 @@ public class TableControl implements TableActionManager {
                     }
                     TableModelOps.ensureCellProps(doc, table, checkCell);
                 }
-                need = wp.getViewType() == 0 && checkCell.getHandler().getDirection() > 0
-                        && checkCell.getHandler().getDirection() < 4;
+                need = wp.getViewType() == 0 && checkCell.getHandler().getTextDirection() > 0
+                        && checkCell.getHandler().getTextDirection() < 4;
             } else {
                 int type = FTControlUtil.initTableAttr(doc, start);
                 need = type > 0 && type < 4;
@@ -1547,17 +1547,17 @@ public class TableControl implements TableActionManager {
             RowElement re = table.getRow(s);
             for (int j = col; j <= end; j++) {
                 ElementContainer tc = re.getCellAt(j);
-                if (tc.isCovered()) {
+                if (tc.isEmpty()) {
                     if (tc.getOwner().getRange().getRowCount() > 1) {
                         hasMulti = true;
                     }
                 } else if (tc.getRange().getRowCount() > 1) {
                     hasMulti = true;
                 }
-                if (!tc.isLastChild() && !tc.isCovered() && !tc.getHandler().isFixed()) {
-                    byte oldDir = tc.getHandler().getDirection();
+                if (!tc.isLastChild() && !tc.isEmpty() && !tc.getHandler().isFixed()) {
+                    byte oldDir = tc.getHandler().getTextDirection();
                     if (oldDir != direction) {
-                        tc.getHandler().setDirection(direction);
+                        tc.getHandler().setTextDirection(direction);
                         ArrayList<TableModel> tables = tc.getTables();
                         if (tables != null) {
                             int size = tables.size();
@@ -1585,7 +1585,7 @@ public class TableControl implements TableActionManager {
                         changed = true;
                     }
                 } else if (tc.isLastChild()) {
-                    tc.getHandler().setDirection(tc.getHandler().getDirection());
+                    tc.getHandler().setTextDirection(tc.getHandler().getTextDirection());
                 }
             }
             if (changed) {
@@ -1601,12 +1601,12 @@ public class TableControl implements TableActionManager {
                             ElementContainer preTc = re.getCellAt(col).getPreviousCell();
                             if (preTc == null) {
                                 ElementContainer nextTc = re.getCellAt(end).getNextCell();
-                                if (nextTc != null && nextTc.isCovered()) {
+                                if (nextTc != null && nextTc.isEmpty()) {
                                     selected = TableControlUtil.isOffsetSelected(wp, nextTc.getOwner().getStartOffset());
                                 }
-                            } else if (!preTc.isCovered()) {
+                            } else if (!preTc.isEmpty()) {
                                 ElementContainer nextTc = re.getCellAt(end).getNextCell();
-                                if (nextTc != null && nextTc.isCovered()) {
+                                if (nextTc != null && nextTc.isEmpty()) {
                                     selected = TableControlUtil.isOffsetSelected(wp, nextTc.getOwner().getStartOffset());
                                 }
                             } else {
@@ -2137,7 +2137,7 @@ public class TableControl implements TableActionManager {
             return FormatCollector.collectLayout(state, doc, ranges[0], ranges[length - 1]);
         }
 
-        int align = table.getCell(ranges[0], doc).getHandler().getVerticalAlign();
+        int align = table.getCell(ranges[0], doc).getHandler().getAlignment();
         boolean fit = table.getCell(ranges[0], doc).getHandler().isFitText();
         int last = length - 1;
         int pos = 0;
@@ -2158,7 +2158,7 @@ public class TableControl implements TableActionManager {
                     continue rangeLoop;
                 }
                 ElementContainer cell = TableLookup.getTable(off, doc).getCell(off, doc);
-                int cellAlign = cell.getHandler().getVerticalAlign();
+                int cellAlign = cell.getHandler().getAlignment();
                 boolean cellFit = cell.getHandler().isFitText();
                 if (align != cellAlign) {
                     sameAlign = false;

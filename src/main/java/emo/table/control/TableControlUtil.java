@@ -391,7 +391,7 @@ public class TableControlUtil {
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new TableOpEdit(table, r, 12));
 			}
-			ec.getHandler().setShading(fill);
+			ec.getHandler().setFillIndex(fill);
 			TableModelOps.refreshCells(table, r);
 		} else {
 			// The shared one-element arrays are created on first use; getRelativePosition writes
@@ -467,7 +467,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t1[0].getCell(start, doc).getHandler().setShading(fill);
+						FTControlUtil.t1[0].getCell(start, doc).getHandler().setFillIndex(fill);
 					}
 					break;
 				case 1:
@@ -476,7 +476,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t2[0].getCell(start, doc).getHandler().setShading(fill);
+						FTControlUtil.t2[0].getCell(start, doc).getHandler().setFillIndex(fill);
 					}
 					break;
 				case 2:
@@ -485,7 +485,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t1[0].getCell(end, doc).getHandler().setShading(fill);
+						FTControlUtil.t1[0].getCell(end, doc).getHandler().setFillIndex(fill);
 					}
 					break;
 				case 3:
@@ -494,7 +494,7 @@ public class TableControlUtil {
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 12));
 						}
-						FTControlUtil.t1[0].getCell(start, doc).getHandler().setShading(fill);
+						FTControlUtil.t1[0].getCell(start, doc).getHandler().setFillIndex(fill);
 					}
 					break;
 				case 4:
@@ -518,7 +518,7 @@ public class TableControlUtil {
 						int left = oec.getIndex();
 						int right = ec.getIndex();
 						for (; left <= right; left++) {
-							FTControlUtil.t1[0].getCell(row, left).getHandler().setShading(fill);
+							FTControlUtil.t1[0].getCell(row, left).getHandler().setFillIndex(fill);
 						}
 					}
 					break;
@@ -1418,7 +1418,7 @@ public class TableControlUtil {
 		ElementContainer cell = table.getCell(_r[_r.length - 2], _t.getDocument());
 		// A spanned last cell is replaced by the grid cell at its bottom-right corner so the end
 		// row covers the span.
-		if (cell.isSpanned()) {
+		if (cell.isEmpty()) {
 			cell = table.getCellForGrid(cell.getRange().getEndRow(), cell.getRange().getEndColumn());
 		}
 		int endRow = cell.getParent().getIndex();
@@ -1461,7 +1461,7 @@ public class TableControlUtil {
 					if (range.getEndColumn() != column || range.getStartRow() != j) {
 						continue;
 					}
-					if (master.isSpanned()) {
+					if (master.isEmpty()) {
 						j = range.getEndRow();
 						for (int row = range.getStartRow(); row <= j; row++) {
 							ElementContainer ec1 = table.getCellForGrid(row, column + 1);
@@ -1476,7 +1476,7 @@ public class TableControlUtil {
 						continue;
 					}
 				} else {
-					if (master.isSpanned()) {
+					if (master.isEmpty()) {
 						j = master.getRange().getEndRow();
 						for (int row = master.getRange().getStartRow(); row <= j; row++) {
 							ElementContainer ec1 = table.getCellForGrid(row, column + 1);

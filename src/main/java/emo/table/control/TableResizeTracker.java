@@ -107,7 +107,7 @@ public class TableResizeTracker implements PointBuffer {
             ElementContainer info = cell.getCellInfo();
             // For a spanned cell the width change is added to the grid width of its last column,
             // so the columns before it keep their widths.
-            if (info.isSpanned()) {
+            if (info.isEmpty()) {
                 CellRange cellr = info.getRange();
                 float oldWidth = cell.getWidth();
                 int col = cellr.getEndColumn();

@@ -746,15 +746,6 @@ public class CellAttrModel implements CellAttribute {
 		return layout != null && layout.isFixed();
 	}
 
-	/**
-	 * True when the row height is exact: the cell then takes the row height and is not grown to
-	 * its minimum span.
-	 */
-	public boolean isExactHeight() {
-		// choice: an exact row height is read as the row's fixed height (isFixedHeight).
-		return isFixedHeight();
-	}
-
 	@Override
 	public byte getCharset() {
 		// Merged cells, end markers and cells with an alignment always report charset 0.
@@ -1051,12 +1042,12 @@ public class CellAttrModel implements CellAttribute {
 	// The names below are the forms the table code calls; each answers through the member
 	// above that holds the value.
 
-	/** Sets the border of the cell (see setBorder). */
+	// Second names that TableModelOps still calls; the other callers use the members they hand on to.
+
 	public void setStyle(BorderStyle style) {
 		setBorder(style);
 	}
 
-	/** The border of the cell (see getBorder). */
 	public BorderStyle getStyle() {
 		return getBorder();
 	}
@@ -1077,16 +1068,16 @@ public class CellAttrModel implements CellAttribute {
 		setBorder(style);
 	}
 
-	public void applyBorderStyle(BorderStyle style) {
-		setBorder(style);
+	public void setWrapped(boolean on) {
+		setTextWrap(on);
 	}
 
-	public void copyFrom(BorderStyle style) {
-		setBorder(style);
+	public boolean isWrapped() {
+		return isTextWrap();
 	}
 
-	public void setFrom(BorderStyle style) {
-		setBorder(style);
+	public boolean isLocked() {
+		return isHidden();
 	}
 
 	/** Sets the sides that the style sets (a style of -1 leaves the side as it is). */
@@ -1111,32 +1102,10 @@ public class CellAttrModel implements CellAttribute {
 		}
 	}
 
-	/** The diagonal from the top left to the bottom right corner. */
-	public void setDiagonalDownBorder(BorderStyle style) {
-		setDiagonalBorder(style);
-	}
-
-	/** The diagonal from the bottom left to the top right corner. */
-	public void setDiagonalUpBorder(BorderStyle style) {
-		setAntiDiagonalBorder(style);
-	}
-
 	/** 0 no diagonal, 1 down, 2 up, 3 both. */
 	public int getDiagonalType() {
 		BorderStyle b = getBorder();
 		return (b.line5Style > 0 ? 1 : 0) | (b.line4Style > 0 ? 2 : 0);
-	}
-
-	public byte getDirection() {
-		return getTextDirection();
-	}
-
-	public void setWrapped(boolean on) {
-		setTextWrap(on);
-	}
-
-	public boolean isWrapped() {
-		return isTextWrap();
 	}
 
 	/** Sets the fill (shading) of the cell: an index of a fill in the attribute table. */
@@ -1158,15 +1127,6 @@ public class CellAttrModel implements CellAttribute {
 		TextStyle style = getOrCreateCellAttr();
 		style.hasFill = false;
 		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
-	}
-
-	/** Sets the fill of a table style on the cell (see setFillIndex). */
-	public void setStyleValue(int fillIndex) {
-		setFillIndex(fillIndex);
-	}
-
-	public void setShading(int fillIndex) {
-		setFillIndex(fillIndex);
 	}
 
 	// Cell states that the table editing code sets and reads on the cell (width, formula, value
@@ -1223,11 +1183,6 @@ public class CellAttrModel implements CellAttribute {
 		r.innerHStyle = -1;
 		r.innerVStyle = -1;
 		return r;
-	}
-
-	/** Vertical alignment of the cell text: 0 top, 1 centre, 2 bottom (attribute 16270). */
-	public int getVerticalAlign() {
-		return getAlignment();
 	}
 
 	/** The fill (shading) index of the cell, 0 when it has none. */
@@ -1316,14 +1271,6 @@ public class CellAttrModel implements CellAttribute {
 		return isTextWrap() ? 1 : 0;
 	}
 
-	public byte getTextFlow() {
-		return getTextDirection();
-	}
-
-	public void setDirection(int direction) {
-		setTextDirection(direction);
-	}
-
 	public boolean isFitText() {
 		return fitText;
 	}
@@ -1339,10 +1286,6 @@ public class CellAttrModel implements CellAttribute {
 
 	public void setFixed(boolean fixed) {
 		this.fixed = fixed;
-	}
-
-	public boolean isLocked() {
-		return isHidden();
 	}
 
 	public void setFlags(int flags) {
@@ -1452,16 +1395,6 @@ public class CellAttrModel implements CellAttribute {
 
 	public int getOptionIndex() {
 		return optionIndex;
-	}
-
-	/** The fill index of the cell, or -1 (see getFillIndex). */
-	public int getFillStyle() {
-		return getFillIndex();
-	}
-
-	/** Whether the cell has a fill (see isShaded). */
-	public boolean getFillFlag() {
-		return isShaded();
 	}
 
 	/** The cell's AMF mark, which TableStructureEditor carries over when a cell range is moved. */

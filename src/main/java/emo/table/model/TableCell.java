@@ -710,20 +710,20 @@ public class TableCell implements ElementContainer {
         return "";
     }
 
-    /** The owner of this cell's merged block (itself when it has content). */
+    /** The owner of this cell's merged block (itself when it has content); TableModelOps still calls it. */
     @Override
     public TableCell getMergeHead() {
         return (TableCell) getOwner();
     }
 
-    /** The owner of this cell's merged block. */
+    /** The owner of this cell's merged block; TableModelOps still calls it. */
     public TableCell getMergeTop() {
-        return getMergeHead();
+        return (TableCell) getOwner();
     }
 
-    /** True for a covered cell of a merged block. */
+    /** True for a covered cell of a merged block; TableModelOps still calls it. */
     public boolean isMergedSub() {
-        return isCovered();
+        return isEmpty();
     }
 
     /** Any object a caller keeps with the cell (a cached layout or view). */
@@ -779,7 +779,7 @@ public class TableCell implements ElementContainer {
     /** A covered cell is not drawn. */
     @Override
     public boolean isVisible() {
-        return !isCovered();
+        return !isEmpty();
     }
 
     /** True when the cell has no content or its content holds no text. */

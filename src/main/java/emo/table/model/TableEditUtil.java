@@ -47,7 +47,7 @@ public class TableEditUtil
             CellRange r2 = second[i].getRange();
             // Any cell spanning rows or covered on either side counts as a difference, whatever
             // the columns.
-            if (r1.getRowCount() > 1 || r2.getRowCount() > 1 || second[i].isCovered() || first[i].isCovered())
+            if (r1.getRowCount() > 1 || r2.getRowCount() > 1 || second[i].isEmpty() || first[i].isEmpty())
             {
                 return true;
             }
@@ -235,9 +235,9 @@ public class TableEditUtil
         // The count comes from child indices, taken before a placeholder end cell is swapped for
         // its real cell.
         int colSpan = endCell.getIndex() - startCell.getIndex() + 1;
-        if (endCell.isPlaceholder())
+        if (endCell.isEmpty())
         {
-            endCell = endCell.getRealCell();
+            endCell = endCell.getOwner();
         }
         return new int[]
         {
@@ -274,7 +274,7 @@ public class TableEditUtil
             int cellCount = 0;
             for (int i = 0; i < result[1]; ++i)
             {
-                if (!table.getCell(result[0], i).isCovered())
+                if (!table.getCell(result[0], i).isEmpty())
                 {
                     ++cellCount;
                 }
@@ -291,8 +291,8 @@ public class TableEditUtil
                 ElementContainer cell = table.getCell(rowIdxAtEnd, j);
                 // A cell counts only if it ends on this row: a single-row main cell, or a covered
                 // cell whose main cell ends here.
-                if (cell.isOwnerCell()) { if (cell.getRange().getRowCount() <= 1) { ++cellCount; } }
-                else if (cell.getRange().getEndRow() == cell.getMainCell().getRange().getEndRow()) { ++cellCount; }
+                if (cell.isNotEmpty()) { if (cell.getRange().getRowCount() <= 1) { ++cellCount; } }
+                else if (cell.getRange().getEndRow() == cell.getOwner().getRange().getEndRow()) { ++cellCount; }
             }
             result[3] = cellCount;
         }
@@ -367,7 +367,7 @@ public class TableEditUtil
             // After a placeholder, new cells go after the end of its real cell. Otherwise they go
             // before the anchor cell. Each new cell takes one offset, so the cursor moves by one
             // for each cell.
-            long cursor = anchorCell.isPlaceholder() ? anchorCell.getRealCell().getEndOffset() : anchorCell.getStartOffset();
+            long cursor = anchorCell.isEmpty() ? anchorCell.getOwner().getEndOffset() : anchorCell.getStartOffset();
             anchorCell.getRange();
             for (int col = startCol; col <= endCol; ++col)
             {
@@ -409,15 +409,15 @@ public class TableEditUtil
             ElementContainer startCellContainer = table.getCellForGrid(i, startCol);
             if (startCellContainer != null)
             {
-                if (startCellContainer.isCovered())
+                if (startCellContainer.isEmpty())
                 {
-                    startCellContainer = startCellContainer.getMainCell();
+                    startCellContainer = startCellContainer.getOwner();
                 }
                 result[i * 2] = startCellContainer.getStartOffset();
                 ElementContainer endCellContainer = table.getCellForGrid(i, endCol);
-                if (endCellContainer.isCovered())
+                if (endCellContainer.isEmpty())
                 {
-                    endCellContainer = endCellContainer.getMainCell();
+                    endCellContainer = endCellContainer.getOwner();
                 }
                 result[i * 2 + 1] = endCellContainer.getEndOffset();
             }
@@ -551,9 +551,9 @@ public class TableEditUtil
                 }
                 // Formatting for the new column is copied row by row from the cell at colInfo[0],
                 // read before insertion.
-                if (cell.isPlaceholder())
+                if (cell.isEmpty())
                 {
-                    cell = cell.getRealCell();
+                    cell = cell.getOwner();
                 }
                 CellAttrModel cellModel = (CellAttrModel)cell.getHandler();
                 boldStyles[r] = cellModel.getOrCreateCellAttr();
@@ -635,15 +635,15 @@ public class TableEditUtil
             int colCount = layouts[i][5] - realCol + 1;
             int totalColSpan = colCount * colSpan;
             ElementContainer prevCell = table.getCell(startRow, realCol);
-            CellRange templateRange = prevCell.isPlaceholder() ? prevCell.getRealCell().getMainCell().getRange() : srcRange;
-            int styleCol = prevCell.isPlaceholder() ? templateRange.getStartColumn() : startCol;
+            CellRange templateRange = prevCell.isEmpty() ? prevCell.getOwner().getMainCell().getRange() : srcRange;
+            int styleCol = prevCell.isEmpty() ? templateRange.getStartColumn() : startCol;
             TextStyle textStyle = TableUtils.getStyleCopy(Doc2, sheetId, startRow, styleCol);
             textStyle.inheritStyle = true;
             textStyle.inheritParagraph = true;
-            ComposeElement composeElem = (ComposeElement)(prevCell.isPlaceholder() ? prevCell.getRealCell().getMainCell().getContent() : prevCell.getContent());
+            ComposeElement composeElem = (ComposeElement)(prevCell.isEmpty() ? prevCell.getOwner().getMainCell().getContent() : prevCell.getContent());
             AttributeSet2[] attrsArray = getElementAttributes(Doc2, table, composeElem);
-            BorderStyle border = (prevCell.isPlaceholder()) ? prevCell.getRealCell().getMainCell().getHandler().getBorder() : prevCell.getHandler().getBorder();
-            float cellWidth = prevCell.isPlaceholder() ? prevCell.getPlaceholderWidth() : prevCell.getHandler().getWidth();
+            BorderStyle border = (prevCell.isEmpty()) ? prevCell.getOwner().getMainCell().getHandler().getBorder() : prevCell.getHandler().getBorder();
+            float cellWidth = prevCell.isEmpty() ? prevCell.getPlaceholderWidth() : prevCell.getHandler().getWidth();
             long writeCursor = prevCell.getStartOffset();
             for (int j = 0; j < colCount; ++j)
             {

@@ -55,7 +55,7 @@ public class TableModelUtils extends TableOperations {
  
 				for (int c = colEnd + 1; c < childrenCount; c++) {
 					ElementContainer cell = row.getCellAt(c);
-					if (cell.isSpanPart()) {
+					if (cell.isEmpty()) {
 						splitCellAt(document, table, cell, rowIndex, before, after);
 					}
 				}
@@ -73,14 +73,14 @@ public class TableModelUtils extends TableOperations {
 				if (cell != null) {
 					for (int c = cell.getIndex() + 1; c < childrenCount; c++) {
 						ElementContainer cell2 = row.getCellAt(c);
-						if (cell2.isSpanPart()) {
+						if (cell2.isEmpty()) {
 							splitCellAt(document, table, cell2, rowEnd, before, after);
 						}
 					}
 				} else if (ranges[k][6] < row.getCellAt(0).getRange().getStartColumn()) {
 					for (int c = 0; c < childrenCount; c++) {
 						ElementContainer cell2 = row.getCellAt(c);
-						if (cell2.isSpanPart()) {
+						if (cell2.isEmpty()) {
 							splitCellAt(document, table, cell2, rowEnd, before, after);
 						}
 					}
@@ -97,7 +97,7 @@ public class TableModelUtils extends TableOperations {
 		for (; start <= end; start++) {
 			ElementContainer cell = row.getCellAt(start);
 			// Any span start in the first row with a height above zero makes the test fail.
-			if (cell.isSpanStart() && cell.getHandler().getHeight() > 0) {
+			if (cell.isMasterCell() && cell.getHandler().getHeight() > 0) {
 				return false;
 			}
 		}
@@ -330,7 +330,7 @@ public class TableModelUtils extends TableOperations {
 			for (int j = ranges[i][2]; j >= rStart; j--) {
 				if (row != null) {
 					ElementContainer cell = row.getCellAt(j);
-					if (cell != null && !cell.isCovered()) {
+					if (cell != null && !cell.isEmpty()) {
 						long startOffset = cell.getStartOffset();
 						long endOffset = cell.getEndOffset();
 						// A cell with no content is skipped before revision tracking or cover
@@ -503,7 +503,7 @@ public class TableModelUtils extends TableOperations {
 		int length = array.length;
 		for (int i = 0; i < length; i++) {
 			ElementContainer cell = table.getCell(array[i][0], array[i][1]);
-			if (!cell.isCovered()) {
+			if (!cell.isEmpty()) {
 				return false;
 			}
 		}

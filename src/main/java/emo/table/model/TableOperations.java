@@ -298,7 +298,7 @@ public class TableOperations {
 			for (int j = 0; j < leftColIndex; ++j) {
 				ElementContainer cell = current.getChild(j);
 				// styles must hold at least one entry per child of the operation row.
-				cell.getHandler().copyFrom(styles[j]);
+				cell.getHandler().setBorder(styles[j]);
 			}
 		}
 	}
@@ -603,7 +603,7 @@ public class TableOperations {
 						i >= initialL ? finalSheetView : sheetView, object));
 				newRow2.setValue(TableUtils.getCellValue(workSheet, newRow2
 						.getRange().r0(), newRow2.getRange().c0()));
-				newRow2.getHandler().setFrom(lStyle);
+				newRow2.getHandler().setBorder(lStyle);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class TableStructureEditor {
 	 */
 	static void splitCellsAtColumn(Document2 doc, TableModel table, ElementContainer cell, int startCol, DocumentEvent specialEvent, DocumentEvent editEvent) {
 		// 本单元格在startCol中断，分成两个单元格，其它行包含这个范围的分成两个单元格
-		BorderStyle badStyle = cell.getHandler().getBorderStyle();
+		BorderStyle badStyle = cell.getHandler().getBorder();
 		CellRange range = cell.getRange();
 		int sheetID = table.getSheetID();
 
@@ -49,9 +49,9 @@ public class TableStructureEditor {
 			for (int i = startRow; i <= endRow; i++) {
 				ElementContainer spaC = table.getCellForGrid(i, startCol);
 				// 原承载元素复制向左向右替换的两个元素单元格中
-				ElementContainer originCell = spaC.getOwnerCell();
+				ElementContainer originCell = spaC.getOwner();
 				// 考虑添加多个单元格，每个单元格边框属性不一样
-				BorderStyle bs = originCell.getHandler().getBorderStyle();
+				BorderStyle bs = originCell.getHandler().getBorder();
 				// 考虑到每个单元格中文本属性可能不一样
 				CellRange cellRange = originCell.getRange();
 				// The text style, content and attribute value are read by the owner cell's current
@@ -83,7 +83,7 @@ public class TableStructureEditor {
 					spaC.setRange(r_1);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, spaC, editEvent));
 					spaC.getHandler().setWidth(emo.interfacekit.table.TableUtils.getCellWidthRatio(table, spaC, table.getWidth()));
-					spaC.getHandler().setBorderStyle(badStyle);
+					spaC.getHandler().setBorder(badStyle);
 					CellRange newRange = new CellRange(originCell.getRange().getStartRow(),
 							startCol, originCell.getRange().getEndRow(),
 							originCell.getRange().getEndColumn());
@@ -101,7 +101,7 @@ public class TableStructureEditor {
 					setCellStyle(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(),
 							textStyle);
 					originCell.getHandler().setWidth(originCell.getWidth());
-					originCell.getHandler().setBorderStyle(bs);
+					originCell.getHandler().setBorder(bs);
 				} else {
 					CellRange r_1 = new CellRange(i, range.getStartColumn(), i,
 							startCol - 1);
@@ -111,7 +111,7 @@ public class TableStructureEditor {
 								spaC.getIndex(), spaC.getRange().clone(), 1));
 					}
 					spaC.setRange(r_1);
-					spaC.getHandler().setBorderStyle(badStyle);
+					spaC.getHandler().setBorder(badStyle);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, spaC, editEvent));
 					CellRange newRange = new CellRange(i, startCol, i,
 							originCell.getRange().getEndColumn());
@@ -122,7 +122,7 @@ public class TableStructureEditor {
 										originCell.getRange().clone(), 1));
 					}
 					originCell.setRange(newRange);
-					originCell.getHandler().setBorderStyle(bs);
+					originCell.getHandler().setBorder(bs);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, originCell, editEvent));
 				}
 			}
@@ -199,7 +199,7 @@ public class TableStructureEditor {
 								origin.getIndex(), origin.getRange().clone(), 1));
 					}
 					origin.setRange(rangeUnit);
-					origin.getHandler().setBorderStyle(badStyle);
+					origin.getHandler().setBorder(badStyle);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, origin, editEvent));
 				}
 			}
@@ -498,9 +498,9 @@ public class TableStructureEditor {
 			// used.
 			if (ce == null) {
 				ElementContainer ec = table.getCellForGrid(range[0], i);
-				if (ec != null && ec.isCovered()) {
-					ElementContainer origin = ec.getMainCell();
-					ce = (ComposeElement) ec.getMainCell().getContent();
+				if (ec != null && ec.isEmpty()) {
+					ElementContainer origin = ec.getOwner();
+					ce = (ComposeElement) ec.getOwner().getContent();
 
 					cellWidths[i] = origin.getHandler().getWidth();
 				}
@@ -596,7 +596,7 @@ public class TableStructureEditor {
 				}
 			}
 			for (int j = 0; j < range[1]; ++j) {
-				r.getCell(j).getHandler().applyBorderStyle(styles[j]);
+				r.getCell(j).getHandler().setBorder(styles[j]);
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class TableStyles2
 				}
 
 				if (!noOddValue) {
-					cellAttr.setStyleValue(oddValue);
+					cellAttr.setFillIndex(oddValue);
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class TableStyles2
 				}
 
 				if (!noEvenValue) {
-					cellAttr.setStyleValue(evenValue);
+					cellAttr.setFillIndex(evenValue);
 				}
 			}
 		}
@@ -134,7 +134,7 @@ public class TableStyles2
 				}
 
 				if (!noStyleValue) {
-					cellAttr.setStyleValue(styleValue);
+					cellAttr.setFillIndex(styleValue);
 				}
 			}
 
@@ -165,7 +165,7 @@ public class TableStyles2
 				}
 
 				if (!noStyleValue) {
-					cellAttr.setStyleValue(styleValue);
+					cellAttr.setFillIndex(styleValue);
 				}
 			}
 
@@ -196,7 +196,7 @@ public class TableStyles2
 			}
 
 			if (styleValue != Integer.MIN_VALUE) {
-				cellAttr.setStyleValue(styleValue);
+				cellAttr.setFillIndex(styleValue);
 			}
 
 			manager.setBold(attrs, bold);
@@ -225,7 +225,7 @@ public class TableStyles2
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
-					cellAttr.setStyleValue(styleValue);
+					cellAttr.setFillIndex(styleValue);
 				}
 
 				manager.setBold(attrs, bold);
@@ -252,7 +252,7 @@ public class TableStyles2
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
-					cellAttr.setStyleValue(styleValue);
+					cellAttr.setFillIndex(styleValue);
 				}
 
 				manager.setBold(attrs, bold);
@@ -281,7 +281,7 @@ public class TableStyles2
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
-					cellAttr.setStyleValue(styleValue);
+					cellAttr.setFillIndex(styleValue);
 				}
 
 				manager.setBold(attrs, bold);
@@ -433,7 +433,7 @@ public class TableStyles2
 				}
 
 				if (!noOddValue) {
-					cellAttr.setStyleValue(oddValue);
+					cellAttr.setFillIndex(oddValue);
 				}
 			}
 		}
@@ -459,7 +459,7 @@ public class TableStyles2
 				}
 
 				if (!noEvenValue) {
-					cellAttr.setStyleValue(evenValue);
+					cellAttr.setFillIndex(evenValue);
 				}
 			}
 		}
@@ -487,7 +487,7 @@ public class TableStyles2
 				}
 
 				if (styleValue != Integer.MIN_VALUE) {
-					cellAttr.setStyleValue(styleValue);
+					cellAttr.setFillIndex(styleValue);
 				}
 
 				manager.setBold(attrs, bold);
@@ -519,7 +519,7 @@ public class TableStyles2
 					}
 
 					if (styleValue != Integer.MIN_VALUE) {
-						cellAttr.setStyleValue(styleValue);
+						cellAttr.setFillIndex(styleValue);
 					}
 
 					manager.setBold(attrs, bold);

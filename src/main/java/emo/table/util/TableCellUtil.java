@@ -87,8 +87,8 @@ public class TableCellUtil {
 		else
 			table = TableUtils.getTableContaining(ranges[rangesCount * 2 - 1] - 1, document);
 		ElementContainer cell = table.getCell(ranges[rangesCount * 2 - 2], document);
-		if (cell.isCovered())
-			cell = cell.getMergeHead();
+		if (cell.isEmpty())
+			cell = cell.getOwner();
 		TableAttributes attr = table.getTableAttr();
 		float height = table.getRow(ranges[rangesCount * 2 - 1] - 1, document).getLayoutInfo().getHeight();
 		int heightDiffers = 0;
@@ -247,7 +247,7 @@ public class TableCellUtil {
 				int right = cell2.getIndex();
 				for (int i = left; i <= right; ++i) {
 					ElementContainer cell = row.getCell(i);
-					if (cell.isCovered())
+					if (cell.isEmpty())
 						continue;
 					CellAttrModel borders = cell.getHandler();
 					BorderStyle bs = borders.getBorder();
@@ -292,8 +292,8 @@ public class TableCellUtil {
 				for (int i = 0; i < length; i += 2) {
 					ElementContainer cell = table.getCell(ranges[i], document);
 					ElementContainer precell = cell.getPreviousCell();
-					if (precell != null && precell.isCovered())
-						precell = precell.getMergeHead();
+					if (precell != null && precell.isEmpty())
+						precell = precell.getOwner();
 					if (precell != null && TableBorderHelper.isCellInRanges(precell, ranges))
 						continue;
 					CellAttrModel borders = cell.getHandler();
@@ -380,8 +380,8 @@ public class TableCellUtil {
 				do {
 					if (isLeftFinish) {
 						ElementContainer neighbour = tempLeft.getPreviousCell();
-						if (neighbour != null && neighbour.isCovered())
-							neighbour = neighbour.getMergeHead();
+						if (neighbour != null && neighbour.isEmpty())
+							neighbour = neighbour.getOwner();
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 							CellAttrModel borders2 = neighbour.getHandler();
@@ -414,8 +414,8 @@ public class TableCellUtil {
 					}
 					if (isRightFinish) {
 						ElementContainer neighbour = tempRight.getNextCell();
-						if (neighbour != null && neighbour.isCovered())
-							neighbour = neighbour.getMergeHead();
+						if (neighbour != null && neighbour.isEmpty())
+							neighbour = neighbour.getOwner();
 						if (neighbour != null && TableBorderHelper.isCellInRanges(neighbour, ranges)
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 							CellAttrModel borders2 = neighbour.getHandler();
@@ -449,8 +449,8 @@ public class TableCellUtil {
 				} while (isLeftFinish || isRightFinish);
 				for (int i = left; i <= right; ++i) {
 					ElementContainer cell = row.getCell(i);
-					if (cell.isCovered()) {
-						cell = cell.getMergeHead();
+					if (cell.isEmpty()) {
+						cell = cell.getOwner();
 						if (cell.getRange().getEndRow() != y)
 							continue;
 					}
@@ -504,8 +504,8 @@ public class TableCellUtil {
 					if (cell1.isSpanTail())
 						cell1 = cell1.getPreviousCell();
 					ElementContainer cell3 = cell1.getNextCell();
-					if (cell3 != null && cell3.isCovered())
-						cell3 = cell3.getMergeHead();
+					if (cell3 != null && cell3.isEmpty())
+						cell3 = cell3.getOwner();
 					boolean isCellInRanges = cell3 != null && TableBorderHelper.isCellInRanges(cell3, ranges)
 							&& !cell3.isSpanTail();
 					if (isCellInRanges)
@@ -603,11 +603,11 @@ public class TableCellUtil {
 					int right = cell2.getIndex();
 					for (int j = cell1.getIndex(); j <= right; ++j) {
 						ElementContainer cell = row.getCell(j);
-						if (cell.isCovered())
-							cell = cell.getMergeHead();
+						if (cell.isEmpty())
+							cell = cell.getOwner();
 						if (cell.getRange().getRowCount() > 1)
 							list.add(cell);
-						if (cell.isMergeHead() && cell.getRange().getEndRow() >= bottom)
+						if (cell.isMasterCell() && cell.getRange().getEndRow() >= bottom)
 							continue;
 						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
@@ -638,7 +638,7 @@ public class TableCellUtil {
 					int right = cell2.getIndex();
 					for (int j = cell1.getIndex(); j <= right; ++j) {
 						ElementContainer cell = row.getCell(j);
-						if (cell.isCovered())
+						if (cell.isEmpty())
 							continue;
 						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
@@ -697,8 +697,8 @@ public class TableCellUtil {
 						ElementContainer cell = row.getCell(j);
 						if (j == right) {
 							ElementContainer next = cell.getNextCell();
-							if (next != null && next.isCovered())
-								next = next.getMergeHead();
+							if (next != null && next.isEmpty())
+								next = next.getOwner();
 							if (next == null || !TableBorderHelper.isCellInRanges(next, ranges) || next.isSpanTail())
 								continue;
 						}
@@ -732,8 +732,8 @@ public class TableCellUtil {
 						ElementContainer cell = row.getCell(j);
 						if (j == left) {
 							ElementContainer prev = cell.getPreviousCell();
-							if (prev != null && prev.isCovered())
-								prev = prev.getMergeHead();
+							if (prev != null && prev.isEmpty())
+								prev = prev.getOwner();
 							if (prev == null || !TableBorderHelper.isCellInRanges(prev, ranges))
 								continue;
 						}
@@ -795,7 +795,7 @@ public class TableCellUtil {
 								bs.diagDownWidth = diagDownWidth;
 							}
 						}
-						borders.setDiagonalDownBorder(bs);
+						borders.setDiagonalBorder(bs);
 					}
 				}
 
@@ -837,7 +837,7 @@ public class TableCellUtil {
 								bs.diagUpWidth = diagUpWidth;
 							}
 						}
-						borders.setDiagonalUpBorder(bs);
+						borders.setAntiDiagonalBorder(bs);
 					}
 				}
 			update = topStyleChanged || topWidthChanged || topColorChanged || bottomStyleChanged
@@ -1095,7 +1095,7 @@ public class TableCellUtil {
 							BorderStyle bs = borders.getBorder();
 							if (bs.diagDownStyle != -1) {
 								bs.diagDownStyle = -1;
-								borders.setDiagonalDownBorder(bs);
+								borders.setDiagonalBorder(bs);
 							}
 						}
 					}
@@ -1134,7 +1134,7 @@ public class TableCellUtil {
 						BorderStyle bs = borders.getBorder();
 						if (bs.diagUpStyle != -1) {
 							bs.diagUpStyle = -1;
-							borders.setDiagonalUpBorder(bs);
+							borders.setAntiDiagonalBorder(bs);
 						}
 					}
 				}
@@ -1454,7 +1454,7 @@ public class TableCellUtil {
 			--right;
 		for (int j = left; j <= right; ++j) {
 			ElementContainer cell_ = table.getCell(row, j);
-			if (cell_.isCovered())
+			if (cell_.isEmpty())
 				continue;
 			CellAttrModel borders = cell_.getHandler();
 			BorderStyle bs = borders.getBorder();
@@ -1758,7 +1758,7 @@ public class TableCellUtil {
 				ElementContainer cell = table.getCell(row, col);
 				if (cell == null)
 					continue;
-				if (cell.isMergeHead() && cell.getMergeHead().getRange().getRowCount() > 1)
+				if (cell.isMasterCell() && cell.getOwner().getRange().getRowCount() > 1)
 					return true;
 			}
 		}
@@ -1817,8 +1817,8 @@ public class TableCellUtil {
 			if (isLeftFinish) {
 				ElementContainer sibling = tempLeft.getPreviousCell();
 				ElementContainer target;
-				if (sibling != null && sibling.isCovered())
-					target = sibling.getMergeHead();
+				if (sibling != null && sibling.isEmpty())
+					target = sibling.getOwner();
 				else
 					target = sibling;
 				if (target != null && TableBorderHelper.isCellInRanges(target, ranges)
@@ -1839,8 +1839,8 @@ public class TableCellUtil {
 
 			if (isRightFinish) {
 				ElementContainer sibling = tempRight.getNextCell();
-				if (sibling != null && sibling.isCovered())
-					sibling = sibling.getMergeHead();
+				if (sibling != null && sibling.isEmpty())
+					sibling = sibling.getOwner();
 				if (sibling != null && TableBorderHelper.isCellInRanges(sibling, ranges)
 						&& sibling.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 					CellAttrModel borders = sibling.getHandler();
@@ -1865,8 +1865,8 @@ public class TableCellUtil {
 			--right;
 		for (int j = left; j <= right; ++j) {
 			ElementContainer cell_ = table.getCell(y, j);
-			if (cell_.isCovered())
-				cell_ = cell_.getMergeHead();
+			if (cell_.isEmpty())
+				cell_ = cell_.getOwner();
 			CellAttrModel borders = cell_.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
@@ -1918,11 +1918,11 @@ public class TableCellUtil {
 		int length = ranges.length;
 		for (int i = 0; i < length; i += 2) {
 			ElementContainer cell = table.getCell(ranges[i], document);
-			if (cell.isCovered())
+			if (cell.isEmpty())
 				continue;
 			ElementContainer precell = cell.getPreviousCell();
-			if (precell != null && precell.isCovered())
-				precell = precell.getMergeHead();
+			if (precell != null && precell.isEmpty())
+				precell = precell.getOwner();
 			boolean isCellInRanges = precell != null && TableBorderHelper.isCellInRanges(precell, ranges);
 			if (isCellInRanges)
 				continue;
@@ -1970,8 +1970,8 @@ public class TableCellUtil {
 			if (cell.isSpanTail())
 				cell = cell.getPreviousCell();
 			ElementContainer cell3 = cell.getNextCell();
-			if (cell3 != null && cell3.isCovered())
-				cell3 = cell3.getMergeHead();
+			if (cell3 != null && cell3.isEmpty())
+				cell3 = cell3.getOwner();
 			boolean isCellInRanges = cell3 != null && TableBorderHelper.isCellInRanges(cell3, ranges)
 					&& !cell3.isSpanTail();
 			if (isCellInRanges)
@@ -2020,9 +2020,9 @@ public class TableCellUtil {
 				cell_ = table.getCell(y, j);
 				if (cell_.getRange().getRowCount() > 1)
 					list.add(cell_);
-				if (cell_.isCovered())
+				if (cell_.isEmpty())
 					continue;
-				if (cell_.isMergeHead()
+				if (cell_.isMasterCell()
 						&& cell_.getRange().getEndRow() >= table.getChildrenCount() - 1)
 					continue;
 				CellAttrModel borders = cell_.getHandler();
@@ -2045,7 +2045,7 @@ public class TableCellUtil {
 				right--;
 			for (int j = cell.getIndex(); j <= right; ++j) {
 				cell_ = table.getCell(y, j);
-				if (cell_.isCovered())
+				if (cell_.isEmpty())
 					continue;
 				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
@@ -2076,12 +2076,12 @@ public class TableCellUtil {
 				cell_ = table.getCell(y, j);
 				if (j == right) {
 					cell3 = cell_.getNextCell();
-					if (cell3 != null && cell3.isCovered())
-						cell3 = cell3.getMergeHead();
+					if (cell3 != null && cell3.isEmpty())
+						cell3 = cell3.getOwner();
 					if (cell3 == null || !TableBorderHelper.isCellInRanges(cell3, ranges) || cell3.isSpanTail())
 						continue;
 				}
-				if (cell_.isCovered())
+				if (cell_.isEmpty())
 					continue;
 				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
@@ -2111,12 +2111,12 @@ public class TableCellUtil {
 				cell_ = table.getCell(y, j);
 				if (j == left) {
 					cell3 = cell_.getPreviousCell();
-					if (cell3 != null && cell3.isCovered())
-						cell3 = cell3.getMergeHead();
+					if (cell3 != null && cell3.isEmpty())
+						cell3 = cell3.getOwner();
 					if (cell3 == null || !TableBorderHelper.isCellInRanges(cell3, ranges))
 						continue;
 				}
-				if (cell_.isCovered())
+				if (cell_.isEmpty())
 					continue;
 				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
@@ -2155,7 +2155,7 @@ public class TableCellUtil {
 			int y = cell.getParent().getIndex();
 			for (int j = cell.getIndex(), right = cell2.getIndex(); j <= ((cell2.isSpanTail()) ? right - 1 : right); ++j) {
 				cell3 = table.getCell(y, j);
-				if (cell3.isCovered())
+				if (cell3.isEmpty())
 					continue;
 				CellAttrModel borders = cell3.getHandler();
 				BorderStyle bs = borders.getBorder();
@@ -2165,7 +2165,7 @@ public class TableCellUtil {
 					bs.diagDownWidth = width;
 				} else
 					bs.diagDownStyle = -2;
-				borders.setDiagonalDownBorder(bs);
+				borders.setDiagonalBorder(bs);
 			}
 		}
 	}
@@ -2180,7 +2180,7 @@ public class TableCellUtil {
 			int y = cell.getParent().getIndex();
 			for (int j = cell.getIndex(), right = cell2.getIndex(); j <= ((cell2.isSpanTail()) ? right - 1 : right); ++j) {
 				cell3 = table.getCell(y, j);
-				if (cell3.isCovered())
+				if (cell3.isEmpty())
 					continue;
 				CellAttrModel borders = cell3.getHandler();
 				BorderStyle bs = borders.getBorder();
@@ -2190,7 +2190,7 @@ public class TableCellUtil {
 					bs.diagUpWidth = width;
 				} else
 					bs.diagUpStyle = -2;
-				borders.setDiagonalUpBorder(bs);
+				borders.setAntiDiagonalBorder(bs);
 			}
 		}
 	}

@@ -2113,7 +2113,7 @@ public class CellMetrics {
 							// A virtual cell at the left column is kept only as the up-left
 							// neighbour. up_cell is cleared and tmp becomes -1, so the up-right
 							// cell is found by column instead of by element index.
-							if (up_cell.isVirtual()) {
+							if (up_cell.isEmpty()) {
 								up_left_cell = up_cell;
 								up_left_b = up_b;
 								tmp = -1;
@@ -2180,7 +2180,7 @@ public class CellMetrics {
 					// otherwise the element after it. A virtual up cell leaves no up-right
 					// neighbour, and without an up cell a column lookup is used.
 					if (up_cell != null) {
-						if (up_cell.isVirtual()) {
+						if (up_cell.isEmpty()) {
 							up_right_cell = null;
 							up_right_b = null;
 						} else {
@@ -2248,7 +2248,7 @@ public class CellMetrics {
 							}
 						} else {
 							below_b = below_cell.getHandler().getBorder();
-							if (!below_cell.isVirtual()) {
+							if (!below_cell.isEmpty()) {
 								tmp = below_cell.getIndex();
 								CellRange range = below_cell.getRange();
 								if (range != null && range.contains(nextIdx, start_idx)) {
@@ -2285,7 +2285,7 @@ public class CellMetrics {
 						tmp = -1;
 					}
 					if (down_cell != null) {
-						if (down_cell.isVirtual()) {
+						if (down_cell.isEmpty()) {
 							below_right_cell = null;
 							below_right_b = null;
 						} else {
@@ -2325,7 +2325,7 @@ public class CellMetrics {
 						up_cell = up_row_ele.getCellAtColumn(start_idx - 1);
 						if (up_cell != null) {
 							up_b = up_cell.getHandler().getBorder();
-							if (up_cell.isVirtual()) {
+							if (up_cell.isEmpty()) {
 								up_right_cell = up_cell;
 								up_right_b = up_b;
 								tmp = -1;
@@ -2384,7 +2384,7 @@ public class CellMetrics {
 						tmp = -1;
 					}
 					if (up_cell != null) {
-						if (up_cell.isVirtual()) {
+						if (up_cell.isEmpty()) {
 							up_left_cell = null;
 							up_left_b = null;
 						} else {
@@ -2434,7 +2434,7 @@ public class CellMetrics {
 						below_cell = down_row_ele.getCellAtColumn(start_idx - 1);
 						if (below_cell != null) {
 							below_b = below_cell.getHandler().getBorder();
-							if (below_cell.isVirtual()) {
+							if (below_cell.isEmpty()) {
 								below_right_cell = below_cell;
 								below_right_b = below_b;
 								tmp = -1;
@@ -2489,7 +2489,7 @@ public class CellMetrics {
 						below_right_b = below_b;
 					}
 					if (below_cell != null) {
-						if (below_cell.isVirtual()) {
+						if (below_cell.isEmpty()) {
 							below_left_cell = null;
 							below_left_b = null;
 						} else {
@@ -2545,7 +2545,7 @@ public class CellMetrics {
 				} else if (up_b == null) {
 					top_line = pickLayout(c_top_b.topType, c_top_b.topWidth, c_top_b.topColor, m_top_b.insideHType,
 							m_top_b.insideHWidth, m_top_b.insideHColor);
-				} else if (!up_cell.isVirtual()) {
+				} else if (!up_cell.isEmpty()) {
 					top_line = pickLayoutThree(up_b.bottomType, up_b.bottomWidth, up_b.bottomColor, c_top_b.topType,
 							c_top_b.topWidth, c_top_b.topColor, m_top_b.insideHType, m_top_b.insideHWidth,
 							m_top_b.insideHColor);
@@ -2601,7 +2601,7 @@ public class CellMetrics {
 					width11 = m_top_b.rightWidth;
 					color11 = m_top_b.rightColor;
 					right_line = pickLayout(type10, width10, color10, type11, width11, color11);
-				} else if (right_cell.isVirtual()) {
+				} else if (right_cell.isEmpty()) {
 					right_line = pickLayout(c_top_b.rightType, c_top_b.rightWidth, c_top_b.rightColor,
 							m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
 				} else {
@@ -2616,7 +2616,7 @@ public class CellMetrics {
 				// the neighbour's left border is paired with the cell's right border, and a
 				// virtual neighbour falls back to the table's outer right border.
 				if (left_cell != cellElement) {
-					if (left_b != null && !left_cell.isVirtual()) {
+					if (left_b != null && !left_cell.isEmpty()) {
 						left_line = pickLayoutThree(left_b.leftType, left_b.leftWidth, left_b.leftColor,
 								c_top_b.rightType, c_top_b.rightWidth, c_top_b.rightColor, m_top_b.insideVType,
 								m_top_b.insideVWidth, m_top_b.insideVColor);
@@ -2669,7 +2669,7 @@ public class CellMetrics {
 				} else if (below_b == null) {
 					bottom_line = pickLayout(c_top_b.bottomType, c_top_b.bottomWidth, c_top_b.bottomColor,
 							m_top_b.insideHType, m_top_b.insideHWidth, m_top_b.insideHColor);
-				} else if (!below_cell.isVirtual()) {
+				} else if (!below_cell.isEmpty()) {
 					bottom_line = pickLayoutThree(c_top_b.bottomType, c_top_b.bottomWidth, c_top_b.bottomColor,
 							below_b.topType, below_b.topWidth, below_b.topColor, m_top_b.insideHType,
 							m_top_b.insideHWidth, m_top_b.insideHColor);
@@ -2720,12 +2720,12 @@ public class CellMetrics {
 								// and two cells sharing a group id get no line.
 								if (pre_outer != 0) {
 									if (dir == 0) {
-										if (up_left_cell.isVirtual()) {
+										if (up_left_cell.isEmpty()) {
 											left_top_line = pickLayout(left_b.topType, left_b.topWidth, left_b.topColor,
 													m_top_b.insideHType, m_top_b.insideHWidth, m_top_b.insideHColor);
 											break left_top_done;
 										}
-										if (left_cell.isGrouped() && up_left_cell.getGroupId() == left_cell.getGroupId()) {
+										if (left_cell.isGrouped() && up_left_cell.getIdentity() == left_cell.getIdentity()) {
 											break left_top_none;
 										}
 										type4 = up_left_b.bottomType;
@@ -2741,8 +2741,8 @@ public class CellMetrics {
 												width7, color7);
 										break left_top_done;
 									}
-									if (up_left_cell.isVirtual()) {
-										if (!left_cell.isVirtual()) {
+									if (up_left_cell.isEmpty()) {
+										if (!left_cell.isEmpty()) {
 											type1 = left_b.topType;
 											width1 = left_b.topWidth;
 											color1 = left_b.topColor;
@@ -2750,13 +2750,13 @@ public class CellMetrics {
 										}
 										break left_top_none;
 									}
-									if (left_cell.isVirtual()) {
+									if (left_cell.isEmpty()) {
 										type1 = up_left_b.bottomType;
 										width1 = up_left_b.bottomWidth;
 										color1 = up_left_b.bottomColor;
 										break left_top_inside;
 									}
-									if (left_cell.isGrouped() && up_left_cell.getGroupId() == left_cell.getGroupId()) {
+									if (left_cell.isGrouped() && up_left_cell.getIdentity() == left_cell.getIdentity()) {
 										break left_top_none;
 									}
 								} else {
@@ -2765,7 +2765,7 @@ public class CellMetrics {
 									if (left_cell.isGrouped()) {
 										break left_top_none;
 									}
-									boolean up_left_virtual = up_left_cell.isVirtual();
+									boolean up_left_virtual = up_left_cell.isEmpty();
 									if (dir == 0) {
 										if (up_left_virtual) {
 											type1 = left_b.topType;
@@ -2775,7 +2775,7 @@ public class CellMetrics {
 										}
 									} else {
 										if (up_left_virtual) {
-											if (!left_cell.isVirtual()) {
+											if (!left_cell.isEmpty()) {
 												type1 = left_b.topType;
 												width1 = left_b.topWidth;
 												color1 = left_b.topColor;
@@ -2783,7 +2783,7 @@ public class CellMetrics {
 											}
 											break left_top_none;
 										}
-										if (left_cell.isVirtual()) {
+										if (left_cell.isEmpty()) {
 											type1 = up_left_b.bottomType;
 											width1 = up_left_b.bottomWidth;
 											color1 = up_left_b.bottomColor;
@@ -2812,7 +2812,7 @@ public class CellMetrics {
 							// outer top when there is no row above. Otherwise the up-left cell's
 							// bottom is used unless that cell is virtual.
 							if (up_left_b == null) {
-								if (left_b == null || left_cell.isVirtual()) {
+								if (left_b == null || left_cell.isEmpty()) {
 									break left_top_none;
 								}
 								if (up_row_ele == null) {
@@ -2828,7 +2828,7 @@ public class CellMetrics {
 								width1 = left_b.topWidth;
 								color1 = left_b.topColor;
 							} else {
-								if (up_left_cell.isVirtual()) {
+								if (up_left_cell.isEmpty()) {
 									break left_top_none;
 								}
 								type1 = up_left_b.bottomType;
@@ -2867,7 +2867,7 @@ public class CellMetrics {
 				float width7;
 				com.android.a.a.g color7;
 				if (dir == 0) {
-					if (up_cell.isVirtual()) {
+					if (up_cell.isEmpty()) {
 						above_left_line = pickLayout(up_left_b.rightType, up_left_b.rightWidth, up_left_b.rightColor,
 								m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
 					} else if (up_left_cell == up_cell) {
@@ -2885,7 +2885,7 @@ public class CellMetrics {
 						above_left_line = pickLayoutThree(type14, width14, color14, type9, width9, color9, type7, width7,
 								color7);
 					}
-				} else if (up_left_cell.isVirtual()) {
+				} else if (up_left_cell.isEmpty()) {
 					type12 = up_b.rightType;
 					width12 = up_b.rightWidth;
 					color12 = up_b.rightColor;
@@ -2910,7 +2910,7 @@ public class CellMetrics {
 				}
 			} else if (dir == 0) {
 				if (up_left_b != null) {
-					if (up_left_cell.isVirtual()) {
+					if (up_left_cell.isEmpty()) {
 						above_left_line = null;
 					} else {
 						type12 = up_left_b.rightType;
@@ -2933,7 +2933,7 @@ public class CellMetrics {
 					above_left_line = pickLayout(type12, width12, color12, type13, width13, color13);
 				}
 			} else if (up_b != null) {
-				if (up_cell.isVirtual()) {
+				if (up_cell.isEmpty()) {
 					above_left_line = null;
 				} else {
 					type12 = up_b.rightType;
@@ -2965,7 +2965,7 @@ public class CellMetrics {
 				// This branch needs two distinct real cells above the corner and a left neighbour
 				// other than the cell itself, so four different cells meet here. Only then is the
 				// stronger of the two horizontals kept.
-				if (up_left_cell != null && !up_left_cell.isVirtual() && up_cell != null && !up_cell.isVirtual()
+				if (up_left_cell != null && !up_left_cell.isEmpty() && up_cell != null && !up_cell.isEmpty()
 						&& up_left_cell != up_cell && left_cell != cellElement) {
 					if (left_top_line != null && top_line != null) {
 						// A key of 1 keeps the first line, 2 keeps the second, and any other value
@@ -3039,7 +3039,7 @@ public class CellMetrics {
 				float width7;
 				com.android.a.a.g color7;
 				if (dir == 0) {
-					if (up_right_cell.isVirtual()) {
+					if (up_right_cell.isEmpty()) {
 						above_right_line = pickLayout(up_b.rightType, up_b.rightWidth, up_b.rightColor,
 								m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
 					} else if (up_cell == up_right_cell) {
@@ -3057,7 +3057,7 @@ public class CellMetrics {
 						above_right_line = pickLayoutThree(type16, width16, color16, type9, width9, color9, type7, width7,
 								color7);
 					}
-				} else if (up_cell.isVirtual()) {
+				} else if (up_cell.isEmpty()) {
 					type14 = up_right_b.rightType;
 					width14 = up_right_b.rightWidth;
 					color14 = up_right_b.rightColor;
@@ -3082,7 +3082,7 @@ public class CellMetrics {
 				}
 			} else if (dir == 0) {
 				if (up_b != null) {
-					if (!up_cell.isVirtual()) {
+					if (!up_cell.isEmpty()) {
 						type14 = up_b.rightType;
 						width14 = up_b.rightWidth;
 						color14 = up_b.rightColor;
@@ -3105,7 +3105,7 @@ public class CellMetrics {
 					above_right_line = pickLayout(type14, width14, color14, type15, width15, color15);
 				}
 			} else if (up_right_b != null) {
-				if (!up_right_cell.isVirtual()) {
+				if (!up_right_cell.isEmpty()) {
 					type14 = up_right_b.rightType;
 					width14 = up_right_b.rightWidth;
 					color14 = up_right_b.rightColor;
@@ -3160,8 +3160,8 @@ public class CellMetrics {
 												int type3;
 												float width3;
 												com.android.a.a.g color3;
-												if (up_right_cell.isVirtual()) {
-													if (!right_cell.isVirtual()) {
+												if (up_right_cell.isEmpty()) {
+													if (!right_cell.isEmpty()) {
 														type3 = right_b.topType;
 														width3 = right_b.topWidth;
 														color3 = right_b.topColor;
@@ -3170,7 +3170,7 @@ public class CellMetrics {
 														break right_top_set;
 													}
 												} else {
-													if (right_cell.isVirtual()) {
+													if (right_cell.isEmpty()) {
 														type3 = up_right_b.bottomType;
 														width3 = up_right_b.bottomWidth;
 														color3 = up_right_b.bottomColor;
@@ -3181,7 +3181,7 @@ public class CellMetrics {
 													// Cells sharing a group id across non-adjacent rows
 													// get no line here.
 													if (!right_cell.isGrouped()
-															|| up_right_cell.getGroupId() != right_cell.getGroupId()) {
+															|| up_right_cell.getIdentity() != right_cell.getIdentity()) {
 														type4 = up_right_b.bottomType;
 														width4 = up_right_b.bottomWidth;
 														color4 = up_right_b.bottomColor;
@@ -3197,13 +3197,13 @@ public class CellMetrics {
 												right_top_line = null;
 												break right_top_done;
 											}
-											if (up_right_cell.isVirtual()) {
+											if (up_right_cell.isEmpty()) {
 												type1 = right_b.topType;
 												width1 = right_b.topWidth;
 												color1 = right_b.topColor;
 												break right_top_inside;
 											}
-											if (right_cell.isGrouped() && up_right_cell.getGroupId() == right_cell.getGroupId()) {
+											if (right_cell.isGrouped() && up_right_cell.getIdentity() == right_cell.getIdentity()) {
 												right_top_line = null;
 												break right_top_done;
 											}
@@ -3214,10 +3214,10 @@ public class CellMetrics {
 												right_top_line = null;
 												break right_top_done;
 											}
-											boolean up_right_virtual = up_right_cell.isVirtual();
+											boolean up_right_virtual = up_right_cell.isEmpty();
 											if (dir == 0) {
 												if (up_right_virtual) {
-													if (right_cell.isVirtual()) {
+													if (right_cell.isEmpty()) {
 														right_top_line = null;
 														break right_top_done;
 													}
@@ -3229,7 +3229,7 @@ public class CellMetrics {
 												// A virtual right neighbour leaves only the up-right
 												// cell's bottom, against the inside horizontal
 												// border.
-												if (right_cell.isVirtual()) {
+												if (right_cell.isEmpty()) {
 													break right_top_upper;
 												}
 											} else if (up_right_virtual) {
@@ -3255,7 +3255,7 @@ public class CellMetrics {
 								}
 								// Reached when up_right_cell or right_cell is null.
 								if (up_right_b == null) {
-									if (right_b != null && !right_cell.isVirtual()) {
+									if (right_b != null && !right_cell.isEmpty()) {
 										type1 = right_b.topType;
 										width1 = right_b.topWidth;
 										color1 = right_b.topColor;
@@ -3275,7 +3275,7 @@ public class CellMetrics {
 									right_top_line = null;
 									break right_top_done;
 								}
-								if (up_right_cell.isVirtual()) {
+								if (up_right_cell.isEmpty()) {
 									right_top_line = null;
 									break right_top_done;
 								}
@@ -3298,7 +3298,7 @@ public class CellMetrics {
 			// Same resolution as the top-left corner, mirrored: a true four-cell joint keeps the
 			// stronger of top_line and right_top_line.
 			if (top_right_corner == null && !isSameExtent(above_right_line, right_line)) {
-				if (up_cell != null && up_right_cell != null && !up_cell.isVirtual() && !up_right_cell.isVirtual()
+				if (up_cell != null && up_right_cell != null && !up_cell.isEmpty() && !up_right_cell.isEmpty()
 						&& up_cell != up_right_cell && cellElement != right_cell) {
 					if (top_line != null && right_top_line != null) {
 						int key = compareCellPriority(top_line.getType(), top_line.getWidth(), top_line.getColor(),
@@ -3374,7 +3374,7 @@ public class CellMetrics {
 									float width7;
 									com.android.a.a.g color7;
 									if (dir == 0) {
-										if (below_left_cell.isVirtual()) {
+										if (below_left_cell.isEmpty()) {
 											left_bottom_line = pickLayout(left_b.bottomType, left_b.bottomWidth,
 													left_b.bottomColor, m_top_b.insideHType, m_top_b.insideHWidth,
 													m_top_b.insideHColor);
@@ -3384,7 +3384,7 @@ public class CellMetrics {
 										// below is adjacent or when it shares the left neighbour's
 										// group id.
 										if (below_left_cell.isGrouped()
-												&& (next_outer == 0 || left_cell.getGroupId() == below_left_cell.getGroupId())) {
+												&& (next_outer == 0 || left_cell.getIdentity() == below_left_cell.getIdentity())) {
 											break left_bottom_none;
 										}
 										type5 = left_b.bottomType;
@@ -3398,8 +3398,8 @@ public class CellMetrics {
 										color7 = m_top_b.insideHColor;
 									} else {
 										if (next_outer != 0) {
-											if (left_cell.isVirtual()) {
-												if (!below_left_cell.isVirtual()) {
+											if (left_cell.isEmpty()) {
+												if (!below_left_cell.isEmpty()) {
 													type1 = below_left_b.topType;
 													width1 = below_left_b.topWidth;
 													color1 = below_left_b.topColor;
@@ -3410,19 +3410,19 @@ public class CellMetrics {
 											// A virtual below-left cell leaves the left
 											// neighbour's bottom, against the inside horizontal
 											// border.
-											if (below_left_cell.isVirtual()) {
+											if (below_left_cell.isEmpty()) {
 												break left_bottom_own;
 											}
 											if (below_left_cell.isGrouped()
-													&& left_cell.getGroupId() == below_left_cell.getGroupId()) {
+													&& left_cell.getIdentity() == below_left_cell.getIdentity()) {
 												break left_bottom_none;
 											}
 										} else {
 											if (below_left_cell.isGrouped()) {
 												break left_bottom_none;
 											}
-											if (left_cell.isVirtual()) {
-												if (!below_left_cell.isVirtual()) {
+											if (left_cell.isEmpty()) {
+												if (!below_left_cell.isEmpty()) {
 													type1 = below_left_b.topType;
 													width1 = below_left_b.topWidth;
 													color1 = below_left_b.topColor;
@@ -3430,7 +3430,7 @@ public class CellMetrics {
 												}
 												break left_bottom_none;
 											}
-											if (below_left_cell.isVirtual()) {
+											if (below_left_cell.isEmpty()) {
 												break left_bottom_own;
 											}
 										}
@@ -3453,7 +3453,7 @@ public class CellMetrics {
 								// border; without one, it meets the table's outer bottom.
 								if (dir == 0) {
 									if (left_b == null) {
-										if (below_left_b != null && !below_left_cell.isVirtual()) {
+										if (below_left_b != null && !below_left_cell.isEmpty()) {
 											type1 = below_left_b.topType;
 											width1 = below_left_b.topWidth;
 											color1 = below_left_b.topColor;
@@ -3466,7 +3466,7 @@ public class CellMetrics {
 									}
 								} else {
 									if (left_b == null) {
-										if (below_left_b != null && !below_left_cell.isVirtual()) {
+										if (below_left_b != null && !below_left_cell.isEmpty()) {
 											type1 = below_left_b.topType;
 											width1 = below_left_b.topWidth;
 											color1 = below_left_b.topColor;
@@ -3474,7 +3474,7 @@ public class CellMetrics {
 										}
 										break left_bottom_none;
 									}
-									if (left_cell.isVirtual()) {
+									if (left_cell.isEmpty()) {
 										break left_bottom_none;
 									}
 									if (down_row_ele != null) {
@@ -3526,7 +3526,7 @@ public class CellMetrics {
 						float width7;
 						com.android.a.a.g color7;
 						if (dir == 0) {
-							if (down_cell.isVirtual()) {
+							if (down_cell.isEmpty()) {
 								below_left_line = pickLayout(below_left_b.rightType, below_left_b.rightWidth,
 										below_left_b.rightColor, m_top_b.rightType, m_top_b.rightWidth,
 										m_top_b.rightColor);
@@ -3546,7 +3546,7 @@ public class CellMetrics {
 							width7 = m_top_b.insideVWidth;
 							color7 = m_top_b.insideVColor;
 						} else {
-							if (below_left_cell.isVirtual()) {
+							if (below_left_cell.isEmpty()) {
 								type16 = below_b.rightType;
 								width16 = below_b.rightWidth;
 								color16 = below_b.rightColor;
@@ -3579,7 +3579,7 @@ public class CellMetrics {
 				}
 				if (dir == 0) {
 					if (below_left_b != null) {
-						if (!below_left_cell.isVirtual()) {
+						if (!below_left_cell.isEmpty()) {
 							type16 = below_left_b.rightType;
 							width16 = below_left_b.rightWidth;
 							color16 = below_left_b.rightColor;
@@ -3602,7 +3602,7 @@ public class CellMetrics {
 						below_left_line = pickLayout(type16, width16, color16, type17, width17, color17);
 					}
 				} else if (below_b != null) {
-					if (!down_cell.isVirtual()) {
+					if (!down_cell.isEmpty()) {
 						type16 = below_b.rightType;
 						width16 = below_b.rightWidth;
 						color16 = below_b.rightColor;
@@ -3632,7 +3632,7 @@ public class CellMetrics {
 			// Resolved only while side 3 is visible. A real cell below hides that side and leaves
 			// this corner with null lines.
 			if (bottom_left_corner == null && ret[j].isSideVisible(3) && !isSameExtent(left_line, below_left_line)) {
-				if (below_left_cell != null && down_cell != null && !below_left_cell.isVirtual() && !down_cell.isVirtual()
+				if (below_left_cell != null && down_cell != null && !below_left_cell.isEmpty() && !down_cell.isEmpty()
 						&& below_left_cell != down_cell && cellElement != left_cell) {
 					if (left_bottom_line != null && bottom_line != null) {
 						int key = compareCellPriority(left_bottom_line.getType(), left_bottom_line.getWidth(),
@@ -3714,8 +3714,8 @@ public class CellMetrics {
 												int type8;
 												float width8;
 												com.android.a.a.g color8;
-												if (right_cell.isVirtual()) {
-													if (!below_right_cell.isVirtual()) {
+												if (right_cell.isEmpty()) {
+													if (!below_right_cell.isEmpty()) {
 														type2 = below_right_b.topType;
 														width2 = below_right_b.topWidth;
 														color2 = below_right_b.topColor;
@@ -3727,7 +3727,7 @@ public class CellMetrics {
 														break right_bottom_done;
 													}
 												} else {
-													if (below_right_cell.isVirtual()) {
+													if (below_right_cell.isEmpty()) {
 														type2 = right_b.bottomType;
 														width2 = right_b.bottomWidth;
 														color2 = right_b.bottomColor;
@@ -3739,7 +3739,7 @@ public class CellMetrics {
 														break right_bottom_done;
 													}
 													if (!below_right_cell.isGrouped()
-															|| right_cell.getGroupId() != below_right_cell.getGroupId()) {
+															|| right_cell.getIdentity() != below_right_cell.getIdentity()) {
 														type6 = right_b.bottomType;
 														width6 = right_b.bottomWidth;
 														color6 = right_b.bottomColor;
@@ -3755,11 +3755,11 @@ public class CellMetrics {
 												right_bottom_line = null;
 												break right_bottom_done;
 											}
-											if (below_right_cell.isVirtual()) {
+											if (below_right_cell.isEmpty()) {
 												break right_bottom_inside;
 											}
 											if (below_right_cell.isGrouped()
-													&& right_cell.getGroupId() == below_right_cell.getGroupId()) {
+													&& right_cell.getIdentity() == below_right_cell.getIdentity()) {
 												right_bottom_line = null;
 												break right_bottom_done;
 											}
@@ -3772,17 +3772,17 @@ public class CellMetrics {
 												break right_bottom_done;
 											}
 											if (dir == 0) {
-												if (right_cell.isVirtual()) {
-													if (!below_right_cell.isVirtual()) {
+												if (right_cell.isEmpty()) {
+													if (!below_right_cell.isEmpty()) {
 														break right_bottom_lower;
 													}
 													right_bottom_line = null;
 													break right_bottom_done;
 												}
-												if (below_right_cell.isVirtual()) {
+												if (below_right_cell.isEmpty()) {
 													break right_bottom_inside;
 												}
-											} else if (below_right_cell.isVirtual()) {
+											} else if (below_right_cell.isEmpty()) {
 												break right_bottom_inside;
 											}
 										}
@@ -3801,13 +3801,13 @@ public class CellMetrics {
 									break right_bottom_done;
 								}
 								if (right_b == null) {
-									if (below_right_b != null && !below_right_cell.isVirtual()) {
+									if (below_right_b != null && !below_right_cell.isEmpty()) {
 										break right_bottom_lower;
 									}
 									right_bottom_line = null;
 									break right_bottom_done;
 								}
-								if (right_cell.isVirtual()) {
+								if (right_cell.isEmpty()) {
 									right_bottom_line = null;
 									break right_bottom_done;
 								}
@@ -3863,7 +3863,7 @@ public class CellMetrics {
 				float width7;
 				com.android.a.a.g color7;
 				if (dir == 0) {
-					if (below_right_cell.isVirtual()) {
+					if (below_right_cell.isEmpty()) {
 						below_right_line = pickLayout(below_b.rightType, below_b.rightWidth, below_b.rightColor,
 								m_top_b.rightType, m_top_b.rightWidth, m_top_b.rightColor);
 					} else if (down_cell == below_right_cell) {
@@ -3881,7 +3881,7 @@ public class CellMetrics {
 						below_right_line = pickLayoutThree(type18, width18, color18, type9, width9, color9, type7, width7,
 								color7);
 					}
-				} else if (down_cell.isVirtual()) {
+				} else if (down_cell.isEmpty()) {
 					type16 = below_right_b.rightType;
 					width16 = below_right_b.rightWidth;
 					color16 = below_right_b.rightColor;
@@ -3906,7 +3906,7 @@ public class CellMetrics {
 				}
 			} else if (dir == 0) {
 				if (below_b != null) {
-					if (down_cell.isVirtual()) {
+					if (down_cell.isEmpty()) {
 						below_right_line = null;
 					} else {
 						type16 = below_b.rightType;
@@ -3929,7 +3929,7 @@ public class CellMetrics {
 					below_right_line = pickLayout(type16, width16, color16, type17, width17, color17);
 				}
 			} else if (below_right_b != null) {
-				if (below_right_cell.isVirtual()) {
+				if (below_right_cell.isEmpty()) {
 					below_right_line = null;
 				} else {
 					type16 = below_right_b.rightType;
@@ -3960,8 +3960,8 @@ public class CellMetrics {
 			// neighbours both to the right and below therefore gets null lines here.
 			if (bottom_right_corner == null && (ret[j].isSideVisible(3) || ret[j].isSideVisible(1))
 					&& !isSameExtent(right_line, below_right_line)) {
-				if (down_cell != null && below_right_cell != null && !down_cell.isVirtual()
-						&& !below_right_cell.isVirtual() && down_cell != below_right_cell && cellElement != right_cell) {
+				if (down_cell != null && below_right_cell != null && !down_cell.isEmpty()
+						&& !below_right_cell.isEmpty() && down_cell != below_right_cell && cellElement != right_cell) {
 					if (bottom_line != null && right_bottom_line != null) {
 						int key = compareCellPriority(bottom_line.getType(), bottom_line.getWidth(),
 								bottom_line.getColor(), right_bottom_line.getType(), right_bottom_line.getWidth(),
@@ -4014,11 +4014,11 @@ public class CellMetrics {
 			// setSideEmpty uses 0 left, 1 right, 2 top, 3 bottom. Top and bottom count as empty
 			// only without a line and without a same-group neighbour, and a missing neighbour
 			// counts as a different group. Left and right of interior columns are never empty.
-			ret[j].setSideEmpty(2, top_line == null && (up_cell == null || up_cell.getGroupId() != cellElement.getGroupId()));
+			ret[j].setSideEmpty(2, top_line == null && (up_cell == null || up_cell.getIdentity() != cellElement.getIdentity()));
 			ret[j].setSideEmpty(0, left_line == null && left_cell != cellElement);
 			ret[j].setSideEmpty(1, right_line == null && right_cell != cellElement);
 			ret[j].setSideEmpty(3,
-					bottom_line == null && (down_cell == null || down_cell.getGroupId() != cellElement.getGroupId()));
+					bottom_line == null && (down_cell == null || down_cell.getIdentity() != cellElement.getIdentity()));
 			// Move to the next spanned column. All neighbour slots now refer to the column just
 			// finished.
 			start_idx++;
@@ -4775,7 +4775,7 @@ public class CellMetrics {
             return null;
         }
         BorderStyle tableBorder = model.getTableAttr().getAttrs();
-        BorderStyle cellBorder = container.getHandler().getStyle();
+        BorderStyle cellBorder = container.getHandler().getBorder();
         ArrayList boxes = new ArrayList();
         RowView grid = cell.getParentFrag();
         RowView prevGrid = (RowView) grid.getPreView();
@@ -4901,14 +4901,14 @@ public class CellMetrics {
                     edgeRight = container;
                 }
             }
-            BorderStyle style1 = leftBorder != null ? leftBorder.getHandler().getStyle() : null;
-            BorderStyle style2 = topLeft != null ? topLeft.getHandler().getStyle() : null;
-            BorderStyle style3 = topRight != null ? topRight.getHandler().getStyle() : null;
-            BorderStyle style4 = edgeLeft != null ? edgeLeft.getHandler().getStyle() : null;
-            BorderStyle style5 = edgeRight != null ? edgeRight.getHandler().getStyle() : null;
-            BorderStyle style6 = botLeft != null ? botLeft.getHandler().getStyle() : null;
-            BorderStyle style7 = botRight != null ? botRight.getHandler().getStyle() : null;
-            BorderStyle style8 = topRight2 != null ? topRight2.getHandler().getStyle() : null;
+            BorderStyle style1 = leftBorder != null ? leftBorder.getHandler().getBorder() : null;
+            BorderStyle style2 = topLeft != null ? topLeft.getHandler().getBorder() : null;
+            BorderStyle style3 = topRight != null ? topRight.getHandler().getBorder() : null;
+            BorderStyle style4 = edgeLeft != null ? edgeLeft.getHandler().getBorder() : null;
+            BorderStyle style5 = edgeRight != null ? edgeRight.getHandler().getBorder() : null;
+            BorderStyle style6 = botLeft != null ? botLeft.getHandler().getBorder() : null;
+            BorderStyle style7 = botRight != null ? botRight.getHandler().getBorder() : null;
+            BorderStyle style8 = topRight2 != null ? topRight2.getHandler().getBorder() : null;
             BorderLine mainLeft = null;
             if (!noLeft) {
                 // The top edge uses the table's top border on the first row and the inside
@@ -4918,7 +4918,7 @@ public class CellMetrics {
                     mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.topType, tableBorder.topWidth, tableBorder.topColor);
                 } else if (style2 == null) {
                     mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                } else if (!topLeft.isHidden()) {
+                } else if (!topLeft.isEmpty()) {
                     mainLeft = pickLayoutThree(style2.bottomType, style2.bottomWidth, style2.bottomColor, cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     mainLeft = pickLayout(cellBorder.topType, cellBorder.topWidth, cellBorder.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -4944,7 +4944,7 @@ public class CellMetrics {
                 if (edgeRight == container) {
                     newbox.setFlag2(1, false);
                 } else if (style5 != null) {
-                    if (edgeRight.isHidden()) {
+                    if (edgeRight.isEmpty()) {
                         adjustRight = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
                         adjustRight = pickLayoutThree(style5.leftType, style5.leftWidth, style5.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
@@ -4960,7 +4960,7 @@ public class CellMetrics {
                 if (edgeLeft != container) {
                     if (style4 == null) {
                         adjustLeft = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
-                    } else if (edgeLeft.isHidden()) {
+                    } else if (edgeLeft.isEmpty()) {
                         adjustLeft = pickLayout(cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
                         adjustLeft = pickLayoutThree(style4.leftType, style4.leftWidth, style4.leftColor, cellBorder.rightType, cellBorder.rightWidth, cellBorder.rightColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
@@ -4983,7 +4983,7 @@ public class CellMetrics {
                 if (nextRow == null) {
                     adjustRight2 = pickLayout(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.bottomType, tableBorder.bottomWidth, tableBorder.bottomColor);
                 } else if (style7 != null) {
-                    if (botRight.isHidden()) {
+                    if (botRight.isEmpty()) {
                         adjustRight2 = pickLayout(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustRight2 = pickLayoutThree(cellBorder.bottomType, cellBorder.bottomWidth, cellBorder.bottomColor, style7.topType, style7.topWidth, style7.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -5000,48 +5000,48 @@ public class CellMetrics {
             if (leftBorder != null && edgeLeft != null) {
                 if (hasPrev) {
                     if (upperLeft == 0) {
-                        if (leftBorder.isHidden()) {
+                        if (leftBorder.isEmpty()) {
                             adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                        } else if (edgeLeft.isSpanned() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
+                        } else if (edgeLeft.isEmpty() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
                             adjustLeft2 = null;
                         } else {
                             adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         }
-                    } else if (leftBorder.isHidden()) {
-                        if (!edgeLeft.isHidden()) {
+                    } else if (leftBorder.isEmpty()) {
+                        if (!edgeLeft.isEmpty()) {
                             adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustLeft2 = null;
                         }
-                    } else if (edgeLeft.isHidden()) {
+                    } else if (edgeLeft.isEmpty()) {
                         adjustLeft2 = pickLayout(style1.bottomType, style1.bottomWidth, style1.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                    } else if (edgeLeft.isSpanned() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
+                    } else if (edgeLeft.isEmpty() && leftBorder.getIdentity() == edgeLeft.getIdentity()) {
                         adjustLeft2 = null;
                     } else {
                         adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
-                } else if (edgeLeft.isSpanned()) {
+                } else if (edgeLeft.isEmpty()) {
                     adjustLeft2 = null;
-                } else if (leftBorder.isHidden()) {
-                    if (upperLeft == 0 || !edgeLeft.isHidden()) {
+                } else if (leftBorder.isEmpty()) {
+                    if (upperLeft == 0 || !edgeLeft.isEmpty()) {
                         adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustLeft2 = null;
                     }
-                } else if (upperLeft != 0 && edgeLeft.isHidden()) {
+                } else if (upperLeft != 0 && edgeLeft.isEmpty()) {
                     adjustLeft2 = pickLayout(style1.bottomType, style1.bottomWidth, style1.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     adjustLeft2 = pickLayoutThree(style1.bottomType, style1.bottomWidth, style1.bottomColor, style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style1 == null) {
-                if (style4 == null || edgeLeft.isHidden()) {
+                if (style4 == null || edgeLeft.isEmpty()) {
                     adjustLeft2 = null;
                 } else if (prevRow == null) {
                     adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.topType, tableBorder.topWidth, tableBorder.topColor);
                 } else {
                     adjustLeft2 = pickLayout(style4.topType, style4.topWidth, style4.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
-            } else if (leftBorder.isHidden()) {
+            } else if (leftBorder.isEmpty()) {
                 adjustLeft2 = null;
             } else {
                 adjustLeft2 = pickLayout(style1.bottomType, style1.bottomWidth, style1.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -5052,14 +5052,14 @@ public class CellMetrics {
             // right or left border.
             if (leftBorder != null && topLeft != null) {
                 if (upperLeft == 0) {
-                    if (topLeft.isHidden()) {
+                    if (topLeft.isEmpty()) {
                         adjustLeft3 = pickLayout(style1.rightType, style1.rightWidth, style1.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (leftBorder == topLeft) {
                         adjustLeft3 = null;
                     } else {
                         adjustLeft3 = pickLayoutThree(style1.rightType, style1.rightWidth, style1.rightColor, style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
-                } else if (leftBorder.isHidden()) {
+                } else if (leftBorder.isEmpty()) {
                     adjustLeft3 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (leftBorder == topLeft) {
                     adjustLeft3 = null;
@@ -5068,7 +5068,7 @@ public class CellMetrics {
                 }
             } else if (upperLeft == 0) {
                 if (style1 != null) {
-                    if (leftBorder.isHidden()) {
+                    if (leftBorder.isEmpty()) {
                         adjustLeft3 = null;
                     } else {
                         adjustLeft3 = pickLayout(style1.rightType, style1.rightWidth, style1.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
@@ -5079,7 +5079,7 @@ public class CellMetrics {
                     adjustLeft3 = pickLayout(style2.leftType, style2.leftWidth, style2.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
                 }
             } else if (style2 != null) {
-                if (topLeft.isHidden()) {
+                if (topLeft.isEmpty()) {
                     adjustLeft3 = null;
                 } else {
                     adjustLeft3 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
@@ -5099,7 +5099,7 @@ public class CellMetrics {
             // The fallback runs only when combineLayouts returned null and isSameExtent finds the
             // two crossing lines different. Otherwise both upper edges stay null.
             if (mergedLeft == null && !isSameExtent(adjustLeft3, adjustLeft)) {
-                if (leftBorder != null && !leftBorder.isHidden() && topLeft != null && !topLeft.isHidden() && leftBorder != topLeft && edgeLeft != container) {
+                if (leftBorder != null && !leftBorder.isEmpty() && topLeft != null && !topLeft.isEmpty() && leftBorder != topLeft && edgeLeft != container) {
                     if (adjustLeft2 != null && mainLeft != null) {
                         // compareCellPriority returning 1 keeps the first line and 2 keeps the
                         // second. Any other result leaves the edge line null.
@@ -5155,14 +5155,14 @@ public class CellMetrics {
             // at the end of the stretch.
             if (topLeft != null && topRight != null) {
                 if (upperLeft == 0) {
-                    if (topRight.isHidden()) {
+                    if (topRight.isEmpty()) {
                         adjustLeft4 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (topLeft == topRight) {
                         adjustLeft4 = null;
                     } else {
                         adjustLeft4 = pickLayoutThree(style2.rightType, style2.rightWidth, style2.rightColor, style3.leftType, style3.leftWidth, style3.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
-                } else if (topLeft.isHidden()) {
+                } else if (topLeft.isEmpty()) {
                     adjustLeft4 = pickLayout(style3.rightType, style3.rightWidth, style3.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (topLeft == topRight) {
                     adjustLeft4 = null;
@@ -5171,7 +5171,7 @@ public class CellMetrics {
                 }
             } else if (upperLeft == 0) {
                 if (style2 != null) {
-                    if (!topLeft.isHidden()) {
+                    if (!topLeft.isEmpty()) {
                         adjustLeft4 = pickLayout(style2.rightType, style2.rightWidth, style2.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else {
                         adjustLeft4 = null;
@@ -5182,7 +5182,7 @@ public class CellMetrics {
                     adjustLeft4 = pickLayout(style3.leftType, style3.leftWidth, style3.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
                 }
             } else if (style3 != null) {
-                if (!topRight.isHidden()) {
+                if (!topRight.isEmpty()) {
                     adjustLeft4 = pickLayout(style3.rightType, style3.rightWidth, style3.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else {
                     adjustLeft4 = null;
@@ -5198,47 +5198,47 @@ public class CellMetrics {
             if (topRight != null && edgeRight != null) {
                 if (hasPrev) {
                     if (upperLeft == 0) {
-                        if (topRight.isHidden()) {
-                            if (!edgeRight.isHidden()) {
+                        if (topRight.isEmpty()) {
+                            if (!edgeRight.isEmpty()) {
                                 adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                             } else {
                                 adjustRight4 = null;
                             }
-                        } else if (edgeRight.isHidden()) {
+                        } else if (edgeRight.isEmpty()) {
                             adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                        } else if (!edgeRight.isSpanned() || topRight.getIdentity() != edgeRight.getIdentity()) {
+                        } else if (!edgeRight.isEmpty() || topRight.getIdentity() != edgeRight.getIdentity()) {
                             adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustRight4 = null;
                         }
-                    } else if (topRight.isHidden()) {
+                    } else if (topRight.isEmpty()) {
                         adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                    } else if (edgeRight.isSpanned() && topRight.getIdentity() == edgeRight.getIdentity()) {
+                    } else if (edgeRight.isEmpty() && topRight.getIdentity() == edgeRight.getIdentity()) {
                         adjustRight4 = null;
                     } else {
                         adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
-                } else if (edgeRight.isSpanned()) {
+                } else if (edgeRight.isEmpty()) {
                     adjustRight4 = null;
                 } else if (upperLeft == 0) {
-                    if (topRight.isHidden()) {
-                        if (edgeRight.isHidden()) {
+                    if (topRight.isEmpty()) {
+                        if (edgeRight.isEmpty()) {
                             adjustRight4 = null;
                         } else {
                             adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         }
-                    } else if (edgeRight.isHidden()) {
+                    } else if (edgeRight.isEmpty()) {
                         adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
-                } else if (topRight.isHidden()) {
+                } else if (topRight.isEmpty()) {
                     adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     adjustRight4 = pickLayoutThree(style3.bottomType, style3.bottomWidth, style3.bottomColor, style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style3 == null) {
-                if (style5 != null && !edgeRight.isHidden()) {
+                if (style5 != null && !edgeRight.isEmpty()) {
                     if (prevRow != null) {
                         adjustRight4 = pickLayout(style5.topType, style5.topWidth, style5.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
@@ -5247,7 +5247,7 @@ public class CellMetrics {
                 } else {
                     adjustRight4 = null;
                 }
-            } else if (topRight.isHidden()) {
+            } else if (topRight.isEmpty()) {
                 adjustRight4 = null;
             } else {
                 adjustRight4 = pickLayout(style3.bottomType, style3.bottomWidth, style3.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -5259,7 +5259,7 @@ public class CellMetrics {
             BorderLine cornerLine2;
             BorderLine cornerEdge2;
             if (mergedRight == null && !isSameExtent(adjustLeft4, adjustRight)) {
-                if (topLeft != null && topRight != null && !topLeft.isHidden() && !topRight.isHidden() && topLeft != topRight && container != edgeRight) {
+                if (topLeft != null && topRight != null && !topLeft.isEmpty() && !topRight.isEmpty() && topLeft != topRight && container != edgeRight) {
                     if (mainLeft != null && adjustRight4 != null) {
                         int priority = compareCellPriority(mainLeft.getStyle(), mainLeft.getWidth(), mainLeft.getColor(), adjustRight4.getStyle(), adjustRight4.getWidth(), adjustRight4.getColor());
                         if (priority == 1) {
@@ -5310,22 +5310,22 @@ public class CellMetrics {
             // Without hasNext, a spanned botLeft drops it regardless of identity.
             if (edgeLeft != null && botLeft != null) {
                 if (upperLeft == 0) {
-                    if (botLeft.isHidden()) {
+                    if (botLeft.isEmpty()) {
                         adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                    } else if (botLeft.isSpanned() && (!hasNext || edgeLeft.getIdentity() == botLeft.getIdentity())) {
+                    } else if (botLeft.isEmpty() && (!hasNext || edgeLeft.getIdentity() == botLeft.getIdentity())) {
                         adjustLeft5 = null;
                     } else {
                         adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
                 } else if (hasNext) {
-                    if (edgeLeft.isHidden()) {
-                        if (!botLeft.isHidden()) {
+                    if (edgeLeft.isEmpty()) {
+                        if (!botLeft.isEmpty()) {
                             adjustLeft5 = pickLayout(style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustLeft5 = null;
                         }
-                    } else if (!botLeft.isHidden()) {
-                        if (botLeft.isSpanned() && edgeLeft.getIdentity() == botLeft.getIdentity()) {
+                    } else if (!botLeft.isEmpty()) {
+                        if (botLeft.isEmpty() && edgeLeft.getIdentity() == botLeft.getIdentity()) {
                             adjustLeft5 = null;
                         } else {
                             adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -5333,26 +5333,26 @@ public class CellMetrics {
                     } else {
                         adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
-                } else if (botLeft.isSpanned()) {
+                } else if (botLeft.isEmpty()) {
                     adjustLeft5 = null;
-                } else if (edgeLeft.isHidden()) {
-                    if (!botLeft.isHidden()) {
+                } else if (edgeLeft.isEmpty()) {
+                    if (!botLeft.isEmpty()) {
                         adjustLeft5 = pickLayout(style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustLeft5 = null;
                     }
-                } else if (!botLeft.isHidden()) {
+                } else if (!botLeft.isEmpty()) {
                     adjustLeft5 = pickLayoutThree(style4.bottomType, style4.bottomWidth, style4.bottomColor, style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style4 == null) {
-                if (style6 != null && !botLeft.isHidden()) {
+                if (style6 != null && !botLeft.isEmpty()) {
                     adjustLeft5 = pickLayout(style6.topType, style6.topWidth, style6.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     adjustLeft5 = null;
                 }
-            } else if (upperLeft != 0 && edgeLeft.isHidden()) {
+            } else if (upperLeft != 0 && edgeLeft.isEmpty()) {
                 adjustLeft5 = null;
             } else if (nextRow != null) {
                 adjustLeft5 = pickLayout(style4.bottomType, style4.bottomWidth, style4.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -5364,14 +5364,14 @@ public class CellMetrics {
             // null when both are the same container.
             if (botLeft != null && botRight != null) {
                 if (upperLeft == 0) {
-                    if (botRight.isHidden()) {
+                    if (botRight.isEmpty()) {
                         adjustLeft6 = pickLayout(style6.rightType, style6.rightWidth, style6.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (botLeft == botRight) {
                         adjustLeft6 = null;
                     } else {
                         adjustLeft6 = pickLayoutThree(style6.rightType, style6.rightWidth, style6.rightColor, style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
-                } else if (botLeft.isHidden()) {
+                } else if (botLeft.isEmpty()) {
                     adjustLeft6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (botLeft == botRight) {
                     adjustLeft6 = null;
@@ -5380,7 +5380,7 @@ public class CellMetrics {
                 }
             } else if (upperLeft == 0) {
                 if (style6 != null) {
-                    if (botLeft.isHidden()) {
+                    if (botLeft.isEmpty()) {
                         adjustLeft6 = null;
                     } else {
                         adjustLeft6 = pickLayout(style6.rightType, style6.rightWidth, style6.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
@@ -5391,7 +5391,7 @@ public class CellMetrics {
                     adjustLeft6 = pickLayout(style7.leftType, style7.leftWidth, style7.leftColor, tableBorder.leftType, tableBorder.leftWidth, tableBorder.leftColor);
                 }
             } else if (style7 != null) {
-                if (botRight.isHidden()) {
+                if (botRight.isEmpty()) {
                     adjustLeft6 = null;
                 } else {
                     adjustLeft6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
@@ -5407,7 +5407,7 @@ public class CellMetrics {
             // The lower start corner is resolved only while flag2 3 is still set, that is, while
             // no visible cell below shares the bottom line.
             if (mergedBottom == null && newbox.isFlagSet2(3) && !isSameExtent(adjustLeft, adjustLeft6)) {
-                if (botLeft != null && botRight != null && !botLeft.isHidden() && !botRight.isHidden() && botLeft != botRight && container != edgeLeft) {
+                if (botLeft != null && botRight != null && !botLeft.isEmpty() && !botRight.isEmpty() && botLeft != botRight && container != edgeLeft) {
                     if (adjustLeft5 != null && adjustRight2 != null) {
                         int priority = compareCellPriority(adjustLeft5.getStyle(), adjustLeft5.getWidth(), adjustLeft5.getColor(), adjustRight2.getStyle(), adjustRight2.getWidth(), adjustRight2.getColor());
                         if (priority == 1) {
@@ -5459,41 +5459,41 @@ public class CellMetrics {
             if (edgeRight != null && topRight2 != null) {
                 if (hasNext) {
                     if (upperLeft == 0) {
-                        if (edgeRight.isHidden()) {
-                            if (!topRight2.isHidden()) {
+                        if (edgeRight.isEmpty()) {
+                            if (!topRight2.isEmpty()) {
                                 adjustRight5 = pickLayout(style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                             } else {
                                 adjustRight5 = null;
                             }
-                        } else if (topRight2.isHidden()) {
+                        } else if (topRight2.isEmpty()) {
                             adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                        } else if (!topRight2.isSpanned() || edgeRight.getIdentity() != topRight2.getIdentity()) {
+                        } else if (!topRight2.isEmpty() || edgeRight.getIdentity() != topRight2.getIdentity()) {
                             adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                         } else {
                             adjustRight5 = null;
                         }
-                    } else if (topRight2.isHidden()) {
+                    } else if (topRight2.isEmpty()) {
                         adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
-                    } else if (topRight2.isSpanned() && edgeRight.getIdentity() == topRight2.getIdentity()) {
+                    } else if (topRight2.isEmpty() && edgeRight.getIdentity() == topRight2.getIdentity()) {
                         adjustRight5 = null;
                     } else {
                         adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     }
-                } else if (topRight2.isSpanned()) {
+                } else if (topRight2.isEmpty()) {
                     adjustRight5 = null;
-                } else if (upperLeft == 0 && edgeRight.isHidden()) {
-                    if (!topRight2.isHidden()) {
+                } else if (upperLeft == 0 && edgeRight.isEmpty()) {
+                    if (!topRight2.isEmpty()) {
                         adjustRight5 = pickLayout(style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                     } else {
                         adjustRight5 = null;
                     }
-                } else if (topRight2.isHidden()) {
+                } else if (topRight2.isEmpty()) {
                     adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 } else {
                     adjustRight5 = pickLayoutThree(style5.bottomType, style5.bottomWidth, style5.bottomColor, style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
                 }
             } else if (style5 != null) {
-                if (!edgeRight.isHidden()) {
+                if (!edgeRight.isEmpty()) {
                     if (nextRow == null) {
                         adjustRight5 = pickLayout(style5.bottomType, style5.bottomWidth, style5.bottomColor, tableBorder.bottomType, tableBorder.bottomWidth, tableBorder.bottomColor);
                     } else {
@@ -5502,7 +5502,7 @@ public class CellMetrics {
                 } else {
                     adjustRight5 = null;
                 }
-            } else if (style8 == null || topRight2.isHidden()) {
+            } else if (style8 == null || topRight2.isEmpty()) {
                 adjustRight5 = null;
             } else {
                 adjustRight5 = pickLayout(style8.topType, style8.topWidth, style8.topColor, tableBorder.insideHType, tableBorder.insideHWidth, tableBorder.insideHColor);
@@ -5511,14 +5511,14 @@ public class CellMetrics {
             // adjustRight6 is the vertical line between botRight and topRight2 in the next row.
             if (botRight != null && topRight2 != null) {
                 if (upperLeft == 0) {
-                    if (topRight2.isHidden()) {
+                    if (topRight2.isEmpty()) {
                         adjustRight6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                     } else if (botRight == topRight2) {
                         adjustRight6 = null;
                     } else {
                         adjustRight6 = pickLayoutThree(style7.rightType, style7.rightWidth, style7.rightColor, style8.leftType, style8.leftWidth, style8.leftColor, tableBorder.insideVType, tableBorder.insideVWidth, tableBorder.insideVColor);
                     }
-                } else if (botRight.isHidden()) {
+                } else if (botRight.isEmpty()) {
                     adjustRight6 = pickLayout(style8.rightType, style8.rightWidth, style8.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else if (botRight == topRight2) {
                     adjustRight6 = null;
@@ -5532,13 +5532,13 @@ public class CellMetrics {
                     } else {
                         adjustRight6 = null;
                     }
-                } else if (botRight.isHidden()) {
+                } else if (botRight.isEmpty()) {
                     adjustRight6 = null;
                 } else {
                     adjustRight6 = pickLayout(style7.rightType, style7.rightWidth, style7.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 }
             } else if (style8 != null) {
-                if (!topRight2.isHidden()) {
+                if (!topRight2.isEmpty()) {
                     adjustRight6 = pickLayout(style8.rightType, style8.rightWidth, style8.rightColor, tableBorder.rightType, tableBorder.rightWidth, tableBorder.rightColor);
                 } else {
                     adjustRight6 = null;
@@ -5553,7 +5553,7 @@ public class CellMetrics {
             BorderLine cornerEdge4;
             // This corner is resolved while either flag2 3 or flag2 1 is still set.
             if (mergedBottomRight == null && (newbox.isFlagSet2(3) || newbox.isFlagSet2(1)) && !isSameExtent(adjustRight, adjustRight6)) {
-                if (botRight != null && topRight2 != null && !botRight.isHidden() && !topRight2.isHidden() && botRight != topRight2 && container != edgeRight) {
+                if (botRight != null && topRight2 != null && !botRight.isEmpty() && !topRight2.isEmpty() && botRight != topRight2 && container != edgeRight) {
                     if (adjustRight2 != null && adjustRight5 != null) {
                         int priority = compareCellPriority(adjustRight2.getStyle(), adjustRight2.getWidth(), adjustRight2.getColor(), adjustRight5.getStyle(), adjustRight5.getWidth(), adjustRight5.getColor());
                         if (priority == 1) {
@@ -5652,7 +5652,7 @@ public class CellMetrics {
 		}
 
 		final BorderStyle bs = t.getTableAttr().getAttrs();
-		final BorderStyle tcBS = erc.getHandler().getBorderStyle();
+		final BorderStyle tcBS = erc.getHandler().getBorder();
 
 		BorderLine b1 = null;
 		BorderLine b2 = null;

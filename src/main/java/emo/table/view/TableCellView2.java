@@ -2566,13 +2566,13 @@ public class TableCellView2 extends BaseElement implements CellView {
 	protected boolean isRowHidden() {
 		CellRange range = cellModel.getRange();
 		int startRow;
-		if (cellModel.isMergeStart()) {
+		if (cellModel.isMasterCell()) {
 			startRow = range.getStartRow();
 		} else {
 			// For a cell inside a merge, rows are counted from this cell's end row to the merge
 			// head's end row.
 			startRow = range.getEndRow();
-			range = cellModel.getMergeHead().getRange();
+			range = cellModel.getOwner().getRange();
 		}
 		int endRow = range.getEndRow();
 		// A range of one row counts as hidden; otherwise it is visible as soon as any later row
@@ -2597,11 +2597,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected int getEndRow2() {
-		return cellModel.getMergeHead().getRange().getEndRow();
+		return cellModel.getOwner().getRange().getEndRow();
 	}
 
 	protected int getStartRow4() {
-		return cellModel.getMergeHead().getRange().getStartRow();
+		return cellModel.getOwner().getRange().getStartRow();
 	}
 
 	protected boolean isLastInView() {
@@ -2649,7 +2649,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					span = minSpan;
 					// A non-exact height with a nonzero minSpan uses the cached height and is
 					// clamped up to minSpan.
-					if (!prop.isExactHeight() && span != 0.0F) {
+					if (!prop.isFixedHeight() && span != 0.0F) {
 						cached = cachedHeight;
 						react = true;
 					} else {
@@ -2672,7 +2672,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			result = strategy.measureCell(this, span);
 		}
 		// After layout, a non-exact height never falls below minSpan.
-		if (isLayoutDone && !getCellProperties().isExactHeight()) {
+		if (isLayoutDone && !getCellProperties().isFixedHeight()) {
 			float floor = minSpan;
 			if (result < floor) {
 				result = floor;
@@ -3018,7 +3018,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 	protected FollowView linkFollowing( RowView rowView, LayoutView startView, boolean flag) {
 
-		boolean linked = viewModel.isRowSpanned();
+		boolean linked = viewModel.isEmpty();
 		TableCellView2 linkCellView;
 
 		// The transient types 33 and 34 are reset to the linked (32) or unlinked (35) base type
@@ -3036,7 +3036,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				}
 				// In flag mode the matching cell must also be in the same group; otherwise the
 				// cell is marked 34 as unlinked.
-				if( linkCellView == null ||  linkCellView.getCellInfo().getGroupId() != this .getCellInfo().getGroupId() )
+				if( linkCellView == null ||  linkCellView.getCellInfo().getIdentity() != this .getCellInfo().getIdentity() )
 					linkCellView = null;
 
 				if(linkCellView== null )
@@ -3505,8 +3505,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		if (layoutStrategy.isInverted()) {
 			if (this.type != 32 && border != null) {
-				int fillStyle = getCellFormat().getFillStyle();
-				boolean fillFlag = getCellFormat().getFillFlag();
+				int fillStyle = getCellFormat().getFillIndex();
+				boolean fillFlag = getCellFormat().isShaded();
 				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
 				com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 						fillFlag);
@@ -3543,8 +3543,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// is taken off first only when hasNoSibling((byte) 2) holds.
 			float bottomScanY = (int) ((originY + ptHeight - (hasNoSibling((byte) 2) ? getBorderSize((byte) 3) : 0.0F))
 					* zoom) + 1;
-			int fillStyle = getCellFormat().getFillStyle();
-			boolean fillFlag = getCellFormat().getFillFlag();
+			int fillStyle = getCellFormat().getFillIndex();
+			boolean fillFlag = getCellFormat().isShaded();
 			AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
 			com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 					fillFlag);
@@ -3926,7 +3926,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						nextLeftColor);
 				// A missing or virtual next cell counts as the table edge, so the outer right line
 				// applies there.
-				if (viewModel.getNextCell() == null || viewModel.getNextCell().isVirtual()) {
+				if (viewModel.getNextCell() == null || viewModel.getNextCell().isEmpty()) {
 					rightStyle = oldBorder.rightStyle;
 					rightWidth = oldBorder.rightWidth;
 					rightColor = oldBorder.rightColor;
@@ -3950,7 +3950,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				com.android.a.a.g nextLeftColor;
 				// Mirrored layout: the left line is built from the cell's right side and the right
 				// line from its left side.
-				if (model.getNextCell() != null && !viewModel.getNextCell().isVirtual()) {
+				if (model.getNextCell() != null && !viewModel.getNextCell().isEmpty()) {
 					leftStyle = oldBorder.rightStyle;
 					leftWidth = oldBorder.rightWidth;
 					leftColor = oldBorder.rightColor;
@@ -4005,7 +4005,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	/** The attribute model of the cell this view shows (the owner cell of a merged range). */
 	public CellAttrModel getCellProperties() {
 		ElementContainer container = this.viewModel;
-		if (!container.isOwnerCell()) {
+		if (!container.isNotEmpty()) {
 			container = container.getOwner();
 		}
 		return container.getHandler();
@@ -5049,7 +5049,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (viewModel == null || settings == null) {
             return false;
         }
-        if (viewModel.isRowSpanned()) {
+        if (viewModel.isEmpty()) {
             return false;
         }
         LayoutView frag = getChildView();
@@ -5800,7 +5800,7 @@ public class TableCellView2 extends BaseElement implements CellView {
      */
     protected FollowView attachFollow(RowView row, LayoutView pre, boolean head) {
         TableCellView2 bottom = null;
-        boolean region = viewModel.isRowSpanned();
+        boolean region = viewModel.isEmpty();
         if (type == 33 || type == 34) {
             type = region ? 32 : 35;
         }
@@ -5812,7 +5812,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 while (bottom != null && bottom.getStartColumn6() != col0) {
                     bottom = (TableCellView2) bottom.getNextView();
                 }
-                if (bottom != null && bottom.getCellInfo().getMergeId() == getCellInfo().getMergeId()) {
+                if (bottom != null && bottom.getCellInfo().getIdentity() == getCellInfo().getIdentity()) {
                 } else {
                     bottom = null;
                 }
@@ -7626,7 +7626,7 @@ public class TableCellView2 extends BaseElement implements CellView {
     @Override
     public BorderStyle getCellStyle() {
         ElementContainer container = this.viewModel;
-        if (!container.isOwnerCell()) {
+        if (!container.isNotEmpty()) {
             container = container.getOwner();
         }
         return container.getHandler().getBorder();

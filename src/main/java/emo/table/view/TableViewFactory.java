@@ -334,7 +334,7 @@ public class TableViewFactory {
                 if (row.getNextView() == null) {
                     // This is the top border of a row that has a predecessor, is not a follow-on,
                     // and whose cell is not continued. It is reported as 23.
-                    if (row.getPreView() != null && row.getPreFollow() == null && !cell.getCellInfo().isCovered() && y - row.getLayoutLocation((byte) 1) >= 0.0F && y - row.getLayoutLocation((byte) 1) <= tolerance) {
+                    if (row.getPreView() != null && row.getPreFollow() == null && !cell.getCellInfo().isEmpty() && y - row.getLayoutLocation((byte) 1) >= 0.0F && y - row.getLayoutLocation((byte) 1) <= tolerance) {
                         result = 23;
                         return result;
                     }
@@ -343,7 +343,7 @@ public class TableViewFactory {
                         result = 23;
                         return result;
                     }
-                } else if (row.getPreView() != null && !cell.getCellInfo().isCovered() && y - row.getLayoutLocation((byte) 1) >= 0.0F && y - row.getLayoutLocation((byte) 1) <= tolerance) { // choice: the same top-border test as the twin branch above (row with a predecessor, cell not continued: getCellInfo().isCovered())
+                } else if (row.getPreView() != null && !cell.getCellInfo().isEmpty() && y - row.getLayoutLocation((byte) 1) >= 0.0F && y - row.getLayoutLocation((byte) 1) <= tolerance) { // choice: the same top-border test as the twin branch above (row with a predecessor, cell not continued: getCellInfo().isCovered())
                     result = 23;
                     return result;
                 }

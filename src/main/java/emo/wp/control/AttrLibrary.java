@@ -308,8 +308,8 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         // first, then a new DocumentView is built.
         LayoutView lv = (LayoutView) ContentTypeUtil.getManager().getIRoot(doc, 10);
         if (lv == null) {
-            ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
-            lv = new DocumentView(wordView.getUI().getRootManager());
+            ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
+            lv = new DocumentView(wordView.getUI().getLayout());
         }
         WordProcessor wpt = (WordProcessor) ContentTypeUtil.getProcessor(wordView);
         boolean layoutMode = AppSettings.isSpellCheckEnabled();
@@ -321,8 +321,8 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                 dv.updateLayoutState();
             }
         }
-        wordView.getUI().getRootManager().setRootView((byte) 0, lv);
-        ContentTypeUtil.getManager().updateRegisterView(wordView, doc, wordView.getUI().getRootManager());
+        wordView.getUI().getLayout().setRootView((byte) 0, lv);
+        ContentTypeUtil.getManager().updateRegisterView(wordView, doc, wordView.getUI().getLayout());
         installShapeObjects(doc);
         if (layoutMode) {
             wordView.getRSManager().refreshRuler();
@@ -364,11 +364,11 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         }
         if (pv == null) {
             pv = new ParaFoldView(wordView.getDocument(),
-                    wordView.getUI().getRootManager(),
+                    wordView.getUI().getLayout(),
                     14);
         }
-        wordView.getUI().getRootManager().setRootView((byte) 1, pv);
-        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        wordView.getUI().getLayout().setRootView((byte) 1, pv);
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         wordView.getRSManager().hideRuler();
         wordView.getRSManager().updateScroll();
@@ -410,11 +410,11 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
 
         FlowRootView fv = null;
         fv = new FlowRootView(doc.getSection(0),
-                wordView.getUI().getRootManager(), doc,
+                wordView.getUI().getLayout(), doc,
                 (short) 1, (short) 0, true);
 
-        wordView.getUI().getRootManager().setRootView((byte) 2, fv);
-        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        wordView.getUI().getLayout().setRootView((byte) 2, fv);
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
 
     }
@@ -436,11 +436,11 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         }
         if (wr == null) {
             wr = new WordRootView(
-                    wordView.getDocument(), wordView.getUI().getRootManager(),
+                    wordView.getDocument(), wordView.getUI().getLayout(),
                     68);
         }
-        wordView.getUI().getRootManager().setRootView((byte) 9, wr);
-        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        wordView.getUI().getLayout().setRootView((byte) 9, wr);
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         wordView.getRSManager().updateScroll();
 		WordProcessor wpt = (WordProcessor)ContentTypeUtil.getProcessor(wordView);
 		boolean layoutMode = AppSettings.isSpellCheckEnabled();
@@ -462,11 +462,11 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         }
         if (pv == null) {
             pv = new ParaFoldView(
-                    wordView.getDocument(), wordView.getUI().getRootManager(),
+                    wordView.getDocument(), wordView.getUI().getLayout(),
                     16);
         }
-        wordView.getUI().getRootManager().setRootView((byte) 2, pv);
-        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        wordView.getUI().getLayout().setRootView((byte) 2, pv);
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         wordView.getRSManager().updateScroll();
 		WordProcessor wpt = (WordProcessor)ContentTypeUtil.getProcessor(wordView);
@@ -505,13 +505,13 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         LayoutView pv = (LayoutView) ContentTypeUtil.getManager().getIRoot(doc,
                 7);
         if (pv == null) {
-            pv = new PictureBullet(wordView.getUI().getRootManager(), doc);
+            pv = new PictureBullet(wordView.getUI().getLayout(), doc);
         }
 
         wordView.getRSManager().hideRuler();
         wordView.getRSManager().updateScroll();
-        wordView.getUI().getRootManager().setRootView((byte) 7, pv);
-        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        wordView.getUI().getLayout().setRootView((byte) 7, pv);
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
 
     }
 
@@ -565,12 +565,12 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             ((PageView2) pv).refreshAll(false);
         }
         if (pv == null) {
-            pv = new PageView2(wordView.getUI().getRootManager());
+            pv = new PageView2(wordView.getUI().getLayout());
 
         }
 
-        wordView.getUI().getRootManager().setRootView((byte) 8, (LayoutView) pv);
-        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        wordView.getUI().getLayout().setRootView((byte) 8, (LayoutView) pv);
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         this.installShapeObjects(doc);
         // The factual page bar is switched on only when factual page mode is set.
@@ -594,7 +594,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         SimpleAttributeSet docAttr = new SimpleAttributeSet();
         doc.setDocAttributes(docAttr, false);
         doc.getSysSheet().setReadOnly(false);
-        RootView rv = wordView.getUI().getRootManager().getRoot();
+        RootView rv = wordView.getUI().getLayout().getRoot();
         if (rv != null && rv.getType() == 47) {
             ((PageView2) rv).endUpdate();
         }
@@ -701,7 +701,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             for (int i = 0, cnt = list.length; i < cnt; i++) {
                 if (list[i] != null) {
                     if (list[i].getSolidObject() != null) {
-                        wordView.getUI().getRootManager().addSolidObject(list[i].getSolidObject());
+                        wordView.getUI().getLayout().addSolidObject(list[i].getSolidObject());
                     }
                 }
             }
@@ -972,7 +972,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                     return;
                 }
             } else if (area != 1 && area != 2 && area != 5) {
-                boolean isLRColumn = wordView.getUI().getRootManager().isLRColumn();
+                boolean isLRColumn = wordView.getUI().getLayout().isLRColumn();
                 if (wordView.getHFEditing() && !isLRColumn) {
                     mvInfo.setMouseType(50);
                 } else {

@@ -204,7 +204,7 @@ public class WordCounter {
     }
 
     public static int countLinesInRange(STWord editWord, long areaId, long startIndex, long endIndex) {
-        LayoutView view = editWord.getUI().getRootContainer().getChildView();
+        LayoutView view = editWord.getUI().getLayout().getChildView();
         int count = 0;
         if (view != null && view instanceof RootView) {
             RootView rootView = (RootView) view;
@@ -649,7 +649,7 @@ public class WordCounter {
     }
 
     public static int countRange(STWord editWord, long start, long end) {
-        boolean isRootView = editWord.getUI().getRootContainer().getChildView() instanceof RootView;
+        boolean isRootView = editWord.getUI().getLayout().getChildView() instanceof RootView;
         int length = 0;
         if (isRootView) {
             Document2 doc = editWord.getDocument();
@@ -1243,7 +1243,7 @@ public class WordCounter {
     }
 
     private static int countChildViews(STWord editWord, long start, long end) {
-        LayoutView view = editWord.getUI().getRootContainer().getChildView();
+        LayoutView view = editWord.getUI().getLayout().getChildView();
         boolean isRootView = view instanceof RootView;
         int result = 0;
         if (isRootView) {

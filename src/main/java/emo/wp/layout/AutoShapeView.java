@@ -91,7 +91,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
         // Shrink-to-fit scaling applies only in view mode 9. Any other mode forces scale 1 so an
         // earlier fit does not carry over.
-        if(word.getUI().getViewSettings().getViewMode() != 9){
+        if(word.getUI().getLayout().getKind() != 9){
             this.scale = 1;
             fitScreen = false;
         }

@@ -10618,7 +10618,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 	public static int getLineCount3(STWord word, long offset) {
 		int totalCount = 0;
-		LayoutView rv = word.getUI().getRootView().getChildView();
+		LayoutView rv = word.getUI().getLayout().getChildView();
 		int i = 1;
 		if (null != rv && (rv instanceof RootView)) {
 			RootView rootView = (RootView) rv;

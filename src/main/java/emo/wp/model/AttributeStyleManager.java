@@ -2181,21 +2181,21 @@ public class AttributeStyleManager extends STAttrStyleManager {
         target.defaultFontSize = getFontSize(new SimpleAttributeSet(getStyle(0))) * MeasureUtil.pixelsPerPoint;
         target.gridHorizontalSpace = getGridHorizontalSpace(attributes) * MeasureUtil.pixelsPerPoint;
         target.gridVerticalSpace = getGridVerticalSpace(attributes) * MeasureUtil.pixelsPerPoint;
-        target.spacingEnabled = getAttribute(attributes, -402) == 1;
-        // Spacing is stored at 100 times the point value, so 1200 gives 12 points before scaling
-        // to pixels.
-        target.spacingBefore = getAttribute(attributes, -401) * MeasureUtil.pixelsPerPoint/100f;
-        target.spacingAfter = getAttribute(attributes, -400) * MeasureUtil.pixelsPerPoint/100f;
-        int punctuation = getAttribute(attributes, -399);
-        // Punctuation mode 2 compresses fully and mode 3 compresses partly. Modes 1 and 3 force
-        // the punctuation level to 0, and other modes read the level from attribute -397.
-        target.compressPunctuation = punctuation == 3 || punctuation == 2;
-        target.compressPunctuationFully = punctuation == 2;
-        target.punctuationMode = (byte)getAttribute(attributes, -398);
-        if(punctuation == 3 || punctuation == 1) {
-            target.punctuationLevel = 0;
+        target.gridFollowMargins = getAttribute(attributes, -402) == 1;
+        // The grid origins are stored at 100 times the point value, so 1200 gives 12 points before
+        // scaling to pixels.
+        target.gridOriginX = getAttribute(attributes, -401) * MeasureUtil.pixelsPerPoint/100f;
+        target.gridOriginY = getAttribute(attributes, -400) * MeasureUtil.pixelsPerPoint/100f;
+        int showGridType = getAttribute(attributes, -399);
+        // -399 is the grid display type (setShowGridType): 2 and 3 show the grid, 2 with the
+        // character grid. Types 1 and 3 force the character grid span to 0, others read -397.
+        target.charGridEnabled = showGridType == 3 || showGridType == 2;
+        target.lineAndCharGrid = showGridType == 2;
+        target.gridLineEvery = (byte)getAttribute(attributes, -398);
+        if(showGridType == 3 || showGridType == 1) {
+            target.gridCharEvery = 0;
         }else{
-            target.punctuationLevel = (byte)getAttribute(attributes, -397);
+            target.gridCharEvery = (byte)getAttribute(attributes, -397);
         }
         target.docCharFater = isDocCharFater(attributes);
         target.fullAngleHalfAngle = isDocFullAngleHalfAngle(attributes);
@@ -3272,9 +3272,6 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// Font style order: 1 bold, 2 italic, 3 both.
 			charStyle2.boldItalic = (byte) ((isBoldForView(attr, otherAttr) ? 1 : 0)
 					| (isItalicForView(attr, otherAttr) ? 2 : 0));
-			// choice: the run takes the document's punctuation mode (-399, 2 or 3 compress), as fillDocAttrForView reads it
-			int punctuation = getAttribute(doors.getAttributes(doors), -399);
-			charStyle2.compressPunctuation = punctuation == 3 || punctuation == 2;
 			// This same object is cached and is then passed to finishCharFontAttrs, so any change
 			// made there is also seen by later cache hits.
 			if (isDefault) {

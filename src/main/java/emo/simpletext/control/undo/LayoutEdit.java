@@ -275,9 +275,9 @@ public class LayoutEdit extends emo.doors.undo.CompoundEdit {
             if (flags[i]) {
                 if (chainedObjects[i].length > 0) {
                     TextEditor editor = (TextEditor) chainedObjects[i][0].getEditor();
-                    editor.getEWord().getUI().getUpdater().beginUpdate(chainedObjects[i][0]);
+                    editor.getEWord().getUI().getLayout().handleInput(chainedObjects[i][0]);
                     editor.changeRange(otherElements[i], false);
-                    editor.getEWord().getUI().getUpdater().endUpdate(chainedObjects[i][0]);
+                    editor.getEWord().getUI().getLayout().handleEvent(chainedObjects[i][0]);
                 }
                 ((TextEditor) linkedObjects[i][0].getEditor()).setEditingRange(null, null);
             }
@@ -306,9 +306,9 @@ public class LayoutEdit extends emo.doors.undo.CompoundEdit {
                 // otherElements steps below still run for the row.
                 if (firstObjects[i] != null) {
                     TextEditor editor = (TextEditor) firstObjects[i].getEditor();
-                    editor.getEWord().getUI().getUpdater().beginUpdate(firstObjects[i]);
+                    editor.getEWord().getUI().getLayout().handleInput(firstObjects[i]);
                     editor.changeRange(elements[i], false);
-                    editor.getEWord().getUI().getUpdater().endUpdate(firstObjects[i]);
+                    editor.getEWord().getUI().getLayout().handleEvent(firstObjects[i]);
                 }
 
                 // Resets the element's attribute id from the stored index before setting its other

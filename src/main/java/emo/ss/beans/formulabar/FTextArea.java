@@ -172,7 +172,7 @@ public class FTextArea extends FTextComponent{
 		if (v != null) {
 			return v;
 		} else {
-			v = word.getUI().getViewRoot().getChildView();
+			v = word.getUI().getLayout().getChildView();
 			if (v instanceof RootView) {
 				v = ViewUtil.findParagraphView((RootView) v, pos, after);
 			} else {

@@ -1600,7 +1600,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 											continue;
 										}
 									}
-									if (!cell.isSpanned()
+									if (!cell.isEmpty()
 											&& !TableControlUtil
 													.hasRoomForResize(
 															ft,

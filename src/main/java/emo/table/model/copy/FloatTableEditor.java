@@ -271,7 +271,7 @@ public class FloatTableEditor extends TableEditor
             // Inside a parent table, direction comes from the host cell's text flow: anything
             // other than 0 or 4 counts as right-to-left. Outside a table it comes from the
             // section's text direction.
-            byte antiType = (parent.getCell(pos[0], doc)).getHandler().getTextFlow();
+            byte antiType = (parent.getCell(pos[0], doc)).getHandler().getTextDirection();
             rtl = (antiType != 0 && antiType != 4);
         } else {
             rtl = (m.getTextDirection(doc.getSection(pos[0])) == 1);
@@ -619,7 +619,7 @@ public class FloatTableEditor extends TableEditor
         // padded with cells up to nextCol.
         for (int i = 0; i < rc; i++) {
             ec = tm.getCell(i, nextCol);
-            if (ec == null || ec.isVirtual()) {
+            if (ec == null || ec.isEmpty()) {
                 int rLastCol = tm.getRow(i).getChildrenCount() - 1;
                 TableEditUtil.editCellRange(doc, tm, i, rLastCol, nextCol - rLastCol, true);
             }

@@ -435,7 +435,7 @@ public class TableCellHelper {
 
                     cells.add(curCell);
 
-                    ElementContainer parent = curCell.getOwnerCell();
+                    ElementContainer parent = curCell.getOwner();
                     if (!cells.contains(parent) && ranges != null) {
                         CellRange range = parent.getRange();
                         if (!ranges.contains(range)) {

@@ -114,7 +114,7 @@ public class TableCopier {
                   int rc2 = r.getEndColumn();
                   // mr tracks the last row where a start cell spans a single row; a later row
                   // drops it back to -1.
-                  if (cell.isStartCell() && rr == rr2) {
+                  if (cell.isMasterCell() && rr == rr2) {
                      mr = Math.max(rr, mr);
                   }
 
@@ -126,7 +126,7 @@ public class TableCopier {
                   sc = Math.min(rc, sc);
                   ec = Math.max(rc2, ec);
                   er = Math.max(rr2, er);
-                  if (cell.isStartCell()) {
+                  if (cell.isMasterCell()) {
                      TableCellHelper.appendCellText(doc, src, rr, rc, text);
                   } else {
                      text.append(" ");
@@ -203,7 +203,7 @@ public class TableCopier {
             }
 
             if (ror != rr || rlc != rc) {
-               if (ec0.isStartCell() || custMg) {
+               if (ec0.isMasterCell() || custMg) {
                   ranges.add(new CellRange(rr - sr, rc - sc, ror - sr, rlc - sc));
                }
             }

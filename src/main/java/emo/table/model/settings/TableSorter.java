@@ -220,7 +220,7 @@ public class TableSorter extends RowSorter implements Disposable {
 		for (int i = mRow; i <= nRow; i++) {
 			for (int j = mCol; j <= nCol; j++) {
 				ElementContainer ecell = this.model.getCellForGrid(i, j);
-				if (ecell == null || ecell.isHidden()) {
+				if (ecell == null || ecell.isEmpty()) {
 					String msg = "";
 					MessageDialog.showOnUiThread(msg);
 					return false;
@@ -356,7 +356,7 @@ public class TableSorter extends RowSorter implements Disposable {
 			for (int i = mRow; i <= nRow; i++) {
 				for (int j = mCol; j <= nCol; j++) {
 					ElementContainer ecell = this.model.getCell(i, j);
-					if (ecell == null || ecell.isHidden()) {
+					if (ecell == null || ecell.isEmpty()) {
 						String msg = "";
 						MessageDialog.showOnUiThread(msg);
 						return false;
@@ -546,7 +546,7 @@ public class TableSorter extends RowSorter implements Disposable {
 		if (byColumn) {
 			ElementContainer beCell = ft.getCell(ts.rowIndex, ts.rowSpan);
 			ElementContainer enCell = ft.getCell(ts.rowIndex, ts.colSpan);
-			if (enCell.isHidden()) {
+			if (enCell.isEmpty()) {
 				enCell = enCell.getOwner();
 			}
 			ts.rowSpan = beCell.getRange().c0();

@@ -109,7 +109,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
             // bias is a shared array from FTControlUtil; element 0 is seeded with the dot bias and
             // may be rewritten by viewToModelFrom.
             bias[0] = control.getDotBias();
-            long mousePos = word.getUI().viewToModelFrom(pos, p.x, p.y, bias, word.isSelect());
+            long mousePos = word.getUI().viewToModelAt(pos, p.x, p.y, bias, word.isSelect());
             long currentQueryPosition = mousePos;
             boolean selectHighlight;
             // When bias[0] is true the point checked is one before the query position; types 5 and

@@ -58,7 +58,7 @@ public class WPSelectionMouseHandler extends WPMouseHandler {
         if (hitOffset < 0) {
             pos2 = word.getUI().viewToModel(e.getX(), e.getY(), flags,false);
         } else {
-            pos2 = word.getUI().viewToModelFrom(hitOffset, e.getX(), e.getY(), flags,false);
+            pos2 = word.getUI().viewToModelAt(hitOffset, e.getX(), e.getY(), flags,false);
         }
 
         long pos = WpTextUtils.getAreaMask(pos2);

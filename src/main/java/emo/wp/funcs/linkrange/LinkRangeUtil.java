@@ -678,7 +678,7 @@ public class LinkRangeUtil {
      */
     public static LinkRangeView[] getAllHFLinkRange(STWord word, boolean allowBox) {
         try {
-            LayoutView docView = word.getUI().getRootView().getChildView().getChildView();
+            LayoutView docView = word.getUI().getLayout().getChildView().getChildView();
             Document2 doc = word.getDocument();
             // Only page-style document views, types 8 and 53, hold headers and footers. Any other
             // type returns null.
@@ -1275,7 +1275,7 @@ public class LinkRangeUtil {
      */
     public static LinkRangeView[] getNonHFLinkRange(STWord word, boolean allowBox) {
         LinkRangeView[] hdrLRs;
-        LayoutView rootView = word.getUI().getRootView(); // choice: the UI's root container, whose child is the document root view of type 10/14/16/47 (twin: WPCaretControl getUI().getRootView().getChildView())
+        LayoutView rootView = word.getUI().getLayout(); // choice: the UI's root container, whose child is the document root view of type 10/14/16/47 (twin: WPCaretControl getUI().getRootView().getChildView())
         if (rootView == null) {
             return null;
         }

@@ -1128,7 +1128,7 @@ public class TextFrameUtil {
 		int startIndex = doc.getParagraphIndex0(dot);
 		long endOffset = dot + len;
 		doc.setParagraphAttributes(dot, startIndex, doc.getParagraphIndex0(endOffset - 1), sas);
-		word.getUI().getView().refresh();
+		word.getUI().getLayout().reset();
 		WPDocument wpDoc = (WPDocument) doc;
 		wpDoc.setBatchMode(true);
 		doc.copy(new long[]{dot, endOffset}, clipItem);

@@ -629,10 +629,10 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
 
             // Creates a root of type 6 before the preferred size is queried. Without it the UI has
             // no root to measure.
-            if (eWord.getUI().getRootManager().getRoot() == null) {
-                eWord.getUI().getRootManager().setChildView((byte) 6, textview, false);
+            if (eWord.getUI().getLayout().getRoot() == null) {
+                eWord.getUI().getLayout().setChildView((byte) 6, textview, false);
             }
-            j size1 = eWord.getUI().getPreferredSize((View) eWord);
+            j size1 = eWord.getUI().measure((View) eWord);
             // Fixed-size components keep their size. Placement type 0 only resizes; other types
             // also move the editor to the text rectangle.
             if (!ContentTypeUtil.isFixedSizeComponent(eWord.getComponentType())) {
