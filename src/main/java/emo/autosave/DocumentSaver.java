@@ -3469,10 +3469,10 @@ public class DocumentSaver implements Runnable {
     }
 
     private String mapTypeName(int type) {
-        int count = FloatView.typeCodes == null ? 0 : FloatView.typeCodes.length;
+        int count = ConstantTable.sortOrder == null ? 0 : ConstantTable.sortOrder.length;
         for (int idx = 0; idx < count; ++idx) {
-            if (FloatView.typeCodes[idx] == type) {
-                return FloatView.kashidaChars[idx];
+            if (ConstantTable.sortOrder[idx] == type) {
+                return ConstantTable.resourceNames[idx];
             }
         }
         return null;

@@ -468,11 +468,6 @@ public class ColorHelper {
 		return emo.util.ShapeTypes.isTitleType(placeholderType);
 	}
 
-	// choice: the placeholder test of the presentation controller is isHolderType (a title or body placeholder).
-	public static boolean a(int placeholderType) {
-		return isTextPlaceholder(placeholderType);
-	}
-
 	/** True when the placeholder type holds body text (see emo.util.ShapeTypes). */
 	public static boolean isBodyType(int placeholderType) {
 		return emo.util.ShapeTypes.isBodyType(placeholderType);
@@ -523,14 +518,6 @@ public class ColorHelper {
 	/** The presentation the text document belongs to, found from its system sheet. */
 	public static PresentationModel getModel(Document2 document) {
 		return document == null ? null : getPresentationOf(document.getSysSheet());
-	}
-
-	public static PresentationModel getPresentation(Document2 document) {
-		return getModel(document);
-	}
-
-	public static PresentationModel a(Document2 document) {
-		return getModel(document);
 	}
 
 	/** The presentation of a page, a text document or a record. */

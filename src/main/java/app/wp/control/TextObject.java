@@ -3374,14 +3374,14 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             // object, and when undo flag 1 is not set.
             if ((word.getTextObject() == null || word.getTextObject() == this)
                     && (word.getUndoManager() == null || !word.getUndoManager().getFlag(1))) {
-                word.getUI().getLayout().setViewWithResize((byte) 6, root, false);
+                word.getUI().getLayout().setChildView((byte) 6, root, false);
             }
             EditableObject solidObject = getSolidObject();
             if (solidObject != null && root != null) {
                 root.setTextObject(solidObject);
             }
         } else if (!isWPTextObject() && (word.getTextObject() == null || word.getTextObject() == this)) {
-            word.getUI().getLayout().setViewWithResize((byte) 6, root, false);
+            word.getUI().getLayout().setChildView((byte) 6, root, false);
         }
     }
 

@@ -677,12 +677,12 @@ public class WPCaretControl extends CaretControl {
         pointMetrics.a = (int) (touchPoint.a / zoom);
         pointMetrics.b = (int) (touchPoint.b / zoom);
         // 得到光标的位置坐标
-        rtn = word.getUI().getLayout().modelToView(offset, isBack, pointMetrics, rtn);
+        rtn = word.getUI().getLayout().mapModelToView(offset, isBack, pointMetrics, rtn);
         // This uses the same opposite-affinity retry as updateCaretBounds. The retried affinity
         // stays local to this call.
         if ((rtn == null) || (rtn.width == 0.0f && rtn.height == 0.0f)) {
             isBack = !isBack;
-            rtn = word.getUI().getLayout().modelToView(offset, isBack, pointMetrics, rtn);
+            rtn = word.getUI().getLayout().mapModelToView(offset, isBack, pointMetrics, rtn);
         }
         if(rtn != null && (rtn.width != 0.0f || rtn.height != 0.0f)){
             ViewBounds bounds = ViewBounds.obtain();

@@ -303,7 +303,7 @@ public class ChartRangeEdit extends PasteResult {
                 chart.getChartMediator().deSelectAll();
                 ((EditorController) sheetView2.getPivotValue(21, null)).deSelectAll();
                 if (controller != null) {
-                    controller.attachView(
+                    controller.activate(
                             (ViewController) sheetView2.getPivotValue(22, null), true);
                 }
                 ((EditorController) sheetView2.getPivotValue(21, null))

@@ -140,7 +140,7 @@ public class ChartController extends CellChange {
 					// Uses element 0 of the selection captured before the delete; an empty
 					// selection here throws.
 					currentObjects[0]
-							.updateView((ViewController) pivotModel
+							.activate((ViewController) pivotModel
 									.getPivotValue(22, null), false);
 					editController.setObjectSelected(false);
 					pivotModel.getPivotValue(43, Boolean.TRUE);

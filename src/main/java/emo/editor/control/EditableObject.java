@@ -2823,26 +2823,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** The index of the object's content in its pool column. */
     int getDataIndex();
 
-    /** Takes the object out of the view's selection state, as activate(view, active). */
-    default void release(ViewController view, boolean active) {
-        activate(view, active);
-    }
-
-    /** Shows the object's state in the view, as activate(view, active). */
-    default void showInView(ViewController view, boolean active) {
-        activate(view, active);
-    }
-
-    /** Binds the object to the view, as activate(view, active). */
-    default void attachView(ViewController view, boolean active) {
-        activate(view, active);
-    }
-
-    /** Brings the object's state in the view up to date, as activate(view, active). */
-    default void updateView(ViewController view, boolean active) {
-        activate(view, active);
-    }
-
     /** Sets the application kind of the object (read by getAppType; 3 marks a chart object). */
     void setAppType(int type);
 
@@ -3043,11 +3023,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setViewState(int state);
     /** The view state set by setViewState. */
     int getViewState();
-
-    /** Brings the object's state in the view up to date after a paste, as activate(view, active). */
-    default void refresh(ViewController view, boolean active) {
-        activate(view, active);
-    }
 
     /** Sets the whole state flags word (the bits that setFlag sets one by one; 0 clears them). */
     void setFlags(int flags);

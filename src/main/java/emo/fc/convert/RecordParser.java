@@ -5323,7 +5323,7 @@ public class RecordParser {
 
 			if (shape != null) {
 				
-				shape.refresh(null, true); 
+				shape.activate(null, true); 
 
 				if (shape.getKind() == 3) { 
 					

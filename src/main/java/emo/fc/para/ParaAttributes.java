@@ -2050,21 +2050,6 @@ public class ParaAttributes {
 		put(-406, (int) (points * 100));
 	}
 
-	/** Whether the document grid starts at the page margins (-402). */
-	public final void setGridFollowsMargins(boolean follows) {
-		put(-402, follows ? 1 : 0);
-	}
-
-	/** Horizontal start of the document grid in points, kept in hundredths (-401). */
-	public final void setGridOriginX(float points) {
-		put(-401, (int) (points * 100));
-	}
-
-	/** Vertical start of the document grid in points, kept in hundredths (-400). */
-	public final void setGridOriginY(float points) {
-		put(-400, (int) (points * 100));
-	}
-
 	/** Every how many grid lines a horizontal line is drawn (-398, read by getGridHorizontalSpan). */
 	public final void setGridHorizontalEvery(int every) {
 		put(-398, every);

@@ -217,7 +217,7 @@ public final class PGActionManager extends ActionManager
 
         if (type == 0)
         {
-            if (((PresentationView) ColorHelper.getPresentation(doc).getView3()).getCurrentFocusView() == 1)
+            if (((PresentationView) ColorHelper.getModel(doc).getView3()).getCurrentFocusView() == 1)
             {
                 resetDotMark(editor);
                 editor.fireStatusEvent();
@@ -322,7 +322,7 @@ public final class PGActionManager extends ActionManager
         Document2 doc = editor.getDocument();
         PModelUtil.setAllExpand(doc, true);
         editor.startViewEvent();
-        if (((PresentationView) ColorHelper.getPresentation(editor.getDocument()).getView3()).getCurrentFocusView() == 1)
+        if (((PresentationView) ColorHelper.getModel(editor.getDocument()).getView3()).getCurrentFocusView() == 1)
         {
             resetDotMark(editor);
             editor.fireStatusEvent();
@@ -454,7 +454,7 @@ public final class PGActionManager extends ActionManager
         Document2 doc = editor.getDocument();
         PModelUtil.setAllExpand(doc, false);
         editor.startViewEvent();
-        if (((PresentationView) ColorHelper.getPresentation(editor.getDocument()).getView3()).getCurrentFocusView() == 1)
+        if (((PresentationView) ColorHelper.getModel(editor.getDocument()).getView3()).getCurrentFocusView() == 1)
         {
             editor.fireStatusEvent();
         }
@@ -469,7 +469,7 @@ public final class PGActionManager extends ActionManager
     {
         try
         {
-            ((PresentationView) ColorHelper.getPresentation(editor.getDocument()).getView3()).prepareFormatPainter();
+            ((PresentationView) ColorHelper.getModel(editor.getDocument()).getView3()).prepareFormatPainter();
         }
         catch (Exception e)
         {
@@ -690,7 +690,7 @@ public final class PGActionManager extends ActionManager
         }
         else if (doc.getContentType() == 11)
         {
-            PresentationModel model = (PresentationModel) ColorHelper.getPresentation(doc);
+            PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
             if (model.clearElements().getNormalView() != null && model.getScaleX() != 1.0)
             {
                 ComposeElement compose = model.getActiveSlide2().getOrCreateComposeElement();
@@ -832,7 +832,7 @@ public final class PGActionManager extends ActionManager
                 removePos = markStart;
             }
             editor.remove(removePos, 1, true, false, false);
-            PresentationModel model = (PresentationModel) ColorHelper.getPresentation(doc);
+            PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
             model.getSpanX().setSyncSuppressed(true);
             editor.startViewEvent();
             model.getSpanX().setSyncSuppressed(false);
@@ -953,7 +953,7 @@ public final class PGActionManager extends ActionManager
                     editor.remove(mark1, end - mark1, true, false, false);
                 }
             }
-            PresentationModel model = (PresentationModel) ColorHelper.getPresentation(doc);
+            PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
             model.getSpanX().setSyncSuppressed(true);
             editor.startViewEvent();
             model.getSpanX().setSyncSuppressed(false);
@@ -1022,14 +1022,14 @@ public final class PGActionManager extends ActionManager
             SimpleAttributeSet paraAttr = new SimpleAttributeSet(new short[] { -313, 0, 0 });
             long length = markEnd - markStart;
             doc.setParagraphAttributes(markStart, length, paraAttr);
-            PresentationModel model = (PresentationModel) ColorHelper.getPresentation(doc);
+            PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
             if (model != null && model.getSpanX() != null && model.getSpanX().getView() != null)
             {
                 model.getSpanX().getView().changeEditorBackground();
             }
             if (doc.getContentType() == 14)
             {
-                EditableObject eo = ColorHelper.getPresentation(doc).getController().getView().getEditObject();
+                EditableObject eo = ColorHelper.getModel(doc).getController().getView().getEditObject();
                 if (eo != null && eo.isPlaceholder())
                 {
                     SimpleAttributeSet attr = new SimpleAttributeSet();
@@ -1712,7 +1712,7 @@ public final class PGActionManager extends ActionManager
             actionEnd(editor, 15);
             editor.fireUndoableEditUpdate("插入超链接");
         }
-        PresentationModel model = (PresentationModel) ColorHelper.getPresentation(editor.getDocument());
+        PresentationModel model = (PresentationModel) ColorHelper.getModel(editor.getDocument());
         if (model != null && model.getSpanX() != null && model.getSpanX().getView() != null)
         {
             model.getSpanX().getView().changeEditorBackground();
@@ -1860,7 +1860,7 @@ public final class PGActionManager extends ActionManager
             attributeStyleManager.setMoveActionInfo(tempSa, null);
             doc.setLeafAttributes(markStart, markEnd - markStart, tempSa);
             doc.getUpdatemanager().checkRange(markStart, markEnd, 2);
-            PresentationModel model = (PresentationModel) ColorHelper.getPresentation(doc);
+            PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
             if (model != null && model.getSpanX() != null && model.getSpanX().getView() != null)
             {
                 model.getSpanX().getView().changeEditorBackground();
@@ -2103,7 +2103,7 @@ public final class PGActionManager extends ActionManager
             }
         }
 
-        PresentationModel model = (PresentationModel) ColorHelper.getPresentation(editor.getDocument());
+        PresentationModel model = (PresentationModel) ColorHelper.getModel(editor.getDocument());
         if (model != null && model.getSpanX() != null && model.getSpanX().getView() != null)
         {
             model.getSpanX().getView().changeEditorBackground();

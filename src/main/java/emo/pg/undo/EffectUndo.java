@@ -377,7 +377,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 				if (o != null) {
 					EditableObject target = (EditableObject) o.getOwner();
 					if (target.isInteractive() && o.isInteractive())
-						target.attachView(vc, false);
+						target.activate(vc, false);
 					target.detach(o);
 				}
 			}

@@ -291,7 +291,7 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	private void clearPlaceholderIndex(Slide holder, EditableObject target) {
 		int type = target.getPlaceholderType();
-		if (ColorHelper.a(type) && holder.findPlaceholder(type, target.cE()) != null) {
+		if (ColorHelper.isTextPlaceholder(type) && holder.findPlaceholder(type, target.cE()) != null) {
 			target.ag(-1);
 		}
 	}
@@ -1865,7 +1865,7 @@ public final class PresentationController extends CellChange implements Property
 				Document2 document = word.getDocument();
 				// One layout edit is opened for the first text object and covers all later ones.
 				if (!started) {
-					word.fireActiveCompoundEdit(new LayoutEdit((PresentationModel) ColorHelper.a(document), tar));
+					word.fireActiveCompoundEdit(new LayoutEdit((PresentationModel) ColorHelper.getModel(document), tar));
 					started = true;
 				}
 				Paragraph para = wpObj.getRange();
@@ -2246,7 +2246,7 @@ public final class PresentationController extends CellChange implements Property
 											// Effects on the chart object itself only need a
 											// backup when it is a placeholder text object with a
 											// type 3 link.
-											if (chartId != animation.getNodeId() || !ColorHelper.a(nS[slot].getPlaceholderType()) || !nS[slot].isPlaceholder()
+											if (chartId != animation.getNodeId() || !ColorHelper.isTextPlaceholder(nS[slot].getPlaceholderType()) || !nS[slot].isPlaceholder()
 													|| animation.getAnimType() != 3) {
 												continue;
 											}

@@ -1086,9 +1086,9 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         float scale = word.getZoom();//缩放
         pointMetrics.a = (int) (touchPoint.a / scale);
         pointMetrics.b = (int) (touchPoint.b / scale);
-        ViewBounds viewBounds = word.getUI().getLayout().modelToView(offset, isBack, pointMetrics, bounds);
+        ViewBounds viewBounds = word.getUI().getLayout().mapModelToView(offset, isBack, pointMetrics, bounds);
         if (viewBounds == null || (viewBounds.width == 0.0F && viewBounds.height == 0.0F)) {
-            viewBounds = word.getUI().getLayout().modelToView(offset, !isBack, pointMetrics, viewBounds);
+            viewBounds = word.getUI().getLayout().mapModelToView(offset, !isBack, pointMetrics, viewBounds);
         }
         if (viewBounds != null && viewBounds.width == 0.0F) {
             float height1 = viewBounds.height;

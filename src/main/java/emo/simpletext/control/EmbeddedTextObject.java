@@ -578,7 +578,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 
 	protected void attachLayout(STWord stWord, RootTextView root) {
 		if (stWord.getTextObject() == null) {
-			stWord.getUI().getLayout().setViewWithResize((byte) 6, root, false);
+			stWord.getUI().getLayout().setChildView((byte) 6, root, false);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class ViewState implements InputHandler {
                                 true, (short) 1, (short) 2);
 
         // 绑定此视图
-        word.getUI().getLayout().putView((byte) 6, tv);
+        word.getUI().getLayout().setChildView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();
@@ -165,7 +165,7 @@ public class ViewState implements InputHandler {
                 true, (short) 0, (short) 2);
 
         // 绑定此视图
-        word.getUI().getLayout().putView((byte) 6, tv);
+        word.getUI().getLayout().setChildView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();
@@ -200,7 +200,7 @@ public class ViewState implements InputHandler {
                 (short) 1, (short) 0);
 
         // 绑定此视图
-        word.getUI().getLayout().putView((byte) 6, tv);
+        word.getUI().getLayout().setChildView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();
@@ -224,7 +224,7 @@ public class ViewState implements InputHandler {
                 true, (short) 0, (short) 2);
 
         // 绑定此视图
-        word.getUI().getLayout().putView((byte) 6, tv);
+        word.getUI().getLayout().setChildView((byte) 6, tv);
 
         // 设置鼠标类型
         loadMouse();

@@ -44,6 +44,7 @@ public class CharStyle implements Cloneable
 
 	public boolean hasBackground;
     public float spaceBefore;
+	/** Whether the run is kerned: its kerning size (-288, w:kern) is above 0 and not above the font size. */
 	public boolean keepTogether;
 
 	public byte dirtyFlag;
@@ -74,7 +75,6 @@ public class CharStyle implements Cloneable
 	public float charPosition;
 	public boolean autoSpaceEnabled;
 	public float autoSpaceFontSize;
-	public boolean autoSpaceApplied;
 	/** 0 none, else the kind of emphasis mark. */
 	public int emphasisMark;
 	
@@ -126,8 +126,6 @@ public class CharStyle implements Cloneable
 	public boolean flagBit;
 	/** 1, 2 or 3 for flag bits 2, 4 and 8; 0 otherwise. */
 	public byte flagKind;
-	/** Whether the run's punctuation is compressed (the text drawing then takes the line's punctuation adjust). */
-	public boolean compressPunctuation; // choice: per-run copy of LayoutContext.compressPunctuation; the style filler (AttributeStyleManager) does not set it yet
 	/** The run's bold/italic state (2 and 3 carry over to the phonetic guide text); 0 when unset. */
 	public byte boldItalic; // choice: 0 plain, 1 bold, 2 italic, 3 both (read from PhoneticRun's use)
 }

@@ -609,27 +609,4 @@ public class ContainerView2 extends BaseView{
 	public void onLayoutChanged(DocumentEvent event) {
 
 	}
-
-	/**
-	 * The bounds of position, as modelToView(position, isBack, bounds); the caret's touch point is
-	 * not needed to place a position in this container.
-	 */
-	public ViewBounds modelToView(long position, boolean isBack, com.android.a.a.d.n.b point,
-			ViewBounds bounds) {
-		return modelToView(position, isBack, bounds);
-	}
-
-	/** Shows view as the child of that kind (see setChildView). */
-	public void putView(byte kind, LayoutView view) {
-		setChildView(kind, view);
-	}
-
-	public void setViewWithResize(byte kind, LayoutView view, boolean resize) {
-		setChildView(kind, view, resize);
-	}
-
-	/** Shows view as the root view of the given kind (0 document, 1 page, 2 frame...). */
-	public void setRootView(byte kind, LayoutView view) {
-		setChildView(kind, view);
-	}
 }

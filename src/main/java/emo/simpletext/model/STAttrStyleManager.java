@@ -3156,7 +3156,7 @@ public class STAttrStyleManager {
 			}
 			// Auto space applies only when its threshold is positive and not larger than the font
 			// size. For example, a threshold of 10.5 with a 12-point font applies it.
-			style.autoSpaceApplied = style.autoSpaceFontSize <= fontSize && style.autoSpaceFontSize > 0.0F;
+			style.keepTogether = style.autoSpaceFontSize <= fontSize && style.autoSpaceFontSize > 0.0F;
 			style.emphasisMark = flags.useEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-279, editorType);
 			if (isDefault) {

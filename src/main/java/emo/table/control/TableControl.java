@@ -2424,10 +2424,10 @@ public class TableControl implements TableActionManager {
                 if (TableViewUtil.getTableElement(table, word).getParent().getType() == 5 && table.getWidth() > windowWidth) {
                     tableAttr.setWidth(windowWidth);
                 } else {
-                    TableModelOps.fitToWidth(table, TableViewUtil.getTableElement(table, word).getWindowWidth());
+                    emo.interfacekit.table.TableUtils.fitTableWidth(table, TableViewUtil.getTableElement(table, word).getWindowWidth());
                 }
             } else {
-                TableModelOps.fitToWidth(table, TableViewUtil.getTableElement(table, word).getWindowWidth());
+                emo.interfacekit.table.TableUtils.fitTableWidth(table, TableViewUtil.getTableElement(table, word).getWindowWidth());
             }
         }
         String label = CommandLabels.INSERT_COLUMN;

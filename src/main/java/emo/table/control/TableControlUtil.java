@@ -606,7 +606,7 @@ public class TableControlUtil {
 			commandLabel = CommandLabels.FIXED_COLUMN_WIDTH;
 			break;
 		}
-		TableModelOps.resetLayout(table);
+		TableModelOps.refreshTable(table);
 		// Only values 0 to 2 run an autofit. The layout is reset and the column-width undo fired
 		// for any value.
 		if (commandLabel != null) {

@@ -1042,44 +1042,6 @@ public class CellAttrModel implements CellAttribute {
 	// The names below are the forms the table code calls; each answers through the member
 	// above that holds the value.
 
-	// Second names that TableModelOps still calls; the other callers use the members they hand on to.
-
-	public void setStyle(BorderStyle style) {
-		setBorder(style);
-	}
-
-	public BorderStyle getStyle() {
-		return getBorder();
-	}
-
-	public void setBorderStyle(BorderStyle style) {
-		setBorder(style);
-	}
-
-	public BorderStyle getBorderStyle() {
-		return getBorder();
-	}
-
-	public void applyStyle(BorderStyle style) {
-		setBorder(style);
-	}
-
-	public void applyBorder(BorderStyle style) {
-		setBorder(style);
-	}
-
-	public void setWrapped(boolean on) {
-		setTextWrap(on);
-	}
-
-	public boolean isWrapped() {
-		return isTextWrap();
-	}
-
-	public boolean isLocked() {
-		return isHidden();
-	}
-
 	/** Sets the sides that the style sets (a style of -1 leaves the side as it is). */
 	public void mergeBorder(BorderStyle style) {
 		if (style.line1Index >= 0) {

@@ -710,22 +710,6 @@ public class TableCell implements ElementContainer {
         return "";
     }
 
-    /** The owner of this cell's merged block (itself when it has content); TableModelOps still calls it. */
-    @Override
-    public TableCell getMergeHead() {
-        return (TableCell) getOwner();
-    }
-
-    /** The owner of this cell's merged block; TableModelOps still calls it. */
-    public TableCell getMergeTop() {
-        return (TableCell) getOwner();
-    }
-
-    /** True for a covered cell of a merged block; TableModelOps still calls it. */
-    public boolean isMergedSub() {
-        return isEmpty();
-    }
-
     /** Any object a caller keeps with the cell (a cached layout or view). */
     private transient Object payload;
 

@@ -635,14 +635,14 @@ public class TableEditUtil
             int colCount = layouts[i][5] - realCol + 1;
             int totalColSpan = colCount * colSpan;
             ElementContainer prevCell = table.getCell(startRow, realCol);
-            CellRange templateRange = prevCell.isEmpty() ? prevCell.getOwner().getMainCell().getRange() : srcRange;
+            CellRange templateRange = prevCell.isEmpty() ? prevCell.getOwner().getOwner().getRange() : srcRange;
             int styleCol = prevCell.isEmpty() ? templateRange.getStartColumn() : startCol;
             TextStyle textStyle = TableUtils.getStyleCopy(Doc2, sheetId, startRow, styleCol);
             textStyle.inheritStyle = true;
             textStyle.inheritParagraph = true;
-            ComposeElement composeElem = (ComposeElement)(prevCell.isEmpty() ? prevCell.getOwner().getMainCell().getContent() : prevCell.getContent());
+            ComposeElement composeElem = (ComposeElement)(prevCell.isEmpty() ? prevCell.getOwner().getOwner().getContent() : prevCell.getContent());
             AttributeSet2[] attrsArray = getElementAttributes(Doc2, table, composeElem);
-            BorderStyle border = (prevCell.isEmpty()) ? prevCell.getOwner().getMainCell().getHandler().getBorder() : prevCell.getHandler().getBorder();
+            BorderStyle border = (prevCell.isEmpty()) ? prevCell.getOwner().getOwner().getHandler().getBorder() : prevCell.getHandler().getBorder();
             float cellWidth = prevCell.isEmpty() ? prevCell.getPlaceholderWidth() : prevCell.getHandler().getWidth();
             long writeCursor = prevCell.getStartOffset();
             for (int j = 0; j < colCount; ++j)

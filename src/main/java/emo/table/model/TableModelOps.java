@@ -943,10 +943,10 @@ public class TableModelOps extends TableModelUtils {
         for (int row = startRow; row <= endRow; row++) {
             ElementContainer cell1 = table.getCellForGrid(row, startCol);
             ElementContainer cell2 = table.getCellForGrid(row, endCol);
-            if (cell1.isCovered()) {
+            if (cell1.isEmpty()) {
                 cell1 = cell1.getOwner();
             }
-            if (cell2.isCovered()) {
+            if (cell2.isEmpty()) {
                 cell2 = cell2.getOwner();
             }
             int c1 = cell1.getIndex();
@@ -974,10 +974,10 @@ public class TableModelOps extends TableModelUtils {
         for (int row = startRow; row <= endRow; row++) {
             ElementContainer cell1 = table.getCellForGrid(row, startCol);
             ElementContainer cell2 = table.getCellForGrid(row, endCol);
-            if (cell1.isCovered()) {
+            if (cell1.isEmpty()) {
                 cell1 = cell1.getOwner();
             }
-            if (cell2.isCovered()) {
+            if (cell2.isEmpty()) {
                 cell2 = cell2.getOwner();
             }
             int c1 = cell1.getIndex();
@@ -2067,7 +2067,7 @@ public class TableModelOps extends TableModelUtils {
                     // left are skipped.
                     for (; r <= endRow; ++r) {
                         final ElementContainer gridCell = table.getCellForGrid(r, column);
-                        if (gridCell != null && gridCell.isOwnerCell()
+                        if (gridCell != null && gridCell.isNotEmpty()
                                 && gridCell.getRange().getStartColumn() == column) {
                             cells[count] = gridCell;
                             ++count;
@@ -2094,7 +2094,7 @@ public class TableModelOps extends TableModelUtils {
                 int count = 0;
                 for (; r <= endRow; ++r) {
                     final ElementContainer gridCell = table.getCellForGrid(r, column);
-                    if (gridCell != null && gridCell.isOwnerCell() && gridCell.getRange().getStartColumn() == column) {
+                    if (gridCell != null && gridCell.isNotEmpty() && gridCell.getRange().getStartColumn() == column) {
                         cells[count] = gridCell;
                         ++count;
                     }
@@ -2132,7 +2132,7 @@ public class TableModelOps extends TableModelUtils {
                 int count = 0;
                 for (; r <= endRow; ++r) {
                     final ElementContainer gridCell = table.getCellForGrid(r, column);
-                    if (gridCell != null && gridCell.isOwnerCell() && gridCell.getRange().getStartColumn() == column) {
+                    if (gridCell != null && gridCell.isNotEmpty() && gridCell.getRange().getStartColumn() == column) {
                         cells[count] = gridCell;
                         ++count;
                     }
@@ -2164,7 +2164,7 @@ public class TableModelOps extends TableModelUtils {
         }
         // The table is fitted to the page before the cells are refreshed, so the refresh sees the
         // final widths.
-        fitToWidth(table, pageWidth);
+        TableUtils.fitTableWidth(table, pageWidth);
         refreshCells(table);
     }
 
@@ -2192,7 +2192,7 @@ public class TableModelOps extends TableModelUtils {
                     int count = 0;
                     for (; r <= endRow; ++r) {
                         final ElementContainer gridCell = table.getCellForGrid(r, column);
-                        if (gridCell != null && gridCell.isOwnerCell()
+                        if (gridCell != null && gridCell.isNotEmpty()
                                 && gridCell.getRange().getStartColumn() == column) {
                             cells[count] = gridCell;
                             ++count;
@@ -2227,7 +2227,7 @@ public class TableModelOps extends TableModelUtils {
                     int count = 0;
                     for (; r <= endRow; ++r) {
                         final ElementContainer gridCell = table.getCellForGrid(r, column);
-                        if (gridCell != null && gridCell.isOwnerCell()
+                        if (gridCell != null && gridCell.isNotEmpty()
                                 && gridCell.getRange().getStartColumn() == column) {
                             cells[count] = gridCell;
                             ++count;
@@ -2258,7 +2258,7 @@ public class TableModelOps extends TableModelUtils {
                 int count = 0;
                 for (; r <= endRow; ++r) {
                     final ElementContainer gridCell = table.getCellForGrid(r, column);
-                    if (gridCell != null && gridCell.isOwnerCell() && gridCell.getRange().getStartColumn() == column) {
+                    if (gridCell != null && gridCell.isNotEmpty() && gridCell.getRange().getStartColumn() == column) {
                         cells[count] = gridCell;
                         ++count;
                     }
@@ -2289,7 +2289,7 @@ public class TableModelOps extends TableModelUtils {
         else if ((preferred > 0.0f && width != preferred) || width > pageWidth) {
             tableAttr.setPreferredWidth(width);
         }
-        fitToWidth(table, pageWidth);
+        TableUtils.fitTableWidth(table, pageWidth);
         refreshCells(table);
     }
 
@@ -2529,14 +2529,14 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer ec = row.getCell(colIndex);
         
         // Placeholder cells contribute nothing.
-        if(ec.isPlaceholder()){
+        if(ec.isEmpty()){
             return;
         }
         CellRange cr = ec.getRange();
         int conCellCount = cr.getEndRow() - tmpCellArray[rowIndex][0];
         // Only an owner cell of a merge that reaches below this row adds an entry. For example, an
         // owner on row 2 ending on row 4 yields entries for rows 3 and 4.
-        if(ec.isMerged() && ec.isOwnerCell() && (conCellCount > 0) ){
+        if(ec.isMerged() && ec.isNotEmpty() && (conCellCount > 0) ){
             int sC = cr.getStartColumn();
             int eC = cr.getEndColumn();
             
@@ -2573,7 +2573,7 @@ public class TableModelOps extends TableModelUtils {
             for (int i = 0; i < info[1]; ++i) {
                 ElementContainer cell = table.getCell(info[0], i);
                 // When checking the previous row, every cell that is not covered counts.
-                if (!cell.isCovered()) {
+                if (!cell.isEmpty()) {
                     ++num;
                 }
             }
@@ -2590,11 +2590,11 @@ public class TableModelOps extends TableModelUtils {
                 // Otherwise a cell counts when its vertical span ends on this row. That means
                 // either an owner spanning one row, or a covered cell on the last row of its
                 // owner's range.
-                if (cell.isOwnerCell()) {
+                if (cell.isNotEmpty()) {
                     flag = (cell.getRange().getRowCount() <= 1);
                 }
                 else {
-                    final ElementContainer topCell = cell.getOwnerCell();
+                    final ElementContainer topCell = cell.getOwner();
                     flag = (cell.getRange().getEndRow() == topCell.getRange().getEndRow());
                 }
 
@@ -3427,17 +3427,17 @@ public class TableModelOps extends TableModelUtils {
 							if (!cell.isEmpty()) {
 								continue;
 							}
-							ElementContainer anchor = cell.getMergeAnchor();
+							ElementContainer anchor = cell.getOwner();
 							// The border style is read before setRange and written back after it,
 							// so shrinking the range keeps the anchor's borders.
-							BorderStyle bs = anchor.getHandler().getBorderStyle();
+							BorderStyle bs = anchor.getHandler().getBorder();
 							CellRange range = anchor.getRange();
 							CellRange range2 = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow()-1, range.getEndColumn());
 							if (doc.getUndoFlag()) {
 								doc.fireUndoableEditUpdate(new ContentEdit(table, anchor.getParent().getIndex(), anchor.getIndex(), anchor.getRange().clone() , 1));
 							}
 							anchor.setRange(range2);
-							anchor.getHandler().setBorderStyle(bs);
+							anchor.getHandler().setBorder(bs);
 						}
 						// Every cell below the removed row moves up one, e.g. rows 5..6 become
 						// 4..5; each old range is recorded for undo before it is replaced.
@@ -3615,7 +3615,7 @@ public class TableModelOps extends TableModelUtils {
 				continue;
 			}
 			CellRange range7 = cell3.getRange();
-			danchor = cell3.getMergeAnchor();
+			danchor = cell3.getOwner();
 			CellRange range71 = danchor.getRange();
 			boolean over = false;
 			// over is true only when the anchor's span begins before st and ends after end, so it
@@ -3634,7 +3634,7 @@ public class TableModelOps extends TableModelUtils {
 					doc.fireUndoableEditUpdate(new ContentEdit(table, danchor.getParent().getIndex(), danchor.getIndex(), danchor.getRange().clone() , 1));
 				}
 				danchor.setRange(newRange);
-				recordRangeUndo(doc, table.getSheetID(), newRange);
+				mergeCellRange(doc, table.getSheetID(), newRange);
 				if (before != null) {
 					before.setRange(createCellEdit(table, danchor, after));
 				}
@@ -3648,7 +3648,7 @@ public class TableModelOps extends TableModelUtils {
 						doc.fireUndoableEditUpdate(new ContentEdit(table, danchor.getParent().getIndex(), danchor.getIndex(), danchor.getRange().clone() , 1));
 					}
 					danchor.setRange(newRange);
-					recordRangeUndo(doc, table.getSheetID(), newRange);
+					mergeCellRange(doc, table.getSheetID(), newRange);
 					if (before != null) {
 						before.setRange(createCellEdit(table, danchor, after));
 					}
@@ -3667,7 +3667,7 @@ public class TableModelOps extends TableModelUtils {
 						doc.fireUndoableEditUpdate(new ContentEdit(table, cell3.getParent().getIndex(), cell3.getIndex(), cell3.getRange().clone() , 1));
 					}
 					cell3.setRange(range3);
-					recordRangeUndo(doc, table.getSheetID(), range3);
+					mergeCellRange(doc, table.getSheetID(), range3);
 					if (before != null) {
 						before.setRange(createCellEdit(table, cell3, after));
 					}
@@ -3760,7 +3760,7 @@ public class TableModelOps extends TableModelUtils {
 		ElementContainer cell2 = cell;
 		// A covered cell is resized through its merge anchor.
 		if (cell.isEmpty()) {
-			cell2 = cell.getMergeAnchor();
+			cell2 = cell.getOwner();
 		}
 		long start = cell2.getStartOffset();
 		long end = cell2.getEndOffset();
@@ -3839,7 +3839,7 @@ public class TableModelOps extends TableModelUtils {
 						doc.fireUndoableEditUpdate(edit1);
 					}
 					aCell.setRange(newRange);
-					mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/recordRangeUndo further on (mergeCellRange fires its own edit)
+					mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/mergeCellRange further on (mergeCellRange fires its own edit)
 				} else {
 					if (size > 0) {
 						// A fixed-width cell keeps only the first column even when more match.
@@ -3850,7 +3850,7 @@ public class TableModelOps extends TableModelUtils {
 								doc.fireUndoableEditUpdate(edit1);
 							}
 							aCell.setRange(newRange);
-							mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/recordRangeUndo further on (mergeCellRange fires its own edit)
+							mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/mergeCellRange further on (mergeCellRange fires its own edit)
 						} else {
 							CellRange newRange = new CellRange(range.getStartRow(), cs, range.getEndRow(), ce);
 							if (doc.getUndoFlag()) {
@@ -3858,7 +3858,7 @@ public class TableModelOps extends TableModelUtils {
 								doc.fireUndoableEditUpdate(edit1);
 							}
 							aCell.setRange(newRange);
-							mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/recordRangeUndo further on (mergeCellRange fires its own edit)
+							mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/mergeCellRange further on (mergeCellRange fires its own edit)
 						}
 					} else {
 						return;
@@ -4055,7 +4055,7 @@ public class TableModelOps extends TableModelUtils {
                                         cell.getIndex(), oldRange.clone(), 1));
                             }
                             cell.setRange(cellRange);
-                            doSpanEdit(docModel, sheetID, cellRange);
+                            mergeCellRange(docModel, sheetID, cellRange);
                             if (borderAttrs2[i] == null) {
                                 continue;
                             }
@@ -4076,7 +4076,7 @@ public class TableModelOps extends TableModelUtils {
                         }
                         container.setRange(cellRange);
                         event.setRange(createCellEdit(table, container, event2));
-                        doSpanEdit(docModel, sheetID, cellRange);
+                        mergeCellRange(docModel, sheetID, cellRange);
                         setCellStyle(docModel, sheetID, cellRange.getStartRow(), cellRange.getStartColumn(), textStyle);
                         target = container.getBorder();
                         target.setBorderStyle(obj);
@@ -4095,7 +4095,7 @@ public class TableModelOps extends TableModelUtils {
                         }
                         nextCell.setRange(newNextRange);
                         event.setRange(createCellEdit(table, nextCell, event2));
-                        doSpanEdit(docModel, sheetID, newNextRange);
+                        mergeCellRange(docModel, sheetID, newNextRange);
                         nextCell.getBorder().setWidth(nextCell.getWidth());
                         nextCell.getBorder().setBorderStyle(nextCellBorder);
                     } else {
@@ -4127,7 +4127,7 @@ public class TableModelOps extends TableModelUtils {
                             }
                             rowNextCell.setRange(newNextRange);
                             event.setRange(createCellEdit(table, rowNextCell, event2));
-                            doSpanEdit(docModel, sheetID, newNextRange);
+                            mergeCellRange(docModel, sheetID, newNextRange);
                             target = rowNextCell.getBorder();
                             source = nextCellBorderArr[index];
                             target.setBorderStyle(source);
@@ -4297,7 +4297,7 @@ public class TableModelOps extends TableModelUtils {
 
                             container.setRange(cellRange);
                             event.setRange(createCellEdit(table, container, event2));
-                            doSpanEdit(docModel, sheetID, cellRange);
+                            mergeCellRange(docModel, sheetID, cellRange);
                             setCellStyle(docModel, sheetID, cellRange.getStartRow(), cellRange.getStartColumn(),
                                     textStyle);
                             container2 = container.getBorder();
@@ -4315,7 +4315,7 @@ public class TableModelOps extends TableModelUtils {
                             }
                             nextCell.setRange(newNextRange);
                             event.setRange(createCellEdit(table, nextCell, event2));
-                            doSpanEdit(docModel, sheetID, newNextRange);
+                            mergeCellRange(docModel, sheetID, newNextRange);
                             nextCell.getBorder().setWidth(nextCell.getWidth());
                             nextCell.getBorder().setBorderStyle(nextCellBorder);
                             continue;
@@ -4344,7 +4344,7 @@ public class TableModelOps extends TableModelUtils {
                             }
                             container3.setRange(cellRange1);
                             event.setRange(createCellEdit(table, container3, event2));
-                            doSpanEdit(docModel, sheetID, cellRange1);
+                            mergeCellRange(docModel, sheetID, cellRange1);
                             // Unlike the first row, a neighbour in a following row gets its border
                             // width updated only when needsWidthSync reports it is needed.
                             if (container3.needsWidthSync()) {
@@ -4365,7 +4365,7 @@ public class TableModelOps extends TableModelUtils {
                             }
 
                             cell.setRange(cellRange);
-                            doSpanEdit(docModel, sheetID, cellRange);
+                            mergeCellRange(docModel, sheetID, cellRange);
                             if (borderAttrs2[i] != null) {
                                 cell.getBorder().setBorderStyle(borderAttrs2[i]);
                             }
@@ -4672,16 +4672,16 @@ public class TableModelOps extends TableModelUtils {
         if (y == 0) {
             return false;
         }
-        if (cell.isMergedSub()) {
+        if (cell.isEmpty()) {
             return false;
         }
         CellRange range = cell.getRange();
         int startRow = range.getStartRow();
         int endRow = range.getEndRow();
         int startCol = range.getStartColumn();
-        TableCell top = cell.getMergeTop();
+        TableCell top = (TableCell) cell.getOwner();
         if (top != null) {
-            if (top.isMergedSub()) {
+            if (top.isEmpty()) {
                 return false;
             }
             if (top.getRange().getEndRow() > endRow) {
@@ -4693,7 +4693,7 @@ public class TableModelOps extends TableModelUtils {
             if (lc == null) {
                 return false;
             }
-            if (lc.getMergeHead().getRange().getEndRow() > endRow) {
+            if (lc.getOwner().getRange().getEndRow() > endRow) {
                 return false;
             }
             if (y > 0) {
@@ -4709,7 +4709,7 @@ public class TableModelOps extends TableModelUtils {
         } else {
             // With no merge above, no row below the first in this column may belong to a merge.
             for (int i = startRow + 1; i <= endRow; i++) {
-                top = ((TableCell) model.getCellForGrid(i, startCol)).getMergeTop();
+                top = (TableCell) ((TableCell) model.getCellForGrid(i, startCol)).getOwner();
                 if (top != null) {
                     return false;
                 }
@@ -4731,12 +4731,12 @@ public class TableModelOps extends TableModelUtils {
                 return false;
             }
         }
-        if (((TableCell) selectedCells[0]).isMergedSub()) {
+        if (((TableCell) selectedCells[0]).isEmpty()) {
             return false;
         }
-        TableCell top = ((TableCell) selectedCells[0]).getMergeTop();
+        TableCell top = (TableCell) ((TableCell) selectedCells[0]).getOwner();
         if (top != null) {
-            if (top.isMergedSub()) {
+            if (top.isEmpty()) {
                 return false;
             }
         } else {
@@ -4752,17 +4752,17 @@ public class TableModelOps extends TableModelUtils {
             }
         }
         TableCell lastMerge = (TableCell) selectedCells[len - 1];
-        if (lastMerge.isMergedSub()) {
-            lastMerge = lastMerge.getMergeHead();
+        if (lastMerge.isEmpty()) {
+            lastMerge = (TableCell) lastMerge.getOwner();
         }
         CellRange range = lastMerge.getRange();
         TableCell nextTopLeft = (TableCell) model.getCellForGrid(range.getEndRow(), range.getStartColumn());
         if (nextTopLeft == null) {
             return false;
         }
-        top = nextTopLeft.getMergeTop();
+        top = (TableCell) nextTopLeft.getOwner();
         if (top != null) {
-            top = top.getMergeHead();
+            top = (TableCell) top.getOwner();
             // The last selected cell must end on the same row as the merge that holds the cell at
             // its bottom-left.
             if (lastMerge.getRange().getEndRow() != top.getRange().getEndRow()) {
@@ -4789,7 +4789,7 @@ public class TableModelOps extends TableModelUtils {
             st = ranges[i][1];
             ed = ranges[i][2];
             for (int j = st; j <= ed; j++) {
-                if (row.getCell(j).getHandler().isLocked()) { // choice: a cell's protection is its lock state, as TableStyleModel.isLocked returns isProtected
+                if (row.getCell(j).getHandler().isHidden()) { // choice: a cell's protection is its lock state, as TableStyleModel.isLocked returns isProtected
                     return true;
                 }
             }
@@ -4838,7 +4838,7 @@ public class TableModelOps extends TableModelUtils {
             p = ranges[i][1];
             sc = ranges[i][2];
             for (int j = p; j <= sc; j++) {
-                if (!model.getCell(ranges[i][0], j).isHidden()) {
+                if (!model.getCell(ranges[i][0], j).isEmpty()) {
                     CellRange range = model.getCell(ranges[i][0], j).getRange();
                     if (range.getStartColumn() > cols[1] && range.getEndColumn() < cols[0]) {
                         return false;
@@ -4881,8 +4881,8 @@ public class TableModelOps extends TableModelUtils {
                     // A merged block that reaches into the deleted row loses one row from the
                     // bottom of its head's range. Its border is saved and set again after
                     // setRange.
-                    if (te.isMergedSub()) {
-                        TableCell msCell = te.getMergeHead();
+                    if (te.isEmpty()) {
+                        TableCell msCell = (TableCell) te.getOwner();
                         BorderStyle rbs = msCell.getHandler().getBorder();
                         CellRange cr = msCell.getRange();
                         CellRange cr1 = new CellRange(cr.getStartRow(), cr.getStartColumn(), cr.getEndRow() - 1, cr.getEndColumn());
@@ -5340,7 +5340,7 @@ public class TableModelOps extends TableModelUtils {
                     c = tableModel.getCell(rowIndexs[i][0], index);
                     // For a spanned cell the start offset is used as the range end, not its end
                     // offset.
-                    if (c.isSpanned())
+                    if (c.isEmpty())
                     {
                         offsetArray[i * 2 + 1] = c.getStartOffset();
                     }
@@ -5359,10 +5359,10 @@ public class TableModelOps extends TableModelUtils {
                     c = tableModel.getCell(rowIndexs[i][0], rowIndexs[i][1]);
                     // Spanned cells are replaced by their span owner, so both ends of the range
                     // lie in a cell that owns content.
-                    c = c.isSpanned() ? c.getSpanOwner() : c;
+                    c = c.isEmpty() ? c.getOwner() : c;
                     offsetArray[i * 2] = c.getStartOffset();
                     c = tableModel.getCell(rowIndexs[i][0], rowIndexs[i][1] + column_number - 1);
-                    c = c.isSpanned() ? c.getSpanOwner() : c;
+                    c = c.isEmpty() ? c.getOwner() : c;
                     offsetArray[i * 2 + 1] = c.getEndOffset();
                 }
             }
@@ -5540,7 +5540,7 @@ public class TableModelOps extends TableModelUtils {
         int index = 0;
         for (int i = 0; i < cellNum; i++)
         {
-            if (cells[i].isMergeStart())
+            if (cells[i].isMasterCell())
             {
                 CellRange range = cells[i].getRange();
                 int spans = range.getRowCount();
@@ -5595,15 +5595,15 @@ public class TableModelOps extends TableModelUtils {
         int n = spans.length;
 
         // 结束单元格被跨越时，按后续行中的实际单元格修正结束列
-        if (endCell.isSpanned()) {
+        if (endCell.isEmpty()) {
             // The end column is widened from the first later row whose cell at lastCol is a real
             // cell lying before that row's requested end index. The new end is that row's end
             // cell, or its span owner, so every row is cut on the same right edge.
             for (int i = 1; i < n; i++) {
                 ElementContainer cellAtStart = table.getCellForGrid(spans[i][0], lastCol);
-                if (cellAtStart != null && !cellAtStart.isSpanned() && cellAtStart.getIndex() < spans[i][2]) {
+                if (cellAtStart != null && !cellAtStart.isEmpty() && cellAtStart.getIndex() < spans[i][2]) {
                     ElementContainer cellAtEnd = table.getCell(spans[i][0], spans[i][2]);
-                    cellAtEnd = cellAtEnd.isSpanned() ? cellAtEnd.getSpanOwner() : cellAtEnd;
+                    cellAtEnd = cellAtEnd.isEmpty() ? cellAtEnd.getOwner() : cellAtEnd;
                     lastCol = cellAtEnd.getRange().getEndColumn();
                     break;
                 }
@@ -5622,7 +5622,7 @@ public class TableModelOps extends TableModelUtils {
             int endIdx = 0;
             // No real cell starts at firstCol in this row. The row shrinks to a single entry at
             // its last child index.
-            if (cellAt == null || cellAt.isSpanned()) {
+            if (cellAt == null || cellAt.isEmpty()) {
                 trimmed[i][0] = spans[i][0];
                 RowElement row = table.getRow(spans[i][0]);
                 endIdx = row.getChild(row.getChildrenCount() - 1).getIndex();
@@ -5630,7 +5630,7 @@ public class TableModelOps extends TableModelUtils {
                 trimmed[i][2] = endIdx;
             } else {
                 startIdx = cellAt.getIndex();
-                if (cellAtEnd == null || cellAtEnd.isSpanned()) {
+                if (cellAtEnd == null || cellAtEnd.isEmpty()) {
                     trimmed[i][0] = spans[i][0];
                     RowElement row = table.getRow(spans[i][0]);
                     endIdx = row.getChild(row.getChildrenCount() - 1).getIndex();
@@ -5702,7 +5702,7 @@ public class TableModelOps extends TableModelUtils {
         // the original borders.
         BorderStyle[] borders = new BorderStyle[n];
         for (int i = 0; i < n; i++) {
-            borders[i] = row.getChild(i).getMergeOwner().getHandler().getBorder();
+            borders[i] = row.getChild(i).getOwner().getHandler().getBorder();
         }
         // count pieces need count-1 new rows below the original row.
         int split = count - 1;
@@ -6097,15 +6097,15 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer startCell = table.getCellForGrid(startY, startX);
         ElementContainer endCell = table.getCellForGrid(endY, endX);
         // Both corners belong to the same merged cell, so there is nothing to split.
-        if (startCell.getMergeOwner() == endCell.getMergeOwner()) {
+        if (startCell.getOwner() == endCell.getOwner()) {
             return null;
         }
         int[][] grid = new int[endY - startY + 1][3];
         for (int y = startY; y <= endY; y++) {
             ElementContainer startCellInRow = table.getCellForGrid(y, startX);
             ElementContainer endCellInRow = table.getCellForGrid(y, endX);
-            startCellInRow = startCellInRow.isMerged() ? startCellInRow.getMergeOwner() : startCellInRow;
-            endCellInRow = endCellInRow.isMerged() ? endCellInRow.getMergeOwner() : endCellInRow;
+            startCellInRow = startCellInRow.isMerged() ? startCellInRow.getOwner() : startCellInRow;
+            endCellInRow = endCellInRow.isMerged() ? endCellInRow.getOwner() : endCellInRow;
             int startIndex = startCellInRow.getIndex();
             int endIndex = endCellInRow.getIndex();
             int row = y - startY;
@@ -6146,11 +6146,6 @@ public class TableModelOps extends TableModelUtils {
         Document2 doc = table.getDocument();
         // Removes the table's whole offset span from its document.
         doc.remove(start, end - start);
-    }
-
-    /** Lays the table out again (the autofit commands call it before the column-width undo). */
-    public static void resetLayout(TableModel table) {
-        refreshTable(table); // choice: relayout = refreshTable, which lays the whole table out again
     }
 
     public static void resetLayout(TableModel table, float x) {
@@ -6378,7 +6373,7 @@ public class TableModelOps extends TableModelUtils {
         for (int row = 0; row < rowCount; row++) {
             ElementContainer cellForGrid = table.getCellForGrid(row, column);
             // In rows where the column falls under a covered cell, nothing is shifted.
-            if (cellForGrid != null && !cellForGrid.isCoveredCell()) {
+            if (cellForGrid != null && !cellForGrid.isEmpty()) {
                 RowElement rowElement = table.getRow(row);
                 int index = cellForGrid.getIndex();
                 int childrenCount = rowElement.getChildrenCount();
@@ -6424,7 +6419,7 @@ public class TableModelOps extends TableModelUtils {
             ElementContainer cellForGrid = table.getCellForGrid(row, column);
             // Merged cells that cross the column are split, and the merge attributes are then
             // rebuilt for the whole table.
-            if (cellForGrid != null && (cellForGrid == null || !cellForGrid.isCoveredCell()) && cellForGrid.isMerged()) {
+            if (cellForGrid != null && (cellForGrid == null || !cellForGrid.isEmpty()) && cellForGrid.isMerged()) {
                 splitCell(doc, table, cellForGrid, column, event, sourceEvent);
             }
         }
@@ -6470,10 +6465,10 @@ public class TableModelOps extends TableModelUtils {
         if (doc.getUndoFlag()) {
             // Undo records the old wrapped flag and level against false and 0 before they are
             // reset.
-            doc.fireUndoableEditUpdate(new OptionEdit(cell, cell.getHandler().isWrapped(), false,
+            doc.fireUndoableEditUpdate(new OptionEdit(cell, cell.getHandler().isTextWrap(), false,
                     cell.getHandler().getLevel(), 0));
         }
-        cell.getHandler().setWrapped(false);
+        cell.getHandler().setTextWrap(false);
         cell.getHandler().setLevel(0);
     }
 
@@ -6493,9 +6488,9 @@ public class TableModelOps extends TableModelUtils {
             newWidth = width;
         }
         CellAttrModel properties = cell.getHandler();
-        boolean wrapped = properties.isWrapped();
+        boolean wrapped = properties.isTextWrap();
         int level = properties.getLevel();
-        boolean locked = properties.isLocked();
+        boolean locked = properties.isHidden();
         // A reach of 1.0 or less takes the other branch, which places the boundary inside the
         // existing columns.
         if (newWidth > 1.0F) {
@@ -6554,14 +6549,14 @@ public class TableModelOps extends TableModelUtils {
             }
             cell.setRange(newRange);
             event.setRange(createCellEdit(table, cell, sourceEvent));
-            recordRangeUndo(doc, sheetID, newRange);
+            mergeCellRange(doc, sheetID, newRange);
             CellAttrModel newProperties = cell.getHandler();
             newProperties.setWidth(cell.getWidth());
             setCellStyle(doc, sheetID, newRange.r0(), newRange.c0(), cellStyle);
-            newProperties.setStyle(borderStyle);
+            newProperties.setBorder(borderStyle);
             // Wrapping, level and locked were read before the range changed and are reapplied
             // here.
-            newProperties.setWrapped(wrapped);
+            newProperties.setTextWrap(wrapped);
             newProperties.setLevel(level);
             newProperties.setLocked(locked);
             if (lastRow > firstRow) {
@@ -6574,7 +6569,7 @@ public class TableModelOps extends TableModelUtils {
                                 belowCell.getIndex(), belowRange.clone(), 1));
                     }
                     belowCell.setRange(rowRange);
-                    belowCell.getHandler().setStyle(borderStyle);
+                    belowCell.getHandler().setBorder(borderStyle);
                     event.setRange(createCellEdit(table, belowCell, sourceEvent));
                 }
             }
@@ -6593,7 +6588,7 @@ public class TableModelOps extends TableModelUtils {
             int lastRow = range.getEndRow();
             int rowCount = range.getRowCount();
             int endColumn = range.getEndColumn();
-            BorderStyle borderStyle = cell.getHandler().getStyle();
+            BorderStyle borderStyle = cell.getHandler().getBorder();
             TextStyle cellStyle = TableUtils.getStyleCopy(doc, sheetID, firstRow, range.getStartColumn());
             ElementContainer[] belowCells = null;
             BorderStyle[] belowStyles;
@@ -6604,7 +6599,7 @@ public class TableModelOps extends TableModelUtils {
                 for (int i = 0; i < count; i++) {
                     // These cells are looked up at endColumn before shiftColumnsRight moves them.
                     belowCells[i] = table.getCellForGrid(firstRow + 1 + i, endColumn);
-                    belowStyles[i] = belowCells[i].getHandler().getStyle();
+                    belowStyles[i] = belowCells[i].getHandler().getBorder();
                 }
             } else {
                 belowStyles = null;
@@ -6646,12 +6641,12 @@ public class TableModelOps extends TableModelUtils {
                             }
                             cell.setRange(newRange);
                             event.setRange(createCellEdit(table, cell, sourceEvent));
-                            recordRangeUndo(doc, sheetID, newRange);
+                            mergeCellRange(doc, sheetID, newRange);
                             setCellStyle(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(), cellStyle);
                             CellAttrModel newProperties = cell.getHandler();
-                            newProperties.setStyle(borderStyle);
+                            newProperties.setBorder(borderStyle);
                             newProperties.setWidth(cell.getWidth());
-                            newProperties.setWrapped(wrapped);
+                            newProperties.setTextWrap(wrapped);
                             newProperties.setLevel(level);
                             newProperties.setLocked(locked);
                         } else {
@@ -6665,7 +6660,7 @@ public class TableModelOps extends TableModelUtils {
                             }
                             belowCell.setRange(newRange);
                             event.setRange(createCellEdit(table, belowCell, sourceEvent));
-                            belowCell.getHandler().setStyle(belowStyles[belowIndex]);
+                            belowCell.getHandler().setBorder(belowStyles[belowIndex]);
                         }
                     } else {
                         // Rows outside the cell keep one cell across the split, widened by one
@@ -6688,7 +6683,7 @@ public class TableModelOps extends TableModelUtils {
                                     cellForGrid.getIndex(), oldRange.clone(), 1));
                         }
                         cellForGrid.setRange(widened);
-                        recordRangeUndo(doc, sheetID, widened);
+                        mergeCellRange(doc, sheetID, widened);
                     }
                 }
                 if (doc.getUndoFlag()) {
@@ -6803,7 +6798,7 @@ public class TableModelOps extends TableModelUtils {
                 for (int i = 0; i < other.length; ++i) {
                     other[i] = model.getCellForGrid(row + 1 + i, endCol);
                     ob[i] = other[i].getHandler().getBorder();
-                    ElementContainer spanOwner = other[i].getSpanned();
+                    ElementContainer spanOwner = other[i].getOwner();
                     if (spanOwner != null) {
                         ob1[i] = spanOwner.getHandler().getBorder();
                     }
@@ -6859,7 +6854,7 @@ public class TableModelOps extends TableModelUtils {
                             cell.setValue((Object) null);
                             cell.setRange(range2);
                             before.addMergeInfo(createCellEdit(model, cell, after));
-                            recordRangeUndo(doc, id, range2);
+                            mergeCellRange(doc, id, range2);
                             setCellStyle(doc, id,
                             		range2.getStartRow(),
                             		range2.getStartColumn(), textStyle);
@@ -6875,7 +6870,7 @@ public class TableModelOps extends TableModelUtils {
                             		range2.c0(), valueWrapper);
                         } else {
                             ElementContainer nextCell = other[i - row - 1];
-                            ElementContainer other2 = nextCell.getSpanned();
+                            ElementContainer other2 = nextCell.getOwner();
                             CellRange cellRange = nextCell.getRange();
                             CellRange range2 = new CellRange(i, nextColumn, i,
                                     cellRange.getEndColumn() + 1);
@@ -6913,7 +6908,7 @@ public class TableModelOps extends TableModelUtils {
                                         .addMergeInfo(createCellEdit(
                                                 model,
                                                 other2, after));
-                                recordRangeUndo(doc, id, cellRange2);
+                                mergeCellRange(doc, id, cellRange2);
                                 CellAttrModel border3 = other2.getHandler();
                                 border3.setBorder(ob1[i - row - 1]);
                             }
@@ -6936,7 +6931,7 @@ public class TableModelOps extends TableModelUtils {
                                 doc.fireUndoableEditUpdate(cellEdit2);
                             }
                             other2.setRange(range2);
-                            recordRangeUndo(doc, id, range2);
+                            mergeCellRange(doc, id, range2);
                         }
                     }
                 }
@@ -7035,7 +7030,7 @@ public class TableModelOps extends TableModelUtils {
                             cellRange.getStartRow(), stopColumn,
                             cellRange.getEndRow(), cellRange
                                     .getEndColumn());
-                    recordRangeUndo(doc, index, modifiedRange);
+                    mergeCellRange(doc, index, modifiedRange);
                     if (doc.getUndoFlag()) {
                         ContentEdit cellEdit2 = new ContentEdit(model,
                                 other.getParent().getIndex(),
@@ -7298,7 +7293,7 @@ public class TableModelOps extends TableModelUtils {
             BorderStyle[] borders = new BorderStyle[cc];
             for (int i = 0; i < cc; i++) {
                 ElementContainer cell = row.getCell(i);
-                ElementContainer spanOwner = cell.getSpanOwner();
+                ElementContainer spanOwner = cell.getOwner();
                 borders[i] = spanOwner.getHandler().getBorder();
             }
             
@@ -7341,7 +7336,7 @@ public class TableModelOps extends TableModelUtils {
                 if (!cell.isMergedRight()) {
                     continue;
                 }
-                ElementContainer cellOwerner = cell.getSpanOwner();
+                ElementContainer cellOwerner = cell.getOwner();
                 CellRange cellRange = cellOwerner.getRange();
                 CellRange cellRange2 = new CellRange(cellRange.getStartRow(),
                         cellRange.getStartColumn(),
@@ -7365,7 +7360,7 @@ public class TableModelOps extends TableModelUtils {
         } else {
             for (int i = 0; i < range[1]; ++i) {
                 ElementContainer cell = model.getCell(range[0], i);
-                ElementContainer cellOwerner = cell.getSpanOwner();
+                ElementContainer cellOwerner = cell.getOwner();
                 // Below the row, an owner is extended only if the cell is merged right and ends
                 // above its owner's end row, or is merged down over more than one row.
                 if ((!cell.isMergedRight() || cell.getRange().getEndRow() == cellOwerner
@@ -7437,26 +7432,26 @@ public class TableModelOps extends TableModelUtils {
             {
                 ElementContainer cell = paramArrayOfElementContainer[k];
                 CellRange range = cell.getRange();
-                ElementContainer origin = cell.getMergeOwner();
+                ElementContainer origin = cell.getOwner();
                 if (origin != null)
                 {
                     CellRange original = origin.getRange();
                     // A row-spanning owner taller than this cell continues below it, so the part
                     // to split starts on the grid row after this cell's end row, in the owner's
                     // last column.
-                    if ((origin.isRowSpanning()) && (original.getRowCount() > range.getRowCount()))
+                    if ((origin.isMasterCell()) && (original.getRowCount() > range.getRowCount()))
                     {
                         ElementContainer verticalOrigin = paramTableModel.getCellForGrid(range.getEndRow() + 1, original.getEndColumn());
-                        if ((verticalOrigin != null) && (verticalOrigin.isMainCell())) {
+                        if ((verticalOrigin != null) && (verticalOrigin.isNotEmpty())) {
                             // Ranges are cloned here, before the second loop splits any cell, so
                             // the copies keep the merged areas as they were when the operation
                             // started.
-                            vector.add(verticalOrigin.getMainCell().getRange().clone());
+                            vector.add(verticalOrigin.getOwner().getRange().clone());
                         }
                     }
-                    else if ((origin != null) && (origin.isMainCell()))
+                    else if ((origin != null) && (origin.isNotEmpty()))
                     {
-                        vector.add(origin.getMainCell().getRange().clone());
+                        vector.add(origin.getOwner().getRange().clone());
                     }
                 }
             }
@@ -7464,19 +7459,19 @@ public class TableModelOps extends TableModelUtils {
             {
                 ElementContainer cell = paramArrayOfElementContainer[k];
                 CellRange range = cell.getRange();
-                ElementContainer origin = cell.getMergeOwner();
+                ElementContainer origin = cell.getOwner();
                 if (origin != null)
                 {
                     CellRange original = origin.getRange();
-                    if ((origin.isRowSpanning()) && (original.getRowCount() > range.getRowCount()))
+                    if ((origin.isMasterCell()) && (original.getRowCount() > range.getRowCount()))
                     {
                         int row = range.getEndRow() + 1;
                         ElementContainer verticalOrigin = paramTableModel.getCellForGrid(row, original.getEndColumn());
-                        if ((verticalOrigin != null) && (verticalOrigin.isMainCell())) {
+                        if ((verticalOrigin != null) && (verticalOrigin.isNotEmpty())) {
                             splitCellAt(paramDocument2, paramTableModel, verticalOrigin, row, event, event2);
                         }
                     }
-                    else if ((origin != null) && (origin.isMainCell()))
+                    else if ((origin != null) && (origin.isNotEmpty()))
                     {
                         splitCellAt(paramDocument2, paramTableModel, origin, origin.getParent().getIndex(), event, event2);
                     }
@@ -7517,7 +7512,7 @@ public class TableModelOps extends TableModelUtils {
                 ElementContainer origin = paramTableModel.getCellForGrid(range.getStartRow(), range.getStartColumn());
                 if (origin != null)
                 {
-                    CellRange mergeRange = origin.getMainCell().getRange();
+                    CellRange mergeRange = origin.getOwner().getRange();
                     int rowStart = range.getStartRow();
                     int colStart = mergeRange.getStartColumn();
                     int rowEnd = range.getEndRow();
@@ -7580,7 +7575,7 @@ public class TableModelOps extends TableModelUtils {
             for (int k = paramArrayOfInt[i][2]; k >= j; k--)
             {
                 ElementContainer cell = row.getCellAt(k);
-                if (!cell.isMainCell())
+                if (!cell.isNotEmpty())
                 {
                     float h = cell.getWidth(); // choice: the split size is the cell width (the column is widened by w - h)
                     // Each part needs at least 16. With paramInt 3 the minimum is 48, so a cell of
@@ -7763,11 +7758,11 @@ public class TableModelOps extends TableModelUtils {
         {
             ElementContainer cell = row.getCellAt(i);
             if (selectMain) {
-                if (cell.isMainCell()) {
+                if (cell.isNotEmpty()) {
                     flags[i] = true;
                 }
-            } else if (cell.isMainCell()) {
-                ElementContainer mainCell = cell.getMainCell();
+            } else if (cell.isNotEmpty()) {
+                ElementContainer mainCell = cell.getOwner();
                 if (cell.getRange().getEndRow() != mainCell.getRange().getEndRow()) {
                     flags[i] = true;
                 }
@@ -7789,7 +7784,7 @@ public class TableModelOps extends TableModelUtils {
             for (int j = startCell; j < rowRanges[i][2]; j++) {
                 ElementContainer cell = tableModel.getCell(rowRanges[i][0], j);
                 CellRange range = cell.getRange();
-                if ((cell.isRowSpanning()) && (range.getRowCount() > 1)) {
+                if ((cell.isMasterCell()) && (range.getRowCount() > 1)) {
                     spans.add(new int[] { range.getStartRow(), range.getEndRow(), cell.getIndex() });
                 }
             }
@@ -7948,7 +7943,7 @@ public class TableModelOps extends TableModelUtils {
         CellRange localCellRange = paramElementContainer.getRange();
         int i = localCellRange.getStartRow();
         int j = localCellRange.getEndRow();
-        float height = paramElementContainer.getMergeOwner().getHeight();
+        float height = paramElementContainer.getOwner().getHeight();
         if (j > i)
         {
             int k = localCellRange.getStartColumn();
@@ -7956,7 +7951,7 @@ public class TableModelOps extends TableModelUtils {
             {
                 ElementContainer localElementContainer = paramTableModel.getCellForGrid(m, k);
                 if (localElementContainer != null) {
-                    height = Math.min(localElementContainer.getMergeOwner().getHeight(), height);
+                    height = Math.min(localElementContainer.getOwner().getHeight(), height);
                 }
             }
         }
@@ -8077,7 +8072,7 @@ public class TableModelOps extends TableModelUtils {
         // halves of the split get the original cell's formatting.
         if (differs(leftWidth, newWidth)) {
             TextStyle oldStyle = TableKit.getCellStyle(d, sheetID, startRow, startColumn);
-            emo.style.BorderStyle bStyle = c.getHandler().getStyle();
+            emo.style.BorderStyle bStyle = c.getHandler().getBorder();
             oldStyle.hasIndent = true;
             oldStyle.indent = false;
             // 合并单元格时flag3设置和保存
@@ -8141,10 +8136,10 @@ public class TableModelOps extends TableModelUtils {
                     newCell.getHandler().setWidth(newCell.getWidth());
 
                     // 记录影响区域
-                    recordRangeUndo(d, sheetID, newRange);
+                    mergeCellRange(d, sheetID, newRange);
 
 
-                    newCell.getHandler().applyStyle(bStyle);
+                    newCell.getHandler().setBorder(bStyle);
                     // 原有单元格缩减
                     CellRange oldRange = new CellRange(cellRange.getStartRow(),
                             cellRange.getStartColumn(), cellRange.getEndRow(),
@@ -8163,12 +8158,12 @@ public class TableModelOps extends TableModelUtils {
                     e.addTableChange(getCellValueOf(b, cell, f));
 
                     // 记录影响区域
-                    recordRangeUndo(d, sheetID, oldRange);
+                    mergeCellRange(d, sheetID, oldRange);
 
                     setCellStyle(d, sheetID, oldRange.getStartRow(),
                             oldRange.getStartColumn(), oldStyle);
 
-                    cell.getHandler().applyStyle(bStyle);
+                    cell.getHandler().setBorder(bStyle);
                     // The input cell is returned only when the first row held a non-empty cell.
                     // Otherwise the result stays null even though columns were shifted.
                     result = c;
@@ -8180,7 +8175,7 @@ public class TableModelOps extends TableModelUtils {
                             cellRange.getEndColumn() + 1);
                     ElementContainer newCell = new TableCell(b.getRow(i),
                             newRange);
-                    newCell.getHandler().setStyle(bStyle);
+                    newCell.getHandler().setBorder(bStyle);
                     newCells[0] = newCell;
 
                     CellRange oldRange = new CellRange(i,
@@ -8194,7 +8189,7 @@ public class TableModelOps extends TableModelUtils {
                     cell.setRange(oldRange);
                     e.addTableChange(getCellValueOf(b, cell, f));
 
-                    cell.getHandler().setStyle(bStyle);
+                    cell.getHandler().setBorder(bStyle);
                 }
 
                 // The new cell goes directly after the shrunk cell in the row's child list, and
@@ -8217,14 +8212,14 @@ public class TableModelOps extends TableModelUtils {
                 // setRange and set again afterwards. Other cells only get the new range.
                 if (oldRange.getEndColumn() == splitColumn + 1) {
                     emo.style.BorderStyle bStyle1 = cell.getHandler()
-                            .getStyle();
+                            .getBorder();
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
                                 .getParent().getIndex(), cell.getIndex(), cell
                                 .getRange().clone(), 1));
                     }
                     cell.setRange(oldRange);
-                    cell.getHandler().setStyle(bStyle1);
+                    cell.getHandler().setBorder(bStyle1);
                 } else {
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
@@ -8234,7 +8229,7 @@ public class TableModelOps extends TableModelUtils {
                     cell.setRange(oldRange);
                 }
                 // 记录影响区域
-                recordRangeUndo(d, sheetID, oldRange);
+                mergeCellRange(d, sheetID, oldRange);
             }
             // 下方其余单元格扩展
             for (int i = endRow + 1; i < rowCount; i++) {
@@ -8248,14 +8243,14 @@ public class TableModelOps extends TableModelUtils {
                         cellRange.getEndColumn() + 1);
                 if (oldRange.getEndColumn() == splitColumn + 1) {
                     emo.style.BorderStyle bStyle1 = cell.getHandler()
-                            .getStyle();
+                            .getBorder();
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
                                 .getParent().getIndex(), cell.getIndex(), cell
                                 .getRange().clone(), 1));
                     }
                     cell.setRange(oldRange);
-                    cell.getHandler().setStyle(bStyle1);
+                    cell.getHandler().setBorder(bStyle1);
                 } else {
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(b, cell
@@ -8265,7 +8260,7 @@ public class TableModelOps extends TableModelUtils {
                     cell.setRange(oldRange);
                 }
                 // 记录影响区域
-                recordRangeUndo(d, sheetID, oldRange);
+                mergeCellRange(d, sheetID, oldRange);
             }
             // endCol变化重新设置
             if (d.getUndoFlag()) {
@@ -8536,7 +8531,7 @@ public class TableModelOps extends TableModelUtils {
      */
     private static void splitCellAtColumn(Document2 d, TableModel b,
             ElementContainer c, int offsetColumn, DocumentEvent e, DocumentEvent f) {
-        emo.style.BorderStyle bStyle = c.getHandler().getStyle();
+        emo.style.BorderStyle bStyle = c.getHandler().getBorder();
         CellRange range = c.getRange();
         int sheetID = b.getSheetID();
         int row = range.getStartRow();
@@ -8570,7 +8565,7 @@ public class TableModelOps extends TableModelUtils {
                 // 左侧单元格缩减
                 if (leftCell != null) {
                     emo.style.BorderStyle leftBStyle = leftCell
-                            .getHandler().getStyle();
+                            .getHandler().getBorder();
                     CellRange leftRange = leftCell.getRange();
                     // The left cell now ends just before offsetColumn. For columns 2..5 split at
                     // 4, the left cell covers 2..3 and the right cell covers 4..5.
@@ -8579,7 +8574,7 @@ public class TableModelOps extends TableModelUtils {
                             leftRange.getStartColumn(), leftRange.getEndRow(),
                             offsetColumn - 1);
                     // 记录影响区域
-                    recordRangeUndo(d, sheetID, leftNewRange);
+                    mergeCellRange(d, sheetID, leftNewRange);
 
                     if (d.getUndoFlag()) {
                         d.fireUndoableEditUpdate(new ContentEdit(
@@ -8595,13 +8590,13 @@ public class TableModelOps extends TableModelUtils {
                     leftCell.getHandler().setWidth(
                             leftCell.getWidth());
                     leftCell.getHandler()
-                            .setStyle(leftBStyle);
+                            .setBorder(leftBStyle);
                 }
                 // 分割之后的单元格大小变化
                 CellRange newRange = new CellRange(range.getStartRow(),
                         offsetColumn, range.getEndRow(), range.getEndColumn());
                 // 记录影响区域
-                recordRangeUndo(d, sheetID, newRange);
+                mergeCellRange(d, sheetID, newRange);
                 if (d.getUndoFlag()) {
                     d.fireUndoableEditUpdate(new ContentEdit(b, cell
                             .getParent().getIndex(), cell.getIndex(), cell
@@ -8623,13 +8618,13 @@ public class TableModelOps extends TableModelUtils {
                 format.setBreak(breaked);
                 format.setRowCount(rowCount);
                 format.setKeepTogether(keep); // choice: the keep-together flag read at line 8528
-                format.setStyle(bStyle);
+                format.setBorder(bStyle);
             } else {
                 ElementContainer leftCell = cell.getPreviousCell();
                 // 左侧单元格缩减
                 if (leftCell != null) {
                     emo.style.BorderStyle leftBStyle = leftCell
-                            .getHandler().getStyle();
+                            .getHandler().getBorder();
                     CellRange leftRange = leftCell.getRange();
                     CellRange leftNewRange = new CellRange(
                             leftRange.getStartRow(),
@@ -8645,7 +8640,7 @@ public class TableModelOps extends TableModelUtils {
                     }
                     leftCell.setRange(leftNewRange);
                     leftCell.getHandler()
-                            .setStyle(leftBStyle);
+                            .setBorder(leftBStyle);
 
                     e.addTableChange(getCellValueOf(b,
                             leftCell, f));
@@ -8662,7 +8657,7 @@ public class TableModelOps extends TableModelUtils {
                 cell.setRange(newRange);
                 e.addTableChange(getCellValueOf(b, cell, f));
 
-                cell.getHandler().setStyle(bStyle);
+                cell.getHandler().setBorder(bStyle);
             }
         }
 
@@ -8736,14 +8731,14 @@ public class TableModelOps extends TableModelUtils {
                     // When the next cell is a merge start spanning more rows than the current
                     // cell, the cell to split is the one right below the current cell's last row,
                     // in the next cell's end column.
-                    if (next.isMergeStart() && next_cr.getRowCount() > cr.getRowCount()) {
+                    if (next.isMasterCell() && next_cr.getRowCount() > cr.getRowCount()) {
                         ElementContainer temp = table.getCellForGrid(cr.getEndRow() + 1, next_cr.getEndColumn());
                         if (temp != null && temp.isMerged()) {
-                            CellRange temp_cr = temp.getMergeOwner().getRange();
+                            CellRange temp_cr = temp.getOwner().getRange();
                             mVector.add(temp_cr.clone());
                         } else continue;
                     } else if (next != null && next.isMerged()) {
-                        CellRange temp_cr = next.getMergeOwner().getRange();
+                        CellRange temp_cr = next.getOwner().getRange();
                         mVector.add(temp_cr.clone());
                     } else continue;
                 }
@@ -8755,7 +8750,7 @@ public class TableModelOps extends TableModelUtils {
                 ElementContainer next = e.getNextCell();
                 if (next != null) {// 选择的区域最后一个单元格是否一致
                     CellRange next_cr = next.getRange();
-                    if (next.isMergeStart() && next_cr.getRowCount() > cr.getRowCount()) {
+                    if (next.isMasterCell() && next_cr.getRowCount() > cr.getRowCount()) {
                         int row = cr.getEndRow() + 1;
                         ElementContainer temp = table.getCellForGrid(row, next_cr.getEndColumn());
                         if (temp != null && temp.isMerged()) {
@@ -8804,7 +8799,7 @@ public class TableModelOps extends TableModelUtils {
                 CellRange range_e = (CellRange) mVector.get(i);
                 e = table.getCellForGrid(range_e.getStartRow(), range_e.getStartColumn());
                 if (e != null) {
-                    CellRange range_cr = e.getMergeOwner().getRange();
+                    CellRange range_cr = e.getOwner().getRange();
                     int startRow = range_e.getStartRow();
                     int startCol = range_cr.getStartColumn();
                     int endRow = range_e.getEndRow();
@@ -9105,7 +9100,7 @@ public class TableModelOps extends TableModelUtils {
                 if (endRow == startRow) {
                     new_element = new ElementContainer[1];
                     CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), start - 1);
-                    recordRangeUndo(document, sheetIndex, newRange);
+                    mergeCellRange(document, sheetIndex, newRange);
                     if (document.getUndoFlag()) {
                         document.fireUndoableEditUpdate(new ContentEdit(table, source.getParent().getIndex(), source.getIndex(), source.getRange().clone(), 1));
                     }
@@ -9115,7 +9110,7 @@ public class TableModelOps extends TableModelUtils {
                     source.getHandler().setBorder(border);
 
                     CellRange rightRange = new CellRange(range.getStartRow(), start, range.getEndRow(), range.getEndColumn());
-                    recordRangeUndo(document, sheetIndex, rightRange);
+                    mergeCellRange(document, sheetIndex, rightRange);
                     ElementContainer temp = new TableCell(table.getRow(endRow), rightRange);
                     new_element[0] = temp;
 
@@ -9130,7 +9125,7 @@ public class TableModelOps extends TableModelUtils {
                     setCellStyle(document, sheetIndex, rightRange.getStartRow(), rightRange.getStartColumn(), defaultStyle);
                     temp.getHandler().setWidth(temp.getWidth());
 
-                    temp.getHandler().applyBorder(border);
+                    temp.getHandler().setBorder(border);
 
                 } else {
                     //调整当前行合并单元格范围
@@ -9192,8 +9187,8 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer last = null;
         for (int col = startColumn; col <= endColumn; col++) {
             ElementContainer cell = table.getCellForGrid(row, col);
-            if (cell != null && cell.isCovered()) {
-                cell = cell.getMergeHead();
+            if (cell != null && cell.isEmpty()) {
+                cell = cell.getOwner();
             }
             if (cell == null || cell == last) {
                 continue;
@@ -9512,12 +9507,12 @@ public class TableModelOps extends TableModelUtils {
         }
 
         // 2. 首单元格不存在, 找之后
-        if (cc0.isPadding() && runLen > 1) {
+        if (cc0.isEmpty() && runLen > 1) {
             // With no break, the last run whose first cell is not padding wins, and its last cell
             // replaces ccN as well.
             for (int i = 1; i < runLen; i++) {
                 ElementContainer cc1 = sm.getCell(runs[i][0], runs[i][1]);
-                if (!cc1.isPadding()) {
+                if (!cc1.isEmpty()) {
                     cc0 = cc1;
                     ccN = sm.getCell(runs[i][0], runs[i][2]);
                 }
@@ -9531,7 +9526,7 @@ public class TableModelOps extends TableModelUtils {
         // 3. 不含完全合并单元格
         for (int i = firstCol; i <= lastCol; i++) {
             ElementContainer cc3 = sm.getCellForGrid(runs[0][0], i);
-            if (cc3 != null && cc3.isMergedPart()) {
+            if (cc3 != null && cc3.isEmpty()) {
                 return false;
             }
         }
@@ -9552,11 +9547,11 @@ public class TableModelOps extends TableModelUtils {
             if (cc4 == null && firstCol < sm.getCell(i, 0).getRange().getStartColumn()) {
                 return false;
             }
-            if (cc4 != null && !cc4.isPadding() && cc4.getRange().c0() != firstCol) {
+            if (cc4 != null && !cc4.isEmpty() && cc4.getRange().c0() != firstCol) {
                 return false;
             }
             cc4 = sm.getCellForGrid(i, lastCol);
-            if (cc4 != null && !cc4.isPadding() && cc4.getRange().c1() != lastCol) {
+            if (cc4 != null && !cc4.isEmpty() && cc4.getRange().c1() != lastCol) {
                 return false;
             }
         }
@@ -9565,9 +9560,9 @@ public class TableModelOps extends TableModelUtils {
         for (int i = firstCol; i <= lastCol; i++) {
             ElementContainer cc5 = sm.getCellForGrid(checkEnd, i);
             if (cc5 != null) {
-                if (cc5.isMergedPart()) {
+                if (cc5.isEmpty()) {
                     // A merged part passes only when it ends on the same row as its merge head.
-                    if (cc5.getRange().getEndRow() != cc5.getMergeHead().getRange().getEndRow()) {
+                    if (cc5.getRange().getEndRow() != cc5.getOwner().getRange().getEndRow()) {
                         return false;
                     }
                 } else {
@@ -9709,15 +9704,15 @@ public class TableModelOps extends TableModelUtils {
 
             for (int col = s1; col <= e1; col++) {
                 ElementContainer tailCell = sm.getCellForGrid(sj + indexRow - sr, col);
-                if (tailCell == null || tailCell.isPadding()) {
+                if (tailCell == null || tailCell.isEmpty()) {
                     continue;
                 }
 
-                if (tailCell.isMergedPart()) {
-                    tailCell = tailCell.getMergeHead();
+                if (tailCell.isEmpty()) {
+                    tailCell = tailCell.getOwner();
                 }
                 ElementContainer cc = sm.getCellForGrid(indexRow, col);
-                if (cc == null || cc.isMergedPart() || cc.isPadding()) {
+                if (cc == null || cc.isEmpty() || cc.isEmpty()) {
                     continue;
                 }
                 CellRange cr = cc.getRange();
@@ -9758,7 +9753,7 @@ public class TableModelOps extends TableModelUtils {
         final int startCol = cell.getRange().getStartColumn();
         for (int row = lastRow + 1; row <= endRow; row++) {
             cell = sm.getCellForGrid(row, startCol);
-            if (cell != null && !cell.isPadding()) {
+            if (cell != null && !cell.isEmpty()) {
                 return true;
             }
         }
@@ -9841,10 +9836,10 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer ccN = sm.getCell(runs[0][0], runs[0][2]);
 
         // 3. 首单元格不存在, 找之后.
-        if (cc0.isPadding() && n > 1) {
+        if (cc0.isEmpty() && n > 1) {
             for (int i = 1; i < n; i++) {
                 ElementContainer cc1 = sm.getCell(runs[i][0], runs[i][1]);
-                if (!cc1.isPadding()) {
+                if (!cc1.isEmpty()) {
                     ccN = sm.getCell(runs[i][0], runs[i][2]);
                 }
             }
@@ -9854,7 +9849,7 @@ public class TableModelOps extends TableModelUtils {
         final int endCol = ccN.getRange().getEndColumn();
         for (int i = rs; i <= re; i++) {
             ElementContainer cc4 = sm.getCellForGrid(i, endCol);
-            if (cc4 == null || cc4.isPadding()) {
+            if (cc4 == null || cc4.isEmpty()) {
                 RowElement rowElem = sm.getRow(i);
                 // The row counts as short when its last cell ends at or before endCol. A row
                 // reaching past endCol with only padding there is skipped.
@@ -9898,10 +9893,10 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer ccN = sm.getCell(runs[0][0], runs[0][2]);
 
         // 3. 首单元格不存在, 找之后.
-        if (cc0.isPadding() && n > 1) {
+        if (cc0.isEmpty() && n > 1) {
             for (int i = 1; i < n; i++) {
                 ElementContainer cc1 = sm.getCell(runs[i][0], runs[i][1]);
-                if (!cc1.isPadding()) {
+                if (!cc1.isEmpty()) {
                     cc0 = cc1;
                     ccN = sm.getCell(runs[i][0], runs[i][2]);
                 }
@@ -9911,7 +9906,7 @@ public class TableModelOps extends TableModelUtils {
         int endCol = ccN.getRange().getEndColumn();
 
         // 4. 尾单元格为垫单元格时, 取各行尾列的最大值
-        if (ccN.isPadding() && n > 1) {
+        if (ccN.isEmpty() && n > 1) {
             for (int i = 1; i < n; i++) {
                 ElementContainer cc1 = sm.getCell(runs[i][0], runs[i][2]);
                 int e1 = cc1.getRange().getEndColumn();
@@ -9923,7 +9918,7 @@ public class TableModelOps extends TableModelUtils {
 
         for (int i = rs; i <= re; i++) {
             ElementContainer cc4 = sm.getCellForGrid(i, endCol);
-            if (cc4 == null || cc4.isPadding()) {
+            if (cc4 == null || cc4.isEmpty()) {
                 RowElement rowElem = sm.getRow(i);
                 final int size = rowElem.getChildrenCount();
                 int m = rowElem.getCellAt(size - 1).getRange().getEndColumn();
@@ -10031,8 +10026,8 @@ public class TableModelOps extends TableModelUtils {
             // - 1, or from its owner when that cell is padding.
             if (offs[i + 1] > cell.getEndOffset()) {
                 cell = sm.getCell(offs[i + 1] - 1, doc);
-                if (cell.isPadding()) {
-                    cell = cell.getOwnerCell();
+                if (cell.isEmpty()) {
+                    cell = cell.getOwner();
                 }
             }
             col = cell.getRange().getEndColumn();
@@ -10054,7 +10049,7 @@ public class TableModelOps extends TableModelUtils {
         //合拆分单元格, 首行为: 垫单元格, runs.length >1
         int length = runs.length;
         // A padding first cell is skipped by dropping the first run and repeating on the rest.
-        if (cc0.isPadding() && length > 1) {
+        if (cc0.isEmpty() && length > 1) {
             int[][] run = new int[length - 1][3];
             System.arraycopy(runs, 1, run, 0, run.length);
             return getColumnBounds(sm, run);
@@ -10067,15 +10062,15 @@ public class TableModelOps extends TableModelUtils {
         for (int i = 1; i < length; i++) { // 行数据
             ElementContainer cell = sm.getRow(runs[i][0]).getCellAt(runs[i][1]);
             if (cell != null) {
-                if ((cell.getOwnerCell() != null || cell.getRange().getStartColumn() == 0)
-                        && !cell.isPadding()) { // 多行合并与垫单元格
+                if ((cell.getOwner() != null || cell.getRange().getStartColumn() == 0)
+                        && !cell.isEmpty()) { // 多行合并与垫单元格
                     cols[0] = Math.max(cols[0], cell.getRange().getStartColumn());
                 }
 
                 ccN = sm.getRow(runs[i][0]).getCellAt(runs[i][2]);
                 if (ccN != null) {
-                    if ((ccN.getOwnerCell() != null || ccN.getRange().getStartColumn() == 0)
-                            && !ccN.isPadding()) { // 下:多行垫有单元格
+                    if ((ccN.getOwner() != null || ccN.getRange().getStartColumn() == 0)
+                            && !ccN.isEmpty()) { // 下:多行垫有单元格
                         cols[1] = Math.min(cols[1], ccN.getRange().getEndColumn());
                     }
                 }
@@ -10083,15 +10078,6 @@ public class TableModelOps extends TableModelUtils {
         }
         return cols;
     }
-
-	// 单元格跨度改变后，把新区域在表格工作表中合并（单格区域不合并），可撤销
-	protected static void recordRangeUndo(Document2 d, int index, CellRange range) {
-		mergeCellRange(d, index, range);
-	}
-
-	protected static void doSpanEdit(Document2 d, int index, CellRange range) {
-		mergeCellRange(d, index, range);
-	}
 
     /**
      * Sets the space before a table in its text (its left indent), as when a table is drawn
@@ -10112,11 +10098,6 @@ public class TableModelOps extends TableModelUtils {
         table.getTableAttr().setLeft(offsetX);
         table.getTableAttr().setTop(offsetY);
     }
-
-	/** Fits the table's columns into the available width (see TableUtils.fitTableWidth). */
-	public static void fitToWidth(TableModel table, float width) {
-		emo.interfacekit.table.TableUtils.fitTableWidth(table, width);
-	}
 
 	/**
 	 * Lays the whole table out again: fires the table change event of refreshCells without

@@ -239,11 +239,11 @@ public class TableOperations {
 					// Cells outside the span get no value here. Only those spanning more than one
 					// column record a range undo before being skipped.
 					if (endCol > startCol) {
-						recordRangeUndo(document, sheetIndex, newRange);
+						mergeCellRange(document, sheetIndex, newRange);
 					}
 					continue;
 				}
-				recordRangeUndo(document, sheetIndex, newRange);
+				mergeCellRange(document, sheetIndex, newRange);
 			}
 			newElements[i - startInsertRow].replace(document, 0, 0,
 					elements, insertDelEvent, insertDelEventTT);

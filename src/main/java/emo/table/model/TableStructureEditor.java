@@ -71,7 +71,7 @@ public class TableStructureEditor {
 					// 记录undo
 					if (r_1.getRowCount() > 1 || r_1.getColumnCount() > 1) {
 						// 记录合并单元格
-						recordRangeUndo(doc, sheetID, r_1);
+						mergeCellRange(doc, sheetID, r_1);
 					}
 					// The old range is cloned into the undo edit before setRange replaces it.
 					// Firing the edit after setRange would record the new range instead.
@@ -88,7 +88,7 @@ public class TableStructureEditor {
 							startCol, originCell.getRange().getEndRow(),
 							originCell.getRange().getEndColumn());
 					// 记录合并单元格
-					recordRangeUndo(doc, sheetID, newRange);
+					mergeCellRange(doc, sheetID, newRange);
 					if (doc.getUndoFlag()) {
 						// 原来单元格细化，发起观察者更改
 						doc.fireUndoableEditUpdate(
@@ -169,7 +169,7 @@ public class TableStructureEditor {
 					CellRange range = new CellRange(originStartRowIndex, startCol,
 							originEndRowIndex, originEndColumnIndex);
 					// 记录undo
-					recordRangeUndo(doc, sheetID, range);
+					mergeCellRange(doc, sheetID, range);
 
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(new ContentEdit(table, origin.getParent().getIndex(),
@@ -570,7 +570,7 @@ public class TableStructureEditor {
 				} else if (endColumn <= beginColumn) {
 					continue;
 				}
-				recordRangeUndo(doc, id, cellRange);
+				mergeCellRange(doc, id, cellRange);
 			}
 			rows[i - startRow].replace(doc, 0, 0, inserted, specialEvent, editEvent);
 		}

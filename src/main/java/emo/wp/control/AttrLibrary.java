@@ -321,7 +321,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                 dv.updateLayoutState();
             }
         }
-        wordView.getUI().getLayout().setRootView((byte) 0, lv);
+        wordView.getUI().getLayout().setChildView((byte) 0, lv);
         ContentTypeUtil.getManager().updateRegisterView(wordView, doc, wordView.getUI().getLayout());
         installShapeObjects(doc);
         if (layoutMode) {
@@ -367,7 +367,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                     wordView.getUI().getLayout(),
                     14);
         }
-        wordView.getUI().getLayout().setRootView((byte) 1, pv);
+        wordView.getUI().getLayout().setChildView((byte) 1, pv);
         ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         wordView.getRSManager().hideRuler();
@@ -413,7 +413,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                 wordView.getUI().getLayout(), doc,
                 (short) 1, (short) 0, true);
 
-        wordView.getUI().getLayout().setRootView((byte) 2, fv);
+        wordView.getUI().getLayout().setChildView((byte) 2, fv);
         ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
 
@@ -439,7 +439,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                     wordView.getDocument(), wordView.getUI().getLayout(),
                     68);
         }
-        wordView.getUI().getLayout().setRootView((byte) 9, wr);
+        wordView.getUI().getLayout().setChildView((byte) 9, wr);
         ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         wordView.getRSManager().updateScroll();
 		WordProcessor wpt = (WordProcessor)ContentTypeUtil.getProcessor(wordView);
@@ -465,7 +465,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                     wordView.getDocument(), wordView.getUI().getLayout(),
                     16);
         }
-        wordView.getUI().getLayout().setRootView((byte) 2, pv);
+        wordView.getUI().getLayout().setChildView((byte) 2, pv);
         ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         wordView.getRSManager().updateScroll();
@@ -510,7 +510,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
 
         wordView.getRSManager().hideRuler();
         wordView.getRSManager().updateScroll();
-        wordView.getUI().getLayout().setRootView((byte) 7, pv);
+        wordView.getUI().getLayout().setChildView((byte) 7, pv);
         ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
 
     }
@@ -569,7 +569,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
 
         }
 
-        wordView.getUI().getLayout().setRootView((byte) 8, (LayoutView) pv);
+        wordView.getUI().getLayout().setChildView((byte) 8, (LayoutView) pv);
         ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getLayout());
         ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         this.installShapeObjects(doc);

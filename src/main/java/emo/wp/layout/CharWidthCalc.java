@@ -373,7 +373,7 @@ public class CharWidthCalc {
         adjust:
         {
             if (ca.nextFlags[9]) {
-                if (!ctx.kerning) {
+                if (!ctx.adjustEnglishPunctuationSpace) {
                     break adjust;
                 }
                 if (ca.nextFlags[10]) {
@@ -874,7 +874,7 @@ public class CharWidthCalc {
     }
 
     protected static void fillRunCacheFull(Document2 doc, long offset, long enableZone, long nearestEnd, LayoutContext ctx, CharAttributes ca, boolean force) {
-        if (!(ctx.scaleFlag || ctx.kerning || ca.autoFitChineseNumberSpace || ca.autoFitChineseEnglishSpace || ca.allowLineStartPunctuationCompress || force)) {
+        if (!(ctx.scaleFlag || ctx.adjustEnglishPunctuationSpace || ca.autoFitChineseNumberSpace || ca.autoFitChineseEnglishSpace || ca.allowLineStartPunctuationCompress || force)) {
             ca.runCache = null;
             return;
         }

@@ -229,7 +229,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                     fontInfo.autoSpaceFontSize = (float) attrHelper.getAttribute(aShortArray, -288) / 100.0F;
                     // hasRatio needs a positive ratio whose scaled value does not exceed the
                     // pixelsPerPoint argument, which the caller passes as fontSet.k().
-                    fontInfo.autoSpaceApplied = fontInfo.autoSpaceFontSize > 0.0F && fontInfo.autoSpaceFontSize * MeasureUtil.pixelsPerPoint <= pixelsPerPoint;
+                    fontInfo.keepTogether = fontInfo.autoSpaceFontSize > 0.0F && fontInfo.autoSpaceFontSize * MeasureUtil.pixelsPerPoint <= pixelsPerPoint;
                 }
             }
 

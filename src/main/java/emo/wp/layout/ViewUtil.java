@@ -1191,7 +1191,7 @@ public final class ViewUtil {
                 } else {
                     extra = 0.0F;
                 }
-                if (view != null && fontAttr.compressPunctuation) {
+                if (view != null && fontAttr.keepTogether) {
                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next, fontAttr, metrics.normalFont,
                             isLast);
                 }
@@ -1425,7 +1425,7 @@ public final class ViewUtil {
                                                 } else {
                                                     extra = 0.0F;
                                                 }
-                                                if (view != null && fontAttr.compressPunctuation) {
+                                                if (view != null && fontAttr.keepTogether) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
                                                             fontAttr, metrics.normalFont, isLast);
                                                 } else {
@@ -1458,7 +1458,7 @@ public final class ViewUtil {
                                                 } else {
                                                     extra = 0.0F;
                                                 }
-                                                if (view != null && fontAttr.compressPunctuation) {
+                                                if (view != null && fontAttr.keepTogether) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
                                                             fontAttr, metrics.normalFont, isLast);
                                                 } else {
@@ -1491,7 +1491,7 @@ public final class ViewUtil {
                                                 } else {
                                                     extra = 0.0F;
                                                 }
-                                                if (view != null && fontAttr.compressPunctuation) {
+                                                if (view != null && fontAttr.keepTogether) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
                                                             fontAttr, metrics.normalFont, isLast);
                                                 } else {
@@ -1524,7 +1524,7 @@ public final class ViewUtil {
                                                 } else {
                                                     extra = 0.0F;
                                                 }
-                                                if (view != null && fontAttr.compressPunctuation) {
+                                                if (view != null && fontAttr.keepTogether) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
                                                             fontAttr, metrics.normalFont, isLast);
                                                 } else {
@@ -1558,7 +1558,7 @@ public final class ViewUtil {
                                                     } else {
                                                         extra = 0.0F;
                                                     }
-                                                    if (view != null && fontAttr.compressPunctuation) {
+                                                    if (view != null && fontAttr.keepTogether) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
                                                                 next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
@@ -1590,7 +1590,7 @@ public final class ViewUtil {
                                                     } else {
                                                         extra = 0.0F;
                                                     }
-                                                    if (view != null && fontAttr.compressPunctuation) {
+                                                    if (view != null && fontAttr.keepTogether) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
                                                                 next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
@@ -1622,7 +1622,7 @@ public final class ViewUtil {
                                                     } else {
                                                         extra = 0.0F;
                                                     }
-                                                    if (view != null && fontAttr.compressPunctuation) {
+                                                    if (view != null && fontAttr.keepTogether) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
                                                                 next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
@@ -1655,7 +1655,7 @@ public final class ViewUtil {
                                                     } else {
                                                         extra = 0.0F;
                                                     }
-                                                    if (view != null && fontAttr.compressPunctuation) {
+                                                    if (view != null && fontAttr.keepTogether) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
                                                                 next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
@@ -1688,7 +1688,7 @@ public final class ViewUtil {
                                                         } else {
                                                             extra = 0.0F;
                                                         }
-                                                        if (view != null && fontAttr.compressPunctuation) {
+                                                        if (view != null && fontAttr.keepTogether) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
                                                                     ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
@@ -1721,7 +1721,7 @@ public final class ViewUtil {
                                                         } else {
                                                             extra = 0.0F;
                                                         }
-                                                        if (view != null && fontAttr.compressPunctuation) {
+                                                        if (view != null && fontAttr.keepTogether) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
                                                                     ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
@@ -1754,7 +1754,7 @@ public final class ViewUtil {
                                                         } else {
                                                             extra = 0.0F;
                                                         }
-                                                        if (view != null && fontAttr.compressPunctuation) {
+                                                        if (view != null && fontAttr.keepTogether) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
                                                                     ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
@@ -1783,7 +1783,7 @@ public final class ViewUtil {
                                                             } else {
                                                                 extra = 0.0F;
                                                             }
-                                                            if (view != null && fontAttr.compressPunctuation) {
+                                                            if (view != null && fontAttr.keepTogether) {
                                                                 punctAdjust = view.getPunctuationAdjust(
                                                                         startOffset + i, ch, next, fontAttr,
                                                                         metrics.normalFont, isLast);
@@ -1847,7 +1847,7 @@ public final class ViewUtil {
                                                         } else {
                                                             extra = 0.0F;
                                                         }
-                                                        if (view != null && fontAttr.compressPunctuation) {
+                                                        if (view != null && fontAttr.keepTogether) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
                                                                     ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
@@ -1882,7 +1882,7 @@ public final class ViewUtil {
                                                     } else {
                                                         extra = 0.0F;
                                                     }
-                                                    if (view != null && fontAttr.compressPunctuation) {
+                                                    if (view != null && fontAttr.keepTogether) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
                                                                 next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
@@ -1916,7 +1916,7 @@ public final class ViewUtil {
                                                 } else {
                                                     extra = 0.0F;
                                                 }
-                                                if (view != null && fontAttr.compressPunctuation) {
+                                                if (view != null && fontAttr.keepTogether) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
                                                             fontAttr, metrics.normalFont, isLast);
                                                 } else {
@@ -1942,7 +1942,7 @@ public final class ViewUtil {
                                             continue;
                                         }
                                         float extra = distributed != 0 ? view.getExtraSpace(startOffset + i) : 0.0F;
-                                        if (view != null && fontAttr.compressPunctuation) {
+                                        if (view != null && fontAttr.keepTogether) {
                                             punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
                                                     fontAttr, metrics.normalFont, isLast);
                                         } else {

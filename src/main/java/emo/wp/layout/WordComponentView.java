@@ -169,7 +169,7 @@ public class WordComponentView extends ContainerView2 {
     }
 
     @Override
-    public void setViewWithResize(byte kind, LayoutView view, boolean resizeContainerSize) {
+    public void setChildView(byte kind, LayoutView view, boolean resizeContainerSize) {
         this.layoutMode = kind;
         childView2 = view;
         if (resizeContainerSize) {

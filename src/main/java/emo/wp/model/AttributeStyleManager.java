@@ -3264,7 +3264,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			}
 			// Auto spacing applies only when the auto-space size is above 0 and not larger than
 			// the font size. For example, 10.5 against 12 is true, and 0 is false.
-			charStyle2.autoSpaceApplied = charStyle2.autoSpaceFontSize <= fontSize
+			charStyle2.keepTogether = charStyle2.autoSpaceFontSize <= fontSize
 					&& charStyle2.autoSpaceFontSize > 0.0F;
 			charStyle2.emphasisMark = amModel.useEmphasisMark
 					? hasEmphasisMark(attributes, otherAttributes, visitedLink)

@@ -1174,7 +1174,7 @@ public class WordDocumentReader {
             this.context.attrBuilder.setGridVerticalSpacing(n8 / 20.0f);
         }
         if (this.header.at406 > 409) {
-            this.context.attrBuilder.setGridFollowsMargins((this.rawBuffer[409] & 0x80) != 0x0);
+            this.context.attrBuilder.setFlag402((this.rawBuffer[409] & 0x80) != 0x0);
         }
         if (this.header.at406 > 403) {
             n8 = FileUtil2.toShort(this.rawBuffer[400], this.rawBuffer[401]);
@@ -1184,7 +1184,7 @@ public class WordDocumentReader {
             else if (n8 > 31680) {
                 n8 = 31680;
             }
-            this.context.attrBuilder.setGridOriginX(n8 / 20.0f);
+            this.context.attrBuilder.setFloat401(n8 / 20.0f);
             n8 = FileUtil2.toShort(this.rawBuffer[402], this.rawBuffer[403]);
             if (n8 < 0) {
                 n8 = 0;
@@ -1192,7 +1192,7 @@ public class WordDocumentReader {
             else if (n8 > 31680) {
                 n8 = 31680;
             }
-            this.context.attrBuilder.setGridOriginY(n8 / 20.0f);
+            this.context.attrBuilder.setFloat400(n8 / 20.0f);
         }
         if (this.header.at406 > 409) {
             int n9 = this.rawBuffer[408] & 0x7F;

@@ -670,7 +670,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		for (int i = 0; i < getCursorPosition(); i++) {
 			EditableObject object = getSlideAt(i);
 			object.setContainer(this);
-			object.attachView(view, false);
+			object.activate(view, false);
 			if (isModified()) {
 				if (object.hasChildren()) {
 					EditableObject[] children = object.getChildren();

@@ -680,7 +680,7 @@ public abstract class TableEditor extends ColumnIndexes {
         if (align) {
             TableView tableView = TableUtils2.findTableView(me, view);
             if (tableView != null) {
-                TableUtils.fitTableWidth( // choice: fits the table into the view's window width, twin TableControl insertColumns (TableModelOps.fitToWidth(table, ...getWindowWidth()), which calls fitTableWidth)
+                TableUtils.fitTableWidth( // choice: fits the table into the view's window width, twin TableControl insertColumns (TableUtils.fitTableWidth(table, ...getWindowWidth()))
                         me, tableView.getWindowWidth());
             }
         }

@@ -265,7 +265,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (!inFieldEnd) {
             return false;
         }
-        allocation = word.getUI().getLayout().modelToView(offset, mv, point, allocation);
+        allocation = word.getUI().getLayout().mapModelToView(offset, mv, point, allocation);
         if (allocation != null && (allocation.width != 0 || allocation.height != 0)) {
             ViewBounds tempBounds = NodeFactory.getInstance();
             tempBounds = ViewUtil.getCaretBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds); // choice: the caret box at offset, found from the point (same arguments)
@@ -331,7 +331,7 @@ public class DocFieldHandler implements DocumentHolder {
         if (!inFieldStart) {
             return false;
         }
-        allocation = word.getUI().getLayout().modelToView(offset, mv, point, allocation);
+        allocation = word.getUI().getLayout().mapModelToView(offset, mv, point, allocation);
         if (allocation != null && (allocation.width != 0 || allocation.height != 0)) {
             ViewBounds tempBounds = NodeFactory.getInstance();
             tempBounds = ViewUtil.getCaretBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds); // choice: the caret box at offset, found from the point (same arguments)

@@ -538,7 +538,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             EditableObject entryObj = getView().getEditObject();
             CanvasLayout.prepareCanvas(view, getCurrentCanvas());
             if (entryObj != null) {
-                entryObj.refresh(view, true);
+                entryObj.activate(view, true);
             }
         }
 
@@ -898,7 +898,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                             objs[ii].getHeight(), false));
                 }
                 if (objs[ii].getLayoutType() == 6) {
-                    objs[ii].refresh(view, false);
+                    objs[ii].activate(view, false);
                 }
                 if (type == 18) {
                     ObjectPasteUtil.finishPaste(this, objs[ii]);
@@ -5122,7 +5122,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				
 				if(selShapes!=null){
 					for(EditableObject one:selShapes){
-		    			one.release(view, false);
+		    			one.activate(view, false);
 		    		}
 				}
 				
@@ -5222,7 +5222,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				// position further down.
 				int startPosID = oldObjs[nPos].getPositionID();
 				if (PasteLinkHelper.isSuspended() || CrossRefHandler.getCrossRefPasteState()) {
-					newObjs[nPos].release(view, false);
+					newObjs[nPos].activate(view, false);
 				}
 					
 				// The new shape is anchored at the start of the paragraph that carried its
@@ -5237,7 +5237,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				if (isSingleShape || flag) {
 					// 设置为浮动图形
 					newObjs[nPos].setLayoutType((byte) 6);
-					newObjs[nPos].release(view, false);
+					newObjs[nPos].activate(view, false);
 				}
 				// Children of type 27 groups are neither reset nor relinked to the model.
 				if (newObjs[nPos].isGroup()

@@ -1470,7 +1470,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 				
             if (ControlUtil.getAreaType( 
         			pos) != 5) { 					
-		    		obj.showInView(getMediator().getView(),false);
+		    		obj.activate(getMediator().getView(),false);
             }
         	return uMgr.endCollectEdit(2);
 			
@@ -1649,7 +1649,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 						&& !isTextBoxCaption
 						&& sortObjects[i].getLayoutType()==6 
 						&& !WPShapeUtil.isInComment(doc,pos)) {
-				sortObjects[i].showInView(getMediator().getView(),false);
+				sortObjects[i].activate(getMediator().getView(),false);
 
 				if (uMgr == null)
 					return null;

@@ -326,7 +326,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
      * numbered name.
      */
     protected void processReleaseDocField(EditableObject eo) {
-        eo.attachView(shapeView, true);
+        eo.activate(shapeView, true);
         AttributeTable lta = eo.getAttrTable();
         int index = eo.getFillIndex();
         int sheet = eo.getFillSheet();
