@@ -2573,7 +2573,7 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
 
     /** The id of the record that holds the table (see DoorsRecord.getId). */
     public int getId() {
-        return this.table.getId();
+        return this.table.getSheetIndex();
     }
 
     /**

@@ -343,20 +343,4 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 	}
 
 	// Other names the sheet code reads the corners by.
-
-	public int getStartRowIndex() {
-		return getStartRow();
-	}
-
-	public int getStartColumnIndex() {
-		return getStartColumn();
-	}
-
-	public int getStartColumn2() {
-		return getStartColumn();
-	}
-
-	public int getEndColumn2() {
-		return getEndColumn();
-	}
 }

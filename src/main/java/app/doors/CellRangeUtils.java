@@ -56,7 +56,7 @@ public final class CellRangeUtils {
     }
 
     public static final int copyCell(DoorsRecord src, int row, int col, DoorsDocument s, int destPage, int destIdx, int flag) {
-        return moveCellRef(src, row, col, s.getHost(src.getId()), destPage, destIdx, flag);
+        return moveCellRef(src, row, col, s.getHost(src.getSheetIndex()), destPage, destIdx, flag);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class CellRangeUtils {
         if (mode == 1 || mode == 3) {
             if (destIdx < 0) {
                 destIdx = (c.getValue(destPage, col) != null)
-                    ? c.nextFreeColumn(destPage)
+                    ? c.usedLength(destPage)
                     : col;
             }
 
@@ -105,7 +105,7 @@ public final class CellRangeUtils {
                 }
             }
 
-            c.setRowLength(destPage, srcFlag);
+            c.resizeRow(destPage, srcFlag);
             c.putValue(destPage, destIdx, val);
             return destIdx;
         }
@@ -136,7 +136,7 @@ public final class CellRangeUtils {
         if (src == dest) {
             if (row != destIdx && destIdx >= 0) {
                 Object[] arr = src.getRow(row);
-                src.removeRow(row);
+                src.clearRow(row);
                 // The source row is removed before it is placed, so a destination index past the
                 // removed row refers to the shifted layout.
                 return (destIdx >= 0 && dest.setRow(destIdx, arr) == destIdx) ? destIdx : dest.addRow(arr);
@@ -149,7 +149,7 @@ public final class CellRangeUtils {
                 ((DoorsObject) o).prepareMove(src, row, dest, destIdx, flag, off);
             }
         }
-        src.removeRow(row);
+        src.clearRow(row);
         return (destIdx >= 0 && dest.setRow(destIdx, arr) == destIdx) ? destIdx : dest.addRow(arr);
     }
 
@@ -184,7 +184,7 @@ public final class CellRangeUtils {
         int colOff = 0;
         // The values are read before insertRange, because preparing the destination can change the
         // range bounds that are read next.
-        Object[][] vals = src.getRangeValues(r, 0, rowCount);
+        Object[][] vals = src.getBlock(r, 0, rowCount);
         dest.insertRange(r, rowCount, colCount);
 
         // the range is read again once the destination has been prepared
@@ -215,22 +215,22 @@ public final class CellRangeUtils {
         // Source rows are removed in ascending order using the original bounds; if removeRow
         // shifts later rows, this skips some.
         for (int rowIdx = startRow; rowIdx <= endRow; rowIdx++) {
-            src.removeRow(rowIdx);
+            src.clearRow(rowIdx);
         }
         return r;
     }
 
     public static final Object readCell(DoorsRecord src, int row, int col, DoorsDocument scheme, int page) {
-        return writeCell(src, row, col, scheme.getHost(src.getId()), row, col, page);
+        return writeCell(src, row, col, scheme.getHost(src.getSheetIndex()), row, col, page);
     }
 
     public static final Object writeCell(DoorsRecord src, int row, int col, DoorsRecord dest, int destPage, int destIdx, int page) {
         Object val = cloneValue(src.readValue(row, col), src, row, dest, destPage, page);
         // A realtime save writes with mode 1; all other saves use the plain store.
         if (!ConvertResult.isRealtimeSave(page)) {
-            dest.storeValue(destPage, destIdx, val);
+            dest.setValue(destPage, destIdx, val);
         } else {
-            dest.storeValueWithMode(destPage, destIdx, val, 1);
+            dest.setStored(destPage, destIdx, val, 1);
         }
         return val;
     }
@@ -241,7 +241,7 @@ public final class CellRangeUtils {
     }
 
     public static final Object cloneValue(Object v, DoorsRecord src, int row, DoorsDocument s, int destIdx, int flag) {
-        return cloneValue(v, src, row, s.getHost(src.getId()), destIdx, flag);
+        return cloneValue(v, src, row, s.getHost(src.getSheetIndex()), destIdx, flag);
     }
 
     /**
@@ -289,7 +289,7 @@ public final class CellRangeUtils {
         }
         // The cells are cleared one at a time, so each DoorsObject gets its clear call before the
         // row is removed.
-        host.removeRow(row);
+        host.clearRow(row);
     }
 
     public static final void clearCell(DoorsRecord host, int row, int col, int flag) {
@@ -311,7 +311,7 @@ public final class CellRangeUtils {
                 clearCell(host, row, col, flag);
             }
             // The row is removed after its columns are cleared, once for each row in the range.
-            host.removeRow(row);
+            host.clearRow(row);
         }
     }
 
@@ -834,7 +834,7 @@ public final class CellRangeUtils {
     public static final short[] copyWithFlag(short[] arr, DoorsRecord host, DoorsDocument s, int flag) {
         return ConvertResult.getFlag(flag) == 3
             ? (arr == null ? null : (short[]) arr.clone())
-            : adjustRefs(arr, host, s.getHost(host.getId()), flag);
+            : adjustRefs(arr, host, s.getHost(host.getSheetIndex()), flag);
     }
 
     public static final short[] adjustRefs(short[] arr, DoorsRecord host, DoorsRecord target, int flag) {

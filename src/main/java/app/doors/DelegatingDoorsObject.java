@@ -113,7 +113,7 @@ public final class DelegatingDoorsObject extends ViewFactory {
          return null;
       }
       int sheetId = ((Integer) obj).intValue();
-      DoorsRecord record = DocumentRegistry.getRecord(sheetId);
+      DoorsRecord record = DocumentRegistry.getSheet(sheetId);
       if (record != null) {
          obj = record.getCell(0, 7);
          if (obj == null) {

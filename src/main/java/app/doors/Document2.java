@@ -499,7 +499,7 @@ public class Document2 implements ColorScheme {
         // The selection is trimmed to the row's used length; an empty row gives null, not an empty
         // array.
         DoorsRecord mat = getSheet(ConstantTable.IDS[5][0]);
-        Object[] v = mat.getRowObjects(15);
+        Object[] v = mat.getRow(15);
         int len = mat.getRowLength(15);
         if (len == 0) {
             return null;
@@ -695,7 +695,7 @@ public class Document2 implements ColorScheme {
     void setSheetValueTyped(int k, int l, int m, Object value, int type) {
         DoorsRecord mat = this.getSheet(k);
         if (mat != null) {
-            mat.setTypedValue(l, m, value, type);
+            mat.setStored(l, m, value, type);
         }
     }
 
@@ -837,7 +837,7 @@ public class Document2 implements ColorScheme {
     @Override
     public void setSelection(Object[] value) {
         DoorsRecord mat = createSheet(5);
-        mat.setRowObjects(15, value);
+        mat.setRow(15, value);
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class Document2 implements ColorScheme {
 
         // 清理link管理器
         if (this.linkManager != null) {
-            this.linkManager.dispose();
+            this.linkManager.detach();
             this.linkManager = null;
         }
         if (this.linkQuery != null) {
@@ -1365,7 +1365,7 @@ public class Document2 implements ColorScheme {
                 mat = createSheet(appType);
             } else {
                 mat = createSheet(26);
-                mat.setType(appType);
+                mat.setStyleId(appType);
             }
         }
         if (appType == 1) {
@@ -1378,7 +1378,7 @@ public class Document2 implements ColorScheme {
         // Bit 0x40 and type 22 skip registration with the workbook; otherwise workBook must be
         // non-null here.
         if ((type & 0x40) == 0 && type != 22) {
-            workBook.addApplication(appType, mat.getId(), (String) mat.getValue(0, 0));
+            workBook.addApplication(appType, mat.getSheetIndex(), (String) mat.getValue(0, 0));
         }
         return mat;
     }

@@ -105,20 +105,20 @@ public class DocumentRegistry
     for (int j = 0; j < recordCount; j++)
     {
       DoorsRecord sourceRecord = records.get(j);
-      int sourceId = sourceRecord.getRecordId();
-      int type = sourceRecord.getType();
+      int sourceId = sourceRecord.getSheetIndex();
+      int type = sourceRecord.resolveStyleId();
       if ((sheetType == -1) || (type == sheetType))
       {
         DoorsRecord targetRecord = target.getSheetRecord(type);
-        int targetId = targetRecord.getRecordId();
+        int targetId = targetRecord.getSheetIndex();
         // keep the (source id, target id) pairs sorted by source id
-        int index = toInsertIndex(binarySearchPairs(sheetIdPairs, sourceRecord.getRecordId()));
+        int index = toInsertIndex(binarySearchPairs(sheetIdPairs, sourceRecord.getSheetIndex()));
         importedCount++;
         // Each import adds a source id at an even slot with its target id right after it. The
         // index is always even because toInsertIndex doubles the pair position, so the list stays
         // sorted by source id. A repeated source id is inserted in front of the earlier pair.
-        sheetIdPairs.add(index, Integer.valueOf(sourceRecord.getRecordId()));
-        sheetIdPairs.add(index + 1, Integer.valueOf(targetRecord.getRecordId()));
+        sheetIdPairs.add(index, Integer.valueOf(sourceRecord.getSheetIndex()));
+        sheetIdPairs.add(index + 1, Integer.valueOf(targetRecord.getSheetIndex()));
         // Cell texts are keyed by the record id as a string. Type 1 records also carry a second
         // text under id + "01", so source 12 copies "12" and "1201" to target 37 as "37" and
         // "3701".
@@ -205,7 +205,7 @@ public class DocumentRegistry
     for (int m = 0; m < pairCount; m += 2)
     {
       DoorsRecord sourceRecord = source.findRecordById(sheetIdPairs.get(m).intValue());
-      int type = sourceRecord.getType();
+      int type = sourceRecord.resolveStyleId();
       DoorsRecord sourcePaired = sourceRecord.getRelatedSheet();
       DoorsRecord targetRecord = target.findRecordById(sheetIdPairs.get(m + 1).intValue());
       if (((type == 1) || (type == 3)) && ((sourceRecord instanceof DelegatingDoorsObject))) {
@@ -214,8 +214,8 @@ public class DocumentRegistry
       DoorsRecord targetPaired = targetRecord.getRelatedSheet();
       // Paired records are cloned before the records themselves, into the same target ids recorded
       // in sheetIdPairs.
-      sourcePaired.cloneInto(targetPaired.getRecordId(), target);
-      sourceRecord.cloneInto(targetRecord.getRecordId(), target);
+      sourcePaired.cloneInto(targetPaired.getSheetIndex(), target);
+      sourceRecord.cloneInto(targetRecord.getSheetIndex(), target);
       targetRecord.setName(savePath);
       if (!keepContent) {
         targetRecord.setValue(0, 0, (Object)null);
@@ -248,7 +248,7 @@ public class DocumentRegistry
         ElementFactory.copyParagraphAttr(sourceRecord, targetRecord);
       }
       // Pairs are sorted by source id, so the returned id is the target of the highest source id.
-      lastId = targetRecord.getRecordId();
+      lastId = targetRecord.getSheetIndex();
     }
     int idCount = sheetIdPairs.size();
     int[] pairIds;
@@ -293,7 +293,7 @@ public class DocumentRegistry
       DoorsRecord infoRecord = target.findRecordById(600001);
       // Every row 6 cell of record 600001 is written back through setValue, last first. This only
       // happens when the target had no cells and its saver's dirty flag is set.
-      for (int n = infoRecord.getCellCount(6) - 1; n >= 0; n--) {
+      for (int n = infoRecord.rowLength(6) - 1; n >= 0; n--) {
         infoRecord.setValue(6, n, infoRecord.fetchCell(6, n));
       }
     }
@@ -1465,24 +1465,6 @@ public class DocumentRegistry
 
   // ========== Forms that the callers use, joined to the members above ==========
 
-  /** The open document of this name or path (the active one for an empty name). */
-  public static DoorsDocument getDocument(String name)
-  {
-    return findBinder(name);
-  }
-
-  /** The open document of this name or path (the active one for an empty name). */
-  public static DoorsDocument findDocument(String name)
-  {
-    return findBinder(name);
-  }
-
-  /** The open document of this name or path (the active one for an empty name). */
-  public static DoorsDocument getDocumentByName(String name)
-  {
-    return findBinder(name);
-  }
-
   /** The open document of this path; a path with a folder must match the document's folder. */
   public static DoorsDocument find(String path)
   {
@@ -1495,76 +1477,10 @@ public class DocumentRegistry
     return findBinderById(id);
   }
 
-  public static DoorsDocument getActiveDocument()
-  {
-    return getActiveBinder();
-  }
-
-  public static DoorsDocument getCurrent()
-  {
-    return getCurrentBinder();
-  }
-
-  public static DoorsDocument current()
-  {
-    return getCurrentBinder();
-  }
-
-  /** The open documents that the user sees (clip and temporary documents left out). */
-  public static Vector<DoorsDocument> getDocuments()
-  {
-    return getVisibleBinders();
-  }
-
-  /** The path of the active document. */
-  public static String getActiveKey()
-  {
-    return getActiveName();
-  }
-
   /** The prefix of a key kept for the active document, such as a slide show's save key. */
   public static String getKeyPrefix()
   {
-    return getActiveKey();
-  }
-
-  /** An option of the application: the value at row, column of the global sheet. */
-  public static Object getOption(int sheet, int row, int column)
-  {
-    return getSheetValue(sheet, row, column);
-  }
-
-  /** The value at row, column of the global sheet. */
-  public static Object getValue(int sheet, int row, int column)
-  {
-    return getSheetValue(sheet, row, column);
-  }
-
-  /** Sets the value at row, column of the global sheet. */
-  public static void setValue(int sheet, int row, int column, Object value)
-  {
-    setSheetObject(sheet, row, column, value);
-  }
-
-  /** The global sheet record with this id. */
-  public static DoorsRecord getRecord(int id)
-  {
-    return getSheet(id);
-  }
-
-  public static int mapIndex(int id)
-  {
-    return mapSheetId(id);
-  }
-
-  public static void closeDocument(DoorsDocument document)
-  {
-    closeBinder(document);
-  }
-
-  public static boolean unregister(DoorsDocument document)
-  {
-    return removeBinder(document);
+    return getActiveName();
   }
 
   /** Makes the document the active one again (nothing happens for null). */
@@ -1575,29 +1491,9 @@ public class DocumentRegistry
     }
   }
 
-  public static boolean remove(DoorsDocument document)
-  {
-    return removeBinder(document);
-  }
-
-  public static void close(DoorsDocument document)
-  {
-    closeBinder(document);
-  }
-
-  public static DoorsDocument[] findByPath(String path)
-  {
-    return findBindersByPath(path);
-  }
-
   public static DoorsDocument create(int[] ids, boolean modified, DocumentSaver saver)
   {
     return createBinderFromArray(ids, modified, saver);
-  }
-
-  public static void activate(DoorsDocument document)
-  {
-    setActive(document);
   }
 
   /** The active document, kept by a caller that may have to give it back with restore. */
@@ -1612,12 +1508,6 @@ public class DocumentRegistry
     if (document != null) {
       assignBinderId(document);
     }
-  }
-
-  /** Starts an open: a lookup made while it runs must not find the temp binder. */
-  public static void beginOpen()
-  {
-    clearTempBinder();
   }
 
   /**
@@ -1714,19 +1604,13 @@ public class DocumentRegistry
   /** The open document of that name (see getDocument). */
   public static DoorsDocument getDoor(String name)
   {
-    return getDocument(name);
+    return findBinder(name);
   }
 
   /** Same as getDoor. */
   public static DoorsDocument get(String name)
   {
-    return getDocument(name);
-  }
-
-  /** Imports the sheets of source into target (see importBinder). */
-  public static int importDocument(DoorsDocument source, DoorsDocument target, int sheetType, int ctrlSheetId, boolean keepContent, String savePath)
-  {
-    return importBinder(source, target, sheetType, ctrlSheetId, keepContent, savePath);
+    return findBinder(name);
   }
 
   /** After a document loaded on the side was disposed (see refresh). */
@@ -1748,47 +1632,10 @@ public class DocumentRegistry
     return getCurrentPath();
   }
 
-  public static DoorsDocument currentDocument()
-  {
-    return getCurrentBinder();
-  }
-
   /** Forgets the current document (after it was flushed and closed). */
   public static void clearCurrent()
   {
     currentBinder = null;
-  }
-
-  public static DoorsDocument activeDocument()
-  {
-    return getActiveBinder();
-  }
-
-  public static DoorsDocument getActive()
-  {
-    return getActiveBinder();
-  }
-
-  public static DoorsDocument getDefaultDocument()
-  {
-    return getDefaultBinder();
-  }
-
-  public static void setActiveDocument(DoorsDocument document)
-  {
-    setActive(document);
-  }
-
-  /** The open document of this path (see find). */
-  public static DoorsDocument lookup(String path)
-  {
-    return findBinderByPath(path);
-  }
-
-  /** The open documents that the user sees. */
-  public static Vector<DoorsDocument> getDoors()
-  {
-    return getVisibleBinders();
   }
 
   /** The open documents that the user sees, as an array. */
@@ -1806,18 +1653,6 @@ public class DocumentRegistry
   public static void refreshDocuments()
   {
     refresh();
-  }
-
-  /** Stores an application option: the value at row, column of the global sheet. */
-  public static void setOption(int sheet, int row, int column, Object value)
-  {
-    setSheetObject(sheet, row, column, value);
-  }
-
-  /** An application setting: the value at row, column of the global sheet. */
-  public static Object getSetting(int sheet, int row, int column)
-  {
-    return getSheetValue(sheet, row, column);
   }
 
   /** Marks the registry busy while documents are read in (the importing state), or not. */
@@ -1883,7 +1718,7 @@ public class DocumentRegistry
   /** The open documents (see getDocuments). */
   public static Vector<DoorsDocument> getAllDocuments()
   {
-    return getDocuments();
+    return getVisibleBinders();
   }
 
   /** Whether a document of that path is open. */
@@ -1895,14 +1730,14 @@ public class DocumentRegistry
   /** The open document of that name (see getDocument). */
   public static DoorsDocument getBook(String name)
   {
-    return getDocument(name);
+    return findBinder(name);
   }
 
   /** Closes the document (see closeDocument). */
   public static void release(DoorsDocument document)
   {
     if (document != null) {
-      closeDocument(document);
+      closeBinder(document);
     }
   }
 
@@ -1916,12 +1751,6 @@ public class DocumentRegistry
   public static void prepareProperties(DoorsDocument document)
   {
     updateProperties(document);
-  }
-
-  /** Stores an int at row, column of the global sheet (see setSheetInt). */
-  public static void setAttribute(int sheet, int row, int column, int value)
-  {
-    setSheetInt(sheet, row, column, value);
   }
 
   /** Opens the document of that path and kind (see openBinder). */
@@ -1948,44 +1777,15 @@ public class DocumentRegistry
     return openBinderFlag(path, kind, true);
   }
 
-  /** Opens a template as the temp binder (see newNamedBinder). */
-  public static DoorsDocument openTemplate(String path, int kind)
-  {
-    return newNamedBinder(path, kind);
-  }
-
-  /** Opens the document, detached or not (see openBinderEx). */
-  public static DoorsDocument openDocument(String path, int kind, boolean flag, boolean detached)
-  {
-    return openBinderEx(path, kind, flag, detached);
-  }
-
   /** The text record of the document of that path (see openSheetByName). */
   public static DoorsRecord open(String path)
   {
     return openSheetByName(path);
   }
 
-  public static DoorsRecord openTextDocument(String path)
-  {
-    return openSheetByName(path);
-  }
-
-  /** The table record of the document of that path (see openTableSheet). */
-  public static DoorsRecord openSpreadsheet(String path)
-  {
-    return openTableSheet(path);
-  }
-
   public static DoorsRecord openRecord(String path)
   {
     return openSheetAt(path, false);
-  }
-
-  /** A record of a temporary document of that path (see createTempSheet). */
-  public static DoorsRecord openTempRecord(String path)
-  {
-    return createTempSheet(path);
   }
 
   /** A new document of that name with the given number of sheets (see Document2(String, int)). */

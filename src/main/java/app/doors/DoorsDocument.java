@@ -1271,7 +1271,7 @@ public interface DoorsDocument extends DoorsSheets {
 		// choice: counts the records whose getType() is type
 		int count = 0;
 		for (DoorsRecord record : getRecords()) {
-			if (record != null && record.getType() == type) {
+			if (record != null && record.resolveStyleId() == type) {
 				count++;
 			}
 		}

@@ -314,39 +314,9 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return col;
 	}
 
-	/** Stores a value at row, col. */
-	default void storeValue(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Puts the value in place of the one at row, col. */
-	default void replaceObject(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a value at row, col with the given store mode (see setStored). */
-	default void storeValueWithMode(int row, int col, Object value, int mode) {
-		setStored(row, col, value, mode);
-	}
-
-	/** Stores a value at row, col with the given store mode (see setStored). */
-	default void setTypedValue(int row, int col, Object value, int mode) {
-		setStored(row, col, value, mode);
-	}
-
-	/** Number of values declared in a row. */
-	default int getCount(int row) {
-		return rowLength(row);
-	}
-
 	/** Number of values declared in a row. */
 	default int getRowLength(int row) {
 		return rowLength(row);
-	}
-
-	/** First column of the row past its used values. */
-	default int nextFreeColumn(int row) {
-		return usedLength(row);
 	}
 
 	/** Appends a value at the end of the row; answers its column. */
@@ -363,16 +333,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return row;
 	}
 
-	/** Empties a row. */
-	default void removeRow(int row) {
-		clearRow(row);
-	}
-
-	/** Empties a row. */
-	default void clearTable(int row) {
-		clearRow(row);
-	}
-
 	/** Empties every row of the record (see clearRow). */
 	default void clearAll() {
 		for (int row = getRowCount() - 1; row >= 0; row--) {
@@ -380,44 +340,9 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		}
 	}
 
-	/** The values of a row. */
-	default Object[] getRowObjects(int row) {
-		return getRow(row);
-	}
-
-	/** Puts the values of a row. */
-	default void setRowObjects(int row, Object[] values) {
-		setRow(row, values);
-	}
-
-	/** Makes the row hold length values. */
-	default void setRowLength(int row, int length) {
-		resizeRow(row, length);
-	}
-
-	/** The values of a range. */
-	default Object[][] getRangeValues(CellRange range, int row, int col) {
-		return getBlock(range, row, col);
-	}
-
-	/** The sheet index of the record. */
-	default int getId() {
-		return getSheetIndex();
-	}
-
 	/** The kind of the record, its style id. */
 	default int getKind() {
 		return resolveStyleId();
-	}
-
-	/** Same as getKind. */
-	default int getDocumentType() {
-		return resolveStyleId();
-	}
-
-	/** Sets the kind of the record, its style id. */
-	default void setType(int type) {
-		setStyleId(type);
 	}
 
 	/** The record itself, as its sub record. */
@@ -440,11 +365,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return getOwner();
 	}
 
-	/** The document that owns the record. */
-	default DoorsDocument getBook() {
-		return getOwner();
-	}
-
 	/** The value at row, col (null when there is none). */
 	default Object getCell(int row, int col) {
 		return getRaw(row, col);
@@ -453,30 +373,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** Number of values declared in a row. */
 	default int getColumnCount(int row) {
 		return rowLength(row);
-	}
-
-	/** Number of values declared in a row. */
-	default int getObjectCount(int row) {
-		return rowLength(row);
-	}
-
-	/** The kind of the record, its style id. */
-	default int getType() {
-		return resolveStyleId();
-	}
-
-	/** The sheet index of the record. */
-	default int getRecordId() {
-		return getSheetIndex();
-	}
-
-	default DoorsRecord getDoorsRecord() {
-		return self();
-	}
-
-	/** Stores a value at row, col. */
-	default void put(int row, int col, Object value) {
-		setValue(row, col, value);
 	}
 
 	/** Stores a value at row, col. */
@@ -506,16 +402,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	}
 
 	/** The value at row, col (null when there is none). */
-	default Object get(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** The value at row, col (null when there is none). */
-	default Object getObjectAt(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** The value at row, col (null when there is none). */
 	default Object getValueAt(int row, int col) {
 		return getRaw(row, col);
 	}
@@ -531,27 +417,7 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	}
 
 	/** Stores a value at row, col. */
-	default void set(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a value at row, col. */
 	default void setCellObject(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a value at row, col. */
-	default void setRecordEntry(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a value at row, col. */
-	default void setField(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a short array at row, col. */
-	default void setShorts(int row, int col, short[] value) {
 		setValue(row, col, value);
 	}
 
@@ -593,11 +459,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return addValue(row, value);
 	}
 
-	/** Number of values declared in a row. */
-	default int getRecordCount(int row) {
-		return rowLength(row);
-	}
-
 	/** Inserts count empty values in the row at col (see insertSpan). */
 	default void insertCells(int row, int col, int count, int flag) {
 		insertSpan(row, col, count, flag);
@@ -606,11 +467,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** Inserts count values in the one row at col, as removeCells(row, col, count): insertCells(row, col, 1, count). */
 	default void insertCells(int row, int col, int count) {
 		insertCells(row, col, 1, count);
-	}
-
-	/** Holds back (true) or lets go (false) the layout work of the record; calls nest (see setBatching). */
-	default void setLayoutLock(boolean lock) {
-		setBatching(lock);
 	}
 
 	/**
@@ -633,11 +489,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return resolveStyleId();
 	}
 
-	/** The document that owns the record. */
-	default DoorsDocument getDocumentRef() {
-		return getOwner();
-	}
-
 	/** The registry id of the document that owns the record (-1 without one). */
 	default int getDocId() {
 		DoorsDocument owner = getOwner();
@@ -649,19 +500,9 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return getRaw(row, col);
 	}
 
-	/** The value at row, col (null when there is none). */
-	default Object getCellObject(int row, int col) {
-		return getRaw(row, col);
-	}
-
 	/** Number of values declared in a row. */
 	default int getMaxColumn(int row) {
 		return rowLength(row);
-	}
-
-	/** Same as setBatching. */
-	default void setBatchUpdate(boolean batch) {
-		setBatching(batch);
 	}
 
 	/** Stores a value at row, col with the given store mode (see setStored). */
@@ -677,11 +518,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** Marks the record changed (true) or not (see updateFlags). */
 	default void markDirty(boolean dirty) {
 		updateFlags(dirty);
-	}
-
-	/** The sheet index of the record. */
-	default int getID() {
-		return getSheetIndex();
 	}
 
 	/** The sheet index of the record. */
@@ -727,24 +563,9 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return owner == null ? null : owner.getSheetView(getSheetIndex());
 	}
 
-	/** Same as setBatching. */
-	default void setBatchMode(boolean batch) {
-		setBatching(batch);
-	}
-
 	/** Same as isReadOnly. */
 	default boolean isProtected() {
 		return isReadOnly();
-	}
-
-	/** Same as setReadOnly. */
-	default void setProtected(boolean protect) {
-		setReadOnly(protect);
-	}
-
-	/** Number of values declared in a row. */
-	default int getCellCount(int row) {
-		return rowLength(row);
 	}
 
 	/** The values of a row. */
@@ -763,21 +584,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	}
 
 	/** The value at row, col (null when there is none). */
-	default Object getAuxEntry(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** The value at row, col (null when there is none). */
-	default Object getElement(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** The value at row, col (null when there is none). */
-	default Object getUnit(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** The value at row, col (null when there is none). */
 	default Object getData(int row, int col) {
 		return getRaw(row, col);
 	}
@@ -790,36 +596,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** The value at row, col (null when there is none). */
 	default Object getAttr(int row, int col) {
 		return getRaw(row, col);
-	}
-
-	/** The value at row, col (null when there is none). */
-	default Object getSharedObject(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** The value at row, col (null when there is none). */
-	default Object getSharedAttr(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** Stores a value at row, col. */
-	default void setEntry(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a value at row, col. */
-	default void setData(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a value at row, col. */
-	default void setProperty(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
-	/** Stores a value at row, col. */
-	default void setSharedAttr(int row, int col, Object value) {
-		setValue(row, col, value);
 	}
 
 	/** Appends a value at the end of the row; answers its column. */
@@ -869,21 +645,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return getMainRecord();
 	}
 
-	/** The document this record belongs to (see getOwner). */
-	default DoorsDocument getDoor() {
-		return getOwner();
-	}
-
-	/** The entry kept at the slot of the given table (row) of this record. */
-	default Object getEntryAt(int table, int slot) {
-		return getRaw(table, slot);
-	}
-
-	/** The number of slots the given table (row) of this record has. */
-	default int getEntryCount(int table) {
-		return rowLength(table);
-	}
-
 	/** The number of cells in the given row (see rowLength). */
 	default int getRowCount(int row) {
 		return rowLength(row);
@@ -924,7 +685,7 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	 * emo.autosave.Record.getExtraSize).
 	 */
 	default int getExtraSize() {
-		return getId();
+		return getSheetIndex();
 	}
 
 	/** The table of the shared styles of the record's document (see getAttributeTable). */
@@ -977,11 +738,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	default int getDocIndex() {
 		DoorsDocument owner = getOwner();
 		return owner == null ? -1 : owner.getRecords().indexOf(this);
-	}
-
-	/** The number of units (values) stored in the given row (see rowLength). */
-	default int getUnitCount(int row) {
-		return rowLength(row);
 	}
 
 	/**
@@ -1055,20 +811,10 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return getAuxRecord();
 	}
 
-	/** Flags the record as being built (updates held back, see setBatching) or built. */
-	default void setInitializing(boolean initializing) {
-		setBatching(initializing);
-	}
-
 	/** Flags the record as being drawn (updates held back while a group paints, see setBatching) or not. */
 	default void setDrawing(boolean drawing) {
 		// choice: drawing holds back updates as setBusy does
 		setBatching(drawing);
-	}
-
-	/** Same as setBatching: holds back updates while the record is busy. */
-	default void setBusy(boolean busy) {
-		setBatching(busy);
 	}
 
 	/**
@@ -1076,7 +822,7 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	 * AttributeTable.changeReference/addReference take it.
 	 */
 	default int getVersion() {
-		return getId();
+		return getSheetIndex();
 	}
 
 	/**
@@ -1103,39 +849,9 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return getAttributeTable();
 	}
 
-	/** The document that owns the record (see getOwner). */
-	default DoorsDocument getDoorsDocument() {
-		return getOwner();
-	}
-
-	/** The document whose attribute table the record's styles come from (see getOwner). */
-	default DoorsDocument getAttrManager() {
-		return getOwner();
-	}
-
-	/** The element (paragraph) kept at the given table (row) and slot of this record. */
-	default Object getElementAt(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	/** Same as getElementAt. */
-	default Object getParagraphAt(int row, int col) {
-		return getRaw(row, col);
-	}
-
 	/** The content kept at the given table (row) and slot of this record. */
 	default Object getContent(int row, int col) {
 		return getRaw(row, col);
-	}
-
-	/** The paragraphs (elements) kept in the given table (row) of this record. */
-	default Object[] getParagraphs(int row) {
-		return getRow(row);
-	}
-
-	/** The entries kept in the given table (row) of this record. */
-	default Object[] getEntries(int row) {
-		return getRow(row);
 	}
 
 	/** The number of cells in the given row (see rowLength). */
@@ -1158,21 +874,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		if (row >= rowCount()) {
 			resizeRows(row + 1);
 		}
-	}
-
-	/** Makes the record hold the given number of rows (see resizeRows). */
-	default void setMaxRow(int rows) {
-		resizeRows(rows);
-	}
-
-	/** Same as setMaxRow. */
-	default void setCapacity(int rows) {
-		resizeRows(rows);
-	}
-
-	/** The number of cells used in the given row (see usedLength). */
-	default int getUsedLength(int row) {
-		return usedLength(row);
 	}
 
 	/** The view (sheet) this record stands for: its main record (see getMainRecord). */
@@ -1227,22 +928,22 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 
 	/** The application type the record was made for (see getType): 1 text, 2 slides, 3 other. */
 	default int getAppType() {
-		return getType();
+		return resolveStyleId();
 	}
 
 	/** Same as getAppType: the type of a system sheet. */
 	default int getSystemType() {
-		return getType();
+		return resolveStyleId();
 	}
 
 	/** The entry kept at the slot of the given table (row) of this record (see getEntryAt). */
 	default Object getSheetEntry(int table, int slot) {
-		return getEntryAt(table, slot);
+		return getRaw(table, slot);
 	}
 
 	/** Same as getEntryAt: an object kept in the aux tables. */
 	default Object getAuxObject(int table, int slot) {
-		return getEntryAt(table, slot);
+		return getRaw(table, slot);
 	}
 
 	/** Appends an int array at the end of the given table (row); answers its slot. */
@@ -1262,15 +963,7 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 
 	/** Empties the row kept at the given index (see removeRow). */
 	default void removeData(int row) {
-		removeRow(row);
-	}
-
-	/**
-	 * The document this record belongs to, as the context of its book: its shared attribute
-	 * library and workbook (see getOwner).
-	 */
-	default DoorsDocument getBookContext() {
-		return getOwner();
+		clearRow(row);
 	}
 
 	/** Keeps the object at the end of the given table (row) and answers its slot, the object's id. */
@@ -1298,24 +991,9 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return insertObjects(row, elements);
 	}
 
-	/** Stores the attribute object at row, col (see setValue). */
-	default void setAttr(int row, int col, Object attr) {
-		setValue(row, col, attr);
-	}
-
-	/** The object kept at the slot of the given table (row); null when there is none. */
-	default Object queryObject(int table, int slot) {
-		return getRaw(table, slot);
-	}
-
-	/** The slot of the value in the given table (row), or -1 (see indexOfValue). */
-	default int lookupValue(int table, Object value) {
-		return indexOfValue(table, value);
-	}
-
 	/** Same as getDocumentType. */
 	default int getDocType() {
-		return getDocumentType();
+		return resolveStyleId();
 	}
 
 	/** The sheet this record stands for: its main record (see getMainRecord). */
@@ -1347,11 +1025,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** The record this one is based on: its main record (see getMainRecord). */
 	default DoorsRecord getBaseRecord() {
 		return getMainRecord();
-	}
-
-	/** The document that holds this record (see getOwner). */
-	default DoorsDocument getCore() {
-		return getOwner();
 	}
 
 	/** True while updates of the record are held back (see setBatching). */
@@ -1401,44 +1074,19 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		}
 	}
 
-	/** The number of paragraphs (cells) in the given table (row) (see rowLength). */
-	default int getParagraphCount(int row) {
-		return rowLength(row);
-	}
-
-	/** The number of attribute objects in the given table (row) (see rowLength). */
-	default int getAttrCount(int row) {
-		return rowLength(row);
-	}
-
-	/** The attribute objects kept in the given table (row) (see getRow). */
-	default Object[] getAttrs(int row) {
-		return getRow(row);
-	}
-
-	/** The cells of the given row (see getRow). */
-	default Object[] getRowCells(int row) {
-		return getRow(row);
-	}
-
 	/** The number of cells used in the given row (see getUsedLength). */
 	default int getUsedColumnCount(int row) {
-		return getUsedLength(row);
+		return usedLength(row);
 	}
 
 	/** The end of the used cells of the given row: its used length (see getUsedLength). */
 	default int getLastColumn(int row) {
-		return getUsedLength(row);
+		return usedLength(row);
 	}
 
 	/** Deletes the given row, moving the later rows up (see deleteRows). */
 	default void deleteRow(int row) {
 		deleteRows(row, 1);
-	}
-
-	/** The name of the record (see getName). */
-	default String getSheetName() {
-		return getName();
 	}
 
 	/** Same as getSheetName. */
@@ -1534,10 +1182,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 
 	// written member it names in its comment).
 
-	default void putElement(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
 	default void setCellValue(int row, int col, Object value) {
 		setValue(row, col, value);
 	}
@@ -1546,37 +1190,13 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		setValue(row, col, value);
 	}
 
-	default void setValueAt(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
 	/** Replaces the row with values and returns its index (see setRow). */
 	default int setRecord(int row, Object[] values) {
 		return setRow(row, values);
 	}
 
-	default Object getIntArray(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	default Object getParagraph(int row, int col) {
-		return getRaw(row, col);
-	}
-
-	default Object getSlot(int row, int col) {
-		return getRaw(row, col);
-	}
-
 	default Object[] getViewSettings(int row) {
 		return getRow(row);
-	}
-
-	default int getElementCount(int row) {
-		return rowLength(row);
-	}
-
-	default int getTypeCount(int row) {
-		return rowLength(row);
 	}
 
 	default int getSize(int row) {
@@ -1586,11 +1206,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** The last index of the row (its length less one). */
 	default int getLastIndex(int row) {
 		return rowLength(row) - 1;
-	}
-
-	/** Stores a float at row, col (see setFloat). */
-	default void setFloatAttribute(int row, int col, float value) {
-		setFloat(row, col, value);
 	}
 
 
@@ -1611,10 +1226,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		removeObject(row, col);
 	}
 
-	default void h(int row, int col, Object value) {
-		setValue(row, col, value);
-	}
-
 	/** Inserts value at row, col, moving the cells after it (see insertCell). */
 	default void insertValue(int row, int col, Object value) {
 		insertCell(row, col, value);
@@ -1622,32 +1233,32 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 
 	/** The next free column of the row (see nextFreeColumn). */
 	default int nextId(int row) {
-		return nextFreeColumn(row);
+		return usedLength(row);
 	}
 
 	/** The next free column of the row (see nextFreeColumn). */
 	default int newIndex(int row) {
-		return nextFreeColumn(row);
+		return usedLength(row);
 	}
 
 	default int newIndex(int row, int col) {
-		return nextFreeColumn(row);
+		return usedLength(row);
 	}
 
 	default int nextFreeIndex(int row, int col) {
-		return nextFreeColumn(row);
+		return usedLength(row);
 	}
 
 	default int allocateIndex(int row, int col) {
-		return nextFreeColumn(row);
+		return usedLength(row);
 	}
 
 	default int allocateColumn(int row, int col) {
-		return nextFreeColumn(row);
+		return usedLength(row);
 	}
 
 	default int newColumn(int row, int col) {
-		return nextFreeColumn(row);
+		return usedLength(row);
 	}
 
 	/** The number of rows (see rowCount). */
@@ -1686,18 +1297,9 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return r instanceof Host ? (Host) r : null;
 	}
 
-	default DoorsDocument getSaver() {
-		return getOwner();
-	}
-
 	/** Allows or forbids changes (see setReadOnly). */
 	default void setEditable(boolean editable) {
 		setReadOnly(!editable);
-	}
-
-	/** Holds back updates while set (see setBatching). */
-	default void setUpdating(boolean updating) {
-		setBatching(updating);
 	}
 
 	/** The number of entries of the row (see rowLength). */
@@ -1715,11 +1317,6 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** Removes count rows from row (see deleteRows). */
 	default void removeRange(int row, int count) {
 		deleteRows(row, count);
-	}
-
-	/** Stores obj at row, col (see setValue). */
-	default void register(int row, int col, Object obj) {
-		setValue(row, col, obj);
 	}
 
 	/** The record that holds the objects (row 49): the container (see getContainer). */

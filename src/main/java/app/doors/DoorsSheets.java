@@ -89,7 +89,7 @@ public interface DoorsSheets {
 	 */
 	default void removeSheet(DoorsRecord sheet) {
 		if (sheet != null) {
-			detachSheet(sheet.getId());
+			detachSheet(sheet.getSheetIndex());
 		}
 	}
 }

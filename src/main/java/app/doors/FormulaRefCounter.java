@@ -169,7 +169,7 @@ public class FormulaRefCounter {
 	}
 
 	private static int[] sheetFormulaIndexes(DoorsRecord table) {
-		int r = table.getCount(50);
+		int r = table.rowLength(50);
 		int[] formulas = null;
 		// Each short[] in column 50 is read as triples of (opcode, two halves of a packed index).
 		// Opcodes outside the listed cases are skipped, and so is a negative packed index.
@@ -239,7 +239,7 @@ public class FormulaRefCounter {
 						Object val = optTable.getValue(esi, 0);
 						if (val != null) {
 							int[] maxs = (int[]) val;
-							int s = optTable.getCount(esi);
+							int s = optTable.rowLength(esi);
 							for (int ri = 1; ri < s; ri++) {
 								if (optTable.getValue(esi, ri) == null
 										|| (ri >= currCounts.length) || currCounts[ri] == 0)

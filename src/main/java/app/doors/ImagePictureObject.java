@@ -135,7 +135,7 @@ public class ImagePictureObject implements DoorsObject, LabelProvider {
     				h = height == 0 ? info.getHeight() : height;
 
     				if(document == null) {
-    					document = DocumentRegistry.currentDocument();
+    					document = DocumentRegistry.getCurrentBinder();
     				}
     				if(document != null) {
     					// The library lookup is keyed by this object's identity hash as well as

@@ -210,9 +210,4 @@ public class IntHashtable2 {
         }
         return false;
     }
-
-    /** Same as get. */
-    public Object getAttr(int key) {
-        return get(key);
-    }
 }

@@ -681,7 +681,7 @@ public class ProtectedSheetModel extends CellGrid {
 	public int resolveStyleId() {
 		DoorsRecord host = self();
 		if (host != null && host != this) {
-			int kind = host.getDocumentType();
+			int kind = host.resolveStyleId();
 			if (kind >= ConstantTable.typeRanges[26][0] && kind <= ConstantTable.typeRanges[26][1])
 				return host.resolveStyleId();
 		}

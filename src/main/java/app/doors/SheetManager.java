@@ -66,7 +66,7 @@ public class SheetManager implements DoorsSheets {
             }
             // The workbook gets the sheet index, which is the delegate id minus 100000.
             if (delegate != null)
-                this.book.getWorkbook().getAuxBinderSheet(delegate.getId() - 100000, delegate);
+                this.book.getWorkbook().getAuxBinderSheet(delegate.getSheetIndex() - 100000, delegate);
         }
     }
 
@@ -161,13 +161,13 @@ public class SheetManager implements DoorsSheets {
                     if (pos == 22) {
                         DelegatingDoorsObject dele = new DelegatingDoorsObject(this.book, pos, r[0]);
                         ProtectedSheetModel model = new ProtectedSheetModel(this.book, dele, pos, r[0] + 100000);
-                        this.cache.put(model.getId(), model);
-                        this.cache.put(dele.getId(), dele);
+                        this.cache.put(model.getSheetIndex(), model);
+                        this.cache.put(dele.getSheetIndex(), dele);
                         dele.setTarget(model);
                         return dele;
                     } else {
                         rec = new CellGrid(this.book, pos, r[0], 2);
-                        this.cache.put(rec.getId(), rec);
+                        this.cache.put(rec.getSheetIndex(), rec);
                     }
                 }
                 return rec;
@@ -237,8 +237,8 @@ public class SheetManager implements DoorsSheets {
                     // 100000, each keyed by getId().
                     DelegatingDoorsObject delegating = new DelegatingDoorsObject(this.book, type, i);
                     ProtectedSheetModel model = new ProtectedSheetModel(this.book, delegating, type, i + 100000);
-                    this.cache.put(model.getId(), model);
-                    this.cache.put(delegating.getId(), delegating);
+                    this.cache.put(model.getSheetIndex(), model);
+                    this.cache.put(delegating.getSheetIndex(), delegating);
                     delegating.setTarget(model);
                     return delegating;
                 }
@@ -280,7 +280,7 @@ public class SheetManager implements DoorsSheets {
         Object[] list = this.cache.values();
         for (int i = list.length - 1; i >= 0; i--) {
             DoorsRecord rec = (DoorsRecord)list[i];
-            if (name.equalsIgnoreCase(rec.getName()) && rec.getType() == etype) {
+            if (name.equalsIgnoreCase(rec.getName()) && rec.resolveStyleId() == etype) {
                 rec = (DoorsRecord)list[i];
                 return rec;
             }
@@ -305,10 +305,10 @@ public class SheetManager implements DoorsSheets {
 
     @Override
     public void removeSheet(DoorsRecord sheet) {
-        DoorsRecord target = (DoorsRecord)this.cache.get(sheet.getId());
+        DoorsRecord target = (DoorsRecord)this.cache.get(sheet.getSheetIndex());
         if (target == null || target != sheet)
             return;
-        this.cache.remove(sheet.getId());
+        this.cache.remove(sheet.getSheetIndex());
         if (sheet.getKind() == 0) {
             target = sheet.getParent();
             if (target == null) {
@@ -323,7 +323,7 @@ public class SheetManager implements DoorsSheets {
         } else {
             return;
         }
-        this.cache.remove(target.getId());
+        this.cache.remove(target.getSheetIndex());
     }
 
     @Override
@@ -370,8 +370,8 @@ public class SheetManager implements DoorsSheets {
             case 27: {
                 DelegatingDoorsObject delegating = new DelegatingDoorsObject(this.book, flag, xindex);
                 ProtectedSheetModel model = new ProtectedSheetModel(this.book, delegating, flag, xindex + 100000);
-                this.cache.put(model.getId(), model);
-                this.cache.put(delegating.getId(), delegating);
+                this.cache.put(model.getSheetIndex(), model);
+                this.cache.put(delegating.getSheetIndex(), delegating);
                 delegating.setTarget(model);
                 // The final lookup by index then returns the delegate for a sheet index and the
                 // model for a binder id.
@@ -413,7 +413,7 @@ public class SheetManager implements DoorsSheets {
             case 12:
                 rec = new CellGrid(this.book, flag, xindex, 2);
                 // Keyed by getId(), which the final lookup expects to equal index.
-                this.cache.put(rec.getId(), rec);
+                this.cache.put(rec.getSheetIndex(), rec);
                 break;
             case 4:
                 if (this.book.getWorkbook() != null) {
@@ -535,7 +535,7 @@ public class SheetManager implements DoorsSheets {
     @Override
     public void addSheet(DoorsRecord sheet) {
         if (sheet != null && this.cache != null) {
-            this.cache.put(sheet.getId(), sheet);
+            this.cache.put(sheet.getSheetIndex(), sheet);
         }
     }
 

@@ -6,7 +6,7 @@ public class TableAccess{
 	 * The id argument is not used; this always returns host 15 of the active document, or null.
 	 */
 	private DoorsRecord getCurrentTable(int oid) {
-		DoorsDocument document = DocumentRegistry.activeDocument();
+		DoorsDocument document = DocumentRegistry.getActiveBinder();
 		return document != null ? document.getHost(15) : null;
 	}
 	

@@ -1352,7 +1352,7 @@ public class PGDocumentView extends FrameLayout implements
     private boolean isExistComment(int page) {
         if (mPCommentHander == null) {
             mPCommentHander = ((PresentationView) MainApp.getInstance().getApplicationPane())
-                    .getPresentation().getCommentIndex(true);
+                    .getPresentation().findMasterSlide(true);
         }
         if (mPCommentHander != null) {
             return mPCommentHander.hasPage(page);

@@ -40,9 +40,9 @@ public class ClipItemAttr extends DoorsBaseObject
         this.offsets = new int[]{tgtSize};
         this.margins = new int[]{tgtMargin};
         this.text = text;
-        if(app.doors.DocumentRegistry.findDocument(text)!=null)
+        if(app.doors.DocumentRegistry.findBinder(text)!=null)
         {
-            SheetView sheet = app.doors.DocumentRegistry.findDocument(text).getSheetView(index);
+            SheetView sheet = app.doors.DocumentRegistry.findBinder(text).getSheetView(index);
             if(sheet != null) title = sheet.getName();
         }
         // Bit 0x10000 marks the item as a cloned edit, so adjustAfterOpen will not overwrite text
@@ -60,9 +60,9 @@ public class ClipItemAttr extends DoorsBaseObject
         this.offsets = tgtSize;
         this.margins = tgtMargin;
         this.text = text;
-        if(app.doors.DocumentRegistry.findDocument(text)!=null)
+        if(app.doors.DocumentRegistry.findBinder(text)!=null)
         {
-            SheetView sheet = app.doors.DocumentRegistry.findDocument(text).getSheetView(index);
+            SheetView sheet = app.doors.DocumentRegistry.findBinder(text).getSheetView(index);
             if(sheet != null) title = sheet.getName();
         }
         if(cloneEdit) flags |= 0x00010000;

@@ -19,7 +19,7 @@ class CellRecord implements Record {
     @Override
     public DoorsRecord getStub(DoorsDocument document) {
         int cellType = this.typeCode;
-        return DocumentRegistry.getRecord(cellType);
+        return DocumentRegistry.getSheet(cellType);
     }
 
     @Override

@@ -988,56 +988,56 @@ public class DocumentSaver implements Runnable {
         long[] recordSizes = new long[maxCount + 5];
         Workbook wb = doc.getWorkbook();
         app.doors.DoorsRecord rec = doc.getRecord(600001);
-        rec.put(7, 1, 0);
-        rec.put(7, 2, 0);
-        rec.put(7, 3, 1);
-        rec.put(7, 4, 0);
-        rec.put(7, 5, this.docVersion);
-        rec.put(7, 6, 0L);
-        rec.put(7, 7, 0L);
-        rec.put(7, 8, 0L);
-        rec.put(7, 9, 0L);
-        rec.put(7, 10, 0L);
-        rec.put(7, 11, offsets);
-        rec.put(7, 12, recordSizes);
-        rec.put(7, 13, ConstantTable.columnWidths);
-        rec.put(7, 14, collectSheetIds(rec, wb, ignoreForms, ignoreSheets));
-        rec.put(7, 15, ids);
-        rec.put(7, 16, (Object) null);
-        rec.put(7, 17, encodeUtf8Padded(this.protectionMode, 90));
-        rec.put(7, 19, encodeUtf8Padded(this.appVersion, 90));
-        rec.put(7, 21, encodeUtf8Padded(SystemConfig.getVersion(), 90));
-        rec.put(7, 22, encodeUtf8Padded(System.getProperty("java.version"), 90));
-        rec.put(7, 27, this.getEncodingHash());
-        rec.put(7, 28, this.getKeyBytes());
-        rec.put(7, 33, this.getCipherKey());
+        rec.setValue(7, 1, 0);
+        rec.setValue(7, 2, 0);
+        rec.setValue(7, 3, 1);
+        rec.setValue(7, 4, 0);
+        rec.setValue(7, 5, this.docVersion);
+        rec.setValue(7, 6, 0L);
+        rec.setValue(7, 7, 0L);
+        rec.setValue(7, 8, 0L);
+        rec.setValue(7, 9, 0L);
+        rec.setValue(7, 10, 0L);
+        rec.setValue(7, 11, offsets);
+        rec.setValue(7, 12, recordSizes);
+        rec.setValue(7, 13, ConstantTable.columnWidths);
+        rec.setValue(7, 14, collectSheetIds(rec, wb, ignoreForms, ignoreSheets));
+        rec.setValue(7, 15, ids);
+        rec.setValue(7, 16, (Object) null);
+        rec.setValue(7, 17, encodeUtf8Padded(this.protectionMode, 90));
+        rec.setValue(7, 19, encodeUtf8Padded(this.appVersion, 90));
+        rec.setValue(7, 21, encodeUtf8Padded(SystemConfig.getVersion(), 90));
+        rec.setValue(7, 22, encodeUtf8Padded(System.getProperty("java.version"), 90));
+        rec.setValue(7, 27, this.getEncodingHash());
+        rec.setValue(7, 28, this.getKeyBytes());
+        rec.setValue(7, 33, this.getCipherKey());
         long[] pageIndex = this.getVersionTags();
         // Entry 29 gets one of two fixed values, chosen by whether getVersionTags returned
         // offsets.
-        rec.put(7, 29, pageIndex != null ? 315251973915942921L : 27021597764231177L);
-        rec.put(7, 30, this.getFlagMask(true));
-        rec.put(7, 31, this.getFlagMask(false));
-        rec.put(7, 32, this.compressFlag);
-        rec.put(7, 34, 3);
-        rec.put(7, 35, this.pageCount);
-        rec.put(7, 36, this.recordOffsets);
-        rec.put(7, 37, this.recordData);
-        rec.put(7, 38, this.recordLength);
-        rec.put(7, 39, this.recordFlags);
-        rec.put(7, 40, encodeUtf8Padded(emo.doors.settings.AppSettings.getUserName(), -1));
-        rec.put(7, 41, doc.getViewState());
+        rec.setValue(7, 29, pageIndex != null ? 315251973915942921L : 27021597764231177L);
+        rec.setValue(7, 30, this.getFlagMask(true));
+        rec.setValue(7, 31, this.getFlagMask(false));
+        rec.setValue(7, 32, this.compressFlag);
+        rec.setValue(7, 34, 3);
+        rec.setValue(7, 35, this.pageCount);
+        rec.setValue(7, 36, this.recordOffsets);
+        rec.setValue(7, 37, this.recordData);
+        rec.setValue(7, 38, this.recordLength);
+        rec.setValue(7, 39, this.recordFlags);
+        rec.setValue(7, 40, encodeUtf8Padded(emo.doors.settings.AppSettings.getUserName(), -1));
+        rec.setValue(7, 41, doc.getViewState());
         this.collectKeys(wb, ignoreForms, sheetIds);
-        rec.put(7, 42, this.keyIds);
-        rec.put(7, 43, (Object) this.keyNames);
-        rec.put(7, 44, this.computeFlags());
+        rec.setValue(7, 42, this.keyIds);
+        rec.setValue(7, 43, (Object) this.keyNames);
+        rec.setValue(7, 44, this.computeFlags());
         // Entry 45 gets the thumbnail only when the document has at least one preview. Otherwise
         // entry 45 keeps whatever value it already had.
         if (doc.getPreviewCount() > 0) {
-            rec.put(7, 45, this.thumbnail);
+            rec.setValue(7, 45, this.thumbnail);
         }
 
-        rec.put(7, 46, pageIndex);
-        int count = doc.getRecord(600001).getCount(7);
+        rec.setValue(7, 46, pageIndex);
+        int count = doc.getRecord(600001).rowLength(7);
         int offset = 0;
         ElementHeader elementHeader = new ElementHeader();
 
@@ -1055,7 +1055,7 @@ public class DocumentSaver implements Runnable {
             writer.writeRecord(elementHeader, (byte) 3);
         }
 
-        rec.put(7, 2, offset);
+        rec.setValue(7, 2, offset);
         // The writer is reset before the stream length is taken as the end offset.
         writer.reset();
         long lastOffset = writer.getLength();
@@ -1068,7 +1068,7 @@ public class DocumentSaver implements Runnable {
         // The thumbnail is put into entry 45 only for the duration of the write. It is cleared
         // again so the record does not keep holding the preview bytes.
         if (doc.getPreviewCount() > 0) {
-            rec.put(7, 45, (Object) null);
+            rec.setValue(7, 45, (Object) null);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class DocumentSaver implements Runnable {
             doc.setValue(600001, 1, 31, trace);
             emo.autosave.DocumentManager.update(doc);
         } else {
-            targetInfo.setSheetNames(allSheetName);
+            targetInfo.setSheets(allSheetName);
             targetInfo.setLocalNames(local);
             targetInfo.setSelectedNames(selected);
             targetInfo.setTraceNames(trace);
@@ -1234,7 +1234,7 @@ public class DocumentSaver implements Runnable {
 
         // A page cursor that lies before the last block offset is replaced by the stored index
         // offset.
-        if (this.pageCursor < this.lastOffsetOf(this.blockOffsets)) {
+        if (this.pageCursor < this.maxOffset(this.blockOffsets)) {
             this.pageCursor = this.lastTimeAlt2;
         }
 
@@ -1602,18 +1602,18 @@ public class DocumentSaver implements Runnable {
 					sheet = workbook.getSheet(sheetIndexes[i]);
 				}
 
-				ids[next++] = sheet.getId();
+				ids[next++] = sheet.getSheetIndex();
 				names[i] = sheet.getName();
 			}
 
 			target.setAttribute(10, 7, names);
 
 			for (int i = 0; i < ftCount; ++i) {
-				ids[next++] = ftSheets.get(i).getId();
+				ids[next++] = ftSheets.get(i).getSheetIndex();
 			}
 
 			for (int i = 0; i < tableCount; ++i) {
-				ids[next++] = tableSheets.get(i).getId();
+				ids[next++] = tableSheets.get(i).getSheetIndex();
 			}
 		} else {
 			ids = new int[0];
@@ -1670,8 +1670,8 @@ public class DocumentSaver implements Runnable {
 					-1, 268435456);
 			// Each clipboard cell entry has seven ints; the id, column 49 and the written index
 			// let the copy be found again.
-			cells[i] = new int[] { 1, 1769472, record.getId(), 49, index, -1, -1 };
-			((EditableObject) clip.getDocument().findRecord(record.getId()).getValue(49, index)).setIndex(index);
+			cells[i] = new int[] { 1, 1769472, record.getSheetIndex(), 49, index, -1, -1 };
+			((EditableObject) clip.getDocument().findRecord(record.getSheetIndex()).getValue(49, index)).setIndex(index);
 			if (editableObjects[i].hasChildren()) {
 				EditableObject[] children = editableObjects[i].getChildren();
 				int childCount = children.length;
@@ -1739,7 +1739,7 @@ public class DocumentSaver implements Runnable {
 						((DoorsObject) value).adjustAfterSave(record, rowIndex, colIndex);
 					}
 				} catch (IOException e) {
-					this.discardTemp();
+					this.discardJournal();
 				}
 			}
 		}
@@ -1799,12 +1799,12 @@ public class DocumentSaver implements Runnable {
 
 			if (item instanceof ElementHeader) {
 				ElementHeader header = (ElementHeader) item;
-				if (record == null || record.getId() != header.kind) {
+				if (record == null || record.getSheetIndex() != header.kind) {
 					record = doc.obtainRecord(header.kind);
 					// A header with flags -65536 carries the capacity of a newly obtained record
 					// instead of a cell value.
 					if (header.flags == -65536) {
-						record.setCapacity(((Integer) header.value).intValue());
+						record.resizeRows(((Integer) header.value).intValue());
 					}
 				}
 
@@ -1935,7 +1935,7 @@ public class DocumentSaver implements Runnable {
 			DoorsRecord object = objects.get(i);
 			// Only records of type 1 and 3 get the current pixels-per-point value under attribute
 			// (84, 0).
-			if (object.getType() == 1 || object.getType() == 3) {
+			if (object.resolveStyleId() == 1 || object.resolveStyleId() == 3) {
 				object.setAttribute(84, 0, new Float(MeasureUtil.pixelsPerPoint));
 			}
 		}
@@ -2234,7 +2234,7 @@ public class DocumentSaver implements Runnable {
             if (success) {
                 // The temp data is forced to disk before it replaces the target, so a crash cannot
                 // leave a target that points at unwritten data.
-                stream.getRandomAccess().getFD().sync();
+                stream.getFile().getFD().sync();
                 // If the commit fails, the method returns false even though the write pass
                 // succeeded. The finally block still resets state and deletes the temp file.
                 if (this.commitWithBackup(target, temp)) {
@@ -2418,11 +2418,11 @@ public class DocumentSaver implements Runnable {
         byte[] key = this.cachedKey;
         // The cached key is tried before the stored table entry, and a match is remembered as the
         // verified password.
-        if (key != null && this.matchesKey(password, key)) {
+        if (key != null && this.matchesStored(password, key)) {
             this.verifiedPassword = password;
             return true;
         }
-        return this.matchesKey(password, (byte[]) this.doc.getTable(600001).get(16, index));
+        return this.matchesStored(password, (byte[]) this.doc.getTable(600001).getRaw(16, index));
     }
 
     public String getPassword(boolean ignored) {
@@ -2511,7 +2511,7 @@ public class DocumentSaver implements Runnable {
         try {
             stream = new RecordStream();
             if (this.trySave(stream, doc, false, 0)) {
-                bytes = stream.toByteArray();
+                bytes = stream.readAll();
             }
             // When temp files are cleaned on exit, the exporter's output replaces the bytes just
             // written to the stream.
@@ -2543,7 +2543,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public void removePassword(int index) {
-        this.doc.getTable(600001).set(16, index, (Object) null);
+        this.doc.getTable(600001).setValue(16, index, (Object) null);
         this.doc.markDirty();
     }
 
@@ -2614,8 +2614,8 @@ public class DocumentSaver implements Runnable {
             int count = table.getRowCount(16);
             int index;
             // Takes the first free slot after the first one.
-            for (index = 1; index < count && table.get(16, index) != null; index++) {}
-            table.set(16, index, PasswordEncoder.encode(password));
+            for (index = 1; index < count && table.getRaw(16, index) != null; index++) {}
+            table.setValue(16, index, PasswordEncoder.encode(password));
             return index;
         }
         // An empty password returns 0, the same index that means no password.
@@ -2691,7 +2691,7 @@ public class DocumentSaver implements Runnable {
         }
         DoorsDocument doc = this.doc;
         if (doc != null) {
-            DocumentRegistry.unregister(doc);
+            DocumentRegistry.removeBinder(doc);
             // The field is cleared before dispose, so nothing reaches the document through this
             // saver while it is being torn down.
             this.doc = null;
@@ -2738,7 +2738,7 @@ public class DocumentSaver implements Runnable {
             return null;
         }
         DoorsRecord table = this.doc.getTable(600001);
-        Object stored = table == null ? null : table.get(16, 1);
+        Object stored = table == null ? null : table.getRaw(16, 1);
         return stored == null ? null : String.valueOf(stored);
     }
 
@@ -2864,7 +2864,7 @@ public class DocumentSaver implements Runnable {
 				return doors;
 			} else if (interactive && this.accessMode != 2
 					&& !this.protectionMode.equals("0")) {
-				DoorsDocument[] arr = DocumentRegistry.findByPath(this.backupPath);
+				DoorsDocument[] arr = DocumentRegistry.findBindersByPath(this.backupPath);
 				int len = arr == null ? 0 : arr.length;
 				boolean flag = true;
 				for (int i = 0; i < len; i++) {
@@ -2978,7 +2978,7 @@ public class DocumentSaver implements Runnable {
 			if (interactive) {
 				this.document = DocumentRegistry.create(this.pageTable, false, this);
 				this.document.setFilePath(toStoredName(this.backupPath));
-				DocumentRegistry.activate(this.document);
+				DocumentRegistry.setActive(this.document);
 				this.document.setMode(0);
 				if (this.enabled) {
 					File destFile = this.currentFile;
@@ -3150,7 +3150,7 @@ public class DocumentSaver implements Runnable {
 						: sheetIds.length;
 				for (int i = 0; i < slen; i++) {
 					DoorsRecord rec = this.document.getRecord(sheetIds[i]);
-					if (rec != null && rec.getType() == 1) {
+					if (rec != null && rec.resolveStyleId() == 1) {
 						this.restoreRecord(rec);
 					}
 				}
@@ -3275,7 +3275,7 @@ public class DocumentSaver implements Runnable {
 				MessageDialog.showOnUiThread(errKey, toStoredName(this.backupPath), "");
 			}
 			if (this.document != null) {
-				DocumentRegistry.remove(this.document);
+				DocumentRegistry.removeBinder(this.document);
 				this.document.close();
 			}
 			return doors;
@@ -3292,7 +3292,7 @@ public class DocumentSaver implements Runnable {
 			if (!keepDocument) {
 				converting = false;
 				if (this.document != null) {
-					DocumentRegistry.remove(this.document);
+					DocumentRegistry.removeBinder(this.document);
 					this.document.close();
 					// On every failed or abandoned open the half-built document is unregistered
 					// and closed, and the registry snapshot taken before loading is put back, so
@@ -3395,7 +3395,7 @@ public class DocumentSaver implements Runnable {
         for (int idx = ids.length - 1; idx >= 0; --idx) {
             DoorsRecord doorTab = document.getRecord(ids[idx]);
 
-            if (!(doorTab.getType() == 1 || doorTab.getType() == 3)) {
+            if (!(doorTab.resolveStyleId() == 1 || doorTab.resolveStyleId() == 3)) {
                 continue;
             }
             if (!(doorTab instanceof ViewFactory)) {
@@ -3671,7 +3671,7 @@ public class DocumentSaver implements Runnable {
         Object thumb = doors.getRecord(600001).getValue(16, offset);
         if (thumb == null || !(thumb instanceof byte[])) return 0;
         DoorsRecord sec = document.getRecord(600001);
-        int count = sec.getCount(16);
+        int count = sec.rowLength(16);
         int idx = 1;
         for (; idx < count; ++idx) {
             if (sec.getValue(16, idx) == null) {
@@ -3708,7 +3708,7 @@ public class DocumentSaver implements Runnable {
                 targetView = views.get(idx);
                 targetView.putValue(0, 249, path);
             }
-            DocumentRegistry.beginOpen();
+            DocumentRegistry.clearTempBinder();
             this.document.setAttribute(600001, 1, 5, Long.valueOf(System.currentTimeMillis()));
             attachDocument(file, this.document, true);
             accessMode = 0;
@@ -3717,7 +3717,7 @@ public class DocumentSaver implements Runnable {
             refreshState();
             DocumentRegistry.register(this.document, true);
             if (targetView != null) {
-                int viewType = targetView.getType();
+                int viewType = targetView.resolveStyleId();
                 if (viewType == 1) {
                     this.document.setActiveView(64, targetView);
                 } else if (viewType == 2) {
@@ -3788,10 +3788,6 @@ public class DocumentSaver implements Runnable {
 
     public void setAccessMode(int accessMode) {
         this.accessMode = accessMode;
-    }
-
-    public void setDoorValue(int sheetId, int coordinate, int property, Object value) {
-        writeRecord(sheetId, coordinate, property, value);
     }
 
     public void setSourceFile(File file) {
@@ -3897,7 +3893,7 @@ public class DocumentSaver implements Runnable {
                     return false;
                 }
                 if (doors.isShared() && accessMode != 0 && currentFile.exists()) {
-                    DoorsDocument saved = loadDocument(FileFormatUtil.getCanonicalPathOrEmpty(currentFile), true);
+                    DoorsDocument saved = openDocument(FileFormatUtil.getCanonicalPathOrEmpty(currentFile), true);
                     TrackChanges.copyTrackSheet(saved.getWorkbook(), doors.getWorkbook());
                     saved.close();
                     DocumentRegistry.refresh();
@@ -4378,7 +4374,7 @@ public class DocumentSaver implements Runnable {
 		if (silent) {
 			return;
 		}
-		if (doorsDocument == DocumentRegistry.getActiveDocument()) {
+		if (doorsDocument == DocumentRegistry.getActiveBinder()) {
 			return;
 		}
 		
@@ -4540,14 +4536,14 @@ public class DocumentSaver implements Runnable {
                 elemKeys = new int[size];
                 int k = 0;
                 for (int i = 0; i < sheetSize; i++, k++) {
-                    elemKeys[k] = ((SheetView) sheets.get(i)).getId();
+                    elemKeys[k] = ((SheetView) sheets.get(i)).getSheetIndex();
                 }
                 for (int i = 0; i < ftSheetSize; i++, k++) {
-                    elemKeys[k] = ((SheetView) ftSheets.get(i)).getId();
+                    elemKeys[k] = ((SheetView) ftSheets.get(i)).getSheetIndex();
                 }
 
                 for (int i = 0; i < tableSheetSize; i++, k++) {
-                    elemKeys[k] = ((SheetView) tableSheets.get(i)).getId();
+                    elemKeys[k] = ((SheetView) tableSheets.get(i)).getSheetIndex();
                 }
             } else {
                 // With no workbook an empty index is still written, so a reader always finds a
@@ -4746,11 +4742,11 @@ public class DocumentSaver implements Runnable {
                     // The table is switched only when the table id changes. The row -65536 record
                     // that writeTableRows puts first sets the maximum row, and it is picked up
                     // only at such a switch.
-                    if (vars == null || vars.getId() != element.tableId) {
+                    if (vars == null || vars.getSheetIndex() != element.tableId) {
                         vars = doc.obtainTable(element.tableId);
 
                         if (element.flags == -65536 && vars != null) {
-                            vars.setMaxRow(((Integer) element.value).intValue());
+                            vars.resizeRows(((Integer) element.value).intValue());
                         }
                     }
 
@@ -4865,7 +4861,7 @@ public class DocumentSaver implements Runnable {
 
         // Passing -1 means the records use the table's own id.
         if (sheetId == -1) {
-            sheetId = table.getId();
+            sheetId = table.getSheetIndex();
         }
 
         // Every table and sheet written records its id and start offset in the shared static
@@ -4898,7 +4894,7 @@ public class DocumentSaver implements Runnable {
     }
 
     private static void writeSheet(RecordStream out, SheetView sheet) throws IOException {
-        int id = sheet.getId();
+        int id = sheet.getSheetIndex();
         // remember the sheet's id and its offset in the stream
         idBuffer.add(id);
         offsetBuffer.add(out.getLength());
@@ -4936,7 +4932,7 @@ public class DocumentSaver implements Runnable {
             ae r = findMergeRange(row, col, template, sheet, margin);
 
             if (r != null) {
-                el.sheetIndex = sheet.getId();
+                el.sheetIndex = sheet.getSheetIndex();
                 // Range coordinates are written 1-based. The end equals start + size - 1, so a
                 // range at row 2 spanning 3 rows is written as 3..5.
                 el.startRow = (int) r.b() + 1;
@@ -5035,7 +5031,7 @@ public class DocumentSaver implements Runnable {
         if (count > 0) {
             // A key that already has a name is not looked up again.
             for (i = count - 1; i >= 0; i--) {
-                keyInt = this.sourceDoc.getTable(items[i]).getType();
+                keyInt = this.sourceDoc.getTable(items[i]).resolveStyleId();
                 name = (String) temp.get(keyInt);
 
                 if (name != null) {
@@ -5280,11 +5276,6 @@ public class DocumentSaver implements Runnable {
         return this.currentFile != null ? this.currentFile.getPath() : this.savedPath;
     }
 
-    /** The last block offset in use (see maxOffset). */
-    private long lastOffsetOf(long[] offsets) {
-        return maxOffset(offsets);
-    }
-
     private static boolean containsInt(int value, int[] values) {
         if (values != null) {
             for (int v : values) {
@@ -5339,24 +5330,9 @@ public class DocumentSaver implements Runnable {
         this.tempFiles.clear();
     }
 
-    /** Drops the journal after a failed write (see discardJournal). */
-    private void discardTemp() {
-        discardJournal();
-    }
-
     /** Finishes a save to target (see onFileSaved). */
     private void onSaved(DoorsDocument doc, File target) {
         onFileSaved(doc, target.getPath());
-    }
-
-    /** True when the password matches the stored key (see matchesStored). */
-    private boolean matchesKey(String password, byte[] key) {
-        return matchesStored(password, key);
-    }
-
-    /** Opens the document stored at the path (see openDocument). */
-    private static DoorsDocument loadDocument(String path, boolean readOnly) {
-        return openDocument(path, readOnly);
     }
 
     /**

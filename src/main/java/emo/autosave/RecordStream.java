@@ -742,16 +742,6 @@ public class RecordStream {
         throw (T) thrown;
     }
 
-    /** The file under a file-backed stream (null for one in memory), e.g. to force it to disk. */
-    public RandomAccessFile getRandomAccess() {
-        return getFile();
-    }
-
-    /** The bytes of the stream (see readAll). */
-    public byte[] toByteArray() {
-        return readAll();
-    }
-
     /** The length of the stream's data. */
     public long length() {
         return this.backend.getLength();

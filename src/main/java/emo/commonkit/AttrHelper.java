@@ -885,7 +885,7 @@ public class AttrHelper {
                         int iRow = ect.length;
                         for (int j = 0; j < iRow; j++) {
                             if (ect[j] instanceof ChartElement && ((ChartElement) ect[j]).getSheetData() != null) {
-                                if (((ChartElement) ect[j]).getSheetData().getId() == raw.getId()) {
+                                if (((ChartElement) ect[j]).getSheetData().getSheetIndex() == raw.getSheetIndex()) {
                                     arrayList.add((ChartElement) ect[j]);
                                 }
                             }
@@ -957,8 +957,8 @@ public class AttrHelper {
                 tempAttrHolder.setSharedAttrIndex(table,
                         table.replaceInt(-1, -1, -1, 268435495,
                                 table.setInt(268435495, tempAttrHolder.getSharedAttrIndex(), 29, attrIndex2),
-                                raw.getId()),
-                        raw.getId(), raw.getId());
+                                raw.getSheetIndex()),
+                        raw.getSheetIndex(), raw.getSheetIndex());
                 attr_tp3 = 16207;
                 break;
             case 851968:
@@ -979,8 +979,8 @@ public class AttrHelper {
                         table.replaceInt(-1, -1, -1, 268435502,
                                 table.setObjectAt(268435502, tempAttrHolder.getSharedAttrIndex(), attr_tp2,
                                         new Double(o), 536870973),
-                                raw.getId()),
-                        raw.getId(), raw.getId());
+                                raw.getSheetIndex()),
+                        raw.getSheetIndex(), raw.getSheetIndex());
                 attr_tp3 = 16206;
                 break;
             default:
@@ -1061,8 +1061,8 @@ public class AttrHelper {
                             table.replaceInt(-1, -1, -1, 268435492,
                                     idx != -1 ? table.setFloatAt(268435492, iiiss.getSharedAttrIndex(), idx, idx2, b)
                                     : table.setFloat(268435492, iiiss.getSharedAttrIndex(), idx2, b),
-                                    raw.getId()),
-                            raw.getId(), raw.getId());
+                                    raw.getSheetIndex()),
+                            raw.getSheetIndex(), raw.getSheetIndex());
                 } else {
                     iiiss.setOthers(CellRangeUtils.setFloatKeep(iiiss.getOthers(), idx2, b, false));
                 }
@@ -1235,7 +1235,7 @@ public class AttrHelper {
                     iiiss.setSharedAttrIndex(table,
                             attr_tp2 != -1 ? table.setIntAt(268435492, iiiss.getSharedAttrIndex(), attr_tp2, idx, b)
                             : table.setInt(268435492, iiiss.getSharedAttrIndex(), idx, b),
-                            raw.getId(), raw.getId());
+                            raw.getSheetIndex(), raw.getSheetIndex());
                 } else {
                     iiiss.setOthers(CellRangeUtils.setIntKeep(iiiss.getOthers(), idx, b, false));
                 }
@@ -1379,8 +1379,8 @@ public class AttrHelper {
                             table.replaceInt(-1, -1, -1, 268435492,
                                     idx != -1 ? table.setObject(268435492, iiiss.getSharedAttrIndex(), idx, idx2, b,
                                             536870966) : -1,
-                                    raw.getId()),
-                            raw.getId(), raw.getId());
+                                    raw.getSheetIndex()),
+                            raw.getSheetIndex(), raw.getSheetIndex());
                 }
 
                 // The holder is stored back at slot 0 whether or not show_list is set.
@@ -1454,8 +1454,8 @@ public class AttrHelper {
             AttributeTable table = raw.getDocument().getAttributeTable();
             int attrIndex = sub != -1 ? table.setFloatAt(type, sharedAttrIndex, sub, code, value)
                     : table.setFloat(type, sharedAttrIndex, code, value);
-            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getId());
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getId(), raw.getId());
+            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setFloatKeep(holder.getOthers(), code, value, false));
         }
@@ -1483,7 +1483,7 @@ public class AttrHelper {
             AttributeTable table = raw.getDocument().getAttributeTable();
             int attrIndex = sub != -1 ? table.setIntAt(type, sharedAttrIndex, sub, code, value)
                     : table.setInt(type, sharedAttrIndex, code, value);
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), attrIndex, raw.getId(), raw.getId());
+            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), attrIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setIntKeep(holder.getOthers(), code, value, false));
         }
@@ -1509,8 +1509,8 @@ public class AttrHelper {
             AttributeTable table = raw.getDocument().getAttributeTable();
             int attrIndex = sub != -1 ? table.setFloatAt(type, sharedAttrIndex, sub, code, value)
                     : table.setFloat(type, sharedAttrIndex, code, value);
-            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getId());
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getId(), raw.getId());
+            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setFloatKeep(holder.getOthers(), code, value, false));
         }
@@ -1549,7 +1549,7 @@ public class AttrHelper {
             AttributeTable table = raw.getDocument().getAttributeTable();
             int attrIndex = sub != -1 ? table.setIntAt(type, sharedAttrIndex, sub, code, value)
                     : table.setInt(type, sharedAttrIndex, code, value);
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), attrIndex, raw.getId(), raw.getId());
+            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), attrIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setIntKeep(holder.getOthers(), code, value, false));
         }
@@ -1577,8 +1577,8 @@ public class AttrHelper {
             AttributeTable table = raw.getDocument().getAttributeTable();
             int attrIndex = sub != -1 ? table.setObject(type, sharedAttrIndex, sub, code, value, 536870966)
                     : table.setObjectAt(type, sharedAttrIndex, code, value, 536870966);
-            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getId());
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getId(), raw.getId());
+            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             // A private string is kept in the record's string store (kind 24); the private
             // attribute holds only that string's index. This is the index CellRangeUtils.getValue

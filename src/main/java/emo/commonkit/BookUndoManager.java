@@ -33,7 +33,7 @@ public class BookUndoManager extends UndoEditManager {
             for (int i = 0; i < flag.length; i++) {
                 // The name starts after the two-char prefix. The first flag that resolves to a
                 // loaded workbook wins.
-                DoorsDocument doc = DocumentRegistry.findDocument(flag[i].substring(2));
+                DoorsDocument doc = DocumentRegistry.findBinder(flag[i].substring(2));
                 Workbook book = null;
                 if (doc != null) {
                     book = doc.getWorkbook();
@@ -330,9 +330,9 @@ public class BookUndoManager extends UndoEditManager {
             if (bookSheetFlag != null) {
                 // Wraps the finished edit in a state edit for its workbook, falling back to the
                 // default document when the flagged book is not loaded.
-                DoorsDocument doc = DocumentRegistry.findDocument(bookSheetFlag[0].substring(2));
+                DoorsDocument doc = DocumentRegistry.findBinder(bookSheetFlag[0].substring(2));
                 if (doc == null) {
-                    doc = DocumentRegistry.getDefaultDocument();
+                    doc = DocumentRegistry.getDefaultBinder();
                 }
                 final CompoundEdit compoundEdit = (CompoundEdit) ReflectionHelper.createInstanceWithArgs(
                     "emo.ss.model.undo.SSStateEdit",
@@ -363,9 +363,9 @@ public class BookUndoManager extends UndoEditManager {
             activeEdit.end();
             final String[] bookSheetFlag = activeEdit.getBookSheetFlag();
             if (bookSheetFlag != null) {
-                DoorsDocument doc = DocumentRegistry.findDocument(bookSheetFlag[0].substring(2));
+                DoorsDocument doc = DocumentRegistry.findBinder(bookSheetFlag[0].substring(2));
                 if (doc == null) {
-                    doc = DocumentRegistry.getDefaultDocument();
+                    doc = DocumentRegistry.getDefaultBinder();
                 }
                 final CompoundEdit compoundEdit = (CompoundEdit) ReflectionHelper.createInstanceWithArgs(
                     "emo.ss.model.undo.SSStateEdit",

@@ -1177,7 +1177,7 @@ public class CellTextUtil {
 				return false;
 			} else {
 				Workbook sheetContent = textTable.getWorkbook();
-				int textTableId = ((emo.book.model.SheetView) textTable).getId(); // choice: the sheet passed in is a SheetView (SheetTabBar passes Workbook.getSheet()), whose record id this is
+				int textTableId = ((emo.book.model.SheetView) textTable).getSheetIndex(); // choice: the sheet passed in is a SheetView (SheetTabBar passes Workbook.getSheet()), whose record id this is
 				ShapeStyle[] sheets = sheetContent.getSheetsProperty();
 
 				for (int i = sheets.length - 1; i >= 0; --i) {
@@ -1555,7 +1555,7 @@ public class CellTextUtil {
 			return;
 		}
 		// Records of type 1239 are left untouched.
-		if (obj instanceof DoorsRecord && ((DoorsRecord) obj).getType() == 1239) {
+		if (obj instanceof DoorsRecord && ((DoorsRecord) obj).resolveStyleId() == 1239) {
 			return;
 		}
 		if (obj instanceof Disposable) {

@@ -345,12 +345,12 @@ public class ChartUtils {
      * null when none is found.
      */
     public static ChartContext findActiveChart(final boolean excludeLinked, final boolean exclusive) {
-        final DoorsDocument document = DocumentRegistry.getActiveDocument();
+        final DoorsDocument document = DocumentRegistry.getActiveBinder();
         ChartContext chartContext = null;
         if (document == null) {
             return null;
         }
-        final Workbook workbook = DocumentRegistry.getActiveDocument().getWorkbook();
+        final Workbook workbook = DocumentRegistry.getActiveBinder().getWorkbook();
         if (workbook != null) {
             // Reset for each workbook search so a stale source never outlives a failed lookup.
             chartSource = 0;
@@ -375,7 +375,7 @@ public class ChartUtils {
                         if (sheet != null) {
                             final Object cellValue = workbook.getCellValue(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
                             if (cellValue instanceof ChartElement) {
-                                chartContext = ((ChartElement) cellValue).getChartContext();
+                                chartContext = ((ChartElement) cellValue).getDrawView();
                                 chartSource = 3;
                                 return chartContext;
                             }
@@ -386,7 +386,7 @@ public class ChartUtils {
                     if (!(chartElement instanceof ChartElement)) {
                         return chartContext;
                     }
-                    final ChartContext sheetChart = chartElement.getChartContext();
+                    final ChartContext sheetChart = chartElement.getDrawView();
                     chartSource = 2;
                     final EditableObject[] chartSelection = ShapeUtils.filterSelectable(sheetChart.getChartMediator().getSelectedObjects());
                     // In exclusive mode a chart sheet counts only when nothing on it is selected,
@@ -406,7 +406,7 @@ public class ChartUtils {
                             chartContext = sheetChart;
                             return chartContext;
                         }
-                        embeddedChart = ((ChartElement) chartSelection[0].getSolidObject()).getChartContext();
+                        embeddedChart = ((ChartElement) chartSelection[0].getSolidObject()).getDrawView();
                         chartSource = 1;
                         // Any selection inside the embedded chart, or a linked object, makes the
                         // exclusive lookup give no chart.
@@ -423,7 +423,7 @@ public class ChartUtils {
                             chartContext = sheetChart;
                             return chartContext;
                         }
-                        embeddedChart = ((ChartElement) chartSelection[0].getSolidObject()).getChartContext();
+                        embeddedChart = ((ChartElement) chartSelection[0].getSolidObject()).getDrawView();
                         chartSource = 1;
                     }
                 }
@@ -431,7 +431,7 @@ public class ChartUtils {
                     if (!selected[0].isSolidObject() || !(selected[0].getSolidObject() instanceof ChartElement)) {
                         return chartContext;
                     }
-                    embeddedChart = ((ChartElement) selected[0].getSolidObject()).getChartContext();
+                    embeddedChart = ((ChartElement) selected[0].getSolidObject()).getDrawView();
                     chartSource = 1;
                     // Exclusive mode rejects an embedded chart that has inner selections, an
                     // editor-level object selection or a link.
@@ -446,7 +446,7 @@ public class ChartUtils {
                 final EditableObject[] selected = LayoutHelper.getSelectableObjects(MainApp.getInstance().getActiveMediator().getSelectedObjects());
                 if (selected != null && selected.length == 1 && (selected[0].getObjectType() == 3 || selected[0].getObjectType() == 14)
                         && selected[0].isSolidObject() && selected[0].getSolidObject() instanceof ChartObject) {
-                    chartContext = ((ChartObject) selected[0].getSolidObject()).getChartContext();
+                    chartContext = ((ChartObject) selected[0].getSolidObject()).getDrawView();
                 }
             }
         }
@@ -645,7 +645,7 @@ public class ChartUtils {
      * Flags every embedded chart in the record as changed in data and layout so it is rebuilt.
      */
     public static final void refreshCharts(final DoorsRecord doorsRecord, final int index) {
-        for (int count = doorsRecord.getObjectCount(index), i = 0; i < count; ++i) {
+        for (int count = doorsRecord.rowLength(index), i = 0; i < count; ++i) {
             final EditableObject editableObject = (EditableObject)doorsRecord.getObject(index, i);
             if (editableObject != null && editableObject.isSolidObject() && editableObject.getObjectType() == 3) {
                 final SolidObjectEditor solidObject = editableObject.getSolidObject();
@@ -688,7 +688,7 @@ public class ChartUtils {
         final double height = bounds.getHeight() * heightScale;
         // Kept in the shared editBounds so the bounds in view coordinates outlast this call.
         ChartUtils.editBounds.setRect(x, y, width, height);
-        final ChartContext chartContext = chartElement.getChartContext();
+        final ChartContext chartContext = chartElement.getDrawView();
         if (chartContext != null) {
             chartContext.setWidthScale((float)viewScale);
             chartContext.setHeightScale(heightScale);
@@ -742,10 +742,10 @@ public class ChartUtils {
      */
     public static boolean rangeHasSelection(final DoorsRecord doorsRecord, final ClipItemAttr clipItemAttr) {
         final String bookName = clipItemAttr.getText();
-        if (bookName == null || bookName.length() == 0 || DocumentRegistry.getDocument(bookName) == null) {
+        if (bookName == null || bookName.length() == 0 || DocumentRegistry.findBinder(bookName) == null) {
             return false;
         }
-        final Workbook workbook = DocumentRegistry.getDocument(bookName).getWorkbook();
+        final Workbook workbook = DocumentRegistry.findBinder(bookName).getWorkbook();
         if (workbook == null || (clipItemAttr.getFlags() & 393216) != 0x0 || clipItemAttr.getIndex() < 0) {
             return false;
         }

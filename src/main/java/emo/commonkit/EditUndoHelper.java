@@ -45,7 +45,7 @@ public class EditUndoHelper {
 	}
 
 	public static int getDefaultIndex() {
-		Object ot = DocumentRegistry.getValue(0, 17, 1);
+		Object ot = DocumentRegistry.getSheetValue(0, 17, 1);
 		int i = 35;
 		// A missing or non-Integer stored value gives the default 35.
 		if (ot instanceof Integer && ot != null) {
@@ -95,7 +95,7 @@ public class EditUndoHelper {
 			book.resetFlag(false);
 		}
 		try {
-			v = DocumentRegistry.getDocuments();
+			v = DocumentRegistry.getVisibleBinders();
 			size = v.size();
 			// Leaving RC mode first validates names in every workbook; if any workbook fails,
 			// nothing is switched.
@@ -113,7 +113,7 @@ public class EditUndoHelper {
 
 			rcMode = rc;
 
-			v = DocumentRegistry.getDocuments();
+			v = DocumentRegistry.getVisibleBinders();
 			size = v.size();
 			AppSettings.setSilentMode(rc);
 			for (i = 0; i < size; i++) {
@@ -254,7 +254,7 @@ public class EditUndoHelper {
 			return;
 		}
 
-		DoorsDocument doc = DocumentRegistry.getDocument(sheetName);
+		DoorsDocument doc = DocumentRegistry.findBinder(sheetName);
 		if(doc != null && doc.getState() != 0){ // 文档状态非0时不记录
 			return;
 		}
@@ -300,13 +300,13 @@ public class EditUndoHelper {
 			return;
 		}
 		if (edit != null && !edit.isEmpty()) {
-			DoorsDocument doc = DocumentRegistry.getDocument(sheetName);
+			DoorsDocument doc = DocumentRegistry.findBinder(sheetName);
 			if(doc != null && doc.getState() != 0){ // 文档状态非0时不记录
 				return;
 			}
 			
 			if (cr) {
-				edit = EditUndoHelper.createStateEdit(edit, DocumentRegistry.getDocument(sheetName).getWorkbook(), name, scroll);
+				edit = EditUndoHelper.createStateEdit(edit, DocumentRegistry.findBinder(sheetName).getWorkbook(), name, scroll);
 			}
 			edit.setPresentationName(name);
 

@@ -2821,10 +2821,6 @@ public class FillAttrKit {
         return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
     }
 
-    public static com.android.a.a.e.e loadImageRef(ImagePictureObject ref, String path, boolean noAlpha) {
-        return loadImageFromRef(ref, path, noAlpha);
-    }
-
     /** A texture of the image over rect, cut in by the given margins (see createCroppedTexture). */
     public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int left, int top,
                                                       int right, int bottom, int type, int transparency) {

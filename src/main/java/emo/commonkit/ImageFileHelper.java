@@ -337,11 +337,6 @@ public class ImageFileHelper {
 
 	// Names the picture writer uses, joined to the members above.
 
-	/** Copies the picture's data into ds (see readImageData). */
-	public static boolean writeData(Object pic, DataStream ds, int id) throws IOException {
-		return readImageData(pic, ds, id);
-	}
-
 	/**
 	 * The picture file of a picture bullet (see getImagePath), for a bullet whose stored name is
 	 * no readable image.

@@ -352,7 +352,7 @@ public class ShapeUtils2 {
                     if (shapes[i].getAppType() == 2 && shapes[i].getSheetRef() != null) { // choice: the host is the shape's record, as ChartShapeUndo.clear's first-commit getHost() (joined to getSheetRef); its (100, 0) holds the presentation model (ColorHelper.getRecordModel)
                         Object params = shapes[i].getSheetRef().getProperty(100, 0);
                         if (params instanceof PresentationModel)
-                            scaleFactor = ((PresentationModel) params).getComposeElement() / 100.0f;
+                            scaleFactor = ((PresentationModel) params).getZoomPercent() / 100.0f;
                     }
 
                     // A factor of 0 is never applied as a scale.
@@ -512,7 +512,7 @@ public class ShapeUtils2 {
         if (doc == null || doc.getDocType() != 1)
             return;
 
-        int count = doc.getCount(49);
+        int count = doc.rowLength(49);
         for (int i = 0; i < count; i++) {
             EditableObject eo = (EditableObject) doc.getObject(49, i);
             if (eo != null) {
@@ -525,7 +525,7 @@ public class ShapeUtils2 {
     }
 
     private static final void refreshLayer(DoorsRecord doc, int layerType) {
-        int count = doc.getCount(layerType);
+        int count = doc.rowLength(layerType);
         // The z-order counter carries across layers, so each layer continues numbering above the
         // largest z seen so far.
         int maxExistingZ = maxZOrder - 1;
@@ -776,7 +776,7 @@ public class ShapeUtils2 {
     }
 
     public static void resetShapeState(DoorsRecord doc) {
-        int count = doc.getCount(49);
+        int count = doc.rowLength(49);
         for (int i = 0; i < count; i++) {
             EditableObject obj = (EditableObject) doc.getObject(49, i);
             if (obj != null) {

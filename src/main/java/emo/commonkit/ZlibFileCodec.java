@@ -294,9 +294,4 @@ public class ZlibFileCodec {
         // without being wrapped.
         throw (T) thrown;
     }
-
-    /** Same as extractEofFile: inflates a zlib-packed file (or a combined-path stream) into out. */
-    public static boolean decompress(String src, String out) throws IOException {
-        return extractEofFile(src, out);
-    }
 }

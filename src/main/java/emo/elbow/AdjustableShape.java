@@ -205,8 +205,8 @@ public class AdjustableShape extends ElbowConnector
 		// dereference obj, so callers must pass a non-null obj.
 		if (obj != null && obj.getGroup() != null)
 			return null;
-		EditableObject startShape = getStartShape();
-		EditableObject endShape = getEndShape();
+		EditableObject startShape = getRenderer();
+		EditableObject endShape = getEditorRenderer();
 		boolean startConnected = false;
 		boolean endConnected = false;
 		if (startShape != null)
@@ -310,8 +310,8 @@ public class AdjustableShape extends ElbowConnector
 	{
 		if (group.getGroup() != null)
 			return;
-		EditableObject startShape = getStartShape();
-		EditableObject endShape = getEndShape();
+		EditableObject startShape = getRenderer();
+		EditableObject endShape = getEditorRenderer();
 
 		// The forward shift is applied only when the group is the object itself, and the drag
 		// offsets are then cleared so they are not applied twice.
@@ -381,7 +381,7 @@ public class AdjustableShape extends ElbowConnector
 	@Override
 	public void halfWidth()
 	{
-		EditableObject endShape = getEndShape();
+		EditableObject endShape = getEditorRenderer();
 		if (endShape != null)
 		{
 			com.android.a.a.d.n[] points = getHandles();
@@ -410,8 +410,8 @@ public class AdjustableShape extends ElbowConnector
 	public void relinkPoints(EditableObject group)
 	{
 		// Move both handles onto the connection points of the attached shapes
-		EditableObject startShape = getStartShape();
-		EditableObject endShape = getEndShape();
+		EditableObject startShape = getRenderer();
+		EditableObject endShape = getEditorRenderer();
 
 		boolean flip = false;
 
@@ -455,7 +455,7 @@ public class AdjustableShape extends ElbowConnector
     public void updateLayout()
 	{
 		// Snap the start handle to the nearest connection point of the start shape
-		EditableObject startShape = getStartShape();
+		EditableObject startShape = getRenderer();
 		if (startShape != null)
 		{
 			com.android.a.a.d.n[] points = getHandles();

@@ -849,20 +849,6 @@ public abstract class ConnectorShape extends ShapeObject{
         return buffer.toByteArray();
     }
 
-    /** The shape the line starts at, or null. */
-    public EditableObject getStartShape() {
-        return getRenderer();
-    }
-
-    public EditableObject getBeginShape() {
-        return getRenderer();
-    }
-
-    /** The shape the line ends at, or null. */
-    public EditableObject getEndShape() {
-        return getEditorRenderer();
-    }
-
     /** Routes the connector again between the shapes it joins (see relinkPoints). */
     public void computeRoute(EditableObject owner) {
         relinkPoints(owner);

@@ -2301,12 +2301,12 @@ public class ElbowConnector extends ConnectorShape {
 
     /** The shape the start of the connector is glued to, or null. */
     public EditableObject getStartTarget() {
-        return getStartShape();
+        return getRenderer();
     }
 
     /** The shape the end of the connector is glued to, or null. */
     public EditableObject getEndTarget() {
-        return getEndShape();
+        return getEditorRenderer();
     }
 
     /** Routes the connector again between the shapes it joins, from its owner shape. */
@@ -2369,11 +2369,11 @@ public class ElbowConnector extends ConnectorShape {
 
     /** The shape the start of the connector is glued to, or null. */
     public EditableObject getStart() {
-        return getStartShape();
+        return getRenderer();
     }
 
     public EditableObject getEnd() {
-        return getEndShape();
+        return getEditorRenderer();
     }
 
     /** Glues the start to shape (null frees it), for the connector object owner. */

@@ -2164,17 +2164,8 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         markDirty();
     }
 
-    /** A shadow is drawn when the style state enables it. */
-    public boolean hasShadow() {
-        return isStyled();
-    }
-
     public com.android.a.a.d.i getShadowPath() {
         return this.shadowShape != null ? this.shadowShape : getRenderShape();
-    }
-
-    public boolean isLineVisible() {
-        return isStroked();
     }
 
     /** The outline path, prepared for the renderer that draws it. */

@@ -115,11 +115,6 @@ public  class FileInfo {
 	}
 
 
-	/** The names of the sheets (see setSheets). */
-	public void setSheetNames(String[] names) {
-		setSheets(names);
-	}
-
 	/** Names of the document's links of the local kind (type 1). */
 	private String[] localNames;
 	/** Names of the document's links of the selected kind (type 2). */

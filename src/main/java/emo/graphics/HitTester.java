@@ -99,7 +99,7 @@ public class HitTester {
     public static int hitTestObject(EditorController g, EditableObject obj, n pt, n pt2, double m1,
             double m2, n pt3, ShapeState drawTable) {
 
-        SolidObjectEditor graphics = obj.getObjectEditor();
+        SolidObjectEditor graphics = obj.getSolidEditor();
         boolean graphicsEditable = obj.isLinkedShape() || obj.getSubType() == 12;
         // In read mode the text-area tests run only when a state object is passed.
         if (drawTable != null || !ColorHelper.getReadOnly()) {
@@ -190,7 +190,7 @@ public class HitTester {
 
                 if (drawTable != null && ShapeHelper.isGraphicTypeChecked(obj.getShapeType(), true, false)) {
                     //判断是否选中异型自选图形的透明区域
-                    if (obj.getObjectEditor() != null) {
+                    if (obj.getSolidEditor() != null) {
                         p rect = obj.getModelBounds(false);
                         // This grows the model bounds by 13 on the leading side and by 26 in each
                         // size, so a box at 100,100 starts at 87,87. A point inside this margin
@@ -313,7 +313,7 @@ public class HitTester {
             float shadowoffset = CharAttrs.getCharEmphasisWidth(attr, pos, len);
             float start = CharAttrs.getCharSpacing(attr, pos, len);
             float above = CharAttrs.getCharEmphasisRatio(attr, pos, len);
-            float below = (float) (CharAttrs.getLineSpacingRatio(attr, pos, len) * MeasureUtil.pixelsPerPoint * m1);
+            float below = (float) (CharAttrs.getCharWidthRatio(attr, pos, len) * MeasureUtil.pixelsPerPoint * m1);
 
             shade = new ShadowEffect();
             shade.setGradientParams(dropCap, lines, color, width, distance, strokewidth, shadowoffset, start, 0.0F, above, below);
@@ -491,7 +491,7 @@ public class HitTester {
             for (int i = 0; i < length; i++) {
                 // Objects of type 1001 that have an editor are left out of the scan. If nothing is
                 // filtered in, the original array is kept.
-                if (selection[i].getObjectEditor() == null
+                if (selection[i].getSolidEditor() == null
                         || selection[i].getObjectType() != 1001) {
                     if (vl == null) {
                         vl = new ArrayList<EditableObject>();
@@ -717,19 +717,19 @@ public class HitTester {
                 if (ol[0].getObjectType() == 3) {
                     hitTest = LayoutHelper.hitTestSelectionHandles(g.getView(), ol[0], pt, m1, m2, pt3, true);
                     if (hitTest != -1) {
-                        if (ol[0].getObjectEditor() instanceof ChartElement) {
-                            ChartElement chart = (ChartElement) ol[0].getObjectEditor();
+                        if (ol[0].getSolidEditor() instanceof ChartElement) {
+                            ChartElement chart = (ChartElement) ol[0].getSolidEditor();
                             // A handle hit on a chart counts only when its selection item is not
                             // -2.
-                            if (chart != null && chart.getSelection().getSelectItem() != -2) {
+                            if (chart != null && chart.getDrawView().getSelectItem() != -2) {
                                 ht.init(ol[0], hitTest, pt);
                                 return ht;
                             }
                         }
                     }
                     // 图表处于编辑状态时，单击在边框区域内，返回框体命中
-                    if (ol[0].getObjectEditor() instanceof ChartElement) {
-                        ChartElement chart = (ChartElement) ol[0].getObjectEditor();
+                    if (ol[0].getSolidEditor() instanceof ChartElement) {
+                        ChartElement chart = (ChartElement) ol[0].getSolidEditor();
                         if (chart != null && chart.isEditing()) {
                             ag shape = ShapeUtils2.transformShape(ol[0].getFrameShape(), m1, m2, pt3);
                             if (shape.contains(pt)) {
@@ -816,7 +816,7 @@ public class HitTester {
                 }
                 // 按图形轮廓判定命中
                 if (hitTest == -1
-                        && (ShapeUtils.isSimpleShape(ol[i]) && ol[i].getObjectEditor() != null
+                        && (ShapeUtils.isSimpleShape(ol[i]) && ol[i].getSolidEditor() != null
                         || ol[i].getObjectType() == 27 || ol[i].getObjectType() == 21)) {
                     // The outline is widened by the bullet size before the point test.
                     ag gp = LayoutHelper.getOutline(ol[i], m1, m2, pt4, true);
@@ -904,7 +904,7 @@ public class HitTester {
 
         if ((target.getObjectType() == 7
                 || ShapeHelper.isGraphicTypeChecked(target.getShapeType(), true, false))
-                && target.getObjectEditor() == null) { //没有文本编辑器才新建
+                && target.getSolidEditor() == null) { //没有文本编辑器才新建
             // A text object is created only when none exists yet, so any existing editor is kept.
             Object object = ReflectionHelper.createInstanceWithArgs("emo.wp.control.TextObject", new Object[]{target.getTextHost(), mediator.getComponent()});
             target.setTextObject((TextObject) object);
@@ -935,8 +935,8 @@ public class HitTester {
             n gp = LayoutHelper.toModelPoint(loc, mx, my, start);
             // While any chart is being edited, no object is returned.
             for (int i = ol.length - 1; i >= 0; --i) {
-                if (ol[i].getObjectType() == 3 && (ol[i].getObjectEditor() instanceof ChartElement)) {
-                    ChartElement chart = (ChartElement) ol[i].getObjectEditor();
+                if (ol[i].getObjectType() == 3 && (ol[i].getSolidEditor() instanceof ChartElement)) {
+                    ChartElement chart = (ChartElement) ol[i].getSolidEditor();
                     if (chart != null && chart.isEditing()) {
                         return null;
                     }
@@ -1393,7 +1393,7 @@ public class HitTester {
         int er = 0;
         int l = ol.length;
         for (int i = 0; i < l; i++) {
-            if ((ol[i].getObjectEditor() instanceof ChartElement) || ShapeUtils2.isSpecialType(ol[i].getShapeType(), false)) {
+            if ((ol[i].getSolidEditor() instanceof ChartElement) || ShapeUtils2.isSpecialType(ol[i].getShapeType(), false)) {
                 er++;
             }
         }
@@ -1401,7 +1401,7 @@ public class HitTester {
         // is always a new array.
         EditableObject[] ol2 = new EditableObject[ol.length - er];
         for (int i = 0, j = 0; i < l; i++) {
-            if ((ol[i].getObjectEditor() instanceof ChartElement) || ShapeUtils2.isSpecialType(ol[i].getShapeType(), false)) {
+            if ((ol[i].getSolidEditor() instanceof ChartElement) || ShapeUtils2.isSpecialType(ol[i].getShapeType(), false)) {
             } else {
                 ol2[j] = ol[i];
                 j++;

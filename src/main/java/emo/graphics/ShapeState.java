@@ -162,10 +162,6 @@ public class ShapeState {
 		return index;
 	}
 
-	public void setHitType(int hitType) {
-		setIndex(hitType);
-	}
-
 	public final int getState() {
 		return index;
 	}

@@ -293,7 +293,7 @@ public class ColorHelper {
 		Sheet sh;
 		try {
 			DoorsRecord parent = doorsRecord.getParent();
-			if (parent.getType() == 2) {
+			if (parent.resolveStyleId() == 2) {
 				sh = (Sheet) parent.getObject(100, 0);
 			} else {
 				sh = null;

@@ -31,7 +31,7 @@ public final class SpreadsheetViews {
      */
     public static View getView(EditableObject[] selected) {
         if (selected != null && selected.length > 0 && selected[0] != null) {
-            SolidObjectEditor editor = selected[0].getObjectEditor();
+            SolidObjectEditor editor = selected[0].getSolidEditor();
             if (editor != null && editor.isEditing() && editor.getEditor() != null) {
                 return editor.getEditor();
             }

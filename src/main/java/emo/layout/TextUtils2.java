@@ -1263,7 +1263,7 @@ public class TextUtils2 {
     public static EditableObject findTextObject(DoorsRecord sheet, long offset) {
         Paragraph range = AuxSheetUtil.getElement(sheet, 23, extractLocation(offset));
         if (range != null) {
-            int count = sheet.getObjectCount(48);
+            int count = sheet.rowLength(48);
             for (int i = 0; i < count; i++) {
                 Object obj = sheet.getObject(48, i);
                 if (obj instanceof TextEditor) {
@@ -1422,7 +1422,7 @@ public class TextUtils2 {
             viewController = ColorHelper.getPresentationOf(sysSheet);
         }
 
-        String name = sysSheet.getBook().getName();
+        String name = sysSheet.getOwner().getName();
         name = name.intern();
         int sheetno = sysSheet.getMainRecord().getSheetIndex();
         String bookFlagName = BookUndoManager.nameFlagPrefix + ((char) sheetno + name).intern();
@@ -1558,7 +1558,7 @@ public class TextUtils2 {
         if (sheet == null) {
             return;
         }
-        int count = sheet.getObjectCount(48);
+        int count = sheet.rowLength(48);
         for (int i = 0; i < count; i++) {
             Object obj = sheet.getObject(48, i);
             if (obj instanceof TextEditor) {
@@ -1602,9 +1602,9 @@ public class TextUtils2 {
     public static void restoreEditingRange(TextEditor editor, DoorsRecord sheet, int vectorId) {
         if (editor != null && sheet != null && editor.getEditorType() != 14) {
             int rangeAddr = editor.getRangeAddr();
-            int count = sheet.getElementCount(vectorId);
+            int count = sheet.rowLength(vectorId);
             for (int i = 0; i < count; i++) {
-                ComposeElement element = (ComposeElement) sheet.getElement(vectorId, i);
+                ComposeElement element = (ComposeElement) sheet.getRaw(vectorId, i);
                 if (element != null && rangeAddr == element.getStartParaRow(null)) {
                     editor.setEditingRange(element, null);
                     return;
@@ -2155,9 +2155,9 @@ public class TextUtils2 {
     public static boolean isActionActive(ShapeStyle info) {
         boolean active = true;
         if (info != null) {
-            if (info.getActionType() == 0) {
+            if (info.getState() == 0) {
                 boolean target = info.hasTarget();
-                if (!info.isCustomAction()) { // choice: the action that runs without a target is the custom one (isCustomAction)
+                if (!info.isLocked()) { // choice: the action that runs without a target is the custom one (isCustomAction)
                     active = target;
                 }
             }
@@ -2618,7 +2618,7 @@ public class TextUtils2 {
         if ((doc.getContentType() == 10 || doc.getContentType() == 8) && WpTextUtils.getAreaMask(offset) == 0L) {
             DoorsRecord auxSheet = doc.getAuxSheet();
             ViewController controller = ColorHelper.getModel(doc);
-            int count = auxSheet.getObjectCount(49);
+            int count = auxSheet.rowLength(49);
             for (int i = 0; i < count; i++) {
                 Object o = auxSheet.getObject(49, i);
                 if (o != null) {

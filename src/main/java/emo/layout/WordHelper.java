@@ -139,7 +139,7 @@ public class WordHelper {
 		Document2 document = nto.getEWord().getDocument();
 		SimpleAttributeSet attributeSet = new SimpleAttributeSet();
 		// The first paragraph of the new text is based on the style named "SHAPE1".
-		int styleIndex = ((PresentationModel) sh).getStyleSheet().getStyleIndex("SHAPE" + String.valueOf(1), null);
+		int styleIndex = ((PresentationModel) sh).getPStyleInstance().getStyleIndex("SHAPE" + String.valueOf(1), null);
 		document.getAttributeStyleManager().setBasedStyle(attributeSet, styleIndex);
 		document.setParagraphAttributes(nto.getRange().getStartOffset(document), 1L, attributeSet);
 	}

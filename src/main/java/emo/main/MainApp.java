@@ -350,7 +350,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             // Only a SheetView reacts: its selection border state is reset and the dialog is
             // hidden. For any other view the choice is ignored.
             if (view instanceof SheetView) {
-                ((SheetView) view).getSelectBorder().setSelectState(0);
+                ((SheetView) view).getSelectBorder().updateSelectFlags(0);
                 MainApp.getInstance().dialogHide();
             }
         }
@@ -472,7 +472,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             wordProcessor.requestFocus();
             if (wordProcessor.getHighlighter() != null) {
                 FindAllHighlighter.clearUp(wordProcessor.getDocument());
-                wordProcessor.getHighlighter().removeAllHighlights();
+                wordProcessor.getHighlighter().clearPage();
                 final EWord eWord = (EWord) wordProcessor;
                 eWord.refresh();
                 eWord.setIsFindSearch(false);
@@ -2071,7 +2071,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                             if (table.isCellEditing()) {
                                 table.showCellInput();
                             } else {
-                                table.startCellEdit(table.getActiveRow(), table.getActiveColumn(), true, false, true);
+                                table.beginCellEdit(table.getActiveRow(), table.getActiveColumn(), true, false, true);
                             }
                             break;
                         }
@@ -2136,7 +2136,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     SheetView table = getActiveTable();
                     ViewController view = shapeMediator.getView();
                     if (table != null) {
-                        table.commitEdit();
+                        table.stopEditing();
                     }
                     if (view != null) {
                         view.isEditing();
@@ -3062,7 +3062,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     case 416:
                         // Reads pview only for type 2; any other type answers -1.
                         return applicationType == 2 ? pview
-                                .getPresentation().getCurrentSlideIndex() : -1;
+                                .getPresentation().getCurrentIndex() : -1;
 
                     case 429:
                         return currentObjectIsEditing();
@@ -3087,8 +3087,8 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         if (view instanceof SheetView) {
                             CellSelector select = ((SheetView) view)
                                     .getSelectBorder();
-                            return select.getFirstRow() == 0
-                                    && select.getLastRow() == 1048575;
+                            return select.getLastStartRow() == 0
+                                    && select.getLastEndRow() == 1048575;
                         }
                         return false;
                     }
@@ -3387,7 +3387,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         result[4] = data.isIgnoreCase();
                         result[5] = data.isStrict();
                         result[6] = data.isEnabled();
-                        result[7] = data.getContent();
+                        result[7] = data.getIndex();
                         result[8] = data.getCount();
                         result[9] = data.getName();
                         result[10] = data.getRatio();
@@ -4539,7 +4539,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 				return (int) browserView.getZoomValue();
 			}
 			PresentationModel model = pview.getManager().getPresentationModel();
-			return model.getComposeElement() * 100;
+			return model.getZoomPercent() * 100;
 		} else if (getAppType() == 1) {
 			if (browserView != null && browserView.isShown()) {
 				return (int) browserView.getZoomValue();
@@ -6789,7 +6789,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     @Override
                     public void run() {
                         if (browserView != null) {
-                            browserView.setPageIndex(pview.getManager().getCurrentView().getSlideIndex());
+                            browserView.setPageIndex(pview.getManager().getCurrentView().getOpenIndex());
                         }
                     }
                 });

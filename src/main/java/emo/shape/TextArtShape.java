@@ -111,7 +111,7 @@ public final class TextArtShape extends ShapeObject {
     private void updateAttr(int index) {
         // The shared attribute index is replaced only when the table returns a different entry.
         if (index != getSharedAttrIndex()) {
-            setSharedAttrIndex(attrs, index, document.getRecordId(), document.getRecordId());
+            setSharedAttrIndex(attrs, index, document.getSheetIndex(), document.getSheetIndex());
         }
     }
 
@@ -590,7 +590,7 @@ public final class TextArtShape extends ShapeObject {
 
     public void setAttrIndex(int index) {
         // Swaps the reference from the old attribute entry to the new one in the same table.
-        attrIndex = attrs.replaceInt(268435470, attrIndex, document.getRecordId(), 268435470, index, document.getRecordId());
+        attrIndex = attrs.replaceInt(268435470, attrIndex, document.getSheetIndex(), 268435470, index, document.getSheetIndex());
     }
 
     public void setCacheIndex(int newCacheIndex) {
@@ -601,7 +601,7 @@ public final class TextArtShape extends ShapeObject {
     }
 
     public void setSharedAttrIndex3(int index) {
-        setSharedAttrIndex(attrs, index, document.getRecordId(), document.getRecordId());
+        setSharedAttrIndex(attrs, index, document.getSheetIndex(), document.getSheetIndex());
     }
 
     // The layout of the text on the art shape, kept with the shape's text art attributes: the
@@ -655,16 +655,6 @@ public final class TextArtShape extends ShapeObject {
 
     public int[] getAdjustValues() {
         return adjustValues;
-    }
-
-    /** The font of the text (see getTextStyle). */
-    public k getFont() {
-        return getTextStyle();
-    }
-
-    /** Whether the text wraps (see setWrapText). */
-    public void setTextWrapable(boolean wrap) {
-        setWrapText(wrap);
     }
 
     /** The horizontal alignment of the text, as getHorizontalAlign reads it. */

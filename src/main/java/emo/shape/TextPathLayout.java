@@ -737,7 +737,7 @@ public final class TextPathLayout implements Cloneable {
         Path reference = new Path();
         // The height of "H" is the reference for vertical offsets. If stretching is on, it is
         // stretched the same way as the first glyph, so the offsets match the glyphs.
-        ShapePaints.createTextPaint(shape.getFont()).getTextPath("H", 0, 1, 0.0F, 0.0F, reference);
+        ShapePaints.createTextPaint(shape.getTextStyle()).getTextPath("H", 0, 1, 0.0F, 0.0F, reference);
         int firstStretch = 1;
         double justify = 1.0D;
 
@@ -969,7 +969,7 @@ public final class TextPathLayout implements Cloneable {
             this.reversed = shape.isInsetEnabled();
             String text = shape.getAltText(); // choice: the art text is what TextArtShape keeps and getAltText returns (as SheetMediator reads it)
             com.android.a.a.c.a context = TextArtShape.sharedContext;
-            k font = shape.getFont();
+            k font = shape.getTextStyle();
             double spacing = shape.getFontSize();
             int lines = (this.lineGlyphCounts = this.splitLineLengths(text)).length;
             this.lineCount = lines;

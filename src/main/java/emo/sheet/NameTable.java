@@ -47,7 +47,7 @@ public class NameTable {
         if (i != -1) {
             strings[i] = name;
             if (record != null)
-                record.storeValue(
+                record.setValue(
                         row, i, name);
         } else {
             // Grows by one slot; the new name's index is the old length.
@@ -55,7 +55,7 @@ public class NameTable {
             System.arraycopy(strings, 0, newStr, 0, strings.length);
             newStr[strings.length] = name;
             if (record != null)
-                record.storeValue(
+                record.setValue(
                         row, strings.length, name);
             strings = newStr;
             i = strings.length - 1;
@@ -77,7 +77,7 @@ public class NameTable {
 
             strings[col] = null;
             if (record != null) {
-                record.storeValueWithMode(row, col, null, 0);
+                record.setStored(row, col, null, 0);
             }
         }
     }
@@ -86,7 +86,7 @@ public class NameTable {
         if (strings != null && strings.length > col && col >= 0) {
             strings[col] = name;
             if (record != null)
-                record.storeValue(
+                record.setValue(
                         row, col, name);
         }
     }
@@ -105,7 +105,7 @@ public class NameTable {
         for (int ii = strings.length - 1; ii >= 0; ii--) {
             if (strings[ii] != null && oldName.equals(strings[ii])) {
                 strings[ii] = newName;
-                record.storeValue(row, ii, newName);
+                record.setValue(row, ii, newName);
                 return;
             }
         }

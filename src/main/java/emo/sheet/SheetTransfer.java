@@ -47,7 +47,7 @@ public class SheetTransfer {
 	public SheetTransfer() {}
 
 	protected static void flushExternData() {
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		if (v == null || v.size() <= 0)
 			return;
 		for (int i = v.size(); i-- > 0;) {
@@ -65,7 +65,7 @@ public class SheetTransfer {
 		if (wb == null) {
 			return;
 		}
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		for (int i = v.size(); i-- > 0;) {
 			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
 			emo.ss.model.format.ExternalRefTable r = null;
@@ -90,11 +90,11 @@ public class SheetTransfer {
 			}
 			RangeEditChecker.setActiveChecking(book, type == 0);
 		}
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		EditUndoHelper.undoState = type;
 		// The global state is updated before each open workbook is set, so every book shares the
 		// same recalc type.
-		DocumentRegistry.setAttribute(0, 56, 1, EditUndoHelper.undoState);
+		DocumentRegistry.setSheetInt(0, 56, 1, EditUndoHelper.undoState);
 		for (int i = 0, size = v.size(); i < size; i++) {
 			Workbook bookOp = ((DoorsDocument) v.get(i)).getWorkbook();
 			if (bookOp != null)
@@ -172,7 +172,7 @@ public class SheetTransfer {
 				|| (newName == null) || (newName.length() == 0)) {
 			return;
 		}
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		for (int i = v.size(); i-- > 0;) {
 			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
 			emo.ss.model.format.ExternalRefTable r = null;
@@ -188,7 +188,7 @@ public class SheetTransfer {
 	}
 
 	public static void refreshReferData(Workbook book, boolean fromSel) {
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		if (v == null || v.size() <= 0)
 			return;
 		for (int i = v.size(); i-- > 0;) {
@@ -246,7 +246,7 @@ public class SheetTransfer {
 				|| (deletedNames.length == 0)) {
 			return;
 		}
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		for (int i = v.size(); i-- > 0;) {
 			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
 			emo.ss.model.format.ExternalRefTable r = null;
@@ -466,7 +466,7 @@ public class SheetTransfer {
 	}
 
 	public static Workbook[] findReferencingBooks(Workbook leave, SheetView sheet) {
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		if (leave == null || sheet == null || v == null || v.size() == 0)
 			return null;
 		Workbook[] bks = new Workbook[v.size()];
@@ -488,7 +488,7 @@ public class SheetTransfer {
 		if (refer == null) {
 			return null;
 		}
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		// There are two slots per document, a book followed by its indexes. They fill from the
 		// front while the documents are walked in reverse.
 		Object[] objs = new Object[2 * v.size()];
@@ -535,7 +535,7 @@ public class SheetTransfer {
 	}
 
 	public static void restoreBookState(Workbook book) {
-		Vector v = DocumentRegistry.getDocuments();
+		Vector v = DocumentRegistry.getVisibleBinders();
 		// With exactly one open document that holds this book, the book's flags become the global
 		// and saved defaults. Otherwise the global values are pushed onto the book.
 		if (v == null || v.size() != 1) {

@@ -169,7 +169,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         }
         SheetView view = (SheetView) sheet;
         DoorsRecord sheetData = view.getRecord();
-        int count = sheetData.getCount(23);
+        int count = sheetData.rowLength(23);
         if (!canCompactRange(data, view, count)) {
             return;
         }
@@ -394,11 +394,11 @@ public class StyleAttrCache implements Disposable, LibSet {
         DoorsRecord document = sheet.getDocumentRecord();
         // In formula mode the compose and link tables are not scanned or cleared, since their flag
         // arrays are empty.
-        int composeCount = sheet.isFormulaMode() ? 0 : document.getCount(23);
+        int composeCount = sheet.isFormulaMode() ? 0 : document.rowLength(23);
         boolean[] usedComposes = new boolean[composeCount];
-        int linkCount = sheet.isFormulaMode() ? 0 : document.getCount(30);
+        int linkCount = sheet.isFormulaMode() ? 0 : document.rowLength(30);
         boolean[] usedLinks = new boolean[linkCount];
-        int shapeCount = document.getCount(49);
+        int shapeCount = document.rowLength(49);
         boolean[] usedShapes = new boolean[shapeCount];
         AutoShapeManager autoShapeManager = (AutoShapeManager) sheet.getRenderer();
         EditableObject[] objects;
@@ -704,7 +704,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                     // Only shapes with content type 10 that no cell points at are disposed; other
                     // unreferenced shapes stay.
                     if (shape.getContentType() == 10) {
-                        shape.clear(shape.getSheetRef(), 49, shape.getSheetRef().getId());
+                        shape.clear(shape.getSheetRef(), 49, shape.getSheetRef().getSheetIndex());
                         shape.dispose();
                         document.setObject(49, i, null);
                         autoShapeManager.removeId(i);
@@ -1039,7 +1039,7 @@ public class StyleAttrCache implements Disposable, LibSet {
     }
 
     private void loadNames() {
-        int count = this.sheetStore.getCount(17);
+        int count = this.sheetStore.rowLength(17);
         if (count > 0) {
             this.nameTable = new NameTable(count);
             for (int i = 0; i < count; i++) {
@@ -1985,7 +1985,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         for (int sheetId : sheetIds) {
             DoorsRecord sheet = document.getSheet(sheetId);
             if (sheet != null && sheet.getMode() == 1 && sheet.getKind() != 4) {
-                int count = sheet.getCount(89);
+                int count = sheet.rowLength(89);
                 if (count > 0) {
                     for (int i = 0; i < count; ++i) {
                         Object object = sheet.getObject(89, i);
@@ -2665,18 +2665,5 @@ public class StyleAttrCache implements Disposable, LibSet {
         FillPainter painter = new FillPainter();
         this.cacheHandle(index, painter);
         return painter;
-    }
-
-    /** The fill painter of a fill index (as getFillObject). */
-    public FillPainter getObject(int index) {
-        return getFillObject(index);
-    }
-
-    /**
-     * The attribute index for a style copied next to a base style (inserted rows and cells take
-     * the style of a neighbour): the copy is reconciled against the base (as reconcileAttrs).
-     */
-    public int replaceAttr(int attrIndex, int baseIndex) {
-        return reconcileAttrs(attrIndex, baseIndex);
     }
 }

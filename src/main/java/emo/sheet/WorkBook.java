@@ -306,10 +306,10 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         if (sheet == null) {
             indexes[0] = -1;
         } else {
-            indexes[0] = this.getSheetIndex(sheet.getID());
+            indexes[0] = this.getSheetIndex(sheet.getSheetIndex());
         }
 
-        return this.addSheet(sheet != null ? sheet.getID() : noSheetID, indexes);
+        return this.addSheet(sheet != null ? sheet.getSheetIndex() : noSheetID, indexes);
     }
 
     /**
@@ -406,7 +406,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
     public static boolean canUnhide(Workbook book, SheetView sheet) {
         // A sheet can be unhidden only when it has no unit of type 216.
-        return book.getDoorsUnit(sheet.getID(), 216, 0) == null;
+        return book.getDoorsUnit(sheet.getSheetIndex(), 216, 0) == null;
     }
 
     private void changeBookViewSheetID(int[] oldIDs, int newID) {
@@ -440,7 +440,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
         for (int i = this.sheetVec.size() - 1; i >= 0; --i) {
             SheetView sheet = this.sheetVec.get(i);
-            if (sheet != null && sheet.getID() > 0 && this.getDoorsUnit(0, 1, 8) != null
+            if (sheet != null && sheet.getSheetIndex() > 0 && this.getDoorsUnit(0, 1, 8) != null
                     && (ObjectLayout) sheet.getViewModel(this.activeViewID) == null) {
                 return false;
             }
@@ -469,7 +469,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         int[] ids = new int[count];
 
         for (int i = 0; i < count; ++i) {
-            ids[i] = sheets[i].getID();
+            ids[i] = sheets[i].getSheetIndex();
             sheetList.add(sheets[i]);
         }
 
@@ -501,8 +501,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 // View indexes are shifted while the sheet still sits at this index, and only then
                 // is it removed.
                 SheetRangeHelper.updateViewSheetIndex(this, this.bookViewModel, this.sheetVec, index, this.activeViewID, 1);
-                DoorsSheetUtil.clearEntries(this, sheets[i].getID());
-                boolean hasUnit = this.getDoorsUnit(sheets[i].getID(), 201, 42) instanceof Integer;
+                DoorsSheetUtil.clearEntries(this, sheets[i].getSheetIndex());
+                boolean hasUnit = this.getDoorsUnit(sheets[i].getSheetIndex(), 201, 42) instanceof Integer;
                 this.sheetVec.remove(sheets[i]);
                 names[i] = sheets[i].getName();
             }
@@ -596,7 +596,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         CompoundEdit edit = new CompoundEdit();
         // This is evaluated before setValues writes the cell. Auto-format applies only to a
         // non-null value entered into a cell that was empty and had no style index above 0.
-        boolean autoFormat = value != null && sheet.getCellObject(row, col) == null && sheet.getCellAttrIndex(row, col) < 1;
+        boolean autoFormat = value != null && sheet.getRaw(row, col) == null && sheet.getCellAttrIndex(row, col) < 1;
         // Only the value write is recorded in the returned edit.
         edit.addEdit(sheet.createCellEdit(row, col, 1, 1, value, 5));
         if (autoFormat && AppSettings.isAutoFormatEnabled() && AppSettings.isAutoFormatOnEntry()) {
@@ -612,7 +612,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     }
                 } else if (value instanceof ComposeElement) {
                     ComposeElement element = (ComposeElement) value;
-                    DoorsRecord record = sheet.getDoorsRecord();
+                    DoorsRecord record = sheet.self();
                     // The styled element is a clone, so the caller's element is left unchanged.
                     ComposeElement copy = (ComposeElement) element.clone(record, -1, record, -1, 0);
                     ElementOps.applyStyleToElement(sheet, copy, style);
@@ -749,7 +749,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             // The search runs from the end, so when IDs repeat the later sheet wins.
             for (int i = sheets.size() - 1; i >= 0; --i) {
                 SheetView sheet = sheets.get(i);
-                if (sheet != null && sheet.getID() == sheetID) {
+                if (sheet != null && sheet.getSheetIndex() == sheetID) {
                     return sheet;
                 }
             }
@@ -782,7 +782,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     private int getSheetIndex(Vector<SheetView> sheets, int sheetID) {
         if (sheets != null) {
             for (int i = sheets.size() - 1; i >= 0; --i) {
-                if (sheets.get(i).getID() == sheetID) {
+                if (sheets.get(i).getSheetIndex() == sheetID) {
                     return i;
                 }
             }
@@ -1260,7 +1260,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
             // The row of a view whose sheet is gone is removed, and its index stays 0.
             if (getSheet(bookViewModel[i].getCount()) == null) {
-                doorsSheet.removeRow(key);
+                doorsSheet.clearRow(key);
                 hiddenCount++;
             } else if (key >= 101) {
                 indexes[i] = key;
@@ -1667,7 +1667,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         }
         DoorRecord application = new DoorRecord(appType, appId); // choice: DoorRecord (kind, index) is the cell value that names a document record (findName), as RangePaste2 pastes it
         // The old value is read before the write so that the undo record can restore it.
-        Object oldValue = sheet.getCellObject(row, column);
+        Object oldValue = sheet.getRaw(row, column);
         actSheet.setCellObject(row, column, application, 1);
         ApplicationEdit.record(oldValue, parent.getDocumentID(), sheet.getSheetID(), row, column, application);
         sheet.updateRows(row, row);
@@ -1719,7 +1719,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 if (sheet == null) {
                     rootType = getActiveSheetID();
                 } else {
-                    rootType = sheet.getId();
+                    rootType = sheet.getSheetIndex();
                 }
 
                 // Root sheet ids at or above 465537 are replaced by the id of the first ordinary
@@ -1732,7 +1732,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     }
 
                     if (sv != null) {
-                        rootType = sv.getId();
+                        rootType = sv.getSheetIndex();
                     }
 
                 }
@@ -1759,7 +1759,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             if (tableSheetVec != null) {
                 for (int i = tableSheetVec.size(); --i >= 0; ) {
                     SheetView sheet = tableSheetVec.get(i);
-                    if (sheet.getId() == viewID) {
+                    if (sheet.getSheetIndex() == viewID) {
                         sheet.addView(viewID);
                         break;
                     }
@@ -1826,7 +1826,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         fireChangeSheet(3, getActiveViewID());
         undo += '2';
         undo += CellRangeUtils.packCodeString(-1);
-        undo += CellRangeUtils.packCodeString(sv.getId());
+        undo += CellRangeUtils.packCodeString(sv.getSheetIndex());
         return sv;
     }
 
@@ -1907,7 +1907,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         SheetView sv = null;
         // Without an active sheet, nothing is added and null is returned.
         if (this.actSheet != null) {
-            sv = addSheet(this.actSheet.getId(),
+            sv = addSheet(this.actSheet.getSheetIndex(),
                     this.getSelectSheetsIndex());
         }
         return sv;
@@ -3181,7 +3181,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			if (vec != null && ids.length != vec.size()) {
 				for (int i = vec.size() - 1; i >= 0; i--) {
 					SheetView sv = vec.get(i);
-					int id = sv.getId();
+					int id = sv.getSheetIndex();
 					boolean isFinded = true;
 					for (int j = ids.length - 1; j >= 0; j--) {
 						if (ids[j] == id) {
@@ -3444,7 +3444,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		for (int i = sheets.length - 1; i >= 0; i--) {
 			SheetView copySheet = sheets[i];
 			// copyIdList holds pairs of (source id, new id), two entries per copied sheet.
-			copyIdList.add(copySheet.getID());
+			copyIdList.add(copySheet.getSheetIndex());
 			copyIdList.add(id);
 			copyAct = (emo.ss1.SheetView) copySheet.copy(this, id);
 			copyAct = renameSheet(copyAct);
@@ -3481,13 +3481,13 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		}
 		for (int i = sheets.length - 1; i >= 0; i--) {
 			SheetView sheet = sheets[i];
-			copyIdList.add(sheet.getID());
+			copyIdList.add(sheet.getSheetIndex());
 			copyIdList.add(id);
 			copyAct = (emo.ss1.SheetView) sheet.copy(this, id);
 			// Table sheets are named from the sheet prefix plus their new id and use their own
 			// vector and id counter.
 			copyAct.setName(DocumentTypeStrings.sheet.concat(String.valueOf(id)));
-			copyAct.setType((byte) 10);
+			copyAct.setStyleId((byte) 10);
 			if (tableSheetVec == null) {
 				tableSheetVec = new Vector<SheetView>();
 			}
@@ -3516,7 +3516,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		int length = sheets.length;
 		int[] ids = new int[length];
 		for (int i = 0; i < length; i++) {
-			ids[i] = sheets[i].getID();
+			ids[i] = sheets[i].getSheetIndex();
 		}
 		deleteSheets(ids);
 	}
@@ -3707,7 +3707,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		boolean state = canOperate(getSelectSheets(), temp, index, 0) != null;
 		if (state)
 			return null;
-		actSheet.getID();
+		actSheet.getSheetIndex();
 		return deleteRange1(down, right, ranges);
 	}
 
@@ -3752,7 +3752,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			setActiveSheet(getActiveViewID(), sheetVec.get(currentActiveSheetIndex));
 			int sid = getActiveSheetID();
 			if (CellTextUtil.getSpecialIdType(sid) != 0) {
-				sid = sheetVec.get(0).getID();
+				sid = sheetVec.get(0).getSheetIndex();
 			}
 			changeBookViewSheetID(sheetIndex, sid);
 			fireEvents(2097152L);
@@ -3812,7 +3812,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		parent = null;
 		// 仅当没有其他工作簿打开时清除共享缓存
 		boolean clearVec = true;
-		Vector<DoorsDocument> documentVec = DocumentRegistry.getDocuments();
+		Vector<DoorsDocument> documentVec = DocumentRegistry.getVisibleBinders();
 		int size = documentVec == null ? -1 : documentVec.size() - 1;
 		for (int i = size; i >= 0; i--) {
 			DoorsDocument doors = documentVec.get(i);
@@ -3873,7 +3873,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (viewId != -1) {
 			this.event.setViewID(viewId);
 		}
-		this.event.addEvent(event);
+		this.event.addFlags(event);
 		fireSSChanged();
 	}
 
@@ -3941,7 +3941,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	public int getActiveSheetID() {
 		SheetView sheet = getSheet();
 		// -1 when there is no active sheet.
-		return sheet != null ? sheet.getID() : -1;
+		return sheet != null ? sheet.getSheetIndex() : -1;
 	}
 
 	@Override
@@ -4144,7 +4144,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     public ViewSettings[] getBookViewModel(SheetView sheet) {
         // Status is rechecked only for sheets with an ID below 100000 and only when view settings
         // exist. sheet must not be null.
-        if (bookViewModel != null && (sheet.getID() < 100000)) {
+        if (bookViewModel != null && (sheet.getSheetIndex() < 100000)) {
             checkAllStatus();
         }
         return bookViewModel;
@@ -4301,7 +4301,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         int i, id;
         for (i = count - 1, id = 465537; i >= 0; i--) {
             SheetView sheet = tableSheetVec.get(i);
-            int sheetID = sheet.getID();
+            int sheetID = sheet.getSheetIndex();
             if (id <= sheetID) {
                 id = sheetID + 1;
             }
@@ -4350,7 +4350,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         int i, id;
         for (i = count - 1, id = 1; i >= 0; i--) {
             SheetView sheet = this.sheetVec.get(i);
-            int sheetID = sheet.getID();
+            int sheetID = sheet.getSheetIndex();
             if (id <= sheetID) {
                 id = sheetID + 1;
             }
@@ -4496,17 +4496,17 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // Units addressed two-dimensionally are gathered one by one. A row with no units gives
         // null rather than an empty array.
         if (isValidUnit(sid, row)) {// 单元格使用二维方式访问
-            int cols = sheet.getUnitCount(row);
+            int cols = sheet.rowLength(row);
             if (cols <= 0) {
                 return null;
             }
             Object[] data = new Object[cols];
             for (int i = 0; i < cols; i++) {
-                data[i] = sheet.getUnit(row, i);
+                data[i] = sheet.getRaw(row, i);
             }
             return data;
         }
-        return sheet.getRowObjects(row);
+        return sheet.getRow(row);
     }
 
     /**
@@ -4553,7 +4553,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // doorsSheet must be set for sid 0. For IDs that are not sheets, getDoorsSheet repeats the
         // sheet lookup before asking the parent.
         if (sid == 0) {
-            return doorsSheet.getUnit(row, type);
+            return doorsSheet.getRaw(row, type);
         }
         SheetView tSheetView = getSheet(sid);
         if (tSheetView != null) {
@@ -4562,7 +4562,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // 是子表
         DoorsRecord ts = getDoorsSheet(sid);
         if (ts != null) {
-            return ts.getUnit(row, type);
+            return ts.getRaw(row, type);
         }
         return null;// 数据不存在
     }
@@ -4719,12 +4719,12 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // flag can hide it in all cases.
         if (vs != null && actSheet != null) {
             if (actSheet.isChartSheet()) {
-                int id = actSheet.getID();
+                int id = actSheet.getSheetIndex();
                 ChartElement ace = getIApplicationChart(id);
                 if (ace != null) {
                     // The record is taken through the sheet's own book, not necessarily this one.
-                    DoorsRecord sheet = actSheet.getBook().getDoorsSheet(actSheet.getID());
-                    b = !ace.canEdit2(sheet);
+                    DoorsRecord sheet = actSheet.getOwner().getDoorsSheet(actSheet.getSheetIndex());
+                    b = !ace.canEdit(sheet);
                 }
             }
             b = vs.isEnabled() && b;
@@ -5366,7 +5366,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		SheetView sheet = getSheet();
 		
 		if(sheet != null) {
-			byte type = CellTextUtil.getSpecialIdType(sheet.getId());
+			byte type = CellTextUtil.getSpecialIdType(sheet.getSheetIndex());
 			return getSheetFromIndex(type, sheetID);
 		}
 		
@@ -5380,7 +5380,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		SheetView sheet = getSheetFromIndex(type, index);
 	
 		if(sheet != null) {
-			return sheet.getId();
+			return sheet.getSheetIndex();
 		}
 		
 		return -1;
@@ -5395,7 +5395,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			return -1;
 		}
 		
-		byte type = CellTextUtil.getSpecialIdType(sheet.getId());
+		byte type = CellTextUtil.getSpecialIdType(sheet.getSheetIndex());
 
 		return getSheetID(type, index);
 	}
@@ -5411,7 +5411,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			return -100;
 		}
 		
-		return sheet.getId();
+		return sheet.getSheetIndex();
 	}
 	
 	
@@ -5424,7 +5424,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	    
 	    for (int i = 0; i < sheets.length; i++) {
 	        // Every element must be non-null. A null entry raises NullPointerException.
-	        sheetIDs[i] = sheets[i].getId();
+	        sheetIDs[i] = sheets[i].getSheetIndex();
 	    }
 	    
 	    return sheetIDs;
@@ -5439,7 +5439,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		
 		for (int i = 0; i < lengthi; i++) {
 			SheetView vector = sheetVec.get(i);
-			SheetID[i] = vector.getId();
+			SheetID[i] = vector.getSheetIndex();
 		}
 		
 		return SheetID;
@@ -5560,7 +5560,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		
 		for (int i = 0; i < s; i++) {
 			SheetView sheet = sheetVec.get(i);
-	        shapes[i] = new ShapeStyle(sheet.getId(), sheet.getName());
+	        shapes[i] = new ShapeStyle(sheet.getSheetIndex(), sheet.getName());
             shapes[i].setVisible(sheet.isVisible());
             shapes[i].setVisible(sheet.isShown());
             shapes[i].setSelected(sheet.isSelected());
@@ -5655,9 +5655,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (vs != null && sheet != null) {
 			boolean ct = true; // 图表可编辑时不显示垂直滚动条
 			if (sheet.hasChart()) {
-				ChartElement chart = getIApplicationChart(sheet.getId());
+				ChartElement chart = getIApplicationChart(sheet.getSheetIndex());
 				if (chart != null) {
-					ct = !chart.canEdit(sheet.getBook().getDoorsSheet(sheet.getId()));
+					ct = !chart.canEdit(sheet.getOwner().getDoorsSheet(sheet.getSheetIndex()));
 				}
 			}		
 			scrolling = vs.isVisible() && ct;
@@ -5716,7 +5716,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		attr.merge(defAttr);
 
         TextStyle sheetTS = libSet.cellAt(sheet.getCellIndex(m, n));
-        TableFunction tf = (TableFunction) sheet.getBook()
+        TableFunction tf = (TableFunction) sheet.getOwner()
                 .getFunction(10);
         TextStyle tfTS = null;
         if (tf != null) {
@@ -5744,7 +5744,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		TextStyle attr;
 		boolean isLibAttr = false;
 
-        TableFunction tf = (TableFunction) sheet.getBook().getFunction(
+        TableFunction tf = (TableFunction) sheet.getOwner().getFunction(
                 10);
         TextStyle tfTS = null;
         if (tf != null) {
@@ -6990,7 +6990,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (isProtected(sheet, x, y, x, y, true)) {
 			return false;
 		} else {
-			SheetRangeHelper.removeCellObject(this, sheet, x, y, sheet.getCellObject(x, y), 1);
+			SheetRangeHelper.removeCellObject(this, sheet, x, y, sheet.getRaw(x, y), 1);
 			FormulaRecalc.recalcSheetRange(this, sheet, x, y, x, y);
 			sheet.fireEvent(16777218L);
 		}
@@ -7276,7 +7276,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         }
         SheetTransfer.reset();
         fireTableChanged(event);
-        event.clear();
+        event.reset();
     }
     @Override
     public void saveData() {
@@ -8149,7 +8149,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                   compoundEdit.addEdit(oldH);
                }
 
-               oldH = ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectRowEdit(rows, true);
+               oldH = ((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().adjustForSelection(rows, true);
                if (compoundEdit != null) {
                   compoundEdit.addEdit(oldH);
                }
@@ -8275,7 +8275,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                if (hide || force || canUnhide(this, sheet)) {
                   ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
                   compoundEdit.addEdit(sheet.hideRows(rows, hide));
-                  compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().collectRowEdit(rows, true));
+                  compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getAnchorTracker().adjustForSelection(rows, true));
                }
             }
 
@@ -8934,7 +8934,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             }
             // The current document is flushed and unregistered, and external reference caches are
             // cleared only when a current document existed.
-            DoorsDocument doc = DocumentRegistry.getCurrent();
+            DoorsDocument doc = DocumentRegistry.getCurrentBinder();
             if (doc != null) {
                 doc.flush();
                 DocumentRegistry.clearCurrent();

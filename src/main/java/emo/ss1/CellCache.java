@@ -379,7 +379,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                     // document and the value released before the cell is rewritten.
                     if (v != null || (a instanceof StyledCell)) {
                         if (v instanceof PictureObject) {
-                            ((PictureObject) v).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
+                            ((PictureObject) v).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getSheetIndex());
                         }
                         SheetRangeHelper.releaseCellValue(this.context, this.model, row - 1, col - 1, v, flags);
                         setCellAt(row, col, a.delExtAttrValue(32715).setCellValue(null), flags);
@@ -752,7 +752,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                                 } else {
                                     Object value = acac2.getCellValue();
                                     if (value instanceof PictureObject) {
-                                        ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
+                                        ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getSheetIndex());
                                     }
                                     SheetRangeHelper.releaseCellValue(this.context, this.model, row - 1, col - 1, value, flags);
                                     // A cleared cell survives only to keep extended attribute
@@ -804,7 +804,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                         } else {
                             Object value = oca.getCellValue();
                             if (value instanceof PictureObject) {
-                                ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
+                                ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getSheetIndex());
                             }
                             SheetRangeHelper.releaseCellValue(this.context, this.model, row2 - 1, col3 - 1, value, flags);
                             int pic = oca.getExtAttrValue(16249);
@@ -833,7 +833,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                     if (mdRow != 0 && mdCol != 0) {
                         Object value = ca.getCellValue();
                         if (value instanceof PictureObject) {
-                            ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
+                            ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getSheetIndex());
                         }
                         SheetRangeHelper.releaseCellValue(this.context, this.model, mdRow - 1, mdCol - 1, value, flags);
                         ca = ca instanceof StyledCell ? ca.setCellValue(null).setAttrIndex(-1).delExtAttrValue(32715) : null;
@@ -869,7 +869,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                         } else {
                             Object tvalue = oca3.getCellValue();
                             if (tvalue instanceof PictureObject) {
-                                ((PictureObject) tvalue).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
+                                ((PictureObject) tvalue).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getSheetIndex());
                             }
                             SheetRangeHelper.releaseCellValue(this.context, this.model, row - 1, col - 1, oca3.getCellValue(), flags);
                             int pic = oca3.getExtAttrValue(16249);
@@ -1352,10 +1352,6 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         return findLastRowWithValue();
     }
 
-    public int getMaxRowLength() {
-        return getColumnLimit();
-    }
-
     public int getFrozenRows() {
         return this.model.getFreezeRow();
     }
@@ -1386,10 +1382,6 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
 
     public int lineCount() {
         return getHeaderCount();
-    }
-
-    public CellStyle lineAt(int col) {
-        return getColStyle(col);
     }
 
     /** The next column at or after col (or after it, unless include) of the row holding a cell; -1 if none. */
@@ -1430,14 +1422,6 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
     public int startIndexOf(int modelRow) {
         int c = findColumn(1, modelRow, true);
         return c >= 0 ? c + 1 : 0;
-    }
-
-    public int endIndexOf(int modelRow) {
-        return findLastColInRow(modelRow);
-    }
-
-    public int columnEndIndexOf(int modelCol) {
-        return findLastRowInCol(modelCol);
     }
 
     /** Iterates the stored cells of the block (model coordinates). */
@@ -1559,10 +1543,5 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
     /** Number of stored rows (as size). */
     public int getTotalRows() {
         return size();
-    }
-
-    /** Puts the cell in place (model coordinates) without the checks of setCellAt (as replaceCell). */
-    public void putAttributeRaw(int modelRow, int modelCol, CellAttribute cell) {
-        replaceCell(modelRow, modelCol, cell);
     }
 }

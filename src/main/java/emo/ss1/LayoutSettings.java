@@ -204,10 +204,10 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         // Property ids from 201 to 250 go to the module store and ids above 250 go to the extra
         // store; ids of 200 and below always return null.
         if (propertyName >= 201 && propertyName <= 250) {
-            return this.document.getElement(propertyName, extraValue);
+            return this.document.getRaw(propertyName, extraValue);
         }
         if (propertyName > 250) {
-            return this.document.getElement(propertyName, extraValue); // choice: ids above 250 are read as an element too (SheetView reads them from the same record)
+            return this.document.getRaw(propertyName, extraValue); // choice: ids above 250 are read as an element too (SheetView reads them from the same record)
         }
         return null;
     }

@@ -353,13 +353,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 								ComposeElement copy = (ComposeElement) element.clone(source, -1, target, -1, 0);
 								ElementOps.setAttributes(this, copy.getStartOffset(doc), copy.getEndOffset(doc), this.createStyleFromFormat(this, format, formatType, new SimpleAttributeSet()));
 								newCell = prevCell.setCellValue(copy);
-								this.applyCellAttribute(currentRow, columnLevel, newCell, 1026);
+								this.setCellAttribute(currentRow, columnLevel, newCell, 1026);
 							}
 							continue;
 						}
 						// Reached only when the value matches the previous cell, so the already
 						// built newCell is written here as well.
-						this.applyCellAttribute(currentRow, columnLevel, newCell, 1026);
+						this.setCellAttribute(currentRow, columnLevel, newCell, 1026);
 					} else if (cellValue instanceof String) {
 						this.applyComposeText(doc, (String) cellValue, format, formatType, currentRow, columnLevel);
 					}
@@ -795,7 +795,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		for (; startParaRow < endParaRow; startParaRow++) {
 			int count = sheet.getRowSize(startParaRow);
 			if (count > 1) {
-				Object[] items = sheet.getParagraphs(startParaRow);
+				Object[] items = sheet.getRow(startParaRow);
 				for (int i = 1; i < count && items[i] != null; i++) {
 					TextLeafElement run = (TextLeafElement) items[i];
 					Vector<TextLeafElement> splitRuns = splitTextRuns(doc, run.getText(), format, cellFormat, run.getAttributes());
@@ -901,7 +901,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             if (edit != null) {
                 edit.addEdit(new StateEdit(this, getMerges()));
             }
-            setMerges((Vector) null);
+            setMergedCells((Vector) null);
         } else {
             Edit removeEdit = removeCells(startRow, startCol, endRow, endCol, false, false);
             if (edit != null) {
@@ -938,7 +938,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             } while (getCellFormat(row, column).locked);
             Vector<CellRange> ranges = new Vector<>();
             ranges.add(new CellRange(row, column, row, column));
-            refreshRanges(ranges, true);
+            refreshRegions(ranges, true);
         }
     }
 
@@ -991,7 +991,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     /** Replaces the stored path under key 26 with the picture read from it. */
     private void loadBackground(String path) {
-        setProperty(201, 26, new ImagePictureObject(path));
+        setValue(201, 26, new ImagePictureObject(path));
     }
 
     private int getRowOffset(int row, float zoom) {
@@ -1464,7 +1464,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // Mask 0xfd clears only bit 2 and leaves the other flag bits as they are. The whole byte
         // is then stored as property 5.
         flags = (byte) (enabled ? flags | 2 : flags & 0xfd);
-        setProperty(201, 5, flags);
+        setValue(201, 5, flags);
     }
 
     @Override
@@ -1772,7 +1772,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.setRowHeight(row, h);
         if (conditionalRules != null)
             // rows inserted at row (see the insert path): the rules below move down
-            refreshRules(emo.ss.model.RangeEdits.growColumns(this, row, h));
+            setMergedCells(emo.ss.model.RangeEdits.growColumns(this, row, h));
         rowCacheState = 0;
         rowCacheVersion = 0;
         cachedIndex = -1;
@@ -1791,7 +1791,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.setColumnWidth(col, w);
         if (conditionalRules != null)
             // rows deleted at col (see the delete path): the rules shrink or move up
-            refreshRules(emo.ss.model.RangeEdits.shiftRowsUp(this, col, w));
+            setMergedCells(emo.ss.model.RangeEdits.shiftRowsUp(this, col, w));
         rowCacheState = 0;
         rowCacheVersion = 0;
         cachedIndex = -1;
@@ -1925,7 +1925,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.setRowHidden(row, hide);
         if (conditionalRules != null)
             // columns inserted at row (see the insert path): the rules to the right move right
-            refreshRules(emo.ss.model.RangeEdits.widenColumns(this, row, hide));
+            setMergedCells(emo.ss.model.RangeEdits.widenColumns(this, row, hide));
         colCacheState = 0;
         activeMode = 0;
         colCachedIndex = -1;
@@ -1978,7 +1978,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.setRowAutoFit(row, flag);
         if (conditionalRules != null)
             // columns deleted at row (see the delete path): the rules shrink or move left
-            refreshRules(emo.ss.model.RangeEdits.shiftRowsDown(this, row, flag));
+            setMergedCells(emo.ss.model.RangeEdits.shiftRowsDown(this, row, flag));
         colCacheState = 0;
         activeMode = 0;
         colCachedIndex = -1;
@@ -2396,7 +2396,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             return 0;
         }
         RegionSettings r1 = (RegionSettings) m1.getChild(m1.getState());
-        return r1 != null ? r1.getRowHeight() : 0;
+        return r1 != null ? r1.getHeight() : 0;
     }
 
     /**
@@ -2421,7 +2421,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             return 0;
         }
         RegionSettings r1 = (RegionSettings) m1.getChild(m1.getState());
-        return r1 != null ? r1.getColumnWidth() : 0;
+        return r1 != null ? r1.getWidth() : 0;
     }
 
     @Override
@@ -2432,7 +2432,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public boolean isCellMerged(int indent, int rowHeight) {
         CellAttribute col = getCellAt(indent, rowHeight);
-        TableCursor st = getLibSet2();
+        TableCursor st = getLibSet();
 
         if (st != null && col != null) {
             TextStyle temp = st.cellAt(col.getAttrIndex());
@@ -3760,10 +3760,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     	int idx = 1;
         // Slot 0 is never used; the scan starts at 1 and stops at the first empty slot, or at the
         // count itself when every slot is filled.
-        int length = doorsRecord.getCount(16);
+        int length = doorsRecord.rowLength(16);
         
         // 查找第一个空位
-        while(idx < length && doorsRecord.get(16, idx) != null) {
+        while(idx < length && doorsRecord.getRaw(16, idx) != null) {
         	idx++;
         }
         
@@ -3773,7 +3773,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     	
     	long extraKey;
     	if(composeId != -1) {
-    		doorsRecord.set(16, idx, composeId);
+    		doorsRecord.setValue(16, idx, composeId);
     		extraKey = idx | key;
     	} else {
     		extraKey = 0L | key;
@@ -4351,7 +4351,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         int hash = FileUtil2.gbkHash(password);
         // The hash is stored under the password id so unprotectSheet can compare against it
         // without the plain password.
-        this.getOwner().getTable(600001).put(16, (int)id, hash);
+        this.getOwner().getTable(600001).setValue(16, (int)id, hash);
         // The Long keeps the flags with bit 0x8000 set in the high 32 bits and the password id in
         // the low 32 bits; unprotectSheet unpacks the same layout.
         this.setPropertyValue(201, 10, new Long((long)(0x8000 | flags) << 32 | id));
@@ -4775,7 +4775,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 // Both the flag word and the id come out of one stored Long: the high 32 bits are
                 // the flags and the low 32 bits, taken by this cast, are the password id.
                 int passwordId = (int)(stored & ~0L);
-                Object hash = this.book.getParent().getTable(600001).get(16, passwordId);
+                Object hash = this.book.getParent().getTable(600001).getRaw(16, passwordId);
                 // An empty password unlocks when there is no id or no stored hash; it is tested
                 // first so the hash is never unboxed while null.
                 if ("".equals(password) && (passwordId == 0 || hash == null)) {
@@ -4998,7 +4998,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         this.setAutoFit(true);
                         this.setSelectedCell(amount);
                         for (int j = 0; j < this.grid.lineCount(); ++j) {
-                            if (this.grid.lineAt(j) == null) continue;
+                            if (this.grid.getColStyle(j) == null) continue;
                             if (this.isColumnVisible(j)) {
                                 Edit edit = this.wholeColumnEdit(j, false);
                                 if (compoundEdit != null) {
@@ -5124,7 +5124,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public EditableObject findShapeByType(int shapeId) {
-		Object found = document.getCellObject(49, shapeId);
+		Object found = document.getRaw(49, shapeId);
 		if (found instanceof EditableObject) {
 			EditableObject shape = (EditableObject) found;
 			if (shape.getType() == 10) {
@@ -5294,16 +5294,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// ids 201 to 250 are read element by element, larger ids as a whole
 		if (columnId >= 201 && columnId <= 250) {
 			// For ids 201..250 an empty count returns null rather than an empty array.
-			int cnt = document.getCount(columnId);
+			int cnt = document.rowLength(columnId);
 			if (cnt > 0) {
 				Object[] data = new Object[cnt];
 				for (int i = 0; i < cnt; i++) {
-					data[i] = document.getElement(columnId, i);
+					data[i] = document.getRaw(columnId, i);
 				}
 				return data;
 			}
 		} else if (columnId > 250) {
-			return document.getRowObjects(columnId);
+			return document.getRow(columnId);
 		}
 		return null;
 	}
@@ -5326,7 +5326,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@Override
 	public void releaseValues(int columnId) {
 		if (columnId > 250) {
-			document.removeRow(columnId);
+			document.clearRow(columnId);
 		}
 	}
 
@@ -5334,7 +5334,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public PageSettings getCellContext() {
 		if (cellContext == null) {
 			PageSettings pageStyle;
-			document.getElement(201, 42);
+			document.getRaw(201, 42);
 			pageStyle = PageSettings.restorePageSetup(context.getParent(), document, 0);
 			cellContext = pageStyle;
 		}
@@ -5443,12 +5443,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public int getRowEnd(int startIndex) {
-		return grid.endIndexOf(startIndex + 1) - 1;
+		return grid.findLastColInRow(startIndex + 1) - 1;
 	}
 
 	@Override
 	public int getColumnEnd(int startIndex) {
-		return grid.columnEndIndexOf(startIndex + 1) - 1;
+		return grid.findLastRowInCol(startIndex + 1) - 1;
 	}
 
 	public RegionSettings getRegionSettings(int factor) {
@@ -5868,11 +5868,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/**
 	 * v为null时移除所有规则，否则只保留v中的规则
 	 */
-	/** Re-stores v as the sheet's rule list (as setMergedCells, like repaintRegions). */
-	private void refreshRules(Vector v) {
-		setMergedCells(v);
-	}
-
 	@Override
 	public void setMergedCells(Vector v) {
 		// A null argument detaches every rule and clears the stored ids. Otherwise rules missing
@@ -5994,7 +5989,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		document.clearAll();
 		for (int i = 0; i < rowCnt; i++) {
 			for (int j = 0; j < colCnt; j++) {
-				document.getCellObject(i, j);
+				document.getRaw(i, j);
 			}
 		}
 		int lastRowId = lastUsedRow(); 
@@ -6406,7 +6401,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 			if (maxRow < firstRow) {
 				Edit edit = ((AutoShapeManager) controller).getShapeState()
-						.buildRangeEdit(range, true);
+						.adjustForSelection(range, true);
 				if (ce != null) {
 					ce.addEdit(edit);
 				} else
@@ -6440,7 +6435,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 						}
 					}
 				}
-				Edit edit = ((AutoShapeManager) controller).getShapeState().buildRangeEdit(range, true);
+				Edit edit = ((AutoShapeManager) controller).getShapeState().adjustForSelection(range, true);
 				if (ce != null) {
 					ce.addEdit(edit);
 				} else 
@@ -6529,7 +6524,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				edit.addEdit(edit2);
 
 			edit2 = ((AutoShapeManager) controller).getShapeState()
-					.buildEdit();
+					.applyToAllRows();
 			if (undoInfo)
 				edit.addEdit(edit2);
 		}
@@ -6591,7 +6586,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this.grid.setRangeFlags(startRow, startCol, endRow, endCol, flag);
 		if(this.conditionalRules != null) {
 			// choice: shares its change bit with clearCells; taken as the column delete within rows startRow..endRow
-			this.refreshRules(emo.ss.model.RangeEdits.shiftRangeUp(this, startCol, startRow, endCol - startCol + 1, endRow - startRow + 1));
+			this.setMergedCells(emo.ss.model.RangeEdits.shiftRangeUp(this, startCol, startRow, endCol - startCol + 1, endRow - startRow + 1));
 		}
 		markChanged(256L);
 	}
@@ -6607,7 +6602,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/** 设置对象锁定 */
 	@Override
 	public void setObjectFlag(boolean locked, int index) {
-		ObjectLayout obj = this.getObjectLayout(index);
+		ObjectLayout obj = this.getViewModel(index);
 		if (obj != null) {
 			obj.setLocked(locked);
 		}
@@ -6687,7 +6682,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 				((AutoShapeManager) controller).getShapeState().clearEdit(null);
 				edit = ((AutoShapeManager) controller).getShapeState()
-						.buildRangeEdit(range, false);
+						.adjustForSelection(range, false);
 				if (ce != null)
 					ce.addEdit(edit);
 			}
@@ -6781,9 +6776,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// Ids 201 to 250 are stored as properties with the value. Ids above 250 are stored without
 		// the int value, and ids of 200 or less are ignored.
 		if (docId >= 201 && docId <= 250) {
-			this.document.storeValueWithMode(docId, key1, key2, value);
+			this.document.setStored(docId, key1, key2, value);
 		} else if (docId > 250) {
-			this.document.storeValue(docId, key1, key2);
+			this.document.setValue(docId, key1, key2);
 		}
 	}
 
@@ -6808,7 +6803,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/** 设置对象方向 */
 	@Override
 	public void setObjectFlagAt(boolean vertical, int index) {
-		ObjectLayout obj = this.getObjectLayout(index);
+		ObjectLayout obj = this.getViewModel(index);
 		if (obj != null) {
 			obj.setVertical(vertical);
 		}
@@ -6972,7 +6967,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// choice: lastRow/lastColumn taken as edges; RangeEdits wants column and row counts
 		emo.ss.model.RangeEdits.shiftAllRanges(this.conditionalRules, this, column, row,
 				lastColumn - column + 1, lastRow - row + 1);
-		refreshRules(this.conditionalRules);
+		setMergedCells(this.conditionalRules);
 		return edit;
 	}
 
@@ -7451,7 +7446,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         }
         if (conditionalRules != null) {
             // rows inserted at x within columns y..y+y2-1: the rules in that band grow or move down
-            refreshRules(emo.ss.model.RangeEdits.growRangeIn(this, y, x, y2, x2));
+            setMergedCells(emo.ss.model.RangeEdits.growRangeIn(this, y, x, y2, x2));
         }
         markChanged(2048L);
     }
@@ -7503,7 +7498,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.clearCells(x + 1, y + 1, x + x2 - 1 + 1, y + y2 - 1 + 1);
         if (conditionalRules != null) {
             // choice: the column counterpart of insertRows (same place in the interface): y2 columns inserted at y within rows x..x+x2-1
-            refreshRules(emo.ss.model.RangeEdits.widenRangeIn(this, y, x, y2, x2));
+            setMergedCells(emo.ss.model.RangeEdits.widenRangeIn(this, y, x, y2, x2));
         }
         markChanged(256L);
     }
@@ -7549,7 +7544,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.deleteCells(x, y, x2, y2);
         if (conditionalRules != null) {
             // choice: the counterpart of insertRows (same change bit): x2 rows deleted at x within columns y..y+y2-1
-            refreshRules(emo.ss.model.RangeEdits.shiftRangeDown(this, y, x, y2, x2));
+            setMergedCells(emo.ss.model.RangeEdits.shiftRangeDown(this, y, x, y2, x2));
         }
         markChanged(2048L);
     }
@@ -7600,7 +7595,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int maxRowLength() {
-        return grid.getMaxRowLength();
+        return grid.getColumnLimit();
     }
 
     @Override
@@ -9205,10 +9200,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return grid != null && grid.getCellCountInRow(row + 1) > 0;
 	}
 
-	public CellIterator<CellAttribute> iterateCells(int startRow, int startCol, int endRow, int endCol, boolean forward) {
-		return cellsInRange(startRow, startCol, endRow, endCol, forward);
-	}
-
 	public CellIterator<CellAttribute> getCells(int startRow, int startCol, int endRow, int endCol, boolean forward) {
 		return cellsInRange(startRow, startCol, endRow, endCol, forward);
 	}
@@ -9638,10 +9629,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return MergeOps.merge(this, startRow, startCol, endRow, endCol, across, center, false, option);
 	}
 
-	private void setMerges(Vector merges) {
-		setMergedCells(merges);
-	}
-
 	public void setOtherAppIds(int[] ids) {
 		setPropertyValue(201, 46, ids);
 	}
@@ -9737,14 +9724,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	public PivotModel[] getPivotModels() {
 		return getCellStyles();
-	}
-
-	public void refreshRanges(Vector<CellRange> ranges, boolean all) {
-		refreshRegions(ranges, all);
-	}
-
-	public TableCursor getLibSet2() {
-		return getLibSet();
 	}
 
 	private void setZoomOf(float zoom, int viewId, int option) {
@@ -12510,7 +12489,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			for (int i = 0; i < chartObjects.length; i++) {
 				ObjectProperties o = chartObjects[i];
 				if (o != null && o.getRow() == row && o.getColumn() == col) {
-					Object shape = document.getCellObject(49, i);
+					Object shape = document.getRaw(49, i);
 					return shape instanceof EditableObject ? (EditableObject) shape : null;
 				}
 			}
@@ -12652,17 +12631,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		showCircleCell = show;
 	}
 
-	/** The layout of a view of the sheet (as getViewModel). */
-	private ObjectLayout getObjectLayout(int viewId) {
-		return getViewModel(viewId);
-	}
-
 	// choice: a view's layout uses its normal scale while "vertical" is set (see
 	// ObjectLayout.getCurrentScale), so the page layout is the view with vertical off and the
 	// alternate scale.
 	@Override
 	public boolean isPageLayout(int viewId) {
-		ObjectLayout layout = getObjectLayout(viewId);
+		ObjectLayout layout = getViewModel(viewId);
 		return layout != null && !layout.isVertical();
 	}
 
@@ -12673,19 +12647,14 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public float getNormalZoom(int viewId) {
-		ObjectLayout layout = getObjectLayout(viewId);
+		ObjectLayout layout = getViewModel(viewId);
 		return layout != null ? layout.getNormalScale() : 1.0f;
 	}
 
 	@Override
 	public float getPageZoom(int viewId) {
-		ObjectLayout layout = getObjectLayout(viewId);
+		ObjectLayout layout = getViewModel(viewId);
 		return layout != null ? layout.getAltScale() : 1.0f;
-	}
-
-	/** Stores a cell with its attributes (as setCellAttribute). */
-	private void applyCellAttribute(int row, int col, CellAttribute cell, int option) {
-		setCellAttribute(row, col, cell, option);
 	}
 
 	/** The text format of a cell (as getCellAttr). */
@@ -12875,11 +12844,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/** Whether the sheet runs right to left, so x positions are mirrored. */
 	public boolean isMirrored() {
 		return isRightToLeft();
-	}
-
-	/** The layout (panes, split and freeze state) of a view of the sheet. */
-	public ObjectLayout getRowLayout(int viewId) {
-		return getViewModel(viewId);
 	}
 
 	/** Makes sure the total row height and column width that hit tests use are computed. */

@@ -339,7 +339,7 @@ public class FillPainter {
                                         // 获取图片
                                         boolean toProtect = (emo.commonkit.FillAttrKit.getTransparencyMode(t,
                                                 start, len) == 0);
-                                        image = emo.commonkit.FillAttrKit.loadImageRef(emo.commonkit.FillAttrKit.getFillImageRef(t, start, len),
+                                        image = emo.commonkit.FillAttrKit.loadImageFromRef(emo.commonkit.FillAttrKit.getFillImageRef(t, start, len),
                                                 emo.commonkit.FillAttrKit.getFillImagePath(t, start, len), toProtect);
                                     }
                                     // When no image can be loaded, the old paint stays in place,
@@ -367,7 +367,7 @@ public class FillPainter {
                                 // 获取图片
                                 boolean toProtect = (emo.commonkit.FillAttrKit.getTransparencyMode(t,
                                         start, len) == 0);
-                                com.android.a.a.e.e source = emo.commonkit.FillAttrKit.loadImageRef(emo.commonkit.FillAttrKit.getFillImageRef(t, start, len),
+                                com.android.a.a.e.e source = emo.commonkit.FillAttrKit.loadImageFromRef(emo.commonkit.FillAttrKit.getFillImageRef(t, start, len),
                                         emo.commonkit.FillAttrKit.getFillImagePath(t, start, len), toProtect);
                                 if(source != null) {
                                     com.android.a.a.e.e effected = FillAttrKit.applyImageEffects(source, t, start, len);

@@ -48,6 +48,6 @@ public final class ItemList {
 	}
 
 	public int getCount() {
-		return record.getObjectCount(81);
+		return record.rowLength(81);
 	}
 }

@@ -61,7 +61,7 @@ public final class ElementList implements DoorsObject, ContentHolder, Serializab
      * null slot throws NullPointerException.
      */
     private void saveChildren(DoorsRecord record) {
-        record.putObject(25, record.nextFreeColumn(25), this);
+        record.putObject(25, record.usedLength(25), this);
         if (items != null) {
             elementIds = new int[items.length];
             for (int i = 0; i < items.length; i++) {
@@ -427,7 +427,7 @@ public final class ElementList implements DoorsObject, ContentHolder, Serializab
          * consumes.
          */
         int writeRefs(DoorsRecord record) {    // 将成员对象写入文档中#写入成员关系#返回当前成员Id键值
-            int index = record.nextFreeColumn(25);
+            int index = record.usedLength(25);
             record.putObject(25, index, this);   // 写入主文档
 
             if (parent != null) {  // 写入父级对象并存储Id键值

@@ -277,9 +277,4 @@ public final class LayoutInfo extends DoorsBaseObject {
     public int getType() {
         return getLayoutType();
     }
-
-    /** Same as setSlots: the placeholder indexes of the layout (eight entries). */
-    public void setPlaceholders(int[] indexes) {
-        setSlots(indexes);
-    }
 }

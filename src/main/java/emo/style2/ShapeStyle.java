@@ -334,14 +334,6 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     /**
-     * The kind of action that this setting runs (its state); 0 runs none, unless the action is
-     * custom.
-     */
-    public int getActionType() {
-        return getState();
-    }
-
-    /**
      * The sound played with the action: its format (0 none, 1 stops the sounds playing, any other
      * a sound whose data is kept) and its data. choice: kept as plain fields, as the state is.
      */
@@ -376,16 +368,6 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     public boolean isAnimated() {
         // choice: the highlight-on-click flag is the hidden flag, as the readers set it (WpRecordReader from fAnimated flag bit 0, which DocFormatWriter writes from isAnimated; TextBodyParser from highlightClick) and ImageFilter writes it back; nothing sets animated
         return isHidden();
-    }
-
-    /** A custom action (a macro or program) runs even with action type 0; it is kept as the lock flag. */
-    public boolean isCustomAction() {
-        return isLocked();
-    }
-
-    /** The host of the style, as getDocument (a copy of the style is made in it). */
-    public Host b() {
-        return getDocument();
     }
 
     /**

@@ -194,7 +194,7 @@ import java.util.Vector;
                     itemCat = io.getGroup();
                 }
                 else if (item instanceof DoorsRecord) {
-                    itemTid = ((DoorsRecord) item).getId();
+                    itemTid = ((DoorsRecord) item).getSheetIndex();
                     itemCat = 0;
                 }
                 else {

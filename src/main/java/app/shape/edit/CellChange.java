@@ -1086,7 +1086,7 @@ public abstract class CellChange implements EditorController {
     public void setDocFieldCount(int count) {
         DoorsRecord sheet = getActiveCellSheet();
         if (sheet != null) {
-            sheet.getBook().getRecord(600001).setValue(4, 200, Integer.valueOf(count));
+            sheet.getOwner().getRecord(600001).setValue(4, 200, Integer.valueOf(count));
         }
     }
 

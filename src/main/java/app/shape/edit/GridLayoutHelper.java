@@ -124,8 +124,8 @@ public class GridLayoutHelper {
             AttributeTable attrs = eobj.getAttributeTable();
             int id = eobj.getColorAttrRow();
             int id0 = eobj.getLineColorIndex();
-            if (!attrs.hasAttr(id, id0, -233) || !shape.isLineVisible()) {
-                eobj.setLineAttrIndex(eobj.getHandlerSet().setFillFlag(attrs, id, id0, preserve ? false : shape.isLineVisible())); // choice: the line flag (-233) on the line painter, as ShapeObject:1442
+            if (!attrs.hasAttr(id, id0, -233) || !shape.isStroked()) {
+                eobj.setLineAttrIndex(eobj.getHandlerSet().setFillFlag(attrs, id, id0, preserve ? false : shape.isStroked())); // choice: the line flag (-233) on the line painter, as ShapeObject:1442
             }
 
             // An empty color falls back to a fixed default line color.

@@ -161,10 +161,10 @@ public class ObjectEditor {
                     // An auto shape is treated as a connector here and loses both its end
                     // attachments. Any other object is removed from the layout it is attached to.
                     ElbowConnector connector = (ElbowConnector) obj.getShapeData();
-                    if (connector.getStartShape() != null) {
+                    if (connector.getRenderer() != null) {
                         connector.setStartShape(obj, null);
                     }
-                    if (connector.getEndShape() != null) {
+                    if (connector.getEditorRenderer() != null) {
                         connector.setEndShape(obj, null);
                     }
                 } else {
@@ -470,8 +470,8 @@ public class ObjectEditor {
             // move.
             if (ShapeUtils2.isSpecialType(copies[i].getState(), false)) {
                 ElbowConnector connector = (ElbowConnector) copies[i].getShapeData();
-                EditableObject begin = connector.getStartShape();
-                EditableObject end = connector.getEndShape();
+                EditableObject begin = connector.getRenderer();
+                EditableObject end = connector.getEditorRenderer();
                 EditableObject beginTop = begin;
                 if (begin != null) {
                     while (beginTop.getBoundEditor() != null) {
@@ -728,7 +728,7 @@ public class ObjectEditor {
                 ElbowConnector connector = (ElbowConnector) connector1.getShapeData();
                 // A connector with neither end inside the new group is detached from both ends
                 // without rerouting. The snapshot above restores those links on undo.
-                if (HitTester.indexOfObject(connector.getStartShape(), expanded) < 0 && HitTester.indexOfObject(connector.getEndShape(), expanded) < 0) {
+                if (HitTester.indexOfObject(connector.getRenderer(), expanded) < 0 && HitTester.indexOfObject(connector.getEditorRenderer(), expanded) < 0) {
                     connector.setStartShapeAndUpdate(connector1, null, false);
                     connector.setEndShapeAndUpdate(connector1, null, false);
                 }
@@ -1612,7 +1612,7 @@ public class ObjectEditor {
                     emo.drawing.model.ShapeModel shape = this.objects[i].getShapeData();
                     if (shape != null && (shape instanceof AnimationObject)) {
                         AnimationObject animObj = (AnimationObject) shape;
-                        if (animObj.hasAnimation()) {
+                        if (animObj.hasValueList()) {
                             animObj.setAnimationScale(this.savedValues[i]);
                             animObj.setUpdated(true);
                         }
@@ -1798,7 +1798,7 @@ public class ObjectEditor {
         private void swapData(boolean is) {
             AnimationObject data = (AnimationObject) this.object.getShapeData();
             this.object.setAnimation(this.savedData);
-            this.savedData.setReady(true);
+            this.savedData.setNeedsRefresh(true);
             this.object.applyOrder(0);
             if (this.offset != 0.0f) {
                 // Undo sets the stored angle and redo sets 0. An offset of 0 leaves the angle
@@ -2306,9 +2306,9 @@ public class ObjectEditor {
                 for (int k = 0; k < plen; k++) {
                     this.matrices[i][k + 1] = (com.android.a.a.d.n) p[k].clone();
                 }
-                this.newCharts[i] = e.getStartShape();
+                this.newCharts[i] = e.getRenderer();
                 this.indexes[i] = e.getIndex();
-                this.chartTargets[i] = e.getEndShape();
+                this.chartTargets[i] = e.getEditorRenderer();
                 this.kinds[i] = e.getOrder();
                 if (ShapeHelper.isEmbedType(newObjects[i].getState())) {
                     com.android.a.a.d.n[] d = e.getHandles();
@@ -2363,9 +2363,9 @@ public class ObjectEditor {
                 for (int k = 0; k < plen; k++) {
                     savedMatrices[i][k + 1] = (com.android.a.a.d.n) p[k].clone();
                 }
-                savedNewCharts[i] = e.getStartShape();
+                savedNewCharts[i] = e.getRenderer();
                 savedIndexes[i] = e.getIndex();
-                savedChartTargets[i] = e.getEndShape();
+                savedChartTargets[i] = e.getEditorRenderer();
                 savedKinds[i] = e.getOrder();
                 if (ShapeHelper.isEmbedType(this.objects[i].getState())) {
                     com.android.a.a.d.n[] d = e.getHandles();

@@ -191,7 +191,7 @@ public class ObjectFormatOps {
         // Edits are recorded on the filtered top-level selection, while the changes are applied to
         // the group-expanded objects.
         EditableObject[] objects = ShapeUtils.filterSelectable(selection);
-        AttributeTable attrs = controller.getActiveCellSheet().getBook().getAttributeTable();
+        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getAttributeTable();
 
         selection = objects;
         objects = ShapeUtils.expandGroups(selection);
@@ -225,7 +225,7 @@ public class ObjectFormatOps {
     public static final void applySizeToObjects(EditorController controller, int n, EditableObject[] selection) {
         // n1 is used for the compound type; the raw n indexes the width table.
         int n1 = ShapeFlags.toCompoundType(n);
-        AttributeTable attrs = controller.getActiveCellSheet().getBook().getAttributeTable();
+        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getAttributeTable();
         EditableObject[] objects = ShapeUtils.filterSelectable(selection);
         selection = objects;
         objects = ShapeUtils.expandGroups(selection);
@@ -272,7 +272,7 @@ public class ObjectFormatOps {
                     if ((shape != null) && (shape instanceof AnimationObject)) {
                         AnimationObject shape2 = (AnimationObject) shape;
 
-                        if (shape2.usesLineWidth()) {
+                        if (shape2.hasValueList()) {
                             shape2.setLineWidth(fontSizes[n]);
                             shape2.setLineWidthChanged(true);
                         }
@@ -296,7 +296,7 @@ public class ObjectFormatOps {
         Edit edit = applyFormatToObjects(controller, objects, n);
 
         compound.addEdit(edit);
-        AttributeTable attrs = controller.getActiveCellSheet().getBook().getAttributeTable();
+        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getAttributeTable();
 
         compound = applyEditsToObjects(compound, attrs, objects);
         compound.end();

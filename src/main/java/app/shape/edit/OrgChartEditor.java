@@ -1888,10 +1888,10 @@ public class OrgChartEditor {
                 
                 edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{child}));
                 ElbowConnector line = (ElbowConnector) child.getShape();
-                if (line.getStartShape() != null) {
+                if (line.getRenderer() != null) {
                     line.setStartShape(child, null);
                 }
-                if (line.getEndShape() != null) {
+                if (line.getEditorRenderer() != null) {
                     line.setEndShape(child, null);
                 }
             }

@@ -127,8 +127,8 @@ public class RotationTracker {
 					targets[i].setAngle(angle + targets[i].getRotation(), true);
 					
 					if (ShapeUtils2.isSpecialType(targets[i].getShapeType(), true)) {
-						EditableObject beginShape = ((ElbowConnector) targets[i].getShapeModel()).getBeginShape(),
-						             endShape = ((ElbowConnector) targets[i].getShapeModel()).getEndShape(),
+						EditableObject beginShape = ((ElbowConnector) targets[i].getShapeModel()).getRenderer(),
+						             endShape = ((ElbowConnector) targets[i].getShapeModel()).getEditorRenderer(),
 						             beginAttach = beginShape,
 						             endAttach = endShape;
 

@@ -475,7 +475,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 					float shade = CharAttrs.getCharShadowOffset(table, nType, nPos);
 					float transparency = CharAttrs.getCharSizeRatio(table, nType, nPos);
 					float pattern = CharAttrs.getCharEmphasisRatio(table, nType, nPos);
-					float shading = CharAttrs.getLineSpacingRatio(table, nType, nPos);
+					float shading = CharAttrs.getCharWidthRatio(table, nType, nPos);
 
 					for (int i = 1; i < len; ++i) {
 						table = objs[i].getPage();
@@ -512,7 +512,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 							pattern = Float.NaN;
 						}
 
-						if (shading == shading && CharAttrs.getLineSpacingRatio(table, nType, nPos) != shading) {
+						if (shading == shading && CharAttrs.getCharWidthRatio(table, nType, nPos) != shading) {
 							shading = Float.NaN;
 						}
 
@@ -1493,7 +1493,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			float shadowOffset = 0.0F;
 			float spaceAfter = CharAttrs.getCharSizeRatio(table, nType, nPos);
 			float spaceBefore = CharAttrs.getCharEmphasisRatio(table, nType, nPos);
-			float lineSpacing = CharAttrs.getLineSpacingRatio(table, nType, nPos);
+			float lineSpacing = CharAttrs.getCharWidthRatio(table, nType, nPos);
 			float borderWidth;
 			float spacing;
 			if (nFont == 1) {

@@ -289,7 +289,7 @@ public class ShapeDrawer {
         			outdarks = buildShapes(obj, obj.toShape(model.getOutlinePath(obj)));
         		}
         	}
-        	boolean drawLine2 = model.hasShadow();
+        	boolean drawLine2 = model.isStyled();
         	ag[] outPaths;
             if(drawLine2) {
                 // Each layer path is cloned before the shadow layers are built, so later work on

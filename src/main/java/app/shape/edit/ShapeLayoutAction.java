@@ -136,10 +136,10 @@ public class ShapeLayoutAction extends PasteResult {
         // All shapes are assumed to share the first shape's document. Its binder supplies the
         // source attribute table, and the registry book supplies the target table.
         sourceDoc = shapes != null && shapes.length > 0 ? shapes[0].getDocument() : null;
-        docContext = sourceDoc != null ? DocumentRegistry.getBinderRaw(sourceDoc.getBook()) : null;
+        docContext = sourceDoc != null ? DocumentRegistry.getBinderRaw(sourceDoc.getOwner()) : null;
         docIndex = sourceDoc != null ? sourceDoc.getIndex() : -1;
         targetDoc = docContext != null ? docContext.findRecord(docIndex) : null;
-        sourceAttrs = sourceDoc != null ? sourceDoc.getBook().getAttributeTable() : null;
+        sourceAttrs = sourceDoc != null ? sourceDoc.getOwner().getAttributeTable() : null;
         targetAttrs = docContext != null ? docContext.getAttributeTable() : null;
 
         // Geometry is saved for every mode except 0 and 2. Mode -1 saves every group of state.
@@ -453,7 +453,7 @@ public class ShapeLayoutAction extends PasteResult {
         // after it was built.
         sourceDoc = shapes[0].getDocument();
         targetDoc = docContext.findRecord(docIndex);
-        sourceAttrs = sourceDoc.getBook().getAttributeTable();
+        sourceAttrs = sourceDoc.getOwner().getAttributeTable();
         targetAttrs = docContext.getAttributeTable();
 
         for (int i = 0; i < this.shapes.length; i++) {

@@ -497,10 +497,6 @@ public interface EditorControl {
 		return getCaretY();
 	}
 
-	default void setFocusedState(boolean focused) {
-		setFocused(focused);
-	}
-
 	/** Shows or hides the selection handles. */
 	default void setHandleVisible(boolean visible) {
 		setShowHandle(visible);
@@ -525,10 +521,6 @@ public interface EditorControl {
 
 	default void setAdjusting(boolean adjusting) {
 		setSuspended(adjusting);
-	}
-
-	default void setScrollEnabled(boolean enabled) {
-		setAutoScroll(enabled);
 	}
 
 	/** Collapses a block (several ranges) selection to the caret. */
@@ -588,40 +580,16 @@ public interface EditorControl {
 		setUpdateEnabled(updating);
 	}
 
-	default void setExtended(boolean extended) {
-		setExtending(extended);
-	}
-
-	default void setExtendMode(boolean extended) {
-		setExtending(extended);
-	}
-
 	default void setCaretPosition(long offset) {
 		setCaretOffset(offset);
-	}
-
-	default void setShowing(boolean showing) {
-		setCaretVisible(showing);
-	}
-
-	default boolean isShowing() {
-		return isCaretVisible();
 	}
 
 	default void moveMark(long offset, boolean adjust) {
 		setMark(offset);
 	}
 
-	default long getMarkOffset() {
-		return getMark();
-	}
-
 	default long getDotOffset() {
 		return getDot();
-	}
-
-	default void setCaretLocked(boolean locked) {
-		setLocked(locked);
 	}
 
 	/** The end of the selection (the larger of dot and mark). */
@@ -634,20 +602,12 @@ public interface EditorControl {
 		return Math.min(getDot(), getMark());
 	}
 
-	default void setScrollToVisible(boolean scroll) {
-		setAutoScroll(scroll);
-	}
-
 	default void scrollToVisible(boolean requestUpdate) {
 		scrollToCaret(requestUpdate);
 	}
 
 	default void placeAt(long offset, boolean forward) {
 		placeCaret(offset, forward);
-	}
-
-	default void setCaretAt(long offset, boolean repaint) {
-		setCaret(offset, repaint);
 	}
 
 	default void setEventEnabled(boolean enabled) {
@@ -661,11 +621,6 @@ public interface EditorControl {
 	 * stepping back before it; cleared by that update.
 	 */
 	void setFlag(boolean allowAreaEnd);
-
-	/** Puts the selection's mark (anchor) at position; the caret then extends from it. */
-	default void placeAnchor(long position) {
-		setMark(position);
-	}
 
 	/** Moves the caret to position, selecting from the anchor. */
 	default void selectFrom(long position) {
@@ -761,11 +716,6 @@ public interface EditorControl {
 	/** Same as isSuspended (see setAdjusting). */
 	default boolean isAdjusting() {
 		return isSuspended();
-	}
-
-	/** The mark the selection started from (see getMark). */
-	default long getOriginalMark() {
-		return getMark();
 	}
 
 	/** True when the caret is biased forward, that is not back (see getBias). */

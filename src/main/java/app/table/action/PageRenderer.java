@@ -68,68 +68,18 @@ public interface PageRenderer {
 
     // ---- The selection highlight under the names the text component uses.
 
-    /** Highlights start..end (updateRange). */
-    default void changeHighlight(boolean dirtyState, long start, long end, boolean scroll, boolean doubleTap) {
-        updateRange(dirtyState, start, end, scroll, doubleTap);
-    }
-
-    /** The highlighted positions (getPositions). */
-    default long[] getHighlights() {
-        return getPositions();
-    }
-
-    default long[] getHighlightRange() {
-        return getPositions();
-    }
-
-    default void setHighlights(long[] positions) {
-        setPositions(positions);
-    }
-
     default void setRanges(long[] positions) {
         setPositions(positions);
-    }
-
-    /** Drops every highlight (clearPage). */
-    default void removeAllHighlights() {
-        clearPage();
-    }
-
-    default void clearRanges() {
-        clearPage();
-    }
-
-    default void removeMultiSelection() {
-        clearPage();
-    }
-
-    /** Drops the cached highlight geometry (clearCache). */
-    default void resetHighlights() {
-        clearCache();
     }
 
     default void setResetting(boolean resetting) {
         setRendering(!resetting);
     }
 
-    default void setSelecting(boolean selecting) {
-        setDirty(selecting);
-    }
-
-    /** The bounds of the active range on a page (updateBounds). */
-    default void setActiveRange(boolean dirtyState, ViewBounds[] bounds, int pageIndex) {
-        updateBounds(dirtyState, bounds, pageIndex);
-    }
-
     /** Number of highlighted ranges, or -1 when none (getCount). */
     default int getActiveIndex() {
         int count = getCount();
         return count > 0 ? count - 1 : -1;
-    }
-
-    /** Whether x, y is on a selection handle (hitTest). */
-    default boolean containsHandle(float x, float y, boolean force) {
-        return hitTest(x, y, force);
     }
 
     // ---- The selection highlighter of a word (app.wp.control.SelectionHighlighter).

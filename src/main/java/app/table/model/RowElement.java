@@ -74,11 +74,6 @@ public interface RowElement extends TableElement{
         return getCell(index);
     }
 
-    /** The cell of this row that holds the document offset. */
-    default ElementContainer getCellAtOffset(Document2 doc, long offset) {
-        return getCell(doc, offset);
-    }
-
     default ElementContainer getCellAt(Document2 doc, long offset) {
         return getCell(doc, offset);
     }
@@ -95,9 +90,5 @@ public interface RowElement extends TableElement{
     /** The row's layout attributes (heights, spans). */
     default CellLayoutInfo getRowAttr() {
         return getAttributes();
-    }
-
-    default CellLayoutInfo getLayoutInfo() {
-        return getLayout();
     }
 }

@@ -527,7 +527,7 @@ public class ListParaInfo {
 	}
 	/** A list of nine levels: its range style is not single-level. */
 	public boolean isMultiLevel() {
-		return rangeStyle != null && !rangeStyle.isSingleLevel();
+		return rangeStyle != null && !rangeStyle.isTabbed();
 	}
 	/** The list kind: 1 bullet (format 23), 2 other formats, 3 custom list object. */
 	public void setKind(int kind) {

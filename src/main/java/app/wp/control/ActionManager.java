@@ -295,7 +295,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         int sindex = doc.getPM2().addPosition(start ,false);
         int eindex = doc.getPM2().addPosition(end ,false);
 
-        RevisionEditor revision = doc.getRevisionTracker();
+        RevisionEditor revision = doc.getRevisionEditor();
         long count = end - start;
         // A policy of -1 means accept every revision in the range. Any other value is passed
         // through as the policy.
@@ -1629,7 +1629,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         word.stopViewEvent();
 
         WPDocument doc = (WPDocument) word.getDocument();
-        RevisionEditor revisionEditor = doc.getRevisionTracker();
+        RevisionEditor revisionEditor = doc.getRevisionEditor();
         // The caret's area start is worked out before the revisions are accepted, and the caret is
         // moved there afterwards.
         long offset = word.getCaret().getOffset();
@@ -2276,7 +2276,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		widget.initActiveCompoundEdit();
 		widget.stopViewEvent();
 		WPDocument doc = (WPDocument)widget.getDocument();
-		RevisionEditor tracker = doc.getRevisionTracker();
+		RevisionEditor tracker = doc.getRevisionEditor();
 		long offset = widget.getCaret().getDot();
 		long startOffset;
 		// The start offset is taken before rejecting revisions. Header and footer areas use their
@@ -2433,7 +2433,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                     // caret update.
                     comp.getCaret().setUpdating(false);
                     comp.getCaret().moveTo(startPosition, false);
-                    comp.getCaret().setExtended(false);
+                    comp.getCaret().setExtending(false);
                     comp.getCaret().setUpdating(true);
                 }
                 // The undo edit is fired after the caret has been placed for revisions or tables.
@@ -2909,9 +2909,9 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 // existing revision the restore goes one position later. The order is reset, then
                 // based style, then the saved attributes, so the saved attributes take precedence.
                 long j = doc.isTrackRevisions() && !isRevision ? initPs + 1L : initPs;
-                doc.applyParagraphAttributes(j, 1L, temp);
-                doc.applyParagraphAttributes(j, 1L, initStyle);
-                doc.applyParagraphAttributes(j, 1L, initParagraph);
+                doc.applyParagraphAttributesRange(j, 1L, temp);
+                doc.applyParagraphAttributesRange(j, 1L, initStyle);
+                doc.applyParagraphAttributesRange(j, 1L, initParagraph);
                 Paragraph para = doc.getParagraph(initPs);
                 if (initLeaf != null && para != null && para.getEndOffset(doc) > 0L) {
                     // The saved leaf attributes go onto the paragraph's last position, its mark.
@@ -2933,7 +2933,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             Balloon balloon2 = RevisionLayoutHelper.getInstance().findAnnotationAt(curView, caret.getAnchor(), caret.getBias());
             // A caret resting at a balloon end must not stay extended.
             if (balloon2 != null && caret.getAnchor() == balloon2.getEndOffset(doc)) {
-                caret.setExtended(false);
+                caret.setExtending(false);
             }
             caret.setVisible(true);
         } else {
@@ -3363,7 +3363,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                     // A deletion that widened over a merged cell must not leave the selection
                     // extended.
                     if (isMergedCellStart) {
-                        comp.getCaret().setExtended(false);
+                        comp.getCaret().setExtending(false);
                     }
                     comp.getCaret().setActive(true);
                     comp.getCaret().setUpdating(true);
@@ -3378,7 +3378,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 ParagraphView curView = ViewUtil.findViewAtOffset(comp, caretPos);
                 Balloon curBalloon = RevisionLayoutHelper.getInstance().findAnnotationAt(curView, comp.getCaret().getAnchor(), true);
                 if (curBalloon != null && comp.getCaret().getAnchor() == curBalloon.getEndOffset(doc)) {
-                    comp.getCaret().setExtended(false);
+                    comp.getCaret().setExtending(false);
                 }
             }
         }
@@ -4176,7 +4176,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
 			DoorsRecord aux = textView.getDocument().getAuxSheet();
 			TextArtShape art = new TextArtShape(textView.getMediator(), aux);
-			art.setTextWrapable(false);
+			art.setWrapText(false);
 			art.setLocked(true); // choice: isFormattable reads !isLocked (ShapeObject), so "not formattable" is stored as locked
 			art.setAlignment(2);
 			art.setInsideScale(1.0f);
@@ -4316,7 +4316,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
 			DoorsRecord aux = doc.getAuxSheet();
 			TextArtShape art = new TextArtShape(textView.getMediator(), aux);
-			art.setTextWrapable(false);
+			art.setWrapText(false);
 			art.setLocked(true); // choice: isFormattable reads !isLocked (ShapeObject), so "not formattable" is stored as locked
 			art.setAlignment(2);
 			art.setInsideScale(1.0f);
@@ -4551,7 +4551,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		BookmarkHandler handler = (BookmarkHandler) doc
 				.getHandler(0);
 
-		textView.getCaret().setScrollToVisible(true);
+		textView.getCaret().setAutoScroll(true);
 		return handler.getBotoBookmarkScrollY(textView, bookmark.getName());
 	}
 
@@ -4678,7 +4678,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 				.getHandler(0);
 
 		textView.getCaret().setSelectionVisible(true);
-		textView.getCaret().setScrollToVisible(true);
+		textView.getCaret().setAutoScroll(true);
 
 		handler.gotoBookmark(textView, bookmark.getName(), true);
 		textView.startViewEvent();
@@ -5056,14 +5056,14 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             if(view.getWorkTable() == null){
                 continue;
             }
-            if(view.getWorkTable().getSheet().getId() == embed.getSheet().getId()){
+            if(view.getWorkTable().getSheet().getSheetIndex() == embed.getSheet().getSheetIndex()){
                 view.selected = true;
-                boolean show = eWord.getCaret().isShowing();
-                eWord.getCaret().setShowing(false);
+                boolean show = eWord.getCaret().isCaretVisible();
+                eWord.getCaret().setCaretVisible(false);
                 eWord.getCaret().setExtending(false);
                 eWord.getCaret().setMark(view.getStartOffset(doc));
                 eWord.getCaret().moveDot(view.getEndOffset(doc));
-                eWord.getCaret().setShowing(show);
+                eWord.getCaret().setCaretVisible(show);
                 LinkRangeUtil.beginTableEdit((emo.wp.view.LinkRangeView) view, eWord);
                 return;
             }
@@ -5201,7 +5201,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         eWord.getCaret().setAdjusting(true);
         eWord.getCaret().placeAt(handledRanges[0], false);
         eWord.getCaret().setAdjusting(false);
-        eWord.getCaret().setExtendMode(false);
+        eWord.getCaret().setExtending(false);
         eWord.getCaret().setSelectionRanges(handledRanges);
         eWord.fireUndoableEditUpdate(label);
         actionEnd(eWord, 15);
@@ -5272,7 +5272,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         eWord.getCaret().setAdjusting(true);
         eWord.getCaret().placeAt(offset, false);
         eWord.getCaret().setAdjusting(false);
-        eWord.getCaret().setExtendMode(false);
+        eWord.getCaret().setExtending(false);
         eWord.getCaret().setSelectionArray(new long[]{offset, end}, 0);
         eWord.fireUndoableEditUpdate(above ? CommandLabels.INSERT_ROW_TOP : CommandLabels.INSERT_ROW_BOTTOM);
         actionEnd(eWord, 15);
@@ -7269,7 +7269,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                     wpCaret.setSelectionStart(cza);
                     wpCaret.setSelectionEnd(cza + 1);
                     if (doc.isTrackRevisions()) {
-                        ((WPDocument) doc).getRevisionTracker().markPosition(cza);
+                        ((WPDocument) doc).getRevisionEditor().markPosition(cza);
                     }
                 }
                 break;
@@ -7651,7 +7651,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         if (type == 1) {
             FUtilities.stopEditingComment(control, 1);
         }
-        ((WPDocument) control.getDocument()).getRevisionTracker().setBalloonMode(type);
+        ((WPDocument) control.getDocument()).getRevisionEditor().setBalloonMode(type);
         control.startViewEvent();
         control.getCaret().refresh(true);
         actionEnd(control, 15);
@@ -7707,12 +7707,12 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
         // reuse the embedded table cached for this object
         EmbedTable np2;
-        if (embedTables.get(embedObj.getAttrIndex2()) != null) {
-            np2 = embedTables.get(embedObj.getAttrIndex2());
+        if (embedTables.get(embedObj.getAttrIndex()) != null) {
+            np2 = embedTables.get(embedObj.getAttrIndex());
         } else {
-            np2 = new EmbedTable(doors.getBook(), doors.getHost(), 10, 6, 0.87f);
+            np2 = new EmbedTable(doors.getOwner(), doors.getHost(), 10, 6, 0.87f);
         }
-        np2.setRowHeightIndex(embedObj.getAttrIndex2()); // choice: as PresentationController's chart table, the linked object id (objectIds[0])
+        np2.setRowHeightIndex(embedObj.getAttrIndex()); // choice: as PresentationController's chart table, the linked object id (objectIds[0])
         np2.setKeepOpen(true); // choice: the embedded flag read as EmbedTable's keep-open flag, as PresentationController does
         EditableObject mo = mediator.getSolidObject(np2);
         // The editor is 60% of the table's unscaled size, e.g. a 500 x 200 table gives 300 x 120.
@@ -7726,8 +7726,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         mo.setHeightIndex(id);
 
         // A new table is cached only after its editor object is fully set up.
-        if (embedTables.get(embedObj.getAttrIndex2()) == null) {
-            embedTables.put(embedObj.getAttrIndex2(), np2);
+        if (embedTables.get(embedObj.getAttrIndex()) == null) {
+            embedTables.put(embedObj.getAttrIndex(), np2);
         }
         mediator.getView().beginEdit(mo, false);
     }

@@ -351,7 +351,7 @@ public class ControlUtil {
      * and dialogs show lengths in (MeasureUtil reads it as the current unit).
      */
     public static void setMeasurement(int unit) {
-        app.doors.DocumentRegistry.setValue(0, 5, 7, Integer.valueOf(unit));
+        app.doors.DocumentRegistry.setSheetObject(0, 5, 7, Integer.valueOf(unit));
     }
 
     // ---- component kinds under the names the controls use

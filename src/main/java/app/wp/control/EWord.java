@@ -2922,7 +2922,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
     public void setHiggLight(long start, long end) {
         if (highlighter != null) {
             highlighter.clearPage();
-            highlighter.changeHighlight(true, start, end, false, false);
+            highlighter.updateRange(true, start, end, false, false);
         }
     }
 
@@ -3160,7 +3160,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             // The document offset at the top of the screen is kept before resetting the scroll.
             // The posted root update runs after the configuration change is applied.
             final long retainOffset = root.hitTestOffset((float) getScrollY());
-            this.getWordInfo().setOffset(retainOffset);
+            this.getWordInfo().setAnchorOffset(retainOffset);
             this.scrollTo(0, 0);
             postDelayed(new Runnable() {
                 @Override
@@ -3336,7 +3336,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         // copy[0] holds the range count, followed by start/end pairs
         for (int i = 1; i <= copy[0]; i++) {
             int index = i * 2;
-            getHighlighter().changeHighlight(true, copy[index], copy[index + 1], false, true);
+            getHighlighter().updateRange(true, copy[index], copy[index + 1], false, true);
         }
         if (copy[0] > 0L) {
             // The caret is set to the last pair.

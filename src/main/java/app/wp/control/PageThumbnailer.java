@@ -68,7 +68,7 @@ public class PageThumbnailer {
                 // match the scale passed to paint.
                 graphics.translate(-this.currentBox.getX() * scale, -this.currentBox.getY() * scale);
                 final LayoutInfo info = new LayoutInfo();
-                info.setThumbnailMode(true);
+                info.setFlag(true);
                 this.currentBox.paint(canvas, graphics, info, 0.0f, 0.0f, scale);
                 graphics.dispose();
                 // The success path resets render mode and image loading but leaves AppSettings

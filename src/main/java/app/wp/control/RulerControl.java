@@ -332,27 +332,27 @@ public class RulerControl extends TextViewState {
 			// Positions are stored at 100 times the point value, while sizes are stored as plain
 			// points. Moving the top edge by 4 pt adds 400 to the position and removes 4 from the
 			// height.
-			frameSetup.setVerticalPosition((int) (frameSetup.getVerticalPosition() + values[4] * 100.0F));
-			size = frameSetup.getHeight() - values[4];
-			frameSetup.setHeight(size);
+			frameSetup.setInt8((int) (frameSetup.getInt8() + values[4] * 100.0F));
+			size = frameSetup.getFloat4() - values[4];
+			frameSetup.setFloat4(size);
 			break;
 		case 1:
 			// Moving the left edge shifts the position and shrinks the width by the same amount,
 			// so the right edge stays where it was.
-			frameSetup.setHorizontalPosition((int) (frameSetup.getHorizontalPosition() + values[1] * 100.0F));
-			size = frameSetup.getWidth() - values[1];
-			frameSetup.setWidth(size);
+			frameSetup.setInt5((int) (frameSetup.getInt5() + values[1] * 100.0F));
+			size = frameSetup.getFloat2() - values[1];
+			frameSetup.setFloat2(size);
 			break;
 		case 2:
-			size = frameSetup.getWidth() + values[1];
-			frameSetup.setWidth(size);
+			size = frameSetup.getFloat2() + values[1];
+			frameSetup.setFloat2(size);
 			break;
 		case 3:
-			size = frameSetup.getHeight() + values[2];
-			frameSetup.setHeight(size);
+			size = frameSetup.getFloat4() + values[2];
+			frameSetup.setFloat4(size);
 		}
 
-		attributeStyleManager.setPageSetup(attributes, frameSetup);
+		attributeStyleManager.setTabStops(attributes, frameSetup);
 		// The last paragraph index uses endOffset - 1 because the end offset is exclusive.
 		int firstIndex = this.document.getParagraphIndex0(startOffset);
 		int lastIndex = this.document.getParagraphIndex0(endOffset - 1L);

@@ -422,13 +422,13 @@ public class SelectionHighlighter implements PageRenderer {
                     if (viewEnd != parEnd && !reachesEnd) {
                         endPad = 0f;
                     } else {
-                        endPad = rootView.getLeftInset() + (border != null ? border.getLeftWidth() + border.thickness : 0f);
+                        endPad = rootView.getLeftInset() + (border != null ? border.getLeftExtent() + border.thickness : 0f);
                         tempRect.a = (int) ((startOffsetX - endPad) * zoom);
                     }
                     if (viewStart == parStart || reachesStart) {
                         float rightInset = rootView.getRightInset();
                         if (border != null) {
-                            startPad = border.getRightWidth() + border.rightPadding;
+                            startPad = border.getRightExtent() + border.rightPadding;
                         }
                         startPad += rightInset;
                     }
@@ -442,12 +442,12 @@ public class SelectionHighlighter implements PageRenderer {
                     if (viewEnd != parEnd && !reachesEnd) {
                         endPad = 0f;
                     } else {
-                        endPad = rootView.getRightInset() + (border != null ? border.getRightWidth() + border.rightPadding : 0f);
+                        endPad = rootView.getRightInset() + (border != null ? border.getRightExtent() + border.rightPadding : 0f);
                     }
                     if (viewStart == parStart || reachesStart) {
                         float leftInset = rootView.getLeftInset();
                         if (border != null) {
-                            startPad = border.getLeftWidth() + border.thickness;
+                            startPad = border.getLeftExtent() + border.thickness;
                         }
                         startPad += leftInset;
                         tempRect.a = (int) ((startOffsetX - startPad) * zoom);
@@ -482,12 +482,12 @@ public class SelectionHighlighter implements PageRenderer {
                 if (viewEnd != parEnd && !reachesEnd) {
                     endPad = 0f;
                 } else {
-                    endPad = rootView.getBottomInset() + (border != null ? border.getBottomWidth() + border.bottomPadding : 0f);
+                    endPad = rootView.getBottomInset() + (border != null ? border.getBottomExtent() + border.bottomPadding : 0f);
                 }
                 if (viewStart == parStart || reachesStart) {
                     float topInset = rootView.getTopInset();
                     if (border != null) {
-                        startPad = border.getTopWidth() + border.topPadding;
+                        startPad = border.getTopExtent() + border.topPadding;
                     }
                     startPad += topInset;
                     tempRect.b = (int) ((startOffsetY - startPad) * zoom);

@@ -102,23 +102,23 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     }
 
     public TextObject(DoorsRecord sheet, int editorType) {
-        this(null, null, sheet.getBook().getShareLib(), sheet, editorType);
+        this(null, null, sheet.getOwner().getShareLib(), sheet, editorType);
     }
 
     public TextObject(DoorsRecord sheet, int editorType, TextLeafElement text) {
-        this(null, null, sheet.getBook().getShareLib(), sheet, editorType);
+        this(null, null, sheet.getOwner().getShareLib(), sheet, editorType);
         if (text != null) {
             range = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromTemplate(editorType, getDocument(), text);
         }
     }
 
     public TextObject(DoorsRecord sheet, int editorType, boolean needPaint) {
-        this(null, null, sheet.getBook().getShareLib(), sheet, editorType);
+        this(null, null, sheet.getOwner().getShareLib(), sheet, editorType);
         isPaintTextObj = needPaint;
     }
 
     public TextObject(DoorsRecord sheet, View view) {
-        this(null, null, sheet.getBook().getShareLib(), sheet,
+        this(null, null, sheet.getOwner().getShareLib(), sheet,
                 ContentTypeUtil.getManager().convertEditorType(view));
     }
 
@@ -184,7 +184,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     @Override
     public void adjustAfterOpen(DoorsRecord sheet) {
         this.cellObjectSheet = sheet;
-        this.shareLib = sheet.getBook().getShareLib();
+        this.shareLib = sheet.getOwner().getShareLib();
         if (!isSlideRange()) {
             Paragraph element = AuxSheetUtil.getElement(cellObjectSheet, 23, rangeAddr);
             if (element instanceof ComposeElement) {
@@ -199,7 +199,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     @Override
     public void adjustAfterOpen(DoorsRecord sheet, int row, int col) {
         this.cellObjectSheet = sheet;
-        this.shareLib = sheet.getBook().getShareLib();
+        this.shareLib = sheet.getOwner().getShareLib();
         if (!isSlideRange()) {
             Paragraph element = AuxSheetUtil.getElement(sheet, 23, rangeAddr);
             if (element instanceof ComposeElement) {
@@ -397,7 +397,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         long spos = range.getStartOffset(eWord.getDocument());
                         ec.setMark(spos);
                         ec.setDot(spos);
-                        ((WPCaretControl) ec).refreshPosition();
+                        ((WPCaretControl) ec).updateCaretBounds();
                     } catch (Exception exception) {
                     }
                     if (view != null) {
@@ -597,7 +597,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         Document2 document = getDocument();
         // Hold the layout lock over both attribute writes so layout never sees the paragraph and
         // section alignment out of step.
-        document.getSysSheet().setLayoutLock(true);
+        document.getSysSheet().setBatching(true);
         try {
             SimpleAttributeSet paraAttr = new SimpleAttributeSet();
             SimpleAttributeSet sectionAttr = new SimpleAttributeSet();
@@ -634,7 +634,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 obj.setTextFormat(value);
             }
         } finally {
-            document.getSysSheet().setLayoutLock(false);
+            document.getSysSheet().setBatching(false);
         }
     }
 
@@ -875,7 +875,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         textObject.solidObject = null;
         textObject.pgDefaultRange = null;
         textObject.isEditing = false;
-        textObject.shareLib = nSheet.getBook().getShareLib();
+        textObject.shareLib = nSheet.getOwner().getShareLib();
         textObject.maxWidth = Float.MAX_VALUE;
         textObject.maxHeight = Float.MAX_VALUE;
         return textObject;
@@ -1132,13 +1132,13 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         // lockFlag == false means the caller does not hold the layout lock, so take it here for
         // the duration.
         if (!lockFlag) {
-            document.getSysSheet().setLayoutLock(true);
+            document.getSysSheet().setBatching(true);
         }
         try {
             dolayoutForDoc(document, update);
         } finally {
             if (!lockFlag) {
-                document.getSysSheet().setLayoutLock(false);
+                document.getSysSheet().setBatching(false);
             }
         }
     }
@@ -1272,7 +1272,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     public void dolayoutForFC(boolean update) {
         STWord eWord = getEWord();
         Document2 document = getDocument();
-        document.getSysSheet().setLayoutLock(true);
+        document.getSysSheet().setBatching(true);
 
         try {
             SimpleAttributeSet attr = new SimpleAttributeSet();
@@ -1344,7 +1344,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 }
             }
         } finally {
-            document.getSysSheet().setLayoutLock(false);
+            document.getSysSheet().setBatching(false);
         }
 
     }
@@ -1664,7 +1664,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     if (c < startOffset || c > endOffset) {
                         wc.setMark(startOffset);
                         wc.setDot(startOffset);
-                        ((WPCaretControl) wc).refreshPosition();
+                        ((WPCaretControl) wc).updateCaretBounds();
                     }
                 } catch (Exception e) {
                 }
@@ -2491,7 +2491,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         STWord word = null;
         if (sheet != null) {
             DoorsRecord auxSheet = sheet.getAuxSheet();
-            if (auxSheet != null && auxSheet.getBook() != null) {
+            if (auxSheet != null && auxSheet.getOwner() != null) {
                 TextObject manager = (TextObject) ContentTypeUtil.getManager().getManager();
                 long sheetEditorKey = ContentTypeUtil.getManager()
                         .getSheetEditorKey(auxSheet.hashCode(), editorType);
@@ -2946,7 +2946,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         Document2 document = getDocument();
         // Hold the layout lock while painting so a relayout cannot run against a view that is half
         // drawn. It is released in finally, together with the highlighter paint flag.
-        document.getSysSheet().setLayoutLock(true);
+        document.getSysSheet().setBatching(true);
         boolean needRestore = false;
         try {
             long defaultLen; // pg默认文字框的文本长度
@@ -3218,7 +3218,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             if (needRestore) {
                 restoreNeedPaint(eWord);
             }
-            document.getSysSheet().setLayoutLock(false);
+            document.getSysSheet().setBatching(false);
         }
     }
 
@@ -3245,7 +3245,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         if (sh == null)
             return;
 
-        shareLib = sh.getBook().getShareLib();
+        shareLib = sh.getOwner().getShareLib();
         ComposeElement ent = range;
         ent.setSheet(sh);
         sh.insertRows(ent, r, oSheet.getRows(sRow, eRow));
@@ -3388,7 +3388,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     private void resetTextSize(float x, float y, float w, float h, double zoom, boolean doLayout) {
         STWord eWord = getEWord();
         Document2 document = getDocument();
-        document.getSysSheet().setLayoutLock(true);
+        document.getSysSheet().setBatching(true);
         // Round the zoom down to two decimals before comparing with the editor's current zoom, so
         // tiny float noise is not treated as a zoom change. For example, 1.2549 becomes
         // (int)125.49 / 100 = 1.25, which compares equal to a stored 1.25.
@@ -3436,7 +3436,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 eWord.setFireEventForTB(true);
             }
         } finally {
-            document.getSysSheet().setLayoutLock(false);
+            document.getSysSheet().setBatching(false);
         }
     }
 
@@ -3471,7 +3471,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         synchronized (sh) {
             if (cellObjectSheet != sh) {
                 this.cellObjectSheet = sh;
-                shareLib = cellObjectSheet.getBook().getShareLib();
+                shareLib = cellObjectSheet.getOwner().getShareLib();
 
                 Document2 document = getDocument();
                 document.changeSheet(cellObjectSheet);
@@ -3554,7 +3554,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         boolean edittingSizeChange = isEdittingSizeChange(document, width, height, zoom);
         DoorsRecord sysSheet = document.getSysSheet();
         boolean result = true;
-        sysSheet.setLayoutLock(true);
+        sysSheet.setBatching(true);
         // Fallback size of 2 for a zero or negative dimension, so the range is never given an
         // empty page.
         float h = 2.0F;
@@ -3658,7 +3658,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 }
             }
         } finally {
-            document.getSysSheet().setLayoutLock(false);
+            document.getSysSheet().setBatching(false);
         }
         return result;
     }

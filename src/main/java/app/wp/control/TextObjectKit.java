@@ -64,7 +64,7 @@ public class TextObjectKit implements TextEditorProvider {
             return 19;
         }
 
-        int type = record.getType();
+        int type = record.resolveStyleId();
         switch (type) {
             case 0:
                 return 12;

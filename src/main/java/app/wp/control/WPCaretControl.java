@@ -134,11 +134,6 @@ public class WPCaretControl extends CaretControl {
         showCaret = shown;
     }
 
-    /** Recomputes where the caret is drawn, after its mark and dot were set directly. */
-    public void refreshPosition() {
-        updateCaretBounds();
-    }
-
     /**
      * 判断是否能绘制光标
      * @return 如果返回false，同时删除光标占用的空间
@@ -259,7 +254,7 @@ public class WPCaretControl extends CaretControl {
                 if(!WPViewHelper.isTextBox(word)){
                     isItalic = false;
                 }
-                int wordFontSize = (int) word.getWordInfo().getFontSize(dot);
+                int wordFontSize = (int) word.getWordInfo().getFontSizeAt(dot);
                 // isSizeSet is reused here with a new meaning: outside a text box it is always
                 // true, and inside one it is true only when the attribute size matches the size
                 // the layout reports at the dot.
@@ -823,7 +818,7 @@ public class WPCaretControl extends CaretControl {
         // 取消查找全文的高亮
         TrackHandler trackerh = (TrackHandler) word.getDocument().getHandler(22);
         if (!trackerh.getTrackerFind().isCleared()) {
-            trackerh.getTrackerFind().setFindResults(null);
+            trackerh.getTrackerFind().setRanges(null);
         }
         if (word.isAltSelectMode()) {
             word.setAltSelectMode(false);
@@ -962,7 +957,7 @@ public class WPCaretControl extends CaretControl {
         // 取消查找全文的高亮
         TrackHandler trackerh = (TrackHandler) doc.getHandler(22);
         if (!trackerh.getTrackerFind().isCleared()) {
-            trackerh.getTrackerFind().setFindResults(null);
+            trackerh.getTrackerFind().setRanges(null);
         }
 
         // offsets is read in start/end pairs, so an odd length would index past the end at j + 1.
@@ -988,7 +983,7 @@ public class WPCaretControl extends CaretControl {
             if (ComplexScriptUtil.isValidOffset(word.getDocument(), ranges[0])) {
                 offsets[j] = ranges[0];
                 offsets[j + 1] = ranges[1];
-                highlighter.changeHighlight(true, offsets[j], offsets[j + 1], false, false);
+                highlighter.updateRange(true, offsets[j], offsets[j + 1], false, false);
             }
 
             if (WPCaretHelper.isTrackable(word.getDocument().getContentType())) {
@@ -1363,7 +1358,7 @@ public class WPCaretControl extends CaretControl {
                         float indentLeft = aStyleManager.getLeftMargin(aStyleManager.getSectionMargin(paraph));
                         float paperLeft;
 
-                        if (((WPDocument) doc).getRevisionTracker().getBalloonSide() == 0) {
+                        if (((WPDocument) doc).getRevisionEditor().getBalloonSide() == 0) {
                             short[] sectionPaper = aStyleManager.getSectionPaper(paraph.getAttributes());
                             float aPageWidth = MeasureUtil.pixelsPerPoint * aStyleManager.getPaperWidth(sectionPaper);
                             float aPageLeftMargin = MeasureUtil.pixelsPerPoint * aStyleManager.getLeftMargin(sectionPaper);
@@ -1403,7 +1398,7 @@ public class WPCaretControl extends CaretControl {
                             float indentRight = aStyleManager.getRightMargin(aStyleManager.getSectionMargin(paraph.getAttributes()));
                             float paperRight;
 
-                            if (((WPDocument) doc).getRevisionTracker().getBalloonSide() == 1) {
+                            if (((WPDocument) doc).getRevisionEditor().getBalloonSide() == 1) {
                                 short[] sectionPaper = aStyleManager.getSectionPaper(paraph.getAttributes());
                                 float aPageWidth = MeasureUtil.pixelsPerPoint * aStyleManager.getPaperWidth(sectionPaper);
                                 float aPageLeftMargin = MeasureUtil.pixelsPerPoint * aStyleManager.getLeftMargin(sectionPaper);
@@ -1619,7 +1614,7 @@ public class WPCaretControl extends CaretControl {
         // 取消查找全文的高亮
         TrackHandler trackerh = (TrackHandler) word.getDocument().getHandler(22);
         if (!trackerh.getTrackerFind().isCleared()) {
-            trackerh.getTrackerFind().setFindResults(null);
+            trackerh.getTrackerFind().setRanges(null);
         }
         long newOffset2 = newOffset;
         if (!isListening() && word.getMediator().getView().isEditing()) {
@@ -1704,7 +1699,7 @@ public class WPCaretControl extends CaretControl {
                     word.setMultiSelectMode(false);
                 }
             }
-            highlighter.changeHighlight(needsUpdate, mark, dot, false, true);
+            highlighter.updateRange(needsUpdate, mark, dot, false, true);
             // 文本域高亮
             if (FUtilities.existHandler(4, word.getDocument()) && ContentTypeUtil.isMainDocument(word.getDocument().getContentType())) {
                 ((FieldHandler) word.getDocument().getHandler(4)).addHighlight(mark, dot, word.getFieldHighlighter());

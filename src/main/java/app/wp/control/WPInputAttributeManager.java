@@ -354,7 +354,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
     public void updateCurrentAttrs() {
         if (!this.cached) {
             long dot = this.host.getCaret().getDotOffset();
-            long mark = this.host.getCaret().getMarkOffset();
+            long mark = this.host.getCaret().getMark();
             long offsetStart = Math.min(dot, mark);
             long offsetEnd = Math.max(dot, mark);
             AttributeSet2 attrs;
@@ -398,7 +398,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
         WPCaretControl control = (WPCaretControl)this.host.getCaret();
         long dot = control.getDotOffset();
         Document2 doc = this.host.getDocument();
-        long mark = control.getMarkOffset();
+        long mark = control.getMark();
         if (dot == mark && dot == AttrApplier.getParagraphStart(doc, dot)) {
             return;
         }
@@ -504,7 +504,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
                                     FileOutputStream fout = new FileOutputStream("d:/268102.txt/", false);
                                     PrintWriter p1 = new PrintWriter(fout);
                                     String aaaa = this.buildDump(doc, doc.getRoot(WpTextUtils.getAreaMask(dotStart)), 0);
-                                    String message = "len offStart: " + dotStart + "   Caret dot: " + this.host.getCaret().getDotOffset() + "  Caret Mark: " + this.host.getCaret().getMarkOffset() + "  Word: " + this.host.toString() + "\n-------------------------------\n" + aaaa + "\n-------------------------------\n";
+                                    String message = "len offStart: " + dotStart + "   Caret dot: " + this.host.getCaret().getDotOffset() + "  Caret Mark: " + this.host.getCaret().getMark() + "  Word: " + this.host.toString() + "\n-------------------------------\n" + aaaa + "\n-------------------------------\n";
                                     p1.println(message);
                                     System.out.println(message);
                                     p1.flush();

@@ -322,7 +322,7 @@ public class WPSelectionState extends ControlBase {
 		
 		TableModel table = TableUtils.getTableContaining(clicked, document);
 		// In draft view, a hit inside a table places the caret at the table's end offset.
-		caret.setCaretAt(isDraft && table != null ? table.getEndOffset() : clicked, false);
+		caret.setCaret(isDraft && table != null ? table.getEndOffset() : clicked, false);
 		host.repaint();
 		host.getActionManager().actionEnd(host, 15);
 	}
@@ -438,7 +438,7 @@ public class WPSelectionState extends ControlBase {
 				|| draft == 1;
 		
 		TableModel table = TableUtils.getTableContaining(clicked, document);
-		caret.setCaretAt(isDraft && table != null ? table.getEndOffset() : clicked, false);
+		caret.setCaret(isDraft && table != null ? table.getEndOffset() : clicked, false);
 		host.repaint();
 		host.getActionManager().actionEnd(host, 15);
 		

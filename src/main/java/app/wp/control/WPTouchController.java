@@ -359,7 +359,7 @@ public class WPTouchController extends WordTouchHandler {
 		} else {
 			pointHitFlags[0] = true;
 		}
-		caret.setCaretAt(wordView.getUI().viewToModel(docX, docY2, pointHitFlags, false), pointHitFlags[0]);
+		caret.setCaret(wordView.getUI().viewToModel(docX, docY2, pointHitFlags, false), pointHitFlags[0]);
 		caret.setCaretVisible(true);
 	}
 

@@ -386,7 +386,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         Document2 doc = word.getDocument();
         doc.getAttributeStyleManager().setDocCharCountHeaderFooter(wordCountAttrSet, include);
         doc.setDocAttributes(wordCountAttrSet, false);
-        word.getDocument().getSysSheet().setProtected(isProtected);
+        word.getDocument().getSysSheet().setReadOnly(isProtected);
     }
 
     public void acceptAllChange() {
@@ -686,7 +686,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 this.word.setMutilPointZoom(false);
                 updateRulerStatus();
                 this.word.setForceScroll(false);
-                this.word.getDocument().getSysSheet().setProtected(isProtected);
+                this.word.getDocument().getSysSheet().setReadOnly(isProtected);
                 float newZoom = this.word.getZoom();
                 // Puts the same fraction of the rescaled page width back at the view center.
                 int baseX = Math.round(centerPage.getWidth() * newZoom * xRatio - visibleRect.c / 2.0F);
@@ -1102,7 +1102,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     this.word.showHideRuleBar(false);
                     this.word.getHighlighter().clear();
                     this.word.switchView(2);
-                    ((emo.i.i.layout.FoldableView) (PageController) ContentTypeUtil.getManager().getIRoot(doc, 16)).refreshFolds();
+                    ((emo.i.i.layout.FoldableView) (PageController) ContentTypeUtil.getManager().getIRoot(doc, 16)).reset();
                     this.word.scrollTo(0, 0);
                     updateRulerStatus();
                 } else {
@@ -1820,7 +1820,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         if (FUtilities.hasList(doc)) {
             doc.getHandler(5);
             int render = 0;
-            DoorsDocument de = DocumentRegistry.getCurrent();
+            DoorsDocument de = DocumentRegistry.getCurrentBinder();
             if (de != null) {
                 DocumentSaver ds = de.getSaver();
                 if (ds != null && ds.isUpToDate()) {
@@ -1831,7 +1831,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         }
         if (FUtilities.hasField(doc)
                 && ((FieldHandler) doc.getHandler(4)).update(new int[]{76, 80, 75, 49})) {
-            ((WPDocument) doc).setNeedsRefresh(true);
+            ((WPDocument) doc).setDirty(true);
         }
     }
 

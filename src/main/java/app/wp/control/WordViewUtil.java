@@ -157,8 +157,8 @@ public final class WordViewUtil {
             CaretInfo oldCaretInfo = cr.getCaretInfo();
             boolean isAlt = control.isMultiSelectMode();
             ControlBase state = control.getState();
-            long startPoint = state.getStart();
-            long endPoint = state.getEnd();
+            long startPoint = state.getCaretStart();
+            long endPoint = state.getCaretEnd();
             WPShapeMediator sMediator = (WPShapeMediator)control.getMediator();
             ViewController vc = sMediator.getView();
             EditableObject[] oldEObjects = sMediator.getSelectedObjects();
@@ -286,8 +286,8 @@ public final class WordViewUtil {
             control.setMultiSelectMode(isAlt);
             // Start and end offsets are written back after the caret moves, since placing the
             // caret may have changed them.
-            state.setStart(startPoint);
-            state.setEnd(endPoint);
+            state.setCaretStart(startPoint);
+            state.setCaretEnd(endPoint);
             boolean isTextBox = componentType == 1 || componentType == 2;
             // In a text box, the selection is dropped and the caret reset unless exactly one
             // picture-like object of layout type 6 was selected.

@@ -247,7 +247,7 @@ public class BrowserKit {
             try {
                 Slide slideModel = ((PresentationView) iControl).getPresentation().getSlide(pageIndex);
                 if (slideModel != null) {
-                    SlidePlaceholder placeholder = slideModel.getNotes();
+                    SlidePlaceholder placeholder = slideModel.getPlaceholder();
                     Object obj = null;
                     if (placeholder != null) obj = placeholder.getObject(12);
                     // A missing notes object, or getTextStyle() returning true, counts as "no

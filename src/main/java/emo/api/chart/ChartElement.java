@@ -71,32 +71,8 @@ public interface ChartElement {
 	/** A copy of this chart element, as copyElement, made for a pasted link. */
 	public ChartElement cloneElement();
 
-	/** The view context this element draws through: a new view over its data (see getView). */
-	default ChartContext getContext() {
-		return getView();
-	}
-
-	default void setContext(ChartContext context) {
-		setView(context);
-	}
-
-	/** Binds this element to a context that another element (its copy) was given (see bindView). */
-	default void bindContext(ChartContext context) {
-		bindView(context);
-	}
-
-	/** A new view context over this element's data (see getView). */
-	default ChartContext createContext() {
-		return getView();
-	}
-
 	/** Makes the context this element's own, as setContext, and lays the chart out in it. */
 	public void applyContext(ChartContext context);
-
-	/** The view context of the chart, as getDrawView, for callers that read the chart. */
-	default ChartContext getChartContext() {
-		return getDrawView();
-	}
 
 	/**
 	 * The chart's view on the sheet of the given index; a chart sheet holds the one chart whose
@@ -108,11 +84,6 @@ public interface ChartElement {
 
 	/** The chart's view on its own sheet. */
 	default ChartContext getChartView() {
-		return getDrawView();
-	}
-
-	/** The view context of the current selection inside the chart: the drawn view, which holds it (getSelectItem). */
-	default ChartContext getSelection() {
 		return getDrawView();
 	}
 
@@ -141,11 +112,6 @@ public interface ChartElement {
 	public void setLayoutChanged(boolean changed);
 
 	public void setEditMode(boolean edit);
-
-	/** Whether the chart can be edited on the given record (as canEdit on a host). */
-	default boolean canEdit2(DoorsRecord record) {
-		return canEdit(record);
-	}
 
 	/** A value of the chart's data sheet (getSheetData) in the column and row given, null without one. */
 	default Object getValue(int column, int row) {

@@ -89,11 +89,6 @@ public class DataEvent extends EventObject
     return this.columnIndex;
   }
 
-  /** Adds event bits to the flags (as addFlags). */
-  public void addEvent(long flags) {
-    addFlags(flags);
-  }
-
   /** The id of the sheet the event is for (the sheet index field, as getSheetIndex). */
   public int getSheetID() {
     return this.sheetIndex;
@@ -102,16 +97,6 @@ public class DataEvent extends EventObject
   /** The event bits (as getFlags). */
   public long getType() {
     return this.flags;
-  }
-
-  /** Clears the event for reuse (as reset). */
-  public void clear() {
-    reset();
-  }
-
-  /** Marks the given bits of a sheet's event as handled (as clearSheetFlags). */
-  public void commit(int sheetIndex, long type) {
-    clearSheetFlags(sheetIndex, type);
   }
 
   /** The view the event is for; -1 means the workbook's active view. */

@@ -52,9 +52,4 @@ public interface DocumentStore{
     default boolean isLocalName() {
         return getCount() >= 0; // choice: getCount is the name's sheet index (see DefinedName)
     }
-
-    /** The sheet a local name belongs to (see isLocalName). */
-    default int getSheetId() {
-        return getCount();
-    }
 }

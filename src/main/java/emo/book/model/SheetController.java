@@ -160,14 +160,6 @@ public abstract interface SheetController {
 
 	public abstract boolean isRangeSelecting();
 
-	/**
-	 * The selection mode shown in the status bar: 2 while adding to the selection, 1 while
-	 * extending it, 0 otherwise (see getActiveRow2).
-	 */
-	public default int getSelectMode() {
-		return getActiveRow2();
-	}
-
 	/** True when keyboard extension moves the anchor end of the selection instead of its far end. */
 	public abstract boolean isReverseDirection();
 
@@ -194,21 +186,6 @@ public abstract interface SheetController {
 		return isEditing();
 	}
 
-	/** Sets the formula-input state: formula mode on or off, and whether input mode goes with it. */
-	public default void setFormulaState(boolean formulaMode, boolean inputMode) {
-		setFlags(formulaMode, inputMode);
-	}
-
-	/** True while a formula is being typed (the state setFormulaState sets). */
-	public default boolean isFormulaMode() {
-		return isLocked();
-	}
-
-	/** True while a formula is being typed (the state setFormulaState sets). */
-	public default boolean isFormulaVisible() {
-		return isLocked();
-	}
-
 	/** The editor control the controller works with (set to null when editing stops). */
 	public abstract void setActiveSheet(ControlObject editor);
 
@@ -227,11 +204,6 @@ public abstract interface SheetController {
 
 	public abstract void redo();
 
-	/** The cell edit mode: 0 input (arrows move the cell), 1 edit (arrows move the caret); see setRows. */
-	public default int getEditMode() {
-		return getScale();
-	}
-
 	/** Sets the cell edit mode (0 input, 1 edit). */
 	public default void setEditMode(int mode) {
 		setRows(mode);
@@ -241,11 +213,6 @@ public abstract interface SheetController {
 	public default void setEditMode(SheetView view, int mode) {
 		setRows(mode);
 		setActiveStyle(view);
-	}
-
-	/** True in input mode (see setFlags). */
-	public default boolean isInputMode() {
-		return isSelected();
 	}
 
 	/** True while a cell reference is being picked for a formula (same as isRangeSelecting). */
@@ -265,7 +232,7 @@ public abstract interface SheetController {
 
 	/** True while a formula is being typed (same as isFormulaMode). */
 	public default boolean isFormulaEditing() {
-		return isFormulaMode();
+		return isLocked();
 	}
 
 	/** The editor control the controller works with (see setActiveSheet), or null. */
@@ -465,7 +432,7 @@ public abstract interface SheetController {
 		char first = text.length() > 0 ? text.charAt(0) : '\0';
 		boolean prefix = emo.ss.layout.SheetLayoutUtil.isFormulaPrefix(first);
 		boolean formulaMode = prefix && !(first == '@' && text.length() <= 1);
-		setFormulaState(formulaMode, prefix);
+		setFlags(formulaMode, prefix);
 		return formulaMode;
 	}
 }

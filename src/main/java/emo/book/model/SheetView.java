@@ -1142,12 +1142,12 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Stores an int field of the record at row. */
     default void setIntField(int row, int col, int value) {
-        setField(row, col, Integer.valueOf(value));
+        setValue(row, col, Integer.valueOf(value));
     }
 
     /** Stores a boolean field of the record at row. */
     default void setBooleanField(int row, int col, boolean value) {
-        setField(row, col, Boolean.valueOf(value));
+        setValue(row, col, Boolean.valueOf(value));
     }
 
     /** Fills the row with the colour (the filter marks its rows so); flags as in setCellAt. */

@@ -247,11 +247,6 @@ public interface SheetViewport extends emo.api.grid.FloatTable {
 
 	void setEndIndex(int index);
 
-	/** Same as setLinkHandler. */
-	default void bindHandler(LinkHandler handler) {
-		setLinkHandler(handler);
-	}
-
 	void setLinkFlag(boolean linked);
 
 	void refresh();

@@ -192,11 +192,6 @@ public interface ViewState {
         return getTypeCode();
     }
 
-    /** Reviewed: accepted or rejected by a reviewer (kept in the enabled flag). */
-    default boolean isReviewed() {
-        return isEnabled();
-    }
-
     default void setReviewed(boolean reviewed) {
         setEnabled(reviewed);
     }

@@ -88,7 +88,7 @@ public class ChartDataUtil {
         if (clip == null || (clip.getFlags() & 393216) != 0 || clip.getIndex() < 0) {
             return null;
         }
-        DoorsDocument document = DocumentRegistry.getDocument(clip.getText() == null ? "" : clip.getText());
+        DoorsDocument document = DocumentRegistry.findBinder(clip.getText() == null ? "" : clip.getText());
         Workbook book = document == null ? null : document.getWorkbook();
         return book == null ? null : book.getSheet(clip.getIndex());
     }

@@ -46,7 +46,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -154, second);
         table.setShortsAtX(handle, -153, third);
         table.setShortsAtX(handle, -151, fourth);
-        return table.mergeAttr(-1, -1, -1, 268435487, table.removeShorts(handle, 268435487, -1), record.getRecordId());
+        return table.mergeAttr(-1, -1, -1, 268435487, table.removeShorts(handle, 268435487, -1), record.getSheetIndex());
     }
 
     /**
@@ -65,7 +65,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -156, fillColor);
         table.setShortsAtX(handle, -159, borderMask);
         table.setShortsAtX(handle, -158, fillMask);
-        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getRecordId());
+        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getSheetIndex());
     }
 
     public static int createFontAttr(DoorsRecord record, int first, int second, int third, int fourth, int fifth,
@@ -78,7 +78,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -255, fourth);
         table.setShortsAtX(handle, -259, fifth);
         table.setShortsAtX(handle, -258, sixth);
-        return table.mergeAttr(-1, -1, -1, 268435486, table.removeShorts(handle, 268435486, -1), record.getRecordId());
+        return table.mergeAttr(-1, -1, -1, 268435486, table.removeShorts(handle, 268435486, -1), record.getSheetIndex());
     }
 
     public static int createFillAttr(DoorsRecord record, int first, int second, int third, int fourth, int fifth,
@@ -92,7 +92,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -156, fifth);
         table.setShortsAtX(handle, -159, sixth);
         table.setShortsAtX(handle, -158, seventh);
-        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getRecordId());
+        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getSheetIndex());
     }
 
     public static String getTemplatePath() {
@@ -102,7 +102,7 @@ public class ChartEditUtil {
     // Removes one chart part of the given type; drops the chart's reference once the part list is empty
     public static void removeChartAttr(DoorsRecord record, int chartIndex, int type, int value) {
         AttributeTable table = record.getStore().getAttributeTable();
-        if (record.getCount(chartIndex) == 0) {
+        if (record.rowLength(chartIndex) == 0) {
             return;
         }
         Object[] chartObjects = record.getObjects(chartIndex);
@@ -111,7 +111,7 @@ public class ChartEditUtil {
         // Type 196608 is the chart style itself: it is cleared and reapplied instead of being
         // looked up as a list.
         if (type == 196608) {
-            style.clear(record, -1, record.getRecordId());
+            style.clear(record, -1, record.getSheetIndex());
             style.applyStyle(record.getStore().getWorkbook().getMainSave(), record, chartIndex, 0, false, 0);
             return;
         }
@@ -123,7 +123,7 @@ public class ChartEditUtil {
                 int refKey;
                 if (type == 131072) {
                     if (items != null && items[itemPos] != null) {
-                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
+                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getSheetIndex());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
                         record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16207;
@@ -131,11 +131,11 @@ public class ChartEditUtil {
                         refKey = -1;
                     }
                 } else if (type == 262144) {
-                    CellRangeUtils.clearRow(record, attrIndex, record.getRecordId());
+                    CellRangeUtils.clearRow(record, attrIndex, record.getSheetIndex());
                     refKey = 16199;
                 } else if (type == 327680) {
                     if (items != null && items[itemPos] != null) {
-                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
+                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getSheetIndex());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
                         record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16205;
@@ -143,25 +143,25 @@ public class ChartEditUtil {
                         refKey = -1;
                     }
                 } else if (type == 393216) {
-                    CellRangeUtils.clearRow(record, attrIndex, record.getRecordId());
+                    CellRangeUtils.clearRow(record, attrIndex, record.getSheetIndex());
                     // Bit 2 of the chart's -197 flags is cleared along with this part's cell
                     // range.
                     int flags = AttrHelper.setFlagBit(table.getShortValue(268435492, style.getSharedAttrIndex(), -197), false, 2);
                     style.setSharedAttrIndex(table, table.setAttr(268435492, style.getSharedAttrIndex(), -197, flags),
-                            record.getRecordId(), record.getRecordId());
+                            record.getSheetIndex(), record.getSheetIndex());
                     refKey = 16201;
                 } else if (type == 458752) {
-                    CellRangeUtils.clearRow(record, attrIndex, record.getRecordId());
+                    CellRangeUtils.clearRow(record, attrIndex, record.getSheetIndex());
                     int current = table.getShortValue(268435492, style.getSharedAttrIndex(), -197);
                     // If the -197 attribute is absent, it starts from 569 before bit 3 is cleared.
                     int flags = AttrHelper.setFlagBit(current == Integer.MAX_VALUE || current == -1 ? 569 : current,
                             false, 3);
                     style.setSharedAttrIndex(table, table.setAttr(268435492, style.getSharedAttrIndex(), -197, flags),
-                            record.getRecordId(), record.getRecordId());
+                            record.getSheetIndex(), record.getSheetIndex());
                     refKey = 16200;
                 } else if (type == 524288) {
                     if (items != null && items[itemPos] != null) {
-                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
+                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getSheetIndex());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
                         record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16204;
@@ -195,13 +195,13 @@ public class ChartEditUtil {
                             removeChartAttr(record, chartIndex, 851968, line);
                         }
                     }
-                    ((RotationAttr) items[itemPos]).clear(record, attrIndex, record.getRecordId());
+                    ((RotationAttr) items[itemPos]).clear(record, attrIndex, record.getSheetIndex());
                     childIndex = record.getChildIndex(attrIndex, itemPos);
                     record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                     refKey = 16203;
                 } else if (type == 720896) {
                     if (items != null && items[itemPos] != null) {
-                        ((LinkAttr) items[itemPos]).applyLinks(record, chartIndex, attrIndex, record.getRecordId());
+                        ((LinkAttr) items[itemPos]).applyLinks(record, chartIndex, attrIndex, record.getSheetIndex());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
                         record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16208;
@@ -210,7 +210,7 @@ public class ChartEditUtil {
                     }
                 } else if (type == 786432) {
                     if (items != null && items[itemPos] != null) {
-                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
+                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getSheetIndex());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
                         record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         int axisIndex;
@@ -245,13 +245,13 @@ public class ChartEditUtil {
                                 int sharedAttrIndex = ((LayerAttr) items[k]).getSharedAttrIndex();
                                 lineOrder--;
                                 int newShared = table.setAttr(268435502, sharedAttrIndex, -171, lineOrder);
-                                ((LayerAttr) items[k]).setSharedAttrIndex(table, newShared, record.getRecordId(),
-                                        record.getRecordId());
+                                ((LayerAttr) items[k]).setSharedAttrIndex(table, newShared, record.getSheetIndex(),
+                                        record.getSheetIndex());
                             }
                         }
                     }
                     if (items != null && items[itemPos] != null) {
-                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
+                        ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getSheetIndex());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
                         record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16206;
@@ -307,8 +307,8 @@ public class ChartEditUtil {
                     int sharedAttrIndex = style.getSharedAttrIndex();
                     style.setSharedAttrIndex(table,
                             subType != -1 ? table.removeNestedValue(268435492, sharedAttrIndex, subType, attrName)
-                            : table.removeValue(268435492, sharedAttrIndex, attrName), source.getRecordId(),
-                            source.getRecordId());
+                            : table.removeValue(268435492, sharedAttrIndex, attrName), source.getSheetIndex(),
+                            source.getSheetIndex());
                     return;
                 }
                 // These keys refer to objects stored under kind 109 or 95 and are removed from
@@ -319,7 +319,7 @@ public class ChartEditUtil {
                 } else if (attrName == 32703) {
                     source.removeObject(95, CellRangeUtils.lookupRef(style.getOthers(), attrName));
                 } else if (attrName != 16424 && attrName != 16425 && attrName != 16422 && attrName != 16423) {
-                    CellRangeUtils.clearRow(source, CellRangeUtils.lookupRef(style.getOthers(), attrName), source.getRecordId()); // choice: a referenced part row is released as the type 262144/393216 branches above do (CellRangeUtils.clearRow with the record id)
+                    CellRangeUtils.clearRow(source, CellRangeUtils.lookupRef(style.getOthers(), attrName), source.getSheetIndex()); // choice: a referenced part row is released as the type 262144/393216 branches above do (CellRangeUtils.clearRow with the record id)
                 }
                 style.setOthers(CellRangeUtils.removeRef(style.getOthers(), attrName));
                 return;
@@ -510,7 +510,7 @@ public class ChartEditUtil {
     }
 
     public static void updateSeriesAttr(DoorsRecord source, int chartIndex, LinkAttr label, boolean addSerie) {
-        if (source.getCount(chartIndex) == 0) {
+        if (source.rowLength(chartIndex) == 0) {
             return;
         }
         ShapeStyleAttr attr = (ShapeStyleAttr) source.getObjects(chartIndex)[0];
@@ -570,15 +570,15 @@ public class ChartEditUtil {
             int flag = AttrHelper.getIntAttrDThird(source, chartIndex, 655360, indexes[0], -180);
             AttributeTable table = source.getStore().getAttributeTable();
             xrange.setSharedAttrIndex(table, table.setAttr(268435499, xrange.getSharedAttrIndex(), -180, flag),
-                    source.getRecordId(), source.getRecordId());
+                    source.getSheetIndex(), source.getSheetIndex());
             xrange.setOthers(CellRangeUtils.setIntKeep(xrange.getOthers(), 16243, baseIndex, false));
             xrange.setOthers(CellRangeUtils.setIntKeep(xrange.getOthers(), 16242, baseLevel, false));
             // Main type 9 also gives the new series its own -155 and -163 sub-attributes set to 1.
             if (AttrHelper.getIntAttrNoDefault(source, chartIndex, 196608, 16209) >> 16 == 9) {
                 xrange.setSharedAttrIndex(table, table.setIntAt(268435499, xrange.getSharedAttrIndex(), 72, -155, 1),
-                        source.getRecordId(), source.getRecordId());
+                        source.getSheetIndex(), source.getSheetIndex());
                 xrange.setSharedAttrIndex(table, table.setIntAt(268435499, xrange.getSharedAttrIndex(), 30, -163, 1),
-                        source.getRecordId(), source.getRecordId());
+                        source.getSheetIndex(), source.getSheetIndex());
             }
             Object[] newXRanges = AttrHelper.insertElement(xRangeItems, value, xrange);
             int ranges = AttrHelper.countNonNull(newXRanges);
@@ -772,15 +772,15 @@ public class ChartEditUtil {
             int sharedAttr = subType != -1
                     ? source.getStore().getAttributeTable().removeNestedValue(groupType, shared, subType, type)
                     : source.getStore().getAttributeTable().removeValue(groupType, shared, type);
-            attrObject.setSharedAttrIndex(source.getStore().getAttributeTable(), sharedAttr, source.getRecordId(),
-                    source.getRecordId());
+            attrObject.setSharedAttrIndex(source.getStore().getAttributeTable(), sharedAttr, source.getSheetIndex(),
+                    source.getSheetIndex());
         } else {
             attrObject.setOthers(CellRangeUtils.removeRef(attrObject.getOthers(), type));
         }
         // An object with no references and no shared attributes is not written back. If its list
         // is then empty, the chart also drops the list reference.
         if (attrObject.getOthers() == null && attrObject.getSharedAttrIndex() == -1) {
-            if (source.getCount(source.getChildIndex(seriesIndex, groupIndex)) == 0) {
+            if (source.rowLength(source.getChildIndex(seriesIndex, groupIndex)) == 0) {
                 style.setOthers(CellRangeUtils.removeRef(style.getOthers(), shapeStyleType));
                 style.applyStyle(source.getStore().getWorkbook().getMainSave(), source, chartIndex, 0, false, 0);
             }
@@ -838,7 +838,7 @@ public class ChartEditUtil {
 
     // Series of one level, sorted by their order attribute
     public static int[] getIndexesByFlagAt(DoorsRecord record, int chartIndex, int level, boolean filterHidden) {
-        if (record.getCount(chartIndex) == 0) {
+        if (record.rowLength(chartIndex) == 0) {
             return null;
         }
         record.getObjects(chartIndex);
@@ -979,7 +979,7 @@ public class ChartEditUtil {
     }
 
     public static int findSeriesByAttr(DoorsRecord record, int chartIndex, int key, int value) {
-        if (record.getCount(chartIndex) == 0) {
+        if (record.rowLength(chartIndex) == 0) {
             return -1;
         }
         record.getObjects(chartIndex);
@@ -1167,7 +1167,7 @@ public class ChartEditUtil {
     }
 
     private static int[] collectIndexes(DoorsRecord source, int chartIndex, int type, boolean filterHidden) {
-        if (source.getCount(chartIndex) == 0) {
+        if (source.rowLength(chartIndex) == 0) {
             return null;
         }
         source.getObjects(chartIndex);
@@ -1473,7 +1473,7 @@ public class ChartEditUtil {
     }
 
     public static boolean hasTitle(DoorsRecord record, int chartIndex) {
-        if (record.getCount(chartIndex) == 0) {
+        if (record.rowLength(chartIndex) == 0) {
             return false;
         }
         record.getObjects(chartIndex);
@@ -1890,7 +1890,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -233, 1);
         table.setShortsAtX(handle, -230, -1);
         table.setShortsAtX(handle, -232, 0);
-        return table.mergeAttr(-1, -1, -1, 268435479, table.removeShorts(handle, 268435479, -1), record.getRecordId());
+        return table.mergeAttr(-1, -1, -1, 268435479, table.removeShorts(handle, 268435479, -1), record.getSheetIndex());
     }
 
     // Updates bits 4 to 7 of the chart's -197 attribute from the series types of both axis groups
@@ -1966,8 +1966,8 @@ public class ChartEditUtil {
                     AttrHelper.setFlagBit(flags, bit4, 4), bit5, 5), bit6, 6), bit7, 7);
             style.setSharedAttrIndex(table,
                     table.mergeAttr(-1, -1, -1, 268435492,
-                            table.setAttr(268435492, style.getSharedAttrIndex(), -197, newFlags), record.getRecordId()),
-                    record.getRecordId(), record.getRecordId());
+                            table.setAttr(268435492, style.getSharedAttrIndex(), -197, newFlags), record.getSheetIndex()),
+                    record.getSheetIndex(), record.getSheetIndex());
             // A set bit 7 also sets bit 8 of -140 on axis 2, and a set bit 6 does the same for
             // axis 3.
             if (bit7) {
@@ -2152,19 +2152,19 @@ public class ChartEditUtil {
                 // decides the result, and a missing document yields null.
                 if ((type & 1) == 1) {
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16236)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getText());
+                    doc = DocumentRegistry.findBinder(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }
                 } else if ((type >> 1 & 1) == 1) {
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16237)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getText());
+                    doc = DocumentRegistry.findBinder(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }
                 } else if ((type >> 2 & 1) == 1) {
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16238)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getText());
+                    doc = DocumentRegistry.findBinder(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }
@@ -2174,7 +2174,7 @@ public class ChartEditUtil {
                         continue;
                     }
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16239)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getText());
+                    doc = DocumentRegistry.findBinder(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }
@@ -2198,7 +2198,7 @@ public class ChartEditUtil {
         for (int i = 0; i < count; i++) {
             int group = AttrHelper.getIntAttrDThird(record, chartIndex, 655360, series[i], -180);
             int type = AttrHelper.getIntAttrC(record, chartIndex, 655360, series[i], 16243, false);
-            int size = pairs.size();
+            int size = pairs.getSize();
             boolean found = false;
             for (int k = 0; k < size; k += 2) {
                 if (pairs.get(k) == group && pairs.get(k + 1) == type) {
@@ -2211,7 +2211,7 @@ public class ChartEditUtil {
                 pairs.add(type);
             }
         }
-        int pairCount = pairs.size() / 2;
+        int pairCount = pairs.getSize() / 2;
         int[] values = pairs.toArray();
         // Three visible series sharing one pair of main type 2 with subtype below 3 switch the
         // chart to 589824 when -121 is 1.

@@ -125,18 +125,18 @@ public class ChartObject extends DoorsBaseObject implements
     private void ensureSheet() {
         if (sheet == null) {
             if (bookName == null) {
-                bookName = DocumentRegistry.getActiveDocument().getName();
+                bookName = DocumentRegistry.getActiveBinder().getName();
             }
-            if (DocumentRegistry.getDocument(bookName) == null) {
-                bookName = DocumentRegistry.getActiveDocument().getName();
+            if (DocumentRegistry.findBinder(bookName) == null) {
+                bookName = DocumentRegistry.getActiveBinder().getName();
             }
             // DocumentRegistry.getDocument(bookName) is looked up again here. The two checks above
             // leave bookName naming a registered document, or the active one.
-            if (sheetId <= 0 || DocumentRegistry.getDocument(bookName).findSheetView(sheetId) == null) {
-                sheetId = DocumentRegistry.getDocument(bookName).getActiveSheetId();
+            if (sheetId <= 0 || DocumentRegistry.findBinder(bookName).findSheetView(sheetId) == null) {
+                sheetId = DocumentRegistry.findBinder(bookName).getActiveSheetId();
             }
             if (sheetId > 0) {
-                sheet = DocumentRegistry.getDocument(bookName).findSheetView(sheetId).getRecord();
+                sheet = DocumentRegistry.findBinder(bookName).findSheetView(sheetId).getRecord();
             }
         }
     }
@@ -148,7 +148,7 @@ public class ChartObject extends DoorsBaseObject implements
         // The chart data lives in the sheet record at row chartIndex, column 0. With no sheet, or
         // any other object in that cell, null is returned, never an exception.
         if (sheet != null) {
-            Object obj = sheet.getCellObject(chartIndex, 0);
+            Object obj = sheet.getRaw(chartIndex, 0);
             if (obj instanceof ShapeStyleAttr) {
                 return (ShapeStyleAttr) obj;
             }
@@ -277,7 +277,7 @@ public class ChartObject extends DoorsBaseObject implements
             return;
         }
 
-        Object obj = sheet.getCellObject(chartIndex, 0);
+        Object obj = sheet.getRaw(chartIndex, 0);
         // Only a row that still holds chart data is cleared and disposed. Any other content in
         // that cell is left alone.
         if (!(obj instanceof ShapeStyleAttr)) {
@@ -290,14 +290,14 @@ public class ChartObject extends DoorsBaseObject implements
     @Override
     public DoorsObject clone(DoorsRecord srcSheet, int srcRow, DoorsRecord dstSheet, int dstRow, int codeRange) {
 
-        Log.d("图表---", "克隆--extraInfo=" + codeRange + ", srcSheet.Id=" + srcSheet.getId() + ", srcRow=" + srcRow + "; destSheet.Id=" + dstSheet.getId() + ", destRow=" + dstRow);
+        Log.d("图表---", "克隆--extraInfo=" + codeRange + ", srcSheet.Id=" + srcSheet.getSheetIndex() + ", srcRow=" + srcRow + "; destSheet.Id=" + dstSheet.getSheetIndex() + ", destRow=" + dstRow);
 
         // clone() shares this object's sheet and chartIndex. The rest of this method re-points the
         // copy when the copy goes to a different sheet or row.
         ChartObject copy = (ChartObject) clone();
         // A copy within the sheet whose id is 300000, with codeRange equal to that id, keeps the
         // shared row. No data is copied.
-        if (codeRange == srcSheet.getId() && srcSheet.getId() == 300000) {
+        if (codeRange == srcSheet.getSheetIndex() && srcSheet.getSheetIndex() == 300000) {
             return copy;
         }
         boolean isOleObject = false;
@@ -330,7 +330,7 @@ public class ChartObject extends DoorsBaseObject implements
         // Link type 2, or type 1 going to another sheet, clones the whole table sheet into the
         // destination workbook. All other cases copy the single data row and take its new index. A
         // missing workbook is created for the destination document.
-        if (this.solidObject != null && (this.solidObject.getLinkType() == 2 || this.solidObject.getLinkType() == 1 && codeRange != srcSheet.getId())) {
+        if (this.solidObject != null && (this.solidObject.getLinkType() == 2 || this.solidObject.getLinkType() == 1 && codeRange != srcSheet.getSheetIndex())) {
             Log.d("图表---", "克隆--cloneTableSheet");
             SheetView sheetView = (SheetView) this.sheet.getSheetView();
             Workbook wb = dstSheet.getDocument().getWorkbook();
@@ -358,8 +358,8 @@ public class ChartObject extends DoorsBaseObject implements
         EditableObject[] dest = AttrHelper.getFieldArray(dstSheet, copy.chartIndex, true);
         if (src != null && dest != null) {
             for (int i = 0, n = dest.length; i < n; i++) {
-                if (ShapeHelper.isAutoShape(dest[i].getShapeType()) && dest[i].getShapeView() != null) {
-                    ElbowConnector eb = (ElbowConnector) dest[i].getShapeView();
+                if (ShapeHelper.isAutoShape(dest[i].getShapeType()) && dest[i].getShapeData() != null) {
+                    ElbowConnector eb = (ElbowConnector) dest[i].getShapeData();
                     eb.updateStart(dest[i], null, false);
                     eb.updateEnd(dest[i], null, false);
                 }
@@ -675,7 +675,7 @@ public class ChartObject extends DoorsBaseObject implements
         }
         this.sheet = sheet;
         bookName = sheet.getDocument().getName();
-        sheetId = ((SheetView) sheet.getSheetView()).getId();
+        sheetId = ((SheetView) sheet.getSheetView()).getSheetIndex();
         VChart chart = getChart();
         chart.setISheet(sheet);
         ChartObjectList chartShapeModel = chart.getChartShapeModel();
@@ -907,7 +907,7 @@ public class ChartObject extends DoorsBaseObject implements
         if (bs != null) {
             buf.writeBytes(bs);
         }
-        Object obj = doorsModel.getCellObject(chartIndex, 0);
+        Object obj = doorsModel.getRaw(chartIndex, 0);
         if (obj instanceof ShapeStyleAttr) {
             buf.writeBytes(((ShapeStyleAttr) obj).getBytes(doorsModel, row));
         }
@@ -930,7 +930,7 @@ public class ChartObject extends DoorsBaseObject implements
                 .getDocument().getDirectory() : " ";
         // If there is no live sheet view, the record being saved stands in as the chart's sheet.
         sheet = sheet != null && sheet.getSheetView() != null ? sheet : doorsModel;
-        sheetId = sheet != null && sheet.getSheetView() != null ? ((SheetView) sheet.getSheetView()).getId()
+        sheetId = sheet != null && sheet.getSheetView() != null ? ((SheetView) sheet.getSheetView()).getSheetIndex()
                 : doorsModel.getDocument().getActiveSheetId();
     }
 
@@ -941,7 +941,7 @@ public class ChartObject extends DoorsBaseObject implements
         // into.
         if (sheetId == -1 && doorsModel.getSheetView() instanceof SheetView
                 && (((SheetView) doorsModel.getSheetView()).isChartSheet() || ((SheetView) doorsModel.getSheetView()).isTableSheet())) {
-            sheetId = ((SheetView) doorsModel.getSheetView()).getId();
+            sheetId = ((SheetView) doorsModel.getSheetView()).getSheetIndex();
         }
     }
 
@@ -1017,11 +1017,6 @@ public class ChartObject extends DoorsBaseObject implements
         return getChart().getXlsShapeModel();
     }
 
-    /** The sheet (record) that holds the chart's attributes. */
-    public DoorsRecord getSheetRecord() {
-        return getSheetData();
-    }
-
     /** The index of the chart's attribute row in its sheet. */
     public int getChartIndex() {
         return chartIndex;
@@ -1039,15 +1034,6 @@ public class ChartObject extends DoorsBaseObject implements
     /** The colour scheme the chart paints with, or null for the document's own. */
     public ColorScheme getColorScheme() {
         return colorScheme;
-    }
-
-    public boolean getTransparent() {
-        return isTransparent();
-    }
-
-    /** The record that hosts the chart's attribute rows (its sheet). */
-    public DoorsRecord getHost() {
-        return getSheetData();
     }
 
     /** The chart's index in its sheet record (see getChartIndex). */
@@ -1225,29 +1211,9 @@ public class ChartObject extends DoorsBaseObject implements
         }
     }
 
-    /** The chart view, which holds the selected item (see getChart). */
-    public VChart getSelectionModel() {
-        return getChart();
-    }
-
-    /** The shapes drawn in the chart (see getShapeModel). */
-    public ChartObjectList getObjectContainer() {
-        return getShapeModel();
-    }
-
-    /** The record that holds the chart's data (see getSheetData). */
-    public DoorsRecord getSourceData() {
-        return getSheetData();
-    }
-
     /** The row of the chart's data in its record (see getChartIndex). */
     public int getSourceKey() {
         return getChartIndex();
-    }
-
-    /** The chart view of the sheet, cached (see createView). */
-    public VChart createChartView(DoorsRecord sheetData) {
-        return getOrCreateChart(sheetData);
     }
 
     /** A second, uncached chart view for a split window (see createChart). */

@@ -113,7 +113,7 @@ public class ChartRangeUndo extends PasteResult
             }
             int length = cells.length;
             this.cells = new ClipItemAttr[length];
-            DoorsDocument document = DocumentRegistry.getDocument( docName );
+            DoorsDocument document = DocumentRegistry.findBinder( docName );
             Workbook book = document.getWorkbook();
             if ( book == null )
             {
@@ -969,7 +969,7 @@ public class ChartRangeUndo extends PasteResult
                 continue;
             // The document is looked up by name at swap time. The code does not check whether it
             // is still registered.
-            DoorsDocument document = DocumentRegistry.getDocument( snapshot.docName );
+            DoorsDocument document = DocumentRegistry.findBinder( snapshot.docName );
             Workbook book = document.getWorkbook();
             if ( book == null )
                 continue;
@@ -1013,7 +1013,7 @@ public class ChartRangeUndo extends PasteResult
         for ( int i = 0 , cnt = snapshots.size(); i < cnt; i++ )
         {
             RangeSnapshot snapshot = ( RangeSnapshot ) snapshots.get( i );
-            DoorsDocument document = DocumentRegistry.getDocument( snapshot.docName );
+            DoorsDocument document = DocumentRegistry.findBinder( snapshot.docName );
             if ( document == null )
                 continue;
             Workbook book = document.getWorkbook();
@@ -1049,7 +1049,7 @@ public class ChartRangeUndo extends PasteResult
      */
     private void collectSnapshots()
     {
-        Vector docs = DocumentRegistry.getDocuments();
+        Vector docs = DocumentRegistry.getVisibleBinders();
         if ( docs == null || docs.size() == 0 )
         {
             snapshots = null;
@@ -1085,14 +1085,14 @@ public class ChartRangeUndo extends PasteResult
                 		continue;
                 	int chartId = cObj.getChartId();
                 	if(chartId != -1 && chartId != Integer.MAX_VALUE){
-                		int prop = AttrHelper.getIntAttrNoDefault(cObj.getSheetRecord(), chartId, 196608, 16210);
-                		Object[] c = cObj.getSheetRecord().getObjects(prop);
+                		int prop = AttrHelper.getIntAttrNoDefault(cObj.getSheetData(), chartId, 196608, 16210);
+                		Object[] c = cObj.getSheetData().getObjects(prop);
                 		// Each record is snapshotted at most once, and both attribute flags are
                 		// set on it right after it is added.
                 		if(c != null && isUniqueTo(chartId, sheet)) {
-                            snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getOwner().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
-                            AttrHelper.setFlagAttrSecond(cObj.getSheetRecord(), chartId, true);
-                            AttrHelper.setFlagAttr(cObj.getSheetRecord(), chartId, true);
+                            snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+                            AttrHelper.setFlagAttrSecond(cObj.getSheetData(), chartId, true);
+                            AttrHelper.setFlagAttr(cObj.getSheetData(), chartId, true);
                         }
                 	}
                 	EditableObject[] eobj = cObj.getShapeModel().getCurrentObjects();
@@ -1116,11 +1116,11 @@ public class ChartRangeUndo extends PasteResult
 											chartId = cobj.getChartId();
 											if( chartId == -1 || chartId == Integer.MAX_VALUE)
 												continue;
-											Object[] c = cobj.getSheetRecord().getObjects(AttrHelper.getIntAttrNoDefault(cobj.getSheetRecord(), chartId, 196608, 16210));
+											Object[] c = cobj.getSheetData().getObjects(AttrHelper.getIntAttrNoDefault(cobj.getSheetData(), chartId, 196608, 16210));
 											if(c != null && isUniqueTo(chartId, sheet)){
-												snapshots.add(new RangeSnapshot(cobj.getSheetRecord().getOwner().getName(), cobj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
-												AttrHelper.setFlagAttrSecond(cobj.getSheetRecord(), chartId, true);
-												AttrHelper.setFlagAttr(cobj.getSheetRecord(),chartId, true);
+												snapshots.add(new RangeSnapshot(cobj.getSheetData().getOwner().getName(), cobj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+												AttrHelper.setFlagAttrSecond(cobj.getSheetData(), chartId, true);
+												AttrHelper.setFlagAttr(cobj.getSheetData(),chartId, true);
 											}
 										}
 									}
@@ -1133,11 +1133,11 @@ public class ChartRangeUndo extends PasteResult
 		        				chartId = cObject.getChartId();
 		        				if( chartId == -1 || chartId == Integer.MAX_VALUE)
 									continue;
-		        				Object[] c = cObject.getSheetRecord().getObjects(AttrHelper.getIntAttrNoDefault(cObject.getSheetRecord(), chartId, 196608, 16210));
+		        				Object[] c = cObject.getSheetData().getObjects(AttrHelper.getIntAttrNoDefault(cObject.getSheetData(), chartId, 196608, 16210));
 		        				if(c != null && isUniqueTo(chartId, sheet)){
-		        					snapshots.add(new RangeSnapshot(cObject.getSheetRecord().getOwner().getName(), cObject.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
-		        					AttrHelper.setFlagAttrSecond(cObject.getSheetRecord(), chartId, true);
-		        					AttrHelper.setFlagAttr(cObject.getSheetRecord(),chartId, true);
+		        					snapshots.add(new RangeSnapshot(cObject.getSheetData().getOwner().getName(), cObject.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+		        					AttrHelper.setFlagAttrSecond(cObject.getSheetData(), chartId, true);
+		        					AttrHelper.setFlagAttr(cObject.getSheetData(),chartId, true);
 		        				}
 		        			}
 						}
@@ -1153,13 +1153,13 @@ public class ChartRangeUndo extends PasteResult
                             int chartId = cObj.getChartId();
                             if ( chartId == -1 || chartId == Integer.MAX_VALUE )
                                 continue;
-                            Object[] c = cObj.getSheetRecord().getObjects(AttrHelper.getIntAttrNoDefault(cObj.getSheetRecord(), chartId, 196608, 16210));
+                            Object[] c = cObj.getSheetData().getObjects(AttrHelper.getIntAttrNoDefault(cObj.getSheetData(), chartId, 196608, 16210));
 
                             if ( c != null ) {
                                 if(isUniqueTo(chartId, sheet)) {
-                                    snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getOwner().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
-                                    AttrHelper.setFlagAttrSecond(cObj.getSheetRecord(), chartId, true);
-                                    AttrHelper.setFlagAttr(cObj.getSheetRecord(),chartId, true);
+                                    snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+                                    AttrHelper.setFlagAttrSecond(cObj.getSheetData(), chartId, true);
+                                    AttrHelper.setFlagAttr(cObj.getSheetData(),chartId, true);
                                 }
                             }
                         }
@@ -1167,7 +1167,7 @@ public class ChartRangeUndo extends PasteResult
 
                     // Charts in object layer 48 are collected after the cell charts. isUniqueTo
                     // keeps a chart found both ways from being added twice.
-                    int len = doorsSheet.getObjectCount( 48 );
+                    int len = doorsSheet.rowLength( 48 );
                     for ( int k = 0; k < len; ++k )
                     {
                         Object shape = doorsSheet.getObject( 48 , k );
@@ -1181,12 +1181,12 @@ public class ChartRangeUndo extends PasteResult
                             int chartId = cObj.getChartId();
                             if ( chartId == -1 || chartId == Integer.MAX_VALUE )
                                 continue;
-                            Object[] c = cObj.getSheetRecord().getObjects(AttrHelper.getIntAttrNoDefault(cObj.getSheetRecord(), chartId, 196608, 16210));
+                            Object[] c = cObj.getSheetData().getObjects(AttrHelper.getIntAttrNoDefault(cObj.getSheetData(), chartId, 196608, 16210));
                             if ( c != null ) {
                                 if(isUniqueTo(chartId, sheet)) {
-                                    snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getOwner().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
-                                    AttrHelper.setFlagAttrSecond(cObj.getSheetRecord(), chartId, true);
-                                    AttrHelper.setFlagAttr(cObj.getSheetRecord(),chartId, true);
+                                    snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+                                    AttrHelper.setFlagAttrSecond(cObj.getSheetData(), chartId, true);
+                                    AttrHelper.setFlagAttr(cObj.getSheetData(),chartId, true);
                                 }
                             }
                         }

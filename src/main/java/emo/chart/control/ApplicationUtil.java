@@ -108,7 +108,7 @@ public class ApplicationUtil {
 			Object o = obj.getSheet().getParentSheet().getObject(79, obj.getObjectIndex());
 			if(!(o instanceof DocLink))
 				return null;
-			DoorsDocument doc = DocumentRegistry.getDocument(((ShapeLinkAction) o).getSourceName());
+			DoorsDocument doc = DocumentRegistry.findBinder(((ShapeLinkAction) o).getSourceName());
 			if(doc == null)
 				return null;
 			LinkHandler handler = doc.getLinkManager().findRangeLink((DocLink) o, false);
@@ -121,7 +121,7 @@ public class ApplicationUtil {
 					return (ChartElement) source.getContent();
 			}
 			else if(handler != null && handler.getType() == 0) {
-				DoorsDocument sourceDoc = DocumentRegistry.getDocument(handler.getSourceName());
+				DoorsDocument sourceDoc = DocumentRegistry.findBinder(handler.getSourceName());
 				if(sourceDoc != null) {
 					SheetView view = sourceDoc.getSheetView(handler.getSheetIndex());
 					if(view != null && view.hasChart())
@@ -172,7 +172,7 @@ public class ApplicationUtil {
 			// The same sentinel applies here: the loop runs only when the chart has that attribute
 			// section.
 			if(sec != Integer.MAX_VALUE) {
-				Object[] secAttrs = rec.getAttrs(sec);
+				Object[] secAttrs = rec.getRow(sec);
 				if(secAttrs != null && secAttrs.length != 0) {
 					int len = secAttrs.length;
 					for(int i = 0; i < len; i++) {

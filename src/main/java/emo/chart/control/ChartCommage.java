@@ -2717,7 +2717,7 @@ public class ChartCommage {
 		String undoName = null;
 		// The style manager is static and shared by every chart, so it is pointed at this sheet's
 		// attribute table on every call before any font set is read or stored.
-		asm.setLib(chart.isheet.getBookContext().getAttributeTable());
+		asm.setLib(chart.isheet.getOwner().getAttributeTable());
 		if(selectItem==0){//整个图表
 			undoName = ChartWizardConstantsObj.CHART_FORMAT_UNDO[0];
 			int flag = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, 10);
@@ -2726,7 +2726,7 @@ public class ChartCommage {
 				// and the chart's shared text attribute index is used as the base instead.
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2742,7 +2742,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2762,7 +2762,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2838,7 +2838,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 					}
-					AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+					AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -2881,7 +2881,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2922,7 +2922,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);				
 					}
-					AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+					AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -2971,7 +2971,7 @@ public class ChartCommage {
 				if(flag==-1){
 					flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 				}
-				AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+				AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 				SimpleAttributeSet attrSet = getFontSet(flag,table);
 				setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 				//保存自定义的字体属性
@@ -3010,7 +3010,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 					}
-					AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+					AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -3024,7 +3024,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -3084,7 +3084,7 @@ public class ChartCommage {
         if (type == 1
                 || type == 13
                 || type == 14
-                || CellTextUtil.getSpecialIdType(cv.isheet.getBook().getId()) == 10) {
+                || CellTextUtil.getSpecialIdType(cv.isheet.getOwner().getId()) == 10) {
             return;
         }
 

@@ -1342,22 +1342,22 @@ public class ChartControl
 						int pis = values.length;
 						int sti = chart.getChartSubType();
 						if (sti == 0 && pis != 3) {
-							chart.isheet.removeRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.clearRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10232");
 							return;
 						} else if (sti == 1 && pis != 4) {
-							chart.isheet.removeRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.clearRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10663");
 							return;
 						} else if (sti == 2 && pis != 4) {
-							chart.isheet.removeRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.clearRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10233");
 							return;
 						} else if (sti == 3 && pis != 5) {
-							chart.isheet.removeRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.clearRow(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10664");
 							return;
@@ -1365,7 +1365,7 @@ public class ChartControl
 
 						// The old range object is dropped only after the column count has been
 						// checked, so a rejected change leaves the chart untouched.
-						chart.isheet.removeRow(oldRange); // choice: the range object is the row getObjects(index) reads, so it is dropped with removeRow
+						chart.isheet.clearRow(oldRange); // choice: the range object is the row getObjects(index) reads, so it is dropped with removeRow
 						ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 196608,
 								-1, -1, 16208,
 								false);

@@ -181,7 +181,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         this.isheet = isheet;
         if (textPane != null) {
             textPane.setCellObjectSheet(isheet);
-            textPane.setShareLib(isheet.getBookContext().getAttrLib());
+            textPane.setShareLib(isheet.getOwner().getAttrLib());
         }
         if (textPane2 != null) {
             textPane2.dispose();
@@ -829,7 +829,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     public void setFontAttribute(FormatAttributes fontAttr) {
         if (fontAttr == null)
             return;
-        int styleIndex = AttributeTextBuilder.getStyleIndex(fontAttr, isheet.getBookContext().getAttrLib());
+        int styleIndex = AttributeTextBuilder.getStyleIndex(fontAttr, isheet.getOwner().getAttrLib());
         AttrHelper.setIntAttrDefault(isheet, chartIndex, 0x30000, 10, styleIndex);
         AttrHelper.setFlagAttrThird(isheet, chartIndex, true);
     }
@@ -840,7 +840,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     public FormatAttributes getFontAttribute() {
         int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
         return emo.simpletext.model.AttributeUtils.buildStyleInto(fontIdx == -1 ? AttrHelper.getDefaultAttr(isheet) : fontIdx,
-                isheet.getBookContext().getAttrLib(), null);
+                isheet.getOwner().getAttrLib(), null);
     }
 
     public void setChartBarStates() {
@@ -884,7 +884,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             textPane = new TextObject(isheet, 19, true);
         }
         textPane.setCellObjectSheet(isheet);
-        textPane.setShareLib(isheet.getBookContext().getAttrLib());
+        textPane.setShareLib(isheet.getOwner().getAttrLib());
         return textPane;
     }
 
@@ -966,7 +966,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 SheetView mainView = (SheetView) getParent();
                 int height = mainView.getHeight();
                 if (parentHeight != height) {
-                    Object chartObj = isheet.getCellObject(chartIndex, 0);
+                    Object chartObj = isheet.getRaw(chartIndex, 0);
                     if (chartObj instanceof ShapeStyleAttr) {
                         ShapeStyleAttr spar = (ShapeStyleAttr) chartObj;
                         spar.setVisible(true);
@@ -1795,7 +1795,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         if (textPane2 == null) {
             textPane2 = new TextObject(isheet, 19, true);
             textPane2.setCellObjectSheet(isheet);
-            textPane2.setShareLib(isheet.getBookContext().getAttrLib());
+            textPane2.setShareLib(isheet.getOwner().getAttrLib());
 
         }
         return textPane2;
@@ -1903,7 +1903,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     public AttributeTable getSharedAttrLib() {
-        return isheet.getBookContext().getAttrLib();
+        return isheet.getOwner().getAttrLib();
     }
 
     /**
@@ -2033,11 +2033,11 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         this.chartIndex = chartIndex;
         if (textPane != null) {
             textPane.setCellObjectSheet(isheet);
-            textPane.setShareLib(isheet.getBookContext().getAttrLib());
+            textPane.setShareLib(isheet.getOwner().getAttrLib());
         }
         if (textPane2 != null) {
             textPane2.setCellObjectSheet(isheet);
-            textPane2.setShareLib(isheet.getBookContext().getAttrLib());
+            textPane2.setShareLib(isheet.getOwner().getAttrLib());
         }
     }
 
@@ -2285,7 +2285,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 printChart = viewChart;
                 list = AttrHelper.getIndexList(printChart.isheet, printChart.chartIndex);
                 if (list == null || (list != null && list.getIndexes() != null && list.getIndexes().length == 0)) {
-                    if (appChart != null && appChart.getTransparent()) {
+                    if (appChart != null && appChart.isTransparent()) {
                         chartMediator.deSelectAll();
                         appChart.setShapesSelected(false);
                     }
@@ -2295,7 +2295,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             } else {
                 list = AttrHelper.getIndexList(isheet, chartIndex);
                 if (list == null || (list != null && list.getIndexes() != null && list.getIndexes().length == 0)) {
-                    if (appChart != null && appChart.getTransparent()) {
+                    if (appChart != null && appChart.isTransparent()) {
                         chartMediator.deSelectAll();
                         appChart.setShapesSelected(false);
                     }
@@ -2307,12 +2307,12 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             shapeModel.loadObjectIds(list);
             needRefreshShape = false;
         }
-        if (appChart != null && appChart.getTransparent()) {
+        if (appChart != null && appChart.isTransparent()) {
             EditableObject[] selectedObjects = chartMediator.getSelectedObjects();
             if (selectedObjects != null && selectedObjects.length == 1 &&
                     selectedObjects[0] != null && selectedObjects[0].getType() == 3 && selectedObjects[0].getContent() instanceof ChartObject) {
                 ChartObject tmpAppChart = ((ChartObject) selectedObjects[0].getContent());
-                EditableObject[] eos = AttrHelper.getFieldArrayDefault(tmpAppChart.getHost(), tmpAppChart.getState());
+                EditableObject[] eos = AttrHelper.getFieldArrayDefault(tmpAppChart.getSheetData(), tmpAppChart.getState());
                 if (eos != null) {
                     for (EditableObject eo : eos) {
                         if (eo != null) {
@@ -2329,7 +2329,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         int black = 0;
         DoorsRecord r = isheet;
         if (r != null) {
-            Workbook wb = r.getBookContext().getWorkbook();
+            Workbook wb = r.getOwner().getWorkbook();
             if (wb != null && wb.getSheet() != null) {
                 black = wb.getSheet().getViewMode();
                 PivotModel[] models = wb.getSheet().getPivotModels();

@@ -851,7 +851,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int attrIndex = chart.getDataTableShareTextAttIndex(true);
 		boolean unUseLS = ChartUtils.isLineStyleUnused(chart);
 		CompositeFont compositeFont = ChartUtils.getFont(attrIndex, chart.isheet);
-		CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr));
+		CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,chart.isheet.getOwner().getAttrLib(),ChartCommage.fontAttr));
 		FontFamilyGroup font = (FontFamilyGroup)compositeFont.getFont();
 
 		int	tableFontHeight = ChartUtils.getTableFontHeight(chart, attrIndex, font, style);
@@ -1525,11 +1525,11 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         com.android.a.a.q g2d = (com.android.a.a.q) g;
         FontGraphics fg = FontGraphics.createGraphics(g2d);
 
-        FormatAttributes xFormat = AttributeUtils.buildStyleInto(xtextColorj, chart.isheet.getBook().getAttrLib(),
+        FormatAttributes xFormat = AttributeUtils.buildStyleInto(xtextColorj, chart.isheet.getOwner().getAttrLib(),
                 ChartCommage.fontAttr);
         CharStyle xCs = emo.commonkit.ChartUtils.createChartStyle(xFormat);
 
-        FormatAttributes yFormat = AttributeUtils.buildStyleInto(ytextColorj, chart.isheet.getBook().getAttrLib(),
+        FormatAttributes yFormat = AttributeUtils.buildStyleInto(ytextColorj, chart.isheet.getOwner().getAttrLib(),
                 ChartCommage.fontAttr);
         CharStyle yCs = emo.commonkit.ChartUtils.createChartStyle(yFormat);
 
@@ -1641,7 +1641,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                     ax1 = (Axis3D) this.getYAxes(0);
                 }
                 ax2 = ax1;
-                Point3D[] points = ax2.getPoints();
+                Point3D[] points = ax2.getTickPoints();
                 Point3D p1 = points[0];
                 Point3D p2 = points[points.length - 1];
 
@@ -2444,7 +2444,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 */
 	private void layout3DTitle(VAxis axis, VTitle title, int[] viewAngles) {
 		Axis3D shape3dAxis = (Axis3D) axis;
-		Point3D[] points = shape3dAxis.getPoints();
+		Point3D[] points = shape3dAxis.getTickPoints();
 		Point3D startPoint = points[0];
 		Point3D endPoint = points[points.length - 1];
 		int centerX = (int) (startPoint.getScreenX() + (endPoint.getScreenX() - startPoint.getScreenX()) / 2.0);
@@ -2601,7 +2601,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                         chart.chartIndex, 196608,
                         circleWidth, -460) == 1)
                 {
-                    CompatFont font = ( CompatFont)FontCache.getFontByStyleId(yaxis.getShareTextAttIndex(true), chart.isheet.getBook()).getFont();
+                    CompatFont font = ( CompatFont)FontCache.getFontByStyleId(yaxis.getShareTextAttIndex(true), chart.isheet.getOwner()).getFont();
                     int fontHeight = FontCache.getFontWrapper(font).getHeight();
                     length -= fontHeight;
                 }
@@ -2626,7 +2626,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                         chart.chartIndex, 196608,
                         circleWidth, -460) == 1)
                 {
-                    CompatFont font = ( CompatFont)FontCache.getFontByStyleId(yaxis.getShareTextAttIndex(true), chart.isheet.getBook()).getFont();
+                    CompatFont font = ( CompatFont)FontCache.getFontByStyleId(yaxis.getShareTextAttIndex(true), chart.isheet.getOwner()).getFont();
                     int fontHeight = FontCache.getFontWrapper(font).getHeight();
                     length -= fontHeight * 2;
                 }
@@ -3673,7 +3673,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			destG.setStroke(stroke);
 			
 			for (DataLabelBase chartRenderer : chartDrawList) {
-			    chartRenderer.drawOverlay(g, isDraft, xOff, rateX, rateY);
+			    chartRenderer.drawLabels(g, isDraft, xOff, rateX, rateY);
 			}
 			destG.setStroke(stroke);
 			drawTableArea(g, isDraft, xOff, rateX, rateY);
@@ -3763,7 +3763,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 						// that group. This puts them above earlier clipped renderers and below
 						// this renderer. Indices 1 and 0 belong to the primary group, 3 and 2 to
 						// the secondary.
-						if (chartRenderer.isPrimaryAxis()) {
+						if (chartRenderer.isHorizontal()) {
 							if (isDrawx) {
 								drawAxis(g, 1, isDraft, xOff, rateX, rateY);
 								drawAxis(g, 0, isDraft, xOff, rateX, rateY);
@@ -3813,7 +3813,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				}
 				g.setStroke(stroke);
 				for (DataLabelBase chartRenderer : chartDrawList) {
-					chartRenderer.drawOverlay(g, isDraft, xOff, rateX, rateY);
+					chartRenderer.drawLabels(g, isDraft, xOff, rateX, rateY);
 				}
 			}
 			drawAxisAnnotationsAndTitle(destG, yaxes, isDraft, xOff, rateX, rateY);
@@ -3971,7 +3971,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// The first renderer holding the series answers. Returns 0 when none does. The draw list
 		// must already exist (see getChartDrawList).
 		for (DataLabelBase chartRenderer : chartDrawList) {
-			if (chartRenderer.indexOfSeries(index) != -1) {
+			if (chartRenderer.toSeriesIndex(index) != -1) {
 				return chartRenderer.getBaseValue();
 			}
 		}
@@ -3983,7 +3983,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// The first renderer holding the series answers. Returns 0 when none does. The draw list
 		// must already exist.
 		for (DataLabelBase chartRenderer : chartDrawList) {
-			if (chartRenderer.indexOfSeries(seriesIndex) != -1) {
+			if (chartRenderer.toSeriesIndex(seriesIndex) != -1) {
 
 				return chartRenderer.getOffset(seriesIndex, pointIndex);
 			}

@@ -509,7 +509,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 //按换行符逐行绘制文字,不自动换行
                 fontgra.clipRect(vX, vY , vWidth + 2, vHeight);
                 com.android.a.a.g color = com.android.a.a.g.BLACK;
-                FormatAttributes attributes = AttributeUtils.buildStyleInto(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
+                FormatAttributes attributes = AttributeUtils.buildStyleInto(att, chart.isheet.getOwner().getAttrLib(),ChartCommage.fontAttr);
 
                 CharStyle charStyle=  emo.commonkit.ChartUtils.createChartStyle(attributes);
                 FontFamilyGroup g2DFont = (FontFamilyGroup)font.getFont();
@@ -624,7 +624,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         if(attr == -1) {
             attr = AttrHelper.getDefaultAttr(chart.isheet);
         }
-        FormatAttributes fattr = AttributeUtils.buildStyleInto(attr, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
+        FormatAttributes fattr = AttributeUtils.buildStyleInto(attr, chart.isheet.getOwner().getAttrLib(),ChartCommage.fontAttr);
         return fattr;
     }
 
@@ -640,7 +640,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         if(fattr == null){
             return;
         }
-        int indexValue = AttributeUtils.getStyleIndex(fattr, chart.isheet.getBook().getAttrLib());
+        int indexValue = AttributeUtils.getStyleIndex(fattr, chart.isheet.getOwner().getAttrLib());
         // Attribute 10 stores the text-attribute index that getShareTextAttIndex reads.
         AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, 10, indexValue);
         AttrHelper.refreshChart(chart.isheet, chart.chartIndex, true);//更新图表
@@ -749,7 +749,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             if(value == -1 || (getDegree() == 0 && !isVertical() && getHorAligmentInfo() == 1)) {
                 int att = attrbyteSetter;
                 CompositeFont font = ChartUtils.getFont(att, chart.isheet);
-                FormatAttributes attr = AttributeUtils.buildStyleInto(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
+                FormatAttributes attr = AttributeUtils.buildStyleInto(att, chart.isheet.getOwner().getAttrLib(),ChartCommage.fontAttr);
                 CharStyle charStyle=  emo.commonkit.ChartUtils.createChartStyle(attr);
                 FontFamilyGroup g2DFont = (FontFamilyGroup)font.getFont();
 
@@ -1043,7 +1043,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             layoutElement();
         }
         AttrHelper.refreshChart(chart.isheet, chart.chartIndex, true);//重新更新一下图表
-        chart.isheet.getBook().mustSave(); // choice: the book's change notice is its must-save mark, as ChartObjectList does after an edit
+        chart.isheet.getOwner().mustSave(); // choice: the book's change notice is its must-save mark, as ChartObjectList does after an edit
     }
 
     @Override

@@ -195,7 +195,7 @@ public class BubbleSeries extends PointChartBase {
 
         int seriesNumber = seriesIndexes.length;
 
-        AttributeTable table = chart.isheet.getBook().getAttrTable();
+        AttributeTable table = chart.isheet.getOwner().getAttrTable();
 
         boolean singleSeries = isSingleSeries();
         boolean star = hasSpecialObject(); // choice: as PointChartBase passes hasSpecialObject to allocArrays
@@ -615,7 +615,7 @@ public class BubbleSeries extends PointChartBase {
         int fontAttrIndex = chart.getShareTextAttIndex(true, 1.0f, true, 17);
 
         CompositeFont chartSharedFont = ChartUtils.getFont(fontAttrIndex, chart.isheet);
-        CharStyle chartSharedFontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontAttrIndex, chart.isheet.getBook().getAttrTable(),
+        CharStyle chartSharedFontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontAttrIndex, chart.isheet.getOwner().getAttrTable(),
                 ChartCommage.fontAttr));
         boolean palette = isHorizontal(); // choice: palette is passed as the horizontal flag of ChartDataUtil.getCell/getPointCell, which the twin PointChartBase:544/628 reads from isHorizontal()
         int chartTypePos = AttrHelper.getAttrValue(chart.isheet,
@@ -653,7 +653,7 @@ public class BubbleSeries extends PointChartBase {
                 fontStyle = chartSharedFontStyle;
             } else {
                 font = ChartUtils.getFont(seriesFontIndex, chart.isheet);
-                fontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(seriesFontIndex, chart.isheet.getBook().getAttrTable(), ChartCommage.fontAttr));
+                fontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(seriesFontIndex, chart.isheet.getOwner().getAttrTable(), ChartCommage.fontAttr));
             }
             int XSource = AttrHelper.getIntAttrDThird(chart.isheet,
                     chart.chartIndex, 655360, index, 25);

@@ -192,7 +192,7 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
      * make the four font sets.
      */
     public static emo.commonkit.font.CompositeFont getFont(int attrIndex, app.doors.DoorsRecord sheet) {
-        emo.commonkit.font.FontFamilyGroup fonts = emo.commonkit.font.FontCache.getFontByStyleId(attrIndex, sheet.getBook());
+        emo.commonkit.font.FontFamilyGroup fonts = emo.commonkit.font.FontCache.getFontByStyleId(attrIndex, sheet.getOwner());
         return emo.commonkit.font.FontCache.getFontInfo(fonts);
     }
 

@@ -98,7 +98,7 @@ public class DataLabel
       CompositeFont font = ChartUtils.getFont(index,
         this.axis.chart.isheet);
       CharStyle chalStyle = emo.commonkit.ChartUtils
-        .createChartStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getBook().getAttrLib(),
+        .createChartStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getOwner().getAttrLib(),
           ChartCommage.fontAttr));
       FontFamilyGroup fg = (FontFamilyGroup) font.getFont();
       int fontAttr = fg.flags;

@@ -1006,12 +1006,12 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             if (font == null) {
                 final int fallbackIndex = this.getLabelFontIndex(pointId, -1, true);
                 sharedFont = ChartUtils.getFont(fallbackIndex, this.chart.isheet);
-                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
             }
             else if (fontIndex == -1 || effectiveIndex != fontIndex) {
                 final int fallbackIndex2 = this.getLabelFontIndex(pointId, -1, true);
                 sharedFont = ChartUtils.getFont(fallbackIndex2, this.chart.isheet);
-                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex2, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex2, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
             }
             else {
                 sharedFont = font;
@@ -1348,8 +1348,8 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         final int subType = this.getChartSubType2();
         final boolean horizontal = this.isHorizontal();
         final boolean hasSpecialObject = this.hasSpecialObject();
-        final AttributeTable attrTable = this.chart.isheet.getBook().getAttributeTable();
-        final AttributeTable fillTable = this.chart.isheet.getBook().getAttributeTable();
+        final AttributeTable attrTable = this.chart.isheet.getOwner().getAttributeTable();
+        final AttributeTable fillTable = this.chart.isheet.getOwner().getAttributeTable();
         // Only stacked bar or column subtypes and type 5 check that the text colour differs from
         // the fill colour.
         final boolean checkContrast = ((type == 0 || type == 1) && (this.chartSubType == 1 || this.chartSubType == 2 || this.chartSubType == 4 || this.chartSubType == 5)) || type == 5;
@@ -1370,7 +1370,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         }
         final int shareTextAttIndex = this.chart.getShareTextAttIndex(false, (scaleX < scaleY) ? scaleX : scaleY, true, 17);
         final CompositeFont sharedFont = ChartUtils.getFont(shareTextAttIndex, this.chart.isheet);
-        final CharStyle sharedStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+        final CharStyle sharedStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
         boolean categoryString;
         String[] labels;
         String[] formatLabels;
@@ -1399,7 +1399,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             }
             else {
                 seriesFont = ChartUtils.getFont(textFontIndex, this.chart.isheet);
-                seriesStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textFontIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                seriesStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textFontIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
             }
             final int fontIndex = this.getFontIndex(this.seriesIndexes[i], true);
             final int markerAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 30);
@@ -1874,7 +1874,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                     else {
                         final int fallbackIndex = this.getLabelFontIndex(pointId, -1, false);
                         pointFont = ChartUtils.getFont(fallbackIndex, this.chart.isheet);
-                        pointStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                        pointStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
                     }
                     int pointFlags;
                     if (labelAttr == seriesLabelAttr) {
@@ -2060,7 +2060,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                         }
                         else {
                             final float minScale2 = (scaleX < scaleY) ? scaleX : scaleY;
-                            final FormatAttributes formatAttributes = AttributeUtils.buildStyleInto(this.getTextFontIndex(pointId, textFontIndex, false, minScale2, this.seriesIndexes[i]), this.chart.isheet.getBook().getAttributeTable(), new FormatAttributes());
+                            final FormatAttributes formatAttributes = AttributeUtils.buildStyleInto(this.getTextFontIndex(pointId, textFontIndex, false, minScale2, this.seriesIndexes[i]), this.chart.isheet.getOwner().getAttributeTable(), new FormatAttributes());
                             final FontFamilyGroup family = (FontFamilyGroup)pointFont.getFont();
                             final FontGraphics fontGraphics = FontGraphics.createGraphics(graphics2);
                             fontGraphics.setFont(family, pointStyle);
@@ -2547,37 +2547,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         }
     }
 
-    /** Draws what lies over the series: the data labels. */
-    public void drawOverlay(final com.android.a.a.p graphics, final boolean print, final int colorMode, final float scaleX, final float scaleY) {
-        drawLabels(graphics, print, colorMode, scaleX, scaleY);
-    }
-
     public int getChartSubType() {
         return this.chartSubType;
-    }
-
-    /**
-     * Whether this chart group reads the chart-wide percentages (hole size, explosion) of the
-     * horizontal layout, as the other pie renderers do with isHorizontal.
-     */
-    public boolean isPrimaryGroup() {
-        return isHorizontal();
-    }
-
-    public boolean isPrimaryAxis() {
-        return isHorizontal();
-    }
-
-    public boolean isPrimaryCategory() {
-        return isHorizontal();
-    }
-
-    /** The position of a series in this chart's series, or -1 (see toSeriesIndex). */
-    public int indexOfSeries(int series) {
-        return toSeriesIndex(series);
-    }
-
-    public int getSeriesOffset(int series) {
-        return toSeriesIndex(series);
     }
 }

@@ -64,7 +64,7 @@ public class PieChart2 extends RingChartBase
     // Moves exploded slices outward and keeps them inside the model bounds
     private void layoutLabels(double startAngle)
     {
-        int chartPercent = chart.getChartPercent(isPrimaryAxis());
+        int chartPercent = chart.getChartPercent(isHorizontal());
         if (chartPercent < 0)
         {
             if (getChartSubType() == 3 || getChartSubType() == 4)
@@ -89,7 +89,7 @@ public class PieChart2 extends RingChartBase
             double midAngle = (-startAngle + sweep / 2.0) * 3.141592653589793 / 180.0;
             // Point keys pack the series index into the upper 16 bits and the point index into the
             // lower 16 bits.
-            int distance = chart.getDataPointPercent((seriesIndex2 << 16) + i, isPrimaryAxis());
+            int distance = chart.getDataPointPercent((seriesIndex2 << 16) + i, isHorizontal());
             if (distance == -1)
                 distance = holeSize;
             else
@@ -1223,7 +1223,7 @@ public class PieChart2 extends RingChartBase
             flags = (int)(flags * ratio);
             labelGap = (int)(labelGap * ratio);
         }
-        int chartPercent = chart.getChartPercent(isPrimaryAxis());
+        int chartPercent = chart.getChartPercent(isHorizontal());
         if (chartPercent < 0)
         {
             if (getChartSubType() == 3 || getChartSubType() == 4)
@@ -2015,7 +2015,7 @@ public class PieChart2 extends RingChartBase
         boolean special = hasSpecialObject(); // choice: read as hasSpecialObject, as ChartSeriesRenderer and PieChart gate the point format on it
         int numberFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 25);
         boolean linked = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, -175) == 1;
-        boolean primary = isPrimaryAxis();
+        boolean primary = isHorizontal();
         boolean categoryString;
         String[] formatCategories;
         String[] categories;

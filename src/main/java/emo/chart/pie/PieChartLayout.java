@@ -39,7 +39,7 @@ public class PieChartLayout extends PieChartBase {
         if (w > h) {
             w = h;
         }
-        int innerDiam = this.chart.getChartPercent(isPrimaryGroup());
+        int innerDiam = this.chart.getChartPercent(isHorizontal());
         if (innerDiam < 0) {
             if (AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex) >= 0) {
                 innerDiam = 10;
@@ -134,7 +134,7 @@ public class PieChartLayout extends PieChartBase {
         String name = this.chart.getNameValue(i, 0, false, true);
         String seriesSepStr = seriesAttrId == -1 ? null : AttrHelper.getTextAttrF(this.chart.isheet, 268435491, seriesAttrId, 125);
         String separator = seriesSepStr == null ? chartSepStr : seriesSepStr;
-        boolean isCol = isPrimaryGroup();
+        boolean isCol = isHorizontal();
         boolean isCatStr = isCol ? this.chart.isCategoryString() : this.chart.isCategoryString2();
         String[] labelsStr = isCol ? this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0] : this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0];
         String[] formatedLabelsStr = isCol ? this.chart.getFormatCategoryLabels() == null ? null : this.chart.getFormatCategoryLabels()[0] : this.chart.getFormatCategoryLabels2() == null ? null : this.chart.getFormatCategoryLabels2()[0];
@@ -270,7 +270,7 @@ public class PieChartLayout extends PieChartBase {
     // Moves each slice out by its explosion and pulls it back when it would leave the chart (3 px margin).
     public void adjustLabels(double startAngle, int series) {
         this.scale = 1.0d;
-        int chartPercent = this.chart.getChartPercent(isPrimaryGroup());
+        int chartPercent = this.chart.getChartPercent(isHorizontal());
         if (chartPercent < 0) {
             chartPercent = 25;
         }
@@ -285,7 +285,7 @@ public class PieChartLayout extends PieChartBase {
             double midAngle = ((-startAngle) + (span / 2.0d)) * 3.141592653589793d / 180.0d;
             // Data point keys are the series index in the upper 16 bits and the point index in the
             // lower 16 bits.
-            int dataPointPercent = this.chart.getDataPointPercent((series << 16) + p, isPrimaryGroup());
+            int dataPointPercent = this.chart.getDataPointPercent((series << 16) + p, isHorizontal());
             if (dataPointPercent == -1) {
                 dataPointPercent = this.pieRadius;
             } else if (dataPointPercent > 0) {
@@ -394,7 +394,7 @@ public class PieChartLayout extends PieChartBase {
             }
             return;
         }
-        app.doors.AttributeTable table = this.chart.isheet.getBook().getAttributeTable();
+        app.doors.AttributeTable table = this.chart.isheet.getOwner().getAttributeTable();
         com.android.a.a.aa shaderPaint = emo.commonkit.FillAttrKit.buildSchemePaint(table, 268435479, chartAttrId, null, false, null, note == CellTextUtil.defaultIndex ? 0 : note);
         int chartFillEffectIndex = emo.commonkit.FillAttrKit.getFillEffectIndex(table, 268435479, chartAttrId);
         boolean chartFillTransparent = emo.commonkit.FillAttrKit.isFillTransparent(table, 268435479, chartAttrId);
@@ -582,7 +582,7 @@ public class PieChartLayout extends PieChartBase {
     public boolean hitTest(int compKey, com.android.a.a.ac hitPt, float dx, float dy) {
         int seriesIndex = compKey >> 16;
         // Composite keys store the series number plus one in the upper 16 bits.
-        int k = indexOfSeries(seriesIndex - 1);
+        int k = toSeriesIndex(seriesIndex - 1);
         if (k != -1) {
             int count = this.seriesList != null ? this.seriesList.size() : 0;
             com.android.a.a.d.b ba = new com.android.a.a.d.b.a();
@@ -633,7 +633,7 @@ public class PieChartLayout extends PieChartBase {
         boolean found = false;
         int seriesId = 0;
         if (ptIdx != -1) {
-            int k = (count - 1) - indexOfSeries(i);
+            int k = (count - 1) - toSeriesIndex(i);
             PieSector sector = ((PieSliceGroup) this.seriesList.get(k)).sectors[ptIdx];
             com.android.a.a.ae txtArea = sector.rects[0];
             // The label box is moved 3 px up and left. Its size is not scaled.
@@ -642,7 +642,7 @@ public class PieChartLayout extends PieChartBase {
                 seriesId = this.chart.getDataIndex();
                 sb.setLength(0);
                 sb.append("(");
-                sb.append(this.percentages[indexOfSeries(i)][ptIdx]);
+                sb.append(this.percentages[toSeriesIndex(i)][ptIdx]);
                 sb.append("%)");
                 this.chart.setPieTip(sb.toString());
                 found = true;
@@ -714,7 +714,7 @@ public class PieChartLayout extends PieChartBase {
     @Override
     public double getOffset(int type, int compIndex) {
         int seriesIndex = type >> 16;
-        int k = indexOfSeries(seriesIndex - 1);
+        int k = toSeriesIndex(seriesIndex - 1);
         if (k != -1) {
             int seriesSize = 0;
             if (this.seriesList != null) {
@@ -741,8 +741,8 @@ public class PieChartLayout extends PieChartBase {
         String chartSepStr = attObj == -1 ? null : AttrHelper.getTextAttrF(this.chart.isheet, 268435491, attObj, 125);
         int defaultTextAttrIndex = this.chart.getShareTextAttIndex(true, 1.0f, true, 17);
         emo.commonkit.font.CompositeFont lableFont = ChartUtils.getFont(defaultTextAttrIndex, this.chart.isheet);
-        emo.simpletext.layout.CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(defaultTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
-        boolean isCol = isPrimaryGroup();
+        emo.simpletext.layout.CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(defaultTextAttrIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+        boolean isCol = isHorizontal();
         boolean isCatStr = isCol ? this.chart.isCategoryString() : this.chart.isCategoryString2();
         String[] labelsStr = isCol ? this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0] : this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0];
         String[] formatedLabelsStr = isCol ? this.chart.getFormatCategoryLabels() == null ? null : this.chart.getFormatCategoryLabels()[0] : this.chart.getFormatCategoryLabels2() == null ? null : this.chart.getFormatCategoryLabels2()[0];
@@ -767,7 +767,7 @@ public class PieChartLayout extends PieChartBase {
                         seriesStyle = charStyle;
                     } else {
                         seriesFont = ChartUtils.getFont(serisTextAttrIndex, this.chart.isheet);
-                        seriesStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(serisTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                        seriesStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(serisTextAttrIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
                     }
                     int labelAttObj = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);
                     boolean showPercentage = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], -175) == 1;

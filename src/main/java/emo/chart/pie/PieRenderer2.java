@@ -101,7 +101,7 @@ public class PieRenderer2
     }
     else
     {
-      AttributeTable attrTable = this.chart.isheet.getBook().getAttributeTable();
+      AttributeTable attrTable = this.chart.isheet.getOwner().getAttributeTable();
       com.android.a.a.aa defaultPaint = FillAttrKit.buildSchemePaint(attrTable, 268435479, fillAttr, null, false, null, labelMode == CellTextUtil.defaultIndex ? 0 : labelMode);
       
       int effectIndex = FillAttrKit.getFillEffectIndex(attrTable, 268435479, fillAttr);
@@ -294,7 +294,7 @@ public class PieRenderer2
     if (availWidth > availHeight) {
       availWidth = availHeight;
     }
-    int chartPct = this.chart.getChartPercent(isPrimaryCategory());
+    int chartPct = this.chart.getChartPercent(isHorizontal());
     if (chartPct < 0) {
       chartPct = 0;
     }
@@ -431,7 +431,7 @@ public class PieRenderer2
   {
     // Explodes each slice of the outer ring along its mid-angle, then shifts it back so its arc
     // bounds stay at least 3 px inside the chart model.
-    int chartPercent = this.chart.getChartPercent(isPrimaryCategory());
+    int chartPercent = this.chart.getChartPercent(isHorizontal());
     VChartArea plotArea = this.chart.getChartArea();
     int plotX = plotArea.getX();
     int plotY = plotArea.getY();
@@ -447,7 +447,7 @@ public class PieRenderer2
       double midAngle = (-startAngle + delta) * 3.141592653589793D / 180.0D;
       
       int pointIdx = (seriesIdx << 16) + i;
-      int pointPercent = this.chart.getDataPointPercent(pointIdx, isPrimaryCategory());
+      int pointPercent = this.chart.getDataPointPercent(pointIdx, isHorizontal());
       // -1 means the point has no override and uses the chart-wide explode offset. A positive
       // override adds its excess over the chart percentage, scaled by the outer radius; 0 leaves
       // the slice unexploded.
@@ -551,7 +551,7 @@ public class PieRenderer2
     // The data index packs (series+1) << 16, so subtracting 1 recovers the series number; -1 from
     // getSeriesOffset means that series is not in this chart.
     int seriesIdx = (index >> 16) - 1;
-    seriesIdx = getSeriesOffset(seriesIdx);
+    seriesIdx = toSeriesIndex(seriesIdx);
     if (seriesIdx != -1)
     {
       int seriesCount = 0;
@@ -624,7 +624,7 @@ public class PieRenderer2
     StringBuffer tip = ChartUtils.sharedBuffer;
     if (selectedPoint != -1)
     {
-      int seriesIdx = getSeriesOffset(selectedSeries);
+      int seriesIdx = toSeriesIndex(selectedSeries);
       seriesIdx = seriesCount - 1 - seriesIdx;
       PieSector cell = ((Track)this.seriesList.get(seriesIdx)).cells[selectedPoint];
       com.android.a.a.ae outer = cell.pathParts[0];
@@ -639,7 +639,7 @@ public class PieRenderer2
         defaultDataIndex = this.chart.getDataIndex();
         tip.setLength(0);
         tip.append("(");
-        tip.append(this.percentages[getSeriesOffset(selectedSeries)][selectedPoint]);
+        tip.append(this.percentages[toSeriesIndex(selectedSeries)][selectedPoint]);
         tip.append("%)");
         this.chart.setPieTip(tip.toString());
       }
@@ -711,7 +711,7 @@ public class PieRenderer2
   public double getOffset(int dataIndex, int point)
   {
     int seriesIdx = (dataIndex >> 16) - 1;
-    seriesIdx = getSeriesOffset(seriesIdx);
+    seriesIdx = toSeriesIndex(seriesIdx);
     if (seriesIdx != -1)
     {
       int seriesCount = 0;
@@ -748,9 +748,9 @@ public class PieRenderer2
     int chartFontAttr = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
     
     CompositeFont shareFont = ChartUtils.getFont(chartFontAttr, this.chart.isheet);
-    CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(chartFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+    CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(chartFontAttr, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
     
-    boolean primary = isPrimaryCategory();
+    boolean primary = isHorizontal();
     boolean isGlobalcatIsString = primary ? this.chart.isCategoryString() : this.chart.isCategoryString2();
     
     String[] globalCats = primary ? this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0] : this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0];
@@ -792,7 +792,7 @@ public class PieRenderer2
         else
         {
           labelFont = ChartUtils.getFont(labelFontAttr, this.chart.isheet);
-          labelCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(labelFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+          labelCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(labelFontAttr, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
         }
         int curSeriesAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);
         

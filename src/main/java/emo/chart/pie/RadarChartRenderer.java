@@ -556,7 +556,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		int displayEmpty = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		int dataLabelFontIndex = chart.getShareTextAttIndex(true, 1f, true, 17);
 		CompositeFont shareFont = ChartUtils.getFont(dataLabelFontIndex, chart.isheet);
-		CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(dataLabelFontIndex, chart.isheet.getBook().getAttrLib(), ChartCommage.fontAttr));
+		CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(dataLabelFontIndex, chart.isheet.getOwner().getAttrLib(), ChartCommage.fontAttr));
 		boolean isPrimary = isHorizontal();
 		boolean customFormat;
 		String[] label = null, formatLabel = null;
@@ -588,7 +588,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 				cs = shareCharStyle;
 			} else {
 				font = ChartUtils.getFont(indexOfLabel, chart.isheet);
-				cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(indexOfLabel, chart.isheet.getBook().getAttrLib(), ChartCommage.fontAttr));
+				cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(indexOfLabel, chart.isheet.getOwner().getAttrLib(), ChartCommage.fontAttr));
 			}
 	
 			int pointAttr = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], 25);

@@ -1017,9 +1017,4 @@ public class Axis3D extends VAxis {
             }
         }
     }
-
-    /** The projected points along the axis, from its start to its end (the tick points). */
-    public Point3D[] getPoints() {
-        return getTickPoints();
-    }
 }

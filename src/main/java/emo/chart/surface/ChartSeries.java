@@ -26,8 +26,8 @@ public class ChartSeries extends Solid3DShape {
         // Sub-types divisible by 3 take the center from the first point of ring points[1]; the
         // others ask AttrUtil for a view center built from the anchor.
         if(context.getChart().getChartSubType() % 3 == 0) {
-            centerX = (points[1][0]).getProjectedX();
-            centerY = (points[1][0]).getProjectedY();
+            centerX = (points[1][0]).getScreenX();
+            centerY = (points[1][0]).getScreenY();
         }
         else {
             centerX = context.computeAnchor(orientation, groupIndex, pointIndex, anchor.getX(), anchor.getY(), anchor.getZ())[0];
@@ -38,9 +38,9 @@ public class ChartSeries extends Solid3DShape {
         // Every pair of ring points is compared, so the cost is quadratic in the outline size.
         // With fewer than two points the loop never runs and both indices stay 0.
         for (int first = 0; first < count - 1; ++first) {
-            double baseAngle = Math.atan2(points[0][first].getProjectedY() - centerY, points[0][first].getProjectedX() - centerX);
+            double baseAngle = Math.atan2(points[0][first].getScreenY() - centerY, points[0][first].getScreenX() - centerX);
             for (int second = first + 1; second < count; ++second) {
-                double angle = Math.abs(Math.atan2(points[0][second].getProjectedY() - centerY, points[0][second].getProjectedX() - centerX) - baseAngle);
+                double angle = Math.abs(Math.atan2(points[0][second].getScreenY() - centerY, points[0][second].getScreenX() - centerX) - baseAngle);
                 // Folds the angle difference into [0, π], so the gap is measured the short way
                 // round. For example, 170° and -170° differ by 340° raw, which folds to 20°.
                 if (!(angle <= 3.141592653589793)) angle = 6.283185307179586 - angle;
@@ -58,14 +58,14 @@ public class ChartSeries extends Solid3DShape {
         int first = max_i;
         max_i = Math.max(first, max_j);
         max_j = Math.min(first, max_j);
-        double x1 = points[0][max_j].getProjectedX();
-        double y1 = points[0][max_j].getProjectedY();
-        double x2 = points[0][max_i].getProjectedX();
-        double y2 = points[0][max_i].getProjectedY();
+        double x1 = points[0][max_j].getScreenX();
+        double y1 = points[0][max_j].getScreenY();
+        double x2 = points[0][max_i].getScreenX();
+        double y2 = points[0][max_i].getScreenY();
         // Samples the vertex halfway along the index span. This tells whether that side of the
         // outline bulges away from the center.
-        double xMid = points[0][(max_j + max_i) / 2].getProjectedX();
-        double yMid = points[0][(max_j + max_i) / 2].getProjectedY();
+        double xMid = points[0][(max_j + max_i) / 2].getScreenX();
+        double yMid = points[0][(max_j + max_i) / 2].getScreenY();
 
         double v1 = Math.pow(x1 - centerX, 2) + Math.pow(y1 - centerY, 2);
         double v2 = Math.pow(x2 - centerX, 2) + Math.pow(y2 - centerY, 2);
@@ -73,9 +73,9 @@ public class ChartSeries extends Solid3DShape {
         // 1 only when the middle vertex is strictly farther from the center than both corners.
         int midFarther = (v3 > v1 && v3 > v2) ? 1 : 0;
         com.android.a.a.d.i inkPath = new com.android.a.a.d.i(1);
-        inkPath.moveTo((float) points[0][0].getProjectedX(), (float) points[0][0].getProjectedY());
+        inkPath.moveTo((float) points[0][0].getScreenX(), (float) points[0][0].getScreenY());
 
-        for (int k = 1; k < count; ++k) inkPath.lineTo((float) points[0][k].getProjectedX(), (float) points[0][k].getProjectedY());
+        for (int k = 1; k < count; ++k) inkPath.lineTo((float) points[0][k].getScreenX(), (float) points[0][k].getScreenY());
         inkPath.closePath();
         // 1 when the center lies inside the projected outline. In that case draw paints every side
         // face, and buildSubSeries keeps a single edge painter.
@@ -213,10 +213,10 @@ public class ChartSeries extends Solid3DShape {
         // The coordinates are scaled and shifted to screen space, and y is flipped.
         int n = indexRange[0];
         int n2 = indexRange[1];
-        double x = faces[n].getVertices()[0].getProjectedX() * this.scale + context.getCenterX();
-        double x2 = faces[n2].getVertices()[3].getProjectedX() * this.scale + context.getCenterX();
-        double y = context.getCenterY() - faces[n].getVertices()[0].getProjectedY() * this.scale;
-        double y2 = context.getCenterY() - faces[n2].getVertices()[3].getProjectedY() * this.scale;
+        double x = faces[n].getVertices()[0].getScreenX() * this.scale + context.getCenterX();
+        double x2 = faces[n2].getVertices()[3].getScreenX() * this.scale + context.getCenterX();
+        double y = context.getCenterY() - faces[n].getVertices()[0].getScreenY() * this.scale;
+        double y2 = context.getCenterY() - faces[n2].getVertices()[3].getScreenY() * this.scale;
         return new com.android.a.a.ac((int)(x2 + (x - x2) / 2.0),
                 (int)(y2 + (y - y2) / 2.0));
     }

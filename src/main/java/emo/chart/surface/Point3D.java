@@ -64,14 +64,4 @@ public class Point3D implements Cloneable {
             return null;
         }
     }
-
-    /** The projected screen x (set by the 3-D transforms). */
-    public double getProjectedX() {
-        return getScreenX();
-    }
-
-    /** The projected screen y. */
-    public double getProjectedY() {
-        return getScreenY();
-    }
 }

@@ -45,7 +45,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
         if (mode1 == 1) {
             sheetId = sView.getActiveRow();
             rowIndex = sView.getActiveColumn();
-            chartObject = (ChartObject) sView.getCellObject(sheetId, rowIndex);
+            chartObject = (ChartObject) sView.getRaw(sheetId, rowIndex);
         } else if (mode1 == 0) {
             sheetId = 48;
             rowIndex = object.getContentIndex(); // choice: the pool-48 slot of the shape's content (the chart), which setCell(48, ...) clears
@@ -71,7 +71,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
             } else if (mode == 1) {
                 sheet.setCellObject(sheetId, rowIndex, p, 1);
                 ShapeStyleAttr p1 = (ShapeStyleAttr) sheet.getHost().getRaw(chartIndex, 0);
-                p1.applyStyle(sheet.getBook().getWorkbook().getMainSave(), sheet.getHost(), chartIndex, 0, false, 0);
+                p1.applyStyle(sheet.getOwner().getWorkbook().getMainSave(), sheet.getHost(), chartIndex, 0, false, 0);
             }
         } else {
             // Redo reads the live object again, since undo may have put back a different instance.
@@ -83,7 +83,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
                 sheet.getHost().setCell(sheetId, rowIndex, null);
                 chartObject.dispose();
             } else if (mode == 1) {
-                chartObject = (ChartObject) sheet.getCellObject(sheetId, rowIndex);
+                chartObject = (ChartObject) sheet.getRaw(sheetId, rowIndex);
                 sheet.setCellObject(sheetId, rowIndex, null, 1);
             }
             ArrayUtil.hideEditBar(); // choice: as in the constructor

@@ -66,7 +66,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         owner = sView;
         // Stored style rows are parked in this host and addressed through oldIndexes and
         // newIndexes.
-        styleKey = host.getBook().getHostTable().getHost(14);
+        styleKey = host.getOwner().getHostTable().getHost(14);
         oldIndexes = new int[1];
         newIndexes = new int[1];
         // Snapshot of the first target's style row taken before the change; applyState later
@@ -285,7 +285,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         }
         // Captured before copyAttributes replaces the row; used at the end to clear a shared cell
         // the restored style no longer references.
-        int key = CellRangeUtils.lookupRef(((ShapeStyleAttr) chartObject.getHost().getRow(chartObject.getChartIndex())[0]).getOthers(),
+        int key = CellRangeUtils.lookupRef(((ShapeStyleAttr) chartObject.getSheetData().getRow(chartObject.getChartIndex())[0]).getOthers(),
                 32703);
         // The current live state is saved first so it can be put back on the next call.
         newIndexes[0] = CellRangeUtils.copyRow(owner.getHost(), chartObject.getChartIndex(),
@@ -305,7 +305,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                     49, selectedObject.getIndex(), false, 0);
         } else if (row != -1 && col != -1) {
             owner.setCellObject(row, col, chartObject, 1);
-            ((ShapeStyleAttr) owner.getHost().getRow(chartObject.getChartIndex())[0]).applyStyle(owner.getBook().getWorkbook().getMainSave(), owner.getHost(), chartObject.getChartIndex(), 0, false, 0);
+            ((ShapeStyleAttr) owner.getHost().getRow(chartObject.getChartIndex())[0]).applyStyle(owner.getOwner().getWorkbook().getMainSave(), owner.getHost(), chartObject.getChartIndex(), 0, false, 0);
         } else {
             owner.getWorkbook().setIApplicationChart(owner.getSheetIndex(), chartObject);
         }
@@ -486,7 +486,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                     targetHost, targetIndex == Integer.MAX_VALUE ? -1 : targetIndex,
                     33554432);
         } else if (targetIndex != Integer.MAX_VALUE) {
-            CellRangeUtils.clearRow(targetHost, targetIndex, targetHost.getId());
+            CellRangeUtils.clearRow(targetHost, targetIndex, targetHost.getSheetIndex());
         }
         return result;
     }
@@ -513,9 +513,9 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         int result = Integer.MAX_VALUE;
         if (sourceIndex != Integer.MAX_VALUE) {
             result = CellRangeUtils.moveCell(sourceHost, 109, sourceIndex,
-                    targetHost, 109, -1, sourceHost.getId(), targetHost.getId());
+                    targetHost, 109, -1, sourceHost.getSheetIndex(), targetHost.getSheetIndex());
         } else if (targetIndex != Integer.MAX_VALUE) {
-            CellRangeUtils.clearCell(targetHost, 109, targetIndex, targetHost.getId());
+            CellRangeUtils.clearCell(targetHost, 109, targetIndex, targetHost.getSheetIndex());
         }
         return result;
     }

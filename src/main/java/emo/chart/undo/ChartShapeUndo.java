@@ -145,7 +145,7 @@ public class ChartShapeUndo extends PasteResult {
         chart = null;
         if (savedObject instanceof EditableObject) {
             EditableObject bo = (EditableObject) savedObject;
-            bo.clear(bo.getSheetRef(), 49, bo.getSheetRef().getId());
+            bo.clear(bo.getSheetRef(), 49, bo.getSheetRef().getSheetIndex());
             bo.dispose();
         }
         savedObject = null;

@@ -74,7 +74,7 @@ public class ChartObjectList implements EditModel {
 	}
 
 	private void removeFromSheet(EditableObject obj) {
-		chart.isheet.set(49, obj.getSheetIndex(), null);
+		chart.isheet.setValue(49, obj.getSheetIndex(), null);
 	}
 
 	private EditableObject[] collectObjects(int option) {
@@ -140,14 +140,14 @@ public class ChartObjectList implements EditModel {
 		// Attribute 32703 holds the slot of the id table in sheet table 95; a new slot is added
 		// when none exists yet.
 		int preId = CellRangeUtils.lookupRef(sa.getOthers(), 32703);
-		CellIndexList table = (CellIndexList) chart.isheet.get(95, preId);
+		CellIndexList table = (CellIndexList) chart.isheet.getRaw(95, preId);
 		if(table == null){
             preId = chart.isheet.add(95, idTable);
         }else{
-            chart.isheet.set(95, preId, idTable);
+            chart.isheet.setValue(95, preId, idTable);
         }
         sa.setOthers(CellRangeUtils.setIntKeep(sa.getOthers(), 32703, preId,false));
-        chart.isheet.set(chart.chartIndex, 0, sa);
+        chart.isheet.setValue(chart.chartIndex, 0, sa);
         // The updated attribute is written back and saved, so every change to the id list is
         // persisted right away.
         sa.applyStyle(chart.isheet.getDocument().getSaver(), chart.isheet,chart.chartIndex, 0, false, 0);
@@ -269,7 +269,7 @@ public class ChartObjectList implements EditModel {
 		// An object already stored at its own sheet slot is reused (undo kind 2); otherwise it is
 		// added to the sheet (undo kind 0).
 		if (ignoreRecord
-				|| (id != -1 && obj == chart.isheet.get(49, id))) {
+				|| (id != -1 && obj == chart.isheet.getRaw(49, id))) {
 			edit = new ChartShapeUndo(2, -1, chart, index, id);
 		} else {
 			id = addToSheet(obj);
@@ -390,7 +390,7 @@ public class ChartObjectList implements EditModel {
 		if (chart.isheet == null) {
 			return null;
 		}
-		Object element = chart.isheet.get(49, id);
+		Object element = chart.isheet.getRaw(49, id);
 		return element != null ? (EditableObject) element : null;
 	}
 
@@ -423,7 +423,7 @@ public class ChartObjectList implements EditModel {
 		ShapeStyleAttr sa = (ShapeStyleAttr) chart.isheet.getObjects(chart.chartIndex)[0]; 
 		int preId = CellRangeUtils.lookupRef(sa.getOthers(), 32703);
 		CellIndexList table = (CellIndexList) chart.isheet
-				.get(95, preId);
+				.getRaw(95, preId);
 		if (table != null) {
 			objectIds = table.getIndexes();
 			if (objectIds != null)

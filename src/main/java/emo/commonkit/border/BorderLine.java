@@ -954,24 +954,4 @@ public class BorderLine implements Cloneable{
 	public float getWidth() {
 		return stroke != null ? stroke.getLineWidth() : totalLength;
 	}
-
-	/** Hands the line back when a layout no longer keeps it; a cached line drops its reference (see reset). */
-	public void recycle() {
-		reset();
-	}
-
-	/** Same as scaledLength: the line's thickness in device pixels at the given scale. */
-	public float getScaledWidth(float scale) {
-		return scaledLength(scale);
-	}
-
-	/** The number of parallel bands (one for a single line, two for a double line). */
-	public int getLineCount() {
-		return getDashCount();
-	}
-
-	/** Same as drawWithDirection; the diagonal borders pass directions 2 and 3. */
-	public void drawLine(com.android.a.a.p g, float x, float y, float w, float h, float scale, com.android.a.a.ag clip, int direction) {
-		drawWithDirection(g, x, y, w, h, scale, clip, direction);
-	}
 }

@@ -393,26 +393,6 @@ public class ManagedBorderBox extends BorderBox2 implements PooledItem {
 	// between the lines and the text (thickness on the left, the paddings on the other sides),
 	// and the inset of the text, the sum of both.
 
-	public float getLeftWidth() {
-		return getLeftExtent();
-	}
-
-	public float getTopWidth() {
-		return getTopExtent();
-	}
-
-	public float getRightWidth() {
-		return getRightExtent();
-	}
-
-	public float getBottomWidth() {
-		return getBottomExtent();
-	}
-
-	public float getBottomBorderWidth() {
-		return getBottomExtent();
-	}
-
 	public float getLeftSpace() {
 		return thickness;
 	}

@@ -270,11 +270,6 @@ public class CompositeFont extends m {
 				", height=" + getHeight() + "]";
 	}
 
-	/** The width of the cluster data[first..last] (see measureCharRange). */
-	public float getClusterWidth(char[] data, int first, int last, CharStyle style, boolean aa, int flag) {
-		return measureCharRange(data, first, last, style, aa, flag);
-	}
-
 	/** The ascent of the western font for charStyle (see measureAscent). */
 	public float getAscent(CharStyle charStyle) {
 		return measureAscent(charStyle);
@@ -299,26 +294,8 @@ public class CompositeFont extends m {
 		return measureLeading(charStyle);
 	}
 
-	/** The line height of the western font for charStyle (see measureHeight). */
-	public float getLineHeight(CharStyle charStyle) {
-		return measureHeight(charStyle);
-	}
-
-	public float getAsianAscent(CharStyle charStyle) {
-		return measureAsianAscent(charStyle);
-	}
-
-	public float getAsianDescent(CharStyle charStyle) {
-		return measureAsianDescent(charStyle);
-	}
-
 	public float getAsianLeading(CharStyle charStyle) {
 		return asianFont.getLeadingFor(charStyle);
-	}
-
-	/** The advance of ch in the font its script takes (see measureUnicodeChar). */
-	public float getCharWidth(char ch, CharStyle charStyle, boolean aa, int flag) {
-		return measureUnicodeChar(ch, charStyle, aa, flag);
 	}
 
 	/**

@@ -306,13 +306,6 @@ public class FontCache {
 	}
 
 	/**
-	 * 缓存的字体度量，同 getMetricsFor。
-	 */
-	public static com.android.a.a.m getCachedFontMetrics(com.android.a.a.k font) {
-		return getMetricsFor(font);
-	}
-
-	/**
 	 * absoluteSize is used as the key as-is, without the times-ten step, so its keys live in a
 	 * different numeric range from point-size keys.
 	 */

@@ -128,16 +128,6 @@ public class FontDescriptor implements DoorsObject {
         return similarFamily;
     }
 
-    /** Same as getFamilyName. */
-    public String getName() {
-        return getFamilyName();
-    }
-
-    /** Same as getSimilarFamily: the font shown in its place. */
-    public String getAltName() {
-        return getSimilarFamily();
-    }
-
     public byte[] getExtraData() {
         return extraData;
     }

@@ -5843,7 +5843,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         isCmpstFont = false;
         if (this.font == null || !this.font.equals(font)) {
             this.font = font;
-            fontMetrics = FontCache.getCachedFontMetrics(font);
+            fontMetrics = FontCache.getMetricsFor(font);
             if (fontMetrics == null) {
                 // A cache miss falls back to mGraphics, so mGraphics must be set at that point.
                 fontMetrics = mGraphics.getFontMetrics(font);

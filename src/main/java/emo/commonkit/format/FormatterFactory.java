@@ -421,7 +421,7 @@ public class FormatterFactory {
 
 	public static String formatWithPattern(double value, String pattern) {
 		boolean large = AppSettings
-				.isDate1904(((DocumentRegistry.getActiveDocument())));
+				.isDate1904(((DocumentRegistry.getActiveBinder())));
 		NumberFormatter formatter1904 = new NumberFormatter();
 		if (!validateSections(formatter1904, pattern, large)) {
 			return null;
@@ -479,7 +479,7 @@ public class FormatterFactory {
 
 	public static String formatWithFallback(String displayValue, String pattern) {
 		boolean large = AppSettings
-				.isDate1904(((DocumentRegistry.getActiveDocument())));
+				.isDate1904(((DocumentRegistry.getActiveBinder())));
         NumberFormatter formatter1904 = new NumberFormatter();
 		if (!validateSections(formatter1904, pattern, large)) {
 			return null;

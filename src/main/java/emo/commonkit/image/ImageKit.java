@@ -460,7 +460,7 @@ public class ImageKit {
         try {
             DoorsDocument tempDoc = doc;
             if (tempDoc == null)
-                tempDoc = DocumentRegistry.getActiveDocument();
+                tempDoc = DocumentRegistry.getActiveBinder();
             ImageLib imageLib = null;
             if (tempDoc != null) {
                 imageLib = tempDoc.getImageLib();

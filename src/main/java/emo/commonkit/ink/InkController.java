@@ -556,7 +556,7 @@ public class InkController {
          presentation = slide.getModel2();
       } else {
          EditableObject[] shapes = (EditableObject[])created.toArray(new EditableObject[createdCount]);
-         slide.appendChildren(shapes);
+         slide.addChildren(shapes);
          this.mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(this.view, shapes, 1));
          event = new SelectionEvent(slide.getModel2(), 107);
          event.setIndex(index);

@@ -70,13 +70,13 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
 
         if (shape != null) {
             if(index != Integer.MAX_VALUE)
-                solidObject.getDataStore().setData(94, index, data);
+                solidObject.getDataStore().setValue(94, index, data);
             else{
                 index = solidObject.getDataStore().addData(94, data);
                 others = CellRangeUtils.setIntKeep(others, 32656, index, false);
             }
         } else if (index != Integer.MAX_VALUE) {
-            solidObject.getDataStore().setData(94, index, null);
+            solidObject.getDataStore().setValue(94, index, null);
         }
     }
 

@@ -163,13 +163,13 @@ public class FileLink extends DoorsBaseObject {
             int stringIndex = document.addSharedAttr(24, name);
             others = CellRangeUtils.setIntKeep(others, 32754, stringIndex, false);
         } else {
-            document.setSharedAttr(24, index, name);
+            document.setValue(24, index, name);
         }
     }
 
     public String getDisplayName() {
         int index = CellRangeUtils.lookupRef(others, 32754);
-        String label = (String) document.getSharedAttr(24, index);
+        String label = (String) document.getRaw(24, index);
         // An empty or missing name falls back to the top-of-document label. This applies to type 1
         // links whose mode is 1 or 3 with width 0.
         if (label == null || label.length() == 0) {
@@ -193,13 +193,13 @@ public class FileLink extends DoorsBaseObject {
             int stringIndex = document.addSharedAttr(24, label);
             others = CellRangeUtils.setIntKeep(others, 32753, stringIndex, false);
         } else {
-            document.setSharedAttr(24, index, label);
+            document.setValue(24, index, label);
         }
     }
 
     public String getLabel() {
         int index = CellRangeUtils.lookupRef(others, 32753);
-        String label = (String) document.getSharedAttr(24, index);
+        String label = (String) document.getRaw(24, index);
         return label;
     }
 
@@ -213,13 +213,13 @@ public class FileLink extends DoorsBaseObject {
             int stringIndex = document.addSharedAttr(24, tooltip);
             others = CellRangeUtils.setIntKeep(others, 32745, stringIndex, false);
         } else {
-            document.setSharedAttr(24, index, tooltip);
+            document.setValue(24, index, tooltip);
         }
     }
 
     public String getTooltip() {
         int index = CellRangeUtils.lookupRef(others, 32745);
-        String tooltip = (String) document.getSharedAttr(24, index);
+        String tooltip = (String) document.getRaw(24, index);
         return tooltip;
     }
 
@@ -384,8 +384,8 @@ public class FileLink extends DoorsBaseObject {
         // A stored display-name index whose pool entry is null is filled with "" after opening.
         // This keeps later reads from seeing null for a slot that exists.
         int index = CellRangeUtils.lookupRef(others, 32754);
-        if (index >= 0 && CellRangeUtils.isValid(index) && document.getSharedAttr(24, index) == null) {
-            document.setSharedAttr(24, index, "");
+        if (index >= 0 && CellRangeUtils.isValid(index) && document.getRaw(24, index) == null) {
+            document.setValue(24, index, "");
         }
         // Transient path state is rebuilt after opening, since lastDocPath and resolvedPath are
         // not saved.
@@ -408,12 +408,12 @@ public class FileLink extends DoorsBaseObject {
         if (this.linkType == 1) {
             int mode = this.getMode();
             if (mode == 1) {
-                link.setFlags(DocumentRegistry.mapIndex(this.getFlags()));
+                link.setFlags(DocumentRegistry.mapSheetId(this.getFlags()));
             } else if (mode == 2) {
                 if (this.getFlag(nType) == 2 && this.getMode() == 2 && this.getSubType() == 2) {
                     link.setSize(destDoc.nextId()); // choice: the next free index of the destination is its row count (DoorsRecord.nextId)
                 }
-                link.setSize(DocumentRegistry.mapIndex(this.getSize()));
+                link.setSize(DocumentRegistry.mapSheetId(this.getSize()));
                 // Under flag 2, a copied mode 2 link whose count is not -1 is registered with
                 // ColorHelper.
                 if (this.getFlag(nType) == 2) {

@@ -169,11 +169,6 @@ public final class PlayableMedia extends MediaObject implements PlayStateListene
 		return getMediaKind() == 2;
 	}
 
-	/** Whether the media starts again when it ends (see setLoop). */
-	public void setRepeat(boolean repeat) {
-		setLoop(repeat);
-	}
-
 	public void setPlaying(boolean playing) {
 		this.playing = playing;
 	}

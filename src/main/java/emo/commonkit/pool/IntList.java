@@ -79,11 +79,6 @@ public class IntList {
 		insert(obj, size);
 	}
 
-	/** The number of values (see getSize). */
-	public int size() {
-		return getSize();
-	}
-
 	public int[] toArray() {
 		int[] result = new int[size];
 		System.arraycopy(data, 0, result, 0, size);

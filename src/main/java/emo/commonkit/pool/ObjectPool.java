@@ -159,9 +159,4 @@ public class ObjectPool {
 			}
 		}
 	}
-
-	/** Keeps at most max items (see shrink). */
-	public void trimTo(int max) {
-		shrink(max);
-	}
 }

@@ -63,9 +63,4 @@ public class ByteBuf {
         System.arraycopy(buffer, 0, result, 0, size);
         return result;
     }
-
-    /** Same as writeBytes. */
-    public final void append(byte[] b) {
-        writeBytes(b);
-    }
 }

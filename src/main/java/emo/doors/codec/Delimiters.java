@@ -163,7 +163,7 @@ public class Delimiters {
         if(refs.size() == 0){
             return;
         }
-        int count = record.getCount(1);
+        int count = record.rowLength(1);
         Vector<Object> mVec = new Vector<>(count);
         for (int i2 = 0; i2 < count; ++i2) {
             mVec.add(record.getCell(1, i2));
@@ -201,7 +201,7 @@ public class Delimiters {
         Hashtable refs = record.getDocument().getImageRefs();
         int[] ids = (int[])refs.get(imagePath);
         if (ids == null) return;
-        int id = record.getId();
+        int id = record.getSheetIndex();
         int length = ids.length;
         for (int i2 = 0; i2 < length; ++i2) {
             if (ids[i2] != id) continue;
@@ -287,7 +287,7 @@ public class Delimiters {
         if (record == null) {
             return absolutePath;
         }
-        int num = record.getId();
+        int num = record.getSheetIndex();
         int entryCount = keyToPath.size();
         Object existingKey = pathToKey.get(absolutePath);
         boolean isNew = existingKey == null;
@@ -665,7 +665,7 @@ public class Delimiters {
         if (refs == null) {
             return;
         }
-        int id = record.getId();
+        int id = record.getSheetIndex();
         int[] ids = (int[]) refs.get(key);
         if (ids == null) {
             refs.put(key, new int[]{id});

@@ -640,7 +640,7 @@ public class ObjectCodec {
                             ArrayCodec.writeInt(buf.buffer, tmLen, ba.size);
                             lmt = tmLen + 4;
                             lmt += ba.size;
-                            buf.append(ba.toByteArray());
+                            buf.writeBytes(ba.toByteArray());
                             BufferPool.release(ba);
                             continue;
                         }
@@ -651,7 +651,7 @@ public class ObjectCodec {
                         ArrayCodec.writeInt(buf.buffer, tmLen, ba.size);
                         lmt = tmLen + 4;
                         lmt += ba.size;
-                        buf.append(ba.toByteArray());
+                        buf.writeBytes(ba.toByteArray());
                         BufferPool.release(ba);
                         continue;
                     }
@@ -672,9 +672,9 @@ public class ObjectCodec {
                                 .forClassId(ref.getClass(), typeCode), lmt
                                 + PacketHeader.SIZE_TOTAL_BYTES, buf, rec);
                         ref.adjustAfterSave(adjuster, oldType, oldExtra);
-                        PacketHeader.writeLength(buf.buffer, lmt, i2
+                        PacketHeader.writeAtOffset4(buf.buffer, lmt, i2
                                 - lmt - PacketHeader.SIZE_TOTAL_BYTES);
-                        PacketHeader.writeType(buf.buffer, lmt, typeCode);
+                        PacketHeader.writeAt(buf.buffer, lmt, typeCode);
                         lmt = i2;
                     }
                     continue;
@@ -893,9 +893,9 @@ public class ObjectCodec {
                                         .forClassId(ref.getClass(), tp), pos
                                         + PacketHeader.SIZE_TOTAL_BYTES, buf, rec);
                                 ref.adjustAfterSave(adjuster, oldType, oldExtra);
-                                PacketHeader.writeLength(buf.buffer, pos, i2
+                                PacketHeader.writeAtOffset4(buf.buffer, pos, i2
                                         - pos - PacketHeader.SIZE_TOTAL_BYTES);
-                                PacketHeader.writeType(buf.buffer, pos, tp);
+                                PacketHeader.writeAt(buf.buffer, pos, tp);
                                 pos = i2;
                             } else {
                                 buf.reserve(4);
@@ -906,7 +906,7 @@ public class ObjectCodec {
                                 pos += 4;
                             }
                         }
-                        PacketHeader.writeLength(buf.buffer, lmt,
+                        PacketHeader.writeAtOffset4(buf.buffer, lmt,
                                 pos - lmt - PacketHeader.SIZE_TOTAL_BYTES);
                         lmt = pos;
                         continue;
@@ -1302,8 +1302,8 @@ public class ObjectCodec {
         } catch (Exception ioex) {
             throw new StorageException(9, ioex);
         }
-        PacketHeader.writeType(buf.buffer, 0, tp);
-        PacketHeader.writeLength(buf.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
+        PacketHeader.writeAt(buf.buffer, 0, tp);
+        PacketHeader.writeAtOffset4(buf.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
         return buf;
     }
 
@@ -1344,7 +1344,7 @@ public class ObjectCodec {
                 if (subtype < 0) {
                     ba = encodeScalar(array[i], info);
                     lmt += ba.size;
-                    buf.append(ba.toByteArray());
+                    buf.writeBytes(ba.toByteArray());
                 } else {
                     if (!(array[i] instanceof x)) {
                         if (array[i] instanceof DoorsObject) {
@@ -1353,7 +1353,7 @@ public class ObjectCodec {
                                 ByteBuf encoded = encodeObject(doc, (DoorsObject) array[i], rec);
                                 ((DoorsObject) array[i]).adjustAfterSave(adjuster, oldType, oldExtra);
                                 lmt += encoded.size;
-                                buf.append(encoded.toByteArray());
+                                buf.writeBytes(encoded.toByteArray());
                                 BufferPool.release(encoded);
                                 continue;
                             } catch (Exception ioex) {
@@ -1371,7 +1371,7 @@ public class ObjectCodec {
                     }
                     ba = encodeImage((x) array[i]);
                     lmt += ba.size;
-                    buf.append(ba.toByteArray());
+                    buf.writeBytes(ba.toByteArray());
                 }
             } else {
                 if (subtype >= 0) {
@@ -1379,23 +1379,23 @@ public class ObjectCodec {
                     if (subtype == 0) {
                         encoded = encodeArray(doc, (Object[]) array[i], info, rec);
                         lmt += encoded.size;
-                        buf.append(encoded.toByteArray());
+                        buf.writeBytes(encoded.toByteArray());
                     } else {
                         encoded = encodeObjectArray(doc, (Object[]) array[i], info, rec);
                         lmt += encoded.size;
-                        buf.append(encoded.toByteArray());
+                        buf.writeBytes(encoded.toByteArray());
                     }
                     BufferPool.release(encoded);
                     continue;
                 }
                 ba = encodeScalar(array[i], info);
                 lmt += ba.size;
-                buf.append(ba.toByteArray());
+                buf.writeBytes(ba.toByteArray());
             }
             BufferPool.release(ba);
         }
-        PacketHeader.writeType(buf.buffer, 0, DoorsTypeRegistry.toTypeId(typeInfo));
-        PacketHeader.writeLength(buf.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
+        PacketHeader.writeAt(buf.buffer, 0, DoorsTypeRegistry.toTypeId(typeInfo));
+        PacketHeader.writeAtOffset4(buf.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
         return buf;
     }
 
@@ -1418,7 +1418,7 @@ public class ObjectCodec {
                     } else {
                         ByteBuf ba = encodeValue(array[i], innerInfo);
                         lmt += ba.size;
-                        buf.append(ba.toByteArray());
+                        buf.writeBytes(ba.toByteArray());
                         BufferPool.release(ba);
                     }
                 }
@@ -1426,8 +1426,8 @@ public class ObjectCodec {
                 ArrayCodec.writeInt(buf.buffer, lmt, -1);
                 lmt += 4;
             }
-            PacketHeader.writeType(buf.buffer, 0, DoorsTypeRegistry.toTypeId(typeInfo));
-            PacketHeader.writeLength(buf.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
+            PacketHeader.writeAt(buf.buffer, 0, DoorsTypeRegistry.toTypeId(typeInfo));
+            PacketHeader.writeAtOffset4(buf.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
             return buf;
         }
         return encodeScalar(obj, typeInfo);
@@ -1762,9 +1762,9 @@ public class ObjectCodec {
             default:
                 break;
             }
-            PacketHeader.writeLength(buf.buffer, 0, t - PacketHeader.SIZE_TOTAL_BYTES);
+            PacketHeader.writeAtOffset4(buf.buffer, 0, t - PacketHeader.SIZE_TOTAL_BYTES);
         }
-        PacketHeader.writeType(buf.buffer, 0, DoorsTypeRegistry.toTypeId(type));
+        PacketHeader.writeAt(buf.buffer, 0, DoorsTypeRegistry.toTypeId(type));
 
         return buf;
     }
@@ -2158,7 +2158,7 @@ public class ObjectCodec {
                         ba = encodeObject(doc, ref, rec);
                         ref.adjustAfterSave(adjuster, oldType, oldExtra);
                         lmt += ba.size;
-                        baos.append(ba.toByteArray());
+                        baos.writeBytes(ba.toByteArray());
                         BufferPool.release(ba);
                     } catch (Exception ioex) {
                     }
@@ -2173,8 +2173,8 @@ public class ObjectCodec {
             }
         }
 
-        PacketHeader.writeType(baos.buffer, 0, DoorsTypeRegistry.toTypeId(typeInfo));
-        PacketHeader.writeLength(baos.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
+        PacketHeader.writeAt(baos.buffer, 0, DoorsTypeRegistry.toTypeId(typeInfo));
+        PacketHeader.writeAtOffset4(baos.buffer, 0, lmt - PacketHeader.SIZE_TOTAL_BYTES);
         return baos;
     }
 

@@ -13,14 +13,4 @@ class PacketHeader {
 
     /** The size of a packet header: the type, then the length of the body, 4 bytes each. */
     static final int SIZE_TOTAL_BYTES = 8;
-
-    /** Writes the type of the packet that starts at offset. */
-    static void writeType(byte[] bytes, int offset, int type) {
-        writeAt(bytes, offset, type);
-    }
-
-    /** Writes the body length of the packet that starts at offset. */
-    static void writeLength(byte[] bytes, int offset, int length) {
-        writeAtOffset4(bytes, offset, length);
-    }
 }

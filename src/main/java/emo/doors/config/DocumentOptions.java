@@ -15,7 +15,7 @@ public final class DocumentOptions {
 	/** The encryption option of the active document: its provider type (AppSettings.getProviderType). */
 	public static int getEncryptOption() {
 		// choice: the active document's encryption provider type
-		return AppSettings.getProviderType(DocumentRegistry.getActiveDocument());
+		return AppSettings.getProviderType(DocumentRegistry.getActiveBinder());
 	}
 
 	/** Whether the document is to be opened read-only. */

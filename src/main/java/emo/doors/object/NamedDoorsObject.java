@@ -140,7 +140,7 @@ public class NamedDoorsObject extends CellRange
     if (i < 0)
     {
       // This needs a current document to be registered.
-      i = DocumentRegistry.getCurrent().getActiveSheetIndex();
+      i = DocumentRegistry.getCurrentBinder().getActiveSheetIndex();
     }
 
     return i;

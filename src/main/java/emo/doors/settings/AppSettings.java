@@ -37,7 +37,7 @@ public class AppSettings {
      * isEditableDoc is false until a document with the attribute exists.
      */
     public static boolean isReadOnlyDoc() {
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d == null) {
             return true;
         }
@@ -65,7 +65,7 @@ public class AppSettings {
     }
 
     public static boolean isLegacyMode() {
-        Object o = DocumentRegistry.getOption(0, 9, 36);
+        Object o = DocumentRegistry.getSheetValue(0, 9, 36);
         if (o == null) {
             return false;
         }
@@ -73,7 +73,7 @@ public class AppSettings {
     }
 
     public static boolean isUseTemp() {
-        Object o = DocumentRegistry.getOption(0, 9, 1);
+        Object o = DocumentRegistry.getSheetValue(0, 9, 1);
         if (o == null) {
             return false;
         }
@@ -89,7 +89,7 @@ public class AppSettings {
     }
 
     public static boolean isUseCustomTemp() {
-        Object o = DocumentRegistry.getOption(0, 9, 2);
+        Object o = DocumentRegistry.getSheetValue(0, 9, 2);
         if (o == null) {
             return false;
         }
@@ -97,7 +97,7 @@ public class AppSettings {
     }
 
     public static boolean isKeepTemp() {
-        Object o = DocumentRegistry.getOption(0, 9, 4);
+        Object o = DocumentRegistry.getSheetValue(0, 9, 4);
         if (o == null) {
             return false;
         }
@@ -105,7 +105,7 @@ public class AppSettings {
     }
 
     public static boolean isTempCleanOnExit() {
-        Object o = DocumentRegistry.getOption(0, 9, 6);
+        Object o = DocumentRegistry.getSheetValue(0, 9, 6);
         if (o == null) {
             return false;
         }
@@ -113,7 +113,7 @@ public class AppSettings {
     }
 
     public static boolean isTempEncrypted() {
-        Object o = DocumentRegistry.getOption(0, 9, 26);
+        Object o = DocumentRegistry.getSheetValue(0, 9, 26);
         if (o == null) {
             return false;
         }
@@ -121,7 +121,7 @@ public class AppSettings {
     }
 
     public static boolean isAutoRecoveryEnabled() {
-        Object o = DocumentRegistry.getOption(0, 9, 23);
+        Object o = DocumentRegistry.getSheetValue(0, 9, 23);
         if (o == null) {
             return false;
         }
@@ -129,7 +129,7 @@ public class AppSettings {
     }
 
     public static boolean isShowGridLines() {
-        Object o = DocumentRegistry.getOption(0, 11, 2);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 2);
         if (o == null) {
             return true;
         }
@@ -137,7 +137,7 @@ public class AppSettings {
     }
 
     public static boolean isShowRuler() {
-        Object o = DocumentRegistry.getOption(0, 11, 3);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 3);
         if (o == null) {
             return false;
         }
@@ -145,7 +145,7 @@ public class AppSettings {
     }
 
     public static boolean isShowStatusBar() {
-        Object o = DocumentRegistry.getOption(0, 11, 4);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 4);
         if (o == null) {
             return true;
         }
@@ -153,7 +153,7 @@ public class AppSettings {
     }
 
     public static boolean isShowToolbar() {
-        Object o = DocumentRegistry.getOption(0, 11, 5);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 5);
         if (o == null) {
             return true;
         }
@@ -161,7 +161,7 @@ public class AppSettings {
     }
 
     public static boolean isShowFormulaBar() {
-        Object o = DocumentRegistry.getOption(0, 11, 6);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 6);
         if (o == null) {
             return true;
         }
@@ -169,7 +169,7 @@ public class AppSettings {
     }
 
     public static boolean isShowHeaders() {
-        Object o = DocumentRegistry.getOption(0, 11, 7);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 7);
         if (o == null) {
             return true;
         }
@@ -177,7 +177,7 @@ public class AppSettings {
     }
 
     public static boolean isShowScrollBars() {
-        Object o = DocumentRegistry.getOption(0, 11, 8);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 8);
         if (o == null) {
             return true;
         }
@@ -185,7 +185,7 @@ public class AppSettings {
     }
 
     public static boolean isShowTabs() {
-        Object o = DocumentRegistry.getOption(0, 11, 9);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 9);
         if (o == null) {
             return true;
         }
@@ -193,7 +193,7 @@ public class AppSettings {
     }
 
     public static boolean isShowComments() {
-        Object o = DocumentRegistry.getOption(0, 11, 1);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 1);
         if (o == null) {
             return false;
         }
@@ -205,7 +205,7 @@ public class AppSettings {
      * the option is true.
      */
     public static boolean isCompactModeEnabled() {
-        Object o = DocumentRegistry.getOption(0, 11, 14);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 14);
         if (o == null) {
             return false;
         }
@@ -219,7 +219,7 @@ public class AppSettings {
      * Same rule as compact mode: the flag only counts under app type 1.
      */
     public static boolean isProMode() {
-        Object o = DocumentRegistry.getOption(0, 11, 15);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 15);
         if (o == null) {
             return false;
         }
@@ -230,7 +230,7 @@ public class AppSettings {
     }
 
     public static boolean isShowPageBreaks() {
-        Object o = DocumentRegistry.getOption(0, 11, 11);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 11);
         if (o == null) {
             return true;
         }
@@ -238,7 +238,7 @@ public class AppSettings {
     }
 
     public static boolean isHighContrast() {
-        Object o = DocumentRegistry.getOption(0, 11, 12);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 12);
         if (o == null) {
             return false;
         }
@@ -246,7 +246,7 @@ public class AppSettings {
     }
 
     public static boolean isShowNotesFlag() {
-        Object o = DocumentRegistry.getOption(0, 11, 13);
+        Object o = DocumentRegistry.getSheetValue(0, 11, 13);
         if (o == null) {
             return false;
         }
@@ -254,7 +254,7 @@ public class AppSettings {
     }
 
     public static byte getLineSpacingMode() {
-        Object o = DocumentRegistry.getOption(0, 12, 1);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 1);
         if (o == null) {
             return (byte) -1;
         }
@@ -262,7 +262,7 @@ public class AppSettings {
     }
 
     public static byte getAlignmentMode() {
-        Object o = DocumentRegistry.getOption(0, 12, 5);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 5);
         if (o == null) {
             return (byte) 2;
         }
@@ -270,7 +270,7 @@ public class AppSettings {
     }
 
     public static byte getBorderStyle() {
-        Object o = DocumentRegistry.getOption(0, 12, 6);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 6);
         if (o == null) {
             return (byte) -1;
         }
@@ -278,7 +278,7 @@ public class AppSettings {
     }
 
     public static byte getFillMode() {
-        Object o = DocumentRegistry.getOption(0, 12, 8);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 8);
         if (o == null) {
             return (byte) 2;
         }
@@ -286,7 +286,7 @@ public class AppSettings {
     }
 
     public static boolean isAutoFit() {
-        Object o = DocumentRegistry.getOption(0, 12, 9);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 9);
         if (o == null) {
             return true;
         }
@@ -294,7 +294,7 @@ public class AppSettings {
     }
 
     public static boolean isWrapText() {
-        Object o = DocumentRegistry.getOption(0, 12, 10);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 10);
         if (o == null) {
             return false;
         }
@@ -302,7 +302,7 @@ public class AppSettings {
     }
 
     public static boolean isLocked() {
-        Object o = DocumentRegistry.getOption(0, 12, 11);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 11);
         if (o == null) {
             return true;
         }
@@ -310,7 +310,7 @@ public class AppSettings {
     }
 
     public static boolean isAnimationEnabled() {
-        Object o = DocumentRegistry.getOption(0, 12, 12);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 12);
         if (o == null) {
             return true;
         }
@@ -326,9 +326,9 @@ public class AppSettings {
         if ((name == null || name.length() == 0) && System.getProperty("user.name") != null) {
             name = System.getProperty("user.name");
         }
-        DocumentRegistry.setOption(0, 5, 15, name);
-        DocumentRegistry.setOption(0, 2, 6, name);
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DocumentRegistry.setSheetObject(0, 5, 15, name);
+        DocumentRegistry.setSheetObject(0, 2, 6, name);
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
             Workbook wb = d.getWorkbook();
             if (wb != null) {
@@ -342,7 +342,7 @@ public class AppSettings {
     }
 
     public static void storeObject(int index, ZoomData2 o) {
-        DocumentRegistry.setOption(0, 40, index, o);
+        DocumentRegistry.setSheetObject(0, 40, index, o);
     }
 
     public static void setColor(g c) {
@@ -398,7 +398,7 @@ public class AppSettings {
     }
 
     public static void setShowPageBreaksFlag(boolean flag, int svNum) {
-        DocumentRegistry.setOption(0, 11, 11, flag);
+        DocumentRegistry.setSheetObject(0, 11, 11, flag);
     }
 
     /**
@@ -411,14 +411,14 @@ public class AppSettings {
         if (wb1 != null) {
             ((Workbook) wb1.getPivotValue(23, null)).asDisplay(wb1, flag);
         }
-        DoorsDocument current = DocumentRegistry.getActiveDocument();
+        DoorsDocument current = DocumentRegistry.getActiveBinder();
         if (current != null) {
             current.refresh();
         }
     }
 
     public static void setDefaultFormatArray(int[] format) {
-        DocumentRegistry.setOption(0, 10, 9, format);
+        DocumentRegistry.setSheetObject(0, 10, 9, format);
     }
 
     public static boolean isEnabled() {
@@ -432,10 +432,10 @@ public class AppSettings {
      */
     public static boolean isHorizontalBarVisible(int appType) {
         if (appType == 0) {
-            return DocumentRegistry.getActiveDocument().getWorkbook().getHorizontalBarFlag();
+            return DocumentRegistry.getActiveBinder().getWorkbook().getHorizontalBarFlag();
         }
         if (appType == 1 || appType == 3) {
-            Object o = DocumentRegistry.getOption(0, 6, 3);
+            Object o = DocumentRegistry.getSheetValue(0, 6, 3);
             if (o == null) {
                 return true;
             }
@@ -465,7 +465,7 @@ public class AppSettings {
     }
 
     public static boolean isAutoUpdateCheck() {
-        Object o = DocumentRegistry.getOption(0, 5, 12);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 12);
         if (o == null) {
             return true;
         }
@@ -473,7 +473,7 @@ public class AppSettings {
     }
 
     public static boolean isDebugMode() {
-        Object o = DocumentRegistry.getOption(0, 5, 13);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 13);
         if (o == null) {
             return false;
         }
@@ -481,7 +481,7 @@ public class AppSettings {
     }
 
     public static boolean isSmoothScroll() {
-        Object o = DocumentRegistry.getOption(0, 6, 4);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 4);
         if (o == null) {
             return false;
         }
@@ -489,7 +489,7 @@ public class AppSettings {
     }
 
     public static boolean isIconsVisible() {
-        Object o = DocumentRegistry.getOption(0, 6, 28);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 28);
         if (o == null) {
             return true;
         }
@@ -497,7 +497,7 @@ public class AppSettings {
     }
 
     public static boolean isPrintPreview() {
-        Object o = DocumentRegistry.getOption(0, 6, 10);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 10);
         if (o == null) {
             return false;
         }
@@ -505,7 +505,7 @@ public class AppSettings {
     }
 
     public static boolean isPrintBackground() {
-        Object o = DocumentRegistry.getOption(0, 6, 11);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 11);
         if (o == null) {
             return false;
         }
@@ -513,7 +513,7 @@ public class AppSettings {
     }
 
     public static boolean isTooltipEnabled() {
-        Object o = DocumentRegistry.getOption(0, 6, 12);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 12);
         if (o == null) {
             return true;
         }
@@ -521,7 +521,7 @@ public class AppSettings {
     }
 
     public static boolean isSpellCheckEnabled() {
-        Object o = DocumentRegistry.getOption(0, 31, 3);
+        Object o = DocumentRegistry.getSheetValue(0, 31, 3);
         if (o == null) {
             return true;
         }
@@ -529,7 +529,7 @@ public class AppSettings {
     }
 
     public static boolean isAutoComplete() {
-        Object o = DocumentRegistry.getOption(0, 6, 18);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 18);
         if (o == null) {
             return false;
         }
@@ -537,7 +537,7 @@ public class AppSettings {
     }
 
     public static boolean isFullScreen() {
-        Object o = DocumentRegistry.getOption(0, 6, 34);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 34);
         if (o == null) {
             return false;
         }
@@ -549,7 +549,7 @@ public class AppSettings {
     }
 
     public static boolean isShowNotes() {
-        Object o = DocumentRegistry.getOption(0, 7, 10);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 10);
         if (o == null) {
             return true;
         }
@@ -557,7 +557,7 @@ public class AppSettings {
     }
 
     public static boolean isAnimateCharts() {
-        Object o = DocumentRegistry.getOption(0, 7, 30);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 30);
         if (o == null) {
             return true;
         }
@@ -565,7 +565,7 @@ public class AppSettings {
     }
 
     public static boolean isAnimateTransitions() {
-        Object o = DocumentRegistry.getOption(0, 7, 31);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 31);
         if (o == null) {
             return true;
         }
@@ -573,7 +573,7 @@ public class AppSettings {
     }
 
     public static boolean isZoomLock() {
-        Object o = DocumentRegistry.getOption(0, 7, 12);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 12);
         if (o == null) {
             return false;
         }
@@ -585,7 +585,7 @@ public class AppSettings {
      * the cast.
      */
     public static int getRecentCount() {
-        Object o = DocumentRegistry.getOption(0, 7, 15);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 15);
         if (o instanceof Integer) {
             return ((Integer) o).intValue();
         }
@@ -593,7 +593,7 @@ public class AppSettings {
     }
 
     public static int getHistoryLimit() {
-        Object o = DocumentRegistry.getOption(0, 7, 29);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 29);
         if (o instanceof Integer) {
             return ((Integer) o).intValue();
         }
@@ -605,7 +605,7 @@ public class AppSettings {
      * array is returned as is, not copied here.
      */
     public static int[] getDefaultFormatArray() {
-        Object o = DocumentRegistry.getOption(0, 10, 9);
+        Object o = DocumentRegistry.getSheetValue(0, 10, 9);
         if (o == null) {
             return new int[]{3, 0, 5, 0, -1, 0, 1, 0, 0, 0, 2800, 0, 1, 1, 0, 1};
         }
@@ -616,7 +616,7 @@ public class AppSettings {
      * A stored value of another type reads as false rather than throwing.
      */
     public static boolean isForceLandscape() {
-        Object o = DocumentRegistry.getOption(0, 39, 2);
+        Object o = DocumentRegistry.getSheetValue(0, 39, 2);
         return (o == null || !(o instanceof Boolean)) ? false : ((Boolean) o).booleanValue();
     }
 
@@ -624,7 +624,7 @@ public class AppSettings {
      * An unset or non-Boolean value reads as true, unlike the landscape flag, which reads false.
      */
     public static boolean isForcePortrait() {
-        Object o = DocumentRegistry.getOption(0, 39, 1);
+        Object o = DocumentRegistry.getSheetValue(0, 39, 1);
         return (o == null || !(o instanceof Boolean)) ? true : ((Boolean) o).booleanValue();
     }
 
@@ -632,7 +632,7 @@ public class AppSettings {
      * The default timeout is 15000 ms, that is 15 seconds.
      */
     public static int getTimeoutMillis() {
-        Object o = DocumentRegistry.getOption(0, 5, 6);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 6);
         if (o == null) {
             return 15000;
         }
@@ -643,7 +643,7 @@ public class AppSettings {
      * With no active document the answer is false, and setTrackChanges then does nothing.
      */
     public static boolean isTrackChanges() {
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
             Object en = d.getAttribute(600001, 10, 17);
             if (en == null) {
@@ -655,7 +655,7 @@ public class AppSettings {
     }
 
     public static void setTrackChanges(boolean flag) {
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
             d.setAttribute(600001, 10, 17, Boolean.valueOf(flag));
         }
@@ -665,11 +665,11 @@ public class AppSettings {
      * Throws when no document is active, since isAutoRecalcEnabled dereferences its argument.
      */
     public static boolean isCurrentRecalcEnabled() {
-        return isAutoRecalcEnabled(DocumentRegistry.getActiveDocument());
+        return isAutoRecalcEnabled(DocumentRegistry.getActiveBinder());
     }
 
     public static byte getIndentLevel() {
-        Object o = DocumentRegistry.getOption(0, 12, 13);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 13);
         if (o == null) {
             return (byte) 5;
         }
@@ -677,7 +677,7 @@ public class AppSettings {
     }
 
     public static byte getSpacingBefore() {
-        Object o = DocumentRegistry.getOption(0, 12, 14);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 14);
         if (o == null) {
             return (byte) 0;
         }
@@ -685,7 +685,7 @@ public class AppSettings {
     }
 
     public static float getLineHeight() {
-        Object o = DocumentRegistry.getOption(0, 12, 15);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 15);
         if (o == null) {
             return 0.0f;
         }
@@ -693,7 +693,7 @@ public class AppSettings {
     }
 
     public static float getBaseline() {
-        Object o = DocumentRegistry.getOption(0, 12, 16);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 16);
         if (o == null) {
             return 0.0f;
         }
@@ -701,7 +701,7 @@ public class AppSettings {
     }
 
     public static float getMinWidth() {
-        Object o = DocumentRegistry.getOption(0, 12, 17);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 17);
         if (o == null) {
             return 9.0f;
         }
@@ -709,7 +709,7 @@ public class AppSettings {
     }
 
     public static float getMinHeight() {
-        Object o = DocumentRegistry.getOption(0, 12, 18);
+        Object o = DocumentRegistry.getSheetValue(0, 12, 18);
         if (o == null) {
             return 9.0f;
         }
@@ -717,7 +717,7 @@ public class AppSettings {
     }
 
     public static boolean isLoggingEnabled() {
-        Object o = DocumentRegistry.getOption(0, 5, 20);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 20);
         if (o == null) {
             return false;
         }
@@ -725,7 +725,7 @@ public class AppSettings {
     }
 
     public static int getRowLimit() {
-        Object o = DocumentRegistry.getOption(0, 81, 1);
+        Object o = DocumentRegistry.getSheetValue(0, 81, 1);
         if (o == null) {
             return 0;
         }
@@ -733,7 +733,7 @@ public class AppSettings {
     }
 
     public static int getColumnLimit() {
-        Object o = DocumentRegistry.getOption(0, 81, 3);
+        Object o = DocumentRegistry.getSheetValue(0, 81, 3);
         if (o == null) {
             return 0;
         }
@@ -741,7 +741,7 @@ public class AppSettings {
     }
 
     public static int getCellLimit() {
-        Object o = DocumentRegistry.getOption(0, 81, 5);
+        Object o = DocumentRegistry.getSheetValue(0, 81, 5);
         if (o == null) {
             return 0;
         }
@@ -749,7 +749,7 @@ public class AppSettings {
     }
 
     public static int getThreadCount() {
-        Object o = DocumentRegistry.getOption(0, 5, 4);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 4);
         if (o == null) {
             return 3;
         }
@@ -757,7 +757,7 @@ public class AppSettings {
     }
 
     public static String getHomeDirectory() {
-        Object o = DocumentRegistry.getOption(0, 5, 10);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 10);
         if (o == null) {
             return CalendarNames.primaryName;
         }
@@ -768,7 +768,7 @@ public class AppSettings {
      * The default is derived as column count × 12; for example, 10 columns gives 120.
      */
     public static int getDefaultFontSize() {
-        Object o = DocumentRegistry.getOption(0, 5, 11);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 11);
         if (o == null) {
             return getDefaultColumnCount() * 12;
         }
@@ -776,7 +776,7 @@ public class AppSettings {
     }
 
     public static int getMaxUndoSteps() {
-        Object o = DocumentRegistry.getOption(0, 6, 9);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 9);
         if (o == null) {
             return 2;
         }
@@ -784,7 +784,7 @@ public class AppSettings {
     }
 
     public static int getPageCopies() {
-        Object o = DocumentRegistry.getOption(0, 6, 15);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 15);
         if (o == null) {
             return 1;
         }
@@ -792,7 +792,7 @@ public class AppSettings {
     }
 
     public static boolean isShowWelcome() {
-        Object o = DocumentRegistry.getOption(0, 7, 3);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 3);
         if (o == null) {
             return true;
         }
@@ -800,7 +800,7 @@ public class AppSettings {
     }
 
     public static boolean isSaveOnExit() {
-        Object o = DocumentRegistry.getOption(0, 7, 6);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 6);
         if (o == null) {
             return true;
         }
@@ -808,7 +808,7 @@ public class AppSettings {
     }
 
     public static boolean isBackupOnSave() {
-        Object o = DocumentRegistry.getOption(0, 7, 7);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 7);
         if (o == null) {
             return true;
         }
@@ -816,7 +816,7 @@ public class AppSettings {
     }
 
     public static boolean isConfirmClose() {
-        Object o = DocumentRegistry.getOption(0, 7, 8);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 8);
         if (o == null) {
             return true;
         }
@@ -824,7 +824,7 @@ public class AppSettings {
     }
 
     public static int getAutoSaveMinutes() {
-        Object o = DocumentRegistry.getOption(0, 7, 17);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 17);
         if (o == null) {
             return 0;
         }
@@ -832,7 +832,7 @@ public class AppSettings {
     }
 
     public static boolean isReopenLast() {
-        Object o = DocumentRegistry.getOption(0, 7, 9);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 9);
         if (o == null) {
             return false;
         }
@@ -840,7 +840,7 @@ public class AppSettings {
     }
 
     public static int getMaxRecentFiles() {
-        Object o = DocumentRegistry.getOption(0, 7, 18);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 18);
         if (o == null) {
             return 2;
         }
@@ -848,7 +848,7 @@ public class AppSettings {
     }
 
     public static String getDefaultTemplateName() {
-        Object o = DocumentRegistry.getOption(0, 7, 2);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 2);
         if (o == null) {
             return MeasureStrings.accountString;
         }
@@ -856,7 +856,7 @@ public class AppSettings {
     }
 
     public static int getStartupMode() {
-        Object o = DocumentRegistry.getOption(0, 7, 1);
+        Object o = DocumentRegistry.getSheetValue(0, 7, 1);
         if (o == null) {
             return 3;
         }
@@ -870,7 +870,7 @@ public class AppSettings {
     public static int getDisplayMode(DoorsDocument d) {
         Object o = null;
         if (d == null) {
-            d = DocumentRegistry.getActiveDocument();
+            d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
             o = d.getAttribute(600001, 10, 14);
@@ -888,7 +888,7 @@ public class AppSettings {
 
     public static void setDisplayMode(DoorsDocument d, int mode) {
         if (d == null) {
-            d = DocumentRegistry.getActiveDocument();
+            d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
             d.setAttribute(600001, 10, 14, Integer.valueOf(mode));
@@ -902,7 +902,7 @@ public class AppSettings {
     public static int getCellPadding(DoorsDocument d) {
         Object o = null;
         if (d == null) {
-            d = DocumentRegistry.getActiveDocument();
+            d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
             o = d.getAttribute(600001, 10, 15);
@@ -916,7 +916,7 @@ public class AppSettings {
 
     public static void setCellPadding(DoorsDocument d, int padding) {
         if (d == null) {
-            d = DocumentRegistry.getActiveDocument();
+            d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
             d.setAttribute(600001, 10, 15, Integer.valueOf(padding));
@@ -929,7 +929,7 @@ public class AppSettings {
      */
     public static void setDocumentFlag(DoorsDocument d, boolean flag) {
         if (d == null) {
-            d = DocumentRegistry.getActiveDocument();
+            d = DocumentRegistry.getActiveBinder();
             if (d == null) {
                 return;
             }
@@ -940,7 +940,7 @@ public class AppSettings {
 
     public static boolean isDocumentFlag(DoorsDocument d) {
         if (d == null) {
-            d = DocumentRegistry.getActiveDocument();
+            d = DocumentRegistry.getActiveBinder();
             if (d == null) {
                 return false;
             }
@@ -953,7 +953,7 @@ public class AppSettings {
      */
     public static void setSheetIndex(int index) {
         Workbook wb = null;
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
             wb = d.getWorkbook();
         }
@@ -987,7 +987,7 @@ public class AppSettings {
      * A stored value of another type yields null, the same as an unset slot.
      */
     public static ZoomData2 getStoredObject(int index) {
-        Object o = DocumentRegistry.getOption(0, 40, index);
+        Object o = DocumentRegistry.getSheetValue(0, 40, index);
         if (o == null || !(o instanceof ZoomData2)) {
             return null;
         }
@@ -1012,7 +1012,7 @@ public class AppSettings {
     }
 
     public static void setFullScreen(boolean full) {
-        DocumentRegistry.setOption(0, 6, 34, full);
+        DocumentRegistry.setSheetObject(0, 6, 34, full);
     }
 
     public static int getDpi() {
@@ -1020,18 +1020,18 @@ public class AppSettings {
     }
 
     public static void setStatusVisible(boolean visible) {
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
             EditUndoHelper.setRCMode(d.getWorkbook(), visible);
         }
     }
 
     public static void setSilentMode(boolean silent) {
-        DocumentRegistry.setOption(0, 5, 18, silent);
+        DocumentRegistry.setSheetObject(0, 5, 18, silent);
     }
 
     public static boolean isSilentMode() {
-        Object o = DocumentRegistry.getOption(0, 5, 18);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 18);
         if (o == null) {
             return false;
         }
@@ -1072,7 +1072,7 @@ public class AppSettings {
     }
 
     public static void setAutoScroll(boolean flag) {
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d == null) {
             return;
         }
@@ -1080,7 +1080,7 @@ public class AppSettings {
     }
 
     public static int getThemeIndex() {
-        Object o = DocumentRegistry.getOption(0, 5, 7);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 7);
         if (o == null) {
             return 1;
         }
@@ -1092,7 +1092,7 @@ public class AppSettings {
      * this fallback.
      */
     public static String getUserName() {
-        Object o = DocumentRegistry.getOption(0, 5, 15);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 15);
         if (o == null) {
             if (System.getProperty("user.name") != null) {
                 return System.getProperty("user.name");
@@ -1107,12 +1107,12 @@ public class AppSettings {
      * "" without caching, so it is re-derived on every call until a non-empty name exists.
      */
     public static String getUserInitial() {
-        Object o = DocumentRegistry.getOption(0, 5, 19);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 19);
         if (o == null) {
             String to = getUserName();
             if (to.length() >= 1) {
                 to = to.substring(0, 1);
-                DocumentRegistry.setOption(0, 5, 19, to);
+                DocumentRegistry.setSheetObject(0, 5, 19, to);
                 return to;
             }
             return "";
@@ -1121,7 +1121,7 @@ public class AppSettings {
     }
 
     public static String getUserTitle() {
-        Object o = DocumentRegistry.getOption(0, 5, 14);
+        Object o = DocumentRegistry.getSheetValue(0, 5, 14);
         if (o == null) {
             return "";
         }
@@ -1132,22 +1132,22 @@ public class AppSettings {
      * Throws when no document is active, as do getDisplayZero2 and isSheetTabShown.
      */
     public static int getDisplayFormulas2() {
-        return DocumentRegistry.getActiveDocument().getWorkbook().getDisplayFormulas();
+        return DocumentRegistry.getActiveBinder().getWorkbook().getDisplayFormulas();
     }
 
     public static int getDisplayZero2() {
-        return DocumentRegistry.getActiveDocument().getWorkbook().getDisplayZero();
+        return DocumentRegistry.getActiveBinder().getWorkbook().getDisplayZero();
     }
 
     public static boolean isSheetTabShown() {
-        return DocumentRegistry.getActiveDocument().getWorkbook().getSheetTabFlag();
+        return DocumentRegistry.getActiveBinder().getWorkbook().getSheetTabFlag();
     }
 
     /**
      * With no active document, or no stored value, auto-scroll is reported on.
      */
     public static boolean isAutoScroll() {
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d == null) {
             return true;
         }
@@ -1194,10 +1194,10 @@ public class AppSettings {
      */
     public static boolean isVerticalBarVisible(int appType) {
         if (appType == 0) {
-            return DocumentRegistry.getActiveDocument().getWorkbook().getVerticalBarFlag();
+            return DocumentRegistry.getActiveBinder().getWorkbook().getVerticalBarFlag();
         }
         if (appType == 1 || appType == 3) {
-            Object o = DocumentRegistry.getOption(0, 6, 16);
+            Object o = DocumentRegistry.getSheetValue(0, 6, 16);
             if (o == null) {
                 return true;
             }
@@ -1210,7 +1210,7 @@ public class AppSettings {
     }
 
     public static boolean isAutoHideToolbar() {
-        Object o = DocumentRegistry.getOption(0, 6, 21);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 21);
         if (o == null) {
             return false;
         }
@@ -1218,7 +1218,7 @@ public class AppSettings {
     }
 
     public static int getDisplayOption() {
-        Object o = DocumentRegistry.getOption(0, 6, 22);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 22);
         if (o == null) {
             return 0;
         }
@@ -1234,9 +1234,9 @@ public class AppSettings {
      * never overwritten.
      */
     public static void setTelemetryDefault(boolean allowed) {
-        Object o = DocumentRegistry.getOption(0, 56, 2);
+        Object o = DocumentRegistry.getSheetValue(0, 56, 2);
         if (o == null) {
-            DocumentRegistry.setOption(0, 56, 2, Boolean.valueOf(allowed));
+            DocumentRegistry.setSheetObject(0, 56, 2, Boolean.valueOf(allowed));
         }
     }
 
@@ -1245,7 +1245,7 @@ public class AppSettings {
      * stores a value.
      */
     public static boolean isTelemetryAllowed() {
-        Object o = DocumentRegistry.getOption(0, 56, 2);
+        Object o = DocumentRegistry.getSheetValue(0, 56, 2);
         if (o == null) {
             return true;
         }
@@ -1259,7 +1259,7 @@ public class AppSettings {
      */
     public static String getTempDirectory(int index) {
         if (index <= 6 && index != 1 && index >= 0) {
-            Object o = DocumentRegistry.getOption(0, 9, 7 + index);
+            Object o = DocumentRegistry.getSheetValue(0, 9, 7 + index);
             if (o == null) {
                 return StoragePaths.storageRoot + "/" + ".tmp";
             }
@@ -1269,7 +1269,7 @@ public class AppSettings {
     }
 
     public static boolean isCompatibilityMode() {
-        Object o = DocumentRegistry.getOption(0, 6, 26);
+        Object o = DocumentRegistry.getSheetValue(0, 6, 26);
         if (o == null) {
             return false;
         }
@@ -1511,7 +1511,7 @@ public class AppSettings {
 
     /** Whether the active document recalculates on its own; false with no active document. */
     public static boolean isAutoRecalc() {
-        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        DoorsDocument d = DocumentRegistry.getActiveBinder();
         return d != null && isAutoRecalcEnabled(d);
     }
 
@@ -1523,7 +1523,7 @@ public class AppSettings {
 
     /** Whether the document is the active one. */
     public static boolean isActive(DoorsDocument d) {
-        return d != null && d == DocumentRegistry.getActiveDocument();
+        return d != null && d == DocumentRegistry.getActiveBinder();
     }
 
     public static byte getDefaultHorAlignTo() {

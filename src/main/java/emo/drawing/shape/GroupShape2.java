@@ -163,13 +163,6 @@ public class GroupShape2 extends GroupShape
             obj.setTarget(this);
         }
     }
-    // choice: updating the children is taken as pointing each child back at this group, as
-    // unbindChildren (its comment: the children's target is set to this group).
-    /** Points each child of the group back at the group, as unbindChildren. */
-    public void updateChildren() {
-        unbindChildren();
-    }
-
     // 根据子对象重新计算组合的边界
     public void updateLayout() {
         // Recomputes the group bounds as the union of the children's bounds. It does nothing if

@@ -250,7 +250,7 @@ public class NoteEntry extends DoorsBaseObject implements Disposable, Copyable,S
 	public void saveRecord(){
 		// Takes a fresh id from the document and stores this entry under type 0x97. doc must have
 		// been set beforehand.
-		this.recordId = doc.nextFreeColumn(0x97);
+		this.recordId = doc.usedLength(0x97);
 		doc.setObject( 0x97, recordId, this );
 	}
 	/**重置锁计数

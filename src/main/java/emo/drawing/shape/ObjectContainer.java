@@ -304,7 +304,7 @@ public class ObjectContainer extends GroupShape implements EditModel {
                     objects[i].setObjectId(id);
                     reassigned = true;
                 } else {
-                    documentRef.setEntry(49, id, objects[i]);
+                    documentRef.setValue(49, id, objects[i]);
                     reassigned = false;
                 }
             }

@@ -330,7 +330,7 @@ public class ShapeHelper {
                 int font = CharAttrs.getCharFont(attrTab, type4, attr4);
                 float charSize1 = CharAttrs.getCharSizeRatio(attrTab, type4, attr4);
                 float emph = CharAttrs.getCharEmphasisRatio(attrTab, type4, attr4);
-                float widthRatio = CharAttrs.getLineSpacingRatio(attrTab, type4, attr4);
+                float widthRatio = CharAttrs.getCharWidthRatio(attrTab, type4, attr4);
                 float strokeWidth = CharAttrs.getCharShadowOffset(attrTab, type4, attr4);
                 com.android.a.a.g color4 = CharAttrs.getCharBackground(attrTab, type4, attr4);
 

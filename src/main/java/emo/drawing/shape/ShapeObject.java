@@ -1059,7 +1059,7 @@ public class ShapeObject
                 result.c(this.getPathBounds());
             } else if (kind != 2 && ShapeUtils.isSimpleShape(this)
                     && this.getContentObject() != null) {
-                ag geometry = this.getShapeGeometry();
+                ag geometry = this.getOutlineShape();
                 if (geometry != null) {
                     result.c(geometry.getBounds2D());
                 }
@@ -1616,7 +1616,7 @@ public class ShapeObject
                     return getCachedBounds(mode);
                 }
             } else if (!getBounds3(false).contains(pathBounds)) {
-                this.cachedBounds.add(getShapeGeometry().getBounds2D());
+                this.cachedBounds.add(getOutlineShape().getBounds2D());
             }
         }
         // Empty bounds on a shape that has a size fall back to the shape's position and the cached
@@ -1654,7 +1654,7 @@ public class ShapeObject
         } else if (CellRangeUtils.isValid(index) && index != -1) {
             this.documentRef.putValue(46, index, this.coords);
         } else {
-            int data = this.documentRef.lookupValue(46, this.coords);
+            int data = this.documentRef.indexOfValue(46, this.coords);
             this.others = CellRangeUtils.setIntKeep(this.others, 32695, data, false);
         }
     }
@@ -2386,7 +2386,7 @@ public class ShapeObject
                 autoFitDone = true;
                 dirtyLayout = true;
             }
-            setSharedAttrIndex2(this.attrSet.setAttribute(getCoordState(), getSharedAttrIndex(), (short) -416, b ? 1 : 0));
+            setSharedAttrIndex2(this.attrSet.setAttribute(getAttrType(), getSharedAttrIndex(), (short) -416, b ? 1 : 0));
         }
     }
     @Override
@@ -2867,7 +2867,7 @@ public class ShapeObject
 		}
 		// Fill type 20 positions relative to its host object, so the host's offset is added.
 		if (getFillType() == 20) {
-			n p2 = ((EditableObject) getHostObject()).getOffsetAt(sx, sy, null);
+			n p2 = ((EditableObject) getTarget()).getOffsetAt(sx, sy, null);
 			p.a(p.a() + p2.a(), p.b() + p2.b());
 		}
 		return p;
@@ -2894,7 +2894,7 @@ public class ShapeObject
                 // The rotation is undone around the centre at scale 1.0, so the edited content is
                 // drawn unrotated.
                 if (angle != 0) {
-                    com.android.a.a.d.n center = getRotationCenter(1.0, 1.0, null);
+                    com.android.a.a.d.n center = getOffsetAt(1.0, 1.0, null);
                     com.android.a.a.d.a p = ShapeUtils.getTransformer();
                     p.setToRotation(-angle*Math.PI/180, center.getX(), center.getY());
                     shape = p.createTransformedShape(shape);
@@ -2935,7 +2935,7 @@ public class ShapeObject
         // No copy is made for content of doors type 1712128, or when isLocked2 is false and this
         // is not a slide copy.
         if(cache != null && cache instanceof DoorsObject &&
-                ((DoorsObject)cache).getDoorsObjectType() == 1712128 || !isLocked2() && !isSlide){
+                ((DoorsObject)cache).getDoorsObjectType() == 1712128 || !isLocked() && !isSlide){
             return null;
         }
         // Slide copy: a shallow clone with its own others array and a cloned model. The element
@@ -3007,7 +3007,7 @@ public class ShapeObject
         res.setAttrAIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeD(), attrA, type), type, type);
         res.setAttrDIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeF(), attrD, type), type, type);
         res.setAttrEIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeG(), attrSlotE, type), type, type);
-        res.setAttrFIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeH(), attrSlotF, type), type, type);
+        res.setAttrFIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getAttrType2(), attrSlotF, type), type, type);
         res.attach(dstSheet);
         res.setLinkRef(linkRef);
         res.cachedAttrs = null;
@@ -3065,7 +3065,7 @@ public class ShapeObject
                 res.bindContent(obj);
                 obj.setSolidObject(res);
             }else if(obj instanceof DataSource){
-                s = ((DataSource)obj).getSource();
+                s = ((DataSource)obj).getTag();
                 if(s != null && s instanceof DataSource){
                     obj = (SolidObjectEditor) s;
                 } else {
@@ -3161,7 +3161,7 @@ public class ShapeObject
 					autoFitDone = true;
 				}
 			}
-			this.updateSharedAttrIndex(attrSet.setFloat(getCoordState(), getSharedAttrIndex(), -457, angle));
+			this.updateSharedAttrIndex(attrSet.setFloat(getAttrType(), getSharedAttrIndex(), -457, angle));
 			applyOrder(2);
 		}
 	}
@@ -3330,7 +3330,7 @@ public class ShapeObject
 			if (center != null) {
 				moveChildren(value, (float) center.a(), (float) center.b());
 			}
-			setLayoutChanged(true);
+			setLayoutDirty(true);
 			setDirty(true);
 
 		}
@@ -3442,7 +3442,7 @@ public class ShapeObject
 		}
 		if (ox != originX || oy != originY) {
 			refreshBounds(false);
-			setLayoutChanged(true);
+			setLayoutDirty(true);
 		}
 	}
 
@@ -3494,7 +3494,7 @@ public class ShapeObject
 						this.setGroupIndex(ChartAttributes.setVisible(this.attrSet, this
 							.getChartAttrType(), this.getCheckedState(), false));
 						bounds = null;
-						setLayoutChanged(true);
+						setLayoutDirty(true);
 						((TextEditor) obejct).dolayout();
 					}
 				}
@@ -3631,10 +3631,10 @@ public class ShapeObject
 			// The second and third arguments are passed as d() then c(), the reverse of their
 			// order in the accessors.
 			bounds.a(geometry.a(), geometry.b(), geometry.d(), geometry.c());
-			setLayoutChanged(true);
+			setLayoutDirty(true);
 		} else if (geometry == null) {
 			bounds = geometry;
-			setLayoutChanged(true);
+			setLayoutDirty(true);
 		}
 		if (bounds != null) {
 			rotatePath(bounds, true, getHitSector());
@@ -4764,7 +4764,7 @@ public class ShapeObject
 				ChartElement te = PasteLinkUtil.getLinkedImage(this);
 				boolean drawStyleValue = false;
 				if(te != null && te.getSheet() != null && te.getSheet().getModel() != null) {
-					Object[] dd = te.getSheet().getRowObjects(te.getState());
+					Object[] dd = te.getSheet().getRow(te.getState());
 					if(dd != null && dd[0] instanceof ShapeStyleAttr) {
 						drawStyleValue = true;
 					}
@@ -4832,7 +4832,7 @@ public class ShapeObject
 		ShapeModel shapePath = getPaintBounds();
 		ag shape = shapePath.getShape();
 		// Bordered content is filled one unit inside its bounds
-		if (getContentObject() instanceof BorderedContent && !FillAttrKit.isVisible(attrSet, getTypeCodeB(), getStyleLevel())) {
+		if (getContentObject() instanceof BorderedContent && !FillAttrKit.isVisible(attrSet, getTypeCodeB(), getLevelValue())) {
 			p bounds2D = shape.getBounds2D();
 			bounds2 = bounds2D;
 			bounds2D.b(bounds2D.a() + 1.0, bounds2.b() + 1.0, bounds2.d() - 2.0, bounds2.c() - 2.0);
@@ -4862,7 +4862,7 @@ public class ShapeObject
 			paint = null;
 		}
 		boolean useShapeBounds;
-		if (FillAttrKit.getFillAlignment(attrSet, getTypeCodeB(), getSubLevel()) == 3) {
+		if (FillAttrKit.getFillAlignment(attrSet, getTypeCodeB(), getLevelValue()) == 3) {
 			useShapeBounds = shapePath.useShapeBounds();
 		}
 		else {
@@ -5013,7 +5013,7 @@ public class ShapeObject
 		if (fillType != 2 && (fillType == 1 || !isThumbnail || !(scaleX < 1.0) && !(scaleY < 1.0))) {
 			if (fillType != 1 || !isThumbnail || !(scaleX < 1.0) && !(scaleY < 1.0)) {
 				fillShape(g, fillType, paint, shape, isThumbnail,
-						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getSubLevel()) == 2,
+						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getLevelValue()) == 2,
 						shapePath, rotateWithShape, specialShape);
 			}
 			else {
@@ -5040,7 +5040,7 @@ public class ShapeObject
 					}
 				}
 				fillShape(g, fillType, paint, scaledShape, isThumbnail,
-						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getSubLevel()) == 2,
+						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getLevelValue()) == 2,
 						shapePath, rotateWithShape, specialShape);
 				if (offset != null) {
 					g.translate(offset.a(), offset.b());
@@ -5058,7 +5058,7 @@ public class ShapeObject
 				g.translate(-offset.a(), -offset.b());
 			}
 			fillShape(g, fillType, paint, scaledShape, isThumbnail,
-					isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getSubLevel()) == 2,
+					isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getLevelValue()) == 2,
 					shapePath, rotateWithShape, specialShape);
 			if (offset != null) {
 				g.translate(offset.a(), offset.b());
@@ -5073,7 +5073,7 @@ public class ShapeObject
 		if (transparency != 0 && (fillType != 0 || fillType == 0 && focusType == 2) && !ColorHelper.alphaStacking) {
 			g.setComposite(com.android.a.a.c_2.d);
 		}
-		drawShapeParts(g, segmentCount, getTypeCodeB(), getSubLevel(), focusType, segments, isFullScreen, useScreenSegments,
+		drawShapeParts(g, segmentCount, getTypeCodeB(), getLevelValue(), focusType, segments, isFullScreen, useScreenSegments,
 				segmentShapes, isThumbnail);
 		this.fillPaint = null;
 		g.setTransform(savedTransform);
@@ -6174,7 +6174,7 @@ public class ShapeObject
 	@Override
 	public void setStrings(String[] obj) {
 		altText = documentRef.addObject(32651, (Object) obj);
-		setSharedAttrValue(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -510, altText));
+		setSharedAttrValue(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -510, altText));
 	}
 
 	/**
@@ -6383,7 +6383,7 @@ public class ShapeObject
 
 	@Override
 	public int getWrapType() {
-		int value = attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -294);
+		int value = attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -294);
 		if (CellRangeUtils.isValid(value)) {
 			return value;
 		}
@@ -6392,17 +6392,17 @@ public class ShapeObject
 
 	@Override
 	public boolean isFlippedHorizontally() {
-		return attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -415) == 1;
+		return attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -415) == 1;
 	}
 
 	@Override
 	public boolean isFlippedVertically() {
-		return attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -416) == 1;
+		return attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -416) == 1;
 	}
 
 	@Override
 	public float getScaleValue() {
-		float value = attrSet.getFloatValue(getCoordState(), getSharedAttrIndex(), -457);
+		float value = attrSet.getFloatValue(getAttrType(), getSharedAttrIndex(), -457);
 		if (CellRangeUtils.isValidFloat(value)) {
 			return value;
 		}
@@ -6411,7 +6411,7 @@ public class ShapeObject
 
 	@Override
 	public int getAnchorMode() {
-		int value = attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -417);
+		int value = attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -417);
 		if (CellRangeUtils.isValid(value)) {
 			return value;
 		}
@@ -6420,7 +6420,7 @@ public class ShapeObject
 
 	@Override
 	public int getHorizontalScale() {
-		int value = attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -418);
+		int value = attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -418);
 		if (CellRangeUtils.isValid(value)) {
 			return value;
 		}
@@ -6429,7 +6429,7 @@ public class ShapeObject
 
 	@Override
 	public int getVerticalScale() {
-		int value = attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -419);
+		int value = attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -419);
 		if (CellRangeUtils.isValid(value)) {
 			return value;
 		}
@@ -6438,7 +6438,7 @@ public class ShapeObject
 
 	@Override
 	public int getRepeatCount() {
-		int value = attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -420);
+		int value = attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -420);
 		if (CellRangeUtils.isValid(value)) {
 			return value;
 		}
@@ -6447,7 +6447,7 @@ public class ShapeObject
 
 	@Override
 	public int getHorizontalOffset() {
-		int value = attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -421);
+		int value = attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -421);
 		if (CellRangeUtils.isValid(value)) {
 			return value;
 		}
@@ -6456,7 +6456,7 @@ public class ShapeObject
 
 	@Override
 	public int getVerticalOffset() {
-		int value = attrSet.getShortValue(getCoordState(), getSharedAttrIndex(), -422);
+		int value = attrSet.getShortValue(getAttrType(), getSharedAttrIndex(), -422);
 		if (CellRangeUtils.isValid(value)) {
 			return value;
 		}
@@ -6549,15 +6549,6 @@ public class ShapeObject
 	/** Sets the row of the text box attributes, attrD (read by getCheckedState), without the reference change of setGroupIndex. */
 	public void setCheckedState(int row) {
 		attrD = row;
-	}
-
-	/** The row of the fill attributes, as getLevelValue. */
-	public int getSubLevel() {
-		return getLevelValue();
-	}
-
-	public int getStyleLevel() {
-		return getLevelValue();
 	}
 
 	/** Sets the row of the shared attributes (read by getSharedAttrIndex). */
@@ -7737,7 +7728,7 @@ public class ShapeObject
         }
         // An invalid value counts as unset and returns true. Only a stored value of 1 returns
         // false.
-        int val = this.attrSet.getShortValue(this.getCoordState(), this.getSharedAttrIndex(), -508);
+        int val = this.attrSet.getShortValue(this.getAttrType(), this.getSharedAttrIndex(), -508);
         return !CellRangeUtils.isValid(val) ? true : val != 1;
     }
 
@@ -7766,7 +7757,7 @@ public class ShapeObject
     public boolean hasMarginFixed() {
         // This follows the same rule as isUnsetFlag with key -509. An invalid value gives true and
         // only 1 gives false.
-        int val = this.attrSet.getShortValue(this.getCoordState(), this.getSharedAttrIndex(), -509);
+        int val = this.attrSet.getShortValue(this.getAttrType(), this.getSharedAttrIndex(), -509);
         return !CellRangeUtils.isValid(val) ? true : val != 1;
     }
 
@@ -8037,11 +8028,6 @@ public class ShapeObject
 		this.layoutDirty = layoutDirty;
 	}
 
-	/** Marks the layout of the shape as changed, so it is laid out again. */
-	public void setLayoutChanged(boolean changed) {
-		setLayoutDirty(changed);
-	}
-
 	public void setVisibleFlag2(boolean hasName) {
 		this.hasName = hasName;
 	}
@@ -8215,7 +8201,7 @@ public class ShapeObject
 
 	    animating = false;
 	    moved = true;
-	    if (CanvasLayout.getCanvas(this) != null) setLayoutChanged(true);
+	    if (CanvasLayout.getCanvas(this) != null) setLayoutDirty(true);
 	}
 
 	/**
@@ -8237,7 +8223,7 @@ public class ShapeObject
 			}
 		}
 
-		if (getSourceShape() == null) {
+		if (getSourceObject() == null) {
 			getShapeData().setPath(ShapeFactory.createPath(shapeType));
 		}
 
@@ -8286,8 +8272,8 @@ public class ShapeObject
 		if (!LayoutHelper.keepsLayer(this)) {
 			setLayerIndex(LayerAttributes.normalize(attrSet, getLayerTableId(), getLayerIndex(), false));
 		}
-		if (!LayoutHelper.acceptsStyle(this, StyleAttributes.getValue(attrSet, getStyleTableId(), getStyleIndex()))) {
-			setStyleIndex(StyleAttributes.setValue(attrSet, getStyleTableId(), getStyleIndex(), 20));
+		if (!LayoutHelper.acceptsStyle(this, StyleAttributes.getValue(attrSet, getAttrType(), getStyleIndex()))) {
+			setStyleIndex(StyleAttributes.setValue(attrSet, getAttrType(), getStyleIndex(), 20));
 		}
 	}
 
@@ -8364,7 +8350,7 @@ public class ShapeObject
 		// painting; the finally block clears both even on an early return or exception.
 		try {
 			drawing = true;
-			documentRef.setBusy(true);
+			documentRef.setBatching(true);
 			if (layoutEnabled && (visibleFlag || stateFlags != 0) && getContentObject() instanceof TextEditor) {
 				// Without a path offset, text is relaid only when there is more than one
 				// character, or a default text type in text mode 2; the layout lock is held around
@@ -8375,7 +8361,7 @@ public class ShapeObject
 					}
 					TextEditor editor = (TextEditor) getContentObject();
 					if (editor != null && (editor.getTextString() != null && editor.getTextString().length() > 1
-							|| getTextMode() == 2 && editor.getDefaultTextType() != -1)) {
+							|| getTextAnchor() == 2 && editor.getDefaultTextType() != -1)) {
 						relayoutText();
 					}
 					setLayoutLocked(false);
@@ -8502,7 +8488,7 @@ public class ShapeObject
 			}
 		} finally {
 			drawing = false;
-			documentRef.setBusy(false);
+			documentRef.setBatching(false);
 		}
 	}
 
@@ -8534,7 +8520,7 @@ public class ShapeObject
 			if (!CellRangeUtils.isValid(index)) {
 				this.typeCode = documentRef.add(26, d1);
 			} else {
-				documentRef.set(26, index, d1);
+				documentRef.setValue(26, index, d1);
 			}
 
 			fillMode = d1.getShapeType();
@@ -8630,7 +8616,7 @@ public class ShapeObject
 		// A null list clears the stored slot reference to -1; a null list with no existing slot
 		// stores nothing.
 		if (CellRangeUtils.isValid(idx) && idx != -1) {
-			documentRef.set(27, idx, pathFilter);
+			documentRef.setValue(27, idx, pathFilter);
 			if (pathFilter == null) {
 				this.others = CellRangeUtils.setIntKeep(this.others, 32721, -1, false);
 			}
@@ -8693,7 +8679,7 @@ public class ShapeObject
 	@Override
 	public Object getValueRef() {
 		int index = getSecondIndex();
-		return documentRef.get(24, index);
+		return documentRef.getRaw(24, index);
 	}
 
 	public int getStateValue() {
@@ -8704,7 +8690,7 @@ public class ShapeObject
 	public long getModelStamp() {
 		int index = getStateValue();
 		// Unboxing fails if no stamp is stored at this index.
-		return (Long) documentRef.get(88, index);
+		return (Long) documentRef.getRaw(88, index);
 	}
 
 	@Override
@@ -8779,7 +8765,7 @@ public class ShapeObject
    @Override
    public Object getSharedValue() {
       int index = this.getAttrIndex();
-      return this.documentRef.getSharedObject(24, index);
+      return this.documentRef.getRaw(24, index);
    }
 
    public int getFlagIndex() {
@@ -8858,7 +8844,7 @@ public class ShapeObject
    @Override
    public int[] getPointArray() {
       int index = this.getAdjustIndex();
-      return (int[])this.documentRef.getSharedObject(38, index);
+      return (int[])this.documentRef.getRaw(38, index);
    }
 
    public int getSubAttrIndex() {
@@ -8868,7 +8854,7 @@ public class ShapeObject
    @Override
    public Object getSubValue() {
       int index = this.getSubAttrIndex();
-      return this.documentRef.getSharedObject(34, index);
+      return this.documentRef.getRaw(34, index);
    }
 
    @Override
@@ -8884,7 +8870,7 @@ public class ShapeObject
    @Override
    public ShapeStyle getStyle() {
       int index = this.getStyleIndex();
-      return (ShapeStyle)this.documentRef.getSharedObject(29, index);
+      return (ShapeStyle)this.documentRef.getRaw(29, index);
    }
 
    @Override
@@ -8895,7 +8881,7 @@ public class ShapeObject
    @Override
    public ShapeStyle getBorder() {
       int index = this.getBorderIndex();
-      return (ShapeStyle)this.documentRef.getSharedObject(29, index);
+      return (ShapeStyle)this.documentRef.getRaw(29, index);
    }
 
    @Override
@@ -8906,7 +8892,7 @@ public class ShapeObject
    @Override
    public Object getFill() {
       int index = this.getFillIndex();
-      return this.documentRef.getSharedObject(30, index);
+      return this.documentRef.getRaw(30, index);
    }
 
    @Override
@@ -8951,7 +8937,7 @@ public class ShapeObject
          return null;
       } else {
          int index = this.getPathIndex();
-         return (int[])this.documentRef.getSharedObject(40, index);
+         return (int[])this.documentRef.getRaw(40, index);
       }
    }
 
@@ -9179,7 +9165,7 @@ public class ShapeObject
    public ag computeShape(double scaleX, double scaleY, n origin) {
       // Any missing document, sheet or arrow end returns an empty path rather than null. Callers
       // can always draw the result.
-      DoorsDocument document = DocumentRegistry.getDocument(this.getPaintBounds().getExtraText());
+      DoorsDocument document = DocumentRegistry.findBinder(this.getPaintBounds().getExtraText());
       if (document == null) {
          return new i(new com.android.a.a.ad());
       }
@@ -10519,7 +10505,7 @@ public class ShapeObject
 
     @Override
     public boolean hasLinks() {
-        return getLinkSource() > -1 || getLinkTarget() > -1;
+        return getLinkIndex() > -1 || getLinkTarget() > -1;
     }
 
     @Override
@@ -10870,8 +10856,8 @@ public class ShapeObject
         if (!flag && attrC == v) {
             return;
         }
-        attrC = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeB(), v, documentRef.getRecordId())
-                : attrSet.changeAttr(getTypeCodeB(), attrC, documentRef.getRecordId(), getTypeCodeB(), v, documentRef.getRecordId());
+        attrC = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeB(), v, documentRef.getSheetIndex())
+                : attrSet.changeAttr(getTypeCodeB(), attrC, documentRef.getSheetIndex(), getTypeCodeB(), v, documentRef.getSheetIndex());
         // Cached shadow, reflection and shape images depend on the border, so all three are
         // dropped after it changes.
         clearImageCache();
@@ -11016,7 +11002,7 @@ public class ShapeObject
         // The alt-text index is looked up again on each call, and any stored object that is not a
         // String array gives an empty array.
         altText = attrSet.getShortValue(
-                getFirstRowIndex(),
+                getAttrType(),
                 getSharedAttrIndex(),
                 -510);
         Object value = documentRef.getObject(32651, altText);
@@ -11114,8 +11100,8 @@ public class ShapeObject
         if (!flag && attrA == v) {
             return;
         }
-        attrA = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeD(), v, documentRef.getRecordId())
-                : attrSet.changeAttr(getTypeCodeD(), attrA, documentRef.getRecordId(), getTypeCodeD(), v, documentRef.getRecordId());
+        attrA = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeD(), v, documentRef.getSheetIndex())
+                : attrSet.changeAttr(getTypeCodeD(), attrA, documentRef.getSheetIndex(), getTypeCodeD(), v, documentRef.getSheetIndex());
     }
 
     public final void updateAttrD(AttributeTable oldAttrSet, AttributeTable newAttrSet, int oldStyle, int newStyle, int version) {
@@ -11201,8 +11187,8 @@ public class ShapeObject
             if (!flag && attrB == v) {
                 return;
             }
-            attrB = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeE(), v, documentRef.getRecordId())
-                    : attrSet.changeAttr(getTypeCodeE(), attrB, documentRef.getRecordId(), getTypeCodeE(), v, documentRef.getRecordId());
+            attrB = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeE(), v, documentRef.getSheetIndex())
+                    : attrSet.changeAttr(getTypeCodeE(), attrB, documentRef.getSheetIndex(), getTypeCodeE(), v, documentRef.getSheetIndex());
         }
     }
 
@@ -11358,22 +11344,22 @@ public class ShapeObject
 
     @Override
     public float getLevelDown() {
-        return levelDown(true);
+        return getLevelDown(true);
     }
 
     @Override
     public float getLevelLeft() {
-        return levelLeft(true);
+        return getLevelLeft(true);
     }
 
     @Override
     public float getLevelRight() {
-        return levelRight(true);
+        return getLevelRight(true);
     }
 
     @Override
     public float getLevelUp() {
-        return levelUp(true);
+        return getLevelUp(true);
     }
 
     @Override
@@ -11496,15 +11482,15 @@ public class ShapeObject
 
     @Override
     public void setSharedAttrIndex2(int idx) {
-        setSharedAttrIndex(attrSet, idx, documentRef.getRecordId(), documentRef.getRecordId());
+        setSharedAttrIndex(attrSet, idx, documentRef.getSheetIndex(), documentRef.getSheetIndex());
     }
 
     public void setAttrD(int v, boolean flag) {
         if (!flag && attrD == v) {
             return;
         }
-        attrD = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeF(), v, documentRef.getRecordId())
-                : attrSet.changeAttr(getTypeCodeF(), attrD, documentRef.getRecordId(), getTypeCodeF(), v, documentRef.getRecordId());
+        attrD = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeF(), v, documentRef.getSheetIndex())
+                : attrSet.changeAttr(getTypeCodeF(), attrD, documentRef.getSheetIndex(), getTypeCodeF(), v, documentRef.getSheetIndex());
         // The content object is notified after attribute D changes, because it may depend on it.
         SolidObjectEditor content = getContentObject();
         if (content != null) {
@@ -11550,8 +11536,8 @@ public class ShapeObject
             if (!flag && attrSlotE == v) {
                 return;
             }
-            attrSlotE = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeG(), v, documentRef.getRecordId())
-                    : attrSet.changeAttr(getTypeCodeG(), attrSlotE, documentRef.getRecordId(), getTypeCodeG(), v, documentRef.getRecordId());
+            attrSlotE = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeG(), v, documentRef.getSheetIndex())
+                    : attrSet.changeAttr(getTypeCodeG(), attrSlotE, documentRef.getSheetIndex(), getTypeCodeG(), v, documentRef.getSheetIndex());
         }
     }
 
@@ -11906,15 +11892,15 @@ public class ShapeObject
 
 	@Override
 	public void setLineStyle(int lineStyle) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -294, lineStyle));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -294, lineStyle));
 	}
 
 	@Override
 	public void prepareMove(DoorsRecord dr2, int attrIndex0, DoorsRecord toObj, int attrIndex1, int rowIndex, int colIndex) {
 		// Every attribute index is merged from the source book's table into the target book's
 		// table before attach, so the indexes stay valid in the new book.
-		AttributeTable set0 = dr2.getBook().getAttributeTable();
-		AttributeTable set1 = toObj.getBook().getAttributeTable();
+		AttributeTable set0 = dr2.getOwner().getAttributeTable();
+		AttributeTable set1 = toObj.getOwner().getAttributeTable();
 		int loc = getAttrType();
 		if (loc > 0) {
 			setSharedAttrIndex(set0, set1, AttributeTable.mergeAt(set0, set1, loc, getSharedAttrIndex()),
@@ -12004,7 +11990,7 @@ public class ShapeObject
 
 	@Override
 	public void setBorderStyle(int lineColor) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -417, lineColor));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -417, lineColor));
 	}
 
 	@Override
@@ -12032,12 +12018,12 @@ public class ShapeObject
 
 	@Override
 	public void setShadow(int i) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -418, i));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -418, i));
 	}
 
 	@Override
 	public void setAlpha(int al) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -419, al));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -419, al));
 	}
 	
 	public void setPrintable(final boolean boolean1) {
@@ -12154,7 +12140,7 @@ public class ShapeObject
 	}
 	
 	public void setFillType(int fillType) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -420, fillType));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -420, fillType));
 	}
 
 	@Override
@@ -12164,7 +12150,7 @@ public class ShapeObject
 
 	@Override
 	public String toString() {
-        StringBuffer sb = new StringBuffer("sheet:" + this.getSheetRef().hashCode() + ";id=" + this.getAttrIndex2() + ";appType=" + this.getCount() + ";column=" + this.getAttrValue() + ";hide=" + this.getGapWidth() + ";" + this.getOutlineOrCreate());
+        StringBuffer sb = new StringBuffer("sheet:" + this.getSheetRef().hashCode() + ";id=" + this.getAttrIndex() + ";appType=" + this.getCount() + ";column=" + this.getAttrValue() + ";hide=" + this.getGapWidth() + ";" + this.getOutlineOrCreate());
         sb.append(";att " + this.getSharedAttrIndex() + "," + this.getLevelValue() + "," + this.getDepthValue() + "," + this.getAuxType() + "," + this.getBottomIndex() + "," + this.getTopIndex() + ", " + this.getCheckedState());
         sb.append(";" + this.getLeft() + "," + this.getTop() + "," + this.getWidthValue() + "," + this.getHeightValue() + ",[" + this.getEndIndex() + "," + this.getStartIndex() + "," + this.getStartRow() + "," + this.getStartColumn() + "]");
         sb.append(";" + this.getMarginLeft() + "," + this.getMarginTop() + "," + this.getMarginRight() + "," + this.getMarginBottom());
@@ -12177,7 +12163,7 @@ public class ShapeObject
 
 	@Override
 	public void setTransparency(int tv) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -421, tv));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -421, tv));
 	}
 
 	@Override
@@ -12211,7 +12197,7 @@ public class ShapeObject
 
 	@Override
 	public void setArrowType(int i) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -414, i));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -414, i));
 	}
 
 	@Override
@@ -12221,12 +12207,12 @@ public class ShapeObject
 
 	@Override
 	public void setEndArrow(int ea) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -422, ea));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -422, ea));
 	}
 
 	@Override
 	public void setNoFill(boolean noStroke) {
-		setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -508, noStroke?0:1));
+		setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -508, noStroke?0:1));
 	}
 
 	@Override
@@ -12465,17 +12451,12 @@ public class ShapeObject
 	                this.autoFitDone = true;
 	                this.dirtyLayout = true;
 	            }
-	            this.setSharedAttrIndex2(this.attrSet.setInt(this.getCoordState(), this.getSharedAttrIndex(), -415, autoFit ? 1 : 0));
+	            this.setSharedAttrIndex2(this.attrSet.setInt(this.getAttrType(), this.getSharedAttrIndex(), -415, autoFit ? 1 : 0));
 	        }
 	    }
 
     // ------------------------------------------------------------------ attribute table keys
     // Each attribute group of a shape lives in its own table column (type code) at its own row.
-
-    /** The column of the shape's shared attributes; the same as getAttrType. */
-    public int getCoordState() {
-        return getAttrType();
-    }
 
     /** The column of the shape's line attributes. */
     public int getLineTableId() {
@@ -18032,10 +18013,6 @@ public class ShapeObject
         }
     }
 
-    public com.android.a.a.ag getShapeGeometry() {
-        return getOutlineShape();
-    }
-
     /** True while the shape is being read, before its model has a size. */
     public boolean isFirstFlag() {
         return importing;
@@ -18047,33 +18024,14 @@ public class ShapeObject
         return AttrKit.isValid(v) ? v : 0;
     }
 
-    /** The object a type 20 shape is placed on. */
-    public Object getHostObject() {
-        return getTarget();
-    }
-
     /** The shape turned back by the rotation of owner around the owner's rotation centre. */
     public com.android.a.a.ag transformBy(ShapeObject owner, com.android.a.a.ag shape) {
         float angle = owner.getRotation();
         if (angle == 0 || shape == null) {
             return shape;
         }
-        n center = owner.getRotationCenter(1.0, 1.0, null);
+        n center = owner.getOffsetAt(1.0, 1.0, null);
         return ShapeUtils.transformShape(center.getX(), center.getY(), Math.toRadians(-angle), shape);
-    }
-
-    /** The centre the shape rotates around, at the given scale and offset. */
-    public n getRotationCenter(double sx, double sy, n offset) {
-        return getOffsetAt(sx, sy, offset);
-    }
-
-    public boolean isLocked2() {
-        return isLocked();
-    }
-
-    /** The column of the second effect slot (see getAttrType2). */
-    public int getTypeCodeH() {
-        return getAttrType2();
     }
 
     /** Brings the bounds up to date after a change and marks the shape changed. */
@@ -18179,10 +18137,6 @@ public class ShapeObject
         return getTypeCodeD();
     }
 
-    public int getStyleTableId() {
-        return getAttrType();
-    }
-
     /** The box of the shape with its effects. */
     public com.android.a.a.d.p.b getExtendedBounds() {
         com.android.a.a.ag outline = getOutlineShape();
@@ -18197,11 +18151,6 @@ public class ShapeObject
         return isLocked() ? 1 : 0;
     }
 
-    /** The shape this one was copied from, null for an original. */
-    public EditableObject getSourceShape() {
-        return getSourceObject();
-    }
-
     public void setTextEffect(boolean effect) {
         textEffect = effect;
     }
@@ -18212,11 +18161,6 @@ public class ShapeObject
 
     public void setLayoutLocked(boolean locked) {
         layoutLocked = locked;
-    }
-
-    /** 2 when the text of the shape comes from a default text type. */
-    public int getTextMode() {
-        return getTextAnchor();
     }
 
     /** Lays the text of the shape out again. */
@@ -18330,11 +18274,6 @@ public class ShapeObject
         return getBounds(justCache);
     }
 
-    /** The id of the shape this one is linked from, -1 for none. */
-    public int getLinkSource() {
-        return getLinkIndex();
-    }
-
     /** Frees the caches of the shape; with all, also its content. */
     public void release(boolean all) {
         clearImageCache();
@@ -18367,26 +18306,6 @@ public class ShapeObject
     /** 1 when the frame keeps its corner while it is resized. */
     public int getAttrO() {
         return attrU;
-    }
-
-    public int getFirstRowIndex() {
-        return getAttrType();
-    }
-
-    public float levelDown(boolean set) {
-        return getLevelDown(set);
-    }
-
-    public float levelLeft(boolean set) {
-        return getLevelLeft(set);
-    }
-
-    public float levelRight(boolean set) {
-        return getLevelRight(set);
-    }
-
-    public float levelUp(boolean set) {
-        return getLevelUp(set);
     }
 
     private transient boolean textEffect;
@@ -18541,10 +18460,6 @@ public class ShapeObject
         if (styleID > 0) {
             attrY = AttributeTable.mergeAttribute(styleID, attrY, newStyle, oldAttrSet, styleID, oldStyle, version, newAttrSet);
         }
-    }
-
-    public int getAttrIndex2() {
-        return getAttrIndex();
     }
 
     public float getWidthValue() {
@@ -19172,7 +19087,7 @@ public class ShapeObject
 
     @Override
     public Object getHost() {
-        return getHostObject();
+        return getTarget();
     }
 
     @Override
@@ -20085,7 +20000,7 @@ public class ShapeObject
     /** Sets the text wrapping type that getWrapType reads (-294 of the shared attributes). */
     public void setWrapMode(int mode) {
         // choice: the wrap mode the converters reset is the wrap type of the shape
-        setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -294, mode));
+        setSharedAttrIndex2(attrSet.setInt(getAttrType(), getSharedAttrIndex(), -294, mode));
     }
 
     @Override

@@ -13,11 +13,4 @@ public interface DataSource {
 	 * Object handed back alongside the bytes.
 	 */
 	public Object getTag();
-
-	/**
-	 * The object that stands for this source when its shape is copied: the tag.
-	 */
-	default Object getSource() {
-		return getTag();
-	}
 }

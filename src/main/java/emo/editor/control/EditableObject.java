@@ -2225,11 +2225,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** Sets the index of the object's link (see getLinkIndex). */
     void setLinkIndex(int index);
 
-    /** The editor of the object's content (its text, chart, table ...), as getSolidEditor gives it. */
-    default SolidObjectEditor getObjectEditor() {
-        return getSolidEditor();
-    }
-
     // ---- sheet anchoring, as the spreadsheet's shape manager and layout adjuster use it ----
     /** Sets the first row of the cell range the object is anchored to. */
     void setStartRow(int row);
@@ -2296,16 +2291,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** Same as getBottom(false): the bottom edge of the object's own geometry. */
     default float getBottom() {
         return getBottom(false);
-    }
-
-    /** Same as isFlipHorizontal. */
-    default boolean isFlippedX() {
-        return isFlipHorizontal();
-    }
-
-    /** Same as isFlipVertical. */
-    default boolean isFlippedY() {
-        return isFlipVertical();
     }
 
     /** Bounds of one kind: 4 the box as shown (rotation included), others the normalised frame. */
@@ -2879,11 +2864,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         onPaint(saver, record, type, index, newPage, pageIndex);
     }
 
-    /** The shape model the object shows (a connector's model for connectors), as getShapeData. */
-    default ShapeModel getShapeView() {
-        return getShapeData();
-    }
-
     /** True when the object may be edited (set by setEditable; the opposite of isDisabled). */
     default boolean isEditable() {
         return !isDisabled();
@@ -2911,11 +2891,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         setIndexValue(type);
     }
 
-    /** The time of a comment, kept as the stamp (setAttribute(long)) that getModelStamp reads. */
-    default void setTime(long time) {
-        setAttribute(time);
-    }
-
     /** The time of a comment, as getModelStamp. */
     default long getDate() {
         return getModelStamp();
@@ -2935,11 +2910,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** A media object is the editor of its shape (see WPShapeMediator's PlayableMedia case). */
     default void setMedia(emo.commonkit.media.MediaObject media) {
         setEditor(media);
-    }
-
-    /** Marks the shape as a comment (the ink comment flag of the loader), as setComment. */
-    default void setCommentFlag(boolean comment) {
-        setComment(comment);
     }
 
     /** Sets the row of the text attributes (ElementLoader writes it back from getTextAttrIndex). */
@@ -3002,11 +2972,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** The cell binding set by setCellBinding. */
     int getCellBinding();
 
-    /** The content editor of the object (the text object of a text shape), as getContent. */
-    default SolidObjectEditor getComponent() {
-        return getContent();
-    }
-
     /** Marks the object as painted with its link box (ChartView sets it around a paint). */
     void setLinkBoxPaint(boolean paint);
 
@@ -3060,13 +3025,13 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** The shape a connector starts at (from its connector geometry), null for other shapes. */
     default EditableObject getStartObject() {
         emo.elbow.ShapeObject geometry = getShape();
-        return geometry instanceof emo.elbow.ConnectorShape ? ((emo.elbow.ConnectorShape) geometry).getStartShape() : null;
+        return geometry instanceof emo.elbow.ConnectorShape ? ((emo.elbow.ConnectorShape) geometry).getRenderer() : null;
     }
 
     /** The shape a connector ends at (from its connector geometry), null for other shapes. */
     default EditableObject getEndObject() {
         emo.elbow.ShapeObject geometry = getShape();
-        return geometry instanceof emo.elbow.ConnectorShape ? ((emo.elbow.ConnectorShape) geometry).getEndShape() : null;
+        return geometry instanceof emo.elbow.ConnectorShape ? ((emo.elbow.ConnectorShape) geometry).getEditorRenderer() : null;
     }
 
     /** Whether the outline of the shape's geometry has a closing segment (a closed motion path). */
@@ -3169,11 +3134,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
      */
     default void x(int row) {
         setShadowAttr(row);
-    }
-
-    /** The attribute table of the object, as getAttributeTable. */
-    default AttributeTable H() {
-        return getAttributeTable();
     }
 
     /** Sets the row of the fill attributes (read by getLevelValue). */

@@ -668,7 +668,7 @@ public class BiffSheetReader {
             DoorsRecord sheet = this.workbook.getDoorsSheet(0);
             DocumentStore store = null;
 
-            for(int i = sheet.getUnitCount(21) - 1; i >= 0; --i) {
+            for(int i = sheet.rowLength(21) - 1; i >= 0; --i) {
                DocumentStore candidate = (DocumentStore)sheet.getRaw(21, i);
                if (candidate != null && candidate.getCount() == sheetIndex && name.equalsIgnoreCase(candidate.getPath())) {
                   store = candidate;
@@ -722,7 +722,7 @@ public class BiffSheetReader {
             DoorsRecord sheet = this.workbook.getDoorsSheet(0);
             DocumentStore store = null;
 
-            for(int i = sheet.getUnitCount(21) - 1; i >= 0; --i) {
+            for(int i = sheet.rowLength(21) - 1; i >= 0; --i) {
                DocumentStore candidate = (DocumentStore)sheet.getRaw(21, i);
                if (candidate != null && candidate.getCount() == sheetIndex && name.equalsIgnoreCase(candidate.getPath())) {
                   store = candidate;
@@ -1475,7 +1475,7 @@ public class BiffSheetReader {
       CellRange dataArea = new CellRange(dataRow - firstRow, dataColumn - firstColumn, rowSpan, columnSpan);
       int viewRecord = this.doorsSheet.addObjects(new Object[]{zero, rowArea, columnArea, pageArea, dataArea, origin, zero});
       this.doorsSheet.setValue(viewRecord, 0, viewRecord);
-      int[] views = (int[])this.doorsSheet.getUnit(210, 6);
+      int[] views = (int[])this.doorsSheet.getRaw(210, 6);
       if (views == null) {
          this.doorsSheet.setValue(210, 6, new int[]{viewRecord});
       } else {

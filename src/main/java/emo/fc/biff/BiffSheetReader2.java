@@ -216,7 +216,7 @@ public class BiffSheetReader2 {
             } else if ((gridLine & 0x02) == 2) {
                 record[1] = 2;
             }
-            sheetRecord.put(5, rowCount + 2, record);
+            sheetRecord.setValue(5, rowCount + 2, record);
 
             if ((gridLine & 0x08) != 0x08) {
                 obj[1] = Boolean.FALSE;
@@ -246,7 +246,7 @@ public class BiffSheetReader2 {
 
             obj[7] = Integer.valueOf(rowCount);
 
-            firstSheet.put(1, 8, Integer.valueOf(rowCount));
+            firstSheet.setValue(1, 8, Integer.valueOf(rowCount));
 
             result = sheetBook.setDoorsRowObject(0, obj);
         } catch (Exception ex) {
@@ -411,8 +411,8 @@ public class BiffSheetReader2 {
                 } else {
                     folder = basePath.substring(0, basePath.lastIndexOf(File.separatorChar) + 1);
                 }
-                definedNames.put(objectIndex = Math.max(CellTextUtil.getLastUsedRow(definedNames), 4), 0, folder);
-                definedNames.put(objectIndex, 1, fileName);
+                definedNames.setValue(objectIndex = Math.max(CellTextUtil.getLastUsedRow(definedNames), 4), 0, folder);
+                definedNames.setValue(objectIndex, 1, fileName);
                 String[] records = new String[cellLen];
                 for (short s = 0; s < cellLen; s++) {
                     if (bContinue && offset >= skipLen) {
@@ -436,10 +436,10 @@ public class BiffSheetReader2 {
                 int newIndex = nameIndex + 1;
                 nameMap.append(newIndex);
                 rowIndexMap.put(newIndex, cellLen);
-                definedNames.put(objectIndex, 2, Integer.valueOf(newIndex));
-                definedNames.put(objectIndex, 3, records);
-                definedNames.put(objectIndex, 4, ConstantPool.integerOne);
-                definedNames.put(objectIndex, 5, Boolean.FALSE);
+                definedNames.setValue(objectIndex, 2, Integer.valueOf(newIndex));
+                definedNames.setValue(objectIndex, 3, records);
+                definedNames.setValue(objectIndex, 4, ConstantPool.integerOne);
+                definedNames.setValue(objectIndex, 5, Boolean.FALSE);
             } else if (h != 8) {
                 objectIndex = 2;
                 nameMap.append(0);
@@ -754,7 +754,7 @@ public class BiffSheetReader2 {
     }
 
     private void readConditionRanges(int row, DoorsRecord record) {
-        if ((Integer) record.get(row, 2) > 0) {
+        if ((Integer) record.getRaw(row, 2) > 0) {
             int cf = 6;
             for (int rcfChunkContinue = 89; rcfChunkContinue == 89; rcfChunkContinue = stream.readInt()) {
                 int skipLen = stream.readInt();
@@ -763,10 +763,10 @@ public class BiffSheetReader2 {
                 int rgbit = stream.readInt();
                 int rcf = stream.readInt();
                 if (rgbit > 0) {
-                    record.put(row, cf, Integer.valueOf(rcf));
+                    record.setValue(row, cf, Integer.valueOf(rcf));
 
                     int lastRow = record.rowCount();
-                    record.put(lastRow + rgbit, 0, null);
+                    record.setValue(lastRow + rgbit, 0, null);
                     stream.setFlags(start + skipLen);
                     int rcfChunk = stream.readInt();
                     int rlast = 0;
@@ -781,26 +781,26 @@ public class BiffSheetReader2 {
                         int rowLength = record.rowCount();
                         int row2 = rowLength;
                         boolean isExisting = false;
-                        if (rowLength > lastRow && colIndex <= (Integer) record.get(rowLength - 1, 0)) {
+                        if (rowLength > lastRow && colIndex <= (Integer) record.getRaw(rowLength - 1, 0)) {
                             for (int i = lastRow; i < rowLength; i++) {
-                                int existingCol = (Integer) record.get(i, 0);
+                                int existingCol = (Integer) record.getRaw(i, 0);
                                 if (colIndex == existingCol) {
                                     isExisting = true;
                                     row2 = i;
-                                    int lastIndex = (Integer) record.get(i, 2);
-                                    int firstIndex = (Integer) record.get(i, 1);
+                                    int lastIndex = (Integer) record.getRaw(i, 2);
+                                    int firstIndex = (Integer) record.getRaw(i, 1);
                                     if (colFirst > lastIndex) {
                                         col = colFirst - firstIndex + 3;
-                                        record.put(row2, col + colLength, null);
+                                        record.setValue(row2, col + colLength, null);
                                     } else if (colFirst <= firstIndex) {
                                         record.setInt(row2, 3, firstIndex - colFirst + 1);
-                                        record.put(row2, 1, Integer.valueOf(colFirst));
+                                        record.setValue(row2, 1, Integer.valueOf(colFirst));
                                         col = 3;
                                     } else {
                                         col = colFirst - firstIndex + 3;
                                     }
                                     if (colLast > lastIndex) {
-                                        record.put(row2, 2, Integer.valueOf(colLast));
+                                        record.setValue(row2, 2, Integer.valueOf(colLast));
                                     }
                                     break;
                                 }
@@ -814,14 +814,14 @@ public class BiffSheetReader2 {
                         }
                         if (!isExisting) {
                             rlast++;
-                            record.put(row2, 0, Integer.valueOf(colIndex));
-                            record.put(row2, 1, Integer.valueOf(colFirst));
-                            record.put(row2, 2, Integer.valueOf(colLast));
-                            record.put(row2, colLength + 3, null);
+                            record.setValue(row2, 0, Integer.valueOf(colIndex));
+                            record.setValue(row2, 1, Integer.valueOf(colFirst));
+                            record.setValue(row2, 2, Integer.valueOf(colLast));
+                            record.setValue(row2, colLength + 3, null);
                             col = 3;
                         }
                         while (--colLength >= 0) {
-                            record.put(row2, col, readConstantValue());
+                            record.setValue(row2, col, readConstantValue());
                             col++;
                         }
 
@@ -829,15 +829,15 @@ public class BiffSheetReader2 {
                         rcfChunk = stream.readInt();
                     }
                     stream.setFlags(stream.available() - 2);
-                    record.put(row, cf + 1, Integer.valueOf(rlast));
+                    record.setValue(row, cf + 1, Integer.valueOf(rlast));
                     cf += 3;
 
                     trimEmptyCells(record, lastRow, rgbit);
 
                     ExternCacheHelper.adjustRows(record, lastRow, rgbit);
                 } else {
-                    record.put(row, cf, Integer.valueOf(rcf));
-                    record.put(row, cf + 1, Integer.valueOf(0));
+                    record.setValue(row, cf, Integer.valueOf(rcf));
+                    record.setValue(row, cf + 1, Integer.valueOf(0));
                     cf += 3;
                     stream.setFlags(start + skipLen);
                 }
@@ -1070,7 +1070,7 @@ public class BiffSheetReader2 {
     private void trimEmptyCells(DoorsRecord sheet, int start, int count) {
         int lastRow = start + count;
         count = 0;
-        while (lastRow > start && sheet.get(lastRow, 0) == null) {
+        while (lastRow > start && sheet.getRaw(lastRow, 0) == null) {
             lastRow--;
             count++;
         }
@@ -1084,7 +1084,7 @@ public class BiffSheetReader2 {
         int recPos = stream.available();
         try {
             int rgb = stream.readInt();
-            record.put(1, rgb, null);
+            record.setValue(1, rgb, null);
 
             int size = nameMap.size();
             int offset = 2;
@@ -1117,7 +1117,7 @@ public class BiffSheetReader2 {
                     }
                 }
 
-                record.put(1, i, new int[]{min, c, d});
+                record.setValue(1, i, new int[]{min, c, d});
             }
 
             if (rowIndexMap != null) {
@@ -1225,30 +1225,30 @@ public class BiffSheetReader2 {
         int grbit = stream.readStatus();
 
         String sheetName = stream.readStringAt(byteLength, grbit);
-        DoorsRecord pageRecord = sdw.getDoorsRecord();
+        DoorsRecord pageRecord = sdw.self();
 
         if (byteLength > 0) {
             sdw.setName(sheetName);
-            pageRecord.put(201, 2, sheetName);
+            pageRecord.setValue(201, 2, sheetName);
         }
         sharedStrings.addElement(sheetName);
         if (year == 1) {
-            pageRecord.put(201, 4, Integer.valueOf(4));
+            pageRecord.setValue(201, 4, Integer.valueOf(4));
             sdw.setFilterFlag(true);
         } else if (year == 2) {
-            pageRecord.put(201, 4, Integer.valueOf(12));
+            pageRecord.setValue(201, 4, Integer.valueOf(12));
             sdw.setFilterFlag(true);
         }
         if (annotationSort == 2) {
-            pageRecord.put(201, 3, Byte.valueOf((byte) 1));
+            pageRecord.setValue(201, 3, Byte.valueOf((byte) 1));
         } else if (annotationSort == 1) {
-            pageRecord.put(201, 3, Byte.valueOf((byte) 2));
-            pageRecord.put(201, 4, Integer.valueOf(12));
+            pageRecord.setValue(201, 3, Byte.valueOf((byte) 2));
+            pageRecord.setValue(201, 4, Integer.valueOf(12));
         } else if (annotationSort == 6) {
-            pageRecord.put(201, 3, Byte.valueOf((byte) 3));
-            pageRecord.put(201, 4, Integer.valueOf(12));
+            pageRecord.setValue(201, 3, Byte.valueOf((byte) 3));
+            pageRecord.setValue(201, 4, Integer.valueOf(12));
         } else {
-            pageRecord.put(201, 3, Byte.valueOf((byte) 0));
+            pageRecord.setValue(201, 3, Byte.valueOf((byte) 0));
         }
         sheetCursor++;
     }
@@ -1548,7 +1548,7 @@ public class BiffSheetReader2 {
             if (styleIndexes.length <= 15) {
                 baseLibIndex = styleIndexes[0];
             }
-            firstSheet.put(1, 2, Integer.valueOf(baseLibIndex));
+            firstSheet.setValue(1, 2, Integer.valueOf(baseLibIndex));
             TextStyle bts = styleLibrary.cellAt(baseLibIndex);
             sheetBook.setBookAttr(bts);
         }
@@ -2188,7 +2188,7 @@ public class BiffSheetReader2 {
                     }
                 }
             } else {
-                firstSheet.put(17, recordCount, realName);
+                firstSheet.setValue(17, recordCount, realName);
 
                 if (actualConstantSize > 0) {
                     savedPosition = stream.available();
@@ -2212,7 +2212,7 @@ public class BiffSheetReader2 {
                             }
                             dn.setName(realName);
                             dn.setFormula(expr); // choice: the parsed name formula is stored with setFormula, as DefinedName.putItem stores the formula it parses (compile takes the document and writes the bytes at save)
-                            firstSheet.put(21, recordCount, dn);
+                            firstSheet.setValue(21, recordCount, dn);
                         }
                         if (sheetIndex > 0 && key == 13 && definedNameTokens.length > 11) {
                             byte[] newChunk = definedNameTokens.clone();
@@ -2340,7 +2340,7 @@ public class BiffSheetReader2 {
                         if (objectIndex >= 4) {
                             int lastRow = CellTextUtil.getLastUsedRow(record);
                             int index = objectIndex;
-                            record.put(index, 4, Integer.valueOf(lastRow - index));
+                            record.setValue(index, 4, Integer.valueOf(lastRow - index));
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -2443,9 +2443,9 @@ public class BiffSheetReader2 {
                         supbookIndexes = new IntArrayList();
                         rowIndexMap = new Hashtable<Integer, Integer>();
                         record = workbook.getExternDataManagerFC().getTable();
-                        record.put(2, 2, ConstantPool.integerZero);
-                        record.put(2, 4, ConstantPool.integerOne);
-                        record.put(2, 5, Boolean.FALSE);
+                        record.setValue(2, 2, ConstantPool.integerZero);
+                        record.setValue(2, 4, ConstantPool.integerOne);
+                        record.setValue(2, 5, Boolean.FALSE);
                     }
                     ifmt = readDefinedName(filePath, record, ifmt, supbookIndexes);
                     break;
@@ -2510,9 +2510,9 @@ public class BiffSheetReader2 {
             }
         } while (code != 10);
 
-        defaultSheet.put(5, 1, Integer.valueOf(pos1));
+        defaultSheet.setValue(5, 1, Integer.valueOf(pos1));
         if (windowRows.size() > 0) {
-            firstSheet.put(11, 1, windowRows.toArray());
+            firstSheet.setValue(11, 1, windowRows.toArray());
             windowRows.clear();
         }
 
@@ -2560,7 +2560,7 @@ public class BiffSheetReader2 {
                 } catch (Exception ex) {
                     attr.setFlags((short) 0x3f);
                 }
-                firstSheet.put(18, indexx, attr);
+                firstSheet.setValue(18, indexx, attr);
                 styleIndexByName.put(name, indexx);
             }
         }
@@ -2570,7 +2570,7 @@ public class BiffSheetReader2 {
             attr.setFlags((short) 0x3F);
             attr.setAttrIndex(sheetBook.getBookAttrIndex());
             attr.setIndex((short) 0);
-            firstSheet.put(18, 0, attr);
+            firstSheet.setValue(18, 0, attr);
         }
 
         TextStyle defaultStyle = styleIndexByName.get("\u5e38\u89c4") != null

@@ -3092,7 +3092,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int length = stream.readInt();
         int start = stream.available();
         int count = stream.readInt() / 2;
-        int cellCount = sheet.getCellCount(0);
+        int cellCount = sheet.rowLength(0);
         CellAttribute lastCell = sheet.getCell(0, cellCount - 1);
         int style = lastCell != null ? lastCell.getAttrIndex() : -1;
         CellAttribute standardColumn = CellCache.getCellWithAttr(CellCache.getStyle(-1, 0, 0, UiColors.getDefaultColor()), style); // choice: as :2381, the DbfReader:419 column cell twin

@@ -83,16 +83,16 @@ public class CellAttrWriter {
                 type = 0;
                 break;
         }
-        Integer shapeID = (Integer) paints.get(fillType, loc);
+        Integer shapeID = (Integer) paints.getRaw(fillType, loc);
         if (shapeID != null) {
             int styleIdx = shapeID.intValue();
-            paints.set(styleIdx, 5, Integer.valueOf(type));
+            paints.setValue(styleIdx, 5, Integer.valueOf(type));
             return styleIdx;
         } else {
             Object[] rv = new Object[6];
             rv[5] = Integer.valueOf(type);
             shapeID = Integer.valueOf(paints.addRow(rv));
-            paints.set(fillType, loc, shapeID);
+            paints.setValue(fillType, loc, shapeID);
             return shapeID.intValue();
         }
     }
@@ -111,8 +111,8 @@ public class CellAttrWriter {
             DoorsRecord shapeTable) {
         if (shapeStyle != null) {
             int styleIdx = ((Integer) shapeStyle).intValue();
-            shapeTable.set(styleIdx, 0, Integer.valueOf(rowIndex));
-            shapeTable.set(styleIdx, 1, Integer.valueOf(colIndex));
+            shapeTable.setValue(styleIdx, 0, Integer.valueOf(rowIndex));
+            shapeTable.setValue(styleIdx, 1, Integer.valueOf(colIndex));
         } else {
             Object[] rv = new Object[6];
             rv[0] = rowIndex;
@@ -134,7 +134,7 @@ public class CellAttrWriter {
                     rv[5] = 3;
             }
             shapeStyle = shapeTable.addRow(rv);
-            shapeTable.set(shapeIndex, colType, shapeStyle);
+            shapeTable.setValue(shapeIndex, colType, shapeStyle);
         }
     }
 
@@ -499,7 +499,7 @@ public class CellAttrWriter {
      * @param t1Table
      */
     public void updateDataBaseTables(DoorsDocument doc, int t1Code, DoorsRecord t1Table) {
-        int length = t1Table.getCount(21);
+        int length = t1Table.rowLength(21);
         for (int i = 0; i < length; i++) {
             DefinedName dName = (DefinedName) t1Table.getRaw(21, i);
             if (dName == null) {
@@ -510,7 +510,7 @@ public class CellAttrWriter {
                     dName.compile(doc);
                     if (dName.getData().length > 11) {
                         dName.dispose();
-                        t1Table.set(21, i, null);
+                        t1Table.setValue(21, i, null);
                         break;
                     }
                 }
@@ -585,9 +585,9 @@ public class CellAttrWriter {
 
             int i = styleIndexFor(shapeStyle, shapeIndex, paints);
             int shapeTitle = stream.readInt();
-            paints.set(i, 2, Integer.valueOf(shapeTitle));
+            paints.setValue(i, 2, Integer.valueOf(shapeTitle));
             int color = stream.readInt();
-            paints.set(i, 3, Integer.valueOf(color));
+            paints.setValue(i, 3, Integer.valueOf(color));
             stream.truncate(2);
 
             shapeTitle = stream.readInt();
@@ -610,7 +610,7 @@ public class CellAttrWriter {
                 }
                 r[j] = new CellRange(r1, c1, r2, c2);
             }
-            paints.set(i, 4, r);
+            paints.setValue(i, 4, r);
         } catch (Exception e) {
             ShapeUtil.logException(e);
         }
@@ -643,16 +643,16 @@ public class CellAttrWriter {
                         alignment = 0;
                     }
                 }
-                objectStyle.set(measureType, 2, Integer.valueOf(alignment));
+                objectStyle.setValue(measureType, 2, Integer.valueOf(alignment));
                 if (lineColor == 64) {
                     lineColor = 0;
                 }
 
-                int areaIndex = ((Integer) objectStyle.get(measureType, 13)).intValue();
-                int fillColor = ((Integer) objectStyle.get(areaIndex, 0)).intValue();
-                int patternID = ((Integer) objectStyle.get(areaIndex, 1)).intValue();
+                int areaIndex = ((Integer) objectStyle.getRaw(measureType, 13)).intValue();
+                int fillColor = ((Integer) objectStyle.getRaw(areaIndex, 0)).intValue();
+                int patternID = ((Integer) objectStyle.getRaw(areaIndex, 1)).intValue();
 
-                objectStyle.set(measureType, 7, Integer.valueOf(documentNumber));
+                objectStyle.setValue(measureType, 7, Integer.valueOf(documentNumber));
 
                 if (documentNumber == 12) {
                     if (height > 0) {
@@ -667,19 +667,19 @@ public class CellAttrWriter {
                     height = (int) (height / 20 / objectStyle1 + 0.5);
                 }
 
-                objectStyle.set(measureType, 0, Float.valueOf(width));
-                objectStyle.set(measureType, 1, Float.valueOf(height));
+                objectStyle.setValue(measureType, 0, Float.valueOf(width));
+                objectStyle.setValue(measureType, 1, Float.valueOf(height));
                 if (width > 0 && height > 0) {
-                    applyStyleIndex(measureType, objectStyle.get(measureType, 14), 14, fillColor, lineColor, objectStyle);
-                    applyStyleIndex(measureType, objectStyle.get(measureType, 15), 15, lineWidth, patternID, objectStyle);
-                    applyStyleIndex(measureType, objectStyle.get(measureType, 16), 16, lineWidth, lineColor, objectStyle);
-                    objectStyle.set(measureType, 7, documentNumber == 12 ? Integer.valueOf(12) : Integer.valueOf(3));
+                    applyStyleIndex(measureType, objectStyle.getRaw(measureType, 14), 14, fillColor, lineColor, objectStyle);
+                    applyStyleIndex(measureType, objectStyle.getRaw(measureType, 15), 15, lineWidth, patternID, objectStyle);
+                    applyStyleIndex(measureType, objectStyle.getRaw(measureType, 16), 16, lineWidth, lineColor, objectStyle);
+                    objectStyle.setValue(measureType, 7, documentNumber == 12 ? Integer.valueOf(12) : Integer.valueOf(3));
                 } else if (width > 0) {
-                    applyStyleIndex(measureType, objectStyle.get(measureType, 14), 14, fillColor, lineColor, objectStyle);
-                    objectStyle.set(measureType, 7, documentNumber == 12 ? Integer.valueOf(8) : Integer.valueOf(2));
+                    applyStyleIndex(measureType, objectStyle.getRaw(measureType, 14), 14, fillColor, lineColor, objectStyle);
+                    objectStyle.setValue(measureType, 7, documentNumber == 12 ? Integer.valueOf(8) : Integer.valueOf(2));
                 } else if (height > 0) {
-                    applyStyleIndex(measureType, objectStyle.get(measureType, 15), 15, lineWidth, patternID, objectStyle);
-                    objectStyle.set(measureType, 7, documentNumber == 12 ? Integer.valueOf(4) : Integer.valueOf(1));
+                    applyStyleIndex(measureType, objectStyle.getRaw(measureType, 15), 15, lineWidth, patternID, objectStyle);
+                    objectStyle.setValue(measureType, 7, documentNumber == 12 ? Integer.valueOf(4) : Integer.valueOf(1));
                 }
             } catch (Exception e) {
                 ShapeUtil.logException(e);
@@ -725,7 +725,7 @@ public class CellAttrWriter {
      * reader (XLSXToSS) that reads the same pane from a sheetView.
      */
     public void setPaneStart(int windowRow, int paneColumn, int row, int column, DoorsRecord table) {
-        applyStyleIndex(windowRow, table.get(windowRow, paneColumn), paneColumn, row, column, table);
+        applyStyleIndex(windowRow, table.getRaw(windowRow, paneColumn), paneColumn, row, column, table);
     }
 
 }

@@ -203,7 +203,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 		libSet = book.getLibSet();
 		TextStyle textStyle = new TextStyle();
 		textStyle.hasFontName = true;
-		book.getDoorsSheet(0).setProperty(1, 2, Integer.valueOf(libSet.indexOf(textStyle)));
+		book.getDoorsSheet(0).setValue(1, 2, Integer.valueOf(libSet.indexOf(textStyle)));
 		
 		currentCells = new Hashtable<String, CellAttribute>();
 		String encoding = null;
@@ -359,7 +359,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 			}
 
 		} catch (Exception e) {
-			DocumentRegistry.close(doordoc);
+			DocumentRegistry.closeBinder(doordoc);
 			doordoc = null;
 			ShapeUtil.logException(e);
 		}finally{

@@ -415,7 +415,7 @@ public class FormulaCompiler {
      */
     protected void loadRanges(DoorsRecord rec) {
         cellRanges = null;
-        int count = rec.getCount(213);
+        int count = rec.rowLength(213);
         if (count == 0) {
             return;
         }

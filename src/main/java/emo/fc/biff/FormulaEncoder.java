@@ -1820,7 +1820,7 @@ public class FormulaEncoder {
                 doorsSheet = context.getDoorsSheet(0);
             }
 
-            int nameSlot = doorsSheet.getCount(17);
+            int nameSlot = doorsSheet.rowLength(17);
             int k = nameSlot;
             do {
                 if (--k < 0) {

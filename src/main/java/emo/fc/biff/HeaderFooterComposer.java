@@ -902,7 +902,7 @@ public class HeaderFooterComposer{
                         if (box != null) {
                             TextLeafElement shapeLeaf = new TextLeafElement(this.defaultAttrIndex, new char[]{'\b'}, this.model);
                             SimpleAttributeSet shapeAttrs = new SimpleAttributeSet();
-                            int layerId = this.elementModel.nextFreeColumn(49);
+                            int layerId = this.elementModel.usedLength(49);
                             box.setLayoutType((byte) 6);
                             box.setHorAlignTo((byte) 0);
                             box.setHorAlignType((byte) 0);

@@ -1093,18 +1093,18 @@ public class RecordWriter {
 
 		stream.writeShort(0);
 		stream.writeShort(2152);
-		stream.writeZeros(10);
+		stream.setMark(10);
 		stream.writeShort(2);
-		stream.writeZeros(5);
+		stream.setMark(5);
 		stream.writeShort(k / 4);
-		stream.writeZeros(6);
+		stream.setMark(6);
 
 		for (int i1 = 0; i1 < k; i1++)
 			stream.writeShort(paramArrayOfInt[i1]);
-		stream.writeZeros(4);
+		stream.setMark(4);
 		stream.writeShort(paramInt);
 
-		stream.writeZeros(2);
+		stream.setMark(2);
 		stream.writeShort(m);
 
 		if (FileUtil2.containsNonAscii(paramString)) {
@@ -1457,7 +1457,7 @@ public class RecordWriter {
 	protected void writeFeatureStream(DataStream paramDataStream) {
 		writePairRecord(2150, paramDataStream.length() + 14);
 		stream.writeShort(2150);
-		stream.writeZeros(10);
+		stream.setMark(10);
 		stream.writeShort(1);
 		paramDataStream.setFlags(0);
 		writeStreamContent(paramDataStream);
@@ -1664,7 +1664,7 @@ public class RecordWriter {
 		stream.writeShort(2151);
 		stream.writeShort(23);
 		stream.writeShort(2151);
-		stream.writeZeros(10);
+		stream.setMark(10);
 		stream.writeShort(2);
 		stream.writeByte(1);
 		stream.skip(-1);

@@ -319,7 +319,7 @@ public class SheetRecordWriter {
         out.writeByte(wide ? 1 : 0);
 
         if (wide)
-            out.writeUnicode(name);
+            out.writeString(name);
         else
             out.writeAscii(name);
 
@@ -475,7 +475,7 @@ public class SheetRecordWriter {
         out.writeByte(wide ? 1 : 0);
 
         if (wide)
-            out.writeUnicode(name);
+            out.writeString(name);
         else
             out.writeAscii(name);
 
@@ -538,7 +538,7 @@ public class SheetRecordWriter {
             out.writeShort(nameLen);
             out.writeByte(wide ? 1 : 0);
             if (wide)
-                out.writeUnicode(rowStyleName);
+                out.writeString(rowStyleName);
             else
                 out.writeAscii(rowStyleName);
         } else
@@ -852,7 +852,7 @@ public class SheetRecordWriter {
                 if (strType == 0)
                     out.writeAscii(rowLabel);
                 else
-                    out.writeUnicode(rowLabel);
+                    out.writeString(rowLabel);
 
                 out.setShort(start - 2, out.available() - start);
 
@@ -942,7 +942,7 @@ public class SheetRecordWriter {
                     if (strType == 0)
                         out.writeAscii(rowLabel);
                     else
-                        out.writeUnicode(rowLabel);
+                        out.writeString(rowLabel);
 
                     out.setShort(start - 2, out.available() - start);
 
@@ -1095,7 +1095,7 @@ public class SheetRecordWriter {
             if (len > 0) {
                 out.writeShort(len * 2);
                 out.writeByte(1);
-                out.writeUnicode(uniqueName);
+                out.writeString(uniqueName);
             } else {
                 out.setMark(3);
             }
@@ -1450,7 +1450,7 @@ public class SheetRecordWriter {
                 out.writeByte(1);
                 out.writeShort(2);
 
-                out.writeUnicode(sourceName);
+                out.writeString(sourceName);
 
                 out.setMark(2);
             } else {
@@ -1708,7 +1708,7 @@ public class SheetRecordWriter {
             out.writeByte(headerWide ? 1 : 0);
 
             if (headerWide)
-                out.writeUnicode(header);
+                out.writeString(header);
             else
                 out.writeAscii(header);
         }
@@ -1717,7 +1717,7 @@ public class SheetRecordWriter {
             out.writeByte(footerWide ? 1 : 0);
 
             if (footerWide)
-                out.writeUnicode(footer);
+                out.writeString(footer);
             else
                 out.writeAscii(footer);
         }
@@ -1799,7 +1799,7 @@ public class SheetRecordWriter {
             out.writeByte(wide ? 1 : 0);
 
             if (wide)
-                out.writeUnicode(name);
+                out.writeString(name);
             else
                 out.writeAscii(name);
 
@@ -1830,7 +1830,7 @@ public class SheetRecordWriter {
         out.writeShort(len);
         if (FileUtil2.containsNonAscii(formula)) {
             out.writeByte(1);
-            out.writeUnicode(formula);
+            out.writeString(formula);
             len *= 2;
         } else {
             out.writeByte(0);
@@ -1931,14 +1931,14 @@ public class SheetRecordWriter {
         out.writeByte(wide ? 1 : 0);
 
         if (wide) {
-            out.writeUnicode(chartName);
+            out.writeString(chartName);
         } else
             out.writeAscii(chartName);
 
         if (FileUtil2.containsNonAscii(headerName)) {
             out.writeByte(1);
 
-            out.writeUnicode(headerName);
+            out.writeString(headerName);
         } else {
             out.writeByte(0);
 
@@ -2297,7 +2297,7 @@ public class SheetRecordWriter {
             if (wide) {
                 out.writeByte(1);
 
-                out.writeUnicode(indexMap);
+                out.writeString(indexMap);
             } else {
                 out.writeByte(0);
 
@@ -2455,7 +2455,7 @@ public class SheetRecordWriter {
         out.writeByte((wide ? 1 : 0));
 
         if (wide)
-            out.writeUnicode(name);
+            out.writeString(name);
         else
             out.writeAscii(name);
 
@@ -2508,7 +2508,7 @@ public class SheetRecordWriter {
 
         out.writeByte(wide ? 1 : 0);
         if (wide)
-            out.writeUnicode(name);
+            out.writeString(name);
         else
             out.writeAscii(name);
 
@@ -2658,7 +2658,7 @@ public class SheetRecordWriter {
         out.writeByte((wide) ? 1 : 0);
 
         if (wide)
-            out.writeUnicode(strValue);
+            out.writeString(strValue);
         else
             out.writeAscii(strValue);
     }

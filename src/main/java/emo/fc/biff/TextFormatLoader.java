@@ -112,7 +112,7 @@ public class TextFormatLoader extends AbstractBuilder implements Builder {
 
 	private Workbook openDocument(int r, String path) {
 		if (r == 2) {
-			document = DocumentRegistry.openTemplate(path, 1);
+			document = DocumentRegistry.newNamedBinder(path, 1);
 		} else {
 			document = DocumentRegistry.open(path, 1);
 		}

@@ -156,15 +156,15 @@ public class ChartSeriesWriter {
                 datal = datal + 8;
             }
             // 2+2+2+2+4+2+2+2+2 = 20 bytes.
-            out.writeZeros(2);
+            out.setMark(2);
             out.writeShort(128);
-            out.writeZeros(2);
+            out.setMark(2);
             out.writeShort(128);
-            out.writeZeros(4);
+            out.setMark(4);
             out.writeShort(datal);
             out.writeShort(datal);
             out.writeShort(100);
-            out.writeZeros(2);
+            out.setMark(2);
             return;
         }
 
@@ -175,13 +175,13 @@ public class ChartSeriesWriter {
                 // The fixed default entry is used for majors other than 2 and 4, except major 7
                 // with a minor other than 2.
                 if (major != 2 && major != 4 && (major != 7 || minor == 2)) {
-                    out.writeZeros(8);
+                    out.setMark(8);
                     out.writeShort(2);
                     out.writeShort(1);
                     out.writeShort(77);
                     out.writeShort(77);
                     out.writeShort(60);
-                    out.writeZeros(2);
+                    out.setMark(2);
                     return;
                 }
                 int stateValue2 = AttrHelper.getIntAttrIndexed(context, sheetIndex, 655360, this.column, 30, false);
@@ -233,13 +233,13 @@ public class ChartSeriesWriter {
             // general path below uses them.
             seriesIndex = AttrHelper.getIntAttrIndexed(context, sheetIndex, 655360, this.column, 30, false);
             if (seriesIndex == Integer.MAX_VALUE) {
-                out.writeZeros(8);
+                out.setMark(8);
                 out.writeShort(2);
                 out.writeShort(1);
                 out.writeShort(77);
                 out.writeShort(77);
                 out.writeShort(60);
-                out.writeZeros(2);
+                out.setMark(2);
                 return;
             }
 
@@ -579,14 +579,14 @@ public class ChartSeriesWriter {
             // - 1 maps column 0 to -1 rather than 0.
             int dataIndex = indexList.get(indexList.indexOf(-column - 1) + 1);
             out.writeShort(column);
-            out.writeZeros(2);
+            out.setMark(2);
 
             formatState.writeFlag(out, true);
             out.writeShort(4191);
             out.writeShort(2);
 
             if (major != 10 && major != 11 && major != 12) {
-                out.writeZeros(2);
+                out.setMark(2);
             }
             else {
                 if (major == 10) {
@@ -685,12 +685,12 @@ public class ChartSeriesWriter {
             // written.
             if (ltIndex == 65535 && this.chartType == 851968) {
                 out.writeShort(column & 0xff);
-                out.writeZeros(2);
+                out.setMark(2);
 
                 formatState.writeFlag(out, true);
                 out.writeShort(4191);
                 out.writeShort(2);
-                out.writeZeros(2);
+                out.setMark(2);
 
                 int seriesIndex = AttrHelper.getIntAttrDThird(context, sheetIndex, this.chartType, column, 76);
                 int flagSize = AttrHelper.getIntAttrDSecond(context, 268435487, seriesIndex, -155);
@@ -712,7 +712,7 @@ public class ChartSeriesWriter {
                 if (seriesIndex == -1) {
                     out.writeShort(4103);
                     out.writeShort(12);
-                    out.writeZeros(6);
+                    out.setMark(6);
                     out.writeShort(1);
                     out.writeShort(1);
                     out.writeShort(77);
@@ -723,18 +723,18 @@ public class ChartSeriesWriter {
 
                 out.writeShort(4106);
                 out.writeShort(16);
-                out.writeZeros(10);
+                out.setMark(10);
                 out.writeShort(1);
                 out.writeShort(77);
                 out.writeShort(77);
 
                 out.writeShort(4107);
                 out.writeShort(2);
-                out.writeZeros(2);
+                out.setMark(2);
 
                 out.writeShort(4105);
                 out.writeShort(20);
-                out.writeZeros(8);
+                out.setMark(8);
                 out.writeShort(2);
                 out.writeShort(1);
                 out.writeShort(77);
@@ -747,12 +747,12 @@ public class ChartSeriesWriter {
             }
 
             out.writeShort(column);
-            out.writeZeros(2);
+            out.setMark(2);
 
             formatState.writeFlag(out, true);
             out.writeShort(4191);
             out.writeShort(2);
-            out.writeZeros(2);
+            out.setMark(2);
 
             // Example: column 2, point 5 gives 131077, and >> 16 recovers 2 for the series
             // fallback.
@@ -803,7 +803,7 @@ public class ChartSeriesWriter {
                     out.writeShort(25);
                 }
             } else {
-                out.writeZeros(2);
+                out.setMark(2);
             }
 
             boolean bWrapString = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, dataIndex, -178) == 1;
@@ -836,12 +836,12 @@ public class ChartSeriesWriter {
             boolean unicode = FileUtil2.containsNonAscii(txt);
             int size = unicode ? len * 2 : len;
             out.writeShort(size + 4);
-            out.writeZeros(2);
+            out.setMark(2);
             out.writeByte(len);
 
             if (unicode) {
                 out.writeByte(1);
-                out.writeUnicode(txt);
+                out.writeString(txt);
             } else {
                 out.writeByte(0);
                 out.writeAscii(txt);
@@ -849,7 +849,7 @@ public class ChartSeriesWriter {
         } else if (len == 0 && this.chartType != 655360) {
             out.writeShort(4109);
             out.writeShort(4);
-            out.writeZeros(2);
+            out.setMark(2);
             out.writeByte(0);
             out.writeByte(1);
         }
@@ -1071,7 +1071,7 @@ public class ChartSeriesWriter {
             out.writeShort(8);
             out.writeByte(0);
             out.writeByte(1);
-            out.writeZeros(6);
+            out.setMark(6);
             if (!FileUtil2.isBitSet(AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, -172), 3)) {
                 String title = AttrHelper.getTextAttrE(context, sheetIndex, chartType, column, 128);
                 writeText(title);
@@ -1081,17 +1081,17 @@ public class ChartSeriesWriter {
             out.writeShort(8);
             out.writeByte(1);
             out.writeByte(1);
-            out.writeZeros(6);
+            out.setMark(6);
             out.writeShort(4177);
             out.writeShort(8);
             out.writeByte(2);
             out.writeByte(1);
-            out.writeZeros(6);
+            out.setMark(6);
             out.writeShort(4177);
             out.writeShort(8);
             out.writeByte(3);
             out.writeByte(1);
-            out.writeZeros(6);
+            out.setMark(6);
             return;
         }
 
@@ -1113,7 +1113,7 @@ public class ChartSeriesWriter {
             out.writeByte(0);
             out.writeByte(1);
             out.writeByte(2);
-            out.writeZeros(3);
+            out.setMark(3);
             out.writeShort(row * seriesSizes[5] + 1);
             writeText(ArrayUtil.getSeriesName(context, link));
 
@@ -1122,21 +1122,21 @@ public class ChartSeriesWriter {
             out.writeByte(1);
             out.writeByte(1);
             out.writeByte(2);
-            out.writeZeros(3);
+            out.setMark(3);
             out.writeShort(row * seriesSizes[5] + 1);
             out.writeShort(4177);
             out.writeShort(8);
             out.writeByte(2);
             out.writeByte(1);
             out.writeByte(2);
-            out.writeZeros(3);
+            out.setMark(3);
             out.writeShort(0);
             out.writeShort(4177);
             out.writeShort(8);
             out.writeByte(3);
             out.writeByte(1);
             out.writeByte(2);
-            out.writeZeros(3);
+            out.setMark(3);
             out.writeShort((seriesSizes[5] == 2) ? (row * 2 + 2) : 0);
             return;
         }
@@ -1171,14 +1171,14 @@ public class ChartSeriesWriter {
             out.writeShort(formula0.length + 6);
             out.writeByte(0);
             out.writeByte(linkLoc);
-            out.writeZeros(4);
+            out.setMark(4);
             out.writeBytes(formula0);
             formula0 = null;
         } else {
             out.writeShort(8);
             out.writeByte(0);
             out.writeByte(linkLoc);
-            out.writeZeros(6);
+            out.setMark(6);
         }
         writeText(title);
         int linkLoc2 = 0;
@@ -1208,14 +1208,14 @@ public class ChartSeriesWriter {
             out.writeShort(formula1.length + 6);
             out.writeByte(1);
             out.writeByte(linkLoc2);
-            out.writeZeros(4);
+            out.setMark(4);
             out.writeBytes(formula1);
             formula1 = null;
         } else {
             out.writeShort(8);
             out.writeByte(1);
             out.writeByte(linkLoc2);
-            out.writeZeros(6);
+            out.setMark(6);
         }
 
         int linkLoc3 = 0;
@@ -1264,14 +1264,14 @@ public class ChartSeriesWriter {
             out.writeShort(formula2.length + 6);
             out.writeByte(2);
             out.writeByte(linkLoc3);
-            out.writeZeros(4);
+            out.setMark(4);
             out.writeBytes(formula2);
             formula2 = null;
         } else {
             out.writeShort(8);
             out.writeByte(2);
             out.writeByte(linkLoc3);
-            out.writeZeros(6);
+            out.setMark(6);
         }
 
         // refList gets a (column, -1 or -3) pair. getRefIndexes reads the value stored after the
@@ -1313,14 +1313,14 @@ public class ChartSeriesWriter {
             out.writeShort(formula3.length + 6);
             out.writeByte(3);
             out.writeByte(linkLoc);
-            out.writeZeros(4);
+            out.setMark(4);
             out.writeBytes(formula3);
             formula3 = null;
         } else {
             out.writeShort(8);
             out.writeByte(3);
             out.writeByte(linkLoc);
-            out.writeZeros(6);
+            out.setMark(6);
         }
     }
 
@@ -1401,7 +1401,7 @@ public class ChartSeriesWriter {
 
                 // The default entry is 4+4+2+2+2+2 = 16 bytes, matching the 16-byte arrays above.
                 out.skip(790535);
-                out.writeZeros(4);
+                out.setMark(4);
                 out.writeShort(5);
                 out.writeShort(65535);
                 out.writeShort(8);
@@ -1566,7 +1566,7 @@ public class ChartSeriesWriter {
                     && (intervalInt == -1 || intervalInt == Integer.MAX_VALUE)) {
                 out.writeShort(4105);
                 out.writeShort(20);
-                out.writeZeros(8);
+                out.setMark(8);
                 if (pos != 262146 && pos != 262148 && (type != 2 || angle >= 3) && (type != 7 || angle != 0)) {
                     out.writeShort(2);
                     out.writeShort(1);
@@ -1575,7 +1575,7 @@ public class ChartSeriesWriter {
                     out.skip(60);
                 }
                 else {
-                    out.writeZeros(4);
+                    out.setMark(4);
                     out.writeShort(77);
                     out.writeShort(77);
                     out.skip(100);

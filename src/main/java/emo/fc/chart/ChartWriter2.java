@@ -122,13 +122,13 @@ public class ChartWriter2 {
                 paperHeight = swap;
             }
 
-            Host titles = (Host) this.sheet.getBook().getRecord(265537);
+            Host titles = (Host) this.sheet.getOwner().getRecord(265537);
             if (titles == null) {
                 this.stream.skip(20);
                 this.stream.skip(21);
             } else {
                 StyleConverter converter = new StyleConverter(titles);
-                TextStyle defAttr = this.chartModel.getBook().getDefAttr();
+                TextStyle defAttr = this.chartModel.getOwner().getDefAttr();
                 converter.setFormatSettings(defAttr == null ? new TextStyle() : defAttr);
                 int sheetIndex = this.chartModel.getWorkbook().getSheetIndex(this.chartModel);
                 String header = converter.getHeaderText(sheetIndex);
@@ -1036,7 +1036,7 @@ public class ChartWriter2 {
     private void writeColors(int fontIndex) {
         int[] views = (int[])this.sheet.getProperty(210, 1);
         if (views != null) {
-            Host firstSheet = (Host) this.sheet.getBook().getSheetList().getDoorsSheet(0);
+            Host firstSheet = (Host) this.sheet.getOwner().getSheetList().getDoorsSheet(0);
             int[] viewIds = (int[])firstSheet.getProperty(11, 1);
             int activeSheet = -2;
             Object active = this.sheet.getProperty(201, 1);
@@ -1071,7 +1071,7 @@ public class ChartWriter2 {
                     int[] selected = (int[])firstSheet.getProperty(viewId, 6);
                     boolean found = false;
                     if (selected != null) {
-                        int sheetIndex = firstSheet.getBook().getSheetAt(activeSheet).getSheetView().getSheetIndex(activeSheet);
+                        int sheetIndex = firstSheet.getOwner().getSheetAt(activeSheet).getSheetView().getSheetIndex(activeSheet);
 
                         for (int k = selected.length - 1; k >= 0; --k) {
                             if (sheetIndex == selected[k]) {
@@ -1163,7 +1163,7 @@ public class ChartWriter2 {
         if (frame != null) {
             if (AttrHelper.getIntAttrDSecond(this.sheet, 268435479, fillRef, -210) == 1) {
                 fillRef = frame.getLevelValue();
-                transparent = FillAttrKit.isFillTransparent(this.sheet.getBook().getAttributeTable(), 268435479, fillRef);
+                transparent = FillAttrKit.isFillTransparent(this.sheet.getOwner().getAttributeTable(), 268435479, fillRef);
             } else {
                 transparent = false;
             }
@@ -1199,7 +1199,7 @@ public class ChartWriter2 {
             int colorIndex = PieLabelUtil.getSeriesColorIndex(this.styleHelper.firstLine, 0);
             this.stream.writeBytes(this.styleHelper.buildColorData(0, color, colorIndex));
         } else if (penIndex != -1 && penIndex != Integer.MAX_VALUE) {
-            AttributeTable attributes = this.sheet.getBook().getAttributeTable();
+            AttributeTable attributes = this.sheet.getOwner().getAttributeTable();
             boolean filled = FillAttrKit.isFillTransparent(attributes, 268435479, penIndex);
             this.stream.seek(4103);
             this.stream.seek(12);
@@ -1768,7 +1768,7 @@ public class ChartWriter2 {
             ClipItemAttr valueRef = ArrayUtil.getLinkedAttr(links[0], 16238, this.sheet, this.chartIndex);
             ClipItemAttr sizeRef = ArrayUtil.getLinkedAttr(links[0], 16239, this.sheet, this.chartIndex);
             int category = ArrayUtil.getRangeFlags(links[0]); // choice: the link's range flags, compared series by series as at line 674
-            String sheetName = this.chartModel.getSheetName(); // choice: the chart sheet's own name (getSheetData is its untyped grid)
+            String sheetName = this.chartModel.getName(); // choice: the chart sheet's own name (getSheetData is its untyped grid)
             int sheetIndex = this.chartModel.getIndex();
             if ((nameRef.getFlags() & 0x6000) != 0) {
                 return false;

@@ -391,7 +391,7 @@ public class DataLabelWriter {
                 int endParaRow = range.getEndParaRow(null);
                 // The color is read from the attributes of the element at (startParaRow, 0).
                 // Element 0 of a row holds the paragraph range and the leaves start at column 1.
-                com.android.a.a.g fontColor = attributeStyleManager.getFontColor(((TextRangeElement) this.document.getElement(startParaRow, 0)).getAttributes());
+                com.android.a.a.g fontColor = attributeStyleManager.getFontColor(((TextRangeElement) this.document.getRaw(startParaRow, 0)).getAttributes());
                 if (this.runLengths == null) {
                     this.runLengths = new IntArrayList();
                 }
@@ -403,9 +403,9 @@ public class DataLabelWriter {
                 // endParaRow is exclusive, so a range whose start equals its end adds no runs and
                 // leaves text empty.
                 for (int row = startParaRow; row < endParaRow; row++) {
-                    int count = this.document.getElementCount(row); // choice: the written one-arg form (the row's length)
+                    int count = this.document.rowLength(row); // choice: the written one-arg form (the row's length)
                     for (int column = 0; column < count; column++) {
-                        TextLeafElement textLeafElement = (TextLeafElement) this.document.getElement(row, column + 1);
+                        TextLeafElement textLeafElement = (TextLeafElement) this.document.getRaw(row, column + 1);
                         if (textLeafElement != null) {
                             this.text += textLeafElement.getText();
                             int runFont = this.formatter.formatter.addFont(AttributeUtils.createStyleByIndex(textLeafElement.getSharedAttrIndex(), strings), boldMode);

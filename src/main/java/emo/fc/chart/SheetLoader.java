@@ -452,14 +452,14 @@ public class SheetLoader {
 			if (as < 2) {
 				as = 2;
 			}
-			this.xls.setAttr(201, 42, Integer.valueOf(as));
+			this.xls.setValue(201, 42, Integer.valueOf(as));
 
-			page.setAttr(as, PageSettings.typeKey, Byte.valueOf((byte) 2));
-			page.setAttr(as, PageSettings.sizeKey, Byte.valueOf((byte) 0));
+			page.setValue(as, PageSettings.typeKey, Byte.valueOf((byte) 2));
+			page.setValue(as, PageSettings.sizeKey, Byte.valueOf((byte) 0));
 
 			Double margins = UnitConverter.toPrecise(1.9);
-			page.setAttr(as, PageSettings.leftMarginKey, margins);
-			page.setAttr(as, PageSettings.rightMarginKey, margins);
+			page.setValue(as, PageSettings.leftMarginKey, margins);
+			page.setValue(as, PageSettings.rightMarginKey, margins);
 		}
 
 		int code = this.dataStream.readInt();
@@ -518,7 +518,7 @@ public class SheetLoader {
 			case 38:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSettings.leftMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setValue(as, PageSettings.leftMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -526,7 +526,7 @@ public class SheetLoader {
 			case 39:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSettings.rightMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setValue(as, PageSettings.rightMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -534,7 +534,7 @@ public class SheetLoader {
 			case 40:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSettings.topMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setValue(as, PageSettings.topMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -542,7 +542,7 @@ public class SheetLoader {
 			case 41:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSettings.bottomMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setValue(as, PageSettings.bottomMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -592,7 +592,7 @@ public class SheetLoader {
 				}
 				int paperSize = this.dataStream.readInt();
 				if (paperSize > 0) {
-					page.setAttr(as, PageSettings.paperIndexKey, Integer.valueOf(paperSize));
+					page.setValue(as, PageSettings.paperIndexKey, Integer.valueOf(paperSize));
 					NumberFormatHelper.applyFontMetricsDefault(paperSize, as, page);
 				}
 				this.dataStream.truncate(2);
@@ -611,15 +611,15 @@ public class SheetLoader {
 						th = temp[0];
 						tw = temp[1];
 					}
-					page.setAttr(as, PageSettings.heightKey, th);
-					page.setAttr(as, PageSettings.widthKey, tw);
+					page.setValue(as, PageSettings.heightKey, th);
+					page.setValue(as, PageSettings.widthKey, tw);
 				} else {
 					printFlags &= ~1;
 				}
 				this.dataStream.truncate(5);
 				// choice: header/footer margins go to the top/bottom space keys (PageSettings.getTopSpace).
-				page.setAttr(as, PageSettings.topSpaceKey, UnitConverter.clampRound(this.dataStream.readDouble()));
-				page.setAttr(as, PageSettings.bottomSpaceKey, UnitConverter.clampRound(this.dataStream.readDouble()));
+				page.setValue(as, PageSettings.topSpaceKey, UnitConverter.clampRound(this.dataStream.readDouble()));
+				page.setValue(as, PageSettings.bottomSpaceKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				this.dataStream.setFlags(counts + attr);
 				continue;
 			}
@@ -766,10 +766,10 @@ public class SheetLoader {
 
 		if (page != null) {
 			// choice: print flags go to attributeKey, whose bit 1 PageSettings.isAutoOrientation reads.
-			page.setAttr(as, PageSettings.attributeKey, Integer.valueOf(printFlags));
+			page.setValue(as, PageSettings.attributeKey, Integer.valueOf(printFlags));
 		}
 		if (isProtected) {
-			xls.setAttr(201, 10, 0L);
+			xls.setValue(201, 10, 0L);
 		}
 
 		int counts = this.dataStream.readInt();
@@ -850,7 +850,7 @@ public class SheetLoader {
 						int pos = this.dataStream.available();
 						this.dataStream.truncate(1);
 						if ((this.dataStream.readStatus() & 0x02) == 0x02) {
-							DoorsRecord page = book.getBook().getDoorsSheet(0);
+							DoorsRecord page = book.getOwner().getDoorsSheet(0);
 
 							int[] pageIDs = (int[]) page.getRaw(11, 1);
 							if (pageIDs != null) {
@@ -981,7 +981,7 @@ public class SheetLoader {
 			} while (code != 10);
 
 			if (vba_data != null && this.doc != null) {
-				new VbaExtractor().writeVbaData(doc, this.xls.getId(), vba_data, "VBA_XLS_NAME"); // choice: first-commit twins RecordReader:1016 and BorderPool:5454 make a VbaExtractor and call writeVbaData
+				new VbaExtractor().writeVbaData(doc, this.xls.getSheetIndex(), vba_data, "VBA_XLS_NAME"); // choice: first-commit twins RecordReader:1016 and BorderPool:5454 make a VbaExtractor and call writeVbaData
 			}
 
 			if (this.sheetState == null) {

@@ -102,7 +102,7 @@ public class StyleHandler {
 		this.mode = mode;
 		this.context = context;
 		this.styles = context.getContext();
-		this.styleTable = sheet.getBook().getStyleTable();
+		this.styleTable = sheet.getOwner().getStyleTable();
 	}
 
 	/**
@@ -184,16 +184,16 @@ public class StyleHandler {
 		FormatAttributes attrs = styles.getGlyph(refIndex);
 		if (kind == 2 && attrs == null) {
 			attrs = new FormatAttributes();
-			Workbook book = sheet.getBook().getWorkbook();
+			Workbook book = sheet.getOwner().getWorkbook();
 			int sidx = 0;
 			DoorsRecord doorsSheet = book.getDoorsSheet(sidx);
-			int styleCount = doorsSheet.getTypeCount(18);
+			int styleCount = doorsSheet.rowLength(18);
 			int idx = -1;
 			// Without a glyph, kind 2 takes its font from the workbook style with this fixed name.
 			// The search runs from the last style backwards, so the highest matching index wins.
 			styleLoop: {
 				for (int k = styleCount - 1; k >= 0; k--) {
-					Object obj = doorsSheet.getObjectAt(18, k);
+					Object obj = doorsSheet.getRaw(18, k);
 					if (obj != null) {
 						StyleRecord ss = (StyleRecord) obj;
 						if ("\u5e38\u89c4".equalsIgnoreCase(ss.getName())) {

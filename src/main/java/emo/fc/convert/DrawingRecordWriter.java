@@ -516,7 +516,7 @@ public class DrawingRecordWriter {
                     }
                     continue;
                 }
-                EditableObject floatingShape = new ShapeObject(sheet.getDoorsRecord(), -1, 201, null, null);
+                EditableObject floatingShape = new ShapeObject(sheet.self(), -1, 201, null, null);
                 if (multi) {
                     floatingShape.setStartColumn(col + mulSt);
                     multi = false;
@@ -558,8 +558,8 @@ public class DrawingRecordWriter {
         EditableObject[] objects;
         shapes = vector;
         ((AutoShapeManager) sheet.getShapeManager()).collectCellObjects();
-        DoorsRecord Doors = sheet.getDoorsRecord();
-        int[] idsRecord = (int[]) sheet.getDoorsRecord().getIntArray(201, 43);
+        DoorsRecord Doors = sheet.self();
+        int[] idsRecord = (int[]) sheet.self().getRaw(201, 43);
         if (null != idsRecord) {
             int size = idsRecord.length;
             ArrayList<EditableObject> vector1 = new ArrayList<EditableObject>();
@@ -650,7 +650,7 @@ public class DrawingRecordWriter {
                         drawingStream.seek(no.getFirstColumn());
                         drawingStream.seek(no.getLeftMargin() == 1 ? 2 : 0);
                         drawingStream.seek(pea.get(i));
-                        String sn = PropertyWriter.getStringProperty(sheet.getSheetName());
+                        String sn = PropertyWriter.getStringProperty(sheet.getName());
                         if (sn != null && sn.length() != 0) {
                             drawingStream.seek(sn.length());
                             drawingStream.writeInt(1);

@@ -1343,7 +1343,7 @@ public class MetafileWriter {
 				writer.skip(xspace);
 			}
 
-			int fontLength = ((art.getFont().getName()).length() + 1) * 2; // choice: the gtextFont name, as ShapeRtfWriter:2350 takes it (art.getFont().getName())
+			int fontLength = ((art.getTextStyle().getName()).length() + 1) * 2; // choice: the gtextFont name, as ShapeRtfWriter:2350 takes it (art.getFont().getName())
 			writer.setPosition(50624);
 			writer.skip(fontLength);
 			int code = -47360;
@@ -2734,7 +2734,7 @@ public class MetafileWriter {
 		if (objectType == 2 && dShape != null) {
 			TextArtShape art = ((TextArtShape) dShape);
 			String text = art.getAltText();
-			if (FontNameUtil.isSymbolFont(art.getFont().getName())) { // choice: ShapeRtfWriter:2350-2352 makes the same symbol-font test on art.getFont().getName()
+			if (FontNameUtil.isSymbolFont(art.getTextStyle().getName())) { // choice: ShapeRtfWriter:2350-2352 makes the same symbol-font test on art.getFont().getName()
 				StringBuffer buf = new StringBuffer();
 				int len = text.length();
 				for (int i = 0; i < len; i++) {
@@ -2752,7 +2752,7 @@ public class MetafileWriter {
 			writer.setPosition(0);
 			byteCount += (text.length() + 1) * 2;
 
-			String fontName = art.getFont().getName(); // choice: the text art keeps one font name (key 107), as ShapeRtfWriter:2350 reads it
+			String fontName = art.getTextStyle().getName(); // choice: the text art keeps one font name (key 107), as ShapeRtfWriter:2350 reads it
 			writer.writeString(fontName);
 			writer.setPosition(0);
 			byteCount += (fontName.length() + 1) * 2;

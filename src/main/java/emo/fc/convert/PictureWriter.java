@@ -108,10 +108,10 @@ public class PictureWriter {
                         chart = (ChartObject) ed;
                         if (isEdit) {
                             chart.setEditing(false);
-                            selItem = chart.getSelectionModel().getSelectItem();
-                            chart.getSelectionModel().setSelectedItem(-1);
+                            selItem = chart.getChart().getSelectItem();
+                            chart.getChart().setSelectedItem(-1);
                         }
-                        objs = chart.getObjectContainer().getCurrentObjects();
+                        objs = chart.getShapeModel().getCurrentObjects();
                     }
                     //将宏控件的焦点设置为false
                     if (objs != null) {
@@ -137,7 +137,7 @@ public class PictureWriter {
                 if (type == 3) {
                     if (isEdit && chart != null) {
                         chart.setEditing(true);
-                        chart.getSelectionModel().setSelectedItem(selItem);
+                        chart.getChart().setSelectedItem(selItem);
                     }
                 }
             }
@@ -936,7 +936,7 @@ public class PictureWriter {
             if (lower.endsWith("")
                     || lower.endsWith("")) {
                 String file = ImageFileHelper.getTempPath(filePath);
-                if (ZlibFileCodec.decompress(filePath, file)) {
+                if (ZlibFileCodec.extractEofFile(filePath, file)) {
                     this.filePath = file;
                     lower = file.toLowerCase();
                 }
@@ -1007,10 +1007,10 @@ public class PictureWriter {
                     out.writeBytes(PatternTables.buildRecord(resourceIndex));
                     break;
                 case 4:
-                    ImageFileHelper.writeData(source, out, 0);
+                    ImageFileHelper.readImageData(source, out, 0);
                     break;
                 case 5:
-                    ImageFileHelper.writeData(source, out, 3);
+                    ImageFileHelper.readImageData(source, out, 3);
                     break;
             }
         } else {

@@ -887,7 +887,7 @@ public class RecordParser {
 			if (this.documentBuilder == null) {
 				this.documentBuilder = new ParaAttributes(36);
 			}
-			this.documentBuilder.init(wpDocument, this.appContext.getModel().getSharedAttrLib(), context.getId(), 0); // choice: init's third argument is the record id (docId), as twin StyleParser:115 passes docWriter.getId()
+			this.documentBuilder.init(wpDocument, this.appContext.getModel().getSharedAttrLib(), context.getSheetIndex(), 0); // choice: init's third argument is the record id (docId), as twin StyleParser:115 passes docWriter.getId()
 		}
 		Vector<Object> process = new Vector<>();
 		process.addElement(WpTextUtils.insertElementWithAttrs(wpDocument, null, 0L, 1L)); // choice: createElement(doc, attr, start, length) is insertElementWithAttrs
@@ -943,7 +943,7 @@ public class RecordParser {
 		}
 		int size = process.size();
 		for (int i = 0; i < size; i++) {
-			context.setData(currentOffset, i, process.get(i));
+			context.setValue(currentOffset, i, process.get(i));
 		}
 		int attr = wpDocument.getAttributeStyleManager().createElementAttrs(-1, 268435468);
 		ComposeElement composeElement = new ComposeElement(context, currentOffset, currentOffset + 1, attr, (short) 350);
@@ -3891,7 +3891,7 @@ public class RecordParser {
 						cellReader.truncate(7);
 						int index = cellReader.readByte();
 						if(index >= 1 && appContext != null){
-							DoorsRecord doorsSheet = appContext.getBook().getDoorsSheet(0);
+							DoorsRecord doorsSheet = appContext.getOwner().getDoorsSheet(0);
 							index--;
 							Object value = doorsSheet.getRaw(17, index);
 							if(value instanceof String){

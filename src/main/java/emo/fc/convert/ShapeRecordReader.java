@@ -582,7 +582,7 @@ public class ShapeRecordReader {
             textLength = this.reader.readInt();
             if (this.formatVersion == 1) {
                 this.reader.truncate(20);
-                int padding = this.reader.readByteAsInt() - 1 - textLength;
+                int padding = this.reader.readStatus() - 1 - textLength;
                 this.reader.truncate(padding);
             } else if (this.formatVersion == 4) {
                 this.reader.truncate(56);
@@ -679,7 +679,7 @@ public class ShapeRecordReader {
                 geometry.setTailArrowSize(arrowSize);
             }
         }
-        int flipMode = this.reader.readByteAsInt();
+        int flipMode = this.reader.readStatus();
         if (flipMode != 1) {
             if (flipMode != 2) {
                 if (flipMode == 3) {
@@ -696,10 +696,10 @@ public class ShapeRecordReader {
     }
 
     private void readFill(EditableObject shape, int chartAttrId) {
-        int backColorIndex = this.reader.readByteAsInt();
-        int foreColorIndex = this.reader.readByteAsInt();
-        int pattern = this.reader.readByteAsInt();
-        int autoFill = this.reader.readByteAsInt();
+        int backColorIndex = this.reader.readStatus();
+        int foreColorIndex = this.reader.readStatus();
+        int pattern = this.reader.readStatus();
+        int autoFill = this.reader.readStatus();
         DoorsRecord target;
         int flagValue;
         int fillAttr;
@@ -918,7 +918,7 @@ public class ShapeRecordReader {
                     this.reader.truncate(4);
                     int linkFlag = this.reader.readInt();
                     this.reader.truncate(8);
-                    int nameLength = this.reader.readByteAsInt();
+                    int nameLength = this.reader.readStatus();
                     if (nameLength > 0) {
                         byte[] nameBytes = new byte[nameLength];
                         this.reader.readBytes(nameBytes, 0, nameLength);
@@ -927,7 +927,7 @@ public class ShapeRecordReader {
                         }
                         if (linkFlag != 0 && this.formatVersion == 4) {
                             this.reader.truncate(6);
-                            int extraLength = this.reader.readByteAsInt();
+                            int extraLength = this.reader.readStatus();
                             this.reader.truncate(extraLength + 2);
                             int storageId = (int) this.reader.readUnsignedInt();
                             String dataPath = this.lookup.extractEmbedding(this.source, storageId, 5);
@@ -956,7 +956,7 @@ public class ShapeRecordReader {
                     int skip = totalLength - 26 - (this.formatVersion != 4 ? 4 : longHeader) - 10;
                     int position = this.reader.available();
                     this.reader.truncate(1);
-                    boolean closed = FileUtil2.isBitSet(this.reader.readByteAsInt(), 0);
+                    boolean closed = FileUtil2.isBitSet(this.reader.readStatus(), 0);
                     this.reader.truncate(10);
                     int pointCount = this.reader.readInt();
                     this.reader.setFlags(position + skip);
@@ -1010,7 +1010,7 @@ public class ShapeRecordReader {
     }
 
     private void readArcFlip(EditableObject shape) {
-        int flipMode = this.reader.readByteAsInt();
+        int flipMode = this.reader.readStatus();
         boolean flipHorizontal = false;
         boolean flipVertical = true;
         if (flipMode == 1) {
@@ -1027,10 +1027,10 @@ public class ShapeRecordReader {
     }
 
     private void readLine(EditableObject shape, int opcodeType, int chartAttrId) {
-        int colorIndex = this.reader.readByteAsInt();
-        int lineStyle = this.reader.readByteAsInt();
-        int lineWeight = this.reader.readByteAsInt();
-        int autoLine = this.reader.readByteAsInt();
+        int colorIndex = this.reader.readStatus();
+        int lineStyle = this.reader.readStatus();
+        int lineWeight = this.reader.readStatus();
+        int autoLine = this.reader.readStatus();
         if (chartAttrId == -1) {
             AttributeTable table = this.owner.getWorkbook().getSharedAttrLib(); // choice: the workbook's attribute table (WorkBook hands on its document's getAttributeTable)
             if (lineStyle == 255) {

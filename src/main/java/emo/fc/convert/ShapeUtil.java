@@ -464,7 +464,7 @@ public class ShapeUtil {
             shape = null;
         }
         if (shape != null) {
-            shape.setFillAttr(AttrKit.copyAttr(record.getBook().getAttributeTable(), shape.getAttrKind(), shape.getFillAttr(), false));
+            shape.setFillAttr(AttrKit.copyAttr(record.getOwner().getAttributeTable(), shape.getAttrKind(), shape.getFillAttr(), false));
             shape.setLineAttr(AttrKit.copyAttr(shape.getAttrSheet(), shape.getAttrKind(), shape.getLineAttr(), false));
             shape.setWrapMode(0);
             if (shape.isFlipV()) {
@@ -473,7 +473,7 @@ public class ShapeUtil {
             DoorsObject doorsObject = (DoorsObject) cell;
             if (doorsObject.getDoorsObjectType() == 2822400) {
                 int extAttrValue = cell.getExtAttrValue(32715);
-                if (extAttrValue != Integer.MAX_VALUE && record.queryObject(30, extAttrValue) != null) {
+                if (extAttrValue != Integer.MAX_VALUE && record.getRaw(30, extAttrValue) != null) {
                     shape.setStyleIndex(extAttrValue);
                 }
             }
@@ -1273,14 +1273,14 @@ public class ShapeUtil {
 
     public static void applyTextFlags(DoorsRecord record) {
         if (record != null) {
-            int count = record.getObjectCount(49);
+            int count = record.rowLength(49);
             for (int i = 0; i < count; i++) {
                 Object object = record.getObject(49, i);
                 if (object != null && object instanceof EditableObject) {
                     ((EditableObject) object).setLaidOut(false);
                 }
             }
-            int shapeCount = record.getObjectCount(65);
+            int shapeCount = record.rowLength(65);
             for (int i = 0; i < shapeCount; i++) {
                 Object object = record.getObject(65, i);
                 if (object != null && object instanceof ShapeObject) {
@@ -2200,7 +2200,7 @@ public class ShapeUtil {
             return null;
         }
         DoorsRecord record = shape.getRecord();
-        return DocumentSaver.saveToTempFile(record.getBook(), record.getSheetIndex(), new EditableObject[]{shape}); // choice: writes the shapes to a temp clip file and returns its path, the form buildFromString reads (DocumentSaver.openClipItem)
+        return DocumentSaver.saveToTempFile(record.getOwner(), record.getSheetIndex(), new EditableObject[]{shape}); // choice: writes the shapes to a temp clip file and returns its path, the form buildFromString reads (DocumentSaver.openClipItem)
     }
 
     public static void setPositionRecursive(EditableObject shape, int positionId) {
@@ -2940,7 +2940,7 @@ public class ShapeUtil {
     }
 
     public void layoutChartObjects(DoorsRecord record, ChartObject chart, float chartWidth, float chartHeight) {
-        EditableObject[] currentObjects = chart.getObjectContainer().getCurrentObjects(); // the chart's object list, as PictureWriter.renderImage reads it
+        EditableObject[] currentObjects = chart.getShapeModel().getCurrentObjects(); // the chart's object list, as PictureWriter.renderImage reads it
         if (currentObjects == null) {
             return;
         }
@@ -3607,9 +3607,9 @@ public class ShapeUtil {
     }
 
     public void applyPathIndexes(int[] paths, SheetView sheet) {
-        int fcFlag = sheet.getBook().getFCFlag();
+        int fcFlag = sheet.getOwner().getFCFlag();
         if (fcFlag == 25) {
-            if (sheet.getBook().isBackgroundEnabled()) {
+            if (sheet.getOwner().isBackgroundEnabled()) {
                 return;
             }
             fcFlag = 5;
@@ -3687,7 +3687,7 @@ public class ShapeUtil {
             }
         }
         applyTextFlags(sheet.getRecord());
-        Object flag = sheet.getRecord().queryObject(201, 19);
+        Object flag = sheet.getRecord().getRaw(201, 19);
         if ((fcFlag == 5 || fcFlag == 27) && flag != null && (Boolean) flag) {
             ((SheetComponent) sheet.getComponent()).relayout();
         }

@@ -178,8 +178,8 @@ public class StreamWriter {
         Vector paraList = new Vector(2);
         TextRangeElement range = null;
         if (end == row + 1) {
-            Object[] paras = dr.getParagraphs(row);
-            int paraCount = dr.getParagraphCount(row) - 1;
+            Object[] paras = dr.getRow(row);
+            int paraCount = dr.rowLength(row) - 1;
             if (paraCount < 1) {
                 return 0;
             }
@@ -201,7 +201,7 @@ public class StreamWriter {
             range = (TextRangeElement) paras[0];
         } else if (end > row) {
             for (; row < end; row++) {
-                Object[] paras = dr.getParagraphs(row);
+                Object[] paras = dr.getRow(row);
                 if (paras != null) {
                     if (range == null) {
                         range = (TextRangeElement) paras[0];
@@ -872,7 +872,7 @@ public class StreamWriter {
             stream.writeShort(bytesToWrite + 1); // +1 for 1 byte storing whether unicode is written
             stream.writeByte(unicode);
             if (unicode == 0) {
-                stream.writeCompressed(text);
+                stream.writeUtf(text);
                 return;
             }
         } else {
@@ -885,9 +885,9 @@ public class StreamWriter {
                 String s1 = text.substring(0, unicode == 0 ? packageSize : packageSize / 2);
                 text = text.substring(s1.length());
                 if (unicode == 0) {
-                    stream.writeCompressed(s1);
+                    stream.writeUtf(s1);
                 } else {
-                    stream.writeUnicode(s1);
+                    stream.writeString(s1);
                 }
             }
 
@@ -897,11 +897,11 @@ public class StreamWriter {
             stream.writeByte(unicode);
 
             if (unicode == 0) {
-                stream.writeCompressed(text);
+                stream.writeUtf(text);
                 return;
             }
         }
-        stream.writeUnicode(text);
+        stream.writeString(text);
     }
 
     private void writeGroupShapes(ArrayList<EditableObject> charts) {
@@ -1630,7 +1630,7 @@ public class StreamWriter {
                 propCount += 5;
 
                 if (bcode != null && bcode.length() != 0) {
-                    recordStream.writeUnicode(bcode);
+                    recordStream.writeString(bcode);
                     recordStream.writeChar(0);
                 }
 
@@ -2014,7 +2014,7 @@ public class StreamWriter {
      */
     private void writeConnectorShape(EditableObject shape, int key) {
         ElbowConnector connector = (ElbowConnector) shape.getShapeModel();
-        EditableObject begin = connector.getStartShape();
+        EditableObject begin = connector.getRenderer();
         int patriarchID;
         if (begin != null) {
             patriarchID = state.getIntMapping(begin.getShapeIndex());
@@ -2022,7 +2022,7 @@ public class StreamWriter {
             patriarchID = 0;
         }
 
-        EditableObject end = connector.getEndShape();
+        EditableObject end = connector.getEditorRenderer();
         int childID;
         if (end != null) {
             childID = state.getIntMapping(end.getShapeIndex());

@@ -622,7 +622,7 @@ public class DbfImport
       // cleared, so getDocument returns null.
       if (!readHeader(paramInt, str1, str2))
       {
-      DocumentRegistry.closeDocument(this.workbook.getParent());
+      DocumentRegistry.closeBinder(this.workbook.getParent());
       this.reader.mark();
       this.workbook = null;
         return;
@@ -642,7 +642,7 @@ public class DbfImport
       // rethrown.
       if (this.workbook != null)
       {
-        DocumentRegistry.closeDocument(this.workbook.getParent());
+        DocumentRegistry.closeBinder(this.workbook.getParent());
         this.workbook = null;
       }
       if (this.reader != null)

@@ -850,7 +850,7 @@ public class SheetDbfWriter implements BuildStore {
             endCol = startCol = endRow = startRow = -1;
             Vector<DocumentStore> DbArr = ((Workbook) obj).getNamedVector();
             int nSheetCount = sheet.getSheetIndex();
-            String tempSheetName = sheet.getSheetName();
+            String tempSheetName = sheet.getName();
             // Look for a "DataBase" name defining the area to save.
             if (DbArr != null && DbArr.size() > 0) {
                 // Names are scanned from the end, and the first "DataBase" name found stops the

@@ -614,7 +614,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
       mar.applyAttributes(wpDocument, fontName, fontSizePt, color);
       // The entry is keyed by the field count before the increment, and the attribute below stores
       // that same index, so the run can find its TextRun again.
-      dataStore.put(33, fieldCount++, mar);
+      dataStore.setValue(33, fieldCount++, mar);
       AttributeTextBuilder.setAttribute(style, 32733, fieldCount - 1);
     } catch (Exception e) {
       ShapeUtil.logException(e);
@@ -985,7 +985,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
     private void relinkStyleBindings() {
         if(this.bulletNameIndexes != null && this.bulletNameIndexes.size() > 0) {
             if(this.positionToName != null && this.positionToName.size() > 0) {
-                int count = this.workbookHolder.getCount(52);
+                int count = this.workbookHolder.rowLength(52);
 
                 for(int i = 0; i < count; ++i) {
                     String name = this.positionToName.get(i);
@@ -1022,7 +1022,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         int result = -1;
         RangeStyle srcRange = (RangeStyle)this.workbookHolder.getObject(52, srcRow);
         if(srcRange != null) {
-            int newRow = this.workbookHolder.getCount(52);
+            int newRow = this.workbookHolder.rowLength(52);
             RangeStyle newRange = (RangeStyle)srcRange.clone();
             // A copy points where its source points, or at srcRow when the source points nowhere,
             // so a copy of a copy refers to the same entry as the first copy.
@@ -2812,7 +2812,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             // Owner kind 5 with object type 12 gets the notes prompt and hides the slide at the
             // owner's index; the trailing "\r" ends the paragraph as the paragraph mark does in
             // the other case.
-            if (((ShapeGroup2) f1.getOwner()).getKind() == 5 && f1.getObjectType() == 12) { // choice: a slide shape's owner is its page group (ShapeGroup2), as PModelUtil casts getOwner to Slide
+            if (((ShapeGroup2) f1.getOwner()).getSlideKind() == 5 && f1.getObjectType() == 12) { // choice: a slide shape's owner is its page group (ShapeGroup2), as PModelUtil casts getOwner to Slide
                 Slide slide = (Slide) this.bodyTree.getObject(104, ((ShapeGroup2) f1
                         .getOwner()).getIndex());
                 slide.setHidden2(true);
@@ -5104,8 +5104,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                   obj.setSharedAttrIndex2(authorId.getMarkId());
                }
 
-               obj.setTime(time);
-               int authorId1 = this.document2.getRevisionTracker().getAuthorIndex(author);
+               obj.setAttribute(time);
+               int authorId1 = this.document2.getRevisionEditor().getAuthorIndex(author);
                obj.setParentId(-1); // choice: the comment has no parent, setParentId(-1) before setAuthorIndex as in the twin passage BorderPool (comment shapes)
                obj.setAuthorIndex(authorId1);
                obj.setInitials(this.bookmarkName);
@@ -5196,7 +5196,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                   }
                }
 
-               int[] revision = this.document2.getRevisionTracker().createRevision(false, null, author, revisionType, revisionTime);
+               int[] revision = this.document2.getRevisionEditor().createRevision(false, null, author, revisionType, revisionTime);
                if(this.insertedNames == null) {
                   this.insertedNames = new ArrayList<>();
                   this.insertedStyles = new ArrayList<>();
@@ -5536,9 +5536,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 					styleString.setDocument(dataStore);
 					// Mode 0 builds the link from the cloned element and takes a new slot in table
 					// 30; mode 2 reuses an index assigned earlier.
-					int styleIndex = dataStore.nextFreeColumn(30);
+					int styleIndex = dataStore.usedLength(30);
 					lastIndex = styleIndex;
-					dataStore.setEntry(30, styleIndex, styleString);
+					dataStore.setValue(30, styleIndex, styleString);
 					if (bulletKind == 6) {
 						AttributeUtils.updateStyles(document2);
 						AttributeUtils.updateParagraphs(document2);
@@ -5556,9 +5556,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 						insertHyperlink(styleString);
 						return;
 					} else {
-						int styleIndex = dataStore.nextFreeColumn(30);
+						int styleIndex = dataStore.usedLength(30);
 						lastIndex = styleIndex;
-						dataStore.setEntry(30, styleIndex, styleString);
+						dataStore.setValue(30, styleIndex, styleString);
 					}
 				} else {
 					if (nameIndex == null || nameIndex.get(name) == null) {
@@ -5749,7 +5749,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			position = document2.createPosition(offsetsA.get(index).longValue(), true);
 			range = emo.wp.model.WpTextUtils.createHeaderParagraphWithAttrs(document2, charCount, // choice: the area-104 story element over [start, end) at the reference offset, as the twin DocxTableReader.emitHeaders builds it
 					fontSizeHalfPoints, position);
-			bodyTree.setEntry(104, index, range);
+			bodyTree.setValue(104, index, range);
 			// Advancing charCount makes the next range start where this one ended.
 			charCount = fontSizeHalfPoints;
 		}
@@ -5769,7 +5769,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			position = document2.createPosition(offsetsB.get(i).longValue(), true);
 			Paragraph range = emo.wp.model.WpTextUtils.createFooterParagraphWithAttrs(document2, // choice: the area-105 story element, as the twin DocxTableReader.emitFooters builds it
 					charCount, fontSizeHalfPoints, position);
-			bodyTree.setEntry(105, i, range);
+			bodyTree.setValue(105, i, range);
 			charCount = fontSizeHalfPoints;
 		}
 	}
@@ -6083,9 +6083,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			// otherwise only a single child does.
 			if (importMode == 2) {
 				bullet.setPriority((byte) 4); // choice: the list kind AbstractUofWriter.writeNumbering reads back (getPriority() == 0 is 多级编号)
-				bullet.setSingleLevel(true);
-				bullet.setListId(listId);
-				dataStore.setEntry(52, index,
+				bullet.setTabbed(true);
+				bullet.setStart(listId);
+				dataStore.setValue(52, index,
 						bullet);
 			} else {
 
@@ -6094,10 +6094,10 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 					bullet.setPriority((byte) 0);
 				}
 				if (childrenCount == 1) {
-					bullet.setSingleLevel(true);
+					bullet.setTabbed(true);
 				}
-				bullet.setListId(listId);
-				dataStore.setEntry(52, index,
+				bullet.setStart(listId);
+				dataStore.setValue(52, index,
 						bullet);
 			}
 

@@ -850,7 +850,7 @@ public abstract class AbstractUofWriter {
 			if (document2 == null) {
 				return;
 			}
-			int segCount = document2.getObjectCount(id);
+			int segCount = document2.rowLength(id);
 
 			if (segCount < 1) {
 				return;
@@ -2199,7 +2199,7 @@ public abstract class AbstractUofWriter {
 			// The index is checked against getCount(89) with a strict greater-than, so an index
 			// equal to the count still reaches getObject; a negative index means the paragraph
 			// carries no table reference.
-			if (tableIndex < 0 || tableIndex > this.document2.getCount(89)) {
+			if (tableIndex < 0 || tableIndex > this.document2.rowLength(89)) {
     			return;
     		}			
     		Object tblObj = document2.getObject(89, tableIndex);  	
@@ -2758,7 +2758,7 @@ public abstract class AbstractUofWriter {
 			emo.simpletext.style.TextStyle bnStyle = (emo.simpletext.style.TextStyle)document2.getObject(autoIndex + 53, bookmarkType);
 			// 添加行尾制表符
 			if (bnStyle != null && !bnStyle.hasNoTab()) {
-				bnTabPos = bnStyle.getTabPosition();
+				bnTabPos = bnStyle.getRightIndent();
 				// 如果制表符被删除，该制表符就不会保存
 				float[] deleteTabset = styleManager.getDeletedTabset(attrs);
 				if (deleteTabset != null) {
@@ -3446,7 +3446,7 @@ public abstract class AbstractUofWriter {
         int basedStyle = styleManager.getBasedStyle(fallback);
 
         if (basedStyle > 0) {
-            short[] styleAttrs = (short[]) document2.getSharedObject(50, basedStyle);
+            short[] styleAttrs = (short[]) document2.getRaw(50, basedStyle);
 
             if (styleAttrs != null) {
                 SimpleAttributeSet styleAttrSet = new SimpleAttributeSet(styleAttrs);
@@ -3484,7 +3484,7 @@ public abstract class AbstractUofWriter {
             String displayText;
 
             if ((fieldData[0] >= 0) && (fieldData[0] != Integer.MAX_VALUE)) {
-                shapeStyle = (ShapeStyle) document2.getSharedObject(29, fieldData[0]);
+                shapeStyle = (ShapeStyle) document2.getRaw(29, fieldData[0]);
 
                 if (shapeStyle == null) {
                     return null;
@@ -3497,7 +3497,7 @@ public abstract class AbstractUofWriter {
                     return null;
                 }
 
-                hyperlink = (FileLink) document2.getSharedObject(30, fieldData[2]);
+                hyperlink = (FileLink) document2.getRaw(30, fieldData[2]);
 
                 if (hyperlink == null) {
                     return null;
@@ -3521,7 +3521,7 @@ public abstract class AbstractUofWriter {
             // state 0.
             if ((hyperlink == null) && (linkType == 0) && (fieldData[1] >= 0)
                     && (fieldData[1] != Integer.MAX_VALUE)) {
-                shapeStyle = (ShapeStyle) document2.getSharedObject(29, fieldData[1]);
+                shapeStyle = (ShapeStyle) document2.getRaw(29, fieldData[1]);
 
                 if (shapeStyle != null) {
                     linkType = shapeStyle.getState();
@@ -3644,7 +3644,7 @@ public abstract class AbstractUofWriter {
                         tooltip);
             }
         } else if ((fieldData[2] >= 0) && (fieldData[2] != Integer.MAX_VALUE)) {
-            FileLink hyperlink = (FileLink) document2.getSharedObject(30, fieldData[2]);
+            FileLink hyperlink = (FileLink) document2.getRaw(30, fieldData[2]);
 
             if (hyperlink == null) {
                 return null;
@@ -3840,7 +3840,7 @@ public abstract class AbstractUofWriter {
     public void release() {
         // drop the entries appended to the document beyond the recorded limits
         if (this.mode == 1 && this.document2 != null) {
-            int j = this.document2.getCount(48);
+            int j = this.document2.rowLength(48);
             int i;
             if (j > this.footerLimit) {
                 i = j - 1;
@@ -3849,7 +3849,7 @@ public abstract class AbstractUofWriter {
                     i--;
                 }
             }
-            j = this.document2.getCount(26);
+            j = this.document2.rowLength(26);
             if (j > this.elementCount) {
                 i = j - 1;
                 while (i >= this.elementCount) {
@@ -5130,7 +5130,7 @@ public abstract class AbstractUofWriter {
                     if (!this.styleManager.isHideBulletNumber(attributes)) {
                         byte bnLevel = this.styleManager.getBNLevel(attributes);
                         if (bnLevel >= 0 && bnLevel <= 8) {
-                            if (numberingList.isRestart()) {
+                            if (numberingList.isCompact()) {
                                 if (this.bulletSet == null) {
                                     this.bulletSet = new IntArrayList();
                                 }
@@ -5142,7 +5142,7 @@ public abstract class AbstractUofWriter {
                                     // uses key 61.
                                     final emo.simpletext.style.TextStyle numberingLevel = (emo.simpletext.style.TextStyle)this.document2.getObject(bnLevel + 53, bnIndex);
                                     if (numberingLevel != null) {
-                                        final int startValue = numberingLevel.getStartNumber(); // choice: the list level's start number, as BNUtility.getListTextInStyle reads the same level record (level + 53, list index) with getStartNumber
+                                        final int startValue = numberingLevel.getSequence(); // choice: the list level's start number, as BNUtility.getListTextInStyle reads the same level record (level + 53, list index) with getStartNumber
                                         // A negative start value is clamped to 0 so that
                                         // startNumber stays above -1 and the restart attributes
                                         // are still written.
@@ -6817,7 +6817,7 @@ public abstract class AbstractUofWriter {
         Element e;
         for (int i = 0; i < size; i++) {
             font = fontList.get(i);
-            name = font.getName();
+            name = font.getFamilyName();
             // The identifier is the position in fontList, so font references elsewhere must use
             // the same order as this list.
             id = "font_" + Integer.toString(i);

@@ -1231,7 +1231,7 @@ public class ChartWriter
     Element ele = XmlElementUtil.addChildElementWithAttr(parent, "数据源", "s0094", "数据区域 系列产生");
 
     SheetView obj = (SheetView)this.context.getView();
-    String bookName = obj.getBook().getBookName();
+    String bookName = obj.getOwner().getBookName();
 
     String name = null;
     String valueStr = null;

@@ -196,7 +196,7 @@ public class ChartXmlLoader {
 
 			item.setText(model.getWorkbook().getBookName());
 			item.setIndex(model.getSheetIndex());
-			item.title = model.getSheetName();
+			item.title = model.getName();
 
 			return item;
 		} catch (Exception ex) {

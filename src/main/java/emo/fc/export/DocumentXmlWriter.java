@@ -1106,7 +1106,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
 
          // Paragraph rows run from rs inclusive to re exclusive.
          while(rs < re) {
-            Object[] objs = this.attrSet.getRowObjects(rs);
+            Object[] objs = this.attrSet.getRow(rs);
             // A lone form feed in the last paragraph is the section break itself.
             if (rs == re - 1 && this.attrSet.rowLength(rs) == 2 && objs[1] != null) {
                String s = ((Paragraph)objs[1]).getText();
@@ -1293,7 +1293,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
          elementC = XmlElementUtil.addChildElement(textProcess, "主体", "t0016");
          // Selects the whole document range before sections are written.
          this.selectRange(0L, 1152921504606846976L);
-         Object[] sectionMetas = this.attrSet.getRowObjects(101);
+         Object[] sectionMetas = this.attrSet.getRow(101);
          int sectionCount = this.context.getSectionCount();
 
          // Stops at the first missing section entry even if sectionCount is larger; the drawing

@@ -385,7 +385,7 @@ public class PresentationXmlExporter extends AbstractUofWriter {
          this.writePage(element, slide);
          this.writeTransition(element, slide);
 
-         SlidePlaceholder notes = slide.getNotes();
+         SlidePlaceholder notes = slide.getPlaceholder();
          if (notes != null) {
             Element notesElement = XmlElementUtil.addChildElementWithAttr(element, "幻灯片备注", "p0054", "备注母版引用");
             XmlElementUtil.addAttribute(notesElement, "p", "备注母版引用", notesMaster == null ? null : this.masterIds.get(notesMaster));

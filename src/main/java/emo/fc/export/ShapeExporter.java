@@ -368,12 +368,12 @@ public class ShapeExporter {
             int objectId = object.getObjectId();
             XmlElementUtil.addAttribute(g0047, "g0047", "连接线对象标识符引用", objectIds.get(objectId));
             ElbowConnector connector = (ElbowConnector) object.getShape();
-            EditableObject startObject = connector.getStartShape();
+            EditableObject startObject = connector.getRenderer();
             if (startObject != null) {
                 objectId = startObject.getObjectId();
                 XmlElementUtil.addAttribute(g0047, "g0047", "始端对象标识符引用", objectIds.get(objectId));
             }
-            EditableObject endObject = connector.getEndShape();
+            EditableObject endObject = connector.getEditorRenderer();
             if (endObject != null) {
                 objectId = endObject.getObjectId();
                 XmlElementUtil.addAttribute(g0047, "g0047", "终端对象标识符引用", objectIds.get(objectId));
@@ -414,7 +414,7 @@ public class ShapeExporter {
                     if (mode == 0) {
                         // Mode 0 switches the exporter to the sheet's text document. The
                         // revision-mark flag is set only for the duration of this one write.
-                        Document2 textDoc = ContentTypeUtil.getManager().getTextEditor(context.getDoorsRecord(), 12).getDocument();
+                        Document2 textDoc = ContentTypeUtil.getManager().getTextEditor(context.self(), 12).getDocument();
                         exporter.context = (WPDocument) textDoc;
                         exporter.styleManager = (AttributeStyleManager) textDoc.getAttributeStyleManager();
                         exporter.hasRevisionMark = true;
@@ -561,7 +561,7 @@ public class ShapeExporter {
             // 文本框
             XmlElementUtil.addAttribute(g0002, "g0002", "文本框", "true");
         }
-        AttributeTable table = object.getDocument().getBook().getAttributeTable();
+        AttributeTable table = object.getDocument().getOwner().getAttributeTable();
         int attrIndex = object.getTypeCodeF(), page = object.getTextAttrIndex();// 正文对应的属性组
         float left = ChartAttributes.getOffset(table, attrIndex, page);
         // Negative margins are treated as unset and not written.
@@ -830,7 +830,7 @@ public class ShapeExporter {
                 } else {
                     // 图表先导出图表节点
                     if (mode == 0 && i.getObjectType() == 3) {
-                        new ChartWriter(context.getDoorsRecord(), exporter).writeChart(anchorRoot, i, 0);
+                        new ChartWriter(context.self(), exporter).writeChart(anchorRoot, i, 0);
                     }
                     root = createShapeElement(i);
                 }
@@ -968,7 +968,7 @@ public class ShapeExporter {
     }
 
     private void writeLineFormat(EditableObject object, Element desc) {
-        AttributeTable table = object.getDocument().getBook().getAttributeTable();
+        AttributeTable table = object.getDocument().getOwner().getAttributeTable();
         int index = object.getAuxType(), attrTableId = object.getFillTableId();
         // Line color is written only for transparent fills, and only with effect -1 or 2. In mode
         // 2, indexes 0..7 replace the color with the container's color.
@@ -1209,7 +1209,7 @@ public class ShapeExporter {
      * @param g0002 图形属性节点
      */
     private void writeShadow(Element g0002, EditableObject drawingObject) {
-        AttributeTable table = drawingObject.getDocument().getBook().getAttributeTable();
+        AttributeTable table = drawingObject.getDocument().getOwner().getAttributeTable();
         int index = drawingObject.getShadowAttrIndex();
         int attrTableId = drawingObject.getShadowTableId();
         int shadowIndex = CharAttrs.getCharStyle(table, attrTableId, index);
@@ -2320,10 +2320,10 @@ public class ShapeExporter {
 
     protected void exportDocumentObjects(int mode, Element anchorRoot) {
         setup(mode, anchorRoot);
-        DoorsRecord doc = context.getDoorsRecord();
+        DoorsRecord doc = context.self();
         // Objects are exported in the order of the document's index list. Charts (type 3) get only
         // a chart node, type 10 is skipped, and indexes with no object are ignored.
-        int[] task = (int[]) context.getDoorsRecord().getData(201, 43);
+        int[] task = (int[]) context.self().getData(201, 43);
         if (task != null) {
             DoorsRecord document = doc;
             for (int index : task) {

@@ -363,8 +363,8 @@ public class ShapeLoader {
         if (groupObj.getType() == 21) {
             ((ObjectContainer) groupObj).setLinked(false);
         }
-        if (mode != 2 && (groupObj.isFlippedX() || groupObj.isFlippedY())) {
-            ObjectRotator.mirrorAcrossCenter(groupObj, groupObj.isFlippedX(), groupObj.isFlippedY());
+        if (mode != 2 && (groupObj.isFlipHorizontal() || groupObj.isFlipVertical())) {
+            ObjectRotator.mirrorAcrossCenter(groupObj, groupObj.isFlipHorizontal(), groupObj.isFlipVertical());
         }
         return groupObj;
     }
@@ -878,8 +878,8 @@ public class ShapeLoader {
         ElbowConnector line = (ElbowConnector) obj;
         line.setMirrored2(true);
         line.setAngle3(pObj.getRotation()); // choice: setAngle3 sets the connector angle that the mirrored2 transform turns with flipX/flipY; twin EmbeddedObjectLoader:1177-1180 (setMirrored2, setAngle3, setFlipX, setFlipY)
-        line.setFlipX(pObj.isFlippedX());
-        line.setFlipY(pObj.isFlippedY());
+        line.setFlipX(pObj.isFlipHorizontal());
+        line.setFlipY(pObj.isFlipVertical());
         if (isGroup || mode != 0) {
             line.setStart(pObj.getLeft(), pObj.getTop(), false); // choice: no relayout, as ObjectEditor's setStart call
             line.setEnd(pObj.getRight(), pObj.getBottom(), false);
@@ -963,8 +963,8 @@ public class ShapeLoader {
         for (int i = 0; i < size; i++) {
             shapesById.get(list.get(i)).setOwner(pObj);
         }
-        if (pObj.isFlippedX() || pObj.isFlippedY()) {
-            ObjectRotator.mirrorAcrossCenter(pObj, pObj.isFlippedX(), pObj.isFlippedY());
+        if (pObj.isFlipHorizontal() || pObj.isFlipVertical()) {
+            ObjectRotator.mirrorAcrossCenter(pObj, pObj.isFlipHorizontal(), pObj.isFlipVertical());
         }
     }
 
@@ -1256,7 +1256,7 @@ public class ShapeLoader {
             if (currentSheet == null) {
                 return;
             }
-            document = currentSheet.getDoorsRecord(); // choice: the shapes of row 49 live in the sheet's own record, twin SheetXmlWriter:1552/363 (document2 = currentSheet.getDoorsRecord(), getCell(49, ...))
+            document = currentSheet.self(); // choice: the shapes of row 49 live in the sheet's own record, twin SheetXmlWriter:1552/363 (document2 = currentSheet.getDoorsRecord(), getCell(49, ...))
         }
         EditableObject ao2;
         EditableObject aiframe;
@@ -1623,7 +1623,7 @@ public class ShapeLoader {
     private void applyShadow(Element eTp, EditableObject pObj) {
         int[] argb = new int[4];
         com.android.a.a.g color = ConstantPool.paletteSilverDark; // choice: the default shadow colour of the UOF shape reader, as the first-commit twin ShapeAttributes:334 (same 128 alpha default)
-        AttributeTable style = document.getBook().getAttributeTable();
+        AttributeTable style = document.getOwner().getAttributeTable();
         int nIndex = pObj.getTypeCodeE();
         int nVal = pObj.getBottomIndex();
         String eStr = eTp.attributeValue("是否显示阴影");
@@ -1677,7 +1677,7 @@ public class ShapeLoader {
         EditableObject eObj;
         int nVal5 = frame.getCheckedState();
         int nIndex2 = frame.getTypeCodeF();
-        AttributeTable style = document.getBook().getAttributeTable();
+        AttributeTable style = document.getOwner().getAttributeTable();
         int nParam = style.allocShorts(10);
         eStr = eElt1.attributeValue("左边距");
         float leftMargin = NumberParser2.parseFloat(eStr, 0.0f);

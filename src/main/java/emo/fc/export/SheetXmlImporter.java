@@ -109,7 +109,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         this.docTableC = this.workbook.getDoorsSheet(0);
         Vector<SheetView> sheetVector = this.workbook.getSheetVector();
         // the record the shape loader starts from; each shape then moves to its own sheet's record
-        this.dataStore = sheetVector.elementAt(0).getDoorsRecord();
+        this.dataStore = sheetVector.elementAt(0).self();
         this.styleTable = this.workbook.getLibSet();
         this.cellWriter = new CellAttrWriter(this.styleTable);
         if (this.fontNames2 == null) {

@@ -156,7 +156,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		for (int i = 0; i < ln; i++) {
 			if (ranges[i] != null) {
 				sb.append(",");
-				sb.append(CellTextUtil.formatAbsoluteAddress(ranges[i].getStartColumn2(), ranges[i].getStartRowIndex(), ranges[i].getColumnCount(), ranges[i].getRowCount()));
+				sb.append(CellTextUtil.formatAbsoluteAddress(ranges[i].getStartColumn(), ranges[i].getStartRow(), ranges[i].getColumnCount(), ranges[i].getRowCount()));
 			}
 		}
 		// Each range is prefixed with a comma and the first character is cut off. Null entries are
@@ -356,7 +356,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (commentCells == null)
 			commentCells = new Hashtable<>();
 
-		int[] comments = (int[]) currentSheet.getDoorsRecord().readCell(201, 43);
+		int[] comments = (int[]) currentSheet.self().readCell(201, 43);
 		if (comments != null) {
 			int ci = comments.length;
 			for (int j = 0; j < ci; j++) {
@@ -832,7 +832,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeColorFilter(Element parent, Integer column, int id, int sheetIndex) {
-		Object[] row = workbook.getSheet(sheetIndex).getDoorsRecord().getRow(id);
+		Object[] row = workbook.getSheet(sheetIndex).self().getRow(id);
 		Element condition = XmlElementUtil.addChildElementWithAttr(parent, "条件", "ss014", "列号 类型 值");
 		XmlElementUtil.addAttribute(condition, "ss014", "列号", column.toString());
 		if ((Boolean) row[10]) {
@@ -923,7 +923,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 			writePageBreaks(sheet);
 		} else {
-			new ChartWriter(currentSheet.getDoorsRecord(), this).writeChart(sheet, currentSheet.getChart(), 1); // choice: the chart of a chart sheet, as CellWriter.writeSheetTable writes it with writeChart(sheet.getChart(), 1)
+			new ChartWriter(currentSheet.self(), this).writeChart(sheet, currentSheet.getChart(), 1); // choice: the chart of a chart sheet, as CellWriter.writeSheetTable writes it with writeChart(sheet.getChart(), 1)
 		}
 	}
 
@@ -1179,7 +1179,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 	private void writeScenario(Element parent, int sce, int index) {
 
-		DoorsRecord record = workbook.getSheet(index).getDoorsRecord();
+		DoorsRecord record = workbook.getSheet(index).self();
 		Object[] row = record.getRow(sce);
 
 		Element scenario = XmlElementUtil.addChildElementWithAttr(parent, "方案", "ss010", "方案名 备注 区域 防止更改 隐藏");
@@ -1278,7 +1278,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				Element settings = XmlElementUtil.addChildElementWithAttr(element, "工作表设置", "ss003",
 						"sheetID 显示工作表标签 显示水平滚动条 显示垂直滚动条 显示行号列标 显示零值 筛选区域");
 				XmlElementUtil.addAttribute(settings, "ss003", "sheetID", Integer.toString(sheetId));
-				DoorsRecord record = workbook.getSheet(sheetId).getDoorsRecord();
+				DoorsRecord record = workbook.getSheet(sheetId).self();
 				int[] filterRows = (int[]) record.getCell(216, 0);
 				int[] filterBounds = (int[]) record.getCell(216, 1);
 				if (filterRows != null && filterRows.length > 0) {
@@ -1389,7 +1389,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	 * Write data reference (ss012).
 	 */
 	private void writeDataRef(Element parent, int dataRefIdx, int sheetIndex) {
-		DoorsRecord record = workbook.getSheet(sheetIndex).getDoorsRecord();
+		DoorsRecord record = workbook.getSheet(sheetIndex).self();
 
 		Element element = XmlElementUtil.addChildElementWithAttr(parent, "数据引用", "ss012", "外部引用 区域  命名 工作表名 sheetID 路径 文件名");
 
@@ -1436,7 +1436,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// The end row is exclusive, and cell 0 of each paragraph row is skipped. Each remaining
 		// cell becomes one sentence carrying its paragraph style.
 		for (int row = startRow; row < endRow; row++) {
-			int tabCount = document2.getCellCount(row);
+			int tabCount = document2.rowLength(row);
 			for (int ti = 1; ti < tabCount; ti++) {
 				Paragraph para = (Paragraph) document2.getCell(row, ti);
 				String paraText = para.getText();
@@ -1527,7 +1527,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			document2 = record.getMainRecord();
 			context = (WPDocument) ContentTypeUtil.getManager().getDocument(workbook.getParent().getRecord(22)); // choice: record 22 is the header/footer text record, as HeaderFooterComposer reads host.getParent().getRecord(22)
 			styleManager = (AttributeStyleManager) context.getAttributeStyleManager();
-			Object[] values = record.getRowObjects(102);
+			Object[] values = record.getRow(102);
 			int index = workbook.getSheetIndex(currentSheet);
 
 			// Header and footer slots are stored three per sheet. Index * 3 + 1 selects the left
@@ -1540,7 +1540,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					hf.detach();
 			}
 
-			values = record.getRowObjects(103);
+			values = record.getRow(103);
 			if (values != null && record.getCell(103, index * 3 + 1) != null && hasPrintableContent(values, index, 1, record)) {
 				Element hf = XmlElementUtil.addChildElementWithAttr(el, "页眉页脚", "s0034", "位置");
 				XmlElementUtil.addAttribute(hf, "s0034", "位置", "footerleft");
@@ -1549,7 +1549,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					hf.detach();
 			}
 
-			document2 = currentSheet.getDoorsRecord();
+			document2 = currentSheet.self();
 			context = STWordCache.getOrCreateWord(document2, 7).getDocument(); // choice: getOrCreateWord takes the sheet record (keys on its parent), as CellTextUtil.getDocument2 and SpreadsheetXmlWriter:534 pass it
 			styleManager = context.getAttributeStyleManager();
 		}
@@ -1586,7 +1586,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeSpaceCount(Element parent, int sheetIndex) {
-		DoorsRecord wRecord = workbook.getSheet(sheetIndex).getDoorsRecord();
+		DoorsRecord wRecord = workbook.getSheet(sheetIndex).self();
 
 		Object value = wRecord.getCell(221, 4);
 		// These flags are unboxed directly, so each of cells 221/4, 221/3 and 221/5 must hold a
@@ -1628,10 +1628,10 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		int[] init = { currentSheet.getSheetId(), 1, 1, 1, 1, 1 };
 		while (i < ln) {
 			Element e = XmlElementUtil.addChildElementWithAttr(parent, "视图", "s0035", "窗口标识符");
-			Object[] window = document2.getRowObjects(windows[i]), row = null;
+			Object[] window = document2.getRow(windows[i]), row = null;
 			int j = k;
 			for (; j < windows2.length; j++) {
-				row = doorsSheet.getRowObjects(windows2[j]);
+				row = doorsSheet.getRow(windows2[j]);
 				int id = ((Integer) row[0]).intValue();
 				if (CellTextUtil.getSpecialIdType(id) == 0) { // choice: the window id check; the first-commit twin SpreadsheetXmlWriter.writeViews skips the same window records with getSpecialIdType(id) != 0
 					XmlElementUtil.addAttribute(e, "s0035", "窗口标识符", row[7] == null ? Integer.toString(0) : row[7].toString());
@@ -1677,7 +1677,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			}
 			Object[] settings = null;
 			if (window[13] != null) {
-				settings = document2.getRowObjects(((Integer) window[13]).intValue());
+				settings = document2.getRow(((Integer) window[13]).intValue());
 				if (settings == null || !(settings[0] instanceof Number))
 					XmlElementUtil.addChildElement(e, "最上行", "s0039").addText(String.valueOf(1));
 				else
@@ -1826,7 +1826,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		}
 		writeCellStyle(ts3, "DEFSTYLE", "DEFSTYLE", UofConstants.sizeModes[1], true);
 		Hashtable styles2 = new Hashtable();
-		int styleVectorLng = doorsSheet.getCellCount(18);
+		int styleVectorLng = doorsSheet.rowLength(18);
 		for (int o = 0; o < styleVectorLng; o++) {
 			Object style = doorsSheet.getCell(18, o);
 			if (style != null) {
@@ -1900,7 +1900,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					XmlElementUtil.addAttribute(expr, "u0030", "区域引用", refValue);
 				}
 				if (store.isLocalName()) {
-					workbook.getSheetName(store.getSheetId());
+					workbook.getSheetName(store.getCount());
 				}
 			}
 		}
@@ -1953,10 +1953,10 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			CellRange range = tableRanges[k];
 			// Only the cell at a table range's top-left corner emits the formula. Ranges are
 			// searched from last to first, and the first match wins.
-			if (range != null && i == range.getStartRowIndex() && j == range.getStartColumn2()) {
+			if (range != null && i == range.getStartRow() && j == range.getStartColumn()) {
 				Element element = XmlElementUtil.addChildElementWithAttr(arrayFormulaRoot, "区域公式", "s0123", "类型");
 				XmlElementUtil.addAttribute(element, "s0123", "类型", "array");
-				String tmp = rangeRef(currentSheet.getName(), range.getStartColumn2(), range.getStartRowIndex(), range.getColumnCount(), range.getRowCount());
+				String tmp = rangeRef(currentSheet.getName(), range.getStartColumn(), range.getStartRow(), range.getColumnCount(), range.getRowCount());
 				XmlElementUtil.addChildElement(element, "区域", "s0007").addText(tmp);
 				String formula = currentSheet.textAt(wrapper, i, j);
 				// The first and last characters of the rendered formula are dropped before it is
@@ -1995,10 +1995,10 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// Only ranges that cover zero or one rows are checked for emptiness. A longer range always
 		// counts as printable.
 		if (rc == 1 || rc == 0) {
-			Object[] vals = record.getRowObjects(r1);
+			Object[] vals = record.getRow(r1);
 			if (vals == null)
 				return false;
-			int tc = record.getCellCount(r1);
+			int tc = record.rowLength(r1);
 			// a single line break counts as empty
 			if (tc == 2) {
 				TextLeafElement tle = (TextLeafElement) vals[1];
@@ -2070,7 +2070,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			int ln = ts.size();
 			for (int i = 0; i < ln; i++) {
 				currentSheet = ts.elementAt(i);
-				document2 = currentSheet.getDoorsRecord();
+				document2 = currentSheet.self();
 				context = STWordCache.getOrCreateWord(document2, 7).getDocument();
 				styleManager = context.getAttributeStyleManager();
 				setTextSheet(document2);
@@ -2198,7 +2198,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		this.arrayFormulaRanges = new int[i = ids.length][4];
 		Object[] temp = null;
 		for (int j = 0; j < i; j++) {
-			temp = doorsSheet.getRowObjects(ids[j]);
+			temp = doorsSheet.getRow(ids[j]);
 			if (temp == null)
 				continue;
 			int[] temp2 = (int[]) temp[0];

@@ -149,11 +149,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
             }
             // The second block is read only when the model has a link id. getNotesMaster() supplies the
             // settings object the five flags and texts are written into.
-            if (this.pageModel.getLinkId() != null) {
+            if (this.pageModel.loadMasterSlide() != null) {
                 child = XmlElementUtil.findChildByLocId(rootElement, "p0142");
                 if (child != null) {
                     p = ColorUtil.splitList(child.attributeValue("attrList"));
-                    BackgroundSettings musicSettings = this.pageModel.getNotesMaster(); // choice: the first-commit twin SlideXmlLoader.endCurrentItem writes the header/footer/number flags onto getNotesMaster(); reset() only resets the index and returns the host
+                    BackgroundSettings musicSettings = this.pageModel.loadMasterSlide(); // choice: the first-commit twin SlideXmlLoader.endCurrentItem writes the header/footer/number flags onto getNotesMaster(); reset() only resets the index and returns the host
                     if (p.length == 5) {
                         s = child.attributeValue(p[0]);
                         if (StyleParser.hasText(s)) {
@@ -1875,7 +1875,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // throws.
         // idToName holds the target slide id of each jump link under its slot index (registerStyle)
         if ((this.idToName != null) && (this.idToName.size() > 0)) {
-            int num = this.dataStore.getCount(30);
+            int num = this.dataStore.rowLength(30);
             for (i = 0; i < num; i++) {
                 String sheetId = this.idToName.get(i);
                 if ((StyleParser.hasText(sheetId))) {
@@ -1906,7 +1906,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         if (!this.hasDefaultMaster) {
             MasterSlide defaultMaster = new MasterSlide();
             defaultMaster.setModel(this.pageModel);
-            defaultMaster.setSheet(this.dataStore);
+            defaultMaster.setDocument(this.dataStore);
             defaultMaster.setIndex(this.nextSlideIndex);
             defaultMaster.setName("Slide母版");
             this.bodyTree.setObject(101, this.nextSlideIndex++,
@@ -2028,7 +2028,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     }
 
     public void applyChildEffects(ShapeGroup2 parent) {
-        int parentType = parent.getKind();
+        int parentType = parent.getSlideKind();
         int scope = parent.getSchemeIndex(); // choice: the value only reaches applyColorScheme; ShapeGroup2.getCurrentSlide resolves the scheme index (key 32748, -1 unset) the same way
         // A scheme index of -1 means inherit: slides take it from their master, and type 5 pages
         // take it from the last type-3 page.
@@ -2093,16 +2093,16 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 for (int i = 0; i < schemeCount; i++) {
                     schemes[i] = this.defaultColorSchemes.get(i);
                 }
-                setting.setColorSchemes(schemes);
+                setting.setBorderStyles(schemes);
             } else {
                 ColorScheme defaultScheme = ColorScheme.createScheme(0);
                 ColorScheme[] schemes = {defaultScheme};
-                setting.setColorSchemes(schemes);
+                setting.setBorderStyles(schemes);
             }
         } else {
             ColorScheme defaultScheme = ColorScheme.createScheme(0);
             ColorScheme[] schemes = {defaultScheme};
-            setting.setColorSchemes(schemes);
+            setting.setBorderStyles(schemes);
         }
     }
 
@@ -2113,10 +2113,10 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // An unknown or missing master reference uses master 0. The style base below therefore
         // reads from that master.
         if (masterSlide == null) {
-            masterSlide = this.pageModel.getMaster(0);
+            masterSlide = this.pageModel.getMasterAt(0);
         }
         sourceSlide.setMaster(masterSlide);
-        this.baseLevel = masterSlide.getStyleBase();
+        this.baseLevel = masterSlide.getPlaceholderIndex();
         String cmdID = masterElement.attributeValue("显示");
         int showMasterGraphic = ColorUtil.parseTriState(cmdID);
         // parseTriState returns 0 for an explicit false. Only that value hides the slide; other
@@ -2157,7 +2157,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             this.baseLevel = 9;
             NotesPage titleMaster = new NotesPage();
             titleMaster.setModel(this.pageModel);
-            titleMaster.setSheet(this.dataStore);
+            titleMaster.setDocument(this.dataStore);
             // The notes page shares the slide's index, so slot 105 lines up with slot 104.
             titleMaster.setIndex(referenceCount);
             if (this.lastSequence != null) {
@@ -2313,7 +2313,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             if (scheme != null) {
                 parent.setColorScheme(scheme);
             }
-        } else if (parent.getKind() == 0) {
+        } else if (parent.getSlideKind() == 0) {
 
             ColorScheme defaultScheme = ColorScheme.createScheme(0);
             parent.setColorScheme(defaultScheme);
@@ -2321,7 +2321,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
 
         // Text style presets apply to type-0 settings only. parseShading detaches the preset after
         // use, so it is applied once.
-        if (parent.getKind() == 0) {
+        if (parent.getSlideKind() == 0) {
             styleIdRef = textStyleEl.attributeValue("文本式样引用");
             if (styleIdRef != null) {
 
@@ -2715,7 +2715,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             MasterSlide master = new MasterSlide();
                             setting = master;
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.dataStore);
+                            setting.setDocument(this.dataStore);
                             setting.setIndex(this.nextSlideIndex);
                             // Remembers this master so that the next type-1 element can attach to
                             // it. That title slide is rejected while pendingIndex is -1.
@@ -2745,7 +2745,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             TitleSlide titleSlide = new TitleSlide();
                             setting = titleSlide;
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.dataStore);
+                            setting.setDocument(this.dataStore);
                             setting.setIndex(this.nextSlideIndex);
                             this.bodyTree.setObject(101, this.nextSlideIndex++, setting);
                             if (this.objectsById == null) {
@@ -2755,14 +2755,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             MasterSlide masterSlide = (MasterSlide) this.bodyTree
                                     .getObject(101, this.pendingIndex);
                             titleSlide.setMaster(masterSlide);
-                            this.baseLevel = masterSlide.getStyleBase();
+                            this.baseLevel = masterSlide.getPlaceholderIndex();
                             // Consumed, so a second title slide after the same master is ignored.
                             this.pendingIndex = -1;
                             break;
                         case 2:
                             setting = new SelectableShapes();
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.dataStore);
+                            setting.setDocument(this.dataStore);
                             // This page is stored at binder slot (100, 1). onParseComplete checks
                             // that slot when the slide size type is 7.
                             setting.setIndex(0);
@@ -2773,7 +2773,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             BackgroundSettings sequence = new BackgroundSettings();
                             setting = sequence;
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.dataStore);
+                            setting.setDocument(this.dataStore);
                             setting.setIndex(1);
                             setting.setHeaderVisible(false);
                             setting.setFooterVisible(false);
@@ -2790,7 +2790,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     // returns only -1..3, and -1 is filtered above.
                     readTextStyle(element, setting);
 
-                    ObjectReader.applyColorIndices(setting, setting.getKind(), getReaderHelper()); // choice: the first-commit twin SlideXmlLoader master passage ends with ObjectReader.applyColorIndices(page, type, file context) after reading the master's text styles
+                    ObjectReader.applyColorIndices(setting, setting.getSlideKind(), getReaderHelper()); // choice: the first-commit twin SlideXmlLoader master passage ends with ObjectReader.applyColorIndices(page, type, file context) after reading the master's text styles
                 }
             }
         } catch (Exception e) {
@@ -2825,7 +2825,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
 
                 Slide slide = new Slide();
                 slide.setModel(this.pageModel);
-                slide.setSheet(this.dataStore);
+                slide.setDocument(this.dataStore);
                 slide.setIndex(this.slideCounter);
                 this.bodyTree.setObject(104, this.slideCounter, slide);
 

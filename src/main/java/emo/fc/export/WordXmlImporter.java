@@ -101,12 +101,12 @@ public class WordXmlImporter extends AbstractDocumentImporter {
     @Override
     public void finishLayout() {
         // choice: the text document is opened as the UOF 2 text loader opens it (DocumentSettingsLoader.onProgress, mode 1): the sheet of the path, its main sheet, its document and the WPDocument registered on the sheet
-        this.bodyTree = DocumentRegistry.openTextDocument(this.documentName);
+        this.bodyTree = DocumentRegistry.openSheetByName(this.documentName);
         this.dataStore = this.bodyTree.getMainSheet();
         // The numbering lists (52, levels 53 to 61) that relinkStyleBindings and copyStyleEntry
         // read are the ones readColumnDefs writes to dataStore.
         this.workbookHolder = this.dataStore;
-        this.context = this.bodyTree.getDoorsDocument();
+        this.context = this.bodyTree.getOwner();
         this.document2 = (WPDocument) ContentTypeUtil.getManager().getDocument(this.bodyTree, -1);
         ContentTypeUtil.getManager().registerdocSheetForWP(this.document2, this.bodyTree);
         // The shape loader adds the text document's shapes through wpDocument.
@@ -465,9 +465,9 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                 }
             }
             this.attrManager.setFollowStyle(entry.model, follow);
-            this.dataStore.putElement(50, key + 2, entry.model.getAttributes(this.document2));
+            this.dataStore.setValue(50, key + 2, entry.model.getAttributes(this.document2));
         }
-        this.dataStore.putElement(50, 0, names);
+        this.dataStore.setValue(50, 0, names);
     }
 
     // =========================================================================
@@ -811,7 +811,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         if (this.fontSizeHalfPoints > this.sectionStartRow) {
             Paragraph section = ElementFactory.createElementFromSource(this.document2, this.sectionStyle,
                     this.sectionStartRow, this.fontSizeHalfPoints);
-            this.bodyTree.putElement(101, this.sectionCount++, section);
+            this.bodyTree.setValue(101, this.sectionCount++, section);
             this.sectionStartRow = this.fontSizeHalfPoints;
             this.sectionStyle.setAttributes(DefaultAttrs.BASE_ATTRS);
         }
@@ -1253,7 +1253,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
             }
             closeSection();
             int attrID = this.attrManager.addAttrToPool(this.docStyle.getAttributes(this.document2), 268435467);
-            this.bodyTree.putElement(1, 0, ConstantPool.internInteger(attrID));
+            this.bodyTree.setValue(1, 0, ConstantPool.internInteger(attrID));
             this.document2.setAttrsID(attrID);
             if (this.hasRevisions) {
                 SimpleAttributeSet docAttrs = new SimpleAttributeSet(DefaultAttrs.BASE_ATTRS);
@@ -1289,8 +1289,8 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                     this.usedStyleIds.append(builtIn[i]);
                 }
             }
-            this.bodyTree.putElement(19, 4, this.usedStyleIds.toArray());
-            this.dataStore.putElement(50, 1, this.bodyBuffer.toArray());
+            this.bodyTree.setValue(19, 4, this.usedStyleIds.toArray());
+            this.dataStore.setValue(50, 1, this.bodyBuffer.toArray());
             ShapeUtil.applyTextFlags(this.dataStore); // choice: the reader's end step on its record, as SlideshowParser.onParseComplete and DocumentSettingsLoader end
         } catch (Exception e) {
             ShapeUtil.logException(e);
@@ -1325,7 +1325,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                     if (this.fontSizeHalfPoints > start) {
                         Paragraph story = WpTextUtils.createAreaParagraph(this.document2, null, start,
                                 this.fontSizeHalfPoints, (short) row);
-                        this.bodyTree.putElement(row, section * 3 + part, story);
+                        this.bodyTree.setValue(row, section * 3 + part, story);
                     }
                 } else if (section == 0) {
                     writeEmptyStory(row, part, style);
@@ -1342,7 +1342,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         advance();
         Paragraph story = WpTextUtils.createAreaParagraph(this.document2, null, start, this.fontSizeHalfPoints,
                 (short) row);
-        this.bodyTree.putElement(row, part, story);
+        this.bodyTree.setValue(row, part, story);
     }
 
     /**

@@ -1024,7 +1024,7 @@ public abstract class AbstractDocumentLoader {
     private void syncBookmarkNames() {
         if (this.fontIndexByName != null && this.fontIndexByName.size() > 0) {
             if (this.idNames != null && this.idNames.size() > 0) {
-                int listCount = this.bodyContainer.getCount(52);
+                int listCount = this.bodyContainer.rowLength(52);
 
                 for (int i = 0; i < listCount; ++i) {
                     // The list index i is used as the key of idNames.
@@ -1034,7 +1034,7 @@ public abstract class AbstractDocumentLoader {
                         if (baseIndex != null) {
                             RangeStyle list = (RangeStyle) this.bodyContainer.getObject(52, i);
                             if (list != null) {
-                                list.setLinkIndex(baseIndex);
+                                list.setIndex(baseIndex);
 
                                 // list levels are kept in blocks 53..61
                                 for (int level = 0; level < 9; ++level) {
@@ -1077,23 +1077,23 @@ public abstract class AbstractDocumentLoader {
     private int duplicateRecord(int sourceIndex, int levelIndex, int startValue) {
         RangeStyle source = (RangeStyle) this.bodyContainer.getObject(52, sourceIndex);
         if (source != null) {
-            int newIndex = this.bodyContainer.getCount(52);
+            int newIndex = this.bodyContainer.rowLength(52);
             RangeStyle copy = (RangeStyle) source.clone();
             // A copy always points at the root list: the source's own base when it has one,
             // otherwise the source itself.
-            if (source.getLinkIndex() > -1) {
-                copy.setLinkIndex(source.getLinkIndex());
+            if (source.getIndex() > -1) {
+                copy.setIndex(source.getIndex());
             } else {
-                copy.setLinkIndex(sourceIndex);
+                copy.setIndex(sourceIndex);
             }
 
-            copy.setListId(this.newRandomId());
+            copy.setStart(this.newRandomId());
             copy.setCopy(true);
             this.bodyContainer.setObject(52, newIndex, copy);
             int level = 0;
             // Single-level lists copy only level 0. Only the level equal to levelIndex gets
             // startValue, and only when startValue is not negative.
-            int levelCount = copy.isSingleLevel() ? 1 : 9;
+            int levelCount = copy.isTabbed() ? 1 : 9;
 
             while (level < levelCount) {
                 int levelBlock = level + 53;
@@ -1232,12 +1232,12 @@ public abstract class AbstractDocumentLoader {
                     link.setTypeAndPath(0, address);
                 }
 
-                link.setSize(this.container.getId());
+                link.setSize(this.container.getSheetIndex());
                 link.setDocument(this.bodyContainer);
             } else {
                 link.setDocument(this.bodyContainer);
                 if (this.docType == 32) {
-                    link.setFlags(this.container.getId());
+                    link.setFlags(this.container.getSheetIndex());
                 }
 
                 if (address.startsWith(UofConstants.hyperlinkActions[8])) {
@@ -1367,7 +1367,7 @@ public abstract class AbstractDocumentLoader {
 
             // The link is appended at the current end of block 30, and currentIndex keeps its
             // slot.
-            this.currentIndex = this.bodyContainer.getCount(30);
+            this.currentIndex = this.bodyContainer.rowLength(30);
             this.bodyContainer.setObject(30, this.currentIndex, link);
             if (this.attrValues != null) {
                 this.pendingName = this.attrValues.get(name);
@@ -1562,10 +1562,10 @@ public abstract class AbstractDocumentLoader {
             ts.setDataBytes(new byte[9]);
         }
         if (this.docType == 34) {
-            this.bodyContainer.setAttr(53, rowIndex, ts);
+            this.bodyContainer.setValue(53, rowIndex, ts);
         }
         else {
-            this.bodyContainer.setAttr(53 + level, rowIndex, ts);
+            this.bodyContainer.setValue(53 + level, rowIndex, ts);
         }
     }
     
@@ -1610,7 +1610,7 @@ public abstract class AbstractDocumentLoader {
                                 continue;
                             }
                             if (this.attrSource.getAttr(203, 12) == null) {
-                                this.attrSource.setAttr(203, 12, ConstantPool.internInteger(1));
+                                this.attrSource.setValue(203, 12, ConstantPool.internInteger(1));
                             }
                             this.attributeSink.setCellAttrIndex(startRow, startCol, 16265, Math.round(f * 1000.0f));
                         }
@@ -2030,9 +2030,9 @@ public abstract class AbstractDocumentLoader {
 		borderAttrs.hasFlagThree = true;
 		borderAttrs.flagThreeIndex = -2;
 		
-		attrSource.setProperty(203, 18, Integer.valueOf(-2));
-		attrSource.setProperty(203, 21, Integer.valueOf(-2));
-		attrSource.setProperty(203, 6, Integer.valueOf(0));
+		attrSource.setValue(203, 18, Integer.valueOf(-2));
+		attrSource.setValue(203, 21, Integer.valueOf(-2));
+		attrSource.setValue(203, 6, Integer.valueOf(0));
 		
 		String alias = tableElement.attributeValue("式样引用_419C");
 
@@ -2848,23 +2848,23 @@ public abstract class AbstractDocumentLoader {
 		}
 		else if(4 == type)
 		{
-			attrSource.setProperty(203, 18, Integer.valueOf(brdIndex));
-			attrSource.setProperty(203, 20, Float.valueOf(brdRatio));
+			attrSource.setValue(203, 18, Integer.valueOf(brdIndex));
+			attrSource.setValue(203, 20, Float.valueOf(brdRatio));
 			if(brdColor == null)
 			{
 				return;
 			}
-			attrSource.setProperty(203, 19, Integer.valueOf(brdColor.d()));
+			attrSource.setValue(203, 19, Integer.valueOf(brdColor.d()));
 		}
 		else if(5 == type)
 		{
-			attrSource.setProperty(203, 21, Integer.valueOf(brdIndex));
-			attrSource.setProperty(203, 23, Float.valueOf(brdRatio));
+			attrSource.setValue(203, 21, Integer.valueOf(brdIndex));
+			attrSource.setValue(203, 23, Float.valueOf(brdRatio));
 			if(brdColor == null)
 			{
 				return;
 			}
-			attrSource.setProperty(203, 22, Integer.valueOf(brdColor.d()));
+			attrSource.setValue(203, 22, Integer.valueOf(brdColor.d()));
 		}
 		else if(6 == type)
 		{
@@ -4091,7 +4091,7 @@ public abstract class AbstractDocumentLoader {
         }
         if (name != null) {
             // type 21 holds the workbook's defined names
-            int count = this.outputDoc.getObjectCount(21);
+            int count = this.outputDoc.rowLength(21);
             // The scan runs from the last defined name down, and it matches without regard to
             // case.
             for (int i = count - 1; i >= 0; i--) {
@@ -4987,7 +4987,7 @@ public abstract class AbstractDocumentLoader {
             }
         }
         WPDocument doc = this.document;
-        int[] revs = doc.getRevisionManager().addRevision(
+        int[] revs = doc.getRevisionEditor().addRevision(
             false,
             null,
             authorName,
@@ -5150,14 +5150,14 @@ public abstract class AbstractDocumentLoader {
             if (enabled) {
                 if (activeLevel < defaultHeightA) {
                     Object[] objects = this.bodyContainer
-                        .getEntries(defaultHeightA - 1);
+                        .getRow(defaultHeightA - 1);
                     if (objects != null && TableUtils.hasTableMarker((Paragraph) objects[0], document))
                         in = true;
                 }
             } else {
                 if (bodyStartIndex < bodyEndIndex) {
                     Object[] objects = this.bodyContainer
-                        .getEntries(bodyEndIndex - 1);
+                        .getRow(bodyEndIndex - 1);
                     if (objects != null && TableUtils.hasTableMarker((Paragraph) objects[0], document))
                         in = true;
                 }
@@ -5319,7 +5319,7 @@ public abstract class AbstractDocumentLoader {
 				shape.setEndPosition(this.document.createPosition(end, false));
 				shape.setCommentType(bl ? 1 : 2);
 				ShapeRecordReader.applyDefaults(shape, this.layoutContext); // choice: the comment shape takes the load context's default attribute rows at this step, as the twins FieldCodeConverter and AbstractDocumentImporter do between the end position and setTime (the subclasses bind layoutContext)
-				shape.setTime(time);
+				shape.setAttribute(time);
 				int authorIndex = this.document.getRevisionEditor().getAuthorIndex(authorName);
 				shape.setInitialAuthor(-1);
 				shape.setAuthor(authorIndex);
@@ -5903,14 +5903,14 @@ public abstract class AbstractDocumentLoader {
                 if (lineStyleValue == null || lineStyleValue.intValue() <= 0) {
                     float spacing = this.lineSpacing;
                     if (spacing > 0) {
-                        this.attrSource.setProperty(203, 5, (int) (spacing * 1000));
+                        this.attrSource.setValue(203, 5, (int) (spacing * 1000));
                     }
                 }
             }
             // rowCount is the total returned by processRows. A table with no rows gives 0 here and
             // an end row of -1 below.
             this.attributeSink.setRegion(rowCount, this.colCounts.pop(), (CellAttribute) null, 1024);
-            int sheetId = this.attributeSink.getId();
+            int sheetId = this.attributeSink.getSheetIndex();
 
             // A position that tracks edits is created only when the attribute set calls for it.
             // The plain start offset is always stored.

@@ -622,7 +622,7 @@ public abstract class AbstractUofWriter{
 				return;
 			}
 			int i, b, insertPos;
-			int count = attrSet.getCount(rangeType);
+			int count = attrSet.rowLength(rangeType);
 			if (count < 1) {
 				return;
 			}
@@ -1891,7 +1891,7 @@ public abstract class AbstractUofWriter{
         try {
             int map = PackedTable.lookup(((Paragraph) argv[0])
                     .getOtherAttr(), 16048);
-            if (map < 0 || map > workbookHolder.getCount(89))
+            if (map < 0 || map > workbookHolder.rowLength(89))
                 return;
 
             Object table = workbookHolder.getValue(89, map);
@@ -3480,7 +3480,7 @@ public abstract class AbstractUofWriter{
                 style = ColorHelper.createHyperlinkAction(attrSet,fileLink);
                 text = fileLink.getTooltip();
             }
-            int reserve1 = style.getActionType();
+            int reserve1 = style.getState();
 
             int action = style.getMode();
 
@@ -3496,7 +3496,7 @@ public abstract class AbstractUofWriter{
             if (fileLink == null && reserve1 == 0 && v[1] >= 0 && v[1] != Integer.MAX_VALUE) {
                 style = (ShapeStyle) attrSet.getObject(29, v[1]);
                 if (style != null) {
-                    reserve1 = style.getActionType();
+                    reserve1 = style.getState();
                     action = style.getMode();
                     fileLink = style.getPaint();
                     if (fileLink != null) {
@@ -4779,7 +4779,7 @@ public abstract class AbstractUofWriter{
 				if (index > -1 && bulletStyle != null && !(m.isHideBulletNumber(attrID))) {
 					bulletLevel = m.getBNLevel(attrID);
 					if (bulletLevel >= 0 && bulletLevel <= 8) {
-						if (bulletStyle.isRestart()) {
+						if (bulletStyle.isCompact()) {
 							if (backgroundWriter == null) backgroundWriter = new IntArrayList();
 
 							// Restart information is written only the first time a numbering index
@@ -4791,7 +4791,7 @@ public abstract class AbstractUofWriter{
 								// 类型 53 起为各级编号的起始信息
 								emo.simpletext.style.TextStyle ts = (emo.simpletext.style.TextStyle) this.attrSet.getObject(53 + bulletLevel, index);
 								if (ts != null) {
-									startNum = ts.getStartNumber();
+									startNum = ts.getSequence();
 									// A negative start number is clamped to 0, so the restart
 									// attribute is always written with a non-negative value.
 									if (startNum < 0) startNum = 0;
@@ -5349,7 +5349,7 @@ public abstract class AbstractUofWriter{
         String alias = "名称_9903";
         for (int i = 0, n = this.fontList.size(); i < n; i++) {
             FontDescriptor fonts = this.fontList.get(i);
-            String name = fonts.getName();
+            String name = fonts.getFamilyName();
             // Font ids come from the list index, so they stay stable for references written
             // elsewhere.
             String ref = ColorUtil.makeId("font_", i);
@@ -5358,7 +5358,7 @@ public abstract class AbstractUofWriter{
             fontElementFactory = fontElementFactory.addElement(new QName("字体声明_990D", this.bodyNamespace));
             fontElementFactory.addAttribute("标识符_9902", ref);
             fontElementFactory.addAttribute(alias, name);
-            String s = fonts.getAltName();
+            String s = fonts.getSimilarFamily();
             if (s != null && !s.equals(name)) {
                 fontElementFactory.addAttribute("替换字体_9904", s);
             }
@@ -5528,7 +5528,7 @@ public abstract class AbstractUofWriter{
                 newBulletElement.addAttribute("标识符_4100", id);
                 newBulletElement.addAttribute("名称_4122", id); //与标识符一致
 
-                int parentIndex = sty.getLinkIndex();
+                int parentIndex = sty.getIndex();
                 if (parentIndex >= 0 && this.attrSet.getObject(52, parentIndex) != null) {
                     // k is the parent's position in numberingIds, and that position gives the
                     // parent's "bn" id. An appended parent takes the next free position.
@@ -5543,7 +5543,7 @@ public abstract class AbstractUofWriter{
 
                 newBulletElement.addAttribute("是否多级编号_4125", Boolean.toString(sty.getPriority() == 0)); // choice: the value the UOF 1.1 writer tests for 多级编号 (bullet.getPriority() == 0)
 
-                int maxLevel = (sty.isSingleLevel() ? 1 : 9);
+                int maxLevel = (sty.isTabbed() ? 1 : 9);
                 for (int k = 0; k < maxLevel; k++) {
                     //级别没有样式时用0级的样式
                     emo.simpletext.style.TextStyle levelStyle = (emo.simpletext.style.TextStyle) this.attrSet.getObject(k + 53, index);
@@ -5652,9 +5652,9 @@ public abstract class AbstractUofWriter{
                             .addAttribute("值_410F", Float.toString(value - levelStyle.getFirstLineIndent())); // choice: left minus first-line indent, as the UOF 1.1 writer writes 首行 (getLeftIndentValue - getFirstLineIndentValue)
                     if (!levelStyle.hasNoTab()) { // choice: hasNoTab tells that no tab follows the number; the UOF 1.1 writer's writeTabStops reads the level's getTabPosition under the same test
                         levelElement.addElement(new QName("制表符位置_411E", this.docNamespace))
-                                .addText(Float.toString(levelStyle.getTabPosition()));
+                                .addText(Float.toString(levelStyle.getRightIndent()));
                     }
-                    int start = levelStyle.getStartNumber();
+                    int start = levelStyle.getSequence();
                     // A negative start number is written as 1.
                     if (start < 0) start = 1;
                     levelElement.addElement(new QName("起始编号_411F", this.docNamespace))

@@ -1160,7 +1160,7 @@ public class DocxTableReader {
                     shape.setIndexValue(1);
                     ShapeRecordReader.applyDefaults(shape, fileHandler); // choice: the comment shape takes the file context's default attribute indexes, as the twins NoteReader and WriterParser.applyShapeLayout do at this step and BiffWorkbookReader does for a comment with ShapeRecordReader.applyDefaults
                     shape.setAttribute(stamp);
-                    int authorIdx = this.document.getRevisionTracker().getAuthorIndex(author); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it
+                    int authorIdx = this.document.getRevisionEditor().getAuthorIndex(author); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it
                     shape.setOrderIndex(-1);
                     shape.setAuthorIndex(authorIdx);
                     shape.setLabelText(initials);
@@ -1449,7 +1449,7 @@ public class DocxTableReader {
 								}
 							} else if ("pct".equalsIgnoreCase(type)) {
 								if (attrStore.getProperty(203, 12) == null)
-									attrStore.setProperty(203, 12, Integer.valueOf(1));
+									attrStore.setValue(203, 12, Integer.valueOf(1));
 								currentSheet.setExtAttr(r, c, 16266, 1);
 								String w = elem.attributeValue("w");
 								if (StyleParser.hasText(w)) {
@@ -1630,7 +1630,7 @@ public class DocxTableReader {
     private long writeCellText(DoorsRecord target, int rowIndex, long pos) {
         if (formatState.shapeRef != null) {
             attrManager.setTextDirection(formatState.primaryModel, formatState.shapeRef.textDirection);
-            attrManager.setPageSetup(formatState.primaryModel,
+            attrManager.setTabStops(formatState.primaryModel,
                     CellUtil.encodeFrame(formatState.shapeRef));
         }
         // Block type 7 shares flag slot 2 with type 2. Each slot is raised at most once, on the
@@ -1821,7 +1821,7 @@ public class DocxTableReader {
                 document,
                 pendingStart, pendingEnd);
 
-        sink.setEntry(102, shapeId, header);
+        sink.setValue(102, shapeId, header);
 
         // Moving pendingStart up to pendingEnd makes the ranges of successive calls adjacent,
         // without overlap.
@@ -1870,8 +1870,8 @@ public class DocxTableReader {
         autoShapeRef.setVisible(true);
         // Each call takes a new slot in table 30. The same slot number is appended to attrD, and
         // the link is appended to brushes at the matching position.
-        autoShapeValue = docAttributes.nextFreeColumn(30);
-        docAttributes.setEntry(
+        autoShapeValue = docAttributes.usedLength(30);
+        docAttributes.setValue(
                 30,
                 autoShapeValue, autoShapeRef);
         brushes.add(autoShapeRef);
@@ -1924,10 +1924,10 @@ public class DocxTableReader {
         styleSet.flagFourIndex = -2;
         styleSet.hasFlagThree = true;
         styleSet.flagThreeIndex = -2;
-        attrStore.setEntry(
+        attrStore.setValue(
                 203,
                 18, -2);
-        attrStore.setEntry(
+        attrStore.setValue(
                 203,
                 21, -2);
         try {
@@ -1987,14 +1987,14 @@ public class DocxTableReader {
                                         } else {
                                             width = 31680;
                                         }
-                                        attrStore.setEntry(
+                                        attrStore.setValue(
                                                 203,
                                                 5, width * 50);
                                     }
                                 } else if ("pct".equalsIgnoreCase(val)) {
                                     // The percent marker is written even when w is missing or
                                     // empty.
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             8, 1);
                                     String w = child.attributeValue("w");
@@ -2007,7 +2007,7 @@ public class DocxTableReader {
                                         } else if (width < 0) {
                                             width = 0;
                                         }
-                                        attrStore.setEntry(
+                                        attrStore.setValue(
                                                 203,
                                                 5, width * 20);
                                     }
@@ -2019,19 +2019,19 @@ public class DocxTableReader {
                                 // Alignment values other than left, center and right leave both
                                 // the table entry and the paragraph alignment unchanged.
                                 if ("left".equalsIgnoreCase(val)) {
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             9, 0);
                                     attrManager.setParaAlignType(
                                             tableAttr, 0);
                                 } else if ("center".equalsIgnoreCase(val)) {
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             9, 1);
                                     attrManager.setParaAlignType(
                                             tableAttr, 1);
                                 } else if ("right".equalsIgnoreCase(val)) {
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             9, 2);
                                     attrManager.setParaAlignType(
@@ -2049,7 +2049,7 @@ public class DocxTableReader {
                                     // smaller limit than widths use, and are then stored 50 times
                                     // the value.
                                     indent = builder.normalizeTwips(indent, 21600);
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             10, indent * 50);
                                 }
@@ -2071,11 +2071,11 @@ public class DocxTableReader {
                                         if (spacing > 31680) {
                                             spacing = 31680;
                                         }
-                                        attrStore.setEntry(
+                                        attrStore.setValue(
                                                 203,
                                                 0, spacing * 100);
                                     } else if (spacing == 0) {
-                                        attrStore.setEntry(
+                                        attrStore.setValue(
                                                 203,
                                                 0, -1);
                                     }
@@ -2087,7 +2087,7 @@ public class DocxTableReader {
                             String val = child.attributeValue("type");
                             if (StyleParser.hasText(val)
                                     && "fixed".equalsIgnoreCase(val)) {
-                                attrStore.setEntry(
+                                attrStore.setValue(
                                         203,
                                         6, 0);
                             }
@@ -2099,7 +2099,7 @@ public class DocxTableReader {
                             // twice, only the last one is returned. These defaults apply when an
                             // attribute is absent.
                             floatTable = new FTModel();
-                            attrStore.setEntry(
+                            attrStore.setValue(
                                     203,
                                     11, 1);
                             attrManager.setNeedRaoPai(
@@ -2191,7 +2191,7 @@ public class DocxTableReader {
                                 if ("left".equalsIgnoreCase(xSpec)) {
                                     floatTable
                                             .setHorAlignType((byte) 0);
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             9, 0);
                                     attrManager.setParaAlignType(
@@ -2199,7 +2199,7 @@ public class DocxTableReader {
                                 } else if ("right".equalsIgnoreCase(xSpec)) {
                                     floatTable
                                             .setHorAlignType((byte) 2);
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             9, 2);
                                     attrManager.setParaAlignType(
@@ -2207,7 +2207,7 @@ public class DocxTableReader {
                                 } else if ("center".equalsIgnoreCase(xSpec)) {
                                     floatTable
                                             .setHorAlignType((byte) 1);
-                                    attrStore.setEntry(
+                                    attrStore.setValue(
                                             203,
                                             9, 1);
                                     attrManager.setParaAlignType(
@@ -2299,7 +2299,7 @@ public class DocxTableReader {
                     if (flipRows) {
                         styleAttr[4] = 2;
                     }
-                    attrStore.setEntry(
+                    attrStore.setValue(
                             203,
                             7, styleAttr);
                 }
@@ -2326,10 +2326,10 @@ public class DocxTableReader {
     private Vector<TextSegment> elementList = new Vector<>();
 
     private void applyParaProps(PropertySet group, SimpleAttributeSet attr) {
-        attrStore.put(203, 9, group.alignment); // choice: the tblPr jc that StyleParser.parseTableProps keeps in alignment (0 left, 1 center, 2 right), which the direct jc branch writes to 203/9 with setParaAlignType
+        attrStore.setValue(203, 9, group.alignment); // choice: the tblPr jc that StyleParser.parseTableProps keeps in alignment (0 left, 1 center, 2 right), which the direct jc branch writes to 203/9 with setParaAlignType
 
         attrManager.setParaAlignType(attr, group.alignment);
-        attrStore.put(203, 10, (group.indent * 5 * 10)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
+        attrStore.setValue(203, 10, (group.indent * 5 * 10)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
 
         styleSet.hasFlagOne = group.fillAttrs.hasFlagOne;
         styleSet.flagOneIndex = group.fillAttrs.flagOneIndex;
@@ -2352,19 +2352,19 @@ public class DocxTableReader {
         styleSet.flagThreeColor = group.fillAttrs.flagThreeColor;
 
         if (group.fillAttrs.hasFlagFive) {
-            attrStore.put(203, 18, group.fillAttrs.flagFiveIndex);
-            attrStore.put(203, 20, group.fillAttrs.flagFiveRatio);
+            attrStore.setValue(203, 18, group.fillAttrs.flagFiveIndex);
+            attrStore.setValue(203, 20, group.fillAttrs.flagFiveRatio);
 
             if (group.fillAttrs.flagFiveColor != null) {
-                attrStore.put(203, 19, group.fillAttrs.flagFiveColor.d());
+                attrStore.setValue(203, 19, group.fillAttrs.flagFiveColor.d());
             }
         }
         if (group.fillAttrs.hasFlagSix) {
-            attrStore.put(203, 21, group.fillAttrs.flagSixIndex);
-            attrStore.put(203, 23, group.fillAttrs.flagSixRatio);
+            attrStore.setValue(203, 21, group.fillAttrs.flagSixIndex);
+            attrStore.setValue(203, 23, group.fillAttrs.flagSixRatio);
 
             if (group.fillAttrs.flagSixColor != null) {
-                attrStore.put(203, 22,
+                attrStore.setValue(203, 22,
                         group.fillAttrs.flagSixColor.d());
             }
         }
@@ -2374,17 +2374,17 @@ public class DocxTableReader {
 
         // choice: tblCellSpacing, which StyleParser.parseTableProps keeps in cellSpacing (capped at 31680) and the direct branch writes to 203/0 times 100, 0 as -1
         if (group.cellSpacing > 0) {
-            attrStore.put(203, 0, (group.cellSpacing * 100));
+            attrStore.setValue(203, 0, (group.cellSpacing * 100));
         } else if (group.cellSpacing == 0) {
-            attrStore.put(203, 0, -1);
+            attrStore.setValue(203, 0, -1);
         }
         // choice: the tblCellMar sides, clamped and times 50 by StyleParser.parseCellWidth, that the direct tblCellMar branch (parsePageBorders/applyIndent) writes to 203 keys 1 top, 3 left, 2 bottom, 4 right
-        attrStore.put(203, 1, group.topMargin);
-        attrStore.put(203, 3, group.leftMargin);
-        attrStore.put(203, 2, group.bottomMargin);
-        attrStore.put(203, 4, group.rightMargin);
+        attrStore.setValue(203, 1, group.topMargin);
+        attrStore.setValue(203, 3, group.leftMargin);
+        attrStore.setValue(203, 2, group.bottomMargin);
+        attrStore.setValue(203, 4, group.rightMargin);
 
-        attrStore.put(203, 6, (group.autoFit ? 1 : 0)); // choice: tblLayout, which StyleParser keeps as autoFit (false for fixed) and the direct branch writes as 203/6 = 0 for fixed
+        attrStore.setValue(203, 6, (group.autoFit ? 1 : 0)); // choice: tblLayout, which StyleParser keeps as autoFit (false for fixed) and the direct branch writes as 203/6 = 0 for fixed
     }
 
     private void markAsField(SimpleAttributeSet attr, int offset) {
@@ -2535,7 +2535,7 @@ public class DocxTableReader {
 
                 // The slot key is columnOrder * 3 + rowOrder, so rowOrder must stay below 3 for
                 // keys to be unique. For example, column 1 and row 2 give slot 5.
-                sink.put(102,
+                sink.setValue(102,
                         columnOrder * 3 + rowOrder, e);
 
                 pendingStart = pendingEnd;
@@ -2810,22 +2810,22 @@ public class DocxTableReader {
 
             styleSet.flagThreeColor = color;
         } else if (type == 4) {
-            attrStore.put(203, 18, lineType);
+            attrStore.setValue(203, 18, lineType);
 
-            attrStore.put(203, 20, (width / 8.0F));
+            attrStore.setValue(203, 20, (width / 8.0F));
 
             if (color != null) {
-                attrStore.put(
+                attrStore.setValue(
                         203, 19, color.d());
             }
 
         } else if (type == 5) {
-            attrStore.put(203, 21, lineType);
+            attrStore.setValue(203, 21, lineType);
 
-            attrStore.put(203, 23, (width / 8.0F));
+            attrStore.setValue(203, 23, (width / 8.0F));
 
             if (color != null) {
-                attrStore.put(
+                attrStore.setValue(
                         203, 22, color.d());
             }
         } else if (type == 6) {
@@ -2997,7 +2997,7 @@ public class DocxTableReader {
 
                 // charCount is used as the element's index and then increased, which keeps element
                 // keys under attribute 64 unique and in order.
-                docAttributes.put(64, charCount++, curElement);
+                docAttributes.setValue(64, charCount++, curElement);
 
                 curElement.setStartPosition(textBuffer.toOffset(curState.startPos, true));
 
@@ -3052,7 +3052,7 @@ public class DocxTableReader {
         Paragraph e = WpTextUtils.createFooterParagraph(document, pendingStart,
                 pendingEnd);
 
-        sink.put(103, index, e);
+        sink.setValue(103, index, e);
 
         pendingStart = pendingEnd;
     }
@@ -4136,8 +4136,8 @@ public class DocxTableReader {
             attrStore = currentSheet.getRecord();
             // Each new sheet restarts the counter at 251, the same initial value as the field.
             colCount = 251;
-            currentSheet.setBatchMode(false);
-            attrStore.setBatchMode(false);
+            currentSheet.setBatching(false);
+            attrStore.setBatching(false);
             if(cellRef == null) {
                 cellRef = (StyleAttrCache)workBook.getLibSet();
             }
@@ -4210,7 +4210,7 @@ public class DocxTableReader {
                 // The colour map is attached only for an outermost table that has no position ID.
                 // It is cleared in either case, so it never carries over to the next table.
                 if(!needRaoPai && colorMap != null) {
-                    attrManager.setPageSetup(cellPara,
+                    attrManager.setTabStops(cellPara,
                         emo.fc.para.CellUtil.encodeFrame(colorMap));
                 }
                 colorMap = null;
@@ -4223,8 +4223,8 @@ public class DocxTableReader {
             if(!attrB.isEmpty()) {
                 attrB.dropLast();
             }
-            currentSheet.setBatchMode(true);
-            attrStore.setBatchMode(true);
+            currentSheet.setBatching(true);
+            attrStore.setBatching(true);
             Paragraph[] paragraphs = new Paragraph[]{
                     emo.wp.model.WpTextUtils.insertElement(document, tableAttrs,
                             tableStart, (fromEnd ? altBaseOffset : cursorBase),
@@ -5332,13 +5332,13 @@ public class DocxTableReader {
     public DoorsDocument readDocument(int docType, Element rootElement) {
         try {
             sink = (docType == 1)
-                    ? DocumentRegistry.openSpreadsheet(basePath)
-                    : DocumentRegistry.openTextDocument(basePath);
+                    ? DocumentRegistry.openTableSheet(basePath)
+                    : DocumentRegistry.openSheetByName(basePath);
             docAttributes = sink.getMainSheet(); // choice: the opened document's main record, as the first-commit twin SlideshowParser takes it right after opening (mainSheet = binder.getMainSheet()), as DocumentSettingsLoader does
             // Automatic refresh is turned off for the whole load.
             sink.setAutoUpdate(false);
             docAttributes.setAutoUpdate(false);
-            docContext = (docModel = sink.getBook()).getAttributeTable();
+            docContext = (docModel = sink.getOwner()).getAttributeTable();
             document = (WPDocument) ContentTypeUtil.getManager().getDocument(sink, -1);
             ContentTypeUtil.getManager().registerdocSheetForWP(document, sink);
             attrManager = (AttributeStyleManager) document.getAttributeStyleManager();

@@ -1168,8 +1168,8 @@ public class FieldCodeConverter {
 
                     ShapeRecordReader.applyDefaults(editableObject, this.fieldFormat); // choice: the comment shape takes the file context's default attribute indexes, as the twins NoteReader and WriterParser.applyShapeLayout do at this step and BiffWorkbookReader does for a comment with ShapeRecordReader.applyDefaults
 
-                    editableObject.setTime(lTime);
-                    int authID = this.wpDocument.getRevisionTracker().getAuthorIndex(author); // choice: the author table is the revision tracker, as AbstractDocumentImporter and TableWriter read it
+                    editableObject.setAttribute(lTime);
+                    int authID = this.wpDocument.getRevisionEditor().getAuthorIndex(author); // choice: the author table is the revision tracker, as AbstractDocumentImporter and TableWriter read it
                     editableObject.setOrderIndex(-1);
                     editableObject.setAuthorIndex(authID);
                     editableObject.setInitials(initials);
@@ -1760,7 +1760,7 @@ public class FieldCodeConverter {
     private long writeTextRuns(DoorsRecord rd, int para, long off0) {
         if (fontDefaults.shapeRef != null) {
             attrStyleManager.setTextDirection(fontDefaults.primaryModel, fontDefaults.shapeRef.textDirection);
-            attrStyleManager.setPageSetup(fontDefaults.primaryModel, emo.fc.para.CellUtil.encodeFrame(fontDefaults.shapeRef));
+            attrStyleManager.setTabStops(fontDefaults.primaryModel, emo.fc.para.CellUtil.encodeFrame(fontDefaults.shapeRef));
         }
         // Kind 7 shares its flag slot with kind 2, so a bullet or numbering index seen in either
         // kind marks the same entry. flagArray has seven entries, so columnCount2 must be 0 to 7
@@ -1933,8 +1933,8 @@ public class FieldCodeConverter {
         cellAttrs.flagFourIndex = -2;
         cellAttrs.hasFlagThree = true;
         cellAttrs.flagThreeIndex = -2;
-        sheetRecord.setProperty(203, 18, Integer.valueOf(-2));
-        sheetRecord.setProperty(203, 21, Integer.valueOf(-2));
+        sheetRecord.setValue(203, 18, Integer.valueOf(-2));
+        sheetRecord.setValue(203, 21, Integer.valueOf(-2));
         FTModel ftt = null;
         try {
             boolean allowOverlap = true;
@@ -1993,11 +1993,11 @@ public class FieldCodeConverter {
                                     } else if (value < 0) {
                                         value = 0;
                                     }
-                                    sheetRecord.setProperty(203, 5,
+                                    sheetRecord.setValue(203, 5,
                                             Integer.valueOf(value * 50));
                                 }
                             } else if ("pct".equalsIgnoreCase(type)) {
-                                sheetRecord.setProperty(203, 8,
+                                sheetRecord.setValue(203, 8,
                                         Integer.valueOf(1));
                                 String w = element.attributeValue("w");
                                 if (StringUtil.hasText(w)) {
@@ -2011,7 +2011,7 @@ public class FieldCodeConverter {
                                     } else if (value < 0) {
                                         value = 0;
                                     }
-                                    sheetRecord.setProperty(203, 5,
+                                    sheetRecord.setValue(203, 5,
                                             Integer.valueOf(value * 20));
                                 }
                             }
@@ -2020,15 +2020,15 @@ public class FieldCodeConverter {
                         String val = element.attributeValue("val");
                         if (StringUtil.hasText(val)) {
                             if ("left".equalsIgnoreCase(val)) {
-                                sheetRecord.setProperty(203, 9,
+                                sheetRecord.setValue(203, 9,
                                         Integer.valueOf(0));
                                 this.attrStyleManager.setParaAlignType(sa, 0);
                             } else if ("center".equalsIgnoreCase(val)) {
-                                sheetRecord.setProperty(203, 9,
+                                sheetRecord.setValue(203, 9,
                                         Integer.valueOf(1));
                                 this.attrStyleManager.setParaAlignType(sa, 1);
                             } else if ("right".equalsIgnoreCase(val)) {
-                                sheetRecord.setProperty(203, 9,
+                                sheetRecord.setValue(203, 9,
                                         Integer.valueOf(2));
                                 this.attrStyleManager.setParaAlignType(sa, 2);
                             }
@@ -2042,7 +2042,7 @@ public class FieldCodeConverter {
                                 // The indent is normalized against 21600, while the other lengths
                                 // in this file use 31680.
                                 value = styleReader.normalizeAngle(value, 21600);
-                                sheetRecord.setProperty(203, 10,
+                                sheetRecord.setValue(203, 10,
                                         Integer.valueOf(value * 50));
                             }
                         }
@@ -2061,10 +2061,10 @@ public class FieldCodeConverter {
                                     if (value > 31680) {
                                         value = 31680;
                                     }
-                                    sheetRecord.setProperty(203, 0,
+                                    sheetRecord.setValue(203, 0,
                                             Integer.valueOf(value * 100));
                                 } else if (value == 0) {
-                                    sheetRecord.setProperty(203, 0,
+                                    sheetRecord.setValue(203, 0,
                                             Integer.valueOf(-1));
                                 }
                             }
@@ -2074,7 +2074,7 @@ public class FieldCodeConverter {
                     } else if ("tblLayout".equalsIgnoreCase(tagName)) {
                         String type = element.attributeValue("type");
                         if (StringUtil.hasText(type) && "fixed".equalsIgnoreCase(type)) {
-                            sheetRecord.setProperty(203, 6,
+                            sheetRecord.setValue(203, 6,
                                     Integer.valueOf(0));
                         }
                     } else if ("bidiVisual".equalsIgnoreCase(tagName)) {
@@ -2082,7 +2082,7 @@ public class FieldCodeConverter {
                     } else if ("tblpPr".equalsIgnoreCase(tagName)) {
                         //If present, the table floats and text wraps around it
                         ftt = new FTModel();
-                        sheetRecord.setProperty(203, 11, Integer.valueOf(1));
+                        sheetRecord.setValue(203, 11, Integer.valueOf(1));
                         this.attrStyleManager.setNeedRaoPai(sa, true);
                         ftt.setLayoutType((byte) 0);
                         ftt.setHorAlignTo((byte) 2);
@@ -2158,17 +2158,17 @@ public class FieldCodeConverter {
                         if (flg) {
                             if ("left".equalsIgnoreCase(tblpXSpec)) {
                                 ftt.setHorAlignType((byte) 0);
-                                sheetRecord.setProperty(203, 9,
+                                sheetRecord.setValue(203, 9,
                                         Integer.valueOf(0));
                                 this.attrStyleManager.setParaAlignType(sa, 0);
                             } else if ("center".equalsIgnoreCase(tblpXSpec)) {
                                 ftt.setHorAlignType((byte) 1);
-                                sheetRecord.setProperty(203, 9,
+                                sheetRecord.setValue(203, 9,
                                         Integer.valueOf(1));
                                 this.attrStyleManager.setParaAlignType(sa, 1);
                             } else if ("right".equalsIgnoreCase(tblpXSpec)) {
                                 ftt.setHorAlignType((byte) 2);
-                                sheetRecord.setProperty(203, 9,
+                                sheetRecord.setValue(203, 9,
                                         Integer.valueOf(2));
                                 this.attrStyleManager.setParaAlignType(sa, 2);
                             } else if ("inside".equalsIgnoreCase(tblpXSpec)) {
@@ -2245,7 +2245,7 @@ public class FieldCodeConverter {
                 if (fb) {
                     indexes[4] = 2;
                 }
-                sheetRecord.setProperty(203, 7, indexes);
+                sheetRecord.setValue(203, 7, indexes);
             }
         } catch (Exception ex) {
             emo.fc.convert.ShapeUtil.logException(ex);
@@ -2311,7 +2311,7 @@ public class FieldCodeConverter {
         // advanced to; baseIndex is then moved up so the next paragraph starts where this one
         // ended. Both counters start at 111, so the first call spans 111 to 112.
         Paragraph np = emo.wp.model.WpTextUtils.createHeaderParagraph(wpDocument, baseIndex, defaultCharSet);
-        docWriter.setProperty(102, index, np);
+        docWriter.setValue(102, index, np);
         baseIndex = defaultCharSet;
     }
 
@@ -2358,7 +2358,7 @@ public class FieldCodeConverter {
         // Each link gets a fresh id from the store. The link and its id are pushed together so
         // that elementStack and bookmarkList stay in step, entry for entry.
         currentDepth = docModel.nextId(30); // choice: piece 4's public DoorsRecord store (never set) sits in the main slot of the public docModel, between docWriter and wpDocument
-        docModel.setProperty(30, currentDepth, this.currentElement);
+        docModel.setValue(30, currentDepth, this.currentElement);
         elementStack.add(this.currentElement);
         bookmarkList.add(currentDepth);
     }
@@ -2375,10 +2375,10 @@ public class FieldCodeConverter {
     }
 
     private void applyRowProps(PropertySet rowProps, SimpleAttributeSet attrs) {
-        sheetRecord.put(203, 9, Integer.valueOf(rowProps.alignment)); // choice: the tblPr jc StyleParser keeps in alignment, which the direct jc branch writes to 203/9 with setParaAlignType
+        sheetRecord.setValue(203, 9, Integer.valueOf(rowProps.alignment)); // choice: the tblPr jc StyleParser keeps in alignment, which the direct jc branch writes to 203/9 with setParaAlignType
         attrStyleManager.setParaAlignType(attrs, rowProps.alignment);
         // The top value is stored times 50, so 4 becomes 200.
-        sheetRecord.put(203, 10, Integer.valueOf(rowProps.indent * 50)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
+        sheetRecord.setValue(203, 10, Integer.valueOf(rowProps.indent * 50)); // choice: tblInd folded into 21600 as StyleParser stores it, which the direct tblInd branch writes times 50 to 203/10
         cellAttrs.hasFlagOne = rowProps.fillAttrs.hasFlagOne;
         cellAttrs.flagOneIndex = rowProps.fillAttrs.flagOneIndex;
         cellAttrs.flagOneRatio = rowProps.fillAttrs.flagOneRatio;
@@ -2396,17 +2396,17 @@ public class FieldCodeConverter {
         cellAttrs.flagThreeRatio = rowProps.fillAttrs.flagThreeRatio;
         cellAttrs.flagThreeColor = rowProps.fillAttrs.flagThreeColor;
         if (rowProps.fillAttrs.hasFlagFive) {
-            sheetRecord.put(203, 18, Integer.valueOf(rowProps.fillAttrs.flagFiveIndex));
-            sheetRecord.put(203, 20, Float.valueOf(rowProps.fillAttrs.flagFiveRatio));
+            sheetRecord.setValue(203, 18, Integer.valueOf(rowProps.fillAttrs.flagFiveIndex));
+            sheetRecord.setValue(203, 20, Float.valueOf(rowProps.fillAttrs.flagFiveRatio));
             if (rowProps.fillAttrs.flagFiveColor != null) {
-                sheetRecord.put(203, 19, Integer.valueOf(rowProps.fillAttrs.flagFiveColor.d()));
+                sheetRecord.setValue(203, 19, Integer.valueOf(rowProps.fillAttrs.flagFiveColor.d()));
             }
         }
         if (rowProps.fillAttrs.hasFlagSix) {
-            sheetRecord.put(203, 21, Integer.valueOf(rowProps.fillAttrs.flagSixIndex));
-            sheetRecord.put(203, 23, Float.valueOf(rowProps.fillAttrs.flagSixRatio));
+            sheetRecord.setValue(203, 21, Integer.valueOf(rowProps.fillAttrs.flagSixIndex));
+            sheetRecord.setValue(203, 23, Float.valueOf(rowProps.fillAttrs.flagSixRatio));
             if (rowProps.fillAttrs.flagSixColor != null) {
-                sheetRecord.put(203, 22, Integer.valueOf(rowProps.fillAttrs.flagSixColor.d()));
+                sheetRecord.setValue(203, 22, Integer.valueOf(rowProps.fillAttrs.flagSixColor.d()));
             }
         }
         cellAttrs.tabs = rowProps.fillAttrs.tabs;
@@ -2419,18 +2419,18 @@ public class FieldCodeConverter {
         if (rowProps.cellSpacing > 0) {
             target = sheetRecord;
             value = rowProps.cellSpacing * 100;
-            target.put(203, 0, Integer.valueOf(value));
+            target.setValue(203, 0, Integer.valueOf(value));
         } else if (rowProps.cellSpacing == 0) {
             target = sheetRecord;
             value = -1;
-            target.put(203, 0, Integer.valueOf(value));
+            target.setValue(203, 0, Integer.valueOf(value));
         }
         // choice: the tblCellMar sides, clamped and times 50 by StyleParser, that the direct tblCellMar branch (parseBorders/applyTwipsValue) writes to 203 keys 1 top, 3 left, 2 bottom, 4 right
-        sheetRecord.put(203, 1, Integer.valueOf(rowProps.topMargin));
-        sheetRecord.put(203, 3, Integer.valueOf(rowProps.leftMargin));
-        sheetRecord.put(203, 2, Integer.valueOf(rowProps.bottomMargin));
-        sheetRecord.put(203, 4, Integer.valueOf(rowProps.rightMargin));
-        sheetRecord.put(203, 6, Integer.valueOf(rowProps.autoFit ? 1 : 0)); // choice: tblLayout, which StyleParser keeps as autoFit (false for fixed) and the direct branch writes as 203/6 = 0 for fixed
+        sheetRecord.setValue(203, 1, Integer.valueOf(rowProps.topMargin));
+        sheetRecord.setValue(203, 3, Integer.valueOf(rowProps.leftMargin));
+        sheetRecord.setValue(203, 2, Integer.valueOf(rowProps.bottomMargin));
+        sheetRecord.setValue(203, 4, Integer.valueOf(rowProps.rightMargin));
+        sheetRecord.setValue(203, 6, Integer.valueOf(rowProps.autoFit ? 1 : 0)); // choice: tblLayout, which StyleParser keeps as autoFit (false for fixed) and the direct branch writes as 203/6 = 0 for fixed
     }
 
     private void setFieldFlag(SimpleAttributeSet attrs, int flag) {
@@ -2500,7 +2500,7 @@ public class FieldCodeConverter {
                     Paragraph paragraph = WpTextUtils.createHeaderParagraph(wpDocument, start, end);
                     // Each section gets three header slots, so section 1 with kind 2 lands in slot
                     // 5.
-                    docWriter.put(102, section * 3 + kind, paragraph);
+                    docWriter.setValue(102, section * 3 + kind, paragraph);
                     // baseIndex moves up to defaultCharSet, so the next header or footer starts
                     // after the paragraphs just read.
                     baseIndex = this.defaultCharSet;
@@ -2753,8 +2753,8 @@ public class FieldCodeConverter {
             DoorsRecord target;
             int code;
             if (side == 4) {
-                sheetRecord.put(203, 18, Integer.valueOf(styleCode));
-                sheetRecord.put(203, 20, Float.valueOf(width / 8.0F));
+                sheetRecord.setValue(203, 18, Integer.valueOf(styleCode));
+                sheetRecord.setValue(203, 20, Float.valueOf(width / 8.0F));
                 if (color == null) {
                     return;
                 }
@@ -2777,15 +2777,15 @@ public class FieldCodeConverter {
                     }
                     return;
                 }
-                sheetRecord.put(203, 21, Integer.valueOf(styleCode));
-                sheetRecord.put(203, 23, Float.valueOf(width / 8.0F));
+                sheetRecord.setValue(203, 21, Integer.valueOf(styleCode));
+                sheetRecord.setValue(203, 23, Float.valueOf(width / 8.0F));
                 if (color == null) {
                     return;
                 }
                 target = sheetRecord;
                 code = 22;
             }
-            target.put(203, code, Integer.valueOf(color.d()));
+            target.setValue(203, code, Integer.valueOf(color.d()));
         }
     }
 
@@ -2904,7 +2904,7 @@ public class FieldCodeConverter {
                 attrList.add(currentAttr);
                 attrInfoMap.put(currentAttr, fieldInfo);
                 currentAttr.setIndex(attrIndex);
-                docModel.put(64, attrIndex++, currentAttr);
+                docModel.setValue(64, attrIndex++, currentAttr);
                 // The start is mapped with true, while body and end positions below are mapped
                 // with false.
                 currentAttr.setStartPosition(positionMapper.allocate(fieldInfo.startPosition, true));
@@ -2951,7 +2951,7 @@ public class FieldCodeConverter {
         // to and including the new row.
         int index = ++defaultCharSet;
         Paragraph paragraph = WpTextUtils.createFooterParagraph(this.wpDocument, baseIndex, index);
-        docWriter.put(103, kind, paragraph);
+        docWriter.setValue(103, kind, paragraph);
         baseIndex = defaultCharSet;
     }
 
@@ -3029,7 +3029,7 @@ public class FieldCodeConverter {
                     Paragraph paragraph = WpTextUtils.createFooterParagraph(wpDocument, start, end);
                     // Footers use the same three slots per section as headers, under key 103
                     // instead of 102.
-                    docWriter.put(103, section * 3 + kind, paragraph);
+                    docWriter.setValue(103, section * 3 + kind, paragraph);
                     baseIndex = this.defaultCharSet;
                 }
             } else {
@@ -4028,7 +4028,7 @@ public class FieldCodeConverter {
             if (tableDepth == 1) {
                 if (!hasStyles) {
                     if (this.fontInfoHolder != null) {
-                        this.attrStyleManager.setPageSetup(lastParaAttrs,
+                        this.attrStyleManager.setTabStops(lastParaAttrs,
                                 emo.fc.para.CellUtil.encodeFrame(this.fontInfoHolder));
                     }
                 }

@@ -112,8 +112,8 @@ public class StyleParser {
      * consumer must call toArray() and then clear() before the next element is parsed.
      */
     public StyleParser(FieldCodeConverter converter) {
-        (this.currentAttrs = new ParaAttributes()).init(converter.wpDocument, converter.elementAccess, converter.docWriter.getId(), 0);
-        this.documentSettings.init(converter.wpDocument, converter.elementAccess, converter.docWriter.getId(), 0);
+        (this.currentAttrs = new ParaAttributes()).init(converter.wpDocument, converter.elementAccess, converter.docWriter.getSheetIndex(), 0);
+        this.documentSettings.init(converter.wpDocument, converter.elementAccess, converter.docWriter.getSheetIndex(), 0);
         this.docAttrWriter = converter.docWriter;
         this.styleWriter = converter.docModel; // choice: styleWriter read as the model record (styles 50, lists 52/53), docAttrWriter as the document record
         this.docContext = converter.context;
@@ -375,7 +375,7 @@ public class StyleParser {
                 this.currentAttrs.values.put(styleId, attrs); // choice: the style table that findInt follows through -307
                 // Slots 0 and 1 of table 50 hold the name array and the used-id array, so style n
                 // is stored at n + 2.
-                this.styleWriter.put(50, styleId + 2, attrs);
+                this.styleWriter.setValue(50, styleId + 2, attrs);
             }
 
             this.styleIdByHash.put(hash, Integer.valueOf(styleId));
@@ -384,7 +384,7 @@ public class StyleParser {
             if (this.pStyleLevels != null) {
                 int[] levels = (int[]) this.pStyleLevels.get(hash);
                 if (levels != null) {
-                    ((TextStyle) this.styleWriter.get(levels[1] + 53, levels[0])).setStyleId(styleId);
+                    ((TextStyle) this.styleWriter.getRaw(levels[1] + 53, levels[0])).setIntValue(styleId);
                 }
             }
 
@@ -470,7 +470,7 @@ public class StyleParser {
                         String pos = tab.attributeValue("pos");
                         if (StringUtil.hasText(pos)) {
                             level.setFlagged(false); // choice: w:legacy flag, as first-commit NumberingParser:717/814
-                            level.setTabPosition(NumberParser2.parseInt(pos, 0));
+                            level.setRightIndent(NumberParser2.parseInt(pos, 0));
                         }
                     }
                 } else if ("ind".equalsIgnoreCase(name)) {
@@ -809,7 +809,7 @@ public class StyleParser {
             }
         }
 
-        this.styleWriter.put(levelIndex + 53, this.numberingCount, level);
+        this.styleWriter.setValue(levelIndex + 53, this.numberingCount, level);
     }
 
 
@@ -1694,11 +1694,11 @@ public class StyleParser {
                 this.styleModel.setFollowStyle(definition.model, id);
             }
 
-            this.styleWriter.put(50, id + 2, definition.model.getAttributes(this.document));
+            this.styleWriter.setValue(50, id + 2, definition.model.getAttributes(this.document));
         }
 
         // The names array is indexed by style id. Ids with no definition stay null.
-        this.styleWriter.put(50, 0, names);
+        this.styleWriter.setValue(50, 0, names);
         // Ids 0, 1, 2, 3 and 10 are always reported as defined, even when the document does not
         // declare them.
         if (!this.definedStyleIds.contains(0)) {
@@ -1721,7 +1721,7 @@ public class StyleParser {
             this.definedStyleIds.add(10);
         }
 
-        this.docAttrWriter.put(19, 4, this.definedStyleIds.toArray());
+        this.docAttrWriter.setValue(19, 4, this.definedStyleIds.toArray());
     }
 
 
@@ -2187,8 +2187,8 @@ public class StyleParser {
 
                 // The clone records its base index, so paragraphs that use it also mark the base
                 // definition as used.
-                RangeStyle definition = (RangeStyle) ((RangeStyle) this.styleWriter.get(52, baseIndex)).clone();
-                definition.setLinkIndex(baseIndex);
+                RangeStyle definition = (RangeStyle) ((RangeStyle) this.styleWriter.getRaw(52, baseIndex)).clone();
+                definition.setIndex(baseIndex);
 
                 for (int i = 0; i < overrideCount; ++i) {
                     Element override = (Element) overrides.get(i);
@@ -2208,7 +2208,7 @@ public class StyleParser {
                         }
 
                         if (this.startOverride > -1) {
-                            definition.setRestart(true); // choice: a level start override restarts the list numbering
+                            definition.setCompact(true); // choice: a level start override restarts the list numbering
                         }
                     }
                 }
@@ -2216,7 +2216,7 @@ public class StyleParser {
                 // The map entry is added and numberingCount is advanced only after the override
                 // levels were written under the current count.
                 this.numIdIndex.put(numId, this.numberingCount);
-                this.styleWriter.put(52, this.numberingCount++, definition);
+                this.styleWriter.setValue(52, this.numberingCount++, definition);
             }
         }
 
@@ -2249,11 +2249,11 @@ public class StyleParser {
                 } else if ("multiLevelType".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("multilevel".equalsIgnoreCase(value)) {
-                        definition.setListType((byte) 0);
+                        definition.setPriority((byte) 0);
                     } else {
                         boolean singleLevel = "singleLevel".equalsIgnoreCase(value);
-                        definition.setListType((byte) 4);
-                        definition.setSingleLevel(singleLevel);
+                        definition.setPriority((byte) 4);
+                        definition.setTabbed(singleLevel);
                     }
                 } else if ("nsid".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -2262,7 +2262,7 @@ public class StyleParser {
                         // list id of 0 is left unset.
                         int listId = NumberParser2.parseInt("0x".concat(value), 0);
                         if (listId != 0) {
-                            definition.setListId(listId);
+                            definition.setStart(listId);
                         }
                     }
                 } else if ("tmpl".equalsIgnoreCase(name)) {
@@ -2281,7 +2281,7 @@ public class StyleParser {
         // The abstract id is mapped to its table index, and parseNumInstance looks it up there.
         // This is why every abstractNum is parsed before any num.
         this.abstractNumIndex.put(abstractId, this.numberingCount);
-        this.styleWriter.put(52, this.numberingCount++, definition);
+        this.styleWriter.setValue(52, this.numberingCount++, definition);
     }
 
 
@@ -3092,7 +3092,7 @@ public class StyleParser {
                                 }
 
                                 this.currentAttrs.setByte54(listLevel); // choice: -54, the list level (STAttrStyleManager.setBNLevel)
-                                int baseIndex = ((RangeStyle) this.styleWriter.get(52, listIndex.intValue())).getLinkIndex();
+                                int baseIndex = ((RangeStyle) this.styleWriter.getRaw(52, listIndex.intValue())).getIndex();
                                 if (baseIndex > -1) {
                                     this.listUsedFlags[baseIndex] = true;
                                 }
@@ -3401,7 +3401,7 @@ public class StyleParser {
                     float listIndent = 0.0F;
                     TextStyle level = BNUtility.getSysListLevel(this.document, listIndex, listLevel);
                     if (level != null) {
-                        listIndent = level.getTextIndentPoints();
+                        listIndent = level.getFirstLineIndentValue();
                     }
 
                     if (indentType == 2) {
@@ -4083,7 +4083,7 @@ public class StyleParser {
         long time = StringUtil.hasText(date) ? CellUtil.parseDate(date) : now;
         String author = element.attributeValue("author");
         String authorName = !StringUtil.hasText(author) ? "Unknown" : author;
-        return this.document.getRevisionManager().addRevision(false, this.styleModel.getRevision(attrs), authorName, type, time);
+        return this.document.getRevisionEditor().addRevision(false, this.styleModel.getRevision(attrs), authorName, type, time);
     }
 
 
@@ -4139,8 +4139,8 @@ public class StyleParser {
             this.definedStyleIds.add(10);
         }
 
-        this.docAttrWriter.put(19, 4, this.definedStyleIds.toArray());
-        this.styleWriter.put(50, 1, this.usedStyleIds.toArray());
+        this.docAttrWriter.setValue(19, 4, this.definedStyleIds.toArray());
+        this.styleWriter.setValue(50, 1, this.usedStyleIds.toArray());
     }
 
 

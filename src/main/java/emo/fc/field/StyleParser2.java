@@ -308,7 +308,7 @@ public class StyleParser2 {
             if (this.pStyleLevelMap != null) { // 创建自动编号
                 int[] array;
                 if ((array = (int[]) this.pStyleLevelMap.get(int1)) != null) {
-                    ((TextStyle) this.documentModel.getValue(array[1] + 53, array[0])).setStyleId(nextStyleId);
+                    ((TextStyle) this.documentModel.getValue(array[1] + 53, array[0])).setIntValue(nextStyleId);
                 }
             }
             this.styleList.put(nextStyleId, f);
@@ -497,7 +497,7 @@ public class StyleParser2 {
                 }
                 // A list tab position clears the legacy flag set by a legacy element.
                 textStyle.setFlagged(false); // choice: w:legacy flag, as first-commit NumberingParser:814
-                textStyle.setTabPosition(NumberParser2.parseInt(position, 0));
+                textStyle.setRightIndent(NumberParser2.parseInt(position, 0));
             } else {
                 if (!"ind".equalsIgnoreCase(name)) {
                     continue;
@@ -1980,7 +1980,7 @@ public class StyleParser2 {
                 // A clone keeps the shared definition unchanged. The copy remembers its base so
                 // that parseParaProperties can mark both as used.
                 RangeStyle copy = (RangeStyle) ((RangeStyle) documentModel.getValue(52, baseIndex)).clone();
-                copy.setLinkIndex(baseIndex);
+                copy.setIndex(baseIndex);
                 for (int i = 0; i < overrideCount; i++) {
                     Element override = (Element) overrides.get(i);
                     int levelIndex = NumberParser2.parseInt(override.attributeValue("ilvl"), -1);
@@ -2000,7 +2000,7 @@ public class StyleParser2 {
                             parseListLevel(levelElement, levelIndex, true);
                         }
                         if (restartLevel > -1) {
-                            copy.setRestart(true); // choice: a level start override restarts the list numbering
+                            copy.setCompact(true); // choice: a level start override restarts the list numbering
                         }
                     }
                 }
@@ -2037,16 +2037,16 @@ public class StyleParser2 {
                 } else if ("plt".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("multilevel".equalsIgnoreCase(value)) {
-                        definition.setListType((byte) 0);
+                        definition.setPriority((byte) 0);
                     } else {
                         // Any type other than multilevel is stored as type 4; only "singleLevel"
                         // also sets the single-level flag.
                         boolean singleLevel = "singleLevel".equalsIgnoreCase(value);
-                        definition.setListType((byte) 4);
+                        definition.setPriority((byte) 4);
                         if (singleLevel) {
-                            definition.setSingleLevel(true);
+                            definition.setTabbed(true);
                         } else {
-                            definition.setSingleLevel(false);
+                            definition.setTabbed(false);
                         }
                     }
                 } else if ("lsid".equalsIgnoreCase(name)) {
@@ -2056,7 +2056,7 @@ public class StyleParser2 {
                         // result of 0, which includes unparsable text, is not stored.
                         int id = NumberParser2.parseInt("0x".concat(value), 0) & ~0;
                         if (id != 0) {
-                            definition.setListId(id);
+                            definition.setStart(id);
                         }
                     }
                 } else if ("tmpl".equalsIgnoreCase(name)) {
@@ -2671,7 +2671,7 @@ public class StyleParser2 {
                                     listLevel = 0;
                                 }
                                 paragraphAttrs.setByte54(listLevel); // choice: -54, the list level (STAttrStyleManager.setBNLevel)
-                                int baseList = ((RangeStyle) documentModel.getValue(52, listId.intValue())).getLinkIndex();
+                                int baseList = ((RangeStyle) documentModel.getValue(52, listId.intValue())).getIndex();
                                 if (baseList > -1) {
                                     // Both the copy and its base definition are marked as used.
                                     // listLevelUsed was sized by parseLists to the number of
@@ -2959,7 +2959,7 @@ public class StyleParser2 {
                     if (hasList) {
                         TextStyle sysListLevel = BNUtility.getSysListLevel(wpDocument, listId, listLevel);
                         if (sysListLevel != null) {
-                            listIndent = sysListLevel.getTextIndentPoints();
+                            listIndent = sysListLevel.getFirstLineIndentValue();
                         }
                         if (specialType == 2) {
                             if (specialIndentSet) {
@@ -3585,7 +3585,7 @@ public class StyleParser2 {
         long time = StyleParser.hasText(createDate) ? CellUtil.parseDate(createDate) : currentTimeMillis;
         String authorValue = element.attributeValue("author");
         String author = !StyleParser.hasText(authorValue) ? "Unknown" : authorValue;
-        return wpDocument.getRevisionManager().addRevision(false, styleAccessor.getRevision(attrs), author, type, time);
+        return wpDocument.getRevisionEditor().addRevision(false, styleAccessor.getRevision(attrs), author, type, time);
     }
 
     /**

@@ -168,7 +168,7 @@ public class XmlWorkbookReader {
 			cellStyles.put(id, style);
 			int index = styleTable.indexOf(style);
 			if ("Default".equals(id)) {
-				workbook.getDoorsSheet(0).put(1, 2, Integer.valueOf(index));
+				workbook.getDoorsSheet(0).setValue(1, 2, Integer.valueOf(index));
 				workbook.setBookAttr(styleTable.cellAt(index));
 				index = -1;
 			}

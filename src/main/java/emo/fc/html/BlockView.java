@@ -615,7 +615,7 @@ public abstract class BlockView {
 
         if (this.currentHref != null) {
             slideHref = this.currentHref;
-            count = this.doc.getCount(81);
+            count = this.doc.rowLength(81);
 
             for (i = 0; i < count; ++i) {
                 NamedIndexList ink = (NamedIndexList) this.doc.getObject(81, i);

@@ -266,26 +266,26 @@ public class CharStyleConverter {
             }
             if (frame != null) {
                 value.addAttribute("mso-element", "frame");
-                if (frame.getWidthRule() == 0) {
+                if (frame.getInt1() == 0) {
                     value.addAttribute("mso-element-frame-width", "0pt");
                 } else {
-                    value.addAttribute("mso-element-frame-width", frame.getWidth() + "pt");
+                    value.addAttribute("mso-element-frame-width", frame.getFloat2() + "pt");
                 }
-                int heightRule = frame.getHeightRule();
+                int heightRule = frame.getInt3();
                 // Height rule 0 writes 0pt, rule 1 writes the height, and any other rule writes
                 // the height and marks it as exact.
                 if (heightRule == 0) {
                     value.addAttribute("mso-element-frame-height", "0pt");
                 } else if (heightRule == 1) {
-                    value.addAttribute("mso-element-frame-height", frame.getHeight() + "pt");
+                    value.addAttribute("mso-element-frame-height", frame.getFloat4() + "pt");
                 } else {
-                    value.addAttribute("mso-element-frame-height", frame.getHeight() + "pt");
+                    value.addAttribute("mso-element-frame-height", frame.getFloat4() + "pt");
                     value.addAttribute("mso-height-rule", "exactly");
                 }
-                value.addAttribute("mso-element-frame-hspace", frame.getHorDistance() + "pt");
-                value.addAttribute("mso-element-frame-vspace", frame.getVerDistance() + "pt");
-                value.addAttribute("mso-element-wrap", frame.getWrapType() == 0 ? "no-wrap-beside" : "around");
-                int verticalAnchor = frame.getVerRelativeTo();
+                value.addAttribute("mso-element-frame-hspace", frame.getFloat7() + "pt");
+                value.addAttribute("mso-element-frame-vspace", frame.getFloat10() + "pt");
+                value.addAttribute("mso-element-wrap", frame.getInt0() == 0 ? "no-wrap-beside" : "around");
+                int verticalAnchor = frame.getInt9();
                 if (verticalAnchor == 0) {
                     value.addAttribute("mso-element-anchor-vertical", "margin");
                 } else if (verticalAnchor == 1) {
@@ -293,7 +293,7 @@ public class CharStyleConverter {
                 } else {
                     value.addAttribute("mso-element-anchor-vertical", "paragraph");
                 }
-                int horizontalAnchor = frame.getHorRelativeTo();
+                int horizontalAnchor = frame.getInt6();
                 if (horizontalAnchor == 0) {
                     value.addAttribute("mso-element-anchor-horizontal", "margin");
                 } else if (horizontalAnchor == 1) {
@@ -301,7 +301,7 @@ public class CharStyleConverter {
                 } else {
                     value.addAttribute("mso-element-anchor-horizontal", "column");
                 }
-                int horizontalPosition = frame.getHorizontalPosition();
+                int horizontalPosition = frame.getInt5();
                 String left;
                 // Values counting down from 2147483646 are named alignments, not distances. Any
                 // other value is treated as an offset in hundredths of a point.
@@ -323,7 +323,7 @@ public class CharStyleConverter {
                     left = horizontalPosition / 100.0F + "pt";
                 }
                 value.addAttribute("mso-element-left", left);
-                int verticalPosition = frame.getVerticalPosition();
+                int verticalPosition = frame.getInt8();
                 String top;
                 if (verticalPosition == 2147483646) {
                     top = "top";
@@ -342,7 +342,7 @@ public class CharStyleConverter {
                     top = verticalPosition / 100.0F + "pt";
                 }
                 value.addAttribute("mso-element-top", top);
-                value.addAttribute("mso-element-anchor-lock", frame.isAnchorLock() ? "locked" : "auto");
+                value.addAttribute("mso-element-anchor-lock", frame.isFlag11() ? "locked" : "auto");
                 // The rotation and layout-flow values are skipped when the caller asks to ignore
                 // text direction. Direction values other than 1 to 4 write nothing.
                 if (!ignoreTextDirection) {
@@ -499,7 +499,7 @@ public class CharStyleConverter {
             int height = (int) (fontWrapper.getDescent(charFontAttrsForView) + fontWrapper.getAscent(charFontAttrsForView)); // choice: bottom minus top of the glyph box is descent plus ascent
             image.addAttribute("width", Integer.toString((int) (height * ratio)));
             image.addAttribute("height", Integer.toString(height));
-            String pictureKey = levelStyle.getImagePath(); // choice: the picture key is the bullet picture's path
+            String pictureKey = levelStyle.getPath(); // choice: the picture key is the bullet picture's path
             if (pictureKey != null) {
                 // The source is written only when the picture key has an entry in attributeCache.
                 // The attributeCache must be set before a picture bullet is written.
@@ -556,7 +556,7 @@ public class CharStyleConverter {
             int height = (int) (fontWrapper.getDescent(charFontAttrsForView) + fontWrapper.getAscent(charFontAttrsForView)); // choice: bottom minus top of the glyph box is descent plus ascent
             image.addAttribute("width", Integer.toString((int) (height * ratio)));
             image.addAttribute("height", Integer.toString(height));
-            String pictureKey = levelStyle.getImagePath(); // choice: as the twin in writeListText, the bullet picture's path keys attributeCache
+            String pictureKey = levelStyle.getPath(); // choice: as the twin in writeListText, the bullet picture's path keys attributeCache
             if (pictureKey != null) {
                 String source = this.attributeCache.get(pictureKey);
                 if (source != null) {
@@ -605,7 +605,7 @@ public class CharStyleConverter {
                 }
                 emo.simpletext.style.RangeStyle listStyle = (emo.simpletext.style.RangeStyle) this.bnTable.getObject(52, bnIndex);
                 if (listStyle != null) {
-                    int listId = listStyle.getListId();
+                    int listId = listStyle.getStart();
                     int overrideId = listStyle.getStart(); // choice: HtmlExporter fills listOverrides with the overriding RangeStyle's getStart(), the values compared here
                     StringBuilder listBuilder = new StringBuilder();
                     listBuilder.append("l");
@@ -1810,7 +1810,7 @@ public class CharStyleConverter {
 			// numbering definitions are stored from row 53 on, one per level
 			TextStyle listStyle = (TextStyle) bnTable.getEntry(53 + bnLevel, bnIndex);
 			if ((listStyle != null) && (!listStyle.hasNoTab())) { // choice: twin of AbstractUofWriter 2757
-				listTab = listStyle.getTabPosition();
+				listTab = listStyle.getRightIndent();
 				hasListTab = true;
 				// A list tab position that appears among the deleted tabs is not written.
 				float[] deletedTabs = pageModel

@@ -72,8 +72,8 @@ public class ChartXmlLoader
     this.host = host;
     this.mode = mode;
     this.handle = handle;
-    this.sheetLookup = host.getBook().getWorkbook();
-    this.formatSource = host.getBook().getAttributeTable();
+    this.sheetLookup = host.getOwner().getWorkbook();
+    this.formatSource = host.getOwner().getAttributeTable();
   }
 
   private int paletteIndex(int paletteIdx, int defaultValue)
@@ -648,7 +648,7 @@ public class ChartXmlLoader
         else if ("DataLabels".equalsIgnoreCase(this.currentName))
         {
           // series that already carry their own labels keep them
-          for (int j = kSeries.size() - 1; j >= 0; j--)
+          for (int j = kSeries.getSize() - 1; j >= 0; j--)
           {
             int id = kSeries.get(j);
             int labelAttr = AttrHelper.getItemAttr(this.host, this.handle, 655360, id, 31);
@@ -786,7 +786,7 @@ public class ChartXmlLoader
     {
       return;
     }
-    int index = kSeries.size();
+    int index = kSeries.getSize();
     while (--index >= 0)
     {
       int seriesID = kSeries.get(index);
@@ -804,7 +804,7 @@ public class ChartXmlLoader
   private int applySeriesData(Node node, int graphType, int chID, int subChartID)
   {
     LinkAttr ah = new LinkAttr();
-    String sheetName = this.host.getBook().getBookName(); // choice: parseDataReference takes it as the book name of same-workbook refs (bookName = currentsheet), as ChartRecordParser2:267 gives ClipItemAttr workbook.getBookName()
+    String sheetName = this.host.getOwner().getBookName(); // choice: parseDataReference takes it as the book name of same-workbook refs (bookName = currentsheet), as ChartRecordParser2:267 gives ClipItemAttr workbook.getBookName()
 
     int rangeFlags = 0;
     int labels = 0;
@@ -1239,7 +1239,7 @@ public class ChartXmlLoader
 
     if (iScales != null)
     {
-      if ((iScales.size() == 2) ? ((iScales.get(0) <= 2) || (iScales.get(1) <= 2)) : ((iScales.size() != 1) || (iScales.get(0) <= 2)))
+      if ((iScales.getSize() == 2) ? ((iScales.get(0) <= 2) || (iScales.get(1) <= 2)) : ((iScales.getSize() != 1) || (iScales.get(0) <= 2)))
       {
         sclID = 1;
       }
@@ -2133,7 +2133,7 @@ public class ChartXmlLoader
 
       ShapeReader resolver = this.styleResolver;
       int fillID = (resolver != null)
-          ? resolver.parseFill(this.spec, 0, 268435479, this.host.getBook().getAttributeTable(), fillreader, 1, 0, null)
+          ? resolver.parseFill(this.spec, 0, 268435479, this.host.getOwner().getAttributeTable(), fillreader, 1, 0, null)
           : eID;
       return AttrHelper.findAttrI(this.host, 268435479, fillID, -210, 2);
     }

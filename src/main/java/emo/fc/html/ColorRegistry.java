@@ -963,10 +963,10 @@ public class ColorRegistry extends BlockView {
         WPDocument targetDocument = this.bodyDocument;
         int anchor = this.anchorPos;
         ComposeElement blockElement = (ComposeElement) WpTextUtils.insertElementWithAttrs(targetDocument, null, anchor, 1); // choice: the blank paragraph spans anchor..anchor + 1, a length of 1
-        super.bodyStore.putElement(200, this.composeCount++, blockElement);
+        super.bodyStore.setValue(200, this.composeCount++, blockElement);
         this.hasOffset = false;
         this.loadResource(element, 0, -1);
-        if (((Slide) this.currentLayout).getMasterPage() == null) {
+        if (((Slide) this.currentLayout).isAutoFitWidth() == null) {
             ((Slide) this.currentLayout).setMaster((MasterPage) super.bodyStore.getObject(101, 0));
         }
 
@@ -1266,7 +1266,7 @@ public class ColorRegistry extends BlockView {
                 int row = this.composeElement.getStartParaRow(inBody ? this.bodyDocument : this.document);
 
                 for (int endRow = this.composeElement.getEndParaRow(this.hasOffset ? this.bodyDocument : this.document); row < endRow; ++row) {
-                    TextRangeElement range = (TextRangeElement) store.getElement(row, 0);
+                    TextRangeElement range = (TextRangeElement) store.getRaw(row, 0);
                     if (tabAttributes == null) {
                         tabAttributes = new SimpleAttributeSet();
                     }
@@ -1548,7 +1548,7 @@ public class ColorRegistry extends BlockView {
                     row = this.currentIndex;
                 }
 
-                if ((TextRangeElement) store.getElement(row, 0) == null) {
+                if ((TextRangeElement) store.getRaw(row, 0) == null) {
                     this.appendText(this.lineSeparators);
                 }
             }
@@ -1575,7 +1575,7 @@ public class ColorRegistry extends BlockView {
             return;
         }
         this.currentLayout = new SlidePlaceholder();
-        this.currentLayout.setPresentation(slideModel);
+        this.currentLayout.setModel(slideModel);
         this.currentLayout.setDocument(this.doc);
         SlidePlaceholder placeholder = (SlidePlaceholder) this.currentLayout;
         BackgroundSettings bkgSetting = (BackgroundSettings) background;
@@ -1932,12 +1932,12 @@ public class ColorRegistry extends BlockView {
             String startSlide = showElement.attributeValue("startslide");
             if (StyleParser.hasText(startSlide)) {
                 this.slideModel.setShowType(1);
-                this.slideModel.setShowStartSlide(NumberParser2.parseInt(startSlide, 1) + this.slideModel.getFirstSlideNumber() - 1);
+                this.slideModel.setShowStartSlide(NumberParser2.parseInt(startSlide, 1) + this.slideModel.getFirstIndex() - 1);
             }
             String endSlide = showElement.attributeValue("endslide");
             if (StyleParser.hasText(endSlide)) {
                 this.slideModel.setShowType(1);
-                this.slideModel.setShowEndSlide(NumberParser2.parseInt(endSlide, 1) + this.slideModel.getFirstSlideNumber() - 1);
+                this.slideModel.setShowEndSlide(NumberParser2.parseInt(endSlide, 1) + this.slideModel.getFirstIndex() - 1);
             }
             String skipBuilds = showElement.attributeValue("skipbuilds");
             if (StyleParser.hasText(skipBuilds) && ColorUtil.parseBoolOr(skipBuilds, false)) {

@@ -1307,7 +1307,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 	public void handleError() {
 		if (docRoot != null) {
 			docRoot.dispose();
-			DocumentRegistry.remove(docRoot);
+			DocumentRegistry.removeBinder(docRoot);
 		}
 	}
 
@@ -1376,7 +1376,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 						this, path);
 				styleHandler.setFlag(xlsMode);
 				styleHandler.onDocumentParsed(doc);
-				applyDocumentProperties(doc, DocumentRegistry.getActiveDocument());
+				applyDocumentProperties(doc, DocumentRegistry.getActiveBinder());
 
 				int count = styleHandler.getColumnCount();
 				Vector<String> vector = styleHandler.getClassNames();

@@ -97,7 +97,7 @@ public class FloatView
     this.ns = parent.getNamespace();
     this.mode = mode;
     this.factor = factor;
-    this.table = this.host.getBook().getAttributeTable();
+    this.table = this.host.getOwner().getAttributeTable();
     this.styleManager = new STAttrStyleManager(null, -1);
     this.styleManager.setLib(this.table);
     try
@@ -719,7 +719,7 @@ public class FloatView
     int flags = clip.getFlags();
     if ((flags & 0x10000) != 0)
     {
-      String bookName = this.host.getBook().getBookName();
+      String bookName = this.host.getOwner().getBookName();
       if ((bookName != null) && bookName.equalsIgnoreCase(clip.getText()))
         flags &= 0xffff;
     }

@@ -900,7 +900,7 @@ public class HtmlExporter {
 		int endIndex=0;
 		try {
 				if (attributeModel!=null) {
-					 endIndex = attributeModel.getCount(48);
+					 endIndex = attributeModel.rowLength(48);
 					// Entries added during export in tables 48 and 26 are removed from the end
 					// back down to the saved counts bodyFontAttr and columnIndex, so the shared
 					// model returns to its earlier size.
@@ -911,7 +911,7 @@ public class HtmlExporter {
 							endIndex--;
 						}
 					} //end if
-					endIndex = attributeModel.getCount(26);
+					endIndex = attributeModel.rowLength(26);
 					if (endIndex>columnIndex) {
 						endIndex--;
 						while (endIndex >= columnIndex) {
@@ -1144,7 +1144,7 @@ public class HtmlExporter {
 	 */
 	private void collectBookmarks(int bookmarkIndex) {
 		try {
-			int cCount = attributeModel.getCount(bookmarkIndex);
+			int cCount = attributeModel.rowLength(bookmarkIndex);
 			if (cCount>0) {
 				Object[] nodeObject = attributeModel.getObjects(bookmarkIndex);
 				for (int i=0;i<cCount;i++) {
@@ -3849,7 +3849,7 @@ public class HtmlExporter {
     private void writeTable(Element parentElement, Object[] objects) {
         try {
             int index = PackedTable.lookup(((Paragraph) objects[0]).getOtherAttr(), 16048);
-            if (index < 0 || index > attributeModel.getCount(89)) {
+            if (index < 0 || index > attributeModel.rowLength(89)) {
                 return;
             }
 
@@ -6156,7 +6156,7 @@ public class HtmlExporter {
                 continue;
             }
 
-            String name = document.getRevisionTracker().getAuthorName(textbox.getAuthorIndex()); // choice: the revision tracker holds the author names (RevisionEditor.getAuthorName), as the comment importers use it
+            String name = document.getRevisionEditor().getAuthorName(textbox.getAuthorIndex()); // choice: the revision tracker holds the author names (RevisionEditor.getAuthorName), as the comment importers use it
 
             Element commentDiv = currElement.addElement("DIV");
             iv = new DefaultIValue();// style
@@ -6525,14 +6525,14 @@ public class HtmlExporter {
 		bodyDoor = doc.getSysSheet();
 		this.attributeModel = doc.getAuxSheet();
 
-		this.bookHolder = bodyDoor.getDoorsDocument();
+		this.bookHolder = bodyDoor.getOwner();
 		this.context = this.bookHolder.getAttributeTable();
 
 		this.attrHelper = (AttributeStyleManager) doc
 				.getAttributeStyleManager();
 
-		this.bodyFontAttr = this.attributeModel.getCount(48); // choice: the row's entry count, saved here and restored by clearState, which trims table 48 back to it against getCount(48)
-		this.columnIndex = this.attributeModel.getCount(26); // choice: the row's entry count, saved here and restored by clearState, which trims table 26 back to it against getCount(26)
+		this.bodyFontAttr = this.attributeModel.rowLength(48); // choice: the row's entry count, saved here and restored by clearState, which trims table 48 back to it against getCount(48)
+		this.columnIndex = this.attributeModel.rowLength(26); // choice: the row's entry count, saved here and restored by clearState, which trims table 26 back to it against getCount(26)
 		this.exportState = new HtmlStyleExporter(doc, this.attrHelper,
 				this.bookHolder, this.attributeModel);
 		// cStyleConvert and attrUtil name the same style converter.

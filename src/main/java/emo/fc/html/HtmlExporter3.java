@@ -365,7 +365,7 @@ public class HtmlExporter3 implements BuildStore {
         try {
             if (docType == 0) {
                 HtmlExporter4 he = new HtmlExporter4();
-                sheet = view.getDoorsDocument();
+                sheet = view.getOwner();
                 boolean res = he.exportHtml(path, view, ranges, this);
                 he.release();
                 if (!res) {
@@ -393,7 +393,7 @@ public class HtmlExporter3 implements BuildStore {
         String path = createTempPath();
         try {
             if (docType == 1) {
-                sheet = wdoc.getAuxSheet().getDoorsDocument();
+                sheet = wdoc.getAuxSheet().getOwner();
 
                 if (!new HtmlExporter().exportDocument(wdoc, path, this, ss)) {
 					return null;
@@ -627,7 +627,7 @@ public class HtmlExporter3 implements BuildStore {
                     return false;
                 }
 
-                sheet = wdoc.getAuxSheet().getDoorsDocument();
+                sheet = wdoc.getAuxSheet().getOwner();
             } else if (docType == 0) {
                 Workbook wb = (Workbook) doc;
                 if (wb == null) {
@@ -640,7 +640,7 @@ public class HtmlExporter3 implements BuildStore {
                 if (pm == null) {
 					return false;
 				}
-                sheet = pm.getDocument6().getDoorsDocument();
+                sheet = pm.getDocument6().getOwner();
             }
 
             if (sheet == null) {

@@ -928,10 +928,10 @@ public class HtmlExporter4 {
                     drawingWriter.writeShapeAt(_docNotPadded4, _cmtRef2, true, currentRow, colIndex);
                     int _commentAuthor;
                     if (((_commentAuthor = _cmtRef2.getAnchorStart()) >= 0) && (_commentAuthor != Integer.MAX_VALUE)) {
-                        sheetModel.setProperty(26, _commentAuthor, null);
+                        sheetModel.setValue(26, _commentAuthor, null);
                     }
                     if (((_commentAuthor = _cmtRef2.getAnchorEnd()) >= 0) && (_commentAuthor != Integer.MAX_VALUE)) {
-                        sheetModel.setProperty(48, _commentAuthor, null);
+                        sheetModel.setValue(48, _commentAuthor, null);
                     }
                 }
                 return _tableCol2;
@@ -1201,8 +1201,8 @@ public class HtmlExporter4 {
             CellRange range = ranges[i];
             if (range != null) {
                 buffer.append(",");
-                buffer.append(CellTextUtil.formatAbsoluteAddress(range.getStartColumn2(),
-                    range.getStartRowIndex(), range.getColumnCount(), range.getRowCount()));
+                buffer.append(CellTextUtil.formatAbsoluteAddress(range.getStartColumn(),
+                    range.getStartRow(), range.getColumnCount(), range.getRowCount()));
             }
         }
         // Drops the leading comma. Two ranges give "A,B" rather than ",A,B".
@@ -1230,7 +1230,7 @@ public class HtmlExporter4 {
             // One-row case. Slot 0 of the row holds the paragraph element and the leaves start at
             // slot 1, so the size minus one is the leaf count.
             if (endParaRow == startParaRow + 1) {
-                row = sheetModel.getRowObjects(startParaRow);
+                row = sheetModel.getRow(startParaRow);
                 int paraCount = sheetModel.getRowSize(startParaRow) - 1;
                 if (paraCount < 1) return null;
                 else if (paraCount == 1) {
@@ -1253,7 +1253,7 @@ public class HtmlExporter4 {
                 // endParaRow is exclusive. Null rows are skipped, and the paragraph element comes
                 // from the first non-null row.
                 while (startParaRow < endParaRow) {
-                    row = sheetModel.getRowObjects(startParaRow);
+                    row = sheetModel.getRow(startParaRow);
                     if (row != null) {
                         if (paraElement == null)
                             paraElement = (emo.simpletext.model.ParagraphElement) row[0];
@@ -3659,7 +3659,7 @@ public class HtmlExporter4 {
 		int sheetAttrIndex = this.sheet.getDefaultAttrIndex();
 		if (sheetAttrIndex >= 0) {
 			bodyElement.addAttribute("class", this.styleClassName(
-					(TextStyle) this.attrTable.getAttr(sheetAttrIndex), false));
+					(TextStyle) this.attrTable.get(sheetAttrIndex), false));
 		}
 
 		ImagePictureObject background = (ImagePictureObject) this.sheetModel
@@ -3846,7 +3846,7 @@ public class HtmlExporter4 {
 					}
 
 					int attrIndex = nextCell.getAttrIndex();
-					TextStyle nextStyle = (TextStyle) this.attrTable.getAttr(attrIndex);
+					TextStyle nextStyle = (TextStyle) this.attrTable.get(attrIndex);
 					if (nextStyle == null) {
 						nextStyle = this.workbook.getDefAttr();
 						if (nextStyle == null) {
@@ -5064,7 +5064,7 @@ public class HtmlExporter4 {
             Element nameNode = sheetEle.addElement(qn_mNode);
             Element name_mSub = nameNode.addElement(qn_nameNode);
             name_mSub.addText(name.getName());
-            int sid = name.getSheetId();
+            int sid = name.getCount();
             // A sheet id of 0 or below is taken as workbook scope and gets no SheetIndex; a scoped
             // name gets the sheet's position counted from 1.
             if (sid > 0) {
@@ -5724,7 +5724,7 @@ public class HtmlExporter4 {
      */
     private void initDrawingRows() {
         drawingMap = new HashMap<Integer, IntArrayList[]>();
-        int[] spans = (int[])sheetModel.getIntArray(201, 43);
+        int[] spans = (int[])sheetModel.getRaw(201, 43);
         if (spans == null || spans.length == 0) {
             return;
         }
@@ -6624,7 +6624,7 @@ public class HtmlExporter4 {
     protected void loadCellStyles(DoorsRecord doorsRecord) {
         this.cellStyles = null;
         // With no ranges under key 213, cellStyles stays null rather than an empty array.
-        int count = doorsRecord.getCount(213);
+        int count = doorsRecord.rowLength(213);
         if (count == 0) {
             return;
         }
@@ -7131,7 +7131,7 @@ public class HtmlExporter4 {
             String text;
             if (end == start + 1) {
                 ret = sheetModel.getRow(start);
-                x = sheetModel.getElementCount(start) - 1;
+                x = sheetModel.rowLength(start) - 1;
                 if (x < 1) {
                     return false;
                 }

@@ -464,7 +464,7 @@ public class HtmlWorkbookImporter
       com.android.a.a.g bgColor = "auto".equals(bgColorStr) ? null : StyleParser.parseColor(bgColorStr);
       
       newStyle.hasTabs = true;
-      newStyle.tabs = FillAttrKit.buildFillWithMode(this.cellSheet.getBook().getAttributeTable(), 268435479, 0, false, -1, bgColor, 0); // choice: the book's shared attribute table, as the CSS background fill of a cell style is built
+      newStyle.tabs = FillAttrKit.buildFillWithMode(this.cellSheet.getOwner().getAttributeTable(), 268435479, 0, false, -1, bgColor, 0); // choice: the book's shared attribute table, as the CSS background fill of a cell style is built
     }
     String styleAttr = element.attributeValue("style");
     Object widthObj = element.attributeValue("width");
@@ -946,12 +946,12 @@ public class HtmlWorkbookImporter
 
          Object value = style.getAttribute("mso-header-margin");
          if (value != null) {
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.leftSpaceKey, Double.valueOf(UnitConverter.clampRound(StyleParser.parseFloatValue(value.toString(), 1.3F)))); // choice: the header margin is a CSS page length like the margins applyPadding converts with clampRound
+            this.docWriter.setValue(this.sheetIndex2, PageSettings.leftSpaceKey, Double.valueOf(UnitConverter.clampRound(StyleParser.parseFloatValue(value.toString(), 1.3F)))); // choice: the header margin is a CSS page length like the margins applyPadding converts with clampRound
          }
 
          value = style.getAttribute("mso-footer-margin");
          if (value != null) {
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.rightSpaceKey, Double.valueOf(UnitConverter.clampRound(StyleParser.parseFloatValue(value.toString(), 1.3F)))); // choice: as the header margin above
+            this.docWriter.setValue(this.sheetIndex2, PageSettings.rightSpaceKey, Double.valueOf(UnitConverter.clampRound(StyleParser.parseFloatValue(value.toString(), 1.3F)))); // choice: as the header margin above
          }
 
          value = style.getAttribute("mso-header-data");
@@ -985,24 +985,24 @@ public class HtmlWorkbookImporter
             }
 
             // landscape: swap page width and height
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.heightKey, width);
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.widthKey, height);
+            this.docWriter.setValue(this.sheetIndex2, PageSettings.heightKey, width);
+            this.docWriter.setValue(this.sheetIndex2, PageSettings.widthKey, height);
          } else {
             this.headerCol &= -2;
          }
 
          value = style.getAttribute("mso-horizontal-page-align");
          if (value != null && "center".equalsIgnoreCase((String)value)) {
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.headerByteKey, (byte)1);
+            this.docWriter.setValue(this.sheetIndex2, PageSettings.headerByteKey, (byte)1);
          }
 
          value = style.getAttribute("mso-vertical-page-align");
          if (value != null && "center".equalsIgnoreCase((String)value)) {
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.footerByteKey, (byte)1);
+            this.docWriter.setValue(this.sheetIndex2, PageSettings.footerByteKey, (byte)1);
          }
 
-         this.docWriter.setProperty(this.sheetIndex2, PageSettings.topSpaceKey, 0.0D);
-         this.docWriter.setProperty(this.sheetIndex2, PageSettings.bottomSpaceKey, 0.0D);
+         this.docWriter.setValue(this.sheetIndex2, PageSettings.topSpaceKey, 0.0D);
+         this.docWriter.setValue(this.sheetIndex2, PageSettings.bottomSpaceKey, 0.0D);
       }
 
    }
@@ -1163,18 +1163,18 @@ public class HtmlWorkbookImporter
     */
    private void setSheetType(String type, DoorsRecord record) {
       if ("Chart".equalsIgnoreCase(type)) {
-         record.setEntry(201, 3, (byte)1);
+         record.setValue(201, 3, (byte)1);
       } else if ("Module".equalsIgnoreCase(type)) {
-         record.setEntry(201, 3, (byte)3);
-         record.setEntry(201, 4, 4);
+         record.setValue(201, 3, (byte)3);
+         record.setValue(201, 4, 4);
       } else if ("MacroSheet".equalsIgnoreCase(type)) {
-         record.setEntry(201, 3, (byte)2);
-         record.setEntry(201, 4, 4);
+         record.setValue(201, 3, (byte)2);
+         record.setValue(201, 4, 4);
       } else if ("Dialog".equalsIgnoreCase(type)) {
-         record.setEntry(201, 3, (byte)4);
-         record.setEntry(201, 4, 4);
+         record.setValue(201, 3, (byte)4);
+         record.setValue(201, 4, 4);
       } else {
-         record.setEntry(201, 3, (byte)0);
+         record.setValue(201, 3, (byte)0);
       }
 
    }
@@ -2375,7 +2375,7 @@ public class HtmlWorkbookImporter
 											// The link is stored in slot 30 of cellSheet. Its
 											// index is put on the cell below through extended
 											// attribute 32715.
-											linkIndex = cellSheet.nextFreeColumn(30);
+											linkIndex = cellSheet.usedLength(30);
 											cellSheet.setObject(30, linkIndex, link);
 											styleIndex = cloneCellFormat(styleIndex);
 										}
@@ -2588,7 +2588,7 @@ public class HtmlWorkbookImporter
 																		anchor.attributeValue("href"),
 																		anchor.attributeValue("title"), null);
 																if (link != null) {
-																	linkIndex = cellSheet.nextFreeColumn(30);
+																	linkIndex = cellSheet.usedLength(30);
 																	cellSheet.setObject(30, linkIndex, link);
 																	styleIndex = cloneCellFormat(styleIndex);
 																}
@@ -2805,7 +2805,7 @@ public class HtmlWorkbookImporter
 									FileLink link = createHyperlink(0, cellSheet, anchor.attributeValue("href"),
 											anchor.attributeValue("title"), null);
 									if (link != null) {
-										linkIndex = cellSheet.nextFreeColumn(30);
+										linkIndex = cellSheet.usedLength(30);
 										cellSheet.setObject(30, linkIndex, link);
 									}
 								}
@@ -3555,9 +3555,9 @@ public class HtmlWorkbookImporter
 					FileLink fileLink = createHyperlink(0, this.cellSheet, link.attributeValue("href"),
 							link.attributeValue("title"), null);
 					if (fileLink != null) {
-						extendedAttrsIndex = this.cellSheet.nextFreeColumn(30);
+						extendedAttrsIndex = this.cellSheet.usedLength(30);
 
-						this.cellSheet.put(30, extendedAttrsIndex, fileLink);
+						this.cellSheet.setValue(30, extendedAttrsIndex, fileLink);
 						// A hyperlink gives the cell its own extended-attribute index and a cloned
 						// format, so that the link does not alter a format other cells share.
 						styleIndex = cloneCellFormat(styleIndex);
@@ -3931,7 +3931,7 @@ public class HtmlWorkbookImporter
 		Integer flag = ConstantPool.integerZero; // choice: the window record's zero slots, as BiffWorkbookReader fills the same 210 window and pane records with integerZero
 		// Writes default protection records: one sub-record is added, its id goes into slot 13 of
 		// a 17-slot property array, and the id of that array is stored under 210.
-		shape.put(201, 3, Byte.valueOf((byte) 0));
+		shape.setValue(201, 3, Byte.valueOf((byte) 0));
 		Object[] _props = new Object[17];
 		_props[3] = Boolean.FALSE;
 		_props[5] = Boolean.TRUE;
@@ -3945,7 +3945,7 @@ public class HtmlWorkbookImporter
 		int cid = shape.addObjects(_props);
 
 		int[] _ids = new int[] { cid };
-		shape.put(210, 1, _ids);
+		shape.setValue(210, 1, _ids);
 		return _ids;
 	}
 
@@ -4143,7 +4143,7 @@ public class HtmlWorkbookImporter
 		if (index != -1 || (index = line.indexOf("mso-background-source")) != -1) { // 背景颜色
 			com.android.a.a.g bkColor = "auto".equals(value) ? null : StyleParser.parseColor(value);
 			cs.hasFill = true;
-			cs.fillIndex = FillAttrKit.buildFillWithMode(this.cellSheet.getBook().getAttributeTable(), 268435479, 0, false, -1,
+			cs.fillIndex = FillAttrKit.buildFillWithMode(this.cellSheet.getOwner().getAttributeTable(), 268435479, 0, false, -1,
 					bkColor, 0); // choice: the fill is built in the book's shared attribute table
 		}
 	}
@@ -4410,14 +4410,14 @@ public class HtmlWorkbookImporter
             if (totalRanges == 1) {
                 // Field 0 of each new record is set to that record's own handle.
                 int value = this.cellSheet.addRecord(cellValue);
-                this.cellSheet.setField(value, 0, Integer.valueOf(value));
+                this.cellSheet.setValue(value, 0, Integer.valueOf(value));
                 ranges[1] = Integer.valueOf(cellRanges[i].getStartRow());
                 ranges[2] = Integer.valueOf(cellRanges[i].getStartColumn());
                 ranges[3] = Integer.valueOf(cellRanges[i].getEndRow());
                 ranges[4] = Integer.valueOf(cellRanges[i].getEndColumn());
                 ranges[5] = Integer.valueOf(value);
                 value = this.cellSheet.addRecord(ranges);
-                this.cellSheet.setField(value, 0, Integer.valueOf(value));
+                this.cellSheet.setValue(value, 0, Integer.valueOf(value));
                 validationIds.append(value);
                 continue;
             }
@@ -4427,10 +4427,10 @@ public class HtmlWorkbookImporter
             dvRanges[3] = Integer.valueOf(cellRanges[i].getEndRow());
             dvRanges[4] = Integer.valueOf(cellRanges[i].getEndColumn());
             int value = this.cellSheet.addRecord(cellValue);
-            this.cellSheet.setField(value, 0, Integer.valueOf(value));
+            this.cellSheet.setValue(value, 0, Integer.valueOf(value));
             dvRanges[5] = Integer.valueOf(value);
             value = this.cellSheet.addRecord(dvRanges);
-            this.cellSheet.setField(value, 0, Integer.valueOf(value));
+            this.cellSheet.setValue(value, 0, Integer.valueOf(value));
             validationIds.append(value);
         }
     }
@@ -4805,11 +4805,11 @@ public class HtmlWorkbookImporter
         // The handle lists are stored only when they are non-empty, and are then cleared so they
         // are not reused.
         if (ruleHandles != null && ruleHandles.size() > 0) {
-            this.cellSheet.setField(210, 7, ruleHandles.toArray());
+            this.cellSheet.setValue(210, 7, ruleHandles.toArray());
             ruleHandles.clear();
         }
         if (validationHandles != null && validationHandles.size() > 0) {
-            this.cellSheet.setField(210, 10, validationHandles.toArray());
+            this.cellSheet.setValue(210, 10, validationHandles.toArray());
             validationHandles.clear();
         }
     }
@@ -4856,11 +4856,11 @@ public class HtmlWorkbookImporter
                 }
             }
             if (ruleHandles != null && ruleHandles.size() > 0) {
-                view.getRecord().setField(210, 7, ruleHandles.toArray());
+                view.getRecord().setValue(210, 7, ruleHandles.toArray());
                 ruleHandles.clear();
             }
             if (validationHandles != null && validationHandles.size() > 0) {
-                view.getRecord().setField(210, 10, validationHandles.toArray());
+                view.getRecord().setValue(210, 10, validationHandles.toArray());
                 validationHandles.clear();
             }
         }
@@ -5247,7 +5247,7 @@ public class HtmlWorkbookImporter
                     n.setCount(sheetIndex);
                 }
                 // Each defined name is appended in the next free column of row 21 of doorsSheet.
-                int k = doorsSheet.nextFreeColumn(21);
+                int k = doorsSheet.usedLength(21);
                 doorsSheet.setCellObject(21, k, n);
             }
         } catch(Exception ex) {}
@@ -5261,7 +5261,7 @@ public class HtmlWorkbookImporter
         cellSheet = sheetView.getRecord(); // choice: the field is set from a SheetView by getRecord in the load passage (twin)
         // Row 210, column 1 caches the sheet's index array; when it is absent, applyDefaultFont
         // creates it and its first element is used.
-        Object obj = cellSheet.getCellObject(210, 1);
+        Object obj = cellSheet.getRaw(210, 1);
         if(obj == null) {
             sheetIndex = defineProtection(cellSheet)[0]; // choice: defineProtection writes the sheet's default view entry, stores its id array under (210, 1) and returns it (slot 3 is set below)
         } else {
@@ -5377,7 +5377,7 @@ public class HtmlWorkbookImporter
             } else if("FITTOPAGE".equalsIgnoreCase(nn)) {
                 sheetView.getPageSettings().setFitToPage(true); // choice: the sheet's page (print) setup is its PageSettings, whose isFitToPage the exporters read
             } else if("ZEROHEIGHT".equalsIgnoreCase(nn)) {
-                Integer intO = (Integer)cellSheet.getCellObject(201, 4);
+                Integer intO = (Integer)cellSheet.getRaw(201, 4);
                 int vv = (intO != null) ? intO.intValue() : 0;
                 // ZEROHEIGHT sets bit 0 of the sheet flags in row 201, column 4, and keeps the
                 // hidden bits set by Visible.
@@ -5547,7 +5547,7 @@ public class HtmlWorkbookImporter
 			openWorkbook();
 			return style_uri;
 		}
-		DoorsDocument doc = DocumentRegistry.openDocument( // choice: same open as openWorkbook's openDocument(path, sheet count, true, exportMode)
+		DoorsDocument doc = DocumentRegistry.openBinderEx( // choice: same open as openWorkbook's openDocument(path, sheet count, true, exportMode)
 						context.isMhtOrUtf7() && context.getOriginalPath() != null ? context.getOriginalPath()
 								: baseName, columnCount, true, exportMode);
 		if (doc == null) {
@@ -6328,9 +6328,9 @@ public class HtmlWorkbookImporter
         // For an MHT or UTF-7 page the original path, when present, replaces the base file name
         // as the document to open (as BlockView opens its sheet).
         if (this.context.isMhtOrUtf7() && this.context.getOriginalPath() != null) {
-            doors = DocumentRegistry.openDocument(this.context.getOriginalPath(), 1, true, this.exportMode);
+            doors = DocumentRegistry.openBinderEx(this.context.getOriginalPath(), 1, true, this.exportMode);
         } else {
-            doors = DocumentRegistry.openDocument(this.baseName, 1, true, this.exportMode);
+            doors = DocumentRegistry.openBinderEx(this.baseName, 1, true, this.exportMode);
         }
         if (doors == null) {
             return;
@@ -6344,7 +6344,7 @@ public class HtmlWorkbookImporter
         this.libSet = (StyleAttrCache)this.workBook.getLibSet();
         this.workBook.setFCFlag(9);
         this.buildSheet = (SheetView)this.workBook.getSheet();
-        DoorsRecord sheetRecord = this.buildSheet.getDoorsRecord();
+        DoorsRecord sheetRecord = this.buildSheet.self();
 
         // The sheet name is the file name with no directory and no last extension. "dir/Book1.htm"
         // gives "Book1". A leading dot is kept, because t must be greater than 0.
@@ -6455,7 +6455,7 @@ public class HtmlWorkbookImporter
         if (children == null) {
             return;
         }
-        this.docWriter.setProperty(this.sheetIndex2, PageSettings.paperIndexKey, Integer.valueOf(1));
+        this.docWriter.setValue(this.sheetIndex2, PageSettings.paperIndexKey, Integer.valueOf(1));
         app.shape.edit.LayoutHelper.applyPaperSize(1, this.sheetIndex2, this.docWriter);
         // Children are read from last to first. Paper index 1 is set first as a default, and a
         // PaperSizeIndex child then overrides it, falling back to 9 if its text does not parse.
@@ -6464,7 +6464,7 @@ public class HtmlWorkbookImporter
             String name = child.getName();
             if ("PaperSizeIndex".equalsIgnoreCase(name)) {
                 int value1 = NumberParser2.parseInt(child.getText(), 9);
-                this.docWriter.setProperty(this.sheetIndex2, PageSettings.paperIndexKey, Integer.valueOf(value1));
+                this.docWriter.setValue(this.sheetIndex2, PageSettings.paperIndexKey, Integer.valueOf(value1));
                 app.shape.edit.LayoutHelper.applyPaperSize(value1, this.sheetIndex2, this.docWriter);
                 continue;
             }
@@ -6507,14 +6507,14 @@ public class HtmlWorkbookImporter
                 sheetIndex2 = this.sheetIndex2;
                 paperScaleKey = PageSettings.gridByteKey;
                 Byte b = Byte.valueOf(this.parseCommentsLayout(child.getText()));
-                docWriter.setProperty(sheetIndex2, paperScaleKey, b);
+                docWriter.setValue(sheetIndex2, paperScaleKey, b);
                 continue;
             } else if ("PrintRrors".equalsIgnoreCase(name)) {
                 docWriter = this.docWriter;
                 sheetIndex2 = this.sheetIndex2;
                 paperScaleKey = PageSettings.printRangeKey;
                 Byte b = Byte.valueOf(this.parseEmptyCellMark(child.getText()));
-                docWriter.setProperty(sheetIndex2, paperScaleKey, b);
+                docWriter.setValue(sheetIndex2, paperScaleKey, b);
                 continue;
             } else if ("Gridlines".equalsIgnoreCase(name)) {
                 this.headerCol |= 512;
@@ -6530,7 +6530,7 @@ public class HtmlWorkbookImporter
                 this.parseImage(child, true);
                 continue;
             }
-            docWriter.setProperty(sheetIndex2, paperScaleKey, Integer.valueOf(value1));
+            docWriter.setValue(sheetIndex2, paperScaleKey, Integer.valueOf(value1));
         }
     }
 
@@ -8331,7 +8331,7 @@ public class HtmlWorkbookImporter
                     this.cellSheet.setValue(210, 9, this.filterState.toArray());
                 }
 
-                int di = this.doorsSheet.getCount(21);
+                int di = this.doorsSheet.rowLength(21);
                 // The loop walks backwards, clearing the "DataBase" stores that belong to this
                 // sheet.
                 for (int i = di; --i >= 0; ) {

@@ -346,7 +346,7 @@ public abstract class ImageFilter {
 
         /** The number of the first slide. */
         public int getMargin() {
-            return this.presentation.getFirstSlideNumber();
+            return this.presentation.getFirstIndex();
         }
     }
 }

@@ -119,7 +119,7 @@ public class MsoStyleImporter {
 
 	// Reads the revision mark styles from CSS: each kind keeps a style code followed by a colour index.
 	private void applyRunProperties(int ruleIndex, AttributeSet ruleAttrs) {
-		int[] values = document.getRevisionTracker().getRevisionOptions();
+		int[] values = document.getRevisionEditor().getRevisionOptions();
 		// The options array must hold 8 entries. A null or shorter array is replaced by one with
 		// the defaults at the even slots, and any existing values are copied over them, so a
 		// 4-entry array keeps its four values and gains 1 at slots 4 and 6.
@@ -220,7 +220,7 @@ public class MsoStyleImporter {
 		}
 		// The array is written back even for other rule indexes, so a short or null array still
 		// gets normalised.
-		document.getRevisionTracker().setRevisionOptions(values);
+		document.getRevisionEditor().setRevisionOptions(values);
 	}
 
 	private void loadFontFamily(AttributeSet css) {
@@ -1213,7 +1213,7 @@ public class MsoStyleImporter {
 			}
 		}
 		if (this.docModel != null) {
-			this.attrModifier.setPageSetup(dstAttr, this.docModel); // choice: setPageSetup stores the frame setup (attribute 32654) that CharStyleConverter reads back with getPageSetup, as TextFrameUtil writes frames
+			this.attrModifier.setTabStops(dstAttr, this.docModel); // choice: setPageSetup stores the frame setup (attribute 32654) that CharStyleConverter reads back with getPageSetup, as TextFrameUtil writes frames
 			if (!forParagraph) {
 				int flowDir = 0;
 				String v = (String) cssAttr.getAttribute("layout-flow");
@@ -2078,7 +2078,7 @@ public class MsoStyleImporter {
 				if (level > -1) {
 					TextStyle style = BNUtility.getSysListLevel(document, listIndex, level);
 					if(style!=null && !style.hasNoTab()){
-						leftBarPoint = style.getTabPosition();
+						leftBarPoint = style.getRightIndent();
 					}
 				}
 			}
@@ -6107,7 +6107,7 @@ public class MsoStyleImporter {
 
         try {
             // 针对被MsoStyle添加过的应用属性部分
-            int index = attributeStore.getCount(52);
+            int index = attributeStore.rowLength(52);
             for (int i = 0; i < index; ++i) {
                 RangeStyle runStyle;
                 Object obj = attributeStore.getObject(52, i);
@@ -6119,7 +6119,7 @@ public class MsoStyleImporter {
                     // its own index with a blank first level, so the checks below always see a
                     // RangeStyle.
                     runStyle = new RangeStyle();
-                    runStyle.setListId(i);
+                    runStyle.setStart(i);
                     runStyle.setPlaceholder(true);
                     attributeStore.setObject(52, i, runStyle);
                     TextStyle textStyle = new TextStyle();
@@ -6128,7 +6128,7 @@ public class MsoStyleImporter {
                     attributeStore.setObject(53, i, textStyle);
                 }
 
-                int type = runStyle.getListId();
+                int type = runStyle.getStart();
                 // 内置列表之外且未被引用的列表被移除
                 if ((type < 268435324 || type > 268435331 && type != 268435336 && type != 268435337)
                         && appliedStyles != null && !appliedStyles.contains(i)) {
@@ -6148,13 +6148,13 @@ public class MsoStyleImporter {
                         // parent, level 0 starts blank and each later level clones the one before
                         // it.
                         if (!(obj2 instanceof TextStyle)) {
-                            if (runStyle.getLinkIndex() != -1) { // choice: the parent list is the linked list (ListHandler reads levels 53+j at getLinkIndex too)
-                                textStyle = (TextStyle) ((TextStyle) attributeStore.getObject(53 + j, runStyle.getLinkIndex())).clone();
+                            if (runStyle.getIndex() != -1) { // choice: the parent list is the linked list (ListHandler reads levels 53+j at getLinkIndex too)
+                                textStyle = (TextStyle) ((TextStyle) attributeStore.getObject(53 + j, runStyle.getIndex())).clone();
                                 if (textStyle == null) {
                                     textStyle = new TextStyle();
                                     textStyle.setChars(new char[]{'\0'});
                                     textStyle.setDataBytes(new byte[9]);
-                                    attributeStore.setObject(53 + j, runStyle.getLinkIndex(), textStyle);
+                                    attributeStore.setObject(53 + j, runStyle.getIndex(), textStyle);
                                 }
                             } else {
                                 if (j == 0) {
@@ -6185,15 +6185,15 @@ public class MsoStyleImporter {
                         } else {
                             // A level that exists still takes its bytes and text from the parent's
                             // same level when its own are missing.
-                            if (textStyle.getDataBytes() == null && runStyle.getLinkIndex() != -1) {
-                                byte[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getLinkIndex())).getDataBytes();
+                            if (textStyle.getDataBytes() == null && runStyle.getIndex() != -1) {
+                                byte[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getIndex())).getDataBytes();
                                 if (data == null) {
                                     data = new byte[9];
                                 }
                                 textStyle.setDataBytes(data);
                             }
-                            if (!textStyle.hasChars() && runStyle.getLinkIndex() != -1) {
-                                char[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getLinkIndex())).getChars();
+                            if (!textStyle.hasChars() && runStyle.getIndex() != -1) {
+                                char[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getIndex())).getChars();
                                 if (data == null) {
                                     data = new char[0];
                                 }

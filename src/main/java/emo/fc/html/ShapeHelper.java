@@ -77,7 +77,7 @@ public class ShapeHelper extends ImageFilter {
                 if (slide == null) {
                     continue;
                 }
-                MasterPage master = slide.getMasterPage();
+                MasterPage master = slide.isAutoFitWidth();
                 // A master is written once, before its first slide, so the ids of its shapes are
                 // known when the slides link to them.
                 if (master != null && masters.add(master.getId())) {

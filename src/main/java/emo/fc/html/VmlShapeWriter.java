@@ -512,7 +512,7 @@ public class VmlShapeWriter
     {
       return null;
     }
-    Vector<DocumentStore> namedVector = context2.getBook().getWorkBook().getNamedVector(); // choice: the book's Workbook holds the defined names (Workbook.getNamedVector)
+    Vector<DocumentStore> namedVector = context2.getOwner().getWorkBook().getNamedVector(); // choice: the book's Workbook holds the defined names (Workbook.getNamedVector)
     if ((namedVector == null) || (namedVector.size() <= 0))
     {
       return null;
@@ -1134,14 +1134,14 @@ public class VmlShapeWriter
         connRule.addAttribute("id", "V:Rule" + ruleIndex);
         connRule.addAttribute("idref", (String) this.docsView.get(object.getObjectId()));
         ElbowConnector connector = (ElbowConnector) object.getConnector();
-        EditableObject startShape = connector.getStartShape();
+        EditableObject startShape = connector.getRenderer();
         if (startShape != null) {
             Element elbowPt = connRule.addElement(new QName("PROXY", this.context.officeNs));
             elbowPt.addAttribute("start", "");
             elbowPt.addAttribute("connectloc", String.valueOf(connector.getStartSite()));
             elbowPt.addAttribute("idref", (String) this.docsView.get(startShape.getObjectId()));
         }
-        EditableObject endShape = connector.getEndShape();
+        EditableObject endShape = connector.getEditorRenderer();
         if (endShape != null) {
             Element endProxy = connRule.addElement(new QName("PROXY", this.context.officeNs));
             endProxy.addAttribute("end", "");
@@ -1397,7 +1397,7 @@ public class VmlShapeWriter
         if (index == -1) {
             return;
         }
-        AttributeTable table = this.pageModel.getAttrSource();
+        AttributeTable table = this.pageModel.getDocument7();
         if (FillAttrKit.isFillTransparent(table, 268435479, index) && FillAttrKit.getFillEffectIndex(table, 268435479, index) == 3) {
             String imageData = ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(table, 268435479, index), 3);
             if (imageData != null && imageData.length() != 0 && !imageData.endsWith(".wmz") && !imageData.endsWith(".emz")) {
@@ -4175,7 +4175,7 @@ public class VmlShapeWriter
      * match wins.
      */
     private String getSheetName(String targetName) {
-        Vector<SheetView> sheets = this.context2.getBook().getSheetVector();
+        Vector<SheetView> sheets = this.context2.getOwner().getSheetVector();
         if (sheets != null && sheets.size() > 0) {
             for (int i = sheets.size() - 1; i >= 0; i--) {
                 if (targetName.equals(sheets.elementAt(i).getName())) {
@@ -4208,7 +4208,7 @@ public class VmlShapeWriter
     private Element addShapeRanges(Element mainElement) throws CloneNotSupportedException {
         // The page model must be a Slide here, or the cast fails.
         Slide slide = (Slide) this.pageModel;
-        int sheetIdx = slide.getMasterPage().getId(); // choice: the slide's master id, as the same first-commit call (getFirstSlideIndex on a Slide) is settled in DocumentWriter:1768; the master's shapes are read below
+        int sheetIdx = slide.isAutoFitWidth().getId(); // choice: the slide's master id, as the same first-commit call (getFirstSlideIndex on a Slide) is settled in DocumentWriter:1768; the master's shapes are read below
         // The master key is the first slide index plus 3, so every slide that shares a first index
         // shares one cached entry and one "master<N>.xml#" link prefix.
         int shapeIndex = sheetIdx + 3;
@@ -5402,7 +5402,7 @@ public class VmlShapeWriter
 	 * returns true only when shadow attributes were written.
 	 */
 	private boolean writeEffects(Element shapeEl) {
-		AttributeTable attrs = shape.getDocument().getBook().getAttributeTable();
+		AttributeTable attrs = shape.getDocument().getOwner().getAttributeTable();
 		int endIndex = shape.getEndIndex();
 		int startIndex = shape.getStartIndex();
 
@@ -5866,7 +5866,7 @@ public class VmlShapeWriter
             TextArtShape textArt = (TextArtShape)shapeObject;
             String text = textArt.getAltText();
             DefaultIValue style = new DefaultIValue();
-            String fontName = textArt.getFont().getName();
+            String fontName = textArt.getTextStyle().getName();
             if (fontName == null || fontName.length() == 0) {
                 fontName = ThemeColors.fontFamilyFallback;
             }
@@ -5917,7 +5917,7 @@ public class VmlShapeWriter
                 fontStyle = null;
             }
 
-            String family = textArt.getFont().getFamily();
+            String family = textArt.getTextStyle().getFamily();
             style.setEscapeText(false);
             style.addAttribute("font-family", DefaultIValue.isOneWord(family) ? "\"" + family + "\"" : family);
             if (fontSize != null) {
@@ -6248,7 +6248,7 @@ public class VmlShapeWriter
             return;
         }
 
-        int count = record.getCount(49);
+        int count = record.rowLength(49);
         if (count < 1) {
             return;
         }
@@ -6434,7 +6434,7 @@ public class VmlShapeWriter
         setupModel(pms);
         // Maps the container kind to a write strategy: kinds 0–2 give 4, kinds 3 and 5 give 7, and
         // kind 4 gives 5. Any other kind leaves docType as the previous call set it.
-        int type = pageModel.getKind();
+        int type = pageModel.getSlideKind();
         switch (type) {
             case 0:
             case 1:
@@ -6461,7 +6461,7 @@ public class VmlShapeWriter
         if (docType == 5 && pageModel.hasBackgroundPicture()) {
             writeFallbackImage(c);
         } else {
-            writeShapeFill(c, pageModel.getAttrSource(), 268435479, pageModel.getScrollY()); // choice: first-commit RecordParser.3:745 pair; writeFallbackImage reads the page fill index by getScrollY
+            writeShapeFill(c, pageModel.getDocument7(), 268435479, pageModel.getScrollY()); // choice: first-commit RecordParser.3:745 pair; writeFallbackImage reads the page fill index by getScrollY
         }
         // Kind 4 containers that are not flattened also have their group written, with the ranges
         // added to the node.
@@ -6591,7 +6591,7 @@ public class VmlShapeWriter
 
             int stateData = pageModel.getScrollY(); // choice: first-commit RecordParser.3:745 pair (page fill index)
             String color = null;
-            AttributeTable parentAttr = pageModel.getAttrSource();
+            AttributeTable parentAttr = pageModel.getDocument7();
             if (FillAttrKit.hasFill(parentAttr, 268435479, stateData)) {
                 com.android.a.a.g colorValue = null;
                 colorValue = ConstantPool.paletteWhite;

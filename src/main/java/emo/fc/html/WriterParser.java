@@ -618,7 +618,7 @@ public class WriterParser {
 			// instead.
 			if (this.listDepth == 1) {
 				if (!needRaoPai && this.paragraphStyles != null) {
-					this.attrModel.setPageSetup(set, this.paragraphStyles); // choice: the table's frame setup stored on its paragraph (attribute 32654), as MsoStyleImporter stores a framed paragraph's
+					this.attrModel.setTabStops(set, this.paragraphStyles); // choice: the table's frame setup stored on its paragraph (attribute 32654), as MsoStyleImporter stores a framed paragraph's
 				}
 				this.paragraphStyles = null;
 				this.insideSheet = false;
@@ -859,7 +859,7 @@ public class WriterParser {
                     if (widthFactor > 0.0F) {
                         if (widthValue.endsWith("%")) {
                             if (this.attrStore.getProperty(203, 12) == null) {
-                                this.attrStore.setProperty(203, 12, Integer.valueOf(1));
+                                this.attrStore.setValue(203, 12, Integer.valueOf(1));
                             }
 
                             this.currentSheet.setExtAttr(startRow, startCol, 16266, 1);
@@ -5444,7 +5444,7 @@ public class WriterParser {
             time = CellUtil.parseIsoDateMillis(s, calendar);
         }
 
-        return document.getRevisionTracker().addRevision(false, null, author, b, time);
+        return document.getRevisionEditor().addRevision(false, null, author, b, time);
     }
 
     /**
@@ -5948,7 +5948,7 @@ public class WriterParser {
                 for (int i = 0; i < size; i++) {
                     EditableObject eo = shapes.get(i);
                     eo.setId(i);
-                    charTable.setData(65, i, eo);
+                    charTable.setValue(65, i, eo);
                 }
             }
         }
@@ -6003,8 +6003,8 @@ public class WriterParser {
         if (!styler.indexBuffer.contains(10)) {
             this.styler.indexBuffer.add(10);
         }
-        cellDoor.setData(19, 4, styler.indexBuffer.toArray());
-        charTable.setData(50, 1, styler.numberBuffer.toArray());
+        cellDoor.setValue(19, 4, styler.indexBuffer.toArray());
+        charTable.setValue(50, 1, styler.numberBuffer.toArray());
         // Documents that contained revisions get document-level tracking switched on when autoFlag
         // is set.
         if (this.hasRevision && this.autoFlag) {
@@ -6040,7 +6040,7 @@ public class WriterParser {
         }
         // The new revision is built on the run's existing revision ids, and the returned ids
         // replace them.
-        int[] ids = document.getRevisionTracker().addRevision(false, attrModel.getRevision(currentRun), authorName, revisionType, time);
+        int[] ids = document.getRevisionEditor().addRevision(false, attrModel.getRevision(currentRun), authorName, revisionType, time);
         attrModel.setRevision(currentRun, ids);
     }
 
@@ -6126,7 +6126,7 @@ public class WriterParser {
             final Paragraph para = emo.simpletext.model.ElementFactory.createElementFromSource(document, charStyle, lastRow, defaultLevel); // choice: the type-101 section element over the rows with its attributes, stored at slot 101 below (as PAction:631 settles createSection)
             // The section is stored at slot 101 under its zero-based number. Moving lastRow to
             // defaultLevel makes the next section start where this one ends.
-            cellDoor.setData(101, columnCount++, para);
+            cellDoor.setValue(101, columnCount++, para);
             lastRow = defaultLevel;
             if (sectionHeights == null) sectionHeights = new ArrayList<Float>();
             // sectionHeights gets one entry per written section, in the same order as slot 101.
@@ -6299,7 +6299,7 @@ public class WriterParser {
                 if (!hasTocField) {
                     colorMap = new FileLink();
                     colorMap.setDocument(this.cellDoor);
-                    colorMap.setFlags(cellDoor.getId());
+                    colorMap.setFlags(cellDoor.getSheetIndex());
                     if (isField) {
                         // "_Top" becomes the top-of-document label with kind 0. Other names
                         // starting with "_" lose the underscore and get kind 1, and all remaining
@@ -6346,7 +6346,7 @@ public class WriterParser {
                     int index = charTable.getSize(30);
                     // cellIndex is one-based: it is the slot-30 index of the new entry plus one.
                     cellIndex = index + 1;
-                    charTable.setData(30, index, colorMap);
+                    charTable.setValue(30, index, colorMap);
                 } else {
                     // inside a TOC the link is written as a field code
                     if (isField) {
@@ -6956,7 +6956,7 @@ public class WriterParser {
 			revisionAttrs = currentRun.copy();
 		// The run attributes from before the revision is set are pooled, their hash is stored on
 		// the run, and revisionAttrs is reset so the next call copies afresh.
-		int hash = charTable.getAttrManager().getAttributeTable().addAttributes(revisionAttrs.getAttributes(document),
+		int hash = charTable.getOwner().getAttributeTable().addAttributes(revisionAttrs.getAttributes(document),
 				268435470);
 		AttributeTextBuilder.setAttribute(currentRun, 16362, hash);
 		attrModel.setRevision(currentRun, revision);
@@ -7937,7 +7937,7 @@ public class WriterParser {
                 editableObject.setEndPosition(end);
                 Long l1 = commentDates.get(annotationAuthor);
                 editableObject.setAttribute((l1 == null ? System.currentTimeMillis() : l1.longValue()));
-                int i = document.getRevisionTracker().getStyleIndex(commentAuthor);
+                int i = document.getRevisionEditor().getStyleIndex(commentAuthor);
                 editableObject.setLayoutIndex(-1);
                 editableObject.setCharAttr(i);
                 editableObject.setLabelText((text == null ? "" : text));
@@ -8022,12 +8022,12 @@ public class WriterParser {
             cellBackgrounds.put(i, null);
             cellAlignments.put(i, -1);
             int j = attrBuilder.pop();
-            currentSheet.setProperty(j, 16260, 0);
-            currentSheet.setProperty(j, 16269, 0);
+            currentSheet.setValue(j, 16260, 0);
+            currentSheet.setValue(j, 16269, 0);
             if (needInit) {
-                currentSheet.setProperty(j, 16262, 1);
+                currentSheet.setValue(j, 16262, 1);
             }
-            currentSheet.setProperty(j, 16261, 1);
+            currentSheet.setValue(j, 16261, 1);
             if (docFormat == BODY_BASE) {
                 currentStyle = getElementStyle(element, true, false);
                 if (currentStyle != null) {
@@ -8053,25 +8053,25 @@ public class WriterParser {
                 if (f > 0) {
                     // Heights are stored times 1000, so "12.5" becomes 12500. Zero or negative
                     // values keep the default of 0.
-                    currentSheet.setProperty(j, 16260, (int) (f * 1000.0F));
+                    currentSheet.setValue(j, 16260, (int) (f * 1000.0F));
                 }
             }
             if (currentStyle != null) {
                 str = (String) currentStyle.getAttribute("page-break-inside");
                 if (StyleParser.hasText(str) && "avoid".equalsIgnoreCase(str)) {
-                    currentSheet.setProperty(j, 16261, 0);
+                    currentSheet.setValue(j, 16261, 0);
                 }
                 // The CSS height is read after the attribute height, so it overrides it.
                 str = (String) currentStyle.getAttribute("height");
                 if (StyleParser.hasText(str)) {
                     float f = StyleParser.parseCssFloat(str);
                     if (f > 0) {
-                        currentSheet.setProperty(j, 16260, (int) (f * 1000.0F));
+                        currentSheet.setValue(j, 16260, (int) (f * 1000.0F));
                     }
                 }
                 str = (String) currentStyle.getAttribute("mso-height-rule");
                 if ("exactly".equalsIgnoreCase(str)) {
-                    currentSheet.setProperty(j, 16269, CELL_ACTIVE);
+                    currentSheet.setValue(j, 16269, CELL_ACTIVE);
                 }
                 str = (String) currentStyle.getAttribute("background");
                 if (StyleParser.hasText(str)) {
@@ -8875,7 +8875,7 @@ public class WriterParser {
                 if (listStack != null
                         && attrModel.getBNLevel(alignTarget) >= 0) {
                     emo.simpletext.style.TextStyle textStyle = (emo.simpletext.style.TextStyle) charTable
-                            .getElement(attrModel.getBNLevel(alignTarget) + 53,
+                            .getRaw(attrModel.getBNLevel(alignTarget) + 53,
                                     attrModel.getBNIndex(alignTarget));
                     if (textStyle != null) {
                         // Each open list adds 36 to the left indent; two open lists add 72 to the
@@ -8940,13 +8940,13 @@ public class WriterParser {
                 else {
                     listCounters = new Hashtable<>();
                 }
-                listIndex = charTable.getCount(52);
+                listIndex = charTable.rowLength(52);
                 // A stored definition index is discarded when either the table-52 or the table-53
                 // entry at it is null, so a complete definition is built again.
                 if (bnIndex >= 0
                         && bnIndex < listIndex
-                        && (charTable.getElement(52, bnIndex) == null || charTable
-                        .getElement(53, bnIndex) == null)) {
+                        && (charTable.getRaw(52, bnIndex) == null || charTable
+                        .getRaw(53, bnIndex) == null)) {
                     bnIndex = -1;
                 }
                 if (bnIndex == -1) {
@@ -10917,7 +10917,7 @@ public class WriterParser {
                 // tables.
                 this.cellDoor.setAutoUpdate(false);
                 this.charTable.setAutoUpdate(false);
-                this.attributeTable = (this.docSession = this.cellDoor.getDoorsDocument()).getAttributeTable();
+                this.attributeTable = (this.docSession = this.cellDoor.getOwner()).getAttributeTable();
                 this.docSession.setDoorValue(600001, 1, 18, Boolean.valueOf(true));
                 this.document = (WPDocument) ContentTypeUtil.getManager().getDocument(this.cellDoor, -1);
                 ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.cellDoor);

@@ -2312,7 +2312,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				if (this.fileName.endsWith(".dib")) {
 					// room for the bitmap file header, completed when the shape is created
 					this.stream.writeShort(19778);
-					this.stream.writeZeros(12);
+					this.stream.setMark(12);
 				}
 			}
 

@@ -1931,7 +1931,7 @@ public class RtfWriter {
                 // so the first read is the vertical anchor (slot 9: 0 margin, 1 page, 2 paragraph) and the
                 // second the horizontal anchor (slot 6: 0 margin, 1 page, 2 column). The RTF defaults,
                 // \pvmrg and \phcol, are the values left unwritten.
-                int horizWrap = pageSet.getVerRelativeTo();
+                int horizWrap = pageSet.getInt9();
                 if (horizWrap == 1) {
                     name = RtfConstants.verticalFrameRefs[1];
                     writeKeyword(name);
@@ -1939,7 +1939,7 @@ public class RtfWriter {
                     name = RtfConstants.verticalFrameRefs[2];
                     writeKeyword(name);
                 }
-                int vertWrap = pageSet.getHorRelativeTo();
+                int vertWrap = pageSet.getInt6();
                 if (vertWrap == 0) {
                     name = RtfConstants.horizontalFrameRefs[0];
                     writeKeyword(name);
@@ -1947,7 +1947,7 @@ public class RtfWriter {
                     name = RtfConstants.horizontalFrameRefs[1];
                     writeKeyword(name);
                 }
-                int alignVal = pageSet.getHorizontalPosition();
+                int alignVal = pageSet.getInt5();
                 // The values 0x7FFFFFFA..0x7FFFFFFE mark the alignment presets. Other values are
                 // positions divided by 5 for \posx/\posy. The horizontal 0x7FFFFFFE writes
                 // nothing, while the vertical 0x7FFFFFFA writes the fifth key.
@@ -1968,7 +1968,7 @@ public class RtfWriter {
                     name = "posx";
                     writeControlWord(name, intValue);
                 }
-                alignVal = pageSet.getVerticalPosition();
+                alignVal = pageSet.getInt8();
                 if (alignVal == 0x7FFFFFFE) {
                     name = RtfConstants.verticalPositions[0];
                     writeKeyword(name);
@@ -1989,8 +1989,8 @@ public class RtfWriter {
                     name = RtfConstants.verticalPositions[4];
                     writeKeyword(name);
                 }
-                int hType = pageSet.getHeightType();
-                value = pageSet.getHeight();
+                int hType = pageSet.getInt3();
+                value = pageSet.getFloat4();
                 // Height type 1 is at-least and type 2 is exact, which RTF expresses as a negative
                 // \absh.
                 if (hType == 1) {
@@ -2000,23 +2000,23 @@ public class RtfWriter {
                     intValue = (int) (value * 20.0f);
                     writeControlWord("absh", -intValue);
                 }
-                int wType = pageSet.getWidthType();
+                int wType = pageSet.getInt1();
                 if (wType == 1) {
-                    value = pageSet.getWidth();
+                    value = pageSet.getFloat2();
                     intValue = (int) (value * 20.0f);
                     writeControlWord("absw", intValue);
                 }
-                if (pageSet.isAnchorLock()) {
+                if (pageSet.isFlag11()) {
                     writeControlWord("abslock", 1);
                 }
-                value = pageSet.getHorDistance();
+                value = pageSet.getFloat7();
                 intValue = (int) (value * 20.0f);
                 writeControlWord("dxfrtext", intValue);
                 writeControlWord("dfrmtxtx", intValue);
-                value = pageSet.getVerDistance();
+                value = pageSet.getFloat10();
                 intValue = (int) (value * 20.0f);
                 writeControlWord("dfrmtxty", intValue);
-                if (pageSet.getWrapType() == 0) {
+                if (pageSet.getInt0() == 0) {
                     writeKeyword("nowrap");
                 }
                 if (!isMetric) {
@@ -2179,7 +2179,7 @@ public class RtfWriter {
         }
         // The layout flag is read from the top bit of byte 5. The data must be longer than 6
         // bytes.
-        byte[] data = (byte[]) context.getTable(600001).get(0x11, 0);
+        byte[] data = (byte[]) context.getTable(600001).getRaw(0x11, 0);
         if (data != null && data.length > 6) {
             if (data[5] >> 7 != 0) {
                 writeKeyword("lytprtmet");
@@ -3461,8 +3461,8 @@ public class RtfWriter {
             if (panose == null) {
                 panose = DocFormatConstants.defaultPanose;
             }
-            String name = fontEntry.getName();
-            String subName = fontEntry.getAltName();
+            String name = fontEntry.getFamilyName();
+            String subName = fontEntry.getSimilarFamily();
             openGroup();
             int intValue = i;
             String str = "f";

@@ -120,7 +120,7 @@ public class RtfWriter2 implements BuildStore {
             return false;
         }
         try {
-            context = bodySheet.getDoorsDocument();
+            context = bodySheet.getOwner();
             styleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
             body = FileUtil2.createEmptyStorage();
             writer = new RtfWriter(body, doc, context);
@@ -299,7 +299,7 @@ public class RtfWriter2 implements BuildStore {
      * to no other list) and the list override table (every record of row 52).
      */
     private void writeListTables() {
-        int count = auxSheet.getCount(52);
+        int count = auxSheet.rowLength(52);
         if (count <= 0) {
             return;
         }

@@ -837,7 +837,7 @@ public class ShapeRtfWriter {
                     // The decompressed name comes from property when it is given, so the pictures
                     // of one shape share a name.
                     String target = ImageFileHelper.getTempPath(property != null ? property : (String) src); // choice: PictureWriter:938 decompresses a compressed picture to ImageFileHelper.getTempPath(path) the same way
-                    if (ZlibFileCodec.decompress((String) src, target)) {
+                    if (ZlibFileCodec.extractEofFile((String) src, target)) {
                         src = target;
                     }
                 } catch (Exception e) {
@@ -2347,7 +2347,7 @@ public class ShapeRtfWriter {
         if (sobj instanceof TextArtShape) {
             TextArtShape art = (TextArtShape) sobj;
             String text = art.getAltText();
-            String fontName = art.getFont().getName();
+            String fontName = art.getTextStyle().getName();
             if (text != null && text.length() != 0) {
                 if (FontNameUtil.isSymbolFont(fontName)) {
                     // symbol fonts use the private use area
@@ -2381,7 +2381,7 @@ public class ShapeRtfWriter {
             if (spacing != 0) {
                 writeIntProperty("gtextSpacing", spacing);
             }
-            writeProperty("gtextFont", art.getFont().getName()); // choice: MetafileWriter:1346/2755 writes the gtextFont property (tag 50624) from art.getFont().getName()
+            writeProperty("gtextFont", art.getTextStyle().getName()); // choice: MetafileWriter:1346/2755 writes the gtextFont property (tag 50624) from art.getFont().getName()
             writeIntProperty("gtextFReverseRows", 0);
             writeIntProperty("fGtext", 1);
             writeIntProperty("gtextFVertical", art.isVertical() ? 1 : 0);

@@ -1509,7 +1509,7 @@ public class OfdExporter implements BuildStore {
                         return false;
                     }
 
-                    this.docProperties = wordDocument.getAuxSheet().getDoorsDocument();
+                    this.docProperties = wordDocument.getAuxSheet().getOwner();
                     exported = this.exportDocument(source, sourceFile, filePath);
                 } else if (this.appType == 0) {
                     book = (WorkBook) sourceObject;
@@ -1527,7 +1527,7 @@ public class OfdExporter implements BuildStore {
                         return false;
                     }
 
-                    this.docProperties = presentationModel.getDocument6().getDoorsDocument();
+                    this.docProperties = presentationModel.getDocument6().getOwner();
                     exported = this.exportDocument(source, sourceFile, filePath);
                 } else if (OUtilities.isOFDApp(this.appType)) {
                     ODocument document;

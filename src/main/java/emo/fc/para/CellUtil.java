@@ -255,7 +255,7 @@ public class CellUtil {
             // The paragraph's other attributes pick a table model under key 89. An index outside
             // 0..count-1 gives 0.
             int id = PackedTable.lookup(para.getOtherAttr(), SHIFT);
-            if (id < 0 || id >= atts.getCount(89)) {
+            if (id < 0 || id >= atts.rowLength(89)) {
                 return 0;
             }
 
@@ -759,64 +759,64 @@ public class CellUtil {
         PageSetup param = new PageSetup();
         // Sizes and distances in the source are divided by 20. Wrap mode 1 gives alignment 0, and
         // any other wrap mode gives 1.
-        param.setFrameType(txBox.wrapMode == 1 ? 0 : 1); // 对齐方式 // choice: slot 0, the wrap type that CharFormatEncoder writes back as sprmPWr getWrapType() + 1
+        param.setInt0(txBox.wrapMode == 1 ? 0 : 1); // 对齐方式 // choice: slot 0, the wrap type that CharFormatEncoder writes back as sprmPWr getWrapType() + 1
         if (txBox.autoWidth || txBox.width == 0) {
-            param.setWidthRule(0);
+            param.setInt1(0);
         } else {
-            param.setWidthRule(1);
+            param.setInt1(1);
         }
-        param.setWidth(txBox.width / 20f);
+        param.setFloat2(txBox.width / 20f);
         if (txBox.autoHeight || txBox.height == 0) {
-            param.setHeightRule(0);
+            param.setInt3(0);
         } else {
             // A zero or auto height uses rule 0. A positive height uses rule 2 and a negative one
             // rule 1, and the magnitude is always stored.
             if (txBox.height > 0) {
-                param.setHeightRule(2);
+                param.setInt3(2);
             } else {
-                param.setHeightRule(1);
+                param.setInt3(1);
             }
         }
-        param.setHeight(Math.abs(txBox.height) / 20f);
+        param.setFloat4(Math.abs(txBox.height) / 20f);
         // Positions 0, -8, -4, -12 and -16 map to reserved values just below Integer.MAX_VALUE.
         // applyTableParaFormat recognises the same five codes.
         if (txBox.horizontalPosition == 0) {
-            param.setHorizontalPosition(2147483646);
+            param.setInt5(2147483646);
         } else if (txBox.horizontalPosition == -8) {
-            param.setHorizontalPosition(2147483645);
+            param.setInt5(2147483645);
         } else if (txBox.horizontalPosition == -4) {
-            param.setHorizontalPosition(2147483644);
+            param.setInt5(2147483644);
         } else if (txBox.horizontalPosition == -12) {
-            param.setHorizontalPosition(2147483643);
+            param.setInt5(2147483643);
         } else if (txBox.horizontalPosition == -16) {
-            param.setHorizontalPosition(2147483642);
+            param.setInt5(2147483642);
         } else {
             // Any other position is stored as (position - 1) * 5. Example: 201 becomes 1000.
-            param.setHorizontalPosition((txBox.horizontalPosition - 1) * 5);
+            param.setInt5((txBox.horizontalPosition - 1) * 5);
         }
         // Rotates the relative code: 0 becomes 2, 1 becomes 0 and 2 becomes 1.
         // applyTableParaFormat uses the same rotation.
-        param.setHorizontalRelative((txBox.horizontalRelative + 2) % 3);
-        param.setHorizontalDistance(txBox.horizontalDistance / 20f);
+        param.setInt6((txBox.horizontalRelative + 2) % 3);
+        param.setFloat7(txBox.horizontalDistance / 20f);
         // Vertical special codes are -4, -12, -8, -16 and -20. The vertical relative code is
         // copied unchanged.
         if (txBox.verticalPosition == -4) {
-            param.setVerticalPosition(2147483646);
+            param.setInt8(2147483646);
         } else if (txBox.verticalPosition == -12) {
-            param.setVerticalPosition(2147483645);
+            param.setInt8(2147483645);
         } else if (txBox.verticalPosition == -8) {
-            param.setVerticalPosition(2147483644);
+            param.setInt8(2147483644);
         } else if (txBox.verticalPosition == -16) {
-            param.setVerticalPosition(2147483643);
+            param.setInt8(2147483643);
         } else if (txBox.verticalPosition == -20) {
-            param.setVerticalPosition(2147483642);
+            param.setInt8(2147483642);
         } else {
-            param.setVerticalPosition((txBox.verticalPosition - 1) * 5);
+            param.setInt8((txBox.verticalPosition - 1) * 5);
         }
-        param.setVerticalRelative(txBox.verticalRelative);
+        param.setInt9(txBox.verticalRelative);
 
-        param.setVerticalDistance(txBox.verticalDistance / 20f);
-        param.setAnchorLock(txBox.lockAnchor);
+        param.setFloat10(txBox.verticalDistance / 20f);
+        param.setFlag11(txBox.lockAnchor);
         return param;
     }
 
@@ -1000,7 +1000,7 @@ public class CellUtil {
     public static Hashtable<Integer, IntArrayList> buildStyleIndexTable(
             DoorsRecord atts, Hashtable<Integer, IntArrayList> table) {
         // A record with no key-52 rows returns the given table untouched, which may be null.
-        int len = atts.getCount(52);
+        int len = atts.rowLength(52);
         int num = -1;
 
         if (len <= 0) {
@@ -1023,16 +1023,16 @@ public class CellUtil {
                     continue;
                 }
                 // The table is keyed by range id, and each key starts with an empty list.
-                table.put(ConstantPool.internInteger(range.getListId()), new IntArrayList(0));
+                table.put(ConstantPool.internInteger(range.getStart()), new IntArrayList(0));
                 // A single-level range checks only level 0 (key 53). A multi-level range checks
                 // keys 53 to 61. Levels that fail isEmptyCellAttr are replaced by the default
                 // level.
-                int size = range.isSingleLevel() ? 1 : 9;
+                int size = range.isTabbed() ? 1 : 9;
                 for (int j = 0; j < size; j++) {
                     int key = j + 53;
                     attr = (emo.simpletext.style.TextStyle) atts.getAttr(key, i);
                     if (!CellUtil.isEmptyCellAttr(attr)) {
-                        atts.setAttr(key, i, createDefaultAttr());
+                        atts.setValue(key, i, createDefaultAttr());
                     }
                 }
             }
@@ -1070,12 +1070,12 @@ public class CellUtil {
                 // id, so rows never share one RangeStyle instance.
                 RangeStyle range = (RangeStyle) atts.getAttr(52, refRow);
                 range = (RangeStyle) range.clone();
-                range.setListId(num);
-                atts.setAttr(52, i, range);
+                range.setStart(num);
+                atts.setValue(52, i, range);
             } else {
                 // A row with a base index makes that index the reference for this row and for the
                 // rows after it, until another base index replaces it.
-                int row = ((RangeStyle) atts.getAttr(52, i)).getLinkIndex();
+                int row = ((RangeStyle) atts.getAttr(52, i)).getIndex();
                 if (row != -1) {
                     refRow = row;
                 }
@@ -1102,7 +1102,7 @@ public class CellUtil {
                     // 无效属性，采用默认属性
                     attr = createDefaultAttr();
                 }
-                atts.setAttr(key, i, attr);
+                atts.setValue(key, i, attr);
             }
         }
         return table;
@@ -1355,12 +1355,12 @@ public class CellUtil {
             for (int i = 0; i < rows; i++) {
                 range = (RangeStyle) doc.getAttr(cell, i);
 
-                int rid = range.getListId();
+                int rid = range.getStart();
                 if (arr.contains(rid)) {
                     do {
                         id++;
                     } while (arr.contains(id));
-                    range.setListId(id);
+                    range.setStart(id);
                     rid = id;
                 }
                 arr.add(rid);
@@ -1368,8 +1368,8 @@ public class CellUtil {
 
                 // A single-level range keeps only level 0, and keys 54 to 61 are set to null. A
                 // multi-level range keeps all nine.
-                int size = range.isSingleLevel() ? 1 : 9;
-                int pIndex = range.getLinkIndex();
+                int size = range.isTabbed() ? 1 : 9;
+                int pIndex = range.getIndex();
                 for (int j = 0, cell_attr = 53; j < 9; j++) {
                     int key = j + cell_attr;
                     Object obj = doc.getAttr(key, i);
@@ -1379,7 +1379,7 @@ public class CellUtil {
                         if (j < size) {
                             obj = pIndex > -1 ? (emo.simpletext.style.TextStyle) ((emo.simpletext.style.TextStyle) doc.getAttr(key,
                                     pIndex)).clone() : createDefaultAttr();
-                            doc.setAttr(key, i, obj);
+                            doc.setValue(key, i, obj);
                         }
                     } else {
                         if (j < size) {
@@ -1403,7 +1403,7 @@ public class CellUtil {
                                 }
                             }
                         } else {
-                            doc.setAttr(key, i, null);
+                            doc.setValue(key, i, null);
                         }
                     }
                 }
@@ -1427,12 +1427,12 @@ public class CellUtil {
         // Ids are made unique the same way as in normalizeCellAttrs.
         for (int i = 0; i < len; i++) {
             RangeStyle range = (RangeStyle) doc.getAttr(52, i);
-            int id = range.getListId();
+            int id = range.getStart();
             if (arr.contains(id)) {
                 do {
                     num++;
                 } while (arr.contains(num));
-                range.setListId(num);
+                range.setStart(num);
                 id = num;
             }
             arr.add(id);
@@ -1444,9 +1444,9 @@ public class CellUtil {
             }
             // An unmarked row loses its range and all nine levels (keys 53 to 61).
             if (!rowEdit[i]) {
-                doc.setAttr(52, i, null);
+                doc.setValue(52, i, null);
                 for (int j = 0; j < 9; j++) {
-                    doc.setAttr(53 + j, i, null);
+                    doc.setValue(53 + j, i, null);
                 }
             }
         }
@@ -1464,12 +1464,12 @@ public class CellUtil {
             int num = 0;
             for (int i = 0; i < len; i++) {
                 RangeStyle range = (RangeStyle) doc.getAttr(52, i);
-                int id = range.getListId();
+                int id = range.getStart();
                 if (arr.contains(id)) {
                     do {
                         num++;
                     } while (arr.contains(num));
-                    range.setListId(num);
+                    range.setStart(num);
                     id = num;
                 }
                 arr.add(id);
@@ -1479,9 +1479,9 @@ public class CellUtil {
                         || (id == 268435336 || id == 268435337)) {
                     // 缺省属性
                 } else if (!rowEdit[i]) {
-                    doc.setAttr(52, i, null);
+                    doc.setValue(52, i, null);
                     for (int j = 0; j < 9; j++) {
-                        doc.setAttr(53 + j, i, null);
+                        doc.setValue(53 + j, i, null);
                     }
                     continue;
                 } else {
@@ -1491,8 +1491,8 @@ public class CellUtil {
                     }
                 }
                 // Same level repair as normalizeCellAttrs.
-                int size = range.isSingleLevel() ? 1 : 9;
-                int pIndex = range.getLinkIndex();
+                int size = range.isTabbed() ? 1 : 9;
+                int pIndex = range.getIndex();
                 for (int j = 0, cell_attr = 53; j < 9; j++) {
                     int key = j + cell_attr;
                     Object obj = doc.getAttr(key, i);
@@ -1500,7 +1500,7 @@ public class CellUtil {
                         if (j < size) {
                             obj = pIndex > -1 ? (emo.simpletext.style.TextStyle) ((emo.simpletext.style.TextStyle) doc.getAttr(key,
                                     pIndex)).clone() : createDefaultAttr();
-                            doc.setAttr(key, i, obj);
+                            doc.setValue(key, i, obj);
                         }
                     } else {
                         if (j < size) {
@@ -1521,7 +1521,7 @@ public class CellUtil {
                                 }
                             }
                         } else {
-                            doc.setAttr(key, i, null);
+                            doc.setValue(key, i, null);
                         }
                     }
                 }
@@ -1558,7 +1558,7 @@ public class CellUtil {
         if (range == null) {
             return;
         }
-        int pIndex = range.getLinkIndex();
+        int pIndex = range.getIndex();
         // The base row is marked too, so removeUnusedCells keeps the row that this row's levels
         // are copied from.
         if (pIndex != -1) {
@@ -1614,7 +1614,7 @@ public class CellUtil {
         } else {
             tableWidth = twipsMeasure;
         }
-        atts.setAttr(203, 10,
+        atts.setValue(203, 10,
                 ConstantPool.internInteger(tableWidth));
         cell.setRowAttr(row, 16261, props.top);
         cell.setRowAttr(row, 16262,
@@ -1667,7 +1667,7 @@ public class CellUtil {
                 // still unset.
                 if (formats[k].rowHeight == 2) { // 使用百分比 (choice: rowHeight holds the unit of the cell width, BorderPool sets 3 with the width in indent)
                     if (atts.getAttr(203, 12) == null) {
-                        atts.setAttr(203,
+                        atts.setValue(203,
                                 12, 1);
                     }
                     measure = indent * 1000f / 50.0F;
@@ -1882,15 +1882,15 @@ public class CellUtil {
                 // borders[4] and borders[5] are stored as table attributes instead: style at
                 // 203/18 and 203/21, color at 19 and 22, width at 20 and 23. A missing entry
                 // stores style -2. The color is written only when non-null.
-                atts.setAttr(203, 18, Integer.valueOf(style));
+                atts.setValue(203, 18, Integer.valueOf(style));
                 if (style != -1) {
                     if (props.borders[4].color != null) {
-                        atts.setAttr(203, 19, ConstantPool.internInteger(props.borders[4].color.getRGB()));
+                        atts.setValue(203, 19, ConstantPool.internInteger(props.borders[4].color.getRGB()));
                     }
-                    atts.setAttr(203, 20, new Float(props.borders[4].width));
+                    atts.setValue(203, 20, new Float(props.borders[4].width));
                 }
             } else {
-                atts.setAttr(203, 18, noLine);
+                atts.setValue(203, 18, noLine);
             }
 
             if (props.borders[5] != null) {
@@ -1899,15 +1899,15 @@ public class CellUtil {
                 if (style == -1) {
                     style = -2;
                 }
-                atts.setAttr(203, 21, Integer.valueOf(style));
+                atts.setValue(203, 21, Integer.valueOf(style));
                 if (style != -1) {
                     if (props.borders[5].color != null) {
-                        atts.setAttr(203, 22, ConstantPool.internInteger(props.borders[5].color.getRGB()));
+                        atts.setValue(203, 22, ConstantPool.internInteger(props.borders[5].color.getRGB()));
                     }
-                    atts.setAttr(203, 23, new Float(props.borders[5].width));
+                    atts.setValue(203, 23, new Float(props.borders[5].width));
                 }
             } else {
-                atts.setAttr(203, 21, noLine);
+                atts.setValue(203, 21, noLine);
             }
 
         } else {
@@ -1915,8 +1915,8 @@ public class CellUtil {
             paraAttributes.put(53, paraAttributes.getDefaultStrokeId(adds));
             paraAttributes.put(55, paraAttributes.getDefaultStrokeId(adds));
             paraAttributes.put(54, paraAttributes.getDefaultStrokeId(adds));
-            atts.setAttr(203, 18, noLine);
-            atts.setAttr(203, 21, noLine);
+            atts.setValue(203, 18, noLine);
+            atts.setValue(203, 21, noLine);
         }
 
         // The diagonal keys 56 and 57 always get the default border at table level.
@@ -2046,7 +2046,7 @@ public class CellUtil {
      * @param atts   文档属性
      */
     public static void applyTableParaFormat(TableModel model, FrameProps attr, TextProps props, SimpleAttributeSet para, DoorsRecord atts, AttributeStyleManager attributeStyleManager) {
-        atts.setAttr(203, 11, 1);
+        atts.setValue(203, 11, 1);
         attributeStyleManager.setNeedRaoPai(para, true);
         model.setLayoutType((byte) 0);
         model.setHorAlignTo((byte) ((attr.horizontalRelative + 2) % 3));
@@ -2054,16 +2054,16 @@ public class CellUtil {
         // resolveParaAlign reads 203/9 back. Codes -12 and -16 set only the model.
         if (attr.horizontalPosition == 0) {
             model.setHorAlignType((byte) 0);
-            atts.setAttr(203, 9, Integer.valueOf(0));
+            atts.setValue(203, 9, Integer.valueOf(0));
             attributeStyleManager.setParaAlignType(para, 0);
 
         } else if (attr.horizontalPosition == -8) {
             model.setHorAlignType((byte) 2);
-            atts.setAttr(203, 9, Integer.valueOf(2));
+            atts.setValue(203, 9, Integer.valueOf(2));
             attributeStyleManager.setParaAlignType(para, 2);
         } else if (attr.horizontalPosition == -4) {
             model.setHorAlignType((byte) 1);
-            atts.setAttr(203, 9, 1);
+            atts.setValue(203, 9, 1);
             attributeStyleManager.setParaAlignType(para, 1);
         } else if (attr.horizontalPosition == -12) {
             model.setHorAlignType((byte) 3);
@@ -2237,7 +2237,7 @@ public class CellUtil {
                 }
             }
             for (int i = 0; i < len; i++) {
-                atts.setAttr(63, i, bookmarks.elementAt(i));
+                atts.setValue(63, i, bookmarks.elementAt(i));
             }
         } catch (Exception ex) {
         }
@@ -2478,10 +2478,10 @@ public class CellUtil {
             if (props.lookRight) {
                 widows[4] = 2;
             }
-            atts.setAttr(203, 7, widows);
+            atts.setValue(203, 7, widows);
         }
 
-        atts.setAttr(203, 9,
+        atts.setValue(203, 9,
                 ConstantPool.internInteger(props.paraAlign));
         attributeStyleManager.setParaAlignType(para, props.paraAlign);
         if (props.direction != 0) {
@@ -2492,39 +2492,39 @@ public class CellUtil {
         int[] paddings = new int[4]; // 四边
         // Margins are stored times 50, and -1 means unset. Unset top and bottom become 0. Unset
         // right and left become 0, or defaultMargin for excel.
-        atts.setAttr(203, 1,
+        atts.setValue(203, 1,
                 ConstantPool.internInteger(paddings[0] = (int) ((props.marginTop == -1 ? 0 : props.marginTop) * 50.0F)));
-        atts.setAttr(203, 2,
+        atts.setValue(203, 2,
                 ConstantPool.internInteger(paddings[2] = (int) ((props.marginBottom == -1 ? 0 : props.marginBottom) * 50.0F)));
-        atts.setAttr(203, 3,
+        atts.setValue(203, 3,
                 ConstantPool.internInteger(paddings[1] = (int) ((props.marginRight == -1 ? (excel ? props.defaultMargin : 0) : props.marginRight) * 50.0F)));
-        atts.setAttr(203, 4,
+        atts.setValue(203, 4,
                 ConstantPool.internInteger(paddings[3] = (int) ((props.marginLeft == -1 ? (excel ? props.defaultMargin : 0) : props.marginLeft) * 50.0F)));
-        atts.setAttr(203, 6, Integer.valueOf(props.outlineLevel));
+        atts.setValue(203, 6, Integer.valueOf(props.outlineLevel));
         // A percent indent stores flag 203/8 and indent*20. Other indents store indent*50. Zero or
         // negative indents write nothing.
         if (props.indent > 0) { // 增加起始缩进
             float measure = 0;
             if (props.indentUnit == 2) { // 使用百分比
-                atts.setAttr(203,
+                atts.setValue(203,
                         8, Integer.valueOf(1));
                 measure = props.indent * 1000f / 50.0F;
             } else {
                 measure = props.indent * 50.0F;
             }
-            atts.setAttr(203, 5,
+            atts.setValue(203, 5,
                     ConstantPool.internInteger((int) measure));
         }
         // 增加间距
         if (props.spacing == 0) {
             // Spacing 0 stores -1. Positive spacing stores spacing*2*50 (example: 3 becomes 300).
             // Negative spacing writes nothing.
-            atts.setAttr(203, 0,
+            atts.setValue(203, 0,
                     Integer.valueOf(-1));
         } else if (props.spacing > 0) {
             int floatValue = (int) ((props.spacing << 1)
                     * 50.0F);
-            atts.setAttr(203, 0,
+            atts.setValue(203, 0,
                     ConstantPool.internInteger(floatValue));
         }
         // Floating placement needs both the frame props and the model. Otherwise it is silently
@@ -2862,10 +2862,10 @@ public class CellUtil {
         attr.flagThreeRatio = 0.5f;
         // These are the same table keys buildTableCellStyles fills from borders[4] and [5]: style
         // 0 and width 0.5. The color keys 19 and 22 are not written.
-        atts.setAttr(203, 18, zero);
-        atts.setAttr(203, 20, new Float(0.5f));
-        atts.setAttr(203, 21, zero);
-        atts.setAttr(203, 23, new Float(0.5f));
+        atts.setValue(203, 18, zero);
+        atts.setValue(203, 20, new Float(0.5f));
+        atts.setValue(203, 21, zero);
+        atts.setValue(203, 23, new Float(0.5f));
         return attr;
     }
 

@@ -41,9 +41,4 @@ public interface FilterCriteria {
     // 8 column count, 9 style name, 10 line spacing, 12 vertical alignment. They are the getters
     // above by type and by what FilterCondition keeps: the threshold starts at 10 (a font size),
     // the value and the ratio are merged over a selection like the font name and line spacing.
-
-    // choice: slot 7 (alignment, 0 left by default) is the index, slot 12 (vertical alignment, -1 unset) the limit.
-    default int getContent() {
-        return getIndex();
-    }
 }

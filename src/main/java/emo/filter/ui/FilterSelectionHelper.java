@@ -213,7 +213,7 @@ public class FilterSelectionHelper {
                     }
                     this.dragging = false;
                 } else if (result == 1) {
-                    parent.cancelEditing();
+                    parent.stopCellEditing();
                 } else {
                     parent.stopEditing();
                     this.context.commitEdit(value, null, null);

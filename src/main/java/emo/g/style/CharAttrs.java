@@ -712,10 +712,6 @@ public class CharAttrs {
     // ratio, the direction under the emphasis ratio, the distance under the width ratio and the
     // outline width of the effect under the spacing key -568.
 
-    public static float getLineSpacingRatio(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharWidthRatio(attrTable, startIndex, endIndex);
-    }
-
     public static float getCharShadowOffset(AttributeTable attrTable, int startIndex, int endIndex) {
         float v = attrTable.getFloatValue(startIndex, endIndex, -568);
         return CellRangeUtils.isValidFloat(v) ? v : 0;

@@ -165,26 +165,6 @@ public abstract interface DataStream{
 		mark();
 	}
 
-	/** Closes the stream and discards its data (as the streams do in reset). */
-	default void delete() {
-		reset();
-	}
-
-	/** Writes count zero bytes (as the streams do in setMark). */
-	default void writeZeros(int count) {
-		setMark(count);
-	}
-
-	/** Writes the low byte of each character (see writeUtf). */
-	default void writeCompressed(String s) {
-		writeUtf(s);
-	}
-
-	/** Writes each character as two bytes, low byte first (see writeString). */
-	default void writeUnicode(String s) {
-		writeString(s);
-	}
-
 	/** Reads two bytes as an unsigned value, low byte first (see readInt). */
 	default int readUShort() {
 		return readInt(); // choice: readUnsignedShort reads high byte first (FileBuffer.getPosition); the callers (ChartParser record sizes, StyleLoader) read little-endian BIFF/PPT fields, the two-byte unsigned read the reader twin ChartRecordParser makes with readInt
@@ -192,12 +172,12 @@ public abstract interface DataStream{
 
 	/** Writes the low byte of each character (see writeCompressed). */
 	default void writeCompressedString(String s) {
-		writeCompressed(s);
+		writeUtf(s);
 	}
 
 	/** Writes the low byte of each character of an ASCII name (see writeCompressed). */
 	default void writeAscii(String s) {
-		writeCompressed(s);
+		writeUtf(s);
 	}
 
 	/** Writes a two-byte value at position, low byte first (see writeIntAt). */
@@ -212,16 +192,6 @@ public abstract interface DataStream{
 	/** Writes a boolean as a two-byte 0 or 1. */
 	default void writeBooleanShort(boolean v) {
 		writeShort(v ? 1 : 0);
-	}
-
-	/** Reads one byte as an unsigned value (see readStatus). */
-	default int readByteAsInt() {
-		return readStatus();
-	}
-
-	/** Reads one byte as an unsigned value (see readStatus). */
-	default int readUByte() {
-		return readStatus();
 	}
 
 	/** Reads four bytes as an unsigned value (the four-byte read is readUnsignedByte). */

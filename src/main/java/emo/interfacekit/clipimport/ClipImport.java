@@ -29,7 +29,7 @@ public class ClipImport {
 
         // The build below can change the active document, so the current one is saved here and
         // restored once the build is done.
-        DoorsDocument oldDocument = DocumentRegistry.getActiveDocument();
+        DoorsDocument oldDocument = DocumentRegistry.getActiveBinder();
         String text = (String) clipItem.getText("Unicode String");
         // These stay -1 when the build fails. In that case dt stays -1, no case in the switch
         // matches, and the result clip is empty apart from the text.
@@ -92,7 +92,7 @@ public class ClipImport {
             builder.finish();
             builder.dispose();
         }
-        DocumentRegistry.setActiveDocument(oldDocument);
+        DocumentRegistry.setActive(oldDocument);
         result.putAttribute("Unicode String", clipItem.getText("Unicode String"));
         return result;
     }

@@ -317,7 +317,7 @@ public class TableUtils {
 
     public static void setupTableSheet(int sheetID, Document2 doc) {
         DoorsRecord sheet = getSheetRecord(sheetID, doc);
-        sheet.getHeader().setParentId(doc.getAuxSheet().getId());
+        sheet.getHeader().setParentId(doc.getAuxSheet().getSheetIndex());
         // Writes back the value it just read, leaving the stored object unchanged.
         sheet.setObject(1, 4, sheet.getObject(1, 4));
     }
@@ -772,8 +772,8 @@ public class TableUtils {
         int id;
         for(int i = 0; i < idCount; ++i) {
             record = ds.getRecord(ids[i]);
-            if (record != null && record.getType() != 4 && record.getState() == 1) {
-                int count = record.getObjectCount(89);
+            if (record != null && record.resolveStyleId() != 4 && record.getState() == 1) {
+                int count = record.rowLength(89);
                 if (count > 0) {
                     for(int j = 0; j < count; ++j) {
                         Object obj = record.getObject(89, j);
@@ -1135,7 +1135,7 @@ public class TableUtils {
     }
 
     public static DoorsDocument getAuxSheet(Document2 doc) {
-        DoorsDocument ds = doc.getAuxSheet().getDoorsDocument();
+        DoorsDocument ds = doc.getAuxSheet().getOwner();
         return ds;
     }
 
@@ -1626,7 +1626,7 @@ public class TableUtils {
             wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{getAuxSheet(doc)});
         }
 
-        return wb.addFTSheet().getId();
+        return wb.addFTSheet().getSheetIndex();
     }
 
     /** The table cell holding offset, or null outside a table. */

@@ -20,7 +20,7 @@ public class OFDApp {
 		oWorker = worker;
 		sheet = (DoorsRecord) oWorker.getSheets().get(0);
 		ODocument document = (ODocument) sheet
-				.getCellObject(1, 0);
+				.getRaw(1, 0);
 		oWord = new OWord(context, oWorker, document, sheet);
 	}
 

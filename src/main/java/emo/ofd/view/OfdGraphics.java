@@ -184,7 +184,7 @@ public class OfdGraphics extends q{
                 && currentView.getDocument().getAttributeStyleManager() != null) {
             int attr = currentView.getDocument().getAttributeStyleManager().getAttribute(currentView.getElement().getOtherAttr(), 32728);
             if(attr >= 0) {
-                FileLink link = (FileLink)currentView.getDocument().getAuxSheet().getObjectAt(30, attr);
+                FileLink link = (FileLink)currentView.getDocument().getAuxSheet().getRaw(30, attr);
                 int linkType = link.getLinkType();
                 if(linkType == 1) {
                     if(link.getMode() == 1) {

@@ -1114,7 +1114,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // Marks the media as started so that the next call toggles or skips it instead of
             // starting it again.
             pMedia.setResumable(true);
-            pMedia.setRepeat(repeat);
+            pMedia.setLoop(repeat);
         }
     }
 
@@ -2047,7 +2047,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             view2.addView(canvas);
             animating2 = document.isHidden3();
 
-            pageIndexes = document.getPageIndexes();
+            pageIndexes = document.getSlideOrderArray();
 
             isTwoStep = document.getSlideShowType() == 2;
 
@@ -6507,7 +6507,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 bitmapCanvas3.drawImage(backBuffer, 0, 0, null);
             }
         }
-        pageNames = currentPage.getModel2().getPageNames();
+        pageNames = currentPage.getModel2().getNames();
         // Listener model, visibility flag and auto-advance are decided only when entering a page
         // at step 0.
         if (animationStep == 0) {
@@ -7446,7 +7446,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (!animator.isSurfaceReady()) {
             return;
         }
-        int current = document.getCurrentSlideIndex();
+        int current = document.getCurrentIndex();
         int[] pageIndexes = this.pageIndexes;
         // pageIndexes are one-based slide numbers. If the document's current slide lies within the
         // show's range and play type is not 1, the show starts there, offset by the first page.
@@ -8074,20 +8074,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         return this.activity == null;
     }
 
-    /** The offset, in frames, that the effects of the step start from. */
-    public int getTimeStep() {
-        return getStartOffset();
-    }
-
-    public EditableObject[] getObjects() {
-        return getShapes();
-    }
-
-    /** The index of the shape with the id among the animated shapes. */
-    public int getSlotFor(int id) {
-        return getStepIndex(id);
-    }
-
     public Hashtable<Integer, Integer> getIndexMap() {
         return this.idMap;
     }
@@ -8102,11 +8088,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     public void beginShow(boolean fromButton) {
         start();
-    }
-
-    /** A tap at the edge of the screen moves the show on. */
-    public void handleEdgeTap() {
-        finishOrNext();
     }
 
     public boolean hasPrevStep() {

@@ -169,7 +169,7 @@ public class AnimaticPlan {
                         }
                     }
                 }
-                shapes = model.getObjectCache().getShape(0);
+                shapes = model.getObjectCache().getGroup(0);
                 if(shapes != null && shapes.shapeCount() > 0) {
                     Vector<TextAnimation> shapeVector = items;
                     Vector<TextAnimation> shapeItems = shapes.getShapesFor(context);
@@ -203,9 +203,9 @@ public class AnimaticPlan {
                 }
                 int[][] fitStart = null;
                 if(setting != null) {
-                    fitStart = setting.getObjectCache().getSegmentStarts();
+                    fitStart = setting.getObjectCache().getIdTable();
                 }
-                int[][] start = model.getObjectCache().getSegmentStarts();
+                int[][] start = model.getObjectCache().getIdTable();
                 int count = 0;
                 if(fitStart != null) {
                     count += fitStart.length;
@@ -433,7 +433,7 @@ public class AnimaticPlan {
             update = true;
         }
         if(update){
-            EditableObject t_obj = context.getObjects()[slot];
+            EditableObject t_obj = context.getShapes()[slot];
             if(t_obj != null) {
                 AttributeTable t_attrs = t_obj.getAttributeTable();
                 int t_ox = t_obj.getSlotX();
@@ -945,7 +945,7 @@ public class AnimaticPlan {
         // lookup fails.
         int count = s1_1 - s1;
         
-        EditableObject[] objs = context.getObjects();
+        EditableObject[] objs = context.getShapes();
         if(objs == null || count < 1) {
             return null;
         }
@@ -981,7 +981,7 @@ public class AnimaticPlan {
         for(int i = 0; i < count; i++) {
             Integer ind = null;
             int[] ids = itemIds;
-            ind = context.getSlotFor(ids[i + s1]);
+            ind = context.getStepIndex(ids[i + s1]);
             int slot = -1;
             if(ind != null) {
                 slot = (int)ind;
@@ -1032,7 +1032,7 @@ public class AnimaticPlan {
         
         int len = data.length;
         
-        int ts = context.getTimeStep();
+        int ts = context.getStartOffset();
         
         float max0 = 0f;
         float max1 = 0f;
@@ -1198,7 +1198,7 @@ public class AnimaticPlan {
                 ret[i] = vec.get(i);
                 // Every kept extra row uses the same group shape, so the list holds that shape
                 // once per row.
-                groupShape.setTimeRange(context.getTimeStep(), false, context.isLooping() ? context.getLoopValue() : 0);
+                groupShape.setTimeRange(context.getStartOffset(), false, context.isLooping() ? context.getLoopValue() : 0);
                 shapes.add(groupShape);
             }
         }

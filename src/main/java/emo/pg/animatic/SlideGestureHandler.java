@@ -242,7 +242,7 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
         // Uses raw view x, not x relative to the layout, so this 100 pixel edge band ignores the
         // layout offset.
         if (event.getX() < 100.0F) {
-            player.handleEdgeTap();
+            player.finishOrNext();
             return true;
         }
 

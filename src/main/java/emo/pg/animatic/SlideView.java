@@ -148,7 +148,7 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
     }
 
     public void pruneMissingItems() {
-        ItemList fillStyle = page.getFillStyle();
+        ItemList fillStyle = page.getTextStyleCache();
         if (fillStyle == null) return;
         int count = fillStyle.getCount();
         for (int i = 0; i < count; i++) {

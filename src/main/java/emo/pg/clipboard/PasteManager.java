@@ -42,7 +42,7 @@ public final class PasteManager implements CursorLocator {
             return;
         }
         if (slideIndex >= 0) {
-            model.setCurrentPage(slideIndex);
+            model.setCurrentIndex(slideIndex);
         }
         PresentationController controller = model.getSpanX();
         if (controller != null) {

@@ -146,25 +146,25 @@ public final class PresentationClipboard {
 	}
 
 	private void copyShapeGroup(int option, PresentationModel pModel) {
-		int[] range = pModel.getSelectionArray();
+		int[] range = pModel.getSelectionIndexesArray();
 		MasterPage group, otherGroup;
 		ArrayList<MasterPage> groups = new ArrayList();
 		if (range == null)
 			return;
 
-		if (option == 1 && range.length == pModel.getRotationStep())
+		if (option == 1 && range.length == pModel.getSlideIdCount())
 			return; // prevent user from cutting all groups
 
 		Arrays.sort(range);
 
 		for (int i = 0; i < range.length; i++) {
-			group = pModel.getPageAt(range[i]);
+			group = pModel.getSlideElement(range[i]);
 			if (group.getLevel() == 0) {
 				otherGroup = group.getPairedPage();
 				if (otherGroup != null) {
 					int ordinal = otherGroup.getOrdinal();
 					if (i < range.length - 1) {
-						int nextOrdinal = pModel.getPageAt(range[i + 1])
+						int nextOrdinal = pModel.getSlideElement(range[i + 1])
 								.getOrdinal();
 						groups.add(group);
 						groups.add(otherGroup);
@@ -329,14 +329,14 @@ public final class PresentationClipboard {
 				mObject = (EditableObject) value;
 				cellItem.setSubType(mObject.getSubType());
 				if (mObject.isGroup()) {
-					copyRunObjects(dst.getCore(), mObject, cellItem,
+					copyRunObjects(dst.getOwner(), mObject, cellItem,
 							layout, false, clip);
 				} else {
 					SolidObjectEditor tObj = mObject.getContent();
 					if (tObj instanceof TextObject) {
 						TextObject iText = (TextObject) tObj;
 						if (mObject.getSubType() != 12) {
-							child = copyTextObject(iText, dst.getCore());
+							child = copyTextObject(iText, dst.getOwner());
 							cellItem.setContent(child);
 						}
 					}
@@ -395,18 +395,18 @@ public final class PresentationClipboard {
 
 	private void copyGroupItem(Slide slide, LayoutConfig layout,
 			LayoutConfig.Item childItem, DoorsRecord dst, ClipItem clip) {
-		SlidePlaceholder placeholder = slide.isHidden3();
+		SlidePlaceholder placeholder = slide.getPlaceholder();
 		if (placeholder != null) {
 			DoorsRecord srcRec = placeholder.getDocument6();
 			LayoutConfig.Item itemtoAdd = new LayoutConfig.Item();
 			int mIds[] = new int[7];
 			mIds[0] = 0;
 			mIds[1] = placeholder.getDoorsObjectType();
-			mIds[2] = srcRec.getId();
+			mIds[2] = srcRec.getSheetIndex();
 			int id = placeholder.getOpenIndex();
 			int elementMember = 105;
 			int index = dst
-					.nextFreeColumn(105);
+					.usedLength(105);
 			SlidePlaceholder newPlacplaceholder = (SlidePlaceholder) CellRangeUtils
 					.writeCell(srcRec, elementMember, id,
 							dst,
@@ -418,7 +418,7 @@ public final class PresentationClipboard {
 			EditableObject[] source = placeholder.getPage();
 			EditableObject[] copy = newPlacplaceholder.getPage();
 			ShapeHelper.linkShapes(source, copy);
-			srcRec.getCore().getLinkQuery().relinkShapes(clip, srcRec,
+			srcRec.getOwner().getLinkQuery().relinkShapes(clip, srcRec,
 					source, copy); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 			mIds[3] = elementMember;
 			mIds[4] = index;
@@ -437,9 +437,9 @@ public final class PresentationClipboard {
 		int counter = groups.length;
 
 		DoorsRecord srcRec = model.getModel();
-		int mDocID = srcRec.getId();
+		int mDocID = srcRec.getSheetIndex();
 		if(model.clearElements() == null){
-			model.setView(new PresentationView(model));
+			model.setPageView(new PresentationView(model));
 		}
 		table = new int[1][groups.length][7];
 		layout.setCount(counter);
@@ -450,7 +450,7 @@ public final class PresentationClipboard {
 			int[] mIds = new int[7];
 			aItem.setOrdinal(group.getOrdinal());
 			int objectID = 101;
-			int freeSlot = targetRecord.nextFreeColumn(objectID);
+			int freeSlot = targetRecord.usedLength(objectID);
 			int srcID = group.getOpenIndex();
 			CellRangeUtils.writeCell(srcRec, objectID,
 					srcID, targetRecord, objectID, freeSlot,
@@ -468,7 +468,7 @@ public final class PresentationClipboard {
 			EditableObject[] source = group.getPage();
 			EditableObject[] copy = targetGroup.getPage();
 			ShapeHelper.linkShapes(source, copy);
-			srcRec.getCore().getLinkQuery().relinkShapes(clip,
+			srcRec.getOwner().getLinkQuery().relinkShapes(clip,
 					srcRec, source, copy); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 
 			table[0][i][0] = 0;
@@ -630,11 +630,11 @@ public final class PresentationClipboard {
 		boolean isCut = (option == 1);
 		clip.setLocked(isCut);
 		DoorsDocument document = clip.getDocument();
-		int nDocId = srcRec.getId();
-		clip.setOptions(srcRec.getCore().getFlags());
+		int nDocId = srcRec.getSheetIndex();
+		clip.setOptions(srcRec.getOwner().getFlags());
 		clip.setRevision(nDocId);
 		DoorsRecord record = document.getRecord(nDocId);
-		DocumentEditHelper.prepareCopy(srcRec.getCore(), record.getCore());
+		DocumentEditHelper.prepareCopy(srcRec.getOwner(), record.getOwner());
 		fillSlideClip(clip, record, layout, pages, targetModel, option);
 		return clip;
 	}
@@ -669,12 +669,12 @@ public final class PresentationClipboard {
 
 		if (oldRec == null)
 			return null;
-		int oldId = oldRec.getId();
-		clip.setRevision(model.getModel().getId());
-		clip.setOptions(oldRec.getCore().getFlags());
+		int oldId = oldRec.getSheetIndex();
+		clip.setRevision(model.getModel().getSheetIndex());
+		clip.setOptions(oldRec.getOwner().getFlags());
 
 		DoorsRecord aDoorsRecord = appDocument.getRecord(oldId);
-		DocumentEditHelper.prepareCopy(model.getModel().getCore(), appDocument);
+		DocumentEditHelper.prepareCopy(model.getModel().getOwner(), appDocument);
 
 		int[][][] vTable = new int[1][objects.length][7];
 		int oldScheme = -1, newId;
@@ -713,7 +713,7 @@ public final class PresentationClipboard {
 
 				if (subType == 12) {
 					Slide outlineSlide = model
-							.getObjectCache().getSlide(); // choice: the Slide the notes placeholder (kind 12) belongs to, SlidePlaceholder.getSlide being its member that gives a Slide
+							.getActivePlaceholder().getSlide(); // choice: the Slide the notes placeholder (kind 12) belongs to, SlidePlaceholder.getSlide being its member that gives a Slide
 					boolean bool = outlineSlide.getTextStyle();
 					if (bool) {
 						item.setTextStyle(outlineSlide.getTextStyle());
@@ -794,14 +794,14 @@ public final class PresentationClipboard {
 							36, aDoorsRecord,
 							36, 268435456));
 
-			layout.setPair(oldScheme, aDoorsRecord.getId());
+			layout.setPair(oldScheme, aDoorsRecord.getSheetIndex());
 
 		}
 
 		CellClipboard.setObjectAlignmentDefault(clip, targetObjects, 4);
 
 		ShapeHelper.linkShapes(objects, targetObjects);
-		oldRec.getCore().getLinkQuery().relinkShapes(clip,
+		oldRec.getOwner().getLinkQuery().relinkShapes(clip,
 				oldRec, objects, targetObjects); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 
 		TableHelper.linkObjectChains(objects, targetObjects);
@@ -902,12 +902,12 @@ public final class PresentationClipboard {
 		LayoutConfig.Item item = new LayoutConfig.Item();
 		Document2 doc = wordEditor.getDocument();
 		DoorsRecord otherRec = doc.getAuxSheet();
-		int nDocId = otherRec.getId();
+		int nDocId = otherRec.getSheetIndex();
 		DoorsRecord record;
-		clip.setOptions(mPModel.getModel().getCore()
+		clip.setOptions(mPModel.getModel().getOwner()
 				.getFlags());
 
-		clip.setRevision(mPModel.getModel().getId());
+		clip.setRevision(mPModel.getModel().getSheetIndex());
 		wordEditor.getActionManager().actionBegin(wordEditor, 0);
 		wordEditor.stopViewEvent();
 
@@ -934,7 +934,7 @@ public final class PresentationClipboard {
 		record = document.getRecord(nDocId);
 		wordEditor.getActionManager().actionEnd(wordEditor, 15);
 		TableHelper.refreshSelectionState(wordEditor);
-		DocumentEditHelper.prepareCopy(mPModel.getModel().getCore(), document);
+		DocumentEditHelper.prepareCopy(mPModel.getModel().getOwner(), document);
 		if (clip2.getContentType() == 5) {
 			clip2.setExported(true);
 			if(!parse)
@@ -958,11 +958,11 @@ public final class PresentationClipboard {
 		if (focusView != 1) {
 			ColorScheme scheme = group.getHeight2();
 			if (mPModel.getMode() == 3) {
-				SlidePlaceholder oSlidePlaceholder = mPModel.getObjectCache();
+				SlidePlaceholder oSlidePlaceholder = mPModel.getActivePlaceholder();
 				if (oSlidePlaceholder != null) {
 					scheme = oSlidePlaceholder.getHeight2();
 				} else {
-					BackgroundSettings settings = mPModel.getLinkId();
+					BackgroundSettings settings = mPModel.loadMasterSlide();
 					if (settings != null){
 						scheme = settings.getHeight2();
 					}
@@ -975,7 +975,7 @@ public final class PresentationClipboard {
 						.cloneValue(scheme, otherRec,
 								36, record,
 								36, 268435456));
-				layout.setPair(oldScheme, record.getId());
+				layout.setPair(oldScheme, record.getSheetIndex());
 				
 			}
 
@@ -1026,7 +1026,7 @@ public final class PresentationClipboard {
 				mObject = (EditableObject) value;
 				childItem.setSubType(mObject.getSubType());
 				if (mObject.isGroup()) {
-					copyRunObjects(dst.getCore(), mObject,
+					copyRunObjects(dst.getOwner(), mObject,
 							childItem, layout, false, clip);
 				} else {
 					SolidObjectEditor tObj = mObject.getContent();
@@ -1034,7 +1034,7 @@ public final class PresentationClipboard {
 						TextObject iText = (TextObject) tObj;
 						if (!PUtilities.isValidTextHolder(mObject)) {
 							child = copyTextObject(iText, dst
-									.getCore());
+									.getOwner());
 							childItem.setContent(child);
 						}
 					}
@@ -1046,15 +1046,15 @@ public final class PresentationClipboard {
 		Slide slide;
 		if (kind == 4) {
 			slide = (Slide) group;
-			content = copySingleObject(slide, model, dst.getCore());
+			content = copySingleObject(slide, model, dst.getOwner());
 			item.setSingleObject(content);
 
-			content = copyFocusedText(1, slide, model, dst.getCore());
+			content = copyFocusedText(1, slide, model, dst.getOwner());
 			item.setFirstText(content);
-			content = copyFocusedText(2, slide, model, dst.getCore());
+			content = copyFocusedText(2, slide, model, dst.getOwner());
 			item.setSecondText(content);
 			content = copyComposedElement(src, dst, item, slide, model, dst
-					.getCore());
+					.getOwner());
 			item.setContent(content);
 		}
 	}
@@ -1085,16 +1085,16 @@ public final class PresentationClipboard {
 		if (srcRec == null)
 			return null;
 		if(model.clearElements() == null && option == -1){
-			model.setView(new PresentationView(model));
+			model.setPageView(new PresentationView(model));
 		}
-		int oldId = srcRec.getId();
-		clip.setOptions(srcRec.getCore().getFlags());
+		int oldId = srcRec.getSheetIndex();
+		clip.setOptions(srcRec.getOwner().getFlags());
 		clip.setRevision(oldId);
 		DoorsDocument appDocument = clip.getDocument();
 
 		DoorsRecord aDoorsRecord = appDocument.getRecord(oldId);
 
-		DocumentEditHelper.prepareCopy(srcRec.getCore(), appDocument);
+		DocumentEditHelper.prepareCopy(srcRec.getOwner(), appDocument);
 		int[][][] vTable = new int[1][nParts][7];
 
 		ShapeGroup2 page = null;
@@ -1121,7 +1121,7 @@ public final class PresentationClipboard {
 
 			int objectID = 104;
 			int oldslot = group2.getOpenIndex();
-			int newSlot = aDoorsRecord.nextFreeColumn(objectID);
+			int newSlot = aDoorsRecord.usedLength(objectID);
 			page = (ShapeGroup2) CellRangeUtils.writeCell(srcRec, objectID,
 					oldslot, aDoorsRecord,
 					objectID, newSlot, 268435456);
@@ -1143,7 +1143,7 @@ public final class PresentationClipboard {
 			EditableObject[] copy = page.getPage();
 			
 			ShapeHelper.linkShapes(source, copy);
-			srcRec.getCore().getLinkQuery().relinkShapes(clip,
+			srcRec.getOwner().getLinkQuery().relinkShapes(clip,
 					srcRec, source, copy); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 			
 			vTable[0][i][3] = objectID;

@@ -404,7 +404,7 @@ public class ObjectIndex implements Marker2 {
         this.countByPage = new Hashtable<Integer, Integer>();
         this.orderByPage = new Hashtable<Integer, List<Integer>>();
         int pageId = this.getPageId();
-        int count = store.getRecordCount(pageId);
+        int count = store.rowLength(pageId);
         if (count > 0) {
             for (int i = 0; i < count; i++) {
 
@@ -463,7 +463,7 @@ public class ObjectIndex implements Marker2 {
             // Children are found by scanning every record for a matching state, and are cleared
             // before their parent.
             if (clearAll && no.getState() == -1) {
-                int count = store.getRecordCount(getPageId());
+                int count = store.rowLength(getPageId());
                 if (count <= 0) {
                     return;
                 } else {
@@ -683,14 +683,6 @@ public class ObjectIndex implements Marker2 {
 
 
 
-    public NoteEntry getEntry(int id) {
-        return getObjectById(id);
-    }
-
-    public void setActiveEntry(NoteEntry entry) {
-        setFocus(entry);
-    }
-
     public NoteEntry remove(Integer id) {
         return id == null ? null : removeObject(id);
     }
@@ -704,14 +696,5 @@ public class ObjectIndex implements Marker2 {
     public void restoreCellStyles(Hashtable<Integer, Hashtable<Integer, Integer>> objects,
                                   Hashtable<Integer, List<Integer>> orders, Hashtable<Integer, Integer> counts) {
         setState(objects, orders, counts);
-    }
-
-    public boolean isBuilt() {
-        return isReady();
-    }
-
-    /** Builds the index from the presentation's records. */
-    public void build() {
-        load();
     }
 }

@@ -147,7 +147,7 @@ public class ListNumbering {
 			RangeStyle listRage = (RangeStyle) AuxSheetUtil.getEntry(doc2.getAuxSheet(), 52, initAttrIndex);
 			// A single-level list has one level style, otherwise there are nine. Each style is
 			// cloned, so applying font names leaves the aux sheet entry unchanged.
-			TextStyle[] listStyles = new TextStyle[listRage.isSingleLevel() ? 1 : 9];
+			TextStyle[] listStyles = new TextStyle[listRage.isTabbed() ? 1 : 9];
 
 			for (int i = 0; i < listStyles.length; i++) {
 				TextStyle style = (TextStyle) AuxSheetUtil.getEntry(doc2.getAuxSheet(), i + 53, initAttrIndex);
@@ -158,7 +158,7 @@ public class ListNumbering {
 
 			info.setLevelStyles(listStyles);
 
-			if (listRage.getListType() != 0) { // choice: twin ListSelectionUtil:664 tests the aux-52 RangeStyle's getListType the same way
+			if (listRage.getPriority() != 0) { // choice: twin ListSelectionUtil:664 tests the aux-52 RangeStyle's getListType the same way
 				// Level -1 is read as level 0. The state becomes 1 unless the level type is 23 or
 				// -1, and then it is 0.
 				int curlevel = info.getListLevel() == -1 ? 0 : info.getListLevel();
@@ -188,7 +188,7 @@ public class ListNumbering {
 		// When a text object is selected but not being edited, editing starts and the caret moves
 		// to its start, so the list applies to its text.
 		if (!editableObjects[0].isEditing()) {
-			SolidObjectEditor textObjectEditor = editableObjects[0].getObjectEditor();
+			SolidObjectEditor textObjectEditor = editableObjects[0].getSolidEditor();
 			if (textObjectEditor instanceof TextObject) {
 				TextObject textObject = (TextObject) textObjectEditor;
 				long position = textObject.getRange().getStartOffset(textObject.getEWord().getDocument());

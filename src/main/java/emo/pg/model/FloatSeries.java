@@ -42,9 +42,9 @@ public final class FloatSeries {
 		}
 		// mode 0 feeds the primary x values, any other mode the alternate ones.
 		if (mode == 0)
-		  listener.setXValues(xs);
+		  listener.setFloatsA(xs);
 		else
-		  listener.setAltXValues(xs);
+		  listener.setFloatsC(xs);
 	}
 	
 	public float[] getXs()
@@ -67,9 +67,9 @@ public final class FloatSeries {
       notifyChanged();
 		}
 		if (mode == 0)
-		  listener.setYValues(ys);
+		  listener.setFloatsB(ys);
 		else
-		  listener.setAltYValues(ys);
+		  listener.setFloatsD(ys);
 	}
 	
 	public float[] getYs()

@@ -265,7 +265,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     // 将名称同步到共享文档的图片表 (110)
     private void storeNames(final String[] names) {
         if (names != null) {
-            if (this.getDocumentData().getCount(110) == names.length) {
+            if (this.getDocumentData().rowLength(110) == names.length) {
                 return;
             }
             for (int i = 0; i < names.length; i++) {
@@ -276,7 +276,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 }
             }
         } else {
-            this.document.getSharedHost().clearTable(110);
+            this.document.getSharedHost().clearRow(110);
         }
     }
 
@@ -351,8 +351,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             this.putSlideObject(0, index);
         }
         if (index != null) {
-            if (!index.isBuilt()) {
-                index.build();
+            if (!index.isReady()) {
+                index.load();
             }
         }
         return index;
@@ -439,7 +439,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         Slide slide = new Slide();
         insertSlide(0, slide);
         slide.setMaster(master);
-        slide.applyLayout(0, 0, true);
+        slide.indexOfLayout(0, 0, true);
         this.activeSlide = 0;
         setCurrentIndex(0);
         if (SlideUtils.getViewCount(this.document) > 1) {
@@ -455,7 +455,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * 加载所有页面。
      */
     public void loadSlides() {
-        int visibleCount = this.document.getCount(101);
+        int visibleCount = this.document.rowLength(101);
         int oldVisibleCount = getSlideIdCount();
         int j = 0;
         if (visibleCount > oldVisibleCount) {
@@ -467,7 +467,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         }
 
         int SlideCount = this.getSlideCount();
-        int newCount = this.document.getCount(104);
+        int newCount = this.document.rowLength(104);
         if (SlideCount >= newCount) {
             return;
         }
@@ -1084,7 +1084,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.document = doord;
         int i = 0;
         if (this.isModeEdit() || this.isModePreview()) {
-            int visibleCount = this.document.getCount(101);
+            int visibleCount = this.document.rowLength(101);
             if (this.slideIds == null) {
                 this.slideIds = new int[visibleCount];
                 for (int j = 0; j < this.slideIds.length; j++) {
@@ -1092,7 +1092,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 }
             }
             this.nextSlideId = visibleCount;
-            int realCount = this.document.getCount(104);
+            int realCount = this.document.rowLength(104);
             this.slideOrder = new int[realCount];
             for (int j = 0; j < realCount; j++) {
                 this.slideOrder[j] = j;
@@ -1332,7 +1332,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * @param name 指定名稱。
      */
     public void setDocumentName(final String name) {
-        this.getDocumentData().replaceObject(41, 1, name);
+        this.getDocumentData().setValue(41, 1, name);
     }
 
     @Override
@@ -1671,7 +1671,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         super.adjustAfterOpen(host, type, index);
         this.document = (Host) host;
         String[] names = this.getNames();
-        if (names != null && names.length > 0 && this.getDocumentData().getCount(110) == 0) {
+        if (names != null && names.length > 0 && this.getDocumentData().rowLength(110) == 0) {
             storeNames(names);
         }
     }
@@ -1811,7 +1811,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (name == null) {
             return null;
         }
-        int count = this.document.getSharedHost().getCount(110);
+        int count = this.document.getSharedHost().rowLength(110);
         for (int i = 0; i < count; i++) {
             ImagePictureObject image = (ImagePictureObject) this.document.getValue(110, i);
             if (image != null && name.equalsIgnoreCase(image.getOriginalPath())) {
@@ -1845,13 +1845,13 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void attachHost(Host host) {
         this.document = host;
         if (this.slideIds == null) {
-            int visibleCount = host.getCount(101);
+            int visibleCount = host.rowLength(101);
             this.slideIds = new int[visibleCount];
             for (int j = 0; j < this.slideIds.length; j++) {
                 this.slideIds[j] = j;
             }
             this.nextSlideId = visibleCount;
-            int realCount = this.document.getCount(104);
+            int realCount = this.document.rowLength(104);
             this.slideOrder = new int[realCount];
             for (int j = 0; j < realCount; j++) {
                 this.slideOrder[j] = j;
@@ -2087,7 +2087,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             return;
         }
 
-        int nameCount = host.getCount(110);
+        int nameCount = host.rowLength(110);
         if (nameCount <= 0) {
             return;
         }
@@ -2099,7 +2099,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         for (i = 0; i < nameCount; i++) {
             newSlotIndex[i] = -1;
         }
-        int indexCount = host.getCount(76);
+        int indexCount = host.rowLength(76);
         TextAnimation obj;
         for (i = 0; i < indexCount; i++) {
             obj = (TextAnimation) host.getValue(76, i);
@@ -2151,7 +2151,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         }
 
         // 处理样式表中的图片信息。
-        count = host.getCount(29);
+        count = host.rowLength(29);
         for (i = 0; i < count; i++) {
             ShapeStyle shapeStyle = (ShapeStyle) host.getValue(29, i);
             if (shapeStyle == null) {
@@ -2176,7 +2176,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                     namelist[newSlotIndex[i]] = (ImagePictureObject) host.getValue(110, i);
                 }
             }
-            host.clearTable(110);
+            host.clearRow(110);
             String[] names = new String[move];
             for (i = 0; i < move; i++) {
                 host.setValue(110, i, namelist[i]);
@@ -2428,7 +2428,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * @return 所有名稱。
      */
     public String[] getNames() {
-        int nameCount = this.getDocumentData().getCount(110);
+        int nameCount = this.getDocumentData().rowLength(110);
         if (nameCount > 0) {
             String[] names = new String[nameCount];
             for (int j = 0; j < nameCount; j++) {
@@ -3047,7 +3047,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             type = 0;
         }
         ObjectInsertEdit edit = new ObjectInsertEdit(group, object, index, type);
-        group.insertObject(index, object, type);
+        group.addChild(index, object, type);
         return edit;
     }
 
@@ -3060,7 +3060,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (index == -1) {
             index = group.getChildCount();
         }
-        group.insertObjects(index, objects, type);
+        group.addChildren(index, objects, type);
         if (undoable) {
             return new ObjectInsertEdit(group, objects, index, type);
         }
@@ -3483,7 +3483,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         protected void releaseSlot(int id) {
             Slide page = findSlideById(id);
             if (page != null) {
-                page.unload();
+                page.releaseElements();
             }
         }
     }
@@ -3534,16 +3534,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** The zoom level of the slide view. */
     public int getZoom() {
         return getZoomLevel();
-    }
-
-    /** The paragraph style manager of the presentation's masters. */
-    public PStyle getStyleManager() {
-        return getPStyleInstance();
-    }
-
-    /** The view the presentation is shown in (normal, outline, slide sorter, notes...). */
-    public int getShadowOffset() {
-        return getViewMode();
     }
 
     /** The number of slides. */
@@ -3628,35 +3618,12 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.autoFit;
     }
 
-    /** The data store that pasted objects are registered in. */
-    public Host ab() {
-        return getDocumentData();
-    }
-
-    /** Clears the selection (null) or selects the slides at the indexes. */
-    public void c(int[] indexes) {
-        setSelectedIndexes(indexes);
-    }
-
-    public SlidePlaceholder e(int index) {
-        return getPlaceholderAt(index);
-    }
-
-    public Slide g(int index) {
-        return getSlideByIndex(index);
-    }
-
-    /** The number of slides. */
-    public int k() {
-        return getSlideCount();
-    }
-
     /** Gives every slide the colours of its master's scheme again and repaints. */
     public void applyScheme() {
         for (int i = 0; i < getSlideCount(); i++) {
             Slide slide = getSlideByIndex(i);
             if (slide != null) {
-                slide.updateScheme();
+                slide.applyScheme();
             }
         }
         postEvent(new SelectionEvent(this, 119));
@@ -3669,24 +3636,12 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.activeFlag = flag;
     }
 
-    public void attachController(PresentationController controller) {
-        setViewController(controller);
-    }
-
-    public void attachDocument(Document2 doc) {
-        setDocument2(doc);
-    }
-
     public void attachOutlineAccess(POutlineAccess access) {
         this.outlineAccess = access;
     }
 
     public POutlineAccess getOutlineAccess() {
         return this.outlineAccess;
-    }
-
-    public void attachView(PresentationView view) {
-        setPageView(view);
     }
 
     public void detachView(PresentationView view) {
@@ -3704,10 +3659,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getSlideCount();
     }
 
-    public void deleteSlide(int index) {
-        removeSlideAt(index);
-    }
-
     public void fireEvent(SelectionEvent event) {
         postEvent(event);
     }
@@ -3719,10 +3670,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public MasterPage getActiveSheet() {
         return getDefaultMaster();
-    }
-
-    public BackgroundSettings getBackgroundSettings() {
-        return loadMasterSlide();
     }
 
     public aa getCachedBackground() {
@@ -3806,11 +3753,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.outlineZoom = zoom;
     }
 
-    /** The zoom percent of the slide view. */
-    public int getComposeElement() {
-        return getZoomPercent();
-    }
-
     public PresentationController getController() {
         return getSpanX();
     }
@@ -3826,10 +3768,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** The number of slides the show plays: the hidden ones only when they are shown. */
     public int getPlaySlideCount() {
         return this.showHiddenSlides ? getSlideCount() : getSlideCount() - getHiddenSlideCount();
-    }
-
-    public int getCurrentSlideIndex() {
-        return getCurrentIndex();
     }
 
     public int getDefaultCharSpacing() {
@@ -3893,23 +3831,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getSlideSheet();
     }
 
-    public AttributeTable getFillIndex() {
-        return getAttributeTable();
-    }
-
-    public ItemList getFillStyle() {
-        return getTextStyleCache();
-    }
-
-    public int getFirstSlideNumber() {
-        return getFirstIndex();
-    }
-
-    /** The handout master (the handout pages' settings). */
-    public SelectableShapes getHandoutMaster() {
-        return loadMasterNote();
-    }
-
     // choice: the presentation-wide date settings are kept in fields, not under keys of others
     /** Whether the date area shows the current date (in dateFormat) rather than dateText. */
     private boolean autoDate;
@@ -3951,20 +3872,10 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.dateText = text;
     }
 
-    /** The word-processing document that holds the slides' text, as getDocument2. */
-    public Document2 getWPDocument() {
-        return getDocument2();
-    }
-
-    /** The notes master (the notes pages' settings), as loadMasterSlide reads it. */
-    public BackgroundSettings getNotesMaster() {
-        return loadMasterSlide();
-    }
-
     /** The notes page of the slide at index; null when there is no such slide or it has none. */
     public SlidePlaceholder getNoteAt(int index) {
         Slide slide = getSlideByIndex(index);
-        return slide == null ? null : slide.getNotes();
+        return slide == null ? null : slide.getPlaceholder();
     }
 
     /** Whether the pen is drawing on the slide show. */
@@ -3974,15 +3885,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public void setLineMode(boolean lineMode) {
         this.lineMode = lineMode;
-    }
-
-    /** The header and footer settings of the slides (their master background settings). */
-    public BackgroundSettings getLinkId() {
-        return loadMasterSlide();
-    }
-
-    public int getMasterCount() {
-        return getSlideIdCount();
     }
 
     public int getMasterIndex() {
@@ -4082,10 +3984,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.modelStamp;
     }
 
-    public int[] getNewValues(MasterPage[] elements) {
-        return getIndexesOf(elements);
-    }
-
     public int getNoteIndex() {
         return this.noteIndex;
     }
@@ -4124,28 +4022,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getCachedMarker(key);
     }
 
-    public SlidePlaceholder getObjectCache() {
-        return getActivePlaceholder();
-    }
-
-    public MasterPage getPageAt(int index) {
-        return getSlideElement(index);
-    }
-
     public com.android.a.a.j getPageDimension() {
         return getSlideSize();
-    }
-
-    public com.android.a.a.j getPageSize() {
-        return getStandardSize();
-    }
-
-    public int[] getPageIndexes() {
-        return getSlideOrderArray();
-    }
-
-    public String[] getPageNames() {
-        return getNames();
     }
 
     public PresentationView getPaneManager() {
@@ -4155,15 +4033,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** The view that holds the play settings (play type) of the show. */
     public PresentationView getPlaySettings() {
         return clearElements();
-    }
-
-    public SlidePlaceholder getPlaceholder(int index) {
-        return getPlaceholderAt(index);
-    }
-
-    /** The number of masters; the last one can not be cut. */
-    public int getRotationStep() {
-        return getSlideIdCount();
     }
 
     /** The slide height. */
@@ -4176,16 +4045,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getSlideWidth();
     }
 
-    public int[] getSelectedIndexes() {
-        return getSelectionIndexes();
-    }
-
     public int[] getSelectedMasterIndexes() {
         return getIndexesOf(getSelectedObjects());
-    }
-
-    public int[] getSelectionArray() {
-        return getSelectionIndexesArray();
     }
 
     public PresentationController getSelectionModel() {
@@ -4195,10 +4056,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public int[] getSelectionSnapshot() {
         int[] indexes = getSelectionIndexes();
         return indexes == null ? null : indexes.clone();
-    }
-
-    public void restoreSelection(int[] indexes) {
-        setSelectedIndexes(indexes);
     }
 
     /** The row of the current slide in the outline's sheet. */
@@ -4212,10 +4069,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public Slide getSlideAt(int index) {
         return getSlideByIndex(index);
-    }
-
-    public Slide[] getSlides() {
-        return getSlideArray();
     }
 
     public int getSlideIndex(Slide slide) {
@@ -4247,22 +4100,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** The current slide's index, or -1 when there is no slide. */
     public int getSlideIndexOrNeg() {
         return getSlideCount() > 0 ? getCurrentIndex() : -1;
-    }
-
-    public PStyle getStyleCatalog() {
-        return getPStyleInstance();
-    }
-
-    public PStyle getStyleSheet() {
-        return getPStyleInstance();
-    }
-
-    public PStyle getStyleTable() {
-        return getPStyleInstance();
-    }
-
-    public PStyle getStyleStore() {
-        return getPStyleInstance();
     }
 
     /** The offset of the default text of the type (title, body, notes...) in the outline. */
@@ -4361,10 +4198,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.kindUpdate = kindUpdate;
     }
 
-    public ImageLib isShadowed() {
-        return getImageLib();
-    }
-
     public void lock() {
         setLocked(true);
     }
@@ -4425,22 +4258,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return local != null ? local : path;
     }
 
-    public void setXValues(float[] values) {
-        setFloatsA(values);
-    }
-
-    public void setYValues(float[] values) {
-        setFloatsB(values);
-    }
-
-    public void setAltXValues(float[] values) {
-        setFloatsC(values);
-    }
-
-    public void setAltYValues(float[] values) {
-        setFloatsD(values);
-    }
-
     /** Marks the model changed (flag bit 0 clear) or saved. */
     public void setChanged(boolean changed) {
         this.flags = changed ? (this.flags & ~0x1) : (this.flags | 0x1);
@@ -4448,18 +4265,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public void setModified(boolean modified) {
         setChanged(modified);
-    }
-
-    public void setCurrentPage(int index) {
-        setCurrentIndex(index);
-    }
-
-    public void setCurrentRow(int index) {
-        setCurrentIndex(index);
-    }
-
-    public void setIndexes(int[] order) {
-        setSlideOrder(order);
     }
 
     public int getParaCount() {
@@ -4478,18 +4283,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.paraIndex = index;
     }
 
-    public void setSelectedIndex(int index) {
-        setSelectionIndex(index);
-    }
-
-    public void setSelectedSlides(int[] indexes) {
-        setSelectedIndexes(indexes);
-    }
-
-    public void setSelectionIndexes(int[] indexes) {
-        setSelectedIndexes(indexes);
-    }
-
     public void setSelection(long dot, long mark) {
         selectRange(Math.min(dot, mark), Math.max(dot, mark));
     }
@@ -4500,10 +4293,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public void setSlideOffset(int offset) {
         this.slideOffset = offset;
-    }
-
-    public void setView(PresentationView view) {
-        setPageView(view);
     }
 
     // ---- What the text actions read of the drawing state ----
@@ -4520,20 +4309,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return clearElements();
     }
 
-    public int getViewType() {
-        return getViewMode();
-    }
-
     public int getSheetId() {
         return getSelectionStart();
-    }
-
-    public Document2 getHostDocument() {
-        return getDocument2();
-    }
-
-    public void setActiveSlide(int index) {
-        setCurrentIndex(index);
     }
 
     // ---- ViewController: the presentation forwards view requests to its controller's view ----
@@ -4853,30 +4630,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.docMode == MODE_PREVIEW ? 3 : 0;
     }
 
-    /** The slide height, in thousandths of a point. */
-    public int getHeightValue() {
-        return getSlideHeight();
-    }
-
-    public int getWidthValue() {
-        return getSlideWidth();
-    }
-
-    public int getPixelWidth() {
-        return getSlideWidthPx();
-    }
-
-    public int getPixelHeight() {
-        return getSlideHeightPx();
-    }
-
     /** The slide width in pixels, that thumbnail widths are divided by to give their scale. */
     public float getRatioValue() {
         return getSlideWidthPx();
-    }
-
-    public PStyle getPStyle() {
-        return getPStyleInstance();
     }
 
     /** Applies the command to this presentation and records its edit for undo. */
@@ -4969,18 +4725,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.horizontalBarState = state;
     }
 
-    public MasterPage getMaster(int index) {
-        return getMasterAt(index);
-    }
-
     /** The index of the master being shown or edited (setMasterIndex). */
     public int getActiveMasterIndex() {
         return getMasterIndex();
-    }
-
-    /** Sets the current slide, the value getColumn reads. */
-    public void setColumn(int column) {
-        setCurrentIndex(column);
     }
 
     // Names the binary slide-show reader and writer (RecordReader, DocumentWriter) use.
@@ -4990,42 +4737,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getFirstIndex();
     }
 
-    /** The guides of the slide view: x positions (setXValues). */
-    public float[] resetAttrs() {
-        return getFloatsA();
-    }
-
-    /** The guides of the slide view: y positions (setYValues). */
-    public float[] getChildIds() {
-        return getFloatsB();
-    }
-
-    /** The guides of the notes view: x positions (setAltXValues). */
-    public float[] getLayoutWidth() {
-        return getFloatsC();
-    }
-
     /** The guides of the notes view: y positions (setAltYValues). */
     public float[] getKind() {
         return getFloatsD();
-    }
-
-    // choice: snap to grid is the constrain-grid flag and snap to shape the grid flag of 16051;
-    // the reader sets them with setShowHeaders and setShowFooters (record 1022).
-    public boolean isLinkedType() {
-        return isConstrainGrid();
-    }
-
-    public void setShowHeaders(boolean snapToGrid) {
-        setConstrainGrid(snapToGrid);
-    }
-
-    public boolean getRanges() {
-        return isShowGridFlag();
-    }
-
-    public void setShowFooters(boolean snapToShape) {
-        setShowGridFlag(snapToShape);
     }
 
     /** The named slide lists (custom shows) of the presentation; null when it has none. */
@@ -5095,11 +4809,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public void setFrameSlides(boolean frameSlides) {
         this.frameSlides = frameSlides;
-    }
-
-    /** The comment index of the slides, built on first use when auto is set. */
-    public ObjectIndex getCommentIndex(boolean auto) {
-        return findMasterSlide(auto);
     }
 
     /** Joins the model to the slide record it was read from. */

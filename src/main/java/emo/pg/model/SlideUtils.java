@@ -34,7 +34,7 @@ public final class SlideUtils {
 
     /** The number of presentation views registered in the document's row 100. */
     public static int getViewCount(Host document) {
-        return document == null ? 0 : document.getCount(100);
+        return document == null ? 0 : document.rowLength(100);
     }
 
     /** Repaints the outline after the slides changed. */

@@ -659,8 +659,8 @@ public final class ApplyAttrToShape {
         }
         DoorsRecord application = selectedObjs[0].getRecord();
         PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-        String bookname = application.getBook().getName().intern();
-        Character sheename = (char) application.getSheet().getId();
+        String bookname = application.getOwner().getName().intern();
+        Character sheename = (char) application.getSheet().getSheetIndex();
         String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
         String[] bookSheetNames = new String[] { label };
         LayoutEdit edit = new LayoutEdit(pcModel, selectedObjs);
@@ -768,8 +768,8 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getBook().getName().intern();
-            Character sheename = (char) application.getSheet().getId();
+            String bookname = application.getOwner().getName().intern();
+            Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
             LayoutEdit edit = new LayoutEdit(pcModel, selobjs);
@@ -871,8 +871,8 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getBook().getName().intern();
-            Character sheename = (char) application.getSheet().getId();
+            String bookname = application.getOwner().getName().intern();
+            Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
             LayoutEdit edit = new LayoutEdit(pcModel, selobjs);
@@ -974,8 +974,8 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getBook().getName().intern();
-            Character sheename = (char) application.getSheet().getId();
+            String bookname = application.getOwner().getName().intern();
+            Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
             LayoutEdit edit = new LayoutEdit(pcModel, selobjs);
@@ -1075,8 +1075,8 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getBook().getName().intern();
-            Character sheename = (char) application.getSheet().getId();
+            String bookname = application.getOwner().getName().intern();
+            Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
             LayoutEdit edit = new LayoutEdit(pcModel, selobjs);
@@ -1669,8 +1669,8 @@ public final class ApplyAttrToShape {
         if (application.getAppType() == 2) {
             pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
         }
-        String bookname = application.getBook().getName().intern();
-        Character sheename = (char) application.getSheet().getId();
+        String bookname = application.getOwner().getName().intern();
+        Character sheename = (char) application.getSheet().getSheetIndex();
         String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
         String[] bookSheetNames = new String[] { label };
 

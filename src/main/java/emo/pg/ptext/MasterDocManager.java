@@ -134,7 +134,7 @@ public final class MasterDocManager
 
         //生成属性
         //1 原根
-        int styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(1), master);
+        int styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(1), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         Paragraph para = WpTextUtils.createParagraph(doc, defaultAttr, 0L, 1L);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -143,7 +143,7 @@ public final class MasterDocManager
         long ptb = PlaceholderText.body1.length();
         ptrs++;
         //1 一级
-        styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(2), master);
+        styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(2), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -152,7 +152,7 @@ public final class MasterDocManager
     	ptb += PlaceholderText.body2.length();
         ptrs++;
         //2 二级
-        styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(3), master);
+        styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(3), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -161,7 +161,7 @@ public final class MasterDocManager
         ptb += PlaceholderText.body3.length();
         ptrs++;
         //3 三级
-        styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(4), master);
+        styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(4), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -170,7 +170,7 @@ public final class MasterDocManager
         ptb += PlaceholderText.body4.length();
         ptrs++;
         //4 四级
-        styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(5), master);
+        styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(5), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -179,7 +179,7 @@ public final class MasterDocManager
         ptb += PlaceholderText.body5.length();
         ptrs++;
         //5 五级
-        styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(6), master);
+        styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(6), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -188,7 +188,7 @@ public final class MasterDocManager
         ptb += PlaceholderText.body6.length();
         ptrs++;
         //6 六级
-        styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(7), master);
+        styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(7), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -197,7 +197,7 @@ public final class MasterDocManager
         ptb += PlaceholderText.body7.length();
         ptrs++;
         //7 七级
-        styleIndex = presentation.getStyleManager().getStyleIndex("NOTE" + String.valueOf(8), master);
+        styleIndex = presentation.getPStyleInstance().getStyleIndex("NOTE" + String.valueOf(8), master);
         asm.setBasedStyle(defaultAttr, styleIndex);
         para = WpTextUtils.createParagraph(doc, defaultAttr, ptb, 1);
         AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -248,7 +248,7 @@ public final class MasterDocManager
 		int schemeIndex = master.getColorSchemeIndex();
 		PModelUtil.setSFColorSchemeIndex(slideBodyRange, schemeIndex, doc);
 		// 生成属性
-		int styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(1), master);
+		int styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(1), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		
 		Paragraph para = WpTextUtils.createParagraph(doc, defaultAttr, 0L, 1L);
@@ -263,7 +263,7 @@ public final class MasterDocManager
 
 		ptrs++;
 		// 1 一级
-		styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(2), master);
+		styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(2), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -275,7 +275,7 @@ public final class MasterDocManager
 
 		ptrs++;
 		// 2 二级
-		styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(3), master);
+		styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(3), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -288,7 +288,7 @@ public final class MasterDocManager
 
 		ptrs++;
 		// 3 三级
-		styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(4), master);
+		styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(4), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -301,7 +301,7 @@ public final class MasterDocManager
 
 		ptrs++;
 		// 4 四级
-		styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(5), master);
+		styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(5), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -314,7 +314,7 @@ public final class MasterDocManager
 
 		ptrs++;
 		// 5 五级
-		styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(6), master);
+		styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(6), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -327,7 +327,7 @@ public final class MasterDocManager
 
 		ptrs++;
 		// 6 六级
-		styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(7), master);
+		styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(7), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -340,7 +340,7 @@ public final class MasterDocManager
 
 		ptrs++;
 		// 7 七级
-		styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(8), master);
+		styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(8), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		para = WpTextUtils.createParagraph(doc, defaultAttr, load, 1);
 		AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);
@@ -368,7 +368,7 @@ public final class MasterDocManager
 		int schemeIndex = master.getColorSchemeIndex();
 		PModelUtil.setSFColorSchemeIndex(slideTitleRange, schemeIndex, doc);
 		// 生成属性
-		int styleIndex = presentation.getStyleManager().getStyleIndex("SLIDE" + String.valueOf(0), master);
+		int styleIndex = presentation.getPStyleInstance().getStyleIndex("SLIDE" + String.valueOf(0), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		Paragraph para = WpTextUtils.createParagraph(doc, defaultAttr, 0L, 1L);
 		
@@ -397,7 +397,7 @@ public final class MasterDocManager
 		int schemeIndex = master.getColorSchemeIndex();
 		PModelUtil.setSFColorSchemeIndex(subtitleRange, schemeIndex, doc);
 		// 生成属性
-		int styleIndex = presentation.getStyleManager().getStyleIndex("TITLE" + String.valueOf(1), master);
+		int styleIndex = presentation.getPStyleInstance().getStyleIndex("TITLE" + String.valueOf(1), master);
 		asm.setBasedStyle(defaultAttr, styleIndex);
 		Paragraph para = WpTextUtils.createParagraph(doc, defaultAttr, 0L, 1L);
 		
@@ -426,7 +426,7 @@ public final class MasterDocManager
     }
     
     public ComposeElement getHandoutDateRange() {
-        initialDateRange(this.presentation.getHandoutMaster());
+        initialDateRange(this.presentation.loadMasterNote());
         SimpleAttributeSet attr = new SimpleAttributeSet();
         ((AttributeStyleManager)this.doc.getAttributeStyleManager()).setParaAlignType(attr, 2);
         ((WPDocument)this.doc).setParagraphAttributes(this.dateRange.getStartOffset(this.doc), 1, attr);
@@ -434,17 +434,17 @@ public final class MasterDocManager
     }
 
     public ComposeElement getHandoutFooterRange() {
-        initialFooterRange(this.presentation.getHandoutMaster());
+        initialFooterRange(this.presentation.loadMasterNote());
         return this.footerRange;
     }
 
     public ComposeElement getHandoutHeaderRange() {
-        initialHeaderRange(this.presentation.getHandoutMaster());
+        initialHeaderRange(this.presentation.loadMasterNote());
         return this.headerRange;
     }
 
     public ComposeElement getHandoutNumberRange() {
-        initialNumberRange(this.presentation.getHandoutMaster());
+        initialNumberRange(this.presentation.loadMasterNote());
         return this.numberRange;
     }
 
@@ -524,7 +524,7 @@ public final class MasterDocManager
     	int schemeIndex = master.getColorSchemeIndex();
 		PModelUtil.setSFColorSchemeIndex(titleRange, schemeIndex, doc);
     	// 生成属性
-    	int styleIndex = presentation.getStyleManager().getStyleIndex("TITLE" + String.valueOf(0), master);
+    	int styleIndex = presentation.getPStyleInstance().getStyleIndex("TITLE" + String.valueOf(0), master);
     	asm.setBasedStyle(defaultAttr, styleIndex);
     	Paragraph para = WpTextUtils.createParagraph(doc, defaultAttr, 0L, 1L);
     	AuxSheetUtil.setElement(doc, doc.getAuxSheet(), ptrs, 0, para);

@@ -518,7 +518,7 @@ public final class PAction extends WordAction {
 				if (contentType != 14) {
 					return;
 				}
-				int viewType = drawing.getViewType();
+				int viewType = drawing.getViewMode();
 				if (viewType != 0 && viewType != 9) {
 					return;
 				}
@@ -598,7 +598,7 @@ public final class PAction extends WordAction {
 				}
 				AttributeSet2 inputAttributes = word.getInputAttributes();
 				AttributeSet2 attr0 = bodyn != null
-						? AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), bodyn.getStartParaRow(doc), 1).getAttributes() // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
+						? AuxSheetUtil.getElement(drawing.getDocument2().getSysSheet(), bodyn.getStartParaRow(doc), 1).getAttributes() // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 						: inputAttributes;
 				long pos = current.getEndOffset(doc);
 				doc.fireUndoableEditUpdate(new SlideAdjustEdit(drawing, index, true));
@@ -614,11 +614,11 @@ public final class PAction extends WordAction {
 				// 设置新行的属性
 				SimpleAttributeSet attrset;
 				if (bodyn != null) {
-					attrset = new SimpleAttributeSet(AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
+					attrset = new SimpleAttributeSet(AuxSheetUtil.getElement(drawing.getDocument2().getSysSheet(), // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 							bodyn.getStartParaRow(doc), 0).getAttributes(), doc);
 				} else {
 					attrset = new SimpleAttributeSet();
-					as.setBasedStyle(attrset, drawing.getStyleManager().getStyleIndex(stylename, slide.getStyleGroup()));
+					as.setBasedStyle(attrset, drawing.getPStyleInstance().getStyleIndex(stylename, slide.isAutoFitWidth()));
 				}
 				PModelUtil.setParaAttributeReplace(doc, current.getEndOffset(doc), 1L, attrset);
 
@@ -693,17 +693,17 @@ public final class PAction extends WordAction {
 					boolean atEnd = endOffset == doc.getLength(endOffset);
 					AttributeSet2 inputAttributes = word.getInputAttributes();
 					AttributeSet2 attrs = range != null
-							? AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), range.getStartParaRow(doc), 1).getAttributes() // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
+							? AuxSheetUtil.getElement(drawing.getDocument2().getSysSheet(), range.getStartParaRow(doc), 1).getAttributes() // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 							: inputAttributes;
 					((WPDocument) doc).insertTextPlain(endOffset, "\r", attrs);
 					SimpleAttributeSet attrset;
 					if (range != null) {
-						attrset = new SimpleAttributeSet(AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
+						attrset = new SimpleAttributeSet(AuxSheetUtil.getElement(drawing.getDocument2().getSysSheet(), // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 								range.getStartParaRow(doc), 0).getAttributes(), doc);
 					} else {
 						String stylename = "SLIDE" + String.valueOf(1);
 						attrset = new SimpleAttributeSet();
-						as.setBasedStyle(attrset, drawing.getStyleManager().getStyleIndex(stylename, slide.getStyleGroup()));
+						as.setBasedStyle(attrset, drawing.getPStyleInstance().getStyleIndex(stylename, slide.isAutoFitWidth()));
 					}
 					PModelUtil.setParaAttributeReplace(doc, endOffset, 1L, attrset);
 					ComposeElement fsect = (ComposeElement) doc.getSection(endOffset);
@@ -751,7 +751,7 @@ public final class PAction extends WordAction {
 		((WPDocument) doc).insertTextPlain(endOffset, "\r", null);
 		String stylename = "SLIDE" + String.valueOf(0);
 		SimpleAttributeSet attrset = new SimpleAttributeSet();
-		as.setBasedStyle(attrset, drawing.getStyleManager().getStyleIndex(stylename, slide.getStyleGroup()));
+		as.setBasedStyle(attrset, drawing.getPStyleInstance().getStyleIndex(stylename, slide.isAutoFitWidth()));
 		PModelUtil.setParaAttributeReplace(doc, endOffset, 1L, attrset);
 		ComposeElement fsect = (ComposeElement) doc.getSection(endOffset);
 		ParaRowUndo step;
@@ -1654,7 +1654,7 @@ public final class PAction extends WordAction {
 						view.getPresentation().handleEvent(new PresentationCommand(view.getPresentation(), 110));
 					}
 				} else {
-					int current = drawing.getCurrentSlideIndex();
+					int current = drawing.getCurrentIndex();
 					if (current > 0) {
 						drawing.getPresentationController().deSelectAll();
 						PUtilities.changeSlideNo(drawing, current - 1);
@@ -1685,7 +1685,7 @@ public final class PAction extends WordAction {
 						view.getPresentation().handleEvent(new PresentationCommand(view.getPresentation(), 110));
 					}
 				} else {
-					int current = drawing.getCurrentSlideIndex();
+					int current = drawing.getCurrentIndex();
 					if (current < drawing.getSlideCount() - 1) {
 						drawing.getPresentationController().deSelectAll();
 						PUtilities.changeSlideNo(drawing, current + 1);

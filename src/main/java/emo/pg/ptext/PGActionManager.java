@@ -127,7 +127,7 @@ public final class PGActionManager extends ActionManager
         {
             if (clickStyle.isDefault())
                 isHyperlink = true;
-            else if (clickStyle.getState() == 1 && !clickStyle.hasSound() && !clickStyle.isAnimated() && clickStyle.getActionType() != 4)
+            else if (clickStyle.getState() == 1 && !clickStyle.hasSound() && !clickStyle.isAnimated() && clickStyle.getState() != 4)
                 isHyperlink = true;
         }
         return isHyperlink;

@@ -158,10 +158,10 @@ public final class PHElemIterator extends RootRangeModel {
                             break;
                         }
                     } else {
-                        Paragraph prgA = (Paragraph) sheet.getParagraphAt(le.getStartParaRow(doc), 0);
+                        Paragraph prgA = (Paragraph) sheet.getRaw(le.getStartParaRow(doc), 0);
                         if (prgA == null) return null;
                         long min = prgA.getStartOffset(ple);
-                        prgA = (Paragraph) sheet.getParagraphAt(le.getEndParaRow(doc) - 1, 0);
+                        prgA = (Paragraph) sheet.getRaw(le.getEndParaRow(doc) - 1, 0);
                         if (prgA == null) return null;
                         long max = prgA.getEndOffset(ple);
                         // Overlap test: the edit start or end falls inside [min, max), or the edit
@@ -194,10 +194,10 @@ public final class PHElemIterator extends RootRangeModel {
                                 break;
                             }
                         } else {
-                            Paragraph prgA = (Paragraph) sheet.getParagraphAt(le.getStartParaRow(doc), 0);
+                            Paragraph prgA = (Paragraph) sheet.getRaw(le.getStartParaRow(doc), 0);
                             if (prgA == null) return null;
                             long min = prgA.getStartOffset(ple);
-                            prgA = (Paragraph) sheet.getParagraphAt(le.getEndParaRow(doc) - 1, 0);
+                            prgA = (Paragraph) sheet.getRaw(le.getEndParaRow(doc) - 1, 0);
                             if (prgA == null) return null;
                             long max = prgA.getEndOffset(ple);
                             boolean contain = ((min <= start) && (max > start))
@@ -232,10 +232,10 @@ public final class PHElemIterator extends RootRangeModel {
                                 }
                             }
                         } else {
-                            Paragraph prgA = (Paragraph) sheet.getParagraphAt(le.getStartParaRow(doc), 0);
+                            Paragraph prgA = (Paragraph) sheet.getRaw(le.getStartParaRow(doc), 0);
                             if (prgA == null) return null;
                             long min = prgA.getStartOffset(ple);
-                            prgA = (Paragraph) sheet.getParagraphAt(le.getEndParaRow(doc) - 1, 0);
+                            prgA = (Paragraph) sheet.getRaw(le.getEndParaRow(doc) - 1, 0);
                             if (prgA == null) return null;
                             long max = prgA.getEndOffset(ple);
                             boolean contain = ((min <= start) && (max > start))

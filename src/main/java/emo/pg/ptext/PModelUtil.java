@@ -260,7 +260,7 @@ public final class PModelUtil {
 				String styleName = ((slide.isAutoFitHeight() == 1) ? "TITLE"
 						: "SLIDE")
 						+ String.valueOf(level);
-				int styleI = sheet.getStyleManager().getStyleIndex(styleName,
+				int styleI = sheet.getPStyleInstance().getStyleIndex(styleName,
 						slide.isAutoFitWidth());
 				asm.setBasedStyle(a, styleI);
 				((WPDocument) doc).setParagraphAttributes(para.getStartOffset(doc), 1L, a);
@@ -428,7 +428,7 @@ public final class PModelUtil {
 			// Nine entries from styleStartPos get attribute -307 set to index+9. For styleStartPos
 			// 3, indexes 3 to 11 receive 12 to 20.
 			attr = AttributeTextBuilder.setAttribute(attr, t, index + 9);
-			record.getModel().setCellValue(record.getRecordId(), 50, index, attr); // choice: DoorsDocument.setCellValue(sheet,row,col,val) writes the sheet cell that record.getRaw(50, index) above reads
+			record.getModel().setCellValue(record.getSheetIndex(), 50, index, attr); // choice: DoorsDocument.setCellValue(sheet,row,col,val) writes the sheet cell that record.getRaw(50, index) above reads
 			level++;
 		}
 	}
@@ -488,7 +488,7 @@ public final class PModelUtil {
         boolean collapse = style.isParaCollapse(p);
         int basedStyle = style.getBasedStyle(p);
         AttributeTable shareLib = emo.wp.model.AuxSheetUtil.getAttrTable(doc);
-        int sysSheet = doc.getSysSheet().getID();
+        int sysSheet = doc.getSysSheet().getSheetIndex();
         ArrayList<Paragraph> list = new ArrayList<Paragraph>();
         pasteParaStyleForPG(doc, value, node, location);
         switch (contentType) {
@@ -534,12 +534,12 @@ public final class PModelUtil {
                 int bases2 = 1;
                 if (dcHolder && isFocule) {
                     if (view.getCurrentFocusView() == 2) {
-                        MasterPage mpage = model.getActiveSlide2().getMasterPage();
-                        MasterPage ma = mpage.hasBaseMaster() ? mpage.getBaseMaster() : mpage;
+                        MasterPage mpage = model.getActiveSlide2().isAutoFitWidth();
+                        MasterPage ma = mpage.hasBaseMaster() ? mpage.getMaster() : mpage;
                         bases2 = ma.getStyleIndex() + 1 + 9;
                     } else if (view.getCurrentFocusView() == 5) {
                         MasterPage mpage = model.getDefaultMaster();
-                        MasterPage ma = mpage.hasBaseMaster() ? mpage.getBaseMaster() : mpage;
+                        MasterPage ma = mpage.hasBaseMaster() ? mpage.getMaster() : mpage;
                         bases2 = ma.getStyleIndex() + 1 + 9;
                     }
                 }
@@ -735,7 +735,7 @@ public final class PModelUtil {
                 }
                 break;
             case 10:
-                baseStyle = model.getActiveSlide2().getMasterPage().getStyleIndex();
+                baseStyle = model.getActiveSlide2().isAutoFitWidth().getStyleIndex();
                 count = value.length;
                 if (paraLevel == 0) {
                     for (int i = 0; i < count; i++) {
@@ -988,7 +988,7 @@ public final class PModelUtil {
 
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
-        int index = model.getStyleTable().getStyleIndex("NOTE" + 1, null);
+        int index = model.getPStyleInstance().getStyleIndex("NOTE" + 1, null);
         ((AttributeStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attrs, index);
         AuxSheetUtil.setParagraphAt(doc, sheet, paraRow, 0, WpTextUtils.createParagraph(doc, attrs, 0L, 1L));
         AuxSheetUtil.setParagraphAt(doc, sheet, paraRow, 1, paragraph1);
@@ -1064,7 +1064,7 @@ public final class PModelUtil {
                 int slideIndex = sheet.indexOfSlide(slide);
                 TextUtils2.getSectionBounds(doc, slideIndex, ranges);
             }
-            int fontStyle = slide.getFormat().getFontStyle();
+            int fontStyle = slide.isAutoFitWidth().getFontStyle();
             long start = ranges[0];
             AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
             Paragraph p;
@@ -1447,7 +1447,7 @@ public final class PModelUtil {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         Paragraph p;
 
-        int fontStyle = slide.getFormat().getFontStyle();
+        int fontStyle = slide.isAutoFitWidth().getFontStyle();
         if (slide.getLayoutType() == 0) {
             fontStyle += 9;
         }
@@ -1491,7 +1491,7 @@ public final class PModelUtil {
         // Every normal exit resets busy, and the updating flag is always cleared in the finally.
         LinkUpdateTask.setBusy(true);
         DoorsRecord dl = doc.getSysSheet();
-        dl.setUpdating(true);
+        dl.setBatching(true);
         try {
             AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
             Document2 vDoc = model.getDocument2();
@@ -1507,7 +1507,7 @@ public final class PModelUtil {
                 // a body cell. 2 splits the start of the following cell. 3 shrinks the last cell
                 // when the offset is the document end.
                 if (cell != null) {
-                    if (model.getSlideByIndex(slideIndex).getSlideLayout().isAutoFitHeight()) {
+                    if (model.getSlideByIndex(slideIndex).isAutoFitWidth().isAutoFitHeight()) {
                         if (object.getEditState() == 2) {
                             if (asm.getParaLevel(AuxSheetUtil.getAuxRecord(model.getModel(),
                                     cell.getStartParaRow(null), 0).getAttributes()) > 0) {
@@ -1620,11 +1620,11 @@ public final class PModelUtil {
                 // used for object type 16 and "SLIDE1" for all others.
                 if (attrIndex <= 0 || asm.getParaLevel(src) == 0) {
                     int boId = object.getObjectType();
-                    attrIndex = model.getStyleCatalog().getStyleIndex((boId == 16 ? "TITLE" : "SLIDE") + 1,
-                            ((Slide) object.getOwner()).getStyleGroup());
+                    attrIndex = model.getPStyleInstance().getStyleIndex((boId == 16 ? "TITLE" : "SLIDE") + 1,
+                            ((Slide) object.getOwner()).isAutoFitWidth());
                 }
                 asm.setBasedStyle(attrs, attrIndex);
-                ((WPDocument) vDoc).applyParagraphAttributes(vPos, 1L, attrs);
+                ((WPDocument) vDoc).applyParagraphAttributesRange(vPos, 1L, attrs);
                 attrs.setAttributes((short[]) src.getAttributes(doc).clone());
                 asm.setParaPGHidden(attrs, true);
                 setParaAttributeReplace(vDoc, vPos, 1L, attrs);
@@ -1666,7 +1666,7 @@ public final class PModelUtil {
                         asm.setParaCollapse(paraAttrs, false);
                         doc.setParagraphAttributes(start, 1L, paraAttrs);
                     }
-                    initRange(vDoc.getAuxSheet(), object, ((Slide) object.getOwner()).getStyleGroup());
+                    initRange(vDoc.getAuxSheet(), object, ((Slide) object.getOwner()).isAutoFitWidth());
                     TextUtils2.logoutSynchronize(model);
                     // Flag 0 is raised only around the delete, and only when undo recording was
                     // on. Afterwards it is set to false, which is the value of !undo here.
@@ -1693,7 +1693,7 @@ public final class PModelUtil {
             PUtilities.instantSaveObject(doc.getAuxSheet(), object);
             LinkUpdateTask.setBusy(false);
         } finally {
-            dl.setUpdating(false);
+            dl.setBatching(false);
         }
 
     }
@@ -2382,7 +2382,7 @@ public final class PModelUtil {
         int index = endChar.rowLength(focus) - 1;
         
         for (int i = index; i >= 0; i--) {
-            if(endChar.getElementAt(focus, i) == target) {
+            if(endChar.getRaw(focus, i) == target) {
                 index = i;
                 break;
             } 
@@ -2416,7 +2416,7 @@ public final class PModelUtil {
         int focus = pModel.getSelectionStart();
         int length = endChar.rowLength(focus) - 1;
         for (int i = length; i >= 0; i--) {
-            if(endChar.getElementAt(focus, i) == prePageCompElem) {
+            if(endChar.getRaw(focus, i) == prePageCompElem) {
                 return i + 1;
             } 
         }
@@ -2492,7 +2492,7 @@ public final class PModelUtil {
            }
            if(pModel.getSlideCount() > 1) {
                int index = getElemIndex(pModel, pageIndex);
-               ComposeElement ele = (ComposeElement)endChar.getElementAt(focus, index);
+               ComposeElement ele = (ComposeElement)endChar.getRaw(focus, index);
                // With no element at the index the paragraph goes at the document end.
                long pos = ele != null ? ele.getStartOffset(target) : target.getLength(0);
                // Synchronization, link updating and view events are suspended around the insert
@@ -2505,7 +2505,7 @@ public final class PModelUtil {
                int startRow ;
                int endRow;
                if(ele == null) {
-                   ele = (ComposeElement) endChar.getElementAt(focus, index-1);
+                   ele = (ComposeElement) endChar.getRaw(focus, index-1);
                    // Appending: the previous element gives up its last row. With its end row at 12
                    // it ends at 11 and the new element covers rows 11 to 12.
                    startRow = ele.getEndParaRow(target)-1;
@@ -2533,7 +2533,7 @@ public final class PModelUtil {
                             SimpleAttributeSet attr = new SimpleAttributeSet(); 
                             // The base style is "TITLE0" for master slides and "SLIDE0" otherwise.
                             String prefix = slide.isMaster() ? "TITLE" : "SLIDE";
-                            int styleIndex = pModel.getStyleManager().getStyleIndex(prefix + "0", slide.isAutoFitWidth());
+                            int styleIndex = pModel.getPStyleInstance().getStyleIndex(prefix + "0", slide.isAutoFitWidth());
                             ((AttributeStyleManager) target.getAttributeStyleManager()).setBasedStyle(attr, styleIndex);
                             setParaAttributeReplace(target, pos, 1, attr);   
                   }
@@ -2548,7 +2548,7 @@ public final class PModelUtil {
        }
        
        int index = getElemIndex(pModel, pageIndex);
-       ComposeElement ele = (ComposeElement)endChar.getElementAt(focus, index);
+       ComposeElement ele = (ComposeElement)endChar.getRaw(focus, index);
        // Here the element at the index must exist, since its start row is read directly.
        Paragraph compoElem = AuxSheetUtil.getParagraph(endChar, ele.getStartParaRow(target), 0);
        Slide slide = pModel.getSlideByIndex(pageIndex);
@@ -2558,7 +2558,7 @@ public final class PModelUtil {
                
                SimpleAttributeSet attr = new SimpleAttributeSet(); 
                String prefix = slide.isMaster() ? "TITLE" : "SLIDE";
-               int styleIndex = pModel.getStyleManager().getStyleIndex(prefix + "0", slide.isAutoFitWidth());
+               int styleIndex = pModel.getPStyleInstance().getStyleIndex(prefix + "0", slide.isAutoFitWidth());
                ((AttributeStyleManager) target.getAttributeStyleManager()).setBasedStyle(attr, styleIndex);
                ((WPDocument) target).setParagraphAttributes(pos, 1, attr); // choice: the first-commit twin writes a based style with setParagraphAttributes(start, 1L, a)
           }
@@ -2759,7 +2759,7 @@ public final class PModelUtil {
         PModelUtil.setSFColorSchemeIndex(r, masterPage.getSchemeIndex(), antetype);
 
 		// 构建FrameObject和FrameView
-		TextObject obj = new TextObject(r, null, vc.getModel().getDocumentRef().getStyles(), vc.getModel(), 14); // choice: MasterSlide:208 builds the same placeholder text with presentation.getModel().getDocumentRef().getStyles()
+		TextObject obj = new TextObject(r, null, vc.getModel().getOwner().getStyles(), vc.getModel(), 14); // choice: MasterSlide:208 builds the same placeholder text with presentation.getModel().getDocumentRef().getStyles()
 
 		EditableObject body = vc.getSpanX().getSolidObject(obj);
 		body.setEditable(true);
@@ -2821,7 +2821,7 @@ public final class PModelUtil {
         r.setDataByPointer(antetype, antetype.getAuxSheet());
 
 		// 构建FrameObject和FrameView
-		TextObject obj = new TextObject(r, null, vc.getModel().getDocumentRef().getStyles(), vc.getModel(), 14); // choice: MasterSlide:208 builds the same placeholder text with presentation.getModel().getDocumentRef().getStyles()
+		TextObject obj = new TextObject(r, null, vc.getModel().getOwner().getStyles(), vc.getModel(), 14); // choice: MasterSlide:208 builds the same placeholder text with presentation.getModel().getDocumentRef().getStyles()
 
 		EditableObject title = vc.getSpanX().getSolidObject(obj);
 		title.setEditable(true);
@@ -2865,7 +2865,7 @@ public final class PModelUtil {
 			// returned as they are, before end() is called.
 			if (items[i] == null)
 				return operations;
-			EditableObject[] ro = items[i].getChildArray();
+			EditableObject[] ro = items[i].getPage();
 
 			int sheetIndex = items[i].getScrollX();
 
@@ -2880,9 +2880,9 @@ public final class PModelUtil {
 			// Items of shape type 4 are cast to Slide. For them the hidden placeholder's links,
 			// the links inside the slide's text range and the fill-style edits are collected too.
 			if (items[i].getType() == 4) {
-				SlidePlaceholder s = ((Slide) items[i]).isHidden3();
+				SlidePlaceholder s = ((Slide) items[i]).getPlaceholder();
 				if (s != null) {
-					ls = PasteLinkUtil.removeObjectLinks(sf.getModel(), s.getIndex(), s.getChildArray());
+					ls = PasteLinkUtil.removeObjectLinks(sf.getModel(), s.getIndex(), s.getPage());
 					if (ls != null && !ls.isEmpty()) {
 						if (operations == null)
 							operations = new CompoundEdit();
@@ -2899,7 +2899,7 @@ public final class PModelUtil {
 						operations = new CompoundEdit();
 					operations.addEdit(ls);
 				}
-				ItemList fstyles = sf.getFillStyle();
+				ItemList fstyles = sf.getTextStyleCache();
 				if (fstyles != null) {
 					ls = SlideHelper.buildUndoForEdits(fstyles, items[i]);
 					if (ls != null && !ls.isEmpty()) {
@@ -3140,7 +3140,7 @@ public final class PModelUtil {
 				}
 				else if (newPara != null) {
 					SimpleAttributeSet attr = new SimpleAttributeSet();
-					PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyle();
+					PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyleInstance();
 					String name = null;
 					if(r.getShapeType() != 16)
 						name = "SLIDE";
@@ -3198,7 +3198,7 @@ public final class PModelUtil {
 			attr.setAttributes((short[]) pOld.getAttributes(document).clone());
 		}
 
-		PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyle();
+		PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyleInstance();
 		String name = null;
 		// The base style is applied on top of the attributes copied from the old first row.
 		if(r.getShapeType() != 16)
@@ -3307,7 +3307,7 @@ public final class PModelUtil {
 		   }
 
 		   center.setLayout(master);
-		   center.applyLayoutIndex(index , type, single);
+		   center.indexOfLayout(index , type, single);
 
 		   model.setIndex(index);
 		   e = new emo.i.view.event.SelectionEvent(model, 103);
@@ -3365,7 +3365,7 @@ public final class PModelUtil {
 				s.setLayout(master);
 				// Every slide in the batch is given the same index; the type depends only on
 				// getPage().
-				s.applyLayoutIndex(index, model.getSlideCount()==1 ? 0 : 2 , single);
+				s.indexOfLayout(index, model.getSlideCount()==1 ? 0 : 2 , single);
 			}
 			model.setIndex(index);
 			emo.i.view.event.SelectionEvent ev = new emo.i.view.event.SelectionEvent(model, 103);
@@ -3575,7 +3575,7 @@ public final class PModelUtil {
 			int shadowFormat = 27 ;
 			if( ColorHelper.shadowEnabled ){
 				PresentationModel model = (PresentationModel) ColorHelper.getModel( doc );
-				shadowFormat = model.getStyleSheet( ).getStyleIndex( "SLIDE"+String.valueOf( 0 ) ,model.getActiveSheet( ));
+				shadowFormat = model.getPStyleInstance( ).getStyleIndex( "SLIDE"+String.valueOf( 0 ) ,model.getActiveSheet( ));
 			}
 			// Declared outside the loop so a type 4 paragraph uses the style text of the last type
 			// 3 paragraph before it.
@@ -4022,7 +4022,7 @@ public final class PModelUtil {
                 if (attr0 != null){
                     int oldIndex = oldPool.lookupIndex(attr0.getAttributes(null), 268435470);
                     int newIndex = AttributeTable.mergeAtRange(oldPool, newPool, 268435470, oldIndex,
-                            tDoc.getSysSheet().getId(), doc.getSysSheet().getId());
+                            tDoc.getSysSheet().getSheetIndex(), doc.getSysSheet().getSheetIndex());
                     short[] newAttr = newPool.getAttrs(268435470, newIndex);
                     formatPainterAttrs[i][0] = new SimpleAttributeSet(newAttr);
                 }
@@ -4031,7 +4031,7 @@ public final class PModelUtil {
                 if (attr1 != null){
                     int oldIndex = oldPool.lookupIndex(attr1.getAttributes(null), 268435470);
                     int newIndex = AttributeTable.mergeAtRange(oldPool, newPool, 268435470, oldIndex,
-                            tDoc.getSysSheet().getId(), doc.getSysSheet().getId());
+                            tDoc.getSysSheet().getSheetIndex(), doc.getSysSheet().getSheetIndex());
                     short[] newAttr = newPool.getAttrs(268435470, newIndex);
                     formatPainterAttrs[i][1] = new SimpleAttributeSet(newAttr);
 
@@ -4201,7 +4201,7 @@ public final class PModelUtil {
     public static void setAllExpand(Document2 document, boolean isExpand) {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         AttributeTable attrTab = AuxSheetUtil.getSysSheetDefaults(document);
-        int poolId = document.getSysSheet().getId();
+        int poolId = document.getSysSheet().getSheetIndex();
         AttributeStyleManager asm = (AttributeStyleManager)document.getAttributeStyleManager();
         asm.setParaCollapse(attrs, isExpand);
         long pos1 = 0, pos2 = document.getAreaEndOffset(pos1);
@@ -4257,7 +4257,7 @@ public final class PModelUtil {
 
         WPDocument docWP = (WPDocument)document;
         // Only the first paragraph of the range gets the new body index.
-        docWP.applyParagraphAttributes(element.getStartOffset(document), 1, sas);
+        docWP.applyParagraphAttributesRange(element.getStartOffset(document), 1, sas);
         return undoMgr.endCollectEdit(2);
     }
     private static void removeSpecialAttributes(SimpleAttributeSet attrs) {
@@ -4319,9 +4319,9 @@ public final class PModelUtil {
         CompoundEdit tre;
         if (usedInPlay) {
             noteDoc = ContentTypeUtil.getManager().getTextEditor(psi.getModel(), 14).getDocument();
-            if (currentSlide.isHidden3() != null) {
-                EditableObject obj = currentSlide.isHidden3()
-                        .getShapeAt(12);
+            if (currentSlide.getPlaceholder() != null) {
+                EditableObject obj = currentSlide.getPlaceholder()
+                        .findPlaceholder(12);
                 tre = new LayoutEdit(psi, obj);
             } else {
                 tre = TextEditRecord.obtain(sTWord);
@@ -4374,9 +4374,9 @@ public final class PModelUtil {
         if (usedInPlay) {
             // 放映状态下刷新备注视图
             int index = psi.indexOfSlide(currentSlide);
-            SlidePlaceholder ph = psi.getPlaceholder(index);
+            SlidePlaceholder ph = psi.getPlaceholderAt(index);
             if (ph != null) {
-                EditableObject noteObj = ph.getShapeAt(12);
+                EditableObject noteObj = ph.findPlaceholder(12);
                 if (noteObj != null) {
                     TextObject dEObj = (TextObject) noteObj.getContentObject();
                     FlowRootView cell = dEObj.getView();
@@ -4401,7 +4401,7 @@ public final class PModelUtil {
                 .getTextEditor(activeObj.getCellObjectSheet(), activeObj.getEditorType()).getDocument();
         SimpleAttributeSet attr = new SimpleAttributeSet();
         PresentationModel psi = (PresentationModel) ColorHelper.getModel(doc);
-        int styleId = psi.getStyleSheet().getStyleIndex("SHAPE" + String.valueOf(1), null);
+        int styleId = psi.getPStyleInstance().getStyleIndex("SHAPE" + String.valueOf(1), null);
         AttributeStyleManager asm = (AttributeStyleManager) (doc.getAttributeStyleManager());
         asm.setBasedStyle(attr, styleId);
         long start = activeObj.getRange().getStartOffset(doc);
@@ -4421,8 +4421,8 @@ public final class PModelUtil {
     public static void setParaAttributeReplace(Document2 doc, long start, long len, SimpleAttributeSet a) {
         SimpleAttributeSet remove = new SimpleAttributeSet(new short[]{-313, 0, 0});
         WPDocument wpdoc = (WPDocument) doc;
-        wpdoc.applyParagraphAttributes(start, len, remove);
-        wpdoc.applyParagraphAttributes(start, len, a);
+        wpdoc.applyParagraphAttributesRange(start, len, remove);
+        wpdoc.applyParagraphAttributesRange(start, len, a);
     }
     /**设置合成元素色系索引
      * @param elem 合成元素对象
@@ -4463,7 +4463,7 @@ public final class PModelUtil {
     public static void setSlideExpand(PresentationModel psi, int slideIdx, int expandLook) {
         long[] shadow = { 0, 0 };
         Document2 doc = psi.getDocument2();
-        doc.getSysSheet().setUpdating(true);
+        doc.getSysSheet().setBatching(true);
         TextUtils2.getSectionBounds(doc, slideIdx, shadow);
         Paragraph p = doc.getParagraph(shadow[0]);
         boolean bLooksTight = true;
@@ -4489,7 +4489,7 @@ public final class PModelUtil {
             asm.resetAttrMemory();
         }
         psi.setModified(true);
-        doc.getSysSheet().setUpdating(false);
+        doc.getSysSheet().setBatching(false);
     }
    
     /**
@@ -4519,7 +4519,7 @@ public final class PModelUtil {
         // 插入标题并设置属性
         ((WPDocument) doc).insertText(index, "\r", sTWord.getInputAttributes());
         SimpleAttributeSet attr = new SimpleAttributeSet();
-        int styleId = spm.getStyleSheet().getStyleIndex(
+        int styleId = spm.getPStyleInstance().getStyleIndex(
                 "SLIDE" + String.valueOf(0), slide.isAutoFitWidth());
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
         asm.setBasedStyle(attr, styleId);
@@ -4742,6 +4742,6 @@ public final class PModelUtil {
         PUtilities.changeSlideNo(spm, 0);
         TextUtils2.loginSynchronize(spm);
         ColorHelper.shadowEnabled = false;
-        spm.updateView(spm.getModel().getSheet().getId(), spm.getModel(), 100, 0, false, 2);
+        spm.updateView(spm.getModel().getSheet().getSheetIndex(), spm.getModel(), 100, 0, false, 2);
     }
 }

@@ -839,7 +839,7 @@ public class PModelUtil2 {
                 Slide slide = model.getSlide(slideIndexS);
                 if (slide.getTitleObject() == null) {
                     int slideIndex = slide.getObjectCount();
-                    EditableObject editableObject = slide.insertTitleObject((ComposeElement)paragraph);
+                    EditableObject editableObject = slide.createBodyObject((ComposeElement)paragraph);
                     doc.fireUndoableEditUpdate(new StringInsertEdit(slide, editableObject, slideIndex));
                 }
             }
@@ -881,13 +881,13 @@ public class PModelUtil2 {
 
                             if (oText == null) {
                                 int slideIndex = slide.getObjectCount();
-                                EditableObject editableObject = slide.insertBodyObject(section, 1);
+                                EditableObject editableObject = slide.addTextObject(section, 1);
                                 doc.fireUndoableEditUpdate(new StringInsertEdit(slide, editableObject, slideIndex));
                             }
 
                             if (oTextTitle == null) {
                                 int slideIndex = slide.getObjectCount();
-                                EditableObject editableObject = slide.insertBodyObject((ComposeElement)nextParagraph, 2);
+                                EditableObject editableObject = slide.addTextObject((ComposeElement)nextParagraph, 2);
                                 doc.fireUndoableEditUpdate(new StringInsertEdit(slide, editableObject, slideIndex));
                             }
 
@@ -902,7 +902,7 @@ public class PModelUtil2 {
                                 continue;
                             }
                             int slideIndex = slide.getObjectCount();
-                            EditableObject editableObject = slide.insertBodyObject(section, 2);
+                            EditableObject editableObject = slide.addTextObject(section, 2);
                             doc.fireUndoableEditUpdate(new StringInsertEdit(slide, editableObject, slideIndex));
                             PModelUtil.adjustSlideDoc(slideIndexS, model);
                             adjustEdit = new SlideAdjustEdit(model, slideIndexS, false);
@@ -911,7 +911,7 @@ public class PModelUtil2 {
                                 continue;
                             }
                             int slideIndex = slide.getObjectCount();
-                            EditableObject editableObject = slide.insertBodyObject(section, 1);
+                            EditableObject editableObject = slide.addTextObject(section, 1);
                             doc.fireUndoableEditUpdate(new StringInsertEdit(slide, editableObject, slideIndex));
                             PModelUtil.adjustSlideDoc(slideIndexS, model);
                             adjustEdit = new SlideAdjustEdit(model, slideIndexS, false);
@@ -919,7 +919,7 @@ public class PModelUtil2 {
                         doc.fireUndoableEditUpdate(adjustEdit);
                     } else if (slide.getSubtitleObject() == null) {
                         int slideIndex = slide.getObjectCount();
-                        EditableObject editableObject = slide.insertBodyObject(section, 1);
+                        EditableObject editableObject = slide.addTextObject(section, 1);
                         doc.fireUndoableEditUpdate(new StringInsertEdit(slide, editableObject, slideIndex));
                         PModelUtil.adjustSlideDoc(slideIndexS, model);
                         doc.fireUndoableEditUpdate(new SlideAdjustEdit(model, slideIndexS, false));
@@ -1847,7 +1847,7 @@ public class PModelUtil2 {
         int slideNumber = slideIndex.size();
         if(promote){
             if(slideNumber > 0){
-                tempSlides = presentationPane.getSlides();
+                tempSlides = presentationPane.getSlideArray();
                 // This array leaves slideNumber empty slots after the first affected slide, so
                 // coordinateSections sees the later slides at their shifted indexes.
                 Slide[] slides = new Slide[presentationPane.getSlideCount() + slideNumber];

@@ -281,7 +281,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			// Always deletes at sIndex, because each deletion shifts later slides down; deleting
 			// sIndex..eIndex-1 by index would skip every second slide.
 			for (int i = sIndex; i < eIndex; i++) {
-				pageModel.deleteSlide(sIndex);
+				pageModel.removeSlideAt(sIndex);
 			}
 			PUtilities.changeSlideNo(pageModel, sIndex > 0 ? sIndex - 1
 					: sIndex);
@@ -369,7 +369,7 @@ public final class POutlineAccess implements b, SelectionListener,
 				doc.fireUndoableEditUpdate(removeEdit);
 			}
 			PUtilities.changeSlideNo(pageModel, index);
-			pageModel.deleteSlide(columnIndex);
+			pageModel.removeSlideAt(columnIndex);
 
 			SelectionEvent evt = new SelectionEvent(pageModel, 104);
 			evt.setIndex(columnIndex);
@@ -521,13 +521,13 @@ public final class POutlineAccess implements b, SelectionListener,
 					SimpleAttributeSet atts = new SimpleAttributeSet();
 					((AttributeStyleManager) doc.getAttributeStyleManager())
 							.setBasedStyle(atts, headingStyle);
-					((WPDocument) doc).applyParagraphAttributes(0l, 1l, atts);
+					((WPDocument) doc).applyParagraphAttributesRange(0l, 1l, atts);
 				}
 
 				if (pageModel.getSlideCount() == 0) {
 					short[] paraAttrs = new short[] { -313, 0, 0 };
 					SimpleAttributeSet atts = new SimpleAttributeSet(paraAttrs);
-					((WPDocument) doc).applyParagraphAttributes(0l, 1l, atts);
+					((WPDocument) doc).applyParagraphAttributesRange(0l, 1l, atts);
 				}
 			}
 

@@ -128,10 +128,10 @@ public final class PStyle {
 			if (txt.startsWith(NOTESSTYLE)) {
 				styleNo += 9;
 			} else if (txt.startsWith(TITLESTYLE)) {
-				styleNo += master.getStyleBase();
+				styleNo += master.getPlaceholderIndex();
 			} else if (txt.startsWith(SLIDESTYLE)) {
 				styleNo += 9;
-				styleNo += master.getStyleBase();
+				styleNo += master.getPlaceholderIndex();
 			}
 		}
 		AuxSheetUtil.setAuxValue(doors, doors.getAuxSheet(), 50, styleNo, style);
@@ -194,7 +194,7 @@ public final class PStyle {
         // Rounds the style count up to a multiple of 18, one 18-slot group per master, with a
         // minimum of 18. For example, 20 becomes 38 because 20+18 is added, and 36 stays 36. A
         // remainder always adds a full 18, not the shortfall, so 20 gives 38 rather than 36.
-        int t = doors.getAuxSheet().getCount(50);
+        int t = doors.getAuxSheet().rowLength(50);
         if(t == 0){
             t = 18;         //未初始化
         }
@@ -223,10 +223,10 @@ public final class PStyle {
 			if (styleName.startsWith(NOTESSTYLE)) {
 				styleNo += 9;
 			} else if (styleName.startsWith(TITLESTYLE)) {
-				styleNo += master.getStyleBase();
+				styleNo += master.getPlaceholderIndex();
 			} else if (styleName.startsWith(SLIDESTYLE)) {
 				styleNo += 9;
-                styleNo += master.getStyleBase();
+                styleNo += master.getPlaceholderIndex();
 			}
 		}
 		return styleNo;
@@ -239,7 +239,7 @@ public final class PStyle {
 	 *            MasterPage 对象
 	 */
 	public void removeMaster(MasterPage master) {
-		int styleNo = master.getStyleBase();
+		int styleNo = master.getPlaceholderIndex();
 		// Clears the master's full group of 18 slots, which holds its 9 TITLE and 9 SLIDE styles.
 		for (int i = styleNo; i < styleNo + 18; i++) {
 			doors.getAuxSheet().clearValue(50, i,null);

@@ -215,7 +215,7 @@ public final class PUtilities {
 		int[] the_select;
 		int length;
 		// 母版视图
-		if (model.getShadowOffset() == 5) {
+		if (model.getViewMode() == 5) {
 			the_select = model.getSelectedMasterIndexes();
 			length = the_select.length;
 			for (int i = 0; i < length; i++) {
@@ -224,8 +224,8 @@ public final class PUtilities {
 				target.setBackgroundInfo(BackGroundInfo);
 				ce.addEdit(new ObjectSelectUndo(target));
 				target.setColorSchemeIndex(ColorSchemeIndex);
-				target.updateScheme();
-				target.applyTheme(model.getModel().getSaver().getDocumentSaver(), model.getModel(), target.getTheme(),
+				target.applyScheme();
+				target.applyTheme(model.getModel().getOwner().getDocumentSaver(), model.getModel(), target.getTheme(),
 						target.getThemeData(), false, 0);
 			}
 			edit = new SelectionEvent(model, 107);
@@ -242,8 +242,8 @@ public final class PUtilities {
 				target.setBackgroundInfo(BackGroundInfo);
 				ce.addEdit(new ObjectSelectUndo(target));
 				target.setColorSchemeIndex(ColorSchemeIndex);
-				target.updateScheme();
-				target.applyTheme(model.getModel().getSaver().getDocumentSaver(), model.getModel(), target.getTheme(),
+				target.applyScheme();
+				target.applyTheme(model.getModel().getOwner().getDocumentSaver(), model.getModel(), target.getTheme(),
 						target.getThemeData(), false, 0);
 			}
 
@@ -361,7 +361,7 @@ public final class PUtilities {
 		DoorsRecord sm = sheet.getSheet();
 		int length = sm.rowLength(48);
 		for (int i = 0; i < length; i++) {
-			Object obj = sm.getObjectAt(48, i);
+			Object obj = sm.getRaw(48, i);
 			if (obj instanceof TextObject) {
 				((TextObject) obj).disposeView();
 			}
@@ -423,7 +423,7 @@ public final class PUtilities {
 		ew.stopViewEvent();
 		// The system sheet is kept busy while the note element is swapped; finally clears it on
 		// every exit path.
-		doc.getSysSheet().setBusy(true);
+		doc.getSysSheet().setBatching(true);
 		try {
 			Slide curslide = model.getActiveSlide2();
 			ComposeElement textelement;
@@ -482,7 +482,7 @@ public final class PUtilities {
 			}
 
 		} finally {
-			doc.getSysSheet().setBusy(false);
+			doc.getSysSheet().setBatching(false);
 		}
 	}
 
@@ -524,7 +524,7 @@ public final class PUtilities {
 		PresentationModel model = pv.getPresentation();
 		// These static fields are read later by applyFormatPainter, so they persist across calls
 		// and views until the next recording.
-		SrcViewIndex = model.getShadowOffset();
+		SrcViewIndex = model.getViewMode();
 		// In master view (5) the source is the current master; otherwise it is the master of the
 		// current slide.
 		if (SrcViewIndex == 5) {
@@ -697,8 +697,8 @@ public final class PUtilities {
 				.getAttributes());
 		// A missing click action, or one of type 0 that is not custom, falls back to the move
 		// action, so either kind can define the link.
-		if (oldAction == null || (oldAction.getActionType() == 0)
-				&& !oldAction.isCustomAction()) {
+		if (oldAction == null || (oldAction.getState() == 0)
+				&& !oldAction.isLocked()) {
 			oldAction = manager.getMoveActionInfo(leaf.getAttributes());
 		}
 		long len = doc.getAreaEndOffset(pos);
@@ -712,12 +712,12 @@ public final class PUtilities {
 			ShapeStyle actionInfo = manager.getClickActionInfo(leaf
 					.getAttributes());
 			if (actionInfo == null
-					|| (actionInfo.getActionType() == 0)
-					&& !actionInfo.isCustomAction()) {
+					|| (actionInfo.getState() == 0)
+					&& !actionInfo.isLocked()) {
 				actionInfo = manager.getMoveActionInfo(leaf.getAttributes());
 			}
-			if ((actionInfo != null && (actionInfo.getActionType() > 0 || actionInfo
-					.isCustomAction())) && actionInfo.equals(oldAction)) {
+			if ((actionInfo != null && (actionInfo.getState() > 0 || actionInfo
+					.isLocked())) && actionInfo.equals(oldAction)) {
 				ret = doc.getLeafEndOffset(pos);
 				if (ret < len) {
 					leaf = doc.getLeaf(ret);
@@ -758,8 +758,8 @@ public final class PUtilities {
 		FileLink linkdata = manager.getHyperLink(leaf.getAttributes());
 
 		if (actionInfo == null
-				|| (actionInfo.getActionType() == 0)
-				&& !actionInfo.isCustomAction()) {
+				|| (actionInfo.getState() == 0)
+				&& !actionInfo.isLocked()) {
 			actionInfo = manager.getMoveActionInfo(leaf.getAttributes());
 		}
 
@@ -773,12 +773,12 @@ public final class PUtilities {
 			FileLink oldlinkdata = manager.getHyperLink(leaf.getAttributes());
 
 			if (oldactionInfo == null
-					|| (oldactionInfo.getActionType() == 0)
-					&& !oldactionInfo.isCustomAction()) {
+					|| (oldactionInfo.getState() == 0)
+					&& !oldactionInfo.isLocked()) {
 				oldactionInfo = manager.getMoveActionInfo(leaf.getAttributes());
 			}
-			if ((oldactionInfo != null && (oldactionInfo.getActionType() > 0 || oldactionInfo
-					.isCustomAction())) && oldactionInfo.equals(actionInfo)) {
+			if ((oldactionInfo != null && (oldactionInfo.getState() > 0 || oldactionInfo
+					.isLocked())) && oldactionInfo.equals(actionInfo)) {
 				ret = doc.getLeafStartOffset(pos);
 				// The walk stops once a leaf starts at or before the area start, so it never
 				// crosses into the previous text area.
@@ -817,7 +817,7 @@ public final class PUtilities {
 		// Returns a pair of the next editable text object and its enclosing group or container
 		// (null at top level). others[0] is the current child inside src, and others[1] is the
 		// group the current object sits in.
-		EditableObject[] objs = group.getSolidObjects();
+		EditableObject[] objs = group.getPage();
 		EditableObject[] obs;
 		if (src.getType() == 22) {
 			EditableObject[] subs = ShapeUtils.expandGroups(new EditableObject[] { (GroupShape2) src });
@@ -1026,7 +1026,7 @@ public final class PUtilities {
 			return;
 		}
 		PresentationView pv = model.clearElements();
-		int type = sg.getKind();
+		int type = sg.getSlideKind();
 		ObjectController slideView = model.getSelectedTextObject();
 		// Everything is deselected before the view switch, and eo is selected and synchronized
 		// after it.
@@ -1053,8 +1053,8 @@ public final class PUtilities {
 			pv.switchToView(8);
 			break;
 		case 4:
-			if (model.getShadowOffset() != 0) {
-				pv.setViewMode(0);
+			if (model.getViewMode() != 0) {
+				pv.setCurrentView(0);
 			}
 			pv.setCurrentFocusView1(2);
 			index = model.indexOf(sg);
@@ -1123,7 +1123,7 @@ public final class PUtilities {
 				return;
 			} else {
 				int ref = TextUtils2.extractLocation(start); // choice: the offset's element column in row 23 (findTextObject reads it so), which key 32746 stores for a slide's notes (setComposeOffset)
-				pane.setViewMode(0);
+				pane.setCurrentView(0);
 				int slideCount = model.getSlideCount();
 				STWord notePane = pane.getNotePane();
 				for (int i = 0; i < slideCount; i++) {
@@ -1200,7 +1200,7 @@ public final class PUtilities {
 		} else if (viewType == 6) {
 			pv.activateView(5);
 		}
-		com.android.a.a.j pageSize = model.getPageSize();
+		com.android.a.a.j pageSize = model.getStandardSize();
 		// The table frame is 5% of page width in from the left, 23.36% of page height down, 90.04%
 		// wide and 66.04% high. For example, a 720 x 540 page gives x 36, y 126.1, width 648.3,
 		// height 356.6.
@@ -1232,8 +1232,8 @@ public final class PUtilities {
 		// On master or title-master groups the table takes the "TABLE" style; elsewhere it takes
 		// "SHAPE1".
 		int styleIndex = target.isMasterSlide()
-				|| target.isTitleMaster() ? model.getStyleManager().getStyleIndex(
-				"TABLE", null) : model.getStyleManager().getStyleIndex(
+				|| target.isTitleMaster() ? model.getPStyleInstance().getStyleIndex(
+				"TABLE", null) : model.getPStyleInstance().getStyleIndex(
 				"SHAPE" + String.valueOf(1), null);
 
 		int[] twips = new int[] { 0, 2, 2, 2, 2 };
@@ -1260,7 +1260,7 @@ public final class PUtilities {
 
 	public static void instantSaveObject(final DoorsRecord sheet, EditableObject eo) {
 
-		DocumentSaver saver = sheet.getSaver().getDocumentSaver();
+		DocumentSaver saver = sheet.getOwner().getDocumentSaver();
 		if (saver != null && saver.isAutoSave()) {
 			SolidObjectEditor editorObj = eo.getContent();
 			if (editorObj != null && editorObj instanceof TextObject) {
@@ -1274,7 +1274,7 @@ public final class PUtilities {
 	}
 
 	public static void instantSaveTextObject(DoorsRecord sheet) {
-		DocumentSaver saver = sheet.getSaver().getDocumentSaver();
+		DocumentSaver saver = sheet.getOwner().getDocumentSaver();
 		if (saver != null && saver.isAutoSave()) {
 			sheet.getSheet().rowLength(48);
 		}
@@ -1444,15 +1444,15 @@ public final class PUtilities {
 			STAttrStyleManager manager) {
 		ShapeStyle actionInfo = manager.getClickActionInfo(para);
 		if (actionInfo != null
-				&& (actionInfo.getActionType() != 0 || actionInfo
-						.isCustomAction())) {
+				&& (actionInfo.getState() != 0 || actionInfo
+						.isLocked())) {
 			return true;
 		}
 
 		actionInfo = manager.getMoveActionInfo(para);
 		if (actionInfo != null
-				&& (actionInfo.getActionType() != 0 || actionInfo
-						.isCustomAction())) {
+				&& (actionInfo.getState() != 0 || actionInfo
+						.isLocked())) {
 			return true;
 		}
 		if (manager.getHyperLink(para) != null) {
@@ -1861,7 +1861,7 @@ public final class PUtilities {
 			return;
 		}
 		Document2 doc = ew.getDocument();
-		doc.getSysSheet().setBusy(true);
+		doc.getSysSheet().setBatching(true);
 		try {
 			FlowRootView pr = (FlowRootView) ew.getUI().getLayout().getChildView();
 			pr.setElement(comp);
@@ -1890,7 +1890,7 @@ public final class PUtilities {
 			pr.refresh();
 			ew.startViewEvent();
 		} finally {
-			doc.getSysSheet().setBusy(false);
+			doc.getSysSheet().setBatching(false);
 		}
 		if (((PresentationView) ColorHelper.getSheetFromDocument(
 				doc).getPane()).getCurrentFocusView() == 3) {
@@ -1924,7 +1924,7 @@ public final class PUtilities {
 			return;
 		}
 		Document2 doc = ew.getDocument();
-		doc.getSysSheet().setBusy(true);
+		doc.getSysSheet().setBatching(true);
 		try {
 			FlowRootView pr = (FlowRootView) ew.getUI().getLayout().getChildView();
 			pr.setElement(comp);
@@ -1947,7 +1947,7 @@ public final class PUtilities {
 			pr.refresh();
 			ew.startViewEvent();
 		} finally {
-			doc.getSysSheet().setBusy(false);
+			doc.getSysSheet().setBatching(false);
 		}
 	}
 
@@ -1975,12 +1975,12 @@ public final class PUtilities {
 	 *            是否同时更新版式页
 	 */
 	private static void updateTextBoxField(DoorsRecord sheet, boolean isKindUpdate, boolean pictOnly) {
-		int count = sheet.getObjectCount(48);
+		int count = sheet.rowLength(48);
 		TextObject scoreContainer;
 		String[] fields = new String[4];
 		for (int k = 0; k < count; k++) {
 			Object obj = sheet
-					.getObjectAt(48, k);
+					.getRaw(48, k);
 			if (!(obj instanceof TextObject)) {
 				continue;
 			}
@@ -2013,7 +2013,7 @@ public final class PUtilities {
 				// Kind 5 groups are handled only when pictOnly is true; their fields come from the
 				// placeholder's BackgroundSettings, and a missing settings object leaves the
 				// fields untouched.
-				if (bs.getKind() == 5) {
+				if (bs.getSlideKind() == 5) {
 					if (!pictOnly)
 						continue;
 					BackgroundSettings bgSettings = ((SlidePlaceholder) bs)
@@ -2029,7 +2029,7 @@ public final class PUtilities {
 						// slide number, e.g. index 2 with first number 1 gives "3".
 						fields[2] = String.valueOf(bs.getModel2()
 								.indexOf(bs)
-								+ bgSettings.getPresentation().getFirstSlideNumber());
+								+ bgSettings.getPresentation().getFirstIndex());
 						if (bgSettings.hasHeader()) {
 							fields[3] = bgSettings.getHeader();
 						}
@@ -2052,7 +2052,7 @@ public final class PUtilities {
 						fields[1] = bs.getFooter();
 					}
 					fields[2] = String.valueOf(bs.getModel2().indexOf(bs)
-							+ bs.getModel2().getFirstSlideNumber());
+							+ bs.getModel2().getFirstIndex());
 
 					if (bs.hasHeader()
 							&& filum2slide) {

@@ -498,8 +498,8 @@ public final class TextAnimUtilities {
 				emo.commonkit.link.FileLink link = manager.getHyperLink(leaf.getAttributes());
 				emo.style2.ShapeStyle click = manager.getClickActionInfo(leaf.getAttributes());
 				emo.style2.ShapeStyle hover = manager.getMoveActionInfo(leaf.getAttributes());
-				boolean acts = (click != null && (click.getActionType() > 0 || click.isCustomAction()))
-						|| (hover != null && (hover.getActionType() > 0 || hover.isCustomAction()));
+				boolean acts = (click != null && (click.getState() > 0 || click.isLocked()))
+						|| (hover != null && (hover.getState() > 0 || hover.isLocked()));
 				if (link != null || acts) {
 					ae area = getParagraphLocation(obj, root, index);
 					areas.add(new Object[] {area, click, hover, link, Integer.valueOf(index)});

@@ -63,7 +63,7 @@ public class CellStyleUndo extends PasteResult {
         this.colList = colList;
         this.rowIndex = rowIndex;
         this.colIndex = colIndex;
-        this.version = model.getShadowOffset();
+        this.version = model.getViewMode();
         this.isRedo = true;
     }
 
@@ -177,12 +177,12 @@ public class CellStyleUndo extends PasteResult {
             }
             eventValue = 352;
             if (this.selected != ordId) {
-                this.model.setActiveSlide(this.model.getSlideIndex(selected)); 
+                this.model.setCurrentIndex(this.model.getSlideIndex(selected)); 
                 eventValue = 105;
             }
-            NoteEntry note = index.getEntry(this.index);
+            NoteEntry note = index.getObjectById(this.index);
             note.setNote(this.newText);
-            index.setActiveEntry(note);
+            index.setFocus(note);
         } else if (this.mode == 0 || this.mode == 1) {
             ObjectIndex oIndex = this.model.getObjectIndex();
             if (oIndex == null) {
@@ -192,16 +192,16 @@ public class CellStyleUndo extends PasteResult {
             // Redo sends 350 for mode 0 and 351 for mode 1; undo swaps the two.
             if (this.mode == 0) eventValue = 350;
             if (this.selected != ordId) {
-                this.model.setActiveSlide(this.model.getSlideIndex(selected)); 
+                this.model.setCurrentIndex(this.model.getSlideIndex(selected)); 
                 eventValue = 105;
             }
             // Redo applies styleMap, colList and colIndex; undo applies styles, rowList and
             // rowIndex.
             oIndex.applyStyles(this.selected, this.styleMap, this.colList, this.colIndex);
             if (mode == 0 && this.index >= 0) {
-                oIndex.setActiveEntry(oIndex.getEntry(this.index));
+                oIndex.setFocus(oIndex.getObjectById(this.index));
             } else {
-                oIndex.setActiveEntry(null); 
+                oIndex.setFocus(null); 
             }
         } else if (this.mode == 3) {
             ObjectIndex index = this.model.getObjectIndex();
@@ -209,10 +209,10 @@ public class CellStyleUndo extends PasteResult {
                 return true;
             }
             if (this.selected != ordId) {
-                this.model.setActiveSlide(this.model.getSlideIndex(selected)); 
+                this.model.setCurrentIndex(this.model.getSlideIndex(selected)); 
                 eventValue = 105;
             }
-            NoteEntry note = index.getEntry(this.index);
+            NoteEntry note = index.getObjectById(this.index);
             note.setPosition(this.newX, this.newY);
         } else if (this.mode == 4) {
             ObjectIndex index = this.model.getObjectIndex();
@@ -222,7 +222,7 @@ public class CellStyleUndo extends PasteResult {
             // Mode 4 redo restores the column tables and undo the row tables, each with event 351
             // and 350 respectively.
             index.restoreCellStyles(this.cellColStyles, this.cellColList, this.cellColDefault);
-            index.setActiveEntry(null);
+            index.setFocus(null);
             eventValue = 351;
         }
         SelectionEvent ce = new SelectionEvent(this, eventValue);
@@ -255,12 +255,12 @@ public class CellStyleUndo extends PasteResult {
             }
             eventValue = 352;
             if (this.selected != ordId) {
-                this.model.setActiveSlide(this.model.getSlideIndex(selected)); 
+                this.model.setCurrentIndex(this.model.getSlideIndex(selected)); 
                 eventValue = 105;
             }
-            NoteEntry note = index.getEntry(this.index);
+            NoteEntry note = index.getObjectById(this.index);
             note.setNote(this.oldText);
-            index.setActiveEntry(note);
+            index.setFocus(note);
         } else if (this.mode == 0 || this.mode == 1) {
             ObjectIndex oIndex = this.model.getObjectIndex();
             if (oIndex == null) {
@@ -271,15 +271,15 @@ public class CellStyleUndo extends PasteResult {
             // Unlike redo, undo applies styles before changing the active slide.
             oIndex.applyStyles(this.selected, this.styles, this.rowList, this.rowIndex);
 	    if (this.selected != ordId) {
-                this.model.setActiveSlide(this.model.getSlideIndex(selected)); 
+                this.model.setCurrentIndex(this.model.getSlideIndex(selected)); 
                 eventValue = 105;
             }            
             // The active entry condition is inverted from redo: here an entry is selected when
             // mode is not 0.
             if (this.mode != 0 && this.index >= 0) {
-                oIndex.setActiveEntry(oIndex.getEntry(this.index));
+                oIndex.setFocus(oIndex.getObjectById(this.index));
             } else {
-                oIndex.setActiveEntry(null); 
+                oIndex.setFocus(null); 
             }
         } else if (this.mode == 3) {
             ObjectIndex index = this.model.getObjectIndex();
@@ -287,10 +287,10 @@ public class CellStyleUndo extends PasteResult {
                 return true;
             }
             if (this.selected != ordId) {
-                this.model.setActiveSlide(this.model.getSlideIndex(selected)); 
+                this.model.setCurrentIndex(this.model.getSlideIndex(selected)); 
                 eventValue = 105;
             }
-            NoteEntry note = index.getEntry(this.index);
+            NoteEntry note = index.getObjectById(this.index);
             note.setPosition(this.oldX, this.oldY);
         } else if (this.mode == 4) {
             ObjectIndex index = this.model.getObjectIndex();
@@ -298,7 +298,7 @@ public class CellStyleUndo extends PasteResult {
                 return true;
             }
             index.restoreCellStyles(this.cellRowStyles, this.cellRowList, this.cellRowDefault);
-            index.setActiveEntry(null);
+            index.setFocus(null);
             eventValue = 350;
         }
         SelectionEvent ce = new SelectionEvent(this, eventValue);

@@ -742,16 +742,6 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 	// 保存的位置
 	private int savedX, savedY;
 
-	/** The sequence's shape ids and positions before the change (restored by undo). */
-	public void setBefore(int[] ids, int[] positions) {
-		setCodes(ids, positions);
-	}
-
-	/** The sequence's shape ids and positions after the change (restored by redo). */
-	public void setAfter(int[] ids, int[] positions) {
-		setEndCodes(ids, positions);
-	}
-
 	/** The motion path object removed with the effect; undo attaches it again. */
 	public void setRemovedObject(Object removed) {
 		if (removed instanceof EditableObject) {

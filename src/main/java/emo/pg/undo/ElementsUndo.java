@@ -45,7 +45,7 @@ public final class ElementsUndo extends PasteResult {
             oldValues[i] = elements[i].getOpenIndex();
         }
         // Computed once here and sent with every undo's selection event.
-        this.newValues = model.getNewValues(this.elements);
+        this.newValues = model.getIndexesOf(this.elements);
     }
 
     @Override
@@ -74,9 +74,9 @@ public final class ElementsUndo extends PasteResult {
         }
         // An index of -1 skips selection changes and the event on redo.
         if (index != -1) {
-            model.setSelectedIndex(index);
+            model.setSelectionIndex(index);
             if (selection != null) {
-                model.restoreSelection(selection); // 恢复选区
+                model.setSelectedIndexes(selection); // 恢复选区
             }
             SelectionEvent event = new SelectionEvent(model, 108);
             model.dispatchModelEvent(event);
@@ -95,7 +95,7 @@ public final class ElementsUndo extends PasteResult {
         model.removeElements(elements);
         // An oldIndex of -1 skips reselection and the event on undo.
         if (oldIndex != -1) {
-            model.setSelectedIndex(oldIndex); // 移动索引
+            model.setSelectionIndex(oldIndex); // 移动索引
             SelectionEvent event = new SelectionEvent(model, 109);
             event.setIndexes(newValues);
             model.dispatchModelEvent(event);

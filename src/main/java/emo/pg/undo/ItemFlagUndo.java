@@ -56,7 +56,7 @@ public final class ItemFlagUndo extends PasteResult {
      */
     private void refreshLayout() {
         this.model.clearElements();
-        this.model.getShadowOffset();
+        this.model.getViewMode();
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class LayerUndo extends AbstractUndoEdit {
 	 */
 	public LayerUndo(PresentationModel model, ShapeGroup2[] groups, int newValue) {
 		this.model = model;
-		layerBook = model.getFillIndex();
+		layerBook = model.getAttributeTable();
 		layers = groups;
 		// A value of -1 is stored as is; any other value is merged into the attribute table by
 		// mergeAttribute.

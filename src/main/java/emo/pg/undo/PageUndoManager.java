@@ -202,7 +202,7 @@ public final class PageUndoManager extends UndoEditManager {
         else {
             // Only these view modes refresh the selection and outline when no text editor is
             // active.
-            if (model.getShadowOffset() == 0 || model.getShadowOffset() == 9 || model.getShadowOffset() == 5 || model.getShadowOffset() == 8 || model.getShadowOffset() == 7) {
+            if (model.getViewMode() == 0 || model.getViewMode() == 9 || model.getViewMode() == 5 || model.getViewMode() == 8 || model.getViewMode() == 7) {
                 CellChange spanx = model.getSpanX();
                 if (spanx != null) {
                     spanx.synchronizeState(spanx.getSelectedObjects());

@@ -55,7 +55,7 @@ public final class ParaRowUndo extends PasteResult {
         this.savedParaRow = savedParaRow;
         DoorsDocument docSrc = this.model.getModel().getDocument();
         DoorsDocument docDst = DocumentRegistry.getPeer(docSrc);
-        int sid = this.model.getModel().getId();
+        int sid = this.model.getModel().getSheetIndex();
         // The attribute id is mapped from this document into its peer document, so it stays valid
         // after the source entry changes; redo maps it back.
         this.attrsId = computeAttrsId(element.getAttrsID(), docSrc, docDst, sid);
@@ -105,7 +105,7 @@ public final class ParaRowUndo extends PasteResult {
         {
             DoorsDocument docSrc = doc.getSysSheet().getDocument();
             DoorsDocument docDst = DocumentRegistry.getPeer(docSrc);
-            int sid2 = doc.getSysSheet().getId();
+            int sid2 = doc.getSysSheet().getSheetIndex();
             int attid = computeAttrsId(this.attrsId, docDst, docSrc, sid2);
             ComposeElement element = ElementFactory.newComposeElement(doc, attid, this.startParaRow, this.endParaRow, (short)101);
 

@@ -31,7 +31,7 @@ public final class SelectionUndo2 extends PasteResult {
         // here with tag 104; after a redo the model still owns them.
         if (undone && this.items != null) {
             for(int i = 0; i < this.items.length; i++){
-            	this.items[i].clear(this.items[i].getSheetHolder(), 104, this.items[i].getSheetHolder().getId());
+            	this.items[i].clear(this.items[i].getSheetHolder(), 104, this.items[i].getSheetHolder().getSheetIndex());
             }
         }
         this.model = null;
@@ -87,7 +87,7 @@ public final class SelectionUndo2 extends PasteResult {
         }
         // Data indexes are refreshed on every undo because redo restores from them.
         for (int i = 0; i < this.items.length; ++i) {
-            this.savedValues[i] = this.items[i].getDataIndex();
+            this.savedValues[i] = this.items[i].getOpenIndex();
         }
         // Must follow the index and data capture, since removal changes both.
         this.model.removeSlides(this.savedIndexes);

@@ -41,7 +41,7 @@ public final class ShapeArrayEdit extends PasteResult {
 			items[i].reset();
 		}
         // The selection at construction, which undo restores.
-        savedState = model.getSelectedIndexes();
+        savedState = model.getSelectionIndexes();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public final class ShapeArrayEdit extends PasteResult {
 		super.clear();
 		if (ownsItems) {
 			for (int i = 0; i < items.length; i++) {
-				items[i].clear(model.getModel(), 101, model.getModel().getId());
+				items[i].clear(model.getModel(), 101, model.getModel().getSheetIndex());
 			}
 		}
 		model = null;
@@ -72,7 +72,7 @@ public final class ShapeArrayEdit extends PasteResult {
 
 		// 激发事件前先调整当前行
 		if (redoRow != -1)
-			model.setCurrentRow(redoRow);
+			model.setCurrentIndex(redoRow);
 		model.dispatchModelEvent(event);
 
 		return true;
@@ -92,7 +92,7 @@ public final class ShapeArrayEdit extends PasteResult {
 		model.setSelectedIndexes(savedState);
 		// 激发事件前先调整当前行
 		if (undoRow != -1)
-			model.setCurrentRow(undoRow);
+			model.setCurrentIndex(undoRow);
 		model.dispatchModelEvent(event);
 		return true;
 	}

@@ -50,7 +50,7 @@ public final class SlideItemsEdit extends PasteResult {
 	    super.clear();
 		if (ownsItems) {
 			for (int i = 0; i < items.length; i++) {
-				items[i].clear(model.getModel(), 104, model.getModel().getId());
+				items[i].clear(model.getModel(), 104, model.getModel().getSheetIndex());
 				items[i] = null;
 			}
 		}
@@ -96,7 +96,7 @@ public final class SlideItemsEdit extends PasteResult {
 		}
 		// 还原级别并选中幻灯片
 		model.setIndex(originalLevel);
-		model.setIndexes(indices);
+		model.setSlideOrder(indices);
 		SelectionEvent event = new SelectionEvent(model, 103);
 		event.setIndex(originalLevel);
 		model.dispatchModelEvent(event);

@@ -72,7 +72,7 @@ public final class SlideMoveUndo extends PasteResult {
         }
         swapOrder();
         this.model.setActiveSlideIndex(this.position);
-        this.model.setSelectedSlides(array);
+        this.model.setSelectedIndexes(array);
         recordUndoMark();
         return true;
     }
@@ -89,7 +89,7 @@ public final class SlideMoveUndo extends PasteResult {
         // Restores the original selection; indexes must be non-empty, since the first entry
         // becomes the active slide.
         this.model.setActiveSlideIndex(this.indexes[0]);
-        this.model.setSelectedSlides(this.indexes);
+        this.model.setSelectedIndexes(this.indexes);
 
         if (adjustSlides) {
             // Refreshes each moved slide and its neighbours. Before the first slide that is the

@@ -118,7 +118,7 @@ public final class StringInsertEdit extends PasteResult {
         // starting at the insert position.
         shape.insertChildIds(index, indexes);
         // shadowOffset 不为 3 时重新布局各对象
-        if (model.getShadowOffset() != 3){
+        if (model.getViewMode() != 3){
             DoorsRecord records = model.getModel();
             ViewController controller = model.getSpanX().getView();
             for (int i = 0; i < indexes.length; i++) {

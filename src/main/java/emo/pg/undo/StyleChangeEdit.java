@@ -76,7 +76,7 @@ public final class StyleChangeEdit extends PasteResult{
 			listHandler.updateBNSequence(null, false, new long[] { 0L }, false);
 			ContentTypeUtil.getManager().fireViewChangedUpdate(doc.clearElements().getOutlinePane(), swd, change);
 			DoorsRecord record = doc.getModel();
-			int count = record.getCount(49);
+			int count = record.rowLength(49);
 			for (int j = 0; j < count; j++) {
 				Object o = record.getObject(49, j);
 				if (o != null && ((EditableObject) o).needsRefresh()) {
@@ -87,11 +87,11 @@ public final class StyleChangeEdit extends PasteResult{
 			if (index % 18 < 9) {
 				return;
 			}
-			for (; i < doc.getMasterCount(); i++) {
+			for (; i < doc.getSlideIdCount(); i++) {
 				MasterPage page = doc.getMasterAt(i);
 				// Takes the first master with its own styles whose offset lies at most 17 entries
 				// below index.
-				if (index - page.getStyleBase() < 18 && page.hasOwnStyles()) { // choice: the style offset is the master's style base
+				if (index - page.getPlaceholderIndex() < 18 && page.hasOwnStyles()) { // choice: the style offset is the master's style base
 					master = doc.getMasterAt(i);
 					break;
 				}

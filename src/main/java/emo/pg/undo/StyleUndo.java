@@ -49,7 +49,7 @@ public final class StyleUndo extends PasteResult {
         this.model = slide.getModel2();
         this.index = index;
         this.savedIndex = savedIndex;
-        this.savedState = slide.getMasterPage(); 
+        this.savedState = slide.isAutoFitWidth(); 
         this.conditional = conditional;
     }
     
@@ -69,11 +69,11 @@ public final class StyleUndo extends PasteResult {
             if (this.isRedo) {
                 CellRangeUtils.clearCell(this.target.getSheetHolder().getSheet(),
                         37, this.index,
-                        this.target.getSheetHolder().getSheet().getId());
+                        this.target.getSheetHolder().getSheet().getSheetIndex());
             } else {
                 CellRangeUtils.clearCell(this.target.getSheetHolder().getSheet(),
                         37, this.savedIndex,
-                        this.target.getSheetHolder().getSheet().getId());
+                        this.target.getSheetHolder().getSheet().getSheetIndex());
             }
         }
         this.target = null;

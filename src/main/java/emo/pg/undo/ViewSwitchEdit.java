@@ -14,7 +14,7 @@ public final class ViewSwitchEdit extends PasteResult {
 
 	public ViewSwitchEdit(PresentationView view) {
 		this.view = view;
-		savedView = view.getPresentation().getShadowOffset();
+		savedView = view.getPresentation().getViewMode();
 		savedFocus = view.getCurrentFocusView();
 	}
 
@@ -22,7 +22,7 @@ public final class ViewSwitchEdit extends PasteResult {
 		if (savedView == -1) {
 			return;
 		}
-		int offset = view.getPresentation().getShadowOffset();
+		int offset = view.getPresentation().getViewMode();
 		// When both the current and the saved offset are in the range 0 to 2, the saved value is
 		// replaced by the current one and no view switch happens; otherwise the saved view is
 		// applied.

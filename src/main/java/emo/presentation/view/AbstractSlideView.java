@@ -258,7 +258,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         mediator = eo;
         if (eo != null) {
             eo.registerView(this, isInitData);
-            ImageLib imageLib = ((PresentationModel) eo.getModel()).isShadowed();
+            ImageLib imageLib = ((PresentationModel) eo.getModel()).getImageLib();
             DocumentRegistry.getInstance().registerImageLib(imageLib);
             presentationHost = ((PresentationModel) eo.getModel()).clearElements();
         }
@@ -384,7 +384,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         // Batch update stays on for the whole replace, paint and undo cycle. The finally block
         // turns it off again, even on the early return when no editor is attached.
         try {
-            doc.getSysSheet().setBatchUpdate(true);
+            doc.getSysSheet().setBatching(true);
             PresentationModel pm = (PresentationModel) ColorHelper.getModel(doc);
             if (pm.getSpanX() == null)
                 return;
@@ -467,7 +467,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 obj.paint(g, viewScale, whScale, viewOffsets, false, false, -1, type, isFify);
             }
         } finally {
-            doc.getSysSheet().setBatchUpdate(false);
+            doc.getSysSheet().setBatching(false);
         }
     }
 
@@ -2009,7 +2009,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         EditorController ec = getMediator();
         if (ec != null) {
             EditModel m = ec.getModel();
-            if (m != null && m instanceof PresentationModel && ((PresentationModel) m).getShadowOffset() == 0)
+            if (m != null && m instanceof PresentationModel && ((PresentationModel) m).getViewMode() == 0)
                 return true;
         }
         return false;

@@ -29,7 +29,7 @@ public class NoteEvn {
 	private void refreshText(){
 		if(this.textSection == null)
 			return;
-		this.holder = this.textSection.isHidden3();
+		this.holder = this.textSection.getPlaceholder();
 		this.component = this.holder != null ? this.holder.getObject(12) : null;
 		// Counts as empty when there is no object in the placeholder or getTextStyle() is true;
 		// text is only set when not empty.

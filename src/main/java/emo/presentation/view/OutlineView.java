@@ -120,13 +120,13 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
                 holder = new SlidePlaceholder();
                 holder.setSlide2(spg);
                 holder.bind(host.getPresentation(), spg);
-                component = holder.getEditableObject(12);
+                component = holder.findPlaceholder(12);
             }
             // Even a placeholder that already exists may have no text shape yet. In that case one
             // is created and attached, so the cast below always has an object to work on.
             if (component == null) {
                 component = holder.createTextShape();
-                holder.attachObject(component);
+                holder.appendChild(component);
             }
             TextObject to = (TextObject) component.getObject();
             STWord e = to.getEWord();

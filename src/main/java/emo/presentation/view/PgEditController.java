@@ -154,7 +154,7 @@ public class PgEditController {
         Slide slide = new Slide();
         presentation.insertSlide(position, slide);
         slide.setLayout(master.getLayoutSource() != null ? master.getLayoutSource() : master);
-        slide.applyLayoutIndex(layoutIndex, 0, true);
+        slide.indexOfLayout(layoutIndex, 0, true);
         OutlineView normalView = view.getNormalView();
         if (normalView != null && normalView.getOutlineView() != null) {
             normalView.getOutlineView().rebuildChildren();

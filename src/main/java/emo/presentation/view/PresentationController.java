@@ -502,8 +502,8 @@ public final class PresentationController extends CellChange implements Property
 		if (target.getClickAction() != null && target.getHoverAction() != null) {
 			ShapeStyle hyperlinkStyle = target.getClickAction();
 			ShapeStyle actionStyle = target.getHoverAction();
-			shapestyle = (ShapeStyle) CellRangeUtils.a(hyperlinkStyle, hyperlinkStyle.b(), 29, hyperlinkStyle.b(), 29, 1);
-			shapestyle1 = (ShapeStyle) CellRangeUtils.a(actionStyle, shapestyle.b(), 29, shapestyle.b(), 29, 1);
+			shapestyle = (ShapeStyle) CellRangeUtils.a(hyperlinkStyle, hyperlinkStyle.getDocument(), 29, hyperlinkStyle.getDocument(), 29, 1);
+			shapestyle1 = (ShapeStyle) CellRangeUtils.a(actionStyle, shapestyle.getDocument(), 29, shapestyle.getDocument(), 29, 1);
 		} else if (target.getClickAction() == null && target.getHoverAction() == null) {
 			shapestyle = new ShapeStyle(target.getRecord(), 0);
 			shapestyle1 = new ShapeStyle(target.getRecord(), 1);
@@ -816,7 +816,7 @@ public final class PresentationController extends CellChange implements Property
 		PresentationView pResView = pageModel.clearElements();
 		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
 				|| pResView.getCurrentFocusView() == 0) {
-			this.pageModel.c((int[]) null);
+			this.pageModel.setSelectedIndexes((int[]) null);
 			pResView.setCurrentFocusView1(2);
 		} else if (pResView.getCurrentFocusView() == 6) {
 			pResView.setCurrentFocusView1(5);
@@ -1872,7 +1872,7 @@ public final class PresentationController extends CellChange implements Property
 				long start = para.getStartOffset(document);
 				long end = para.getEndOffset(document);
 				PModelUtil.setDocFormatPainter(word, WPLayoutControl.getStylesByAppType(), start, end);
-				word.getDocument().getUpdatemanager().a(start, end, 2);
+				word.getDocument().getUpdatemanager().checkRange(start, end, 2);
 				word.startViewEvent();
 				wpObj.dolayout();
 				LayoutUpdater.layoutEditObject(tar[i], getView(), 2);
@@ -2650,7 +2650,7 @@ public final class PresentationController extends CellChange implements Property
 		super.insertBarCode(result);
 		PresentationView pResView = pageModel.clearElements();
 		if (pResView != null) {
-			this.pageModel.c((int[]) null);
+			this.pageModel.setSelectedIndexes((int[]) null);
 			if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
 					|| pResView.getCurrentFocusView() == 0) {
 				pResView.setCurrentFocusView1(2);
@@ -2670,7 +2670,7 @@ public final class PresentationController extends CellChange implements Property
 		PresentationView pResView = pageModel.clearElements();
 		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
 				|| pResView.getCurrentFocusView() == 0) {
-			this.pageModel.c((int[]) null);
+			this.pageModel.setSelectedIndexes((int[]) null);
 			pResView.setCurrentFocusView1(2);
 		} else if (pResView.getCurrentFocusView() == 6) {
 			pResView.setCurrentFocusView1(5);
@@ -2737,7 +2737,7 @@ public final class PresentationController extends CellChange implements Property
 			if (pg[i].isResizePending()) { // choice: twin WPShapeMediator paste loop (resize-pending flag)
 				pg[i].setResizePending(false);
 				LayoutHelper.refreshLayout(pg[i]);
-				ObjectPasteUtils.a(pg[i], pageModel.ab());
+				ObjectPasteUtils.a(pg[i], pageModel.getDocumentData());
 			}
 			EditableObject[] objs;
 			if (pg[i].isGroup()) {
@@ -3039,8 +3039,8 @@ public final class PresentationController extends CellChange implements Property
 			int type = s.getEditInfo().getType(); // choice: cy() read as the page holding the object (getEditInfo), i() as its page kind (0, 1 masters, 3 notes master, 4 slide, 5 notes page)
 			if (type != 0 && type != 1) {
 				if (type == 3) {
-					for (int index = 0; index < pageModel.k(); index++) {
-						SlidePlaceholder holder = pageModel.e(index);
+					for (int index = 0; index < pageModel.getSlideCount(); index++) {
+						SlidePlaceholder holder = pageModel.getPlaceholderAt(index);
 						if (holder != null) {
 							EditableObject link = findLinkedObject(s, holder, action);
 							if (link != null) {
@@ -3073,8 +3073,8 @@ public final class PresentationController extends CellChange implements Property
 				}
 			} else {
 				int pageID = ((ShapeGroup2) s.getEditInfo()).getSharedAttrIndex(); // choice: the master's key as PresentationModel.findMaster matches it against Slide.getMasterKey
-				for (int index = 0; index < pageModel.k(); index++) {
-					Slide page = pageModel.g(index);
+				for (int index = 0; index < pageModel.getSlideCount(); index++) {
+					Slide page = pageModel.getSlideByIndex(index);
 					if (page.getMasterKey() == pageID) {
 						EditableObject link = findLinkedObject(s, page, action);
 						if (link != null) {
@@ -3501,7 +3501,7 @@ public final class PresentationController extends CellChange implements Property
 	@Override
 	public int getDocFieldCount() {
 		DoorsRecord sheet = getActiveCellSheet();
-		Object value = sheet == null ? null : sheet.getBook().getRecord(600001).getValue(4, 200);
+		Object value = sheet == null ? null : sheet.getOwner().getRecord(600001).getValue(4, 200);
 		return value instanceof Integer ? ((Integer) value).intValue() : 0;
 	}
 
@@ -3509,7 +3509,7 @@ public final class PresentationController extends CellChange implements Property
 	@Override
 	public boolean isMarkHide() {
 		DoorsRecord sheet = getActiveCellSheet();
-		Object obj = sheet == null ? null : sheet.getBook().getRecord(600001).getValue(4, 1);
+		Object obj = sheet == null ? null : sheet.getOwner().getRecord(600001).getValue(4, 1);
 		return obj instanceof Integer && ((Integer) obj).intValue() == 1;
 	}
 

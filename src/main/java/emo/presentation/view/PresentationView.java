@@ -129,7 +129,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             PUtilities.firstNote(this.presentation, notePane);
         }
         if (presentation.getSpanX()==null){
-            presentation.attachController(new PresentationController(presentation));
+            presentation.setViewController(new PresentationController(presentation));
         }
     }
 
@@ -145,15 +145,15 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         presentation = (PresentationModel) model.getObject(100, 0);
         // The record stays busy for the whole setup. The finally block clears the flag even if
         // setup throws.
-        model.setBusy(true);
+        model.setBatching(true);
         try {
             if (presentation == null) {
                 presentation = new PresentationModel((Host) model);
                 mediator = new PresentationController(presentation);
-                presentation.attachView(this);
+                presentation.setPageView(this);
                 presentation.lock();
             } else {
-                presentation.attachView(this);
+                presentation.setPageView(this);
                 useFakeText = false;
                 if (presentation.hasController()) {
                     mediator = presentation.getSpanX();
@@ -167,7 +167,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                     if (model.getHeader().getConfig().legacyMode) {
                         MasterPage mp = presentation.getMasterAt(0);
                         if (presentation.getSlideCount() == 0) {
-                            int masterCount = presentation.getRotationStep();
+                            int masterCount = presentation.getSlideIdCount();
                             for (int i = 0; i < masterCount; i++) {
                                 mp = presentation.getMasterAt(i);
                                 int count = mp.getElementCount();
@@ -186,7 +186,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                             presentation.insertSlide(0, slide);
                             mp = presentation.getMasterAt(0);
                             slide.setLayout(mp.getLayoutSource() != null ? mp.getLayoutSource() : mp);
-                            slide.applyLayoutIndex(0, 0, true);
+                            slide.indexOfLayout(0, 0, true);
                         }
                     }
                 }
@@ -198,7 +198,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             presentation.addSelectionListener(this);
             initOutlineEditor();
         } finally {
-            model.setBusy(false);
+            model.setBatching(false);
         }
         // Reports whether at least one slide exists, counting the slide the legacy branch may just
         // have inserted.
@@ -304,11 +304,11 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             }
         }
 
-        presentation.getShadowOffset();
+        presentation.getViewMode();
         //初始化的时候默认进入 普通视图
         currentFocusView = 2;
         // Loading always returns to the first slide in the normal view.
-        presentation.setCurrentPage(0);
+        presentation.setCurrentIndex(0);
         ensureNormalView();
     }
 
@@ -440,7 +440,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         try {
             // The show's name is built from the active document key and the file id. If either is
             // missing, the NullPointerException aborts the show silently.
-            thisSlideShowName = DocumentRegistry.getActiveKey() + "-" + presentation.getModel().getDocId();
+            thisSlideShowName = DocumentRegistry.getActiveName() + "-" + presentation.getModel().getDocId();
         } catch (NullPointerException npe) {
             return;
         }
@@ -628,8 +628,8 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             }
 
             presentation.detachView(this);
-            presentation.attachView((PresentationView) null);
-            presentation.attachDocument((Document2) null);
+            presentation.setPageView((PresentationView) null);
+            presentation.setDocument2((Document2) null);
             presentation.setDefaultText((DefaultText) null);
             ContentTypeUtil.getManager().disposeWordInSheet(presentation.getModel(), 10);
             ContentTypeUtil.getManager().disposeWordInSheet(presentation.getModel(), 14);
@@ -663,7 +663,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
     public void restoreEditFocus() {
         // Leaving the slide browser clears the slide selection and returns focus to the normal
         // view, 2.
-        presentation.setSelectionIndexes((int[]) null);
+        presentation.setSelectedIndexes((int[]) null);
         if (mediator.getView().isEditing()) {
             mediator.getView().getEditor().requestFocus();
         }
@@ -991,16 +991,16 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                 ColorScheme p;
                 ShapeGroup2 bmp = presentation.getCurrentGroup();
                 if(bmp!=null) p = bmp.getHeight2();
-                else  p = getPresentation().getBackgroundSettings().getColorScheme();
+                else  p = getPresentation().loadMasterSlide().getColorScheme();
 
                 // The notes view, focus 3, takes its scheme from the object cache first, then from
                 // the link id. If both are missing it creates scheme 0.
                 if(getCurrentFocusView() == 3) {
-                    SlidePlaceholder imgPointer = presentation.getObjectCache();
+                    SlidePlaceholder imgPointer = presentation.getActivePlaceholder();
                     if(imgPointer != null )
                         p = imgPointer.getColorScheme();
                     else {
-                        BackgroundSettings master = presentation.getLinkId();
+                        BackgroundSettings master = presentation.loadMasterSlide();
                         if(master != null)
                             p = master.getColorScheme();
                         else
@@ -1414,7 +1414,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
     public void setCurrentView(int view) {
         // Views 5 and above go to the editor switch, with 9 showing the slide editor; lower views
         // go to the slide view. Nothing happens when the view is already current.
-        if (view != presentation.getShadowOffset()) {
+        if (view != presentation.getViewMode()) {
             if (view >= 5) {
                 if (view == 9) {
                     showSlideEditor();
@@ -1520,9 +1520,5 @@ public final class PresentationView extends LinearLayout implements SelectionLis
     /** Shows the view (normal, outline, master...) and gives it the focus. */
     public void switchToView(int view) {
         changeFocusView(view, false);
-    }
-
-    public void setViewMode(int view) {
-        setCurrentView(view);
     }
 }

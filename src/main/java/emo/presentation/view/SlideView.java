@@ -128,7 +128,7 @@ public class SlideView extends AbstractSlideView {
         if (present.getTextSize()) {
             viewArea.setEnabled(present.getTextSize());
         } else {
-            viewArea.setScale(present.getComposeElement() / 100d);
+            viewArea.setScale(present.getZoomPercent() / 100d);
         }
     }
 
@@ -360,7 +360,7 @@ public class SlideView extends AbstractSlideView {
     @Override
     public void modelChanged(SelectionEvent event) {
         super.modelChanged(event);
-        int shadowOffset = present.getShadowOffset();
+        int shadowOffset = present.getViewMode();
         // The current slide's objects are recalculated below only when the shadow offset is 9 or
         // 0.
         boolean crossSlide = shadowOffset == 9 || shadowOffset == 0;
@@ -847,7 +847,7 @@ public class SlideView extends AbstractSlideView {
             }
             if (slideObj != null && !slideObj.isBackgroundHidden()) {
                 // 画背景
-                paintPageObjects(g, slideObj.getMasterPage(), slideObj, currentScale, currentFitScale, location); // choice: the background is the master's shapes
+                paintPageObjects(g, slideObj.isAutoFitWidth(), slideObj, currentScale, currentFitScale, location); // choice: the background is the master's shapes
                 if (slideObj.getFillType() == 4) {
                     paintHeaderFooter(g, slideObj, currentScale, currentFitScale, location, 0, false);
                 }

@@ -1517,11 +1517,6 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         return (flags & 0x10) != 0;
     }
 
-    /** True when pen values are held for the stroke, so its width follows the line width. */
-    public boolean hasAnimation() {
-        return hasValueList();
-    }
-
     /** The name of the user who recorded the stroke, or null. */
     public String getSubValue() {
         if (labelText == null && document != null && others != null) {
@@ -1548,10 +1543,6 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         setLineWidth(width);
     }
 
-    public boolean usesLineWidth() {
-        return hasValueList();
-    }
-
     public void setLineWidth(float width) {
         if (widthHint != width) {
             setWidthHint(width);
@@ -1564,11 +1555,6 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         if (changed) {
             setNeedsRefresh(true);
         }
-    }
-
-    /** Puts the stroke back in use (after an undo swapped it in): its paths are built again. */
-    public void setReady(boolean ready) {
-        setNeedsRefresh(ready);
     }
 
     /** The points of a finished path are edited together. */

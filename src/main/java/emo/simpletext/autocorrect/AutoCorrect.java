@@ -326,7 +326,7 @@ public class AutoCorrect {
      */
     public static void loadWordLists(int row, int column, ArrayList<String> added, ArrayList<String> removed) {
         int count = 0;
-        Object countValue = DocumentRegistry.getValue(4, row - 1, column);
+        Object countValue = DocumentRegistry.getSheetValue(4, row - 1, column);
         if (countValue != null) {
             count = (Integer)countValue;
         }
@@ -335,8 +335,8 @@ public class AutoCorrect {
         // an odd leftover cell is ignored.
         for(int offset = 0; offset <= count - 2; offset += 2) {
             int current = row + offset;
-            String type = (String)DocumentRegistry.getValue(4, current, column);
-            String word = (String)DocumentRegistry.getValue(4, current + 1, column);
+            String type = (String)DocumentRegistry.getSheetValue(4, current, column);
+            String word = (String)DocumentRegistry.getSheetValue(4, current + 1, column);
             // Entries of any other type are skipped.
             if (type != null || word != null) {
                 if (type.equalsIgnoreCase("A")) {
@@ -515,19 +515,19 @@ public class AutoCorrect {
         int addedCount = added.size();
         int removedCount = removed.size();
         // Two cells per entry: 2 added and 1 removed word store a count of 6.
-        DocumentRegistry.setValue(4, row - 1, column, (addedCount + removedCount) * 2);
+        DocumentRegistry.setSheetObject(4, row - 1, column, (addedCount + removedCount) * 2);
 
         for(int index = 0; index < addedCount; ++index) {
-            DocumentRegistry.setValue(4, row, column, "A");
+            DocumentRegistry.setSheetObject(4, row, column, "A");
             ++row;
-            DocumentRegistry.setValue(4, row, column, added.get(index));
+            DocumentRegistry.setSheetObject(4, row, column, added.get(index));
             ++row;
         }
 
         for(int index = 0; index < removedCount; ++index) {
-            DocumentRegistry.setValue(4, row, column, "D");
+            DocumentRegistry.setSheetObject(4, row, column, "D");
             ++row;
-            DocumentRegistry.setValue(4, row, column, removed.get(index));
+            DocumentRegistry.setSheetObject(4, row, column, removed.get(index));
             ++row;
         }
 
@@ -692,7 +692,7 @@ public class AutoCorrect {
         if (pairAdds == null) {
             pairAdds = new ArrayList();
             pairRemoves = new ArrayList();
-            Object countValue = DocumentRegistry.getValue(4, 1, 1);
+            Object countValue = DocumentRegistry.getSheetValue(4, 1, 1);
             int count = 0;
             if (countValue != null) {
                 count = (Integer)countValue;
@@ -702,9 +702,9 @@ public class AutoCorrect {
             // ignored.
             for(int offset = 0; offset <= count - 3; offset += 3) {
                 ArrayList<String> target;
-                String type = (String)DocumentRegistry.getValue(4, 2 + offset, 1);
-                String key = (String)DocumentRegistry.getValue(4, 3 + offset, 1);
-                String value = (String)DocumentRegistry.getValue(4, 4 + offset, 1);
+                String type = (String)DocumentRegistry.getSheetValue(4, 2 + offset, 1);
+                String key = (String)DocumentRegistry.getSheetValue(4, 3 + offset, 1);
+                String value = (String)DocumentRegistry.getSheetValue(4, 4 + offset, 1);
                 if (type.equalsIgnoreCase("a")) {
                     pairAdds.add(key);
                     target = pairAdds;

@@ -190,7 +190,7 @@ public class TextListUtil {
 	 * Returns the AutoCorrect option 1; true when it is not set.
 	 */
 	public static boolean isOption1()   {
-       Object value = DocumentRegistry.getOption(4, 1, 6);
+       Object value = DocumentRegistry.getSheetValue(4, 1, 6);
        // An unset option reads as enabled. Options 11, 23 and 24 default to disabled instead.
        return value == null ? true : ((Boolean)value).booleanValue();
     }
@@ -294,7 +294,7 @@ public class TextListUtil {
 
     }
 	public static boolean isOption2()   {
-       Object value = DocumentRegistry.getOption (4, 2, 6); 
+       Object value = DocumentRegistry.getSheetValue (4, 2, 6); 
        return value == null ? true : ((Boolean)value).booleanValue();    
     }
 	public static boolean startsWithUpperCase (String s){
@@ -324,7 +324,7 @@ public class TextListUtil {
 	
 
    public static boolean isOption3()   {
-       Object value = DocumentRegistry.getOption (4, 3, 6); 
+       Object value = DocumentRegistry.getSheetValue (4, 3, 6); 
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    /**
@@ -343,7 +343,7 @@ public class TextListUtil {
         return text;
     }
    public static boolean isOption4()   {
-       Object value = DocumentRegistry.getOption (4, 4, 6); 
+       Object value = DocumentRegistry.getSheetValue (4, 4, 6); 
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    
@@ -356,79 +356,79 @@ public class TextListUtil {
       return text;
    }
    public static boolean isOption5()   {
-       Object value = DocumentRegistry.getOption (4, 5, 6); 
+       Object value = DocumentRegistry.getSheetValue (4, 5, 6); 
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption10()   {
-       Object value = DocumentRegistry.getOption (4, 10, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 10, 6);
        return value == null ? true : ((Boolean)value).booleanValue();
     } 
    public static boolean isOption11()   {
-       Object value = DocumentRegistry.getOption (4, 11, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 11, 6);
        return value == null ? false : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption12()   {
-       Object value = DocumentRegistry.getOption (4, 12, 6); 
+       Object value = DocumentRegistry.getSheetValue (4, 12, 6); 
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption13()   {
-       Object value = DocumentRegistry.getOption (4, 13, 6); 
+       Object value = DocumentRegistry.getSheetValue (4, 13, 6); 
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption14()   {
-       Object value = DocumentRegistry.getOption (4, 14, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 14, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption15()   {
-       Object value = DocumentRegistry.getOption (4, 15, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 15, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption16()   {
-       Object value = DocumentRegistry.getOption (4, 16, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 16, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption17()   {
-       Object value = DocumentRegistry.getOption (4, 17, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 17, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption18()   {
-       Object value = DocumentRegistry.getOption (4, 18, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 18, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption19()   {
-       Object value = DocumentRegistry.getOption (4, 19, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 19, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     }  
    public static boolean isOption20()   {
-       Object value = DocumentRegistry.getOption (4, 20, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 20, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption21()   {
-       Object value = DocumentRegistry.getOption (4, 21, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 21, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption22()   {
-       Object value = DocumentRegistry.getOption (4, 22, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 22, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption23()   {
-       Object value = DocumentRegistry.getOption (4, 23, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 23, 6);
        return value == null ? false : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption24()   {
-       Object value = DocumentRegistry.getOption (4, 24, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 24, 6);
        return value == null ? false : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption30()   {
-       Object value = DocumentRegistry.getOption (4, 30, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 30, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption60()   {
-       Object value = DocumentRegistry.getOption (4, 60, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 60, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
    public static boolean isOption61()   {
-       Object value = DocumentRegistry.getOption (4, 61, 6);
+       Object value = DocumentRegistry.getSheetValue (4, 61, 6);
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
 

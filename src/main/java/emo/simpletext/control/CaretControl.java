@@ -372,11 +372,11 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                                 if (y >= visibleRect.b + visibleRect.d) {
                                     y -= visibleRect.d;
                                     y2 -= (float) y;
-                                    rootElement.setTranslate(x2, y2);
+                                    rootElement.setLocation(x2, y2);
                                 }
                             } else {
                                 y2 -= (float) y;
-                                rootElement.setTranslate(x2, y2);
+                                rootElement.setLocation(x2, y2);
                             }
                         }
                         if (x > visibleRect.a) {
@@ -384,11 +384,11 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                             if (right >= visibleRect.a + visibleRect.c) {
                                 x = right - visibleRect.a - visibleRect.c;
                                 x2 -= (float) x;
-                                rootElement.setTranslate(x2, y2);
+                                rootElement.setLocation(x2, y2);
                             }
                         } else {
                             x2 -= (float) x;
-                            rootElement.setTranslate(x2, y2);
+                            rootElement.setLocation(x2, y2);
                         }
                     } else {
                         if (cpType != 12 && cpType != 7) {
@@ -399,19 +399,19 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                                 // else branch here never runs.
                                 if (left <= visibleRect.a) {
                                     x2 -= (float) left;
-                                    rootElement.setTranslate(x2, y2);
+                                    rootElement.setLocation(x2, y2);
                                 } else {
                                     int right = x + xInset;
                                     if (right >= visibleRect.a + visibleRect.c) {
                                         x2 -= (float) (right - visibleRect.c);
-                                        rootElement.setTranslate(x2, y2);
+                                        rootElement.setLocation(x2, y2);
                                     }
                                 }
                             } else {
                                 int right = x + xInset;
                                 if (right >= visibleRect.a + visibleRect.c) {
                                     x2 -= (float) (right - visibleRect.c);
-                                    rootElement.setTranslate(x2, y2);
+                                    rootElement.setLocation(x2, y2);
                                 }
                             }
                         }
@@ -421,11 +421,11 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                             if (bottom >= visibleRect.b + visibleRect.d) {
                                 y = bottom - visibleRect.b - visibleRect.d;
                                 y2 -= (float) y;
-                                rootElement.setTranslate(x2, y2);
+                                rootElement.setLocation(x2, y2);
                             }
                         } else {
                             y2 -= (float) y;
-                            rootElement.setTranslate(x2, y2);
+                            rootElement.setLocation(x2, y2);
                         }
                     }
                     word.invalidate();
@@ -690,7 +690,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                     if (!AttrApplier.supportsItalicCaret(word)) {
                         italic = false;
                     }
-                    int left = (int) word.getWordInfo().getFontSize(dot);
+                    int left = (int) word.getWordInfo().getFontSizeAt(dot);
                     // right is 0 only when italic carets are supported and the input size differs
                     // from the laid-out size. The caret is then scaled from the input font size
                     // (the else branch) rather than from the line metrics.
@@ -1185,10 +1185,10 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             refreshCaret();
         }
         highlightRanges = null;
-        word.getHighlighter().resetHighlights();
+        word.getHighlighter().clearCache();
         placeCaretAt(anchorPosition);
         moveDotTo(insertionPosition);
-        word.getHighlighter().changeHighlight(true, mark, dot, true, true);
+        word.getHighlighter().updateRange(true, mark, dot, true, true);
     }
 
     @Override
@@ -1266,11 +1266,11 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         if (word.getHighlighter().getActiveIndex() != -1) {
             word.getCaret().setFocused(true);
             word.getHighlighter().setResetting(true);
-            word.getHighlighter().removeAllHighlights();
-            word.getHighlighter().setActiveRange(false, null, -1);
+            word.getHighlighter().clearPage();
+            word.getHighlighter().updateBounds(false, null, -1);
             word.invalidate();
         }
-        word.getHighlighter().setSelecting(false);
+        word.getHighlighter().setDirty(false);
         Document2 doc = word.getDocument();
         // Offsets of this area type are ignored unless the component is type 11 or has a text
         // object.
@@ -1538,7 +1538,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         // before the mark.
         clearMultiSelection();
         highlightRanges = offsets;
-        word.getHighlighter().setHighlights(highlights);
+        word.getHighlighter().setPositions(highlights);
         setBack(forward);
         moveDotTo(highLowMark);
         placeCaretAt(highHighMark);
@@ -1631,12 +1631,12 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         clearHighlights();//清除选择区
         highlightRanges = null;
         setState((byte) 2);
-        word.getHighlighter().resetHighlights();
+        word.getHighlighter().clearCache();
         this.mark = from;
         this.dot = to;
         setBack(isMouseDrag);
         if (this.mark != this.dot) {
-            word.getHighlighter().changeHighlight(true, this.mark, this.dot, false, true);
+            word.getHighlighter().updateRange(true, this.mark, this.dot, false, true);
         }
         updateCaretPosition();//修正
     }
@@ -1979,7 +1979,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             // The highlight is refreshed once a direction exists, or while dragging in multi-line
             // mode.
             if (state != 2 || isMultiLine() && word.getMouseManager().getMouseInfo().getState().isDragging()) {
-                word.getHighlighter().changeHighlight(needsUpdate, mark, dot, false, true);
+                word.getHighlighter().updateRange(needsUpdate, mark, dot, false, true);
             }
             selectionChanged();
             if (isCaretMagic()) {
@@ -2063,7 +2063,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     @Override
     public void clearHighlights() {
         highlightRanges = null;
-        word.getHighlighter().removeAllHighlights();
+        word.getHighlighter().clearPage();
     }
 
     @Override
@@ -2078,7 +2078,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
 
     @Override
     public long[] getHighlights() {
-        long[] offsets = word.getHighlighter().getHighlights();
+        long[] offsets = word.getHighlighter().getPositions();
         if (offsets != null && offsets[0] != 0L) {
             return offsets;
         }
@@ -2341,7 +2341,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
      */
     @Override
     public void clearMultiSelection() {
-        word.getHighlighter().removeMultiSelection();
+        word.getHighlighter().clearPage();
     }
 
     @Override
@@ -2899,11 +2899,6 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     /** Whether the caret is in the shown half of its blink period (isBlinkPhase). */
     public boolean isBlinkPhaseOn() {
         return isBlinkPhase();
-    }
-
-    /** Milliseconds of one blink phase (getBlinkInterval). */
-    public int getBlinkRate() {
-        return getBlinkInterval();
     }
 
     // ---- Caret steps under the names the word processor's caret (app.wp.control.WPCaretControl)

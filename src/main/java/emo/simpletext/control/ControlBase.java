@@ -34,23 +34,6 @@ public class ControlBase {
         return caretEnd;
     }
 
-    /** The caret range kept by the state (caretStart..caretEnd). */
-    public long getStart() {
-        return getCaretStart();
-    }
-
-    public long getEnd() {
-        return getCaretEnd();
-    }
-
-    public void setStart(long start) {
-        setCaretStart(start);
-    }
-
-    public void setEnd(long end) {
-        setCaretEnd(end);
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

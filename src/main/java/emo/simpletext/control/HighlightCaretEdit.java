@@ -28,7 +28,7 @@ public class HighlightCaretEdit extends CompoundEdit implements UniteableEdit {
 	 */
 	HighlightCaretEdit(STWord word) {
 		this.word = word;
-		long[] tmp = word.getHighlighter().getHighlightRange();
+		long[] tmp = word.getHighlighter().getPositions();
 		if (tmp != null && tmp[0] != 0) {
 			this.undoHighlight = tmp.clone();
 		}
@@ -65,7 +65,7 @@ public class HighlightCaretEdit extends CompoundEdit implements UniteableEdit {
 	}
 
 	void saveState(STWord word) {
-		long[] hl = word.getHighlighter().getHighlightRange();
+		long[] hl = word.getHighlighter().getPositions();
 		if (hl != null && hl[0] != 0) {
 			this.redoHighlight = hl.clone();
 		}

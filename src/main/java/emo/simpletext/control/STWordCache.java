@@ -36,7 +36,7 @@ public class STWordCache{
 		if (doorsType == 3) {
 			return 19;
 		} else {
-			int rachType = doorsRecord.getType();
+			int rachType = doorsRecord.resolveStyleId();
 			switch (rachType) {
 				case 0 :
 				case 23 : {

@@ -243,7 +243,7 @@ public class SelectionMouseController {
 		// A locked controller, or view type 50, keeps its existing highlights and caret style.
 		if (!isLocked() && viewType != 50) {
 			word.getCaret().setCaretStyle((byte) 2);
-			word.getHighlighter().removeAllHighlights();
+			word.getHighlighter().clearPage();
 			boolean singleTouch = isSingleTouch(e);
 			if (singleTouch) {
 

@@ -752,7 +752,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                                 KeyHandler.dispatchKey(activeTable, KeyEvent.KEYCODE_ENTER);
                             } else {
                                 if (!target.getCaret().isFocused()) {
-                                    target.getCaret().setFocusedState(true);
+                                    target.getCaret().setFocused(true);
                                 }
                                 // 有选择的话全选
                                 if (activeTable.hasSelection()) {
@@ -760,7 +760,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
 
                                     SheetCellEditor textEdit = (SheetCellEditor) activeTable.getCellEditor();
 
-                                    long wordStartOffset = textEdit.getStartOffset3();
+                                    long wordStartOffset = textEdit.getEditStartOffset();
 
                                     long startOffset = wordStartOffset;
                                     long endOffset = wordStartOffset + length - 1;
@@ -786,7 +786,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                             && sheetview.getCellEditor() instanceof SheetCellEditor) {
                         STWord word = ((SheetCellEditor) sheetview.getCellEditor()).getWord();
 
-                        long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getStartOffset3();
+                        long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getEditStartOffset();
 
                         word.getCaret().setCaretOffset(startOffset + baseOffset);
 
@@ -877,7 +877,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                         && sheetview.getCellEditor() instanceof SheetCellEditor) {
                     STWord word = ((SheetCellEditor) sheetview.getCellEditor()).getWord();
 
-                    long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getStartOffset3();
+                    long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getEditStartOffset();
 
                     word.getCaret().setCaretOffset(startOffset + baseOffset);
 
@@ -1150,7 +1150,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                                 && sheetview.getCellEditor() instanceof SheetCellEditor) {
                             STWord word = ((SheetCellEditor) sheetview.getCellEditor()).getWord();
 
-                            long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getStartOffset3();
+                            long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getEditStartOffset();
 
                             word.getCaret().setCaretOffset(startOffset + baseOffset);
 
@@ -1256,7 +1256,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                 SheetCellEditor cellEditor = (SheetCellEditor) sheetview.getCellEditor();
                 STWord word = cellEditor.getWord();
 
-                long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getStartOffset3();
+                long startOffset = ((SheetCellEditor) sheetview.getCellEditor()).getEditStartOffset();
 
                 word.getCaret().setCaretOffset(startOffset + baseOffset);
 

@@ -1383,7 +1383,7 @@ public class TextKeyAction implements Marker2, Runnable{
             target.startViewEvent();
 
             target.getCaret().setUpdateEnabled(false);
-            target.getCaret().setScrollEnabled(false);
+            target.getCaret().setAutoScroll(false);
             long nextOffset = TextLayoutUtil.getLineStart(target, removeOffset, false);
             EditorControl caret2 = target.getCaret();
 
@@ -1392,7 +1392,7 @@ public class TextKeyAction implements Marker2, Runnable{
             } else {
                 caret2.setDotBiased(removeOffset, true);
             }
-            target.getCaret().setScrollEnabled(true);
+            target.getCaret().setAutoScroll(true);
             target.getCaret().setUpdateEnabled(true);
         } else {
             doc.getAreaEndOffset(caret);

@@ -478,30 +478,12 @@ public class WordLayoutContext{
 		setSavedMark(mark);
 	}
 
-	/** The offset the word shows at (anchorOffset). */
-	public void setOffset(long offset) {
-		setAnchorOffset(offset);
-	}
-
 	public long getOffset() {
 		return anchorOffset;
 	}
 
-	public float getFontSize(long offset) {
-		return getFontSizeAt(offset);
-	}
-
 	public com.android.a.a.k getFont(long offset, boolean backward, float[] widths) {
 		return layoutAt(offset, backward, widths);
-	}
-
-	/** Takes the character and paragraph attributes that the format painter copies. */
-	public void setAttributes(AttributeSet2 leafAttrs, AttributeSet2 paraAttrs) {
-		applyAttrs(leafAttrs, paraAttrs);
-	}
-
-	public void setParagraphStyle(SimpleAttributeSet style) {
-		setSecondaryStyle(style);
 	}
 
 	// ---- The same under the names the word processor's layout control overrides.

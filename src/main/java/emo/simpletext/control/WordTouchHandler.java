@@ -228,11 +228,6 @@ public class WordTouchHandler implements
         }
     }
 
-    /** Same as getMouseInfo: the state of the current touch. */
-    public MouseInfo getMouseState() {
-        return getMouseInfo();
-    }
-
     /** Forgets the points of the last touch (see MouseInfo.reset). */
     public void resetMouse() {
         if (mouseInfo != null) {
@@ -636,7 +631,7 @@ public class WordTouchHandler implements
                     // Regions 22 and 23 come from the table hit test and are excluded, so table
                     // gestures win over highlight handles.
                     if (region != 23 && region != 22 && !wordView.isWriteFlag()
-                            && wordView.getHighlighter().containsHandle(
+                            && wordView.getHighlighter().hitTest(
                             event0.getX(), event0.getY(), false)) {
                         dragStarted = true;
                         return true;
@@ -815,7 +810,7 @@ public class WordTouchHandler implements
                         long time = SystemClock.uptimeMillis() - startTime;
                         // Shows the caret on odd blink periods. With the 530 ms rate, 0–529 ms is
                         // off and 530–1059 ms is on.
-                        return (time / getBlinkRate()) % 2 == 1;
+                        return (time / getBlinkInterval()) % 2 == 1;
                     }
 
                 };
@@ -1501,12 +1496,12 @@ public class WordTouchHandler implements
                     int sheetIdx = token.getSheetId();
 
                     if (sheetIdx == -1 && table.getEditingSheet() != null) {
-                        sheetIdx = table.getEditingSheet().getId();
+                        sheetIdx = table.getEditingSheet().getSheetIndex();
                     }
                     // A reference to another sheet switches to that sheet by name before selecting
                     // the referenced range. -1 means no sheet id, and falls back to the sheet
                     // being edited.
-                    if (sheetIdx != -1 && sheetIdx != table.getActiveSheet().getId()) {
+                    if (sheetIdx != -1 && sheetIdx != table.getActiveSheet().getSheetIndex()) {
                         int index = table.getModel().getSheetIndex(sheetIdx);
                         if (index >= 0) {
                             YozoApplication.getInstance().performActionEvent(397,

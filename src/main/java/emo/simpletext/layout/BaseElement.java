@@ -743,10 +743,6 @@ public abstract class BaseElement implements LayoutView{
 		return y;
 	}
 
-	public void setTranslate(float tx, float ty) {
-		setLocation(tx, ty);
-	}
-
 	public void setLocation(float param1, float param2) {
 		x = param1;
 		y = param2;

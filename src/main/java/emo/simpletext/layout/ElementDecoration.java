@@ -65,10 +65,6 @@ public class ElementDecoration implements Cloneable {
 		extra = null;
 	}
 	
-	public void reset() {
-		release();
-	}
-	
 	public Object clone() {
 		Object ref = null;
         try {

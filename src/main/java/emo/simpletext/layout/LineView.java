@@ -1552,10 +1552,10 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             float padBottom;
             if (v.getBorder() != null) {
                 ManagedBorderBox box = (ManagedBorderBox) v.getBorder();
-                padLeft = box.getLeftWidth() + 0.0F;
-                padTop = box.getTopWidth() + 0.0F;
-                padRight = box.getLeftWidth() + box.getRightWidth() + 0.0F;
-                padBottom = box.getTopWidth() + box.getBottomWidth() + 0.0F;
+                padLeft = box.getLeftExtent() + 0.0F;
+                padTop = box.getTopExtent() + 0.0F;
+                padRight = box.getLeftExtent() + box.getRightExtent() + 0.0F;
+                padBottom = box.getTopExtent() + box.getBottomExtent() + 0.0F;
             } else {
                 padLeft = 0.0F;
                 padTop = 0.0F;

@@ -762,7 +762,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         if (font == null) {
             return 0;
         }
-        return farEast ? font.getAsianAscent(charStyle) : font.getAscent(charStyle);
+        return farEast ? font.measureAsianAscent(charStyle) : font.getAscent(charStyle);
     }
 
     /** The descent of the font the place holder's script takes (as the twin TextRunView3 reads them). */
@@ -771,7 +771,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         if (font == null) {
             return 0;
         }
-        return farEast ? font.getAsianDescent(charStyle) : font.getDescent(charStyle);
+        return farEast ? font.measureAsianDescent(charStyle) : font.getDescent(charStyle);
     }
 
     /** The baseline's distance from the top: the ascent. */

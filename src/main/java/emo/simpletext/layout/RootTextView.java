@@ -630,7 +630,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			}
 			value = Math.max(value, FontCache.getFontInfo(FontCache.getFontSetForAttrCached(
 					doc.getLeaf(start).getAttributes(), paraAttributes, styleManager, false))
-					.getLineHeight(Layout2.FONT_SCALE));
+					.measureHeight(Layout2.FONT_SCALE));
 
 			start = doc.getLeafEndOffset(start);
 		}
@@ -826,7 +826,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		com.android.a.a.ae bounds = null;
 		// A fill id of 0 or less, or forceRefresh, clears the background fill.
 		if ((id > 0) && (!forceRefresh)) {
-			AttributeTable table = doc.getSysSheet().getBook().getAttributeTable();
+			AttributeTable table = doc.getSysSheet().getOwner().getAttributeTable();
 
 			this.fillType = FillAttrKit.getFillEffectIndex(table, 268435479, id);
 			float zoom = 1.0F;

@@ -53,54 +53,8 @@ public interface TextLayoutEngine
     return getExtraWidth(position, x, context, charAttr, doc);
   }
 
-  default float getWidthAdjustment(int position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc) {
-    return getExtraWidth(position, x, context, charAttr, doc);
-  }
-
-  default float getShift(int position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc) {
-    return getExtraWidth(position, x, context, charAttr, doc);
-  }
-
-  default float getAdjustment(int position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc) {
-    return getExtraWidth(position, x, context, charAttr, doc);
-  }
-
-  default float getCompressWidth(int position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc) {
-    return getExtraWidth(position, x, context, charAttr, doc);
-  }
-
-  default float getSpaceShrink(int position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc) {
-    return getExtraWidth(position, x, context, charAttr, doc);
-  }
-
-  default float getTrailingAt(int position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc) {
-    return getExtraWidth(position, x, context, charAttr, doc);
-  }
-
   /** The spacing added after the character at index (see getCharSpacing). */
   default float getExtraSpace(int index) {
     return getCharSpacing(index);
-  }
-
-  default float getCharSpace(int index) {
-    return getCharSpacing(index);
-  }
-
-  default float getSpacingAt(int index) {
-    return getCharSpacing(index);
-  }
-
-  default float getDistributedSpacing(int index) {
-    return getCharSpacing(index);
-  }
-
-  /** The spacing between first and second (see getKerning). */
-  default float getAutoSpacing(int index, char first, char second, CharStyle style, ScaledFontMetrics metrics, boolean enabled) {
-    return getKerning(index, first, second, style, metrics, enabled);
-  }
-
-  /** Whether the pair first, second is spaced (see shouldAdjustPair). */
-  default boolean useAsianSpace(char first, char second, int index, String text) {
-    return shouldAdjustPair(first, second, index, text);
   }
 }

@@ -205,13 +205,13 @@ public class TextRun extends BaseElement implements StyledView {
                 final boolean h = (layoutFlags & 1) != 0;
                 final boolean v = (layoutFlags & 2) != 0;
                 if (h && v) {
-                    if (fontMetrics.getAsianDescent(fontAttrs) > fontMetrics.getLineHeight(fontAttrs)) {
-                        d = fontMetrics.getAsianAscent(fontAttrs);
+                    if (fontMetrics.measureAsianDescent(fontAttrs) > fontMetrics.measureHeight(fontAttrs)) {
+                        d = fontMetrics.measureAsianAscent(fontAttrs);
                     } else {
                         d = fontMetrics.getAscent(fontAttrs);
                     }
                 } else if (v) {
-                    d = fontMetrics.getAsianAscent(fontAttrs);
+                    d = fontMetrics.measureAsianAscent(fontAttrs);
                 } else {
                     d = fontMetrics.getAscent(fontAttrs);
                 }
@@ -240,12 +240,12 @@ public class TextRun extends BaseElement implements StyledView {
             final boolean h = (layoutFlags & 1) != 0;
             final boolean v = (layoutFlags & 2) != 0;
             if (h && v) {
-                return Math.max(fontMetrics.getAsianDescent(fontAttrs),
-                        fontMetrics.getLineHeight(fontAttrs));
+                return Math.max(fontMetrics.measureAsianDescent(fontAttrs),
+                        fontMetrics.measureHeight(fontAttrs));
             } else if (v) {
-                return fontMetrics.getAsianDescent(fontAttrs);
+                return fontMetrics.measureAsianDescent(fontAttrs);
             } else {
-                return fontMetrics.getLineHeight(fontAttrs);
+                return fontMetrics.measureHeight(fontAttrs);
             }
         }
     }
@@ -261,15 +261,15 @@ public class TextRun extends BaseElement implements StyledView {
             // With mixed scripts the line must fit the taller of the two fonts, leading included.
             if (h && v) {
                 return Math.max(fontMetrics.getAsianLeading(fontAttrs)
-                                + fontMetrics.getAsianDescent(fontAttrs),
+                                + fontMetrics.measureAsianDescent(fontAttrs),
                         fontMetrics.getLeading(fontAttrs)
-                                + fontMetrics.getLineHeight(fontAttrs));
+                                + fontMetrics.measureHeight(fontAttrs));
             } else if (v) {
                 return fontMetrics.getAsianLeading(fontAttrs)
-                        + fontMetrics.getAsianDescent(fontAttrs);
+                        + fontMetrics.measureAsianDescent(fontAttrs);
             } else {
                 return fontMetrics.getLeading(fontAttrs)
-                        + fontMetrics.getLineHeight(fontAttrs);
+                        + fontMetrics.measureHeight(fontAttrs);
             }
         }
     }
@@ -407,7 +407,7 @@ public class TextRun extends BaseElement implements StyledView {
     public float getAdjustedSpan(byte layout, float extraSpace) {
         // Widens the run by one U+0640 (Arabic tatweel) width, but only when the spare space is
         // strictly larger than it; otherwise nothing is added and 0 is returned.
-        float ext = fontMetrics.getCharWidth((char) 0x0640, fontAttrs, (flags & 1) != 0, renderFlags);
+        float ext = fontMetrics.measureUnicodeChar((char) 0x0640, fontAttrs, (flags & 1) != 0, renderFlags);
         if ((extraSpace - ext) > 0) {
             if (layout == 0) {
                 this.width += ext;
@@ -1097,22 +1097,22 @@ public class TextRun extends BaseElement implements StyledView {
         if (h && v) {
             arrays[2] = fontMetrics.getAsianLeading(fontAttrs);
             float leading = fontMetrics.getLeading(fontAttrs);
-            float verticalAscent = fontMetrics.getAsianAscent(fontAttrs) + arrays[2] * 2f / 5f;
+            float verticalAscent = fontMetrics.measureAsianAscent(fontAttrs) + arrays[2] * 2f / 5f;
             float ascent = fontMetrics.getAscent(fontAttrs) + 2f * leading / 5f;
             arrays[0] = Math.max(verticalAscent, ascent);
-            arrays[1] = Math.max(fontMetrics.getAsianDescent(fontAttrs)
-                    + arrays[2] - verticalAscent, fontMetrics.getLineHeight(fontAttrs) + leading - ascent);
+            arrays[1] = Math.max(fontMetrics.measureAsianDescent(fontAttrs)
+                    + arrays[2] - verticalAscent, fontMetrics.measureHeight(fontAttrs) + leading - ascent);
 
         } else if (v) {
             arrays[2] = fontMetrics.getAsianLeading(fontAttrs);
 
-            arrays[0] = fontMetrics.getAsianAscent(fontAttrs) + arrays[2] * 2f / 5f;
-            arrays[1] = fontMetrics.getAsianDescent(fontAttrs) + arrays[2] - arrays[0];
+            arrays[0] = fontMetrics.measureAsianAscent(fontAttrs) + arrays[2] * 2f / 5f;
+            arrays[1] = fontMetrics.measureAsianDescent(fontAttrs) + arrays[2] - arrays[0];
 
         } else {
             arrays[2] = fontMetrics.getLeading(fontAttrs);
             arrays[0] = fontMetrics.getAscent(fontAttrs) + arrays[2] * 2f / 5f;
-            arrays[1] = fontMetrics.getLineHeight(fontAttrs)
+            arrays[1] = fontMetrics.measureHeight(fontAttrs)
                     + arrays[2] - arrays[0];
 
         }
@@ -1136,21 +1136,21 @@ public class TextRun extends BaseElement implements StyledView {
                 final boolean v = (layoutFlags & 2) != 0;
                 if (h && v) {
                     float heightV =
-                            fontMetrics.getAsianDescent(fontAttrs);
+                            fontMetrics.measureAsianDescent(fontAttrs);
                     float heightH =
-                            fontMetrics.getLineHeight(fontAttrs);
+                            fontMetrics.measureHeight(fontAttrs);
                     if (heightV > heightH) {
                         height = heightV;
-                        ascent = fontMetrics.getAsianAscent(fontAttrs);
+                        ascent = fontMetrics.measureAsianAscent(fontAttrs);
                     } else {
                         ascent = fontMetrics.getAscent(fontAttrs);
                         height = heightH;
                     }
                 } else if (v) {
-                    height = fontMetrics.getAsianDescent(fontAttrs);
-                    ascent = fontMetrics.getAsianAscent(fontAttrs);
+                    height = fontMetrics.measureAsianDescent(fontAttrs);
+                    ascent = fontMetrics.measureAsianAscent(fontAttrs);
                 } else {
-                    height = fontMetrics.getLineHeight(fontAttrs);
+                    height = fontMetrics.measureHeight(fontAttrs);
                     ascent = fontMetrics.getAscent(fontAttrs);
                 }
             }

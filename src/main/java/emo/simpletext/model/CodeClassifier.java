@@ -28,7 +28,7 @@ public class CodeClassifier {
     //获取由一个排版行标识的元素对象。
     public static Paragraph getSheetElement(DoorsRecord sheet, int sheetIndex, int rowIndex) {
         if (sheetIndex >= 0 && sheet != null) {
-            return (Paragraph) sheet.getElement(sheetIndex, rowIndex);
+            return (Paragraph) sheet.getRaw(sheetIndex, rowIndex);
         }
         return null;
     }

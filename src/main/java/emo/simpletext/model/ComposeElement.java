@@ -56,7 +56,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         this.isPaintEle = isPaintEle;
         // 设置共享属性的引用
         mSheet.getDocument().getAttributeTable().changeReference(-1, -1, -1, 268435468, shareAttrID,
-                this.sheet.getId());
+                this.sheet.getSheetIndex());
     }
 
     /**
@@ -127,7 +127,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
     public void assignSharedAttr() {
         DoorsDocument doc = sheet.getDocument();
         if (doc != null) {
-            doc.getAttributeTable().changeReference(-1, -1, -1, 268435468, shareAttr, sheet.getId());
+            doc.getAttributeTable().changeReference(-1, -1, -1, 268435468, shareAttr, sheet.getSheetIndex());
         }
     }
 
@@ -711,8 +711,8 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
     public void setAttrsID(int value, Document2 doc) {
         DoorsDocument document = sheet.getDocument();
         if (document != null) {
-            document.getAttributeTable().changeReference(268435468, shareAttr, sheet.getId(), 268435468, value,
-                    this.sheet.getId());
+            document.getAttributeTable().changeReference(268435468, shareAttr, sheet.getSheetIndex(), 268435468, value,
+                    this.sheet.getSheetIndex());
         }
         shareAttr = value;
     }
@@ -846,7 +846,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
 
     @Override
     public String toString() {
-        String str = "[" + sheet.getId() + "(" + getStartParaRow(null) + "-" + getEndParaRow(null) + ")" + "attr: "
+        String str = "[" + sheet.getSheetIndex() + "(" + getStartParaRow(null) + "-" + getEndParaRow(null) + ")" + "attr: "
                 + shareAttr + "]";
 
         for (int i = getStartParaRow(null); i < getEndParaRow(null); i++) {

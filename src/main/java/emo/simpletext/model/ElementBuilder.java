@@ -82,10 +82,10 @@ public class ElementBuilder {
 		
 		computeSheetRange(context, offset, length);
 		
-		boolean psheet = sheet.getId() >= 165537 && sheet.getId() < 199999;
+		boolean psheet = sheet.getSheetIndex() >= 165537 && sheet.getSheetIndex() < 199999;
 		
 		if (sheet.getKind() == 1 && !psheet) {
-			cursor.getSheet(sheet.getParent().getId());
+			cursor.getSheet(sheet.getParent().getSheetIndex());
 		}
 		
 		fillRuns(context, scheme, offset, length);
@@ -144,13 +144,13 @@ public class ElementBuilder {
 
 	protected void fillRuns(Document2 context, SheetSnapshot scheme, long offset, long length) {
 		// This id test must match the one in build so both decide the same target sheet.
-		boolean psheet = sheet.getId() >= 165537 && sheet.getId() < 199999;
+		boolean psheet = sheet.getSheetIndex() >= 165537 && sheet.getSheetIndex() < 199999;
 
 		boolean needTag = sheet.getKind() == 1;
-		int sheetID = sheet.getId();
+		int sheetID = sheet.getSheetIndex();
 		
 		// runs of sheets in this id range are written to the auxiliary sheet
-		int targetID = context.getAuxSheet().getId();
+		int targetID = context.getAuxSheet().getSheetIndex();
 		if (!psheet) {
 			targetID = sheetID;
 		}

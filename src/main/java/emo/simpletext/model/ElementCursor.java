@@ -149,7 +149,7 @@ public class ElementCursor {
         int col = 1;
         long offset = newNode.element.getStartOffset(doc);
         while (col < newNode.colCount) {
-        	Paragraph cell = (Paragraph) sheet.getCellObject(row, col);
+        	Paragraph cell = (Paragraph) sheet.getRaw(row, col);
         	/**
         	 * 添加异常输出项:执行完成以[row,col]为值的sheet.getCellObject(row,col)后，cell为空
         	 */
@@ -160,7 +160,7 @@ public class ElementCursor {
         			
         			message += "][Row:" + row + "][RowCount:" +  RowCount;
         			for(int i = 0; i  < newNode.colCount; i++){
-        				message += "][col:" +  col + "|V:" + sheet.getCellObject(row, i);
+        				message += "][col:" +  col + "|V:" + sheet.getRaw(row, i);
         			}
         		}else{
         			message += "][;根据Sheet ID ， Sheet 取不到!";

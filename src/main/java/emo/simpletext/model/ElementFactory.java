@@ -719,13 +719,13 @@ public class ElementFactory {
 	}
 
 	public static void copyParagraphAttr(DoorsRecord source, DoorsRecord target){
-		AttributeTable sourceTable = source.getBook().getAttrTable();
-		AttributeTable targetTable = target.getBook().getAttrTable();
-		if(source.getCellObject(1, 0) == null)
+		AttributeTable sourceTable = source.getOwner().getAttrTable();
+		AttributeTable targetTable = target.getOwner().getAttrTable();
+		if(source.getRaw(1, 0) == null)
 			return;
 		int attrID = AttributeTable.mergeAtWithDefault(
 				sourceTable, targetTable, 268435467,
-				((Integer)source.getCellObject(1, 0)).intValue(), source.getSheetID());
+				((Integer)source.getRaw(1, 0)).intValue(), source.getSheetID());
 
 		targetTable.replaceInt(
 				-1, -1, -1, 268435467, attrID, target.getSheetID());

@@ -1738,11 +1738,6 @@ public class ElementTreeUtil {
         return elementAt(doc, offset).getStartOffset(doc);
     }
 
-    /** The start offset of the area that holds offset (areaStartOffset). */
-    public static long getAreaStartOffset(Document2 doc, long offset) {
-        return areaStartOffset(doc, offset);
-    }
-
     /**
      * Whether a text paragraph comes before offset in its area: offset is not the area start and
      * the position just before it is not inside a table (CaptionUtility asks this before a

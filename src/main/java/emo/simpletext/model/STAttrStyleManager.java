@@ -568,12 +568,12 @@ public class STAttrStyleManager {
         // Row counts come from sys; only block (1,0) and rows 20 and 19 are copied.
         CodeClassifier.setRangeValue(doors , doc, 1, 0,
                 CodeClassifier.getValue(sys, 1, 0));
-        int count = sys.getCount(20);
+        int count = sys.rowLength(20);
         for (int i = 0; i < count; i++) {
             CodeClassifier.setRangeValue(doors ,doc, 20, i,
                     CodeClassifier.getValue(sys, 20, i));
         }
-        count = sys.getCount(19);
+        count = sys.rowLength(19);
         for (int i = 0; i < count; i++) {
             CodeClassifier.setRangeValue(doors, doc, 19, i,
                     CodeClassifier.getValue(sys, 19, i));
@@ -8964,7 +8964,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE + 1;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 47, v);
 	}
@@ -9008,7 +9008,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE + 1;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 48, v);
 	}
@@ -9021,7 +9021,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE + 1;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 153, v);
 	}
@@ -9042,7 +9042,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE + 1;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 49, v);
 	}
@@ -9091,7 +9091,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE + 1;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 50, v);
 	}
@@ -9122,7 +9122,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE;
 		if (value != null) {
 			v = getLib().setValue(value, 268435479);
-			getLib().replaceInt(-1, -1, -1, 268435479, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435479, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 154, v);
 	}
@@ -9257,7 +9257,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 146, v);
 	}
@@ -9266,7 +9266,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 147, v);
 	}
@@ -9275,7 +9275,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 148, v);
 	}
@@ -9284,7 +9284,7 @@ public class STAttrStyleManager {
 		int v = Integer.MIN_VALUE;
 		if (border != null) {
 			v = getLib().setValue(border, 268435478);
-			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getID());
+			getLib().replaceInt(-1, -1, -1, 268435478, v, doors.getSysSheet().getSheetIndex());
 		}
 		AttributeUtils.setAttrValue(attrSet, 149, v);
 	}
@@ -9574,8 +9574,8 @@ public class STAttrStyleManager {
 	@Override
 	public String toString() {
 		// Requires doors and its system sheet to be non-null.
-		return "AttrStyleManager which based on WorkBook \"" + doors.getSysSheet().getBook().getName()
-				+ "\" ,Sheet \"" + doors.getSysSheet().getID() + "\"";
+		return "AttrStyleManager which based on WorkBook \"" + doors.getSysSheet().getOwner().getName()
+				+ "\" ,Sheet \"" + doors.getSysSheet().getSheetIndex() + "\"";
 	}
 
 	public void updateStyle(int type, SimpleAttributeSet style, int[] names) {
@@ -9606,7 +9606,7 @@ public class STAttrStyleManager {
 			if (doc == null) {
 				return;
 			}
-			int sheetIndex = doc.getSysSheet().getID();
+			int sheetIndex = doc.getSysSheet().getSheetIndex();
 			// 对以下几种类型在共享属性库中登记引用，成对的类型需登记两次
 			if (attrType == 268435470) {
 				if (value == -1 || attr == -1) { // -1 表示无效

@@ -108,7 +108,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	 * main record becomes mainSheet.
 	 */
 	public STDocument(DoorsRecord t, int contentType, ElementIterator it) {
-		t.setInitializing(true);
+		t.setBatching(true);
 		try {
 			writeLock();
 			this.contentType = (contentType == -1 ? 0 : contentType);
@@ -131,7 +131,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			// The element tree is rebuilt only when the owner needs repair, when the record has
 			// that specific id, or when initParaStructure found inconsistent paragraph lengths.
 			// After a rebuild the error flag is cleared.
-			if (!(t.getOwner().isRepairNeeded() || 265537 == t.getId())
+			if (!(t.getOwner().isRepairNeeded() || 265537 == t.getSheetIndex())
 					&& !errorDoc) {
 				return;
 			}
@@ -141,7 +141,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			}
 		} finally {
 			writeUnlock();
-			t.setInitializing(false);
+			t.setBatching(false);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			attrIndex = (value != null) ? value : attributePool
 					.addAttrToPool(new short[0], 268435467);
 			attrLib.changeReference(-1, -1, -1, 268435467,
-					attrIndex, getSysSheet().getId());
+					attrIndex, getSysSheet().getSheetIndex());
 			checkBidiAttribute( t
 					.getAuxRecord());
 		}
@@ -872,7 +872,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		int dex = (value == null) ? attrIndex : (Integer) value;
 		if (dex != attrIndex) {
 			attrLib.changeReference(-1, -1, -1, 268435467,
-					attrIndex, getSysSheet().getId());
+					attrIndex, getSysSheet().getSheetIndex());
 			setAttrsID(dex);
 		}
 		return attrIndex;
@@ -940,12 +940,12 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	@Override
 	@Deprecated
 	public Paragraph getElement(int index, int parIndex) {
-		return (Paragraph) mainSheet.getElementAt(index, parIndex);
+		return (Paragraph) mainSheet.getRaw(index, parIndex);
 	}
 
 	@Override
 	public Paragraph getElement(long offset, int index, int parIndex) {
-		return (Paragraph) getSheet(offset).getElementAt(index,
+		return (Paragraph) getSheet(offset).getRaw(index,
 				parIndex);
 	}
 
@@ -1896,7 +1896,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 					offset, len, hasExSpec ? 1024 : 4,
 							131072);
 			event.setProperty(2, Boolean.FALSE);
-			int sheetId = getSysSheet().getId();
+			int sheetId = getSysSheet().getSheetIndex();
 			ArrayList<Integer> oldAttrs = null;
 			ArrayList<short[]> otherAttr = null;
 			if (getUndoFlag()) {
@@ -2213,7 +2213,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			}
 			String oldCont = new String(((TextLeafElement) ele).getChars(),
 					(int) (start - offs), (int) len);
-			((TextLeafElement) ele).replace(
+			((TextLeafElement) ele).replaceChars(
 					(int) (start - offs), (int) len, type.toCharArray(),
 					0, type.length());
 			fireUndoableEditUpdate(new ReplaceTextEdit(this, start, len, oldCont, type));
@@ -2255,7 +2255,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	 */
 	@Override
 	public void setAttrsID(int attrsID) {
-		attrLib.changeReference(268435467, attrIndex, getSysSheet().getId(), 268435467, attrsID, getSysSheet().getId());
+		attrLib.changeReference(268435467, attrIndex, getSysSheet().getSheetIndex(), 268435467, attrsID, getSysSheet().getSheetIndex());
 		attrIndex = attrsID;
 	}
 	public void setCanEditByZeroFlag(boolean canEdit) {
@@ -2510,8 +2510,8 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	public String toString() {
 	    StringBuilder buf = new StringBuilder();
 	    buf.append("Type:").append(getContentType());
-	    buf.append("Doc: ").append(mainSheet.getId());
-	    buf.append("Aux:").append(auxSheet.getId());
+	    buf.append("Doc: ").append(mainSheet.getSheetIndex());
+	    buf.append("Aux:").append(auxSheet.getSheetIndex());
 	    buf.append("Editing Range: ");
 	    return buf.toString();
 	}

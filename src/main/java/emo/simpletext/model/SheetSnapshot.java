@@ -46,7 +46,7 @@ public class SheetSnapshot implements ContentHolder, Serializable {
             case 0:
                 return recor.getRaw(k, l);
             case 1:
-                return recor.getCellObject(k, l);
+                return recor.getRaw(k, l);
             case 2:
                 return recor.rowLength(k);
         }

@@ -160,11 +160,6 @@ public class SimpleAttributeSet extends DoorsBaseObject implements AttributeSet2
 		return "This is a ESimpleAttributeSet which contains " + attributes.length/3 + " attributes。";
 	}
 
-	/** Whether attr holds the same attributes (see sameAs). */
-	public boolean isSameAttributes(SimpleAttributeSet attr) {
-		return sameAs(attr);
-	}
-
 	/** Removes the attribute of that key (see removeAttr). */
 	public void removeAttribute(int attrType) {
 		removeAttr(attrType);

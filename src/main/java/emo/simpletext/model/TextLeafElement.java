@@ -57,7 +57,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 
 	private TextLeafElement(int attrsIndex, char[] chars, short[] otherAttr, DoorsRecord sheet, boolean saveFont) {
 		if(saveFont){
-			setSharedAttrIndex(sheet.getBook().getAttributeTable(), attrsIndex, sheet.getId(), sheet.getId());
+			setSharedAttrIndex(sheet.getOwner().getAttributeTable(), attrsIndex, sheet.getSheetIndex(), sheet.getSheetIndex());
 		} else {
 			setAttrIndexDirectly(attrsIndex);
 		}
@@ -98,8 +98,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		TextLeafElement res = (TextLeafElement) this.clone();
 		int attrType = getAttrType();
 		if(attrType > 0) {
-			AttributeTable orginAttr = orgin.getBook().getAttributeTable();
-			AttributeTable targetAttr = target.getBook().getAttributeTable();
+			AttributeTable orginAttr = orgin.getOwner().getAttributeTable();
+			AttributeTable targetAttr = target.getOwner().getAttributeTable();
 			int attrsIndex = AttributeTable.mergeShorts(orginAttr, targetAttr, attrType, getSharedAttrIndex(),targetCol, colArray);
 			// If the merge gives no usable index (below 1), an empty attribute set is looked up in
 			// the target table instead.
@@ -162,7 +162,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	 *            属性索引
 	 */
 	public void setAttrIndex(int index, DoorsRecord sheet) {
-		setSharedAttrIndex(sheet.getBook().getAttributeTable(), index, sheet.getId(), sheet.getId());
+		setSharedAttrIndex(sheet.getOwner().getAttributeTable(), index, sheet.getSheetIndex(), sheet.getSheetIndex());
 	}
 
 	public void insertChars(int offset, char[] str) {
@@ -258,8 +258,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	public void clear(DoorsRecord sheet, int orginId, int newRef) {
 		// The shared index is reset to 0 only when a book is reachable; the references in others
 		// are still released on the sheet.
-		if(getAttrType() > 0 && sheet != null && sheet.getBook() != null) {
-			setSharedAttrIndex(sheet.getBook().getAttributeTable(), 0, newRef, newRef);
+		if(getAttrType() > 0 && sheet != null && sheet.getOwner() != null) {
+			setSharedAttrIndex(sheet.getOwner().getAttributeTable(), 0, newRef, newRef);
 		}
 
 		if(others == null)
@@ -317,8 +317,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 
 		TextLeafElement res = (TextLeafElement) this.clone();
 		int attrstype = getAttrType();
-		AttributeTable oAttrPool = orgin.getBook().getAttributeTable();
-		AttributeTable sAttrPool = target.getBook().getAttributeTable();
+		AttributeTable oAttrPool = orgin.getOwner().getAttributeTable();
+		AttributeTable sAttrPool = target.getOwner().getAttributeTable();
 		if(attrstype > 0) {
 			int attrsIndex = AttributeTable.mergeAtWithDefault(oAttrPool, sAttrPool, attrstype, orgin_attr_index, ref);
 			res.setSharedAttrIndex(oAttrPool, sAttrPool, attrsIndex, ref, ref);
@@ -530,9 +530,9 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	protected DoorsRecord getOtherSheet(DoorsRecord sheet) {
 		// Sheet ids in [165537, 199999) resolve through the model info to another sheet in the
 		// book; all other ids use the owner sheet. A null result is logged and still returned.
-		if (sheet.getId() >= 165537 && sheet.getId() < 199999) {
+		if (sheet.getSheetIndex() >= 165537 && sheet.getSheetIndex() < 199999) {
 			int axId = sheet.getMainRecord().getSheetId();
-			DoorsRecord rec = sheet.getBook().getSheet(axId);
+			DoorsRecord rec = sheet.getOwner().getSheet(axId);
 			if(rec == null){
 				ErrorLog.logException(new Exception("从ft的Auxsheet得不到FTModel所在的sheet，请与FT联系"));
 			}
@@ -581,8 +581,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	public void prepareMove(DoorsRecord originSource, int originRow, DoorsRecord target, int targetRow, int ref, int ref_) {
 		int attrsType = getAttrType();
 		if(attrsType > 0) {
-			AttributeTable orginAttr = originSource.getBook().getAttributeTable();
-			AttributeTable targetAttr = target.getBook().getAttributeTable();
+			AttributeTable orginAttr = originSource.getOwner().getAttributeTable();
+			AttributeTable targetAttr = target.getOwner().getAttributeTable();
 			int attrIndex = AttributeTable.mergeAtRange(orginAttr, targetAttr, attrsType, getSharedAttrIndex(), ref, ref_);
 			setSharedAttrIndex(orginAttr, targetAttr, attrIndex, ref, ref_);
 		}
@@ -623,7 +623,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		if(arg == getSharedAttrIndex()) return;
 		FontCache.resetLatinCache((STAttrStyleManager) null);
 		DoorsRecord sysSheet = doc.getSysSheet();
-		setSharedAttrIndex(sysSheet.getBook().getAttributeTable(), arg, sysSheet.getId(), sysSheet.getId());
+		setSharedAttrIndex(sysSheet.getOwner().getAttributeTable(), arg, sysSheet.getSheetIndex(), sysSheet.getSheetIndex());
 	}
 
 	@Override
@@ -698,10 +698,5 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	@Override
 	public char[] subChars(int offset, int length) {
 		return getCharsRange(offset, length);
-	}
-
-	/** Replaces deleteLen characters from start with newLen characters of newStr (replaceChars). */
-	public void replace(int start, int deleteLen, char[] newStr, int newStart, int newLen) {
-		replaceChars(start, deleteLen, newStr, newStart, newLen);
 	}
 }

@@ -31,8 +31,8 @@ public class TextRangeElement extends ParagraphElement {
         DoorsRecord sheet = document.getSysSheet();
         startPos = start;
         endPos = end;
-        setSharedAttrIndex(sheet.getBook().getSharedAttrLib(), sharedAttrIndex,
-                sheet.getID(), sheet.getID());
+        setSharedAttrIndex(sheet.getOwner().getSharedAttrLib(), sharedAttrIndex,
+                sheet.getSheetIndex(), sheet.getSheetIndex());
     }
 
     /**
@@ -47,13 +47,13 @@ public class TextRangeElement extends ParagraphElement {
             int startCellRow = tableModel.getStartRow(), endCellRow = tableModel.getEndRow();
             int startCellCol = tableModel.getStartCol(), endCellCol = tableModel.getEndCol();
             int sheetID = tableModel.getSheetID();
-            DoorsRecord cellSheet = sheet.getBook().getSheet(sheetID);
+            DoorsRecord cellSheet = sheet.getOwner().getSheet(sheetID);
             // Child paragraph ranges live on the sheet whose ID is the table's sheet ID plus
             // 100000.
-            DoorsRecord leafSheet = sheet.getBook().getSheet(sheetID+100000);
+            DoorsRecord leafSheet = sheet.getOwner().getSheet(sheetID+100000);
             for (int cellRow = startCellRow; cellRow <= endCellRow; cellRow++) {
                 for (int cellCol = startCellCol; cellCol <= endCellCol; cellCol++) {
-                    Object obj = ((SheetView)cellSheet).getCellObject(cellRow, cellCol);
+                    Object obj = ((SheetView)cellSheet).getRaw(cellRow, cellCol);
                     if (obj!=null && obj instanceof ComposeElement) {
                         final ComposeElement composeElement = (ComposeElement) obj;
                         int startRow = composeElement.getStartParaRow(null);
@@ -114,7 +114,7 @@ public class TextRangeElement extends ParagraphElement {
         // Only when shared attribute -311 is 0 is the attached table model copied into the target
         // aux sheet. The copy's 16048 entry is repointed to the new index so the two ranges do not
         // share one model.
-        if(emo.interfacekit.lookup.PackedTable.lookup(fromSheet.getBook().getSharedAttrLib().getShorts(268435469, getSharedAttrIndex()), -311) == 0){
+        if(emo.interfacekit.lookup.PackedTable.lookup(fromSheet.getOwner().getSharedAttrLib().getShorts(268435469, getSharedAttrIndex()), -311) == 0){
             int idx = emo.interfacekit.lookup.PackedTable.lookup(tre.others, 16048);
             if(idx >= 0){
                 DoorsRecord oldAux = getOtherSheet(fromSheet);
@@ -136,11 +136,11 @@ public class TextRangeElement extends ParagraphElement {
         // The array referenced by 32735 is copied into the target attribute library, and the clone
         // gets the new index, so edits to one range's array leave the other's alone.
         int rel = emo.interfacekit.lookup.PackedTable.lookup(others, 32735);
-        int[] ext = rel < 0 ? null : (int[]) fromSheet.getBook().getSharedAttrLib().getObjectAt(536870967, rel);
+        int[] ext = rel < 0 ? null : (int[]) fromSheet.getOwner().getSharedAttrLib().getObjectAt(536870967, rel);
         if (ext != null) {
             int[] nonRel = new int[ext.length];
             System.arraycopy(ext, 0, nonRel, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(nonRel, 536870967);
+            int newIdx = toSheet.getOwner().getSharedAttrLib().setValue(nonRel, 536870967);
             tre.others = AttributeUtils.setAttr(tre.others, 32735, newIdx);
         }
         return tre;
@@ -197,7 +197,7 @@ public class TextRangeElement extends ParagraphElement {
 
     public void applyAttributes(SimpleAttributeSet attr, DoorsRecord sheet) {
         short[] shorts = attr.getAttributes(null);
-        AttributeTable source = sheet.getBook().getSharedAttrLib();
+        AttributeTable source = sheet.getOwner().getSharedAttrLib();
         if (shorts == null)
             return;
         // Attributes come as triples: a key followed by two shorts packed into one int value, so
@@ -207,7 +207,7 @@ public class TextRangeElement extends ParagraphElement {
             short key = shorts[i];
             int value = emo.interfacekit.lookup.PackedTable.pack(shorts[i+1], shorts[i+2]);
             int setAttrIndex = source.setInt(268435469, getSharedAttrIndex(), key, value);
-            setSharedAttrIndex(source, setAttrIndex, sheet.getID(), sheet.getID());
+            setSharedAttrIndex(source, setAttrIndex, sheet.getSheetIndex(), sheet.getSheetIndex());
         }
     }
 
@@ -236,7 +236,7 @@ public class TextRangeElement extends ParagraphElement {
     public DoorsObject clone(DoorsRecord fromSheet, int fromRow, DoorsRecord toSheet, int toRow, int newAuxSheetID) {
         short[] others = this.others;
         TextRangeElement tre = (TextRangeElement) super.clone(fromSheet, fromRow, toSheet, toRow, newAuxSheetID);
-        AttributeTable source = fromSheet.getBook().getSharedAttrLib();
+        AttributeTable source = fromSheet.getOwner().getSharedAttrLib();
         short[] shareAttr = source.getShorts(268435469, getSharedAttrIndex());
         int idx = emo.interfacekit.lookup.PackedTable.lookup(shareAttr, -311);
         // A -311 value of 0 means the range owns a table model, which is cloned along with the
@@ -258,8 +258,8 @@ public class TextRangeElement extends ParagraphElement {
         } else if (idx == -48 && emo.interfacekit.lookup.PackedTable.lookup(shareAttr, -48) >= 0) {
             DoorsRecord dstSheet = getOtherSheet(toSheet);
             if (dstSheet != null && dstSheet.getSheetType() != 2) {
-                int dstType = dstSheet.getParentSheet().getID();
-                AttributeTable dstAttrLib = dstSheet.getBook().getSharedAttrLib();
+                int dstType = dstSheet.getParentSheet().getSheetIndex();
+                AttributeTable dstAttrLib = dstSheet.getOwner().getSharedAttrLib();
                 tre.getSharedAttrIndex();
                 // Entries are stripped only when the destination's parent sheet ID is at most
                 // 65536 or within [465537, 475536], and not when the aux sheet is type 2.
@@ -277,11 +277,11 @@ public class TextRangeElement extends ParagraphElement {
             return tre;
         }
         int rel = emo.interfacekit.lookup.PackedTable.lookup(others, 32735);
-        int[] ext = rel < 0 ? null : (int[]) fromSheet.getBook().getSharedAttrLib().getObjectAt(536870967, rel);
+        int[] ext = rel < 0 ? null : (int[]) fromSheet.getOwner().getSharedAttrLib().getObjectAt(536870967, rel);
         if (ext != null) {
             int[] nonRel = new int[ext.length];
             System.arraycopy(ext, 0, nonRel, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(nonRel, 536870967);
+            int newIdx = toSheet.getOwner().getSharedAttrLib().setValue(nonRel, 536870967);
             // others is reassigned here so the following 16042 and 32654 lookups read the clone's
             // updated attributes.
             others = AttributeUtils.setAttr(tre.others, 32735, newIdx);
@@ -290,20 +290,20 @@ public class TextRangeElement extends ParagraphElement {
         // The 16042 and 32654 arrays are duplicated the same way as the 32735 one, each into a
         // fresh slot of the target library.
         rel = AttributeUtils.getAttrValue(others, 16042);
-        ext = rel < 0 ? null : (int[]) fromSheet.getBook().getSharedAttrLib().getObjectAt(536870967, rel);
+        ext = rel < 0 ? null : (int[]) fromSheet.getOwner().getSharedAttrLib().getObjectAt(536870967, rel);
         if (ext != null) {
             int[] protec = new int[ext.length];
             System.arraycopy(ext, 0, protec, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(protec, 536870967);
+            int newIdx = toSheet.getOwner().getSharedAttrLib().setValue(protec, 536870967);
             others = AttributeUtils.setAttr(tre.others, 16042, newIdx);
             tre.others = others;
         }
         rel = AttributeUtils.getAttrValue(others, 32654);
-        ext = rel < 0 ? null : (int[]) fromSheet.getBook().getSharedAttrLib().getObjectAt(536870967, rel);
+        ext = rel < 0 ? null : (int[]) fromSheet.getOwner().getSharedAttrLib().getObjectAt(536870967, rel);
         if (ext != null) {
             int[] permission = new int[ext.length];
             System.arraycopy(ext, 0, permission, 0, ext.length);
-            int newIdx = toSheet.getBook().getSharedAttrLib().setValue(permission, 536870967);
+            int newIdx = toSheet.getOwner().getSharedAttrLib().setValue(permission, 536870967);
             tre.others = AttributeUtils.setAttr(tre.others, 32654, newIdx);
         }
         return tre;
@@ -494,10 +494,10 @@ public class TextRangeElement extends ParagraphElement {
 
     @Override
     protected DoorsRecord getOtherSheet(DoorsRecord sheet){
-        int id = sheet.getID();
+        int id = sheet.getSheetIndex();
         if (id >= 165537 && id < 199999) {
-            int tmpID = sheet.getMainRecord().getID();
-            return sheet.getBook().getAuxSheet(tmpID);
+            int tmpID = sheet.getMainRecord().getSheetIndex();
+            return sheet.getOwner().getAuxSheet(tmpID);
         }
         return sheet.getAuxSheet();
     }
@@ -584,8 +584,8 @@ public class TextRangeElement extends ParagraphElement {
         }
         FontCache.resetLatinCache((STAttrStyleManager) null);
         DoorsRecord sheet = doc.getSysSheet();
-        AttributeTable lib = sheet.getBook().getSharedAttrLib();
-        setSharedAttrIndex(lib, id, sheet.getID(), sheet.getID());
+        AttributeTable lib = sheet.getOwner().getSharedAttrLib();
+        setSharedAttrIndex(lib, id, sheet.getSheetIndex(), sheet.getSheetIndex());
     }
 
     @Override

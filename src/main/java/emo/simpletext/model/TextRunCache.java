@@ -483,11 +483,6 @@ public class TextRunCache {
         }
     }
 
-    /** The character at offset (see charAt). */
-    public char getChar(int offset, int mode) {
-        return charAt(offset, mode);
-    }
-
     /**
      * Whether the cached text holds a shape anchor ('\b', the character an inline or floating
      * shape sits on), so that a line measure has to look at the shapes' heights.

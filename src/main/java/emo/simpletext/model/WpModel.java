@@ -84,7 +84,7 @@ public class WpModel implements ElementIterator {
 			// When the address lies in [soff, eoff) of the cached cell, return that cell at once.
 			// Otherwise search only the side that holds the address.
 			if(lastChildIndex>=0 && lastChildIndex<endRow){
-				ele = (Paragraph)sheet.getCellObject(row, lastChildIndex);
+				ele = (Paragraph)sheet.getRaw(row, lastChildIndex);
 				if(ele!=null){
 					long soff = ele.getStartOffset(document2);
 					long eoff =ele.getEndOffset(document2);
@@ -109,7 +109,7 @@ public class WpModel implements ElementIterator {
 		}
 		public Paragraph getChildOfIndex(Document2 document2, long index)
 		{
-			return (Paragraph)sheet.getCellObject(row, (int)index);
+			return (Paragraph)sheet.getRaw(row, (int)index);
 		}
 		public short getElementType()
 		{
@@ -121,11 +121,11 @@ public class WpModel implements ElementIterator {
 		}
 		public long getEndOffset(Document2 document2) {
 			int c = CodeClassifier.getSuperRowAt(sheet, row);
-			ComposeElement ele = (ComposeElement)sheet.getCellObject(row, c-1);
+			ComposeElement ele = (ComposeElement)sheet.getRaw(row, c-1);
 			if(ele==null)return 0;
 			// getEndParaRow is exclusive, so the last paragraph is at the row before it.
 			int end = ele.getEndParaRow(document2)-1;
-			Paragraph para  = (Paragraph)sheet.getCellObject(end, 0);
+			Paragraph para  = (Paragraph)sheet.getRaw(end, 0);
 			if(para == null)return 0;
 			return para.getEndOffset(document2);
 		}
@@ -271,10 +271,10 @@ public class WpModel implements ElementIterator {
 		DoorsRecord sheet = getRangeSheet(offset);
 		int row = getRangeRow(offset);
 		int count = getEndRangeCol(offset);
-		ComposeElement last = (ComposeElement)sheet.getCellObject(row, count-1);
+		ComposeElement last = (ComposeElement)sheet.getRaw(row, count-1);
 		if(last==null)return 0;
 		int endRow = last.getEndParaRow(document)-1;
-		Paragraph ele = (Paragraph)sheet.getCellObject(endRow, 0);
+		Paragraph ele = (Paragraph)sheet.getRaw(endRow, 0);
 		if(ele==null)return 0;
 		return ele.getEndOffset(document);
 	}
@@ -344,7 +344,7 @@ public class WpModel implements ElementIterator {
 		
 		int rangeRow = getRangeRow(offset);
 		DoorsRecord sheet = getRangeSheet(offset);
-		return (ComposeElement)sheet.getCellObject(rangeRow, attrsid);
+		return (ComposeElement)sheet.getRaw(rangeRow, attrsid);
 	}
 
 	/**

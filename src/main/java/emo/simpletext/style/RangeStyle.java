@@ -185,50 +185,6 @@ public class RangeStyle implements DoorsObject {
     // index, single level the tabbed bit, restart the compact bit, restart by section the aligned
     // bit, the list type the priority and the list id the start.
 
-    public int getLinkIndex() {
-        return getIndex();
-    }
-
-    public void setLinkIndex(int linkIndex) {
-        setIndex(linkIndex);
-    }
-
-    public boolean isSingleLevel() {
-        return isTabbed();
-    }
-
-    public void setSingleLevel(boolean singleLevel) {
-        setTabbed(singleLevel);
-    }
-
-    public boolean isRestart() {
-        return isCompact();
-    }
-
-    public void setRestart(boolean restart) {
-        setCompact(restart);
-    }
-
-    public boolean isRestartBySection() {
-        return isAligned();
-    }
-
-    public byte getListType() {
-        return getPriority();
-    }
-
-    public void setListType(byte listType) {
-        setPriority(listType);
-    }
-
-    public int getListId() {
-        return getStart();
-    }
-
-    public void setListId(int listId) {
-        setStart(listId);
-    }
-
     /** Marks this list as a copy of the list at its link index (kept in the saved int flag). */
     public void setCopy(boolean copy) {
         this.enabled = copy; // choice: the saved boolean that has no other setter holds the copy mark

@@ -472,7 +472,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
                     .getStrings();
             // carry the ranges over from the source table into the target table
             ts.setRanges(tt.getShorts(268435470,
-                    AttributeTable.mergeAtRange(mt, tt, 268435470, mt.setShortsAt(fs, 268435470), from.getRecordId(), i2)));
+                    AttributeTable.mergeAtRange(mt, tt, 268435470, mt.setShortsAt(fs, 268435470), from.getSheetIndex(), i2)));
         }
         if (DoorsBaseObject.getFlag(i2) == 3) {
             return ts;
@@ -764,16 +764,6 @@ public class TextStyle implements DoorsObject, LabelProvider {
         return chars == null ? null : chars.clone();
     }
 
-    /** The number the list starts at (the sequence). */
-    public int getStartNumber() {
-        return getSequence();
-    }
-
-    /** The picture file of a picture bullet. */
-    public String getImagePath() {
-        return getPath();
-    }
-
     /** Whether the level shows a picture instead of characters or a number. */
     public boolean isPictureBullet() {
         return getPath() != null;
@@ -844,38 +834,8 @@ public class TextStyle implements DoorsObject, LabelProvider {
     // the number position the left indent and the tab after the number the right indent (all in
     // twentieths of a point); the paragraph style id is record value 16562 and its name the name.
 
-    public int getTextIndent() {
-        return getFirstLineIndent();
-    }
-
     public void setTextIndent(int indent) {
         setFirstLineIndent(indent);
-    }
-
-    public int getNumberPosition() {
-        return getLeftIndent();
-    }
-
-    public void setNumberPosition(int position) {
-        setLeftIndent(position);
-    }
-
-    public int getTabPosition() {
-        return getRightIndent();
-    }
-
-    public void setTabPosition(int position) {
-        setRightIndent(position);
-    }
-
-    /** The text indent in points. */
-    public float getTextIndentPoints() {
-        return getFirstLineIndentValue();
-    }
-
-    /** The number position in points. */
-    public float getNumberIndentPoints() {
-        return getLeftIndentValue();
     }
 
     /** Whether the three indents equal those of other; withTab false leaves the tab out. */
@@ -883,25 +843,8 @@ public class TextStyle implements DoorsObject, LabelProvider {
         if (other == null) {
             return false;
         }
-        return getTextIndent() == other.getTextIndent() && getNumberPosition() == other.getNumberPosition()
-                && (!withTab || getTabPosition() == other.getTabPosition());
-    }
-
-    /** The paragraph style the level uses, -1 for none. */
-    public int getStyleId() {
-        return getIntValue();
-    }
-
-    public void setStyleId(int styleId) {
-        setIntValue(styleId);
-    }
-
-    public String getStyleName() {
-        return getName();
-    }
-
-    public void setStyleName(String styleName) {
-        setName(styleName);
+        return getFirstLineIndent() == other.getFirstLineIndent() && getLeftIndent() == other.getLeftIndent()
+                && (!withTab || getRightIndent() == other.getRightIndent());
     }
 
     /**
@@ -917,11 +860,6 @@ public class TextStyle implements DoorsObject, LabelProvider {
 
     public void setStyleNameId(int styleNameId) {
         this.styleNameId = styleNameId;
-    }
-
-    /** The tab stop after the number, in points (the tab position). */
-    public float getTabWidth() {
-        return getRightIndentValue();
     }
 
     /**

@@ -157,7 +157,7 @@ public class TableHelper {
 	}
 
 	public static long getObjectStartOffset(Document2 paramDocumentRegistry, EditableObject paramObjectElement) {
-		TextEditor editor = (TextEditor) paramObjectElement.getObjectEditor();
+		TextEditor editor = (TextEditor) paramObjectElement.getSolidEditor();
 		return editor != null ? editor.getStartOffset() : -1L;
 	}
 
@@ -225,7 +225,7 @@ public class TableHelper {
 				return localObjectElement1;
 			}
 			if (paramLayoutEdit.getFlag(paramInt)) {
-				TextEditor editor = (TextEditor) paramObjectElement.getObjectEditor();
+				TextEditor editor = (TextEditor) paramObjectElement.getSolidEditor();
 				editor.getEWord().getUI().getLayout().handleInput(paramObjectElement);
 				paramLayoutEdit.setFirstObject(null, paramInt);
 			}
@@ -236,8 +236,8 @@ public class TableHelper {
 			localObjectElement2.setPrevious(localObjectElement1);
 			return localObjectElement1;
 		}
-		TextEditor nextEditor = (TextEditor) localObjectElement2.getObjectEditor();
-		TextEditor editor = (TextEditor) paramObjectElement.getObjectEditor();
+		TextEditor nextEditor = (TextEditor) localObjectElement2.getSolidEditor();
+		TextEditor editor = (TextEditor) paramObjectElement.getSolidEditor();
 
 		paramLayoutEdit.setFlag(true, paramInt);
 
@@ -281,7 +281,7 @@ public class TableHelper {
 		if ((arrayOfInt != null) || (paramBoolean1)) {
 			int i;
 			if (paramBoolean1) {
-				i = localDoorsRecord.getCellCount(49);
+				i = localDoorsRecord.rowLength(49);
 			} else {
 				Object localObject = CodeClassifier.getValue(localDoorsRecord, 78, 1);
 				i = localObject != null ? ((Integer) localObject).intValue() : 0;
@@ -293,7 +293,7 @@ public class TableHelper {
 					if (localObjectElement2.isGroup()) {
 						EditableObject[] arrayOfObjectElement = localObjectElement2.getChildren();
 						for (int k = 0; k < arrayOfObjectElement.length; k++) {
-							SolidObjectEditor localObject1 = arrayOfObjectElement[k].getObjectEditor();
+							SolidObjectEditor localObject1 = arrayOfObjectElement[k].getSolidEditor();
 							if ((localObject1 != null) && (localObject1 instanceof TextEditor)) {
 								TextEditor editor = (TextEditor) localObject1;
 								if (ShapeUtils2.isTextContainer(arrayOfObjectElement[k])) {
@@ -315,7 +315,7 @@ public class TableHelper {
 							}
 						}
 					} else {
-						SolidObjectEditor localObject1 = localObjectElement2.getObjectEditor();
+						SolidObjectEditor localObject1 = localObjectElement2.getSolidEditor();
 						if ((localObject1 != null) && (localObject1 instanceof TextEditor)) {
 							TextEditor editor = (TextEditor) localObject1;
 							if (ShapeUtils2.isTextContainer(localObjectElement2)) {
@@ -343,7 +343,7 @@ public class TableHelper {
 		for (int j = 0; j < i; j++) {
 			EditableObject localObjectElement1 = (EditableObject) CodeClassifier.getValue(localDoorsRecord, 65, j);
 			if (localObjectElement1 != null) {
-				TextEditor editor = (TextEditor) localObjectElement1.getObjectEditor();
+				TextEditor editor = (TextEditor) localObjectElement1.getSolidEditor();
 				if ((editor != null) && (paramLong >= editor.getStartOffset()) && (paramLong < editor.getEndOffset()))
 					return localObjectElement1;
 			}
@@ -438,7 +438,7 @@ public class TableHelper {
 			if (localObject instanceof SheetViewport) {
 				localViewport = (SheetViewport) localObject;
 				if (localViewport.getLinkHandler() != null) { // choice: getDataSource is the viewport's link handler (see below)
-					DoorsDocument localDocument = DocumentRegistry.getDocument(localViewport.getBookName());
+					DoorsDocument localDocument = DocumentRegistry.findBinder(localViewport.getBookName());
 					if ((localDocument != null)
 							&& (localDocument.getSheet(localViewport.getLinkHandler().getSheetIndex()) != null)) { // choice: findSheet(int) is DoorsSheets.getSheet(sheetId), as at PasteLinkUtil:197/940/975
 						localViewport.setSourceName(localDocument.getSheet(localViewport.getLinkHandler().getSheetIndex())
@@ -665,9 +665,9 @@ public class TableHelper {
 		if (paramBoolean) {
 			int i = (int) paramArrayOfLong[0] * 2;
 			AttributeSet2[] attrs = getAttributesAt(document, paramArrayOfLong[i], paramArrayOfLong[i + 1]);
-			paramWord.getWordInfo().setAttributes(attrs[0], attrs[1]);
+			paramWord.getWordInfo().applyAttrs(attrs[0], attrs[1]);
 			SimpleAttributeSet style = ContentTypeUtil.getParagraphStyle(document, attrs[1]);
-			paramWord.getWordInfo().setParagraphStyle(style);
+			paramWord.getWordInfo().setSecondaryStyle(style);
 			return;
 		}
 		if (paramArrayOfLong == null) {
@@ -675,8 +675,8 @@ public class TableHelper {
 			AttributeSet2 leafAttrs = document.getLeaf(position).getAttributes();
 			AttributeSet2 paraAttrs = document.getParagraph(position).getAttributes();
 			SimpleAttributeSet style = ContentTypeUtil.getParagraphStyle(document, paraAttrs);
-			paramWord.getWordInfo().setAttributes(leafAttrs, paraAttrs);
-			paramWord.getWordInfo().setParagraphStyle(style);
+			paramWord.getWordInfo().applyAttrs(leafAttrs, paraAttrs);
+			paramWord.getWordInfo().setSecondaryStyle(style);
 		} else {
 			int i = (int) paramArrayOfLong[0] * 2;
 			long l1 = paramArrayOfLong[i];
@@ -689,11 +689,11 @@ public class TableHelper {
 			AttributeSet2 leafAttrs = leaf.getAttributes();
 			if (isRangeWithin(l1, l2, startOffset, endOffset)) {
 				SimpleAttributeSet style = ContentTypeUtil.getParagraphStyle(document, paraAttrs);
-				paramWord.getWordInfo().setAttributes(leafAttrs, paraAttrs);
-				paramWord.getWordInfo().setParagraphStyle(style);
+				paramWord.getWordInfo().applyAttrs(leafAttrs, paraAttrs);
+				paramWord.getWordInfo().setSecondaryStyle(style);
 			} else {
-				paramWord.getWordInfo().setAttributes(leafAttrs, paraAttrs);
-				paramWord.getWordInfo().setParagraphStyle(null);
+				paramWord.getWordInfo().applyAttrs(leafAttrs, paraAttrs);
+				paramWord.getWordInfo().setSecondaryStyle(null);
 			}
 		}
 	}
@@ -972,9 +972,9 @@ public class TableHelper {
 		int m = localTableElement.getEndCol();
 		int n = localTableElement.getSheetID();
 
-		DoorsRecord localDoorsRecord2 = localDoorsRecord.getBook().getSheet(n);
+		DoorsRecord localDoorsRecord2 = localDoorsRecord.getOwner().getSheet(n);
 
-		DoorsRecord localDoorsRecord3 = localDoorsRecord.getBook().getSheet(n + 100000);
+		DoorsRecord localDoorsRecord3 = localDoorsRecord.getOwner().getSheet(n + 100000);
 
 		ArrayList localArrayList = new ArrayList();
 		for (int i1 = i; i1 <= j; i1++) {
@@ -1008,7 +1008,7 @@ public class TableHelper {
 	public static ComposeElement[] collectComposeElements(EditableObject[] paramArrayOfObjectElement,
 			ComposeElement[] paramArrayOfComposeElement) {
 		for (int i = 0; i < paramArrayOfObjectElement.length; i++)
-			paramArrayOfComposeElement[i] = ((TextEditor) paramArrayOfObjectElement[i].getObjectEditor())
+			paramArrayOfComposeElement[i] = ((TextEditor) paramArrayOfObjectElement[i].getSolidEditor())
 					.getRangeForFC();
 		return paramArrayOfComposeElement;
 	}
@@ -1080,7 +1080,7 @@ public class TableHelper {
 		if (paramObjectElement != null) {
 			EditableObject localObjectElement = paramObjectElement.getNext();
 			if (localObjectElement != null)
-				return (TextEditor) localObjectElement.getObjectEditor();
+				return (TextEditor) localObjectElement.getSolidEditor();
 		}
 		return null;
 	}
@@ -1444,7 +1444,7 @@ public class TableHelper {
 				.expandGroups(paramArrayOfObjectElement);
 		int i = arrayOfObjectElement != null ? arrayOfObjectElement.length : 0;
 		for (int j = 0; j < i; j++) {
-			SolidObjectEditor localObject = arrayOfObjectElement[j].getObjectEditor();
+			SolidObjectEditor localObject = arrayOfObjectElement[j].getSolidEditor();
 			if (paramArrayOfObjectElement == null)
 				return false;
 			if (((localObject instanceof TextEditor)) && (!((TextEditor) localObject).isEditing()))
@@ -1514,7 +1514,7 @@ public class TableHelper {
 			return true;
 		}
 
-		TextEditor editor = (TextEditor) paramObjectElement.getObjectEditor();
+		TextEditor editor = (TextEditor) paramObjectElement.getSolidEditor();
 		return editor.getEndOffset() - editor.getStartOffset() > 0L;
 	}
 
@@ -1531,7 +1531,7 @@ public class TableHelper {
 	public static int canLinkAsTarget2(EditableObject paramObjectElement) {
 		if ((paramObjectElement != null) && (paramObjectElement.getObjectType() != 28)
 				&& (paramObjectElement.getObjectType() != 18)) {
-			SolidObjectEditor editor = paramObjectElement.getObjectEditor();
+			SolidObjectEditor editor = paramObjectElement.getSolidEditor();
 			if ((editor != null) && ((editor instanceof TextEditor))) {
 				return ((TextEditor) editor).canLinkAsTarget();
 			}

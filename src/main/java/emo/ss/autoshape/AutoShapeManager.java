@@ -100,7 +100,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 int id = this.objectIds[index];
                 EditableObject object = this.getObjectById(id);
                 if (object != null) {
-                    if (this.context.getBook().isRecovering()) {
+                    if (this.context.getOwner().isRecovering()) {
                         object.setRecordIndex(this.objectIds[index]);
                     }
 
@@ -195,7 +195,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         floatView.setRecordIndex(id);
         floatView.setEditState(0);
         ShapeObject shape = floatView.getShapeObject();
-        shape.setAnchorText(context.getBook().getBookName());
+        shape.setAnchorText(context.getOwner().getBookName());
         shape.setAnchorX(context.getSheetIndex());
         shape.setAnchorY(context.getWorkbook().getActiveViewID());
     }
@@ -296,7 +296,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     private EditableObject[] collectObjects(int flags) {
         if (this.objectIds == null) {
-            if (this.context == null || this.context.getBook() == null || !this.context.getBook().isRecovering()) {
+            if (this.context == null || this.context.getOwner() == null || !this.context.getOwner().isRecovering()) {
                 return null;
             }
 
@@ -363,7 +363,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (object != null) {
             this.initObject(object, id);
             int layer = this.appendId(id);
-            object.saveTo(context.getBook().getMainSave(), context.getRecord(), 49, id, false, 0);
+            object.saveTo(context.getOwner().getMainSave(), context.getRecord(), 49, id, false, 0);
             edit = new SSAutoShapeDoorsEdit(0, -1, context, layer, id);
         }
         return edit;
@@ -487,7 +487,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                     if (editor != null && editor instanceof ActionHandler) {
                         ActionHandler action = (ActionHandler) editor;
                         if (apply) {
-                            action.apply(cellChange);
+                            action.attach(cellChange);
                         } else {
                             action.run();
                         }
@@ -658,7 +658,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         EditableObject floatView = getObjectById(id);
         if (floatView != null) {
             clampObject(id, dx, dy);
-            floatView.saveTo(context.getBook().getMainSave(), context.getRecord(), 49, id, false, 0);
+            floatView.saveTo(context.getOwner().getMainSave(), context.getRecord(), 49, id, false, 0);
             int layer = appendId(id);
             edit = new SSAutoShapeDoorsEdit(0, -1, context, layer, id);
         }
@@ -711,13 +711,13 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 double startY = start.getY();
                 double endX = end.getX();
                 double endY = end.getY();
-                if (!object.isFlippedX()) {
+                if (!object.isFlipHorizontal()) {
                     double swapX = startX;
                     startX = endX;
                     endX = swapX;
                 }
 
-                if (object.isFlippedY()) {
+                if (object.isFlipVertical()) {
                     double swapY = startY;
                     startY = endY;
                     endY = swapY;
@@ -787,7 +787,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (this.objectIds != null) {
             EditableObject[] shapes = shapeSelectionEvent.getShapes();
             if (shapes != null) {
-                DocumentSaver saver = this.context.getBook().getMainSave();
+                DocumentSaver saver = this.context.getOwner().getMainSave();
                 DoorsRecord record = this.context.getRecord();
 
                 for (int i = 0; i < shapes.length; ++i) {
@@ -853,7 +853,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
 
         if (clearOld) {
-            DocumentSaver saver = this.context.getBook().getMainSave();
+            DocumentSaver saver = this.context.getOwner().getMainSave();
             boolean saveEnabled = saver.isSaveEnabled();
             saver.setSaveEnabled(false);
             this.workbookHolder.clear(this.workbookHolder.getOwnerRecord(), 49, -1);
@@ -1034,7 +1034,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         int activeViewId = workbookContext.getActiveViewID();
         if (floatView.isGroup()) {
             GroupShape2 group = (GroupShape2) floatView;
-            group.updateChildren();
+            group.unbindChildren();
             EditableObject[] children = group.getChildren();
             for (int i = 0; i < children.length; i++) {
                 ShapeObject childShape = children[i].getShapeObject();
@@ -1123,7 +1123,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     public boolean isReady() {
-        return this.context != null && this.context.getBook() != null && this.objectIds != null && this.objectCount != 0;
+        return this.context != null && this.context.getOwner() != null && this.objectIds != null && this.objectCount != 0;
     }
 
     public boolean hasVisibleObjects() {
@@ -1709,7 +1709,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     @Override
     public void fireUndoableEditUpdate(Edit edit, String presentationName) {
         EditUndoHelper.recordEdit(edit, presentationName, context.getWorkbook().getBookName(), context.getWorkbook().getSelectID(), true, true);
-        context.getBook().mustSave();
+        context.getOwner().mustSave();
     }
 
     public EditableObject getObjectByCellId(int id) {

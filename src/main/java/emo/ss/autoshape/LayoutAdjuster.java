@@ -76,16 +76,6 @@ public class LayoutAdjuster
         return endEdit();
     }
 
-    /** The undo step of moving the shapes over the given rows (rows true) or columns. */
-    public Edit buildRangeEdit(Vector ranges, boolean rows) {
-        return adjustForSelection(ranges, rows);
-    }
-
-    /** Same as buildRangeEdit: the shapes' moves after the given rows or columns changed size. */
-    public Edit collectRowEdit(Vector ranges, boolean rows) {
-        return adjustForSelection(ranges, rows);
-    }
-
     /**
      * Closes the edit that beginEdit opened, after moving the shapes over the rows (rows true) or
      * columns that changed, and returns the undo step of those moves.
@@ -94,11 +84,6 @@ public class LayoutAdjuster
         pendingEdit = null;
         target = null;
         return adjustForSelection(ranges, rows);
-    }
-
-    /** The undo step of moving every shape to follow its cells after the row heights changed. */
-    public Edit buildEdit() {
-        return applyToAllRows();
     }
 
     /** Drops an edit that beginEdit opened, without making its undo step; target becomes current. */
@@ -259,8 +244,8 @@ public class LayoutAdjuster
 
     public static void updateGroupLayout(ShapeObject edgeShape) {
         ElbowConnector edge = (ElbowConnector) edgeShape;
-        EditableObject first = edge.getStartShape();
-        EditableObject last = edge.getEndShape();
+        EditableObject first = edge.getRenderer();
+        EditableObject last = edge.getEditorRenderer();
         if (first != null && first.getChangeState() == 0 && last != null && last.getChangeState() == 0) {
             edge.setUpdatable(true);
             edge.getRenderShape();
@@ -604,14 +589,14 @@ public class LayoutAdjuster
             if (shapeObject instanceof AdjustableShape) {
                 // Re-attach the connector ends to the connection points of the shapes they link
                 AdjustableShape adjustableShape = (AdjustableShape) shapeObject;
-                EditableObject startShape = adjustableShape.getStartShape();
+                EditableObject startShape = adjustableShape.getRenderer();
                 if (startShape != null) {
                     // Connector handles are moved to the saved connection-point index on each
                     // linked shape, so those indices must stay valid for the linked shape's point
                     // array.
                     adjustableShape.moveHandle(startShape.getConnectPoints()[adjustableShape.getStartIndex()], 0);
                 }
-                EditableObject endShape = adjustableShape.getEndShape();
+                EditableObject endShape = adjustableShape.getEditorRenderer();
                 if (endShape != null) {
                     adjustableShape.moveHandle(endShape.getConnectPoints()[adjustableShape.getEndIndex()], 1);
                 }

@@ -828,7 +828,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                     }
                 }
             } else {
-                Object iProx = sheet.getCellObject(sheet.getActiveRow(),
+                Object iProx = sheet.getRaw(sheet.getActiveRow(),
                         sheet.getActiveColumn());
                 if (iProx instanceof ChartElement) {
                     chartViewBridge = ((ChartElement) iProx).getDrawView();
@@ -1734,7 +1734,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             lastScaleMode = ColorHelper.getdefaultmodel();
         } else if (paintCamera || type != 10 || !printPreview && !isPrintMode
                 || shape.getSheetIndex() < 100000
-                && DocumentRegistry.getDocument(shape.getDocumentID()).getWorkbook()
+                && DocumentRegistry.findBinder(shape.getDocumentID()).getWorkbook()
                 .getSheet(shape.getSheetIndex()).getSettings().getMode() == 2) {
             // Color mode: in print preview with the default color index, objects that keep neither
             // color nor are viewports use mode 2; otherwise the print color mode, or 0 for

@@ -122,7 +122,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 	protected static int[] getRegionBounds(SheetView sheet, SheetDrawView shapeView, emo.ss1.SheetView sheetView, int viewID, int region, float zoom) {
 		int column = sheet.getRegionColumn(region);
 		int row = sheet.getRegionRow(region);
-		RegionSettings rs = (RegionSettings) ((ObjectLayout) sheetView.getRowLayout(viewID)).getChild(region);
+		RegionSettings rs = (RegionSettings) ((ObjectLayout) sheetView.getViewModel(viewID)).getChild(region);
 		int[] size = { shapeView.getWidth(), shapeView.getHeight(), 0 };
 		if (column == 16383) {
 			size[0] = CellTextUtil.getColumnRangeWidthScaled(sheetView, rs.getStartCol(), column, zoom);

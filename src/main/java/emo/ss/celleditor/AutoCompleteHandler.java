@@ -98,7 +98,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
         ControlObject controlObject = activeTable.getSsMainControl().getEditorControl();
         long begin = 0;
         if (controlObject != null && controlObject instanceof SheetCellEditor) {
-            begin = ((SheetCellEditor) controlObject).getTextStart();
+            begin = ((SheetCellEditor) controlObject).getEditStartOffset();
         }
 
         // Cleared on every call so a stale match from an earlier keystroke is never left behind.
@@ -389,7 +389,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
             AttributeSet2 attSet;
             // This cast assumes the editor control is a SheetCellEditor, which only the begin
             // lookup above checks.
-            long begin1 = ((SheetCellEditor) controlObject).getTextStart();
+            long begin1 = ((SheetCellEditor) controlObject).getEditStartOffset();
             try {
                 // The replaced span runs from the text start up to one before the end of the
                 // current text, leaving its last character untouched.
@@ -528,7 +528,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
         } else if (!hasCtrlDown && hasShiftDown) {
             switch (keyCode) {
                 case 4: {
-                    long begin = ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).getTextStart();
+                    long begin = ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).getEditStartOffset();
                     long beginSL = word.getSelectionStart();
                     long endSL = word.getSelectionEnd();
                     // At the very start of the cell text with nothing selected there is nothing to
@@ -553,7 +553,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                     if (len == word.getText().length() - 1) {
                         word.setNeedAutoCorrect(true);
                         ((SheetCellEditor) activeTable.getSsMainControl().
-                                getEditorControl()).autoCorrect(len);
+                                getEditorControl()).autoCorrectAt(len);
                         word.setNeedAutoCorrect(false);
                     }
                     return true;
@@ -599,7 +599,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                                     len < text.length() &&
                                     isDelimiter(text.charAt(len - 1))) {
                                 word.setNeedAutoCorrect(true);
-                                ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).autoCorrect(len);
+                                ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).autoCorrectAt(len);
                                 word.setNeedAutoCorrect(false);
                             }
                             updateFormulaBar(word, word.getText(), true);
@@ -646,7 +646,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                 return true;
             switch (keyCode) {
                 case 4: {
-                    long begin = ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).getTextStart();
+                    long begin = ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).getEditStartOffset();
                     long beginSL = word.getSelectionStart();
                     long endSL = word.getSelectionEnd();
                     if (beginSL == begin && beginSL == endSL) {
@@ -688,14 +688,14 @@ public class AutoCompleteHandler extends SimpleTextInput {
                     else if (activeTable.getSelectRange().isActive())
                         return true;
                     else {
-                        activeTable.cancelEditing();
+                        activeTable.stopCellEditing();
                         activeTable.invalidate();
                     }
                     return true;
                 case 132:
                     // Toggles the edit mode between 0 and 1; leaving mode 1 gives focus back to
                     // the table first.
-                    if (activeTable.getSsMainControl().getEditMode() == 0) {
+                    if (activeTable.getSsMainControl().getScale() == 0) {
                         activeTable.getSsMainControl().setEditMode(activeTable.getActiveSheet(), 1);
                     } else {
                         activeTable.requestFocus();
@@ -714,7 +714,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                     int len = (int) word.getCaret().getDot();
                     if (len == word.getText().length() - 1) {
                         word.setNeedAutoCorrect(true);
-                        ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).autoCorrect(len);
+                        ((SheetCellEditor) activeTable.getSsMainControl().getEditorControl()).autoCorrectAt(len);
                         word.setNeedAutoCorrect(false);
                     }
                     KeyHandler.dispatchKeyDown(event, activeTable);
@@ -772,7 +772,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                                     isDelimiter(text.charAt(len - 1))) {
                                 word.setNeedAutoCorrect(true);
                                 ((SheetCellEditor) activeTable.getSsMainControl().
-                                        getEditorControl()).autoCorrect(len);
+                                        getEditorControl()).autoCorrectAt(len);
                                 word.setNeedAutoCorrect(false);
                             }
                             updateFormulaBar(word, word.getText(), true);

@@ -629,7 +629,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         DoorsRecord sheet = range.getSheet();
 
         for (int row = startRow; row < endRow; ++row) {
-            Object[] cells = sheet.getRowCells(row);
+            Object[] cells = sheet.getRow(row);
             int length = sheet.getRowLength(row);
             if (this.hasAttrInRange(cells, length, document)) {
                 return true;
@@ -1504,25 +1504,5 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
 
     public SimpleAttributeSet getCharAttr() {
         return charAttr;
-    }
-
-    /** The document offset where the edited cell's text starts (as getEditStartOffset). */
-    public long getStartOffset() {
-        return getEditStartOffset();
-    }
-
-    /** The document offset where the edited cell's text starts (as getEditStartOffset). */
-    public long getTextStart() {
-        return getEditStartOffset();
-    }
-
-    /** The document offset where the edited cell's text starts (as getEditStartOffset). */
-    public long getStartOffset3() {
-        return getEditStartOffset();
-    }
-
-    /** Applies the input auto-correction of the given type (as autoCorrectAt). */
-    public void autoCorrect(int type) {
-        autoCorrectAt(type);
     }
 }

@@ -236,7 +236,7 @@ public class ReferenceHelper {
 			if ( (token.baseName != null) && (token.baseName.length() > 0) ) {//如果公式引用了其他文档
 				if (baseName == null) {
 					baseName = token.baseName;
-					DoorsDocument doc = DocumentRegistry.getDocument(baseName);//查找已经打开的文档
+					DoorsDocument doc = DocumentRegistry.findBinder(baseName);//查找已经打开的文档
 					if (doc == null) {
 					    if(isCreate) {
 					        MessageDialog.showOnUiThread("w10071");
@@ -593,7 +593,7 @@ public class ReferenceHelper {
 			return;
 		}
 
-		DoorsDocument doc = DocumentRegistry.getDocument(fileName);
+		DoorsDocument doc = DocumentRegistry.findBinder(fileName);
 		Workbook book = doc.getWorkbook();
 		if (book == null) {
 			MessageDialog.showOnUiThread("w10685", fileName, "");
@@ -639,7 +639,7 @@ public class ReferenceHelper {
 		if (sheetID < 65536) {
 			// 图表工作表：取消图表和其中对象的选定
 			if (sheet.isChartSheet()) {
-			    ChartContext chartContext = sheet.getChart().getChartContext(); // choice: a chart sheet's chart, as WorkBook.getApplicationChart gives it (sheet.getChart) to ChartUtils for its context
+			    ChartContext chartContext = sheet.getChart().getDrawView(); // choice: a chart sheet's chart, as WorkBook.getApplicationChart gives it (sheet.getChart) to ChartUtils for its context
 				chartContext.getChartMediator().deSelectAll(false);
 				chartContext.setSelectedItem(0);
 
@@ -651,7 +651,7 @@ public class ReferenceHelper {
 							tobj.setSelected(MainApp.getInstance().getActiveTable().getMediatorComponent(), false);
 							if (tobj.getType() == 3) {
 								if (tobj.getContentObject() != null) {
-									((ChartElement) tobj.getContentObject()).getChartContext().setSelectedItem(-1);
+									((ChartElement) tobj.getContentObject()).getDrawView().setSelectedItem(-1);
 								}
 							}
 						}

@@ -15,12 +15,12 @@ public class DoorsSheetUtil {
 		// Column 1 of this record marks used rows. Counting stops at the first null, so rows after
 		// a gap are ignored.
 		DoorsRecord doorsSheet = workbook.getDoorsSheet(600009);
-		Object o = doorsSheet.get(1, 1);
+		Object o = doorsSheet.getRaw(1, 1);
 		int v = 0;
 		int row = 1;
 		while (o != null) {
 			v++;
-			o = doorsSheet.get(++row, 1);
+			o = doorsSheet.getRaw(++row, 1);
 		}
 		return v;
 	}
@@ -34,28 +34,28 @@ public class DoorsSheetUtil {
 
 		for (int i = 1; i <= rows; i++) {
 			// A matching series id in column 5 is replaced by -1.
-			if ((Integer) doorsSheet.get(i, 5) == seriesId) {
-				doorsSheet.set(i, 5, -1);
+			if ((Integer) doorsSheet.getRaw(i, 5) == seriesId) {
+				doorsSheet.setValue(i, 5, -1);
 			}
 			for (int j = 0; j < 250; j++) {
 				// Each info row i owns a block of 256 rows starting at 3728. For example, i=2 and
 				// seriesId=3 gives row 256+3728+2=3986, cleared in columns 0..249.
-				doorsSheet.set((i - 1) * 256 + 3728 + seriesId - 1, j, null);
+				doorsSheet.setValue((i - 1) * 256 + 3728 + seriesId - 1, j, null);
 			}
 			// clear data info
 			// 清除主表中序列id所涉及到的数据以及在行列增删表中序列id的信息
-			doorsSheet.set(seriesId + 257, i, null);
+			doorsSheet.setValue(seriesId + 257, i, null);
 			// These rows lie at 256-row strides from seriesId, and column i is the info row.
-			doorsSheet.set(seriesId + 513, i, null);
-			doorsSheet.set(seriesId + 769, i, null);
-			doorsSheet.set(seriesId + 1025, i, null);
-			doorsSheet.set(seriesId + 1281, i, null);
-			doorsSheet.set(seriesId + 1537, i, null);
-			doorsSheet.set(seriesId + 1793, i, null);
-			doorsSheet.set(seriesId + 2305, i, null);
-			doorsSheet.set(seriesId + 2561, i, null);
-			doorsSheet.set(seriesId + 2817, i, null);
-			doorsSheet.set(seriesId + 3073, i, null);
+			doorsSheet.setValue(seriesId + 513, i, null);
+			doorsSheet.setValue(seriesId + 769, i, null);
+			doorsSheet.setValue(seriesId + 1025, i, null);
+			doorsSheet.setValue(seriesId + 1281, i, null);
+			doorsSheet.setValue(seriesId + 1537, i, null);
+			doorsSheet.setValue(seriesId + 1793, i, null);
+			doorsSheet.setValue(seriesId + 2305, i, null);
+			doorsSheet.setValue(seriesId + 2561, i, null);
+			doorsSheet.setValue(seriesId + 2817, i, null);
+			doorsSheet.setValue(seriesId + 3073, i, null);
 
 		}
 		// Flags the workbook as changed so the cleared entries get saved.
@@ -74,20 +74,20 @@ public class DoorsSheetUtil {
 		// Stops one past the last non-null row, so row<=1 means no entries.
 		do {
 			row++;
-		} while (doorsSheet.get(row, 1) != null);
+		} while (doorsSheet.getRaw(row, 1) != null);
 		if (row <= 1) {
 			return;
 		}
 		for (int r = 1; r < row; r++) {
 			// Column 2 enables the entry, column 4 is its series count, and rows 2306 onward hold
 			// the series types.
-			if (!(Boolean) doorsSheet.get(r, 2)) {
+			if (!(Boolean) doorsSheet.getRaw(r, 2)) {
 				continue;
 			}
-			int seriesNum = (Integer) doorsSheet.get(r, 4);
+			int seriesNum = (Integer) doorsSheet.getRaw(r, 4);
 			boolean contained = false;
 			for (int i = 1; i <= seriesNum; i++) {
-				Object o = doorsSheet.get(i + 2305, r);
+				Object o = doorsSheet.getRaw(i + 2305, r);
 				if (o != null && (Integer) o == type) {
 					contained = true;
 					break;
@@ -100,31 +100,31 @@ public class DoorsSheetUtil {
 				if (isOperateRow) {
 					// Row flags sit at type+513 with their length at type+769. Column flags sit at
 					// type+1025 and type+1281. Each length is rewritten with its array.
-					boolean[] data = (boolean[]) doorsSheet.get(type + 513, r);
+					boolean[] data = (boolean[]) doorsSheet.getRaw(type + 513, r);
 					data = insertGap(start, count, data);
 					int size = data.length;
-					doorsSheet.set(type + 513, r, data);
-					doorsSheet.set(type + 769, r, size);
+					doorsSheet.setValue(type + 513, r, data);
+					doorsSheet.setValue(type + 769, r, size);
 				} else {
-					boolean[] data = (boolean[]) doorsSheet.get(type + 513, r);
+					boolean[] data = (boolean[]) doorsSheet.getRaw(type + 513, r);
 					data = removeGap(start, count, data);
 					int size = data.length;
-					doorsSheet.set(type + 513, r, data);
-					doorsSheet.set(type + 769, r, size);
+					doorsSheet.setValue(type + 513, r, data);
+					doorsSheet.setValue(type + 769, r, size);
 				}
 			} else {
 				if (isOperateRow) {
-					boolean[] data = (boolean[]) doorsSheet.get(type + 1025, r);
+					boolean[] data = (boolean[]) doorsSheet.getRaw(type + 1025, r);
 					data = insertGap(start, count, data);
 					int size = data.length;
-					doorsSheet.set(type + 1025, r, data);
-					doorsSheet.set(type + 1281, r, size);
+					doorsSheet.setValue(type + 1025, r, data);
+					doorsSheet.setValue(type + 1281, r, size);
 				} else {
-					boolean[] data = (boolean[]) doorsSheet.get(type + 1025, r);
+					boolean[] data = (boolean[]) doorsSheet.getRaw(type + 1025, r);
 					data = removeGap(start, count, data);
 					int size = data.length;
-					doorsSheet.set(type + 1025, r, data);
-					doorsSheet.set(type + 1281, r, size);
+					doorsSheet.setValue(type + 1025, r, data);
+					doorsSheet.setValue(type + 1281, r, size);
 				}
 			}
 		}

@@ -1809,7 +1809,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             while (sheet.isColumnHidden(c) && c < 16383)
                 ++c;
             if (c != 16383) {
-                sheet.h(sheetIndex, 0, c);
+                sheet.setValue(sheetIndex, 0, c);
             }
         }
         ww += rowHeaderWidth + rowHeaderWidthS;
@@ -2054,11 +2054,6 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     /** The table's height in view units, at least 1. */
     public int getViewHeight() {
         return (int) getHeight();
-    }
-
-    /** Lays the table's editor out again for its current rows and columns. */
-    public void refreshLayout() {
-        relayout();
     }
 
     /** Offset of the first shown row inside a split fragment, copied from the table it continues. */

@@ -468,7 +468,7 @@ public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
         embedTable.getEditor().post(new Runnable() {
             @Override
             public void run() {
-                embedTable.refreshLayout();
+                embedTable.relayout();
             }
         });
     }

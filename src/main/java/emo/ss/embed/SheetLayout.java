@@ -162,7 +162,7 @@ public class SheetLayout {
         int cornerRight = x + rowHeaderWidth;
         int cornerBottom = y + columnHeaderHeight;
         corner.setBounds(0, 0, cornerRight, cornerBottom);
-        sheetView.getRowHeader().setBounds(x, cornerBottom, rowHeaderWidth, height);
+        sheetView.getRowHeader().setHeaderRect(x, cornerBottom, rowHeaderWidth, height);
         sheetView.getColumnHeader().setBounds(cornerRight, y, width, columnHeaderHeight);
     }
 

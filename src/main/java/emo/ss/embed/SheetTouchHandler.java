@@ -231,7 +231,7 @@ public class SheetTouchHandler
      */
     private void handleSingleCellTap(CellRange[] paramArrayOfCellRange, int paramInt)
     {
-        CellRange localCellRange = this.selectBorder.createRange(this.row, this.column, this.row, this.column);
+        CellRange localCellRange = this.selectBorder.buildRange(this.row, this.column, this.row, this.column);
 
         int i = this.sheetView.getInputMode();
 
@@ -568,7 +568,7 @@ public class SheetTouchHandler
             this.sheetView.restoreSelection(this.sheetView.getActiveSheet().getSavedSelection());
             CellRange localCellRange = new CellRange(this.row, this.column, this.row, this.column);
 
-            this.sheetView.setPickedRange(localCellRange, false);
+            this.sheetView.selectCellRange(localCellRange, false);
 
             YozoApplication.getInstance().performActionFromApplication(649, localCellRange);
             this.sheetView.requestFocus();
@@ -730,7 +730,7 @@ public class SheetTouchHandler
      */
     private void showDialogAtSelection()
     {
-        CellRange localCellRange = this.selectBorder.getSelections()[0];
+        CellRange localCellRange = this.selectBorder.getRanges()[0];
 
         Rect localRect1 = this.sheetView.getGlobleRect();
         Rect localRect2 = new Rect();
@@ -748,7 +748,7 @@ public class SheetTouchHandler
      */
     private void startCellEditing()
     {
-        CellRange localCellRange = this.selectBorder.createRange(this.row, this.column, this.row, this.column);
+        CellRange localCellRange = this.selectBorder.buildRange(this.row, this.column, this.row, this.column);
 
         this.sheetView.setGainFocus(false);
         this.selectBorder.select(localCellRange, 0);
@@ -937,7 +937,7 @@ public class SheetTouchHandler
 
         // Only the first selection is read. Its bounds drive the full-row and full-column tests
         // below.
-        CellRange selection = this.selectBorder.getSelections()[0];
+        CellRange selection = this.selectBorder.getRanges()[0];
         startRow = selection.getStartRow();
         startColumn = selection.getStartColumn();
         endRow = selection.getEndRow();
@@ -1194,7 +1194,7 @@ public class SheetTouchHandler
         if ((((k >= 7) && (k < 19)) || ((k >= 29) && (k <= 54))) && (!altPressed) && (!bool))
         {
             if (SystemConfig.PHONE) {
-                this.sheetView.startCellEdit(this.sheetView
+                this.sheetView.beginCellEdit(this.sheetView
                         .getActiveRow(), this.sheetView.getActiveColumn(), true, false, false);
             }
             else {
@@ -1211,7 +1211,7 @@ public class SheetTouchHandler
 
                 String str = localSTWord.getText();
                 long l = ((SheetCellEditor)this.sheetView
-                        .getCellEditor()).getStartOffset3();
+                        .getCellEditor()).getEditStartOffset();
 
                 // The whole existing text is selected, so the typed key replaces the cell content.
                 // Example: a start offset of 5 and text "abc" select 5 to 7.
@@ -1250,7 +1250,7 @@ public class SheetTouchHandler
                     int i1 = this.sheetView.getActiveRow();
                     int i2 = this.sheetView.getActiveColumn();
                     if (SystemConfig.PHONE) {
-                        this.sheetView.startCellEdit(i1, i2, true, false, false);
+                        this.sheetView.beginCellEdit(i1, i2, true, false, false);
                     }
                     else {
                         this.sheetView.editCell(i1, i2, false);
@@ -1262,7 +1262,7 @@ public class SheetTouchHandler
 
                     String str1 = localSTWord1.getText();
                     long l1 = ((SheetCellEditor)this.sheetView
-                            .getCellEditor()).getStartOffset3();
+                            .getCellEditor()).getEditStartOffset();
 
                     localSTWord1.select(l1, l1 + str1
                             .length() - 1);
@@ -1456,7 +1456,7 @@ public class SheetTouchHandler
      */
     public void toggleComment()
     {
-        CellRange localCellRange = this.sheetView.getSelectBorder().getSelections()[0];
+        CellRange localCellRange = this.sheetView.getSelectBorder().getRanges()[0];
         if ((AppSettings.getPageCopies() != 0) &&
             (SheetRangeHelper2.hasExtAttrAt(this.sheetView.getActiveSheet(), localCellRange.getStartRow(), localCellRange.getStartColumn())))
         {
@@ -1484,7 +1484,7 @@ public class SheetTouchHandler
 
                 String str = localSTWord.getText();
                 long l = ((SheetCellEditor)this.sheetView
-                        .getCellEditor()).getStartOffset3();
+                        .getCellEditor()).getEditStartOffset();
 
                 // The caret is placed after the last character of the cell text.
                 l += str.length() - 1;
@@ -1505,7 +1505,7 @@ public class SheetTouchHandler
             this.sheetView.requestRedraw(true); // choice: the twin paste step SheetMediator.paste runs AutoShapeDefaults.paste(embedView) then embedView.requestRedraw(true)
         }
         else if (paramView == this.fillButton) {
-            this.sheetView.getSelectBorder().setFillMode(true);
+            this.sheetView.getSelectBorder().setHandleMode(true);
 
             this.sheetView.refreshSelection();
         }
@@ -1677,7 +1677,7 @@ public class SheetTouchHandler
             if (bool) {
                 this.sheetView.setStatusFlags(1);
             }
-            CellRange cellRanges[] = this.selectBorder.getSelections();
+            CellRange cellRanges[] = this.selectBorder.getRanges();
             this.selectedRange = null;
             for (int i5 = 0; i5 < cellRanges.length; i5++) {
                 if (cellRanges[i5].contains(this.row, this.column)) {
@@ -1692,7 +1692,7 @@ public class SheetTouchHandler
                 this.sheetView.setStatusFlags(-2);
             }
 
-            this.selectBorder.setFillMode(false);
+            this.selectBorder.setHandleMode(false);
 
             if (this.selectedRange == null)
             {
@@ -1701,7 +1701,7 @@ public class SheetTouchHandler
             }
             if (AutoShapeDefaults.getState() == 0)
             {
-                localCellRange = this.selectBorder.createRange(this.row, this.column, this.row, this.column);
+                localCellRange = this.selectBorder.buildRange(this.row, this.column, this.row, this.column);
 
                 // The selection is rebuilt unless it is already exactly this one cell in the same
                 // pane. Re-selecting it would reset the focus.
@@ -1731,7 +1731,7 @@ public class SheetTouchHandler
 
                     String str = ((STWord)localView).getText();
                     long l = ((SheetCellEditor)this.sheetView
-                            .getCellEditor()).getStartOffset3();
+                            .getCellEditor()).getEditStartOffset();
 
                     l += str.length() - 1;
 
@@ -1847,7 +1847,7 @@ public class SheetTouchHandler
 
         this.row = this.sheetView.getRowAt(this.regionId, j, true);
         this.column = this.sheetView.getColumnAt(this.regionId, i, true);
-        this.selectBorder.setFillMode(false);
+        this.selectBorder.setHandleMode(false);
         this.sheetView.getSelectRange();
         this.sheetView.getActiveSheet().getSelectedRanges();
 
@@ -1887,7 +1887,7 @@ public class SheetTouchHandler
                     this.selectedRange = null;
                     return true;
                 }
-                CellRange[] arrayOfCellRange = this.selectBorder.getSelections();
+                CellRange[] arrayOfCellRange = this.selectBorder.getRanges();
 
                 this.selectedRange = null;
                 for (int k = 0; k < arrayOfCellRange.length; k++) {
@@ -1906,7 +1906,7 @@ public class SheetTouchHandler
                         handleSelectionTap(arrayOfCellRange, i, 0);
                     }
                     else {
-                        CellRange localCellRange = this.selectBorder.createRange(this.row, this.column, this.row, this.column);
+                        CellRange localCellRange = this.selectBorder.buildRange(this.row, this.column, this.row, this.column);
 
                         this.sheetView.setGainFocus(false);
                         this.selectBorder.select(localCellRange, 0);
@@ -1934,7 +1934,7 @@ public class SheetTouchHandler
                     }
                     else
                     {
-                        CellRange localCellRange = this.selectBorder.createRange(this.row, this.column, this.row, this.column);
+                        CellRange localCellRange = this.selectBorder.buildRange(this.row, this.column, this.row, this.column);
 
                         int m = this.sheetView.getInputMode();
 
@@ -2029,19 +2029,4 @@ public class SheetTouchHandler
      */
     private static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
     private static final int TAP_TIMEOUT = ViewConfiguration.getTapTimeout();
-
-    /** Closes the comment popup of the cell (see dismissCommentPopup). */
-    public void hideCommentTip() {
-        dismissCommentPopup();
-    }
-
-    /** A tap on the selected cell: the cell menu opens (see showCellMenu). */
-    public void onCellClick(int x, int row, int column, CellRange cellRange) {
-        showCellMenu(x, row, column, cellRange);
-    }
-
-    /** Whether the sheet is still moving from a gesture; taken as a fling that has not ended (a choice). */
-    public boolean isProcessing() {
-        return isFlinging();
-    }
 }

@@ -502,7 +502,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         @Override
         public int getScrollOffset(boolean horizontal) {
-            int offset = horizontal ? getCurrStartX() : getCurrStartY();
+            int offset = horizontal ? getOffsetX() : getOffsetY();
             // 滚动到范围末端，或范围已超出默认大小而又离开末端时，需要重新发布滚动参数
             boolean changed;
             // Republish when the view has reached the end of the range, or when the range has
@@ -567,8 +567,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         public void scrollTo(int x, int y) {
             // The callback supplies absolute positions, but scrolling works in deltas from the
             // current start.
-            x -= getCurrStartX();
-            y -= getCurrStartY();
+            x -= getOffsetX();
+            y -= getOffsetY();
 
             scrollByDelta(x, y);
         }
@@ -1057,7 +1057,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // drawn.
         if (!chartActive) {
             cellCursor.setViewBounds(contentWidth + deltaX, contentHeight + deltaY, viewRect.width(), viewRect.height(), flags);
-            cellCursor.drawSelectionOverlay(gc);
+            cellCursor.draw(gc);
         }
         selectRange.drawSelections(gc);
         canvas.restore();
@@ -1098,7 +1098,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int width = getRegionRight(tag, false) - x;
         int bottom = lastVisibleRow(tag);
         int right = getColumnAt(tag | 0x20 | 0x10, x + width - 1, false);
-        return new Rect(region.getStartColumn(), region.getStartRow(), right, bottom);
+        return new Rect(region.getStartCol(), region.getStartRow(), right, bottom);
     }
 
     private int ensureCellVisible(ObjectLayout model, int row, int col) {
@@ -1151,7 +1151,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 offsetX = region2.getOriginY() + this.getOffsetY();
                 scrollByDelta(0, getRowY(2, row, false) - offsetX);
             }
-            int startCol = region0.getStartColumn();
+            int startCol = region0.getStartCol();
             // A column at or left of region 0's first column scrolls back to it. The offset
             // includes getOffsetX.
             if(col <= startCol && startCol >= 0) {
@@ -1193,7 +1193,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             RegionSettings region2 = (RegionSettings) model.getRegion(2);
             RegionSettings region3 = (RegionSettings) model.getRegion(3);
             int frozenRowBeginRow = region3.getStartRow();
-            int frozenRowBeginCol = region3.getStartColumn();
+            int frozenRowBeginCol = region3.getStartCol();
             Rect cellRect = this.getCellRect(3);
 
             if (cellRect != null) {
@@ -3031,7 +3031,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     private void updateSelectionBorders() {
-        if (!getSsMainControl().isFormulaMode()) {
+        if (!getSsMainControl().isLocked()) {
             // In formula mode the formula bar draws the reference borders, and the method returns
             // before any range is added.
             selectRange.clearRanges();
@@ -3040,7 +3040,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return;
         }
 
-        notifyErrorCheck(cellCursor.getSelectRow(), cellCursor.getSelectColumn());
+        notifyErrorCheck(cellCursor.getActiveRow(), cellCursor.getActiveColumn());
         CellRange[] ranges = sheetModel.getRowRefs();
         if (ranges != null && ranges.length > 0) {
             for (int i = 0; i < ranges.length; i++) {
@@ -3051,7 +3051,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             }
         }
 
-        if (!getSsMainControl().isFormulaMode()) {
+        if (!getSsMainControl().isLocked()) {
             selectRange.addReferences(sheetModel.getColRefs());
         }
     }
@@ -3080,7 +3080,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (viewSettings != null && viewSettings.length > 1) {
             chartView = chartModel.createSplitChartView(workbook.getDoorsSheet(activeSheet.getSheetIndex()));
         } else {
-            chartView = chartModel.createChartView(workbook.getDoorsSheet(activeSheet.getSheetIndex()));
+            chartView = chartModel.getOrCreateChart(workbook.getDoorsSheet(activeSheet.getSheetIndex()));
         }
 
         chartView.setIsSheetChart(true);
@@ -3206,7 +3206,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
             this.borderDrawer.setDrawBorder(true);
             getSsMainControl().setTitle("");
-            if (getSsMainControl().isFormulaMode()) {
+            if (getSsMainControl().isLocked()) {
                 getSsMainControl().setFlags(false, false);
             }
 
@@ -3751,7 +3751,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                                 this.mouseInt = -1;
                                 int row = getRowAt(0, (int) event.getY(), true);
                                 int column = getColumnAt(0, (int) event.getX(), true);
-                                CellRange range = cellCursor.createRange(row, column, row, column);
+                                CellRange range = cellCursor.buildRange(row, column, row, column);
                                 cellCursor.select(range, 0);
                                 setGainFocus(true);
                             }
@@ -3847,7 +3847,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     return this.selectRange.onTouch(event, touchX, y);
                 }
                 CellSelector selector = cellCursor;
-                if (selector == null || !selector.contains(touchX, y)) {
+                if (selector == null || !selector.hitTest(touchX, y)) {
                     CellGrid grid = sheetModel2;
                     if (grid != null) {
                         FilterPopup popup = grid.findCell(touchX, y);
@@ -4031,7 +4031,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private void layoutFloatingView(int x, int y, int width, int height) {
         // Acts only when the main control shows this view's sheet index and sheet id.
         if (MainApp.getInstance().getMainControl().getSsMainControl().getSheetIndex() == activeSheetIndex
-                && MainApp.getInstance().getMainControl().getSsMainControl().getSheetId() == activeSheet.getId()) {
+                && MainApp.getInstance().getMainControl().getSsMainControl().getSheetId() == activeSheet.getSheetIndex()) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getView();
             int row = getActiveRow();
             int column = getActiveColumn();
@@ -5356,11 +5356,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             // leaving the list empty at the first span.
                             if (i3 == selectVector2.size() && i3 == 0) {
                                 if (store.isLocalName()) {
-                                    int storeIndex = store.getSheetId();
-                                    if (storeIndex == activeSheet.getId())
+                                    int storeIndex = store.getCount();
+                                    if (storeIndex == activeSheet.getSheetIndex())
                                         return this.selectRange.getNamePrefix().concat(store.getName());
                                 } else {
-                                    int activeSheetID = activeSheet.getId();
+                                    int activeSheetID = activeSheet.getSheetIndex();
                                     int storeIndex = store.indexOfItem(workbook);
                                     if (storeIndex == activeSheetID)
                                         rangeName = store.getName();
@@ -5408,11 +5408,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (getSsMainControl().isLocked())
             getSsMainControl().setFlags(false, false);
         postInvalidate();
-        MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret().setShowing(false);
+        MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret().setCaretVisible(false);
         MainApp.getInstance().getMainControl().formulaBar.formulaSelect(0L, 0L);
         // The error check uses the cursor cell as it stands after editing has stopped.
-        int row = cellCursor.getSelectRow();
-        int col = cellCursor.getSelectColumn();
+        int row = cellCursor.getActiveRow();
+        int col = cellCursor.getActiveColumn();
         notifyErrorCheck(row, col);
     }
 
@@ -5564,7 +5564,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     if (!isSelected) {
                         // Updated only when nothing is selected. While a selection is active, it
                         // keeps the id used by the edit-view check at the end.
-                        activeSheetIndex2 = activeSheet.getId();
+                        activeSheetIndex2 = activeSheet.getSheetIndex();
                     }
                     if (selectionBox != null) {
                         selectionBox.reset();
@@ -5656,12 +5656,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             View view = getSsMainControl().getView();
             if (view != null) {
                 boolean flag2 = getSsMainControl().getEditSheetIndex() == activeSheetIndex;
-                if (activeSheetIndex2 != activeSheet.getId() && flag2) {
+                if (activeSheetIndex2 != activeSheet.getSheetIndex() && flag2) {
                     view.setVisibility(INVISIBLE);
                     if (view instanceof STWord) {
                         EditorControl editorcontrol = ((STWord) view).getCaret();
-                        if (editorcontrol.isShowing())
-                            editorcontrol.setShowing(false);
+                        if (editorcontrol.isCaretVisible())
+                            editorcontrol.setCaretVisible(false);
                     }
                 } else {
                     // Visibility 0 is View.VISIBLE. A view that is already hidden stays hidden
@@ -5672,8 +5672,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     if (!(view instanceof STWord))
                         return;
                     EditorControl editorcontrol1 = ((STWord) view).getCaret();
-                    if (!editorcontrol1.isShowing())
-                        editorcontrol1.setShowing(true);
+                    if (!editorcontrol1.isCaretVisible())
+                        editorcontrol1.setCaretVisible(true);
                 }
             }
         } else
@@ -5696,7 +5696,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     @Override
     public void onTableChanged(DataEvent event) {
         // 根据事件的状态进行控件的调整和修改
-        int sheetIdx = activeSheet.getID();
+        int sheetIdx = activeSheet.getSheetIndex();
         // An event is ignored when either the active sheet ID or the event sheet ID lies in
         // 65537–99999 or 465537–475536 and the two IDs differ; other IDs pass this filter even
         // when they differ.
@@ -5715,7 +5715,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return;
         }
 
-        ConditionalFormatter.clearCache();
+        ConditionalFormatter.clearCaches();
 
         // type is read once, so clearType calls below do not change which branches run, and commit
         // receives the original flag set.
@@ -5734,7 +5734,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             borderDrawer.stopEdit();
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
             tabBar.selectSheetsWithActive(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
-            setVisibleSheet(workbook.getSheet().getID());
+            setVisibleSheet(workbook.getSheet().getSheetIndex());
             requestLayout();
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
@@ -5780,7 +5780,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     ((type & 0x800L) != 0)
             ) {
                 resetCaches(false, 1, 1);
-                cellCursor.refreshCursor();
+                cellCursor.refreshRange();
                 event.clearSheetFlags(sheetIndex, 512L);
                 event.clearSheetFlags(sheetIndex, 1024L);
                 event.clearSheetFlags(sheetIndex, 2048L);
@@ -5878,7 +5878,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 event.clearSheetFlags(sheetIndex, 32L);
             }
             scrollToSplit(false);
-            cellCursor.refreshCursor();
+            cellCursor.refreshRange();
             selectRange.refreshSelection();
 
             int regionViewID = getActiveRegionViewID();
@@ -5908,7 +5908,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             }
 
             scrollToSplit(false);
-            cellCursor.refreshCursor();
+            cellCursor.refreshRange();
             selectRange.refreshSelection();
 
             if (containerType == 1) {
@@ -5928,7 +5928,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else {
                 event.clearSheetFlags(sheetIndex, 32768L);
             }
-            cellCursor.refreshCursor();
+            cellCursor.refreshRange();
             processEditorState();//修改编辑框位置
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
@@ -5962,7 +5962,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if ((type & 0x4000000L) != 0) {
             event.clearSheetFlags(sheetIndex, 67108864L);
-            cellCursor.refreshCursor();
+            cellCursor.refreshRange();
             selectRange.refreshSelection();
             chartHost.layoutSheet();
             if (containerType == 1) {
@@ -6031,7 +6031,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 collabel.refresh();
             }
             this.scrollToSplit(false);
-            cellCursor.refreshCursor();
+            cellCursor.refreshRange();
             selectRange.refreshSelection();
             OutlineBar.refreshAll();
             chartHost.layoutSheet();
@@ -6056,7 +6056,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             }
 
             this.scrollToSplit(false);
-            cellCursor.refreshCursor();
+            cellCursor.refreshRange();
             selectRange.refreshSelection();
             OutlineBar.refreshAll();
             chartHost.layoutSheet();
@@ -6111,7 +6111,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             event.clearSheetFlags(sheetIndex, 1048576L);
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
             tabBar.selectSheetsWithActive(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
-            setVisibleSheet(workbook.getSheet().getID());
+            setVisibleSheet(workbook.getSheet().getSheetIndex());
         }
 
         // A structure change is handled twice: once before the other flags, with a relayout, and
@@ -6122,7 +6122,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             borderDrawer.stopEdit();
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
             tabBar.selectSheetsWithActive(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
-            setVisibleSheet(workbook.getSheet().getID());
+            setVisibleSheet(workbook.getSheet().getSheetIndex());
             chartHost.layoutSheet();
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
@@ -6218,7 +6218,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         //更新该event的状态
-        event.commit(sheetIndex, type);
+        event.clearSheetFlags(sheetIndex, type);
         // The table position is restored after commit, so it follows the cache resets above.
         if (formatChanged != 0 && viewID == activeSheetIndex) {
             ScaleCacheSS cache = scaleCache;
@@ -6299,8 +6299,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int mode = event.getMode();
         // [0..3]: previous selection rectangle (x, y, width, height), [4..7]: new one
         int[] coords = event.getRangeCoords();
-        int activeRow = this.cellCursor.getSelectRow();
-        int activeColumn = this.cellCursor.getSelectColumn();
+        int activeRow = this.cellCursor.getActiveRow();
+        int activeColumn = this.cellCursor.getActiveColumn();
         int lastRow = this.activeSheet.getLastRow();
         int lastColumn = this.activeSheet.getLastColumn();
         int[] selectedSheets = this.tabBar.getSheetsModel().getSelectedSheetIndexes();
@@ -6312,7 +6312,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if (rangeChanged != 0) {
             if (this.cellEditorState != null && !getSsMainControl().isViewOnly()) {
-                this.cellEditorState.updateFocus(this.cellCursor.isAllSelected());
+                this.cellEditorState.updateFocus(this.cellCursor.isWholeSheetSelected());
             }
 
             this.activeSheet.setActiveCell(this.activeSheetIndex, activeRow, activeColumn);
@@ -6398,7 +6398,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
             // By Java precedence this reads (active table and edit mode not 0) or a pending
             // action.
-            if (MainApp.getInstance().getActiveTable() == this && getSsMainControl().getEditMode() != 0
+            if (MainApp.getInstance().getActiveTable() == this && getSsMainControl().getScale() != 0
                     || getSsMainControl().getPendingAction() != -1) {
                 getSsMainControl().applySelection(ranges, this.activeSheet);
             }
@@ -6642,7 +6642,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     int oldY = oldTop - (oldTop < getSplitY() ? getSplitOffsetY() : getOffsetY());
                     int oldWidth = coords[2];
                     int oldHeight = coords[3];
-                    if (this.cellCursor.isAllSelected()) {
+                    if (this.cellCursor.isWholeSheetSelected()) {
                         this.getCorner().refreshBounds();
                     }
                     formatCellText(regionId, oldX - 15, oldY - 15, oldWidth + 30, oldHeight + 30, (byte) 3);
@@ -7308,7 +7308,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             AutoShapeDefaults.addMask((byte) 0);
             if (editor != null) {
                 if (isSheetCellEditor) {
-                    startEditHelper(((SheetCellEditor) editor).getWordModel());
+                    initUndoRecorder(((SheetCellEditor) editor).getWordModel());
 
                     ((SheetCellEditor) editor).prepareEdit();
 
@@ -7628,7 +7628,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     ++sheets;
                 }
                 if (sheets != 0) {
-                    this.showCell(this.cellCursor.getRow(), this.cellCursor.getColumn());
+                    this.showCell(this.cellCursor.getActiveRow(), this.cellCursor.getActiveColumn());
                     changed[count++] = sheetIndexes[sheetIndexes.length - i - 1];
                     // Zooms are compared as whole percents. Example: 1.004 and 1.0 both give 100,
                     // so the zoom is left alone.
@@ -8619,7 +8619,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         } else if (regionSettings != null) {
             x -= regionSettings.getOriginX();
         }
-        int firstColumn = regionSettings != null ? regionSettings.getStartColumn() : 0;
+        int firstColumn = regionSettings != null ? regionSettings.getStartCol() : 0;
         int cacheIndex = (region & 1) == 0 ? 18 : 27;
         int column = this.anchorOffsets[cacheIndex];
         int lastColumn = 16383;
@@ -8738,9 +8738,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             this.columnHeader.setWholeColumnSelect(false);
             // Only a cursor in the selected state (bit 1) is moved to state -2 and repainted.
             if ((this.cellCursor.getSelectFlags() & 1) != 0) {
-                this.cellCursor.setSelectState(-2);
+                this.cellCursor.updateSelectFlags(-2);
                 if (paint) {
-                    this.cellCursor.refreshBounds();
+                    this.cellCursor.recomputeRects();
                 }
             }
 
@@ -8985,12 +8985,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // The cursor is selected only when status bit 8 is set and it is not already selected; as
         // in deactivate, bit 4096 suppresses validation.
         if ((this.statusFlags & 8) != 0 && (this.cellCursor.getSelectFlags() & 1) == 0) {
-            this.cellCursor.setSelectState(1);
+            this.cellCursor.updateSelectFlags(1);
             if ((this.statusFlags & 4096) == 0) {
                 DataValidator.checkActiveCell(this);
             }
             if (paint) {
-                this.cellCursor.refreshBounds();
+                this.cellCursor.recomputeRects();
             }
         }
         if (!this.corner.isEnabled()) {
@@ -9006,7 +9006,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public com.android.a.a.ac getActiveCell() {
-        return new com.android.a.a.ac(this.cellCursor.getSelectRow(), this.cellCursor.getSelectColumn());
+        return new com.android.a.a.ac(this.cellCursor.getActiveRow(), this.cellCursor.getActiveColumn());
     }
 
     public int getActiveColumn() {
@@ -9026,7 +9026,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getActiveSheetIndex() {
-        return this.workbook.getSheetIndex(this.activeSheet.getID());
+        return this.workbook.getSheetIndex(this.activeSheet.getSheetIndex());
     }
 
     // ---- the panes' cells: each pane (region) keeps the first and last cell it shows ----
@@ -9115,10 +9115,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     public boolean hasCell(int row, int column) {
         return getCellValue(row, column) != null;
-    }
-
-    public CellRange getCellRangeAt(int row, int column) {
-        return getCellRange(row, column);
     }
 
     /** The merged range holding the cell, or null when the cell is not merged. */
@@ -9290,7 +9286,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public int[] getFormulaSelectSheets() {
         // Starts as a one-sheet range whose first and last IDs are both the active sheet.
         if (this.formulaSelectSheets == null) {
-            this.formulaSelectSheets = new int[]{this.activeSheet.getID(), this.activeSheet.getID()};
+            this.formulaSelectSheets = new int[]{this.activeSheet.getSheetIndex(), this.activeSheet.getSheetIndex()};
         }
 
         return this.formulaSelectSheets;
@@ -9703,7 +9699,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // widths of columns from pane 0's start column up to the split column. With viewX 40,
         // start column 2, split column 5 and widths of 64, that is 40 + 3 * 64 = 232.
         if ((sheetModel.getFreezeType() & 0x0c) != 0) {
-            int columnID = ((RegionSettings) sheetModel.getPane(0)).getStartColumn();
+            int columnID = ((RegionSettings) sheetModel.getPane(0)).getStartCol();
             // A split column at or before the first visible column means no visible split, so 0 is
             // cached.
             if (splitX <= columnID) {
@@ -9823,7 +9819,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public  Object getCellValue(int row, int column) {
-        return activeSheet.getCellObject(row, column);
+        return activeSheet.getRaw(row, column);
     }
 
     public void updateFocusState() {
@@ -9836,7 +9832,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 } else {
                     borderDrawer.setDrawBorder(true);
                 }
-                selectBorder.setMode(4);
+                selectBorder.updateSelectFlags(4);
                 rowHeader2.setActive(false);
                 colHeader.setActive(false);
                 selectionBox.setActive(false);
@@ -9900,7 +9896,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     || getSsMainControl().getEditingViewId() != getActiveSheetViewID())) {
                 // The edit belongs to another sheet or view, so headers and the selection box are
                 // turned off here and the range selection is not reset.
-                selectBorder.setMode(-6);
+                selectBorder.updateSelectFlags(-6);
                 rowHeader2.setActive(false);
                 colHeader.setActive(false);
                 selectionBox.setActive(false);
@@ -9915,8 +9911,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     borderDrawer.setDrawBorder(true);
                 }
                 // Mode -5 is set before mode 1, and this order is kept on every normal refresh.
-                selectBorder.setMode(-5);
-                selectBorder.setMode(1);
+                selectBorder.updateSelectFlags(-5);
+                selectBorder.updateSelectFlags(1);
                 rowHeader2.setActive(true);
                 colHeader.setActive(true);
                 selectionBox.setActive(true);
@@ -9964,7 +9960,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // during an edit it stays on this view.
                 this.borderDrawer.requestFocus();
             }
-            selectBorder.setMode(-6);
+            selectBorder.updateSelectFlags(-6);
             rowHeader2.setActive(false);
             colHeader.setActive(false);
             selectionBox.setActive(false);
@@ -11076,9 +11072,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     hoverTarget = 3;
                     eventHandle = colHeader.onTouch(event, eX, eY);
                     break;
-                } else if (cellCursor != null && cellCursor.contains(eX, eY)) {
+                } else if (cellCursor != null && cellCursor.hitTest(eX, eY)) {
                     hoverTarget = 4;
-                    eventHandle = cellCursor.handleHover(event, eX, eY);
+                    eventHandle = cellCursor.onTouch(event, eX, eY);
                     break;
                 }
                 hoverTarget = 0;
@@ -11194,7 +11190,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (backgroundDrawable != null)
             backgroundDrawable.setBounds(0, 0, width, height);
 
-        layoutToSize(width, height);
+        onSizeChanged(width, height);
         notifyScrollParamChanged();
     }
 
@@ -11302,11 +11298,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     // The full sheet is tested first so it wins over full column and full row. -1
                     // means an ordinary range.
                     int type = -1;
-                    if (cellCursor.isFullSheet()) {
+                    if (cellCursor.isWholeSheetSelected()) {
                         type = 13;
-                    } else if (cellCursor.isFullColumn()) {
+                    } else if (cellCursor.isWholeColumnSelected()) {
                         type = 12;
-                    } else if (cellCursor.isFullRow()) {
+                    } else if (cellCursor.isWholeRowSelected()) {
                         type = 11;
                     }
                     EditableObject[] selectedObjects = null;
@@ -11637,7 +11633,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         int length = val.size();
         // The last range becomes the active one. An empty vector passes -1.
-        cellCursor.setSelection(val, length - 1, true);
+        cellCursor.selectRangeIndex(val, length - 1, true);
     }
 
     public void setShapeZoom(float t) {
@@ -12195,11 +12191,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return containerType != 0 && isEditing();
     }
 
-    /** Puts this view's undo recorder on the word that edits the cell (see initUndoRecorder). */
-    private void startEditHelper(STWord word) {
-        initUndoRecorder(word);
-    }
-
     /** Takes this view's undo recorder off the word that edited the cell. */
     private void stopEditHelper(STWord word) {
         if (word != null && undoEditManager != null) {
@@ -12235,11 +12226,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** The point lies right of the row header and below the column header. */
     private boolean isOverCellArea(int x, int y) {
         return x >= getRowHeaderWidth() && y >= getColumnHeaderHeight();
-    }
-
-    /** Lays the view out again for its new size. */
-    private void layoutToSize(int width, int height) {
-        onSizeChanged(width, height);
     }
 
     /** Reloads the layout caches and lays the panes out again. */
@@ -12325,14 +12311,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     // ---- repaint, state and actions under the names their callers use ----
 
-    public void repaintRegion(int region, int x, int y, int width, int height, byte flag) {
-        onModelChanged(region, x, y, width, height, flag);
-    }
-
-    public void invalidateRegion(int region, int x, int y, int width, int height, byte flag) {
-        onModelChanged(region, x, y, width, height, flag);
-    }
-
     /** Repaints the area from left, top to right, bottom. */
     public void repaintArea(int left, int top, int right, int bottom) {
         postInvalidate(left, top, right, bottom);
@@ -12364,19 +12342,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     // ---- editing under the names the touch handlers and the application use ----
 
-    /** Opens the cell editor on the cell (see beginCellEdit). */
-    public boolean startCellEdit(int row, int col, boolean select, boolean hideCaret, boolean needKeyBoard) {
-        return beginCellEdit(row, col, select, hideCaret, needKeyBoard);
-    }
-
     /** Opens the cell editor on the cell with the caret shown (see editCell). */
     public boolean startEditing(int row, int col, boolean select) {
         return editCell(row, col, select, false);
-    }
-
-    /** Ends the cell edit in progress, keeping what was typed. */
-    public boolean commitEdit() {
-        return stopEditing();
     }
 
     /** Scrolls the active region so the cell shows. */
@@ -12640,11 +12608,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return activeSheet != null && activeSheet.isProtected();
     }
 
-    /** Drops the cell being edited without committing it. */
-    public void cancelEditing() {
-        stopCellEditing();
-    }
-
     /** Scrolls the pane so that the cell becomes its first visible row and column. */
     public void setViewAnchor(int region, int row, int column) {
         if (region < 0) {
@@ -12664,11 +12627,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (bounds != null) {
             postInvalidate(bounds.a, bounds.b, bounds.a + bounds.c, bounds.b + bounds.d);
         }
-    }
-
-    /** Shows the sheet at the index in this view. */
-    public void selectSheetIndex(int index) {
-        setActiveSheet(index);
     }
 
     /** Pixel position, on the sheet, of the first column the pane shows. */
@@ -12791,16 +12749,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Marks whether a fling or drag scroll is running. */
     public void setScrolling(boolean scrolling) {
         this.scrolling = scrolling;
-    }
-
-    /** How far the sheet is scrolled right, as the published scroll bar offset. */
-    public int getCurrStartX() {
-        return getOffsetX();
-    }
-
-    /** How far the sheet is scrolled down, as the published scroll bar offset. */
-    public int getCurrStartY() {
-        return getOffsetY();
     }
 
     /**
@@ -12987,11 +12935,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 getScrollY(region) + getRowY(region, row, false) - getRowY(region, firstRow, false));
     }
 
-    /** How far the pane under view point (x, y) is scrolled (see getScrollOffset). */
-    public int[] getTouchOffset(int x, int y) {
-        return getScrollOffset(x, y);
-    }
-
     /**
      * Whether cells may be selected by touch: not on a chart sheet and not while the view is
      * locked by an input or an edit (see isLocked).
@@ -13021,34 +12964,16 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return isShown();
     }
 
-    /** Repaints the area at x, y of the given width and height. */
-    public void repaintRect(int x, int y, int width, int height) {
-        invalidateArea(x, y, width, height);
-    }
-
-    public void stopCellEdit() {
-        stopCellEditing();
-    }
-
     public boolean isInCellEdit() {
         return isCellEditing();
     }
 
     public void cancelCellEditing() {
-        cancelEditing();
+        stopCellEditing();
     }
 
     public boolean commitEditing() {
-        return commitEdit();
-    }
-
-    public boolean editCellAt(int row, int col, boolean select) {
-        return editCell(row, col, select);
-    }
-
-    /** The selected sheets and the formula sheets (see applyRange). */
-    public void applySelection(int[] sheets, int[] formulaSheets) {
-        applyRange(sheets, formulaSheets);
+        return stopEditing();
     }
 
     /** After the sheet tab's name editor closed: focus and redraw go back to the sheet. */
@@ -13070,12 +12995,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     /** The cell edit mode of the sheet controller: 0 input, 1 edit. */
     public int getEditMode() {
-        return getSsMainControl().getEditMode();
-    }
-
-    /** The reference text of a range (see formatCellText); RC mode is relative to the row and column. */
-    public String buildRangeRef(int startRow, int startColumn, int endRow, int endColumn, int row, int column) {
-        return formatCellText(startRow, startColumn, endRow, endColumn, row, column);
+        return getSsMainControl().getScale();
     }
 
     /**
@@ -13083,7 +13003,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * selection text names on the active sheet. Without force only in formula mode.
      */
     public void showFormulaBorder(boolean force) {
-        if (!force && !getSsMainControl().isFormulaMode()) {
+        if (!force && !getSsMainControl().isLocked()) {
             return;
         }
         selectRange.clearRanges();
@@ -13118,16 +13038,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         invalidateHandleRange(x);
     }
 
-    /** The column border being dragged is now at x. */
-    public void moveResizeLine(int x) {
-        invalidateHandleRange(x);
-    }
-
-    /** The column border drag ended: the arrows are taken away. */
-    public void hideResizeLine() {
-        invalidateColumnHandle();
-    }
-
     /** A row border drag starts at y; the up and down arrows are drawn there at x. */
     public void startResizeGuide(int x, int y) {
         bottomHandleX = x;
@@ -13147,11 +13057,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         invalidateRowHandle();
     }
 
-    /** The row border drag ended: the arrows are taken away. */
-    public void endResizeGuide() {
-        invalidateTopHandle();
-    }
-
     /** Redraws the up and down arrows at the stored row pointer (see invalidateTopHandle). */
     private void invalidateRowHandle() {
         int x = bottomHandleX, y = bottomHandleY;
@@ -13167,11 +13072,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Whether the scroll handler moved the panes and the next draw repaints them. */
     public boolean isRepaintPending() {
         return repaintRequested;
-    }
-
-    /** The range picked for a formula or dialog (see selectCellRange). */
-    public void setPickedRange(CellRange range, boolean notify) {
-        selectCellRange(range, notify);
     }
 
     /** Puts back a selection that the sheet saved (its vector of ranges, see getSavedSelection). */

@@ -162,7 +162,7 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
         StringBuffer sb = new StringBuffer(barText);
         CellSelector sel = sv.getSelectBorder();
         long status = FormulaRecalc.getCellState(sv.getActiveSheet(),
-                sel.getSelectRow(), sel.getSelectColumn());
+                sel.getActiveRow(), sel.getActiveColumn());
         // A state of 0 or more packs a cell reference, with the column in the high 32 bits and the
         // row in the low 32; -1 means a circular reference with no known cell.
         if (status >= 0 || status == -1) {

@@ -273,7 +273,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 						SheetCellEditor cellEditor = (SheetCellEditor) this.sheetView.getCellEditor();
 						STWord word = cellEditor.getWord();
 						if (word != null) {
-							long s = cellEditor.getStartOffset3();
+							long s = cellEditor.getEditStartOffset();
 							// The end offset is inclusive; text of length 5 starting at 10 spans
 							// 10 to 14.
 							long end = s + word.getText().length() - 1;

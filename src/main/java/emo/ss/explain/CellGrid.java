@@ -398,13 +398,4 @@ public class CellGrid {
 		return sheet;
 	}
 
-	/**
-	 * Shows the filter list of one column: the sort type, panel type and sub type, the
-	 * show-all flag, the date level and the list state.
-	 */
-	public void showFilter(int col, int sortType, int panelType, int subType, boolean showAll,
-			int dateLevel, AutoFilter.FilterState state) {
-		setCellAt(col, sortType, panelType, subType, showAll, dateLevel, state);
-	}
-
 }

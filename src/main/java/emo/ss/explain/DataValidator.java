@@ -130,7 +130,7 @@ public class DataValidator extends RangeBase
     // Recalculation is suspended and only cells that depend on the target are recalculated, so
     // formula operands see the new value.
     FormulaRecalc.suspend();
-    FormulaRecalc.recalcExternalCell(localSheet.getBook().getBookName(), localSheet.getSheetIndex(), targetRow, targetCol);
+    FormulaRecalc.recalcExternalCell(localSheet.getOwner().getBookName(), localSheet.getSheetIndex(), targetRow, targetCol);
     
     boolean isValid = true;
     
@@ -165,7 +165,7 @@ public class DataValidator extends RangeBase
     }
     localSheet.setCellValue(targetRow, targetCol, originalValue);
     FormulaRecalc.suspend();
-    FormulaRecalc.recalcExternalCell(localSheet.getBook().getBookName(), localSheet.getSheetIndex(), targetRow, targetCol);
+    FormulaRecalc.recalcExternalCell(localSheet.getOwner().getBookName(), localSheet.getSheetIndex(), targetRow, targetCol);
     
     if (!isValid) {
       if (rule.isShowError())
@@ -334,7 +334,7 @@ public class DataValidator extends RangeBase
       int startCol = listRef.indexB;
       int endRow = listRef.indexC;
       int endCol = listRef.indexD;
-      DoorsDocument doc = DocumentRegistry.getDocument(listRef.baseName); // choice: the token's book name is its baseName (empty for the current book)
+      DoorsDocument doc = DocumentRegistry.findBinder(listRef.baseName); // choice: the token's book name is its baseName (empty for the current book)
       Workbook book;
       // An empty book name means the current book; a book that isn't open gives the one-empty-item
       // list.

@@ -383,7 +383,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                     SheetCellEditor editor = (SheetCellEditor) sheetView.getCellEditor();
                     STWord word = editor.getWord();
                     if (word != null) {
-                        long start = editor.getStartOffset();
+                        long start = editor.getEditStartOffset();
                         // end is inclusive, so it is the last character index: start 5 with 3
                         // characters gives 7.
                         long end = start + word.getText().length() - 1;
@@ -1130,7 +1130,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                 View mainView = mainControl.getView();
                 SheetView sheetView = (SheetView) mainView.getParent();
                 if (!(mainView instanceof EWord)) {
-                    sheetView.commitEdit();
+                    sheetView.stopEditing();
                 } else {
 
                     Object v1 = mainControl.getEditModel().getEditValue();
@@ -1145,10 +1145,10 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                         busy = false;
                         return;
                     } else if (result == 1) {
-                        sheetView.cancelEditing();
+                        sheetView.stopCellEditing();
                         return;
                     } else {
-                        sheetView.commitEdit();
+                        sheetView.stopEditing();
                         popup.applyCellValue(v1, null, null);
                     }
 

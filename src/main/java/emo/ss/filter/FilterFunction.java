@@ -207,7 +207,7 @@ public class FilterFunction
     for (int i = paramArrayOfCellRange.length - 1; i >= 0; i--)
     {
       CellRange localCellRange = paramArrayOfCellRange[i];
-      adjustColumns(localCellRange.getStartColumn2(), localCellRange.getColumnCount(), paramCompoundEdit);
+      adjustColumns(localCellRange.getStartColumn(), localCellRange.getColumnCount(), paramCompoundEdit);
     }
   }
   
@@ -216,7 +216,7 @@ public class FilterFunction
     for (int i = paramArrayOfCellRange.length - 1; i >= 0; i--)
     {
       CellRange localCellRange = paramArrayOfCellRange[i];
-      adjustForRangeChange(localCellRange.getStartRowIndex(), localCellRange.getStartColumn2(), localCellRange.getRowCount(), localCellRange.getColumnCount(), paramCompoundEdit);
+      adjustForRangeChange(localCellRange.getStartRow(), localCellRange.getStartColumn(), localCellRange.getRowCount(), localCellRange.getColumnCount(), paramCompoundEdit);
     }
   }
   
@@ -274,11 +274,11 @@ public class FilterFunction
   
   public boolean hasCriteria()
   {
-    Object localObject = this.sheet.getIntArray(216, 2);
+    Object localObject = this.sheet.getRaw(216, 2);
     if ((localObject != null) && (((int[])localObject).length > 0)) {
       return true;
     }
-    localObject = this.sheet.getIntArray(216, 0);
+    localObject = this.sheet.getRaw(216, 0);
     return (localObject != null) && (((int[])localObject).length > 0);
   }
   
@@ -332,13 +332,13 @@ public class FilterFunction
       // With a range, its id is stored under 210/9; without one, a previously stored id is handed
       // to the sheet and the entry is cleared.
       int i = this.range.setDoors(this.sheet); // choice: the sheet is the record, as FilterDoor passes it
-      this.sheet.setProperty(210, 9, new int[] { i }); // choice: setProperty stores the sheet entry getIntArray(210, 9) reads back, as RangeCollectionHandler.save stores 210/7
+      this.sheet.setValue(210, 9, new int[] { i }); // choice: setProperty stores the sheet entry getIntArray(210, 9) reads back, as RangeCollectionHandler.save stores 210/7
       return;
     }
-    Object localObject = this.sheet.getIntArray(210, 9);
+    Object localObject = this.sheet.getRaw(210, 9);
     if ((localObject instanceof int[])) {
       this.sheet.setFilterId(((int[])localObject)[0]);
     }
-    this.sheet.setProperty(210, 9, null); // choice: clears the entry, as RangeCollectionHandler.save clears 210/7
+    this.sheet.setValue(210, 9, null); // choice: clears the entry, as RangeCollectionHandler.save clears 210/7
   }
 }

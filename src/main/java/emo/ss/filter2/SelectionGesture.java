@@ -512,7 +512,7 @@ public class SelectionGesture {
 
             if (rectsOverlap(r1x, r1y, r1w, r1h, rpx, tpy, rw, rh) ||
                     rectsOverlap(drx, dry, drw, drh, rpx, tpy, rw, rh)) {
-                sheetView.repaintRegion(regionIndex, rpx, tpy, rw, rh, (byte)0);
+                sheetView.onModelChanged(regionIndex, rpx, tpy, rw, rh, (byte)0);
             }
         }
     }

@@ -109,7 +109,7 @@ public class SelectionTracker {
         }
         // The 2-pixel margin and the +3 size cover the 3-pixel outline stroke, which is drawn one
         // pixel up and left.
-        sheet.repaintRegion(regionId, cx - 2, cy - 2, cwidth + 3, cheight + 3, (byte) 0);
+        sheet.onModelChanged(regionId, cx - 2, cy - 2, cwidth + 3, cheight + 3, (byte) 0);
     }
 
     /**

@@ -181,7 +181,7 @@ public class TableFunction implements BookListener, FunctionHandler {
                         SheetView sourceSheet = event.getSourceSheets()[0];
                         // A move of a table to another book gives that book its own table
                         // function, which registers itself in its constructor.
-                        if (sourceSheet.getBook().getFunction(10) == null) {
+                        if (sourceSheet.getOwner().getFunction(10) == null) {
                             new TableFunction(sourceSheet);
                         }
                     }
@@ -289,7 +289,7 @@ public class TableFunction implements BookListener, FunctionHandler {
         SheetView sheetView = event.getSourceSheets()[0];
         // Source tables are read from the source book's table function, which may not be this one
         // when the copy crosses books.
-        TableFunction tableFun = (TableFunction) sheetView.getBook().getFunction(10);
+        TableFunction tableFun = (TableFunction) sheetView.getOwner().getFunction(10);
         CellRange range = event.getSourceRanges()[0];
         int insertRow1 = range.getStartRow();
         int insertRow2 = range.getEndRow();
@@ -364,7 +364,7 @@ public class TableFunction implements BookListener, FunctionHandler {
                 int relation = table.getRelationToRange(sheetView, range);
                 // Relation 1 gives the destination book its own table function when it has none;
                 // relation 2 marks the table for a later formatting copy.
-                if (relation == 1 && destSheet.getBook().getFunction(10) == null) {
+                if (relation == 1 && destSheet.getOwner().getFunction(10) == null) {
                     new TableFunction(destSheet);
                 } else if (relation == 2) {
                     resizeTables.add(table);
@@ -604,7 +604,7 @@ public class TableFunction implements BookListener, FunctionHandler {
                         }
                     }
                     if (need) {
-                        sheet.removeRow(oldInscd);
+                        sheet.clearRow(oldInscd);
                     }
                 }
                 // When the sheet has no tables, the property is set to null.

@@ -76,7 +76,7 @@ public class CellInfoFunction {
         int col = sheet.getActiveCol();
         Workbook book = sheet.getWorkbook();
         String bookName = book.getBookName(); // 当前工作簿名
-        String sheetName = sheet.getSheetName(); // 当前工作表名
+        String sheetName = sheet.getName(); // 当前工作表名
         // For a reference of type 3 or 4, or for the active cell, the book and sheet stay those of
         // the active sheet; only other reference types switch to the book and sheet they name.
         boolean isLocal; // 引用为普通单元格或区域时，地址不带工作簿与工作表前缀
@@ -115,7 +115,7 @@ public class CellInfoFunction {
                         setErrorCode((short) 9);
                         return;
                     }
-                    sheetName = sheet.getSheetName();
+                    sheetName = sheet.getName();
                 }
                 // -1 marks "no error" for the check that follows; any other value in err is pushed
                 // as the result.
@@ -907,10 +907,10 @@ public class CellInfoFunction {
         } else if (argStr.equalsIgnoreCase("system")) { // 系统类型
             result = System.getProperty("os.name");
         } else if (argStr.equalsIgnoreCase("directory")) { // 目录
-            String bookName = evaluator.getSheetData(DocumentRegistry.getActiveDocument()).getBookName();
+            String bookName = evaluator.getSheetData(DocumentRegistry.getActiveBinder()).getBookName();
             result = bookName.substring(0, bookName.lastIndexOf(File.separator) + 1);
         } else if (argStr.equalsIgnoreCase("origin")) { // 引用基准位置
-            SheetView sheet = evaluator.getSheet2(DocumentRegistry.getActiveDocument());
+            SheetView sheet = evaluator.getSheet2(DocumentRegistry.getActiveBinder());
             ac orig = new ac(0, 0);
             // 从当前视图左上角单元格起向后跳过满足条件的行与列
             orig.x = sheet.getViewRow(sheet.getWorkbook().getActiveViewID(), 0);
@@ -954,8 +954,8 @@ public class CellInfoFunction {
             setNumber(memutil);
             return;
         } else if (argStr.equalsIgnoreCase("numfile")) { // 工作表总数
-            DoorsDocument doc = DocumentRegistry.getActiveDocument();
-            double wbnum = DocumentRegistry.getDocumentByName(evaluator.getSheetData(doc).getBookName())
+            DoorsDocument doc = DocumentRegistry.getActiveBinder();
+            double wbnum = DocumentRegistry.findBinder(evaluator.getSheetData(doc).getBookName())
                     .getWorkbook().getSheetCount();
             setNumber(wbnum);
             return;
@@ -1041,7 +1041,7 @@ public class CellInfoFunction {
         }
         switch (function) {
             case 711: // CELL
-                evalInfoType(DocumentRegistry.getActiveDocument(), args);
+                evalInfoType(DocumentRegistry.getActiveBinder(), args);
                 break;
             case 712: // COUNTBLANK 统计区域中的空元胞数
                 evalCountBlanks(args);

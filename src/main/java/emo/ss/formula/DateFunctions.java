@@ -1398,11 +1398,11 @@ public class DateFunctions {
         break;
 
       case 382:
-        evalValue(DocumentRegistry.getActiveDocument(), poperands, function);
+        evalValue(DocumentRegistry.getActiveBinder(), poperands, function);
         break;
 
       case 394:
-        evalValue(DocumentRegistry.getActiveDocument(), poperands, function);
+        evalValue(DocumentRegistry.getActiveBinder(), poperands, function);
         break;
     }
   }

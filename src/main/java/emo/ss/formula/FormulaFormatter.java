@@ -187,7 +187,7 @@ public final class FormulaFormatter {
             // With no sheet name but a dirty defined name, the current sheet's name is used as the
             // qualifier.
             if (sname.length() == 0 && dirty) {
-                sname = sheet.getSheetName();
+                sname = sheet.getName();
             }
             sb.append('\'');
             if (token.dirPath.length() > 0 || token.baseName.length() > 0) {
@@ -200,7 +200,7 @@ public final class FormulaFormatter {
                 if (sname.length() > 0) {
                     sb.append(']');
                 }
-                DoorsDocument doc = DocumentRegistry.lookup(token.dirPath + token.baseName);
+                DoorsDocument doc = DocumentRegistry.findBinderByPath(token.dirPath + token.baseName);
                 if (doc != null && doc.getObject() != null) {
                     doc.getObject();
                 }
@@ -465,7 +465,7 @@ public final class FormulaFormatter {
                                     long labels = lref.numerator;
                                     int fieldId = (int) (labels >> 32);
                                     String value = "#NAME?";
-                                    PivotField field = ctx.getModel().getFieldById(fieldId);
+                                    PivotField field = ctx.getModel().getCellById(fieldId);
                                     if (field != null) {
                                         value = field.getLabelText();
                                     }

@@ -241,7 +241,7 @@ public final class FormulaUtil {
     public static synchronized ValueWrapper copyFormulaTokens(ValueWrapper formula, int dx, int dy, SheetView sheet, int targetRow, int targetCol, boolean createNew) {
         String docName = sheet.getWorkbook().getParent().getName();
         FormulaUtil util = ModelServices.getLayoutManager();
-        Workbook book = DocumentRegistry.getDocument(docName).getWorkBook();
+        Workbook book = DocumentRegistry.findBinder(docName).getWorkBook();
         Token tok;
         FormulaToken tt;
         Token[] tokenArray = formula.getTokenArray(), tokenArray2 = new Token[tokenArray.length];
@@ -1694,7 +1694,7 @@ public final class FormulaUtil {
                             if (formatRange != null) {
                                 ModelList list = formatRange.getData();
                                 if (list != null) {
-                                    ModelItem[] items = list.getItems();
+                                    ModelItem[] items = list.getModels();
                                     if (items != null) {
                                         for (int m = items.length - 1; m >= 0; m--) {
                                             if (items[m] != null) {
@@ -1783,9 +1783,9 @@ public final class FormulaUtil {
                     // own references are remapped.
                     if (sourceBook != targetBook && targetBook.getNamedRange(-1, rangeName) == null) {
                         DefinedName namedRange = (DefinedName) sourceBook.getNamedRange(-1, rangeName);
-                        if (namedRange != null && namedRange.getFormula() != null) {
+                        if (namedRange != null && namedRange.getHeader() != null) {
                             namedRange.clone();
-                            copyTokenRefs(sourceBook, targetBook, sheets, newSheets, namedRange.getFormula().getTokenArray(), invalidateSplit);
+                            copyTokenRefs(sourceBook, targetBook, sheets, newSheets, namedRange.getHeader().getTokenArray(), invalidateSplit);
                             NamedRangeManager.getOrCreateManager(targetBook, true).addRange(namedRange);
                         }
                     }
@@ -2803,7 +2803,7 @@ public final class FormulaUtil {
      * optionally the target book.
      */
     public static void updateSheetsRefs(Workbook book, Workbook targetBook, SheetView[] sourceSheets, SheetView[] newSheets, boolean skipTarget) {
-        Vector<DoorsDocument> docs = DocumentRegistry.getDocuments();
+        Vector<DoorsDocument> docs = DocumentRegistry.getVisibleBinders();
         if (docs == null) {
             return;
         }
@@ -2831,7 +2831,7 @@ public final class FormulaUtil {
                     }
                 }
                 for (int row = cur.getRowCount() - 1; row >= 0; --row) {
-                    for (int col = cur.getCellCount(row) - 1; col >= 0; --col) {
+                    for (int col = cur.rowLength(row) - 1; col >= 0; --col) {
                         Object v = cur.getCellValue(row, col);
                         if (v instanceof ValueWrapper) {
                             updateFormulaRefs(book, targetBook, other, sourceSheets, newSheets, (ValueWrapper) v);

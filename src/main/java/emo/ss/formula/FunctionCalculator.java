@@ -1518,7 +1518,7 @@ public class FunctionCalculator {
 			cosh(args);
 			break;
 		case 432:
-			countMatching(DocumentRegistry.getCurrent(),args);
+			countMatching(DocumentRegistry.getCurrentBinder(),args);
 			break;
 		case 433:
 			degrees(args);
@@ -1654,7 +1654,7 @@ public class FunctionCalculator {
 			combinRepeat(args);
 			break;
 		case 480:
-			countIfsPair(DocumentRegistry.getCurrent(),args);
+			countIfsPair(DocumentRegistry.getCurrentBinder(),args);
 			break;
 		case 481:
 			countIfs(args);

@@ -2256,7 +2256,7 @@ public class ReferenceFunctions {
                 this.evalIndexFunction(args);
                 return;
             case 608:
-                this.evalLookup(DocumentRegistry.getActiveDocument(), args);
+                this.evalLookup(DocumentRegistry.getActiveBinder(), args);
                 return;
             case 609:
                 this.evalMatchPosition(args);
@@ -2271,7 +2271,7 @@ public class ReferenceFunctions {
                 countRows = true;
                 break;
             case 614:
-                this.evalIndirect(DocumentRegistry.getActiveDocument(), args);
+                this.evalIndirect(DocumentRegistry.getActiveBinder(), args);
                 return;
             case 615:
                 this.evalCount(args);

@@ -361,7 +361,7 @@ public class ValueHelper {
         }
 
         NamedDoorsObject namedObj = new NamedDoorsObject();
-        namedObj.setText(sheet.getSheetName());
+        namedObj.setText(sheet.getName());
         // An empty dirPath labels the range with the sheet's own workbook name; otherwise the
         // label is the path joined to the file name.
         namedObj.setLabel("".equals(ref.dirPath) ? sheet.getWorkbook().getBookName() : ref.dirPath.concat(ref.baseName));
@@ -624,7 +624,7 @@ public class ValueHelper {
                     aggEval = new AggregateEvaluator(evaluator);
                     evaluator.funcEvaluator = aggEval;
                 }
-                aggEval.evaluate(DocumentRegistry.getActive(), funcId, args);
+                aggEval.evaluate(DocumentRegistry.getActiveBinder(), funcId, args);
                 break;
             case 66:
             case 67:

@@ -557,7 +557,7 @@ public final class FormulaEvaluator {
             case '@':
                 // Without a sheet a formula is not parsed, and the text is returned as it is.
                 if (len <= 1 || context == null) break;
-                this.collector.collectFlagged(text, context, row, col, override);
+                this.collector.parseFormula(text, context, row, col, override);
                 LinkedList<CodedText> tokens = this.collector.getTokens();
                 this.parser.parseFlag = override;
                 Object result = this.parser.parseForSheets(tokens, context, row, col, flags);
@@ -623,7 +623,7 @@ public final class FormulaEvaluator {
                             // move the caret to the last closing parenthesis
                             int index = word.getText().lastIndexOf(41);
                             if (index != -1) {
-                                long offset = cellEditor.getStartOffset();
+                                long offset = cellEditor.getEditStartOffset();
                                 word.getCaret().setPosition(offset + (long)index);
                                 MainApp.getInstance().getMainControl().formulaBar.getFormula().getCaret().setPosition((int) word.getCaret().getPosition());
                             }
@@ -802,7 +802,7 @@ public final class FormulaEvaluator {
     private LinkedList<CodedText> collectTokens(String text, SheetView sheet,
                                                  int row, int col, Boolean flag) {
         try {
-            collector.collectFlagged(text, sheet, row, col, flag);
+            collector.parseFormula(text, sheet, row, col, flag);
             return collector.getTokens();
         } catch (FormatException fe) {
             return null;

@@ -677,7 +677,7 @@ final class FormulaParser2
         }
       }
       if (this.useTokenSheet) {
-        ref.sheetName = this.sheet.getSheetName();
+        ref.sheetName = this.sheet.getName();
         ref.resetType();
       }
     }

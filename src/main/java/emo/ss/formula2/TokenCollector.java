@@ -1001,13 +1001,6 @@ final class TokenCollector
     parseFormula(formula, sheet, row, col, null);
   }
 
-  /** Same as collect; rc forces R1C1 (true) or A1 (false) references, null takes the book's. */
-  void collectFlagged(String formula, SheetView sheet, int row, int col, Boolean rc)
-    throws FormatException
-  {
-    parseFormula(formula, sheet, row, col, rc);
-  }
-
   /** Drops the tokens of the last collect and the sheet it was read against. */
   void clear()
   {

@@ -36,7 +36,7 @@ public class LayoutUtil
      */
     public static float getRowHeightSum(SheetView sheet, int startRow, int startColumn, int endRow, int endColumn, float zoom)
     {
-        DoorsRecord record = sheet.getDoorsRecord();
+        DoorsRecord record = sheet.self();
         float spacing = 0f;
         if (record != null)
         {
@@ -61,7 +61,7 @@ public class LayoutUtil
      */
     public static float getColumnWidthSum(SheetView sheet, int startRow, int startColumn, int endRow, int endColumn, float zoom)
     {
-        DoorsRecord record = sheet.getDoorsRecord();
+        DoorsRecord record = sheet.self();
         float spacing = 0f;
         if (record != null)
         {
@@ -95,7 +95,7 @@ public class LayoutUtil
         {
             ecolumn = scolumn;
         }
-        DoorsRecord record = sheet.getDoorsRecord();
+        DoorsRecord record = sheet.self();
         float spacing = 0f;
         Object obj;
         if (record != null && (obj = record.getAttribute(203, 0)) != null)
@@ -178,7 +178,7 @@ public class LayoutUtil
         {
             ecolumn = scolumn;
         }
-        DoorsRecord record = sheet.getDoorsRecord();
+        DoorsRecord record = sheet.self();
         float spacing = 0f;
         Object obj;
         if (record != null && (obj = record.getAttribute(203, 0)) != null)
@@ -436,7 +436,7 @@ public class LayoutUtil
         {
             return rect;
         }
-        DoorsRecord record = sheet.getDoorsRecord();
+        DoorsRecord record = sheet.self();
         float spacing = 0f;
         Object obj;
         if (record != null && (obj = record.getAttribute(203, 0)) != null)
@@ -517,7 +517,7 @@ public class LayoutUtil
 		if (erow < 0 || ecolumn < 0 ||
 				erow > 1048575 || ecolumn > 16383) 
 			return rect;
-		DoorsRecord record = sheet.getDoorsRecord();
+		DoorsRecord record = sheet.self();
 		float spacing = 0f;
 		Object obj;
 		if (record != null && (obj = record.getAttribute(203, 0)) != null)

@@ -167,7 +167,7 @@ public class ObjectOperation implements FunctionHandler
      */
     public static void applyObjectChange(SheetView sheetView, DocumentStore store, Object obj)
     {
-        int count = sheetView.getDoorsRecord().rowLength(215);
+        int count = sheetView.self().rowLength(215);
         if (count < 0)
         {
             count = 1;
@@ -238,7 +238,7 @@ public class ObjectOperation implements FunctionHandler
     public void setObjects(DocumentStore[] objs)
     {
         objects = objs;
-        sheet.getBook().mustSave();
+        sheet.getOwner().mustSave();
     }
 
     public DocumentStore[] getObjects()
@@ -260,7 +260,7 @@ public class ObjectOperation implements FunctionHandler
         }
         objs = (DocumentStore[]) CellTextUtil.deepClone(objs);
 
-        DocumentSaver saver = view.getBook().getMainSave();
+        DocumentSaver saver = view.getOwner().getMainSave();
         DoorsDocument dd = sheet.getDocument();
         DocumentStore obj;
         for (int i = objs.length - 1; i >= 0; i--)

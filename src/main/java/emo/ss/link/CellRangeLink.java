@@ -38,7 +38,7 @@ public class CellRangeLink extends CellLink {
 	 * Returns new CellRangeLink.
 	 */
 	public CellRangeLink(String documentName, int sheetIndex, int row, int col, int rows, int cols) {
-		setDocument(DocumentRegistry.findDocument(documentName));
+		setDocument(DocumentRegistry.findBinder(documentName));
 
 		setSheetIndex(sheetIndex);
 		range = new CellRange(row, col, rows, cols);
@@ -119,7 +119,7 @@ public class CellRangeLink extends CellLink {
 			return this.range;
 		}
 
-		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
 			if (sheet == null)
@@ -141,7 +141,7 @@ public class CellRangeLink extends CellLink {
 
 	@Override
 	public Edit createEdit() {
-		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 		Edit undoCommand = null;
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
@@ -180,7 +180,7 @@ public class CellRangeLink extends CellLink {
 
 	@Override
 	public Edit createRemoveEdit() {
-		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
 			return doc.getWorkbook().getLinkManager().createLinkFromHandle(sheet.getRecord(), this);
@@ -195,7 +195,7 @@ public class CellRangeLink extends CellLink {
 
 	@Override
 	public String getDisplayText() {
-		DoorsDocument document = DocumentRegistry.findDocument(getDocumentName());
+		DoorsDocument document = DocumentRegistry.findBinder(getDocumentName());
 		// Returns a single space when the document is not open.
 		String dispText = " ";
 		if (document != null) {
@@ -214,7 +214,7 @@ public class CellRangeLink extends CellLink {
 				name = manager.getRangeName(sheetView, range.getStartRow(), range
 						.getStartColumn(), range.getEndRow(), range.getEndColumn());
 			// A defined name covering exactly this range is shown in place of the plain address.
-			dispText = name != null ? ContentTypeUtil.joinText(sheetView.getSheetName(),
+			dispText = name != null ? ContentTypeUtil.joinText(sheetView.getName(),
 					"!", name) : noftext;
 			}
 		}

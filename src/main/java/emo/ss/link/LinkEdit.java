@@ -71,7 +71,7 @@ public class LinkEdit extends PasteResult {
 			singleLink.setSheetIndex(newIndex);
 			// The document is looked up by the stored name. If it is not open, the link's document
 			// becomes null and nothing is registered.
-			DoorsDocument doors = DocumentRegistry.findDocument(newSheetName);
+			DoorsDocument doors = DocumentRegistry.findBinder(newSheetName);
 			singleLink.setDocument(doors);
 			if(doors!=null){
 				doors.getLinkManager().attachNode(singleLink); // choice: the link is a CellRangeLink (an AbstractLinkNode); the manager keeps the document's links with attachNode, as AbstractLinkNode.attach does
@@ -89,7 +89,7 @@ public class LinkEdit extends PasteResult {
 		if ( type == 1 ) {
 			singleLink.setRange(oldRange);
 			singleLink.setSheetIndex(oldIndex);
-			DoorsDocument doors = DocumentRegistry.findDocument(oldSheetName);
+			DoorsDocument doors = DocumentRegistry.findBinder(oldSheetName);
 			singleLink.setDocument(doors);
 			if(doors!=null){
 				doors.getLinkManager().attachNode(singleLink); // choice: the link is a CellRangeLink (an AbstractLinkNode); the manager keeps the document's links with attachNode, as AbstractLinkNode.attach does

@@ -68,7 +68,7 @@ public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 			undoCommand = new LinkUndoCommand(sheet.getRecord(), false, 79, link.getLinkIndex(), link, null);
 
 			edit.addEdit(undoCommand);
-			DoorsDocument doc = DocumentRegistry.findDocument(link.getDocumentName());
+			DoorsDocument doc = DocumentRegistry.findBinder(link.getDocumentName());
 			if ( doc != null ) {
 				edit.addEdit(doc.getLinkManager().createMultiRangeEdit(link));
 			}

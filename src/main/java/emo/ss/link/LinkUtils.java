@@ -60,7 +60,7 @@ public class LinkUtils {
 		CompoundEdit msta = new CompoundEdit();
 		
 		for (int i = 0; i < sids.size(); i++) {
-			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getTargetDoc(), link.getPageIndex(), sids.get(i).intValue()); // choice: the document name, as ShapeLink's own loops over its linked ids call findObjectInDoor(getTargetDoc(), ...)
+			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getTargetName(), link.getPageIndex(), sids.get(i).intValue()); // choice: the document name, as ShapeLink's own loops over its linked ids call findObjectInDoor(getTargetDoc(), ...)
 			if (po == null) {
 				continue;
 			}
@@ -191,7 +191,7 @@ public class LinkUtils {
 		int rowoffset = newStartRow - startRow;
 		int coloffset = newStartColumn - startColumn;
 		
-		int rangecount = vc.getCount(80);
+		int rangecount = vc.rowLength(80);
 		
 		for (int i = 0; i < rangecount; i++) {
 			Object savedObj = vc.getObject(80, i);
@@ -323,7 +323,7 @@ public class LinkUtils {
 		}
 		
 		//process multi ranges
-		rangecount = vc.getCount(79);
+		rangecount = vc.rowLength(79);
 		
 		for (int index = 0; index < rangecount; index++) {
 			Object savedObj = vc.getObject(79, index);
@@ -425,7 +425,7 @@ public class LinkUtils {
 					for (int i = pendingLinks.size() - 1; i >= 0; i--) {
 						CellRangeLink link = pendingLinks.get(i);
 						DoorsDocument dd = 
-								DocumentRegistry.findDocument(link.getFilePath());
+								DocumentRegistry.findBinder(link.getFilePath());
 						
 						if (dd != null) {
 							dd.getLinkEditor().refreshLink(link);
@@ -447,7 +447,7 @@ public class LinkUtils {
 		}
 		
 		DoorsRecord vc = sv.getRecord();
-		int rangecount = vc.getCount(80);
+		int rangecount = vc.rowLength(80);
 		
 		// Inclusive rectangle built from a start cell and counts, so rowc and count must be at
 		// least 1.
@@ -506,7 +506,7 @@ public class LinkUtils {
 			pendingLinks = new Vector<CellRangeLink>();
 		}
 		
-		int rangecount = vc.getCount(80);
+		int rangecount = vc.rowLength(80);
 		
 		for (int i = 0; i < rangecount; i++) {
 			Object rl = vc.getRaw(80, i);
@@ -532,7 +532,7 @@ public class LinkUtils {
 		}
 		
 		DoorsRecord vc = sv.getRecord();
-		int rangecount = vc.getCount(80);
+		int rangecount = vc.rowLength(80);
 		
 		CellRange rect = new CellRange(startrow, startcolumn, endrow, endcolumn);
 		
@@ -559,7 +559,7 @@ public class LinkUtils {
 			 *  this is paste link range edits in sheet
 			 */
 			DoorsRecord vc = sv.getRecord();
-			int cou = vc.getCount(80);
+			int cou = vc.rowLength(80);
 			for (int i = 0; i < cou; i++) {
 				Object po = vc.getObject(80, i);
 				if (po instanceof CellRangeLink) {
@@ -578,7 +578,7 @@ public class LinkUtils {
 		DoorsRecord dt = sl.getSheet();
 		
 		int ftype = link.getFileType();
-		int rcount = dt.getCount(ftype);
+		int rcount = dt.rowLength(ftype);
 		// Refresh starts at row 2 of the link table for this file type.
 		for (int i = 2; i < rcount; i++) {
 			DocLink rowObj = sl.getDocLink(ftype, i);
@@ -593,7 +593,7 @@ public class LinkUtils {
 			return;
 		}
 		
-		int linkcount = sv.getRecord().getCount(80);
+		int linkcount = sv.getRecord().rowLength(80);
 		
 		for (int i = 0; i < linkcount; i++) {
 			Object savedObj = sv.getRecord().getObject(80, i);
@@ -635,7 +635,7 @@ public class LinkUtils {
 		
 		DoorsRecord vc = note.getMainRecord();
 		
-		int lc = vc.getCount(79);
+		int lc = vc.rowLength(79);
 		
 		CellRange cr = new CellRange(row, column, row, column);
 		

@@ -46,7 +46,7 @@ public class MultiRangeLink extends LinkBase {
 		if (ranges != null) {
 			final int num = ranges.size();
 			if (num > 0) {
-				DoorsDocument doc = DocumentRegistry.findDocument(getBookName());
+				DoorsDocument doc = DocumentRegistry.findBinder(getBookName());
 				if (doc == null) {
 					return null;
 				}
@@ -81,12 +81,12 @@ public class MultiRangeLink extends LinkBase {
 				// Once the last range is gone, the link itself is dropped through the target
 				// document's link manager, so undo restores both the ranges and the link.
 				if (ranges.size() == 0) {
-					doc = DocumentRegistry.findDocument(getDocumentName());
+					doc = DocumentRegistry.findBinder(getDocumentName());
 					if (doc != null) {
 						if ( compoundEdit == null ) {
 							compoundEdit = new CompoundEdit();
 						}
-						compoundEdit.addEdit(doc.getLinkManager().removeLink(this)); // choice: twin PasteLinkRange.createRemoveEdit drops the link with removeLink(this) once its last position is gone
+						compoundEdit.addEdit(doc.getLinkManager().attachRef(this)); // choice: twin PasteLinkRange.createRemoveEdit drops the link with removeLink(this) once its last position is gone
 					}
 				}
 				if (compoundEdit != null) {
@@ -99,7 +99,7 @@ public class MultiRangeLink extends LinkBase {
 	}
 	@Override
 	public Edit resolveModel(Object cellReference) { // choice: DocLink.resolveModel, as ShapeLink/PasteLinkRange name the edit that drops the link
-		DoorsDocument doc = DocumentRegistry.findDocument(getBookName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getBookName());
 		if ( doc == null || doc.getWorkbook() == null )
 			return null;
 		SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
@@ -132,10 +132,10 @@ public class MultiRangeLink extends LinkBase {
 	}
 	@Override
 	public void attach(DoorsDocument target, boolean local) {
-		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 
 		if (doc != null) {
-			LinkHandler handler = doc.getLinkManager().findHandler(this, false); // choice: twins LinkBase.resolve and PasteLinkRange:855 get the handler with findHandler(this, false), then set it and visit
+			LinkHandler handler = doc.getLinkManager().findRangeLink(this, false); // choice: twins LinkBase.resolve and PasteLinkRange:855 get the handler with findHandler(this, false), then set it and visit
 			if (handler != null) {
 				handler.setLinkType(getType());
 				visit(handler);
@@ -185,7 +185,7 @@ public class MultiRangeLink extends LinkBase {
 	public boolean visit(LinkHandler target) {
 		if (ranges == null)
 			return false;
-		DoorsDocument doc = DocumentRegistry.findDocument(getBookName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getBookName());
 		if (doc == null) {
 			return false;
 		}
@@ -324,7 +324,7 @@ public class MultiRangeLink extends LinkBase {
 		// An out-of-range index or a closed book returns null and leaves the list unchanged.
 		if (ranges == null || index >= ranges.size() || index < 0)
 			return null;
-		DoorsDocument doc = DocumentRegistry.findDocument(getBookName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getBookName());
 		if (doc == null) {
 			return null;
 		}

@@ -29,7 +29,7 @@ public class RangeShifter {
 		}
 		// findIntersecting only returns indexes of MultiRangeLink entries, so this cast holds for
 		// any index it gives back.
-		MultiRangeLink linkMR = (MultiRangeLink) sheet.getRecord().get(79, index);
+		MultiRangeLink linkMR = (MultiRangeLink) sheet.getRecord().getRaw(79, index);
 		if (linkMR == null) {
 			return -1;
 		}
@@ -89,9 +89,9 @@ public class RangeShifter {
 			{
 				// Returns the first matching index in record order; links of type 6 and null
 				// ranges are skipped.
-				int count = record.getCount(79);
+				int count = record.rowLength(79);
 				for (int i = 0; i < count; i++) {
-					Object o = record.get(79, i);
+					Object o = record.getRaw(79, i);
 					if (o instanceof MultiRangeLink) {
 						MultiRangeLink link2 = (MultiRangeLink) o;
 						if (link2.getType() == 6) {
@@ -142,9 +142,9 @@ public class RangeShifter {
 		CompoundEdit edit = new CompoundEdit();
 
 		//长方形区域链接
-		int count = record.getCount(80);
+		int count = record.rowLength(80);
 		for (int j = 0; j < count; j++) {
-			Object o = record.get(80, j);
+			Object o = record.getRaw(80, j);
 			if (o instanceof CellRangeLink) {
 				CellRangeLink link = (CellRangeLink) o;
 				CellRange rect = link.getRange();
@@ -206,9 +206,9 @@ public class RangeShifter {
 		}
 
 		//散点链接
-		count = record.getCount(79);
+		count = record.rowLength(79);
 		for (int j = 0; j < count; j++) {
-			Object o = record.get(79, j);
+			Object o = record.getRaw(79, j);
 			if (o instanceof MultiRangeLink) {
 				MultiRangeLink link = (MultiRangeLink) o;
 
@@ -274,7 +274,7 @@ public class RangeShifter {
 					} else {
 						link.setRanges(ranges);
 						edit.addEdit(new LinkEdit(link, oldRanges, ranges));
-						record.set(79, j, link);
+						record.setValue(79, j, link);
 					}
 				}
 			}
@@ -314,9 +314,9 @@ public class RangeShifter {
 		LinkManager linkFactory = workbook.getLinkManager();
 
 		//单元格链接
-		int c = record.getCount(80);
+		int c = record.rowLength(80);
 		for (int j = 0; j < c; j++) {
-			Object o = record.get(80, j);
+			Object o = record.getRaw(80, j);
 			if (o instanceof CellRangeLink) {
 				CellRangeLink link = (CellRangeLink) o;
 				CellRange oriRect = link.getRange();
@@ -364,7 +364,7 @@ public class RangeShifter {
 				if (link.getType() == 9) {
 					workbook.getParent().getLinkEditor().refreshLink(link);
 				}
-				record.set(80, j, link);
+				record.setValue(80, j, link);
 				LinkEdit edit1 = new LinkEdit(link, oriRect, newRect, link.getIndex(), link.getIndex(), link.getSheetName(), link.getSheetName());
 				edit.addEdit(edit1);
 			}
@@ -372,9 +372,9 @@ public class RangeShifter {
 		}
 
 		//散点链接
-		c = record.getCount(79);
+		c = record.rowLength(79);
 		for (int j = 0; j < c; j++) {
-			Object o = record.get(79, j);
+			Object o = record.getRaw(79, j);
 			if (o instanceof MultiRangeLink) {
 				MultiRangeLink link = (MultiRangeLink) o;
 
@@ -438,7 +438,7 @@ public class RangeShifter {
 					} else {
 						link.setRanges(ranges);
 						edit.addEdit(new LinkEdit(link, oldRanges, ranges));
-						record.set(79, j, link);
+						record.setValue(79, j, link);
 					}
 				}
 			}
@@ -473,8 +473,8 @@ public class RangeShifter {
 	 */
 	public static Edit clearRange(Workbook workbook, SheetView view, int row, int column, int rows, int cols) {
 		DoorsRecord record = view.getRecord();
-		int c = record.getCount(80);
-		int b = record.getCount(79);
+		int c = record.rowLength(80);
+		int b = record.rowLength(79);
 		if ((c <= 0) && (b <= 0)) {
 			return null;
 		}
@@ -486,7 +486,7 @@ public class RangeShifter {
 		CompoundEdit edit = new CompoundEdit();
 		CellRange rect = new CellRange(row, column, row2, col2);
 		for (int j = 0; j < c; j++) {
-			Object o = record.get(80, j);
+			Object o = record.getRaw(80, j);
 			if (o instanceof CellRangeLink) {
 				CellRangeLink link = (CellRangeLink) o;
 				if (link.getRange() == null) {
@@ -507,7 +507,7 @@ public class RangeShifter {
 		}
 
 		for (int j = 0; j < b; j++) {
-			Object o = record.get(79, j);
+			Object o = record.getRaw(79, j);
 			if (o instanceof MultiRangeLink) {
 				MultiRangeLink link = (MultiRangeLink) o;
 				// Each multi-range link drops whatever sub-ranges overlap the cleared block.

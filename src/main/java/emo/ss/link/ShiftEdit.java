@@ -36,7 +36,7 @@ public class ShiftEdit extends PasteResult {
 		}
 		// The link is looked up again by index at replay, so the record order must match the one
 		// in place when the edit was made.
-		Object o = sheet.get(79, index);
+		Object o = sheet.getRaw(79, index);
 		if (o instanceof MultiRangeLink) {
 			MultiRangeLink link = (MultiRangeLink) o;
 			if (insert) {
@@ -58,7 +58,7 @@ public class ShiftEdit extends PasteResult {
 		if (!super.undo()) {
 			return false;
 		}
-		Object o = sheet.get(79, index);
+		Object o = sheet.getRaw(79, index);
 		if (o instanceof MultiRangeLink) {
 			MultiRangeLink link = (MultiRangeLink) o;
 			if (insert) {

@@ -27,7 +27,7 @@ public final class FormulaDependency {
 	 */
 	public static Vector<Workbook> findReferencingSheets(Workbook paramWorkbook, int[] paramArrayOfInt) {
 		Vector<Workbook> localVector = new Vector<>();
-		Vector<DoorsDocument> localVector2 = DocumentRegistry.getDocuments();
+		Vector<DoorsDocument> localVector2 = DocumentRegistry.getVisibleBinders();
 		for (int i = localVector2.size() - 1; i >= 0; i--) {
 			Workbook localWorkbook = localVector2.get(i).getWorkbook();
 			if (localWorkbook != null) {
@@ -46,7 +46,7 @@ public final class FormulaDependency {
 		Vector<CellReference> localVector = new Vector<>();
 		Vector<Object> localVector2 = new Vector<>();
 
-		Workbook localWorkbook1 = DocumentRegistry.getDocument(paramString).getWorkbook();
+		Workbook localWorkbook1 = DocumentRegistry.findBinder(paramString).getWorkbook();
 		SheetView localSheetView = localWorkbook1.getSheet(paramInt1);
 		CellRange localCellRange = new CellRange(paramInt2, paramInt3, paramInt4, paramInt5);
 
@@ -132,7 +132,7 @@ public final class FormulaDependency {
 								// sheet indexes, so the comparison follows sheet order instead of
 								// ids.
 								if (paramBoolean) {
-									Workbook localWorkbook3 = DocumentRegistry.getDocument(localCellSpan.name).getWorkbook();
+									Workbook localWorkbook3 = DocumentRegistry.findBinder(localCellSpan.name).getWorkbook();
 									if (!isSheetInRange(localWorkbook3, localCellSpan.startRow, localCellSpan.startCol, paramInt1)) {
 										continue;
 									}
@@ -181,7 +181,7 @@ public final class FormulaDependency {
 				for (int i1 = 0; i1 < j; i1++) {
 					int i2 = localSheetView.getColumnCount(i1);
 					for (int i3 = 0; i3 < i2; i3++) {
-						Object localObject = localSheetView.getCellObject(i1, i3);
+						Object localObject = localSheetView.getRaw(i1, i3);
 						if ((localObject instanceof ValueWrapper)) {
 							ValueWrapper localCellFormula = (ValueWrapper) localObject;
 							int formulaType = localCellFormula.getFormulaType();
@@ -216,7 +216,7 @@ public final class FormulaDependency {
 									int i6 = localCellShape.endCol;
 									for (int m = m1; m <= i4; m++)
 										for (int i7 = i5; i7 <= i6; i7++) {
-											Object localObject1 = localSheetView.getCellObject(m, i7);
+											Object localObject1 = localSheetView.getRaw(m, i7);
 											if ((localObject1 instanceof ValueWrapper)) {
 												ValueWrapper localObject2 = (ValueWrapper) localObject1;
 												// Only cells still pointing at shared formula k are
@@ -236,7 +236,7 @@ public final class FormulaDependency {
 										int i6 = localCellRange.getEndColumn();
 										for (int m = m1; m <= i4; m++)
 											for (int i7 = i5; i7 <= i6; i7++) {
-												Object localObject1 = localSheetView.getCellObject(m, i7);
+												Object localObject1 = localSheetView.getRaw(m, i7);
 												if ((localObject1 instanceof ValueWrapper)) {
 													applyRecalc((emo.ss1.SheetView) localSheetView, m, i7, (ValueWrapper) localObject1, !bool1, bool2);
 												}

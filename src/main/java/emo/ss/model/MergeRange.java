@@ -217,7 +217,7 @@ public class MergeRange implements Copyable, RangeListener {
             this.data.releaseAll(record);
             this.data = null;
 
-            record.getSheet().removeRow(this.recordIndex);
+            record.getSheet().clearRow(this.recordIndex);
         }
 
         this.recordIndex = 0;

@@ -114,17 +114,17 @@ public class ModelRun implements Copyable
 	public int save(DoorsRecord doorsRecord)
 	{
 		if (storeId > 0) {
-			doorsRecord.setData(this.storeId, 1, Integer.valueOf(this.left));
-			doorsRecord.setData(this.storeId, 2, Integer.valueOf(this.top));
-			doorsRecord.setData(this.storeId, 3, Integer.valueOf(this.right));
-			doorsRecord.setData(this.storeId, 4, Integer.valueOf(this.bottom));
-			doorsRecord.setData(this.storeId, 5,
+			doorsRecord.setValue(this.storeId, 1, Integer.valueOf(this.left));
+			doorsRecord.setValue(this.storeId, 2, Integer.valueOf(this.top));
+			doorsRecord.setValue(this.storeId, 3, Integer.valueOf(this.right));
+			doorsRecord.setValue(this.storeId, 4, Integer.valueOf(this.bottom));
+			doorsRecord.setValue(this.storeId, 5,
 					Integer.valueOf(this.validation.saveTo(doorsRecord)));
 		} else {
 			this.storeId = doorsRecord.addData(new Object[] { Integer.valueOf(0), Integer.valueOf(this.left),
 					Integer.valueOf(this.top), Integer.valueOf(this.right), Integer.valueOf(this.bottom),
 					Integer.valueOf(this.validation.saveTo(doorsRecord)) });
-			doorsRecord.setData(this.storeId, 0, Integer.valueOf(this.storeId));
+			doorsRecord.setValue(this.storeId, 0, Integer.valueOf(this.storeId));
 		}
 		return this.storeId;
 	}

@@ -416,7 +416,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                         // The model list is cloned for each target position, so every pasted copy
                         // owns its own items and the source collection keeps its formulas.
                         ModelList ml = (ModelList) cr.getData().clone();
-                        ModelItem[] mi = ml.getItems();
+                        ModelItem[] mi = ml.getModels();
                         if (mi == null)
                             continue;
                         // The shift takes a formula from the area's top-left corner to the target
@@ -1054,7 +1054,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (mr == null) {
                 continue;
             }
-            ModelItem[] items = mr.getModelList().getItems();
+            ModelItem[] items = mr.getModelList().getModels();
             if (items != null) {
                 // 将对象属性改为目标工作表的属性索引
                 for (int j = 0; j < items.length; j++) {
@@ -1230,9 +1230,9 @@ public class RangeCollectionHandler implements FunctionHandler {
                 // Saving each collection returns its record id. An empty or null list stores null.
                 arrRangeDocIDs[i] = ranges.get(i).store(sheet.getRecord());
             }
-            sheet.setProperty(210, 7, arrRangeDocIDs);
+            sheet.setValue(210, 7, arrRangeDocIDs);
         } else {
-            sheet.setProperty(210, 7, null);
+            sheet.setValue(210, 7, null);
         }
         // Every old id missing from the new array is removed from the sheet's records.
         if (areasDocIDs != null) {

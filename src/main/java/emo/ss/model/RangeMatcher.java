@@ -151,24 +151,24 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 	public int saveTo(DoorsRecord record)
 	{
 		if (storeId > 0) {
-			record.setData(storeId, 1, allowType);
-			record.setData(storeId, 2, dataType);
-			record.setData(storeId, 3, minimum);
-			record.setData(storeId, 4, maximum);
-			record.setData(storeId, 5, ignoreBlank);
-			record.setData(storeId, 6, dropDown);
-			record.setData(storeId, 7, showMessage);
-			record.setData(storeId, 8, title);
-			record.setData(storeId, 9, message);
-			record.setData(storeId, 10, showErrorAlert);
-			record.setData(storeId, 11, alertStyle);
-			record.setData(storeId, 12, alertTitle);
-			record.setData(storeId, 13, alertMessage);
+			record.setValue(storeId, 1, allowType);
+			record.setValue(storeId, 2, dataType);
+			record.setValue(storeId, 3, minimum);
+			record.setValue(storeId, 4, maximum);
+			record.setValue(storeId, 5, ignoreBlank);
+			record.setValue(storeId, 6, dropDown);
+			record.setValue(storeId, 7, showMessage);
+			record.setValue(storeId, 8, title);
+			record.setValue(storeId, 9, message);
+			record.setValue(storeId, 10, showErrorAlert);
+			record.setValue(storeId, 11, alertStyle);
+			record.setValue(storeId, 12, alertTitle);
+			record.setValue(storeId, 13, alertMessage);
 		} else {
 			storeId = record.addData(new Object[]{storeId, allowType, dataType, minimum, maximum, ignoreBlank,
 					dropDown, showMessage, title, message, showErrorAlert, alertStyle, alertTitle,
 					alertMessage});
-			record.setData(storeId, 0, storeId);
+			record.setValue(storeId, 0, storeId);
 		}
 		return storeId;
 	}

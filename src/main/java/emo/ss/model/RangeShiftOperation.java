@@ -1229,7 +1229,7 @@ public final class RangeShiftOperation {
                     int conNum = conList.size();
 
                     for(int j = 0; j < conNum; ++j) {
-                        ModelItem[] items = conList.get(j).getData().getItems();
+                        ModelItem[] items = conList.get(j).getData().getModels();
                         if (items != null) {
                             int itemNum = items.length;
 

@@ -774,7 +774,7 @@ public class SheetRangeHelper {
     }
 
     public static CellRange getRange(SheetView sheet, int index) {
-        Object entry = sheet.getRecord().getSlot(213, index);
+        Object entry = sheet.getRecord().getRaw(213, index);
         return (entry instanceof CellRange) ? (CellRange) entry : null;
     }
 
@@ -824,7 +824,7 @@ public class SheetRangeHelper {
         DoorsRecord record = sheet.getRecord();
         int num = cells.length;
         for (int i = 0; i < num; i++) {
-            Object entry = record.getSlot(213, cells[i]);
+            Object entry = record.getRaw(213, cells[i]);
             if (entry instanceof CellRange) {
                 CellRange range = (CellRange) entry;
                 range.set(range.getStartRow() + rowOffset, range.getStartColumn() + colOffset,
@@ -893,7 +893,7 @@ public class SheetRangeHelper {
         CellRange[] cells = (collect) ? (new CellRange[num]) : null;
         RangeRef tmpRange = HelperHolder.instance().rangeClipboard;
         for (int i = 0; i < num; i++) {
-            Object entry = record.getSlot(213, pool[i]);
+            Object entry = record.getRaw(213, pool[i]);
             if (entry instanceof CellRange) {
                 CellRange sourceRange = (CellRange) entry;
                 if (collect) {
@@ -962,7 +962,7 @@ public class SheetRangeHelper {
         Object[] ocells = new Object[num];
 
         for (int i = 0; i < num; i++) {
-            ocells[i] = record.getSlot(213, ii[i]);
+            ocells[i] = record.getRaw(213, ii[i]);
         }
         return ocells;
     }

@@ -51,7 +51,7 @@ public final class SheetRangeShifter {
 		this.selectedRanges.addAll(ranges);
 		this.sheetIds = new int[sheets.length];
 		for(int i=0; i<sheets.length; i++) {
-			this.sheetIds[i] = sheets[i].getId();
+			this.sheetIds[i] = sheets[i].getSheetIndex();
 		}
 		// The cursor state is captured once here. shiftReference offsets all moved tokens from
 		// this state, not from the state at the time a shift runs.
@@ -391,7 +391,7 @@ public final class SheetRangeShifter {
 				// Sheets are visited from last to first.
 				for(int j=numberOfSheets-1; j>=0; j--){
 					SheetView sheet = collection.get(j);
-					if(formulaOnly && !containsSheet(sheet.getId())){
+					if(formulaOnly && !containsSheet(sheet.getSheetIndex())){
 						continue;
 					}
 					ObjectProperties[] objs = sheet.getObjects();
@@ -490,7 +490,7 @@ public final class SheetRangeShifter {
 		// A point naming another document is resolved through the registry. An unknown name yields
 		// null and never matches this.book.
 		if(docName != null && docName.length() != 0) {
-			DoorsDocument doc = DocumentRegistry.getDocument(docName);
+			DoorsDocument doc = DocumentRegistry.findBinder(docName);
 			if(doc != null) {
 				book = doc.getWorkbook();
 			} else {

@@ -81,7 +81,7 @@ public final class TrackChanges
         // The unit count of column 20 includes row 0, the last-change header, so the count is also
         // the next free record index. With the header and three records the count is 4, and the
         // new record is stored at 4.
-        int count = doorsSheet.getUnitCount(20);
+        int count = doorsSheet.rowLength(20);
         // An empty column has no header yet. Bumping the count to 1 keeps record 0 reserved for
         // the header that is written just below.
         if (count == 0) {
@@ -130,7 +130,7 @@ public final class TrackChanges
         }
         registerAuthor(wb, AppSettings.getUserName());
         final DoorsRecord doorsSheet = wb.getDoorsSheet(0);
-        int count = doorsSheet.getUnitCount(20);
+        int count = doorsSheet.rowLength(20);
         if (count == 0) {
             ++count;
         }
@@ -168,7 +168,7 @@ public final class TrackChanges
         }
         registerAuthor(wb, AppSettings.getUserName());
         final DoorsRecord doorsSheet = wb.getDoorsSheet(0);
-        int count = doorsSheet.getUnitCount(20);
+        int count = doorsSheet.rowLength(20);
         if (count == 0) {
             ++count;
         }
@@ -201,7 +201,7 @@ public final class TrackChanges
         clearHistorySheet(wb);
         registerAuthor(wb, viewState.getAuthor());
         final DoorsRecord doorsSheet = wb.getDoorsSheet(0);
-        int count = doorsSheet.getUnitCount(20);
+        int count = doorsSheet.rowLength(20);
         if (count == 0) {
             ++count;
         }
@@ -237,7 +237,7 @@ public final class TrackChanges
         boolean b = true;
         // Author slots in column 2 of sheet 600010 start at row 1 and end at the first null. i
         // ends on the matching slot, or on the first free slot when no match is found.
-        for (Object o = doorsSheet2.getUnit(2, 1); o != null; o = doorsSheet2.getUnit(2, i)) {
+        for (Object o = doorsSheet2.getRaw(2, 1); o != null; o = doorsSheet2.getRaw(2, i)) {
             if (((String)o).equals(userName)) {
                 b = false;
                 break;
@@ -247,7 +247,7 @@ public final class TrackChanges
         if (b) {
             wb.setDoorsUnit(600010, 2, i, (Object)userName);
         }
-        int count = doorsSheet.getUnitCount(20);
+        int count = doorsSheet.rowLength(20);
         if (count == 0) {
             ++count;
         }
@@ -614,7 +614,7 @@ public final class TrackChanges
     }
     
     public static String columnNameOf(final int n) {
-        final DoorsDocument b = DocumentRegistry.getActiveDocument();
+        final DoorsDocument b = DocumentRegistry.getActiveBinder();
         if (b != null) {
             final Workbook e = b.getWorkbook();
             if (e != null) {
@@ -687,7 +687,7 @@ public final class TrackChanges
         if (!CellTextUtil.isValidIndex(e)) {
             return null;
         }
-        final ViewState viewState = (ViewState)doorsSheet.getUnit(20, e);
+        final ViewState viewState = (ViewState)doorsSheet.getRaw(20, e);
         if (viewState == null) {
             return null;
         }
@@ -986,7 +986,7 @@ public final class TrackChanges
         }
         int i = 1;
         boolean b = false;
-        for (Object o = doorsSheet.getUnit(20, 1); o != null; o = doorsSheet.getUnit(20, i)) {
+        for (Object o = doorsSheet.getRaw(20, 1); o != null; o = doorsSheet.getRaw(20, i)) {
             if (isActiveTrack(workbook, (ViewState)o)) {
                 b = true;
                 break;
@@ -996,7 +996,7 @@ public final class TrackChanges
         if (!b) {
             // With nothing to list, the listing flag is switched off and no history sheet is
             // created.
-            DocumentRegistry.getActiveDocument().setDoorValue(600010, 1, 5, Boolean.valueOf(false));
+            DocumentRegistry.getActiveBinder().setDoorValue(600010, 1, 5, Boolean.valueOf(false));
             MessageDialog.showOnUiThread("w10283");
             return;
         }
@@ -1024,7 +1024,7 @@ public final class TrackChanges
         addHistorySheet.setCell(0, 0, CellCache.getCellWithAttr(ChangeHistoryStrings.actionNumber, workbook.getLibSet().indexOf(textStyle)));
         int n2 = 1;
         int j = 1;
-        for (Object o2 = doorsSheet.getUnit(20, 1); o2 != null; o2 = doorsSheet.getUnit(20, j)) {
+        for (Object o2 = doorsSheet.getRaw(20, 1); o2 != null; o2 = doorsSheet.getRaw(20, j)) {
             final ViewState viewState = (ViewState)o2;
             if (isActiveTrack(workbook, viewState)) {
                 addHistorySheet.setCell(n2, 0, CellCache.getCell(ConstantPool.internLong((long)viewState.getIndex())));
@@ -1096,7 +1096,7 @@ public final class TrackChanges
         }
         ((SheetView)addHistorySheet).setAutoStatus((AutoStatusHolder)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.AutoFilterData", new Object[] { zero, zero, zero, Integer.valueOf(8), array, a3 }));
         // The last-change line from record 0 goes one row below the last entry.
-        addHistorySheet.setValueAt(n2 + 1, 0, doorsSheet.getUnit(20, 0));
+        addHistorySheet.setValue(n2 + 1, 0, doorsSheet.getRaw(20, 0));
         addHistorySheet.selectRange(3, 0, 8, 1048575);
         // Widens the columns 3 through 8 by 16 each.
         for (int n3 = 3; n3 <= 8; ++n3) {
@@ -1139,7 +1139,7 @@ public final class TrackChanges
         final DoorsRecord doorsSheet = book.getDoorsSheet(0);
         final CellRange cellRange = new CellRange(n, n2, n3 + n - 1, n4 + n2 - 1);
         int i = 1;
-        for (Object o = doorsSheet.getUnit(20, 1); o != null; o = doorsSheet.getUnit(20, i)) {
+        for (Object o = doorsSheet.getRaw(20, 1); o != null; o = doorsSheet.getRaw(20, i)) {
             final ViewState viewState = (ViewState)o;
             if (viewState.getType().equals(ChangeHistoryStrings.cellChange)) {
                 final CellRange l = viewState.getRange();
@@ -1248,7 +1248,7 @@ public final class TrackChanges
         }
         // n stops on the author's slot, or on the first empty slot if the author is not
         // registered.
-        for (Object o = doorsSheet.getUnit(2, n); o != null && !viewState.getAuthor().equals(o); ++n, o = doorsSheet.getUnit(2, n)) {}
+        for (Object o = doorsSheet.getRaw(2, n); o != null && !viewState.getAuthor().equals(o); ++n, o = doorsSheet.getRaw(2, n)) {}
         // Author slots beyond 9 wrap onto the ten-entry colour table. For example, slot 13 uses
         // entry 3 and slot 20 uses entry 0.
         for (; n >= 10; n %= 10) {}
@@ -1267,14 +1267,14 @@ public final class TrackChanges
             return;
         }
         int n = 1;
-        for (Object o = doorsSheet.getUnit(20, 1); o != null; o = doorsSheet.getUnit(20, n)) {
+        for (Object o = doorsSheet.getRaw(20, 1); o != null; o = doorsSheet.getRaw(20, n)) {
             // Every colour is cleared before any is reapplied. Otherwise a record cleared later
             // could wipe a colour that an overlapping visible record had just set.
             clearTrackStyle(workbook, (ViewState)o);
             ++n;
         }
         int n2 = 1;
-        for (Object o2 = doorsSheet.getUnit(20, 1); o2 != null; o2 = doorsSheet.getUnit(20, n2)) {
+        for (Object o2 = doorsSheet.getRaw(20, 1); o2 != null; o2 = doorsSheet.getRaw(20, n2)) {
             final ViewState viewState = (ViewState)o2;
             if (isTrackVisible(viewState, workbook)) {
                 applyTrackStyle(workbook, viewState);
@@ -1287,7 +1287,7 @@ public final class TrackChanges
         final DoorsRecord doorsSheet = workbook.getDoorsSheet(600010);
         boolean b = true;
         int i = 1;
-        for (Object o = doorsSheet.getUnit(2, 1); o != null; o = doorsSheet.getUnit(2, i)) {
+        for (Object o = doorsSheet.getRaw(2, 1); o != null; o = doorsSheet.getRaw(2, i)) {
             if (s.equals(o)) {
                 b = false;
                 break;
@@ -1471,7 +1471,7 @@ public final class TrackChanges
         final int n = (doorsUnit instanceof Integer) ? ((Integer)doorsUnit) : -1;
         // Display mode comes from unit 8. 1 shows every record. 0 hides records that are reviewed
         // and not accepted. Any other value, or a missing value (-1), hides everything.
-        final boolean b = (n != 0) ? n == 1 : !(viewState.isReviewed() && !viewState.isAccepted());
+        final boolean b = (n != 0) ? n == 1 : !(viewState.isEnabled() && !viewState.isAccepted());
         final Object doorsUnit2 = workbook.getDoorsUnit(600010, 1, 9);
         // The author filter comes from unit 9. 0 means everyone and 1 means everyone but the
         // current user. A value n of 2 or more selects the author stored in slot n-1.
@@ -1584,7 +1584,7 @@ public final class TrackChanges
     public static boolean matchesFilter(final Workbook workbook, final ViewState viewState, final int sheetIndex, final int reviewFilter, final int authorFilter, final CellRange[] ranges) {
         // Only review filter values 0 and 1 can match, and both require an unreviewed record. Any
         // other value matches nothing.
-        final boolean reviewMatched = (reviewFilter == 0 || reviewFilter == 1) && !viewState.isReviewed();
+        final boolean reviewMatched = (reviewFilter == 0 || reviewFilter == 1) && !viewState.isEnabled();
         boolean authorMatched;
         if (authorFilter != 0) {
             if (authorFilter == 1) {
@@ -1606,7 +1606,7 @@ public final class TrackChanges
     }
     
     public static int trackCount(final Workbook workbook) {
-        int n = workbook.getDoorsSheet(0).getUnitCount(20);
+        int n = workbook.getDoorsSheet(0).rowLength(20);
         if (n > 0) {
             // Excludes the header in row 0. An empty column gives 0, not -1.
             --n;
@@ -1628,9 +1628,9 @@ public final class TrackChanges
         final int j = viewState.getSheetIndex();
         final int k = viewState.getTargetSheetIndex();
         for (; n <= trackCount; ++n) {
-            final ViewState viewState2 = (ViewState)doorsSheet.getUnit(20, n);
+            final ViewState viewState2 = (ViewState)doorsSheet.getRaw(20, n);
             // Records that are both reviewed and resolved take no part in overlap chains.
-            if (viewState2.isReviewed() && viewState2.isResolved()) {
+            if (viewState2.isEnabled() && viewState2.isResolved()) {
                 continue;
             }
             final int j2 = viewState2.getSheetIndex();
@@ -1715,12 +1715,12 @@ public final class TrackChanges
         if (doorsSheet == null) {
             return;
         }
-        Object o = doorsSheet.getUnit(20, 1);
+        Object o = doorsSheet.getRaw(20, 1);
         int n = 1;
         while (o != null) {
             clearTrackStyle(workbook, (ViewState)o);
             ++n;
-            o = doorsSheet.getUnit(20, n);
+            o = doorsSheet.getRaw(20, n);
         }
     }
     
@@ -1802,7 +1802,7 @@ public final class TrackChanges
         // Inclusive block. A start of 0,0 with a size of 1048576 by 16384 covers the whole sheet.
         final CellRange cellRange = new CellRange(n2, n3, n2 + n4 - 1, n3 + n5 - 1);
         int i = 1;
-        for (Object o = doorsSheet.getUnit(20, 1); o != null; o = doorsSheet.getUnit(20, i)) {
+        for (Object o = doorsSheet.getRaw(20, 1); o != null; o = doorsSheet.getRaw(20, i)) {
             final ViewState viewState = (ViewState)o;
             if (viewState.getType().equals(ChangeHistoryStrings.cellChange)) {
                 final CellRange l = viewState.getRange();
@@ -1845,7 +1845,7 @@ public final class TrackChanges
     }
     
     public static void copyTrackSheet(final Workbook workbook, final Workbook workbook2) {
-        final int count = workbook.getDoorsSheet(0).getUnitCount(20);
+        final int count = workbook.getDoorsSheet(0).rowLength(20);
         final int[] array = (int[])workbook2.getDoorsUnit(0, 1, 15);
         int i = count - 1;
         int n = -1;
@@ -1966,13 +1966,13 @@ public final class TrackChanges
                                 }
                                 if (n == 1 || n == 3) {
                                     sheetView2.clearRangeEdit(i, j, i, j, 0);
-                                    sheetView2.setValueAt(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
+                                    sheetView2.setValue(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
                                     array[1] = 1;
                                 }
                             }
                         }
                         else {
-                            sheetView2.setValueAt(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
+                            sheetView2.setValue(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
                             array[1] = 1;
                         }
                     }
@@ -2088,7 +2088,7 @@ public final class TrackChanges
         }
         
         private void loadTracks() {
-            final int count = this.book.getDoorsSheet(0).getUnitCount(20);
+            final int count = this.book.getDoorsSheet(0).rowLength(20);
             final int n = this.tracks.length;
             // The newest n records occupy indexes count-n .. count-1. For example, with a count of
             // 10 and a batch of 3, indexes 7, 8 and 9 are loaded. If fewer records exist than the
@@ -2152,7 +2152,7 @@ public final class TrackChanges
         }
         
         private void loadTracks() {
-            final int count = this.book.getDoorsSheet(0).getUnitCount(20);
+            final int count = this.book.getDoorsSheet(0).rowLength(20);
             final int n = this.tracks.length;
             if (count <= 0 || count < n) {
                 return;

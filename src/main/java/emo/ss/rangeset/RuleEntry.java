@@ -44,9 +44,9 @@ public class RuleEntry implements Copyable
         int ret = Integer.MAX_VALUE;
         for (CellRange range : data)
         {
-            if (range.getStartRowIndex() < ret)
+            if (range.getStartRow() < ret)
             {
-                ret = range.getStartRowIndex();
+                ret = range.getStartRow();
             }
         }
 
@@ -62,9 +62,9 @@ public class RuleEntry implements Copyable
         int ret = Integer.MAX_VALUE;
         for (CellRange range : data)
         {
-            if (range.getStartColumn2() < ret)
+            if (range.getStartColumn() < ret)
             {
-                ret = range.getStartColumn2();
+                ret = range.getStartColumn();
             }
         }
 
@@ -82,32 +82,5 @@ public class RuleEntry implements Copyable
     public Vector<CellRange> getRanges()
     {
         return data;
-    }
-
-    /** The rule (the conditional format item) the entry applies. */
-    public ModelItem getRule()
-    {
-        return getData();
-    }
-
-    /** The rule (the conditional format item) the entry applies. */
-    public ModelItem getItem()
-    {
-        return getData();
-    }
-
-    /**
-     * The row relative references of the rule are taken from: the smallest start row of its
-     * ranges.
-     */
-    public int getBaseRow()
-    {
-        return minStartRow();
-    }
-
-    /** The column relative references are taken from: the smallest start column of its ranges. */
-    public int getBaseColumn()
-    {
-        return minStartColumn();
     }
 }

@@ -1209,7 +1209,7 @@ public class FormulaRecalc {
 		// actually collected.
 		for(int i=len-1; i>=0; i--) {
 			CellReference split=splitResults[i];
-			DoorsDocument doc=DocumentRegistry.getDocument(split.bookName);
+			DoorsDocument doc=DocumentRegistry.findBinder(split.bookName);
 			Workbook splitBook=doc.getWorkbook();
 			if(splitBook!=null) {
 				count++;
@@ -1269,7 +1269,7 @@ public class FormulaRecalc {
 	}
 	
 	public void recalcExternalCell(Object datamodel, String fileName, int sheetIndex, int row, int column, Object object, boolean bl) {
-		DoorsDocument doc = DocumentRegistry.getDocument(fileName);
+		DoorsDocument doc = DocumentRegistry.findBinder(fileName);
 		Workbook book = doc.getWorkbook();
 		SheetView sheetView = book.getSheet(sheetIndex);
 		if(EditUndoHelper.undoState == 1) {
@@ -1291,14 +1291,14 @@ public class FormulaRecalc {
 	}
 	
 	public void recalcExternalCell2(String fileName, int sheetIndex, int row, int column) {
-		DoorsDocument doc=DocumentRegistry.getDocument(fileName);
+		DoorsDocument doc=DocumentRegistry.findBinder(fileName);
 		Workbook book=doc.getWorkbook();
 		SheetView sheetView=book.getSheet(sheetIndex);
 		this.recalcArea(sheetView, row, column, false);
 	}
 	
 	public void recalcExternalRange2(String fileName,int sheetIndex,int startRow,int startCol,int endRow,int endCol) {
-		DoorsDocument doc=DocumentRegistry.getDocument(fileName);
+		DoorsDocument doc=DocumentRegistry.findBinder(fileName);
 		Workbook book=doc.getWorkbook();
 		SheetView sheetView=book.getSheet(sheetIndex);
 		this.recalcRange(sheetView, startRow, startCol, endRow, endCol, true, false, true);
@@ -1489,7 +1489,7 @@ public class FormulaRecalc {
 		// When the book has no usable sheet, the first sheet of any open workbook is used. The
 		// range -1..-1 is passed to recalcRange as given.
 		if(sheet==null || !sheet.isAvailable()) {
-			Vector<DoorsDocument> docs=DocumentRegistry.getDocuments();
+			Vector<DoorsDocument> docs=DocumentRegistry.getVisibleBinders();
 			for(int i=docs.size()-1; i>=0; i--) {
 				DoorsDocument doc=docs.get(i);
 				Workbook b=doc.getWorkbook();
@@ -1517,7 +1517,7 @@ public class FormulaRecalc {
 		beginRecalc(book);
 		Sheet sheet;
 		log("Natural ");
-		Vector<DoorsDocument> allDocs=DocumentRegistry.getDocuments();
+		Vector<DoorsDocument> allDocs=DocumentRegistry.getVisibleBinders();
 		int docc=allDocs.size();
 		for(int n=0; n<docc; n++) {
 			DoorsDocument doc=allDocs.get(n);

@@ -503,7 +503,7 @@ public class RecalcEngine {
 		if (endRow > maxRow) {
 			endRow = maxRow;
 		}
-		CellIterator<CellAttribute> iterator = view.iterateCells(startRow, startCol, endRow, endCol, true);
+		CellIterator<CellAttribute> iterator = view.cellsInRange(startRow, startCol, endRow, endCol, true);
 		while (iterator.hasNext()) {
 			Object data = iterator.next().getCellValue();
 			if (data instanceof ValueWrapper) {
@@ -549,7 +549,7 @@ public class RecalcEngine {
 	 * getBorderStyle as the column.
 	 */
 	public static void recalcBookSheet(String bookName, int sheetIndex, boolean tracking) {
-		DoorsDocument document = DocumentRegistry.findDocument(bookName);
+		DoorsDocument document = DocumentRegistry.findBinder(bookName);
 		if (document != null) {
 			Workbook workbook = document.getWorkbook();
 			if (workbook != null) {
@@ -569,7 +569,7 @@ public class RecalcEngine {
 	}
 
 	private void recalcNamedSheet(String bookName, int sheetIndex, DocumentStore[] names, boolean clear, boolean collectPending) {
-		DoorsDocument document = DocumentRegistry.findDocument(bookName);
+		DoorsDocument document = DocumentRegistry.findBinder(bookName);
 		if (document != null) {
 			Workbook workbook = document.getWorkbook();
 			if (workbook != null) {
@@ -1212,7 +1212,7 @@ public class RecalcEngine {
 		int count = sheets.size();
 		for (int idx = 0; idx < count; ++idx) {
 			SheetView sheet = (SheetView) sheets.get(idx);
-			CellIterator<CellAttribute> iterator = sheet.iterateCells(0, 0, sheet.lastUsedRow() - 1, 0x3FFF, true);
+			CellIterator<CellAttribute> iterator = sheet.cellsInRange(0, 0, sheet.lastUsedRow() - 1, 0x3FFF, true);
 			while (iterator.hasNext()) {
 				CellAttribute attr = iterator.next();
 				if (attr == null) {
@@ -1340,7 +1340,7 @@ public class RecalcEngine {
 		for (idx = 0; idx < count; ++idx) {
 			SheetView sheet = (SheetView) sheets.get(idx);
 			int endRow = sheet.lastUsedRow() - 1;
-			CellIterator<CellAttribute> iterator = sheet.iterateCells(0, 0, endRow, 0x3FFF, true);
+			CellIterator<CellAttribute> iterator = sheet.cellsInRange(0, 0, endRow, 0x3FFF, true);
 			while (iterator.hasNext()) {
 				Object data = iterator.next().getCellValue();
 				if (data instanceof ValueWrapper) {

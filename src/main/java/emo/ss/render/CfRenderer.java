@@ -98,7 +98,7 @@ public class CfRenderer {
         // data bars
         while (it.hasNext()) {
             RuleEntry ruleEntry = it.next();
-            ModelItem item = ruleEntry.getItem();
+            ModelItem item = ruleEntry.getData();
             if (item.getRuleType() == 2) {
                 ConditionItem conditionItem = (ConditionItem) item;
                 // Two pixels on each side are kept free, so the bar area is the cell width less 4.
@@ -235,7 +235,7 @@ public class CfRenderer {
         // icon sets
         while (it2.hasNext()) {
             RuleEntry ruleEntry = it2.next();
-            ModelItem item = ruleEntry.getItem();
+            ModelItem item = ruleEntry.getData();
             if (item.getRuleType() == 3) {
                 // For an icon-set rule the running show-value bit is ANDed with the rule's own
                 // flag, then forced back to 1 when the layout forces text.
@@ -312,10 +312,10 @@ public class CfRenderer {
         Iterator<RuleEntry> it = rules.iterator();
         while (it.hasNext()) {
             RuleEntry ruleEntry = it.next();
-            int type = ruleEntry.getItem().getRuleType();
+            int type = ruleEntry.getData().getRuleType();
             if (type == 3) {
                 // A hidden-value icon rule reports -1 before any icon is looked up.
-                if (((ExtendedModel) ruleEntry.getItem()).getShowValue() == 0) {
+                if (((ExtendedModel) ruleEntry.getData()).getShowValue() == 0) {
                     return -1;
                 }
                 com.android.a.a.x selectIcon = selectIcon(sheetView, doubleValue, row, column, ruleEntry);
@@ -327,7 +327,7 @@ public class CfRenderer {
             }
             // A data bar that hides the value also yields -1, but only if no earlier icon rule
             // returned first.
-            if (type == 2 && ((ConditionItem) ruleEntry.getItem()).getShowValue() == 0) {
+            if (type == 2 && ((ConditionItem) ruleEntry.getData()).getShowValue() == 0) {
                 return -1;
             }
         }
@@ -340,7 +340,7 @@ public class CfRenderer {
 
     // Walks the icon thresholds from the top down; operator 4 compares strictly, 6 inclusively.
     private static com.android.a.a.x selectIcon(SheetView sheetView, double d, int row, int column, RuleEntry ruleEntry) {
-        ExtendedModel extendedModel = (ExtendedModel) ruleEntry.getItem();
+        ExtendedModel extendedModel = (ExtendedModel) ruleEntry.getData();
         Vector<Object> valueList = emo.ss.model.format.ConditionalFormatter.getRuleValues(sheetView, extendedModel);
         int length = valueList == null ? 0 : valueList.size();
         // With no range values there is nothing to compare against, so no icon is chosen.
@@ -350,7 +350,7 @@ public class CfRenderer {
             int type0 = extendedModel.getValueType(0);
             int op0 = extendedModel.getOperator(0);
             int icon0 = extendedModel.getIconId(0);
-            Object threshold0 = evalThreshold(type0, extendedModel.getValue(0), rangeValues, sheetView, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object threshold0 = evalThreshold(type0, extendedModel.getValue(0), rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold0 instanceof Number)) {
                 return null;
             }
@@ -362,7 +362,7 @@ public class CfRenderer {
             int type1 = extendedModel.getValueType(1);
             int op1 = extendedModel.getOperator(1);
             int icon1 = extendedModel.getIconId(1);
-            Object threshold1 = evalThreshold(type1, extendedModel.getValue(1), rangeValues, sheetView, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object threshold1 = evalThreshold(type1, extendedModel.getValue(1), rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold1 instanceof Number)) {
                 return null;
             }
@@ -385,7 +385,7 @@ public class CfRenderer {
             }
             int type2 = extendedModel.getValueType(2);
             int op2 = extendedModel.getOperator(2);
-            Object threshold2 = evalThreshold(type2, value2, rangeValues, sheetView, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object threshold2 = evalThreshold(type2, value2, rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold2 instanceof Number)) {
                 return null;
             }
@@ -404,7 +404,7 @@ public class CfRenderer {
             }
             int type3 = extendedModel.getValueType(3);
             int op3 = extendedModel.getOperator(3);
-            Object threshold3 = evalThreshold(type3, value3, rangeValues, sheetView, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object threshold3 = evalThreshold(type3, value3, rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold3 instanceof Number)) {
                 return null;
             }
@@ -423,7 +423,7 @@ public class CfRenderer {
             }
             int type4 = extendedModel.getValueType(4);
             int op4 = extendedModel.getOperator(4);
-            Object threshold4 = evalThreshold(type4, value4, rangeValues, sheetView, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object threshold4 = evalThreshold(type4, value4, rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold4 instanceof Number)) {
                 return null;
             }
@@ -469,7 +469,7 @@ public class CfRenderer {
 
     // Returns the axis offset and the signed bar length.
     private static int[] computeBarLayout(SheetView sheetView, double d, int row, int column, RuleEntry ruleEntry, int barWidth) {
-        ConditionItem conditionItem = (ConditionItem) ruleEntry.getItem();
+        ConditionItem conditionItem = (ConditionItem) ruleEntry.getData();
         Vector<Object> valueList = emo.ss.model.format.ConditionalFormatter.getRuleValues(sheetView, conditionItem);
         int size = valueList == null ? 0 : valueList.size();
         if (size <= 0) {
@@ -489,20 +489,20 @@ public class CfRenderer {
             } else if (minSubType != 7) {
                 low = 0.0d;
             } else {
-                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
                 if (!(evaluated instanceof Number)) {
                     return null;
                 }
                 low = ((Number) evaluated).doubleValue();
             }
         } else if (minType == 1) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
             low = ((Number) evaluated).doubleValue();
         } else if (minType == 8) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
@@ -510,7 +510,7 @@ public class CfRenderer {
             double minValue = emo.ss.model.format.ConditionalFormatter.firstFiniteValue(rangeValues);
             low = minValue + ((emo.ss.model.format.ConditionalFormatter.lastFiniteValue(rangeValues) - minValue) * percent);
         } else if (minType == 9) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
@@ -533,20 +533,20 @@ public class CfRenderer {
             } else if (maxSubType != 6) {
                 high = 0.0d;
             } else {
-                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+                Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
                 if (!(evaluated instanceof Number)) {
                     return null;
                 }
                 high = ((Number) evaluated).doubleValue();
             }
         } else if (maxType == 1) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
             high = ((Number) evaluated).doubleValue();
         } else if (maxType == 8) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }
@@ -554,7 +554,7 @@ public class CfRenderer {
             double minValue = emo.ss.model.format.ConditionalFormatter.firstFiniteValue(rangeValues);
             high = minValue + ((emo.ss.model.format.ConditionalFormatter.lastFiniteValue(rangeValues) - minValue) * percent);
         } else if (maxType == 9) {
-            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
+            Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(evaluated instanceof Number)) {
                 return null;
             }

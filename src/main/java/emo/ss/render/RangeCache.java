@@ -77,32 +77,4 @@ public class RangeCache extends CellRange {
     }
 
     // The painter's names: the visible bounds of a merged range are the cached ones.
-
-    public void clearVisibleBounds() {
-        resetCache();
-    }
-
-    public boolean hasVisibleBounds() {
-        return isCached();
-    }
-
-    public void setVisibleBounds(int firstRow, int firstColumn, int lastRow, int lastColumn) {
-        setCache(firstRow, firstColumn, lastRow, lastColumn);
-    }
-
-    public int getVisibleStartRow() {
-        return getFirstRow();
-    }
-
-    public int getVisibleStartColumn() {
-        return getFirstColumn();
-    }
-
-    public int getVisibleEndRow() {
-        return getLastRow();
-    }
-
-    public int getVisibleEndColumn() {
-        return getLastColumn();
-    }
 }

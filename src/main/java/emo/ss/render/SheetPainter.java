@@ -153,7 +153,7 @@ public class SheetPainter {
                this.cellClip.setBounds(x - 1, y - 1, width + 1, height + 1);
                boolean enabled = ColorHelper.isEnabled();
                ColorHelper.setEnabled(false);
-               drawRight = ((StyleAttrCache)this.libSet).getObject(mergedStyle.tabs).getPaint(this.context, 268435479, mergedStyle.tabs, this.cellClip) == null;
+               drawRight = ((StyleAttrCache)this.libSet).getFillObject(mergedStyle.tabs).getPaint(this.context, 268435479, mergedStyle.tabs, this.cellClip) == null;
                ColorHelper.setEnabled(enabled);
             }
          }
@@ -265,7 +265,7 @@ public class SheetPainter {
       this.mergeRanges = (RangeCache[])SheetLayoutUtil.findRangesInArea(activeSheet, firstRow, prevColumn, endRow, endColumn);
       if(this.mergeRanges != null && this.mergeRanges.length > 0) {
          for(int index = 0; index < this.mergeRanges.length; ++index) {
-            this.mergeRanges[index].clearVisibleBounds();
+            this.mergeRanges[index].resetCache();
          }
       }
 
@@ -455,17 +455,17 @@ public class SheetPainter {
                            int mergeEndRow;
                            int mergeStartColumn;
                            int mergeEndColumn;
-                           if(!this.mergeRanges[index].hasVisibleBounds()) {
+                           if(!this.mergeRanges[index].isCached()) {
                               mergeStartColumn = this.firstVisibleColumn(this.mergeRanges[index]);
                               mergeEndColumn = this.lastVisibleColumn(this.mergeRanges[index]);
                               mergeStartRow = this.firstVisibleRow(this.mergeRanges[index]);
                               mergeEndRow = this.lastVisibleRow(this.mergeRanges[index]);
-                              this.mergeRanges[index].setVisibleBounds(mergeStartRow, mergeStartColumn, mergeEndRow, mergeEndColumn);
+                              this.mergeRanges[index].setCache(mergeStartRow, mergeStartColumn, mergeEndRow, mergeEndColumn);
                            } else {
-                              mergeStartColumn = this.mergeRanges[index].getVisibleStartColumn();
-                              mergeEndColumn = this.mergeRanges[index].getVisibleEndColumn();
-                              mergeStartRow = this.mergeRanges[index].getVisibleStartRow();
-                              mergeEndRow = this.mergeRanges[index].getVisibleEndRow();
+                              mergeStartColumn = this.mergeRanges[index].getFirstColumn();
+                              mergeEndColumn = this.mergeRanges[index].getLastColumn();
+                              mergeStartRow = this.mergeRanges[index].getFirstRow();
+                              mergeEndRow = this.mergeRanges[index].getLastRow();
                            }
 
                            if(mergeStartColumn >= 0 && mergeStartRow >= 0) {
@@ -760,8 +760,8 @@ public class SheetPainter {
       int width = picture.getWidth(observer);
       int height = picture.getHeight(observer);
       if(width != -1 && height != -1) {
-         int regionWidth = this.sheetView.getRegionWidth(region.getRegionIndex());
-         int regionHeight = this.sheetView.getRegionHeight(region.getRegionIndex());
+         int regionWidth = this.sheetView.getRegionWidth(region.getStyle());
+         int regionHeight = this.sheetView.getRegionHeight(region.getStyle());
          int offsetX = region.getOffsetX();
          int offsetY = region.getOffsetY();
          int right = regionWidth - offsetX + x;
@@ -836,7 +836,7 @@ public class SheetPainter {
          this.cellClip.setBounds(cellX - 1, y - 1, width + 1, height + 1);
          boolean enabled = ColorHelper.isEnabled();
          ColorHelper.setEnabled(false);
-         fill = ((StyleAttrCache)this.libSet).getObject(style.tabs).getPaint(this.context, 268435479, style.tabs, this.cellClip);
+         fill = ((StyleAttrCache)this.libSet).getFillObject(style.tabs).getPaint(this.context, 268435479, style.tabs, this.cellClip);
          ColorHelper.setEnabled(enabled);
          filled = fill != null;
       } else {
@@ -1060,12 +1060,12 @@ public class SheetPainter {
 
    public void drawViewport(FontGraphics graphics, RegionSettings region, int x, int y) {
       graphics.translate(-region.getOffsetX() + x, -region.getOffsetY() + y);
-      this.drawFilterAndLists(graphics, region.getRegionIndex());
+      this.drawFilterAndLists(graphics, region.getStyle());
       graphics.translate(region.getOffsetX() - x, region.getOffsetY() - y);
    }
 
    public void drawSheetBackground(FontGraphics graphics, RegionSettings region, int x, int y, int width, int height) {
-      int regionIndex = region.getRegionIndex();
+      int regionIndex = region.getStyle();
       com.android.a.a.ae clipBounds = graphics.getClipBounds();
       com.android.a.a.x picture = (this.model = this.sheetView.getModel()).getPicture();
       if(picture != null) {
@@ -1096,12 +1096,12 @@ public class SheetPainter {
       com.android.a.a.g rowColor = ColumnHeader.normalBackground;
       CellSelector selectBorder = this.sheetView.getSelectBorder();
       if(selectBorder != null) {
-         if(selectBorder.isFullSheet()) {
+         if(selectBorder.isWholeSheetSelected()) {
             cornerColor = ColumnHeader.selectedBackground;
             columnColor = ColumnHeader.selectedBackground;
             rowColor = ColumnHeader.selectedBackground;
-         } else if(!selectBorder.isFullRow()) {
-            if(selectBorder.isFullColumn()) {
+         } else if(!selectBorder.isWholeRowSelected()) {
+            if(selectBorder.isWholeColumnSelected()) {
                columnColor = ColumnHeader.selectedBackground;
             }
          } else {
@@ -1138,7 +1138,7 @@ public class SheetPainter {
 
    public int[] computeVisibleRange(RegionSettings region, int x, int y, int width, int height) {
       int offsetX = region.getOffsetX();
-      int startColumn = region.getStartColumn();
+      int startColumn = region.getStartCol();
       int firstColumn;
       if(x >= offsetX) {
          int columnWidth = this.sheetView.getColumnWidth(startColumn);
@@ -1262,7 +1262,7 @@ public class SheetPainter {
    }
 
    public void drawFrozenPane(FontGraphics graphics, RegionSettings region, int x, int y, int originX, int originY) {
-      int regionIndex = region.getRegionIndex();
+      int regionIndex = region.getStyle();
       com.android.a.a.ae clipBounds = graphics.getClipBounds();
       int clipY = clipBounds.b;
       int firstRow = this.sheetView.getRowAt(regionIndex, clipY - (y < this.sheetView.getSplitY() ? this.sheetView.getSplitOffsetY() : this.sheetView.getOffsetY()), true);
@@ -1294,7 +1294,7 @@ public class SheetPainter {
       if(SheetRangeHelper.isUnitEnabled(this.model)) {
          emo.book.model.SheetView activeSheet = this.sheetView.getActiveSheet();
          int viewId = this.sheetView.getActiveSheetViewID();
-         this.cellPainter.drawShapes(activeSheet, graphics, viewId, region.getStartRow(), region.getStartColumn(), this.sheetView.getLastRow(region.getRegionIndex()), this.sheetView.getLastColumn(region.getRegionIndex()), 0, 0, false,
+         this.cellPainter.drawShapes(activeSheet, graphics, viewId, region.getStartRow(), region.getStartCol(), this.sheetView.getLastRow(region.getStyle()), this.sheetView.getLastColumn(region.getStyle()), 0, 0, false,
                0);
       }
 

@@ -1640,11 +1640,11 @@ public class AttrOps {
                     // Writes raw into the store for every cell; only the column row above goes
                     // through setAttribute.
                     if (attrIndex == -2) {
-                        cellCache.putAttributeRaw(i, j, attr.setAttrIndex(sheet.getDefaultAttrIndex()));
+                        cellCache.replaceCell(i, j, attr.setAttrIndex(sheet.getDefaultAttrIndex()));
                         continue;
                     }
                     if (attrIndex == prevAttr) {
-                        cellCache.putAttributeRaw(i, j, attr.setAttrIndex(prevNewAttr));
+                        cellCache.replaceCell(i, j, attr.setAttrIndex(prevNewAttr));
                         rowHasEdit[i - 1] = true;
                         continue;
                     }
@@ -1656,7 +1656,7 @@ public class AttrOps {
                         lineAttr = defaultStyle0;
                     }
                     prevNewAttr = library.indexOf(lineAttr);
-                    cellCache.putAttributeRaw(i, j, attr.setAttrIndex(prevNewAttr));
+                    cellCache.replaceCell(i, j, attr.setAttrIndex(prevNewAttr));
                     rowHasEdit[i - 1] = true;
                     prevAttr = attrIndex;
                 }
@@ -1665,11 +1665,11 @@ public class AttrOps {
                 int attrIndex = attr.getAttrIndex();
                 if (attrIndex == -1) continue;
                 if (attrIndex == -2) {
-                    cellCache.putAttributeRaw(i, 0, attr.setAttrIndex(sheet.getDefaultAttrIndex()));
+                    cellCache.replaceCell(i, 0, attr.setAttrIndex(sheet.getDefaultAttrIndex()));
                     continue;
                 }
                 if (attrIndex == prevAttr) {
-                    cellCache.putAttributeRaw(i, 0, attr.setAttrIndex(prevNewAttr));
+                    cellCache.replaceCell(i, 0, attr.setAttrIndex(prevNewAttr));
                     rowHasEdit[i - 1] = true;
                     continue;
                 }
@@ -1681,7 +1681,7 @@ public class AttrOps {
                     lineAttr = defaultStyle0;
                 }
                 prevNewAttr = library.indexOf(lineAttr);
-                cellCache.putAttributeRaw(i, 0, attr.setAttrIndex(prevNewAttr));
+                cellCache.replaceCell(i, 0, attr.setAttrIndex(prevNewAttr));
                 rowHasEdit[i - 1] = true;
                 prevAttr = attrIndex;
             }
@@ -1791,7 +1791,7 @@ public class AttrOps {
                         sheet.setCellAttr(row, col, -2, opt);
                     }
                 }
-                Object cellObject = sheet.getCellObject(row, col);
+                Object cellObject = sheet.getRaw(row, col);
                 if (!(cellObject instanceof ComposeElement)) continue;
                 ComposeElement elm2 = (ComposeElement) cellObject;
                 DoorsRecord record = sheet.getOwnerRecord();
@@ -1923,7 +1923,7 @@ public class AttrOps {
                         sheet.setCellAttr(row, col, -2, opt);
                     }
                 }
-                Object cellObject = sheet.getCellObject(row, col);
+                Object cellObject = sheet.getRaw(row, col);
                 if (cellObject == null || !(cellObject instanceof ComposeElement)) continue;
                 ComposeElement elm2 = (ComposeElement) cellObject;
                 DoorsRecord record = sheet.getOwnerRecord();

@@ -22,7 +22,7 @@ public class EditChecker implements CellChangeHandler//检查单元是否可编�
 	{
 		SheetView book = controller;
 		//判断是否不能编辑
-		if (SheetRangeHelper.isUnitEnabled(book.getBook()))
+		if (SheetRangeHelper.isUnitEnabled(book.getOwner()))
 		{
 			return false;
 		}

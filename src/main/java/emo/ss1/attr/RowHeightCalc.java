@@ -239,7 +239,7 @@ public class RowHeightCalc {
                      } else {
                         // A viewport without its own width is sized from the icon title in the
                         // book's default font, plus 16.
-                        width = CellTextUtil.getStringWidth(emo.commonkit.font.FontCache.getFontMetrics((FontFamilyGroup)getCellFont(((WorkBook)sheet.getBook()).defAttr, 1.0F)), IconStrings.iconTitle) + 16;
+                        width = CellTextUtil.getStringWidth(emo.commonkit.font.FontCache.getFontMetrics((FontFamilyGroup)getCellFont(((WorkBook)sheet.getOwner()).defAttr, 1.0F)), IconStrings.iconTitle) + 16;
                      }
                   } else {
                      if (!(value instanceof ChartObject)) {

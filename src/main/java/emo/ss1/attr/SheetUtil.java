@@ -178,7 +178,7 @@ public class SheetUtil {
         if (i == -1) {
             return -1;
         }
-        int i3 = ((StyleAttrCache) table).replaceAttr(i, i2);
+        int i3 = ((StyleAttrCache) table).reconcileAttrs(i, i2);
         if (i == i3 && i == -1) {
             return -1;
         }
@@ -198,7 +198,7 @@ public class SheetUtil {
             return null;
         }
         int attrIndex = cellAttribute.getAttrIndex();
-        int replaceAttr = ((StyleAttrCache) table).replaceAttr(attrIndex, cellAttribute2 == null ? -1 : cellAttribute2.getAttrIndex());
+        int replaceAttr = ((StyleAttrCache) table).reconcileAttrs(attrIndex, cellAttribute2 == null ? -1 : cellAttribute2.getAttrIndex());
         if (attrIndex == replaceAttr && attrIndex == -1) {
             return null;
         }
@@ -494,7 +494,7 @@ public class SheetUtil {
             if (tmpRow1 == -1) tmpRow1 = centerRow1;
             if (tmpRow1 == -1) tmpRow1 = defaultIndex;
 
-            int attr = ((StyleAttrCache) table).replaceAttr(tmpRow2, tmpRow1);
+            int attr = ((StyleAttrCache) table).reconcileAttrs(tmpRow2, tmpRow1);
             CellAttribute newCell = null;
             // Cells matching the row head stay null, so they inherit from the row.
             if (attr != headAttr) {
@@ -514,7 +514,7 @@ public class SheetUtil {
             int tmpRow2 = leftRow1 == -1 ? defaultIndex : leftRow1;
             int tmpRow1 = centerRow1 == -1 ? defaultIndex : centerRow1;
 
-            int attr = ((StyleAttrCache) table).replaceAttr(tmpRow2, tmpRow1);
+            int attr = ((StyleAttrCache) table).reconcileAttrs(tmpRow2, tmpRow1);
             if (attr == defaultIndex) attr = -1;
 
             Object replaceCharFormat;
@@ -605,7 +605,7 @@ public class SheetUtil {
         int bxCol = (cellAttributes2 != null && cellAttributes2.length > 0 && cellAttributes2[0] != null) ? cellAttributes2[0].getAttrIndex() : -1;
         bxCol = bxCol == -1 ? defaultIndex : bxCol;
 
-        baseIndex = ((StyleAttrCache) table).replaceAttr(txCol, bxCol);
+        baseIndex = ((StyleAttrCache) table).reconcileAttrs(txCol, bxCol);
         if (baseIndex == defaultIndex) {
             baseIndex = -1;
         }
@@ -636,7 +636,7 @@ public class SheetUtil {
 
             if (txCol != -1) rightCol = txCol;
 
-            baseIndex = ((StyleAttrCache) table).replaceAttr(bxCol, rightCol);
+            baseIndex = ((StyleAttrCache) table).reconcileAttrs(bxCol, rightCol);
 
             if (baseIndex != (cellAttrs[0] != null ? cellAttrs[0].getAttrIndex() : -1)) {
                 if (baseIndex == -1) baseIndex = -2;

@@ -273,7 +273,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             int act = -1;
             // act stays -1 when the registry reports no import target. Together with the sheet
             // counts, this decides success.
-            act = DocumentRegistry.importDocument(data, app, -1, -1, true, filePath);
+            act = DocumentRegistry.importBinder(data, app, -1, -1, true, filePath);
 
             if (isCut) {
                 fCopy.delete();
@@ -305,7 +305,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
 
     //导入office文档
     public boolean importMSFile(File f) throws FormulaException, IOException, InterruptedException {
-        return importMSFile(f, DocumentRegistry.getActiveDocument());
+        return importMSFile(f, DocumentRegistry.getActiveBinder());
     }
 
     //导入office文档
@@ -553,7 +553,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
         try {
             msFileNames = null;
 
-            final DoorsDocument doc = DocumentRegistry.getDocument(doc_id);
+            final DoorsDocument doc = DocumentRegistry.findBinder(doc_id);
             DocumentSaver saver = doc.getSaver();
             if (!stopEdit()) {
                 return 0;

@@ -65,7 +65,7 @@ public class ClipItem implements Serializable, Cloneable {
             // Only the no-argument path, or false, binds to the current document; a true argument
             // leaves document null and marks the item temporary.
             if (document == null) {
-                document = DocumentRegistry.getCurrent();
+                document = DocumentRegistry.getCurrentBinder();
             }
         }
         refreshHash();
@@ -710,7 +710,7 @@ public class ClipItem implements Serializable, Cloneable {
                 for (int i = 0; i < items.length; i++) {
                     // The index is fetched on every pass, so for a null item it is taken but never
                     // written and may be returned again on the next pass.
-                    int itemIndex = propertyRecord.nextFreeColumn(
+                    int itemIndex = propertyRecord.usedLength(
                             25);
                     if (items[i] != null) {
                         propertyRecord.setValue(25, itemIndex,

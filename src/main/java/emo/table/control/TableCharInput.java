@@ -173,7 +173,7 @@ public class TableCharInput {
             applyCellTabIndents(pTabsetW, pOffset, offset, rowEndOffset, doc, w,isAlertTabset);
             SimpleAttributeSet attr = new SimpleAttributeSet();
             attrMgr.setTextDirection(attr, newAlignment);
-            attrMgr.setPageSetup(attr, blockView);
+            attrMgr.setTabStops(attr, blockView);
             doc.setParagraphAttributes(offset, doc.getParagraphIndex0(offset), doc.getParagraphIndex0(rowEndOffset-1), attr);
             ClipItem ci = ClipBoard.createClipItem();
             ((WPDocument) doc).setRebuildFlag(true);

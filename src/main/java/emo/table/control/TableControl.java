@@ -986,8 +986,8 @@ public class TableControl implements TableActionManager {
             besideLoop:
             for (int pos = 0; pos < length; pos += 2) {
                 RowElement rowElement = table.getRow(ranges[pos], doc);
-                ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
-                ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
+                ElementContainer startCell = rowElement.getCell(doc, ranges[pos]);
+                ElementContainer endCell = rowElement.getCell(doc, ranges[pos + 1] - 1L);
                 if (endCell.isLastChild()) {
                     endCell = endCell.getPreviousCell();
                 }
@@ -1031,8 +1031,8 @@ public class TableControl implements TableActionManager {
             frontLoop:
             for (int pos = 0; pos < length; pos += 2) {
                 RowElement rowElement = table.getRow(ranges[pos], doc);
-                ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
-                ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
+                ElementContainer startCell = rowElement.getCell(doc, ranges[pos]);
+                ElementContainer endCell = rowElement.getCell(doc, ranges[pos + 1] - 1L);
                 if (endCell.isLastChild()) {
                     endCell = endCell.getPreviousCell();
                 }
@@ -1089,8 +1089,8 @@ public class TableControl implements TableActionManager {
         diagDownLoop:
         for (int pos = 0; pos < length; pos += 2) {
             RowElement rowElement = table.getRow(ranges[pos], doc);
-            ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
-            ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
+            ElementContainer startCell = rowElement.getCell(doc, ranges[pos]);
+            ElementContainer endCell = rowElement.getCell(doc, ranges[pos + 1] - 1L);
             if (endCell.isLastChild()) {
                 endCell = endCell.getPreviousCell();
             }
@@ -1134,8 +1134,8 @@ public class TableControl implements TableActionManager {
         diagUpLoop:
         for (int pos = 0; pos < length; pos += 2) {
             RowElement rowElement = table.getRow(ranges[pos], doc);
-            ElementContainer startCell = rowElement.getCellAtOffset(doc, ranges[pos]);
-            ElementContainer endCell = rowElement.getCellAtOffset(doc, ranges[pos + 1] - 1L);
+            ElementContainer startCell = rowElement.getCell(doc, ranges[pos]);
+            ElementContainer endCell = rowElement.getCell(doc, ranges[pos + 1] - 1L);
             if (endCell.isLastChild()) {
                 endCell = endCell.getPreviousCell();
             }
@@ -1695,7 +1695,7 @@ public class TableControl implements TableActionManager {
                         caretControl.selectTo(anchorPos);
                     } else {
                         caretControl.setFlag(true);
-                        caretControl.placeAnchor(wp.getFTState().getAnchorOffset());
+                        caretControl.setMark(wp.getFTState().getAnchorOffset());
                         caretControl.setFlag(false);
                         caretControl.selectFrom(anchorPos);
                     }
@@ -1714,7 +1714,7 @@ public class TableControl implements TableActionManager {
                         caretControl.extendCaret(FTControlUtil.t2[0].getRow(rowOffset, doc).getEndOffset(), true);
                     } else {
                         caretControl.setFlag(true);
-                        caretControl.placeAnchor(wp.getFTState().getAnchorOffset());
+                        caretControl.setMark(wp.getFTState().getAnchorOffset());
                         caretControl.setFlag(false);
                         caretControl.extendAnchor(FTControlUtil.t2[0].getRow(rowOffset, doc).getEndOffset(), true);
                     }
@@ -1725,7 +1725,7 @@ public class TableControl implements TableActionManager {
                     caretControl.extendCaret(FTControlUtil.t2[0].getRow(rowOffset, doc).getStartOffset(), false);
                 } else {
                     caretControl.setFlag(true);
-                    caretControl.placeAnchor(wp.getFTState().getAnchorOffset());
+                    caretControl.setMark(wp.getFTState().getAnchorOffset());
                     caretControl.setFlag(false);
                     caretControl.extendAnchor(FTControlUtil.t2[0].getRow(rowOffset, doc).getStartOffset(), false);
                 }
@@ -1739,7 +1739,7 @@ public class TableControl implements TableActionManager {
                     TableModel[] tables = FTControlUtil.t1;
                     long target = pncaretpos > anchorPos ? tables[0].getEndOffset() : tables[0].getStartOffset();
                     caretControl.setFlag(true);
-                    caretControl.placeAnchor(target);
+                    caretControl.setMark(target);
                     caretControl.setFlag(false);
                     caretControl.selectFrom(anchorPos);
                     return true;
@@ -2474,7 +2474,7 @@ public class TableControl implements TableActionManager {
         }
         TableControlUtil.deselectObjects(word, true);
         word.startViewEvent();
-        word.getCaret().placeAnchor(offset);
+        word.getCaret().setMark(offset);
         word.fireUndoableEditUpdate(CommandLabels.DELETE_ROW);
         endTableAction(word, 15);
     }
@@ -2525,7 +2525,7 @@ public class TableControl implements TableActionManager {
             TableControlUtil.deselectObjects(word, true);
             doc.resetNoTrackWarning();
             word.startViewEvent();
-            word.getCaret().placeAnchor(startOffset);
+            word.getCaret().setMark(startOffset);
             word.fireUndoableEditUpdate(CommandLabels.DELETE_COLUMN);
             endTableAction(word, 5);
         }

@@ -1036,7 +1036,7 @@ public class TableControlUtil {
 				// wider and taller than the zoomed cell bounds.
 				_t.repaint2((int) (bounds.x * _z) - 1, (int) (bounds.y * _z) - 1, (int) (bounds.width * _z) + 2,
 						(int) (bounds.height * _z) + 2);
-				bounds.release();
+				bounds.resetAndRecycle();
 			}
 			if (_ctv != null && _ctv.getCellStyle().hasShading()) {
 				float _z = _t.getZoom();
@@ -1044,7 +1044,7 @@ public class TableControlUtil {
 				TableViewFactory.getRowBounds((TableCellView2) _ctv, bounds);
 				_t.repaint2((int) (bounds.x * _z) - 1, (int) (bounds.y * _z) - 1, (int) (bounds.width * _z) + 2,
 						(int) (bounds.height * _z) + 2);
-				bounds.release();
+				bounds.resetAndRecycle();
 			}
 		} else {
 			_t.repaint();

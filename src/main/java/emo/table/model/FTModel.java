@@ -112,11 +112,11 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 
 	@Override
 	public DoorsObject cloneForWP(DoorsRecord source, int source2, DoorsRecord target, int version, int count) {
-		SheetView book = source.getDoorsDocument().getWorkbook().getSheet(this.sheetID);
+		SheetView book = source.getOwner().getWorkbook().getSheet(this.sheetID);
 		if (book == null) 
 			return null;
 
-		DoorsDocument targetDoc = target.getDoorsDocument();
+		DoorsDocument targetDoc = target.getOwner();
 		Workbook book2 = targetDoc.getWorkbook();
 		if (book2 == null) {
 			// When the target document has no workbook yet, one is created by reflection from the
@@ -147,14 +147,14 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		if (ws != null) sheet2.getRecord().setRow(203, (Object[])ws.clone());
 
 		if (book.getOwner().getWorkBook().getLibSet().cellAt(book.getTableAttrIndex()) != null) { // choice: the style library is the document's workbook's (Workbook.getLibSet); its look-up by index is cellAt, as WorkBook reads library styles
-			sheet2.setAttrIndex(AttributeTable.mergeAtWithDefault(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()
+			sheet2.setAttrIndex(AttributeTable.mergeAtWithDefault(book.getOwner().getAttrLib(), sheet2.getOwner()
 					.getSharedAttrLib(),
 					268435484, book.getTableAttrIndex(),
 					0));
 		}
 
 		// The new sheet's record header takes the id of the target record.
-		sheet2.getRecord().getHeader().setRecordID(target.getID());
+		sheet2.getRecord().getHeader().setRecordID(target.getSheetIndex());
 		// The copy loops start one row and one column before the start values and run up to the
 		// end values inclusive. For example, rows 1..3 copy rows 0..3, which is four rows.
 		for (int r = this.startRow - 1; r <= this.endRow; r++) {
@@ -164,7 +164,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		}
 		// The new model keeps the same offsets and cell rectangle but points at the new sheet's
 		// id. others is copied as a new array, so changes to the copy do not reach this model.
-		DoorsObject obj = new FTModel(this.startOffset, sheet2.getID(), this.startRow, this.startCol, this.endRow, this.endCol);
+		DoorsObject obj = new FTModel(this.startOffset, sheet2.getSheetIndex(), this.startRow, this.startCol, this.endRow, this.endCol);
 		if (this.others != null) {
 			((FTModel)obj).setOthers((short[])this.others.clone()); 	
 		}
@@ -280,12 +280,12 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		// fields. Either part is skipped when it is null.
 		byte[] b = super.getBytes(doors, itemID);
 		if(b != null) {
-			buf.append(b);
+			buf.writeBytes(b);
 		}
 		
 		byte[] other = CellRangeUtils.toBytes(others, doors, itemID);
 		if(other != null) {
-			buf.append(other);
+			buf.writeBytes(other);
 		}
 		buf.reserve(4);
 		// The five ints are written in a fixed order: sheetID, startRow, startCol, endRow, endCol.
@@ -535,8 +535,8 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		int startColumn = this.getStartCol();
 		int endColumn = this.getEndCol();
 		int id = this.getSheetID();
-		DoorsRecord record = doorsRecord.getDoorsDocument().getRecord(id);
-		DoorsRecord sysSheet = doorsRecord.getDoorsDocument().getRecord(id + 100000);
+		DoorsRecord record = doorsRecord.getOwner().getRecord(id);
+		DoorsRecord sysSheet = doorsRecord.getOwner().getRecord(id + 100000);
 		ComposeElement ce;
 		Object obj;
 		long count = 0;

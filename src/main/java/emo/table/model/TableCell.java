@@ -78,7 +78,7 @@ public class TableCell implements ElementContainer {
         long startOffset = -1;
         try {
             Document2 doc = this.document;
-            Paragraph para = (Paragraph) element.getSheet().getParagraphAt(element.getStartParaRow(doc), 0);
+            Paragraph para = (Paragraph) element.getSheet().getRaw(element.getStartParaRow(doc), 0);
             if (para == null) {
                 return -1;
             }
@@ -125,7 +125,7 @@ public class TableCell implements ElementContainer {
         long endOffset = -1;
         try {
             Document2 doc = this.document;
-            Paragraph para = (Paragraph) element.getSheet().getParagraphAt(element.getEndParaRow(doc) - 1, 0);
+            Paragraph para = (Paragraph) element.getSheet().getRaw(element.getEndParaRow(doc) - 1, 0);
             if (para == null) {
                 return -1;
             }

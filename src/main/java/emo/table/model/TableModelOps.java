@@ -363,10 +363,10 @@ public class TableModelOps extends TableModelUtils {
 
         SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
         DoorsRecord record = sheet.getRecord();
-        record.setAttr(203, 18, 0);
-        record.setAttr(203, 20, 0.5f);
-        record.setAttr(203, 21, 0);
-        record.setAttr(203, 23, 0.5f);
+        record.setValue(203, 18, 0);
+        record.setValue(203, 20, 0.5f);
+        record.setValue(203, 21, 0);
+        record.setValue(203, 23, 0.5f);
 
         // A scheme's header and cell attributes replace the ones passed in.
         if (scheme != null) {
@@ -1262,9 +1262,9 @@ public class TableModelOps extends TableModelUtils {
             SheetView workSheet = TableUtils.getSheetAt(doc, sheetID);
             Host host = workSheet.getHost();
             host.setAttribute(203, 18, 0);
-            host.setFloatAttribute(203, 20, 0.5f);
+            host.setFloat(203, 20, 0.5f);
             host.setAttribute(203, 21, 0);
-            host.setFloatAttribute(203, 23, 0.5f);
+            host.setFloat(203, 23, 0.5f);
             TableUtils.setupTableSheet(sheetID, doc);
             int styleId = addDefaultCellStyle(doc, sheetID, false);
             int index = 0;
@@ -1469,7 +1469,7 @@ public class TableModelOps extends TableModelUtils {
             table.getTableAttr().setFlagSet(true);
             if (doc.isTrackRevisions() && !ContentTypeUtil.isUntracked(doc, start)) {
                 SimpleAttributeSet as = new SimpleAttributeSet();
-                asm.setRevision(as, ((WPDocument) doc).getRevisionTracker().createRevision(false, null, AppSettings.getUserName(), 1, Calendar.getInstance().getTimeInMillis()));
+                asm.setRevision(as, ((WPDocument) doc).getRevisionEditor().createRevision(false, null, AppSettings.getUserName(), 1, Calendar.getInstance().getTimeInMillis()));
                 long off = table.getStartOffset();
                 // With an extra paragraph inserted, the mark starts one before the table so that
                 // paragraph is included too.
@@ -1558,7 +1558,7 @@ public class TableModelOps extends TableModelUtils {
             // 修订模式下为新表格记录插入修订
             if (doc.isTrackRevisions() && !ContentTypeUtil.isUntracked(doc, offset)) {
                 SimpleAttributeSet attrSet = new SimpleAttributeSet();
-                asm.setRevision(attrSet, ((WPDocument)doc).getRevisionTracker().createRevision(
+                asm.setRevision(attrSet, ((WPDocument)doc).getRevisionEditor().createRevision(
                         false
                         , null
                         , AppSettings.getUserName()
@@ -2318,11 +2318,11 @@ public class TableModelOps extends TableModelUtils {
     }
 
     protected static void applyScaledAttr(final SheetView table, int n, final float scale) {
-        table.setUpdating(true);
+        table.setBatching(true);
         // The scale is rounded to thousandths and stored as an integer count of thousandths. For
         // example, 1.25 is stored as 1250.
         setCellAttribute(table, n, 0x3f87, (int)(TableUtils.round3(scale) * 1000.0f), 2);
-        table.setUpdating(false);
+        table.setBatching(false);
     }
 
     public static void applyCellAttr(final SheetView table, int attr, int n, final int dir, final int recursive) {
@@ -2337,8 +2337,8 @@ public class TableModelOps extends TableModelUtils {
         }
         // The attribute id is copied into the target book's shared library only when the source
         // book can resolve it.
-        if (from.getBook().getWorkBook().getLibSet().cellAt(from.getTableAttrIndex()) != null) { // choice: as FTModel copies the same table attribute (the workbook's LibSet, looked up by cellAt)
-            to.setAttrIndex(AttributeTable.mergeAtWithDefault(from.getModel().getAttrLib(), to.getBook().getSharedAttrLib(), 268435484, from.getTableAttrIndex(), 0));
+        if (from.getOwner().getWorkBook().getLibSet().cellAt(from.getTableAttrIndex()) != null) { // choice: as FTModel copies the same table attribute (the workbook's LibSet, looked up by cellAt)
+            to.setAttrIndex(AttributeTable.mergeAtWithDefault(from.getModel().getAttrLib(), to.getOwner().getSharedAttrLib(), 268435484, from.getTableAttrIndex(), 0));
         }
     }
 
@@ -2410,7 +2410,7 @@ public class TableModelOps extends TableModelUtils {
         final int colCount = table.getColCount();
         for (int i = 0; i < rowCount; ++i) {
             final RowElement row = table.getRow(i);
-            final CellLayoutInfo layout = row.getLayoutInfo();
+            final CellLayoutInfo layout = row.getLayout();
             // The height rule is fixed and auto height turned off first, so the grid heights set
             // below are kept.
             layout.setVertical(1); // choice: the height rule is row key 16269 (1 = fixed), written by RowAttributes.setVertical
@@ -3088,7 +3088,7 @@ public class TableModelOps extends TableModelUtils {
 	}
 
 	protected static void setRowHeight(Document2 doc, SheetView view, int col, float width) {
-		view.setBatchMode(true);
+		view.setBatching(true);
 		// The old width is read before fillRange so the undo entry holds the previous value.
 		final float old = getCellLength(view, col);
 
@@ -3101,7 +3101,7 @@ public class TableModelOps extends TableModelUtils {
 		// gives 12.346, the stored value is 12346.
 		fillRange(view, col, 16263,
 				(int) (1000 * TableUtils.round3(width)));
-		view.setBatchMode(false);
+		view.setBatching(false);
 	}
 
 	protected static void setCellStyleId(Document2 d, SheetView view, int row, int col, int index) {
@@ -3231,7 +3231,7 @@ public class TableModelOps extends TableModelUtils {
 				int rcc = row.getChildrenCount() - 1;
 				int endCol = row.getCell(rcc).getRange().getEndColumn();
 
-				int startCol = row.getCell(0).getRange().getStartColumn2();
+				int startCol = row.getCell(0).getRange().getStartColumn();
 
 				for (int j = Math.min(columnCount, endCol); j >= startCol;) {
 
@@ -5945,9 +5945,9 @@ public class TableModelOps extends TableModelUtils {
         DoorsRecord sheetRecord = table.getRecord();
 
         sheetRecord.setInt(203, 18, 0);
-        sheetRecord.setFloatAttribute(203, 20, 0.5f);
+        sheetRecord.setFloat(203, 20, 0.5f);
         sheetRecord.setInt(203, 21, 0);
-        sheetRecord.setFloatAttribute(203, 23, 0.5f);
+        sheetRecord.setFloat(203, 23, 0.5f);
 
         AttributeSet2 rowAttrCopy = template.getRowStyle(); // choice: the row/column style pair of TableDefaults (setRowStyle/getRowStyle)
         AttributeSet2 colAttrCopy = template.getColumnStyle();
@@ -7654,7 +7654,7 @@ public class TableModelOps extends TableModelUtils {
                             long start = cell.getStartOffset();
                             long end = cell.getEndOffset();
                             if (end > start) {
-                                ((WPDocument)paramDocument2).getRevisionTracker().remove(start, end - start);
+                                ((WPDocument)paramDocument2).getRevisionEditor().remove(start, end - start);
                             }
                         }
                     }

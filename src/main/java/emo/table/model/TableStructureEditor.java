@@ -484,7 +484,7 @@ public class TableStructureEditor {
 		boolean trackRevisions = doc.isTrackRevisions();
 		int[] revisionIDs = null;
 		if (trackRevisions && doc.getContentType() >= 0 && doc.getContentType() <= 5) {
-			revisionIDs = ((WPDocument) doc).getRevisionManager().getRevisionIds(null, 1);
+			revisionIDs = ((WPDocument) doc).getRevisionEditor().getRevisionIds(null, 1);
 		}
 		for (int i = 0; i < colCount; ++i) {
 			// 记录原有行的样式
@@ -511,7 +511,7 @@ public class TableStructureEditor {
 			if (revisionIDs != null && odSas[i] != null)
 				doc.getAttributeStyleManager().setRevision(odSas[i], revisionIDs);
 		}
-		CellLayoutInfo cellLayoutInfo = table.getRow(range[0]).getLayoutInfo();
+		CellLayoutInfo cellLayoutInfo = table.getRow(range[0]).getLayout();
 		// 记录原有行的布局
 		float oldHeight = cellLayoutInfo.getHeight();
 		boolean oldHeightError = cellLayoutInfo.hasHeightError();
@@ -578,7 +578,7 @@ public class TableStructureEditor {
 		// 更新段落样式和布局
 		for (int i = startRow; i <= endRow; ++i) {
 			RowElement r = table.getRow(i);
-			CellLayoutInfo cellLayout = r.getLayoutInfo();
+			CellLayoutInfo cellLayout = r.getLayout();
 			cellLayout.setAlign(halign);
 			cellLayout.setHidden(shenhuan); // choice: the 16261 writer paired with isHidden above
 			cellLayout.setHeightError(oldHeightError);

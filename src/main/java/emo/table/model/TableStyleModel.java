@@ -132,7 +132,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(tm, Boolean.valueOf(oldVal), 6);
 			doc.fireUndoableEditUpdate(edit);
 		}
-		attrs.setProperty(203, 6, newVal ? 1 : 0);
+		attrs.setValue(203, 6, newVal ? 1 : 0);
 	}
 
 	private boolean readBoolAttr(Host attrs) {
@@ -247,7 +247,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Byte.valueOf(cur), 16);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 16, aligment);
+		attrStore.setValue(203, 16, aligment);
 	}
 
 	@Override
@@ -263,13 +263,13 @@ public class TableStyleModel implements
 		// is capped at 2112 and rounded first, e.g. 12.3456 becomes 12346 if rounding gives
 		// 12.346.
 		if (isWrap() == true) {
-			attrStore.setProperty(203, 5, (int) (height * 1000));
+			attrStore.setValue(203, 5, (int) (height * 1000));
 		} else {
 			if (height > 2112) {
 				height = 2112;
 			}
 			height = TableUtils.round3(height);
-			attrStore.setProperty(203, 5, (int) (height * 1000));
+			attrStore.setValue(203, 5, (int) (height * 1000));
 		}
 
 	}
@@ -283,7 +283,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Integer.valueOf(cur), 9);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 9, mode);
+		attrStore.setValue(203, 9, mode);
 	}
 
 	@Override
@@ -328,26 +328,26 @@ public class TableStyleModel implements
 		ts.flagSixColor = val.line5Color;
 		ts.flagSixRatio = val.line5Width;
 		FloatView.setTextStyle(document, attrContainer, ts);
-		attrStore.setProperty(203, 18, val.line6Style);
+		attrStore.setValue(203, 18, val.line6Style);
 		// A null colour is stored as an explicit null, so the getters fall back to their null
 		// default.
 		if (val.line7Color != null)
-			attrStore.setProperty(203, 19, val.line7Color
+			attrStore.setValue(203, 19, val.line7Color
 					.d());
 		else
-			attrStore.setProperty(203, 19, (Object) null);
+			attrStore.setValue(203, 19, (Object) null);
 
-		attrStore.setProperty(203, 20,
+		attrStore.setValue(203, 20,
 				val.line7Width);
-		attrStore.setProperty(203, 21, val.line7Style);
+		attrStore.setValue(203, 21, val.line7Style);
 
 		if (val.line8Color != null)
-			attrStore.setProperty(203, 22, val.line8Color
+			attrStore.setValue(203, 22, val.line8Color
 					.d());
 		else
-			attrStore.setProperty(203, 22, (Object) null);
+			attrStore.setValue(203, 22, (Object) null);
 
-		attrStore.setProperty(203, 23,
+		attrStore.setValue(203, 23,
 				val.line8Width);
 	}
 
@@ -360,7 +360,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, cur, 17);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 17, val);
+		attrStore.setValue(203, 17, val);
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, cur, 7);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 7, borders);
+		attrStore.setValue(203, 7, borders);
 	}
 
 	@Override
@@ -409,7 +409,7 @@ public class TableStyleModel implements
 			document.fireUndoableEditUpdate(edit);
 		}
 		top = TableUtils.round3(top);
-		attrStore.setProperty(203, 1, (int) (top * 1000));
+		attrStore.setValue(203, 1, (int) (top * 1000));
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class TableStyleModel implements
 	@Override
 	public void setEnabledDirect(boolean newVal) {
 		// Writes sub-id 6 directly, with no undo edit and no check of the following table.
-		attrStore.setProperty(203, 6, newVal ? 1 : 0);
+		attrStore.setValue(203, 6, newVal ? 1 : 0);
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class TableStyleModel implements
 			document.fireUndoableEditUpdate(edit);
 		}
 		bottom = TableUtils.round3(bottom);
-		attrStore.setProperty(203, 2, (int) (bottom * 1000));
+		attrStore.setValue(203, 2, (int) (bottom * 1000));
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Integer.valueOf(cur), 15);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 15, span);
+		attrStore.setValue(203, 15, span);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Boolean.valueOf(cur), 11);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 11, b ? 1 : 0);
+		attrStore.setValue(203, 11, b ? 1 : 0);
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class TableStyleModel implements
 			document.fireUndoableEditUpdate(edit);
 		}
 		left = TableUtils.round3(left);
-		attrStore.setProperty(203, 3, (int) (left * 1000));
+		attrStore.setValue(203, 3, (int) (left * 1000));
 	}
 
 	@Override
@@ -522,7 +522,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Boolean.valueOf(cur), 8);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 8, wrap ? 1 : 0);
+		attrStore.setValue(203, 8, wrap ? 1 : 0);
 	}
 
 	@Override
@@ -541,7 +541,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Boolean.valueOf(cur), 12);
 			document.fireUndoableEditUpdate(edit);
 		}
-		attrStore.setProperty(203, 12, hidden ? 1 : 0);
+		attrStore.setValue(203, 12, hidden ? 1 : 0);
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class TableStyleModel implements
 			document.fireUndoableEditUpdate(edit);
 		}
 		right = TableUtils.round3(right);
-		attrStore.setProperty(203, 4, (int) (right * 1000));
+		attrStore.setValue(203, 4, (int) (right * 1000));
 	}
 
 	@Override
@@ -585,10 +585,10 @@ public class TableStyleModel implements
 		// -1 is a sentinel stored as-is, not scaled; getIndent returns it unchanged, so hasIndent
 		// is true for it.
 		if (indent == -1) {
-			attrStore.setProperty(203, 0, -1);
+			attrStore.setValue(203, 0, -1);
 		} else {
 			indent = TableUtils.round3(indent);
-			attrStore.setProperty(203, 0, (int) (indent * 1000));
+			attrStore.setValue(203, 0, (int) (indent * 1000));
 		}
 
 	}
@@ -651,14 +651,14 @@ public class TableStyleModel implements
 			document.fireUndoableEditUpdate(edit);
 		}
 		spacing = TableUtils.round3(spacing);
-		attrStore.setProperty(203, 10, (int) (spacing * 1000));
+		attrStore.setValue(203, 10, (int) (spacing * 1000));
 	}
 
 	@Override
 	public void setLocked(boolean locked) {
 		// Sub-id 24 holds a Boolean, unlike the Integer 0/1 flags; isProtected reads it back as a
 		// Boolean.
-		attrStore.setProperty(203, 24, locked);
+		attrStore.setValue(203, 24, locked);
 	}
 
 	@Override
@@ -671,7 +671,7 @@ public class TableStyleModel implements
 			document.fireUndoableEditUpdate(edit);
 		}
 		spacing = TableUtils.round3(spacing);
-		attrStore.setProperty(203, 10, (int) (spacing * 1000));
+		attrStore.setValue(203, 10, (int) (spacing * 1000));
 	}
 
 	@Override
@@ -860,12 +860,12 @@ public class TableStyleModel implements
 	}
 
 	private void setFloatProp(int id, float value) {
-		attrStore.setProperty(203, id, (int) (TableUtils.round3(value) * 1000));
+		attrStore.setValue(203, id, (int) (TableUtils.round3(value) * 1000));
 	}
 
 	private void setFontFlag(int bit, boolean on) {
 		int flags = intProp(64, 0);
-		attrStore.setProperty(203, 64, on ? flags | bit : flags & ~bit);
+		attrStore.setValue(203, 64, on ? flags | bit : flags & ~bit);
 	}
 
 	@Override
@@ -970,7 +970,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setColumnWidths(int[] columnWidths) {
-		attrStore.setProperty(203, 57, columnWidths);
+		attrStore.setValue(203, 57, columnWidths);
 	}
 
 	@Override
@@ -995,7 +995,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setFlags(int flags) {
-		attrStore.setProperty(203, 58, flags);
+		attrStore.setValue(203, 58, flags);
 	}
 
 	@Override
@@ -1005,7 +1005,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setAutoFit(boolean autoFit) {
-		attrStore.setProperty(203, 47, autoFit ? 1 : 0);
+		attrStore.setValue(203, 47, autoFit ? 1 : 0);
 	}
 
 	@Override
@@ -1015,7 +1015,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setAutoFitType(byte type) {
-		attrStore.setProperty(203, 48, (int) type);
+		attrStore.setValue(203, 48, (int) type);
 	}
 
 	/** A table keeps its width unless it fits its content or its width is in percent. */
@@ -1087,7 +1087,7 @@ public class TableStyleModel implements
 	/** Sets the four cell margins of the table. */
 	@Override
 	public void setMargin(float margin) {
-		attrStore.setProperty(203, 56, new float[] { margin, margin, margin, margin });
+		attrStore.setValue(203, 56, new float[] { margin, margin, margin, margin });
 	}
 
 	private float margin(int side) {
@@ -1099,7 +1099,7 @@ public class TableStyleModel implements
 		Object o = attrStore.getProperty(203, 56);
 		float[] margins = o instanceof float[] ? ((float[]) o).clone() : new float[4];
 		margins[side] = value;
-		attrStore.setProperty(203, 56, margins);
+		attrStore.setValue(203, 56, margins);
 	}
 
 	@Override
@@ -1155,7 +1155,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setShowGrid(boolean showGrid) {
-		attrStore.setProperty(203, 62, showGrid ? 1 : 0);
+		attrStore.setValue(203, 62, showGrid ? 1 : 0);
 	}
 
 	@Override
@@ -1185,23 +1185,23 @@ public class TableStyleModel implements
 
 	@Override
 	public void setPercentWidth(boolean percent) {
-		attrStore.setProperty(203, 41, percent ? 1 : 0);
+		attrStore.setValue(203, 41, percent ? 1 : 0);
 	}
 
 	@Override
 	public void setPercentCells(boolean percent) {
-		attrStore.setProperty(203, 42, percent ? 1 : 0);
+		attrStore.setValue(203, 42, percent ? 1 : 0);
 	}
 
 	/** The width mode that getTableType reads: 0 fit to content, 1 fit to window, 2 fixed (applyTableMode), 3 as the table builders set it. */
 	@Override
 	public void setWidthMode(byte mode) {
-		attrStore.setProperty(203, 43, (int) mode);
+		attrStore.setValue(203, 43, (int) mode);
 	}
 
 	@Override
 	public void setTableFlag(byte flag) {
-		attrStore.setProperty(203, 44, (int) flag);
+		attrStore.setValue(203, 44, (int) flag);
 	}
 
 	@Override
@@ -1220,7 +1220,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setRightToLeft(boolean rtl) {
-		attrStore.setProperty(203, 45, rtl ? 1 : 0);
+		attrStore.setValue(203, 45, rtl ? 1 : 0);
 	}
 
 	/** Vertical alignment of the table: stored as its mode. */
@@ -1235,7 +1235,7 @@ public class TableStyleModel implements
 	}
 
 	public void setLayoutSuspended(boolean suspended) {
-		attrStore.setProperty(203, 49, suspended ? 1 : 0);
+		attrStore.setValue(203, 49, suspended ? 1 : 0);
 	}
 
 	@Override
@@ -1244,7 +1244,7 @@ public class TableStyleModel implements
 	}
 
 	public void setSelectable(boolean selectable) {
-		attrStore.setProperty(203, 50, selectable ? 1 : 0);
+		attrStore.setValue(203, 50, selectable ? 1 : 0);
 	}
 
 	@Override
@@ -1253,7 +1253,7 @@ public class TableStyleModel implements
 	}
 
 	public void setAdjustDisabled(boolean disabled) {
-		attrStore.setProperty(203, 51, disabled ? 1 : 0);
+		attrStore.setValue(203, 51, disabled ? 1 : 0);
 	}
 
 	@Override
@@ -1279,7 +1279,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setFloating(boolean floating) {
-		attrStore.setProperty(203, 55, floating ? 1 : 0);
+		attrStore.setValue(203, 55, floating ? 1 : 0);
 	}
 
 	@Override
@@ -1300,7 +1300,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setAttrIndexes(int[] indexes) {
-		attrStore.setProperty(203, 59, indexes);
+		attrStore.setValue(203, 59, indexes);
 	}
 
 	@Override
@@ -1310,7 +1310,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setRotation(byte rotation) {
-		attrStore.setProperty(203, 60, (int) rotation);
+		attrStore.setValue(203, 60, (int) rotation);
 	}
 
 	@Override
@@ -1320,7 +1320,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setLineSpacing(int spacing) {
-		attrStore.setProperty(203, 63, spacing);
+		attrStore.setValue(203, 63, spacing);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class TableCellUtil {
 		if (cell.isEmpty())
 			cell = cell.getOwner();
 		TableAttributes attr = table.getTableAttr();
-		float height = table.getRow(ranges[rangesCount * 2 - 1] - 1, document).getLayoutInfo().getHeight();
+		float height = table.getRow(ranges[rangesCount * 2 - 1] - 1, document).getLayout().getHeight();
 		int heightDiffers = 0;
 		for (int i = rangesCount; i >= 1; --i) {
 			TableModel current;
@@ -102,7 +102,7 @@ public class TableCellUtil {
 			if (table == current || current == null)
 				current = table;
 			RowElement currentRow = current.getRow(ranges[i * 2 - 1] - 1, document);
-			if (currentRow != null && height != currentRow.getLayoutInfo().getHeight()) {
+			if (currentRow != null && height != currentRow.getLayout().getHeight()) {
 				table = current;
 				heightDiffers = 1;
 				break;
@@ -149,7 +149,7 @@ public class TableCellUtil {
 		if (attr.isPercentWidth())
 			cellWidth = ((FTModel) firstTable).getWidth() * cellWidth / 100.0F;
 		RowElement firstRow = firstTable.getRow(ranges[0], document);
-		CellLayoutInfo rowLayout = firstRow.getLayoutInfo();
+		CellLayoutInfo rowLayout = firstRow.getLayout();
 		cds.setLineStyle(heightDiffers);
 		float rowHeight = rowLayout.getHeight();
 		FTView view = null;
@@ -239,8 +239,8 @@ public class TableCellUtil {
 			float topWidth = ss.getTopScale(); // choice: top width (ViewState side pairs, see the note at applyCellStyle)
 			if (topStyleChanged || topColorChanged || topWidthChanged || topApplied) {
 				RowElement row = table.getRow(ranges[0], document);
-				ElementContainer cell1 = row.getCellAtOffset(document, ranges[0]);
-				ElementContainer cell2 = row.getCellAtOffset(document, ranges[1] - 1);
+				ElementContainer cell1 = row.getCell(document, ranges[0]);
+				ElementContainer cell2 = row.getCell(document, ranges[1] - 1);
 				if (cell2.isSpanTail())
 					cell2 = cell2.getPreviousCell();
 				int left = cell1.getIndex();
@@ -368,8 +368,8 @@ public class TableCellUtil {
 			if (bottomStyleChanged || bottomColorChanged || bottomWidthChanged || bottomApplied) {
 				int lastOne = length - 2;
 				RowElement row = table.getRow(ranges[lastOne], document);
-				ElementContainer cell1 = row.getCellAtOffset(document, ranges[lastOne]);
-				ElementContainer lastCell = row.getCellAtOffset(document, ranges[length - 1] - 1);
+				ElementContainer cell1 = row.getCell(document, ranges[lastOne]);
+				ElementContainer lastCell = row.getCell(document, ranges[length - 1] - 1);
 				ElementContainer cell2 = lastCell.isSpanTail() ? lastCell.getPreviousCell() : lastCell;
 				int left = cell1.getIndex();
 				int right = cell2.getIndex();
@@ -596,8 +596,8 @@ public class TableCellUtil {
 				ArrayList<ElementContainer> list = new ArrayList<>();
 				for (int i = 0; i < lastOne; i += 2) {
 					RowElement row = table.getRow(ranges[i], document);
-					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
-					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					ElementContainer cell1 = row.getCell(document, ranges[i]);
+					ElementContainer cell2 = row.getCell(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
 						cell2 = cell2.getPreviousCell();
 					int right = cell2.getIndex();
@@ -631,8 +631,8 @@ public class TableCellUtil {
 				}
 				for (int i = 2; i < length; i += 2) {
 					RowElement row = table.getRow(ranges[i], document);
-					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
-					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					ElementContainer cell1 = row.getCell(document, ranges[i]);
+					ElementContainer cell2 = row.getCell(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
 						cell2 = cell2.getPreviousCell();
 					int right = cell2.getIndex();
@@ -687,8 +687,8 @@ public class TableCellUtil {
 			if (innerVerStyleChanged || innerVerColorChanged || innerVerWidthChanged || innerVerApplied) {
 				for (int i = 0; i < length; i += 2) {
 					RowElement row = table.getRow(ranges[i], document);
-					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
-					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					ElementContainer cell1 = row.getCell(document, ranges[i]);
+					ElementContainer cell2 = row.getCell(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
 						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();
@@ -722,8 +722,8 @@ public class TableCellUtil {
 				}
 				for (int i = 0; i < length; i += 2) {
 					RowElement row = table.getRow(ranges[i], document);
-					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
-					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					ElementContainer cell1 = row.getCell(document, ranges[i]);
+					ElementContainer cell2 = row.getCell(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
 						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();
@@ -771,8 +771,8 @@ public class TableCellUtil {
 			if (diagDownStyleChanged || diagDownColorChanged || diagDownWidthChanged || diagDownApplied)
 				for (int i = 0; i < length; i += 2) {
 					RowElement row = table.getRow(ranges[i], document);
-					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
-					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					ElementContainer cell1 = row.getCell(document, ranges[i]);
+					ElementContainer cell2 = row.getCell(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
 						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();
@@ -813,8 +813,8 @@ public class TableCellUtil {
 			if (diagUpStyleChanged || diagUpColorChanged || diagUpWidthChanged || diagUpApplied)
 				for (int i = 0; i < length; i += 2) {
 					RowElement row = table.getRow(ranges[i], document);
-					ElementContainer cell1 = row.getCellAtOffset(document, ranges[i]);
-					ElementContainer cell2 = row.getCellAtOffset(document, ranges[i + 1] - 1);
+					ElementContainer cell1 = row.getCell(document, ranges[i]);
+					ElementContainer cell2 = row.getCell(document, ranges[i + 1] - 1);
 					if (cell2.isSpanTail())
 						cell2 = cell2.getPreviousCell();
 					int left = cell1.getIndex();

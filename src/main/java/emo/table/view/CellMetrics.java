@@ -510,12 +510,6 @@ public class CellMetrics {
         return pickLayout(typeN, widthN, clrN, typeI, widthI, clrI);
     }
 
-    /** As createLine, with the shade colours of the side pos (see pickLayoutWithIndex). */
-    static BorderLine createSideLine(int typeN, float widthN, com.android.a.a.g clrN,
-                                     int typeI, float widthI, com.android.a.a.g clrI, int pos) {
-        return pickLayoutWithIndex(typeN, widthN, clrN, typeI, widthI, clrI, pos);
-    }
-
     static ElementContainer locateView(TableCellView2 cView, RowView rView,
             float locationHorizontalX, float x) {
         // rView must be non-null when a cell is given. The cell is replaced by its previous view
@@ -523,13 +517,13 @@ public class CellMetrics {
         if (cView != null) {
             short transformDirection = rView.getDirection();
             float cellBound = cView.getEdgeOffset(rView, locationHorizontalX, transformDirection); // choice: the cell's leading edge, as getChildIndexAt reads it
-            if (!compareFloats(cellBound, x, 1)) {
+            if (!compare(cellBound, x, 1)) {
                 cView = (TableCellView2) cView.getPreView();
             }
         } else {
             // With no cell, the row's last cell is used only when x passes mode 2 against the row
             // end and is greater than the row start.
-            if (rView != null && compareFloats(x, rView.getRowEnd(locationHorizontalX), 2)
+            if (rView != null && compare(x, rView.getRowEnd(locationHorizontalX), 2)
                     && rView.getRowStart(locationHorizontalX) < x) {
                 cView = rView.getLastCell();
             } else {
@@ -563,11 +557,11 @@ public class CellMetrics {
         if (cView != null) {
             short transformDirection = rView.getDirection();
             float cellBound = cView.computeOffset(rView, locationHorizontalX, transformDirection); // choice: the cell's trailing edge, as getChildIndexAt reads it
-            if (!compareFloats(cellBound, x1, 4)) {
+            if (!compare(cellBound, x1, 4)) {
                 cView = cView.getNextVisibleCell();
             }
         } else {
-            if (rView != null && compareFloats(x1, rView.getRowStart(locationHorizontalX), 3)) {
+            if (rView != null && compare(x1, rView.getRowStart(locationHorizontalX), 3)) {
                 cView = (TableCellView2) rView.getChildView();
             } else {
                 cView = null;
@@ -1801,13 +1795,6 @@ public class CellMetrics {
 		
 		ot.setParent(bv);
 	}
-	
-	/**
-	 * 按比较方式比较两个数值的整数部分。
-	 */
-	static boolean compareFloats(float anl, float column, int flag) {
-		return compare(anl, column, flag);
-	}
 
 	/**
 	 * 按比较方式比较两个数值的整数部分。
@@ -3011,13 +2998,13 @@ public class CellMetrics {
 			if (top_left_h == top_line && top_line != null) {
 				ValuePool.isDefault(top_line);
 				if (left_top_line != null) {
-					left_top_line.recycle();
+					left_top_line.reset();
 				}
 			} else if (top_left_h != left_top_line && left_top_line != null) {
-				left_top_line.recycle();
+				left_top_line.reset();
 			}
 			if (top_left_v != above_left_line && above_left_line != null) {
-				above_left_line.recycle();
+				above_left_line.reset();
 			}
 			ret[j].setUpperEdges(top_left_h, top_left_v);
 			// vertical line above the top-right corner
@@ -3337,13 +3324,13 @@ public class CellMetrics {
 			if (top_right_h == top_line && top_line != null) {
 				ValuePool.isDefault(top_line);
 				if (right_top_line != null) {
-					right_top_line.recycle();
+					right_top_line.reset();
 				}
 			} else if (top_right_h != right_top_line && right_top_line != null) {
-				right_top_line.recycle();
+				right_top_line.reset();
 			}
 			if (top_right_v != above_right_line && above_right_line != null) {
-				above_right_line.recycle();
+				above_right_line.reset();
 			}
 			ret[j].setOuterEdges(top_right_h, top_right_v);
 			// horizontal line left of the bottom-left corner
@@ -3669,13 +3656,13 @@ public class CellMetrics {
 			if (bottom_left_h == bottom_line && bottom_line != null) {
 				ValuePool.isDefault(bottom_line);
 				if (left_bottom_line != null) {
-					left_bottom_line.recycle();
+					left_bottom_line.reset();
 				}
 			} else if (bottom_left_h != left_bottom_line && left_bottom_line != null) {
-				left_bottom_line.recycle();
+				left_bottom_line.reset();
 			}
 			if (bottom_left_v != below_left_line && below_left_line != null) {
-				below_left_line.recycle();
+				below_left_line.reset();
 			}
 			ret[j].setStartEdges(bottom_left_h, bottom_left_v);
 			// horizontal line right of the bottom-right corner
@@ -3999,13 +3986,13 @@ public class CellMetrics {
 			if (bottom_right_h == bottom_line && bottom_line != null) {
 				ValuePool.isDefault(bottom_line);
 				if (right_bottom_line != null) {
-					right_bottom_line.recycle();
+					right_bottom_line.reset();
 				}
 			} else if (bottom_right_h != right_bottom_line && right_bottom_line != null) {
-				right_bottom_line.recycle();
+				right_bottom_line.reset();
 			}
 			if (bottom_right_v != below_right_line && below_right_line != null) {
-				below_right_line.recycle();
+				below_right_line.reset();
 			}
 			ret[j].setCenterEdges(bottom_right_h, bottom_right_v);
 			// Corners are passed clockwise from top-left and edges clockwise from top.
@@ -4162,11 +4149,11 @@ public class CellMetrics {
         ElementContainer info = null;
         if (cell != null) {
             float edge = cell.getEdgeOffset(row, x, row.getDirection()); // choice: the cell's left edge (getEdgeOffset), as the mirrored locateView tests it (same compare, the move to the left-hand neighbour when it fails)
-            if (!compareFloats(edge, y, 1)) {
+            if (!compare(edge, y, 1)) {
                 cell = (TableCellView) cell.getNextVisibleCell();
             }
         } else {
-            if (row != null && compareFloats(y, row.calcChildOffset(x), 2) && y > row.calcReverseOffset(x)) {
+            if (row != null && compare(y, row.calcChildOffset(x), 2) && y > row.calcReverseOffset(x)) {
                 cell = (TableCellView) row.getChildView();
             } else {
                 cell = null;
@@ -4192,11 +4179,11 @@ public class CellMetrics {
         ElementContainer info = null;
         if (cell != null) {
             float edge = cell.computeOffset(row, x, row.getDirection()); // choice: the cell's right edge (computeOffset), as the mirrored locateViewByRange tests it
-            if (!compareFloats(edge, end, 4)) {
+            if (!compare(edge, end, 4)) {
                 cell = (TableCellView) cell.getPreView();
             }
         } else {
-            if (row != null && compareFloats(end, row.calcReverseOffset(x), 3)) {
+            if (row != null && compare(end, row.calcReverseOffset(x), 3)) {
                 cell = row.getLastCell();
             } else {
                 cell = null;
@@ -4835,11 +4822,11 @@ public class CellMetrics {
             float gapEnd = cell.findGapBetween(prev, prevGrid, prevOffset, next, nextGrid, nextOffset, lineWidth, upperLeft);
             // Snapping gapEnd to width makes lineWidth equal width after this pass, which ends the
             // loop instead of starting another stretch.
-            if (compareFloats(gapEnd, width, 3)) {
+            if (compare(gapEnd, width, 3)) {
                 gapEnd = width;
             }
             BorderBox newbox = BorderBox.create();
-            boolean theend = compareFloats(gapEnd, width, 2);
+            boolean theend = compare(gapEnd, width, 2);
             // For example, lineWidth 10, gapEnd 40 and width 100 give a box 30 wide when theend
             // holds, and 90 wide when it does not.
             float boxWidth = theend ? gapEnd - lineWidth : width - lineWidth;
@@ -5141,13 +5128,13 @@ public class CellMetrics {
             if (adjustRight3 == mainLeft && mainLeft != null) {
                 ValuePool.releaseLine(mainLeft);
                 if (adjustLeft2 != null) {
-                    adjustLeft2.recycle();
+                    adjustLeft2.reset();
                 }
             } else if (adjustRight3 != adjustLeft2 && adjustLeft2 != null) {
-                adjustLeft2.recycle();
+                adjustLeft2.reset();
             }
             if (adjustLeft0 != adjustLeft3 && adjustLeft3 != null) {
-                adjustLeft3.recycle();
+                adjustLeft3.reset();
             }
             newbox.setUpperEdges(adjustRight3, adjustLeft0);
             BorderLine adjustLeft4;
@@ -5296,13 +5283,13 @@ public class CellMetrics {
             if (cornerLine2 == mainLeft && mainLeft != null) {
                 ValuePool.releaseLine(mainLeft);
                 if (adjustRight4 != null) {
-                    adjustRight4.recycle();
+                    adjustRight4.reset();
                 }
             } else if (cornerLine2 != adjustRight4 && adjustRight4 != null) {
-                adjustRight4.recycle();
+                adjustRight4.reset();
             }
             if (cornerEdge2 != adjustLeft4 && adjustLeft4 != null) {
-                adjustLeft4.recycle();
+                adjustLeft4.reset();
             }
             newbox.setOuterEdges(cornerLine2, cornerEdge2);
             BorderLine adjustLeft5;
@@ -5444,13 +5431,13 @@ public class CellMetrics {
             if (cornerLine3 == adjustRight2 && adjustRight2 != null) {
                 ValuePool.releaseLine(adjustRight2);
                 if (adjustLeft5 != null) {
-                    adjustLeft5.recycle();
+                    adjustLeft5.reset();
                 }
             } else if (cornerLine3 != adjustLeft5 && adjustLeft5 != null) {
-                adjustLeft5.recycle();
+                adjustLeft5.reset();
             }
             if (cornerEdge3 != adjustLeft6 && adjustLeft6 != null) {
-                adjustLeft6.recycle();
+                adjustLeft6.reset();
             }
             newbox.setStartEdges(cornerLine3, cornerEdge3);
             BorderLine adjustRight5;
@@ -5590,13 +5577,13 @@ public class CellMetrics {
             if (cornerLine4 == adjustRight2 && adjustRight2 != null) {
                 ValuePool.releaseLine(adjustRight2);
                 if (adjustRight5 != null) {
-                    adjustRight5.recycle();
+                    adjustRight5.reset();
                 }
             } else if (cornerLine4 != adjustRight5 && adjustRight5 != null) {
-                adjustRight5.recycle();
+                adjustRight5.reset();
             }
             if (cornerEdge4 != adjustRight6 && adjustRight6 != null) {
-                adjustRight6.recycle();
+                adjustRight6.reset();
             }
             newbox.setCenterEdges(cornerLine4, cornerEdge4);
             // The corner order is start of top, end of top, end of bottom, start of bottom. It

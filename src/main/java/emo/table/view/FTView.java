@@ -246,7 +246,7 @@ public class FTView extends ParaView implements TableView {
     * A missing registry value counts as false.
     */
    private boolean isFrameHide() {
-      Object value = DocumentRegistry.getValue(0, 33, 1);
+      Object value = DocumentRegistry.getSheetValue(0, 33, 1);
       return value != null ? (Boolean) value : false;
    }
 

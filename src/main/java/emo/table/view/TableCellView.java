@@ -68,17 +68,17 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     // Types 1 and 2 set open polylines; the other types leave the closed flag as
                     // it was.
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, startY);
-                    wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, cellW, 0f);
-                    wrap.setLocalPoint(1, 0f, 0f);
-                    wrap.setLocalPoint(2, cellW, cellH);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, startY);
+                    wrap.setHitPoint(2, clientX2, clientY2);
+                    wrap.setPoint(0, cellW, 0f);
+                    wrap.setPoint(1, 0f, 0f);
+                    wrap.setPoint(2, cellW, cellH);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -87,15 +87,15 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, startX, clientY2);
-                    wrap.setBoundsPoint(1, startX, startY);
-                    wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, 0f, this.height);
-                    wrap.setLocalPoint(1, 0f, 0f);
-                    wrap.setLocalPoint(2, cellW, cellH);
+                    wrap.setHitPoint(0, startX, clientY2);
+                    wrap.setHitPoint(1, startX, startY);
+                    wrap.setHitPoint(2, clientX2, clientY2);
+                    wrap.setPoint(0, 0f, this.height);
+                    wrap.setPoint(1, 0f, 0f);
+                    wrap.setPoint(2, cellW, cellH);
                     r = 2;
                     break;
                 }
@@ -115,15 +115,15 @@ public class TableCellView extends TableCellView2 {
                 float cellH = this.height;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, clientX2, startY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, cellW, 0f);
-                    wrap.setLocalPoint(2, 0f, cellH);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, clientX2, startY);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, cellW, 0f);
+                    wrap.setPoint(2, 0f, cellH);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -132,15 +132,15 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, clientX2, clientY2);
-                    wrap.setBoundsPoint(1, clientX2, startY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, this.width, this.height);
-                    wrap.setLocalPoint(1, cellW, 0f);
-                    wrap.setLocalPoint(2, 0f, cellH);
+                    wrap.setHitPoint(0, clientX2, clientY2);
+                    wrap.setHitPoint(1, clientX2, startY);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, this.width, this.height);
+                    wrap.setPoint(1, cellW, 0f);
+                    wrap.setPoint(2, 0f, cellH);
                     r = 2;
                     break;
                 }
@@ -163,27 +163,27 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     // These abs comparisons only choose which vertex is listed first, so each
                     // triangle starts from a consistent corner.
                     if (Math.abs(clientX2 - halfX) <= Math.abs(clientY2 - startY)) {
-                        wrap.setBoundsPoint(0, clientX2, clientY2);
-                        wrap.setBoundsPoint(1, clientX2, startY);
-                        wrap.setBoundsPoint(2, halfX, startY);
+                        wrap.setHitPoint(0, clientX2, clientY2);
+                        wrap.setHitPoint(1, clientX2, startY);
+                        wrap.setHitPoint(2, halfX, startY);
                     } else {
-                        wrap.setBoundsPoint(0, halfX, startY);
-                        wrap.setBoundsPoint(1, clientX2, clientY2);
-                        wrap.setBoundsPoint(2, clientX2, startY);
+                        wrap.setHitPoint(0, halfX, startY);
+                        wrap.setHitPoint(1, clientX2, clientY2);
+                        wrap.setHitPoint(2, clientX2, startY);
                     }
                     if (Math.abs(cellW - halfW) <= Math.abs(cellH - 0.0F)) {
-                        wrap.setLocalPoint(0, cellW, cellH);
-                        wrap.setLocalPoint(1, cellW, 0f);
-                        wrap.setLocalPoint(2, halfW, 0f);
+                        wrap.setPoint(0, cellW, cellH);
+                        wrap.setPoint(1, cellW, 0f);
+                        wrap.setPoint(2, halfW, 0f);
                     } else {
-                        wrap.setLocalPoint(0, halfW, 0f);
-                        wrap.setLocalPoint(1, cellW, cellH);
-                        wrap.setLocalPoint(2, cellW, 0f);
+                        wrap.setPoint(0, halfW, 0f);
+                        wrap.setPoint(1, cellW, cellH);
+                        wrap.setPoint(2, cellW, 0f);
                     }
                 }
                 if (1 >= count) {
@@ -197,16 +197,16 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(4);
-                    wrap.setLocalPointCount(4);
-                    wrap.setBoundsPoint(0, clientX2, clientY2);
-                    wrap.setBoundsPoint(1, halfX, startY);
-                    wrap.setBoundsPoint(2, startX, startY);
-                    wrap.setBoundsPoint(3, startX, halfY);
-                    wrap.setLocalPoint(0, cellW, cellH);
-                    wrap.setLocalPoint(1, halfW, 0f);
-                    wrap.setLocalPoint(2, 0f, 0f);
-                    wrap.setLocalPoint(3, 0f, halfH);
+                    wrap.setHitPointCount(4);
+                    wrap.setPointCount(4);
+                    wrap.setHitPoint(0, clientX2, clientY2);
+                    wrap.setHitPoint(1, halfX, startY);
+                    wrap.setHitPoint(2, startX, startY);
+                    wrap.setHitPoint(3, startX, halfY);
+                    wrap.setPoint(0, cellW, cellH);
+                    wrap.setPoint(1, halfW, 0f);
+                    wrap.setPoint(2, 0f, 0f);
+                    wrap.setPoint(3, 0f, halfH);
                 }
                 // With 3 or more paragraphs the third region fills what is left below the second
                 // line.
@@ -217,27 +217,27 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
+                    wrap.setHitPointCount(3);
                     float bottomH = this.height;
                     if (Math.abs(clientY2 - halfY) <= Math.abs(clientX2 - startX)) {
-                        wrap.setBoundsPoint(0, clientX2, clientY2);
-                        wrap.setBoundsPoint(1, startX, clientY2);
-                        wrap.setBoundsPoint(2, startX, halfY);
+                        wrap.setHitPoint(0, clientX2, clientY2);
+                        wrap.setHitPoint(1, startX, clientY2);
+                        wrap.setHitPoint(2, startX, halfY);
                     } else {
-                        wrap.setBoundsPoint(0, startX, halfY);
-                        wrap.setBoundsPoint(1, clientX2, clientY2);
-                        wrap.setBoundsPoint(2, startX, clientY2);
+                        wrap.setHitPoint(0, startX, halfY);
+                        wrap.setHitPoint(1, clientX2, clientY2);
+                        wrap.setHitPoint(2, startX, clientY2);
                     }
                     if (Math.abs(bottomH - halfH) <= Math.abs(cellW - 0.0F)) {
-                        wrap.setLocalPoint(0, cellW, cellH);
-                        wrap.setLocalPoint(1, 0f, bottomH);
-                        wrap.setLocalPoint(2, 0f, halfH);
+                        wrap.setPoint(0, cellW, cellH);
+                        wrap.setPoint(1, 0f, bottomH);
+                        wrap.setPoint(2, 0f, halfH);
                         r = 3;
                         break;
                     }
-                    wrap.setLocalPoint(0, 0f, halfH);
-                    wrap.setLocalPoint(1, cellW, cellH);
-                    wrap.setLocalPoint(2, 0f, bottomH);
+                    wrap.setPoint(0, 0f, halfH);
+                    wrap.setPoint(1, cellW, cellH);
+                    wrap.setPoint(2, 0f, bottomH);
                     r = 3;
                     break;
                 }
@@ -258,25 +258,25 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     if (Math.abs(startX - right) >= Math.abs(halfY - startY)) {
-                        wrap.setBoundsPoint(0, startX, startY);
-                        wrap.setBoundsPoint(1, right, halfY);
-                        wrap.setBoundsPoint(2, right, startY);
+                        wrap.setHitPoint(0, startX, startY);
+                        wrap.setHitPoint(1, right, halfY);
+                        wrap.setHitPoint(2, right, startY);
                     } else {
-                        wrap.setBoundsPoint(0, right, halfY);
-                        wrap.setBoundsPoint(1, right, startY);
-                        wrap.setBoundsPoint(2, startX, startY);
+                        wrap.setHitPoint(0, right, halfY);
+                        wrap.setHitPoint(1, right, startY);
+                        wrap.setHitPoint(2, startX, startY);
                     }
                     if (Math.abs(0.0F - localRight) >= Math.abs(halfH - 0.0F)) {
-                        wrap.setLocalPoint(0, 0f, 0f);
-                        wrap.setLocalPoint(1, cellW, halfH);
-                        wrap.setLocalPoint(2, localRight, 0f);
+                        wrap.setPoint(0, 0f, 0f);
+                        wrap.setPoint(1, cellW, halfH);
+                        wrap.setPoint(2, localRight, 0f);
                     } else {
-                        wrap.setLocalPoint(0, cellW, halfH);
-                        wrap.setLocalPoint(1, localRight, 0f);
-                        wrap.setLocalPoint(2, 0f, 0f);
+                        wrap.setPoint(0, cellW, halfH);
+                        wrap.setPoint(1, localRight, 0f);
+                        wrap.setPoint(2, 0f, 0f);
                     }
                 }
                 if (1 >= count) {
@@ -291,19 +291,19 @@ public class TableCellView extends TableCellView2 {
                 float edgeY;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(4);
-                    wrap.setLocalPointCount(4);
+                    wrap.setHitPointCount(4);
+                    wrap.setPointCount(4);
                     float halfX = right / 2.0F;
                     localRight = this.width / 2.0F;
                     localEdgeY = this.height;
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, right, halfY);
-                    wrap.setBoundsPoint(2, right, clientY2);
-                    wrap.setBoundsPoint(3, halfX, clientY2);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, cellW, halfH);
-                    wrap.setLocalPoint(2, this.width, this.height);
-                    wrap.setLocalPoint(3, localRight, localEdgeY);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, right, halfY);
+                    wrap.setHitPoint(2, right, clientY2);
+                    wrap.setHitPoint(3, halfX, clientY2);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, cellW, halfH);
+                    wrap.setPoint(2, this.width, this.height);
+                    wrap.setPoint(3, localRight, localEdgeY);
                     edgeY = clientY2;
                     // right is reused as the shared midpoint on the bottom edge, so the third
                     // polygon closes against the second.
@@ -319,28 +319,28 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     float bottomH = this.height;
                     if (Math.abs(startY - clientY2) >= Math.abs(startX - right)) {
-                        wrap.setBoundsPoint(0, startX, startY);
-                        wrap.setBoundsPoint(1, startX, clientY2);
-                        wrap.setBoundsPoint(2, right, edgeY);
+                        wrap.setHitPoint(0, startX, startY);
+                        wrap.setHitPoint(1, startX, clientY2);
+                        wrap.setHitPoint(2, right, edgeY);
                     } else {
-                        wrap.setBoundsPoint(0, right, edgeY);
-                        wrap.setBoundsPoint(1, startX, startY);
-                        wrap.setBoundsPoint(2, startX, clientY2);
+                        wrap.setHitPoint(0, right, edgeY);
+                        wrap.setHitPoint(1, startX, startY);
+                        wrap.setHitPoint(2, startX, clientY2);
                     }
                     // The left side (bottomH) is compared with half of the cell width here,
                     // because localRight was halved in the branch above.
                     if (Math.abs(0.0F - bottomH) >= Math.abs(0.0F - localRight)) {
-                        wrap.setLocalPoint(0, 0f, 0f);
-                        wrap.setLocalPoint(1, 0f, bottomH);
-                        wrap.setLocalPoint(2, localRight, localEdgeY);
+                        wrap.setPoint(0, 0f, 0f);
+                        wrap.setPoint(1, 0f, bottomH);
+                        wrap.setPoint(2, localRight, localEdgeY);
                     } else {
-                        wrap.setLocalPoint(0, localRight, localEdgeY);
-                        wrap.setLocalPoint(1, 0f, 0f);
-                        wrap.setLocalPoint(2, 0f, bottomH);
+                        wrap.setPoint(0, localRight, localEdgeY);
+                        wrap.setPoint(1, 0f, 0f);
+                        wrap.setPoint(2, 0f, bottomH);
                     }
                 }
                 r = 3;
@@ -359,14 +359,14 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, clientX2, halfY);
-                    wrap.setBoundsPoint(2, clientX2, startY);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, cellW, halfH);
-                    wrap.setLocalPoint(2, cellW, 0f);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, clientX2, halfY);
+                    wrap.setHitPoint(2, clientX2, startY);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, cellW, halfH);
+                    wrap.setPoint(2, cellW, 0f);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -377,15 +377,15 @@ public class TableCellView extends TableCellView2 {
                 float edgeY;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     localEdgeY = this.height;
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, clientX2, halfY);
-                    wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, cellW, halfH);
-                    wrap.setLocalPoint(2, cellW, localEdgeY);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, clientX2, halfY);
+                    wrap.setHitPoint(2, clientX2, clientY2);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, cellW, halfH);
+                    wrap.setPoint(2, cellW, localEdgeY);
                     edgeY = clientY2;
                 } else {
                     edgeY = startY;
@@ -398,15 +398,15 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     float bottomH = this.height;
-                    wrap.setBoundsPoint(0, clientX2, edgeY);
-                    wrap.setBoundsPoint(1, startX, startY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, cellW, localEdgeY);
-                    wrap.setLocalPoint(1, 0f, 0f);
-                    wrap.setLocalPoint(2, 0f, bottomH);
+                    wrap.setHitPoint(0, clientX2, edgeY);
+                    wrap.setHitPoint(1, startX, startY);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, cellW, localEdgeY);
+                    wrap.setPoint(1, 0f, 0f);
+                    wrap.setPoint(2, 0f, bottomH);
                 }
                 r = 3;
                 break;
@@ -424,14 +424,14 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, right, startY);
-                    wrap.setBoundsPoint(2, right, clientY2);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, localRight, 0f);
-                    wrap.setLocalPoint(2, cellW, cellH);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, right, startY);
+                    wrap.setHitPoint(2, right, clientY2);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, localRight, 0f);
+                    wrap.setPoint(2, cellW, cellH);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -442,17 +442,17 @@ public class TableCellView extends TableCellView2 {
                 float edgeY;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     float halfX = right / 2.0F;
                     localRight = this.width / 2.0F;
                     localEdgeY = this.height;
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, right, clientY2);
-                    wrap.setBoundsPoint(2, halfX, clientY2);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, cellW, cellH);
-                    wrap.setLocalPoint(2, localRight, localEdgeY);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, right, clientY2);
+                    wrap.setHitPoint(2, halfX, clientY2);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, cellW, cellH);
+                    wrap.setPoint(2, localRight, localEdgeY);
                     edgeY = clientY2;
                     right = halfX;
                 } else {
@@ -466,15 +466,15 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     float bottomH = this.height;
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, startX, clientY2);
-                    wrap.setBoundsPoint(2, right, edgeY);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, 0f, bottomH);
-                    wrap.setLocalPoint(2, localRight, localEdgeY);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, startX, clientY2);
+                    wrap.setHitPoint(2, right, edgeY);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, 0f, bottomH);
+                    wrap.setPoint(2, localRight, localEdgeY);
                 }
                 r = 3;
                 break;
@@ -493,14 +493,14 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, right, halfY);
-                    wrap.setBoundsPoint(2, right, startY);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, localW, halfH);
-                    wrap.setLocalPoint(2, cellW, 0f);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, right, halfY);
+                    wrap.setHitPoint(2, right, startY);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, localW, halfH);
+                    wrap.setPoint(2, cellW, 0f);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -511,15 +511,15 @@ public class TableCellView extends TableCellView2 {
                 float edgeY;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     localEdgeY = this.height;
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, right, halfY);
-                    wrap.setBoundsPoint(2, right, clientY2);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, localW, halfH);
-                    wrap.setLocalPoint(2, cellW, localEdgeY);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, right, halfY);
+                    wrap.setHitPoint(2, right, clientY2);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, localW, halfH);
+                    wrap.setPoint(2, cellW, localEdgeY);
                     edgeY = clientY2;
                 } else {
                     edgeY = startY;
@@ -532,17 +532,17 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     float halfX = right / 2.0F;
                     localW = this.width / 2.0F;
                     float bottomH = this.height;
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, halfX, clientY2);
-                    wrap.setBoundsPoint(2, right, edgeY);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, localW, bottomH);
-                    wrap.setLocalPoint(2, cellW, localEdgeY);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, halfX, clientY2);
+                    wrap.setHitPoint(2, right, edgeY);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, localW, bottomH);
+                    wrap.setPoint(2, cellW, localEdgeY);
                     // right and localW are halved here so the fourth region meets the third at the
                     // bottom midpoint.
                     right = halfX;
@@ -554,15 +554,15 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     float bottomH = this.height;
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, right, clientY2);
-                    wrap.setBoundsPoint(2, startX, edgeY);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, localW, bottomH);
-                    wrap.setLocalPoint(2, 0f, localEdgeY);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, right, clientY2);
+                    wrap.setHitPoint(2, startX, edgeY);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, localW, bottomH);
+                    wrap.setPoint(2, 0f, localEdgeY);
                     // Type 7 is the only type that can return 4, and only when there are at least
                     // four paragraphs.
                     r = 4;
@@ -608,15 +608,15 @@ public class TableCellView extends TableCellView2 {
                 float cellH = this.height;
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, startX, startY);
-                    wrap.setBoundsPoint(1, clientX2, startY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, 0f, 0f);
-                    wrap.setLocalPoint(1, cellW, 0f);
-                    wrap.setLocalPoint(2, 0f, cellH);
+                    wrap.setHitPoint(0, startX, startY);
+                    wrap.setHitPoint(1, clientX2, startY);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, 0f, 0f);
+                    wrap.setPoint(1, cellW, 0f);
+                    wrap.setPoint(2, 0f, cellH);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -625,15 +625,15 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, clientX2, clientY2);
-                    wrap.setBoundsPoint(1, clientX2, startY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, this.width, this.height);
-                    wrap.setLocalPoint(1, cellW, 0f);
-                    wrap.setLocalPoint(2, 0f, cellH);
+                    wrap.setHitPoint(0, clientX2, clientY2);
+                    wrap.setHitPoint(1, clientX2, startY);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, this.width, this.height);
+                    wrap.setPoint(1, cellW, 0f);
+                    wrap.setPoint(2, 0f, cellH);
                     r = 2;
                     break;
                 }
@@ -652,15 +652,15 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, startY);
-                    wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, cellW, 0f);
-                    wrap.setLocalPoint(1, 0f, 0f);
-                    wrap.setLocalPoint(2, cellW, cellH);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, startY);
+                    wrap.setHitPoint(2, clientX2, clientY2);
+                    wrap.setPoint(0, cellW, 0f);
+                    wrap.setPoint(1, 0f, 0f);
+                    wrap.setPoint(2, cellW, cellH);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -669,15 +669,15 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     wrap.setClosed(false);
-                    wrap.setBoundsPoint(0, startX, clientY2);
-                    wrap.setBoundsPoint(1, startX, startY);
-                    wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, 0f, this.height);
-                    wrap.setLocalPoint(1, 0f, 0f);
-                    wrap.setLocalPoint(2, cellW, cellH);
+                    wrap.setHitPoint(0, startX, clientY2);
+                    wrap.setHitPoint(1, startX, startY);
+                    wrap.setHitPoint(2, clientX2, clientY2);
+                    wrap.setPoint(0, 0f, this.height);
+                    wrap.setPoint(1, 0f, 0f);
+                    wrap.setPoint(2, cellW, cellH);
                     r = 2;
                     break;
                 }
@@ -697,25 +697,25 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     if (Math.abs(startX - halfX) <= Math.abs(clientY2 - startY)) {
-                        wrap.setBoundsPoint(0, startX, clientY2);
-                        wrap.setBoundsPoint(1, startX, startY);
-                        wrap.setBoundsPoint(2, halfX, startY);
+                        wrap.setHitPoint(0, startX, clientY2);
+                        wrap.setHitPoint(1, startX, startY);
+                        wrap.setHitPoint(2, halfX, startY);
                     } else {
-                        wrap.setBoundsPoint(0, halfX, startY);
-                        wrap.setBoundsPoint(1, startX, clientY2);
-                        wrap.setBoundsPoint(2, startX, startY);
+                        wrap.setHitPoint(0, halfX, startY);
+                        wrap.setHitPoint(1, startX, clientY2);
+                        wrap.setHitPoint(2, startX, startY);
                     }
                     if (Math.abs(0.0F - halfW) <= Math.abs(cellH - 0.0F)) {
-                        wrap.setLocalPoint(0, 0f, cellH);
-                        wrap.setLocalPoint(1, 0f, 0f);
-                        wrap.setLocalPoint(2, halfW, 0f);
+                        wrap.setPoint(0, 0f, cellH);
+                        wrap.setPoint(1, 0f, 0f);
+                        wrap.setPoint(2, halfW, 0f);
                     } else {
-                        wrap.setLocalPoint(0, halfW, 0f);
-                        wrap.setLocalPoint(1, 0f, cellH);
-                        wrap.setLocalPoint(2, 0f, 0f);
+                        wrap.setPoint(0, halfW, 0f);
+                        wrap.setPoint(1, 0f, cellH);
+                        wrap.setPoint(2, 0f, 0f);
                     }
                 }
                 if (1 >= count) {
@@ -728,18 +728,18 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(4);
-                    wrap.setLocalPointCount(4);
-                    wrap.setBoundsPoint(0, startX, clientY2);
-                    wrap.setBoundsPoint(1, halfX, startY);
-                    wrap.setBoundsPoint(2, clientX2, startY);
+                    wrap.setHitPointCount(4);
+                    wrap.setPointCount(4);
+                    wrap.setHitPoint(0, startX, clientY2);
+                    wrap.setHitPoint(1, halfX, startY);
+                    wrap.setHitPoint(2, clientX2, startY);
                     // Point 3 uses halfY as an x coordinate and halfH as a local x; the shape here
                     // is not a plain mirror of the one in layoutBorderShapes.
-                    wrap.setBoundsPoint(3, halfY, startY);
-                    wrap.setLocalPoint(0, 0f, cellH);
-                    wrap.setLocalPoint(1, halfW, 0f);
-                    wrap.setLocalPoint(2, cellW, 0f);
-                    wrap.setLocalPoint(3, halfH, 0f);
+                    wrap.setHitPoint(3, halfY, startY);
+                    wrap.setPoint(0, 0f, cellH);
+                    wrap.setPoint(1, halfW, 0f);
+                    wrap.setPoint(2, cellW, 0f);
+                    wrap.setPoint(3, halfH, 0f);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -748,27 +748,27 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     if (Math.abs(clientY2 - halfY) <= Math.abs(startX - clientX2)) {
-                        wrap.setBoundsPoint(0, startX, clientY2);
-                        wrap.setBoundsPoint(1, clientX2, clientY2);
-                        wrap.setBoundsPoint(2, clientX2, halfY);
+                        wrap.setHitPoint(0, startX, clientY2);
+                        wrap.setHitPoint(1, clientX2, clientY2);
+                        wrap.setHitPoint(2, clientX2, halfY);
                     } else {
-                        wrap.setBoundsPoint(0, clientX2, halfY);
-                        wrap.setBoundsPoint(1, startX, clientY2);
-                        wrap.setBoundsPoint(2, clientX2, clientY2);
+                        wrap.setHitPoint(0, clientX2, halfY);
+                        wrap.setHitPoint(1, startX, clientY2);
+                        wrap.setHitPoint(2, clientX2, clientY2);
                     }
                     if (Math.abs(cellH - halfH) <= Math.abs(0.0F - cellW)) {
-                        wrap.setLocalPoint(0, 0f, cellH);
-                        wrap.setLocalPoint(1, cellW, cellH);
-                        wrap.setLocalPoint(2, cellW, halfH);
+                        wrap.setPoint(0, 0f, cellH);
+                        wrap.setPoint(1, cellW, cellH);
+                        wrap.setPoint(2, cellW, halfH);
                         r = 3;
                         break;
                     }
-                    wrap.setLocalPoint(0, cellW, halfH);
-                    wrap.setLocalPoint(1, 0f, cellH);
-                    wrap.setLocalPoint(2, cellW, cellH);
+                    wrap.setPoint(0, cellW, halfH);
+                    wrap.setPoint(1, 0f, cellH);
+                    wrap.setPoint(2, cellW, cellH);
                     r = 3;
                     break;
                 }
@@ -788,25 +788,25 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     if (Math.abs(clientX2 - startX) >= Math.abs(halfY - startY)) {
-                        wrap.setBoundsPoint(0, clientX2, startY);
-                        wrap.setBoundsPoint(1, startX, halfY);
-                        wrap.setBoundsPoint(2, startX, startY);
+                        wrap.setHitPoint(0, clientX2, startY);
+                        wrap.setHitPoint(1, startX, halfY);
+                        wrap.setHitPoint(2, startX, startY);
                     } else {
-                        wrap.setBoundsPoint(0, startX, halfY);
-                        wrap.setBoundsPoint(1, startX, startY);
-                        wrap.setBoundsPoint(2, clientX2, startY);
+                        wrap.setHitPoint(0, startX, halfY);
+                        wrap.setHitPoint(1, startX, startY);
+                        wrap.setHitPoint(2, clientX2, startY);
                     }
                     if (Math.abs(cellW - 0.0F) >= Math.abs(halfH - 0.0F)) {
-                        wrap.setLocalPoint(0, cellW, 0f);
-                        wrap.setLocalPoint(1, 0f, halfH);
-                        wrap.setLocalPoint(2, 0f, 0f);
+                        wrap.setPoint(0, cellW, 0f);
+                        wrap.setPoint(1, 0f, halfH);
+                        wrap.setPoint(2, 0f, 0f);
                     } else {
-                        wrap.setLocalPoint(0, 0f, halfH);
-                        wrap.setLocalPoint(1, 0f, 0f);
-                        wrap.setLocalPoint(2, cellW, 0f);
+                        wrap.setPoint(0, 0f, halfH);
+                        wrap.setPoint(1, 0f, 0f);
+                        wrap.setPoint(2, cellW, 0f);
                     }
                 }
                 if (1 >= count) {
@@ -816,16 +816,16 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(4);
-                    wrap.setLocalPointCount(4);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, clientX2 / 2.0F, clientY2);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setBoundsPoint(3, startX, halfY);
-                    wrap.setLocalPoint(0, this.width, 0f);
-                    wrap.setLocalPoint(1, this.width / 2.0F, this.height);
-                    wrap.setLocalPoint(2, 0f, this.height);
-                    wrap.setLocalPoint(3, 0f, this.height / 2.0F);
+                    wrap.setHitPointCount(4);
+                    wrap.setPointCount(4);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, clientX2 / 2.0F, clientY2);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setHitPoint(3, startX, halfY);
+                    wrap.setPoint(0, this.width, 0f);
+                    wrap.setPoint(1, this.width / 2.0F, this.height);
+                    wrap.setPoint(2, 0f, this.height);
+                    wrap.setPoint(3, 0f, this.height / 2.0F);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -834,8 +834,8 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
                     float halfX = clientX2 / 2.0F;
                     float localW = this.width;
                     float halfW = this.width / 2.0F;
@@ -843,26 +843,26 @@ public class TableCellView extends TableCellView2 {
                     // The right side of this comparison is always 0, so the first branch is always
                     // taken unless startY and clientY2 are NaN.
                     if (Math.abs(startY - clientY2) >= Math.abs(clientX2 - clientX2)) {
-                        wrap.setBoundsPoint(0, clientX2, startY);
-                        wrap.setBoundsPoint(1, halfX, clientY2);
-                        wrap.setBoundsPoint(2, clientX2, clientY2);
+                        wrap.setHitPoint(0, clientX2, startY);
+                        wrap.setHitPoint(1, halfX, clientY2);
+                        wrap.setHitPoint(2, clientX2, clientY2);
                     } else {
-                        wrap.setBoundsPoint(0, clientX2, clientY2);
-                        wrap.setBoundsPoint(1, clientX2, startY);
-                        wrap.setBoundsPoint(2, halfX, clientY2);
+                        wrap.setHitPoint(0, clientX2, clientY2);
+                        wrap.setHitPoint(1, clientX2, startY);
+                        wrap.setHitPoint(2, halfX, clientY2);
                     }
                     // As above, localW - localW is 0, so only the first set of local points can be
                     // used.
                     if (Math.abs(0.0F - cellH) >= Math.abs(localW - localW)) {
-                        wrap.setLocalPoint(0, localW, 0f);
-                        wrap.setLocalPoint(1, halfW, cellH);
-                        wrap.setLocalPoint(2, localW, cellH);
+                        wrap.setPoint(0, localW, 0f);
+                        wrap.setPoint(1, halfW, cellH);
+                        wrap.setPoint(2, localW, cellH);
                         r = 3;
                         break;
                     }
-                    wrap.setLocalPoint(0, localW, cellH);
-                    wrap.setLocalPoint(1, localW, 0f);
-                    wrap.setLocalPoint(2, halfW, cellH);
+                    wrap.setPoint(0, localW, cellH);
+                    wrap.setPoint(1, localW, 0f);
+                    wrap.setPoint(2, halfW, cellH);
                 }
                 r = 3;
                 break;
@@ -880,14 +880,14 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, halfY);
-                    wrap.setBoundsPoint(2, startX, startY);
-                    wrap.setLocalPoint(0, cellW, 0f);
-                    wrap.setLocalPoint(1, 0f, halfH);
-                    wrap.setLocalPoint(2, 0f, 0f);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, halfY);
+                    wrap.setHitPoint(2, startX, startY);
+                    wrap.setPoint(0, cellW, 0f);
+                    wrap.setPoint(1, 0f, halfH);
+                    wrap.setPoint(2, 0f, 0f);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -896,14 +896,14 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, halfY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, this.width, 0f);
-                    wrap.setLocalPoint(1, 0f, this.height / 2.0F);
-                    wrap.setLocalPoint(2, 0f, this.height);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, halfY);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, this.width, 0f);
+                    wrap.setPoint(1, 0f, this.height / 2.0F);
+                    wrap.setPoint(2, 0f, this.height);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -912,14 +912,14 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, startX, clientY2);
-                    wrap.setBoundsPoint(1, clientX2, clientY2);
-                    wrap.setBoundsPoint(2, clientX2, startY);
-                    wrap.setLocalPoint(0, 0f, this.height);
-                    wrap.setLocalPoint(1, this.width, this.height);
-                    wrap.setLocalPoint(2, this.width, 0f);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, startX, clientY2);
+                    wrap.setHitPoint(1, clientX2, clientY2);
+                    wrap.setHitPoint(2, clientX2, startY);
+                    wrap.setPoint(0, 0f, this.height);
+                    wrap.setPoint(1, this.width, this.height);
+                    wrap.setPoint(2, this.width, 0f);
                 }
                 r = 3;
                 break;
@@ -935,16 +935,16 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, startY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, startY);
+                    wrap.setHitPoint(2, startX, clientY2);
                     // The local x here is rectW, the border-rect width, while the other regions
                     // use this.width.
-                    wrap.setLocalPoint(0, rectW, 0f);
-                    wrap.setLocalPoint(1, 0f, 0f);
-                    wrap.setLocalPoint(2, 0f, cellH);
+                    wrap.setPoint(0, rectW, 0f);
+                    wrap.setPoint(1, 0f, 0f);
+                    wrap.setPoint(2, 0f, cellH);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -953,14 +953,14 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, clientY2);
-                    wrap.setBoundsPoint(2, clientX2 / 2.0F, clientY2);
-                    wrap.setLocalPoint(0, this.width, 0f);
-                    wrap.setLocalPoint(1, 0f, this.height);
-                    wrap.setLocalPoint(2, this.width / 2.0F, this.height);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, clientY2);
+                    wrap.setHitPoint(2, clientX2 / 2.0F, clientY2);
+                    wrap.setPoint(0, this.width, 0f);
+                    wrap.setPoint(1, 0f, this.height);
+                    wrap.setPoint(2, this.width / 2.0F, this.height);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -969,14 +969,14 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, clientX2, clientY2);
-                    wrap.setBoundsPoint(2, clientX2 / 2.0F, clientY2);
-                    wrap.setLocalPoint(0, this.width, 0f);
-                    wrap.setLocalPoint(1, this.width, this.height);
-                    wrap.setLocalPoint(2, this.width / 2.0F, this.height);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, clientX2, clientY2);
+                    wrap.setHitPoint(2, clientX2 / 2.0F, clientY2);
+                    wrap.setPoint(0, this.width, 0f);
+                    wrap.setPoint(1, this.width, this.height);
+                    wrap.setPoint(2, this.width / 2.0F, this.height);
                 }
                 r = 3;
                 break;
@@ -994,14 +994,14 @@ public class TableCellView extends TableCellView2 {
                 LayoutView child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, halfY);
-                    wrap.setBoundsPoint(2, startX, startY);
-                    wrap.setLocalPoint(0, cellW, 0f);
-                    wrap.setLocalPoint(1, 0f, halfH);
-                    wrap.setLocalPoint(2, 0f, 0f);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, halfY);
+                    wrap.setHitPoint(2, startX, startY);
+                    wrap.setPoint(0, cellW, 0f);
+                    wrap.setPoint(1, 0f, halfH);
+                    wrap.setPoint(2, 0f, 0f);
                 }
                 if (1 >= count) {
                     r = 1;
@@ -1010,14 +1010,14 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, startX, halfY);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, this.width, 0f);
-                    wrap.setLocalPoint(1, 0f, this.height / 2.0F);
-                    wrap.setLocalPoint(2, 0f, this.height);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, startX, halfY);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, this.width, 0f);
+                    wrap.setPoint(1, 0f, this.height / 2.0F);
+                    wrap.setPoint(2, 0f, this.height);
                 }
                 if (2 >= count) {
                     r = 2;
@@ -1026,14 +1026,14 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, clientX2 / 2.0F, clientY2);
-                    wrap.setBoundsPoint(2, startX, clientY2);
-                    wrap.setLocalPoint(0, this.width, 0f);
-                    wrap.setLocalPoint(1, this.width / 2.0F, this.height);
-                    wrap.setLocalPoint(2, 0f, this.height);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, clientX2 / 2.0F, clientY2);
+                    wrap.setHitPoint(2, startX, clientY2);
+                    wrap.setPoint(0, this.width, 0f);
+                    wrap.setPoint(1, this.width / 2.0F, this.height);
+                    wrap.setPoint(2, 0f, this.height);
                 }
                 if (3 >= count) {
                     r = 3;
@@ -1042,14 +1042,14 @@ public class TableCellView extends TableCellView2 {
                 child = layoutTable.nextRow();
                 if (child instanceof TextWrapView) {
                     TextWrapView wrap = (TextWrapView) child;
-                    wrap.setBoundsPointCount(3);
-                    wrap.setLocalPointCount(3);
-                    wrap.setBoundsPoint(0, clientX2, startY);
-                    wrap.setBoundsPoint(1, clientX2 / 2.0F, clientY2);
-                    wrap.setBoundsPoint(2, clientX2, clientY2);
-                    wrap.setLocalPoint(0, this.width, 0f);
-                    wrap.setLocalPoint(1, this.width / 2.0F, this.height);
-                    wrap.setLocalPoint(2, this.width, this.height);
+                    wrap.setHitPointCount(3);
+                    wrap.setPointCount(3);
+                    wrap.setHitPoint(0, clientX2, startY);
+                    wrap.setHitPoint(1, clientX2 / 2.0F, clientY2);
+                    wrap.setHitPoint(2, clientX2, clientY2);
+                    wrap.setPoint(0, this.width, 0f);
+                    wrap.setPoint(1, this.width / 2.0F, this.height);
+                    wrap.setPoint(2, this.width, this.height);
                     r = 4;
                     break;
                 }

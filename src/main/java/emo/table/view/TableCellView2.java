@@ -2395,7 +2395,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// Reading attributes also refreshes fillEffect and fillAttr as side effects before
 		// styleCode is recomputed.
-		AttributeTable attrs = strategy.getOuterTableView().getTable().getSheet().getBook().getAttributeTable();
+		AttributeTable attrs = strategy.getOuterTableView().getTable().getSheet().getOwner().getAttributeTable();
 		boolean shaded = getCellProperties().isShaded();
 		fillEffect = FillAttrKit.getFillEffectIndex(attrs, 268435479, getCellProperties().getFillIndex());
 		fillPaint = resolvePaint((short) 0, getCellProperties().getFillIndex(), attrs, fillPaint, shaded);
@@ -3114,12 +3114,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 			float scaledTop = topWidth * scale;
 			gy = y * scale + (int) (scaledTop < 1 ? 1 : scaledTop);
 
-			float be = (bottom == null ? 0 : bottom.getScaledWidth(scale) / scale) * -1;
+			float be = (bottom == null ? 0 : bottom.scaledLength(scale) / scale) * -1;
 			gh = (y + innerHeight + be) * scale - gy;
 			if (be == 0)
 				gh -= 1;
 
-			float ri = (right == null ? 0 : right.getScaledWidth(scale) / scale) * -1;
+			float ri = (right == null ? 0 : right.scaledLength(scale) / scale) * -1;
 			gw = (x + width + ri) * scale - gx;
 			if (ri == 0)
 				gw -= 1;
@@ -3434,11 +3434,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// Coordinates are divided back by zoom because drawLine scales them again; the last
 			// argument picks the diagonal, 2 for the first and 3 for the second, matching the
 			// directions set in updateBorders.
-			this.borders[0].drawLine(g, bounds.x / zoom, bounds.y / zoom, bounds.width / zoom, bounds.height / zoom,
+			this.borders[0].drawWithDirection(g, bounds.x / zoom, bounds.y / zoom, bounds.width / zoom, bounds.height / zoom,
 					zoom, clip, 2);
 		}
 		if (hasSecond) {
-			this.borders[1].drawLine(g, bounds.x / zoom, bounds.y / zoom, bounds.width / zoom, bounds.height / zoom,
+			this.borders[1].drawWithDirection(g, bounds.x / zoom, bounds.y / zoom, bounds.width / zoom, bounds.height / zoom,
 					zoom, clip, 3);
 		}
 		// bounds comes from computeBounds and is recycled here, after both lines have read from
@@ -3507,7 +3507,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if (this.type != 32 && border != null) {
 				int fillStyle = getCellFormat().getFillIndex();
 				boolean fillFlag = getCellFormat().isShaded();
-				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
+				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getOwner().getAttributeTable();
 				com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 						fillFlag);
 				if (backgroundPaint == null) {
@@ -3545,7 +3545,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					* zoom) + 1;
 			int fillStyle = getCellFormat().getFillIndex();
 			boolean fillFlag = getCellFormat().isShaded();
-			AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
+			AttributeTable attrTable = layoutStrategy.getModel().getSheet().getOwner().getAttributeTable();
 			com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 					fillFlag);
 
@@ -3792,9 +3792,9 @@ public class TableCellView2 extends BaseElement implements CellView {
 			releaseBorders(borderArray);
 			clearBorder(this.border);
 			releaseCells();
-			BorderLine topLine = CellMetrics.createSideLine(oldBorder.topStyle, oldBorder.topWidth, oldBorder.topColor,
+			BorderLine topLine = CellMetrics.pickLayoutWithIndex(oldBorder.topStyle, oldBorder.topWidth, oldBorder.topColor,
 					border.insideHStyle, border.insideHWidth, border.insideHColor, 2);
-			BorderLine bottomLine = CellMetrics.createSideLine(oldBorder.bottomStyle, oldBorder.bottomWidth,
+			BorderLine bottomLine = CellMetrics.pickLayoutWithIndex(oldBorder.bottomStyle, oldBorder.bottomWidth,
 					oldBorder.bottomColor, border.insideHStyle, border.insideHWidth, border.insideHColor, 3);
 			BorderLine leftLine;
 			int rightStyle;
@@ -3803,19 +3803,19 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// For direction 1 the old right side becomes the left line and the old left side the
 			// right line, mirroring the cell.
 			if (direction == 0) {
-				leftLine = CellMetrics.createSideLine(oldBorder.leftStyle, oldBorder.leftWidth, oldBorder.leftColor,
+				leftLine = CellMetrics.pickLayoutWithIndex(oldBorder.leftStyle, oldBorder.leftWidth, oldBorder.leftColor,
 						border.insideVStyle, border.insideVWidth, border.insideVColor, 0);
 				rightStyle = oldBorder.rightStyle;
 				rightWidth = oldBorder.rightWidth;
 				rightColor = oldBorder.rightColor;
 			} else {
-				leftLine = CellMetrics.createSideLine(oldBorder.rightStyle, oldBorder.rightWidth, oldBorder.rightColor,
+				leftLine = CellMetrics.pickLayoutWithIndex(oldBorder.rightStyle, oldBorder.rightWidth, oldBorder.rightColor,
 						border.insideVStyle, border.insideVWidth, border.insideVColor, 0);
 				rightStyle = oldBorder.leftStyle;
 				rightWidth = oldBorder.leftWidth;
 				rightColor = oldBorder.leftColor;
 			}
-			BorderLine rightLine = CellMetrics.createSideLine(rightStyle, rightWidth, rightColor, border.insideVStyle,
+			BorderLine rightLine = CellMetrics.pickLayoutWithIndex(rightStyle, rightWidth, rightColor, border.insideVStyle,
 					border.insideVWidth, border.insideVColor, 1);
 			BorderLine[] sideLines = null;
 			BorderPainter topLeft = emo.commonkit.border.BorderFactory.createCorner(null, topLine, leftLine, null);
@@ -7984,7 +7984,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         // the last row of the table uses at least 1.0 for a multi-line bottom border
         if (this.layoutStrategy != null && this.layoutStrategy.getLastRow() == this.getParentFrag()) {
             BorderLine bottomLine = borderBox.getBottomLine();
-            if (bottomLine != null && bottomLine.getLineCount() > 1) {
+            if (bottomLine != null && bottomLine.getDashCount() > 1) {
                 size = bottomLine.scaledLength(1.0f);
                 if (size < 1.0f) {
                     size = 1.0f;

@@ -451,24 +451,4 @@ class TextWrapView extends ParaView {
     public boolean isClosed() {
         return closed;
     }
-
-    /** Sets the number of points of the polygon in the cell's client coordinates, used for hit tests. */
-    public void setBoundsPointCount(int count) {
-        setHitPointCount(count);
-    }
-
-    /** Sets one point of the polygon in the cell's client coordinates, used for hit tests. */
-    public void setBoundsPoint(int index, float x, float y) {
-        setHitPoint(index, x, y);
-    }
-
-    /** Sets the number of points of the polygon in cell-local coordinates, used to lay out the text. */
-    public void setLocalPointCount(int count) {
-        setPointCount(count);
-    }
-
-    /** Sets one point of the polygon in cell-local coordinates, used to lay out the text. */
-    public void setLocalPoint(int index, float x, float y) {
-        setPoint(index, x, y);
-    }
 }

@@ -275,7 +275,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             wordInfo = wordView.getWordInfo();
             start = wordView.getSelectionStart();
         }
-        wordInfo.setOffset(start);
+        wordInfo.setAnchorOffset(start);
     }
 
     private void installDefaultManagers() {
@@ -1071,7 +1071,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                 ? boxType : 0;
         // TEMP_RECT is shared state. getLineView fills it with the line bounds that the edge tests
         // below compare against.
-        TEMP_RECT.setRect(0,0,0,0);
+        TEMP_RECT.setBounds(0,0,0,0);
         final LayoutView iview = AttrApplier.getLineView(wordView, offset, mvInfo.isTextFrame(), TEMP_RECT, boxType, TEMP_RECT, point);
         if (iview == null) {
             return;

@@ -150,8 +150,8 @@ public class WordCounter {
                         return result;
                     }
                     ComposeElement composeElement = ((TextObject) solidObject.getEditor()).getRange();
-                    Paragraph startPara = (Paragraph) composeElement.getSheet().getElementAt(composeElement.getStartParaRow(document), 0);
-                    Paragraph endPara = (Paragraph) composeElement.getSheet().getElementAt(composeElement.getEndParaRow(document) - 1, 0);
+                    Paragraph startPara = (Paragraph) composeElement.getSheet().getRaw(composeElement.getStartParaRow(document), 0);
+                    Paragraph endPara = (Paragraph) composeElement.getSheet().getRaw(composeElement.getEndParaRow(document) - 1, 0);
                     if (startPara != null && endPara != null) {
                         start = composeElement.getStartOffset(document);
                         areaEndOffset = composeElement.getEndOffset(document);
@@ -339,8 +339,8 @@ public class WordCounter {
                         return result;
                     }
                     ComposeElement composeElement2 = ((TextObject) solidObject.getEditor()).getRange();
-                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getStartParaRow(doc), 0);
-                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getEndParaRow(doc) - 1, 0);
+                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getStartParaRow(doc), 0);
+                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getEndParaRow(doc) - 1, 0);
                     if (startPara != null && endPara != null) {
                         start = composeElement2.getStartOffset(doc);
                     }
@@ -368,8 +368,8 @@ public class WordCounter {
                         return result;
                     }
                     ComposeElement composeElement2 = ((TextObject) editableObject.getEditor()).getRange();
-                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getStartParaRow(doc), 0);
-                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getEndParaRow(doc) - 1, 0);
+                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getStartParaRow(doc), 0);
+                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getEndParaRow(doc) - 1, 0);
                     if (startPara != null && endPara != null) {
                         start = composeElement2.getStartOffset(doc);
                         areaEndOffset = composeElement2.getEndOffset(doc);
@@ -837,8 +837,8 @@ public class WordCounter {
                         return countAsianInRange;
                     }
                     ComposeElement composeElement2 = ((TextObject) editableObject.getEditor()).getRange();
-                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getStartParaRow(document2), 0);
-                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getEndParaRow(document2) - 1, 0);
+                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getStartParaRow(document2), 0);
+                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getEndParaRow(document2) - 1, 0);
                     if (startPara != null && endPara != null) {
                         start = composeElement2.getStartOffset(document2);
                         areaEndOffset2 = composeElement2.getEndOffset(document2);
@@ -978,8 +978,8 @@ public class WordCounter {
                         return countWordsInRange;
                     }
                     ComposeElement composeElement2 = ((TextObject) editableObject.getEditor()).getRange();
-                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getStartParaRow(document2), 0);
-                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getElementAt(composeElement2.getEndParaRow(document2) - 1, 0);
+                    Paragraph startPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getStartParaRow(document2), 0);
+                    Paragraph endPara = (Paragraph) composeElement2.getSheet().getRaw(composeElement2.getEndParaRow(document2) - 1, 0);
                     if (startPara != null && endPara != null) {
                         start = composeElement2.getStartOffset(document2);
                         areaEndOffset2 = composeElement2.getEndOffset(document2);

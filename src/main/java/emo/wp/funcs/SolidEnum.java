@@ -22,7 +22,7 @@ public class SolidEnum<E> implements ObjectEnumerator<E>
     {
         // Only records of type 1 are accepted; null or any other type fails before any state is
         // set.
-        if (auxSheet == null || auxSheet.getType() != 1) {
+        if (auxSheet == null || auxSheet.resolveStyleId() != 1) {
             throw new IllegalArgumentException("sheet:" + auxSheet);
         }
 
@@ -41,7 +41,7 @@ public class SolidEnum<E> implements ObjectEnumerator<E>
     private SolidEnum(Document2 document, DoorsRecord auxSheet, int dataType,
             int sheetType)
     {
-        if (auxSheet == null || auxSheet.getType() != 1) {
+        if (auxSheet == null || auxSheet.resolveStyleId() != 1) {
             throw new IllegalArgumentException("sheet:" + auxSheet);
         }
         if ((dataType != 49)

@@ -90,7 +90,7 @@ public class Balloon extends BaseElement implements PooledItem {
     private int[] getTriangleXs(float wf) {
 
         if (shapeType == 17) {
-            if (((WPDocument) sourceDoc).getRevisionTracker().getBalloonSide() == 1) {
+            if (((WPDocument) sourceDoc).getRevisionEditor().getBalloonSide() == 1) {
                 return new int[]{
                         (int) (rightEdge * wf),
                         (int) ((rightEdge - 3) * wf),
@@ -601,12 +601,12 @@ public class Balloon extends BaseElement implements PooledItem {
 
             if (getDepth() == 0)
                 g.setStroke(createDashedStroke(1f * scale, 0, 0));
-            int dir = ((WPDocument) sourceDoc).getRevisionTracker().getBalloonSide();
+            int dir = ((WPDocument) sourceDoc).getRevisionEditor().getBalloonSide();
             short blockDir =  getParent().getDirection();
             if (shapeType != 17
                     && ((blockDir != 2 && blockDir != 3) || getDepth() != 0)
                     ) {
-                boolean b = ((WPDocument) sourceDoc).getRevisionTracker().isConnectorShown();
+                boolean b = ((WPDocument) sourceDoc).getRevisionEditor().isConnectorShown();
                 if (b || getDepth() != 0) {
                     if (getDepth() == 0) {
                         g.setStroke(ShapeFactory.getSymbol(0, 1f * scale, 0));
@@ -733,7 +733,7 @@ public class Balloon extends BaseElement implements PooledItem {
             {
                 // Marks the selection as pressed and records whether the hit landed on the end
                 // (true) or the start (false).
-                MVInfo info = word.getMouseManager().getMouseState().getMVInfo();
+                MVInfo info = word.getMouseManager().getMouseInfo().getMVInfo();
                 info.setPressed(true);
                 if (pos == getStartOffset(sourceDoc))
                     info.setSecondFlag(false);
@@ -749,11 +749,6 @@ public class Balloon extends BaseElement implements PooledItem {
     /** The balloon's kind (its shape type: 17 for a comment connector to the text end, ...). */
     public byte getBalloonType() {
         return shapeType;
-    }
-
-    /** Sets the page view the balloon is laid out on. */
-    public void setOwnerView(PageView view) {
-        setParentLayout(view);
     }
 
     /** 0 plain, 1 marked (its change was found), 2 active (the caret stands in its range). */

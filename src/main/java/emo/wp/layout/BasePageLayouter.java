@@ -1521,7 +1521,7 @@ public class BasePageLayouter implements LayoutEngine {
                             // which becomes the previous border's bottomSpace.
                             if (preCB != null && curCB != null && preCB.flagTwo) {
                                 // 边框合并时去掉上一段的下间距和下边框
-                                float bottomSpace = preCB.bottomPadding + preCB.getBottomWidth();
+                                float bottomSpace = preCB.bottomPadding + preCB.getBottomExtent();
                                 paraY -= bottomSpace;
                                 h += bottomSpace;
                                 diffH -= bottomSpace;
@@ -1567,8 +1567,8 @@ public class BasePageLayouter implements LayoutEngine {
                                             preFrag.getPreView().setNextView(null);
                                             preFrag.setPreView(null);
                                         }
-                                        if (preFrag == section.getHeaderView()) {
-                                            section.setHeaderView(null);
+                                        if (preFrag == section.getHeaderViews()) {
+                                            section.setHeaderViews(null);
                                         }
                                     }
                                     // The break view is pushed back so the next layout pass
@@ -1803,9 +1803,9 @@ public class BasePageLayouter implements LayoutEngine {
             // overflows) or of the footer chain is taken.
             if (!(allBodyH > limit)) {
                 if (headerBodyH > limit) {
-                    lastP = behindSection.getHeaderView();
+                    lastP = behindSection.getHeaderViews();
                 } else {
-                    lastP = behindSection.getFooterView();
+                    lastP = behindSection.getFooterViews();
                 }
                 for (; lastP != null; lastP = lastP.getNextView()) {
                     if (lastP.getNextView() == null) {
@@ -1853,9 +1853,9 @@ public class BasePageLayouter implements LayoutEngine {
                 float extended = extra + startRow;
                 LayoutView first = behindSection.getChildView();
                 if (first == null) {
-                    first = behindSection.getHeaderView();
+                    first = behindSection.getHeaderViews();
                     if (first == null) {
-                        first = behindSection.getFooterView();
+                        first = behindSection.getFooterViews();
                     }
                     if (first != null) {
                         first = first.getChildView();
@@ -1905,21 +1905,21 @@ public class BasePageLayouter implements LayoutEngine {
                                 float y = preFrag.getLayoutLocation((byte) 1) + preFrag.getLayoutSpan((byte) 1)
                                         + view.getTopInset();
                                 if (border != null) {
-                                    borderSpace = border.getTopWidth() + border.topPadding;
+                                    borderSpace = border.getTopExtent() + border.topPadding;
                                 }
                                 view.setY(y + borderSpace);
                             } else if (colOrder == 1) {
                                 float x = preFrag.getLayoutLocation((byte) 0) - view.getLayoutSpan((byte) 0)
                                         + view.getLeftInset();
                                 if (border != null) {
-                                    borderSpace = border.getLeftWidth() + border.thickness;
+                                    borderSpace = border.getLeftExtent() + border.thickness;
                                 }
                                 view.setX(x + borderSpace);
                             } else if (colOrder == 0) {
                                 float x = preFrag.getLayoutLocation((byte) 0) + preFrag.getLayoutSpan((byte) 0)
                                         + view.getLeftInset();
                                 if (border != null) {
-                                    borderSpace = border.getLeftWidth() + border.thickness;
+                                    borderSpace = border.getLeftExtent() + border.thickness;
                                 }
                                 view.setX(x + borderSpace);
                             }
@@ -4644,7 +4644,7 @@ public class BasePageLayouter implements LayoutEngine {
                     // The extra width goes to one inset and is also added to pageWidth, so w stays
                     // the same. Example: pageWidth 600, insets 72 and 72, extra 10 on the left
                     // gives pageWidth 610 and w = 610 - 82 - 72 = 456.
-                    int option = ((WPDocument) document2).getRevisionTracker().getBalloonSide(); // choice: the extra is the balloon area width (wordWidth), put on the balloon side
+                    int option = ((WPDocument) document2).getRevisionEditor().getBalloonSide(); // choice: the extra is the balloon area width (wordWidth), put on the balloon side
                     float extra = ViewUtil.wordWidth(document2, attrSet, paraAttrs.paperWidth, paraAttrs.leftMargin,
                             paraAttrs.rightMargin, (STWord) page.getContainer());
                     if (option == 0) {
@@ -4839,7 +4839,7 @@ public class BasePageLayouter implements LayoutEngine {
                 if (wView != null && aBorder != null && wView.flagTwo) {
                     // Undo the bottom space and border width of the previous border. Example:
                     // bottomSpace 4 and width 1 give a gap of 5.
-                    float gap = wView.bottomPadding + wView.getBottomWidth();
+                    float gap = wView.bottomPadding + wView.getBottomExtent();
                     offsetY -= gap;
                     tmpHeight += gap;
                     num -= gap;
@@ -6350,7 +6350,7 @@ public class BasePageLayouter implements LayoutEngine {
                             float borderSpan;
                             if (preBorder != null && border != null && preBorder.flagTwo) {
                                 // 相连的边框, 收回上一段落的底部间距
-                                float preBorderWidth = preBorder.bottomPadding + preBorder.getBottomBorderWidth();
+                                float preBorderWidth = preBorder.bottomPadding + preBorder.getBottomExtent();
                                 usedWidth -= preBorderWidth;
                                 width += preBorderWidth;
                                 if (border.fixedSide == 2) {
@@ -7375,7 +7375,7 @@ public class BasePageLayouter implements LayoutEngine {
                 boolean needUpdate = false;
                 //border
                 if(lastBox != null && vBox != null && lastBox.flagTwo){
-                    float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
+                    float gap = (lastBox.bottomPadding + lastBox.getBottomExtent());
                     consume -= gap;
                     widthLimit += gap;
                     columnWidth -= gap;
@@ -7619,7 +7619,7 @@ public class BasePageLayouter implements LayoutEngine {
                 boolean needUpdate = false;
                 //border
                 if(lastBox != null && vBox != null && lastBox.flagTwo){
-                    float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
+                    float gap = (lastBox.bottomPadding + lastBox.getBottomExtent());
                     consume -= gap;
                     widthLimit += gap;
                     columnWidth -= gap;
@@ -7960,7 +7960,7 @@ public class BasePageLayouter implements LayoutEngine {
                     boolean needUpdate = false;
                     //border
                     if(lastBox != null && vBox != null && lastBox.flagTwo){
-                        float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
+                        float gap = (lastBox.bottomPadding + lastBox.getBottomExtent());
                         consume -= gap;
                         widthLimit += gap;
                         columnWidth -= gap;
@@ -9040,7 +9040,7 @@ public class BasePageLayouter implements LayoutEngine {
 					// join type 2 border takes its vertical gap. The join is recorded on preBorder
 					// only once layout did not reject this fragment.
 					if (preBorder != null && lastBorder != null && preBorder.flagTwo) {
-						float pw = preBorder.bottomPadding + preBorder.getBottomWidth();
+						float pw = preBorder.bottomPadding + preBorder.getBottomExtent();
 						width -= pw;
 						layoutSpan += pw;
 						nodeSpan -= pw;
@@ -11727,7 +11727,7 @@ public class BasePageLayouter implements LayoutEngine {
 					// spread over the gaps between rows. For example, 90 free across 4 rows gives
 					// 3 gaps of 30.
 					float freeSize = (alignType == 0 ? lastView.getHeight() : lastView.getWidth())
-							- measureViewSpread(lastView, alignType, false);
+							- measureSpread(lastView, alignType, false);
 					LayoutView sv = view.getChildView();
 					while (sv != null) {
 						Paragraph element = sv.getElement();
@@ -11751,9 +11751,9 @@ public class BasePageLayouter implements LayoutEngine {
 						// Inserting at size() appends. There is one entry per section element, in
 						// child order, and the second walk below reads it back by groupIndex in
 						// that same order.
-						lineCounts.insert(maxCount, lineCounts.size());
+						lineCounts.insert(maxCount, lineCounts.getSize());
 					}
-					int groupCount = lineCounts.size();
+					int groupCount = lineCounts.getSize();
 					int totalCount = 0;
 					for (int i = 0; i < groupCount; i++) {
 						totalCount += lineCounts.get(i);
@@ -11838,7 +11838,7 @@ public class BasePageLayouter implements LayoutEngine {
 							// carried from one section view to the next.
 							floatViewIndex = justifyViews(floatArray, floatViewIndex,
 									(element == lastSection ? sectionSize - offset : sectionSize + count * step)
-									- measureViewSpread(layoutView, alignType, true), (SectionView) layoutView, alignType, element == lastSection);
+									- measureSpread(layoutView, alignType, true), (SectionView) layoutView, alignType, element == lastSection);
 						}
 						// Offset grows after each section element, so every later group is shifted
 						// by the space given to all groups before it.
@@ -11890,7 +11890,7 @@ public class BasePageLayouter implements LayoutEngine {
 						for (; lastView != null && lastView.getElement() == lastSection; lastView = lastView.getNextView()) {
 							floatViewIndex = justifyViews(floatArray, floatViewIndex,
 									(alignType == 0 ? lastView.getHeight() : lastView.getWidth())
-									- measureViewSpread(lastView, alignType, true), (SectionView) lastView, alignType, true);
+									- measureSpread(lastView, alignType, true), (SectionView) lastView, alignType, true);
 						}
 					}
 				}
@@ -11903,7 +11903,7 @@ public class BasePageLayouter implements LayoutEngine {
 				// Centre alignment (1) moves by half the free space, end alignment (2) by all of
 				// it. For example, 120 free gives 60 or 120.
 				float step = (alignType == 0 ? lastView.getHeight() : lastView.getWidth())
-						- measureViewSpread(lastView, alignType, false);
+						- measureSpread(lastView, alignType, false);
 				if (newAlignType == 1) {
 					step /= 2.0F;
 				}
@@ -11930,7 +11930,7 @@ public class BasePageLayouter implements LayoutEngine {
 				} else {
 					viewSize = sectionView.getWidth();
 				}
-				float sectionSize = measureViewSpread(sectionView, alignType, false);// 获取小节的长度
+				float sectionSize = measureSpread(sectionView, alignType, false);// 获取小节的长度
 				float step = paraAttrs.direction == 1
 						? (viewSize - sectionSize) / 2.0F : (viewSize - sectionSize);
 				if (step < 1.0f) {
@@ -12058,7 +12058,7 @@ public class BasePageLayouter implements LayoutEngine {
 					sectionSize = alignType == 0 ? lv.getHeight() : lv.getWidth();
 					// In justify mode each section view is stretched into its own free space,
 					// independent of the others.
-					float step = sectionSize - measureViewSpread(lv, alignType, true);// 获取小节的可利用长度
+					float step = sectionSize - measureSpread(lv, alignType, true);// 获取小节的可利用长度
 					floatViewIndex = justifyViews(floatArray, floatViewIndex, step, lv, alignType, true);
 					layoutView = lv.getNextView();
 				}
@@ -12547,7 +12547,7 @@ public class BasePageLayouter implements LayoutEngine {
                 topMargin += gutterMargin;
             }
         }
-        int wdir = ((WPDocument) this.document2).getRevisionTracker().getBalloonSide(); // choice: the width added is the balloon area (wordWidth), put on the balloon side as in layoutColumn
+        int wdir = ((WPDocument) this.document2).getRevisionEditor().getBalloonSide(); // choice: the width added is the balloon area (wordWidth), put on the balloon side as in layoutColumn
         // For text direction 0 the width goes to the left margin, otherwise to the right, and it
         // also widens the page. For example, usedWidth 595 plus 10 gives a page 605 wide.
         float cjkMargin = ViewUtil.wordWidth(this.document2, this.attrSet, this.paraAttrs.paperWidth, this.paraAttrs.leftMargin, this.paraAttrs.rightMargin, (STWord) page.getContainer()); // choice: usedWidth/usedHeight and left/rightSpace read as the page attrs (paperWidth, margins) of the twin wordWidth calls
@@ -12990,7 +12990,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		int type = 49;
-		int size = document2.getAuxSheet().getObjectCount(type);
+		int size = document2.getAuxSheet().rowLength(type);
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
 				ShapeObject obj = (ShapeObject) document2.getAuxSheet().getObject(type, i);
@@ -13222,11 +13222,6 @@ public class BasePageLayouter implements LayoutEngine {
 	public emo.i.i.layout.PaintContext getPaintContext() {
 		return this.viewFactory;
 	}
-
-    /** The spread of view along the alignment mode (see measureSpread). */
-    private float measureViewSpread(LayoutView view, int mode, boolean firstOnly) {
-        return measureSpread(view, mode, firstOnly);
-    }
 
     /** Called when a layout run has ended: the per-run state is dropped (see resetState). */
     public void finishLayout() {

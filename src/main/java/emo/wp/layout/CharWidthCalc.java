@@ -185,7 +185,7 @@ public class CharWidthCalc {
                 }
                 p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
                 float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
-                char pLast = ca.runCache.getChar(offset - 2, 1);
+                char pLast = ca.runCache.charAt(offset - 2, 1);
                 CharWidthCalc.classifyChar(pLast, ca.prevFlags);
                 if (ca.prevFlags[13]) {
                     if (ca.prevFlags[13] && ca.prevFlags[6] && !ca.prevFlags[9]) {
@@ -202,7 +202,7 @@ public class CharWidthCalc {
             }
             p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
             float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
-            char pLast = ca.runCache.getChar(offset - 2, 1);
+            char pLast = ca.runCache.charAt(offset - 2, 1);
             CharWidthCalc.classifyChar(pLast, ca.prevFlags);
             if (ca.prevFlags[13]) {
                 return Math.min(w, ca.curWidth);
@@ -228,7 +228,7 @@ public class CharWidthCalc {
         }
         p = CharWidthCalc.measureChar(offset - 1, last, doc, model, parentView, ctx, para, ca, 1, true);
         float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
-        char pLast = ca.runCache.getChar(offset - 2, 1);
+        char pLast = ca.runCache.charAt(offset - 2, 1);
         CharWidthCalc.classifyChar(pLast, ca.prevFlags);
         if (ca.prevFlags[13]) {
             if (ca.prevFlags[9] && ca.prevFlags[5]) {
@@ -351,10 +351,10 @@ public class CharWidthCalc {
         int start = ca.runCache.adjustOffset(offset, true);
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
         int endPos = ca.runCache.getText().count;
-        char last = start > 0 ? ca.runCache.getChar(start - 1, 1) : '\u0000';
-        char c = ca.runCache.getChar(start, 2);
+        char last = start > 0 ? ca.runCache.charAt(start - 1, 1) : '\u0000';
+        char c = ca.runCache.charAt(start, 2);
         int nextPos = start + 1;
-        char next = nextPos >= endPos ? '\u0000' : ca.runCache.getChar(nextPos, 2);
+        char next = nextPos >= endPos ? '\u0000' : ca.runCache.charAt(nextPos, 2);
         ca.attrSets = ca.runCache.getBoundaryElements(start, 2, ca.attrSets);
         CharWidthCalc.classifyChar(c, ca.nextFlags);
         boolean isVerge;
@@ -591,7 +591,7 @@ public class CharWidthCalc {
         }
         boolean mapFlag = ca.runCache.isMapped();
         ca.runCache.setMapped(false);
-        char c = ca.runCache.getChar(start, 2);
+        char c = ca.runCache.charAt(start, 2);
         int prevPos = start - 1;
         ca.attrSets = ca.runCache.getBoundaryElements(prevPos, 2, ca.attrSets);
         int fromDoubleline = asm.getDoubleline(ca.attrSets[0]);
@@ -614,7 +614,7 @@ public class CharWidthCalc {
         ca.runCache.setMapped(mapFlag);
         char last = '\u0000';
         if (start > 0) {
-            last = ca.runCache.getChar(prevPos, 1);
+            last = ca.runCache.charAt(prevPos, 1);
         }
         if (c == '\n' || c == '\u000b' || c == '\f' || c == '\u000f' || c == '\r' || c == '\u0000' || c == '\t' || c == '\u000e' || last == '\f' || last == '\u000f' || last == '\r' || last == '\u000b' || last == '\n' || last == '\u0000' || last == '\t' || last == '\u000e') {
             return;
@@ -1055,7 +1055,7 @@ public class CharWidthCalc {
             }
             p = CharWidthCalc.measureChar(offset - 1, last, doc, textModel, parentView, ctx, para, ca, 1, true);
             float pSpace = ca.metricsTable.getSpacingAt(offset - 1, p);
-            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            CharWidthCalc.classifyChar(ca.runCache.charAt(offset - 2, 1), ca.prevFlags);
             if (!ca.prevFlags[5] && !ca.prevFlags[6]) {
                 if (w <= pSpace / 2.0f) {
                     return Math.min(w, ca.curWidth);
@@ -1098,7 +1098,7 @@ public class CharWidthCalc {
             if (offset < 2) {
                 return Math.min(w, ca.curWidth);
             }
-            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            CharWidthCalc.classifyChar(ca.runCache.charAt(offset - 2, 1), ca.prevFlags);
             if (ca.prevFlags[9] && ca.prevFlags[5]) {
                 if (w < pSpace / 2.0f) {
                     return Math.min(w, ca.curWidth);
@@ -1111,7 +1111,7 @@ public class CharWidthCalc {
             if (offset < 2) {
                 return Math.min(w, ca.curWidth);
             }
-            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            CharWidthCalc.classifyChar(ca.runCache.charAt(offset - 2, 1), ca.prevFlags);
             if (ca.prevFlags[9] && ca.prevFlags[5]) {
                 if (w < pSpace / 2.0f) {
                     return Math.min(w, ca.curWidth);
@@ -1180,7 +1180,7 @@ public class CharWidthCalc {
             }
             char p2 = '\u0000';
             if (ccount != 0) {
-                p2 = ca.runCache.getChar(offset - 2, 1);
+                p2 = ca.runCache.charAt(offset - 2, 1);
                 CharWidthCalc.classifyChar(p2, ca.prevFlags);
             }
             if (!ca.curFlags[13] && !ca.curFlags[9] && ca.curFlags[6]) {
@@ -1303,7 +1303,7 @@ public class CharWidthCalc {
         if (offset < 2) {
             return Math.min(w, ca.curWidth);
         }
-        CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+        CharWidthCalc.classifyChar(ca.runCache.charAt(offset - 2, 1), ca.prevFlags);
         if (ca.prevFlags[13]) {
             return Math.min(ca.curWidth, pSpace / 2.0f);
         }
@@ -1329,7 +1329,7 @@ public class CharWidthCalc {
             if (offset < 2) {
                 return Math.min(w, ca.curWidth);
             }
-            char pLast = ca.runCache.getChar(offset - 2, 1);
+            char pLast = ca.runCache.charAt(offset - 2, 1);
             CharWidthCalc.classifyChar(pLast, ca.prevFlags);
             if (ca.prevFlags[13]) {
                 return Math.min(w, ca.curWidth);
@@ -1351,7 +1351,7 @@ public class CharWidthCalc {
             if (offset < 2) {
                 return Math.min(w, ca.curWidth);
             }
-            CharWidthCalc.classifyChar(ca.runCache.getChar(offset - 2, 1), ca.prevFlags);
+            CharWidthCalc.classifyChar(ca.runCache.charAt(offset - 2, 1), ca.prevFlags);
             if (ca.prevFlags[13]) {
                 return Math.min(w, ca.curWidth);
             }
@@ -1376,7 +1376,7 @@ public class CharWidthCalc {
             if (offset < 2) {
                 return Math.min(w, ca.curWidth);
             }
-            char pLast = ca.runCache.getChar(offset - 2, 1);
+            char pLast = ca.runCache.charAt(offset - 2, 1);
             CharWidthCalc.classifyChar(pLast, ca.prevFlags);
             if (ca.curFlags[6]) {
                 if (ca.curFlags[13]) {

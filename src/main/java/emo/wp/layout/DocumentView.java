@@ -351,7 +351,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             int index;
             if (header != null) {
                 boxes[0] = header.createLayoutBox();
-                info.setHeaderIndex(0);
+                info.setColumns(0);
                 // Only a header owned by this page gets a new record in slot 88 and takes the next
                 // header index. A header shared from another page keeps the box but no new record.
                 if (header.getParent() == page) {
@@ -368,7 +368,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             HeaderFooterView footer = page.getFooterView();
             if (footer != null) {
                 boxes[index] = footer.createLayoutBox();
-                info.setFooterIndex(index);
+                info.setRows(index);
                 // Same rule as the header: only a footer owned by this page is stored, in slot 89.
                 if (footer.getParent() == page) {
                     boxes[index].setObjectIndex(footerInfoIndex);
@@ -439,7 +439,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             System.arraycopy(addedBoxes, 0, allBoxes, allBoxes.length - extraSize, extraSize);
             info.setWItems(allBoxes);
         }
-        info.setAddress(page.getElement().getAddress(doc));
+        info.setPadding(page.getElement().getAddress(doc));
         info.setDirection(page.getDirection());
         info.setPageFlags(page.getPageFlags());
         info.setLeftMargin(page.leftMargin);
@@ -545,8 +545,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             LayoutBox[] boxes = new LayoutBox[noteCount];
             LayoutView note = section.getHeaderViews();
             if (note != null) {
-                info.setFootNoteStart(0);
-                info.setFootNoteCount(footNoteCount);
+                info.setSpan(0);
+                info.setGap(footNoteCount);
             }
             int index = 0;
             while (note != null) {
@@ -562,8 +562,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             LayoutView endNoteView = section.getFooterViews();
             if (endNoteView != null) {
-                info.setEndNoteStart(index);
-                info.setEndNoteCount(endNoteCount);
+                info.setOffset(index);
+                info.setMargin(endNoteCount);
             }
             while (endNoteView != null) {
                 boxes[index] = ((ShapeHelper) endNoteView).getBox();
@@ -578,9 +578,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         // A layout flag of -1 means none was set, so the record keeps its default.
         if (section.lineType != -1) {
-            info.setLayoutFlag(section.lineType);
+            info.setAlign(section.lineType);
         }
-        info.setAddress(section.getElement().getAddress(doc));
+        info.setPadding(section.getElement().getAddress(doc));
         return info;
     }
 
@@ -645,7 +645,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             info.setXItems(blocks);
             vector.clear();
         }
-        info.setAddress(view.getElement().getAddress(doc));
+        info.setPadding(view.getElement().getAddress(doc));
         return info;
     }
 
@@ -687,10 +687,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         // Header and footer boxes come first in a page record, so they are skipped before the
         // object boxes are searched.
-        if (info.getHeaderIndex() >= 0) {
+        if (info.getColumns() >= 0) {
             boxIndex = 1;
         }
-        if (info.getFooterIndex() >= 0) {
+        if (info.getRows() >= 0) {
             boxIndex++;
         }
         int length = boxes.length;
@@ -827,7 +827,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             info.setXItems(blocks);
         }
-        info.setAddress(view.getElement().getAddress(doc));
+        info.setPadding(view.getElement().getAddress(doc));
         return info;
     }
 
@@ -2417,7 +2417,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (container == null) {
             return;
         }
-        DoorsDocument activeDocument = DocumentRegistry.getActive();
+        DoorsDocument activeDocument = DocumentRegistry.getActiveBinder();
         boolean rebuild;
         // Saved pages are reused only with an active document and an intended restore, when at
         // least one saved page exists and the sheet is not already loaded. The document must also

@@ -346,7 +346,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // border is counted once: its space and width are taken back, and this paragraph's
                 // top space is added instead when its fixed side is 0.
                 if (preBox != null && middle != null && preBox.flagTwo) {
-                    float right = (preBox.bottomPadding + preBox.getBottomWidth());
+                    float right = (preBox.bottomPadding + preBox.getBottomExtent());
                     wx -= right;
                     reminderEndX -= right;
                     if (middle.fixedSide == 0) {
@@ -430,8 +430,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 float height = 0f;
                 // On the last paragraph, a set height larger than the content is filled by growing
                 // the last paragraph's bottom border space, so the frame reaches its set height.
-                if (view == null && layout != null && pageSetup.getHeightRule() != 0
-                        && (height = pageSetup.getHeight() * MeasureUtil.pixelsPerPoint) > nextEnd
+                if (view == null && layout != null && pageSetup.getInt3() != 0
+                        && (height = pageSetup.getFloat4() * MeasureUtil.pixelsPerPoint) > nextEnd
                         && paragraphView.border != null) {
                     paragraphView.border.bottomSpace += height - nextEnd;
                     reminderEndX = height;
@@ -511,7 +511,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // space and width are taken back, and this paragraph's right space is added when
                 // its fixed side is 3.
                 if (preBox != null && middle != null && preBox.flagThree) {
-                    float down = preBox.thickness + preBox.getLeftWidth();
+                    float down = preBox.thickness + preBox.getLeftExtent();
                     reminderStartY -= down;
                     reminderEndX -= down;
                     if (middle.fixedSide == 3) {
@@ -603,8 +603,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             // The frame width is the set width when there is a width rule, otherwise maxWidth in
             // fixed mode, otherwise zero. A larger frame width replaces the measured content
             // width.
-            if (pageSetup.getWidthRule() != 0) {
-                frameWidth = pageSetup.getWidth() * MeasureUtil.pixelsPerPoint;
+            if (pageSetup.getInt1() != 0) {
+                frameWidth = pageSetup.getFloat2() * MeasureUtil.pixelsPerPoint;
             } else if (getHorLayoutMode() == 0) {
                 frameWidth = maxWidth;
             } else {
@@ -621,7 +621,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 float x = childView.getLeftInset() + reminderEndX;
                 float borderSpace;
                 if (border != null) {
-                    float leftWidth = border.getLeftWidth();
+                    float leftWidth = border.getLeftExtent();
                     borderSpace = border.thickness + leftWidth;
                 } else {
                     borderSpace = 0f;
@@ -699,7 +699,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // Reverse direction merges shared borders on the right side, using this
                 // paragraph's left space when its fixed side is 2.
                 if (preBox != null && middle != null && preBox.flagFour) {
-                    float down = preBox.rightPadding + preBox.getRightWidth();
+                    float down = preBox.rightPadding + preBox.getRightExtent();
                     reminderStartY -= down;
                     reminderEndX -= down;
                     if (middle.fixedSide == 2) {
@@ -781,8 +781,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // border space, so the frame reaches its full width.
                 if (view == null && layout != null) {
                     float width;
-                    if (pageSetup.getWidthRule() != 0) {
-                        width = pageSetup.getWidth() * MeasureUtil.pixelsPerPoint;
+                    if (pageSetup.getInt1() != 0) {
+                        width = pageSetup.getFloat2() * MeasureUtil.pixelsPerPoint;
                     } else if (getHorLayoutMode() == 0) {
                         width = maxWidth;
                     } else {
@@ -1035,22 +1035,22 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             floatObjects.clear();
         }
         // 恢复文本框坐标值
-        if (pageSetup.getHorPosition() < 2147483642) {
-            this.setX(pageSetup.getHorPosition() * MeasureUtil.pixelsPerPoint / 100.0F);
+        if (pageSetup.getInt5() < 2147483642) {
+            this.setX(pageSetup.getInt5() * MeasureUtil.pixelsPerPoint / 100.0F);
             originX = this.getX();
         }
-        if (pageSetup.getVerPosition() < 2147483642) {
-            this.setY(pageSetup.getVerPosition() * MeasureUtil.pixelsPerPoint / 100.0F);
+        if (pageSetup.getInt8() < 2147483642) {
+            this.setY(pageSetup.getInt8() * MeasureUtil.pixelsPerPoint / 100.0F);
             originY = this.getY();
         }
 
         float docWidth, docHeight;
 
-        docWidth = pageSetup.getWidth() * MeasureUtil.pixelsPerPoint;
-        docHeight = pageSetup.getHeight() * MeasureUtil.pixelsPerPoint;
+        docWidth = pageSetup.getFloat2() * MeasureUtil.pixelsPerPoint;
+        docHeight = pageSetup.getFloat4() * MeasureUtil.pixelsPerPoint;
         // With width rule 0 the frame takes its parent's width, and that width also becomes
         // maxWidth, which later caps content-fitted layout.
-        if (pageSetup.getWidthRule() == 0 && this.getParent() != null) {
+        if (pageSetup.getInt1() == 0 && this.getParent() != null) {
             if (this.getParent().getWidth() > 0) {
                 docWidth = this.getParent().getWidth();
                 this.maxWidth = docWidth;
@@ -1094,7 +1094,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             }
             // With height rule 1 the height is treated as a minimum: a content height smaller than
             // the set height is ignored.
-            if (pageSetup.getHeightRule() != 1 || !(newHeight < docHeight)) {
+            if (pageSetup.getInt3() != 1 || !(newHeight < docHeight)) {
                 docHeight = newHeight;
             }
         } else if (direction != 1 && direction != 0) {
@@ -1107,7 +1107,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 } else {
                     newHeight = contentHeight;
                 }
-                if (pageSetup.getHeightRule() != 1 || !(newHeight < docHeight)) {
+                if (pageSetup.getInt3() != 1 || !(newHeight < docHeight)) {
                     docHeight = newHeight;
                 }
                 this.layoutChildren(frameWidth, docHeight);
@@ -1282,7 +1282,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         // The width adapts to content (mode 2) only when the width rule is 0 and the frame holds
         // exactly one paragraph whose alignment type is not 4. Otherwise the frame keeps its set
         // width (mode 0).
-        if (pageSetup.getWidthRule() == 0 && this.getFragmentSource().getCount() == 1) {
+        if (pageSetup.getInt1() == 0 && this.getFragmentSource().getCount() == 1) {
             if (styleManager.getParaAlignType(this.getElement()) == 4) {
                 return 0;
             }
@@ -1297,7 +1297,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     private short getVerLayoutMode() {
         // A height rule of 2 fixes the height (mode 0); any other rule lets the height follow the
         // content (mode 2).
-        return pageSetup.getHeightRule() == 2 ? (short) 0 : (short) 2;
+        return pageSetup.getInt3() == 2 ? (short) 0 : (short) 2;
     }
 
     private ViewIterator getViewIterator() {
@@ -1730,14 +1730,14 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     @Override
     public byte getHorAlignTo() {
-        return (byte) pageSetup.getHorRelativeTo();
+        return (byte) pageSetup.getInt6();
     }
 
     @Override
     public byte getHorAlignType() {
         // Values 2147483642 to 2147483646 encode alignment types 4, 3, 1, 2 and 0. Any other value
         // is an absolute coordinate and gives -1.
-        int align = pageSetup.getHorPosition();
+        int align = pageSetup.getInt5();
         switch (align) {
             case 2147483646:
                 return 0;
@@ -1768,22 +1768,22 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     @Override
     public byte getLayoutType() {
-        return pageSetup.getWrapType() == 0 ? (byte) 3 : (byte) 0;
+        return pageSetup.getInt0() == 0 ? (byte) 3 : (byte) 0;
     }
 
     @Override
     public float getLevelDown() {
 
-        return pageSetup.getVerDistance() * MeasureUtil.pixelsPerPoint + downSpace;
+        return pageSetup.getFloat10() * MeasureUtil.pixelsPerPoint + downSpace;
     }
 
     @Override
     public float getLevelLeft() {
-        float leftOffset = pageSetup.getHorDistance() * MeasureUtil.pixelsPerPoint + leftSpace;
+        float leftOffset = pageSetup.getFloat7() * MeasureUtil.pixelsPerPoint + leftSpace;
         float setLevelLeft = MeasureUtil.pixelsToPoints(this.getX() - leftSpace);
         // When the frame sits less than 74 points in from its horizontal distance and x is
         // positive, the wrap distance on the left becomes x itself.
-        if (setLevelLeft - pageSetup.getHorDistance() < 74 && this.getX() > 0) {
+        if (setLevelLeft - pageSetup.getFloat7() < 74 && this.getX() > 0) {
             leftOffset = this.getX();
         }
         return leftOffset;
@@ -1791,12 +1791,12 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     @Override
     public float getLevelRight() {
-        return pageSetup.getHorDistance() * MeasureUtil.pixelsPerPoint + rightSpace;
+        return pageSetup.getFloat7() * MeasureUtil.pixelsPerPoint + rightSpace;
     }
 
     @Override
     public float getLevelUp() {
-        return pageSetup.getVerDistance() * MeasureUtil.pixelsPerPoint + upSpace;
+        return pageSetup.getFloat10() * MeasureUtil.pixelsPerPoint + upSpace;
     }
 
     /**
@@ -2014,12 +2014,12 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     @Override
     public byte getVerAlignTo() {
-        return (byte) pageSetup.getVerRelativeTo();
+        return (byte) pageSetup.getInt9();
     }
 
     @Override
     public byte getVerAlignType() {
-        int align = pageSetup.getVerPosition();
+        int align = pageSetup.getInt8();
         switch (align) {
             case 2147483646:
                 return 0;
@@ -2067,7 +2067,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     @Override
     public boolean isAnchorLock() {
-        return pageSetup.isAnchorLock();
+        return pageSetup.isFlag11();
     }
 
     @Override
@@ -2082,7 +2082,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
     @Override
     public boolean isMovedByText() {
-        return pageSetup.isMovedByText();
+        return pageSetup.isType2();
     }
 
     @Override

@@ -184,7 +184,7 @@ public class FloatLayout {
 				if ((flag & 2) != 0) {
 					ViewBounds info = item.getViewBounds(NodeFactory.getInstance());
 					v2 -= (v1 + info.getWidth());
-					info.release();
+					info.resetAndRecycle();
 				}
 			} else {
 				if (depth >= 0) {

@@ -2117,7 +2117,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 fontHeight = Math.max(fontHeight,
                         FontCache.getFontInfo(FontCache.getFontSetForAttrCached(h.getLeaf(offset1).getAttributes(), lastParaAttr,
-                        asm, false)).getLineHeight(CharStyle.DEFAULT)); // choice: as RootTextView's twin loop; v read as the default char style
+                        asm, false)).measureHeight(CharStyle.DEFAULT)); // choice: as RootTextView's twin loop; v read as the default char style
             }
             double absX = Math.abs(rotation);
             double a = this.height / Math.sin(absX);
@@ -2665,7 +2665,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // paragraph (align type 4). Otherwise the size shrinks to the content.
                 check: {
                     if (object != null) {
-                        AttributeTable table = object.H();
+                        AttributeTable table = object.getAttributeTable();
                         int ct = object.getFrameTableId();
                         int av = object.getFrameAttrId();
                         autoFit = ChartAttributes.isVisible(table, ct, av); // choice: the auto-fit/shrink pair as SheetDrawView reads it

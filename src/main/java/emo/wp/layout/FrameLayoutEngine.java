@@ -315,7 +315,7 @@ public class FrameLayoutEngine implements LayoutEngine {
                 // The previous view's Y is only used when this view is neither folded nor hidden
                 // and the previous view is not a wrap link range; otherwise layoutY stays at 0 or
                 // below.
-                if (preView != null && !((FoldableView) frameView).isFolded(fv) && !fv.isHidden() && !LinkRangeUtil.isWrapLR(preView)) {
+                if (preView != null && !((FoldableView) frameView).canPaint(fv) && !fv.isHidden() && !LinkRangeUtil.isWrapLR(preView)) {
                     layoutY = preView.getLayoutLocation((byte) 1);
                 }
             } 
@@ -641,7 +641,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             // when borderFixedSide is 0.
             if (borderBox != null && nextBorderBox != null && nextBorderBox.flagTwo) {
 
-                float collapse = nextBorderBox.bottomPadding + nextBorderBox.getBottomBorderWidth();
+                float collapse = nextBorderBox.bottomPadding + nextBorderBox.getBottomExtent();
                 layoutY -= collapse;
                 underLine += collapse;
                 if (borderBox.fixedSide == 0) {
@@ -726,7 +726,7 @@ public class FrameLayoutEngine implements LayoutEngine {
 
             if (nextBorderBox != null && borderBox != null && nextBorderBox.flagTwo) {
 
-                layoutY -= nextBorderBox.bottomPadding + nextBorderBox.getBottomBorderWidth();
+                layoutY -= nextBorderBox.bottomPadding + nextBorderBox.getBottomExtent();
 
                 if (borderBox.fixedSide == 0) {
                     layoutY += borderBox.topPadding;

@@ -16,11 +16,6 @@ public class LayoutInfo extends AbstractMeasurer {
 		return this.flag;
 	}
 
-	/** Marks a paint for a page thumbnail. choice: the thumbnail mode is the flag of setFlag. */
-	public void setThumbnailMode(boolean thumbnail) {
-		setFlag(thumbnail);
-	}
-
 	/** True while pages are painted for printing or export rather than for the screen. */
 	private boolean printMode;
 

@@ -605,7 +605,7 @@ public final class LayoutUtil {
 				else
 					wise = it.measureUnicodeChar(c, attr, held, tags);
 				float rx = pen - (wise + spans + kerning) - width / 2.0f;
-				adjust = document != null ? document.getAdjustment(pos + i0,
+				adjust = document != null ? document.getExtraWidth(pos + i0,
 						0f, null, null, null) : 0f;
 				x = rx - adjust;
 				float ox = x;
@@ -639,7 +639,7 @@ public final class LayoutUtil {
 				length = wise + spans;
 				x = pen - length - width;
 				if (c != '\u3000')
-					adjust = document == null ? 0 : document.getAdjustment(
+					adjust = document == null ? 0 : document.getExtraWidth(
 							pos + i0, 0f, null, null, null);
 				float ox = x;
 				if (lastIndex && document != null
@@ -673,12 +673,12 @@ public final class LayoutUtil {
 						spaceStart = pen;
 					char prev = i0 == 0 ? '\0' : text[i0 - 1];
 					float rx = pen
-							- ((document != null && document.useAsianSpace(prev,
+							- ((document != null && document.shouldAdjustPair(prev,
 									sc, pos + i0, it.normalFont.familyName)) ? (space + spans) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as ViewUtil's same passage (first commit)
 									: (hunspace + spans))
 							- width / 2.0f;
 					if (document != null && it.normalFont.settings.adjustSpace)
-						adjust = document.getAdjustment(pos + i0,
+						adjust = document.getExtraWidth(pos + i0,
 								0f, null, null, null);
 					else
 						adjust = 0;
@@ -802,7 +802,7 @@ public final class LayoutUtil {
 					wise = it.measureReservedChar(c, attr, held, tags);
 					length = wise + spans + kerning;
 					float rx = pen - length - width / 2.0f
-							- (document != null ? document.getAdjustment(
+							- (document != null ? document.getExtraWidth(
 									pos + i0, 0f, null, null, null) : 0f);
 					float ox = (int) x - (int) (x - rx);
 					if (lastIndex && document != null
@@ -825,7 +825,7 @@ public final class LayoutUtil {
 						wise = it.measureCharWithFlags(c, attr, held, tags);
 					length = wise + spans + kerning;
 					float rx = pen - length - width / 2.0f
-							- (document != null ? document.getAdjustment(
+							- (document != null ? document.getExtraWidth(
 									pos + i0, 0f, null, null, null) : 0f);
 					float ox = (int) x - (int) (x - rx);
 					if (lastIndex && document != null

@@ -152,7 +152,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
 
         // Skips folded or hidden paragraph views in the requested direction; the fold check is not
         // applied in view type 16, only the hidden check.
-        while(view != null && (this.viewType != 16 && ((FoldableView)this).isFolded(view) || view.isHidden())) {
+        while(view != null && (this.viewType != 16 && ((FoldableView)this).canPaint(view) || view.isHidden())) {
             if (backward) {
                 view = view.getPreView();
             } else {
@@ -230,7 +230,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                             int index = objects[i].getIndex();
                             long position = this.document.getPosition(objects[i].getPositionID());
                             LayoutView view = this.findViewAt(position);
-                            if (view != null && !((FoldableView)this).isFolded(view) && !view.isHidden() && !view.isInvalidate()) {
+                            if (view != null && !((FoldableView)this).canPaint(view) && !view.isHidden() && !view.isInvalidate()) {
                                 LayoutView floating = FloatLayout.findAutoshapeView(this.document, this, view, position, index); // choice: createFloatingView -> findAutoshapeView, the leaf view that carries the shape's index (FloatLayout's wrap-6 step)
                                 if (floating != null) {
                                     FloatLayout.relayoutShape(floating, objects[i], this.tmpRect, true);
@@ -299,7 +299,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         }
 
         this.layoutEngine.createLayout(x, y, width, height, start, end, this);
-        ((FoldableView)this).refreshFolds();
+        ((FoldableView)this).reset();
         // After a layout pass nothing is dirty, so the dirty index goes back to its no-change
         // value, Integer.MAX_VALUE.
         this.dirtyIndex = Integer.MAX_VALUE;
@@ -573,9 +573,9 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         // and the engine matches the container; otherwise only folds are refreshed. Type 21 needs
         // only a match.
         if ((this.viewType == 14 || this.viewType == 16) && ((!this.supported || !matched) && !force)) {
-            ((FoldableView)this).refreshFolds();
+            ((FoldableView)this).reset();
         } else if (this.viewType == 21 && !matched && !force) {
-            ((FoldableView)this).refreshFolds();
+            ((FoldableView)this).reset();
         } else {
             this.layoutReady = false;
             // A full relayout starts from paragraph 0 and covers offsets 0 up to the area end at
@@ -811,7 +811,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                     if (this.active && !this.isLayoutBusy()) {
                         ((FrameLayoutEngine)this.layoutEngine).relayout();
                         if (this.active) {
-                            ((FoldableView)this).refreshFolds();
+                            ((FoldableView)this).reset();
                             this.resetCaret(word);
                         }
                     }
@@ -831,7 +831,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                     ViewUtil.layoutChildrenVertically(this, this.styleManager);
                     this.outlineRebuild = false;
                 } else {
-                    ((FoldableView)this).refreshFolds();
+                    ((FoldableView)this).reset();
                 }
 
                 if (word != null) {
@@ -895,7 +895,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         }
 
         // 跳过折叠或隐藏的段落视图
-        while (view != null && (((FoldableView)this).isFolded(view) || view.isHidden())
+        while (view != null && (((FoldableView)this).canPaint(view) || view.isHidden())
                 && (direction == 2 || direction == 4 || direction == 3 || direction == 0 || direction == 1)) {
             view = view.getPreView();
         }
@@ -963,7 +963,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                     if (next == null && direction == 4) {
                         break;
                     }
-                    if (next == null || !((FoldableView)this).isFolded(next) && !next.isHidden()) {
+                    if (next == null || !((FoldableView)this).canPaint(next) && !next.isHidden()) {
                         view = next;
                         break;
                     }
@@ -978,7 +978,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             }
 
             if (direction == 4) {
-                while (view != null && (((FoldableView)this).isFolded(view) || view.isHidden())) {
+                while (view != null && (((FoldableView)this).canPaint(view) || view.isHidden())) {
                     view = view.getNextView();
                 }
                 if (view == null) {
@@ -1003,7 +1003,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             // In type 14, reaching the end of a folded paragraph is turned into -2, so the move
             // jumps over the folded views that follow.
             if (viewType == 14 && (view.getElemEnd(doc) == result && doc.getParagraph0(result) != null
-                    && ((FoldableView)this).isFolded(view))) {
+                    && ((FoldableView)this).canPaint(view))) {
                 result = -2L;
             }
 
@@ -1015,7 +1015,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             if (result == -2L) {
                 long end = view.getEndOffset(doc);
                 LayoutView candidate = this.findViewAt(end, false);
-                while (candidate != null && (((FoldableView)this).isFolded(candidate) || candidate.isHidden())) {
+                while (candidate != null && (((FoldableView)this).canPaint(candidate) || candidate.isHidden())) {
                     end = candidate.getEndOffset(doc);
                     candidate = this.findViewAt(end, false);
                     // Stops at the document end while skipping folded or hidden views and returns
@@ -1045,7 +1045,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                 bias = false;
             } else {
                 LayoutView candidate = this.findViewAt(view.getStartOffset(doc), true);
-                while (candidate != null && (((FoldableView)this).isFolded(candidate) || candidate.isHidden())) {
+                while (candidate != null && (((FoldableView)this).canPaint(candidate) || candidate.isHidden())) {
                     long candidateStart = candidate.getStartOffset(doc);
                     candidate = this.findViewAt(candidateStart, true);
                     // Stops at the area start while skipping backward and returns the last child
@@ -1180,11 +1180,11 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                 // A position below the top inset of a level 0 paragraph, or inside a folded one,
                 // is put at the right edge of the view with zero size so it draws no caret.
                 if (result.y + result.height > target.getY() + topInset
-                        && styleManager.getParaLevel(target.getElement()) == 0 || ((FoldableView)this).isFolded(target)) {
+                        && styleManager.getParaLevel(target.getElement()) == 0 || ((FoldableView)this).canPaint(target)) {
                     bounds.setBounds(target.getX() + target.getWidth(), 0.0F, 0.0F, 0.0F);
                     return bounds;
                 }
-            } else if (((FoldableView)this).isFolded(target)) {
+            } else if (((FoldableView)this).canPaint(target)) {
                 bounds.setBounds(target.getX() + target.getWidth(), 0.0F, 0.0F, 0.0F);
                 return bounds;
             }
@@ -1271,7 +1271,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         } else {
             while (child != null) {
                 AttributeSet2 attributes = child.getElement().getAttributes();
-                if (child.isInPaintArea(0.0F, (float)clip.b / zoom, 100000.0F, (float)clip.d / zoom) && !child.isHidden() && !((FoldableView) this).isFolded(child) && !this.styleManager.isParaPGHidden(attributes) && (!child.isInvalidate() || child.getType() == 4)) {
+                if (child.isInPaintArea(0.0F, (float)clip.b / zoom, 100000.0F, (float)clip.d / zoom) && !child.isHidden() && !((FoldableView) this).canPaint(child) && !this.styleManager.isParaPGHidden(attributes) && (!child.isInvalidate() || child.getType() == 4)) {
                     if (AppSettings.isForceLandscape() && this.styleManager.getParaLevel(attributes) == 0 && this.styleManager.getParaSpecialType(attributes) < 0 && viewType == 14) {
                         ((ParaView)child).paintForOutline(canvas, graphics, context, offsetX, offsetY, zoom, styleManager);
                     } else {

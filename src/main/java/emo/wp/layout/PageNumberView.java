@@ -1205,7 +1205,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
         if (fontMetrics == null) {
             return 0;
         }
-        return farEastScript ? fontMetrics.getAsianAscent(charAttrs) : fontMetrics.getAscent(charAttrs);
+        return farEastScript ? fontMetrics.measureAsianAscent(charAttrs) : fontMetrics.getAscent(charAttrs);
     }
 
     /** The descent of the font the number's script takes (as the twin TextRunView3 reads them). */
@@ -1214,7 +1214,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
         if (fontMetrics == null) {
             return 0;
         }
-        return farEastScript ? fontMetrics.getAsianDescent(charAttrs) : fontMetrics.getDescent(charAttrs);
+        return farEastScript ? fontMetrics.measureAsianDescent(charAttrs) : fontMetrics.getDescent(charAttrs);
     }
 
     /** The baseline's distance from the view's top: its ascent. */

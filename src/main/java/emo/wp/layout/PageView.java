@@ -1100,7 +1100,7 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 			return false;
 		}
 		emo.simpletext.layout.ParagraphInfo info = (emo.simpletext.layout.ParagraphInfo) value;
-		Paragraph element = emo.wp.model.AuxSheetUtil.getParagraph(sysSheet, info.getElementRow(), 0);
+		Paragraph element = emo.wp.model.AuxSheetUtil.getParagraph(sysSheet, info.getPadding(), 0);
 		if (element == null) {
 			return false;
 		}
@@ -1109,7 +1109,7 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 		// setWidth and setHeight).
 		setSize(info.getRight(), info.getLeft());
 		emo.simpletext.layout.LayoutBox[] boxes = info.getWItems();
-		int first = (info.getHeaderIndex() >= 0 ? 1 : 0) + (info.getFooterIndex() >= 0 ? 1 : 0);
+		int first = (info.getColumns() >= 0 ? 1 : 0) + (info.getRows() >= 0 ? 1 : 0);
 		LayoutView previous = null;
 		for (int i = first; boxes != null && i < boxes.length; i++) {
 			emo.simpletext.layout.LayoutBox box = boxes[i];

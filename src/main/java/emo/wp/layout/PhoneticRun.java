@@ -1531,7 +1531,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 if (attrI != null) {
                     int viewMode = doc.getRevisionViewMode();
                     if (viewMode == 0 || viewMode == 2) {
-                        writeTextColor = ((WPDocument) doc).getRevisionManager().getAuthorColor(-1, attrI[0]); // choice: the author's own colour (colour index -1)
+                        writeTextColor = ((WPDocument) doc).getRevisionEditor().getAuthorColor(-1, attrI[0]); // choice: the author's own colour (colour index -1)
                     }
                 }
             }
@@ -1791,7 +1791,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         if (textFont == null) {
             return 0;
         }
-        return isFarEast() ? textFont.getAsianAscent(charAttrs) : textFont.getAscent(charAttrs);
+        return isFarEast() ? textFont.measureAsianAscent(charAttrs) : textFont.getAscent(charAttrs);
     }
 
     /** The descent of the base text's font (picked as getAscent). */
@@ -1800,7 +1800,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         if (textFont == null) {
             return 0;
         }
-        return isFarEast() ? textFont.getAsianDescent(charAttrs) : textFont.getDescent(charAttrs);
+        return isFarEast() ? textFont.measureAsianDescent(charAttrs) : textFont.getDescent(charAttrs);
     }
 
     /** The leading of the base text's font (picked as getAscent). */

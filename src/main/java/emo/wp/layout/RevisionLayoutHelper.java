@@ -61,7 +61,7 @@ public class RevisionLayoutHelper {
         // Negative offsets are clamped to 0 before any section or object lookup.
         pos = Math.max(0L, pos);
         // 检查位置是否在浮动对象上，如果是，则改用浮动对象的锚点位置
-        int viewType = ((WPDocument) doc).getRevisionTracker().getBalloonWidthType(); // choice: the balloon width unit (0 percent, 1 absolute points): computeLayoutWidth takes type 1 as points and type 0 as a percent of the page
+        int viewType = ((WPDocument) doc).getRevisionEditor().getBalloonWidthType(); // choice: the balloon width unit (0 percent, 1 absolute points): computeLayoutWidth takes type 1 as points and type 0 as a percent of the page
         // The anchor substitution is done only for view type 0, and only outside a root of type 47
         // while an active word exists.
         if (viewType == 0) {
@@ -89,7 +89,7 @@ public class RevisionLayoutHelper {
         float availWidth = 0;
         if (viewType == 1) {
             availWidth = MeasureUtil.toPixelsInt(((WPDocument) doc)
-                    .getRevisionTracker().getBalloonWidth()); // choice: the balloon width, in points for width type 1
+                    .getRevisionEditor().getBalloonWidth()); // choice: the balloon width, in points for width type 1
         } else if (viewType == 0) {
             boolean isFrame = false;
 
@@ -166,11 +166,11 @@ public class RevisionLayoutHelper {
             }
             // With layout mode 0 the right margin is taken as equal to the left one, which
             // overrides the values computed above.
-            if (((WPDocument) doc).getRevisionTracker().getBalloonSide() == 0) { // choice: the balloon side; the twin ViewUtil.computeBalloonWidth also takes the left margin for side 0 and the other one otherwise
+            if (((WPDocument) doc).getRevisionEditor().getBalloonSide() == 0) { // choice: the balloon side; the twin ViewUtil.computeBalloonWidth also takes the left margin for side 0 and the other one otherwise
                 right = left;
             }
             float width = 0;
-            float zoom = ((WPDocument) doc).getRevisionTracker().getBalloonWidth() / 100F; // choice: the balloon width, a percent of the page for width type 0
+            float zoom = ((WPDocument) doc).getRevisionEditor().getBalloonWidth() / 100F; // choice: the balloon width, a percent of the page for width type 0
             width = Math.max(pageWidth * zoom - right, 5) + 5;
             // The first term is at least pageWidth * zoom - right + 5; the result is capped at
             // 1491.1 points minus pageWidth, then right is added back and 45 removed. With
@@ -302,7 +302,7 @@ public class RevisionLayoutHelper {
         // The caret side is "before" only for a non-empty range whose end is already a valid
         // nearest offset.
         boolean before = start != end && ViewUtil.resolvePosition(word, end, true) == end; // choice: the nearest valid offset is ViewUtil.resolvePosition (an offset in a floating object maps to its anchor)
-        int layoutMode = ((WPDocument) doc).getRevisionTracker().getBalloonSide(); // choice: the balloon side picks which text edge the balloon connector runs to
+        int layoutMode = ((WPDocument) doc).getRevisionEditor().getBalloonSide(); // choice: the balloon side picks which text edge the balloon connector runs to
         LayoutView para = anno.getParent();
         if (para != null && para.getDocument() != null) {
             short direction = para.getDirection();
@@ -369,7 +369,7 @@ public class RevisionLayoutHelper {
                 anno.setBottomEdge(y);
             }
 
-            rect.release();
+            rect.resetAndRecycle();
             return;
         }
 
@@ -472,7 +472,7 @@ public class RevisionLayoutHelper {
         if (anno_style == 1 || anno_style == 2) {
             end = anno.getEndOffset(doc);
         }
-        int layoutMode = ((WPDocument) doc).getRevisionTracker().getBalloonSide(); // choice: the balloon side picks which text edge the balloon connector runs to
+        int layoutMode = ((WPDocument) doc).getRevisionEditor().getBalloonSide(); // choice: the balloon side picks which text edge the balloon connector runs to
         if (WpTextUtils.getAreaMask(start) != 5764607523034234880L) {
             return;
         }
@@ -537,7 +537,7 @@ public class RevisionLayoutHelper {
             }
         }
         anno.setBottomEdge(y);
-        semRect.release();
+        semRect.resetAndRecycle();
     }
 
     public byte getRevisionType(LayoutContext context, LayoutView editor) { // choice: LayoutView, the type the body walks and the run views callers pass
@@ -743,7 +743,7 @@ public class RevisionLayoutHelper {
             // dropped and each kept balloon is bound to this page.
             if (root != null && root.getParent() != null && !merge.contains(anno)) {
                 merge.add(anno);
-                anno.setOwnerView((PageView) pageView);
+                anno.setParentLayout((PageView) pageView);
             }
         }
         long begOffset = ViewUtil.getStartOffset(pageView, doc); // choice: the page's range is its first child's start and last child's end (getStartOffset, lastEndOffset)
@@ -791,13 +791,13 @@ public class RevisionLayoutHelper {
                                 }
                                 if (!merged) {
                                     merge.add(anno);
-                                    anno.setOwnerView((PageView) pageView);
+                                    anno.setParentLayout((PageView) pageView);
                                 }
                             }
                         }
                     } else {
                         merge.add(anno);
-                        anno.setOwnerView((PageView) pageView);
+                        anno.setParentLayout((PageView) pageView);
                     }
                 } else {
                     // Rejected balloons have their paragraph caches cleared, so no stale layout is

@@ -1251,7 +1251,7 @@ public class SectionView implements LayoutView {
    public void buildChildren(Document2 document, DocumentView docView, PageView page, int column, ParagraphInfo info,
          LayoutBox box) {
       this.layoutBox = box;
-      int row = info.getElementRow();
+      int row = info.getPadding();
       DoorsRecord sysSheet = document.getSysSheet();
       this.element = (Paragraph) AuxSheetUtil.getObject(sysSheet, column, row);
       TextBlock[] blocks = info.getParagraphBlocks();
@@ -1301,9 +1301,9 @@ public class SectionView implements LayoutView {
       }
       LayoutBox[] noteBoxes = info.getNoteBoxes();
       if (noteBoxes != null && noteBoxes.length > 0) {
-         int headerStart = info.getHeaderStart();
+         int headerStart = info.getSpan();
          if (headerStart >= 0) {
-            int headerEnd = info.getHeaderCount() + headerStart;
+            int headerEnd = info.getGap() + headerStart;
             for (; headerStart < headerEnd; headerStart++) {
                // Header and footer info come from sheet columns 86 and 87. 104 and 105 tell
                // buildChildViews which kind is built. choice: 104 footnote views come from the document's footnote
@@ -1318,9 +1318,9 @@ public class SectionView implements LayoutView {
             // span.
             this.computeHeaderSpan();
          }
-         int footerStart = info.getFooterStart();
+         int footerStart = info.getOffset();
          if (footerStart >= 0) {
-            int footerEnd = info.getFooterCount() + footerStart;
+            int footerEnd = info.getMargin() + footerStart;
             for (; footerStart < footerEnd; footerStart++) {
                ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 87, noteBoxes[footerStart].getObjectIndex()); // choice: the writer DocumentView stores the note info at slot 87 row endNoteInfoIndex and sets that row on the box with setObjectIndex
                ShapeHelper view = new ShapeHelper();
@@ -1331,7 +1331,7 @@ public class SectionView implements LayoutView {
             this.computeFooterSpan();
          }
       }
-      this.lineType = info.getLineType();
+      this.lineType = info.getAlign();
       if (docView.hasPages) { // choice: DocumentView sets hasPages when the saved scale differs from the current one, the only zoom flag it keeps
          // Zoomed documents scale the box after all children have been built. // choice: applyScale is LayoutBox.scale(from, to), from the saved scale to the current one
          this.layoutBox.scale(docView.scale, MeasureUtil.pixelsPerPoint);
@@ -2467,24 +2467,6 @@ public class SectionView implements LayoutView {
          return last.viewToModel(localX, localY, biasRet, bias);
       }
       return -1L;
-   }
-
-   /** The section's header views (see getHeaderViews). */
-   public ShapeHelper getHeaderView() {
-      return getHeaderViews();
-   }
-
-   /** The section's footer views (see getFooterViews). */
-   public ShapeHelper getFooterView() {
-      return getFooterViews();
-   }
-
-   public void setHeaderView(ShapeHelper headerViews) {
-      setHeaderViews(headerViews);
-   }
-
-   public void setFooterView(ShapeHelper footerViews) {
-      setFooterViews(footerViews);
    }
 
    /** The index of the view's section in the document; -1 while the view is not attached. */

@@ -185,7 +185,7 @@ public class ShapeHelper implements LayoutView {
 	public void buildChildViews(Document2 doc, FragmentSource source, boolean honorSpace, float preferedWidth, int tid, ParagraphInfo para, LayoutBox box, Paragraph host) {
 		this.box = box;
 
-		int structured = para.getElementRow(); // choice: the element's row, as the first-commit twin SectionView.buildChildren reads info.getElementRow() for getObject(sysSheet, column, row); DocumentView.buildNoteInfo writes it with setAddress
+		int structured = para.getPadding(); // choice: the element's row, as the first-commit twin SectionView.buildChildren reads info.getElementRow() for getObject(sysSheet, column, row); DocumentView.buildNoteInfo writes it with setAddress
 		DoorsRecord sysSheet = doc.getSysSheet();
 		AttributeStyleManager style = (AttributeStyleManager) doc.getAttributeStyleManager();
 		Paragraph elem = (Paragraph) AuxSheetUtil.findElement(sysSheet, tid, structured);

@@ -354,7 +354,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         font = null;
         charAttrs = null;
         if(textEffect != null) {
-            textEffect.reset();
+            textEffect.release();
             textEffect = null;
         }
         paintCache = null;
@@ -659,7 +659,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
         }
         
-        float btHeight = this.font.getLineHeight(this.charAttrs);
+        float btHeight = this.font.measureHeight(this.charAttrs);
         baseline = this.font.getAscent(this.charAttrs);
 
         this.fullAngle = attrs.isDocFullAngleHalfAngle((AttributeSet2) doc);
@@ -870,7 +870,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             if (request.contentKind == 27) {
                 targetPos = 3.5F;
             } else {
-                targetPos = this.font.getCharWidth(' ', this.charAttrs, this.farEast, 0);
+                targetPos = this.font.measureUnicodeChar(' ', this.charAttrs, this.farEast, 0);
             }
         } else
             targetPos = 0.0F;
@@ -1178,7 +1178,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             bounds = new ViewBounds();
         }
 
-        bounds.setRect(locX, locY, width, height);
+        bounds.setBounds(locX, locY, width, height);
 
         return bounds;
     }

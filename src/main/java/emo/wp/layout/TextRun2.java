@@ -1145,7 +1145,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (font == null) {
 			return 0;
 		}
-		return farEastScript ? font.getAsianAscent(fontAttrs) : font.getAscent(fontAttrs);
+		return farEastScript ? font.measureAsianAscent(fontAttrs) : font.getAscent(fontAttrs);
 	}
 
 	/** The descent of the font the run's script takes (as the twin TextRunView3 reads them). */
@@ -1154,7 +1154,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (font == null) {
 			return 0;
 		}
-		return farEastScript ? font.getAsianDescent(fontAttrs) : font.getDescent(fontAttrs);
+		return farEastScript ? font.measureAsianDescent(fontAttrs) : font.getDescent(fontAttrs);
 	}
 
 	/** The leading of the font the run's script takes. */
@@ -1225,7 +1225,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (font == null) {
 			return 0;
 		}
-		return farEastScript ? font.getAsianDescent(fontAttrs) : font.getLineHeight(fontAttrs); // getAsianDescent gives the Asian font's height
+		return farEastScript ? font.measureAsianDescent(fontAttrs) : font.measureHeight(fontAttrs); // getAsianDescent gives the Asian font's height
 	}
 
 	/** The line height with the font's leading (as PageNumberView and PlaceHolderElement add theirs). */

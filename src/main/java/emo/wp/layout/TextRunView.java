@@ -158,7 +158,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // Widening works in whole steps of the width of U+0640 in this run's font. It applies only
         // when the width offered is strictly greater than one step. Otherwise 0 is returned and
         // the advance is left as it is.
-        float addWidth = font.getCharWidth('\u0640', charFontAttrs, farEastScript, textFlags);
+        float addWidth = font.measureUnicodeChar('\u0640', charFontAttrs, farEastScript, textFlags);
         float extraPart = width - addWidth;
 
         if (extraPart > 0) {
@@ -175,7 +175,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
     @Override
     public float getLineHeight(Document2 doc) {
-        return font.getLineHeight(charFontAttrs);
+        return font.measureHeight(charFontAttrs);
     }
 
     /**
@@ -618,7 +618,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     @Override
     public float getAlignment(int axis) {
         if (axis == 1) {
-            float height = font.getLineHeight(charFontAttrs);
+            float height = font.measureHeight(charFontAttrs);
             float ascent = font.getAscent(charFontAttrs);
 
             // The vertical alignment is the ascent as a share of the line height, so an ascent of
@@ -1142,7 +1142,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         if (font == null) {
             return 0;
         }
-        return farEastScript ? font.getAsianAscent(charFontAttrs) : font.getAscent(charFontAttrs);
+        return farEastScript ? font.measureAsianAscent(charFontAttrs) : font.getAscent(charFontAttrs);
     }
 
     /** The descent of the font the run's script takes (as the twin TextRunView3 reads them). */
@@ -1151,7 +1151,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         if (font == null) {
             return 0;
         }
-        return farEastScript ? font.getAsianDescent(charFontAttrs) : font.getDescent(charFontAttrs);
+        return farEastScript ? font.measureAsianDescent(charFontAttrs) : font.getDescent(charFontAttrs);
     }
 
     /** The leading of the font the run's script takes. */

@@ -1153,7 +1153,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             }
         }
 
-        bound.setRect(x, y, 0, fontMetrics.measureHeight(charAttrs));
+        bound.setBounds(x, y, 0, fontMetrics.measureHeight(charAttrs));
 
         return bound;
     }

@@ -158,7 +158,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                                 // 高8位为需要插入的延长符个数
                                 int count = (type & ~0xffffff) >> 24;
                                 if (count != 0)
-                                    changeSize += fontSet.getCharWidth('\u0640', charStyle, farEast, scriptFlags) * count;
+                                    changeSize += fontSet.measureUnicodeChar('\u0640', charStyle, farEast, scriptFlags) * count;
                             }
                         } else {
                             float widthNoIndent = scriptFlags >> 4 == 1 && FontNameUtil.isReservedChar(ch, scriptFlags) // choice: the twin width step ViewUtil:3382 (flag 0x10: isReservedChar picks reservedFont.measureCharWidth)
@@ -922,16 +922,16 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public float[] getBaselineOffsets() {
         float[] baselineOffset = new float[3];
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            baselineOffset[0] = font.getAsianAscent(charAttrs);
-            baselineOffset[1] = font.getAsianDescent(charAttrs) - baselineOffset[0];
+            baselineOffset[0] = font.measureAsianAscent(charAttrs);
+            baselineOffset[1] = font.measureAsianDescent(charAttrs) - baselineOffset[0];
         } else {
             boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
             String latinName = getLatinFontName();
             boolean cjk = FontFileParseKit.isCJKFont(latinName);
             if (isAsian || cjk) {
                 baselineOffset[2] = font.getAsianLeading(charAttrs);
-                baselineOffset[0] = font.getAsianAscent(charAttrs) + baselineOffset[2] * 2 / 5;
-                baselineOffset[1] = font.getAsianDescent(charAttrs) + baselineOffset[2] - baselineOffset[0];
+                baselineOffset[0] = font.measureAsianAscent(charAttrs) + baselineOffset[2] * 2 / 5;
+                baselineOffset[1] = font.measureAsianDescent(charAttrs) + baselineOffset[2] - baselineOffset[0];
             } else {
                 baselineOffset[2] = font.getLeading(charAttrs);
                 baselineOffset[0] = font.getAscent(charAttrs) + baselineOffset[2] * 3 / 5;
@@ -1228,14 +1228,14 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public float getDescentWithLeading(Document2 model) {
         if (font == null) return 0;
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            return font.getAsianDescent(charAttrs);
+            return font.measureAsianDescent(charAttrs);
         } else {
             int scriptFlags = layoutFlags;
             boolean isLatin = (scriptFlags & FARASIAN_LATIN) != 0;
             boolean isAsian = (scriptFlags & FARASIAN_ASIAN) != 0;
             if (isLatin && isAsian) {
                 float leadingAsian = font.getAsianLeading(charAttrs);
-                float asianHeight = leadingAsian + font.getAsianDescent(charAttrs);
+                float asianHeight = leadingAsian + font.measureAsianDescent(charAttrs);
                 float leadingLatin = font.getLeading(charAttrs);
                 float latinHeight = leadingLatin + font.getDescent(charAttrs);
                 return Math.max(asianHeight, latinHeight);
@@ -1245,7 +1245,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (isAsian) {
                 float leading = f.getAsianLeading(cs);
 
-                return leading + font.getAsianDescent(charAttrs);
+                return leading + font.measureAsianDescent(charAttrs);
             }
             float leading = f.getLeading(cs);
             return leading + font.getDescent(charAttrs);
@@ -1457,19 +1457,19 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         float ascent = 0;
 
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            ascent = font.getAsianAscent(charAttrs);
+            ascent = font.measureAsianAscent(charAttrs);
         } else {
             boolean isLatin = (layoutFlags & FARASIAN_LATIN) != 0;
             boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
             if (isLatin && isAsian) {
-                ascent = font.getAsianDescent(charAttrs);
+                ascent = font.measureAsianDescent(charAttrs);
                 float de = font.getDescent(charAttrs);
                 if (ascent > de) {
-                    ascent = font.getAsianAscent(charAttrs);
+                    ascent = font.measureAsianAscent(charAttrs);
                 } else
                     ascent = font.getAscent(charAttrs);
             } else {
-                ascent = isAsian ? font.getAsianAscent(charAttrs) :
+                ascent = isAsian ? font.measureAsianAscent(charAttrs) :
                         font.getAscent(charAttrs);
             }
         }
@@ -1482,23 +1482,23 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             float ascent;
             float descent;
             if ((flags & TEXTVERTICAL_FLAG) != 0) {
-                descent = font.getAsianDescent(charAttrs);
-                ascent = font.getAsianAscent(charAttrs);
+                descent = font.measureAsianDescent(charAttrs);
+                ascent = font.measureAsianAscent(charAttrs);
             } else {
                 boolean isLatin = (layoutFlags & FARASIAN_LATIN) != 0;
                 boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
                 if (isLatin && isAsian) {
-                    descent = font.getAsianDescent(charAttrs);
+                    descent = font.measureAsianDescent(charAttrs);
                     float latinDescent = font.getDescent(charAttrs);
                     if (descent > latinDescent) {
-                        ascent = font.getAsianAscent(charAttrs);
+                        ascent = font.measureAsianAscent(charAttrs);
                     } else {
                         ascent = font.getAscent(charAttrs);
                         descent = latinDescent;
                     }
                 } else if (isAsian) {
-                    descent = font.getAsianDescent(charAttrs);
-                    ascent = font.getAsianAscent(charAttrs);
+                    descent = font.measureAsianDescent(charAttrs);
+                    ascent = font.measureAsianAscent(charAttrs);
                 } else {
                     descent = font.getDescent(charAttrs);
                     ascent = font.getAscent(charAttrs);
@@ -1511,7 +1511,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public float getAdjustedSpan(byte dir, float glueHeight) {
-        float kashidaWidth = font.getCharWidth('\u0640', charAttrs, (flags & TEXTFARASIAN_FLAG) != 0, styleBits);
+        float kashidaWidth = font.measureUnicodeChar('\u0640', charAttrs, (flags & TEXTFARASIAN_FLAG) != 0, styleBits);
         if ((glueHeight - kashidaWidth) > 0) {
             if (dir == 0)
                 width += kashidaWidth;
@@ -1537,7 +1537,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public float getDescent(Document2 model) {
         if (font == null) return 0;
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            return font.getAsianDescent(charAttrs);
+            return font.measureAsianDescent(charAttrs);
         } else {
             int scriptFlags = layoutFlags;
             boolean isLatin = (scriptFlags & FARASIAN_LATIN) != 0;
@@ -1545,10 +1545,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             CompositeFont f = font;
             CharStyle cs = charAttrs;
             if (isLatin && isAsian)
-                return Math.max(f.getAsianDescent(cs), font.getDescent(charAttrs));
+                return Math.max(f.measureAsianDescent(cs), font.getDescent(charAttrs));
 
             if (isAsian) {
-                return f.getAsianDescent(cs);
+                return f.measureAsianDescent(cs);
             }
             return f.getDescent(cs);
         }
@@ -1862,7 +1862,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
             float offsetAscent;
             if (this.direction != 0 && this.direction != 1) {
-                offsetAscent = ((this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.getAsianAscent(this.charAttrs)
+                offsetAscent = ((this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.measureAsianAscent(this.charAttrs)
                         : textFont.getAscent(this.charAttrs)) + xx;
                 if (this.border != null) {
                     if (this.direction == 2) {
@@ -1872,7 +1872,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     }
                 }
             } else {
-                yy += (this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.getAsianAscent(this.charAttrs)
+                yy += (this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.measureAsianAscent(this.charAttrs)
                         : textFont.getAscent(this.charAttrs);
                 offsetAscent = xx + (this.border != null ? ((ManagedBorderBox) this.border).getLeftSpace() : 0);
             }
@@ -2242,14 +2242,14 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public float getLineHeight(Document2 model) {
         if (font == null) return 0;
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            return font.getAsianDescent(charAttrs); // the Asian font's height (see CompositeFont.measureAsianDescent)
+            return font.measureAsianDescent(charAttrs); // the Asian font's height (see CompositeFont.measureAsianDescent)
         }
         boolean isLatin = (layoutFlags & FARASIAN_LATIN) != 0;
         boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
         if (isLatin && isAsian) {
-            return Math.max(font.getAsianDescent(charAttrs), font.getLineHeight(charAttrs));
+            return Math.max(font.measureAsianDescent(charAttrs), font.measureHeight(charAttrs));
         }
-        return isAsian ? font.getAsianDescent(charAttrs) : font.getLineHeight(charAttrs);
+        return isAsian ? font.measureAsianDescent(charAttrs) : font.measureHeight(charAttrs);
     }
 
     /** The line height with the fonts' leading (as PageNumberView and PlaceHolderElement add theirs). */

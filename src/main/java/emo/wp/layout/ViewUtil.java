@@ -595,22 +595,22 @@ public final class ViewUtil {
 				}
 				if(cons){
 		    		WPDocument wpd = (WPDocument)doc;
-		    		if (wpd.getRevisionTracker().getBalloonMode() != 1) {
-			    		int type = wpd.getRevisionTracker().getBalloonSide();
-			    		int bw = wpd.getRevisionTracker().getBalloonWidthType();
+		    		if (wpd.getRevisionEditor().getBalloonMode() != 1) {
+			    		int type = wpd.getRevisionEditor().getBalloonSide();
+			    		int bw = wpd.getRevisionEditor().getBalloonWidthType();
 			    		if(type != 0) {
 			    			ex = ex2;
 			    		}
 			    		
 			    		if(bw == 1) {
-			    			float w = MeasureUtil.toPixels(wpd.getRevisionTracker().getBalloonWidth());
+			    			float w = MeasureUtil.toPixels(wpd.getRevisionEditor().getBalloonWidth());
 			    			x = Math.max(w - ex, 5);
 			    			if(wrap) {
 			    				Math.max(w, 80);
 			    			}
 			    		}
 			    		else if(bw == 0) {
-			    			float w = wpd.getRevisionTracker().getBalloonWidth() / 100f;
+			    			float w = wpd.getRevisionEditor().getBalloonWidth() / 100f;
 			    			x = Math.min(MeasureUtil.toPixels(1491.1f) - cw, Math.max(cw *w - ex, 5) + 5);
 			    		}
 		    		}
@@ -1249,7 +1249,7 @@ public final class ViewUtil {
                     extra = view.getExtraSpace(startOffset + i);
                 }
                 if (!fixedWidth && !FontUtil.isFixedWidthChar(ch, direction, (short) 0)) {
-                    charWidth = metrics.getCharWidth(ch, fontAttr, scaled, charset); // choice: the composite font's own char width, as the twin hitTest (8385) takes it
+                    charWidth = metrics.measureUnicodeChar(ch, fontAttr, scaled, charset); // choice: the composite font's own char width, as the twin hitTest (8385) takes it
                 } else {
                     charWidth = metrics.asianFont.getMaxAdvanceFor(fontAttr); // choice: the full (ideographic) width is the Asian font's max advance, as the asianFullWidth passage below takes it
                 }
@@ -1304,7 +1304,7 @@ public final class ViewUtil {
                     }
                     char prev = i == 0 ? '\0' : chars[i - 1];
                     float endX = curX + (view != null
-                            && view.useAsianSpace(prev, next, startOffset + i, metrics.normalFont.familyName) // choice: the font-name String useAsianSpace/shouldAdjustPair take is the metrics' familyName
+                            && view.shouldAdjustPair(prev, next, startOffset + i, metrics.normalFont.familyName) // choice: the font-name String useAsianSpace/shouldAdjustPair take is the metrics' familyName
                                     ? asianSpaceWidth + extra
                                     : spaceWidth + extra)
                             + gridSpacing / 2.0F;
@@ -1432,7 +1432,7 @@ public final class ViewUtil {
                                                     punctAdjust = 0.0F;
                                                 }
                                                 int clusterStart = i + 1 - clusterLength;
-                                                charWidth = metrics.getClusterWidth(chars, clusterStart, i, fontAttr,
+                                                charWidth = metrics.measureCharRange(chars, clusterStart, i, fontAttr,
                                                         scaled, charset);
                                                 float halfSpacing = gridSpacing / 2.0F;
                                                 curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1465,7 +1465,7 @@ public final class ViewUtil {
                                                     punctAdjust = 0.0F;
                                                 }
                                                 int clusterStart = i + 1 - clusterLength;
-                                                charWidth = metrics.getClusterWidth(chars, clusterStart, i, fontAttr,
+                                                charWidth = metrics.measureCharRange(chars, clusterStart, i, fontAttr,
                                                         scaled, charset);
                                                 float halfSpacing = gridSpacing / 2.0F;
                                                 curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1498,7 +1498,7 @@ public final class ViewUtil {
                                                     punctAdjust = 0.0F;
                                                 }
                                                 int clusterStart = i + 1 - clusterLength;
-                                                charWidth = metrics.getClusterWidth(chars, clusterStart, i, fontAttr,
+                                                charWidth = metrics.measureCharRange(chars, clusterStart, i, fontAttr,
                                                         scaled, charset);
                                                 float halfSpacing = gridSpacing / 2.0F;
                                                 curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1531,7 +1531,7 @@ public final class ViewUtil {
                                                     punctAdjust = 0.0F;
                                                 }
                                                 int clusterStart = i + 1 - clusterLength;
-                                                charWidth = metrics.getClusterWidth(chars, clusterStart, i, fontAttr,
+                                                charWidth = metrics.measureCharRange(chars, clusterStart, i, fontAttr,
                                                         scaled, charset);
                                                 float halfSpacing = gridSpacing / 2.0F;
                                                 curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1565,7 +1565,7 @@ public final class ViewUtil {
                                                         punctAdjust = 0.0F;
                                                     }
                                                     int clusterStart = i + 1 - clusterLength;
-                                                    charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                    charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                             fontAttr, scaled, charset);
                                                     float halfSpacing = gridSpacing / 2.0F;
                                                     curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1597,7 +1597,7 @@ public final class ViewUtil {
                                                         punctAdjust = 0.0F;
                                                     }
                                                     int clusterStart = i + 1 - clusterLength;
-                                                    charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                    charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                             fontAttr, scaled, charset);
                                                     float halfSpacing = gridSpacing / 2.0F;
                                                     curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1629,7 +1629,7 @@ public final class ViewUtil {
                                                         punctAdjust = 0.0F;
                                                     }
                                                     int clusterStart = i + 1 - clusterLength;
-                                                    charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                    charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                             fontAttr, scaled, charset);
                                                     float halfSpacing = gridSpacing / 2.0F;
                                                     curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1662,7 +1662,7 @@ public final class ViewUtil {
                                                         punctAdjust = 0.0F;
                                                     }
                                                     int clusterStart = i + 1 - clusterLength;
-                                                    charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                    charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                             fontAttr, scaled, charset);
                                                     float halfSpacing = gridSpacing / 2.0F;
                                                     curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1695,7 +1695,7 @@ public final class ViewUtil {
                                                             punctAdjust = 0.0F;
                                                         }
                                                         int clusterStart = i + 1 - clusterLength;
-                                                        charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                        charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                                 fontAttr, scaled, charset);
                                                         float halfSpacing = gridSpacing / 2.0F;
                                                         curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1728,7 +1728,7 @@ public final class ViewUtil {
                                                             punctAdjust = 0.0F;
                                                         }
                                                         int clusterStart = i + 1 - clusterLength;
-                                                        charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                        charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                                 fontAttr, scaled, charset);
                                                         float halfSpacing = gridSpacing / 2.0F;
                                                         curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1761,7 +1761,7 @@ public final class ViewUtil {
                                                             punctAdjust = 0.0F;
                                                         }
                                                         int clusterStart = i + 1 - clusterLength;
-                                                        charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                        charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                                 fontAttr, scaled, charset);
                                                         float halfSpacing = gridSpacing / 2.0F;
                                                         curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1854,7 +1854,7 @@ public final class ViewUtil {
                                                             punctAdjust = 0.0F;
                                                         }
                                                         int clusterStart = i + 1 - clusterLength;
-                                                        charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                        charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                                 fontAttr, scaled, charset);
                                                         float halfSpacing = gridSpacing / 2.0F;
                                                         curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1889,7 +1889,7 @@ public final class ViewUtil {
                                                         punctAdjust = 0.0F;
                                                     }
                                                     int clusterStart = i + 1 - clusterLength;
-                                                    charWidth = metrics.getClusterWidth(chars, clusterStart, i,
+                                                    charWidth = metrics.measureCharRange(chars, clusterStart, i,
                                                             fontAttr, scaled, charset);
                                                     float halfSpacing = gridSpacing / 2.0F;
                                                     curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -1923,7 +1923,7 @@ public final class ViewUtil {
                                                     punctAdjust = 0.0F;
                                                 }
                                                 int clusterStart = i + 1 - clusterLength;
-                                                charWidth = metrics.getClusterWidth(chars, clusterStart, i, fontAttr,
+                                                charWidth = metrics.measureCharRange(chars, clusterStart, i, fontAttr,
                                                         scaled, charset);
                                                 float halfSpacing = gridSpacing / 2.0F;
                                                 curX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
@@ -2119,7 +2119,7 @@ public final class ViewUtil {
 				if(autoDistance) {
 					// autoDistance and autoSpace can only be true when layoutEngine is non-null,
 					// because a null engine gives alignment type 0.
-					width += layoutEngine.getCharSpace(textOff + i);
+					width += layoutEngine.getCharSpacing(textOff + i);
 				}
 				if(layoutEngine != null && stretch.keepTogether) {
 					width += layoutEngine.getKerning(textOff + i, ch, nextChar, stretch, font.normalFont, isLast);
@@ -2128,30 +2128,30 @@ public final class ViewUtil {
 				width += font.measureHeight(stretch);
 
 				if(autoDistance || autoSpace) {
-					width += layoutEngine.getCharSpace(textOff + i);
+					width += layoutEngine.getCharSpacing(textOff + i);
 				}
 			} else if(ch == ' ') {
 				char previous = i == 0 ? 0 : chs[i - 1];
 				float adj = 0;
 				if(layoutEngine != null
-						&& layoutEngine.useAsianSpace(previous, nextChar, textOff + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+						&& layoutEngine.shouldAdjustPair(previous, nextChar, textOff + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 					width += wBlank2;
 				} else {
 					width += wBlank;
 				}
 
 				if(autoDistance || autoSpace) {
-					adj = layoutEngine.getCharSpace(textOff + i);
+					adj = layoutEngine.getCharSpacing(textOff + i);
 					width += adj;
 				}
 				if(layoutEngine != null && font.normalFont.spaceInfo.shrinkSpace) {
-					width -= layoutEngine.getSpaceShrink(textOff + i, 0f, null, null, null);
+					width -= layoutEngine.getExtraWidth(textOff + i, 0f, null, null, null);
 				}
 			} else if(FontNameUtil.isHalfWidth(ch)) {
 				width += wBlank;
 
 				if(autoDistance || autoSpace) {
-					width += layoutEngine.getCharSpace(textOff + i);
+					width += layoutEngine.getCharSpacing(textOff + i);
 				}
 			} else if (ch == '\t') {
 				width += wBlank;
@@ -2208,7 +2208,7 @@ public final class ViewUtil {
 
 				// Asian characters get no extra character spacing here, even under autoDistance.
 				if(autoDistance && !isAsian) {
-					float adj = layoutEngine.getCharSpace(textOff + i);
+					float adj = layoutEngine.getCharSpacing(textOff + i);
 					width += adj;
 				}
 			}
@@ -2266,7 +2266,7 @@ public final class ViewUtil {
                 if (script == 6 && isAdjust100) {
                     for (int n = 0; n < breakPos; n++) {
                         if (n == 0) {
-                            csw = cf.getCharWidth(ch, charStyle, isCombining, textAlign) / 2;
+                            csw = cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign) / 2;
                         }
                         x += csw;
                     }
@@ -2274,7 +2274,7 @@ public final class ViewUtil {
                 } else if (script == 5 && isAdjust100) {
                     for (int n = 0; n < breakPos; n++) {
                         if (n == 0) {
-                            csw = cf.getCharWidth(ch, charStyle, isCombining, textAlign) / 2;
+                            csw = cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign) / 2;
                         }
                         x += csw;
                     }
@@ -2283,7 +2283,7 @@ public final class ViewUtil {
                     float gridWidth = 0;
                     for (int n = 0; n < breakPos; n++) {
                         if (n == 0) {
-                            float rw = cf.getCharWidth(ch, charStyle, isCombining, textAlign);
+                            float rw = cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign);
                             gridWidth = 0;
                             while (rw > 0) {
                                 rw -= w;
@@ -2314,19 +2314,19 @@ public final class ViewUtil {
                 }
                 chw = FontNameUtil.usesBaseFontDigit(ch)
                         ? cf.normalFont.measureCharWithFlags(ch, charStyle, isCombining, textAlign)
-                        : cf.getCharWidth(ch, charStyle, isCombining, textAlign);
+                        : cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign);
                 x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                         + formShadowWidth / 2;
                 if (isForm) {
                     x += layoutEngine.getExtraSpace(startPos + n);
                 }
                 if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                    x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                    x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                 }
             } else if (!CharUtil.isAsianChar(ch, isCombining, textAlign)) {
                 if (ch == ' ') {
                     char lastChar = (n == 0 ? 0 : text[n - 1]);
-                    x = (layoutEngine != null && layoutEngine.useAsianSpace(lastChar, nextChar, startPos + n, cf.normalFont.familyName) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+                    x = (layoutEngine != null && layoutEngine.shouldAdjustPair(lastChar, nextChar, startPos + n, cf.normalFont.familyName) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
                             ? x + spaceWidth_100
                             : x + spaceWidth) + formShadowWidth / 2;
                     if (isField || isForm) {
@@ -2345,21 +2345,21 @@ public final class ViewUtil {
                     if (FontNameUtil.isComplexScript(ch)) { // choice: a complex-script char (Arabic, Indic, Thai, ...), as the branches below take it
                         boolean isArabic = FontNameUtil.isArabic(ch);
                         if (isArabic) {
-                            x += cf.getCharWidth(ch, charStyle, isCombining, textAlign);
+                            x += cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign);
                             int m = layoutEngine != null ? layoutEngine.getTabStop(startPos + n) : 0;
                             if (m != 0) {
                                 // 高字节为需要插入的连接线个数
                                 int count2 = (m & 0xff000000) >> 24;
                                 if (count2 != 0) {
-                                    x += (cf.getCharWidth('\u0640', charStyle, isCombining, textAlign) * count2);
+                                    x += (cf.measureUnicodeChar('\u0640', charStyle, isCombining, textAlign) * count2);
                                 }
                             }
                         } else if (FontNameUtil.isJoiningChar(ch)) { // choice: the same slot of the twin chain at :8444 (first commit ViewUtil.16:305 isJoiningChar: measured one by one)
-                            chw = cf.getCharWidth(ch, charStyle, isCombining, textAlign);
+                            chw = cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                         } else if (CharUtil.isDevanagari(ch)) {
                             // 组合字符未结束时累计, 结束时整体测量
@@ -2368,11 +2368,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isGujarati(ch)) {
@@ -2381,11 +2381,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isKannada(ch)) {
@@ -2394,11 +2394,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isMalayalam(ch)) {
@@ -2407,11 +2407,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isGurmukhi(ch)) {
@@ -2420,11 +2420,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isTelugu(ch)) {
@@ -2433,11 +2433,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isClusterScript(ch)) {
@@ -2445,11 +2445,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isSyllabicScript(ch)) {
@@ -2457,11 +2457,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isOriya(ch)) {
@@ -2470,11 +2470,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isBengali(ch)) {
@@ -2483,11 +2483,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isJoiningScript(ch)) {
@@ -2495,11 +2495,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isKhmer(ch)) {
@@ -2507,11 +2507,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isAbugidaScript(ch)) {
@@ -2519,11 +2519,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isMyanmar(ch)) {
@@ -2531,11 +2531,11 @@ public final class ViewUtil {
                                 conjunctCharacterCount++;
                                 continue;
                             }
-                            chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
+                            chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else {
@@ -2544,7 +2544,7 @@ public final class ViewUtil {
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                         }
                         if (isForm && !isArabic) {
@@ -2560,7 +2560,7 @@ public final class ViewUtil {
                 }
             } else {
                 if (!isLatin && !FontNameUtil.isUniformWidthChar(ch, adjust100Width, flag)) {
-                    chw = cf.getCharWidth(ch, charStyle, isCombining, textAlign); // choice: the composite font's own char width, as the twin hitTest (8385) takes it
+                    chw = cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign); // choice: the composite font's own char width, as the twin hitTest (8385) takes it
                 } else {
                     chw = cf.asianFont.getMaxAdvanceFor(charStyle);
                 }
@@ -2877,7 +2877,7 @@ public final class ViewUtil {
     					? compositeFont.normalFont.measureCharWithFlags(c0, aCharStyle, isSW, bitFlags)
     					: compositeFont.measureCharWithFlags(c0, aCharStyle, isSW, bitFlags));
     			if (isAlign4th) {
-    				aWords += tle.getSpacingAt(aOffset + i);
+    				aWords += tle.getCharSpacing(aOffset + i);
     			}
     			if (tle != null && aCharStyle.keepTogether) { // choice: same kerning passage as drawTextRun2 (keepTogether, getKerning)
     				aWords += tle.getKerning(aOffset + i, c0, c, aCharStyle, compositeFont.normalFont, isLast);
@@ -2885,28 +2885,28 @@ public final class ViewUtil {
     		} else if (CharUtil.isZeroWidth(c0, isSW, bitFlags)) {
     			aWords = aBegin + compositeFont.measureHeight(aCharStyle);
     			if (isAlign3th || isAlign4th) {
-    				aWords += tle.getSpacingAt(aOffset + i);
+    				aWords += tle.getCharSpacing(aOffset + i);
     			}
     		} else if (c0 == ' ') {
     			char prev = i == 0 ? '\u0000' : aChars[i - 1];
     			float spaceEnd;
-    			if (tle != null && tle.useAsianSpace(prev, c, aOffset + i, compositeFont.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+    			if (tle != null && tle.shouldAdjustPair(prev, c, aOffset + i, compositeFont.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
     				spaceEnd = aBegin + defaultAsianWidth;
     			} else {
     				spaceEnd = aBegin + defaultLatinWidth;
     			}
     			if (isAlign3th || isAlign4th) {
-    				spaceEnd += tle.getSpacingAt(aOffset + i);
+    				spaceEnd += tle.getCharSpacing(aOffset + i);
     			}
     			float overX = 0f;
     			if (tle != null && compositeFont.normalFont.settings.trimTrailingSpace) {
-    				overX = tle.getTrailingAt(aOffset + i, 0f, null, null, null);
+    				overX = tle.getExtraWidth(aOffset + i, 0f, null, null, null);
     			}
     			aWords = spaceEnd - overX;
     		} else if (CharUtil.isSpaceLike(c0)) {
     			aWords = aBegin + defaultLatinWidth;
     			if (isAlign3th || isAlign4th) {
-    				aWords += tle.getSpacingAt(aOffset + i);
+    				aWords += tle.getCharSpacing(aOffset + i);
     			}
     		} else if (c0 == 0x09) {
     			aWords = aBegin + defaultLatinWidth;
@@ -2931,7 +2931,7 @@ public final class ViewUtil {
     				}
     			}
     			if (isAlign4th && !isArabic) {
-    				aWords += tle.getSpacingAt(aOffset + i);
+    				aWords += tle.getCharSpacing(aOffset + i);
     			}
     		}
     		if (tap >= aBegin && tap < aWords) {
@@ -3067,7 +3067,7 @@ public final class ViewUtil {
 	            		}
 	            		if (ch == ' ') {
 	            			char preChar = (i == 0 ? '\0' : buffer[i - 1]);
-	            			if (engine != null && engine.useAsianSpace(preChar, nextChar, offset + i, compFont.normalFont.familyName)) {
+	            			if (engine != null && engine.shouldAdjustPair(preChar, nextChar, offset + i, compFont.normalFont.familyName)) {
 	            				sumW += asianSpaceWidth;
 	            			} else {
 	            				sumW += spaceWidth;
@@ -3081,10 +3081,10 @@ public final class ViewUtil {
 	            			}
 	            			sumW += compFont.measureCharWithFlags(ch, charStyle, level, languageInfo);
 	            			if (engine != null && charStyle.keepTogether) {
-	            				sumW += engine.getAutoSpacing(offset + i, ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
+	            				sumW += engine.getKerning(offset + i, ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
 	            			}
 	            		} else {
-	            			sumW += compFont.getCharWidth(ch, charStyle, level, languageInfo);
+	            			sumW += compFont.measureUnicodeChar(ch, charStyle, level, languageInfo);
 	            			int kashidaInfo;
 	            			if (engine != null) {
 	            				kashidaInfo = engine.getTabStop(offset + i);
@@ -3095,7 +3095,7 @@ public final class ViewUtil {
 	            				// the high byte holds the number of kashidas to add
 	            				int kashidaCount = (kashidaInfo & ~0xffffff) >> 24;
 	            				if (kashidaCount != 0) {
-	            					sumW += compFont.getCharWidth('\u0640', charStyle, level, languageInfo) * kashidaCount;
+	            					sumW += compFont.measureUnicodeChar('\u0640', charStyle, level, languageInfo) * kashidaCount;
 	            				}
 	            			}
 	            		}
@@ -3111,7 +3111,7 @@ public final class ViewUtil {
 	        					curMode = 14;
 	        				}
 	        				view.setFlags(curMode);
-	        				gridWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo);
+	        				gridWidth = compFont.measureUnicodeChar(ch, charStyle, level, languageInfo);
 	        				if (hasCharsLeding) {
 	        					gridWidth /= 2.0F;
 	        				}
@@ -3154,7 +3154,7 @@ public final class ViewUtil {
 	        			}
 	        		} else if (directionType != 5) {
 	        			if (i == 0) {
-	        				for (float charWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo); charWidth > 0.0F; charWidth -= pa.lineCharSpan) {
+	        				for (float charWidth = compFont.measureUnicodeChar(ch, charStyle, level, languageInfo); charWidth > 0.0F; charWidth -= pa.lineCharSpan) {
 	        					gridWidth += pa.lineCharSpan; // choice: the grid char pitch is the written lineCharSpan
 	        				}
 	        				view.setFlags((byte) 0);
@@ -3180,7 +3180,7 @@ public final class ViewUtil {
 	        					curMode = 5;
 	        				}
 	        				view.setFlags(curMode);
-	        				gridWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo);
+	        				gridWidth = compFont.measureUnicodeChar(ch, charStyle, level, languageInfo);
 	        				if (hasCharsLeding) {
 	        					gridWidth /= 2.0F;
 	        				}
@@ -3354,7 +3354,7 @@ public final class ViewUtil {
 		                }
 		        	} else if (ch == ' ') {
 	                	char preChar = (i == 0 ? '\0' : buffer[i - 1]);
-		                if (engine != null && engine.useAsianSpace(preChar, nextChar, offset + i, compFont.normalFont.familyName)) {
+		                if (engine != null && engine.shouldAdjustPair(preChar, nextChar, offset + i, compFont.normalFont.familyName)) {
 		                    sumW += asianSpaceWidth;
 		                } else {
 	                        sumW += spaceWidth;
@@ -3372,7 +3372,7 @@ public final class ViewUtil {
 	                			// the high byte holds the number of kashidas to add
 	                			int kashidaCount = (~0xffffff & kashidaInfo) >> 24;
 	                			if (kashidaCount != 0) {
-	                				sumW += compFont.getCharWidth('\u0640', charStyle, level, languageInfo) * kashidaCount;
+	                				sumW += compFont.measureUnicodeChar('\u0640', charStyle, level, languageInfo) * kashidaCount;
 	                			}
 	                		}
 	                	} else {
@@ -3724,7 +3724,7 @@ public final class ViewUtil {
 
                 float fontWidth = wspace;
 
-                if (dc != null && dc.useAsianSpace(lastc, nextc, pstart + i, font.normalFont.familyName))
+                if (dc != null && dc.shouldAdjustPair(lastc, nextc, pstart + i, font.normalFont.familyName))
                     fontWidth = fespace;
                 else if (dc != null && font.normalFont.metrics.compressSpace) 
                     fontWidth = wspace - dc.getCompression(pstart + i, wspace, context, charAttr, doc);
@@ -6564,11 +6564,11 @@ public final class ViewUtil {
                 float before;
                 float after;
                 if (isVertical) {
-                    before = border.getTopWidth();
-                    after = border.getBottomWidth();
+                    before = border.getTopExtent();
+                    after = border.getBottomExtent();
                 } else {
-                    before = border.getLeftWidth();
-                    after = border.getRightWidth();
+                    before = border.getLeftExtent();
+                    after = border.getRightExtent();
                 }
                 lineLength = (int) (length - (before + after));
             }
@@ -6798,7 +6798,7 @@ public final class ViewUtil {
                 layoutLocation = prevView.getLayoutLocation((byte) 1);
             } else {
                 layoutLocation = -view.getTopInset()
-                        - (border != null ? border.getTopWidth() + border.topPadding : 0.0F);
+                        - (border != null ? border.getTopExtent() + border.topPadding : 0.0F);
             }
             boundsInfo.y += layoutLocation;
             // The range ends at the far edge of nextView when nextView has a successor. Otherwise
@@ -6809,7 +6809,7 @@ public final class ViewUtil {
                     : Math.max(view.getLayoutSpan((byte) 1),
                     textLength + view.getTopInset() + view.getBottomInset()
                     + (border != null
-                    ? border.getTopWidth() + border.topPadding + border.getBottomWidth() + border.bottomPadding
+                    ? border.getTopExtent() + border.topPadding + border.getBottomExtent() + border.bottomPadding
                     : borderSpan));
             boundsInfo.y -= 17.0F;
             boundsInfo.height += 34.0F;
@@ -6836,7 +6836,7 @@ public final class ViewUtil {
                     layoutLocation = prevView.getLayoutLocation((byte) 0);
                 } else {
                     layoutLocation = -view.getLeftInset()
-                            - (border != null ? border.getLeftWidth() + border.thickness : 0.0F);
+                            - (border != null ? border.getLeftExtent() + border.thickness : 0.0F);
                 }
                 boundsInfo.x += layoutLocation;
                 startWidth = boundsInfo.width;
@@ -6844,7 +6844,7 @@ public final class ViewUtil {
                     float layoutSpan = view.getLayoutSpan((byte) 0);
                     float contentSpan = textLength + view.getLeftInset() + view.getRightInset();
                     if (border != null) {
-                        borderSpan = border.getLeftWidth() + border.thickness + border.getRightWidth()
+                        borderSpan = border.getLeftExtent() + border.thickness + border.getRightExtent()
                                 + border.rightPadding;
                     }
                     span = Math.max(layoutSpan, contentSpan + borderSpan);
@@ -6858,7 +6858,7 @@ public final class ViewUtil {
                     layoutLocation = nextView.getLayoutLocation((byte) 0);
                 } else {
                     layoutLocation = -view.getLeftInset()
-                            - (border != null ? border.getLeftWidth() + border.thickness : 0.0F);
+                            - (border != null ? border.getLeftExtent() + border.thickness : 0.0F);
                 }
                 boundsInfo.x += layoutLocation;
                 startWidth = boundsInfo.width;
@@ -6866,7 +6866,7 @@ public final class ViewUtil {
                     float layoutSpan = view.getLayoutSpan((byte) 0);
                     float contentSpan = textLength + view.getLeftInset() + view.getRightInset();
                     if (border != null) {
-                        borderSpan = border.getLeftWidth() + border.thickness + border.getRightWidth()
+                        borderSpan = border.getLeftExtent() + border.thickness + border.getRightExtent()
                                 + border.rightPadding;
                     }
                     span = Math.max(layoutSpan, contentSpan + borderSpan);
@@ -8179,7 +8179,7 @@ public final class ViewUtil {
         }
 
         CompositeFont compositeFont = FontCache.getFontMetrics(g.getFont());
-        float spaceChar = compositeFont.getCharWidth(' ', p, flag, allowNoBreakNBSP); // choice: the space width, as the rightward twin hitTest (spaceChar, getCharWidth)
+        float spaceChar = compositeFont.measureUnicodeChar(' ', p, flag, allowNoBreakNBSP); // choice: the space width, as the rightward twin hitTest (spaceChar, getCharWidth)
         float asianSpaceChar = compositeFont.asianFont.getSpaceBoundaryWidth(p);
         int len = chars.length;
         for (int i = 0; i < len; i++) {
@@ -8194,7 +8194,7 @@ public final class ViewUtil {
                 }
                 nextLeft = left - (CharUtil.isLatinDigit(ch)
                         ? compositeFont.normalFont.measureCharWithFlags(ch, p, flag, allowNoBreakNBSP)
-                        : compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP));
+                        : compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP));
                 if (wordlike_fixed && gap != null) {
                     nextLeft -= gap.getCharSpacing(start + i);
                 }
@@ -8202,13 +8202,13 @@ public final class ViewUtil {
                     nextLeft -= gap.getKerning(start + i, ch, next, p, compositeFont.normalFont, isLast);
                 }
             } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
-                nextLeft = left - compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP); // choice: the char width, as the rightward twin hitTest
+                nextLeft = left - compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP); // choice: the char width, as the rightward twin hitTest
                 if (wordlike_exact || wordlike_fixed) {
                     nextLeft -= gap.getCharSpacing(start + i);
                 }
             } else if (ch == ' ') {
                 char be_ch = i == 0 ? '\0' : chars[i - 1];
-                if (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.familyName)) { // choice: the family name, as the other useAsianSpace callers (3070, 3357) pass
+                if (gap != null && gap.shouldAdjustPair(be_ch, next, start + i, compositeFont.normalFont.familyName)) { // choice: the family name, as the other useAsianSpace callers (3070, 3357) pass
                     nextLeft = left - asianSpaceChar;
                 } else {
                     nextLeft = left - spaceChar;
@@ -8227,7 +8227,7 @@ public final class ViewUtil {
                 nextLeft = left;
             } else {
                 boolean isKashidaChar = FontNameUtil.isArabicJoiner(ch);
-                float w = compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP); // choice: the kashida char width, as the rightward twin hitTest
+                float w = compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP); // choice: the kashida char width, as the rightward twin hitTest
                 if (isKashidaChar) {
                     nextLeft = left - w;
                     int ex_edvance; //克什达宽径
@@ -8240,7 +8240,7 @@ public final class ViewUtil {
                         // 高8位为克什达个数
                         int count = (ex_edvance & ~0xffffff) >> 24;
                         if (count != 0) {
-                            nextLeft -= compositeFont.getCharWidth('\u0640', p, flag, allowNoBreakNBSP) * count;
+                            nextLeft -= compositeFont.measureUnicodeChar('\u0640', p, flag, allowNoBreakNBSP) * count;
                         }
                     }
                 } else {
@@ -8328,7 +8328,7 @@ public final class ViewUtil {
             d = 0.0F;
         }
 
-        float spaceChar = compositeFont.getCharWidth(' ', p, flag, allowNoBreakNBSP);
+        float spaceChar = compositeFont.measureUnicodeChar(' ', p, flag, allowNoBreakNBSP);
         float asianSpaceChar = compositeFont.asianFont.getSpaceBoundaryWidth(p);
         int len = chars.length;
         boolean fixedWidthEngine = FontNameUtil.isFixedWidthEngine(engineIndex, engineSize, compositeFont);
@@ -8342,7 +8342,7 @@ public final class ViewUtil {
                 float edvance = 0.0F;
                 for (int i = 0; i < len; i++) {
                     if (i == 0) {
-                        float w = compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP);
+                        float w = compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP);
                         if (halfWidth) {
                             edvance = w / 2.0F;
                         } else {
@@ -8376,8 +8376,8 @@ public final class ViewUtil {
                 }
                 float edvance = CharUtil.isLatinDigit(ch)
                         ? compositeFont.normalFont.measureCharWithFlags(ch, p, flag, allowNoBreakNBSP)
-                        : compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP);
-                float w = gap != null ? gap.getCompressWidth(start + i, edvance, null, null, null) : 0.0F;
+                        : compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP);
+                float w = gap != null ? gap.getExtraWidth(start + i, edvance, null, null, null) : 0.0F;
                 left = left + (edvance - w) + d / 2.0F;
                 if (wordlike_fixed) {
                     left += gap.getCharSpacing(start + i);
@@ -8387,12 +8387,12 @@ public final class ViewUtil {
                 }
             } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 float edvance = !fixedWidthEngine && !FontNameUtil.isFixedWidthChar(ch, engineIndex, engineSize)
-                        ? compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP)
+                        ? compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP)
                         : compositeFont.asianFont.getMaxAdvanceFor(p); // choice: the fixed (full) width is the Asian max advance, as at lines 1254 and 2565
                 float tempX = left + edvance;
                 // 全角空格不参与压缩
                 if (ch != '\u3000') {
-                    tempX -= gap != null ? gap.getCompressWidth(start + i, edvance, null, null, null) : 0.0F;
+                    tempX -= gap != null ? gap.getExtraWidth(start + i, edvance, null, null, null) : 0.0F;
                 }
                 left = tempX + d;
                 if (wordlike_exact || wordlike_fixed) {
@@ -8400,13 +8400,13 @@ public final class ViewUtil {
                 }
             } else if (ch == ' ') {
                 char be_ch = i == 0 ? '\0' : chars[i - 1];
-                float tempX = (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.familyName)
+                float tempX = (gap != null && gap.shouldAdjustPair(be_ch, next, start + i, compositeFont.normalFont.familyName)
                         ? left + asianSpaceChar : left + spaceChar) + d / 2.0F;
                 if (wordlike_exact || wordlike_fixed) {
                     tempX += gap.getCharSpacing(start + i);
                 }
                 left = tempX - (gap != null && compositeFont.normalFont.options.compressSpace
-                        ? gap.getCompressWidth(start + i, 0.0F, null, null, null) : 0.0F);
+                        ? gap.getExtraWidth(start + i, 0.0F, null, null, null) : 0.0F);
             } else if (FontNameUtil.isSpaceLike(ch)) {
                 left = left + spaceChar + d / 2.0F;
                 if (wordlike_exact || wordlike_fixed) {
@@ -8425,7 +8425,7 @@ public final class ViewUtil {
             } else {
                 boolean isKashidaChar = FontNameUtil.isArabicJoiner(ch);
                 if (isKashidaChar) {
-                    left = left + compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP) + d / 2.0F;
+                    left = left + compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP) + d / 2.0F;
                     int ex_edvance;
                     if (gap != null) {
                         ex_edvance = gap.getTabStop(start + i);
@@ -8436,13 +8436,13 @@ public final class ViewUtil {
                         // 高8位为克什达个数
                         int count = (ex_edvance & ~0xffffff) >> 24;
                         if (count != 0) {
-                            left += compositeFont.getCharWidth('\u0640', p, flag, allowNoBreakNBSP) * count;
+                            left += compositeFont.measureUnicodeChar('\u0640', p, flag, allowNoBreakNBSP) * count;
                         }
                     }
                 } else {
                     float edvance;
                     if (FontNameUtil.isJoiningChar(ch)) {
-                        edvance = compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP);
+                        edvance = compositeFont.measureUnicodeChar(ch, p, flag, allowNoBreakNBSP);
                     } else {
                         boolean hasfind = true;
                         boolean joinsNext;
@@ -8492,13 +8492,13 @@ public final class ViewUtil {
                             continue;
                         }
                         if (hasfind) {
-                            edvance = compositeFont.getClusterWidth(chars, i + 1 - back, i, p, flag, allowNoBreakNBSP);
+                            edvance = compositeFont.measureCharRange(chars, i + 1 - back, i, p, flag, allowNoBreakNBSP);
                         } else {
                             edvance = FontNameUtil.measureChar(compositeFont, ch, p, flag, allowNoBreakNBSP, // choice: the twin width step at :1792-1793 (measureChar with FontUtil.isNoBreakSpace(ch, charset))
                                     FontUtil.isNoBreakSpace(ch, allowNoBreakNBSP));
                         }
                     }
-                    float wx = gap == null ? 0.0F : gap.getCompressWidth(start + i, edvance, null, null, null);
+                    float wx = gap == null ? 0.0F : gap.getExtraWidth(start + i, edvance, null, null, null);
                     left = left + (edvance - wx) + d / 2.0F;
                     if (gap != null && p.keepTogether) {
                         left += gap.getKerning(start + i, ch, next, p, compositeFont.normalFont, isLast);
@@ -9189,7 +9189,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				char preChar = (i == 0) ? '\0' : text[i - 1];
 				float newAdvance;
-				if (view != null && view.useAsianSpace(preChar, nextChar, start + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+				if (view != null && view.shouldAdjustPair(preChar, nextChar, start + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 					newAdvance = pos + (asianSpaceWidth + addPos);
 				} else {
 					newAdvance = pos + (spaceWidth + addPos);
@@ -9277,7 +9277,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								char[] cs2 = {'\u0640'};
 								int k = 0;
 								while (k < width) {
-									float w = font.getCharWidth(cs2[0], cs, editable, explicitScript);
+									float w = font.measureUnicodeChar(cs2[0], cs, editable, explicitScript);
 									paint.drawCharsInArabFont(cs2, 0, 1, baseline, oldPos, w, (short) 1, explicitScript, scale);
 									pos += w;
 									k++;
@@ -9292,7 +9292,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							if (side == 2) {
 								char[] cs2 = {'\u0640'};
 								for (int k = 0; k < width; k++) {
-									len0 = font.getCharWidth(cs2[0], cs, editable, explicitScript);
+									len0 = font.measureUnicodeChar(cs2[0], cs, editable, explicitScript);
 									float w2 = len0;
 									paint.drawCharsInArabFont(cs2, 0, 1, baseline, pos, w2 + halfTrail, (short) 1, explicitScript, scale);
 									pos += w2;
@@ -9318,7 +9318,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							leadAddPos2 = view.getKerning(start + i, ch, nextChar, cs, font.normalFont, lastChar);
 						}
 
-						len0 = font.getCharWidth(ch, cs, editable, explicitScript);
+						len0 = font.measureUnicodeChar(ch, cs, editable, explicitScript);
 
 						if (lastChar && view != null) {
 							int ff = view.getTabStopCount(start + i);
@@ -9945,7 +9945,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		}
 
 		CompositeFont sf = FontCache.getFontMetrics(cf.getFont());
-		float spaceWidth = sf.getCharWidth(' ', ps, compose, controlFlags);
+		float spaceWidth = sf.measureUnicodeChar(' ', ps, compose, controlFlags);
 		float fSpaceChinese = sf.asianFont.getSpaceBoundaryWidth(ps);
 
 		int length = text.length;
@@ -9961,7 +9961,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 				for (int i = 0; i < length; i++) {
 					if (i == 0) {
-						float betweenSize = sf.getCharWidth(c, ps, compose, controlFlags);
+						float betweenSize = sf.measureUnicodeChar(c, ps, compose, controlFlags);
 						if (kashida) {
 							// When kashida justification applies, the advance is half of the wide
 							// character's width.
@@ -10008,15 +10008,15 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				if (CharUtil.isLatinDigit(ch)) {
 					cw = sf.normalFont.measureCharWithFlags(ch, ps, compose, 0);
 				} else {
-					cw = sf.getCharWidth(ch, ps, compose, controlFlags);
+					cw = sf.measureUnicodeChar(ch, ps, compose, controlFlags);
 				}
 
-				inc = (engine != null) ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
+				inc = (engine != null) ? engine.getExtraWidth(offset + i, cw, null, null, null) : 0;
 
 				nextX = x - (cw - inc) - left / 2.0f;
 
 				if (distributed && engine != null) {
-					nextX -= engine.getDistributedSpacing(offset + i);
+					nextX -= engine.getCharSpacing(offset + i);
 				}
 				if (engine != null && ps.keepTogether) { // choice: the kerning flag is CharStyle.keepTogether (same engine.getKerning passage as drawTextRun2)
 					float kern1 = engine.getKerning(offset + i, ch, ch_next, ps, sf.normalFont, last);
@@ -10032,7 +10032,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						preChar = text[i - 1];
 					}
 					float spaceX;
-					if (engine != null && engine.useAsianSpace(preChar, ch_next, offset + i,
+					if (engine != null && engine.shouldAdjustPair(preChar, ch_next, offset + i,
 							sf.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 						spaceX = x - fSpaceChinese;
 					} else {
@@ -10043,16 +10043,16 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					if (justified || distributed) {
 						// justified and distributed can only be true when engine was present, so
 						// engine is not null here.
-						spaceX -= engine.getDistributedSpacing(offset + i);
+						spaceX -= engine.getCharSpacing(offset + i);
 					}
 
 					nextX = spaceX + (engine != null && sf.normalFont.options.adjustSpace
-							? engine.getWidthAdjustment(offset + i, 0.0f, null, null, null) : 0.0f);
+							? engine.getExtraWidth(offset + i, 0.0f, null, null, null) : 0.0f);
 				} else if (FontNameUtil.isSpaceLike(ch)) {
 					nextX = x - spaceWidth - left / 2.0f;
 
 					if (justified || distributed) {
-						nextX -= engine.getDistributedSpacing(offset + i);
+						nextX -= engine.getCharSpacing(offset + i);
 					}
 				} else if (ch == '\t') {
 					nextX = x - spaceWidth;
@@ -10061,7 +10061,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				} else {
 					boolean kashidaChar = FontNameUtil.isArabicJoiner(ch);
 					if (kashidaChar) {
-						nextX = x - sf.getCharWidth(ch, ps, compose, controlFlags) - left / 2.0f;
+						nextX = x - sf.measureUnicodeChar(ch, ps, compose, controlFlags) - left / 2.0f;
 						int kashidaInfo;
 						if (engine != null) {
 							kashidaInfo = engine.getTabStop(offset + i);
@@ -10072,15 +10072,15 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							// the upper byte holds the number of inserted tatweel characters
 							int count = (kashidaInfo & ~0xffffff) >> 24;
 							if (count != 0) {
-								nextX -= sf.getCharWidth('\u0640', ps, compose, controlFlags) * count;
+								nextX -= sf.measureUnicodeChar('\u0640', ps, compose, controlFlags) * count;
 							}
 						}
 					} else {
 						float kern;
 						ScaledFontMetrics sf_a;
 						if (FontNameUtil.isComplexScript(ch)) {
-							cw = sf.getCharWidth(ch, ps, compose, controlFlags);
-							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
+							cw = sf.measureUnicodeChar(ch, ps, compose, controlFlags);
+							inc = engine != null ? engine.getExtraWidth(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
 
 							if (engine != null && ps.keepTogether) {
@@ -10090,8 +10090,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							}
 						} else {
 							cw = ((controlFlags & 0x10) != 0) ? sf.measureChar(ch, ps, compose)
-									: sf.getCharWidth(ch, ps, compose, controlFlags);
-							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
+									: sf.measureUnicodeChar(ch, ps, compose, controlFlags);
+							inc = engine != null ? engine.getExtraWidth(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
 							if (engine != null && ps.keepTogether) {
 								sf_a = sf.normalFont;
@@ -10102,25 +10102,25 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					}
 
 					if (distributed && !kashidaChar) {
-						nextX -= engine.getDistributedSpacing(offset + i);
+						nextX -= engine.getCharSpacing(offset + i);
 					}
 				}
 			} else {
 				cw = ((!isEuroFont && !FontNameUtil.isFixedWidthChar(ch, langType, wch))
-						? sf.getCharWidth(ch, ps, compose, controlFlags)
+						? sf.measureUnicodeChar(ch, ps, compose, controlFlags)
 						: sf.asianFont.getMaxAdvanceFor(ps));
 
 				float wideX = x - cw;
 				// The ideographic space keeps its plain full width and gets no width adjustment.
 				if (ch != '\u3000') {
-					wideX += engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
+					wideX += engine != null ? engine.getExtraWidth(offset + i, cw, null, null, null) : 0;
 				}
 
 				// Wide characters take the whole extra spacing, while the other branches take half
 				// of it on each character.
 				nextX = wideX - left;
 				if (justified || distributed) {
-					nextX -= engine.getDistributedSpacing(offset + i);
+					nextX -= engine.getCharSpacing(offset + i);
 				}
 			}
 
@@ -10463,7 +10463,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				char prevChar = index == 0 ? '\0' : chars[index - 1];
 				float x = baseX + (textLayoutEngine != null
-						&& textLayoutEngine.useAsianSpace(prevChar, nextChar, start + index, ct.normalFont.familyName) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+						&& textLayoutEngine.shouldAdjustPair(prevChar, nextChar, start + index, ct.normalFont.familyName) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 								? fActualSpaceWidth2 + partWidth
 								: fActualSpaceWidth + partWidth)
 						+ charSpace / 2.0F;
@@ -10711,7 +10711,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			int type, int defaultLocaleType, float zoom) {
 		CharStyle fattr = dc.getFontAttr();
 
-		float spaceWidth = font.getCharWidth(' ', fattr, arabic, defaultLocaleType);
+		float spaceWidth = font.measureUnicodeChar(' ', fattr, arabic, defaultLocaleType);
 		float asianFullWidth = font.asianFont.getMaxAdvanceFor(fattr);
 
 		float shapeOffset = font.measureAscent(fattr); // choice: the rotated-glyph and space offset is the ascent, as the twin drawCharsRun (:10355 fActualUnderWidth) and drawTextRun2 (:8927) offset the same drawCharsInAsianFont/drawSpace calls
@@ -10765,7 +10765,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					// point, not the advance.
 					for (int i = 0; i < count && !(pos < clipLimit); i++, pos = next) {
 						if (i == 0) {
-							strWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
+							strWidth = font.measureUnicodeChar(c, fattr, arabic, defaultLocaleType);
 							if (compact) {
 								strWidth /= 2F;
 							}
@@ -10795,7 +10795,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				for (int i = 0; i < count && !(pos < clipLimit); i++, pos = next) {
 					if (i == 0) {
 						float remain;
-						float w = remain = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
+						float w = remain = font.measureUnicodeChar(c, fattr, arabic, defaultLocaleType);
 						cellWidth = 0F;
 						// The cell width is the glyph width rounded up to a whole number of grid
 						// steps, and gridStep is then reused as the centring offset. For example,
@@ -10859,7 +10859,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				if (FontNameUtil.isSymbolChar(c)) { // choice: the written Unicode symbol-category test (Sm, Sc, Sk, So)
 					charWidth = font.normalFont.measureCharWithFlags(c, fattr, arabic, defaultLocaleType);
 				} else {
-					charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
+					charWidth = font.measureUnicodeChar(c, fattr, arabic, defaultLocaleType);
 				}
 				float dx = charWidth + aL;
 				float halfSpace = letterSpace / 2F;
@@ -10876,7 +10876,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 
 				if (teview != null) {
-					aR = teview.getShift(startOffset + i, 0F, null, null, null);
+					aR = teview.getExtraWidth(startOffset + i, 0F, null, null, null);
 				} else {
 					aR = 0F;
 				}
@@ -10902,11 +10902,11 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						: (byte) (charDirection >> 4));
 
 				float aL = (isDataLabel || isCrossGrid) ? teview.getExtraSpace(startOffset + i) : 0F;
-				charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
+				charWidth = font.measureUnicodeChar(c, fattr, arabic, defaultLocaleType);
 				float dx = charWidth + aL;
 				float next = space - dx - letterSpace;
 				if (c != '\u3000') {
-					aR = teview == null ? 0F : teview.getShift(startOffset + i, 0F, null, null, null);
+					aR = teview == null ? 0F : teview.getExtraWidth(startOffset + i, 0F, null, null, null);
 				}
 
 				int align;
@@ -10955,7 +10955,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				// A space takes the Asian full-width advance when the view rules it full width
 				// from its neighbours.
 				if (teview != null
-						&& teview.useAsianSpace(preChar, nextChar, startOffset + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+						&& teview.shouldAdjustPair(preChar, nextChar, startOffset + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 					dx = asianFullWidth + aL;
 				} else {
 					dx = spaceWidth + aL;
@@ -10963,7 +10963,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				float next = space - dx - letterSpace / 2F;
 
 				if (teview != null && font.normalFont.settings.spaceShift) {
-					aR = teview.getShift(startOffset + i, 0F, null, null, null);
+					aR = teview.getExtraWidth(startOffset + i, 0F, null, null, null);
 				} else {
 					aR = 0F;
 				}
@@ -11032,7 +11032,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											if (extraDir == 2) {
 												for (int j = 0; j < extraLen; j++) {
 													char[] tatweel = ViewUtil.tatweelChars;
-													charWidth = font.getCharWidth(tatweel[0], fattr, arabic,
+													charWidth = font.measureUnicodeChar(tatweel[0], fattr, arabic,
 															defaultLocaleType);
 													dc.drawCharsInArabFont(tatweel, 0, 1, (int) x,
 															(int) pos - (int) (pos - space), charWidth, (short) 1,
@@ -11044,14 +11044,14 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											float charX = (int) x;
 											dc.drawCharsInArabFont(chars, i, 1, charX, (int) pos - (int) (pos - space),
 													charWidth, (short) 1, defaultLocaleType, zoom);
-											float after = space - font.getCharWidth(c, fattr, arabic,
+											float after = space - font.measureUnicodeChar(c, fattr, arabic,
 													defaultLocaleType);
 											float halfSpace = letterSpace / 2F;
 											pos = after - halfSpace;
 											if (extraDir == 1) {
 												for (int j = 0; j < extraLen; j++) {
 													char[] tatweel = ViewUtil.tatweelChars;
-													charWidth = font.getCharWidth(tatweel[0], fattr, arabic,
+													charWidth = font.measureUnicodeChar(tatweel[0], fattr, arabic,
 															defaultLocaleType);
 													dc.drawCharsInArabFont(tatweel, 0, 1, charX,
 															(int) pos - (int) (pos - pos), charWidth + halfSpace,
@@ -11064,7 +11064,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											// A joining mark keeps charWidth from the preceding
 											// character, for both drawing and advance.
 											if (!FontNameUtil.isArabicJoiner(c)) { // choice: the first-commit twin TextLayoutUtil:1513 (after the tatweel loop, !isArabicJoiner measures the char)
-												charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
+												charWidth = font.measureUnicodeChar(c, fattr, arabic, defaultLocaleType);
 											}
 											dc.drawCharsInArabFont(chars, i, 1, (int) x, (int) pos - (int) (pos - space),
 													charWidth, (short) 1, defaultLocaleType, zoom);
@@ -11077,9 +11077,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											aR2 = teview.getKerning(startOffset + i, c, nextChar, fattr,
 													font.normalFont, isEndChar);
 										}
-										float glyphWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
+										float glyphWidth = font.measureUnicodeChar(c, fattr, arabic, defaultLocaleType);
 										if (teview != null) {
-											aR = teview.getShift(startOffset + i, 0F, null, null, null);
+											aR = teview.getExtraWidth(startOffset + i, 0F, null, null, null);
 										} else {
 											aR = 0F;
 										}
@@ -11127,7 +11127,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 																: FontNameUtil.measureChar(font, c, fattr, arabic,
 																		defaultLocaleType, false);
 										if (teview != null) {
-											aR = teview.getShift(startOffset + i, 0F, null, null, null);
+											aR = teview.getExtraWidth(startOffset + i, 0F, null, null, null);
 										} else {
 											aR = 0F;
 										}
@@ -11382,7 +11382,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 }
                 else
                 {
-                    charWidth = font.getCharWidth(ch, style, fontOption, charMode);
+                    charWidth = font.measureUnicodeChar(ch, style, fontOption, charMode);
                 }
 
 
@@ -11465,7 +11465,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 char previous = index == 0 ? 0 : chars[index - 1];
                 // Whether a space uses the Asian space width depends on its neighbours; previous
                 // is 0 at the start of the text and next is 0 at its end.
-                boolean asianSpace = engine != null && engine.useAsianSpace(previous, next, start + index, font.normalFont.familyName); // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+                boolean asianSpace = engine != null && engine.shouldAdjustPair(previous, next, start + index, font.normalFont.familyName); // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
                 cursor += (asianSpace ? asianSpaceWidth + extra : spaceWidth + extra);
                 if (isLast || chars[index + 1] != ' ')
                 {
@@ -11582,7 +11582,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                         // charWidth for placement.
                         if (!FontUtil.isArabicMark(ch))
                         {
-                            charWidth = font.getCharWidth(ch, style, fontOption, charMode);
+                            charWidth = font.measureUnicodeChar(ch, style, fontOption, charMode);
                         }
                         graphics.drawCharsInArabFont(chars, index, 1, x - advance / 3 - charWidth / 3, y + baseline, charWidth, (short) 2, charMode, zoom);
                         float step = advance + 0;
@@ -11619,7 +11619,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                         {
                             for (int count2 = 0; count2 < repeat; ++count2)
                             {
-                                charWidth = font.getCharWidth(tatweelChars[0], style, fontOption, charMode);
+                                charWidth = font.measureUnicodeChar(tatweelChars[0], style, fontOption, charMode);
                                 graphics.drawCharsInArabFont(tatweelChars, 0, 1, x - advance / 2 - charWidth / 3, y + baseline, charWidth, (short) 2, charMode, zoom);
                                 y += step;
                             }
@@ -11637,7 +11637,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                     }
 
 
-                    charWidth = font.getCharWidth(ch, style, fontOption, charMode);
+                    charWidth = font.measureUnicodeChar(ch, style, fontOption, charMode);
                     graphics.drawCharsInArabFont(chars, index, 1, x - advance / 3 - charWidth / 3, y + baseline, charWidth, (short) 2, charMode, zoom);
                     y = cursor + (advance + extra + kerning);
                     cursor = y;
@@ -11657,7 +11657,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                         kerning = engine.getKerning(start + index, ch, next, style, font.normalFont, isLast);
                     }
 
-                    charWidth = font.getCharWidth(ch, style, fontOption, charMode);
+                    charWidth = font.measureUnicodeChar(ch, style, fontOption, charMode);
 
                     // Rotated characters are drawn at x, y with direction 1 and without the
                     // horizontal offset.
@@ -11788,7 +11788,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 
 				if (layout != null && charStyle.autoSpaceEnabled) {
-					interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
+					interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 				}
 
 				if (language != 512) {
@@ -11800,7 +11800,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				if (FontUtil.isLatinFontChar(c)) {
 					backwardMeasureAdjustY = font.normalFont.measureCharWithFlags(c, charStyle, italicLatin, language);
 				} else {
-					backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
+					backwardMeasureAdjustY = font.measureUnicodeChar(c, charStyle, italicLatin, language);
 				}
 
 				if (FontUtil.isAsianFontChar(c)) {
@@ -11834,7 +11834,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						offsetCount = 0;
 					}
 					char prev = i == 0 ? 0 : chars[i - 1];
-					if (layout != null && layout.useAsianSpace(prev, u, sub, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
+					if (layout != null && layout.shouldAdjustPair(prev, u, sub, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 						adjustY = adjustY - (asianSpaceWidth + begin);
 					} else {
 						adjustY = adjustY - (sapceWidth + begin);
@@ -11911,7 +11911,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							if (rotateFlag == 2) {
 								for (int x = 0; x < espCount; x++) {
 									char tatweel = tatweelChars[0];
-									float width = font.getCharWidth(tatweel, charStyle, italicLatin, language);
+									float width = font.measureUnicodeChar(tatweel, charStyle, italicLatin, language);
 									fe.drawCharsInArabFont(tatweelChars, 0, 1,
 											(int) (baseline - cjkFontSize / 2.0f - width / 3),
 											(int)adjustY-(int)(adjustY-adjustY),
@@ -11922,7 +11922,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								}
 							}
 
-							backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
+							backwardMeasureAdjustY = font.measureUnicodeChar(c, charStyle, italicLatin, language);
 
 							float currentX = baseline - cjkFontSize / 2.0f;
 
@@ -11932,7 +11932,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							if (rotateFlag == 1) {
 								for (int k = 0; k < espCount; k++) {
-									backwardMeasureAdjustY = font.getCharWidth(tatweelChars[0], charStyle, italicLatin, language);
+									backwardMeasureAdjustY = font.measureUnicodeChar(tatweelChars[0], charStyle, italicLatin, language);
 									fe.drawCharsInArabFont(tatweelChars, 0, 1,
 											(int) (currentX - backwardMeasureAdjustY / 3.0f),
 											(int)adjustY-(int)(adjustY-adjustY), backwardMeasureAdjustY,
@@ -11942,7 +11942,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							}
 						} else {
 							if(!CharUtil.skipsWidthMeasure(c)){
-								backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
+								backwardMeasureAdjustY = font.measureUnicodeChar(c, charStyle, italicLatin, language);
 							}
 
 							fe.drawCharsInArabFont(chars, i, 1, (int) (baseline - cjkFontSize / 2.0f - backwardMeasureAdjustY / 3),
@@ -11956,11 +11956,11 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						}
 
 						if (layout != null && charStyle.autoSpaceEnabled) {
-							interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
+							interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 						}
 
 						float advance = cjkFontSize + space + interval;
-						backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
+						backwardMeasureAdjustY = font.measureUnicodeChar(c, charStyle, italicLatin, language);
 						fe.drawCharsInArabFont(chars, i, 1, (int) (baseline - advance / 2.0f - backwardMeasureAdjustY / 3),
 								(int)adjustY-(int)(adjustY-adjustY), backwardMeasureAdjustY, (short) 2, language, deltaY);
 
@@ -11972,7 +11972,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						}
 
 						if (layout != null && charStyle.autoSpaceEnabled) {
-							interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
+							interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 						}
 
 						float advance = cjkFontSize + space + interval;
@@ -12190,7 +12190,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		if(v != null && v.getType() == 21) {
 			boolean fixed = false;
 			LayoutView cur = ViewUtil.getViewAt(content, curPos, aff);
-			while(cur != null && (( (FoldableView)v ).isFolded(cur)||cur.isHidden())){
+			while(cur != null && (( (FoldableView)v ).canPaint(cur)||cur.isHidden())){
 				cur = cur.getPreView();
 				fixed = true;
 			}
@@ -12258,7 +12258,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			
 			boolean fixed = false;
 			LayoutView cur = ViewUtil.getViewAt(content, curPos, aff);
-			while(cur != null && (( (FoldableView)v ).isFolded(cur)||cur.isHidden())){
+			while(cur != null && (( (FoldableView)v ).canPaint(cur)||cur.isHidden())){
 				cur = cur.getNextView();
 				fixed = true;				
 				

@@ -471,26 +471,26 @@ public class WordComponentView extends ContainerView2 {
             this.childView2.close();
             dispose();
         }
-        FontGraphics.eioGraphicsPool.trimTo(10);
-        ColorFontPainter.pool.trimTo(10);
-        NodeFactory.fPool.trimTo(20);
-        NodeFactory.yPool.trimTo(20);
-        NodeFactory.alPool.trimTo(20);
-        NodeFactory.wPool.trimTo(20);
-        NodeFactory.adPool.trimTo(50);
-        NodeFactory.atPool.trimTo(20);
-        NodeFactory.rPool.trimTo(500);
-        NodeFactory.sPool.trimTo(500);
-        NodeFactory.bcPool.trimTo(200);
-        NodeFactory.hPool.trimTo(10);
-        NodeFactory.jPool.trimTo(10);
-        NodeFactory.apPool.trimTo(10);
+        FontGraphics.eioGraphicsPool.shrink(10);
+        ColorFontPainter.pool.shrink(10);
+        NodeFactory.fPool.shrink(20);
+        NodeFactory.yPool.shrink(20);
+        NodeFactory.alPool.shrink(20);
+        NodeFactory.wPool.shrink(20);
+        NodeFactory.adPool.shrink(50);
+        NodeFactory.atPool.shrink(20);
+        NodeFactory.rPool.shrink(500);
+        NodeFactory.sPool.shrink(500);
+        NodeFactory.bcPool.shrink(200);
+        NodeFactory.hPool.shrink(10);
+        NodeFactory.jPool.shrink(10);
+        NodeFactory.apPool.shrink(10);
         LayoutConfig.pool.trimTo(10);
-        ViewBounds.DEFAULT_SIZE.trimTo(50); // choice: pool -> DEFAULT_SIZE, the one ObjectPool ViewBounds.obtain/recycle use
-        OffsetValueTable.pool.trimTo(500); // choice: RunStyle.firstLineIndent is OffsetValueTable's static pool (as NodeFactory.clearCaches)
-        ManagedBorderBox.pool.trimTo(500);
+        ViewBounds.DEFAULT_SIZE.shrink(50); // choice: pool -> DEFAULT_SIZE, the one ObjectPool ViewBounds.obtain/recycle use
+        OffsetValueTable.pool.shrink(500); // choice: RunStyle.firstLineIndent is OffsetValueTable's static pool (as NodeFactory.clearCaches)
+        ManagedBorderBox.pool.shrink(500);
         DrawingState.pool.trimTo(10);
-        PooledCacheEntry.pool.trimTo(300);
+        PooledCacheEntry.pool.shrink(300);
         ValuePool.clearAll();
     }
 

@@ -336,7 +336,7 @@ public class ListSelectionUtil {
 
             // List kind is 3 for a custom list object, otherwise 1 when the level-0 style is list
             // style 23 and 2 for any other style.
-            listParaInfo.setKind(rs.getListType() == 0 ? 3 : // choice: getListObj read as RangeStyle.getListType (type 0 is the kind-3 list, as WListHandler sets it)
+            listParaInfo.setKind(rs.getPriority() == 0 ? 3 : // choice: getListObj read as RangeStyle.getListType (type 0 is the kind-3 list, as WListHandler sets it)
                     (ts.getType() == 23 ? 1 : 2));
 
         }
@@ -600,7 +600,7 @@ public class ListSelectionUtil {
             listParaInfo.setShowBNIndex(anchorID);
             listParaInfo.setLevel((byte) endLevel);
             int listKind;
-            if (((RangeStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, anchorID)).getListType() == 0) {
+            if (((RangeStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, anchorID)).getPriority() == 0) {
                 listKind = 3;
             } else {
                 // Unlike computeParaListInfo, list kind is decided from the style of endLevel, not
@@ -652,7 +652,7 @@ public class ListSelectionUtil {
         if (showBNIndex > -1 && !multiId) {
             RangeStyle rs = (RangeStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, showBNIndex);
             // A single-level list keeps one style; a multi-level list keeps nine, one per level.
-            int count = rs.isSingleLevel() ? 1 : 9;
+            int count = rs.isTabbed() ? 1 : 9;
             TextStyle[] ts = new TextStyle[count];
             for (int i = 0; i < count; i++) {
                 ts[i] = (TextStyle) ((TextStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), i + 53, showBNIndex)).clone();
@@ -661,7 +661,7 @@ public class ListSelectionUtil {
             listParaInfo.setRangeStyle(rs);
             listParaInfo.setLevelStyles(ts);
             byte level = listParaInfo.getLevel() == -1 ? 0 : listParaInfo.getLevel();
-            if (rs.getListType() != 0 || count != 9) {
+            if (rs.getPriority() != 0 || count != 9) {
                 // List type 0 is for style 23 and 1 otherwise; a custom nine-level list keeps type
                 // 2. An unset level (-1) reads level 0.
                 listStyleType = ts[level].getType() == 23 ? 0 : 1;
@@ -794,14 +794,14 @@ public class ListSelectionUtil {
             int[] levelSeq = attri.getParaListSequences(para, level);
             if (TableHelper.hasAuxEntry(document, showBNIndex) && levelSeq != null) {
                 RangeStyle rs = (RangeStyle) AuxSheetUtil.getObject(document.getAuxSheet(), 52, showBNIndex);
-                int listType = rs.getListType();
-                byte listObj = rs.getListType(); // 获取编号类型：自定义，编号，项目编号
-                if (rs.isSingleLevel()) {
+                int listType = rs.getPriority();
+                byte listObj = rs.getPriority(); // 获取编号类型：自定义，编号，项目编号
+                if (rs.isTabbed()) {
                     level = 0;
                 }
                 if (listObj == 0) {
                     if (!noParaIndent && isListStyleUnused(styles, 5, showBNIndex)) {
-                        TextStyle[] tses = new TextStyle[rs.isSingleLevel() ? 1 : 9];
+                        TextStyle[] tses = new TextStyle[rs.isTabbed() ? 1 : 9];
                         for (int i = 0; i < tses.length; i++) {
                             tses[i] = (TextStyle) AuxSheetUtil.getObject(document.getAuxSheet(), i + 53, showBNIndex);
                             tses[i] = (TextStyle) tses[i].clone();
@@ -1012,7 +1012,7 @@ public class ListSelectionUtil {
         // 2.列表信息有效，则查找资源样式信息
         if (status) {
             RangeStyle rs = (RangeStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, showBNIndex);
-            int count = rs.isSingleLevel() ? 1 : 9;
+            int count = rs.isTabbed() ? 1 : 9;
             TextStyle[] ts = new TextStyle[count];
             for (int i = 0; i < count; i++) {
                 ts[i] = (TextStyle) ((TextStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), i + 53, showBNIndex)).clone();
@@ -1024,7 +1024,7 @@ public class ListSelectionUtil {
             int listType;
             // A custom multi-level list gets list type 2; otherwise the type comes from the style
             // of the paragraph level, with -1 read as level 0.
-            if (rs.getListType() == 0 && count == 9) {
+            if (rs.getPriority() == 0 && count == 9) {
                 listType = 2;
             } else {
                 if (level < 0) {
@@ -1106,8 +1106,8 @@ public class ListSelectionUtil {
                         // 添加新编号
                         doc.fireUndoableEditUpdate(new ListDataEdit(listHandler, flag));
                     }
-                    rs.setListType((byte) 4);
-                    rs.setSingleLevel(sets.length == 1);
+                    rs.setPriority((byte) 4);
+                    rs.setTabbed(sets.length == 1);
                     ListHandler.createList(word, rs, sets, false, nest, bi);
                 }
             } else if (index > 14 && index <= 21) {

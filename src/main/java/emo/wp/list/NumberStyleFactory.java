@@ -65,22 +65,22 @@ public class NumberStyleFactory {
 
     // A saved style occupies five registry slots: the style itself and its four font names.
     private static TextStyle loadStyle(int n, int n2, int n3) {
-        Object object = DocumentRegistry.getValue(n, n2, n3);
+        Object object = DocumentRegistry.getSheetValue(n, n2, n3);
         if (object != null) {
             TextStyle textStyle = (TextStyle) object;
-            Object name = DocumentRegistry.getValue(n, n2, n3 + 1);
+            Object name = DocumentRegistry.getSheetValue(n, n2, n3 + 1);
             if (name != null) {
                 textStyle.setName((String) name);
             }
-            Object label = DocumentRegistry.getValue(n, n2, n3 + 2);
+            Object label = DocumentRegistry.getSheetValue(n, n2, n3 + 2);
             if (label != null) {
                 textStyle.setLabel((String) label);
             }
-            Object caption = DocumentRegistry.getValue(n, n2, n3 + 3);
+            Object caption = DocumentRegistry.getSheetValue(n, n2, n3 + 3);
             if (caption != null) {
                 textStyle.setCaption((String) caption);
             }
-            Object description = DocumentRegistry.getValue(n, n2, n3 + 4);
+            Object description = DocumentRegistry.getSheetValue(n, n2, n3 + 4);
             if (description != null) {
                 textStyle.setDescription((String) description);
             }
@@ -174,7 +174,7 @@ public class NumberStyleFactory {
         // unchanged.
         if (f > 0.0f) {
             textStyle.setTextIndent((int) (textStyle.getLeftIndent() + MeasureUtil.toUnits(f)));
-            textStyle.setRightIndent(textStyle.getTextIndent());
+            textStyle.setRightIndent(textStyle.getFirstLineIndent());
         }
         int key = bl ? 37 : 53;
         TextStyle copy = (TextStyle) textStyle.clone();
@@ -206,7 +206,7 @@ public class NumberStyleFactory {
         }
         if (f > 0.0f) {
             textStyle.setTextIndent((int) (textStyle.getLeftIndent() + MeasureUtil.toUnits(f)));
-            textStyle.setRightIndent(textStyle.getTextIndent());
+            textStyle.setRightIndent(textStyle.getFirstLineIndent());
         }
         int key = bl ? 38 : 54;
         TextStyle copy = (TextStyle) textStyle.clone();
@@ -267,7 +267,7 @@ public class NumberStyleFactory {
             return null;
         }
         if (textStyle.isDynamic()) {
-            x bulletImage = BNUtility.getBulletImage(textStyle.getImagePath(), textStyle.isGrouped());
+            x bulletImage = BNUtility.getBulletImage(textStyle.getPath(), textStyle.isGrouped());
             if (bulletImage != null) {
                 return bulletImage;
             }
@@ -310,7 +310,7 @@ public class NumberStyleFactory {
         if (customBulletStyles != null) {
             for (int n2 = 0; n2 < customBulletStyles.length; n2++) {
                 if (customBulletStyles[n2] != null) {
-                    if (DocumentRegistry.getValue(0, 53, n2 * 5 + 1 + 40) == null) {
+                    if (DocumentRegistry.getSheetValue(0, 53, n2 * 5 + 1 + 40) == null) {
                         customBulletStyles[n2].reset();
                     }
                     customBulletStyles[n2] = null;
@@ -321,7 +321,7 @@ public class NumberStyleFactory {
         if (bulletStyles != null) {
             for (int n2 = 0; n2 < bulletStyles.length; n2++) {
                 if (bulletStyles[n2] != null) {
-                    if (DocumentRegistry.getValue(0, 53, n2 * 5 + 1) == null) {
+                    if (DocumentRegistry.getSheetValue(0, 53, n2 * 5 + 1) == null) {
                         bulletStyles[n2].reset();
                     }
                     bulletStyles[n2] = null;
@@ -332,7 +332,7 @@ public class NumberStyleFactory {
         if (numberStyles != null) {
             for (int n2 = 0; n2 < numberStyles.length; n2++) {
                 if (numberStyles[n2] != null) {
-                    if (DocumentRegistry.getValue(0, 54, n2 * 5 + 1) == null) {
+                    if (DocumentRegistry.getSheetValue(0, 54, n2 * 5 + 1) == null) {
                         numberStyles[n2].reset();
                     }
                     numberStyles[n2] = null;
@@ -346,7 +346,7 @@ public class NumberStyleFactory {
             for (int n2 = 0; n2 < multiLevelStyles.length; n2++) {
                 if (multiLevelStyles[n2] != null) {
                     for (int n3 = 0; n3 < multiLevelStyles[n2].length; n3++) {
-                        boolean notSaved = DocumentRegistry.getValue(0, 55, n2 * 45 + 1) == null;
+                        boolean notSaved = DocumentRegistry.getSheetValue(0, 55, n2 * 45 + 1) == null;
                         if (multiLevelStyles[n2][n3] != null) {
                             if (notSaved) {
                                 multiLevelStyles[n2][n3].reset();
@@ -370,15 +370,15 @@ public class NumberStyleFactory {
         if (textStyle != null) {
             textStyle.setNoSave(true);
         }
-        DocumentRegistry.setValue(n, n2, n3, textStyle);
+        DocumentRegistry.setSheetObject(n, n2, n3, textStyle);
         if (textStyle != null) {
-            DocumentRegistry.setValue(n, n2, n3 + 1, textStyle.getName());
-            DocumentRegistry.setValue(n, n2, n3 + 2, textStyle.getLabel());
-            DocumentRegistry.setValue(n, n2, n3 + 3, textStyle.getCaption());
-            DocumentRegistry.setValue(n, n2, n3 + 4, textStyle.getDescription());
+            DocumentRegistry.setSheetObject(n, n2, n3 + 1, textStyle.getName());
+            DocumentRegistry.setSheetObject(n, n2, n3 + 2, textStyle.getLabel());
+            DocumentRegistry.setSheetObject(n, n2, n3 + 3, textStyle.getCaption());
+            DocumentRegistry.setSheetObject(n, n2, n3 + 4, textStyle.getDescription());
         } else {
             for (int n4 = 1; n4 < 5; n4++) {
-                DocumentRegistry.setValue(n, n2, n3 + n4, null);
+                DocumentRegistry.setSheetObject(n, n2, n3 + n4, null);
             }
         }
     }
@@ -419,7 +419,7 @@ public class NumberStyleFactory {
             multiLevelStyles = (TextStyle[][]) Array.newInstance(TextStyle.class, 7, 9);
             for (int row = 0; row < 7; row++) {
                 int key = row * 45 + 1;
-                if (DocumentRegistry.getValue(0, 55, key) == null) {
+                if (DocumentRegistry.getSheetValue(0, 55, key) == null) {
                     multiLevelStyles[row] = createLevelStyles(manager, row + 1);
                 } else {
                     for (int level = 0; level < 9; level++) {
@@ -606,7 +606,7 @@ public class NumberStyleFactory {
             // above, level 2 gets factor (1 + 1) * 2 + 3 - 2 - 1 = 4, so 48.
             int factor = (n / 2 + 1) * 2 + stepCount - count - 1;
             textStyleArray[n].setFirstLineIndent(n < evenLimit ? f : MeasureUtil.roundToTwentieth(factor * step));
-            textStyleArray[n].setRightIndent(textStyleArray[n].getTextIndent());
+            textStyleArray[n].setRightIndent(textStyleArray[n].getFirstLineIndent());
             n = next;
             pos = 0;
         }
@@ -658,7 +658,7 @@ public class NumberStyleFactory {
             if (n2 != 0) {
                 textStyleArray[level].setLeftIndent(textStyleArray[level].getLeftIndent() + n2);
                 textStyleArray[level].setRightIndent(textStyleArray[level].getRightIndent() + n2);
-                textStyleArray[level].setTextIndent(textStyleArray[level].getTextIndent() + n2);
+                textStyleArray[level].setTextIndent(textStyleArray[level].getFirstLineIndent() + n2);
             }
             if (bl && sTAttrStyleManager != null) {
                 TableHelper.applyFontNames(sTAttrStyleManager, textStyleArray[level]);
@@ -906,7 +906,7 @@ public class NumberStyleFactory {
                 altBulletStyles = textStyleArray;
                 for (int n2 = 0; n2 < 7; n2++) {
                     int n3 = n2 * 5 + 1;
-                    if (DocumentRegistry.getValue(0, n, n3) == null) {
+                    if (DocumentRegistry.getSheetValue(0, n, n3) == null) {
                         altBulletStyles[n2] = createBulletStyle(sTAttrStyleManager, n2 + 1, bl2);
                     } else {
                         altBulletStyles[n2] = loadStyle(0, n, n3);
@@ -916,7 +916,7 @@ public class NumberStyleFactory {
                 bulletStyles = textStyleArray;
                 for (int n2 = 0; n2 < 7; n2++) {
                     int n3 = n2 * 5 + 1;
-                    if (DocumentRegistry.getValue(0, n, n3) == null) {
+                    if (DocumentRegistry.getSheetValue(0, n, n3) == null) {
                         bulletStyles[n2] = createBulletStyle(sTAttrStyleManager, n2 + 1, bl2);
                     } else {
                         bulletStyles[n2] = loadStyle(0, n, n3);
@@ -933,7 +933,7 @@ public class NumberStyleFactory {
                 altNumberStyles = textStyleArray;
                 for (int n2 = 0; n2 < 7; n2++) {
                     int n3 = n2 * 5 + 1;
-                    if (DocumentRegistry.getValue(0, n, n3) == null) {
+                    if (DocumentRegistry.getSheetValue(0, n, n3) == null) {
                         altNumberStyles[n2] = createNumberStyle(n2 + 1, bl2);
                     } else {
                         altNumberStyles[n2] = loadStyle(0, n, n3);
@@ -943,7 +943,7 @@ public class NumberStyleFactory {
                 numberStyles = textStyleArray;
                 for (int n2 = 0; n2 < 7; n2++) {
                     int n3 = n2 * 5 + 1;
-                    if (DocumentRegistry.getValue(0, n, n3) == null) {
+                    if (DocumentRegistry.getSheetValue(0, n, n3) == null) {
                         numberStyles[n2] = createNumberStyle(n2 + 1, bl2);
                     } else {
                         numberStyles[n2] = loadStyle(0, n, n3);
@@ -1031,7 +1031,7 @@ public class NumberStyleFactory {
             if (n == 3) {
                 TextStyle[] textStyleArray = new TextStyle[9];
                 int n5 = (n2 - 1) * 45 + 1;
-                if (DocumentRegistry.getValue(0, 55, n5) == null) {
+                if (DocumentRegistry.getSheetValue(0, 55, n5) == null) {
                     textStyleArray = createLevelStyles(sTAttrStyleManager, n2);
                 } else {
                     for (int n6 = 0; n6 < 9; n6++) {

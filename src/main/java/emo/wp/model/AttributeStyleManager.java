@@ -111,10 +111,10 @@ public class AttributeStyleManager extends STAttrStyleManager {
         int[] flags = getRevision(para);
         // The -301 value stands when the paragraph has no revision the tracker recognises, when
         // isSS() holds, or when the view mode is 1 or 3.
-        if (flags == null || isSS() || !((WPDocument) doors).getRevisionTracker().containsRevision(flags)) {
+        if (flags == null || isSS() || !((WPDocument) doors).getRevisionEditor().containsRevision(flags)) {
             return intValue;
         }
-        int[] ranges = ((WPDocument) doors).getRevisionTracker().getRevisionRanges();
+        int[] ranges = ((WPDocument) doors).getRevisionEditor().getRevisionRanges();
         int insDel = ranges[0];
         int ins = ranges[2];
         int style = ranges[4];
@@ -221,8 +221,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
 
         int[] flags = getRevision(para);
-        if (flags != null && ((WPDocument) doors).getRevisionTracker().containsRevision(flags)) {
-            int[] ranges = ((WPDocument) doors).getRevisionTracker().getRevisionRanges();
+        if (flags != null && ((WPDocument) doors).getRevisionEditor().containsRevision(flags)) {
+            int[] ranges = ((WPDocument) doors).getRevisionEditor().getRevisionRanges();
             int insDel = ranges[0];
             int ins = ranges[2];
             int style = ranges[4];
@@ -243,7 +243,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                             && isShowRevisionInsertDelete((WPDocument) doors)
                             && !excludeAllStyle) {
 
-                        RevisionEditor redi = ((WPDocument) doors).getRevisionTracker();
+                        RevisionEditor redi = ((WPDocument) doors).getRevisionEditor();
                         int index = ranges[1];
                         if (i > 0 && paraStyleStartInd != -1) index = ranges[5];
                         // Element 0 of a group holds the author index, since i * 4 + 1 - 1 equals
@@ -257,7 +257,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                             && isShowRevisionInsertDelete((WPDocument) doors)
                             && !excludeAllStyle) {
 
-                        RevisionEditor redi = ((WPDocument) doors).getRevisionTracker();
+                        RevisionEditor redi = ((WPDocument) doors).getRevisionEditor();
                         int index = ranges[3];
                         if (i > 0 && paraStyleStartInd != -1) index = ranges[5];
                         int authorIndex = flags[((i > 0 && paraStyleStartInd != -1) ? paraStyleStartInd : i * 4 + 1) - 1];
@@ -268,7 +268,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                             && type == 12
                             && isShowRevisionAttribute((WPDocument) doors)) {
 
-                        RevisionEditor redi = ((WPDocument) doors).getRevisionTracker();
+                        RevisionEditor redi = ((WPDocument) doors).getRevisionEditor();
                         int index = ranges[5];
                         int authorIndex = flags[i * 4];
                         com.android.a.a.g color = redi.getAuthorColor(index, authorIndex);
@@ -372,8 +372,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // No revision flags, or index setting 1 or 2 combined with view mode 0 or 2, means not
         // visible.
         if (flags == null) return false;
-        int[] ranges = ((WPDocument) doors).getRevisionTracker().getRevisionRanges();
-        int setting = ((WPDocument) doors).getRevisionTracker().getRevisionIndexSetting();
+        int[] ranges = ((WPDocument) doors).getRevisionEditor().getRevisionRanges();
+        int setting = ((WPDocument) doors).getRevisionEditor().getRevisionIndexSetting();
         int mode = doors.getRevisionViewMode();
         if ((setting == 2 || setting == 1) && (mode == 0 || mode == 2)) {
             return false;
@@ -620,10 +620,10 @@ public class AttributeStyleManager extends STAttrStyleManager {
             return change;
 
         int[] flags = getRevision(para);
-        if (flags == null || isSS() || !((WPDocument) doors).getRevisionTracker().containsRevision(flags)) {
+        if (flags == null || isSS() || !((WPDocument) doors).getRevisionEditor().containsRevision(flags)) {
             return 0;
         }
-        int[] ranges = ((WPDocument) doors).getRevisionTracker().getRevisionRanges();
+        int[] ranges = ((WPDocument) doors).getRevisionEditor().getRevisionRanges();
         int insDel = ranges[0];
         int ins = ranges[2];
         int style = ranges[4];
@@ -803,8 +803,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
                               boolean ishyper, boolean select, boolean useGlobal,
                               int cfg, boolean flag) {
         int[] values = getRevision(e);
-        if (values != null && ((WPDocument) doors).getRevisionTracker().containsRevision(values)) {
-            int[] ranges = ((WPDocument) doors).getRevisionTracker().getRevisionRanges();
+        if (values != null && ((WPDocument) doors).getRevisionEditor().containsRevision(values)) {
+            int[] ranges = ((WPDocument) doors).getRevisionEditor().getRevisionRanges();
             int insInterval = ranges[0];
             int delInterval = ranges[2];
             int attrInterval = ranges[4];
@@ -818,11 +818,11 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     lastType = values[i * 4 + 1];
                     if (insInterval != -1 && lastType == 1
                             && isShowRevisionInsertDelete((WPDocument) doors) && !flag) {
-                        return ((WPDocument) doors).getRevisionTracker()
+                        return ((WPDocument) doors).getRevisionEditor()
                                 .getAuthorColor(ranges[1], values[i * 4]);
                     } else if (delInterval != -1 && lastType == 2
                             && isShowRevisionInsertDelete((WPDocument) doors) && !flag) {
-                        return ((WPDocument) doors).getRevisionTracker()
+                        return ((WPDocument) doors).getRevisionEditor()
                                 .getAuthorColor(ranges[3], values[i * 4]);
                     } else if (attrInterval != -1 && lastType == 12
                             && isShowRevisionAttribute((WPDocument) doors)) {
@@ -839,7 +839,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                                 }
                             }
                         }
-                        return ((WPDocument) doors).getRevisionTracker()
+                        return ((WPDocument) doors).getRevisionEditor()
                                 .getAuthorColor(ranges[5], author);
                     }
                 }
@@ -3676,7 +3676,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				} else {
 					// The smaller of number indent and text indent is used, so the indent is that
 					// of whichever starts further left.
-					return Math.min(textS.getNumberPosition(), textS.getTextIndent());
+					return Math.min(textS.getLeftIndent(), textS.getFirstLineIndent());
 				}
 			} else if (haslist) {
 				return 0;
@@ -4179,13 +4179,13 @@ public class AttributeStyleManager extends STAttrStyleManager {
         
         if (null != revision && !isSS()) {
             boolean enable = ((WPDocument) doors)
-                    .getRevisionTracker().isRevisionShown(revision);
+                    .getRevisionEditor().isRevisionShown(revision);
             if (!enable) {
                 return false;
             }
             
             int[] revisionAtt = ((WPDocument) doors)
-                    .getRevisionTracker().getMarkFormats();
+                    .getRevisionEditor().getMarkFormats();
 
             // Bold uses mark format 1; entries 0, 2 and 4 configure insert, delete and attribute
             // revisions.
@@ -4244,12 +4244,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
 		if (null != revision && !isSS()) {
 			boolean enable = ((WPDocument) doors)
-					.getRevisionTracker().isRevisionShown(revision);
+					.getRevisionEditor().isRevisionShown(revision);
 			if (!enable) {
 				return false;
 			}
 			int[] revisionAtt = ((WPDocument) doors)
-					.getRevisionTracker().getMarkFormats();
+					.getRevisionEditor().getMarkFormats();
 
 			boolean insertFlag = revisionAtt[0] == 1;
 			boolean deleteFlag = revisionAtt[2] == 1;
@@ -4450,12 +4450,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
 		if (null != revision && !isSS()) {
 			boolean enable = ((WPDocument) doors)
-					.getRevisionTracker().isRevisionShown(revision);
+					.getRevisionEditor().isRevisionShown(revision);
 			if (!enable) {
 				return false;
 			}
 			int[] revisionAtt = ((WPDocument) doors)
-					.getRevisionTracker().getMarkFormats();
+					.getRevisionEditor().getMarkFormats();
 
 			// Italic is mark format 2, where bold uses 1.
 			boolean insertFlag = revisionAtt[0] == 2;
@@ -4504,12 +4504,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
 		if (null != revision && !isSS()) {
 			boolean enable = ((WPDocument) doors)
-					.getRevisionTracker().isRevisionShown(revision);
+					.getRevisionEditor().isRevisionShown(revision);
 			if (!enable) {
 				return false;
 			}
 			int[] revisionAtt = ((WPDocument) doors)
-					.getRevisionTracker().getMarkFormats();
+					.getRevisionEditor().getMarkFormats();
 			boolean insertFlag = revisionAtt[0] == 2;
 			boolean deleteFlag = revisionAtt[2] == 2;
 			boolean attFlag = revisionAtt[4] == 2;
@@ -4562,7 +4562,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
 
         // Without a revision list, revisions can hide nothing.
-        if (((WPDocument) doors).getRevisionTracker().getRevisions() == null) {
+        if (((WPDocument) doors).getRevisionEditor().getRevisions() == null) {
             return false;
         }
 
@@ -4573,9 +4573,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // Integer.MIN_VALUE means the attribute carries no table id. The setters below write the
         // same value for "none".
         if (tableID != Integer.MIN_VALUE) {
-            TableModel tm = (TableModel) doc.getAuxSheet().getCellObject(89, tableID);
+            TableModel tm = (TableModel) doc.getAuxSheet().getRaw(89, tableID);
 
-            SheetView tv = doc.getAuxSheet().getBook().getWorkbook().getSheet(tm.getSheetID());
+            SheetView tv = doc.getAuxSheet().getOwner().getWorkbook().getSheet(tm.getSheetID());
             int sr = tm.getStartRow();
             int er = tm.getEndRow();
             // 从末行往前，检查每行最后一个复合单元格的末段落，遇到未隐藏的即停止
@@ -4994,8 +4994,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
     @Override
     public String toString() {
         return "AttrStyleManager which based on WorkBook \""
-                + doors.getSysSheet().getBook().getBookName() + "\" ,Sheet \""
-                + doors.getSysSheet().getSheetName() + "\"";
+                + doors.getSysSheet().getOwner().getBookName() + "\" ,Sheet \""
+                + doors.getSysSheet().getName() + "\"";
     }
 
     /**
@@ -5170,15 +5170,5 @@ public class AttributeStyleManager extends STAttrStyleManager {
     public PageSetup getPageSetup(AttributeSet2 para) {
         int[] values = getOtherIntAttr(para);
         return values == null ? null : new PageSetup((int[]) values.clone());
-    }
-
-    /** Stores the frame setup in attrs (attribute 32654); null removes it. */
-    public void setPageSetup(SimpleAttributeSet attrs, PageSetup setup) {
-        setTabStops(attrs, setup);
-    }
-
-    /** The revision list values without the entry at index (see removeRevisionAt). */
-    public int[] removeRevision(int[] values, int index) {
-        return removeRevisionAt(values, index);
     }
 }

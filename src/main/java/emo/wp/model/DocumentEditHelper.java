@@ -67,7 +67,7 @@ public class DocumentEditHelper
 
 	public static int copyRange(DoorsRecord src_range, int row, int col, DoorsDocument sysdoc, int halign) {
 		Object value = AuxSheetUtil.getValue(src_range, row, col);
-		DoorsRecord sysTable = sysdoc.getSheetById(src_range.getId());
+		DoorsRecord sysTable = sysdoc.getSheetById(src_range.getSheetIndex());
 		Object copy = CellRangeUtils.cloneValue(value, src_range, -1, sysdoc, -1,0);
 		int pos = sysTable.allocateColumn(row, row);
 		setValue(sysTable, row, pos, copy);
@@ -261,7 +261,7 @@ public class DocumentEditHelper
 	{
 		if (sheet.getMode() == 1) // choice: the storage mode is the record's one mode field (DoorsRecord.getMode, "the current mode"; CellGrid mode 0/1/2)
 		{
-			sheet.storeValue(row, col, value);
+			sheet.setValue(row, col, value);
 		}
 		else if (sheet.getMode() == 0)
 		{
@@ -359,7 +359,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						texts.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
 				short[] attrs = sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id);
 				index = dm.addStyle(new SimpleAttributeSet(attrs), name, qs.get(i));
@@ -388,7 +388,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						texts.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
 				style_mgr.setStyle(name, sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id));
 				is_new_styles[i] = true;
@@ -463,7 +463,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						lookups.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
 				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id),
 						-307);
@@ -573,7 +573,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						lookups.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
 				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id),
 						-307);
@@ -738,7 +738,7 @@ public class DocumentEditHelper
 				dm.getAttributeStyleManager().setRevision(attr,null);
 				WPDocument doc = (WPDocument) dm;
 				doc.setRangeAttributes(start,deta,attr);
-				int[] nauthor = doc.getRevisionTracker().getRevisionIds(null,1); // choice: the revision editor, as the twin passages TableInserter:218 and TableStructureEditor:486 ask it for getRevisionIds(null, 1)
+				int[] nauthor = doc.getRevisionEditor().getRevisionIds(null,1); // choice: the revision editor, as the twin passages TableInserter:218 and TableStructureEditor:486 ask it for getRevisionIds(null, 1)
 				dm.getAttributeStyleManager().setRevision(attr,nauthor);
 				doc.setRangeAttributes(start,deta,attr);
 			}
@@ -1306,7 +1306,7 @@ public class DocumentEditHelper
 
 				int target_id = AttributeTable.mergeAtWithDefault(AuxSheetUtil.getSysSheetDefaults(dm), work.getAttributeTable(), 0x1000000D, key, 0x10000000);
 
-				work.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, target_id, dm.getSysSheet().getId());
+				work.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, target_id, dm.getSysSheet().getSheetIndex());
 
 				String name = attr_mger.getStyleName(layerId);
 				int style_type = attr_mger.getStyleType(layerId);

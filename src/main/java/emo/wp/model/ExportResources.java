@@ -156,7 +156,7 @@ public class ExportResources implements DocumentListener {
 
     private void applyParagraphAttributesRevision(long begin, long len, AttributeSet2 attr, short[] paraAttrs) {
         SimpleAttributeSet baseSet = new SimpleAttributeSet(attr.getAttributes(document));
-        AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
         STAttrStyleManager manager = document.getAttributeStyleManager();
         ElementCursor cursor = document.getParagraphPath(begin);
         long end = begin + len;
@@ -182,13 +182,13 @@ public class ExportResources implements DocumentListener {
                 table.updateReference(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getDocId());
                 if (!AttributeTextBuilder.isSameAttrs(lastSet, newSet)) {
                     if (lastOffset < start) {
-                        document.applyParagraphAttributes(lastOffset, start - lastOffset, lastSet);
+                        document.applyParagraphAttributesRange(lastOffset, start - lastOffset, lastSet);
                     }
                     lastSet = newSet;
                     lastOffset = start;
                 }
             } else if (!AttributeTextBuilder.isSameAttrs(lastSet, baseSet) && lastOffset < start) {
-                document.applyParagraphAttributes(lastOffset, start - lastOffset, lastSet);
+                document.applyParagraphAttributesRange(lastOffset, start - lastOffset, lastSet);
                 lastSet = baseSet;
                 lastOffset = start;
             }
@@ -199,7 +199,7 @@ public class ExportResources implements DocumentListener {
         }
         ElementCursor.recycle(startCursor);
         if (lastOffset < end) {
-            document.applyParagraphAttributes(lastOffset, end - lastOffset, lastSet);
+            document.applyParagraphAttributesRange(lastOffset, end - lastOffset, lastSet);
         }
     }
 
@@ -227,13 +227,13 @@ public class ExportResources implements DocumentListener {
             }
             if (index != -1) {
                 SimpleAttributeSet attrSet = new SimpleAttributeSet();
-                manager.setRevision(attrSet, manager.removeRevision(revisions, index));
+                manager.setRevision(attrSet, manager.removeRevisionAt(revisions, index));
                 if (revisionType == 12) {
                     AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                 }
                 if (revisionType == 12 && !accept) {
                     int styleRef = AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362);
-                    if (document.getSysSheet().getBook().getAttributeTable().getAttributes(268435470, styleRef) != null) {
+                    if (document.getSysSheet().getOwner().getAttributeTable().getAttributes(268435470, styleRef) != null) {
                         document.applyLeafStyleWithAttr(begin, len, styleRef, attrSet); // choice: the old character style styleRef is put back with the revision attributes
                         return;
                     }
@@ -415,7 +415,7 @@ public class ExportResources implements DocumentListener {
     private void trackLeafStyle(long begin, long end, int[] revisions, String author, long time, int attrsId, int styleId) {
         long len = end - begin;
         if (len > 0L) {
-            AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
             AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             if (manager.getRevisionType(revisions, 0) == 12) {
@@ -434,7 +434,7 @@ public class ExportResources implements DocumentListener {
                     boolean lastMergeState;
                     if (AttributeTextBuilder.getAttr(table.getAttributes(268435470,
                             AttributeTextBuilder.getAttr(cursor.getElement().getOtherAttr(), 16362)), -307) == styleId) {
-                        manager.setRevision(attrSet, manager.removeRevision(revisions, 0));
+                        manager.setRevision(attrSet, manager.removeRevisionAt(revisions, 0));
                         AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         lastMergeState = mergeable;
                         mergeable = true;
@@ -458,14 +458,14 @@ public class ExportResources implements DocumentListener {
                         mergeable = lastMergeState;
                         continue;
                     }
-                    document.applyLeafStyleWithAttributes(lastOffset, start - lastOffset, styleId, attrSet);
+                    document.applyLeafStyleWithAttr(lastOffset, start - lastOffset, styleId, attrSet);
                     startCursor = document.getLeafPath(localEnd);
                     cursor = startCursor;
                     lastOffset = start;
                 }
                 ElementCursor.recycle(startCursor);
                 if (lastOffset < end) {
-                    document.applyLeafStyleWithAttributes(lastOffset, end - lastOffset, styleId, attrSet);
+                    document.applyLeafStyleWithAttr(lastOffset, end - lastOffset, styleId, attrSet);
                 }
             } else {
                 if (manager.getAttribute(table.getAttributes(268435470, attrsId), -307) != styleId) {
@@ -474,7 +474,7 @@ public class ExportResources implements DocumentListener {
                         AttributeTextBuilder.setAttr(attrSet, 16362, attrsId);
                     }
                 }
-                document.applyLeafStyleWithAttributes(begin, len, styleId, attrSet);
+                document.applyLeafStyleWithAttr(begin, len, styleId, attrSet);
             }
         }
     }
@@ -485,7 +485,7 @@ public class ExportResources implements DocumentListener {
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             attrSet.setAttributes(attr.getAttributes(document));
             short[][] result = manager.divideAttrs(attr.getAttributes(document));
-            AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
             long lastOffset;
             if (manager.getRevisionType(revisions, 0) == 12) {
                 ElementCursor cursor = document.getLeafPath(begin);
@@ -504,7 +504,7 @@ public class ExportResources implements DocumentListener {
                     boolean mergeable;
                     if (Arrays.equals(table.getAttributes(268435470, AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362)),
                             manager.addAttributes(leaf, document.getParagraph(start), result[0]))) {
-                        manager.setRevision(attrSet, manager.removeRevision(revisions, 0));
+                        manager.setRevision(attrSet, manager.removeRevisionAt(revisions, 0));
                         AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         mergeable = true;
                     } else {
@@ -628,7 +628,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private void removeAndMarkRow(Document2 doc, TableModel table, long begin, long len) {
-        ((WPDocument) doc).removeDirect(begin, len);
+        ((WPDocument) doc).remove(begin, len);
         long end = begin + len;
         if (doc.isTrackRevisions() && TableUtils.isRowEnd(table, end, doc)) {
             markLeafDeleted(doc, end - 1L);
@@ -700,8 +700,8 @@ public class ExportResources implements DocumentListener {
                 }
             }
             if (startType == endType) {
-                boolean isOneBlockField = !document.getSysSheet().getBook().getViewOptions().disabled
-                        && document.getSysSheet().getBook().getViewOptions().getMode() != 0;
+                boolean isOneBlockField = !document.getSysSheet().getOwner().getViewOptions().disabled
+                        && document.getSysSheet().getOwner().getViewOptions().getMode() != 0;
                 if (isOneBlockField && end - start > 0L) {
                     long lastPos = end - 1L;
                     Paragraph leaf2 = document.getLeaf(lastPos);
@@ -775,11 +775,11 @@ public class ExportResources implements DocumentListener {
         AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
         if (accept) {
             if (author == null || author.equals(manager.getRevisionAuthor(revisions, 0))) {
-                document.applyParagraphAttributes(para.getStartOffset(document), para.getLength(document), attrSet);
+                document.applyParagraphAttributesRange(para.getStartOffset(document), para.getLength(document), attrSet);
             }
         } else {
             int styleRef = AttributeTextBuilder.getAttr(para.getOtherAttr(), 16362);
-            short[] styleAttrs = document.getSysSheet().getBook().getAttributeTable().getAttributes(268435469, styleRef);
+            short[] styleAttrs = document.getSysSheet().getOwner().getAttributeTable().getAttributes(268435469, styleRef);
             if (styleRef > 0 && styleAttrs != null) {
                 document.restoreParagraphAttributes(para.getStartOffset(document), para.getLength(document), attrSet,
                         AttributeTextBuilder.getAttribute(attrSet.getAttributes(document), -311), styleRef); // choice: the (attrs, -311, doc) read of the first-commit twin ParaAttrEdit.redo (getAttribute(oldAttrs, -311, doc), now getAttribute(attrs.getAttributes(doc), -311))
@@ -865,7 +865,7 @@ public class ExportResources implements DocumentListener {
 
     private void applyRevisionStyle(long begin, long len, int style) {
         AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
-        AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
         long end = begin + len;
         ElementCursor cursor = document.getLeafPath(begin);
         ElementCursor startCursor = cursor;
@@ -878,7 +878,7 @@ public class ExportResources implements DocumentListener {
             if (leaf.getOtherAttr() != null && (styleRef = AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362)) > 0
                     && AttributeTextBuilder.getAttr(table.getAttributes(268435470, styleRef), -307) == style) {
                 attrSet = new SimpleAttributeSet();
-                manager.setRevision(attrSet, manager.removeRevision(manager.getRevision(leaf), 0));
+                manager.setRevision(attrSet, manager.removeRevisionAt(manager.getRevision(leaf), 0));
                 AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
             } else {
                 attrSet = null;
@@ -898,7 +898,7 @@ public class ExportResources implements DocumentListener {
                 if (lastAttrSet == null) {
                     document.applyLeafStyle(lastOffset, segStart - lastOffset, style);
                 } else {
-                    document.applyLeafStyleWithAttributes(lastOffset, segStart - lastOffset, style, lastAttrSet);
+                    document.applyLeafStyleWithAttr(lastOffset, segStart - lastOffset, style, lastAttrSet);
                 }
                 startCursor = document.getLeafPath(segEnd);
                 lastAttrSet = attrSet;
@@ -916,14 +916,14 @@ public class ExportResources implements DocumentListener {
             if (lastAttrSet == null) {
                 document.applyLeafStyle(lastOffset, end - lastOffset, style);
             } else {
-                document.applyLeafStyleWithAttributes(lastOffset, end - lastOffset, style, lastAttrSet);
+                document.applyLeafStyleWithAttr(lastOffset, end - lastOffset, style, lastAttrSet);
             }
         }
     }
 
     private void applyRevisionAttributes(long begin, long len, AttributeSet2 attr, short[] leafAttrs) {
         AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
-        AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
         long end = begin + len;
         ElementCursor cursor = document.getLeafPath(begin);
         AttributeSet2 lastAttr = attr;
@@ -939,7 +939,7 @@ public class ExportResources implements DocumentListener {
                 SimpleAttributeSet attrSet = new SimpleAttributeSet();
                 newAttr = attrSet;
                 attrSet.setAttributes(attr.getAttributes(document));
-                manager.setRevision(attrSet, manager.removeRevision(manager.getRevision(leaf), 0));
+                manager.setRevision(attrSet, manager.removeRevisionAt(manager.getRevision(leaf), 0));
                 AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
             } else {
                 newAttr = attr;
@@ -977,7 +977,7 @@ public class ExportResources implements DocumentListener {
     private void trackParagraphStyle(long begin, long end, int[] revisions, String author, long time, int attrsId, int styleId) {
         long len = end - begin;
         if (len > 0L) {
-            AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
             STAttrStyleManager manager = document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             if (revisions != null) {
@@ -1022,7 +1022,7 @@ public class ExportResources implements DocumentListener {
                         }
                         mergeable = lastMergeState;
                     } else {
-                        document.applyParagraphStyleWithAttributes(lastOffset, start - lastOffset, styleId, attrSet);
+                        document.applyParagraphStyleRange(lastOffset, start - lastOffset, styleId, attrSet);
                         startCursor = document.getParagraphPath(localEnd);
                         cursor = startCursor;
                         lastOffset = start;
@@ -1030,14 +1030,14 @@ public class ExportResources implements DocumentListener {
                 }
                 ElementCursor.recycle(startCursor);
                 if (lastOffset < end) {
-                    document.applyParagraphStyleWithAttributes(lastOffset, end - lastOffset, styleId, attrSet);
+                    document.applyParagraphStyleRange(lastOffset, end - lastOffset, styleId, attrSet);
                 }
             } else if (manager.getAttribute(table.getAttributes(268435469, attrsId), -307) != styleId) {
                 manager.setRevision(attrSet, addRevisionEntry(revisions, 17, author, time));
                 if (attrsId >= 0) {
                     AttributeTextBuilder.setAttr(attrSet, 16362, attrsId);
                 }
-                document.applyParagraphStyleWithAttributes(begin, len, styleId, attrSet);
+                document.applyParagraphStyleRange(begin, len, styleId, attrSet);
             }
         }
     }
@@ -1045,7 +1045,7 @@ public class ExportResources implements DocumentListener {
     private void trackParagraphAttributes(long begin, long end, int[] revisions, String author, long time, AttributeSet2 attr, int attrsId) {
         long len = end - begin;
         if (len > 0L) {
-            AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
             STAttrStyleManager manager = document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             attrSet.setAttributes(attr.getAttributes(document));
@@ -1094,7 +1094,7 @@ public class ExportResources implements DocumentListener {
                         }
                         continue;
                     }
-                    document.applyParagraphAttributes(lastOffset, start - lastOffset, attrSet);
+                    document.applyParagraphAttributesRange(lastOffset, start - lastOffset, attrSet);
                     startCursor = document.getParagraphPath(localEnd);
                     lastMergeState = mergeable;
                     cursor = startCursor;
@@ -1102,7 +1102,7 @@ public class ExportResources implements DocumentListener {
                 }
                 ElementCursor.recycle(startCursor);
                 if (lastOffset < end) {
-                    document.applyParagraphAttributes(lastOffset, end - lastOffset, attrSet);
+                    document.applyParagraphAttributesRange(lastOffset, end - lastOffset, attrSet);
                 }
             } else {
                 if (!Arrays.equals(table.getAttributes(268435469, attrsId),
@@ -1113,7 +1113,7 @@ public class ExportResources implements DocumentListener {
                         AttributeTextBuilder.setAttr(attrSet, 16362, attrsId);
                     }
                 }
-                document.applyParagraphAttributes(begin, len, attrSet);
+                document.applyParagraphAttributesRange(begin, len, attrSet);
             }
         }
     }
@@ -1144,7 +1144,7 @@ public class ExportResources implements DocumentListener {
                         RowElement endRow = (RowElement) endCell.getParent();
                         if (startRow == endRow) {
                             if (startCell == endCell && last + 1L != endCell.getEndOffset()) {
-                                ((WPDocument) doc).removeDirect(begin, last - begin + 1L);
+                                ((WPDocument) doc).remove(begin, last - begin + 1L);
                                 return;
                             }
                             if (begin == startCell.getStartOffset()) {
@@ -1165,7 +1165,7 @@ public class ExportResources implements DocumentListener {
                         removeCellRange(doc, endTable, startCell, endCell, startRow, endRow);
                         return;
                     }
-                    ((WPDocument) doc).removeDirect(begin, len);
+                    ((WPDocument) doc).remove(begin, len);
                     return;
                 }
                 if (startTable.getEndOffset() <= endTable.getEndOffset() || startTable.getStartOffset() > endTable.getStartOffset()) {
@@ -1191,7 +1191,7 @@ public class ExportResources implements DocumentListener {
                     if (firstRow == lastRow) {
                         long cellStart = firstCell.getStartOffset();
                         if (firstCell == lastCell && last != lastCell.getEndOffset()) {
-                            ((WPDocument) doc).removeDirect(cellStart, last - cellStart + 1L);
+                            ((WPDocument) doc).remove(cellStart, last - cellStart + 1L);
                         } else {
                             removeCells(doc, startTable, cellStart, last);
                         }
@@ -1213,13 +1213,13 @@ public class ExportResources implements DocumentListener {
                 removeRange(doc, endOffset, end - endOffset);
             } else {
                 if (startTable.getStartOffset() == begin) {
-                    ((WPDocument) doc).removeDirect(begin, len);
+                    ((WPDocument) doc).remove(begin, len);
                     return;
                 }
                 ElementContainer startCell = startTable.getCell(begin, doc);
                 long tableEnd = startTable.getEndOffset();
                 WPDocument wpDocument = (WPDocument) doc;
-                wpDocument.removeDirect(tableEnd, last - tableEnd + 1L);
+                wpDocument.remove(tableEnd, last - tableEnd + 1L);
                 ElementContainer endCell = startTable.getCell(tableEnd - 1L, doc);
                 RowElement startRow = (RowElement) startCell.getParent();
                 RowElement endRow = (RowElement) endCell.getParent();
@@ -1228,7 +1228,7 @@ public class ExportResources implements DocumentListener {
                     return;
                 }
                 if (startCell == endCell && tableEnd != endCell.getEndOffset()) {
-                    wpDocument.removeDirect(begin, tableEnd - begin);
+                    wpDocument.remove(begin, tableEnd - begin);
                     return;
                 }
                 long cellEnd = startCell.getEndOffset() - 1L;
@@ -1241,7 +1241,7 @@ public class ExportResources implements DocumentListener {
         } else {
             if (endTable == null) {
                 processRemovedRevisions(begin, len);
-                ((WPDocument) doc).removeDirect(begin, len);
+                ((WPDocument) doc).remove(begin, len);
                 return;
             }
             if (endTable.getEndOffset() != end) {
@@ -1252,7 +1252,7 @@ public class ExportResources implements DocumentListener {
                 RowElement lastRow = (RowElement) lastCell.getParent();
                 if (firstRow == lastRow) {
                     if (firstCell == lastCell && last + 1L != lastCell.getEndOffset()) {
-                        ((WPDocument) doc).removeDirect(startOffset, last - startOffset + 1L);
+                        ((WPDocument) doc).remove(startOffset, last - startOffset + 1L);
                     } else {
                         removeCells(doc, endTable, startOffset, last + 1L);
                     }
@@ -1262,7 +1262,7 @@ public class ExportResources implements DocumentListener {
                 restLen = startOffset - begin;
             } else {
                 if (TableUtils.getTableContaining(end, doc) == null) {
-                    ((WPDocument) doc).removeDirect(begin, len);
+                    ((WPDocument) doc).remove(begin, len);
                     return;
                 }
                 long tableStart = endTable.getStartOffset();
@@ -1400,7 +1400,7 @@ public class ExportResources implements DocumentListener {
 
     private void setParagraphRevisionType(long iOffset, long iLength, int paraStyleId) {
         STAttrStyleManager styleMgr = document.getAttributeStyleManager();
-        AttributeTable charTable = document.getSysSheet().getBook().getAttributeTable();
+        AttributeTable charTable = document.getSysSheet().getOwner().getAttributeTable();
         long end = iOffset + iLength;
         ElementCursor cursor = document.getParagraphPath(iOffset);
         ElementCursor startCursor = cursor;
@@ -1432,7 +1432,7 @@ public class ExportResources implements DocumentListener {
                 if (lastAttrSet == null) {
                     document.applyParagraphStyle(lastOffset, segStart - lastOffset, paraStyleId);
                 } else {
-                    document.applyParagraphStyleWithAttributes(lastOffset, segStart - lastOffset, paraStyleId, lastAttrSet);
+                    document.applyParagraphStyleRange(lastOffset, segStart - lastOffset, paraStyleId, lastAttrSet);
                 }
                 startCursor = document.getParagraphPath(segEnd);
                 lastAttrSet = attrSet;
@@ -1450,14 +1450,14 @@ public class ExportResources implements DocumentListener {
             if (lastAttrSet == null) {
                 document.applyParagraphStyle(lastOffset, end - lastOffset, paraStyleId);
             } else {
-                document.applyParagraphStyleWithAttributes(lastOffset, end - lastOffset, paraStyleId, lastAttrSet);
+                document.applyParagraphStyleRange(lastOffset, end - lastOffset, paraStyleId, lastAttrSet);
             }
         }
     }
 
     private void setParagraphRevisionAttributes(long begin, long len, AttributeSet2 attr, short[] paraAttrs) {
         STAttrStyleManager manager = document.getAttributeStyleManager();
-        AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
         long end = begin + len;
         ElementCursor cursor = document.getParagraphPath(begin);
         AttributeSet2 lastAttr = attr;
@@ -1489,7 +1489,7 @@ public class ExportResources implements DocumentListener {
             if (!attributesEqualTriple(lastAttr, newAttr, attr)) {
                 long segStart = cursor.getStartOffset2();
                 long segEnd = cursor.getEndOffset();
-                document.applyParagraphAttributes(lastOffset, segStart - lastOffset, lastAttr);
+                document.applyParagraphAttributesRange(lastOffset, segStart - lastOffset, lastAttr);
                 startCursor = document.getParagraphPath(segEnd);
                 lastAttr = newAttr;
                 cursor = startCursor;
@@ -1503,7 +1503,7 @@ public class ExportResources implements DocumentListener {
         }
         ElementCursor.recycle(startCursor);
         if (lastOffset < end) {
-            document.applyParagraphAttributes(lastOffset, end - lastOffset, lastAttr);
+            document.applyParagraphAttributesRange(lastOffset, end - lastOffset, lastAttr);
         }
     }
 
@@ -1544,13 +1544,13 @@ public class ExportResources implements DocumentListener {
         removeRange(document, begin, end - begin);
         if (paraAttrs != null) {
             SimpleAttributeSet reset = new SimpleAttributeSet(new short[]{-9, 0, 0});
-            document.applyParagraphAttributes(begin, 1L, reset);
-            document.applyParagraphAttributes(begin, 1L, paraAttrs);
+            document.applyParagraphAttributesRange(begin, 1L, reset);
+            document.applyParagraphAttributesRange(begin, 1L, paraAttrs);
         }
     }
 
     private void applyParagraphStyle(long begin, long len, int style) {
-        AttributeTable table = document.getSysSheet().getBook().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
         STAttrStyleManager manager = document.getAttributeStyleManager();
         ElementCursor cursor = document.getParagraphPath(begin);
         long end = begin + len;
@@ -1581,7 +1581,7 @@ public class ExportResources implements DocumentListener {
                         } else {
                             attrSet = null;
                         }
-                        document.applyParagraphStyleWithAttributes(lastOffset, start - lastOffset, style, attrSet);
+                        document.applyParagraphStyleRange(lastOffset, start - lastOffset, style, attrSet);
                     }
                     lastStyle = newStyle;
                     lastOffset = start;
@@ -1595,14 +1595,14 @@ public class ExportResources implements DocumentListener {
                     SimpleAttributeSet attrSet = new SimpleAttributeSet();
                     manager.setRevision(attrSet, null);
                     AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
-                    document.applyParagraphStyleWithAttributes(start, lastOffset - start, style, attrSet);
+                    document.applyParagraphStyleRange(start, lastOffset - start, style, attrSet);
                     lastStyle = -1;
                 }
             } else {
                 if (lastStyle != -1 && lastOffset < start) {
                     SimpleAttributeSet attrSet = new SimpleAttributeSet();
                     AttributeTextBuilder.setAttr(attrSet, 16362, lastStyle);
-                    document.applyParagraphStyleWithAttributes(lastOffset, start - lastOffset, style, attrSet);
+                    document.applyParagraphStyleRange(lastOffset, start - lastOffset, style, attrSet);
                     lastOffset = start;
                 }
                 lastStyle = -1;
@@ -1621,7 +1621,7 @@ public class ExportResources implements DocumentListener {
             } else {
                 attrSet = null;
             }
-            document.applyParagraphStyleWithAttributes(lastOffset, end - lastOffset, style, attrSet);
+            document.applyParagraphStyleRange(lastOffset, end - lastOffset, style, attrSet);
         }
     }
 
@@ -1635,7 +1635,7 @@ public class ExportResources implements DocumentListener {
         if (useSysSheet) {
             setSheetProperty(document, sheet, 20, author, counts);
         } else {
-            sheet.setProperty(20, author, counts);
+            sheet.setValue(20, author, counts);
         }
     }
 
@@ -2209,11 +2209,11 @@ public class ExportResources implements DocumentListener {
         STAttrStyleManager styleMgr = document.getAttributeStyleManager();
         int id = styleMgr.getAutoshape(attr);
         if (id < 0) {
-            document.moveShapeLeafDirect(begin, end);
+            document.moveShapeLeaf(begin, end);
             return;
         }
         if (!WPShapeUtil.isObjectInText(document, id) || !shouldTrackAt(begin)) {
-            document.moveShapeLeafDirect(begin, end);
+            document.moveShapeLeaf(begin, end);
             interrupted = true;
             return;
         }
@@ -2238,7 +2238,7 @@ public class ExportResources implements DocumentListener {
             styleMgr.setRevision(attrSet2, revision);
             document.insertSpecialChar(begin, attrSet2);
         } else {
-            document.moveShapeLeafDirect(begin, end);
+            document.moveShapeLeaf(begin, end);
         }
         interrupted = true;
     }
@@ -2444,7 +2444,7 @@ public class ExportResources implements DocumentListener {
         interrupted = true;
         short[][] result = document.getAttributeStyleManager().divideAttrs(attr.getAttributes(document));
         if (result[0].length == 0) {
-            document.applyParagraphAttributes(begin, len, attr);
+            document.applyParagraphAttributesRange(begin, len, attr);
         } else if (!paragraphMode) {
             applyParagraphAttributesRevision(begin, len, attr, result[0]);
         } else if (shouldTrackAt(begin)) {

@@ -293,7 +293,7 @@ public abstract class HeaderFooterBase implements Caret {
 		}
 		Paragraph para = doc.getElement(kindId, ele.getStartParaRow(doc), 0);
 		if (ele.getEndParaRow(doc) - ele.getStartParaRow(doc) <= 1 && para.getLength(doc) <= 1L) {
-			if (ele.getSheet().getType() == 265537) {
+			if (ele.getSheet().resolveStyleId() == 265537) {
 				return true;
 			}
 			short[] attrs = para.getAttributes(doc);
@@ -576,7 +576,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 	public boolean canRemoveSection(Document2 doc, int kind, int index) {
 		// Slots cannot be removed when the system sheet is of type 265537.
-		if (doc.getSysSheet().getType() == 265537) {
+		if (doc.getSysSheet().resolveStyleId() == 265537) {
 			return false;
 		}
 		return this.isEmptySlot(doc, kind, index);
@@ -888,7 +888,7 @@ public abstract class HeaderFooterBase implements Caret {
 				// Each auxiliary object in column 0x5B that the record references is cleared from
 				// the sheet before it is disposed, and then the record is released.
 				for (int rIndex : this.proxyEdit.getLineIndexes(doc)) {
-					Disposable dispose = (SheetObject) this.doc.getAuxSheet().getCellObject(0x5B, rIndex);
+					Disposable dispose = (SheetObject) this.doc.getAuxSheet().getRaw(0x5B, rIndex);
 					this.doc.getAuxSheet().setCellObject(0x5B, rIndex, null);
 					dispose.dispose();
 				}

@@ -939,19 +939,19 @@ public class OffsetTable implements PageModelInterface {
             Object cached = this.idIndex.get(id);
             if (cached != null) {
                 int index = (Integer) cached;
-                long[] row = (long[]) auxSheet.getAuxEntry(68, index / 20 + 2);
+                long[] row = (long[]) auxSheet.getRaw(68, index / 20 + 2);
                 return row[index % 20];
             }
 
             int index = 0;
-            int[] ids = (int[]) auxSheet.getAuxEntry(68, 0);
+            int[] ids = (int[]) auxSheet.getRaw(68, 0);
             if (ids == null) {
                 return -1L;
             }
 
             while (index < ids.length) {
                 if (ids[index] == id) {
-                    long idOffset = ((long[]) auxSheet.getAuxEntry(68, index / 20 + 2))[index % 20];
+                    long idOffset = ((long[]) auxSheet.getRaw(68, index / 20 + 2))[index % 20];
                     this.idIndex.put(id, Integer.valueOf(index));
                     return idOffset;
                 }

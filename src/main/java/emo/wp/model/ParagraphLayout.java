@@ -182,7 +182,7 @@ public class ParagraphLayout implements ProxyDocument {
 
                 }
                 sas.setAttributes(elements[i].getOtherAttr());
-                asm.setPageSetup(sas, new PageSetup(ps));
+                asm.setTabStops(sas, new PageSetup(ps));
 
                 elements[i].setOtherAttr(sas.getAttributes(document));
             }
@@ -539,10 +539,10 @@ public class ParagraphLayout implements ProxyDocument {
         }
         // Sheet ids in [165537, 199999) use the document's aux sheet id for element entries. All
         // others use their own id.
-        boolean inAuxRange = sheet.getId() >= 165537 && sheet.getId() < 199999;
+        boolean inAuxRange = sheet.getSheetIndex() >= 165537 && sheet.getSheetIndex() < 199999;
         int kindFlag = sheet.getKind() == 1 ? 1 : 0;
-        int sheetId1 = sheet.getId();
-        int sheetId2 = document.getAuxSheet().getId();
+        int sheetId1 = sheet.getSheetIndex();
+        int sheetId2 = document.getAuxSheet().getSheetIndex();
         int sheetId = inAuxRange ? sheetId2 : sheetId1;
         long offsetEnd = offset + span;
         long end1 = offset + (span > 0 ? span - 1 : 0);
@@ -588,12 +588,12 @@ public class ParagraphLayout implements ProxyDocument {
                             for (; eleStart < table.getEndOffset() && eleStart < offsetEnd; eleStart = ce.getEndOffset(document)) {
                                 ce = (ComposeElement) table.getCell(eleStart, document).getContent(); // choice: the cell element is its content, first-commit twin TableModelOps:2808
                                 DoorsRecord tableSheet = ce.getSheet(document);
-                                tableSheetId = tableSheet.getId();
+                                tableSheetId = tableSheet.getSheetIndex();
                                 int tableKind = tableSheet.getKind() == 1 ? 1 : 0;
                                 int startRow = ce.getStartParaRow(null);
                                 int endRow = ce.getEndParaRow(null);
                                 for (int j = startRow; j < endRow; j++) {
-                                    int cols = tableSheet.getCellCount(j);
+                                    int cols = tableSheet.rowLength(j);
                                     Paragraph cellspan = null;
                                     for (int k = 0; k < cols; k++) {
                                         if (CodeClassifier.getCell(tableSheet, j, k) == null) {
@@ -613,7 +613,7 @@ public class ParagraphLayout implements ProxyDocument {
                                                 if (ElementTreeUtil.hasExtraAttr(document, cellspan)) {
                                                     TableModel table1 = getSpecialAttr(CodeClassifier.getCell(tableSheet, j, 0),
                                                             document.getAuxSheet());
-                                                    DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
+                                                    DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getSheetIndex());
                                                     TableModel table2 = getSpecialAttr(
                                                             (Paragraph) childNode.getRangeContent(sheetId2, tableKind, pIndex, paraIndex), sheet1);
                                                     SheetNode.collectHiddenRanges(document, document.getAuxSheet(), table1, sheet1, table2,
@@ -627,7 +627,7 @@ public class ParagraphLayout implements ProxyDocument {
                                                         Object text = BNUtility.getListText(document, bnIndex, bnLevel,
                                                                 sm.getParaListSequences(spanInfo, bnLevel), true);
                                                         if (text instanceof String) {
-                                                            textMap.put(new int[]{paraSheet.getId(), pIndex, paraIndex},
+                                                            textMap.put(new int[]{paraSheet.getSheetIndex(), pIndex, paraIndex},
                                                                     (String) text);
                                                         }
                                                     }
@@ -712,7 +712,7 @@ public class ParagraphLayout implements ProxyDocument {
                                 paraIndex1, endIndex, -1, -1});
                             if (buildView && ElementTreeUtil.hasExtraAttr(document, spanInfo)) {
                                 TableModel table1 = getSpecialAttr(spanInfo, document.getAuxSheet());
-                                DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
+                                DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getSheetIndex());
                                 TableModel table2 = getSpecialAttr(
                                         (Paragraph) childNode.getRangeContent(sheetId, kindFlag, paraIndex1, endIndex), sheet1);
                                 SheetNode.collectHiddenRangesAt(document, document.getAuxSheet(), table1, sheet1, table2, skipRanges, textMap,
@@ -781,7 +781,7 @@ public class ParagraphLayout implements ProxyDocument {
                                 Object text = BNUtility.getListText(document, bnIndex, bnLevel,
                                         sm.getParaListSequences(spanInfo, bnLevel), true);
                                 if (text instanceof String) {
-                                    textMap.put(new int[]{auxSheet.getId(), spanIndex, paraIndex},
+                                    textMap.put(new int[]{auxSheet.getSheetIndex(), spanIndex, paraIndex},
                                             (String) text);
                                 }
                             }
@@ -793,7 +793,7 @@ public class ParagraphLayout implements ProxyDocument {
                         sheetId, spanIndex, paraIndex, -1, -1});
                     if (buildView && ElementTreeUtil.hasExtraAttr(document, spanInfo)) {
                         TableModel table = getSpecialAttr(spanInfo, document.getAuxSheet());
-                        DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
+                        DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getSheetIndex());
                         TableModel table1 = getSpecialAttr(
                                 (Paragraph) childNode.getRangeContent(sheetId, kindFlag, spanIndex, paraIndex), sheet1);
                         SheetNode.collectHiddenRanges(document, document.getAuxSheet(), table, sheet1, table1, skipRanges, textMap, layoutContext);
@@ -949,7 +949,7 @@ public class ParagraphLayout implements ProxyDocument {
                             SimpleAttributeSet sas = new SimpleAttributeSet();
                             sm.setSectionType(sas, type);
                             int newAttrId = sm.addAttrToElement(paragraph, null, sas);
-                            document.getSharedAttrLib().register(-1, -1, -1, 268435468, section.getAttrsID(), paraSheet.getId());
+                            document.getSharedAttrLib().register(-1, -1, -1, 268435468, section.getAttrsID(), paraSheet.getSheetIndex());
                             section.setAttrsID(newAttrId, document);
                             section.setOtherAttr(paragraph.getOtherAttr());
                             sm.resetAttrMemory();
@@ -1068,11 +1068,11 @@ public class ParagraphLayout implements ProxyDocument {
      */
     protected SheetNode layoutBlock(Document2 document, long offset, long span, SheetNode node) {
         locateSheets(document, offset, span);
-        boolean inAuxRange = sheet.getId() >= 165537 && sheet.getId() < 199999;
+        boolean inAuxRange = sheet.getSheetIndex() >= 165537 && sheet.getSheetIndex() < 199999;
         // Kind-1 sheets outside the aux id range have their parent record looked up in the factory
         // first.
         if (sheet.getKind() == 1 && !inAuxRange) {
-            sheetFactory.getSheetRecord(sheet.getParent().getId());
+            sheetFactory.getSheetRecord(sheet.getParent().getSheetIndex());
         }
         fillViewInfo(document, node, offset, span);
         return node;
@@ -1168,7 +1168,7 @@ public class ParagraphLayout implements ProxyDocument {
      * @return The node
      */
     protected SheetNode buildRowElements(Document2 document, long offset, long span, SheetNode node) {
-        int paraSheetId = paragraphSheet.getId();
+        int paraSheetId = paragraphSheet.getSheetIndex();
         ArrayList<Integer> list = new ArrayList<Integer>();
         node.setHidden(atAreaEnd);
         if (atAreaEnd) {
@@ -1188,7 +1188,7 @@ public class ParagraphLayout implements ProxyDocument {
             list.add(995328);
             list.add(rangeRow);
             list.add(newIndex);
-            ComposeElement child = (ComposeElement) sheetFactory.getSheetRecord(paraSheetId).getElementAt(rangeRow,
+            ComposeElement child = (ComposeElement) sheetFactory.getSheetRecord(paraSheetId).getRaw(rangeRow,
                     newIndex);
             if (i == startSectionIndex) {
                 child.setStartParaRow(document.getParagraphIndex0(offset) + 111);

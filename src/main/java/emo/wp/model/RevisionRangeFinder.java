@@ -2947,11 +2947,6 @@ public class RevisionRangeFinder {
 		return this.ranges;
 	}
 
-	/** Same as {@link #setRanges}, under the name the caret's callers use. */
-	public void setFindResults(long[] ranges) {
-		setRanges(ranges);
-	}
-
 	/** True when no found revision ranges are set (see {@link #setRanges}). */
 	public boolean isCleared() {
 		return this.ranges == null;

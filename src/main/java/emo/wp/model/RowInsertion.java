@@ -38,11 +38,11 @@ public	class RowInsertion extends ParagraphLayout
 					int row = element.getEndRow();
 					DoorsRecord sheet = element.getSheet();
 					int col = AuxSheetUtil.getColumnCount(sheet, row);
-					this.firstPara = (Paragraph) sheet.getCellObject(row, 0);
+					this.firstPara = (Paragraph) sheet.getRaw(row, 0);
 					// A row with zero columns makes this array size negative and throws.
 					this.otherParas = new Paragraph[col - 1];
 					for (int i = 1; i < col; i ++) {
-						this.otherParas[i - 1] = (Paragraph) sheet.getCellObject(row, i);
+						this.otherParas[i - 1] = (Paragraph) sheet.getRaw(row, i);
 					}
 					this.element = element;
 				}
@@ -59,10 +59,10 @@ public	class RowInsertion extends ParagraphLayout
 					int row = element.getEndRow();
 					DoorsRecord sheet = element.getSheet();
 					int col = AuxSheetUtil.getColumnCount(sheet, row);
-					this.firstPara = (Paragraph) sheet.getCellObject(row, 0);
+					this.firstPara = (Paragraph) sheet.getRaw(row, 0);
 					this.otherParas = new Paragraph[col - 1];
 					for (int i = 1; i < col; i ++) {
-						this.otherParas[i - 1] = (Paragraph) sheet.getCellObject(row, i);
+						this.otherParas[i - 1] = (Paragraph) sheet.getRaw(row, i);
 					}
 					Paragraph p1 = AuxSheetUtil.getCell(element.getSheet(), row, 0);
 					ElementTreeUtil.applyRowChange(element, document, row, 0, 1, new Paragraph[] { p1 }, new Paragraph[] {});

@@ -233,8 +233,8 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 	{
 		doc = a;
 		kind = k;
-		sysSheetId = b.getSysSheet().getId();
-		auxSheetId = b.getAuxSheet().getId();
+		sysSheetId = b.getSysSheet().getSheetIndex();
+		auxSheetId = b.getAuxSheet().getSheetIndex();
 		title = b.getSysSheet().getDocument().getName();
 		int cType = b.getContentType();
 		contentKind = (ContentTypeUtil.isSimpleEditor(cType)) ? 2 : (ContentTypeUtil.isWPType(cType) || cType == 12) ? 1
@@ -454,7 +454,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 						} else {
 							
 							if(textMap!=null && (insertText = textMap.get(findRangeKey(textMap, tSheet
-									.getId(), index, 0)))!=null)
+									.getSheetIndex(), index, 0)))!=null)
 							{
 								tmpIndex = buffer.length();
 							}
@@ -463,7 +463,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 								Object o = FloatView.getElementAt(tSheet,
 										index, i + 1);
 								if (o instanceof TextLeafElement) {
-									if(skipRanges!=null && containsRange(skipRanges, tSheet.getId(),
+									if(skipRanges!=null && containsRange(skipRanges, tSheet.getSheetIndex(),
 											index, i + 1))
 									{
 										continue;
@@ -729,7 +729,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 									// The key's third value is 0 so that the label matches
 									// findRangeKey for the paragraph element itself, not for a
 									// leaf.
-									textMap.put(new int[]{oldTSheet.getId(), oldIndex, 0}, (String) value);
+									textMap.put(new int[]{oldTSheet.getSheetIndex(), oldIndex, 0}, (String) value);
 								}
 							}
 							int tCount = FloatView.getElementCount(tSheet, index);
@@ -737,7 +737,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 								Object o = FloatView.getElementAt(tSheet, index, i + 1);
 								if (o instanceof TextLeafElement
 										&& asm.isHiddenForView((TextLeafElement) o, ele, context, true)) {
-									hdRangeList.add(new int[]{oldTSheet.getId(), oldIndex, i + 1});
+									hdRangeList.add(new int[]{oldTSheet.getSheetIndex(), oldIndex, i + 1});
 									TextLeafElement tle2 = (TextLeafElement) oldTSheet.getObject(oldIndex, i + 1);
 								}
 							}

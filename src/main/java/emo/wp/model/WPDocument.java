@@ -203,13 +203,13 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.contentType = type == -1 ? 0 : type;
 			nullType = type == -1;
 
-			boolean formatFrom = sysSheet.getType() == 1;
+			boolean formatFrom = sysSheet.resolveStyleId() == 1;
 			
 			this.docSheet = formatFrom ? sysSheet.getMainSheet() : sysSheet;
 			this.auxSheet = formatFrom ? sysSheet : sysSheet.getAuxSheet();
 			
-			getSysSheet().setBatchMode(true);
-			this.sharedAttrs = sysSheet.getBook().getAttributeTable();
+			getSysSheet().setBatching(true);
+			this.sharedAttrs = sysSheet.getOwner().getAttributeTable();
 
 			WpTextUtils.initDocumentElements(this.contentType, this);
 			this.attrManager = new AttributeStyleManager(this, this.contentType);
@@ -246,7 +246,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			}
 			
 			this.positionCache = PositionCache.getInstance(this.getSysSheet());
-			if (sysSheet.getBook().isRepairNeeded() || 265537 == sysSheet.getSheetId() || needsRepair){
+			if (sysSheet.getOwner().isRepairNeeded() || 265537 == sysSheet.getSheetId() || needsRepair){
 				ElementTreeUtil.updateSheetIndexes(sysSheet.getMainSheet(), this);
 				if (needsRepair){
 					setPrintingFlag(true);
@@ -265,7 +265,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		} finally {
 			
 			this.writeUnlock();
-			getSysSheet().setBatchMode(false);
+			getSysSheet().setBatching(false);
 			
 		}
 	}
@@ -1551,7 +1551,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			int end = (int) length;
 			String orgStr = new String(((TextLeafElement) ele).getChars(), start, end);
 			
-			((TextLeafElement) ele).replace(start, end,
+			((TextLeafElement) ele).replaceChars(start, end,
 					replaceStr.toCharArray(), 0, replaceStr.length());
 
 			this.fireUndoableEditUpdate(new StringEdit(this,
@@ -1638,7 +1638,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	public void setDocOption(int value) {
-		this.docSheet.setBatchMode(true);
+		this.docSheet.setBatching(true);
 		try {
 			this.writeLock();
 			this.setAttrsID(this.getAttrsID());
@@ -1648,7 +1648,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.setAttrsID(this.attrManager.addAttrToPool(newAttrs, 268435467));		
 		} finally{
 			this.writeUnlock();
-			this.docSheet.setBatchMode(false);
+			this.docSheet.setBatching(false);
 		}
 	}
 
@@ -2174,20 +2174,6 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		this.dirty = dirty;
 	}
 
-	/**
-	 * Fields updated while the document was read or opened change its text, so the pages saved
-	 * with it no longer match (DocumentView restores saved pages only while the document is not
-	 * dirty). Same as setDirty.
-	 */
-	public void setFieldsUpdated(boolean updated) {
-		setDirty(updated);
-	}
-
-	/** Same as setFieldsUpdated, under the name the word processor uses. */
-	public void setNeedsRefresh(boolean refresh) {
-		setDirty(refresh);
-	}
-
 	protected void buildClipboard(long[] startEndOff, ClipItem clip) {
 
 		DoorsDocument conf = clip.getDocument();
@@ -2234,14 +2220,14 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 
 		// choice: the style collection of the copy is the font copy with the same arguments
-		DocumentEditHelper.copyFontsIfNeeded(this.getSysSheet().getBook(), conf, nClipboard);
+		DocumentEditHelper.copyFontsIfNeeded(this.getSysSheet().getOwner(), conf, nClipboard);
 
 		clip.setTableData(opsAttr);
 
 		clip.setStyleIds(nClipboard.getStyleIndexes()); // choice: the copy's style ids are its style indexes (setStyleE/getStyleIndexes; DocumentEditHelper reads them as styleId)
 
 		clip.setKind(1);
-		clip.setBookId(docSheet.getBook().getBookId());
+		clip.setBookId(docSheet.getOwner().getBookId());
 		clip.setSheetId(docSheet.getSheetId());
 
 		if (startEndOff.length == 2) {
@@ -2300,7 +2286,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				}
 
 				// choice: the style merge of the paste is the font copy with the same arguments
-				DocumentEditHelper.copyFonts(item.getDocument(), this.getSysSheet().getBook(),
+				DocumentEditHelper.copyFonts(item.getDocument(), this.getSysSheet().getOwner(),
 						(SheetNode) nClipboard.getChild(0), this);
 
 				UpdateEdit bigEdit = null;
@@ -2438,11 +2424,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	@Override
 	public void changeSheet(DoorsRecord sheet) {
 
-		boolean flag = sheet.getType() == 1;
+		boolean flag = sheet.resolveStyleId() == 1;
 		this.docSheet = flag ? sheet.getMainSheet() : sheet;
 		this.auxSheet = flag ? sheet : sheet.getAuxSheet();
 
-		this.sharedAttrs = sheet.getBook().getAttributeTable();
+		this.sharedAttrs = sheet.getOwner().getAttributeTable();
 
 		WpTextUtils.initDocumentElements(this.contentType, this);
 		WPShapeMediator mediator = (WPShapeMediator) getHandler(2);
@@ -2726,16 +2712,6 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	@Override
 	public boolean existHandler(int type) {
 		return handlers != null && handlers[type] != null;
-	}
-
-	/** The revision editor, which tracks the document's revisions (same as getRevisionEditor). */
-	public RevisionEditor getRevisionTracker() {
-		return getRevisionEditor();
-	}
-
-	/** Same as getRevisionEditor, under the name the readers and the layout use. */
-	public RevisionEditor getRevisionManager() {
-		return getRevisionEditor();
 	}
 
 	public RevisionEditor getRevisionEditor() {
@@ -3060,7 +3036,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public long getAreaStartOffset(long offset) {
 		TextPositionCache area = areaFor(offset);
 		return area != null ? area.getAreaStartOffset(this, offset)
-				: ElementTreeUtil.getAreaStartOffset(this, offset);
+				: ElementTreeUtil.areaStartOffset(this, offset);
 	}
 
 	@Override
@@ -3636,7 +3612,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public int getUnCompatibleAttributeWithMSOffice() {
 		int result = 0;
 
-		if (AppSettings.hasFormatFor(this.docSheet.getBook(), this.docSheet.getSheetId())) {
+		if (AppSettings.hasFormatFor(this.docSheet.getOwner(), this.docSheet.getSheetId())) {
 			result = 2;
 		}
 		if(FUtilities.hasBarcodeShape(this)){
@@ -4559,49 +4535,14 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	/** Set by the first request for the document's ink marks, which is answered with none. */
 	public boolean inkMarksReady;
 
-	/** Sets the paragraph attributes attr on the paragraphs of [offset, offset + length). */
-	public void applyParagraphAttributes(long offset, long length, AttributeSet2 attr) {
-		applyParagraphAttributesRange(offset, length, attr);
-	}
-
-	/** Applies the paragraph style styleID with the extra attributes attr to a range. */
-	public void applyParagraphStyleWithAttributes(long offset, long length, int styleID, AttributeSet2 attr) {
-		applyParagraphStyleRange(offset, length, styleID, attr);
-	}
-
-	/** Applies the character style styleID with the extra attributes attr to a range. */
-	public void applyLeafStyleWithAttributes(long offset, long length, int styleID, AttributeSet2 attr) {
-		applyLeafStyleWithAttr(offset, length, styleID, attr);
-	}
-
-	/** Sets the character attributes attr (for example a hyperlink) on a pasted range. */
-	public void applyPasteAttributes(long offset, long length, AttributeSet2 attr) {
-		setLeafAttributes(offset, length, attr);
-	}
-
-	/** Inserts an object (shape) leaf with the attributes attr at offset. */
-	public void insertObjectLeaf(long offset, AttributeSet2 attr) {
-		insertShapeLeaf(offset, attr);
-	}
-
 	/** Removes the object (shape) leaf at offset. */
 	public void removeObjectLeaf(long offset) {
 		removeShapeLeaf(offset, 1L);
 	}
 
-	/** Moves the shape leaf at startOffset to endOffset. */
-	public void moveShapeLeafDirect(long startOffset, long endOffset) {
-		moveShapeLeaf(startOffset, endOffset);
-	}
-
-	/** Removes the text of [offset, offset + length). */
-	public void removeDirect(long offset, long length) {
-		remove(offset, length);
-	}
-
 	/** Starts (true) or ends (false) a batch of changes on the document's sheet. */
 	public void setBatchMode(boolean batch) {
-		getSysSheet().setBatchMode(batch);
+		getSysSheet().setBatching(batch);
 	}
 
 

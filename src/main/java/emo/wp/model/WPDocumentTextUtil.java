@@ -178,7 +178,7 @@ public class WPDocumentTextUtil {
          if (leafPath != null && leafPath.getElement() != null) {
             AttributeStyleManager styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
             WPDocument wpDocument = (WPDocument) document;
-            int[] revisionFlags = wpDocument.getRevisionTracker().getRevisionRanges(); // choice: the mark formats read as in AttributeStyleManager (entries 0, 2, 4)
+            int[] revisionFlags = wpDocument.getRevisionEditor().getRevisionRanges(); // choice: the mark formats read as in AttributeStyleManager (entries 0, 2, 4)
             int areaType = ControlUtil.getAreaType(start);
             boolean inArea5 = areaType == 5;
             boolean hideRevisionType1;
@@ -422,7 +422,7 @@ public class WPDocumentTextUtil {
             }
 
             if (styleManager.getParaLevel(followingAttributes) == paraLevel) {
-               ((WPDocument) doc).applyParagraphAttributes(following.getStartOffset(doc), 1L, expanded);
+               ((WPDocument) doc).applyParagraphAttributesRange(following.getStartOffset(doc), 1L, expanded);
             }
          }
       }

@@ -220,11 +220,11 @@ public class BookmarkRangeLink  extends BaseLink {
                        if (positionID>=0){
                            long position = textBox.getPosition(positionID);
                            if (position>=0&&position>=stamLinkStart&&position<stampLinkEnd) {
-                               linkRange.endEdit(textBox, needEndEdit);
+                               linkRange.finishEdit(textBox, needEndEdit);
                               return true;
                            }
                        }
-                       linkRange.endEdit(textBox, needEndEdit);
+                       linkRange.finishEdit(textBox, needEndEdit);
                    }
                 }
             }
@@ -270,7 +270,7 @@ public class BookmarkRangeLink  extends BaseLink {
         record.setObject(80, getLinkId(), null);
         Edit edit = new LinkUndoCommand(record, false, 80, getLinkId(), this, null);
         compoundEdit.addEdit(edit);
-        compoundEdit.addEdit(record.getBook().getLinkManager().clearRangeLink(this));
+        compoundEdit.addEdit(record.getOwner().getLinkManager().clearRangeLink(this));
         compoundEdit.end();
 
         if (needEndEdit && shape != null) {
@@ -467,7 +467,7 @@ public class BookmarkRangeLink  extends BaseLink {
             if (sheet == null) {
                 PasteLinkUtil.checkFileExists(getLinkFile()); // choice: the twin PasteLinkUtil.loadDoor checks the link file with checkFileExists right before DocumentRegistry.getDoor (= getDocument) of the same name
 
-                DoorsDocument doc = DocumentRegistry.getDocument(getLinkFile());
+                DoorsDocument doc = DocumentRegistry.findBinder(getLinkFile());
                 if (doc != null) {
                     DoorsRecord sheet = doc.getSheet(getLinkSheet());
                     if (sheet == null || sheet.getAuxRecord() == null) { // choice: the position data is the aux record, which OffsetTable.getOffsetById below reads the position ids from (row 68)

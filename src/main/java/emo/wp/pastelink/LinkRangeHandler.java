@@ -93,7 +93,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
             // The slot is written even when data stays null, for example when the range object is
             // not a CellRange.
-            document.getAuxSheet().put(86, docLink.getIndex(), data);
+            document.getAuxSheet().setValue(86, docLink.getIndex(), data);
             return new LinkRangeValueAddOrDelEdit(docLink.getIndex(), document.getAuxSheet());
         } else {
             return null;
@@ -115,7 +115,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 CellRef cellRef = copy.createRef(); // choice: the link's cell ref is LinkBase.createRef, its key the slot (twin: PasteLinkRange.addRange)
                 // The undo command captures the previous value before setLinkValue overwrites it.
                 edit.addEdit(new LinkUndoCommand(docRecord, true, copy.getLinkId(), copy.getSlot(),
-                        docRecord.getCellObject(copy.getLinkId(), copy.getSlot()), cellRef));
+                        docRecord.getRaw(copy.getLinkId(), copy.getSlot()), cellRef));
                 docRecord.setCellObject(copy.getLinkId(), copy.getSlot(), cellRef);
             } else {
                 copy.setLinkIndex(source.getLinkId());
@@ -128,7 +128,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             this.document.fireUndoableEditUpdate(edit);
             // The range is stored again after the edit fires, so the slot holds it whatever the
             // edits did.
-            this.document.getAuxSheet().put(79, copy.getIndex(), copy);
+            this.document.getAuxSheet().setValue(79, copy.getIndex(), copy);
         }
     }
 
@@ -147,10 +147,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     private boolean hasMarkerFor(LinkHandler handler) {
         DoorsRecord docRecord = this.document.getAuxSheet();
-        int total = docRecord.getCount(80);
+        int total = docRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = docRecord.get(80, i);
+            Object obj = docRecord.getRaw(80, i);
             if (obj instanceof BookmarkRangeLink && ((BookmarkRangeLink)obj).isSameLink(handler)) {
                 return true;
             }
@@ -212,7 +212,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     state1 = state3;
                 }
 
-                doc.applyParagraphAttributes(start1, len, state1);
+                doc.applyParagraphAttributesRange(start1, len, state1);
             }
 
         }
@@ -223,10 +223,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         // The selection bounds are read once before the loop, so they stay fixed while loc moves.
         long end = word.getCaret().getSelectionEnd();
         DoorsRecord docRecord = this.document.getAuxSheet();
-        int total = docRecord.getCount(79);
+        int total = docRecord.rowLength(79);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = docRecord.get(79, i);
+            Object obj = docRecord.getRaw(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange pasteLinkRange = (PasteLinkRange)obj;
                 // Only link types 0 and 1 affect caret placement.
@@ -259,11 +259,11 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     public Edit removeLinksInRange(long start, long end) {
         CompoundEdit edit = new CompoundEdit();
         DoorsRecord docRecord = this.document.getAuxSheet();
-        int total = docRecord.getCount(79);
+        int total = docRecord.rowLength(79);
 
         int j;
         for(j = 0; j < total; ++j) {
-            Object obj = docRecord.get(79, j);
+            Object obj = docRecord.getRaw(79, j);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange pasteLinkRange = (PasteLinkRange)obj;
                 Vector<Integer> positions = pasteLinkRange.getPendingIds();
@@ -281,10 +281,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             }
         }
 
-        total = docRecord.getCount(80);
+        total = docRecord.rowLength(80);
 
         for(j = 0; j < total; ++j) {
-            Object obj = docRecord.get(80, j);
+            Object obj = docRecord.getRaw(80, j);
             if (obj instanceof BookmarkRangeLink) {
                 BookmarkRangeLink bookmarkRangeLink = (BookmarkRangeLink)obj;
                 long tStart = bookmarkRangeLink.getStart2();
@@ -292,9 +292,9 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // Markers lying wholly inside start..end are cleared from record type 80. Their
                 // range link in the editor is cleared in the same compound edit.
                 if (tStart >= start && tEnd <= end) {
-                    docRecord.put(80, bookmarkRangeLink.getIndex(), null);
+                    docRecord.setValue(80, bookmarkRangeLink.getIndex(), null);
                     edit.addEdit(new LinkUndoCommand(docRecord, false, 80, bookmarkRangeLink.getIndex(), bookmarkRangeLink, null));
-                    edit.addEdit(docRecord.getDoorsDocument().getLinkEditor().clearRangeLink(bookmarkRangeLink));
+                    edit.addEdit(docRecord.getOwner().getLinkEditor().clearRangeLink(bookmarkRangeLink));
                 }
             }
         }
@@ -305,7 +305,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public Edit addLinkRangeEntry(DocLink link) {
         DoorsRecord record = this.document.getAuxSheet();
-        int len = record.getCount(79) + 1;
+        int len = record.rowLength(79) + 1;
         int pos = 1;
 
         // first free slot from 1 on; 0 when none is found
@@ -317,14 +317,14 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 pos = 0;
                 break;
             }
-            if (record.get(79, pos) == null) {
+            if (record.getRaw(79, pos) == null) {
                 break;
             }
             pos++;
         }
 
         link.setIndex(pos);
-        record.put(79, pos, link);
+        record.setValue(79, pos, link);
         return new LinkUndoCommand(this.document.getAuxSheet(), false, 79, pos, null, link);
     }
 
@@ -333,8 +333,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         int id;
         // An existing positive index is kept only while its slot is still free. Otherwise the
         // entry goes to slot getCount(79), with 0 bumped to 1, so this path never writes slot 0.
-        if (docLink.getIndex() <= 0 || record.get(79, docLink.getIndex()) != null) {
-            id = record.getCount(79);
+        if (docLink.getIndex() <= 0 || record.getRaw(79, docLink.getIndex()) != null) {
+            id = record.rowLength(79);
             if (id == 0) {
                 id = 1;
             }
@@ -351,7 +351,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             edit.addEdit(docLink.commitRange(!doNotSetUndo)); // choice: commitRange is the range's own add edit (stores the pair the constructor made, marks the text first); PasteLinkRange's only member of that job, uncalled otherwise
         }
 
-        record.put(79, id, docLink);
+        record.setValue(79, id, docLink);
         edit.addEdit(new LinkUndoCommand(record, false, 79, id, null, docLink));
         edit.end();
         return edit;
@@ -378,10 +378,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 }
 
                 DoorsRecord docRecord = this.document.getAuxSheet();
-                int total = docRecord.getCount(79);
+                int total = docRecord.rowLength(79);
 
                 for(int i = 0; i < total; ++i) {
-                    Object obj = docRecord.get(79, i);
+                    Object obj = docRecord.getRaw(79, i);
                     if (obj instanceof PasteLinkRange) {
                         PasteLinkRange range = (PasteLinkRange)obj;
                         if (editor == null || editor.toCellRef((Link) range) != null) {
@@ -414,10 +414,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     public BookmarkRangeLink getOrCreateLinkMarker(int start, int end, int kind, EditableObject owner) {
         EditableObject target = owner != null && owner.isDeleted() ? null : owner;
         DoorsRecord docRecord = this.document.getAuxSheet();
-        int total = docRecord.getCount(80);
+        int total = docRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = docRecord.get(80, i);
+            Object obj = docRecord.getRaw(80, i);
             if (obj instanceof BookmarkRangeLink) {
                 BookmarkRangeLink bookmarkRangeLink = (BookmarkRangeLink)obj;
                 if (bookmarkRangeLink != null && kind == bookmarkRangeLink.getType() && bookmarkRangeLink.matchesRange(target, start, end)) {
@@ -435,18 +435,18 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public Vector<long[]> collectLinkSpans() {
         DoorsRecord docRecord = this.document.getAuxSheet();
-        DoorsDocument doorsDocument = docRecord.getDoorsDocument();
-        int total = docRecord.getCount(79);
+        DoorsDocument doorsDocument = docRecord.getOwner();
+        int total = docRecord.rowLength(79);
         Vector<long[]> result = new Vector<>();
 
         for(int i = 0; i < total; ++i) {
-            Object obj = docRecord.get(79, i);
+            Object obj = docRecord.getRaw(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange link = (PasteLinkRange)obj;
                 // Only this document's own ranges of type 0 or 1 whose handler has a marker are
                 // reported. Each span yields {marker start, marker end, span start, span end,
                 // type}.
-                if (docRecord.getDoorsDocument().getFilePath().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
+                if (docRecord.getOwner().getFilePath().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
                     LinkHandler handler = doorsDocument.getLinkEditor().findRangeLink(link, false); // choice: the private resolveEntry(CellRef) is the lookup step; findRangeLink(DocLink, boolean) answers the range link of a document link, as PasteLinkRange:851 calls it
                     if (this.hasMarkerFor(handler)) {
                         Vector<Long> positions = link.getPositionValues();
@@ -475,10 +475,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     public Vector<LinkHandler> findMarkersInRange(long start, long end, int flag) {
         DoorsRecord docRecord = this.document.getAuxSheet();
         Vector<LinkHandler> markers = new Vector<>(0);
-        int total = docRecord.getCount(80);
+        int total = docRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = docRecord.get(80, i);
+            Object obj = docRecord.getRaw(80, i);
             if (obj instanceof BookmarkRangeLink) {
                 BookmarkRangeLink link = (BookmarkRangeLink)obj;
                 long tStart = link.getStart2();
@@ -505,10 +505,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public Vector<DocLink> findLinkRangesInRange(DoorsRecord docRecord, long start, long length) {
         Vector<DocLink> links = new Vector<>(0);
-        int total = docRecord.getCount(79);
+        int total = docRecord.rowLength(79);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = docRecord.get(79, i);
+            Object obj = docRecord.getRaw(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange range = (PasteLinkRange)obj;
                 Vector<Long> positions = range.getPositionValues();
@@ -536,7 +536,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     }
 
     public void createLinkPair(int markerType, long markerStart, long markerEnd, int rangeType, int rangeMode, long rangeStart, long rangeEnd) {
-        String docId = this.document.getSysSheet().getDoorsDocument().getFilePath(); // choice: a document is named by its file path (DocumentRegistry.findBinder, PasteLinkHelper:112)
+        String docId = this.document.getSysSheet().getOwner().getFilePath(); // choice: a document is named by its file path (DocumentRegistry.findBinder, PasteLinkHelper:112)
         int sheetId = this.document.getSysSheet().getSheetIndex();
         int startPos = this.document.createPosition(markerStart, false);
         int endPos = this.document.createPosition(markerEnd, false);
@@ -595,7 +595,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 }
 
                 if (object != null) {
-                    DoorsDocument oldDoc = this.document.getSysSheet().getDoorsDocument();
+                    DoorsDocument oldDoc = this.document.getSysSheet().getOwner();
                     if (oldDoc != null) {
                         Workbook book = oldDoc.getWorkbook();
                         if (book != null) {
@@ -603,7 +603,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             if (sheet != null && sheet.hasChart()) {
                                 ChartElement chart = book.getIApplicationChart(docId);
                                 if (chart != null && chart instanceof ChartElement) {
-                                    chart.getSelection().setSelectedItem(-1);
+                                    chart.getDrawView().setSelectedItem(-1);
                                 }
                             }
                         }
@@ -625,7 +625,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 }
             } else {
                 if (kind == 1) {
-                    STWord word1 = PasteLinkUtil.getWordForLink(this.document.getSysSheet().getDoorsDocument().getFilePath(), docId, start, -1);
+                    STWord word1 = PasteLinkUtil.getWordForLink(this.document.getSysSheet().getOwner().getFilePath(), docId, start, -1);
                     if (ContentTypeUtil.getEditorState(word1) != null) {
                         word1 = ContentTypeUtil.getEditorState(word1).getActiveWord();
                     }
@@ -647,7 +647,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                         word1.getActionManager().actionEnd(word1, 15);
                     }
                 } else if (kind == 2) {
-                    ViewController viewController = ColorHelper.getViewController(this.document.getSysSheet().getDoorsDocument().getRecord(docId));
+                    ViewController viewController = ColorHelper.getViewController(this.document.getSysSheet().getOwner().getRecord(docId));
                     STWord word = ContentTypeUtil.getActiveWord();
                     if (word != null) {
                         MouseInfo info = word.getMouseManager().getMouseInfo(); // choice: the touch handler keeps one MouseInfo, the state of the current touch and drag
@@ -656,7 +656,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                         }
                     }
 
-                    viewController.insertShape(this.document.getSysSheet().getDoorsDocument(), docId, start, end - start, object);
+                    viewController.insertShape(this.document.getSysSheet().getOwner(), docId, start, end - start, object);
                 }
             }
 
@@ -673,17 +673,17 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             edit.end();
             this.document.fireUndoableEditUpdate(edit);
             // The range is stored again after the compound edit has fired.
-            this.document.getAuxSheet().put(79, docLink.getIndex(), docLink);
+            this.document.getAuxSheet().setValue(79, docLink.getIndex(), docLink);
         }
     }
 
     public void removeLinkEntries(Vector<Integer> indeks) {
         DoorsRecord record = this.document.getAuxSheet();
-        int total = record.getCount(80);
+        int total = record.rowLength(80);
 
         int i;
         for(i = 0; i < total; ++i) {
-            Object obj = record.get(80, i);
+            Object obj = record.getRaw(80, i);
             if (obj instanceof BookmarkRangeLink) {
                 BookmarkRangeLink link = (BookmarkRangeLink)obj;
                 // Owners and objects listed in indeks are cleared to -1 and not removed. The
@@ -694,10 +694,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             }
         }
 
-        total = record.getCount(79);
+        total = record.rowLength(79);
 
         for(i = 0; i < total; ++i) {
-            Object obj = record.get(79, i);
+            Object obj = record.getRaw(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange link = (PasteLinkRange)obj;
                 if (indeks.contains(link.getObjectIndex())) {
@@ -722,15 +722,15 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             // position[3+2i], so {2, x, 5, 9, 20, 30} checks 5..9 and 20..30. With fewer than 4
             // elements the result is always false.
             for(int i = 0; i < position[0]; ++i) {
-                int total = doorsRecord.getCount(80);
+                int total = doorsRecord.rowLength(80);
 
                 for(int j = 0; j < total; ++j) {
-                    Object obj = doorsRecord.get(80, j);
+                    Object obj = doorsRecord.getRaw(80, j);
                     if (obj instanceof BookmarkRangeLink) {
                         BookmarkRangeLink bookmarkRangeLink = (BookmarkRangeLink)obj;
                         // Markers of type 6 or 7 never count. Only markers the link editor reports
                         // as multi-linked with doc links take part.
-                        if (bookmarkRangeLink.getType() != 7 && bookmarkRangeLink.getType() != 6 && doorsRecord.getDoorsDocument().getLinkEditor().hasMultiLinks(bookmarkRangeLink) && doorsRecord.getDoorsDocument().getLinkEditor().getDocLinksOf(bookmarkRangeLink) != null) {
+                        if (bookmarkRangeLink.getType() != 7 && bookmarkRangeLink.getType() != 6 && doorsRecord.getOwner().getLinkEditor().hasMultiLinks(bookmarkRangeLink) && doorsRecord.getOwner().getLinkEditor().getDocLinksOf(bookmarkRangeLink) != null) {
                             long tStart = bookmarkRangeLink.getStart2();
                             long tEnd = bookmarkRangeLink.getEnd2();
                             // Overlap is tested as span start < tEnd and span end >= tStart. A
@@ -751,10 +751,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public long nextLinkBoundary(long loc) {
         DoorsRecord doorsRecord = this.document.getAuxSheet();
-        int total = doorsRecord.getCount(79);
+        int total = doorsRecord.rowLength(79);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = doorsRecord.get(79, i);
+            Object obj = doorsRecord.getRaw(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange docLink = (PasteLinkRange)obj;
                 Vector<Long> positions = docLink.getPositionValues();
@@ -789,10 +789,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public long snapToLinkStart(long loc) {
         DoorsRecord doorsRecord = this.document.getAuxSheet();
-        int total = doorsRecord.getCount(79);
+        int total = doorsRecord.rowLength(79);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = doorsRecord.get(79, i);
+            Object obj = doorsRecord.getRaw(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange docLink = (PasteLinkRange)obj;
                 Vector<Long> positions = docLink.getPositionValues();
@@ -828,8 +828,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             return null;
         } else {
             DoorsRecord sourceRecord = sourceDocument.getAuxSheet();
-            int count = sourceRecord.getCount(79);
-            if (count > 0 || sourceRecord.getCount(80) != 0) {
+            int count = sourceRecord.rowLength(79);
+            if (count > 0 || sourceRecord.rowLength(80) != 0) {
                 DoorsRecord targetRecord = target.getDoorsDocument().getRecord(sourceDocument.getSysSheet().getSheetIndex());
                 if (targetRecord == null) {
                     return null;
@@ -839,7 +839,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     long end = start + length;
 
                     for(int i = 0; i < count; ++i) {
-                        Object obj = sourceRecord.get(79, i);
+                        Object obj = sourceRecord.getRaw(79, i);
                         if (obj instanceof PasteLinkRange) {
                             PasteLinkRange range = (PasteLinkRange)obj;
                             Vector<Long> positions = range.getPositionValues();
@@ -859,11 +859,11 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                         lengthArray.add((int)(tEnd - tStart));
                                         // The source range object itself is placed in the target
                                         // record under the same index. No copy is made here.
-                                        targetRecord.put(79, range.getIndex(), range);
+                                        targetRecord.setValue(79, range.getIndex(), range);
                                         if (range.getType() == 9) {
-                                            Object data = sourceRecord.get(86, range.getIndex());
+                                            Object data = sourceRecord.getRaw(86, range.getIndex());
                                             if (data instanceof SheetViewport) {
-                                                targetRecord.put(86, range.getIndex(), data);
+                                                targetRecord.setValue(86, range.getIndex(), data);
                                                 target.setFlag(13, true);
                                                 // Attribute 32713 of the viewport is used as the key
                                                 // of its layout entry in record type 90, and that
@@ -871,7 +871,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                 int sid = ((SheetViewport)data).getAttribute(32713);
                                                 FloatingLayout layoutInfo = (FloatingLayout) AuxSheetUtil.getObject(sourceDocument.getAuxSheet(), 90, sid);
                                                 if (layoutInfo != null) {
-                                                    targetRecord.put(90, sid, layoutInfo);
+                                                    targetRecord.setValue(90, sid, layoutInfo);
                                                 }
                                             }
                                         }
@@ -956,21 +956,21 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             // Cleanup runs only for a record with a real id that has at least 80 types. Only then
             // are markers and ranges disposed and the document reference dropped. Otherwise this
             // handler keeps its document.
-            if (docRecord != null && docRecord.getRecordId() != -1 && docRecord.rowCount() >= 80) {
-                int total = docRecord.getCount(80);
+            if (docRecord != null && docRecord.getSheetIndex() != -1 && docRecord.rowCount() >= 80) {
+                int total = docRecord.rowLength(80);
 
                 int i;
                 for(i = 0; i < total; ++i) {
-                    Object obj = docRecord.get(80, i);
+                    Object obj = docRecord.getRaw(80, i);
                     if (obj instanceof BookmarkRangeLink) {
                         ((BookmarkRangeLink)obj).dispose();
                     }
                 }
 
-                total = docRecord.getCount(79);
+                total = docRecord.rowLength(79);
 
                 for(i = 0; i < total; ++i) {
-                    Object obj = docRecord.get(79, i);
+                    Object obj = docRecord.getRaw(79, i);
                     if (obj instanceof PasteLinkRange) {
                         ((PasteLinkRange)obj).dispose();
                     }
@@ -997,7 +997,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // Only positive targets name a slot in record type 79. A positive target whose
                 // slot is not a plain PasteLinkRange yields 0.
                 if (target1 > 0) {
-                    Object obj = this.document.getAuxSheet().get(79, target1);
+                    Object obj = this.document.getAuxSheet().getRaw(79, target1);
                     if (!(obj instanceof PasteLinkRange)) {
                         return 0;
                     }
@@ -1023,10 +1023,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public boolean hasMarkerStartingAt(long loc) {
         DoorsRecord doorsRecord = this.document.getAuxSheet();
-        int total = doorsRecord.getCount(80);
+        int total = doorsRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = doorsRecord.get(80, i);
+            Object obj = doorsRecord.getRaw(80, i);
             if (obj instanceof BookmarkRangeLink && loc == ((BookmarkRangeLink)obj).getStart2()) {
                 return true;
             }
@@ -1037,11 +1037,11 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public long findLinkStart(long loc) {
         DoorsRecord doorsRecord = this.document.getAuxSheet();
-        DoorsRecord docLinksRecord = doorsRecord.getDoorsDocument().getSpecialRecord(AttrTables.LINK_SHEET);
-        int total = doorsRecord.getCount(80);
+        DoorsRecord docLinksRecord = doorsRecord.getOwner().getSpecialRecord(AttrTables.LINK_SHEET);
+        int total = doorsRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = doorsRecord.get(80, i);
+            Object obj = doorsRecord.getRaw(80, i);
             if (obj instanceof BookmarkRangeLink) {
                 BookmarkRangeLink bookmarkRangeLink = (BookmarkRangeLink)obj;
                 // Only markers whose link state in the link sheet is above 2 are considered. With
@@ -1062,10 +1062,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             return false;
         } else {
             DoorsRecord docRecord = this.document.getAuxSheet();
-            int total = docRecord.getCount(79);
+            int total = docRecord.rowLength(79);
 
             for(int i = 0; i < total; ++i) {
-                Object obj = docRecord.get(79, i);
+                Object obj = docRecord.getRaw(79, i);
                 if (obj instanceof PasteLinkRange) {
                     PasteLinkRange docLink = (PasteLinkRange)obj;
                     Vector<Long> positions = docLink.getPositionValues();
@@ -1100,11 +1100,11 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
     public long findLinkEnd(long loc) {
         DoorsRecord docRecord = this.document.getAuxSheet();
-        DoorsRecord docLinksRecord = docRecord.getDoorsDocument().getSpecialRecord(AttrTables.LINK_SHEET);
-        int total = docRecord.getCount(80);
+        DoorsRecord docLinksRecord = docRecord.getOwner().getSpecialRecord(AttrTables.LINK_SHEET);
+        int total = docRecord.rowLength(80);
 
         for(int i = 0; i < total; ++i) {
-            Object obj = docRecord.get(80, i);
+            Object obj = docRecord.getRaw(80, i);
             if (obj instanceof BookmarkRangeLink) {
                 BookmarkRangeLink bookmarkRangeLink = (BookmarkRangeLink)obj;
                 if (docLinksRecord != null && docLinksRecord.getState(bookmarkRangeLink.getLinkId()) > 2 && loc >= bookmarkRangeLink.getStart2() && loc < bookmarkRangeLink.getEnd2()) {
@@ -1134,7 +1134,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // shifted to start after it is placed in the record.
                 for(int i = handlers.size() - 1; i >= 0; --i) {
                     BookmarkRangeLink link = (BookmarkRangeLink)handlers.get(i);
-                    doc.getAuxSheet().put(80, link.getIndex(), link);
+                    doc.getAuxSheet().setValue(80, link.getIndex(), link);
                     if (doc.getUndoFlag()) {
                         doc.fireUndoableEditUpdate(new LinkUndoCommand(doc.getAuxSheet(), false, 80, link.getIndex(), null, link));
                     }
@@ -1182,7 +1182,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                 // imported document, a type 9 viewport is disconnected here. The
                                 // imported document is then released.
                                 if (srcDoorDoc == null && (importedDoc = ContentTypeUtil.findImportedDocument(srcDocId)) != null) {
-                                    Object data = dstAuxSheet.get(86, id);
+                                    Object data = dstAuxSheet.getRaw(86, id);
                                     if (data instanceof SheetViewport) {
                                         LinkRangeUtil.disConnectLR(ContentTypeUtil.getCurrentContext(), doc, loc, (SheetViewport)data);
                                     }
@@ -1192,7 +1192,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                     DoorsRecord docRecord = srcDoorDoc.getRecord(copiesV2.getSheetIndex());
                                     Object obj;
                                     PasteLinkRange shareLink;
-                                    if (docRecord != null && (obj = docRecord.get(79, id)) instanceof PasteLinkRange) {
+                                    if (docRecord != null && (obj = docRecord.getRaw(79, id)) instanceof PasteLinkRange) {
                                         shareLink = (PasteLinkRange)obj;
                                     } else {
                                         shareLink = null;
@@ -1202,17 +1202,17 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                     // the destination record is used. If that is also absent, the
                                     // pasted text loses its link attributes.
                                     if (shareLink == null) {
-                                        if (dstAuxSheet.get(79, id) == null) {
+                                        if (dstAuxSheet.getRaw(79, id) == null) {
                                             this.resetParagraphAttrs(loc, pasteEnd);
                                             break linkBlock;
                                         }
-                                        shareLink = (PasteLinkRange)dstAuxSheet.get(79, id);
+                                        shareLink = (PasteLinkRange)dstAuxSheet.getRaw(79, id);
                                     }
 
                                     // A type 9 link whose end falls inside an active marker is not
                                     // re-linked, and its text is reset instead.
                                     if (shareLink.getType() != 9 || this.findLinkStart(pasteEnd) == -1L) {
-                                        if (shareLink.getCachedDocument() == doc.getSysSheet().getDoorsDocument().getId() && shareLink.getDocument() == doc
+                                        if (shareLink.getCachedDocument() == doc.getSysSheet().getOwner().getId() && shareLink.getDocument() == doc
                                                 && shareLink.getSheetId() == doc.getSysSheet().getSheetIndex() && shareLink.getObjectIndex() == PasteLinkUtil.getCurrentObjectId()
                                                 && (shareLink.getType() != 9 || !shareLink.hasInvalidRange()) && dst == null) {
                                             // pasted back into the document the link was copied from
@@ -1231,10 +1231,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             Object oldLink;
                                             if (shareLink.getType() == 9) {
                                                 shareLink.setRange(doc, loc, pasteEnd); // choice: attach(doc, start, end) read as setRange, which binds the link to the pasted span
-                                                Object data = dstAuxSheet.get(86, id);
+                                                Object data = dstAuxSheet.getRaw(86, id);
                                                 LRInfoAddOrDelEdit edit;
                                                 if (data instanceof SheetViewport) {
-                                                    doc.getAuxSheet().put(86, id, data);
+                                                    doc.getAuxSheet().setValue(86, id, data);
                                                     SheetViewport viewport = (SheetViewport)data;
                                                     FloatingLayout floatingLayout = (FloatingLayout) AuxSheetUtil.getObject(dstAuxSheet, 90, viewport.getAttribute(32713));
                                                     if (floatingLayout != null) {
@@ -1280,12 +1280,12 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                 // is kept as the old value of the undo command.
                                                 // addRange then appends the new span to the shared
                                                 // range.
-                                                oldLink = doc.getAuxSheet().get(79, id);
+                                                oldLink = doc.getAuxSheet().getRaw(79, id);
                                                 doc.fireUndoableEditUpdate(shareLink.addRange(loc, pasteEnd));
                                             }
 
                                             doc.fireUndoableEditUpdate(new LinkUndoCommand(doc.getAuxSheet(), false, 79, id, oldLink, shareLink));
-                                            doc.getAuxSheet().put(79, id, shareLink);
+                                            doc.getAuxSheet().setValue(79, id, shareLink);
                                         } else {
                                             String shareLinkID = shareLink.getDocName();
                                             DoorsDocument sDoc = DocumentRegistry.find(shareLinkID);
@@ -1306,7 +1306,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                         if (handler == null) {
                                                             this.copyLinkRange(shareLink, pasteLinkRange, sDoc);
                                                         } else if (!sDoc.getLinkEditor().containsLink(handler, pasteLinkRange)) {
-                                                            Object data = dstAuxSheet.get(86, id);
+                                                            Object data = dstAuxSheet.getRaw(86, id);
                                                             if (data instanceof SheetViewport) {
                                                                 // The viewport is cloned before attaching, so the
                                                                 // new range gets its own data. The layout id written
@@ -1354,11 +1354,11 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
                                                         LinkUpdateTask.setBusy(false);
                                                         doc.fireUndoableEditUpdate(pasteLinkRange.addRange(loc, pasteEnd));
-                                                        doc.getAuxSheet().put(79, pasteLinkRange.getIndex(), pasteLinkRange);
+                                                        doc.getAuxSheet().setValue(79, pasteLinkRange.getIndex(), pasteLinkRange);
                                                         if (pasteLinkRange.getType() == 9) {
-                                                            Object data = dstAuxSheet.get(86, id);
+                                                            Object data = dstAuxSheet.getRaw(86, id);
                                                             if (data instanceof SheetViewport) {
-                                                                doc.getAuxSheet().put(86, id, ((DoorsObject)data).clone());
+                                                                doc.getAuxSheet().setValue(86, id, ((DoorsObject)data).clone());
                                                             }
                                                         }
                                                     }
@@ -1428,11 +1428,11 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 }
             }
 
-            int total = docRecord.getCount(80);
+            int total = docRecord.rowLength(80);
             boolean needCheckBoundaries = false;
 
             for(int i = 0; i < total; ++i) {
-                Object obj = docRecord.get(80, i);
+                Object obj = docRecord.getRaw(80, i);
                 if (obj instanceof BookmarkRangeLink) {
                     BookmarkRangeLink bookmarkRangeLink = (BookmarkRangeLink)obj;
                     // The slot index is refreshed from the loop counter so the undo command and
@@ -1452,7 +1452,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                     this.document.fireUndoableEditUpdate(edit);
                                 }
                             } else {
-                                docRecord.put(80, bookmarkRangeLink.getIndex(), null);
+                                docRecord.setValue(80, bookmarkRangeLink.getIndex(), null);
                                 if (this.document.getUndoFlag()) {
                                     this.document.fireUndoableEditUpdate(new LinkUndoCommand(docRecord, false, 80, bookmarkRangeLink.getIndex(), bookmarkRangeLink, null));
                                 }

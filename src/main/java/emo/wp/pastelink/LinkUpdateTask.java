@@ -108,7 +108,7 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
         } else {
             findSolidObjectAt = null;
         }
-        int count = this.auxSheet.getCount(80);
+        int count = this.auxSheet.rowLength(80);
         for (int i2 = 0; i2 < count; i2++) {
             Object item = this.auxSheet.getObject(80, i2);
             if (item instanceof BookmarkRangeLink) {
@@ -118,7 +118,7 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
                 // This applies only to a kind-1 sheet whose link covers the whole text from 0 to
                 // the length.
                 if (this.document != null && this.document.getSysSheet().getKind() == 1 && startId == 0 && endId == this.document.getLength(startId)) {
-                    DocLink[] targets = this.auxSheet.getDoorsDocument().getLinkManager().getTargets(rangeLink);
+                    DocLink[] targets = this.auxSheet.getOwner().getLinkManager().getDocLinksOf(rangeLink);
                     if (targets != null) {
                         boolean hasShapeLink = false;
                         boolean hasOtherLink = false;
@@ -211,7 +211,7 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
 
     @Override
     public boolean checkRange(long j, long j2, int i) {
-        if (!this.enabled || this.auxSheet.getCount(80) < 1 || busy) {
+        if (!this.enabled || this.auxSheet.rowLength(80) < 1 || busy) {
             return false;
         }
         int size = this.pendingRanges.size();
@@ -311,7 +311,7 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
                     // A source is refreshed only for a non-empty range owned by this sheet or its
                     // main sheet.
                     if (j < j2 && (rangeLink.getOwnerSheetIndex() == this.auxSheet.getMainSheet().getIndex() || rangeLink.getOwnerSheetIndex() == this.auxSheet.getIndex())) {
-                        this.auxSheet.getDoorsDocument().getLinkManager().refreshSource(rangeLink);
+                        this.auxSheet.getOwner().getLinkManager().refreshLink(rangeLink);
                     }
                     if (WpTextUtils.getAreaMask(j) == 5764607523034234880L && !ContentTypeUtil.isShapeType(this.document.getContentType())) {
                         EditableObject findSolidObjectAt = TextUtils2.findTextObject(this.document.getAuxSheet(), j);

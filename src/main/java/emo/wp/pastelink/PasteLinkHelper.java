@@ -109,7 +109,7 @@ public class PasteLinkHelper {
         try {
             ClipItem clip = ClipBoard.getClip();
             if (document2 != null && clip != null && clip.isLinkable() && document2.getSysSheet() != null && document2.getSysSheet().getIndex() == clip.getSheetIndex()) {
-                if (!document2.getSysSheet().getDoorsDocument().getFilePath().equals(clip.getFilePath())) {
+                if (!document2.getSysSheet().getOwner().getFilePath().equals(clip.getFilePath())) {
                     return;
                 }
                 // Source offsets stay 0..0 when the clip holds no range ids. Any edit that starts
@@ -265,10 +265,10 @@ public class PasteLinkHelper {
      */
     public static boolean hasPendingAux(Document2 document2, int i) {
         DoorsRecord auxSheet = document2.getAuxSheet();
-        if (i == 9 && auxSheet.getCount(86) > 0) {
+        if (i == 9 && auxSheet.rowLength(86) > 0) {
             return true;
         }
-        return auxSheet.getCount(79) > 0;
+        return auxSheet.rowLength(79) > 0;
     }
 
     /**
@@ -287,7 +287,7 @@ public class PasteLinkHelper {
     public static boolean containsLinkFor(Document2 document2, EditableObject editableObject) {
         if (editableObject != null) {
             DoorsRecord auxSheet = document2.getAuxSheet();
-            int count = auxSheet.getCount(79);
+            int count = auxSheet.rowLength(79);
             for (int i = 0; i < count; i++) {
                 Object item = auxSheet.getObject(79, i);
                 if ((item instanceof PasteLinkRange) && ((PasteLinkRange) item).getObjectIndex() == editableObject.getObjectIndex()) {
@@ -326,7 +326,7 @@ public class PasteLinkHelper {
             }
             // A layout clip with a single item is checked through the clip of that item.
             ClipItem sourceClip = (clipItem.getContentType() == 2 && ((LayoutConfig) clipItem.getContent()).getItemCount() == 1) ? ((LayoutConfig) clipItem.getContent()).getItem(0).getClipItem() : clipItem;
-            if (sTWord.getDocument().getAuxSheet().getCount(80) < 1) {
+            if (sTWord.getDocument().getAuxSheet().rowLength(80) < 1) {
                 return false;
             }
             DoorsDocument sourceDocument = sourceClip.getDocument();
@@ -334,7 +334,7 @@ public class PasteLinkHelper {
                 return false;
             }
             DoorsRecord sourceAuxSheet = sourceDocument.getSheet(sourceClip.getSheetIndex()).getAuxSheet(); // choice: the entry is the sheet record of that index (DoorsSheets.getSheet), as PasteLinkUtil:197 fetches it
-            if (sourceAuxSheet != null && (linkCount = sourceAuxSheet.getCount(79)) >= 1) {
+            if (sourceAuxSheet != null && (linkCount = sourceAuxSheet.rowLength(79)) >= 1) {
                 Vector<LinkHandler> findMarkersInRange = ((LinkRangeHandler) sTWord.getDocument().getHandler(1)).findMarkersInRange(j, j2, 1);
                 Vector<DocLink> vector = new Vector<>(0);
                 for (int i = 0; i < linkCount; i++) {
@@ -345,7 +345,7 @@ public class PasteLinkHelper {
                         // Each source link is bound to the open document with the clip's path, so
                         // the chain walk in isLinkedTo can resolve it.
                         if (sourceClip.getFilePath() != null) {
-                            DoorsDocument linkedDocument = DocumentRegistry.findDocument(sourceClip.getFilePath());
+                            DoorsDocument linkedDocument = DocumentRegistry.findBinder(sourceClip.getFilePath());
                             if (linkedDocument != null) {
                                 docLink.setDocument(linkedDocument);
                             }
@@ -364,13 +364,13 @@ public class PasteLinkHelper {
     // Follows the link chain recursively to see whether the handler leads to the given link.
     private static boolean isLinkedTo(LinkHandler linkHandler, DocLink docLink) {
         DocLink[] targets;
-        DoorsDocument document = DocumentRegistry.findDocument(linkHandler.getSourceName());
+        DoorsDocument document = DocumentRegistry.findBinder(linkHandler.getSourceName());
         // A direct match needs the same document key and sheet, with a sheet index of at least
         // 129. The key test uses == on whatever type getDocumentKey returns.
         if (linkHandler.getSourceName() == docLink.getDocName() && linkHandler.getSheetIndex() == docLink.getSheetIndex() && linkHandler.getSheetIndex() >= 129) {
             return true;
         }
-        if (document != null && (targets = document.getLinkManager().getTargets(linkHandler)) != null && targets.length > 0) {
+        if (document != null && (targets = document.getLinkManager().getDocLinksOf(linkHandler)) != null && targets.length > 0) {
             for (int i = 0; i < targets.length; i++) {
                 if (targets[i].equals(docLink)) {
                     return true;

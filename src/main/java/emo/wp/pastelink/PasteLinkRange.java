@@ -90,9 +90,9 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * afterwards so later calls resolve it again.
      */
     public PasteLinkRange(Document2 doc, long start, long end, int id, EditableObject obj) {
-        this.setIndex(doc.getSysSheet().getId());
+        this.setIndex(doc.getSysSheet().getSheetIndex());
         this.setSlot(id);
-        this.bindTarget(doc.getSysSheet().getDoorsDocument());
+        this.bindTarget(doc.getSysSheet().getOwner());
         if (obj != null && !obj.isDeleted()) {
             this.shape = obj;
             this.objectIndex = obj.getIndex();
@@ -384,7 +384,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             if (currentDoc != null) {
                 currentDoc.setTrackRevisions(trackRevisions);
                 if (currentDoc.getSysSheet() != null) {
-                    currentDoc.getSysSheet().getDoorsDocument();
+                    currentDoc.getSysSheet().getOwner();
                 }
             }
         }
@@ -625,7 +625,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             if (source != null) {
                 // The source's link manager drops this target. If the source is not open, the
                 // shared link state is cleared instead.
-                edit.addEdit(source.getLinkManager().removeLink(this));
+                edit.addEdit(source.getLinkManager().attachRef(this));
             } else {
                 PasteLinkUtil.clearLinks(PasteLinkUtil.getLinkState());
             }
@@ -688,11 +688,11 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         }
         int startId = doc.createPosition(start, true);
         int endId = doc.createPosition(end, false);
-        DoorsRecord linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(CellLink.LINK_TABLE);
+        DoorsRecord linkSheet = doc.getSysSheet().getOwner().getSheet(CellLink.LINK_TABLE);
         if (linkSheet != null && this.getSlot() >= 0) {
             CellRef entry = this.createRef(); // choice: the link-table entry is LinkBase.createRef, as in the twin LinkRangeHandler.copyLinkRange (first commit getCellRef there, joined to createRef)
             doc.fireUndoableEditUpdate(new LinkUndoCommand(linkSheet, true, this.getSheetId(), this.getSlot(),
-                    linkSheet.getCellObject(this.getSheetId(), this.getSlot()), entry));
+                    linkSheet.getRaw(this.getSheetId(), this.getSlot()), entry));
             linkSheet.setCellObject(this.getSheetId(), this.getSlot(), entry);
         }
         this.finishEdit(doc, editFlag);
@@ -852,7 +852,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 // This return skips the unlockView at the end.
                 return;
             }
-            LinkHandler handler = sourceDoc.getLinkManager().findHandler(this, false);
+            LinkHandler handler = sourceDoc.getLinkManager().findRangeLink(this, false);
             if (handler != null) {
                 handler.setLinkType(this.getLinkKind());
                 // A forced change is not pushed back when the link refers to its own document.
@@ -1311,7 +1311,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         }
         Document2 cached = this.document;
         if (cached != null && (cached.getSysSheet() == null
-                || this.document.getSysSheet() != null && this.document.getSysSheet().getDoorsDocument() == null)) {
+                || this.document.getSysSheet() != null && this.document.getSysSheet().getOwner() == null)) {
             this.document = null;
         }
         if (this.document == null) {
@@ -1358,11 +1358,6 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     /** Same as {@link #getCount}, under the name this class's callers use. */
     public int getRangeCount() {
         return getCount();
-    }
-
-    /** Ends the link's edit of doc (see finishEdit). */
-    protected void endEdit(Document2 doc, boolean editFlag) {
-        finishEdit(doc, editFlag);
     }
 
     /**

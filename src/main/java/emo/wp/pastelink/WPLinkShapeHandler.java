@@ -72,7 +72,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 	private Edit removeTextBox(DoorsRecord doorsRecord,
 			EditableObject editableObject, PasteLink2 pl) {
 		CompoundEdit edit = new CompoundEdit();
-		int n = doorsRecord.getCount(80);
+		int n = doorsRecord.rowLength(80);
 		for(int i = 0; i < n; i++) {
 			Object b = doorsRecord.getRaw(80, i);
 			if(!(b instanceof BookmarkRangeLink)) {
@@ -84,7 +84,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 			}
 			edit.addEdit(link.createUndoEdit());
 		}
-		n = doorsRecord.getCount(79);
+		n = doorsRecord.rowLength(79);
 		for (int i = 0; i < n; i++) {
 			Object item = doorsRecord.getRaw(79, i);
 			if (item instanceof PasteLinkRange) {
@@ -242,7 +242,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 				continue;
 			}
 			Vector<Link> list = new Vector<Link>();
-			int n = doorsRecord.getCount(80);
+			int n = doorsRecord.rowLength(80);
 			for(int j = 0; j < n; j++) {
 				Object b = doorsRecord.getRaw(80, j);
 				if(!(b instanceof BookmarkRangeLink)) {
@@ -258,7 +258,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 				doorsRecord.setValue(80, j, link);
 				list.add(link);
 			}
-			n = doorsRecord.getCount(79);
+			n = doorsRecord.rowLength(79);
 			for(int j = 0; j < n; j++) {
 				Object b = doorsRecord.getRaw(79, j);
 				if(!(b instanceof PasteLinkRange)) {

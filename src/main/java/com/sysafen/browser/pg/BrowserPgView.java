@@ -289,7 +289,7 @@ public class BrowserPgView extends FrameLayout implements BrowserViewInterFace {
             return;
         }
         // Element 12 of this placeholder provides the note text.
-        SlidePlaceholder holder = slide.isHidden3();
+        SlidePlaceholder holder = slide.getPlaceholder();
         EditableObject ceo = holder != null ? holder.getElement(12) : null;
         if (ceo != null && !slide.getTextStyle()) {
             tobj = (TextObject) ceo.getContent();

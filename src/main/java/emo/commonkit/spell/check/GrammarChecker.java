@@ -60,7 +60,7 @@ public class GrammarChecker {
 
    private void disableUnsupported() {
       for(int i = 0; i < 32; ++i) {
-         if (DocumentRegistry.getSetting(0, 30, i) == Boolean.FALSE) {
+         if (DocumentRegistry.getSheetValue(0, 30, i) == Boolean.FALSE) {
             this.ignoreCategory(i);
          }
       }

@@ -628,8 +628,8 @@ public class BinaryRecordWriter {
                 signature = DocFormatConstants.blobK;
             }
 
-            String name = fontDescriptor.getName();
-            String altName = fontDescriptor.getAltName();
+            String name = fontDescriptor.getFamilyName();
+            String altName = fontDescriptor.getSimilarFamily();
             // Names of 32 or more chars are cut to 32 chars by substring(0, 32).
             if (name.length() > 31) {
                 name = name.substring(0, 32);

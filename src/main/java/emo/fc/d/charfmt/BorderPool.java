@@ -420,7 +420,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private void applyCurrentMark() {
         if (currentLine.pendingRun != null) {
             alignModel.setTextDirection(currentLine.attributes, currentLine.pendingRun.textDirection);
-            alignModel.setPageSetup(currentLine.attributes, CellUtil.buildFrameAttrs(currentLine.pendingRun));
+            alignModel.setTabStops(currentLine.attributes, CellUtil.buildFrameAttrs(currentLine.pendingRun));
         }
     }
 
@@ -775,7 +775,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             SimpleAttributeSet alignAttributes = new SimpleAttributeSet(shorts);
             if (currentLevel == 1) {
                 if (currentStyle != null && !alignModel.isNeedRaoPai(simpleAttributeSet)) {
-                    alignModel.setPageSetup(alignAttributes, CellUtil.buildFrameAttrs(currentStyle));
+                    alignModel.setTabStops(alignAttributes, CellUtil.buildFrameAttrs(currentStyle));
                 }
 
                 currentStyle = null;
@@ -1393,7 +1393,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 RangeStyle definition = new RangeStyle();
                 int id = this.formatB.readUnsignedByte();
                 ids.add(id);
-                definition.setListId(id);
+                definition.setStart(id);
                 definition.setEnd(this.formatB.readUnsignedByte()); // choice: the list template id is kept in end (NumberingParser tmpl, RtfWriter listtemplateid)
                 for (int level = 0; level < 9; level++) {
                     levelStyles[i][level] = this.formatB.readShort();
@@ -1403,14 +1403,14 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 // form the kind, which is forced to 4 for single-level lists. A single-level list
                 // owns one level paragraph, any other list nine.
                 boolean singleLevel = (flags & 1) == 1;
-                definition.setSingleLevel(singleLevel);
+                definition.setTabbed(singleLevel);
                 levelCounts[i] = singleLevel ? 1 : 9;
-                definition.setRestart((flags & 2) != 0);
+                definition.setCompact((flags & 2) != 0);
                 byte kind = (byte) (flags >> 2);
                 if (singleLevel) {
                     kind = 4;
                 }
-                definition.setListType(kind); // choice: the list kind (bits 2..7) is the list type
+                definition.setPriority(kind); // choice: the list kind (bits 2..7) is the list type
                 this.formatB.truncate(1);
                 // Definition i is stored in record 52 and its level n in record 53 + n, both at
                 // index i.
@@ -1423,7 +1423,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         emo.simpletext.style.TextStyle style = this.readParagraph(levels, false, (byte) level);
                         // 4095 marks a level without its own style
                         if (levelStyles[i][level] != 4095) {
-                            style.setStyleId(levelStyles[i][level]);
+                            style.setIntValue(levelStyles[i][level]);
                         }
                         this.anchor.putValue(level + 53, i, style);
                     } catch (Exception e) {
@@ -3005,7 +3005,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         shape.setSmooth(startRow);
                         shape.setAttribute(k < this.colWidths.size() ? this.colWidths.elementAt(k) : System.currentTimeMillis());
                         String ownerName = k < this.itemAuthors.length ? this.itemAuthors[k] : "Unknown";
-                        int authorIndex = this.document.getRevisionTracker().getAuthorIndex(ownerName); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it
+                        int authorIndex = this.document.getRevisionEditor().getAuthorIndex(ownerName); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it
                         shape.setParentId(-1);
                         shape.setAuthorIndex(authorIndex);
                         String title = this.columnTitles != null && this.columnTitles.length > k ? this.columnTitles[k] : "";
@@ -3103,10 +3103,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         }
                         if (row == null) {
                             row = new RangeStyle();
-                            row.setListId(values[idx]);
+                            row.setStart(values[idx]);
                             if (keyCount == 1) {
-                                row.setSingleLevel(true);
-                                row.setListType((byte) 4);
+                                row.setTabbed(true);
+                                row.setPriority((byte) 4);
                             }
                         }
                         this.anchor.setValue(52, base, row);
@@ -3136,8 +3136,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                     c.setLevel(offsetA); // choice: this reader keeps a level's iStartAt under setLevel (readParagraph), the DOC writer writes it from getLevel (writeRunRecord) and buildDescription shows it as "start at"
                                 }
 
-                                if (bandIndex != -1 && !row.isRestart()) { // choice: a level start-at override restarts the list numbering, as StyleParser:2211 (startOverride -> setRestart(true)); the DOC writer writes fStartAt from the same flag
-                                    row.setRestart(true);
+                                if (bandIndex != -1 && !row.isCompact()) { // choice: a level start-at override restarts the list numbering, as StyleParser:2211 (startOverride -> setRestart(true)); the DOC writer writes fStartAt from the same flag
+                                    row.setCompact(true);
                                 }
                             }
 
@@ -3350,7 +3350,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		buildPasteLinks();
 
 		if (!dataReady) {
-			int count = anchor.getCount(49);
+			int count = anchor.rowLength(49);
 			for (int i = 0; i < count; i++) {
 				EditableObject shape = (ShapeObject) anchor.getValue(49, i);
 				if (shape == null) {
@@ -4009,7 +4009,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 							long cp = ((TextRangeElement) obj).getStartOffset(document);
 							palateQueue.add(Long.valueOf(cp));
 
-							count = spRecord.getCount(rowIndex);
+							count = spRecord.rowLength(rowIndex);
 							for (int i = 1; i < count; i++) {
 								element = (TextLeafElement) spRecord.getValue(rowIndex, i);
 								if (element != null) {
@@ -4640,7 +4640,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         this.initRightLayer();
         this.lineBuilder.reset();
         this.attrBuilder = new ParaAttributes();
-        this.attrBuilder.init(this.document, this.context, this.position.getId(), 0);
+        this.attrBuilder.init(this.document, this.context, this.position.getSheetIndex(), 0);
         this.sectionAttrBuilder = new ParaAttributes();
         this.cpConverter = new IdAllocator();
         // Must run after the story ends are set, because loadBullets checks the picture bullet
@@ -5342,7 +5342,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	 * and its rows after the rows in use once they pass 251.
 	 */
 	private void initStyleLimits() {
-		baseOffset = anchor.getEntryCount(23) * 4294967296L + 5764607523034234880L;
+		baseOffset = anchor.rowLength(23) * 4294967296L + 5764607523034234880L;
 		if (anchor.getRowCount() > 251) { // choice: the table's row count against 251, as the twin AbstractDocumentImporter.pushContext does after the same row-23 offset (RecordParser and BiffWorkbookReader start data rows at getRowCount past 250)
 			currentAttr = currentRow = anchor.getRowCount();
 		}
@@ -5395,22 +5395,22 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	}
 
 	public int allocateStyleIndex() {
-		int index = anchor.getEntryCount(52);
+		int index = anchor.rowLength(52);
 		if (!flagC) {
 			flagC = true;
 			RangeStyle dis = new RangeStyle();
 			dis.setIndex(index);
-			dis.setListType((byte) 0);
-			anchor.setEntry(52, index, dis);
+			dis.setPriority((byte) 0);
+			anchor.setValue(52, index, dis);
 			emo.simpletext.style.TextStyle dia = new emo.simpletext.style.TextStyle();
 			dia.setFirstLineIndent(18.0F); // choice: the 18pt level value the list-level reader readParagraph (its props) sets with setFirstLineIndent(18.0F) on the same TextStyle
 			dia.setChars(new char[1]);
 			dia.setDataBytes(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 });
 			dia.setType((byte) 0x007f); // choice: the level's number type 127 (none), set after the chars and the nine marker bytes as the first-commit MsoStyleImporter does (setChars, setDataBytes, setType((byte) 127))
-			anchor.setEntry(53, index, dia);
+			anchor.setValue(53, index, dia);
 
 			for (int i = 1; i < 9; i++)
-				anchor.setEntry(53 + i, index, dia.clone());
+				anchor.setValue(53 + i, index, dia.clone());
 			index++;
 		}
 		return index;
@@ -5449,7 +5449,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			position.setModified(false);
 			anchor.setModified(false);
 
-			dataReader = position.getDoorsDocument();
+			dataReader = position.getOwner();
 		//4.创建AttributeTable
 			context = dataReader.getAttributeTable();
 			if (mode == 1) {
@@ -5484,7 +5484,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				sInfo.finish();
 			} else if (compoundFile.getPassword() != null
 					|| compoundFile.getFormMode() == 1 && compoundFile.getPrompt() != null) {// 操作提示字符串
-				position.setProtected(true);
+				position.setReadOnly(true);
 			}
 			//5.创建Document对象
 			document = (WPDocument) ContentTypeUtil.getManager().getDocument(position, -1);
@@ -5497,11 +5497,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			contextReader = new WordDocumentReader(this, settings, formatB, bitStream);
 			if (!MainControl.forEIOConvert) {
 				VbaExtractor importor = new VbaExtractor();
-				importor.importVba(dataReader, position.getId(), compoundFile, "Macros");
+				importor.importVba(dataReader, position.getSheetIndex(), compoundFile, "Macros");
 				if (settings.fibVersion > 10) {
 					byte[] data = contextReader.readExtraData(); // choice: readExtraData reads the FIB 346/350 table-stream block, the one the DOC writer fills with the VBA_DOC_FIB bytes (TableWriter readVbaBytes/setFibPair(346))
 					if (data != null) {
-						importor.writeVbaData(dataReader, position.getId(), data, "VBA_DOC_FIB");
+						importor.writeVbaData(dataReader, position.getSheetIndex(), data, "VBA_DOC_FIB");
 					}
 				}
 			}
@@ -6518,7 +6518,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
      */
     private boolean isListRestarted(int listId) {
         Object record = listId >= 0 ? this.anchor.getRaw(52, listId) : null;
-        return record instanceof RangeStyle && ((RangeStyle) record).isRestart();
+        return record instanceof RangeStyle && ((RangeStyle) record).isCompact();
     }
 
     private long advanceOffset(long offset, int newRow, boolean samePara) {

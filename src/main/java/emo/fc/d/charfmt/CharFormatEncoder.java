@@ -3265,7 +3265,7 @@ public class CharFormatEncoder
                 pageSetup = attrReader.getPageSetup(pAttr);
             }
             if (pageSetup != null) {
-                int leftChar = pageSetup.getHorizontalPosition();
+                int leftChar = pageSetup.getInt5();
                 switch (leftChar) {
                     // Values just below Integer.MAX_VALUE map to fixed negative codes. Any other
                     // position is divided by 5 plus 1, so 100 gives 21.
@@ -3290,7 +3290,7 @@ public class CharFormatEncoder
                 }
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33816);
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, leftChar);
-                int rightChar = pageSetup.getVerticalPosition();
+                int rightChar = pageSetup.getInt8();
                 // The same sentinel values map to different codes here than for the horizontal
                 // position.
                 switch (rightChar) {
@@ -3316,24 +3316,24 @@ public class CharFormatEncoder
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33817);
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, rightChar);
                 int width;
-                if (pageSetup.getWidthType() == 0) {
+                if (pageSetup.getInt1() == 0) {
                     // Width type 0 writes width 0 regardless of getWidth.
                     width = 0;
                 } else {
-                    width = (int) (pageSetup.getWidth() * 20f);
+                    width = (int) (pageSetup.getFloat2() * 20f);
                 }
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33818);
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, width);
-                int offset = pageSetup.getHorRelativeTo();
-                int flag = pageSetup.getVerRelativeTo();
+                int offset = pageSetup.getInt6();
+                int flag = pageSetup.getInt9();
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 9755);
                 // The horizontal anchor plus 1, taken modulo 3, goes into bits 6 and 7, and the
                 // vertical anchor is shifted left by 4. For example, offset 0 and flag 2 give 64 |
                 // 32 = 96. Flag is not masked.
                 parentByteBuf = putByte(outputBuffer, parentByteBuf, ((offset + 1) % 3) << 6 | flag << 4);
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 9251);
-                parentByteBuf = putByte(outputBuffer, parentByteBuf, pageSetup.getWrapType() + 1);
-                int para2 = pageSetup.getHeightRule();
+                parentByteBuf = putByte(outputBuffer, parentByteBuf, pageSetup.getInt0() + 1);
+                int para2 = pageSetup.getInt3();
                 if (para2 == 0) {
                     parentByteBuf = putShort(outputBuffer, parentByteBuf, 17451);
                     parentByteBuf = putShort(outputBuffer, parentByteBuf, 0);
@@ -3341,17 +3341,17 @@ public class CharFormatEncoder
                     parentByteBuf = putShort(outputBuffer, parentByteBuf, 17451);
                     // Height rule 1 adds 32768 to the twentieths value, so 10 pt gives 200 + 32768
                     // = 32968.
-                    parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getHeight() * 20f) + 32768);
+                    parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getFloat4() * 20f) + 32768);
                 } else {
                     parentByteBuf = putShort(outputBuffer, parentByteBuf, 17451);
-                    parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getHeight() * 20f));
+                    parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getFloat4() * 20f));
                 }
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33838);
-                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getVerDistance() * 20f));
+                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getFloat10() * 20f));
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33839);
-                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getHorDistance() * 20f));
+                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getFloat7() * 20f));
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 9264);
-                parentByteBuf = putByte(outputBuffer, parentByteBuf, pageSetup.isAnchorLock() ? 1 : 0);
+                parentByteBuf = putByte(outputBuffer, parentByteBuf, pageSetup.isFlag11() ? 1 : 0);
             }
         } else if (AttributeTextBuilder.hasAttr(prevPAttr.getOtherAttr(), 32654) && attrReader.getPageSetup(prevPAttr) != null) {
             // 之前段落有线条属性 而当前段落没有线条属性 清空

@@ -145,7 +145,7 @@ public class DocReadUtility {
                         elements104.toArray(new Paragraph[0]));
                 }
 
-                int bookindex = doc.getAuxSheet().getCellCount(63);
+                int bookindex = doc.getAuxSheet().rowLength(63);
                 for (int i = 0; i < bookmarks.size(); i ++)
                     doc.getAuxSheet().setCell(63,bookindex + i, bookmarks.elementAt(i));
                 ((BookmarkHandler)doc.getHandler(0)).bookmarkQuikSort();
@@ -174,7 +174,7 @@ public class DocReadUtility {
                 types[2] = 75;
                 types[3] = 49;
                 if (fHandler.update(types)){
-                    ((WPDocument) d).setFieldsUpdated(true);
+                    ((WPDocument) d).setDirty(true);
                 }
             }
             dirty = true;
@@ -462,7 +462,7 @@ public class DocReadUtility {
                         triple103);
                 }
 
-                int bookindex = doc.getAuxSheet().getCellCount(63);
+                int bookindex = doc.getAuxSheet().rowLength(63);
                 for (int i = 0; i < bookmarks.size(); i ++)
                     doc.getAuxSheet().setCell(63,bookindex + i, bookmarks.elementAt(i));
                 ((BookmarkHandler)doc.getHandler(0)).bookmarkQuikSort();

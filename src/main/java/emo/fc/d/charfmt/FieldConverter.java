@@ -173,7 +173,7 @@ public class FieldConverter {
             this.context.attrList.add(this.currentEntry);
             this.context.attrMap.put(this.currentEntry, this.currentField); // choice: the field stacks of the story are the four lists beginBlock makes or clears with the story's PlcFld (pendingObjects the open fields, attrList the open segments, attrMap segment -> field) and attrs the outermost segments, which beginBlock keeps across stories and sortAndLinkElements links into the document
             this.currentEntry.setIndex(this.context.segmentCounter);
-            this.context.anchor.put(64, this.context.segmentCounter++, this.currentEntry);
+            this.context.anchor.setValue(64, this.context.segmentCounter++, this.currentEntry);
             this.currentEntry.setStartPosition(this.context.cpConverter.allocate(this.currentField.createdTime, true));
             if (this.context.attrList.size() == 1) {
                 this.context.attrs.addElement(this.currentEntry);
@@ -845,7 +845,7 @@ public class FieldConverter {
             textRun.setText(fLetter);
             textRun.setFontId(fontId);
             textRun.applyAttributes(this.context.document, fontName, pointSize, fColor);
-            this.context.anchor.put(33, this.context.fieldCounter++, textRun);
+            this.context.anchor.setValue(33, this.context.fieldCounter++, textRun);
             AttributeTextBuilder.setAttribute(run.model, 32733, this.context.fieldCounter - 1);
             if (this.isWithinFieldResult()) {
                 this.context.alignModel.setIsField(run.model, true);
@@ -1748,7 +1748,7 @@ public class FieldConverter {
             }
             this.context.currentLink.setVisible(true);
             this.context.hyperlinkCounter = this.context.anchor.nextId(30); // choice: as the DOCX twin FieldCodeConverter.addHyperlink: the link's document is the opened record (position, docWriter there) and its table-30 slot is on the main sheet (anchor, docModel there)
-            this.context.anchor.put(30, this.context.hyperlinkCounter++, this.context.currentLink);
+            this.context.anchor.setValue(30, this.context.hyperlinkCounter++, this.context.currentLink);
             if (this.context.linkStack == null || this.context.linkIndices == null) {
                 this.context.linkStack = new Vector();
                 this.context.linkIndices = new IntArrayList();

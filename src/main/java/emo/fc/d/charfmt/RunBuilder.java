@@ -159,7 +159,7 @@ public class RunBuilder implements Cloneable {
             document.setLayoutType((byte) 6);
             int shapeId = AuxSheetUtil.getCount(context.anchor, 49);
             document.setCoordinateState((byte) 1);
-            context.anchor.register(49, shapeId, document);
+            context.anchor.setValue(49, shapeId, document);
             document.setRotationAngle(shapeId);
         }
         if (document != null) {

@@ -556,10 +556,10 @@ public class TableWriter implements BuildStore {
                 if (rowFormat == null) {
                     continue;
                 }
-                int firstRow = rowFormat.getLinkIndex();
+                int firstRow = rowFormat.getIndex();
                 if (firstRow == -1
                         || documentModel.getEntry(52, firstRow) == null) {
-                    map.put(new Long(rowFormat.getListId()), new Integer(i));
+                    map.put(new Long(rowFormat.getStart()), new Integer(i));
                 }
                 heightTable[i] = ++rowCount;
             }
@@ -601,13 +601,13 @@ public class TableWriter implements BuildStore {
             byte flg = 9;
             RangeStyle rw = (RangeStyle) documentModel.getEntry(52, i);
             if (rw != null) {
-                int h = rw.getListId();
-                if (rw.getLinkIndex() != -1) {
+                int h = rw.getStart();
+                if (rw.getIndex() != -1) {
                     RangeStyle rwMaster = (RangeStyle) documentModel
-                            .getEntry(52, rw.getLinkIndex());
+                            .getEntry(52, rw.getIndex());
                     if (rwMaster != null) {
-                        h = rwMaster.getListId();
-                        if (rwMaster.isSingleLevel()) { // choice: 1 level vs 9, the LSTF fSimpleList bit
+                        h = rwMaster.getStart();
+                        if (rwMaster.isTabbed()) { // choice: 1 level vs 9, the LSTF fSimpleList bit
                             flg = 1;
                         }
                     } else {
@@ -631,7 +631,7 @@ public class TableWriter implements BuildStore {
                 continue;
             }
             binaryWriter.writeIntAt(-1);
-            int id = rw.getLinkIndex();
+            int id = rw.getIndex();
             if (id == -1) {
                 continue;
             }
@@ -639,12 +639,12 @@ public class TableWriter implements BuildStore {
             if (off == null) {
                 continue;
             }
-            byte scnt = (byte) (off.isSingleLevel() ? 1 : 9); // choice: 1 level vs 9
+            byte scnt = (byte) (off.isTabbed() ? 1 : 9); // choice: 1 level vs 9
             for (byte j = 0; j < scnt; ++j) {
                 binaryWriter.writeIntAt(0);
                 // Each level code is 48+level for entries with a start override and 32+level
                 // otherwise.
-                if (rw.isRestart()) { // choice: RangeStyle keeps a level start override as its restart flag (StyleParser:2211 startOverride -> setRestart(true); the DOC reader BorderPool:3112 sets it for start-at overrides)
+                if (rw.isCompact()) { // choice: RangeStyle keeps a level start override as its restart flag (StyleParser:2211 startOverride -> setRestart(true); the DOC reader BorderPool:3112 sets it for start-at overrides)
                     binaryWriter.writeIntAt(48 + j);
                 } else {
                     binaryWriter.writeIntAt(32 + j);
@@ -680,7 +680,7 @@ public class TableWriter implements BuildStore {
             // countArray holds only indices of non-null entries, so getEntry is expected to return
             // non-null here.
             RangeStyle rowFormat = (RangeStyle) documentModel.getEntry(52, countArray[i]);
-            binaryWriter.writeIntAt(rowFormat.getListId());
+            binaryWriter.writeIntAt(rowFormat.getStart());
             binaryWriter.writeIntAt(rowFormat.getEnd()); // choice: the list template id is kept in end, as RtfWriter writeList
             for (int cellIdx = 0; cellIdx < 9; ++cellIdx) {
                 TextStyle levelStyle = (TextStyle) documentModel.getEntry(53 + cellIdx, countArray[i]);
@@ -698,13 +698,13 @@ public class TableWriter implements BuildStore {
                 binaryWriter.writeInt16(4095);
             }
 
-            int flags = (rowFormat.isSingleLevel() ? 1 : 0);
+            int flags = (rowFormat.isTabbed() ? 1 : 0);
 
-            flags |= rowFormat.isRestart() ? 2 : 0;
+            flags |= rowFormat.isCompact() ? 2 : 0;
 
             // The cast to byte keeps the low 8 bits. Bit 0 is simple, bit 1 is restart heading,
             // and extra flags occupy bits 2..7; higher extra bits are dropped.
-            flags |= rowFormat.getListType() << 2;
+            flags |= rowFormat.getPriority() << 2;
             binaryWriter.writeShortAt((byte) flags);
 
             binaryWriter.writeShortAt(0);
@@ -715,7 +715,7 @@ public class TableWriter implements BuildStore {
         textWriter.setFibPair(738, new int[]{startOffset, textOffset - startOffset});
         for (int i = 0; i < actualCnt; ++i) {
             RangeStyle rowFormat = (RangeStyle) documentModel.getEntry(52, countArray[i]);
-            byte maxCells = (byte) (rowFormat.isSingleLevel() ? 1 : 9); // choice: 1 level vs 9
+            byte maxCells = (byte) (rowFormat.isTabbed() ? 1 : 9); // choice: 1 level vs 9
             for (byte j = 0; j < maxCells; ++j) {
                 TextStyle levelStyle = (TextStyle) documentModel.getEntry(53 + j, countArray[i]);
                 if (levelStyle != null) {
@@ -1180,7 +1180,7 @@ public class TableWriter implements BuildStore {
             // remember the last paragraph and whether it carries a table marker
             if (finishMainParagraphs && i == endParaRow-1) {
                 noPaperData = true;
-                mainParagraph = (Paragraph) blockAccess.getElement(i, 0);
+                mainParagraph = (Paragraph) blockAccess.getRaw(i, 0);
                 noPaperData = !TableUtils.hasTableMarker(mainParagraph, document);
             }
             layoutParagraph(blockAccess.getRow(i), blockAccess.getRowLength(i), false);
@@ -1254,7 +1254,7 @@ public class TableWriter implements BuildStore {
             return;
         }
         loaded[index] = 1;
-        short[] data = (short[]) docContainer.getElement(50, index + 2);
+        short[] data = (short[]) docContainer.getRaw(50, index + 2);
         SimpleAttributeSet style = new SimpleAttributeSet(data);
         layoutState.basedStyleMap.put(index, style); // choice: style table, index map and next id are basedStyleMap, pageLines and flags (as at 4519-4525)
         IntHashtable2 styleMap = layoutState.pageLines;
@@ -3478,7 +3478,7 @@ public class TableWriter implements BuildStore {
                 Paragraph rowPara = null;
                 if (TableUtils.getCellValue(sheet, row, cellLimit) instanceof ComposeElement) {
                     final ComposeElement composeElement = (ComposeElement) TableUtils.getCellValue(sheet, row, cellLimit);
-                    final Object[] rowObjects = sheetRecord.getRowObjects(composeElement.getStartRow());
+                    final Object[] rowObjects = sheetRecord.getRow(composeElement.getStartRow());
                     if (rowObjects != null && rowObjects.length >= 2) {
                         rowPara = (Paragraph) rowObjects[1];
                     }
@@ -5243,7 +5243,7 @@ public class TableWriter implements BuildStore {
             writeBlocks();
         }
         writeSubdocuments();
-        writeStreams();
+        writeCharPropTable();
         Enumeration<Vector<IntArrayList>> enumeration = this.elementMap.elements();
         Vector[] vectors = new Vector[this.tableCount]; // choice: elementCount is the table count layoutSheetTable keeps as tableCount (piece 6 declares tableCount where the main piece declares elementCount, after currentRow); each table's rows are stored in elementMap
         int count = 0;
@@ -6300,7 +6300,7 @@ public class TableWriter implements BuildStore {
         Vector<EditableObject> shapeList = null;
         int start = 0;
         hasAnnotations = false;
-        int size = this.documentModel.getCount(65);
+        int size = this.documentModel.rowLength(65);
 
         if (size > 0) {
             shapeList = new Vector<EditableObject>();
@@ -6349,7 +6349,7 @@ public class TableWriter implements BuildStore {
                 this.endOffsets[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getEndPosition());
                 this.heightArray[shapeCount] = CellUtil.packDateTimeIn(this.shapes[shapeCount].getDate(), this.calendar);
 
-                String name = this.document.getRevisionTracker().getAuthorName(this.shapes[shapeCount].getAuthorIndex());
+                String name = this.document.getRevisionEditor().getAuthorName(this.shapes[shapeCount].getAuthorIndex());
                 if (name == null) {
                     name = "Unknown";
                 }
@@ -6382,9 +6382,9 @@ public class TableWriter implements BuildStore {
     }
 
     private void initRevisionLists() {
-        int size1 = this.documentModel.getCount(49);
-        int size2 = this.documentModel.getCount(86);
-        int size3 = this.documentModel.getCount(91);
+        int size1 = this.documentModel.rowLength(49);
+        int size2 = this.documentModel.rowLength(86);
+        int size3 = this.documentModel.rowLength(91);
 
         if (size1 > 0 || size2 > 0 || size3 > 0) {
             this.revisionBase = WPModelUtil.getUsedCount(this.documentModel, 49);
@@ -6457,7 +6457,7 @@ public class TableWriter implements BuildStore {
             int i = part.getStartParaRow(this.document);
 
             for (; i < end; i++) {
-                this.layoutParagraph(this.cells.getRow(i), this.cells.getCount(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
+                this.layoutParagraph(this.cells.getRow(i), this.cells.rowLength(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
             }
             this.headerOff[pos + 1] = this.headerOff[pos] + this.textWriter.getPosition() - length;
         }
@@ -6478,7 +6478,7 @@ public class TableWriter implements BuildStore {
             int i = part.getStartParaRow(this.document);
 
             for (; i < end; i++) {
-                this.layoutParagraph(this.cells.getRow(i), this.cells.getCount(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
+                this.layoutParagraph(this.cells.getRow(i), this.cells.rowLength(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
             }
             this.framePositions[pos + 1] = this.framePositions[pos] + this.textWriter.getPosition() - length;
         }
@@ -6555,18 +6555,6 @@ public class TableWriter implements BuildStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Writes the table-stream structure that write() leaves after the text and its stories: the
-     * style sheet (MS-DOC 2.9.271 STSH, which every FIB must have: the LPStshi, then one LPStd per
-     * output style id, cstd from 0x000F) of the styles the text pass registered, through
-     * writeCharPropTable, which sets its FIB pairs (fcStshfOrig/lcbStshfOrig 154 and
-     * fcStshf/lcbStshf 162). It runs after write(), when the registered style list and the next
-     * free style id are final.
-     */
-    private void writeStreams() {
-        writeCharPropTable();
     }
 
     private void writeDocFlags() {
@@ -6646,15 +6634,15 @@ public class TableWriter implements BuildStore {
                 return false;
             }
 
-            this.context = this.cells.getBook();
+            this.context = this.cells.getOwner();
             this.attributeTable = this.context.getAttributeTable();
             this.docProps = this.context.getWorkbook();
 
             this.fieldModel = (AttributeStyleManager) this.document.getAttributeStyleManager();
             this.eWord = ContentTypeUtil.getManager().getEWord(this.document);
 
-            this.bookmarkRowCount = this.documentModel.getCount(48);
-            this.fieldRowCount = this.documentModel.getCount(26);
+            this.bookmarkRowCount = this.documentModel.rowLength(48);
+            this.fieldRowCount = this.documentModel.rowLength(26);
 
             if (FileUtil2.getTempDir() == null) {
                 FileUtil2.getTempDir();
@@ -6762,7 +6750,7 @@ public class TableWriter implements BuildStore {
             // Must run before documentModel is cleared below. Entries at index bookmarkRowCount (list 48)
             // and fieldRowCount (list 26), the counts taken when the save began, and above are removed.
             if (this.documentModel != null) {
-                final int count = this.documentModel.getCount(48);
+                final int count = this.documentModel.rowLength(48);
                 index = this.bookmarkRowCount;
                 if (count > index) {
                     // Removal goes from the last index down, so removing one entry never shifts
@@ -6771,7 +6759,7 @@ public class TableWriter implements BuildStore {
                         this.documentModel.removeObject(48, i);
                     }
                 }
-                final int count2 = this.documentModel.getCount(26);
+                final int count2 = this.documentModel.rowLength(26);
                 index = this.fieldRowCount;
                 if (count2 > index) {
                     for (int i2 = count2 - 1; i2 >= index; --i2) {

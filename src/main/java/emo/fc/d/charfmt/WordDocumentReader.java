@@ -1902,7 +1902,7 @@ public class WordDocumentReader {
                     if (fontDescriptor != null) {
                         this.isCjkFont = FontNameUtil.isFarEast(fontDescriptor.getExtraData()); // choice: isFarEast tests the East Asian charset (or code page bits) of the signature readFonts stores as the extra data: the FFN chs byte, then usb0-3/csb0-1
                         if (!this.isCjkFont) {
-                            this.isCjkFont = FontFileParseKit.isCJKFont(fontDescriptor.getName());
+                            this.isCjkFont = FontFileParseKit.isCJKFont(fontDescriptor.getFamilyName());
                         }
                     }
                 }

@@ -1037,7 +1037,7 @@ public class DocConvertUtil {
 
         for (int colIndex = 1; ; ++colIndex) {
 
-            Object element = records.getElementAt(rowIndex, colIndex);
+            Object element = records.getRaw(rowIndex, colIndex);
 
             if (element == null) {
                 break;
@@ -1189,7 +1189,7 @@ public class DocConvertUtil {
     public static EditableObject createTextObjectField(ComposeElement element, PresentationModel model) {
 
         int[] data = null;
-        BackgroundSettings metadata = model.getLinkId();
+        BackgroundSettings metadata = model.loadMasterSlide();
 
         if (metadata != null) {
             EditableObject item = metadata.getSlide(5); // choice: the notes master's placeholder of type 5, found with getSlide(type) as BackgroundSettings.attachToModel finds placeholder 4
@@ -1271,7 +1271,7 @@ public class DocConvertUtil {
 
         if (typeCode == 5) {
 
-            Object layout = document.getElementAt(103, 0);
+            Object layout = document.getRaw(103, 0);
 
             if (layout != null) {
                 ((SlidePlaceholder) slide).setLayout((BackgroundSettings) layout);
@@ -1301,7 +1301,7 @@ public class DocConvertUtil {
         WPDocument textDocument = new WPDocument(document, 8);
         AttributeStyleManager styleManager = (AttributeStyleManager) textDocument.getAttributeStyleManager();
         initDocumentAttributes(textDocument, styleManager);
-        model.attachDocument(textDocument);
+        model.setDocument2(textDocument);
 
         return textDocument;
     }
@@ -1571,9 +1571,9 @@ public class DocConvertUtil {
                 }
 
                 if (direction == 0) {
-                    model.setXValues(stops); // choice: guide list 0 of view 0, as RecordReader.applyTabStops; DocumentWriter.writeFillColors writes it from resetAttrs (FloatsA)
+                    model.setFloatsA(stops); // choice: guide list 0 of view 0, as RecordReader.applyTabStops; DocumentWriter.writeFillColors writes it from resetAttrs (FloatsA)
                 } else {
-                    model.setAltXValues(stops); // choice: list 0 of view 1, written from getLayoutWidth (FloatsC)
+                    model.setFloatsC(stops); // choice: list 0 of view 1, written from getLayoutWidth (FloatsC)
                 }
 
                 tabStopsA.clear();
@@ -1593,9 +1593,9 @@ public class DocConvertUtil {
                 }
 
                 if (direction == 0) {
-                    model.setYValues(stops); // choice: list 1 of view 0, written from getChildIds (FloatsB)
+                    model.setFloatsB(stops); // choice: list 1 of view 0, written from getChildIds (FloatsB)
                 } else {
-                    model.setAltYValues(stops); // choice: list 1 of view 1, written from getKind (FloatsD)
+                    model.setFloatsD(stops); // choice: list 1 of view 1, written from getKind (FloatsD)
                 }
 
                 tabStopsB.clear();

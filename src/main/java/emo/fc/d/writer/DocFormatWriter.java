@@ -97,7 +97,7 @@ public class DocFormatWriter {
         this.pgDocument = pgDocument;
         this.owner = soundExContext;
         this.file = file;
-        this.mainDoc = (WPDocument) pgDocument.getWPDocument();
+        this.mainDoc = (WPDocument) pgDocument.getDocument2();
         if (this.mainDoc == null) {
             this.mainDoc = new WPDocument(record, 8);
         }
@@ -232,9 +232,9 @@ public class DocFormatWriter {
         long startOffset = elem.getStartOffset(this.currentDoc);
         long elemOffset = 0L;
         for (int i = startRow; i < endRow; i++) {
-            int totalCols = this.sheet.getCellCount(i);
+            int totalCols = this.sheet.rowLength(i);
             for (int j = 1; j < totalCols; j++) {
-                TextLeafElement elemA = (TextLeafElement) this.sheet.getCellObject(i, j);
+                TextLeafElement elemA = (TextLeafElement) this.sheet.getRaw(i, j);
                 if (elemA != null) {
                     int fieldType = this.styleManager.getPGFieldType(elemA);
                     char[] chars = elemA.getChars();
@@ -331,9 +331,9 @@ public class DocFormatWriter {
             int endRow = this.currentElement.getEndParaRow(null);
             DoorsRecord recordA = this.currentElement.getSheet();
             for (int i = startRow; i < endRow; i++) {
-                int totalCols = recordA.getCellCount(i);
+                int totalCols = recordA.rowLength(i);
                 for (int j = 1; j < totalCols; j++) {
-                    TextLeafElement leaf = (TextLeafElement) recordA.getCellObject(i, j); // choice: WPModelUtil.getLeaf is the cell object, as the leaf copy below reads it
+                    TextLeafElement leaf = (TextLeafElement) recordA.getRaw(i, j); // choice: WPModelUtil.getLeaf is the cell object, as the leaf copy below reads it
                     if (leaf != null) {
                         char[] chars = leaf.getChars();
                         if (chars != null && chars.length > 0) {
@@ -438,7 +438,7 @@ public class DocFormatWriter {
             if (obj != null && view != null) {
                 // the text is changed inside a collected edit that is undone afterwards
                 Document2 previousDoc = obj.getEWord().getDocument();
-                this.host.setBatchMode(true);
+                this.host.setBatching(true);
                 PageUndoManager manager = view == null ? new PageUndoManager(this.pgDocument) : view.getUndoManager();
                 try {
                     manager.startCollectEdit(2);
@@ -455,7 +455,7 @@ public class DocFormatWriter {
                     obj.getView().setDocument(previousDoc);
                     obj.getView().refresh();
                 } finally {
-                    this.host.setBatchMode(false);
+                    this.host.setBatching(false);
                 }
                 if (view == null) {
                     manager.dispose();
@@ -463,7 +463,7 @@ public class DocFormatWriter {
                 return;
             }
             if (this.cachedSheet == null) {
-                this.cachedSheet = this.sheetData.getBook().createSheet(15);
+                this.cachedSheet = this.sheetData.getOwner().createSheet(15);
             }
             this.newSheet = this.inMainDoc ? this.cachedSheet : this.cachedSheet.getDataSheet();
             this.currentElement = new ComposeElement();
@@ -492,7 +492,7 @@ public class DocFormatWriter {
         int sizeMark = this.writer.getPosition();
         this.writer.writeHeader(0, 0, 4001, 0);
         for (int i = startRow; i < endRow; i++) {
-            TextRangeElement rangeElem = (TextRangeElement) recordA.getCellObject(i, 0);
+            TextRangeElement rangeElem = (TextRangeElement) recordA.getRaw(i, 0);
             if (rangeElem != null) {
                 long paraLen = this.compactMode ? 1L : DocConvertUtil.totalElementLength(i, this.sheet);
                 this.writer.writeInt((int) paraLen);
@@ -506,8 +506,8 @@ public class DocFormatWriter {
                 if (styleID <= 0) {
                     styleID = 1;
                 }
-                SimpleAttributeSet baseAttrs = new SimpleAttributeSet((short[]) this.sheetData.getCellObject(50, styleID));
-                writeParaFormatChanges(this.writer, rangeElem, bullets, baseAttrs, onlyReferenced, (TextLeafElement) recordA.getCellObject(i, 1));
+                SimpleAttributeSet baseAttrs = new SimpleAttributeSet((short[]) this.sheetData.getRaw(50, styleID));
+                writeParaFormatChanges(this.writer, rangeElem, bullets, baseAttrs, onlyReferenced, (TextLeafElement) recordA.getRaw(i, 1));
             }
         }
         // runs of text that carry actions: start, end, action, hover action, link
@@ -515,20 +515,20 @@ public class DocFormatWriter {
         int charRunPos = 0;
         int runPos = 0;
         for (int i2 = startRow; i2 < endRow; i2++) {
-            TextRangeElement rangeElem = (TextRangeElement) recordA.getCellObject(i2, 0);
+            TextRangeElement rangeElem = (TextRangeElement) recordA.getRaw(i2, 0);
             if (rangeElem != null) {
                 this.styleManager.getParaLevel(rangeElem);
                 int styleID2 = this.styleManager.getBasedStyle(rangeElem);
                 if (styleID2 <= 0) {
                     styleID2 = 1;
                 }
-                SimpleAttributeSet baseAttrs2 = new SimpleAttributeSet((short[]) this.sheetData.getCellObject(50, styleID2));
-                int cols2 = this.sheet.getCellCount(i2);
+                SimpleAttributeSet baseAttrs2 = new SimpleAttributeSet((short[]) this.sheetData.getRaw(50, styleID2));
+                int cols2 = this.sheet.rowLength(i2);
                 if (this.compactMode && cols2 > 2) {
                     cols2 = 2;
                 }
                 for (int j = 1; j < cols2; j++) {
-                    TextLeafElement charElem = (TextLeafElement) recordA.getCellObject(i2, j);
+                    TextLeafElement charElem = (TextLeafElement) recordA.getRaw(i2, j);
                     if (charElem != null) {
                         long charLen = this.compactMode ? 1L : charElem.getLength(null);
                         this.writer.writeInt((int) charLen);
@@ -681,14 +681,14 @@ public class DocFormatWriter {
             int totalCols = this.sheet.getColumnCount(startRow);
             for (int j = 0; j < totalCols; j++) {
                 if (j == 0) {
-                    this.newSheet.setCellObject(startRow, j, this.sheet.getCellObject(startRow, j));
+                    this.newSheet.setCellObject(startRow, j, this.sheet.getRaw(startRow, j));
                 } else {
-                    TextLeafElement leaf = (TextLeafElement) this.sheet.getCellObject(startRow, j);
+                    TextLeafElement leaf = (TextLeafElement) this.sheet.getRaw(startRow, j);
                     if (leaf != null) {
                         char[] chars = leaf.getChars();
                         TextLeafElement newLeaf = (TextLeafElement) leaf.clone();
                         newLeaf.setChars(chars);
-                        newLeaf.setSharedAttrIndex(this.sheet.getBook().getAttributeTable(), leaf.getSharedAttrIndex(), this.sheet.getSheetId(), this.newSheet.getSheetId());
+                        newLeaf.setSharedAttrIndex(this.sheet.getOwner().getAttributeTable(), leaf.getSharedAttrIndex(), this.sheet.getSheetId(), this.newSheet.getSheetId());
                         this.newSheet.setCellObject(startRow, j, newLeaf);
                     }
                 }
@@ -706,7 +706,7 @@ public class DocFormatWriter {
             int totalCols = this.sheet.getColumnCount(startParaRow);
             long base = startOff;
             for (int j = 1; j < totalCols; j++) {
-                TextLeafElement leaf = (TextLeafElement) this.sheet.getCellObject(startParaRow, j);
+                TextLeafElement leaf = (TextLeafElement) this.sheet.getRaw(startParaRow, j);
                 if (leaf != null) {
                     int fieldCode = this.styleManager.getPGFieldType(leaf);
                     if (fieldCode != Integer.MIN_VALUE && fieldCode != 0) {
@@ -759,7 +759,7 @@ public class DocFormatWriter {
                                         break;
                                     }
                                     if (startOff <= fieldEnd) {
-                                        leaf = (TextLeafElement) this.sheet.getCellObject(startParaRow, next);
+                                        leaf = (TextLeafElement) this.sheet.getRaw(startParaRow, next);
                                         cBuf.append(leaf.getText());
                                         next++;
                                         continue;
@@ -802,7 +802,7 @@ public class DocFormatWriter {
             }
             row = fieldPositions.get(pos);
             int colStart = fieldPositions.get(pos + 1) - removed;
-            ((TextLeafElement) this.sheet.getCellObject(row, colStart)).setChars(starBuf);
+            ((TextLeafElement) this.sheet.getRaw(row, colStart)).setChars(starBuf);
             int colCount = fieldPositions.get(pos + 2);
             this.sheet.removeCells(row, colStart + 1, colCount);
             removed += colCount;
@@ -821,7 +821,7 @@ public class DocFormatWriter {
         int endRow = this.currentElement.getEndParaRow(null);
         DoorsRecord recorder = this.currentElement.getSheet();
         for (int i = startRow; i < endRow; i++) {
-            TextRangeElement rangeElem = (TextRangeElement) recorder.getCellObject(i, 0);
+            TextRangeElement rangeElem = (TextRangeElement) recorder.getRaw(i, 0);
             this.writer.writeInt((int) DocConvertUtil.totalElementLength(i, this.sheet));
             int paraLevel = this.styleManager.getParaLevel(rangeElem.getAttributes());
             int ordinalLevel = paraLevel > 0 ? paraLevel - 1 : paraLevel;
@@ -839,7 +839,7 @@ public class DocFormatWriter {
             this.fieldsByOffset = new HashMap<>();
             this.fieldStartOffsets = new HashMap<>();
             for (int i2 = 0; i2 < fieldCount; i2++) {
-                TextSegment field = (TextSegment) this.sheetData.getCellObject(64, i2);
+                TextSegment field = (TextSegment) this.sheetData.getRaw(64, i2);
                 if (field != null) {
                     long fieldStartOffset = field.getStartOffset(this.mainDoc);
                     if (this.mainDoc.getRoot(fieldStartOffset) != null) {
@@ -897,7 +897,7 @@ public class DocFormatWriter {
         while (i < size) {
             int[] arr_attrRun = this.attrRuns.get(i);
             if (arr_attrRun[2] != -1) {
-                ShapeStyle style = (ShapeStyle) this.sheetData.getCellObject(29, arr_attrRun[2]);
+                ShapeStyle style = (ShapeStyle) this.sheetData.getRaw(29, arr_attrRun[2]);
                 if (style != null) {
                     writeHyperlink(style, 0, this.writer, style.getPaint());
                     runStart = arr_attrRun[0];
@@ -905,7 +905,7 @@ public class DocFormatWriter {
                     writeBorderRecord(this.writer, 0, runStart, runEnd);
                 }
             } else if (arr_attrRun[4] != -1) {
-                FileLink fileLink = (FileLink) this.sheetData.getCellObject(30, arr_attrRun[4]);
+                FileLink fileLink = (FileLink) this.sheetData.getRaw(30, arr_attrRun[4]);
                 ShapeStyle style2 = ColorHelper.createHyperlinkAction(this.sheetData, fileLink);
                 if (style2 != null) {
                     writeHyperlink(style2, 0, this.writer, fileLink);
@@ -915,7 +915,7 @@ public class DocFormatWriter {
                 }
             }
             if (arr_attrRun[3] != -1) {
-                ShapeStyle style3 = (ShapeStyle) this.sheetData.getCellObject(29, arr_attrRun[3]);
+                ShapeStyle style3 = (ShapeStyle) this.sheetData.getRaw(29, arr_attrRun[3]);
                 if (style3 != null) {
                     writeHyperlink(style3, 1, this.writer, style3.getPaint());
                     writeBorderRecord(this.writer, 1, arr_attrRun[0], arr_attrRun[1]);
@@ -1179,7 +1179,7 @@ public class DocFormatWriter {
             return null;
         }
         ComposeElement range = obj.getRange();
-        if (range == null || (text = (TextRangeElement) this.sheetData.getCellObject(range.getStartParaRow(null), 0)) == null) {
+        if (range == null || (text = (TextRangeElement) this.sheetData.getRaw(range.getStartParaRow(null), 0)) == null) {
             return null;
         }
         return TableUtils.getTableOfParagraph(text, this.tempDoc);
@@ -1192,7 +1192,7 @@ public class DocFormatWriter {
      * @return
      */
     public SimpleAttributeSet getStyleAttrs(int index) {
-        short[] t = (short[]) this.sheetData.getCellObject(50, index);
+        short[] t = (short[]) this.sheetData.getRaw(50, index);
         return t != null ? new SimpleAttributeSet(t) : new SimpleAttributeSet();
     }
 
@@ -1672,7 +1672,7 @@ public class DocFormatWriter {
         int type = this.styleManager.getBNLevel(attrs);
         TextStyle lstStyle = null;
         if (type >= 0) {
-            lstStyle = (TextStyle) this.sheetData.getCellObject(53 + type, sn);
+            lstStyle = (TextStyle) this.sheetData.getRaw(53 + type, sn);
         }
         int bulletFlags = lstStyle != null && !this.styleManager.isHideBulletNumber(attrs) ? 1 : 0;
         if (lstStyle != null) {
@@ -1713,9 +1713,9 @@ public class DocFormatWriter {
             recordFlags = FileUtil2.setBit(FileUtil2.setBit(recordFlags, 2, true), 1, true);
             if (t != 23 && t != -1) {
                 this.hasBullets = true;
-                bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
+                bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getSequence()});
             } else if (lstStyle.isPictureBullet()) {
-                String imageName = FileFormatUtil.getFileName(lstStyle.getImagePath());
+                String imageName = FileFormatUtil.getFileName(lstStyle.getPath());
                 if (!lstStyle.isAbsolutePath()) {
                     imageName = StoragePaths.getPath(7) + imageName;
                 }
@@ -1783,7 +1783,7 @@ public class DocFormatWriter {
                     if (bnLevel >= 0) {
                         recordFlags = FileUtil2.setBit(0, 0, true);
                         int sn = this.styleManager.getBNIndex(attrs);
-                        TextStyle lstStyle = (TextStyle) this.sheetData.getCellObject(53 + bnLevel, sn);
+                        TextStyle lstStyle = (TextStyle) this.sheetData.getRaw(53 + bnLevel, sn);
                         if (lstStyle != null && !this.styleManager.isHideBulletNumber(attrs)) {
                             bulletFlags = FileUtil2.setBit(0, 0, true);
                         } else {
@@ -1847,10 +1847,10 @@ public class DocFormatWriter {
                             if (t != 23 && t != -1) {
                                 if (bullets != null) {
                                     this.hasBullets = true;
-                                    bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
+                                    bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getSequence()});
                                 }
                             } else if (bullets != null && lstStyle.isPictureBullet()) {
-                                String imageName = FileFormatUtil.getFileName(lstStyle.getImagePath());
+                                String imageName = FileFormatUtil.getFileName(lstStyle.getPath());
                                 if (!lstStyle.isAbsolutePath()) {
                                     imageName = StoragePaths.getPath(7) + imageName;
                                 }
@@ -1867,7 +1867,7 @@ public class DocFormatWriter {
                                 if (type2 < 0) {
                                     type2 = 0;
                                 }
-                                TextStyle baseStyle = (TextStyle) this.sheetData.getCellObject(53 + type2, sn2);
+                                TextStyle baseStyle = (TextStyle) this.sheetData.getRaw(53 + type2, sn2);
                                 if (baseStyle != null) {
                                     byte baseType = (byte) baseStyle.getNumberType();
                                     if (baseStyle.isPictureBullet() || baseType != 23 && baseType != -1) {
@@ -1893,7 +1893,7 @@ public class DocFormatWriter {
                         if (type < 0) {
                             type = 0;
                         }
-                        TextStyle lstStyle2 = (TextStyle) this.sheetData.getCellObject(53 + type, sn2);
+                        TextStyle lstStyle2 = (TextStyle) this.sheetData.getRaw(53 + type, sn2);
                         if (lstStyle2 != null && lstStyle2.isPictureBullet()) {
                             bullets.add(Integer.valueOf(-3));
                         } else {
@@ -2058,7 +2058,7 @@ public class DocFormatWriter {
         int endPos = elem.getEndParaRow(null);
         int recordFlags = 0;
         for (int pos = startPos; pos < endPos; pos++) {
-            TextRangeElement elemA = (TextRangeElement) elem.getSheet().getCellObject(pos, 0);
+            TextRangeElement elemA = (TextRangeElement) elem.getSheet().getRaw(pos, 0);
             if (elemA != null) {
                 int paraLevel = this.styleManager.getParaLevel(elemA);
                 if (paraLevel == 0 || paraLevel == 1) {
@@ -2082,7 +2082,7 @@ public class DocFormatWriter {
                 }
             }
         }
-        TextRangeElement elemA2 = (TextRangeElement) elem.getSheet().getCellObject(startPos, 0);
+        TextRangeElement elemA2 = (TextRangeElement) elem.getSheet().getRaw(startPos, 0);
         if (elemA2 != null) {
             float docTab = this.styleManager.getDocTab(elemA2);
             if (docTab != 72.0f) {
@@ -2188,7 +2188,7 @@ public class DocFormatWriter {
         this.hasBullets = false;
         DoorsRecord auxSheet = this.currentDoc.getAuxSheet();
         for (int i = startPos; i < endPos; i++) {
-            TextRangeElement paraElem = (TextRangeElement) docRec.getCellObject(i, 0);
+            TextRangeElement paraElem = (TextRangeElement) docRec.getRaw(i, 0);
             Integer result;
             if (AttributeTextBuilder.hasAttribute(paraElem, -10, this.currentDoc) && !this.styleManager.isHideBulletNumber(paraElem)) {
                 int sn = this.styleManager.getBNIndex(paraElem);
@@ -2196,12 +2196,12 @@ public class DocFormatWriter {
                 if (type < 0) {
                     type = 0;
                 }
-                TextStyle lstStyle = (TextStyle) auxSheet.getCellObject(type + 53, sn);
+                TextStyle lstStyle = (TextStyle) auxSheet.getRaw(type + 53, sn);
                 if (lstStyle != null) {
                     byte t = (byte) lstStyle.getNumberType();
                     if (t != 23 && t != -1) {
                         this.hasBullets = true;
-                        bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
+                        bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getSequence()});
                         continue;
                     }
                     if (!lstStyle.isPictureBullet()) {
@@ -2210,7 +2210,7 @@ public class DocFormatWriter {
                         if (!AttributeTextBuilder.hasAttribute(paraElem, -307, this.currentDoc)) {
                             continue;
                         }
-                        short[] baseValues = (short[]) this.sheetData.getCellObject(50, this.styleManager.getBasedStyle(paraElem));
+                        short[] baseValues = (short[]) this.sheetData.getRaw(50, this.styleManager.getBasedStyle(paraElem));
                         if (baseValues == null) {
                             continue;
                         }
@@ -2223,7 +2223,7 @@ public class DocFormatWriter {
                         if (type2 < 0) {
                             type2 = 0;
                         }
-                        TextStyle baseStyle = (TextStyle) this.sheetData.getCellObject(type2 + 53, sn2);
+                        TextStyle baseStyle = (TextStyle) this.sheetData.getRaw(type2 + 53, sn2);
                         if (baseStyle == null) {
                             continue;
                         }
@@ -2236,7 +2236,7 @@ public class DocFormatWriter {
                         this.hasBullets = true;
                         continue;
                     }
-                    String imageName = lstStyle.getImagePath();
+                    String imageName = lstStyle.getPath();
                     if (BNUtility.getBulletImage(imageName, lstStyle.isAbsolutePath()) == null) {
                         result = -4;
                     } else {

@@ -370,7 +370,7 @@ public class DocumentWriter implements BuildStore {
         if (i != 3) {
             if (i == 5) {
                 this.recordWriter.writeHeader(0, 15, 1008, 0);
-                this.recordWriter.writeData(((SlidePlaceholder) shapeGroup2).getSlideId(), getNotesFlags(shapeGroup2), new byte[0]);
+                this.recordWriter.writeData(((SlidePlaceholder) shapeGroup2).getSlideId(), packFlags(shapeGroup2), new byte[0]);
             } else if (i == 2) {
                 this.recordWriter.writeHeader(0, 15, 4041, 0);
             } else if (i == 1) {
@@ -393,8 +393,8 @@ public class DocumentWriter implements BuildStore {
         writeSlideDrawing(shapeGroup2);
         if (i == 1) {
             boolean z = false;
-            GroupEditor editor = shapeGroup2.getGroupEditor();
-            if (editor != null && (editor.getShapes().size() > 0 || editor.getTiming() != null)) {
+            GroupEditor editor = shapeGroup2.getObjectCache();
+            if (editor != null && (editor.getShapes().size() > 0 || editor.getIdTable() != null)) {
                 z = true;
             }
             boolean hasTags = ((MasterPage) shapeGroup2).isPreserved();
@@ -406,8 +406,8 @@ public class DocumentWriter implements BuildStore {
             }
         } else if (i == 0) {
             boolean z2 = false;
-            GroupEditor editor2 = shapeGroup2.getGroupEditor();
-            if (editor2 != null && (editor2.getShapes().size() > 0 || editor2.getTiming() != null)) {
+            GroupEditor editor2 = shapeGroup2.getObjectCache();
+            if (editor2 != null && (editor2.getShapes().size() > 0 || editor2.getIdTable() != null)) {
                 z2 = true;
             }
             boolean z3 = (this.progTags == null && this.progTexts == null && this.progObjects == null && this.progData == null && this.progExtras == null) ? false : true;
@@ -422,7 +422,7 @@ public class DocumentWriter implements BuildStore {
                 }
                 this.recordWriter.finishRecord(tagsStart);
             }
-            String masterName = masterPage.getMasterName();
+            String masterName = masterPage.getName();
             if (masterName != null && masterName.length() > 0) {
                 this.recordWriter.writeTextAt(2, masterName);
             }
@@ -500,8 +500,8 @@ public class DocumentWriter implements BuildStore {
     }
 
     private void writeDocument(DataStream dataStream, DataStream dataStream2) throws IOException {
-        this.notesMaster = this.model.getNotesMaster();
-        this.handoutMaster = this.model.getHandoutMaster();
+        this.notesMaster = this.model.loadMasterSlide();
+        this.handoutMaster = this.model.loadMasterNote();
         this.presentationWriter = new PresentationWriter(this.byteStream, this);
         this.names = new Vector<>(1);
         this.nameOffsets = new IntArrayList(1);
@@ -516,7 +516,7 @@ public class DocumentWriter implements BuildStore {
                 this.formatWriter.fontNames.add(str);
             }
         }
-        this.masterCount = this.model.getMasterCount();
+        this.masterCount = this.model.getSlideIdCount();
         for (int i = 0; i < this.masterCount; i++) {
             MasterPage masterSlideAt = this.model.getSlideElement(i);
             if (masterSlideAt.getMasterType() == 0) {
@@ -534,7 +534,7 @@ public class DocumentWriter implements BuildStore {
         }
         BackgroundSettings backgroundSettings = this.notesMaster;
         if (backgroundSettings == null) {
-            Slide[] slides = this.model.getSlides();
+            Slide[] slides = this.model.getSlideArray();
             int i3 = 0;
             while (true) {
                 if (i3 >= k) {
@@ -622,7 +622,7 @@ public class DocumentWriter implements BuildStore {
         int clientStart = dataStream.available();
         ShapeUtil.writeRecord(3011, 0, 8, dataStream);
         dataStream.writeByte(1);
-        dataStream.writeZeros(3);
+        dataStream.setMark(3);
         dataStream.setLimit(201349379);
         EditableObject document = DocConvertUtil.createTextObjectField(slide.getNotesRange(), this.model); // choice: the uncalled (ComposeElement, PresentationModel) -> EditableObject builder of a text shape over the notes text (notes master placeholder 5 attrs); getNotesRange is the slide's notes text
         Vector vector = this.bulletItems;
@@ -631,7 +631,7 @@ public class DocumentWriter implements BuildStore {
         } else {
             vector.clear();
         }
-        this.formatWriter.collectBullets(this.bulletItems, ((TextObject) document.getComponent()).getRange());
+        this.formatWriter.collectBullets(this.bulletItems, ((TextObject) document.getContent()).getRange());
         if (this.bulletItems.size() > 0) {
             DocConvertUtil.writeContainer(dataStream, this.bulletItems);
         }
@@ -985,7 +985,7 @@ public class DocumentWriter implements BuildStore {
 		} else {
 			enabledFlagA = group.isDateShown();
 			enabledFlagB = group.isAutoDate();
-			if (group.getKind() == 3) {
+			if (group.getSlideKind() == 3) {
 				hasNote = group.isHeaderShown();
 			} else {
 				hasNote = false;
@@ -1770,7 +1770,7 @@ public class DocumentWriter implements BuildStore {
 		this.recordWriter2.writeHeader(0, 15, 1006, 0);
 		
 		int layer = this.indexOfLayer(slide);
-		this.addRecord(slide, slide.getMasterPage().getId() + Integer.MIN_VALUE, index, layer); // choice: the slide atom (1007) names its master as writeDocumentHeader does, id + 0x80000000
+		this.addRecord(slide, slide.isAutoFitWidth().getId() + Integer.MIN_VALUE, index, layer); // choice: the slide atom (1007) names its master as writeDocumentHeader does, id + 0x80000000
 		this.writeNameRecord(slide);
 		if (!slide.getLastSlideIndex()) {
 			this.writeAtomWrapper(slide);
@@ -1783,7 +1783,7 @@ public class DocumentWriter implements BuildStore {
         
 		this.writeFrameData(slide.getFrameData());
         
-		GroupEditor groupEditor = slide.getGroupEditor();
+		GroupEditor groupEditor = slide.getObjectCache();
 		
 		if (groupEditor != null) {
 			if (groupEditor.getOrCreateGroup().shapeCount() > 0 || groupEditor.getIdTable() != null) {
@@ -2075,9 +2075,9 @@ public class DocumentWriter implements BuildStore {
 
 	
 	private void resetShapesByName(String name) {
-		int total = container.getCount(49);
+		int total = container.rowLength(49);
 		for (int i = 0; i < total; i++) {
-			EditableObject editable = (EditableObject)container.getEntryAt(49, i);
+			EditableObject editable = (EditableObject)container.getRaw(49, i);
 			if (editable != null && editable.getType() == 17 && editable.getValue() instanceof EmbeddedPicture) {
 				EmbeddedPicture picture = (EmbeddedPicture) editable.getValue();
 				String path = picture.resolveFilePath();
@@ -2112,8 +2112,8 @@ public class DocumentWriter implements BuildStore {
 
 	private boolean hasAnimatedAttr(DoorsRecord record, int start, int end) {
 		for (int i = start; i < end; i++) {
-			int attrCount = record.getAttrCount(i);
-			Object[] attrs = record.getAttrs(i);
+			int attrCount = record.rowLength(i);
+			Object[] attrs = record.getRow(i);
 			if (attrs != null) {
 				for (int j = 1; j < attrCount; j++) {
 					short[] otherAttr = ((Paragraph)attrs[j]).getOtherAttr();
@@ -2130,12 +2130,12 @@ public class DocumentWriter implements BuildStore {
 		Slide[] slides = model.getSlideArray();
 		int written = 0;
 		for (int i = 0; i < count; i++) {
-			SlidePlaceholder placeholder = this.model.getPlaceholder(i);
+			SlidePlaceholder placeholder = this.model.getPlaceholderAt(i);
 			if (placeholder != null) {
 				if (DocConvertUtil
 						.findFirstField(placeholder, 12, false) == null &&
 						DocConvertUtil.isShapeAttached(slides[i], document)) {
-					placeholder.attachObject(placeholder.createTextShape()); // choice: a notes page with no text shape (part 12) gets one made and attached, as the first-commit OutlineView:127-128 does
+					placeholder.appendChild(placeholder.createTextShape()); // choice: a notes page with no text shape (part 12) gets one made and attached, as the first-commit OutlineView:127-128 does
 				}
 				written++;
 				int attrIndex = slides[i].getOpenIndex() + 256;
@@ -2241,10 +2241,10 @@ public class DocumentWriter implements BuildStore {
 		float[] values;
 		float[] alternate;
 		if (mode == 0) {
-			values = model.resetAttrs();
-			alternate = model.getChildIds();
+			values = model.getFloatsA();
+			alternate = model.getFloatsB();
 		} else {
-			values = model.getLayoutWidth();
+			values = model.getFloatsC();
 			alternate = model.getKind();
 		}
 
@@ -3174,7 +3174,7 @@ public class DocumentWriter implements BuildStore {
             Slide slide = model.getSlide(k);
 
             // 非占位符的对象以 0 写入, 计数保持不变
-            if (model.getPlaceholder(k) == null && !DocConvertUtil.isShapeAttached(slide, document)) {
+            if (model.getPlaceholderAt(k) == null && !DocConvertUtil.isShapeAttached(slide, document)) {
                 next = i;
                 i = 0;
             } else {
@@ -5495,7 +5495,7 @@ public class DocumentWriter implements BuildStore {
 
             recordWriter.writeHeader(0, 15, 1040, 0);
             for (int i = 0; i < count; i++) {
-                NamedIndexList nlist = (NamedIndexList) container.getElement(81, i);
+                NamedIndexList nlist = (NamedIndexList) container.getRaw(81, i);
                 writeNameRecord(nlist);
             }
             recordWriter.finishRecord(pos);
@@ -5568,7 +5568,7 @@ public class DocumentWriter implements BuildStore {
 	private void writeSlideEntries(RecordWriter writer) throws IOException {
 		int baseIndex = this.masterCount; // choice: baseIndex is never set; slide i's persist id follows the masters' ids 2 to masterCount + 1
 		int endPos = writer.getPosition();
-		Slide[] slideArray = this.model.getSlides();
+		Slide[] slideArray = this.model.getSlideArray();
 		Slide s;
 		int idIndex;
 		EditableObject editableObject;
@@ -5592,7 +5592,7 @@ public class DocumentWriter implements BuildStore {
 			writer.writeInt(i + 2 + baseIndex);
 			editableObject = s.getTitleObject();
 			ParagraphElement p = (ParagraphElement) (editableObject != null
-					? this.document.getParagraphAt(((TextObject) editableObject.getDataObject()).getRange().getStartRow(), 0)
+					? this.document.getRaw(((TextObject) editableObject.getDataObject()).getRange().getStartRow(), 0)
 					: this.context3.mainDoc.getParagraph(PUtilities.getCaretPositionBySlideIndex(i, context3.mainDoc)));
 			if (p != null && context3.styleManager.isParaCollapse(p)) { // choice: the outline collapse flag is read from the format writer's style manager
 				writer.writeInt(FileUtil2.setBit(0, 1, true));
@@ -5816,7 +5816,7 @@ public class DocumentWriter implements BuildStore {
 
 		for (int i = 0; i < baseIndex; i++) {
 			MasterPage m = this.model.getSlideElement(i); // choice: the i-th master as writeDocument writes it (persist id 2 + i); getMaster(i) looks the master up by object id, not by list position
-			int attr = m.getKind();
+			int attr = m.getSlideKind();
 			if (attr != 0) {
 				entrySize = 4;
 			}
@@ -5993,8 +5993,8 @@ public class DocumentWriter implements BuildStore {
 		stream.writeShort(0);
 		stream.writeShort(4085); // write the opcode 0x0FF5 for header
 		stream.skip(enabled ? 32 : 28);
-		if (this.model.getShadowOffset() == 5) {
-			MasterPage masterPage = this.model.getMaster(this.model.getActiveMasterIndex());
+		if (this.model.getViewMode() == 5) {
+			MasterPage masterPage = this.model.getMasterAt(this.model.getActiveMasterIndex());
 			if (masterPage != null) {
 				stream.skip(masterPage.getId() + Integer.MIN_VALUE);
 			} else {
@@ -6011,7 +6011,7 @@ public class DocumentWriter implements BuildStore {
 		stream.skip(dataSize);
 		stream.skip(1);
 		stream.skip(count);
-		stream.writeShort(this.mapShapeType(this.model.getShadowOffset()));
+		stream.writeShort(this.mapShapeType(this.model.getViewMode()));
 		stream.writeShort(222);
 		if (enabled) {
 			stream.writeInt(count);
@@ -6275,7 +6275,7 @@ public class DocumentWriter implements BuildStore {
                 entry = writer.newEntry("Pictures", 2, this.pictureStream, -1, 0);
                 root.add(entry, 0);
             } else {
-                this.pictureStream.delete();
+                this.pictureStream.reset();
             }
 
             if (!this.dirty && this.enabled && this.docContext != null) {
@@ -6283,7 +6283,7 @@ public class DocumentWriter implements BuildStore {
             }
             boolean saved = writer.save(root, file, MainControl.isWeb, MainControl.isbyteArrayMode());
             this.buffer = writer.getResultBytes();
-            docStream2.delete();
+            docStream2.reset();
             result = saved;
         } catch (IOException e) {
             result = false;
@@ -6474,7 +6474,7 @@ public class DocumentWriter implements BuildStore {
         ShapeUtil.writeRecord(61443, 15, 0, stream);
         ShapeUtil.writeRecord(61444, 15, 40, stream);
         ShapeUtil.writeRecord(61449, 0, 16, stream);
-        stream.writeZeros(16);
+        stream.setMark(16);
         ShapeUtil.writeRecord(61450, 0, 8, stream);
         stream.skip(this.byteStream.getVersion());
         stream.setLimit(83886080);
@@ -6790,8 +6790,8 @@ public class DocumentWriter implements BuildStore {
     {
         rw.writeHeader(0, 0, 1022, 3);
         rw.writeByte(this.model.getScale() || !this.model.getOpenIndex() ? 1 : 0);
-        rw.writeByte(this.model.isLinkedType() ? 1 : 0);
-        rw.writeByte(this.model.getRanges() ? 1 : 0);
+        rw.writeByte(this.model.isConstrainGrid() ? 1 : 0);
+        rw.writeByte(this.model.isShowGridFlag() ? 1 : 0);
     }
 
     /** Ends a save: releases the writer and drops the data held for writing. */
@@ -6810,11 +6810,6 @@ public class DocumentWriter implements BuildStore {
 	public int getHyperlinkId() {
 		return ++hyperlinkCount;
 	}
-
-    /** The slide flags of a notes page: the same master-object, scheme and background bits as a slide's. */
-    private int getNotesFlags(ShapeGroup2 group) {
-        return packFlags(group);
-    }
 
     /** Closes the document container with its empty end-of-document atom. */
     private void writeDocumentEnd() {

@@ -149,9 +149,9 @@ public class RecordReader {
 	            }
 
 	            if(tabType == 0) {
-	               this.model.setXValues(tabPositions); // choice: record 1019 guides, index 0 of view 0; DocumentWriter.writeFillColors writes them from resetAttrs (FloatsA)
+	               this.model.setFloatsA(tabPositions); // choice: record 1019 guides, index 0 of view 0; DocumentWriter.writeFillColors writes them from resetAttrs (FloatsA)
 	            } else {
-	               this.model.setAltXValues(tabPositions); // choice: index 0 of view 1, written from getLayoutWidth (FloatsC)
+	               this.model.setFloatsC(tabPositions); // choice: index 0 of view 1, written from getLayoutWidth (FloatsC)
 	            }
 
 	            leftTabs.clear();
@@ -168,9 +168,9 @@ public class RecordReader {
 	            }
 
 	            if(tabType == 0) {
-	               this.model.setYValues(indentOffsets); // choice: index 1 of view 0, written from getChildIds (FloatsB)
+	               this.model.setFloatsB(indentOffsets); // choice: index 1 of view 0, written from getChildIds (FloatsB)
 	            } else {
-	               this.model.setAltYValues(indentOffsets); // choice: index 1 of view 1, written from getKind (FloatsD)
+	               this.model.setFloatsD(indentOffsets); // choice: index 1 of view 1, written from getKind (FloatsD)
 	            }
 
 	            rightTabs.clear();
@@ -785,8 +785,8 @@ public class RecordReader {
 	         }
 	      } else if(type == 1022) {
 	         this.stream.truncate(1);
-	         this.model.setShowHeaders(this.stream.readByte() == 1);
-	         this.model.setShowFooters(this.stream.readByte() == 1);
+	         this.model.setConstrainGrid(this.stream.readByte() == 1);
+	         this.model.setShowGridFlag(this.stream.readByte() == 1);
 	      }
 
 	      this.stream.setFlags(posDelta);
@@ -822,7 +822,7 @@ public class RecordReader {
 	            }
 
 	            for(int i = 0; i < names; ++i) {
-	               NamedIndexList list = (NamedIndexList)session.docInfo.get(81, i);
+	               NamedIndexList list = (NamedIndexList)session.docInfo.getRaw(81, i);
 	               if(this.targetName.equals(list.getName())) {
 	                  model.setOthersE(i); // choice: the named show index (key 16060, read by getListIndex); DocumentWriter.writeHeaderRecord writes that list's name as this target name
 	                  break;
@@ -852,7 +852,7 @@ public class RecordReader {
 
 	         if(session.primaryStorage != null) {
 	            for(int i = session.primaryStorage.size() - 1; i >= 0; --i) {
-	               Object entry = session.docInfo.get(53, session.primaryStorage.at(i));
+	               Object entry = session.docInfo.getRaw(53, session.primaryStorage.at(i));
 	               if(entry != null) {
 	                  ((TextStyle)entry).setCount(100);
 	               }
@@ -861,7 +861,7 @@ public class RecordReader {
 
 	         if(session.secondaryStorage != null) {
 	            for(int i = session.secondaryStorage.size() - 1; i >= 0; --i) {
-	               Object entry = session.docInfo.get(53, session.secondaryStorage.at(i));
+	               Object entry = session.docInfo.getRaw(53, session.secondaryStorage.at(i));
 	               if(entry != null) {
 	                  TextStyle style = (TextStyle)entry;
 	                  SimpleAttributeSet attrs = new SimpleAttributeSet(style.getRanges());
@@ -986,7 +986,7 @@ public class RecordReader {
 	         }
 
 	         this.pendingRef.setIndices(indices);
-	         this.session.docInfo.put(81, this.refCounter++, this.pendingRef);
+	         this.session.docInfo.setValue(81, this.refCounter++, this.pendingRef);
 	      }
 
 	      this.stream.setFlags(posDelta);
@@ -1012,7 +1012,7 @@ public class RecordReader {
 	            if(type1 == 4113) {
 	               byte[] data = new byte[size1];
 	               this.stream.readBytes(data, 0, size1);
-	               DoorsDocument document = this.session.document.getDoorsDocument();
+	               DoorsDocument document = this.session.document.getOwner();
 	               VbaExtractor vbaExtractor = new VbaExtractor();
 	               vbaExtractor.writeVbaData(document, this.session.document.getDocumentId(), data, "VBA_PG");
 	            }

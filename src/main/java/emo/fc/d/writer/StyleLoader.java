@@ -886,7 +886,7 @@ public class StyleLoader
 
         if (paramBoolean)
         {
-          short[] arrayOfShort = (short[])this.state.attrSheet.getCellObject(50, i);
+          short[] arrayOfShort = (short[])this.state.attrSheet.getRaw(50, i);
 
           if (!AttributeTextBuilder.containsAttribute(arrayOfShort, -10))
           {
@@ -894,8 +894,8 @@ public class StyleLoader
             TextStyle localTextStyle1 = (TextStyle)localTextStyle.clone();
 
             int i1 = this.state.attrSheet.nextFreeIndex(52, 52);
-            RangeStyle localObject = (RangeStyle)((RangeStyle)this.state.attrSheet.getCellObject(52, this.attrIndex)).clone();
-            localObject.setListId(++this.state.rangeId);
+            RangeStyle localObject = (RangeStyle)((RangeStyle)this.state.attrSheet.getRaw(52, this.attrIndex)).clone();
+            localObject.setStart(++this.state.rangeId);
             this.state.attrSheet.setCellObject(52, i1, localObject);
             this.state.attrSheet.setCellObject(53, i1, localTextStyle1);
             this.attrManager.setBNLevel(localSimpleAttributeSet, (byte)0);
@@ -1128,9 +1128,9 @@ public class StyleLoader
   }
   
   private TextStyle loadRunAttributes(int paramInt) {
-    short[] ds = (short[])this.state.attrSheet.getCellObject(50, paramInt);
+    short[] ds = (short[])this.state.attrSheet.getRaw(50, paramInt);
     this.attrIndex = this.attrManager.getAttribute(ds, -10);
-    return (TextStyle)this.state.attrSheet.getCellObject(53, this.attrIndex);
+    return (TextStyle)this.state.attrSheet.getRaw(53, this.attrIndex);
   }
 
   private int skipRecordsUntil(int paramInt)
@@ -1278,7 +1278,7 @@ public class StyleLoader
     if (localInteger != null)
     {
       this.currentItem.setIndex(localInteger.intValue());
-      if ((this.styleMap.get(i) != null) && (this.docModel.getNotesMaster() != null))
+      if ((this.styleMap.get(i) != null) && (this.docModel.loadMasterSlide() != null))
       {
         this.state.document.setCellObject(105, localInteger.intValue(), this.currentItem);
       }
@@ -1306,7 +1306,7 @@ public class StyleLoader
       {
         if (this.styleType == 5)
         {
-          BackgroundSettings localObject = this.docModel.getNotesMaster();
+          BackgroundSettings localObject = this.docModel.loadMasterSlide();
 
           if (localObject == null)
             return;
@@ -1340,10 +1340,10 @@ public class StyleLoader
   {
     int i = (int)this.stream.readUnsignedInt();
     int j = (int)this.stream.readUnsignedInt();
-    int k = this.stream.readUByte();
-    int m = this.stream.readUByte();
+    int k = this.stream.readStatus();
+    int m = this.stream.readStatus();
     int n = this.stream.readUShort();
-    int i1 = this.stream.readUByte();
+    int i1 = this.stream.readStatus();
 
     this.stream.truncate(3);
 
@@ -1433,7 +1433,7 @@ public class StyleLoader
     switch (this.styleType)
     {
     case 0:
-      if ((j == 1016) || ((this.listIndex != 0) && (((MasterPage)this.state.document.getCellObject(101, this.listIndex - 1)).getType() == 1)))
+      if ((j == 1016) || ((this.listIndex != 0) && (((MasterPage)this.state.document.getRaw(101, this.listIndex - 1)).getType() == 1)))
       {
         if (this.layoutBuilder.sizeListMap == null)
           this.layoutBuilder.sizeListMap = new HashMap();
@@ -1448,8 +1448,8 @@ public class StyleLoader
 
         this.currentItem = new MasterSlide();
 
-        this.currentItem.setPresentation(this.docModel);
-        this.currentItem.setSheet(this.state.attrSheet);
+        this.currentItem.setModel(this.docModel);
+        this.currentItem.setDocument(this.state.attrSheet);
         this.currentItem.setIndex(this.listIndex);
 
         this.indexByKey.put(this.recordKey, this.listIndex);
@@ -1513,11 +1513,11 @@ public class StyleLoader
           for (int n = 0; n < arrayOfColorScheme.length; n++)
             arrayOfColorScheme[n] = this.bulletList.get(n);
 
-          this.currentItem.setColorSchemes(arrayOfColorScheme);
+          this.currentItem.setBorderStyles(arrayOfColorScheme);
         }
         else
         {
-          this.currentItem.setColorSchemes(new ColorScheme[0]);
+          this.currentItem.setBorderStyles(new ColorScheme[0]);
         }
 
       }
@@ -1525,8 +1525,8 @@ public class StyleLoader
       {
         this.currentItem = new TitleSlide();
 
-        this.currentItem.setPresentation(this.docModel);
-        this.currentItem.setSheet(this.state.attrSheet);
+        this.currentItem.setModel(this.docModel);
+        this.currentItem.setDocument(this.state.attrSheet);
         this.currentItem.setIndex(this.listIndex);
 
         if (this.tableIndexMap == null)
@@ -1555,8 +1555,8 @@ public class StyleLoader
     case 2:
       this.currentItem = new SelectableShapes();
 
-      this.currentItem.setPresentation(this.docModel);
-      this.currentItem.setSheet(this.state.attrSheet);
+      this.currentItem.setModel(this.docModel);
+      this.currentItem.setDocument(this.state.attrSheet);
       this.currentItem.setIndex(1);
 
       if (j == 4041)
@@ -1572,8 +1572,8 @@ public class StyleLoader
     case 3:
       this.currentItem = new BackgroundSettings();
 
-      this.currentItem.setPresentation(this.docModel);
-      this.currentItem.setSheet(this.state.attrSheet);
+      this.currentItem.setModel(this.docModel);
+      this.currentItem.setDocument(this.state.attrSheet);
       this.currentItem.setIndex(0);
 
       this.state.document.setCellObject(103, 0, this.currentItem);
@@ -1589,9 +1589,9 @@ public class StyleLoader
       this.currentItem = localSlide;
 
       localSlide.loaded = false;
-      this.currentItem.setPresentation(this.docModel);
+      this.currentItem.setModel(this.docModel);
 
-      this.currentItem.setSheet(this.state.attrSheet);
+      this.currentItem.setDocument(this.state.attrSheet);
       this.currentItem.setIndex(this.nextIndex);
 
       if (j == 1006)
@@ -1610,10 +1610,10 @@ public class StyleLoader
     case 5:
       this.currentItem = new NotesPage();
 
-      this.currentItem.setPresentation(this.docModel);
-      this.currentItem.setSheet(this.state.attrSheet);
+      this.currentItem.setModel(this.docModel);
+      this.currentItem.setDocument(this.state.attrSheet);
 
-      Object localObject = this.state.document.getCellObject(103, 0);
+      Object localObject = this.state.document.getRaw(103, 0);
 
       if (localObject != null)
       {
@@ -1622,8 +1622,8 @@ public class StyleLoader
       else
       {
         BackgroundSettings localBackgroundSettings = new BackgroundSettings();
-        localBackgroundSettings.setPresentation(this.docModel);
-        localBackgroundSettings.setSheet(this.state.document);
+        localBackgroundSettings.setModel(this.docModel);
+        localBackgroundSettings.setDocument(this.state.document);
         localBackgroundSettings.setIndex(0);
         this.state.document.setCellObject(103, 0, localBackgroundSettings);
       }
@@ -2066,14 +2066,14 @@ public class StyleLoader
         if (localObject != null)
         {
           ((Slide)this.currentItem).setMasterIndex(((Integer)localObject).intValue());
-          ((Slide)this.currentItem).setMaster((MasterSlide)this.state.document.getCellObject(101, ((Integer)localObject).intValue()));
+          ((Slide)this.currentItem).setMaster((MasterSlide)this.state.document.getRaw(101, ((Integer)localObject).intValue()));
         } else if (this.tableIndexMap != null)
         {
           localObject = this.tableIndexMap.get(this.styleIndex);
           if (localObject != null)
           {
             ((Slide)this.currentItem).setMasterIndex(((Integer)localObject).intValue());
-            ((Slide)this.currentItem).setMaster((TitleSlide)this.state.document.getCellObject(101, ((Integer)localObject).intValue()));
+            ((Slide)this.currentItem).setMaster((TitleSlide)this.state.document.getRaw(101, ((Integer)localObject).intValue()));
           }
         }
       }
@@ -2169,9 +2169,9 @@ public class StyleLoader
     int j;
     for (j = 0; j < 8; j++)
     {
-      int k = this.stream.readUByte();
-      int m = this.stream.readUByte();
-      int n = this.stream.readUByte();
+      int k = this.stream.readStatus();
+      int m = this.stream.readStatus();
+      int n = this.stream.readStatus();
 
       this.stream.truncate(1);
 
@@ -2452,7 +2452,7 @@ public class StyleLoader
       }
       else if (paramInt2 == 64)
       {
-        localBackgroundSettings = this.docModel.getNotesMaster();
+        localBackgroundSettings = this.docModel.loadMasterSlide();
 
         if (localBackgroundSettings == null)
         {

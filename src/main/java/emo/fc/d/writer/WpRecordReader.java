@@ -749,10 +749,10 @@ public class WpRecordReader {
             return;
         }
         TextStyle master = null;
-        Object base = this.context.attrSheet != null ? this.context.attrSheet.getCellObject(50, basedStyle) : null;
+        Object base = this.context.attrSheet != null ? this.context.attrSheet.getRaw(50, basedStyle) : null;
         if (base instanceof short[]) {
             int listIndex = this.attrManager.getAttribute((short[]) base, -10);
-            Object list = listIndex >= 0 && listIndex != Integer.MAX_VALUE ? this.context.attrSheet.getCellObject(53, listIndex) : null;
+            Object list = listIndex >= 0 && listIndex != Integer.MAX_VALUE ? this.context.attrSheet.getRaw(53, listIndex) : null;
             if (list instanceof TextStyle) {
                 master = (TextStyle) list;
             }

@@ -262,7 +262,7 @@ public class ChartXmlReader {
             attr.setPositions(sizes);
             attr.setMargins(margins);
             attr.setOffsets(offsets);
-            attr.setText(sheetView.getBook().getBookName());
+            attr.setText(sheetView.getOwner().getBookName());
             attr.setIndex(sheetView.getSheetIndex());
             attr.title = sheetView.getName();
             return attr;

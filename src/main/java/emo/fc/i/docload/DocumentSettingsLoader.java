@@ -79,7 +79,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	private void initUnit() {
 		if (this.defaultHeightA > this.activeLevel) {
 			final Paragraph e = ElementFactory.createElementFromSource(this.document, this.sectionStyle, this.activeLevel, this.defaultHeightA); // choice: the section (type 101) element over the rows
-			this.container.putElement(101, this.sectionCount++, e);
+			this.container.setValue(101, this.sectionCount++, e);
 			this.activeLevel = this.defaultHeightA;
 			this.sectionStyle.setAttributes(DefaultAttrs.BASE_ATTRS);
 		}
@@ -186,7 +186,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 								attrs = AttributeTextBuilder.setAttr(attrs, -10, ref); // choice: setShortAttr -> setAttr, the short[] key setter that the next line reaches through setIntValue
 								attrs = AttributeTextBuilder.setIntValue(attrs, -54, (byte)this.bulletLevels.at(i));
 								this.closed = true;
-								bodyContainer.putElement(50, record, attrs);
+								bodyContainer.setValue(50, record, attrs);
 							}
 						}
 					}
@@ -242,9 +242,9 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			else {
 				this.docModel.setFollowStyle(entry.model, key);
 			}
-			this.bodyContainer.putElement(50, key + 2, entry.model.getAttributes(this.document));
+			this.bodyContainer.setValue(50, key + 2, entry.model.getAttributes(this.document));
 		}
-		this.bodyContainer.putElement(50, 0, names);
+		this.bodyContainer.setValue(50, 0, names);
 	}
 	
 	private void popState() {
@@ -533,7 +533,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		this.currentPosition = this.lastPos; // choice: the running position follows lastPos after the inserted element, as SlideXmlLoader does
 		this.defaultHeightA++;
 		final Paragraph e = WpTextUtils.createAreaParagraph(this.document, null, this.activeLevel, this.defaultHeightA, (short) 102); // choice: the header story element (slot 102) over the rows
-		this.container.putElement(102, index, e);
+		this.container.setValue(102, index, e);
 		this.activeLevel = this.defaultHeightA;
 	}
 	
@@ -542,7 +542,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			this.loadBody(element);
 			if (this.activeLevel < this.defaultHeightA) {
 				final Paragraph e = WpTextUtils.createHeaderParagraph(this.document, this.activeLevel, this.defaultHeightA); // choice: the header range is a paragraph of area 102, the slot it is stored in
-				this.container.putElement(102, section * 3 + kind, e);
+				this.container.setValue(102, section * 3 + kind, e);
 				this.activeLevel = this.defaultHeightA;
 			}
 		}
@@ -620,7 +620,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		this.currentPosition = this.lastPos;
 		this.defaultHeightA++;
 		final Paragraph e = WpTextUtils.createAreaParagraph(this.document, null, this.activeLevel, this.defaultHeightA, (short) 103); // choice: the footer story element (slot 103) over the rows
-		this.container.putElement(103, index, e);
+		this.container.setValue(103, index, e);
 		this.activeLevel = this.defaultHeightA;
 	}
 	
@@ -629,7 +629,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			this.loadBody(val);
 			if (this.activeLevel < this.defaultHeightA) {
 				final Paragraph e = WpTextUtils.createFooterParagraph(this.document, this.activeLevel, this.defaultHeightA); // choice: the footer range is a paragraph of area 103, the slot it is stored in
-				this.container.putElement(103, count * 3 + index, e);
+				this.container.setValue(103, count * 3 + index, e);
 				this.activeLevel = this.defaultHeightA;
 			}
 		}
@@ -1629,7 +1629,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
         this.fieldResolver = new ShapeLoader(this, this.bodyContainer);
         this.container.setEditable(false);
         this.bodyContainer.setEditable(false);
-        this.workbookHolder = this.container.getDoorsDocument(); // choice: the record's document, as SlideXmlLoader.onProgress reads it (getWorkbook is the spreadsheet workbook)
+        this.workbookHolder = this.container.getOwner(); // choice: the record's document, as SlideXmlLoader.onProgress reads it (getWorkbook is the spreadsheet workbook)
         this.attrBuilder = this.workbookHolder.getAttributeTable(); // choice: the document's attribute table, as SlideXmlLoader.onProgress binds it
         this.layoutContext.bindStream(this.attrBuilder);
         this.document = (WPDocument)ContentTypeUtil.getManager().getDocument(this.container, -1);
@@ -1678,7 +1678,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
             }
         }
         final int n = this.docModel.addAttrToPool(this.docStyle.getAttributes(this.document), 268435467);
-        this.container.putElement(1, 0, ConstantPool.internInteger(n));
+        this.container.setValue(1, 0, ConstantPool.internInteger(n));
         this.document.setAttrsID(n);
 		if (this.hasRevisions) {
 			final SimpleAttributeSet docStyle = new SimpleAttributeSet(DefaultAttrs.BASE_ATTRS);
@@ -1722,8 +1722,8 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
         if (!this.usedStyleIds.contains(10)) {
             this.usedStyleIds.append(10);
         }
-		this.container.putElement(19, 4, this.usedStyleIds.toArray());
-		this.bodyContainer.putElement(50, 1, this.basedStyleSet.toArray());
+		this.container.setValue(19, 4, this.usedStyleIds.toArray());
+		this.bodyContainer.setValue(50, 1, this.basedStyleSet.toArray());
 		if (this.fieldResolver != null) {
 			this.applyFieldNames();
 			this.fieldResolver.finishLinks();

@@ -51,7 +51,7 @@ public class UofWordWriter extends  AbstractUofWriter {
     private WPDocument document3;
 
     public UofWordWriter(int type, WPDocument doc, File targetFile, String namespace) {
-        super(type, doc.getAuxSheet().getBook(), targetFile, namespace);
+        super(type, doc.getAuxSheet().getOwner(), targetFile, namespace);
         layoutContext = doc;
         this.document3 = doc;
         docAccess = doc.getSysSheet();

@@ -1876,7 +1876,7 @@ public abstract class BaseShapeWriter {
 		ElbowConnector connector = (ElbowConnector) obj.getShape();
 		String frontConnectionID = null;
 		String backConnectionID = null;
-		EditableObject startObj = connector.getStartShape();
+		EditableObject startObj = connector.getRenderer();
 		if (startObj != null) {
 			int frontID = startObj.getObjectId();
 			frontConnectionID = shapeIds.get(frontID);
@@ -1885,7 +1885,7 @@ public abstract class BaseShapeWriter {
 				shapeIds.put(frontID, frontConnectionID);
 			}
 		}
-		EditableObject endObj = connector.getEndShape();
+		EditableObject endObj = connector.getEditorRenderer();
 		if (endObj != null) {
 			int backID = endObj.getObjectId();
 			backConnectionID = shapeIds.get(backID);

@@ -2138,7 +2138,7 @@ public abstract class ElementLoader {
                if ("手写批注_F027".equals(child.getName())) {
                   EditableObject shape = this.shapesByName.get(child.attributeValue("图形引用_F029"));
                   if (shape != null) {
-                     shape.setCommentFlag(true);
+                     shape.setComment(true);
                      shape.setHiddenFlag(ColorUtil.parseInt(child.attributeValue("是否隐藏_F028"), 0) != 0);
                   }
                }

@@ -194,8 +194,8 @@ public final class SheetModelSteps {
 	 * Stores a cell link in the sheet's link row 30; returns its index.
 	 */
 	public static int addLink(DoorsRecord sheetTable, FileLink link) {
-		int index = sheetTable.nextFreeColumn(30);
-		sheetTable.put(30, index, link);
+		int index = sheetTable.usedLength(30);
+		sheetTable.setValue(30, index, link);
 		return index;
 	}
 

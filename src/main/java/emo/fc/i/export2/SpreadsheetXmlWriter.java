@@ -392,7 +392,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		this.arrayRanges = null;
 		// Array ranges live under object key 213. When there are none, arrayRanges stays null and
 		// writeArrayFormula does nothing.
-		int index = host.getObjectCount(213);
+		int index = host.rowLength(213);
 		if (index == 0)
 			return;
 		this.arrayRanges = new CellRange[index];
@@ -1946,7 +1946,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 			String sheetName = "";
 			if (ds.isLocalName())
-				sheetName = this.workBook.getSheetName(ds.getSheetId()) + "!" + ds.getName();
+				sheetName = this.workBook.getSheetName(ds.getCount()) + "!" + ds.getName();
 			else {
 				sheetName = ds.getName();
 			}

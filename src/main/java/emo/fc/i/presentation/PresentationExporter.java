@@ -327,11 +327,11 @@ public class PresentationExporter extends AbstractUofWriter {
 				headerFooterWritten = true;
 			}
 		}
-		SelectableShapes handout = model.getHandoutMaster();
+		SelectableShapes handout = model.loadMasterNote();
 		if (handout != null) {
 			writeMaster(masterSet, handout, UofConstants.presentationViewTypes[2], false);
 		}
-		BackgroundSettings notesMaster = model.getNotesMaster();
+		BackgroundSettings notesMaster = model.loadMasterSlide();
 		if (notesMaster != null) {
 			writeMaster(masterSet, notesMaster, UofConstants.presentationViewTypes[3], false);
 			writeNotesHeaderFooter(notesMaster);

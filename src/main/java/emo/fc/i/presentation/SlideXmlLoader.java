@@ -289,7 +289,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	 */
 	private void endCurrentItem() {
 		try {
-			BackgroundSettings obj = pageSettings2.getNotesMaster();
+			BackgroundSettings obj = pageSettings2.loadMasterSlide();
 			if (obj != null && slideShowOptions != null) {
 				boolean showFooter = !"false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u9875\u811a_B648"));
 				obj.setFooterVisible(showFooter);
@@ -744,11 +744,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						all[i + 12] = array.elementAt(i);
 					}
 
-					shape.setColorSchemes(all);
+					shape.setBorderStyles(all);
 					return;
 				}
 			}
-			shape.setColorSchemes(rdefs);
+			shape.setBorderStyles(rdefs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -765,11 +765,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			int base;
 			if (oldMaster != null) {
 				parent.setMaster(oldMaster);
-				base = oldMaster.getStyleBase();
+				base = oldMaster.getPlaceholderIndex();
 			} else {
-				MasterPage defaultMaster = this.pageSettings2.getMaster(0);
+				MasterPage defaultMaster = this.pageSettings2.getMasterAt(0);
 				parent.setMaster(defaultMaster);
-				base = defaultMaster.getStyleBase();
+				base = defaultMaster.getPlaceholderIndex();
 			}
 
 			this.styleBase = base;
@@ -3881,7 +3881,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								// rather than a new one.
 								MasterSlide mstSlide = (MasterSlide) this.container.getObject(101, index);
 								tmaster.setMaster(mstSlide);
-								this.styleBase = mstSlide.getStyleBase();
+								this.styleBase = mstSlide.getPlaceholderIndex();
 								index = -1;
 							} else if (type == 2) {
 								obj = new SelectableShapes();
@@ -4043,7 +4043,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 			this.bodyContainer = this.container.getMainSheet(); // choice: the opened document's main sheet, as the first-commit twin SlideshowParser.finishLayout takes it right after opening (mainSheet = binder.getMainSheet())
 			// choice: the loaded document is the loader's workbookHolder (fonts and properties are registered on it)
-			this.workbookHolder = this.container.getDoorsDocument();
+			this.workbookHolder = this.container.getOwner();
 			this.attrBuilder = this.workbookHolder.getAttributeTable();
 			this.layoutContext.bindStream(this.attrBuilder);
 			this.pageSettings2 = DocConvertUtil.createDefaultModel(this.container);

@@ -113,7 +113,7 @@ public class AnimationContext extends ExportContext {
     public boolean processMain() {
         try {
             PresentationModel model = this.soundSource;
-            Slide[] slides = model.getSlides();
+            Slide[] slides = model.getSlideArray();
             int count = slides == null ? 0 : slides.length;
 
             this.colorScheme = count > 0 && slides[0] != null ? slides[0].getColorScheme() : null;
@@ -222,7 +222,7 @@ public class AnimationContext extends ExportContext {
 
         Element clrMapOvr = addPElement(root, "clrMapOvr");
         addAElement(clrMapOvr, "masterClrMapping");
-        animationWriter.writeSlideTiming(root, slide.getGroupEditor());
+        animationWriter.writeSlideTiming(root, slide.getObjectCache());
 
         createXmlFile(slidesFolder + File.separator + partName, doc);
         writeRelsFile(slidesFolder, partName, this.slideRels);

@@ -125,7 +125,7 @@ public class ComposeBuilder {
         if (fieldActive) {
             element = (ComposeElement) WpTextUtils.createElementFromSource(document,
                     null, savedIndex, paragraphIndex);
-            activeSheet.setEntry(200, elementCounter++, element);
+            activeSheet.setValue(200, elementCounter++, element);
             currentElement = element;
             textObject.setEditingRange(currentElement, null);
         } else {
@@ -196,12 +196,12 @@ public class ComposeBuilder {
                         }
                         int id = attrStyleManager.addAttrToPool(attrs, 268435469);
                         element.setSharedAttrIndex(record.getAttrTable(), // choice: the record id as the version, as ShapeObject.setAttrE passes it
-                                id, record.getRecordId(),
-                                record.getRecordId());
+                                id, record.getSheetIndex(),
+                                record.getSheetIndex());
                     }
                 }
                 if (fontScale != -1.0F) {
-                    int count = record.getCellCount(row);
+                    int count = record.rowLength(row);
                     for (int col = 1; col < count; col++) {
                         TextLeafElement leaf = (TextLeafElement) AuxSheetUtil.getCell(record, row,
                                 col);
@@ -214,8 +214,8 @@ public class ComposeBuilder {
                             attrs = AttributeTextBuilder.withAttribute(attrs, -302, value);
                             int id = attrStyleManager.addAttrToPool(attrs, 268435470);
                             leaf.setSharedAttrIndex(record.getAttrTable(),
-                                    id, record.getRecordId(),
-                                    record.getRecordId());
+                                    id, record.getSheetIndex(),
+                                    record.getSheetIndex());
                         }
                     }
                 }
@@ -307,9 +307,9 @@ public class ComposeBuilder {
         fieldAttrs = currentAttrs;
         appendText("".toCharArray(), false, false);
         fieldEnds.addElement(Long.valueOf(fieldActive ? fieldTextLength : textLength));
-        int idx = targetSheet.getCellCount(64);
+        int idx = targetSheet.rowLength(64);
         seg.setIndex(idx);
-        targetSheet.setEntry(64, idx, seg);
+        targetSheet.setValue(64, idx, seg);
         fieldEntries.addElement(seg);
         fieldList.addElement(seg);
     }
@@ -408,9 +408,9 @@ public class ComposeBuilder {
         if (!sectionMode) {
             element.setDataByPointer(document);
         } else {
-            int tempIndex = activeSheet.nextFreeColumn(23);
+            int tempIndex = activeSheet.usedLength(23);
             elementIndex = tempIndex;
-            activeSheet.setEntry(23, tempIndex, element);
+            activeSheet.setValue(23, tempIndex, element);
         }
         return element;
     }
@@ -498,10 +498,10 @@ public class ComposeBuilder {
         RangeStyle rs = new RangeStyle();
         rs.setTabbed(true);
         rs.setPriority((byte) 4);
-        int index = targetSheet.nextFreeColumn(52); // choice: a new slot is the first free column of the row
+        int index = targetSheet.usedLength(52); // choice: a new slot is the first free column of the row
         ListHandler.createListID(targetSheet, rs);
-        targetSheet.setEntry(52, index, rs);
-        targetSheet.setEntry(53, index, bullet);
+        targetSheet.setValue(52, index, rs);
+        targetSheet.setValue(53, index, bullet);
         attrStyleManager.setBNLevel(target, (byte) 0);
         attrStyleManager.setBNIndex(target, index);
     }
@@ -580,9 +580,9 @@ public class ComposeBuilder {
             fieldAttrs = new SimpleAttributeSet();
         Paragraph para = WpTextUtils.createTextElement(workDocument, fieldAttrs, data);
         if (fieldActive)
-            activeSheet.setEntry(paragraphIndex, segmentCount, para);
+            activeSheet.setValue(paragraphIndex, segmentCount, para);
         else
-            activeSheet.setEntry(insertPos, segmentCount, para);
+            activeSheet.setValue(insertPos, segmentCount, para);
         segmentCount++;
     }
 
@@ -792,7 +792,7 @@ public class ComposeBuilder {
                     }
                     break;
                 case 3:
-                    int base = model.getModel2().getFirstSlideNumber();
+                    int base = model.getModel2().getFirstIndex();
                     int offset = model.getOpenIndex();
                     info = String.valueOf(base + offset);
                     break;
@@ -1021,7 +1021,7 @@ public class ComposeBuilder {
         ComposeElement element = (ComposeElement) WpTextUtils.createElementFromSource(document, null,
                 paragraphIndex, paragraphIndex + 1);
         endElement();
-        baseSheet.setEntry(200, elementCounter++, element);
+        baseSheet.setValue(200, elementCounter++, element);
     }
 
     public void commitParagraph() {
@@ -1044,9 +1044,9 @@ public class ComposeBuilder {
         long end = fieldActive ? fieldTextLength : (sectionMode ? textLength + sectionStart : textLength);
         Paragraph para = WpTextUtils.createParagraph(workDocument, paraAttrs, start, end);
         if (fieldActive) {
-            activeSheet.setEntry(paragraphIndex, 0, para);
+            activeSheet.setValue(paragraphIndex, 0, para);
         } else {
-            activeSheet.setEntry(insertPos, 0, para);
+            activeSheet.setValue(insertPos, 0, para);
         }
     }
 
@@ -1066,8 +1066,8 @@ public class ComposeBuilder {
         int row = activeSheet.getRowCount();
         if (row < 251)
             row = 251;
-        activeSheet.setEntry(row, 0, oldPara);
-        activeSheet.setEntry(row, 1, newPara);
+        activeSheet.setValue(row, 0, oldPara);
+        activeSheet.setValue(row, 1, newPara);
         createElement(document, activeSheet, row, row + 1);
     }
 
@@ -1078,8 +1078,8 @@ public class ComposeBuilder {
         Paragraph para = WpTextUtils.createTextElement(document, null, text);
         if (row < 251)
             row = 251;
-        targetSheet.setEntry(row, 0, blank);
-        targetSheet.setEntry(row, 1, para);
+        targetSheet.setValue(row, 0, blank);
+        targetSheet.setValue(row, 1, para);
         sectionElement = createElement(document, targetSheet, row, row + 1);
         textObject.setEditingRange(sectionElement, null);
         sectionStart = sectionElement.getStartOffset(document);

@@ -305,11 +305,11 @@ public class PptImporter implements BuildOptions {
                     if (master != null) {
                         // copy the 18 paragraph styles of the parent master
                         for (; offset < 18; offset++) {
-                            Object style = this.documentData.getData(50, master.getStyleBase() + offset);
+                            Object style = this.documentData.getData(50, master.getPlaceholderIndex() + offset);
                             if (style != null) {
                                 // The short[] is cloned so that this part's slots can be rewritten
                                 // later without changing the parent master's entries.
-                                this.documentData.setData(50, styleBase + offset, ((short[]) style).clone());
+                                this.documentData.setValue(50, styleBase + offset, ((short[]) style).clone());
                             }
                         }
                     }
@@ -938,20 +938,20 @@ public class PptImporter implements BuildOptions {
                             if (kind == 4) {
                                 MasterPage layout = (MasterPage) part.getMaster();
                                 if (layout.hasBaseMaster()) {
-                                    layout = layout.getBaseMaster();
+                                    layout = layout.getMaster();
                                 }
                                 ColorScheme[] schemes = layout.getBorderStyles();
                                 ColorScheme[] extended = new ColorScheme[schemes.length + 1];
                                 System.arraycopy(schemes, 0, extended, 0, schemes.length);
                                 extended[schemes.length] = scheme;
-                                layout.setColorSchemes(extended);
+                                layout.setBorderStyles(extended);
                                 MasterSlide linked = (MasterSlide) layout.getLinked();
                                 if (linked != null) {
                                     ColorScheme[] linkedSchemes = linked.getBorderStyles();
                                     ColorScheme[] linkedExtended = new ColorScheme[linkedSchemes.length + 1];
                                     System.arraycopy(linkedSchemes, 0, linkedExtended, 0, linkedSchemes.length);
                                     linkedExtended[linkedSchemes.length] = scheme;
-                                    linked.setColorSchemes(linkedExtended);
+                                    linked.setBorderStyles(linkedExtended);
                                 }
                             } else if (kind == 1 && master != null) {
                                 // A layout built as kind 1 appends its scheme to its master the
@@ -960,7 +960,7 @@ public class PptImporter implements BuildOptions {
                                 ColorScheme[] extended = new ColorScheme[schemes.length + 1];
                                 System.arraycopy(schemes, 0, extended, 0, schemes.length);
                                 extended[schemes.length] = scheme;
-                                master.setColorSchemes(extended);
+                                master.setBorderStyles(extended);
                             }
                             if (this.colorMapByPart == null) {
                                 this.colorMapByPart = new HashMap<>();
@@ -1033,7 +1033,7 @@ public class PptImporter implements BuildOptions {
                 // A kind 0 part's scheme list restarts with its own scheme. Slides parsed later
                 // append to this list.
                 if (kind == 0 && scheme != null) {
-                    part.setColorSchemes(new ColorScheme[]{scheme});
+                    part.setBorderStyles(new ColorScheme[]{scheme});
                 }
                 // The resource table, relations and current part are handed to the readers before
                 // the children are walked, since shape and text parsing use them.
@@ -1343,7 +1343,7 @@ public class PptImporter implements BuildOptions {
                             // be found by id.
                             customShowIndex.put(id, customShowCounter);
                         }
-                        documentData.setData(81, customShowCounter++, currentCustomShow);
+                        documentData.setValue(81, customShowCounter++, currentCustomShow);
                     } else if ("sldLst".equalsIgnoreCase(name)) {
                         parseCustomShows(child);
                     } else if ("sld".equalsIgnoreCase(name)) {
@@ -1780,7 +1780,7 @@ public class PptImporter implements BuildOptions {
                 // Action type 6 holds a custom show id and is rewritten to the show's name. Type 7
                 // holds a slide part path and is rewritten to the slide's zero-based index as
                 // text, so the third slide becomes "2". Other types are left alone.
-                if (action.getActionType() == 6) {
+                if (action.getState() == 6) {
                     HashMap<String, Integer> shows = this.customShowIndex;
                     if (shows == null) {
                         continue;
@@ -1801,7 +1801,7 @@ public class PptImporter implements BuildOptions {
                     }
                     link.setAnchor(target); // choice: the custom show name, as the twin custom-show passage ColorRegistry:3048-3051 (setName, setAnchor, setTypeAndPath(1, name))
                 } else {
-                    if (action.getActionType() != 7) {
+                    if (action.getState() != 7) {
                         continue;
                     }
                     // slideIndexByPath covers every slide in sldIdLst, including slides not yet

@@ -139,7 +139,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
             }
             AttributeTextBuilder.initDefaultStyles(document);
             documentSettings = new ParaAttributes();
-            documentSettings.init(document, attributeTable, sink.getId(), 0);
+            documentSettings.init(document, attributeTable, sink.getSheetIndex(), 0);
             String settings = findPart("settings", WML + "settings+xml");
             Element settingsRoot = settings != null ? ooxDocument.readRootElement(settings) : null;
             if (settingsRoot != null) {
@@ -247,7 +247,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
                 if (rowStart < rowEnd) {
                     Paragraph story = footer ? WpTextUtils.createFooterParagraph(document, rowStart, rowEnd)
                             : WpTextUtils.createHeaderParagraph(document, rowStart, rowEnd);
-                    sink.put(footer ? 103 : 102, section * 3 + slot, story);
+                    sink.setValue(footer ? 103 : 102, section * 3 + slot, story);
                     rowStart = rowEnd;
                 }
             }
@@ -261,7 +261,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
         closeParagraph();
         Paragraph story = footer ? WpTextUtils.createFooterParagraph(document, rowStart, rowEnd)
                 : WpTextUtils.createHeaderParagraph(document, rowStart, rowEnd);
-        sink.put(footer ? 103 : 102, slot, story);
+        sink.setValue(footer ? 103 : 102, slot, story);
         rowStart = rowEnd;
     }
 

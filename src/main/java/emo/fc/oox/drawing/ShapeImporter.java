@@ -1526,7 +1526,7 @@ public class ShapeImporter {
         String vertical = style.get("mso-position-vertical-relative");
         shape.setMovedByText(!("margin".equalsIgnoreCase(vertical) || "page".equalsIgnoreCase(vertical)));
         if (style.get("z-index") != null && importer != null) {
-            importer.getContext().putItemById(shape.getAttrIndex2(), shape); // choice: as DrawingReader queues a shape with a z-order (putItemById, then registerShape)
+            importer.getContext().putItemById(shape.getAttrIndex(), shape); // choice: as DrawingReader queues a shape with a z-order (putItemById, then registerShape)
             registerShape(zIndex, shape);
         } else {
             WPShapeMediator mediator = (WPShapeMediator) document.getHandler(2);

@@ -1130,7 +1130,7 @@ public class DocxExportContext extends ExportContext {
     private void writeNumbering() {
         Document doc = DocumentHelper.createDocument();
         Element root = doc.addElement(new QName("numbering", this.wordNameSpace));
-        int count = this.auxSheet.getCount(52);
+        int count = this.auxSheet.rowLength(52);
         Vector<Integer> written = new Vector<Integer>();
         for (int index = 0; index < count; index++) {
             Object stored = this.auxSheet.getRecord(52, index);

@@ -109,8 +109,8 @@ public class NoteReader {
         }
         obj.setAnchorStart(ut);
         obj.setAnchorEnd(et);
-        obj.setTime(comment.getDate());
-        int uid = context.document.getRevisionTracker().getAuthorIndex(comment.getAuthor()); // choice: the revision tracker holds the author table, as the first-commit twin AbstractDocumentImporter (comment import) calls it
+        obj.setAttribute(comment.getDate());
+        int uid = context.document.getRevisionEditor().getAuthorIndex(comment.getAuthor()); // choice: the revision tracker holds the author table, as the first-commit twin AbstractDocumentImporter (comment import) calls it
         obj.setParentId(-1); // choice: the twin comment passages (AbstractDocumentImporter, BorderPool) set the parent to -1 between getAuthorIndex and setAuthorIndex
         obj.setAuthorIndex(uid);
         obj.setOwner((Object) comment.getInitials());

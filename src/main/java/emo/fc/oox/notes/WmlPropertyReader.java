@@ -90,7 +90,7 @@ public class WmlPropertyReader {
    protected SimpleAttributeSet rootStyle;
 
    public WmlPropertyReader(SettingsContext settings) {
-      (this.sectionProps = new ParaAttributes()).init(settings.document, settings.attributeTable, settings.model.getId(), 0);
+      (this.sectionProps = new ParaAttributes()).init(settings.document, settings.attributeTable, settings.model.getSheetIndex(), 0);
       this.tempProps = new ParaAttributes();
       this.host = settings.host;
       this.styleManager = settings.attrManager;
@@ -162,9 +162,9 @@ public class WmlPropertyReader {
       RangeStyle listStyle = new RangeStyle();
       listStyle.setTabbed(false);
       listStyle.setPriority((byte) 0);
-      this.bulletListId = this.host.nextFreeColumn(52); // choice: a new list id is the next free column of slot 52 (as ColorRegistry allocates it)
+      this.bulletListId = this.host.usedLength(52); // choice: a new list id is the next free column of slot 52 (as ColorRegistry allocates it)
       listStyle.setStart(this.bulletListId);
-      this.host.setEntry(52, this.bulletListId, listStyle);
+      this.host.setValue(52, this.bulletListId, listStyle);
       SimpleAttributeSet bulletFont = new SimpleAttributeSet(DefaultAttrs.empty);
       this.styleManager.setLatinName(bulletFont, "Wingdings");
       short[] attributes = bulletFont.getAttributes(this.document);
@@ -180,7 +180,7 @@ public class WmlPropertyReader {
          levelStyle.setLeftIndentValue(indent);
          levelStyle.setRightIndentValue(indent);
          levelStyle.setWrapped(true);
-         this.host.setEntry(level + 53, this.bulletListId, levelStyle);
+         this.host.setValue(level + 53, this.bulletListId, levelStyle);
       }
    }
 
@@ -1074,7 +1074,7 @@ public class WmlPropertyReader {
                               this.usedListIds[this.bulletListId] = true;
                            }
                         } else if (!smartArt) {
-                           int baseListId = ((RangeStyle) this.host.getEntry(52, listId.intValue())).getLinkIndex();
+                           int baseListId = ((RangeStyle) this.host.getEntry(52, listId.intValue())).getIndex();
                            if (baseListId > -1) {
                               this.usedListIds[baseListId] = true;
                            }
@@ -1373,7 +1373,7 @@ public class WmlPropertyReader {
                float listIndent = 0.0F;
                emo.simpletext.style.TextStyle sysListLevel = BNUtility.getSysListLevel(this.document, listId, listLevel);
                if (sysListLevel != null) {
-                  listIndent = sysListLevel.getTextIndent();
+                  listIndent = sysListLevel.getFirstLineIndent();
                }
                if (indentType == 2) {
                   if (firstIndentApplied) {

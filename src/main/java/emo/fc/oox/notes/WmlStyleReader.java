@@ -119,8 +119,8 @@ public class WmlStyleReader {
             used.add(0);
         }
         addDefaultIds();
-        this.documentRecord.put(19, 4, this.definedStyleIds.toArray());
-        this.styleSheet.put(50, 1, used.toArray());
+        this.documentRecord.setValue(19, 4, this.definedStyleIds.toArray());
+        this.styleSheet.setValue(50, 1, used.toArray());
     }
 
     private void addDefaultIds() {
@@ -305,7 +305,7 @@ public class WmlStyleReader {
             }
             if (attrs != null) {
                 props.values.put(styleId, attrs); // choice: the style table that findInt follows through -307, as the twin
-                this.styleSheet.put(50, styleId + 2, attrs);
+                this.styleSheet.setValue(50, styleId + 2, attrs);
             }
             this.properties.styleIdMap.put(hash, Integer.valueOf(styleId));
             if (!definition.pendingBreak) {
@@ -314,9 +314,9 @@ public class WmlStyleReader {
             // A numbering level that named this style in its pStyle gets the style's index.
             if (this.properties.tabStops != null) {
                 int[] level = (int[]) this.properties.tabStops.get(hash);
-                Object levelStyle = level != null ? this.styleSheet.get(level[1] + 53, level[0]) : null;
+                Object levelStyle = level != null ? this.styleSheet.getRaw(level[1] + 53, level[0]) : null;
                 if (levelStyle instanceof emo.simpletext.style.TextStyle) {
-                    ((emo.simpletext.style.TextStyle) levelStyle).setStyleId(styleId);
+                    ((emo.simpletext.style.TextStyle) levelStyle).setIntValue(styleId);
                 }
             }
             this.definitions.put(styleId, definition);
@@ -354,11 +354,11 @@ public class WmlStyleReader {
             } else {
                 this.styleManager.setFollowStyle(definition.model, id);
             }
-            this.styleSheet.put(50, id + 2, definition.model.getAttributes(this.document));
+            this.styleSheet.setValue(50, id + 2, definition.model.getAttributes(this.document));
         }
-        this.styleSheet.put(50, 0, names);
+        this.styleSheet.setValue(50, 0, names);
         addDefaultIds();
-        this.documentRecord.put(19, 4, this.definedStyleIds.toArray());
+        this.documentRecord.setValue(19, 4, this.definedStyleIds.toArray());
     }
 
     /**

@@ -1531,8 +1531,8 @@ public class OOXPivotWriter {
      * is not an Integer, are skipped without using a file number.
      */
     public boolean processMain(SheetView curSheet, RelationResolver relations) {
-        DoorsRecord pivotCache = curSheet.getDoorsRecord();
-        Object object = pivotCache.getUnit(210, 6);
+        DoorsRecord pivotCache = curSheet.self();
+        Object object = pivotCache.getRaw(210, 6);
         if (object == null || !(object instanceof int[])) {
             return true;
         }

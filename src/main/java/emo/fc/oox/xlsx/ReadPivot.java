@@ -415,7 +415,7 @@ public class ReadPivot {
 					dataModel.setAddressName(desId);
 
 					DoorsRecord docs = book.getDoorsSheet(0);
-					int count = docs.getCount(21);
+					int count = docs.rowLength(21);
 					if (count > 0) {
 						for (--count; count >= 0; --count) {
 							Object valObj = docs.getObject(21, count);
@@ -1047,13 +1047,13 @@ public class ReadPivot {
 		// a new one-element list is started when none is there yet.
 		int[] temp = (int[]) iSheet.getProperty(210, 6);
 		if (temp == null) {
-			iSheet.setProperty(210, 6, new int[] { pivotStorId });
+			iSheet.setValue(210, 6, new int[] { pivotStorId });
 		} else {
 			int tempL = temp.length;
 			int[] tempId = new int[tempL + 1];
 			System.arraycopy(temp, 0, tempId, 0, tempL);
 			tempId[tempL] = pivotStorId;
-			iSheet.setProperty(210, 6, tempId);
+			iSheet.setValue(210, 6, tempId);
 		}
 	}
 

@@ -333,7 +333,7 @@ public class SSToXLSX extends ExportContext {
 			for (int i = begRow; i < endRow; i++) {
 				int rowCount = auxSheet.rowLength(i);
 				for (int j = 1; j < rowCount; j++) {
-					Paragraph para = (Paragraph) auxSheet.getParagraph(i, j);
+					Paragraph para = (Paragraph) auxSheet.getRaw(i, j);
 					if (para == null)
 						continue;
 
@@ -1052,7 +1052,7 @@ public class SSToXLSX extends ExportContext {
     private void processArrayFormula(int readRow, int readCol, ValueWrapper vw, Element c) {
         try {
             // With no array ranges registered there is nothing to match.
-            int isExist = auxSheet.getCount(213);
+            int isExist = auxSheet.rowLength(213);
             if (isExist == 0) {
                 return;
             }
@@ -2509,7 +2509,7 @@ public class SSToXLSX extends ExportContext {
             if(filterInfo == null) continue;
             String range = ColorUtil.toRangeRef((CellRange) filterInfo[0]);
             if(filterNames == null) filterNames = new Vector<String[]>();
-            String[] filterInfoArr = new String[]{"DataBase",String.valueOf(workBook.getSheetIndex(sheet.getSheetId())),sheet.getSheetName().concat("!").concat(range)};
+            String[] filterInfoArr = new String[]{"DataBase",String.valueOf(workBook.getSheetIndex(sheet.getSheetId())),sheet.getName().concat("!").concat(range)};
             filterNames.add(filterInfoArr);
             Element filter = sheetElement.addElement("autoFilter");
             filter.addAttribute("ref", range);
@@ -5361,7 +5361,7 @@ public class SSToXLSX extends ExportContext {
             if (size > 0) {
                for(int index = 0; index < size; ++index) {
                   int sheetId = selectSheetID.get(index);
-                  if (sheetId == this.sheet.getId()) {
+                  if (sheetId == this.sheet.getSheetIndex()) {
                      sheetView.addAttribute("tabSelected", "1");
                      break;
                   }
@@ -5454,7 +5454,7 @@ public class SSToXLSX extends ExportContext {
    private void writeSheetsAttr(Element parent, String relationId) {
       Element sheetElement = parent.addElement("sheet");
       sheetElement.addAttribute("name", this.sheet.getName());
-      sheetElement.addAttribute("sheetId", String.valueOf(this.sheet.getId()));
+      sheetElement.addAttribute("sheetId", String.valueOf(this.sheet.getSheetIndex()));
       boolean hidden = this.sheet.isHidden();
       if (hidden) {
          sheetElement.addAttribute("state", "hidden");

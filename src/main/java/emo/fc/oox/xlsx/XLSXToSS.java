@@ -466,7 +466,7 @@ public class XLSXToSS implements BuildOptions {
         // carry no attribute of their own.
         if (xfStyles.length > 0 && xfStyles[0] >= 0) {
             int baseLibIndex = xfStyles[0];
-            workbook.getDoorsSheet(0).put(1, 2, Integer.valueOf(baseLibIndex));
+            workbook.getDoorsSheet(0).setValue(1, 2, Integer.valueOf(baseLibIndex));
             workbook.setBookAttr(styleTable.cellAt(baseLibIndex));
             for (int i = 0; i < xfStyles.length; i++) {
                 if (xfStyles[i] == baseLibIndex) {

@@ -39,11 +39,6 @@ public interface StateFlags
     /** Switches the automatic refresh of updated ranges on or off (LinkUpdateTask keeps it). */
     public void setAutoRefresh(boolean autoRefresh);
 
-    /** Checks the range for an update of the type given, as checkRange. */
-    public default boolean a(long start, long end, int type) {
-        return checkRange(start, end, type);
-    }
-
     /** True while ranges wait for the link refresh run (PHElemIterator skips the full view then). */
     public boolean isUpdating();
 

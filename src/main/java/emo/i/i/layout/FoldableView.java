@@ -40,20 +40,6 @@ public interface FoldableView {
      */
 	public void reset();
 
-	/**
-	 * Whether view is folded away (a collapsed paragraph): canPaint answers this question for
-	 * the fold views (ParaFoldView tests the paragraph's collapse state), under the name the
-	 * controllers use.
-	 */
-	default boolean isFolded(LayoutView view) {
-		return canPaint(view);
-	}
-
-	/** Brings the fold painting up to date after a layout pass: resets the paint environment. */
-	default void refreshFolds() {
-		reset();
-	}
-
 	// Notices that WordRootView declares with @Override in the first commit, each with an empty body
 	// there: a folding view that keeps nothing of them ignores them.
 	/** The root's child views at index changed (views brought in and taken out). */

@@ -104,11 +104,6 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 		this.height = height;
 	}
 
-	/** Same as setBounds. */
-	public void setRect(float x, float y, float width, float height) {
-		setBounds(x, y, width, height);
-	}
-
 	/** Adds the four amounts to x, y, width and height (a cell's growth adds to the height). */
 	public void extend(float dx, float dy, float dw, float dh) { // choice: each argument adds to the field in setBounds order
 		x += dx;
@@ -405,11 +400,6 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 	public String toString() {
 		return "FloatRectangle[x=" + x + ",y=" + y + ",width=" + width
 				+ ",height=" + height + "]";
-	}
-
-	/** Clears the bounds and returns them to the pool (see resetAndRecycle). */
-	public void release() {
-		resetAndRecycle();
 	}
 
 	/**

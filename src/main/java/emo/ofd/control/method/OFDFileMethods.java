@@ -57,7 +57,7 @@ public class OFDFileMethods extends DocumentFileHandler implements Marker2 {
 	}
 	
 	public void save() {
-		DoorsDocument document = DocumentRegistry.getActiveDocument();
+		DoorsDocument document = DocumentRegistry.getActiveBinder();
 		DocumentSaver saver = document.getSaver();
 		// A saver in state 0 skips the event 16 veto, and event 512 is not fired after its write.
 		boolean initialState = saver != null && saver.getSaveState() == 0;

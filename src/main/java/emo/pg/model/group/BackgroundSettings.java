@@ -31,7 +31,7 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         for(int i=0; i<model.getSlideCount(); i++){
             Slide s = model.getSlideByIndex(i);
             if(s != null){
-                SlidePlaceholder bgHidden = s.isHidden3();
+                SlidePlaceholder bgHidden = s.getPlaceholder();
                 if((bgHidden != null) && bgHidden.isFlipped()){
                     bgHidden.applyScheme();
                 }
@@ -98,13 +98,13 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         addChildToEnd(createDateObject());
         EditableObject ft = createFooterObject();
         // Footer and page number get kind 2; header and date keep their default.
-        ft.setExtAttr(ChartAttributes.setKind(getAttrSource(), ft.getExtAttrKind(), ft.getExtAttr(), 2));
+        ft.setExtAttr(ChartAttributes.setKind(getDocument7(), ft.getExtAttrKind(), ft.getExtAttr(), 2));
         addChildToEnd(ft);
         EditableObject no = createNumberObject();
-        no.setExtAttr(ChartAttributes.setKind(getAttrSource(), no.getExtAttrKind(), no.getExtAttr(), 2));
+        no.setExtAttr(ChartAttributes.setKind(getDocument7(), no.getExtAttrKind(), no.getExtAttr(), 2));
         addChildToEnd(no);
         // The record is registered only after all six children are added.
-        registerRecord(context.getParent().getRecordId(), context, 103, 0, false, 103);
+        registerRecord(context.getParent().getSheetIndex(), context, 103, 0, false, 103);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         EditableObject o = super.findChildAt(typeOrIndex);
         if(typeOrIndex == 4){
             // 关联幻灯片
-            DoorsRecord doorsRecord = context.getDoorsRecord();
+            DoorsRecord doorsRecord = context.self();
             // Builds a new placeholder on every call, bound to slide 0 and styled from
             // getShapeIds().
             SlideObject slideObject = new SlideObject(model.getSlideByIndex(0));
@@ -195,7 +195,7 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
             SlideHelper.applyAttributes(o, this);
         } else if(typeOrIndex == 5) {
             // 关联备注文本
-            DoorsRecord doorsRecord = context.getDoorsRecord();
+            DoorsRecord doorsRecord = context.self();
             int width = model.getWidth2();
             int height = model.getHeight2();
 

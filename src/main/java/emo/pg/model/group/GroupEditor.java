@@ -136,7 +136,7 @@ g.setShapeIds(ids);
 // Walks downwards so removeAt does not shift indexes still to visit.
 for(int i = g.shapeCount()-1;  i>= 0; i--){
 TextAnimation shape = g.getShape(i);
-if(shape == null || page.getMark(pos[i]) == null){
+if(shape == null || page.findChildById(pos[i]) == null){
 g.removeAt(i);
 continue;
 }
@@ -155,7 +155,7 @@ int[] ids = g.getShapeIds();
 int[] pos = g.getPositions();
 for(int i=size-1; i >= 0; i--){
 TextAnimation shape = g.getShape(i);
-if(shape == null || page.getMark(pos[i]) ==null){
+if(shape == null || page.findChildById(pos[i]) ==null){
 g.removeAt(i);
 continue;
 }
@@ -172,10 +172,10 @@ shape.setFrameGroup(ids[i]);
 			// start mark is gone are skipped.
 			for(int i=ids.length-1; i>= 0; i--){
 				int size =getCountAt(i);
-				if(page.getMark(ids[i][0]) != null){
+				if(page.findChildById(ids[i][0]) != null){
 for(int j = size -1; j>=0; j--){
 TextAnimation shape = getShapeAt(i, j);
-if(shape == null || page.getMark(shape.getEndOffset()) == null){//此块已无实际起效范围
+if(shape == null || page.findChildById(shape.getEndOffset()) == null){//此块已无实际起效范围
 replaceIdsWithUndo(ids[i][0], i, j);
 continue;
 }
@@ -193,7 +193,7 @@ shape.setFrameGroup(ids[i][j+1]);
 	}
 	
 	public void setIds(int[][] idTable){
-		page.setRanges(idTable);
+		page.setRangesRaw(idTable);
 	}
 	
 	public int getPageId(){
@@ -213,7 +213,7 @@ shape.setFrameGroup(ids[i][j+1]);
 	
 	public int getCount() {
 		if(page.getLinkId()<0) return 0;
-		return doc.getMainRecord().getCount(page.getLinkId());
+		return doc.getMainRecord().rowLength(page.getLinkId());
 	}
 	
 	/**
@@ -323,35 +323,8 @@ emptyGroup.setListener(page);
 		return getGroup(0);
 	}
 
-	public ShapeGroup getShape(int i) {
-		return getGroup(i);
-	}
-
-	/** The ids of the interactive sequences, one row per sequence. */
-	public int[][] getSequences() {
-		return getIdTable();
-	}
-
-	public int[][] getSegmentStarts() {
-		return getIdTable();
-	}
-
-	/** The animation at the index of the sequence row (see getShapeAt). */
-	public TextAnimation getAnimation(int mark, int index) {
-		return getShapeAt(mark, index);
-	}
-
 	/** The animations of the first group (an empty list when the page has none). */
 	public Vector<TextAnimation> getShapes() {
 		return getOrCreateGroup().getAllShapes();
-	}
-
-	/** The interactive sequence table; null when the page has none (see getIdTable). */
-	public int[][] getTiming() {
-		return getIdTable();
-	}
-
-	public void setSequences(int[][] sequences) {
-		setIds(sequences);
 	}
 }

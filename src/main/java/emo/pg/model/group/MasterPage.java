@@ -154,7 +154,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         int height = model.getSlideSize().b;
         int width = model.getSlideSize().a;
 
-        DoorsRecord doorsRecord = context.getDoorsRecord();
+        DoorsRecord doorsRecord = context.self();
         // 预先获取文本编辑器的文档
         ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
@@ -220,7 +220,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         int height = model.getSlideSize().b;
         int width = model.getSlideSize().a;
 
-        DoorsRecord doorsRecord = context.getDoorsRecord();
+        DoorsRecord doorsRecord = context.self();
         // 预先获取文本编辑器的文档
         ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
@@ -274,7 +274,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         int height = model.getSlideSize().b;
         int width = model.getSlideSize().a;
 
-        DoorsRecord doorsRecord = context.getDoorsRecord();
+        DoorsRecord doorsRecord = context.self();
         // 预先获取文本编辑器的文档
         ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
@@ -357,19 +357,11 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
     }
 
     /**
-     * First of the master's 18 style slots (9 TITLE and 9 SLIDE styles) in style table 50: the
-     * column that MasterSlide.setStyleColumn stores under key 32766.
-     */
-    public int getStyleBase() {
-        return getPlaceholderIndex();
-    }
-
-    /**
      * True when this master keeps its own block of 18 styles in style table 50: a slide master with
      * a style base set; a title master reads its base from its slide master (getPlaceholderIndex).
      */
     public boolean hasOwnStyles() {
-        return isSlideMaster() && getStyleBase() >= 0; // choice: own styles = slide master with a set base
+        return isSlideMaster() && getPlaceholderIndex() >= 0; // choice: own styles = slide master with a set base
     }
 
     /**
@@ -414,7 +406,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         // whose ids appear here.
         Hashtable colorRefs = new Hashtable();
         for(int i = 0; i < source.getChildCount(); i++) {
-            EditableObject e1 = source.getChild(i);
+            EditableObject e1 = source.getSlideAt(i);
             // Background shapes and numbered placeholder types are not copied.
             if(!e1.isBackgroundShape()) {
                 if(SlideHelper.isNumberedType(e1.getPlaceholderType())) {
@@ -423,7 +415,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
                 int srcFontAttr = e1.getRecordIndex();
                 // The record is copied from table 49 of the source's document into table 49 of
                 // this document. The returned index locates the copy.
-                srcFontAttr = CellRangeUtils.moveCellRef(source.getDocument6().getDoorsRecord(), 49, srcFontAttr, getDocument6().getDoorsRecord(), 49, -1, 0);
+                srcFontAttr = CellRangeUtils.moveCellRef(source.getDocument6().self(), 49, srcFontAttr, getDocument6().self(), 49, -1, 0);
                 appendChildId(srcFontAttr);
                 // 获取复制后的对象
                 EditableObject e2 = (EditableObject) context.getObject(49, srcFontAttr);
@@ -611,9 +603,9 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         // that are missing fall back to default attributes.
         p.setDocument(doorsRecord1);
         EditableObject sourceObject1 = p.getPrimaryObject();
-        p.setShapeIds(sourceObject1 != null ? SlideHelper.getShapeAttributes(sourceObject1) : ShapeHelper.createDefaultAttrs(p.getAttrSource()));
+        p.setShapeIds(sourceObject1 != null ? SlideHelper.getShapeAttributes(sourceObject1) : ShapeHelper.createDefaultAttrs(p.getDocument7()));
         EditableObject sourceObject2 = p.getSecondaryObject();
-        p.setTextIds(sourceObject2 != null ? SlideHelper.getShapeAttributes(sourceObject2) : ShapeHelper.createDefaultAttrs(p.getAttrSource()));
+        p.setTextIds(sourceObject2 != null ? SlideHelper.getShapeAttributes(sourceObject2) : ShapeHelper.createDefaultAttrs(p.getDocument7()));
 
         // Operation flag 3 returns here, before any child is marked detached.
         if(getFlag(i2) == 3) {
@@ -622,7 +614,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         if(isDetached2()) {
             int count = p.getChildCount();
             for(int index=0; index<count; index++) {
-                p.getChild(index).setDetached(true);
+                p.getSlideAt(index).setDetached(true);
             }
         }
         return p;
@@ -731,12 +723,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
 
     /** The first paragraph style of this master. */
     public int getStyleIndex() {
-        return getStyleBase();
-    }
-
-    /** The master this one is based on (itself when it has none). */
-    public MasterPage getBaseMaster() {
-        return getMaster();
+        return getPlaceholderIndex();
     }
 
     public boolean hasBaseMaster() {
@@ -763,11 +750,6 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         return !isShown();
     }
 
-    /** The name of this master, as getName. */
-    public String getMasterName() {
-        return getName();
-    }
-
     /** The id the presentation keeps this master under, as getId. */
     public int getMasterId() {
         return getId();
@@ -778,7 +760,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
      * (PStyle numbering: TITLEi = style base + i); null while no style base is set (-1).
      */
     public emo.book.attr.style.StyleData getTitleStyle() {
-        int base = getStyleBase();
+        int base = getPlaceholderIndex();
         return base < 0 ? null : new emo.book.attr.style.StyleData(base);
     }
 
@@ -788,7 +770,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
      * while no style base is set (-1).
      */
     public emo.book.attr.style.StyleData getBodyStyle() {
-        int base = getStyleBase();
+        int base = getPlaceholderIndex();
         return base < 0 ? null : new emo.book.attr.style.StyleData(base + 9);
     }
 }

@@ -59,14 +59,14 @@ public final class MasterSlide extends MasterPage {
 		int attrIndex = FillAttrKit.buildFillWithMode(document4, 268435479, -1, false, 0, null, 0);
 		applyAttrs(document4.setAttr(attrType, getSharedAttrIndex(), 19, attrIndex));
 		docManager = new MasterDocManager(presentation, this);//在初始化时新建其管理器
-		setStyleColumn(presentation.getStyleStore().getStyleColumn());
-		presentation.getStyleStore().addDefaultStyles(this);
-		int[] styles = ShapeHelper.createDefaultAttrs(context.getDocumentRef().getStyles());
+		setStyleColumn(presentation.getPStyleInstance().getStyleColumn());
+		presentation.getPStyleInstance().addDefaultStyles(this);
+		int[] styles = ShapeHelper.createDefaultAttrs(context.getOwner().getStyles());
 		// Only the sixth default style gets its kind changed; the default indexes are rebuilt
 		// fresh so they keep the unchanged values.
 		styles[5] = ChartAttributes.setKind(document4, 201326602, styles[5], 1);
 		setShapeIds(styles);
-		setTextIds(ShapeHelper.createDefaultAttrs(context.getDocumentRef().getStyles()));
+		setTextIds(ShapeHelper.createDefaultAttrs(context.getOwner().getStyles()));
 		
 		// Children are appended as title (1), body (2), date, footer and number in that order.
 		addChildToEnd(createChildObject(1));
@@ -84,7 +84,7 @@ public final class MasterSlide extends MasterPage {
 	public boolean isUsedBySlides() {
 		boolean isUsed = false;
 		for(int i = 0;i<presentation.getPage();i++) {
-			MasterPage page = presentation.getSlideAt(i).getMasterPage();
+			MasterPage page = presentation.getSlideAt(i).isAutoFitWidth();
 			if((page == this)||(page == master)){
 				isUsed = true;
 				break;
@@ -95,7 +95,7 @@ public final class MasterSlide extends MasterPage {
 
 	@Override
 	public void clear(DoorsRecord document, int style,int flag) {
-		int i = getStyleBase();
+		int i = getPlaceholderIndex();
 
 		// Eighteen style slots starting at the style base are cleared before the superclass clears
 		// the rest.
@@ -113,14 +113,14 @@ public final class MasterSlide extends MasterPage {
 		// Flag 3 copies only the object and skips the style contents.
 		if (flag == 3)
 			return copy;
-		DoorsDocument srcDocument = src.getDocumentRef();
-		DoorsDocument targetDocument = target.getDocumentRef();
+		DoorsDocument srcDocument = src.getOwner();
+		DoorsDocument targetDocument = target.getOwner();
 		if (srcDocument == targetDocument) {
 			// Within one document the 17 slots after the style base are copied as fresh arrays, so
 			// the copy never shares a style array with the original; slot 0 is left as is.
-			int oldIndex = getStyleBase();
+			int oldIndex = getPlaceholderIndex();
 			oldIndex++;
-			int newIndex = copy.getStyleBase();
+			int newIndex = copy.getPlaceholderIndex();
 			newIndex++;
 
 			int i;
@@ -134,8 +134,8 @@ public final class MasterSlide extends MasterPage {
 				}
 			}
 		} else {
-			int styleIndex = getStyleBase();
-			int styleIndex2 = copy.getStyleBase();
+			int styleIndex = getPlaceholderIndex();
+			int styleIndex2 = copy.getPlaceholderIndex();
 			// Across documents each of the 18 styles is merged into the target style table, and
 			// bullet numbering lists are moved once per source index; the table maps a repeated
 			// index to the list already moved.
@@ -168,11 +168,11 @@ public final class MasterSlide extends MasterPage {
 					}
 				}
 				targetDocument.getStyles().lookupIndex(newStyle, 268435469);
-				target.setShorts(50, styleIndex2 + i, newStyle);
+				target.setValue(50, styleIndex2 + i, newStyle);
 			}
 		}
 		// Title style sizes are adjusted for the copy in every non-flag-3 path.
-		PModelUtil.adjustTitleStyle(target, copy.getStyleBase());// 调整标题字号样式
+		PModelUtil.adjustTitleStyle(target, copy.getPlaceholderIndex());// 调整标题字号样式
 		return copy;
 	}
 
@@ -196,7 +196,7 @@ public final class MasterSlide extends MasterPage {
 			int destIndex, int count, int separator) {
 		super.prepareMove(src, srcindex, dest, destIndex, count, separator);
 		// Cached color schemes are dropped after a move so they are rebuilt for the new position.
-		setColorSchemes((ColorScheme[]) null);
+		setBorderStyles((ColorScheme[]) null);
 	}
 	
 	@Override
@@ -205,7 +205,7 @@ public final class MasterSlide extends MasterPage {
 		if (part == 1){
 			ComposeElement ipObj = getDocManager().getSlideTitleRange();
 			DoorsRecord document = presentation.getModel();
-			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
+			TextObject tobj = new TextObject(ipObj, null, document.getOwner().getStyles(), document, 14);
 			
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			solidObj.setFlagAW(true);
@@ -215,7 +215,7 @@ public final class MasterSlide extends MasterPage {
 			solidObj.setDirty2(false);
 			// Dirty2 is turned off around setting bounds and back on after, so the scaled bounds
 			// are set with it off; title sits at 5% across and about 4% down.
-			solidObj.setBoundsScaled(getPageWidth()*0.05f,getPageHeight()*0.039895013f,getPageWidth()*0.9003937f,getPageHeight()*0.16692914f,presentation.getSpanX());
+			solidObj.setBoundsScaled(getView3()*0.05f,getPageHeight()*0.039895013f,getView3()*0.9003937f,getPageHeight()*0.16692914f,presentation.getSpanX());
 			solidObj.setDirty2(true);
 			solidObj.markLocked();
 			solidObj.setAngle(0F);
@@ -224,14 +224,14 @@ public final class MasterSlide extends MasterPage {
 		else if(part == 2){
 			DoorsRecord document = presentation.getModel();
 			ComposeElement ipObj = getDocManager().getSlideBodyRange();
-			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
+			TextObject tobj = new TextObject(ipObj, null, document.getOwner().getStyles(), document, 14);
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			solidObj.setFlagAW(true);
 			tobj.setSolidObject(solidObj);
 			solidObj.setStyle(getBodyStyle());
 			solidObj.setKindValue(2);
 			solidObj.setDirty2(false);
-			solidObj.setBoundsScaled(getPageWidth()*0.05f,getPageHeight()*0.2335958f,getPageWidth()*0.9003937f,getPageHeight()*0.6603675f,presentation.getSpanX());
+			solidObj.setBoundsScaled(getView3()*0.05f,getPageHeight()*0.2335958f,getView3()*0.9003937f,getPageHeight()*0.6603675f,presentation.getSpanX());
 			solidObj.setDirty2(true);
 			solidObj.markLocked();
 			solidObj.setAngle(0f);

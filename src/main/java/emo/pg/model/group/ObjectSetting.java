@@ -25,7 +25,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         int height = model.getHeight2();
         int width = model.getWidth2();
 
-        DoorsRecord doorsRecord = context.getDoorsRecord();
+        DoorsRecord doorsRecord = context.self();
 
         MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 
@@ -71,7 +71,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         int height = model.getHeight2();
         int width = model.getWidth2();
 
-        DoorsRecord doorsRecord = context.getDoorsRecord();
+        DoorsRecord doorsRecord = context.self();
 
         MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 
@@ -112,7 +112,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         int height = model.getHeight2();
         int width = model.getWidth2();
 
-        DoorsRecord doorsRecord = context.getDoorsRecord();
+        DoorsRecord doorsRecord = context.self();
         // 预先获取文本编辑器的文档
         ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
@@ -154,7 +154,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         int height = model.getHeight2();
         int width = model.getWidth2();
 
-        DoorsRecord doorsRecord = context.getDoorsRecord();
+        DoorsRecord doorsRecord = context.self();
 
         MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 
@@ -300,16 +300,6 @@ public abstract class ObjectSetting extends ShapeGroup2 {
     /** The kind of settings page: 2 the handout master (SelectableShapes), 0 the others. */
     public int getSettingType() {
         return 0;
-    }
-
-    /** The attributes of the slide image placeholder (4) of notes pages laid out from this master. */
-    public int[] getBodyIndexes() {
-        return getShapeIds();
-    }
-
-    /** The attributes of the notes text placeholder (5) of notes pages laid out from this master. */
-    public int[] getTitleIndexes() {
-        return getTextIds();
     }
 
     /** The slide image placeholder (4) of this master. */

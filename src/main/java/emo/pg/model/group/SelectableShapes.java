@@ -12,7 +12,7 @@ public final class SelectableShapes extends ObjectSetting{
 	 * remains.
 	 */
 	public EditableObject[] getSelectableShapes(){
-		EditableObject[] result = getEditableObjects();
+		EditableObject[] result = getPage();
 		ArrayList<EditableObject> arr = new ArrayList<EditableObject>();
 		for(int i=0; i<result.length; i++){
 			int type  = result[i].getObjectType();

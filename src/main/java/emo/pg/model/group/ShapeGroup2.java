@@ -636,7 +636,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		if (this.context != record) {
 			this.context = record;
 			if (record != null) {
-				this.document4 = record.getAttrManager().getAttributeTable();
+				this.document4 = record.getOwner().getAttributeTable();
 			}
 		}
 	}
@@ -735,7 +735,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		} else {
 			MasterPage m;
 			if (isLinkedType()) {
-				m = ((MasterPage) this).getBaseMaster();
+				m = ((MasterPage) this).getMaster();
 			} else if (isModified()) {
 				m = ((Slide) this).isAutoFitWidth();
 			} else {
@@ -750,11 +750,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public void addChildren(EditableObject[] objects) {
 		addChildren(getCursorPosition(), objects);
-	}
-
-	/** Adds the objects after the last child, as addChildren does. */
-	public void appendChildren(EditableObject[] objects) {
-		addChildren(objects);
 	}
 
 	/**
@@ -867,7 +862,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	public void adjustAfterOpen(DoorsRecord record, int index, int openIndex) {
 		super.adjustAfterOpen(record, index, openIndex);
 		this.context = record;
-		this.document4 = record.getAttrManager().getAttributeTable();
+		this.document4 = record.getOwner().getAttributeTable();
 		this.openIndex = openIndex;
 	}
 
@@ -1017,7 +1012,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		}
 		MasterPage m;
 		if (isLinkedType()) {
-			m = ((MasterPage) this).getBaseMaster();
+			m = ((MasterPage) this).getMaster();
 		} else if (isModified()) {
 			Slide s = (Slide) this;
 			m = s.isAutoFitWidth();
@@ -1247,7 +1242,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 			this.objectCache.dissolve();
 		}
 		super.clear(document4, paramInt2, paramInt3);
-		document4.setRecordEntry(paramInt2, getOpenIndex(),
+		document4.setValue(paramInt2, getOpenIndex(),
 				(Object) null);
 		int i = getCursorPosition();
 		for (int j = 0; j < i; j++) {
@@ -1586,8 +1581,8 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		super.prepareMove(document1, paramInt1, document2, paramInt2, paramInt3,
 				paramInt4);
 		this.context = document2;
-		if (document2.getAttrManager() != null)
-			this.document4 = document2.getAttrManager().getAttributeTable();
+		if (document2.getOwner() != null)
+			this.document4 = document2.getOwner().getAttributeTable();
 		for (int i = 0; i < getCursorPosition(); i++) {
 			EditableObject element = getSlideAt(i);
 			int cr = CellRangeUtils.moveCell(document1.getSharedRecord(), 49,
@@ -2122,27 +2117,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return getCursorPosition();
 	}
 
-	/** The child at the index, in page order. */
-	public EditableObject getChild(int index) {
-		return getSlideAt(index);
-	}
-
-	/** Width of the page (the presentation's slide width). */
-	public int getPageWidth() {
-		return getView3();
-	}
-
 	/** Height of the page (the presentation's slide height). */
 	public int getPageHeight() {
 		return getWord();
-	}
-
-	/**
-	 * Index of the slide's record in the document: a slide's own index, which its notes page
-	 * (SlidePlaceholder) takes over as its index too.
-	 */
-	public int getSlideIndex() {
-		return getOpenIndex();
 	}
 
 	// ---- Children by role, header and footer, transition and view state ----
@@ -2209,40 +2186,20 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return getPage();
 	}
 
-	public EditableObject[] getChildArray() {
-		return getPage();
-	}
-
-	public EditableObject[] getSolidObjects() {
-		return getPage();
-	}
-
-	public EditableObject[] getEditableObjects() {
-		return getPage();
-	}
-
 	public EditableObject getShape(int index) {
-		return getChild(index);
+		return getSlideAt(index);
 	}
 
 	public EditableObject getObject(int index) {
-		return getChild(index);
+		return getSlideAt(index);
 	}
 
 	public EditableObject getElement(int index) {
-		return getChild(index);
+		return getSlideAt(index);
 	}
 
 	/** The placeholder of the type (6 date, 7 number, 8 footer, 9 header, 12 notes...). */
 	public EditableObject getPlaceholder(int type) {
-		return findPlaceholder(type);
-	}
-
-	public EditableObject getShapeAt(int type) {
-		return findPlaceholder(type);
-	}
-
-	public EditableObject getEditableObject(int type) {
 		return findPlaceholder(type);
 	}
 
@@ -2297,7 +2254,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		int start = focused == null ? 0 : indexOf(focused) + 1;
 		int count = getChildCount();
 		for (int k = 0; k < count; k++) {
-			EditableObject object = getChild((start + k) % count);
+			EditableObject object = getSlideAt((start + k) % count);
 			if (object != null && object.isPlaceholder() && object != focused) {
 				return object;
 			}
@@ -2309,22 +2266,10 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		appendChild(object);
 	}
 
-	public void attachObject(EditableObject object) {
-		appendChild(object);
-	}
-
 	/** Ties the object to this page before it is inserted. */
 	public void prepareObject(EditableObject object) {
 		object.setContainer(this);
 		object.setOwnerType(2);
-	}
-
-	public void insertObject(int index, EditableObject object, int mode) {
-		addChild(index, object, mode);
-	}
-
-	public void insertObjects(int index, EditableObject[] objects, int mode) {
-		addChildren(index, objects, mode);
 	}
 
 	public boolean isEmpty() {
@@ -2519,11 +2464,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return getColorSchemeIndex() >= 0;
 	}
 
-	/** Gives the children the colours of the page's scheme again. */
-	public void updateScheme() {
-		applyScheme();
-	}
-
 	public int getBackgroundIndex() {
 		return this.backgroundIndex;
 	}
@@ -2688,11 +2628,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return this.context;
 	}
 
-	/** The page's index in the store. */
-	public int getDataIndex() {
-		return getOpenIndex();
-	}
-
 	public int getIndex() {
 		return getOpenIndex();
 	}
@@ -2709,10 +2644,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return getId();
 	}
 
-	public int getKind() {
-		return getSlideKind();
-	}
-
 	public int getLayoutType() {
 		return getLayoutKind();
 	}
@@ -2727,10 +2658,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public boolean hasModel2() {
 		return this.model != null;
-	}
-
-	public void unload() {
-		releaseElements();
 	}
 
 	public int clearCache() {
@@ -2814,11 +2741,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public EditableObject getEditable(int index) {
-		return getChild(index);
+		return getSlideAt(index);
 	}
 
 	public EditableObject getObjectAt(int index) {
-		return getChild(index);
+		return getSlideAt(index);
 	}
 
 	public boolean isReady() {
@@ -2935,32 +2862,13 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return this.model == null ? 0 : this.model.getSlideCount();
 	}
 
-	/** The attribute table of the page's records. */
-	public AttributeTable getAttrSource() {
-		return getDocument7();
-	}
-
 	public PresentationModel getPresentationModel() {
 		return this.model;
-	}
-
-	/** The child with the id, when the page still has it. */
-	public EditableObject getMark(int id) {
-		return findChildById(id);
 	}
 
 	/** Whether the page is shown (1) or not (0). */
 	public int getDisplayState() {
 		return isDisplayed() ? 1 : 0;
-	}
-
-	/** The store that holds this page's records (its sheet). */
-	public void setSheet(DoorsRecord record) {
-		setDocument(record);
-	}
-
-	public void setPresentation(PresentationModel presentation) {
-		setModel(presentation);
 	}
 
 	/** The transition of the page (stored under key 16072). */
@@ -3051,24 +2959,10 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return collectImagePaths(names);
 	}
 
-	/** The editor of the page's animation sequences. */
-	public GroupEditor getGroupEditor() {
-		return getObjectCache();
-	}
-
-	/** Stores the interactive sequences' id rows (start mark, then shape ids). */
-	public void setRanges(int[][] ranges) {
-		setRangesRaw(ranges);
-	}
-
 	public void setColorScheme(ColorScheme scheme) {
 		if (scheme != null) {
 			updateColorScheme(scheme);
 		}
-	}
-
-	public void setColorSchemes(ColorScheme[] schemes) {
-		setBorderStyles(schemes);
 	}
 
 	/** The number of the page's placeholders with a layout index (0 to 7). */
@@ -3094,8 +2988,8 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	 */
 	public boolean hasBackgroundPicture() {
 		int index = getScrollY();
-		return index != -1 && FillAttrKit.isFillTransparent(getAttrSource(), 268435479, index)
-				&& FillAttrKit.getFillEffectIndex(getAttrSource(), 268435479, index) == 3;
+		return index != -1 && FillAttrKit.isFillTransparent(getDocument7(), 268435479, index)
+				&& FillAttrKit.getFillEffectIndex(getDocument7(), 268435479, index) == 3;
 	}
 
 	/**

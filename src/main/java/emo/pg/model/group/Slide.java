@@ -214,9 +214,9 @@ public final class Slide extends ShapeGroup2 {
          EditableObject obj = this.getSlideAt(i);
          if (obj.getPlaceholderIndex() != -1) {
             if (ColorHelper.isTitleType(obj.getPlaceholderType())) {
-               obj.applyAttrs(current.getTitleIndexes(), this.getModel2().getSpanX());
+               obj.applyAttrs(current.getTextIds(), this.getModel2().getSpanX());
             } else if (obj.isPlaceholder()) {
-               obj.applyAttrs(current.getBodyIndexes(), this.getModel2().getSpanX());
+               obj.applyAttrs(current.getShapeIds(), this.getModel2().getSpanX());
             }
 
             if (applyFormat && obj.isPlaceholder() && !obj.isHidden()) {
@@ -449,14 +449,14 @@ public final class Slide extends ShapeGroup2 {
             // for the rest. Every change is recorded as an edit of kind 1 and followed by a
             // paper-size update.
             if (SlideHelper.hasFlag(wantedType)) {
-               if (ChartAttributes.getFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType()) != 1) {
+               if (ChartAttributes.getFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 1) {
                   compoundEdit.addEdit(new UndoObjectEdit(target, 1, 0, 1));
-                  target.setAttrIndex(ChartAttributes.setFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType(), 1));
+                  target.setAttrIndex(ChartAttributes.setFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 1));
                   PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
                }
-            } else if (ChartAttributes.getFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType()) != 0) {
+            } else if (ChartAttributes.getFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 0) {
                compoundEdit.addEdit(new UndoObjectEdit(target, 1, 1, 0));
-               target.setAttrIndex(ChartAttributes.setFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType(), 0));
+               target.setAttrIndex(ChartAttributes.setFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 0));
                PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
             }
             target.refresh();
@@ -541,7 +541,7 @@ public final class Slide extends ShapeGroup2 {
     * object ids to their store indexes.
     */
    private void removeEditedObjects(Hashtable removed, CompoundEdit edit) {
-      GroupEditor editor = this.getGroupEditor();
+      GroupEditor editor = this.getObjectCache();
       ShapeGroup sequence = editor.getMainSequence();
       Host host = this.getHost();
       if (sequence != null) {
@@ -553,7 +553,7 @@ public final class Slide extends ShapeGroup2 {
          for (int i = count - 1; i >= 0; i--) {
             if (removed.get(ids[i]) != null) {
                EffectUndo undo = new EffectUndo(editor, this.model, 2);
-               undo.setBefore(sequence.getIds(), sequence.getEffects());
+               undo.setCodes(sequence.getIds(), sequence.getEffects());
                TextAnimation animation = sequence.getAnimation(i);
                if (animation.getType() == 3) {
                   // The owner is looked up by the store index saved in the map, not by the id.
@@ -564,13 +564,13 @@ public final class Slide extends ShapeGroup2 {
                }
 
                sequence.remove(i);
-               undo.setAfter(sequence.getIds(), sequence.getEffects());
+               undo.setEndCodes(sequence.getIds(), sequence.getEffects());
                edit.addEdit(undo);
             }
          }
       }
 
-      int[][] sequences = editor.getSequences();
+      int[][] sequences = editor.getIdTable();
       if (sequences != null) {
          boolean changed = false;
 
@@ -598,7 +598,7 @@ public final class Slide extends ShapeGroup2 {
                // Entries are walked backwards so removals do not shift entries that are still
                // unvisited.
                for (int j = entries.length - 1; j >= 1; j--) {
-                  TextAnimation animation = editor.getAnimation(i, j - 1);
+                  TextAnimation animation = editor.getShapeAt(i, j - 1);
                   if (removed.get(animation.getObjectId()) != null) {
                      EditableObject removedObject = null;
                      if (animation.getType() == 3) {
@@ -622,7 +622,7 @@ public final class Slide extends ShapeGroup2 {
 
          // setSequences is called only after a change, and may be handed null.
          if (changed) {
-            editor.setSequences(sequences);
+            editor.setIds(sequences);
          }
 
       }
@@ -790,7 +790,7 @@ public final class Slide extends ShapeGroup2 {
       int width = this.model.getSlideSize().a;
       int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
-      int[] attrs = this.isAutoFitWidth().getTitleIndexes();
+      int[] attrs = this.isAutoFitWidth().getTextIds();
       Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
@@ -828,7 +828,7 @@ public final class Slide extends ShapeGroup2 {
       int width = this.model.getSlideSize().a;
       int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
-      int[] attrs = this.isAutoFitWidth().getBodyIndexes();
+      int[] attrs = this.isAutoFitWidth().getShapeIds();
       Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
@@ -921,11 +921,6 @@ public final class Slide extends ShapeGroup2 {
          }
       }
       return inkGroups;
-   }
-
-   /** The notes page of the slide, as getPlaceholder gives it. */
-   public SlidePlaceholder getNotes() {
-      return getPlaceholder();
    }
 
    @Override
@@ -1124,24 +1119,7 @@ public final class Slide extends ShapeGroup2 {
 
 
 
-   /** The master (layout) the slide takes its placeholders and styles from. */
-   public MasterPage getMasterPage() {
-      return this.isAutoFitWidth();
-   }
-
    public MasterPage getMaster() {
-      return this.isAutoFitWidth();
-   }
-
-   public MasterPage getStyleGroup() {
-      return this.isAutoFitWidth();
-   }
-
-   public MasterPage getFormat() {
-      return this.isAutoFitWidth();
-   }
-
-   public MasterPage getSlideLayout() {
       return this.isAutoFitWidth();
    }
 
@@ -1159,30 +1137,6 @@ public final class Slide extends ShapeGroup2 {
 
    public void setMaster(MasterPage master, boolean useLinked) {
       this.setLayoutAndApply(master, useLinked);
-   }
-
-   /** The notes page of the slide. */
-   public SlidePlaceholder isHidden3() {
-      return this.getPlaceholder();
-   }
-
-   /** Adds the title placeholder holding the text. */
-   public EditableObject insertTitleObject(ComposeElement text) {
-      return this.createBodyObject(text);
-   }
-
-   /** Adds a body placeholder holding the text. */
-   public EditableObject insertBodyObject(ComposeElement text, int ratio) {
-      return this.addTextObject(text, ratio);
-   }
-
-   /** Builds the placeholders of the layout at the index. */
-   public void applyLayout(int slideIndex, int layoutIndex, boolean flag) {
-      this.indexOfLayout(slideIndex, layoutIndex, flag);
-   }
-
-   public void applyLayoutIndex(int slideIndex, int layoutIndex, boolean flag) {
-      this.indexOfLayout(slideIndex, layoutIndex, flag);
    }
 
    public void setComposeElement(ComposeElement element) {

@@ -103,7 +103,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 	public void setSlide2(Slide slide) {
 		this.slide = slide;
 		presentation = slide.getModel2();
-		setOpenIndex(slide.getSlideIndex());
+		setOpenIndex(slide.getOpenIndex());
 	}
 
 	@Override
@@ -120,24 +120,24 @@ public class SlidePlaceholder extends ShapeGroup2 {
 	public void bind(PresentationModel pres, Slide aSlide) {
 		this.presentation = pres;
 		context = pres.getModel();
-		document4 = pres.getFillIndex();
+		document4 = pres.getAttributeTable();
 		this.slide = aSlide;
 		dirty5 = true;
 
-		setLayout(pres.getLinkId());
+		setLayout(pres.loadMasterSlide());
 		// The body shape is added before the text shape, so child order is body then text.
 		addChildToEnd(createBodyShape());
 		EditableObject text = createTextShape();
 		addChildToEnd(text);
 		indexOfSlide(text);
-		context.setObject(105, aSlide.getSlideIndex(), this);
-		openIndex = aSlide.getSlideIndex();
-		attachView(context.getDocumentRef().getView(), context, 105, aSlide.getSlideIndex(), false, 103);
+		context.setObject(105, aSlide.getOpenIndex(), this);
+		openIndex = aSlide.getOpenIndex();
+		attachView(context.getOwner().getView(), context, 105, aSlide.getOpenIndex(), false, 103);
 	}
 
 	public EditableObject createBodyShape() {
 		DoorsRecord document = getDocument6();
-		int[] attrs = getLayout().getBodyIndexes();
+		int[] attrs = getLayout().getShapeIds();
 		SlideObject owner = new SlideObject(getSlide());
 		// The body shape count comes from the layout's image shape; without one it is 1.
 		int count = getLayout().getImageShape() != null ? getLayout().getImageShape().getShapeType() : 1;
@@ -149,8 +149,8 @@ public class SlidePlaceholder extends ShapeGroup2 {
 
 	public EditableObject createTextShape() {
 		DoorsRecord document = getDocument6();
-		int[] attrs = getLayout().getTitleIndexes();
-		TextObject owner = new TextObject(getSlide().getSlideTitle(), null, context.getDocumentRef().getStyles(), document, 14);// 文本对象
+		int[] attrs = getLayout().getTextIds();
+		TextObject owner = new TextObject(getSlide().getSlideTitle(), null, context.getOwner().getStyles(), document, 14);// 文本对象
 		EditableObject bodyShape = getLayout().getBodyShape();
 		// The text shape count follows the layout's body shape, or 1 when there is none; its
 		// non-zero angle is copied too.
@@ -170,7 +170,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 	 */
 	public Slide getSlide() {
 		if (slide == null && context != null)
-			slide = (Slide) context.getObject(104, getSlideIndex());
+			slide = (Slide) context.getObject(104, getOpenIndex());
 		return slide;
 	}
 
@@ -213,7 +213,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 		int kind = object.getKind();
 		p bounds = null;
 		if (kind == 11) {
-			BackgroundSettings layout = getModel2().getLinkId();
+			BackgroundSettings layout = getModel2().loadMasterSlide();
 			if (layout != null && layout.hasChildOfKind(4)) {
 				bounds = layout.findPlaceholder(4).getBounds();
 				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());
@@ -222,7 +222,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 				SlideHelper.layoutTextShape(object, this);
 			}
 		} else if (object.getKind() == 12) {
-			BackgroundSettings layout = getModel2().getLinkId();
+			BackgroundSettings layout = getModel2().loadMasterSlide();
 			if (layout != null && layout.hasChildOfKind(5)) {
 				bounds = layout.findPlaceholder(5).getBounds();
 				object.setBoundsScaled((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c(), presentation.getSpanX());

@@ -43,16 +43,16 @@ public final class TitleSlide extends MasterPage {
 		if (part == 3){
 			ComposeElement ipObj = getDocManager().getTitleRange();
 			DoorsRecord document = presentation.getDocument6();
-			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
+			TextObject tobj = new TextObject(ipObj, null, document.getOwner().getStyles(), document, 14);
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			tobj.setSolidObject(solidObj);
 			solidObj.setStyle(getTitleStyle());
 			solidObj.setKindValue(3);
 			// Unlike MasterSlide, these parts use setBoundsB without presentation scaling and are
 			// not locked.
-			solidObj.setBounds2(getPageWidth()*0.07519685f, 
+			solidObj.setBounds2(getView3()*0.07519685f, 
 								getPageHeight()*0.31076118f, 
-								getPageWidth()*0.8503937f, 
+								getView3()*0.8503937f, 
 								getPageHeight()*0.21417323f);
 			solidObj.setAngle(0F);
 			return solidObj;
@@ -61,16 +61,16 @@ public final class TitleSlide extends MasterPage {
 			
 			ComposeElement ipObj = getDocManager().getSubtitleRange();
 			DoorsRecord document = presentation.getDocument6();
-			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
+			TextObject tobj = new TextObject(ipObj, null, document.getOwner().getStyles(), document, 14);
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			tobj.setSolidObject(solidObj);
 			solidObj.setStyle(getBodyStyle());
 			solidObj.setKindValue(part);
 			// The subtitle's width plus left offset ends near 85% of the page width, matching the
 			// title's right edge.
-			solidObj.setBounds2(getPageWidth()*0.15f, 
+			solidObj.setBounds2(getView3()*0.15f, 
 					            getPageHeight()*0.56692916f, 
-					            getPageWidth()*0.70039374f, 
+					            getView3()*0.70039374f, 
 					            getPageHeight()*0.25564304f);
 			solidObj.setAngle(0F);
 			return solidObj;

@@ -143,7 +143,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * point are dropped.
      */
     private int getSlideHeight() {
-        return (this.slide == null || this.slide.getPageSetup() == null) ? 720 : (int) (((float) (this.slide.getPageSetup().getHeightValue() / 1000)) * MeasureUtil.pixelsPerPoint);
+        return (this.slide == null || this.slide.getPageSetup() == null) ? 720 : (int) (((float) (this.slide.getPageSetup().getSlideHeight() / 1000)) * MeasureUtil.pixelsPerPoint);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      */
     public static void getSlideObjectBounds(ShapeGroup2 slide, PointF max, RectF r) {
         if (max != null) {
-            max.x = slide.getPageWidth();
+            max.x = slide.getView3();
             max.y = slide.getPageHeight();
         }
         if (r != null) {
@@ -182,7 +182,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      * truncating division by 1000 as the height.
      */
     private int getSlideWidth() {
-        return (this.slide == null || this.slide.getPageSetup() == null) ? 960 : (int) (((float) (this.slide.getPageSetup().getWidthValue() / 1000)) * MeasureUtil.pixelsPerPoint);
+        return (this.slide == null || this.slide.getPageSetup() == null) ? 960 : (int) (((float) (this.slide.getPageSetup().getSlideWidth() / 1000)) * MeasureUtil.pixelsPerPoint);
     }
 
     /**
@@ -249,7 +249,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         try {
                             this.slide.beginDraw();
                             CellState cellState = this.slide;
-                            com.android.a.a.ae pRect = new com.android.a.a.ae(0, 0, (int) (((double) cellState.getPageSetup().getPixelWidth()) * wZoom), (int) (((double) this.slide.getPageSetup().getPixelHeight()) * hZoom));
+                            com.android.a.a.ae pRect = new com.android.a.a.ae(0, 0, (int) (((double) cellState.getPageSetup().getSlideWidthPx()) * wZoom), (int) (((double) this.slide.getPageSetup().getSlideHeightPx()) * hZoom));
                             // Background mode 3 forces paint type 1 and outline mode 1 forces type
                             // 0; otherwise the caller's type is passed on.
                             aa p = cellState.createBackgroundPaint(pRect, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
@@ -443,7 +443,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         } else if (!skip) {
             CellState master;
             if (slide.getSlideKind() == 4) {
-                master = ((Slide) slide).getMasterPage();
+                master = ((Slide) slide).isAutoFitWidth();
             } else {
                 master = slide.getPageSetup().getMasterSlide();
             }
@@ -577,7 +577,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
 
     private void paintSlideHeaderAndFooter(com.android.a.a.q g, Slide slide, double wZoom, double hZoom, com.android.a.a.d.n offset, int type, boolean quality) {
         PresentationModel pw = slide.getModel2();
-        MasterPage mp = slide.getMasterPage();
+        MasterPage mp = slide.isAutoFitWidth();
         // Returns only when the slide hides its header and the presentation does not force it
         // visible.
         if (slide.isHeaderHidden() && !pw.isHeaderVisible()) {
@@ -733,8 +733,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      */
     @Override
     public com.android.a.a.x getCopyImage() {
-        int width = this.slide.getPageSetup().getPixelWidth() / 2;
-        int height = this.slide.getPageSetup().getPixelHeight() / 2;
+        int width = this.slide.getPageSetup().getSlideWidthPx() / 2;
+        int height = this.slide.getPageSetup().getSlideHeightPx() / 2;
         com.android.a.a.e.e res = new com.android.a.a.e.e(width, height, 2);
         paint(res.getGraphics(), 0.0f, 0.0f, (float) width, (float) height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
         return res;
@@ -760,8 +760,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     }
 
     public com.android.a.a.x getImage() {
-        int width = this.slide.getPageSetup().getPixelWidth();
-        int height = this.slide.getPageSetup().getPixelHeight();
+        int width = this.slide.getPageSetup().getSlideWidthPx();
+        int height = this.slide.getPageSetup().getSlideHeightPx();
         com.android.a.a.e.e res = new com.android.a.a.e.e(width, height, 2);
         paint(res.getGraphics(), 0.0f, 0.0f, (float) width, (float) height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
         return res;
@@ -795,9 +795,9 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     public com.android.a.a.e.e getScaleImageView(Slide slide) {
         SlideObject so = SlideHelper.getSharedSlideObject();
         so.setSlide(slide);
-        float scale = Math.min(240.0f / slide.getModel2().getPageSize().a, 305.0f / slide.getModel2().getPageSize().b);
-        com.android.a.a.e.e img = new com.android.a.a.e.e((int) (slide.getModel2().getPageSize().a * scale), (int) (slide.getModel2().getPageSize().b * scale), 1);
-        so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getModel2().getPageSize().a * scale), (int) (slide.getModel2().getPageSize().b * scale), 0.0f, -1, scale, scale, true, 1);
+        float scale = Math.min(240.0f / slide.getModel2().getStandardSize().a, 305.0f / slide.getModel2().getStandardSize().b);
+        com.android.a.a.e.e img = new com.android.a.a.e.e((int) (slide.getModel2().getStandardSize().a * scale), (int) (slide.getModel2().getStandardSize().b * scale), 1);
+        so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getModel2().getStandardSize().a * scale), (int) (slide.getModel2().getStandardSize().b * scale), 0.0f, -1, scale, scale, true, 1);
         return img;
     }
 
@@ -816,14 +816,14 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
             return this.slide;
         }
         if (this.type == 1) {
-            return (CellState) this.iSheet.getObjectAt(73, CellRangeUtils.lookupRef(this.others, 16274));
+            return (CellState) this.iSheet.getRaw(73, CellRangeUtils.lookupRef(this.others, 16274));
         }
         if (this.type == 0) {
             int slideID = getSlideID();
             int sheetId = getSheetID();
             DoorsRecord sheet = this.iSheet;
             if (sheet.getSheetId() != sheetId) {
-                sheet = sheet.getBook().getSheetById(sheetId);
+                sheet = sheet.getOwner().getSheetById(sheetId);
                 if (sheet == null) {
                     return null;
                 }
@@ -1119,7 +1119,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
 
     public void setSlideColumn(int column) {
         this.others = CellRangeUtils.setIntKeep(this.others, 16274, column, false);
-        this.slide = (CellState) this.iSheet.getObjectAt(73, column);
+        this.slide = (CellState) this.iSheet.getRaw(73, column);
     }
 
     public void setSlideID(int id) {

@@ -138,7 +138,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             if (totalPosition > 0 && currentPosition >= totalPosition && totalPosition < 1000000000) {
                 mediaPlayer.stop();
                 if (playbackListener != null) {
-                    playbackListener.onPlayStateChanged(viewState.getAttrIndex2());
+                    playbackListener.onPlayStateChanged(viewState.getAttrIndex());
                 }
             }
             return currentPosition;
@@ -265,7 +265,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (v == textureView) {
             togglePlayback();
             if (playbackListener != null) {
-                playbackListener.onStepChanged(viewState.getAttrIndex2());
+                playbackListener.onStepChanged(viewState.getAttrIndex());
             }
         }
     }
@@ -273,7 +273,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (playbackListener != null) {
-            playbackListener.onPlayStateChanged(viewState.getAttrIndex2());
+            playbackListener.onPlayStateChanged(viewState.getAttrIndex());
         }
     }
 
@@ -282,7 +282,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // Playback starts as soon as preparation completes.
         resumePlayback();
         if (playbackListener != null) {
-            playbackListener.onSlideChanged(viewState.getAttrIndex2());
+            playbackListener.onSlideChanged(viewState.getAttrIndex());
         }
     }
 

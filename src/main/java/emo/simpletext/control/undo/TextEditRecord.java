@@ -279,13 +279,13 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
             if (ranges != null && ranges[0] != 0L) {
                 h.setRanges(ranges);
             } else {
-                h.clearRanges();
+                h.clearPage();
             }
 
             h.applyBlocks(false, blocks, index);
 
-            word.getState().setStart(startOffset);
-            word.getState().setEnd(endOffset);
+            word.getState().setCaretStart(startOffset);
+            word.getState().setCaretEnd(endOffset);
 
             word.setMultiSelectMode(multiselectMode);
 
@@ -296,7 +296,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
             if (ranges != null && ranges[0] != 0L) {
                 h.setRanges(ranges);
             } else {
-                h.clearRanges();
+                h.clearPage();
             }
             // When there is no highlight, the caret offset is set explicitly and made visible
             // before the saved caret is restored.
@@ -391,7 +391,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
             if (ranges != null && ranges[0] != 0L) {
                 renderer.setRanges(ranges);
             } else {
-                renderer.clearRanges();
+                renderer.clearPage();
             }
             editorControl.restoreCaret(caret);
 
@@ -479,8 +479,8 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
 
         typeBefore = highlighter.getIndex();
 
-        offsetBefore = word.getState().getStart();
-        offsetAfter = word.getState().getEnd();
+        offsetBefore = word.getState().getCaretStart();
+        offsetAfter = word.getState().getCaretEnd();
 
         type = word.getComponentType();
         if (!ContentTypeUtil.isShapeType(type)) {
@@ -568,8 +568,8 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
         // stateBefore and stateAfter hold the start and end of the after-selection. offsetBefore
         // and offsetAfter hold the start and end of the before-selection. Undo and redo pass the
         // end first, then the start.
-        this.stateBefore = word.getState().getStart();
-        this.stateAfter = word.getState().getEnd();
+        this.stateBefore = word.getState().getCaretStart();
+        this.stateAfter = word.getState().getCaretEnd();
 
         EditorController mediator = word.getMediator();
         if (mediator == null) {

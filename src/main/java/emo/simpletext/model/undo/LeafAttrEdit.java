@@ -57,7 +57,7 @@ public class LeafAttrEdit extends PasteResult {
             document.writeLock();
             ChangeEvent changes = new ChangeEvent(document, startOffset, length, 4, 65536);
 
-            DoorsDocument sys = document.getSysSheet().getBook();
+            DoorsDocument sys = document.getSysSheet().getOwner();
             AttributeTable library = sys.getAttributeTable();
             DoorsDocument def = DocumentRegistry.getBinderRaw(sys);
             AttributeTable defLibrary = def.getAttributeTable();
@@ -180,7 +180,7 @@ public class LeafAttrEdit extends PasteResult {
     	this.startOffset = startOffset;
         this.length = length;
         this.document = document;
-        DoorsDocument sys = document.getSysSheet().getBook();
+        DoorsDocument sys = document.getSysSheet().getOwner();
         DoorsDocument def = DocumentRegistry.getBinderRaw(sys);
         AttributeTable library = sys.getAttributeTable();
         AttributeTable defLibrary = def.getAttributeTable();

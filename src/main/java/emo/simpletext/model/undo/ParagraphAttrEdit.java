@@ -38,7 +38,7 @@ public class ParagraphAttrEdit extends PasteResult {
 
 	public ParagraphAttrEdit(Document2 document, long startOffset, long length, AttributeSet2 addAttr) {
 	 
-		DoorsDocument sys = document.getSysSheet().getBook();
+		DoorsDocument sys = document.getSysSheet().getOwner();
     	final int sheetId = document.getSysSheet().getSheetId();
     	
     	this.startOffset = startOffset;
@@ -104,7 +104,7 @@ public class ParagraphAttrEdit extends PasteResult {
 	public ParagraphAttrEdit(Document2 document, Paragraph curPara, long startOffset, long length) {
  
 		this.styleId = -2;
-		DoorsDocument sys = document.getSysSheet().getBook();
+		DoorsDocument sys = document.getSysSheet().getOwner();
     	final int sheetId = document.getSysSheet().getSheetId();
     	
     	this.startOffset = startOffset;
@@ -137,7 +137,7 @@ public class ParagraphAttrEdit extends PasteResult {
 			// Share-count saving is off while ids are restored and is turned back on afterwards.
 			attributeStyleManager.setShareCountSave(false);
 			ChangeEvent changes = new ChangeEvent(document, startOffset, length, 4, 131072);
-			DoorsDocument sys = document.getSysSheet().getBook();
+			DoorsDocument sys = document.getSysSheet().getOwner();
 			final int sheetId = document.getSysSheet().getSheetId();
 			long p0 = startOffset;
 			long p1 = startOffset + (length > 0? length - 1: 0);

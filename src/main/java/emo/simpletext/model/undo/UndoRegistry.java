@@ -22,14 +22,14 @@ public class UndoRegistry {
 	
 	public UndoManager obtainUndoManager(STWord word){
 		// Without a document, sheet or book, a fresh manager is returned and not registered.
-		if( word == null || word.getDocument() == null || word.getDocument().getSysSheet() == null || word.getDocument().getSysSheet().getBook() == null ){
+		if( word == null || word.getDocument() == null || word.getDocument().getSysSheet() == null || word.getDocument().getSysSheet().getOwner() == null ){
 			return new UndoManager(1);
 		}
 		else{
 			IUndoManager undoManager = word.getUndoManager();		
 			// The flag is the book's hash code as an interned string in a one-element array, and
 			// clearBook matches element 0.
-			String[] flag = new String[]{String.valueOf(word.getDocument().getSysSheet().getBook().hashCode()).intern()};
+			String[] flag = new String[]{String.valueOf(word.getDocument().getSysSheet().getOwner().hashCode()).intern()};
 			// An existing manager is reused and re-flagged so that it follows the current book.
 			if(undoManager != null && undoManager instanceof UndoManager ){
 				((UndoManager)undoManager).setBookSheetFlag(flag);

@@ -529,7 +529,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		eobj.setState(0);
 		eobj.setIndex(id);
 		ShapeObject anchor = eobj.getShapeObject();
-		anchor.setAnchorText(sheet.getBook().getBookName());
+		anchor.setAnchorText(sheet.getOwner().getBookName());
 		anchor.setAnchorX(sheet.getSheetIndex());
 		anchor.setAnchorY(sheet.getWorkbook().getActiveViewID());
 		LayoutHelper.attachToSheet(eobj,sheet);
@@ -1243,7 +1243,7 @@ public class SheetMediator extends CellChange implements Disposable{
 						if(obj instanceof ChartObject){
 							// Selected charts that have source data are refreshed against the new
 							// model.
-							if(AttrHelper.getFieldArray(((ChartObject)obj).getSourceData(), ((ChartObject)obj).getSourceKey(), false)!=null){
+							if(AttrHelper.getFieldArray(((ChartObject)obj).getSheetData(), ((ChartObject)obj).getSourceKey(), false)!=null){
 								((ChartObject)obj).getChart().getChartShapeModel().refresh();
 							}
 						}
@@ -1653,7 +1653,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		if (sheet == null) {
 			return 0;
 		}
-		Object value = sheet.getBook().getRecord(600001).getValue(4, 200);
+		Object value = sheet.getOwner().getRecord(600001).getValue(4, 200);
 		return value instanceof Integer ? ((Integer) value).intValue() : 0;
 	}
 
@@ -1818,7 +1818,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		if (sheet == null) {
 			return false;
 		}
-		Object obj = sheet.getBook().getRecord(600001).getValue(4, 1);
+		Object obj = sheet.getOwner().getRecord(600001).getValue(4, 1);
 		return obj instanceof Integer && ((Integer) obj).intValue() == 1;
 	}
 

@@ -246,7 +246,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 	}
 
 	public void setViewId(Sheet view) {
-		viewId = view.getId();
+		viewId = view.getSheetIndex();
 	}
 
 	@Override

@@ -699,7 +699,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     locationX = caretX + location[0];
                     locationY = location[1] + formula.getHeight() + SizeUtil.scale(5);
                 } else {
-                    ae caretRect = word.modelToView(cellEditor.getStartOffset() + funcStart, false);
+                    ae caretRect = word.modelToView(cellEditor.getEditStartOffset() + funcStart, false);
                     int caretX = caretRect.a;
                     View formulaContainerView = formulaBarViewInteractive.getFormulaContainerView();
                     View formulaBarView = formulaBarViewInteractive.getView();
@@ -1368,7 +1368,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                 // rows.
                                 for (int p = firstRow; p <= arow; p++) {
                                     if (table.getModel().getSheet().hasCell(p, column)) {
-                                        CellRange range = table.getCellRangeAt(p, column);
+                                        CellRange range = table.getCellRange(p, column);
                                         if (range.getStartColumn() < minColumnIndex) {
                                             minColumnIndex = range.getStartColumn();
                                         }
@@ -1411,7 +1411,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                 int maxRowIndex = minRowIndex;
                                 for (int p = firstColumn; p <= lastColumn; p++) {
                                     if (table.getModel().getSheet().hasCell(row, p)) {
-                                        CellRange range = table.getCellRangeAt(row, p);
+                                        CellRange range = table.getCellRange(row, p);
                                         if (range.getStartRow() < minRowIndex) {
                                             minRowIndex = range.getStartRow();
                                         }
@@ -1457,7 +1457,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                             int maxRowIndex = minRowIndex;
                             for (int p = firstColumn; p <= lastColumn; p++) {
                                 if (table.getModel().getSheet().hasCell(row, p)) {
-                                    CellRange range = table.getCellRangeAt(row, p);
+                                    CellRange range = table.getCellRange(row, p);
                                     if (range.getStartRow() < minRowIndex) {
                                         minRowIndex = range.getStartRow();
                                     }
@@ -1492,7 +1492,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         if (currentEditor != null && currentEditor instanceof SheetCellEditor) {
                             String newText = header + addressText + ")";
                             SheetCellEditor sheetEditor = (SheetCellEditor) currentEditor;
-                            long editorOffset = sheetEditor.getStartOffset();
+                            long editorOffset = sheetEditor.getEditStartOffset();
                             sheetEditor.setText(newText);
                             this.oldFront = header;
                             this.oldBack = ")";
@@ -1571,7 +1571,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         word.setEditable(true);
                         table.stopCellEditing();
                         if (table.isCellEditing()) {
-                            MainApp.getInstance().getMainControl().getSsMainControl().setFormulaState(true, true);
+                            MainApp.getInstance().getMainControl().getSsMainControl().setFlags(true, true);
                         }
                     }
                 }
@@ -1670,7 +1670,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 }
 
                 if (this.flag) {
-                    boolean wasFormulaVisible = table.getSsMainControl().isFormulaVisible();
+                    boolean wasFormulaVisible = table.getSsMainControl().isLocked();
                     boolean prefixFormula = SheetLayoutUtil.isFormulaPrefix(firstChar);
                     ApplicationPane[] panes = MainApp.getInstance().getMainControl().getNavigation().getApplicationPanes(0);
                     if (panes != null) {
@@ -1682,7 +1682,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         }
                     }
 
-                    table.getSsMainControl().setFormulaState(formulaMode, prefixFormula);
+                    table.getSsMainControl().setFlags(formulaMode, prefixFormula);
                     if (wasFormulaVisible != formulaMode && formulaMode && event != null) {
                         this.disPlayFormulaBorder();
                     }
@@ -1991,14 +1991,14 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         }
 
         if (!table.isCellEditing()) {
-            table.editCellAt(row, column, false);
+            table.editCell(row, column, false);
             if (MainApp.getInstance().getMainControl().getSsMainControl().getCurrentCellEditor() instanceof SheetCellEditor) {
                 SheetCellEditor editor = (SheetCellEditor) MainApp.getInstance().getMainControl().getSsMainControl()
                         .getCurrentCellEditor();
                 if (editor != null) {
                     STWord word = editor.getWord();
                     String text = word.getText();
-                    long offset = ((SheetCellEditor) table.getCellEditor()).getStartOffset();
+                    long offset = ((SheetCellEditor) table.getCellEditor()).getEditStartOffset();
                     word.select(offset, (long) (text.length() - 1) + offset);
                     return word;
                 }
@@ -2190,7 +2190,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     int maxColumnIndex = minColumnIndex;
                     for (int p = firstIndex; p <= arow; p++) {
                         if (tabLE.getModel().getSheet().hasCell(p, startcolumn)) {
-                            CellRange range = tabLE.getCellRangeAt(p, startcolumn);
+                            CellRange range = tabLE.getCellRange(p, startcolumn);
                             if (range.getStartColumn() < minColumnIndex) {
                                 minColumnIndex = range.getStartColumn();
                             }
@@ -2230,7 +2230,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 maxRowIndex = minRowIndex;
                 for (int p = firstIndex; p <= lastColumn; p++) {
                     if (tabLE.getModel().getSheet().hasCell(startrow, p)) {
-                        CellRange range = tabLE.getCellRangeAt(startrow, p);
+                        CellRange range = tabLE.getCellRange(startrow, p);
                         if (range.getStartRow() < minRowIndex) {
                             minRowIndex = range.getStartRow();
                         }
@@ -2272,7 +2272,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 maxRowIndex = minRowIndex;
                 for (int p = firstIndex; p <= lastColumn; p++) {
                     if (tabLE.getModel().getSheet().hasCell(startrow, p)) {
-                        CellRange range = tabLE.getCellRangeAt(startrow, p);
+                        CellRange range = tabLE.getCellRange(startrow, p);
                         if (range.getStartRow() < minRowIndex) {
                             minRowIndex = range.getStartRow();
                         }
@@ -2417,7 +2417,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             int maxcolumnindex = mincolumnindex;
             for (int temprow = firstRow; temprow <= arow; temprow++) {
                 if (tabLE.getModel().getSheet().hasCell(temprow, startcolumn)) {
-                    CellRange range = tabLE.getCellRangeAt(temprow, startcolumn);
+                    CellRange range = tabLE.getCellRange(temprow, startcolumn);
                     if (range.getStartColumn() < mincolumnindex) {
                         mincolumnindex = range.getStartColumn();
                     }
@@ -2426,7 +2426,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     }
                 }
             }
-            paramstring1[0] = tabLE.buildRangeRef(firstRow, mincolumnindex, arow, maxcolumnindex, startrow, startcolumn);
+            paramstring1[0] = tabLE.formatCellText(firstRow, mincolumnindex, arow, maxcolumnindex, startrow, startcolumn);
             return paramstring1;
         }
         if (left) {
@@ -2471,7 +2471,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             int maxrowindex = minrowindex;
             for (int tempcolumn = firstColumn; tempcolumn <= acolumn; tempcolumn++) {
                 if (tabLE.getModel().getSheet().hasCell(startrow, tempcolumn)) {
-                    CellRange range = tabLE.getCellRangeAt(startrow, tempcolumn);
+                    CellRange range = tabLE.getCellRange(startrow, tempcolumn);
                     if (range.getStartRow() < minrowindex) {
                         minrowindex = range.getStartRow();
                     }
@@ -2480,7 +2480,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     }
                 }
             }
-            paramstring1[0] = tabLE.buildRangeRef(minrowindex, firstColumn, maxrowindex, acolumn, startrow, startcolumn);
+            paramstring1[0] = tabLE.formatCellText(minrowindex, firstColumn, maxrowindex, acolumn, startrow, startcolumn);
             return paramstring1;
         }
         paramstring1[0] = "";
@@ -2564,16 +2564,16 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         this.visible = 2 | 16 | 32;
         if (table != null && (mode == 0 || mode == 1 || mode == 2)) {
             Sheet activeSheet = table.getActiveSheet();
-            byte sheetType = CellTextUtil.getSpecialIdType(activeSheet.getType());
+            byte sheetType = CellTextUtil.getSpecialIdType(activeSheet.resolveStyleId());
             int row = activeSheet.getCursorRow();
             int column = activeSheet.getCursorColumn();
             CellRange range = SheetLayoutUtil.findRangeAt((emo.book.model.SheetView) activeSheet, row, column);
             Object cellObject;
             if (range != null) {
                 // For a merged block, the value is read from its top left cell.
-                cellObject = activeSheet.getCellObject(range.getStartRow(), range.getStartColumn());
+                cellObject = activeSheet.getRaw(range.getStartRow(), range.getStartColumn());
             } else {
-                cellObject = activeSheet.getCellObject(row, column);
+                cellObject = activeSheet.getRaw(row, column);
             }
 
             SheetMediator mediator = table.getMediator();
@@ -2583,7 +2583,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             }
 
             if (table.getSsMainControl().isEditable() && activeSheet != null) {
-                if (table.getSsMainControl().isFormulaVisible()) {
+                if (table.getSsMainControl().isLocked()) {
                     this.enable |= 16;
                     if (sheetType == 0 || sheetType == 10) {
                         this.enable = this.enable | 2 | 32;
@@ -2730,7 +2730,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         if (tabLE.getCellEditor() != null && tabLE.getCellEditor() instanceof SheetCellEditor) {
             SheetCellEditor editor = (SheetCellEditor) tabLE.getCellEditor();
             STWord word = editor.getWord();
-            long editorOffset = editor.getStartOffset();
+            long editorOffset = editor.getEditStartOffset();
             selectParam = true;
             if (formula.getCaret() != null) {
                 if (start == end) {
@@ -2773,7 +2773,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                             : text.substring(lastIndex);
                     boolean formulaMode = SheetLayoutUtil.isFormulaPrefix(firstChar);
                     boolean operatorBefore = !getFlag(firstChar, char1) || char1 == '@' || char1 == '\uff20' ? false : true;
-                    tabLE.getSsMainControl().setFormulaState(formulaMode, operatorBefore);
+                    tabLE.getSsMainControl().setFlags(formulaMode, operatorBefore);
                 }
             }
             if (start == end) {
@@ -2822,7 +2822,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         this.eventFlag = eventFlag;
         formula.setText(text);
         this.eventFlag = false;
-        if (this.getTable().getSsMainControl().isFormulaVisible()) {
+        if (this.getTable().getSsMainControl().isLocked()) {
             this.disPlayFormulaBorder();
         }
     }
@@ -2833,7 +2833,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         if (table != null) {
             Workbook model = table.getModel();
             Sheet activeSheet = table.getActiveSheet();
-            Object cellObject = activeSheet.getCellObject(row, column);
+            Object cellObject = activeSheet.getRaw(row, column);
             TextStyle style = activeSheet.getCellStyle(row, column);
             String text;
             if (table.isCellEditing() && this.getEWord() != null) {
@@ -2939,7 +2939,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
      */
     public void showBracket(SheetView tabLE, String textOfFormula, int caretPos, STWord cellEditorWord, long editorOffset,
             boolean redraw, STWord formulabarWord, long barOffset) {
-        if (!MainApp.getInstance().getMainControl().getSsMainControl().isFormulaVisible()) {
+        if (!MainApp.getInstance().getMainControl().getSsMainControl().isLocked()) {
             return;
         }
         int openPos = caretPos - 1;
@@ -3164,7 +3164,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     }
 
                     boolean formulaMode = SheetLayoutUtil.isFormulaPrefix(firstChar);
-                    table.getSsMainControl().setFormulaState(formulaMode,
+                    table.getSsMainControl().setFlags(formulaMode,
                             !this.getFlag(firstChar, prevChar) || prevChar == '@' || prevChar == '\uff20' ? false : true);
                     if (formulaMode) {
                         return this.showFunctionNames(table, text, caretPos, word, cellEditor);
@@ -3189,7 +3189,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             if (table.isCellEditing()) {
                 this.text = text;
                 SheetCellEditor cellEditor = (SheetCellEditor) this.getTable().getCellEditor();
-                this.startOffset = cellEditor.getStartOffset();
+                this.startOffset = cellEditor.getEditStartOffset();
                 this.endOffset = cellEditor.getWord().getText().length() + this.startOffset - 1L;
             }
 
@@ -3218,7 +3218,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             return;
         }
 
-        DoorsRecord record = DocumentRegistry.getRecord(0);
+        DoorsRecord record = DocumentRegistry.getSheet(0);
         String previous = record.getValue(17, 2).toString();
         if (CellTextUtil.equalsNormalized(func, previous)) {
             return;

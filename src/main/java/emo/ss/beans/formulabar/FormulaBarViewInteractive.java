@@ -176,7 +176,7 @@ public class FormulaBarViewInteractive implements View.OnClickListener, Disposab
 
 			switchEditingSheet(table);
 
-			table.cancelEditing();
+			table.stopCellEditing();
 			table.refreshView();
 
 			isUsingFormulaBar = false;

@@ -23,7 +23,7 @@ public class OutlineColumn {
     }
 
     private static boolean hasFlag(DoorsRecord record, int bit) {
-        Object value = record == null ? null : record.get(217, 1);
+        Object value = record == null ? null : record.getRaw(217, 1);
         // Excel's default places summaries below and right, so a missing array counts as set.
         if (!(value instanceof byte[]) || ((byte[]) value).length == 0) {
             return true;

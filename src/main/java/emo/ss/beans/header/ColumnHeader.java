@@ -378,7 +378,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         com.android.a.a.g frameColor = borderColor;
         //边框颜色
 
-        if (sheet.getHeaderStyle() != null || SheetRangeHelper.hasHeaderStyle(sheet.getBook()) || sheet.getHeaderTheme() != null) {
+        if (sheet.getHeaderStyle() != null || SheetRangeHelper.hasHeaderStyle(sheet.getOwner()) || sheet.getHeaderTheme() != null) {
             textColor = sheet.getColumnHeaderColor(columnIndex); //列头部分字体颜色
         } else {
             textColor = ThemeColors.subtleFill;
@@ -703,7 +703,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
                     if (dragging) {
                         break;
                     }
-                    sheetView.moveResizeLine(columnIndex);
+                    sheetView.invalidateHandleRange(columnIndex);
                 }
 
                 break;
@@ -711,7 +711,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             case MotionEvent.ACTION_UP:
                 b = finishColumnResize(e);
                 if (mode == 2) {
-                    sheetView.hideResizeLine();
+                    sheetView.invalidateColumnHandle();
                 }
                 dragging = false;
                 break;
@@ -730,7 +730,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             case MotionEvent.ACTION_CANCEL:
                 b = finishColumnResize(e);
                 if (mode == 2) {
-                    sheetView.hideResizeLine();
+                    sheetView.invalidateColumnHandle();
                 }
                 dragging = false;
                 break;
@@ -757,10 +757,10 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         boolean undoState = true;
         SheetLayoutUtil.exported = false;
         if (mode == 1) {
-            sheetView.getSelectBorder().endDrag();
+            sheetView.getSelectBorder().clearDrag();
         }
         if (mode == 4) {
-            sheetView.getSelectBorder().endDrag();
+            sheetView.getSelectBorder().clearDrag();
         }
         if ((mode == 2 || mode == 3)) {
             sheetView.getSelectRange().setEnabled(true);
@@ -1004,7 +1004,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         }
         // While a formula is being typed, tapping a header inserts that column as a reference
         // instead of changing the selection; flag 0x100 disables that.
-        if (MainApp.getInstance().getMainControl().getSsMainControl().isInputMode()) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().isSelected()) {
             int flag = sheetView.getRCRangeFlag();
             if ((flag & 0x100) == 0) {
                 View eE;
@@ -1077,7 +1077,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             sheetView.setGainFocus(!visible);
             cellSelector.clear();
             updateActiveRegion(x);
-            cellSelector.selectColumns(resizeColumn, 1, true);
+            cellSelector.selectHeader(resizeColumn, 1, true);
             if (!sheetView.isChartMode() && !MainApp.getInstance().getMainControl().isInSelectRange()) {
                 contains(x, cellSelector.getAnchor()[0]);
             }
@@ -1192,7 +1192,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         }
 
         // Without focus flags 1 or 2 on the selector, nothing is highlighted.
-        if ((sheetView.getSelectBorder().getFocusFlags() & 3) == 0) {
+        if ((sheetView.getSelectBorder().getSelectFlags() & 3) == 0) {
             return result;
         }
 
@@ -1311,7 +1311,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         CellChange comp = sheetView.getMediator();
         // In input mode, view only mode or while an object is edited, resizing is disabled and a
         // touch can only select columns.
-        if (MainApp.getInstance().getMainControl().getSsMainControl().isInputMode()
+        if (MainApp.getInstance().getMainControl().getSsMainControl().isSelected()
                 || sheetView.isViewOnly()
                 || comp.getView().getEditMode() != 0) {
             if (resize) {

@@ -388,10 +388,10 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 	private boolean finishRowResize(MotionEvent e) {
 		SheetLayoutUtil.exported = false;
 		if (touchState == 1)
-			sheetView.getSelectBorder().finishDrag();
+			sheetView.getSelectBorder().clearDrag();
 
 		if (touchState == 4) {
-			this.sheetView.getSelectBorder().finishDrag();
+			this.sheetView.getSelectBorder().clearDrag();
 		}
 		if ((touchState == 2) || (touchState == 3)) {
 			this.sheetView.getSelectRange().setActive(true);
@@ -466,7 +466,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		}
 		int paneRow = sheetView.getRowHeight(column);
 
-		int ty = tx + sheetView.getTouchOffset(0, tx)[1];
+		int ty = tx + sheetView.getScrollOffset(0, tx)[1];
 		if (paneRow > 14) {
 			// A touch near the top edge resizes the previous row. If that row is hidden, a touch
 			// within 2 pixels of the edge instead walks up to the nearest visible row.
@@ -576,12 +576,12 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		}
 
 		boolean achorMode = (MainApp.getInstance().getMainControl().getSsMainControl()
-			.getSelectMode() == 2);
+			.getActiveRow2() == 2);
 		boolean extendMode = (e.getMetaState() & 1) != 0
 			|| MainApp.getInstance().getMainControl().getSsMainControl()
-			.getSelectMode() == 1;
+			.getActiveRow2() == 1;
 
-		if (MainApp.getInstance().getMainControl().getSsMainControl().isFormulaMode()) {
+		if (MainApp.getInstance().getMainControl().getSsMainControl().isLocked()) {
 			if ((this.sheetView.getRCRangeFlag() & 0x200) == 0) {
 				View edit = this.sheetView.getCellEditor() == null ? null
 					: this.sheetView.getCellEditor().getEditorView();
@@ -668,7 +668,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 				selectBorder.selectHeader(selectedRow, 0, true);
 				if (!this.sheetView.isChartMode() && !MainApp.getInstance()
 					.getMainControl().isInSelectRange()) {
-					showPopup(x, y, selectBorder.getSelections()[0]);
+					showPopup(x, y, selectBorder.getRanges()[0]);
 				}
 			}
 
@@ -1114,7 +1114,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				result = this.finishRowResize(event);
-				this.sheetView.endResizeGuide();
+				this.sheetView.invalidateTopHandle();
 				hovering = false;
 				break;
 			case MotionEvent.ACTION_HOVER_MOVE:
@@ -1164,7 +1164,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		}
 
 		CellChange mediatorComponent = sheetView.getMediator();
-		if (!MainApp.getInstance().getMainControl().getSsMainControl().isFormulaMode()
+		if (!MainApp.getInstance().getMainControl().getSsMainControl().isLocked()
 			&& !this.sheetView.isLocked() && mediatorComponent.getView().getEditMode() == 0
 		) {
 			Sheet sheetView = this.sheetView.getActiveSheet();
@@ -1359,15 +1359,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		updateZoom();
 	}
 
-	public void setBounds(int x, int y, int w, int h) {
-		setHeaderRect(x, y, w, h);
-	}
-
 	public int getWidth(float zoom) {
 		return headerWidthFor(zoom);
-	}
-
-	public void showRowMenu(int x, int y, CellRange range) {
-		showPopup(x, y, range);
 	}
 }

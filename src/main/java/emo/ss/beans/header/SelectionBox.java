@@ -142,7 +142,7 @@ public class SelectionBox {
     }
 
     public void refreshBounds() {
-        sheetView.repaintRect(bounds.a, bounds.b, bounds.c, bounds.d);
+        sheetView.invalidateArea(bounds.a, bounds.b, bounds.c, bounds.d);
     }
 
     @SuppressWarnings("unused")

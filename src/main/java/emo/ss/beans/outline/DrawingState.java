@@ -32,17 +32,17 @@ final class DrawingState {
         }
         DoorsRecord store = sheet.getStore();
         int key = rowMode ? 217 : 218;
-        Object count = store.get(key, 2);
+        Object count = store.getRaw(key, 2);
         int oldSpans = count instanceof Integer ? ((Integer) count).intValue() : 0;
         for (int i = oldSpans + 4; i >= 2; i--) {
-            store.set(key, i, (Object) null);
+            store.setValue(key, i, (Object) null);
         }
         for (int i = 0; i < 3; i++) {
             Object entry = entries.get(i);
-            store.set(key, i + 2, entry instanceof int[] ? ((int[]) entry).clone() : entry);
+            store.setValue(key, i + 2, entry instanceof int[] ? ((int[]) entry).clone() : entry);
         }
         for (int i = 3, n = entries.size(); i < n; i++) {
-            store.set(key, i + 2, ((OutlineSpan) entries.get(i)).toArray());
+            store.setValue(key, i + 2, ((OutlineSpan) entries.get(i)).toArray());
         }
     }
 }

@@ -28,7 +28,7 @@ public class OutlineEditAction extends PasteResult{
 		entries = new Vector(newHeaderCount + 5);
 		// slots 2..4 hold the header values, spans start at slot 5
 		for(int i = 0; i < 3; i++){
-			Object oldEntry = sheet.getStore().get(rowMode ? 217 : 218,  i + 2);
+			Object oldEntry = sheet.getStore().getRaw(rowMode ? 217 : 218,  i + 2);
 			if(oldEntry instanceof int[]){
 				oldEntry = ((int[]) oldEntry).clone();
 			}
@@ -83,7 +83,7 @@ public class OutlineEditAction extends PasteResult{
 		int oldHeaderCount = outline.getHeaderCount();
 		savedEntries = new Vector(oldHeaderCount + 5);
 		for(int i = 0; i < 3; i++){
-			Object oldEntry = sheet.getStore().get(rowMode ? 217 : 218,  i + 2);
+			Object oldEntry = sheet.getStore().getRaw(rowMode ? 217 : 218,  i + 2);
 			if(oldEntry instanceof int[]){
 				oldEntry = ((int[]) oldEntry).clone();
 			}

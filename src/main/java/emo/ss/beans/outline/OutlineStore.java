@@ -115,12 +115,12 @@ public class OutlineStore{
 		int size = spans.size();
 		int headerCount = getHeaderCount();
 		for(int i = size - 1; i >= 0; i--){
-			store.set(sheetKey, headerCount + 5 + i, spans.get(i).toArray());
+			store.setValue(sheetKey, headerCount + 5 + i, spans.get(i).toArray());
 		}
-		store.set(sheetKey, 2, ConstantPool.internInteger(size + headerCount));
+		store.setValue(sheetKey, 2, ConstantPool.internInteger(size + headerCount));
 		// With no spans at all, the level array in slot 4 is removed as well.
 		if(size + headerCount == 0){
-			store.set(sheetKey, 4, (Object) null);
+			store.setValue(sheetKey, 4, (Object) null);
 		}
 	}
 	
@@ -145,15 +145,15 @@ public class OutlineStore{
 	public void rebuildOutline(Sheet sheet, int[] levels){
 		// Levels 0..max give max + 1 levels, e.g. max 3 gives 4.
 		int noSpans = maxLevel(levels) + 1;
-		store.set(sheetKey, 4, levels);
-		store.set(sheetKey, 3, noSpans);
+		store.setValue(sheetKey, 4, levels);
+		store.setValue(sheetKey, 3, noSpans);
 		store.removeRange(sheetKey, 5, 1, getHeaderCount());
-		store.set(sheetKey, 2, 0);
+		store.setValue(sheetKey, 2, 0);
 		writeSpans(collectSpans(sheet, 0, levels.length - 2));
 	}
 	
 	public Object getEntry(int i){
-		Object entry = store.get(sheetKey, i);
+		Object entry = store.getRaw(sheetKey, i);
 		if(entry instanceof int[]){
 			int[] spanArr = (int[]) entry;
 			return new OutlineSpan(spanArr);
@@ -164,7 +164,7 @@ public class OutlineStore{
 	public void setEntry(int i, Object span){
 		// Spans are stored as int arrays; any other value is stored as it is.
 		span = span instanceof OutlineSpan ? ((OutlineSpan) span).toArray() : span;
-		store.set(sheetKey, i, span);
+		store.setValue(sheetKey, i, span);
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class OutlineStore{
 	 * both row and column outlines.
 	 */
 	public void setRowAndHiddenFlags(boolean row, boolean hidden){
-		Object obj = store.get(217, 1);
+		Object obj = store.getRaw(217, 1);
 		byte[] statusArr;
 		byte rcFlag = 0;
 		if(obj == null){
@@ -192,17 +192,17 @@ public class OutlineStore{
 		}else{
 			statusArr[0] = rcFlag;
 		}
-		store.set(217, 1, statusArr);
+		store.setValue(217, 1, statusArr);
 	}
 	
 	public boolean isRowFlagSet(){
-		Object obj = store.get(217, 1);
+		Object obj = store.getRaw(217, 1);
 		// With no status array stored, the row flag counts as set.
 		return obj == null || (((byte[]) obj)[0] & 1) != 0;
 	}
 	
 	public boolean isHiddenFlagSet(){
-		Object obj = store.get(217, 1);
+		Object obj = store.getRaw(217, 1);
 		if(obj == null){
 			// With no status array stored, the result follows the app row limit.
 			return AppSettings.getRowLimit() != 1 && AppSettings.getRowLimit() != 15;
@@ -222,17 +222,17 @@ public class OutlineStore{
 	}
 	
 	public int getCount(){
-		Object value = store.get(sheetKey, 3);
+		Object value = store.getRaw(sheetKey, 3);
 		return value == null ? 0 : ((Integer) value).intValue();
 	}
 	
 	public int getHeaderCount(){
-		Object value = store.get(sheetKey, 2);
+		Object value = store.getRaw(sheetKey, 2);
 		return value == null ? 0 : ((Integer) value).intValue();
 	}
 	
 	public int[] getLevelArray(){
-		return (int[]) store.get(sheetKey, 4);
+		return (int[]) store.getRaw(sheetKey, 4);
 	}
 	
 	/**

@@ -528,7 +528,7 @@ public class CellSelector implements Disposable, SizeListener {
             commentDrawable = this.getCommentMultiDrawable2();
         } else {
             commentDrawable = this.getCommentDrawable2();
-            this.sheetView.getEventProcessor().hideCommentTip();
+            this.sheetView.getEventProcessor().dismissCommentPopup();
         }
 
         SSCommentData data = new SSCommentData(commentDrawable.getBounds(), row, column, commentId);
@@ -556,7 +556,7 @@ public class CellSelector implements Disposable, SizeListener {
         }
         if (MainApp.getInstance().getMainControl().getSsMainControl().isFormulaEditing()
                 && this.sheetView.getEditingSheet() != null
-                && this.sheetView.getActiveSheet().getId() != this.sheetView.getEditingSheet().getId()) {
+                && this.sheetView.getActiveSheet().getSheetIndex() != this.sheetView.getEditingSheet().getSheetIndex()) {
             return;
         }
 
@@ -1484,9 +1484,9 @@ public class CellSelector implements Disposable, SizeListener {
         }
 
         if (this.handleFlag) {
-            this.sheetView.invalidateRegion(flag, x - 12, y - 12, w + 24, h + 24, (byte) 0);
+            this.sheetView.onModelChanged(flag, x - 12, y - 12, w + 24, h + 24, (byte) 0);
         } else {
-            this.sheetView.invalidateRegion(flag, x - 2, y - 2, w + 3, h + 3, (byte) 0);
+            this.sheetView.onModelChanged(flag, x - 2, y - 2, w + 3, h + 3, (byte) 0);
         }
     }
 
@@ -1535,13 +1535,13 @@ public class CellSelector implements Disposable, SizeListener {
                 }
                 if (this.isWholeRowSelected()) {
                     if (!MainApp.getInstance().getMainControl().isInSelectRange() && !this.sheetView.isChartEditing()) {
-                        this.sheetView.getRowHeader().showRowMenu(x, y, first);
+                        this.sheetView.getRowHeader().showPopup(x, y, first);
                     }
                     return;
                 }
                 int startRow = first.r0();
                 int startColumn = first.c0();
-                this.sheetView.getEventProcessor().onCellClick(x, startRow, startColumn, first);
+                this.sheetView.getEventProcessor().showCellMenu(x, startRow, startColumn, first);
             }
         }
     }
@@ -2297,7 +2297,7 @@ public class CellSelector implements Disposable, SizeListener {
                         this.drawComment(graphics, selectionCell[0].getStartRow(), this.selections[0].getStartColumn());
                     } else {
                         MainApp.getInstance().mSSCommentRect = null;
-                        this.sheetView.getEventProcessor().hideCommentTip();
+                        this.sheetView.getEventProcessor().dismissCommentPopup();
                     }
                 }
             }
@@ -2837,7 +2837,7 @@ public class CellSelector implements Disposable, SizeListener {
                 length = i;
             }
             if (minX != Integer.MAX_VALUE) {
-                this.sheetView.invalidateRegion(this.sheetView.getActiveRegionViewID(), minX - 9, minY - 9,
+                this.sheetView.onModelChanged(this.sheetView.getActiveRegionViewID(), minX - 9, minY - 9,
                         maxX - minX + 16, maxY - minY + 16, (byte) 3);
             }
         }
@@ -3843,10 +3843,6 @@ public class CellSelector implements Disposable, SizeListener {
 
     // ---- the names the sheet view, touch handler, headers and key navigator use ----
 
-    public CellRange createRange(int startRow, int startColumn, int endRow, int endColumn) {
-        return this.buildRange(startRow, startColumn, endRow, endColumn);
-    }
-
     public void select(CellRange range, int flag) {
         this.selectRangeOf(range, flag);
     }
@@ -3855,86 +3851,8 @@ public class CellSelector implements Disposable, SizeListener {
         this.setSelectedRange(range, fireListeners);
     }
 
-    public int getSelectRow() {
-        return this.getActiveRow();
-    }
-
-    public int getSelectColumn() {
-        return this.getActiveColumn();
-    }
-
-    public int getRow() {
-        return this.getActiveRow();
-    }
-
-    public int getColumn() {
-        return this.getActiveColumn();
-    }
-
-    public CellRange[] getSelections() {
-        return this.getRanges();
-    }
-
-    public void refreshCursor() {
-        this.refreshRange();
-    }
-
-    public void refreshBounds() {
-        this.recomputeRects();
-    }
-
-    /** A positive mode sets flag bits, a non-positive one masks them (as updateSelectFlags). */
-    public void setMode(int mode) {
-        this.updateSelectFlags(mode);
-    }
-
-    public void setSelectState(int state) {
-        this.updateSelectFlags(state);
-    }
-
-    public int getFocusFlags() {
-        return this.getSelectFlags();
-    }
-
     public void setActive(boolean active) {
         this.active = active;
-    }
-
-    /** Whether the point lies on the selection or one of its handles. */
-    public boolean contains(int x, int y) {
-        return this.hitTest(x, y);
-    }
-
-    public boolean handleHover(MotionEvent event, int x, int y) {
-        return this.onTouch(event, x, y);
-    }
-
-    public boolean isAllSelected() {
-        return this.isWholeSheetSelected();
-    }
-
-    public boolean isFullSheet() {
-        return this.isWholeSheetSelected();
-    }
-
-    public boolean isFullRow() {
-        return this.isWholeRowSelected();
-    }
-
-    public boolean isFullColumn() {
-        return this.isWholeColumnSelected();
-    }
-
-    public void endDrag() {
-        this.clearDrag();
-    }
-
-    public void finishDrag() {
-        this.clearDrag();
-    }
-
-    public void setFillMode(boolean fill) {
-        this.setHandleMode(fill);
     }
 
     public void moveTo(int row, int column) {
@@ -3982,18 +3900,6 @@ public class CellSelector implements Disposable, SizeListener {
         this.resetSavedCell();
     }
 
-    public void setSelection(Vector<CellRange> ranges, int index, boolean fireListeners) {
-        this.selectRangeIndex(ranges, index, fireListeners);
-    }
-
-    public void selectColumns(int column, int type, boolean fireListeners) {
-        this.selectHeader(column, type, fireListeners);
-    }
-
-    public void drawSelectionOverlay(FontGraphics graphics) {
-        this.draw(graphics);
-    }
-
     public void setPointsVisible(boolean visible) {
         this.showSelection = visible;
     }
@@ -4002,42 +3908,11 @@ public class CellSelector implements Disposable, SizeListener {
         this.showSelection = false;
     }
 
-    /** Arrow key from the navigator: moves, or with extend grows, the selection. */
-    public int[] nextTarget(int rowDelta, int columnDelta, boolean extend) {
-        return this.handleArrowKey(rowDelta, columnDelta, extend);
-    }
-
-    /** Shift+arrow: grows the current range one step. */
-    public int[] moveTarget(int rowDelta, int columnDelta) {
-        return this.extendSelectionBy(rowDelta, columnDelta);
-    }
-
     /** Add mode: grows the range keeping its anchor, or else moves the active cell. */
     public int[] extendBy(boolean keepAnchor, int rowDelta, int columnDelta) {
         if (keepAnchor) {
             return this.extendSelectionBy(rowDelta, columnDelta);
         }
         return this.moveActiveCell(rowDelta, columnDelta, true, false);
-    }
-
-    /** Tab or Enter within the selection; false when there is none to move in. */
-    public boolean tryMoveBy(int rowDelta, int columnDelta, boolean byTab) {
-        return this.moveWithinSelection(rowDelta, columnDelta, byTab);
-    }
-
-    public int getFirstRow() {
-        return this.getLastStartRow();
-    }
-
-    public int getLastRow() {
-        return this.getLastEndRow();
-    }
-
-    public int getFirstColumn() {
-        return this.getLastStartColumn();
-    }
-
-    public int getLastColumn() {
-        return this.getLastEndColumn();
     }
 }

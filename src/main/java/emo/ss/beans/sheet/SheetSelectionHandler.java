@@ -220,7 +220,7 @@ public class SheetSelectionHandler implements Disposable
 		so.setState(newState);
 		so.setFlagBits(newFlags);
 		so.setSize(activeColumn, splitRow);
-		sheet.getBook().mustSave();
+		sheet.getOwner().mustSave();
 		sheet.getWorkbook().fireEvents(sheet,
 				this.host.getActiveSheetViewID(), 1099511627776L);
 		this.host.refreshView();

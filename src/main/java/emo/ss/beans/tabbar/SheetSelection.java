@@ -84,8 +84,8 @@ public class SheetSelection implements SheetModel {
         // is also pushed back to the workbook as the sole selected index.
         if (m == 0) {
             this.selectedSheets = new int[1];
-            this.selectedSheets[0] = sheetManager.getSheet().getID();
-            int index = sheetManager.getSheetIndex(sheetManager.getSheet().getID());
+            this.selectedSheets[0] = sheetManager.getSheet().getSheetIndex();
+            int index = sheetManager.getSheetIndex(sheetManager.getSheet().getSheetIndex());
             int[] indexes = new int[1];
             indexes[0] = index;
             sheetManager.setSelectSheetsIndex(indexes, anchorViewId, 0L);

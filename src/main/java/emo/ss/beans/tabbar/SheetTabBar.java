@@ -264,7 +264,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         int y = (int) event.getY();
         if (x >= 0 && x <= this.visibleWidth) {
             this.tabState &= ~1; // 最后一位 设置为0
-            boolean formulaMode = this.workBookModel.getSsMainControl().isFormulaMode();
+            boolean formulaMode = this.workBookModel.getSsMainControl().isLocked();
             if (!formulaMode && !this.sheetView.canOperate()) {
                 return true;
             }
@@ -305,7 +305,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
                     }
                     this.showTabMenu(x, y);
                 } else if (!formulaMode) {
-                    this.sheetView.selectSheetIndex(hit);
+                    this.sheetView.setActiveSheet(hit);
                 } else {
                     this.setFormulaActiveSheet(hit);
                     YozoApplication.getInstance().performActionFromApplication(439, new Object[]{3, -1, null});
@@ -506,14 +506,14 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
 
     // 双击或重命名时进入 sheet 名称编辑
     private boolean handleSheetTap(int index) {
-        boolean formulaMode = this.workBookModel.getSsMainControl().isFormulaMode();
+        boolean formulaMode = this.workBookModel.getSsMainControl().isLocked();
         if (!formulaMode && !this.sheetView.canOperate()) {
             return true;
         }
 
         if (this.isEnabled() && index != -1 && index != -2 && !formulaMode && index == this.selectedIndex
                 && !this.sheetView.getModel().isProtectBookStructure()) {
-            this.sheetView.stopCellEdit();
+            this.sheetView.stopCellEditing();
             this.setVisibleSheet(index);
             this.startCellEdit();
         }
@@ -699,7 +699,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         int[] range = {sheetId, sheetId};
         this.setVisibleSheet(index);
         this.sheetsModel.selectSheet(index);
-        this.sheetView.applySelection(newSelection, range);
+        this.sheetView.applyRange(newSelection, range);
         this.refreshSheetState();
 
         YozoApplication.getInstance().performActionEvent(398, this.sheetView.getActiveSheet().getSheetKey());
@@ -786,7 +786,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.sheetNameEditor != null && !this.finishEdit(false)) {
             return;
         }
-        if (!this.workBookModel.getSsMainControl().isFormulaMode() && !this.sheetView.canOperate()) {
+        if (!this.workBookModel.getSsMainControl().isLocked() && !this.sheetView.canOperate()) {
             return;
         }
         int hit = this.hitTestTab(x, y);
@@ -1116,7 +1116,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.sheetView == null) {
             return false;
         }
-        if (!this.workBookModel.getSsMainControl().isFormulaMode() && !EditUndoHelper.flagE && !this.sheetView.canOperate()) {
+        if (!this.workBookModel.getSsMainControl().isLocked() && !EditUndoHelper.flagE && !this.sheetView.canOperate()) {
             return false;
         }
         if (!AppSettings.isReadOnlyDoc()) {
@@ -1306,7 +1306,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             return name;
         }
         emo.book.model.SheetView sheet = this.workBookModel.getSheet(name);
-        return sheet != null && sheet.getSheetName() != null ? sheet.getSheetName() : name;
+        return sheet != null && sheet.getName() != null ? sheet.getName() : name;
     }
 
     public View getEditor() {
@@ -1592,7 +1592,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (this.sheetView.getEventProcessor().isProcessing()) {
+        if (this.sheetView.getEventProcessor().isFlinging()) {
             return true;
         }
         // Touch-up is handled here directly because the gesture detector has long-press disabled
@@ -1652,7 +1652,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         int[] range = {sheetId, sheetId};
         this.setVisibleSheet(index);
         this.sheetsModel.selectSheet(index);
-        this.sheetView.applySelection(newSelection, range);
+        this.sheetView.applyRange(newSelection, range);
         this.refreshSheetState();
     }
 
@@ -1683,7 +1683,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.selectedIndex == this.sheetCount - 1) {
             return;
         }
-        if (!this.sheetView.getSsMainControl().isFormulaMode() && !this.sheetView.canOperate()) {
+        if (!this.sheetView.getSsMainControl().isLocked() && !this.sheetView.canOperate()) {
             return;
         }
 
@@ -1734,7 +1734,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.selectedIndex == 0) {
             return;
         }
-        if (!this.sheetView.getSsMainControl().isFormulaMode() && !this.sheetView.canOperate()) {
+        if (!this.sheetView.getSsMainControl().isLocked() && !this.sheetView.canOperate()) {
             return;
         }
 
@@ -1855,10 +1855,10 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         Sheet sheet = this.workBookModel.getSheet(name);
         if (sheet != null) {
             int index = this.workBookModel.getSheetIndex(sheet.getSheetId());
-            boolean formulaMode = this.workBookModel.getSsMainControl().isFormulaMode();
+            boolean formulaMode = this.workBookModel.getSsMainControl().isLocked();
             if (formulaMode || this.sheetView.canOperate()) {
                 if (!formulaMode) {
-                    this.sheetView.selectSheetIndex(index);
+                    this.sheetView.setActiveSheet(index);
                 } else {
                     this.setFormulaActiveSheet(index);
                     if (this.sheetView.isFormulaSelecting()) {
@@ -1884,7 +1884,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
      */
     public void setSelectSheets(int[] indexes) {
         if (indexes != null && indexes.length != 0) {
-            if (!this.workBookModel.getSsMainControl().isFormulaMode()) {
+            if (!this.workBookModel.getSsMainControl().isLocked()) {
                 this.selectedSheets = indexes;
             }
             this.sheetsModel.setSelectedSheets(indexes);

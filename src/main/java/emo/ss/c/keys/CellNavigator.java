@@ -99,7 +99,7 @@ public class CellNavigator implements com.android.a.a.b.b {
 
         int row = sv.getActiveRow();
         int col = sv.getActiveColumn();
-        boolean extendSelection = shiftDown || MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1;
+        boolean extendSelection = shiftDown || MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1;
         // While a cell is being edited and a reference is being picked outside range mode, arrow
         // keys are left for the editor and do not move the cursor.
         if (MainApp.getInstance().getMainControl().getSsMainControl().isEditingCell() && !MainApp.getInstance().getMainControl().getSsMainControl().isRangeSelecting() && MainApp.getInstance().getMainControl().getSsMainControl().checkEditable(sv, 0) && MainApp.getInstance().getMainControl().getSsMainControl().isRefSelecting()) {
@@ -111,10 +111,10 @@ public class CellNavigator implements com.android.a.a.b.b {
             if (border == null)
                 return;
 
-            int[] target = border.nextTarget(deltaRow, deltaCol, extendSelection);
+            int[] target = border.handleArrowKey(deltaRow, deltaCol, extendSelection);
             // This runs before the null check on target, so it happens even when the border yields
             // no move.
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() != 2)
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() != 2)
                 AutoShapeDefaults.pasteFormat(sv.getModel());
             if (target == null)
                 return;
@@ -137,7 +137,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             int anchorRow = mgr.getAnchorRow();
             int anchorCol = mgr.getAnchorColumn();
             int[] target;
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() != 2) {
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() != 2) {
                 View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
                 if (view instanceof STWord) {
                     STWord word = (STWord)view;
@@ -186,7 +186,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         boolean useCursor = !MainApp.getInstance().getMainControl().getSsMainControl().isRangeSelecting();
 
         CellSelector border = sv.getSelectBorder();
-        boolean expandSelection = hasModifier || MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1;
+        boolean expandSelection = hasModifier || MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1;
         int regionID = sv.getActiveRegionViewID();
         int freezeType = sv.getSplitFreezeType();
         int deltaRow = 0;
@@ -273,7 +273,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 sv.setViewAnchor(regionID, newRow, newCol);
 
             int[] target;
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                 target = border.extendBy(!MainApp.getInstance().getMainControl().getSsMainControl().isReverseDirection(), deltaRow, deltaCol);
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
             } else
@@ -297,7 +297,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 sv.setViewAnchor(regionID, newRow, newCol);
 
             int[] target;
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                 View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
                 if (view instanceof STWord) {
                     STWord word = (STWord)view;
@@ -575,7 +575,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         CellSelector border = sv.getSelectBorder();
         // When tryMoveBy fails, the move is made by growing or wrapping within the selection
         // instead.
-        if (!border.tryMoveBy(deltaRow, deltaCol, isTab)) {
+        if (!border.moveWithinSelection(deltaRow, deltaCol, isTab)) {
             if (sv.getCursorDirection(false) == 4 && !isTab)
                 return;
 
@@ -674,10 +674,10 @@ public class CellNavigator implements com.android.a.a.b.b {
             if (border == null)
                 return;
 
-            int startCol = border.getFirstColumn();
+            int startCol = border.getLastStartColumn();
             // Returns without moving when the selection is a single column at column 0, since
             // nothing lies to its left.
-            if (startCol == border.getLastColumn() && startCol == 0)
+            if (startCol == border.getLastEndColumn() && startCol == 0)
                 return;
 
             Sheet sheet = sv.getActiveSheet();
@@ -685,12 +685,12 @@ public class CellNavigator implements com.android.a.a.b.b {
             int col = sheet.getActiveColumn();
             int prev = SheetLayoutUtil.findPrevContentRow(sheet, row, col);
             // Shift or extend mode grows the selection one column left instead of jumping.
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
-                int[] target = border.moveTarget(0, -1);
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
+                int[] target = border.extendSelectionBy(0, -1);
                 sv.setActiveCell(-1, target[0], target[1]);
                 return;
             }
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                 border.extendBy(!MainApp.getInstance().getMainControl().getSsMainControl().isReverseDirection(), 0, prev - sheet.getActiveColumn());
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
             } else
@@ -714,7 +714,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         Sheet sheet = sv.getModel().getSheet();
         int prev = SheetLayoutUtil.findPrevContentRow(sheet, anchorRow, anchorCol);
 
-        if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
             if (view instanceof STWord) {
                 STWord word = (STWord)view;
@@ -726,7 +726,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 int[] target = mgr.computeTarget(0, -1);
                 sv.setActiveCell(sv.getActiveRegionViewID(), target[0], target[1]);
             }
-        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
             if (view instanceof STWord) {
                 STWord word = (STWord)view;
@@ -764,8 +764,8 @@ public class CellNavigator implements com.android.a.a.b.b {
             if (border == null)
                 return;
 
-            int startRow = border.getFirstRow();
-            if (startRow == border.getLastRow() && startRow == 0)
+            int startRow = border.getLastStartRow();
+            if (startRow == border.getLastEndRow() && startRow == 0)
                 return;
 
             Sheet sheet = sv.getActiveSheet();
@@ -773,12 +773,12 @@ public class CellNavigator implements com.android.a.a.b.b {
             int col = sheet.getActiveColumn();
             int prev = SheetLayoutUtil.findPrevContentColumn(sheet, row, col);
 
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
-                int[] target = border.moveTarget(-1, 0);
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
+                int[] target = border.extendSelectionBy(-1, 0);
                 sv.setActiveCell(-1, target[0], target[1]);
                 return;
             }
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                 border.extendBy(!MainApp.getInstance().getMainControl().getSsMainControl().isReverseDirection(), prev - sheet.getActiveRow(), 0);
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
                 sv.setActiveCell(-1, prev, col);
@@ -805,7 +805,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         Sheet sheet = sv.getModel().getSheet();
         int prev = SheetLayoutUtil.findPrevContentColumn(sheet, anchorRow, anchorCol);
 
-        if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
             if (!(view instanceof STWord)) {
                 int[] target = mgr.computeTarget(-1, 0);
@@ -817,7 +817,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 sv.setActiveCell(sv.getActiveRegionViewID(), target[0], target[1]);
                 word.fireUndoableEditUpdate(CommandLabels.TYPING_ALT);
             }
-        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
             mgr.extendBy(!MainApp.getInstance().getMainControl().getSsMainControl().isReverseDirection(), prev - mgr.getAnchorRow(), 0);
             MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
             sv.setActiveCell(sv.getActiveRegionViewID(), prev, anchorCol);
@@ -848,22 +848,22 @@ public class CellNavigator implements com.android.a.a.b.b {
             if (border == null)
                 return;
 
-            int startCol = border.getFirstColumn();
+            int startCol = border.getLastStartColumn();
             // Returns without moving when the selection is already a single column at 16383, the
             // last column.
-            if (startCol == border.getLastColumn() && startCol == 16383)
+            if (startCol == border.getLastEndColumn() && startCol == 16383)
                 return;
 
             emo.book.model.SheetView sheet = sv.getActiveSheet();
             int row = sheet.getActiveRow();
             int col = sheet.getActiveColumn();
             int next = SheetLayoutUtil.findNextEmptyColumn(sheet, row, col);
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
-                int[] target = border.moveTarget(0, 1);
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
+                int[] target = border.extendSelectionBy(0, 1);
                 sv.setActiveCell(-2, target[0], target[1]);
                 return;
             }
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                 border.extendBy(!MainApp.getInstance().getMainControl().getSsMainControl().isReverseDirection(), 0, next - sheet.getActiveColumn());
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
             } else {
@@ -900,7 +900,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         emo.book.model.SheetView sheet = sv.getModel().getSheet();
         int next = SheetLayoutUtil.findNextEmptyColumn(sheet, anchorRow, anchorCol);
 
-        if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
             if (!(view instanceof STWord)) {
                 int[] target = mgr.computeTarget(0, 1);
@@ -912,7 +912,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 sv.setActiveCell(sv.getActiveRegionViewID(), target[0], target[1]);
                 word.fireUndoableEditUpdate(CommandLabels.TYPING_ALT);
             }
-        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
             if (view instanceof STWord) {
                 STWord word = (STWord)view;
@@ -954,21 +954,21 @@ public class CellNavigator implements com.android.a.a.b.b {
             if (border == null)
                 return;
 
-            int startRow = border.getFirstRow();
+            int startRow = border.getLastStartRow();
             // Returns without moving when the selection is a single row at 1048575, the last row.
-            if (startRow == border.getLastRow() && startRow == 1048575)
+            if (startRow == border.getLastEndRow() && startRow == 1048575)
                 return;
 
             emo.book.model.SheetView sheet = sv.getActiveSheet();
             int row = sheet.getActiveRow();
             int col = sheet.getActiveColumn();
             int next = SheetLayoutUtil.findPrevEmptyRow(sheet, row, col);
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
-                int[] target = border.moveTarget(1, 0);
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
+                int[] target = border.extendSelectionBy(1, 0);
                 sv.setActiveCell(-1, target[0], target[1]);
                 return;
             }
-            if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+            if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                 border.extendBy(!MainApp.getInstance().getMainControl().getSsMainControl().isReverseDirection(), next - sheet.getActiveRow(), 0);
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
             } else {
@@ -1001,7 +1001,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         emo.book.model.SheetView sheet = sv.getModel().getSheet();
         int next = SheetLayoutUtil.findPrevEmptyRow(sheet, anchorRow, anchorCol);
 
-        if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
+        if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1 || hasModifier) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
             if (!(view instanceof STWord)) {
                 int[] target = mgr.computeTarget(1, 0);
@@ -1013,7 +1013,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 sv.setActiveCell(sv.getActiveRegionViewID(), target[0], target[1]);
                 word.fireUndoableEditUpdate(CommandLabels.TYPING_ALT);
             }
-        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+        } else if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
             if (view instanceof STWord) {
                 STWord word = (STWord)view;
@@ -1141,11 +1141,11 @@ public class CellNavigator implements com.android.a.a.b.b {
             int deltaRow = isHorizontal ? 0 : targetIndex - cursor;
             int deltaCol = isHorizontal ? targetIndex - cursor : 0;
 
-            boolean useAnchor = hasModifier || MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1;
+            boolean useAnchor = hasModifier || MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 1;
 
             if (!useCursor) {
                 if (isHorizontal && deltaCol == 0 && useAnchor) {
-                    if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+                    if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                         View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
                         if (view instanceof STWord) {
                             STWord word = (STWord)view;
@@ -1167,7 +1167,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                         return;
                     }
                 } else if (!isHorizontal && deltaRow == 0 && useAnchor) {
-                    if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+                    if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                         View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
                         if (view instanceof STWord) {
                             STWord word = (STWord)view;
@@ -1189,7 +1189,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                         return;
                     }
                 } else {
-                    if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+                    if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                         View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
                         if (view instanceof STWord) {
                             STWord word = (STWord)view;
@@ -1220,7 +1220,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                     return;
                 }
             } else if (isHorizontal && deltaCol == 0 && useAnchor) {
-                if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+                if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                     CellSelector border = sv.getSelectBorder();
                     border.extendBy(!MainApp.getInstance().getMainControl().getSsMainControl().isReverseDirection(), deltaRow, deltaCol);
                 } else {
@@ -1229,7 +1229,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                     return;
                 }
             } else if (!isHorizontal && deltaRow == 0 && useAnchor) {
-                if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 2) {
+                if (MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2() == 2) {
                     sv.getSelectBorder().scrollRows(useAnchor);
                     MainApp.getInstance().getMainControl().getSsMainControl().setStatusText("");
                 } else {
@@ -1240,7 +1240,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             } else {
                 sv.scrollBy(startIndex, deltaRow, deltaCol);
 
-                int mode = MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode();
+                int mode = MainApp.getInstance().getMainControl().getSsMainControl().getActiveRow2();
 
                 CellSelector border = sv.getSelectBorder();
                 if (mode == 2) {

@@ -161,7 +161,7 @@ public class KeyHandler {
                 // view it returns false.
                 case KeyEvent.KEYCODE_BACK:
                     if (view == sheetView) {
-                        sheetView.cancelEditing();
+                        sheetView.stopCellEditing();
                         sheetView.invalidate();
                         return true;
                     }

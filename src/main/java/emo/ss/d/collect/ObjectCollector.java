@@ -14,7 +14,7 @@ public class ObjectCollector {
 		Object object = sv.getProperty(210, 5);
 		Vector<Object> objects = null;
 		if (object instanceof int[]) {
-			DoorsRecord doorsRecord = sv.getDoorsRecord();
+			DoorsRecord doorsRecord = sv.self();
 			Object[] values = doorsRecord.getObjects(((int[]) object)[0]);
 			if (values != null && values.length != 0) {
 				for (int i = 0; i < values.length; i++) {

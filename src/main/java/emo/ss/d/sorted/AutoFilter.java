@@ -772,7 +772,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       boolean found = false;
       for (; endRow >= startRow; endRow--) {
         for (int m = endCol; m >= startCol; m--) {
-          Object value = CriteriaHelper.unwrapValue(sheet.getCellObject(endRow, m));
+          Object value = CriteriaHelper.unwrapValue(sheet.getRaw(endRow, m));
 
           if (value == null) {
             TextStyle style = ConditionalFormatter.getEffectiveStyle(sheet, endRow, m);
@@ -1203,7 +1203,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
             continue;
           }
           textKeys.add(key);
-          numberItems.insert(item);
+          numberItems.insertSorted(item);
         }
         else {
           if ((value instanceof FormulaCommonError)) {
@@ -1249,7 +1249,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
                 continue;
               }
               textKeys.add(key);
-              textItems.insert(item);
+              textItems.insertSorted(item);
               count++;
               continue;
             }
@@ -1516,15 +1516,15 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         // Equals the empty string: select only blanks, with no values.
         if ("".equals(value1)) {
           this.filteredData.setBlankIncluded(true);
-          this.filteredData.setValues(new String[0]);
+          this.filteredData.setKeys(new String[0]);
         }
         else {
-          this.filteredData.setValues(new String[] { value1 });
+          this.filteredData.setKeys(new String[] { value1 });
         }
         return 10;
       }
       if ((this.filteredData.isAnd()) && (filterType2 == 1)) {
-        this.filteredData.setValues(new String[] { value1, value2 });
+        this.filteredData.setKeys(new String[] { value1, value2 });
         return 10;
       }
     }
@@ -2101,7 +2101,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     }
 
     // Linked content is refreshed for the data rows only when the sheet has units of kind 80.
-    if (sheet.getDoors().getUnitCount(80) > 0) {
+    if (sheet.getDoors().rowLength(80) > 0) {
       LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
@@ -2228,14 +2228,14 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       // The span is written back into the rule as two dated conditions joined by OR, with the
       // sheet's date separator, so the custom-condition dialog can show it.
       rule.setValue1(Integer.toString(parts[0]) + c + parts[1] + c + parts[2]);
-      rule.setOperator1(4);
+      rule.setCompare1(4);
 
       parts = DateFilterUtil.toDateParts(end);
 
       rule.setValue2(Integer.toString(parts[0]) + c + parts[1] + c + parts[2]);
-      rule.setOperator2(5);
+      rule.setCompare2(5);
 
-      rule.setAnd(false);
+      rule.setAndOrOr(false);
     }
 
     int firstRow = headerRow + 1;
@@ -2284,7 +2284,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       }
     }
 
-    if (sheet.getDoors().getUnitCount(80) > 0) {
+    if (sheet.getDoors().rowLength(80) > 0) {
       LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
@@ -2362,7 +2362,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     }
 
-    if (sheet.getDoors().getUnitCount(80) > 0) {
+    if (sheet.getDoors().rowLength(80) > 0) {
       LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
@@ -2432,7 +2432,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     }
 
-    if (sheet.getDoors().getUnitCount(80) > 0) {
+    if (sheet.getDoors().rowLength(80) > 0) {
       LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
@@ -2690,9 +2690,9 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
               this.filterRange.setOperator(index, 1);
               rule.setValue1("");
               rule.setValue2("");
-              rule.setOperator1(2);
-              rule.setOperator2(0);
-              rule.setAnd(false);
+              rule.setCompare1(2);
+              rule.setCompare2(0);
+              rule.setAndOrOr(false);
               operatorType = 1;
               break;
             }
@@ -2703,27 +2703,27 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
             if (length == 1) {
               rule.setValue1(includeBlank ? "" : texts[0]);
               rule.setValue2("");
-              rule.setOperator1(1);
-              rule.setOperator2(0);
-              rule.setAnd(false);
+              rule.setCompare1(1);
+              rule.setCompare2(0);
+              rule.setAndOrOr(false);
             }
             else if (length == 2) {
               String first = texts[0];
               String second = includeBlank ? "" : texts[1];
               rule.setValue1(first);
               rule.setValue2(second);
-              rule.setOperator1(1);
-              rule.setOperator2(1);
-              rule.setAnd(true);
+              rule.setCompare1(1);
+              rule.setCompare2(1);
+              rule.setAndOrOr(true);
             } else {
               rule.setValue1("");
               rule.setValue2("");
-              rule.setOperator1(1);
-              rule.setOperator2(0);
-              rule.setAnd(false);
+              rule.setCompare1(1);
+              rule.setCompare2(0);
+              rule.setAndOrOr(false);
             }
 
-            rule.setValues(texts);
+            rule.setKeys(texts);
           }
           rule.setDates(dates);
           rule.setBlankIncluded(includeBlank);
@@ -2775,11 +2775,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           ruleType = 5;
         }
         if (ruleType != -1) {
-          rule.setOperator1(ruleType);
+          rule.setCompare1(ruleType);
           rule.setValue1(FormulaFormatter.formatDouble(this.threshold));
-          rule.setOperator2(0);
+          rule.setCompare2(0);
           rule.setValue2("");
-          rule.setAnd(false);
+          rule.setAndOrOr(false);
         }
         this.filterRange.setFilteredData(index, rule);
         if (!this.fromFunction) {
@@ -2792,11 +2792,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       return;
     }
 
-    rule.setOperator1(1);
+    rule.setCompare1(1);
     rule.setValue1("");
-    rule.setOperator2(0);
+    rule.setCompare2(0);
     rule.setValue2("");
-    rule.setAnd(false);
+    rule.setAndOrOr(false);
 
     this.filterRange.setOperator(index, 0);
 
@@ -2867,7 +2867,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
    * nothing is hidden.
    */
   void commitRowChanges(SheetView sheet, int headerRow, int endRow, IntArrayList hiddenRows, IntArrayList shownRows) {
-    if (sheet.getDoors().getUnitCount(80) > 0) {
+    if (sheet.getDoors().rowLength(80) > 0) {
       LinkUtils.pasteLinksInColumns(hiddenRows.size() == 0 ? shownRows.toArray() : hiddenRows.toArray(), sheet);
     }
 
@@ -3671,7 +3671,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     state.styleIds = toIndexArray(autoFilter.selectedIds);
     state.colors = toItemArray(autoFilter.selectedItems);
     state.sortInfo = rule.getSortInfo();
-    panel.showFilter(col, sortType, panelType, subType, autoFilter.showAllItems, autoFilter.dateLevel, state);
+    panel.setCellAt(col, sortType, panelType, subType, autoFilter.showAllItems, autoFilter.dateLevel, state);
   }
 
   @Override
@@ -3769,11 +3769,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
         this.filterRange.setSortType(col - this.filterRange.getStartCol(), sortType);
 
-        rule.setSortType((byte) result.getType());
+        rule.setFlags((byte) result.getType());
 
         rule.setSortKeys(result.getValues());
 
-        rule.setSortRanges(result.getRanges());
+        rule.setCells(result.getRanges());
       }
       if (!this.fromFunction) {
         this.filterRange.setDoors(sheet.getDoors());

@@ -188,14 +188,6 @@ public class SortedList<E>
 
 
 	/**
-	 * Inserts the element at its sorted place.
-	 */
-	public void insert(E element)
-	{
-		insertSorted(element);
-	}
-
-	/**
 	 * Returns the elements in their current order.
 	 */
 	public java.util.List<E> values()

@@ -52,31 +52,31 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 			case 0:
 			case 0x10000000:
 				if (extFlag != 0) {
-					return extFont.measureGlyphByCode(mapped, attr, fontfamily);
+					return extFont.measureCachedChar(mapped, attr, fontfamily);
 				}
 				// Full width applies unless capsMode is 1 and the char was changed by upper-casing
 				// or is a space; so in capsMode 1 a lowercase 'a' mapped to 'A' is scaled by 0.8
 				// below.
 				if (ch == mapped && mapped != ' ' || attr.capsType != 1) {
-					return baseFont.measureGlyph(mapped, attr, fontfamily, flag);
+					return baseFont.measureCharFlagged(mapped, attr, fontfamily, flag);
 				}
 				// 小型大写：转换为大写的字母及空格按 0.8 倍宽度计算
-				return baseFont.measureGlyph(mapped, attr, fontfamily, flag) * 0.8F;
+				return baseFont.measureCharFlagged(mapped, attr, fontfamily, flag) * 0.8F;
 			case 0x30000000:
 				if (extFlag != 0) {
-					return extFont.measureGlyphVariant(mapped, attr, fontfamily, flag);
+					return extFont.measureCachedCharFlags(mapped, attr, fontfamily, flag);
 				}
-				return baseFont.measureGlyphVariant(mapped, attr, fontfamily, flag);
+				return baseFont.measureCachedCharFlags(mapped, attr, fontfamily, flag);
 			case 0x40000000:
-				return symbolFont.measureGlyph(mapped, attr, fontfamily, flag);
+				return symbolFont.measureCharFlagged(mapped, attr, fontfamily, flag);
 			case 0x50000000:
-				return cjkFont.measureGlyphVariant(mapped, attr, fontfamily, flag);
+				return cjkFont.measureCachedCharFlags(mapped, attr, fontfamily, flag);
 			case 0x60000000:
-				return cjkFont.measureDefaultGlyph(mapped, attr, flag);
+				return cjkFont.measureCharStyled(mapped, attr, flag);
 			case 0x70000000:
-				return cjkFont.measureGlyph(mapped, attr, fontfamily, flag);
+				return cjkFont.measureCharFlagged(mapped, attr, fontfamily, flag);
 			default:
-				return baseFont.measureDefaultGlyph(mapped, attr, flag);
+				return baseFont.measureCharStyled(mapped, attr, flag);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 	}
 
 	public float getBaseLeading(CharStyle attr) {
-		return baseFont.getBaseLeading(attr);
+		return baseFont.getLeadingFor(attr);
 	}
 
 	public float getBaseHeight(CharStyle attr) {
@@ -220,13 +220,13 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 
 	// 计算行间隙
 	public float getCjkLeadingGap(CharStyle attr) {
-		float leadinggap = cjkFont.getCjkLeading(attr) - cjkFont.getBaseHeight(attr);
+		float leadinggap = cjkFont.getHeightFor(attr) - cjkFont.getBaseHeight(attr);
 		// A negative gap is clamped to zero, so the result is never below 0.
 		return leadinggap >= 0 ? leadinggap : 0;
 	}
 
 	public float getBaseLeadingGap(CharStyle attr) {
-		float leadingGap = baseFont.getCjkLeading(attr) - baseFont.getBaseHeight(attr);
+		float leadingGap = baseFont.getHeightFor(attr) - baseFont.getBaseHeight(attr);
 		return leadingGap >= 0 ? leadingGap : 0;
 	}
 
@@ -293,11 +293,6 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 		return baseFont.getBaseHeight(attr);
 	}
 
-	/** The gap the base font leaves between lines, never below 0. */
-	public float getLatinLeading(CharStyle attr) {
-		return getBaseLeadingGap(attr);
-	}
-
 	/** East Asian (CJK font) ascent. */
 	public float getAsianAscent(CharStyle attr) {
 		return cjkFont.getBaseAscent(attr);
@@ -305,20 +300,6 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 
 	public float getAsianHeight(CharStyle attr) {
 		return cjkFont.getBaseHeight(attr);
-	}
-
-	public float getAsianLeading(CharStyle attr) {
-		return getCjkLeadingGap(attr);
-	}
-
-	/** Ascent of a run drawn in the symbol font (as getSymbolAscent). */
-	public float getCompressedAscent(CharStyle attr) {
-		return getSymbolAscent(attr);
-	}
-
-	/** Height of a run drawn in the symbol font (as getSymbolDescent). */
-	public float getCompressedHeight(CharStyle attr) {
-		return getSymbolDescent(attr);
 	}
 
 	/** Width of the character with measuring flags, through the script font that draws it. */

@@ -740,41 +740,12 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		return getTextHeight(attr);
 	}
 
-	public float getBaseLeading(CharStyle attr) {
-		return getLeadingFor(attr);
-	}
-
-	/** Ascent, descent and leading: the line height. */
-	public float getCjkLeading(CharStyle attr) {
-		return getHeightFor(attr);
-	}
-
 	public float getBaseMaxAdvance(CharStyle attr) {
 		return getMaxAdvanceFor(attr);
 	}
 
 	public float measureMaxAdvance(CharStyle attr) {
 		return getMaxAdvanceFor(attr);
-	}
-
-	/** Width of a character of key class 0, 1 or 4 (the per-character path). */
-	public float measureGlyph(char c, CharStyle attr, int fontKey, int flags) {
-		return measureCharFlagged(c, attr, fontKey, flags);
-	}
-
-	/** Width of a character of key class 3 or 5 (the name-keyed cache). */
-	public float measureGlyphVariant(char c, CharStyle attr, int fontKey, int flags) {
-		return measureCachedCharFlags(c, attr, fontKey, flags);
-	}
-
-	/** Width of a character of key class 6 (the single cached width). */
-	public float measureDefaultGlyph(char c, CharStyle attr, int flags) {
-		return measureCharStyled(c, attr, flags);
-	}
-
-	/** Width of a character in the extension font, by its key. */
-	public float measureGlyphByCode(char c, CharStyle attr, int fontKey) {
-		return measureCachedChar(c, attr, fontKey);
 	}
 
 	public float measureSymbol(char c, CharStyle attr, boolean textOnly, int flags) {

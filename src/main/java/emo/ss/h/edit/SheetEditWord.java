@@ -63,7 +63,7 @@ public class SheetEditWord extends STWord
 			
 		case KeyEvent.KEYCODE_FORWARD_DEL:
 			if (isDeleteChar()) {
-				long mark = getCaret().getMarkOffset();
+				long mark = getCaret().getMark();
 				long dot = getCaret().getDotOffset();
 				long start = Math.min(mark, dot);
 				long end = Math.max(mark, dot);
@@ -77,7 +77,7 @@ public class SheetEditWord extends STWord
 				// mark is deleted; otherwise the whole selection is deleted and the table redrawn.
 				if (s == e) {
 					if (isDeleteChar()) {
-						mark = getCaret().getMarkOffset();
+						mark = getCaret().getMark();
 						AttrApplier.replaceText("", this, true, true, mark, mark+1);
 					}
 				} else {

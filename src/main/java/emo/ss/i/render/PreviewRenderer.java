@@ -41,7 +41,7 @@ public class PreviewRenderer  {
 		x img = null;
 		// A null document from the registry throws here; only the workbook and sheet are checked
 		// for null.
-		Workbook wb = DocumentRegistry.getDocument(c.getBookName()).getWorkbook();
+		Workbook wb = DocumentRegistry.findBinder(c.getBookName()).getWorkbook();
 		if(wb==null){
 			return img;
 		}
@@ -171,7 +171,7 @@ public class PreviewRenderer  {
 
 		emo.book.model.SheetView sheet = null;
 		Workbook wb = null;
-        DoorsDocument doc =DocumentRegistry.getDocument(range.getBookName());
+        DoorsDocument doc =DocumentRegistry.findBinder(range.getBookName());
 		if (doc != null) {
 			wb = doc.getWorkbook();
 		}

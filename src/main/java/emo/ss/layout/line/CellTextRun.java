@@ -187,7 +187,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     private float getBaseMetric() {
         if (metrics != null) {
             if ((viewFlags & 4) != 0) {
-                return metrics.getCompressedAscent(attributes);
+                return metrics.getSymbolAscent(attributes);
             }
 
             boolean b1 = (styleFlags & 1) != 0;
@@ -232,7 +232,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         }
 
         if ((viewFlags & 4) != 0) {
-            return metrics.getCompressedHeight(attributes);
+            return metrics.getSymbolDescent(attributes);
         }
 
         boolean b1 = (styleFlags & 1) != 0;
@@ -497,18 +497,18 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         }
 
         if ((viewFlags & 4) != 0) {
-            return metrics.getCompressedHeight(attributes);
+            return metrics.getSymbolDescent(attributes);
         }
 
         boolean b1 = (styleFlags & 1) != 0;
         boolean b2 = (styleFlags & 2) != 0;
         if ((b1 == true) && (b2 == true)) {
-            return Math.max(metrics.getAsianLeading(attributes) + metrics.getAsianHeight(attributes),
-                    metrics.getLatinLeading(attributes) + metrics.getLatinHeight(attributes));
+            return Math.max(metrics.getCjkLeadingGap(attributes) + metrics.getAsianHeight(attributes),
+                    metrics.getBaseLeadingGap(attributes) + metrics.getLatinHeight(attributes));
         }
 
-        return (b2 == true) ? metrics.getAsianLeading(attributes)
-                + metrics.getAsianHeight(attributes) : metrics.getLatinLeading(attributes)
+        return (b2 == true) ? metrics.getCjkLeadingGap(attributes)
+                + metrics.getAsianHeight(attributes) : metrics.getBaseLeadingGap(attributes)
                 + metrics.getLatinHeight(attributes);
     }
 
@@ -746,8 +746,8 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         float limited;
         if (alignment2 == 1) {
             if ((viewFlags & 4) != 0) {
-                total = metrics.getCompressedHeight(attributes);
-                limited = metrics.getCompressedAscent(attributes);
+                total = metrics.getSymbolDescent(attributes);
+                limited = metrics.getSymbolAscent(attributes);
 
             } else {
                 boolean b1 = (styleFlags & 1) != 0;
@@ -914,10 +914,10 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         boolean b1 = (styleFlags & 1) != 0;
         boolean b2 = (styleFlags & 2) != 0;
         if ((b1 == true) && (b2 == true)) {
-            return Math.max(metrics.getAsianLeading(attributes), metrics.getLatinLeading(attributes));
+            return Math.max(metrics.getCjkLeadingGap(attributes), metrics.getBaseLeadingGap(attributes));
         }
 
-        return (b2 == true) ? (metrics.getAsianLeading(attributes)) : (metrics.getLatinLeading(attributes));
+        return (b2 == true) ? (metrics.getCjkLeadingGap(attributes)) : (metrics.getBaseLeadingGap(attributes));
     }
 
     @Override
@@ -1390,8 +1390,8 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         float[] r = new float[3];
 
         if ((viewFlags & 4) != 0) {
-            r[0] = metrics.getCompressedAscent(attributes);
-            r[1] = metrics.getCompressedHeight(attributes) - r[0];
+            r[0] = metrics.getSymbolAscent(attributes);
+            r[1] = metrics.getSymbolDescent(attributes) - r[0];
 
             return r;
         }
@@ -1399,18 +1399,18 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         boolean b1 = (styleFlags & 1) != 0;
         boolean b2 = (styleFlags & 2) != 0;
         if ((b1 == true) && (b2 == true)) {
-            r[2] = metrics.getAsianLeading(attributes);
-            float latinLeading = metrics.getLatinLeading(attributes);
+            r[2] = metrics.getCjkLeadingGap(attributes);
+            float latinLeading = metrics.getBaseLeadingGap(attributes);
             float t1 = metrics.getAsianAscent(attributes) + r[2] * 2 / 5;
             float t2 = metrics.getLatinAscent(attributes) + latinLeading * 2 / 5;
             r[0] = Math.max(t1, t2);
             r[1] = Math.max(metrics.getAsianHeight(attributes) + r[2] - t1, metrics.getLatinHeight(attributes) + latinLeading - t2);
         } else if (b2 == true) {
-            r[2] = metrics.getAsianLeading(attributes);
+            r[2] = metrics.getCjkLeadingGap(attributes);
             r[0] = metrics.getAsianAscent(attributes) + r[2] * 2 / 5;
             r[1] = metrics.getAsianHeight(attributes) + r[2] - r[0];
         } else {
-            r[2] = metrics.getLatinLeading(attributes);
+            r[2] = metrics.getBaseLeadingGap(attributes);
             r[0] = metrics.getLatinAscent(attributes) + r[2] * 2 / 5;
             r[1] = metrics.getLatinHeight(attributes) + r[2] - r[0];
         }
@@ -1530,11 +1530,6 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     /** The run's font metrics (as getMetrics). */
     public FallbackFontMetrics getFontMetrics() {
         return getMetrics();
-    }
-
-    /** Ascent, descent and leading of the run's text, as getMetricsArray gives them. */
-    public float[] getAscentDescent() {
-        return getMetricsArray();
     }
 
     // StyledView members the cell line sets and reads on a run (state of their own where the run

@@ -161,7 +161,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 float diff2;
                 float h1;
                 if (ce.getType() == 50 && bl && (ce.getLayoutFlags() & 0x10) != 0) {
-                    float[] nLeadSpan = ((CellTextRun) ce).getAscentDescent();
+                    float[] nLeadSpan = ((CellTextRun) ce).getMetricsArray();
                     runAscent = nLeadSpan[0];
                     diff2 = nLeadSpan[1];
                     if (ce.getTextDirection() == 1) {
@@ -942,7 +942,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     float diff2;
                     float h1;
                     if (ce.getType() == 50 && bl && (ce.getLayoutFlags() & 0x10) != 0) {
-                        float[] nLeadSpan = ((CellTextRun) ce).getAscentDescent();
+                        float[] nLeadSpan = ((CellTextRun) ce).getMetricsArray();
                         runAscent = nLeadSpan[0];
                         diff2 = nLeadSpan[1];
                         if (ce.getTextDirection() == 1) {
@@ -1662,10 +1662,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 float bottomOffset;
                 if (cv.getBorder() != null) {
                     ManagedBorderBox border = (ManagedBorderBox) cv.getBorder();
-                    leftOffset = border.getLeftWidth() + 0.0F;
-                    topOffset = border.getTopWidth() + 0.0F;
-                    rightOffset = border.getLeftWidth() + border.getRightWidth() + 0.0F;
-                    bottomOffset = border.getTopWidth() + border.getBottomWidth() + 0.0F;
+                    leftOffset = border.getLeftExtent() + 0.0F;
+                    topOffset = border.getTopExtent() + 0.0F;
+                    rightOffset = border.getLeftExtent() + border.getRightExtent() + 0.0F;
+                    bottomOffset = border.getTopExtent() + border.getBottomExtent() + 0.0F;
                 } else {
                     leftOffset = 0.0F;
                     topOffset = 0.0F;

@@ -369,7 +369,7 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
             array[1] = operatorType;
             int[] index = new int[this.filtered.length];
             for(int i = 0; i < this.filtered.length; i++)
-                index[i] = this.filtered[i].setDoors(doors);
+                index[i] = this.filtered[i].store(doors);
             array[2] = index;
             array[5] = this.sortType;
             this.doorsRow = doors.addRecord(array);
@@ -377,7 +377,7 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
         else{
             int[] index = new int[this.filtered.length];
             for(int i=0; i<this.filtered.length; i++)
-                index[i] = this.filtered[i].setDoors(doors);
+                index[i] = this.filtered[i].store(doors);
             doors.setValue(this.doorsRow, 2, index);
 
             doors.setValue(this.doorsRow, 0, new CellRange(row, startCol, endRow, endCol));
@@ -394,7 +394,7 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
             array[1] = operatorType;
             int[] index = new int[this.filtered.length];
             for (int i = 0; i < this.filtered.length; i++)
-                index[i] = this.filtered[i].setDoors(doors);
+                index[i] = this.filtered[i].store(doors);
             array[2] = index;
             array[3] = hides;
             array[4] = blues;
@@ -406,7 +406,7 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
             doors.setValue(this.doorsRow, 1, operatorType);
             int[] index = new int[this.filtered.length];
             for (int i = 0; i < this.filtered.length; i++)
-                index[i] = this.filtered[i].setDoors(doors);
+                index[i] = this.filtered[i].store(doors);
             doors.setValue(this.doorsRow, 2, index);
             doors.setValue(this.doorsRow, 3, hides);
             doors.setValue(this.doorsRow, 4, blues);
@@ -421,7 +421,7 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
         array[1] = operatorType.clone();
         int[] index = new int[this.filtered.length];
         for(int i = 0; i < this.filtered.length; i++)
-            index[i] = this.filtered[i].setDoorsNewSheet(doors);
+            index[i] = this.filtered[i].toRecord(doors);
         array[2] = index;
         array[5] = this.sortType.clone();
         return doors.addRecord(array);

@@ -423,7 +423,7 @@ public class CellRefTable {
      * name, range name, A1-style address, shown value and formula text.
      */
     private void fillRow(SheetView sheet, int rowIndex, int colIndex, Vector row) {
-        String bookName = sheet.getBook().getBookName();
+        String bookName = sheet.getOwner().getBookName();
         bookName = bookName.substring(bookName.lastIndexOf(File.separatorChar) + 1);
 
         row.add(bookName);
@@ -516,7 +516,7 @@ public class CellRefTable {
             sheetViews[i + count] = sheet;
 
             if (!isPasted) {
-                String bookName = sheet.getBook().getBookName();
+                String bookName = sheet.getOwner().getBookName();
                 bookName = bookName.substring(bookName.lastIndexOf(File.separatorChar) + 1);
                 row.add(bookName);
 
@@ -591,7 +591,7 @@ public class CellRefTable {
                 boolean isWbClosed = true;
                 if (sheets != null) {
                     for (SheetView view : sheets) {
-                        if (workbook == view.getBook()) {
+                        if (workbook == view.getOwner()) {
                             isWbClosed = false;
                             break;
                         }
@@ -646,7 +646,7 @@ public class CellRefTable {
                 int colIndex = (int) (long) cells[i];
 
                 // 第一列，工作簿名
-                String bookName = sheets[i].getBook().getBookName();
+                String bookName = sheets[i].getOwner().getBookName();
                 bookName = bookName.substring(bookName.lastIndexOf(File.separatorChar) + 1);
                 row.setElementAt(bookName, 0);
 
@@ -841,7 +841,7 @@ public class CellRefTable {
                 if (delCount < delRows.length && i == delRows[delCount]) {
                     ++delCount;
                     // Each removed entry marks its workbook as needing a save.
-                    sheets[i].getBook().mustSave();
+                    sheets[i].getOwner().mustSave();
                 } else {
                     keys[j] = cells[i];
                     sheetViews[j++] = (SheetView) sheets[i];
@@ -886,7 +886,7 @@ public class CellRefTable {
                         dataVector.set(i, null);
                     }
 
-                    sheets[i].getBook().mustSave();
+                    sheets[i].getOwner().mustSave();
                 } else {
                     keys[j] = cells[i];
                     sheetViews[j--] = (SheetView) sheets[i];
@@ -927,7 +927,7 @@ public class CellRefTable {
         ArrayList<SheetView> delSheets = new ArrayList<SheetView>();
         if (sheets != null) {
             for (SheetView sheet : sheets) {
-                if (sheet.getBook() == book && !delSheets.contains(sheet)) {
+                if (sheet.getOwner() == book && !delSheets.contains(sheet)) {
                     delSheets.add(sheet);
                 }
             }
@@ -968,7 +968,7 @@ public class CellRefTable {
                 Vector<String> row = new Vector<String>();
 
                 // 第一列，工作簿名
-                String bookName = sheets[i].getBook().getBookName();
+                String bookName = sheets[i].getOwner().getBookName();
                 bookName = bookName.substring(bookName.lastIndexOf(File.separatorChar) + 1);
                 row.add(bookName);
 

@@ -100,33 +100,33 @@ public class ConditionItem extends ModelItem {
 			value[24] = weight;
 			
 			this.handle = doorsRecord.a(value);
-			doorsRecord.h(this.handle, 0, this.handle);
+			doorsRecord.setValue(this.handle, 0, this.handle);
 		} else {
 			// Slot 0 is not rewritten on update; it already holds the handle.
-			doorsRecord.h(this.handle, 1, kind);
-			doorsRecord.h(this.handle, 2, subKind);
-			doorsRecord.h(this.handle, 3, startColor);
-			doorsRecord.h(this.handle, 4, endColor);
-			doorsRecord.h(this.handle, 5, index);
-			doorsRecord.h(this.handle, 6, sortOrder);
-			doorsRecord.h(this.handle, 7, visible);
-			doorsRecord.h(this.handle, 8, mode);
-			doorsRecord.h(this.handle, 9, label);
-			doorsRecord.h(this.handle, 10, mode2);
-			doorsRecord.h(this.handle, 11, sub);
-			doorsRecord.h(this.handle, 12, level);
-			doorsRecord.h(this.handle, 13, scale);
-			doorsRecord.h(this.handle, 14, pattern == null? null : pattern.d());
-			doorsRecord.h(this.handle, 15, seq);
-			doorsRecord.h(this.handle, 16, foreground == null? null : foreground.d());
-			doorsRecord.h(this.handle, 17, depth);
-			doorsRecord.h(this.handle, 18, border == null? null : border.d());
-			doorsRecord.h(this.handle, 19, shadow == null? null : shadow.d());
-			doorsRecord.h(this.handle, 20, tier);
-			doorsRecord.h(this.handle, 21, outline == null? null : outline.d());
-			doorsRecord.h(this.handle, 22, bold);
-			doorsRecord.h(this.handle, 23, italic);
-			doorsRecord.h(this.handle, 24, weight);
+			doorsRecord.setValue(this.handle, 1, kind);
+			doorsRecord.setValue(this.handle, 2, subKind);
+			doorsRecord.setValue(this.handle, 3, startColor);
+			doorsRecord.setValue(this.handle, 4, endColor);
+			doorsRecord.setValue(this.handle, 5, index);
+			doorsRecord.setValue(this.handle, 6, sortOrder);
+			doorsRecord.setValue(this.handle, 7, visible);
+			doorsRecord.setValue(this.handle, 8, mode);
+			doorsRecord.setValue(this.handle, 9, label);
+			doorsRecord.setValue(this.handle, 10, mode2);
+			doorsRecord.setValue(this.handle, 11, sub);
+			doorsRecord.setValue(this.handle, 12, level);
+			doorsRecord.setValue(this.handle, 13, scale);
+			doorsRecord.setValue(this.handle, 14, pattern == null? null : pattern.d());
+			doorsRecord.setValue(this.handle, 15, seq);
+			doorsRecord.setValue(this.handle, 16, foreground == null? null : foreground.d());
+			doorsRecord.setValue(this.handle, 17, depth);
+			doorsRecord.setValue(this.handle, 18, border == null? null : border.d());
+			doorsRecord.setValue(this.handle, 19, shadow == null? null : shadow.d());
+			doorsRecord.setValue(this.handle, 20, tier);
+			doorsRecord.setValue(this.handle, 21, outline == null? null : outline.d());
+			doorsRecord.setValue(this.handle, 22, bold);
+			doorsRecord.setValue(this.handle, 23, italic);
+			doorsRecord.setValue(this.handle, 24, weight);
 		}
 		return this.handle;
 	}

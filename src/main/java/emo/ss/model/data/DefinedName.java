@@ -365,7 +365,7 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
             } else {
                // A non-empty base name means the reference points into another open document
                // looked up by directory plus base name; null if it is not open.
-               DoorsDocument document = DocumentRegistry.findDocument(this.references[0].dirPath + this.references[0].baseName);
+               DoorsDocument document = DocumentRegistry.findBinder(this.references[0].dirPath + this.references[0].baseName);
                if (document == null) {
                   return null;
                }
@@ -389,20 +389,6 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
    }
 
    // ---- the names the name manager and the formula copier use ----
-
-   /** The name's formula. */
-   public ValueWrapper getFormula() {
-      return this.getHeader();
-   }
-
-   public ValueWrapper getFormulaValue() {
-      return this.getHeader();
-   }
-
-   /** The formula as text, as getItemName writes it. */
-   public String getFormulaText(Workbook workbook) {
-      return this.getItemName(workbook);
-   }
 
    /** Whether the name belongs to one sheet (its index is a sheet's) rather than to the book. */
    public boolean isLocal() {

@@ -461,16 +461,8 @@ public class FilterRule implements Copyable {
 		return compare1;
 	}
 
-	public void setOperator1(int operator) {
-		setCompare1(operator);
-	}
-
 	public int getOperator2() {
 		return compare2;
-	}
-
-	public void setOperator2(int operator) {
-		setCompare2(operator);
 	}
 
 	public String getValue1() {
@@ -495,17 +487,9 @@ public class FilterRule implements Copyable {
 		return andOrOr;
 	}
 
-	public void setAnd(boolean and) {
-		setAndOrOr(and);
-	}
-
 	/** The values a value-list filter shows. */
 	public String[] getValues() {
 		return keys;
-	}
-
-	public void setValues(String[] values) {
-		setKeys(values);
 	}
 
 	/** How many items (or what percent) a top/bottom filter keeps. */
@@ -519,16 +503,6 @@ public class FilterRule implements Copyable {
 
 	public boolean isPercent() {
 		return itemOrPer;
-	}
-
-	/** Stores the rule in record and returns its record number (as store). */
-	public int setDoors(DoorsRecord record) {
-		return store(record);
-	}
-
-	/** Stores a copy of the rule as a new record of record and returns its number (as toRecord). */
-	public int setDoorsNewSheet(DoorsRecord record) {
-		return toRecord(record);
 	}
 
 	// State of the value, colour and dynamic-date filters that AutoFilter sets on a column's
@@ -609,13 +583,5 @@ public class FilterRule implements Copyable {
 		PageBreakAttr model = toFilterModel();
 		model.setExtra(sortKeys);
 		return model;
-	}
-
-	public void setSortType(byte type) {
-		setFlags(type);
-	}
-
-	public void setSortRanges(int[][] ranges) {
-		setCells(ranges);
 	}
 }

@@ -243,7 +243,7 @@ public class ModelItem implements Copyable, RangeListener
 		endColor = null;
 		if (handle > 0)
 		{
-			rs.getSheet().removeRow(handle);
+			rs.getSheet().clearRow(handle);
 		}
 	}
 

@@ -197,10 +197,4 @@ public class ModelList implements Copyable, RangeListener
 	public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
 		refresh(source, dest, rangeIndex, deltaRange);
 	}
-
-	/** The list's rules, as getModels gives them. */
-	public ModelItem[] getItems()
-	{
-		return getModels();
-	}
 }

@@ -210,7 +210,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	    this.endRow = eRow;
 	    this.endColumn =eCol;
 	    //设置其他文档对象指针
-		DoorsDocument doc = DocumentRegistry.findDocument(bookName);
+		DoorsDocument doc = DocumentRegistry.findBinder(bookName);
 		if(doc != null) {
 			table = doc.getWorkbook();
 		}
@@ -256,7 +256,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		// label.
 		this.bookName = (nameObj.getLabel()!=null) ? nameObj.getLabel().concat(nameObj.getText()) : nameObj.getText();
 		//设置其他文档对象指针
-		DoorsDocument doc = DocumentRegistry.findDocument(bookName);
+		DoorsDocument doc = DocumentRegistry.findBinder(bookName);
 		if(doc != null) {
 			table = doc.getWorkbook();
 		}
@@ -621,7 +621,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		if (link instanceof CellRangeLink) {
 			sheetLink = (CellRangeLink) link;
 			bookName = sheetLink.getBookName();
-			table = DocumentRegistry.findDocument(bookName).getWorkbook();
+			table = DocumentRegistry.findBinder(bookName).getWorkbook();
 		}
 	}
 
@@ -632,7 +632,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	@Override
 	public void setBookName(String book) {
         bookName = book;
-        DoorsDocument doc = DocumentRegistry.findDocument(book);
+        DoorsDocument doc = DocumentRegistry.findBinder(book);
         // The listener is moved to the new workbook only while the constructing flag is set;
         // otherwise only the reference changes.
         if(constructing && table!=null){
@@ -655,7 +655,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 
 	@Override
 	public void adjustAfterOpen(DoorsRecord dr, int mode, int first) {
-        DoorsDocument doc = DocumentRegistry.findDocument(bookName);
+        DoorsDocument doc = DocumentRegistry.findBinder(bookName);
         // An empty name means the range points to the document it is stored in, so that document
         // is used instead of a lookup.
         if (bookName != null && bookName.equals("")) {
@@ -1003,7 +1003,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		// The workbook is resolved lazily from the book name, and the listener is registered the
 		// first time it is found.
 		if (table == null) {
-			DoorsDocument doc = DocumentRegistry.findDocument(bookName);
+			DoorsDocument doc = DocumentRegistry.findBinder(bookName);
 			table = (doc == null) ? null : doc.getWorkbook();
 			if (table == null) {
 				return null;
@@ -1448,7 +1448,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		setScaleY(height/getPixelHeight());
 		
 		if (table == null) {
-			DoorsDocument doc = DocumentRegistry.findDocument(bookName);
+			DoorsDocument doc = DocumentRegistry.findBinder(bookName);
 			if(doc != null) {
 				table = doc.getWorkbook();
 				if(table!=null){

@@ -263,7 +263,7 @@ public abstract class FillOperation {
      * and 2 as columns. A sheet whose entry is null is skipped and is not flagged.
      */
     protected static void applyRanges(String bookName, int[] range, int[][][] params) {
-        DoorsDocument doc = DocumentRegistry.findDocument(bookName);
+        DoorsDocument doc = DocumentRegistry.findBinder(bookName);
         if (doc == null) return;
         Workbook wb = doc.getWorkbook();
         for (int i = range.length; i-- > 0; ) {
@@ -273,8 +273,8 @@ public abstract class FillOperation {
                 for (int j = value.length; j-- > 0; ) {
                     int[] tmp = value[j];
                     if (null != tmp) {
-                        FormulaRecalc.recalcSheetRange(DocumentRegistry.findDocument(bookName).getWorkbook(),
-                                DocumentRegistry.findDocument(bookName).getWorkbook().getSheet(num),
+                        FormulaRecalc.recalcSheetRange(DocumentRegistry.findBinder(bookName).getWorkbook(),
+                                DocumentRegistry.findBinder(bookName).getWorkbook().getSheet(num),
                                 tmp[1], tmp[0], tmp[3], tmp[2]);
                     }
                 }
@@ -597,7 +597,7 @@ public abstract class FillOperation {
             col = range.getStartColumn();
         }
         FillOperation.operationFlags = behaviour;
-        return canFill(sheet.getBook().getBookName(), sheet, new int[][]{new int[]{col, row, col, row}}, true, false) ? null
+        return canFill(sheet.getOwner().getBookName(), sheet, new int[][]{new int[]{col, row, col, row}}, true, false) ? null
                 : new int[]{row, col};
     }
 
@@ -847,7 +847,7 @@ public abstract class FillOperation {
         int trackId = TrackChanges.addTrackCounted(workbook,
                 (ViewState) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject",
                         new Object[]{ChangeHistoryStrings.cellChange, Integer.valueOf(sheetIndex), oldValue, newValue,
-                                Integer.valueOf(row), Integer.valueOf(col), sheet.getBook()}));
+                                Integer.valueOf(row), Integer.valueOf(col), sheet.getOwner()}));
         if (trackId >= 0) {
             workbook.getSheet().setCellInfo(row, col, 16249, trackId);
         }
@@ -2028,15 +2028,5 @@ public abstract class FillOperation {
         sheet = null;
         currentCell = null;
         currentValue = null;
-    }
-
-    /** Redo of a row group: refills ranges startRow..endRow through fillSpan. */
-    protected void restoreRows(int[][] ranges, int startRow, int endRow) {
-        fillSpan(ranges, startRow, endRow);
-    }
-
-    /** Redo of one rectangle: refills it through fillOne. */
-    protected void applyRect(int[] rect, boolean reverse, int sheetNo) {
-        fillOne(rect, reverse, sheetNo);
     }
 }

@@ -186,7 +186,7 @@ public class FillUndo extends PasteResult {
         }
         FillOperation options = this.owner;
         options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkbook().getSheet(this.sheetIndex);
-        options.restoreRows(this.rects, this.startRow, this.endRow);
+        options.fillSpan(this.rects, this.startRow, this.endRow);
         return true;
     }
 

@@ -96,7 +96,7 @@ public class RandomFill extends FillOperation {
                 backHasNumericFmt = backHasNumericFmt ? backHasNumericFmt : settfissyle.needsRebuild();
                 if (this.currentCell.getCellValue() instanceof PictureObject) {
                     PictureObject po = (PictureObject) this.currentCell.getCellValue();
-                    po.clear(this.sheet.getDoorsRecord(), 24, this.sheet.getDoorsRecord().getRecordId()); // choice: the sheet record, as RangeMover clears a picture
+                    po.clear(this.sheet.self(), 24, this.sheet.self().getSheetIndex()); // choice: the sheet record, as RangeMover clears a picture
                 }
                 if (!this.fillDown && !this.fillRight) {
                     if (!settfissyle.hasFrame || (settfissyle.hasFrame && (settfissyle.frameType == 0 || settfissyle.frameType == 1))) {

@@ -106,7 +106,7 @@ public class SheetRangeUndoAction extends PasteResult {
         options.selected = this.selected;
         FillOperation.inMergeMode = this.vertical;
         options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkbook().getSheet(this.sheetIndex);
-        options.applyRect(this.rect, false, this.sheetIndex);
+        options.fillOne(this.rect, false, this.sheetIndex);
         return true;
     }
 

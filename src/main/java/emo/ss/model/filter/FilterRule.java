@@ -146,7 +146,7 @@ public class FilterRule {
         value  = null;
         // The row is removed even when rowId is 0. Unlike discard, this also drops the condition
         // data and text.
-        book.removeRow(rowId);
+        book.clearRow(rowId);
         rowId = 0;
     }
 
@@ -180,7 +180,7 @@ public class FilterRule {
      */
     public void discard(DoorsRecord book) {
         if (rowId > 0) {
-            book.removeRow(rowId);
+            book.clearRow(rowId);
             rowId = 0;
         }
     }

@@ -105,7 +105,7 @@ public class ConditionalFormatter {
 
     // Walks up to five threshold slots and returns the result stored with the band that holds the value.
     private static int findMatchingBand(SheetView sheet, double value, int row, int column, RuleEntry entry) {
-        ExtendedModel model = (ExtendedModel) entry.getRule();
+        ExtendedModel model = (ExtendedModel) entry.getData();
         Vector<Object> values = getRuleValues(sheet, model);
         int count = values == null ? 0 : values.size();
         if (count > 0) {
@@ -117,7 +117,7 @@ public class ConditionalFormatter {
             // Thresholds are evaluated against the sorted numbers of the whole rule range, so
             // percent and percentile slots depend on that range. The cell's own row and column are
             // passed in so relative formulas can shift.
-            Object threshold0 = CfRenderer.evalThreshold(type0, model.getSlotValue(0), sorted, sheet, entry.getBaseRow(), entry.getBaseColumn(), row, column);
+            Object threshold0 = CfRenderer.evalThreshold(type0, model.getSlotValue(0), sorted, sheet, entry.minStartRow(), entry.minStartColumn(), row, column);
             // A non-numeric threshold, such as a formula error or text, ends the search with -1.
             // Later slots are never checked.
             if (threshold0 instanceof Number) {
@@ -128,7 +128,7 @@ public class ConditionalFormatter {
                 int type1 = model.getSlotCount(1);
                 int operator1 = model.getSlotSize(1);
                 int result1 = model.getSlotInt(1);
-                Object threshold1 = CfRenderer.evalThreshold(type1, model.getSlotValue(1), sorted, sheet, entry.getBaseRow(), entry.getBaseColumn(), row, column);
+                Object threshold1 = CfRenderer.evalThreshold(type1, model.getSlotValue(1), sorted, sheet, entry.minStartRow(), entry.minStartColumn(), row, column);
                 if (threshold1 instanceof Number) {
                     double limit1 = ((Number) threshold1).doubleValue();
                     if ((operator0 == 4 && value <= limit0 || operator0 == 6 && value < limit0)
@@ -140,7 +140,7 @@ public class ConditionalFormatter {
                     if (slotValue2 != null) {
                         int type2 = model.getSlotCount(2);
                         int operator2 = model.getSlotSize(2);
-                        Object threshold2 = CfRenderer.evalThreshold(type2, slotValue2, sorted, sheet, entry.getBaseRow(), entry.getBaseColumn(), row, column);
+                        Object threshold2 = CfRenderer.evalThreshold(type2, slotValue2, sorted, sheet, entry.minStartRow(), entry.minStartColumn(), row, column);
                         if (threshold2 instanceof Number) {
                             double limit2 = ((Number) threshold2).doubleValue();
                             if ((operator1 == 4 && value <= limit1 || operator1 == 6 && value < limit1)
@@ -152,7 +152,7 @@ public class ConditionalFormatter {
                             if (slotValue3 != null) {
                                 int type3 = model.getSlotCount(3);
                                 int operator3 = model.getSlotSize(3);
-                                Object threshold3 = CfRenderer.evalThreshold(type3, slotValue3, sorted, sheet, entry.getBaseRow(), entry.getBaseColumn(), row, column);
+                                Object threshold3 = CfRenderer.evalThreshold(type3, slotValue3, sorted, sheet, entry.minStartRow(), entry.minStartColumn(), row, column);
                                 if (threshold3 instanceof Number) {
                                     double limit3 = ((Number) threshold3).doubleValue();
                                     if ((operator2 == 4 && value <= limit2 || operator2 == 6 && value < limit2)
@@ -164,7 +164,7 @@ public class ConditionalFormatter {
                                     if (slotValue4 != null) {
                                         int type4 = model.getSlotCount(4);
                                         int operator4 = model.getSlotSize(4);
-                                        Object threshold4 = CfRenderer.evalThreshold(type4, slotValue4, sorted, sheet, entry.getBaseRow(), entry.getBaseColumn(), row, column);
+                                        Object threshold4 = CfRenderer.evalThreshold(type4, slotValue4, sorted, sheet, entry.minStartRow(), entry.minStartColumn(), row, column);
                                         if (threshold4 instanceof Number) {
                                             double limit4 = ((Number) threshold4).doubleValue();
                                             if ((operator3 == 4 && value <= limit3 || operator3 == 6 && value < limit3)
@@ -246,12 +246,12 @@ public class ConditionalFormatter {
      * threshold does not evaluate to a number.
      */
     public static g getColorScaleColor(SheetView sheet, int row, int column, RuleEntry entry) {
-        if (!(entry.getRule() instanceof GradientData)) {
+        if (!(entry.getData() instanceof GradientData)) {
             return null;
         }
-        GradientData gradient = (GradientData) entry.getRule();
-        int baseRow = entry.getBaseRow();
-        int baseColumn = entry.getBaseColumn();
+        GradientData gradient = (GradientData) entry.getData();
+        int baseRow = entry.minStartRow();
+        int baseColumn = entry.minStartColumn();
         Vector<Object> values = getRuleValues(sheet, gradient);
         int count = values == null ? 0 : values.size();
         if (count > 0) {
@@ -509,7 +509,7 @@ public class ConditionalFormatter {
 
         if (rules != null) {
             for (RuleEntry entry : rules) {
-                ModelItem rule = entry.getRule();
+                ModelItem rule = entry.getData();
                 int index = rule.getIndex();
                 TextStyle ruleStyle;
                 if (index >= 1) {
@@ -708,7 +708,7 @@ public class ConditionalFormatter {
 
             // Entries ranked below the last visible one are dropped.
             for (int index = size - 1; index >= 0; --index) {
-                if (entries.get(index).getRule().isVisible()) {
+                if (entries.get(index).getData().isVisible()) {
                     for (int earlier = index - 1; earlier >= 0; --earlier) {
                         entries.removeElementAt(earlier);
                     }
@@ -860,7 +860,7 @@ public class ConditionalFormatter {
         if (entries != null) {
             int lastRow = source.getRowCount() - 1;
             for (RuleEntry entry : entries) {
-                ModelItem rule = entry.getRule();
+                ModelItem rule = entry.getData();
                 int index = rule.getIndex();
                 if (index >= 1) {
                     // The rule's style is copied into the target workbook's shared library once
@@ -875,7 +875,7 @@ public class ConditionalFormatter {
 
                             for (int currentRow = overlap.r0(); currentRow <= endRow; ++currentRow) {
                                 for (int currentColumn = startColumn; currentColumn <= endColumn; ++currentColumn) {
-                                    if (matchesRule(source, currentRow, currentColumn, entry.getRule(), ruleRange.r0(), ruleRange.c0())) {
+                                    if (matchesRule(source, currentRow, currentColumn, entry.getData(), ruleRange.r0(), ruleRange.c0())) {
                                         int attrIndex = target.getAttrIndex(currentRow, currentColumn);
                                         target.setCellAttr(currentRow, currentColumn, ((StyleAttrCache) target.getWorkbook().getLibSet()).mergeAttr(attrIndex, mergedIndex, (short) 255), 0);
                                     }
@@ -918,8 +918,8 @@ public class ConditionalFormatter {
                 for (int outer = 0; outer < size; ++outer) {
                     for (int inner = outer; inner > 0; --inner) {
                         int previous = inner - 1;
-                        ModelItem earlier = entries.get(previous).getRule();
-                        ModelItem later = entries.get(inner).getRule();
+                        ModelItem earlier = entries.get(previous).getData();
+                        ModelItem later = entries.get(inner).getData();
                         if (earlier.getSortOrder() > later.getSortOrder()) {
                             swapRules(entries, inner, previous);
                         }
@@ -1280,7 +1280,7 @@ public class ConditionalFormatter {
         }
         double number = ((Number) value).doubleValue();
         for (RuleEntry entry : entries) {
-            if (entry.getRule().getMode() == 3) {
+            if (entry.getData().getMode() == 3) {
                 int band = findMatchingBand(sheet, number, row, column, entry);
                 if (band > 0) {
                     return band;
@@ -1310,7 +1310,7 @@ public class ConditionalFormatter {
 
         if (rules != null) {
             for (RuleEntry entry : rules) {
-                ModelItem rule = entry.getRule();
+                ModelItem rule = entry.getData();
                 int index = rule.getIndex();
                 TextStyle ruleStyle;
                 if (index >= 1) {
@@ -1336,7 +1336,7 @@ public class ConditionalFormatter {
     }
 
     public static void refreshSheets() {
-        Vector<DoorsDocument> documents = DocumentRegistry.getDocuments();
+        Vector<DoorsDocument> documents = DocumentRegistry.getVisibleBinders();
         int size = documents.size();
 
         for (int index = 0; index < size; ++index) {
@@ -1504,10 +1504,5 @@ public class ConditionalFormatter {
     static {
         numericValueCache = new HashMap<>();
         textValueCache = new HashMap();
-    }
-
-    /** Same as clearCaches. */
-    public static void clearCache() {
-        clearCaches();
     }
 }

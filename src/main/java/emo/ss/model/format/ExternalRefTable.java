@@ -79,7 +79,7 @@ public class ExternalRefTable implements ExternDataManager {
         int high = endRow - 1;
         while (low <= high) {
             int mid = (low + high) >>> 1;
-            if (table.getCellCount(mid) != 0) {
+            if (table.rowLength(mid) != 0) {
                 int cmp = (Integer) table.getValue(mid, 0);
                 if (cmp < value) {
                     low = mid + 1;
@@ -2020,7 +2020,7 @@ public class ExternalRefTable implements ExternDataManager {
         if (name == null) {
             return null;
         }
-        DoorsDocument document = DocumentRegistry.findDocument(path + name);
+        DoorsDocument document = DocumentRegistry.findBinder(path + name);
         if (document == null) {
             return null;
         }
@@ -2049,7 +2049,7 @@ public class ExternalRefTable implements ExternDataManager {
         boolean[][] flags = {new boolean[getRefCount()], new boolean[0]};
         for (int i = sheets.size() - 1; i >= 0; i--) {
             SheetView sheet = sheets.get(i);
-            int sheetId = sheet.getId();
+            int sheetId = sheet.getSheetIndex();
             CellIterator<CellAttribute> cells = sheet.getForwardCells();
             while (cells.hasNext()) {
                 Object cellValue = cells.next().getCellValue();
@@ -2251,7 +2251,7 @@ public class ExternalRefTable implements ExternDataManager {
             if ("".equals(name) && "".equals(path)) {
                 book = workBook;
             } else {
-                DoorsDocument document = DocumentRegistry.findDocument(name + path);
+                DoorsDocument document = DocumentRegistry.findBinder(name + path);
                 if (document != null) {
                     book = document.getWorkbook();
                 } else {
@@ -3211,7 +3211,7 @@ public class ExternalRefTable implements ExternDataManager {
         String path = (String) table.getValue(tableRow, 0);
         String name = (String) table.getValue(tableRow, 1);
         if (path != null && name != null) {
-            DoorsDocument document = DocumentRegistry.findDocument(path + name);
+            DoorsDocument document = DocumentRegistry.findBinder(path + name);
             if (document != null) {
                 book = document.getWorkbook();
             }
@@ -3507,7 +3507,7 @@ public class ExternalRefTable implements ExternDataManager {
         int n = doorsSheet.getLastColumn(21);
         while (--n >= 0) {
             Object value = doorsSheet.getValue(21, n);
-            if (value instanceof DefinedName && FormulaUtil.usesMainSaveRef(((DefinedName) value).getFormula().getTokenArray(), this)) {
+            if (value instanceof DefinedName && FormulaUtil.usesMainSaveRef(((DefinedName) value).getHeader().getTokenArray(), this)) {
                 return MessageDialog.showOnUiThread("w20172", workBook.getBookName(), "") == 0;
             }
         }

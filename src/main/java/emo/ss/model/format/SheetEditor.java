@@ -180,7 +180,7 @@ public class SheetEditor {
         // by the start and end row and column.
         SheetViewport view = (SheetViewport)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{
                 sheet.getIndex(), sr, sc, er, ec});
-        view.setBookName(sheet.getBook().getBookName());
+        view.setBookName(sheet.getOwner().getBookName());
         view.setLinkFlag(true);
         view.setPrintMode(true);
         com.android.a.a.e.e image = new com.android.a.a.e.e(width, height, 2);
@@ -344,12 +344,12 @@ public class SheetEditor {
                 boolean autoFP = AppSettings.getPictureFitMode() == 1;
                 PictureObject imgCont = new PictureObject(path);
                 imgCont.getImage();
-                imgCont.setDoorsRecord(sheetview.getDoorsRecord());
+                imgCont.setDoorsRecord(sheetview.self());
                 // The default name is the file name without its folder or extension; a path with
                 // no dot keeps the whole file name.
                 int st = path.lastIndexOf(File.separator) + 1, end = path.lastIndexOf(".");
-                if (imgCont.getName(sheetview.getDoorsRecord()) == null) {
-                    imgCont.setName(sheetview.getDoorsRecord(), path.substring(st,
+                if (imgCont.getName(sheetview.self()) == null) {
+                    imgCont.setName(sheetview.self(), path.substring(st,
                             end == -1 ? path.length() : end));
                 }
                 setDefaultPictureFormat(sheetview, row, col, autoFP);
@@ -429,7 +429,7 @@ public class SheetEditor {
             // The cell format undo entry is added first, so it is reversed last, after the picture
             // or chart changes have been undone.
             edit.addEdit(new RangeFormatUndo(nsv, r, col, r, col, 1));
-            Edit oae = LinkUtils.pasteLinkEdits(nsv.getDoorsRecord(), old.getDoorsRecord(), ies, r, col);
+            Edit oae = LinkUtils.pasteLinkEdits(nsv.self(), old.self(), ies, r, col);
             edit.addEdit(oae);
             Edit ce;
             if(ies[0].getType() == 0){  //图片放入单元格
@@ -443,14 +443,14 @@ public class SheetEditor {
                 if (((PictureObject) ies[0].getContent()).getImage() == null) {
                     String tempPath = ImageToFile.saveTempImage(ShapeUtils2.renderShapesToImage(ies, true));
                     pic = new PictureObject(tempPath);
-                    pic.setDoorsRecord(nsv.getDoorsRecord());
+                    pic.setDoorsRecord(nsv.self());
                     int st = tempPath.lastIndexOf(File.separator) + 1, end = tempPath.lastIndexOf(".");
-                    if (pic.getName(nsv.getDoorsRecord()) == null) {
-                        pic.setName(nsv.getDoorsRecord(), tempPath.substring(st,
+                    if (pic.getName(nsv.self()) == null) {
+                        pic.setName(nsv.self(), tempPath.substring(st,
                                 end == -1 ? tempPath.length() : end));
                     }
                 } else {
-                    pic = (PictureObject)((PictureObject)ies[0].getContent()).clone(old.getDoorsRecord(), -1, nsv.getDoorsRecord(), -1, 0);
+                    pic = (PictureObject)((PictureObject)ies[0].getContent()).clone(old.self(), -1, nsv.self(), -1, 0);
                     pic.prepare();
                     int widthOverCells = 0;
                     int heightOverCells = 0;
@@ -524,7 +524,7 @@ public class SheetEditor {
                 }
                 edit.addEdit(ce);
                 ChartObject src = (ChartObject) shape.getContent();
-                ChartObject eo = (ChartObject) src.clone(shape.getSheet(), src.getChartIndex(), nsv.getDoorsRecord(), src.getChartIndex(), 0);
+                ChartObject eo = (ChartObject) src.clone(shape.getSheet(), src.getChartIndex(), nsv.self(), src.getChartIndex(), 0);
                 boolean hidden = nsv.isRowHidden(r);
                 // A hidden target row is made visible first, so that the chart cell can be seen.
                 if(hidden) {
@@ -535,8 +535,8 @@ public class SheetEditor {
                 CellAttribute ca = old1 == null ? CellFactory.getCell(eo):old1.setCellValue(eo);
                 nsv.setCellAttribute(r, col, ca, 0x401);
 
-                AutoShapeAttr at = (AutoShapeAttr)nsv.getDoorsRecord().getObject(eo.getChartIndex(),0);
-                at.update(nsv.getOwner().getId(), nsv.getDoorsRecord(), eo.getChartIndex(), 0, false, 0);
+                AutoShapeAttr at = (AutoShapeAttr)nsv.self().getObject(eo.getChartIndex(),0);
+                at.update(nsv.getOwner().getId(), nsv.self(), eo.getChartIndex(), 0, false, 0);
 
                 Workbook book1 = nsv.getWorkbook();
                 FormulaRecalc.recalcSheetRange(book1, nsv, r, col, r, col);
@@ -620,7 +620,7 @@ public class SheetEditor {
         }
 
         SheetView sheetview = sv.getActiveSheet();
-        DoorsRecord doorsSheet = sheetview.getDoorsRecord();
+        DoorsRecord doorsSheet = sheetview.self();
 
         int sheetIndex = sheetview.getIndex();
         sv.prepareSheet(sheetIndex);
@@ -1065,7 +1065,7 @@ public class SheetEditor {
         SheetMediator asp = sv.getMediator();
         SheetDrawView sdv = sv.getMediatorComponent();
         SheetView sheetview = sv.getActiveSheet();
-        DoorsRecord doorsSheet = sheetview.getDoorsRecord();
+        DoorsRecord doorsSheet = sheetview.self();
         int sheetIndex = sheetview.getIndex();
         sv.prepareSheet(sheetIndex);
         ShapeObject shape = new ShapeObject(doorsSheet, 0, 1, null, asp);

@@ -91,7 +91,7 @@ public class NamedRangeManager implements FunctionHandler {
 	public static Edit updateNameReferences(String oldName, DocumentStore range, int type) {
 		DoorsDocument doc;
 		int docs;
-		Vector<DoorsDocument> registryDocs = DocumentRegistry.getDocuments();
+		Vector<DoorsDocument> registryDocs = DocumentRegistry.getVisibleBinders();
 		if (registryDocs != null && (docs = registryDocs.size()) != 0) {
 			int sheets;
 			Workbook book = null;
@@ -295,7 +295,7 @@ public class NamedRangeManager implements FunctionHandler {
 		DefinedName printArea = manager != null ? manager.getRange(sheet, "Print_Area") : null;
 		String addr = "";
 		if (printArea != null && printArea.isLocal()) {
-			ValueWrapper formula = printArea.getFormulaValue();
+			ValueWrapper formula = printArea.getHeader();
 			if (formula != null) {
 				Formula compiledFormula = new Formula();
 				compiledFormula.setTokenArray(formula.getTokenArray());
@@ -489,7 +489,7 @@ public class NamedRangeManager implements FunctionHandler {
 		boolean modified = false;
 		for (int row = 0; row < maxRows; ++row) {
 			for (int col = 0; col < maxCols; ++col) {
-				Object content = sheet.getCellObject(row, col);
+				Object content = sheet.getRaw(row, col);
 				if (!(content instanceof Formula)) {
 					continue;
 				}
@@ -610,7 +610,7 @@ public class NamedRangeManager implements FunctionHandler {
 			// prefix; that prefix is only used to qualify local formula text.
 			DefinedName range = manager.getRange(book.getSheet(), rangeName);
 			if (range != null) {
-				text = range.getFormulaText(book);
+				text = range.getItemName(book);
 				// A local name's formula without '!' is qualified with its sheet so the parse
 				// below resolves against the right sheet.
 				if (range.isLocal() && text.indexOf(33) < 0 && sheet != null) {
@@ -715,7 +715,7 @@ public class NamedRangeManager implements FunctionHandler {
 		String addr = "";
 		String columnAddr = null;
 		if (printTitles != null && printTitles.isLocal()) {
-			ValueWrapper formula = printTitles.getFormulaValue();
+			ValueWrapper formula = printTitles.getHeader();
 			if (formula != null) {
 				Formula compiledFormula = new Formula();
 				compiledFormula.setTokenArray(formula.getTokenArray());
@@ -835,7 +835,7 @@ public class NamedRangeManager implements FunctionHandler {
 		String addr = "";
 		String moreAddr = null;
 		if (printTitles != null && printTitles.isLocal()) {
-			ValueWrapper formula = printTitles.getFormulaValue();
+			ValueWrapper formula = printTitles.getHeader();
 			if (formula != null) {
 				Formula compiledFormula = new Formula();
 				compiledFormula.setTokenArray(formula.getTokenArray());
@@ -1070,7 +1070,7 @@ public class NamedRangeManager implements FunctionHandler {
 			for (int j = sheetRangeList.length - 1; j >= 0; --j) {
 				DefinedName newRange = (DefinedName) sheetRangeList[j].clone();
 				FormulaUtil.copyTokenRefs(this.book, destinationBook, oldSheets, newSheets,
-						newRange.getFormulaValue().getTokenArray(), adjustmentMode != 2);
+						newRange.getHeader().getTokenArray(), adjustmentMode != 2);
 				// A sheet-level copy is rebound to the sheet at the same index in newSheets, so
 				// oldSheets and newSheets must be parallel arrays of equal length.
 				newRange.setCount(newSheets[i].getSheetId());
@@ -1094,7 +1094,7 @@ public class NamedRangeManager implements FunctionHandler {
 			DefinedName newRange = (DefinedName) range.clone();
 			String name = newRange.getName();
 			FormulaUtil.copyTokenRefs(this.book, destinationBook, oldSheets, newSheets,
-					newRange.getFormulaValue().getTokenArray(), adjustmentMode != 2);
+					newRange.getHeader().getTokenArray(), adjustmentMode != 2);
 			// A clash in the destination is settled one of two ways: with a single moved sheet the
 			// copy becomes local to that sheet, otherwise it is renamed with the first free
 			// suffix, e.g. "Total" becomes "Total_1", then "Total_2".

@@ -170,10 +170,10 @@ public class PageBreakAttr implements Copyable
         }
         else
         {
-            rec.setField(row, 4, Byte
+            rec.setValue(row, 4, Byte
                     .valueOf((byte) packFlags()));
-            rec.setField(recordId, 5, toRange());
-            rec.setField(recordId, 6, subRanges);
+            rec.setValue(recordId, 5, toRange());
+            rec.setValue(recordId, 6, subRanges);
         }
         return recordId;
     }

@@ -345,7 +345,7 @@ public class SortHandler {
     localCellRange1 = resolveRange(paramSheetView, this.selection);
     this.selection = localCellRange1;
     if (!this.batchMode) {
-      this.selectionRanges = cloneRanges(paramGridView.getSelectBorder().getSelections());
+      this.selectionRanges = cloneRanges(paramGridView.getSelectBorder().getRanges());
       if (updateSelection(paramSheetView, this.selection, bool1)) {
         this.singleRow = (this.selection.getRowCount() == this.maxRowCount);
         // When the first rows look like a header, the header block of maxRowCount rows is taken
@@ -1017,7 +1017,7 @@ public class SortHandler {
         message = "w11887";
       } else {
         if (!this.batchMode) {
-          this.selectionRanges = cloneRanges(paramGridView.getSelectBorder().getSelections());
+          this.selectionRanges = cloneRanges(paramGridView.getSelectBorder().getRanges());
           CellRange before = this.selection;
           if (updateSelection(sheetView, before, false)) {
             int m = paramGridView.getActiveRow();

@@ -297,7 +297,7 @@ public class CellCopier {
 			// the whole sheet in one range.
 			if (coveralll && style == null) {
 				for (int i = sheetViewD.getRowCount() - 1; i >= -1; i--) {
-					int rspan = sheetViewD.getCellCount(i);
+					int rspan = sheetViewD.rowLength(i);
 					for (int j = rspan - 1; j >= -1; j--) {
 						int attrIndex = sheetViewD.getCellAttrIndex(i, j);
 						if (attrIndex != -1) {

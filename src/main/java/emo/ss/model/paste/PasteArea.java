@@ -36,7 +36,7 @@ public class PasteArea {
 
     /** The book named by bookName, or null when no open document has that name. */
     public Workbook getWorkbook() {
-        DoorsDocument doc = DocumentRegistry.getDocument(bookName);
+        DoorsDocument doc = DocumentRegistry.findBinder(bookName);
         return doc == null ? null : doc.getWorkbook();
     }
 

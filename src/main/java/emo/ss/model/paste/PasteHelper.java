@@ -60,7 +60,7 @@ public class PasteHelper {
 		SheetView newSheet = newRange.getSheet();
 		SheetView oldSheet = oldRange.getSheet();
 		
-		if (!oldSheet.getBook().isProtected()) {
+		if (!oldSheet.getOwner().isProtected()) {
 			CellRange oldRange1 = (CellRange) oldRange;	
 			if (CellClipboard.hasMergedRangeInside(oldSheet, oldRange1.startRow, oldRange1.startColumn, 
 					oldRange1.startRow + oldRange1.rowCount - 1, oldRange1.startColumn + oldRange1.columnCount - 1)) {
@@ -153,7 +153,7 @@ public class PasteHelper {
 			dstColumnCount = dstSheet.getLastColumn();
 			if (dstLastRow < srcLastRow) {
 				for (int i = srcLastRow; i >= dstLastRow; i--) {
-					int count = srcSheet.getCellCount(i);
+					int count = srcSheet.rowLength(i);
 					for (int j = 0; j < count; j++) {
 						srcSheet.setCellValue(i, j, null);
 					}
@@ -215,7 +215,7 @@ public class PasteHelper {
 						// i=0, j=1 maps to srcStart+(2, 7).
 						int targetRow = isTranspose ? srcStartRow + dstColumnCount * k + j : srcStartRow + dstRowCount * k + i;
 						int targetColumn = isTranspose ? srcStartColumn + dstRowCount * s + i : srcStartColumn + dstColumnCount * s + j;
-						Object shapeSrc = srcSheet.getCellObject(targetRow, targetColumn);
+						Object shapeSrc = srcSheet.getRaw(targetRow, targetColumn);
 						if(shapeSrc instanceof MediaObject) {
 							AutoShapeDefaults.releaseValue(shapeSrc);
 						}
@@ -277,7 +277,7 @@ public class PasteHelper {
 									// A name record can't be resolved without an owner sheet, so
 									// the cell is skipped.
 									if(dst.getSheet() == null) continue;
-									dstValue = ((DoorRecord) srcValue).findName(dst.getSheet().getBook());
+									dstValue = ((DoorRecord) srcValue).findName(dst.getSheet().getOwner());
 								}
 								if (srcValue instanceof PictureObject) {
 									dstValue = ((PictureObject) srcValue).clone(dstSheet, -1, // choice: the sheets themselves are the records clone takes (not their ids)

@@ -112,7 +112,7 @@ public class RangeFiller2 {
                         // Once TrackChanges.limitReached is set, no more items are recorded, but
                         // the loops still run to the end.
                         if(TrackChanges.limitReached) continue;
-                        DoorsSheetItem item = new DoorsSheetItem(ChangeHistoryStrings.cellChange, sheet.getId(), sheet.getCellValue(r,c), value, r, c, book);
+                        DoorsSheetItem item = new DoorsSheetItem(ChangeHistoryStrings.cellChange, sheet.getSheetIndex(), sheet.getCellValue(r,c), value, r, c, book);
                         int index=TrackChanges.addTrackObject(book,item);
                         if(index>=0)
                             sheet.setExtAttr(r,c, 16249,index);
@@ -272,7 +272,7 @@ public class RangeFiller2 {
             for (int r = endRow; r >= startRow; r--)
                 for (int c = endColumn; c >= startColumn; c--){
                     if(TrackChanges.limitReached) continue;
-                    DoorsSheetItem item = new DoorsSheetItem(ChangeHistoryStrings.cellChange, sheet.getId(), oldValues[r-startRow][c-startColumn], sheet.getCellValue(r,c), r, c, book);
+                    DoorsSheetItem item = new DoorsSheetItem(ChangeHistoryStrings.cellChange, sheet.getSheetIndex(), oldValues[r-startRow][c-startColumn], sheet.getCellValue(r,c), r, c, book);
                     int index=TrackChanges.addTrackObject(book,item);
                     if(index>=0)
                         sheet.setExtAttr(r,c, 16249,index);
@@ -322,7 +322,7 @@ public class RangeFiller2 {
         Object oldCell=sheet.getCellValue(row, column);
         // 范围中有单元格中有图片
         if (oldCell instanceof PictureObject)
-            ((PictureObject) oldCell).clear(sheet.getDoorsRecord(), 24, sheet.getDoorsRecord().getRecordId()); // choice: the sheet record, as RangeMover clears a replaced picture
+            ((PictureObject) oldCell).clear(sheet.self(), 24, sheet.self().getSheetIndex()); // choice: the sheet record, as RangeMover clears a replaced picture
         sheet.setCellValue2(row, column, value, bit);
     }
 

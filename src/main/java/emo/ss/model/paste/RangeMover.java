@@ -132,7 +132,7 @@ public class RangeMover {
          moved = count > 0;
 
          for(int i = 0; i < count; ++i) {
-            sourceObjects[i] = (EditableObject)sourceSheet.getDoorsRecord().getObjectAt(49, indexes[i]);
+            sourceObjects[i] = (EditableObject)sourceSheet.self().getRaw(49, indexes[i]);
             // The offset is measured from the merge-expanded start, not from the raw source start,
             // so objects keep their position relative to merged cells.
             int rowDelta = targetRow - startRow;
@@ -158,8 +158,8 @@ public class RangeMover {
             } else {
                // Type 7 shapes are moved with flag 536870912. All other shapes use 0.
                int flags = sourceObjects[i].getShapeType() == 7 ? 536870912 : 0;
-               int newIndex = CellRangeUtils.moveCellRef(sourceSheet.getDoorsRecord(), 49, indexes[i], targetSheet.getDoorsRecord(), 49, -1, flags);
-               movedObjects[i] = (EditableObject)targetSheet.getDoorsRecord().getObjectAt(49, newIndex);
+               int newIndex = CellRangeUtils.moveCellRef(sourceSheet.self(), 49, indexes[i], targetSheet.self(), 49, -1, flags);
+               movedObjects[i] = (EditableObject)targetSheet.self().getRaw(49, newIndex);
                movedObjects[i].setId(newIndex);
                edit.addEdit(sourceSheet.getShapeManager().removeObject(sourceObjects[i], 0));
                edit.addEdit((Edit)targetSheet.getShapeManager().call(17, new int[]{newIndex, rowDelta, columnDelta, 0}));
@@ -197,7 +197,7 @@ public class RangeMover {
                }
 
                ((AutoShapeManager)targetSheet.getShapeManager()).offsetObject(newIndex, rowDelta, columnDelta, true);
-               movedObjects[i] = (EditableObject)targetSheet.getDoorsRecord().getObjectAt(49, newIndex);
+               movedObjects[i] = (EditableObject)targetSheet.self().getRaw(49, newIndex);
             }
          }
 
@@ -216,7 +216,7 @@ public class RangeMover {
 
    static Edit validateMove(SheetView sourceSheet, SheetView targetSheet, CellObject source, CellObject target) {
       if(sourceSheet != null && sourceSheet.getWorkbook() != null) {
-         sourceSheet.getSheetName().equals(ChangeHistoryStrings.history);
+         sourceSheet.getName().equals(ChangeHistoryStrings.history);
       }
 
       return null;
@@ -399,7 +399,7 @@ public class RangeMover {
          }
 
          edit.addEdit(CellClipboard.pasteSnapshot(sheet, target));
-         if(sourceSheet != null && sourceSheet.getDoorsDocument() != null) {
+         if(sourceSheet != null && sourceSheet.getOwner() != null) {
             stepEdit = CellClipboard.pasteSnapshot(sourceSheet, source);
             edit.addEdit(stepEdit);
          }
@@ -464,7 +464,7 @@ public class RangeMover {
                if(value instanceof MediaObject) {
                   AutoShapeDefaults.releaseValue(value);
                } else if(value instanceof PictureObject) {
-                  ((PictureObject)value).clear(sheet.getDoorsRecord(), 24, sheet.getDoorsRecord().getRecordId());
+                  ((PictureObject)value).clear(sheet.self(), 24, sheet.self().getSheetIndex());
                   sheet.clearCellObject(row, column);
                }
 
@@ -556,7 +556,7 @@ public class RangeMover {
       }
 
       Workbook clipBook = item.getDocument().getWorkbook();
-      DoorsDocument sourceDocument = sourceSheet.getDoorsDocument();
+      DoorsDocument sourceDocument = sourceSheet.getOwner();
       // When source and target overlap on one sheet without being identical, the source's document
       // is detached first, so later reads of the source do not pick up cells this loop has already
       // overwritten.
@@ -585,7 +585,7 @@ public class RangeMover {
 
             // On a read-only target, only plain cells or cells moved within the same sheet are
             // written.
-            if(!targetSheet.getDoorsDocument().isReadOnly() || plain || sameSheet) {
+            if(!targetSheet.getOwner().isReadOnly() || plain || sameSheet) {
                CellAttribute oldAttribute = targetSheet.getCellAttribute(newRow, newColumn);
                Object oldValue;
                if(oldAttribute != null) {
@@ -598,7 +598,7 @@ public class RangeMover {
                int hasComment;
                // A target comment is removed only when it lies outside the source rectangle. A
                // comment inside the source is handled when that source cell is itself moved.
-               if(oldStyled && !sourceRect.f(newRow, newColumn) && !targetSheet.getDoorsDocument().isReadOnly()) {
+               if(oldStyled && !sourceRect.f(newRow, newColumn) && !targetSheet.getOwner().isReadOnly()) {
                   int shapeId = oldAttribute.getExtAttrValue(32716);
                   if(CellTextUtil.isValidIndex(shapeId)) {
                      EditableObject shape = targetSheet.getObjectById(shapeId);
@@ -619,7 +619,7 @@ public class RangeMover {
                if(oldValue instanceof MediaObject) {
                   AutoShapeDefaults.releaseValue(oldValue);
                } else if(oldValue instanceof PictureObject) {
-                  ((PictureObject)oldValue).clear(targetSheet.getDoorsRecord(), 24, targetSheet.getDoorsRecord().getRecordId());
+                  ((PictureObject)oldValue).clear(targetSheet.self(), 24, targetSheet.self().getSheetIndex());
                   targetSheet.clearCellObject(newRow, newColumn);
                }
 
@@ -638,14 +638,14 @@ public class RangeMover {
                         int shapeId = attribute.getExtAttrValue(32716);
                         if(CellTextUtil.isValidIndex(shapeId)) {
                            EditableObject comment = targetSheet.getObjectById(shapeId);
-                           if(comment != null && !targetSheet.getDoorsDocument().isReadOnly()) {
+                           if(comment != null && !targetSheet.getOwner().isReadOnly()) {
                               edit.addEdit(new MoveCommentEdit(comment));
                               // The comment shape follows its cell. It is given the new row and
                               // column, laid out at that cell and re-bound to the target document.
                               comment.setStartRow(newRow);
                               comment.setStartColumn(newColumn);
                               ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, newRow, newColumn, comment);
-                              comment.fireChange(targetSheet.getDoorsDocument().getDocumentId(), targetSheet.getDoorsRecord(), 49, shapeId, false, 0);
+                              comment.fireChange(targetSheet.getOwner().getDocumentId(), targetSheet.self(), 49, shapeId, false, 0);
                            }
                         }
 
@@ -718,7 +718,7 @@ public class RangeMover {
                   ChartObject chart = (ChartObject)newValue;
                   ShapeStyleAttr chartData = chart.getChartData();
                   if(chartData != null) {
-                     chartData.applyStyle(targetSheet.getDoorsDocument().getDocumentId(), chart.getColorScheme(), chart.getSheetId(), 0, false, 0);
+                     chartData.applyStyle(targetSheet.getOwner().getDocumentId(), chart.getColorScheme(), chart.getSheetId(), 0, false, 0);
                   }
                }
             }
@@ -731,7 +731,7 @@ public class RangeMover {
          edit.addEdit(RangeFiller.copyRange(source, target, true));
       }
 
-      if(!targetSheet.getDoorsDocument().isReadOnly()) {
+      if(!targetSheet.getOwner().isReadOnly()) {
          ((AutoShapeManager)targetSheet.getShapeManager()).getShapeState().apply();
       }
 
@@ -770,7 +770,7 @@ public class RangeMover {
          int row = reference.row;
          int column = reference.column;
          int sheetIndex = reference.sheet;
-         Workbook book = DocumentRegistry.getDocument(reference.bookName).getWorkbook();
+         Workbook book = DocumentRegistry.findBinder(reference.bookName).getWorkbook();
          SheetView sheet = book.getSheet(sheetIndex);
          Object value = sheet.getCellValue(row, column);
          if(value instanceof ValueWrapper) {
@@ -939,7 +939,7 @@ public class RangeMover {
          CellReference reference = (CellReference)references.get(i);
          int row = reference.row;
          int column = reference.column;
-         Workbook book = DocumentRegistry.getDocument(reference.bookName).getWorkbook();
+         Workbook book = DocumentRegistry.findBinder(reference.bookName).getWorkbook();
          SheetView sheet = book.getSheet(reference.sheet);
          Object value = sheet.getCellValue(row, column);
          if(value instanceof ValueWrapper) {

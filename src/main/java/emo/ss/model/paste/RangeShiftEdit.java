@@ -67,12 +67,12 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 	public boolean redo() {
 		if (!super.redo())
 			return false;
-		DoorsDocument doc = DocumentRegistry.getDocument(targetBookName);
+		DoorsDocument doc = DocumentRegistry.findBinder(targetBookName);
 		if (doc == null)
 			return false;
 		Workbook wb = doc.getWorkbook();
 		SheetView tarSheet = wb.getSheet(targetSheetIndex);
-		Workbook sourceWB = DocumentRegistry.getDocument(sourceBookName)
+		Workbook sourceWB = DocumentRegistry.findBinder(sourceBookName)
 				.getWorkbook();
 		SheetView srcSheet = sourceWB.getSheet(sourceSheetIndex);
 		int n;
@@ -128,7 +128,7 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 		if (!super.undo()) {
 			return false;
 		}
-		Workbook sourceWB = DocumentRegistry.getDocument(sourceBookName)
+		Workbook sourceWB = DocumentRegistry.findBinder(sourceBookName)
 				.getWorkbook();
 		SheetView srcSheet = sourceWB.getSheet(sourceSheetIndex);
 		if (this.byRow) {

@@ -47,14 +47,14 @@ public class SheetCopier {
    public static Edit buildSheetCopy(SheetView from, SheetView to) {
       CompoundEdit undo = new CompoundEdit();
       undo.addEdit(new SheetStateEdit(from, to));
-      if (from.getBook() != null) { // choice: getBookData() read as the owning book document (getBook)
+      if (from.getOwner() != null) { // choice: getBookData() read as the owning book document (getBook)
          undo.addEdit(OutlineCopier.copyOutline(from, to));
       }
       SheetView destSheet = to;
       Object[][] values = null;
       // With tracking enabled, the destination's existing values are snapshotted so TrackChanges
       // can compare old and new values afterwards.
-      if (SheetRangeHelper.isUnitEnabled(destSheet.getBook())) {
+      if (SheetRangeHelper.isUnitEnabled(destSheet.getOwner())) {
          int n = destSheet.getUsedRowCount() - 1;
          int m = destSheet.getUsedColumnCount() - 1;
          // values stays null for an empty destination.
@@ -72,7 +72,7 @@ public class SheetCopier {
          }
       }
       copySheetState(from, to, undo);
-      if (SheetRangeHelper.isUnitEnabled(from.getBook())) {
+      if (SheetRangeHelper.isUnitEnabled(from.getOwner())) {
          // The added count is consumed by the edit and then reset, so the next copy starts
          // counting from zero.
          TrackChanges.fillTrackValues(values, destSheet);
@@ -80,7 +80,7 @@ public class SheetCopier {
          TrackChanges.addedCount = 0;
          TrackChanges.limitReached = false;
       }
-      if (from.getBook() != null) {
+      if (from.getOwner() != null) {
          TrackChanges.refreshAll(from.getWorkbook());
       }
       undo.end();
@@ -96,8 +96,8 @@ public class SheetCopier {
       SheetView destSheet = to;
       try {
          to.getWorkbook().resetFlag(false);
-         String range = CellClipboard.buildRangeFormula(from.getBook().getBookName(), from.getSheetIndex(), 0, 0, 1048576, 16384);
-         if (SheetRangeHelper.isUnitEnabled(destSheet.getBook()) && range != null) {
+         String range = CellClipboard.buildRangeFormula(from.getOwner().getBookName(), from.getSheetIndex(), 0, 0, 1048576, 16384);
+         if (SheetRangeHelper.isUnitEnabled(destSheet.getOwner()) && range != null) {
             // The range text is read as 5-character records. A record starting with code 2 aborts
             // the copy with a message before the sheet is rebuilt; the finally block still
             // restores the reset flag.
@@ -122,7 +122,7 @@ public class SheetCopier {
             int maxRow = from.getRowCount() - 1;
             int maxCol = from.getColumnCount() - 1;
 
-            boolean full = from.getBook() != destSheet.getBook();
+            boolean full = from.getOwner() != destSheet.getOwner();
 
             CellIterator<CellAttribute> ci = from.getCellsRange(minRow, minCol, maxRow, maxCol);
             while (ci.hasNext()) {
@@ -136,7 +136,7 @@ public class SheetCopier {
                // element or wrapped value is assigned directly. All other cells go through
                // writeCell, with a different mode when the books differ.
                boolean copyAttr = true;
-               if (destSheet.getBook() == from.getBook() && !(cell instanceof StyledCell) && (cell == null || !(cell.getCellValue() instanceof PictureObject)) && (cell == null || !(cell.getCellValue() instanceof ChartObject)) && (cell == null || !(cell.getCellValue() instanceof ComposeElement)) && (cell == null || !(cell.getCellValue() instanceof ValueWrapper))) {
+               if (destSheet.getOwner() == from.getOwner() && !(cell instanceof StyledCell) && (cell == null || !(cell.getCellValue() instanceof PictureObject)) && (cell == null || !(cell.getCellValue() instanceof ChartObject)) && (cell == null || !(cell.getCellValue() instanceof ComposeElement)) && (cell == null || !(cell.getCellValue() instanceof ValueWrapper))) {
                   copyAttr = false;
                }
                if (copyAttr) {
@@ -149,8 +149,8 @@ public class SheetCopier {
                // Named records are re-resolved against the source book data, and cleared when
                // there is none.
                if (value instanceof DoorRecord) {
-                  if (from.getBook() != null) {
-                     value = ((DoorRecord) value).findName(from.getBook());
+                  if (from.getOwner() != null) {
+                     value = ((DoorRecord) value).findName(from.getOwner());
                      destSheet.setCellValue(row, col, value);
                   } else {
                      destSheet.setCellValue(row, col, null);
@@ -158,7 +158,7 @@ public class SheetCopier {
                } else if (value instanceof ChartObject) {
                   ShapeStyleAttr chart = ((ChartObject) value).getChartData();
                   if (chart != null) {
-                     chart.applyStyle(destSheet.getBook().getBookId(), ((ChartObject) value).getColorScheme(), ((ChartObject) value).getSheetId(), 0, false, 0);
+                     chart.applyStyle(destSheet.getOwner().getBookId(), ((ChartObject) value).getColorScheme(), ((ChartObject) value).getSheetId(), 0, false, 0);
                   }
                } else if (value instanceof ValueWrapper && (((ValueWrapper) value).getFormulaType() == 3 || from.isExpandFormulas())) {
                   destSheet.setCellValue(row, col, ((ValueWrapper) value).getValue());
@@ -289,7 +289,7 @@ public class SheetCopier {
       public boolean redo() {
          if (super.redo()) {
             // If either book is gone, the state cannot be replayed, so redo reports failure.
-            if (SheetStateEdit.this.targetSheet.getBook() == null || SheetStateEdit.this.sourceSheet.getBook() == null) {
+            if (SheetStateEdit.this.targetSheet.getOwner() == null || SheetStateEdit.this.sourceSheet.getOwner() == null) {
                return false;
             }
             copySheetState(SheetStateEdit.this.sourceSheet, SheetStateEdit.this.targetSheet, null);
@@ -303,7 +303,7 @@ public class SheetCopier {
       @Override
       public boolean undo() {
          if (super.undo()) {
-            if (SheetStateEdit.this.targetSheet.getBook() == null || SheetStateEdit.this.sourceSheet.getBook() == null) {
+            if (SheetStateEdit.this.targetSheet.getOwner() == null || SheetStateEdit.this.sourceSheet.getOwner() == null) {
                return false;
             }
             SheetStateEdit.this.targetSheet.setSelectedRanges(SheetStateEdit.this.savedRanges, true);

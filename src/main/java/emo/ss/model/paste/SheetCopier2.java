@@ -76,7 +76,7 @@ public class SheetCopier2
         SheetView targetSheet = (SheetView) targetDoc.getRecordById(sourceSheet.getSheetId());
         Workbook targetWorkbook = targetDoc.getWorkbook();
 
-        AttributeTable srcAttrTable = sourceSheet.getBook().getSharedAttrLib();
+        AttributeTable srcAttrTable = sourceSheet.getOwner().getSharedAttrLib();
         AttributeTable tgtAttrTable = targetWorkbook.getSharedAttrLib();
         int horizontalAttrId = sourceSheet.getDefaultAttrIndex(); // choice: the sheet-wide attribute index (grid cell 0,0, beside the row and column ones that are merged through 268435484 the same way)
         // Re-encodes the sheet attribute id in the target's shared attribute table, because ids
@@ -136,7 +136,7 @@ public class SheetCopier2
                 DoorRecord record = (DoorRecord) raw;
                 // A name reference is resolved through the source sheet's name table, because the
                 // target has no access to that table.
-                resolved = record.findName(sourceSheet.getBook()); // choice: findName takes the book; the first-commit twin copy in SheetCopier passes from.getBook()
+                resolved = record.findName(sourceSheet.getOwner()); // choice: findName takes the book; the first-commit twin copy in SheetCopier passes from.getBook()
                 value = value.setCellValue(resolved);
             }
 
@@ -176,9 +176,9 @@ public class SheetCopier2
      */
     private static void copyStyles(SheetView source, SheetView target) {
         StylesManager sourceManager =
-                (StylesManager) source.getBook().getFunction(1);
+                (StylesManager) source.getOwner().getFunction(1);
         StylesManager targetManager =
-                (StylesManager) target.getBook().getFunction(1);
+                (StylesManager) target.getOwner().getFunction(1);
 
         Vector<StyleRecord> targetStyles = targetManager.getStyles();
         targetStyles.clear();
@@ -230,7 +230,7 @@ public class SheetCopier2
             // The copy is looked up under the source record id in the target document, which
             // relies on that id being the same in both documents.
             targetObjects[i] = (EditableObject) targetDoc
-                    .getRecordById(sourceRecord.getId())
+                    .getRecordById(sourceRecord.getSheetIndex())
                     .getObject(49, newIds[i]);
             if (targetObjects[i] != null) {
                 targetObjects[i].setId(newIds[i]);
@@ -291,7 +291,7 @@ public class SheetCopier2
     protected static void copyObjectsInRange(emo.ss.model.paste.CellRange range, CellRange range2, DoorsDocument doc) {
         SheetView sourceSheet = range.getSheet();
         if (!range.isCopyObjects() || sourceSheet == null) return;
-        if (sourceSheet.getBook().isRecovering()) return;
+        if (sourceSheet.getOwner().isRecovering()) return;
 
         DoorsRecord sourceRecord = sourceSheet.getRecord();
         int sheetId = sourceSheet.getSheetId();
@@ -332,7 +332,7 @@ public class SheetCopier2
                         0);
 
                 EditableObject newObj = (EditableObject) doc
-                        .getRecordById(sourceRecord.getId())
+                        .getRecordById(sourceRecord.getSheetIndex())
                         .getObject(49, newId);
                 // Only copies that were found are added to the id and relink lists, which keeps
                 // sourceList and copyList aligned by index.
@@ -534,7 +534,7 @@ public class SheetCopier2
      */
     private static void pasteChart(ClipItem clipItem, SheetView sheet, ChartObject chartObj) {
         int[][][] tableDataArr = new int[1][1][7];
-        tableDataArr[0][0] = new int[]{0, 65536, sheet.getRecord().getId(), 202, 1, -1, -1};
+        tableDataArr[0][0] = new int[]{0, 65536, sheet.getRecord().getSheetIndex(), 202, 1, -1, -1};
 
         emo.ss.model.paste.CellRange cellRange = new emo.ss.model.paste.CellRange(sheet.getWorkbook(), sheet);
 
@@ -544,7 +544,7 @@ public class SheetCopier2
 
         clipItem.setOwner((ContentHolder) cellRange);
         clipItem.setTableData(tableDataArr);
-        clipItem.setTitle(sheet.getBook().getBookName());
+        clipItem.setTitle(sheet.getOwner().getBookName());
         clipItem.setSelection(5);
         clipItem.setExported(true);
     }
@@ -562,7 +562,7 @@ public class SheetCopier2
             AutoShapeManager autoShapeManager = (AutoShapeManager) sheet.getShapeManager();
             int objId = autoShapeManager.getObjectId(selectedObjs[i]);
 
-            tableDataArr[0][i] = new int[]{1, 1769472, sheet.getRecord().getId(), 49, objId, -1, -1};
+            tableDataArr[0][i] = new int[]{1, 1769472, sheet.getRecord().getSheetIndex(), 49, objId, -1, -1};
             // Type 3 objects, including those nested as group children, mark the owner as dirty.
             if (selectedObjs[i].getObjectType() == 3) dirty = true;
 
@@ -616,7 +616,7 @@ public class SheetCopier2
         ownerCellRange.setTag(y < 0 ? 0 : y);
         ownerCellRange.setDirty(dirty);
         clipItem.setOwner((ContentHolder) ownerCellRange);
-        clipItem.setTitle(sheet.getBook().getBookName());
+        clipItem.setTitle(sheet.getOwner().getBookName());
         if (copyedDataList.size() > 0) {
             clipItem.setItems((ContentHolder[]) copyedDataList.toArray(new ContentHolder[0]));
         }

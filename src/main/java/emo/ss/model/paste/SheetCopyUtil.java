@@ -281,14 +281,14 @@ public class SheetCopyUtil {
 										tarSheet, r2, c2, flag);
 							}
 							Object obj = tarSheet
-									.getCellObject(r2,
+									.getRaw(r2,
 											c2);
 							// A DoorRecord is linked again against the source shape container.
 							// With no container, the cell object is set to null.
 							if ((obj instanceof DoorRecord)) {
-								if (srcSheet.getBook() != null)
+								if (srcSheet.getOwner() != null)
 									tarSheet.setCellObject(r2, c2, ((DoorRecord) obj)
-											.findName(srcSheet.getBook()));
+											.findName(srcSheet.getOwner()));
 								else {
 									tarSheet.setCellObject(r2, c2, null);
 								}

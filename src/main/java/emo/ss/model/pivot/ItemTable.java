@@ -697,18 +697,6 @@ public final class ItemTable implements FilterBase {
 
 	// The names the pivot model and layout call these by.
 
-	public String getItemName(int i) {
-		return getName(i);
-	}
-
-	public String[] getItemNames() {
-		return getNames();
-	}
-
-	public void setItemName(int offset, String name) {
-		setName(offset, name);
-	}
-
 	/** Moves one item from src to dst. */
 	public void moveItem(int src, int dst) {
 		moveItems(src, 1, dst);
@@ -718,24 +706,10 @@ public final class ItemTable implements FilterBase {
 		moveItems(src, length, dst);
 	}
 
-	public void insertAt(PivotField item, int offset) {
-		add(item, offset);
-	}
-
 	/** Appends each field as a new data item. */
 	public void addAll(Vector<PivotField> fields) {
 		for (int i = 0; i < fields.size(); i++) {
 			add(fields.get(i), -1);
 		}
-	}
-
-	/** Empties the stored record but keeps it (as release). */
-	public void releaseStore(SheetView model) {
-		release(model);
-	}
-
-	/** Drops every column and stores the emptied record (as dispose). */
-	public void discard(SheetView model) {
-		dispose(model);
 	}
 }

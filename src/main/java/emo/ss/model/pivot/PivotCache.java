@@ -410,7 +410,7 @@ public class PivotCache implements Cloneable {
         final String path = ref.getText();
         SheetView data;
         if (path != null) {
-            final DoorsDocument ext = DocumentRegistry.lookup(path);
+            final DoorsDocument ext = DocumentRegistry.findBinderByPath(path);
             if (ext == null) {
                 MessageDialog.showOnUiThread("W10939");
                 return null;

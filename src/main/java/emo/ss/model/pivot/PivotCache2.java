@@ -171,7 +171,7 @@ public class PivotCache2
                 // A null text means the area lies in this workbook. Otherwise the text names the
                 // document to look up.
                 if (str != null) {
-                    DoorsDocument document = DocumentRegistry.findDocument(str);
+                    DoorsDocument document = DocumentRegistry.findBinder(str);
                     if (document == null) {
                         return null;
                     }

@@ -362,11 +362,6 @@ public class RowModel {
         return spec;
     }
 
-    /** The table of the pivot table's data items (made on first use). */
-    public ItemTable getItemTable() {
-        return getCellList();
-    }
-
     public PivotCache getSpec() {
         return spec;
     }
@@ -779,7 +774,7 @@ public class RowModel {
                     PivotField cell = getCellById(index);
                     collated = FormatterFactory.renderObject(collated instanceof Long ? 1 : 0, collated, cell.getType(), cell.getName(),
                             FormatterFactory.getDefaultFont(), 500,
-                            AppSettings.isRecalcOnChange(DocumentRegistry.current())).getText().trim();
+                            AppSettings.isRecalcOnChange(DocumentRegistry.getCurrentBinder())).getText().trim();
                 }
                 return collated;
             } else {
@@ -1027,7 +1022,7 @@ public class RowModel {
                     if (cellList == null) {
                         cellList = new ItemTable(pinnedCells);
                     } else {
-                        cellList.insertAt((PivotField) obj, destPos);
+                        cellList.add((PivotField) obj, destPos);
                     }
                     break;
             }
@@ -1091,7 +1086,7 @@ public class RowModel {
             }
         }
         if (cellList != null) {
-            cellList.releaseStore(sheetView);
+            cellList.release(sheetView);
         }
         handle = 0;
     }
@@ -1119,7 +1114,7 @@ public class RowModel {
                 fln.releaseStore(sheetView);
             }
         }
-        sheetView.removeRow(handle);
+        sheetView.clearRow(handle);
         handle = 0;
     }
 
@@ -1165,11 +1160,11 @@ public class RowModel {
         this.name = null;
         this.values = null;
         if (this.cellList != null) {
-            this.cellList.discard(sheetView);
+            this.cellList.dispose(sheetView);
             this.cellList = null;
         }
 
-        sheetView.removeRow(this.handle);
+        sheetView.clearRow(this.handle);
         this.handle = 0;
     }
 
@@ -1404,32 +1399,6 @@ public class RowModel {
         return cells != null && index >= 0 && index < cells.length ? cells[index] : null;
     }
 
-    public PivotField getFieldById(int id) {
-        return getCellById(id);
-    }
-
-    /** Empty cells show the stored text when flag 9 is set (as PivotLayout does). */
-    public boolean isShowEmptyText() {
-        return isSpaced();
-    }
-
-    public Object getEmptyText() {
-        return getUserInfo();
-    }
-
-    /** Error cells show the stored text when flag 8 is set. */
-    public boolean isShowErrorText() {
-        return isStrike();
-    }
-
-    public Object getErrorText() {
-        return getUserData();
-    }
-
-    public void setTableName(String name) {
-        setName(name);
-    }
-
     /*
      * Slot 6 (flags) holds the table settings as the file reader packs them: bit 0 row grand
      * totals, 1 column grand totals, 2 auto format, 3 subtotal hidden items, 4 merge labels,
@@ -1450,11 +1419,6 @@ public class RowModel {
 
     public boolean allowsMultipleFilters() {
         return this.hasFlag(20);
-    }
-
-    /** Drops the table from the sheet it was stored in, with its fields and item table. */
-    public void detach(SheetView sheetView) {
-        dispose(sheetView);
     }
 
     /** Field headers, with their sort and filter buttons, are shown (flag 24). */

@@ -124,8 +124,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// Registers with the book's DrawingState, creating one if absent, and refreshes the active
 		// table; skipRegister avoids both.
 		if (!skipRegister) {
-			if ((this.owner = (DrawingState) sheet.getBook().getFunction(14)) == null) {
-				this.owner = new DrawingState(sheet.getBook());
+			if ((this.owner = (DrawingState) sheet.getOwner().getFunction(14)) == null) {
+				this.owner = new DrawingState(sheet.getOwner());
 			}
 			this.owner.register(this);
 			PivotRefresher.refresh(MainApp.getInstance().getActiveTable(), null, true);
@@ -190,7 +190,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	}
 
 	private int matchPrefixInList(String text, int pos, IntArrayList result) {
-		ItemTable st = this.model.getItemTable();
+		ItemTable st = this.model.getCellList();
 		int index = pos;
 		int size;
 		int i;
@@ -317,7 +317,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 		Object v = this.computeValue(this.valueGrid, dataRow,
 				dataCol, rankType);
-		int percentType = this.model.getItemTable().getShowAs(this.activeIndex2);
+		int percentType = this.model.getCellList().getShowAs(this.activeIndex2);
 		if (percentType != 0) {
 			Object divisor;
 			Vector rowTotals;
@@ -441,8 +441,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				result = this.lookupCellValue(s1, w, e);
 			}
 			if (result == null) {
-				if (this.model.isShowEmptyText()) {
-					result = this.model.getEmptyText();
+				if (this.model.isSpaced()) {
+					result = this.model.getUserInfo();
 					if (result != null && !result.equals("")) {
 						return result;
 					}
@@ -450,8 +450,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				// An empty result shows the empty text only when it is set and non-empty;
 				// otherwise it becomes 0.
 				result = 0L;
-			} else if (result instanceof FormulaCommonError && this.model.isShowErrorText()) {
-				result = this.model.getErrorText();
+			} else if (result instanceof FormulaCommonError && this.model.isStrike()) {
+				result = this.model.getUserData();
 			}
 		} finally {
 			this.activeIndex2 = salt;
@@ -536,7 +536,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// an override only when it equals it, otherwise it becomes -2.
 		if (rank == -1) {
 			if ((rank = this.overrideIndex) == -1) {
-				rank = this.model.getItemTable().getKind(this.activeIndex2);
+				rank = this.model.getCellList().getKind(this.activeIndex2);
 			}
 		} else if (this.overrideIndex != -1) {
 			if (this.overrideIndex == rank) {
@@ -682,14 +682,14 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	private Vector<Object> computeAllColumns(
 			PivotLayout keys, int leaves, int colCount) {
 		Vector<Object> result = new Vector<>();
-		int count = this.model.getItemTable().size();
+		int count = this.model.getCellList().size();
 		int i = this.activeIndex2;
 		for (int groupSlot = 0; groupSlot < count; ++groupSlot) {
 			this.activeIndex2 = groupSlot;
 			sharedObjects.removeAllElements();
 			int srcType = ((PivotField) this.model.getFields()
 					[this.activeIndex2]).getSourceIndex();
-			int aggregator = this.overrideIndex == -1 ? this.model.getItemTable()
+			int aggregator = this.overrideIndex == -1 ? this.model.getCellList()
 					.getKind(this.activeIndex2) : this.overrideIndex;
 			Object value = this.collectValues(this.valueGrid, leaves,
 					colCount, srcType, aggregator, false,
@@ -722,19 +722,19 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
 	private void setCellValue(int row, int col, Object value) {
 		if (value == null) {
-			if (this.model.isShowEmptyText()) {
-				value = this.model.getEmptyText();
+			if (this.model.isSpaced()) {
+				value = this.model.getUserInfo();
 			} else {
 				value = Long.valueOf(0L);
 			}
 		} else if (value instanceof FormulaCommonError
-				&& this.model.isShowErrorText()) {
-			value = this.model.getErrorText();
+				&& this.model.isStrike()) {
+			value = this.model.getUserData();
 		}
 		// An empty string is never written, so when the empty text is "" the cell keeps its old
 		// content.
 		if (value != null && !((value instanceof String) && ((String) value).length() == 0)) {
-			int formatIndex = this.model.getItemTable().getLevel(this.activeIndex2);
+			int formatIndex = this.model.getCellList().getLevel(this.activeIndex2);
 			if (formatIndex > 0) {
 				// The existing style is copied so that setting a number format keeps the cell's
 				// other attributes.
@@ -742,7 +742,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				cellStyle.mergeFrom(this.context3.getCellStyle(row, col));
 				cellStyle.hasFrame = true;
 				cellStyle.frameType = formatIndex;
-				cellStyle.frameText = this.model.getItemTable().getLabel(this.activeIndex2);
+				cellStyle.frameText = this.model.getCellList().getLabel(this.activeIndex2);
 				this.context3.setCellStyle(row, col, row, col, cellStyle, 0);
 			}
 			this.context3.setCellValue(row, col, value);
@@ -869,10 +869,10 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			attr = sheet.getCellExtAttr(row, column, 32716);
 		}
 		
-		Object obj = sheet.getCellObject(row, column);
+		Object obj = sheet.getRaw(row, column);
 		// Pictures are cleared before the cell object is replaced.
 		if (obj instanceof PictureObject) {
-			((PictureObject) obj).clear(((emo.ss1.SheetView) sheet).getDocumentRecord(), 24, ((emo.ss1.SheetView) sheet).getDocumentRecord().getId()); // choice: the sheet's document record, as CellCache clears pictures
+			((PictureObject) obj).clear(((emo.ss1.SheetView) sheet).getDocumentRecord(), 24, ((emo.ss1.SheetView) sheet).getDocumentRecord().getSheetIndex()); // choice: the sheet's document record, as CellCache clears pictures
 		}
 		
 		if (CellTextUtil.isValidIndex(attr)) {
@@ -1012,11 +1012,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		this.applyCellStyle(sheet, row, column, row, column, style);
 	}
 
-	private void applyRangeStyle(SheetView sheet, int rowStart, int colStart,
-			int rowEnd, int colEnd, TextStyle style) {
-		this.applyCellStyle(sheet, rowStart, colStart, rowEnd, colEnd, style);
-	}
-
 	// Applies the book's style number styleId (from buildStyleIds; -2 means no style) to the range.
 	private void applyRangeStyleId(SheetView sheet, int rowStart, int colStart,
 			int rowEnd, int colEnd, int styleId) {
@@ -1051,7 +1046,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// rows below count without it.
 		int maxWidth = 0;
 		for (int column = leftColumn; column <= rightColumn; column++) {
-			if (sheet.getCellObject(topRow, column) != null) {
+			if (sheet.getRaw(topRow, column) != null) {
 				maxWidth = Math.max(RowHeightCalc.getMaxColumnFitWidth(sheet, topRow, topRow, column) + extraPadding, maxWidth);
 			}
 			if (bottomRow >= topRow + 1) {
@@ -3335,7 +3330,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             return false;
         }
 
-        TableFunction funArray = (TableFunction) sheet.getBook().getFunction(10);
+        TableFunction funArray = (TableFunction) sheet.getOwner().getFunction(10);
         Object result = funArray != null ? funArray.findTableOverlapping(sheet, range.r0() + addRange.r0(), range.c0(),
                 range.r0() + tableRange.r1(),
                 range.c0() + tableRange.c1()) : null;
@@ -6732,7 +6727,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         // The cache is given this object as its source only after the model, ranges and settings
         // are in place.
         context2 = new DragHandleController (this);
-        context2.setTable(MainApp.getInstance().getActiveTable());
+        context2.setView(MainApp.getInstance().getActiveTable());
         dataSource.swapSource(this);
     }
 
@@ -6956,7 +6951,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			return false;
 		}
 		Workbook book = sheet.getWorkbook();
-		int anchor = baseRow + bodyRange.getStartRowIndex();
+		int anchor = baseRow + bodyRange.getStartRow();
 		TextStyle gap = new TextStyle();
 		gap.setBold(branch != -1);
 		if (branch == 14) {
@@ -7045,7 +7040,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		int nextColumn = extent + 1;
 		// Covers the header row from the column after extent through extent plus the body's end
 		// column.
-		applyRangeStyle(sheet, anchor, nextColumn, anchor, extent + bodyRange.getEndColumn2(), gap);
+		applyCellStyle(sheet, anchor, nextColumn, anchor, extent + bodyRange.getEndColumn(), gap);
 		int firstRow = anchor + 1;
 		bodyRange.getRowCount();
 		Vector<FilterBase> fields = model.getAttachments();
@@ -7069,7 +7064,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 		// With a single field, or two fields where one is the data field, labels are never merged.
 		boolean mergeCells = fields.size() == 1 || fields.size() == 2 && headerStyle.hasDataField() ? false : mergeLabels;
-		int endColumn = extent + headRange.getEndColumn2();
+		int endColumn = extent + headRange.getEndColumn();
 		int[] styleIds = null;
 		TextStyle[] lineFormats = createBorderStyles(book, sheet, branch, hasTabularField, mergeCells, lineType);
 		PivotField[] headers = model.getCellArray();
@@ -7082,7 +7077,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			}
 		}
 		if (branch == -1 && filtered) {
-			applyRangeStyle(sheet, baseRow + bodyRange.getStartRow(), extent, baseRow + bodyRange.getEndRow(), extent,
+			applyCellStyle(sheet, baseRow + bodyRange.getStartRow(), extent, baseRow + bodyRange.getEndRow(), extent,
 					lineFormats[16]);
 		} else {
 			int band = 0;
@@ -7106,7 +7101,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				int cellCount = cells.length;
 				FilterBase field = fields.elementAt(level);
 				boolean last = level == fields.size() - 1
-						|| level == fields.size() - 2 && headerStyle.getDataFieldIndex() == fields.size() - 1;
+						|| level == fields.size() - 2 && headerStyle.getGroupIndex() == fields.size() - 1;
 				int itemCount;
 				boolean drawSeparator;
 				boolean hasSubtotal;
@@ -7117,7 +7112,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					drawSeparator = !pivotField.isOutlineForm() && level != lineType;
 					hasSubtotal = pivotField.hasSubtotals() && level != fields.size() - 1;
 					itemCount = pivotField.getItems().length;
-					if (headerStyle.hasDataField() && headerStyle.getDataFieldIndex() > level) {
+					if (headerStyle.hasDataField() && headerStyle.getGroupIndex() > level) {
 						itemCount *= model.getDataFields().size();
 					}
 					keepSpan = !pivotField.isOutlineForm() && pivotField.isRepeatLabels() && itemCount < 2;
@@ -7168,17 +7163,17 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					}
 					if (isDataAxis) {
 						if (band == 3) {
-							applyRangeStyle(sheet, row, column, row + span - 1, column, lineFormats[15]);
+							applyCellStyle(sheet, row, column, row + span - 1, column, lineFormats[15]);
 						} else {
 							int extraRows = last ? cell.getSpan() - 1 : span - 1;
 							int lastLevelColumn = extent + lineType;
 							if (sheet.getCellAttribute(row, lastLevelColumn) == null) {
-								applyRangeStyle(sheet, row, column, row, lastLevelColumn - 1, lineFormats[band]);
-								applyRangeStyle(sheet, row, lastLevelColumn, row, lastLevelColumn, lineFormats[band + 12]);
-								applyRangeStyle(sheet, row + 1, column, row + extraRows, column, lineFormats[band + 3]);
+								applyCellStyle(sheet, row, column, row, lastLevelColumn - 1, lineFormats[band]);
+								applyCellStyle(sheet, row, lastLevelColumn, row, lastLevelColumn, lineFormats[band + 12]);
+								applyCellStyle(sheet, row + 1, column, row + extraRows, column, lineFormats[band + 3]);
 							} else {
 								applyCellStyle(sheet, row, column, lineFormats[band]);
-								applyRangeStyle(sheet, row + 1, column, row + extraRows, column, lineFormats[band + 3]);
+								applyCellStyle(sheet, row + 1, column, row + extraRows, column, lineFormats[band + 3]);
 							}
 						}
 						// A cell on level 0 at this index starts a new group, so the left fill is
@@ -7211,7 +7206,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								TextStyle tailStyle;
 								int tailColumn;
 								if (next != null && next.getCellValue() != null) {
-									applyRangeStyle(sheet, row, top, row, prevColumn, lineFormats[styleIndex]);
+									applyCellStyle(sheet, row, top, row, prevColumn, lineFormats[styleIndex]);
 									// The shared format is cloned so that dropping flags two and
 									// three affects only the tail of this row.
 									tailStyle = (TextStyle) lineFormats[styleIndex].clone();
@@ -7229,15 +7224,15 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 									if (fieldIndex >= 0 && fieldIndex <= pivotCells[0].length) {
 										CellValue value = (CellValue) pivotCells[0][fieldIndex];
 										if (value == null || value.enabled) {
-											applyRangeStyle(sheet, row, top, row, top, lineFormats[styleIndex + 6]);
+											applyCellStyle(sheet, row, top, row, top, lineFormats[styleIndex + 6]);
 											// The first cell uses the +6 format, and the cells
 											// after it use the +9 format.
 											styleIndex += 9;
-											applyRangeStyle(sheet, row, top + 1, row, prevColumn, lineFormats[styleIndex]);
+											applyCellStyle(sheet, row, top + 1, row, prevColumn, lineFormats[styleIndex]);
 											tailColumn = extent + lineType + 1;
 											tailStyle = lineFormats[styleIndex];
 										} else {
-											applyRangeStyle(sheet, row, top, row, prevColumn, lineFormats[styleIndex]);
+											applyCellStyle(sheet, row, top, row, prevColumn, lineFormats[styleIndex]);
 											tailStyle = (TextStyle) lineFormats[styleIndex].clone();
 											tailStyle.hasFlagThree = false;
 											tailStyle.hasFlagTwo = false;
@@ -7248,7 +7243,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 											tailColumn = extent + lineType + 1;
 										}
 									} else {
-										applyRangeStyle(sheet, row, top, row, prevColumn, lineFormats[styleIndex]);
+										applyCellStyle(sheet, row, top, row, prevColumn, lineFormats[styleIndex]);
 										tailStyle = (TextStyle) lineFormats[styleIndex].clone();
 										tailStyle.hasFlagThree = false;
 										tailStyle.hasFlagTwo = false;
@@ -7259,19 +7254,19 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 										tailColumn = extent + lineType + 1;
 									}
 								}
-								applyRangeStyle(sheet, row, tailColumn, row, endColumn, tailStyle);
+								applyCellStyle(sheet, row, tailColumn, row, endColumn, tailStyle);
 							} else {
 								borderClosed = true;
 							}
 						}
 						i += span;
 					} else if (drawSeparator && !separatorDone) {
-						applyRangeStyle(sheet, row, column, row, extent + lineType, lineFormats[band]);
+						applyCellStyle(sheet, row, column, row, extent + lineType, lineFormats[band]);
 						int nextRow = row + 1;
 						// The separator covers the rest of the span in the level column. It is
 						// drawn only until a label cell of this level has been handled.
 						if (--span > 0) {
-							applyRangeStyle(sheet, nextRow, column, nextRow + span, column, lineFormats[band + 3]);
+							applyCellStyle(sheet, nextRow, column, nextRow + span, column, lineFormats[band + 3]);
 							i += span;
 						} else {
 							i++;
@@ -7283,7 +7278,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 							// level is never merged.
 							if (mergeCells && (level != lineType && extraRows > 0)) {
 								int endRow = row + extraRows;
-								applyRangeStyle(sheet, row, column, endRow, column, lineFormats[band]);
+								applyCellStyle(sheet, row, column, endRow, column, lineFormats[band]);
 								i += extraRows;
 								mergedRanges.addElement(new CellRange(row, column, endRow, column));
 							} else if (level != lineType) {
@@ -7298,12 +7293,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 										extraRows--;
 									}
 									int endRow = extraRows + nextRow - 1;
-									applyRangeStyle(sheet, nextRow, column, endRow, column, lineFormats[band + 3]);
+									applyCellStyle(sheet, nextRow, column, endRow, column, lineFormats[band + 3]);
 								} else {
 									i++;
 								}
 							} else if (extraRows > 0) {
-								applyRangeStyle(sheet, row, column, row + extraRows - 1, column, lineFormats[15]);
+								applyCellStyle(sheet, row, column, row + extraRows - 1, column, lineFormats[15]);
 								i += extraRows;
 							} else {
 								applyCellStyle(sheet, row, column, lineFormats[15]);
@@ -7312,16 +7307,16 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 						} else {
 							if (mergeCells && lineType > 0) {
 								int lastLevelColumn = extent + lineType;
-								applyRangeStyle(sheet, row, column, row, lastLevelColumn, lineFormats[band + 6]);
+								applyCellStyle(sheet, row, column, row, lastLevelColumn, lineFormats[band + 6]);
 								mergedRanges.addElement(new CellRange(row, column, row, lastLevelColumn));
 								if (model.getDataFields().size() > 0) {
-									applyRangeStyle(sheet, row, headRange.getStartColumnIndex() + extent, row, endColumn,
+									applyCellStyle(sheet, row, headRange.getStartColumn() + extent, row, endColumn,
 											lineFormats[band + 9]);
 								}
 							} else if (((CellValue) cell).enabled) {
 								applyCellStyle(sheet, row, column, lineFormats[band + 6]);
 								if (model.getDataFields().size() > 0) {
-									applyRangeStyle(sheet, row, column + 1, row, endColumn, lineFormats[band + 9]);
+									applyCellStyle(sheet, row, column + 1, row, endColumn, lineFormats[band + 9]);
 								}
 								// Band 2 reuses slot 12 instead of 14.
 								applyCellStyle(sheet, row, extent + lineType, band == 2 ? lineFormats[12] : lineFormats[band + 12]);
@@ -7334,7 +7329,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 									style.flagOneIndex = 0;
 									style.flagFourRatio = 0.25F;
 									style.flagOneRatio = 0.25F;
-									applyRangeStyle(sheet, row, nextColumn, row, extent + lineType - 1, style);
+									applyCellStyle(sheet, row, nextColumn, row, extent + lineType - 1, style);
 								}
 							} else if (!headerStyle.hasDataField()) {
 								applyCellStyle(sheet, row, column, lineFormats[band + 6]);
@@ -7365,7 +7360,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								int lastLevelColumn = extent + lineType;
 								applyRangeStyleId(sheet, row, column + 1, row, lastLevelColumn, tableIndex);
 								if (model.getDataFields().size() > 0) {
-									applyRangeStyle(sheet, row, lastLevelColumn + 1, row, endColumn, lineFormats[band + 9]);
+									applyCellStyle(sheet, row, lastLevelColumn + 1, row, endColumn, lineFormats[band + 9]);
 								}
 							} else {
 								applyCellStyle(sheet, row, column, lineFormats[0]);
@@ -7489,7 +7484,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             style.flagFourIndex = 0;
             style.flagOneRatio = 0.25F;
             style.flagFourRatio = 0.25F;
-            applyRangeStyle(sheet, rowOffset + this.bodyRange.r0(),
+            applyCellStyle(sheet, rowOffset + this.bodyRange.r0(),
                     colOffset + this.bodyRange.c0(),
                     rowOffset + this.bodyRange.r1(),
                     colOffset + this.bodyRange.c1(), style);
@@ -7535,7 +7530,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         }
         // Every row is taken to be as wide as cells[0], and cells must not be empty.
         int maxColumn = cells[0].length;
-        this.applyRangeStyle(sheet, row, headCol, row, maxColumn + startCol - 1, axis < -1 || axis > 20 ? null : style);
+        this.applyCellStyle(sheet, row, headCol, row, maxColumn + startCol - 1, axis < -1 || axis > 20 ? null : style);
         row += 1;
         int maxRow = cells.length;
         int[] column = new int[cells[0].length];
@@ -9741,8 +9736,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					oldModel.releaseCells(oldSheet);
 				}
 			}
-			if (dataSource.getSettings() == null ? false : dataSource.getSettings().isAutoRefresh()) {
-				int seconds = dataSource.getSettings().getRefreshInterval();
+			if (dataSource.getSettings() == null ? false : dataSource.getSettings().isEnabled()) {
+				int seconds = dataSource.getSettings().getInterval();
 				if (autoSaveThread == null) {
 					autoSaveThread = new AutoSaveThread(this);
 					autoSaveThread.setInterval(seconds);
@@ -9762,13 +9757,13 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				buf.append((char) range.getStartRow()).append((char) range.getStartColumn())
 						.append((char) (this.activeIndex >>> 16)).append((char) this.activeIndex);
 				Vector<Object> vector = new Vector<Object>();
-				vector.add(Integer.valueOf(sheet.getId()));
+				vector.add(Integer.valueOf(sheet.getSheetIndex()));
 				compound.end();
 				EditUndoHelper.recordEdit(compound, book, "");
 			}
 			emo.ss.embed.SheetView tableView = MainApp.getInstance().getActiveTable();
 			if (tableView != null)
-				context2.refresh(tableView);
+				context2.rebuild(tableView);
 		} finally {
 			book.resetFlag(flag);
 		}
@@ -10003,7 +9998,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			return;
 		}
 		SheetViewManager.refresh();
-		model.detach(this.context3);
+		model.dispose(this.context3);
 		this.dataSource.removeItem(this, book);
 		this.context3.removeStoredObject(this.activeIndex);
 		this.activeIndex = 0;

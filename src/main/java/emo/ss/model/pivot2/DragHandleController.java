@@ -86,7 +86,7 @@ public class DragHandleController {
 			if (isSpanning(rows)) {
 				handles[base++] = new ViewAnchor(view, rowRange.getStartRow(), rowRange.getStartColumn(),
 						containsFlagged(rows), getFirstSpan(rows));
-				handles[(base - 1)].setFilterHandler(new FilterHandler(view, selection, rows));
+				handles[(base - 1)].setModel(new FilterHandler(view, selection, rows));
 			} else {
 				for (int i = 0; i < nrows; ++i) {
 					FilterBase axis = rows.get(i);
@@ -94,7 +94,7 @@ public class DragHandleController {
 						PivotField field = (PivotField) axis;
 						handles[base++] = new ViewAnchor(view, rowRange.getStartRow(), rowRange.getStartColumn() + i,
 								field.isFiltered(), field.getSortMode());
-						handles[(base - 1)].setFilterHandler(
+						handles[(base - 1)].setModel(
 								new FilterHandler(view, selection, (PivotField) rows.get(i), false));
 					}
 				}
@@ -103,7 +103,7 @@ public class DragHandleController {
 			if (isSpanning(columns)) {
 				handles[base] = new ViewAnchor(view, columnRange.getStartRow(), columnRange.getStartColumn(),
 						containsFlagged(columns), getFirstSpan(columns));
-				handles[base].setFilterHandler(new FilterHandler(view, selection, columns));
+				handles[base].setModel(new FilterHandler(view, selection, columns));
 			} else {
 				// This loops over ncols rather than columns.size(). rebuild sets ncols to 0 for a
 				// lone ItemTable column, so that column gets no anchor.
@@ -113,7 +113,7 @@ public class DragHandleController {
 						PivotField field = (PivotField) axis;
 						handles[base++] = new ViewAnchor(view, columnRange.getStartRow(),
 								columnRange.getStartColumn() + i, field.isFiltered(), field.getSortMode());
-						handles[(base - 1)].setFilterHandler(
+						handles[(base - 1)].setModel(
 								new FilterHandler(view, selection, (PivotField) columns.get(i), false));
 					}
 				}
@@ -318,7 +318,7 @@ public class DragHandleController {
 				boolean flag = pff.isExpanded() ? pff.isFiltered() : pff.getSelectedIndex() != -1;
 				handles[base++] = new ViewAnchor(view, (source.getStartRow() + layout[i][1]),
 						(source.getStartColumn() + layout[i][2] + 1), flag);
-				handles[(base - 1)].setFilterHandler(new FilterHandler(view, selection, first.get(i), true));
+				handles[(base - 1)].setModel(new FilterHandler(view, selection, first.get(i), true));
 			}
 		}
 		if (((BorderCalc) selection).getModel().isShowFields()) {
@@ -332,33 +332,4 @@ public class DragHandleController {
 
 
 	// The table's names for these steps.
-
-	/** Sets the sheet the handles are drawn on. */
-	public void setTable(SheetView pane) {
-		setView(pane);
-	}
-
-	/** Rebuilds the handles after the table changed. */
-	public void refresh(SheetView pane) {
-		rebuild(pane);
-	}
-
-	/** Rebuilds the handles after the table's fields changed. */
-	public void repaint(SheetView pane) {
-		rebuild(pane);
-	}
-
-	/** Moves every handle by the given rows and columns, as the table moved. */
-	public void moveBy(int rows, int columns) {
-		updatePosition(rows, columns);
-	}
-
-	public void shift(int rows, int columns) {
-		updatePosition(rows, columns);
-	}
-
-	/** Recreates the expand hints after the table was laid out again. */
-	public void relayout(SheetDataProvider pt, SheetView pane) {
-		createHandles(pt, pane);
-	}
 }

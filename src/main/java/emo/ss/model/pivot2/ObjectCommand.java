@@ -193,7 +193,7 @@ public class ObjectCommand extends PasteResult {
 		case INSERT: {
 			// INSERT and DELETE switch kind each time so that the next execute reverses this one.
 			kind = DELETE;
-			((DrawingState) target.getBook().getFunction(PIVOT_GROUP_FUNCTION)).add(provider);
+			((DrawingState) target.getOwner().getFunction(PIVOT_GROUP_FUNCTION)).add(provider);
 			((BorderCalc) provider).applyFormulaToSheet(((BorderCalc) provider).getModel(), target,
 					provider.getSource(), true);
 			if (keepFocus) {
@@ -201,7 +201,7 @@ public class ObjectCommand extends PasteResult {
 				keepFocus = PivotEditState.isActive();
 				PivotEditState.refresh(provider, MainApp.getInstance().getActiveTable(), true);
 			}
-			((BorderCalc) provider).getRefresher().refresh(MainApp.getInstance().getActiveTable());
+			((BorderCalc) provider).getRefresher().rebuild(MainApp.getInstance().getActiveTable());
 			return;
 		}
 		case DELETE: {
@@ -254,7 +254,7 @@ public class ObjectCommand extends PasteResult {
 				SheetDataProvider[] objects = oldSheet.getDataProviders();
 				int length = objects.length;
 				// Moving to another book resets the data source state.
-				if (oldTarget.getBook() != target.getBook()) {
+				if (oldTarget.getOwner() != target.getOwner()) {
 					((BorderCalc) provider).getModelState().sourceState = 0;
 				}
 				if (length == 1) {
@@ -272,7 +272,7 @@ public class ObjectCommand extends PasteResult {
 				}
 				target.setDataProvider(provider);
 			}
-			((BorderCalc) provider).getRefresher().refresh(MainApp.getInstance().getActiveTable());
+			((BorderCalc) provider).getRefresher().rebuild(MainApp.getInstance().getActiveTable());
 			// Swaps in the old location and model so the next execute moves the table back.
 			startRow = oldSource.getStartRow();
 			startColumn = oldSource.getStartColumn();
@@ -289,18 +289,18 @@ public class ObjectCommand extends PasteResult {
 			startRow = -startRow;
 			startColumn = -startColumn;
 			provider.fetchRange(startRow, startColumn, false); // choice: BorderCalc.fetchRange moves the source range by rows/columns and, with true, makes this OFFSET command (new ObjectCommand(this, rows, columns))
-			((BorderCalc) provider).getRefresher().moveBy(startRow, startColumn);
+			((BorderCalc) provider).getRefresher().updatePosition(startRow, startColumn);
 			if (((BorderCalc) provider).getModel().isAutoFit()) {
 				SheetView activeTable = MainApp.getInstance().getActiveTable();
 				if (activeTable != null) {
-					((BorderCalc) provider).getRefresher().relayout(provider, activeTable);
+					((BorderCalc) provider).getRefresher().createHandles(provider, activeTable);
 					return;
 				}
 			}
 			return;
 		}
 		case REGROUP: {
-			DrawingState group = (DrawingState) target.getBook()
+			DrawingState group = (DrawingState) target.getOwner()
 					.getFunction(PIVOT_GROUP_FUNCTION);
 			group.add(provider);
 			group.remove(pendingObject);
@@ -312,7 +312,7 @@ public class ObjectCommand extends PasteResult {
 				((BorderCalc) provider).setFunctionGroup(group);
 			}
 			if(PivotEditState.isActive()) PivotEditState.refresh(provider, MainApp.getInstance().getActiveTable(), true);
-			((BorderCalc) provider).getRefresher().repaint(MainApp.getInstance().getActiveTable());
+			((BorderCalc) provider).getRefresher().rebuild(MainApp.getInstance().getActiveTable());
 			startRow = provider.getSource().getStartRow();
 			startColumn = provider.getSource().getStartColumn();
 			target = (emo.ss1.SheetView) provider.getTarget();
@@ -363,7 +363,7 @@ public class ObjectCommand extends PasteResult {
 			((BorderCalc) provider).setFormula(sheetModel);
 			savedObject = (NamedDoorsObject) ((BorderCalc) provider).getModelState().swapSource(savedObject); // choice: PivotCache.swapSource sets the new source and returns the old one, as ObjectSwapCommand.swap above uses it
 			((BorderCalc)provider).applyFormulaToSheet(sheetModel, provider.getTarget(),  provider.getSource(), true);
-			((BorderCalc) provider).getRefresher().refresh(
+			((BorderCalc) provider).getRefresher().rebuild(
 					MainApp.getInstance().getActiveTable());
             if(PivotEditState.isActive()) PivotEditState.refresh(provider, MainApp.getInstance().getActiveTable(), true);
 			break;
@@ -395,7 +395,7 @@ public class ObjectCommand extends PasteResult {
 		emo.ss1.SheetView to = (emo.ss1.SheetView) provider.getTarget();
 		if(to==null) to = target;
 		boolean remove = false;
-		DrawingState mainappContainer = ((DrawingState) to.getBook().getFunction(PIVOT_GROUP_FUNCTION));
+		DrawingState mainappContainer = ((DrawingState) to.getOwner().getFunction(PIVOT_GROUP_FUNCTION));
 		SheetDataProvider[] objects = mainappContainer!=null?mainappContainer.getObjects(to):null;
 		if(objects!=null) {
 			int length = objects.length;

@@ -330,7 +330,7 @@ public class PivotCellUtils {
                         return 1;
                     }
 
-                    model.getCellList().setItemName(0, strVal);
+                    model.getCellList().setName(0, strVal);
                     // A failed apply here returns 0, not -1.
                     return table.tryApply(model, view) ? 1 : 0;
                 }
@@ -677,7 +677,7 @@ public class PivotCellUtils {
             int count = dataFields.size();
 
             for (int i = 0; i < count; i++) {
-                if (label.equalsIgnoreCase(dataFields.getItemName(i))) {
+                if (label.equalsIgnoreCase(dataFields.getName(i))) {
                     if (i == str) {
                         return 3;
                     }
@@ -689,7 +689,7 @@ public class PivotCellUtils {
                 }
             }
 
-            dataFields.setItemName(str, label);
+            dataFields.setName(str, label);
             return 2;
         }
         PivotField field = model.getCellById(col);
@@ -1562,12 +1562,12 @@ public class PivotCellUtils {
                         case 1:
                         case 3:
                             edit.addEdit(tables[i].fetchRange(r2, 0, true));
-                            table.getRefresher().shift(r2, 0);
+                            table.getRefresher().updatePosition(r2, 0);
                             break;
                         case 0:
                         case 2:
                             edit.addEdit(tables[i].fetchRange(0, c2, true));
-                            table.getRefresher().shift(0, c2);
+                            table.getRefresher().updatePosition(0, c2);
                             break;
                         default:
                             break;
@@ -1577,12 +1577,12 @@ public class PivotCellUtils {
                         case 1:
                         case 3:
                             edit.addEdit(tables[i].fetchRange(-r2, 0, true));
-                            table.getRefresher().shift(-r2, 0);
+                            table.getRefresher().updatePosition(-r2, 0);
                             break;
                         case 0:
                         case 2:
                             edit.addEdit(tables[i].fetchRange(0, -c2, true));
-                            table.getRefresher().shift(0, -c2);
+                            table.getRefresher().updatePosition(0, -c2);
                             break;
                         default:
                             break;
@@ -1989,7 +1989,7 @@ public class PivotCellUtils {
         if (getCellType(flags) == 12) {
             return null;
         }
-        String dataName = dataFields.getItemName(getPivotIndex(flags));
+        String dataName = dataFields.getName(getPivotIndex(flags));
         Vector<PivotCell> cells = new Vector<>();
         ((PivotLayout) parent.getFirstKey()).collectCells(cells, row - parent.getHead().getStartRow() - 1);
         ((PivotLayout) parent.getLastKey()).collectCells(cells, col - parent.getTail().getStartColumn());
@@ -2093,7 +2093,7 @@ public class PivotCellUtils {
 
         if (found == null) {
             if (count > 0) {
-                String[] names = dataFields.getItemNames();
+                String[] names = dataFields.getNames();
 
                 // A label equal to a data item name is refused.
                 for (int i = names.length; i-- > 0; ) {

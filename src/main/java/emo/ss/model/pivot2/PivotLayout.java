@@ -1691,11 +1691,6 @@ public class PivotLayout implements PivotModel {
         return this.grouped && this.groupIndex >= 0;
     }
 
-    /** Level of the data-value group on this axis, or -1. */
-    public int getDataFieldIndex() {
-        return getGroupIndex();
-    }
-
     /** Whether the value group on this axis has data headers to show. */
     public boolean hasDataItems() {
         return hasDataField() && this.rowHeaders != null && this.rowHeaders.size() > 0;

@@ -56,11 +56,6 @@ public class ViewAnchor
 		sheetModel = p_model;
 	}
 
-	/** The filter and sort list the anchor's button opens. */
-	public void setFilterHandler(emo.ss.model.filter.FilterHandler handler) {
-		setModel(handler);
-	}
-
 	class AnchorView extends ViewContext {
 		SheetView table;
 		ViewAnchor owner;

@@ -138,14 +138,4 @@ public class RowSettings implements Copyable {
 		}
 	}
 
-
-	/** Whether the owner reloads itself every interval (the enabled flag). */
-	public boolean isAutoRefresh() {
-		return isEnabled();
-	}
-
-	/** The reload interval, in minutes (as AutoSaveThread reads it). */
-	public int getRefreshInterval() {
-		return getInterval();
-	}
 }

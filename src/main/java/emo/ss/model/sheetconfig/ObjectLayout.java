@@ -48,12 +48,12 @@ public class ObjectLayout implements Disposable, PivotModel {
 		// Only indexes above 250 are kept in the host.
 		if (host != null && index > 250) {
 			for (int i = 0; i < cells.length; i++) {
-				row = cells[i] == null ? -1 : cells[i].getIndex();
+				row = cells[i] == null ? -1 : cells[i].getRowId();
 				if (row > 250) {
-					host.setRowObject(row, cells[i].collectValues());
+					host.setRowObject(row, cells[i].toArray());
 				} else if (row != -1) {
-					int a = host.addRowObject(cells[i].collectValues());
-					cells[i].setIndex(a);
+					int a = host.addRowObject(cells[i].toArray());
+					cells[i].setRowId(a);
 					row = a;
 				}
 				host.setIntValue(index, 13 + i, row);
@@ -170,8 +170,8 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setRowCount(span);
-			rs.setColumnCount(type);
+			rs.setHeight(span);
+			rs.setWidth(type);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setRefs(data);
+			rs.setCells(data);
 		}
 	}
 
@@ -277,16 +277,16 @@ public class ObjectLayout implements Disposable, PivotModel {
 				}
 				if (!cache) {
 					cells[i] = new RegionSettings(host, i);
-					cells[i].setIndex(j);
+					cells[i].setRowId(j);
 				} else if (cells[i] == null) {
 					cells[i] = new RegionSettings(host, i);
 				}
 				Object[] params = host.getWorkbook()
 						.getDoorsRowObject(host.getSheetIndex(), j);
-				cells[i].applyValues(params);
+				cells[i].load(params);
 				// Region size is the sum of visible column widths and row heights from index 0 up
 				// to the region's counts; hidden rows and columns add nothing.
-				int rows = cells[i].getRowCount(), cols = cells[i].getColumnCount(), wtemp = 0, htemp = 0;
+				int rows = cells[i].getHeight(), cols = cells[i].getWidth(), wtemp = 0, htemp = 0;
 				for (int k = 0; k < cols; k++) {
 					wtemp += host.isColumnHidden(k) ? 0 : host.getColumnWidth(k, gap);
 				}
@@ -395,7 +395,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
 			rs.setStartRow(a);
-			rs.setStartColumn(b);
+			rs.setStartCol(b);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setRowCount(width);
+			rs.setHeight(width);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setRange(a, b);
+			rs.setStart(a, b);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		if (cells != null) {
 			for (int i = cells.length - 1; i >= 0; i--) {
 				if (cells[i] != null) {
-					b = cells[i].getIndex();
+					b = cells[i].getRowId();
 					if (b > 250) {
 						view.removeRowObject(b);
 					}
@@ -521,7 +521,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setColumnCount(value);
+			rs.setWidth(value);
 		}
 	}
 
@@ -565,12 +565,12 @@ public class ObjectLayout implements Disposable, PivotModel {
 		values[12] = gap;
 
 		for (int i = 0; i < cells.length; i++) {
-			temp = cells[i] == null ? -1 : cells[i].getIndex();
+			temp = cells[i] == null ? -1 : cells[i].getRowId();
 			if (temp > 250) {
-				host.setRowObject(temp, cells[i].collectValues());
+				host.setRowObject(temp, cells[i].toArray());
 			} else if (temp != -1) {
-				int a = host.addRowObject(cells[i].collectValues());
-				cells[i].setIndex(a);
+				int a = host.addRowObject(cells[i].toArray());
+				cells[i].setRowId(a);
 				temp = a;
 			}
 			values[13 + i] = temp;
@@ -681,7 +681,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setStartColumn(state);
+			rs.setStartCol(state);
 		}
 	}
 
@@ -710,7 +710,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	 */
 	public void removeChild(int pos) {
 		if (pos >= 0 && pos <= 3 && cells[pos] != null) {
-			int num = cells[pos].getIndex();
+			int num = cells[pos].getRowId();
 			if (num > 250) {
 				host.removeRowObject(num);
 			}
@@ -746,7 +746,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public java.util.Vector<CellRange> getChildRefs(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? null : rs.getRefs();
+		return rs == null ? null : rs.getCells();
 	}
 
 	public int getAnchorRow() {
@@ -760,13 +760,13 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildFirst(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getRowCount();
+		return rs == null ? -1 : rs.getHeight();
 	}
 
 	public int getChildSecond(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getColumnCount();
+		return rs == null ? -1 : rs.getWidth();
 	}
 
 	public boolean isWrapText() {
@@ -786,7 +786,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildFourth(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getStartColumn();
+		return rs == null ? -1 : rs.getStartCol();
 	}
 
 	public boolean isClipText() {
@@ -806,7 +806,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildSixth(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getEndColumn();
+		return rs == null ? -1 : rs.getEndCol();
 	}
 
 	public int getFlagBits() {
@@ -1021,7 +1021,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	/** The first column that scrolls: that of the pane right of a split, else of the first pane. */
 	public int getFirstScrollColumn() {
 		RegionSettings rs = cells[1] != null ? cells[1] : cells[0];
-		return rs == null ? 0 : rs.getStartColumn();
+		return rs == null ? 0 : rs.getStartCol();
 	}
 
 	public float getZoom() {

@@ -91,11 +91,6 @@ public class RegionSettings implements Disposable, PivotModel {
             style = (int) values[5];
     }
 
-    /** The first column the region shows (as getStartCol). */
-    public int getStartColumn() {
-        return getStartCol();
-    }
-
     public int getStartCol() {
         return startCol;
     }
@@ -284,79 +279,11 @@ public class RegionSettings implements Disposable, PivotModel {
     /** Sheet pixel position of the region's first column and row (the sizes of those before it). */
     private int originX, originY;
 
-    public int getIndex() {
-        return getRowId();
-    }
-
-    public void setIndex(int index) {
-        setRowId(index);
-    }
-
-    public Object[] collectValues() {
-        return toArray();
-    }
-
-    public void applyValues(Object[] values) {
-        load(values);
-    }
-
     public RegionSettings copyForHost(SheetView view) {
         RegionSettings rs = copyFor(view);
         rs.originX = originX;
         rs.originY = originY;
         return rs;
-    }
-
-    /** Rows the region spans (stored as its height). */
-    public int getRowCount() {
-        return getHeight();
-    }
-
-    public void setRowCount(int rows) {
-        setHeight(rows);
-    }
-
-    /** Columns the region spans (stored as its width). */
-    public int getColumnCount() {
-        return getWidth();
-    }
-
-    public void setColumnCount(int cols) {
-        setWidth(cols);
-    }
-
-    public int getRowHeight() {
-        return getHeight();
-    }
-
-    public int getColumnWidth() {
-        return getWidth();
-    }
-
-    /** The active cell of the region, row then column. */
-    public void setRange(int row, int column) {
-        setStart(row, column);
-    }
-
-    public void setStartColumn(int start) {
-        setStartCol(start);
-    }
-
-    public Vector<CellRange> getRefs() {
-        return getCells();
-    }
-
-    public void setRefs(Vector<CellRange> refs) {
-        setCells(refs);
-    }
-
-    public int getEndColumn() {
-        return getEndCol();
-    }
-
-    /** The pane this region is (0 to 3), given at construction as its style. */
-    public int getRegionIndex() {
-        return getStyle();
     }
 
     /** Sets the pixel position of the region's first column (x) and row (y) on the sheet. */

@@ -327,12 +327,12 @@ public class ExtendEdit {
         public FilterEdit(SheetView sheet, AutoStatusHolder afd) {
             this.sheet = sheet;
             this.afd = afd;
-            if (sheet.getBook() != null) {
+            if (sheet.getOwner() != null) {
                 DoorsRecord store = sheet.getStore();
                 if (store != null) {
-                    allRows = CellTextUtil.deepClone(store.get(0, 1));
-                    hideRows = CellTextUtil.deepClone(store.get(0, 2));
-                    blueRows = CellTextUtil.deepClone(store.get(0, 0));
+                    allRows = CellTextUtil.deepClone(store.getRaw(0, 1));
+                    hideRows = CellTextUtil.deepClone(store.getRaw(0, 2));
+                    blueRows = CellTextUtil.deepClone(store.getRaw(0, 0));
                 }
             }
         }
@@ -392,25 +392,25 @@ public class ExtendEdit {
             // end.
             filter.showEmptyItems = true;
             ((emo.ss1.SheetView) sheet).setAutoStatus((AutoStatusHolder) CellTextUtil.deepClone(afd)); // choice: setAutoStatus writes function 5's auto filter, the state getSheetStyles reads above
-            if (sheet.getBook() != null) {
+            if (sheet.getOwner() != null) {
                 DoorsRecord store = sheet.getStore();
                 if (store != null) {
-                    Object all = CellTextUtil.deepClone(store.get(0, 1));
-                    Object hid = CellTextUtil.deepClone(store.get(0, 2));
-                    Object blue = CellTextUtil.deepClone(store.get(0, 0));
+                    Object all = CellTextUtil.deepClone(store.getRaw(0, 1));
+                    Object hid = CellTextUtil.deepClone(store.getRaw(0, 2));
+                    Object blue = CellTextUtil.deepClone(store.getRaw(0, 0));
 
                     // Store rows 0/1, 0/2 and 0/0 are swapped with the saved copies, so calling
                     // this again restores the other side.
-                    store.set(0, 1, allRows);
-                    store.set(0, 2, hideRows);
-                    store.set(0, 0, blueRows);
+                    store.setValue(0, 1, allRows);
+                    store.setValue(0, 2, hideRows);
+                    store.setValue(0, 0, blueRows);
                     allRows = all;
                     hideRows = hid;
                     blueRows = blue;
 
                     // The restored styles are written back into the store. afd then keeps the
                     // pre-swap styles for the next call.
-                    store.set(1, 52,
+                    store.setValue(1, 52,
                             ((emo.ss1.SheetView) sheet).getSheetStyles()); //更新到系统
 
                     afd = autoFilters;
@@ -762,7 +762,7 @@ public class ExtendEdit {
                         if (attributes[r][c] != null) {
                             if (attributes[r][c].getCellValue() instanceof PictureObject) {
                                 PictureObject pictureObject = (PictureObject) attributes[r][c].getCellValue();
-                                pictureObject.clear(sheet.getStore(), 24, sheet.getStore().getId());
+                                pictureObject.clear(sheet.getStore(), 24, sheet.getStore().getSheetIndex());
                             }
                             attributes[r][c] = null;
                         }

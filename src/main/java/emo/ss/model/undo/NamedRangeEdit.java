@@ -39,7 +39,7 @@ public class NamedRangeEdit extends PasteResult {
 			DocumentStore dataName1 = (DefinedName) newName.get(i);
 			for (int j = 0; j < oldSize; j++) {
 				DocumentStore dataName2 = (DefinedName) oldName.get(j);
-				if (dataName1.getSheetId() == dataName2.getSheetId() && dataName1.removeName(dataName2.getName())) {
+				if (dataName1.getCount() == dataName2.getCount() && dataName1.removeName(dataName2.getName())) {
 					Formula form1 = (Formula) dataName1.getHeader();
 					Formula form2 = (Formula) dataName2.getHeader();
 					if (!form1.equals(form2)) {

@@ -94,7 +94,7 @@ public abstract class AbstractLinkNode extends AbstractLinkShape implements Link
 		// is absent or reports -1.
 		DoorsDocument doors = DocumentRegistry.findBinder(getTargetName());
 		if (doors != null) {
-			CellRef ref = doors.getLinkManager().findRef((Link) this);
+			CellRef ref = doors.getLinkManager().toCellRef((Link) this);
 			if (ref != null && ref.getShapeId() != -1) {
 				shapeId = ref.getShapeId();
 			}

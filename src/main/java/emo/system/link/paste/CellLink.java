@@ -87,7 +87,7 @@ public abstract class CellLink extends AbstractLinkNode {
 
 	/** The name of the linked sheet, or null when its document is not open. */
 	public String getSheetName() {
-		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
+		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 		if (doc == null) {
 			return null;
 		}

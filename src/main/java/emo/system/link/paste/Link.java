@@ -52,11 +52,6 @@ public interface Link {
 		return getIndex();
 	}
 
-	/** The name of the document the link points at (see getTargetName). */
-	default String getTargetDoc() {
-		return getTargetName();
-	}
-
 	/** Row of the link's reference in the link cells of its sheet (0 while it has none). */
 	int getTableRow();
 
@@ -105,26 +100,6 @@ public interface Link {
 	/** Same as getLinkType. */
 	default int getType() {
 		return getLinkType();
-	}
-
-	/** Same as handleEvent. */
-	default void onEvent(int event, Object... args) {
-		handleEvent(event, args);
-	}
-
-	/** Same as handleEvent. */
-	default void perform(int event, Object... args) {
-		handleEvent(event, args);
-	}
-
-	/** The position of the link in its table (see getSlot). */
-	default int getPosition() {
-		return getSlot();
-	}
-
-	/** Same as setSlot. */
-	default void setPosition(int position) {
-		setSlot(position);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 	public void resolve() {
 		DoorsDocument document = PasteLinkUtil.loadDoor(getTargetName(), false);
 		if (document != null) {
-			LinkHandler linkHandler = document.getLinkManager().findHandler(this, false);
+			LinkHandler linkHandler = document.getLinkManager().findRangeLink(this, false);
 			if (linkHandler != null) {
 				linkHandler.setState(getState());
 				visit(linkHandler);
@@ -132,7 +132,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 	public String getLabel() {
 		DoorsDocument document = PasteLinkUtil.loadDoor(getTargetName(), false);
 		if (document != null) {
-			LinkHandler linkHandler = document.getLinkManager().findHandler(this, false);
+			LinkHandler linkHandler = document.getLinkManager().findRangeLink(this, false);
 			if (linkHandler != null) {
 				String label = linkHandler.getLabel();
 				// A single-space label from the handler counts as no label, so the stored one is
@@ -184,7 +184,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 		} else {
 			DoorsDocument door = PasteLinkUtil.loadDoor(getTargetName2(), false);
 			if (door != null) {
-				String formatName = door.getLinkManager().getLinkName(refId);
+				String formatName = door.getLinkManager().getNameAt(refId);
 				if (formatName != null) {
 					name = formatName;
 				}
@@ -242,7 +242,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 			return -1;
 		}
 
-		CellRef findCellRef = door.getLinkManager().findRef((Link) this);
+		CellRef findCellRef = door.getLinkManager().toCellRef((Link) this);
 		if (findCellRef != null) {
 			return findCellRef.getShapeId();
 		}

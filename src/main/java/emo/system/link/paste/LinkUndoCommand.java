@@ -145,7 +145,7 @@ public class LinkUndoCommand extends PasteResult {
         case 6: {
             if (events != null) {
                 for (int i = 0; i < events.size(); i++) {
-                    events.get(i).perform(0, new Object[]{newItem});
+                    events.get(i).handleEvent(0, new Object[]{newItem});
                 }
             }
             return true;
@@ -255,7 +255,7 @@ public class LinkUndoCommand extends PasteResult {
         case 6: {
             if (events != null) {
                 for (int i = 0; i < events.size(); i++) {
-                    events.get(i).perform(0, new Object[]{oldItem});
+                    events.get(i).handleEvent(0, new Object[]{oldItem});
                     if(events.get(i) instanceof BookmarkRangeLink){
                         ((BookmarkRangeLink)events.get(i)).setShapeId(oldItem);
                     }

@@ -28,23 +28,23 @@ public class PasteLink {
 		if(len < 129) len = 130;
 
 		for(int i=129;i<len;i++){
-			if(r2.getEntryCount(i)== 0){index = i;break;}
+			if(r2.rowLength(i)== 0){index = i;break;}
 		}
-		r2.setEntry(index, lh.getRowIndex(), new CellRef(plc2.getPath(),sheet, 80, lh.getSheetId()));
+		r2.setValue(index, lh.getRowIndex(), new CellRef(plc2.getPath(),sheet, 80, lh.getSheetId()));
 
 		// Clears the handler's own cell in the source before its sub-entries, from 2 onward, are
 		// moved under the new slot.
-		r1.setEntry(lh.getId(), lh.getRowIndex(), null);
-		int count = r1.getEntryCount(lh.getId());
+		r1.setValue(lh.getId(), lh.getRowIndex(), null);
+		int count = r1.rowLength(lh.getId());
 		
 		for(int i=2;i<count; i++){
 			CellRef ref;
 			if(r1.getEntry(lh.getId(),i) instanceof CellRef){
 				ref = (CellRef)r1.getEntry(lh.getId(),i);
 			}else{continue;}
-			r2.setEntry(index, i, ref.clone());
+			r2.setValue(index, i, ref.clone());
 			if(plc.getPath().equals(ref.getPath())){
-				DocLink l = plc.getLinks().getLinkAt(lh.getId(), i);
+				DocLink l = plc.getLinks().getDocLink(lh.getId(), i);
 				if(l instanceof DocLink){
 					l.setSlot(index);
 					l.setTargetId(plc.getLinks().addReference((CompoundEdit)null, plc2.getPath()));
@@ -54,7 +54,7 @@ public class PasteLink {
 			}else{
 				DoorsDocument doc = DocumentRegistry.get(ref.getPath());
 				if(doc != null){
-					DocLink l = plc.getLinks().getLinkAt(lh.getId(), i);
+					DocLink l = plc.getLinks().getDocLink(lh.getId(), i);
 					if(l instanceof DocLink){
 						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, plc2.getPath()));
 						doc.getLinks().addReference((CompoundEdit)null, plc.getPath());
@@ -65,7 +65,7 @@ public class PasteLink {
 				}
 			}
 			// Each moved sub-entry is cleared in the source, so it is carried over only once.
-			r1.setEntry(lh.getId(),i,null);
+			r1.setValue(lh.getId(),i,null);
 		}
 		lh.setSlot(index);
 		return index;
@@ -92,18 +92,18 @@ public class PasteLink {
 				setFlag(1);
 				for(int i=0;i<index.length;i++){
 					DoorsRecord r = doc.getRecord(index[i]);
-					if(r.getType() == 1){
-						int len = r.getEntryCount(79);
+					if(r.resolveStyleId() == 1){
+						int len = r.rowLength(79);
 						for(int j=0;j<len;j++){
-							Object obj = r.getEntryAt(79,j);
+							Object obj = r.getRaw(79,j);
 							if(PasteLinkUtil.isPlainLink(obj)){
 								((DocLink)obj).refresh(doc, false);
 								refreshHandler = true;refreshLink = true;
 							}
 						}
-						len = r.getEntryCount(80);
+						len = r.rowLength(80);
 						for(int j=0;j<len;j++){
-							Object o = r.getEntryAt(80,j);
+							Object o = r.getRaw(80,j);
 							if(o instanceof LinkHandler){
 								((LinkHandler)o).refresh(doc, true);
 								refreshHandler = true;
@@ -132,14 +132,14 @@ public class PasteLink {
 				DoorsRecord r = clipBoard.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 				DoorsRecord tr = clipBoard.getRecordById(indexes[++i]);
 				lv.clear();
-				int count = tr.getEntryCount(80);
+				int count = tr.rowLength(80);
 				for(int j=0;j<count;j++){
-					Object obj = tr.getEntryAt(80,j);
+					Object obj = tr.getRaw(80,j);
 					if(obj instanceof LinkHandler){
 						LinkHandler lh = (LinkHandler)obj;
 						lh.setDocument(clipBoard);
 						lh.setId(tr.getSheetId());
-						lh.setPosition(j);
+						lh.setSlot(j);
 						// lv collects (handler id, slot) pairs in the form findMapped expects. The
 						// DocLink loop below uses it to reconnect links to the slots just
 						// assigned.
@@ -147,27 +147,27 @@ public class PasteLink {
 						int slot = pasteObject(source, clipBoard, lh, tr.getSheetId());
 						lh.setSlot(slot);
 						lv.addElement(Integer.valueOf(slot));
-						lh.onEvent(1, new Object[]{});
+						lh.handleEvent(1, new Object[]{});
 						v.addElement(lh);
 					}
 				}
-				count = tr.getEntryCount(79);
+				count = tr.rowLength(79);
 				for(int j=0;j<count;j++){
-					Object obj = tr.getEntryAt(79,j);
+					Object obj = tr.getRaw(79,j);
 					if(obj instanceof DocLink){
 						DocLink l = (DocLink)obj;
 						String sDoc = l.getDocName();
 						
 						l.setDocument(clipBoard);
 						l.setRecordLocation(l.getRecordId(), tr.getSheetId());
-						l.setPosition(j);
+						l.setSlot(j);
 						int mid = findMapped(lv, l.getId());
 						// A link with no target id whose handler was moved here is pointed at the
 						// new slot. Other links are re-registered by document name.
 						if(l.getTargetId() == -1 && mid != -1){
 							l.setTargetId(-1);
 							l.setSlot(mid);
-							r.setEntry(l.getId(), l.getSlot(), l.getValue());
+							r.setValue(l.getId(), l.getSlot(), l.getValue());
 						}
 						else{
 							if(clipBoard.getPath().equals(sDoc)){
@@ -178,13 +178,13 @@ public class PasteLink {
 								l.setTargetId(clipBoard.getLinks().addReference((CompoundEdit)null, sDoc));
 								DoorsDocument doc = DocumentRegistry.get(l.getDocName());
 								if(doc != null){
-									doc.getRecord(CellLink.LINK_TABLE).setEntry(l.getId(), l.getSlot(), l.getValue()); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
+									doc.getRecord(CellLink.LINK_TABLE).setValue(l.getId(), l.getSlot(), l.getValue()); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 								}
 							}
 						}
-						l.onEvent(1, new Object[]{});
+						l.handleEvent(1, new Object[]{});
 						if(l.getLinkType() == 3) l.release();
-						Object obj1 = tr.getEntryAt(86, j);
+						Object obj1 = tr.getRaw(86, j);
 						if(obj1 instanceof SheetViewport){
 						    SheetViewport sv = (SheetViewport)obj1;
 						    sv.setLinkHandler(null);
@@ -239,15 +239,15 @@ public class PasteLink {
 						if(count < 129) count = 130;
 						
 						for(int j=129;j<count;j++){
-							if(r2.getEntryCount(j) == 0){
+							if(r2.rowLength(j) == 0){
 								// An unmapped record id gives -1 here. If no record is found, that
 								// slot is skipped.
 								tr = source.getRecordById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
 								if(tr == null) continue;
-								Object obj = tr.getEntryAt(ref.getEntryType(), ref.getEntryIndex());
+								Object obj = tr.getRaw(ref.getEntryType(), ref.getEntryIndex());
 								if(obj instanceof LinkHandler){
 									LinkHandler lh = (LinkHandler)obj;
-									lh.setPosition(ref.getEntryIndex());
+									lh.setSlot(ref.getEntryIndex());
 									lh.setDocument(source);
 									lh.setId((tr.getSheetId()));
 									// tv collects (handler id, slot) pairs, which the DocLink pass
@@ -255,8 +255,8 @@ public class PasteLink {
 									tv.addElement(Integer.valueOf(lh.getId()));
 									lh.setSlot(j);
 									tv.addElement(Integer.valueOf(j));
-									lh.onEvent(1, new Object[]{});
-									r2.setEntry(j, 1, lh.getValue());
+									lh.handleEvent(1, new Object[]{});
+									r2.setValue(j, 1, lh.getValue());
 								}
 							}
 						}
@@ -273,12 +273,12 @@ public class PasteLink {
 				int index = ((Integer)sv.get(++i)).intValue();
 				tr = source.getRecordById(index);
 				if(tr == null) continue;
-				count = tr.getEntryCount(79);
+				count = tr.rowLength(79);
 				for(int j=0;j<count;j++){
-					Object obj = tr.getEntryAt(79,j);
+					Object obj = tr.getRaw(79,j);
 					if(obj instanceof DocLink){
 						DocLink l = (DocLink)obj;
-						l.setPosition(j);
+						l.setSlot(j);
 						l.setDocument(source);
 						l.setId(tr.getSheetId());
 						if(l.getTargetId() == -1){
@@ -286,7 +286,7 @@ public class PasteLink {
 							// Links with no target and no restored handler are left as they are.
 							if(k == -1) continue;
 							l.setSlot(k);
-							r2.setEntry(l.getId(), l.getSlot(), l.getValue());
+							r2.setValue(l.getId(), l.getSlot(), l.getValue());
 						}
 						else{
 							l.setTargetId(source.getLinks().addReference((CompoundEdit)null, l.getDocName()));
@@ -294,13 +294,13 @@ public class PasteLink {
 							if(doc != null){
 								DoorsRecord tt = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 								if(tt != null){
-									int len1 = tt.getEntryCount(l.getId());
+									int len1 = tt.rowLength(l.getId());
 									// Takes the first empty sub-entry from 2 onward in the target
 									// document's table.
 									for(int i1 = 2;i1 < len1;i1++){
 										if(tt.getEntry(l.getId(), i1) == null){
 											l.setSubSlot(i1);
-											tt.setEntry(l.getId(), i1, l.getValue());
+											tt.setValue(l.getId(), i1, l.getValue());
 											break;
 										}
 									}
@@ -312,14 +312,14 @@ public class PasteLink {
 								l.setSubSlot(Integer.MIN_VALUE);
 							}
 						}
-						l.onEvent(1, new Object[]{});
-						Object obj1 = tr.getEntryAt(86, j);
+						l.handleEvent(1, new Object[]{});
+						Object obj1 = tr.getRaw(86, j);
 						if(obj1 instanceof SheetViewport){
 						    SheetViewport sv1 = (SheetViewport)obj1;
-						    sv1.setBookName(tr.getDoorsDocument().getDocName()); // choice: the record's sheets are its document (the book whose name is kept)
+						    sv1.setBookName(tr.getOwner().getDocName()); // choice: the record's sheets are its document (the book whose name is kept)
 						    sv1.setSheetIndex(findMapped(sv, sv1.getSheetIndex()));
 						}
-						l.onEvent(3, new Object[]{});
+						l.handleEvent(3, new Object[]{});
 					}
 				}
 			}
@@ -390,7 +390,7 @@ public class PasteLink {
 				}
 			}
 		}else{
-			Object obj = srcRecord.getEntryAt(86, link.getPosition());
+			Object obj = srcRecord.getRaw(86, link.getSlot());
 			if(obj instanceof SheetViewport){
 				SheetViewport sv1 = (SheetViewport)obj;
 				sv1.setLinkHandler(bd);
@@ -406,7 +406,7 @@ public class PasteLink {
 	 */
 	private static boolean hasLinkTo(DoorsDocument doc, int row){
 		DoorsRecord r = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
-		int count = r.getEntryCount(row);
+		int count = r.rowLength(row);
 		for(int i=2;i<count;i++){
 			Object o = r.getEntry(row, i);
 			if(o instanceof CellRef){
@@ -442,10 +442,10 @@ public class PasteLink {
 			if(indexes != null && indexes.length > 0){
 				for(int i=0;i<indexes.length;i++){
 					DoorsRecord r = doc.getRecord(indexes[i]);
-					if(r.getType() == 1){
-						int len = r.getEntryCount(80);
+					if(r.resolveStyleId() == 1){
+						int len = r.rowLength(80);
 						for(int j=0;j<len;j++){
-							Object o = r.getEntryAt(80,j);
+							Object o = r.getRaw(80,j);
 							if(o instanceof LinkHandler){
 								((LinkHandler)o).release(doc, true);
 							}
@@ -463,16 +463,16 @@ public class PasteLink {
 		for(int i=0;i<indexes.length;i++){
 			DoorsRecord r = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 			DoorsRecord tr = doc.getRecordById(indexes[++i]);
-			int count = tr.getEntryCount(79);
+			int count = tr.rowLength(79);
 			for(int j=0;j<count;j++){
-				Object obj = tr.getEntryAt(79,j);
+				Object obj = tr.getRaw(79,j);
 				if(obj instanceof DocLink){
 					DocLink l = (DocLink)obj;
 					String sDoc = l.getDocName();
 							
 					l.setDocument(doc);
 					l.setRecordLocation(l.getRecordId(), tr.getSheetId());
-					l.setPosition(j);
+					l.setSlot(j);
 					
 					// Same document: the sub-entry goes in this document's table. Otherwise it
 					// goes in the linked document's table, if that document is open.
@@ -480,7 +480,7 @@ public class PasteLink {
 						int k = 2;
 						while(r.getEntry(l.getId(), k) != null) k++;
 						l.setSubSlot(k);
-						r.setEntry(l.getId(), k, l.getValue());
+						r.setValue(l.getId(), k, l.getValue());
 					}
 					else{
 						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, sDoc));
@@ -490,16 +490,16 @@ public class PasteLink {
 							int k = 2;
 							while(target.getEntry(l.getId(), k) != null) k++;
 							l.setSubSlot(k);
-							target.setEntry(l.getId(), k, l.getValue());
+							target.setValue(l.getId(), k, l.getValue());
 						}
 					}
 					
 					if(l.getLinkType() == 3) l.release();
-					Object obj1 = tr.getEntryAt(86, j);
+					Object obj1 = tr.getRaw(86, j);
 					if(obj1 instanceof SheetViewport){
 					    SheetViewport src = (SheetViewport)obj1;
 					    src.setLinkHandler(null);
-					    src.setBookName(tr.getDoorsDocument().getDocName()); // choice: as at 319
+					    src.setBookName(tr.getOwner().getDocName()); // choice: as at 319
 					    // indexes holds (old sheet, new sheet) pairs
 					    for(int k=0;k<indexes.length;k+=2){
 					    	if(indexes[k] == src.getSheetIndex()){

@@ -71,11 +71,11 @@ public class PasteLink2 {
      * load is still reused.
      */
     private ShapeLink obtainLink(DoorsRecord doorsRecord, CompoundEdit compoundEdit, LinkHandler linkHandler, int n, int n2) {
-        int n3 = doorsRecord.getObjectCount(79);
+        int n3 = doorsRecord.rowLength(79);
         for (int i2 = 0; i2 < n3; ++i2) {
-            if (!(doorsRecord.getObjectAt(79, i2) instanceof ShapeLink)) continue;
-            ShapeLink shapeLink = (ShapeLink) doorsRecord.getObjectAt(79, i2);
-            if (!shapeLink.matchesLink(linkHandler, doorsRecord.getParent().getId())) continue;
+            if (!(doorsRecord.getRaw(79, i2) instanceof ShapeLink)) continue;
+            ShapeLink shapeLink = (ShapeLink) doorsRecord.getRaw(79, i2);
+            if (!shapeLink.matchesLink(linkHandler, doorsRecord.getParent().getSheetIndex())) continue;
             DoorsDocument doorsDocument = PasteLinkUtil.loadDoor(shapeLink.getSourceName(), false);
             if (doorsDocument != null && doorsDocument.getLinkManager().toCellRef((Link) shapeLink) == null) continue;
             // The reused link takes its position in slot 79 as its index. The linked-id edit is
@@ -155,9 +155,9 @@ public class PasteLink2 {
                 if (srcObj.getContent() instanceof ChartElement) {
                     ChartElement chartElement2 = (ChartElement) srcObj.getContent();
                     ChartElement chartElement3 = chartElement2.copyElement();
-                    ChartContext chartContext = chartElement3.getContext();
-                    chartElement3.setContext(chartContext);
-                    chartElement2.bindContext(chartContext);
+                    ChartContext chartContext = chartElement3.getView();
+                    chartElement3.setView(chartContext);
+                    chartElement2.bindView(chartContext);
                     dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
                     dstObj.setLineAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), false));
                     dstObj.setObjectKind(14);
@@ -181,7 +181,7 @@ public class PasteLink2 {
                 doorsRecord.getMainRecord().setObject(48, dstObj.getContentId(), null);
                 dstObj.setLineAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), true));
                 dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), true));
-                if (CellRangeUtils.findCategory(doorsRecord.getId()) == 2) {
+                if (CellRangeUtils.findCategory(doorsRecord.getSheetIndex()) == 2) {
                     dstObj.setFillAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), ThemeColors.highlightText));
                     dstObj.setLineAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), ThemeColors.mutedText));
                 }
@@ -200,9 +200,9 @@ public class PasteLink2 {
             dstObj = editorController.getSolidObject(14);
             dstObj.setSize((float) chartElement4.getWidth(), (float) chartElement4.getHeight());
             ChartElement chartElement5 = chartElement4.copyElement();
-            ChartContext chartContext = chartElement5.getContext();
-            chartElement5.setContext(chartContext);
-            chartElement4.bindContext(chartContext);
+            ChartContext chartContext = chartElement5.getView();
+            chartElement5.setView(chartContext);
+            chartElement4.bindView(chartContext);
             dstObj.setObjectKind(14);
             dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
             dstObj.setLineAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), false));
@@ -297,7 +297,7 @@ public class PasteLink2 {
         }
         EditableObject currentObject;
         // Records whose parent falls in category 2 ignore the current object entirely.
-        if (CellRangeUtils.findCategory(doorsRecord.getParent().getId()) != 2) {
+        if (CellRangeUtils.findCategory(doorsRecord.getParent().getSheetIndex()) != 2) {
             currentObject = PasteLinkUtil.getCurrentObject();
         } else {
             currentObject = null;
@@ -362,7 +362,7 @@ public class PasteLink2 {
         }
         if (editorController.getAppType() == 1) {
             editorController.handleLink(5, compoundEdit);
-        } else if (message != null && doorsRecord.getType() != 1) {
+        } else if (message != null && doorsRecord.resolveStyleId() != 1) {
             editorController.fireUndoableEditUpdate(compoundEdit, message);
         }
         editorController.select(dstObj, true, false, true);
@@ -449,7 +449,7 @@ public class PasteLink2 {
                 return null;
             }
 
-            int count = record.getObjectCount(79);
+            int count = record.rowLength(79);
             // The new index is the current slot count, but never below 1: a count of 0 or 1 gives
             // index 1, and a count of 5 gives index 5. Index 0 is therefore never handed out here,
             // which is what lets line 373 treat a non-zero index as "already registered".
@@ -594,7 +594,7 @@ public class PasteLink2 {
                 linkObject = null;
                 // The live document registered under the clip title is searched first. The copy
                 // held in the clip's record is used only as a fallback.
-                DoorsDocument clipDocument = DocumentRegistry.findDocument(clipItem.getTitle());
+                DoorsDocument clipDocument = DocumentRegistry.findBinder(clipItem.getTitle());
                 if (clipDocument != null) {
                     DoorsRecord sourceRecord = clipDocument.findRecord(clipItem.getRevision());
                     if (sourceRecord != null && sourceRecord.getMainRecord() != null) {
@@ -616,25 +616,25 @@ public class PasteLink2 {
                 if (isShapeLink) {
                     ShapeLink shapeLink = (ShapeLink) linkObject;
                     if (shapeLink.getDocument() == null) {
-                        shapeLink.setDocument(DocumentRegistry.findDocument(clipItem.getTitle()));
+                        shapeLink.setDocument(DocumentRegistry.findBinder(clipItem.getTitle()));
                     }
                 }
                 EditableObject currentObject = PasteLinkUtil.getCurrentObject();
                 // Pastes into parent 265537, into a current object of type 10 or 23, or into a
                 // record of type 3 cannot keep links. They fall through to the else branch, which
                 // turns the object into a static image.
-                if (doorsRecord.getParent().getId() != 265537
+                if (doorsRecord.getParent().getSheetIndex() != 265537
                         && (currentObject == null || currentObject.getObjectType() != 10 && currentObject.getObjectType() != 23)
-                        && doorsRecord.getType() != 3) {
+                        && doorsRecord.resolveStyleId() != 3) {
                     // Pasting back into the same document and the same record as the clip: the
                     // stored link is reused instead of a new one being created.
-                    if (this.document.getName().equals(clipItem.getTitle()) && clipItem.getRevision() == doorsRecord.getParent().getId()) {
+                    if (this.document.getName().equals(clipItem.getTitle()) && clipItem.getRevision() == doorsRecord.getParent().getSheetIndex()) {
                         LinkHandler linkHandler;
                         if (isShapeLink) {
                             ShapeLink shapeLink = (ShapeLink) linkObject;
                             DoorsDocument sourceDocument = PasteLinkUtil.loadDoor(shapeLink.getSourceName(), false);
                             if (sourceDocument != null) {
-                                linkHandler = sourceDocument.getLinkManager().getHandler(shapeLink, false);
+                                linkHandler = sourceDocument.getLinkManager().findRangeLink(shapeLink, false);
                             } else {
                                 linkHandler = null;
                             }
@@ -654,7 +654,7 @@ public class PasteLink2 {
                             // The link's entry is copied into the link record only when it has a
                             // positive id and is not already there.
                             if (linkRecord != null && linkRecord.getEntry(shapeLink.getEntryType(), shapeLink.getEntryId()) == null && shapeLink.getEntryId() > 0) {
-                                linkRecord.setEntry(shapeLink.getEntryType(), shapeLink.getEntryId(), shapeLink.getEntryValue());
+                                linkRecord.setValue(shapeLink.getEntryType(), shapeLink.getEntryId(), shapeLink.getEntryValue());
                                 compoundEdit.addEdit(new LinkUndoCommand(linkRecord, true, shapeLink.getEntryType(), shapeLink.getEntryId(), null, linkRecord.getEntry(shapeLink.getEntryType(), shapeLink.getEntryId())));
                             }
                             SolidObjectEditor content = destObjects[i].getContent();
@@ -675,9 +675,9 @@ public class PasteLink2 {
                                         ChartElement chartElement2 = (ChartElement) source;
                                         chartElement.setData(chartElement2.getData());
                                         chartElement.setStyle(chartElement2.getStyle());
-                                        ChartContext chartContext = chartElement2.getContext();
-                                        chartElement.setContext(chartContext);
-                                        chartElement2.bindContext(chartContext);
+                                        ChartContext chartContext = chartElement2.getView();
+                                        chartElement.setView(chartContext);
+                                        chartElement2.bindView(chartContext);
                                     }
                                     continue;
                                 }
@@ -708,7 +708,7 @@ public class PasteLink2 {
                         ShapeLink shapeLink = (ShapeLink) linkObject;
                         DoorsDocument sourceDocument = PasteLinkUtil.loadDoor(shapeLink.getSourceName(), false);
                         if (sourceDocument != null) {
-                            LinkHandler linkHandler = sourceDocument.getLinkManager().getHandler(shapeLink, false);
+                            LinkHandler linkHandler = sourceDocument.getLinkManager().findRangeLink(shapeLink, false);
                             if (linkHandler == null) {
                                 // The source no longer knows this link, so the object becomes a
                                 // plain image and is unlinked. Type 0 objects get no image.
@@ -749,9 +749,9 @@ public class PasteLink2 {
                                             ChartElement chartElement2 = (ChartElement) source;
                                             chartElement.setData(chartElement2.getData());
                                             chartElement.setStyle(chartElement2.getStyle());
-                                            ChartContext chartContext = chartElement2.getContext();
-                                            chartElement.setContext(chartContext);
-                                            chartElement2.bindContext(chartContext);
+                                            ChartContext chartContext = chartElement2.getView();
+                                            chartElement.setView(chartContext);
+                                            chartElement2.bindView(chartContext);
                                             // Charts pasted into another document keep the source
                                             // data as linked content and show a link image.
                                             if (!this.document.getName().equals(clipItem.getTitle())) {
@@ -766,7 +766,7 @@ public class PasteLink2 {
                                 }
                                 if ((content == null || content.getContentType() != 11)
                                         && (destObjects[i].getLinkedContent() == null || destObjects[i].getLinkedContent().getContentType() != 11)) {
-                                    shapeLink.setLinkHandler(this.document.getLinkManager().getHandler(shapeLink, false));
+                                    shapeLink.setLinkHandler(this.document.getLinkManager().findRangeLink(shapeLink, false));
                                 }
                             }
                         } else {
@@ -789,7 +789,7 @@ public class PasteLink2 {
                     SolidObjectEditor content = destObjects[i].getContent();
                     LinkHandler linkHandler;
                     if (isShapeLink) {
-                        linkHandler = this.document.getLinkManager().getHandler((ShapeLink) linkObject, false);
+                        linkHandler = this.document.getLinkManager().findRangeLink((ShapeLink) linkObject, false);
                     } else {
                         linkHandler = null;
                     }
@@ -821,8 +821,8 @@ public class PasteLink2 {
                     destObjects[i].setLinkedContent((SolidObjectEditor) null);
                     destObjects[i].setObjectKind(0);
                 }
-            } else if ((doorsRecord.getType() != 2 && doorsRecord.getType() != 1 || srcObjects[i].getObjectType() != 3) && srcObjects[i].getObjectType() == 3
-                    && (doorsRecord.getType() != 0 && doorsRecord.getType() != 23 || LayoutContext.getCurrent() != null)) {
+            } else if ((doorsRecord.resolveStyleId() != 2 && doorsRecord.resolveStyleId() != 1 || srcObjects[i].getObjectType() != 3) && srcObjects[i].getObjectType() == 3
+                    && (doorsRecord.resolveStyleId() != 0 && doorsRecord.resolveStyleId() != 23 || LayoutContext.getCurrent() != null)) {
                 EditableObject sourceObject = PasteLinkUtil.findObjectInDoor(clipItem.getTitle(), clipItem.getRevision(), srcObjects[i].getId());
                 EditableObject topAncestor = ShapeUtils.getTopAncestor(sourceObject);
                 // 源对象的顶层组合已不在源文档中
@@ -831,8 +831,8 @@ public class PasteLink2 {
                 int category = CellRangeUtils.findCategory(clipItem.getRevision());
                 // Links are rebuilt only when the source object still exists, its record category
                 // is not 23 or 24, and the same placement limits as line 525 allow it.
-                if (sourceObject != null && category != 23 && category != 24 && !ancestorMissing && doorsRecord.getParent().getId() != 265537
-                        && (currentObject == null || currentObject.getObjectType() != 10 && currentObject.getObjectType() != 23) && doorsRecord.getType() != 3) {
+                if (sourceObject != null && category != 23 && category != 24 && !ancestorMissing && doorsRecord.getParent().getSheetIndex() != 265537
+                        && (currentObject == null || currentObject.getObjectType() != 10 && currentObject.getObjectType() != 23) && doorsRecord.resolveStyleId() != 3) {
                     destObjects[i].setObjectKind(14);
                     destObjects[i].setFillAttr(FillAttrKit.setFillFlag(destObjects[i].getAttributes(), destObjects[i].getAttrIndex(), destObjects[i].getFillAttr(), false));
                     ShapeLinkAction endpoint = this.obtainEndpoint(sourceObject.getRecord(), sourceObject.getId(), sourceObject.getObjectType());
@@ -841,9 +841,9 @@ public class PasteLink2 {
                     if (content instanceof ChartElement) {
                         ChartElement chartElement = (ChartElement) content;
                         ChartElement chartCopy = chartElement.copyElement();
-                        ChartContext chartContext = chartCopy.getContext();
-                        chartCopy.setContext(chartContext);
-                        chartElement.bindContext(chartContext);
+                        ChartContext chartContext = chartCopy.getView();
+                        chartCopy.setView(chartContext);
+                        chartElement.bindView(chartContext);
                         if (doorsRecord.getDocument().getName().equals(endpoint.getSourceName())) {
                             destObjects[i].setContent((SolidObjectEditor) chartCopy);
                         } else {
@@ -889,13 +889,13 @@ public class PasteLink2 {
      */
     public ShapeLinkAction obtainEndpoint(DoorsRecord doorsRecord, int n, int n2) {
         DoorsRecord mainRecord = doorsRecord.getMainRecord();
-        int n3 = mainRecord.getObjectCount(80);
+        int n3 = mainRecord.rowLength(80);
         int i2 = 0;
         while (i2 < n3) {
             Object object = mainRecord.getObject(80, i2);
             if (object instanceof ShapeLinkAction) {
                 ShapeLinkAction action = (ShapeLinkAction) object;
-                if (action.matches(mainRecord.getParent().getId(), n, n2)) {
+                if (action.matches(mainRecord.getParent().getSheetIndex(), n, n2)) {
                     action.setLinkIndex(i2);
                     return action;
                 }
@@ -944,7 +944,7 @@ public class PasteLink2 {
                 clipItem.setSourceObject(srcObjects[0]);
                 clipItem.setLinked(true);
             }
-            DoorsRecord clipRecord = clipItem.getDocument().getRecord(doorsRecord.getParent().getId());
+            DoorsRecord clipRecord = clipItem.getDocument().getRecord(doorsRecord.getParent().getSheetIndex());
             for (int i = 0; i < destObjects.length; i++) {
                 if (destObjects[i] != null) {
                     EditableObject destObj = destObjects[i];
@@ -966,7 +966,7 @@ public class PasteLink2 {
                             String wpPath = key.getSourceName();
                             DoorsDocument doc = PasteLinkUtil.loadDoor(wpPath, false);
                             if (doc != null) {
-                                LinkHandler hander = doc.getLinkManager().getHandler(key, false);
+                                LinkHandler hander = doc.getLinkManager().findRangeLink(key, false);
                                 destObj.setLinkHandler(hander);
                             }
                         }
@@ -988,7 +988,7 @@ public class PasteLink2 {
             String title = docLink.getSourceName();
             // The registry is checked before loadDoor. A document opened only for this check can
             // then be closed afterwards, while one that was already open stays open.
-            DoorsDocument registered = DocumentRegistry.findDocument(title);
+            DoorsDocument registered = DocumentRegistry.findBinder(title);
             DoorsDocument doorsDocument = PasteLinkUtil.loadDoor(title, true);
             if (doorsDocument != null) {
                 if (!doorsDocument.getLinkManager().validateLink(docLink, false)) {
@@ -1008,7 +1008,7 @@ public class PasteLink2 {
                         }
                     }
                     if (this.document != doorsDocument && registered == null) {
-                        DocumentRegistry.closeDocument(doorsDocument);
+                        DocumentRegistry.closeBinder(doorsDocument);
                     }
                     MessageDialog.showOnUiThread("w10507");
                     return false;
@@ -1064,7 +1064,7 @@ public class PasteLink2 {
             }
             // Top-level objects in type 1 records are excluded. Only content of type 7 that is not
             // embedded gets a link shape.
-            if ((doorsRecord.getType() != 1 || ShapeUtils2.findTopGroup(chartElement) != null)
+            if ((doorsRecord.resolveStyleId() != 1 || ShapeUtils2.findTopGroup(chartElement) != null)
                     && chartElement.getContent() != null && chartElement.getContent().getContentType() == 7
                     && !chartElement.isEmbedded()) {
                 compoundEdit.addEdit(this.createLinkShape(doorsRecord, chartElement));

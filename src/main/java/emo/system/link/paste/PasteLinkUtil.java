@@ -89,7 +89,7 @@ public class PasteLinkUtil {
                 DoorsDocument door = DocumentRegistry.getDoor(link.getDoorName());
                 if (door == null)
                     return null;
-                LinkHandler lHandler = door.getLinks().findHandler(link,
+                LinkHandler lHandler = door.getLinks().findRangeLink(link,
                         false);
                 if (lHandler == null)
                     return null;
@@ -118,7 +118,7 @@ public class PasteLinkUtil {
         Object oLink = sheet.getValue(object.getLinkType(),
                 object.getLinkIndex());
         if (oLink instanceof ShapeLinkAction) {
-            sheet.getDoor().getLinks()
+            sheet.getOwner().getLinks()
                     .detachNode((ShapeLinkAction) oLink);
         }
     }
@@ -138,15 +138,15 @@ public class PasteLinkUtil {
         // state are removed.
         final int categoryLink = 80;
         final DoorsRecord sheet = state.getSheet(); // choice: the record of the cell state's page (its holder's record)
-        final int count = sheet.getCount(categoryLink);
+        final int count = sheet.rowLength(categoryLink);
         for (int i = 0; i < count; i++) {
             final Object object = sheet.getValue(categoryLink, i);
             if (object != null && object instanceof ShapeLinkAction) {
                 ShapeLinkAction ref = (ShapeLinkAction) object;
 
                 if (ref.getType() == 11
-                        && ref.getObjectId() == state.getId()) {
-                    sheet.getDoor().getLinks()
+                        && ref.getIndex() == state.getId()) {
+                    sheet.getOwner().getLinks()
                             .detachNode(ref);
                 }
             }
@@ -217,8 +217,8 @@ public class PasteLinkUtil {
      */
     private static void replaceLinkCell(DoorsDocument target, LinkBase link,
             DoorsRecord record, String text) {
-        DoorsRecord linkCells = link.getDoor().getLinks().getCellRecord();
-        LinkHandler handler = target.getLinks().findHandler(
+        DoorsRecord linkCells = link.getDoor().getLinks().getSheet();
+        LinkHandler handler = target.getLinks().findRangeLink(
                 link, false);
         CellRef ref;
         if (handler == null)
@@ -254,8 +254,8 @@ public class PasteLinkUtil {
         SheetLinkEditor manager = target.getLinks();
         if (manager == null)
             return;
-        DoorsRecord linkCells = manager.getCellRecord();
-        LinkHandler handler = manager.findHandler(link, false);
+        DoorsRecord linkCells = manager.getSheet();
+        LinkHandler handler = manager.findRangeLink(link, false);
         if (handler == null)
             return;
         CellRef ref = (CellRef) linkCells.getCell(link.getRow(), link.getColumn());
@@ -335,7 +335,7 @@ public class PasteLinkUtil {
      * 判断除current外打开的文档中是否有含链接的文档
      */
     public static boolean hasOtherLinkedDoor(DoorsDocument current) {
-        Vector doors = DocumentRegistry.getDoors();
+        Vector doors = DocumentRegistry.getVisibleBinders();
         if (doors == null || doors.size() <= 0)
             return false;
 
@@ -361,7 +361,7 @@ public class PasteLinkUtil {
         if (aux == null) {
             return false;
         }
-        int count = aux.getCount(80);
+        int count = aux.rowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = aux.getObject(80, i);
             if (obj instanceof LinkHandler && ((LinkHandler) obj).getLinkKind() == kind) {
@@ -372,7 +372,7 @@ public class PasteLinkUtil {
     }
 
     public static boolean checkSheetLink(DoorsRecord sheet) {
-        if ((sheet != null ? sheet.getDoor() : null) != null) {
+        if ((sheet != null ? sheet.getOwner() : null) != null) {
             sheet.validate();
         }
         return false;
@@ -689,7 +689,7 @@ public class PasteLinkUtil {
                     // The link range is set only for the insertLink call and cleared right after
                     // it.
                     LinkOptions.setLinkSheet(rangeValue);
-                    Edit edit = sysSheet.getDoor().getLinkQuery().pasteLink(sysSheet, mediator, mediator, link, -1L, null); // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
+                    Edit edit = sysSheet.getOwner().getLinkQuery().pasteLink(sysSheet, mediator, mediator, link, -1L, null); // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                     LinkOptions.setLinkSheet(null);
                     
                     return edit;
@@ -716,7 +716,7 @@ public class PasteLinkUtil {
                             door.getPath(), clipItem.getSheetIndex(),
                             rangeValue.getStartRow(), rangeValue.getStartColumn(),
                             rangeValue.getEndRow(), rangeValue.getEndColumn(), 9);
-                    edit = sysSheet.getDoor().getLinkQuery().pasteLink(sysSheet, mediator, mediator, link, -1L, null); // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
+                    edit = sysSheet.getOwner().getLinkQuery().pasteLink(sysSheet, mediator, mediator, link, -1L, null); // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                 }
                 return edit;
             }
@@ -751,9 +751,9 @@ public class PasteLinkUtil {
         if (edit1 instanceof ChartElement) {
             ChartElement linkEdit = (ChartElement) edit1;
             placedEdit = linkEdit.cloneElement();
-            ChartContext context = placedEdit.createContext();
+            ChartContext context = placedEdit.getView();
             placedEdit.applyContext(context);
-            linkEdit.setContext(context);
+            linkEdit.setView(context);
             if (image != null && obj2.getShapeKind() == 1) {
                 obj2.setSize((float) image.getWidth(), (float) image
                         .getHeight());
@@ -767,7 +767,7 @@ public class PasteLinkUtil {
         DoorsRecord targetSheet = obj2.getSheet();
         if (targetSheet != null) {
             Edit edit0 = targetSheet
-                    .getDoor()
+                    .getOwner()
                     .getLinkQuery()
                     .attachLinkToShape(targetSheet, sLink, dLink, obj1, obj2); // choice: getLinkEditor().connect -> getLinkQuery().attachLinkToShape: PasteLink2's member (record, source LinkHandler, ShapeLink, source and destination objects) that ties the shape link between the two objects (ShapeLinkAction is a LinkHandler)
             edit.addEdit(edit0);
@@ -957,12 +957,12 @@ public class PasteLinkUtil {
 						|| (newSheet = text
 								.getDocument()
 								.getSysSheet()) == null
-						|| newSheet.getDoor() == null) {
+						|| newSheet.getOwner() == null) {
 					pendingWords.remove(i);
 					continue;
 				}
 				if (newSheet.getSheetIndex() == sheetIndex
-						&& doorName.equals(newSheet.getDoor()
+						&& doorName.equals(newSheet.getOwner()
 								.getPath()))
 					return text;
 			}
@@ -1003,7 +1003,7 @@ public class PasteLinkUtil {
 		if (sheet != null) {
 			Object link = sheet.getParentSheet().getValue(79, object.getLinkIndex());
 			if (link instanceof DocLink) {
-				LinkHandler handler = sheet.getDoor().getLinks().findHandler((DocLink) link, false);
+				LinkHandler handler = sheet.getOwner().getLinks().findRangeLink((DocLink) link, false);
 				if (handler != null && handler.getLinkKind() == 1) {
 					return getDocumentByLink(handler.getDoorName(), handler.getSheetIndex());
 				}
@@ -1084,7 +1084,7 @@ public class PasteLinkUtil {
                                     9);
                     DoorsRecord sheetItem = document
                             .getSysSheet();
-                    sheetItem.getDoor()
+                    sheetItem.getOwner()
                             .getLinkQuery()
                             .pasteLink(document.getAuxSheet(), word.getMediator(), // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                                     word.getMediator(), link, position, null);
@@ -1227,7 +1227,7 @@ public class PasteLinkUtil {
 	 * 收集所有打开文档中的链接，并记录当前链接的偏移
 	 */
 	public static DocLink[] getAllDocLinks() {
-		Vector<DoorsDocument> doors = DocumentRegistry.getDoors();
+		Vector<DoorsDocument> doors = DocumentRegistry.getVisibleBinders();
 		if (doors != null && doors.size() > 0) {
 			Vector<DocLink> links = null;
 			int offset = 0;
@@ -1271,7 +1271,7 @@ public class PasteLinkUtil {
 		}
 		SheetLinkEditor cellLink = docTxt.getLinks();
 		int refCell = linkBase.getRow();
-		DoorsRecord cellsVec  = cellLink.getCellRecord();
+		DoorsRecord cellsVec  = cellLink.getSheet();
 		CellRef cell = (CellRef) cellsVec.getCell(refCell, 1);
 		
         if (cell == null) {
@@ -1344,7 +1344,7 @@ public class PasteLinkUtil {
     public static EditableObject findObjectById(final DoorsRecord sysSheet,
             int objId) {
         final int categorySource = 49;
-        final int count = sysSheet.getCount(categorySource);
+        final int count = sysSheet.rowLength(categorySource);
         for (int i = 0; i < count; i++) {
             Object value = sysSheet.getValue(categorySource, i);
             if (value instanceof EditableObject) {
@@ -1409,7 +1409,7 @@ public class PasteLinkUtil {
                                 9);
                 DoorsRecord sheetItem = document
                         .getSysSheet();
-                sheetItem.getDoor()
+                sheetItem.getOwner()
                         .getLinkQuery()
                         .pasteLink(document.getAuxSheet(), sWord.getMediator(), // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                                 sWord.getMediator(), link, offset, null);
@@ -1466,9 +1466,9 @@ public class PasteLinkUtil {
                         // also set on the source chart, so both share it.
                         ChartElement cloned = chart.cloneElement();
                         cloned.setSolidObject(destObjs[i]);
-                        ChartContext context = cloned.createContext();
+                        ChartContext context = cloned.getView();
                         cloned.applyContext(context);
-                        chart.setContext(context);
+                        chart.setView(context);
                         // Link kind -1 stores the clone as the target's editor in category 48; any
                         // other kind attaches it as the linked editor.
                         if (link.getLinkKind() == -1) {
@@ -1539,7 +1539,7 @@ public class PasteLinkUtil {
         if (sheet == null)
             return null;
         ClipItem clip = ClipBoard.getClip();
-        if (clip != null && sheet.getDoor().getPath().equals(clip.getDoorName())
+        if (clip != null && sheet.getOwner().getPath().equals(clip.getDoorName())
                 && sheet.getSheetIndex() == clip.getSheetIndex()
                 && clip.getContent().getType() == 2) {
             ContentHolder holder = clip.getContent();
@@ -1550,18 +1550,18 @@ public class PasteLinkUtil {
         CompoundEdit edit = new CompoundEdit();
         // Every category-80 source mark for the object is detached and removed with undo before
         // the objects themselves are removed.
-        int count = sheet.getCount(80);
+        int count = sheet.rowLength(80);
         for (int i = 0; i < count; i++) {
             Object value = sheet.getValue(80, i);
             if (value instanceof ShapeLinkAction) {
                 ShapeLinkAction mark = (ShapeLinkAction) value;
-                if (mark.getObjectId() == objId) {
+                if (mark.getIndex() == objId) {
                     edit.addEdit(mark.detach());
-                    edit.addEdit(sheet.getDoor().getLinks().removeMarkWithUndo(mark));
+                    edit.addEdit(sheet.getOwner().getLinks().removeMarkWithUndo(mark));
                 }
             }
         }
-        edit.addEdit(sheet.getDoor().getLinkEditor().createRemoveEdit(sheet, objects));
+        edit.addEdit(sheet.getOwner().getLinkEditor().createRemoveEdit(sheet, objects));
         edit.end();
         return edit;
     }
@@ -1585,7 +1585,7 @@ public class PasteLinkUtil {
             item.setLinkedEditor((SolidObjectEditor) null);
 
             DoorsRecord lSheet = item.getSheet();
-            Edit edit0 = lSheet.getDoor().getLinkEditor()
+            Edit edit0 = lSheet.getOwner().getLinkEditor()
                     .createRemoveEdit(lSheet, new EditableObject[] { item }); // choice: unlink one object = createRemoveEdit of that object (as removeObjectLinks does above)
             edit.addEdit(edit0);
             edit.end();

@@ -119,7 +119,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	
 	@Override
 	public Edit resolveModel(Object id){
-	    DoorsDocument doors = DocumentRegistry.getDocument(getTargetDoc());
+	    DoorsDocument doors = DocumentRegistry.findBinder(getTargetName());
 		if (doors != null) {
 			// linkedIds is read here before any null check, so this method expects at least one id
 			// to have been added; the later null checks inside the loop do not guard this line.
@@ -155,12 +155,12 @@ public class ShapeLink extends LinkBase implements Runnable {
 						null);
 				record.addEdit(new LinkUndoCommand(doorsRec, false, 79, getLinkId(), this, null));
 				
-				DoorsDocument doors2 = DocumentRegistry.getDocument(getSourceDoc());
+				DoorsDocument doors2 = DocumentRegistry.findBinder(getSourceDoc());
                 if (doors2 != null) {
 
                     SheetLinkEditor docData = doors2.getLinkManager();
 
-                    record.addEdit(docData.removeLink(this));
+                    record.addEdit(docData.attachRef(this));
 
                 } else {
                     // With no source document open, the suppression flag stays on only while some
@@ -218,19 +218,19 @@ public class ShapeLink extends LinkBase implements Runnable {
 		if(linkedIds == null)
 			return;
 		
-		DoorsDocument srcDoc = DocumentRegistry.getDocument(getSourceDoc());
+		DoorsDocument srcDoc = DocumentRegistry.findBinder(getSourceDoc());
         if (srcDoc == null)
             return;
         SheetLinkEditor docData = srcDoc.getLinkManager();
 
-        LinkHandler linkHandler = docData.findHandler(this, false);
+        LinkHandler linkHandler = docData.findRangeLink(this, false);
 
 		// No handler means the source is gone: link content is cleared on every target, and the
 		// content too unless it is object type 7 or a picture, so pictures keep their last image.
 		if (linkHandler == null){
 			EditableObject curObj = null;
 			for (int i = 0; i < linkedIds.size(); i++) {
-				curObj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(),
+				curObj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(),
 						linkedIds.get(i));
 				if (curObj != null){
 					curObj.setLinkContent((ContentBox) null);
@@ -247,7 +247,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 			Object value = linkHandler.getValue();
 			Object propertyValue;
 			for (int i = 0; i < linkedIds.size(); i++) {
-				EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(),
+				EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(),
 						linkedIds.get(i));
 				if (obj != null){
 					// Objects in link state 1 are skipped in every refresh path and keep their
@@ -269,7 +269,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 							propertyValue = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{linkHandler.getSourceDoc(), linkHandler.getRecordIndex(),
 									((CellRange) value).getStartRow(), ((CellRange) value).getStartColumn(),
 									((CellRange) value).getEndRow(), ((CellRange) value).getEndColumn()});
-							((SheetViewport) propertyValue).bindHandler(linkHandler);
+							((SheetViewport) propertyValue).setLinkHandler(linkHandler);
 						}else if (value instanceof ChartElement){
 							ChartElement chart = ((ChartElement) value).getParentChart();
 							chart.setSolidObject(obj);
@@ -332,7 +332,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 					cachedValue = (ContentBox) handler.handleLinkShape(3, initValue);				
 				for (int i = 0; i < linkedIds.size(); i++) {
 					EditableObject obj = PasteLinkUtil.findObjectInDoor(
-							getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+							getTargetName(), getRecordIndex(), linkedIds.get(i));
 					if (obj != null){
 						if (obj.getLinkState() == 1)
 							continue;
@@ -349,7 +349,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 			}else if(initValue instanceof ChartElement){
 				ChartElement originChart = (ChartElement) initValue;
 				for (int i = 0; i < linkedIds.size(); i++) {
-					EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+					EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 					if (obj != null){
 						if (obj.getLinkState() == 1)
 							continue;
@@ -374,17 +374,17 @@ public class ShapeLink extends LinkBase implements Runnable {
 
 			}else if (initValue instanceof CellRange) {
 				for (int i = 0; i < linkedIds.size(); i++) {
-					EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+					EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 					if (obj != null){
 						if (obj.getLinkState() == 1) continue;
 						Object ctObj = obj.getContent();
 						if(ctObj instanceof SheetViewport){
-							((SheetViewport) ctObj).bindHandler(linkHandler);
+							((SheetViewport) ctObj).setLinkHandler(linkHandler);
 						}else{
 							cachedValue = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{linkHandler.getSourceDoc(), linkHandler.getRecordIndex(),
 									((CellRange) initValue).getStartRow(), ((CellRange) initValue).getStartColumn(),
 									((CellRange) initValue).getEndRow(), ((CellRange) initValue).getEndColumn()});
-							((SheetViewport) cachedValue).bindHandler(linkHandler);
+							((SheetViewport) cachedValue).setLinkHandler(linkHandler);
 							obj.setLinkContent((ContentBox) cachedValue);
 						}
 					}
@@ -394,7 +394,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 				if (value instanceof ChartElement) {
 					ChartElement originChart = (ChartElement) value;
 					for (int i = 0; i < linkedIds.size(); i++) {
-						EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+						EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 						if (obj != null) {
 							if (obj.getLinkState() == 1)
 								continue;
@@ -432,7 +432,7 @@ public class ShapeLink extends LinkBase implements Runnable {
                     String path = "";
                     com.android.a.a.e.e image = null;
 					for (int i = 0; i < linkedIds.size(); i++) {
-						EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+						EditableObject obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 						if(obj != null){
 							// Consecutive targets with the same width and height reuse the
 							// previous rendered image and its file path instead of rendering
@@ -482,10 +482,10 @@ public class ShapeLink extends LinkBase implements Runnable {
 			if(stWord == null)
 				return false;
 			com.android.a.a.e.e wordImg = null;
-			mediator = PasteLinkUtil.getActiveMediator2(getTargetDoc(), getRecordIndex());
+			mediator = PasteLinkUtil.getActiveMediator2(getTargetName(), getRecordIndex());
             for (int i = 0; i < linkedIds.size(); i++) {
                 
-                obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+                obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 				if(obj == null || obj.getLinkState() == 1)
 					continue;
 
@@ -494,7 +494,7 @@ public class ShapeLink extends LinkBase implements Runnable {
                 notify(mediator, obj);
             }
 		}else{
-			mediator = PasteLinkUtil.getActiveMediator2(getTargetDoc(), getRecordIndex());
+			mediator = PasteLinkUtil.getActiveMediator2(getTargetName(), getRecordIndex());
 			objValue = linkHandler.getValue();
 			EditableObject eObj;
 			int vlv, llv;
@@ -504,7 +504,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 				if(box.getContentType() == 7){
                     // 渲染对象图片
 					for (int i = 0; i < linkedIds.size(); i++) {
-						obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+						obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 						if (obj == null)
 							continue;
 						// These two calls have no effect on the result.
@@ -528,7 +528,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 				}else if (box instanceof ChartElement) {
 					ChartElement originChart = (ChartElement) box;
 					for (int i = 0; i < linkedIds.size(); i++) {
-						obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+						obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 						if (obj == null)
 							continue;
 						
@@ -563,7 +563,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 			}else if (objValue instanceof ChartElement) {
 				ChartElement originChart = (ChartElement) objValue;
 				for (int i = 0; i < linkedIds.size(); i++) {
-					obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+					obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 					if (obj == null)
 						continue;
 					
@@ -583,7 +583,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 			}else if (objValue instanceof CellRange) {
 				int startIdx = -1;
 				for (int i = 0; i < linkedIds.size(); i++) {
-					obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+					obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 					if (obj != null){
 						ContentBox valObj = obj.getContent();
 						if (valObj instanceof SheetViewport){
@@ -604,7 +604,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 							viewport.setEndRow(((CellRange)objValue).getEndRow());
 							viewport.setEndColumn(((CellRange)objValue).getEndColumn());
 							viewport.setSource(linkHandler.getSourceDoc());
-							viewport.bindHandler(linkHandler);
+							viewport.setLinkHandler(linkHandler);
 							
 						}
 					}
@@ -614,7 +614,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 				}
 			}else if (objValue instanceof CellState) {
 				for (int i = 0; i < linkedIds.size(); i++) {
-					obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+					obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
 					if (obj == null)
 						continue;
 
@@ -676,7 +676,7 @@ public class ShapeLink extends LinkBase implements Runnable {
     				// Loops backwards; findObjectInDoor must return an object for every id here
     				// because eobj is used without a null check.
     				for (int i = linkedIds.size()-1; i >=0; i--) {
-    					EditableObject eobj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkedIds.get(i));
+    					EditableObject eobj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkedIds.get(i));
     					if(eobj.getLinkContent() != null || eobj.getContent() instanceof SheetViewport){
     						int vlv = eobj.getObjectType();
                             PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), eobj, (com.android.a.a.e.e) null, true);
@@ -704,7 +704,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	public Edit getModel(){
 		if((linkedIds == null) || (linkedIds.size() <= 0))
 			return null;
-		EditorController mediator = PasteLinkUtil.getActiveMediator2(getTargetDoc(), getRecordIndex());
+		EditorController mediator = PasteLinkUtil.getActiveMediator2(getTargetName(), getRecordIndex());
 		if(mediator == null)
 			return null;
 		EditableObject obj = null;
@@ -718,7 +718,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 		int len = linkedIds.size();
 		boolean removeLinkOption = false;
 		for (int i = 0; i < len; i++) {
-			obj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(), linkIds[i]);
+			obj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(), linkIds[i]);
 			if(obj == null)
 				continue;
 			propValue = obj.getContent();
@@ -798,7 +798,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 	public void run() {
 		// A link with no ids clears its attribute 79 from the target record and does nothing else.
 		if(linkedIds == null){
-			DoorsDocument doors = DocumentRegistry.getDocument(getTargetDoc());
+			DoorsDocument doors = DocumentRegistry.findBinder(getTargetName());
 	        if (doors != null) {
 	            DoorsRecord doorsRec = doors.findRecord(getRecordIndex());
 	            if (doorsRec != null)
@@ -808,7 +808,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 		}
 		
 		if(getSourceAppType() == 0){
-			DoorsDocument dd = DocumentRegistry.getDocument(getTargetDoc());
+			DoorsDocument dd = DocumentRegistry.findBinder(getTargetName());
 	        if (dd != null) {
                 DoorsRecord rec = dd.findRecord(getRecordIndex());
                 if(rec != null){
@@ -828,7 +828,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 			
 		
 		// iRealSelPos must be a valid index into linkedIds, as set by scheduleUpdate.
-		EditableObject tobj = PasteLinkUtil.findObjectInDoor(getTargetDoc(), getRecordIndex(),
+		EditableObject tobj = PasteLinkUtil.findObjectInDoor(getTargetName(), getRecordIndex(),
 				linkedIds.get(iRealSelPos));
 
 		if (tobj != null) {
@@ -841,7 +841,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 					handler.handleLinkShape(1, tobj);
 				return;
 			}
-			EditorController mediator = PasteLinkUtil.getActiveMediator2(getTargetDoc(), getRecordIndex());
+			EditorController mediator = PasteLinkUtil.getActiveMediator2(getTargetName(), getRecordIndex());
 			if (mediator != null && mediator.getView() != null) {
 				if (linkedIds != null) {
 					if(type == 1){

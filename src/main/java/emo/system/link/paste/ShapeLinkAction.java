@@ -301,11 +301,6 @@ public class ShapeLinkAction extends LinkAction {
         return 2;
     }
 
-    /** The id of the shape the link acts on (see getIndex). */
-    public int getObjectId() {
-        return getIndex();
-    }
-
     /** Takes the link out and answers the command that puts it back (see createUndoCommand). */
     public Edit detach() {
         return createUndoCommand();

@@ -38,7 +38,7 @@ public class SheetLinkEditor {
      * there, or -1 when that document is not open.
      */
     private int findLinkIndex(CompoundEdit edit, DocLink docLink) {
-        DoorsDocument otherDoc = DocumentRegistry.getDocument(docLink.getDocName());
+        DoorsDocument otherDoc = DocumentRegistry.findBinder(docLink.getDocName());
         if (otherDoc != null) return otherDoc.getLinkEditor().addReference(edit, this.sheetName);
         return -1;
     }
@@ -51,7 +51,7 @@ public class SheetLinkEditor {
     private Link resolveEntry(CellRef ref, boolean fullLoad) {
         if (ref == null) return null;
         String targetName = ref.getDocName();
-        DoorsDocument targetDoc = fullLoad ? PasteLinkUtil.loadDoor(targetName) : DocumentRegistry.getDocument(targetName);
+        DoorsDocument targetDoc = fullLoad ? PasteLinkUtil.loadDoor(targetName) : DocumentRegistry.findBinder(targetName);
         if (targetDoc != null) {
             int index = ref.getRecordIndex();
             // Before reading the record, a sheet of category 2 gets its view bound to it, either
@@ -83,7 +83,7 @@ public class SheetLinkEditor {
      * document is not open.
      */
     private Edit createDocEdit(String docName) {
-        DoorsDocument doc = DocumentRegistry.getDocument(docName);
+        DoorsDocument doc = DocumentRegistry.findBinder(docName);
         if (doc != null) {
             return doc.getLinkEditor().releaseReference(this.sheetName);
         }
@@ -343,7 +343,7 @@ public class SheetLinkEditor {
         for (int i = 0; i < linkCount; i++) {
             Object val = this.sheet.getValue(1, i);
             if (val instanceof String) {
-                DoorsDocument doc = DocumentRegistry.getDocument((String)val);
+                DoorsDocument doc = DocumentRegistry.findBinder((String)val);
                 if (doc != null) {
                     doc.getLinkEditor().renameInAllRows(oldName, newName);
                 }
@@ -372,7 +372,7 @@ public class SheetLinkEditor {
         }
         if (updatedDocs.size() > 0) {
             for (int i = 0; i < updatedDocs.size(); i++) {
-                DoorsDocument doc = DocumentRegistry.getDocument((String)updatedDocs.get(i));
+                DoorsDocument doc = DocumentRegistry.findBinder((String)updatedDocs.get(i));
                 if (doc != null) {
                     doc.getLinkEditor().replaceNameInLinks(oldName, newName);
                 }
@@ -414,7 +414,7 @@ public class SheetLinkEditor {
     }
 
     public boolean hasPendingLinks() {
-        DoorsDocument doc = DocumentRegistry.getDocument(this.sheetName);
+        DoorsDocument doc = DocumentRegistry.findBinder(this.sheetName);
         if (doc == null) return false;
         int[] ids = doc.getRecordIds();
         if (ids == null) return false;
@@ -440,7 +440,7 @@ public class SheetLinkEditor {
      * pending or not; the records scanned are those hasPendingLinks scans.
      */
     public boolean hasLinks() {
-        DoorsDocument doc = DocumentRegistry.getDocument(this.sheetName);
+        DoorsDocument doc = DocumentRegistry.findBinder(this.sheetName);
         if (doc == null) return false;
         int[] ids = doc.getRecordIds();
         if (ids == null) return false;
@@ -467,7 +467,7 @@ public class SheetLinkEditor {
     }
 
     public Vector<DocLink> getDocLinks() {
-        DoorsDocument doc = DocumentRegistry.getDocument(this.sheetName);
+        DoorsDocument doc = DocumentRegistry.findBinder(this.sheetName);
         if (doc == null) return null;
         int[] ids = doc.getRecordIds();
         if (ids == null || ids.length <= 0) return null;
@@ -593,7 +593,7 @@ public class SheetLinkEditor {
      * More than two used cells means at least two links besides columns 0 and 1.
      */
     public boolean hasMultiLinks(LinkHandler range) {
-        int rows = this.sheet.getUsedLength(range.getTableRow());
+        int rows = this.sheet.usedLength(range.getTableRow());
         return rows > 2;
     }
 
@@ -618,39 +618,6 @@ public class SheetLinkEditor {
 
     // Forms that the link classes call, joined to the members above.
 
-    /** The document links that show the range link (see getDocLinksOf). */
-    public DocLink[] getTargets(LinkHandler range) {
-        return getDocLinksOf(range);
-    }
-
-    /** Updates the document links of a range whose source text changed (see refreshLink). */
-    public void refreshSource(LinkHandler range) {
-        refreshLink(range);
-    }
-
-    /** The range link that the document link points at (see findRangeLink). */
-    public LinkHandler findHandler(DocLink link, boolean fullLoad) {
-        return findRangeLink(link, fullLoad);
-    }
-
-    /** The range link that the document link points at (see findRangeLink). */
-    public LinkHandler getHandler(DocLink link, boolean fullLoad) {
-        return findRangeLink(link, fullLoad);
-    }
-
-    public CellRef findRef(Link link) {
-        return toCellRef(link);
-    }
-
-    public String getLinkName(int row) {
-        return getNameAt(row);
-    }
-
-    /** Takes the link's reference out of its cell (see attachRef). */
-    public Edit removeLink(DocLink link) {
-        return attachRef(link);
-    }
-
     /** True when link is already among the document links of range's row (see getDocLinksOf). */
     public boolean containsLink(LinkHandler range, DocLink link) {
         DocLink[] links = getDocLinksOf(range);
@@ -665,21 +632,6 @@ public class SheetLinkEditor {
     public void releaseSource(CompoundEdit undo, String path) {
         Edit edit = releaseReference(path);
         if (undo != null && edit != null) undo.addEdit(edit);
-    }
-
-    /** Same as getDocLink. */
-    public DocLink getLinkAt(int key, int r) {
-        return getDocLink(key, r);
-    }
-
-    /** The record the link cells are kept in (see getSheet). */
-    public DoorsRecord getCellRecord() {
-        return getSheet();
-    }
-
-    /** Lets go of the sheet when the document is disposed (see detach). */
-    public void dispose() {
-        detach();
     }
 
     /** The link nodes attached to the document (see AbstractLinkNode.attach). */

@@ -1004,9 +1004,9 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				ElementContainer cell = view.getCellInfo();
 				long startOffset = cell.getStartOffset();
 				long endOffset = cell.getEndOffset();
-				wordView.getCaret().setCaretLocked(true);
+				wordView.getCaret().setLocked(true);
 				wordView.getCaret().setCaretOffset(startOffset);
-				wordView.getCaret().setCaretLocked(false);
+				wordView.getCaret().setLocked(false);
 				wordView.getCaret().moveDot(endOffset);
 				return true;
 			}
@@ -1294,11 +1294,11 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		// The caret is locked while it moves to the start of the range, so that moving it does not
 		// reset the selection that is applied right after.
 		if (range != null) {
-			wordView.getCaret().setCaretLocked(true);
+			wordView.getCaret().setLocked(true);
 			((WPCaretControl) wordView.getCaret()).moveCaretTo(range[0], false, false, false, false);
 			control.setSelectionActive(true);
 			control.setAnchorOffset(range[0]);
-			wordView.getCaret().setCaretLocked(false);
+			wordView.getCaret().setLocked(false);
 			
 			wordView.getCaret().setSelectionArray(range,
 					FTControlUtil.selectOrientation);

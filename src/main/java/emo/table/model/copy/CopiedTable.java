@@ -49,7 +49,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
    private void restoreCells(DoorsRecord doc, int attrStart) {
       // The whole object is stored at the end of the attribute list before its cells are written,
       // so the record holds it first.
-      doc.setObject(attrStart, doc.getCount(attrStart), this);
+      doc.setObject(attrStart, doc.rowLength(attrStart), this);
       if (this.cells != null) {
          // Each row keeps its own length, so ragged rows are restored with the same shape.
          this.savedIndexes = new int[this.cells.length][];
@@ -98,7 +98,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
                   for(int s = ranges.size(); u < s; ++u) {
                      CellRange range = ranges.get(u);
                      if (range.contains(i, n)) {
-                        if (range.getStartRowIndex() == i) {
+                        if (range.getStartRow() == i) {
                            TableCellHelper.appendModelText(clip, wp, i, n, all);
                            // Skips the rest of the merged span on the first row of the range; the
                            // loop's own increment moves past its last column.

@@ -169,7 +169,7 @@ public class FloatTableEditor extends TableEditor
         int[][][] data = link.getTableData();
 
         SheetView sv = getRowSpanLimit();
-        DoorsDocument ddoc = doc.getAuxSheet().getDoorsDocument();
+        DoorsDocument ddoc = doc.getAuxSheet().getOwner();
         Workbook wb = ddoc.getWorkbook();
 
         if (wb == null) {
@@ -179,7 +179,7 @@ public class FloatTableEditor extends TableEditor
 
         SheetView nsv = wb.addFTSheet();
         DoorsRecord nr = nsv.getRecord();
-        nr.getInfo().setOwnerId(doc.getAuxSheet().getId());
+        nr.getInfo().setOwnerId(doc.getAuxSheet().getSheetIndex());
 
         Object[] teds = sv.getRecord().getRow(203);
 
@@ -189,7 +189,7 @@ public class FloatTableEditor extends TableEditor
         }
 
         if (CellRangeUtils.isValid(sv.getTableAttrIndex())) {
-            nsv.setAttrIndex(AttributeTable.mergeAtWithDefault(sv.getDoorsDocument().getAttributeTable(), nsv.getBook().getSharedAttrLib(), 268435484, sv.getTableAttrIndex(), 0));
+            nsv.setAttrIndex(AttributeTable.mergeAtWithDefault(sv.getOwner().getAttributeTable(), nsv.getOwner().getSharedAttrLib(), 268435484, sv.getTableAttrIndex(), 0));
         }
 
         CopiedTable ct = (CopiedTable) this.link.getOwner();
@@ -237,7 +237,7 @@ public class FloatTableEditor extends TableEditor
 
             // find the column after the last used one in this row
             for (int j = endCol; j >= 0; j--) {
-                TextStyle s = TableUtils.getStyleCopy(doc, nsv.getId(), i, j);
+                TextStyle s = TableUtils.getStyleCopy(doc, nsv.getSheetIndex(), i, j);
                 if ((s != null && s.nonEmpty) || TableUtils.getCellValue(nsv, i, j) != null) {
                     _columnCount = j + 1;
                     break;
@@ -247,14 +247,14 @@ public class FloatTableEditor extends TableEditor
             ComposeElement cet = TableUtils.createComposeElement(nr, doc, 0L, Character.toString('\r'));
             endY = Math.max(endY, _columnCount);
             TableUtils.setCellObject(nsv, i, _columnCount, cet);
-            TableModelOps.setCell(doc, nsv.getId(), i, _columnCount, TableModelOps.newCellValue(doc, nsv.getId()));
+            TableModelOps.setCell(doc, nsv.getSheetIndex(), i, _columnCount, TableModelOps.newCellValue(doc, nsv.getSheetIndex()));
         }
 
         Paragraph p = (TableUtils.findTableAtOffset(pos[0], doc) != null) ? doc.getParagraph(pos[0]) : doc.getParagraph0(pos[0]);
         boolean splitPara = (pos[0] != p.getStartOffset(doc));
         // Read of field (203, 15); its result is not used.
         nr.getValue(203, 15);
-        FTModel table = (FTModel) TableModelOps.createTable(-1, pos[0], edit, splitPara, doc, nsv.getId(), endRow, endY, true);
+        FTModel table = (FTModel) TableModelOps.createTable(-1, pos[0], edit, splitPara, doc, nsv.getSheetIndex(), endRow, endY, true);
         DocumentEditHelper.post(TableCopier.createEdit(table, doc), doc);
         TableModel parent = (TableModel) table.getParent();
 
@@ -292,9 +292,9 @@ public class FloatTableEditor extends TableEditor
             short[] attrs = AuxSheetUtil.getAttrTable(doc).getAttrs(268435469, ne.getAttrsID());
 
             short[] attrs2 = ct.getAttrSet().getAttributes(doc);
-            AttributeTable attrTab = sv.getDoorsDocument().getAttributeTable();
-            AttributeTable attrTab2 = doc.getSysSheet().getDoorsDocument().getAttributeTable();
-            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.mergeAtWithDefault(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getId()));
+            AttributeTable attrTab = sv.getOwner().getAttributeTable();
+            AttributeTable attrTab2 = doc.getSysSheet().getOwner().getAttributeTable();
+            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.mergeAtWithDefault(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getSheetIndex()));
 
             attrs = m.addAttrToShortArray(attrs, new SimpleAttributeSet(attrs2));
             int id = AuxSheetUtil.getAttrTable(doc).setShortsAt(attrs, 268435469);
@@ -350,7 +350,7 @@ public class FloatTableEditor extends TableEditor
             WPDocument wpd = (WPDocument) doc;
             wpd.setRangeAttributes(pos[0], table.getEndOffset() - pos[0], attrs); // choice: as the twin passage DocumentEditHelper:740-743 marks the pasted range
 
-            m.setRevision(attrs, wpd.getRevisionManager().getRevisionIds(null, 1)); // choice: the revision ids, as the twin passages TableInserter:218 and DocumentEditHelper:741 ask getRevisionIds(null, 1)
+            m.setRevision(attrs, wpd.getRevisionEditor().getRevisionIds(null, 1)); // choice: the revision ids, as the twin passages TableInserter:218 and DocumentEditHelper:741 ask getRevisionIds(null, 1)
             wpd.setRangeAttributes(pos[0], table.getEndOffset() - pos[0], attrs); // choice: as above
         }
 

@@ -339,7 +339,7 @@ public class TableCellHelper {
      */
     static ComposeElement createComposeElement(DoorsRecord table, long offset, String text) {
 
-        AttributeTable at = table.getBook().getAttributeTable();
+        AttributeTable at = table.getOwner().getAttributeTable();
         int attrMarkIndex = at.addAttributes(new short[]{-307, 0, -1},
                 268435470);
 
@@ -362,7 +362,7 @@ public class TableCellHelper {
                 268435469);
         TextRangeElement paraMark = new TextRangeElement();
         paraMark.setStartPos(offset);
-        paraMark.setSharedAttrIndex(at, attrParaMarkIndex, table.getID(), table.getID());
+        paraMark.setSharedAttrIndex(at, attrParaMarkIndex, table.getSheetIndex(), table.getSheetIndex());
 
         AuxSheetUtil.setElement(null, table, composeRow, 0, paraMark);
         AuxSheetUtil.setElement(null, table, composeRow, 1, textContent);
@@ -507,8 +507,8 @@ public class TableCellHelper {
         int shapeType = FillAttrKit.getFillEffectIndex(at, 268435479, belongAutoShapeIndex);
         // Tabs are copied only for a transparent fill whose effect index is -1 or 2.
         if (FillAttrKit.isFillTransparent(at, 268435479, belongAutoShapeIndex) && (shapeType == -1 || shapeType == 2)) {
-            AttributeTable styleTable = contentSheet.getBook().getAttributeTable();
-            int tabindex = AttributeTable.mergeAtWithDefault(at, styleTable, 268435479, belongAutoShapeIndex, contentSheet.getID());
+            AttributeTable styleTable = contentSheet.getOwner().getAttributeTable();
+            int tabindex = AttributeTable.mergeAtWithDefault(at, styleTable, 268435479, belongAutoShapeIndex, contentSheet.getSheetIndex());
             textStyle.hasTabs = true;
             textStyle.tabs = tabindex;
         }
@@ -518,7 +518,7 @@ public class TableCellHelper {
         int rowCount = tm.getRowCount();
         for (int i = 0; i < rowCount; i++) {
             RowElement row = tm.getRow(i);
-            CellLayoutInfo cl = row.getLayoutInfo();
+            CellLayoutInfo cl = row.getLayout();
 
             // Only rows with zero width are touched. Such a row gets width 75 unless a cell before
             // the last has right-border use 0 or 4. A row with one cell has no cells to test, so
@@ -600,7 +600,7 @@ public class TableCellHelper {
      * or 2, sets the fill index to 0.
      */
     static void resetBorderIndexes(TableModel tm, SheetView ts) {
-        AttributeTable at=ts.getBook().getAttributeTable();
+        AttributeTable at=ts.getOwner().getAttributeTable();
         int rows=tm.getRowCount();
         for(int j=0;j<rows;j++){
          RowElement row=tm.getRow(j);
@@ -642,7 +642,7 @@ public class TableCellHelper {
         if (!canIterate) {
             return;
         }
-        AttributeTable at = ts.getBook().getAttributeTable();
+        AttributeTable at = ts.getOwner().getAttributeTable();
         int rows = tm.getRowCount();
         for (int j = 0; j < rows; j++) {
             RowElement row = tm.getRow(j);
@@ -725,7 +725,7 @@ public class TableCellHelper {
             // A paragraph that carries a nested table contributes the model's text in place of its
             // own characters.
             if (subModel != null) {
-                TableModelOps.copySelectedText(subModel, doc.getAuxSheet().getBook(), textFlow); // choice: the nested table's text appended to the buffer, as appendModelText below does through copySelectedText
+                TableModelOps.copySelectedText(subModel, doc.getAuxSheet().getOwner(), textFlow); // choice: the nested table's text appended to the buffer, as appendModelText below does through copySelectedText
             } else {
                 StringBuffer text = WPDocumentTextUtil.getTextBuffer(doc, e.getStartOffset(doc),
                         e.getLength(doc), true);
@@ -754,7 +754,7 @@ public class TableCellHelper {
     public static void updateCellStyle(Document2 doc, CellObject co, AttributeTable sheetAt,
             TableCursor srcTable, TableCursor desTable, SheetView contentTable,
             TableModel tm) {
-        TextStyle currentStyle = TableModelOps.copyRowAttributes(doc, contentTable.getID()); // choice: a copy of the table sheet's default style (the style setSheetStyle below writes back), as setSheetStyle keeps it for undo
+        TextStyle currentStyle = TableModelOps.copyRowAttributes(doc, contentTable.getSheetIndex()); // choice: a copy of the table sheet's default style (the style setSheetStyle below writes back), as setSheetStyle keeps it for undo
         if(currentStyle==null){
             currentStyle=new TextStyle();
         }
@@ -781,7 +781,7 @@ public class TableCellHelper {
             currentStyle.flagSixIndex = -2;
             currentStyle.flagFiveIndex = -2;
         }
-        TableModelOps.setSheetStyle(doc, contentTable.getID(), currentStyle);
+        TableModelOps.setSheetStyle(doc, contentTable.getSheetIndex(), currentStyle);
         // Attributes 18 and 21 are written before applyCharAttrs reads them, so line6Style and
         // line7Style always end up as -2.
         cellTable.setAttribute(203, 18, -2);
@@ -823,9 +823,9 @@ public class TableCellHelper {
         // The flag copy below runs for every cell in the range.
         TextStyle a = co.getStyle(cdoc, startRow, startColumn);
         if (a != null) {
-        TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getID(), startRow, startColumn);
+        TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getSheetIndex(), startRow, startColumn);
         applyCellStyle(doc, sheetAt,contentTable, ce, currentStyle, a);
-        TableModelOps.setCellStyle(doc, contentTable.getID(), startRow, startColumn, currentStyle);
+        TableModelOps.setCellStyle(doc, contentTable.getSheetIndex(), startRow, startColumn, currentStyle);
                if (a.hasRotation) {
             TableUtils.setCellAttr(contentTable, startRow,
                     startColumn, 16267, 1);
@@ -837,7 +837,7 @@ public class TableCellHelper {
         // -2.
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startColumn; j <= endColumn; j++) {
-                TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getID(), i, j);
+                TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getSheetIndex(), i, j);
                 a = co.getStyle(cdoc, i, j);
                 if (a != null) {
                     copyStyleFlags(currentStyle, a);
@@ -855,7 +855,7 @@ public class TableCellHelper {
                     currentStyle.hasFlagSix = true;
                     currentStyle.hasFlagFive = true;
                 }
-                TableModelOps.setCellStyle(doc, contentTable.getID(), i, j, currentStyle);
+                TableModelOps.setCellStyle(doc, contentTable.getSheetIndex(), i, j, currentStyle);
             }
 
         }
@@ -937,9 +937,9 @@ public class TableCellHelper {
             DoorsRecord ciTable = null;
             // Only records with IDs in this range look up a book record. For all others ciTable
             // stays null, getAuxModel returns null, and the row's text spans are read directly.
-            if (((table.getID() >= 165537 && (table.getID() < 199999)))) {
+            if (((table.getSheetIndex() >= 165537 && (table.getSheetIndex() < 199999)))) {
                 int bid = table.getMainRecord().getSheetId(); // choice: the sheet id of the main record, as the TextLeafElement.getOtherSheet twin reads it for ids in [165537, 199999) before book.getSheet
-                ciTable = table.getBook().getRecord(bid);
+                ciTable = table.getOwner().getRecord(bid);
             }
             FTModel subDoorsModel = (FTModel) getAuxModel(ci.getDocument(),
                     ciTable, e);

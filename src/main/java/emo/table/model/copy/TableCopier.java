@@ -56,7 +56,7 @@ public class TableCopier {
          ClipItem item = ClipBoard.createClipItem();
          SheetView src = TableUtils.getSheetAt(doc, tm.getSheetID());
          item.setTitle(src.getModel().getName());
-         item.setRevision(doc.getSheet(range[2]).getId());
+         item.setRevision(doc.getSheet(range[2]).getSheetIndex());
          item.setMode(MainApp.getInstance().getAppType());
          item.setContentType(5);
          DoorsDocument dc = item.getDocument();
@@ -68,8 +68,8 @@ public class TableCopier {
 
          SheetView rs = dr.addFTSheet();
          DoorsRecord rec = rs.getRecord();
-         DoorsRecord rec1 = rec.getDocument().getRecord(doc.getAuxSheet().getId());
-         rec.getHeader().setAuxId(rec1.getId());
+         DoorsRecord rec1 = rec.getDocument().getRecord(doc.getAuxSheet().getSheetIndex());
+         rec.getHeader().setAuxId(rec1.getSheetIndex());
          Object[] val = src.getRecord().getRow(203);
          if (val != null) {
             rec.setRow(203, (Object[])val.clone());
@@ -157,7 +157,7 @@ public class TableCopier {
          // Region entries [3]..[6] are relative to the new sheet, so the copy starts at row 0,
          // column 0.
          data[0][0][1] = 2818048;
-         data[0][0][2] = rs.getId();
+         data[0][0][2] = rs.getSheetIndex();
          data[0][0][3] = 0;
          data[0][0][4] = 0;
          data[0][0][5] = er - sr;
@@ -287,7 +287,7 @@ public class TableCopier {
          int at = ((TextRangeElement)tm.getElement().getAttributes()).getAttrsID();
          AttributeTable st = src.getModel().getAttributeTable();
          AttributeTable dt = rs.getModel().getAttributeTable();
-         int dat = AttributeTable.mergeAtWithDefault(st, dt, 268435469, at, rs.getId());
+         int dat = AttributeTable.mergeAtWithDefault(st, dt, 268435469, at, rs.getSheetIndex());
          SimpleAttributeSet sas = new SimpleAttributeSet(dt.getShorts(268435469, dat));
          short[] others = CellRangeUtils.adjustRefs(((FTModel)tm).getOthers(), src, rs, 335544320);
          CopiedTable table = new CopiedTable(cells, v, l, sas, others);

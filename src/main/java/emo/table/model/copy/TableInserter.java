@@ -52,8 +52,8 @@ public class TableInserter extends TableEditor {
             ElementContainer cell = modelTable.getCellForGrid(row, col);
             long offset = cell.getStartOffset();
             if (cell != null && cell.getHandler().isFormula()) {
-                int start = cell.getRange().getStartColumn2();
-                int end = cell.getRange().getEndColumn2();
+                int start = cell.getRange().getStartColumn();
+                int end = cell.getRange().getEndColumn();
                 if (end <= start || col <= start) {
                     TableModelOps.applyRangeChanges2(doc, new long[]{offset, offset}); // choice: a hidden column is removed here (the caller counts columnCount down on true); the column delete at an offset range is applyRangeChanges2, as the first-commit removeFTColumn uses it
                     return true;
@@ -215,7 +215,7 @@ public class TableInserter extends TableEditor {
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             doc.getAttributeStyleManager().setRevision(attrSet, null);
             ((WPDocument) doc).setRangeAttributes(offset[0], table.getEndOffset() - offset[0], attrSet); // choice: the range marking of the twin passage DocumentEditHelper:740-743
-            int[] ids = ((WPDocument) doc).getRevisionTracker().getRevisionIds(null, 1); // choice: the revision editor, as DocumentEditHelper:741 asks it
+            int[] ids = ((WPDocument) doc).getRevisionEditor().getRevisionIds(null, 1); // choice: the revision editor, as DocumentEditHelper:741 asks it
             doc.getAttributeStyleManager().setRevision(attrSet, ids);
             ((WPDocument) doc).setRangeAttributes(offset[0], table.getEndOffset() - offset[0], attrSet); // choice: as above
         }
@@ -303,7 +303,7 @@ public class TableInserter extends TableEditor {
             }
             if (shouldSet) {
                 Object c = cellValue.getValue();
-                view.setValueAt(row, col, c);
+                view.setValue(row, col, c);
             } else {
                 TableModelOps.setCellContent(doc, view, row, col, cellValue); // choice: the formula's ValueWrapper is stored as the cell value with its undo edit (setCellContent; the other branch stores the plain value with setValueAt)
                 cell.getHandler().setFormula(true);
@@ -316,7 +316,7 @@ public class TableInserter extends TableEditor {
             }
         }
         if (value instanceof Number || value instanceof String) {
-            view.setValueAt(row, col, value);
+            view.setValue(row, col, value);
         }
     }
 

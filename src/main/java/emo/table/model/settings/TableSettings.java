@@ -122,7 +122,7 @@ public int save(DoorsRecord data) {
 				separator,autoFit,bordered,fixedSize,stretched, locked
 		});
 		handle = handle2;
-		data.setField(handle2, 0, handle);
+		data.setValue(handle2, 0, handle);
 	} else {
 		data.setRecord(handle, new Object[]{handle,spans, hidden, heights, indices,
 				separator,autoFit,bordered,fixedSize, stretched, locked

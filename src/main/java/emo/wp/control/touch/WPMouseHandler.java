@@ -27,7 +27,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
 
     public WPMouseHandler(STWord word) {
         this.word = word;
-        mouseState = word.getMouseManager().getMouseState();;
+        mouseState = word.getMouseManager().getMouseInfo();;
     }
 
     /**
@@ -140,10 +140,10 @@ public abstract class WPMouseHandler extends SelectionMouseController {
                 currentQueryPosition = position;
                 // When the drag is back in the cell of the original mark, the caret returns there
                 // as an adjusting move before the selection is extended.
-                if (mouseState.isCellSelecting() && FTControlUtil.isInSameCell(control.getOriginalMark(), false,
+                if (mouseState.isCellSelecting() && FTControlUtil.isInSameCell(control.getMark(), false,
                         currentQueryPosition, mouseState.getMVInfo().getBias(), word)) {
                     control.setAdjusting(true);
-                    control.moveTo(control.getOriginalMark());
+                    control.moveTo(control.getMark());
                     control.setAdjusting(false);
                 }
                 // The selection is extended only when the drag offset differs from the mark.
@@ -277,8 +277,8 @@ public abstract class WPMouseHandler extends SelectionMouseController {
                     if ((caret.getDot() == caret.getMark()) && (caret.getDot() == mousePos)
                             && (caret.getDotBias() == mouseState.getMVInfo().getBias()) ) {
 
-                        word.getCaret().setPreferredX(word.getMouseManager().getMouseState().getMVInfo().getPreferredX());
-                        word.getCaret().setPreferredY(word.getMouseManager().getMouseState().getMVInfo().getPreferredY());
+                        word.getCaret().setPreferredX(word.getMouseManager().getMouseInfo().getMVInfo().getPreferredX());
+                        word.getCaret().setPreferredY(word.getMouseManager().getMouseInfo().getMVInfo().getPreferredY());
 
                         caretFlag = false;
                         aim =  mouseState.getMVInfo().getBias();

@@ -860,11 +860,11 @@ public class AutoTextHandler extends AbstractHandler {
         // sheet type is 265537; otherwise the set stays empty. The header is checked first.
         SimpleAttributeSet headFootAttrSet = new SimpleAttributeSet();
         if(headerE != null) {
-            if(headerE.getSheet().getType() == 265537) { // choice: 265537 is a sheet type; HeaderFooterBase.isEmptySlot tests ele.getSheet().getType() == 265537 on a header/footer element
+            if(headerE.getSheet().resolveStyleId() == 265537) { // choice: 265537 is a sheet type; HeaderFooterBase.isEmptySlot tests ele.getSheet().getType() == 265537 on a header/footer element
                 styleManager.setTabset(headFootAttrSet, AttributeTextBuilder.appendAttributes(AttributeTextBuilder.buildAttributes(207.65f, 1, 0), 415.35f,  2, 0));
             }
         } else if(footerE != null) {
-            if(footerE.getSheet().getType() == 265537) { // choice: as the header test above
+            if(footerE.getSheet().resolveStyleId() == 265537) { // choice: as the header test above
                 styleManager.setTabset(headFootAttrSet, AttributeTextBuilder.appendAttributes(AttributeTextBuilder.buildAttributes(207.65f, 1, 0), 415.35f,  2, 0));
             }
         }

@@ -95,13 +95,13 @@ public class CaptionHandler implements DocumentHolder{
 
 	// 首次创建时重置各题注标号的位置设置
 	private void resetPositon(){
-		int count = DocumentRegistry.getRecord(0).getCount(48);
+		int count = DocumentRegistry.getSheet(0).rowLength(48);
 		for(int i = 0 ; i < count ; i++){
-			DocumentRegistry.setValue(0, 49, i,
-					Long.valueOf(CaptionConstantsObj.LABELDATA[0].equalsIgnoreCase((String)DocumentRegistry.getValue(0,48,i)) ||
-					CaptionConstantsObj.LABELDATA[1].equalsIgnoreCase((String)DocumentRegistry.getValue(0,48,i)) ?
-					CaptionUtility.setAbove(((Long)DocumentRegistry.getValue(0,49,i)).longValue(), true) :
-						CaptionUtility.setAbove(((Long)DocumentRegistry.getValue(0,49,i)).longValue(), false)));
+			DocumentRegistry.setSheetObject(0, 49, i,
+					Long.valueOf(CaptionConstantsObj.LABELDATA[0].equalsIgnoreCase((String)DocumentRegistry.getSheetValue(0,48,i)) ||
+					CaptionConstantsObj.LABELDATA[1].equalsIgnoreCase((String)DocumentRegistry.getSheetValue(0,48,i)) ?
+					CaptionUtility.setAbove(((Long)DocumentRegistry.getSheetValue(0,49,i)).longValue(), true) :
+						CaptionUtility.setAbove(((Long)DocumentRegistry.getSheetValue(0,49,i)).longValue(), false)));
 		}
 	}
 
@@ -161,12 +161,12 @@ public class CaptionHandler implements DocumentHolder{
 	 * 获取题注标号对应的设置
 	 */
 	public static long getSetting(String label){
-		String temp = (String) DocumentRegistry.getValue(0, 48, 0);
+		String temp = (String) DocumentRegistry.getSheetValue(0, 48, 0);
 		int i = 0;
-		for (; temp != null && !label.equalsIgnoreCase(temp); temp = (String) DocumentRegistry.getValue(0, 48, i)) {
+		for (; temp != null && !label.equalsIgnoreCase(temp); temp = (String) DocumentRegistry.getSheetValue(0, 48, i)) {
 			i++;
 		}
-		return (Long) DocumentRegistry.getValue(0, 49, i);
+		return (Long) DocumentRegistry.getSheetValue(0, 49, i);
 	}
 
 	/**
@@ -702,7 +702,7 @@ public class CaptionHandler implements DocumentHolder{
 		String label = null;
 		int i = 0;
 		Vector<String> n = new Vector<String>(3);
-		label = (String)DocumentRegistry.getValue(0,48, 0);
+		label = (String)DocumentRegistry.getSheetValue(0,48, 0);
 		if(label == null){//没有题注标号时使用默认标号
 			Vector<Long> newSetting = new Vector<Long>(3);
 			for(int k = 0 ; k< CaptionConstantsObj.LABELDATA.length ; k++){
@@ -714,7 +714,7 @@ public class CaptionHandler implements DocumentHolder{
 			while ((label != null)){
 				n.add(label);
 				i++;
-				label = (String)DocumentRegistry.getValue(0,48, i);
+				label = (String)DocumentRegistry.getSheetValue(0,48, i);
 			}
 		}
 		return n;
@@ -724,11 +724,11 @@ public class CaptionHandler implements DocumentHolder{
 		Long setting = null;
 		int i = 0;
 		Vector<Long> n = new Vector<Long>(3);
-		setting = (Long)DocumentRegistry.getValue(0,49, i);
+		setting = (Long)DocumentRegistry.getSheetValue(0,49, i);
 		while ((setting != null)) {
 			n.add(setting);
 			i++;
-			setting = (Long)DocumentRegistry.getValue(0,49, i);
+			setting = (Long)DocumentRegistry.getSheetValue(0,49, i);
 		}
 		return n;
 	}
@@ -783,15 +783,15 @@ public class CaptionHandler implements DocumentHolder{
 
 	public boolean hasLabel(String label) {
 		int i = 0;
-		String temp = (String) DocumentRegistry.getValue(0,48, i);
+		String temp = (String) DocumentRegistry.getSheetValue(0,48, i);
 		if (temp == null) {
 			getAllLabel(); // 初始化
-			temp = (String) DocumentRegistry.getValue(0,48, i);
+			temp = (String) DocumentRegistry.getSheetValue(0,48, i);
 		}
 		if (temp == null) {
 			return false;
 		}
-		for (; temp != null; temp = (String) DocumentRegistry.getValue(0,48, i)) {
+		for (; temp != null; temp = (String) DocumentRegistry.getSheetValue(0,48, i)) {
 			if (temp.equals(label)) {
 				return true;
 			}
@@ -967,24 +967,24 @@ public class CaptionHandler implements DocumentHolder{
 		labels.toArray(sL);
 		settings.toArray(sS);
 
-		DoorsRecord record = DocumentRegistry.getRecord(0);
+		DoorsRecord record = DocumentRegistry.getSheet(0);
 		record.clearRow(48);
 		record.clearRow(49);
 
 		for (int i = 0; i < size; i++) {
-			DocumentRegistry.setValue(0,48, i, sL[i]);
-			DocumentRegistry.setValue(0,49, i, sS[i]);
+			DocumentRegistry.setSheetObject(0,48, i, sL[i]);
+			DocumentRegistry.setSheetObject(0,49, i, sS[i]);
 		}
 	}
 
 	public void setSetting(String label, long setting) {
 		int i = 0;
-		String temp = (String) DocumentRegistry.getValue(0,48, i);
-		for (; temp != null && !label.equalsIgnoreCase(temp); temp = (String) DocumentRegistry.getValue(0,48, i)) {
+		String temp = (String) DocumentRegistry.getSheetValue(0,48, i);
+		for (; temp != null && !label.equalsIgnoreCase(temp); temp = (String) DocumentRegistry.getSheetValue(0,48, i)) {
 			i++;
 		}
 
-		DocumentRegistry.setValue(0,49, i, Long.valueOf(setting));
+		DocumentRegistry.setSheetObject(0,49, i, Long.valueOf(setting));
 	}
 	
 

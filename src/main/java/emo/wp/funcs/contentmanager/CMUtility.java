@@ -70,7 +70,7 @@ public class CMUtility {
     }
 
     public static boolean isDictionaryOn() {
-        Object flag = DocumentRegistry.getValue(0, 31, 9);
+        Object flag = DocumentRegistry.getSheetValue(0, 31, 9);
         if(flag == null){
             return false;
         }

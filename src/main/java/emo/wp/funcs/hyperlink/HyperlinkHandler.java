@@ -374,7 +374,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				if(aId != -1){
 					int col = CellRangeUtils.copyCell(activeDoc.getAuxSheet(),
 							30, aId, copyContext.getSourceDocument(), 30, aId
-									, activeDoc.getSysSheet().getId());
+									, activeDoc.getSysSheet().getSheetIndex());
 					a.add(1966080);
 					a.add(30);
 					a.add(col);
@@ -390,7 +390,7 @@ public class HyperlinkHandler extends AbstractHandler {
 			return null;
 		}
 		int[][] dc = SheetNode.buildRangeArray(a, activeDoc.getAuxSheet()
-				.getId(),1);
+				.getSheetIndex(),1);
 		copyContext.setRanges2(dc);
 		copyContext.setColumnIndexes(tempCol); // choice: the ArrayList<Integer> form of the column setter	
 		copyContext.setLengths(positionLength);
@@ -804,7 +804,7 @@ public class HyperlinkHandler extends AbstractHandler {
 	}
 
 	public int getSheetID() {
-		return doc.getAuxSheet().getId();
+		return doc.getAuxSheet().getSheetIndex();
 	}
 	
 	/**
@@ -1158,7 +1158,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		attr.setHyperLink(htAttr, null);
 		htAttr.removeAttr(-307);
 		attr.setBasedStyle(htAttr, -1);
-		((WPDocument)doc).applyPasteAttributes(start, l, htAttr);
+		((WPDocument)doc).setLeafAttributes(start, l, htAttr);
 	}
 	public void removeHyperlinkForDialog(FileLink slink) {
 		
@@ -1238,7 +1238,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		attr.setHyperLink(htAttr, hyperlink);
 		
 		if(ContentTypeUtil.isLimitedType(doc.getContentType())){
-			((WPDocument)doc).applyPasteAttributes(start, length, htAttr);
+			((WPDocument)doc).setLeafAttributes(start, length, htAttr);
 			return;
 		}
 		
@@ -1271,7 +1271,7 @@ public class HyperlinkHandler extends AbstractHandler {
 						|| doc.getSysSheet().getAppType() == 15) {
 				}
 			}
-			((WPDocument)doc).applyPasteAttributes(start, length, htAttr);
+			((WPDocument)doc).setLeafAttributes(start, length, htAttr);
 		}else{
 			((WPDocument)doc).setLeafAttributes(start, length, htAttr);
 
@@ -1303,7 +1303,7 @@ public class HyperlinkHandler extends AbstractHandler {
 	public void resetHyperlinkAttr(FileLink hyperlink, long start, long length,
 			boolean isPaste) {
 		STAttrStyleManager attr = doc.getAttributeStyleManager();
-		doc.getSysSheet().setBusy(true);
+		doc.getSysSheet().setBatching(true);
 		try{
 			SimpleAttributeSet htAttr = new SimpleAttributeSet();
 			hyperlink.setModified(true);
@@ -1314,12 +1314,12 @@ public class HyperlinkHandler extends AbstractHandler {
 			attr.addStyleInUse(style);
 			attr.addStyleValid(style);
 			if(isPaste){
-				((WPDocument)doc).applyPasteAttributes(start, length, htAttr);
+				((WPDocument)doc).setLeafAttributes(start, length, htAttr);
 			}else{
 				doc.setLeafAttributes(start, length, htAttr);
 			}
 		}finally{
-			doc.getSysSheet().setBusy(false);
+			doc.getSysSheet().setBatching(false);
 		}
 		
 	}
@@ -1365,7 +1365,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				attr.setUnderlineType(htAttr, 2);
 				attr.setFontColor(htAttr, com.android.a.a.g.HYPERLINK);
 				attr.setUnderlineColor(htAttr, null);
-				((WPDocument)doc).applyPasteAttributes(tmp_offset, leafEnd-tmp_offset, htAttr);
+				((WPDocument)doc).setLeafAttributes(tmp_offset, leafEnd-tmp_offset, htAttr);
 				tmp_offset = leafEnd;
 			}
 			if (hyperlink != null && hyperlink1 != null && hyperlink == hyperlink1) {
@@ -1383,7 +1383,7 @@ public class HyperlinkHandler extends AbstractHandler {
 					attr.setUnderlineType(htAttr, 2);
 					attr.setFontColor(htAttr, com.android.a.a.g.HYPERLINK);
 					attr.setUnderlineColor(htAttr, null);
-					((WPDocument)doc).applyPasteAttributes(tmp_offset, ee - tmp_offset, htAttr);
+					((WPDocument)doc).setLeafAttributes(tmp_offset, ee - tmp_offset, htAttr);
 				}
 				tmp_offset = s;
 			}
@@ -1391,7 +1391,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				attr.setUnderlineType(htAttr, 2);
 				attr.setFontColor(htAttr, com.android.a.a.g.HYPERLINK);
 				attr.setUnderlineColor(htAttr, null);
-				((WPDocument)doc).applyPasteAttributes(tmp_offset, leafEnd-tmp_offset, htAttr);
+				((WPDocument)doc).setLeafAttributes(tmp_offset, leafEnd-tmp_offset, htAttr);
 				tmp_offset = leafEnd;
 			}
 		}

@@ -713,12 +713,12 @@ public class TOCHandler implements DocumentHolder {
             // Direction 0 or 4 measures along the paper width; other directions use the height and
             // the top and bottom margins.
             if (textDirection == 0 || textDirection == 4) {
-                if (pageSetup.getWidthType() != 0) {
-                    return pageSetup.getWidth();
+                if (pageSetup.getInt1() != 0) {
+                    return pageSetup.getFloat2();
                 }
             }
-            if (pageSetup.getHeightType() != 0) {
-                return pageSetup.getHeight();
+            if (pageSetup.getInt3() != 0) {
+                return pageSetup.getFloat4();
             }
         }
         int column = styleManager.getColumnCount(sectionAttrs);
@@ -960,11 +960,11 @@ public class TOCHandler implements DocumentHolder {
             AttributeTextBuilder.setAttribute(attr, 16362, Integer.MIN_VALUE);
         }
 
-        ((WPDocument) doc).applyParagraphAttributes(startPos, 1, attr); //去掉段落关联样式
+        ((WPDocument) doc).applyParagraphAttributesRange(startPos, 1, attr); //去掉段落关联样式
         attr = new SimpleAttributeSet();
         styleManager.setBNIndex(attr, -1);
         styleManager.setBNLevel(attr, (byte) -1);
-        ((WPDocument) doc).applyParagraphAttributes(startPos, 1, attr); //去掉编号
+        ((WPDocument) doc).applyParagraphAttributesRange(startPos, 1, attr); //去掉编号
         BNUtility.changeListSequences(doc.getParagraph(startPos), null, 8); //按非编号处理
 
         //创建bookmark
@@ -1088,7 +1088,7 @@ public class TOCHandler implements DocumentHolder {
                 nbmID = doc.getAttributeStyleManager().getStyleIndexByID(((Integer) bmks.get(k * 2 + 1)).intValue());
                 ((WPDocument) doc).applyParagraphStyle(codes[k * (hasPage ? 6 : 3)], 1, nbmID);
                 if (hasAdjustTab) {
-                    ((WPDocument) doc).applyParagraphAttributes(codes[k * (hasPage ? 6 : 3)], 1, setTab);
+                    ((WPDocument) doc).applyParagraphAttributesRange(codes[k * (hasPage ? 6 : 3)], 1, setTab);
                 }
             }
 

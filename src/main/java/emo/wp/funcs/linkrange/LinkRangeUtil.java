@@ -113,13 +113,13 @@ public class LinkRangeUtil {
         if (currentRect == null) {
             currentRect = new ViewBounds();
         }
-        currentRect.setRect(bounds.x, bounds.y, bounds.width, bounds.height);
+        currentRect.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         float zoom = word.getZoom();
         ViewBounds coom = LinkRangeUtil.viewInComponent4Zoom(lr, zoom, bounds);
         // The editor is placed at the region's zoomed component position, sized to the table.
         workTable.beginEdit(word, (int)coom.x, (int)coom.y, (int)workTable.getWidth(true),
             (int)workTable.getHeight(true), 0.0, zoom);
-        coom.release();
+        coom.resetAndRecycle();
     }
 
     /**
@@ -166,7 +166,7 @@ public class LinkRangeUtil {
         com.android.a.a.e.e bitmap = new com.android.a.a.e.e(width, height, 2);
         com.android.a.a.p g = bitmap.getGraphics();
         try {
-            DoorsDocument doc = DocumentRegistry.getDocument(table.getDocumentId());
+            DoorsDocument doc = DocumentRegistry.findBinder(table.getDocumentId());
             if (doc == null) {
                 return bitmap;
             }
@@ -210,7 +210,7 @@ public class LinkRangeUtil {
         try {
             if (lr2.getType() == 24) {
                 FloatTable table = lr2.getFloatTable();
-                DoorsDocument doc = DocumentRegistry.getDocument(table.getDocumentId());
+                DoorsDocument doc = DocumentRegistry.findBinder(table.getDocumentId());
                 if (doc == null) {
                     return bitmap;
                 }
@@ -279,7 +279,7 @@ public class LinkRangeUtil {
         ViewBounds r = ViewUtil.getAbsoluteBounds(lr2, ViewBounds.obtain());
         if (r != null) {
             obj.setPosition(r.getX(), r.getY());
-            r.release();
+            r.resetAndRecycle();
         }
         return obj;
     }
@@ -505,13 +505,13 @@ public class LinkRangeUtil {
                     ViewBounds r = ViewBounds.obtain();
                     ViewBounds tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getX() + value;
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 1:
                     r = ViewBounds.obtain();
                     tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getX();
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 2:
                     coord = dp;
@@ -527,13 +527,13 @@ public class LinkRangeUtil {
                     ViewBounds r = ViewBounds.obtain();
                     ViewBounds tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getY() + value;
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 1:
                     r = ViewBounds.obtain();
                     tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getY();
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 2:
                     long offset = vr.getEndOffset(word.getDocument());
@@ -891,7 +891,7 @@ public class LinkRangeUtil {
         // where it was pressed, clamped below into the margin rectangle.
         float x = top.x + tx - pressPoint.x / zoom;
         float y = top.y + ty - pressPoint.y / zoom;
-        top.release();
+        top.resetAndRecycle();
         if (start == null) {
             start = WordViewUtil.getPageAt(word, tx, ty);
         }
@@ -922,8 +922,8 @@ public class LinkRangeUtil {
         // p是相对于start的位置，而lr的父节点可能会变为curr，所以需要调整一下p
         p.setLocation(ptop.x - gtop.x, ptop.y - gtop.y);
 
-        ptop.release();
-        gtop.release();
+        ptop.resetAndRecycle();
+        gtop.resetAndRecycle();
 
         lr.setLocation(tx - startX - p.a, ty - startY - p.b);
         lr.setParent(curr);
@@ -978,13 +978,13 @@ public class LinkRangeUtil {
                     ViewBounds.obtain();
                     ViewBounds tr = ViewUtil.getAbsoluteBounds(vr);
                     coord = tr.getX() - m;
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 1:
                     ViewBounds.obtain();
                     tr = ViewUtil.getAbsoluteBounds(vr);
                     coord = tr.getX();
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 2:
                     coord = vr.getX();
@@ -998,12 +998,12 @@ public class LinkRangeUtil {
                     float m = ViewUtil.getPageView(vr).getTopMargin();
                     ViewBounds tr = ViewUtil.getAbsoluteBounds(vr, ViewBounds.obtain());
                     coord = tr.getY() - m;
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 1:
                     tr = ViewUtil.getAbsoluteBounds(vr, ViewBounds.obtain());
                     coord = tr.getY();
-                    tr.release();
+                    tr.resetAndRecycle();
                     break;
                 case 2:
                     // For reference 2, the vertical position is relative to the first non-region
@@ -1254,7 +1254,7 @@ public class LinkRangeUtil {
         float l = p.getRightMargin();
         vr = ViewUtil.getAbsoluteBounds(p, vr);
         // Example: bounds (0, 0, 600, 800) with all margins 50 gives (50, 50, 500, 700).
-        vr.setRect(vr.getX() + m, vr.getY() + k, vr.getWidth() - m - l, vr.getHeight() - k - j);
+        vr.setBounds(vr.getX() + m, vr.getY() + k, vr.getWidth() - m - l, vr.getHeight() - k - j);
         return vr;
     }
 
@@ -1725,7 +1725,7 @@ public class LinkRangeUtil {
                     if ((compType != 25) && hs[cursor].contains(point.x, point.y)) {
                         MouseInfo info = word.getMouseManager().getMouseInfo();
                         info.getMVInfo().setMouseType(55 + cursor); // choice: the hit code is the MVInfo mouse type
-                        r.release();
+                        r.resetAndRecycle();
                         return true;
                     }
                 }
@@ -1744,7 +1744,7 @@ public class LinkRangeUtil {
                 Paragraph p1 = doc.getSection(offset);
                 AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
                 if ((p.getType() == 29) && (sasm.getAttribute(p1, -386) != 0)) {
-                    r.release();
+                    r.resetAndRecycle();
                     return false;
                 }
                 int col = sasm.getColumnCount(p1);
@@ -1779,10 +1779,10 @@ public class LinkRangeUtil {
                             in = in && objRect.contains(point.x, point.y);
                         }
                     }
-                    rect.release();
+                    rect.resetAndRecycle();
                     if (in) {
                         word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
-                        r.release();
+                        r.resetAndRecycle();
                         return true;
                     } else {
                         continue;
@@ -1795,7 +1795,7 @@ public class LinkRangeUtil {
             while (!(p instanceof ContainerView)) {
                 p = p.getParent();
                 if (p == null) {
-                    r.release();
+                    r.resetAndRecycle();
                     return false;
                 }
             }
@@ -1805,7 +1805,7 @@ public class LinkRangeUtil {
                 if ((controller != null) && (controller.getAppType() == 0)) {
                     // In app type 0, regions can be hit only while an object is being edited.
                     if (controller.getView().getEditObject() == null) {
-                        r.release();
+                        r.resetAndRecycle();
                         return false;
                     }
                     if (!r.contains(point.x, point.y)) {
@@ -1825,7 +1825,7 @@ public class LinkRangeUtil {
                     if (AreaUtil.getArea(offset) == 5764607523034234880L) {
                         int type = word.getComponentType();
                         if ((type == 2) || (type == 1)) {
-                            r.release();
+                            r.resetAndRecycle();
                             return false;
                         }
                         EditableObject root = obj;
@@ -1852,10 +1852,10 @@ public class LinkRangeUtil {
                 continue;
             }
             word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
-            r.release();
+            r.resetAndRecycle();
             return true;
         }
-        r.release();
+        r.resetAndRecycle();
         return false;
     }
 
@@ -2746,7 +2746,7 @@ public class LinkRangeUtil {
                 .viewInComponent4Zoom(currentLR, word.getZoom(), ViewBounds.obtain());
             // 设置原点
             t.setOrigin((int)coom.x, (int)coom.y);
-            coom.release();
+            coom.resetAndRecycle();
         }
     }
 
@@ -2844,7 +2844,7 @@ public class LinkRangeUtil {
             return r;
         }
         // Example: (10, 20, 100, 50) at zoom 1.5 gives (15, 30, 150, 75).
-        bounds.setRect(bounds.x * zoom, bounds.y * zoom, bounds.width * zoom,
+        bounds.setBounds(bounds.x * zoom, bounds.y * zoom, bounds.width * zoom,
             bounds.height * zoom);
         return bounds;
     }
@@ -2890,7 +2890,7 @@ public class LinkRangeUtil {
                         if (dd[cursor].contains(point.x, point.y)) {
                             MouseInfo info = word.getMouseManager().getMouseInfo();
                             info.getMVInfo().setMouseType(55 + cursor); // choice: as line 1725
-                            r.release();
+                            r.resetAndRecycle();
                             return true;
                         }
                     }
@@ -2902,17 +2902,17 @@ public class LinkRangeUtil {
                     // When a control point of the synced object lies within 3 pixels, it takes
                     // priority over the region.
                     if ((lef != null) && (lef.distance(point.x, point.y) <= 3.0)) {
-                        r.release();
+                        r.resetAndRecycle();
                         return false;
                     }
                 }
                 com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, word.getZoom());
                 if (r.contains(point.x, point.y) && objRect.contains(point.x, point.y)) {
                     word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
-                    r.release();
+                    r.resetAndRecycle();
                     return true;
                 }
-                r.release();
+                r.resetAndRecycle();
             }
         }
         return false;

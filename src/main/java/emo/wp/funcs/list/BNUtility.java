@@ -145,8 +145,8 @@ public class BNUtility {
             boolean unlinked = false;
             for (byte level = 0; level <= 8; level++) {
                 emo.simpletext.style.TextStyle style = getSysListLevel(doc, i, level);
-                if (style != null && style.getStyleId() == styleID) {
-                    style.setStyleId(-1);
+                if (style != null && style.getIntValue() == styleID) {
+                    style.setIntValue(-1);
                     unlinked = true;
                 }
             }
@@ -165,7 +165,7 @@ public class BNUtility {
         // of the level, the binding that removeLinkStyle clears with -1
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
         if (style != null) {
-            style.setStyleId(styleID);
+            style.setIntValue(styleID);
         }
     }
 
@@ -196,7 +196,7 @@ public class BNUtility {
             return false;
         }
         for (emo.simpletext.style.TextStyle style : styles) {
-            if (style != null && style.getStyleId() > -1) {
+            if (style != null && style.getIntValue() > -1) {
                 return true;
             }
         }
@@ -529,7 +529,7 @@ public class BNUtility {
             if (!(entry instanceof emo.simpletext.style.RangeStyle)) {
                 break;
             }
-            int link = ((emo.simpletext.style.RangeStyle) entry).getLinkIndex();
+            int link = ((emo.simpletext.style.RangeStyle) entry).getIndex();
             if (link < 0 || link == current || link == listIndex) {
                 break;
             }
@@ -582,7 +582,7 @@ public class BNUtility {
         int[] links = new int[n];
         for (int i = 0; i < n; i++) {
             links[i] = rangeStyles != null && i < rangeStyles.length && rangeStyles[i] != null
-                    ? rangeStyles[i].getLinkIndex() : -1;
+                    ? rangeStyles[i].getIndex() : -1;
         }
         return isSameList(doc, index, listIndexes, links);
     }
@@ -627,12 +627,12 @@ public class BNUtility {
         if (index == listIndex) {
             return 1;
         }
-        int link = style != null ? style.getLinkIndex() : -1;
+        int link = style != null ? style.getIndex() : -1;
         if (!isSameList(doc, index, listIndex, link)) {
             return 0;
         }
         // choice: a restarting list (RangeStyle.isRestart) takes no numbers from the other lists of its chain
-        return style != null && style.isRestart() ? 2 : 1;
+        return style != null && style.isCompact() ? 2 : 1;
     }
 
     /**
@@ -725,7 +725,7 @@ public class BNUtility {
             return null;
         }
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, asm.getBNLevel(paragraph));
-        return style == null ? null : emo.commonkit.MeasureUtil.twentiethsToPoints(style.getTabPosition());
+        return style == null ? null : emo.commonkit.MeasureUtil.twentiethsToPoints(style.getRightIndent());
     }
 
     /**
@@ -802,7 +802,7 @@ public class BNUtility {
     public static void dealOutlineListToSingle(emo.simpletext.style.RangeStyle list,
             emo.simpletext.style.TextStyle style, byte level) {
         if (list != null) {
-            list.setSingleLevel(true);
+            list.setTabbed(true);
         }
         if (style == null || level <= 0) {
             return;
@@ -991,7 +991,7 @@ public class BNUtility {
         int[] sequences = new int[level + 1];
         for (int l = 0; l <= level; l++) {
             emo.simpletext.style.TextStyle levelStyle = getSysListLevel(doc, listIndex, (byte) l);
-            sequences[l] = levelStyle == null ? 1 : levelStyle.getStartNumber();
+            sequences[l] = levelStyle == null ? 1 : levelStyle.getSequence();
         }
         return getListText(doc, listIndex, level, sequences);
     }
@@ -1007,7 +1007,7 @@ public class BNUtility {
         int[] sequences = new int[level + 1];
         for (int l = 0; l <= level; l++) {
             emo.simpletext.style.TextStyle levelStyle = getSysListLevel(doc, listIndex, (byte) l);
-            sequences[l] = levelStyle == null ? 1 : levelStyle.getStartNumber();
+            sequences[l] = levelStyle == null ? 1 : levelStyle.getSequence();
         }
         Object listText = getListText(doc, listIndex, level, sequences);
         return listText instanceof String ? (String) listText : "";

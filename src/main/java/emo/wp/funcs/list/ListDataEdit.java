@@ -179,7 +179,7 @@ public class ListDataEdit extends AbstractEdit {
 			}
 		} else if(editType == EDIT_SOLIDOBJ) {
 			if(parent != null && mediator != null && parent instanceof EditableObject) {
-				SolidObjectEditor solid = ((EditableObject)parent).getObjectEditor();
+				SolidObjectEditor solid = ((EditableObject)parent).getSolidEditor();
 				if(solid instanceof TextObject) {
 					TextObject textObject = (TextObject)solid;
 					long startOffset = textObject.getStartOffset();

@@ -297,7 +297,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			return null;
 		int rangeLength = copyIndexes.length;
 		RangeStyle[] rangeStyles = new RangeStyle[rangeLength];
-		int styleSheetId = doc.getAuxSheet().getId();
+		int styleSheetId = doc.getAuxSheet().getSheetIndex();
 		ArrayList<Integer> newIndexes = new ArrayList<Integer>();
 		DoorsRecord docSheet = doc.getAuxSheet();
 		DoorsRecord copySheet = context.getDoorsDocument().getSheet(styleSheetId);
@@ -319,7 +319,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			newIndexes.add(52);
 			newIndexes.add(cpIndex);
 			
-			int linkIndex = rangeStyles[i].getLinkIndex();
+			int linkIndex = rangeStyles[i].getIndex();
 			if (!isDirectView && linkIndex >= 0) {
 				RangeStyle rs = (RangeStyle) AuxSheetUtil.getAux(copySheet, 52, cpIndex);
 				RangeStyle linkStyle = (RangeStyle) AuxSheetUtil.getAux(docSheet, 52, linkIndex);
@@ -330,29 +330,29 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							52, -1, 0);
 					// A single-level list stores one level style; a multi-level list stores nine
 					// in columns 53 to 61.
-					int count = linkStyle.isSingleLevel() ? 1 : 9;
+					int count = linkStyle.isTabbed() ? 1 : 9;
 					for (int j = 0; j < count; j++) {
 						int sheetindex = 53 + j;
 						Object obj = CellRangeUtils.cloneValue(docSheet.getValueAt(sheetindex, linkIndex), docSheet, -1, copySheet, -1, 0);
-						copySheet.setValueAt(sheetindex, linkCe, obj);
+						copySheet.setValue(sheetindex, linkCe, obj);
 					}
 				}
-				rs.setLinkIndex(linkCe);
+				rs.setIndex(linkCe);
 			}
 			// list attribute
 			if (notFind) {
-				int count = rangeStyles[i].isSingleLevel() ? 1 : 9;
+				int count = rangeStyles[i].isTabbed() ? 1 : 9;
 				for (int j = 0; j < count; j++) { // ListStyle
 					int sheetindex = 53 + j;
 					Object obj = CellRangeUtils.cloneValue(docSheet.getValueAt(sheetindex, copyIndexes[i]), docSheet, -1,
 							copySheet, -1, 0);
-					copySheet.setValueAt(sheetindex, cpIndex, obj);
+					copySheet.setValue(sheetindex, cpIndex, obj);
 				}
 			}
 		}
 		int[][] list = new int[rangeLength][7];
 		for (int i = 0, index = 0; i < rangeLength; i++) {
-			int count = rangeStyles[i].isSingleLevel() ? 1 : 9;
+			int count = rangeStyles[i].isTabbed() ? 1 : 9;
 			list[i][0] = 1; // range count
 			list[i][1] = newIndexes.get(index++); // type
 			list[i][2] = styleSheetId; // old sheet id
@@ -380,7 +380,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			return -1;
 		DoorsRecord docSheet = original.getAuxSheet();
 		RangeStyle rs = (RangeStyle) AuxSheetUtil.getAux(docSheet, 52, setId);
-		int count = rs.isSingleLevel() ? 1 : 9;
+		int count = rs.isTabbed() ? 1 : 9;
 		TextStyle[] styles = new TextStyle[count];
 		AttributeStyleManager srcMgr = (AttributeStyleManager) original
 				.getAttributeStyleManager();
@@ -391,11 +391,11 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			styles[j] = (TextStyle) AuxSheetUtil.getAux(
 					docSheet, 53 + j, setId);
 			styles[j] = (TextStyle) styles[j].clone();
-			int styleId = styles[j].getStyleId(); // 转换段落样式ID
+			int styleId = styles[j].getIntValue(); // 转换段落样式ID
 			if (styleId >= 0) {
 				String styleName = srcMgr.getStyleName(styleId);
 				styleId = curMgr.getStyleIndex(styleName);
-				styles[j].setStyleId(styleId);
+				styles[j].setIntValue(styleId);
 			}
 		}
 
@@ -420,29 +420,29 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (setId < 0)
 			return -1;
 		DoorsRecord docSheet = doc.getAuxSheet();
-		int styleSheetId = docSheet.getId();
+		int styleSheetId = docSheet.getSheetIndex();
 		DoorsRecord copySheet = context.getDoorsDocument().getSheet(styleSheetId);
 		RangeStyle rs = (RangeStyle) AuxSheetUtil.getAux(docSheet, 52, setId);
 		boolean isDirectView = !ContentTypeUtil.isListContent(doc.getContentType());
 		int orgListID = searchListID(copySheet, rs);
-		int copyLinkIndex = rs.getLinkIndex();
+		int copyLinkIndex = rs.getIndex();
 		if (orgListID == -1 || isDirectView) {
 			orgListID = CellRangeUtils.copyCell(docSheet, 52, setId,
 					context.getDoorsDocument(), 52, -1, 0);
 			AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-			int count = rs.isSingleLevel() ? 1 : 9;
+			int count = rs.isTabbed() ? 1 : 9;
 			AttributeTable styleTable = copySheet.getModel().getAttributeTable(); // choice: the style names (type 536870966) sit in the document model's attribute table, as STAttrStyleManager.getLib reads it
 			for (int j = 0; j < count; j++) { // ListStyle
 				int sheetindex = 53 + j;
 				TextStyle cstyle = (TextStyle) ((TextStyle) CellRangeUtils.cloneValue(docSheet.getValueAt(sheetindex, setId),
 						docSheet, -1, copySheet, -1, 0)).clone();
-				copySheet.setValueAt(sheetindex, orgListID, cstyle);
-				int styleid = cstyle.getStyleId(); //转换段落样式ID
+				copySheet.setValue(sheetindex, orgListID, cstyle);
+				int styleid = cstyle.getIntValue(); //转换段落样式ID
 				if (styleid >= 0) {
 					String styleName_copy = styleid >= 0 ? asm.getStyleName(styleid) : null;
 					int id = styleTable.setValue(styleName_copy, 536870966); //设置段落样式属性
-					cstyle.setStyleId(-1);
-					cstyle.setStyleName(styleName_copy);
+					cstyle.setIntValue(-1);
+					cstyle.setName(styleName_copy);
 					cstyle.setStyleNameId(id);
 				}
 			}
@@ -455,16 +455,16 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				linkCE = CellRangeUtils.copyCell(docSheet,
 						52, copyLinkIndex, context.getDoorsDocument(),
 						52, -1, 0);
-				int count = rsCopy.isSingleLevel() ? 1 : 9;
+				int count = rsCopy.isTabbed() ? 1 : 9;
 				for (int j = 0; j < count; j++) { // ListStyle
 					int sheetindex = 53 + j;
 					Object obj = CellRangeUtils.cloneValue(docSheet.getValueAt(
 							sheetindex, copyLinkIndex), docSheet, -1,
 							copySheet, -1, 0);
-					copySheet.setValueAt(sheetindex, linkCE, obj);
+					copySheet.setValue(sheetindex, linkCE, obj);
 				}
 			}
-			rsOld.setLinkIndex(linkCE);
+			rsOld.setIndex(linkCE);
 		}
 		return orgListID;
 	}
@@ -507,7 +507,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				info.getListIndex();
 			level = info.getLevel();
 		}
-		byte rangeLevel = style.getListType() == 0 ? -1 : level;
+		byte rangeLevel = style.getPriority() == 0 ? -1 : level;
 
 		ArrayList<Integer> indexlist = new ArrayList<Integer>();
 		TableHelper.addUnique(indexlist, listIndex);
@@ -546,7 +546,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(doc
 							.getAuxSheet(), 52, orgLLIndex);
 					if (orgStyle != null)
-						TableHelper.addUnique(indexlist, orgStyle.getLinkIndex());
+						TableHelper.addUnique(indexlist, orgStyle.getIndex());
 					byte oldLevel = rangeLevel < 0 ? asm.getBNLevel(elem)
 							: rangeLevel;
 					if (isSpecialPG || oldLevel < 0)
@@ -557,7 +557,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					length = Math.max(1, length - 1);
 					SimpleAttributeSet attr = new SimpleAttributeSet();
 					asm.setHideBulletNumber(attr, false);
-					int styleID = styles[oldLevel].getStyleId();
+					int styleID = styles[oldLevel].getIntValue();
 					// A level bound to a paragraph style is applied through that style; the
 					// paragraph keeps direct list attributes only if it already has that style,
 					// otherwise the direct ones are cleared with MIN_VALUE and -1.
@@ -575,7 +575,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						asm.setBNLevel(attr, oldLevel);
 						if (!isSpecialPG) {
 							updateListParaAttr(elem, attr,
-									styles[oldLevel].getTabWidth());
+									styles[oldLevel].getRightIndentValue());
 						}
 					}
 					doc.setParagraphAttributes(cstart, length, attr);
@@ -615,12 +615,12 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			if (obj2 == null)
 				continue;
 			RangeStyle rs_2 = (RangeStyle) obj2;
-			if (randID == rs_2.getListId()) {
+			if (randID == rs_2.getStart()) {
 				randID = rand.nextInt(); // 重新生成不重复ID
 				i = 0; // reset
 			}
 		}
-		obj.setListId(randID);
+		obj.setStart(randID);
 	}
 	
 	/**
@@ -640,12 +640,12 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			if (obj2 == null)
 				continue;
 			RangeStyle rs_2 = (RangeStyle) obj2;
-			if (randID == rs_2.getListId()) {
+			if (randID == rs_2.getStart()) {
 				randID = rand.nextInt(); // 重新生成不重复ID
 				i = 0; // reset
 			}
 		}
-		obj.setListId(randID);
+		obj.setStart(randID);
 
 		BNUtility.saveListData(doc, listID, obj, auxSheetItem);
 	}
@@ -664,7 +664,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		// No uniqueness check: the random id is saved directly at the next slot index.
 		Random rand = new Random();
 		int randID = rand.nextInt();
-		obj.setListId(randID);
+		obj.setStart(randID);
 
 		BNUtility.saveListData(doc, listNums, obj, auxSheetItem);
 		
@@ -704,7 +704,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (listIndex > -1) {
 			RangeStyle copyStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(),
 					52, listIndex);
-			size = copyStyle.isSingleLevel() ? 1 : 9;
+			size = copyStyle.isTabbed() ? 1 : 9;
 			allLevelStyles = new TextStyle[size];
 			for (int i = 0; i < size; i++) {
 				allLevelStyles[i] = (TextStyle) AuxSheetUtil.getAux(
@@ -712,17 +712,17 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			}
 			// The requested style is shifted so its text indent matches the current level of the
 			// existing list, moving number and tab positions by the same amount.
-			int suffixIndent1 = allLevelStyles[level].getTextIndent();
-			int suffixIndent2 = style.getTextIndent();
+			int suffixIndent1 = allLevelStyles[level].getFirstLineIndent();
+			int suffixIndent2 = style.getFirstLineIndent();
 			style.setTextIndent(suffixIndent1);
-			style.setNumberPosition(style.getNumberPosition() + suffixIndent1 - suffixIndent2);
-			style.setTabPosition(style.getTabPosition() + suffixIndent1 - suffixIndent2);
+			style.setLeftIndent(style.getLeftIndent() + suffixIndent1 - suffixIndent2);
+			style.setRightIndent(style.getRightIndent() + suffixIndent1 - suffixIndent2);
 			// Continuing a list of the same kind clones its range style without link or restart,
 			// so numbering carries on from the previous list.
 			if (createNew && currentKind == kind) {
 				rangeStyle = (RangeStyle) copyStyle.clone();
-				rangeStyle.setLinkIndex(-1); // 特殊处理：为了实现重置序号达到编号续前功能
-				rangeStyle.setRestart(false);
+				rangeStyle.setIndex(-1); // 特殊处理：为了实现重置序号达到编号续前功能
+				rangeStyle.setCompact(false);
 				info.setListIndex(listIndex);
 				reuseList = true;
 				autoIndent = true;
@@ -730,7 +730,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			} else {
 				rangeStyle = new RangeStyle();
 				if (setAllLevels)
-					rangeStyle.setListType(copyStyle.getListType());
+					rangeStyle.setPriority(copyStyle.getPriority());
 				reuseList = false;
 			}
 		} else {
@@ -761,9 +761,9 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				// first-level indent already matches.
 				if (indent != 0 && (!noFirstIndent || !enabled)) {
 					for (int i = 0; i < sameStyleList.length; i++) {
-						sameStyleList[i].setTextIndent(sameStyleList[i].getTextIndent() + indent);
-						sameStyleList[i].setNumberPosition(sameStyleList[i].getNumberPosition() + indent);
-						sameStyleList[i].setTabPosition(sameStyleList[i].getTabPosition() + indent);
+						sameStyleList[i].setTextIndent(sameStyleList[i].getFirstLineIndent() + indent);
+						sameStyleList[i].setLeftIndent(sameStyleList[i].getLeftIndent() + indent);
+						sameStyleList[i].setRightIndent(sameStyleList[i].getRightIndent() + indent);
 					}
 				}
 				newSiblings = true;
@@ -798,18 +798,18 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							sameStyleList[0], false);
 				if (indent != 0 && (!noFirstIndent || !enabled)) {
 					for (int i = 0; i < sameStyleList.length; i++) {
-						sameStyleList[i].setTextIndent(sameStyleList[i].getTextIndent() + indent);
-						sameStyleList[i].setNumberPosition(sameStyleList[i].getNumberPosition() + indent);
-						sameStyleList[i].setTabPosition(sameStyleList[i].getTabPosition() + indent);
+						sameStyleList[i].setTextIndent(sameStyleList[i].getFirstLineIndent() + indent);
+						sameStyleList[i].setLeftIndent(sameStyleList[i].getLeftIndent() + indent);
+						sameStyleList[i].setRightIndent(sameStyleList[i].getRightIndent() + indent);
 					}
 				}
 				newSiblings = true;
 			}
 		}
 		// Fewer than nine level styles make the list single-level.
-		rangeStyle.setSingleLevel(sameStyleList.length != 9);
+		rangeStyle.setTabbed(sameStyleList.length != 9);
 		if (newSiblings)
-			rangeStyle.setListType((byte) 4);
+			rangeStyle.setPriority((byte) 4);
 		boolean isBullet = kind == 1;
 		if (isBullet)
 			handler.setBulletSetting(style);
@@ -845,11 +845,11 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		int count = styles.length;
 		if (listIndex > -1) {
 			RangeStyle copyStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(), 52, listIndex);
-			count = copyStyle.isSingleLevel() ? 1 : 9;
+			count = copyStyle.isTabbed() ? 1 : 9;
 			if (createNew && currentKind == 3) {
 				rangeStyle = (RangeStyle) copyStyle.clone();
-				rangeStyle.setLinkIndex(-1); // 特殊处理：为了实现重置序号达到编号续前功能
-				rangeStyle.setRestart(false);
+				rangeStyle.setIndex(-1); // 特殊处理：为了实现重置序号达到编号续前功能
+				rangeStyle.setCompact(false);
 				info.setListIndex(listIndex);
 				for (int i = 0; i < count; i++) {
 					styles[i] = (TextStyle) AuxSheetUtil.getAux(doc.getAuxSheet(),
@@ -860,8 +860,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			}
 		} else 
 			rangeStyle = new RangeStyle();
-		rangeStyle.setSingleLevel(count == 9 ? false : true);
-		rangeStyle.setListType((byte) 0);
+		rangeStyle.setTabbed(count == 9 ? false : true);
+		rangeStyle.setPriority((byte) 0);
 		handler.setOutlineSetting(styles);
 		
 		if (setColor)
@@ -912,7 +912,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			return;
 		RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(
 				this.doc.getAuxSheet(), 52, orgLLIndex);
-		boolean allLevel = orgStyle.isSingleLevel();
+		boolean allLevel = orgStyle.isTabbed();
 		int count = allLevel ? 1 : 9;
 		TextStyle[] styles = new TextStyle[count];
 		for (int i = 0; i < count; i++) {
@@ -927,8 +927,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		// When no usable left indent is found, the smaller of the level's text and number indent
 		// stands in.
 		if (hasIndent && oldLeftIndent >= 0 || !hasIndent && oldLeftIndent == -1)
-			oldLeftIndent = Math.min(styles[paraLevel].getTextIndentPoints(),
-					styles[paraLevel].getNumberIndentPoints());
+			oldLeftIndent = Math.min(styles[paraLevel].getFirstLineIndentValue(),
+					styles[paraLevel].getLeftIndentValue());
 		// One step is 21 points, converted to twentieths. Demoting is refused when fewer than 21
 		// points of line width remain; promoting is refused when it would make the left indent
 		// negative.
@@ -936,7 +936,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (!topLevel) {
 			float oldFirstIndent = asm.getParaSpecialIndentValue(startElement); // choice: the first-line (special) indent, unsigned
 			if (oldFirstIndent == 0)
-				oldFirstIndent = Math.abs(styles[paraLevel].getTextIndentPoints() - styles[paraLevel].getNumberIndentPoints());
+				oldFirstIndent = Math.abs(styles[paraLevel].getFirstLineIndentValue() - styles[paraLevel].getLeftIndentValue());
 			Paragraph section = this.doc.getSection(BorderShadingUtil.adjustOffsetForShape(editor, selEndOffset));
 			float maxLeftIndent = asm.getPaperWidth(asm.getSectionPaper(section))
 					- asm.getLeftMargin(asm.getSectionMargin(section)) 
@@ -955,9 +955,9 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			TextStyle[] newStyles = new TextStyle[count];
 			for (int i = 0; i < count; i++) {
 				newStyles[i] = (TextStyle) styles[i].clone();
-				newStyles[i].setTextIndent(newStyles[i].getTextIndent() + indent);
-				newStyles[i].setNumberPosition(newStyles[i].getNumberPosition() + indent);
-				newStyles[i].setTabPosition(newStyles[i].getTabPosition() + indent);
+				newStyles[i].setTextIndent(newStyles[i].getFirstLineIndent() + indent);
+				newStyles[i].setLeftIndent(newStyles[i].getLeftIndent() + indent);
+				newStyles[i].setRightIndent(newStyles[i].getRightIndent() + indent);
 				AuxSheetUtil.setAux(this.doc, this.doc.getAuxSheet(),
 						i + 53, orgLLIndex, newStyles[i]);
 			}
@@ -991,7 +991,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			indexList.add(orgLLIndex);
 			RangeStyle orgStyle = (RangeStyle) AuxSheetUtil
 					.getAux(doc.getAuxSheet(), 52, orgLLIndex);
-			boolean allLevel = orgStyle.isSingleLevel();
+			boolean allLevel = orgStyle.isTabbed();
 			int count = allLevel ? 1 : 9;
 			TextStyle[] styles = new TextStyle[count];
 			for (int i = 0; i < count; i++) {
@@ -1028,7 +1028,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						SimpleAttributeSet attr = new SimpleAttributeSet();
 						byte newLevel = topLevel ? (byte) (orgLevel - 1) : (byte) (orgLevel + 1);
 						
-						int styleID = styles[newLevel].getStyleId();
+						int styleID = styles[newLevel].getIntValue();
 						if (styleID > -1) {
 							if (asm.getBasedStyle(elem) == styleID) {
 								asm.setBNIndex(attr, orgLLIndex);
@@ -1042,7 +1042,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							asm.setBNIndex(attr, orgLLIndex);
 							asm.setBNLevel(attr, newLevel);
 							if (!isSpecialPG) {
-								updateListParaAttr(elem, attr, styles[newLevel].getTabWidth());
+								updateListParaAttr(elem, attr, styles[newLevel].getRightIndentValue());
 							}
 						}
 						doc.setParagraphAttributes(cstart, length, attr);
@@ -1083,7 +1083,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 
 		RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(), 52,
 				orgLLIndex);
-		boolean isAllLevel = orgStyle.isSingleLevel();
+		boolean isAllLevel = orgStyle.isTabbed();
 		int count = isAllLevel ? 1 : 9;
 		TextStyle[] configStyles = new TextStyle[count];
 		for (int k = 0; k < count; k++)
@@ -1277,7 +1277,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						// is then flattened to level 0.
 						if (bnLevel != 0) {
 							style = (RangeStyle) style.clone();
-							style.setListId(0);
+							style.setStart(0);
 						}
 						orgLLIndex = createListID(doc, style, styles);
 						buffer.set(bufferOffset + 4, orgLLIndex);
@@ -1320,7 +1320,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		RangeStyle rs_2 = (RangeStyle) context.getRecord(auxDocId, 1, 52, setId);
 		AttributeStyleManager srcMgr = (AttributeStyleManager) doc
 				.getAttributeStyleManager();
-		int isAllLayout = rs_2.isSingleLevel() ? 1 : 9;
+		int isAllLayout = rs_2.isTabbed() ? 1 : 9;
 		TextStyle[] styles = new TextStyle[isAllLayout];
 		int oldCellID = context.getRowSpan(); // choice: row and sheet of the colour scheme record 36 are the copy's getRowSpan/getColSpan, as the first commit's DocumentEditHelper:442-443 reads them
 		ColorScheme oldColorScheme = (ColorScheme) context.getRecord(context.getColSpan(), 1, 36, oldCellID);
@@ -1332,17 +1332,17 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			// then from the copied style table; without either, a single-level list takes the
 			// caller's style.
 			int linkIndex = styles[j].getStyleNameId();
-			if (styles[j].getStyleName() != null) {
-				int id = srcMgr.getStyleIndex(styles[j].getStyleName());
-				styles[j].setStyleId(id);
-				styles[j].setStyleName(null);
+			if (styles[j].getName() != null) {
+				int id = srcMgr.getStyleIndex(styles[j].getName());
+				styles[j].setIntValue(id);
+				styles[j].setName(null);
 			} else if (linkIndex != -1) {
 				String styleName = (String) styleTable.getObjectAt(536870966, linkIndex);
 				int id = srcMgr.getStyleIndex(styleName);
-				styles[j].setStyleId(id);
+				styles[j].setIntValue(id);
 				styles[j].setStyleNameId(-1);
 			} else if (styleID != -1 && isAllLayout == 1) {
-				styles[j].setStyleId(styleID);
+				styles[j].setIntValue(styleID);
 			}
 			dealPasteListFont(oldColorScheme, styles[j]);
 		}
@@ -1371,14 +1371,14 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			}
 		}
 
-		int linkIndex = rs_2.getLinkIndex();
+		int linkIndex = rs_2.getIndex();
 		// Direct-view content gets a flat single-level list with no link, no restart and id 0, so
 		// a fresh id is generated.
 		if (isDirectView) {
-			newRS.setLinkIndex(-1);
-			newRS.setRestart(false);
-			newRS.setSingleLevel(true);
-			newRS.setListType((byte) 4);
+			newRS.setIndex(-1);
+			newRS.setCompact(false);
+			newRS.setTabbed(true);
+			newRS.setPriority((byte) 4);
 		} else if (linkIndex >= 0) {
 			RangeStyle rs_old = (RangeStyle) context.getRecord(auxDocId, 1, 52, linkIndex);
 			int linkListID = searchListID(docSheet, rs_old);
@@ -1386,19 +1386,19 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				linkListID = CellRangeUtils.copyCell(auxSheet1,
 						52, linkIndex,
 						context.getDoorsDocument(), 52, -1, 0);
-				int linkCount = rs_old.isSingleLevel() ? 1 : 9;
+				int linkCount = rs_old.isTabbed() ? 1 : 9;
 				for (int j = 0; j < linkCount; j++) {
 					int sheetindex = 53 + j;
 					Object obj = CellRangeUtils.cloneValue(auxSheet1.getValueAt(sheetindex, linkIndex), auxSheet1,
 							-1, docSheet, -1, 0);
-					docSheet.setValueAt(sheetindex, linkListID, obj);
+					docSheet.setValue(sheetindex, linkListID, obj);
 				}
 			}
-			newRS.setLinkIndex(linkListID);
+			newRS.setIndex(linkListID);
 		}
 		
 		if (isDirectView)
-			newRS.setListId(0);
+			newRS.setStart(0);
 
 		return createListID(doc, newRS, styles);
 	}
@@ -1609,7 +1609,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 	 */
 	protected static int searchListID(DoorsRecord sheet, RangeStyle orgStyle) {
 		int listNums = AuxSheetUtil.countAux(sheet, 52);
-		int tmpValue = orgStyle.getListId();
+		int tmpValue = orgStyle.getStart();
 		// Id 0 never matches, so a list without an id is always treated as absent.
 		if (tmpValue != 0) {
 			for (int i = 0; i < listNums; i++) {
@@ -1617,7 +1617,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				if (obj == null)
 					continue;
 				RangeStyle orgRangeStyle = (RangeStyle) obj;
-				if (tmpValue == orgRangeStyle.getListId())
+				if (tmpValue == orgRangeStyle.getStart())
 					return i;
 			}
 		}
@@ -1742,7 +1742,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		asm.setHideBulletNumber(attr, false);
 		// The new list links to the top of the existing link chain so numbering continues across
 		// both.
-		rangeStyle.setLinkIndex(parentListIndex < 0 ? orgLLIndex : parentListIndex);
+		rangeStyle.setIndex(parentListIndex < 0 ? orgLLIndex : parentListIndex);
 		if (parentListIndex >= 0 && selectListIndex.length <= 1) {
 			if (parentListIndex >= 0) {
 				long startOffset = selections[2];
@@ -1810,7 +1810,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (listIndex < 0)
 			return;
 		RangeStyle oldRangeStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(), 52, listIndex);
-		int count = oldRangeStyle.isSingleLevel() ? 1 : 9;
+		int count = oldRangeStyle.isTabbed() ? 1 : 9;
 		TextStyle[] oldStyles = new TextStyle[count];
 		for (int i = 0; i < count; i++) {
 			oldStyles[i] = (TextStyle) AuxSheetUtil.getAux(doc.getAuxSheet(), i + 53, listIndex);
@@ -1876,17 +1876,17 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					TextStyle[] styles = getListDataInHashtable(hashtable, orgLLIndex);
 					RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(), 52, orgLLIndex);
 					if (orgStyle != null)
-						TableHelper.addUnique(indexList, orgStyle.getLinkIndex());
+						TableHelper.addUnique(indexList, orgStyle.getIndex());
 					byte orgLevel = asm.getBNLevel(elem);
 					// Single-level lists have no other level to move to and are skipped, as are
 					// paragraphs already at the target level.
-					if (!orgStyle.isSingleLevel() && orgLevel != level) {
+					if (!orgStyle.isTabbed() && orgLevel != level) {
 						TableHelper.addUnique(indexList, orgLLIndex);
 						long length = Math.max(1, elem.getLength(doc) - 1);
 						SimpleAttributeSet attr = new SimpleAttributeSet();
-						int styleID = styles[level].getStyleId();
+						int styleID = styles[level].getIntValue();
 						if (styleID > -1) {
-							if (styles[orgLevel].getStyleId() != styleID) {
+							if (styles[orgLevel].getIntValue() != styleID) {
 								doc.setParagraphStyle(cstart, length, styleID);
 								asm.setBNIndex(attr, Integer.MIN_VALUE);
 								asm.setBNLevel(attr, (byte) -1);
@@ -1898,7 +1898,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							asm.setBNIndex(attr, orgLLIndex);
 							asm.setBNLevel(attr, level);
 							if (!isSpecialPG) {
-								updateListParaAttr(elem, attr, styles[orgLevel].getTabWidth());
+								updateListParaAttr(elem, attr, styles[orgLevel].getRightIndentValue());
 							}
 						}
 						doc.setParagraphAttributes(cstart, length, attr);
@@ -2040,7 +2040,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					asm.setBNIndex(attr, listIndex);
 					asm.setBNLevel(attr, oldLevel);
 					if (!isSpecialPG)
-						updateListParaAttr(elem, attr, numberStyles[oldLevel].getTabWidth());
+						updateListParaAttr(elem, attr, numberStyles[oldLevel].getRightIndentValue());
 					doc.setParagraphAttributes(cstart, length2, attr);
 				}
 				iter = iter.next();
@@ -2101,7 +2101,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						cancelFocusStart, 1);
 				asm.setHideBulletNumber(attr, false);
 
-				int styleID = levelStyles[oldLevel].getStyleId();
+				int styleID = levelStyles[oldLevel].getIntValue();
 				// A paragraph-style binding is honored only when no level is forced.
 				if (styleID > -1 && flag < 0) {
 					if (asm.getBasedStyle(elem) == styleID) {
@@ -2116,7 +2116,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					asm.setBNIndex(attr, listIndex);
 					asm.setBNLevel(attr, oldLevel);
 					if (!isSpecialPG) {
-						updateListParaAttr(elem, attr, levelStyles[oldLevel].getTabWidth());
+						updateListParaAttr(elem, attr, levelStyles[oldLevel].getRightIndentValue());
 					}
 				}
 				doc.setParagraphAttributes(cstart, length, attr);
@@ -2173,7 +2173,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			length = Math.max(1, length - 1);
 			SimpleAttributeSet attr = new SimpleAttributeSet();
 			asm.setHideBulletNumber(attr, false);
-			int styleID = ss[oldLevel].getStyleId();
+			int styleID = ss[oldLevel].getIntValue();
 			if (styleID > -1) {
 				if (asm.getBasedStyle(elem) == styleID) {
 					asm.setBNIndex(attr, listIndex);
@@ -2187,7 +2187,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				asm.setBNIndex(attr, listIndex);
 				asm.setBNLevel(attr, oldLevel);
 				if (!isSpecialPG) 
-					updateListParaAttr(elem, attr, ss[oldLevel].getTabWidth());
+					updateListParaAttr(elem, attr, ss[oldLevel].getRightIndentValue());
 			}
 			// Same run-merging scheme as removeListNode: slot 0 start, 1 end, 2 flag, 3
 			// attributes, flushed when attributes change.
@@ -2197,7 +2197,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				objs.add(2, true);
 			} else {
 				long paraFirstOffset = (Long) objs.get(0);
-				if (oldAttr.isSameAttributes(attr)) {
+				if (oldAttr.sameAs(attr)) {
 					objs.set(1, cstart + length);
 					continue;
 				} else {
@@ -2271,7 +2271,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 	public int createListID(RangeStyle nRange, TextStyle[] auxSheetItem) {
 		DoorsRecord docSheet = doc.getAuxSheet();
 		int listNums = AuxSheetUtil.countAux(docSheet, 52);
-		int flagForAutoFind = nRange.getListId();
+		int flagForAutoFind = nRange.getStart();
 		// A non-zero list id means an existing list may already carry it; a match returns its
 		// index without saving anything.
 		if (flagForAutoFind != 0) {
@@ -2287,7 +2287,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				if (obj == null)
 					continue;
 				RangeStyle orgRangeStyle = (RangeStyle) obj;
-				if (flagForAutoFind == orgRangeStyle.getListId())
+				if (flagForAutoFind == orgRangeStyle.getStart())
 					return idx;
 			}
 		} else {
@@ -2301,7 +2301,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				if (obj == null)
 					continue;
 				RangeStyle temp = (RangeStyle) obj;
-				if (flagForAutoFind == temp.getListId()) {
+				if (flagForAutoFind == temp.getStart()) {
 					flagForAutoFind = rand.nextInt(); // 重新生成不重复ID
 					idx = 0; // reset
 				}
@@ -2309,7 +2309,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		}
 
 		int colSaveList = getColSaveList(docSheet);
-		nRange.setListId(flagForAutoFind);
+		nRange.setStart(flagForAutoFind);
 		if (doc.getUndoFlag())
 			doc.fireUndoableEditUpdate(new CreateListEdit(this, colSaveList, nRange, auxSheetItem));
 		BNUtility.saveListData(doc, colSaveList, nRange, auxSheetItem);
@@ -2328,7 +2328,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			boolean insert) {
 		DoorsRecord docSheet = doc.getAuxSheet();
 		int listNums = AuxSheetUtil.countAux(docSheet, 52);
-		int flagForAutoFind = nRange.getListId();
+		int flagForAutoFind = nRange.getStart();
 		// With insert false, a list with the same id is overwritten in place and the old data is
 		// kept for undo.
 		if (flagForAutoFind != 0 && !insert) {
@@ -2343,8 +2343,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				if (obj == null)
 					continue;
 				RangeStyle orgRangeStyle = (RangeStyle) obj;
-				if (flagForAutoFind == orgRangeStyle.getListId()) {
-					int isAllLevel = orgRangeStyle.isSingleLevel() ? 1 : 9;
+				if (flagForAutoFind == orgRangeStyle.getStart()) {
+					int isAllLevel = orgRangeStyle.isTabbed() ? 1 : 9;
 					TextStyle[] oCss = new TextStyle[isAllLevel];
 					for (int i = 0; i < isAllLevel; i++) {
 						oCss[i] = (TextStyle) AuxSheetUtil.getAux(docSheet,
@@ -2367,7 +2367,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				if (obj == null)
 					continue;
 				RangeStyle temp = (RangeStyle) obj;
-				if (flagForAutoFind == temp.getListId()) {
+				if (flagForAutoFind == temp.getStart()) {
 					flagForAutoFind = rand.nextInt(); // 重新生成不重复ID
 					idx = 0; // reset
 				}
@@ -2375,7 +2375,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		}
 
 		int colSaveList = getColSaveList(docSheet);
-		nRange.setListId(flagForAutoFind);
+		nRange.setStart(flagForAutoFind);
 		if (!doc.getUndoFlag())
 			BNUtility.saveListData(doc, colSaveList, nRange, nCss);
 		else {
@@ -2409,7 +2409,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		// style or force is set.
 		boolean hasLink = false;
 		for (int j = 0; j < linkCount; j++) {
-			if (css[j].getStyleId() > -1) {
+			if (css[j].getIntValue() > -1) {
 				hasLink = true;
 				break;
 			}
@@ -2420,7 +2420,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					(byte) 1, true, true));
 		indexList.add(listIndex);
 		for (int j = 0; j < linkCount; j++) {
-			int styleID = css[j].getStyleId();
+			int styleID = css[j].getIntValue();
 			if (styleID > -1) {
 				// The style is unlinked from any other list before being bound to this one at
 				// level j.
@@ -2460,8 +2460,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		int linkCount = Math.max(newLength, oldLength);
 		boolean hasLink = false;
 		for (int j = 0; j < linkCount; j++) {
-			int newID = j < newLength ? newCss[j].getStyleId() : -1;
-			int oldID = j < oldLength ? oldCss[j].getStyleId() : -1;
+			int newID = j < newLength ? newCss[j].getIntValue() : -1;
+			int oldID = j < oldLength ? oldCss[j].getIntValue() : -1;
 			// Work is needed when an old level had a style, or when a new style differs from the
 			// old one.
 			if (oldID > -1 || (oldID != newID && newID > -1)) {
@@ -2475,8 +2475,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					(byte) 1, true, true));
 		indexList.add(listIndex);
 		for (int j = 0; j < linkCount; j++) {
-			int newID = j < newLength ? newCss[j].getStyleId() : -1;			
-			int oldID  = j < oldLength ? oldCss[j].getStyleId() : -1;
+			int newID = j < newLength ? newCss[j].getIntValue() : -1;			
+			int oldID  = j < oldLength ? oldCss[j].getIntValue() : -1;
 			// Styles newly bound to a level are first cleared of list data; styles from the old
 			// levels are then rebound to this list.
 			if (oldID != newID && newID > -1) {
@@ -2590,7 +2590,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			RangeStyle rangeStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(), 52, bnIndex);
 			if (rangeStyle == null)
 				return null;
-			int length = rangeStyle.isSingleLevel() ? 1 : 9;
+			int length = rangeStyle.isTabbed() ? 1 : 9;
 			TextStyle[] cstyles = new TextStyle[length];
 			for (int k = 0; k < length; k++) {
 				Object obj = AuxSheetUtil.getAux(doc.getAuxSheet(),
@@ -2627,7 +2627,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		
 		long[] offsets = new long[] {docSectionStart, startOffset};
 		// Lists that restart by section count only from the start of the paragraph's section.
-		if (style.isRestartBySection())
+		if (style.isAligned())
 			offsets[0] = doc.getSection(offsets[1]).getStartOffset(doc);
 
 		int[] result = getSequence(style, listLevelIndex, listLevel, preset, offsets);
@@ -2813,12 +2813,12 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					obj = AuxSheetUtil.getAux(docSheet, copyIndexes[i][3], orgListID);
 				}
 				RangeStyle newRS = (RangeStyle) obj;
-				int linkIndex = rs_2.getLinkIndex();
+				int linkIndex = rs_2.getIndex();
 				if (isSpecialPG) {
-					newRS.setLinkIndex(-1);
-					newRS.setRestart(false);
-					newRS.setSingleLevel(true);
-					newRS.setListType((byte) 4);
+					newRS.setIndex(-1);
+					newRS.setCompact(false);
+					newRS.setTabbed(true);
+					newRS.setPriority((byte) 4);
 				} else if (linkIndex >= 0) {
 					RangeStyle rs_old = (RangeStyle) record.getRecord(
 							copyIndexes[i][2], copyIndexes[i][0],
@@ -2828,17 +2828,17 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						oldListID = CellRangeUtils.copyCell(auxDocSheet,
 								copyIndexes[i][3], linkIndex, record.getDoorsDocument(),
 								copyIndexes[i][3], -1, 0);
-						int isAllLayout = rs_old.isSingleLevel() ? 1 : 9;
+						int isAllLayout = rs_old.isTabbed() ? 1 : 9;
 						for (int j = 0; j < isAllLayout; j++) {
 							int sheetindex = 53 + j;
-							docSheet.setValueAt(sheetindex, oldListID, CellRangeUtils.cloneValue(
+							docSheet.setValue(sheetindex, oldListID, CellRangeUtils.cloneValue(
 									auxDocSheet.getValueAt(sheetindex, linkIndex), auxDocSheet, -1, docSheet, -1, 0));
 						}
 					}
-					newRS.setLinkIndex(oldListID);
+					newRS.setIndex(oldListID);
 				}
 
-				int isAllLayout = newRS.isSingleLevel() ? 1 : 9;
+				int isAllLayout = newRS.isTabbed() ? 1 : 9;
 				TextStyle[] styles = new TextStyle[isAllLayout];
 				for (int j = 0; j < isAllLayout; j++) {
 					if (notFind)
@@ -2873,26 +2873,26 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				} else {
 					rs[i] = (RangeStyle) AuxSheetUtil.getAux(docSheet, copyIndexes[i][3], orgListID);
 				}
-				int linkIndex = rs_2.getLinkIndex();
+				int linkIndex = rs_2.getIndex();
 				if (isSpecialPG) {
-					rs[i].setLinkIndex(-1);
-					rs[i].setRestart(false);
+					rs[i].setIndex(-1);
+					rs[i].setCompact(false);
 				} else if (linkIndex >= 0) {
 					RangeStyle rs_old = (RangeStyle) record.getRecord(copyIndexes[i][2], copyIndexes[i][0], copyIndexes[i][3], linkIndex);
 					int oldListID = searchListID(docSheet, rs_old);
 					if (oldListID == -1) {
 						oldListID = CellRangeUtils.copyCell(auxDocSheet, copyIndexes[i][3], linkIndex, record.getDoorsDocument(), copyIndexes[i][3], -1, 0);
-						int isAllLayout = rs_old.isSingleLevel() ? 1 : 9;
+						int isAllLayout = rs_old.isTabbed() ? 1 : 9;
 						for (int j = 0; j < isAllLayout; j++) {
 							int sheetindex = 53 + j;
 							Object obj = CellRangeUtils.cloneValue(auxDocSheet.getValueAt(sheetindex, linkIndex), auxDocSheet, -1, docSheet, -1, 0);
-							docSheet.setValueAt(sheetindex, oldListID, obj);
+							docSheet.setValue(sheetindex, oldListID, obj);
 						}
 					}
-					rs[i].setLinkIndex(oldListID);
+					rs[i].setIndex(oldListID);
 				}
 
-				int isAllLayout = rs[i].isSingleLevel() ? 1 : 9;
+				int isAllLayout = rs[i].isTabbed() ? 1 : 9;
 				TextStyle[] styles = new TextStyle[isAllLayout];
 				for (int j = 0; j < isAllLayout; j++) {
 					Object obj;
@@ -3138,7 +3138,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(),
 								52, orgLLIndex);
 						if(orgStyle != null) {
-							TableHelper.addUnique(indexlist, orgStyle.getLinkIndex());
+							TableHelper.addUnique(indexlist, orgStyle.getIndex());
 						}
 						SimpleAttributeSet oldAttr = null;
 						if (attrList.size() > 0)
@@ -3164,7 +3164,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							DoorsRecord docSheet = doc.getAuxSheet();
 							TextStyle cellStyle = (TextStyle) AuxSheetUtil.getAux(docSheet, orgLevel + 53, orgLLIndex);
 							if (cellStyle != null) {
-								removeParaTabset(attrs, attr, cellStyle.getTabWidth());
+								removeParaTabset(attrs, attr, cellStyle.getRightIndentValue());
 							}
 						}
 						if (isSpecialPG)
@@ -3179,7 +3179,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							attrList.add(3, attr);
 						} else {
 							long paraFirstOffset = (Long) attrList.get(0);
-							if (oldAttr.isSameAttributes(attr)) {
+							if (oldAttr.sameAs(attr)) {
 								attrList.set(1, currentParaStart + length);
 							} else {
 								long firstOffset = (Long) attrList.get(1);
@@ -3350,8 +3350,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					cstyleIDS[i] = -1;
 					continue;
 				}
-				cstyleIDS[i] = rangeStyles[i].getLinkIndex();
-				int isAllLayout = rangeStyles[i].isSingleLevel() ? 1 : 9;
+				cstyleIDS[i] = rangeStyles[i].getIndex();
+				int isAllLayout = rangeStyles[i].isTabbed() ? 1 : 9;
 				styles[i] = new TextStyle[isAllLayout];
 				for (int j = 0; j < isAllLayout; j++) {
 					styles[i][j] = (TextStyle) AuxSheetUtil.getAux(

@@ -228,7 +228,7 @@ public class TextSort extends RowSorter implements Disposable {
                     SimpleAttributeSet set = new SimpleAttributeSet();
                     revisions = asm.removeRevisionAt(revisions, index2);
                     asm.setRevision(set, revisions);
-                    ((WPDocument) doc).applyParagraphAttributes(end, 1, set);
+                    ((WPDocument) doc).applyParagraphAttributesRange(end, 1, set);
                 }
             }
         }

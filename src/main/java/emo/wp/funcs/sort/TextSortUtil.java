@@ -257,7 +257,7 @@ public class TextSortUtil {
 		TextSegment field = null;
 		long fieldEnd = -1;
 		for(; row <= erow; row ++) {
-			Object element = rec.getElement(row, 0);
+			Object element = rec.getRaw(row, 0);
 			if (element == null || !(element instanceof Paragraph)) {
 				continue;
 			}
@@ -282,7 +282,7 @@ public class TextSortUtil {
 			long cellLen = p.getLength(doc);
 			showToUserSelectStartOffset.add(cellStart);
 			showToUserSelectStartOffset.add(cellLen);
-			int cellCount = rec.getCellCount(row);
+			int cellCount = rec.rowLength(row);
 			linkIndex = null;
 			wordIndex = null;
 			long fOffset = cellStart;
@@ -291,7 +291,7 @@ public class TextSortUtil {
 			boolean fieldConditionOn = false;	//是否处于隐藏的域文字中
 			boolean firstLeaf = true;
 			for (int t2 = 1; t2 < cellCount; t2++) {
-				p = (Paragraph) rec.getElement(row, t2);
+				p = (Paragraph) rec.getRaw(row, t2);
 				int target = sm.getTarget(p);
 				if (target > 0)  {
 					return null;

@@ -183,7 +183,7 @@ public class SummarizeHandler implements ISummarizeHandler , Runnable{
 	 */
 	public void createNewSummary(int summaryRate){
 		
-		DoorsDocument doc2 = doc.getAuxSheet().getDoorsDocument();
+		DoorsDocument doc2 = doc.getAuxSheet().getOwner();
 		if( !DocumentSaver.confirmOverwrite(doc2, 1) )
 		{
 			return;
@@ -200,7 +200,7 @@ public class SummarizeHandler implements ISummarizeHandler , Runnable{
 	}
 	
 	public void createNewSummaryWithCount(int countNum){
-		DoorsDocument doc2 = doc.getAuxSheet().getDoorsDocument();
+		DoorsDocument doc2 = doc.getAuxSheet().getOwner();
 		if( !DocumentSaver.confirmOverwrite(doc2, 1) )
 		{
 			return;

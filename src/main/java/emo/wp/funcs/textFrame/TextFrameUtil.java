@@ -264,35 +264,35 @@ public class TextFrameUtil {
 		// Horizontal positions above 2147483641 are alignment codes rather than offsets, so only a
 		// plain offset can be shifted by the drag delta. Once the frame has moved to another
 		// paragraph, the position is recomputed absolutely from the frame's bounds plus the delta.
-		if (pageSetup.getHorizontalPosition() <= 2147483641 && !isomovepage) {
+		if (pageSetup.getInt5() <= 2147483641 && !isomovepage) {
 			// 在原有基础上偏移
 			float a = MeasureUtil.pixelsToRoundedUnit(deltaX * 100.0F);
 			int b = (int) a;
-			newDeltaX = pageSetup.getHorizontalPosition() + b;
+			newDeltaX = pageSetup.getInt5() + b;
 		} else {
 			// 绝对位置
-			pageSetup.setHorizontalRelative(1);
+			pageSetup.setInt6(1);
 			float a = MeasureUtil.pixelsToRoundedUnit((boundsInView.x + deltaX) * 100.0F);
 			newDeltaX = (int) a;
 		}
-		pageSetup.setHorizontalPosition(newDeltaX);
+		pageSetup.setInt5(newDeltaX);
 
 		// Same rule as the horizontal axis: codes above 2147483641 are alignments and are replaced
 		// by an absolute position. Otherwise the drag delta is added to the existing offset.
-		if (pageSetup.getVerticalPosition() <= 2147483641 && !isomovepage) {
+		if (pageSetup.getInt8() <= 2147483641 && !isomovepage) {
 			float a = MeasureUtil.pixelsToRoundedUnit(deltaY * 100.0F);
 			int b = (int) a;
-			pageSetup.setVerticalPosition(pageSetup.getVerticalPosition() + b);
+			pageSetup.setInt8(pageSetup.getInt8() + b);
 		} else {
-			pageSetup.setVerticalPosition((int) MeasureUtil.pixelsToRoundedUnit((boundsInView.y + deltaY) * 100.0F));
-			pageSetup.setVerticalRelative(1);
+			pageSetup.setInt8((int) MeasureUtil.pixelsToRoundedUnit((boundsInView.y + deltaY) * 100.0F));
+			pageSetup.setInt9(1);
 		}
 
 		boundsInView.recycle();
 
 		SimpleAttributeSet sas = new SimpleAttributeSet();
 		AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-		asm.setPageSetup(sas, pageSetup);
+		asm.setTabStops(sas, pageSetup);
 		int startIndex = doc.getParagraphIndex0(end);
 		// The last paragraph index comes from the final character of the frame range, end + len -
 		// 1, so the paragraph mark after the frame is not included.
@@ -375,17 +375,17 @@ public class TextFrameUtil {
 		word.initActiveCompoundEdit();
 
 		PageSetup ps = new PageSetup();
-		ps.setFrameType(1);
-		ps.setWidthRule(1);
-		ps.setWidth(fStopX - fStartX);
-		ps.setHeightRule(1);
-		ps.setHeight(fStopY - fStartY);
+		ps.setInt0(1);
+		ps.setInt1(1);
+		ps.setFloat2(fStopX - fStartX);
+		ps.setInt3(1);
+		ps.setFloat4(fStopY - fStartY);
 
 		// Positions are stored as unit values times 100.
-		ps.setHorizontalPosition(((int) (fStartX * 100.0F)));
-		ps.setHorizontalRelative(1);
-		ps.setHorizontalDistance(9.0F);
-		ps.setVerticalRelative(2);
+		ps.setInt5(((int) (fStartX * 100.0F)));
+		ps.setInt6(1);
+		ps.setFloat7(9.0F);
+		ps.setInt9(2);
 		Document2 doc = word.getDocument();
 		AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 		SimpleAttributeSet sas = new SimpleAttributeSet();
@@ -404,12 +404,12 @@ public class TextFrameUtil {
 		ViewUtil.fillBounds(pv, rect);
 		// The vertical position is stored relative to the top of the anchor paragraph view, in
 		// hundredths of a unit.
-		ps.setVerticalPosition((int) ((fStartY - MeasureUtil.pixelsToRoundedUnit(rect.y)) * 100.0F));
+		ps.setInt8((int) ((fStartY - MeasureUtil.pixelsToRoundedUnit(rect.y)) * 100.0F));
 
 		rect.recycle();
 
 		((WPDocument) doc).insertText(offset, "\n", sas);
-		asm.setPageSetup(sas, ps);
+		asm.setTabStops(sas, ps);
 		if (direction == 1) {
 			asm.setTextDirection(sas, direction);
 		}
@@ -496,29 +496,29 @@ public class TextFrameUtil {
 			if (flagFrame) {
 
 				PageSetup ps = asm.getPageSetup(preTf_paragraph);
-				ps.setFrameType(1);
+				ps.setInt0(1);
 				// Horizontal positions near Integer.MAX_VALUE are alignment codes picked by
 				// indent. An indent of 0 gives MAX_VALUE - 1.
-				ps.setHorizontalPosition(Integer.MAX_VALUE - (indent + 1));
+				ps.setInt5(Integer.MAX_VALUE - (indent + 1));
 
-				ps.setVerticalRelative(h_f == 2 ? 1 : 0);
+				ps.setInt9(h_f == 2 ? 1 : 0);
 
 				// For h_f of 2, 3 or more, the vertical position is an alignment code. For 0 or 1,
 				// only the relative reference is set.
 				if (h_f >= 2) {
 					if (h_f == 2) {
-						ps.setVerticalPosition(2147483644);
+						ps.setInt8(2147483644);
 					} else if (h_f == 3) {
-						ps.setVerticalPosition(2147483643);
+						ps.setInt8(2147483643);
 					} else {
-						ps.setVerticalPosition(2147483642);
+						ps.setInt8(2147483642);
 					}
-					ps.setVerticalRelative(1);
+					ps.setInt9(1);
 				} else {
-					ps.setVerticalRelative(2);
+					ps.setInt9(2);
 				}
 				SimpleAttributeSet sas2 = new SimpleAttributeSet();
-				asm.setPageSetup(sas2, ps);
+				asm.setTabStops(sas2, ps);
 				asm.setTextDirection(sas2, 0);
 
 				int index = doc.getParagraphIndex0(preTf_paragraph.getStartOffset(doc));
@@ -535,36 +535,36 @@ public class TextFrameUtil {
 				}
 				st = WPShapeUtil.adjustOffset(doc, st);
 				PageSetup ps = new PageSetup();
-				ps.setFrameType(1);
-				ps.setWidthRule(0);
-				ps.setWidth(0);
-				ps.setHeightRule(0);
-				ps.setHeight(0);
+				ps.setInt0(1);
+				ps.setInt1(0);
+				ps.setFloat2(0);
+				ps.setInt3(0);
+				ps.setFloat4(0);
 
-				ps.setHorizontalPosition(Integer.MAX_VALUE - (indent + 1));
-				ps.setHorizontalRelative(0);
+				ps.setInt5(Integer.MAX_VALUE - (indent + 1));
+				ps.setInt6(0);
 
 				if (h_f == 2) {
-					ps.setVerticalRelative(1);
+					ps.setInt9(1);
 				} else {
-					ps.setVerticalRelative(0);
+					ps.setInt9(0);
 				}
 
 				if (h_f >= 2) {
 					if (h_f == 2) {
-						ps.setVerticalPosition(2147483644);
+						ps.setInt8(2147483644);
 					} else if (h_f == 3) {
-						ps.setVerticalPosition(2147483643);
+						ps.setInt8(2147483643);
 					} else {
-						ps.setVerticalPosition(2147483642);
+						ps.setInt8(2147483642);
 					}
-					ps.setVerticalRelative(1);
+					ps.setInt9(1);
 				} else {
-					ps.setVerticalRelative(2);
+					ps.setInt9(2);
 				}
 
-				ps.setVerticalDistance(0);
-				ps.setAnchorLock(false);
+				ps.setFloat10(0);
+				ps.setFlag11(false);
 
 				SimpleAttributeSet sas2 = new SimpleAttributeSet();
 
@@ -631,7 +631,7 @@ public class TextFrameUtil {
 				asm2.addStyleInUse(styleindex);
 				asm2.addStyleValid(styleindex);
 
-				asm.setPageSetup(sas2, ps);
+				asm.setTabStops(sas2, ps);
 				asm.setTextDirection(sas2, 0);
 				createDefaultBorder(doc, sas2, 1, 1, 1, 1); // 设置默认边框
 				int index = doc.getParagraphIndex0(offset1);
@@ -845,11 +845,11 @@ public class TextFrameUtil {
 		PageSetup ps = ((AttributeStyleManager) doc.getAttributeStyleManager()).getPageSetup(frameView.getElement());
 		// A frame that moves with text would follow its new anchor paragraph. Its vertical
 		// position is instead fixed relative to code 1, using zc scaled by 100, before the move.
-		if (ps.isMoveWithText()) {// 解除与段落的相对关系
+		if (ps.isType2()) {// 解除与段落的相对关系
 			SimpleAttributeSet sas = new SimpleAttributeSet();
-			ps.setVerticalPosition((int) MeasureUtil.pixelsToRoundedUnit(100.0F * zc));
-			ps.setVerticalRelative(1);
-			((AttributeStyleManager) doc.getAttributeStyleManager()).setPageSetup(sas, ps);
+			ps.setInt8((int) MeasureUtil.pixelsToRoundedUnit(100.0F * zc));
+			ps.setInt9(1);
+			((AttributeStyleManager) doc.getAttributeStyleManager()).setTabStops(sas, ps);
 			int startIndex = doc.getParagraphIndex0(start);
 			int endIndex = doc.getParagraphIndex0(end - 1);
 			doc.setParagraphAttributes(start, startIndex, endIndex, sas);
@@ -922,7 +922,7 @@ public class TextFrameUtil {
 		doc.setTrackRevisions(false);
 		doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, startOffset, endOffset - startOffset, true));
 		SimpleAttributeSet sas = new SimpleAttributeSet();
-		((AttributeStyleManager) doc.getAttributeStyleManager()).setPageSetup(sas, (PageSetup) null);
+		((AttributeStyleManager) doc.getAttributeStyleManager()).setTabStops(sas, (PageSetup) null);
 		int startIndex = doc.getParagraphIndex0(startOffset);
 		int endIndex = doc.getParagraphIndex0(endOffset-1);
 		doc.setParagraphAttributes(startOffset, startIndex, endIndex, sas);
@@ -986,13 +986,13 @@ public class TextFrameUtil {
 		word.stopViewEvent();
 		word.initActiveCompoundEdit();
 		PageSetup ps = new PageSetup();
-		ps.setFrameType(1);
+		ps.setInt0(1);
 
 		// 2147483646 is an alignment code, not an offset.
-		ps.setHorizontalPosition(2147483646);
-		ps.setHorizontalRelative(2);
-		ps.setHorizontalDistance(9.0F);
-		ps.setVerticalRelative(2);
+		ps.setInt5(2147483646);
+		ps.setInt6(2);
+		ps.setFloat7(9.0F);
+		ps.setInt9(2);
 
 		Document2 doc = word.getDocument();
 		AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -1001,11 +1001,11 @@ public class TextFrameUtil {
 		// selection's view rectangles from start to end.
 		if (shapeParam[2] == 3) {
 			asm.setTextDirection(sas, 1);
-			ps.setHeightRule(2);
+			ps.setInt3(2);
 
 			com.android.a.a.ae r1 = word.modelToView(start, false);
 			com.android.a.a.ae r2 = word.modelToView(end, true);
-			ps.setHeight((float) (r2.b + r2.d - r1.b));
+			ps.setFloat4((float) (r2.b + r2.d - r1.b));
 		}
 
 		doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, start, end - start, true));
@@ -1015,7 +1015,7 @@ public class TextFrameUtil {
 		int endIndex2 = doc.getParagraphIndex0(end);
 		long paraStart = doc.getParagraph0(start).getStartOffset(doc);
 
-		asm.setPageSetup(sas, ps);
+		asm.setTabStops(sas, ps);
 		createDefaultBorder(doc, sas, 1, 1, 1, 1); // 设置默认边框
 		// 如果start和end在相同的段落中，选中的文本必须能独立表示文本框，因此先插入段落标记
 		long cutStart;
@@ -1085,28 +1085,28 @@ public class TextFrameUtil {
 		boolean align = ChartAttributes.isMode(table, graphId, layoutId);
 		// Width and height are set from each other's source values, so a shape's width becomes the
 		// frame height.
-		pageSetup.setHeightRule(visible ? 0 : 2);
-		pageSetup.setHeight(MeasureUtil.pixelsToRoundedUnit(eo.getWidthValue()));
-		pageSetup.setWidthRule(align ? 1 : 0);
-		pageSetup.setWidth(MeasureUtil.pixelsToRoundedUnit(eo.getHeightValue()));
+		pageSetup.setInt3(visible ? 0 : 2);
+		pageSetup.setFloat4(MeasureUtil.pixelsToRoundedUnit(eo.getWidthValue()));
+		pageSetup.setInt1(align ? 1 : 0);
+		pageSetup.setFloat2(MeasureUtil.pixelsToRoundedUnit(eo.getHeightValue()));
 		float value = item.getX(true);
-		pageSetup.setHorizontalRelative(item.getInfo().getHorAlignTo());//相对元素
+		pageSetup.setInt6(item.getInfo().getHorAlignTo());//相对元素
 		byte horAlignType = item.getInfo().getHorAlignType();
 		// Alignment types map to codes: 2 to 2147483645, 1 to 2147483644, 3 to 2147483643, 4 to
 		// 2147483642, any other to 2147483646. A type of -1 means an absolute position times 100.
-		pageSetup.setHorizontalPosition(horAlignType == -1 ? (int) MeasureUtil.pixelsToRoundedUnit(value * 100.0F) : horAlignType == 2 ? 2147483645 : horAlignType == 1 ? 2147483644 : horAlignType == 3 ? 2147483643
+		pageSetup.setInt5(horAlignType == -1 ? (int) MeasureUtil.pixelsToRoundedUnit(value * 100.0F) : horAlignType == 2 ? 2147483645 : horAlignType == 1 ? 2147483644 : horAlignType == 3 ? 2147483643
 				: horAlignType == 4 ? 2147483642 : 2147483646);
 
 		value = item.getY(true);
-		pageSetup.setVerticalRelative(item.getInfo().getVerAlignTo());
+		pageSetup.setInt9(item.getInfo().getVerAlignTo());
 		byte verAlignType = item.getInfo().getVerAlignType();
-		pageSetup.setVerticalPosition(verAlignType != -1 ? (verAlignType == 2 ? 2147483645 : verAlignType == 1 ? 2147483644 : verAlignType == 3 ? 2147483643
+		pageSetup.setInt8(verAlignType != -1 ? (verAlignType == 2 ? 2147483645 : verAlignType == 1 ? 2147483644 : verAlignType == 3 ? 2147483643
 				: verAlignType == 4 ? 2147483642 : 2147483646)
 				: (int) MeasureUtil.pixelsToRoundedUnit(value * 100.0F));
-		pageSetup.setAnchorLock(item.getInfo().isAnchorLock());
-		pageSetup.setFrameType(1);
-		pageSetup.setHorizontalDistance(item.getInfo().getLevelLeft());
-		pageSetup.setVerticalDistance(item.getInfo().getLevelUp());
+		pageSetup.setFlag11(item.getInfo().isAnchorLock());
+		pageSetup.setInt0(1);
+		pageSetup.setFloat7(item.getInfo().getLevelLeft());
+		pageSetup.setFloat10(item.getInfo().getLevelUp());
 
 		Paragraph ps = doc.getParagraph0(offset);
 		offset = ps.getStartOffset(doc);
@@ -1119,7 +1119,7 @@ public class TextFrameUtil {
 		AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 		SimpleAttributeSet sas = new SimpleAttributeSet();
 
-		asm.setPageSetup(sas, pageSetup);
+		asm.setTabStops(sas, pageSetup);
 		if (textDir != asm.getTextDirection(paragraphView.getElement()))
 			asm.setTextDirection(sas, textDir);
 		createDefaultBorder(doc, sas, object.getMarginTop(), object.getMarginBottom(), object.getMarginLeft(),

@@ -200,7 +200,7 @@ public class ShapeEdit extends AbstractEdit {
                     // so the new leaf carries the column. setPosition then maps the object's
                     // position id to the leaf offset.
                     doc.getAttributeStyleManager().setAutoshape(attr, col);
-                    doc.insertObjectLeaf(offset,attr);
+                    doc.insertShapeLeaf(offset,attr);
                     int subdocPos = object.getPositionID();
                     doc.setPosition(subdocPos, offset);
                     int editorType = doc.getAttributeStyleManager().getEditorType();
@@ -230,7 +230,7 @@ public class ShapeEdit extends AbstractEdit {
                 } else {
                     mediator.insertLayer(layer, col);
                     doc.getAttributeStyleManager().setAutoshape(attr, col);
-                    doc.insertObjectLeaf(offset, attr);
+                    doc.insertShapeLeaf(offset, attr);
                     SolidObjectEditor editor = object.getEditor();
                     if(editor instanceof TextObject)
                         ((TextObject)editor).setRemoveFlag(false);
@@ -257,7 +257,7 @@ public class ShapeEdit extends AbstractEdit {
                             49, col, object);
                     mediator.insertLayer(layer, col);
                     doc.getAttributeStyleManager().setAutoshape(attr, col);
-                    doc.insertObjectLeaf(offset,attr);
+                    doc.insertShapeLeaf(offset,attr);
                     int subdocPos = object.getPositionID();
                     doc.setPosition(subdocPos, offset);
                     needClear = false;
@@ -292,7 +292,7 @@ public class ShapeEdit extends AbstractEdit {
                 if (isUndo) {
                     mediator.insertLayer(layer, col);
                     doc.getAttributeStyleManager().setAutoshape(attr, col);
-                    doc.insertObjectLeaf(offset, attr);
+                    doc.insertShapeLeaf(offset, attr);
                     int subdocPos = object.getPositionID();
                     doc.setPosition(subdocPos, offset);
                     object.setUserData(null);
@@ -366,7 +366,7 @@ public class ShapeEdit extends AbstractEdit {
                             49, col, object);
                     mediator.insertLayer(layer, col);
                     doc.getAttributeStyleManager().setAutoshape(attr, col);
-                    doc.insertObjectLeaf(offset,attr);
+                    doc.insertShapeLeaf(offset,attr);
                     int subdocPos = object.getPositionID();
                     doc.setPosition(subdocPos, offset);
                     needClear = false;
@@ -641,7 +641,7 @@ public class ShapeEdit extends AbstractEdit {
                         if(editor instanceof TextObject)
                             ((TextObject)editor).setRemoveFlag(false);
                         long offset = doc.getPosition(objects[i].getPositionID()) ;
-                        doc.insertObjectLeaf(offset,attrs[i]);
+                        doc.insertShapeLeaf(offset,attrs[i]);
 
                         int editorType = doc.getAttributeStyleManager().getEditorType();
                         if (editorType == 0 || editorType == 2 ||
@@ -660,7 +660,7 @@ public class ShapeEdit extends AbstractEdit {
                     for (int i = count - 1; i >= 0; i--) {
                         doc.getAttributeStyleManager().setAutoshape(attrs[i], objects[i].getShapeIndex());
                         long offset = doc.getPosition(objects[i].getPositionID());
-                        doc.insertObjectLeaf(offset, attrs[i]);
+                        doc.insertShapeLeaf(offset, attrs[i]);
                         objects[i].setUserData(null);
                         // needClear is reset inside the loop, so with no objects it keeps its
                         // earlier value.
@@ -810,7 +810,7 @@ public class ShapeEdit extends AbstractEdit {
                             if(needRemoveLeaf){	// del
                                 //插入文本框，控制文本框是否显示～
                                 attrMgr.setAutoshape(attrs[i], objects[i].getShapeIndex());
-                                doc.insertObjectLeaf(offsets[i], attrs[i]);
+                                doc.insertShapeLeaf(offsets[i], attrs[i]);
                             }else{
                                 // 不需要插入leaf，只需要还原列值即可
                                 short[] other = doc.getLeaf(offsets[i]).getOtherAttr();
@@ -883,7 +883,7 @@ public class ShapeEdit extends AbstractEdit {
                         // from the first to the last, using the stored offsets.
                         for (int i = count - 1; i >= 0; i--) {
                             attrMgr.setAutoshape(attrs[i], objects[i].getShapeIndex());
-                            doc.insertObjectLeaf(doc.getPosition(objects[i].getPositionID()), attrs[i]);
+                            doc.insertShapeLeaf(doc.getPosition(objects[i].getPositionID()), attrs[i]);
                         }
                         needClear = false;
                     } else {
@@ -898,7 +898,7 @@ public class ShapeEdit extends AbstractEdit {
                     if (isUndo) {
                         for (int i = count - 1; i >= 0; i--) {
                             attrMgr.setAutoshape(attrs[i], objects[i].getShapeIndex());
-                            doc.insertObjectLeaf(doc.getPosition(objects[i].getPositionID()), attrs[i]);
+                            doc.insertShapeLeaf(doc.getPosition(objects[i].getPositionID()), attrs[i]);
                         }
                     } else {
                         for (int i = 0; i < count; i++)

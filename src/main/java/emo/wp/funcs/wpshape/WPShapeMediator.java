@@ -939,7 +939,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         // Links are remapped only after every copy exists, so originals and copies line up by
         // index.
         HitTester.remapLinks(originalShape, objs); // choice: ObjectLinker.relink read as HitTester.remapLinks (re-links connectors of copies by index)
-        Edit edits = doc.getSysSheet().getBook().getLinkQuery() // choice: the paste side of the book's PasteLink2 whose relinkShapes the copy side (copyShapeOfSelected) calls: applyClipLinks reads back the key-79 links relinkShapes put in the clip record, source/pasted objects pairwise
+        Edit edits = doc.getSysSheet().getOwner().getLinkQuery() // choice: the paste side of the book's PasteLink2 whose relinkShapes the copy side (copyShapeOfSelected) calls: applyClipLinks reads back the key-79 links relinkShapes put in the clip record, source/pasted objects pairwise
                 .applyClipLinks(patternDetails, originalShape, objs, doc.getAuxSheet());
 
         if (doc.getUndoFlag()) {
@@ -1662,7 +1662,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		ci.setRanges(adjustRanges);
 		ci.setElement(papar);
 		ci.setContentType(1);
-		ci.setOptions(doc.getSysSheet().getBook().getId());
+		ci.setOptions(doc.getSysSheet().getOwner().getId());
 		ci.setSource(doc.getSysSheet().getSource());
 		EWord eword = (EWord)getWord();
         eword.getCtrlYHandler().copypaste(ci, s);
@@ -3289,7 +3289,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			
 			LayoutHelper.copyLayout(oldViews, newViews);
 			
-			doorsSheet.getBook().getLinkQuery().relinkShapes(ClipBoard.createClipItem(sheetNode.getDocument()), doorsSheet, oldViews, newViews);
+			doorsSheet.getOwner().getLinkQuery().relinkShapes(ClipBoard.createClipItem(sheetNode.getDocument()), doorsSheet, oldViews, newViews);
 			
 			TableHelper.linkObjectChains(oldViews, newViews);
 			
@@ -3412,7 +3412,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		
 		LayoutHelper.copyLayout(objs, newViews);
 		
-		oldSheet.getBook().getLinkQuery().relinkShapes(clipItem, oldSheet, objs, newViews);
+		oldSheet.getOwner().getLinkQuery().relinkShapes(clipItem, oldSheet, objs, newViews);
 		
 		TableHelper.linkObjectChains(objs, newViews);
 		
@@ -3633,7 +3633,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         int count = 0;
         DoorsRecord sheet = getActiveCellSheet();
 
-        Object value = sheet.getBook().getRecord(600001).getValue(4, 200);
+        Object value = sheet.getOwner().getRecord(600001).getValue(4, 200);
         // No stored value counts as zero fields.
         if (value == null)
             return count;
@@ -4185,7 +4185,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         off = WPShapeUtil.adjustOffset(doc, off);
         object.setPositionID(getDocument().createPosition(off, false));
         // use the default theme filling
-        AttributeTable table = doc.getAuxSheet().getBook().getAttributeTable();
+        AttributeTable table = doc.getAuxSheet().getOwner().getAttributeTable();
         object.setLevelValue(FillAttrKit.setFillFlag(table, object.getTypeCodeB(), object.getLevelValue(), false));
         object.setLayerIndex2(FillAttrKit.setFillFlag(table, object.getTypeCodeB(), object.getAuxType(), false));
 
@@ -4816,7 +4816,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	public boolean isMarkHide() {
 
 		// Only an Integer value of 1 hides marks. A missing value counts as not hidden.
-		Object obj = getActiveCellSheet().getBook().getRecord(600001).getValue(4, 1);
+		Object obj = getActiveCellSheet().getOwner().getRecord(600001).getValue(4, 1);
 		if (obj == null) {
 			return false;
 		} else {
@@ -5393,7 +5393,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			newObjs[i] = objxxx;
 			oldObjOffset[i] = doc.getPosition(objxxx.getPositionID());
 		}
-		Edit edit = doc.getSysSheet().getBook().getLinkQuery() // choice: PasteLink2.pasteFromContent, the same paste-side link edit taken from a copy context: it reads keys 30/31/32 (document, title, sheet id) that SheetNode.getContent gives
+		Edit edit = doc.getSysSheet().getOwner().getLinkQuery() // choice: PasteLink2.pasteFromContent, the same paste-side link edit taken from a copy context: it reads keys 30/31/32 (document, title, sheet id) that SheetNode.getContent gives
 				.pasteFromContent(baseTemp, oldObjs, newObjs, doc.getAuxSheet());
 		// Both undo edits are fired only while the undo flag is set.
 		if (doc.getUndoFlag()) {
@@ -5552,7 +5552,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 	@Override
 	public void setDocFieldCount (int count) {
-        getActiveCellSheet().getBook().getRecord(600001).setValue(
+        getActiveCellSheet().getOwner().getRecord(600001).setValue(
                 4, 200, Integer.valueOf(count));
     }
 
@@ -5787,7 +5787,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 	public void setMarkHide(boolean hide) {
         DoorsRecord cs = getActiveCellSheet();
-        cs.getBook().getRecord(600001).setValue(
+        cs.getOwner().getRecord(600001).setValue(
                 4,
                 1,
                 Integer.valueOf(hide ? 1 : 0));

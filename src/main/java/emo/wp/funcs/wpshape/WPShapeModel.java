@@ -694,7 +694,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 			}
 			int shapeId = shape.getShapeIndex();
              
-			shape.save(auxSheet.getBook().getAttrLibrary(),
+			shape.save(auxSheet.getOwner().getAttrLibrary(),
 					auxSheet, auxSheetId, shapeId,
 					index == 2, -1);
 
@@ -1018,7 +1018,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		Object obj = sheet.getValue(78, 2);
 		if (obj != null) {
 			this.shapeID = ((Integer) obj).intValue() + 1;
-		} else if (sheet.getCount(49) <= 0) {
+		} else if (sheet.rowLength(49) <= 0) {
 			this.shapeID = 1;
 		} else {
 			EditableObject shape = null;
@@ -2047,7 +2047,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 	private Edit removeAdjust(EditableObject obj) {
 
 			DoorsRecord sheet = doc.getAuxSheet();
-			return sheet.getBook().getAdjustManager()
+			return sheet.getOwner().getAdjustManager()
 					.removeAdjust(sheet, obj);		
 	}
 

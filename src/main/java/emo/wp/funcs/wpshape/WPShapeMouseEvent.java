@@ -186,7 +186,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                 long offset = WPShapeUtil.getShapeOffset(wp.getDocument(), target);
                 if (!ProtectionUtil.canEditWithFlag(wp, offset, true)) {
                     if (target.getShapeType() != 7 && target.getShapeType() != 18) {
-                        containState.setHitType(-1);
+                        containState.setIndex(-1);
                         return -1;
                     } else {
                         return -2;
@@ -199,10 +199,10 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                     // rejected.
                     if ((sht >= 0 && sht <= 7) || sht == 10) {
                         if (!(target instanceof ObjectContainer)) {
-                            containState.setHitType(-1);
+                            containState.setIndex(-1);
                             return -1;
                         } else {
-                            containState.setHitType(13);
+                            containState.setIndex(13);
                         }
                     }
                     boolean isTextbox = false;
@@ -215,7 +215,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                     // with type 14, stay with the shape layer.
                     if ( (target.getLayoutType() != 6 && !isTextbox)
                             || (isTextbox && sht == 14)) {
-                        containState.setHitType(-1);
+                        containState.setIndex(-1);
                         return -1;
                     }
                 }
@@ -241,7 +241,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                         if (fh.getInsideField(offset, true) != null) {
                             boolean canGoto = fh.canGotoAim(offset);
                             if (canGoto && !target.isEditableInField()) {
-                                containState.setHitType(-1);
+                                containState.setIndex(-1);
                                 return -1;
                             }
                         }
@@ -268,7 +268,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                             if (ViewUtil.findViewAtPoint(wp, me.getX() / scale, me.getY() / scale, true, true, true, false) == null) {
                                 return 0;
                             } else {
-                                containState.setHitType(-1);
+                                containState.setIndex(-1);
                                 return -1;
                             }
                         } catch (Exception be) {
@@ -441,7 +441,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                         floatRect.setRect(bx, (float) realRect.getY(), w, (float) realRect.getHeight());
                     }
                     if (!floatRect.contains(xt,yt)) {
-                        containState.setHitType(-1);
+                        containState.setIndex(-1);
                         return -1;
                     }
                     return 0;

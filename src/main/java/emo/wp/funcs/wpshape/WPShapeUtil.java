@@ -254,14 +254,14 @@ public class WPShapeUtil {
 				editor.setSelectionEnd(offset + 1L);
 			}
 			if (doc.isTrackRevisions()) {
-				((WPDocument) doc).getRevisionManager().recordRevision(offset);
+				((WPDocument) doc).getRevisionEditor().recordRevision(offset);
 			}
 		} else {
 			if (!mediator.getView().isEditing()) {
 				editor.setCaretPosition(offset);
 			}
 			if (doc.getAttributeStyleManager().getRevision(doc.getLeaf(offset).getAttributes()) != null) {
-				((WPDocument) doc).getRevisionManager().updateRevision(offset);
+				((WPDocument) doc).getRevisionEditor().updateRevision(offset);
 			} else {
 				doc.isTrackRevisions();
 			}
@@ -1366,7 +1366,7 @@ public class WPShapeUtil {
 			int len = aux.getSize(48);
 			Object o;
 			for (int i = 0; i < len; i++) {
-				o = aux.getCellObject(48, i);
+				o = aux.getRaw(48, i);
 				if (o instanceof TextObject) {
 					TextObject tobj = (TextObject) o;
 					if (tobj.getRange() == par) {

@@ -53,7 +53,7 @@ public class RemoveEdit extends UndoEdit {
 				if (pa != null) {
 					tra = pa.getAttrsID();
 					doc.getSharedAttrLib().replaceInt(-1, -1, -1, 268435469, tra,
-							doc.getSysSheet().getID()); // choice: the reference add that TextObjectKit makes with replaceInt
+							doc.getSysSheet().getSheetIndex()); // choice: the reference add that TextObjectKit makes with replaceInt
 					if (pa.getOtherAttr() != null) {
 						otr = pa.getOtherAttr().clone();
 					}

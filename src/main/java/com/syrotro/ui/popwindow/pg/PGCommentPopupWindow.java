@@ -251,7 +251,7 @@ public class PGCommentPopupWindow extends PopupWindow implements View.OnClickLis
         final PresentationModel presentationModel = mPresentationView.getPresentation();
         SelectionEvent e = new SelectionEvent(mPresentationView.getPresentation(),105) ;
         e.setIndexes(presentationModel.getSelectionIndexes());
-        presentationModel.setColumn(presentationModel.getColumn());
+        presentationModel.setCurrentIndex(presentationModel.getColumn());
         presentationModel.fireSelectionEvent(e);
     }
 

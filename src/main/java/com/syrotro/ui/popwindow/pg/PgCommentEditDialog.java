@@ -200,7 +200,7 @@ public class PgCommentEditDialog extends Dialog {
      * false.
      */
     public boolean editPCommentText(int pageIndex, String range) {
-        ObjectIndex oi = mPresentationView.getPresentation().getCommentIndex(true);
+        ObjectIndex oi = mPresentationView.getPresentation().findMasterSlide(true);
         if (oi == null)
             return false;
 

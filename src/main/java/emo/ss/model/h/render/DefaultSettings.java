@@ -323,7 +323,7 @@ public class DefaultSettings {
     {
         SheetDataProvider[] models = ((emo.ss1.SheetView) grid).getDataProviders();
         if ((models == null) || (models.length == 0))
-            rowModel.setTableName("数据透视表" + BorderCalc.instanceCount);
+            rowModel.setName("数据透视表" + BorderCalc.instanceCount);
         else {
             int i = BorderCalc.instanceCount;
             String name = "数据透视表" + i;
@@ -341,7 +341,7 @@ public class DefaultSettings {
                 name = "数据透视表" + i;
                 j = 0;
             }
-            rowModel.setTableName(name);
+            rowModel.setName(name);
         }
     }
 
