@@ -7718,12 +7718,12 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // The editor is 60% of the table's unscaled size, e.g. a 500 x 200 table gives 300 x 120.
         mo.setBounds(97, 83, np2.getWidth(false) * 0.6f, np2.getHeight(false) * 0.6f);
         np2.setSolidObject(mo);
-        // Width and height attributes are added again on every call, for a cached table as well as
-        // a new one.
-        int id = mo.getWidthAttr().addAttr(mo.getSheet(), mo.getAttrType(), mo.getWidth(), false);
-        mo.setWidthIndex(id);
-        id = mo.getHeightAttr().addAttr(mo.getSheet(), mo.getAttrType(), mo.getHeight(), false);
-        mo.setHeightIndex(id);
+        // The shadow and style attributes get their fill flag (-233) cleared again on every call,
+        // for a cached table as well as a new one.
+        int id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getAttrKind(), mo.getShadowAttr(), false); // choice: the twin chart-table edit in PresentationController.beginChartEdit:1000-1001 (same 97/83/0.6 editor setup)
+        mo.setShadowAttr(id);
+        id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getAttrKind(), mo.getStyleAttr(), false);
+        mo.setStyleAttr(id);
 
         // A new table is cached only after its editor object is fully set up.
         if (embedTables.get(embedObj.getAttrIndex2()) == null) {

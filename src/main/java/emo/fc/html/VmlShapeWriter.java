@@ -1973,7 +1973,7 @@ public class VmlShapeWriter
 	  // ShapeUtil reports as a picture, and for type 3 in docType 1 when clipMode is on.
 	  if(((shapeQ == 0) || (shapeQ == 17) || (shapeQ == 5) || (shapeQ == 6)
 			  || (shapeQ == 12) || (shapeQ == 16) || ((shapeQ == 11) && (shapeType == 75)) || (shapeQ == 8))
-			  || ((this.exporter != null) && (this.exporter.isPictureShape(this.shape)))
+			  || ((this.exporter != null) && (this.exporter.exportsAsImage(this.shape)))
 			  || ((shapeQ == 31) || (shapeQ == 32) || (shapeQ == 9) || (shapeQ == 24)
 					  || (ShapeUtil.getShapeCategory(this.shape) != -1) || (this.shape.isPicture()) // choice: twin at the shapetype test (line ~2366): getShapeCategory(shape) == -1 && !hasPictureImage(shape), the same "special category or picture" pair
 					  || ((this.docType == 1) && (shapeQ == 3) && (this.context.clipMode)))){
@@ -4800,7 +4800,7 @@ public class VmlShapeWriter
             String suffix = ".png";
             // objects that are always written out as a picture file
             if (objType == 13 || objType == 16 || objType == 11 || objType == 8
-                || (exporter != null && exporter.accepts(shape))
+                || (exporter != null && exporter.exportsAsImage(shape))
                 || objType == 9 || objType == 24 || objType == 14 || objType == 31 || objType == 32
                 || ShapeUtil.getShapeCategory(shape) != -1 || shape.isPicture() /* choice: twin of the picture test at line 1978 (ShapeUtil index != -1 || isPicture), getShapeCategory as at the shapetype test */
                 || (docType == 1 && objType == 3 && context.clipMode)) {
@@ -5408,7 +5408,7 @@ public class VmlShapeWriter
 
 		// Type 8, types 31 and 32, and shapes the exporter already holds get no shadow.
 		if (shape.getType() != 8) {
-			if ((exporter == null || !exporter.contains(shape))
+			if ((exporter == null || !exporter.exportsAsImage(shape))
 					&& shape.getType() != 31 && shape.getType() != 32) {
 
 				String on = CharAttrs.isCharBold(attrs, startIndex, endIndex) ? "t" : null;

@@ -5080,6 +5080,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.showGuides = showGuides;
     }
 
+    /** Whether the drawing guides are shown (the PPT writer's fShowGuides byte of record 1022). */
+    public boolean getScale() {
+        return this.showGuides;
+    }
+
     public boolean isScaleToFit() {
         return this.scaleToFit;
     }

@@ -40,6 +40,7 @@ public class CharStyle implements Cloneable
 	
 	public byte strikeMode;
 	public byte borderStyle;
+    /** Whether the run's characters snap to the document grid (-289, w:snapToGrid; on by default). */
     public boolean autoFit=true;
 
 	public boolean hasBackground;
@@ -73,7 +74,6 @@ public class CharStyle implements Cloneable
 	public float charSpace;
 	/** Vertical character offset, in view units. */
 	public float charPosition;
-	public boolean autoSpaceEnabled;
 	public float autoSpaceFontSize;
 	/** 0 none, else the kind of emphasis mark. */
 	public int emphasisMark;

@@ -94,11 +94,6 @@ public interface TextLayoutEngine
     return getCharSpacing(index);
   }
 
-  /** The spacing between first and second (see getKerning). */
-  default float getAutoSpacing(int index, char first, char second, CharStyle style, ScaledFontMetrics metrics, boolean enabled) {
-    return getKerning(index, first, second, style, metrics, enabled);
-  }
-
   /** Whether the pair first, second is spaced (see shouldAdjustPair). */
   default boolean useAsianSpace(char first, char second, int index, String text) {
     return shouldAdjustPair(first, second, index, text);

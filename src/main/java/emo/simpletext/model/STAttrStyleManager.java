@@ -3145,9 +3145,9 @@ public class STAttrStyleManager {
 				fontSize = flags.maxFontSize;
 			}
 			if (flags.forceAutoSpace) {
-				style.autoSpaceEnabled = true;
+				style.autoFit = true;
 			} else {
-				style.autoSpaceEnabled = getAttribute(charAttrs, paraAttrs, -289, hasLink) == 1;
+				style.autoFit = getAttribute(charAttrs, paraAttrs, -289, hasLink) == 1;
 			}
 			if (flags.useAutoSpaceFontSize) {
 				style.autoSpaceFontSize = getAutoSpaceFontSize(charAttrs, paraAttrs, hasLink);

@@ -1389,6 +1389,14 @@ public class TableHelper {
 		return isObjectSelectable(paramObjectElement, word);
 	}
 
+	/**
+	 * Whether the object is the solid object of a table cell's text (table text, content type 14),
+	 * as TextObject tests its own solid object (getSolidObject().isTableText()).
+	 */
+	public static boolean isTableObject(EditableObject paramObjectElement) {
+		return (paramObjectElement != null) && paramObjectElement.isTableText();
+	}
+
 	public static boolean isObjectInComponent(EditableObject paramObjectElement,
 			ViewController paramUIConstants) {
 		STWord word = (paramUIConstants instanceof WPShapeView) ? (STWord) paramUIConstants.getComponent()

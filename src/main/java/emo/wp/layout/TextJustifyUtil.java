@@ -869,7 +869,7 @@ public class TextJustifyUtil {
         	if (trailingView == wordView) {
         		startCounting = true;
         	}
-        	atts.autoSpaceEnabled = false; // choice: auto spacing of the run is CharStyle.autoSpaceEnabled (attribute -289)
+        	atts.keepTogether = false; // choice: the first commit names this flag autoSpacing, as ViewUtil.23 names its kerning test (getKerning)
 			if (!isU || firstValue == 0) {
     			atts.charSpace = firstValue;
     			if (shrinked) {

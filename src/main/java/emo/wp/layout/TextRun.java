@@ -221,7 +221,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
 
             if (attrRequest.allowEffect && AttributeTextBuilder.hasAttr(aShortArray, -289)) {
-                fontInfo.italic = (attrHelper.getAttribute(aShortArray, -289) == 1) ? true : false;
+                fontInfo.autoFit = (attrHelper.getAttribute(aShortArray, -289) == 1) ? true : false;
             }
 
             if (attrRequest.highlightFlag) {

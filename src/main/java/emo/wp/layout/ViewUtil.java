@@ -2250,7 +2250,7 @@ public final class ViewUtil {
                 formShadowWidth = layoutEngine.getGridPitch();
             }
             isAdjust100 = !(layoutEngine instanceof CompositeView)
-                    || ((CompositeView) layoutEngine).adjustEnabled && charStyle.autoSpaceEnabled;
+                    || ((CompositeView) layoutEngine).adjustEnabled && charStyle.keepTogether;
         }
         CompositeFont cf = FontCache.getFontMetrics(fontMetrics.getFont());
         float spaceWidth = cf.measureCharWithFlags(' ', charStyle, isCombining, textAlign);
@@ -2320,8 +2320,8 @@ public final class ViewUtil {
                 if (isForm) {
                     x += layoutEngine.getExtraSpace(startPos + n);
                 }
-                if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                    x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                if (layoutEngine != null && charStyle.keepTogether) {
+                    x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                 }
             } else if (!CharUtil.isAsianChar(ch, isCombining, textAlign)) {
                 if (ch == ' ') {
@@ -2358,8 +2358,8 @@ public final class ViewUtil {
                             chw = cf.getCharWidth(ch, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                         } else if (CharUtil.isDevanagari(ch)) {
                             // 组合字符未结束时累计, 结束时整体测量
@@ -2371,8 +2371,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isGujarati(ch)) {
@@ -2384,8 +2384,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isKannada(ch)) {
@@ -2397,8 +2397,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isMalayalam(ch)) {
@@ -2410,8 +2410,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isGurmukhi(ch)) {
@@ -2423,8 +2423,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isTelugu(ch)) {
@@ -2436,8 +2436,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isClusterScript(ch)) {
@@ -2448,8 +2448,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isSyllabicScript(ch)) {
@@ -2460,8 +2460,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isOriya(ch)) {
@@ -2473,8 +2473,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isBengali(ch)) {
@@ -2486,8 +2486,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isJoiningScript(ch)) {
@@ -2498,8 +2498,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isKhmer(ch)) {
@@ -2510,8 +2510,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isAbugidaScript(ch)) {
@@ -2522,8 +2522,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isMyanmar(ch)) {
@@ -2534,8 +2534,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else {
@@ -2543,8 +2543,8 @@ public final class ViewUtil {
                                     FontUtil.isNoBreakSpace(ch, textAlign));
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
-                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
+                            if (layoutEngine != null && charStyle.keepTogether) {
+                                x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                         }
                         if (isForm && !isArabic) {
@@ -3081,7 +3081,7 @@ public final class ViewUtil {
 	            			}
 	            			sumW += compFont.measureCharWithFlags(ch, charStyle, level, languageInfo);
 	            			if (engine != null && charStyle.keepTogether) {
-	            				sumW += engine.getAutoSpacing(offset + i, ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
+	            				sumW += engine.getKerning(offset + i, ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
 	            			}
 	            		} else {
 	            			sumW += compFont.getCharWidth(ch, charStyle, level, languageInfo);
@@ -11787,8 +11787,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					as = layout.getExtraSpace(sub);
 				}
 
-				if (layout != null && charStyle.autoSpaceEnabled) {
-					interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
+				if (layout != null && charStyle.keepTogether) {
+					interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 				}
 
 				if (language != 512) {
@@ -11955,8 +11955,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							space = layout.getExtraSpace(sub);
 						}
 
-						if (layout != null && charStyle.autoSpaceEnabled) {
-							interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
+						if (layout != null && charStyle.keepTogether) {
+							interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 						}
 
 						float advance = cjkFontSize + space + interval;
@@ -11971,8 +11971,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							space = layout.getExtraSpace(sub);
 						}
 
-						if (layout != null && charStyle.autoSpaceEnabled) {
-							interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
+						if (layout != null && charStyle.keepTogether) {
+							interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 						}
 
 						float advance = cjkFontSize + space + interval;

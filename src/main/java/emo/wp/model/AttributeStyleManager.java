@@ -3253,9 +3253,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				fontSize = amModel.maxFontSize;
 			}
 			if (amModel.forceFitText) {
-				charStyle2.autoSpaceEnabled = true;
+				charStyle2.autoFit = true;
 			} else {
-				charStyle2.autoSpaceEnabled = getAttribute(attributes, otherAttributes, -289, visitedLink) == 1;
+				charStyle2.autoFit = getAttribute(attributes, otherAttributes, -289, visitedLink) == 1;
 			}
 			if (amModel.useAutoSpaceFontSize) {
 				charStyle2.autoSpaceFontSize = getAutoSpaceFontSize(attributes, otherAttributes, visitedLink);

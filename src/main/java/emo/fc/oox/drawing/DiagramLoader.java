@@ -981,7 +981,7 @@ public class DiagramLoader {
         com.android.a.a.d.p bounds = obj.getPathBounds();
         // Text is fitted to the shape's path bounds minus the editor margins before alignment is
         // applied to every paragraph from the start offset onward.
-        ControlUtil.fitTextToBounds(doc, textEditor.getRange(), (float) bounds.getHeight(), (float) bounds.getWidth(),
+        ControlUtil.setRangeSize(doc, textEditor.getRange(), (float) bounds.getHeight(), (float) bounds.getWidth(),
                 textEditor.getMarginTop(), textEditor.getMarginLeft(), textEditor.getMarginBottom(), textEditor.getMarginRight());
         doc.getAttributeStyleManager().setParaAlignType(attrs, align);
         long start = textEditor.getStartOffset();

@@ -4478,7 +4478,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			// Inside a text object that is not fixed, or inside a table cell, the picture is
 			// auto-fitted and forced inline. This path skips the width cap and does not call
 			// resize here.
-			if (textEditor != null && (!ShapeUtils2.isFixed(textEditor.getSolidObject()) || TableHelper.isCellObject(textEditor.getSolidObject()))) {
+			if (textEditor != null && (!ShapeUtils2.isFixed(textEditor.getSolidObject()) || TableHelper.isTableObject(textEditor.getSolidObject()))) { // choice: the table-text test of the twin WordDeleteChecker:58 (isFixed or isTableObject)
 				autoFit = autoFit(shape, textEditor, w, h, true);
 				layout = 0;
 			} else {
