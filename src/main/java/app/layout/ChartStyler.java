@@ -892,7 +892,7 @@ public class ChartStyler {
                 break;
         }
         // This runs last, after every color on the chart has been assigned.
-        FloatView.font(chart);
+        SmartArtStyler.applyFontColors(chart.getChildren()); // choice: the text colors applied last, as the level styles' twin SmartArtStyler.layoutChildren ends (applyFontColors on the same getChildren)
     }
 
     private static void applyPointColor(EditableObject target, g color) {

@@ -5781,10 +5781,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             float den = 0;
             float h = fontMetrics.getHeight();
             if (fontAttrs.scriptType == 2) {
-                if (fontAttrs.charZoom > 1) {
+                if (fontAttrs.scale > 1) {
                     num = 0.3f;
-                    den = h * (1 * fontAttrs.charZoom);
-                } else if (fontAttrs.charZoom < 1) {
+                    den = h * (1 * fontAttrs.scale);
+                } else if (fontAttrs.scale < 1) {
                     den = h;
                     num = 0.45000002f;
                 } else {
@@ -5794,10 +5794,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 axis[0] += (den * 0.1f);
             } else if (fontAttrs.scriptType == 1) {
                 axis[0] += (h * 0.1f);
-                if (fontAttrs.charZoom > 1) {
+                if (fontAttrs.scale > 1) {
                     num = 1;
-                    den = h * (1 * 3 * fontAttrs.charZoom);
-                } else if (fontAttrs.charZoom < 1) {
+                    den = h * (1 * 3 * fontAttrs.scale);
+                } else if (fontAttrs.scale < 1) {
                     den = h;
                     num = 3;
                 } else {
@@ -5893,13 +5893,13 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         } else if (fontAttrs.scriptType == 1) {
             tempTransform.h(FontFileParseKit.SCRIPT[2], FontFileParseKit.SCRIPT[2]); // 缩放
         }
-        if (fontAttrs.charZoom != 1) {
+        if (fontAttrs.scale != 1) {
             // offsetScale goes into the second argument for complex text in vdmode 0 or plain text
             // in vdmode 3. Every other combination uses the first argument.
             if ((isComplex && vdmode == 0) || (!isComplex && vdmode == 3)) {
-                tempTransform.h(1, fontAttrs.charZoom); // 缩放
+                tempTransform.h(1, fontAttrs.scale); // 缩放
             } else {
-                tempTransform.h(fontAttrs.charZoom, 1); // 缩放
+                tempTransform.h(fontAttrs.scale, 1); // 缩放
             }
         }
         return tempTransform;
@@ -5953,8 +5953,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             xr = 0;
         }
         int x1 = (int) (xTo - xr);
-        if (fontAttrs.charZoom != 1) {
-            x1 *= fontAttrs.charZoom;
+        if (fontAttrs.scale != 1) {
+            x1 *= fontAttrs.scale;
         }
         return x1;
     }
@@ -5986,9 +5986,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         } else if (fontAttrs.scriptType == 1) {
             y -= (fontMetrics.getAscent() * FontFileParseKit.SCRIPT[3]);
         }
-        if (fontAttrs.charZoom != 1) {
+        if (fontAttrs.scale != 1) {
             // offsetScale s adds (s - 1) * ascent. With s = 2, y moves by one full ascent.
-            y = y + (fontAttrs.charZoom - 1) * fontMetrics.getAscent();
+            y = y + (fontAttrs.scale - 1) * fontMetrics.getAscent();
         }
         return y;
     }

@@ -2136,6 +2136,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, UnitConverter.clampRound(stream.readDouble()));
                 return;
             case 39:
+                stream.truncate(2);
+                pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, UnitConverter.clampRound(stream.readDouble()));
+                return;
             case 40:
                 stream.truncate(2);
                 pageTable.setAttribute(pageIndex, PageSettings.topMarginKey, UnitConverter.clampRound(stream.readDouble()));

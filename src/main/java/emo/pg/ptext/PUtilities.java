@@ -460,8 +460,8 @@ public final class PUtilities {
 				curslide.setPendingFlag(true);
 			} else if (curslide != null && curslide.isPending() && textelement.getLength(doc) == 1) {
 				// 备注为空时重新填入提示文字
-				Paragraph p = WpTextUtils.createParagraph(doc, AuxSheetUtil.getParaAttributes(doc.getAuxSheet(),
-						textelement.getStartParaRow(doc), 1), SlidePromptStrings.addNotesPrompt.toCharArray());
+				Paragraph p = WpTextUtils.createTextElement(doc, AuxSheetUtil.getSheetElement(doc.getAuxSheet(),
+						textelement.getStartParaRow(doc), 1), SlidePromptStrings.addNotesPrompt.toCharArray()); // choice: a text leaf with the attributes of the leaf now at column 1 (createTextElement copies a Paragraph's attributes)
 				emo.simpletext.model.CodeClassifier.setRangeValues(doc, textelement, doc.getAuxSheet(), textelement.getStartParaRow(doc), 1, 0,
 						new Object[] { p });
 				doc.addParaEndOffset(doc, textelement);

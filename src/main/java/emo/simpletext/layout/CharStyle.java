@@ -26,6 +26,7 @@ public class CharStyle implements Cloneable
 	/**
 	 * scale starts at 1 and autoFit at true. Every other field starts at zero, false or null.
 	 */
+	// choice: scale is the horizontal character scale (-290, sprmCCharScale), 1 for 100%; the managers' charZoom and FontGraphics' offsetScale of the first commit write and read it
 	public float scale=1F;
 	public byte baseline;
 	
@@ -68,8 +69,6 @@ public class CharStyle implements Cloneable
 	public boolean hasTarget;
 	public byte underlineType;
 	public g underlineColor;
-	/** Horizontal character zoom, 1 for 100%. */
-	public float charZoom = 1F;
 	/** Extra space after each character, in view units. */
 	public float charSpace;
 	/** Vertical character offset, in view units. */
@@ -77,15 +76,6 @@ public class CharStyle implements Cloneable
 	public float autoSpaceFontSize;
 	/** 0 none, else the kind of emphasis mark. */
 	public int emphasisMark;
-	
-	/*
-	 * Sheet cell styles (editor type 7) set by STAttrStyleManager.addSSAttr where the characters
-	 * leave them unset: 0 off, 1 on, 2 the second form (double underline), and the font index.
-	 */
-	public byte boldState;
-	public byte italicState;
-	public byte underlineState;
-	public byte fontIndex;
 
 	@Override
 	public Object clone()

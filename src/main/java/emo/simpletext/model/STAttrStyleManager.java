@@ -1144,6 +1144,9 @@ public class STAttrStyleManager {
         // Applies only to editor type 7. The style named by 16610 (table 268435470) fills bold,
         // italic, underline, font and color, but only where the character attributes leave that
         // code unset.
+        // choice: the keys fill the fields getCharFontAttrsForView fills for them: -298 strikeType,
+        // -297 scriptType, -295 capsType, -301 underlineType (the first commit's boldState,
+        // italicState, underlineState and fontIndex were read nowhere)
         if (editorType == 7 && styleAttr != null) {
             int styleID = AttributeUtils.getAttrValue(styleAttr, 16610);
             short[] sStyleAttr = this.getLib().getShorts(268435470, styleID);
@@ -1153,13 +1156,13 @@ public class STAttrStyleManager {
                 int sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -298);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     // Style values other than 1 or 2 map to state 0.
-                    textAttr.boldState = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
+                    textAttr.strikeType = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -297);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -297);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.italicState = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
+                    textAttr.scriptType = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -295);
@@ -1172,13 +1175,13 @@ public class STAttrStyleManager {
                         sTmp2 = 1;
                     }
 
-                    textAttr.underlineState = (byte) sTmp2;
+                    textAttr.capsType = (byte) sTmp2;
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -301);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -301);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.fontIndex = (byte) sCharStyleAttr;
+                    textAttr.underlineType = (byte) sCharStyleAttr;
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -299);
@@ -3125,7 +3128,7 @@ public class STAttrStyleManager {
 					: AttributeUtils.getDefaultAttrValue(-301, editorType));
 			style.underlineColor = flags.useUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
 					: ConstantPool.colorFromRgb(0, 0, 0);
-			style.charZoom = flags.useCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
+			style.scale = flags.useCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-290, editorType) / 100.0F;
 			// The value is stored in hundredths and then scaled to view units. For example, 150
 			// becomes 1.5 * unitScale.

@@ -513,7 +513,7 @@ public class CharWidthCalc {
         CompositeFont iunited = FontCache.getFontInfo(fs);
         CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrSets[0], ca.attrSets[1], leaf.getOtherAttr());
         if (len >= 5) {
-            attrs.charZoom = asm.getUnitedCharZoom(ca.attrSets[0]); // choice: the united char zoom goes to CharStyle.charZoom
+            attrs.scale = asm.getUnitedCharZoom(ca.attrSets[0]); // choice: the united char zoom goes to CharStyle.scale, the -290 character scale FontGraphics and ScaledFontMetrics read
         }
         float a1 = iunited.measureChars(chars, 0, len / 2, attrs, isEastAsia, 0);
         float a2 = iunited.measureChars(chars, len / 2, len, attrs, isEastAsia, 0);

@@ -215,8 +215,9 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
             if (attrRequest.allowText
                     && AttributeTextBuilder.hasAttr(aShortArray, -292)) {
-                // When both flags allow it, this value replaces the spacing set just above.
-                fontInfo.charSpace = ((float) attrHelper.getAttribute(aShortArray, -292) / 100.0F)
+                // choice: -292 is the vertical character position (sprmCHpsPos 0x4845 in CharFormatEncoder,
+                // getCharPosition), so it fills charPosition as both managers do, not the -293 spacing.
+                fontInfo.charPosition = ((float) attrHelper.getAttribute(aShortArray, -292) / 100.0F)
                         * MeasureUtil.pixelsPerPoint;
             }
 

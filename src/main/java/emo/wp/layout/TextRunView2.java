@@ -885,7 +885,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 }
                 fontMetrics = FontCache.getFontMetrics(FontCache.scaleFontSet(baseFont, 2.0F));
                 if (length >= 5) {
-                    charAttrs.charZoom = manager.getUnitedCharZoom(attr);
+                    charAttrs.scale = manager.getUnitedCharZoom(attr);
                 }
                 aboveLength = (int) manager.getUnitedCharAboveLength(attr);
                 // A negative stored above-length falls back to 1 for runs of up to 2 characters

@@ -3225,7 +3225,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				charStyle2.hasTarget = getTarget(attr) != 0;
 			}
 			// The result is cast to byte, so indices above 127 wrap to negative.
-			charStyle2.fontIndex = (byte) (amModel.useFontIndex
+			// choice: -301 is the underline type (getUnderlineType), so it fills underlineType as the simpletext manager and TextRun do; fontIndex was read nowhere
+			charStyle2.underlineType = (byte) (amModel.useFontIndex
 					? getUnderlineType(attributes, otherAttributes, visitedLink) // key -301
 					: AttributeTextBuilder.getDefaultValue(-301, editorType));
 			if (amModel.useColor) {
@@ -3233,7 +3234,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			} else {
 				charStyle2.color = ConstantPool.colorFromRgb(0, 0, 0);
 			}
-			charStyle2.charZoom = amModel.useCharZoom ? getCharZoom(attributes, otherAttributes, visitedLink)
+			charStyle2.scale = amModel.useCharZoom ? getCharZoom(attributes, otherAttributes, visitedLink)
 					: AttributeTextBuilder.getDefaultValue(-290, editorType) / 100.0F;
 			// Stored in hundredths and scaled. For example, 200 becomes 2.0 times Units.scale.
 			charStyle2.charSpace = (amModel.useCharSpacing

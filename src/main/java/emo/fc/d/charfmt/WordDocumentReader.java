@@ -987,13 +987,13 @@ public class WordDocumentReader {
         }
         if (this.header.at406 > 411) {
             if ((this.rawBuffer[411] & 0x10) != 0x0) {
-                this.context.attrBuilder.setFlag392(true); // choice: the three revision view flags of DOP byte 411 are keys -392/-393/-391 (insert-delete, comments, formatting), as STAttrStyleManager reads them
+                this.context.attrBuilder.setFlag17(true); // choice: Dop97 byte 411 bits 0x10/0x20/0x08 are fIncludeHeader, fIncludeFooter and fSnapBorder (MS-DOC), keys -17/-16/-21 (getBorderIsSurroundHeader/Footer, getBorderAlignWithTableSection), which TableWriter writes to these bits (setFlag411, setFlag411Alt, setFlag411Bit)
             }
             if ((this.rawBuffer[411] & 0x20) != 0x0) {
-                this.context.attrBuilder.setFlag393(true);
+                this.context.attrBuilder.setFlag16(true);
             }
             if ((this.rawBuffer[411] & 0x8) != 0x0) {
-                this.context.attrBuilder.setFlag391(true);
+                this.context.attrBuilder.setFlag21(true);
             }
         }
         this.context.attrBuilder.setEvenAndOddHeaders((this.rawBuffer[0] & 0x1) == 0x1); // choice: the Dop fFacingPages bit, even and odd pages with their own headers (the w:evenAndOddHeaders twin)
@@ -1140,7 +1140,7 @@ public class WordDocumentReader {
         if (this.header.at406 > 90) {
             final int n7 = this.rawBuffer[90];
             this.context.attrBuilder.setFlag396A((n7 & 0x1) == 0x1); // choice: Dop byte 90 bit 0 is fKerningPunct; TableWriter writes it from isAdjustEnglishPunctuationSpace (setBorderOptions), -396 bit 1 as StyleParser's punctuation kerning sets
-            this.context.attrBuilder.setSnapToGrid((n7 & 0x6) == 0x2);
+            this.context.attrBuilder.setFlag396B((n7 & 0x6) == 0x2); // choice: bits 1-2 of byte 90 are DopTypography iJustification (MS-DOC), 1 = compress punctuation only: -396 bit 2 (isOnlyCompressPunctuationSpace), which TableWriter.writeSectionFlags writes to bit 1 through setBorderOptions; the docx twin is characterSpacingControl compressPunctuation
         }
         if (this.header.at406 > 94 && (this.rawBuffer[91] & 0x3) != 0x0) {
             final String startChars = this.decodeChars(this.rawBuffer, 96, this.rawBuffer[92]);
@@ -1275,11 +1275,11 @@ public class WordDocumentReader {
             this.context.attrBuilder.setDoNotBreakWrappedTables(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
         }
         this.context.attrBuilder.setCompatLayout(true);
-        if (this.header.at406 > 598 && (this.rawBuffer[598] & 0x80) != 0x0) {
-            this.context.attrBuilder.setDoNotExpandShiftReturn(true);
+        if (this.header.at406 > 598 && (this.rawBuffer[598] & 0x80) != 0x0) { // choice: Dop2003 byte 598 bit 7 is fDispBkSpSaved (MS-DOC), the show-background key -65 that TableWriter writes there (setHighFlags from isDocShowBackground); -56 comes from fExpShRtn above
+            this.context.attrBuilder.setFlag65(true);
         }
         else {
-            this.context.attrBuilder.setDoNotExpandShiftReturn(false);
+            this.context.attrBuilder.setFlag65(false);
         }
         if (this.header.at406 > 542 && (this.rawBuffer[542] & 0x1) != 0x0) {
             this.context.attrBuilder.setHidePageBoundaries(true); // choice: Dop byte 542 bit 0 is fNoMargPgvwSaved (MS-DOC); the DOC writer sets it from isDocHideSpace (TableWriter setFlag542), key -476

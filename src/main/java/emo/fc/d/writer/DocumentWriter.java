@@ -5362,10 +5362,10 @@ public class DocumentWriter implements BuildStore {
 
         boolean isLandscape = !this.model.isLandscape();
 
-        recordWriter.writeSettings(model.getSlideCount(),
-                model.getCurrentIndex(), 6,
-                this.model.isLandscape(), start, end, this.model.getViewMode(), false, isLandscape,
-                false, true); // choice: paperType (notes page landscape) read from the slide orientation; getRow() is the int first-slide number
+        recordWriter.writeSettings(model.getSlideWidth(),
+                model.getSlideHeight(), 6,
+                this.model.isLandscape(), start, end, this.model.getFirstIndex(), false, isLandscape,
+                false, true); // choice: DocumentAtom slideSize (writeSettings divides by 125, RecordReader.readPageSize multiplies by 125 into setSlideWidth/Height), paperType = notesSize landscape (readPageSize's setLandscape), firstSlideNumber (readPageSize's setFirstIndex)
     }
 
     /**

@@ -917,20 +917,20 @@ public class RecordReader {
 
 	      int footerFlags = textStyle & 4;
 	      if(footerFlags == 4) {
-	         this.model.setPageKind(1);
+	         this.model.setShowType(1); // choice: MS-PPT 2.6.1 bit C fUseSlideRange / D fDocUseNamedShow: the show range type (key 16054) DocumentWriter.writeFlags writes from getSlideShowType (1 slide range, 2 named show)
 	      }
 
 	      int secondFlags = textStyle & 8;
 	      if(secondFlags == 8) {
-	         this.model.setPageKind(2);
+	         this.model.setShowType(2);
 	      }
 
 	      if(footerFlags != 4 && secondFlags != 8) {
-	         this.model.setPageKind(0);
+	         this.model.setShowType(0);
 	      }
 
 	      if((textStyle & 32) == 32) {
-	         this.model.setShowType(1); // choice: flag 32 is the kiosk show bit; the twin ColorRegistry and PptImporter readers set kiosk as setShowType(1)
+	         this.model.setKioskMode(true); // choice: bit F (32) is fKioskMode (MS-PPT 2.6.1); setShowType is the range type key 16054 that bits 4/8 set, so kiosk keeps its own flag
 	      }
 
 	      if((textStyle & 64) == 64) {
