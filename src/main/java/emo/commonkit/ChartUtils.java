@@ -542,7 +542,7 @@ public class ChartUtils {
         else {
             lineType = 0;
         }
-        charStyle.strikeType = lineType; // choice: line/fill style are the single/double strike pair (ChartXmlReader.loadFontStyle, underlineStyles none/single/double); strikeType 1 single, 2 double
+        charStyle.strike = lineType; // choice: line/fill style are the single/double strike pair (ChartXmlReader.loadFontStyle, underlineStyles none/single/double); strike 1 single, 2 double
         byte shadowType;
         if (formatAttributes.getShadowType() > 0) {
             shadowType = 1;

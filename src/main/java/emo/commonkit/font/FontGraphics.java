@@ -446,9 +446,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
         // The width covers the whole run, skipped chars included.
         int width = totalLength - x;
-        if (fontAttrs.baseline == 1) {
+        if (fontAttrs.strike == 1) {
             drawSingleStrikeThrough4Latin(drawX, y, width, (short) 0, 1);
-        } else if (fontAttrs.baseline == 2) {
+        } else if (fontAttrs.strike == 2) {
             drawDoubleStrikeThrough4Latin(drawX, y, width, (short) 0, 1);
         }
         if (fontAttrs.borderStyle >= 1) {
@@ -648,7 +648,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             }
 
             // 竖排着重号
-            if (fontAttrs.emphasisMark > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
+            if (fontAttrs.size > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
                 int width = fontMetrics.charWidth(charArray[0]);
                 drawEmphasisMark(tmpX, tmpY, fontSize, width, true, attributes, origPtY, true);
             }
@@ -761,7 +761,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         charArray[0] = FontNameUtil.mapStyledChar(charArray[0], isBoldStyle, attributes);
 
         // 着重号
-        if (fontAttrs.emphasisMark > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
+        if (fontAttrs.size > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
             int width = fontMetrics.charWidth(charArray[0]);
             // Vertical emphasis marks move left by fontSize / 4 in integer division, which is 2
             // pixels at size 10.
@@ -848,7 +848,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 float fixY = resetYAxisFromFont(fontSize, y);
 
                 // 着重号
-                if (fontAttrs.emphasisMark > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
+                if (fontAttrs.size > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
                     int width = fontMetrics.charWidth(charArray[0]);
                     drawEmphasisMark(fixX, fixY, fontSize, width, false, attributes, origPtY, false);
                 }
@@ -927,7 +927,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 charArray[0] = FontNameUtil.mapStyledChar(charArray[0], isBoldStyle, attributes);
 
                 // 着重号
-                if (fontAttrs.emphasisMark > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
+                if (fontAttrs.size > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
                     int width = fontMetrics.charWidth(charArray[0]);
                     drawEmphasisMark(tmpX - fontSize / 4, tmpY, fontSize, width, true, attributes, origPtY, false);
                 }
@@ -995,7 +995,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         float fixY = resetYAxisFromFont(fontSize, y);
 
         // 着重号
-        if (fontAttrs.emphasisMark > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
+        if (fontAttrs.size > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
             int width = fontMetrics.charWidth(charArray[0]);
             drawEmphasisMark(fixX, fixY, fontSize, width, false, attributes, origPtY, false);
         }
@@ -1036,7 +1036,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         float tmpX = tmpXY[0], tmpY = tmpXY[1];
 
         // 着重号
-        if (fontAttrs.emphasisMark > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
+        if (fontAttrs.size > 0 && (attributes & 0x80) == 0 && charArray[0] != '\n') {
             int width = fontMetrics.charWidth(charArray[0]);
             drawEmphasisMark(tmpX - fontSize / 4, tmpY, fontSize, width, true, attributes, origPtY, false);
         }
@@ -1777,10 +1777,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
         // baseline 1 draws a single strike-through and 2 a double; other values draw none.
         // Vertical text passes direction 1.
-        if (fontAttrs.baseline == 1) {
+        if (fontAttrs.strike == 1) {
             // 单删除线
             drawSingleStrikeThrough4Latin(left, top, right, (short) ((isVert) ? 1 : 0), zoom);
-        } else if (fontAttrs.baseline == 2) {
+        } else if (fontAttrs.strike == 2) {
             // 双删除线
             drawDoubleStrikeThrough4Latin(left, top, right, (short) ((isVert) ? 1 : 0), zoom);
         }
@@ -2574,9 +2574,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		}
 
 		//画删除线
-		if (fontAttrs.baseline == 1) {
+		if (fontAttrs.strike == 1) {
 			drawSingleStrikeThrough4Asian(_x, _y, (int)startPt, atrr, scalefactor);// 单删除线
-		} else if (fontAttrs.baseline == 2){
+		} else if (fontAttrs.strike == 2){
 			drawDoubleStrikeThrough4Asian(_x, _y, (int)startPt, atrr, scalefactor);// 双删除线
 		}
 
@@ -2602,7 +2602,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		com.android.a.a.g color;
 		aa paint2;
 
-		if(cs.baseline == 1){//画删除线
+		if(cs.strike == 1){//画删除线
 			color = g.getColor();
 			paint2 = g.getPaint();
 			if (cs.visible && cs.shading != null) {
@@ -2615,7 +2615,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			// Color and paint are restored after each line so later drawing is unaffected.
 			g.setColor(color);
 			g.setPaint(paint2);
-		}else if(cs.baseline == 2){
+		}else if(cs.strike == 2){
 			color = g.getColor();
 			paint2 = g.getPaint();
 			if (cs.visible && cs.shading != null) {
@@ -2655,9 +2655,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		}
 
 		//画删除线
-		if (fontAttrs.baseline == 1) {
+		if (fontAttrs.strike == 1) {
 			drawSingleStrikeThrough4Latin(_x, _y, (int)startPt, flag, scalefactor);// 单删除线
-		} else if (fontAttrs.baseline == 2){
+		} else if (fontAttrs.strike == 2){
 			drawDoubleStrikeThrough4Latin(_x, _y, (int)startPt, flag, scalefactor);// 双删除线
 		}
 
@@ -2694,9 +2694,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     		_x = x;
         }
 
-    	if (fontAttrs.baseline == 1) {
+    	if (fontAttrs.strike == 1) {
 			drawSingleStrikeThrough4Latin((int)(_x + 0.5f), (int)(_y + 0.5f), _w, htl ? (short) 1 : (short) 0, scalefactor);
-		} else if (fontAttrs.baseline == 2){
+		} else if (fontAttrs.strike == 2){
 			drawDoubleStrikeThrough4Latin((int)(_x + 0.5f), (int)(_y + 0.5f), _w, htl ? (short) 1 : (short) 0, scalefactor);
 		}
 
@@ -7082,9 +7082,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
     public void drawNoBreakSpace0(char c, float x, float y, float w, float noBreakSpaceY, short d, int charDirection,
                                   float mag) {
-        if (fontAttrs.strikeType == 1) {// 删除线
+        if (fontAttrs.strike == 1) {// 删除线
             drawSingleStrikeThrough4Latin((int) x, (int) y, (int) w, d, mag);
-        } else if (fontAttrs.strikeType == 2) {
+        } else if (fontAttrs.strike == 2) {
             drawDoubleStrikeThrough4Latin((int) x, (int) y, (int) w, d, mag);
         }
         boolean rowFlag = (d == 0 ? false : true);
@@ -7859,9 +7859,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // Line types 2 and 3 are vertical; for them the leaders and arrows advance along y instead
         // of x.
         boolean ver = (lineType == 2 || lineType == 3);
-        if (this.fontAttrs.baseline == 1) {
+        if (this.fontAttrs.strike == 1) {
             drawSingleStrikeThrough4Latin(x, y, l, (short) (ver ? 1 : 0), scale);
-        } else if (this.fontAttrs.baseline == 2) {
+        } else if (this.fontAttrs.strike == 2) {
             drawDoubleStrikeThrough4Latin(x, y, l, (short) (ver ? 1 : 0), scale);
         }
         // Leaders are drawn only for a non-zero leader type and a scaled length of at least 2

@@ -5197,6 +5197,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.kioskMode = b;
     }
 
+    /** Whether the show runs in kiosk mode (SlideShowDocInfoAtom fKioskMode). */
+    public boolean isKioskMode() {
+        return this.kioskMode;
+    }
+
     /** The delay in seconds before the background media starts. */
     public void setMediaDelay(float seconds) {
         this.mediaDelay = seconds;

@@ -19,6 +19,7 @@ public class CharStyle implements Cloneable
 	public boolean italic;
 	public boolean bold;
 	public byte underline;
+	// choice: strike is the -298 strike-through (0 none, 1 single, 2 double; sprmCStrike/sprmCDStrike) that the managers and TextRun fill and FontGraphics, TextRunView3 and ViewUtil read; the session's strikeType and FontGraphics' baseline reads are joined onto it
 	public byte strike;
 	public boolean hidden;
 	public boolean visible;
@@ -30,6 +31,7 @@ public class CharStyle implements Cloneable
 	public float scale=1F;
 	public byte baseline;
 	
+	// choice: size is the -279 emphasis mark kind (0 none) that FontGraphics draws (1 and 2 dots, 3 comma); the session's emphasisMark is joined onto it
 	public int size;
 	public float firstLineIndent;
 	public float lineSpacing;
@@ -55,8 +57,6 @@ public class CharStyle implements Cloneable
 	 * The display attributes that STAttrStyleManager.getCharFontAttrsForView fills in and that
 	 * FontGraphics and ScaledFontMetrics draw and measure with.
 	 */
-	/** 0 none, 1 single, 2 double strike. */
-	public byte strikeType;
 	/** 0 normal, 1 superscript, 2 subscript. */
 	public byte scriptType;
 	/** 0 none, 1 outline, 2 emboss, 3 engrave. */
@@ -74,8 +74,6 @@ public class CharStyle implements Cloneable
 	/** Vertical character offset, in view units. */
 	public float charPosition;
 	public float autoSpaceFontSize;
-	/** 0 none, else the kind of emphasis mark. */
-	public int emphasisMark;
 
 	@Override
 	public Object clone()

@@ -886,7 +886,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     if (rightVal > padRight) {
                         padRight = rightVal;
                     }
-                    if (child.getCharStyle().emphasisMark > 0) { // choice: the emphasis mark kind, as the twin ss LineView:982 reads it for the same h/3.6 room
+                    if (child.getCharStyle().size > 0) { // choice: the emphasis mark kind, as the twin ss LineView:982 reads it for the same h/3.6 room
                         subScript = Math.max(fontHeight / 3.6F, subScript);
                     }
                     child = (StyledView) child.getNextView();
@@ -942,7 +942,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     if (rightVal > padRight) {
                         padRight = rightVal;
                     }
-                    int rubyLines = child.getCharStyle().emphasisMark; // choice: as the twin ss LineView:1038 (emphasis > 1 sets the mark aside)
+                    int rubyLines = child.getCharStyle().size; // choice: as the twin ss LineView:1038 (emphasis > 1 sets the mark aside)
                     if (rubyLines > 0) {
                         hasRubi = rubyLines > 1;
                         subScript = Math.max(fontHeight / 3.6F, subScript);

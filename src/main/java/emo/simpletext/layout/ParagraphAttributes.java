@@ -77,7 +77,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
   public byte sectionAlignType;
   public boolean noEndNote;
   public int sectionOption;
-  public byte columnArea;
   public boolean columnSeparator;
   public boolean equalColumnWidth;
   public float[] columnWidths;
@@ -186,7 +185,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     sectionAlignType = 0;
     noEndNote = false;
     sectionOption = 0;
-    columnArea = 0;
     columnSeparator = false;
     equalColumnWidth = false;
     columnWidths = null;

@@ -1076,7 +1076,7 @@ public class TextLayoutUtil {
 			float y, float originX, float originY, float width, float height, float lineWidth, float baseline,
 			short direction, byte bnt, float scale) {
 		byte underline = style.underlineType;
-		if (underline <= 1 && style.strikeType == 0) {
+		if (underline <= 1 && style.strike == 0) {
 			return;
 		}
 		LayoutView parent = view.getParent();
@@ -1250,9 +1250,9 @@ public class TextLayoutUtil {
 			if (length <= 0) {
 				return;
 			}
-			if (style.strikeType == 1) {
+			if (style.strike == 1) {
 				g.drawSingleStrikeThrough(x, y, length, parentDirection, vertical, scale);
-			} else if (style.strikeType == 2) {
+			} else if (style.strike == 2) {
 				g.drawDoubleStrikeThrough(x, y, length, parentDirection, vertical, scale);
 			}
 			if (style.underlineType > 1) {
@@ -1779,7 +1779,7 @@ public class TextLayoutUtil {
 		float[] bui = new float[3];
 		float w1 = cf.measureCharWithFlags(' ', fa, tab, fontSize);
 		float height = cf.measureHeight(fa);
-		float h = (fa.emphasisMark > 0 ? height + height / 3.6F : height) + Math.abs(fa.charPosition); // choice: the h/3.6 room is the emphasis mark's (first-commit twin ss LineView:978 emphasis > 0, simpletext LineView:889)
+		float h = (fa.size > 0 ? height + height / 3.6F : height) + Math.abs(fa.charPosition); // choice: the h/3.6 room is the emphasis mark's (first-commit twin ss LineView:978 emphasis > 0, simpletext LineView:889)
 		int num = str.length;
 		boolean frd = BidiUtils.requiresBidi(str);
 		int i = 0;

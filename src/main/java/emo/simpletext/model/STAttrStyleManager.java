@@ -1144,7 +1144,7 @@ public class STAttrStyleManager {
         // Applies only to editor type 7. The style named by 16610 (table 268435470) fills bold,
         // italic, underline, font and color, but only where the character attributes leave that
         // code unset.
-        // choice: the keys fill the fields getCharFontAttrsForView fills for them: -298 strikeType,
+        // choice: the keys fill the fields getCharFontAttrsForView fills for them: -298 strike,
         // -297 scriptType, -295 capsType, -301 underlineType (the first commit's boldState,
         // italicState, underlineState and fontIndex were read nowhere)
         if (editorType == 7 && styleAttr != null) {
@@ -1156,7 +1156,7 @@ public class STAttrStyleManager {
                 int sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -298);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     // Style values other than 1 or 2 map to state 0.
-                    textAttr.strikeType = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
+                    textAttr.strike = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -297);
@@ -1187,7 +1187,8 @@ public class STAttrStyleManager {
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -299);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -299);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.color = ConstantPool.colorFromArgbInt(sCharStyleAttr);
+                    // choice: -299 is the underline colour (sprmCCvUl 0x6877 in CharFormatEncoder, UOF 下划线 颜色), which getCharFontAttrsForView fills into underlineColor
+                    textAttr.underlineColor = ConstantPool.colorFromArgbInt(sCharStyleAttr);
                 }
             }
         }
@@ -1370,11 +1371,12 @@ public class STAttrStyleManager {
                 case -357: {
                         int pack = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
                         if (textModel.columnArea) {
-                            // One packed value carries three fields: bits 2 and up give
-                            // columnArea, bit 1 gives columnAreaOption and bit 0 gives
-                            // columnAreaAlign. For example, 11 (binary 1011) gives area 2, option
-                            // true and align true.
-                            pageAttrs.columnArea = (byte) (pack >> 2);
+                            // One packed value carries three fields: bits 2 and up give the
+                            // column count (getColumnCount), bit 1 the separator line and bit 0
+                            // equal widths. For example, 11 (binary 1011) gives 2 columns, a
+                            // separator and equal widths. choice: the count goes to columnCount,
+                            // which the layouters read, as the AttributeStyleManager twin fills it.
+                            pageAttrs.columnCount = (byte) (pack >> 2);
                         }
                         if (textModel.columnAreaOption) {
                             pageAttrs.columnSeparator = (pack & 0x02) == 0x02;
@@ -1443,7 +1445,9 @@ public class STAttrStyleManager {
                     break;
                 case -350:
                     if (textModel.columnCount) {
-                        pageAttrs.columnCount = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
+                        // choice: -350 is the first line number (getStartLineNumber), not the
+                        // column count; kept as the AttributeStyleManager twin keeps it.
+                        pageAttrs.sectionAttrValue = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
                     }
                     break;
                 case -348:
@@ -1571,9 +1575,9 @@ public class STAttrStyleManager {
         pageAttrs.sectionTitlePosition = (byte) (textModel.sectionTitlePosition ? getSectionTitlePosition(attrs) : AttrUtil.getDefault(-2, editorType));
         //兼容word空白分栏和分栏布局对齐方式的操作
         if (pageAttrs.blankColumnNum > 0) {
-            // Blank columns force columnArea to 1, overriding whatever case -357 set.
-            pageAttrs.columnArea = 1;
-        } else if (pageAttrs.columnArea > 1 && pageAttrs.equalColumnWidth == true) {
+            // Blank columns force one column, overriding whatever case -357 set.
+            pageAttrs.columnCount = 1;
+        } else if (pageAttrs.columnCount > 1 && pageAttrs.equalColumnWidth == true) {
         }
 
 
@@ -3082,7 +3086,7 @@ public class STAttrStyleManager {
 			}
 			// Any strike value other than 1 or 2 becomes 0. The script and caps mappings below
 			// follow the same rule.
-			style.strikeType = strikeType == 1 ? (byte) 1 : strikeType == 2 ? (byte) 2 : (byte) 0;
+			style.strike = strikeType == 1 ? (byte) 1 : strikeType == 2 ? (byte) 2 : (byte) 0;
 			int scriptType;
 			if (flags.useScript) {
 				scriptType = getScriptType(charAttrs, paraAttrs, hasLink);
@@ -3160,7 +3164,7 @@ public class STAttrStyleManager {
 			// Auto space applies only when its threshold is positive and not larger than the font
 			// size. For example, a threshold of 10.5 with a 12-point font applies it.
 			style.keepTogether = style.autoSpaceFontSize <= fontSize && style.autoSpaceFontSize > 0.0F;
-			style.emphasisMark = flags.useEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
+			style.size = flags.useEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-279, editorType);
 			if (isDefault) {
 				this.defaultFontAttrs = style;

@@ -1791,8 +1791,8 @@ public class CellMetrics {
 		}
 		cAttr.pageBreakBefore = false;
 		cAttr.keepWithNext = false;
-		cAttr.keepTogether = false;
-		cAttr.widowControl = false;
+		cAttr.keepLinesTogether = false; // choice: the keep-lines and widow (-319 bits 1, 0) fields fillParaAttrForView fills and the layouter reads
+		cAttr.isolatedParaControl = false;
 		
 		DirectionUtil.layoutParagraph(document2, context, pAttr, cAttr, ot, pLines, ol,
 				0.0f, 0.0f, Float.MAX_VALUE, Float.MAX_VALUE, pp, true, flag);

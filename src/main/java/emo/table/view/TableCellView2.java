@@ -6192,14 +6192,14 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// breakBefore survives only when the context asks to keep it.
 			if (!context.keepBreakBefore)
 			{
-				charAttr.breakBefore = false;
+				charAttr.pageBreakBefore = false; // choice: the -319 paging fields fillParaAttrForView fills (page break before, keep with next, widow control, keep lines)
 			}
 
-			charAttr.keepNext = false;
+			charAttr.keepWithNext = false;
 
-			charAttr.widowControl = false;
+			charAttr.isolatedParaControl = false;
 
-			charAttr.keepLines = false;
+			charAttr.keepLinesTogether = false;
 
 			charAttr.lineNumbers = false;
 

@@ -11160,9 +11160,9 @@ public class BasePageLayouter implements LayoutEngine {
 
 			// Page-flow controls do not apply inside table cells.
 			paraState.pageBreakBefore = false;
-			paraState.keepTogether = false;
+			paraState.keepLinesTogether = false; // choice: the keep-lines and widow (-319 bits 1, 0) fields fillParaAttrForView fills and the layouter reads
 			paraState.keepWithNext = false;
-			paraState.widowControl = false;
+			paraState.isolatedParaControl = false;
 			paraState.ratio = 0.35F; // choice: the 0.35 of the CellMetrics twin (attr.ratio = 0.35f, first-commit field)
 			if (tableCell.getTableContext().isContinued(tableCell) // choice: the CellMetrics twin (merge = getTableContext().isContinued(cellview); kind 4 -> 1 for a later paragraph)
 					&& o.getPreView() != null
@@ -11922,7 +11922,7 @@ public class BasePageLayouter implements LayoutEngine {
 		} else {// 不跨小节，居中或者靠后对齐时整体移动
 			// Uses the paraAttrs field, not the align argument. For example, a view of 500 with a
 			// section spread of 300 moves by 100 when centred and 200 when aligned to the end.
-			if (paraAttrs.direction == 1 || paraAttrs.direction == 2) {
+			if (paraAttrs.sectionAlignType == 1 || paraAttrs.sectionAlignType == 2) { // choice: the section's vertical alignment (-333, 1 centre, 2 end, 3 justified), as the cross-section branch above reads getSectionAlignType; direction is the -8 bidi flag
 				SectionView sectionView = (SectionView) view.getChildView();
 				float viewSize;
 				if (alignType == 0) {
@@ -11931,7 +11931,7 @@ public class BasePageLayouter implements LayoutEngine {
 					viewSize = sectionView.getWidth();
 				}
 				float sectionSize = measureViewSpread(sectionView, alignType, false);// 获取小节的长度
-				float step = paraAttrs.direction == 1
+				float step = paraAttrs.sectionAlignType == 1
 						? (viewSize - sectionSize) / 2.0F : (viewSize - sectionSize);
 				if (step < 1.0f) {
 					return;
@@ -12027,7 +12027,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				return;
 
-			}else if (paraAttrs.direction == 3) {
+			}else if (paraAttrs.sectionAlignType == 3) {
 				List<LayoutItem> floatViews = view.getItems();
 				LayoutItem[] floatArray = null;
 				if (floatViews != null && floatViews.size() > 0) {

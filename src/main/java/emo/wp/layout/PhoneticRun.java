@@ -372,10 +372,10 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             // The emphasis mark is cleared while the base text is drawn, so ViewUtil.drawString
             // does not draw marks. paint() draws them later through drawDecorationLines. The saved
             // value is restored right after.
-            byte changeJH = (byte) charAttrs.emphasisMark;
-            charAttrs.emphasisMark = 0;
+            byte changeJH = (byte) charAttrs.size;
+            charAttrs.size = 0;
             ViewUtil.layoutLeafChars(text, text.length, px, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
-            charAttrs.emphasisMark = changeJH;
+            charAttrs.size = changeJH;
         } else {
             g.setFont(pinyinSpec, pinyinAttrs);
             if (gspInnerBorder != null) {
@@ -436,10 +436,10 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     g.setPaint(pinyinPaint);
                 }
             }
-            byte changeJH = (byte) charAttrs.emphasisMark;
-            charAttrs.emphasisMark = 0;
+            byte changeJH = (byte) charAttrs.size;
+            charAttrs.size = 0;
             ViewUtil.layoutLeafChars(text, text.length, cx, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
-            charAttrs.emphasisMark = changeJH;
+            charAttrs.size = changeJH;
         }
         if (textEffect != null) {
             g.setTextEffectAttrs(ElementDecoration.EMPTY);
@@ -1446,7 +1446,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // base-text origin then places the underline and emphasis marks.
         float[] advance = paintPinyin(g, drawX, drawY, startOffset, endOffset, scale);//拼音标记总是画
 
-        if (charAttrs.underlineType > 1 || charAttrs.emphasisMark > 0) {
+        if (charAttrs.underlineType > 1 || charAttrs.size > 0) {
             LayoutView nv = getNextView();
             boolean linePresent = false;
             if (nv instanceof StyledView) {

@@ -153,7 +153,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 int value = attrHelper.getAttribute(aShortArray, -298);
                 // Values other than 1 or 2 map to 0. The same pattern is used for the fields that
                 // follow.
-                fontInfo.strikeType = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
+                fontInfo.strike = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
             }
 
             if (attrRequest.allowMarker
@@ -235,7 +235,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
 
             if (attrRequest.allowLanguage && AttributeTextBuilder.hasAttr(aShortArray, -279)) {
-                fontInfo.emphasisMark = attrHelper.getAttribute(aShortArray, -279);
+                fontInfo.size = attrHelper.getAttribute(aShortArray, -279);
             }
         }
 
@@ -620,7 +620,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         // it is reassigned further down.
         if (this.tabType == 0) {
             int nStrikeType = attrs.getStrikeType(leafFirstRun, pAlibImporter);
-            if (this.charAttrs.strikeType != 0 && nStrikeType != this.charAttrs.strikeType)
+            if (this.charAttrs.strike != 0 && nStrikeType != this.charAttrs.strike)
                 this.strikeMismatch = true;
         }
 
@@ -752,7 +752,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
             
         } else if (word instanceof com.android.a.a.x) {
-            this.charAttrs.strikeType = 0;
+            this.charAttrs.strike = 0;
             this.content = word;
 
             com.android.a.a.x image = (com.android.a.a.x) word;
@@ -1546,12 +1546,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         // 绘制制表符
         if (this.tabType == 0) {
 
-            byte tab_strikeType = this.charAttrs.strikeType;
+            byte tab_strikeType = this.charAttrs.strike;
 
             // A strike that differs from the first run's is suppressed for the tab leader only;
             // the original strikeType is restored after drawTab.
             if (this.strikeMismatch) {
-                this.charAttrs.strikeType = 0;
+                this.charAttrs.strike = 0;
             }
 
             float tabX = originX + this.locX;
@@ -1583,7 +1583,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             g.setFont(mDefaultFont);
             g.setColor(_color);
             
-            this.charAttrs.strikeType = tab_strikeType;
+            this.charAttrs.strike = tab_strikeType;
 
         }
         

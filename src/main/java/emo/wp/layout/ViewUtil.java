@@ -6342,7 +6342,7 @@ public final class ViewUtil {
             short blockAngle, byte shapeAngle, int showType, float scale, boolean increase) {
         byte underlineType = style.underlineType;
         // Underline types 0 and 1 mean no underline; every later test uses > 1.
-        if (underlineType <= 1 && style.strikeType == 0) {
+        if (underlineType <= 1 && style.strike == 0) {
             return;
         }
         LayoutView parentView = view.getParent();
@@ -6581,9 +6581,9 @@ public final class ViewUtil {
             }
             // Strikethroughs start at the text origin, not the underline position, and are drawn
             // before the underline.
-            if (style.strikeType == 1) {
+            if (style.strike == 1) {
                 g.drawSingleStrikeThrough(x, y, lineLength, direction, isVertical, scale);
-            } else if (style.strikeType == 2) {
+            } else if (style.strike == 2) {
                 g.drawDoubleStrikeThrough(x, y, lineLength, direction, isVertical, scale);
             }
             if (style.underlineType > 1) {

@@ -3182,7 +3182,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				boldType = AttributeTextBuilder.getDefaultAttribute(-298, editorType, doors);
 			}
 			// Only 1 and 2 are kept; any other bold value becomes 0.
-			charStyle2.strikeType = boldType == 1 ? (byte) 1 : boldType == 2 ? (byte) 2 : (byte) 0;
+			charStyle2.strike = boldType == 1 ? (byte) 1 : boldType == 2 ? (byte) 2 : (byte) 0;
 			int scriptType;
 			if (amModel.useScript) {
 				scriptType = getScriptType(attributes, otherAttributes, visitedLink);
@@ -3267,7 +3267,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// the font size. For example, 10.5 against 12 is true, and 0 is false.
 			charStyle2.keepTogether = charStyle2.autoSpaceFontSize <= fontSize
 					&& charStyle2.autoSpaceFontSize > 0.0F;
-			charStyle2.emphasisMark = amModel.useEmphasisMark
+			charStyle2.size = amModel.useEmphasisMark
 					? hasEmphasisMark(attributes, otherAttributes, visitedLink)
 					: AttributeTextBuilder.getDefaultValue(-279, editorType);
 			// Font style order: 1 bold, 2 italic, 3 both.

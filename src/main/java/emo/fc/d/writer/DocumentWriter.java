@@ -5511,7 +5511,7 @@ public class DocumentWriter implements BuildStore {
         String schemeIndex = model.getMinutes(); // choice: the 5001 tag sized for the tag name "minutes" (30 = two 8-byte headers + 14 bytes of "minutes") carries the value RecordReader.readDurationUnit reads back
         if (schemeIndex != null) {
             writer.writeHeader(0, 15, 5001, (schemeIndex.length() * 2) + 30);
-            writer.writeBytes(new byte[]{});
+            writer.writeTextAt(0, "minutes"); // choice: the TagNameAtom (MS-PPT ProgStringTagContainer: 4026 instance 0, then the value at instance 1) the 30 counts and readDurationUnit tests; the empty array wrote none of its 22 bytes
             writer.writeTextAt(1, schemeIndex);
         }
 
@@ -5748,7 +5748,7 @@ public class DocumentWriter implements BuildStore {
 			flags |= 8;
 		}
 
-		if (model.clearCache() == 1) {
+		if (model.isKioskMode()) { // choice: bit F (32) is fKioskMode (MS-PPT 2.6.1), the flag RecordReader.applyStyleFlags sets with setKioskMode; clearCache returns the slide count
 			flags |= 32;
 		}
 

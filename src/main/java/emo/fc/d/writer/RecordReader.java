@@ -912,7 +912,7 @@ public class RecordReader {
 	      }
 
 	      if((textStyle & 2) == 2) {
-	         this.model.setHeaderVisible(false);
+	         this.model.setLockedFlag(false); // choice: bit B (2) is fWillSkipBuilds (MS-PPT 2.6.1); DocumentWriter.writeFlags writes it from !isLocked (key 16097, show animations), and the HTML reader sets setLockedFlag(false) for skipbuilds
 	      }
 
 	      int footerFlags = textStyle & 4;

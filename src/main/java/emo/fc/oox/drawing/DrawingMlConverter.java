@@ -71,7 +71,7 @@ public class DrawingMlConverter {
         }
         String tooltip = hlink.attributeValue("tooltip");
         if (link != null && StyleParser.hasText(tooltip)) {
-            link.setTooltip(tooltip);
+            link.setDisplayName(tooltip); // the screen tip, as FieldCodeConverter.addHyperlink and StyleParser.createHyperlink's displayName; setTooltip (32745) holds the target
         }
         return link;
     }

@@ -1252,7 +1252,7 @@ public class XLSXToSS implements BuildOptions {
             link.setTypeAndPath(linkType, path);
             String tooltip = hyperlink.attributeValue("tooltip");
             if (tooltip != null) {
-                link.setTooltip(tooltip);
+                link.setDisplayName(tooltip); // the screen tip SSToXLSX.writeHyperlinks writes from getDisplayName (as the BIFF tooltip record, RecordParser/RecordWriter); FileLink's 32745 "tooltip" is the in-document target
             }
             link.setAnchor(hyperlink.attributeValue("display"));
             link.setMode(0);

@@ -979,7 +979,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (bottom > y) {
                         y = bottom;
                     }
-                    if (ce.getParagraph().emphasisMark > 0) {
+                    if (ce.getParagraph().size > 0) {
                         z = Math.max(h1 / 3.6F, z);
                     }
                     ce = (RunView) ce.getNextView();
@@ -1035,7 +1035,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (bottom > size1) {
                         size1 = bottom;
                     }
-                    int emphasis = ce.getParagraph().emphasisMark;
+                    int emphasis = ce.getParagraph().size;
                     if (emphasis > 0) {
                         if (emphasis > 1) {
                             aside = true;
