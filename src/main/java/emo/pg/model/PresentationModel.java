@@ -4794,6 +4794,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.showGuides = showGuides;
     }
 
+    /** Whether the drawing guides are shown (the PPT writer's fShowGuides byte of record 1022). */
+    public boolean getScale() {
+        return this.showGuides;
+    }
+
     public boolean isScaleToFit() {
         return this.scaleToFit;
     }
@@ -4899,6 +4904,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** Whether the show runs in kiosk mode. */
     public void setKioskMode(boolean b) {
         this.kioskMode = b;
+    }
+
+    /** Whether the show runs in kiosk mode (SlideShowDocInfoAtom fKioskMode). */
+    public boolean isKioskMode() {
+        return this.kioskMode;
     }
 
     /** The delay in seconds before the background media starts. */

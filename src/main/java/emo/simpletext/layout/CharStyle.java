@@ -19,6 +19,7 @@ public class CharStyle implements Cloneable
 	public boolean italic;
 	public boolean bold;
 	public byte underline;
+	// choice: strike is the -298 strike-through (0 none, 1 single, 2 double; sprmCStrike/sprmCDStrike) that the managers and TextRun fill and FontGraphics, TextRunView3 and ViewUtil read; the session's strikeType and FontGraphics' baseline reads are joined onto it
 	public byte strike;
 	public boolean hidden;
 	public boolean visible;
@@ -26,9 +27,11 @@ public class CharStyle implements Cloneable
 	/**
 	 * scale starts at 1 and autoFit at true. Every other field starts at zero, false or null.
 	 */
+	// choice: scale is the horizontal character scale (-290, sprmCCharScale), 1 for 100%; the managers' charZoom and FontGraphics' offsetScale of the first commit write and read it
 	public float scale=1F;
 	public byte baseline;
 	
+	// choice: size is the -279 emphasis mark kind (0 none) that FontGraphics draws (1 and 2 dots, 3 comma); the session's emphasisMark is joined onto it
 	public int size;
 	public float firstLineIndent;
 	public float lineSpacing;
@@ -40,6 +43,7 @@ public class CharStyle implements Cloneable
 	
 	public byte strikeMode;
 	public byte borderStyle;
+    /** Whether the run's characters snap to the document grid (-289, w:snapToGrid; on by default). */
     public boolean autoFit=true;
 
 	public boolean hasBackground;
@@ -53,8 +57,6 @@ public class CharStyle implements Cloneable
 	 * The display attributes that STAttrStyleManager.getCharFontAttrsForView fills in and that
 	 * FontGraphics and ScaledFontMetrics draw and measure with.
 	 */
-	/** 0 none, 1 single, 2 double strike. */
-	public byte strikeType;
 	/** 0 normal, 1 superscript, 2 subscript. */
 	public byte scriptType;
 	/** 0 none, 1 outline, 2 emboss, 3 engrave. */
@@ -67,25 +69,11 @@ public class CharStyle implements Cloneable
 	public boolean hasTarget;
 	public byte underlineType;
 	public g underlineColor;
-	/** Horizontal character zoom, 1 for 100%. */
-	public float charZoom = 1F;
 	/** Extra space after each character, in view units. */
 	public float charSpace;
 	/** Vertical character offset, in view units. */
 	public float charPosition;
-	public boolean autoSpaceEnabled;
 	public float autoSpaceFontSize;
-	/** 0 none, else the kind of emphasis mark. */
-	public int emphasisMark;
-	
-	/*
-	 * Sheet cell styles (editor type 7) set by STAttrStyleManager.addSSAttr where the characters
-	 * leave them unset: 0 off, 1 on, 2 the second form (double underline), and the font index.
-	 */
-	public byte boldState;
-	public byte italicState;
-	public byte underlineState;
-	public byte fontIndex;
 
 	@Override
 	public Object clone()

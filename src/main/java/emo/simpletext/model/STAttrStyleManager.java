@@ -1144,6 +1144,9 @@ public class STAttrStyleManager {
         // Applies only to editor type 7. The style named by 16610 (table 268435470) fills bold,
         // italic, underline, font and color, but only where the character attributes leave that
         // code unset.
+        // choice: the keys fill the fields getCharFontAttrsForView fills for them: -298 strike,
+        // -297 scriptType, -295 capsType, -301 underlineType (the first commit's boldState,
+        // italicState, underlineState and fontIndex were read nowhere)
         if (editorType == 7 && styleAttr != null) {
             int styleID = AttributeUtils.getAttrValue(styleAttr, 16610);
             short[] sStyleAttr = this.getLib().getShorts(268435470, styleID);
@@ -1153,13 +1156,13 @@ public class STAttrStyleManager {
                 int sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -298);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     // Style values other than 1 or 2 map to state 0.
-                    textAttr.boldState = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
+                    textAttr.strike = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -297);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -297);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.italicState = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
+                    textAttr.scriptType = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -295);
@@ -1172,19 +1175,20 @@ public class STAttrStyleManager {
                         sTmp2 = 1;
                     }
 
-                    textAttr.underlineState = (byte) sTmp2;
+                    textAttr.capsType = (byte) sTmp2;
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -301);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -301);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.fontIndex = (byte) sCharStyleAttr;
+                    textAttr.underlineType = (byte) sCharStyleAttr;
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -299);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -299);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.color = ConstantPool.colorFromArgbInt(sCharStyleAttr);
+                    // choice: -299 is the underline colour (sprmCCvUl 0x6877 in CharFormatEncoder, UOF 下划线 颜色), which getCharFontAttrsForView fills into underlineColor
+                    textAttr.underlineColor = ConstantPool.colorFromArgbInt(sCharStyleAttr);
                 }
             }
         }
@@ -1367,11 +1371,12 @@ public class STAttrStyleManager {
                 case -357: {
                         int pack = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
                         if (textModel.columnArea) {
-                            // One packed value carries three fields: bits 2 and up give
-                            // columnArea, bit 1 gives columnAreaOption and bit 0 gives
-                            // columnAreaAlign. For example, 11 (binary 1011) gives area 2, option
-                            // true and align true.
-                            pageAttrs.columnArea = (byte) (pack >> 2);
+                            // One packed value carries three fields: bits 2 and up give the
+                            // column count (getColumnCount), bit 1 the separator line and bit 0
+                            // equal widths. For example, 11 (binary 1011) gives 2 columns, a
+                            // separator and equal widths. choice: the count goes to columnCount,
+                            // which the layouters read, as the AttributeStyleManager twin fills it.
+                            pageAttrs.columnCount = (byte) (pack >> 2);
                         }
                         if (textModel.columnAreaOption) {
                             pageAttrs.columnSeparator = (pack & 0x02) == 0x02;
@@ -1440,7 +1445,9 @@ public class STAttrStyleManager {
                     break;
                 case -350:
                     if (textModel.columnCount) {
-                        pageAttrs.columnCount = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
+                        // choice: -350 is the first line number (getStartLineNumber), not the
+                        // column count; kept as the AttributeStyleManager twin keeps it.
+                        pageAttrs.sectionAttrValue = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
                     }
                     break;
                 case -348:
@@ -1568,9 +1575,9 @@ public class STAttrStyleManager {
         pageAttrs.sectionTitlePosition = (byte) (textModel.sectionTitlePosition ? getSectionTitlePosition(attrs) : AttrUtil.getDefault(-2, editorType));
         //兼容word空白分栏和分栏布局对齐方式的操作
         if (pageAttrs.blankColumnNum > 0) {
-            // Blank columns force columnArea to 1, overriding whatever case -357 set.
-            pageAttrs.columnArea = 1;
-        } else if (pageAttrs.columnArea > 1 && pageAttrs.equalColumnWidth == true) {
+            // Blank columns force one column, overriding whatever case -357 set.
+            pageAttrs.columnCount = 1;
+        } else if (pageAttrs.columnCount > 1 && pageAttrs.equalColumnWidth == true) {
         }
 
 
@@ -3079,7 +3086,7 @@ public class STAttrStyleManager {
 			}
 			// Any strike value other than 1 or 2 becomes 0. The script and caps mappings below
 			// follow the same rule.
-			style.strikeType = strikeType == 1 ? (byte) 1 : strikeType == 2 ? (byte) 2 : (byte) 0;
+			style.strike = strikeType == 1 ? (byte) 1 : strikeType == 2 ? (byte) 2 : (byte) 0;
 			int scriptType;
 			if (flags.useScript) {
 				scriptType = getScriptType(charAttrs, paraAttrs, hasLink);
@@ -3125,7 +3132,7 @@ public class STAttrStyleManager {
 					: AttributeUtils.getDefaultAttrValue(-301, editorType));
 			style.underlineColor = flags.useUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
 					: ConstantPool.colorFromRgb(0, 0, 0);
-			style.charZoom = flags.useCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
+			style.scale = flags.useCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-290, editorType) / 100.0F;
 			// The value is stored in hundredths and then scaled to view units. For example, 150
 			// becomes 1.5 * unitScale.
@@ -3145,9 +3152,9 @@ public class STAttrStyleManager {
 				fontSize = flags.maxFontSize;
 			}
 			if (flags.forceAutoSpace) {
-				style.autoSpaceEnabled = true;
+				style.autoFit = true;
 			} else {
-				style.autoSpaceEnabled = getAttribute(charAttrs, paraAttrs, -289, hasLink) == 1;
+				style.autoFit = getAttribute(charAttrs, paraAttrs, -289, hasLink) == 1;
 			}
 			if (flags.useAutoSpaceFontSize) {
 				style.autoSpaceFontSize = getAutoSpaceFontSize(charAttrs, paraAttrs, hasLink);
@@ -3157,7 +3164,7 @@ public class STAttrStyleManager {
 			// Auto space applies only when its threshold is positive and not larger than the font
 			// size. For example, a threshold of 10.5 with a 12-point font applies it.
 			style.keepTogether = style.autoSpaceFontSize <= fontSize && style.autoSpaceFontSize > 0.0F;
-			style.emphasisMark = flags.useEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
+			style.size = flags.useEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-279, editorType);
 			if (isDefault) {
 				this.defaultFontAttrs = style;

@@ -153,7 +153,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 int value = attrHelper.getAttribute(aShortArray, -298);
                 // Values other than 1 or 2 map to 0. The same pattern is used for the fields that
                 // follow.
-                fontInfo.strikeType = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
+                fontInfo.strike = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
             }
 
             if (attrRequest.allowMarker
@@ -215,13 +215,14 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
             if (attrRequest.allowText
                     && AttributeTextBuilder.hasAttr(aShortArray, -292)) {
-                // When both flags allow it, this value replaces the spacing set just above.
-                fontInfo.charSpace = ((float) attrHelper.getAttribute(aShortArray, -292) / 100.0F)
+                // choice: -292 is the vertical character position (sprmCHpsPos 0x4845 in CharFormatEncoder,
+                // getCharPosition), so it fills charPosition as both managers do, not the -293 spacing.
+                fontInfo.charPosition = ((float) attrHelper.getAttribute(aShortArray, -292) / 100.0F)
                         * MeasureUtil.pixelsPerPoint;
             }
 
             if (attrRequest.allowEffect && AttributeTextBuilder.hasAttr(aShortArray, -289)) {
-                fontInfo.italic = (attrHelper.getAttribute(aShortArray, -289) == 1) ? true : false;
+                fontInfo.autoFit = (attrHelper.getAttribute(aShortArray, -289) == 1) ? true : false;
             }
 
             if (attrRequest.highlightFlag) {
@@ -234,7 +235,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
 
             if (attrRequest.allowLanguage && AttributeTextBuilder.hasAttr(aShortArray, -279)) {
-                fontInfo.emphasisMark = attrHelper.getAttribute(aShortArray, -279);
+                fontInfo.size = attrHelper.getAttribute(aShortArray, -279);
             }
         }
 
@@ -619,7 +620,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         // it is reassigned further down.
         if (this.tabType == 0) {
             int nStrikeType = attrs.getStrikeType(leafFirstRun, pAlibImporter);
-            if (this.charAttrs.strikeType != 0 && nStrikeType != this.charAttrs.strikeType)
+            if (this.charAttrs.strike != 0 && nStrikeType != this.charAttrs.strike)
                 this.strikeMismatch = true;
         }
 
@@ -751,7 +752,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
             
         } else if (word instanceof com.android.a.a.x) {
-            this.charAttrs.strikeType = 0;
+            this.charAttrs.strike = 0;
             this.content = word;
 
             com.android.a.a.x image = (com.android.a.a.x) word;
@@ -1545,12 +1546,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         // 绘制制表符
         if (this.tabType == 0) {
 
-            byte tab_strikeType = this.charAttrs.strikeType;
+            byte tab_strikeType = this.charAttrs.strike;
 
             // A strike that differs from the first run's is suppressed for the tab leader only;
             // the original strikeType is restored after drawTab.
             if (this.strikeMismatch) {
-                this.charAttrs.strikeType = 0;
+                this.charAttrs.strike = 0;
             }
 
             float tabX = originX + this.locX;
@@ -1582,7 +1583,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             g.setFont(mDefaultFont);
             g.setColor(_color);
             
-            this.charAttrs.strikeType = tab_strikeType;
+            this.charAttrs.strike = tab_strikeType;
 
         }
         

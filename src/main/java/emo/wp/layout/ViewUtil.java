@@ -2250,7 +2250,7 @@ public final class ViewUtil {
                 formShadowWidth = layoutEngine.getGridPitch();
             }
             isAdjust100 = !(layoutEngine instanceof CompositeView)
-                    || ((CompositeView) layoutEngine).adjustEnabled && charStyle.autoSpaceEnabled;
+                    || ((CompositeView) layoutEngine).adjustEnabled && charStyle.keepTogether;
         }
         CompositeFont cf = FontCache.getFontMetrics(fontMetrics.getFont());
         float spaceWidth = cf.measureCharWithFlags(' ', charStyle, isCombining, textAlign);
@@ -2320,7 +2320,7 @@ public final class ViewUtil {
                 if (isForm) {
                     x += layoutEngine.getExtraSpace(startPos + n);
                 }
-                if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                if (layoutEngine != null && charStyle.keepTogether) {
                     x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                 }
             } else if (!CharUtil.isAsianChar(ch, isCombining, textAlign)) {
@@ -2358,7 +2358,7 @@ public final class ViewUtil {
                             chw = cf.measureUnicodeChar(ch, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                         } else if (CharUtil.isDevanagari(ch)) {
@@ -2371,7 +2371,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2384,7 +2384,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2397,7 +2397,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2410,7 +2410,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2423,7 +2423,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2436,7 +2436,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2448,7 +2448,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2460,7 +2460,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2473,7 +2473,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2486,7 +2486,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2498,7 +2498,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2510,7 +2510,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2522,7 +2522,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2534,7 +2534,7 @@ public final class ViewUtil {
                             chw = cf.measureCharRange(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
@@ -2543,7 +2543,7 @@ public final class ViewUtil {
                                     FontUtil.isNoBreakSpace(ch, textAlign));
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                            if (layoutEngine != null && charStyle.keepTogether) {
                                 x += layoutEngine.getKerning(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                         }
@@ -6342,7 +6342,7 @@ public final class ViewUtil {
             short blockAngle, byte shapeAngle, int showType, float scale, boolean increase) {
         byte underlineType = style.underlineType;
         // Underline types 0 and 1 mean no underline; every later test uses > 1.
-        if (underlineType <= 1 && style.strikeType == 0) {
+        if (underlineType <= 1 && style.strike == 0) {
             return;
         }
         LayoutView parentView = view.getParent();
@@ -6581,9 +6581,9 @@ public final class ViewUtil {
             }
             // Strikethroughs start at the text origin, not the underline position, and are drawn
             // before the underline.
-            if (style.strikeType == 1) {
+            if (style.strike == 1) {
                 g.drawSingleStrikeThrough(x, y, lineLength, direction, isVertical, scale);
-            } else if (style.strikeType == 2) {
+            } else if (style.strike == 2) {
                 g.drawDoubleStrikeThrough(x, y, lineLength, direction, isVertical, scale);
             }
             if (style.underlineType > 1) {
@@ -11787,7 +11787,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					as = layout.getExtraSpace(sub);
 				}
 
-				if (layout != null && charStyle.autoSpaceEnabled) {
+				if (layout != null && charStyle.keepTogether) {
 					interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 				}
 
@@ -11955,7 +11955,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							space = layout.getExtraSpace(sub);
 						}
 
-						if (layout != null && charStyle.autoSpaceEnabled) {
+						if (layout != null && charStyle.keepTogether) {
 							interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 						}
 
@@ -11971,7 +11971,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							space = layout.getExtraSpace(sub);
 						}
 
-						if (layout != null && charStyle.autoSpaceEnabled) {
+						if (layout != null && charStyle.keepTogether) {
 							interval = layout.getKerning(sub, c, u, charStyle, font.normalFont, last);
 						}
 

@@ -485,11 +485,11 @@ public class WordComponentView extends ContainerView2 {
         NodeFactory.hPool.shrink(10);
         NodeFactory.jPool.shrink(10);
         NodeFactory.apPool.shrink(10);
-        LayoutConfig.pool.trimTo(10);
+        LayoutConfig.pool.shrink(10);
         ViewBounds.DEFAULT_SIZE.shrink(50); // choice: pool -> DEFAULT_SIZE, the one ObjectPool ViewBounds.obtain/recycle use
         OffsetValueTable.pool.shrink(500); // choice: RunStyle.firstLineIndent is OffsetValueTable's static pool (as NodeFactory.clearCaches)
         ManagedBorderBox.pool.shrink(500);
-        DrawingState.pool.trimTo(10);
+        DrawingState.pool.shrink(10);
         PooledCacheEntry.pool.shrink(300);
         ValuePool.clearAll();
     }

@@ -3182,7 +3182,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				boldType = AttributeTextBuilder.getDefaultAttribute(-298, editorType, doors);
 			}
 			// Only 1 and 2 are kept; any other bold value becomes 0.
-			charStyle2.strikeType = boldType == 1 ? (byte) 1 : boldType == 2 ? (byte) 2 : (byte) 0;
+			charStyle2.strike = boldType == 1 ? (byte) 1 : boldType == 2 ? (byte) 2 : (byte) 0;
 			int scriptType;
 			if (amModel.useScript) {
 				scriptType = getScriptType(attributes, otherAttributes, visitedLink);
@@ -3225,7 +3225,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				charStyle2.hasTarget = getTarget(attr) != 0;
 			}
 			// The result is cast to byte, so indices above 127 wrap to negative.
-			charStyle2.fontIndex = (byte) (amModel.useFontIndex
+			// choice: -301 is the underline type (getUnderlineType), so it fills underlineType as the simpletext manager and TextRun do; fontIndex was read nowhere
+			charStyle2.underlineType = (byte) (amModel.useFontIndex
 					? getUnderlineType(attributes, otherAttributes, visitedLink) // key -301
 					: AttributeTextBuilder.getDefaultValue(-301, editorType));
 			if (amModel.useColor) {
@@ -3233,7 +3234,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			} else {
 				charStyle2.color = ConstantPool.colorFromRgb(0, 0, 0);
 			}
-			charStyle2.charZoom = amModel.useCharZoom ? getCharZoom(attributes, otherAttributes, visitedLink)
+			charStyle2.scale = amModel.useCharZoom ? getCharZoom(attributes, otherAttributes, visitedLink)
 					: AttributeTextBuilder.getDefaultValue(-290, editorType) / 100.0F;
 			// Stored in hundredths and scaled. For example, 200 becomes 2.0 times Units.scale.
 			charStyle2.charSpace = (amModel.useCharSpacing
@@ -3253,9 +3254,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				fontSize = amModel.maxFontSize;
 			}
 			if (amModel.forceFitText) {
-				charStyle2.autoSpaceEnabled = true;
+				charStyle2.autoFit = true;
 			} else {
-				charStyle2.autoSpaceEnabled = getAttribute(attributes, otherAttributes, -289, visitedLink) == 1;
+				charStyle2.autoFit = getAttribute(attributes, otherAttributes, -289, visitedLink) == 1;
 			}
 			if (amModel.useAutoSpaceFontSize) {
 				charStyle2.autoSpaceFontSize = getAutoSpaceFontSize(attributes, otherAttributes, visitedLink);
@@ -3266,7 +3267,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// the font size. For example, 10.5 against 12 is true, and 0 is false.
 			charStyle2.keepTogether = charStyle2.autoSpaceFontSize <= fontSize
 					&& charStyle2.autoSpaceFontSize > 0.0F;
-			charStyle2.emphasisMark = amModel.useEmphasisMark
+			charStyle2.size = amModel.useEmphasisMark
 					? hasEmphasisMark(attributes, otherAttributes, visitedLink)
 					: AttributeTextBuilder.getDefaultValue(-279, editorType);
 			// Font style order: 1 bold, 2 italic, 3 both.
