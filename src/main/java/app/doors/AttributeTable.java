@@ -59,7 +59,7 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         table = (CellGrid) record;
         // The owner's state overrides the requested mode. Copy mode always copies from the master,
         // and a new document always builds fresh tables.
-        if (record.getOwner().isCopyMode()) {
+        if (record.getOwner().isLinkedCopy()) {
             mode = 2;
         } else if (record.getOwner().isNewDocument()) {
             mode = 1;
@@ -71,7 +71,7 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         if (mode == 2) {
             // Mode 2 clones every type-8 row of the master, so edits here never reach the master's
             // arrays. Cell (1, 0) is then taken from the master.
-            DoorsRecord master = (DoorsRecord) record.getOwner().getBook().getSharedAttrLib().table; // choice: the shared attribute library's record is the master
+            DoorsRecord master = (DoorsRecord) record.getOwner().getWorkBook().getSharedAttrLib().table; // choice: the shared attribute library's record is the master
             int typeCode = keyIndex(8);
             int rowCount = master.rowLength(typeCode);
             for (int row = 1; row < rowCount; ++row) {
@@ -931,7 +931,7 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
                 }
             }
         }
-        DocumentSaver saver = this.table.getOwner().getSaver();
+        DocumentSaver saver = this.table.getOwner().getDocumentSaver();
         // Autosave is locked around the write, and the previous lock state is restored afterwards.
         boolean savedState = saver.isLocked2();
         saver.onAutoSave(true);
@@ -1263,7 +1263,7 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
                 }
             }
         }
-        String name = session().getName();
+        String name = session().getDocName();
         int size;
         // A small index (fewer than 191 candidate rows) in a named session starts at 383 buckets
         // to leave room for growth. Otherwise the size is total with its low two bits set.
@@ -1926,11 +1926,11 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         if (this.table.getOwner().getState() == 1) {
             return;
         }
-        Workbook book = this.table.getOwner().getWorkbook();
+        Workbook book = this.table.getOwner().getWorkBook();
         if (book != null) {
             book.getLibSet().advance();
         }
-        DocumentSaver saver = this.table.getOwner().getSaver();
+        DocumentSaver saver = this.table.getOwner().getDocumentSaver();
         if (saver != null && !saver.isSupported()) {
             return;
         }
@@ -2372,54 +2372,11 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         return this.table.rowLength(keyIndex(t));
     }
 
-    /*
-     * The names the text, shape and sheet code call these members by.
-     */
-    public final int setAttr(int col, int row, int key, int value) {
-        return setInt(col, row, key, value);
-    }
-
-    public final int createAttr(int col, int row, int key, int value) {
-        return setInt(col, row, key, value);
-    }
-
-    public final int setAttribute(int col, int row, short key, int value) {
-        return setInt(col, row, key, value);
-    }
-
-    public final int putShorts(short[] refs, int target) {
-        return setShortsAt(refs, target);
-    }
-
     public final int addData(short[] refs, int target) {
         return setShortsAt(refs, target);
     }
 
     public final int addData(Object val, int target) {
-        return setValue(val, target);
-    }
-
-    public final int putObject(Object val, int target) {
-        return setValue(val, target);
-    }
-
-    public final int addObject(Object val, int target) {
-        return setValue(val, target);
-    }
-
-    public final int addString(String val, int target) {
-        return setValue(val, target);
-    }
-
-    public final int internString(String val, int target) {
-        return setValue(val, target);
-    }
-
-    public final int addFloatArray(float[] val, int target) {
-        return setValue(val, target);
-    }
-
-    public final int sharedIndexOf(int[] val, int target) {
         return setValue(val, target);
     }
 
@@ -2429,38 +2386,6 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
 
     public final short[] getAttrs(int target, int row) {
         return getShorts(target, row);
-    }
-
-    public final short[] getAttributes(int target, int row) {
-        return getShorts(target, row);
-    }
-
-    public final short[] getAttrArray(int target, int row) {
-        return getShorts(target, row);
-    }
-
-    public final short[] getArray(int target, int row) {
-        return getShorts(target, row);
-    }
-
-    public final int changeAttr(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
-        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
-    }
-
-    public final int changeReference(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
-        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
-    }
-
-    public final int updateReference(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
-        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
-    }
-
-    public final int mergeAttr(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
-        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
-    }
-
-    public final void addRef(int target, int row, int delta) {
-        addToCount(target, row, delta);
     }
 
     public final void removeAttr(int id, int key) {
@@ -2473,14 +2398,6 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
 
     public final int mergeAttrSet(int id, int target, int row) {
         return removeKeys(id, target, row);
-    }
-
-    public byte[] toBytes(int type, int id, boolean includeChildren, int format) {
-        return encodeAttribute(type, id, includeChildren, format);
-    }
-
-    public byte[] getAttrBytes(int type, int id, boolean includeChildren, int format) {
-        return encodeAttribute(type, id, includeChildren, format);
     }
 
     static class Entry {
@@ -2566,11 +2483,6 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         return getObjectAt(refs, target);
     }
 
-    /** Same as removeValue: takes key out of the attribute set at row, answering the new row. */
-    public final int removeFromSet(int target, int row, int key) {
-        return removeValue(target, row, key);
-    }
-
     /** The id of the record that holds the table (see DoorsRecord.getId). */
     public int getId() {
         return this.table.getSheetIndex();
@@ -2604,11 +2516,6 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
 
     public int register(short[] attrs, int type) {
         return setShortsAt(attrs, type);
-    }
-
-    /** The attribute set of the type at row (see getShorts). */
-    public final short[] getAttr(int type, int row) {
-        return getShorts(type, row);
     }
 
     /** Moves a reference from (curKey, curRowIdx) to (newKey, newRowIdx); see replaceInt. */

@@ -117,7 +117,7 @@ public class CellGrid implements Host, SheetPartModel {
         cells[0][1] = this.sheetIndex = sheetIndex;
         cells[0][2] = this.styleId = styleId;
         this.owner = owner;
-        this.undoManager = owner == null ? null : owner.getUndoManager();
+        this.undoManager = owner == null ? null : owner.getDocumentSaver();
         cells[0][6] = 1;
     }
 
@@ -409,7 +409,7 @@ public class CellGrid implements Host, SheetPartModel {
                 // before, so this happens on the first change only and not on every edit.
                 if ((oldFlags & 0x2001) == 0)
                     owner.clearDirty();
-                owner.setModified(true);
+                owner.setDirty(true);
             } else {
                 flags = oldFlags & ~0x05;
             }
@@ -453,7 +453,7 @@ public class CellGrid implements Host, SheetPartModel {
         resolveName();
         Host dest1 = dest.createGridAt(newSheetIndex);
         int rows = rowCount();
-        DocumentSaver undoMgr = dest.getUndoManager();
+        DocumentSaver undoMgr = dest.getDocumentSaver();
 
         boolean oldAnalyzing = undoMgr.isBusy();
         // Auto-save handling is switched off while cells are copied into the destination, and the
@@ -478,10 +478,10 @@ public class CellGrid implements Host, SheetPartModel {
                     if (mode == 1 && row == 50 && av instanceof short[]) {
                         // attribute entries are remapped into the destination's table
                         short[] ss = (short[]) av;
-                        AttributeTable ae1 = getOwner().getAttributeTable();
-                        int a1 = ae1.putShorts(ss, 268435470);
-                        int a2 = AttributeTable.mergeAtRange(ae1, dest.getAttributeTable(), 268435470, a1, getSheetIndex(), newSheetIndex);
-                        av = dest.getAttributeTable().getShorts(268435470, a2);
+                        AttributeTable ae1 = getOwner().getRecordCache();
+                        int a1 = ae1.setShortsAt(ss, 268435470);
+                        int a2 = AttributeTable.mergeAtRange(ae1, dest.getRecordCache(), 268435470, a1, getSheetIndex(), newSheetIndex);
+                        av = dest.getRecordCache().getShorts(268435470, a2);
                     } else {
                         av = OffsetAware.deepCopy(obj);
                     }

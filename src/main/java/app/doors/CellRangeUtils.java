@@ -363,8 +363,8 @@ public final class CellRangeUtils {
 
     static void notifyChange(Object val, DoorsDocument oldScheme, DoorsDocument newScheme, int oldIdx, int newIdx) {
         if (val == null) return;
-        String oldName = oldScheme.getName();
-        String newName = newScheme.getName();
+        String oldName = oldScheme.getDocName();
+        String newName = newScheme.getDocName();
         // A null name on either side counts as no name change, and Integer.MAX_VALUE on either
         // index counts as no index change.
         boolean nameChanged = (oldName != null && newName != null) && !oldName.equals(newName);

@@ -987,7 +987,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public DoorsRecord getLinkedSheet(int index) {
-        return sheetManager.getLinkedSheet(index);
+        return sheetManager.getOrResolve(index);
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public DoorsRecord getSheetByIndex(int index) {
-        return sheetManager.getSheetByIndex(index);
+        return sheetManager.getOrResolve(index);
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class Document2 implements ColorScheme {
         }
         // 销毁 SheetManager
         if (sheetManager != null) {
-            sheetManager.dispose();
+            sheetManager.release();
             sheetManager = null;
         }
         // 缓存

@@ -80,12 +80,12 @@ public class DocumentRegistry
       (!sourceBook.recoverData(true))) {
       return -1;
     }
-    boolean skipHidden = (target.getZoom() != 1) || (source.getSaver().getRetryCount() != 1);
+    boolean skipHidden = (target.getZoom() != 1) || (source.getDocumentSaver().getRetryCount() != 1);
     boolean hasCells = target.hasCells();
     if (!hasCells) {
-      source.getSaver().getRetryCount();
+      source.getDocumentSaver().getRetryCount();
     }
-    DocumentSaver targetSaver = target.getSaver();
+    DocumentSaver targetSaver = target.getDocumentSaver();
     boolean wasBusy = targetSaver.isBusy();
     Vector<DoorsRecord> records = source.getUnsavedSheets();
     int recordCount = records == null ? 0 : records.size();
@@ -172,7 +172,7 @@ public class DocumentRegistry
       }
       // Removing from the clone while indexing the original list keeps k valid. Only the copy
       // loses the hidden sheets.
-      if ((skipHidden) && (source.getSaver().getRetryCount() != 0))
+      if ((skipHidden) && (source.getDocumentSaver().getRetryCount() != 0))
       {
         int count = visibleSheets == null ? 0 : visibleSheets.size();
         for (int k = 0; k < count; k++)
@@ -204,10 +204,10 @@ public class DocumentRegistry
     int lastId = -1;
     for (int m = 0; m < pairCount; m += 2)
     {
-      DoorsRecord sourceRecord = source.findRecordById(sheetIdPairs.get(m).intValue());
+      DoorsRecord sourceRecord = source.getSheetById(sheetIdPairs.get(m).intValue());
       int type = sourceRecord.resolveStyleId();
       DoorsRecord sourcePaired = sourceRecord.getRelatedSheet();
-      DoorsRecord targetRecord = target.findRecordById(sheetIdPairs.get(m + 1).intValue());
+      DoorsRecord targetRecord = target.getSheetById(sheetIdPairs.get(m + 1).intValue());
       if (((type == 1) || (type == 3)) && ((sourceRecord instanceof DelegatingDoorsObject))) {
         ((DelegatingDoorsObject)targetRecord).modified = true;
       }
@@ -290,7 +290,7 @@ public class DocumentRegistry
     targetSaver.onAutoSave(wasBusy);
     if ((!hasCells) && (targetSaver.isDirtyFlagSet()))
     {
-      DoorsRecord infoRecord = target.findRecordById(600001);
+      DoorsRecord infoRecord = target.getSheetById(600001);
       // Every row 6 cell of record 600001 is written back through setValue, last first. This only
       // happens when the target had no cells and its saver's dirty flag is set.
       for (int n = infoRecord.rowLength(6) - 1; n >= 0; n--) {
@@ -465,7 +465,7 @@ public class DocumentRegistry
     if (document == null) {
       return null;
     }
-    DoorsRecord sourceRecord = document.findRecordById(((Integer)sourceId).intValue());
+    DoorsRecord sourceRecord = document.getSheetById(((Integer)sourceId).intValue());
     if (sourceRecord != null) {
       sourceRecord.setValue(0, 249, (Object)null);
     }
@@ -574,7 +574,7 @@ public class DocumentRegistry
     } else {
       initBinderDefaults(document);
     }
-    document.getSaver().trySave(document); // choice: the binder is committed by saving it through its saver
+    document.getDocumentSaver().trySave(document); // choice: the binder is committed by saving it through its saver
   }
   
   private static void queueImport(DoorsDocument previous, DoorsDocument created)
@@ -658,7 +658,7 @@ public class DocumentRegistry
     document.setDoorValue(600001, 1, 17, "");
     document.setDoorValue(600001, 1, 16, Boolean.FALSE);
     document.setDoorValue(600001, 1, 30, "EIO2006");
-    document.setTimestamp(System.currentTimeMillis());
+    document.setLastModified(System.currentTimeMillis());
   }
   
   public static void flushActive(boolean flag)
@@ -896,7 +896,7 @@ public class DocumentRegistry
     if (document == null) {
       return;
     }
-    DocumentSaver saver = document.getSaver();
+    DocumentSaver saver = document.getDocumentSaver();
     if (saver == null) {
       return;
     }
@@ -1010,7 +1010,7 @@ public class DocumentRegistry
     document.setDoorValue(600001, 1, 6, Long.valueOf(System.currentTimeMillis()));
     document.setDoorValue(600001, 1, 17, AppSettings.getUserName());
     document.setDoorValue(600001, 1, 3, Long.valueOf(PropertyWriter.getTimestamp(document)));
-    document.setTimestamp(System.currentTimeMillis());
+    document.setLastModified(System.currentTimeMillis());
   }
   
   public static DoorsDocument getBinderRaw(DoorsDocument document)
@@ -1144,7 +1144,7 @@ public class DocumentRegistry
   {
     applyDefaultProps(document);
     setBinderInfo(document);
-    document.setTimestamp(System.currentTimeMillis());
+    document.setLastModified(System.currentTimeMillis());
   }
   
   public static boolean isValidName(String name)
@@ -1197,15 +1197,15 @@ public class DocumentRegistry
     // Value 4 is always overwritten. The other values are filled only when missing, and 18 is
     // reset only when 5 was missing.
     document.setDoorValue(600001, 1, 4, "星海综合套件 文件");
-    if (document.getDoorValue(600001, 1, 5) == null)
+    if (document.getCellValue(600001, 1, 5) == null)
     {
-      document.putDoorValue(600001, 1, 5, Long.valueOf(System.currentTimeMillis()));
+      document.setDoorValue(600001, 1, 5, Long.valueOf(System.currentTimeMillis()));
       document.setDoorValue(600001, 1, 18, Boolean.valueOf(false));
     }
-    if (document.getDoorValue(600001, 1, 6) == null) {
-      document.putDoorValue(600001, 1, 6, Long.valueOf(System.currentTimeMillis()));
+    if (document.getCellValue(600001, 1, 6) == null) {
+      document.setDoorValue(600001, 1, 6, Long.valueOf(System.currentTimeMillis()));
     }
-    if (document.getDoorValue(600001, 1, 16) == null) {
+    if (document.getCellValue(600001, 1, 16) == null) {
       document.setDoorValue(600001, 1, 16, Boolean.FALSE);
     }
   }
@@ -1222,7 +1222,7 @@ public class DocumentRegistry
   
   public static void touchBinder(DoorsDocument document)
   {
-    document.setTimestamp(System.currentTimeMillis());
+    document.setLastModified(System.currentTimeMillis());
   }
   
   public static void removeNamedBinder(String name)
@@ -1253,7 +1253,7 @@ public class DocumentRegistry
       if (document == null) {
         return null;
       }
-      DocumentSaver saver = document.getSaver();
+      DocumentSaver saver = document.getDocumentSaver();
       if (saver != null)
       {
         String str = saver.getCurrentPath();
@@ -1268,7 +1268,7 @@ public class DocumentRegistry
   
   public static void incrementSaveCount(DoorsDocument document)
   {
-    Object value = document.getDoorValue(600001, 1, 2);
+    Object value = document.getCellValue(600001, 1, 2);
     int count = value == null ? 0 : ((Integer)value).intValue();
     // A missing or negative count restarts at 1.
     document.setDoorValue(600001, 1, 2, Integer.valueOf(count >= 0 ? count + 1 : 1));
@@ -1282,7 +1282,7 @@ public class DocumentRegistry
   public static void loadColumnDefaults(DoorsDocument document)
   {
     ensureDefaults();
-    DoorsRecord infoRecord = document.findRecordById(600001);
+    DoorsRecord infoRecord = document.getSheetById(600001);
     if (infoRecord == null) {
       return;
     }
@@ -1321,7 +1321,7 @@ public class DocumentRegistry
   public static void saveColumnDefaults(DoorsDocument document)
   {
     ensureDefaults();
-    DoorsRecord infoRecord = document.findRecordById(600001);
+    DoorsRecord infoRecord = document.getSheetById(600001);
     if (infoRecord == null) {
       infoRecord = document.createGridAt(600001);
     }
@@ -1421,7 +1421,7 @@ public class DocumentRegistry
   private static void finishBinder(DoorsDocument document)
   {
     applyDefaultProps(document);
-    document.setTimestamp(System.currentTimeMillis());
+    document.setLastModified(System.currentTimeMillis());
   }
   
   public static DoorsDocument[] getOpenBinderArray()

@@ -64,7 +64,7 @@ public abstract class DoorsBaseObject implements DoorsObject, Serializable {
 		// Attributes are reset only for positive types when a document is present; references are
 		// always cleared.
 		if (getAttrType() > 0 && sheet != null && sheet.getDocument() != null) {
-			setSharedAttrIndex(sheet.getDocument().getAttributeTable(), 0, column, column);
+			setSharedAttrIndex(sheet.getDocument().getRecordCache(), 0, column, column);
 		}
 		CellRangeUtils.clearRefs(others, getOtherSheet(sheet), column);
 	}
@@ -79,8 +79,8 @@ public abstract class DoorsBaseObject implements DoorsObject, Serializable {
 		}
 		final int kind = getAttrType();
 		if (kind > 0) {
-			final AttributeTable srcAttr = src.getDocument().getAttributeTable();
-			final AttributeTable tgtAttr = target.getDocument().getAttributeTable();
+			final AttributeTable srcAttr = src.getDocument().getRecordCache();
+			final AttributeTable tgtAttr = target.getDocument().getRecordCache();
 			int srcIndex = sharedAttrIndex;
 			srcIndex = AttributeTable.mergeAtWithDefault(srcAttr, tgtAttr,
 					kind, srcIndex, version);
@@ -119,11 +119,11 @@ public abstract class DoorsBaseObject implements DoorsObject, Serializable {
 	@Override
 	public byte[] getBytes(final DoorsRecord sheet, int version) {
 		ByteBuf bb = new ByteBuf();
-		final AttributeTable at = sheet.getDocument().getAttributeTable();
+		final AttributeTable at = sheet.getDocument().getRecordCache();
 		byte[] buf;
 		// Attribute bytes are written only for types 8 and up, and always before the references.
 		if (getAttrType() >= 8) {
-			buf = at.getAttrBytes(getAttrType(), sharedAttrIndex, true, version);
+			buf = at.encodeAttribute(getAttrType(), sharedAttrIndex, true, version);
 			if (buf != null) {
 				bb.writeBytes(buf);
 			}
@@ -160,8 +160,8 @@ public abstract class DoorsBaseObject implements DoorsObject, Serializable {
 			final DoorsRecord targetSheet, int targetRow, int srow1, int srow2) {
 		final int type = getAttrType();
 		if (type > 0) {
-			final AttributeTable srcAttr = src.getDocument().getAttributeTable();
-			final AttributeTable tgtAttr = targetSheet.getDocument().getAttributeTable();
+			final AttributeTable srcAttr = src.getDocument().getRecordCache();
+			final AttributeTable tgtAttr = targetSheet.getDocument().getRecordCache();
 			int srcIndex = sharedAttrIndex;
 			int newIndex = AttributeTable.mergeAtRange(srcAttr, tgtAttr, type,
 					srcIndex, srow1, srow2);

@@ -553,18 +553,6 @@ public interface DoorsDocument extends DoorsSheets {
 
 	// Forms that the callers use, joined to the members above.
 
-	default Workbook getWorkbook() {
-		return getWorkBook();
-	}
-
-	default void setWorkbook(Workbook wb) {
-		setWorkBook(wb);
-	}
-
-	default DocumentSaver getSaver() {
-		return getDocumentSaver();
-	}
-
 	/** The sheet record with this id. */
 	default DoorsRecord getRecord(int sheetId) {
 		return getSheet(sheetId);
@@ -580,58 +568,13 @@ public interface DoorsDocument extends DoorsSheets {
 		return getSheet(sheetId);
 	}
 
-	/** The sheet record with this id. */
-	default DoorsRecord findRecordById(int sheetId) {
-		return getSheetById(sheetId);
-	}
-
 	/** The value at row, col of the sheet with this id. */
 	default Object getValue(int sheetId, int row, int col) {
 		return getCellValue(sheetId, row, col);
 	}
 
-	/** The value at row, col of the sheet with this id. */
-	default Object getDoorValue(int sheetId, int row, int col) {
-		return getCellValue(sheetId, row, col);
-	}
-
-	/** Sets the value at row, col of the sheet with this id. */
-	default void setValue(int sheetId, int row, int col, Object val) {
-		setCellValue(sheetId, row, col, val);
-	}
-
-	/** Sets the value at row, col of the sheet with this id. */
-	default void putDoorValue(int sheetId, int row, int col, Object val) {
-		setDoorValue(sheetId, row, col, val);
-	}
-
-	/** Sets the value at row, col of the sheet with this id. */
-	default void setAttribute(int sheetId, int row, int col, Object val) {
-		setCellValue(sheetId, row, col, val);
-	}
-
-	default String getName() {
-		return getDocName();
-	}
-
-	default String getPath() {
-		return getFilePath();
-	}
-
-	default void setPath(String path) {
-		setFileName(path);
-	}
-
-	default int[] getRecordIds() {
-		return getSheetIds();
-	}
-
 	default boolean isEditable() {
 		return isEditableFlag();
-	}
-
-	default void setModified(boolean modified) {
-		setDirty(modified);
 	}
 
 	default void markModified() {
@@ -640,14 +583,6 @@ public interface DoorsDocument extends DoorsSheets {
 
 	default void notifyModified() {
 		setDirty(true);
-	}
-
-	default void setTimestamp(long time) {
-		setLastModified(time);
-	}
-
-	default void close() {
-		dispose();
 	}
 
 	/** The id under which the registry keeps the document. */
@@ -674,19 +609,9 @@ public interface DoorsDocument extends DoorsSheets {
 	/** True for a document that is only kept for a while (never saved to its own file). */
 	public boolean isTemporary();
 
-	/** The table of shared attributes of the document. */
-	default AttributeTable getAttributeTable() {
-		return getRecordCache();
-	}
-
 	/** The position of the active sheet among the document's sheets (see getSheetIndexOf); -1 when it is not found. */
 	default int getActiveSheetIndex() {
 		return getSheetIndexOf(getActiveSheetId());
-	}
-
-	/** Same as getRecordCache: the table that keeps and commits the document's shared objects. */
-	default AttributeTable getObjectManager() {
-		return getRecordCache();
 	}
 
 	/** Creates the sheet record of this type. */
@@ -737,36 +662,12 @@ public interface DoorsDocument extends DoorsSheets {
 		return grid;
 	}
 
-	/** The saver that records and undoes the changes of the document. */
-	default DocumentSaver getUndoManager() {
-		return getDocumentSaver();
-	}
-
 	default boolean handleEvent(int type, Object arg) {
 		return fireEvent(type, arg);
 	}
 
 	/** Sets the full path of the file of the document. */
 	public void setFilePath(String path);
-
-	default SheetLinkEditor getLinkEditor() {
-		return getLinkManager();
-	}
-
-	/** The saver of the document (it also opens and keeps the backup blocks). */
-	default DocumentSaver getBlockView() {
-		return getDocumentSaver();
-	}
-
-	/** The value at row, col of the sheet with this id. */
-	default Object getAttribute(int sheetId, int row, int col) {
-		return getCellValue(sheetId, row, col);
-	}
-
-	/** Sets the value at row, col of the sheet with this id. */
-	default void setAttributeQuiet(int sheetId, int row, int col, Object val) {
-		setCellValue(sheetId, row, col, val);
-	}
 
 	/** The title of the document, or its file name without extension when it has none. */
 	default String getTitle() {
@@ -777,19 +678,6 @@ public interface DoorsDocument extends DoorsSheets {
 	default DoorsRecord obtainRecord(int sheetId) {
 		DoorsRecord record = getSheet(sheetId);
 		return record != null ? record : createSheet(sheetId);
-	}
-
-	default void setActiveIndex(int index) {
-		setCurrentIndex(index);
-	}
-
-	/** A linked copy shares the sheets of its owner. */
-	default boolean isCopyMode() {
-		return isLinkedCopy();
-	}
-
-	default boolean hasChanges() {
-		return isModified();
 	}
 
 	/** True while the document may be changed: editable and not read-only. */
@@ -847,47 +735,27 @@ public interface DoorsDocument extends DoorsSheets {
 
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getSharedAttrLib() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getShareLib() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getAttrTable() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getAttrLib() {
-		return getAttributeTable();
-	}
-
-	/** The workbook of the document. */
-	default Workbook getBook() {
-		return getWorkBook();
-	}
-
-	/** The record with the given sheet id. */
-	default DoorsRecord getDoorsSheet(int sheetId) {
-		return getSheetById(sheetId);
+		return getRecordCache();
 	}
 
 	/** The registry id of the document. */
 	default int getDocumentId() {
 		return getId();
-	}
-
-	/** Marks the document changed (true) or saved (false). */
-	default void setChanged(boolean changed) {
-		setDirty(changed);
-	}
-
-	/** The workbook of the document (see getWorkBook). */
-	default Workbook getModel() {
-		return getWorkBook();
 	}
 
 	/** True while the document is rebuilt from a backup; its workbook asks this. */
@@ -901,14 +769,9 @@ public interface DoorsDocument extends DoorsSheets {
 
 	public void setBackup(boolean backup);
 
-	/** The saver of this document, the one its workbook keeps as its main save. */
-	default DocumentSaver getMainSave() {
-		return getDocumentSaver();
-	}
-
 	/** The name the workbook goes by: the document's name. */
 	default String getBookName() {
-		return getName();
+		return getDocName();
 	}
 
 	/** Marks the document's workbook as needing a save, or the document itself without one. */
@@ -936,11 +799,6 @@ public interface DoorsDocument extends DoorsSheets {
 	/** The saver that hosts the document's records while it is open (see getDocumentSaver). */
 	default DocumentSaver getHost() {
 		return getDocumentSaver();
-	}
-
-	/** The links of the document (see getLinkManager). */
-	default SheetLinkEditor getLinks() {
-		return getLinkManager();
 	}
 
 	public void setTemporary(boolean temporary);
@@ -990,23 +848,13 @@ public interface DoorsDocument extends DoorsSheets {
 
 	/** The table of the document's shared styles and attributes (see getAttributeTable). */
 	default AttributeTable getStyles() {
-		return getAttributeTable();
-	}
-
-	/** The record with the given sheet id (as getSheetById). */
-	default DoorsRecord getRecordById(int sheetId) {
-		return getSheetById(sheetId);
+		return getRecordCache();
 	}
 
 	/** The registry id of the document (as getId). */
 	default int getDocumentID() {
 		return getId();
 	}
-	/** The ids of all the document's records (tables), as getSheetIds gives them. */
-	default int[] getTableIds() {
-		return getSheetIds();
-	}
-
 	/** All the document's records, in the order of getSheetIds (ids without a record are skipped). */
 	default Vector<DoorsRecord> getRecords() {
 		Vector<DoorsRecord> records = new Vector<DoorsRecord>();
@@ -1032,16 +880,6 @@ public interface DoorsDocument extends DoorsSheets {
 		return getDocumentId();
 	}
 
-	/** The file name without its extension (see getBaseName). */
-	default String getOnlyName() {
-		return getBaseName();
-	}
-
-	/** The full path of the document's file (see getFullPath). */
-	default String getNamePath() {
-		return getFullPath();
-	}
-
 	/** The folder of the document's file; null for a document not saved yet. */
 	default String getDirectory() {
 		String path = getFilePath();
@@ -1054,17 +892,17 @@ public interface DoorsDocument extends DoorsSheets {
 
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getSharedAttrs() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getAttrStore() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** The document's shared attribute table (see getAttributeTable). */
 	default AttributeTable getAttrLibrary() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** Keeps the items of a clip held by this (clipboard) document, in its user data. */
@@ -1107,7 +945,7 @@ public interface DoorsDocument extends DoorsSheets {
 
 	/** The document's shared string and attribute table (see getAttributeTable). */
 	default AttributeTable getStrings() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** The records (views) of the document (see getRecords). */
@@ -1161,21 +999,11 @@ public interface DoorsDocument extends DoorsSheets {
 		return getRecords();
 	}
 
-	/** The number of content items of the document (see getItemCount). */
-	default int getContentCount() {
-		return getItemCount();
-	}
-
 	/** The content item at index (the items that getItemCount counts), or null when there is none. */
 	default Object getItem(int index) {
 		// choice: the index is a position in the item vector (getVector), as getItemCount counts it
 		Vector items = getVector();
 		return items == null || index < 0 || index >= items.size() ? null : items.get(index);
-	}
-
-	/** Marks the document as saved: nothing left to save (see clearDirty). */
-	default void resetNeedSave() {
-		clearDirty();
 	}
 
 	/** The table (record) of the id, made when the document has none yet (see obtainRecord). */
@@ -1218,11 +1046,6 @@ public interface DoorsDocument extends DoorsSheets {
 		return getProperty(key);
 	}
 
-	/** Same as getCells: the rows of the sub-documents, each starting with its int[] key. */
-	default Object[][] getSubDocuments() {
-		return getCells();
-	}
-
 	/** Same as refresh(true). */
 	default void refresh() {
 		refresh(true);
@@ -1234,11 +1057,6 @@ public interface DoorsDocument extends DoorsSheets {
 	 */
 	default void refresh(boolean all) {
 		fireEvent(37, Boolean.valueOf(all));
-	}
-
-	/** Same as getSheetView: the sheet view of the id, or null. */
-	default SheetView findSheetView(int sheetId) {
-		return getSheetView(sheetId);
 	}
 
 	/** Same as getKind: the application type of the document. */
@@ -1285,7 +1103,7 @@ public interface DoorsDocument extends DoorsSheets {
 
 	/** The file-conversion flag of the document's workbook; 0 without a workbook. */
 	default int getFCFlag() {
-		Workbook wb = getWorkbook();
+		Workbook wb = getWorkBook();
 		return wb == null ? 0 : wb.getFCFlag();
 	}
 
@@ -1363,7 +1181,7 @@ public interface DoorsDocument extends DoorsSheets {
 	}
 
 	default Workbook getContent() {
-		return getWorkbook();
+		return getWorkBook();
 	}
 
 	/** The document that this one is a linked copy of; null for a document of its own. */
@@ -1377,7 +1195,7 @@ public interface DoorsDocument extends DoorsSheets {
 	}
 
 	default AttributeTable getStyleTable() {
-		return getAttributeTable();
+		return getRecordCache();
 	}
 
 	/** The document as the table of its sheets (getSheet, getHost, getDoorsSheet). */
@@ -1404,7 +1222,7 @@ public interface DoorsDocument extends DoorsSheets {
 	 * DocumentSaver has saved it); null when none is kept.
 	 */
 	default String getVersion() {
-		Object version = getDoorValue(600001, 1, 30);
+		Object version = getCellValue(600001, 1, 30);
 		return version instanceof String ? (String) version : null;
 	}
 

@@ -548,13 +548,13 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 	/** The workbook of the document that owns the record (null without an owner). */
 	default emo.book.model.Workbook getWorkbook() {
 		DoorsDocument owner = getOwner();
-		return owner == null ? null : owner.getWorkbook();
+		return owner == null ? null : owner.getWorkBook();
 	}
 
 	/** The attribute table of the document that owns the record (null without an owner). */
 	default AttributeTable getAttributeTable() {
 		DoorsDocument owner = getOwner();
-		return owner == null ? null : owner.getAttributeTable();
+		return owner == null ? null : owner.getRecordCache();
 	}
 
 	/** The view of this sheet in the owning document (null without an owner). */

@@ -38,8 +38,8 @@ public class FormulaRefCounter {
 			if (formulas != null)
 				addCounts(document, formulas);
 		}
-		if (document.getWorkbook() != null) {
-			Vector<SheetView> views = document.getWorkbook().getSheetVector();
+		if (document.getWorkBook() != null) {
+			Vector<SheetView> views = document.getWorkBook().getSheetVector();
 			for (int vi = views.size() - 1; vi >= 0; vi--) {
 				DoorsRecord host = views.get(vi).getHost();
 				int[] formulas = sheetFormulaIndexes(host);
@@ -124,7 +124,7 @@ public class FormulaRefCounter {
 	}
 
 	private static void countFormulaRefs(DoorsDocument document) {
-		AttributeTable attrs = document.getAttributeTable();
+		AttributeTable attrs = document.getRecordCache();
 		int[][] counts = refCounts.get(document);
 		if (counts == null) {
 			counts = new int[1

@@ -54,7 +54,7 @@ public class SheetManager implements DoorsSheets {
         // Under lazy loading without a forced load, no workbook is built and the delegate is not
         // registered.
         if (!this.book.isLazyLoad() || this.book.isForceLoad()) {
-            if (this.book.getWorkbook() == null) {
+            if (this.book.getWorkBook() == null) {
                 Workbook wb;
                 // Slots 19 and 24 build the workbook with an extra empty int[] argument.
                 if (type2 == 19 || type2 == 24) {
@@ -62,11 +62,11 @@ public class SheetManager implements DoorsSheets {
                 } else {
                     wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { this.book });
                 }
-                this.book.setWorkbook(wb);
+                this.book.setWorkBook(wb);
             }
             // The workbook gets the sheet index, which is the delegate id minus 100000.
             if (delegate != null)
-                this.book.getWorkbook().getAuxBinderSheet(delegate.getSheetIndex() - 100000, delegate);
+                this.book.getWorkBook().getAuxBinderSheet(delegate.getSheetIndex() - 100000, delegate);
         }
     }
 
@@ -218,7 +218,7 @@ public class SheetManager implements DoorsSheets {
                             if (this.book.isLazyLoad() && !this.book.isForceLoad())
                                 return null;
                             attachBinder(pos, null);
-                            SheetView sheet = (SheetView)ReflectionHelper.createInstanceWithArgs("emo.ss1.Sheet", new Object[] { this.book.getWorkbook(), Integer.valueOf(i) });
+                            SheetView sheet = (SheetView)ReflectionHelper.createInstanceWithArgs("emo.ss1.Sheet", new Object[] { this.book.getWorkBook(), Integer.valueOf(i) });
                             delegating1 = getAuxSheet(100000 + i);
                             this.cache.put(i, sheet);
                             // The binder at 100000 plus i, fetched through getAuxSheet, is pointed
@@ -345,20 +345,20 @@ public class SheetManager implements DoorsSheets {
         switch (flag) {
             case 0:
             case 23:
-                if (this.book.getWorkbook() != null) {
+                if (this.book.getWorkBook() != null) {
                     // The workbook is asked with the original index. Failing that, a binder is
                     // made at 100000 plus the sheet index. Under lazy loading without a forced
                     // load, the result is null.
-                    rec = this.book.getWorkbook().getSheet(index);
+                    rec = this.book.getWorkBook().getSheet(index);
                     if (rec != null)
                         return rec;
                 }
                 if (!this.book.isLazyLoad() || this.book.isForceLoad()) {
                     attachBinder(flag, null);
-                    if (this.book.getWorkbook() != null) {
+                    if (this.book.getWorkBook() != null) {
                         rec = new ProtectedSheetModel(this.book, null, flag, 100000 + xindex);
                         this.cache.put(100000 + xindex, rec);
-                        rec = this.book.getWorkbook().getAuxBinderSheet(xindex, rec);
+                        rec = this.book.getWorkBook().getAuxBinderSheet(xindex, rec);
                     }
                 }
                 return rec;
@@ -416,17 +416,17 @@ public class SheetManager implements DoorsSheets {
                 this.cache.put(rec.getSheetIndex(), rec);
                 break;
             case 4:
-                if (this.book.getWorkbook() != null) {
-                    rec = this.book.getWorkbook().getSheet(index);
+                if (this.book.getWorkBook() != null) {
+                    rec = this.book.getWorkBook().getSheet(index);
                     if (rec != null)
                         return rec;
                 }
                 if (!this.book.isLazyLoad() || this.book.isForceLoad()) {
                     attachBinder(flag, null);
-                    if (this.book.getWorkbook() != null) {
+                    if (this.book.getWorkBook() != null) {
                         rec = new ProtectedSheetModel(this.book, null, flag, 100000 + xindex);
                         this.cache.put(100000 + xindex, rec);
-                        rec = this.book.getWorkbook().getAuxBinderSheet(xindex, rec);
+                        rec = this.book.getWorkBook().getAuxBinderSheet(xindex, rec);
                     }
                 }
                 return rec;
@@ -468,8 +468,8 @@ public class SheetManager implements DoorsSheets {
                     break;
                 case 0:
                 case 23: {
-                    if (this.book.getWorkbook() != null) {
-                        rec = this.book.getWorkbook().getSheet(idx);
+                    if (this.book.getWorkBook() != null) {
+                        rec = this.book.getWorkBook().getSheet(idx);
                         if (rec != null)
                             return rec;
                     }
@@ -477,7 +477,7 @@ public class SheetManager implements DoorsSheets {
                     if (this.book.isLazyLoad() && !this.book.isForceLoad())
                         return null;
                     attachBinder(pos, null);
-                    Workbook wb = this.book.getWorkbook();
+                    Workbook wb = this.book.getWorkBook();
                     rec = new ProtectedSheetModel(this.book, null, pos, 100000 + idx);
                     this.cache.put(100000 + idx, rec);
                     return wb.getAuxBinderSheet(idx, rec);
@@ -499,15 +499,15 @@ public class SheetManager implements DoorsSheets {
                     this.cache.put(idx, rec);
                     break;
                 case 4: {
-                    if (this.book.getWorkbook() != null) {
-                        rec = this.book.getWorkbook().getSheet(idx);
+                    if (this.book.getWorkBook() != null) {
+                        rec = this.book.getWorkBook().getSheet(idx);
                         if (rec != null)
                             return rec;
                     }
                     if (this.book.isLazyLoad() && !this.book.isForceLoad())
                         return null;
                     attachBinder(pos, null);
-                    Workbook wb = this.book.getWorkbook();
+                    Workbook wb = this.book.getWorkBook();
                     rec = new ProtectedSheetModel(this.book, null, pos, 100000 + idx);
                     this.cache.put(100000 + idx, rec);
                     return wb.getAuxBinderSheet(idx, rec);
@@ -586,20 +586,5 @@ public class SheetManager implements DoorsSheets {
     /** The record of that type, created on first use (see getSheet). */
     public DoorsRecord createSheet(int type) {
         return getSheet(type);
-    }
-
-    /** The record at that index, looked up in the document's sheet list when not cached yet. */
-    public DoorsRecord getSheetByIndex(int index) {
-        return getOrResolve(index);
-    }
-
-    /** Disposes every record and drops the document (see release). */
-    public void dispose() {
-        release();
-    }
-
-    /** The sheet of the index, cached or resolved from the document's sheet list (getOrResolve). */
-    public DoorsRecord getLinkedSheet(int index) {
-        return getOrResolve(index);
     }
 }

@@ -104,7 +104,7 @@ public class ClipItemAttr extends DoorsBaseObject
         // Unless the clone bit is set, text is refreshed from the owning document's name, and
         // index follows the sheet if it was renumbered.
         if ((flags & 0x00010000) != 0x00010000 && record != null && record.getDocument() != null) {
-            text = record.getDocument().getName();
+            text = record.getDocument().getDocName();
             if (index != -1 && record.getOwner() instanceof SheetView) {
                 SheetView sheet = (SheetView) record.getOwner();
                 if (sheet.isIndexChanged() && sheet.getIndex() != index) {
@@ -151,8 +151,8 @@ public class ClipItemAttr extends DoorsBaseObject
         // equal to the target name clears the high flag bits if the clone bit was set, or else
         // keeps the inherited flags. Any other text gets the clone bit set.
         if (source.getDocument().getId() != target.getDocument().getId() && target.getDocument().isEditable()
-                && !target.getDocument().getName().equals("ClipItem")) {
-            if (result.text.equals(target.getDocument().getName())) {
+                && !target.getDocument().getDocName().equals("ClipItem")) {
+            if (result.text.equals(target.getDocument().getDocName())) {
                 if ((result.flags & 0x00010000) == 0x00010000)
                     result.flags = flags & 0x0000ffff;
                 else return result;

@@ -38,7 +38,7 @@ public class ShapeStyleAttr extends DoorsBaseObject {
         if (attrType > 0 && record != null && record.getDocument() != null) {
             // The shared attribute index is reset to 0 only when the attribute has a type and the
             // record has a document.
-            setSharedAttrIndex(record.getDocument().getAttributeTable(), 0, groupId, groupId);
+            setSharedAttrIndex(record.getDocument().getRecordCache(), 0, groupId, groupId);
         }
         if (others == null) return;
         int length = others.length;
@@ -80,8 +80,8 @@ public class ShapeStyleAttr extends DoorsBaseObject {
         if (result == null) return null;
         int attrType = getAttrType();
         if (attrType > 0) {
-            AttributeTable sourceTable = source.getDocument().getAttributeTable();
-            AttributeTable targetTable = target.getDocument().getAttributeTable();
+            AttributeTable sourceTable = source.getDocument().getRecordCache();
+            AttributeTable targetTable = target.getDocument().getRecordCache();
             result.setSharedAttrIndex(sourceTable, targetTable,
                     AttributeTable.mergeAtWithDefault(sourceTable, targetTable, attrType, getSharedAttrIndex(), groupId),
                     groupId, groupId);

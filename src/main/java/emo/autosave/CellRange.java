@@ -32,7 +32,7 @@ class CellRange implements Record {
     @Override // emo.autosave.Record
     public Sheet getStub(DoorsDocument doc) {
         Workbook wb;
-        if (doc != null && (wb = doc.getWorkbook()) != null) {
+        if (doc != null && (wb = doc.getWorkBook()) != null) {
             return wb.getSheet(this.sheetIndex);
         }
         return null;

@@ -639,7 +639,7 @@ public class DocumentSaver implements Runnable {
 
       DoorsDocument doc = new Document2(ids, new DocumentSaver());
       doc.setOptions(1342177280);
-      DocumentSaver saver = doc.getSaver();
+      DocumentSaver saver = doc.getDocumentSaver();
       saver.onAutoSave(false);
       saver.headerVersion = headerValue & 4294967295L;
       stream.setHeader(headerValue, headerValue, headerValue);
@@ -897,7 +897,7 @@ public class DocumentSaver implements Runnable {
             RecordStream writer = new RecordStream(file, "rw");
             writeDocument2(writer, tempClip.getDocument());
             if (tempClip.getDocument() != null) {
-                tempClip.getDocument().close();
+                tempClip.getDocument().dispose();
             }
 
             tempClip.clearAll();
@@ -986,7 +986,7 @@ public class DocumentSaver implements Runnable {
         int maxCount = ids == null ? 1 : ids.length + 1;
         long[] offsets = new long[maxCount];
         long[] recordSizes = new long[maxCount + 5];
-        Workbook wb = doc.getWorkbook();
+        Workbook wb = doc.getWorkBook();
         app.doors.DoorsRecord rec = doc.getRecord(600001);
         rec.setValue(7, 1, 0);
         rec.setValue(7, 2, 0);
@@ -1073,9 +1073,9 @@ public class DocumentSaver implements Runnable {
     }
 
     private static void fillSheetNames(app.doors.DoorsDocument doc, emo.fileinfo.FileInfo targetInfo) {
-        Workbook workbook = doc.getWorkbook();
+        Workbook workbook = doc.getWorkBook();
         // A document without a workbook reports an empty sheet list.
-        String[] allSheetName = workbook == null ? new String[0] : doc.getWorkbook().getAllSheetName();
+        String[] allSheetName = workbook == null ? new String[0] : doc.getWorkBook().getAllSheetName();
         Object[][] links = doc.getCells();
         Vector localVector = new Vector<>();
         Vector selectedVector = new Vector<>();
@@ -1125,10 +1125,10 @@ public class DocumentSaver implements Runnable {
         // With no target info, the names are written into the document record and the document
         // manager is updated. Otherwise only the target is filled.
         if (targetInfo == null) {
-            doc.setValue(600001, 1, 19, allSheetName);
-            doc.setValue(600001, 1, 20, local);
-            doc.setValue(600001, 1, 21, selected);
-            doc.setValue(600001, 1, 31, trace);
+            doc.setCellValue(600001, 1, 19, allSheetName);
+            doc.setCellValue(600001, 1, 20, local);
+            doc.setCellValue(600001, 1, 21, selected);
+            doc.setCellValue(600001, 1, 31, trace);
             emo.autosave.DocumentManager.update(doc);
         } else {
             targetInfo.setSheets(allSheetName);
@@ -1252,27 +1252,27 @@ public class DocumentSaver implements Runnable {
                     // Record 1001 row 1, items 1 to 4, go to 600001 row 1, items 3 to 6. Item 5
                     // goes to item 18.
                     for (i = 1; i < 5; ++i) {
-                        doc.setValue(600001, 1, i + 2, doc.getValue(1001, 1, i));
+                        doc.setCellValue(600001, 1, i + 2, doc.getValue(1001, 1, i));
                     }
 
-                    doc.setValue(600001, 1, 18, doc.getValue(1001, 1, 5));
+                    doc.setCellValue(600001, 1, 18, doc.getValue(1001, 1, 5));
 
                     // Record 1001 row 2, items 1 to 9, go to 600001 row 1, items 7 to 15. Item 10
                     // goes to item 16.
                     for (i = 1; i < 10; ++i) {
-                        doc.setValue(600001, 1, 6 + i, doc.getValue(1001, 2, i));
+                        doc.setCellValue(600001, 1, 6 + i, doc.getValue(1001, 2, i));
                     }
 
-                    doc.setValue(600001, 1, 16, doc.getValue(1001, 2, 10));
-                    doc.setValue(600001, 1, 17, doc.getValue(1001, 3, 1));
+                    doc.setCellValue(600001, 1, 16, doc.getValue(1001, 2, 10));
+                    doc.setCellValue(600001, 1, 17, doc.getValue(1001, 3, 1));
 
                     // Record 1001 row 3, items 2 and 3, go to 600001 row 1, items 1 and 2. Item 1
                     // goes to item 17.
                     for (i = 2; i < 4; ++i) {
-                        doc.setValue(600001, 1, i - 1, doc.getValue(1001, 3, i));
+                        doc.setCellValue(600001, 1, i - 1, doc.getValue(1001, 3, i));
                     }
 
-                    doc.setValue(600001, 1, 17, doc.getValue(1001, 3, 1));
+                    doc.setCellValue(600001, 1, 17, doc.getValue(1001, 3, 1));
                 } catch (Exception e) {
                     emo.system.ErrorLog.logException(e);
                 }
@@ -1833,7 +1833,7 @@ public class DocumentSaver implements Runnable {
 		}
 
 		long dataStart = stream.getLength();
-		int[] ids = doc.getRecordIds();
+		int[] ids = doc.getSheetIds();
 		DoorsRecord lastRecord = null;
 		int lastId = ConstantTable.IDS[20][0];
 		int styleId = ConstantTable.IDS[6][0];
@@ -1847,7 +1847,7 @@ public class DocumentSaver implements Runnable {
 			}
 		}
 
-		Workbook workbook = doc.getWorkbook();
+		Workbook workbook = doc.getWorkBook();
 		if (workbook != null) {
 			Vector<SheetView> sheets = workbook.getSheetVector();
 			if (sheets != null) {
@@ -1864,7 +1864,7 @@ public class DocumentSaver implements Runnable {
 
 		long styleStart = stream.getLength();
 		writeTable(stream, doc.getRecord(styleId));
-		int[] allIds = doc.getRecordIds();
+		int[] allIds = doc.getSheetIds();
 		count = allIds.length;
 
 		for (int i = 0; i < count; ++i) {
@@ -1899,7 +1899,7 @@ public class DocumentSaver implements Runnable {
 		if (doc == null) {
 			return false;
 		} else {
-			Workbook workbook = doc.getWorkbook();
+			Workbook workbook = doc.getWorkBook();
 			if (workbook != null && workbook.isMustSave()) {
 				Vector<SheetView> sheets = workbook.getSheetVector();
 				if (sheets != null && sheets.size() > 0 && workbook.isMustSave()) {
@@ -2022,17 +2022,17 @@ public class DocumentSaver implements Runnable {
             this.doc = doc;
         }
         String pPath = file.getAbsolutePath();
-        String tempName = doc.getPath();
+        String tempName = doc.getFilePath();
         // The document takes the new name before writing, and the old path is put back if the
         // write fails.
-        doc.setPath(toDocumentName(pPath));
+        doc.setFileName(toDocumentName(pPath));
         // Any handle held on the previous file is released before writing, since the target may be
         // the same file.
         if (FileFormatUtil.getHandleState(this.currentFile) != -1) {
             FileFormatUtil.releaseFile(this.currentFile);
         }
         if (!FileHelper.saveToMSFile(doc, file, view)) {
-            doc.setPath(tempName);
+            doc.setFileName(tempName);
             return false;
         }
         this.isNewDoc = false;
@@ -2086,15 +2086,15 @@ public class DocumentSaver implements Runnable {
         // instance.
         DocumentSaver.formatVersion = orient;
         this.lastPath = storagePath;
-        String pPath = doc.getPath();
+        String pPath = doc.getFilePath();
         String pageOnlyPath = doc.getDocDir();
-        doc.setPath(toDocumentName(storagePath));
+        doc.setFileName(toDocumentName(storagePath));
         this.docVersion = currentVersion();
         // A template target is marked as a web document, and attribute 16 is set on the document
         // without notification.
         if (isTemplateFormat(previous)) {
             this.isWebURL = true;
-            doc.setAttributeQuiet(600001, 1, 16, Boolean.TRUE);
+            doc.setCellValue(600001, 1, 16, Boolean.TRUE);
         }
         if (FileFormatUtil.getHandleState(this.currentFile) != -1) {
             FileFormatUtil.releaseFile(this.currentFile);
@@ -2102,13 +2102,13 @@ public class DocumentSaver implements Runnable {
         this.saveStarted = true;
         // The whole book is recalculated before writing only when the undo state is 1, telemetry
         // is allowed and a model exists.
-        if (EditUndoHelper.getUndoState() == 1 && AppSettings.isTelemetryAllowed() && doc.getModel() != null) {
-            doc.getModel().recalculateWholeBook(doc.getModel());
+        if (EditUndoHelper.getUndoState() == 1 && AppSettings.isTelemetryAllowed() && doc.getWorkBook() != null) {
+            doc.getWorkBook().recalculateWholeBook(doc.getWorkBook());
         }
-        doc.setAttribute(600001, 1, 18, Boolean.TRUE);
+        doc.setCellValue(600001, 1, 18, Boolean.TRUE);
         if (!tipFormat) {
             if (!MainApp.getInstance().getMainControl().fileMethods.writeFile(doc, storagePath, this.defaultName)) {
-                doc.setPath(pPath);
+                doc.setFileName(pPath);
                 return false;
             }
             if (doc.getCount(3) != 0) {
@@ -2121,7 +2121,7 @@ public class DocumentSaver implements Runnable {
             // refused with a warning.
             if (this.saveState == 2 && storagePath.equals(this.backupPath)) {
                 MessageDialog.showOnUiThread("w10625", storagePath, "");
-                doc.setPath(pPath);
+                doc.setFileName(pPath);
                 return false;
             }
             if (!this.modifiedFlag) {
@@ -2129,7 +2129,7 @@ public class DocumentSaver implements Runnable {
             }
             this.commitTempFile(file);
             if (!this.saveToFile(file, doc)) {
-                doc.setPath(pPath);
+                doc.setFileName(pPath);
                 return false;
             }
             this.isNewDoc = true;
@@ -2155,7 +2155,7 @@ public class DocumentSaver implements Runnable {
                 }
             }
         }
-        String newPath = doc.getPath();
+        String newPath = doc.getFilePath();
         // The previous file is kept as backup bytes only if the document was already tied to a
         // file and its path actually changed, ignoring case.
         if (this.saveState != 0 && !pPath.equalsIgnoreCase(newPath)) {
@@ -2297,7 +2297,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public void releaseResources() {
-        String url = this.doc.getPath();
+        String url = this.doc.getFilePath();
         EditUndoHelper.getGlobalUndoManager().discardEditsInBook(url, 2);
         String pageID = String.valueOf(System.identityHashCode(this.doc));
         TextCache.release(pageID);
@@ -2309,7 +2309,7 @@ public class DocumentSaver implements Runnable {
         if (MainApp.getInstance().getMainControl().getAutoShapeManager() != null && MainApp.getInstance().getMainControl().getAutoShapeManager().shapeCache != null) {
             MainApp.getInstance().getMainControl().getAutoShapeManager().shapeCache.release(this.doc);
         }
-        Workbook book = this.doc.getModel();
+        Workbook book = this.doc.getWorkBook();
         if (book != null) {
             book.clearUnusedData();
         }
@@ -2371,7 +2371,7 @@ public class DocumentSaver implements Runnable {
         }
         this.doc = doc;
         documentOpened = true;
-        this.lastPath = this.backupPath = doc.getPath();
+        this.lastPath = this.backupPath = doc.getFilePath();
         File file = new File(this.backupPath);
         this.currentFile = file;
         this.lastInput = file;
@@ -2388,8 +2388,8 @@ public class DocumentSaver implements Runnable {
         // the document as opened.
         this.firstOpen = false;
         this.loadSettings(doc);
-        doc.setAttribute(600001, 1, 30, "EIO2006");
-        doc.setAttribute(600001, 1, 18, Boolean.valueOf(true));
+        doc.setCellValue(600001, 1, 30, "EIO2006");
+        doc.setCellValue(600001, 1, 18, Boolean.valueOf(true));
         doc.setOpenTime(System.currentTimeMillis());
     }
 
@@ -3026,7 +3026,7 @@ public class DocumentSaver implements Runnable {
 				openingDocument.setReadOnly(true);
 			}
 			// 设定活动索引
-			this.document.setActiveIndex(this.activeIndex);
+			this.document.setCurrentIndex(this.activeIndex);
 			Object file = this.backupFile2;
 			randFile = openRandomFile(file == null ? input : file);
 			randFile.attachContext(this.document);
@@ -3038,7 +3038,7 @@ public class DocumentSaver implements Runnable {
 			// The page count is the data span in 8192-byte pages. For example, dataEnd 26632 with
 			// startOffset 10248 gives 16384 / 8192 = 2 pages, and any remainder is dropped.
 			randFile.setPageCount((int) ((this.dataEnd - startOffset) / 8192L));
-			Workbook wb = this.document.getWorkbook();
+			Workbook wb = this.document.getWorkBook();
 
 			long pageCursor = this.pageCursor;
 			long lastTimeAlt2 = this.lastTimeAlt2;
@@ -3081,7 +3081,7 @@ public class DocumentSaver implements Runnable {
 					Vector<SheetView> v = wb.getSheetVector();
 					if (v != null) {
 						final int sz = v.size();
-						Object obj = this.document.getAttribute(600001, 0xa, 0x7);
+						Object obj = this.document.getCellValue(600001, 0xa, 0x7);
 						if (obj instanceof String[]) {
 							String[] names = (String[]) obj;
 							// Names are applied only when their count equals the sheet count. Null
@@ -3250,11 +3250,11 @@ public class DocumentSaver implements Runnable {
 				MainApp.getInstance().getMainControl().getNavigation().openAs(this.document, filePath);
 			}
 
-			if (this.document.getWorkbook() != null) {
-				this.document.getWorkbook().openRefreshQuery(
-						this.document.getWorkbook(),
+			if (this.document.getWorkBook() != null) {
+				this.document.getWorkBook().openRefreshQuery(
+						this.document.getWorkBook(),
 						(this.openReadOnly) ? 1 : 3);
-				this.document.getWorkbook()
+				this.document.getWorkBook()
 						.resetShowFlag();
 			}
 			Delimiters.setDisabled(false);
@@ -3276,7 +3276,7 @@ public class DocumentSaver implements Runnable {
 			}
 			if (this.document != null) {
 				DocumentRegistry.removeBinder(this.document);
-				this.document.close();
+				this.document.dispose();
 			}
 			return doors;
 		} finally {
@@ -3293,7 +3293,7 @@ public class DocumentSaver implements Runnable {
 				converting = false;
 				if (this.document != null) {
 					DocumentRegistry.removeBinder(this.document);
-					this.document.close();
+					this.document.dispose();
 					// On every failed or abandoned open the half-built document is unregistered
 					// and closed, and the registry snapshot taken before loading is put back, so
 					// the previously active document stays current.
@@ -3391,7 +3391,7 @@ public class DocumentSaver implements Runnable {
                 }
             }
         }
-        int[] ids = document.getRecordIds();
+        int[] ids = document.getSheetIds();
         for (int idx = ids.length - 1; idx >= 0; --idx) {
             DoorsRecord doorTab = document.getRecord(ids[idx]);
 
@@ -3418,7 +3418,7 @@ public class DocumentSaver implements Runnable {
         if (doors.isShared()) {
             return true;
         }
-        Workbook workbook = doors.getWorkbook();
+        Workbook workbook = doors.getWorkBook();
         if (workbook == null) {
             return false;
         }
@@ -3442,7 +3442,7 @@ public class DocumentSaver implements Runnable {
     private void flushPending(DoorsDocument doors) {
         if (pendingSave) {
             pendingSave = false;
-            doors.getObjectManager().commit();
+            doors.getRecordCache().commit();
         }
     }
 
@@ -3525,7 +3525,7 @@ public class DocumentSaver implements Runnable {
     private static void notifyDoorsSaved(DoorsDocument doors) {
         DoorsRecord formula = doors.getRecord(600002);
         if (formula != null) {
-            Object[] arr = doors.getObjectManager().getObjects(536870979);
+            Object[] arr = doors.getRecordCache().getObjects(536870979);
             if (arr != null) {
                 for (int idx = 0, count = arr.length; idx < count; ++idx) {
                     ImagePictureObject pic = (ImagePictureObject) arr[idx];
@@ -3623,10 +3623,10 @@ public class DocumentSaver implements Runnable {
     }
 
     public boolean isUpToDate() {
-        Object timestamp = document.getAttribute(600001, 19, 2);
+        Object timestamp = document.getCellValue(600001, 19, 2);
         if (timestamp instanceof Long) {
             long v1 = ((Long) timestamp).longValue();
-            Object documentTimestamp = document.getAttribute(600001, 1, 6);
+            Object documentTimestamp = document.getCellValue(600001, 1, 6);
             if (documentTimestamp instanceof Long) {
                 return v1 >= ((Long) documentTimestamp).longValue();
             }
@@ -3641,7 +3641,7 @@ public class DocumentSaver implements Runnable {
 
     public boolean isTextFormat() {
         if (textMode && MainApp.getInstance().getAppType() == 0) {
-            String path = document.getPath().toLowerCase();
+            String path = document.getFilePath().toLowerCase();
             for (int idx = textExtensions.length - 1; idx >= 0; --idx) {
                 if (path.endsWith(textExtensions[idx])) {
                     return true;
@@ -3709,7 +3709,7 @@ public class DocumentSaver implements Runnable {
                 targetView.putValue(0, 249, path);
             }
             DocumentRegistry.clearTempBinder();
-            this.document.setAttribute(600001, 1, 5, Long.valueOf(System.currentTimeMillis()));
+            this.document.setCellValue(600001, 1, 5, Long.valueOf(System.currentTimeMillis()));
             attachDocument(file, this.document, true);
             accessMode = 0;
             updateState(true, true);
@@ -3726,7 +3726,7 @@ public class DocumentSaver implements Runnable {
                     this.document.setActiveView(4096, targetView);
                 }
             } else {
-                SheetView sheet = this.document.getWorkbook().getSheet();
+                SheetView sheet = this.document.getWorkBook().getSheet();
                 if (sheet != null) {
                     this.document.setActiveSheet(32, sheet);
                 }
@@ -3751,7 +3751,7 @@ public class DocumentSaver implements Runnable {
                         }
                         DoorsDocument opened = this.document;
                         if (opened != null) {
-                            DocumentSaver s = opened.getBlockView();
+                            DocumentSaver s = opened.getDocumentSaver();
                             s.accessMode = 0;
                             updateState(true, true);
                             s.isNewDoc = false;
@@ -3872,7 +3872,7 @@ public class DocumentSaver implements Runnable {
         if (accessMode != 2) {
             backupNeeded = false;
             ApplicationPane app = MainApp.getInstance().getApplicationPane();
-            Workbook book = doors.getWorkbook();
+            Workbook book = doors.getWorkBook();
             boolean isTableApp = (app != null && MainApp.getInstance().getAppType() == 0);
             int mode = accessMode;
             if (mode != 0 && (isNewDoc || mode != 1 || AppSettings.isAutoRecoveryEnabled()
@@ -3894,8 +3894,8 @@ public class DocumentSaver implements Runnable {
                 }
                 if (doors.isShared() && accessMode != 0 && currentFile.exists()) {
                     DoorsDocument saved = openDocument(FileFormatUtil.getCanonicalPathOrEmpty(currentFile), true);
-                    TrackChanges.copyTrackSheet(saved.getWorkbook(), doors.getWorkbook());
-                    saved.close();
+                    TrackChanges.copyTrackSheet(saved.getWorkBook(), doors.getWorkBook());
+                    saved.dispose();
                     DocumentRegistry.refresh();
                 }
                 doors.setState(16384);
@@ -3908,8 +3908,8 @@ public class DocumentSaver implements Runnable {
                     }
                     isTextFormat();
                 }
-                if (!modifiedFlag && !doors.getBlockView().isNew()
-                        && !FileFormatUtil.checkCompatibility(doors.getPath())) {
+                if (!modifiedFlag && !doors.getDocumentSaver().isNew()
+                        && !FileFormatUtil.checkCompatibility(doors.getFilePath())) {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -3921,11 +3921,11 @@ public class DocumentSaver implements Runnable {
                 if (!interactive && MessageDialog.showOnUiThread("w60231", backupPath, "") != 0) {
                     return false;
                 }
-                MainApp.getInstance().getMainControl().getNavigation().notifyChange(doors, doors.getPath());
-                if (EditUndoHelper.getUndoState() == 1 && AppSettings.isTelemetryAllowed() && doors.getWorkbook() != null) {
-                    doors.getWorkbook().recalculateWholeBook(doors.getWorkbook());
+                MainApp.getInstance().getMainControl().getNavigation().notifyChange(doors, doors.getFilePath());
+                if (EditUndoHelper.getUndoState() == 1 && AppSettings.isTelemetryAllowed() && doors.getWorkBook() != null) {
+                    doors.getWorkBook().recalculateWholeBook(doors.getWorkBook());
                 }
-                doors.setAttribute(600001, 1, 6, DateFormat.getDateTimeInstance().format(new Date()));
+                doors.setCellValue(600001, 1, 6, DateFormat.getDateTimeInstance().format(new Date()));
                 if (AppSettings.isUseTemp()) {
                     String tmp = getCurrentFile().getName();
                     File bk = new File(getCurrentFile().getParent() + File.separator + "Backup of " + tmp + ".ebk");
@@ -3951,7 +3951,7 @@ public class DocumentSaver implements Runnable {
                         return MainApp.getInstance().getMainControl().fileMethods.saveAs(doors);
                     }
                     if (properties != null && !properties.isEmpty()) {
-                        MainApp.getInstance().getMainControl().fileMethods.writeContents(doors, doors.getPath(), defaultName);
+                        MainApp.getInstance().getMainControl().fileMethods.writeContents(doors, doors.getFilePath(), defaultName);
                         success = false;
                     } else {
                         success = MainApp.getInstance().getMainControl().fileMethods.writeFile(doors, this.backupPath, defaultName);
@@ -4013,11 +4013,11 @@ public class DocumentSaver implements Runnable {
 		this.normalizeSizes(doorsDocument, silent);
 		this.protectedFlag = true;
 
-		doorsDocument.setChanged(false);
+		doorsDocument.setDirty(false);
 
 		if (!silent && EditUndoHelper.getUndoState() == 1) {
-			if (AppSettings.isTelemetryAllowed() && doorsDocument.getWorkbook() != null) {
-				doorsDocument.getWorkbook().recalculateWholeBook(doorsDocument.getWorkbook());
+			if (AppSettings.isTelemetryAllowed() && doorsDocument.getWorkBook() != null) {
+				doorsDocument.getWorkBook().recalculateWholeBook(doorsDocument.getWorkBook());
 			}
 		}
 
@@ -4025,7 +4025,7 @@ public class DocumentSaver implements Runnable {
 			DocumentRegistry.prepareSave(doorsDocument);
 		}
 		
-		Delimiters.clear();
+		Delimiters.initTables();
 		final int oldVersion = DocumentSaver.saveVersion;
 
 		// Save mode 1 writes with version 2 and mode 2 with version 1 while this call runs; the
@@ -4052,7 +4052,7 @@ public class DocumentSaver implements Runnable {
 		try {
 			this.fillSheetNames(doorsDocument, null);
 			if (silent) {
-				doorsDocument.setAttribute(600001, 1, 18, Boolean.valueOf(false));
+				doorsDocument.setCellValue(600001, 1, 18, Boolean.valueOf(false));
 			}
 			recordStream.attachContext(doorsDocument);
 			recordStream.setLength(0L);
@@ -4079,7 +4079,7 @@ public class DocumentSaver implements Runnable {
 				this.needsRefresh = false;
 			}
 			recordStream.reset();
-			final Workbook workbook = doorsDocument.getWorkbook();
+			final Workbook workbook = doorsDocument.getWorkBook();
 			if (workbook != null) {
 				this.writeSheets(recordStream, workbook.getFTSheetVector());
 				this.writeSheets(recordStream, workbook.getTableSheetVector());
@@ -4140,7 +4140,7 @@ public class DocumentSaver implements Runnable {
 				disposable.dispose();
 			}
 			recordStream.reset();
-			Delimiters.clear();
+			Delimiters.initTables();
 			this.prevCreatedAtAlt = recordStream.getLength();
 			recordStream.reset();
 			this.lastTimeAlt = recordStream.getLength();
@@ -4340,7 +4340,7 @@ public class DocumentSaver implements Runnable {
 	}
 
 	private void writeTables(final DoorsDocument doorsDocument, final RecordStream recordStream) throws IOException {
-		final int[] ids = doorsDocument.getRecordIds();
+		final int[] ids = doorsDocument.getSheetIds();
 		final Object excluded = doorsDocument.getRecord(600001).getAttribute(7, 15);
 		final int[] excludedIds = (excluded == null) ? null : ((int[])excluded);
 		for (int i = 0; i < ids.length; ++i) {
@@ -4468,7 +4468,7 @@ public class DocumentSaver implements Runnable {
 	}
 
 	private static void finishDocument(final DoorsDocument doorsDocument) {
-		final int[] ids = doorsDocument.getRecordIds();
+		final int[] ids = doorsDocument.getSheetIds();
 		final int n = (ids == null) ? 0 : ids.length;
 
 		for (int j = 0; j < n; ++j) {
@@ -4521,7 +4521,7 @@ public class DocumentSaver implements Runnable {
 
             int[] elemKeys = null;
             // we need to write a index, which records the position index of every element
-            Workbook workBook = doc.getWorkbook();
+            Workbook workBook = doc.getWorkBook();
             if (workBook != null) {
                 // drop unused data before the index is built
                 workBook.clearUnusedData();
@@ -4564,7 +4564,7 @@ public class DocumentSaver implements Runnable {
             // variables
             long start = stream.getLength();
 
-            int[] keys = doc.getTableIds();
+            int[] keys = doc.getSheetIds();
             DoorsRecord vars;
             // write every table except the outline and style tables
             final int tbOutLine = ConstantTable.entries[20][0];
@@ -4629,7 +4629,7 @@ public class DocumentSaver implements Runnable {
             vars = doc.getTable(600002);
             writeTable(stream, vars);
 
-            keys = doc.getTableIds();
+            keys = doc.getSheetIds();
             count = keys.length;
             int key;
             // the outline table is written last
@@ -4840,7 +4840,7 @@ public class DocumentSaver implements Runnable {
 
         } catch (IOException e) {
             // A write failure is reported to the user and logged; it is not passed on.
-            MessageDialog.showOnUiThread("w10727", toStoredName(document.getName()), "");
+            MessageDialog.showOnUiThread("w10727", toStoredName(document.getDocName()), "");
             ErrorLog.logException(e);
         }
     }
@@ -4902,7 +4902,7 @@ public class DocumentSaver implements Runnable {
         CellRange el = new CellRange();
         // Only non-temporary sheets have their need-save state reset.
         if (!sheet.isTemporary()) {
-            sheet.getModel().resetNeedSave();
+            sheet.getModel().clearDirty();
         }
         Hashtable<CellAttribute, ae[]> margin = new Hashtable<CellAttribute, ae[]>();
         CellIterator<CellAttribute> it = sheet.getForwardCells();
@@ -4914,8 +4914,8 @@ public class DocumentSaver implements Runnable {
                 continue;
             }
 
-            int row = it.row();
-            int col = it.column();
+            int row = it.currentRowIndex();
+            int col = it.currentColIndex();
 
             // Cells beyond 1048576 rows or 16384 columns (0-based limits 1048575 and 16383) are
             // not written.
@@ -5042,7 +5042,7 @@ public class DocumentSaver implements Runnable {
                 temp.put(keyInt, name);
             }
         } else {
-            template = sourceDoc.getSubDocuments();
+            template = sourceDoc.getCells();
             count = template == null ? 0 : template.length;
             for (i = 0; i < count; i++) {
                 keyInt = ((int[]) template[i][0])[1];
@@ -5125,8 +5125,8 @@ public class DocumentSaver implements Runnable {
             in.close();
             in = null;
 
-            if (sourceDoc.getWorkbook() != null) {
-                sourceDoc.getWorkbook().getLibSet().advance();
+            if (sourceDoc.getWorkBook() != null) {
+                sourceDoc.getWorkBook().getLibSet().advance();
             }
         } catch (IOException ioe) {
             ErrorLog.logException(ioe);
@@ -5474,7 +5474,7 @@ public class DocumentSaver implements Runnable {
         if (doc == null || doc.getPreviewCount() <= 0) {
             return;
         }
-        Object ref = doc.getAttribute(0, 0, 246);
+        Object ref = doc.getCellValue(0, 0, 246);
         if (!(ref instanceof emo.doors.codec.FileRef)) {
             return;
         }

@@ -59,7 +59,7 @@ public class VersionedRecord implements Record {
             rs.readInt();
             //读取版本号的变更
             DoorsDocument doc = rs.getContext();
-            if(doc != null && doc.getMainSave() != null && doc.getMainSave().getVersion(0) > 9){ // choice: the header's version is kept by the document's saver
+            if(doc != null && doc.getDocumentSaver() != null && doc.getDocumentSaver().getVersion(0) > 9){ // choice: the header's version is kept by the document's saver
                 if(rs.readByte() == 6)
                     osversion = rs.readString();
                 if(rs.readByte() == 6)

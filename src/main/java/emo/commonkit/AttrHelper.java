@@ -423,7 +423,7 @@ public class AttrHelper {
                                      boolean wantsFloat, boolean applyAsPending) {
         // Integer.MAX_VALUE is the "missing" sentinel throughout; applyAsPending chooses between
         // returning it unchanged or turning it into the code's default.
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         Object[] r_attr = raw.getObjects(x);
         int res = Integer.MAX_VALUE;
         if (r_attr == null) {
@@ -622,7 +622,7 @@ public class AttrHelper {
      * findStringAttr：把字符串写入共享属性表，返回新的属性索引；失败返回 -1。
      */
     public static int findStringAttr(DoorsRecord raw, int x, int strTp, int idInTable, String str) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         // The table's Integer.MAX_VALUE failure result is returned as -1 to the caller.
         int index = table.setObjectAt(x, strTp, idInTable, str, 536870966);
         if (index == Integer.MAX_VALUE)
@@ -647,12 +647,12 @@ public class AttrHelper {
         // any exception the bare base index is returned, so the result is always a valid style
         // index.
         short[] shortArray = new short[0];
-        AttributeTable attributeTable = raw.getDocument().getAttributeTable();
+        AttributeTable attributeTable = raw.getDocument().getRecordCache();
         int idx0 = attributeTable.addData(shortArray, 268435470);
         int index;
         try {
             FormatAttributes format = emo.simpletext.model.AttributeUtils
-                    .buildStyleInto(idx0, raw.getDocument().getAttributeTable(), new FormatAttributes());
+                    .buildStyleInto(idx0, raw.getDocument().getRecordCache(), new FormatAttributes());
             format.setPointSizeInt(pointSize);
             format.setAlignmentInt(alignment);
             if (iColor != null) {
@@ -668,7 +668,7 @@ public class AttrHelper {
             // The flags are enabled before getStyleIndex, so every property set above is included
             // in the stored style.
             AttributeUtils.enableAllFlags(format);
-            index = emo.simpletext.model.AttributeUtils.getStyleIndex(format, raw.getDocument().getAttributeTable());
+            index = emo.simpletext.model.AttributeUtils.getStyleIndex(format, raw.getDocument().getRecordCache());
         } catch (Exception e) {
             index = idx0;
         }
@@ -871,7 +871,7 @@ public class AttrHelper {
     public static ArrayList<ChartElement> collectMatchingAttrs(DoorsRecord raw) {
         DoorsDocument rsModel = raw.getDocument();
         ArrayList<ChartElement> arrayList = new ArrayList<ChartElement>();
-        int[] rowArray = rsModel.getRecordIds();
+        int[] rowArray = rsModel.getSheetIds();
         int len = rowArray.length;
         if (rowArray != null && len > 0) {
             for (int i = 0; i < len; i++) {
@@ -925,7 +925,7 @@ public class AttrHelper {
      * setDoubleAttr：把 double 值写入 131072 或 851968 类属性对象的共享属性，其余类别不处理。
      */
     public static void setDoubleAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, double o) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         ShapeStyleAttr iiiss = (ShapeStyleAttr) raw.getObjects(x)[0];
         DoorsBaseObject tempAttrHolder;
         int idx = AttrHelper.findAttrIndex(raw, x, intTp);
@@ -1027,7 +1027,7 @@ public class AttrHelper {
      */
     private static void applyFloatAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int idx2, float b,
                                            boolean show_list) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         ShapeStyleAttr iiiss = (ShapeStyleAttr) raw.getObjects(x)[0];
         int xindex = x;
         // Category 196608 needs no list lookup because the value lives on iiiss itself.
@@ -1199,7 +1199,7 @@ public class AttrHelper {
      */
     public static void applyIntAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int idx, int b,
                         boolean show_list) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         ShapeStyleAttr iiiss = (ShapeStyleAttr) raw.getObjects(x)[0];
         int idx2;
         if (intTp != 196608) {
@@ -1361,7 +1361,7 @@ public class AttrHelper {
         if (x == Integer.MAX_VALUE || x == -1) {
             return;
         }
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         ShapeStyleAttr iiiss = (ShapeStyleAttr) raw.getObjects(x)[0];
         DoorsBaseObject docAttrHolder;
         int idx3 = x;
@@ -1451,11 +1451,11 @@ public class AttrHelper {
             // A shared write yields a new table index that is copied via shareAttr and then
             // attached to the holder.
             int sharedAttrIndex = holder.getSharedAttrIndex();
-            AttributeTable table = raw.getDocument().getAttributeTable();
+            AttributeTable table = raw.getDocument().getRecordCache();
             int attrIndex = sub != -1 ? table.setFloatAt(type, sharedAttrIndex, sub, code, value)
                     : table.setFloat(type, sharedAttrIndex, code, value);
-            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
+            int copyIndex = raw.getDocument().getRecordCache().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getRecordCache(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setFloatKeep(holder.getOthers(), code, value, false));
         }
@@ -1480,10 +1480,10 @@ public class AttrHelper {
         // shareAttr step.
         if (show_list) {
             int sharedAttrIndex = holder.getSharedAttrIndex();
-            AttributeTable table = raw.getDocument().getAttributeTable();
+            AttributeTable table = raw.getDocument().getRecordCache();
             int attrIndex = sub != -1 ? table.setIntAt(type, sharedAttrIndex, sub, code, value)
                     : table.setInt(type, sharedAttrIndex, code, value);
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), attrIndex, raw.getSheetIndex(), raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getRecordCache(), attrIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setIntKeep(holder.getOthers(), code, value, false));
         }
@@ -1506,11 +1506,11 @@ public class AttrHelper {
         // attaching it to the holder; the integer writes attach the setInt result directly.
         if (show_list) {
             int sharedAttrIndex = holder.getSharedAttrIndex();
-            AttributeTable table = raw.getDocument().getAttributeTable();
+            AttributeTable table = raw.getDocument().getRecordCache();
             int attrIndex = sub != -1 ? table.setFloatAt(type, sharedAttrIndex, sub, code, value)
                     : table.setFloat(type, sharedAttrIndex, code, value);
-            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
+            int copyIndex = raw.getDocument().getRecordCache().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getRecordCache(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setFloatKeep(holder.getOthers(), code, value, false));
         }
@@ -1546,10 +1546,10 @@ public class AttrHelper {
         // private path replaces holder's private attributes with the updated set.
         if (show_list) {
             int sharedAttrIndex = holder.getSharedAttrIndex();
-            AttributeTable table = raw.getDocument().getAttributeTable();
+            AttributeTable table = raw.getDocument().getRecordCache();
             int attrIndex = sub != -1 ? table.setIntAt(type, sharedAttrIndex, sub, code, value)
                     : table.setInt(type, sharedAttrIndex, code, value);
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), attrIndex, raw.getSheetIndex(), raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getRecordCache(), attrIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             holder.setOthers(CellRangeUtils.setIntKeep(holder.getOthers(), code, value, false));
         }
@@ -1574,11 +1574,11 @@ public class AttrHelper {
                                               int code, String value, int listIndex, int pos, int key) {
         if (show_list) {
             int sharedAttrIndex = holder.getSharedAttrIndex();
-            AttributeTable table = raw.getDocument().getAttributeTable();
+            AttributeTable table = raw.getDocument().getRecordCache();
             int attrIndex = sub != -1 ? table.setObject(type, sharedAttrIndex, sub, code, value, 536870966)
                     : table.setObjectAt(type, sharedAttrIndex, code, value, 536870966);
-            int copyIndex = raw.getDocument().getAttributeTable().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
-            holder.setSharedAttrIndex(raw.getDocument().getAttributeTable(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
+            int copyIndex = raw.getDocument().getRecordCache().replaceInt(-1, -1, -1, type, attrIndex, raw.getSheetIndex());
+            holder.setSharedAttrIndex(raw.getDocument().getRecordCache(), copyIndex, raw.getSheetIndex(), raw.getSheetIndex());
         } else {
             // A private string is kept in the record's string store (kind 24); the private
             // attribute holds only that string's index. This is the index CellRangeUtils.getValue
@@ -1802,7 +1802,7 @@ public class AttrHelper {
      */
     private static float getFloatAttrEx(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int intTp2, boolean f) {
         Object[] r_attr;
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         r_attr = raw.getObjects(x);
         if (r_attr != null) {
             ShapeStyleAttr iiiss = (ShapeStyleAttr) r_attr[0];
@@ -2340,7 +2340,7 @@ public class AttrHelper {
      * getIntAttrD：直接按共享属性索引 intTp 读取整型属性并校正；索引无效且 b 为 true 时返回缺省值。
      */
     public static int getIntAttrD(DoorsRecord raw, int x, int intTp, int attr_tp, boolean b) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         int recept;
         // With b false the table is read even when the index is Integer.MAX_VALUE or -1, and a
         // miss is returned as Integer.MAX_VALUE.
@@ -2370,7 +2370,7 @@ public class AttrHelper {
      */
     private static String getTextAttrFull(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int idInTable, boolean b) {
         Object value;
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         Object[] r_attr = raw.getObjects(x);
         if (r_attr == null)
             return nullText(idInTable);
@@ -2570,7 +2570,7 @@ public class AttrHelper {
      * getFloatAttrE：直接按共享属性索引 intTp 读取浮点属性；索引无效或值无效时返回缺省值。
      */
     public static float getFloatAttrE(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         if (intTp != Integer.MAX_VALUE && intTp != -1) {
             float val = table.getFloatValue(x, intTp, attr_tp);
             if (!CellRangeUtils.isValidFloat((float) val))
@@ -2633,7 +2633,7 @@ public class AttrHelper {
      * getTextAttrF：直接按共享属性索引 intTp 读取字符串属性。
      */
     public static String getTextAttrF(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         if (intTp == Integer.MAX_VALUE || intTp == -1) {
             return nullText(attr_tp);
         }
@@ -2685,7 +2685,7 @@ public class AttrHelper {
      * 失败返回 -1。
      */
     public static int findAttrI(DoorsRecord raw, int x, int intTp, int attr_tp, int idInTable) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         int idx = table.setInt(x, intTp, attr_tp, idInTable);
         if (attr_tp == -229) {
             // The three companion values go into a fresh 3-slot entry that is merged into the new
@@ -2715,7 +2715,7 @@ public class AttrHelper {
      * getDoubleAttr：从 131072 或 851968 类属性对象的共享属性中读取 double 值；读不到时返回 0。
      */
     public static double getDoubleAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        AttributeTable table = raw.getDocument().getAttributeTable();
+        AttributeTable table = raw.getDocument().getRecordCache();
         Object[] r_attr = raw.getObjects(x);
         x = AttrHelper.findAttrIndex(raw, x, intTp);
         int index;

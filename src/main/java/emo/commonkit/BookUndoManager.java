@@ -36,7 +36,7 @@ public class BookUndoManager extends UndoEditManager {
                 DoorsDocument doc = DocumentRegistry.findBinder(flag[i].substring(2));
                 Workbook book = null;
                 if (doc != null) {
-                    book = doc.getWorkbook();
+                    book = doc.getWorkBook();
                 } else {
                     book = null;
                 }
@@ -336,7 +336,7 @@ public class BookUndoManager extends UndoEditManager {
                 }
                 final CompoundEdit compoundEdit = (CompoundEdit) ReflectionHelper.createInstanceWithArgs(
                     "emo.ss.model.undo.SSStateEdit",
-                    new Object[] { Boolean.valueOf(false), doc.getWorkbook(), Boolean.valueOf(false),
+                    new Object[] { Boolean.valueOf(false), doc.getWorkBook(), Boolean.valueOf(false),
                         Boolean.valueOf(true), Boolean.valueOf(true) });
                 compoundEdit.addEdit(activeEdit);
                 compoundEdit.end();
@@ -369,7 +369,7 @@ public class BookUndoManager extends UndoEditManager {
                 }
                 final CompoundEdit compoundEdit = (CompoundEdit) ReflectionHelper.createInstanceWithArgs(
                     "emo.ss.model.undo.SSStateEdit",
-                    new Object[] { Boolean.valueOf(false), doc.getWorkbook(), Boolean.valueOf(false),
+                    new Object[] { Boolean.valueOf(false), doc.getWorkBook(), Boolean.valueOf(false),
                         Boolean.valueOf(true), Boolean.valueOf(true) });
                 compoundEdit.addEdit(activeEdit);
                 compoundEdit.end();

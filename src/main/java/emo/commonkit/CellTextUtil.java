@@ -648,7 +648,7 @@ public class CellTextUtil {
 
 	public static String formatNumber(Workbook book, Object number, int mode, int param, String patt) {
 		return FormatterFactory.renderObject(mode, number, param, patt, FormatterFactory.getDefaultFont(), 500,
-				AppSettings.isRecalcOnChange(book.getParent())).getText();
+				AppSettings.isRecalcOnChange(book.getParent())).getName();
 	}
 
 	/**
@@ -1034,7 +1034,7 @@ public class CellTextUtil {
 		filename = filename.substring(0, openDoor.getFileName().lastIndexOf("."));
 		String fileName = PATH_TEMP.concat(File.separator + filename + "preview.png");
 		ImageToFile.imageToFile(bi, fileName);
-		openDoor.setAttribute(0, 0, 246, new FileRef(fileName));
+		openDoor.setCellValue(0, 0, 246, new FileRef(fileName));
 	}
 
 	/**

@@ -350,7 +350,7 @@ public class ChartUtils {
         if (document == null) {
             return null;
         }
-        final Workbook workbook = DocumentRegistry.getActiveBinder().getWorkbook();
+        final Workbook workbook = DocumentRegistry.getActiveBinder().getWorkBook();
         if (workbook != null) {
             // Reset for each workbook search so a stale source never outlives a failed lookup.
             chartSource = 0;
@@ -745,7 +745,7 @@ public class ChartUtils {
         if (bookName == null || bookName.length() == 0 || DocumentRegistry.findBinder(bookName) == null) {
             return false;
         }
-        final Workbook workbook = DocumentRegistry.findBinder(bookName).getWorkbook();
+        final Workbook workbook = DocumentRegistry.findBinder(bookName).getWorkBook();
         if (workbook == null || (clipItemAttr.getFlags() & 393216) != 0x0 || clipItemAttr.getIndex() < 0) {
             return false;
         }
@@ -808,7 +808,7 @@ public class ChartUtils {
     	// sheet.
     	if (docs != null && array != null && array.length == 1)
     	{
-    	Workbook workbook = docs.getWorkbook();
+    	Workbook workbook = docs.getWorkBook();
         boolean tag = false;
         // A document without a workbook gets one built by reflection, and its first sheet takes
         // the name plus "1".
@@ -825,7 +825,7 @@ public class ChartUtils {
         if (tag) {
         	ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { docs, Integer.valueOf(1) });
         }
-        workbook = docs.getWorkbook();
+        workbook = docs.getWorkBook();
         // A protected book structure stops here with a message and null.
         if (workbook.isProtectBookStructure()) {
         	MessageDialog.showOnUiThread("w11414");

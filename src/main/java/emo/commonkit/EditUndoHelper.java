@@ -100,7 +100,7 @@ public class EditUndoHelper {
 			// Leaving RC mode first validates names in every workbook; if any workbook fails,
 			// nothing is switched.
 			for (i = 0; i < size; i++) {
-				Workbook b = ((DoorsDocument) v.get(i)).getWorkbook();
+				Workbook b = ((DoorsDocument) v.get(i)).getWorkBook();
 				if (b != null && !rc) {
 					if (rc != b.isRCFlag()) {
 						b.clearUnusedAttrs();
@@ -117,7 +117,7 @@ public class EditUndoHelper {
 			size = v.size();
 			AppSettings.setSilentMode(rc);
 			for (i = 0; i < size; i++) {
-				Workbook b = ((Document2) v.get(i)).getWorkbook();
+				Workbook b = ((Document2) v.get(i)).getWorkBook();
 				if (b != null) {
 					b.setRCFlag(rc);
 				}
@@ -259,7 +259,7 @@ public class EditUndoHelper {
 			return;
 		}
 		// A null doc passes the state check above and fails here with a NullPointerException.
-		Edit ce = EditUndoHelper.createStateEdit(edit, doc.getWorkbook(), name, false);
+		Edit ce = EditUndoHelper.createStateEdit(edit, doc.getWorkBook(), name, false);
 		ce.setPresentationName(name);
 
 		getUndoManager().addEdit(ce);
@@ -306,7 +306,7 @@ public class EditUndoHelper {
 			}
 			
 			if (cr) {
-				edit = EditUndoHelper.createStateEdit(edit, DocumentRegistry.findBinder(sheetName).getWorkbook(), name, scroll);
+				edit = EditUndoHelper.createStateEdit(edit, DocumentRegistry.findBinder(sheetName).getWorkBook(), name, scroll);
 			}
 			edit.setPresentationName(name);
 

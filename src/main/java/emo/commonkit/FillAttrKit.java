@@ -1693,7 +1693,7 @@ public class FillAttrKit {
     public static void setStyleImage185(STAttrStyleManager mgr, SimpleAttributeSet attrs, String path) {
         // A null or empty path stores Integer.MIN_VALUE, which the reader treats as unset.
         AttributeUtils.setAttrValue(attrs, 185, path != null && path.length() != 0
-                ? mgr.getLib().addObject(new ImagePictureObject(path), 536870979) : Integer.MIN_VALUE);
+                ? mgr.getLib().setValue(new ImagePictureObject(path), 536870979) : Integer.MIN_VALUE);
     }
 
     public static void setStyleFloats176(STAttrStyleManager mgr, SimpleAttributeSet attrs, float[] data) {
@@ -1704,7 +1704,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 176, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 176, mgr.getLib().addObject(data, 536870968));
+            AttributeUtils.setAttrValue(attrs, 176, mgr.getLib().setValue(data, 536870968));
         }
     }
 
@@ -1714,7 +1714,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 177, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 177, mgr.getLib().addObject(data, 536870967));
+            AttributeUtils.setAttrValue(attrs, 177, mgr.getLib().setValue(data, 536870967));
         }
     }
 
@@ -2080,7 +2080,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 175, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 175, mgr.getLib().addObject(data, 536870968));
+            AttributeUtils.setAttrValue(attrs, 175, mgr.getLib().setValue(data, 536870968));
         }
     }
 
@@ -2090,7 +2090,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 182, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 182, mgr.getLib().addObject(data, 536870967));
+            AttributeUtils.setAttrValue(attrs, 182, mgr.getLib().setValue(data, 536870967));
         }
     }
 
@@ -2226,7 +2226,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 174, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 174, mgr.getLib().addObject(data, 536870968));
+            AttributeUtils.setAttrValue(attrs, 174, mgr.getLib().setValue(data, 536870968));
         }
     }
 
@@ -2324,7 +2324,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 181, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 181, mgr.getLib().addObject(data, 536870968));
+            AttributeUtils.setAttrValue(attrs, 181, mgr.getLib().setValue(data, 536870968));
         }
     }
 
@@ -2400,7 +2400,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 180, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 180, mgr.getLib().addObject(data, 536870968));
+            AttributeUtils.setAttrValue(attrs, 180, mgr.getLib().setValue(data, 536870968));
         }
     }
 
@@ -2451,7 +2451,7 @@ public class FillAttrKit {
         } else if (data.length == 0) {
             AttributeUtils.setAttrValue(attrs, 179, -2147483647);
         } else {
-            AttributeUtils.setAttrValue(attrs, 179, mgr.getLib().addObject(data, 536870968));
+            AttributeUtils.setAttrValue(attrs, 179, mgr.getLib().setValue(data, 536870968));
         }
     }
 

@@ -104,31 +104,6 @@ public class ETimer {
 		}
 	}
 
-	/** Same as setPeriod. */
-	public void setDelay(int vt) {
-		setPeriod(vt);
-	}
-
-	/** Same as removeListener. */
-	public void removeActionListener(com.android.a.a.b.b listener) {
-		removeListener(listener);
-	}
-
-	/** Same as isRunning. */
-	public boolean a() {
-		return isRunning();
-	}
-
-	/** Same as start. */
-	public void c() {
-		start();
-	}
-
-	/** Same as stop. */
-	public void d() {
-		stop();
-	}
-
 	class TickTask extends TimerTask {
 		ETimer owner;
 

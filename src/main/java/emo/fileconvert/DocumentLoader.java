@@ -321,7 +321,7 @@ public class DocumentLoader {
 	public static Object getLoadedDocument(DoorsDocument doc, int fileType) {
 		if (fileType == 5 || fileType == 17
 				|| fileType == 21 || fileType == 27) {
-			return doc.getWorkbook();
+			return doc.getWorkBook();
 		} else if ((fileType == 6 || fileType == 18 || fileType == 23 || fileType == 29)
 				&& MainApp.getInstance().getAppType() == 2) {
 			ApplicationPane pane = MainApp.getInstance().getApplicationPane();

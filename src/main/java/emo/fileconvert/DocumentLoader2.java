@@ -112,7 +112,7 @@ public class DocumentLoader2 implements FileManager {
       }
       doc.initView();
 
-      DocumentSaver dh = doc.getSaver();
+      DocumentSaver dh = doc.getDocumentSaver();
       if( tip != null ) {
         doc.setFilePath( tip ); // choice: the source path is the document file path (setFilePath)
       }
@@ -237,7 +237,7 @@ public class DocumentLoader2 implements FileManager {
         doc.setTemplate( true );
       }
       doc.initView();
-      doc.getSaver().attach( doc );
+      doc.getDocumentSaver().attach( doc );
       task.setLoading(true);
     }
     return doc;
@@ -260,7 +260,7 @@ public class DocumentLoader2 implements FileManager {
         final File f = FileUtil.toFile(path);
         int mode = 4;
         if( key.endsWith( "" ) ) {
-          DocumentSaver saver = doc.getSaver();
+          DocumentSaver saver = doc.getDocumentSaver();
           String str = saver.getOpenPassword();
           String string = saver.getWritePassword();
           if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
@@ -311,7 +311,7 @@ public class DocumentLoader2 implements FileManager {
                   String charset = tip == null || tip.isEmpty()
                           ? "\u6587\u672c\u6587\u4ef6\uff08\u5236\u8868\u7b26\u5206\u9694\uff09"
                           : tip;
-                  return TextExporter.exportToFile( doc.getBook().getSheet(), f, charset ) == 2;
+                  return TextExporter.exportToFile( doc.getWorkBook().getSheet(), f, charset ) == 2;
                 }
                 if( pane instanceof WordProcessor ) {
                   WordProcessor pro = ( WordProcessor )pane;
@@ -330,17 +330,17 @@ public class DocumentLoader2 implements FileManager {
                 return false;
               }
               if( key.endsWith( ".csv" ) ) {
-                ClipImport.saveFile( doc.getBook(), 12, f, path );
+                ClipImport.saveFile( doc.getWorkBook(), 12, f, path );
                 return true;
               }
               if( key.endsWith( "" ) ) {
-                return ClipImport.saveFileWithCharset( doc.getBook(), 11, f, path, tip );
+                return ClipImport.saveFileWithCharset( doc.getWorkBook(), 11, f, path, tip );
               }
-              doc.getSaver().setUnsupported( true );
+              doc.getDocumentSaver().setUnsupported( true );
               return false;
             }
-            boolean compressed = doc.getSaver().isCompressed();
-            boolean locked = doc.getSaver().isLocked();
+            boolean compressed = doc.getDocumentSaver().isCompressed();
+            boolean locked = doc.getDocumentSaver().isLocked();
             converter = DocumentLoader.createReader( type, path );
             converter.open();
             final boolean flag = converter.save( DocumentLoader.getLoadedDocument( doc,
@@ -383,7 +383,7 @@ public class DocumentLoader2 implements FileManager {
           converter.flush();
           return flag;
         }
-        DocumentSaver saver = doc.getSaver();
+        DocumentSaver saver = doc.getDocumentSaver();
         String str = saver.getOpenPassword();
         String string = saver.getWritePassword();
         if( ( str != null && str .length() > 0 ) || ( string != null && string .length() > 0 ) ) {
@@ -490,7 +490,7 @@ public class DocumentLoader2 implements FileManager {
         doc.setTemplate( true );
       }
       doc.initView();
-      doc.getSaver().attach( doc );
+      doc.getDocumentSaver().attach( doc );
       doc.setViewState( 17 );
       doc.setEditState( 17 );
     }
@@ -501,7 +501,7 @@ public class DocumentLoader2 implements FileManager {
   public Vector<String> listObjects( final DoorsDocument doc, final File file,  final int type, final int op ) {
     File file2 = file;
     String path = file.getPath();
-    Workbook sheet = doc.getBook();
+    Workbook sheet = doc.getWorkBook();
     Vector<String> array = new Vector<String>();
     boolean success = true;
     if( type == -1 ) {
@@ -519,7 +519,7 @@ public class DocumentLoader2 implements FileManager {
           sheet.setLastSavePath(sp);
         }
       }
-      Object[][] objs = doc.getSubDocuments();
+      Object[][] objs = doc.getCells();
       if( objs != null ) {
         for( int i = 0; i < objs.length; i++ ) {
           Object[] ob = objs[i];
@@ -582,14 +582,14 @@ public class DocumentLoader2 implements FileManager {
       if( type == 0 ) {
         boolean flag = sheet.isMSMustSave();
         String sp = sheet.getLastSavePath();
-        success = writeFile( doc.getBook(), file, 1 );
+        success = writeFile( doc.getWorkBook(), file, 1 );
         if(success)
         array.add( file.getAbsolutePath() );
         sheet.msMustSave(flag);
         sheet.setLastSavePath(sp);
         return array;
       }
-      Object[][] objs = doc.getSubDocuments();
+      Object[][] objs = doc.getCells();
       for( int i = 0; i < objs.length; i++ ) {
         Object[] ob = objs[i];
         int appType = ( (int[])ob[0] )[1];
@@ -657,13 +657,13 @@ public class DocumentLoader2 implements FileManager {
     if( doc == null || file == null ) {
       return false;
     }
-    boolean compressed = doc.getSaver().isCompressed();
-    boolean locked = doc.getSaver().isLocked();
+    boolean compressed = doc.getDocumentSaver().isCompressed();
+    boolean locked = doc.getDocumentSaver().isLocked();
     String key = file.getAbsolutePath().toLowerCase();
     Object nb = null;
     if( key.endsWith( "" ) || key.endsWith( "" )
             || key.endsWith( "" ) ) {
-      nb = doc.getBook();
+      nb = doc.getWorkBook();
     }
     else if( key.endsWith( "" ) || key.endsWith( "" )
                  || key.endsWith( "" ) || key.endsWith( "" ) ) {
@@ -755,8 +755,8 @@ public class DocumentLoader2 implements FileManager {
 
       converter= DocumentLoader
                                  .createReader( type, file2.getName() );
-      boolean compressed = doc.getSaver().isCompressed();
-      boolean locked = doc.getSaver().isLocked();
+      boolean compressed = doc.getDocumentSaver().isCompressed();
+      boolean locked = doc.getDocumentSaver().isLocked();
       if( converter instanceof OfficeWriter && ( !compressed || !locked ) ) {
         ( (OfficeWriter)converter ).deferred = true;
       }
@@ -888,10 +888,10 @@ public class DocumentLoader2 implements FileManager {
       return null;
     }
     Object nb = null;
-    boolean compressed = doc.getSaver().isCompressed();
-    boolean locked = doc.getSaver().isLocked();
+    boolean compressed = doc.getDocumentSaver().isCompressed();
+    boolean locked = doc.getDocumentSaver().isLocked();
     if( path.endsWith( "" ) || path.endsWith( "" ) || path.endsWith( "" ) ) {
-        nb= doc.getBook();
+        nb= doc.getWorkBook();
     }
     else if( path.endsWith( "" ) || path.endsWith( "" )
                || path.endsWith( "" ) || path.endsWith( "" ) ) {
@@ -993,11 +993,11 @@ public class DocumentLoader2 implements FileManager {
     String path = file.getPath();
     int index = path.lastIndexOf( "." );
     String temp = ( index != -1 ) ? path.substring( 0, index ) : path;
-    Workbook sheet = doc.getBook();
+    Workbook sheet = doc.getWorkBook();
     if(sheet != null)
     	sheet.clearUnusedData();
     BuildStore converter=null;
-    Object[][] objs = doc.getSubDocuments();
+    Object[][] objs = doc.getCells();
     if( objs != null ) {
       for( int i = objs.length; i >= 0; i-- ) {
       }
@@ -1019,7 +1019,7 @@ public class DocumentLoader2 implements FileManager {
             }
             converter = DocumentLoader.createReader( -1, ( asTemplate ? "" : "" ) );
             converter.open();
-            converter.save( doc.getBook(), bookFile, bookFile.getPath() );
+            converter.save( doc.getWorkBook(), bookFile, bookFile.getPath() );
             converter.flush();
             array.add( bookFile.getPath() );
             if( attr != -1 ) {
@@ -1197,7 +1197,7 @@ public class DocumentLoader2 implements FileManager {
       DoorsDocument doc = DocumentRegistry.find(file.getPath());
       if( result == 1 && doc != null) {
         resetTarget = doc;
-        if ((doc.getSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
+        if ((doc.getDocumentSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
           FileUtil.stub(file);
         }
         doc.setDoorValue( 600001,
@@ -1207,8 +1207,8 @@ public class DocumentLoader2 implements FileManager {
         if( op == 2 ) {
           doc.setTemplate( true );
         }
-        doc.getSaver().attach( doc );
-        book = (WorkBook)doc.getBook();
+        doc.getDocumentSaver().attach( doc );
+        book = (WorkBook)doc.getWorkBook();
         if(book != null) book.resetFlag(false);
         load.setLoading(true);
         resetTarget = book;
@@ -1300,7 +1300,7 @@ public class DocumentLoader2 implements FileManager {
         if( op == 2 ) {
           doc.setTemplate( true );
         }
-        doc.getSaver().attach( doc );
+        doc.getDocumentSaver().attach( doc );
         doc.setViewState( 17 );
         doc.setEditState( 17 );
       }
@@ -1379,7 +1379,7 @@ public class DocumentLoader2 implements FileManager {
       int appTypeCode = converter.getType();
       doc = converter.getDocument();
       if( result == 1 && doc != null ) {
-        if ((doc.getSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
+        if ((doc.getDocumentSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
           FileUtil.stub(file);
         }
         FontNormalizer.normalize( doc );
@@ -1390,7 +1390,7 @@ public class DocumentLoader2 implements FileManager {
         if( op == 2 ) {
           doc.setTemplate( true );
         }
-        doc.getSaver().attach( doc );
+        doc.getDocumentSaver().attach( doc );
         doc.setViewState( 17 );
         doc.setEditState( 17 );
       }
@@ -1501,7 +1501,7 @@ public class DocumentLoader2 implements FileManager {
                 String charset = encoding == null || encoding.isEmpty()
                         ? "\u6587\u672c\u6587\u4ef6\uff08\u5236\u8868\u7b26\u5206\u9694\uff09"
                         : encoding;
-                return TextExporter.exportToBytes( doc.getBook().getSheet(), path, charset );
+                return TextExporter.exportToBytes( doc.getWorkBook().getSheet(), path, charset );
               }
               if( pane instanceof WordProcessor ) {
                 WPDocument wpsDoc = ( WPDocument )( ( WordProcessor )pane ).getEditor().getDocument();
@@ -1523,10 +1523,10 @@ public class DocumentLoader2 implements FileManager {
                 return converter.toBytes();
               }
               if( key.endsWith( ".csv" ) ) {
-                return ClipImport.exportBytes( doc.getBook(), 12, path );
+                return ClipImport.exportBytes( doc.getWorkBook(), 12, path );
               }
               if( key.endsWith( "" ) ) {
-                return ClipImport.exportBytesWithCharset( doc.getBook(), 11, path, encoding );
+                return ClipImport.exportBytesWithCharset( doc.getWorkBook(), 11, path, encoding );
               }
               int lastIndexOf = path.lastIndexOf( '.' );
               if( lastIndexOf < 0 ) {

@@ -533,7 +533,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 				}
 
 			} else {
-				objects = event.getChangedObjects();
+				objects = event.getComponents();
 				if (objects != null) {
 					for (int i = 0; i < objects.length; i++) {
 						// Changed objects with attached content are not laid out here.

@@ -1116,13 +1116,13 @@ public class TextUtils2 {
             isLink = false;
         } else {
             if (hyperLink != null) {
-                visited = hyperLink.isVisited();
+                visited = hyperLink.isModified();
             }
             if (clickAction != null && !visited && clickAction.getPaint() != null) {
-                visited = clickAction.getPaint().isVisited();
+                visited = clickAction.getPaint().isModified();
             }
             if (moveAction != null && !visited && moveAction.getPaint() != null) {
-                visited = moveAction.getPaint().isVisited();
+                visited = moveAction.getPaint().isModified();
             }
             isLink = true;
         }
@@ -1422,7 +1422,7 @@ public class TextUtils2 {
             viewController = ColorHelper.getPresentationOf(sysSheet);
         }
 
-        String name = sysSheet.getOwner().getName();
+        String name = sysSheet.getOwner().getDocName();
         name = name.intern();
         int sheetno = sysSheet.getMainRecord().getSheetIndex();
         String bookFlagName = BookUndoManager.nameFlagPrefix + ((char) sheetno + name).intern();

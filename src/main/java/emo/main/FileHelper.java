@@ -103,13 +103,13 @@ public class FileHelper {
 
 		String path = frame.getAbsolutePath();
 		if (path == null || path.length() == 0) {
-			binder.getName();
+			binder.getDocName();
 		}
-		int size = binder.getName().lastIndexOf('.');
+		int size = binder.getDocName().lastIndexOf('.');
 		if (size < 0)
 			return name;
 
-		return name + binder.getName().substring(size);
+		return name + binder.getDocName().substring(size);
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class FileHelper {
 		if (binder == null) {
 			return;
 		}
-		Workbook workbook = binder.getWorkbook();
+		Workbook workbook = binder.getWorkBook();
 		if (workbook != null) {
 			workbook.mustSave(false);
 		}
@@ -443,7 +443,7 @@ public class FileHelper {
 				}
 			}
 		}
-		binder.setModified(false);
+		binder.setDirty(false);
 	}
 
 	public static boolean savePptToPdf(Object mContentViewer, File filePath, AsyncTask task) {
@@ -635,7 +635,7 @@ public class FileHelper {
 		// written in the binder's encoding and the binary writer is skipped; this needs an EWord
 		// viewer, or the cast on the next use fails.
 		if (name.endsWith(".xls") || name.endsWith(".xlt"))
-			obj = binder.getWorkbook();
+			obj = binder.getWorkBook();
 		else if (name.endsWith(".ppt") || name.endsWith(".pot")) {
 			if (mContentViewer instanceof PresentationView)
 				obj = ((PresentationView) mContentViewer).getPresentation();
@@ -660,7 +660,7 @@ public class FileHelper {
 			} else if (mContentViewer instanceof EWord) {
 				obj = ((EWord) mContentViewer).getDocument();
 			} else if (mContentViewer instanceof SheetView) {
-				obj = binder.getWorkbook();
+				obj = binder.getWorkBook();
 			} else if (mContentViewer instanceof OfdDocumentView) {
 				obj = ((OfdDocumentView) mContentViewer).getOWord();
 			}

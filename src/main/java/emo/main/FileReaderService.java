@@ -205,7 +205,7 @@ public class FileReaderService {
                                 if (fileType == 5
                                         || fileType == 27) {
                                     boolean oldResetFlg = false;
-                                    Workbook book = openResult.binder.getWorkbook();
+                                    Workbook book = openResult.binder.getWorkBook();
                                     int sheetIds[] = book.getSheetIDArray();
                                     Integer obj = 0;
                                     // mSheetIndex advances once per pass. For example, with 3
@@ -520,7 +520,7 @@ public class FileReaderService {
                     obj.binder.setPassword(encryptedDoc.getVerifiedPassword());
                 }
                 FontNameUtil.apply(obj.binder);
-                obj.binder.setAttribute(600001, 1, 18, Boolean.valueOf(false));
+                obj.binder.setCellValue(600001, 1, 18, Boolean.valueOf(false));
                 obj.binder.getDocumentSaver().attach(obj.binder);
             }else{
                 obj.result = 3;

@@ -69,14 +69,14 @@ public class FileWriterHandler {
                     ProgressDialogUtil.Instance().dissmissSaveNewDialog();
                     MessageDialog.show(mContext,
                             "w10851",
-                            binder.getName(), str);
+                            binder.getDocName(), str);
                     return;
                 }
             } else {
                 ProgressDialogUtil.Instance().dissmissSaveNewDialog();
                 MessageDialog.show(mContext,
                         "w10851",
-                        binder.getName(), str);
+                        binder.getDocName(), str);
                 return;
             }
         } else {
@@ -87,7 +87,7 @@ public class FileWriterHandler {
                 ProgressDialogUtil.Instance().dissmissSaveNewDialog();
                 MessageDialog.show(mContext,
                         "w10625",
-                        binder.getName(), str, new MessageDialog.OnChoiceListener() {
+                        binder.getDocName(), str, new MessageDialog.OnChoiceListener() {
                             @Override
                             public void onChoose(int dialogIndex) {
                             }
@@ -99,7 +99,7 @@ public class FileWriterHandler {
                     ProgressDialogUtil.Instance().dissmissSaveNewDialog();
                     MessageDialog.show(mContext,
                             "w10040",
-                            binder.getName(), str);
+                            binder.getDocName(), str);
                 } else {
                     MessageDialog.showOnUiThread("w10725");
                 }

@@ -4138,7 +4138,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 		String name;
 		DoorsDocument interfaceDoc = this.getActiveBinder();
 		if (interfaceDoc != null) {
-			name = interfaceDoc.getName();
+			name = interfaceDoc.getDocName();
 			/*
 			 * 打开文件的名称为空, 则设置为文件名
 			 */
@@ -5941,7 +5941,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                                     .getEWord().getDocument(),
                                             10);
                             if (root != null) {
-                                if (!((DocumentView) root).isLayoutDone()) {
+                                if (!((DocumentView) root).isLayoutFinished()) {
                                     ((WordProcessor) iControl)
                                             .getEWord().getUI().getBlockLayout()
                                             .relayout();
@@ -6378,7 +6378,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         }
                         // Only the non-PDF branch resets the modify state; a PDF export leaves it
                         // as it was.
-                        binder.setModified(false);
+                        binder.setDirty(false);
                         if (closeAfterSave) {
                             if (WeLinkUtil.isWeLinkFile(fPath)) {
                                 YozoApplication.getInstance().performActionFromApplication(436, null);
@@ -7145,7 +7145,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
         // setModified is only ever called with true here; this method never clears the document's
         // modified state.
         if (null != activeBinder && isModifyFlag) {
-            activeBinder.setModified(isModifyFlag);
+            activeBinder.setDirty(isModifyFlag);
         }
 
         boolean finalIsModifyFlag = isModifyFlag;

@@ -136,7 +136,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
         RectF bounds = new RectF();
         Rect roundRect = new Rect();
         com.android.a.a.d.n.b OBJECT_VIEW_LOCATION = new com.android.a.a.d.n.b(0.0F, 0.0F);
-        RegionSettings[] regionViewModels = table.getSheetViewModel().getRegions();
+        RegionSettings[] regionViewModels = table.getSheetViewModel().getCells();
         Canvas canvas = cache.canvas;
 
         canvas.save();

@@ -47,7 +47,7 @@ public final class TextArtShape extends ShapeObject {
     public TextArtShape(EditorController ctrl, DoorsRecord sheet, int shapeType) {
         super(sheet);
         assert sheet != null : "sheet can't be null";
-        attrs = sheet.getModel().getAttributeTable();
+        attrs = sheet.getModel().getRecordCache();
         if (ctrl != null) {
             // Takes the custom word-art setting from the controller. A null controller skips it,
             // which happens during construction.
@@ -135,8 +135,8 @@ public final class TextArtShape extends ShapeObject {
 
     public DoorsObject copyWithAttrs(DoorsRecord owner, int scope, DoorsRecord fromRecord, int fromScope, int mask, boolean createAttrs) {
         TextArtShape shape = (TextArtShape) super.clone(owner, scope, fromRecord, fromScope, mask);
-        AttributeTable srcTable = owner.getModel().getAttributeTable();
-        AttributeTable dstTable = fromRecord.getModel().getAttributeTable();
+        AttributeTable srcTable = owner.getModel().getRecordCache();
+        AttributeTable dstTable = fromRecord.getModel().getRecordCache();
         // Resets the clone's index before merging, so the merge does not release the source's
         // attribute entry.
         shape.attrIndex = 0;
@@ -357,7 +357,7 @@ public final class TextArtShape extends ShapeObject {
     @Override
     public void adjustAfterOpen(DoorsRecord document, int startRow, int startCol) {
         this.document = document;
-        this.attrs = document.getModel().getAttributeTable();
+        this.attrs = document.getModel().getRecordCache();
         // Restores the per-text attribute index saved under key 0xA in the shared attributes.
         attrIndex = resolveAttr(0xA);
         // Geometry is rebuilt from the stored word-art type.
@@ -573,8 +573,8 @@ public final class TextArtShape extends ShapeObject {
     @Override
     public void prepareMove(DoorsRecord streamDataSheet, int startRow, DoorsRecord destDataSheet, int dStartArray, int rowCount, int colCount) {
         super.prepareMove(streamDataSheet, startRow, destDataSheet, dStartArray, rowCount, colCount);
-        AttributeTable srcTable = streamDataSheet.getModel().getAttributeTable();
-        AttributeTable dstTable = destDataSheet.getModel().getAttributeTable();
+        AttributeTable srcTable = streamDataSheet.getModel().getRecordCache();
+        AttributeTable dstTable = destDataSheet.getModel().getRecordCache();
         // The index is remapped into the destination table before document and attrs are switched
         // over.
         setAttrIndex(AttributeTable.mergeAtRange(srcTable, dstTable, 268435470, attrIndex, rowCount, colCount));

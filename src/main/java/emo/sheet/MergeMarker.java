@@ -37,8 +37,8 @@ public class MergeMarker extends Cell {
 
     public DoorsObject clone(DoorsRecord record, int row, DoorsRecord target, int row2, int col2, boolean filter){
         Cell cell = (Cell) super.clone(record, row, target, row2, col2, filter);
-        Workbook book = record.getOwner().getWorkbook();
-        Workbook book2 = target.getOwner().getWorkbook();
+        Workbook book = record.getOwner().getWorkBook();
+        Workbook book2 = target.getOwner().getWorkBook();
         // Within one book the attribute index is kept as is; only a copy into another book maps it
         // into that book's library.
         int at = attrIndex;
@@ -88,7 +88,7 @@ public class MergeMarker extends Cell {
         }
         // Attribute bytes follow the inherited cell bytes; either part is left out when it is
         // null.
-        byte[] ab = record.getOwner().getAttrStore().toBytes(268435484, attrIndex, false, version);
+        byte[] ab = record.getOwner().getAttrStore().encodeAttribute(268435484, attrIndex, false, version);
         if(ab!=null){
             buf.writeBytes(ab);
         }

@@ -40,14 +40,4 @@ public class SheetInfo {
     public Object getData() {
         return data;
     }
-
-    /** The sheets the change is about (as setItems). */
-    void setSheets(SheetView[] sheets) {
-        setItems(sheets);
-    }
-
-    /** The kind of book change, kept as the index (as setIndex). */
-    void setType(int type) {
-        setIndex(type);
-    }
 }

@@ -51,7 +51,7 @@ public class SheetTransfer {
 		if (v == null || v.size() <= 0)
 			return;
 		for (int i = v.size(); i-- > 0;) {
-			Workbook wb = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook wb = ((DoorsDocument) v.get(i)).getWorkBook();
 			emo.ss.model.format.ExternalRefTable r = null;
 			if (wb != null)
 				r = (emo.ss.model.format.ExternalRefTable) wb.getExternDataManager();
@@ -67,7 +67,7 @@ public class SheetTransfer {
 		}
 		Vector v = DocumentRegistry.getVisibleBinders();
 		for (int i = v.size(); i-- > 0;) {
-			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook bk = ((DoorsDocument) v.get(i)).getWorkBook();
 			emo.ss.model.format.ExternalRefTable r = null;
 			if (bk != null)
 				r = (emo.ss.model.format.ExternalRefTable) bk.getExternDataManager();
@@ -96,7 +96,7 @@ public class SheetTransfer {
 		// same recalc type.
 		DocumentRegistry.setSheetInt(0, 56, 1, EditUndoHelper.undoState);
 		for (int i = 0, size = v.size(); i < size; i++) {
-			Workbook bookOp = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook bookOp = ((DoorsDocument) v.get(i)).getWorkBook();
 			if (bookOp != null)
 				bookOp.setRecalcType(EditUndoHelper.undoState);
 		}
@@ -174,7 +174,7 @@ public class SheetTransfer {
 		}
 		Vector v = DocumentRegistry.getVisibleBinders();
 		for (int i = v.size(); i-- > 0;) {
-			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook bk = ((DoorsDocument) v.get(i)).getWorkBook();
 			emo.ss.model.format.ExternalRefTable r = null;
 			if (bk != null)
 				r = (emo.ss.model.format.ExternalRefTable) bk.getExternDataManager();
@@ -192,7 +192,7 @@ public class SheetTransfer {
 		if (v == null || v.size() <= 0)
 			return;
 		for (int i = v.size(); i-- > 0;) {
-			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook bk = ((DoorsDocument) v.get(i)).getWorkBook();
 			if (bk != null && bk != book)
 				bk.refershReferData(book, fromSel);
 		}
@@ -248,7 +248,7 @@ public class SheetTransfer {
 		}
 		Vector v = DocumentRegistry.getVisibleBinders();
 		for (int i = v.size(); i-- > 0;) {
-			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook bk = ((DoorsDocument) v.get(i)).getWorkBook();
 			emo.ss.model.format.ExternalRefTable r = null;
 			if (bk != null)
 				r = (emo.ss.model.format.ExternalRefTable) bk.getExternDataManager();
@@ -471,7 +471,7 @@ public class SheetTransfer {
 			return null;
 		Workbook[] bks = new Workbook[v.size()];
 		for (int i = v.size(); i-- > 0;) {
-			Workbook bk = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook bk = ((DoorsDocument) v.get(i)).getWorkBook();
 			if (leave != bk && bk != null
 					&& bk.isRefTo(leave, sheet)) {
 				bks[i] = bk;
@@ -494,7 +494,7 @@ public class SheetTransfer {
 		Object[] objs = new Object[2 * v.size()];
 		int cur = 0;
 		for (int i = v.size(); i-- > 0;) {
-			Workbook book = ((DoorsDocument) v.get(i)).getWorkbook();
+			Workbook book = ((DoorsDocument) v.get(i)).getWorkBook();
 			emo.ss.model.format.ExternalRefTable r = null;
 			if (book != null)
 				r = (emo.ss.model.format.ExternalRefTable) book.getExternDataManager();
@@ -543,7 +543,7 @@ public class SheetTransfer {
 			book.setRecalcType(EditUndoHelper.undoState);
 		} else {
 			DoorsDocument doc = (DoorsDocument) v.get(0);
-			if (doc.getWorkbook() == book) {
+			if (doc.getWorkBook() == book) {
 				EditUndoHelper.rcMode = book.isRCFlag();
 				AppSettings.setRCFlag(EditUndoHelper.rcMode ? Boolean.TRUE :
 					Boolean.FALSE);

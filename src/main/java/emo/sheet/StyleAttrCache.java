@@ -510,8 +510,8 @@ public class StyleAttrCache implements Disposable, LibSet {
                     // The iterator reports rows and columns one lower than grid coordinates, since
                     // row 0 and column 0 of the grid hold the column and row headers. Hence the +1
                     // when writing back.
-                    int cellRow = cellIterator.row() + 1;
-                    int cellColumn = cellIterator.column();
+                    int cellRow = cellIterator.currentRowIndex() + 1;
+                    int cellColumn = cellIterator.currentColIndex();
                     next = next.setAttrIndex(attrIndex);
                     grid.setCellAt(cellRow, cellColumn + 1, next, 0);
                 } else if (styleIndex < styleCount) {
@@ -571,8 +571,8 @@ public class StyleAttrCache implements Disposable, LibSet {
                     ChartEditUtil.collectEditingOffsets(document, (ChartObject) cellValue, usedComposes);
                 }
                 if (attrIndex != -1) {
-                    int cellRow = cellIterator.row() + 1;
-                    int cellColumn = cellIterator.column() + 1;
+                    int cellRow = cellIterator.currentRowIndex() + 1;
+                    int cellColumn = cellIterator.currentColIndex() + 1;
                     if (cellRow != 0 && cellColumn != 0) {
                         // drop a cell attribute that only repeats its row or column attribute
                         if (cellRow < rowAttrCount && rowAttrs[cellRow] != -1) {
@@ -769,7 +769,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         while (--size >= 0) {
             ModelRun modelRun = (ModelRun) vector.get(size);
             if (modelRun != null) {
-                RangeMatcher matcher = modelRun.getMatcher();
+                RangeMatcher matcher = modelRun.getValidation();
                 if (matcher != null) {
                     markFormula(matcher.getMinimum(), sheetIndex, this.book, flags);
                     markFormula(matcher.getMaximum(), sheetIndex, this.book, flags);

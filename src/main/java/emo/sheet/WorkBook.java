@@ -535,23 +535,23 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 this.disposeSheet(sheets);
             }
 
-            DoorsRecord record = this.parent.getDoorsSheet(600009);
+            DoorsRecord record = this.parent.getSheetById(600009);
             if (record != null) {
                 this.parent.removeSheet(record);
             }
 
-            record = this.parent.getDoorsSheet(600010);
+            record = this.parent.getSheetById(600010);
             if (record != null) {
                 this.parent.removeSheet(record);
             }
 
-            record = this.parent.getDoorsSheet(265537);
+            record = this.parent.getSheetById(265537);
             if (record != null) {
                 this.parent.removeSheet(record);
             }
 
             if (this.edm != null) {
-                record = this.parent.getDoorsSheet(600007);
+                record = this.parent.getSheetById(600007);
                 if (record != null) {
                     this.parent.removeSheet(record);
                 }
@@ -561,7 +561,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             // and disposed. Otherwise the book stays alive for the remaining sheets.
             if ((this.ftSheetVec == null || this.ftSheetVec.size() <= 0) && (this.tableSheetVec == null || this.tableSheetVec.size() <= 0)) {
                 ((StyleAttrCache) this.libSet).compact(this);
-                this.parent.setWorkbook(null);
+                this.parent.setWorkBook(null);
                 this.dispose();
             } else {
                 if (this.tableSheetVec != null && this.tableSheetVec.size() > 0) {
@@ -668,7 +668,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         Vector<DoorsDocument> documents = DocumentRegistry.getVisibleBinders();
         if (documents != null && documents.size() > 0) {
             for (int i = documents.size() - 1; i >= 0; --i) {
-                Workbook book = documents.get(i).getWorkbook();
+                Workbook book = documents.get(i).getWorkBook();
                 if (book != null && book != this) {
                     // Every other visible book is notified with type 5 and this book as the
                     // source.
@@ -846,9 +846,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         this.parent = parent;
         // The document is linked to this book before other books are notified. fireNewBook skips
         // this instance.
-        parent.setWorkbook(this);
-        this.mainSave = this.parent.getMainSave();
-        this.doorsSheet = this.parent.getDoorsSheet(0);
+        parent.setWorkBook(this);
+        this.mainSave = this.parent.getDocumentSaver();
+        this.doorsSheet = this.parent.getSheetById(0);
         this.libSet = new StyleAttrCache(this, this.doorsSheet);
         FormulaUtil.updateParseFlag(parent);
         this.fireNewBook();
@@ -1498,7 +1498,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
      */
     private void showBookProtectCancelDialog() {
         // Acts on the active binder's workbook, which is not necessarily this one.
-        Workbook b = MainApp.getInstance().getActiveBinder().getWorkbook();
+        Workbook b = MainApp.getInstance().getActiveBinder().getWorkBook();
         int[] protect = (int[]) b.getDoorsUnit(0, 1, 11);
         if (protect != null) {
             // A nonzero protect[1] asks for text through the dialog. Zero clears the protection
@@ -2370,7 +2370,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         Vector<DoorsDocument> binders = DocumentRegistry.getVisibleBinders();
         for (int v = binders.size(); --v >= 0; ) {
             DoorsDocument binder = binders.get(v);
-            Workbook wb = binder != null ? binder.getBook() : null;
+            Workbook wb = binder != null ? binder.getWorkBook() : null;
             if (wb == null) {
                 continue;
             }
@@ -3816,7 +3816,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		int size = documentVec == null ? -1 : documentVec.size() - 1;
 		for (int i = size; i >= 0; i--) {
 			DoorsDocument doors = documentVec.get(i);
-			Workbook wb = doors == null ? null : doors.getWorkbook();
+			Workbook wb = doors == null ? null : doors.getWorkBook();
 			if (wb != null && wb != this) {
 				clearVec = false;
 				break;
@@ -3855,8 +3855,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (funVec == null) return;
 		Object obj;
 		SheetInfo info = new SheetInfo();
-		info.setSheets(sheets);
-		info.setType(event);
+		info.setItems(sheets);
+		info.setIndex(event);
 		info.setData(data);
 		int size = funVec.size();
 		for (int i = 0; i < size; i++) {
@@ -4095,7 +4095,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
      */
     @Override
     public String getBookName() {
-        return parent != null ? parent.getName() : null;
+        return parent != null ? parent.getDocName() : null;
     }
 
     /**
@@ -4526,7 +4526,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         if (tSheetView != null) {
             return tSheetView.getDoors();
         }
-        return parent.getDoorsSheet(sid);
+        return parent.getSheetById(sid);
     }
 
     /**
@@ -4723,7 +4723,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 ChartElement ace = getIApplicationChart(id);
                 if (ace != null) {
                     // The record is taken through the sheet's own book, not necessarily this one.
-                    DoorsRecord sheet = actSheet.getOwner().getDoorsSheet(actSheet.getSheetIndex());
+                    DoorsRecord sheet = actSheet.getOwner().getSheetById(actSheet.getSheetIndex());
                     b = !ace.canEdit(sheet);
                 }
             }
@@ -4829,7 +4829,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
      */
     @Override
     public String getNamePath() {
-        return parent.getNamePath();
+        return parent.getFullPath();
     }
 
     /**
@@ -4912,7 +4912,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
      */
     @Override
     public String getOnlyName() {
-        return parent.getOnlyName();
+        return parent.getBaseName();
     }
 
     /**
@@ -5657,7 +5657,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			if (sheet.hasChart()) {
 				ChartElement chart = getIApplicationChart(sheet.getSheetIndex());
 				if (chart != null) {
-					ct = !chart.canEdit(sheet.getOwner().getDoorsSheet(sheet.getSheetIndex()));
+					ct = !chart.canEdit(sheet.getOwner().getSheetById(sheet.getSheetIndex()));
 				}
 			}		
 			scrolling = vs.isVisible() && ct;
@@ -6706,7 +6706,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			if ((old & 0x20) == 0) {
 				parent.notifyModified();
 			}
-			parent.setModified(true);
+			parent.setDirty(true);
 		} else {
 			bookFlagMask &= ~0x20;
 			bookFlagMask &= ~0x100;

@@ -230,7 +230,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                 // Each cell is cloned into the new view at the iterator's position plus one. Any
                 // exception discards the whole copy and returns null.
                 CellAttribute ca = (CellAttribute) ((DoorsObject) it.next()).clone(this.model, -1, newView, -1, 805306368);
-                nc.replaceCell(it.getStartIndex() + 1, it.getEndIndex() + 1, ca);
+                nc.replaceCell(it.currentRowIndex() + 1, it.currentColIndex() + 1, ca);
             }
             return nc;
         } catch (Exception ignored) {
@@ -250,7 +250,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
             // state.
             if (o instanceof ComposeElement) {
                 o = plc.getValueOr(23, ((ComposeElement) o).getOffsetCol());
-                replaceCell(it.getStartIndex() + 1, it.getEndIndex() + 1, a.setCellValue(o));
+                replaceCell(it.currentRowIndex() + 1, it.currentColIndex() + 1, a.setCellValue(o));
             } else if (o instanceof ValueWrapper) {
                 ((ValueWrapper) o).setRecalculated(autoFit);
             }
@@ -826,8 +826,8 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                 CellIterator ic = reverseIterator();
                 while (ic.hasNext()) {
                     CellAttribute ca = (CellAttribute) ic.next();
-                    int mdRow = ic.getStartIndex() + 1;
-                    int mdCol = ic.getEndIndex() + 1;
+                    int mdRow = ic.currentRowIndex() + 1;
+                    int mdCol = ic.currentColIndex() + 1;
                     // Body cells lose their value. A StyledCell is kept with its attribute reset,
                     // unless that leaves it empty. Header cells only have their attribute reset.
                     if (mdRow != 0 && mdCol != 0) {

@@ -377,7 +377,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
             undo = new FloatUndo(this, layout.getCurrentScale(), view);
         }
         layout.setScale(factor);
-        this.context.getParent().setModified(true);
+        this.context.getParent().setDirty(true);
         this.context.fireZoomChanged(this, view);
         return undo;
     }

@@ -933,8 +933,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 if (!iterator.hasNext()) {
                     return;
                 }
-                row = iterator.row();
-                column = iterator.column();
+                row = iterator.currentRowIndex();
+                column = iterator.currentColIndex();
             } while (getCellFormat(row, column).locked);
             Vector<CellRange> ranges = new Vector<>();
             ranges.add(new CellRange(row, column, row, column));

@@ -111,7 +111,7 @@ public final class FormulaToken extends FormulaTokenBase {
         if (doc == null) {
             return -1;
         }
-        Workbook book2 = doc.getWorkbook();
+        Workbook book2 = doc.getWorkBook();
         if (book2 == null) {
             return -1;
         }

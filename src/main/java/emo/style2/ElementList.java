@@ -570,7 +570,7 @@ public final class ElementList implements DoorsObject, ContentHolder, Serializab
                 right.operateContent(6, layer, extra);
             }
             if (attr != null) {
-                attr.getContent().operateContent(6, layer, extra);
+                attr.getOwner().operateContent(6, layer, extra);
             }
         }
 

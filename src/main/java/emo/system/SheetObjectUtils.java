@@ -89,7 +89,7 @@ import java.util.Vector;
 
     public static boolean hasContent(DoorsDocument rootItem) {
 
-        return rootItem != null && rootItem.getContentCount() != 0;
+        return rootItem != null && rootItem.getItemCount() != 0;
     }
 
     /**
@@ -288,12 +288,12 @@ import java.util.Vector;
             rootItem.markDirty();
             // Row n is stored at offsets n*3+2 to n*3+4 in field 6 of record 600001; the name sits
             // at +2, so row 1 uses offset 7.
-            rootItem.setValue(600001, 6, where * 3 + 2 + 2, name);
+            rootItem.setCellValue(600001, 6, where * 3 + 2 + 2, name);
         }
 
         final int sheet = infos[3];
         if (sheet > 0) {
-            final Workbook book = rootItem.getWorkbook();
+            final Workbook book = rootItem.getWorkBook();
             SheetView barda = book.getSheet(sheet);
             if (barda != null) {
                 // Sets a flag on the sheet that holds the renamed item, identified by infos[3].
@@ -408,7 +408,7 @@ import java.util.Vector;
 
     protected static SheetView getSheetByIndex(DoorsDocument rootItem, int sheetIndex) {
 
-        final Workbook book = rootItem.getWorkbook();
+        final Workbook book = rootItem.getWorkBook();
         if (book == null) {
             return null;
         }

@@ -191,7 +191,7 @@ public class ObjectFormatOps {
         // Edits are recorded on the filtered top-level selection, while the changes are applied to
         // the group-expanded objects.
         EditableObject[] objects = ShapeUtils.filterSelectable(selection);
-        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getAttributeTable();
+        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getRecordCache();
 
         selection = objects;
         objects = ShapeUtils.expandGroups(selection);
@@ -225,7 +225,7 @@ public class ObjectFormatOps {
     public static final void applySizeToObjects(EditorController controller, int n, EditableObject[] selection) {
         // n1 is used for the compound type; the raw n indexes the width table.
         int n1 = ShapeFlags.toCompoundType(n);
-        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getAttributeTable();
+        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getRecordCache();
         EditableObject[] objects = ShapeUtils.filterSelectable(selection);
         selection = objects;
         objects = ShapeUtils.expandGroups(selection);
@@ -296,7 +296,7 @@ public class ObjectFormatOps {
         Edit edit = applyFormatToObjects(controller, objects, n);
 
         compound.addEdit(edit);
-        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getAttributeTable();
+        AttributeTable attrs = controller.getActiveCellSheet().getOwner().getRecordCache();
 
         compound = applyEditsToObjects(compound, attrs, objects);
         compound.end();

@@ -139,8 +139,8 @@ public class ShapeLayoutAction extends PasteResult {
         docContext = sourceDoc != null ? DocumentRegistry.getBinderRaw(sourceDoc.getOwner()) : null;
         docIndex = sourceDoc != null ? sourceDoc.getIndex() : -1;
         targetDoc = docContext != null ? docContext.findRecord(docIndex) : null;
-        sourceAttrs = sourceDoc != null ? sourceDoc.getOwner().getAttributeTable() : null;
-        targetAttrs = docContext != null ? docContext.getAttributeTable() : null;
+        sourceAttrs = sourceDoc != null ? sourceDoc.getOwner().getRecordCache() : null;
+        targetAttrs = docContext != null ? docContext.getRecordCache() : null;
 
         // Geometry is saved for every mode except 0 and 2. Mode -1 saves every group of state.
         if (mode == 1 || mode == -1 || mode == 3
@@ -453,8 +453,8 @@ public class ShapeLayoutAction extends PasteResult {
         // after it was built.
         sourceDoc = shapes[0].getDocument();
         targetDoc = docContext.findRecord(docIndex);
-        sourceAttrs = sourceDoc.getOwner().getAttributeTable();
-        targetAttrs = docContext.getAttributeTable();
+        sourceAttrs = sourceDoc.getOwner().getRecordCache();
+        targetAttrs = docContext.getRecordCache();
 
         for (int i = 0; i < this.shapes.length; i++) {
             if (mode == 1 || mode == -1 || mode == 3

@@ -58,15 +58,6 @@ public interface CellLayoutInfo {
     /** Whether the row's height could not be kept; inserted rows copy it from their source row. */
     void setHeightError(boolean heightError);
     boolean hasHeightError();
-
-    /** The row height (kept as the width of the row's layout). */
-    default float getHeight() {
-        return getWidth();
-    }
-
-    default void setHeight(float height) {
-        setWidth(height);
-    }
     /** Turns the row's automatic height on or off (set before fixed grid heights are applied). */
     void setAutoHeight(boolean autoHeight);
 }

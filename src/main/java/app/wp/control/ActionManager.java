@@ -292,8 +292,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         WPDocument doc = (WPDocument)control.getDocument();
 
         //对工具栏进行接受修订之前，先对其需要记录的信息进行记录
-        int sindex = doc.getPM2().addPosition(start ,false);
-        int eindex = doc.getPM2().addPosition(end ,false);
+        int sindex = doc.getPM2().storeValue(start ,false);
+        int eindex = doc.getPM2().storeValue(end ,false);
 
         RevisionEditor revision = doc.getRevisionEditor();
         long count = end - start;
@@ -306,8 +306,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             revision.acceptRevisions(start ,count);
         }
 
-        start = doc.getPM2().getPosition(sindex);
-        end = doc.getPM2().getPosition(eindex);
+        start = doc.getPM2().getValue(sindex);
+        end = doc.getPM2().getValue(eindex);
 
         // Equal ends give a plain caret; otherwise start..end is selected.
         if (start == end) {
@@ -338,8 +338,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         TableHelper.refreshSelectionState(control);
         control.fireUndoableEditUpdate("\u63a5\u53d7\u4fee\u8ba2");
         /**恢复其自己修改的positionManager*/
-        doc.getPM2().removePosition(sindex);
-        doc.getPM2().removePosition(eindex);
+        doc.getPM2().removeValue(sindex);
+        doc.getPM2().removeValue(eindex);
 
     }
 
@@ -2955,7 +2955,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             long paraEnd = FloatView.getAreaEnd(doc, start);
             // Position marks follow the range start and end through every removal. Their offsets
             // are read back for the caret, and both are removed before returning.
-            int posEntPara = doc.getPM2().addMark(start, true);
+            int posEntPara = doc.getPM2().storeValue(start, true);
             PositionCache pm2 = doc.getPM2();
             long endMarkPos;
             // A range ending exactly at the area end puts its mark one earlier. For example, with
@@ -2965,7 +2965,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             } else {
                 endMarkPos = end;
             }
-            int ps = pm2.addMark(endMarkPos, true);
+            int ps = pm2.storeValue(endMarkPos, true);
             TableModel table;
             ElementContainer cell;
             boolean isTableInDelKeyBlank;
@@ -3274,12 +3274,12 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             // caret goes to the end mark. If that mark landed on the area end, the caret goes one
             // earlier.
             if (!isTableInDelKeyBlank && doc.isTrackRevisions() && !isRevision) {
-                long endMark = doc.getPM2().getMarkOffset(ps);
+                long endMark = doc.getPM2().getValue(ps);
                 caretPos = textAreaEnd == endMark ? endMark - 1L : endMark;
                 // isMoveToEnd selects the caret path below.
                 isMoveToEnd = true;
             } else {
-                caretPos = doc.getPM2().getMarkOffset(posEntPara);
+                caretPos = doc.getPM2().getValue(posEntPara);
                 isMoveToEnd = false;
             }
             // the area became empty: reset the attributes of its only paragraph
@@ -3335,8 +3335,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 }
             }
             // Both position marks are released once their offsets have been read.
-            doc.getPM2().removeMark(posEntPara);
-            doc.getPM2().removeMark(ps);
+            doc.getPM2().removeValue(posEntPara);
+            doc.getPM2().removeValue(ps);
             comp.startViewEvent();
             if (comp.getCaret() != null) {
                 comp.getCaret().setNeedsRefresh(true);
@@ -7774,20 +7774,20 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
         // The mark must be added before splitCells so it follows the table end as the split moves
         // it. The bookmarks are then set to its new offset, and the mark is removed.
-        int type = doc.getPM2().addMark(end, true);
+        int type = doc.getPM2().storeValue(end, true);
 
         TableControlUtil.prepareSplit(model, o);
         long[] cFo = TableControlUtil.selectTableRange(control, o, isHorizontal, row, column); // choice: selectTableRange's body splits the cells (splitCellsWithRowHeights: range, flag, rows, columns) and returns the new ranges
         // After splitting, the table is refit to the view's window width.
         TableUtils.fitTableWidth(model, TableUtils2.findTableView(model, control).getWindowWidth());
 
-        end = doc.getPM2().getMarkOffset(type);
+        end = doc.getPM2().getValue(type);
         if (allbookmark != null) {
             for (int h = 0; h < allbookmark.size(); ++h) {
                 allbookmark.get(h).setStart(end, doc);
             }
         }
-        doc.getPM2().removeMark(type);
+        doc.getPM2().removeValue(type);
 
 
         control.startViewEvent();

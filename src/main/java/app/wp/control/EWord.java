@@ -750,8 +750,8 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             if (null == eventTime) {
                 eventTime = new ETimer(200, this);
             }
-            if (!eventTime.a()) {
-                eventTime.c();
+            if (!eventTime.isRunning()) {
+                eventTime.start();
             }
         }
     }
@@ -763,7 +763,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             }
             // A timer tick during disposal stops the timer and does nothing else.
             if (isBeginDispose()) {
-                eventTime.d();
+                eventTime.stop();
                 return;
             }
             // While the caret lies past the laid-out region the timer keeps running. It ticks
@@ -789,7 +789,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             }
             // The timer is one-shot in effect: it stops after one successful pass, and
             // startEventTimer restarts it.
-            eventTime.d();
+            eventTime.stop();
             getViewState().getMVInfo().scheduleRefresh(false);
             postInvalidate();
         }
@@ -3465,19 +3465,19 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             properties = null;
         }
         if (inputTimer != null) {
-            inputTimer.d();
+            inputTimer.stop();
             inputTimer = null;
         }
         if (eventTime != null) {
-            eventTime.d();
+            eventTime.stop();
             eventTime = null;
         }
         if (resetMouseTimer != null) {
-            resetMouseTimer.d();
+            resetMouseTimer.stop();
             resetMouseTimer = null;
         }
         if (rulerStatusBarTimer != null) {
-            rulerStatusBarTimer.d();
+            rulerStatusBarTimer.stop();
             rulerStatusBarTimer = null;
         }
         if (actionManager != null) {
@@ -3763,7 +3763,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public com.android.a.a.ac getMousePoint() {
-        return mouseManager.getMouseInfo().getCurrentPoint();
+        return mouseManager.getMouseInfo().getCaretPoint();
     }
 
     public String getName() {
@@ -4304,7 +4304,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void setMousePoint(com.android.a.a.ac point) {
-        mouseManager.getMouseInfo().setCurrentPoint(point);
+        mouseManager.getMouseInfo().setCaretPoint(point);
         getMediator().getMouseListener().getContainState(point);
     }
 

@@ -335,7 +335,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         setEdittingSize(eWord, document, x, y, width, height, zoomScale,
                 zoomChanged, true, rotationChanged);
         if (needPaintFlag) {
-            view.relayout();
+            view.layoutAll();
         }
         if (eWord.getCaret() != null) {
             SheetView sv = MainApp.getInstance().getActiveTable();
@@ -470,7 +470,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 : needPaintFlag;
 
         if (needPaintFlag) {
-            view.relayout();
+            view.layoutAll();
         }
 
         if (eWord.getCaret() != null) {
@@ -586,7 +586,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     view.setDocument(document);
                 }
                 if (update) {
-                    view.relayout();
+                    view.layoutAll();
                 }
             }
 
@@ -947,7 +947,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             eWord.setFireEventForTB(true);
 
             if (doLayout) {
-                view.relayout();
+                view.layoutAll();
             }
         }
 
@@ -1059,7 +1059,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             if (document != view.getDocument() && !isPrinting()) {
                 view.setDocument(document);
             }
-            view.relayout();
+            view.layoutAll();
             size[0] = view.getContentWidth();
             size[1] = view.getContentHeight();
         } else {
@@ -1085,7 +1085,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             if (document != view.getDocument() && !isPrinting()) {
                 view.setDocument(document);
             }
-            view.relayout();
+            view.layoutAll();
             size[0] = view.getContentWidth();
             size[1] = view.getContentHeight();
         }
@@ -1111,7 +1111,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 }
             }
         }
-        view.relayout();
+        view.layoutAll();
     }
 
     @Override
@@ -1172,7 +1172,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 view.setDocument(document);
             }
             if (update) {
-                view.relayout();
+                view.layoutAll();
             }
             if (getFitText() == 1 && !isWPTextObject()) {
                 eWord.setSize(eWord.getUI().measure((View) eWord).a,
@@ -1204,7 +1204,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     view.setDocument(document);
                 }
                 if (update) {
-                    view.relayout();
+                    view.layoutAll();
                 }
             }
         }
@@ -1246,7 +1246,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         setWrapTextType(getWrapTextType());
         eWord.setFireEventForTB(true);
         if (update) {
-            view.relayout();
+            view.layoutAll();
         }
 
         if (isEditing()) {
@@ -1294,7 +1294,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     view.setDocument(document);
                 }
                 if (update) {
-                    view.relayout();
+                    view.layoutAll();
                 }
             } else {
                 if (view == null) {
@@ -1324,7 +1324,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     setWrapTextType(getWrapTextType());
                     eWord.setFireEventForTB(true);
                     if (update) {
-                        view.relayout();
+                        view.layoutAll();
                     }
                 } else {
                     eWord.setFireEventForTB(false);
@@ -1339,7 +1339,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         view.setDocument(document);
                     }
                     if (update) {
-                        view.relayout();
+                        view.layoutAll();
                     }
                 }
             }
@@ -2482,7 +2482,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             eWord.setFireEventForTB(true);
             setFitText(getFitText());
             setWrapTextType(getWrapTextType());
-            view.relayout();
+            view.layoutAll();
         }
         return view;
     }
@@ -2709,7 +2709,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         }
         view.setElement(range);
         view.setRotation(0.0);
-        view.relayout();
+        view.layoutAll();
     }
 
     public void insertString(String value) {
@@ -2972,7 +2972,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 if (ui != view.getParent()) {
                     view.setParent(ui);
                 }
-                view.relayout();
+                view.layoutAll();
             }
             // From this point the highlighter's paint flag may be cleared, so finally has to
             // restore it.
@@ -3409,7 +3409,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 setEdittingSize(eWord, document, x, y, w, h, zoomScale, zoomChanged, doLayout, false);
                 if (doLayout && (edittingSizeChange || zoomChanged
                         || getSolidObject() != null && getSolidObject().isTableText())) {
-                    this.view.relayout();
+                    this.view.layoutAll();
                 }
             } else {
                 eWord.setFireEventForTB(false);
@@ -3430,7 +3430,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         if (document != view.getDocument() && !isPrinting()) {
                             this.view.setDocument(document);
                         }
-                        this.view.relayout();
+                        this.view.layoutAll();
                     }
                 }
                 eWord.setFireEventForTB(true);
@@ -3649,7 +3649,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     if (doLayout && view != null && (zoomChanged || edittingSizeChange || forceLayout
                             || getSolidObject() != null && getSolidObject().isTableText()
                             || getSolidObject() != null && getSolidObject().isTextChanged())) {
-                        view.relayout();
+                        view.layoutAll();
                         result = false;
                     }
                     word.setBounds((int) locationX, (int) locationY,
@@ -3838,7 +3838,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     view.setDocument(document);
                 }
 
-                view.relayout();
+                view.layoutAll();
             }
         }
     }
@@ -3891,7 +3891,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         view.setDocument(document);
                     }
 
-                    view.relayout();
+                    view.layoutAll();
                 }
             }
         }
@@ -3965,7 +3965,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         view.setDocument(document);
                     }
 
-                    view.relayout();
+                    view.layoutAll();
                     throw localThrowable;
                 }
                 if (document != view.getDocument() && !isPrinting()) {
@@ -3975,7 +3975,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
         }
 
-        view.relayout();
+        view.layoutAll();
     }
 
     @Override
@@ -4119,7 +4119,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         }
         view.setRotation(rotation);
         if (needPaintFlag) {
-            view.relayout();
+            view.layoutAll();
         }
     }
 
@@ -4285,7 +4285,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             view.setElement(range);
             view.setRotation(rotation);
             if (needPaint) {
-                view.relayout();
+                view.layoutAll();
             }
         }
     }
@@ -4367,7 +4367,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             view.setElement(range);
             view.setRotation(rotation);
             if (needPaint) {
-                view.relayout();
+                view.layoutAll();
             }
         }
     }
@@ -4577,7 +4577,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         }
 
         eWord.getMouseManager().getMouseInfo().getState().setMode(0);
-        eWord.getMouseManager().getMouseInfo().setPressPoint(new com.android.a.a.ac());
+        eWord.getMouseManager().getMouseInfo().setAnchorPoint(new com.android.a.a.ac());
         // Formula editor (type 7) stays attached to its parent. Others are removed, and focus
         // returns to the parent unless this is editor type 14 holding an object of type 23 in a
         // non-2 app.

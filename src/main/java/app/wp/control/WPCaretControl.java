@@ -648,7 +648,7 @@ public class WPCaretControl extends CaretControl {
                 return dot;
             } else {
                 // choice: the PM2 cache keeps offsets by id, so pageIndex is read as the id of a kept position
-                return ((WPDocument) word.getDocument()).getPM2().getPosition(pageIndex);
+                return ((WPDocument) word.getDocument()).getPM2().getValue(pageIndex);
             }
         }
     }

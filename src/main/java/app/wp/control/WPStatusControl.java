@@ -171,7 +171,7 @@ public class WPStatusControl extends SelectionStateControl {
 			short[] att = leaf.getAttributes(this.document);
 			short[] attParent = paragraph.getAttributes(this.document);
 			FileLink hyperLink = this.styleManager.getHyperLink(leaf);
-			if (hyperLink != null && hyperLink.isFollowed()) {
+			if (hyperLink != null && hyperLink.isModified()) {
 				hasLink = true;
 			}
 			this.setCharAttrsAt(att, attParent, this.selectionStart, hasLink);
@@ -1277,7 +1277,7 @@ public class WPStatusControl extends SelectionStateControl {
 
 			FileLink hyperLink = this.styleManager.getHyperLink(sets);
 			boolean temLink;
-			if (hyperLink != null && hyperLink.isFollowed()) {
+			if (hyperLink != null && hyperLink.isModified()) {
 				temLink = true;
 			} else {
 				temLink = false;
@@ -1450,7 +1450,7 @@ public class WPStatusControl extends SelectionStateControl {
 			short[] leafAttrs = paraSet.getAttributes(this.document);
 
 			FileLink hyperLink = this.styleManager.getHyperLink(lastParaSet);
-			boolean hyperLink2 = hyperLink != null && hyperLink.isFollowed();
+			boolean hyperLink2 = hyperLink != null && hyperLink.isModified();
 
 			// Paragraph-level attributes are merged only on the first leaf of each paragraph, and
 			// only while at least one of the four tracked paragraph attributes is still uniform.

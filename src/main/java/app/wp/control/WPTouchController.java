@@ -695,7 +695,7 @@ public class WPTouchController extends WordTouchHandler {
 				setPendingMode((byte) 3);
 				shapeMouse.mousePressed(event);
 				if(null != getMouseInfo()){
-					getMouseInfo().setState((byte) 0);
+					getMouseInfo().setMode((byte) 0);
 				}
 				tapCount = 0;
 				return true;
@@ -771,7 +771,7 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public boolean onTouchDown(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setCaretPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
 		this.mouseInfo.setMoved(false);
 		if (ControlUtil.isTextType(wordView.getComponentType()) && AttrApplier.isPending()) {
 			return false;
@@ -822,7 +822,7 @@ public class WPTouchController extends WordTouchHandler {
 	@Override
 	public boolean onTouchMove(View v, MotionEvent downedEvent, MotionEvent moveEvent) {
 		boolean isGraphicText = ControlUtil.isShapeType(wordView.getComponentType());
-		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int) moveEvent.getX(), (int) moveEvent.getY()));
+		this.mouseInfo.setCaretPoint(new com.android.a.a.ac((int) moveEvent.getX(), (int) moveEvent.getY()));
 		if (ControlUtil.isTextType(wordView.getComponentType()) && AttrApplier.isPending()) {
 			return false;
 		}
@@ -1063,8 +1063,8 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public boolean onPressDown(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
-		this.mouseInfo.setPressPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setCaretPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
+		this.mouseInfo.setAnchorPoint(new com.android.a.a.ac((int)event.getX(), (int)event.getY()));
 		this.mouseInfo.setPressed(false);
 		WPShapeMouseEvent shapeMouseEvent = (WPShapeMouseEvent) getShapeMouse();
 		if (shapeMouseEvent != null && shapeMouseEvent.isDragging ) {
@@ -1278,7 +1278,7 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public void updateMouseState(android.view.View v, MotionEvent event) {
-		this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int) event.getX(), (int) event.getY()));
+		this.mouseInfo.setCaretPoint(new com.android.a.a.ac((int) event.getX(), (int) event.getY()));
 		int type = wordView.getComponentType();
 		boolean isDrawing = ControlUtil.isDrawingType(type);
 		if (!isDrawing) {
@@ -1450,8 +1450,8 @@ public class WPTouchController extends WordTouchHandler {
 				dragAllowed = false;
 				specialIconTouch = false;
 				this.getMouseInfo().getState().setLocation(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()), false);
-				this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
-				this.mouseInfo.setPressPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
+				this.mouseInfo.setCaretPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
+				this.mouseInfo.setAnchorPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
 				this.mouseInfo.setPressed(false);
 
 				pendingTap = false;

@@ -1107,7 +1107,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     updateRulerStatus();
                 } else {
                     this.word.switchView(0);
-                    ((DocumentView) ContentTypeUtil.getManager().getIRoot(doc, 10)).updateLayoutState();
+                    ((DocumentView) ContentTypeUtil.getManager().getIRoot(doc, 10)).resetLayout();
                     this.word.resetScoll();
                     updateRulerStatus();
                 }
@@ -1822,7 +1822,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             int render = 0;
             DoorsDocument de = DocumentRegistry.getCurrentBinder();
             if (de != null) {
-                DocumentSaver ds = de.getSaver();
+                DocumentSaver ds = de.getDocumentSaver();
                 if (ds != null && ds.isUpToDate()) {
                     render = 2;
                 }
@@ -2066,7 +2066,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     List<Object> inserted = new ArrayList<>();
                     List<Object> deleted = new ArrayList<>();
                     for (int i = 0; i < childCount; i++) {
-                        List<Balloon> balloons = documentView.getChild(i).getBalloons();
+                        List<Balloon> balloons = documentView.getPageView(i).getBalloons();
                         if (balloons != null) {
                             for (int j = 0; j < balloons.size(); j++) {
                                 Balloon balloon = balloons.get(j);
@@ -2499,7 +2499,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
     public List<ShapeGroup> loadInkData(int pageIndex) {
         RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), 10);
         if (root != null) {
-            ParagraphView pageView = ((DocumentView) root).getChild(pageIndex);
+            ParagraphView pageView = ((DocumentView) root).getPageView(pageIndex);
             if (pageView != null) {
                 List<ShapeGroup> inkGroups = new ArrayList<ShapeGroup>(); // 笔迹对象
                 List<Integer> keys = pageView.getBreakPoints();

@@ -89,7 +89,7 @@ public class ChartDataUtil {
             return null;
         }
         DoorsDocument document = DocumentRegistry.findBinder(clip.getText() == null ? "" : clip.getText());
-        Workbook book = document == null ? null : document.getWorkbook();
+        Workbook book = document == null ? null : document.getWorkBook();
         return book == null ? null : book.getSheet(clip.getIndex());
     }
 

@@ -46,7 +46,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -154, second);
         table.setShortsAtX(handle, -153, third);
         table.setShortsAtX(handle, -151, fourth);
-        return table.mergeAttr(-1, -1, -1, 268435487, table.removeShorts(handle, 268435487, -1), record.getSheetIndex());
+        return table.replaceInt(-1, -1, -1, 268435487, table.removeShorts(handle, 268435487, -1), record.getSheetIndex());
     }
 
     /**
@@ -65,7 +65,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -156, fillColor);
         table.setShortsAtX(handle, -159, borderMask);
         table.setShortsAtX(handle, -158, fillMask);
-        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getSheetIndex());
+        return table.replaceInt(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getSheetIndex());
     }
 
     public static int createFontAttr(DoorsRecord record, int first, int second, int third, int fourth, int fifth,
@@ -78,7 +78,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -255, fourth);
         table.setShortsAtX(handle, -259, fifth);
         table.setShortsAtX(handle, -258, sixth);
-        return table.mergeAttr(-1, -1, -1, 268435486, table.removeShorts(handle, 268435486, -1), record.getSheetIndex());
+        return table.replaceInt(-1, -1, -1, 268435486, table.removeShorts(handle, 268435486, -1), record.getSheetIndex());
     }
 
     public static int createFillAttr(DoorsRecord record, int first, int second, int third, int fourth, int fifth,
@@ -92,7 +92,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -156, fifth);
         table.setShortsAtX(handle, -159, sixth);
         table.setShortsAtX(handle, -158, seventh);
-        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getSheetIndex());
+        return table.replaceInt(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getSheetIndex());
     }
 
     public static String getTemplatePath() {
@@ -147,7 +147,7 @@ public class ChartEditUtil {
                     // Bit 2 of the chart's -197 flags is cleared along with this part's cell
                     // range.
                     int flags = AttrHelper.setFlagBit(table.getShortValue(268435492, style.getSharedAttrIndex(), -197), false, 2);
-                    style.setSharedAttrIndex(table, table.setAttr(268435492, style.getSharedAttrIndex(), -197, flags),
+                    style.setSharedAttrIndex(table, table.setInt(268435492, style.getSharedAttrIndex(), -197, flags),
                             record.getSheetIndex(), record.getSheetIndex());
                     refKey = 16201;
                 } else if (type == 458752) {
@@ -156,7 +156,7 @@ public class ChartEditUtil {
                     // If the -197 attribute is absent, it starts from 569 before bit 3 is cleared.
                     int flags = AttrHelper.setFlagBit(current == Integer.MAX_VALUE || current == -1 ? 569 : current,
                             false, 3);
-                    style.setSharedAttrIndex(table, table.setAttr(268435492, style.getSharedAttrIndex(), -197, flags),
+                    style.setSharedAttrIndex(table, table.setInt(268435492, style.getSharedAttrIndex(), -197, flags),
                             record.getSheetIndex(), record.getSheetIndex());
                     refKey = 16200;
                 } else if (type == 524288) {
@@ -244,7 +244,7 @@ public class ChartEditUtil {
                             if (lineOrder > removedOrder) {
                                 int sharedAttrIndex = ((LayerAttr) items[k]).getSharedAttrIndex();
                                 lineOrder--;
-                                int newShared = table.setAttr(268435502, sharedAttrIndex, -171, lineOrder);
+                                int newShared = table.setInt(268435502, sharedAttrIndex, -171, lineOrder);
                                 ((LayerAttr) items[k]).setSharedAttrIndex(table, newShared, record.getSheetIndex(),
                                         record.getSheetIndex());
                             }
@@ -569,7 +569,7 @@ public class ChartEditUtil {
             int baseIndex = AttrHelper.getAttrOrDefault(source, chartIndex, indexes[0]);
             int flag = AttrHelper.getIntAttrDThird(source, chartIndex, 655360, indexes[0], -180);
             AttributeTable table = source.getStore().getAttributeTable();
-            xrange.setSharedAttrIndex(table, table.setAttr(268435499, xrange.getSharedAttrIndex(), -180, flag),
+            xrange.setSharedAttrIndex(table, table.setInt(268435499, xrange.getSharedAttrIndex(), -180, flag),
                     source.getSheetIndex(), source.getSheetIndex());
             xrange.setOthers(CellRangeUtils.setIntKeep(xrange.getOthers(), 16243, baseIndex, false));
             xrange.setOthers(CellRangeUtils.setIntKeep(xrange.getOthers(), 16242, baseLevel, false));
@@ -1890,7 +1890,7 @@ public class ChartEditUtil {
         table.setShortsAtX(handle, -233, 1);
         table.setShortsAtX(handle, -230, -1);
         table.setShortsAtX(handle, -232, 0);
-        return table.mergeAttr(-1, -1, -1, 268435479, table.removeShorts(handle, 268435479, -1), record.getSheetIndex());
+        return table.replaceInt(-1, -1, -1, 268435479, table.removeShorts(handle, 268435479, -1), record.getSheetIndex());
     }
 
     // Updates bits 4 to 7 of the chart's -197 attribute from the series types of both axis groups
@@ -1965,8 +1965,8 @@ public class ChartEditUtil {
             int newFlags = AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.setFlagBit(
                     AttrHelper.setFlagBit(flags, bit4, 4), bit5, 5), bit6, 6), bit7, 7);
             style.setSharedAttrIndex(table,
-                    table.mergeAttr(-1, -1, -1, 268435492,
-                            table.setAttr(268435492, style.getSharedAttrIndex(), -197, newFlags), record.getSheetIndex()),
+                    table.replaceInt(-1, -1, -1, 268435492,
+                            table.setInt(268435492, style.getSharedAttrIndex(), -197, newFlags), record.getSheetIndex()),
                     record.getSheetIndex(), record.getSheetIndex());
             // A set bit 7 also sets bit 8 of -140 on axis 2, and a set bit 6 does the same for
             // axis 3.

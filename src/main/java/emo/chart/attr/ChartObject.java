@@ -125,18 +125,18 @@ public class ChartObject extends DoorsBaseObject implements
     private void ensureSheet() {
         if (sheet == null) {
             if (bookName == null) {
-                bookName = DocumentRegistry.getActiveBinder().getName();
+                bookName = DocumentRegistry.getActiveBinder().getDocName();
             }
             if (DocumentRegistry.findBinder(bookName) == null) {
-                bookName = DocumentRegistry.getActiveBinder().getName();
+                bookName = DocumentRegistry.getActiveBinder().getDocName();
             }
             // DocumentRegistry.getDocument(bookName) is looked up again here. The two checks above
             // leave bookName naming a registered document, or the active one.
-            if (sheetId <= 0 || DocumentRegistry.findBinder(bookName).findSheetView(sheetId) == null) {
+            if (sheetId <= 0 || DocumentRegistry.findBinder(bookName).getSheetView(sheetId) == null) {
                 sheetId = DocumentRegistry.findBinder(bookName).getActiveSheetId();
             }
             if (sheetId > 0) {
-                sheet = DocumentRegistry.findBinder(bookName).findSheetView(sheetId).getRecord();
+                sheet = DocumentRegistry.findBinder(bookName).getSheetView(sheetId).getRecord();
             }
         }
     }
@@ -333,7 +333,7 @@ public class ChartObject extends DoorsBaseObject implements
         if (this.solidObject != null && (this.solidObject.getLinkType() == 2 || this.solidObject.getLinkType() == 1 && codeRange != srcSheet.getSheetIndex())) {
             Log.d("图表---", "克隆--cloneTableSheet");
             SheetView sheetView = (SheetView) this.sheet.getSheetView();
-            Workbook wb = dstSheet.getDocument().getWorkbook();
+            Workbook wb = dstSheet.getDocument().getWorkBook();
             if (wb == null) {
                 wb = new WorkBook(dstSheet.getDocument());
             }
@@ -534,7 +534,7 @@ public class ChartObject extends DoorsBaseObject implements
 
             // A workbook with more than one pivot model forces the pivot state to 1, which always
             // takes the static paint path below.
-            if (sheet != null && (wb = sheet.getDocument().getWorkbook()) != null && wb.getSheet() != null) {
+            if (sheet != null && (wb = sheet.getDocument().getWorkBook()) != null && wb.getSheet() != null) {
                 pivotState = wb.getSheet().getViewState();
                 PivotModel[] pms = wb.getSheet().getPivotModels();
                 if (pms != null && pms.length > 1) {
@@ -674,7 +674,7 @@ public class ChartObject extends DoorsBaseObject implements
             return;
         }
         this.sheet = sheet;
-        bookName = sheet.getDocument().getName();
+        bookName = sheet.getDocument().getDocName();
         sheetId = ((SheetView) sheet.getSheetView()).getSheetIndex();
         VChart chart = getChart();
         chart.setISheet(sheet);
@@ -926,7 +926,7 @@ public class ChartObject extends DoorsBaseObject implements
     public void adjustBeforeSave(DoorsRecord doorsModel, int header, int footer) {
         // A chart from another book stores the path of the parent of the current document instead
         // of its name. A chart from the same book, or one with no name, stores a single space.
-        bookName = bookName != null && !bookName.equals(doorsModel.getDocument().getName()) ? doorsModel
+        bookName = bookName != null && !bookName.equals(doorsModel.getDocument().getDocName()) ? doorsModel
                 .getDocument().getDirectory() : " ";
         // If there is no live sheet view, the record being saved stands in as the chart's sheet.
         sheet = sheet != null && sheet.getSheetView() != null ? sheet : doorsModel;
@@ -936,7 +936,7 @@ public class ChartObject extends DoorsBaseObject implements
 
     @Override
     public void adjustAfterOpen(DoorsRecord doorsModel, int header, int footer) {
-        bookName = doorsModel.getDocument().getName();
+        bookName = doorsModel.getDocument().getDocName();
         // Charts saved without a sheet id adopt the id of the chart or table sheet they are opened
         // into.
         if (sheetId == -1 && doorsModel.getSheetView() instanceof SheetView

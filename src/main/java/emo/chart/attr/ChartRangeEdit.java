@@ -126,7 +126,7 @@ public class ChartRangeEdit extends PasteResult {
         // When the bit is set, each row of range[0] becomes one series; otherwise each column
         // does.
         boolean tmp = AttrHelper.testBit(AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, -197), 8);
-        String bookName = sheet.getOwner().getName();
+        String bookName = sheet.getOwner().getDocName();
         int tableIndex = sheet.getSheetIndex();
         int type = chart.getChartType();
         if (range[0] != null) {

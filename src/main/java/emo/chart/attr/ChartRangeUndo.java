@@ -114,7 +114,7 @@ public class ChartRangeUndo extends PasteResult
             int length = cells.length;
             this.cells = new ClipItemAttr[length];
             DoorsDocument document = DocumentRegistry.findBinder( docName );
-            Workbook book = document.getWorkbook();
+            Workbook book = document.getWorkBook();
             if ( book == null )
             {
                 return;
@@ -970,7 +970,7 @@ public class ChartRangeUndo extends PasteResult
             // The document is looked up by name at swap time. The code does not check whether it
             // is still registered.
             DoorsDocument document = DocumentRegistry.findBinder( snapshot.docName );
-            Workbook book = document.getWorkbook();
+            Workbook book = document.getWorkBook();
             if ( book == null )
                 continue;
             DoorsRecord doorsSheet = book.getDoorsSheet( snapshot.sheetIndex );
@@ -1016,7 +1016,7 @@ public class ChartRangeUndo extends PasteResult
             DoorsDocument document = DocumentRegistry.findBinder( snapshot.docName );
             if ( document == null )
                 continue;
-            Workbook book = document.getWorkbook();
+            Workbook book = document.getWorkBook();
             if ( book == null )
                 continue;
             SheetView sheet = book.getSheet( snapshot.sheetIndex );
@@ -1062,7 +1062,7 @@ public class ChartRangeUndo extends PasteResult
             DoorsDocument document = ( DoorsDocument ) docs.elementAt( i );
             if ( document == null )
                 continue;
-            Workbook book = document.getWorkbook();
+            Workbook book = document.getWorkBook();
             if ( book == null )
                 continue;
             // The loop variable shadows the chartIds field; inside this method it holds the sheet
@@ -1090,7 +1090,7 @@ public class ChartRangeUndo extends PasteResult
                 		// Each record is snapshotted at most once, and both attribute flags are
                 		// set on it right after it is added.
                 		if(c != null && isUniqueTo(chartId, sheet)) {
-                            snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+                            snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getDocName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
                             AttrHelper.setFlagAttrSecond(cObj.getSheetData(), chartId, true);
                             AttrHelper.setFlagAttr(cObj.getSheetData(), chartId, true);
                         }
@@ -1118,7 +1118,7 @@ public class ChartRangeUndo extends PasteResult
 												continue;
 											Object[] c = cobj.getSheetData().getObjects(AttrHelper.getIntAttrNoDefault(cobj.getSheetData(), chartId, 196608, 16210));
 											if(c != null && isUniqueTo(chartId, sheet)){
-												snapshots.add(new RangeSnapshot(cobj.getSheetData().getOwner().getName(), cobj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+												snapshots.add(new RangeSnapshot(cobj.getSheetData().getOwner().getDocName(), cobj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
 												AttrHelper.setFlagAttrSecond(cobj.getSheetData(), chartId, true);
 												AttrHelper.setFlagAttr(cobj.getSheetData(),chartId, true);
 											}
@@ -1135,7 +1135,7 @@ public class ChartRangeUndo extends PasteResult
 									continue;
 		        				Object[] c = cObject.getSheetData().getObjects(AttrHelper.getIntAttrNoDefault(cObject.getSheetData(), chartId, 196608, 16210));
 		        				if(c != null && isUniqueTo(chartId, sheet)){
-		        					snapshots.add(new RangeSnapshot(cObject.getSheetData().getOwner().getName(), cObject.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+		        					snapshots.add(new RangeSnapshot(cObject.getSheetData().getOwner().getDocName(), cObject.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
 		        					AttrHelper.setFlagAttrSecond(cObject.getSheetData(), chartId, true);
 		        					AttrHelper.setFlagAttr(cObject.getSheetData(),chartId, true);
 		        				}
@@ -1157,7 +1157,7 @@ public class ChartRangeUndo extends PasteResult
 
                             if ( c != null ) {
                                 if(isUniqueTo(chartId, sheet)) {
-                                    snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+                                    snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getDocName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
                                     AttrHelper.setFlagAttrSecond(cObj.getSheetData(), chartId, true);
                                     AttrHelper.setFlagAttr(cObj.getSheetData(),chartId, true);
                                 }
@@ -1184,7 +1184,7 @@ public class ChartRangeUndo extends PasteResult
                             Object[] c = cObj.getSheetData().getObjects(AttrHelper.getIntAttrNoDefault(cObj.getSheetData(), chartId, 196608, 16210));
                             if ( c != null ) {
                                 if(isUniqueTo(chartId, sheet)) {
-                                    snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
+                                    snapshots.add(new RangeSnapshot(cObj.getSheetData().getOwner().getDocName(), cObj.getSheetData().getSheet().getSheetId(), chartId, toCells(c)));
                                     AttrHelper.setFlagAttrSecond(cObj.getSheetData(), chartId, true);
                                     AttrHelper.setFlagAttr(cObj.getSheetData(),chartId, true);
                                 }

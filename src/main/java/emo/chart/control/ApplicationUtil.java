@@ -241,7 +241,7 @@ public class ApplicationUtil {
 				(new File(path)).mkdirs();
 			}
 			// The scratch workbook is closed on every path that reaches this point.
-			book.close();
+			book.dispose();
 		}
 	}
 }

@@ -357,7 +357,7 @@ public class ChartCommage {
      * 删除选中的图表元素
      */
     public static void delete(VChart chart, boolean recordUndo) {
-        Workbook book = chart.isheet.getOwner().getWorkbook();
+        Workbook book = chart.isheet.getOwner().getWorkBook();
 
         // 工作表受保护且不允许编辑对象时只给出提示
         if (book != null && book.getSheet() != null && book.getSheet().isProtected()
@@ -2717,7 +2717,7 @@ public class ChartCommage {
 		String undoName = null;
 		// The style manager is static and shared by every chart, so it is pointed at this sheet's
 		// attribute table on every call before any font set is read or stored.
-		asm.setLib(chart.isheet.getOwner().getAttributeTable());
+		asm.setLib(chart.isheet.getOwner().getRecordCache());
 		if(selectItem==0){//整个图表
 			undoName = ChartWizardConstantsObj.CHART_FORMAT_UNDO[0];
 			int flag = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, 10);
@@ -2726,7 +2726,7 @@ public class ChartCommage {
 				// and the chart's shared text attribute index is used as the base instead.
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getRecordCache();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2742,7 +2742,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getRecordCache();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2762,7 +2762,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getRecordCache();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2838,7 +2838,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 					}
-					AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+					AttributeTable table = chart.isheet.getOwner().getRecordCache();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -2881,7 +2881,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getRecordCache();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2922,7 +2922,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);				
 					}
-					AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+					AttributeTable table = chart.isheet.getOwner().getRecordCache();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -2971,7 +2971,7 @@ public class ChartCommage {
 				if(flag==-1){
 					flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 				}
-				AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+				AttributeTable table = chart.isheet.getOwner().getRecordCache();
 				SimpleAttributeSet attrSet = getFontSet(flag,table);
 				setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 				//保存自定义的字体属性
@@ -3010,7 +3010,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 					}
-					AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+					AttributeTable table = chart.isheet.getOwner().getRecordCache();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -3024,7 +3024,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+			AttributeTable table = chart.isheet.getOwner().getRecordCache();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -3033,7 +3033,7 @@ public class ChartCommage {
 		}
 		// If selectItem matched none of the branches, undoName stays null, but the undo record and
 		// redraw below still run.
-		Workbook book = chart.isheet.getModel().getWorkbook(); // choice: first-commit twin passage ChartCommage.8:477 (now :3830)
+		Workbook book = chart.isheet.getModel().getWorkBook(); // choice: first-commit twin passage ChartCommage.8:477 (now :3830)
 		// A pivot chart that is not a sheet chart records undo through the chart's own undo
 		// manager. Every other chart records a range edit on the workbook.
 		if(chart.getParent() instanceof PivotModel&&!chart.isSheetChart()){
@@ -3788,7 +3788,7 @@ public class ChartCommage {
 			int code = (dataindex & 0xffff) - 1 + ((dataindex >> 16) - 1 << 16);
 			int num = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 851968, code, 25);
 			int attr = AttrHelper.findAttrI(chart.isheet, 268435485, num, -260, formatType);
-			AttributeTable table = chart.isheet.getModel().getAttributeTable();
+			AttributeTable table = chart.isheet.getModel().getRecordCache();
 			// Only the data-point branch copies the attribute after each lookup before storing it.
 			attr = table.replaceInt(268435485, -1, chart.isheet.getSheetID(), 268435485, attr, chart.isheet.getSheetID()); // choice: the (key, -1, sheet, key, index, sheet) reference take of AttributeTable.replaceInt, as ChartControl:661 and line 3067 of this class call it
 			attr = AttrHelper.findStringAttr(chart.isheet, 268435485, attr, 124, formatString);
@@ -3827,7 +3827,7 @@ public class ChartCommage {
 			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 327680, code, -177, 0);
 			string = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
 		}
-		Workbook book = chart.isheet.getModel().getWorkbook();
+		Workbook book = chart.isheet.getModel().getWorkBook();
 		// Pivot charts that are not sheet charts record undo on the chart's own undo manager.
 		// Other charts record it as a range edit of the workbook.
 		if ((chart.getParent() instanceof PivotModel)
@@ -4029,7 +4029,7 @@ public class ChartCommage {
                 AttrHelper.setIntAttrWithIndex(vChart.isheet, vChart.chartIndex, 851968, index, 10, attrIndex);
             }
             setFormatBarStates(vChart);
-            Workbook iBook = vChart.isheet.getModel().getWorkbook();
+            Workbook iBook = vChart.isheet.getModel().getWorkBook();
             // A chart whose parent is a pivot model and that is not a sheet chart records undo on
             // its own manager. All others record it on the workbook.
             if (vChart.getParent() instanceof PivotModel && !vChart.isSheetChart()) {

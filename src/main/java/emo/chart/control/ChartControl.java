@@ -133,7 +133,7 @@ public class ChartControl
 		int newColor = -1;
 		if(chart != null) {
 			int value = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, 19);
-			newColor = chart.isheet.getDocument().getAttributeTable().getShortValue(268435479, value, -229);
+			newColor = chart.isheet.getDocument().getRecordCache().getShortValue(268435479, value, -229);
 		}
 		return newColor;
 	}
@@ -144,7 +144,7 @@ public class ChartControl
 		
 		if(chart != null) {
 			int[] si = ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex);
-			AttributeTable v = chart.isheet.getDocument().getAttributeTable();
+			AttributeTable v = chart.isheet.getDocument().getRecordCache();
 			boolean noFill = false;
 			// The fill state is checked on the first series only. When that series has no fill,
 			// null is returned even if a chart colour is stored.
@@ -524,7 +524,7 @@ public class ChartControl
 			chart.stopEdit();
 			chart.setSelectedItem(0);
 		}
-		Workbook workbook = chart.isheet.getDocument().getWorkbook();
+		Workbook workbook = chart.isheet.getDocument().getWorkBook();
 	
 		ChartFormatUndo undo = 
 				EmoFormatHandler.getChartUndoEdit(chart);
@@ -570,7 +570,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else {
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -613,7 +613,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -648,11 +648,11 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
-		AttributeTable v = chart.isheet.getDocument().getAttributeTable();
+		AttributeTable v = chart.isheet.getDocument().getRecordCache();
 
 		int oldFillFlag = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, 19);
 		// The old fill is swapped into a replacement entry and flagged, the new colour fill is
@@ -695,13 +695,13 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
 		int i[] = ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex);
 		if (i != null) {  
-			AttributeTable v = chart.isheet.getDocument().getAttributeTable();
+			AttributeTable v = chart.isheet.getDocument().getRecordCache();
 			int siCount = i.length;
 			for (int cp = 0; cp < siCount; cp++) {
 				// Type 2 charts reset attributes 72 and 30 for each series. All other types reset
@@ -782,7 +782,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -836,7 +836,7 @@ public class ChartControl
 				chart.setSelectedItem(0);
 			}
 			
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			
 			ChartFormatUndo undo = 
 					EmoFormatHandler.getChartUndoEdit(chart);
@@ -869,7 +869,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -897,7 +897,7 @@ public class ChartControl
 				MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 			} else { 
 				undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-				Workbook workbook = chart.isheet.getDocument().getWorkbook();
+				Workbook workbook = chart.isheet.getDocument().getWorkBook();
 				EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 			}
 			
@@ -959,7 +959,7 @@ public class ChartControl
 			chart.stopEdit();
 			chart.setSelectedItem(0);
 		}
-		Workbook workbook = chart.isheet.getDocument().getWorkbook();
+		Workbook workbook = chart.isheet.getDocument().getWorkBook();
 		
 		ChartFormatUndo undo = 
 				EmoFormatHandler.getChartUndoEdit(chart);
@@ -990,7 +990,7 @@ public class ChartControl
 		}
 		float fs = (float)fontSize;
 
-		Workbook workbook = chart.isheet.getDocument().getWorkbook();
+		Workbook workbook = chart.isheet.getDocument().getWorkBook();
 		
 		ChartFormatUndo undo = 
 				EmoFormatHandler.getChartUndoEdit(chart);
@@ -1025,7 +1025,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1086,7 +1086,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1124,7 +1124,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1166,7 +1166,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1209,7 +1209,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1249,7 +1249,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1283,7 +1283,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		int oldState = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -197);
@@ -1460,7 +1460,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1502,7 +1502,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1528,7 +1528,7 @@ public class ChartControl
 			chart.stopEdit();
 			chart.setSelectedItem(0);
 		}
-		Workbook workbook = chart.isheet.getDocument().getWorkbook();
+		Workbook workbook = chart.isheet.getDocument().getWorkBook();
 		
 		ChartFormatUndo undo = 
 				EmoFormatHandler.getChartUndoEdit(chart);
@@ -1573,7 +1573,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		
@@ -1659,7 +1659,7 @@ public class ChartControl
 			MainApp.getInstance().getActiveMediator().fireUndoableEditUpdate(undo, "刻度");
 		} else { 
 			undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-			Workbook workbook = chart.isheet.getDocument().getWorkbook();
+			Workbook workbook = chart.isheet.getDocument().getWorkBook();
 			EditUndoHelper.recordRangeEditWithFlag(undo, ChartWizardConstantsObj.CHART_UNDO[0], workbook.getBookName(), workbook.getSelectID(), true, true, true);
 		}
 		

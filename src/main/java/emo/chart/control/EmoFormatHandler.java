@@ -168,16 +168,16 @@ public class EmoFormatHandler{
 			
 		// range_type stays -1 when there is no active workbook, and then null is returned.
 		if (range_type == WORKSHEET) {
-			changeEdit =  new ChartFormatUndo(vc.isheet.getDocument().getWorkbook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
+			changeEdit =  new ChartFormatUndo(vc.isheet.getDocument().getWorkBook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
 					vc.getDataIndex(), isValue);
 		} else if (range_type == IMAGE) {
 			// Actions 10 and 8 must return Integer here. app is dereferenced without a null check
 			// on this path.
-			changeEdit =  new ChartFormatUndo(vc.isheet.getDocument().getWorkbook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
+			changeEdit =  new ChartFormatUndo(vc.isheet.getDocument().getWorkBook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
 					vc.getDataIndex(), isValue, ((Integer)app.getPivotValue(10, null)).intValue(), ((Integer)app.getPivotValue(8, null)).intValue());
 		} else if (range_type == EXCEL_CHART_INSIDE) {
 			EditableObject obj = getSelectObject();
-			changeEdit = new  ChartFormatUndo(vc.isheet.getDocument().getWorkbook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
+			changeEdit = new  ChartFormatUndo(vc.isheet.getDocument().getWorkBook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
 					vc.getDataIndex(), obj, isValue);
 		}
 		

@@ -2329,7 +2329,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         int black = 0;
         DoorsRecord r = isheet;
         if (r != null) {
-            Workbook wb = r.getOwner().getWorkbook();
+            Workbook wb = r.getOwner().getWorkBook();
             if (wb != null && wb.getSheet() != null) {
                 black = wb.getSheet().getViewMode();
                 PivotModel[] models = wb.getSheet().getPivotModels();

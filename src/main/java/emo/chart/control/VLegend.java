@@ -78,7 +78,7 @@ public class VLegend extends ChartInteriorRegion {
         CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
 
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
-                chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
         float[] size = TextLayoutUtil.measureLineSpans(cha.toCharArray(),
                 cs, font, tw, th, false, 0, 0);
         item.index = list[cur];
@@ -127,7 +127,7 @@ public class VLegend extends ChartInteriorRegion {
         CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
 
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
-                chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
         float[] size = TextLayoutUtil.measureLineSpans(cha.toCharArray(),
                 cs, font, tw, th, false, 0, 0);
         item.index = pointIndex;
@@ -148,7 +148,7 @@ public class VLegend extends ChartInteriorRegion {
 
         CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
-                chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
         float[] size = TextLayoutUtil.measureLineSpans(cha.toCharArray(), cs,
                 font, tw, th, false, 0, 0);
 
@@ -179,7 +179,7 @@ public class VLegend extends ChartInteriorRegion {
 
         CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
-                chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
 
         float[] size = TextLayoutUtil.measureLineSpans(chars, cs, font, tw, th, false, 0, 0);
         item.index = index;
@@ -369,7 +369,7 @@ public class VLegend extends ChartInteriorRegion {
             g2.setStroke(stroke);
 
             FormatAttributes fa = AttributeUtils.buildStyleInto(attrIndex,
-                    chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr);
+                    chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr);
             CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(fa);
 
             FontFamilyGroup fontFamily = (FontFamilyGroup) font.getFont();
@@ -1096,7 +1096,7 @@ public class VLegend extends ChartInteriorRegion {
      * @return The height of the legend's font.
      */
     private int getMaxFontHeight() {
-        AttributeTable t = chart.isheet.getOwner().getAttributeTable();
+        AttributeTable t = chart.isheet.getOwner().getRecordCache();
         int maxIndex = -1;
         // The legend's own text attribute is used if set, else the chart-wide one.
         int attrIndex = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x00070000, 10);

@@ -542,7 +542,7 @@ public class ArrayUtil {
                 Workbook book = sheet.getWorkbook();
                 if (token.baseName.length() > 0) {
                     DoorsDocument document = DocumentRegistry.find(token.dirPath + token.baseName);
-                    book = document == null ? null : document.getWorkbook();
+                    book = document == null ? null : document.getWorkBook();
                 }
                 target = book == null ? null : book.getSheet(sheetId);
             }

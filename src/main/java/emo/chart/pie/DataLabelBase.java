@@ -282,7 +282,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         if (value < 0.0 && (formatType == 4 || formatType == 5 || (formatType == 11 && formatCode != null && NumberFormatParser.getFormatType(formatCode) == 4) || NumberFormatParser.getFormatType(formatCode) == 5)) {
             return "";
         }
-        return FormatterFactory.renderNumber(formatType, value, formatCode, FormatterFactory.getDefaultFont(), CharStyle.defaultStyle, 5000, false).getText();
+        return FormatterFactory.renderNumber(formatType, value, formatCode, FormatterFactory.getDefaultFont(), CharStyle.defaultStyle, 5000, false).getName();
     }
     
     protected String getCategoryText(final int series, final int point, final boolean flag) {
@@ -309,7 +309,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                 return renderObjectWithContext;
             }
         }
-        renderObjectWithContext = FormatterFactory.renderObjectWithContext(3, text, formatType, formatCode, FormatterFactory.getDefaultFont(), CharStyle.defaultStyle, 5000, false).getText();
+        renderObjectWithContext = FormatterFactory.renderObjectWithContext(3, text, formatType, formatCode, FormatterFactory.getDefaultFont(), CharStyle.defaultStyle, 5000, false).getName();
         return renderObjectWithContext;
     }
     
@@ -1006,12 +1006,12 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             if (font == null) {
                 final int fallbackIndex = this.getLabelFontIndex(pointId, -1, true);
                 sharedFont = ChartUtils.getFont(fallbackIndex, this.chart.isheet);
-                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
             }
             else if (fontIndex == -1 || effectiveIndex != fontIndex) {
                 final int fallbackIndex2 = this.getLabelFontIndex(pointId, -1, true);
                 sharedFont = ChartUtils.getFont(fallbackIndex2, this.chart.isheet);
-                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex2, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex2, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
             }
             else {
                 sharedFont = font;
@@ -1348,8 +1348,8 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         final int subType = this.getChartSubType2();
         final boolean horizontal = this.isHorizontal();
         final boolean hasSpecialObject = this.hasSpecialObject();
-        final AttributeTable attrTable = this.chart.isheet.getOwner().getAttributeTable();
-        final AttributeTable fillTable = this.chart.isheet.getOwner().getAttributeTable();
+        final AttributeTable attrTable = this.chart.isheet.getOwner().getRecordCache();
+        final AttributeTable fillTable = this.chart.isheet.getOwner().getRecordCache();
         // Only stacked bar or column subtypes and type 5 check that the text colour differs from
         // the fill colour.
         final boolean checkContrast = ((type == 0 || type == 1) && (this.chartSubType == 1 || this.chartSubType == 2 || this.chartSubType == 4 || this.chartSubType == 5)) || type == 5;
@@ -1370,7 +1370,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         }
         final int shareTextAttIndex = this.chart.getShareTextAttIndex(false, (scaleX < scaleY) ? scaleX : scaleY, true, 17);
         final CompositeFont sharedFont = ChartUtils.getFont(shareTextAttIndex, this.chart.isheet);
-        final CharStyle sharedStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+        final CharStyle sharedStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
         boolean categoryString;
         String[] labels;
         String[] formatLabels;
@@ -1399,7 +1399,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             }
             else {
                 seriesFont = ChartUtils.getFont(textFontIndex, this.chart.isheet);
-                seriesStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textFontIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                seriesStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textFontIndex, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
             }
             final int fontIndex = this.getFontIndex(this.seriesIndexes[i], true);
             final int markerAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 30);
@@ -1874,7 +1874,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                     else {
                         final int fallbackIndex = this.getLabelFontIndex(pointId, -1, false);
                         pointFont = ChartUtils.getFont(fallbackIndex, this.chart.isheet);
-                        pointStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                        pointStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
                     }
                     int pointFlags;
                     if (labelAttr == seriesLabelAttr) {
@@ -1991,7 +1991,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                             this.chart.getText().setChars(labelText.toCharArray());
                             final float minScale = (scaleX < scaleY) ? scaleX : scaleY;
                             final int pointTextFont = this.getTextFontIndex(pointId, textFontIndex, false, minScale, this.seriesIndexes[i]);
-                            int textAttr = attrTable.mergeAttr(268435470, -1, -1, 268435470, pointTextFont, -1);
+                            int textAttr = attrTable.replaceInt(268435470, -1, -1, 268435470, pointTextFont, -1);
                             int redAttr;
                             if (redNegative) {
                                 redAttr = AttrHelper.findAttrI(this.chart.isheet, 268435470, pointTextFont, -303, com.android.a.a.g.m.d());
@@ -2056,11 +2056,11 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                 textAttr = redAttr;
                             }
                             // Merges the text attribute again once painting is done.
-                            attrTable.mergeAttr(268435470, textAttr, -1, -1, -1, -1);
+                            attrTable.replaceInt(268435470, textAttr, -1, -1, -1, -1);
                         }
                         else {
                             final float minScale2 = (scaleX < scaleY) ? scaleX : scaleY;
-                            final FormatAttributes formatAttributes = AttributeUtils.buildStyleInto(this.getTextFontIndex(pointId, textFontIndex, false, minScale2, this.seriesIndexes[i]), this.chart.isheet.getOwner().getAttributeTable(), new FormatAttributes());
+                            final FormatAttributes formatAttributes = AttributeUtils.buildStyleInto(this.getTextFontIndex(pointId, textFontIndex, false, minScale2, this.seriesIndexes[i]), this.chart.isheet.getOwner().getRecordCache(), new FormatAttributes());
                             final FontFamilyGroup family = (FontFamilyGroup)pointFont.getFont();
                             final FontGraphics fontGraphics = FontGraphics.createGraphics(graphics2);
                             fontGraphics.setFont(family, pointStyle);

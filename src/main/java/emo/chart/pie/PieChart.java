@@ -858,7 +858,7 @@ public class PieChart extends PieSeriesBase {
 		s = s < ratio ? s : ratio;
 		
 		int chartType = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, firstIndex, 66);
-		AttributeTable attributeSet = chart.isheet.getDocument().getAttributeTable();
+		AttributeTable attributeSet = chart.isheet.getDocument().getRecordCache();
 		int backType = CellTextUtil.defaultIndex;
 		com.android.a.a.aa paint = FillAttrKit.buildSchemePaint(attributeSet, 268435479, chartType, null, false, null, mode == backType ? 0 : mode);
 		int texture = FillAttrKit.getFillEffectIndex(attributeSet, 268435479, chartType);
@@ -1871,10 +1871,10 @@ public class PieChart extends PieSeriesBase {
 			int shareTextAttIndex = chart.getShareTextAttIndex(true, 1f, true, 17);
 			CompositeFont font = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
 			int twi = getFontIndex(firstIndex, true);
-			CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
+			CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getDocument().getRecordCache(), ChartCommage.fontAttr));
 			if (twi != shareTextAttIndex) {
 				font = ChartUtils.getFont(twi, chart.isheet);
-				charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(twi, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
+				charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(twi, chart.isheet.getDocument().getRecordCache(), ChartCommage.fontAttr));
 			}
 			
 			boolean bbs = hasSpecialObject(); // choice: read as hasSpecialObject, the flag getSeriesText takes in DataLabelBase

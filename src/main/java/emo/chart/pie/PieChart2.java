@@ -383,7 +383,7 @@ public class PieChart2 extends RingChartBase
     private void drawDataPoints(com.android.a.a.p graphics, boolean fillPass, boolean printMode, int colorIndex, float scaleX, float scaleY)
     {
         int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
-        AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
+        AttributeTable attributes = chart.isheet.getModel().getRecordCache();
         com.android.a.a.aa defaultPaint = FillAttrKit.buildSchemePaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
         int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
         boolean shapeRelative = FillAttrKit.isRotateWithShape(attributes, 268435479, defaultFill);
@@ -593,7 +593,7 @@ public class PieChart2 extends RingChartBase
     private void drawLabelLayer(com.android.a.a.p graphics, boolean printMode, int colorIndex, float scaleX, float scaleY)
     {
         int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
-        AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
+        AttributeTable attributes = chart.isheet.getModel().getRecordCache();
         com.android.a.a.aa defaultPaint = FillAttrKit.buildVectorPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
         int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
@@ -1082,7 +1082,7 @@ public class PieChart2 extends RingChartBase
             visited[i] = false;
 
         int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
-        AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
+        AttributeTable attributes = chart.isheet.getModel().getRecordCache();
         com.android.a.a.aa defaultPaint = FillAttrKit.buildVectorPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
         int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
@@ -2006,11 +2006,11 @@ public class PieChart2 extends RingChartBase
         int shareTextAttIndex = chart.getShareTextAttIndex(true, 1.0F, true, 17);
         CompositeFont font = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
         int fontIndex = getFontIndex(seriesIndex2, true);
-        CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getModel().getAttributeTable(), ChartCommage.fontAttr));
+        CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getModel().getRecordCache(), ChartCommage.fontAttr));
         if (fontIndex != shareTextAttIndex)
         {
             font = ChartUtils.getFont(fontIndex, chart.isheet);
-            style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getAttributeTable(), ChartCommage.fontAttr));
+            style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getRecordCache(), ChartCommage.fontAttr));
         }
         boolean special = hasSpecialObject(); // choice: read as hasSpecialObject, as ChartSeriesRenderer and PieChart gate the point format on it
         int numberFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 25);

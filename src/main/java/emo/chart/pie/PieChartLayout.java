@@ -394,7 +394,7 @@ public class PieChartLayout extends PieChartBase {
             }
             return;
         }
-        app.doors.AttributeTable table = this.chart.isheet.getOwner().getAttributeTable();
+        app.doors.AttributeTable table = this.chart.isheet.getOwner().getRecordCache();
         com.android.a.a.aa shaderPaint = emo.commonkit.FillAttrKit.buildSchemePaint(table, 268435479, chartAttrId, null, false, null, note == CellTextUtil.defaultIndex ? 0 : note);
         int chartFillEffectIndex = emo.commonkit.FillAttrKit.getFillEffectIndex(table, 268435479, chartAttrId);
         boolean chartFillTransparent = emo.commonkit.FillAttrKit.isFillTransparent(table, 268435479, chartAttrId);
@@ -741,7 +741,7 @@ public class PieChartLayout extends PieChartBase {
         String chartSepStr = attObj == -1 ? null : AttrHelper.getTextAttrF(this.chart.isheet, 268435491, attObj, 125);
         int defaultTextAttrIndex = this.chart.getShareTextAttIndex(true, 1.0f, true, 17);
         emo.commonkit.font.CompositeFont lableFont = ChartUtils.getFont(defaultTextAttrIndex, this.chart.isheet);
-        emo.simpletext.layout.CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(defaultTextAttrIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+        emo.simpletext.layout.CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(defaultTextAttrIndex, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
         boolean isCol = isHorizontal();
         boolean isCatStr = isCol ? this.chart.isCategoryString() : this.chart.isCategoryString2();
         String[] labelsStr = isCol ? this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0] : this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0];
@@ -767,7 +767,7 @@ public class PieChartLayout extends PieChartBase {
                         seriesStyle = charStyle;
                     } else {
                         seriesFont = ChartUtils.getFont(serisTextAttrIndex, this.chart.isheet);
-                        seriesStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(serisTextAttrIndex, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                        seriesStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(serisTextAttrIndex, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
                     }
                     int labelAttObj = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);
                     boolean showPercentage = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], -175) == 1;

@@ -1039,7 +1039,7 @@ public class PieChartRenderer extends RingChartBase {
         }
 
         int serId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 66);
-        AttributeTable table = chart.isheet.getOwner().getAttributeTable();
+        AttributeTable table = chart.isheet.getOwner().getRecordCache();
         com.android.a.a.aa aa = FillAttrKit.buildSchemePaint(table, 268435479, serId, null, false, null, outColor == CellTextUtil.defaultIndex ? 0 : outColor);
         int tile2 = FillAttrKit.getFillAlignment(table, 268435479, serId); // choice: the twin passages of PieChart2 read getFillAlignment + isRotateWithShape before adjustPaintToShape
         boolean useTexture = FillAttrKit.isRotateWithShape(table, 268435479, serId);
@@ -1941,10 +1941,10 @@ public class PieChartRenderer extends RingChartBase {
             CompositeFont cFont = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
             int tsIdx = getFontIndex(seriesIndex, true);
             CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex,
-                    chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+                    chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
             if (tsIdx != shareTextAttIndex) {
                 cFont = ChartUtils.getFont(tsIdx, chart.isheet);
-                cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(tsIdx, chart.isheet.getOwner().getAttributeTable(),
+                cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(tsIdx, chart.isheet.getOwner().getRecordCache(),
                         ChartCommage.fontAttr));
             }
             boolean hasValues = hasSpecialObject(); // choice: read as hasSpecialObject, the flag getSeriesText takes in DataLabelBase

@@ -101,7 +101,7 @@ public class PieRenderer2
     }
     else
     {
-      AttributeTable attrTable = this.chart.isheet.getOwner().getAttributeTable();
+      AttributeTable attrTable = this.chart.isheet.getOwner().getRecordCache();
       com.android.a.a.aa defaultPaint = FillAttrKit.buildSchemePaint(attrTable, 268435479, fillAttr, null, false, null, labelMode == CellTextUtil.defaultIndex ? 0 : labelMode);
       
       int effectIndex = FillAttrKit.getFillEffectIndex(attrTable, 268435479, fillAttr);
@@ -748,7 +748,7 @@ public class PieRenderer2
     int chartFontAttr = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
     
     CompositeFont shareFont = ChartUtils.getFont(chartFontAttr, this.chart.isheet);
-    CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(chartFontAttr, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+    CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(chartFontAttr, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
     
     boolean primary = isHorizontal();
     boolean isGlobalcatIsString = primary ? this.chart.isCategoryString() : this.chart.isCategoryString2();
@@ -792,7 +792,7 @@ public class PieRenderer2
         else
         {
           labelFont = ChartUtils.getFont(labelFontAttr, this.chart.isheet);
-          labelCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(labelFontAttr, this.chart.isheet.getOwner().getAttributeTable(), ChartCommage.fontAttr));
+          labelCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(labelFontAttr, this.chart.isheet.getOwner().getRecordCache(), ChartCommage.fontAttr));
         }
         int curSeriesAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);
         

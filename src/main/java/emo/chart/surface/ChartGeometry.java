@@ -80,7 +80,7 @@ public class ChartGeometry
 
   public static com.android.a.a.g resolveSeriesColor(VChart surface, int serisCount, int seriesIndex, int runModelIndex, boolean isAuto, int compId, int seriesInComp)
   {
-    AttributeTable attrTable = surface.isheet.getOwner().getAttributeTable();
+    AttributeTable attrTable = surface.isheet.getOwner().getRecordCache();
 
     int fillstyle = FillAttrKit.getFillEffectIndex(attrTable, 268435479, seriesIndex);
 

@@ -71,7 +71,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
             } else if (mode == 1) {
                 sheet.setCellObject(sheetId, rowIndex, p, 1);
                 ShapeStyleAttr p1 = (ShapeStyleAttr) sheet.getHost().getRaw(chartIndex, 0);
-                p1.applyStyle(sheet.getOwner().getWorkbook().getMainSave(), sheet.getHost(), chartIndex, 0, false, 0);
+                p1.applyStyle(sheet.getOwner().getWorkBook().getMainSave(), sheet.getHost(), chartIndex, 0, false, 0);
             }
         } else {
             // Redo reads the live object again, since undo may have put back a different instance.

@@ -305,7 +305,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                     49, selectedObject.getIndex(), false, 0);
         } else if (row != -1 && col != -1) {
             owner.setCellObject(row, col, chartObject, 1);
-            ((ShapeStyleAttr) owner.getHost().getRow(chartObject.getChartIndex())[0]).applyStyle(owner.getOwner().getWorkbook().getMainSave(), owner.getHost(), chartObject.getChartIndex(), 0, false, 0);
+            ((ShapeStyleAttr) owner.getHost().getRow(chartObject.getChartIndex())[0]).applyStyle(owner.getOwner().getWorkBook().getMainSave(), owner.getHost(), chartObject.getChartIndex(), 0, false, 0);
         } else {
             owner.getWorkbook().setIApplicationChart(owner.getSheetIndex(), chartObject);
         }

@@ -150,7 +150,7 @@ public class ChartObjectList implements EditModel {
         chart.isheet.setValue(chart.chartIndex, 0, sa);
         // The updated attribute is written back and saved, so every change to the id list is
         // persisted right away.
-        sa.applyStyle(chart.isheet.getDocument().getSaver(), chart.isheet,chart.chartIndex, 0, false, 0);
+        sa.applyStyle(chart.isheet.getDocument().getDocumentSaver(), chart.isheet,chart.chartIndex, 0, false, 0);
 	}
 
 	public int appendObjectId(int id) {
@@ -331,7 +331,7 @@ public class ChartObjectList implements EditModel {
 		if (shapes == null) {
 			return;
 		}
-		DocumentSaver saver = sheetHandle.getDocument().getMainSave();
+		DocumentSaver saver = sheetHandle.getDocument().getDocumentSaver();
 		for (int i = 0; i < shapes.length; i++) {
 			if (shapes[i] == null) {
 				continue;
@@ -430,11 +430,6 @@ public class ChartObjectList implements EditModel {
 				count = objectIds.length;
 		}
 		updateObjects();
-	}
-
-	/** Reloads the chart's object ids from its sheet (see loadFromSheet). */
-	public void refresh() {
-		loadFromSheet();
 	}
 
 	public void reset() {
@@ -566,7 +561,7 @@ public class ChartObjectList implements EditModel {
 	public void fireUndoableEditUpdate(Edit edit, String presentationName) {
 		EditUndoHelper.recordRangeEditWithFlag(edit, presentationName,
 				sheetHandle.getDocument().getBookName(),
-				sheetHandle.getDocument().getWorkbook().getSelectID(), true, true, true);
+				sheetHandle.getDocument().getWorkBook().getSelectID(), true, true, true);
 		sheetHandle.getDocument().mustSave();
 	}
 }

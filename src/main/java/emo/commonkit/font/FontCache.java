@@ -326,7 +326,7 @@ public class FontCache {
 	}
 
 	public static synchronized FontFamilyGroup getFontByStyleId(int paraStyleId, DoorsDocument doc) {
-		AttributeTable attrTable = doc.getAttributeTable();
+		AttributeTable attrTable = doc.getRecordCache();
 		short[] styleAttributes = attrTable.getShorts(268435470, paraStyleId);
 		return getFontSetFromAttrs(styleAttributes, doc);
 	}
@@ -651,7 +651,7 @@ public class FontCache {
 	 * is 3.
 	 */
 	public static synchronized FontFamilyGroup getFontSetFromAttrs(final short[] attributes, DoorsDocument doc) {
-		AttributeTable attrTable = doc.getAttributeTable();
+		AttributeTable attrTable = doc.getRecordCache();
 		int bold = PackedTable.lookup(attributes, -306);
 		bold = bold == Integer.MIN_VALUE ?  0 : bold;
 		int italic = PackedTable.lookup(attributes, -305);

@@ -50,44 +50,6 @@ public class CellFormatInfo {
         return label;
     }
 
-    // 格式化器的说法：text 为不随宽度变化的文本（name），显示文本为按宽度调整后的文本（label），
-    // 颜色即 fontInfo，文本宽度同 setPaddedWidth（加 4）
-    public void setText(String text) {
-        setName(text);
-    }
-
-    public String getText() {
-        return getName();
-    }
-
-    public void setResult(String text) {
-        setLabel(text);
-    }
-
-    public void setDisplayText(String text) {
-        setLabel(text);
-    }
-
-    public String getDisplayText() {
-        return getLabel();
-    }
-
-    public void setColor(com.android.a.a.g color) {
-        setFontInfo(color);
-    }
-
-    public void setResultType(com.android.a.a.g color) {
-        setFontInfo(color);
-    }
-
-    public void setWidth(float width) {
-        setPaddedWidth(width);
-    }
-
-    public void setTextWidth(float width) {
-        setPaddedWidth(width);
-    }
-
     public void setLineBreakSeen(boolean seen) {
         lineBreakSeen = seen;
     }

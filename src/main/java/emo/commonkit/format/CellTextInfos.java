@@ -208,7 +208,7 @@ public class CellTextInfos
         String s1 = stringbuffer1.toString();
         FontFamilyGroup fontfamilygroup = resolveFont(sheetview, textstyle);
         CellFormatInfo cellformatinfo = FormatterFactory.renderNumberFull(i, d, s1, fontfamilygroup, FontCache.getFontSetWrapper(fontfamilygroup), resolveParagraph(textstyle), 10000, 0, false, flag, 0);
-        s1 = cellformatinfo.getDisplayText();
+        s1 = cellformatinfo.getLabel();
         stringbuffer.setLength(0);
         stringbuffer.append(s1);
         int k;

@@ -400,13 +400,13 @@ public class DateFormatter extends AbstractNumberFormat {
         }
         float currentWidth = 0;
         if (result.charAt(0) == '#') {
-            output.setTextWidth(width - 4);
+            output.setPaddedWidth(width - 4);
         } else {
             currentWidth = fontMetrics.measureString(result, renderContext, useSubpixel, font.flags);
-            output.setTextWidth(currentWidth);
+            output.setPaddedWidth(currentWidth);
         }
-        output.setText(result);
-        output.setColor((com.android.a.a.g) null);
+        output.setName(result);
+        output.setFontInfo((com.android.a.a.g) null);
         if (fitToHeight) {
             int currentHeight = measureTextHeight(fontMetrics, fontMetrics, result);
             if (currentHeight > maxHeight && maxHeight != -1) {
@@ -422,7 +422,7 @@ public class DateFormatter extends AbstractNumberFormat {
                 result = repeatChar('#', count);
             }
         }
-        output.setDisplayText(result);
+        output.setLabel(result);
     }
 
     /**

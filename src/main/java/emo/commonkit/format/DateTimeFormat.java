@@ -143,12 +143,12 @@ public class DateTimeFormat extends AbstractNumberFormat {
 		}
 		float textX = 0;
 		if (ret.charAt(0) == '#')
-			this.output.setWidth(width-4);
+			this.output.setPaddedWidth(width-4);
 		else {
 			textX = fontMetrics.measureString(ret,renderContext,useSubpixel,font.flags);
-			this.output.setWidth(textX);
+			this.output.setPaddedWidth(textX);
 		}
-		output.setText(ret);
+		output.setName(ret);
 		
 		if (fitToHeight) {// 对高度判断
 			float textHeight = measureTextHeight(fontMetrics, fontMetrics, ret);
@@ -167,8 +167,8 @@ public class DateTimeFormat extends AbstractNumberFormat {
 			ret = repeatChar('#', count);
 			result = ret;
 		}
-		this.output.setResult(ret);
-		this.output.setColor(null);
+		this.output.setLabel(ret);
+		this.output.setFontInfo(null);
 	}
 
 	public void setDate1904(boolean is1904) {

@@ -79,16 +79,16 @@ public class DigitFormatter extends AbstractNumberFormat {
 
 	@Override
 	protected void fillText() {
-		this.output.setColor(null);
-		this.output.setText(this.formattedText);
+		this.output.setFontInfo(null);
+		this.output.setName(this.formattedText);
 		float w = this.fontMetrics.measureString(this.formattedText, renderContext, this.useSubpixel, this.font.flags);
-		this.output.setWidth(w);
+		this.output.setPaddedWidth(w);
 		String shown = this.formattedText;
 		if (!this.fitToHeight && (int) (w + 0.5f) > this.maxWidth && this.width != -1) {
 			double d = (double) this.width / this.fontMetrics.measureGlyph('#', renderContext, false, this.font.flags);
 			shown = repeatChar('#', (d < 1.0D) ? (int) (d + 0.8D) : (int) d);
 		}
-		this.output.setDisplayText(shown);
+		this.output.setLabel(shown);
 	}
 
 	/**

@@ -94,10 +94,10 @@ public class FractionFormatter extends AbstractNumberFormat {
         if (value < 0) {
             result = "-" + result;
         }
-        output.setText(result);
+        output.setName(result);
         float textWidth = fontMetrics.measureString(result, renderContext, useSubpixel, font.flags);
         float currentWidth = fontMetrics.measureGlyph(' ', renderContext, false, font.flags) + textWidth;
-        output.setTextWidth(currentWidth);
+        output.setPaddedWidth(currentWidth);
 
         if (fitToHeight) {
             // Height is estimated as one line per character.
@@ -114,8 +114,8 @@ public class FractionFormatter extends AbstractNumberFormat {
                 result = repeatChar('#', count);
             }
         }
-        output.setDisplayText(result);
-        output.setColor((com.android.a.a.g) null);
+        output.setLabel(result);
+        output.setFontInfo((com.android.a.a.g) null);
     }
 
     public void approximate(double v) {

@@ -125,8 +125,8 @@ public class NumberRenderer extends AbstractNumberFormat {
 	protected void fillText() {
 		// lastText is the width-independent text and result the fitted one; fillText shows the
 		// first and returns the second.
-		output.setText(lastText);
-		output.setWidth(textWidth);
+		output.setName(lastText);
+		output.setPaddedWidth(textWidth);
 
 		// Rounds textWidth half up before comparing with maxWidth; a width of -1 disables the
 		// check.
@@ -139,8 +139,8 @@ public class NumberRenderer extends AbstractNumberFormat {
 			}
 		}
 		
-		output.setResult(result);
-		output.setColor(null);
+		output.setLabel(result);
+		output.setFontInfo(null);
 	}
 
 	@Override

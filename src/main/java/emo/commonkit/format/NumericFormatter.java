@@ -100,7 +100,7 @@ public class NumericFormatter extends AbstractNumberFormat {
 
   @Override
   protected void fillText() {
-    this.output.setColor(this.fillChar);
+    this.output.setFontInfo(this.fillChar);
 
     if (this.formattedText.length() == 0)
       return;
@@ -111,11 +111,11 @@ public class NumericFormatter extends AbstractNumberFormat {
       this.formattedText = this.formattedText.substring(0, i).concat(repeatChar(' ', 1)).concat(this.formattedText.substring(i + 2, this.formattedText.length()));
     }
 
-    this.output.setText(this.formattedText);
+    this.output.setName(this.formattedText);
 
     float f = this.fontMetrics.measureString(this.formattedText, renderContext, this.useSubpixel, this.font.flags);
 
-    this.output.setWidth(f + this.fontMetrics.measureGlyph(' ', renderContext, false, this.font.flags) * 2.0F);
+    this.output.setPaddedWidth(f + this.fontMetrics.measureGlyph(' ', renderContext, false, this.font.flags) * 2.0F);
 
     if (this.fitToHeight) {
       if (measureTextHeight(this.fontMetrics, this.fontMetrics, this.formattedText) > this.maxHeight && this.maxHeight != -1) {
@@ -131,7 +131,7 @@ public class NumericFormatter extends AbstractNumberFormat {
         this.formattedText = repeatChar('#', k);
       }
     }
-    this.output.setDisplayText(this.formattedText);
+    this.output.setLabel(this.formattedText);
   }
 
   @Override

@@ -203,8 +203,8 @@ public class PatternFormatter extends AbstractNumberFormat {
       this.buffer.append(this.parts.get(j));
     }
     str = this.buffer.toString();
-    this.output.setWidth(f);
-    this.output.setText(str1);
+    this.output.setPaddedWidth(f);
+    this.output.setName(str1);
 
     if (this.fitToHeight) {
       int k = measureTextHeight(this.fontMetrics, this.fontMetrics, str1);
@@ -220,8 +220,8 @@ public class PatternFormatter extends AbstractNumberFormat {
         str = repeatChar('#', k);
       }
     }
-    this.output.setDisplayText(str);
-    this.output.setColor((com.android.a.a.g)null);
+    this.output.setLabel(str);
+    this.output.setFontInfo((com.android.a.a.g)null);
   }
 
   @Override

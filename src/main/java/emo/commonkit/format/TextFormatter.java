@@ -29,7 +29,7 @@ public class TextFormatter extends AbstractNumberFormat {
         width = 20000;
         parseFormat();
         fillText();
-        String s = output.getDisplayText();
+        String s = output.getLabel();
         // Strings of three characters or fewer are returned whole, so substring(2) is only applied
         // to text long enough to keep something after the prefix.
         if (isJapanDate && s.length() > 3) {
@@ -44,10 +44,10 @@ public class TextFormatter extends AbstractNumberFormat {
             // An invalid date fills the cell width with '#' and skips fill-character handling
             // entirely.
             result = repeatChar('#', (int) (width / fontMetrics.measureGlyph('#', renderContext, false, font.flags)));
-            output.setText(result);
-            output.setTextWidth(width - 4);
-            output.setDisplayText(result);
-            output.setResultType(parser.getResultType());
+            output.setName(result);
+            output.setPaddedWidth(width - 4);
+            output.setLabel(result);
+            output.setFontInfo(parser.getResultType());
             return;
         }
         StringBuffer buffer = parser.getOutput();
@@ -79,9 +79,9 @@ public class TextFormatter extends AbstractNumberFormat {
             // Fraction output can contain double spaces from padding; they are squeezed to one.
             result = result.replaceAll("  ", " ");
         }
-        output.setText(result);
+        output.setName(result);
         float currentWidth = fontMetrics.measureString(result, renderContext, useSubpixel, font.flags);
-        output.setTextWidth(currentWidth);
+        output.setPaddedWidth(currentWidth);
         if (fillChar != 0) {
             if (fitToHeight) {
                 int lineHeight = fontMetrics.getHeight();
@@ -137,8 +137,8 @@ public class TextFormatter extends AbstractNumberFormat {
                 result = repeatChar('#', count);
             }
         }
-        output.setDisplayText(result);
-        output.setResultType(parser.getResultType());
+        output.setLabel(result);
+        output.setFontInfo(parser.getResultType());
         output.setLineBreakSeen(parser.isLineBreakSeen());
     }
 

@@ -92,7 +92,7 @@ public class ImageEdit extends PasteResult {
 			else if (type == 16186)
 				picture.setCropBottom(value);
 			else if (type == -100) {
-				AttributeTable fontAttr = picture.getDoorsRecord().getModel().getAttributeTable();
+				AttributeTable fontAttr = picture.getDoorsRecord().getModel().getRecordCache();
 				if (fontAttr == null) {
 					return;
 				}

@@ -345,7 +345,7 @@ public class FileLink extends DoorsBaseObject {
     public void adjustBeforeSave(DoorsRecord doc, int startRow, int startCol) {
         String currentPath = DocumentRegistry.getCurrentPath();
         if (document != null && document.getModel() != null) {
-            currentPath = document.getModel().getPath();
+            currentPath = document.getModel().getFilePath();
         }
         // The path is rewritten only when the document's own path differs from the last one seen,
         // compared ignoring case. lastDocPath is updated before the type check, so a later save
@@ -509,16 +509,6 @@ public class FileLink extends DoorsBaseObject {
         return LinkHandler.normalizeUrl(realPath, basePath);
     }
 
-    /** True once the link was opened (it is then drawn in the followed-link colour); see setModified. */
-    public boolean isFollowed() {
-        return isModified();
-    }
-
-    /** Same as isFollowed. */
-    public boolean isVisited() {
-        return isModified();
-    }
-
     // A link to a slide keeps the slide's sheet id in the size (remapped as a sheet id in clone,
     // mode 2) and the id of the other document in the count (-1 for a slide of the same document;
     // clone registers the copies whose count is not -1).
@@ -526,10 +516,6 @@ public class FileLink extends DoorsBaseObject {
     // choice: the presentation controller's setters of a slide link, in the order of the keys: locked, visible, mode, sub type.
     public void b(boolean locked) {
         setLocked(locked);
-    }
-
-    public void c(boolean visible) {
-        setVisible(visible);
     }
 
     public void b(int mode) {

@@ -81,16 +81,6 @@ public interface DocumentEvent {
 
 	NodeInfo getNodeInfo();
 
-	/** The objects that the change touched. */
-	default EditableObject[] getChangedObjects() {
-		return getComponents();
-	}
-
-	/** The objects that the change touched. */
-	default EditableObject[] getObjects() {
-		return getComponents();
-	}
-
 	/** The kind of the change (see getType). */
 	default int getChangeType() {
 		return getType();

@@ -338,9 +338,9 @@ public class Delimiters {
 
             keyToPath.put(relativePath, absolutePath);
             pathToKey.put(absolutePath, relativePath);
-            record.getDocument().setAttribute(ATTR_ID, 1, entryCount, relativePath);
-            record.getDocument().setAttribute(ATTR_ID, 2, entryCount, new int[]{num});
-            record.getDocument().setAttribute(ATTR_ID, 3, entryCount, ref);
+            record.getDocument().setCellValue(ATTR_ID, 1, entryCount, relativePath);
+            record.getDocument().setCellValue(ATTR_ID, 2, entryCount, new int[]{num});
+            record.getDocument().setCellValue(ATTR_ID, 3, entryCount, ref);
             return relativePath;
         }else{
             String mName = null;
@@ -348,14 +348,14 @@ public class Delimiters {
             int foundIdx = 0;
             for (int i2 = 0; i2 < mCount; ++i2) {
                 mName = (String)pathToKey.get(absolutePath);
-                if (!mName.equals(record.getDocument().getAttribute(ATTR_ID, 1, i2))) continue;
+                if (!mName.equals(record.getDocument().getCellValue(ATTR_ID, 1, i2))) continue;
                 foundIdx = i2;
             }
-            int[] intArr = (int[])record.getDocument().getAttribute(ATTR_ID, 2, foundIdx);
+            int[] intArr = (int[])record.getDocument().getCellValue(ATTR_ID, 2, foundIdx);
             int[] mTemp = new int[intArr.length + 1];
             System.arraycopy(intArr, 0, mTemp, 0, intArr.length);
             mTemp[intArr.length] = num;
-            record.getDocument().setAttribute(ATTR_ID, 2, foundIdx, mTemp);
+            record.getDocument().setCellValue(ATTR_ID, 2, foundIdx, mTemp);
             return mName;
         }
     }
@@ -649,11 +649,6 @@ public class Delimiters {
         String[] result = names.toArray(new String[0]);
         java.util.Arrays.sort(result);
         return result;
-    }
-
-    /** Forgets the stored image paths of the last document (see initTables). */
-    public static void clear() {
-        initTables();
     }
 
     /** Records that the record uses the resource of this key, as registerImages does for pictures. */

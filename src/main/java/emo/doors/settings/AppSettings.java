@@ -41,7 +41,7 @@ public class AppSettings {
         if (d == null) {
             return true;
         }
-        Object o = d.getAttribute(600001, 10, 5);
+        Object o = d.getCellValue(600001, 10, 5);
         if (o == null) {
             return true;
         }
@@ -330,7 +330,7 @@ public class AppSettings {
         DocumentRegistry.setSheetObject(0, 2, 6, name);
         DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
-            Workbook wb = d.getWorkbook();
+            Workbook wb = d.getWorkBook();
             if (wb != null) {
                 SheetView sh = wb.getSheet();
                 if (sh != null) {
@@ -356,8 +356,8 @@ public class AppSettings {
     public static void setZoomScale(DoorsDocument d, double scale) {
         zoomScale = scale;
         if (d != null) {
-            d.setAttribute(600001, 10, 12, Double.valueOf(scale));
-            FormulaRecalc.recalcBook(d.getWorkbook());
+            d.setCellValue(600001, 10, 12, Double.valueOf(scale));
+            FormulaRecalc.recalcBook(d.getWorkBook());
             d.refresh();
         }
     }
@@ -369,8 +369,8 @@ public class AppSettings {
     public static void setZoomLevel(DoorsDocument d, int level) {
         zoomLevel = level;
         if (d != null) {
-            d.setAttribute(600001, 10, 11, Integer.valueOf(level));
-            FormulaRecalc.recalcBook(d.getWorkbook());
+            d.setCellValue(600001, 10, 11, Integer.valueOf(level));
+            FormulaRecalc.recalcBook(d.getWorkBook());
             d.refresh();
         }
     }
@@ -380,13 +380,13 @@ public class AppSettings {
         // comparison below would always see the new value and never trigger autoRecalculation. The
         // document must not be null; it is dereferenced without a check.
         Object oldReData = new Boolean(isRecalcOnChange(d));
-        d.setAttribute(600001, 10, 1, Boolean.valueOf(flag));
+        d.setCellValue(600001, 10, 1, Boolean.valueOf(flag));
         // Recalculation only runs when the flag actually flips. Setting the same value again still
         // marks the sheet state and refreshes.
         if (!((Boolean) oldReData).equals(Boolean.valueOf(flag))) {
-            d.getWorkbook().autoRecalculation();
+            d.getWorkBook().autoRecalculation();
         }
-        SheetView sh = d.getWorkbook().getSheet();
+        SheetView sh = d.getWorkBook().getSheet();
         if (sh != null) {
             sh.markChanged(16777216L);
         }
@@ -406,7 +406,7 @@ public class AppSettings {
      * differ from the one written.
      */
     public static void setShowHorizontalScrollBar(boolean flag, DoorsDocument d) {
-        d.setAttribute(600001, 10, 2, Boolean.valueOf(flag));
+        d.setCellValue(600001, 10, 2, Boolean.valueOf(flag));
         PivotModel wb1 = MainApp.getInstance().getActiveTable();
         if (wb1 != null) {
             ((Workbook) wb1.getPivotValue(23, null)).asDisplay(wb1, flag);
@@ -432,7 +432,7 @@ public class AppSettings {
      */
     public static boolean isHorizontalBarVisible(int appType) {
         if (appType == 0) {
-            return DocumentRegistry.getActiveBinder().getWorkbook().getHorizontalBarFlag();
+            return DocumentRegistry.getActiveBinder().getWorkBook().getHorizontalBarFlag();
         }
         if (appType == 1 || appType == 3) {
             Object o = DocumentRegistry.getSheetValue(0, 6, 3);
@@ -453,7 +453,7 @@ public class AppSettings {
      * setShowHorizontalScrollBar writes. A null document throws.
      */
     public static boolean isAutoRecalcEnabled(DoorsDocument d) {
-        Object o = d.getAttribute(600001, 10, 2);
+        Object o = d.getCellValue(600001, 10, 2);
         return o == Boolean.TRUE;
     }
 
@@ -645,7 +645,7 @@ public class AppSettings {
     public static boolean isTrackChanges() {
         DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
-            Object en = d.getAttribute(600001, 10, 17);
+            Object en = d.getCellValue(600001, 10, 17);
             if (en == null) {
                 return false;
             }
@@ -657,7 +657,7 @@ public class AppSettings {
     public static void setTrackChanges(boolean flag) {
         DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
-            d.setAttribute(600001, 10, 17, Boolean.valueOf(flag));
+            d.setCellValue(600001, 10, 17, Boolean.valueOf(flag));
         }
     }
 
@@ -873,7 +873,7 @@ public class AppSettings {
             d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
-            o = d.getAttribute(600001, 10, 14);
+            o = d.getCellValue(600001, 10, 14);
             if (o == null) {
                 if (MainApp.getInstance().getAppType() == 2) {
                     o = 2;
@@ -891,7 +891,7 @@ public class AppSettings {
             d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
-            d.setAttribute(600001, 10, 14, Integer.valueOf(mode));
+            d.setCellValue(600001, 10, 14, Integer.valueOf(mode));
         }
     }
 
@@ -905,7 +905,7 @@ public class AppSettings {
             d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
-            o = d.getAttribute(600001, 10, 15);
+            o = d.getCellValue(600001, 10, 15);
             if (o == null) {
                 o = 40;
             }
@@ -919,7 +919,7 @@ public class AppSettings {
             d = DocumentRegistry.getActiveBinder();
         }
         if (d != null) {
-            d.setAttribute(600001, 10, 15, Integer.valueOf(padding));
+            d.setCellValue(600001, 10, 15, Integer.valueOf(padding));
         }
     }
 
@@ -955,7 +955,7 @@ public class AppSettings {
         Workbook wb = null;
         DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
-            wb = d.getWorkbook();
+            wb = d.getWorkBook();
         }
         SheetTransfer.setRecalcType(wb, index, false);
     }
@@ -1001,8 +1001,8 @@ public class AppSettings {
     public static void setVerticalBarFlag(DoorsDocument d, boolean flag) {
         verticalBarFlag = flag;
         if (d != null) {
-            d.setAttribute(600001, 10, 10, Boolean.valueOf(flag));
-            FormulaRecalc.recalcBook(d.getWorkbook());
+            d.setCellValue(600001, 10, 10, Boolean.valueOf(flag));
+            FormulaRecalc.recalcBook(d.getWorkBook());
             d.refresh();
         }
     }
@@ -1022,7 +1022,7 @@ public class AppSettings {
     public static void setStatusVisible(boolean visible) {
         DoorsDocument d = DocumentRegistry.getActiveBinder();
         if (d != null) {
-            EditUndoHelper.setRCMode(d.getWorkbook(), visible);
+            EditUndoHelper.setRCMode(d.getWorkBook(), visible);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class AppSettings {
      * A null document throws; an unset attribute reads as false.
      */
     public static boolean isRecalcOnChange(DoorsDocument d) {
-        Object o = d.getAttribute(600001, 10, 1);
+        Object o = d.getCellValue(600001, 10, 1);
         if (o == null) {
             return false;
         }
@@ -1076,7 +1076,7 @@ public class AppSettings {
         if (d == null) {
             return;
         }
-        d.setAttribute(600001, 10, 16, Boolean.valueOf(flag));
+        d.setCellValue(600001, 10, 16, Boolean.valueOf(flag));
     }
 
     public static int getThemeIndex() {
@@ -1132,15 +1132,15 @@ public class AppSettings {
      * Throws when no document is active, as do getDisplayZero2 and isSheetTabShown.
      */
     public static int getDisplayFormulas2() {
-        return DocumentRegistry.getActiveBinder().getWorkbook().getDisplayFormulas();
+        return DocumentRegistry.getActiveBinder().getWorkBook().getDisplayFormulas();
     }
 
     public static int getDisplayZero2() {
-        return DocumentRegistry.getActiveBinder().getWorkbook().getDisplayZero();
+        return DocumentRegistry.getActiveBinder().getWorkBook().getDisplayZero();
     }
 
     public static boolean isSheetTabShown() {
-        return DocumentRegistry.getActiveBinder().getWorkbook().getSheetTabFlag();
+        return DocumentRegistry.getActiveBinder().getWorkBook().getSheetTabFlag();
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class AppSettings {
         if (d == null) {
             return true;
         }
-        Object o = d.getAttribute(600001, 10, 16);
+        Object o = d.getCellValue(600001, 10, 16);
         if (o == null) {
             return true;
         }
@@ -1173,7 +1173,7 @@ public class AppSettings {
         if (d == null) {
             return 0;
         }
-        Object o = d.getAttribute(600001, 10, 13);
+        Object o = d.getCellValue(600001, 10, 13);
         if (o instanceof int[]) {
             // stored as (type, value) pairs; the last matching pair wins
             int[] formatArray = (int[]) o;
@@ -1194,7 +1194,7 @@ public class AppSettings {
      */
     public static boolean isVerticalBarVisible(int appType) {
         if (appType == 0) {
-            return DocumentRegistry.getActiveBinder().getWorkbook().getVerticalBarFlag();
+            return DocumentRegistry.getActiveBinder().getWorkBook().getVerticalBarFlag();
         }
         if (appType == 1 || appType == 3) {
             Object o = DocumentRegistry.getSheetValue(0, 6, 16);
@@ -1376,26 +1376,26 @@ public class AppSettings {
      */
     public static int getProviderType(DoorsDocument d) {
         // choice: stored in document attribute (600001, 10, 18)
-        Object o = d == null ? null : d.getAttribute(600001, 10, 18);
+        Object o = d == null ? null : d.getCellValue(600001, 10, 18);
         return o instanceof Integer ? ((Integer) o).intValue() : 0;
     }
 
     public static void setAlgorithmId(DoorsDocument d, int id) {
         if (d != null) {
-            d.setAttribute(600001, 10, 18, Integer.valueOf(id));
+            d.setCellValue(600001, 10, 18, Integer.valueOf(id));
         }
     }
 
     /** Encryption key length in bits of a document, as written by setKeySize; 0 when unset. */
     public static int getKeyLength(DoorsDocument d) {
         // choice: stored in document attribute (600001, 10, 19)
-        Object o = d == null ? null : d.getAttribute(600001, 10, 19);
+        Object o = d == null ? null : d.getCellValue(600001, 10, 19);
         return o instanceof Integer ? ((Integer) o).intValue() : 0;
     }
 
     public static void setKeySize(DoorsDocument d, int size) {
         if (d != null) {
-            d.setAttribute(600001, 10, 19, Integer.valueOf(size));
+            d.setCellValue(600001, 10, 19, Integer.valueOf(size));
         }
     }
 
@@ -1517,7 +1517,7 @@ public class AppSettings {
 
     /** Whether the workbook of the document shows values at their displayed precision. */
     public static boolean isPrecisionAsDisplayed(DoorsDocument d) {
-        Workbook wb = d == null ? null : d.getWorkbook();
+        Workbook wb = d == null ? null : d.getWorkBook();
         return wb != null && wb.isCellPrecision();
     }
 
@@ -1698,13 +1698,13 @@ public class AppSettings {
     /** Whether the document's protection is enforced (set from the file read). */
     public static boolean isEnforced(DoorsDocument d) {
         // choice: stored in document attribute (600001, 10, 20)
-        Object o = d == null ? null : d.getAttribute(600001, 10, 20);
+        Object o = d == null ? null : d.getCellValue(600001, 10, 20);
         return o instanceof Boolean && ((Boolean) o).booleanValue();
     }
 
     public static void setEnforced(DoorsDocument d, boolean flag) {
         if (d != null) {
-            d.setAttribute(600001, 10, 20, Boolean.valueOf(flag));
+            d.setCellValue(600001, 10, 20, Boolean.valueOf(flag));
         }
     }
 

@@ -195,7 +195,7 @@ public class ShapeHelper {
                 index + 16) : -1;
 
         // One attribute table from the record's owner is used for every object.
-        AttributeTable attrTab = src.getOwner().getAttributeTable();
+        AttributeTable attrTab = src.getOwner().getRecordCache();
         
 
         //设置父对象有子对象回写属性时，子对象的属性
@@ -509,21 +509,21 @@ public class ShapeHelper {
         // The seven entries start from -1 with key -32767, in the order 1, 2, 4, 3, 5, 8, 2. The
         // lines below then adjust entries 0, 1, 5 and 6 in place.
         int[] attrs = {
-            attrTable.setAttr(201326602, -1, -32767, 1),
-            attrTable.setAttr(201326602, -1, -32767, 2),
-            attrTable.setAttr(201326602, -1, -32767, 4),
-            attrTable.setAttr(201326602, -1, -32767, 3),
-            attrTable.setAttr(201326602, -1, -32767, 5),
-            attrTable.setAttr(201326602, -1, -32767, 8),
-            attrTable.setAttr(201326602, -1, -32767, 2)
+            attrTable.setInt(201326602, -1, -32767, 1),
+            attrTable.setInt(201326602, -1, -32767, 2),
+            attrTable.setInt(201326602, -1, -32767, 4),
+            attrTable.setInt(201326602, -1, -32767, 3),
+            attrTable.setInt(201326602, -1, -32767, 5),
+            attrTable.setInt(201326602, -1, -32767, 8),
+            attrTable.setInt(201326602, -1, -32767, 2)
         };
         // Each setAttr result replaces the previous index, so later calls build on the earlier
         // ones. Entry 6 gets two keys in sequence.
-        attrs[0] = attrTable.setAttr(201326602, attrs[0], -233, 0);
-        attrs[1] = attrTable.setAttr(201326602, attrs[1], -233, 0);
-        attrs[5] = attrTable.setAttr(201326602, attrs[5], -424, 1);
-        attrs[6] = attrTable.setAttr(201326602, attrs[6], -104, 1);
-        attrs[6] = attrTable.setAttr(201326602, attrs[6], -233, 0);
+        attrs[0] = attrTable.setInt(201326602, attrs[0], -233, 0);
+        attrs[1] = attrTable.setInt(201326602, attrs[1], -233, 0);
+        attrs[5] = attrTable.setInt(201326602, attrs[5], -424, 1);
+        attrs[6] = attrTable.setInt(201326602, attrs[6], -104, 1);
+        attrs[6] = attrTable.setInt(201326602, attrs[6], -233, 0);
         return attrs;
     }
     
@@ -572,14 +572,14 @@ public class ShapeHelper {
     public static int[] createShapeAttrs(AttributeTable attrTable) {
          // The eight entries use type 67108873, in the order 1, 2, 4, 3, 5, 8, 7, 6.
          return new int[] {
-                 attrTable.setAttr(67108873, -1, -32767, 1),
-                 attrTable.setAttr(67108873, -1, -32767, 2),
-                 attrTable.setAttr(67108873, -1, -32767, 4),
-                 attrTable.setAttr(67108873, -1, -32767, 3),
-                 attrTable.setAttr(67108873, -1, -32767, 5),
-                 attrTable.setAttr(67108873, -1, -32767, 8),
-                 attrTable.setAttr(67108873, -1, -32767, 7),
-                 attrTable.setAttr(67108873, -1, -32767, 6)
+                 attrTable.setInt(67108873, -1, -32767, 1),
+                 attrTable.setInt(67108873, -1, -32767, 2),
+                 attrTable.setInt(67108873, -1, -32767, 4),
+                 attrTable.setInt(67108873, -1, -32767, 3),
+                 attrTable.setInt(67108873, -1, -32767, 5),
+                 attrTable.setInt(67108873, -1, -32767, 8),
+                 attrTable.setInt(67108873, -1, -32767, 7),
+                 attrTable.setInt(67108873, -1, -32767, 6)
          };
      }
     

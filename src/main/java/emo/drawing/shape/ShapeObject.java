@@ -2386,7 +2386,7 @@ public class ShapeObject
                 autoFitDone = true;
                 dirtyLayout = true;
             }
-            setSharedAttrIndex2(this.attrSet.setAttribute(getAttrType(), getSharedAttrIndex(), (short) -416, b ? 1 : 0));
+            setSharedAttrIndex2(this.attrSet.setInt(getAttrType(), getSharedAttrIndex(), (short) -416, b ? 1 : 0));
         }
     }
     @Override
@@ -2994,8 +2994,8 @@ public class ShapeObject
         // destination table. Per-instance caches are cleared, and stamp is set to -1.
         ShapeObject res = (ShapeObject)clone();
         res.stamp = -1L;
-        AttributeTable astd = srcSheet.getModel().getAttributeTable();
-        AttributeTable adts = dstSheet.getModel().getAttributeTable();
+        AttributeTable astd = srcSheet.getModel().getRecordCache();
+        AttributeTable adts = dstSheet.getModel().getRecordCache();
         int attr = getAttrType();
         if(attr > 0){
             res.setSharedAttrIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, attr, getSharedAttrIndex(), type), type, type);
@@ -5508,7 +5508,7 @@ public class ShapeObject
     @Override
     public void attach(DoorsRecord document) {
         this.documentRef = document;
-        this.attrSet = document.getModel().getAttributeTable();
+        this.attrSet = document.getModel().getRecordCache();
     }
 
     @Override
@@ -6814,7 +6814,7 @@ public class ShapeObject
         // The document reference and attribute table are set first because every shared-attribute
         // read below goes through them.
         documentRef = host;
-        attrSet = host.getDocument().getAttributeTable();
+        attrSet = host.getDocument().getRecordCache();
 
         // Border kinds 1-5 and 10 use the alternate style attribute type
         int checkState = this.getBorderValue();
@@ -6852,16 +6852,16 @@ public class ShapeObject
 
         // Ensure the shape has a valid group/depth value; if missing, allocate one
         if (ChartAttributes.getOffset(attrSet, this.getTypeCodeF(), this.checkedState) < 0.0f) {
-            int newDepth = this.attrSet.createAttr(
+            int newDepth = this.attrSet.setInt(
                     this.altStyle ? 201326602 : 67108873,
                     -1, -32767, 8);
             if (this.altStyle) {
                 this.setGroupIndex(newDepth);
-                this.attrSet.addRef(this.altStyle ? 201326602 : 67108873, newDepth, 1);
+                this.attrSet.addToCount(this.altStyle ? 201326602 : 67108873, newDepth, 1);
             } else {
-                newDepth = this.attrSet.createAttr(268435474, -1, this.altStyle ? -32765 : -32766, newDepth);
+                newDepth = this.attrSet.setInt(268435474, -1, this.altStyle ? -32765 : -32766, newDepth);
                 this.setGroupIndex(newDepth);
-                this.attrSet.addRef(268435474, newDepth, 1);
+                this.attrSet.addToCount(268435474, newDepth, 1);
             }
         }
 
@@ -9170,7 +9170,7 @@ public class ShapeObject
          return new i(new com.android.a.a.ad());
       }
 
-      SheetView sheet = document.getBook().getSheet(this.getPaintBounds().getAnchorX());
+      SheetView sheet = document.getWorkBook().getSheet(this.getPaintBounds().getAnchorX());
       if (sheet == null) {
          return new i(new com.android.a.a.ad());
       }
@@ -10167,9 +10167,9 @@ public class ShapeObject
         // setGroupIndex3 stores the row ObjectEditor changes from getDepthValue and the FileContext widthId row here
         if (btm || attrY != code) {
             if (btm) {
-                attrY = attrSet.changeAttr(-1, -1, -1, getScriptType(), code, documentRef.getDocIndex());
+                attrY = attrSet.replaceInt(-1, -1, -1, getScriptType(), code, documentRef.getDocIndex());
             } else {
-                attrY = attrSet.changeAttr(getScriptType(), attrY, documentRef.getDocIndex(), getScriptType(), code, documentRef.getDocIndex());
+                attrY = attrSet.replaceInt(getScriptType(), attrY, documentRef.getDocIndex(), getScriptType(), code, documentRef.getDocIndex());
             }
             clearImageCache();
         }
@@ -10856,8 +10856,8 @@ public class ShapeObject
         if (!flag && attrC == v) {
             return;
         }
-        attrC = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeB(), v, documentRef.getSheetIndex())
-                : attrSet.changeAttr(getTypeCodeB(), attrC, documentRef.getSheetIndex(), getTypeCodeB(), v, documentRef.getSheetIndex());
+        attrC = flag ? attrSet.replaceInt(-1, -1, -1, getTypeCodeB(), v, documentRef.getSheetIndex())
+                : attrSet.replaceInt(getTypeCodeB(), attrC, documentRef.getSheetIndex(), getTypeCodeB(), v, documentRef.getSheetIndex());
         // Cached shadow, reflection and shape images depend on the border, so all three are
         // dropped after it changes.
         clearImageCache();
@@ -11100,8 +11100,8 @@ public class ShapeObject
         if (!flag && attrA == v) {
             return;
         }
-        attrA = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeD(), v, documentRef.getSheetIndex())
-                : attrSet.changeAttr(getTypeCodeD(), attrA, documentRef.getSheetIndex(), getTypeCodeD(), v, documentRef.getSheetIndex());
+        attrA = flag ? attrSet.replaceInt(-1, -1, -1, getTypeCodeD(), v, documentRef.getSheetIndex())
+                : attrSet.replaceInt(getTypeCodeD(), attrA, documentRef.getSheetIndex(), getTypeCodeD(), v, documentRef.getSheetIndex());
     }
 
     public final void updateAttrD(AttributeTable oldAttrSet, AttributeTable newAttrSet, int oldStyle, int newStyle, int version) {
@@ -11187,8 +11187,8 @@ public class ShapeObject
             if (!flag && attrB == v) {
                 return;
             }
-            attrB = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeE(), v, documentRef.getSheetIndex())
-                    : attrSet.changeAttr(getTypeCodeE(), attrB, documentRef.getSheetIndex(), getTypeCodeE(), v, documentRef.getSheetIndex());
+            attrB = flag ? attrSet.replaceInt(-1, -1, -1, getTypeCodeE(), v, documentRef.getSheetIndex())
+                    : attrSet.replaceInt(getTypeCodeE(), attrB, documentRef.getSheetIndex(), getTypeCodeE(), v, documentRef.getSheetIndex());
         }
     }
 
@@ -11489,8 +11489,8 @@ public class ShapeObject
         if (!flag && attrD == v) {
             return;
         }
-        attrD = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeF(), v, documentRef.getSheetIndex())
-                : attrSet.changeAttr(getTypeCodeF(), attrD, documentRef.getSheetIndex(), getTypeCodeF(), v, documentRef.getSheetIndex());
+        attrD = flag ? attrSet.replaceInt(-1, -1, -1, getTypeCodeF(), v, documentRef.getSheetIndex())
+                : attrSet.replaceInt(getTypeCodeF(), attrD, documentRef.getSheetIndex(), getTypeCodeF(), v, documentRef.getSheetIndex());
         // The content object is notified after attribute D changes, because it may depend on it.
         SolidObjectEditor content = getContentObject();
         if (content != null) {
@@ -11536,8 +11536,8 @@ public class ShapeObject
             if (!flag && attrSlotE == v) {
                 return;
             }
-            attrSlotE = flag ? attrSet.changeAttr(-1, -1, -1, getTypeCodeG(), v, documentRef.getSheetIndex())
-                    : attrSet.changeAttr(getTypeCodeG(), attrSlotE, documentRef.getSheetIndex(), getTypeCodeG(), v, documentRef.getSheetIndex());
+            attrSlotE = flag ? attrSet.replaceInt(-1, -1, -1, getTypeCodeG(), v, documentRef.getSheetIndex())
+                    : attrSet.replaceInt(getTypeCodeG(), attrSlotE, documentRef.getSheetIndex(), getTypeCodeG(), v, documentRef.getSheetIndex());
         }
     }
 
@@ -11899,8 +11899,8 @@ public class ShapeObject
 	public void prepareMove(DoorsRecord dr2, int attrIndex0, DoorsRecord toObj, int attrIndex1, int rowIndex, int colIndex) {
 		// Every attribute index is merged from the source book's table into the target book's
 		// table before attach, so the indexes stay valid in the new book.
-		AttributeTable set0 = dr2.getOwner().getAttributeTable();
-		AttributeTable set1 = toObj.getOwner().getAttributeTable();
+		AttributeTable set0 = dr2.getOwner().getRecordCache();
+		AttributeTable set1 = toObj.getOwner().getRecordCache();
 		int loc = getAttrType();
 		if (loc > 0) {
 			setSharedAttrIndex(set0, set1, AttributeTable.mergeAt(set0, set1, loc, getSharedAttrIndex()),

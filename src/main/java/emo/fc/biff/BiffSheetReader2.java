@@ -1263,7 +1263,7 @@ public class BiffSheetReader2 {
         styleIndexes = new int[size];
         int i = 0;
         float[] ret = new float[2];
-        AttributeTable docAttributes = firstSheet.getDocument().getAttributeTable();
+        AttributeTable docAttributes = firstSheet.getDocument().getRecordCache();
         Hashtable nptable = new Hashtable();
         Vector constForm = null;
         // XF 15 对应的默认样式在样式库中的索引
@@ -2428,7 +2428,7 @@ public class BiffSheetReader2 {
                     break;
                 case 235: {
                     if (workbookData.getLayoutCache().getStream() == null) {
-                        workbookData.getLayoutCache().bindStream(firstSheet.getDocument().getAttributeTable());
+                        workbookData.getLayoutCache().bindStream(firstSheet.getDocument().getRecordCache());
                     }
                     new DrawingReader().readDrawing(stream, workbookData.getLayoutCache());
                     break;
@@ -2499,7 +2499,7 @@ public class BiffSheetReader2 {
                     break;
                 case 2150: {
                     if (workbookData.getLayoutCache().getStream() == null) {
-                        workbookData.getLayoutCache().bindStream(firstSheet.getDocument().getAttributeTable());
+                        workbookData.getLayoutCache().bindStream(firstSheet.getDocument().getRecordCache());
                     }
                     new DrawingReader().readHfPicture(stream, workbookData.getLayoutCache());
                     break;

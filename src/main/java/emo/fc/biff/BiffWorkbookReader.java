@@ -1641,7 +1641,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         if (isChart == 0) {
             return false;
         }
-        this.workbook = (mode == 1 ? DocumentRegistry.create(filePath, 1, true) : DocumentRegistry.open(filePath, 1)).getWorkbook();
+        this.workbook = (mode == 1 ? DocumentRegistry.create(filePath, 1, true) : DocumentRegistry.open(filePath, 1)).getWorkBook();
         SheetView chartSheet = (SheetView) this.workbook.getSheetVector().elementAt(0);
         this.workbook.setFCFlag(24);
         formulaEncoder = new FormulaEncoder(this.workbook);
@@ -1710,14 +1710,14 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
         } while (recordType != 10);
         stream.setFlags(start);
-        workbook = (mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount)).getWorkbook();
+        workbook = (mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount)).getWorkBook();
         workbook.setFCFlag(24);
         (formulaEncoder = new FormulaEncoder(workbook)).setReader(stream);
         formulaEncoder.setContext(workbook);
         initWindowSettings();
         StringBuffer formatBuffer = new StringBuffer();
         cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
-        attrPool = workbook.getParent().getAttributeTable();
+        attrPool = workbook.getParent().getRecordCache();
         ignoreOffset((long) stream.available());
         int globalRecord;
         do {
@@ -1941,7 +1941,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     private void readSingleSheetFile(int mode) throws UnsupportedEncodingException {
-        workbook = (mode == 1 ? DocumentRegistry.create(filePath, 1, true) : DocumentRegistry.open(filePath, 1)).getWorkbook();
+        workbook = (mode == 1 ? DocumentRegistry.create(filePath, 1, true) : DocumentRegistry.open(filePath, 1)).getWorkBook();
         workbook.setFCFlag(24);
         formulaEncoder = new FormulaEncoder(workbook);
         initWindowSettings();
@@ -1974,7 +1974,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     private void readBiff4Workbook(int mode) throws UnsupportedEncodingException {
-        workbook = (mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount)).getWorkbook();
+        workbook = (mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount)).getWorkBook();
         workbook.setFCFlag(24);
         formulaEncoder = new FormulaEncoder(workbook);
         initWindowSettings();

@@ -180,7 +180,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 	@Override
 	public void buildFile(int fileVersion) {
 		doordoc = fileVersion == 2 ? DocumentRegistry.openExtended(filePath, 1) : DocumentRegistry.open(filePath, 1);
-		Workbook book = doordoc.getWorkbook();
+		Workbook book = doordoc.getWorkBook();
 		 
 		// Sheet title is the file name without directory or extension, e.g. "/data/report.csv"
 		// gives "report"; with no dot, the name runs to the end of the path.
@@ -402,7 +402,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
                         	String str = null;
                         	if (ob instanceof Number) {
                         			emo.commonkit.format.CellFormatInfo cti = CellTextInfos.fromCell(sv, row, col);
-                    				str = cti.getDisplayText();
+                    				str = cti.getLabel();
                     		}else if (ob instanceof String){
                         		str = ob.toString();
                     		}else if(ob instanceof ChartObject){

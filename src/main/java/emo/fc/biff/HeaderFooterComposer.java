@@ -43,7 +43,7 @@ public class HeaderFooterComposer{
         elementModel = model.getObjectRecord();
         this.host = host;
 
-        attrSource = host.getParent().getAttributeTable();
+        attrSource = host.getParent().getRecordCache();
         defaultAttrIndex = attrSource.setShortsAt(new short[0], 268435470);
 
 

@@ -117,7 +117,7 @@ public class TextFormatLoader extends AbstractBuilder implements Builder {
 			document = DocumentRegistry.open(path, 1);
 		}
 
-		Workbook book = document.getWorkbook() ;
+		Workbook book = document.getWorkBook() ;
 		sheet = book.getSheet() ;
 		libSet = book.getLibSet() ;
 

@@ -152,7 +152,7 @@ public class WorkbookLoader extends AbstractBuilder {
      */
     public void fillStyle(int index, ParaAttributes attr, boolean clear) {
         if (clear) {
-            attr.reset();
+            attr.clear();
         }
         if (index >= 4) {
             index--;
@@ -180,12 +180,12 @@ public class WorkbookLoader extends AbstractBuilder {
             attr.setColor(null);
         }
         attr.setBold(fontInfo[4] == 0x02BC);
-        attr.setScriptPosition(fontInfo[5] == 0x01 || fontInfo[5] == 0x02 ? fontInfo[5] : 0);
+        attr.setInt297(fontInfo[5] == 0x01 || fontInfo[5] == 0x02 ? fontInfo[5] : 0);
         int underline = fontInfo[6];
         if (underline == 0x01 || underline == 0x21 || underline == 0x02 || underline == 0x22) {
             attr.setUnderline(underline == 0x01 || underline == 0x21 ? 2 : 3);
             if (colorPalette != null && colorIndex < colorPalette.length) {
-                attr.setUnderlineColor(colorPalette[colorIndex]);
+                attr.setColor299(colorPalette[colorIndex]);
             }
         } else {
             attr.setUnderline(0);
@@ -244,7 +244,7 @@ public class WorkbookLoader extends AbstractBuilder {
             throw new FormulaException("no workbook stream", 4);
         }
         int sheetCount = Math.max(1, countSheets(stream));
-        workbook = (mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount)).getWorkbook();
+        workbook = (mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount)).getWorkBook();
         FormulaEncoder encoder = new FormulaEncoder(workbook);
         encoder.setReader(stream);
         encoder.setContext(workbook);

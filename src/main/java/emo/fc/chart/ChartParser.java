@@ -230,7 +230,7 @@ public class ChartParser {
                         int patternType = pattern >= 0 && pattern < patternTypes.length ? patternTypes[pattern] : -1;
                         if (patternType != -1) {
                             this.hasImage = true;
-                            fill = FillAttrKit.buildColorFill(this.context.getModel().getAttributeTable(), 268435479, -1,
+                            fill = FillAttrKit.buildColorFill(this.context.getModel().getRecordCache(), 268435479, -1,
                                     patternType, -1, new com.android.a.a.g(foreColor), -1, new com.android.a.a.g(backColor), 0);
                         }
                     }
@@ -1502,7 +1502,7 @@ public class ChartParser {
     private void initChart() {
         this.context = this.sourceBook.getRecord();
         this.bookInfo = this.sourceBook.getWorkbook();
-        this.modelRef = this.context.getModel().getAttributeTable();
+        this.modelRef = this.context.getModel().getRecordCache();
         ArrayUtil.reset();
         if (this.palette == null) {
             // a private copy, so palette records do not change the shared default table

@@ -86,7 +86,7 @@ public class ChartRecordParser2 {
         chartType = 0xFFFF & chartIndex;
         seriesId = -1;
         chartWriter = context.getContext();
-        workbook = doc.getModel().getWorkbook();
+        workbook = doc.getModel().getWorkBook();
         outputIndex = -1;
         defaultId = -1;
     }

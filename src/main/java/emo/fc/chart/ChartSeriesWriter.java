@@ -106,7 +106,7 @@ public class ChartSeriesWriter {
         if (title != null) {
             String name = "";
             int pos = title.lastIndexOf(File.separator);
-            Workbook doc = context.getModel().getWorkbook();
+            Workbook doc = context.getModel().getWorkBook();
             if (pos >= 0) {
                 path = title.substring(0, pos + 1);
                 title = title.substring(pos + 1);
@@ -126,7 +126,7 @@ public class ChartSeriesWriter {
         } else {
             title = clipAttr.title;
             if (title != null) {
-                return context.getModel().getWorkbook().getNamesIndex("", "", title, title);
+                return context.getModel().getWorkBook().getNamesIndex("", "", title, title);
             }
         }
         return -1;

@@ -279,7 +279,7 @@ public class ChartWriter {
         this.out.writeInt(1);
         g color = null;
         FormatAttributes style;
-        if (fontIndex != -1 && (style = AttributeUtils.createStyleByIndex(fontIndex, this.doc.getModel().getAttributeTable())) != null) {
+        if (fontIndex != -1 && (style = AttributeUtils.createStyleByIndex(fontIndex, this.doc.getModel().getRecordCache())) != null) {
             color = style.getFontColor();
         }
 

@@ -1036,7 +1036,7 @@ public class ChartWriter2 {
     private void writeColors(int fontIndex) {
         int[] views = (int[])this.sheet.getProperty(210, 1);
         if (views != null) {
-            Host firstSheet = (Host) this.sheet.getOwner().getSheetList().getDoorsSheet(0);
+            Host firstSheet = (Host) this.sheet.getOwner().getSheetList().getSheetById(0);
             int[] viewIds = (int[])firstSheet.getProperty(11, 1);
             int activeSheet = -2;
             Object active = this.sheet.getProperty(201, 1);
@@ -1163,7 +1163,7 @@ public class ChartWriter2 {
         if (frame != null) {
             if (AttrHelper.getIntAttrDSecond(this.sheet, 268435479, fillRef, -210) == 1) {
                 fillRef = frame.getLevelValue();
-                transparent = FillAttrKit.isFillTransparent(this.sheet.getOwner().getAttributeTable(), 268435479, fillRef);
+                transparent = FillAttrKit.isFillTransparent(this.sheet.getOwner().getRecordCache(), 268435479, fillRef);
             } else {
                 transparent = false;
             }
@@ -1199,7 +1199,7 @@ public class ChartWriter2 {
             int colorIndex = PieLabelUtil.getSeriesColorIndex(this.styleHelper.firstLine, 0);
             this.stream.writeBytes(this.styleHelper.buildColorData(0, color, colorIndex));
         } else if (penIndex != -1 && penIndex != Integer.MAX_VALUE) {
-            AttributeTable attributes = this.sheet.getOwner().getAttributeTable();
+            AttributeTable attributes = this.sheet.getOwner().getRecordCache();
             boolean filled = FillAttrKit.isFillTransparent(attributes, 268435479, penIndex);
             this.stream.seek(4103);
             this.stream.seek(12);

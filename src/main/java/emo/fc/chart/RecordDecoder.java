@@ -97,7 +97,7 @@ public class RecordDecoder {
 				fa.setBackColorSet(false);
 			}
 			
-			int styleIndex = AttributeUtils.getStyleIndex(fa,  context.getModel().getAttributeTable());
+			int styleIndex = AttributeUtils.getStyleIndex(fa,  context.getModel().getRecordCache());
 			AttrHelper.setIntAttrWithIndex(context, recordId, 0x20000, level, 0xa, styleIndex);
 		}
 		

@@ -850,7 +850,7 @@ public class SheetLoader {
 						int pos = this.dataStream.available();
 						this.dataStream.truncate(1);
 						if ((this.dataStream.readStatus() & 0x02) == 0x02) {
-							DoorsRecord page = book.getOwner().getDoorsSheet(0);
+							DoorsRecord page = book.getOwner().getSheetById(0);
 
 							int[] pageIDs = (int[]) page.getRaw(11, 1);
 							if (pageIDs != null) {

@@ -184,7 +184,7 @@ public class StyleHandler {
 		FormatAttributes attrs = styles.getGlyph(refIndex);
 		if (kind == 2 && attrs == null) {
 			attrs = new FormatAttributes();
-			Workbook book = sheet.getOwner().getWorkbook();
+			Workbook book = sheet.getOwner().getWorkBook();
 			int sidx = 0;
 			DoorsRecord doorsSheet = book.getDoorsSheet(sidx);
 			int styleCount = doorsSheet.rowLength(18);

@@ -95,7 +95,7 @@ public class TextStyleConverter {
 		this.stream = stream;
 		document = sr;
 		sectionIndex = idx;
-		pageContext = document.getModel().getAttributeTable();
+		pageContext = document.getModel().getRecordCache();
 		scale = 1.0f;
 		firstLine = AttrHelper.getAttr16630(sr, idx);
 		hasExplicitWidth = firstLine > 0 && firstLine != Integer.MAX_VALUE;

@@ -501,7 +501,7 @@ public class SummaryInfoWriter {
         intArray.append(10);
         intArray.append(n1);
 
-        Object ob = document.getDoorValue(600001, 1, 7);
+        Object ob = document.getCellValue(600001, 1, 7);
         if(ob != null && ob.toString().length() > 0) {
             n1 = f1.available();
             f1.skip(64);
@@ -525,7 +525,7 @@ public class SummaryInfoWriter {
         intArray.append(12);
         intArray.append(n1);
 
-        Object obj = document.getDoorValue(600001, 1, 6);
+        Object obj = document.getCellValue(600001, 1, 6);
         if(obj != null && obj instanceof Long){
             longValue = ((Long)obj).longValue();
             longValue = (longValue + 11644473600000L);

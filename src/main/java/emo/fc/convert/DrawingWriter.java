@@ -201,7 +201,7 @@ public class DrawingWriter {
 		out.setMark(2);
 		boolean isCategory = ShapeUtil.getShapeCategory(shape) != -1;
 		boolean isLine = ShapeUtil.isLinkedShape(shape);
-		AttributeTable attrs = shape.getSheet().getOwner().getAttributeTable();
+		AttributeTable attrs = shape.getSheet().getOwner().getRecordCache();
 		// The bullet mark is used only for a plain, unlinked shape written with flag 4 that has a
 		// bullet fill. Every other shape gets four empty 4-byte slots.
 		if (!isLine && !isCategory && flag == 4 && shape.getShapeType() != -1112 && FillAttrKit.hasBullet(attrs, shape.getFillSheetId(), shape.getFillAttrIndex())) {
@@ -486,7 +486,7 @@ public class DrawingWriter {
 			source.setDoorsRecord(doc);
 			EditableObject shape = new ShapeObject(doc, source, 75, null, null);
 			shape.setState(0);
-			int lineAttr = FillAttrKit.setFillFlag(doc.getOwner().getAttributeTable(), shape.getFillSheetId(), shape.getFillAttrIndex(), false);
+			int lineAttr = FillAttrKit.setFillFlag(doc.getOwner().getRecordCache(), shape.getFillSheetId(), shape.getFillAttrIndex(), false);
 			shape.setFillAttr(lineAttr);
 			writeShapeGroup(shape, offset, out, true);
 			return true;

@@ -1988,7 +1988,7 @@ public class RecordParser {
         if (this.context.getModel() == null) {
             return;
         }
-        AttributeTable attrs = this.context.getModel().getAttributeTable();
+        AttributeTable attrs = this.context.getModel().getRecordCache();
 
         if ((pendingShape.linkIndex != -1) && 
         	(resolveLink(pendingShape, dataBuffer))) {
@@ -3891,7 +3891,7 @@ public class RecordParser {
 						cellReader.truncate(7);
 						int index = cellReader.readByte();
 						if(index >= 1 && appContext != null){
-							DoorsRecord doorsSheet = appContext.getOwner().getDoorsSheet(0);
+							DoorsRecord doorsSheet = appContext.getOwner().getSheetById(0);
 							index--;
 							Object value = doorsSheet.getRaw(17, index);
 							if(value instanceof String){
@@ -3940,7 +3940,7 @@ public class RecordParser {
 										if(colRight < 0) colRight = colLeft;
 										if(rowEnd < 0) rowEnd = rowStart;
 
-										Workbook workbook = appContext.getModel().getWorkbook();
+										Workbook workbook = appContext.getModel().getWorkBook();
 										tableId = appContext.getModel().getActiveSheetId(); // choice: the active sheet id is the document's (DoorsDocument.getActiveSheetId), as workbook on the line above comes from getModel()
 										if(items[0].sheetName.length() > 0){
 											tableId = workbook.getSheetID(items[0].sheetName);
@@ -4426,12 +4426,12 @@ public class RecordParser {
 		ArrayList<ShapeInfo> others = new ArrayList<ShapeInfo>(); 
 
 		DoorsDocument doc = context.getDocument();
-		Workbook workbook = doc.getWorkbook(); 
+		Workbook workbook = doc.getWorkBook(); 
 
 		if (workbook == null) { 
 
 			workbook = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { doc });
-			doc.setWorkbook(workbook);
+			doc.setWorkBook(workbook);
 		}
 
 		SheetView sheet = workbook.addFTSheet(); 

@@ -132,22 +132,22 @@ public class RecordReader {
         int rdType = stream.readStatus();
         if (rdType == 1) {
             if (startPos >= 0 && startPos <= 7) {
-                anim.setRepeatMode(0);
+                anim.setRepeatType(0);
                 anim.setFontIndex(startPos);
             } else {
-                anim.setRepeatMode(1);
+                anim.setRepeatType(1);
                 anim.setFontIndex(-1);
-                anim.setStartPosition(new g(colorR, colorG, colorB).d());
+                anim.setDimColorValue(new g(colorR, colorG, colorB).d());
             }
         } else {
             if (rdType == 2) {
-                anim.setRepeatMode(4);
+                anim.setRepeatType(4);
             } else if (rdType == 3) {
-                anim.setRepeatMode(3);
+                anim.setRepeatType(3);
             } else
-                anim.setRepeatMode(2);
+                anim.setRepeatType(2);
         }
-        anim.setLoopCount(stream.readByte());
+        anim.setWordMode(stream.readByte());
 
         anim.setDelayValue(tag);
 
@@ -370,9 +370,9 @@ public class RecordReader {
         }
         if (target != null && (target.getType() == 5 || target.getType() == 6)) {
             anim.setAlignIndex(-1);
-            anim.setTypeAndAnim(4, 0);
+            anim.setEffect(4, 0);
         } else {
-            anim.setTypeAndAnim(0, shapeType);
+            anim.setEffect(0, shapeType);
             anim.setTextStart(subType);
         }
     }

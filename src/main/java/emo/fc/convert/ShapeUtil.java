@@ -464,7 +464,7 @@ public class ShapeUtil {
             shape = null;
         }
         if (shape != null) {
-            shape.setFillAttr(AttrKit.copyAttr(record.getOwner().getAttributeTable(), shape.getAttrKind(), shape.getFillAttr(), false));
+            shape.setFillAttr(AttrKit.copyAttr(record.getOwner().getRecordCache(), shape.getAttrKind(), shape.getFillAttr(), false));
             shape.setLineAttr(AttrKit.copyAttr(shape.getAttrSheet(), shape.getAttrKind(), shape.getLineAttr(), false));
             shape.setWrapMode(0);
             if (shape.isFlipV()) {

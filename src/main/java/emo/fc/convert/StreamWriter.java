@@ -1104,7 +1104,7 @@ public class StreamWriter {
             return false;
         }
 
-        Workbook book = shape.getSheet().getModel().getWorkbook();
+        Workbook book = shape.getSheet().getModel().getWorkBook();
 
         int sheetID = model.getSheetID();
 

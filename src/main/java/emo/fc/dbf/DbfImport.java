@@ -338,7 +338,7 @@ public class DbfImport
   // Each sheet holds at most 1048575 data rows plus a header row. For example, 2,000,000 rows give
   // 2000000 / 1048575 + 1 = 2 sheets.
   int sheetCount = this.rowCount / 1048575 + 1;
-  workbook = (paramInt == 1 ? DocumentRegistry.createDocument(name, sheetCount) : DocumentRegistry.createHiddenDocument(name, sheetCount)).getWorkbook();
+  workbook = (paramInt == 1 ? DocumentRegistry.createDocument(name, sheetCount) : DocumentRegistry.createHiddenDocument(name, sheetCount)).getWorkBook();
   
     // This drops the last four characters, the extension, so the path must be at least four
     // characters long.

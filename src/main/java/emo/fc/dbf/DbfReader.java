@@ -444,7 +444,7 @@ public class DbfReader extends AbstractBuilder implements Builder
 				doorsDoc = DocumentRegistry.open(path, 1);
 			else
 				doorsDoc = DocumentRegistry.openShared(path, 1);
-			workbook = doorsDoc.getWorkbook();
+			workbook = doorsDoc.getWorkBook();
 			sheet = workbook.getSheet();
 			readSheetData();
 			applySheetName(name);

@@ -654,7 +654,7 @@ public class SheetDbfWriter implements BuildStore {
                         case -1879048208:
                         case -1879048207:
                             CellFormatInfo cellTextInfos = CellTextInfos.fromCell(sheet, i, j);
-                            str = cellTextInfos.getText();
+                            str = cellTextInfos.getName();
                             break;
                         default:
                             if (cellValue != null) {
@@ -688,7 +688,7 @@ public class SheetDbfWriter implements BuildStore {
                         case -1879048208:
                         case -1879048207:
                             CellFormatInfo cellTextInfos = CellTextInfos.fromCell(sheet, i, j);
-                            tmp2 = cellTextInfos.getText();
+                            tmp2 = cellTextInfos.getName();
                             // The fraction is dropped, since decimals stays 0 for every field. The
                             // value is then right-aligned by padding with spaces on the left.
                             if (tmp2.indexOf(".") > 0)

@@ -5120,8 +5120,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                obj.setSize(width, 17.0F);
                int w = obj.getCheckedState(); // choice: the int-valued first-commit getWidth/getHeight are the auto shape row and its column, as the twin comment passages read them (NoteReader getCheckedState/getAttrCategory, BorderPool) before ChartAttributes.setMode/setVisible
                int h = obj.getAttrCategory();
-               int zoomRatio = ChartAttributes.setMode(this.context.getAttributeTable(), h, w, true); // choice: computeZoom/normalizeZoom on the document's attribute table are the twin comment passages' setMode/setVisible (NoteReader, BorderPool, FieldCodeConverter, AbstractDocumentLoader: same (table, column, row, true) form); the table as line 6351 binds it
-               zoomRatio = ChartAttributes.setVisible(this.context.getAttributeTable(), h, zoomRatio, true);
+               int zoomRatio = ChartAttributes.setMode(this.context.getRecordCache(), h, w, true); // choice: computeZoom/normalizeZoom on the document's attribute table are the twin comment passages' setMode/setVisible (NoteReader, BorderPool, FieldCodeConverter, AbstractDocumentLoader: same (table, column, row, true) form); the table as line 6351 binds it
+               zoomRatio = ChartAttributes.setVisible(this.context.getRecordCache(), h, zoomRatio, true);
                obj.setGroupIndex(zoomRatio); // choice: setBalloonZoom, as above
                obj.setObjectIndex(this.commentIndex);
                obj.setNotifying(false);
@@ -6348,7 +6348,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 							converter = new ShapeLoader(importMode,
 									dataStore, this);
 							getReaderHelper().bindStream(
-									context.getAttributeTable()); // choice: twin BiffSheetReader2:2426 binds the layout cache to the document's getAttributeTable()
+									context.getRecordCache()); // choice: twin BiffSheetReader2:2426 binds the layout cache to the document's getAttributeTable()
 						}
 						converter.loadGraphicIndex(current);
 						// The shape tree is loaded in every mode except 0. Mode 0 reads only the

@@ -2207,11 +2207,11 @@ public abstract class AbstractUofWriter {
     			return;
     		}	
     		TableModel table = (TableModel)tblObj;
-    		if ((docContext == null) || (docContext.getBook() == null)) {
+    		if ((docContext == null) || (docContext.getWorkBook() == null)) {
 	    		return;
 	    	}
     		int sheetId = table.getSheetID();      	
-	    	SheetView sheet = docContext.getBook().getSheet(sheetId);
+	    	SheetView sheet = docContext.getWorkBook().getSheet(sheetId);
 	    	if (sheet == null) {
 	    		return;
 	    	}
@@ -2221,7 +2221,7 @@ public abstract class AbstractUofWriter {
     		}    		
     		// 单元格属性库
     		if (this.attrFactory == null) {
-    			this.attrFactory = docContext.getBook().getLibSet();
+    			this.attrFactory = docContext.getWorkBook().getLibSet();
     		}
     		// 获取合并单元格信息 Vector		
     		Vector tableSpanList =
@@ -2496,7 +2496,7 @@ public abstract class AbstractUofWriter {
 			switch (type) {
 			case 12:
 				int atrrIndex = PackedTable.lookup(sourceAttrs.getOtherAttr(), 16362);
-				short[] baseRevAttr = this.docContext.getAttributeTable().getAttrs(
+				short[] baseRevAttr = this.docContext.getRecordCache().getAttrs(
 						268435470, atrrIndex);
 				if (baseRevAttr != null) {
 					// 批注内不输出基础修订属性
@@ -2612,7 +2612,7 @@ public abstract class AbstractUofWriter {
   			String guideText = pinYin.getTextString();
   			int alignment = pinYin.getStyleIndex();
   			float offset = pinYin.getRawSize();
-  			com.android.a.a.g guideColor = pinYin.getColor(this.docContext.getAttributeTable()); // choice: twin passage export2/AbstractUofWriter:1482-1493 reads the ruby run from the document attribute table (getColor, getFontName, getSpacing = ruby size -304)
+  			com.android.a.a.g guideColor = pinYin.getColor(this.docContext.getRecordCache()); // choice: twin passage export2/AbstractUofWriter:1482-1493 reads the ruby run from the document attribute table (getColor, getFontName, getSpacing = ruby size -304)
   			if (guideColor == null) {
   				AttributeSet2 paraAttrs = paraAttributes;
   				if (paraAttrs != null) {
@@ -2621,8 +2621,8 @@ public abstract class AbstractUofWriter {
   					guideColor = styleManager.getFontColor(attrs);
   				}
   			}
-  			String fontName = pinYin.getFontName(this.docContext.getAttributeTable());
-  			float fontSize = pinYin.getSpacing(this.docContext.getAttributeTable());
+  			String fontName = pinYin.getFontName(this.docContext.getRecordCache());
+  			float fontSize = pinYin.getSpacing(this.docContext.getRecordCache());
   			// Builds the EQ field code. For alignment, 0 stays 0 and any other value n becomes n +
   			// 2. The hps value is twice the guide font size, so 10pt gives 20. The raise is base
   			// size + offset - 1, truncated, so 12pt with offset 0 gives 11.

@@ -273,7 +273,7 @@ public class ChartXmlLoader {
 	//seriesRefs 单元格中图表所在的行和列
 	private void createChart(int mode, int[] seriesRefs) {
 		this.document = bookModel.getRecord(); // choice: ChartXmlReader.applyTo twin (doc = sheet.getRecord())
-		context = this.document.getModel().getAttributeTable(); // choice: ChartXmlReader.applyTo twin (context = doc.getModel().getAttributeTable())
+		context = this.document.getModel().getRecordCache(); // choice: ChartXmlReader.applyTo twin (context = doc.getModel().getAttributeTable())
 
 		if (mode == 0) {
 			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
@@ -853,7 +853,7 @@ public class ChartXmlLoader {
 				// style context is pointed at the document's text attribute table.
 				if (cf == null) {
 					cf = new ShapeLoader(0, document, null);
-					host.getStyleContext().setAttributeTable(document.getModel().getAttributeTable()); // choice: the text attribute table as at line 276 (ChartXmlReader.applyTo twin)
+					host.getStyleContext().setAttributeTable(document.getModel().getRecordCache()); // choice: the text attribute table as at line 276 (ChartXmlReader.applyTo twin)
 				}
 				index = cf.resolveCellMetric(element, null, context, 268435479, 0);
 			}

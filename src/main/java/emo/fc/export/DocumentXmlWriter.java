@@ -41,7 +41,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       this.document2 = wp.getAuxSheet();
       this.styleManager = wp.getAttributeStyleManager();
       this.currentText = path;
-      this.docHandle = this.docContext.getAttributeTable();
+      this.docHandle = this.docContext.getRecordCache();
       this.footerLimit = this.document2.rowLength(48);
       this.elementCount = this.document2.rowLength(26);
    }

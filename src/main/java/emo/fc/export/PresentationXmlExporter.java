@@ -62,7 +62,7 @@ public class PresentationXmlExporter extends AbstractUofWriter {
       this.styleManager = this.context.getAttributeStyleManager();
       this.attrSet = this.context.getSysSheet();
       this.document2 = this.context.getAuxSheet();
-      this.docHandle = this.docContext.getAttributeTable();
+      this.docHandle = this.docContext.getRecordCache();
    }
 
    @Override

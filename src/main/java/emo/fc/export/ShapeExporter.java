@@ -561,7 +561,7 @@ public class ShapeExporter {
             // 文本框
             XmlElementUtil.addAttribute(g0002, "g0002", "文本框", "true");
         }
-        AttributeTable table = object.getDocument().getOwner().getAttributeTable();
+        AttributeTable table = object.getDocument().getOwner().getRecordCache();
         int attrIndex = object.getTypeCodeF(), page = object.getTextAttrIndex();// 正文对应的属性组
         float left = ChartAttributes.getOffset(table, attrIndex, page);
         // Negative margins are treated as unset and not written.
@@ -968,7 +968,7 @@ public class ShapeExporter {
     }
 
     private void writeLineFormat(EditableObject object, Element desc) {
-        AttributeTable table = object.getDocument().getOwner().getAttributeTable();
+        AttributeTable table = object.getDocument().getOwner().getRecordCache();
         int index = object.getAuxType(), attrTableId = object.getFillTableId();
         // Line color is written only for transparent fills, and only with effect -1 or 2. In mode
         // 2, indexes 0..7 replace the color with the container's color.
@@ -1209,7 +1209,7 @@ public class ShapeExporter {
      * @param g0002 图形属性节点
      */
     private void writeShadow(Element g0002, EditableObject drawingObject) {
-        AttributeTable table = drawingObject.getDocument().getOwner().getAttributeTable();
+        AttributeTable table = drawingObject.getDocument().getOwner().getRecordCache();
         int index = drawingObject.getShadowAttrIndex();
         int attrTableId = drawingObject.getShadowTableId();
         int shadowIndex = CharAttrs.getCharStyle(table, attrTableId, index);

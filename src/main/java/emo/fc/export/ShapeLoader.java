@@ -1623,7 +1623,7 @@ public class ShapeLoader {
     private void applyShadow(Element eTp, EditableObject pObj) {
         int[] argb = new int[4];
         com.android.a.a.g color = ConstantPool.paletteSilverDark; // choice: the default shadow colour of the UOF shape reader, as the first-commit twin ShapeAttributes:334 (same 128 alpha default)
-        AttributeTable style = document.getOwner().getAttributeTable();
+        AttributeTable style = document.getOwner().getRecordCache();
         int nIndex = pObj.getTypeCodeE();
         int nVal = pObj.getBottomIndex();
         String eStr = eTp.attributeValue("是否显示阴影");
@@ -1677,7 +1677,7 @@ public class ShapeLoader {
         EditableObject eObj;
         int nVal5 = frame.getCheckedState();
         int nIndex2 = frame.getTypeCodeF();
-        AttributeTable style = document.getOwner().getAttributeTable();
+        AttributeTable style = document.getOwner().getRecordCache();
         int nParam = style.allocShorts(10);
         eStr = eElt1.attributeValue("左边距");
         float leftMargin = NumberParser2.parseFloat(eStr, 0.0f);

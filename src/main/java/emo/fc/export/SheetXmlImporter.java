@@ -102,7 +102,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         // attributes), so the workbook is opened as the binary reader opens a file of its own
         // without the flag.
         this.context = DocumentRegistry.open(this.documentName, sheetCount);
-        this.workbook = this.context.getWorkbook();
+        this.workbook = this.context.getWorkBook();
         this.workbook.setFCFlag(24);
         this.bookViewRow = SheetModelSteps.initWindowSettings(this.workbook);
         // the named ranges (21) that buildLinkTarget searches for a link's bookmark
@@ -248,7 +248,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
     private void ensureConverter() {
         if (this.converter == null) {
             this.converter = new ShapeLoader(this.importMode, this.dataStore, this);
-            getReaderHelper().bindStream(this.context.getAttributeTable());
+            getReaderHelper().bindStream(this.context.getRecordCache());
         }
         this.converter.setSheetProvider(this.workbook);
     }

@@ -467,8 +467,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			CellAttribute cell = i1.next();
 			if (cell == null)
 				continue;
-			int r = i1.getRow();
-			int c = i1.getColumn();
+			int r = i1.currentRowIndex();
+			int c = i1.currentColIndex();
 			// The first pass writes column definitions only. Column records are the entries whose
 			// row is -1, and the loop stops at the first entry that has a real row or a column
 			// outside 0..columns. This relies on the iterator returning every row -1 entry before
@@ -483,8 +483,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			CellAttribute cell = i1.next();
 			if (cell == null)
 				continue;
-			int r = i1.getRow();
-			int c = i1.getColumn();
+			int r = i1.currentRowIndex();
+			int c = i1.currentColIndex();
 			// A new row element opens when a real row index changes. The previous row is
 			// serialised to the temporary stream and detached, so only one row is held in the tree
 			// at a time. The last row is flushed after the loop.
@@ -987,9 +987,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		int r3 = Integer.parseInt(column[2].toString());
 		int c4 = Integer.parseInt(column[4].toString());
 		int ln = ((int[]) column[5]).length;
-		int r1_ = merge.getStartRow();
+		int r1_ = merge.getTopRow();
 		int c2_ = merge.getRowSpan();
-		int r3_ = merge.getStartColumn();
+		int r3_ = merge.getFirstColumn();
 		int c4_ = merge.getColumnSpan();
 		int k = 0;
 		// The record stores row, row count, column and column count at indices 1, 3, 2 and 4. The
@@ -1066,9 +1066,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			int r1 = ((Integer) row[2]).intValue();
 			int c2 = ((Integer) row[3]).intValue();
 			int c3 = ((Integer) row[1]).intValue();
-			int r1_ = item.getEndColumn();
+			int r1_ = item.getRight();
 			int c2_ = item.getLeft();
-			int r0_ = item.getEndRow();
+			int r0_ = item.getBottom();
 			int c3_ = item.getTop();
 			// The validation record must match the model range exactly. Its indices 4, 2, 3 and 1
 			// hold the end column, start column, end row and start row.

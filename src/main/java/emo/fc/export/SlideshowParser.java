@@ -306,7 +306,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 } else if ("after previous".equals(triggerId)) {
                     triggerType = 2;
                 }
-                content.setStartType(triggerType);
+                content.setTriggerType(triggerType);
             }
             String delayStr = element.attributeValue(this.attrNames3[1]);
             if ((delayStr != null) && (delayStr.length() > 0)) {
@@ -520,7 +520,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     } else {
                         afterEffect = 2;
                     }
-                    content.setAfterEffect(afterEffect);
+                    content.setAfterAnimation(afterEffect);
                 }
             } else if ("p0071".equals(buildId)) {
                 String[] textAttrs = ColorUtil.splitList(buildElement.attributeValue("attrList"));
@@ -1379,14 +1379,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             scaleTimes = 3;
                             scaleFactor = 4.0F;
                         }
-                        content.setFrameSpan(scaleTimes);
+                        content.setRepeatCount(scaleTimes);
                         content.setFloatAttrC(scaleFactor);
                     }
                     String customScale = emphasisElement.attributeValue(this.attrNames3[3]);
                     if ((customScale != null) && (customScale.length() > 0)) {
                         // A custom value overrides any preset: the level becomes -1 and the parsed
                         // factor is used, with 1.5 if unparsable.
-                        content.setFrameSpan(-1);
+                        content.setRepeatCount(-1);
                         float times = ColorUtil.parseFloat(customScale, 1.5F);
                         times *= 100.0F;
                         // round the percentage to two decimals
@@ -1420,7 +1420,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 if (this.attrNames3.length == 2) {
                     String fontName = emphasisElement.attributeValue(this.attrNames3[0]);
                     if ((fontName != null) && (fontName.length() > 0)) {
-                        content.setFontName(fontName);
+                        content.setText(fontName);
                     }
                     String durationValue = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((durationValue != null) && (durationValue.length() > 0)) {
@@ -1462,14 +1462,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else {
                             spinLevel = 0;
                         }
-                        content.setFrameSpan(spinLevel);
+                        content.setRepeatCount(spinLevel);
                         content.setFloatAttrC((float) spinAmount);
                     }
                     String turnTimes = emphasisElement.attributeValue(this.attrNames3[3]);
                     if ((turnTimes != null) && (turnTimes.length() > 0)) {
                         // A custom angle overrides the preset, with a default of 360 if
                         // unparsable.
-                        content.setFrameSpan(-1);
+                        content.setRepeatCount(-1);
                         float times = ColorUtil.parseFloat(turnTimes, 360.0F);
                         content.setFloatAttrC(times);
                     }
@@ -1510,11 +1510,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else if (UofConstants.fontSizeRelatives[3].equals(speed)) {
                             scaleType = 3;
                         }
-                        content.setFrameSpan(scaleType);
+                        content.setRepeatCount(scaleType);
                     }
                     String customScale = emphasisElement.attributeValue(this.attrNames3[2]);
                     if ((customScale != null) && (customScale.length() > 0)) {
-                        content.setFrameSpan(-1);
+                        content.setRepeatCount(-1);
                         // The custom default here is 150, a percentage. The grow branch above
                         // stores a fraction instead.
                         float times = ColorUtil.parseFloat(customScale, 150.0F);
@@ -1555,11 +1555,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else if ("100".equals(strokeValue)) {
                             strokeLevel = 3;
                         }
-                        content.setFrameSpan(strokeLevel);
+                        content.setRepeatCount(strokeLevel);
                     }
                     String grayValueStr = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((grayValueStr != null) && (grayValueStr.length() > 0)) {
-                        content.setFrameSpan(-1);
+                        content.setRepeatCount(-1);
                         float grayValue = ColorUtil.parseFloat(grayValueStr, 50.0F);
                         content.setFloatAttrC(grayValue);
                     }

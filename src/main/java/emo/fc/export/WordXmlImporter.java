@@ -827,7 +827,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         ParaAttributes grid = new ParaAttributes(9);
         grid.setGridType(0);
         ParaAttributes margins = new ParaAttributes(24);
-        margins.setOrientation(1);
+        margins.setInt38(1);
         ParaAttributes paper = new ParaAttributes(9);
         float headerDistance = 42.55f;
         float footerDistance = 49.6f;
@@ -912,7 +912,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                 }
             } else if ("t0038".equals(locID)) {
                 if ("landscape".equals(child.getText())) {
-                    margins.setOrientation(0);
+                    margins.setInt38(0);
                 }
             } else if ("t0039".equals(locID)) {
                 value = child.attributeValue("首页");
@@ -949,7 +949,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                 // The page background fill (DocumentXmlWriter.wrapSentence), stored on the document
                 // attributes as the UOF 2 twin does (key 61).
                 if (this.converter != null) {
-                    int fill = this.converter.resolveCellMetric(child, null, this.context.getAttributeTable(), 268435479, -1); // choice: the UOF 1.0 fill reader of the shape loader, as SlideshowParser reads its background fill
+                    int fill = this.converter.resolveCellMetric(child, null, this.context.getRecordCache(), 268435479, -1); // choice: the UOF 1.0 fill reader of the shape loader, as SlideshowParser reads its background fill
                     if (fill >= 0) {
                         AttributeTextBuilder.setAttrValue(this.docStyle, 61, fill);
                     }
@@ -979,7 +979,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         margins.setRightMargin(rightMargin);
         margins.setFloat41(headerDistance);
         margins.setFloat40(footerDistance);
-        margins.setGutter(gutter);
+        margins.setFloat43(gutter);
         this.attrManager.setSectionMargin(this.sectionStyle, margins.toArray());
         paper.setPaperWidth(paperWidth);
         paper.setPaperHeight(paperHeight);

@@ -3586,7 +3586,7 @@ public abstract class AbstractDocumentLoader {
             int pattern = ColorUtil.parseIntValue(child.attributeValue("\u7c7b\u578b_8008"));
             String fore = child.attributeValue("\u524d\u666f\u8272_800B");
             if (StyleParser.hasText(fore)) {
-                this.borderBuilder.setFillColor(ColorUtil.parseColor(fore));
+                this.borderBuilder.setColor229(ColorUtil.parseColor(fore));
                 // A foreground colour with pattern 0 is raised to pattern 1 so the colour is
                 // shown.
                 if (pattern == 0) {
@@ -3595,7 +3595,7 @@ public abstract class AbstractDocumentLoader {
             }
             String bg = child.attributeValue("\u80cc\u666f\u8272_800C");
             if (StyleParser.hasText(bg)) {
-                this.borderBuilder.setHighlightColor(ColorUtil.parseColor(bg));
+                this.borderBuilder.setColor287(ColorUtil.parseColor(bg));
             }
             this.borderBuilder.setInt230(pattern);
         } else if ("\u989c\u8272_8004".equals(name)) {
@@ -3604,8 +3604,8 @@ public abstract class AbstractDocumentLoader {
                 // A plain colour resets the pattern to 0, clears the foreground and keeps the
                 // colour as the highlight.
                 this.borderBuilder.setInt230(0);
-                this.borderBuilder.setFillColor((g)null);
-                this.borderBuilder.setHighlightColor(ColorUtil.parseColor(color));
+                this.borderBuilder.setColor229((g)null);
+                this.borderBuilder.setColor287(ColorUtil.parseColor(color));
             }
         }
         return this.borderBuilder.toArray();
@@ -5190,14 +5190,14 @@ public abstract class AbstractDocumentLoader {
 		int lineType = ColorUtil.parseLineType(element.attributeValue("\u7ebf\u578b_C60D"), element.attributeValue("\u865a\u5b9e_C60E"));
 		if (lineType == -1)
 			return DefaultAttrs.EMPTY;
-		this.borderBuilder.setLineType(lineType);
+		this.borderBuilder.setInt205(lineType);
 		String str = element.attributeValue("\u5bbd\u5ea6_C60F");
 		float width;
 		if (StyleParser.hasText(str)) {
 			width = (float) (ColorUtil.parseFloat(str, 0.0F) * this.scale);
 			if (width <= 0.0F)
 				return DefaultAttrs.EMPTY;
-			this.borderBuilder.setLineWidth(width);
+			this.borderBuilder.setFloat203(width);
 		}
 		if (isBorderSink) {
 			str = element.attributeValue("\u8fb9\u8ddd_C610");
@@ -5804,9 +5804,9 @@ public abstract class AbstractDocumentLoader {
             this.depth2++;
 
             // 没有工作簿时通过反射创建
-            if (this.fieldResult == null && (this.fieldResult = workbookHolder.getWorkbook()) == null) {
+            if (this.fieldResult == null && (this.fieldResult = workbookHolder.getWorkBook()) == null) {
                 this.fieldResult = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{workbookHolder});
-                this.workbookHolder.setWorkbook(this.fieldResult);
+                this.workbookHolder.setWorkBook(this.fieldResult);
             }
 
             if (this.attrTable == null) {

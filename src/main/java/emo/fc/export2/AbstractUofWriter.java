@@ -235,7 +235,7 @@ public abstract class AbstractUofWriter{
 		this.context = context;
 		this.entryName = entryName;
 		fileName = file.getName();
-		attributeStore = context.getAttributeTable();
+		attributeStore = context.getRecordCache();
 	}
 
 	// Returns the text width of the autoshape bound to the attributes, or Integer.MAX_VALUE when it has none.
@@ -1899,11 +1899,11 @@ public abstract class AbstractUofWriter{
                 return;
 
             TableModel model = (TableModel) table;
-            if ((context == null) || (context.getWorkbook() == null))
+            if ((context == null) || (context.getWorkBook() == null))
                 return;
 
             int id = model.getSheetID();
-            SheetView sview = context.getWorkbook().getSheet(id);
+            SheetView sview = context.getWorkBook().getSheet(id);
             if (sview == null)
                 return;
 
@@ -1911,7 +1911,7 @@ public abstract class AbstractUofWriter{
             if (data == null)
                 return;
             if (borderStyle == null)
-                borderStyle = context.getWorkbook().getLibSet();
+                borderStyle = context.getWorkBook().getLibSet();
 
             Vector<CellRange> mergers = sview.getMergedRanges();
             // The copy matters because ranges are removed as their last row is written. Removing

@@ -5338,7 +5338,7 @@ public class DocxTableReader {
             // Automatic refresh is turned off for the whole load.
             sink.setAutoUpdate(false);
             docAttributes.setAutoUpdate(false);
-            docContext = (docModel = sink.getOwner()).getAttributeTable();
+            docContext = (docModel = sink.getOwner()).getRecordCache();
             document = (WPDocument) ContentTypeUtil.getManager().getDocument(sink, -1);
             ContentTypeUtil.getManager().registerdocSheetForWP(document, sink);
             attrManager = (AttributeStyleManager) document.getAttributeStyleManager();
@@ -5390,7 +5390,7 @@ public class DocxTableReader {
             }
 
             // 将文档属性注册到属性池
-            int attrID = attrManager.addAttrToPool(builder.settings.getAttrs(),
+            int attrID = attrManager.addAttrToPool(builder.settings.toArray(),
                     268435467);
             sink.setValue(1, 0, ConstantPool.internInteger(attrID));
             document.setAttrsID(attrID);

@@ -1330,7 +1330,7 @@ public class FieldCodeConverter {
             } else if ("lastPrinted".equalsIgnoreCase(key)) {
                 long l = emo.fc.html.StyleParser.parseLongValue(value);
                 if (l > 0) {
-                    this.context.setAttribute(600001,
+                    this.context.setCellValue(600001,
                             1,
                             7,
                             Long.valueOf(l + 28800000L));
@@ -3903,7 +3903,7 @@ public class FieldCodeConverter {
             tableDepth++;
 
             if (this.workBook == null) {
-                this.workBook = (WorkBook) this.context.getBook(); // choice: the piece's doorsDocument (never set) is the main field list's DoorsDocument in the same slot, context = docWriter.getDocument()
+                this.workBook = (WorkBook) this.context.getWorkBook(); // choice: the piece's doorsDocument (never set) is the main field list's DoorsDocument in the same slot, context = docWriter.getDocument()
                 if (this.workBook == null) {
                     this.workBook = new WorkBook(this.context);
                     this.context.setWorkBook(this.workBook);
@@ -5144,7 +5144,7 @@ public class FieldCodeConverter {
             this.docWriter.setAutoUpdate(false);
             this.docModel.setAutoUpdate(false);
             this.context = this.docWriter.getDocument();
-            this.elementAccess = this.context.getAttributeTable();
+            this.elementAccess = this.context.getRecordCache();
             this.wpDocument = (WPDocument) ContentTypeUtil.getManager().getDocument(this.docWriter, -1);
             ContentTypeUtil.getManager().registerdocSheetForWP(this.wpDocument, this.docWriter);
             this.attrStyleManager = (AttributeStyleManager) this.wpDocument.getAttributeStyleManager();
@@ -5247,7 +5247,7 @@ public class FieldCodeConverter {
 
             // The document settings go into the attribute pool, and the returned id is stored on
             // both docWriter and wpDocument.
-            int defularAttrsID = this.attrStyleManager.addAttrToPool(this.fieldAccess.documentSettings.getAttrs(), 268435467);
+            int defularAttrsID = this.attrStyleManager.addAttrToPool(this.fieldAccess.documentSettings.toArray(), 268435467);
             this.docWriter.setValue(1, 0, ConstantPool.internInteger(defularAttrsID));
             this.wpDocument.setAttrsID(defularAttrsID);
             if (this.fieldAccess.revisionFound) {

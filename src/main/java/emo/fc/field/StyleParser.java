@@ -132,7 +132,7 @@ public class StyleParser {
      * scale 1.0 with 0 spacing gives 10.5.
      */
     private float getBorderWidth(ParaAttributes attrs) {
-        float width = attrs.getFontSize() * attrs.getFloat290() + attrs.getFloat293() * 2.0F; // choice: -290 the character scale and -293 the character spacing, as STAttrStyleManager.getCharZoom reads them
+        float width = attrs.getFloat304() * attrs.getFloat290() + attrs.getFloat293() * 2.0F; // choice: -290 the character scale and -293 the character spacing, as STAttrStyleManager.getCharZoom reads them
         return !(width > 0.0F) ? 0.0F : width;
     }
 
@@ -1054,7 +1054,7 @@ public class StyleParser {
                 return DefaultAttrs.emptyAttrs;
             }
 
-            this.borderAttrs.setLineWidth(size / 8.0F);
+            this.borderAttrs.setFloat203(size / 8.0F);
             String space = element.attributeValue("space");
             if (side == 0) {
                 float spacing = NumberParser2.parseInt(space, 1);
@@ -1072,7 +1072,7 @@ public class StyleParser {
 
             String color = element.attributeValue("color");
             if (StringUtil.hasText(color)) {
-                this.borderAttrs.setBorderColor(this.colorResolver.getBorderColor(color));
+                this.borderAttrs.setColor204(this.colorResolver.getBorderColor(color));
             }
 
             if ("1".equals(element.attributeValue("shadow"))) {
@@ -1085,7 +1085,7 @@ public class StyleParser {
                 this.borderSpacingAttrs.setFlag15(false); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
             }
 
-            this.borderAttrs.setLineStyle(style);
+            this.borderAttrs.setInt205(style);
             return this.borderAttrs.toArray();
         }
         return DefaultAttrs.emptyAttrs;
@@ -1961,10 +1961,10 @@ public class StyleParser {
                 return;
             }
 
-            this.borderAttrs.setLineWidth(size / 8.0F);
+            this.borderAttrs.setFloat203(size / 8.0F);
             String color = element.attributeValue("color");
             if (StringUtil.hasText(color)) {
-                this.borderAttrs.setBorderColor(this.colorResolver.getBorderColor(color));
+                this.borderAttrs.setColor204(this.colorResolver.getBorderColor(color));
             }
 
             boolean shadow = "1".equals(element.attributeValue("shadow"));
@@ -1972,11 +1972,11 @@ public class StyleParser {
             if (!"1".equals(element.attributeValue("frame")) && !shadow) {
                 this.currentAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             } else {
-                this.borderAttrs.setLineStyle(BorderShadingUtil.toLineType(style));
+                this.borderAttrs.setInt205(BorderShadingUtil.toLineType(style));
                 this.currentAttrs.setTabsV(this.borderAttrs.toArray()); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             }
 
-            this.borderAttrs.setLineStyle(style);
+            this.borderAttrs.setInt205(style);
             this.currentAttrs.setTabsU(this.borderAttrs.toArray()); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
             this.currentAttrs.setShorts151(this.borderSpacingAttrs.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
             return;
@@ -1993,11 +1993,11 @@ public class StyleParser {
     private short[] parseShading(Element element) {
         this.borderAttrs.clear();
         int pattern = this.parseShadingPattern(element.attributeValue("val"));
-        this.borderAttrs.setPattern(pattern);
+        this.borderAttrs.setInt230(pattern);
         com.android.a.a.g color = this.colorResolver.getBorderColor(element.attributeValue("color"));
-        this.borderAttrs.setPatternColor(color);
+        this.borderAttrs.setColor229(color);
         com.android.a.a.g fill = this.colorResolver.getBorderColor(element.attributeValue("fill"));
-        this.borderAttrs.setPatternBackground(fill);
+        this.borderAttrs.setColor212(fill);
         return this.borderAttrs.toArray();
     }
 
@@ -2826,9 +2826,9 @@ public class StyleParser {
                 } else if ("adjustRightInd".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setAdjustRightIndent(false);
+                        this.currentAttrs.setFlag320B(false);
                     } else {
-                        this.currentAttrs.setAdjustRightIndent(true);
+                        this.currentAttrs.setFlag320B(true);
                     }
                 } else if ("spacing".equalsIgnoreCase(name)) {
                     String before = child.attributeValue("before");
@@ -2843,7 +2843,7 @@ public class StyleParser {
                             value = 31680;
                         }
 
-                        this.currentAttrs.setSpaceBefore(value / 20.0F);
+                        this.currentAttrs.setFloat324(value / 20.0F);
                     }
 
                     String after = child.attributeValue("after");
@@ -2855,7 +2855,7 @@ public class StyleParser {
                             value = 31680;
                         }
 
-                        this.currentAttrs.setSpaceAfter(value / 20.0F);
+                        this.currentAttrs.setFloat323(value / 20.0F);
                     }
 
                     String beforeLines = child.attributeValue("beforeLines");
@@ -2867,7 +2867,7 @@ public class StyleParser {
                             value = 31680;
                         }
 
-                        this.currentAttrs.setSpaceBeforeLines(value / 100.0F);
+                        this.currentAttrs.setFloat324B(value / 100.0F);
                     }
 
                     String afterLines = child.attributeValue("afterLines");
@@ -2879,7 +2879,7 @@ public class StyleParser {
                             value = 31680;
                         }
 
-                        this.currentAttrs.setSpaceAfterLines(value / 100.0F);
+                        this.currentAttrs.setFloat323B(value / 100.0F);
                     }
 
                     String beforeAuto = child.attributeValue("beforeAutospacing");
@@ -2924,16 +2924,16 @@ public class StyleParser {
                         // says. Its magnitude, capped at 31680 twips, is stored in points.
                         if (line < 0) {
                             if (lineRule == 4) {
-                                this.currentAttrs.setLineSpacingType(3);
+                                this.currentAttrs.setInt322(3);
                             } else {
-                                this.currentAttrs.setLineSpacingType(4);
+                                this.currentAttrs.setInt322(4);
                             }
 
                             if (line < -31680) {
                                 line = -31680;
                             }
 
-                            this.currentAttrs.setLineSpacing(-line / 20.0F);
+                            this.currentAttrs.setFloat321(-line / 20.0F);
                         } else {
                             int clamped = 31680;
                             if (line <= 31680) {
@@ -2945,127 +2945,127 @@ public class StyleParser {
                                 // 1 and 2. Other values become a multiple of 240, e.g. 300 gives
                                 // 1.25.
                                 if (clamped == 240) {
-                                    this.currentAttrs.setLineSpacingType(0);
+                                    this.currentAttrs.setInt322(0);
                                 } else if (clamped == 360) {
-                                    this.currentAttrs.setLineSpacingType(1);
+                                    this.currentAttrs.setInt322(1);
                                 } else if (clamped != 480) {
-                                    this.currentAttrs.setLineSpacingType(5);
-                                    this.currentAttrs.setLineSpacing(clamped / 240.0F);
+                                    this.currentAttrs.setInt322(5);
+                                    this.currentAttrs.setFloat321(clamped / 240.0F);
                                 } else {
-                                    this.currentAttrs.setLineSpacingType(2);
+                                    this.currentAttrs.setInt322(2);
                                 }
                             } else {
-                                this.currentAttrs.setLineSpacingType(lineRule);
-                                this.currentAttrs.setLineSpacing(clamped / 20.0F);
+                                this.currentAttrs.setInt322(lineRule);
+                                this.currentAttrs.setFloat321(clamped / 20.0F);
                             }
                         }
                     }
                 } else if ("contextualSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setContextualSpacing(false);
+                        this.currentAttrs.setFlag320A(false);
                     } else {
-                        this.currentAttrs.setContextualSpacing(true);
+                        this.currentAttrs.setFlag320A(true);
                     }
                 } else if ("snapToGrid".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setSnapToGrid(false);
+                        this.currentAttrs.setFlag320C(false);
                     } else {
-                        this.currentAttrs.setSnapToGrid(true);
+                        this.currentAttrs.setFlag320C(true);
                     }
                 } else if ("widowControl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setWidowControl(false);
+                        this.currentAttrs.setFlag319A(false);
                     } else {
-                        this.currentAttrs.setWidowControl(true);
+                        this.currentAttrs.setFlag319A(true);
                     }
                 } else if ("keepNext".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setKeepNext(false);
+                        this.currentAttrs.setFlag319C(false);
                     } else {
-                        this.currentAttrs.setKeepNext(true);
+                        this.currentAttrs.setFlag319C(true);
                     }
                 } else if ("keepLines".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setKeepLines(false);
+                        this.currentAttrs.setFlag319B(false);
                     } else {
-                        this.currentAttrs.setKeepLines(true);
+                        this.currentAttrs.setFlag319B(true);
                     }
                 } else if ("pageBreakBefore".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setPageBreakBefore(false);
+                        this.currentAttrs.setFlag319D(false);
                     } else {
-                        this.currentAttrs.setPageBreakBefore(true);
+                        this.currentAttrs.setFlag319D(true);
                     }
                 } else if ("suppressLineNumbers".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setSuppressLineNumbers(false);
+                        this.currentAttrs.setFlag319E(false);
                     } else {
-                        this.currentAttrs.setSuppressLineNumbers(true);
+                        this.currentAttrs.setFlag319E(true);
                     }
                 } else if ("suppressAutoHyphens".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setSuppressAutoHyphens(false);
+                        this.currentAttrs.setFlag319F(false);
                     } else {
-                        this.currentAttrs.setSuppressAutoHyphens(true);
+                        this.currentAttrs.setFlag319F(true);
                     }
                 } else if ("kinsoku".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setKinsoku(false);
+                        this.currentAttrs.setFlag318A(false);
                     } else {
-                        this.currentAttrs.setKinsoku(true);
+                        this.currentAttrs.setFlag318A(true);
                     }
                 } else if ("wordWrap".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
                         // The value is inverted: wordWrap off means breaking inside words is
                         // allowed.
-                        this.currentAttrs.setWordBreak(true);
+                        this.currentAttrs.setFlag318B(true);
                     } else {
-                        this.currentAttrs.setWordBreak(false);
+                        this.currentAttrs.setFlag318B(false);
                     }
                 } else if ("overflowPunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setOverflowPunct(false);
+                        this.currentAttrs.setFlag318C(false);
                     } else {
-                        this.currentAttrs.setOverflowPunct(true);
+                        this.currentAttrs.setFlag318C(true);
                     }
                 } else if ("topLinePunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setTopLinePunct(false);
+                        this.currentAttrs.setFlag318D(false);
                     } else {
-                        this.currentAttrs.setTopLinePunct(true);
+                        this.currentAttrs.setFlag318D(true);
                     }
                 } else if ("autoSpaceDE".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setAutoSpaceDE(false);
+                        this.currentAttrs.setFlag318E(false);
                     } else {
-                        this.currentAttrs.setAutoSpaceDE(true);
+                        this.currentAttrs.setFlag318E(true);
                     }
                 } else if ("autoSpaceDN".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setAutoSpaceDN(false);
+                        this.currentAttrs.setFlag318F(false);
                     } else {
-                        this.currentAttrs.setAutoSpaceDN(true);
+                        this.currentAttrs.setFlag318F(true);
                     }
                 } else if ("bidi".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setBidi(0);
+                        this.currentAttrs.setInt8(0);
                     } else {
-                        this.currentAttrs.setBidi(1);
+                        this.currentAttrs.setInt8(1);
                     }
                 } else if ("tabs".equalsIgnoreCase(name)) {
                     tabs = child;
@@ -3355,9 +3355,9 @@ public class StyleParser {
             // when no character unit is present or inherited. Units: twips / 20 gives points.
             if (!rightCharsNonZero) {
                 if (hasRight && (hasRightChars || !this.currentAttrs.isAutoIndent())) { // choice: bit 0 of -326, the right indent given in characters
-                    this.currentAttrs.setRightIndent(right / 20.0F);
+                    this.currentAttrs.setFloat326(right / 20.0F);
                 } else if (!hasRight && hasRightChars && this.currentAttrs.isAutoIndent()) { // choice: bit 0 of -326, the right indent given in characters
-                    this.currentAttrs.setRightIndent(this.currentAttrs.getSpaceAfter() * 5.0F); // choice: -326 above bit 0 in hundredths, the right indent in characters
+                    this.currentAttrs.setFloat326(this.currentAttrs.getSpaceAfter() * 5.0F); // choice: -326 above bit 0 in hundredths, the right indent in characters
                 }
             }
 
@@ -3384,13 +3384,13 @@ public class StyleParser {
                 if (this.currentAttrs.getSpecialIndentType() == 2) {
                     float firstLineChars = this.currentAttrs.getSpecialIndentChars();
                     if (!this.currentAttrs.hasSpecialIndentChars()) {
-                        this.currentAttrs.setLeftIndent(left / 20.0F - firstLineChars);
+                        this.currentAttrs.setFloat327(left / 20.0F - firstLineChars);
                     } else if (left != 0) {
                         int adjust = isFirstLineAttr ? -firstLine : firstLine;
-                        this.currentAttrs.setLeftIndent((left + adjust) / 20.0F);
+                        this.currentAttrs.setFloat327((left + adjust) / 20.0F);
                     }
                 } else {
-                    this.currentAttrs.setLeftIndent(left / 20.0F);
+                    this.currentAttrs.setFloat327(left / 20.0F);
                 }
             } else if (!leftCharsNonZero && (firstLineApplied || firstLineCharsNonZero)
                     && !this.currentAttrs.hasLeftIndentChars()) {
@@ -3406,12 +3406,12 @@ public class StyleParser {
 
                     if (indentType == 2) {
                         if (firstLineApplied) {
-                            this.currentAttrs.setLeftIndent(listIndent + firstLine / 20.0F);
+                            this.currentAttrs.setFloat327(listIndent + firstLine / 20.0F);
                         } else {
-                            this.currentAttrs.setLeftIndent(listIndent - this.currentAttrs.getSpecialIndentChars() * this.getBorderWidth(this.currentAttrs));
+                            this.currentAttrs.setFloat327(listIndent - this.currentAttrs.getSpecialIndentChars() * this.getBorderWidth(this.currentAttrs));
                         }
                     } else {
-                        this.currentAttrs.setLeftIndent(listIndent);
+                        this.currentAttrs.setFloat327(listIndent);
                     }
                 } else if (!firstLineCharsNonZero && indentType == 2) {
                     float currentLeft = this.currentAttrs.getLeftIndent();
@@ -3423,18 +3423,18 @@ public class StyleParser {
                     if (styleIndex >= 0 && styleIndex < this.styleCount
                             && (definition = (RunState) this.styleDefsById.get(styleIndex)) != null
                             && this.styleModel.getParaSpecialIndentType(definition.model) == 2) {
-                        this.currentAttrs.setLeftIndent(this.styleModel.getParaSpecialIndentValue(definition.model) + currentLeft + firstLine / 20.0F);
+                        this.currentAttrs.setFloat327(this.styleModel.getParaSpecialIndentValue(definition.model) + currentLeft + firstLine / 20.0F);
                         applied = true;
                     } else {
                         applied = false;
                     }
 
                     if (!applied) {
-                        this.currentAttrs.setLeftIndent(currentLeft + firstLine / 20.0F);
+                        this.currentAttrs.setFloat327(currentLeft + firstLine / 20.0F);
                     }
                 }
             } else if (!hasNumPr && hasLeftChars && !leftCharsNonZero && this.currentAttrs.hasLeftIndentChars()) {
-                this.currentAttrs.setLeftIndent(0.0F);
+                this.currentAttrs.setFloat327(0.0F);
             }
 
             // The section, run and revision properties are read only after the paragraph
@@ -3572,7 +3572,7 @@ public class StyleParser {
                 }
 
                 if ("trackRevisions".equalsIgnoreCase(name)) {
-                    this.documentSettings.setTrackRevisions(true);
+                    this.documentSettings.setFlag395(true);
                 } else if ("documentProtection".equalsIgnoreCase(name)) {
                     // Protection counts unless enforcement is explicitly "0". readOnly and unknown
                     // edit kinds map to 6, trackedChanges to 1, comments to 2, and forms to 3.
@@ -3580,7 +3580,7 @@ public class StyleParser {
                         String edit = child.attributeValue("edit");
                         if ("trackedChanges".equalsIgnoreCase(edit)) {
                             this.documentSettings.setProtectTrackedChanges(true);
-                            this.documentSettings.setTrackRevisions(true);
+                            this.documentSettings.setFlag395(true);
                             mode = 1;
                         } else if (!"readOnly".equalsIgnoreCase(edit)) {
                             if ("comments".equalsIgnoreCase(edit)) {
@@ -3826,7 +3826,7 @@ public class StyleParser {
 
                     String color = child.attributeValue("color");
                     if (StringUtil.hasText(color)) {
-                        this.currentAttrs.setUnderlineColor(this.colorResolver.getBorderColor(color));
+                        this.currentAttrs.setColor299(this.colorResolver.getBorderColor(color));
                     }
                 } else if ("em".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3851,11 +3851,11 @@ public class StyleParser {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
                         if ("superscript".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setScriptPosition(1);
+                            this.currentAttrs.setInt297(1);
                         } else if ("subscript".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setScriptPosition(2);
+                            this.currentAttrs.setInt297(2);
                         } else if ("baseline".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setScriptPosition(0);
+                            this.currentAttrs.setInt297(0);
                         }
                     }
                 } else if ("strike".equalsIgnoreCase(name)) {
@@ -3880,30 +3880,30 @@ public class StyleParser {
                 } else if ("shadow".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setShadow(false);
+                        this.currentAttrs.setFlag296A(false);
                     } else {
-                        this.currentAttrs.setShadow(true);
+                        this.currentAttrs.setFlag296A(true);
                     }
                 } else if ("outline".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setOutline(false);
+                        this.currentAttrs.setFlag296B(false);
                     } else {
-                        this.currentAttrs.setOutline(true);
+                        this.currentAttrs.setFlag296B(true);
                     }
                 } else if ("emboss".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setEmboss(false);
+                        this.currentAttrs.setFlag296C(false);
                     } else {
-                        this.currentAttrs.setEmboss(true);
+                        this.currentAttrs.setFlag296C(true);
                     }
                 } else if ("imprint".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setImprint(false);
+                        this.currentAttrs.setFlag296D(false);
                     } else {
-                        this.currentAttrs.setImprint(true);
+                        this.currentAttrs.setFlag296D(true);
                     }
                 } else if ("smallCaps".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -4017,7 +4017,7 @@ public class StyleParser {
                     } else if ("highlight".equalsIgnoreCase(name)) {
                         String value = child.attributeValue("val");
                         if (StringUtil.hasText(value)) {
-                            this.currentAttrs.setHighlightColor(this.colorResolver.getBorderColor(value));
+                            this.currentAttrs.setColor287(this.colorResolver.getBorderColor(value));
                         }
                     } else if ("del".equalsIgnoreCase(name)) {
                         this.currentAttrs.setInts16042(this.parseRevisionIds(child, 2, attrs)); // choice: 16042, the revision ids (STAttrStyleManager.setRevision)
@@ -4160,7 +4160,7 @@ public class StyleParser {
         ParaAttributes grid = new ParaAttributes(9);
         grid.setGridType(0);
         ParaAttributes margins = new ParaAttributes(24);
-        margins.setOrientation(1);
+        margins.setInt38(1);
         ParaAttributes pageSize = new ParaAttributes(9);
         this.headerRefs = new String[3];
         this.footerRefs = new String[3];
@@ -4203,7 +4203,7 @@ public class StyleParser {
                     String orient = child.attributeValue("orient");
                     boolean landscape;
                     if (StringUtil.hasText(orient) && "landscape".equalsIgnoreCase(orient)) {
-                        margins.setOrientation(0);
+                        margins.setInt38(0);
                         landscape = true;
                     } else {
                         landscape = false;
@@ -4235,7 +4235,7 @@ public class StyleParser {
                     margins.setFloat41(Math.abs(NumberParser2.parseInt(child.attributeValue("header"), 0) / 20.0F)); // choice: -41 and -40 are the header and footer space STAttrStyleManager.getHeaderSpace/getFooterSpace read
                     margins.setFloat40(Math.abs(NumberParser2.parseInt(child.attributeValue("footer"), 0) / 20.0F));
                     gutter = Math.abs(NumberParser2.parseInt(child.attributeValue("gutter"), 0) / 20.0F);
-                    margins.setGutter(gutter);
+                    margins.setFloat43(gutter);
                 } else if ("cols".equalsIgnoreCase(name)) {
                     columns = child;
                 } else if ("docGrid".equalsIgnoreCase(name)) {

@@ -415,7 +415,7 @@ public class StyleParser2 {
     private float computeSpacing(final ParaAttributes paragraphAttrs) {
         // Returns the width of one character unit, in points, for indents given in characters:
         // base size times scale, plus twice the extra spacing. Negative results become 0.
-        final float n = paragraphAttrs.getFontSize() * paragraphAttrs.getFloat290() + paragraphAttrs.getFloat293() * 2.0f; // choice: -290 the character scale and -293 the character spacing, as STAttrStyleManager.getCharZoom reads them
+        final float n = paragraphAttrs.getFloat304() * paragraphAttrs.getFloat290() + paragraphAttrs.getFloat293() * 2.0f; // choice: -290 the character scale and -293 the character spacing, as STAttrStyleManager.getCharZoom reads them
         return (n > 0.0f) ? n : 0.0f;
     }
 
@@ -1042,7 +1042,7 @@ public class StyleParser2 {
             if (width <= 0.0F) {
                 return DefaultAttrs.emptyAttrs;
             }
-            borderParams.setBorderWidth(width / 8.0F);
+            borderParams.setFloat203(width / 8.0F);
             String space = element.attributeValue("space");
             if (side == 0) {
                 // The default spacing is 1 point for top and bottom and 4 points for left and
@@ -1061,7 +1061,7 @@ public class StyleParser2 {
             }
             String colorValue = element.attributeValue("color");
             if (StyleParser.hasText(colorValue)) {
-                borderParams.setBorderColor(colorResolver.getColor(colorValue));
+                borderParams.setColor204(colorResolver.getColor(colorValue));
             }
             if ("on".equals(element.attributeValue("shadow"))) {
                 shadingParams.setFlag15(true); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
@@ -1073,7 +1073,7 @@ public class StyleParser2 {
             } else {
                 shadingParams.setFlag15(false); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
             }
-            borderParams.setBorderStyle(style);
+            borderParams.setInt205(style);
             return borderParams.toArray();
         }
         return DefaultAttrs.emptyAttrs;
@@ -1772,10 +1772,10 @@ public class StyleParser2 {
                 paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
                 return;
             }
-            borderParams.setBorderWidth(width / 8.0F);
+            borderParams.setFloat203(width / 8.0F);
             String colorValue = element.attributeValue("color");
             if (StyleParser.hasText(colorValue)) {
-                borderParams.setBorderColor(colorResolver.getColor(colorValue));
+                borderParams.setColor204(colorResolver.getColor(colorValue));
             }
             boolean shadow = "on".equals(element.attributeValue("shadow"));
             shadingParams.setFlag15(shadow); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
@@ -1784,10 +1784,10 @@ public class StyleParser2 {
             if (!"on".equals(element.attributeValue("frame")) && !shadow) {
                 paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             } else {
-                borderParams.setBorderStyle(BorderShadingUtil.toLineType(style));
+                borderParams.setInt205(BorderShadingUtil.toLineType(style));
                 paragraphAttrs.setTabsV(borderParams.toArray()); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             }
-            borderParams.setBorderStyle(style);
+            borderParams.setInt205(style);
             paragraphAttrs.setTabsU(borderParams.toArray()); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
             paragraphAttrs.setShorts151(shadingParams.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
             return;
@@ -1803,13 +1803,13 @@ public class StyleParser2 {
     private short[] parseShading(Element element) {
         borderParams.clear();
         int pattern = shadingPattern(element.attributeValue("val"));
-        borderParams.setShadingPattern(pattern);
+        borderParams.setInt230(pattern);
         String colorValue = element.attributeValue("color");
         com.android.a.a.g color = colorResolver.getColor(colorValue);
-        borderParams.setShadingColor(color);
+        borderParams.setColor229(color);
         String fillValue = element.attributeValue("fill");
         com.android.a.a.g fill = colorResolver.getColor(fillValue);
-        borderParams.setShadingFill(fill);
+        borderParams.setColor212(fill);
         return borderParams.toArray();
     }
 
@@ -2496,7 +2496,7 @@ public class StyleParser2 {
                     }
                 } else if ("adjustRightInd".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setAdjustRightIndent(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag320B(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("spacing".equalsIgnoreCase(name)) {
                     String before = child.attributeValue("before");
                     if (StyleParser.hasText(before)) {
@@ -2508,7 +2508,7 @@ public class StyleParser2 {
                         } else if (value > 31680) {
                             value = 31680;
                         }
-                        paragraphAttrs.setSpaceBefore(value / 20.0F);
+                        paragraphAttrs.setFloat324(value / 20.0F);
                     }
                     String after = child.attributeValue("after");
                     if (StyleParser.hasText(after)) {
@@ -2518,7 +2518,7 @@ public class StyleParser2 {
                         } else if (value > 31680) {
                             value = 31680;
                         }
-                        paragraphAttrs.setSpaceAfter(value / 20.0F);
+                        paragraphAttrs.setFloat323(value / 20.0F);
                     }
                     String beforeLines = child.attributeValue("before-lines");
                     if (StyleParser.hasText(beforeLines)) {
@@ -2528,7 +2528,7 @@ public class StyleParser2 {
                         } else if (value > 31680) {
                             value = 31680;
                         }
-                        paragraphAttrs.setSpaceBeforeLines(value / 100.0F);
+                        paragraphAttrs.setFloat324B(value / 100.0F);
                     }
                     String afterLines = child.attributeValue("after-lines");
                     if (StyleParser.hasText(afterLines)) {
@@ -2538,7 +2538,7 @@ public class StyleParser2 {
                         } else if (value > 31680) {
                             value = 31680;
                         }
-                        paragraphAttrs.setSpaceAfterLines(value / 100.0F);
+                        paragraphAttrs.setFloat323B(value / 100.0F);
                     }
                     String beforeAuto = child.attributeValue("before-autospacing");
                     if (StyleParser.hasText(beforeAuto)) {
@@ -2570,11 +2570,11 @@ public class StyleParser2 {
                             // A negative line value swaps exact and at-least and uses the
                             // magnitude. Example: line -300 with the default exact rule becomes
                             // at-least 15 points.
-                            paragraphAttrs.setLineSpacingType(rule == 4 ? 3 : 4);
+                            paragraphAttrs.setInt322(rule == 4 ? 3 : 4);
                             if (value < -31680) {
                                 value = -31680;
                             }
-                            paragraphAttrs.setLineSpacing(-value / 20.0F);
+                            paragraphAttrs.setFloat321(-value / 20.0F);
                         } else {
                             int spacing = 31680;
                             if (value <= 31680) {
@@ -2585,69 +2585,69 @@ public class StyleParser2 {
                                 // double (2). Other values become a multiple of 240, for example
                                 // 300 gives 1.25 lines.
                                 if (spacing == 240) {
-                                    paragraphAttrs.setLineSpacingType(0);
+                                    paragraphAttrs.setInt322(0);
                                 } else if (spacing == 360) {
-                                    paragraphAttrs.setLineSpacingType(1);
+                                    paragraphAttrs.setInt322(1);
                                 } else if (spacing != 480) {
-                                    paragraphAttrs.setLineSpacingType(5);
-                                    paragraphAttrs.setLineSpacing(spacing / 240.0F);
+                                    paragraphAttrs.setInt322(5);
+                                    paragraphAttrs.setFloat321(spacing / 240.0F);
                                 } else {
-                                    paragraphAttrs.setLineSpacingType(2);
+                                    paragraphAttrs.setInt322(2);
                                 }
                             } else {
-                                paragraphAttrs.setLineSpacingType(rule);
+                                paragraphAttrs.setInt322(rule);
                                 // Exact and at-least spacing are in points; for example 360 gives
                                 // 18.
-                                paragraphAttrs.setLineSpacing(spacing / 20.0F);
+                                paragraphAttrs.setFloat321(spacing / 20.0F);
                             }
                         }
                     }
                 } else if ("contextualSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setContextualSpacing(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag320A(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("snapToGrid".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setSnapToGrid(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag320C(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("widowControl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setWidowControl(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag319A(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("keepNext".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setKeepNext(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag319C(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("keepLines".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setKeepLines(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag319B(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("pageBreakBefore".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setPageBreakBefore(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag319D(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("suppressLineNumbers".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setSuppressLineNumbers(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag319E(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("suppressAutoHyphens".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setSuppressAutoHyphens(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag319F(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("kinsoku".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setKinsoku(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag318A(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("wordWrap".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     // Unlike the flags around it, this one is set only when the value is "off".
-                    paragraphAttrs.setWordBreak(StyleParser.hasText(value) && "off".equals(value));
+                    paragraphAttrs.setFlag318B(StyleParser.hasText(value) && "off".equals(value));
                 } else if ("overflowPunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setOverflowPunct(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag318C(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("topLinePunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setTopLinePunct(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag318D(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("autoSpaceDE".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setAutoSpaceDE(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag318E(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("autoSpaceDN".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setAutoSpaceDN(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag318F(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("bidi".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setBidi(StyleParser.hasText(value) && "off".equals(value) ? 0 : 1);
+                    paragraphAttrs.setInt8(StyleParser.hasText(value) && "off".equals(value) ? 0 : 1);
                 } else if ("tabs".equalsIgnoreCase(name)) {
                     tabsElement = child;
                 } else if ("listPr".equalsIgnoreCase(name)) {
@@ -2912,10 +2912,10 @@ public class StyleParser2 {
             // the inherited chars at 5 points each.
             if (!hasRightCharsValue) {
                 if (hasRight && (hasRightChars || !paragraphAttrs.isAutoIndent())) { // choice: bit 0 of -326, the right indent given in characters
-                    paragraphAttrs.setRightIndent(rightTwips / 20.0F);
+                    paragraphAttrs.setFloat326(rightTwips / 20.0F);
                 } else if (!hasRight && hasRightChars) {
                     if (paragraphAttrs.isAutoIndent()) { // choice: bit 0 of -326, the right indent given in characters
-                        paragraphAttrs.setRightIndent(paragraphAttrs.getSpaceAfter() * 5.0F); // choice: -326 above bit 0 in hundredths, the right indent in characters
+                        paragraphAttrs.setFloat326(paragraphAttrs.getSpaceAfter() * 5.0F); // choice: -326 above bit 0 in hundredths, the right indent in characters
                     }
                 }
             }
@@ -2941,13 +2941,13 @@ public class StyleParser2 {
                 if (paragraphAttrs.getSpecialIndentType() == 2) {
                     float specialChars = paragraphAttrs.getSpecialIndentChars();
                     if (!paragraphAttrs.hasSpecialIndentChars()) {
-                        paragraphAttrs.setLeftIndent(leftTwips / 20.0F - specialChars);
+                        paragraphAttrs.setFloat327(leftTwips / 20.0F - specialChars);
                     } else if (leftTwips != 0) {
                         int firstLine = isFirstLine ? -firstLineTwips : firstLineTwips;
-                        paragraphAttrs.setLeftIndent((leftTwips + firstLine) / 20.0F);
+                        paragraphAttrs.setFloat327((leftTwips + firstLine) / 20.0F);
                     }
                 } else {
-                    paragraphAttrs.setLeftIndent(leftTwips / 20.0F);
+                    paragraphAttrs.setFloat327(leftTwips / 20.0F);
                 }
             } else {
                 float listIndent = 0.0F;
@@ -2963,12 +2963,12 @@ public class StyleParser2 {
                         }
                         if (specialType == 2) {
                             if (specialIndentSet) {
-                                paragraphAttrs.setLeftIndent(listIndent + firstLineTwips / 20.0F);
+                                paragraphAttrs.setFloat327(listIndent + firstLineTwips / 20.0F);
                             } else {
-                                paragraphAttrs.setLeftIndent(listIndent - paragraphAttrs.getSpecialIndentChars() * computeSpacing(paragraphAttrs));
+                                paragraphAttrs.setFloat327(listIndent - paragraphAttrs.getSpecialIndentChars() * computeSpacing(paragraphAttrs));
                             }
                         } else {
-                            paragraphAttrs.setLeftIndent(listIndent);
+                            paragraphAttrs.setFloat327(listIndent);
                         }
                     } else if (!hasSpecialCharsValue && specialType == 2) {
                         float leftIndent = paragraphAttrs.getLeftIndent();
@@ -2976,13 +2976,13 @@ public class StyleParser2 {
                         RunState entry;
                         if (styleIndex >= 0 && styleIndex < styleCount && (entry = (RunState) styleList.get(styleIndex)) != null
                                 && styleAccessor.getParaSpecialIndentType(entry.model) == 2) {
-                            paragraphAttrs.setLeftIndent(styleAccessor.getParaSpecialIndentValue(entry.model) + leftIndent + firstLineTwips / 20.0F);
+                            paragraphAttrs.setFloat327(styleAccessor.getParaSpecialIndentValue(entry.model) + leftIndent + firstLineTwips / 20.0F);
                         } else {
-                            paragraphAttrs.setLeftIndent(leftIndent + firstLineTwips / 20.0F);
+                            paragraphAttrs.setFloat327(leftIndent + firstLineTwips / 20.0F);
                         }
                     }
                 } else if (!hasList && hasLeftChars && !hasLeftCharsValue && paragraphAttrs.hasLeftIndentChars()) {
-                    paragraphAttrs.setLeftIndent(listIndent);
+                    paragraphAttrs.setFloat327(listIndent);
                 }
             }
             // The paragraph attributes are read out and reset before sectPr and rPr run, because
@@ -3124,7 +3124,7 @@ public class StyleParser2 {
                     }
                 }
                 if ("trackRevisions".equalsIgnoreCase(name)) {
-                    settings.setTrackRevisions(true);
+                    settings.setFlag395(true);
                 } else if ("documentProtection".equalsIgnoreCase(name)) {
                     // Protection applies unless enforcement is exactly "off". Modes: 1 tracked
                     // changes, 2 comments, 6 read-only or unknown. Forms protection leaves mode at
@@ -3133,7 +3133,7 @@ public class StyleParser2 {
                         String edit = child.attributeValue("edit");
                         if ("tracked-changes".equalsIgnoreCase(edit)) {
                             settings.setProtectTrackedChanges(true);
-                            settings.setTrackRevisions(true);
+                            settings.setFlag395(true);
                             mode = 1;
                         } else if (!"read-only".equalsIgnoreCase(edit)) {
                             if ("comments".equalsIgnoreCase(edit)) {
@@ -3353,7 +3353,7 @@ public class StyleParser2 {
                     }
                     String colorValue = child.attributeValue("color");
                     if (StyleParser.hasText(colorValue)) {
-                        paragraphAttrs.setUnderlineColor(colorResolver.getColor(colorValue));
+                        paragraphAttrs.setColor299(colorResolver.getColor(colorValue));
                     }
                 } else if ("em".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3371,11 +3371,11 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
                         if ("superscript".equalsIgnoreCase(value)) {
-                            paragraphAttrs.setScriptPosition(1);
+                            paragraphAttrs.setInt297(1);
                         } else if ("subscript".equalsIgnoreCase(value)) {
-                            paragraphAttrs.setScriptPosition(2);
+                            paragraphAttrs.setInt297(2);
                         } else if ("baseline".equalsIgnoreCase(value)) {
-                            paragraphAttrs.setScriptPosition(0);
+                            paragraphAttrs.setInt297(0);
                         }
                     }
                 } else if ("strike".equalsIgnoreCase(name)) {
@@ -3397,16 +3397,16 @@ public class StyleParser2 {
                     }
                 } else if ("shadow".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setShadow(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag296A(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("outline".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setOutline(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag296B(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("emboss".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setEmboss(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag296C(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("imprint".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setImprint(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag296D(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("smallCaps".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value) && "off".equals(value)) {
@@ -3525,7 +3525,7 @@ public class StyleParser2 {
                     } else if ("highlight".equalsIgnoreCase(name)) {
                         String value = child.attributeValue("val");
                         if (StyleParser.hasText(value)) {
-                            paragraphAttrs.setHighlightColor(colorResolver.getColor(value));
+                            paragraphAttrs.setColor287(colorResolver.getColor(value));
                         }
                     } else if ("asianLayout".equalsIgnoreCase(name)) {
                         String combine = child.attributeValue("combine");
@@ -3650,7 +3650,7 @@ public class StyleParser2 {
         ParaAttributes gridParams = new ParaAttributes(9);
         gridParams.setGridType(0);
         ParaAttributes marginParams = new ParaAttributes(24);
-        marginParams.setOrientation(1);
+        marginParams.setInt38(1);
         ParaAttributes pageParams = new ParaAttributes(9);
         // New arrays for each section, so earlier sections keep their own header and footer
         // references in headerTable and footerTable.
@@ -3696,7 +3696,7 @@ public class StyleParser2 {
                     String orient = child.attributeValue("orient");
                     boolean landscape;
                     if (StyleParser.hasText(orient) && "landscape".equalsIgnoreCase(orient)) {
-                        marginParams.setOrientation(0);
+                        marginParams.setInt38(0);
                         landscape = true;
                     } else {
                         landscape = false;
@@ -3728,7 +3728,7 @@ public class StyleParser2 {
                     marginParams.setFloat41(Math.abs(NumberParser2.parseInt(child.attributeValue("header"), 0) / 20.0F)); // choice: -41 and -40 are the header and footer space STAttrStyleManager.getHeaderSpace/getFooterSpace read
                     marginParams.setFloat40(Math.abs(NumberParser2.parseInt(child.attributeValue("footer"), 0) / 20.0F));
                     gutter = Math.abs(NumberParser2.parseInt(child.attributeValue("gutter"), 0) / 20.0F);
-                    marginParams.setGutter(gutter);
+                    marginParams.setFloat43(gutter);
                 } else if ("cols".equalsIgnoreCase(name)) {
                     // Columns are applied after the loop, once page width, margins and gutter are
                     // known.

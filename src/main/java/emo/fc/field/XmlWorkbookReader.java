@@ -95,7 +95,7 @@ public class XmlWorkbookReader {
 			}
 			int sheetCount = Math.max(1, sheetElements.size());
 			document = mode == 1 ? DocumentRegistry.create(path, sheetCount, true) : DocumentRegistry.open(path, sheetCount);
-			workbook = document.getWorkbook();
+			workbook = document.getWorkBook();
 			workbook.setFCFlag(24);
 			bookViewRow = SheetModelSteps.initWindowSettings(workbook);
 			cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());

@@ -72,8 +72,8 @@ public class ChartXmlLoader
     this.host = host;
     this.mode = mode;
     this.handle = handle;
-    this.sheetLookup = host.getOwner().getWorkbook();
-    this.formatSource = host.getOwner().getAttributeTable();
+    this.sheetLookup = host.getOwner().getWorkBook();
+    this.formatSource = host.getOwner().getRecordCache();
   }
 
   private int paletteIndex(int paletteIdx, int defaultValue)
@@ -2133,7 +2133,7 @@ public class ChartXmlLoader
 
       ShapeReader resolver = this.styleResolver;
       int fillID = (resolver != null)
-          ? resolver.parseFill(this.spec, 0, 268435479, this.host.getOwner().getAttributeTable(), fillreader, 1, 0, null)
+          ? resolver.parseFill(this.spec, 0, 268435479, this.host.getOwner().getRecordCache(), fillreader, 1, 0, null)
           : eID;
       return AttrHelper.findAttrI(this.host, 268435479, fillID, -210, 2);
     }

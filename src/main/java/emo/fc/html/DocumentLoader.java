@@ -291,12 +291,12 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 					} else if ("LastSaved".equalsIgnoreCase(name)) {
 						long value = StyleParser.parseLongValue(str);
 						if (value > 0) {
-							dDoc.setAttribute(600001, 1, 6, Long.valueOf(28800000 + value));
+							dDoc.setCellValue(600001, 1, 6, Long.valueOf(28800000 + value));
 						}
 					} else if ("LastPrinted".equalsIgnoreCase(name)) {
 						long value = StyleParser.parseLongValue(str);
 						if (value > 0) {
-							dDoc.setAttribute(600001, 1, 7, Long.valueOf(28800000 + value));
+							dDoc.setCellValue(600001, 1, 7, Long.valueOf(28800000 + value));
 						}
 					} else if ("Category".equalsIgnoreCase(name)) {
 						if (str != null)

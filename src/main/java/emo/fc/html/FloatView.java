@@ -97,7 +97,7 @@ public class FloatView
     this.ns = parent.getNamespace();
     this.mode = mode;
     this.factor = factor;
-    this.table = this.host.getOwner().getAttributeTable();
+    this.table = this.host.getOwner().getRecordCache();
     this.styleManager = new STAttrStyleManager(null, -1);
     this.styleManager.setLib(this.table);
     try
@@ -987,7 +987,7 @@ public class FloatView
   {
     if (!isSet(index))
       return;
-    SimpleAttributeSet aset = new SimpleAttributeSet(this.table.getAttributes(268435470, index));
+    SimpleAttributeSet aset = new SimpleAttributeSet(this.table.getShorts(268435470, index));
     Element font = add(parent, "Font");
     String latin = this.styleManager.getLatinName(aset);
     String name = ((latin != null) && (latin.length() > 0)) ? latin : this.styleManager.getAsiaName(aset);

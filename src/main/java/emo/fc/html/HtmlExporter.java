@@ -2600,7 +2600,7 @@ public class HtmlExporter {
                 return;
             }
             if (this.book == null) {
-                this.book = this.bookHolder.getWorkbook();
+                this.book = this.bookHolder.getWorkBook();
                 if (this.book == null) {
                     return;
                 }
@@ -3864,7 +3864,7 @@ public class HtmlExporter {
             }
 
             if (book == null) {
-                book = bookHolder.getWorkbook();
+                book = bookHolder.getWorkBook();
                 if (book == null) {
                     return;
                 }
@@ -6208,7 +6208,7 @@ public class HtmlExporter {
 			}
 
 			if (book == null) {
-				if ((book = bookHolder.getWorkbook()) == null) {
+				if ((book = bookHolder.getWorkBook()) == null) {
 					return;
 				}
 			}
@@ -6526,7 +6526,7 @@ public class HtmlExporter {
 		this.attributeModel = doc.getAuxSheet();
 
 		this.bookHolder = bodyDoor.getOwner();
-		this.context = this.bookHolder.getAttributeTable();
+		this.context = this.bookHolder.getRecordCache();
 
 		this.attrHelper = (AttributeStyleManager) doc
 				.getAttributeStyleManager();

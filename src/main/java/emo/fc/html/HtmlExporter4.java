@@ -2044,7 +2044,7 @@ public class HtmlExporter4 {
             if (range == null)
                 continue;
 
-            Vector<EditableObject> c = model.getObjectsInRect(range.r0(),
+            Vector<EditableObject> c = model.getObjectsInRange(range.r0(),
                                                                 range.r1(),
                                                                 range.c0(),
                                                                 range.c1(),

@@ -464,7 +464,7 @@ public class HtmlWorkbookImporter
       com.android.a.a.g bgColor = "auto".equals(bgColorStr) ? null : StyleParser.parseColor(bgColorStr);
       
       newStyle.hasTabs = true;
-      newStyle.tabs = FillAttrKit.buildFillWithMode(this.cellSheet.getOwner().getAttributeTable(), 268435479, 0, false, -1, bgColor, 0); // choice: the book's shared attribute table, as the CSS background fill of a cell style is built
+      newStyle.tabs = FillAttrKit.buildFillWithMode(this.cellSheet.getOwner().getRecordCache(), 268435479, 0, false, -1, bgColor, 0); // choice: the book's shared attribute table, as the CSS background fill of a cell style is built
     }
     String styleAttr = element.attributeValue("style");
     Object widthObj = element.attributeValue("width");
@@ -3398,7 +3398,7 @@ public class HtmlWorkbookImporter
         } else if ("RefModeR1C1".equalsIgnoreCase(elementName)) {
             AppSettings.setStatusVisible(true);
         } else if ("DisplayDrawingObjects".equalsIgnoreCase(elementName)) {
-            workBook.getParent().setValue(600001, 10, 5, Boolean.FALSE);
+            workBook.getParent().setCellValue(600001, 10, 5, Boolean.FALSE);
         } else if ("ActiveSheet".equalsIgnoreCase(elementName)) {
             // The value is stored one greater than the number in the text, so an ActiveSheet of 0
             // gives 1.
@@ -4143,7 +4143,7 @@ public class HtmlWorkbookImporter
 		if (index != -1 || (index = line.indexOf("mso-background-source")) != -1) { // 背景颜色
 			com.android.a.a.g bkColor = "auto".equals(value) ? null : StyleParser.parseColor(value);
 			cs.hasFill = true;
-			cs.fillIndex = FillAttrKit.buildFillWithMode(this.cellSheet.getOwner().getAttributeTable(), 268435479, 0, false, -1,
+			cs.fillIndex = FillAttrKit.buildFillWithMode(this.cellSheet.getOwner().getRecordCache(), 268435479, 0, false, -1,
 					bkColor, 0); // choice: the fill is built in the book's shared attribute table
 		}
 	}
@@ -5826,9 +5826,9 @@ public class HtmlWorkbookImporter
 			}
 
 			pic.setFillAttr(FillAttrKit.setFillFlag(cellSheet.getModel()
-					.getAttributeTable(), pic.getShapeId(), pic.getFillAttr(), false));
+					.getRecordCache(), pic.getShapeId(), pic.getFillAttr(), false));
 			pic.setLineAttr(FillAttrKit.setFillFlag(cellSheet.getModel()
-					.getAttributeTable(), pic.getShapeId(), pic.getLineAttr(), false));
+					.getRecordCache(), pic.getShapeId(), pic.getLineAttr(), false));
 
 			pic.setStartRow(imageRow);
 			pic.setStartColumn(colCount);
@@ -6335,7 +6335,7 @@ public class HtmlWorkbookImporter
         if (doors == null) {
             return;
         }
-        this.workBook = (WorkBook)doors.getModel();
+        this.workBook = (WorkBook)doors.getWorkBook();
         if (!this.exportMode) {
             this.docWriter = this.workBook.getParent().getRecord(600006);
             this.cellTexts = new String[2][1];
@@ -6402,7 +6402,7 @@ public class HtmlWorkbookImporter
         // with black foreground and no pattern. The checks compare by reference against the
         // palette constants.
         if (index != -1 || fColor != ConstantPool.paletteBlack || bColor != ConstantPool.paletteWhite) {
-            AttributeTable attrTablele = this.workBook.getParent().getAttributeTable();
+            AttributeTable attrTablele = this.workBook.getParent().getRecordCache();
             textStyle.hasTabs = true;
             textStyle.tabs = this.createBorderAttr(index, bColor, fColor, attrTablele);
         }
@@ -7293,7 +7293,7 @@ public class HtmlWorkbookImporter
 		// 0 means web or news, 3 means mail, 2 means an external file, and 1 means an in-book
 		// target, which covers any text containing '#'.
 		int linkType = 1;
-		Workbook book = docObj.getDocument().getWorkbook();
+		Workbook book = docObj.getDocument().getWorkBook();
 		if ((tmp.startsWith("http:")) || (tmp.startsWith("www."))
 				|| (tmp.startsWith("ftp://")) || (tmp.startsWith("news:"))) {
 			linkType = 0;

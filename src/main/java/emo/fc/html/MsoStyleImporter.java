@@ -3429,7 +3429,7 @@ public class MsoStyleImporter {
 
 					// The font index is written to key 107 every time. Key 106 gets it only when
 					// alwaysChinese is set or the encoding is GBK or EUC_CN.
-					int cjkFontId = document.getSharedAttrLib().addString("宋体", 0x2000003C);
+					int cjkFontId = document.getSharedAttrLib().setValue("宋体", 0x2000003C);
 					if (alwaysChinese || (encoding != null && (encoding.equals("GBK") || encoding.equals("EUC_CN")))) {
 						meta = AttributeTextBuilder.setIntValue(meta, 106, cjkFontId);
 					}

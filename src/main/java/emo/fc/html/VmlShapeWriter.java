@@ -347,7 +347,7 @@ public class VmlShapeWriter
       writePath(e2, path);
     }
 
-    AttributeTable attrs = shape.getDocument().getModel().getAttributeTable(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
+    AttributeTable attrs = shape.getDocument().getModel().getRecordCache(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
     int ref = shape.getFillAttrId(); // choice: the fill key of FillAttrKit.isFilled, as the first-commit twin HitTester:215 passes getFillAttrId before the same isSpecialType test
     int gnum = shape.getAttrIndex();
     if (FillAttrKit.isFilled(attrs, ref, gnum) && (!ss) && (oz != 4) && (oz != 5))
@@ -1330,7 +1330,7 @@ public class VmlShapeWriter
                     while (j < indexes.get(i + 1)) {
                         TextAnimation animShape = holder.getShape(j);
                         int shapeId = holder.positionAt(j);
-                        if (animShape != null && animShape.getType() == 0) {
+                        if (animShape != null && animShape.getEffectType() == 0) {
                             animShape.setStartOffset(i);
                             this.exporter.animations.put(shapeId, animShape);
                             break;
@@ -1566,7 +1566,7 @@ public class VmlShapeWriter
         // Only content of type 7 keeps the textbox element. Any other content falls through to the
         // end, where the textbox element is removed.
         if (solidObject != null && solidObject.getContentType() == 7) {
-            AttributeTable table = shape.getDocument().getModel().getAttributeTable();
+            AttributeTable table = shape.getDocument().getModel().getRecordCache();
             int nid = shape.getTextLayout(); // choice: the key of the text inset attributes, as TextObject reads the same four insets with ChartAttributes.getOffset(getTextFormat(), getTextLayout(), getTextMargins())
             int index = shape.getAttributeIndex();
             // The textbox id is the shape id offset by 848.
@@ -1937,7 +1937,7 @@ public class VmlShapeWriter
 	  try {	      
 		// When the shape is drawn as a picture, writeFill is never called, because of the
 		// short-circuit, and the empty fill element is kept.
-		if ((this.shape.isPicture() || writeFill(fill, shape.getDocument().getModel().getAttributeTable(), shape.getBackIndex(), shape.getOpacity()))){ // choice: the shape record's attribute table (writeFill's table), reached as this class's first-commit passages reach it (piece 3:188 getDocument().getModel().getAttributeTable(), the others through three-call chains of other names)
+		if ((this.shape.isPicture() || writeFill(fill, shape.getDocument().getModel().getRecordCache(), shape.getBackIndex(), shape.getOpacity()))){ // choice: the shape record's attribute table (writeFill's table), reached as this class's first-commit passages reach it (piece 3:188 getDocument().getModel().getAttributeTable(), the others through three-call chains of other names)
 			
 		} else {
 			// Fill was not written here. For docType 1 and 2 the empty fill is removed, except for
@@ -4618,7 +4618,7 @@ public class VmlShapeWriter
     private Element addShapeType(Element parent) {
         int typeId = 75;
         if (shape.getObjectType() == 21) {
-            AttributeTable res = shape.getDocument().getModel().getAttributeTable(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
+            AttributeTable res = shape.getDocument().getModel().getRecordCache(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
             int state = shape.getBottomIndex(); // choice: the row that CharAttrs.isCharBold reads, as the first-commit twins SelectionAttrs:238 and ThreeDEffects:252 pass (getTypeCodeE(), getBottomIndex())
             if (CharAttrs.isCharBold(res, shape.getTypeCodeE(), state)) {
                 typeId = 1;
@@ -4950,7 +4950,7 @@ public class VmlShapeWriter
      * switch still write a skewangle, but no viewpoint.
      */
     private boolean addThreeD(Element e_shape) {
-        AttributeTable res = shape.getDocument().getModel().getAttributeTable(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
+        AttributeTable res = shape.getDocument().getModel().getRecordCache(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
         int type = shape.getTopIndex();
         int mode = shape.getTypeCodeD();
         if (!ShadowHelper.isEnabled(res, mode, type)) return false;
@@ -5402,7 +5402,7 @@ public class VmlShapeWriter
 	 * returns true only when shadow attributes were written.
 	 */
 	private boolean writeEffects(Element shapeEl) {
-		AttributeTable attrs = shape.getDocument().getOwner().getAttributeTable();
+		AttributeTable attrs = shape.getDocument().getOwner().getRecordCache();
 		int endIndex = shape.getEndIndex();
 		int startIndex = shape.getStartIndex();
 
@@ -5703,7 +5703,7 @@ public class VmlShapeWriter
      * return before any line attributes.
      */
     private void writeLine(Element element) {
-        AttributeTable table = this.shape.getDocument().getModel().getAttributeTable(); // choice: the shape record's attribute table, as the fill test at line 350 of this class reads it (FillAttrKit.isFilled on the same fill key)
+        AttributeTable table = this.shape.getDocument().getModel().getRecordCache(); // choice: the shape record's attribute table, as the fill test at line 350 of this class reads it (FillAttrKit.isFilled on the same fill key)
         int lineIndex = this.shape.getLineAttrIndex();
         int lineType = this.shape.getLineAttrType();
         int fillIndex = this.shape.getFillAttrIndex();

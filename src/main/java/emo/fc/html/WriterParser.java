@@ -492,10 +492,10 @@ public class WriterParser {
 			++this.listDepth;
 			// The workbook is created at most once and stored on the session, so later tables
 			// reuse it.
-			if (this.fontManager == null && (this.fontManager = this.docSession.getWorkbook()) == null) {
+			if (this.fontManager == null && (this.fontManager = this.docSession.getWorkBook()) == null) {
 				final Workbook fontManager = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { this.docSession });
 				this.fontManager = fontManager;
-				this.docSession.setWorkbook(fontManager);
+				this.docSession.setWorkBook(fontManager);
 			}
 			// The enclosing sheet, its paragraph counter, and its merged-range and bookmark lists
 			// are saved here and restored after the body. Each table starts with fresh lists and
@@ -2688,7 +2688,7 @@ public class WriterParser {
         if (content != null && content instanceof TextObject) {
             ((TextObject)content).setEditingRange(element, null);
         } else {
-            col.setContent(new TextObject(element, null, this.charTable.getModel().getAttributeTable(), this.charTable, 13));
+            col.setContent(new TextObject(element, null, this.charTable.getModel().getRecordCache(), this.charTable, 13));
         }
 
         SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.BASE);
@@ -4542,7 +4542,7 @@ public class WriterParser {
         this.applyShapeLayout(editableObject);
         com.android.a.a.g defaultColor = com.android.a.a.g.DEFAULT_COLOR; // choice: the colour class's DEFAULT_COLOR, as EMFGraphics2D reads it
         com.android.a.a.g lineColor = StyleParser.hasText(color) ? StyleParser.parseColor(color) : defaultColor;
-        AttributeTable attributeTable = this.charTable.getModel().getAttributeTable();
+        AttributeTable attributeTable = this.charTable.getModel().getRecordCache();
         int sheetId = editableObject.getSheetId();
         // The rule is drawn as a filled shape in the given colour, with its outline turned off.
         editableObject.setFillAttr(FillAttrKit.setFillColor(attributeTable, sheetId, editableObject.getFillAttr(), lineColor));
@@ -5873,7 +5873,7 @@ public class WriterParser {
 
         AttributeTextBuilder.initDefaultStyles(document); // choice: the document's default styles are set up once the style sheet is resolved and before the body, as the first-commit twins DocumentSettingsLoader and DocxTableReader (initDocument) do
         styler.remapEntries();
-        libSet.getStore().bindStream(charTable.getModel().getAttributeTable()); // choice: bindStream is FileContext's one AttributeTable binding (as FieldCodeConverter, DocxTableReader, BiffSheetReader2 bind theirs)
+        libSet.getStore().bindStream(charTable.getModel().getRecordCache()); // choice: bindStream is FileContext's one AttributeTable binding (as FieldCodeConverter, DocxTableReader, BiffSheetReader2 bind theirs)
         setParseMode(0);
 
         Element body = doc.getBody();
@@ -6956,7 +6956,7 @@ public class WriterParser {
 			revisionAttrs = currentRun.copy();
 		// The run attributes from before the revision is set are pooled, their hash is stored on
 		// the run, and revisionAttrs is reset so the next call copies afresh.
-		int hash = charTable.getOwner().getAttributeTable().addAttributes(revisionAttrs.getAttributes(document),
+		int hash = charTable.getOwner().getRecordCache().addAttributes(revisionAttrs.getAttributes(document),
 				268435470);
 		AttributeTextBuilder.setAttribute(currentRun, 16362, hash);
 		attrModel.setRevision(currentRun, revision);
@@ -7927,7 +7927,7 @@ public class WriterParser {
                     textObject = (TextObject) solidObjectEditor;
                     textObject.setEditingRange(composeElement, null);
                 } else {
-                    textObject = new TextObject(composeElement, null, charTable.getModel().getAttributeTable(), charTable, 13);
+                    textObject = new TextObject(composeElement, null, charTable.getModel().getRecordCache(), charTable, 13);
                     editableObject.setTarget(textObject);
                 }
                 textObject.setEditorType(13);
@@ -7953,8 +7953,8 @@ public class WriterParser {
                 editableObject.resize(f, 17);
                 i = editableObject.getCheckedState();
                 int j = editableObject.getTypeCodeF();
-                int k = ChartAttributes.setMode(charTable.getModel().getAttributeTable(), j, i, true);
-                i = ChartAttributes.setVisible(charTable.getModel().getAttributeTable(), j, k, true); // choice: the record's owner table read as its document's shared attribute table (as at 7931)
+                int k = ChartAttributes.setMode(charTable.getModel().getRecordCache(), j, i, true);
+                i = ChartAttributes.setVisible(charTable.getModel().getRecordCache(), j, k, true); // choice: the record's owner table read as its document's shared attribute table (as at 7931)
                 editableObject.setGroupIndex(i);
                 // Keeps shapes ordered by anchor position. Scanning from the end, the comment goes
                 // right after the last shape positioned at or before b. If no shape qualifies it
@@ -8237,7 +8237,7 @@ public class WriterParser {
             int i = attrModel.addAttrToPool(styler.baseStyle2.getAttributes(document), 268435467);
             cellDoor.setValue(1, CONTENT_PRIMARY, ConstantPool.internInteger(i));
             document.setAttrsID(i);
-            AttributeTable attributeTable = docSession.getAttributeTable();
+            AttributeTable attributeTable = docSession.getRecordCache();
             // The bgcolor attribute is used only when the style gave no background-color or "#"
             // colour.
             if (!StyleParser.hasText(str3)) {
@@ -10917,7 +10917,7 @@ public class WriterParser {
                 // tables.
                 this.cellDoor.setAutoUpdate(false);
                 this.charTable.setAutoUpdate(false);
-                this.attributeTable = (this.docSession = this.cellDoor.getOwner()).getAttributeTable();
+                this.attributeTable = (this.docSession = this.cellDoor.getOwner()).getRecordCache();
                 this.docSession.setDoorValue(600001, 1, 18, Boolean.valueOf(true));
                 this.document = (WPDocument) ContentTypeUtil.getManager().getDocument(this.cellDoor, -1);
                 ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.cellDoor);
@@ -10929,7 +10929,7 @@ public class WriterParser {
             this.importDocument(source);
             this.styler.syncListAttributes();
             if (this.floatingFrames != null) {
-                AttributeTable table = this.docSession.getAttributeTable();
+                AttributeTable table = this.docSession.getRecordCache();
                 int size = this.floatingFrames.size();
                 for (int index = 0; index < size; index++) {
                     EditableObject frame = this.floatingFrames.get(index);

@@ -883,7 +883,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		AttributeTextBuilder.setAttribute(this.host.docAttributes, 61,
 				this.props.render(this.shape.getFillAttr(), this.shape.getFillSheetId(), // choice: the background fill stored under key 61 is built by render(..., true), as twin RecordParser mode 2 stores it under 61
 						this.props.mode == 1 ? ConstantPool.internInteger(this.props.bulletScheme) : this.props.symbolFont,
-						this.document.getOwner().getAttributeTable(), this.shape, null, null, true)); // choice: the owner document's attribute table, as twin RecordParser.applyShapeStyle takes context.getModel().getAttributeTable() for the same render
+						this.document.getOwner().getRecordCache(), this.shape, null, null, true)); // choice: the owner document's attribute table, as twin RecordParser.applyShapeStyle takes context.getModel().getAttributeTable() for the same render
 	}
 
 	private void parseColorStops(String text) {
@@ -920,7 +920,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 
 		int category = ShapeUtil.getOperandCount(this.objectKind, 4);
-		this.pageLayout = this.document.getOwner().getAttributeTable(); // choice: the owner document's attribute table, as twin RecordParser takes context.getModel().getAttributeTable() for the shape's fill/line/shadow records
+		this.pageLayout = this.document.getOwner().getRecordCache(); // choice: the owner document's attribute table, as twin RecordParser takes context.getModel().getAttributeTable() for the shape's fill/line/shadow records
 		int kind = this.objectKind;
 		if (kind == -1) {
 			return;

@@ -825,7 +825,7 @@ public class RtfWriter2 implements BuildStore {
     private void writeTable(Paragraph para, boolean inCell, boolean endsCell) {
         int tableIndex = PackedTable.lookup(para.getOtherAttr(), 16048);
         Object table = tableIndex >= 0 ? auxSheet.getObject(89, tableIndex) : null;
-        Workbook book = context != null ? context.getWorkbook() : null;
+        Workbook book = context != null ? context.getWorkBook() : null;
         if (!(table instanceof TableModel) || book == null) {
             if (endsCell) {
                 writer.writeKeyword("pard");

@@ -487,7 +487,7 @@ public abstract class ExportContext {
             rootElement.addElement(new QName("revision", cpNameSpace)).addText(Integer.toString(ver));
 
             // The importers keep the print time as a Long at 600001/1/7 of the document.
-            Object printed = iBinder.getAttribute(600001, 1, 7);
+            Object printed = iBinder.getCellValue(600001, 1, 7);
             long date = printed instanceof Long ? ((Long) printed).longValue() : 0;
 
             // Zero or negative times mean unset, and no element is written for them.

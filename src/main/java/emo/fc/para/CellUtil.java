@@ -1300,13 +1300,13 @@ public class CellUtil {
         }
         // Only attributes not already set are filled: Latin name, East Asian name and a size of
         // 10.
-        if (!paraAttributes.hasAttr(106)) {
+        if (!paraAttributes.contains(106)) {
             paraAttributes.setTextD("Times New Roman");
         }
-        if (!paraAttributes.hasAttr(107)) {
+        if (!paraAttributes.contains(107)) {
             paraAttributes.setTextE(font);
         }
-        if (!paraAttributes.hasAttr(-304)) {
+        if (!paraAttributes.contains(-304)) {
             paraAttributes.setFontSize(10f);
         }
     }

@@ -466,7 +466,7 @@ public class ParaAttributes {
 	 */
 	public int getDefaultStrokeId(AttributeTable table) {
 		if (table != null && cachedId <= 0)
-			return cachedId = table.putShorts(new short[] { -205, -1, -2, -203, (short) 0x3F00, 0 }, 268435478);
+			return cachedId = table.setShortsAt(new short[] { -205, -1, -2, -203, (short) 0x3F00, 0 }, 268435478);
 		return cachedId;
 	}
 
@@ -493,7 +493,7 @@ public class ParaAttributes {
 		} else {
 			cs = new short[] { -205, (short) (strokeColor >> 16), (short) strokeColor, -203, (short) (widthBits >> 16), (short) widthBits };
 		}
-		cachedValue = table.putShorts(cs, 268435478);
+		cachedValue = table.setShortsAt(cs, 268435478);
 		cachedKey = strokeColor;
 		cachedFloat = strokeWidth;
 		cachedColor = fillColor;
@@ -618,11 +618,11 @@ public class ParaAttributes {
 	}
 
 	public final void setShading(CharFormat value) {
-		put(144, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870976));
+		put(144, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870976));
 	}
 
 	public void setStoredAttribute(AttributeTable2 value) {
-		put(192, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870985));
+		put(192, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870985));
 	}
 
 	public void init(Document2 host, AttributeTable table, int docId, int kind) {
@@ -633,7 +633,7 @@ public class ParaAttributes {
 	}
 
 	public final void setBorder(ZoomData2 value) {
-		put(129, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870971));
+		put(129, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870971));
 	}
 
 	public void setPageSetup(PageSetup setup) {
@@ -642,24 +642,24 @@ public class ParaAttributes {
 			value = Integer.MIN_VALUE;
 		else {
 			int[] entry = setup.getValues();
-			value = table.putObject(entry, 536870967);
+			value = table.setValue(entry, 536870967);
 		}
 		put(32654, value);
 	}
 
 	public final void setName(String value) {
-		put(121, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870966));
+		put(121, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870966));
 	}
 
 	public final void setIgnored(boolean value) {
 	}
 
 	public final void setFloats100(float[] entry) {
-		put(100, table.putObject(entry, 536870968));
+		put(100, table.setValue(entry, 536870968));
 	}
 
 	public final void setInts16042(int[] entry) {
-		put(16042, entry == null ? Integer.MIN_VALUE : table.putObject(entry, 536870967));
+		put(16042, entry == null ? Integer.MIN_VALUE : table.setValue(entry, 536870967));
 	}
 
 	/**
@@ -867,7 +867,7 @@ public class ParaAttributes {
 	}
 
 	public final void setBulletText(String text) {
-		put(119, text == null ? Integer.MIN_VALUE : table.putObject(text, 536870966));
+		put(119, text == null ? Integer.MIN_VALUE : table.setValue(text, 536870966));
 	}
 
 	public final void setFlag17(boolean value) {
@@ -875,11 +875,11 @@ public class ParaAttributes {
 	}
 
 	public final void setFloats101(float[] entry) {
-		put(101, table.putObject(entry, 536870968));
+		put(101, table.setValue(entry, 536870968));
 	}
 
 	public final void setShortsB(short[] bullets) {
-		put(90, table.putObject(bullets, 536870963));
+		put(90, table.setValue(bullets, 536870963));
 	}
 
 	public final void setFloat403(float value) {
@@ -899,7 +899,7 @@ public class ParaAttributes {
 	}
 
 	public final void setNumberText(String text) {
-		put(120, text == null ? Integer.MIN_VALUE : table.putObject(text, 536870966));
+		put(120, text == null ? Integer.MIN_VALUE : table.setValue(text, 536870966));
 	}
 
 	public final void setFlag16(boolean value) {
@@ -907,11 +907,11 @@ public class ParaAttributes {
 	}
 
 	public final void setFloats155(float[] entry) {
-		put(155, entry == null ? AttributeUtils.getDefaultAttrValue(155, kind) : table.putObject(entry, 536870968));
+		put(155, entry == null ? AttributeUtils.getDefaultAttrValue(155, kind) : table.setValue(entry, 536870968));
 	}
 
 	public final void setShorts114(short[] value) {
-		put(114, table.putObject(value, 536870965));
+		put(114, table.setValue(value, 536870965));
 	}
 
 	/**
@@ -947,7 +947,7 @@ public class ParaAttributes {
 	 * string.
 	 */
 	public final void setTextD(String text) {
-		put(106, text != null && text.length() != 0 ? table.putObject(text, 536870972) : Integer.MIN_VALUE);
+		put(106, text != null && text.length() != 0 ? table.setValue(text, 536870972) : Integer.MIN_VALUE);
 	}
 
 	public final void setFlag21(boolean value) {
@@ -955,7 +955,7 @@ public class ParaAttributes {
 	}
 
 	public final void setShortsD(short[] value) {
-		put(113, table.putObject(value, 536870964));
+		put(113, table.setValue(value, 536870964));
 	}
 
 	public final int getSpaceBefore() {
@@ -975,7 +975,7 @@ public class ParaAttributes {
 	}
 
 	public final void setTextE(String text) {
-		put(107, text != null && text.length() != 0 ? table.putObject(text, 536870972) : Integer.MIN_VALUE);
+		put(107, text != null && text.length() != 0 ? table.setValue(text, 536870972) : Integer.MIN_VALUE);
 	}
 
 	public final void setFlag365B(boolean value) {
@@ -987,8 +987,8 @@ public class ParaAttributes {
 	 * key 146.
 	 */
 	public final void setTabsE(short[] value) {
-		int index = table.putShorts(value, 268435478);
-		table.changeReference(-1, -1, -1, 268435478, index, docId);
+		int index = table.setShortsAt(value, 268435478);
+		table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		put(146, index);
 	}
 
@@ -1005,7 +1005,7 @@ public class ParaAttributes {
 	}
 
 	public final void setTextF(String text) {
-		put(108, text != null && text.length() != 0 ? table.putObject(text, 536870972) : Integer.MIN_VALUE);
+		put(108, text != null && text.length() != 0 ? table.setValue(text, 536870972) : Integer.MIN_VALUE);
 	}
 
 	public final void setFlag395(boolean value) {
@@ -1013,8 +1013,8 @@ public class ParaAttributes {
 	}
 
 	public final void setShortsF(short[] value) {
-		int index = table.putShorts(value, 268435478);
-		table.changeReference(-1, -1, -1, 268435478, index, docId);
+		int index = table.setShortsAt(value, 268435478);
+		table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		put(147, index);
 	}
 
@@ -1103,7 +1103,7 @@ public class ParaAttributes {
 	}
 
 	public final void setTextG(String text) {
-		put(109, text != null && text.length() != 0 ? table.putObject(text, 536870972) : Integer.MIN_VALUE);
+		put(109, text != null && text.length() != 0 ? table.setValue(text, 536870972) : Integer.MIN_VALUE);
 	}
 
 	public final void setFlag391(boolean value) {
@@ -1121,8 +1121,8 @@ public class ParaAttributes {
 	}
 
 	public final void setShortsG(short[] value) {
-		int index = table.putShorts(value, 268435478);
-		table.changeReference(-1, -1, -1, 268435478, index, docId);
+		int index = table.setShortsAt(value, 268435478);
+		table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		put(148, index);
 	}
 
@@ -1135,7 +1135,7 @@ public class ParaAttributes {
 	}
 
 	public void setTextH(String text) {
-		put(188, text == null ? Integer.MIN_VALUE : table.putObject(text, 536870966));
+		put(188, text == null ? Integer.MIN_VALUE : table.setValue(text, 536870966));
 	}
 
 	public final void setFlag396A(boolean value) {
@@ -1144,8 +1144,8 @@ public class ParaAttributes {
 	}
 
 	public final void setShortsH(short[] value) {
-		int index = table.putShorts(value, 268435478);
-		table.changeReference(-1, -1, -1, 268435478, index, docId);
+		int index = table.setShortsAt(value, 268435478);
+		table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		put(149, index);
 	}
 
@@ -1194,7 +1194,7 @@ public class ParaAttributes {
 	}
 
 	public void setTextI(String text) {
-		put(189, text == null ? Integer.MIN_VALUE : table.putObject(text, 536870966));
+		put(189, text == null ? Integer.MIN_VALUE : table.setValue(text, 536870966));
 	}
 
 	public final void setFlag396B(boolean value) {
@@ -1567,8 +1567,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = -2147483647;
 		else {
-			index = table.putShorts(value, 268435478);
-			table.changeReference(-1, -1, -1, 268435478, index, docId);
+			index = table.setShortsAt(value, 268435478);
+			table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		}
 		put(47, index);
 	}
@@ -1590,8 +1590,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = -2147483647;
 		else {
-			index = table.putShorts(value, 268435478);
-			table.changeReference(-1, -1, -1, 268435478, index, docId);
+			index = table.setShortsAt(value, 268435478);
+			table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		}
 		put(48, index);
 	}
@@ -1620,8 +1620,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = -2147483647;
 		else {
-			index = table.putShorts(value, 268435478);
-			table.changeReference(-1, -1, -1, 268435478, index, docId);
+			index = table.setShortsAt(value, 268435478);
+			table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		}
 		put(49, index);
 	}
@@ -1654,8 +1654,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = -2147483647;
 		else {
-			index = table.putShorts(value, 268435478);
-			table.changeReference(-1, -1, -1, 268435478, index, docId);
+			index = table.setShortsAt(value, 268435478);
+			table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		}
 		put(50, index);
 	}
@@ -1677,8 +1677,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = -2147483647;
 		else {
-			index = table.putShorts(value, 268435478);
-			table.changeReference(-1, -1, -1, 268435478, index, docId);
+			index = table.setShortsAt(value, 268435478);
+			table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		}
 		put(153, index);
 	}
@@ -1715,8 +1715,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = Integer.MIN_VALUE;
 		else {
-			index = table.putShorts(value, 268435479);
-			table.changeReference(-1, -1, -1, 268435479, index, docId);
+			index = table.setShortsAt(value, 268435479);
+			table.replaceInt(-1, -1, -1, 268435479, index, docId);
 		}
 		put(154, index);
 	}
@@ -1741,7 +1741,7 @@ public class ParaAttributes {
 	 * A null argument stores the kind's default index for 145 instead of clearing it.
 	 */
 	public final void setTabsT(short[] value) {
-		put(145, value == null ? AttributeUtils.getDefaultAttrValue(145, kind) : table.putObject(value, 536870969));
+		put(145, value == null ? AttributeUtils.getDefaultAttrValue(145, kind) : table.setValue(value, 536870969));
 	}
 
 	public final int getInt107() {
@@ -1769,8 +1769,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = -2147483647;
 		else {
-			index = table.putShorts(value, 268435478);
-			table.changeReference(-1, -1, -1, 268435478, index, docId);
+			index = table.setShortsAt(value, 268435478);
+			table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		}
 		put(51, index);
 	}
@@ -1799,8 +1799,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = -2147483647;
 		else {
-			index = table.putShorts(value, 268435478);
-			table.changeReference(-1, -1, -1, 268435478, index, docId);
+			index = table.setShortsAt(value, 268435478);
+			table.replaceInt(-1, -1, -1, 268435478, index, docId);
 		}
 		put(150, index);
 	}
@@ -1826,8 +1826,8 @@ public class ParaAttributes {
 		if (value == null)
 			index = Integer.MIN_VALUE;
 		else {
-			index = table.putShorts(value, 268435479);
-			table.changeReference(-1, -1, -1, 268435479, index, docId);
+			index = table.setShortsAt(value, 268435479);
+			table.replaceInt(-1, -1, -1, 268435479, index, docId);
 		}
 		put(62, index);
 	}
@@ -1849,7 +1849,7 @@ public class ParaAttributes {
 	}
 
 	public final void setShorts151(short[] value) {
-		put(151, value != null && value.length != 0 ? table.putObject(value, 536870969) : -2147483647);
+		put(151, value != null && value.length != 0 ? table.setValue(value, 536870969) : -2147483647);
 	}
 
 	public final float getFloat290() {
@@ -1900,16 +1900,6 @@ public class ParaAttributes {
 	 * in points are kept in hundredths, indents shifted left one bit (bit 0 clear: not in
 	 * characters).
 	 */
-
-	/** Left indent of the paragraph, in points. */
-	public final void setLeftIndent(float points) {
-		setFloat327(points);
-	}
-
-	/** Right indent of the paragraph, in points. */
-	public final void setRightIndent(float points) {
-		setFloat326(points);
-	}
 
 	/** Font size in points; sizes below 1 become 1. */
 	public final void setFontSize(float points) {
@@ -2000,24 +1990,6 @@ public class ParaAttributes {
 	/** Style attributes collected so far, by style index (filled by the style-sheet reader). */
 	public java.util.Hashtable<Integer, short[]> styleAttrMap = new java.util.Hashtable<Integer, short[]>();
 
-	public final void setAttr(int key, int value) {
-		put(key, value);
-	}
-
-	public final boolean hasAttr(int key) {
-		return contains(key);
-	}
-
-	/** The entries collected so far, as the key/value triples the attribute pool stores. */
-	public final short[] getAttrs() {
-		return toArray();
-	}
-
-	/** Drops the collected entries, keeping the document binding. */
-	public final void reset() {
-		clear();
-	}
-
 	/** Style the collected style is based on (-307, read by getBasedStyle). */
 	public final void setBasedOn(int styleIndex) {
 		put(-307, styleIndex);
@@ -2026,23 +1998,6 @@ public class ParaAttributes {
 	/** Outline level of the paragraph (-507, read by getOutlineLevel). */
 	public final void setOutlineLevel(int level) {
 		put(-507, level);
-	}
-
-	public final void setAsciiFont(int fontIndex) {
-		setInt106(fontIndex);
-	}
-
-	public final void setEastAsiaFont(int fontIndex) {
-		setInt107(fontIndex);
-	}
-
-	public final void setComplexFont(int fontIndex) {
-		setInt108(fontIndex);
-	}
-
-	/** Font size in points, the stored one or the default. */
-	public final float getFontSize() {
-		return getFloat304();
 	}
 
 	/** Default tab stop of the document in points, kept in hundredths (-406, read by getDocTab). */
@@ -2085,16 +2040,6 @@ public class ParaAttributes {
 		put(-301, underline);
 	}
 
-	/** Underline colour of the run (-299, read by getUnderlineColor). */
-	public final void setUnderlineColor(g color) {
-		setColor299(color);
-	}
-
-	/** Highlight colour of the run (-287, read by getHighlightColor). */
-	public final void setHighlightColor(g color) {
-		setColor287(color);
-	}
-
 	/** Emphasis mark kind of the run (-279, read by hasEmphasisMark). */
 	public final void setEmphasisMark(int mark) {
 		put(-279, mark);
@@ -2120,229 +2065,11 @@ public class ParaAttributes {
 		put(-349, (int) (distance * 10));
 	}
 
-	/** Border line type (-205, read by getBorderLineType). */
-	public final void setLineType(int type) {
-		setInt205(type);
-	}
-
-	public final void setLineStyle(int type) {
-		setInt205(type);
-	}
-
-	public final void setBorderStyle(int type) {
-		setInt205(type);
-	}
-
-	/** Border line width in points, kept in hundredths (-203, read by getBorderWidth). */
-	public final void setLineWidth(float width) {
-		setFloat203(width);
-	}
-
-	public final void setBorderWidth(float width) {
-		setFloat203(width);
-	}
-
-	/** Border line colour (-204, read by getBorderColor). */
-	public final void setBorderColor(g color) {
-		setColor204(color);
-	}
-
-	/** Shading pattern (-230, read by getShadingIndex). */
-	public final void setPattern(int pattern) {
-		setInt230(pattern);
-	}
-
-	public final void setShadingPattern(int pattern) {
-		setInt230(pattern);
-	}
-
-	/** Shading foreground colour (-229, read by getShadingForeground). */
-	public final void setFillColor(g color) {
-		setColor229(color);
-	}
-
-	public final void setPatternColor(g color) {
-		setColor229(color);
-	}
-
-	public final void setShadingColor(g color) {
-		setColor229(color);
-	}
-
-	/** Shading background colour (-212, read by getShadingBackground). */
-	public final void setPatternBackground(g color) {
-		setColor212(color);
-	}
-
-	public final void setShadingFill(g color) {
-		setColor212(color);
-	}
-
-	// choice: key read from a neighbour: -319 bit 0x1, as STAttrStyleManager.setIsolatedParaControl
-	public final void setWidowControl(boolean value) {
-		setFlag319A(value);
-	}
-
-	// choice: key read from a neighbour: -319 bit 0x2, as STAttrStyleManager.setNoNewPageInPara
-	public final void setKeepLines(boolean value) {
-		setFlag319B(value);
-	}
-
-	// choice: key read from a neighbour: -319 bit 0x4, as STAttrStyleManager.setInSamePageWithNextPara
-	public final void setKeepNext(boolean value) {
-		setFlag319C(value);
-	}
-
-	// choice: key read from a neighbour: -319 bit 0x8, as STAttrStyleManager.setNewPageBeforePara
-	public final void setPageBreakBefore(boolean value) {
-		setFlag319D(value);
-	}
-
-	// choice: key read from a neighbour: -319 bit 0x10, as STAttrStyleManager.setNoLinenumber
-	public final void setSuppressLineNumbers(boolean value) {
-		setFlag319E(value);
-	}
-
-	// choice: key read from a neighbour: -319 bit 0x20, as STAttrStyleManager.setNoDispartWord
-	public final void setSuppressAutoHyphens(boolean value) {
-		setFlag319F(value);
-	}
-
-	// choice: key read from a neighbour: -320 bit 0x1, as STAttrStyleManager.setNoSpaceBetweenSamePara
-	public final void setContextualSpacing(boolean value) {
-		setFlag320A(value);
-	}
-
-	// choice: key read from a neighbour: -320 bit 0x2, as STAttrStyleManager.setAutoFitRightIndentToGrid
-	public final void setAdjustRightIndent(boolean value) {
-		setFlag320B(value);
-	}
-
-	// choice: key read from a neighbour: -320 bit 0x4, as STAttrStyleManager.setParaSnapToGrid
-	public final void setSnapToGrid(boolean value) {
-		setFlag320C(value);
-	}
-
-	// choice: key read from a neighbour: -318 bit 0x1, as STAttrStyleManager.setControlStartEndChar
-	public final void setKinsoku(boolean value) {
-		setFlag318A(value);
-	}
-
-	// choice: key read from a neighbour: -318 bit 0x2, as STAttrStyleManager.setAllowEnglishNewLineInWord
-	public final void setWordBreak(boolean value) {
-		setFlag318B(value);
-	}
-
-	// choice: key read from a neighbour: -318 bit 0x4, as STAttrStyleManager.setAllowPunctuationOverflow
-	public final void setOverflowPunct(boolean value) {
-		setFlag318C(value);
-	}
-
-	// choice: key read from a neighbour: -318 bit 0x8, as STAttrStyleManager.setAllowLineStartPuncuationCompress
-	public final void setTopLinePunct(boolean value) {
-		setFlag318D(value);
-	}
-
-	// choice: key read from a neighbour: -318 bit 0x10, as STAttrStyleManager.setAutoFitChineseEnglishSpace
-	public final void setAutoSpaceDE(boolean value) {
-		setFlag318E(value);
-	}
-
-	// choice: key read from a neighbour: -318 bit 0x20, as STAttrStyleManager.setAutoFitChineseNumberSpace
-	public final void setAutoSpaceDN(boolean value) {
-		setFlag318F(value);
-	}
-
-	// choice: key read from a neighbour: -322, as STAttrStyleManager.setParaLineSpaceType
-	public final void setLineSpacingType(int value) {
-		setInt322(value);
-	}
-
-	// choice: key read from a neighbour: -321, as STAttrStyleManager.setParaLineSpaceValue
-	public final void setLineSpacing(float value) {
-		setFloat321(value);
-	}
-
-	// choice: key read from a neighbour: -329, as STAttrStyleManager.setParaAlignType
-	public final void setJustification(int value) {
-		setInt329(value);
-	}
-
-	// choice: key read from a neighbour: -324, as STAttrStyleManager.setParaBeforeSpace
-	public final void setSpaceBefore(float value) {
-		setFloat324(value);
-	}
-
-	// choice: key read from a neighbour: -323, as STAttrStyleManager.setParaAfterSpace
-	public final void setSpaceAfter(float value) {
-		setFloat323(value);
-	}
-
-	// choice: key read from a neighbour: -296 bits 0x1/0x10, as STAttrStyleManager.setShadow
-	public final void setShadow(boolean value) {
-		setFlag296A(value);
-	}
-
-	// choice: key read from a neighbour: -296 bits 0x2/0x20, as STAttrStyleManager.setHollow (Word's outline is hollow text)
-	public final void setOutline(boolean value) {
-		setFlag296B(value);
-	}
-
-	// choice: key read from a neighbour: -296 decoration 4, as STAttrStyleManager.setEmboss
-	public final void setEmboss(boolean value) {
-		setFlag296C(value);
-	}
-
-	// choice: key read from a neighbour: -296 decoration 8, as STAttrStyleManager.setEngrave
-	public final void setImprint(boolean value) {
-		setFlag296D(value);
-	}
-
-	// choice: key read from a neighbour: -8, the paragraph direction that AttributeStyleManager reads with getDirection
-	public final void setBidi(int value) {
-		setInt8(value);
-	}
-
-	// choice: key read from a neighbour: -297, as STAttrStyleManager.setScriptType (0 normal, 1 superscript, 2 subscript)
-	public final void setScriptPosition(int value) {
-		setInt297(value);
-	}
-
-	// choice: key read from a neighbour: -327 in points, as STAttrStyleManager.setParaLeftIndent (callers pass twips / 20)
-	public final void setLeftIndentTwips(float value) {
-		setFloat327(value);
-	}
-
-	// choice: key read from a neighbour: -38, the orientation slot of STAttrStyleManager.createMargin
-	public final void setOrientation(int value) {
-		setInt38(value);
-	}
-
-	// choice: key read from a neighbour: -43, the gutter width STAttrStyleManager.getBindingLine reads (-41 is the header space of getHeaderSpace)
-	public final void setGutter(float value) {
-		setFloat43(value);
-	}
-
-	// choice: key read from a neighbour: -395, as STAttrStyleManager.setIsTrackRevisions
-	public final void setTrackRevisions(boolean value) {
-		setFlag395(value);
-	}
-
 	// choice: tracked-changes protection is mode 1 of the document protection mode -388 (STAttrStyleManager.getDocProtectMode; the docx readers' documentProtection passages give trackedChanges mode 1)
 	public final void setProtectTrackedChanges(boolean value) {
 		if (value) {
 			setInt388(1);
 		}
-	}
-
-	// choice: key read from a neighbour: -324 with the by-line bit, as STAttrStyleManager.setParaBeforeSpaceByChar
-	public final void setSpaceBeforeLines(float value) {
-		setFloat324B(value);
-	}
-
-	// choice: key read from a neighbour: -323 with the by-line bit, as STAttrStyleManager.setParaAfterSpaceByChar
-	public final void setSpaceAfterLines(float value) {
-		setFloat323B(value);
 	}
 
 	// Document settings read from a docx settings part; each key is the one the document model's
@@ -2458,12 +2185,12 @@ public class ParaAttributes {
 
 	// choice: key read from a neighbour: 119, where DocumentSettingsLoader puts the line-start characters (STAttrStyleManager.setEndPunctuation)
 	public final void setNoLineBreaksBefore(String value) {
-		put(119, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870966));
+		put(119, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870966));
 	}
 
 	// choice: key read from a neighbour: 120, where DocumentSettingsLoader puts the line-end characters (STAttrStyleManager.setStartPunctuation)
 	public final void setNoLineBreaksAfter(String value) {
-		put(120, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870966));
+		put(120, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870966));
 	}
 
 	// choice: key read from a neighbour: -21, as STAttrStyleManager.setBorderAlignWithTableSection

@@ -77,7 +77,7 @@ public class ClipImport {
             // replaced by one wrapping the document.
             case 17:
                 result = new ClipItem(document);
-                document.getModel().htmlToSS(document, result);
+                document.getWorkBook().htmlToSS(document, result);
                 break;
             case 18:
                 if (document != null) {

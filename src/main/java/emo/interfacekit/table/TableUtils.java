@@ -762,7 +762,7 @@ public class TableUtils {
      * null, not an empty array, when there are none.
      */
     public static int[] getWholeTableSheets(DoorsDocument ds) {
-        int[] ids = ds.getRecordIds();
+        int[] ids = ds.getSheetIds();
         int idCount = ids.length;
         ArrayList<Integer> list = new ArrayList();
         MainApp.getInstance().getMainControl().getNavigation();
@@ -1130,7 +1130,7 @@ public class TableUtils {
 
     public static Workbook getWorkBook(Document2 doc) {
         DoorsDocument ds = getAuxSheet(doc);
-        Workbook wb = ds.getWorkbook();
+        Workbook wb = ds.getWorkBook();
         return wb;
     }
 

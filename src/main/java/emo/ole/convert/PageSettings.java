@@ -450,15 +450,15 @@ public class PageSettings {
     }
     
     public String getPaperName() {
-        return NamedRangeManager.getPrintArea(this.document.getBook(), this.dataObject);
+        return NamedRangeManager.getPrintArea(this.document.getWorkBook(), this.dataObject);
     }
     
     public NamedDoorsObject getPrinterObject() {
-        return NamedRangeManager.getPrintTitleColumnRange(this.document.getBook(), this.dataObject);
+        return NamedRangeManager.getPrintTitleColumnRange(this.document.getWorkBook(), this.dataObject);
     }
     
     public NamedDoorsObject getFrameObject() {
-        return NamedRangeManager.getPrintTitleRowRange(this.document.getBook(), this.dataObject);
+        return NamedRangeManager.getPrintTitleRowRange(this.document.getWorkBook(), this.dataObject);
     }
     
     /**
@@ -548,7 +548,7 @@ public class PageSettings {
     
     public void setPaperName(final String name) {
         final SheetView dataObject = this.dataObject;
-        NamedRangeManager.setPrintArea(this.document.getBook(), dataObject, name, false);
+        NamedRangeManager.setPrintArea(this.document.getWorkBook(), dataObject, name, false);
     }
     
     public void setMirrored(final boolean mirrored) {

@@ -1465,7 +1465,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					words = rangeAnim.getWordInfos();
 
 					int wordCount = words != null ? words.length : 0;
-					float wordSpeed = rangeAnim.getWordDelay();
+					float wordSpeed = rangeAnim.getWordDelayPercent();
 					int startFrame = rangeAnim.getFrameOffset();
 					int loopDuration = rangeAnim.getDuration();
 
@@ -1636,7 +1636,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 								// 2. It searches from the last group entry backwards and takes
 								// that animation's words for the rest of the range.
 								if (!wordsReplaced
-										&& rangeAnim.getBuildType() != 2) {
+										&& rangeAnim.getWordMode() != 2) {
 									for (int rectIndex = rangeCount - 1;
 										 rectIndex >= 0;
 										 rectIndex--) {
@@ -1644,7 +1644,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 										TextAnimation lastAnim =
 												shapeList.get(flags[rectIndex + 2]);
 
-										if (lastAnim.getBuildType() != 2) {
+										if (lastAnim.getWordMode() != 2) {
 											continue;
 										}
 
@@ -1782,7 +1782,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 					// Build type 2 paints every word at its last position. Other types paint the
 					// range as a single word.
-					if (textAnim.getBuildType() == 2) {
+					if (textAnim.getWordMode() == 2) {
 						for (int wi = range2[0]; wi <= range2[1]; wi++) {
 							rangeAnim.getCompositeState().setTransform(rangeAnim.getTransform());
 
@@ -2638,14 +2638,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         for (int i = 0; i < size; i++) {
             TextAnimation ani = shapeList.get(i);
-            int targetType = ani.getTargetType();
+            int targetType = ani.getTriggerType();
             int flag = ani.getRepeatType();
             if (targetType == 6 || targetType == 7 || flag == 6) {
                 // Target types 6 or 7, or repeat type 6, set range[0]: the animation's end frame
                 // in mode 1, and 1073741823 in all other modes.
                 range[0] = mode == 1 ? ani.getEffectEndFrame() : 1073741823;
                 if (finished2) {
-                    maxZ = ani.getMaxLayer(true);
+                    maxZ = ani.getPlayEndFrame(true);
                 }
             } else {
 
@@ -2653,7 +2653,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
                 if (range[1] < end) {
                     if (finished2) {
-                        int z = ani.getMaxLayer(false);
+                        int z = ani.getPlayEndFrame(false);
                         if (maxZ == 0 || maxZ < z) {
                             maxZ = z;
                         }
@@ -3370,7 +3370,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     // A whole-shape animation without a reverse path marks every paragraph slot
                     // that is still unset. Here paraCnt is (length - 20) / 10, so a 50-slot row
                     // has 3 paragraphs.
-                    if (offset == 0 && !anim.hasReversePath()) {
+                    if (offset == 0 && !anim.isAutoReverse()) {
                         int paraCnt = (this.cellData[index].length - 20) / 10;
                         // Effect type 0 is marked 0xff00 and every other type 0xf000.
                         int flag = type == 0 ? 0xff00 : 0xf000;
@@ -3467,7 +3467,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     }
                     if (offset < this.cellData[index].length) {
                         if (this.cellData[index][offset] == -1 && this.cellData[index][0] == -1) {
-                            if (offset == 0 && !ani.hasReversePath()) {
+                            if (offset == 0 && !ani.isAutoReverse()) {
                                 int paraCnt = (this.cellData[index].length - 20) / 10;
                                 int flag = type == 0 ? 0xff00 : 0xf000;
                                 for (int k = 0; k < paraCnt; k++) {
@@ -3653,7 +3653,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 this.docs.get(i).undo();
                 this.docs.get(i).die();
                 this.textObjects.get(i).getView().setDocument(this.documents.get(i));
-                this.textObjects.get(i).getView().relayout();
+                this.textObjects.get(i).getView().layoutAll();
             }
             this.documents.clear();
             this.documents = null;
@@ -3840,7 +3840,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         // The search is for the first shape with a non-negative step whose repeat
                         // value is 4. When one is found, the hidden, frame and animation caches
                         // are all cleared.
-                        if (this.stepGroups[i][0] <= -1 || this.shapeList.get(i).getRepeatValue() != 4) {
+                        if (this.stepGroups[i][0] <= -1 || this.shapeList.get(i).getAfterAnimation() != 4) {
                             i++;
                             continue;
                         }
@@ -4075,7 +4075,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.docs.add(edit);
                 }
                 object.getView().setDocument(textDocument);
-                object.getView().relayout();
+                object.getView().layoutAll();
             }
         }
     }
@@ -5691,7 +5691,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 // For an effect of type 4 with subtype 0 in mode 0, when not
                                 // paused, baseIndex jumps to maxIndex if playback is unfinished
                                 // and no view is attached. This ends the sequence early.
-                                if (mode == 0 && shape_1.getEffectType() == 4 && shape_1.getSubType() == 0 && !paused) {
+                                if (mode == 0 && shape_1.getEffectType() == 4 && shape_1.getEffectOption() == 0 && !paused) {
                                     if (!finished2 && view2 == null) {
                                         this.baseIndex = this.maxIndex;
                                     }
@@ -5772,7 +5772,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             if ((frameState[idx][0] & 0x2) != 0) {
                                 int[] stepFrame = frameState[idx];
                                 TextAnimation anim = shapeList.get(stepFrame[2]);
-                                if (anim.getTextBuildType() > 0) {
+                                if (anim.getWordMode() > 0) {
                                     int idx_idx = idx - 2;
                                     // Paragraph step k stores its fields in a 10-int block
                                     // starting at 20 + k*10: +20 is the type, +23 and +24 the
@@ -5809,7 +5809,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                                 textAnim = shapeList.get(stepFrame[j + 2]);
                                                 textPartCount = textAnim.getWordInfos();
                                                 if (textAnim.getWordInfos() != null) {
-                                                    if (textAnim.getBuildMode() == 2) {
+                                                    if (textAnim.getWordMode() == 2) {
                                                         break findText;
                                                     }
                                                     anim = textAnim;

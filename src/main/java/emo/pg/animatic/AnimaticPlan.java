@@ -128,7 +128,7 @@ public class AnimaticPlan {
                         TextAnimation shape = new TextAnimation(doc);
                         shape.setEffect(index, pre);
                         shape.setPosition(3);
-                        shape.setLoopCount(0);
+                        shape.setWordMode(0);
                         shape.setScaleFrom(1);
                         // Only the first selected object gets direction 0, so in the loop at the
                         // end of the constructor the whole selection forms a single step.
@@ -140,7 +140,7 @@ public class AnimaticPlan {
                         shape.setDelayValue(selectEid);
                         if(pre == 41) {
                             shape.setParagraphIndex(0);
-                            shape.setLoopCount(2);
+                            shape.setWordMode(2);
                             shape.setAnchorMode(1);
                         }else {
                             shape.setParagraphIndex(-1);
@@ -160,7 +160,7 @@ public class AnimaticPlan {
                 ObjectSetting setting = ((Slide)model).isAutoFitWidth();
                 ShapeGroup shapes = setting.getObjectCache().getAllShapes();
                 if(shapes != null && shapes.shapeCount() > 0) {
-                    items = shapes.getShapesFor(context);
+                    items = shapes.filterVisible(context);
                     if(items != null) {
                         int itemCount = items.size();
                         itemIds = new int[itemCount];
@@ -172,7 +172,7 @@ public class AnimaticPlan {
                 shapes = model.getObjectCache().getGroup(0);
                 if(shapes != null && shapes.shapeCount() > 0) {
                     Vector<TextAnimation> shapeVector = items;
-                    Vector<TextAnimation> shapeItems = shapes.getShapesFor(context);
+                    Vector<TextAnimation> shapeItems = shapes.filterVisible(context);
                     if(shapeVector == null) {
                         items = shapeItems;
                         if(items != null) {
@@ -228,7 +228,7 @@ public class AnimaticPlan {
         }else {
             ShapeGroup shapes = model.getObjectCache().getAllShapes();
             if(shapes != null) {
-                items = shapes.getShapesFor(context);
+                items = shapes.filterVisible(context);
                 if(items != null) {
                     int itemCount = items.size();
                     itemIds = new int[itemCount];
@@ -409,7 +409,7 @@ public class AnimaticPlan {
      * applyStateValues
      */
     private void applyStateValues(TextAnimation shape, int slot, int off) {
-        int repeat = shape.getRepeatValue();
+        int repeat = shape.getAfterAnimation();
         // Repeat value 2 only raises the slot's repeat cell to 2 when it is unset (-1) or higher
         // than 2, copying the stored value from cell 5 into cell 4; colors are never written for
         // it.
@@ -426,10 +426,10 @@ public class AnimaticPlan {
         boolean update = false;
 
         if(repeat==0){
-            clr = shape.getColorFromModel(model);
+            clr = shape.getDimColor(model);
             update = true;
         }else if(repeat==1){
-            clr = shape.getTimelineLength();
+            clr = shape.getDimColorValue();
             update = true;
         }
         if(update){
@@ -572,8 +572,8 @@ public class AnimaticPlan {
             }
             applyEntryAt(shape,index,slot,off,dir);
         }else {
-            if(shape.hasReversePath()) {
-                if(shape.getLoopCount() > 0 || shape.getTextMode() == 2) {
+            if(shape.isAutoReverse()) {
+                if(shape.getWordMode() > 0 || shape.getTextMode() == 2) {
                     applyEntryAt(shape,index,slot,off,dir);
                     applyEntryAt(shape,index,slot,1,10);
                     for(int i=2;i<max;i++){
@@ -584,14 +584,14 @@ public class AnimaticPlan {
                         // After the combined blocks are applied, the count at block 0 is
                         // decremented because this pass records the shape more than once.
                         data[0][1]--;
-                        if(!shape.hasReversePath()){
+                        if(!shape.isAutoReverse()){
                         	if(data[1]!=null){
                         		data[1][1] -= 1;
                  			}
                 	   }
                     }
                 }else {
-                    if(shape.getLoopCount() == 0) {
+                    if(shape.getWordMode() == 0) {
                         applyEntryAt(shape,index,slot,off,dir);
                         applyStateValues(shape, slot, 10);
                         for(int i=2;i<max;i++){
@@ -636,7 +636,7 @@ public class AnimaticPlan {
         if((src & 0xFF00) != 0) src = -1;
         int effectType = shape.getEffectType();
         ret=mergeAnimFlags(wd,src
-        		,shape.getRepeatValue()
+        		,shape.getAfterAnimation()
         		,effectType
         		,ret,shape.isReverseOrder());
         applyStateValues(shape, slot, dir);
@@ -666,7 +666,7 @@ public class AnimaticPlan {
 		    // For type 0 with loop count 0 and text mode below 2, the flags of every other block
 		    // are intersected with this result, so a whole-object animation narrows what later
 		    // blocks may show.
-		    if(shape.getLoopCount()==0&&shape.getTextMode()<2){
+		    if(shape.getWordMode()==0&&shape.getTextMode()<2){
 			    for(int i=1;i<max;i++){
 				    if(data[i]!=null){
 			   		   data[i][0]&=ret;
@@ -717,7 +717,7 @@ public class AnimaticPlan {
         //判断 shape上的效果，是不是 初始状态的。
         shape.setStarted(attrs[slot][15] == 1&&attrs[slot][1]==-1&&attrs[slot][3]==-1);
 
-        int pageInfo = shape.getLoopCount();
+        int pageInfo = shape.getWordMode();
         int subindex = shape.getStartIndex();
         //不需要按字拆分，直接依照原整段文字计算rect
         if(para == -1 && subindex == -1) {
@@ -738,7 +738,7 @@ public class AnimaticPlan {
 	            	paraEntries = new com.android.a.a.ae[atomic];
                     if(pageInfo == 0) {//按段
                         if(textMode != 2) {
-                            if(shape.hasReversePath()) {
+                            if(shape.isAutoReverse()) {
                                 parentRect = startRect;
                             }else {
 	                        	int minX = Integer.MAX_VALUE;
@@ -994,14 +994,14 @@ public class AnimaticPlan {
                 // Rows whose paragraph has no state block are left null and removed by the
                 // compaction below, as applyEntry does for the same case.
                 if(twdir <= -1||lv2[slot]==null||twdir < lv2[slot].length/10-2) {
-                    data[i + extraSize] = new int[] { (anchor), slot, i,twdir,0,0,shape.getLoopCount(),shape.getStartIndex() };
+                    data[i + extraSize] = new int[] { (anchor), slot, i,twdir,0,0,shape.getWordMode(),shape.getStartIndex() };
                     // Shapes with speed factor 7 or start index value 6 are also stored as extra
                     // rows, so they are carried into later steps.
-                    if(shape.getSpeedFactor() == 7 || shape.getStartIndexValue()==6) {
+                    if(shape.getSpeedFactor() == 7 || shape.getTriggerType()==6) {
                         if(extraEntries == null) {
                             extraEntries = new Vector<int[]>();
                         }
-                        addExtraEntry(new int[]{ anchor, slot, i, twdir,0,0,shape.getLoopCount(),shape.getStartIndex() });
+                        addExtraEntry(new int[]{ anchor, slot, i, twdir,0,0,shape.getWordMode(),shape.getStartIndex() });
                     }
                 }
             }
@@ -1071,14 +1071,14 @@ public class AnimaticPlan {
                     	applyAnimation(a, sid, objs[sid],context.isRepeat());
                     	continue;
                     }else if(a.getDirection() == 2){
-                        a.setOffsetY(max1);
+                        a.setTimeOffset(max1);
                         a.setTimeRange(ts, context.isPreview(), context.getLoopValue());
                         applyAnimation(a, sid, objs[sid],context.isRepeat());
                         float use_d = a.computeProgress();
                         max0 = max1;
                         max1 = use_d;
                     }else {
-                        a.setOffsetY(max0);
+                        a.setTimeOffset(max0);
                         a.setTimeRange(ts, context.isPreview(), context.getLoopValue());
                         applyAnimation(a, sid, objs[sid],context.isRepeat());
                         float use_d = a.computeProgress();

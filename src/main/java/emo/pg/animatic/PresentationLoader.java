@@ -38,7 +38,7 @@ public class PresentationLoader implements AnimaticController.PlayListener {
 	/** Closes the file; the presentations handed out are not used after this. */
 	public void close() {
 		if (document != null) {
-			document.close();
+			document.dispose();
 			document = null;
 		}
 	}

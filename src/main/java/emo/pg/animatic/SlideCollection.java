@@ -24,7 +24,7 @@ public class SlideCollection {
 
     public void release() {
         if (view != null) {
-            view.close();
+            view.dispose();
             DocumentRegistry.cleanup();
         }
     }

@@ -595,7 +595,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * 获取文档属性表。
      */
     public AttributeTable getAttributeTable() {
-        return this.document != null ? this.document.getOwner().getAttributeTable() : null;
+        return this.document != null ? this.document.getOwner().getRecordCache() : null;
     }
 
     public void setOthersN(final int b) {
@@ -2107,10 +2107,10 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 j = obj.getImageIndex();
                 if (j >= 0 && j < nameCount) {
                     if (newSlotIndex[j] == -1) {
-                        obj.setImageIndex(move);
+                        obj.setSoundId(move);
                         newSlotIndex[j] = move++;
                     } else {
-                        obj.setImageIndex(newSlotIndex[j]);
+                        obj.setSoundId(newSlotIndex[j]);
                     }
                 }
             }

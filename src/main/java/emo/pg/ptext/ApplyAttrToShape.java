@@ -659,7 +659,7 @@ public final class ApplyAttrToShape {
         }
         DoorsRecord application = selectedObjs[0].getRecord();
         PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-        String bookname = application.getOwner().getName().intern();
+        String bookname = application.getOwner().getDocName().intern();
         Character sheename = (char) application.getSheet().getSheetIndex();
         String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
         String[] bookSheetNames = new String[] { label };
@@ -768,7 +768,7 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getOwner().getName().intern();
+            String bookname = application.getOwner().getDocName().intern();
             Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
@@ -871,7 +871,7 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getOwner().getName().intern();
+            String bookname = application.getOwner().getDocName().intern();
             Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
@@ -974,7 +974,7 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getOwner().getName().intern();
+            String bookname = application.getOwner().getDocName().intern();
             Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
@@ -1075,7 +1075,7 @@ public final class ApplyAttrToShape {
             UndoManager manage = word.getUndoManager();
             DoorsRecord application = selobjs[0].getRecord();
             PresentationModel pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
-            String bookname = application.getOwner().getName().intern();
+            String bookname = application.getOwner().getDocName().intern();
             Character sheename = (char) application.getSheet().getSheetIndex();
             String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
             String[] bookSheetNames = new String[] { label };
@@ -1669,7 +1669,7 @@ public final class ApplyAttrToShape {
         if (application.getAppType() == 2) {
             pcModel = (PresentationModel) ColorHelper.getRecordModel(application);
         }
-        String bookname = application.getOwner().getName().intern();
+        String bookname = application.getOwner().getDocName().intern();
         Character sheename = (char) application.getSheet().getSheetIndex();
         String label = (BookUndoManager.nameFlagPrefix + (sheename + bookname).intern());
         String[] bookSheetNames = new String[] { label };

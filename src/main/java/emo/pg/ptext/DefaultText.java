@@ -163,7 +163,7 @@ public final class DefaultText implements ShapePainter {
 				setb[1]);
 		
 		// choice: the root is laid out again at its new size and wrap policies
-		compRoot.relayout();
+		compRoot.layoutAll();
 		return compRoot;
 	}
 

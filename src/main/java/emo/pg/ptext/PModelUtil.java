@@ -1243,19 +1243,19 @@ public final class PModelUtil {
 
             int hyperlinkIdent = PackedTable.lookup(attr, -311);
             if (hyperlinkIdent == 0) {
-                newAttrsIdent = aPool.removeFromSet(268435469, oldAttrSet, -311);
+                newAttrsIdent = aPool.removeValue(268435469, oldAttrSet, -311);
                 p.setAttrsID(newAttrsIdent, ht);
             } else if (AttributeTextBuilder.containsAttrSafe(attr, -53)) { // choice: containsAttrSafe is the key test on a raw short[] (null gives false)
-                newAttrsIdent = aPool.removeFromSet(268435469, oldAttrSet, -53);
+                newAttrsIdent = aPool.removeValue(268435469, oldAttrSet, -53);
                 p.setAttrsID(newAttrsIdent, ht);
             }
 
             if (ColorHelper.shadowEnabled) {
-                attrsSet = aPool.removeFromSet(268435469, newAttrsIdent, -10);
-                attrsSet = aPool.removeFromSet(268435469, attrsSet, -54);
-                attrsSet = aPool.removeFromSet(268435469, attrsSet, -312);
-                attrsSet = aPool.removeFromSet(268435469, attrsSet, -329);
-                attrsSet = aPool.removeFromSet(268435469, attrsSet, -317);
+                attrsSet = aPool.removeValue(268435469, newAttrsIdent, -10);
+                attrsSet = aPool.removeValue(268435469, attrsSet, -54);
+                attrsSet = aPool.removeValue(268435469, attrsSet, -312);
+                attrsSet = aPool.removeValue(268435469, attrsSet, -329);
+                attrsSet = aPool.removeValue(268435469, attrsSet, -317);
                 p.setAttrsID(attrsSet, ht);
 
                 short[] others = p.getOtherAttr();
@@ -1271,8 +1271,8 @@ public final class PModelUtil {
             asm.resetAttrMemory();
         } else if (p.getElementType() == 1 && ColorHelper.shadowEnabled) {
             TextLeafElement teLeaf = (TextLeafElement) p;
-            attrsSet = aPool.removeFromSet(268435470, teLeaf.getSharedAttrIndex(), -304);
-            attrsSet = aPool.removeFromSet(268435470, attrsSet, -302);
+            attrsSet = aPool.removeValue(268435470, teLeaf.getSharedAttrIndex(), -304);
+            attrsSet = aPool.removeValue(268435470, attrsSet, -302);
             p.setAttrsID(attrsSet < 0 ? asm.createElementAttrs(-1, 268435470) : attrsSet, ht);
             asm.resetAttrMemory();
 
@@ -1314,16 +1314,16 @@ public final class PModelUtil {
             }
 
             if (id1 == -48 || id1 == 1) {
-                newAttrsIdent = aPool.removeFromSet(268435469, newAttrsIdent, -311);
+                newAttrsIdent = aPool.removeValue(268435469, newAttrsIdent, -311);
                 p.setAttrsID(newAttrsIdent, ht);
             }
             if (b1) {
-                newAttrsIdent = aPool.removeFromSet(268435469, newAttrsIdent, -328);
+                newAttrsIdent = aPool.removeValue(268435469, newAttrsIdent, -328);
                 p.setAttrsID(newAttrsIdent, ht);
             }
             if (atts != null) {
                 if (ColorHelper.shadowEnabled) {
-                    newAttrsIdent = aPool.removeFromSet(268435469, newAttrsIdent, 145);
+                    newAttrsIdent = aPool.removeValue(268435469, newAttrsIdent, 145);
                     p.setAttrsID(newAttrsIdent, ht);
                 } else {
                     boolean hasSuperscript = false;
@@ -1388,14 +1388,14 @@ public final class PModelUtil {
 
             int autoNumIdx = PackedTable.lookup(attrs, -294);
             if (autoNumIdx == 1) {
-                attrSet = aPool.removeFromSet(268435470, attrSet, -294);
+                attrSet = aPool.removeValue(268435470, attrSet, -294);
             }
             if (isHyper) {
-                attrSet = aPool.removeFromSet(268435470, attrSet, 16040);
+                attrSet = aPool.removeValue(268435470, attrSet, 16040);
             }
             if (hyperlink) {
-                attrSet = aPool.removeFromSet(268435470, attrSet, -141);
-                attrSet = aPool.removeFromSet(268435470, attrSet, 151);
+                attrSet = aPool.removeValue(268435470, attrSet, -141);
+                attrSet = aPool.removeValue(268435470, attrSet, 151);
             }
             if (!hyperlink && !TextUtils2.stripAllOthers) {
                 short[] others = teLeaf.getOthers();
@@ -3530,7 +3530,7 @@ public final class PModelUtil {
 				return;
 			for(int k = 0,len=styleValues.size(); k < len; k++){
 				int styleID = ((Integer)styleValues.get(k)).intValue();
-				int baseKey = AttributeTable.mergeAtWithDefault(doc1.getAttributeTable(), attrTable2, 268435469, styleID, 536870912);
+				int baseKey = AttributeTable.mergeAtWithDefault(doc1.getRecordCache(), attrTable2, 268435469, styleID, 536870912);
 				int newStyleID = attrTable2.removeValue( 268435469, baseKey, -328 );
 				if(listValues != null&&listValues.size()>0){
 					short[] attrs = attrTable2.getShorts( 268435469, newStyleID );
@@ -4013,8 +4013,8 @@ public final class PModelUtil {
         // from a document with another owner are remapped into this document's table before use.
         // Entry 0 holds character attributes and entry 1 paragraph attributes.
         if (tDoc != null && tDoc.getSysSheet() != null && tDoc.getSysSheet().getOwner() != doc.getSysSheet().getOwner()){
-            AttributeTable oldPool = tDoc.getSysSheet().getOwner().getAttributeTable();
-            AttributeTable newPool = doc.getSysSheet().getOwner().getAttributeTable();
+            AttributeTable oldPool = tDoc.getSysSheet().getOwner().getRecordCache();
+            AttributeTable newPool = doc.getSysSheet().getOwner().getRecordCache();
             for (int i = 0; i < formatPainterAttrs.length; i++) {
                 if (formatPainterAttrs[i] == null)
                     continue;

@@ -2000,7 +2000,7 @@ public class PModelUtil2 {
             WPDocument document = (WPDocument) doc;
             ChangeEvent event = document.createSpecialEvent(doc, rowEntryFirst, rowEntryFinal - rowEntryFirst,
                     16, 0x00020000);
-            event.setProperty(2, Boolean.valueOf(true));
+            event.setAttribute(2, Boolean.valueOf(true));
             document.fireChangedUpdate(event);
         }
 
@@ -2125,7 +2125,7 @@ public class PModelUtil2 {
             WPDocument document = (WPDocument) doc;
             ChangeEvent event = document.createSpecialEvent(doc, rowEntryFirst, rowEntryFinal - rowEntryFirst,
                     16, 0x00020000);
-            event.setProperty(2, Boolean.valueOf(true));
+            event.setAttribute(2, Boolean.valueOf(true));
             document.fireChangedUpdate(event);
         }
     }

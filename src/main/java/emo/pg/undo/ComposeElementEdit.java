@@ -45,7 +45,7 @@ public final class ComposeElementEdit extends PasteResult {
 	 * @return 转换后的属性ID
 	 */
 	private int convertAttrID(int id, DoorsDocument doors, DoorsDocument mainDoors, int type) {
-		return AttributeTable.mergeAndSync(doors.getAttributeTable(), mainDoors.getAttributeTable(), 268435468,
+		return AttributeTable.mergeAndSync(doors.getRecordCache(), mainDoors.getRecordCache(), 268435468,
 				id, type); // choice: the attribute-id copy between two tables, as ParaRowUndo
 	}
 

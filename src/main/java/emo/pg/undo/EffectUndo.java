@@ -213,7 +213,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 			return;
 		// 重置
 		if (t2 != t1 || of != state2)
-			shape.restoreDefaults();
+			shape.resetAttributes();
 
 		// With reversed set, the target is looked up by the end offset; otherwise it is looked up
 		// by the color index.
@@ -287,7 +287,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 						shape.setTextSize(textSize);
 						break;
 					case 8:
-						shape.setRepeatMode(effect[2]);
+						shape.setRepeatType(effect[2]);
 						break;
 					case 9:
 						anim = effect[2];
@@ -346,8 +346,8 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 	 */
 	private void swapLineStates(int[] ids, int[] ids2) {
 		// The ID lists are replaced before any objects are attached or detached.
-		editor.getOrCreateGroup().setChildIds(ids);
-		editor.getOrCreateGroup().setRestIds(ids2);
+		editor.getOrCreateGroup().setShapeIds(ids);
+		editor.getOrCreateGroup().setPositions(ids2);
 		int size = targets == null ? 0 : targets.size();
 
 		// Stage flips between 1 and 2 on every call, so the same method serves both undo and redo

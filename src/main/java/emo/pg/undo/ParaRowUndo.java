@@ -68,7 +68,7 @@ public final class ParaRowUndo extends PasteResult {
      * id back into the source.
      */
     private int computeAttrsId(int attid, DoorsDocument docSrc, DoorsDocument docDst, int sid) {
-        return AttributeTable.mergeAndSync(docSrc.getAttributeTable(), docDst.getAttributeTable(), 268435468, attid, sid); // choice: the copy of an attribute id between two tables that ShapeLayoutAction makes
+        return AttributeTable.mergeAndSync(docSrc.getRecordCache(), docDst.getRecordCache(), 268435468, attid, sid); // choice: the copy of an attribute id between two tables that ShapeLayoutAction makes
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class RemoveSectionEdit extends PasteResult {
 		}
 		int[] cids = new int[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			cids[i] = AttributeTable.mergeAndSync(doors.getAttributeTable(), mainDoors.getAttributeTable(), 268435468,
+			cids[i] = AttributeTable.mergeAndSync(doors.getRecordCache(), mainDoors.getRecordCache(), 268435468,
 					ids[i], type); // choice: the attribute-id copy between two tables, as ParaRowUndo
 		}
 		return cids;

@@ -262,8 +262,8 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       // When the caret moved to another word, the stored paragraph positions in the first word
       // take the place of the caret's offsets.
       if (this.caretWordStart != -1 && this.currentWord != this.word) {
-         this.selStart = this.word.getDocument().getPM2().getOffset(this.caretWordStart);
-         this.selEnd = this.word.getDocument().getPM2().getOffset(this.caretWordEnd);
+         this.selStart = this.word.getDocument().getPM2().getValue(this.caretWordStart);
+         this.selEnd = this.word.getDocument().getPM2().getValue(this.caretWordEnd);
       }
 
       this.selForward = cc.isBiasForward();

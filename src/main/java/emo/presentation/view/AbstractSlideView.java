@@ -422,7 +422,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             // layout.
             if (replace) {
                 txObj.getView().setDocument(doc);
-                txObj.getView().relayout();
+                txObj.getView().layoutAll();
 
                 // Objects that auto-size are resized to their geometry at the editor's current
                 // scale, with a scale of 1 when no view exists. Fixed-size objects keep their box
@@ -458,7 +458,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 // The view is reset to the restored document and relaid so the next paint or edit
                 // sees the original text again.
                 txObj.getView().setDocument(doc);
-                txObj.getView().relayout();
+                txObj.getView().layoutAll();
                 if (pm.getSpanX() != null) {// 重新排版
                     LayoutUpdater.layoutEditObject(obj, pm.getSpanX().getView(), 0);
                 }

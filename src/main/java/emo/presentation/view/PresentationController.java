@@ -557,7 +557,7 @@ public final class PresentationController extends CellChange implements Property
 				filelink.setDocument(target.getRecord());
 				filelink.setTypeAndPath(1, shapestyle.getName());
 				filelink.b(false);
-				filelink.c(false);
+				filelink.setVisible(false);
 				filelink.b(2);
 				filelink.setSubType(2);
 				break;
@@ -2818,7 +2818,7 @@ public final class PresentationController extends CellChange implements Property
 				}
 			}
 		}
-		cItem.b(2);
+		cItem.setMode(2);
 	}
 
 	/**

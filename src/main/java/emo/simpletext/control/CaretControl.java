@@ -523,7 +523,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             // The WP position mark is created once and then moved. A pmIndex of 0 means no mark
             // has been registered yet.
             if (pmIndex == 0) {
-                pmIndex = wpDoc.getPM2().addMark(dot, false);
+                pmIndex = wpDoc.getPM2().storeValue(dot, false);
             } else {
                 //修改index偏移量
                 wpDoc.getPM2().putValue(pmIndex, dot);
@@ -1147,12 +1147,12 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             if (blinkTimer == null) {
                 blinkTimer = new ETimer(l, this, "STCaretTimer");
             }
-            blinkTimer.setDelay(l);
+            blinkTimer.setPeriod(l);
         } else {
             ETimer timer = blinkTimer;
             if (timer != null) {
                 timer.stop();
-                blinkTimer.removeActionListener(this);
+                blinkTimer.removeListener(this);
                 blinkTimer = null;
             }
         }

@@ -2141,7 +2141,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		// The selection handler state and start point are reset so the next edit begins with no
 		// drag in progress.
 		stWord.getMouseManager().getMouseInfo().getState().setState(0); // choice: the twin TextObject.stopEdit resets the mouse info's state and press point (4578-4579)
-		stWord.getMouseManager().getMouseInfo().setPressPoint(new com.android.a.a.ac());
+		stWord.getMouseManager().getMouseInfo().setAnchorPoint(new com.android.a.a.ac());
 		if (editorType != 7) {
 			e.removeView(stWord);
 			e.invalidate();

@@ -130,48 +130,18 @@ public class MouseInfo {
     private boolean committed;
     private boolean moved;
 
-    /** Where the finger is now (the caret point). */
-    public void setCurrentPoint(com.android.a.a.ac point) {
-        setCaretPoint(point);
-    }
-
-    public com.android.a.a.ac getCurrentPoint() {
-        return getCaretPoint();
-    }
-
-    /** Where the finger went down (the anchor point that hit tests start from). */
-    public void setPressPoint(com.android.a.a.ac point) {
-        setAnchorPoint(point);
-    }
-
-    public com.android.a.a.ac getPressPoint() {
-        return getAnchorPoint();
-    }
-
-    public void setDownPoint(com.android.a.a.ac point) {
-        setAnchorPoint(point);
-    }
-
     /** The hit-test state of the view under the finger (dragging, pending, mode). */
     public MVInfo getState() {
         return getMVInfo();
     }
 
-    public void dispose() {
-        reset();
-    }
-
     /** The point that decides the pointer's type (the current point). */
     public com.android.a.a.ac getMouseType() {
-        return getCurrentPoint();
+        return getCaretPoint();
     }
 
     public void setMouseType(com.android.a.a.ac point) {
-        setCurrentPoint(point);
-    }
-
-    public void setSelectMode(byte mode) {
-        setMode(mode);
+        setCaretPoint(point);
     }
 
     public boolean isSelectTextMode() {
@@ -219,12 +189,12 @@ public class MouseInfo {
 
     /** Drops the state kept for the pointer (dispose). */
     public void release() {
-        dispose();
+        reset();
     }
 
     /** Keeps the pointer's current point (setCurrentPoint). */
     public void setPoint(com.android.a.a.ac point) {
-        setCurrentPoint(point);
+        setCaretPoint(point);
     }
 
     /** Whether the pointer is down (setTouching). */
@@ -235,11 +205,6 @@ public class MouseInfo {
     /** Whether a press is still going on (isTouching). */
     public boolean isBusy() {
         return isTouching();
-    }
-
-    /** Same as setMode: the selecting state of the touch (0 when not selecting). */
-    public void setState(byte state) {
-        setMode(state);
     }
 
     /** Same as isSelectTextMode: true while the touch selects text. */

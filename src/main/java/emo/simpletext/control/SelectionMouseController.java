@@ -35,7 +35,7 @@ public class SelectionMouseController {
 	public void release() {
 		word = null;
 		if (mouseState != null) {
-			mouseState.dispose();
+			mouseState.reset();
 			mouseState = null;
 		}
 	}
@@ -216,8 +216,8 @@ public class SelectionMouseController {
 	 * stored even when no further handling happens.
 	 */
 	public void onTouchDown(View view, MotionEvent e) {
-		mouseState.setPressPoint(new com.android.a.a.ac((int) e.getX(), (int) e.getY()));
-		mouseState.setCurrentPoint(new com.android.a.a.ac((int) e.getX(), (int) e.getY()));
+		mouseState.setAnchorPoint(new com.android.a.a.ac((int) e.getX(), (int) e.getY()));
+		mouseState.setCaretPoint(new com.android.a.a.ac((int) e.getX(), (int) e.getY()));
 		mouseMoved = false;
 		word.setNeedCheck(true);
 		saveMouseState(e);
@@ -249,7 +249,7 @@ public class SelectionMouseController {
 
 				mv.setMoved(false);
 
-				long origin = mouseState.getMVInfo().getOffsetAt(mouseState.getPressPoint(), false);
+				long origin = mouseState.getMVInfo().getOffsetAt(mouseState.getAnchorPoint(), false);
 
 				// For view types 2 and 4 the press offset is snapped to the start of its view, so
 				// the caret lands at the beginning of that unit.
@@ -309,7 +309,7 @@ public class SelectionMouseController {
 
 			}
 
-			word.getMouseManager().getMouseInfo().setSelectMode((byte) 0);
+			word.getMouseManager().getMouseInfo().setMode((byte) 0);
 		}
 
 		// Three pointers select a paragraph in ordinary text, except for component type 7 or when
@@ -329,7 +329,7 @@ public class SelectionMouseController {
 				word.getKeyManager().getAction(ks, word)
 						.actionPerformed(null);
 				word.getMouseManager().getMouseInfo()
-						.setSelectMode((byte) 3);
+						.setMode((byte) 3);
 			}
 			if (e.getPointerCount() > 3) {
 				long offset = mouseState.getMVInfo().getParagraphOffset(false);
@@ -391,7 +391,7 @@ public class SelectionMouseController {
 				}
 			}
 		}
-		word.setEditingPoint(mouseState.getPressPoint());
+		word.setEditingPoint(mouseState.getAnchorPoint());
 	}
 
 	protected boolean wordSelectPending;
@@ -522,7 +522,7 @@ public class SelectionMouseController {
 					&& (tmp != 1
 							&& tmp != 2)) {
 				com.android.a.a.ac off2 = word.getMouseManager().getMouseInfo()
-						.getPressPoint();
+						.getAnchorPoint();
 				offset = word.viewToModel(caret, off2.x, off2.y);
 			}
 			if (!ContentTypeUtil.handleClick(word, offset, new com.android.a.a.ac(e), -1, false,
@@ -577,9 +577,9 @@ public class SelectionMouseController {
 	protected void saveMouseState(MotionEvent event) {
 		word.getWordInfo().setSavedDot(word.getCaret().getDot());
 		word.getWordInfo().setSavedMark(word.getCaret().getMark());
-		mouseState.setCurrentPoint(new com.android.a.a.ac(event));
+		mouseState.setCaretPoint(new com.android.a.a.ac(event));
 
-		word.getViewState().getMVInfo().updatePoint(mouseState.getCurrentPoint(), false);
+		word.getViewState().getMVInfo().updatePoint(mouseState.getCaretPoint(), false);
 
 	}
 

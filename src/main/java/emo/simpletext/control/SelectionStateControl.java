@@ -719,7 +719,7 @@ public class SelectionStateControl implements Disposable {
             if (leaf != null) {
                 short[] leafAttrs = leaf.getAttributes(this.document);
                 FileLink hyperLink = this.styleManager.getHyperLink(leaf);
-                this.updateCharAttrs(leafAttrs, paraAttrs, offset, hyperLink != null && hyperLink.isFollowed());
+                this.updateCharAttrs(leafAttrs, paraAttrs, offset, hyperLink != null && hyperLink.isModified());
             }
             this.updateParaAttrs(paraAttrs, offset);
         }
@@ -875,7 +875,7 @@ public class SelectionStateControl implements Disposable {
         short[] arrs3 = inputAttributes.getAttributes(this.document);
         FileLink hyperLink = this.styleManager.getHyperLink(inputAttributes);
         boolean inputFollowed;
-        if (hyperLink != null && hyperLink.isFollowed()) {
+        if (hyperLink != null && hyperLink.isModified()) {
             inputFollowed = true;
         } else {
             inputFollowed = false;
@@ -1040,7 +1040,7 @@ public class SelectionStateControl implements Disposable {
             FileLink hyperLink = this.styleManager.getHyperLink(v4);
             // Whether the hyperlink has been followed is passed to every style lookup, because the
             // style manager resolves attributes differently for visited links.
-            boolean b = hyperLink != null && hyperLink.isFollowed();
+            boolean b = hyperLink != null && hyperLink.isModified();
 
             // Paragraph attributes are compared only on the first leaf of each paragraph, so a
             // paragraph with many leaves is counted once.
@@ -1534,7 +1534,7 @@ public class SelectionStateControl implements Disposable {
                 short[] arrs2 = v4.getAttributes(this.document);
                 short[] arrs3 = attrSet.getAttributes(this.document);
                 FileLink hyperLink = this.styleManager.getHyperLink(v4);
-                boolean b = hyperLink != null && hyperLink.isFollowed();
+                boolean b = hyperLink != null && hyperLink.isModified();
                 char[] y1 = ((TextLeafElement) pa2).getCharsRaw();
                 int len = y1.length;
                 long position1 = pos1.getStartOffset();
@@ -1586,7 +1586,7 @@ public class SelectionStateControl implements Disposable {
                 short[] arrs2 = attrSet3.getAttributes(this.document);
                 short[] arrs3 = attrSet2.getAttributes(this.document);
                 FileLink hyperLink = this.styleManager.getHyperLink(attrSet3);
-                boolean b = hyperLink != null && hyperLink.isFollowed();
+                boolean b = hyperLink != null && hyperLink.isModified();
                 STAttrStyleManager manager = this.document.getAttributeStyleManager();
                 String string = manager.getLatinName(arrs2, arrs3, b);
                 String string2 = manager.getAsiaName(arrs2, arrs3, b);
@@ -2173,7 +2173,7 @@ public class SelectionStateControl implements Disposable {
             short[] leafAttrs = leaf.getAttributes(this.document);
             short[] paraAttrs = paragraph.getAttributes(this.document);
             FileLink hyperLink = this.styleManager.getHyperLink(leaf);
-            if (hyperLink != null && hyperLink.isFollowed()) {
+            if (hyperLink != null && hyperLink.isModified()) {
                 followed = true;
             }
             // textChanged starts true in resetState, and each walked leaf in updateLeafState sets
@@ -2316,7 +2316,7 @@ public class SelectionStateControl implements Disposable {
         }
         FileLink hyperLink = this.styleManager.getHyperLink(leaf);
         this.updateCharAttrs(leaf.getAttributes(this.document), paragraph.getAttributes(this.document), offset,
-                hyperLink != null && hyperLink.isFollowed());
+                hyperLink != null && hyperLink.isModified());
     }
 
     public void setShadingState(short[] charShading) {

@@ -478,11 +478,11 @@ public class SimpleTextEditActions implements WordActionHandler {
             // after the text shifts. p is pulled back by one when it equals the area end, so
             // indexOf gets an offset inside the area.
             long end3 = doc.getAreaEndOffset(start);
-            int startIndex = doc.getPM2().indexOf(start, true);
+            int startIndex = doc.getPM2().storeValue(start, true);
             if (p == end3) {
                 --p;
             }
-            int endIndex = doc.getPM2().indexOf(p, true);
+            int endIndex = doc.getPM2().storeValue(p, true);
             int count2 = (int) ranges[0];
             boolean processed = false;
             boolean delete = false;
@@ -586,7 +586,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                 return;
             }
 
-            long drawPos = doc.getPM2().offsetOf(startIndex);
+            long drawPos = doc.getPM2().getValue(startIndex);
             // The whole area was cleared down to its single closing mark. That mark's paragraph
             // and leaf formatting are reset, except for component type 7.
             if (drawPos == c && doc.getAreaEndOffset(drawPos) == c + 1 && delete
@@ -598,8 +598,8 @@ public class SimpleTextEditActions implements WordActionHandler {
 
             // Both PM2 entries recorded before the removals are refreshed. Only after that is the
             // caret moved to the offset now at startIndex.
-            doc.getPM2().refresh(startIndex);
-            doc.getPM2().refresh(endIndex);
+            doc.getPM2().removeValue(startIndex);
+            doc.getPM2().removeValue(endIndex);
             target.startViewEvent();
             target.getCaret().setVisible(false);
             target.getCaret().moveTo(drawPos);

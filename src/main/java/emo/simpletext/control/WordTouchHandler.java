@@ -300,7 +300,7 @@ public class WordTouchHandler implements
         wordView = null;
         MouseInfo info = mouseInfo;
         if (info != null) {
-            info.dispose();
+            info.reset();
             mouseInfo = null;
         }
         if (defaultPopupMenu != null) {
@@ -311,7 +311,7 @@ public class WordTouchHandler implements
     }
 
     public void updateMouseState(View v, MotionEvent e) {
-        mouseInfo.setCurrentPoint(new com.android.a.a.ac(e));
+        mouseInfo.setCaretPoint(new com.android.a.a.ac(e));
         if (!ContentTypeUtil.isDelegatedType(wordView.getComponentType())) {
             if (dragging) return;
             wordView.getViewState().setMouseTypeInfo(mouseInfo.getMouseType());
@@ -512,7 +512,7 @@ public class WordTouchHandler implements
     }
 
     public boolean onTouchMove(View v, MotionEvent initialDown,MotionEvent currentMotion) {
-        mouseInfo.setCurrentPoint(new com.android.a.a.ac(currentMotion));
+        mouseInfo.setCaretPoint(new com.android.a.a.ac(currentMotion));
         int gestureType = wordView.getComponentType();
         if (!ContentTypeUtil.isDelegatedType(gestureType)) {
             pendingDrag = true;
@@ -534,7 +534,7 @@ public class WordTouchHandler implements
     }
 
     public boolean onTouchDown(View v, MotionEvent e) {
-        mouseInfo.setCurrentPoint(new com.android.a.a.ac(e));
+        mouseInfo.setCaretPoint(new com.android.a.a.ac(e));
 
         int gestureType = wordView.getComponentType();
         if (ContentTypeUtil.isDelegatedType(gestureType)) {
@@ -570,7 +570,7 @@ public class WordTouchHandler implements
     }
 
     public boolean onTouchUp(View v, MotionEvent e) {
-        mouseInfo.setCurrentPoint(new com.android.a.a.ac(e));
+        mouseInfo.setCaretPoint(new com.android.a.a.ac(e));
         int gestureType = wordView.getComponentType();
         if (ContentTypeUtil.isDelegatedType(gestureType)) {
             getMouseHandler().onCommitEdit(v, e);
@@ -1323,8 +1323,8 @@ public class WordTouchHandler implements
      * @return 是否被处理。
      */
     public boolean onPressDown(View view, MotionEvent motionEvent) {
-        mouseInfo.setCurrentPoint(new com.android.a.a.ac((int) motionEvent.getX(), (int) motionEvent.getY()));
-        mouseInfo.setDownPoint(new com.android.a.a.ac((int) motionEvent.getX(), (int) motionEvent.getY()));
+        mouseInfo.setCaretPoint(new com.android.a.a.ac((int) motionEvent.getX(), (int) motionEvent.getY()));
+        mouseInfo.setAnchorPoint(new com.android.a.a.ac((int) motionEvent.getX(), (int) motionEvent.getY()));
         // A pending mouse state is reset before the new down point is processed.
         if (mouseInfo.getState().isPending()) {
             mouseInfo.getState().setMode(-1);

@@ -184,8 +184,8 @@ public class TextRun implements Disposable, DoorsObject {
 		// 克隆对象
 		TextRun bean = (TextRun) clone();
 
-		AttributeTable srcTable =((Host) srcHost).getOwner().getAttributeTable();
-		AttributeTable destTable =((Host) destHost).getOwner().getAttributeTable();
+		AttributeTable srcTable =((Host) srcHost).getOwner().getRecordCache();
+		AttributeTable destTable =((Host) destHost).getOwner().getRecordCache();
 		// The index is translated into the destination table, because the source index has no
 		// meaning there.
 		int attr =AttributeTable.mergeAtWithDefault(srcTable, destTable, 0x1000000E, getAttrIndex(), ((Host) destHost).getVersion());
@@ -282,7 +282,7 @@ public class TextRun implements Disposable, DoorsObject {
 			buffer.writeBytes(array);
 		}
 
-		byte[] ats = host.getOwner().getAttributeTable().toBytes(0x1000000E, attrIndex,false, heapType);
+		byte[] ats = host.getOwner().getRecordCache().encodeAttribute(0x1000000E, attrIndex,false, heapType);
 		if (ats != null) {
 			buffer.writeBytes(ats);
 		}

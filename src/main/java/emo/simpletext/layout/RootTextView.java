@@ -826,7 +826,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		com.android.a.a.ae bounds = null;
 		// A fill id of 0 or less, or forceRefresh, clears the background fill.
 		if ((id > 0) && (!forceRefresh)) {
-			AttributeTable table = doc.getSysSheet().getOwner().getAttributeTable();
+			AttributeTable table = doc.getSysSheet().getOwner().getRecordCache();
 
 			this.fillType = FillAttrKit.getFillEffectIndex(table, 268435479, id);
 			float zoom = 1.0F;

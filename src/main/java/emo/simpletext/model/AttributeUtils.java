@@ -4022,7 +4022,7 @@ public class AttributeUtils {
         FormatAttributes temp = new FormatAttributes();
         AttributeUtils.enableAllFlags(temp);
         SimpleAttributeSet styleAttrs = new SimpleAttributeSet();
-        styleAttrs.setAttributes(lib.getAttributes(268435470, styleIndex));
+        styleAttrs.setAttributes(lib.getShorts(268435470, styleIndex));
         return TextControlUtil.fillCharStyle(AttributeUtils.sheetStyleManager, temp, styleAttrs);
     }
 
@@ -4040,7 +4040,7 @@ public class AttributeUtils {
         AttributeUtils.sheetStyleManager.setLib(lib);
         AttributeUtils.enableAllFlags(into);
         SimpleAttributeSet styleAttrs = new SimpleAttributeSet();
-        styleAttrs.setAttributes(lib.getAttributes(268435470, styleIndex));
+        styleAttrs.setAttributes(lib.getShorts(268435470, styleIndex));
         return TextControlUtil.fillCharStyle(AttributeUtils.sheetStyleManager, into, styleAttrs);
     }
 

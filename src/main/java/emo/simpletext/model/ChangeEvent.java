@@ -364,11 +364,6 @@ public class ChangeEvent implements DocumentEvent {
 		setFlagged(true);
 	}
 
-	/** Keeps the node info of the change (addNodeInfo). */
-	public void addEdit(NodeInfo nodeInfo) {
-		addNodeInfo(nodeInfo);
-	}
-
 	/** Marks the change as carried out (isFinished). */
 	public void finish() {
 		setFlagged(true);
@@ -384,23 +379,9 @@ public class ChangeEvent implements DocumentEvent {
 		return endOffset;
 	}
 
-	public void setNodeInfo(NodeInfo nodeInfo) {
-		addNodeInfo(nodeInfo);
-	}
-
 	/** The objects the change touched (getComponents). */
 	public void setFormats(EditableObject[] objects) {
 		this.editables = objects;
-	}
-
-	/** The elements the change replaced (getElements). */
-	public void setElements(Paragraph[] elements) {
-		setChildren(elements);
-	}
-
-	/** Keeps a value of the change under its key (getAttribute). */
-	public void setProperty(int key, Object value) {
-		setAttribute(key, value);
 	}
 
 	/** The view that the change was laid out in (setView). */
@@ -431,33 +412,8 @@ public class ChangeEvent implements DocumentEvent {
 	private EditableObject[]		editables;
 	private java.util.List<ElementChange>	elementChanges;
 
-	/** The kind of the change: 1 an insertion, 2 a removal (see getChangeType). */
-	public int getMode() {
-		return getChangeType();
-	}
-
-	/** The document the change happened in. */
-	public Document2 getArea() {
-		return getDocument();
-	}
-
 	/** Same as setElements: the paragraphs the change is about. */
 	public void setParagraphs(Paragraph[] paragraphs) {
-		setElements(paragraphs);
-	}
-
-	/** Same as setFlagged. */
-	public void setMarked(boolean marked) {
-		setFlagged(marked);
-	}
-
-	/** Same as setOffset: where the change starts. */
-	public void setStart(long start) {
-		setOffset(start);
-	}
-
-	/** Same as setLength: the end place holds the length of the change (see getEnd). */
-	public void setEnd(long length) {
-		setLength(length);
+		setChildren(paragraphs);
 	}
 }

@@ -55,7 +55,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         this.type = type;
         this.isPaintEle = isPaintEle;
         // 设置共享属性的引用
-        mSheet.getDocument().getAttributeTable().changeReference(-1, -1, -1, 268435468, shareAttrID,
+        mSheet.getDocument().getRecordCache().replaceInt(-1, -1, -1, 268435468, shareAttrID,
                 this.sheet.getSheetIndex());
     }
 
@@ -127,7 +127,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
     public void assignSharedAttr() {
         DoorsDocument doc = sheet.getDocument();
         if (doc != null) {
-            doc.getAttributeTable().changeReference(-1, -1, -1, 268435468, shareAttr, sheet.getSheetIndex());
+            doc.getRecordCache().replaceInt(-1, -1, -1, 268435468, shareAttr, sheet.getSheetIndex());
         }
     }
 
@@ -176,8 +176,8 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         }
 
         // 复制共享属性，并建立引用
-        final AttributeTable from = fromSheet.getDocument().getAttributeTable();
-        final AttributeTable to = toSheet.getDocument().getAttributeTable();
+        final AttributeTable from = fromSheet.getDocument().getRecordCache();
+        final AttributeTable to = toSheet.getDocument().getRecordCache();
         ele.setSharedAttrIndex(from, to, AttributeTable.mergeAtWithDefault(from, to, 268435468, shareAttr, flag), flag,
                 flag);
         // This overwrites the plain array copy above with a flag-adjusted copy of the references.
@@ -226,7 +226,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
      * Merges within one table to get a separate copy of the shared attributes.
      */
     public int cloneShareAttr() {
-        final AttributeTable from = sheet.getDocument().getAttributeTable();
+        final AttributeTable from = sheet.getDocument().getRecordCache();
         return AttributeTable.mergeAtWithDefault(from, from, 268435468, shareAttr, -1);
     }
 
@@ -330,7 +330,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         if (bytes != null) {
             buf.writeBytes(bytes);
         }
-        bytes = sheet.getDocument().getAttributeTable().toBytes(268435468, shareAttr, true, flag);
+        bytes = sheet.getDocument().getRecordCache().encodeAttribute(268435468, shareAttr, true, flag);
         buf.writeBytes(bytes);
 
         bytes = CellRangeUtils.toBytes(others, sheet, flag);
@@ -685,7 +685,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
 
     public void setAttributes(SimpleAttributeSet set, DoorsRecord sheet) {
         final short[] attrs = set.getAttributes(null);
-        AttributeTable table = sheet.getDocument().getAttributeTable();
+        AttributeTable table = sheet.getDocument().getRecordCache();
         if (attrs == null) {
             return;
         }
@@ -694,7 +694,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
             int value = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
             // Each triple packs its two halves into one value. The table may return a new shared
             // id every time.
-            shareAttr = table.setAttribute(268435468, shareAttr, index, value);
+            shareAttr = table.setInt(268435468, shareAttr, index, value);
         }
 
     }
@@ -711,7 +711,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
     public void setAttrsID(int value, Document2 doc) {
         DoorsDocument document = sheet.getDocument();
         if (document != null) {
-            document.getAttributeTable().changeReference(268435468, shareAttr, sheet.getSheetIndex(), 268435468, value,
+            document.getRecordCache().replaceInt(268435468, shareAttr, sheet.getSheetIndex(), 268435468, value,
                     this.sheet.getSheetIndex());
         }
         shareAttr = value;

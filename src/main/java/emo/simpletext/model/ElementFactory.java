@@ -421,7 +421,7 @@ public class ElementFactory {
 			short[] attrStyle = null;
 			if(source instanceof Paragraph){
 				Paragraph p = ((Paragraph) source);
-				attrStyle = doc.getSharedAttrLib().getAttrArray(
+				attrStyle = doc.getSharedAttrLib().getShorts(
 						STAttrStyleManager.getElementAttrType(p), p.getAttrsID());
 			}else
 				attrStyle = source.getAttributes(doc);
@@ -445,7 +445,7 @@ public class ElementFactory {
 		short[] attrStyle = null;
 		if(copy instanceof Paragraph){
 			Paragraph p = ((Paragraph) copy);
-			attrStyle = doc.getSharedAttrLib().getAttrArray(
+			attrStyle = doc.getSharedAttrLib().getShorts(
 					STAttrStyleManager.getElementAttrType(p), p.getAttrsID());
 		}else
 			attrStyle = copy.getAttributes(doc);
@@ -466,7 +466,7 @@ public class ElementFactory {
 		short[] attrStyle = null;
 		if (copy instanceof Paragraph) {
 			Paragraph p = ((Paragraph) copy);
-			attrStyle = doc.getSharedAttrLib().getAttrArray(
+			attrStyle = doc.getSharedAttrLib().getShorts(
 					STAttrStyleManager.getElementAttrType(p), p.getAttrsID());
 		} else
 			attrStyle = copy.getAttributes(doc);
@@ -486,7 +486,7 @@ public class ElementFactory {
 		short[] attrStyle = null;
 		if(copy instanceof Paragraph){
 			Paragraph p = ((Paragraph) copy);
-			attrStyle = doc.getSharedAttrLib().getAttrArray(
+			attrStyle = doc.getSharedAttrLib().getShorts(
 					STAttrStyleManager.getElementAttrType(p), p.getAttrsID());
 		}else
 			attrStyle = copy.getAttributes(doc);
@@ -558,7 +558,7 @@ public class ElementFactory {
 			short[] attrStyle = null;
 			if(copy instanceof Paragraph){
 				Paragraph p = ((Paragraph) copy);
-				attrStyle = doc.getSharedAttrLib().getAttrArray(
+				attrStyle = doc.getSharedAttrLib().getShorts(
 						STAttrStyleManager.getElementAttrType(p), p.getAttrsID());
 			}else
 				attrStyle = copy.getAttributes(doc);
@@ -1133,7 +1133,7 @@ public class ElementFactory {
 			boolean bContainAttr = false;
 
 			if(attrValue != Integer.MIN_VALUE) {
-				targetAttrS = doc.getSharedAttrLib().getAttrArray(268435469, attrValue);
+				targetAttrS = doc.getSharedAttrLib().getShorts(268435469, attrValue);
 				bContainAttr = AttributeUtils.getAttrValue(targetAttrS, -48) != Integer.MIN_VALUE;
 			}
 

@@ -332,7 +332,7 @@ public final class ParagraphEditor {
 
     private void startEdit(long offset, long length, int i, ChangeEvent task) {
         this.task = task;
-        area = task.getArea();
+        area = task.getDocument();
         areaOffset = offset;
         this.length = length;
         endOffset = offset + length;
@@ -357,7 +357,7 @@ public final class ParagraphEditor {
         Paragraph[] children = new Paragraph[1];
 
         int aindex = path.length - 1;
-        if (task.getMode() == 1) {
+        if (task.getChangeType() == 1) {
             // When i is positive, or i is 0 and the offset carries the given flag mask, a type 2
             // node at path level i becomes the root. Setting ignoreLeft then makes beginAt start
             // from that node instead of the range at the offset.
@@ -371,7 +371,7 @@ public final class ParagraphEditor {
                 this.ignoreLeft = false;
                 int prev = aindex - 2;
                 //与前两层的单元类型相同, 且位于其开始位置时采用该单元
-                if (i >= -1 && task.getMode() == 1 && path[aindex].node.getType(area) == path[prev].node.getType(area) &&
+                if (i >= -1 && task.getChangeType() == 1 && path[aindex].node.getType(area) == path[prev].node.getType(area) &&
                         (offset == path[prev].node.getStartOffset(area) ||
                                 (path[prev].index > path[prev].node.getStartIndex(area) && offset == path[prev].element.getStartOffset(area)
                                         &&
@@ -393,7 +393,7 @@ public final class ParagraphEditor {
         lastElement = null;
         leafOffset = -1;
 
-        if (task.getMode() == 2) {
+        if (task.getChangeType() == 2) {
             composeRows = collectTableIds();
         } else {
             composeRows = null;
@@ -670,7 +670,7 @@ public final class ParagraphEditor {
     }
 
     private void adjustOffsets(Paragraph[] children, long offset, ChangeEvent task) {
-        Document2 area = task.getArea();
+        Document2 area = task.getDocument();
         long os = 0;
         for (int i = 0; i < children.length; i++) {
             if (children[i].getElementType() == 111) {
@@ -1331,7 +1331,7 @@ public final class ParagraphEditor {
      */
     public void applyEditWithLayout(long offset, long length, ChangeEvent e, AttributeSet2 as) {
         deleteRange(offset, length, e);
-        Document2 area = e.getArea();
+        Document2 area = e.getDocument();
         if (e.getType() == -1 && area.getAttributeStyleManager().isNeedLayout(as, area)) {
             e.setType((short) 0);
         }
@@ -1360,31 +1360,6 @@ public final class ParagraphEditor {
     }
 
     // ---- The edits under the names the document uses.
-
-    /** Puts the new elements of an insertion in (replaceElements). */
-    public void insert(long offset, long length, Paragraph[] children, int sharedPrefix, ChangeEvent task) {
-        replaceElements(offset, length, children, sharedPrefix, task);
-    }
-
-    /** Takes the range out (applyEdit). */
-    public void remove(long offset, long length, ChangeEvent task) {
-        applyEdit(offset, length, task);
-    }
-
-    /** Re-lays the elements of the range after their style changed (deleteRange). */
-    public void applyStyle(long offset, long length, ChangeEvent task) {
-        deleteRange(offset, length, task);
-    }
-
-    /** Re-lays the elements of the range after attributes were set on it (applyEditWithLayout). */
-    public void applyAttributes(long offset, long length, ChangeEvent task, AttributeSet2 attrs) {
-        applyEditWithLayout(offset, length, task, attrs);
-    }
-
-    /** Joins the leaves of the range that now carry the same attributes (splitByLeaves). */
-    public void afterApplyAttributes(Document2 area, long offset, long length) {
-        splitByLeaves(area, offset, length);
-    }
 
     /**
      * 从后向前遍历叶子节点, 将同一元素下相连且可合并的 leaf 单元合并为一个。
@@ -1480,7 +1455,7 @@ public final class ParagraphEditor {
     }
 
     public void deleteRange(long offset, long length, ChangeEvent changeEvent) {
-        Document2 area = changeEvent.getArea();
+        Document2 area = changeEvent.getDocument();
         ElementCursor[] paths = changeEvent.getCursors();
         ElementCursor path = paths[paths.length - 1];
         Paragraph para = path.node.getChildOfIndex(area, path.index);
@@ -1538,9 +1513,9 @@ public final class ParagraphEditor {
 
         notifyComposeChange(task);
 
-        task.setDirFlag(start != 0 && (task.getMode() == 2 || task.getMode() == 1));
+        task.setDirFlag(start != 0 && (task.getChangeType() == 2 || task.getChangeType() == 1));
 
-        if (start != 0 && task.getMode() == 4) {
+        if (start != 0 && task.getChangeType() == 4) {
             task.setType((short) -1);
         }
 

@@ -369,7 +369,7 @@ public class ProxyDocument {
             CodeClassifier.setRangeValue(doc, section.getSheet(), row, index, section);
             // Logged as edit type 101, with no old nodes, the new elements, and the updated
             // section node.
-            specialEvent.addEdit(new NodeInfo(doc, row, from, (short) 101, new Paragraph[0], elements2, nodes));
+            specialEvent.addNodeInfo(new NodeInfo(doc, row, from, (short) 101, new Paragraph[0], elements2, nodes));
             doc.fireStructureUpdate(specialEvent);
         } finally {
             elements.clear();
@@ -408,7 +408,7 @@ public class ProxyDocument {
             } else {
                 type = 105;
             }
-            specialEvent.addEdit(new NodeInfo(doc, range, sort, (short) type, olds, eles));
+            specialEvent.addNodeInfo(new NodeInfo(doc, range, sort, (short) type, olds, eles));
             int rowCount = rowEles.length;
             // Rows are shifted first so the inserted rows land in free slots before their styles
             // are written.
@@ -494,7 +494,7 @@ public class ProxyDocument {
                 doc.getPM().adjustRows(doc, pos, length, rowIndex + rowCount, end + rowCount);
                 doc.getPM().invalidate(pos, length);
                 doc.getBidiStrategy().updateRange(doc, pos, length, true);
-                specialEvent.addEdit(new NodeInfo(doc, range, idx, headerFooterType, olds, paras));
+                specialEvent.addNodeInfo(new NodeInfo(doc, range, idx, headerFooterType, olds, paras));
                 doc.fireStructureUpdate(specialEvent);
             }
         } finally {

@@ -2937,7 +2937,7 @@ public class STAttrStyleManager {
 			return null;
 		}
 		
-		return getLib().getAttrArray(268435478, setting);
+		return getLib().getShorts(268435478, setting);
 	}
 	
 	/**
@@ -2954,7 +2954,7 @@ public class STAttrStyleManager {
 			return null;
 		}
 		
-		return getLib().getAttrArray(268435478, setting);
+		return getLib().getShorts(268435478, setting);
 	}
 	
 	/**
@@ -2971,7 +2971,7 @@ public class STAttrStyleManager {
 			return null;
 		}
 		
-		return getLib().getAttrArray(268435478, setting);
+		return getLib().getShorts(268435478, setting);
 	}
 	
 	/**
@@ -2987,7 +2987,7 @@ public class STAttrStyleManager {
 			return null;
 		}
 		
-		return getLib().getAttrArray(268435478, setting);
+		return getLib().getShorts(268435478, setting);
 	}
 	
 	/**
@@ -3004,7 +3004,7 @@ public class STAttrStyleManager {
 			return null;
 		}
 		
-		return getLib().getAttrArray(268435478, setting);
+		return getLib().getShorts(268435478, setting);
 	}
 
 	public CharStyle getCharFontAttrsForView(AttributeSet2 attr, AttributeSet2 other, short[] attrs)
@@ -3214,17 +3214,17 @@ public class STAttrStyleManager {
 	public short[] getCharShading(AttributeSet2 attrset, AttributeSet2 paraAttr) {
 		int idx = getAttribute(attrset, paraAttr, 62);
 		// A negative index means no shading, which gives null.
-		return idx < 0 ? null : getLib().getAttrArray(268435479, idx);
+		return idx < 0 ? null : getLib().getShorts(268435479, idx);
 	}
 
 	public short[] getCharShading(short[] attrs) {
 		int idx = getAttribute(attrs, 62);
-		return idx < 0 ? null : getLib().getAttrArray(268435479, idx);
+		return idx < 0 ? null : getLib().getShorts(268435479, idx);
 	}
 
 	public short[] getCharShading(short[] charAttr, short[] paraAttr, boolean hasHyperLink) {
 		int idx = getAttribute(charAttr, paraAttr, 62, hasHyperLink);
-		return idx < 0 ? null : getLib().getAttrArray(268435479, idx);
+		return idx < 0 ? null : getLib().getShorts(268435479, idx);
 	}
 
 	public float getCharSpace(AttributeSet2 attrset) {
@@ -4099,7 +4099,7 @@ public class STAttrStyleManager {
 		if (doors == null) {
 			return lib;
 		}
-		return doors.getSysSheet().getModel().getAttributeTable();
+		return doors.getSysSheet().getModel().getRecordCache();
 	}
 	
 	public int getLineCharCount(short[] attr) {
@@ -4950,7 +4950,7 @@ public class STAttrStyleManager {
             return null;
         }
         
-        return getLib().getArray(268435478, index);
+        return getLib().getShorts(268435478, index);
     }
     
   
@@ -4966,7 +4966,7 @@ public class STAttrStyleManager {
             return null;
         }
         
-        return getLib().getArray(268435478, index);
+        return getLib().getShorts(268435478, index);
     }
     
   
@@ -4982,7 +4982,7 @@ public class STAttrStyleManager {
             return null;
         }
         
-        return getLib().getArray(268435478, index);
+        return getLib().getShorts(268435478, index);
     }
     
   
@@ -4998,7 +4998,7 @@ public class STAttrStyleManager {
             return null;
         }
         
-        return getLib().getArray(268435478, index);
+        return getLib().getShorts(268435478, index);
     }
     
   
@@ -7564,7 +7564,7 @@ public class STAttrStyleManager {
 			// The data is added to the library and then referenced from the system sheet under the
 			// same type code.
 			index = getLib().addData(shading, 268435479);
-			getLib().changeReference(-1, -1, -1, 268435479, index, doors.getSysSheet().getSheetID());
+			getLib().replaceInt(-1, -1, -1, 268435479, index, doors.getSysSheet().getSheetID());
 		}
 		AttributeUtils.setAttrValue(sas, 62, index);
 	}
@@ -7575,7 +7575,7 @@ public class STAttrStyleManager {
 			index = -2147483647;
 		} else {
 			index = getLib().addData(border, 268435478);
-			getLib().changeReference(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
+			getLib().replaceInt(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
 		}
 		AttributeUtils.setAttrValue(sas, 51, index);
 	}
@@ -7586,7 +7586,7 @@ public class STAttrStyleManager {
 			index = -2147483647;
 		} else {
 			index = getLib().addData(border, 268435478);
-			getLib().changeReference(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
+			getLib().replaceInt(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
 		}
 		AttributeUtils.setAttrValue(sas, 150, index);
 	}
@@ -7952,7 +7952,7 @@ public class STAttrStyleManager {
     }
 
     public void setCircle(SimpleAttributeSet s, String name){
-        int index = name == null ? Integer.MIN_VALUE : getLib().addString(name, 536870966);
+        int index = name == null ? Integer.MIN_VALUE : getLib().setValue(name, 536870966);
         AttributeUtils.setAttrValue(s, 152, index);
     }
 
@@ -7968,7 +7968,7 @@ public class STAttrStyleManager {
     }
 
     public void setCircledText(SimpleAttributeSet s, String value){
-        int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 536870966);
+        int index = value == null ? Integer.MIN_VALUE : getLib().setValue(value, 536870966);
         AttributeUtils.setAttrValue(s, -6, index);
     }
 
@@ -8024,7 +8024,7 @@ public class STAttrStyleManager {
         else{
             float[] af = new float[value.length];
             System.arraycopy(value, 0, af, 0, value.length);
-            index = getLib().addFloatArray(value, 536870968);
+            index = getLib().setValue(value, 536870968);
         }
         AttributeUtils.setAttrValue(s, 101, index);
     }
@@ -8040,7 +8040,7 @@ public class STAttrStyleManager {
         else{
             float[] af = new float[value.length];
             System.arraycopy(value, 0, af, 0, value.length);
-            index = getLib().addFloatArray(value, 536870968);
+            index = getLib().setValue(value, 536870968);
         }
         AttributeUtils.setAttrValue(s, 100, index);
     }
@@ -8056,7 +8056,7 @@ public class STAttrStyleManager {
     public void setComplexTextName(SimpleAttributeSet s, String value){
         int index = Integer.MIN_VALUE;
         if(value != null && value.length() != 0){
-            index = getLib().addString(value, 0x2000003c);
+            index = getLib().setValue(value, 0x2000003c);
         }
         AttributeUtils.setAttrValue(s, 108, index);
     }
@@ -8096,7 +8096,7 @@ public class STAttrStyleManager {
      * Null stores the default for key 155 under the current editorType.
      */
     public void setDeletedTabset(SimpleAttributeSet s, float[] value){
-        int index = value == null ? AttrUtil.getDefaultValue(155, editorType) : getLib().addFloatArray(value, 536870968);
+        int index = value == null ? AttrUtil.getDefaultValue(155, editorType) : getLib().setValue(value, 536870968);
         AttributeUtils.setAttrValue(s, 155, index);
     }
 
@@ -8165,12 +8165,12 @@ public class STAttrStyleManager {
      * lib, and its index is stored.
      */
     public void setDocProtectCode(SimpleAttributeSet s, String value){
-        int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
+        int index = value == null ? Integer.MIN_VALUE : getLib().setValue(value, 0x20000036);
         AttributeUtils.setAttrValue(s, 121, index);
     }
 
     public void setDocProtectHash(SimpleAttributeSet s, String value){
-        int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
+        int index = value == null ? Integer.MIN_VALUE : getLib().setValue(value, 0x20000036);
         AttributeUtils.setAttrValue(s, 189, index);
     }
 
@@ -8179,7 +8179,7 @@ public class STAttrStyleManager {
     }
 
     public void setDocProtectSalt(SimpleAttributeSet s, String value){
-        int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
+        int index = value == null ? Integer.MIN_VALUE : getLib().setValue(value, 0x20000036);
         AttributeUtils.setAttrValue(s, 188, index);
     }
 
@@ -8350,7 +8350,7 @@ public class STAttrStyleManager {
     }
 
     public void setEndPunctuation(SimpleAttributeSet s, String value){
-        int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
+        int index = value == null ? Integer.MIN_VALUE : getLib().setValue(value, 0x20000036);
         AttributeUtils.setAttrValue(s, 119, index);
     }
 
@@ -8700,7 +8700,7 @@ public class STAttrStyleManager {
     public void setLatinName(SimpleAttributeSet s, String value){
         int index = Integer.MIN_VALUE;
         if(value != null && value.length() != 0){
-            index = getLib().addString(value, 0x2000003c);
+            index = getLib().setValue(value, 0x2000003c);
         }
         AttributeUtils.setAttrValue(s, 106, index);
     }
@@ -8710,7 +8710,7 @@ public class STAttrStyleManager {
     }
 
     public void setLeafShowDfText(SimpleAttributeSet s, String value){
-        int index = value == null ? Integer.MIN_VALUE : getLib().addString(value, 0x20000036);
+        int index = value == null ? Integer.MIN_VALUE : getLib().setValue(value, 0x20000036);
         AttributeUtils.setAttrValue(s, 187, index);
     }
 
@@ -9581,7 +9581,7 @@ public class STAttrStyleManager {
 	@Override
 	public String toString() {
 		// Requires doors and its system sheet to be non-null.
-		return "AttrStyleManager which based on WorkBook \"" + doors.getSysSheet().getOwner().getName()
+		return "AttrStyleManager which based on WorkBook \"" + doors.getSysSheet().getOwner().getDocName()
 				+ "\" ,Sheet \"" + doors.getSysSheet().getSheetIndex() + "\"";
 	}
 

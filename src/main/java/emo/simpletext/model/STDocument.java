@@ -115,7 +115,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			boolean isMain = t.getRecordType() == 1;
 			mainSheet = isMain ? t.getMainRecord() : t; // t是auxile
 			auxSheet = isMain ? t : t.getAuxRecord(); // t是auxile
-			attrLib = t.getOwner().getAttributeTable();
+			attrLib = t.getOwner().getRecordCache();
 
 			ElementFactory.setIteratorForType(this.contentType, this);
 			attributePool = new STAttrStyleManager(this, this.contentType);
@@ -351,7 +351,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		boolean mainSheet = t.getRecordType() == 1;
 		this.mainSheet = mainSheet ? t.getMainRecord() : t; // t是auxile
 		auxSheet = mainSheet ? t : t.getAuxRecord(); // t是auxile
-		attrLib = t.getOwner().getAttributeTable();
+		attrLib = t.getOwner().getRecordCache();
 		ElementFactory.setIteratorForType(contentType, this);
 	}
 	private final void indent(int level) {
@@ -366,7 +366,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 					0) : null;
 			attrIndex = (value != null) ? value : attributePool
 					.addAttrToPool(new short[0], 268435467);
-			attrLib.changeReference(-1, -1, -1, 268435467,
+			attrLib.replaceInt(-1, -1, -1, 268435467,
 					attrIndex, getSysSheet().getSheetIndex());
 			checkBidiAttribute( t
 					.getAuxRecord());
@@ -411,7 +411,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	 * @param event 编辑事件
 	 */
 	private void insertUpdate(long start, long len, Paragraph[] paras, int mode, ChangeEvent event) {
-		ParagraphEditor.INSTANCE.insert(start, len, paras, mode,event);
+		ParagraphEditor.INSTANCE.replaceElements(start, len, paras, mode,event);
 		bidiStrategy.onInsert(this, start, len, true);
 	}
 	/**
@@ -497,7 +497,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	 * @param event 事件
 	 */
 	private void removeUpdate(long start, long len, ChangeEvent event){
-		ParagraphEditor.INSTANCE.remove(start, len, event);
+		ParagraphEditor.INSTANCE.applyEdit(start, len, event);
 		bidiStrategy.onRemove(this, start, len, true);
 	}
 	private void setDataValid(boolean b){
@@ -856,7 +856,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	
 	@Override
 	public short[] getAttributes(Document2 doc) {
-		return attrLib.getAttributes(268435467, getAttrsID());
+		return attrLib.getShorts(268435467, getAttrsID());
 	}
 
 	/**
@@ -871,7 +871,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				0);
 		int dex = (value == null) ? attrIndex : (Integer) value;
 		if (dex != attrIndex) {
-			attrLib.changeReference(-1, -1, -1, 268435467,
+			attrLib.replaceInt(-1, -1, -1, 268435467,
 					attrIndex, getSysSheet().getSheetIndex());
 			setAttrsID(dex);
 		}
@@ -1742,7 +1742,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			long areaEnd = iterators[0] == null ? 5764607523034234881L
 					: getAreaEndOffset(0);
 			ChangeEvent event = new ChangeEvent(this, areaStart, areaEnd - areaStart, 4, 1048576);
-			event.setProperty(2, Boolean.FALSE);
+			event.setAttribute(2, Boolean.FALSE);
 			fireChangedUpdate(event);
 			attributePool.resetAttrMemory();
 		} finally {
@@ -1762,7 +1762,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				return;
 			attributePool.setShareCountSave(false);
 			ChangeEvent event = new ChangeEvent(this, offset, len, 4, 65536);
-			ParagraphEditor.INSTANCE.applyAttributes(offset, len, event, attrSet);
+			ParagraphEditor.INSTANCE.applyEditWithLayout(offset, len, event, attrSet);
 			if(getUndoFlag())
 				fireUndoableEditUpdate(LeafAttrEdit.ofAttributes(this, offset, len,attrSet));
 			long e = offset + len;
@@ -1785,7 +1785,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 					lastCursor = it;
 			}
 			ElementCursor.recycle(lastCursor);
-			ParagraphEditor.INSTANCE.afterApplyAttributes(this, offset, len);
+			ParagraphEditor.INSTANCE.splitByLeaves(this, offset, len);
 			event.markChanged();
 			fireChangedUpdate(event);
 			attributePool.setShareCountSave(true);
@@ -1806,7 +1806,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				return;
 			attributePool.setShareCountSave(false);
 			ChangeEvent event = new ChangeEvent(this, offset, len, 4, 65536);
-			ParagraphEditor.INSTANCE.applyStyle(offset, len, event);
+			ParagraphEditor.INSTANCE.deleteRange(offset, len, event);
 			if (getUndoFlag())
 				fireUndoableEditUpdate(LeafAttrEdit.ofStyleId(this, offset, len, arg2));
 			long e = offset + len;
@@ -1838,7 +1838,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				return;
 			attributePool.setShareCountSave(false);
 			ChangeEvent event = new ChangeEvent(this, offset, len, 4, 65536);
-			ParagraphEditor.INSTANCE.applyStyle(offset, len, event);
+			ParagraphEditor.INSTANCE.deleteRange(offset, len, event);
 			if (getUndoFlag()) {
 				LeafAttrEdit ptr = LeafAttrEdit.ofStyleId(this, offset, len, arg2);
 				ptr.setStyleIds(changeFlag);
@@ -1895,7 +1895,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			ChangeEvent event = new ChangeEvent(this,
 					offset, len, hasExSpec ? 1024 : 4,
 							131072);
-			event.setProperty(2, Boolean.FALSE);
+			event.setAttribute(2, Boolean.FALSE);
 			int sheetId = getSysSheet().getSheetIndex();
 			ArrayList<Integer> oldAttrs = null;
 			ArrayList<short[]> otherAttr = null;
@@ -1914,7 +1914,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				s = ele.getEndOffset(this);
 				if (getUndoFlag()) {
 					int attrsId = ele.getAttrsID();
-					attrLib.changeReference(-1, -1, -1, 268435469, attrsId, sheetId);
+					attrLib.replaceInt(-1, -1, -1, 268435469, attrsId, sheetId);
 					oldAttrs.add(attrsId);
 					short[] attrs = ele.getOtherAttr();
 					if (attrs == null)
@@ -1968,8 +1968,8 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				NodeInfo info = new NodeInfo(this, comp,
 						childIndex, startIndex, deleted, deleted);
 				evt2.setParagraphs(parents);
-				evt2.setNodeInfo(info);
-				evt2.setMarked(false);
+				evt2.addNodeInfo(info);
+				evt2.setFlagged(false);
 				fireStructureUpdate(evt2);
 			}
 			bidiStrategy.onChange(this, offset, len, true);
@@ -2255,7 +2255,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	 */
 	@Override
 	public void setAttrsID(int attrsID) {
-		attrLib.changeReference(268435467, attrIndex, getSysSheet().getSheetIndex(), 268435467, attrsID, getSysSheet().getSheetIndex());
+		attrLib.replaceInt(268435467, attrIndex, getSysSheet().getSheetIndex(), 268435467, attrsID, getSysSheet().getSheetIndex());
 		attrIndex = attrsID;
 	}
 	public void setCanEditByZeroFlag(boolean canEdit) {

@@ -58,7 +58,7 @@ public class SheetSnapshot implements ContentHolder, Serializable {
         this.kind = bodytype2;
         this.sysSheetCount = doc.getSysSheet().rowCount();
         this.auxSheetCount = doc.getAuxSheet().rowCount();
-        this.sheetName = doc.getSysSheet().getOwner().getName();
+        this.sheetName = doc.getSysSheet().getOwner().getDocName();
         this.state = 0;
     }
 

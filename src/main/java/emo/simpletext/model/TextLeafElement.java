@@ -57,7 +57,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 
 	private TextLeafElement(int attrsIndex, char[] chars, short[] otherAttr, DoorsRecord sheet, boolean saveFont) {
 		if(saveFont){
-			setSharedAttrIndex(sheet.getOwner().getAttributeTable(), attrsIndex, sheet.getSheetIndex(), sheet.getSheetIndex());
+			setSharedAttrIndex(sheet.getOwner().getRecordCache(), attrsIndex, sheet.getSheetIndex(), sheet.getSheetIndex());
 		} else {
 			setAttrIndexDirectly(attrsIndex);
 		}
@@ -98,8 +98,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		TextLeafElement res = (TextLeafElement) this.clone();
 		int attrType = getAttrType();
 		if(attrType > 0) {
-			AttributeTable orginAttr = orgin.getOwner().getAttributeTable();
-			AttributeTable targetAttr = target.getOwner().getAttributeTable();
+			AttributeTable orginAttr = orgin.getOwner().getRecordCache();
+			AttributeTable targetAttr = target.getOwner().getRecordCache();
 			int attrsIndex = AttributeTable.mergeShorts(orginAttr, targetAttr, attrType, getSharedAttrIndex(),targetCol, colArray);
 			// If the merge gives no usable index (below 1), an empty attribute set is looked up in
 			// the target table instead.
@@ -162,7 +162,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	 *            属性索引
 	 */
 	public void setAttrIndex(int index, DoorsRecord sheet) {
-		setSharedAttrIndex(sheet.getOwner().getAttributeTable(), index, sheet.getSheetIndex(), sheet.getSheetIndex());
+		setSharedAttrIndex(sheet.getOwner().getRecordCache(), index, sheet.getSheetIndex(), sheet.getSheetIndex());
 	}
 
 	public void insertChars(int offset, char[] str) {
@@ -259,7 +259,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		// The shared index is reset to 0 only when a book is reachable; the references in others
 		// are still released on the sheet.
 		if(getAttrType() > 0 && sheet != null && sheet.getOwner() != null) {
-			setSharedAttrIndex(sheet.getOwner().getAttributeTable(), 0, newRef, newRef);
+			setSharedAttrIndex(sheet.getOwner().getRecordCache(), 0, newRef, newRef);
 		}
 
 		if(others == null)
@@ -317,8 +317,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 
 		TextLeafElement res = (TextLeafElement) this.clone();
 		int attrstype = getAttrType();
-		AttributeTable oAttrPool = orgin.getOwner().getAttributeTable();
-		AttributeTable sAttrPool = target.getOwner().getAttributeTable();
+		AttributeTable oAttrPool = orgin.getOwner().getRecordCache();
+		AttributeTable sAttrPool = target.getOwner().getRecordCache();
 		if(attrstype > 0) {
 			int attrsIndex = AttributeTable.mergeAtWithDefault(oAttrPool, sAttrPool, attrstype, orgin_attr_index, ref);
 			res.setSharedAttrIndex(oAttrPool, sAttrPool, attrsIndex, ref, ref);
@@ -581,8 +581,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	public void prepareMove(DoorsRecord originSource, int originRow, DoorsRecord target, int targetRow, int ref, int ref_) {
 		int attrsType = getAttrType();
 		if(attrsType > 0) {
-			AttributeTable orginAttr = originSource.getOwner().getAttributeTable();
-			AttributeTable targetAttr = target.getOwner().getAttributeTable();
+			AttributeTable orginAttr = originSource.getOwner().getRecordCache();
+			AttributeTable targetAttr = target.getOwner().getRecordCache();
 			int attrIndex = AttributeTable.mergeAtRange(orginAttr, targetAttr, attrsType, getSharedAttrIndex(), ref, ref_);
 			setSharedAttrIndex(orginAttr, targetAttr, attrIndex, ref, ref_);
 		}
@@ -623,7 +623,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		if(arg == getSharedAttrIndex()) return;
 		FontCache.resetLatinCache((STAttrStyleManager) null);
 		DoorsRecord sysSheet = doc.getSysSheet();
-		setSharedAttrIndex(sysSheet.getOwner().getAttributeTable(), arg, sysSheet.getSheetIndex(), sysSheet.getSheetIndex());
+		setSharedAttrIndex(sysSheet.getOwner().getRecordCache(), arg, sysSheet.getSheetIndex(), sysSheet.getSheetIndex());
 	}
 
 	@Override

@@ -363,7 +363,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (object != null) {
             this.initObject(object, id);
             int layer = this.appendId(id);
-            object.saveTo(context.getOwner().getMainSave(), context.getRecord(), 49, id, false, 0);
+            object.saveTo(context.getOwner().getDocumentSaver(), context.getRecord(), 49, id, false, 0);
             edit = new SSAutoShapeDoorsEdit(0, -1, context, layer, id);
         }
         return edit;
@@ -658,7 +658,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         EditableObject floatView = getObjectById(id);
         if (floatView != null) {
             clampObject(id, dx, dy);
-            floatView.saveTo(context.getOwner().getMainSave(), context.getRecord(), 49, id, false, 0);
+            floatView.saveTo(context.getOwner().getDocumentSaver(), context.getRecord(), 49, id, false, 0);
             int layer = appendId(id);
             edit = new SSAutoShapeDoorsEdit(0, -1, context, layer, id);
         }
@@ -787,7 +787,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (this.objectIds != null) {
             EditableObject[] shapes = shapeSelectionEvent.getShapes();
             if (shapes != null) {
-                DocumentSaver saver = this.context.getOwner().getMainSave();
+                DocumentSaver saver = this.context.getOwner().getDocumentSaver();
                 DoorsRecord record = this.context.getRecord();
 
                 for (int i = 0; i < shapes.length; ++i) {
@@ -853,7 +853,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
 
         if (clearOld) {
-            DocumentSaver saver = this.context.getOwner().getMainSave();
+            DocumentSaver saver = this.context.getOwner().getDocumentSaver();
             boolean saveEnabled = saver.isSaveEnabled();
             saver.setSaveEnabled(false);
             this.workbookHolder.clear(this.workbookHolder.getOwnerRecord(), 49, -1);
@@ -1744,35 +1744,6 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     /** All objects of the sheet, or null when it has none. */
     public EditableObject[] getShapes() {
         return this.objectIds != null && this.objectCount > 0 ? this.listObjects() : null;
-    }
-
-    public EditableObject getShape(int id) {
-        return this.getObjectById(id);
-    }
-
-    public Vector<EditableObject> getObjectsInRect(int startRow, int endRow, int startCol, int endCol, boolean includeAll) {
-        return this.getObjectsInRange(startRow, endRow, startCol, endCol, includeAll);
-    }
-
-    public Vector<EditableObject> listObjectsAt(int startRow, int endRow, int startCol, int endCol, boolean includeAll) {
-        return this.getObjectsInRange(startRow, endRow, startCol, endCol, includeAll);
-    }
-
-    public int getObjectIndex(EditableObject object) {
-        return this.getObjectId(object);
-    }
-
-    public Edit offsetObject(int id, int rowDelta, int colDelta, boolean resize) {
-        return this.resetObject(id, rowDelta, colDelta, resize);
-    }
-
-    public Workbook getBook() {
-        return this.getBookContext();
-    }
-
-    /** The cells the objects are linked to, as findLinkedCells gives them. */
-    public int[][] getCellMatrix() {
-        return this.findLinkedCells();
     }
 
     public void attachComment(EditableObject comment) {

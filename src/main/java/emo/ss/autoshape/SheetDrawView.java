@@ -300,7 +300,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         // preparePaintCompoent, which passes null, returns before this line only when its clip
         // test fails.
         int[] origin = ocView.getScrollState((int[]) null);
-        RegionSettings[] regions = ocView.getSheetViewModel().getRegions();
+        RegionSettings[] regions = ocView.getSheetViewModel().getCells();
         int offsetX;
         int offsetY;
         int originX;
@@ -1143,7 +1143,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         int left = view.getViewX();
         int top = view.getViewY();
         int splitType = sheet.getSplitType(id);
-        RegionSettings[] regions = ((ObjectLayout) sheet.getViewModel(id)).getRegions();
+        RegionSettings[] regions = ((ObjectLayout) sheet.getViewModel(id)).getCells();
         if (regions != null) {
             // Anchor offset in pixels at the current zoom, rounded; it is subtracted in
             // right-to-left layouts so content lines up with the mirrored grid edge.
@@ -1325,7 +1325,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             if (startRegion == null) {
                 startRegion = (RegionSettings) ((ObjectLayout) pView
                         .getActiveSheet().getViewModel(pView.getActiveSheetViewID()))
-                        .getRegion(style);
+                        .getChild(style);
             } else {
                 style = startRegion.getStyle();
             }
@@ -1547,7 +1547,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             ocView.getSsMainControl().setActionName("");
             if (obj != null && obj.getObjectType() == 10) {
                 model.setFormatObject((EditableObject) null);
-                model.getBook().mustSave();
+                model.getBookContext().mustSave();
                 ((SheetMediator) mediator).scrollShapeToVisible(this,
                         obj);
                 ocView.getMediatorComponent().showObject(obj);
@@ -1734,7 +1734,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             lastScaleMode = ColorHelper.getdefaultmodel();
         } else if (paintCamera || type != 10 || !printPreview && !isPrintMode
                 || shape.getSheetIndex() < 100000
-                && DocumentRegistry.findBinder(shape.getDocumentID()).getWorkbook()
+                && DocumentRegistry.findBinder(shape.getDocumentID()).getWorkBook()
                 .getSheet(shape.getSheetIndex()).getSettings().getMode() == 2) {
             // Color mode: in print preview with the default color index, objects that keep neither
             // color nor are viewports use mode 2; otherwise the print color mode, or 0 for
@@ -1776,7 +1776,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         int left = ocView.getViewX();
         int top = ocView.getViewY();
         int sp = ocView.getSplitFreezeType();
-        RegionSettings[] regions = ocView.getSheetViewModel().getRegions();
+        RegionSettings[] regions = ocView.getSheetViewModel().getCells();
         if (regions == null) {
             return;
         }
@@ -2208,7 +2208,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                 emo.book.model.SheetView sheet = ocView.getActiveSheet();
                 if (ocView.getSplitFreezeType() == 0) {
                     RegionSettings[] regions = ocView.getSheetViewModel()
-                            .getRegions();
+                            .getCells();
                     endCol = ocView.getEndColumn(regions[0].getStyle());
                     endRow = ocView.getEndRow(regions[0]
                             .getStyle());

@@ -245,7 +245,7 @@ public class ReferenceHelper {
 					    }
 						return null;
 					}
-					fileBook = doc.getWorkbook();//得到引用的文档
+					fileBook = doc.getWorkBook();//得到引用的文档
 				} else if (!baseName.equalsIgnoreCase(token.baseName)) {
 	                if(isCreate) {
 	                    MessageDialog.showOnUiThread("w10071");
@@ -594,7 +594,7 @@ public class ReferenceHelper {
 		}
 
 		DoorsDocument doc = DocumentRegistry.findBinder(fileName);
-		Workbook book = doc.getWorkbook();
+		Workbook book = doc.getWorkBook();
 		if (book == null) {
 			MessageDialog.showOnUiThread("w10685", fileName, "");
 			return;

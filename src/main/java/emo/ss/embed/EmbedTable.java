@@ -121,7 +121,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     public EmbedTable(DoorsDocument doc, int rows, int cols, float zoom) {
         rowCount = rows;
         colCount = cols;
-        Workbook book = doc.getWorkbook();
+        Workbook book = doc.getWorkBook();
         if ( book == null ) {
             book = new WorkBook(doc, 0, false);
         }
@@ -143,7 +143,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     public EmbedTable(DoorsDocument doc, Host sheet, int rows, int cols, float zoom) {
         rowCount = rows;
         colCount = cols;
-        Workbook book = doc.getWorkbook();
+        Workbook book = doc.getWorkBook();
         if ( book == null ) {
             book = new WorkBook(doc, 0, false);
         }
@@ -260,7 +260,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         gridPainter = new GridPainter(false);
 
         if ( sheet == null ) {
-            sheet = DocumentRegistry.getActiveBinder().getWorkbook().getSheet(sheetIndex);
+            sheet = DocumentRegistry.getActiveBinder().getWorkBook().getSheet(sheetIndex);
             cursor = sheet.getWorkbook().getLibSet();
         }
         autoSheetView = new SheetMediator((AutoShapeManager) sheet.getAutoShapeManager());
@@ -795,7 +795,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 && column >= sheet.getAreaStartColumn() && column < sheet.getAreaEndColumn()));
         aa paint = null;
         if ( frame ) {
-            AttributeTable ttable = sheet.getWorkbook().getParent().getAttributeTable();
+            AttributeTable ttable = sheet.getWorkbook().getParent().getRecordCache();
             // 填充区域向四周各扩展1像素
             paintRect.a(drawX - 1, py - 1, w + 1, h + 1);
             // choice: the nine-argument fill paint (scheme, colour mode, pattern flag, fill mode) is buildSchemePaintMode.
@@ -1558,7 +1558,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
     @Override
     public void bindDocument(Context context, DoorsDocument doc) {
-        Workbook book = doc.getWorkbook();
+        Workbook book = doc.getWorkBook();
         if ( book == null ) {
             book = new WorkBook(doc, 0, false);
         }
@@ -1885,12 +1885,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             }
             // A clone with no sheet of its own finds its sheet by index in the source document.
             // Without one, no clone can be made.
-            sheet = srcDoor.getOwner().getWorkbook().getSheet(sheetIndex);
+            sheet = srcDoor.getOwner().getWorkBook().getSheet(sheetIndex);
             if ( sheet == null ) {
                 return null;
             }
         }
-        Workbook wb = destDoor.getOwner().getWorkbook();
+        Workbook wb = destDoor.getOwner().getWorkBook();
         if ( wb == null ) {
             wb = new WorkBook(destDoor.getOwner());
         }
@@ -1939,7 +1939,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     public void adjustAfterOpen(DoorsRecord fromDoor, int srcPos, int nBlocks) {
 
         DoorsDocument doc = fromDoor.getOwner();
-        Workbook wb = doc.getWorkbook();
+        Workbook wb = doc.getWorkBook();
         if ( wb == null ) {
             wb = new WorkBook(doc);
         }

@@ -163,7 +163,7 @@ public class SheetLayout {
         int cornerBottom = y + columnHeaderHeight;
         corner.setBounds(0, 0, cornerRight, cornerBottom);
         sheetView.getRowHeader().setHeaderRect(x, cornerBottom, rowHeaderWidth, height);
-        sheetView.getColumnHeader().setBounds(cornerRight, y, width, columnHeaderHeight);
+        sheetView.getColumnHeader().setRect(cornerRight, y, width, columnHeaderHeight);
     }
 
 

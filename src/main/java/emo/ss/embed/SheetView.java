@@ -1090,7 +1090,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // This returns null when the region is absent. The Rect holds cell indices, not pixels:
         // start column, start row, the column under the region's last pixel and the last visible
         // row.
-        RegionSettings region = (RegionSettings) this.sheetModel.getRegion(tag);
+        RegionSettings region = (RegionSettings) this.sheetModel.getChild(tag);
         if(region == null) {
             return null;
         }
@@ -1108,10 +1108,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // This acts only when region 2 has a visible row and region 0 a visible column. Both paths
         // return 0.
         if(splitY > 0 && splitWidth > 0) {
-            RegionSettings region0 = (RegionSettings) model.getRegion(0);
-            RegionSettings region2 = (RegionSettings) model.getRegion(2);
+            RegionSettings region0 = (RegionSettings) model.getChild(0);
+            RegionSettings region2 = (RegionSettings) model.getChild(2);
             int row2 = region2.getStartRow();
-            measureColumn(model.getRegionFlags());
+            measureColumn(model.getFlagBits());
             Rect cellRect = getCellRect(0);
             if(cellRect != null) {
                 splitWidth = cellRect.right;
@@ -1124,7 +1124,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if(row >= splitY) {
                 int deltaY = region2.getOriginY();
                 // endY is the model height less the distance from the model's y to the split.
-                int endY = model.getHeight() - (getSplitY() - model.getY());
+                int endY = model.getHeight() - (getSplitY() - model.getViewY());
                 ae rect2 = getCellBounds(2, row, 1, false);
                 int deltaHeight;
                 // When rect2.d exceeds endY, only rect2.b sets the scroll amount. Otherwise the
@@ -1189,9 +1189,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // Nothing happens unless region 3 shows at least one row and one column. Both paths return
         // 0.
         if (lastRow > 0 && x > 0) {
-            RegionSettings region1 = (RegionSettings) model.getRegion(1);
-            RegionSettings region2 = (RegionSettings) model.getRegion(2);
-            RegionSettings region3 = (RegionSettings) model.getRegion(3);
+            RegionSettings region1 = (RegionSettings) model.getChild(1);
+            RegionSettings region2 = (RegionSettings) model.getChild(2);
+            RegionSettings region3 = (RegionSettings) model.getChild(3);
             int frozenRowBeginRow = region3.getStartRow();
             int frozenRowBeginCol = region3.getStartCol();
             Rect cellRect = this.getCellRect(3);
@@ -1199,7 +1199,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (cellRect != null) {
                 x = cellRect.right;
             }
-            measureColumn(model.getRegionFlags());
+            measureColumn(model.getFlagBits());
 
             // A row from frozenRowEndRow up to region 3's first row is scrolled to directly. A row
             // at or past the last visible row scrolls forward by the amount computed below.
@@ -1209,7 +1209,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if (row >= lastRow) {
                 int startY = region2.getOriginY();
                 int baseY = startY;
-                int endY = model.getHeight() - (getSplitY() - model.getY());
+                int endY = model.getHeight() - (getSplitY() - model.getViewY());
                 ae rect2 = getCellBounds(2, row, 1, false);
 
                 int offsetY;
@@ -1235,7 +1235,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if (col >= x) {
                 int startX = region1.getOriginX();
                 int baseX = startX;
-                int endX = model.getWidth() - (getSplitX() - model.getX());
+                int endX = model.getWidth() - (getSplitX() - model.getViewX());
                 ae rect2 = getCellBounds(1, 1, col, false);
                 int offsetX;
                 if (rect2.c > endX) {
@@ -1733,7 +1733,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 layout.setChildWidth(1, targetHeight);
                 // The workbook is marked modified only when the height actually changed; an equal
                 // height returns false and writes nothing.
-                workbook.getParent().setModified(true);
+                workbook.getParent().setDirty(true);
                 return true;
             }
         } else if ((index == 2 || index == 3) && layout.getChildFirst(index) != targetHeight) {
@@ -1744,7 +1744,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             layout.setChildWidth(2, targetHeight);
             layout.setChildState(3, targetWidth);
             layout.setChildWidth(3, targetHeight);
-            workbook.getParent().setModified(true);
+            workbook.getParent().setDirty(true);
             return true;
         }
 
@@ -3607,7 +3607,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             RegionSettings topRegion = (RegionSettings) layout.getChild(0);
             RegionSettings rightRegion = (RegionSettings) layout.getChild(1);
             int startRow = topRegion.getStartRow();
-            int splitColumn = layout.getSplitColumn();
+            int splitColumn = layout.getScaledWidth();
             Rect rect = getCellRect(1);
             if (rect != null) {
                 lastColumn = rect.right;
@@ -3912,7 +3912,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             layout.setChildValue(1, value);
         }
         // Only a real change marks the workbook as modified.
-        workbook.getParent().setModified(true);
+        workbook.getParent().setDirty(true);
         return true;
     }
 
@@ -4219,7 +4219,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (sheetViewModel != null) {
             int flags = sheetViewModel.getFlagBits();
             if (flags == 12) {
-                int activeRegion = sheetViewModel.getActiveRegion();
+                int activeRegion = sheetViewModel.getState();
                 if (activeRegion == 0) {
                     offsetX = 0;
                     offsetY = 0;
@@ -4229,10 +4229,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     offsetX = 0;
                 }
             } else if (flags != 8) {
-                if (flags == 4 && sheetViewModel.getActiveRegion() == 0) {
+                if (flags == 4 && sheetViewModel.getState() == 0) {
                     offsetY = 0;
                 }
-            } else if (sheetViewModel.getActiveRegion() == 0) {
+            } else if (sheetViewModel.getState() == 0) {
                 offsetX = 0;
             }
         }
@@ -5818,7 +5818,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if(splitFreezeType == 30 || splitFreezeType == 10) {
                     int freezeColumn = sheetModel.getFreezeColumn();
                     int freezeRow = sheetModel.getFreezeRow();
-                    Vector<CellRange> range = sheetModel.getRanges(sheetModel.getActiveRegion());
+                    Vector<CellRange> range = sheetModel.getChildRefs(sheetModel.getState());
                     int size = range.size();
                     for(int i = 0; i < size; i++) {
                         CellRange area = range.get(i);
@@ -6738,7 +6738,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (reloadLayout) {
             this.sheetModel = (ObjectLayout) this.activeSheet.getLayout(this.activeSheetIndex);
 
-            this.scaleFactor = this.sheetModel.getZoom()
+            this.scaleFactor = this.sheetModel.getCurrentScale()
                                * Math.min(this.activeSheet.getScaleX(), this.activeSheet.getScaleY());
         }
         if (columns != 0) {
@@ -6803,8 +6803,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 needConfirm = false;
                 break;
             }
-            int row = iterator.getRow();
-            int column = iterator.getColumn();
+            int row = iterator.currentRowIndex();
+            int column = iterator.currentColIndex();
             if (this.activeSheet.getCellValue(row, column) == null
                     && !CellContentUtil.hasContent(this.activeSheet, row, column)) {
                 continue;
@@ -7059,7 +7059,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             region -= 16;
         }
 
-        int freeze = sheetModel.getFreezeFlags();
+        int freeze = sheetModel.getFlagBits();
         if (SplitBar.isAtMostOne(region) && (freeze & 4) != 0 && x < sheetModel.getFrozenRows()) {
             return false;
         }
@@ -7114,7 +7114,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int halfWidth = w / 2;
         int paneTop = 0;
         if (tw < halfWidth && th < h && mh <= 0) {
-            int splitMode = sheetModel.getFreezeFlags();
+            int splitMode = sheetModel.getFlagBits();
             if (mw == 0 && mh != 0 && th < h) {
                 int left = getViewX() - mSelectionBounds.a;
                 int viewY;
@@ -7697,7 +7697,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (includeOffset) {
             if (viewId == 1 || viewId == 3) {
                 slot = this.getSplitX();
-                if ((3 & this.sheetModel.getSplitMode()) != 0) {
+                if ((3 & this.sheetModel.getFlagBits()) != 0) {
                     slot += SheetSizes.splitBarSize;
                 }
             } else {
@@ -7760,7 +7760,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((row & 1) == 0) {
             pixel = this.getRegionX(row) + (splitX != 0 ? splitX - loX : hiX);
         } else {
-            int splitEnd = (this.sheetModel.getSplitMode() & 3) != 0 ? splitX + SheetSizes.splitBarSize : splitX;
+            int splitEnd = (this.sheetModel.getFlagBits() & 3) != 0 ? splitX + SheetSizes.splitBarSize : splitX;
             pixel = this.getRegionX(row) + loX + hiX - splitEnd;
         }
         this.anchorOffsets[top + 2] = pixel;
@@ -7980,7 +7980,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                int index = sheetModel.getSplitMode();
+                int index = sheetModel.getFlagBits();
                 int t = measureColumn(index);
                 if (index == 0) {
                     ensureVisible(0, row, col, columns);
@@ -8094,7 +8094,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 return false;
             }
 
-            int index = this.sheetModel.getSplitMode();
+            int index = this.sheetModel.getFlagBits();
             int t = this.measureColumn(index);
             int moved = 0;
             if (index == 0) {
@@ -9602,7 +9602,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     public int getSheetViewEndX() {
         int leftSplitW = 0;
-        if (sheetModel.getPanes()[1] != null) {
+        if (sheetModel.getCells()[1] != null) {
             // Bits 0x3 of the freeze type add the divider width. The right end is the split or
             // view X plus the extent of pane 1 on axis 0.
             if ((getSplitFreezeType() & 3) != 0) {
@@ -9629,7 +9629,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public int getSheetViewEndY() {
 
         int topSplitH = 0;
-        if (sheetModel.getPanes()[2] != null) {
+        if (sheetModel.getCells()[2] != null) {
 
             // The vertical version works the same, using pane 2 and the extent on axis 1.
             if ((getSplitFreezeType() & 3) != 0) {
@@ -9677,7 +9677,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getSplitFreezeType() {
-        return sheetModel.getFreezeType();
+        return sheetModel.getFlagBits();
     }
 
     public int getSplitOffsetX() {
@@ -9694,12 +9694,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (cachedRow >= 0) {
             return cachedRow;
         }
-        int splitX = sheetModel.getSplitColumn();
+        int splitX = sheetModel.getScaledWidth();
         // When a freeze bit (0x0c) is set, the split column is turned into pixels: viewX plus the
         // widths of columns from pane 0's start column up to the split column. With viewX 40,
         // start column 2, split column 5 and widths of 64, that is 40 + 3 * 64 = 232.
-        if ((sheetModel.getFreezeType() & 0x0c) != 0) {
-            int columnID = ((RegionSettings) sheetModel.getPane(0)).getStartCol();
+        if ((sheetModel.getFlagBits() & 0x0c) != 0) {
+            int columnID = ((RegionSettings) sheetModel.getChild(0)).getStartCol();
             // A split column at or before the first visible column means no visible split, so 0 is
             // cached.
             if (splitX <= columnID) {
@@ -9722,11 +9722,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (cachedColumn >= 0) {
             return cachedColumn;
         }
-        int splitY = sheetModel.getSplitRow();
+        int splitY = sheetModel.getScaledHeight();
         // Frozen rows are turned into pixels the same way: viewY plus the heights of rows from
         // pane 0's start row up to the split row.
-        if ((sheetModel.getFreezeType() & 0x0c) != 0) {
-            int rowID = ((RegionSettings) sheetModel.getPane(0)).getStartRow();
+        if ((sheetModel.getFlagBits() & 0x0c) != 0) {
+            int rowID = ((RegionSettings) sheetModel.getChild(0)).getStartRow();
             if (splitY <= rowID) {
                 return cachedColumn = 0;
             }
@@ -9843,7 +9843,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 boolean flag;
 
                 if (chartController != null && chartController instanceof ChartController) {
-                    ((ChartObjectList) chartController.getModel()).refresh();
+                    ((ChartObjectList) chartController.getModel()).loadFromSheet();
                     EditableObject[] editbles = chartController.getSelectedObjects();
                     if (!chartController.getView().isEditing() && editbles == null) {
                         flag = true;
@@ -11813,13 +11813,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     // region: 0 top-left, 1 right of the vertical split, 2 below the horizontal split, 3 bottom-right
     public ae getRegionBounds(int region) {
         ae bounds = new ae();
-        int originX = sheetModel.getOriginX();
-        int originY = sheetModel.getOriginY();
+        int originX = sheetModel.getViewX();
+        int originY = sheetModel.getViewY();
         int width = getPaneExtent(0, region);
         int height = getPaneExtent(1, region);
         int splitX = getSplitX();
         int splitY = getSplitY();
-        int splitMode = sheetModel.getSplitMode();
+        int splitMode = sheetModel.getFlagBits();
         // The split line's thickness is added past a vertical split in modes 2 and 3, and past a
         // horizontal split in modes 1 and 3. E.g. mode 3 with splitX 200 starts region 1 at 200
         // plus SheetSizes.splitBarSize.
@@ -12641,7 +12641,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     /** Width of the frozen columns: those before the split column. */
     public int getFrozenWidth(int region) {
-        int split = sheetModel != null ? sheetModel.getSplitColumn() : 0;
+        int split = sheetModel != null ? sheetModel.getScaledWidth() : 0;
         int width = 0;
         for (int c = 0; c < split; c++) {
             width += getColumnWidth(c);
@@ -12651,7 +12651,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     /** Height of the frozen rows: those above the split row. */
     public int getFrozenHeight(int region) {
-        int split = sheetModel != null ? sheetModel.getSplitRow() : 0;
+        int split = sheetModel != null ? sheetModel.getScaledHeight() : 0;
         int height = 0;
         for (int r = 0; r < split; r++) {
             height += getRowHeight(r);
@@ -12682,7 +12682,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * given layout, or in this view's own layout when layout is null.
      */
     public boolean hasRegion(int region, ObjectLayout layout) {
-        RegionSettings[] panes = (layout != null ? layout : sheetModel).getRegions();
+        RegionSettings[] panes = (layout != null ? layout : sheetModel).getCells();
         return panes != null && region >= 0 && region < panes.length && panes[region] != null;
     }
 

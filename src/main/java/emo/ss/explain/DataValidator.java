@@ -341,7 +341,7 @@ public class DataValidator extends RangeBase
       if (listRef.baseName.length() == 0) {
         book = localSheet.getWorkbook();
       } else if (doc != null) {
-        book = doc.getBook();
+        book = doc.getWorkBook();
       } else {
         book = null;
       }
@@ -804,15 +804,15 @@ public class DataValidator extends RangeBase
       emo.ss.model.ModelRun rm = (emo.ss.model.ModelRun)((emo.ss.model.ModelRun)ruleRanges.elementAt(i)).clone(); // choice: getValidations holds ModelRun runs (StyleAttrCache, SheetXmlWriter, SpreadsheetXmlWriter cast them so)
       int startRow = rm.getTop();
       int startCol = rm.getLeft();
-      int endRow = rm.getEndRow();
-      int endCol = rm.getEndColumn();
+      int endRow = rm.getBottom();
+      int endCol = rm.getRight();
       
       // Each range sets the static base cell its relative operands are shifted from, so ranges are
       // checked one after another.
       baseRow = startRow;
       baseCol = startCol;
       
-      ValidationRule rule = rm.getMatcher(); // choice: the run's validation (RangeMatcher is the ValidationRule)
+      ValidationRule rule = rm.getValidation(); // choice: the run's validation (RangeMatcher is the ValidationRule)
       
       for (int r = startRow; r <= endRow; r++) {
         for (int c = startCol; c <= endCol; c++) {

@@ -481,7 +481,7 @@ public class SelectionTracker {
         boolean splitRow = false;
         int splitMode = view.getSplitFreezeType();
         if ((splitMode & 8) != 0) {
-            int freezeColumn = view.getSheetViewModel().getSplitColumn();
+            int freezeColumn = view.getSheetViewModel().getScaledWidth();
             int startViewX = view.getSplitX();
             if (SplitBar.isEven(regionId)) {
                 if (viewX >= startViewX) {
@@ -503,7 +503,7 @@ public class SelectionTracker {
         }
 
         if ((splitMode & 4) != 0) {
-            int freezeRow = view.getSheetViewModel().getSplitRow();
+            int freezeRow = view.getSheetViewModel().getScaledHeight();
             int startViewY = view.getSplitY();
             if (SplitBar.isAtMostOne(regionId)) {
                 if (viewY >= startViewY) {

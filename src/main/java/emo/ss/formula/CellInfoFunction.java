@@ -956,7 +956,7 @@ public class CellInfoFunction {
         } else if (argStr.equalsIgnoreCase("numfile")) { // 工作表总数
             DoorsDocument doc = DocumentRegistry.getActiveBinder();
             double wbnum = DocumentRegistry.findBinder(evaluator.getSheetData(doc).getBookName())
-                    .getWorkbook().getSheetCount();
+                    .getWorkBook().getSheetCount();
             setNumber(wbnum);
             return;
         } else if (argStr.equalsIgnoreCase("release")) { // 版本号

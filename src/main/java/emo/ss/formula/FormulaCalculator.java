@@ -268,7 +268,7 @@ public final class FormulaCalculator {
      */
     SheetView getSheet2(DoorsDocument doc) {
         if (sheet == null) {
-            sheet = doc.getWorkbook().getSheet();
+            sheet = doc.getWorkBook().getSheet();
         }
         return sheet;
     }

@@ -239,7 +239,7 @@ public final class FormulaUtil {
      * overwrites it, which is why the method is synchronized.
      */
     public static synchronized ValueWrapper copyFormulaTokens(ValueWrapper formula, int dx, int dy, SheetView sheet, int targetRow, int targetCol, boolean createNew) {
-        String docName = sheet.getWorkbook().getParent().getName();
+        String docName = sheet.getWorkbook().getParent().getDocName();
         FormulaUtil util = ModelServices.getLayoutManager();
         Workbook book = DocumentRegistry.findBinder(docName).getWorkBook();
         Token tok;
@@ -1674,7 +1674,7 @@ public final class FormulaUtil {
                             ValueWrapper formula = (ValueWrapper) cellValue;
                             copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, formula, invalidateSplit);
                             if (sourceBook == targetBook && AppState.getMode() == 0) {
-                                CellFormulaEvaluator.recalcFormula(formula, newSheet, cells.getRow(), cells.getColumn());
+                                CellFormulaEvaluator.recalcFormula(formula, newSheet, cells.currentRowIndex(), cells.currentColIndex());
                             }
                         }
                     }
@@ -1698,11 +1698,11 @@ public final class FormulaUtil {
                                     if (items != null) {
                                         for (int m = items.length - 1; m >= 0; m--) {
                                             if (items[m] != null) {
-                                                if (items[m].getFirstValue() instanceof ValueWrapper) {
-                                                    copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) items[m].getFirstValue(), invalidateSplit);
+                                                if (items[m].getStartColor() instanceof ValueWrapper) {
+                                                    copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) items[m].getStartColor(), invalidateSplit);
                                                 }
-                                                if (items[m].getSecondValue() instanceof ValueWrapper) {
-                                                    copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) items[m].getSecondValue(), invalidateSplit);
+                                                if (items[m].getEndColor() instanceof ValueWrapper) {
+                                                    copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) items[m].getEndColor(), invalidateSplit);
                                                 }
                                             }
                                         }
@@ -1716,13 +1716,13 @@ public final class FormulaUtil {
                         for (int k = ruleRanges.size() - 1; k >= 0; k--) {
                             ModelRun ruleRange = (ModelRun) ruleRanges.get(k);
                             if (ruleRange != null) {
-                                RangeMatcher rule = ruleRange.getMatcher();
+                                RangeMatcher rule = ruleRange.getValidation();
                                 if (rule != null) {
-                                    if (rule.getValue() instanceof ValueWrapper) {
-                                        copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) rule.getValue(), invalidateSplit);
+                                    if (rule.getMinimum() instanceof ValueWrapper) {
+                                        copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) rule.getMinimum(), invalidateSplit);
                                     }
-                                    if (rule.getSecondValue() instanceof ValueWrapper) {
-                                        copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) rule.getSecondValue(), invalidateSplit);
+                                    if (rule.getMaximum() instanceof ValueWrapper) {
+                                        copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) rule.getMaximum(), invalidateSplit);
                                     }
                                 }
                             }

@@ -305,7 +305,7 @@ public class ValueHelper {
                 return;
             }
 
-            Workbook book = doc.getWorkbook();
+            Workbook book = doc.getWorkBook();
             if (book == null) {
                 evaluator.pushError((short) 13);
                 return;
@@ -452,8 +452,8 @@ public class ValueHelper {
             boolean rowSkipped = false;
 
             while (iter.hasNext()) {
-                int cellRow = iter.getStartIndex();
-                int cellCol = iter.getEndIndex();
+                int cellRow = iter.currentRowIndex();
+                int cellCol = iter.currentColIndex();
 
                 if (cellRow == lastRespectedRow) {
                     if (rowSkipped) {

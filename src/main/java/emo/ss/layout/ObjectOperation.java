@@ -227,7 +227,7 @@ public class ObjectOperation implements FunctionHandler
         CellIterator<Cell> cells = sheetView.getCellIterator(row1, col1, row2, col2);
         while (cells.hasNext())
         {
-            if (sheetView.getCellAttr(cells.row(), cells.column()).locked)
+            if (sheetView.getCellAttr(cells.currentRowIndex(), cells.currentColIndex()).locked)
             {
                 return true;
             }
@@ -260,7 +260,7 @@ public class ObjectOperation implements FunctionHandler
         }
         objs = (DocumentStore[]) CellTextUtil.deepClone(objs);
 
-        DocumentSaver saver = view.getOwner().getMainSave();
+        DocumentSaver saver = view.getOwner().getDocumentSaver();
         DoorsDocument dd = sheet.getDocument();
         DocumentStore obj;
         for (int i = objs.length - 1; i >= 0; i--)

@@ -729,7 +729,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
 
         int bx0 = 0, by0 = 0;
         ObjectLayout sheetViewModel = sheetView.getSheetViewModel();
-        RegionSettings[] frozenViews = sheetViewModel.getRegions();
+        RegionSettings[] frozenViews = sheetViewModel.getCells();
         // A row header offset applies when the pane touches the left edge, meaning no pane 1
         // exists or this is pane 1 or 3. The column header follows the same rule for the top edge.
         switch (region) {

@@ -121,7 +121,7 @@ public class CellRangeLink extends CellLink {
 
 		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 		if (doc != null) {
-			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
+			SheetView sheet = doc.getWorkBook().getSheet(getSheetIndex());
 			if (sheet == null)
 				return null;
 			// 如果为图表页则获取相应的图表对象 (returns the chart object for a chart sheet)
@@ -144,7 +144,7 @@ public class CellRangeLink extends CellLink {
 		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 		Edit undoCommand = null;
 		if (doc != null) {
-			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
+			SheetView sheet = doc.getWorkBook().getSheet(getSheetIndex());
 			if (sheet != null) {
 				sheet.getRecord().setValue(80, this.getLinkIndex(), null);
 				undoCommand = new LinkUndoCommand(sheet.getRecord(), false, 80, getLinkIndex(), this, null);
@@ -182,8 +182,8 @@ public class CellRangeLink extends CellLink {
 	public Edit createRemoveEdit() {
 		DoorsDocument doc = DocumentRegistry.findBinder(getDocumentName());
 		if (doc != null) {
-			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
-			return doc.getWorkbook().getLinkManager().createLinkFromHandle(sheet.getRecord(), this);
+			SheetView sheet = doc.getWorkBook().getSheet(getSheetIndex());
+			return doc.getWorkBook().getLinkManager().createLinkFromHandle(sheet.getRecord(), this);
 		}
 		return null;
 	}
@@ -199,7 +199,7 @@ public class CellRangeLink extends CellLink {
 		// Returns a single space when the document is not open.
 		String dispText = " ";
 		if (document != null) {
-			Workbook workbook = document.getWorkbook();
+			Workbook workbook = document.getWorkBook();
 			SheetView sheetView = workbook.getSheet(getSheetIndex());
 			if (sheetView.isChartSheet()) {
 				dispText = ContentTypeUtil.joinText(sheetView.getWorkbook().getBookName(),

@@ -95,7 +95,7 @@ public class LinkUtils {
 		}
 		
 		CompoundEdit undo = new CompoundEdit();
-		CellRangeLink cl = new CellRangeLink(savedRecord.getDocument().getPath(), savedRecord.getSheet().getIndex(), rowIndex, columnIndex, rowIndex, columnIndex);
+		CellRangeLink cl = new CellRangeLink(savedRecord.getDocument().getFilePath(), savedRecord.getSheet().getIndex(), rowIndex, columnIndex, rowIndex, columnIndex);
 		
 		DoorsRecord linkTable = vc.getDocument().getRecord(CellLink.LINK_TABLE);
 		
@@ -126,7 +126,7 @@ public class LinkUtils {
 			linkarrayIndex = linkrow;
 			final ShapeLinkAction shapeLink = (ShapeLinkAction) objLink;
 			cl.setFileType(shapeLink.getFileType());
-			DocLink[] kids = vc.getDocument().getLinkEditor().getDocLinksOf(shapeLink);
+			DocLink[] kids = vc.getDocument().getLinkManager().getDocLinksOf(shapeLink);
 			
 			
 			// Within the same book the cell link replaces the shape link in place; otherwise the
@@ -138,7 +138,7 @@ public class LinkUtils {
 			}else {
 				vc.setObject(linkIndex, linkarrayIndex, null);
 				undo.addEdit(new LinkUndoCommand(vc, false, linkIndex, linkarrayIndex, shapeLink, null));
-				undo.addEdit(savedRecord.getDocument().getWorkbook().getLinkManager().createLinkFromHandle(savedRecord, cl));
+				undo.addEdit(savedRecord.getDocument().getWorkBook().getLinkManager().createLinkFromHandle(savedRecord, cl));
 				
 				Object objAttTable = linkTable.getAttribute(shapeLink.getFileType(), shapeLink.getLinkIndex());
 				CellRef oldCellRef = (CellRef) objAttTable;
@@ -287,7 +287,7 @@ public class LinkUtils {
 				
 				undo.addEdit(new LinkEdit(link, oldrange, range, oldSheetIndex, newSheetIndex, oldpoint.getBookName(), newpoint.getBookName())); // choice: LinkEdit finds the document by this name (DocumentRegistry.findDocument), so the book name
 				
-				linkTable.getDocument().getLinkEditor().refreshLink(link);
+				linkTable.getDocument().getLinkManager().refreshLink(link);
  			}else if (refresh) {
 				CellRange oldRange = linkrange;
 				CellRange ranging = new CellRange(sr, sc, er, ec);
@@ -317,7 +317,7 @@ public class LinkUtils {
 				}
 				
 				if (link.getStatus() == 9) {
-					linkTable.getDocument().getLinkEditor().refreshLink(link);
+					linkTable.getDocument().getLinkManager().refreshLink(link);
 				}
 			}
 		}
@@ -428,7 +428,7 @@ public class LinkUtils {
 								DocumentRegistry.findBinder(link.getFilePath());
 						
 						if (dd != null) {
-							dd.getLinkEditor().refreshLink(link);
+							dd.getLinkManager().refreshLink(link);
 						}
 					}
 					ContentTypeUtil.getManager().setFireViewEventForPasteLink(true);
@@ -463,7 +463,7 @@ public class LinkUtils {
 				if (link.getRange() == null || !link.getRange().intersects(rect) || link.getStatus() == 9) {
 					resetLinkCells(link, sv);
 				}else {
-					sv.getWorkbook().getParent().getLinkEditor().refreshLink(link);
+					sv.getWorkbook().getParent().getLinkManager().refreshLink(link);
 				}
 			}
 		}
@@ -541,7 +541,7 @@ public class LinkUtils {
 			if (rl instanceof CellRangeLink) {
 				CellRangeLink link = (CellRangeLink) rl;
 				if (link.getStatus() == 9 && link.getRange() != null && link.getRange().intersects(rect)) {
-					sv.getWorkbook().getParent().getLinkEditor().refreshLink(link);
+					sv.getWorkbook().getParent().getLinkManager().refreshLink(link);
 				}
 			}
 		}
@@ -574,7 +574,7 @@ public class LinkUtils {
 	}
 
 	private static void resetLinkCells(LinkHandler link, SheetView sv) {
-		SheetLinkEditor sl = sv.getWorkbook().getParent().getLinkEditor();
+		SheetLinkEditor sl = sv.getWorkbook().getParent().getLinkManager();
 		DoorsRecord dt = sl.getSheet();
 		
 		int ftype = link.getFileType();
@@ -603,7 +603,7 @@ public class LinkUtils {
 					for (int j = 0; j < ranges.size(); j++) {
 						// A link intersecting several ranges is refreshed once for each of them.
 						if (link.getRange() != null && link.getRange().intersects(ranges.get(j))) {
-							sv.getWorkbook().getParent().getLinkEditor().refreshLink(link);
+							sv.getWorkbook().getParent().getLinkManager().refreshLink(link);
 						}
 					}
 				}

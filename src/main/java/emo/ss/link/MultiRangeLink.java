@@ -50,7 +50,7 @@ public class MultiRangeLink extends LinkBase {
 				if (doc == null) {
 					return null;
 				}
-				SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
+				SheetView sheet = doc.getWorkBook().getSheet(getSheetIndex());
 				Vector<CellRange> removedRanges = new Vector<CellRange>();
 				CellRange removedRange;
 				CellRange otherRange;
@@ -100,9 +100,9 @@ public class MultiRangeLink extends LinkBase {
 	@Override
 	public Edit resolveModel(Object cellReference) { // choice: DocLink.resolveModel, as ShapeLink/PasteLinkRange name the edit that drops the link
 		DoorsDocument doc = DocumentRegistry.findBinder(getBookName());
-		if ( doc == null || doc.getWorkbook() == null )
+		if ( doc == null || doc.getWorkBook() == null )
 			return null;
-		SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
+		SheetView sheet = doc.getWorkBook().getSheet(getSheetIndex());
 		if ( sheet == null || sheet.getRecord() == null )
 			return null;
 		Edit undoCommand = null;
@@ -189,7 +189,7 @@ public class MultiRangeLink extends LinkBase {
 		if (doc == null) {
 			return false;
 		}
-		SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
+		SheetView sheet = doc.getWorkBook().getSheet(getSheetIndex());
 		if (sheet == null)
 			return false;
 		// The sheet's reset flag is switched off while cells are rewritten. The finally block
@@ -223,7 +223,7 @@ public class MultiRangeLink extends LinkBase {
 					sheet.repaint(startRow, startColumn, endRow, endColumn, 16777216L); // choice: the flag 16777216L is the sheet change flag (markChanged after replace and sort); repaint marks it and notifies the range
 				}
 			}
-			FormulaRecalc.recalcSheetRange(doc.getWorkbook(), sheet, minRow, minColumn, maxRow, maxColumn);
+			FormulaRecalc.recalcSheetRange(doc.getWorkBook(), sheet, minRow, minColumn, maxRow, maxColumn);
 			if ( getType() == 1 && data instanceof ClipItem) {
 				ClipItem clip = (ClipItem)target.getPayload();
 				int[] sheets = new int[]{sheet.getSheetIndex()};
@@ -276,7 +276,7 @@ public class MultiRangeLink extends LinkBase {
 		Edit edit = removeRange(index);
 		if ( target == null )
 			return ;
-		EditUndoHelper.recordEdit(edit, target.getWorkbook(), "断开链接");
+		EditUndoHelper.recordEdit(edit, target.getWorkBook(), "断开链接");
 	}
 	@Override
 	public void detach(DoorsDocument target, boolean local) {
@@ -328,7 +328,7 @@ public class MultiRangeLink extends LinkBase {
 		if (doc == null) {
 			return null;
 		}
-		SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
+		SheetView sheet = doc.getWorkBook().getSheet(getSheetIndex());
 		CellRange range = ranges.get(index);
 		CompoundEdit compoundEdit = new CompoundEdit();
 		// The shift edit is built before the range is taken out of the list.
@@ -338,7 +338,7 @@ public class MultiRangeLink extends LinkBase {
 
 		// Removing the last range also removes the link itself.
 		if (ranges.size() == 0) {
-			Edit edit = ((LinkFactory)doc.getWorkbook().getLinkManager()).createMultiRangeEdit(this);
+			Edit edit = ((LinkFactory)doc.getWorkBook().getLinkManager()).createMultiRangeEdit(this);
 			compoundEdit.addEdit(edit);
 		}
 		compoundEdit.end();

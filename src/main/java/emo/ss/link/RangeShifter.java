@@ -54,7 +54,7 @@ public class RangeShifter {
 				try {
 					// An exception from detaching is shown as a message and not rethrown, so 2 is
 					// still returned.
-					target.getLinkEditor().detachLink(linkMR, true);
+					target.getLinkManager().detachLink(linkMR, true);
 				} catch (Exception ex) {
 					MessageDialog.showOnUiThread("w10507");
 				}
@@ -195,7 +195,7 @@ public class RangeShifter {
 				}
 				link.setRange(newRect);
 				if (link.getType() == 9) {
-					workbook.getParent().getLinkEditor().refreshLink(link);
+					workbook.getParent().getLinkManager().refreshLink(link);
 				}
 				// The old rect is the unmodified original, since only the clone was changed, so
 				// undo can put it back.
@@ -362,7 +362,7 @@ public class RangeShifter {
 				}
 				link.setRange(newRect);
 				if (link.getType() == 9) {
-					workbook.getParent().getLinkEditor().refreshLink(link);
+					workbook.getParent().getLinkManager().refreshLink(link);
 				}
 				record.setValue(80, j, link);
 				LinkEdit edit1 = new LinkEdit(link, oriRect, newRect, link.getIndex(), link.getIndex(), link.getSheetName(), link.getSheetName());
@@ -482,7 +482,7 @@ public class RangeShifter {
 		int row2 = rows + row - 1;
 		int col2 = cols + column - 1;
 
-		SheetLinkEditor editor = workbook.getParent().getLinkEditor();
+		SheetLinkEditor editor = workbook.getParent().getLinkManager();
 		CompoundEdit edit = new CompoundEdit();
 		CellRange rect = new CellRange(row, column, row2, col2);
 		for (int j = 0; j < c; j++) {

@@ -81,7 +81,7 @@ public class CellLookup{
 	}
 
 	public static aa getEntry(Workbook book, int id) {
-		aa ply = FillAttrKit.getFillPaint(book.getParent().getAttributeTable(),
+		aa ply = FillAttrKit.getFillPaint(book.getParent().getRecordCache(),
 				268435479, id);
 		return ply;
 	}

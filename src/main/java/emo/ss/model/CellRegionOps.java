@@ -256,7 +256,7 @@ public class CellRegionOps {
                                 ModelItem[] modelItems = clonedRegion.getData().getModels();
 
                                 for (int itemIdx = modelItems.length; --itemIdx >= 0; ) {
-                                    modelItems[itemIdx].exchangeIndex(sourceAttr, targetAttr);
+                                    modelItems[itemIdx].spliceIndex(sourceAttr, targetAttr);
                                 }
                             }
 
@@ -458,7 +458,7 @@ public class CellRegionOps {
 
         for (int docIdx = 0; docIdx < docCount; ++docIdx) {
             DoorsDocument doc = documents.get(docIdx);
-            Workbook book = doc.getWorkbook();
+            Workbook book = doc.getWorkBook();
             if (book != null) {
                 Vector<SheetView> sheets = book.getSheetVector();
                 if (sheets != null && sheets.size() != 0) {

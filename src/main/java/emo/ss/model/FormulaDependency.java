@@ -29,7 +29,7 @@ public final class FormulaDependency {
 		Vector<Workbook> localVector = new Vector<>();
 		Vector<DoorsDocument> localVector2 = DocumentRegistry.getVisibleBinders();
 		for (int i = localVector2.size() - 1; i >= 0; i--) {
-			Workbook localWorkbook = localVector2.get(i).getWorkbook();
+			Workbook localWorkbook = localVector2.get(i).getWorkBook();
 			if (localWorkbook != null) {
 				for (int j = paramArrayOfInt.length - 1; j >= 0; j--) {
 					if (localWorkbook.isRefTo(paramWorkbook, paramWorkbook.getSheet(paramArrayOfInt[j]))) {
@@ -46,7 +46,7 @@ public final class FormulaDependency {
 		Vector<CellReference> localVector = new Vector<>();
 		Vector<Object> localVector2 = new Vector<>();
 
-		Workbook localWorkbook1 = DocumentRegistry.findBinder(paramString).getWorkbook();
+		Workbook localWorkbook1 = DocumentRegistry.findBinder(paramString).getWorkBook();
 		SheetView localSheetView = localWorkbook1.getSheet(paramInt1);
 		CellRange localCellRange = new CellRange(paramInt2, paramInt3, paramInt4, paramInt5);
 
@@ -97,8 +97,8 @@ public final class FormulaDependency {
 			if ((localObject instanceof ValueWrapper)) {
 				ValueWrapper localCellFormula = (ValueWrapper) localObject;
 				if (localCellFormula.getFormulaType() != 3) {
-					j = localCellIterator.getRow();
-					int k = localCellIterator.getColumn();
+					j = localCellIterator.currentRowIndex();
+					int k = localCellIterator.currentColIndex();
 					if (localCellFormula.getFormulaType() == 2) {
 						// only the top-left cell of the range is examined
 						CellRange localCellRange = SheetRangeHelper.getRange(paramSheetView, localCellFormula.getIndex());
@@ -132,7 +132,7 @@ public final class FormulaDependency {
 								// sheet indexes, so the comparison follows sheet order instead of
 								// ids.
 								if (paramBoolean) {
-									Workbook localWorkbook3 = DocumentRegistry.findBinder(localCellSpan.name).getWorkbook();
+									Workbook localWorkbook3 = DocumentRegistry.findBinder(localCellSpan.name).getWorkBook();
 									if (!isSheetInRange(localWorkbook3, localCellSpan.startRow, localCellSpan.startCol, paramInt1)) {
 										continue;
 									}

@@ -338,74 +338,8 @@ public class MergeRange implements Copyable, RangeListener {
 
     // ---- the names the range handlers, formatters and painters use ----
 
-    public boolean contains(int row, int column) {
-        return containsCell(row, column);
-    }
-
-    public int countOverlap(CellRange range) {
-        return overlapWith(range);
-    }
-
-    /** How the range meets this one: 0 apart, 1 overlapping, 2 wholly inside one rect. */
-    public int getRelation(CellRange range) {
-        return overlapWith(range);
-    }
-
-    public int getOverlap(int startRow, int startColumn, int endRow, int endColumn) {
-        return overlapLevel(startRow, startColumn, endRow, endColumn);
-    }
-
-    public int intersect(int startRow, int startColumn, int endRow, int endColumn) {
-        return overlapLevel(startRow, startColumn, endRow, endColumn);
-    }
-
-    public CellRange[] getAreas() {
-        return getRects();
-    }
-
-    public CellRange[] getRanges() {
-        return getRects();
-    }
-
-    public CellRange[] getCellRanges() {
-        return getRects();
-    }
-
-    public boolean hasSameAreas(CellRange[] otherRects) {
-        return sameRects(otherRects);
-    }
-
     /** Makes the region the single given rectangle. */
     public void setBounds(int startRow, int startColumn, int endRow, int endColumn) {
         setRects(new CellRange[]{new CellRange(startRow, startColumn, endRow, endColumn)});
-    }
-
-    /** The rules (conditional formats) the region carries. */
-    public ModelList getModelList() {
-        return getData();
-    }
-
-    public ModelList getRuleList() {
-        return getData();
-    }
-
-    public ModelList getCellGroup() {
-        return getData();
-    }
-
-    public int getStartRow() {
-        return getTopRow();
-    }
-
-    public int getStartColumn() {
-        return getFirstColumn();
-    }
-
-    public int getEndRow() {
-        return getLastRow();
-    }
-
-    public int getEndColumn() {
-        return getLastColumn();
     }
 }

@@ -201,51 +201,6 @@ public class ModelRun implements Copyable
 
 	// ---- the names the fill, the range mover and the grid painter use ----
 
-	/** The run as a rectangle: row, column, row count, column count (as toRectangle). */
-	public ae getRect()
-	{
-		return toRectangle();
-	}
-
-	public RangeMatcher getMatcher()
-	{
-		return getValidation();
-	}
-
-	/** Moves the run to the column, keeping its size. */
-	public void setColumn(int column)
-	{
-		setLeft(column);
-	}
-
-	/** Moves the run to the row, keeping its size. */
-	public void setRow(int row)
-	{
-		setTop(row);
-	}
-
-	/** The number of columns. */
-	public void setWidth(int columns)
-	{
-		setColumnCount(columns);
-	}
-
-	/** The number of rows. */
-	public void setHeight(int rows)
-	{
-		setRowCount(rows);
-	}
-
-	public int getEndRow()
-	{
-		return getBottom();
-	}
-
-	public int getEndColumn()
-	{
-		return getRight();
-	}
-
 	/** How the area (column, row, end column, end row) meets the run, as overlapType. */
 	public int intersect(int startColumn, int startRow, int endColumn, int endRow)
 	{

@@ -199,10 +199,10 @@ public class RangeCollectionHandler implements FunctionHandler {
         if (fillType == 0) {
             for (int i = 0; i < size; i++) {
                 MergeRange mr = ranges.get(i);
-                if (mr.getOverlap(startRow, startColumn, startRow, startColumn) > 0
-                        || mr.getOverlap(startRow - 1, startColumn, startRow - 1, endColumn) > 0) {
-                    changeRange(mr, startRow, Math.max(startColumn, mr.getStartColumn()),
-                            endRow, Math.min(endColumn, mr.getEndColumn()), edit);
+                if (mr.overlapLevel(startRow, startColumn, startRow, startColumn) > 0
+                        || mr.overlapLevel(startRow - 1, startColumn, startRow - 1, endColumn) > 0) {
+                    changeRange(mr, startRow, Math.max(startColumn, mr.getFirstColumn()),
+                            endRow, Math.min(endColumn, mr.getLastColumn()), edit);
                     erase = false;
                 }
             }
@@ -226,7 +226,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             int startColumn = range.c0();
             int endRow = range.r1();
             int endColumn = range.c1();
-            int contain = cr.getRelation(destRange);
+            int contain = cr.overlapWith(destRange);
             // getRelation 2 resizes the collection to the whole source range. Relation 1 repeats
             // its first area's bounds, clipped to the source, down the rows.
             if (contain == 2) {
@@ -282,7 +282,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         Vector<MergeRange> ranges = this.ranges;
         int size = ranges != null ? ranges.size() : 0;
         for (int i = 0; i < size; i++) {
-            CellRange[] ranges2 = ranges.get(i).getAreas();
+            CellRange[] ranges2 = ranges.get(i).getRects();
             for (int j = ranges2.length - 1; j >= 0; j--) {
                 if (ranges2[j].overlap(startRow, startColumn, endRow, endColumn)) {
                     new RangeCollectionHandler(sv);
@@ -319,7 +319,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         //判断是否有区域同时包含源和目标范围
         boolean inSrcDst = false;
         for (int i = 0; i < size; i++) {
-            CellRange[] ranges2 = ranges.elementAt(i).getAreas();
+            CellRange[] ranges2 = ranges.elementAt(i).getRects();
             if (CellClipboard.containsRange(r1, c1, copyRange.getEndRow(), copyRange.getEndColumn(), ranges2)
                     && CellClipboard.containsRange(r2, c2, dstRange.getEndRow(), dstRange.getEndColumn(), ranges2)) {
                 inSrcDst = true;
@@ -425,12 +425,12 @@ public class RangeCollectionHandler implements FunctionHandler {
                         int rowShift = inter.b + targetRowIndex - rect.b;
                         int colShift = targetColumnIndex + inter.a - rect.a;
                         for (int k = mi.length - 1; k >= 0; k--) { // choice: the 8-argument offsetFormula is shiftFormulaTokens, as FillUtil calls it for the same items
-                            if (mi[k].getFormula1() instanceof Formula) {
-                                mi[k].setFormula1(FormulaUtil.shiftFormulaTokens((Formula) mi[k].getFormula1(), rowShift, colShift,
+                            if (mi[k].getStartColor() instanceof Formula) {
+                                mi[k].setStartColor(FormulaUtil.shiftFormulaTokens((Formula) mi[k].getStartColor(), rowShift, colShift,
                                         sheet, rect.b, rect.a, false, true));
                             }
-                            if (mi[k].getFormula2() instanceof Formula) {
-                                mi[k].setFormula2(FormulaUtil.shiftFormulaTokens((Formula) mi[k].getFormula2(), rowShift, colShift,
+                            if (mi[k].getEndColor() instanceof Formula) {
+                                mi[k].setEndColor(FormulaUtil.shiftFormulaTokens((Formula) mi[k].getEndColor(), rowShift, colShift,
                                         sheet, rect.b, rect.a, false, true));
                             }
                             if (mi[k] instanceof GradientData) {
@@ -456,12 +456,12 @@ public class RangeCollectionHandler implements FunctionHandler {
                             if (!b) {
                                 // 将对象属性改为目标工作表的属性索引
                                 int mergedAttrIndex = AttributeTable.mergeAtWithDefault(srcWbs.getSharedAttrLib(),
-                                        destWbs.getSharedAttrLib(), 268435484, mi[k].getAttributeIndex(), 0);
-                                mi[k].setAttributeIndex(mergedAttrIndex);
+                                        destWbs.getSharedAttrLib(), 268435484, mi[k].getIndex(), 0);
+                                mi[k].setIndex(mergedAttrIndex);
                             }
                             // Item ids are offset by the sheet's id base so pasted items do not
                             // reuse the source ids.
-                            mi[k].setId(mi[k].getId() + idBase);
+                            mi[k].setSortOrder(mi[k].getSortOrder() + idBase);
                         }
                         int targetRow = inter.b + targetRowIndex;
                         int targetColumn = inter.a + targetColumnIndex;
@@ -502,7 +502,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         int size = ranges.size();
         for (int i = 0; i < size; i++) {
             MergeRange mr = ranges.get(i);
-            if (mr.getModelList().equals(m.getData()) && mr.hasSameAreas(m.getRects())) {
+            if (mr.getData().equals(m.getData()) && mr.sameRects(m.getRects())) {
                 return true;
             }
         }
@@ -1054,13 +1054,13 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (mr == null) {
                 continue;
             }
-            ModelItem[] items = mr.getModelList().getModels();
+            ModelItem[] items = mr.getData().getModels();
             if (items != null) {
                 // 将对象属性改为目标工作表的属性索引
                 for (int j = 0; j < items.length; j++) {
                     if (items[j] != null) {
-                        int mergedId = AttributeTable.mergeAtWithDefault(oldAt, newAt, 268435484, items[j].getAttributeIndex(), 0);
-                        items[j].setAttributeIndex(mergedId);
+                        int mergedId = AttributeTable.mergeAtWithDefault(oldAt, newAt, 268435484, items[j].getIndex(), 0);
+                        items[j].setIndex(mergedId);
                     }
                 }
             }

@@ -333,7 +333,7 @@ public class RangeEditChecker {
      * where the block is.
      */
     private static void showProtectedMessage(String activeCode, String otherCode, String bookName, int sheetId) {
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         if (book.getActiveSheetID() == sheetId) {
             MessageDialog.showOnUiThread(activeCode);
         } else {
@@ -555,7 +555,7 @@ public class RangeEditChecker {
         if (cells.size() == 0) {
             return true;
         }
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         boolean unitEnabled = isUnitEnabled(book);
         Iterator<Map.Entry<String, CellFormat>> iterator = cells.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -779,7 +779,7 @@ public class RangeEditChecker {
     public static boolean canEditRange(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
         RangeEditChecker checker = ModelServices.getFormatStore();
         boolean regularSheet = CellTextUtil.getSpecialIdType(sheetId) == 0;
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         boolean unitEnabled = isUnitEnabled(book);
         CellRange[] ranges;
         // the whole sheet is selected
@@ -994,7 +994,7 @@ public class RangeEditChecker {
      * counted.
      */
     private static boolean hasAnyCellsInRange(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         SheetView sheet = book.getSheet(sheetId);
         Vector<CellRange> ranges = sheet.getRangeList();
         if (ranges == null) {
@@ -1021,7 +1021,7 @@ public class RangeEditChecker {
         if (cells.size() == 0) {
             return true;
         }
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         boolean unitEnabled = isUnitEnabled(book);
         Iterator<Map.Entry<String, CellFormat>> iterator = cells.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -1103,7 +1103,7 @@ public class RangeEditChecker {
      * The API takes a height and width, so rows 2 to 4 are passed as start 2 with 3 rows.
      */
     private static boolean isSheetProtected(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         return book.isProtected(book.getSheet(sheetId), startRow, startColumn, endRow - startRow + 1, endColumn - startColumn + 1);
     }
 
@@ -1147,7 +1147,7 @@ public class RangeEditChecker {
     }
 
     private static boolean checkMergedRange(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        SheetView sheetView = DocumentRegistry.findBinder(bookName).getBook().getSheet(sheetId);
+        SheetView sheetView = DocumentRegistry.findBinder(bookName).getWorkBook().getSheet(sheetId);
         return PivotCellUtils.hasPivotOverlap(sheetView, startRow, startColumn, endRow, endColumn); // choice: a pivot-table hit: PivotCellUtils.checkPivotsInRanges shows the same w10941 after hasPivotOverlap, and the other first-commit ShapeGeometry (pivot2) calls are joined to PivotCellUtils
     }
 
@@ -1158,7 +1158,7 @@ public class RangeEditChecker {
     private boolean checkRangeAllowed(boolean shiftCells, boolean vertical, String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
         CellRange[] ranges = SheetRangeHelper.getRanges(bookName, sheetId);
         boolean regularSheet = CellTextUtil.getSpecialIdType(sheetId) == 0;
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         boolean unitEnabled = isUnitEnabled(book);
 
         int count = ranges.length;
@@ -1239,7 +1239,7 @@ public class RangeEditChecker {
      * so the caller refuses the edit.
      */
     private static boolean hasObjectsInRange(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        Workbook book = DocumentRegistry.findBinder(bookName).getBook();
+        Workbook book = DocumentRegistry.findBinder(bookName).getWorkBook();
         SheetView sheet = book.getSheet(sheetId);
         if (sheet == null) {
             return true;

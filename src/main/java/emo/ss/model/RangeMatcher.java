@@ -84,7 +84,7 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 		alertStyle = (Integer) record1[11];
 		alertTitle = (String) record1[12];
 		alertMessage = (String) record1[13];
-		sheet = record.getDocument().getWorkbook();
+		sheet = record.getDocument().getWorkBook();
 	}
 
 	public RangeMatcher(Workbook workbook)
@@ -416,38 +416,6 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 	}
 
 	// ---- the names the condition items, range mover and fill use ----
-
-	/** The first operand (the minimum, or the list or formula). */
-	public Object getValue()
-	{
-		return getMinimum();
-	}
-
-	public void setValue(Object value)
-	{
-		setMinimum(value);
-	}
-
-	/** The second operand (the maximum). */
-	public Object getSecondValue()
-	{
-		return getMaximum();
-	}
-
-	public void setSecondValue(Object value)
-	{
-		setMaximum(value);
-	}
-
-	public Object getExtra()
-	{
-		return getMaximum();
-	}
-
-	public void setExtra(Object value)
-	{
-		setMaximum(value);
-	}
 
 	/** The index of the sheet the rule sits on (RangeShiftOperation re-stamps it after moving the bounds). */
 	private int sheetIndex;

@@ -1309,7 +1309,7 @@ public final class RangeShiftOperation {
 
                     for(int viewNum = views.size(); j < viewNum; ++j) {
                         ModelRun view = (ModelRun)views.get(j);
-                        RangeMatcher matcher = view.getMatcher();
+                        RangeMatcher matcher = view.getValidation();
                         Object low = matcher.getMinimum();
                         if (low instanceof ValueWrapper) {
                             FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)low, this);
@@ -1916,7 +1916,7 @@ public final class RangeShiftOperation {
         String url = this.selection.getRefText(fromBook);
         DoorsDocument host = DocumentRegistry.find(url);
         // An empty or unknown reference text resolves to the formula's own book.
-        Workbook articleBook = host == null ? fromBook : host.getBook();
+        Workbook articleBook = host == null ? fromBook : host.getWorkBook();
         if (articleBook != toBook) {
             return true;
         } else if (movement != -1 && !this.isFullyCovered(this.selection.resolveStartSheet(fromBook), this.selection.resolveEndSheet(fromBook))) {
@@ -2041,7 +2041,7 @@ public final class RangeShiftOperation {
     public boolean shiftNamedCell(Token token, Workbook fromBook, Workbook toBook) {
         String bookName = this.selection.getRefText(fromBook);
         // A non-empty book text must be registered, or `find` returns no document here.
-        Workbook articleBook = bookName.length() == 0 ? fromBook : DocumentRegistry.find(bookName).getBook();
+        Workbook articleBook = bookName.length() == 0 ? fromBook : DocumentRegistry.find(bookName).getWorkBook();
         if (articleBook != toBook) {
             return true;
         } else if (this.selection.getRefIndex() != -1 && !this.isFullyCovered(this.selection.resolveStartSheet(fromBook), this.selection.resolveEndSheet(fromBook))) {
@@ -2131,7 +2131,7 @@ public final class RangeShiftOperation {
                 FormulaRecord record = records[i];
                 DoorsDocument doc = DocumentRegistry.find(record.bookName);
                 if (doc != null) {
-                    Workbook book = doc.getBook();
+                    Workbook book = doc.getWorkBook();
                     if (book != null) {
                         SheetView sheet = book.getSheet(record.sheetIndex);
                         if (sheet != null) {

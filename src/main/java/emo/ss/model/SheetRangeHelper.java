@@ -327,7 +327,7 @@ public class SheetRangeHelper {
 
     private static Workbook findBookByName(String bookName) {
         DoorsDocument doc = DocumentRegistry.find(bookName);
-        return (doc == null) ? null : doc.getWorkbook();
+        return (doc == null) ? null : doc.getWorkBook();
     }
 
     /**

@@ -43,7 +43,7 @@ public class SheetRangeHelper2 {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
         // The unit group is ensured before the shapes check, so it exists even when the method
         // returns early.
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -62,7 +62,7 @@ public class SheetRangeHelper2 {
                     // index of the view unit anchored to this cell
                     int unitIndex = sheet.getExtAttrValue(startRow, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() + count);
@@ -83,7 +83,7 @@ public class SheetRangeHelper2 {
      */
     public static Edit shiftRowRangeDown(SheetView sheet, int startRow, int startColumn, int count, int columnCount) {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -97,7 +97,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getExtAttrValue(startRow, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() + count);
@@ -127,8 +127,8 @@ public class SheetRangeHelper2 {
 
         while(iterator.hasNext()) {
             CellAttribute cell = iterator.next();
-            int row = iterator.getRow();
-            int column = iterator.getColumn();
+            int row = iterator.currentRowIndex();
+            int column = iterator.currentColIndex();
             if (cell instanceof StyledCell) {
                 int objectId = cell.getExtAttrValue(32716);
                 if (CellTextUtil.isValidIndex(objectId)) {
@@ -186,7 +186,7 @@ public class SheetRangeHelper2 {
      */
     public static Edit deleteRows(SheetView sheet, int startRow, int count) {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -210,7 +210,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() - count);
@@ -227,7 +227,7 @@ public class SheetRangeHelper2 {
 
     public static Edit deleteRowRange(SheetView sheet, int startRow, int startColumn, int rowCount, int columnCount) {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -248,7 +248,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() - rowCount);
@@ -268,7 +268,7 @@ public class SheetRangeHelper2 {
      */
     public static Edit deleteColumns(SheetView sheet, int startColumn, int count) {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -294,7 +294,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() - count);
@@ -315,7 +315,7 @@ public class SheetRangeHelper2 {
      */
     public static Edit deleteColumnRange(SheetView sheet, int startRow, int startColumn, int rowCount, int columnCount) {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -337,7 +337,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() - columnCount);
@@ -358,7 +358,7 @@ public class SheetRangeHelper2 {
      */
     public static Edit shiftColumnsRight(SheetView sheet, int startColumn, int count) {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -375,7 +375,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() + count);
@@ -396,7 +396,7 @@ public class SheetRangeHelper2 {
      */
     public static Edit shiftColumnRangeRight(SheetView sheet, int startRow, int startColumn, int rowCount, int count) {
         AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
-        sheet.getDocument().getDoorsSheet(0).ensureUnitGroup(20);
+        sheet.getDocument().getSheetById(0).ensureUnitGroup(20);
         if (manager.getShapes() == null) {
             return null;
         } else {
@@ -412,7 +412,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getCellValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() + count);
@@ -461,7 +461,7 @@ public class SheetRangeHelper2 {
         if (book != null && sheet != null && index >= 0) {
             AutoShapeManager manager = (AutoShapeManager)sheet.getShapeManager();
             if (manager != null) {
-                EditableObject shape = manager.getShape(index);
+                EditableObject shape = manager.getObjectById(index);
                 // type 10 marks a comment shape
                 if (shape != null && shape.getType() == 10) {
                     return shape;
@@ -479,6 +479,6 @@ public class SheetRangeHelper2 {
 
     public static int[][] getCellMatrix(SheetView sheet) {
         // Returns null when the sheet has no shape manager.
-        return sheet.getShapeManager() != null ? ((AutoShapeManager)sheet.getShapeManager()).getCellMatrix() : null;
+        return sheet.getShapeManager() != null ? ((AutoShapeManager)sheet.getShapeManager()).findLinkedCells() : null;
     }
 }

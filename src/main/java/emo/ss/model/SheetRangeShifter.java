@@ -492,7 +492,7 @@ public final class SheetRangeShifter {
 		if(docName != null && docName.length() != 0) {
 			DoorsDocument doc = DocumentRegistry.findBinder(docName);
 			if(doc != null) {
-				book = doc.getWorkbook();
+				book = doc.getWorkBook();
 			} else {
 				book = null;
 			}

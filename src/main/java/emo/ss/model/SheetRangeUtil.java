@@ -136,7 +136,7 @@ public class SheetRangeUtil {
     }
 
     static Workbook getBook(final String docName) {
-        return DocumentRegistry.findBinder(docName).getWorkbook();
+        return DocumentRegistry.findBinder(docName).getWorkBook();
     }
 
     public static ValueWrapper createFormula(final Object value, final Token[] tokens) {
@@ -173,11 +173,11 @@ public class SheetRangeUtil {
         Vector<SheetView> vector = null;
         for (int i = 0, size = documents.size(); i < size; ++i) {
             final DoorsDocument doorsDocument = documents.get(i);
-            final Workbook workbook = doorsDocument.getWorkbook();
+            final Workbook workbook = doorsDocument.getWorkBook();
             if (workbook == null) {
                 continue;
             }
-            final String name = doorsDocument.getName();
+            final String name = doorsDocument.getDocName();
             switch (sheetType) {
                 case 0: {
                     vector = workbook.getSheetVector();

@@ -616,7 +616,7 @@ public final class TrackChanges
     public static String columnNameOf(final int n) {
         final DoorsDocument b = DocumentRegistry.getActiveBinder();
         if (b != null) {
-            final Workbook e = b.getWorkbook();
+            final Workbook e = b.getWorkBook();
             if (e != null) {
                 return e.getColumnName(n);
             }
@@ -1731,8 +1731,8 @@ public final class TrackChanges
         final Workbook a = sheetView.getWorkbook();
         final CellIterator<CellAttribute> u = sheetView.getCellsRange(n, n2, n3, n4);
         while (u.hasNext()) {
-            final int a2 = u.getRow();
-            final int b = u.getColumn();
+            final int a2 = u.currentRowIndex();
+            final int b = u.currentColIndex();
             final Object value = u.next().getCellValue();
             if (value != null) {
                 final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, j, value, null, a2, b, a });

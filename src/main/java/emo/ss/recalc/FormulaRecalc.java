@@ -343,7 +343,7 @@ public class FormulaRecalc {
 					continue;
 				}
 				if(all || f.getFlag(1024)) {
-					this.addFormulaCell((SheetView) sheet, iter.getRow(), iter.getColumn(), f);
+					this.addFormulaCell((SheetView) sheet, iter.currentRowIndex(), iter.currentColIndex(), f);
 				}
 			}
 		}
@@ -634,8 +634,8 @@ public class FormulaRecalc {
 			this.setRangeAndPropagate((Sheet) sheetView, startRow, startCol, endRow, endCol);
 			CellIterator<CellAttribute> iterator = sheetView.getCells(startRow, startCol, endRow, endCol, true);
 			while (iterator.hasNext()) {
-				int row = iterator.getRow();
-				int col = iterator.getColumn();
+				int row = iterator.currentRowIndex();
+				int col = iterator.currentColIndex();
 				CellAttribute cellAttribute = iterator.next();
 				Object _value= cellAttribute.getCellValue();
 				if (_value instanceof Formula) {
@@ -1210,7 +1210,7 @@ public class FormulaRecalc {
 		for(int i=len-1; i>=0; i--) {
 			CellReference split=splitResults[i];
 			DoorsDocument doc=DocumentRegistry.findBinder(split.bookName);
-			Workbook splitBook=doc.getWorkbook();
+			Workbook splitBook=doc.getWorkBook();
 			if(splitBook!=null) {
 				count++;
 				sheetBounds.add(splitBook.getSheet(split.sheet));
@@ -1270,7 +1270,7 @@ public class FormulaRecalc {
 	
 	public void recalcExternalCell(Object datamodel, String fileName, int sheetIndex, int row, int column, Object object, boolean bl) {
 		DoorsDocument doc = DocumentRegistry.findBinder(fileName);
-		Workbook book = doc.getWorkbook();
+		Workbook book = doc.getWorkBook();
 		SheetView sheetView = book.getSheet(sheetIndex);
 		if(EditUndoHelper.undoState == 1) {
 			this.setRangeAndPropagate((Sheet) sheetView, row, column, row, column);
@@ -1292,14 +1292,14 @@ public class FormulaRecalc {
 	
 	public void recalcExternalCell2(String fileName, int sheetIndex, int row, int column) {
 		DoorsDocument doc=DocumentRegistry.findBinder(fileName);
-		Workbook book=doc.getWorkbook();
+		Workbook book=doc.getWorkBook();
 		SheetView sheetView=book.getSheet(sheetIndex);
 		this.recalcArea(sheetView, row, column, false);
 	}
 	
 	public void recalcExternalRange2(String fileName,int sheetIndex,int startRow,int startCol,int endRow,int endCol) {
 		DoorsDocument doc=DocumentRegistry.findBinder(fileName);
-		Workbook book=doc.getWorkbook();
+		Workbook book=doc.getWorkBook();
 		SheetView sheetView=book.getSheet(sheetIndex);
 		this.recalcRange(sheetView, startRow, startCol, endRow, endCol, true, false, true);
 	}
@@ -1492,7 +1492,7 @@ public class FormulaRecalc {
 			Vector<DoorsDocument> docs=DocumentRegistry.getVisibleBinders();
 			for(int i=docs.size()-1; i>=0; i--) {
 				DoorsDocument doc=docs.get(i);
-				Workbook b=doc.getWorkbook();
+				Workbook b=doc.getWorkBook();
 				if(b!=null && b.getSheetCount()>0) {
 					sheet=b.getSheetFromIndex((byte)0, 0);
 					break;
@@ -1521,7 +1521,7 @@ public class FormulaRecalc {
 		int docc=allDocs.size();
 		for(int n=0; n<docc; n++) {
 			DoorsDocument doc=allDocs.get(n);
-			Workbook b=doc.getWorkbook();
+			Workbook b=doc.getWorkBook();
 			if(b==null) {
 				continue;
 			}

@@ -464,7 +464,7 @@ public class RecalcEngine {
 				changed = true;
 				ValueWrapper wrapper = (ValueWrapper) data;
 				if (wrapper.getFormulaType() == 0) {
-					engine.rebuildCell(sheetView, iterator.currentRow(), iterator.currentColumn(), wrapper, false);
+					engine.rebuildCell(sheetView, iterator.currentRowIndex(), iterator.currentColIndex(), wrapper, false);
 				}
 				if (!wrapper.getFlag(0x400)) {
 					engine.recorder.removeFromDirty((Formula) wrapper);
@@ -509,7 +509,7 @@ public class RecalcEngine {
 			if (data instanceof ValueWrapper) {
 				Formula formula = (Formula) data;
 				if (!formula.getFlag(0x500) && formula.getFormulaType() != 3) {
-					pushPendingFormula(view, iterator.currentRow(), iterator.currentColumn(), formula);
+					pushPendingFormula(view, iterator.currentRowIndex(), iterator.currentColIndex(), formula);
 				}
 			}
 		}
@@ -551,7 +551,7 @@ public class RecalcEngine {
 	public static void recalcBookSheet(String bookName, int sheetIndex, boolean tracking) {
 		DoorsDocument document = DocumentRegistry.findBinder(bookName);
 		if (document != null) {
-			Workbook workbook = document.getWorkbook();
+			Workbook workbook = document.getWorkBook();
 			if (workbook != null) {
 				SheetView view = (SheetView) workbook.getSheet(sheetIndex);
 				if (view == null) {
@@ -571,7 +571,7 @@ public class RecalcEngine {
 	private void recalcNamedSheet(String bookName, int sheetIndex, DocumentStore[] names, boolean clear, boolean collectPending) {
 		DoorsDocument document = DocumentRegistry.findBinder(bookName);
 		if (document != null) {
-			Workbook workbook = document.getWorkbook();
+			Workbook workbook = document.getWorkBook();
 			if (workbook != null) {
 				SheetView view = (SheetView) workbook.getSheet(sheetIndex);
 				if (view == null) {
@@ -1172,7 +1172,7 @@ public class RecalcEngine {
 						}
 						continue;
 					}
-					recalcFormula(sheet, iterator.currentRow(), iterator.currentColumn(), (ValueWrapper) formula);
+					recalcFormula(sheet, iterator.currentRowIndex(), iterator.currentColIndex(), (ValueWrapper) formula);
 				}
 			}
 		}
@@ -1220,8 +1220,8 @@ public class RecalcEngine {
 				}
 				Object data = attr.getCellValue();
 				if (data instanceof Formula) {
-					int row = iterator.currentRow();
-					int col = iterator.currentColumn();
+					int row = iterator.currentRowIndex();
+					int col = iterator.currentColIndex();
 					Formula formula = (Formula) data;
 					int currentIndex = formula.getFormulaType();
 					if (currentIndex == 0) {
@@ -1295,7 +1295,7 @@ public class RecalcEngine {
 				changed = true;
 				ValueWrapper wrapper = (ValueWrapper) data;
 				if (wrapper.getFormulaType() == 0) {
-					engine.rebuildCell(sheetView, iterator.currentRow(), iterator.currentColumn(), wrapper, true);
+					engine.rebuildCell(sheetView, iterator.currentRowIndex(), iterator.currentColIndex(), wrapper, true);
 				}
 			}
 		}
@@ -1349,7 +1349,7 @@ public class RecalcEngine {
 					if (formula.getFlag(0x400) || currentIndex == 3) {
 						continue;
 					}
-					this.recalcChain(workbook, sheet, iterator.currentRow(), iterator.currentColumn(), formula);
+					this.recalcChain(workbook, sheet, iterator.currentRowIndex(), iterator.currentColIndex(), formula);
 				}
 			}
 			String book = sheet.getWorkbook().getBookName();

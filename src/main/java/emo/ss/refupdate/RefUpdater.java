@@ -175,7 +175,7 @@ public final class RefUpdater {
 
       for(int n = 0; n < documentCount; ++n) {
          DoorsDocument document = (DoorsDocument)documents.get(n);
-         Workbook book = document.getWorkbook();
+         Workbook book = document.getWorkBook();
          if (book != null) {
             Vector sheets = book.getSheetVector();
             int sheetCount = sheets.size();

@@ -239,7 +239,7 @@ public class CfRenderer {
             if (item.getRuleType() == 3) {
                 // For an icon-set rule the running show-value bit is ANDed with the rule's own
                 // flag, then forced back to 1 when the layout forces text.
-                result = result & ((ExtendedModel) item).getShowValue() | (((emo.ss.model.sheetconfig.ObjectLayout) sheetView.getLayout(layoutIndex)).isTextForced() ? 1 : 0);
+                result = result & ((ExtendedModel) item).getWeight() | (((emo.ss.model.sheetconfig.ObjectLayout) sheetView.getLayout(layoutIndex)).isTextForced() ? 1 : 0);
                 // The icon is drawn when the style neither snaps nor has leading, or when the
                 // value text is hidden; otherwise the bits gathered so far are returned at once,
                 // without the icon width in the high half.
@@ -315,7 +315,7 @@ public class CfRenderer {
             int type = ruleEntry.getData().getRuleType();
             if (type == 3) {
                 // A hidden-value icon rule reports -1 before any icon is looked up.
-                if (((ExtendedModel) ruleEntry.getData()).getShowValue() == 0) {
+                if (((ExtendedModel) ruleEntry.getData()).getWeight() == 0) {
                     return -1;
                 }
                 com.android.a.a.x selectIcon = selectIcon(sheetView, doubleValue, row, column, ruleEntry);
@@ -347,10 +347,10 @@ public class CfRenderer {
         if (length > 0) {
             Double[] rangeValues = new Double[length];
             valueList.copyInto(rangeValues);
-            int type0 = extendedModel.getValueType(0);
-            int op0 = extendedModel.getOperator(0);
-            int icon0 = extendedModel.getIconId(0);
-            Object threshold0 = evalThreshold(type0, extendedModel.getValue(0), rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
+            int type0 = extendedModel.getSlotCount(0);
+            int op0 = extendedModel.getSlotSize(0);
+            int icon0 = extendedModel.getSlotInt(0);
+            Object threshold0 = evalThreshold(type0, extendedModel.getSlotValue(0), rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold0 instanceof Number)) {
                 return null;
             }
@@ -359,10 +359,10 @@ public class CfRenderer {
             if (op0 == 4 && d > limit0 || op0 == 6 && d >= limit0) {
                 return loadIcon(icon0);
             }
-            int type1 = extendedModel.getValueType(1);
-            int op1 = extendedModel.getOperator(1);
-            int icon1 = extendedModel.getIconId(1);
-            Object threshold1 = evalThreshold(type1, extendedModel.getValue(1), rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
+            int type1 = extendedModel.getSlotCount(1);
+            int op1 = extendedModel.getSlotSize(1);
+            int icon1 = extendedModel.getSlotInt(1);
+            Object threshold1 = evalThreshold(type1, extendedModel.getSlotValue(1), rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold1 instanceof Number)) {
                 return null;
             }
@@ -373,8 +373,8 @@ public class CfRenderer {
                     && (op1 == 4 && d > limit1 || op1 == 6 && d >= limit1)) {
                 return loadIcon(icon1);
             }
-            int icon2 = extendedModel.getIconId(2);
-            Object value2 = extendedModel.getValue(2);
+            int icon2 = extendedModel.getSlotInt(2);
+            Object value2 = extendedModel.getSlotValue(2);
             // A null value at index n ends the set: the value falls to icon n once it fails
             // threshold n-1, so a three-icon set stops here.
             if (value2 == null) {
@@ -383,8 +383,8 @@ public class CfRenderer {
                 }
                 return null;
             }
-            int type2 = extendedModel.getValueType(2);
-            int op2 = extendedModel.getOperator(2);
+            int type2 = extendedModel.getSlotCount(2);
+            int op2 = extendedModel.getSlotSize(2);
             Object threshold2 = evalThreshold(type2, value2, rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold2 instanceof Number)) {
                 return null;
@@ -394,16 +394,16 @@ public class CfRenderer {
                     && (op2 == 4 && d > limit2 || op2 == 6 && d >= limit2)) {
                 return loadIcon(icon2);
             }
-            Object value3 = extendedModel.getValue(3);
-            int icon3 = extendedModel.getIconId(3);
+            Object value3 = extendedModel.getSlotValue(3);
+            int icon3 = extendedModel.getSlotInt(3);
             if (value3 == null) {
                 if (op2 == 4 && d <= limit2 || op2 == 6 && d < limit2) {
                     return loadIcon(icon3);
                 }
                 return null;
             }
-            int type3 = extendedModel.getValueType(3);
-            int op3 = extendedModel.getOperator(3);
+            int type3 = extendedModel.getSlotCount(3);
+            int op3 = extendedModel.getSlotSize(3);
             Object threshold3 = evalThreshold(type3, value3, rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold3 instanceof Number)) {
                 return null;
@@ -413,16 +413,16 @@ public class CfRenderer {
                     && (op3 == 4 && d > limit3 || op3 == 6 && d >= limit3)) {
                 return loadIcon(icon3);
             }
-            Object value4 = extendedModel.getValue(4);
-            int icon4 = extendedModel.getIconId(4);
+            Object value4 = extendedModel.getSlotValue(4);
+            int icon4 = extendedModel.getSlotInt(4);
             if (value4 == null) {
                 if (op3 == 4 && d <= limit3 || op3 == 6 && d < limit3) {
                     return loadIcon(icon3);
                 }
                 return null;
             }
-            int type4 = extendedModel.getValueType(4);
-            int op4 = extendedModel.getOperator(4);
+            int type4 = extendedModel.getSlotCount(4);
+            int op4 = extendedModel.getSlotSize(4);
             Object threshold4 = evalThreshold(type4, value4, rangeValues, sheetView, ruleEntry.minStartRow(), ruleEntry.minStartColumn(), row, column);
             if (!(threshold4 instanceof Number)) {
                 return null;

@@ -809,7 +809,7 @@ public class SheetPainter {
       int viewId = this.sheetView.getActiveSheetViewID();
       if(workbook.getVerticalBarFlag(viewId) && workbook.getHorizontalBarFlag(viewId)) {
          graphics.setColor(ThemeColors.scrollCorner);
-         graphics.fillRect(viewModel.getX() + viewModel.getWidth(), viewModel.getY() + viewModel.getHeight(), SheetSizes.verticalBarWidth, SheetSizes.verticalBarWidth);
+         graphics.fillRect(viewModel.getViewX() + viewModel.getWidth(), viewModel.getViewY() + viewModel.getHeight(), SheetSizes.verticalBarWidth, SheetSizes.verticalBarWidth);
       }
 
    }
@@ -999,7 +999,7 @@ public class SheetPainter {
    }
 
    public void drawSheet(FontGraphics graphics, int x, int y, int width, int height) {
-      RegionSettings region = this.sheetView.getSheetViewModel().getRegions()[0];
+      RegionSettings region = this.sheetView.getSheetViewModel().getCells()[0];
       com.android.a.a.ae clipBounds = graphics.getClipBounds();
       int firstRow = this.sheetView.getRowAt(0, y, false);
       int startRow = firstRow < 0 ? 0 : firstRow;
@@ -1022,7 +1022,7 @@ public class SheetPainter {
       this.sheet = this.sheetView.getActiveSheet();
       this.libSet = this.model.getLibSet();
       this.sheetViewId = this.sheetView.getActiveSheetViewID();
-      this.context = this.model.getParent().getAttributeTable();
+      this.context = this.model.getParent().getRecordCache();
       this.zoom = this.sheetView.getZoom();
       this.drawCells(graphics, 0, startRow, endRow, startColumn, endColumn, clipBounds);
    }
@@ -1041,7 +1041,7 @@ public class SheetPainter {
       graphics.saveCanvas();
       ColumnHeader columnHeader = this.sheetView.getColumnHeader();
       if(columnHeader != null) {
-         com.android.a.a.ae columnRect = columnHeader.getRect();
+         com.android.a.a.ae columnRect = columnHeader.getRectValue();
          if(CellTextUtil.intersectsRect(area.a, area.b, area.c, area.d, columnRect.a, columnRect.b, columnRect.c, columnRect.d)) {
             columnHeader.draw(graphics, area, columnRegion);
          }
@@ -1083,8 +1083,8 @@ public class SheetPainter {
 
    public boolean drawSheetBase(FontGraphics graphics) {
       ObjectLayout viewModel = this.sheetView.getSheetViewModel();
-      int left = viewModel.getX();
-      int top = viewModel.getY();
+      int left = viewModel.getViewX();
+      int top = viewModel.getViewY();
       int width = viewModel.getWidth();
       int height = viewModel.getHeight();
       com.android.a.a.ae clipBounds = graphics.getClipBounds();
@@ -1109,7 +1109,7 @@ public class SheetPainter {
          }
       }
 
-      com.android.a.a.ae columnRect = this.sheetView.getColumnHeader().getRect();
+      com.android.a.a.ae columnRect = this.sheetView.getColumnHeader().getRectValue();
       if(columnRect.d > 0) {
          graphics.setColor(columnColor);
          graphics.fillRect(columnRect.a, columnRect.b, columnRect.c, columnRect.d);
@@ -1242,7 +1242,7 @@ public class SheetPainter {
    }
 
    public void drawSplitDividers(FontGraphics graphics) {
-      if((this.sheetView.getSheetViewModel().getSplitMode() & 12) != 0) {
+      if((this.sheetView.getSheetViewModel().getFlagBits() & 12) != 0) {
          SheetSelectionHandler freezeDivider = this.sheetView.getFreezeDivider();
          if(freezeDivider != null) {
             freezeDivider.drawSplitLines(graphics);
@@ -1287,7 +1287,7 @@ public class SheetPainter {
       this.sheet = this.sheetView.getActiveSheet();
       this.libSet = this.model.getLibSet();
       this.sheetViewId = this.sheetView.getActiveSheetViewID();
-      this.context = this.model.getParent().getAttributeTable();
+      this.context = this.model.getParent().getRecordCache();
       this.zoom = this.sheetView.getZoom();
       this.drawCells(graphics, regionIndex, startRow, endRow, startColumn, endColumn, clipBounds);
       graphics.translate(-region.getOffsetX() + originX, -region.getOffsetY() + originY);

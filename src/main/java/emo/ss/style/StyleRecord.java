@@ -68,8 +68,8 @@ public class StyleRecord implements Copyable, DoorsObject {
         StyleRecord attributeRecord = null;
         try {
             attributeRecord = (StyleRecord) super.clone();
-            Workbook book = record.getOwner().getWorkbook();
-            Workbook workbook1 = dr.getOwner().getWorkbook();
+            Workbook book = record.getOwner().getWorkBook();
+            Workbook workbook1 = dr.getOwner().getWorkBook();
             if (book != workbook1) {
                 attributeRecord.setAttrIndex(AttributeTable.mergeAtWithDefault(book.getSharedAttrLib(), workbook1.getSharedAttrLib(), 0x1000001C, attrIndex, 0));
             }

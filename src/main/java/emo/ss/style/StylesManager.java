@@ -96,7 +96,7 @@ public class StylesManager implements BookListener, FunctionHandler {
             attr = cell.getAttrIndex();
             if ((i = lib.columnOf(attr)) != -1) {
                Integer v = map != null ? map.get(i) : null;
-               view.getSheetGrid().replaceCell(iterator.getStartIndex() + 1, iterator.getEndIndex() + 1, // choice: the cell grid, as the first commit's CellCache twin loop puts an iterator's cell back with replaceCell(start + 1, end + 1, ...)
+               view.getSheetGrid().replaceCell(iterator.currentRowIndex() + 1, iterator.currentColIndex() + 1, // choice: the cell grid, as the first commit's CellCache twin loop puts an iterator's cell back with replaceCell(start + 1, end + 1, ...)
                   cell.setAttrIndex(v != null ? lib.computeIndex(attr, v)
                      : lib.computeOffset(attr, (short) 64)));
             }
@@ -356,7 +356,7 @@ public class StylesManager implements BookListener, FunctionHandler {
             attr = processStyleIndex(srcLib, attr, srcAttrLib, attrLib, sm);
 
             if (attr != cell.getAttrIndex()) {
-               view.setAttrAt(iterator.getStartIndex(), iterator.getEndIndex(),
+               view.setAttrAt(iterator.currentRowIndex(), iterator.currentColIndex(),
                   cell.setAttrIndex(attr));
             }
          }
@@ -1070,8 +1070,8 @@ public class StylesManager implements BookListener, FunctionHandler {
                   continue;
                }
 
-               row = iter.getStartIndex();
-               col = iter.getEndIndex();
+               row = iter.currentRowIndex();
+               col = iter.currentColIndex();
                // Consecutive cells with the same index reuse the previous result; attr of -1 means
                // that index needed no change. The cache is not reset between ranges or sheets.
                if (last == a) {

@@ -453,7 +453,7 @@ public class AttrOps {
             CellIterator<CellAttribute> it = sheet.getForwardCells();
             while (it.hasNext()) {
                 CellAttribute cell = it.next();
-                sheet.setCell(it.getRow(), it.getColumn(), cloneCellValue(sheet, cell).setAttrIndex(-1));
+                sheet.setCell(it.currentRowIndex(), it.currentColIndex(), cloneCellValue(sheet, cell).setAttrIndex(-1));
             }
             if (undo != null) {
                 undo.end();

@@ -694,8 +694,8 @@ public class RangeMerger {
         CellIterator<CellAttribute> cells = sheet.cellsInRange(startRow, startColumn, endRow, endColumn, true); // choice: the sheet's range iterator over the block (start row, start column, end row, end column, forward), as CellCache.findCells takes it
         boolean found = false;
         while (cells.hasNext()) {
-            int row = cells.getRow();
-            int column = cells.getColumn();
+            int row = cells.currentRowIndex();
+            int column = cells.currentColIndex();
             // Only cells holding a value or a comment count. The first such cell becomes the
             // anchor, unless it is hidden, in which case the top-left stays as the anchor.
             if (sheet.getRaw(row, column) == null && !SheetRangeHelper2.hasExtAttrAt(sheet, row, column)) {

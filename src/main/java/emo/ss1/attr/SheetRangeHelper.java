@@ -642,6 +642,6 @@ public class SheetRangeHelper {
 
     /** True when the document's book records its edits as tracked changes. */
     public static boolean isUnitEnabled(app.doors.DoorsDocument document) {
-        return document != null && isUnitEnabled(document.getWorkbook());
+        return document != null && isUnitEnabled(document.getWorkBook());
     }
 }

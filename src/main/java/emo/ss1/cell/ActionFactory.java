@@ -563,8 +563,8 @@ public class ActionFactory {
                 CellIterator<CellAttribute> iterator = this.sheet.getCellsRange(startRow2, this.startCol, endRow2, this.endCol);
                 while (iterator.hasNext()) {
                     CellAttribute attr = iterator.next();
-                    int r2 = iterator.getRow();
-                    int c3 = iterator.getColumn();
+                    int r2 = iterator.currentRowIndex();
+                    int c3 = iterator.currentColIndex();
                     this.sheet.setCellStyleWithFlags(r2, c3, attr.setAttrIndex(-1), uflag);
                 }
             }
@@ -817,7 +817,7 @@ public class ActionFactory {
             for (int i = 0; i < count; i++) {
                 emo.ss1.sparse.CellRange cr = (emo.ss1.sparse.CellRange) this.formats.get(i);
                 releaseCells(cr);
-                cr.release();
+                cr.clear();
             }
             if (this.formats != null) {
                 this.formats.clear();

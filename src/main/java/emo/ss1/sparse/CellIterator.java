@@ -14,46 +14,6 @@ public interface CellIterator<E> extends Iterator<E>
 	/** 列索引 */
 	int currentColIndex();
 
-	/** Same as currentRowIndex(). */
-	default int currentRow() {
-		return currentRowIndex();
-	}
-
-	/** Same as currentColIndex(). */
-	default int currentColumn() {
-		return currentColIndex();
-	}
-
-	/** Same as currentRowIndex(). */
-	default int getRow() {
-		return currentRowIndex();
-	}
-
-	/** Same as currentColIndex(). */
-	default int getColumn() {
-		return currentColIndex();
-	}
-
-	/** The row of the current cell (as currentRowIndex). */
-	default int getStartIndex() {
-		return currentRowIndex();
-	}
-
-	/** The column of the current cell (as currentColIndex). */
-	default int getEndIndex() {
-		return currentColIndex();
-	}
-
-	/** The row of the current cell (as currentRowIndex). */
-	default int row() {
-		return currentRowIndex();
-	}
-
-	/** The column of the current cell (as currentColIndex). */
-	default int column() {
-		return currentColIndex();
-	}
-
 	/** The row of the current cell (as currentRowIndex). */
 	default int getKey() {
 		return currentRowIndex();

@@ -160,10 +160,4 @@ public class CellRange//封装一个数据区
 	{
 		return cells;
 	}
-
-	/** Drops the data of the range once it is no longer kept (as clear). */
-	public void release()
-	{
-		clear();
-	}
 }

@@ -88,8 +88,8 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
 
     private boolean hasMSPassword(DoorsDocument app) {
         boolean hasPwd = false;
-        Workbook book = app.getWorkbook();
-        Workbook ssBook = app.getWorkbook();
+        Workbook book = app.getWorkBook();
+        Workbook ssBook = app.getWorkBook();
         if (ssBook != null && book.hasMSPassword()) {
             hasPwd = true;
         }
@@ -122,7 +122,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
     }
 
     private void resetMSPassword(DoorsDocument app) {
-        Workbook book = app.getWorkbook();
+        Workbook book = app.getWorkBook();
         if (book != null) {
             book.setMSPassword(false);
         }
@@ -224,10 +224,10 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
         }
 
         try {
-            Workbook tmpBook = data.getWorkbook();
+            Workbook tmpBook = data.getWorkBook();
             // True when the loaded data carries any sub-documents. Such data is confirmed with
             // mode 1. Data that only holds sheets is confirmed with mode 0 below.
-            boolean singleBook = data.getSubDocuments() != null && data.getSubDocuments().length > 0;
+            boolean singleBook = data.getCells() != null && data.getCells().length > 0;
             boolean spreadSheet = tmpBook != null && tmpBook.getSheetVector().size() > 0;
 
             if (singleBook) {
@@ -252,7 +252,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             // A password on the imported workbook is carried over to the target. If the target has
             // no workbook yet, a WorkBook is created for it first.
             if (spreadSheet && tmpBook.hasMSPassword()) {
-                Workbook ssBook = app.getWorkbook();
+                Workbook ssBook = app.getWorkBook();
                 if (ssBook == null) {
                     ssBook = new WorkBook(app);
                 }
@@ -268,7 +268,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
                 }
             }
 
-            Workbook ssBook = app.getWorkbook();
+            Workbook ssBook = app.getWorkBook();
             int oldCount = ssBook == null ? 0 : ssBook.getSheetCount();
             int act = -1;
             // act stays -1 when the registry reports no import target. Together with the sheet
@@ -279,7 +279,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
                 fCopy.delete();
             }
             if (ssBook == null) {
-                ssBook = app.getWorkbook();
+                ssBook = app.getWorkBook();
             }
             int newCount = ssBook == null ? 0 : ssBook.getSheetCount();
 
@@ -381,7 +381,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
                 vc.stopEdit();
             }
         }
-        DocumentSaver saver = app.getSaver();
+        DocumentSaver saver = app.getDocumentSaver();
         // A save state of 0 marks a first save. Only later saves must pass the event-16 check, and
         // only they fire the after-save event.
         boolean firstSave = saver.getSaveState() == 0;
@@ -506,7 +506,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
         Workbook book;
         DocumentSaver saver;
         doc.getFilePath();
-        saver = doc.getSaver();
+        saver = doc.getDocumentSaver();
 
         // A never-saved document is prepared for save-as before the referenced-book check.
         if (saver.getSaveState() == 0) {
@@ -518,7 +518,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
 
         saver.getSaveState();
         // The save-as is refused while any workbook it refers to is unsaved.
-        if ((book = doc.getWorkbook()) != null && !book.checkReferedBookSaved()) {
+        if ((book = doc.getWorkBook()) != null && !book.checkReferedBookSaved()) {
             return false;
         }
 
@@ -554,7 +554,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             msFileNames = null;
 
             final DoorsDocument doc = DocumentRegistry.findBinder(doc_id);
-            DocumentSaver saver = doc.getSaver();
+            DocumentSaver saver = doc.getDocumentSaver();
             if (!stopEdit()) {
                 return 0;
             }

@@ -200,7 +200,7 @@ public class ClipItem implements Serializable, Cloneable {
             // Passing null closes the current document only when a file path exists; without
             // filePath this method does nothing at all.
             if (doc == null && document != null) {
-                document.close();
+                document.dispose();
             }
             document = doc;
             attachDocument(doc);
@@ -598,8 +598,8 @@ public class ClipItem implements Serializable, Cloneable {
         viewInfo = null;
         // The document is closed only if it has changes; otherwise the reference is just dropped.
         if (document != null) {
-            if (document.hasChanges()) {
-                document.close();
+            if (document.isModified()) {
+                document.dispose();
             }
             document = null;
         }
@@ -778,31 +778,6 @@ public class ClipItem implements Serializable, Cloneable {
         }
     }
 
-    /** The content the item holds (see getOwner). */
-    public ContentHolder getContent() {
-        return getOwner();
-    }
-
-    /** The name of the document the item was copied from (its title). */
-    public String getDoorName() {
-        return getTitle();
-    }
-
-    /** The index of the sheet the item was copied from (its selection). */
-    public int getSheetIndex() {
-        return getSelection();
-    }
-
-    /** Same as setContentType: the application type of the content (see getFormat). */
-    public void setKind(int kind) {
-        setContentType(kind);
-    }
-
-    /** Same as setSelection: the index of the sheet the item was copied from (see getSheetIndex). */
-    public void setSheetId(int sheetId) {
-        setSelection(sheetId);
-    }
-
     /** The id of the book the item was copied from. */
     private int bookId;
 
@@ -814,22 +789,12 @@ public class ClipItem implements Serializable, Cloneable {
         return bookId;
     }
 
-    /** Same as getContentType. */
-    public int getInfoType() {
-        return getContentType();
-    }
-
     /** The object copied into the item, when a link to it can be pasted. */
     private transient EditableObject sourceObject;
     /** The object the item was last pasted as. */
     private transient EditableObject targetObject;
     /** Whether the item is pasted as a link to its source. */
     private boolean linked;
-
-    /** The application type of the content (0 sheet, 1 text, 2 presentation), as getContentType. */
-    public int getFormat() {
-        return getContentType();
-    }
 
     public EditableObject getSourceObject() {
         return sourceObject;
@@ -866,7 +831,7 @@ public class ClipItem implements Serializable, Cloneable {
 
     /** Same as getDoorName. */
     public String getDocName() {
-        return getDoorName();
+        return getTitle();
     }
 
     /** Whether the item was cut (its content leaves the source once pasted) rather than copied. */
@@ -917,11 +882,6 @@ public class ClipItem implements Serializable, Cloneable {
         return contentType >= 0 && contentType != 1;
     }
 
-    // choice: the presentation controller's state of the item (2 once its content was prepared for cloning) is the mode.
-    public void b(int state) {
-        setMode(state);
-    }
-
     // An item marked pending is consumed once by the next clip-state update (PasteLinkUtil.updateClipState).
     private boolean pending;
 
@@ -956,7 +916,7 @@ public class ClipItem implements Serializable, Cloneable {
      * column of the sheet (CellObject.isWholeSheet).
      */
     public boolean isWholeSheet() {
-        ContentHolder content = getContent();
+        ContentHolder content = getOwner();
         return content instanceof emo.book.model.CellObject
                 && ((emo.book.model.CellObject) content).isWholeSheet();
     }

@@ -1567,7 +1567,7 @@ public class TableControl implements TableActionManager {
                                 }
                             }
                         }
-                        tempHeight = re.getRowAttr().getHeight();
+                        tempHeight = re.getRowAttr().getWidth();
                         if (tempHeight == 0.0F) {
                             long sectionTableCell = re.getEndOffset() - 1L;
                             FTView view = (FTView) TableViewUtil.getTableView(wp, sectionTableCell);
@@ -1592,7 +1592,7 @@ public class TableControl implements TableActionManager {
                 if (direction == 1 || direction == 2 || direction == 3) {
                     if (hasMulti) {
                         if (tempHeight == 0.0F) {
-                            re.getRowAttr().setHeight(cellHeight - 1.0F);
+                            re.getRowAttr().setWidth(cellHeight - 1.0F);
                             TableModelOps.duplicateRows(table, s, s); // choice: duplicateRows fires the relayout of rows start..end (what refreshRow names)
                         }
                     } else {
@@ -1615,10 +1615,10 @@ public class TableControl implements TableActionManager {
                         }
                         if (selected) {
                             if (cellHeight != 75.0F) {
-                                re.getRowAttr().setHeight(75.0F > cellHeight ? 75.0F : cellHeight);
+                                re.getRowAttr().setWidth(75.0F > cellHeight ? 75.0F : cellHeight);
                             }
                         } else if (tempHeight == 0.0F) {
-                            re.getRowAttr().setHeight(cellHeight - 1.0F);
+                            re.getRowAttr().setWidth(cellHeight - 1.0F);
                         }
                         TableModelOps.duplicateRows(table, s, s); // choice: duplicateRows fires the relayout of rows start..end (what refreshRow names)
                     }
@@ -1734,7 +1734,7 @@ public class TableControl implements TableActionManager {
             case 2: {
                 if (nModifiers == 4) {
                     if (TableLookup.getTable(pncaretpos, doc).getParent() != null) {
-                        wp.getMouseManager().getMouseInfo().setState((byte) 0);
+                        wp.getMouseManager().getMouseInfo().setMode((byte) 0);
                     }
                     TableModel[] tables = FTControlUtil.t1;
                     long target = pncaretpos > anchorPos ? tables[0].getEndOffset() : tables[0].getStartOffset();
@@ -1745,7 +1745,7 @@ public class TableControl implements TableActionManager {
                     return true;
                 }
                 if ((nModifiers == 1 || nModifiers == 5) && TableLookup.getTable(pncaretpos, doc).getParent() != null) {
-                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setMode((byte) 0);
                 }
                 if (!wp.getFTState().isAnchorFixed()) {
                     wp.getFTState().setAnchorOffset(caretControl.getMark());
@@ -1786,7 +1786,7 @@ public class TableControl implements TableActionManager {
                 int orient = 3;
                 if (nModifiers != 4 && nModifiers != 5) {
                     if (nModifiers == 1 && TableLookup.getTable(pncaretpos, doc).getParent() != null) {
-                        wp.getMouseManager().getMouseInfo().setState((byte) 0);
+                        wp.getMouseManager().getMouseInfo().setMode((byte) 0);
                     }
                 } else {
                     if (TableLookup.getTable(pncaretpos, doc).getParent() == null) {
@@ -1803,7 +1803,7 @@ public class TableControl implements TableActionManager {
                         caretControl.selectRanges(new long[]{startOffset, endOffset}, orient);
                         return true;
                     }
-                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setMode((byte) 0);
                 }
                 if (!wp.getFTState().isAnchorFixed()) {
                     wp.getFTState().setAnchorOffset(caretControl.getMark());
@@ -1856,7 +1856,7 @@ public class TableControl implements TableActionManager {
                                 FTControlUtil.t1[0].getEndOffset()}, 0);
                         return true;
                     }
-                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setMode((byte) 0);
                 } else if (nModifiers == 1) {
                     if (TableLookup.getTable(pncaretpos, doc).containOffset(anchorPos)) {
                         long startOffset;
@@ -1874,7 +1874,7 @@ public class TableControl implements TableActionManager {
                         caretControl.selectRanges(new long[]{startOffset, endOffset}, orient);
                         return true;
                     }
-                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setMode((byte) 0);
                 } else if (nModifiers == 4) {
                     if (TableLookup.getTable(pncaretpos, doc).containOffset(anchorPos)) {
                         ElementContainer caretCell = FTControlUtil.t1[0].getCell(pncaretpos, doc);
@@ -1891,7 +1891,7 @@ public class TableControl implements TableActionManager {
                         caretControl.selectRanges(columnRanges, suit);
                         return true;
                     }
-                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setMode((byte) 0);
                 }
 
                 ElementContainer leftColCell = FTControlUtil.t1[0].getCell(anchorPos, doc);
@@ -2227,15 +2227,15 @@ public class TableControl implements TableActionManager {
                 list = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarkByStart(afterTable);
             }
             // 记录表格后的位置，插入后据此恢复书签起点
-            int position = doc.getPM2().createPosition(afterTable, true);
+            int position = doc.getPM2().storeValue(afterTable, true);
             TableModelOps.insertRowAtEnd(doc, new long[]{tableEnd, tableEnd}, false);
-            long newStart = doc.getPM2().getOffset(position);
+            long newStart = doc.getPM2().getValue(position);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setStart(newStart, doc);
                 }
             }
-            doc.getPM2().removePosition(position);
+            doc.getPM2().removeValue(position);
             if (cell != null) {
                 CellRange range = cell.getRange();
                 ElementContainer firstCell = table.getCell(range.r0(), range.c0());
@@ -2336,15 +2336,15 @@ public class TableControl implements TableActionManager {
             if (containOffset && ContentTypeUtil.isWPType(word.getComponentType()) && FUtilities.existHandler(0, doc)) {
                 list = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarkByStart(endOffset);
             }
-            int position = doc.getPM2().createPosition(endOffset, true);
+            int position = doc.getPM2().storeValue(endOffset, true);
             TableModelOps.updateRowsAt(doc, new long[]{offset, table.getRow(offset, doc).getEndOffset()}, true, false); // choice: the row insert (doc, ranges, above, startCellOnly) that the first-commit ActionManager insert-rows action calls with the same arguments
-            long newStart = doc.getPM2().getOffset(position);
+            long newStart = doc.getPM2().getValue(position);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setStart(newStart, doc);
                 }
             }
-            doc.getPM2().removePosition(position);
+            doc.getPM2().removeValue(position);
             long startOffset = table.getRow(index).getStartOffset();
             TableControlUtil.deselectObjects(word, false);
             word.startViewEvent();

@@ -112,12 +112,12 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 
 	@Override
 	public DoorsObject cloneForWP(DoorsRecord source, int source2, DoorsRecord target, int version, int count) {
-		SheetView book = source.getOwner().getWorkbook().getSheet(this.sheetID);
+		SheetView book = source.getOwner().getWorkBook().getSheet(this.sheetID);
 		if (book == null) 
 			return null;
 
 		DoorsDocument targetDoc = target.getOwner();
-		Workbook book2 = targetDoc.getWorkbook();
+		Workbook book2 = targetDoc.getWorkBook();
 		if (book2 == null) {
 			// When the target document has no workbook yet, one is created by reflection from the
 			// class name, passing the target document as the only argument.

@@ -710,7 +710,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static DoorsObject copyFormulaSheet(FTModel model, DoorsRecord src, DoorsRecord desc,
                                                int srcStartRow, int srcEndRow) {
-        SheetView srcSheet = src.getDocument().getWorkbook().getSheet(model.getSheetID());
+        SheetView srcSheet = src.getDocument().getWorkBook().getSheet(model.getSheetID());
         // Returns null when the source sheet no longer exists in its workbook.
         if (srcSheet == null) {
             return null;
@@ -719,7 +719,7 @@ public class TableModelOps extends TableModelUtils {
         int descEndCol = model.getEndCol();
 
         DoorsDocument doc = desc.getDocument();
-        Workbook book = doc.getWorkbook();
+        Workbook book = doc.getWorkBook();
         // A workbook is created by reflection when the destination document has none.
         if (book == null) {
             book = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{doc});
@@ -2697,7 +2697,7 @@ public class TableModelOps extends TableModelUtils {
 
 		final DoorsRecord record = sheet.getRecord();
 
-		final DoorsRecord doorsRecord = dd.getRecordById(record.getParent().getSheetId()); // choice: twin SheetNode.appendRangeText reads nested tables off doc.getSheet(tSheet.getParent().getSheetId())
+		final DoorsRecord doorsRecord = dd.getSheetById(record.getParent().getSheetId()); // choice: twin SheetNode.appendRangeText reads nested tables off doc.getSheet(tSheet.getParent().getSheetId())
 
 		for (int i = firstRow; i <= lastRow; i++)
 			for (int j = firstColumn; j <= lastColumn; j++) {
@@ -5419,7 +5419,7 @@ public class TableModelOps extends TableModelUtils {
             int rowIndex = row.getIndex();
             // Heights are written when several ranges are given or the row already has a nonzero
             // height. Rows rowIndex through rowIndex + heights.length - 1 must exist.
-            if (cellRange.length != 2 || row.getLayout().getHeight() != 0) // choice: the row's layout info holds its height (CellLayoutInfo.getHeight, RowAttributes)
+            if (cellRange.length != 2 || row.getLayout().getWidth() != 0) // choice: the row's layout info holds its height (CellLayoutInfo.getHeight, RowAttributes)
             {
                 for (int i = 0; i < allNewRows; i++)
                 {

@@ -513,7 +513,7 @@ public class TableStructureEditor {
 		}
 		CellLayoutInfo cellLayoutInfo = table.getRow(range[0]).getLayout();
 		// 记录原有行的布局
-		float oldHeight = cellLayoutInfo.getHeight();
+		float oldHeight = cellLayoutInfo.getWidth();
 		boolean oldHeightError = cellLayoutInfo.hasHeightError();
 		boolean shenhuan = cellLayoutInfo.isHidden(); // choice: row key 16261 is the break-across-pages flag (AbstractUofWriter writes 跨页 for 1, cantSplit stores 0), kept by RowAttributes as isHidden/setHidden
 		int vCenter = cellLayoutInfo.getVertical();
@@ -582,7 +582,7 @@ public class TableStructureEditor {
 			cellLayout.setAlign(halign);
 			cellLayout.setHidden(shenhuan); // choice: the 16261 writer paired with isHidden above
 			cellLayout.setHeightError(oldHeightError);
-			cellLayout.setHeight(oldHeight);
+			cellLayout.setWidth(oldHeight);
 			cellLayout.setVertical(vCenter);
 			for (int j = 0, len = paraStyles.length; j < len; ++j) {
 				if (paraStyles[j] != null) {
@@ -592,7 +592,7 @@ public class TableStructureEditor {
 			// A zero height copied from the old row becomes 21.0 when canMergeRow(r) holds.
 			if (oldHeight == 0.0F) {
 				if (canMergeRow(r)) {
-					cellLayout.setHeight(21.0F);
+					cellLayout.setWidth(21.0F);
 				}
 			}
 			for (int j = 0; j < range[1]; ++j) {

@@ -90,7 +90,7 @@ public class TableCellUtil {
 		if (cell.isEmpty())
 			cell = cell.getOwner();
 		TableAttributes attr = table.getTableAttr();
-		float height = table.getRow(ranges[rangesCount * 2 - 1] - 1, document).getLayout().getHeight();
+		float height = table.getRow(ranges[rangesCount * 2 - 1] - 1, document).getLayout().getWidth();
 		int heightDiffers = 0;
 		for (int i = rangesCount; i >= 1; --i) {
 			TableModel current;
@@ -102,7 +102,7 @@ public class TableCellUtil {
 			if (table == current || current == null)
 				current = table;
 			RowElement currentRow = current.getRow(ranges[i * 2 - 1] - 1, document);
-			if (currentRow != null && height != currentRow.getLayout().getHeight()) {
+			if (currentRow != null && height != currentRow.getLayout().getWidth()) {
 				table = current;
 				heightDiffers = 1;
 				break;
@@ -151,7 +151,7 @@ public class TableCellUtil {
 		RowElement firstRow = firstTable.getRow(ranges[0], document);
 		CellLayoutInfo rowLayout = firstRow.getLayout();
 		cds.setLineStyle(heightDiffers);
-		float rowHeight = rowLayout.getHeight();
+		float rowHeight = rowLayout.getWidth();
 		FTView view = null;
 		if (heightDiffers != 1 && rowHeight == 0.0F) {
 			view = (FTView) TableUtils2.findTableView(firstTable, kit);

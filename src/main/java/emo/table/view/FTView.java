@@ -181,7 +181,7 @@ public class FTView extends ParaView implements TableView {
     * changeFlags.
     */
    private void changeShading(int changeFlags, long start, long end) {
-      AttributeTable attrTable = this.table.getSheet().getModel().getAttributeTable();
+      AttributeTable attrTable = this.table.getSheet().getModel().getRecordCache();
       boolean innerTable = this.isInnerTable();
       // Walk up the parents: an enclosing table view that is itself an inner table clears
       // innerTable, and a cell with a non-zero shading mode stops the walk with innerTable

@@ -2395,7 +2395,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// Reading attributes also refreshes fillEffect and fillAttr as side effects before
 		// styleCode is recomputed.
-		AttributeTable attrs = strategy.getOuterTableView().getTable().getSheet().getOwner().getAttributeTable();
+		AttributeTable attrs = strategy.getOuterTableView().getTable().getSheet().getOwner().getRecordCache();
 		boolean shaded = getCellProperties().isShaded();
 		fillEffect = FillAttrKit.getFillEffectIndex(attrs, 268435479, getCellProperties().getFillIndex());
 		fillPaint = resolvePaint((short) 0, getCellProperties().getFillIndex(), attrs, fillPaint, shaded);
@@ -3507,7 +3507,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if (this.type != 32 && border != null) {
 				int fillStyle = getCellFormat().getFillIndex();
 				boolean fillFlag = getCellFormat().isShaded();
-				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getOwner().getAttributeTable();
+				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getOwner().getRecordCache();
 				com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 						fillFlag);
 				if (backgroundPaint == null) {
@@ -3545,7 +3545,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					* zoom) + 1;
 			int fillStyle = getCellFormat().getFillIndex();
 			boolean fillFlag = getCellFormat().isShaded();
-			AttributeTable attrTable = layoutStrategy.getModel().getSheet().getOwner().getAttributeTable();
+			AttributeTable attrTable = layoutStrategy.getModel().getSheet().getOwner().getRecordCache();
 			com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 					fillFlag);
 
@@ -8035,11 +8035,6 @@ public class TableCellView2 extends BaseElement implements CellView {
     /** The cell element this view shows (see getCellInfo). */
     public ElementContainer getCellElement() {
         return viewModel;
-    }
-
-    /** The grid column where the cell starts. */
-    public int getStartColumn() {
-        return getStartColumn6();
     }
 
     /** How many grid rows the cell covers; 1 for a cell of one row. */

@@ -960,8 +960,8 @@ public class TableViewFactory {
                         if (current != null) {
                             if (current.isHidden()) {
                                 if (lastVisibleRow != null) {
-                                    TableCellView2 columnCell = lastVisibleRow.getCellAtColumn(cell.getStartColumn());
-                                    if (columnCell != null && columnCell.getStartColumn() == cell.getStartColumn()) {
+                                    TableCellView2 columnCell = lastVisibleRow.getCellAtColumn(cell.getStartColumn6());
+                                    if (columnCell != null && columnCell.getStartColumn6() == cell.getStartColumn6()) {
                                         starts[count++] = columnCell.getElemStart(null);
                                     }
                                 }

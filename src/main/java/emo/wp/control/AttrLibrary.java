@@ -318,7 +318,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         // The layout state is only updated when spell check is off and a processor exists.
         if (!layoutMode) {
             if (wpt != null) {
-                dv.updateLayoutState();
+                dv.resetLayout();
             }
         }
         wordView.getUI().getLayout().setChildView((byte) 0, lv);

@@ -217,8 +217,8 @@ public class Balloon extends BaseElement implements PooledItem {
         document=document1;
         // The start and end are registered with different boolean flags. The returned handles are
         // removed again in dispose.
-        startPos = (((WPDocument) sourceDoc)).getPM2().addPosition(((Long) values[pos]).longValue(), false);
-        endPos = (((WPDocument) sourceDoc)).getPM2().addPosition(((Long) values[pos + 1]).longValue(), true);
+        startPos = (((WPDocument) sourceDoc)).getPM2().storeValue(((Long) values[pos]).longValue(), false);
+        endPos = (((WPDocument) sourceDoc)).getPM2().storeValue(((Long) values[pos + 1]).longValue(), true);
         shapeType = (Byte) values[pos + 2];
         color = ConstantPool.internColor(((Integer)values[pos + 3]).intValue(), true);
         setPositions(startPos, endPos);
@@ -303,8 +303,8 @@ public class Balloon extends BaseElement implements PooledItem {
         // Position handles are released while sourceDoc is still set. startPos and endPos are
         // handles into the source document's position table, not offsets.
         if (sourceDoc != null && ((WPDocument)sourceDoc).getPM2() != null) {
-            ((WPDocument)sourceDoc).getPM2().removePosition(startPos);
-            ((WPDocument)sourceDoc).getPM2().removePosition(endPos);
+            ((WPDocument)sourceDoc).getPM2().removeValue(startPos);
+            ((WPDocument)sourceDoc).getPM2().removeValue(endPos);
         }
         // The first child is read before super.dispose() so the paragraph chain can still be
         // walked afterwards.
@@ -379,7 +379,7 @@ public class Balloon extends BaseElement implements PooledItem {
 
     @Override
     public long getEndOffset(Document2 doc) {
-        return ((WPDocument) doc).getPM2().getPosition(endPos);
+        return ((WPDocument) doc).getPM2().getValue(endPos);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class Balloon extends BaseElement implements PooledItem {
         if (((WPDocument) doc).getPM2() == null) {
             return -1;
         }
-        return ((WPDocument) doc).getPM2().getPosition(startPos);
+        return ((WPDocument) doc).getPM2().getValue(startPos);
     }
 
     @Override

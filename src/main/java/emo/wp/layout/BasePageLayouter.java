@@ -624,7 +624,7 @@ public class BasePageLayouter implements LayoutEngine {
                 float lineY = 0.0F;
                 float noteHeight = 0.0F;
                 while (offset < endOffset) {
-                    LayoutView paraView = viewCursor.nextView();
+                    LayoutView paraView = viewCursor.nextBody();
                     Paragraph element = paraView.getElement();
                     // Hidden paragraphs are skipped and their range remembered in the layout state.
                     while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
@@ -634,7 +634,7 @@ public class BasePageLayouter implements LayoutEngine {
                         }
                         layoutState.hiddenEnd = element.getEndOffset(document2);
                         paraView.setHidden(true);
-                        paraView = viewCursor.nextView();
+                        paraView = viewCursor.nextBody();
                         // Running out of views ends the hidden run and stops this note.
                         if (paraView == null) {
                             layoutState.inHiddenRun = false;
@@ -649,7 +649,7 @@ public class BasePageLayouter implements LayoutEngine {
                             element = paraView.getElement();
                             continue;
                         }
-                        viewCursor.pushBack(paraView);
+                        viewCursor.setBodyPending(paraView);
                         layoutState.inHiddenRun = false;
                         layoutState.hiddenStart = -1L;
                         layoutState.hiddenEnd = -1L;
@@ -720,7 +720,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             // The overflow view goes back to the cursor so the next page starts
                             // with it.
-                            viewCursor.pushBack(overflowView);
+                            viewCursor.setBodyPending(overflowView);
                         } else if (paraView.getEndOffset(document2) >= endOffset) {
                             endNoteIndex++;
                         }
@@ -776,7 +776,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // area, whose reference precedes the page end, so its remainder belongs to the
                 // next page.
                 if (stopped != 0) {
-                    long pos = viewCursor.getOffset();
+                    long pos = viewCursor.getBodyOffset();
                     if (pos < document2.getAreaEndOffset(pos)) {
                         Paragraph endNote = document2.getEndNote(pos);
                         if (endNote != null && ((ComposeElement) endNote).getLocation(document2) < sectionStart) { // choice: as the twin end note layouters (line 5473)
@@ -1573,7 +1573,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     }
                                     // The break view is pushed back so the next layout pass
                                     // resumes from it.
-                                    viewCursor.pushBack(breakView);
+                                    viewCursor.setBodyPending(breakView);
                                     stop = true;
                                 } else if (curPara.getEndOffset(document2) >= cellEnd2) {
                                     ctn++;
@@ -4149,7 +4149,7 @@ public class BasePageLayouter implements LayoutEngine {
                         int headIndex = viewCursor.getHeadIndex();
                         // The cursor is moved only to read the head index for the note's start. It
                         // is restored to the previous head index two steps later.
-                        viewCursor.moveTo(startOffset);
+                        viewCursor.seekBodyOffset(startOffset);
                         view.savedHeadIndex = viewCursor.getHeadIndex();
                         // When the note child starts inside its element, resume after that child
                         // and remember it as the pending head view.
@@ -4157,7 +4157,7 @@ public class BasePageLayouter implements LayoutEngine {
                             view.savedHeadIndex++;
                             view.savedHeadView = noteChild;
                         }
-                        viewCursor.moveTo(headIndex);
+                        viewCursor.seekBodyOffset(headIndex);
                         resetNotes = false;
                     }
                 }
@@ -6085,7 +6085,7 @@ public class BasePageLayouter implements LayoutEngine {
                 return null;
             }
             if (span != 0.0F) {
-                viewCursor.pushBack(currentView);
+                viewCursor.setBodyPending(currentView);
                 if (!continuedToNextPage && currentView != null) {
                     long viewStart = currentView.getStartOffset(document2);
                     long start = sectionStart;
@@ -6118,7 +6118,7 @@ public class BasePageLayouter implements LayoutEngine {
             long start = sectionStart;
             if (currentViewStart >= start) {
                 currentElement = document2.getSection(start);
-                viewCursor.pushBack(currentView);
+                viewCursor.setBodyPending(currentView);
                 return null;
             }
             currentView.setPreView(null);
@@ -6159,7 +6159,7 @@ public class BasePageLayouter implements LayoutEngine {
                             paraElement = currentView.getElement();
                             continue;
                         }
-                        viewCursor.pushBack(currentView);
+                        viewCursor.setBodyPending(currentView);
                         layoutState.inHiddenRun = false;
                         layoutState.hiddenStart = -1L;
                         layoutState.hiddenEnd = -1L;
@@ -6574,7 +6574,7 @@ public class BasePageLayouter implements LayoutEngine {
                 if (!this.finished || paraAttrs.endLimitOffset == 0L || currentViewStart < paraAttrs.endLimitOffset) {
                     currentView.setInvalidate(true);
                 }
-                viewCursor.pushBack(currentView);
+                viewCursor.setBodyPending(currentView);
             }
             if (incomplete != 0) {
                 applyKeepTogether(view, preView);
@@ -6591,7 +6591,7 @@ public class BasePageLayouter implements LayoutEngine {
             layoutState.hiddenEnd = -1L;
             return currentView;
         }
-        viewCursor.pushBack(currentView);
+        viewCursor.setBodyPending(currentView);
         return null;
     }
 
@@ -6643,7 +6643,7 @@ public class BasePageLayouter implements LayoutEngine {
 				short layoutType = (short) this.paraAttrs.textDirection;
 				if (!rebalancing) {
 					// Remember the cursor state so that a balancing pass can restart from it.
-					cacheOffset = this.viewCursor.getOffset();
+					cacheOffset = this.viewCursor.getBodyOffset();
 					cacheIndex = this.viewCursor.getBodyIndex();
 					resetLocation = this.viewCursor.getBodyPending();
 					if (this.endNoteView != null) {
@@ -6734,9 +6734,9 @@ public class BasePageLayouter implements LayoutEngine {
 											}
 											if (leftFloats.size() > 0) {
 												FloatLayout.removeInOffsetRange(this.document2, Math.max(cacheOffset, this.lastOffset),
-														this.viewCursor.getOffset(), leftFloats);
+														this.viewCursor.getBodyOffset(), leftFloats);
 											}
-											this.viewCursor.setIndex(cacheIndex);
+											this.viewCursor.setBodyIndex(cacheIndex);
 											this.viewCursor.setBodyPending(resetLocation);
 											if (this.endNoteView != null) {
 												this.viewCursor.setTailIndex(cacheNoteIndex);
@@ -6839,9 +6839,9 @@ public class BasePageLayouter implements LayoutEngine {
 											}
 											if (leftFloats.size() > 0) {
 												FloatLayout.removeInOffsetRange(this.document2, Math.max(cacheOffset, this.lastOffset),
-														this.viewCursor.getOffset(), leftFloats);
+														this.viewCursor.getBodyOffset(), leftFloats);
 											}
-											this.viewCursor.setIndex(cacheIndex);
+											this.viewCursor.setBodyIndex(cacheIndex);
 											this.viewCursor.setBodyPending(resetLocation);
 											if (this.endNoteView != null) {
 												this.viewCursor.setTailIndex(cacheNoteIndex);
@@ -6888,7 +6888,7 @@ public class BasePageLayouter implements LayoutEngine {
 			if (again == 0) {
 				if (this.currentElement != currentElement0 && !this.finished && this.elements == null
 						&& !this.continuedToNextPage && !this.viewCursor.isSuspended()
-						&& this.sectionStart <= this.viewCursor.getOffset()
+						&& this.sectionStart <= this.viewCursor.getBodyOffset()
 						&& isPageBreakAllowed(this.paraAttrs, this.currentElement, curView, section, parent0)) {
 					relayoutCount++;
 					float usedWidth = section.getTotalSpan(); // choice: the same section-break passage in the first-commit BasePageLayouter.14:403 and .8:445 reads the span with getTotalSpan
@@ -7579,14 +7579,14 @@ public class BasePageLayouter implements LayoutEngine {
 
             for (; endnote < elemEndOffset;) {
 
-                LayoutView v = viewCursor.nextFootnoteView();
+                LayoutView v = viewCursor.nextHead();
 
                 Paragraph elem = v.getElement();
 
                 // skip hidden paragraphs
                 while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, elem)) {
                     v.setHidden(true);
-                    v = viewCursor.nextFootnoteView();
+                    v = viewCursor.nextHead();
                     if(v==null){
                         break;
                     }
@@ -7699,13 +7699,13 @@ public class BasePageLayouter implements LayoutEngine {
 
                 if (endnote > v.getElemEnd(document2)) {
                     viewCursor.hideHeadBefore(endnote);
-                    LayoutView next = viewCursor.peekFootnoteView();
+                    LayoutView next = viewCursor.peekHead();
                     if(next!=null){
                         ((ParaView)next).setFragOffset(endnote, document2);
                         ((ParaView)next).setHiddenParaStatus(3);
                     }
                 } else if (remainView == null) {
-                    LayoutView next = viewCursor.peekFootnoteView();
+                    LayoutView next = viewCursor.peekHead();
                     if(next!=null){
                         ((ParaView)next).setOffset(0);
                     }
@@ -7908,7 +7908,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                 for (; endnote < elemEndOffset;) {
 
-                    LayoutView v = viewCursor.nextFootnoteView();
+                    LayoutView v = viewCursor.nextHead();
 
                     Paragraph elem = v.getElement();
 
@@ -7920,7 +7920,7 @@ public class BasePageLayouter implements LayoutEngine {
                         }
                         layoutState.hiddenEnd = (elem.getEndOffset(document2)); // update end offset
                         v.setHidden(true);
-                        v = viewCursor.nextFootnoteView();
+                        v = viewCursor.nextHead();
                         if(v==null){
                             layoutState.inHiddenRun = (false);
                             layoutState.hiddenStart=(-1);
@@ -8040,13 +8040,13 @@ public class BasePageLayouter implements LayoutEngine {
 
                     if (endnote > v.getElemEnd(document2)) {
                         viewCursor.hideHeadBefore(endnote);
-                        LayoutView next = viewCursor.peekFootnoteView();
+                        LayoutView next = viewCursor.peekHead();
                         if(next!=null){
                             ((ParaView)next).setFragOffset(endnote, document2);
                             ((ParaView)next).setHiddenParaStatus(3);
                         }
                     } else if (remainView == null) {
-                        LayoutView next = viewCursor.peekFootnoteView();
+                        LayoutView next = viewCursor.peekHead();
                         if(next!=null){
                             ((ParaView)next).setOffset(0);
                         }
@@ -9221,7 +9221,7 @@ public class BasePageLayouter implements LayoutEngine {
 				TBFirstFragment.setDirection((short) 1);
 				fragment.appendHeaderView(TBFirstFragment);
 				position = preProvider[index].getStartOffset(document2);
-				viewCursor.moveTo(position);
+				viewCursor.seekBodyOffset(position);
 				if (!layoutState.inHiddenRun) {
 					layoutState.hiddenStart = -1L;
 				}
@@ -9231,7 +9231,7 @@ public class BasePageLayouter implements LayoutEngine {
 				LayoutView curPara;
 				while (true) {
 					if (position < providerEndOffset) {
-						curPara = viewCursor.next();
+						curPara = viewCursor.nextBody();
 						Paragraph tp = curPara.getElement();
 						// skip hidden paragraphs, remembering the hidden run
 						while (ViewUtil.isHiddenRange(document2, styleManager, attrSet, paraAttrs, tp)) {
@@ -9243,7 +9243,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 							curPara.setHidden(true);
 
-							curPara = viewCursor.next();
+							curPara = viewCursor.nextBody();
 							if (curPara == null) {
 								layoutState.inHiddenRun = false;
 								layoutState.hiddenStart = -1L;
@@ -9333,7 +9333,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 									// The overflow view goes back on the cursor so it is laid out
 									// again later.
-									viewCursor.pushBack(nodeSpan);
+									viewCursor.setBodyPending(nodeSpan);
 									overflowed = true;
 								} else {
 									// The whole layout is finished only when this paragraph ended
@@ -9354,14 +9354,14 @@ public class BasePageLayouter implements LayoutEngine {
 							// from this offset with hidden status 3.
 							if (position > curPara.getElemEnd(document2)) {
 								viewCursor.hideBodyBefore(position);
-								LayoutView q = viewCursor.peek();
+								LayoutView q = viewCursor.peekBody();
 								if (q != null) {
 									ParaView ahq = (ParaView) q; // choice: the next body view is a ParaView, as in the same passage at lines 746, 1246 and 1600
 									ahq.setFragOffset(position, document2); // choice: this part's document was the Document model (first commit part 15), the merged file's document2
 									ahq.setHiddenParaStatus(3);
 								}
 							} else if (nodeSpan == null) {
-								LayoutView q = viewCursor.peek();
+								LayoutView q = viewCursor.peekBody();
 								if (q != null) {
 									((ParagraphView) q).setOffset(0);
 								}
@@ -9862,7 +9862,7 @@ public class BasePageLayouter implements LayoutEngine {
 					LayoutView line;
 					while (true) {
 						if (paraStart < paraEnd) {
-							line = viewCursor.next();
+							line = viewCursor.nextBody();
 							Paragraph element = line.getElement();
 							// skip hidden paragraphs, remembering the hidden run
 							while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
@@ -9872,7 +9872,7 @@ public class BasePageLayouter implements LayoutEngine {
 								}
 								charAttrSet.hiddenEnd = element.getEndOffset(document2);
 								line.setHidden(true);
-								line = viewCursor.next();
+								line = viewCursor.nextBody();
 								if (line == null) {
 									charAttrSet.inHiddenRun = false;
 									charAttrSet.hiddenStart = -1L;
@@ -9953,7 +9953,7 @@ public class BasePageLayouter implements LayoutEngine {
 											}
 										}
 										// Pushed back so the next layout resumes at this view.
-										viewCursor.pushBack(breakView);
+										viewCursor.setBodyPending(breakView);
 										stopped = 1;
 									} else if (line.getEndOffset(document2) >= paraEnd && ++index >= length) {
 										stopped = 1;
@@ -9972,14 +9972,14 @@ public class BasePageLayouter implements LayoutEngine {
 								if (paraStart > line.getElemEnd(document2)) {
 									// the paragraph continues in the next fragment
 									viewCursor.hideBodyBefore(paraStart);
-									LayoutView next = viewCursor.peek();
+									LayoutView next = viewCursor.peekBody();
 									if (next != null) {
 										ParaView nextPara = (ParaView) next;
 										nextPara.setFragOffset(paraStart, document2);
 										nextPara.setHiddenParaStatus(3);
 									}
 								} else if (breakView == null) {
-									LayoutView next = viewCursor.peek();
+									LayoutView next = viewCursor.peekBody();
 									if (next != null) {
 										((ParaView) next).setOffset(0);
 									}

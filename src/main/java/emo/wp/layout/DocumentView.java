@@ -867,14 +867,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (shapeFragments == null) {
                 ViewList list = new ViewList();
                 shapeFragments = list;
-                viewIterator.setShapeList(list);
+                viewIterator.setHeadContainer(list);
             }
             source = shapeFragments;
         } else if (area == ENDNOTE_AREA) {
             if (textFragments == null) {
                 ViewList list = new ViewList();
                 textFragments = list;
-                viewIterator.setTextList(list);
+                viewIterator.setTailContainer(list);
             }
             source = textFragments;
         } else {
@@ -945,11 +945,6 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return ViewUtil.findViewAtOffset(getDocument(), offset, forward, this);
     }
 
-    /** Lays the document out again and repaints it: the same as resetLayout. */
-    public void updateLayoutState() {
-        resetLayout();
-    }
-
     /** The number of pages laid out, a spread page counting as two (as the page arrangement counts them). */
     @Override
     public int getRowCount() {
@@ -986,8 +981,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         // Integer.MAX_VALUE as the start index means no restart point is set yet. documentUpdate
         // only lowers it.
-        viewIterator.setStartIndex(Integer.MAX_VALUE);
-        viewIterator.setStartView(null);
+        viewIterator.setBodyIndex(Integer.MAX_VALUE);
+        viewIterator.setStartState(null);
         Object savedCount = AuxSheetUtil.getValue(doc.getSysSheet(), 84, 1);
         int pageCount = savedCount instanceof Integer ? ((Integer) savedCount).intValue() : 0;
         // Page count thresholds, each followed by the view cache size to use below it.
@@ -1491,7 +1486,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (shapeFragments == null) {
                 ViewList list = new ViewList();
                 shapeFragments = list;
-                viewIterator.setShapeList(list);
+                viewIterator.setHeadContainer(list);
             }
             source = shapeFragments;
         } else {
@@ -1501,7 +1496,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (textFragments == null) {
                 ViewList list = new ViewList();
                 textFragments = list;
-                viewIterator.setTextList(list);
+                viewIterator.setTailContainer(list);
             }
             source = textFragments;
         }
@@ -1641,15 +1636,15 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 try {
                     layoutCount = 0;
                     ((BasePageLayouter) renderer).relayoutWithNotes();
-                    if (mainEnd >= 0L && viewIterator.getMainEnd() < mainEnd) {
+                    if (mainEnd >= 0L && viewIterator.getBodyOffset() < mainEnd) {
                         behind = true;
                     }
                     if (!behind && footNoteEnd >= 0L && shapeFragments != null
-                            && viewIterator.getShapeEnd() < footNoteEnd) {
+                            && viewIterator.getHeadOffset() < footNoteEnd) {
                         behind = true;
                     }
                     if (!behind && endNoteEnd >= 0L && textFragments != null
-                            && viewIterator.getTextEnd() < endNoteEnd) {
+                            && viewIterator.getTailOffset() < endNoteEnd) {
                         behind = true;
                     }
                     if (!viewIterator.isFinished() && behind) {
@@ -1932,9 +1927,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         }
                     }
                 }
-                this.viewIterator.setStartIndex(0);
-                this.viewIterator.setStartView(null);
-                this.viewIterator.setStartPage(null);
+                this.viewIterator.setBodyIndex(0);
+                this.viewIterator.setStartState(null);
+                this.viewIterator.setLastView(null);
                 if (!changed) {
                     changed = true;
                 }
@@ -2091,13 +2086,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             // An adjusted start at or before 0 restarts layout from the beginning.
             if (adjusted <= 0L) {
-                this.viewIterator.setStartIndex(0);
-                this.viewIterator.setStartView(null);
-                this.viewIterator.setStartPage(null);
+                this.viewIterator.setBodyIndex(0);
+                this.viewIterator.setStartState(null);
+                this.viewIterator.setLastView(null);
                 return;
             }
             // The restart point only moves earlier; a later change keeps the earlier start index.
-            if (paraIndex >= this.viewIterator.getStartIndex()) {
+            if (paraIndex >= this.viewIterator.getBodyIndex()) {
                 return;
             }
             // Steps back over pages whose first line is invalid, a fragment, or the start of a
@@ -2117,10 +2112,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 if (firstLine != null) {
                     long lineStart = firstLine.getStartOffset(doc);
                     int lineIndex = WpTextUtils.getParaIndex(doc, lineStart);
-                    if (lineIndex < this.viewIterator.getStartIndex()) {
-                        this.viewIterator.setStartIndex(lineIndex);
+                    if (lineIndex < this.viewIterator.getBodyIndex()) {
+                        this.viewIterator.setBodyIndex(lineIndex);
                         PageView restartPage = (PageView) page;
-                        this.viewIterator.setStartPage(restartPage);
+                        this.viewIterator.setLastView(restartPage);
                         // The restart page takes the section of its first line, so layout resumes
                         // with the right page settings.
                         restartPage.setElement(doc.getSection(lineStart));
@@ -2128,10 +2123,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     return;
                 }
             } else {
-                this.viewIterator.setStartIndex(0);
-                this.viewIterator.setStartView(null);
+                this.viewIterator.setBodyIndex(0);
+                this.viewIterator.setStartState(null);
             }
-            this.viewIterator.setStartPage(null);
+            this.viewIterator.setLastView(null);
         }
     }
 
@@ -2223,9 +2218,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // since FOOTNOTE_AREA and ENDNOTE_AREA are the start offsets of those areas.
             this.rangeEvent.init(page, type, doc.getAreaEndOffset(0L), FOOTNOTE_AREA, ENDNOTE_AREA);
         } else {
-            this.rangeEvent.init(page, type, viewIterator.getMainEnd(),
-                    shapeFragments != null ? viewIterator.getShapeEnd() : FOOTNOTE_AREA,
-                    textFragments != null ? viewIterator.getTextEnd() : ENDNOTE_AREA);
+            this.rangeEvent.init(page, type, viewIterator.getBodyOffset(),
+                    shapeFragments != null ? viewIterator.getHeadOffset() : FOOTNOTE_AREA,
+                    textFragments != null ? viewIterator.getTailOffset() : ENDNOTE_AREA);
             LayoutCallback layoutCallback = this.layoutCallback;
             if (layoutCallback != null && type == 2) {
                 layoutCallback.onLayoutStep();
@@ -2385,7 +2380,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         textFragments = new ViewList(endNoteCount);
         frameFragments = new ViewList();
         (viewIterator = new ViewIterator(pageFragments, textFragments, shapeFragments, doc))
-                .setStartIndex(Integer.MAX_VALUE);
+                .setBodyIndex(Integer.MAX_VALUE);
         DoorsRecord sysSheet = doc.getSysSheet();
         Object savedCount = AuxSheetUtil.getValue(sysSheet, 84, 1);
         int pageCount;
@@ -2807,11 +2802,11 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                                     break;
                                 }
                                 if (area == 0L) {
-                                    laidOut = viewIterator.getMainEnd();
+                                    laidOut = viewIterator.getBodyOffset();
                                 } else if (area == FOOTNOTE_AREA) {
-                                    laidOut = viewIterator.getShapeEnd();
+                                    laidOut = viewIterator.getHeadOffset();
                                 } else if (area == ENDNOTE_AREA) {
-                                    laidOut = viewIterator.getTextEnd();
+                                    laidOut = viewIterator.getTailOffset();
                                 }
                                 if (laidOut > offset) {
                                     break;
@@ -2819,7 +2814,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                                 reached = true;
                             }
                         }
-                    } while (!viewIterator.isComplete());
+                    } while (!viewIterator.isFinished());
                 } catch (Exception e) {
                 } finally {
                     doc.readUnlock();
@@ -3042,13 +3037,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (viewIterator.isFinished()) {
             return false;
         }
-        if (mainEnd >= 0L && viewIterator.getMainEnd() < mainEnd) {
+        if (mainEnd >= 0L && viewIterator.getBodyOffset() < mainEnd) {
             return true;
         }
-        if (footNoteEnd >= 0L && shapeFragments != null && viewIterator.getShapeEnd() < footNoteEnd) {
+        if (footNoteEnd >= 0L && shapeFragments != null && viewIterator.getHeadOffset() < footNoteEnd) {
             return true;
         }
-        return endNoteEnd >= 0L && textFragments != null && viewIterator.getTextEnd() < endNoteEnd;
+        return endNoteEnd >= 0L && textFragments != null && viewIterator.getTailOffset() < endNoteEnd;
     }
 
     /**
@@ -3230,19 +3225,19 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (area == 0L) {
             long laidOut = mainChangeOffset;
             if (laidOut < 0L) {
-                laidOut = viewIterator.getMainEnd();
+                laidOut = viewIterator.getBodyOffset();
             }
             return laidOut > offset || laidOut == offset && bias;
         }
         if (area == FOOTNOTE_AREA) {
             if (shapeFragments != null) {
                 long laidOut = footNoteChangeOffset;
-                return (laidOut < 0L ? viewIterator.getShapeEnd() : laidOut) > offset;
+                return (laidOut < 0L ? viewIterator.getHeadOffset() : laidOut) > offset;
             }
         } else if (area == ENDNOTE_AREA) {
             if (textFragments != null) {
                 long laidOut = this.endNoteChangeOffset;
-                return (laidOut < 0L ? viewIterator.getTextEnd() : laidOut) > offset;
+                return (laidOut < 0L ? viewIterator.getTailOffset() : laidOut) > offset;
             }
         } else {
             if (area == HEADER_AREA) {
@@ -3301,7 +3296,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             int objectChange = event.getChangeType() & 0x2000;
             int i = 0;
             if (objectChange != 0) {
-                EditableObject[] objects = event.getObjects();
+                EditableObject[] objects = event.getComponents();
                 if (objects != null) {
                     for (; i < objects.length; i++) {
                         if (objects[i] != null) {
@@ -3310,7 +3305,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     }
                 }
             } else if ((event.getChangeType() & 0x4000) != 0) {
-                EditableObject[] objects = event.getObjects();
+                EditableObject[] objects = event.getComponents();
                 if (objects != null) {
                     for (; i < objects.length; i++) {
                         if (objects[i] != null) {
@@ -3319,7 +3314,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     }
                 }
             } else if ((event.getChangeType() & 0x100) != 0 || (event.getChangeType() & 0x200) != 0) {
-                EditableObject[] objects = event.getObjects();
+                EditableObject[] objects = event.getComponents();
                 if (objects != null) {
                     for (; i < objects.length; i++) {
                         if (objects[i] != null) {
@@ -3356,7 +3351,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (blinkTimer.isRunning()) {
                 this.blinkTimer.stop();
             }
-            this.blinkTimer.removeActionListener(this);
+            this.blinkTimer.removeListener(this);
             this.blinkTimer = null;
         }
         layoutValid = false;
@@ -3491,7 +3486,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (blinkTimer.isRunning()) {
                 this.blinkTimer.stop();
             }
-            this.blinkTimer.removeActionListener(this);
+            this.blinkTimer.removeListener(this);
             this.blinkTimer = null;
         }
         layoutValid = false;
@@ -3575,7 +3570,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         headView = null;
         ViewIterator viewIterator = this.viewIterator;
         if (viewIterator != null) {
-            viewIterator.release();
+            viewIterator.clearAll();
             this.viewIterator = null;
         }
         LayoutContext context = this.context;
@@ -3863,10 +3858,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             endNoteEnd = ENDNOTE_AREA;
         } else {
             rangeEvent = this.rangeEvent;
-            mainEnd = viewIterator.getMainEnd();
-            footNoteEnd = shapeFragments != null ? viewIterator.getShapeEnd() : FOOTNOTE_AREA;
+            mainEnd = viewIterator.getBodyOffset();
+            footNoteEnd = shapeFragments != null ? viewIterator.getHeadOffset() : FOOTNOTE_AREA;
             if (textFragments != null) {
-                endNoteEnd = viewIterator.getTextEnd();
+                endNoteEnd = viewIterator.getTailOffset();
             } else {
                 endNoteEnd = ENDNOTE_AREA;
             }
@@ -3913,11 +3908,6 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     public boolean isLayoutFinished() {
         return viewIterator.isFinished();
-    }
-
-    /** Same as {@link #isLayoutFinished}, under the name its callers use. */
-    public boolean isLayoutDone() {
-        return isLayoutFinished();
     }
 
     @Override
@@ -4067,11 +4057,6 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     /** Sets the bounds to repaint after the layout pass; null for none. */
     public void setDirtyBounds(ViewBounds bounds) {
         this.cachedBounds = bounds;
-    }
-
-    /** The page at index, counted from 0 (see getPageView). */
-    public PageView getChild(int index) {
-        return getPageView(index);
     }
 
     /** The index-th page container of the document view (see getViewByIndex). */

@@ -266,12 +266,12 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
      * 布局文本
      */
     private void layoutLines(float docWidth, float docHeight, Vector paraBreakState, Vector paraViewLayoutState) {
-        getViewIterator().setIndex(0);
+        getViewIterator().setBodyIndex(0);
         Paragraph beginElement = null;
-        LayoutView view = getViewIterator().next();
+        LayoutView view = getViewIterator().nextBody();
         getViewIterator().setBackward(false);
 
-        getViewIterator().setStartView((ParagraphView) null);
+        getViewIterator().setStartState((ParagraphView) null);
         getViewIterator().setState(Integer.MAX_VALUE); // choice: the same reset as BasePageLayouter:3806 and PageView2:366 setState(Integer.MAX_VALUE)
 
         int flag = TextLayoutUtil.setBit(0, 6, false);
@@ -304,7 +304,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                     charAttributes.hiddenEnd = beginElement.getEndOffset(document);
                     view.setHidden(true);
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                     if (view == null) {
                         charAttributes.inHiddenRun = false;
                         charAttributes.hiddenStart = -1;
@@ -369,7 +369,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (remaining < 0 || view != null || (pre != null && span <= 0)) {
                     if (view != null) {
                         view.setInvalidate(true);
-                        getViewIterator().putBack(view);
+                        getViewIterator().setBodyPending(view);
                     }
 
                     if (view == layout) {
@@ -407,8 +407,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 long endOffset1 = layout.getEndOffset(this.document);
                 // 当前段落的视图超出了段落元素的结束位置，下一个视图从该位置继续
                 if (endOffset1 > layout.getElemEnd(this.document)) {
-                    getViewIterator().moveTo(endOffset1);
-                    LayoutView nextSection = getViewIterator().current();
+                    getViewIterator().seekBodyOffset(endOffset1);
+                    LayoutView nextSection = getViewIterator().peekBody();
                     if (nextSection != null) {
                         ParaView pv = (ParaView) nextSection;
                         pv.setFragOffset(endOffset1, this.document);
@@ -416,7 +416,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                 } else {
                     if (view == null) {
-                        LayoutView nextSection = getViewIterator().current();
+                        LayoutView nextSection = getViewIterator().peekBody();
                         if (nextSection != null) {
                             ParaView pv = (ParaView) nextSection;
                             pv.setOffset(0);
@@ -425,7 +425,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
 
                 if (view == null) {
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                 }
                 float height = 0f;
                 // On the last paragraph, a set height larger than the content is filled by growing
@@ -466,7 +466,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                     charAttributes.hiddenEnd = beginElement.getEndOffset(document);
                     view.setHidden(true);
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                     if (view == null) {
                         charAttributes.inHiddenRun = false;
                         charAttributes.hiddenStart = -1;
@@ -483,7 +483,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // Tables (type 4) are skipped in vertical layout and are never attached as
                 // children here.
                 if (view.getType() == 4) {
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                     continue;
                 }
                 view.setNextView(null);
@@ -530,7 +530,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (remaining < 0 || view != null || (pre != null && span <= 0)) {
                     if (view != null) {
                         view.setInvalidate(true);
-                        getViewIterator().putBack(view);
+                        getViewIterator().setBodyPending(view);
                     }
 
                     if (view == layout) {
@@ -569,8 +569,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 long endOffset1 = layout.getEndOffset(this.document);
                 // 当前段落的视图超出了段落元素的结束位置，下一个视图从该位置继续
                 if (endOffset1 > layout.getElemEnd(this.document)) {
-                    getViewIterator().moveTo(endOffset1);
-                    LayoutView nextSection = getViewIterator().current();
+                    getViewIterator().seekBodyOffset(endOffset1);
+                    LayoutView nextSection = getViewIterator().peekBody();
                     if (nextSection != null) {
                         ParaView pv = (ParaView) nextSection;
                         pv.setFragOffset(endOffset1, this.document);
@@ -578,7 +578,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                 } else {
                     if (view == null) {
-                        LayoutView nextSection = getViewIterator().current();
+                        LayoutView nextSection = getViewIterator().peekBody();
                         if (nextSection != null) {
                             ParaView pv = (ParaView) nextSection;
                             pv.setOffset(0);
@@ -590,7 +590,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     break;
                 }
                 if (view == null) {
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                 }
                 pre = layout;
                 preBox = middle;
@@ -658,7 +658,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                     charAttributes.hiddenEnd = beginElement.getEndOffset(document);
                     view.setHidden(true);
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                     if (view == null) {
                         charAttributes.inHiddenRun = false;
                         charAttributes.hiddenStart = -1;
@@ -672,7 +672,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     break;
                 }
                 if (view.getType() == 4) {
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                     continue;
                 }
                 view.setNextView(null);
@@ -719,7 +719,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (remaining < 0 || view != null || (pre != null && span <= 0)) {
                     if (view != null) {
                         view.setInvalidate(true);
-                        getViewIterator().putBack(view);
+                        getViewIterator().setBodyPending(view);
                     }
 
                     if (view == layout) {
@@ -757,8 +757,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 long endOffset1 = layout.getEndOffset(this.document);
                 // 当前段落的视图超出了段落元素的结束位置，下一个视图从该位置继续
                 if (endOffset1 > layout.getElemEnd(this.document)) {
-                    getViewIterator().moveTo(endOffset1);
-                    LayoutView nextSection = getViewIterator().current();
+                    getViewIterator().seekBodyOffset(endOffset1);
+                    LayoutView nextSection = getViewIterator().peekBody();
                     if (nextSection != null) {
                         ParaView pv = (ParaView) nextSection;
                         pv.setFragOffset(endOffset1, this.document);
@@ -766,7 +766,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     }
                 } else {
                     if (view == null) {
-                        LayoutView nextSection = getViewIterator().current();
+                        LayoutView nextSection = getViewIterator().peekBody();
                         if (nextSection != null) {
                             ParaView pv = (ParaView) nextSection;
                             pv.setOffset(0);
@@ -775,7 +775,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
 
                 if (view == null) {
-                    view = getViewIterator().next();
+                    view = getViewIterator().nextBody();
                 }
                 // On the last paragraph, extra frame width goes into the last paragraph's right
                 // border space, so the frame reaches its full width.
@@ -1660,7 +1660,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             this.fragmentSource = null;
         }
         if (this.viewIterator != null) {
-            this.viewIterator.release();
+            this.viewIterator.clearAll();
             this.viewIterator = null;
         }
         this.styleManager = null;
@@ -2108,7 +2108,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (getCacheObj() == null) {
             buildLine();
         }
-        long endMargin = getViewIterator().getMainEnd(); // choice: the end of the laid-out range is the main text end the iterator reached
+        long endMargin = getViewIterator().getBodyOffset(); // choice: the end of the laid-out range is the main text end the iterator reached
         // Positions beyond the laid-out range, or at its end with a backward bias, are left
         // unmapped and the caller's bounds are returned.
         if (pos > endMargin || (pos == endMargin && !forward)) {

@@ -3860,11 +3860,6 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         layoutAll();
     }
 
-    /** Lays the whole root out again, as layoutAll. */
-    public void relayout() {
-        layoutAll();
-    }
-
     /** Width of the laid-out content, before insets and the extra unit that getRootWidth adds. */
     public float getContentWidth() {
         return contentWidth;

@@ -480,12 +480,12 @@ public class PageLayouter extends BasePageLayouter {
 			if (oldLay != null) {
 				oldLay.getPreView();
 			}
-			int oldLayFragIndex = viewCursor.getFragIndex();
-			LayoutView oldLFV = viewCursor.getFragView();
+			int oldLayFragIndex = viewCursor.getBodyIndex();
+			LayoutView oldLFV = viewCursor.getBodyPending();
 			LayoutView oldSplitFragment = null;
 			int oldSplitFragIndex = 0;
 			if (endNoteView != null) { // choice: the twin BasePageLayouter.layoutElement reads the tail index/view (getSplitFragIndex returns getTailIndex) under endNoteView != null
-				oldSplitFragIndex = viewCursor.getSplitFragIndex();
+				oldSplitFragIndex = viewCursor.getTailIndex();
 				oldSplitFragment = viewCursor.getSplitFragment();
 			}
 			int oldLayMode = layoutMode;
@@ -1346,12 +1346,12 @@ public class PageLayouter extends BasePageLayouter {
 				} else {
 					logMessage("layoutPage() get the area is wrong!");
 				}
-				viewCursor.setParagraph(docView.savedParagraph);
-				viewCursor.setFragIndex(docView.savedFragIndex);
-				viewCursor.setFragView(docView.savedFragView);
+				viewCursor.setStartState(docView.savedParagraph);
+				viewCursor.setBodyIndex(docView.savedFragIndex);
+				viewCursor.setBodyPending(docView.savedFragView);
 				overTableWrap = docView.savedOverTableWrap;
 				overTables = docView.savedOverTables;
-				viewCursor.setParagraph(docView.savedParagraph);
+				viewCursor.setStartState(docView.savedParagraph);
 			}
 		}
 

@@ -485,7 +485,7 @@ public class PageView2 extends DocumentView {
         try {
             while (true) {
                 ((BasePageLayouter) renderer).relayoutWithNotes(); // choice: one layout step, as DocumentView drives its layouter
-                ParagraphView page = (ParagraphView) this.viewIterator.nextView();
+                ParagraphView page = (ParagraphView) this.viewIterator.nextBody();
                 if (targetSubtype == 0L) {
                     currentCheckOffset = this.viewIterator.getBodyOffset();
                 } else if (targetSubtype == 3458764513820540928L) {
@@ -608,7 +608,7 @@ public class PageView2 extends DocumentView {
                 // refreshed.
                 if ((event.getType() & 0x100) != 0
                         || (event.getType() & 0x200) != 0) {
-                    EditableObject[] editableObjects = event.getObjects();
+                    EditableObject[] editableObjects = event.getComponents();
                     if (editableObjects != null) {
                         for (EditableObject obj : editableObjects) {
                             if (obj != null) {

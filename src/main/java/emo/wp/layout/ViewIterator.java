@@ -826,116 +826,15 @@ public class ViewIterator {
         finished = true;
     }
 
-    public void release() {
-        clearAll();
-    }
-
-    /** Every stream (body, footnotes, endnotes) is laid out to its end. */
-    public boolean isComplete() {
-        return isFinished();
-    }
-
-    public long getMainEnd() {
-        return getBodyOffset();
-    }
-
-    public long getTextEnd() {
-        return getTailOffset();
-    }
-
-    public long getShapeEnd() {
-        return getHeadOffset();
-    }
-
-    public void setStartIndex(int index) {
-        setBodyIndex(index);
-    }
-
-    public int getStartIndex() {
-        return getBodyIndex();
-    }
-
-    public void setTextList(FragmentSource list) {
-        setTailContainer(list);
-    }
-
-    public void setShapeList(FragmentSource list) {
-        setHeadContainer(list);
-    }
-
-    public void setStartView(ParagraphView start) {
-        setStartState(start);
-    }
-
-    /** The page the layout goes on from; kept as the last view. */
-    public void setStartPage(PageView page) {
-        setLastView(page);
-    }
-
     /** The page being laid out, or null when the last view is not a page. */
     public PageView getCurrentPage() {
         LayoutView view = getLastView();
         return view instanceof PageView ? (PageView) view : null;
     }
 
-    /** The next body paragraph view, advancing the iterator (as nextBody). */
-    public LayoutView next() {
-        return nextBody();
-    }
-
-    /** The next body paragraph view, advancing the iterator (as nextBody). */
-    public LayoutView nextView() {
-        return nextBody();
-    }
-
-    /** The next body paragraph view without advancing (as peekBody). */
-    public LayoutView peek() {
-        return peekBody();
-    }
-
-    /** The body view that the next call to next returns, without advancing. */
-    public LayoutView current() {
-        return peekBody();
-    }
-
-    /** Hands view back so that the next call to next returns it again. */
-    public void pushBack(LayoutView view) {
-        setBodyPending(view);
-    }
-
-    /** Hands view back so that the next call to next returns it again. */
-    public void putBack(LayoutView view) {
-        setBodyPending(view);
-    }
-
-    /** Moves the body iterator to the view holding offset. */
-    public void moveTo(long offset) {
-        seekBodyOffset(offset);
-    }
-
-    /** The offset the body iterator stands at. */
-    public long getOffset() {
-        return getBodyOffset();
-    }
-
-    /** Sets the index of the next body view. */
-    public void setIndex(int index) {
-        setBodyIndex(index);
-    }
-
     /** Whether the layout pass is paused. */
     public boolean isSuspended() {
         return paused;
-    }
-
-    /** The next footnote view, advancing the footnote iterator. */
-    public LayoutView nextFootnoteView() {
-        return nextHead();
-    }
-
-    /** The next footnote view without advancing. */
-    public LayoutView peekFootnoteView() {
-        return peekHead();
     }
 
     // The page layouter saves and restores the iterator under these names (as the base layouter
@@ -944,30 +843,6 @@ public class ViewIterator {
 
     public ParagraphView getCurrentParagraph() {
         return startState;
-    }
-
-    public void setParagraph(ParagraphView paragraph) {
-        setStartState(paragraph);
-    }
-
-    public int getFragIndex() {
-        return getBodyIndex();
-    }
-
-    public void setFragIndex(int index) {
-        setBodyIndex(index);
-    }
-
-    public LayoutView getFragView() {
-        return getBodyPending();
-    }
-
-    public void setFragView(LayoutView view) {
-        setBodyPending(view);
-    }
-
-    public int getSplitFragIndex() {
-        return getTailIndex();
     }
 
     public LayoutView getSplitFragment() {

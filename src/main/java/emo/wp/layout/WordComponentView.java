@@ -328,7 +328,7 @@ public class WordComponentView extends ContainerView2 {
     @Override
     public void reset() {
         if (childView2 instanceof DocumentView) {
-            ((DocumentView) childView2).updateLayoutState();
+            ((DocumentView) childView2).resetLayout();
         } else if (childView2 instanceof PictureBullet) {
             ((PictureBullet) childView2).refresh();
         }
@@ -451,7 +451,7 @@ public class WordComponentView extends ContainerView2 {
                         paragraph.setLastView(paragraph.getNextView() == null);
                         if(childView2.getType() == 10) {
                             if(paragraph.needsRelayout()) {
-                                ((DocumentView) childView2).updateLayoutState();
+                                ((DocumentView) childView2).resetLayout();
                             }
                         }
                     }

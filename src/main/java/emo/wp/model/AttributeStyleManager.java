@@ -1662,7 +1662,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
     @Override
     public int addStyleToElement(Paragraph element, int oldStyleIndex, AttributeSet2 attrs) {
-        short[] eattr = doors.getSharedAttrLib().getAttributes(getElementAttrType(element), element.getAttrsID());
+        short[] eattr = doors.getSharedAttrLib().getShorts(getElementAttrType(element), element.getAttrsID());
         short[] appAttrs = null;
         // MIN_VALUE means no style. The element then gets a bare {-9, 0, 0} record, overridden by
         // any attrs passed in.
@@ -1714,7 +1714,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 // value is the id of a new Float.MIN_VALUE object.
                 if (eattr[i] == 145) {
                     if (intValue == Integer.MIN_VALUE) {
-                        intValue = getLib().addObject(new float[]{Float.MIN_VALUE}, 536870968);
+                        intValue = getLib().setValue(new float[]{Float.MIN_VALUE}, 536870968);
                         appAttrs[index++] = 104;
                     } else {
                         appAttrs[index++] = eattr[i];
@@ -1767,7 +1767,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (data == null) {
             id = Integer.MIN_VALUE;
         } else {
-            id = getLib().addObject(data, 536870971);
+            id = getLib().setValue(data, 536870971);
         }
         // 设置属性项目符号对应ID
         AttributeTextBuilder.setAttributeInt(attrs, 160, id);
@@ -1782,7 +1782,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             id = Integer.MIN_VALUE;
             AttributeTextBuilder.setAttributeInt(attrs, 191, id);
         }
-        id = getLib().addObject(data, 536870966);
+        id = getLib().setValue(data, 536870966);
         // 设置属性项目符号名称对应ID
         AttributeTextBuilder.setAttributeInt(attrs, 191, id);
     }
@@ -1901,7 +1901,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (data == null) {
             id = Integer.MIN_VALUE;
         } else {
-            id = getLib().addObject(data, 536870971);
+            id = getLib().setValue(data, 536870971);
         }
         // 设置属性编号对应ID
         AttributeTextBuilder.setAttributeInt(attrs, 161, id);
@@ -2095,7 +2095,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (data == null) {
             id = Integer.MIN_VALUE;
         } else {
-            id = getLib().addObject(data, 536870971);
+            id = getLib().setValue(data, 536870971);
         }
         // 设置属性大纲对应ID
         AttributeTextBuilder.setAttributeInt(attrs, 162, id);
@@ -3173,7 +3173,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		}
 		if (attr != null && otherAttr != null) {
 			FileLink hyperLink = getHyperLink(attr);
-			boolean visitedLink = hyperLink != null && hyperLink.isVisited();
+			boolean visitedLink = hyperLink != null && hyperLink.isModified();
 			CharStyle charStyle2 = new CharStyle();
 			int boldType;
 			if (amModel.useBold) {
@@ -4576,7 +4576,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (tableID != Integer.MIN_VALUE) {
             TableModel tm = (TableModel) doc.getAuxSheet().getRaw(89, tableID);
 
-            SheetView tv = doc.getAuxSheet().getOwner().getWorkbook().getSheet(tm.getSheetID());
+            SheetView tv = doc.getAuxSheet().getOwner().getWorkBook().getSheet(tm.getSheetID());
             int sr = tm.getStartRow();
             int er = tm.getEndRow();
             // 从末行往前，检查每行最后一个复合单元格的末段落，遇到未隐藏的即停止

@@ -59,16 +59,16 @@ public class AttributeTextBuilder extends AttributeUtils {
             // whichever side the marker names.
             if (type == 16362) {
                 int sharedIndex = ((DoorsBaseObject) paragraph).getSharedAttrIndex();
-                targetAttr = doc.getSharedAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), sharedIndex);
-                baseAttr = doc.getSysSheet().getModel().getAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), value);
+                targetAttr = doc.getSharedAttrLib().getShorts(STAttrStyleManager.getElementAttrType(paragraph), sharedIndex);
+                baseAttr = doc.getSysSheet().getModel().getAttrLib().getShorts(STAttrStyleManager.getElementAttrType(paragraph), value);
                 // Only the last marker found from the end is used; any earlier marker is ignored.
                 break;
             }
 
             if (type == 16363) {
-                targetAttr = doc.getSysSheet().getModel().getAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), value);
+                targetAttr = doc.getSysSheet().getModel().getAttrLib().getShorts(STAttrStyleManager.getElementAttrType(paragraph), value);
                 int sharedIndex = ((DoorsBaseObject) paragraph).getSharedAttrIndex();
-                baseAttr = doc.getSharedAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), sharedIndex);
+                baseAttr = doc.getSharedAttrLib().getShorts(STAttrStyleManager.getElementAttrType(paragraph), sharedIndex);
                 break;
             }
 
@@ -503,7 +503,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                     } else {
                         // 268435478 selects the border table in the attribute library; the same
                         // code is used for every border lookup below.
-                        short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                        short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                         if (border != null && border.length != 0) {
                             // value is never -2147483647 inside this else branch, so this
                             // condition is always false and the else path always runs, taking
@@ -544,7 +544,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         int value = packToInt(styleAttrs[k + 1], styleAttrs[k + 2]);
                         if ((key == 47 || key == 48 || key == 49 || key == 50 || key == 153 || key == 151)
                                 && value != Integer.MIN_VALUE) {
-                            short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                            short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                             if (border != null && border.length != 0) {
                                 if (key == 47) {
                                     styleHasTop = true;
@@ -607,7 +607,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                 // instead of per-side entries.
                 if (borderSetting != null && borderSetting.length > 0
                         && attributeStyleManager.getBorderHasShadow(borderSetting) && !hasDistance) {
-                    short[] border = attributeStyleManager.getLib().getAttrArray(268435478, borderIndex);
+                    short[] border = attributeStyleManager.getLib().getShorts(268435478, borderIndex);
                     // When the paragraph's own index resolves to nothing, the style's first
                     // resolvable side border is used, still keyed by the style's key 47.
                     if ((border == null || border.length == 0) && hasStyle) {
@@ -616,7 +616,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             short key = styleAttrs[k];
                             int value = packToInt(styleAttrs[k + 1], styleAttrs[k + 2]);
                             if (value != Integer.MIN_VALUE) {
-                                short[] styleBorder = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                                short[] styleBorder = attributeStyleManager.getLib().getShorts(268435478, value);
                                 if (styleBorder != null && styleBorder.length != 0
                                         && (key == 47 || key == 48 || key == 49 || key == 50 || key == 153
                                                 || key == 151)) {
@@ -628,7 +628,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             }
                         }
                     }
-                    short[] shadowBorder = attributeStyleManager.getLib().getAttrArray(268435478, borderIndex);
+                    short[] shadowBorder = attributeStyleManager.getLib().getShorts(268435478, borderIndex);
                     // Without hasBorderLine nothing resolved to a drawable line, so the border is
                     // reported as the "none" setting.
                     if (shadowBorder != null && hasBorderLine) {
@@ -661,7 +661,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                                 // after the first-scan break are still printed only when some
                                 // border resolved.
                                 if (value >= 0 && hasBorderLine) {
-                                    short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                                    short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                                     if (border == null) {
                                         break;
                                     }
@@ -695,7 +695,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             case 48: {
                                 String side;
                                 if (value >= 0 && hasBorderLine) {
-                                    short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                                    short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                                     if (border == null) {
                                         break;
                                     }
@@ -727,7 +727,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             case 49: {
                                 String side;
                                 if (value >= 0 && hasBorderLine) {
-                                    short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                                    short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                                     if (border == null) {
                                         break;
                                     }
@@ -759,7 +759,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             case 50: {
                                 String side;
                                 if (value >= 0 && hasBorderLine) {
-                                    short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                                    short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                                     if (border == null) {
                                         break;
                                     }
@@ -791,7 +791,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             case 153: {
                                 String side;
                                 if (value >= 0 && hasBorderLine) {
-                                    short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                                    short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                                     if (border == null) {
                                         break;
                                     }
@@ -830,7 +830,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             && topText.substring(2).equals(bottomText.substring(2))
                             && bottomText.substring(2).equals(leftText.substring(2))
                             && leftText.substring(2).equals(rightText.substring(2)))) {
-                        short[] border = attributeStyleManager.getLib().getAttrArray(268435478, borderIndex);
+                        short[] border = attributeStyleManager.getLib().getShorts(268435478, borderIndex);
                         String all = title.concat(WpmodelObj.NAME_BORDER_SETTING[1]).concat(": ").concat("( ");
                         borderText = (attributeStyleManager.getBorderLineType(border) >= 0
                                 ? all.concat(WpmodelObj.NAME_BORDER_STYLE[attributeStyleManager.getBorderLineType(border)])
@@ -1073,7 +1073,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         // print the resolved border, and other negatives print nothing.
                         if (value != Integer.MIN_VALUE && value != -2147483647) {
                             if (value >= 0) {
-                                short[] border = attributeStyleManager.getLib().getAttrArray(268435478, value);
+                                short[] border = attributeStyleManager.getLib().getShorts(268435478, value);
                                 String borderDesc = text.concat(WpmodelObj.ATTRIBUTE_KEY_NAMES[42]).concat(": ").concat("( ");
                                 if (attributeStyleManager.getBorderHasShadow(
                                         attributeStyleManager.getBorderSetting(new SimpleAttributeSet(attrs)))) {
@@ -1096,7 +1096,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         if (value >= 0) {
                             // 268435479 selects the shading table; a negative pattern index means
                             // no shading and adds nothing.
-                            short[] shading = attributeStyleManager.getLib().getAttrArray(268435479, value);
+                            short[] shading = attributeStyleManager.getLib().getShorts(268435479, value);
                             if (attributeStyleManager.getShadingIndex(shading) < 0) {
                                 break;
                             }
@@ -1167,7 +1167,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                     }
                     case 154:
                         if (value >= 0) {
-                            short[] shading = attributeStyleManager.getLib().getAttrArray(268435479, value);
+                            short[] shading = attributeStyleManager.getLib().getShorts(268435479, value);
                             if (attributeStyleManager.getShadingIndex(shading) < 0) {
                                 break;
                             }

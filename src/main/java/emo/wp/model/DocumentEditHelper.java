@@ -356,12 +356,12 @@ public class DocumentEditHelper
 			if (index == -1)
 			{
 
-				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
+				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getRecordCache(), sys_rec.getRecordCache(), 0x1000000D,
 						texts.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
+				sys_rec.getRecordCache().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
-				short[] attrs = sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id);
+				short[] attrs = sys_rec.getRecordCache().getShorts(0x1000000D, sys_merge_id);
 				index = dm.addStyle(new SimpleAttributeSet(attrs), name, qs.get(i));
 
 				is_new_styles[i] = true;
@@ -375,7 +375,7 @@ public class DocumentEditHelper
 
 				int text_id = texts.get(i);
 
-				short[] target = work.getAttributeTable().getShorts(0x1000000D, text_id);
+				short[] target = work.getRecordCache().getShorts(0x1000000D, text_id);
 				short[] target2 = style_mgr.getStyle(index);
 				if (!use_by && style_mgr.isStyleInUse(index) || flag)
 				{ // 样式已被使用的情况
@@ -385,12 +385,12 @@ public class DocumentEditHelper
 				else
 				{
 
-				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
+				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getRecordCache(), sys_rec.getRecordCache(), 0x1000000D,
 						texts.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
+				sys_rec.getRecordCache().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
-				style_mgr.setStyle(name, sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id));
+				style_mgr.setStyle(name, sys_rec.getRecordCache().getShorts(0x1000000D, sys_merge_id));
 				is_new_styles[i] = true;
 			}
 			}
@@ -460,12 +460,12 @@ public class DocumentEditHelper
 			for (int i = 0; i < n; i++)
 			{
 
-				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
+				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getRecordCache(), sys_rec.getRecordCache(), 0x1000000D,
 						lookups.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
+				sys_rec.getRecordCache().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
-				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id),
+				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getRecordCache().getShorts(0x1000000D, sys_merge_id),
 						-307);
 
 				if (scheme != null && AttributeTextBuilder.hasAttribute(attrs, -7))
@@ -570,12 +570,12 @@ public class DocumentEditHelper
 			int[] new_ids = new int[n];
 			for (int i = 0; i < n; i++)
 			{
-				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
+				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getRecordCache(), sys_rec.getRecordCache(), 0x1000000D,
 						lookups.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
+				sys_rec.getRecordCache().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getSheetIndex());
 
-				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id),
+				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getRecordCache().getShorts(0x1000000D, sys_merge_id),
 						-307);
 
 				if (scheme != null && AttributeTextBuilder.hasAttribute(attrs, -7))
@@ -802,8 +802,8 @@ public class DocumentEditHelper
 		if (proxy == null || dm == null || System.identityHashCode(dm) == proxy.getHash())
 			return;
 
-		AttributeTable srcAt = from.getAttributeTable();
-		AttributeTable destAt = to.getAttributeTable();
+		AttributeTable srcAt = from.getRecordCache();
+		AttributeTable destAt = to.getRecordCache();
 		FontDescriptor[] fonts = srcAt.getFonts();
 		boolean not_empty = false;
 		for (int i = 0; fonts != null && i < fonts.length; ++i)
@@ -829,8 +829,8 @@ public class DocumentEditHelper
 	{
 		if(proxy!= null && proxy.isSameSource())
 			return;
-		AttributeTable srcAt = from.getAttributeTable();
-		AttributeTable destAt = to.getAttributeTable();
+		AttributeTable srcAt = from.getRecordCache();
+		AttributeTable destAt = to.getRecordCache();
 		FontDescriptor[] fonts = srcAt.getFonts();
 		for (int i = 0; fonts != null && i < fonts.length; ++i)
 		{
@@ -1304,9 +1304,9 @@ public class DocumentEditHelper
 				AttributeTable work_table = AuxSheetUtil.getSysSheetDefaults(dm);
 				int key = work_table.addAttributes(layer_attr, 0x1000000D);
 
-				int target_id = AttributeTable.mergeAtWithDefault(AuxSheetUtil.getSysSheetDefaults(dm), work.getAttributeTable(), 0x1000000D, key, 0x10000000);
+				int target_id = AttributeTable.mergeAtWithDefault(AuxSheetUtil.getSysSheetDefaults(dm), work.getRecordCache(), 0x1000000D, key, 0x10000000);
 
-				work.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, target_id, dm.getSysSheet().getSheetIndex());
+				work.getRecordCache().replaceInt(-1, -1, -1, 0x1000000D, target_id, dm.getSysSheet().getSheetIndex());
 
 				String name = attr_mger.getStyleName(layerId);
 				int style_type = attr_mger.getStyleType(layerId);

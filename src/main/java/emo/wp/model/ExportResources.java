@@ -156,7 +156,7 @@ public class ExportResources implements DocumentListener {
 
     private void applyParagraphAttributesRevision(long begin, long len, AttributeSet2 attr, short[] paraAttrs) {
         SimpleAttributeSet baseSet = new SimpleAttributeSet(attr.getAttributes(document));
-        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
         STAttrStyleManager manager = document.getAttributeStyleManager();
         ElementCursor cursor = document.getParagraphPath(begin);
         long end = begin + len;
@@ -179,7 +179,7 @@ public class ExportResources implements DocumentListener {
                 short[] merged = manager.addAttributes(para, null, paraAttrs);
                 para.setAttrsID(attrsId, document);
                 AttributeTextBuilder.setAttr(newSet, 16362, manager.addAttrToPool(merged, 268435469));
-                table.updateReference(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getDocId());
+                table.replaceInt(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getDocId());
                 if (!AttributeTextBuilder.isSameAttrs(lastSet, newSet)) {
                     if (lastOffset < start) {
                         document.applyParagraphAttributesRange(lastOffset, start - lastOffset, lastSet);
@@ -233,7 +233,7 @@ public class ExportResources implements DocumentListener {
                 }
                 if (revisionType == 12 && !accept) {
                     int styleRef = AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362);
-                    if (document.getSysSheet().getOwner().getAttributeTable().getAttributes(268435470, styleRef) != null) {
+                    if (document.getSysSheet().getOwner().getRecordCache().getShorts(268435470, styleRef) != null) {
                         document.applyLeafStyleWithAttr(begin, len, styleRef, attrSet); // choice: the old character style styleRef is put back with the revision attributes
                         return;
                     }
@@ -266,10 +266,10 @@ public class ExportResources implements DocumentListener {
             return;
         }
         STAttrStyleManager manager = document.getAttributeStyleManager();
-        int startIdx = document.getPM2().addPosition(start, false);
+        int startIdx = document.getPM2().storeValue(start, false);
         PositionCache pm2 = document.getPM2();
         long end = start + len;
-        int endIdx = pm2.addPosition(end, false);
+        int endIdx = pm2.storeValue(end, false);
         long areaEnd = document.getAreaEndOffset(start);
         ElementCursor cursor = document.getLeafPath(start);
         int startType;
@@ -293,10 +293,10 @@ public class ExportResources implements DocumentListener {
                 int author = revisions[index * 4];
                 if (!deleteSegment || isAuthorShown(author)) {
                     processLeafRevision(changedPara, pos, end - pos, startType, firstPass, pos == start);
-                    long markedEnd = document.getPM2().getOffset(endIdx);
+                    long markedEnd = document.getPM2().getValue(endIdx);
                     if (markedEnd != end) {
                         // the document changed, restart from the tracked start position
-                        pos = document.getPM2().getOffset(startIdx);
+                        pos = document.getPM2().getValue(startIdx);
                         areaEnd = document.getAreaEndOffset(pos);
                         ElementCursor.recycle(leaf0);
                         leaf0 = document.getLeafPath(pos);
@@ -312,8 +312,8 @@ public class ExportResources implements DocumentListener {
                 leaf0 = cursor;
             }
         }
-        document.getPM2().removePosition(endIdx);
-        pos = document.getPM2().getOffset(startIdx);
+        document.getPM2().removeValue(endIdx);
+        pos = document.getPM2().getValue(startIdx);
         ElementCursor.recycle(leaf0);
         ElementCursor leaf1 = document.getLeafPath(pos);
         int endType;
@@ -342,7 +342,7 @@ public class ExportResources implements DocumentListener {
                 leaf3 = leaf1;
             }
         }
-        pos = document.getPM2().getOffset(startIdx);
+        pos = document.getPM2().getValue(startIdx);
         ElementCursor.recycle(leaf3);
         ElementCursor leaf5 = document.getLeafPath(pos);
         ElementCursor leaf6 = leaf5;
@@ -366,7 +366,7 @@ public class ExportResources implements DocumentListener {
             }
         }
         ElementCursor.recycle(leaf6);
-        pos = document.getPM2().getOffset(startIdx);
+        pos = document.getPM2().getValue(startIdx);
         ElementCursor paraCursor = document.getParagraphPath(pos);
         ElementCursor paraLast = paraCursor;
         while (paraCursor != null && pos < end && pos < areaEnd) {
@@ -388,7 +388,7 @@ public class ExportResources implements DocumentListener {
             }
         }
         ElementCursor.recycle(paraLast);
-        document.getPM2().removePosition(startIdx);
+        document.getPM2().removeValue(startIdx);
     }
 
     private void markDeleted(long begin, long end, int[] revisions, String author, long time) {
@@ -415,7 +415,7 @@ public class ExportResources implements DocumentListener {
     private void trackLeafStyle(long begin, long end, int[] revisions, String author, long time, int attrsId, int styleId) {
         long len = end - begin;
         if (len > 0L) {
-            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
             AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             if (manager.getRevisionType(revisions, 0) == 12) {
@@ -432,7 +432,7 @@ public class ExportResources implements DocumentListener {
                     }
                     long localEnd = end < cursor.getEndOffset() ? end : cursor.getEndOffset();
                     boolean lastMergeState;
-                    if (AttributeTextBuilder.getAttr(table.getAttributes(268435470,
+                    if (AttributeTextBuilder.getAttr(table.getShorts(268435470,
                             AttributeTextBuilder.getAttr(cursor.getElement().getOtherAttr(), 16362)), -307) == styleId) {
                         manager.setRevision(attrSet, manager.removeRevisionAt(revisions, 0));
                         AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
@@ -468,7 +468,7 @@ public class ExportResources implements DocumentListener {
                     document.applyLeafStyleWithAttr(lastOffset, end - lastOffset, styleId, attrSet);
                 }
             } else {
-                if (manager.getAttribute(table.getAttributes(268435470, attrsId), -307) != styleId) {
+                if (manager.getAttribute(table.getShorts(268435470, attrsId), -307) != styleId) {
                     manager.setRevision(attrSet, addRevisionEntry(revisions, 12, author, time));
                     if (attrsId >= 0) {
                         AttributeTextBuilder.setAttr(attrSet, 16362, attrsId);
@@ -485,7 +485,7 @@ public class ExportResources implements DocumentListener {
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             attrSet.setAttributes(attr.getAttributes(document));
             short[][] result = manager.divideAttrs(attr.getAttributes(document));
-            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
             long lastOffset;
             if (manager.getRevisionType(revisions, 0) == 12) {
                 ElementCursor cursor = document.getLeafPath(begin);
@@ -502,7 +502,7 @@ public class ExportResources implements DocumentListener {
                     long localEnd = end < cursor.getEndOffset() ? end : cursor.getEndOffset();
                     Paragraph leaf = cursor.getElement();
                     boolean mergeable;
-                    if (Arrays.equals(table.getAttributes(268435470, AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362)),
+                    if (Arrays.equals(table.getShorts(268435470, AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362)),
                             manager.addAttributes(leaf, document.getParagraph(start), result[0]))) {
                         manager.setRevision(attrSet, manager.removeRevisionAt(revisions, 0));
                         AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
@@ -551,7 +551,7 @@ public class ExportResources implements DocumentListener {
                     } else {
                         start = cursor.getStartOffset2();
                     }
-                    if (Arrays.equals(table.getAttributes(268435470, attrsId),
+                    if (Arrays.equals(table.getShorts(268435470, attrsId),
                             manager.addAttributes(document.getLeaf(start), cursor.getElement(), result[0]))) {
                         if (lastOffset < start) {
                             document.applyLeafAttributes(lastOffset, start - lastOffset, attrSet);
@@ -779,7 +779,7 @@ public class ExportResources implements DocumentListener {
             }
         } else {
             int styleRef = AttributeTextBuilder.getAttr(para.getOtherAttr(), 16362);
-            short[] styleAttrs = document.getSysSheet().getOwner().getAttributeTable().getAttributes(268435469, styleRef);
+            short[] styleAttrs = document.getSysSheet().getOwner().getRecordCache().getShorts(268435469, styleRef);
             if (styleRef > 0 && styleAttrs != null) {
                 document.restoreParagraphAttributes(para.getStartOffset(document), para.getLength(document), attrSet,
                         AttributeTextBuilder.getAttribute(attrSet.getAttributes(document), -311), styleRef); // choice: the (attrs, -311, doc) read of the first-commit twin ParaAttrEdit.redo (getAttribute(oldAttrs, -311, doc), now getAttribute(attrs.getAttributes(doc), -311))
@@ -854,18 +854,18 @@ public class ExportResources implements DocumentListener {
     }
 
     public static long[] acceptRevisionsInDocument(Document2 doc, long begin, long len) {
-        int startIdx = doc.getPM2().addPosition(begin, false);
-        int endIdx = doc.getPM2().addPosition(begin + len, false);
+        int startIdx = doc.getPM2().storeValue(begin, false);
+        int endIdx = doc.getPM2().storeValue(begin + len, false);
         ((WPDocument) doc).getRevisionHandler().acceptRevisions(begin, len);
-        long[] range = {doc.getPM2().getPosition(startIdx), doc.getPM2().getPosition(endIdx)};
-        doc.getPM2().removePosition(startIdx);
-        doc.getPM2().removePosition(endIdx);
+        long[] range = {doc.getPM2().getValue(startIdx), doc.getPM2().getValue(endIdx)};
+        doc.getPM2().removeValue(startIdx);
+        doc.getPM2().removeValue(endIdx);
         return range;
     }
 
     private void applyRevisionStyle(long begin, long len, int style) {
         AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
-        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
         long end = begin + len;
         ElementCursor cursor = document.getLeafPath(begin);
         ElementCursor startCursor = cursor;
@@ -876,7 +876,7 @@ public class ExportResources implements DocumentListener {
             SimpleAttributeSet attrSet;
             int styleRef;
             if (leaf.getOtherAttr() != null && (styleRef = AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362)) > 0
-                    && AttributeTextBuilder.getAttr(table.getAttributes(268435470, styleRef), -307) == style) {
+                    && AttributeTextBuilder.getAttr(table.getShorts(268435470, styleRef), -307) == style) {
                 attrSet = new SimpleAttributeSet();
                 manager.setRevision(attrSet, manager.removeRevisionAt(manager.getRevision(leaf), 0));
                 AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
@@ -923,7 +923,7 @@ public class ExportResources implements DocumentListener {
 
     private void applyRevisionAttributes(long begin, long len, AttributeSet2 attr, short[] leafAttrs) {
         AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
-        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
         long end = begin + len;
         ElementCursor cursor = document.getLeafPath(begin);
         AttributeSet2 lastAttr = attr;
@@ -934,7 +934,7 @@ public class ExportResources implements DocumentListener {
             int styleRef;
             AttributeSet2 newAttr;
             if (leaf.getOtherAttr() != null && (styleRef = AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362)) > 0
-                    && Arrays.equals(table.getAttributes(268435470, styleRef),
+                    && Arrays.equals(table.getShorts(268435470, styleRef),
                     manager.addAttributes(leaf, document.getParagraph(cursor.getStartOffset2()), leafAttrs))) {
                 SimpleAttributeSet attrSet = new SimpleAttributeSet();
                 newAttr = attrSet;
@@ -977,7 +977,7 @@ public class ExportResources implements DocumentListener {
     private void trackParagraphStyle(long begin, long end, int[] revisions, String author, long time, int attrsId, int styleId) {
         long len = end - begin;
         if (len > 0L) {
-            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
             STAttrStyleManager manager = document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             if (revisions != null) {
@@ -999,7 +999,7 @@ public class ExportResources implements DocumentListener {
                         localEnd = cursor.getEndOffset();
                     }
                     boolean lastMergeState;
-                    if (AttributeTextBuilder.getAttr(table.getAttributes(268435469,
+                    if (AttributeTextBuilder.getAttr(table.getShorts(268435469,
                             AttributeTextBuilder.getAttr(cursor.getElement().getOtherAttr(), 16362)), -307) == styleId) {
                         manager.setRevision(attrSet, null);
                         AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
@@ -1032,7 +1032,7 @@ public class ExportResources implements DocumentListener {
                 if (lastOffset < end) {
                     document.applyParagraphStyleRange(lastOffset, end - lastOffset, styleId, attrSet);
                 }
-            } else if (manager.getAttribute(table.getAttributes(268435469, attrsId), -307) != styleId) {
+            } else if (manager.getAttribute(table.getShorts(268435469, attrsId), -307) != styleId) {
                 manager.setRevision(attrSet, addRevisionEntry(revisions, 17, author, time));
                 if (attrsId >= 0) {
                     AttributeTextBuilder.setAttr(attrSet, 16362, attrsId);
@@ -1045,7 +1045,7 @@ public class ExportResources implements DocumentListener {
     private void trackParagraphAttributes(long begin, long end, int[] revisions, String author, long time, AttributeSet2 attr, int attrsId) {
         long len = end - begin;
         if (len > 0L) {
-            AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+            AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
             STAttrStyleManager manager = document.getAttributeStyleManager();
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             attrSet.setAttributes(attr.getAttributes(document));
@@ -1069,7 +1069,7 @@ public class ExportResources implements DocumentListener {
                     }
                     Paragraph para = cursor.getElement();
                     boolean mergeable;
-                    if (Arrays.equals(table.getAttributes(268435469, AttributeTextBuilder.getAttr(para.getOtherAttr(), 16362)),
+                    if (Arrays.equals(table.getShorts(268435469, AttributeTextBuilder.getAttr(para.getOtherAttr(), 16362)),
                             manager.addAttributes(para, null,
                             document.getAttributeStyleManager().divideAttrs(attr.getAttributes(document))[0]))) {
                         manager.setRevision(attrSet, null);
@@ -1105,7 +1105,7 @@ public class ExportResources implements DocumentListener {
                     document.applyParagraphAttributesRange(lastOffset, end - lastOffset, attrSet);
                 }
             } else {
-                if (!Arrays.equals(table.getAttributes(268435469, attrsId),
+                if (!Arrays.equals(table.getShorts(268435469, attrsId),
                         manager.addAttributes(document.getParagraph(begin), null,
                         document.getAttributeStyleManager().divideAttrs(attr.getAttributes(document))[0]))) {
                     manager.setRevision(attrSet, addRevisionEntry(revisions, 17, author, time));
@@ -1304,8 +1304,8 @@ public class ExportResources implements DocumentListener {
                 STAttrStyleManager manager = document.getAttributeStyleManager();
                 String author = AppSettings.getUserName();
                 long time = RevisionUtil.currentTimeMillis();
-                int startIdx = document.getPM2().addPosition(begin, false);
-                int endIdx = document.getPM2().addPosition(end, false);
+                int startIdx = document.getPM2().storeValue(begin, false);
+                int endIdx = document.getPM2().storeValue(end, false);
                 long pos = end - 1L;
                 ElementCursor cursor = document.getLeafPath(pos);
                 ElementCursor lastCursor = cursor;
@@ -1353,8 +1353,8 @@ public class ExportResources implements DocumentListener {
                         pos = -1L;
                     }
                 }
-                long markedStart = document.getPM2().getOffset(startIdx);
-                long markedEnd = document.getPM2().getOffset(endIdx);
+                long markedStart = document.getPM2().getValue(startIdx);
+                long markedEnd = document.getPM2().getValue(endIdx);
                 if (markedStart < markedEnd) {
                     ElementCursor.recycle(lastCursor);
                     ElementCursor cursor2 = document.getLeafPath(markedStart);
@@ -1392,15 +1392,15 @@ public class ExportResources implements DocumentListener {
                     BNUtility.addListUpdateEdit(document, handler, offsets, list, false, true);
                     handler.updateBNSequence(list, false, offsets, true);
                 }
-                document.getPM2().removePosition(startIdx);
-                document.getPM2().removePosition(endIdx);
+                document.getPM2().removeValue(startIdx);
+                document.getPM2().removeValue(endIdx);
             }
         }
     }
 
     private void setParagraphRevisionType(long iOffset, long iLength, int paraStyleId) {
         STAttrStyleManager styleMgr = document.getAttributeStyleManager();
-        AttributeTable charTable = document.getSysSheet().getOwner().getAttributeTable();
+        AttributeTable charTable = document.getSysSheet().getOwner().getRecordCache();
         long end = iOffset + iLength;
         ElementCursor cursor = document.getParagraphPath(iOffset);
         ElementCursor startCursor = cursor;
@@ -1412,7 +1412,7 @@ public class ExportResources implements DocumentListener {
             if (para.getOtherAttr() != null) {
                 int styleId = AttributeTextBuilder.getAttr(para.getOtherAttr(), 16362);
                 if (styleId > 0) {
-                    if (AttributeTextBuilder.getAttr(charTable.getAttributes(268435469, styleId), -307) == paraStyleId) {
+                    if (AttributeTextBuilder.getAttr(charTable.getShorts(268435469, styleId), -307) == paraStyleId) {
                         attrSet = new SimpleAttributeSet();
                         styleMgr.setRevision(attrSet, null);
                         AttributeTextBuilder.setAttr(attrSet, 16362, Integer.MIN_VALUE);
@@ -1457,7 +1457,7 @@ public class ExportResources implements DocumentListener {
 
     private void setParagraphRevisionAttributes(long begin, long len, AttributeSet2 attr, short[] paraAttrs) {
         STAttrStyleManager manager = document.getAttributeStyleManager();
-        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
         long end = begin + len;
         ElementCursor cursor = document.getParagraphPath(begin);
         AttributeSet2 lastAttr = attr;
@@ -1468,7 +1468,7 @@ public class ExportResources implements DocumentListener {
             int styleRef;
             AttributeSet2 newAttr;
             if (para.getOtherAttr() != null && (styleRef = AttributeTextBuilder.getAttr(para.getOtherAttr(), 16362)) > 0
-                    && Arrays.equals(table.getAttributes(268435469, styleRef), manager.addAttributes(para, null, paraAttrs))) {
+                    && Arrays.equals(table.getShorts(268435469, styleRef), manager.addAttributes(para, null, paraAttrs))) {
                 SimpleAttributeSet attrSet = new SimpleAttributeSet();
                 newAttr = attrSet;
                 attrSet.setAttributes(attr.getAttributes(document));
@@ -1550,7 +1550,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private void applyParagraphStyle(long begin, long len, int style) {
-        AttributeTable table = document.getSysSheet().getOwner().getAttributeTable();
+        AttributeTable table = document.getSysSheet().getOwner().getRecordCache();
         STAttrStyleManager manager = document.getAttributeStyleManager();
         ElementCursor cursor = document.getParagraphPath(begin);
         long end = begin + len;
@@ -1571,7 +1571,7 @@ public class ExportResources implements DocumentListener {
                 para.setAttrsID(styleRef, document);
                 int newStyle = manager.addStyleToElement(para, style, null);
                 para.setAttrsID(attrsId, document);
-                table.updateReference(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getDocId());
+                table.replaceInt(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getDocId());
                 if (lastStyle != newStyle) {
                     if (lastOffset < start) {
                         SimpleAttributeSet attrSet;
@@ -2260,7 +2260,7 @@ public class ExportResources implements DocumentListener {
         if (!document.isTrackRevisions() || ContentTypeUtil.isUntrackedArea(document, begin)) {
             return;
         }
-        SheetNode sheetNode = (SheetNode) item.getContent();
+        SheetNode sheetNode = (SheetNode) item.getOwner();
         document.pasteLinkContent(begin, item);
         long len = sheetNode.getLength();
         SimpleAttributeSet attr = new SimpleAttributeSet();

@@ -1059,12 +1059,12 @@ public class OffsetTable implements PageModelInterface {
             return;
         }
 
-        if (!this.hasSheet() && !((WPDocument) this.host).getPM2().hasData()) {
+        if (!this.hasSheet() && !((WPDocument) this.host).getPM2().hasValues()) {
             return;
         }
 
         Hashtable<Integer, Long> collapsed = this.collectShiftedOffsets(offset, delta);
-        Hashtable<Integer, Long> collapsedPm2 = ((WPDocument) this.host).getPM2().shiftRange(offset, delta);
+        Hashtable<Integer, Long> collapsedPm2 = ((WPDocument) this.host).getPM2().adjustValues(offset, delta);
         if (!this.undoSuppressed) {
             RangeEdit edit = new RangeEdit(this.host, offset, delta);
             if (delta < 0L && (collapsed != null || collapsedPm2 != null)) {
@@ -1604,7 +1604,7 @@ public class OffsetTable implements PageModelInterface {
                     for (Map.Entry entry : (Set<Map.Entry>) collapsedPm2.entrySet()) {
                         int id = (Integer) entry.getKey();
                         long offset = (Long) entry.getValue();
-                        ((WPDocument) this.host).getPM2().restoreId(id, offset);
+                        ((WPDocument) this.host).getPM2().putValue(id, offset);
                     }
                 }
             }

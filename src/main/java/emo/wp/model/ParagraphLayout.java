@@ -1002,7 +1002,7 @@ public class ParagraphLayout implements ProxyDocument {
             Paragraph[] temp = new Paragraph[]{tempSection};
             NodeInfo info = new NodeInfo(document, paraIndex, newEndIndex, (short) 101,
                     new Paragraph[0], sections, temp);
-            event.setNodeInfo(info);
+            event.addNodeInfo(info);
             wpDocument.fireStructureUpdate(event);
             if (document.getUndoFlag()) {
                 document.fireUndoableEditUpdate(
@@ -1319,7 +1319,7 @@ public class ParagraphLayout implements ProxyDocument {
 
                 ChangeEvent event = ((WPDocument) document).createSpecialEvent(document,
                         startOffset, endOffset - startOffset, 2, 262144);
-                event.setNodeInfo(info);
+                event.addNodeInfo(info);
                 ((WPDocument) document).fireChangedUpdate(event);
             } finally {
                 document.writeUnlock();

@@ -235,7 +235,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		kind = k;
 		sysSheetId = b.getSysSheet().getSheetIndex();
 		auxSheetId = b.getAuxSheet().getSheetIndex();
-		title = b.getSysSheet().getDocument().getName();
+		title = b.getSysSheet().getDocument().getDocName();
 		int cType = b.getContentType();
 		contentKind = (ContentTypeUtil.isSimpleEditor(cType)) ? 2 : (ContentTypeUtil.isWPType(cType) || cType == 12) ? 1
 				: 0;
@@ -512,7 +512,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		ArrayList<int[]> skipRanges = ea.skipRanges;
 		HashMap<int[], String> textMap = ea.textMap;
 		HashMap<String, Integer> indexMap = ea.indexMap;
-		AttributeTable at = doc.getAttributeTable();
+		AttributeTable at = doc.getRecordCache();
 		boolean hasIndexMap = indexMap!=null && !indexMap.isEmpty();
 		String insertText = null;
 		int tmpIndex = -1;
@@ -561,7 +561,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 				int flag = -1;
 				if (ea.trackRevisions)
 				{
-					flag = RevisionUtil.hasAttrValue(doc.getAttributeTable(), tle, 2) ? 2 // choice: the first-commit RevisionUtil member no one called: whether the run's revision records hold type 2 (a deletion)
+					flag = RevisionUtil.hasAttrValue(doc.getRecordCache(), tle, 2) ? 2 // choice: the first-commit RevisionUtil member no one called: whether the run's revision records hold type 2 (a deletion)
 							: -1;
 				}
 				if (flag == 2)
@@ -1414,14 +1414,14 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 			Object aa;
 			int[] attrs = null;
 			if(paras[i] instanceof TextLeafElement && (attribute = doc.getAttributeStyleManager().getAttribute(paras[i].getOtherAttr(), 16042)) >= 0 &&
-					(aa=oldDoc.getAttributeTable().getObjectAt(536870967, attribute)) instanceof int[])
+					(aa=oldDoc.getRecordCache().getObjectAt(536870967, attribute)) instanceof int[])
 			{
 				attrs = (int[])aa;
 			}
 			paras[i] = (Paragraph) CellRangeUtils.cloneValue(paras[i], oldDoc.getSheet(a[i][2]), -1,  sysSheet, -1, 536870912);
 			if(attrs!=null)
 			{
-				int index = doc.getSharedAttrLib().sharedIndexOf(attrs, 536870967);
+				int index = doc.getSharedAttrLib().setValue(attrs, 536870967);
 				AttributeTextBuilder.setAttribute(paras[i].getOtherAttr(), 16042, index);
 			}
 			if(paras[i] != null && paras[i].getType(doc) == 0)

@@ -209,7 +209,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.auxSheet = formatFrom ? sysSheet : sysSheet.getAuxSheet();
 			
 			getSysSheet().setBatching(true);
-			this.sharedAttrs = sysSheet.getOwner().getAttributeTable();
+			this.sharedAttrs = sysSheet.getOwner().getRecordCache();
 
 			WpTextUtils.initDocumentElements(this.contentType, this);
 			this.attrManager = new AttributeStyleManager(this, this.contentType);
@@ -343,13 +343,13 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	
 	private void removeLeaves(long offset, long length, ChangeEvent ev) {
-		ParagraphEditor.INSTANCE.remove(offset, length, ev);
+		ParagraphEditor.INSTANCE.applyEdit(offset, length, ev);
 		this.bidiStrategy.removeRange(this, offset, length, true);
 	}
 
 	
 	private void addLeaves(long offset, long length, Paragraph[] addList, int inf, ChangeEvent ev) {
-		ParagraphEditor.INSTANCE.insert(offset, length, addList, inf, ev);
+		ParagraphEditor.INSTANCE.replaceElements(offset, length, addList, inf, ev);
 		this.bidiStrategy.insertRange(this, offset, length, true);
 	}
 
@@ -378,7 +378,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		if (this.hasSysSheetAttrs) {
 			AuxSheetUtil.setValue(this, getSysSheet(), 1, 0, new Integer(attrsID));
 		}
-		this.sharedAttrs.updateReference(-1, -1, -1, 268435467, this.attrsID, this.getSysSheet().getSheetId());
+		this.sharedAttrs.replaceInt(-1, -1, -1, 268435467, this.attrsID, this.getSysSheet().getSheetId());
 		this.ensureLanguageMark(sysSheet.getAuxSheet());
 
 	}
@@ -786,7 +786,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.attrManager.setShareCountSave(false);
 
 			ChangeEvent delta = new ChangeEvent(this, offset, length, 4, 65536);
-			ParagraphEditor.INSTANCE.applyStyle(offset, length, delta);
+			ParagraphEditor.INSTANCE.deleteRange(offset, length, delta);
 			
 			if (this.getUndoFlag()) {
 				ParaRangeEdit rEdit = ParaRangeEdit.obtain(this, offset, length, styleID);
@@ -834,7 +834,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.attrManager.setShareCountSave(false);
 
 			ChangeEvent delta = new ChangeEvent(this, offset, length, 4, 65536);
-			ParagraphEditor.INSTANCE.applyAttributes(offset, length, delta, attr);
+			ParagraphEditor.INSTANCE.applyEditWithLayout(offset, length, delta, attr);
 
 			if (this.getUndoFlag()) {
 				ParaRangeEdit rEdit = ParaRangeEdit.obtainWithAttrs(this, offset, length, attr);
@@ -875,7 +875,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				prevStyle = basedStyle;
 			}
 			ElementCursor.recycle(last);
-			ParagraphEditor.INSTANCE.afterApplyAttributes(this, offset, length);
+			ParagraphEditor.INSTANCE.splitByLeaves(this, offset, length);
 
 			delta.finish();
 			this.fireChangedUpdate(delta);
@@ -933,10 +933,10 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			int kind = WPAttrUtil.isVertical(attr.getAttributes(this)) ? 1024 : 4;
 			ChangeEvent delta = new ChangeEvent(this, startOffset, length, kind, 131072);
 			
-			delta.setProperty(0,
+			delta.setAttribute(0,
 					FUtilities.saveListIndexChangeParaAttr(this, delta.getOffset(), delta.getLength()));
 			
-			delta.setProperty(2, Boolean.valueOf(BNUtility.hasChangeList(attr, this)));
+			delta.setAttribute(2, Boolean.valueOf(BNUtility.hasChangeList(attr, this)));
 			int sheetId = this.getSysSheet().getSheetId();
 
 			ArrayList<Integer> idList;
@@ -966,7 +966,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 				if (this.getUndoFlag()) {
 					int oldA = tmpEle.getAttrsID();
-					sharedAttrs.updateReference(-1, -1, -1, 268435469, oldA, sheetId);
+					sharedAttrs.replaceInt(-1, -1, -1, 268435469, oldA, sheetId);
 					idList.add(Integer.valueOf(oldA));
 
 					short[] otherAttr = tmpEle.getOtherAttr();
@@ -1028,9 +1028,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 				NodeInfo alterRoot = new NodeInfo(this, so, soIndex, removeIdx, added, added);
 
-				alterEvent.setElements(replacedPara);
-				alterEvent.setNodeInfo(alterRoot);
-				alterEvent.setMarked(false); // choice: twin STDocument:1971 (same ChangeEvent(...,1,0)/NodeInfo/setNodeInfo/fireStructureUpdate sequence) calls setMarked(false)
+				alterEvent.setChildren(replacedPara);
+				alterEvent.addNodeInfo(alterRoot);
+				alterEvent.setFlagged(false); // choice: twin STDocument:1971 (same ChangeEvent(...,1,0)/NodeInfo/setNodeInfo/fireStructureUpdate sequence) calls setMarked(false)
 				fireStructureUpdate(alterEvent);
 			}
 			
@@ -1281,7 +1281,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			long endOffset = this.iterators[0] == null ? 5764607523034234881L
 					: this.getAreaEndOffset(0L);
 			ChangeEvent delta = new ChangeEvent(this, startOffset, endOffset - startOffset, 4, 1048576);
-			delta.setProperty(2, Boolean.valueOf(BNUtility.hasChangeList(attr, this)));
+			delta.setAttribute(2, Boolean.valueOf(BNUtility.hasChangeList(attr, this)));
 			this.fireChangedUpdate(delta);
 			
 			this.attrManager.resetAttrMemory();
@@ -1367,8 +1367,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 							Paragraph[] removeEles = { sPara };
 							Paragraph[] removeNodes = new Paragraph[0];
 							ElementTreeUtil.applyRowChange(composite, WPDocument.this, endRow, 0, 1, removeEles, removeNodes);
-							ev.setNodeInfo(new NodeInfo(WPDocument.this, composite, endRow, len, removeEles, removeNodes));
-							ev.setElements(new Paragraph[] { composite });
+							ev.addNodeInfo(new NodeInfo(WPDocument.this, composite, endRow, len, removeEles, removeNodes));
+							ev.setChildren(new Paragraph[] { composite });
 							WPDocument.this.bidiStrategy.removeRange(WPDocument.this, sOffset, slen, true);
 							ev.setOffset(evOffset);
 							WPDocument.this.fireRemoveUpdate(ev);
@@ -1398,8 +1398,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 							ElementTreeUtil.applyRowChange(composite, WPDocument.this, composite.getEndRow(), 1, 0,
 									removeList, rowCells);
 							int len = composite.getEndRow() - composite.getStartRow();
-							ev.setNodeInfo(new NodeInfo(WPDocument.this, composite, endRow, len, removeList, addList));
-							ev.setElements(new Paragraph[] { composite });
+							ev.addNodeInfo(new NodeInfo(WPDocument.this, composite, endRow, len, removeList, addList));
+							ev.setChildren(new Paragraph[] { composite });
 							WPDocument.this.bidiStrategy.insertRange(WPDocument.this, endOffset, rowLength, true);
 							WPDocument.this.fireInsertUpdate(ev);
 							WPDocument.this.needsRelayout();
@@ -1429,8 +1429,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ElementTreeUtil.applyRowChange(oele, this, row, 0, 1, removeEles, removeNodes);
 			NodeInfo alterRoot = new NodeInfo(this, oele, row, len, removeEles, removeNodes);
 
-			ev.setElements(new Paragraph[] { oele });
-			ev.setNodeInfo(alterRoot);
+			ev.setChildren(new Paragraph[] { oele });
+			ev.addNodeInfo(alterRoot);
 			ev.setOffset(sOffset - 1);
 			this.fireRemoveUpdate(ev);
 			this.bidiStrategy.removeRange(this, sOffset, slen, true);
@@ -1671,9 +1671,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			long len = endOffset - startOffset;
 
 			ChangeEvent delta = new ChangeEvent(this, startOffset, len, 4, 131072);
-			delta.setProperty(0,
+			delta.setAttribute(0,
 					FUtilities.saveListIndexChangeParaAttr(this, delta.getOffset(), delta.getLength()));
-			delta.setProperty(2, Boolean.valueOf(BNUtility.hasChangeList(attr, this)));
+			delta.setAttribute(2, Boolean.valueOf(BNUtility.hasChangeList(attr, this)));
 
 			if (this.getUndoFlag()) {
 				this.fireUndoableEditUpdate(new ParaAttrEdit(this, startOffset, len, attr, true));
@@ -1721,7 +1721,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			}
 			this.attrManager.setShareCountSave(false);
 			ChangeEvent ev = new ChangeEvent(this, offset, length, 4, 65536);
-			ParagraphEditor.INSTANCE.applyStyle(offset, length, ev);
+			ParagraphEditor.INSTANCE.deleteRange(offset, length, ev);
 			if (this.getUndoFlag()) {
 				this.fireUndoableEditUpdate(ParaRangeEdit.obtain(this,
 						offset, length, styleID));
@@ -1770,12 +1770,12 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			int[] listIndexAndstartChaIndex = FUtilities
 					.saveListIndexChangeParaAttr(this, delta.getOffset(), delta.getLength());
-			delta.setProperty(0, listIndexAndstartChaIndex);
+			delta.setAttribute(0, listIndexAndstartChaIndex);
 
 			boolean hasOldNumber = listIndexAndstartChaIndex != null
 					&& listIndexAndstartChaIndex.length > 0;
 			hasOldNumber = hasOldNumber || BNUtility.hasListInStyle(this, styleID);
-			delta.setProperty(2, Boolean.valueOf(hasOldNumber));
+			delta.setAttribute(2, Boolean.valueOf(hasOldNumber));
 
 			if (this.getUndoFlag()) {
 				ParaAttrEdit pEdit = new ParaAttrEdit(this,
@@ -1896,7 +1896,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ChangeEvent event = new ChangeEvent(this, offset, 1L, 128, 0);
 
 			Paragraph[] paras = ElementFactory.createElementsFromString(event, str, attr);
-			ParagraphEditor.INSTANCE.insert(offset, 1L, paras, -2, event);
+			ParagraphEditor.INSTANCE.replaceElements(offset, 1L, paras, -2, event);
 		} finally {
 			this.writeUnlock();
 		}
@@ -2226,13 +2226,13 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		clip.setStyleIds(nClipboard.getStyleIndexes()); // choice: the copy's style ids are its style indexes (setStyleE/getStyleIndexes; DocumentEditHelper reads them as styleId)
 
-		clip.setKind(1);
+		clip.setContentType(1);
 		clip.setBookId(docSheet.getOwner().getBookId());
-		clip.setSheetId(docSheet.getSheetId());
+		clip.setSelection(docSheet.getSheetId());
 
 		if (startEndOff.length == 2) {
-			nClipboard.setPositionIds(new int[] { this.getPM2().createPosition(startEndOff[0], true),
-					this.getPM2().createPosition(startEndOff[1], false) });
+			nClipboard.setPositionIds(new int[] { this.getPM2().storeValue(startEndOff[0], true),
+					this.getPM2().storeValue(startEndOff[1], false) });
 		}
 		
 	}
@@ -2428,7 +2428,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		this.docSheet = flag ? sheet.getMainSheet() : sheet;
 		this.auxSheet = flag ? sheet : sheet.getAuxSheet();
 
-		this.sharedAttrs = sheet.getOwner().getAttributeTable();
+		this.sharedAttrs = sheet.getOwner().getRecordCache();
 
 		WpTextUtils.initDocumentElements(this.contentType, this);
 		WPShapeMediator mediator = (WPShapeMediator) getHandler(2);
@@ -2507,12 +2507,12 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			int[] listIndexAndstartChaIndex = FUtilities
 					.saveListIndexChangeParaAttr(this, delta.getOffset(), delta.getLength());
-			delta.setProperty(0, listIndexAndstartChaIndex);
+			delta.setAttribute(0, listIndexAndstartChaIndex);
 
 			boolean hasOldNumber = listIndexAndstartChaIndex != null
 					&& listIndexAndstartChaIndex.length > 0;
 			hasOldNumber = hasOldNumber || BNUtility.hasListInStyle(this, styleID);
-			delta.setProperty(2, Boolean.valueOf(hasOldNumber));
+			delta.setAttribute(2, Boolean.valueOf(hasOldNumber));
 
 			if (this.getUndoFlag()) {
 				this.fireUndoableEditUpdate(
@@ -3051,7 +3051,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public short[] getAttributes(Document2 doc) {
-		return this.sharedAttrs.getAttributes(268435467, this.getAttrsID());
+		return this.sharedAttrs.getShorts(268435467, this.getAttrsID());
 	}
 
 	@Override
@@ -3064,7 +3064,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		if (oID != null && oID instanceof Integer) {
 			int id = ((Integer) oID).intValue();
 			if (id != this.attrsID) {
-				this.sharedAttrs.updateReference(-1, -1, -1, 268435467,
+				this.sharedAttrs.replaceInt(-1, -1, -1, 268435467,
 						this.attrsID, this.getSysSheet().getSheetId());
 				this.setAttrsID(id);
 			}
@@ -3940,7 +3940,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			if (this.getUndoFlag()) {
 				this.fireUndoableEditUpdate(new FrameEdit(this, offset, length));
 			}
-			ParagraphEditor.INSTANCE.remove(offset, length, ev);
+			ParagraphEditor.INSTANCE.applyEdit(offset, length, ev);
 			this.getBidiStrategy().removeRange(this, offset, length, true);
 			if (bigEdit != null) {
 				bigEdit.capture(ev);
@@ -4197,7 +4197,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	
 	@Override
 	public void setAttrsID(int id) {
-		this.sharedAttrs.updateReference(268435467, this.attrsID, this.getSysSheet().getSheetId(),
+		this.sharedAttrs.replaceInt(268435467, this.attrsID, this.getSysSheet().getSheetId(),
 				268435467, id, this.getSysSheet().getSheetId());
 
 		this.attrsID = id;

@@ -56,8 +56,8 @@ public class BookmarkRangeLink  extends BaseLink {
         Document2 document = getDocument();
         if (document != null) {
             boolean needEndEdit = this.needEndEdit;
-            long s = ((WPDocument) document).getPM2().getOffset(startPos);
-            long e = ((WPDocument) document).getPM2().getOffset(endPos);
+            long s = ((WPDocument) document).getPM2().getValue(startPos);
+            long e = ((WPDocument) document).getPM2().getValue(endPos);
             this.startPosition = document.createPosition(s, false);
             this.endPosition = document.createPosition(e, false);
             if (needEndEdit && this.shape != null) {
@@ -153,7 +153,7 @@ public class BookmarkRangeLink  extends BaseLink {
         Document2 document = getDocument();
         boolean needEndEdit = this.needEndEdit;
         if (document != null) {
-            if (document.getPosition(startPosition)==((WPDocument)document).getPM2().getOffset(start) && document.getPosition(endPosition)==((WPDocument)document).getPM2().getOffset(end)) {
+            if (document.getPosition(startPosition)==((WPDocument)document).getPM2().getValue(start) && document.getPosition(endPosition)==((WPDocument)document).getPM2().getValue(end)) {
                 flag = true;
             }
         }

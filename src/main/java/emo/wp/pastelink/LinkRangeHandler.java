@@ -108,7 +108,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             // The link sheet record is fetched inside the condition. The shared state and value
             // are copied only when the source still resolves to a cell reference.
             if (sourceDoc != null && (docRecord = sourceDoc.getSpecialRecord(AttrTables.LINK_SHEET)) != null
-                    && sourceDoc.getLinkEditor().toCellRef((Link) source) != null) {
+                    && sourceDoc.getLinkManager().toCellRef((Link) source) != null) {
                 int index = source.getLinkId();
                 copy.setLinkIndex(index);
                 copy.setState(docRecord.getState(index));
@@ -294,7 +294,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 if (tStart >= start && tEnd <= end) {
                     docRecord.setValue(80, bookmarkRangeLink.getIndex(), null);
                     edit.addEdit(new LinkUndoCommand(docRecord, false, 80, bookmarkRangeLink.getIndex(), bookmarkRangeLink, null));
-                    edit.addEdit(docRecord.getOwner().getLinkEditor().clearRangeLink(bookmarkRangeLink));
+                    edit.addEdit(docRecord.getOwner().getLinkManager().clearRangeLink(bookmarkRangeLink));
                 }
             }
         }
@@ -373,7 +373,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 if (link != null && link.getSourceName() != null) {
                     DoorsDocument doorsDocument = DocumentRegistry.find(link.getSourceName());
                     if (doorsDocument != null) {
-                        editor = doorsDocument.getLinkEditor();
+                        editor = doorsDocument.getLinkManager();
                     }
                 }
 
@@ -447,7 +447,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // reported. Each span yields {marker start, marker end, span start, span end,
                 // type}.
                 if (docRecord.getOwner().getFilePath().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
-                    LinkHandler handler = doorsDocument.getLinkEditor().findRangeLink(link, false); // choice: the private resolveEntry(CellRef) is the lookup step; findRangeLink(DocLink, boolean) answers the range link of a document link, as PasteLinkRange:851 calls it
+                    LinkHandler handler = doorsDocument.getLinkManager().findRangeLink(link, false); // choice: the private resolveEntry(CellRef) is the lookup step; findRangeLink(DocLink, boolean) answers the range link of a document link, as PasteLinkRange:851 calls it
                     if (this.hasMarkerFor(handler)) {
                         Vector<Long> positions = link.getPositionValues();
                         if (positions != null && positions.size() > 0) {
@@ -597,7 +597,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 if (object != null) {
                     DoorsDocument oldDoc = this.document.getSysSheet().getOwner();
                     if (oldDoc != null) {
-                        Workbook book = oldDoc.getWorkbook();
+                        Workbook book = oldDoc.getWorkBook();
                         if (book != null) {
                             sheet = book.getSheet();
                             if (sheet != null && sheet.hasChart()) {
@@ -668,7 +668,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         if (doorsDocument != null) {
             CompoundEdit edit = new CompoundEdit();
             edit.addEdit(this.insertLinkRange(docLink, doNotSetUndo, null));
-            edit.addEdit(doorsDocument.getLinkEditor().insertRangeLink(linkHandler, docLink));
+            edit.addEdit(doorsDocument.getLinkManager().insertRangeLink(linkHandler, docLink));
             edit.addEdit(this.createLinkRangeValueEdit(linkHandler, docLink, data));
             edit.end();
             this.document.fireUndoableEditUpdate(edit);
@@ -730,7 +730,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                         BookmarkRangeLink bookmarkRangeLink = (BookmarkRangeLink)obj;
                         // Markers of type 6 or 7 never count. Only markers the link editor reports
                         // as multi-linked with doc links take part.
-                        if (bookmarkRangeLink.getType() != 7 && bookmarkRangeLink.getType() != 6 && doorsRecord.getOwner().getLinkEditor().hasMultiLinks(bookmarkRangeLink) && doorsRecord.getOwner().getLinkEditor().getDocLinksOf(bookmarkRangeLink) != null) {
+                        if (bookmarkRangeLink.getType() != 7 && bookmarkRangeLink.getType() != 6 && doorsRecord.getOwner().getLinkManager().hasMultiLinks(bookmarkRangeLink) && doorsRecord.getOwner().getLinkManager().getDocLinksOf(bookmarkRangeLink) != null) {
                             long tStart = bookmarkRangeLink.getStart2();
                             long tEnd = bookmarkRangeLink.getEnd2();
                             // Overlap is tested as span start < tEnd and span end >= tStart. A
@@ -1218,7 +1218,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             // pasted back into the document the link was copied from
                                             DoorsDocument linkDoc = DocumentRegistry.find(shareLink.getDocName());
                                             if (linkDoc != null) {
-                                                LinkHandler handler = linkDoc.getLinkEditor().findRangeLink(shareLink, false); // choice: as at line 450
+                                                LinkHandler handler = linkDoc.getLinkManager().findRangeLink(shareLink, false); // choice: as at line 450
                                                 // A handler that resolves to a marker with a
                                                 // negative bound, or a missing handler for type 9,
                                                 // means the link cannot be restored.
@@ -1290,7 +1290,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             String shareLinkID = shareLink.getDocName();
                                             DoorsDocument sDoc = DocumentRegistry.find(shareLinkID);
                                             if (sDoc != null) {
-                                                LinkHandler handler = sDoc.getLinkEditor().findRangeLink(shareLink, false); // choice: as at line 450
+                                                LinkHandler handler = sDoc.getLinkManager().findRangeLink(shareLink, false); // choice: as at line 450
                                                 if (!this.isInvalidMarker(handler) && (shareLink.getType() != 9 || handler != null)) {
                                                     EditableObject owner = !ContentTypeUtil.isWPType(type) && type != 13
                                                             ? PasteLinkUtil.getCurrentObject() : dst;
@@ -1305,7 +1305,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                     if (pasteLinkRange.getSlot() == 0) { // choice: getKey is getSlot, as the first-commit copy.getKey() of lines 117-119 (the range's link table entry, set from the id in the constructor)
                                                         if (handler == null) {
                                                             this.copyLinkRange(shareLink, pasteLinkRange, sDoc);
-                                                        } else if (!sDoc.getLinkEditor().containsLink(handler, pasteLinkRange)) {
+                                                        } else if (!sDoc.getLinkManager().containsLink(handler, pasteLinkRange)) {
                                                             Object data = dstAuxSheet.getRaw(86, id);
                                                             if (data instanceof SheetViewport) {
                                                                 // The viewport is cloned before attaching, so the

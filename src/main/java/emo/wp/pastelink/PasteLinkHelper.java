@@ -108,7 +108,7 @@ public class PasteLinkHelper {
     public static void clearClipOverlap(Document2 document2, long j, long j2) {
         try {
             ClipItem clip = ClipBoard.getClip();
-            if (document2 != null && clip != null && clip.isLinkable() && document2.getSysSheet() != null && document2.getSysSheet().getIndex() == clip.getSheetIndex()) {
+            if (document2 != null && clip != null && clip.isLinkable() && document2.getSysSheet() != null && document2.getSysSheet().getIndex() == clip.getSelection()) {
                 if (!document2.getSysSheet().getOwner().getFilePath().equals(clip.getFilePath())) {
                     return;
                 }
@@ -116,8 +116,8 @@ public class PasteLinkHelper {
                 // at 0 then covers that range and drops the link.
                 long j3 = 0;
                 long j4 = 0;
-                if (clip.getContent() instanceof SheetNode) {
-                    SheetNode elementAttributes = (SheetNode) clip.getContent();
+                if (clip.getOwner() instanceof SheetNode) {
+                    SheetNode elementAttributes = (SheetNode) clip.getOwner();
                     if (elementAttributes.getPositionIds() == null) {
                         j3 = 0;
                         j4 = 0;
@@ -128,20 +128,20 @@ public class PasteLinkHelper {
                         j3 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getPositionIds()[0]);
                         j4 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getPositionIds()[1]);
                     }
-                } else if (clip.getContent() instanceof LayoutConfig) {
-                    LayoutConfig layoutConfig = (LayoutConfig) clip.getContent();
+                } else if (clip.getOwner() instanceof LayoutConfig) {
+                    LayoutConfig layoutConfig = (LayoutConfig) clip.getOwner();
                     if (layoutConfig.getItemCount() != 1) {
                         j3 = 0;
                         j4 = 0;
                     } else {
                         ClipItem itemClip = layoutConfig.getItem(0).getClipItem();
-                        if (itemClip == null || itemClip.getContent() == null) {
+                        if (itemClip == null || itemClip.getOwner() == null) {
                             j3 = 0;
                             j4 = 0;
                         } else {
                             // A layout clip is only checked when it wraps exactly one item; its
                             // content is cast without a check.
-                            SheetNode elementAttributes2 = (SheetNode) itemClip.getContent();
+                            SheetNode elementAttributes2 = (SheetNode) itemClip.getOwner();
                             if (elementAttributes2.getPositionIds() == null) {
                                 j3 = 0;
                                 j4 = 0;
@@ -199,7 +199,7 @@ public class PasteLinkHelper {
             if (sTWord.getTextObject() != null && sTWord.getTextObject().isChartTextBox()) {
                 return;
             }
-            ContentHolder content = clipItem.getContent();
+            ContentHolder content = clipItem.getOwner();
             if (!(content instanceof SheetNode) || (rangeIds = ((SheetNode) content).getPositionIds()) == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public class PasteLinkHelper {
                     return;
                 }
             }
-            ContentHolder content2 = clipItem.getContent();
+            ContentHolder content2 = clipItem.getOwner();
             if (content2 instanceof SheetNode) {
                 SheetNode elementAttributes = (SheetNode) content2;
                 // The current link source is copied onto the content before the block check, so it
@@ -325,7 +325,7 @@ public class PasteLinkHelper {
                 }
             }
             // A layout clip with a single item is checked through the clip of that item.
-            ClipItem sourceClip = (clipItem.getContentType() == 2 && ((LayoutConfig) clipItem.getContent()).getItemCount() == 1) ? ((LayoutConfig) clipItem.getContent()).getItem(0).getClipItem() : clipItem;
+            ClipItem sourceClip = (clipItem.getContentType() == 2 && ((LayoutConfig) clipItem.getOwner()).getItemCount() == 1) ? ((LayoutConfig) clipItem.getOwner()).getItem(0).getClipItem() : clipItem;
             if (sTWord.getDocument().getAuxSheet().rowLength(80) < 1) {
                 return false;
             }
@@ -333,7 +333,7 @@ public class PasteLinkHelper {
             if (sourceDocument == null) {
                 return false;
             }
-            DoorsRecord sourceAuxSheet = sourceDocument.getSheet(sourceClip.getSheetIndex()).getAuxSheet(); // choice: the entry is the sheet record of that index (DoorsSheets.getSheet), as PasteLinkUtil:197 fetches it
+            DoorsRecord sourceAuxSheet = sourceDocument.getSheet(sourceClip.getSelection()).getAuxSheet(); // choice: the entry is the sheet record of that index (DoorsSheets.getSheet), as PasteLinkUtil:197 fetches it
             if (sourceAuxSheet != null && (linkCount = sourceAuxSheet.rowLength(79)) >= 1) {
                 Vector<LinkHandler> findMarkersInRange = ((LinkRangeHandler) sTWord.getDocument().getHandler(1)).findMarkersInRange(j, j2, 1);
                 Vector<DocLink> vector = new Vector<>(0);

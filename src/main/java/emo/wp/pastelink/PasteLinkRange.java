@@ -266,8 +266,8 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         if (dot != mark || dot != start) {
                             // Both caret ends are stored as tracked positions so they follow the
                             // edit. Both are removed after the loop.
-                            startIdx = ((WPDocument) targetWord.getDocument()).getPM2().createPosition(dot, false);
-                            endIdx = ((WPDocument) targetWord.getDocument()).getPM2().createPosition(mark, false);
+                            startIdx = ((WPDocument) targetWord.getDocument()).getPM2().storeValue(dot, false);
+                            endIdx = ((WPDocument) targetWord.getDocument()).getPM2().storeValue(mark, false);
                             atEnd = targetWord.getCaret().isBackward();
                         }
                     }
@@ -296,13 +296,13 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     // caret then collapses to that comment's position, and the temporary position
                     // is removed at once.
                     if (this.pmIndex != 0) {
-                        endPos = ((WPDocument) targetWord.getDocument()).getPM2().getPosition(this.pmIndex);
-                        ((WPDocument) targetWord.getDocument()).getPM2().removePosition(this.pmIndex);
+                        endPos = ((WPDocument) targetWord.getDocument()).getPM2().getValue(this.pmIndex);
+                        ((WPDocument) targetWord.getDocument()).getPM2().removeValue(this.pmIndex);
                         startPos = endPos;
                         atEnd = false;
                     } else {
-                        startPos = ((WPDocument) targetWord.getDocument()).getPM2().getPosition(startIdx);
-                        endPos = ((WPDocument) targetWord.getDocument()).getPM2().getPosition(endIdx);
+                        startPos = ((WPDocument) targetWord.getDocument()).getPM2().getValue(startIdx);
+                        endPos = ((WPDocument) targetWord.getDocument()).getPM2().getValue(endIdx);
                     }
 
                     if ((startPos >= 5764607523034234880L && endPos >= 5764607523034234880L
@@ -346,8 +346,8 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             }
 
             if (targetWord != null) {
-                ((WPDocument) targetWord.getDocument()).getPM2().removePosition(startIdx);
-                ((WPDocument) targetWord.getDocument()).getPM2().removePosition(endIdx);
+                ((WPDocument) targetWord.getDocument()).getPM2().removeValue(startIdx);
+                ((WPDocument) targetWord.getDocument()).getPM2().removeValue(endIdx);
             }
             // Closes the shape edit session opened by resolveDocument, and only if that call
             // opened it.
@@ -451,7 +451,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 return;
             }
             ClipItem clip = (ClipItem) content;
-            ContentHolder clipContent = clip.getContent();
+            ContentHolder clipContent = clip.getOwner();
             boolean isNode = clipContent instanceof SheetNode;
             String blank = " ";
             String text;
@@ -538,7 +538,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         long position = doc.getPosition(commentShape.getPositionID());
                         // Remembers the comment's position so applyLinks can put the caret there
                         // after the paste.
-                        this.pmIndex = ((WPDocument) doc).getPM2().createPosition(position, false);
+                        this.pmIndex = ((WPDocument) doc).getPM2().storeValue(position, false);
                     }
                     if (!PasteController.instance.insertClip(word, clip, start)) {
                         PasteLinkHelper.setSuspended(false);
@@ -550,7 +550,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                             : (text != null && text.length() != 0 ? text : blank).length();
                 }
                 PasteLinkHelper.setSuspended(false);
-                length = clip.getContent() instanceof SheetNode ? ((SheetNode) clip.getContent()).getLength() : pastedLength;
+                length = clip.getOwner() instanceof SheetNode ? ((SheetNode) clip.getOwner()).getLength() : pastedLength;
                 replaced = false;
             } else if (!doc.replaceText(start, end - start, text)) {
                 PasteLinkHelper.setSuspended(true);
@@ -1325,12 +1325,12 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     // pairs, startPos is used, with 0 treated as offset 0.
                     if (list != null && list.size() > 1) {
                         found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(),
-                                PositionCache.getInstance(sheet).getOffset(this.positions.get(0).intValue()), this.getObjectIndex());
+                                PositionCache.getInstance(sheet).getValue(this.positions.get(0).intValue()), this.getObjectIndex());
                     } else if (this.startPos == 0) {
                         found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(), 0L, this.getObjectIndex());
                     } else {
                         found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(),
-                                PositionCache.getInstance(sheet).getOffset(this.startPos), this.getObjectIndex());
+                                PositionCache.getInstance(sheet).getValue(this.startPos), this.getObjectIndex());
                     }
                 } else {
                     found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(), 0L, this.getObjectIndex());

@@ -129,12 +129,12 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		}
 		Document2 doc = wd.getDocument();
 		// Temporary marks span the whole document and are removed once the marker exists.
-		int start = doc.getPM2().addMark(0L, false);
-		int end = doc.getPM2().addMark(doc.getLength(0L), false);
+		int start = doc.getPM2().storeValue(0L, false);
+		int end = doc.getPM2().storeValue(doc.getLength(0L), false);
 		LinkRangeHandler lrHandler = (LinkRangeHandler) doc.getHandler(1);
 		LinkHandler handler = lrHandler.getOrCreateLinkMarker(start, end, 1, null);
-		doc.getPM2().removeMark(start);
-		doc.getPM2().removeMark(end);
+		doc.getPM2().removeValue(start);
+		doc.getPM2().removeValue(end);
 		if(handler == null) {
 			return false;
 		}
@@ -159,8 +159,8 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		record.getOwner().getLinkManager().insertRangeLink(handler, pastelink);
 		editableObject.setLinkType(79);
 		editableObject.setLinkId(pastelink.getLinkId());
-		((WPDocument) doc).getPM2().removeMark(start);
-		((WPDocument) doc).getPM2().removeMark(end);
+		((WPDocument) doc).getPM2().removeValue(start);
+		((WPDocument) doc).getPM2().removeValue(end);
 		return true;
 	}
 
@@ -207,8 +207,8 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 				int[] pos = ((int[]) clip.getOwner().getContent(
 						29));
 				if (pos != null) {
-				start = ((WPDocument)doc).getPM2().getMarkOffset(pos[0]);
-				end = ((WPDocument)doc).getPM2().getMarkOffset(pos[1]);
+				start = ((WPDocument)doc).getPM2().getValue(pos[0]);
+				end = ((WPDocument)doc).getPM2().getValue(pos[1]);
 				}
 		}
 		Bookmark bookmark =	handler.createHideBookmark(start, end,

@@ -464,10 +464,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 headerFlag = true;
             }
 
-            Workbook workbook = position.getOwner().getWorkbook();
+            Workbook workbook = position.getOwner().getWorkBook();
             if (workbook == null) {
                 workbook = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{dataReader});
-                dataReader.setWorkbook(workbook);
+                dataReader.setWorkBook(workbook);
             }
 
             sectionCount = sectionCount == 0 ? workbook.getCtrlFTSheetID() : sectionCount + 1;
@@ -2382,7 +2382,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         tableNo = PackedTable.lookup(((Paragraph) items[0]).getOtherAttr(), 16048);
         TableModel tbm = (TableModel) anchor.getObject(89, tableNo);
         int sheetID = tbm.getSheetID();
-        rec = dataReader.getWorkbook().getSheet(sheetID).getRecord();
+        rec = dataReader.getWorkBook().getSheet(sheetID).getRecord();
 
         recordNo = 251;
         // Rows are read from 251 until getRow returns null. Nested table rows recurse and pass the
@@ -3936,7 +3936,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			Enumeration<Integer> spKeys = pendingFieldCounts.keys();
 			while (spKeys.hasMoreElements()) {
 				symbolIndex = spKeys.nextElement().intValue();
-				DoorsRecord spRecord = dataReader.getBook().getSheet(symbolIndex).getRecord();
+				DoorsRecord spRecord = dataReader.getWorkBook().getSheet(symbolIndex).getRecord();
 
 				// Each entry is removed as it is handled, so every pending count is applied only
 				// once.
@@ -3988,7 +3988,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			Enumeration<Integer> spKeys = pendingLinks.keys();
 			while (spKeys.hasMoreElements()) {
 				tableIndex = spKeys.nextElement().intValue();
-				DoorsRecord spRecord = dataReader.getBook().getSheet(tableIndex).getRecord();
+				DoorsRecord spRecord = dataReader.getWorkBook().getSheet(tableIndex).getRecord();
 
 				realLinks = pendingLinks.remove(Integer.valueOf(tableIndex));
 
@@ -5451,7 +5451,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 			dataReader = position.getOwner();
 		//4.创建AttributeTable
-			context = dataReader.getAttributeTable();
+			context = dataReader.getRecordCache();
 			if (mode == 1) {
 				String n = compoundFile.getPassword();
 				if (n != null) {
@@ -6548,7 +6548,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 deferred.add(elementsBuffer.remove(j));
                 offset -= isLine
                         ? lineWidthOf((FieldConverter) item)
-                        : (long) CellUtil.countFieldChars(item, anchor, dataReader.getWorkbook(), true, document, 0);
+                        : (long) CellUtil.countFieldChars(item, anchor, dataReader.getWorkBook(), true, document, 0);
             }
             Object[] rec = buildFtSheet();
             resetBuffers();
@@ -6610,7 +6610,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 elementsBuffer.add(item);
                 offset += item instanceof FieldConverter
                         ? lineWidthOf((FieldConverter) item)
-                        : (long) CellUtil.countFieldChars(item, anchor, dataReader.getWorkbook(), true, document, 0);
+                        : (long) CellUtil.countFieldChars(item, anchor, dataReader.getWorkBook(), true, document, 0);
             }
         }
         return offset;

@@ -675,8 +675,8 @@ public class DocReadUtility {
         }
         event.addNodeInfo(nodeInfo);
 
-        event.setStart(s);
-        event.setEnd(e - event.getStart());
+        event.setOffset(s);
+        event.setLength(e - event.getStart());
 
         ((WPDocument)doc).fireStructureUpdate(event);
 

@@ -272,7 +272,7 @@ public class LineBuilder {
     private void addToStyle(SimpleAttributeSet attributes) {
         short[] entries = attributes.getAttributes(context.document);
         for (int i = 0; i + 2 < entries.length; i += 3) {
-            context.attrBuilder.setAttr(entries[i], (entries[i + 1] << 16) | (entries[i + 2] & 0xFFFF));
+            context.attrBuilder.put(entries[i], (entries[i + 1] << 16) | (entries[i + 2] & 0xFFFF));
         }
     }
 
@@ -483,39 +483,39 @@ public class LineBuilder {
                 int word = size >= 2 ? FileUtil2.toShort(record[pos], record[pos + 1]) : record[pos];
                 switch (code) {
                     case 0xB01F: // sprmSXaPage
-                        paper.setAttr(-30, (word & 0xFFFF) * 5);
+                        paper.put(-30, (word & 0xFFFF) * 5);
                         paperSet = true;
                         break;
                     case 0xB020: // sprmSYaPage
-                        paper.setAttr(-29, (word & 0xFFFF) * 5);
+                        paper.put(-29, (word & 0xFFFF) * 5);
                         paperSet = true;
                         break;
                     case 0xB021: // sprmSDxaLeft
-                        margins.setAttr(-45, (word & 0xFFFF) * 5);
+                        margins.put(-45, (word & 0xFFFF) * 5);
                         marginSet = true;
                         break;
                     case 0xB022: // sprmSDxaRight
-                        margins.setAttr(-44, (word & 0xFFFF) * 5);
+                        margins.put(-44, (word & 0xFFFF) * 5);
                         marginSet = true;
                         break;
                     case 0x9023: // sprmSDyaTop (negative: fixed, the distance is its magnitude)
-                        margins.setAttr(-47, Math.abs(word) * 5);
+                        margins.put(-47, Math.abs(word) * 5);
                         marginSet = true;
                         break;
                     case 0x9024: // sprmSDyaBottom
-                        margins.setAttr(-46, Math.abs(word) * 5);
+                        margins.put(-46, Math.abs(word) * 5);
                         marginSet = true;
                         break;
                     case 0xB025: // sprmSDzaGutter
-                        margins.setAttr(-43, (word & 0xFFFF) * 5);
+                        margins.put(-43, (word & 0xFFFF) * 5);
                         marginSet = true;
                         break;
                     case 0xB017: // sprmSDyaHdrTop
-                        margins.setAttr(-41, (word & 0xFFFF) * 5);
+                        margins.put(-41, (word & 0xFFFF) * 5);
                         marginSet = true;
                         break;
                     case 0xB018: // sprmSDyaHdrBottom
-                        margins.setAttr(-40, (word & 0xFFFF) * 5);
+                        margins.put(-40, (word & 0xFFFF) * 5);
                         marginSet = true;
                         break;
                     case 0x500B: // sprmSCcolumns: the column count less one
@@ -539,10 +539,10 @@ public class LineBuilder {
             ShapeUtil.logException(e);
         }
         if (paperSet) {
-            context.alignModel.setSectionPaper(section, paper.getAttrs());
+            context.alignModel.setSectionPaper(section, paper.toArray());
         }
         if (marginSet) {
-            context.alignModel.setSectionMargin(section, margins.getAttrs());
+            context.alignModel.setSectionMargin(section, margins.toArray());
         }
     }
 

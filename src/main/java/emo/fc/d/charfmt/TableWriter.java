@@ -1909,7 +1909,7 @@ public class TableWriter implements BuildStore {
         // and tmEdited in minutes (34-37), as WordDocumentReader reads the three dates back into
         // the create time, the revised time and the printed time (600001, 1, 7); the revised time
         // is the modify date, as RtfWriter2 writes revtim, and the edit time is kept in seconds.
-        Object printedTime = this.context.getDoorValue(600001, 1, 7);
+        Object printedTime = this.context.getCellValue(600001, 1, 7);
         binaryWriter.setDates(PropertyWriter.getCreateTime(this.context), PropertyWriter.getModifyDate(this.context),
                 printedTime instanceof Long ? ((Long) printedTime).longValue() : 0L,
                 PropertyWriter.getRevision(this.context), PropertyWriter.getEditTime(this.context));
@@ -6635,8 +6635,8 @@ public class TableWriter implements BuildStore {
             }
 
             this.context = this.cells.getOwner();
-            this.attributeTable = this.context.getAttributeTable();
-            this.docProps = this.context.getWorkbook();
+            this.attributeTable = this.context.getRecordCache();
+            this.docProps = this.context.getWorkBook();
 
             this.fieldModel = (AttributeStyleManager) this.document.getAttributeStyleManager();
             this.eWord = ContentTypeUtil.getManager().getEWord(this.document);

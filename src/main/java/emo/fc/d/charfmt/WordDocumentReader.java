@@ -663,7 +663,7 @@ public class WordDocumentReader {
         }
         paraList[pageIdx] += typeName;
         if (baseStyleIndex != 4094) {
-            this.context.attrBuilder.setAttr(-271, baseStyleIndex);
+            this.context.attrBuilder.put(-271, baseStyleIndex);
         }
         if (actualParent >= 0 && actualParent < actualLen) {
             if (this.pageSections[actualParent] == null) {
@@ -709,17 +709,17 @@ public class WordDocumentReader {
             this.context.lineBuilder.readParagraphProps(this.rawBuffer, pos, true, null, simpleAttributeSet2, true);
             if (pageIdx == 0) {
                 this.cursorPos = this.context.attrBuilder.getParaStyle(); // choice: the style's East Asian language id (-268, STAttrStyleManager.getLanguageMark), which getParaStyle reads and applyDefaultFont switches on (1028/2052/1041)
-                this.defaultFontSize = this.context.attrBuilder.getFontSize();
+                this.defaultFontSize = this.context.attrBuilder.getFloat304();
             }
             if (actualParent == 4095) {
-                if (this.indexCount >= 0 && this.indexCount < this.fontCount && !this.context.attrBuilder.hasAttr(106)) {
-                    this.context.attrBuilder.setAsciiFont(this.fontIndex[this.indexCount] + this.context.fontIndexBase);
+                if (this.indexCount >= 0 && this.indexCount < this.fontCount && !this.context.attrBuilder.contains(106)) {
+                    this.context.attrBuilder.setInt106(this.fontIndex[this.indexCount] + this.context.fontIndexBase);
                 }
-                if (this.isCjkFont && !this.context.attrBuilder.hasAttr(107)) {
-                    this.context.attrBuilder.setEastAsiaFont(this.fontIndex[this.defaultFontIndex] + this.context.fontIndexBase);
+                if (this.isCjkFont && !this.context.attrBuilder.contains(107)) {
+                    this.context.attrBuilder.setInt107(this.fontIndex[this.defaultFontIndex] + this.context.fontIndexBase);
                 }
-                if (this.headerFlags >= 0 && this.headerFlags < this.fontCount && !this.context.attrBuilder.hasAttr(108)) {
-                    this.context.attrBuilder.setComplexFont(this.fontIndex[this.headerFlags] + this.context.fontIndexBase);
+                if (this.headerFlags >= 0 && this.headerFlags < this.fontCount && !this.context.attrBuilder.contains(108)) {
+                    this.context.attrBuilder.setInt108(this.fontIndex[this.headerFlags] + this.context.fontIndexBase);
                 }
                 CellUtil.applyDefaultFont(this.cursorPos, this.context.attrBuilder); // choice: the unset-font defaults of the style, CellUtil's one (int, ParaAttributes) member of that job
             }
@@ -727,8 +727,8 @@ public class WordDocumentReader {
             this.sectionFlagB[pageIdx] = this.context.attrBuilder.isHiddenStyle();
             this.sectionFlagC[pageIdx] = true;
         }
-        final short[] attr = this.context.attrBuilder.getAttrs();
-        this.context.attrBuilder.reset();
+        final short[] attr = this.context.attrBuilder.toArray();
+        this.context.attrBuilder.clear();
         this.context.anchor.setValue(50, pageIdx + 2, attr); // choice: group 50 (style names, list, attributes) lives on the attribute sheet, as BorderPool.flushLayout and StyleParser2 set it
         this.styleIdList.append(pageIdx);
         this.pageSections[pageIdx] = new SimpleAttributeSet(attr);
@@ -1000,7 +1000,7 @@ public class WordDocumentReader {
         final int n = ((this.rawBuffer[0] & 0x60) >> 5) - 1;
         int n2 = 0x8 | ((n < 0 || n > 1) ? 0 : n);
         final short footnoteFlags = FileUtil2.toShort(this.rawBuffer[2], this.rawBuffer[3]);
-        this.context.sectionAttrBuilder.setAttr(-361, (n2 |= ((footnoteFlags & 0x3) << 1 | 0x30)));
+        this.context.sectionAttrBuilder.put(-361, (n2 |= ((footnoteFlags & 0x3) << 1 | 0x30)));
         this.context.sectionAttrBuilder.setInt360(footnoteFlags >> 2); // choice: -360, the footnote start number (STAttrStyleManager.setFootNoteBeginNumber)
         int n3 = this.rawBuffer[54] & 0x3;
         if (n3 == 3) {
@@ -1018,14 +1018,14 @@ public class WordDocumentReader {
             final short endnoteFormat = FileUtil2.toShort(this.rawBuffer[494], this.rawBuffer[495]);
             this.context.sectionAttrBuilder.setInt331(endnoteFormat); // choice: -331, the endnote number format (STAttrStyleManager.setEndNoteNumberFormat)
         }
-        this.sectionTemplate = this.context.sectionAttrBuilder.getAttrs();
-        this.context.sectionAttrBuilder.reset();
+        this.sectionTemplate = this.context.sectionAttrBuilder.toArray();
+        this.context.sectionAttrBuilder.clear();
         AppSettings.setCompatFlag(FileUtil2.isBitSet(this.rawBuffer[55], 4));
         if ((this.rawBuffer[5] & 0x80) == 0x80) {
-            this.context.attrBuilder.setWidowControl(true);
+            this.context.attrBuilder.setFlag319A(true);
         }
         else {
-            this.context.attrBuilder.setWidowControl(false);
+            this.context.attrBuilder.setFlag319A(false);
         }
         if (this.header.readProtection && (this.rawBuffer[7] & 0x48) == 0x48) {
             this.hasSpecialLayout = true;
@@ -1284,8 +1284,8 @@ public class WordDocumentReader {
         if (this.header.at406 > 542 && (this.rawBuffer[542] & 0x1) != 0x0) {
             this.context.attrBuilder.setHidePageBoundaries(true); // choice: Dop byte 542 bit 0 is fNoMargPgvwSaved (MS-DOC); the DOC writer sets it from isDocHideSpace (TableWriter setFlag542), key -476
         }
-        final int addAttrToPool = this.context.alignModel.addAttrToPool(this.context.attrBuilder.getAttrs(), 268435467);
-        this.context.attrBuilder.reset();
+        final int addAttrToPool = this.context.alignModel.addAttrToPool(this.context.attrBuilder.toArray(), 268435467);
+        this.context.attrBuilder.clear();
         this.context.position.setValue(1, 0, addAttrToPool); // choice: the document attrs id 1/0 is set on the document sheet, as DocxTableReader sink.setValue(1, 0, ...)
         wpDocument.setAttrsID(addAttrToPool);
         final long createdStamp = FileUtil2.toInt(this.rawBuffer[20], this.rawBuffer[21], this.rawBuffer[22], this.rawBuffer[23]);

@@ -424,7 +424,7 @@ public class DocConvertUtil {
             }
 
             case 1: {
-                return animation.getFlags();
+                return animation.getHighlightFlags();
             }
 
             default:
@@ -1200,7 +1200,7 @@ public class DocConvertUtil {
 
         DoorsRecord document = model.getDocument6();
 
-        TextObject textObject = new TextObject(element, null, model.getModel().getDocument().getAttributeTable(), document, 14);
+        TextObject textObject = new TextObject(element, null, model.getModel().getDocument().getRecordCache(), document, 14);
         EditableObject field = new ShapeObject(document, textObject, 1, data, null);
         field.setCreatedFromText(true);
         textObject.setSolidObject(field);
@@ -1997,7 +1997,7 @@ public class DocConvertUtil {
     public static boolean hasEmptySpacing(ComposeElement composeElement, DoorsRecord document) {
 
         int startParaRow = composeElement.getStartParaRow(null);
-        AttributeTable attrTable = document.getDocument().getAttributeTable();
+        AttributeTable attrTable = document.getDocument().getRecordCache();
 
         TextRangeElement paragraphRange = (TextRangeElement) document.getOwner().getElementAt(startParaRow, 0);
         short[] paraAttrs = attrTable.getShorts(268435469, paragraphRange.getSharedAttrIndex());

@@ -688,7 +688,7 @@ public class DocFormatWriter {
                         char[] chars = leaf.getChars();
                         TextLeafElement newLeaf = (TextLeafElement) leaf.clone();
                         newLeaf.setChars(chars);
-                        newLeaf.setSharedAttrIndex(this.sheet.getOwner().getAttributeTable(), leaf.getSharedAttrIndex(), this.sheet.getSheetId(), this.newSheet.getSheetId());
+                        newLeaf.setSharedAttrIndex(this.sheet.getOwner().getRecordCache(), leaf.getSharedAttrIndex(), this.sheet.getSheetId(), this.newSheet.getSheetId());
                         this.newSheet.setCellObject(startRow, j, newLeaf);
                     }
                 }

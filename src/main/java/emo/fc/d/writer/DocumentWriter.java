@@ -169,7 +169,7 @@ public class DocumentWriter implements BuildStore {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             TextAnimation textAnimation = list.get(i);
-            if (textAnimation != null && (textAnimation.isEnabled() || textAnimation.getTargetId() == -1 || textAnimation.getSoundId() != -1 || textAnimation.getAfterEffect() != -1)) {
+            if (textAnimation != null && (textAnimation.isEnabled() || textAnimation.getTargetId() == -1 || textAnimation.getSoundId() != -1 || textAnimation.getAfterAnimation() != -1)) {
                 writeShape(textAnimation, shapeGroup2);
             }
         }
@@ -217,24 +217,24 @@ public class DocumentWriter implements BuildStore {
         this.recordWriter.writeHeader(0, 15, 61757, 0);
         this.recordWriter.writeBytes(new byte[0]);
         if (i == 0) {
-            TextAnimation first = shapeGroup.getAnimation(0);
-            if (first.getStartType() == 1 || first.getStartType() == 2) {
+            TextAnimation first = shapeGroup.getShape(0);
+            if (first.getTriggerType() == 1 || first.getTriggerType() == 2) {
                 this.recordWriter.writeBytes(new byte[0]);
             }
         }
         ArrayList arrayList = new ArrayList();
         if (i2 - i == 1) {
-            arrayList.add(shapeGroup.getAnimation(i));
+            arrayList.add(shapeGroup.getShape(i));
             writeAnimationGroup(0.0f, arrayList, shapeGroup2);
         } else {
             ArrayList arrayList2 = new ArrayList();
             arrayList2.add(0);
             int i6 = 0;
             while (i < i2) {
-                TextAnimation animation = shapeGroup.getAnimation(i);
+                TextAnimation animation = shapeGroup.getShape(i);
                 if (animation != null) {
                     arrayList.add(animation);
-                    if (animation.getStartType() == 2) {
+                    if (animation.getTriggerType() == 2) {
                         arrayList2.add(Integer.valueOf(i6));
                     }
                 }
@@ -509,7 +509,7 @@ public class DocumentWriter implements BuildStore {
         this.persistOffsets = new IntArrayList();
         this.attributeTable = this.persistOffsets; // choice: one persist list (MS-PPT 2.3.4 PersistDirectoryAtom, id = index + 1): the pieces' field lists put attributeTable where this list stands (after the List<TextAnimation>/description fields, before the cipher), and their slide, notes and VBA records (VBA id size + 1) and writeDocumentHeader's count use it; mainWriter/recordWriter are paired the same way in save
         this.persistOffsets.add(0);
-        String[] fontNames = this.document.getDocument().getAttributeTable().getStrings(); // choice: binder is never set (as at the notes pass below); the saved record is document (set in save). A document's font names are its attribute table's name column (type 536870972: AttributeTable.setStrings, which the DOC reader fills with the font table; StyleAttrCache stores font keys 106-109 there), the table whose font descriptors writeNames reads back through DocConvertUtil.getFontInfo(fontName, document)
+        String[] fontNames = this.document.getDocument().getRecordCache().getStrings(); // choice: binder is never set (as at the notes pass below); the saved record is document (set in save). A document's font names are its attribute table's name column (type 536870972: AttributeTable.setStrings, which the DOC reader fills with the font table; StyleAttrCache stores font keys 106-109 there), the table whose font descriptors writeNames reads back through DocConvertUtil.getFontInfo(fontName, document)
         this.formatWriter.fontNames = new ArrayList<>();
         for (String str : fontNames) {
             if (str != null && str.length() > 0 && !this.formatWriter.fontNames.contains(str)) {
@@ -1119,7 +1119,7 @@ public class DocumentWriter implements BuildStore {
 		int innerStart = this.recordWriter2.getPosition();
 		this.recordWriter2.writeInt(-248643569);
 		this.recordWriter2.writeAlign(4);
-		EditableObject editableObject = (EditableObject)this.container.getObject(49, animation.getObjectId());
+		EditableObject editableObject = (EditableObject)this.container.getObject(49, animation.getColorIndex());
 		boolean hasStrokeMode = false;
 		hasClose = false;
 		if (editableObject != null) {
@@ -1272,14 +1272,14 @@ public class DocumentWriter implements BuildStore {
 			this.recordWriter2.writeBytes(fillData);
 		} else {
 			this.recordWriter2.writeBytes(new byte[] {});
-			speed = shape.getAnimSpeed();
+			speed = shape.getSpeed();
 			if (speed > -1) {
 				this.recordWriter2.writeInt(2);
 				this.recordWriter2.writeInt(speed);
 				this.recordWriter2.writeInt(0);
 				this.recordWriter2.writeInt(0);
 			} else {
-				com.android.a.a.g color = new com.android.a.a.g(shape.getEndIndex());
+				com.android.a.a.g color = new com.android.a.a.g(shape.getColorValue());
 				this.recordWriter2.writeInt(0);
 				this.recordWriter2.writeInt(color.c());
 				this.recordWriter2.writeInt(color.e());
@@ -1470,14 +1470,14 @@ public class DocumentWriter implements BuildStore {
 		if (isTextLayout) {
 			int shapeId = shape.getColorIndex();
 			paragraphIndex = shape.getParagraphIndex();
-			boolean reversePath = shape.hasReversePath();
+			boolean reversePath = shape.isAutoReverse();
 
 			this.recordWriter2.writeHeader(0, 15, 61756, 28);
 			this.recordWriter2.writeHeader(0, 0, 11003, 20);
 			if (paragraphIndex == -1) {
 				if (shape.getEffectType() == 4) {
 					this.recordWriter2.writeInt(3);
-				} else if (shape.getHighlightValue() != -1) {
+				} else if (shape.getColorValue() != -1) {
 					this.recordWriter2.writeInt(6);
 				} else {
 					if (shape.getStartIndex() == -1) {
@@ -1821,10 +1821,10 @@ public class DocumentWriter implements BuildStore {
 
 	private void writeAnimFlags(TextAnimation anim) {
 		if (anim.getEffectType() == 3) {
-			if (anim.isRotating()) {
+			if (anim.isSmoothStart()) {
 				this.recordWriter2.writeBytes(new byte[]{});
 			}
-			if (anim.isLoop()) {
+			if (anim.isSmoothEnd()) {
 				this.recordWriter2.writeBytes(new byte[]{});
 			}
 		}
@@ -1876,7 +1876,7 @@ public class DocumentWriter implements BuildStore {
 			this.recordWriter2.writeInt(1);
 		}
 
-		boolean reverse = anim.hasReversePath();
+		boolean reverse = anim.isAutoReverse();
 		boolean colorLocked = anim.isColorLocked();
 		boolean autoLoop = anim.isAutoLoop();
 		int scaled = (int)(anim.getStartScale() * 1000.0F);
@@ -1939,7 +1939,7 @@ public class DocumentWriter implements BuildStore {
 		}
 
 		this.recordWriter2.finishRecord(headerPos);
-		int optCount = anim.getLoopCount();
+		int optCount = anim.getWordMode();
 		if (optCount > 0) {
 			byte[] data;
 			if (effectType == 1 && rawType == 28) {
@@ -1947,7 +1947,7 @@ public class DocumentWriter implements BuildStore {
 				this.recordWriter2.writeBytes(data);
 			} else {
 				this.recordWriter2.writeBytes(new byte[]{});
-				int fieldIndex = this.toFloatBits(anim.getStepScale());
+				int fieldIndex = this.toFloatBits(anim.getWordDelayPercent());
 				this.recordWriter2.writeInt(fieldIndex);
 				this.recordWriter2.writeChar(optCount);
 				this.recordWriter2.writeBytes(new byte[]{});
@@ -1963,7 +1963,7 @@ public class DocumentWriter implements BuildStore {
 		this.recordWriter2.writeBytes(new byte[]{});
 		float duration = anim.getScaleSnap();
 		this.recordWriter2.writeInt((int)(duration * 1000.0F));
-		if (anim.getStartIndexValue() == 5) {
+		if (anim.getTriggerType() == 5) {
 			this.recordWriter2.writeBytes(new byte[]{});
 		}
 
@@ -1972,11 +1972,11 @@ public class DocumentWriter implements BuildStore {
 			this.writeAdjustValue(anim.getSpeedIndex(), (float)anim.getSpeedFactor());
 		}
 
-		if (effectType == 3 && anim.isAnimated()) {
+		if (effectType == 3 && anim.isAutoReverse()) {
 			this.recordWriter2.writeBytes(new byte[]{});
 		}
 
-		if (anim.getRepeatValue() != 2) {
+		if (anim.getAfterAnimation() != 2) {
 			this.writeShape2(group, anim);
 		}
 
@@ -2204,7 +2204,7 @@ public class DocumentWriter implements BuildStore {
 
 	private String getColorHex(TextAnimation anim) {
 		String color;
-		switch(anim.getAnimSpeed()) {
+		switch(anim.getSpeed()) {
 			case 0:
 				color = "";
 				break;
@@ -2230,7 +2230,7 @@ public class DocumentWriter implements BuildStore {
 				color = "";
 				break;
 			default:
-				com.android.a.a.g r = new com.android.a.a.g(anim.getEndIndex());
+				com.android.a.a.g r = new com.android.a.a.g(anim.getColorValue());
 				color = "#" + (r.c() > 15 ? Integer.toHexString(r.c()) : "0" + Integer.toHexString(r.c())) + (r.e() > 15 ? Integer.toHexString(r.e()) : "0" + Integer.toHexString(r.e())) + (r.f() > 15 ? Integer.toHexString(r.f()) : "0" + Integer.toHexString(r.f()));
 		}
 
@@ -2300,7 +2300,7 @@ public class DocumentWriter implements BuildStore {
 			}
 			id = anim.getColorIndex();
 			if (counts.containsKey(id)) {
-				int highlight = anim.getHighlightValue();
+				int highlight = anim.getColorValue();
 				int index;
 				if (highlight == -1) {
 					index = counts.get(id).intValue() + 1;
@@ -2320,7 +2320,7 @@ public class DocumentWriter implements BuildStore {
 				}
 			} else {
 				counts.put(id, 0);
-				int highlight = anim.getHighlightValue();
+				int highlight = anim.getColorValue();
 				if (highlight != -1) {
 					keyIndex.put(Integer.toString(id) + Integer.toString(highlight), 0);
 				}
@@ -2340,7 +2340,7 @@ public class DocumentWriter implements BuildStore {
 					}
 					id = anim.getColorIndex();
 					if (counts.containsKey(id)) {
-						int highlight = anim.getHighlightValue();
+						int highlight = anim.getColorValue();
 						if (highlight == -1) {
 							int next = counts.get(id).intValue() + 1;
 							counts.put(id, next);
@@ -2359,7 +2359,7 @@ public class DocumentWriter implements BuildStore {
 						}
 					} else {
 						counts.put(id, 0);
-						int highlight = anim.getHighlightValue();
+						int highlight = anim.getColorValue();
 						if (highlight != -1) {
 							keyIndex.put(Integer.toString(id) + Integer.toString(highlight), 0);
 						}
@@ -2715,7 +2715,7 @@ public class DocumentWriter implements BuildStore {
      * and 4 give 500, other indexes give 1000.
      */
     private float shapeScale(TextAnimation shape) {
-        int startIndex = shape.getStartIndexValue();
+        int startIndex = shape.getTriggerType();
         float value = 1000.0F;
         if (startIndex == 0) {
             value = 5000.0F;
@@ -2966,7 +2966,7 @@ public class DocumentWriter implements BuildStore {
     // Writes the records for the animation's effect type; returns false for an unknown type.
     private boolean applyShapeStyles(TextAnimation ani, ShapeGroup2 node) throws IOException
     {
-        switch (ani.getAnimationType()) {
+        switch (ani.getAnimType()) {
             case 0:
             case 1:
             case 4:
@@ -3334,7 +3334,7 @@ public class DocumentWriter implements BuildStore {
      * current flag. Returns false when the effect type is not handled here.
      */
     private boolean writeShape2(final TextAnimation element, ShapeGroup2 shape) throws IOException {
-        switch (element.getType()) {
+        switch (element.getEffectType()) {
             case 0:
             case 1:
             case 3:
@@ -3980,7 +3980,7 @@ public class DocumentWriter implements BuildStore {
         // A highlight index of -1 means no indexed highlight; the colour is derived from the
         // timeline length and written as three components.
         if(animation.getHighlightIndex() == -1) {
-            com.android.a.a.g color = new com.android.a.a.g(animation.getTimelineLength());
+            com.android.a.a.g color = new com.android.a.a.g(animation.getDimColorValue());
             this.recordWriter2.writeInt(0);
             this.recordWriter2.writeInt(color.c());
             this.recordWriter2.writeInt(color.e());
@@ -4531,7 +4531,7 @@ public class DocumentWriter implements BuildStore {
 					else if(repeatCount==1) xScale = yScale = 0x42480000;
 					else if(repeatCount==3) xScale = yScale = 0x43C80000;
 					
-					int transIndex = a1.getFrameIndex();
+					int transIndex = a1.getScaleAxis();
 					if(transIndex==0) yScale = 0x42C80000;
 					else if(transIndex==1) xScale = 0x42C80000;
 					
@@ -4590,7 +4590,7 @@ public class DocumentWriter implements BuildStore {
 				}
 				break;
 			case 6:
-				v1 = a1.getFlags();
+				v1 = a1.getHighlightFlags();
 				boolean italic = (v1 & 0x00000002) == 2;
 				boolean bold = (v1 & 0x00000001) == 1;
 				boolean underline = (v1 & 0x00000004) == 4;
@@ -4614,7 +4614,7 @@ public class DocumentWriter implements BuildStore {
 			case 8:
 				// Angles are written as float bits; the other rotate mode turns the opposite way.
 				int angle = 0x43B40000, repeatCount = a1.getRepeatCount();
-				boolean dual = a1.getRotateMode()==0;
+				boolean dual = a1.getSpinDirection()==0;
 				if(dual) {
 					if(repeatCount==-1) angle = toFloatBits(a1.getScaleValue());
 					else if(repeatCount==0) angle = 0x42B40000;
@@ -5053,7 +5053,7 @@ public class DocumentWriter implements BuildStore {
         writeEnumRecord(2, 1);
         writeEnumRecord(6, 1);
 
-        int repeatValue = animation.getRepeatValue();
+        int repeatValue = animation.getAfterAnimation();
 
         writeEnumRecord(5, repeatValue == 0 || repeatValue == 1 || repeatValue == 4 ? 2 : 0);
 
@@ -6512,7 +6512,7 @@ public class DocumentWriter implements BuildStore {
             TableModel tableModel = this.context3.getTableStyle(textObject);
             if (tableModel != null && tableModel instanceof FTModel) {
                 FTModel ftModel = (FTModel) tableModel;
-                SheetView sheet = EditableObject.getRecord().getDocument().getBook().getSheet(ftModel.getSheetID());
+                SheetView sheet = EditableObject.getRecord().getDocument().getWorkBook().getSheet(ftModel.getSheetID());
                 if (sheet == null) {
                     return false;
                 } else if (sheet.getSheetData() == null) {

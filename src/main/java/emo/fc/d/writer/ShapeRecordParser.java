@@ -419,7 +419,7 @@ public class ShapeRecordParser {
             // propertyValueofRec1 is byValue.
             int animationId = indexOfTableValue(propertyValueofRec2,
                     propertyValue);
-            shape.setTypeAndAnim(mapCodeToKind(propertyValueofRec2), animationId);
+            shape.setEffect(mapCodeToKind(propertyValueofRec2), animationId);
             shape.setTextStart(mapPropertyValue(propertyValueofRec2,
                     propertyValue, propertyValueofRec1));
         } catch (Exception e) {
@@ -940,7 +940,7 @@ public class ShapeRecordParser {
                     } else {
                         pendingMode = 1;
                         shape.setFontIndex(-1);
-                        shape.setStartPosition(new com.android.a.a.g(color,
+                        shape.setDimColorValue(new com.android.a.a.g(color,
                                 stream.readUnsignedByte(),
                                 stream.readUnsignedByte()).d());
                     }
@@ -1191,7 +1191,7 @@ public class ShapeRecordParser {
                             context.header[3]);
                     if (shape != null) {
                         shapeList.add(shape);
-                        shape.setActionMode(pendingMode);
+                        shape.setAfterAnimation(pendingMode);
                         pendingMode = 2;
                         if (elementTable.getItemById(Integer.valueOf(currentShapeId)) != null
                                 && (shape.getEffectType() != 4 || elementTable
@@ -1204,7 +1204,7 @@ public class ShapeRecordParser {
                             // current group, starts a new group, so later shapes with a non-zero
                             // build level are appended to the same group.
                             if (targetId != -1) {
-                                shape.setObjectId(id);
+                                shape.setColorIndex(id);
                                 shape.setSourceId(id);
                                 EditableObject target = elementTable
                                         .getItemById(Integer.valueOf(targetId));
@@ -1220,7 +1220,7 @@ public class ShapeRecordParser {
                                         context.masters.add(shapeGroup);
                                     }
                                     ShapeGroup group = shapeGroup;
-                                    group.insertShapeAt(id, shape, group.getCount(), false);
+                                    group.insertShapeAt(id, shape, group.shapeCount(), false);
                                     context.currentGroups = context.masters;
                                     groups = context.layouts;
                                     model = context.docInfo;
@@ -1292,7 +1292,7 @@ public class ShapeRecordParser {
                                 } else if (value != 4.0f) {
                                     frame = -1;
                                 }
-                                shape.setFrameSpan(frame);
+                                shape.setRepeatCount(frame);
                             } else if (effectType == 1 && shapeType == 7) {
                                 float value = NumberParser2.parseFloat(str, 0.5f);
                                 // Values outside [0, 1] are dropped completely, so no float and no
@@ -1310,21 +1310,21 @@ public class ShapeRecordParser {
                                     } else if (value != 1.0f) {
                                         frame = -1;
                                     }
-                                    shape.setFrameSpan(frame);
+                                    shape.setRepeatCount(frame);
                                 }
                             }
                         } else if (str.length() <= 0 || str.charAt(0) != '#'
                                 || str.length() < 7) {
                             if (effectType == 1 && shapeType == 6) {
                                 if ("italic".equalsIgnoreCase(str)) {
-                                    shape.setFontStyle(2);
+                                    shape.addHighlightFlags(2);
                                 } else if ("bold".equalsIgnoreCase(str)) {
-                                    shape.setFontStyle(1);
+                                    shape.addHighlightFlags(1);
                                 } else if ("true".equalsIgnoreCase(str)) {
-                                    shape.setFontStyle(4);
+                                    shape.addHighlightFlags(4);
                                 }
                             } else if (effectType == 1 && shapeType == 4) {
-                                shape.setFontName(str);
+                                shape.setText(str);
                             } else if (effectType == 4) {
                                 // The exact "playFrom(0.0)" is checked before the general form.
                                 // For example, "playFrom(2.5)" gives the substring "2.5" and
@@ -1387,9 +1387,9 @@ public class ShapeRecordParser {
      */
     private TextAnimation readShape(int dataLen, int position) {
         TextAnimation shape = new TextAnimation(context.docInfo);
-        shape.setBoolAttrB(false);
-        shape.setBoolAttrC(false);
-        shape.setBoolAttrD(false);
+        shape.setSmoothStart(false);
+        shape.setSmoothEnd(false);
+        shape.setAutoReverse(false);
         ArrayList<int[]> headers = null;
         boolean typeFlag = false;
         try {
@@ -1473,19 +1473,19 @@ public class ShapeRecordParser {
                                 break;
                             case 3:
                                 if (value == 1056964608) {
-                                    shape.setBoolAttrB(true);
+                                    shape.setSmoothStart(true);
                                 }
                                 step = 0;
                                 break;
                             case 4:
                                 if (value == 1056964608) {
-                                    shape.setBoolAttrC(true);
+                                    shape.setSmoothEnd(true);
                                 }
                                 step = 0;
                                 break;
                             case 5:
                                 if (value == 1065353216) {
-                                    shape.setBoolAttrD(true);
+                                    shape.setAutoReverse(true);
                                 }
                                 step = 0;
                                 break;
@@ -1508,12 +1508,12 @@ public class ShapeRecordParser {
                         float k = readFloatBits(stream.readUnsignedByte());
                         if ((shape.getEffectType() == 0
                                 && shape.getShapeType() == 2)
-                                || (shape.getRepeatValue() == 2 && shape
+                                || (shape.getAfterAnimation() == 2 && shape
                                         .getShapeType() == 17)) {
                             k *= 100;
                         }
-                        shape.setFloatAttrE(k);
-                        shape.setLoopCount(stream.readShort());
+                        shape.setWordDelayPercent(k);
+                        shape.setWordMode(stream.readShort());
                     } else if (context.header[1] == 61765) {
                         parseTextProps(shape, context.header[2], context.header[3]);
                     }
@@ -1650,9 +1650,9 @@ public class ShapeRecordParser {
                     // colorRepeat 1.
                     if (value < 0) {
                         value = value + Integer.MIN_VALUE;
-                        shape.setColorRepeat(1);
+                        shape.setSpinDirection(1);
                     } else {
-                        shape.setColorRepeat(0);
+                        shape.setSpinDirection(0);
                     }
                     // Truncated to int, so presets only match whole-degree values. For example,
                     // 90.4 still becomes 90 and gives index 0.
@@ -1669,7 +1669,7 @@ public class ShapeRecordParser {
                     } else {
                         by = -1;
                     }
-                    shape.setFrameSpan(by);
+                    shape.setRepeatCount(by);
                 } else if (context.header[1] == 61738) {
                     parseTransform(shape, context.header[2], context.header[3]);
                 }
@@ -1741,7 +1741,7 @@ public class ShapeRecordParser {
                         output = 2;
                         size = vw;
                     }
-                    shape.setColorStep(output);
+                    shape.setScaleAxis(output);
                     // Height is tested before width at each preset. If vh and vw fall on different
                     // presets, the smaller preset index wins.
                     if (vh == 2500 || vw == 2500)
@@ -1754,7 +1754,7 @@ public class ShapeRecordParser {
                         scale = 3;
                     else
                         scale = -1;
-                    shape.setFrameSpan(scale);
+                    shape.setRepeatCount(scale);
                     // The factor is rounded to two decimals and then divided by 100. For example,
                     // a size of 5000 gives 50.00 and then 0.5.
                     shape.setFloatAttrC(new BigDecimal(size / 100f).setScale(2,

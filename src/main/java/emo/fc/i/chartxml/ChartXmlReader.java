@@ -306,7 +306,7 @@ public class ChartXmlReader {
     private void applyTarget(int type, int[] position) {
         if (type == 1) {
             sheet.setChart(true); // choice: twin BiffWorkbookReader:1839 marks the chart sheet with setChart(true) before setIApplicationChart
-            sheet.getModel().getWorkbook().setIApplicationChart(sheet.getSheetIndex(), chartObject);
+            sheet.getModel().getWorkBook().setIApplicationChart(sheet.getSheetIndex(), chartObject);
         } else if ((type == 2) && (position != null)) {
             int row = position[0];
             int column = position[1];
@@ -2648,7 +2648,7 @@ public class ChartXmlReader {
         chartObject = object;
         sheet = owner.currentSheet;
         doc = sheet.getRecord();
-        context = doc.getModel().getAttributeTable();
+        context = doc.getModel().getRecordCache();
         defaultValue = AttrHelper.getDefaultAttr(doc);
         sheetId = object.getState();
         if (style == 1) {

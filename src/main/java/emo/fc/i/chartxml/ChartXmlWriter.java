@@ -1196,7 +1196,7 @@ public class ChartXmlWriter {
 		}
 		AttributeStyleManager selection = new AttributeStyleManager(null, -1);
 		selection.setLib(lib);
-		SimpleAttributeSet aset = new SimpleAttributeSet(lib.getAttributes(268435470, index));
+		SimpleAttributeSet aset = new SimpleAttributeSet(lib.getShorts(268435470, index));
 
 		Element fontNode = parent.addElement(new QName("字体_E70B", shapeOutput.shapeNamespace));
 		Element cfont = fontNode.addElement(new QName("字体_4128", shapeOutput.docNamespace));

@@ -1009,7 +1009,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		final ParaAttributes paraAttributes = new ParaAttributes(9);
 		paraAttributes.setGridType(0);
 		final ParaAttributes paraAttributes2 = new ParaAttributes(24);
-		paraAttributes2.setOrientation(1);
+		paraAttributes2.setInt38(1);
 		final ParaAttributes paraAttributes3 = new ParaAttributes(9);
 		final int size = childNodes.size();
 		Element child = null;
@@ -1152,7 +1152,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				else if ("\u7eb8\u5f20\u65b9\u5411_41FF".equals(lowerCase)) {
 					stringValue = child.getText();
 					if (StyleParser.hasText(stringValue) && "landscape".equals(stringValue)) {
-						paraAttributes2.setOrientation(0);
+						paraAttributes2.setInt38(0);
 					}
 				}
 				else if ("\u7eb8\u5f20\u6765\u6e90_4200".equals(lowerCase)) {
@@ -1393,7 +1393,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		paraAttributes2.setRightMargin(rightMargin);
 		paraAttributes2.setFloat41(headerDistance);
 		paraAttributes2.setFloat40(footerDistance);
-		paraAttributes2.setGutter(gutter);
+		paraAttributes2.setFloat43(gutter);
 		this.docModel.setSectionMargin(this.sectionStyle, paraAttributes2.toArray());
 		paraAttributes3.setPaperWidth(paperWidth);
 		paraAttributes3.setPaperHeight(paperHeight);
@@ -1630,7 +1630,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
         this.container.setEditable(false);
         this.bodyContainer.setEditable(false);
         this.workbookHolder = this.container.getOwner(); // choice: the record's document, as SlideXmlLoader.onProgress reads it (getWorkbook is the spreadsheet workbook)
-        this.attrBuilder = this.workbookHolder.getAttributeTable(); // choice: the document's attribute table, as SlideXmlLoader.onProgress binds it
+        this.attrBuilder = this.workbookHolder.getRecordCache(); // choice: the document's attribute table, as SlideXmlLoader.onProgress binds it
         this.layoutContext.bindStream(this.attrBuilder);
         this.document = (WPDocument)ContentTypeUtil.getManager().getDocument(this.container, -1);
         ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.container);

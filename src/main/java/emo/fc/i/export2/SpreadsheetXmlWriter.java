@@ -176,10 +176,10 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		int count = ((int[]) data[5]).length;
 		Element format = this.condElement.addElement(new QName("条件格式化_B629", this.revisionNamespace));
 		Element set = format.addElement(new QName("区域集_B61A", this.revisionNamespace));
-		int row = range.getStartRow();
+		int row = range.getTopRow();
 		// Holds the row count despite its name. It is passed as the row span.
 		int col = range.getRowSpan();
-		String text = sheetRangeRef(tableName, range.getStartColumn(), row, range.getColumnSpan(), col);
+		String text = sheetRangeRef(tableName, range.getFirstColumn(), row, range.getColumnSpan(), col);
 
 		set.addElement(new QName("区域_B61B", this.revisionNamespace)).addText(text);
 		int j = 0;
@@ -242,9 +242,9 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			// stored bound with the value it is paired with here, and any mismatch skips the
 			// validation.
 			int startRow0 = modelRun.getTop();
-			int startCol0 = modelRun.getEndRow();
+			int startCol0 = modelRun.getBottom();
 			int endRow0 = modelRun.getLeft();
-			int endCol0 = modelRun.getEndColumn();
+			int endCol0 = modelRun.getRight();
 			if ((startCol != endCol0) || (startRow != endRow0) || (endCol != startCol0) || (endRow != startRow0))
 				return;
 			// data[5] is parsed from its string form, so it must hold a decimal integer, otherwise
@@ -621,8 +621,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if (cell == null)
 				continue;
 
-			int tmpRow = it2.getRow();
-			int tmpCol = it2.getColumn();
+			int tmpRow = it2.currentRowIndex();
+			int tmpCol = it2.currentColIndex();
 			if ((tmpRow != -1) || (tmpCol < 0) || (tmpCol > maxcols))
 				break;
 			writeColumn(sheetElement, cell, tmpCol, maxcols, defaultColWidth);
@@ -641,8 +641,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if (cell == null)
 				continue;
 
-			int currentRow = it1.getRow();
-			int currentCol = it1.getColumn();
+			int currentRow = it1.currentRowIndex();
+			int currentCol = it1.currentColIndex();
 
 			// A new row element starts only when the row number changes. prevCol resets so that
 			// the first cell of the new row is not treated as a duplicate.

@@ -105,10 +105,10 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 			}
 			int sheetCount = Math.max(1, sheetElements.size());
 			this.workbookHolder = mode == 1 ? DocumentRegistry.create(this.headerText, sheetCount, true) : DocumentRegistry.open(this.headerText, sheetCount);
-			this.workbook = this.workbookHolder.getWorkbook();
+			this.workbook = this.workbookHolder.getWorkBook();
 			this.workbook.setFCFlag(24);
 			this.bookViewRow = SheetModelSteps.initWindowSettings(this.workbook);
-			this.attrBuilder = this.workbookHolder.getAttributeTable();
+			this.attrBuilder = this.workbookHolder.getRecordCache();
 			this.layoutContext.bindStream(this.attrBuilder);
 			this.cellWriter = new CellAttrWriter(this.styleTable = this.workbook.getLibSet());
 			this.exportContext = new SheetShapeWriter(this, null, null);

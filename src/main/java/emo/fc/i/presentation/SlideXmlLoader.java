@@ -1527,7 +1527,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					}
 					afterEffect = 4;
 				}
-				node.setAfterEffect(afterEffect);
+				node.setAfterAnimation(afterEffect);
 				return;
 			}
 		}
@@ -1595,11 +1595,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		try {
 			String event = ele.attributeValue("\u4e8b\u4ef6_6B2F");
 			if (UofConstants.animationTriggers[1].equalsIgnoreCase(event)) { // choice: timing events, repeats and text builds read as animationTriggers, animationRepeatCounts, textBuildModes, paragraphBuildModes
-				node.setStartType(1);
+				node.setTriggerType(1);
 			} else if (UofConstants.animationTriggers[2].equalsIgnoreCase(event)) {
-				node.setStartType(2);
+				node.setTriggerType(2);
 			} else {
-				node.setStartType(0);
+				node.setTriggerType(0);
 			}
 
 			String delay = ele.attributeValue("\u5ef6\u65f6_6B30");
@@ -1685,7 +1685,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					}
 				}
 
-				node.setFontStyle(flags);
+				node.addHighlightFlags(flags);
 			}
 		}
 	}
@@ -2611,7 +2611,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				node.setEffect(4);
 				String font = child.attributeValue("\u5b57\u4f53_6B9A");
 				if (StyleParser.hasText(font)) {
-					node.setFontName(font);
+					node.setText(font);
 				}
 			} else if ("\u66f4\u6539\u5b57\u4f53\u989c\u8272_6BA2".equals(childName)) {
 				node.setEffect(5);
@@ -4044,7 +4044,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			this.bodyContainer = this.container.getMainSheet(); // choice: the opened document's main sheet, as the first-commit twin SlideshowParser.finishLayout takes it right after opening (mainSheet = binder.getMainSheet())
 			// choice: the loaded document is the loader's workbookHolder (fonts and properties are registered on it)
 			this.workbookHolder = this.container.getOwner();
-			this.attrBuilder = this.workbookHolder.getAttributeTable();
+			this.attrBuilder = this.workbookHolder.getRecordCache();
 			this.layoutContext.bindStream(this.attrBuilder);
 			this.pageSettings2 = DocConvertUtil.createDefaultModel(this.container);
 			this.pageSettings2.prepare();

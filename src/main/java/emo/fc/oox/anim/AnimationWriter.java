@@ -78,7 +78,7 @@ public class AnimationWriter{
 					|| entryStyle == 20 || entryStyle == 21 || entryStyle == 26) {
 				pptType = 0;
 			} else if (entryStyle == 6) {
-				pptType = entranceAnim.getFlags();
+				pptType = entranceAnim.getHighlightFlags();
 			}
 		} else if (slideType == 2) {
 			if (entryStyle == 29) {
@@ -314,7 +314,7 @@ public class AnimationWriter{
 	 * == 1. Any other speed or i gives 400.
 	 */
 	private String getSpeedAttr(TextAnimation entranceAnim, int i) {
-		float speedValue = entranceAnim.getStartIndexValue();
+		float speedValue = entranceAnim.getTriggerType();
 		if (speedValue == 0.0F) {
 			if (i == 1)
 				return "780";
@@ -360,7 +360,7 @@ public class AnimationWriter{
 	 */
 	private String getPresetDuration(TextAnimation entranceAnim, int presetType,
 			boolean trimmed) {
-		float speedValue = entranceAnim.getStartIndexValue();
+		float speedValue = entranceAnim.getTriggerType();
 		if (speedValue == 0.0F) {
 			if (presetType == 1)
 				return "4555";
@@ -417,7 +417,7 @@ public class AnimationWriter{
 	 * 500 = 5000 at speed 0 and 450 + 50 = 500 at speed 4. Unknown speeds give 900.
 	 */
 	private String getDelayValue(TextAnimation entranceAnim, boolean trimmed) {
-		float speedValue = entranceAnim.getStartIndexValue();
+		float speedValue = entranceAnim.getTriggerType();
 		if (speedValue == 0.0F)
 			return (trimmed) ? "4500" : "500";
 		if (speedValue == 1.0F)
@@ -643,7 +643,7 @@ public class AnimationWriter{
 					bldElem
 							.addAttribute("bldLvl", Integer.toString(reverseType));
 				}
-				if (ta.hasReversePath()) {
+				if (ta.isAutoReverse()) {
 					bldElem.addAttribute("animBg", "1");
 				}
 				if (ta.isReverseOrder()) {
@@ -1409,11 +1409,11 @@ public class AnimationWriter{
 				case 3:
 					// A looping animation gets accel 50000. Only a rotating one also gets decel
 					// 50000, so a looping, rotating animation ends up with both.
-					if (anim.isLoop()) {
+					if (anim.isSmoothEnd()) {
 						timeNode.addAttribute("accel", "50000");
 					}
 
-					if (!anim.isRotating()) {
+					if (!anim.isSmoothStart()) {
 						return;
 					}
 
@@ -1631,7 +1631,7 @@ public class AnimationWriter{
 	private String getDuration(TextAnimation anim) {
 		int effectType = anim.getEffectType();
 		int presetId = anim.getAnimType();
-		float speed = anim.getStartIndexValue();
+		float speed = anim.getTriggerType();
 		String duration;
 		if (speed == 0.0F) {
 			if (effectType == 0 && presetId == 34) {
@@ -1774,7 +1774,7 @@ public class AnimationWriter{
 		// isStart chooses the start offset of a step, and false chooses its end. Effect type 0
 		// differs from other types only where it is tested here, mostly in end values for steps 1
 		// and 2.
-		float speed = anim.getStartIndexValue();
+		float speed = anim.getTriggerType();
 		String value;
 		if (speed == 0.0F) {
 			if (step == 1) {
@@ -2137,7 +2137,7 @@ public class AnimationWriter{
 	 * Any tier other than 0 to 4 gives "400" for both, so the delay then equals the duration.
 	 */
 	private String getRepeatDuration(TextAnimation anim, boolean isDelay) {
-		float speed = anim.getStartIndexValue();
+		float speed = anim.getTriggerType();
 		String value;
 		if (speed == 0.0F) {
 			if (isDelay) {
@@ -3097,7 +3097,7 @@ public class AnimationWriter{
 	}
 
 	private void addColorElement(Element container, TextAnimation anim) {
-		int schemeIndex = anim.getAnimSpeed();
+		int schemeIndex = anim.getSpeed();
 		Element ce;
 		String val;
 		// Indices 0 to 7 are written as scheme colours by name. Any other value, including -1, is
@@ -3107,7 +3107,7 @@ public class AnimationWriter{
 			val = this.context.getSchemeColorName(schemeIndex); // choice: the scheme-colour name, as the twin :8337 writes it
 		} else {
 			ce = container.addElement(new QName("srgbClr", this.drawingNs));
-			val = ColorUtil.toHex(anim.getEndIndex());
+			val = ColorUtil.toHex(anim.getColorValue());
 		}
 
 		ce.addAttribute("val", val);
@@ -3178,7 +3178,7 @@ public class AnimationWriter{
 			}
 
 			this.addAccelDecel(cTn, anim);
-			if (anim.isAnimated()) {
+			if (anim.isAutoReverse()) {
 				cTn.addAttribute("autoRev", "1");
 			}
 
@@ -3218,7 +3218,7 @@ public class AnimationWriter{
 			// The start delay is the scale snap in seconds written as milliseconds, for example
 			// 0.5 gives "500".
 			stCond.addAttribute("delay", Integer.toString((int)(anim.getScaleSnap() * 1000.0F)));
-			if (soundRepIdx == 6 || anim.getStartIndexValue() == 5.0F) {
+			if (soundRepIdx == 6 || anim.getTriggerType() == 5.0F) {
 				Element endCondLst = cTn.addElement(new QName("endCondLst", this.presentationNs));
 				Element endCond = endCondLst.addElement(new QName("cond", this.presentationNs));
 				endCond.addAttribute("evt", "onNext");
@@ -3227,7 +3227,7 @@ public class AnimationWriter{
 				tgtEl.addElement(new QName("sldTgt", this.presentationNs));
 			}
 
-			int iterCount = anim.getLoopCount();
+			int iterCount = anim.getWordMode();
 			if (iterCount == 1 || iterCount == 2) {
 				Element iterNode = cTn.addElement(new QName("iterate", this.presentationNs));
 				String iterType;
@@ -3244,11 +3244,11 @@ public class AnimationWriter{
 				// is multiplied by 1000.
 				if (effectType == 1 && (presetId == 28 || presetId == 30)) {
 					Element tmAbs = iterNode.addElement(new QName("tmAbs", this.presentationNs));
-					iterType = Integer.toString((int)(anim.getStepScale() * 1000.0F));
+					iterType = Integer.toString((int)(anim.getWordDelayPercent() * 1000.0F));
 					tmAbs.addAttribute("val", iterType);
 				} else {
 					Element tmPct = iterNode.addElement(new QName("tmPct", this.presentationNs));
-					iterType = Integer.toString((int)(anim.getStepScale() * 1000.0F));
+					iterType = Integer.toString((int)(anim.getWordDelayPercent() * 1000.0F));
 					tmPct.addAttribute("val", iterType);
 				}
 			}
@@ -3352,7 +3352,7 @@ public class AnimationWriter{
 	 */
 	private String getEffectDuration(TextAnimation anim) {
 		int presetId = anim.getAnimType();
-		float speedValue = anim.getStartIndexValue();
+		float speedValue = anim.getTriggerType();
 		if (speedValue == 0.0F) {
 			if (presetId == 36) {
 				return "3075";
@@ -3424,7 +3424,7 @@ public class AnimationWriter{
 	 * index 4 is "3000". An unmatched pair gives an empty string.
 	 */
 	private String getStepDelay(TextAnimation anim, int speedIndex, boolean isSequential) {
-		float startIndexValue = anim.getStartIndexValue();
+		float startIndexValue = anim.getTriggerType();
 		if (startIndexValue == 0.0F) {
 			if (speedIndex == 1) {
 				return isSequential ? "500" : "0";
@@ -3535,7 +3535,7 @@ public class AnimationWriter{
 	 * other direction. A step outside 0 to 4 falls back to "450", the clockwise value of step 0.
 	 */
 	private String getRotationAngle(TextAnimation anim, boolean clockwise) {
-		float startIndexValue = anim.getStartIndexValue();
+		float startIndexValue = anim.getTriggerType();
 		if (startIndexValue == 0.0F) {
 			return clockwise ? "450" : "4550";
 		} else if (startIndexValue == 1.0F) {
@@ -4886,7 +4886,7 @@ public class AnimationWriter{
                     angle = "43200000";
                 }
 
-                if (anim.getRotateMode() == 1) {
+                if (anim.getSpinDirection() == 1) {
                     // Rotate mode 1 negates the angle, so the turn runs counter-clockwise.
                     angle = "-" + angle;
                 }
@@ -5282,7 +5282,7 @@ public class AnimationWriter{
     }
 
     private String getTimeValue(TextAnimation anim) {
-        float speed = anim.getStartIndexValue();
+        float speed = anim.getTriggerType();
         if (speed == 0.0F) {
             return "4999";
         } else if (speed == 1.0F) {
@@ -5308,7 +5308,7 @@ public class AnimationWriter{
      * and delay. Only steps 1 to 4 and speeds 0 to 4 give a value; anything else yields "".
      */
     private String getDelayValue(TextAnimation anim, int step, boolean isDuration) {
-        float speed = anim.getStartIndexValue();
+        float speed = anim.getTriggerType();
         if (speed == 0.0F) {
             if (step == 1) {
                 return isDuration ? "1250" : "0";
@@ -5365,7 +5365,7 @@ public class AnimationWriter{
      * 600. Any other speed falls back to "800" whether long or short.
      */
     private String getEndValue(TextAnimation anim, boolean isLong) {
-        float speed = anim.getStartIndexValue();
+        float speed = anim.getTriggerType();
         if (speed == 0.0F) {
             return isLong ? "4000" : "1000";
         } else if (speed == 1.0F) {
@@ -5993,7 +5993,7 @@ public class AnimationWriter{
      * empty string.
      */
     private String getDurationValue(TextAnimation animation, int animationType, boolean isDuration) {
-        float y = animation.getStartIndexValue();
+        float y = animation.getTriggerType();
 
         if (y == 0.0F) {
             return getDurationValue_0_start(animationType, isDuration);
@@ -6597,7 +6597,7 @@ public class AnimationWriter{
             switch (animationType) {
                 case 0:
                     valNode = animScaleNode.addElement(new QName("by", presentationNs));
-                    int frameIndex = animation.getFrameIndex();
+                    int frameIndex = animation.getScaleAxis();
                     // Frame 0 sets x from the timing and then falls through to y=100000. Frames 1
                     // and 2 write their own y and return. Any other frame returns with the by node
                     // left without attributes.
@@ -6697,7 +6697,7 @@ public class AnimationWriter{
             // example, index 2 gives st="2" end="2".
             pRg.addAttribute("st", Integer.toString(paragraphIndex));
             pRg.addAttribute("end", Integer.toString(paragraphIndex));
-        } else if (anim.getEffectType() == 3 && !anim.hasReversePath()) {
+        } else if (anim.getEffectType() == 3 && !anim.isAutoReverse()) {
             Element txEl = spTgt.addElement(new QName("txEl", presentationNs));
             Element charRg = txEl.addElement(new QName("charRg", presentationNs));
             // The value is above Integer.MAX_VALUE, so it cannot come from Integer.toString on an
@@ -8301,7 +8301,7 @@ public class AnimationWriter{
                 }
             }
 
-            int pos = item.getRepeatValue();
+            int pos = item.getAfterAnimation();
 
             // Repeat value 2 with no sound (mediaIndex 0 or below) means there is nothing to add
             // after the effect, so no subTnLst is created.
@@ -8336,7 +8336,7 @@ public class AnimationWriter{
                         srgbClr.addAttribute("val", context.getSchemeColorName(colorIndex));
                     } else {
                         Element srgbClr = to.addElement(new QName("srgbClr", drawingNs));
-                        srgbClr.addAttribute("val", ColorUtil.toHex(item.getTimelineLength()));
+                        srgbClr.addAttribute("val", ColorUtil.toHex(item.getDimColorValue()));
                     }
                 } else if (pos == 3 || pos == 4) {
                     Element setNode = subTnLst.addElement(new QName("set", presentationNs));

@@ -1400,7 +1400,7 @@ public class ChartImporter {
             Element child = (Element) children.get(i);
             String name = child.getName();
             if ("solidFill".equals(name) || "gradFill".equals(name) || "pattFill".equals(name) || "blipFill".equals(name)) {
-                int fillID = DrawingMlConverter.readFill(host.getOwner().getAttributeTable(), 268435479, -1, context, child,
+                int fillID = DrawingMlConverter.readFill(host.getOwner().getRecordCache(), 268435479, -1, context, child,
                         relations, null, null, -1);
                 if (fillID == -1) {
                     return -1;
@@ -1482,7 +1482,7 @@ public class ChartImporter {
         if (readRunProperties(r == null ? null : r.element("rPr"), font)) {
             set = true;
         }
-        return set ? FontIndexer.getFontIndex(font, host.getOwner().getAttributeTable()) : -1;
+        return set ? FontIndexer.getFontIndex(font, host.getOwner().getRecordCache()) : -1;
     }
 
     private boolean readRunProperties(Element rPr, FontFormat font) {

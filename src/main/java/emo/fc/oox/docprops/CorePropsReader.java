@@ -68,7 +68,7 @@ public class CorePropsReader {
                     if (last > 0) {
                         // Attribute 600001/1/7 receives the print time as a Long. Like created and
                         // modified, it is shifted by 28800000 ms, which is 8 hours.
-                        target.setAttribute(600001, 1, 7, Long.valueOf(last + 28800000L));
+                        target.setCellValue(600001, 1, 7, Long.valueOf(last + 28800000L));
                     }
                 } else if ("created".equalsIgnoreCase(name)) {
                     long created = StyleParser.parseLongValue(uri);

@@ -105,7 +105,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
             sink.setAutoUpdate(false);
             model.setAutoUpdate(false);
             docView = sink.getDocument();
-            attributeTable = docView.getAttributeTable();
+            attributeTable = docView.getRecordCache();
             shapeAttrs = attributeTable;
             document = (WPDocument) ContentTypeUtil.getManager().getDocument(sink, -1);
             ContentTypeUtil.getManager().registerdocSheetForWP(document, sink);
@@ -169,7 +169,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
             if (isFormProtected()) {
                 documentSettings.setInt388(4); // choice: -388 the protection mode, 4 forms protection, as the twins FieldCodeConverter/DocxTableReader
             }
-            int attrId = attrManager.addAttrToPool(documentSettings.getAttrs(), 268435467);
+            int attrId = attrManager.addAttrToPool(documentSettings.toArray(), 268435467);
             sink.setValue(1, 0, ConstantPool.internInteger(attrId));
             document.setAttrsID(attrId);
             if (hasRevisions()) {

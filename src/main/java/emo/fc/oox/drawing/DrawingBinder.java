@@ -1169,7 +1169,7 @@ public class DrawingBinder {
         if (repeatCount != null) {
             anim.setSpeedIndex(toRepeatIndex(repeatCount, cTn.element("endCondLst") != null));
         }
-        anim.setObjectId(target.getId());
+        anim.setColorIndex(target.getId());
         anim.setTargetId(target.getId());
         Element pRg = DrawingMlConverter.findElement(cTn, "pRg");
         if (pRg != null) {

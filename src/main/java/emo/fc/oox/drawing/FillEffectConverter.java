@@ -222,8 +222,8 @@ public class FillEffectConverter {
         }
         // rotWithShape defaults to 1 when the attribute is absent.
         int rot = NumberParser2.parseInt(element.attributeValue("rotWithShape"), 1);
-        fill = this.canvas.setAttribute(recordId, fill, (short) -213, rot);
-        fill = this.canvas.setAttribute(recordId, fill, (short) -228, 2);
+        fill = this.canvas.setInt(recordId, fill, (short) -213, rot);
+        fill = this.canvas.setInt(recordId, fill, (short) -228, 2);
         // The path type is still 0 when there is no path child.
         return FillAttrKit.setFillTransform(this.canvas, recordId, fill, pathType);
     }
@@ -280,7 +280,7 @@ public class FillEffectConverter {
             } else {
                 result = FillAttrKit.buildTextureFillFlag(this.canvas, recordId, typedValue, embedPath, 3, rotWithShape, alpha);
             }
-            return this.canvas.setAttribute(recordId, result, (short) -229, white.d());
+            return this.canvas.setInt(recordId, result, (short) -229, white.d());
         }
         return -1;
     }

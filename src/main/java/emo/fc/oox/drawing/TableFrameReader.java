@@ -92,10 +92,10 @@ public class TableFrameReader {
         // TableStyleReader builds the style's cell fills in (the binary reader takes the workbook
         // of the shapes' document, the same presentation document)
         DoorsDocument doc = document.getAuxSheet().getDocument();
-        Workbook workbook = doc.getWorkbook();
+        Workbook workbook = doc.getWorkBook();
         if (workbook == null) {
             workbook = new WorkBook(doc);
-            doc.setWorkbook(workbook);
+            doc.setWorkBook(workbook);
         }
         SheetView sheet = workbook.addFTSheet();
         DoorsRecord cells = sheet.getRecord();

@@ -843,7 +843,7 @@ public class DocxExportContext extends ExportContext {
             }
             TableModel table = (TableModel) stored;
             DoorsDocument owner = this.iBinder;
-            Workbook book = owner == null ? null : owner.getBook();
+            Workbook book = owner == null ? null : owner.getWorkBook();
             SheetView sheet = book == null ? null : book.getSheet(table.getSheetID());
             DoorsRecord record = sheet == null ? null : sheet.getRecord();
             if (record == null) {

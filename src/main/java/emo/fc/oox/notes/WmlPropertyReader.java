@@ -104,7 +104,7 @@ public class WmlPropertyReader {
    }
 
    private float computeLineHeight(ParaAttributes paraAttributes) {
-      float lineSpacing = paraAttributes.getFontSize() * paraAttributes.getFloat290() + paraAttributes.getFloat293() * 2.0F;
+      float lineSpacing = paraAttributes.getFloat304() * paraAttributes.getFloat290() + paraAttributes.getFloat293() * 2.0F;
       return !(lineSpacing > 0.0F) ? 0.0F : lineSpacing;
    }
 
@@ -189,9 +189,9 @@ public class WmlPropertyReader {
       int pattern = val != null ? this.getShadingPattern(val) : 0;
       this.tempProps.setInt230(pattern);
       com.android.a.a.g foreground = ColorUtil.parseColor(element.attributeValue("color"));
-      this.tempProps.setFillColor(foreground);
+      this.tempProps.setColor229(foreground);
       com.android.a.a.g background = ColorUtil.parseColor(element.attributeValue("fill"));
-      this.tempProps.setHighlightColor(background);
+      this.tempProps.setColor287(background);
       if (kind == 0) {
          target.setShorts62(this.tempProps.toArray()); // choice: 62, the character shading (kind 0 is the rPr shd), as StyleParser
       } else if (kind == 1) {
@@ -583,8 +583,8 @@ public class WmlPropertyReader {
          this.tempProps.setFlag15(shadow);
          target.setShorts151(this.tempProps.toArray());
          this.tempProps.clear();
-         this.tempProps.setBorderWidth(width / 8.0F);
-         this.tempProps.setBorderColor(color);
+         this.tempProps.setFloat203(width / 8.0F);
+         this.tempProps.setColor204(color);
          if (lineType < 0) {
             lineType = 0;
          }
@@ -688,15 +688,15 @@ public class WmlPropertyReader {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val)) {
                      if ("left".equalsIgnoreCase(val)) {
-                        this.sectionProps.setJustification(0);
+                        this.sectionProps.setInt329(0);
                      } else if ("center".equalsIgnoreCase(val)) {
-                        this.sectionProps.setJustification(1);
+                        this.sectionProps.setInt329(1);
                      } else if ("right".equalsIgnoreCase(val)) {
-                        this.sectionProps.setJustification(2);
+                        this.sectionProps.setInt329(2);
                      } else if ("both".equalsIgnoreCase(val)) {
-                        this.sectionProps.setJustification(3);
+                        this.sectionProps.setInt329(3);
                      } else if ("distribute".equalsIgnoreCase(val)) {
-                        this.sectionProps.setJustification(4);
+                        this.sectionProps.setInt329(4);
                      }
                   }
                } else if ("textAlignment".equalsIgnoreCase(name)) {
@@ -793,9 +793,9 @@ public class WmlPropertyReader {
                } else if ("adjustRightInd".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setAdjustRightIndent(false);
+                     this.sectionProps.setFlag320B(false);
                   } else {
-                     this.sectionProps.setAdjustRightIndent(true);
+                     this.sectionProps.setFlag320B(true);
                   }
                } else if ("spacing".equalsIgnoreCase(name)) {
                   String before = child.attributeValue("before");
@@ -806,7 +806,7 @@ public class WmlPropertyReader {
                      } else if (value > 31680) {
                         value = 31680;
                      }
-                     this.sectionProps.setSpaceBefore(value / 20.0F);
+                     this.sectionProps.setFloat324(value / 20.0F);
                   }
                   String after = child.attributeValue("after");
                   if (StyleParser.hasText(after)) {
@@ -816,7 +816,7 @@ public class WmlPropertyReader {
                      } else if (value > 31680) {
                         value = 31680;
                      }
-                     this.sectionProps.setSpaceAfter(value / 20.0F);
+                     this.sectionProps.setFloat323(value / 20.0F);
                   }
                   String beforeLines = child.attributeValue("beforeLines");
                   if (StyleParser.hasText(beforeLines)) {
@@ -827,7 +827,7 @@ public class WmlPropertyReader {
                         value = 31680;
                      }
                      if (value != 0) {
-                        this.sectionProps.setSpaceBeforeLines(value / 100.0F);
+                        this.sectionProps.setFloat324B(value / 100.0F);
                      } else if (!this.sectionProps.contains(-324)) {
                         this.sectionProps.setSpacingBefore(this.sectionProps.getLineSpacing() * 5.0F);
                      }
@@ -841,7 +841,7 @@ public class WmlPropertyReader {
                         value = 31680;
                      }
                      if (value != 0) {
-                        this.sectionProps.setSpaceAfterLines(value / 100.0F);
+                        this.sectionProps.setFloat323B(value / 100.0F);
                      } else if (!this.sectionProps.contains(-323)) {
                         this.sectionProps.setSpacingAfter(this.sectionProps.getTopSpacing() * 5.0F);
                      }
@@ -880,139 +880,139 @@ public class WmlPropertyReader {
                      int value = NumberParser2.parseInt(line, 0);
                      if (value < 0) {
                         if (lineRule == 4) {
-                           this.sectionProps.setLineSpacingType(3);
+                           this.sectionProps.setInt322(3);
                         } else {
-                           this.sectionProps.setLineSpacingType(4);
+                           this.sectionProps.setInt322(4);
                         }
                         if (value < -31680) {
                            value = -31680;
                         }
-                        this.sectionProps.setLineSpacing(-value / 20.0F);
+                        this.sectionProps.setFloat321(-value / 20.0F);
                      } else {
                         int lineValue = value <= 31680 ? value : 31680;
                         if (lineRule != 4 && lineRule != 3) {
                            if (lineValue == 240) {
-                              this.sectionProps.setLineSpacingType(0);
+                              this.sectionProps.setInt322(0);
                            } else if (lineValue == 360) {
-                              this.sectionProps.setLineSpacingType(1);
+                              this.sectionProps.setInt322(1);
                            } else if (lineValue != 480) {
-                              this.sectionProps.setLineSpacingType(5);
-                              this.sectionProps.setLineSpacing(lineValue / 240.0F);
+                              this.sectionProps.setInt322(5);
+                              this.sectionProps.setFloat321(lineValue / 240.0F);
                            } else {
-                              this.sectionProps.setLineSpacingType(2);
+                              this.sectionProps.setInt322(2);
                            }
                         } else {
-                           this.sectionProps.setLineSpacingType(lineRule);
-                           this.sectionProps.setLineSpacing(lineValue / 20.0F);
+                           this.sectionProps.setInt322(lineRule);
+                           this.sectionProps.setFloat321(lineValue / 20.0F);
                         }
                      }
                   }
                } else if ("contextualSpacing".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setContextualSpacing(false);
+                     this.sectionProps.setFlag320A(false);
                   } else {
-                     this.sectionProps.setContextualSpacing(true);
+                     this.sectionProps.setFlag320A(true);
                   }
                } else if ("snapToGrid".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setSnapToGrid(false);
+                     this.sectionProps.setFlag320C(false);
                   } else {
-                     this.sectionProps.setSnapToGrid(true);
+                     this.sectionProps.setFlag320C(true);
                   }
                } else if ("widowControl".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setWidowControl(false);
+                     this.sectionProps.setFlag319A(false);
                   } else {
-                     this.sectionProps.setWidowControl(true);
+                     this.sectionProps.setFlag319A(true);
                   }
                } else if ("keepNext".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setKeepNext(false);
+                     this.sectionProps.setFlag319C(false);
                   } else {
-                     this.sectionProps.setKeepNext(true);
+                     this.sectionProps.setFlag319C(true);
                   }
                } else if ("keepLines".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setKeepLines(false);
+                     this.sectionProps.setFlag319B(false);
                   } else {
-                     this.sectionProps.setKeepLines(true);
+                     this.sectionProps.setFlag319B(true);
                   }
                } else if ("pageBreakBefore".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setPageBreakBefore(false);
+                     this.sectionProps.setFlag319D(false);
                   } else {
-                     this.sectionProps.setPageBreakBefore(true);
+                     this.sectionProps.setFlag319D(true);
                   }
                } else if ("suppressLineNumbers".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setSuppressLineNumbers(false);
+                     this.sectionProps.setFlag319E(false);
                   } else {
-                     this.sectionProps.setSuppressLineNumbers(true);
+                     this.sectionProps.setFlag319E(true);
                   }
                } else if ("suppressAutoHyphens".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setSuppressAutoHyphens(false);
+                     this.sectionProps.setFlag319F(false);
                   } else {
-                     this.sectionProps.setSuppressAutoHyphens(true);
+                     this.sectionProps.setFlag319F(true);
                   }
                } else if ("textboxTightWrap".equalsIgnoreCase(name)) {
                   // tight wrapping of text boxes is not imported
                } else if ("kinsoku".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setKinsoku(false);
+                     this.sectionProps.setFlag318A(false);
                   } else {
-                     this.sectionProps.setKinsoku(true);
+                     this.sectionProps.setFlag318A(true);
                   }
                } else if ("wordWrap".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setWordBreak(false);
+                     this.sectionProps.setFlag318B(false);
                   } else {
-                     this.sectionProps.setWordBreak(true);
+                     this.sectionProps.setFlag318B(true);
                   }
                } else if ("overflowPunct".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setOverflowPunct(false);
+                     this.sectionProps.setFlag318C(false);
                   } else {
-                     this.sectionProps.setOverflowPunct(true);
+                     this.sectionProps.setFlag318C(true);
                   }
                } else if ("topLinePunct".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setTopLinePunct(false);
+                     this.sectionProps.setFlag318D(false);
                   } else {
-                     this.sectionProps.setTopLinePunct(true);
+                     this.sectionProps.setFlag318D(true);
                   }
                } else if ("autoSpaceDE".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setAutoSpaceDE(false);
+                     this.sectionProps.setFlag318E(false);
                   } else {
-                     this.sectionProps.setAutoSpaceDE(true);
+                     this.sectionProps.setFlag318E(true);
                   }
                } else if ("autoSpaceDN".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setAutoSpaceDN(false);
+                     this.sectionProps.setFlag318F(false);
                   } else {
-                     this.sectionProps.setAutoSpaceDN(true);
+                     this.sectionProps.setFlag318F(true);
                   }
                } else if ("bidi".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setBidi(0);
+                     this.sectionProps.setInt8(0);
                   } else {
-                     this.sectionProps.setBidi(1);
+                     this.sectionProps.setInt8(1);
                   }
                } else if ("tabs".equalsIgnoreCase(name)) {
                   tabsElement = child;
@@ -1342,9 +1342,9 @@ public class WmlPropertyReader {
          }
          if (!rightCharsApplied) {
             if (hasRight && (rightCharsGiven || !this.sectionProps.isAutoIndent())) {
-               this.sectionProps.setRightIndent(rightIndent / 20.0F);
+               this.sectionProps.setFloat326(rightIndent / 20.0F);
             } else if (!hasRight && rightCharsGiven && this.sectionProps.isAutoIndent()) {
-               this.sectionProps.setRightIndent(this.sectionProps.getSpaceAfter() * 5.0F);
+               this.sectionProps.setFloat326(this.sectionProps.getSpaceAfter() * 5.0F);
             }
          }
          boolean firstIndentApplied = false;
@@ -1359,13 +1359,13 @@ public class WmlPropertyReader {
             if (this.sectionProps.getIndentType() == 2) {
                float firstLineChars = this.sectionProps.getSpecialIndentChars();
                if (!this.sectionProps.hasSpecialIndentChars()) {
-                  this.sectionProps.setLeftIndentTwips(leftIndent / 20.0F - firstLineChars);
+                  this.sectionProps.setFloat327(leftIndent / 20.0F - firstLineChars);
                } else if (leftIndent != 0) {
                   int first = isFirstLine ? -firstIndent : firstIndent;
-                  this.sectionProps.setLeftIndentTwips((leftIndent + first) / 20.0F);
+                  this.sectionProps.setFloat327((leftIndent + first) / 20.0F);
                }
             } else {
-               this.sectionProps.setLeftIndentTwips(leftIndent / 20.0F);
+               this.sectionProps.setFloat327(leftIndent / 20.0F);
             }
          } else if (!leftCharsApplied && (firstIndentApplied || firstCharsApplied) && !this.sectionProps.hasLeftIndentChars()) {
             int indentType = this.sectionProps.getIndentType();
@@ -1377,12 +1377,12 @@ public class WmlPropertyReader {
                }
                if (indentType == 2) {
                   if (firstIndentApplied) {
-                     this.sectionProps.setLeftIndentTwips(listIndent + firstIndent / 20.0F);
+                     this.sectionProps.setFloat327(listIndent + firstIndent / 20.0F);
                   } else {
-                     this.sectionProps.setLeftIndentTwips(listIndent - this.sectionProps.getSpecialIndentChars() * this.computeLineHeight(this.sectionProps));
+                     this.sectionProps.setFloat327(listIndent - this.sectionProps.getSpecialIndentChars() * this.computeLineHeight(this.sectionProps));
                   }
                } else {
-                  this.sectionProps.setLeftIndentTwips(listIndent);
+                  this.sectionProps.setFloat327(listIndent);
                }
             } else if (!firstCharsApplied && indentType == 2) {
                float currentLeft = this.sectionProps.getLeftIndent();
@@ -1391,13 +1391,13 @@ public class WmlPropertyReader {
                if (styleIndex >= 0 && styleIndex < this.styleCount
                      && (styleEntry = (ParagraphStyleEntry) this.paragraphStyles.get(styleIndex)) != null
                      && this.styleManager.getParaSpecialIndentType(styleEntry.attributes) == 2) {
-                  this.sectionProps.setLeftIndentTwips(this.styleManager.getParaSpecialIndentValue(styleEntry.attributes) + currentLeft + firstIndent / 20.0F);
+                  this.sectionProps.setFloat327(this.styleManager.getParaSpecialIndentValue(styleEntry.attributes) + currentLeft + firstIndent / 20.0F);
                } else {
-                  this.sectionProps.setLeftIndentTwips(currentLeft + firstIndent / 20.0F);
+                  this.sectionProps.setFloat327(currentLeft + firstIndent / 20.0F);
                }
             }
          } else if (!hasNumbering && leftCharsGiven && !leftCharsApplied && this.sectionProps.hasLeftIndentChars()) {
-            this.sectionProps.setLeftIndentTwips(0.0F);
+            this.sectionProps.setFloat327(0.0F);
          }
          if (!insideStyle) {
             styleOut.setAttributes(this.sectionProps.toArray());
@@ -1428,7 +1428,7 @@ public class WmlPropertyReader {
       gridProps.setGridType(0);
       ParaAttributes marginProps = new ParaAttributes(24);
       ParaAttributes pageProps = new ParaAttributes(9);
-      marginProps.setOrientation(1); // choice: the paper orientation goes to the orientation slot of the margins (setOrientation)
+      marginProps.setInt38(1); // choice: the paper orientation goes to the orientation slot of the margins (setOrientation)
       int size = list.size();
       ParaAttributes pageBorders = null;
       Element colsElement = null;
@@ -1476,7 +1476,7 @@ public class WmlPropertyReader {
                String orient = child.attributeValue("orient");
                boolean landscape;
                if (orient != null && "landscape".equalsIgnoreCase(orient)) {
-                  marginProps.setOrientation(0);
+                  marginProps.setInt38(0);
                   landscape = true;
                } else {
                   landscape = false;
@@ -1533,7 +1533,7 @@ public class WmlPropertyReader {
                if (gutterValue != null && !StyleParser.isNumeric(gutterValue)) {
                   gutter = Math.abs(StyleParser.parseDimension(gutterValue));
                }
-               marginProps.setGutter(gutter);
+               marginProps.setFloat43(gutter);
             } else if ("cols".equalsIgnoreCase(name)) {
                colsElement = child;
             } else if ("docGrid".equalsIgnoreCase(name)) {
@@ -1847,14 +1847,14 @@ public class WmlPropertyReader {
                this.parseSectEnd(child, settings);
             }
             if ("trackRevisions".equalsIgnoreCase(name)) {
-               settings.setTrackRevisions(true);
+               settings.setFlag395(true);
             } else if ("documentProtection".equalsIgnoreCase(name)) {
                if (!"0".equals(child.attributeValue("enforcement"))) {
                   String edit = child.attributeValue("edit");
                   int protectMode = 1;
                   if ("trackedChanges".equalsIgnoreCase(edit)) {
                      settings.setProtectTrackedChanges(true); // choice: the twin StyleParser documentProtection passage calls setProtectTrackedChanges before setTrackRevisions here
-                     settings.setTrackRevisions(true);
+                     settings.setFlag395(true);
                   } else if (!"readOnly".equalsIgnoreCase(edit)) {
                      if ("comments".equalsIgnoreCase(edit)) {
                         protectMode = 2;
@@ -2116,7 +2116,7 @@ public class WmlPropertyReader {
                      }
                      String color = child.attributeValue("color");
                      if (StyleParser.hasText(color)) {
-                        this.sectionProps.setUnderlineColor(ColorUtil.parseColor(color));
+                        this.sectionProps.setColor299(ColorUtil.parseColor(color));
                      }
                   } else if ("em".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2133,11 +2133,11 @@ public class WmlPropertyReader {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
                         if ("superscript".equalsIgnoreCase(val)) {
-                           this.sectionProps.setScriptPosition(1);
+                           this.sectionProps.setInt297(1);
                         } else if ("subscript".equalsIgnoreCase(val)) {
-                           this.sectionProps.setScriptPosition(2);
+                           this.sectionProps.setInt297(2);
                         } else if ("baseline".equalsIgnoreCase(val)) {
-                           this.sectionProps.setScriptPosition(0);
+                           this.sectionProps.setInt297(0);
                         }
                      }
                   } else if ("strike".equalsIgnoreCase(name)) {
@@ -2159,23 +2159,23 @@ public class WmlPropertyReader {
                   } else if ("outline".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setOutline(false);
+                        this.sectionProps.setFlag296B(false);
                      } else {
-                        this.sectionProps.setOutline(true);
+                        this.sectionProps.setFlag296B(true);
                      }
                   } else if ("emboss".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setEmboss(false);
+                        this.sectionProps.setFlag296C(false);
                      } else {
-                        this.sectionProps.setEmboss(true);
+                        this.sectionProps.setFlag296C(true);
                      }
                   } else if ("imprint".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setImprint(false);
+                        this.sectionProps.setFlag296D(false);
                      } else {
-                        this.sectionProps.setImprint(true);
+                        this.sectionProps.setFlag296D(true);
                      }
                   } else if ("smallCaps".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2284,7 +2284,7 @@ public class WmlPropertyReader {
                      } else if ("highlight".equalsIgnoreCase(name)) {
                         String val = child.attributeValue("val");
                         if (StyleParser.hasText(val)) {
-                           this.sectionProps.setUnderlineColor(ColorUtil.parseColor(val));
+                           this.sectionProps.setColor299(ColorUtil.parseColor(val));
                         }
                      } else if ("del".equalsIgnoreCase(name)) {
                         this.sectionProps.setInts16042(this.getRevisionInfo(child, 2, target));
@@ -2383,8 +2383,8 @@ public class WmlPropertyReader {
             }
          }
          this.tempProps.setInt205(lineType >= 0 ? lineType : 0);
-         this.tempProps.setBorderWidth(width);
-         this.tempProps.setBorderColor(color);
+         this.tempProps.setFloat203(width);
+         this.tempProps.setColor204(color);
          short[] border = this.tempProps.toArray();
          this.tempProps.clear();
          return border;

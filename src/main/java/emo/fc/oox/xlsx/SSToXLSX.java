@@ -641,8 +641,8 @@ public class SSToXLSX extends ExportContext {
 			if (cellAttr == null)
 				continue;
 
-			int begCol1 = iter.getStartIndex();
-			int endCol1 = iter.getEndIndex();
+			int begCol1 = iter.currentRowIndex();
+			int endCol1 = iter.currentColIndex();
 			if (begCol1 != -1 || endCol1 < 0) {
 				break;
 			}
@@ -792,37 +792,37 @@ public class SSToXLSX extends ExportContext {
 					}
 					if (!isHorizontal) {
 						if (!(hasTitles && title.equals(cellAttr.getCellValue()))
-								&& !(!hasTitles && title.equals(CellTextUtil.toColumnLetters(iter.getEndIndex()))))
+								&& !(!hasTitles && title.equals(CellTextUtil.toColumnLetters(iter.currentColIndex()))))
 							continue;
-						if (colAndRow == -1 || iter.getStartIndex() != colAndRow) {
-							colAndRow = iter.getStartIndex();
+						if (colAndRow == -1 || iter.currentRowIndex() != colAndRow) {
+							colAndRow = iter.currentRowIndex();
 							for (int i = 0; i < titleCount; i++) {
 								columnOrRow[i] = -1;
 							}
 							cellNum = 0;
 						}
 						if (columnOrRow[j] == -1) {
-							columnOrRow[j] = iter.getEndIndex();
+							columnOrRow[j] = iter.currentColIndex();
 							cellNum++;
 						}
 						if (cellNum != titleCount)
 							continue;
-						first = iter.getStartIndex();
+						first = iter.currentRowIndex();
 						end = first;
 					} else {
 						if (!(hasTitles && title.equals(cellAttr.getCellValue()))
-								&& !(!hasTitles && title.equals(String.valueOf(iter.getStartIndex() + 1)))) {
+								&& !(!hasTitles && title.equals(String.valueOf(iter.currentRowIndex() + 1)))) {
 							continue;
 						}
-						if (titleColumn == -1 || iter.getEndIndex() != titleColumn && iter.getStartIndex() != colAndRow) {
-							titleColumn = iter.getEndIndex();
+						if (titleColumn == -1 || iter.currentColIndex() != titleColumn && iter.currentRowIndex() != colAndRow) {
+							titleColumn = iter.currentColIndex();
 							for (int i = 0; i < titleCount; i++) {
 								columnOrRow[i] = -1;
 							}
 							cellNum = 0;
 						}
 						if (columnOrRow[j] == -1) {
-							columnOrRow[j] = iter.getStartIndex();
+							columnOrRow[j] = iter.currentRowIndex();
 							cellNum++;
 						}
 						if (cellNum != titleCount)
@@ -834,19 +834,19 @@ public class SSToXLSX extends ExportContext {
 			// A vertical range grows one row at a time while rows stay consecutive and stops at
 			// the first gap.
 			if (!isHorizontal) {
-				if (first != -1 && iter.getStartIndex() - end > 1) {
+				if (first != -1 && iter.currentRowIndex() - end > 1) {
 					break;
-				} else if (first != -1 && iter.getStartIndex() - end == 1) {
+				} else if (first != -1 && iter.currentRowIndex() - end == 1) {
 					end++;
 				}
 			} else {
-				if (firstColumn == -1 || firstColumn > iter.getEndIndex())
-					firstColumn = iter.getEndIndex();
-				if (endColumn < iter.getEndIndex())
-					endColumn = iter.getEndIndex();
-				if (colAndRow != -1 && iter.getStartIndex() > colAndRow && isEnd)
+				if (firstColumn == -1 || firstColumn > iter.currentColIndex())
+					firstColumn = iter.currentColIndex();
+				if (endColumn < iter.currentColIndex())
+					endColumn = iter.currentColIndex();
+				if (colAndRow != -1 && iter.currentRowIndex() > colAndRow && isEnd)
 					break;
-				colAndRow = iter.getStartIndex();
+				colAndRow = iter.currentRowIndex();
 			}
 		}
 		if (cellNum < 0)
@@ -1157,9 +1157,9 @@ public class SSToXLSX extends ExportContext {
             Object[] cf = auxSheet.getObjects(type);
             int size = ((int[]) cf[5]).length;
             Element conditionalFormatting = null;
-            int anchorRow = mr.getStartRow();
-            int anchorCol = mr.getStartColumn();
-            String sqref = ColorUtil.toRangeRef(anchorRow, anchorCol, mr.getEndRow(), mr.getEndColumn());
+            int anchorRow = mr.getTopRow();
+            int anchorCol = mr.getFirstColumn();
+            String sqref = ColorUtil.toRangeRef(anchorRow, anchorCol, mr.getLastRow(), mr.getLastColumn());
 
             String formuraTemp = null;
 
@@ -2265,9 +2265,9 @@ public class SSToXLSX extends ExportContext {
             int startCol = (Integer)meta[2];
             int endCol = (Integer)meta[4];
             int selStartRow = actSelection.getTop();
-            int selEndRow = actSelection.getEndRow();
+            int selEndRow = actSelection.getBottom();
             int selStartCol = actSelection.getLeft();
-            int selEndCol = actSelection.getEndColumn();
+            int selEndCol = actSelection.getRight();
             if(!(endCol == selEndCol && startCol == selStartCol && startRow == selStartRow && endRow == selEndRow)) return null;
             Object[] valInfo = auxSheet.getRecord(Integer.parseInt(meta[5].toString()));
             int levelIndex = (int)valInfo[2];
@@ -2439,7 +2439,7 @@ public class SSToXLSX extends ExportContext {
         cellAttrHash = maxAttrIndex == 0 ? new IntHashtable2() : new IntHashtable2(maxAttrIndex * 4 / 3 + 1);
         addDefualtAttr();
         for (int i = 1; i <= maxAttrIndex; ++i) {
-            if (sharedAttrLib.getAttr(268435484, i) == null) continue;
+            if (sharedAttrLib.getShorts(268435484, i) == null) continue;
             TextStyle attr = libSet.cellAt(i);
             if (attr == null) continue;
             cellAttrHash.put(i, attr);
@@ -2879,7 +2879,7 @@ public class SSToXLSX extends ExportContext {
     private void writeCalcPr(Element wrapEle) {
         Element calcPr = null;
 
-        Object isPrec = this.iBinder.getDoorValue(600001, 10, 2);
+        Object isPrec = this.iBinder.getCellValue(600001, 10, 2);
         boolean fullPrecision = false;
         if (isPrec != null && isPrec instanceof Boolean) {
             if ((Boolean) (isPrec)) {
@@ -5089,16 +5089,16 @@ public class SSToXLSX extends ExportContext {
          CellAttribute cell = cells.next();
          // A row opens only when the start index changes to a non-negative value. Until one opens,
          // row is null and the check below skips the cell.
-         if (cells.getStartIndex() >= 0 && rowIndex != cells.getStartIndex()) {
+         if (cells.currentRowIndex() >= 0 && rowIndex != cells.currentRowIndex()) {
             // the finished row is moved out to the temp file before a new one is started
             this.addContentsToTempFile(writer, sheetData, row, 0);
             row = sheetData.addElement("row");
-            rowIndex = cells.getStartIndex();
+            rowIndex = cells.currentRowIndex();
             int spanStart;
             // The span start is the first cell's index plus one. For example, an end index of 2
             // gives a span start of 3, and a negative end index gives 1.
-            if (cells.getEndIndex() >= 0) {
-               spanStart = cells.getEndIndex() + 1;
+            if (cells.currentColIndex() >= 0) {
+               spanStart = cells.currentColIndex() + 1;
             } else {
                spanStart = 1;
             }
@@ -5114,8 +5114,8 @@ public class SSToXLSX extends ExportContext {
 
          // A column already handled in this row is skipped. Cells that isEmptyCell rejects get no
          // c element.
-         if (row != null && rowIndex == cells.getStartIndex() && cells.getEndIndex() >= 0 && colIndex != cells.getEndIndex()) {
-            colIndex = cells.getEndIndex();
+         if (row != null && rowIndex == cells.currentRowIndex() && cells.currentColIndex() >= 0 && colIndex != cells.currentColIndex()) {
+            colIndex = cells.currentColIndex();
             if (!this.isEmptyCell(cell, rowIndex, colIndex)) {
                Element cellElement = row.addElement("c");
                this.writeCellAttr(cellElement, cell, rowIndex, colIndex);
@@ -5816,7 +5816,7 @@ public class SSToXLSX extends ExportContext {
      */
     private void writeWorkBookPr(Element workBook) {
         // Both settings share one workbookPr element; when neither applies no element is written.
-        Object obj = iBinder.getDoorValue(600001, 10, 1);
+        Object obj = iBinder.getCellValue(600001, 10, 1);
         Element workBookPr = null;
         if (obj != null && (obj instanceof Boolean)) {
             if ((Boolean) obj) {
@@ -5825,7 +5825,7 @@ public class SSToXLSX extends ExportContext {
             }
 
         }
-        obj = iBinder.getDoorValue(600001, 10, 5);
+        obj = iBinder.getCellValue(600001, 10, 5);
         if (obj != null && (obj instanceof Boolean)) {
             if (!((Boolean) obj).booleanValue()) {
                 workBookPr = this.createChildElement(workBook, workBookPr, "workbookPr");

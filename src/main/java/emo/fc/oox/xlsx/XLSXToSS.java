@@ -184,11 +184,11 @@ public class XLSXToSS implements BuildOptions {
             }
             int sheetCount = Math.max(1, sheetElements.size());
             document = mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount);
-            workbook = document.getWorkbook();
+            workbook = document.getWorkBook();
             workbook.setFCFlag(24);
             bookViewRow = SheetModelSteps.initWindowSettings(workbook);
             cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
-            attrPool = workbook.getParent().getAttributeTable();
+            attrPool = workbook.getParent().getRecordCache();
             // A part that fails to read leaves its tables as far as they got; the sheets are
             // still read.
             try {

@@ -160,7 +160,7 @@ public class TextExporter {
 		if (ob != null) {
 			String str;
 			if (ob instanceof Number) {
-				str = CellTextInfos.fromCell(sv, row, col).getDisplayText();
+				str = CellTextInfos.fromCell(sv, row, col).getLabel();
 			} else if (ob instanceof String) {
 				str = ob.toString();
 			} else if (ob instanceof ChartObject) {

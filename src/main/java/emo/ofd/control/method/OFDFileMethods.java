@@ -58,7 +58,7 @@ public class OFDFileMethods extends DocumentFileHandler implements Marker2 {
 	
 	public void save() {
 		DoorsDocument document = DocumentRegistry.getActiveBinder();
-		DocumentSaver saver = document.getSaver();
+		DocumentSaver saver = document.getDocumentSaver();
 		// A saver in state 0 skips the event 16 veto, and event 512 is not fired after its write.
 		boolean initialState = saver != null && saver.getSaveState() == 0;
 		if (saver != null && (initialState || document.fireEvent(16, null))) {

@@ -79,7 +79,7 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         setColorScheme(m);
         // 默认背景填充
         int attr = FillAttrKit.buildFillWithMode(document4, 268435479, -1, false, 0, null, 0);
-        setSharedAttrIndex(document4.setAttribute(attrType, getSharedAttrIndex(), (short) 19, attr));
+        setSharedAttrIndex(document4.setInt(attrType, getSharedAttrIndex(), (short) 19, attr));
 
         // 默认形状属性
         int[] attrs = ShapeHelper.createDefaultAttrs(document4);

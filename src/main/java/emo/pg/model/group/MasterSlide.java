@@ -57,7 +57,7 @@ public final class MasterSlide extends MasterPage {
 		
 		// choice: a plain fill of scheme colour 0, opaque (buildFillWithMode)
 		int attrIndex = FillAttrKit.buildFillWithMode(document4, 268435479, -1, false, 0, null, 0);
-		applyAttrs(document4.setAttr(attrType, getSharedAttrIndex(), 19, attrIndex));
+		applyAttrs(document4.setInt(attrType, getSharedAttrIndex(), 19, attrIndex));
 		docManager = new MasterDocManager(presentation, this);//在初始化时新建其管理器
 		setStyleColumn(presentation.getPStyleInstance().getStyleColumn());
 		presentation.getPStyleInstance().addDefaultStyles(this);

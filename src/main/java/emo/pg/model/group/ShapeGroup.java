@@ -297,42 +297,6 @@ this.shapeIds = idxx;
 	}
 
 
-	/** The number of animation entries. */
-	public int getCount() {
-		return shapeCount();
-	}
-
-	/** The store ids of the entries' animations. */
-	public int[] getIds() {
-		return getShapeIds();
-	}
-
-	/** The positions (step values) of the entries, parallel to the ids. */
-	public int[] getEffects() {
-		return getPositions();
-	}
-
-	public TextAnimation getAnimation(int i) {
-		return getShape(i);
-	}
-
-	public void remove(int i) {
-		removeAt(i);
-	}
-
-	/** The animations of the entries that the controller plays in the current step. */
-	public Vector<TextAnimation> getShapesFor(emo.pg.animatic.AnimaticController controller) {
-		return filterVisible(controller);
-	}
-
-	public void setChildIds(int[] ids) {
-		setShapeIds(ids);
-	}
-
-	public void setRestIds(int[] positions) {
-		setPositions(positions);
-	}
-
 	/** Moves the entry at from to the index to, shifting the entries between. */
 	public void moveChild(int from, int to) {
 		int count = shapeCount();

@@ -636,7 +636,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		if (this.context != record) {
 			this.context = record;
 			if (record != null) {
-				this.document4 = record.getOwner().getAttributeTable();
+				this.document4 = record.getOwner().getRecordCache();
 			}
 		}
 	}
@@ -862,7 +862,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	public void adjustAfterOpen(DoorsRecord record, int index, int openIndex) {
 		super.adjustAfterOpen(record, index, openIndex);
 		this.context = record;
-		this.document4 = record.getOwner().getAttributeTable();
+		this.document4 = record.getOwner().getRecordCache();
 		this.openIndex = openIndex;
 	}
 
@@ -1582,7 +1582,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 				paramInt4);
 		this.context = document2;
 		if (document2.getOwner() != null)
-			this.document4 = document2.getOwner().getAttributeTable();
+			this.document4 = document2.getOwner().getRecordCache();
 		for (int i = 0; i < getCursorPosition(); i++) {
 			EditableObject element = getSlideAt(i);
 			int cr = CellRangeUtils.moveCell(document1.getSharedRecord(), 49,

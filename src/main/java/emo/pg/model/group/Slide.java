@@ -193,7 +193,7 @@ public final class Slide extends ShapeGroup2 {
          this.layout = newLayout;
          // The layout's shared attributes are merged into the slide's own, and its transition
          // index is copied into the slide.
-         this.setSharedAttrIndex(this.document4.setAttr(this.attrType, this.getSharedAttrIndex(), -32765, newLayout.getSharedAttrIndex()));
+         this.setSharedAttrIndex(this.document4.setInt(this.attrType, this.getSharedAttrIndex(), -32765, newLayout.getSharedAttrIndex()));
          this.isValidIndex(newLayout.getTransitionIndex());
       }
    }
@@ -545,26 +545,26 @@ public final class Slide extends ShapeGroup2 {
       ShapeGroup sequence = editor.getMainSequence();
       Host host = this.getHost();
       if (sequence != null) {
-         int count = sequence.getCount();
-         int[] ids = sequence.getIds();
+         int count = sequence.shapeCount();
+         int[] ids = sequence.getShapeIds();
 
          // The loop walks backwards so that sequence.remove(i) never shifts an entry that has not
          // been visited yet.
          for (int i = count - 1; i >= 0; i--) {
             if (removed.get(ids[i]) != null) {
                EffectUndo undo = new EffectUndo(editor, this.model, 2);
-               undo.setCodes(sequence.getIds(), sequence.getEffects());
-               TextAnimation animation = sequence.getAnimation(i);
-               if (animation.getType() == 3) {
+               undo.setCodes(sequence.getShapeIds(), sequence.getPositions());
+               TextAnimation animation = sequence.getShape(i);
+               if (animation.getEffectType() == 3) {
                   // The owner is looked up by the store index saved in the map, not by the id.
                   EditableObject owner = (EditableObject) host.getObject(49, (Integer) removed.get(ids[i]));
-                  int index = animation.getIndex();
+                  int index = animation.getPathObjectId();
                   undo.setRemovedObject(owner.getSubObject(index));
                   owner.removeSubObject(index);
                }
 
-               sequence.remove(i);
-               undo.setEndCodes(sequence.getIds(), sequence.getEffects());
+               sequence.removeAt(i);
+               undo.setEndCodes(sequence.getShapeIds(), sequence.getPositions());
                edit.addEdit(undo);
             }
          }
@@ -599,13 +599,13 @@ public final class Slide extends ShapeGroup2 {
                // unvisited.
                for (int j = entries.length - 1; j >= 1; j--) {
                   TextAnimation animation = editor.getShapeAt(i, j - 1);
-                  if (removed.get(animation.getObjectId()) != null) {
+                  if (removed.get(animation.getColorIndex()) != null) {
                      EditableObject removedObject = null;
-                     if (animation.getType() == 3) {
-                        int storeIndex = (Integer) removed.get(animation.getObjectId());
+                     if (animation.getEffectType() == 3) {
+                        int storeIndex = (Integer) removed.get(animation.getColorIndex());
                         EditableObject owner = (EditableObject) host.getObject(49, storeIndex);
-                        removedObject = (EditableObject) owner.getSubObject(animation.getIndex());
-                        owner.removeSubObject(animation.getIndex());
+                        removedObject = (EditableObject) owner.getSubObject(animation.getPathObjectId());
+                        owner.removeSubObject(animation.getPathObjectId());
                      }
 
                      Edit removeEdit = editor.replaceIdsWithUndo(entries[0], i, j);

@@ -94,7 +94,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 		this.layout = layout;
 		// The layout field must be set before this update, because the update reads the layout's
 		// shared attribute index; a null layout fails here.
-		applyAttrs(document4.setAttr(attrType, getSharedAttrIndex(), -32765, this.layout.getSharedAttrIndex()));
+		applyAttrs(document4.setInt(attrType, getSharedAttrIndex(), -32765, this.layout.getSharedAttrIndex()));
 	}
 
 	/**

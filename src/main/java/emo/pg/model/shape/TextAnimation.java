@@ -2804,18 +2804,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return frameGroup;
     }
 
-    /**
-     * How the text is built: 0 all at once, 1 by word, 2 by letter (the word mode; the file
-     * formats call it the iteration type).
-     */
-    public int getLoopCount() {
-        return getWordMode();
-    }
-
-    public void setLoopCount(int count) {
-        setWordMode(count);
-    }
-
     /** Frames per second of the show timeline, for converting offsets in frames to seconds. */
     public static final int framesPerUnit = 50;
 
@@ -2846,36 +2834,9 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return this.timeOffset + this.playEnd;
     }
 
-    /** Moves the effect to start after the given time (seconds). */
-    public void setOffsetY(float offset) {
-        setTimeOffset(offset);
-    }
-
     /** Sets the frames of the effect from the show's time step (frames) and loop value. */
     public void setTimeRange(int timeStep, boolean preview, int loopValue) {
         setupFrames(loopValue, preview, timeStep);
-    }
-
-    /** How the text is built: 0 all at once, 1 by word, 2 by letter. */
-    public int getBuildType() {
-        return getWordMode();
-    }
-
-    public int getBuildMode() {
-        return getWordMode();
-    }
-
-    public int getTextBuildType() {
-        return getWordMode();
-    }
-
-    public int getColorFromModel(ShapeGroup2 group) {
-        return getDimColor(group);
-    }
-
-    /** The colour the effect dims to when it is given as a value. */
-    public int getTimelineLength() {
-        return getDimColorValue();
     }
 
     /** The length of the effect, in frames. */
@@ -2898,28 +2859,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return !AttrKit.isValid(value) ? -1 : value;
     }
 
-    public void setImageIndex(int index) {
-        setSoundId(index);
-    }
-
-    /** The index of the sub object (motion path) the effect uses. */
-    public int getIndex() {
-        return getPathObjectId();
-    }
-
-    /** The id of the animated object. */
-    public int getObjectId() {
-        return getColorIndex();
-    }
-
-    public int getType() {
-        return getEffectType();
-    }
-
-    public int getMaxLayer(boolean whole) {
-        return getPlayEndFrame(whole);
-    }
-
     /** The first and end word of each paragraph, by paragraph index. */
     public Hashtable<Integer, int[]> getParagraphRanges() {
         WordInfo[] words = this.wordInfos;
@@ -2940,11 +2879,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
             }
         }
         return ranges;
-    }
-
-    /** What happens after the effect (-1 nothing, 0 dim to a model colour, 1 dim to a value...). */
-    public int getRepeatValue() {
-        return getAfterAnimation();
     }
 
     public int getSpeedFactor() {
@@ -2971,26 +2905,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.startIndex = index;
     }
 
-    public int getStartIndexValue() {
-        return getTriggerType();
-    }
-
-    public int getSubType() {
-        return getEffectOption();
-    }
-
-    public int getTargetType() {
-        return getTriggerType();
-    }
-
-    public float getWordDelay() {
-        return getWordDelayPercent();
-    }
-
-    public boolean hasReversePath() {
-        return isAutoReverse();
-    }
-
     /** Whether the shape stays as the last frame left it. */
     public boolean keepsLastFrame() {
         return !isHideAfter();
@@ -3005,16 +2919,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.paused = false;
     }
 
-    public void restoreDefaults() {
-        resetAttributes();
-    }
-
     public void setLoopOffset(int offset) {
         setTimeOffset(offset / (float) framesPerSecond);
-    }
-
-    public void setRepeatMode(int mode) {
-        setRepeatType(mode);
     }
 
     public void setPaused(boolean paused) {
@@ -3105,42 +3011,9 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return this.animType;
     }
 
-    /** The start (trigger) type: the readers set it with setStartType. */
-    public int getStartType() {
-        return getTriggerType();
-    }
-
-    public void setStartType(int type) {
-        setTriggerType(type);
-    }
-
-    /** The color value written with the color index; -1 when none is set. */
-    public int getHighlightValue() {
-        return getColorValue();
-    }
-
     /** The custom scale, set as the end of the scale range (setScaleRange(0, value)). */
     public float getScaleValue() {
         return this.scaleEnd;
-    }
-
-    /** The after effect (dim, hide after, hide on click); -1 when none is set. */
-    public int getAfterEffect() {
-        return getAfterAnimation();
-    }
-
-    public void setAfterEffect(int value) {
-        setAfterAnimation(value);
-    }
-
-    /** The effect id (setEffect, setAnimType). */
-    public int getAnimationType() {
-        return getAnimType();
-    }
-
-    /** The speed step that setSpeed keeps; -1 for a custom duration. */
-    public int getAnimSpeed() {
-        return getSpeed();
     }
 
     /** The sound the effect plays (setSoundId); -1 when none is set. */
@@ -3276,42 +3149,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     /** The variant (subtype) of the effect. */
     public int getVariant() {
-        return getSubType();
-    }
-
-    /** The effect color as RGB, written when no scheme index is set. */
-    public int getEndIndex() {
-        return getColorValue();
-    }
-
-    /** The font style flags of the style emphasis: bold 1, italic 2, underline 4. */
-    public int getFlags() {
-        return getHighlightFlags();
-    }
-
-    /** The reader adds one font style flag (bold 1, italic 2, underline 4) at a time. */
-    public void setFontStyle(int flag) {
-        addHighlightFlags(flag);
-    }
-
-    /** The font name of the font emphasis, kept as the effect text. */
-    public void setFontName(String name) {
-        setText(name);
-    }
-
-    /** The axis of grow/shrink: 0 horizontal, 1 vertical. */
-    public int getFrameIndex() {
-        return getScaleAxis();
-    }
-
-    /** The spin direction; 0 is clockwise. */
-    public int getRotateMode() {
-        return getSpinDirection();
-    }
-
-    /** The preset size step (0 to 3), or -1 for the custom value of setFloatAttrC. */
-    public void setFrameSpan(int step) {
-        setRepeatCount(step);
+        return getEffectOption();
     }
 
     /** The custom emphasis value (font size factor, transparency), read back by getScaleValue. */
@@ -3322,42 +3160,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     /** The duration of the effect that the 61736 record holds (setStartScaleOnly). */
     public float getScaleSnap() {
         return getStartScale();
-    }
-
-    // choice: the accelerate (3), decelerate (4) and auto-reverse (5) time variants of the reader
-    // are the smooth start, smooth end and auto reverse; the writer writes the first two in
-    // writeAnimFlags and the third after the speed.
-    public void setBoolAttrB(boolean value) {
-        setSmoothStart(value);
-    }
-
-    public void setBoolAttrC(boolean value) {
-        setSmoothEnd(value);
-    }
-
-    public void setBoolAttrD(boolean value) {
-        setAutoReverse(value);
-    }
-
-    public boolean isRotating() {
-        return isSmoothStart();
-    }
-
-    public boolean isLoop() {
-        return isSmoothEnd();
-    }
-
-    public boolean isAnimated() {
-        return isAutoReverse();
-    }
-
-    /** The iterate interval (the delay between words or letters), record 61760. */
-    public void setFloatAttrE(float value) {
-        setWordDelayPercent(value);
-    }
-
-    public float getStepScale() {
-        return getWordDelayPercent();
     }
 
     /** How a media effect plays: 0 from the start, 1 play, 2 from getFlagValue seconds. */
@@ -3385,36 +3187,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public int getStartOffset() {
         return this.startOffset;
-    }
-
-    /** The effect type (entrance, emphasis, exit, path) and the effect id that the reader found. */
-    public void setTypeAndAnim(int type, int anim) {
-        setEffect(type, anim);
-    }
-
-    /** The id of the animated object, read back by getObjectId. */
-    public void setObjectId(int id) {
-        setColorIndex(id);
-    }
-
-    /** What follows the effect (0 dim to a scheme colour, 1 to a value, 4 hide, 2 nothing), read back by getRepeatValue. */
-    public void setActionMode(int mode) {
-        setAfterAnimation(mode);
-    }
-
-    /** The colour the effect dims to, as a value; the writer writes it back via getTimelineLength. */
-    public void setStartPosition(int color) {
-        setDimColorValue(color);
-    }
-
-    /** The axis of grow/shrink (0 x, 1 y, 2 both), read back by getFrameIndex. */
-    public void setColorStep(int axis) {
-        setScaleAxis(axis);
-    }
-
-    /** 1 when the spin angle is negative (counter-clockwise), read back by getRotateMode. */
-    public void setColorRepeat(int direction) {
-        setSpinDirection(direction);
     }
 
     /*

@@ -58,9 +58,9 @@ public class LeafAttrEdit extends PasteResult {
             ChangeEvent changes = new ChangeEvent(document, startOffset, length, 4, 65536);
 
             DoorsDocument sys = document.getSysSheet().getOwner();
-            AttributeTable library = sys.getAttributeTable();
+            AttributeTable library = sys.getRecordCache();
             DoorsDocument def = DocumentRegistry.getBinderRaw(sys);
-            AttributeTable defLibrary = def.getAttributeTable();
+            AttributeTable defLibrary = def.getRecordCache();
             final int sheetId = document.getSysSheet().getSheetId();
             int count = attrIds.length;
             int oldAttrIds[] = new int[count];
@@ -182,8 +182,8 @@ public class LeafAttrEdit extends PasteResult {
         this.document = document;
         DoorsDocument sys = document.getSysSheet().getOwner();
         DoorsDocument def = DocumentRegistry.getBinderRaw(sys);
-        AttributeTable library = sys.getAttributeTable();
-        AttributeTable defLibrary = def.getAttributeTable();
+        AttributeTable library = sys.getRecordCache();
+        AttributeTable defLibrary = def.getRecordCache();
         if(addeddAttr != null){
         	if(addeddAttr instanceof SimpleAttributeSet)
         		this.attributes = (SimpleAttributeSet)((SimpleAttributeSet)addeddAttr).clone();

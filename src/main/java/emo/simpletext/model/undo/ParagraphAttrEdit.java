@@ -64,7 +64,7 @@ public class ParagraphAttrEdit extends PasteResult {
     		int attrsID = p.getAttrsID();
     		// Each recorded id goes through the document's attribute table with the same arguments
     		// apply uses when restoring.
-    		sys.getAttributeTable().replaceInt(-1, -1, -1, 268435469, attrsID, sheetId);
+    		sys.getRecordCache().replaceInt(-1, -1, -1, 268435469, attrsID, sheetId);
     		attrIds.add(attrsID);
     		short[] otherAttr = p.getOtherAttr();
     		if (otherAttr == null) {
@@ -121,7 +121,7 @@ public class ParagraphAttrEdit extends PasteResult {
     	this.attrIds = new ArrayList<Integer>();
     	this.otherAttrs = new ArrayList<short[]>();
     	int attrsID = curPara.getAttrsID();
-		sys.getAttributeTable().replaceInt(-1, -1, -1, 268435469, attrsID, sheetId);
+		sys.getRecordCache().replaceInt(-1, -1, -1, 268435469, attrsID, sheetId);
 		short[] otherAttr = curPara.getOtherAttr();
 		if (otherAttr == null) {
 			otherAttrs.add(null);
@@ -146,7 +146,7 @@ public class ParagraphAttrEdit extends PasteResult {
 			while (p0 <= p1 && curParIndex < attrIds.size()) {
 				Paragraph p = document.getParagraph(p0);
 				int attrs = attrIds.get(curParIndex);
-				sys.getAttributeTable().replaceInt(-1, -1, -1, 268435469, attrs, sheetId);
+				sys.getRecordCache().replaceInt(-1, -1, -1, 268435469, attrs, sheetId);
 				p.setAttrsID(attrs, document);
 				short[] otherAttrImp = otherAttrs.get(curParIndex);
 				if (otherAttrImp == null) {

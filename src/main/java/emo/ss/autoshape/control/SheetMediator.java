@@ -821,7 +821,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		emo.ss.embed.SheetView embedView = MainApp.getInstance().getActiveTable();
 		if (DocumentRegistry.getActiveBinder() == null)
 			return;
-		Workbook book = DocumentRegistry.getActiveBinder().getWorkbook();
+		Workbook book = DocumentRegistry.getActiveBinder().getWorkBook();
 		if (book == null) {
 			return;
 		}
@@ -849,7 +849,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		emo.ss.embed.SheetView embedView = MainApp.getInstance().getActiveTable();
 		if (DocumentRegistry.getActiveBinder() == null)
 			return;
-		Workbook book = DocumentRegistry.getActiveBinder().getWorkbook();
+		Workbook book = DocumentRegistry.getActiveBinder().getWorkBook();
 		if (book == null) {
 			return;
 		}
@@ -1010,7 +1010,7 @@ public class SheetMediator extends CellChange implements Disposable{
 	 * chart takes precedence. chartDataSource is replaced only when a chart is found.
 	 */
 	public void prepareChartDataSource() {
-        Sheet sheet = DocumentRegistry.getActiveBinder().getWorkbook().getSheet();
+        Sheet sheet = DocumentRegistry.getActiveBinder().getWorkBook().getSheet();
         EditableObject[] selectedObjects = ShapeUtils.filterSelectable(MainApp.getInstance().getActiveTable().getMediator().getSelectedObjects());
         EditableObject shape = null;
         VChart chart = null;
@@ -1032,7 +1032,7 @@ public class SheetMediator extends CellChange implements Disposable{
             }
         } else if (!sheet.isChartSheet()) {
         	int index = sheet.getSheetIndex();
-            Object value = DocumentRegistry.getActiveBinder().getWorkbook().getCellValue(index, sheet.getActiveRow(), sheet.getActiveColumn());
+            Object value = DocumentRegistry.getActiveBinder().getWorkBook().getCellValue(index, sheet.getActiveRow(), sheet.getActiveColumn());
             if (value instanceof ChartObject) {
                 chart = ((ChartObject) value).getChart();
                 shape = null;
@@ -1044,7 +1044,7 @@ public class SheetMediator extends CellChange implements Disposable{
             }
         } else {
         	int index = sheet.getSheetIndex();
-            ChartElement element = DocumentRegistry.getActiveBinder().getWorkbook().getIApplicationChart(index);
+            ChartElement element = DocumentRegistry.getActiveBinder().getWorkBook().getIApplicationChart(index);
             if (element instanceof ChartElement) {
                 chart = ((ChartObject) element).getChart();
                 EditableObject[] eobjs = chart.getChartMediator().getSelectedObjects();
@@ -1244,7 +1244,7 @@ public class SheetMediator extends CellChange implements Disposable{
 							// Selected charts that have source data are refreshed against the new
 							// model.
 							if(AttrHelper.getFieldArray(((ChartObject)obj).getSheetData(), ((ChartObject)obj).getSourceKey(), false)!=null){
-								((ChartObject)obj).getChart().getChartShapeModel().refresh();
+								((ChartObject)obj).getChart().getChartShapeModel().loadFromSheet();
 							}
 						}
 					}

@@ -1481,12 +1481,4 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         columnNames = null;
         updateMetrics();
     }
-
-    public com.android.a.a.ae getRect() {
-        return getRectValue();
-    }
-
-    public void setBounds(int x, int y, int width, int height) {
-        setRect(x, y, width, height);
-    }
 }

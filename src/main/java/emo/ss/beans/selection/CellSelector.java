@@ -2337,7 +2337,7 @@ public class CellSelector implements Disposable, SizeListener {
 
     public void replaceRangeAt(CellRange range, int ar, int ac, boolean fireListeners, int flag) {
         if (range != null) {
-            this.sheetView.getModel().getParent().setChanged(true);
+            this.sheetView.getModel().getParent().setDirty(true);
             this.selectionHelper.clear();
             this.selectRangeAt(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(),
                     ar, ac, fireListeners, flag);
@@ -2963,7 +2963,7 @@ public class CellSelector implements Disposable, SizeListener {
                 bounds.c = end.a + end.c - bounds.a;
             }
         }
-        this.sheetView.getModel().getParent().setChanged(true);
+        this.sheetView.getModel().getParent().setDirty(true);
         if (type == 0) {
             this.selectionHelper.addRangeAt(new CellRange(start, 0, index, 16383),
                     new com.android.a.a.ae(bounds.a, bounds.b, bounds.c, bounds.d), this.activeRow, this.activeColumn, 0);

@@ -67,14 +67,14 @@ public class SplitBar implements Disposable {
 	}
 
 	private int getColumnPosition() {
-		int width = sheetModel.getPaneWidth();
-		int left = sheetModel.getPaneLeft();
+		int width = sheetModel.getViewWidth();
+		int left = sheetModel.getViewX();
 		return sheet.getColumnAt(0, left + width, true);
 	}
 
 	private int getRowPosition() {
-		int height = sheetModel.getPaneHeight();
-		int top = sheetModel.getPaneTop();
+		int height = sheetModel.getViewHeight();
+		int top = sheetModel.getViewY();
 		return sheet.getRowAt(0, top + height, true);
 	}
 
@@ -177,8 +177,8 @@ public class SplitBar implements Disposable {
 	private void updateRowSplit(int row, int y) {
 		int i = sheetModel.getState();
 		if (row < 0) {
-			int height = sheetModel.getPaneHeight();
-			int top = sheetModel.getPaneTop();
+			int height = sheetModel.getViewHeight();
+			int top = sheetModel.getViewY();
 			row = sheet.getRowAt(i, top + height / 2, true);
 
 			if (row == 0) row = 1;
@@ -216,8 +216,8 @@ public class SplitBar implements Disposable {
 		int j = sheetModel.getState();
 
 		if (column < 0) {
-			int width = sheetModel.getPaneWidth();
-			int left = sheetModel.getPaneLeft();
+			int width = sheetModel.getViewWidth();
+			int left = sheetModel.getViewX();
 			column = sheet.getColumnAt(j, left + width / 2, true);
 
 			if (column == 0) column = 1;

@@ -334,7 +334,7 @@ public class CellNavigator implements com.android.a.a.b.b {
      */
     private static void activateCell(SheetView sv, int regionID, int targetRow, int targetCol) {
         Sheet sheet = sv.getActiveSheet();
-        int freeze = sheet.getViewModel(-1).getFreezeFlags(); // choice: the freeze bits of the active view's layout
+        int freeze = sheet.getViewModel(-1).getFlagBits(); // choice: the freeze bits of the active view's layout
 
         // Bits 4 and 8 of the freeze flags mark frozen rows and frozen columns. Outside range
         // mode, the active region is recomputed from the target cell.

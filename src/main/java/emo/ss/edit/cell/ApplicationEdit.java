@@ -45,7 +45,7 @@ public class ApplicationEdit extends PasteResult {
 
     private static Workbook getBook(int documentId) {
         DoorsDocument document = DocumentRegistry.find(documentId);
-        return document == null ? null : document.getWorkbook();
+        return document == null ? null : document.getWorkBook();
     }
 
     @Override

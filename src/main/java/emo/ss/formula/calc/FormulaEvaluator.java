@@ -1074,7 +1074,7 @@ public class FormulaEvaluator {
             } else {
                 PivotItem it = field.findItem(paramIndex);
                 if (paramIndex != -1 && it instanceof RuleItem) {
-                    ValueWrapper formula = callback.getModelState().getFormula(((RuleItem) it).getLevel(), false);
+                    ValueWrapper formula = callback.getModelState().getField(((RuleItem) it).getLevel(), false);
                     param = this.calcContext.evaluateCell(formula, callback.getTarget(), 0, 0, callback);
                 } else {
                     // nextPosition is applied twice, starting from the denominator.

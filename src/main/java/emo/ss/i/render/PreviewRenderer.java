@@ -41,7 +41,7 @@ public class PreviewRenderer  {
 		x img = null;
 		// A null document from the registry throws here; only the workbook and sheet are checked
 		// for null.
-		Workbook wb = DocumentRegistry.findBinder(c.getBookName()).getWorkbook();
+		Workbook wb = DocumentRegistry.findBinder(c.getBookName()).getWorkBook();
 		if(wb==null){
 			return img;
 		}
@@ -173,7 +173,7 @@ public class PreviewRenderer  {
 		Workbook wb = null;
         DoorsDocument doc =DocumentRegistry.findBinder(range.getBookName());
 		if (doc != null) {
-			wb = doc.getWorkbook();
+			wb = doc.getWorkBook();
 		}
 		else {
 			wb = book;

@@ -79,7 +79,7 @@ public class CellFactory {
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
 			MergeRange range = list.get(i);
-			ModelItem[] items = range.getCellGroup().getModels();
+			ModelItem[] items = range.getData().getModels();
 			for (int k = 0; k < items.length; k++) {
 				if (items[k].matches(item, 0, 0, 0, 0, true)) {
 					return items[k].getSortOrder();

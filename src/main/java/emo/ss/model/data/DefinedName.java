@@ -370,7 +370,7 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
                   return null;
                }
 
-               workbook = document.getWorkbook();
+               workbook = document.getWorkBook();
                if (workbook == null) {
                   return null;
                }

@@ -353,34 +353,4 @@ public class ExtendedModel extends ModelItem
 	}
 
 	// ---- the icon set as the conditional format renderer reads it, threshold by threshold ----
-
-	/** The threshold value (a number or a formula) at the position, or null past the last. */
-	public Object getValue(int position)
-	{
-		return getSlotValue(position);
-	}
-
-	/** How the threshold at the position is read (number, percent, percentile, formula). */
-	public int getValueType(int position)
-	{
-		return getSlotCount(position);
-	}
-
-	/** The comparison at the position: 6 at least the threshold, 4 more than it. */
-	public int getOperator(int position)
-	{
-		return getSlotSize(position);
-	}
-
-	/** The icon shown for the band at the position. */
-	public int getIconId(int position)
-	{
-		return getSlotInt(position);
-	}
-
-	/** 1 shows the cell value beside the icon, 0 the icon alone. */
-	public int getShowValue()
-	{
-		return getWeight();
-	}
 }

@@ -47,7 +47,7 @@ public class ModelItem implements Copyable, RangeListener
 	protected ModelItem(DoorsRecord rs, int handle, Object[] attr)
 	{
 		this.handle = handle;
-		this.context = rs.getDocument().getWorkbook();
+		this.context = rs.getDocument().getWorkBook();
 		kind = (Integer) attr[1];
 		subKind = (Integer) attr[2];
 		startColor = prepareValue(context, rs, attr[3]);
@@ -314,63 +314,5 @@ public class ModelItem implements Copyable, RangeListener
 	public int getRuleType()
 	{
 		return mode;
-	}
-
-	/** The first operand (slot 3): a value or a formula. */
-	public Object getFirstValue()
-	{
-		return getStartColor();
-	}
-
-	public Object getSecondValue()
-	{
-		return getEndColor();
-	}
-
-	public Object getFormula1()
-	{
-		return getStartColor();
-	}
-
-	public void setFormula1(Object formula)
-	{
-		setStartColor(formula);
-	}
-
-	public Object getFormula2()
-	{
-		return getEndColor();
-	}
-
-	public void setFormula2(Object formula)
-	{
-		setEndColor(formula);
-	}
-
-	/** The index of the rule's format in the shared attribute table. */
-	public int getAttributeIndex()
-	{
-		return getIndex();
-	}
-
-	public void setAttributeIndex(int index)
-	{
-		setIndex(index);
-	}
-
-	public void exchangeIndex(AttributeTable attrTo, AttributeTable attrFrom)
-	{
-		spliceIndex(attrTo, attrFrom);
-	}
-
-	/** The rule's priority among the sheet's rules. */
-	public int getId()
-	{
-		return getSortOrder();
-	}
-
-	public void setId(int id)
-	{
-		setSortOrder(id);
 	}
 }

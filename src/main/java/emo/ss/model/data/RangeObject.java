@@ -212,7 +212,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	    //设置其他文档对象指针
 		DoorsDocument doc = DocumentRegistry.findBinder(bookName);
 		if(doc != null) {
-			table = doc.getWorkbook();
+			table = doc.getWorkBook();
 		}
 		if(table!=null){
 			table.addTableModelListener(this);
@@ -258,7 +258,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		//设置其他文档对象指针
 		DoorsDocument doc = DocumentRegistry.findBinder(bookName);
 		if(doc != null) {
-			table = doc.getWorkbook();
+			table = doc.getWorkBook();
 		}
 	    this.sheetIndex =nameObj.getSheetIndex();
 	    this.startRow=nameObj.getStartRow();
@@ -621,7 +621,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		if (link instanceof CellRangeLink) {
 			sheetLink = (CellRangeLink) link;
 			bookName = sheetLink.getBookName();
-			table = DocumentRegistry.findBinder(bookName).getWorkbook();
+			table = DocumentRegistry.findBinder(bookName).getWorkBook();
 		}
 	}
 
@@ -638,7 +638,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
         if(constructing && table!=null){
 			table.removeTableModelListener(this);
 		}
-        table = doc != null ? doc.getWorkbook() : null;
+        table = doc != null ? doc.getWorkBook() : null;
         if(constructing && table!=null){
 			table.addTableModelListener(this);
 		}
@@ -662,11 +662,11 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
             doc = dr.getDocument();
         }
         if (doc != null) {
-        	table = doc.getWorkbook();
+        	table = doc.getWorkBook();
             if(table!=null){
 				table.addTableModelListener(this);
 			}
-            bookName = doc.getName();
+            bookName = doc.getDocName();
         }
 
 	}
@@ -682,7 +682,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
             }
         }
         if ("".equals(bookName) && dr != null && dr.getDocument() != null) {
-            bookName = dr.getDocument().getName();
+            bookName = dr.getDocument().getDocName();
         }
 	}
 
@@ -694,7 +694,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		}
         // A reference to the document being saved is written with an empty name, so it stays valid
         // if the file is renamed.
-        if (dr != null && dr.getDocument() != null && dr.getDocument().getName().equals(bookName)) {
+        if (dr != null && dr.getDocument() != null && dr.getDocument().getDocName().equals(bookName)) {
             bookName = "";
         }
         if (dr != null && dr.getDocument() != null && dr.getDocument().getLinkManager() != null) {
@@ -1004,7 +1004,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		// first time it is found.
 		if (table == null) {
 			DoorsDocument doc = DocumentRegistry.findBinder(bookName);
-			table = (doc == null) ? null : doc.getWorkbook();
+			table = (doc == null) ? null : doc.getWorkBook();
 			if (table == null) {
 				return null;
 			} else {
@@ -1450,7 +1450,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		if (table == null) {
 			DoorsDocument doc = DocumentRegistry.findBinder(bookName);
 			if(doc != null) {
-				table = doc.getWorkbook();
+				table = doc.getWorkBook();
 				if(table!=null){
 					table.addTableModelListener(this);
 				}
@@ -1585,7 +1585,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	            	if(cellValue instanceof Integer || cellValue instanceof Long
 	            			|| cellValue instanceof Double|| cellValue instanceof Float){
 	            		CellFormatInfo info = CellTextInfos.fromCell(view, firstRow, c);
-	                    sb.append(info.getText());
+	                    sb.append(info.getName());
 	            	}else if(cellValue instanceof ValueWrapper) {
 	            		ValueWrapper v = (ValueWrapper)cellValue;
 	            		Object realValue = v.getValue();
@@ -1602,7 +1602,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		            			if(realValue instanceof Integer || realValue instanceof Long 
 		            				|| realValue instanceof Double || realValue instanceof Float) {
 		            				CellFormatInfo info = CellTextInfos.fromCell(view, firstRow, c);
-			                        sb.append(info.getText());
+			                        sb.append(info.getName());
 		            			}else {
 		            				sb.append(v.getValueString());
 		            			}

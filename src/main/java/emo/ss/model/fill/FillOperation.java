@@ -265,7 +265,7 @@ public abstract class FillOperation {
     protected static void applyRanges(String bookName, int[] range, int[][][] params) {
         DoorsDocument doc = DocumentRegistry.findBinder(bookName);
         if (doc == null) return;
-        Workbook wb = doc.getWorkbook();
+        Workbook wb = doc.getWorkBook();
         for (int i = range.length; i-- > 0; ) {
             int num = range[i];
             int[][] value = params[i];
@@ -273,8 +273,8 @@ public abstract class FillOperation {
                 for (int j = value.length; j-- > 0; ) {
                     int[] tmp = value[j];
                     if (null != tmp) {
-                        FormulaRecalc.recalcSheetRange(DocumentRegistry.findBinder(bookName).getWorkbook(),
-                                DocumentRegistry.findBinder(bookName).getWorkbook().getSheet(num),
+                        FormulaRecalc.recalcSheetRange(DocumentRegistry.findBinder(bookName).getWorkBook(),
+                                DocumentRegistry.findBinder(bookName).getWorkBook().getSheet(num),
                                 tmp[1], tmp[0], tmp[3], tmp[2]);
                     }
                 }
@@ -1301,7 +1301,7 @@ public abstract class FillOperation {
             startCol = startRow;
             startRow = tmp;
         }
-        Vector<EditableObject> vector = manager.listObjectsAt(startRow, endRow, startCol, last, false);
+        Vector<EditableObject> vector = manager.getObjectsInRange(startRow, endRow, startCol, last, false);
         int count = vector.size();
         if (count <= 0) return null;
         if (MainApp.getInstance().getActiveTable() == null) return null;

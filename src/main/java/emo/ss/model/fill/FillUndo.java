@@ -185,7 +185,7 @@ public class FillUndo extends PasteResult {
             return false;
         }
         FillOperation options = this.owner;
-        options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkbook().getSheet(this.sheetIndex);
+        options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkBook().getSheet(this.sheetIndex);
         options.fillSpan(this.rects, this.startRow, this.endRow);
         return true;
     }
@@ -195,7 +195,7 @@ public class FillUndo extends PasteResult {
         if (!super.undo()) {
             return false;
         }
-        this.applyCells(DocumentRegistry.findBinder(this.owner.bookName).getWorkbook().getSheet(this.sheetIndex));
+        this.applyCells(DocumentRegistry.findBinder(this.owner.bookName).getWorkBook().getSheet(this.sheetIndex));
         return true;
     }
 }

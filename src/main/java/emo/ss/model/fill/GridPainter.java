@@ -31,7 +31,7 @@ public class GridPainter {
 		if(modern) {
 			n = ((ModelRun)paramObject).intersect(i, j, k, m);
 		} else {
-			n = ((MergeRange)paramObject).intersect(j, i, m, k);
+			n = ((MergeRange)paramObject).overlapLevel(j, i, m, k);
 		}
 		return n;
 	}
@@ -41,7 +41,7 @@ public class GridPainter {
 		if(arrayOfObject != null)
 			for (int k = 0; k < arrayOfObject.length; k++) {
 				Object localObject = arrayOfObject[k];
-				if(modern ? ((ModelRun)localObject).contains(j, i) : ((MergeRange)localObject).contains(j, i))
+				if(modern ? ((ModelRun)localObject).contains(j, i) : ((MergeRange)localObject).containsCell(j, i))
 					return localObject;
 			}
 		return null;
@@ -507,15 +507,15 @@ public class GridPainter {
 				int end;
 				if(modern)
 					if(rowsFirst)
-						end = ((ModelRun)obj).getEndRow();
+						end = ((ModelRun)obj).getBottom();
 					else {
-						end = ((ModelRun)obj).getEndColumn();
+						end = ((ModelRun)obj).getRight();
 					}
 				else {
 					if(rowsFirst)
-						end = ((MergeRange)((Vector)obj).get(0)).getEndRow();
+						end = ((MergeRange)((Vector)obj).get(0)).getLastRow();
 					else
-						end = ((MergeRange)((Vector)obj).get(0)).getEndColumn();
+						end = ((MergeRange)((Vector)obj).get(0)).getLastColumn();
 				}
 				end -= row;
 				if(end > 1) {
@@ -553,8 +553,8 @@ public class GridPainter {
 				int end;
 				// A hit spanning several cells fills every slot it covers, up to the cells left,
 				// so equal neighbours form one run.
-				if((step > 1) && ((end = (modern ? (rowsFirst ? ((ModelRun)obj).getEndColumn() : ((ModelRun)obj).getEndRow())
-						: (rowsFirst ? ((MergeRange)obj).getEndColumn() : ((MergeRange)obj).getEndRow())) - col) > 1)) {
+				if((step > 1) && ((end = (modern ? (rowsFirst ? ((ModelRun)obj).getRight() : ((ModelRun)obj).getBottom())
+						: (rowsFirst ? ((MergeRange)obj).getLastColumn() : ((MergeRange)obj).getLastRow())) - col) > 1)) {
 					if(end <= step)
 						step = end;
 					// the object covers the following cells too

@@ -134,7 +134,7 @@ public class RowRangeUndoAction extends PasteResult {
             return false;
         }
         FillOperation options = this.owner;
-        options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkbook().getSheet(this.sheetIndex);
+        options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkBook().getSheet(this.sheetIndex);
         options.fillSpan(this.rects, this.startRow, this.endRow);
         return true;
     }
@@ -144,7 +144,7 @@ public class RowRangeUndoAction extends PasteResult {
         if (!super.undo()) {
             return false;
         }
-        this.applyCells(DocumentRegistry.findBinder(this.owner.bookName).getWorkbook().getSheet(this.sheetIndex));
+        this.applyCells(DocumentRegistry.findBinder(this.owner.bookName).getWorkBook().getSheet(this.sheetIndex));
         return true;
     }
 }

@@ -105,7 +105,7 @@ public class SheetRangeUndoAction extends PasteResult {
         options.enabled = this.wasEnabled;
         options.selected = this.selected;
         FillOperation.inMergeMode = this.vertical;
-        options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkbook().getSheet(this.sheetIndex);
+        options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkBook().getSheet(this.sheetIndex);
         options.fillOne(this.rect, false, this.sheetIndex);
         return true;
     }
@@ -116,7 +116,7 @@ public class SheetRangeUndoAction extends PasteResult {
             return false;
         }
         String string = this.owner.bookName;
-        SheetView sheet = DocumentRegistry.findBinder(string).getWorkbook().getSheet(this.sheetIndex);
+        SheetView sheet = DocumentRegistry.findBinder(string).getWorkBook().getSheet(this.sheetIndex);
         this.applyRange(string, sheet, this.rect, this.selected);
         return true;
     }

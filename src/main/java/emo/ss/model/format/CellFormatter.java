@@ -154,7 +154,7 @@ public class CellFormatter implements Attributable {
         // Double values are rendered with type 0 and every other value with type 1, always under
         // the "General" format, so callers can read the digit count from the text.
         int type = (value instanceof Double ? 0 : 1);
-        return FormatterFactory.renderObject(type, value, 0, "General", font, 500, lcCellCompatiableMode).getText();
+        return FormatterFactory.renderObject(type, value, 0, "General", font, 500, lcCellCompatiableMode).getName();
     }
 
     /**

@@ -632,7 +632,7 @@ public class ConditionalFormatter {
         }
         Vector<RuleEntry> entries = new Vector<>();
         for (MergeRange region : regions) {
-            ModelList list = region.getRuleList();
+            ModelList list = region.getData();
             if (list == null) {
                 continue;
             }
@@ -642,7 +642,7 @@ public class ConditionalFormatter {
             }
             int length = models.length;
             if (length > 0) {
-                for (CellRange range : region.getRanges()) {
+                for (CellRange range : region.getRects()) {
                     int startRow = range.getStartRow();
                     int endRow = range.getEndRow();
                     int startColumn = range.getStartColumn();
@@ -732,15 +732,15 @@ public class ConditionalFormatter {
             if (size != 0) {
                 for (int index = 0; index < size; ++index) {
                     MergeRange region = regions.elementAt(index);
-                    if (region.countOverlap(range) > 0) {
-                        ModelItem[] models = region.getRuleList().getModels();
+                    if (region.overlapWith(range) > 0) {
+                        ModelItem[] models = region.getData().getModels();
                         if (models != null) {
                             int length = models.length;
                             if (length > 0) {
                                 for (int modelIndex = 0; modelIndex < length; ++modelIndex) {
                                     if (models[modelIndex] != null) {
                                         Vector<CellRange> ranges = new Vector<>();
-                                        CellRange[] regionRanges = region.getRanges();
+                                        CellRange[] regionRanges = region.getRects();
                                         for (CellRange regionRange : regionRanges) {
                                             ranges.add(regionRange);
                                         }
@@ -1255,7 +1255,7 @@ public class ConditionalFormatter {
         int highest = 0;
 
         for (int index = 0; index < size; ++index) {
-            ModelItem[] models = regions.get(index).getRuleList().getModels();
+            ModelItem[] models = regions.get(index).getData().getModels();
             int order = models[models.length - 1].getSortOrder();
             if (order > highest) {
                 highest = order;
@@ -1340,7 +1340,7 @@ public class ConditionalFormatter {
         int size = documents.size();
 
         for (int index = 0; index < size; ++index) {
-            Workbook book = documents.get(index).getWorkbook();
+            Workbook book = documents.get(index).getWorkBook();
             if (book != null) {
                 Vector<SheetView> sheets = book.getSheetVector();
                 int sheetCount = sheets.size();
@@ -1477,11 +1477,11 @@ public class ConditionalFormatter {
 
         for (int index = 0; index < size; ++index) {
             MergeRange region = regions.get(index);
-            ModelItem[] models = region.getRuleList().getModels();
+            ModelItem[] models = region.getData().getModels();
 
             for (ModelItem model : models) {
                 if (rule.equals(model)) {
-                    CellRange[] regionRanges = region.getRanges();
+                    CellRange[] regionRanges = region.getRects();
                     for (CellRange regionRange : regionRanges) {
                         ranges.add(regionRange);
                     }

@@ -2024,7 +2024,7 @@ public class ExternalRefTable implements ExternDataManager {
         if (document == null) {
             return null;
         }
-        return document.getWorkbook();
+        return document.getWorkBook();
     }
 
     /**
@@ -2253,7 +2253,7 @@ public class ExternalRefTable implements ExternDataManager {
             } else {
                 DoorsDocument document = DocumentRegistry.findBinder(name + path);
                 if (document != null) {
-                    book = document.getWorkbook();
+                    book = document.getWorkBook();
                 } else {
                     book = null;
                 }
@@ -2669,7 +2669,7 @@ public class ExternalRefTable implements ExternDataManager {
         }
         DoorsDocument document = doorsBook;
         if (document != null) {
-            document.close();
+            document.dispose();
         }
     }
 
@@ -2866,7 +2866,7 @@ public class ExternalRefTable implements ExternDataManager {
             if (doorsBook == null) {
                 return;
             }
-            Workbook book = doorsBook.getWorkbook();
+            Workbook book = doorsBook.getWorkBook();
             if (book != null && book != workBook) {
                 for (int sheet = range[1]; sheet <= range[2]; sheet++) {
                     addRowRanges(book, id, sheet, startRow, startCol, endRow, endCol, tableRow);
@@ -3213,7 +3213,7 @@ public class ExternalRefTable implements ExternDataManager {
         if (path != null && name != null) {
             DoorsDocument document = DocumentRegistry.findBinder(path + name);
             if (document != null) {
-                book = document.getWorkbook();
+                book = document.getWorkBook();
             }
         } else {
             book = workBook;
@@ -3460,7 +3460,7 @@ public class ExternalRefTable implements ExternDataManager {
                             DoorsDocument document = DocumentSaver.openDocument(path + name);
                             Workbook opened;
                             if (document != null) {
-                                opened = document.getWorkbook();
+                                opened = document.getWorkBook();
                             } else {
                                 opened = null;
                             }
@@ -3474,7 +3474,7 @@ public class ExternalRefTable implements ExternDataManager {
                             }
                             renameSheetsInRow(opened, row);
                             if (document.isTemporary()) {
-                                document.close();
+                                document.dispose();
                                 DocumentRegistry.refreshDocuments();
                             }
                             confirmed = true;

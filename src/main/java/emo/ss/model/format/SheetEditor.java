@@ -799,7 +799,7 @@ public class SheetEditor {
                                             CellTextInfos.resolveParagraph(style), 5000,
                                             AppSettings.isAllTextShown(sheet.getOwner()));
                                     if (formatInfo != null) {
-                                        String text = formatInfo.getText().trim();
+                                        String text = formatInfo.getName().trim();
                                         try {
                                             // The displayed text is parsed back into the cell, so
                                             // for example 1.2345 shown as "1.23" is stored as
@@ -822,7 +822,7 @@ public class SheetEditor {
     }
 
     public static void updatePreviewImage(PivotModel v, DoorsDocument dr) {
-        CellTextUtil.formatRangeForSheetIdx(buildSheetImage((emo.ss.embed.SheetView) v, dr.getBook().getSheet()), dr);
+        CellTextUtil.formatRangeForSheetIdx(buildSheetImage((emo.ss.embed.SheetView) v, dr.getWorkBook().getSheet()), dr);
     }
 
     /**
@@ -964,7 +964,7 @@ public class SheetEditor {
         private void swapBackground() {
             // The book is looked up again by id at swap time rather than kept as a reference.
             DoorsDocument document = DocumentRegistry.findBinderById(bookId);
-            SheetView sheetView = document.getBook().getSheet(sheetIndex);
+            SheetView sheetView = document.getWorkBook().getSheet(sheetIndex);
             String bgIMg = sheetView.getSelectedAddress(); //获取背景图片的路径
             File newValue = bgIMg == null ? null : new File(bgIMg);
             sheetView.setImage(file == null ? null : ImageKit.getImage(file.getPath(), false, null, false));
@@ -1294,7 +1294,7 @@ public class SheetEditor {
         CellFormatInfo formatInfo = FormatterFactory.renderObjectWithContext(cellDataType, data,
                 type, formatStr, CellTextInfos.resolveFont(sheet, attr),
                 CellTextInfos.resolveParagraph(attr), 0X1388, AppSettings.isAllTextShown(sheet.getOwner()));
-        return formatInfo == null ? null : formatInfo.getText();
+        return formatInfo == null ? null : formatInfo.getName();
     }
 
     /**

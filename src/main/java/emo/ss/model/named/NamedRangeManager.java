@@ -104,7 +104,7 @@ public class NamedRangeManager implements FunctionHandler {
 				changedCells.clear();
 			for (int i = 0; i < docs; ++i) {
 				doc = registryDocs.get(i);
-				if (doc == null || (book = doc.getWorkbook()) == null)
+				if (doc == null || (book = doc.getWorkBook()) == null)
 					continue;
 				Vector<SheetView> sheetList = book.getSheetVector();
 				if (sheetList == null || (sheets = sheetList.size()) <= 0)

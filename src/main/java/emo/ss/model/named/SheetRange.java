@@ -213,7 +213,7 @@ public final class SheetRange implements Copyable {
 				}
 			}
 
-			Workbook workbook = document.getWorkbook();
+			Workbook workbook = document.getWorkBook();
 			return workbook;
 		}
 	}

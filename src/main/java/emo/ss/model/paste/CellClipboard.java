@@ -330,7 +330,7 @@ public final class CellClipboard {
      * book, sheet or cells leaves the item as it is.
      */
     public static void pasteToSheet(app.doors.DoorsDocument doc, emo.system.link.ClipItem item) {
-        Workbook book = doc == null ? null : doc.getWorkbook();
+        Workbook book = doc == null ? null : doc.getWorkBook();
         SheetView sheet = book == null ? null : book.getSheet();
         if (item == null || sheet == null || sheet.getRowCount() <= 0 || sheet.getColumnCount() <= 0) {
             return;

@@ -130,7 +130,7 @@ public class CellEditBuilder {
          if (srcSheet.getLibIndex() != -1) {
             aa = srcSheet.getLibIndex();
             if (!bookEqual) {
-               aa = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getAttributeTable(), destSheet.getOwner().getAttributeTable(), 268435484, aa, 0); // choice: getBookData() read as getBook()
+               aa = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getRecordCache(), destSheet.getOwner().getRecordCache(), 268435484, aa, 0); // choice: getBookData() read as getBook()
             }
          } else {
             aa = -1;
@@ -152,7 +152,7 @@ public class CellEditBuilder {
                // Attribute indexes are local to a book, so they are translated into the
                // destination book's table.
                if (libIndex != -1 && !bookEqual) {
-                  libIndex = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getAttributeTable(), destSheet.getOwner().getAttributeTable(), 268435484, libIndex, 0);
+                  libIndex = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getRecordCache(), destSheet.getOwner().getRecordCache(), 268435484, libIndex, 0);
                }
                if (libIndex == -1 && !sheetEqual) {
                   libIndex = aa;
@@ -261,7 +261,7 @@ public class CellEditBuilder {
          if (srcSheet.getLibIndex() != -1) {
             aa = srcSheet.getLibIndex();
             if (!bookEqual) {
-               aa = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getAttributeTable(), destSheet.getOwner().getAttributeTable(), 268435484, aa, 0);
+               aa = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getRecordCache(), destSheet.getOwner().getRecordCache(), 268435484, aa, 0);
             }
          } else {
             aa = -1;
@@ -278,7 +278,7 @@ public class CellEditBuilder {
                   libIndex = srcSheet.getColumnAttrIndex(sCol + i);
                }
                if (libIndex != -1 && !bookEqual) {
-                  libIndex = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getAttributeTable(), destSheet.getOwner().getAttributeTable(), 268435484, libIndex, 0);
+                  libIndex = AttributeTable.mergeAtWithDefault(srcSheet.getOwner().getRecordCache(), destSheet.getOwner().getRecordCache(), 268435484, libIndex, 0);
                }
                if (libIndex == -1 && !sheetEqual) {
                   libIndex = aa;

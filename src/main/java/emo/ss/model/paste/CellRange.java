@@ -329,7 +329,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         SheetView targetSheet = null;
         Workbook sourceBook = null;
         if (context != null) {
-            sourceBook = context.getWorkbook();
+            sourceBook = context.getWorkBook();
             targetSheet = sourceBook.getSheet(this.sheetId);
             // With a target document, the default, row and column attributes are merged from the
             // source library into the target book's library, and the indices returned are written
@@ -703,7 +703,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         // keeps its content.
         if (context != null) {
             SheetCopier2.applyPaste(this, context);
-            this.book = context.getWorkbook();
+            this.book = context.getWorkBook();
             this.sheet = this.book.getSheet(this.sheetId);
             this.bookName = this.book.getBookName();
         } else if (this.cellGrid == null) {
@@ -731,7 +731,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         SheetView targetSheet = (SheetView) context.getSheet(this.sheetId);
         // A detached range only follows the new book and sheet without copying cells.
         if (this.detached) {
-            this.book = context.getWorkbook();
+            this.book = context.getWorkBook();
             this.bookName = this.book.getBookName();
             this.sheet = targetSheet;
             return;
@@ -750,7 +750,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             }
             this.loadAttrs(context);
         }
-        this.book = context.getWorkbook();
+        this.book = context.getWorkBook();
         this.bookName = this.book.getBookName();
         this.sheet = targetSheet;
     }
@@ -781,7 +781,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             CellIterator<CellAttribute> iter = sheet.getCellsRange(this.startRow, this.startColumn, this.startRow + this.visibleRows - 1, this.startColumn + this.visibleColumns - 1);
             while (iter.hasNext()) {
                 CellAttribute obj = iter.next();
-                if (obj instanceof StyledCell && SheetRangeHelper2.hasExtAttrAt(sheet, iter.getRow(), iter.getColumn())) {
+                if (obj instanceof StyledCell && SheetRangeHelper2.hasExtAttrAt(sheet, iter.currentRowIndex(), iter.currentColIndex())) {
                     this.hasSpecialCell = true;
                 }
                 if (obj.getCellValue() instanceof ChartObject) {
@@ -969,7 +969,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                     if (link.getDocument() == null) {
                         return "";
                     }
-                    book = link.getDocument().getWorkbook();
+                    book = link.getDocument().getWorkBook();
                     if (book == null) {
                         return null;
                     }

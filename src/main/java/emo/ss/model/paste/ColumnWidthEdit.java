@@ -40,7 +40,7 @@ class ColumnWidthEdit extends emo.doors.undo.PasteResult {
 		int n = this.newWidths.length;
 		int m = this.oldWidths.length;
 		int c = this.startColumn;
-		Workbook wb = DocumentRegistry.findBinder(this.bookName).getWorkbook();
+		Workbook wb = DocumentRegistry.findBinder(this.bookName).getWorkBook();
 		// The loop count comes from oldWidths, the target width, and newWidths is repeated by the
 		// index i mod n.
 		for (int i = 0; i < m; i++) {
@@ -59,7 +59,7 @@ class ColumnWidthEdit extends emo.doors.undo.PasteResult {
 	public boolean undo() {
 		if (!super.undo())
 			return false;
-		Workbook wb = DocumentRegistry.findBinder(this.bookName).getWorkbook();
+		Workbook wb = DocumentRegistry.findBinder(this.bookName).getWorkBook();
 		for (int i = 0; i < this.oldWidths.length; i++) {
 			wb.setColumnWidth(this.startColumn + i,
 					this.oldWidths[i], true);

@@ -52,7 +52,7 @@ public class FillUtil {
 			for (i = 0; i < vecSize; i++) {
 				run = (ModelRun) vec1.get(i);
 				srcRegions.add(run.clone());
-				oldRect2 = run.getRect();
+				oldRect2 = run.toRectangle();
 				tmp = SwingUtilities.computeIntersection(rpos, spos, sRows, sCols, (ae) oldRect2.clone());
 
 				// Only runs that overlap the source block move; an empty intersection leaves the
@@ -67,10 +67,10 @@ public class FillUtil {
 						vec1.remove(i);
 						i--;
 					} else {
-						run.setColumn(tmp.b + dCols - spos);
-						run.setRow(tmp.a + dRows - rpos);
-						run.setWidth(tmp.d);
-						run.setHeight(tmp.c);
+						run.setLeft(tmp.b + dCols - spos);
+						run.setTop(tmp.a + dRows - rpos);
+						run.setColumnCount(tmp.d);
+						run.setRowCount(tmp.c);
 					}
 					// Any part of the run outside the source block stays behind as new runs with
 					// matchers offset to their own corners; these are appended past vecSize and so
@@ -80,11 +80,11 @@ public class FillUtil {
 						int size = cutRect.length;
 						for (int j = 0; j < size; j++) {
 							vec1.add(new ModelRun(cutRect[j].b, cutRect[j].a, cutRect[j].d, cutRect[j].c,
-									RangeEdits.shiftValidation((RangeMatcher) run.getMatcher().clone(),
+									RangeEdits.shiftValidation((RangeMatcher) run.getValidation().clone(),
 											cutRect[j].b - oldRect2.b, cutRect[j].a - oldRect2.a)));
 						}
 					}
-					RangeMatcher matcher = run.getMatcher();
+					RangeMatcher matcher = run.getValidation();
 					RangeEdits.shiftValidation(matcher, tmp.b - oldRect2.b, tmp.a - oldRect2.a);
 				}
 			}
@@ -166,7 +166,7 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 		ae oldRect2, tmp;
 		for (i = 0; i < vecSize; i++) {
 			run = (ModelRun) runs.get(i);
-			oldRect2 = run.getRect();
+			oldRect2 = run.toRectangle();
 			tmp = SwingUtilities.computeIntersection(scol, srow, sCols, sRows, (ae) oldRect2.clone());
 
 			if (tmp.c == 0 || tmp.d == 0) {
@@ -220,14 +220,14 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 
 					// Each copy works on a clone of the run so that formula adjustments never
 					// alter the source matcher.
-					matcher = ((ModelRun) run.clone()).getMatcher();
-					Object rt = matcher.getValue();
+					matcher = ((ModelRun) run.clone()).getValidation();
+					Object rt = matcher.getMinimum();
 					if (rt instanceof ValueWrapper)
-						matcher.setValue(FormulaUtil.adjustFormulaTokens(dstBook, srcBook, (ValueWrapper) rt, dst,
+						matcher.setMinimum(FormulaUtil.adjustFormulaTokens(dstBook, srcBook, (ValueWrapper) rt, dst,
 								src, oldRect2.b, oldRect2.a, diffc + tmp.b - oldRect2.b, diffr + tmp.a - oldRect2.a, true));
-					rt = matcher.getExtra();
+					rt = matcher.getMaximum();
 					if (rt instanceof ValueWrapper)
-						matcher.setExtra(FormulaUtil.adjustFormulaTokens(dstBook, srcBook, (ValueWrapper) rt, dst,
+						matcher.setMaximum(FormulaUtil.adjustFormulaTokens(dstBook, srcBook, (ValueWrapper) rt, dst,
 								src, oldRect2.b, oldRect2.a, diffc + tmp.b - oldRect2.b, diffr + tmp.a - oldRect2.a, true));
 					// mergeFilter chooses between adding a conditional rule, which is undoable
 					// through the snapshot taken above, and a plain merge that records nothing.
@@ -298,10 +298,10 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 		if (output == null)
 			output = new Vector();
 
-		item.setColumn(rect.b + x);
-		item.setRow(rect.a + y);
-		item.setWidth(rect.d);
-		item.setHeight(rect.c);
+		item.setLeft(rect.b + x);
+		item.setTop(rect.a + y);
+		item.setColumnCount(rect.d);
+		item.setRowCount(rect.c);
 		output.add(item);
 		return output;
 	}
@@ -380,7 +380,7 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 				// The row repeat count is reset for each range, while rCopy, once set to one,
 				// stays one for the rest of the loop.
 				localcCopy = cCopy;
-				rs = mr.getCellRanges();
+				rs = mr.getRects();
 				for(int rsMax = 0; rsMax < rs.length; rsMax++) {
             	    oldRect2 = new ae(rs[rsMax].c0(), rs[rsMax].r0(),
             			                  rs[rsMax].getColumnCount(), rs[rsMax].getRowCount());

@@ -40,7 +40,7 @@ public class FormulaTokenEdit extends PasteResult {
             boolean isReset = ((Boolean) changeInfo.get(i)).booleanValue();
             Token[] tokens = (Token[])changeInfo.get(i-1);
             CellReference result = (CellReference)changeInfo.get(i-2);
-            SheetView sheet = DocumentRegistry.findBinderByPath(result.bookName).getBook().getSheet(result.sheet);
+            SheetView sheet = DocumentRegistry.findBinderByPath(result.bookName).getWorkBook().getSheet(result.sheet);
             Object obj = sheet.getRaw(result.row, result.column);
 			if (obj instanceof ValueWrapper) {
                 ValueWrapper v = (ValueWrapper) obj;

@@ -551,7 +551,7 @@ public class Host {
 
     public PasteResult execute(boolean canUndo) {
         SheetView pasteSheet = DocumentRegistry.findBinderById(documentId)
-                .getBook().getSheet(sheetIndex);
+                .getWorkBook().getSheet(sheetIndex);
         return pasteText(pasteSheet, startRow, startCol, text, canUndo, command);
     }
 }

@@ -37,7 +37,7 @@ public class PasteArea {
     /** The book named by bookName, or null when no open document has that name. */
     public Workbook getWorkbook() {
         DoorsDocument doc = DocumentRegistry.findBinder(bookName);
-        return doc == null ? null : doc.getWorkbook();
+        return doc == null ? null : doc.getWorkBook();
     }
 
     /** The sheet of the area, or null when the book is not open. */

@@ -99,7 +99,7 @@ public class RangeMover {
       int startColumn = mergedRange.getStartColumn();
       mergedRange.getRowCount();
       mergedRange.getColumnCount();
-      Vector<EditableObject> objects = ((AutoShapeManager)sourceSheet.getShapeManager()).getObjectsInRect(startRow, mergedRange.getEndRow(), startColumn, mergedRange.getEndColumn(), true);
+      Vector<EditableObject> objects = ((AutoShapeManager)sourceSheet.getShapeManager()).getObjectsInRange(startRow, mergedRange.getEndRow(), startColumn, mergedRange.getEndColumn(), true);
       emo.ss.embed.SheetView activeTable = MainApp.getInstance().getActiveTable();
       boolean sameSheet;
       if(source.getBookName() == target.getBookName() && sourceSheet.getSheetIndex() == targetSheet.getSheetIndex()) {
@@ -119,7 +119,7 @@ public class RangeMover {
          for(int i = 0; i < size; ++i) {
             // type 3 objects only move when both sheet ids lie on the same side of 465537
             if(objects.get(i).getShapeType() != 16 && objects.get(i).getShapeType() != 1001 && objects.get(i).getShapeType() != 10 && objects.get(i).getAlignment() < 2 && ((sourceRange.sheetId < 465537 || targetRange.sheetId >= 465537) && (targetRange.sheetId < 465537 || sourceRange.sheetId >= 465537) || objects.get(i).getShapeType() != 3)) {
-               indexes[count++] = ((AutoShapeManager)sourceSheet.getShapeManager()).getObjectIndex(objects.get(i));
+               indexes[count++] = ((AutoShapeManager)sourceSheet.getShapeManager()).getObjectId(objects.get(i));
             }
          }
 
@@ -196,7 +196,7 @@ public class RangeMover {
                   }
                }
 
-               ((AutoShapeManager)targetSheet.getShapeManager()).offsetObject(newIndex, rowDelta, columnDelta, true);
+               ((AutoShapeManager)targetSheet.getShapeManager()).resetObject(newIndex, rowDelta, columnDelta, true);
                movedObjects[i] = (EditableObject)targetSheet.self().getRaw(49, newIndex);
             }
          }
@@ -555,7 +555,7 @@ public class RangeMover {
          return false;
       }
 
-      Workbook clipBook = item.getDocument().getWorkbook();
+      Workbook clipBook = item.getDocument().getWorkBook();
       DoorsDocument sourceDocument = sourceSheet.getOwner();
       // When source and target overlap on one sheet without being identical, the source's document
       // is detached first, so later reads of the source do not pick up cells this loop has already
@@ -770,7 +770,7 @@ public class RangeMover {
          int row = reference.row;
          int column = reference.column;
          int sheetIndex = reference.sheet;
-         Workbook book = DocumentRegistry.findBinder(reference.bookName).getWorkbook();
+         Workbook book = DocumentRegistry.findBinder(reference.bookName).getWorkBook();
          SheetView sheet = book.getSheet(sheetIndex);
          Object value = sheet.getCellValue(row, column);
          if(value instanceof ValueWrapper) {
@@ -939,7 +939,7 @@ public class RangeMover {
          CellReference reference = (CellReference)references.get(i);
          int row = reference.row;
          int column = reference.column;
-         Workbook book = DocumentRegistry.findBinder(reference.bookName).getWorkbook();
+         Workbook book = DocumentRegistry.findBinder(reference.bookName).getWorkBook();
          SheetView sheet = book.getSheet(reference.sheet);
          Object value = sheet.getCellValue(row, column);
          if(value instanceof ValueWrapper) {
@@ -1029,7 +1029,7 @@ public class RangeMover {
       boolean changed = false;
 
       for(int i = 0; i < size; ++i) {
-         Workbook book = documents.get(i).getWorkbook();
+         Workbook book = documents.get(i).getWorkBook();
          if(book != null) {
             Vector<SheetView> sheets = book.getSheetVector();
             if(sheets != null && sheets.size() != 0) {
@@ -1044,27 +1044,27 @@ public class RangeMover {
                         ExtendEdit.ValidationEdit validationEdit = new ExtendEdit.ValidationEdit(sheet, validations, 0);
 
                         for(int k = 0; k < count; ++k) {
-                           RangeMatcher matcher = ((ModelRun)validations.get(k)).getMatcher();
-                           Object value = matcher.getValue();
+                           RangeMatcher matcher = ((ModelRun)validations.get(k)).getValidation();
+                           Object value = matcher.getMinimum();
                            CellRange sourceRange = (CellRange)source;
                            CellRange targetRange = (CellRange)target;
                            if(FormulaUtil.overlapsFormulaRange(sourceRange, targetRange, value, book)) {
                               Object updated = FormulaUtil.moveRangeReferences(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.adjustRangeForMove(sourceRange, targetRange, value, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
-                              if(updated != matcher.getValue()) {
+                              if(updated != matcher.getMinimum()) {
                                  changed = true;
                               }
 
-                              matcher.setValue(updated);
+                              matcher.setMinimum(updated);
                            }
 
-                           Object secondValue = matcher.getSecondValue();
+                           Object secondValue = matcher.getMaximum();
                            if(FormulaUtil.overlapsFormulaRange(sourceRange, targetRange, secondValue, book)) {
                               Object updated = FormulaUtil.moveRangeReferences(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.adjustRangeForMove(sourceRange, targetRange, secondValue, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
-                              if(updated != matcher.getSecondValue()) {
+                              if(updated != matcher.getMaximum()) {
                                  changed = true;
                               }
 
-                              matcher.setSecondValue(updated);
+                              matcher.setMaximum(updated);
                            }
                         }
 
@@ -1108,7 +1108,7 @@ public class RangeMover {
       boolean changed = false;
 
       for(int i = 0; i < size; ++i) {
-         Workbook book = documents.get(i).getWorkbook();
+         Workbook book = documents.get(i).getWorkBook();
          if(book != null) {
             Vector<DocumentStore> names = book.getNamedVector();
             if(names != null) {

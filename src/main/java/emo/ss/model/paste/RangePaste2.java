@@ -731,7 +731,7 @@ public class RangePaste2 {
 		if (clipItem.getContentType() == -1) // choice: as RangeMover.copyCellContents
 			return;
 
-		Workbook clipBook = clipItem.getDocument().getWorkbook(); // choice: RangeMover:558 takes the clip book as item.getDocument().getWorkbook()
+		Workbook clipBook = clipItem.getDocument().getWorkBook(); // choice: RangeMover:558 takes the clip book as item.getDocument().getWorkbook()
 		DoorsDocument srcDoc = srcSheet.getDocument();
 
 		// Pasting an entire sheet takes the whole size of the source sheet. When the target sheet

@@ -70,10 +70,10 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 		DoorsDocument doc = DocumentRegistry.findBinder(targetBookName);
 		if (doc == null)
 			return false;
-		Workbook wb = doc.getWorkbook();
+		Workbook wb = doc.getWorkBook();
 		SheetView tarSheet = wb.getSheet(targetSheetIndex);
 		Workbook sourceWB = DocumentRegistry.findBinder(sourceBookName)
-				.getWorkbook();
+				.getWorkBook();
 		SheetView srcSheet = sourceWB.getSheet(sourceSheetIndex);
 		int n;
 		int n2;
@@ -129,7 +129,7 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 			return false;
 		}
 		Workbook sourceWB = DocumentRegistry.findBinder(sourceBookName)
-				.getWorkbook();
+				.getWorkBook();
 		SheetView srcSheet = sourceWB.getSheet(sourceSheetIndex);
 		if (this.byRow) {
 			// Hidden state is restored before the size, and the saved lock flag is passed with

@@ -127,8 +127,8 @@ public class SheetCopier {
             CellIterator<CellAttribute> ci = from.getCellsRange(minRow, minCol, maxRow, maxCol);
             while (ci.hasNext()) {
                CellAttribute cell = ci.next();
-               int row = ci.getRow();
-               int col = ci.getColumn();
+               int row = ci.currentRowIndex();
+               int col = ci.currentColIndex();
                if (cell == null) {
                   continue;
                }

@@ -73,8 +73,8 @@ public class SheetCopier2
         int maxCols = sourceSheet.getMaxColumnLimit(); // choice: the column limit is the sheet's getMaxColumnLimit
         if (colsToCopy > maxCols) colsToCopy = maxCols;
 
-        SheetView targetSheet = (SheetView) targetDoc.getRecordById(sourceSheet.getSheetId());
-        Workbook targetWorkbook = targetDoc.getWorkbook();
+        SheetView targetSheet = (SheetView) targetDoc.getSheetById(sourceSheet.getSheetId());
+        Workbook targetWorkbook = targetDoc.getWorkBook();
 
         AttributeTable srcAttrTable = sourceSheet.getOwner().getSharedAttrLib();
         AttributeTable tgtAttrTable = targetWorkbook.getSharedAttrLib();
@@ -111,8 +111,8 @@ public class SheetCopier2
                 sourceSheet.getCellsRange(range.r0(), range.c0(), range.r1(), range.c1());
 
         while (it.hasNext()) {
-            int row = it.getRow();
-            int col = it.getColumn();
+            int row = it.currentRowIndex();
+            int col = it.currentColIndex();
 
             CellAttribute value = (CellAttribute) CellRangeUtils.writeCell(
                     sourceSheet, row, col,
@@ -154,7 +154,7 @@ public class SheetCopier2
      * sizes in that case.
      */
     protected static void copyRowColumnSizes(SheetView sourceSheet, DoorsDocument targetDoc) {
-        SheetView targetSheet = (SheetView) targetDoc.getRecordById(sourceSheet.getSheetId());
+        SheetView targetSheet = (SheetView) targetDoc.getSheetById(sourceSheet.getSheetId());
 
         Object colSizes = sourceSheet.getProperty(216, 2);
         if (colSizes != null && ((int[]) colSizes).length > 0) {
@@ -201,7 +201,7 @@ public class SheetCopier2
     protected static void copyObjects(SheetView sourceSheet, EditableObject[] sourceObjects, DoorsDocument targetDoc) {
         DoorsRecord sourceRecord = sourceSheet.getRecord();
         int sheetId = sourceSheet.getSheetId();
-        SheetView targetSheet = (SheetView) targetDoc.getRecordById(sheetId);
+        SheetView targetSheet = (SheetView) targetDoc.getSheetById(sheetId);
         int count = sourceObjects.length;
         EditableObject[] targetObjects = new EditableObject[count];
         AutoShapeManager sourceManager =
@@ -230,7 +230,7 @@ public class SheetCopier2
             // The copy is looked up under the source record id in the target document, which
             // relies on that id being the same in both documents.
             targetObjects[i] = (EditableObject) targetDoc
-                    .getRecordById(sourceRecord.getSheetIndex())
+                    .getSheetById(sourceRecord.getSheetIndex())
                     .getObject(49, newIds[i]);
             if (targetObjects[i] != null) {
                 targetObjects[i].setId(newIds[i]);
@@ -295,7 +295,7 @@ public class SheetCopier2
 
         DoorsRecord sourceRecord = sourceSheet.getRecord();
         int sheetId = sourceSheet.getSheetId();
-        SheetView targetSheet = (SheetView) doc.getRecordById(sheetId);
+        SheetView targetSheet = (SheetView) doc.getSheetById(sheetId);
 
         int startRow = range2.r0();
         int startCol = range2.c0();
@@ -332,7 +332,7 @@ public class SheetCopier2
                         0);
 
                 EditableObject newObj = (EditableObject) doc
-                        .getRecordById(sourceRecord.getSheetIndex())
+                        .getSheetById(sourceRecord.getSheetIndex())
                         .getObject(49, newId);
                 // Only copies that were found are added to the id and relink lists, which keeps
                 // sourceList and copyList aligned by index.
@@ -411,7 +411,7 @@ public class SheetCopier2
         DoorsDocument sourceDoc = clipItem.getDocument();
         if (sourceDoc == null) return;
 
-        Workbook workbook = sourceDoc.getWorkbook();
+        Workbook workbook = sourceDoc.getWorkBook();
         if (workbook == null) return;
 
         SheetView sheet = workbook.getSheet();
@@ -687,7 +687,7 @@ public class SheetCopier2
      */
     protected static void copyRangeFormat(SheetView sourceSheet, CellRange range, DoorsDocument targetDoc) {
         int sheetId = sourceSheet.getSheetId();
-        SheetView targetSheet = (SheetView) targetDoc.getRecordById(sheetId);
+        SheetView targetSheet = (SheetView) targetDoc.getSheetById(sheetId);
 
         Workbook book = sourceSheet.getWorkbook();
         SheetView[] oldViews = new SheetView[]{targetSheet};
@@ -706,7 +706,7 @@ public class SheetCopier2
 
     private static void copyStylesTo(SheetView sourceSheet, DoorsDocument targetDoc) {
         int sheetId = sourceSheet.getSheetId();
-        SheetView targetSheet = (SheetView) targetDoc.getRecordById(sheetId);
+        SheetView targetSheet = (SheetView) targetDoc.getSheetById(sheetId);
         copyStyles(sourceSheet, targetSheet);
     }
 
@@ -720,7 +720,7 @@ public class SheetCopier2
         SheetView sourceSheetView = range.getSheet();
         if (sourceSheetView == null) return;
         int sheetId = sourceSheetView.getSheetId();
-        SheetView targetSheetView = (SheetView) targetDoc.getRecordById(sheetId);
+        SheetView targetSheetView = (SheetView) targetDoc.getSheetById(sheetId);
 
         ObjectLayout sourceLayout = (ObjectLayout) sourceSheetView.getLayout(range.getKind()); // choice: the range's view id is its kind (the copy sets it with setKind(viewId))
         if (sourceLayout == null) return;
@@ -734,15 +734,15 @@ public class SheetCopier2
 
             // If either flag bit 0x4 or 0x8 is set, kinds 0 to 2 are applied and then kind 3;
             // otherwise only the layout's own kind is applied.
-            if ((copyLayout.getFlags() & 0xC) != 0) {
-                copyLayout.apply(0, visibleRanges);
-                copyLayout.apply(1, visibleRanges);
-                copyLayout.apply(2, visibleRanges);
+            if ((copyLayout.getFlagBits() & 0xC) != 0) {
+                copyLayout.setChildRefs(0, visibleRanges);
+                copyLayout.setChildRefs(1, visibleRanges);
+                copyLayout.setChildRefs(2, visibleRanges);
                 ruleTypes = 3;
             } else {
-                ruleTypes = copyLayout.getKind();
+                ruleTypes = copyLayout.getState();
             }
-            copyLayout.apply(ruleTypes, visibleRanges);
+            copyLayout.setChildRefs(ruleTypes, visibleRanges);
             int[] newIndex = new int[]{copyLayout.getIndex()};
             targetSheetView.setPropertyValue(210, 1, newIndex); // choice: (210, 1) holds the int[] of view layout indexes that SheetView reads back into ObjectLayouts
         }
@@ -754,7 +754,7 @@ public class SheetCopier2
      */
     protected static void copyMergedRegions(SheetView sourceSheet, CellRange range, DoorsDocument targetDoc) {
         int sheetId = sourceSheet.getSheetId();
-        SheetView targetSheet = (SheetView) targetDoc.getRecordById(sheetId);
+        SheetView targetSheet = (SheetView) targetDoc.getSheetById(sheetId);
 
         final int r0 = range.r0();
         final int c0 = range.c0();
@@ -802,7 +802,7 @@ public class SheetCopier2
         int endRow = startRow + range.getRowCount() - 1;
         int endCol = startCol + range.getColumnCount() - 1;
 
-        Vector<EditableObject> found = manager.getObjectsInRect(startRow, endRow, startCol, endCol, true);
+        Vector<EditableObject> found = manager.getObjectsInRange(startRow, endRow, startCol, endCol, true);
         if (found == null || found.size() == 0) return;
 
         EditableObject[] objs = new EditableObject[found.size()];
@@ -813,7 +813,7 @@ public class SheetCopier2
 
     private static void copyCellsToTarget(SheetView sourceSheet, CellRange range, DoorsDocument targetDoc) {
         int sheetId = sourceSheet.getSheetId();
-        SheetView targetSheet = (SheetView) targetDoc.getRecordById(sheetId);
+        SheetView targetSheet = (SheetView) targetDoc.getSheetById(sheetId);
         copyCellValues(sourceSheet, range, targetSheet);
     }
 

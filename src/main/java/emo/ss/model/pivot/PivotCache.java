@@ -415,7 +415,7 @@ public class PivotCache implements Cloneable {
                 MessageDialog.showOnUiThread("W10939");
                 return null;
             }
-            data = ext.getWorkbook().getSheet(ref.getEffectiveSheetIndex());
+            data = ext.getWorkBook().getSheet(ref.getEffectiveSheetIndex());
         } else {
             data = context.getSheet(ref.getEffectiveSheetIndex());
         }
@@ -1879,19 +1879,9 @@ public class PivotCache implements Cloneable {
         return result;
     }
 
-    /** A copy of the cache stored in the given book, with its own row id (as deepCopy). */
-    public PivotCache copy(final Workbook context) {
-        return deepCopy(context);
-    }
-
     /** The cached source values, one array a source column (as getValue2 reads them). */
     public Object[][] getData() {
         return this.data;
-    }
-
-    /** The formula of a calculated field (isPageField true) or item (as getField). */
-    public ValueWrapper getFormula(final int index, final boolean isPageField) {
-        return getField(index, isPageField);
     }
 
     /** The state of the cache's data source; a pivot moved into another book sets it back to 0 (ObjectCommand). */

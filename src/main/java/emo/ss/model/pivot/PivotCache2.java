@@ -175,7 +175,7 @@ public class PivotCache2
                     if (document == null) {
                         return null;
                     }
-                    areaBook = document.getWorkbook();
+                    areaBook = document.getWorkBook();
                     sheet = areaBook.getSheet();
                 } else {
                     sheet = workbook.getSheet();

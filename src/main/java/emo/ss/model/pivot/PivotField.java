@@ -1033,11 +1033,6 @@ public class PivotField implements FilterBase, Comparator {
         return pivotField;
     }
 
-    /** The field's index among the cache's fields (its field id). */
-    public int getIndex() {
-        return getFieldId();
-    }
-
     /** The cache field the values come from (for a data field, the field it sums). */
     public int getSourceIndex() {
         return getFieldId();
@@ -1092,11 +1087,6 @@ public class PivotField implements FilterBase, Comparator {
     /** Some items are hidden or a filter is set on the field. */
     public boolean isHidden() {
         return isItemsLoaded() || isFiltered();
-    }
-
-    /** A placeholder has no items of its own and takes no part in matching. */
-    public boolean isExcluded() {
-        return isPlaceholder();
     }
 
     /** Formula fields are numbered from 256 upwards (the file reader's numbering). */

@@ -577,7 +577,7 @@ public class RowModel {
     public RowModel copyWithStyle(SheetView src, SheetView dst) {
         RowModel rowModel = copy();
         if (src.getStyles() != dst.getStyles()) {
-            PivotCache spec = this.spec.copy(src.getWorkbook());
+            PivotCache spec = this.spec.deepCopy(src.getWorkbook());
             spec.store(dst.getWorkbook());
             rowModel.setSpec(spec);
         }
@@ -774,7 +774,7 @@ public class RowModel {
                     PivotField cell = getCellById(index);
                     collated = FormatterFactory.renderObject(collated instanceof Long ? 1 : 0, collated, cell.getType(), cell.getName(),
                             FormatterFactory.getDefaultFont(), 500,
-                            AppSettings.isRecalcOnChange(DocumentRegistry.getCurrentBinder())).getText().trim();
+                            AppSettings.isRecalcOnChange(DocumentRegistry.getCurrentBinder())).getName().trim();
                 }
                 return collated;
             } else {

@@ -574,7 +574,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					.getDataIndex(srcIndex) : srcIndex;
 			Object e;
 			if (field.isFormula()) {
-				ValueWrapper formula = this.dataSource.getFormula(field.getFormulaIndex(), true);
+				ValueWrapper formula = this.dataSource.getField(field.getFormulaIndex(), true);
 				if (formula == null) {
 					return null;
 				}
@@ -6447,7 +6447,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 if (field != null) {
                     PivotItem[] items = field.getItems();
                     if (items != null) {
-                        int fieldIndex = field.getIndex();
+                        int fieldIndex = field.getFieldId();
                         int selected = field.getSelectedIndex();
                         for (int j = 0; j < items.length; j++) {
                             boolean hide;
@@ -6525,7 +6525,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                     PivotField field = (PivotField) element;
                     PivotItem[] items = field.getItems();
                     if (items != null) {
-                        int fieldIndex = field.getIndex();
+                        int fieldIndex = field.getFieldId();
                         int selected = field.getSelectedIndex();
                         for (int j = 0; j < items.length; j++) {
                             boolean hide;
@@ -6620,7 +6620,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                     int col = 0;
                     while (i < size) {
                         PivotField field = fields.get(i);
-                        result[i][0] = field.getIndex();
+                        result[i][0] = field.getFieldId();
                         result[i][1] = firstRow;
                         result[i][2] = col;
                         if (++i >= size) {
@@ -6640,7 +6640,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 int i = 0;
                 while (i < size) {
                     PivotField field = fields.get(i);
-                    result[i][0] = field.getIndex();
+                    result[i][0] = field.getFieldId();
                     result[i][1] = row;
                     result[i][2] = col;
                     count++;
@@ -8981,7 +8981,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
             PivotField candidate = (PivotField) entry;
             // Excluded fields are skipped, and their items are never matched.
-            if (candidate.isExcluded()) {
+            if (candidate.isPlaceholder()) {
                continue;
             }
 
@@ -9697,7 +9697,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			}
 
 			if (sheet.getWorkbook() != oldSheet.getWorkbook()) {
-				dataSource = dataSource.copy(oldSheet.getWorkbook());
+				dataSource = dataSource.deepCopy(oldSheet.getWorkbook());
 				m.setSpec(dataSource);
 				this.activeIndex = 0;
 			} else if (sheet != oldSheet) {
@@ -9966,7 +9966,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			sheet.setStoredValue(this.activeIndex, 6, model.save(sheet, false));
 		} else {
 			if (sheet.getWorkbook() != this.context3.getWorkbook()) {
-				dataSource = dataSource.copy(sheet.getWorkbook());
+				dataSource = dataSource.deepCopy(sheet.getWorkbook());
 				this.model.setSpec(dataSource);
 			}
 			Object[] first = new Object[] { 0, this.bodyRange, this.headRange, this.bodyRange2, this.summaryRange,

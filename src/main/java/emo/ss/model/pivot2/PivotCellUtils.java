@@ -1957,7 +1957,7 @@ public class PivotCellUtils {
             if (document == null) {
                 return null;
             }
-            workbook = document.getWorkbook();
+            workbook = document.getWorkBook();
         } else {
             workbook = sheet.getWorkbook();
         }

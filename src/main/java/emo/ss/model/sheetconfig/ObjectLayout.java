@@ -639,28 +639,6 @@ public class ObjectLayout implements Disposable, PivotModel {
 		return viewY;
 	}
 
-	/**
-	 * Only the upper bound is checked, so a negative position is passed straight to the array.
-	 */
-	/** The pane (region) at pos: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right. */
-	public PivotModel getRegion(int pos) {
-		return getChild(pos);
-	}
-
-	/** The number of the active pane. */
-	public int getActiveRegion() {
-		return getState();
-	}
-
-	/** The view's position on the screen. */
-	public int getX() {
-		return getViewX();
-	}
-
-	public int getY() {
-		return getViewY();
-	}
-
 	/** The size setWidth and setHeight keep. */
 	public int getWidth() {
 		return width;
@@ -870,27 +848,6 @@ public class ObjectLayout implements Disposable, PivotModel {
 	/** Whether the row and column headers show; not stored with the layout. */
 	private boolean headersVisible = true;
 
-	/** The four panes, any of them null when absent. */
-	public RegionSettings[] getRegions() {
-		return getCells();
-	}
-
-	public RegionSettings[] getPanes() {
-		return getCells();
-	}
-
-	public PivotModel getPane(int pos) {
-		return getChild(pos);
-	}
-
-	public java.util.Vector<CellRange> getRanges(int pos) {
-		return getChildRefs(pos);
-	}
-
-	public void apply(int pos, java.util.Vector<CellRange> refs) {
-		setChildRefs(pos, refs);
-	}
-
 	/** The selected ranges of the active pane. */
 	public CellRange[] getSelectedRanges() {
 		java.util.Vector<CellRange> refs = getChildRefs(getState());
@@ -906,42 +863,6 @@ public class ObjectLayout implements Disposable, PivotModel {
 			}
 		}
 		setChildRefs(getState(), refs);
-	}
-
-	/** The pane kind to copy: the active pane. */
-	public int getKind() {
-		return getState();
-	}
-
-	public int getFlags() {
-		return getFlagBits();
-	}
-
-	/** Bits 1 and 2: split horizontally or vertically; 4 and 8: rows or columns frozen. */
-	public int getSplitMode() {
-		return getFlagBits();
-	}
-
-	public int getFreezeType() {
-		return getFlagBits();
-	}
-
-	public int getFreezeFlags() {
-		return getFlagBits();
-	}
-
-	public int getRegionFlags() {
-		return getFlagBits();
-	}
-
-	/** The split column: a column number when frozen, else a pixel position. */
-	public int getSplitColumn() {
-		return getScaledWidth();
-	}
-
-	/** The split row: a row number when frozen, else a pixel position. */
-	public int getSplitRow() {
-		return getScaledHeight();
 	}
 
 	public int getFrozenRows() {
@@ -966,31 +887,6 @@ public class ObjectLayout implements Disposable, PivotModel {
 
 	public int getSplitOffsetY() {
 		return offsetY;
-	}
-
-	/** Where the view starts on the screen. */
-	public int getOriginX() {
-		return getViewX();
-	}
-
-	public int getOriginY() {
-		return getViewY();
-	}
-
-	public int getPaneLeft() {
-		return getViewX();
-	}
-
-	public int getPaneTop() {
-		return getViewY();
-	}
-
-	public int getPaneWidth() {
-		return getViewWidth();
-	}
-
-	public int getPaneHeight() {
-		return getViewHeight();
 	}
 
 	/** Sheet pixel position of the pane's first column and row. */
@@ -1022,10 +918,6 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getFirstScrollColumn() {
 		RegionSettings rs = cells[1] != null ? cells[1] : cells[0];
 		return rs == null ? 0 : rs.getStartCol();
-	}
-
-	public float getZoom() {
-		return getCurrentScale();
 	}
 
 	public int getLeftMargin() {

@@ -53,7 +53,7 @@ public class NamedRangeEdit extends PasteResult {
 	}
 
 	private void undoOrRedo() {
-		Workbook book = DocumentRegistry.findBinderById(bookID).getBook();
+		Workbook book = DocumentRegistry.findBinderById(bookID).getWorkBook();
 
 		Vector newName = (Vector) CellTextUtil.deepClone(book.getNamedVector());
 

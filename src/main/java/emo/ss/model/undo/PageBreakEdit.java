@@ -73,7 +73,7 @@ public class PageBreakEdit extends PasteResult {
     private void undoOrRedo() {
         // The book is looked up by name each time, so the record holds no reference to the
         // workbook itself.
-        Workbook book = DocumentRegistry.getBook(bookName).getWorkbook();
+        Workbook book = DocumentRegistry.getBook(bookName).getWorkBook();
         SheetView table = book.getSheet(sheetID);
         if(changePrintArea) {
             if(ri != null) {

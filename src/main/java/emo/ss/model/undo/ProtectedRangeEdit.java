@@ -35,7 +35,7 @@ public class ProtectedRangeEdit extends PasteResult{
      * copies become the snapshot for the next swap.
      */
     private void undoOrRedo() {
-        Workbook book = DocumentRegistry.findBinderById(bookID).getWorkbook();
+        Workbook book = DocumentRegistry.findBinderById(bookID).getWorkBook();
         HashMap map = new HashMap();
         Vector<SheetView> sheetViewVector = book.getSheetVector();
         for(int i=0, size=sheetViewVector.size(); i<size; i++){

@@ -62,7 +62,7 @@ public class ReshapeEdit extends PasteResult {
      * the PictureLayout.
      */
     private void undoOrRedo() {
-        Workbook book = DocumentRegistry.findBinderById(this.bookID).getWorkbook();
+        Workbook book = DocumentRegistry.findBinderById(this.bookID).getWorkBook();
         SheetView table = book.getSheet(sheetID);
         Object ds = table.getCellData(row, column);
         boolean b = ds instanceof ChainValue;

@@ -21,7 +21,7 @@ public abstract class AbstractLinkNode extends AbstractLinkShape implements Link
 	public void bindTarget(DoorsDocument doc) {
 		target = doc;
 		if (doc != null) {
-			targetName = doc.getName();
+			targetName = doc.getDocName();
 		}
 	}
 
@@ -36,7 +36,7 @@ public abstract class AbstractLinkNode extends AbstractLinkShape implements Link
 		super.adjustAfterOpen(document, i, i1);
 
 		if (document != null && document.getDocument() != null) {
-			String name = document.getDocument().getName();
+			String name = document.getDocument().getDocName();
 			if (!name.equals("")) {
 				targetName = name;
 				bindTarget(document.getDocument());
@@ -62,7 +62,7 @@ public abstract class AbstractLinkNode extends AbstractLinkShape implements Link
 	@Override
 	public String getTargetName() {
 		if (getTarget() != null) {
-			return targetName = getTarget().getName();
+			return targetName = getTarget().getDocName();
 		} else {
 			return targetName;
 		}

@@ -58,7 +58,7 @@ public abstract class CellLink extends AbstractLinkNode {
 	public void setDocument(DoorsDocument doc) {
 		bindTarget(doc);
 		if (doc != null) {
-			documentName = doc.getName();
+			documentName = doc.getDocName();
 			sourceAppType = doc.getKind();
 		}
 	}
@@ -91,7 +91,7 @@ public abstract class CellLink extends AbstractLinkNode {
 		if (doc == null) {
 			return null;
 		}
-		Workbook book = doc.getWorkbook();
+		Workbook book = doc.getWorkBook();
 		return book == null ? null : book.getSheetName(sheetIndex);
 	}
 

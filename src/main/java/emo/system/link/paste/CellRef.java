@@ -35,7 +35,7 @@ public class CellRef implements Disposable, DoorsObject {
 
 	public String getName() {
 		if (target != null) {
-			return name = target.getName();
+			return name = target.getDocName();
 		} else {
 			return name;
 		}
@@ -66,7 +66,7 @@ public class CellRef implements Disposable, DoorsObject {
 		// target are taken from the opened document.
 		if (name == null || name.equals("")) {
 			if (document != null && document.getDocument() != null) {
-				name = document.getDocument().getName();
+				name = document.getDocument().getDocName();
 				target = document.getDocument();
 			}
 		}
@@ -77,7 +77,7 @@ public class CellRef implements Disposable, DoorsObject {
 		// Restores the name blanked by adjustBeforeSave, leaving the target as it is.
 		if (name == null || name.equals("")) {
 			if (document != null && document.getDocument() != null) {
-				name = document.getDocument().getName();
+				name = document.getDocument().getDocName();
 			}
 		}
 	}
@@ -87,10 +87,10 @@ public class CellRef implements Disposable, DoorsObject {
 		// Saves the name as "" when it equals the saving document. For example, a reference to "A"
 		// saved inside "A" is written as "" and read back as "A".
 		if (target != null) {
-			name = target.getName();
+			name = target.getDocName();
 		}
 		if (document != null && document.getDocument() != null) {
-			if (document.getDocument().getName().equals(name)) {
+			if (document.getDocument().getDocName().equals(name)) {
 				name = "";
 			}
 		}

@@ -126,25 +126,6 @@ public interface DocLink extends Link {
 		return this;
 	}
 
-	/** The named reference of the link (see getRefId); -1 for none. */
-	default int getTargetId() {
-		return getRefId();
-	}
-
-	default void setTargetId(int id) {
-		setRefId(id);
-	}
-
-	/** Same as getCount. */
-	default int getCellCount() {
-		return getCount();
-	}
-
-	/** Keeps the category of the link among its flags. */
-	default void setCategory(short category) {
-		setFlags(category);
-	}
-
 	/** Gives the link the state of the handler at its other end. */
 	default boolean update(LinkHandler handler) {
 		return visit(handler);
@@ -182,41 +163,6 @@ public interface DocLink extends Link {
 		if (target != null) {
 			detach(target, true);
 		}
-	}
-
-	/** The ids of the objects the link reaches (see getPendingIds). */
-	default Vector<Integer> getLinkedIds() {
-		return getPendingIds();
-	}
-
-	/** Same as getLinkedIds. */
-	default Vector<Integer> getObjectIds() {
-		return getPendingIds();
-	}
-
-	/** Same as setPendingIds. */
-	default void setLinkedIds(Vector<Integer> ids) {
-		setPendingIds(ids);
-	}
-
-	/** Same as setPendingIds. */
-	default void setObjectIds(Vector<Integer> ids) {
-		setPendingIds(ids);
-	}
-
-	/** Takes the ids out of the link and answers the edit that puts them back (see resolveModel). */
-	default Edit removeLinkedIds(Object ids) {
-		return resolveModel(ids);
-	}
-
-	/** Same as removeLinkedIds, for one id. */
-	default Edit removeLinkedId(Integer id) {
-		return resolveModel(id);
-	}
-
-	/** Same as getCount. */
-	default int getLinkCount() {
-		return getCount();
 	}
 
 	/** The table of the link record the link is kept in (see getId). */

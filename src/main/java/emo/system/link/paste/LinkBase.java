@@ -49,7 +49,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 	public void bindTarget(DoorsDocument doc) {
 		target = doc;
 		if (doc != null) {
-			cachedName = doc.getName();
+			cachedName = doc.getDocName();
 		}
 	}
 
@@ -72,7 +72,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 
 		// State 6 is never rebound. An empty document name keeps the cached name.
 		if (document != null && document.getDocument() != null && getState() != 6) {
-			String name = document.getDocument().getName();
+			String name = document.getDocument().getDocName();
 			if (!name.equals("")) {
 				cachedName = name;
 				bindTarget(document.getDocument());
@@ -198,7 +198,7 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 		if (getTarget() != null) {
 			// Refreshes the cache from the bound document, so later lookups survive a rename or
 			// unbinding.
-			return cachedName = getTarget().getName();
+			return cachedName = getTarget().getDocName();
 		} else {
 			return cachedName;
 		}

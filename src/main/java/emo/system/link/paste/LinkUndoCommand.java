@@ -153,7 +153,7 @@ public class LinkUndoCommand extends PasteResult {
         // A non-empty id list rewrites the link into column 79 and forces suppression on; an empty
         // list falls through to the shared recompute.
         case 3 : {
-            link.setObjectIds(newIds);
+            link.setPendingIds(newIds);
             if(newIds != null && newIds.size() > 0) {
                 if(door.getDocument() != null) {
                     door.setValue(79, link.getRecordIndex(), link);
@@ -192,7 +192,7 @@ public class LinkUndoCommand extends PasteResult {
             return true;
         }
         case 7 : {
-            Vector<Integer> objectIds = link.getObjectIds();
+            Vector<Integer> objectIds = link.getPendingIds();
             if(objectIds != null && objectIds.size() > 0) {
                 for(int i = 0; i < objectIds.size(); i++) {
                     EditableObject obj = PasteLinkUtil.findObjectInDoor(link.getTargetName(), link.getSheetId(), objectIds.get(i).intValue());
@@ -267,7 +267,7 @@ public class LinkUndoCommand extends PasteResult {
             return true;
         }
         case 3 : {
-            link.setObjectIds(oldIds);
+            link.setPendingIds(oldIds);
             if(oldIds != null && oldIds.size() > 0) {
                 if(door.getDocument() != null) {
                     door.setValue(79, link.getRecordIndex(), link);
@@ -278,7 +278,7 @@ public class LinkUndoCommand extends PasteResult {
             break;
         }
         case 7 : {
-            Vector<Integer> objectIds = link.getObjectIds();
+            Vector<Integer> objectIds = link.getPendingIds();
             if(objectIds != null && objectIds.size() > 0) {
                 for(int i = 0; i < objectIds.size(); i++) {
                     EditableObject obj = PasteLinkUtil.findObjectInDoor(link.getTargetName(), link.getSheetId(), objectIds.get(i).intValue());

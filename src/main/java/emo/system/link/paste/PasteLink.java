@@ -30,7 +30,7 @@ public class PasteLink {
 		for(int i=129;i<len;i++){
 			if(r2.rowLength(i)== 0){index = i;break;}
 		}
-		r2.setValue(index, lh.getRowIndex(), new CellRef(plc2.getPath(),sheet, 80, lh.getSheetId()));
+		r2.setValue(index, lh.getRowIndex(), new CellRef(plc2.getFilePath(),sheet, 80, lh.getSheetId()));
 
 		// Clears the handler's own cell in the source before its sub-entries, from 2 onward, are
 		// moved under the new slot.
@@ -43,21 +43,21 @@ public class PasteLink {
 				ref = (CellRef)r1.getEntry(lh.getId(),i);
 			}else{continue;}
 			r2.setValue(index, i, ref.clone());
-			if(plc.getPath().equals(ref.getPath())){
-				DocLink l = plc.getLinks().getDocLink(lh.getId(), i);
+			if(plc.getFilePath().equals(ref.getPath())){
+				DocLink l = plc.getLinkManager().getDocLink(lh.getId(), i);
 				if(l instanceof DocLink){
 					l.setSlot(index);
-					l.setTargetId(plc.getLinks().addReference((CompoundEdit)null, plc2.getPath()));
+					l.setRefId(plc.getLinkManager().addReference((CompoundEdit)null, plc2.getFilePath()));
 					bindTarget(lh, l, sheet);
 					bindSlide(lh, l);
 				}
 			}else{
 				DoorsDocument doc = DocumentRegistry.get(ref.getPath());
 				if(doc != null){
-					DocLink l = plc.getLinks().getDocLink(lh.getId(), i);
+					DocLink l = plc.getLinkManager().getDocLink(lh.getId(), i);
 					if(l instanceof DocLink){
-						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, plc2.getPath()));
-						doc.getLinks().addReference((CompoundEdit)null, plc.getPath());
+						l.setRefId(doc.getLinkManager().addReference((CompoundEdit)null, plc2.getFilePath()));
+						doc.getLinkManager().addReference((CompoundEdit)null, plc.getFilePath());
 						l.setSlot(index);
 						bindTarget(lh, l, sheet);
 						bindSlide(lh, l);
@@ -85,7 +85,7 @@ public class PasteLink {
 	public static void refreshLinks(DoorsDocument doc){
 		boolean refreshHandler = false, refreshLink = false;
 		try{
-			int[] index = doc.getRecordIds();
+			int[] index = doc.getSheetIds();
 			if(index != null && index.length > 0){
 				// Paired with the setFlag(1) in finally. When bit 1 starts clear, it is set while
 				// records refresh and cleared on exit, even after an exception.
@@ -130,7 +130,7 @@ public class PasteLink {
 			// the loop to the next pair. An odd length throws, and the catch below swallows it.
 			for(int i=0;i<indexes.length;i++){
 				DoorsRecord r = clipBoard.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
-				DoorsRecord tr = clipBoard.getRecordById(indexes[++i]);
+				DoorsRecord tr = clipBoard.getSheetById(indexes[++i]);
 				lv.clear();
 				int count = tr.rowLength(80);
 				for(int j=0;j<count;j++){
@@ -164,18 +164,18 @@ public class PasteLink {
 						int mid = findMapped(lv, l.getId());
 						// A link with no target id whose handler was moved here is pointed at the
 						// new slot. Other links are re-registered by document name.
-						if(l.getTargetId() == -1 && mid != -1){
-							l.setTargetId(-1);
+						if(l.getRefId() == -1 && mid != -1){
+							l.setRefId(-1);
 							l.setSlot(mid);
 							r.setValue(l.getId(), l.getSlot(), l.getValue());
 						}
 						else{
-							if(clipBoard.getPath().equals(sDoc)){
-								l.setTargetId(-1);
+							if(clipBoard.getFilePath().equals(sDoc)){
+								l.setRefId(-1);
 								r.getSheets().getObjects().put(l.getId(), l);
 							}
 							else{
-								l.setTargetId(clipBoard.getLinks().addReference((CompoundEdit)null, sDoc));
+								l.setRefId(clipBoard.getLinkManager().addReference((CompoundEdit)null, sDoc));
 								DoorsDocument doc = DocumentRegistry.get(l.getDocName());
 								if(doc != null){
 									doc.getRecord(CellLink.LINK_TABLE).setValue(l.getId(), l.getSlot(), l.getValue()); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
@@ -202,7 +202,7 @@ public class PasteLink {
 			}
 			// Handlers are added in reverse of the order they were collected.
 			for(int i=v.size()-1;i>=0;i--){
-				clipBoard.getLinks().attachNode((AbstractLinkNode)v.elementAt(i));
+				clipBoard.getLinkManager().attachNode((AbstractLinkNode)v.elementAt(i));
 			}
 		}catch(Exception e){}
 	}
@@ -242,7 +242,7 @@ public class PasteLink {
 							if(r2.rowLength(j) == 0){
 								// An unmapped record id gives -1 here. If no record is found, that
 								// slot is skipped.
-								tr = source.getRecordById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
+								tr = source.getSheetById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
 								if(tr == null) continue;
 								Object obj = tr.getRaw(ref.getEntryType(), ref.getEntryIndex());
 								if(obj instanceof LinkHandler){
@@ -262,7 +262,7 @@ public class PasteLink {
 						}
 					}
 					else{
-						tr = source.getRecordById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
+						tr = source.getSheetById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
 						if(tr != null) tr.setValue(80, ref.getEntryIndex(), null);
 					}
 				}
@@ -271,7 +271,7 @@ public class PasteLink {
 			for(int i=0;i<sv.size();i++){
 				// Reads only the second value of each pair in sv, the sheet id in the source.
 				int index = ((Integer)sv.get(++i)).intValue();
-				tr = source.getRecordById(index);
+				tr = source.getSheetById(index);
 				if(tr == null) continue;
 				count = tr.rowLength(79);
 				for(int j=0;j<count;j++){
@@ -281,7 +281,7 @@ public class PasteLink {
 						l.setSlot(j);
 						l.setDocument(source);
 						l.setId(tr.getSheetId());
-						if(l.getTargetId() == -1){
+						if(l.getRefId() == -1){
 							int k = findMapped(tv, l.getId());
 							// Links with no target and no restored handler are left as they are.
 							if(k == -1) continue;
@@ -289,7 +289,7 @@ public class PasteLink {
 							r2.setValue(l.getId(), l.getSlot(), l.getValue());
 						}
 						else{
-							l.setTargetId(source.getLinks().addReference((CompoundEdit)null, l.getDocName()));
+							l.setRefId(source.getLinkManager().addReference((CompoundEdit)null, l.getDocName()));
 							DoorsDocument doc = DocumentRegistry.get(l.getDocName());
 							if(doc != null){
 								DoorsRecord tt = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
@@ -340,10 +340,10 @@ public class PasteLink {
 		if (handler == null || link == null || link.getLinkType() != 11) return;
 		DoorsDocument doc = DocumentRegistry.get(link.getSourceDoc());
 		if(doc == null) return;
-		DoorsRecord srcRecord = doc.getRecordById(link.getRecordId());
+		DoorsRecord srcRecord = doc.getSheetById(link.getRecordId());
 		if(srcRecord == null) return;
 		if(link instanceof ShapeLink){
-			Vector ids = ((ShapeLink)link).getLinkedIds();
+			Vector ids = ((ShapeLink)link).getPendingIds();
 			int recordId = link.getRecordId();
 			String docName = link.getSourceDoc();
 			for (int i = 0; i < ids.size(); i++) {
@@ -372,14 +372,14 @@ public class PasteLink {
 		if(bd == null || link == null || link.getLinkType() != 9) return;
 		DoorsDocument doc = DocumentRegistry.get(link.getSourceDoc());
 		if(doc == null) return;
-		DoorsRecord srcRecord = doc.getRecordById(link.getRecordId());
+		DoorsRecord srcRecord = doc.getSheetById(link.getRecordId());
 		if(srcRecord == null) return;
 		if(link instanceof ShapeLink){
-			Vector ids = link.getLinkedIds();
+			Vector ids = link.getPendingIds();
 			if(ids == null) return;
 			for (int i = ids.size() - 1; i >= 0; i--) {
 				int idx = ((Integer)ids.get(i)).intValue();
-				EditableObject eo = PasteLinkUtil.findObjectInDoor(doc.getPath(), link.getRecordId(), idx);
+				EditableObject eo = PasteLinkUtil.findObjectInDoor(doc.getFilePath(), link.getRecordId(), idx);
 				if(eo == null) continue;
 				SolidObjectEditor editor = eo.getEditor(); 
 				if(editor instanceof SheetViewport) {
@@ -411,7 +411,7 @@ public class PasteLink {
 			Object o = r.getEntry(row, i);
 			if(o instanceof CellRef){
 				CellRef ref = (CellRef)o;
-				if(doc.getPath().equals(ref.getPath())) return true;
+				if(doc.getFilePath().equals(ref.getPath())) return true;
 			}
 		}
 		return false;
@@ -425,7 +425,7 @@ public class PasteLink {
 		if(ci != null){
 			// A clip taken from this document, or one with no title, is disabled when the document
 			// is released.
-			if(doc.getPath().equals(ci.getTitle()) || ci.getTitle() == null){
+			if(doc.getFilePath().equals(ci.getTitle()) || ci.getTitle() == null){
 				ci.setEnabled(false);
 				PasteLinkUtil.setSkipFlag(false);
 			}
@@ -438,7 +438,7 @@ public class PasteLink {
 			return;
 
 		try{
-			int[] indexes = doc.getRecordIds();
+			int[] indexes = doc.getSheetIds();
 			if(indexes != null && indexes.length > 0){
 				for(int i=0;i<indexes.length;i++){
 					DoorsRecord r = doc.getRecord(indexes[i]);
@@ -462,7 +462,7 @@ public class PasteLink {
 		// caller.
 		for(int i=0;i<indexes.length;i++){
 			DoorsRecord r = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
-			DoorsRecord tr = doc.getRecordById(indexes[++i]);
+			DoorsRecord tr = doc.getSheetById(indexes[++i]);
 			int count = tr.rowLength(79);
 			for(int j=0;j<count;j++){
 				Object obj = tr.getRaw(79,j);
@@ -483,7 +483,7 @@ public class PasteLink {
 						r.setValue(l.getId(), k, l.getValue());
 					}
 					else{
-						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, sDoc));
+						l.setRefId(doc.getLinkManager().addReference((CompoundEdit)null, sDoc));
 						DoorsDocument document = DocumentRegistry.get(sDoc);
 						if(document != null){
 							DoorsRecord target = document.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE

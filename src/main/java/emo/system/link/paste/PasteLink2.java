@@ -164,7 +164,7 @@ public class PasteLink2 {
                     // When the source and destination share a document name, the chart copy
                     // becomes ordinary content. Otherwise it becomes linked content, and a link
                     // image is applied for display.
-                    boolean bl = doorsRecord.getDocument().getName().equals(linkHandler.getSourceName());
+                    boolean bl = doorsRecord.getDocument().getDocName().equals(linkHandler.getSourceName());
                     SolidObjectEditor content = (SolidObjectEditor) chartElement3;
                     if (bl) {
                         dstObj.setContent(content);
@@ -206,7 +206,7 @@ public class PasteLink2 {
             dstObj.setObjectKind(14);
             dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
             dstObj.setLineAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), false));
-            boolean bl = doorsRecord.getDocument().getName().equals(linkHandler.getSourceName());
+            boolean bl = doorsRecord.getDocument().getDocName().equals(linkHandler.getSourceName());
             SolidObjectEditor content = (SolidObjectEditor) chartElement5;
             if (bl) {
                 dstObj.setContent(content);
@@ -246,7 +246,7 @@ public class PasteLink2 {
             // keeps the record from holding a stale content object.
             dstObj.getRecord().removeObject(48, dstObj.getContentId());
             dstObj.setContent((SolidObjectEditor) null);
-            boolean bl = doorsRecord.getDocument().getName().equals(linkHandler.getSourceName());
+            boolean bl = doorsRecord.getDocument().getDocName().equals(linkHandler.getSourceName());
             SolidObjectEditor content = (SolidObjectEditor) sheetViewport;
             if (bl) {
                 dstObj.setContent(content);
@@ -281,7 +281,7 @@ public class PasteLink2 {
             // Within the same document the slide is switched from linked content to ordinary
             // content. The fill pattern is switched off, and the old slot 48 entry is removed
             // first.
-            if (doorsRecord.getDocument().getName().equals(linkHandler.getSourceName())) {
+            if (doorsRecord.getDocument().getDocName().equals(linkHandler.getSourceName())) {
                 dstObj.setFillAttr(FillAttrKit.setFillPattern(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
                 dstObj.getRecord().removeObject(48, dstObj.getContentId());
                 dstObj.setContent((SolidObjectEditor) null);
@@ -379,7 +379,7 @@ public class PasteLink2 {
         if (clip == null) {
             return null;
         }
-        LinkObjDecoder decoder = PasteLinkUtil.getLinkObjDecoder(clip.getFormat());
+        LinkObjDecoder decoder = PasteLinkUtil.getLinkObjDecoder(clip.getContentType());
         if (decoder == null) {
             return null;
         }
@@ -608,7 +608,7 @@ public class PasteLink2 {
                         // A link taken from the clip copy has no owning document, so its linked
                         // ids are cleared. They refer to objects in the old location.
                         if (shapeLink.getDocument() == null) {
-                            shapeLink.setLinkedIds(null);
+                            shapeLink.setPendingIds(null);
                         }
                     }
                 }
@@ -628,7 +628,7 @@ public class PasteLink2 {
                         && doorsRecord.resolveStyleId() != 3) {
                     // Pasting back into the same document and the same record as the clip: the
                     // stored link is reused instead of a new one being created.
-                    if (this.document.getName().equals(clipItem.getTitle()) && clipItem.getRevision() == doorsRecord.getParent().getSheetIndex()) {
+                    if (this.document.getDocName().equals(clipItem.getTitle()) && clipItem.getRevision() == doorsRecord.getParent().getSheetIndex()) {
                         LinkHandler linkHandler;
                         if (isShapeLink) {
                             ShapeLink shapeLink = (ShapeLink) linkObject;
@@ -754,7 +754,7 @@ public class PasteLink2 {
                                             chartElement2.bindView(chartContext);
                                             // Charts pasted into another document keep the source
                                             // data as linked content and show a link image.
-                                            if (!this.document.getName().equals(clipItem.getTitle())) {
+                                            if (!this.document.getDocName().equals(clipItem.getTitle())) {
                                                 destObjects[i].setLinkedContent(content);
                                                 if (destObjects[i].getObjectType() != 0) {
                                                     PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), destObjects[i], (com.android.a.a.e.e) null, false);
@@ -844,7 +844,7 @@ public class PasteLink2 {
                         ChartContext chartContext = chartCopy.getView();
                         chartCopy.setView(chartContext);
                         chartElement.bindView(chartContext);
-                        if (doorsRecord.getDocument().getName().equals(endpoint.getSourceName())) {
+                        if (doorsRecord.getDocument().getDocName().equals(endpoint.getSourceName())) {
                             destObjects[i].setContent((SolidObjectEditor) chartCopy);
                         } else {
                             destObjects[i].setLinkedContent((SolidObjectEditor) chartCopy);
@@ -1059,7 +1059,7 @@ public class PasteLink2 {
                 }
             } else if (object instanceof DocLink) {
                 // A document link only drops this object's id and is kept for any other objects.
-                Edit edit = ((DocLink) object).removeLinkedId(Integer.valueOf(chartElement.getId()));
+                Edit edit = ((DocLink) object).resolveModel(Integer.valueOf(chartElement.getId()));
                 compoundEdit.addEdit(edit);
             }
             // Top-level objects in type 1 records are excluded. Only content of type 7 that is not

@@ -89,7 +89,7 @@ public class PasteLinkUtil {
                 DoorsDocument door = DocumentRegistry.getDoor(link.getDoorName());
                 if (door == null)
                     return null;
-                LinkHandler lHandler = door.getLinks().findRangeLink(link,
+                LinkHandler lHandler = door.getLinkManager().findRangeLink(link,
                         false);
                 if (lHandler == null)
                     return null;
@@ -118,7 +118,7 @@ public class PasteLinkUtil {
         Object oLink = sheet.getValue(object.getLinkType(),
                 object.getLinkIndex());
         if (oLink instanceof ShapeLinkAction) {
-            sheet.getOwner().getLinks()
+            sheet.getOwner().getLinkManager()
                     .detachNode((ShapeLinkAction) oLink);
         }
     }
@@ -146,7 +146,7 @@ public class PasteLinkUtil {
 
                 if (ref.getType() == 11
                         && ref.getIndex() == state.getId()) {
-                    sheet.getOwner().getLinks()
+                    sheet.getOwner().getLinkManager()
                             .detachNode(ref);
                 }
             }
@@ -217,8 +217,8 @@ public class PasteLinkUtil {
      */
     private static void replaceLinkCell(DoorsDocument target, LinkBase link,
             DoorsRecord record, String text) {
-        DoorsRecord linkCells = link.getDoor().getLinks().getSheet();
-        LinkHandler handler = target.getLinks().findRangeLink(
+        DoorsRecord linkCells = link.getDoor().getLinkManager().getSheet();
+        LinkHandler handler = target.getLinkManager().findRangeLink(
                 link, false);
         CellRef ref;
         if (handler == null)
@@ -251,7 +251,7 @@ public class PasteLinkUtil {
      */
     private static void updateLinkCell(DoorsDocument target, LinkBase link,
             DoorsRecord record, String source) {
-        SheetLinkEditor manager = target.getLinks();
+        SheetLinkEditor manager = target.getLinkManager();
         if (manager == null)
             return;
         DoorsRecord linkCells = manager.getSheet();
@@ -341,7 +341,7 @@ public class PasteLinkUtil {
 
         for (int i = 0; i < doors.size(); i++) {
             if (doors.get(i) != current
-                    && ((DoorsDocument) doors.get(i)).getLinks().hasLinks()) {
+                    && ((DoorsDocument) doors.get(i)).getLinkManager().hasLinks()) {
                 return true;
             }
         }
@@ -528,23 +528,23 @@ public class PasteLinkUtil {
         }
 
         DoorsDocument document = DocumentRegistry.getDoor(item
-                .getDoorName());
-        if (document != null && document.getWorkbook() != null) {
-            doors = document.getWorkbook()
-                    .getDoorsSheet(item.getSheetIndex());
+                .getTitle());
+        if (document != null && document.getWorkBook() != null) {
+            doors = document.getWorkBook()
+                    .getDoorsSheet(item.getSelection());
         }
 
-        int type = item.getInfoType();
+        int type = item.getContentType();
 
         // 单元格
         if (type == 0) {
 
-            int performType = item.getContent().getType();
+            int performType = item.getOwner().getType();
 
             ContentHolder holder;
             String txt = " ";
             if (performType == 0) {
-                holder = item.getContent();
+                holder = item.getOwner();
                 
                 txt = ((SheetView) doors.getModel()).getRangeText(
                         ((Integer) holder.getContent(0)).intValue(),
@@ -560,7 +560,7 @@ public class PasteLinkUtil {
         else if (type == 1) {
             Document2 doc2 = null;
             // Assumes the document is found; a null here fails on the next calls.
-            doc2 = getDocumentByLink(item.getDoorName(), item.getSheetIndex());
+            doc2 = getDocumentByLink(item.getTitle(), item.getSelection());
             link1.setLinkType(1);
             link1.setFlags(doc2.getSysSheet().getSheetIndex()); // choice: a document link's target sheet id is key 16166 (first-commit HyperlinkHandler.wpGoto reads it with getFlags; createHyperlink's setTargetId is setFlags)
             link1.resetWidth(2); // choice: setTargetType is resetWidth, as at the first-commit setTargetType calls of HtmlWorkbookImporter.createHyperlink
@@ -572,8 +572,8 @@ public class PasteLinkUtil {
         // 页眉页脚
         else if (type == 2) {
 
-            if (item.getContent().getType() == 2) {
-                ContentHolder holder = item.getContent();
+            if (item.getOwner().getType() == 2) {
+                ContentHolder holder = item.getOwner();
                 link1.setLinkType(2);
                 link1
                         .setDisplayName(
@@ -583,7 +583,7 @@ public class PasteLinkUtil {
                 link1.setPosition(((Integer) holder
                         .getContent(19))
                         .intValue());
-                link1.setSourceSheet(item.getSheetIndex());
+                link1.setSourceSheet(item.getSelection());
                 link1.setFlags(7);
             }
         }
@@ -599,11 +599,11 @@ public class PasteLinkUtil {
         }
         // A null item counts as the same source. A different document, or a copied whole sheet,
         // does not; otherwise the item matches only when it carries no link data.
-        if (!livingDoor.equals(item.getDoorName())) {
+        if (!livingDoor.equals(item.getTitle())) {
             return false;
         }
 
-        if (item.getContent().getType() == 1) {
+        if (item.getOwner().getType() == 1) {
             if (item.getRangeType() == 0)
                 // 复制sheet
                 return false;
@@ -669,8 +669,8 @@ public class PasteLinkUtil {
             DoorsDocument door = DocumentRegistry.getDoor(rangeValue
                     .getBookName());
             if (door != null) {
-                if (door.getWorkbook() != null) {
-                    Workbook book = door.getWorkbook();
+                if (door.getWorkBook() != null) {
+                    Workbook book = door.getWorkBook();
                     LinkHandler link = book.getLinkManager().buildLinkHandle( // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
                             rangeValue.getBookName(),
                             rangeValue.getSheetIndex(),
@@ -706,14 +706,14 @@ public class PasteLinkUtil {
             EditorController mediator, SheetViewport rangeValue, DoorsRecord sysSheet) {
         Edit edit = null;
         if (clipItem != null && mediator != null && rangeValue != null) {
-            int category = CellRangeUtils.findCategory(clipItem.getSheetIndex());
+            int category = CellRangeUtils.findCategory(clipItem.getSelection());
             // Only index 265537 or categories 23 and 24 paste as a picture. Everything else
             // becomes a cell link, and null is returned if the source document is not open.
             if (sysSheet.getSheetIndex() != 265537 && category != 23 && category != 24) {
-                DoorsDocument door = DocumentRegistry.getDoor(clipItem.getDoorName());
+                DoorsDocument door = DocumentRegistry.getDoor(clipItem.getTitle());
                 if (door != null) {
-                    LinkHandler link = door.getWorkbook().getLinkManager().buildLinkHandle( // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
-                            door.getPath(), clipItem.getSheetIndex(),
+                    LinkHandler link = door.getWorkBook().getLinkManager().buildLinkHandle( // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
+                            door.getFilePath(), clipItem.getSelection(),
                             rangeValue.getStartRow(), rangeValue.getStartColumn(),
                             rangeValue.getEndRow(), rangeValue.getEndColumn(), 9);
                     edit = sysSheet.getOwner().getLinkQuery().pasteLink(sysSheet, mediator, mediator, link, -1L, null); // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
@@ -793,8 +793,8 @@ public class PasteLinkUtil {
 				// When a whole sheet is copied as type-2 content: type 7 keeps the skip flag on
 				// only for a single area, type 8 sets the idle flag instead, and other types use
 				// the whole-sheet value.
-				if (all && item.getContent().getType() == 2) {
-					ContentHolder holder = item.getContent();
+				if (all && item.getOwner().getType() == 2) {
+					ContentHolder holder = item.getOwner();
 					if (holder.isType(7)) {
 						all = true;
 						if (scopes != null && scopes[0].length > 1) {
@@ -963,7 +963,7 @@ public class PasteLinkUtil {
 				}
 				if (newSheet.getSheetIndex() == sheetIndex
 						&& doorName.equals(newSheet.getOwner()
-								.getPath()))
+								.getFilePath()))
 					return text;
 			}
 		} else if (category == 2) {
@@ -1003,7 +1003,7 @@ public class PasteLinkUtil {
 		if (sheet != null) {
 			Object link = sheet.getParentSheet().getValue(79, object.getLinkIndex());
 			if (link instanceof DocLink) {
-				LinkHandler handler = sheet.getOwner().getLinks().findRangeLink((DocLink) link, false);
+				LinkHandler handler = sheet.getOwner().getLinkManager().findRangeLink((DocLink) link, false);
 				if (handler != null && handler.getLinkKind() == 1) {
 					return getDocumentByLink(handler.getDoorName(), handler.getSheetIndex());
 				}
@@ -1037,7 +1037,7 @@ public class PasteLinkUtil {
         word.setPauseEvent(true);
         Document2 document = word.getDocument();
         int category = CellRangeUtils
-                .findCategory(clipItem.getSheetIndex());
+                .findCategory(clipItem.getSelection());
 
         EditableObject editableObject = PasteLinkUtil.getActiveEditingObject();
         int currentLinkType = editableObject == null ? -1
@@ -1053,8 +1053,8 @@ public class PasteLinkUtil {
             EditableObject solidObject = word.getMediator().getSolidObject(0);
             // The range covers a single cell: row and column are used for both start and end.
             SheetViewport range = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", 
-            		new Object[]{clipItem.getDoorName(), Integer
-                    .valueOf(clipItem.getSheetIndex()),
+            		new Object[]{clipItem.getTitle(), Integer
+                    .valueOf(clipItem.getSelection()),
             		Integer.valueOf(row),
             		Integer.valueOf(column),
             		Integer.valueOf(row),
@@ -1072,14 +1072,14 @@ public class PasteLinkUtil {
             // The link lock is held only while the link is created and inserted.
             LinkOptions.setLinkLocked(true);
             DoorsDocument linkDoor = DocumentRegistry
-                    .getDoor(clipItem.getDoorName());
+                    .getDoor(clipItem.getTitle());
             if (linkDoor != null) {
                 Workbook workbook = linkDoor
-                        .getWorkbook();
+                        .getWorkBook();
                 if (workbook != null) {
                     LinkHandler link = workbook
-                            .getLinkManager().buildLinkHandle(linkDoor.getPath(), // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
-                                    clipItem.getSheetIndex(), row, column,
+                            .getLinkManager().buildLinkHandle(linkDoor.getFilePath(), // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
+                                    clipItem.getSelection(), row, column,
                                     row, column,
                                     9);
                     DoorsRecord sheetItem = document
@@ -1206,7 +1206,7 @@ public class PasteLinkUtil {
 			if (link instanceof ShapeLink) {
 				ShapeLink shapeLink = (ShapeLink) link;
 				setCurrentLink(shapeLink);
-				Vector<Integer> vector = shapeLink.getObjectIds();
+				Vector<Integer> vector = shapeLink.getPendingIds();
 				if (vector != null && vector.size() > 0) {
 					for (int i = 0; i < vector.size(); i++) {
 						if (vector.get(i).intValue() == PasteLinkUtil.selectedObject.getId()) {
@@ -1232,7 +1232,7 @@ public class PasteLinkUtil {
 			Vector<DocLink> links = null;
 			int offset = 0;
 			for (int i = 0; i < doors.size(); i++) {
-				Vector<DocLink> docLinks = doors.get(i).getLinks().getDocLinks();
+				Vector<DocLink> docLinks = doors.get(i).getLinkManager().getDocLinks();
 				if (docLinks != null && docLinks.size() > 0) {
 					if (links == null) {
 						links = new Vector<DocLink>();
@@ -1241,7 +1241,7 @@ public class PasteLinkUtil {
 						if (docLinks.get(j).equals(currentLink)) {
 							selectedOffset = pasteOffset + offset;
 						}
-						offset += docLinks.get(j).getCellCount();
+						offset += docLinks.get(j).getCount();
 						links.add(docLinks.get(j));
 					}
 				}
@@ -1269,7 +1269,7 @@ public class PasteLinkUtil {
 		if (docTxt == null) {
 			return -1;
 		}
-		SheetLinkEditor cellLink = docTxt.getLinks();
+		SheetLinkEditor cellLink = docTxt.getLinkManager();
 		int refCell = linkBase.getRow();
 		DoorsRecord cellsVec  = cellLink.getSheet();
 		CellRef cell = (CellRef) cellsVec.getCell(refCell, 1);
@@ -1299,7 +1299,7 @@ public class PasteLinkUtil {
                         .getDoor(lnk.getDoorName());
                 if (doordest == null)
                     return null;
-                return doordest.getWorkbook();
+                return doordest.getWorkBook();
             }
         }
         return null;
@@ -1370,7 +1370,7 @@ public class PasteLinkUtil {
 
         Document2 document = sWord.getDocument();
 
-        int category = CellRangeUtils.findCategory(clipItem.getSheetIndex());
+        int category = CellRangeUtils.findCategory(clipItem.getSelection());
         // Same picture-or-link split as pasteLinkInWord, but here the added object is reported for
         // undo only when the document's undo flag is set.
         if (document
@@ -1396,14 +1396,14 @@ public class PasteLinkUtil {
                     object);
         } else {
             DoorsDocument linkDoor = DocumentRegistry
-                    .getDoor(clipItem.getDoorName());
+                    .getDoor(clipItem.getTitle());
             if (linkDoor != null) {
                 Workbook workbook = linkDoor
-                        .getWorkbook();
+                        .getWorkBook();
                 // getWorkbook is not null-checked here, unlike the other paste paths.
                 LinkHandler link = workbook
-                        .getLinkManager().buildLinkHandle(linkDoor.getPath(), // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
-                                clipItem.getSheetIndex(), range.getStartRow(),
+                        .getLinkManager().buildLinkHandle(linkDoor.getFilePath(), // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
+                                clipItem.getSelection(), range.getStartRow(),
                                 range.getStartColumn(), range.getEndRow(),
                                 range.getEndColumn(),
                                 9);
@@ -1539,10 +1539,10 @@ public class PasteLinkUtil {
         if (sheet == null)
             return null;
         ClipItem clip = ClipBoard.getClip();
-        if (clip != null && sheet.getOwner().getPath().equals(clip.getDoorName())
-                && sheet.getSheetIndex() == clip.getSheetIndex()
-                && clip.getContent().getType() == 2) {
-            ContentHolder holder = clip.getContent();
+        if (clip != null && sheet.getOwner().getFilePath().equals(clip.getTitle())
+                && sheet.getSheetIndex() == clip.getSelection()
+                && clip.getOwner().getType() == 2) {
+            ContentHolder holder = clip.getOwner();
             if (holder.isType(8) && ((Integer) holder.getContent(19)).intValue() == objId) {
                 setSkipFlag(false);
             }
@@ -1557,11 +1557,11 @@ public class PasteLinkUtil {
                 ShapeLinkAction mark = (ShapeLinkAction) value;
                 if (mark.getIndex() == objId) {
                     edit.addEdit(mark.detach());
-                    edit.addEdit(sheet.getOwner().getLinks().removeMarkWithUndo(mark));
+                    edit.addEdit(sheet.getOwner().getLinkManager().removeMarkWithUndo(mark));
                 }
             }
         }
-        edit.addEdit(sheet.getOwner().getLinkEditor().createRemoveEdit(sheet, objects));
+        edit.addEdit(sheet.getOwner().getLinkManager().createRemoveEdit(sheet, objects));
         edit.end();
         return edit;
     }
@@ -1585,7 +1585,7 @@ public class PasteLinkUtil {
             item.setLinkedEditor((SolidObjectEditor) null);
 
             DoorsRecord lSheet = item.getSheet();
-            Edit edit0 = lSheet.getOwner().getLinkEditor()
+            Edit edit0 = lSheet.getOwner().getLinkManager()
                     .createRemoveEdit(lSheet, new EditableObject[] { item }); // choice: unlink one object = createRemoveEdit of that object (as removeObjectLinks does above)
             edit.addEdit(edit0);
             edit.end();

@@ -729,7 +729,7 @@ public class ShapeLink extends LinkBase implements Runnable {
                 if(getLinkDataType() == 9 && vlv == 9){
                 	obj.setCellColumn(-1);
                 	obj.setCellRow(-1);
-                	undoCmd.addEdit(removeLinkedIds(Integer.valueOf(obj.getId())));
+                	undoCmd.addEdit(resolveModel(Integer.valueOf(obj.getId())));
                 	removeLinkOption = true;
                 }
                 obj.setLinkContent((ContentBox) null);
@@ -766,7 +766,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 		// state.
 		if (LinkOptions.isLinkAllowed()) {
 			ShapeLink objClone = (ShapeLink) super.clone();
-			objClone.setLinkedIds((Vector<Integer>) linkedIds.clone());
+			objClone.setPendingIds((Vector<Integer>) linkedIds.clone());
 			return objClone;
 		}
 		return this;

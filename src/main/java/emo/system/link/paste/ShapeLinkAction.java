@@ -168,7 +168,7 @@ public class ShapeLinkAction extends LinkAction {
         }
         DoorsDocument dsDoc = PasteLinkUtil.loadDoor(getDocument(), false);
         if(dsDoc != null) {
-            Workbook book = dsDoc.getWorkbook();
+            Workbook book = dsDoc.getWorkBook();
             if(book != null){
                 SheetView sheet = book.getSheet();
                 // On a chart sheet the chart's selected item is reset to -1 (no item) before the

@@ -30,7 +30,7 @@ public class SheetLinkEditor {
 
     public SheetLinkEditor(DoorsRecord sheet) {
         this.sheet = sheet;
-        this.sheetName = sheet.getOwner().getName();
+        this.sheetName = sheet.getOwner().getDocName();
     }
 
     /**
@@ -39,7 +39,7 @@ public class SheetLinkEditor {
      */
     private int findLinkIndex(CompoundEdit edit, DocLink docLink) {
         DoorsDocument otherDoc = DocumentRegistry.findBinder(docLink.getDocName());
-        if (otherDoc != null) return otherDoc.getLinkEditor().addReference(edit, this.sheetName);
+        if (otherDoc != null) return otherDoc.getLinkManager().addReference(edit, this.sheetName);
         return -1;
     }
 
@@ -85,7 +85,7 @@ public class SheetLinkEditor {
     private Edit createDocEdit(String docName) {
         DoorsDocument doc = DocumentRegistry.findBinder(docName);
         if (doc != null) {
-            return doc.getLinkEditor().releaseReference(this.sheetName);
+            return doc.getLinkManager().releaseReference(this.sheetName);
         }
         return null;
     }
@@ -227,7 +227,7 @@ public class SheetLinkEditor {
         range.setTableRow(row);
         link.setTableRow(row);
         link.setTableColumn(col);
-        link.setCategory((short)CellRangeUtils.findCategory(range.getRecordIndex()));
+        link.setFlags((short)CellRangeUtils.findCategory(range.getRecordIndex()));
         
         CompoundEdit edit = new CompoundEdit();
         // Compares references, not string contents, so equal names held in different String
@@ -345,7 +345,7 @@ public class SheetLinkEditor {
             if (val instanceof String) {
                 DoorsDocument doc = DocumentRegistry.findBinder((String)val);
                 if (doc != null) {
-                    doc.getLinkEditor().renameInAllRows(oldName, newName);
+                    doc.getLinkManager().renameInAllRows(oldName, newName);
                 }
             }
         }
@@ -374,7 +374,7 @@ public class SheetLinkEditor {
             for (int i = 0; i < updatedDocs.size(); i++) {
                 DoorsDocument doc = DocumentRegistry.findBinder((String)updatedDocs.get(i));
                 if (doc != null) {
-                    doc.getLinkEditor().replaceNameInLinks(oldName, newName);
+                    doc.getLinkManager().replaceNameInLinks(oldName, newName);
                 }
             }
         }
@@ -416,7 +416,7 @@ public class SheetLinkEditor {
     public boolean hasPendingLinks() {
         DoorsDocument doc = DocumentRegistry.findBinder(this.sheetName);
         if (doc == null) return false;
-        int[] ids = doc.getRecordIds();
+        int[] ids = doc.getSheetIds();
         if (ids == null) return false;
         
         for (int s = 0; s < ids.length; s++) {
@@ -442,7 +442,7 @@ public class SheetLinkEditor {
     public boolean hasLinks() {
         DoorsDocument doc = DocumentRegistry.findBinder(this.sheetName);
         if (doc == null) return false;
-        int[] ids = doc.getRecordIds();
+        int[] ids = doc.getSheetIds();
         if (ids == null) return false;
 
         for (int s = 0; s < ids.length; s++) {
@@ -469,7 +469,7 @@ public class SheetLinkEditor {
     public Vector<DocLink> getDocLinks() {
         DoorsDocument doc = DocumentRegistry.findBinder(this.sheetName);
         if (doc == null) return null;
-        int[] ids = doc.getRecordIds();
+        int[] ids = doc.getSheetIds();
         if (ids == null || ids.length <= 0) return null;
         
         Vector<DocLink> results = new Vector<>(0);
@@ -677,7 +677,7 @@ public class SheetLinkEditor {
             }
             Object link = host.getValue(79, objs[i].getLinkIndex());
             if (link instanceof DocLink) {
-                Edit e = ((DocLink) link).removeLinkedId(Integer.valueOf(objs[i].getId()));
+                Edit e = ((DocLink) link).resolveModel(Integer.valueOf(objs[i].getId()));
                 if (e != null) {
                     edit.addEdit(e);
                 }

@@ -77,7 +77,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
 
    private String buildText(ClipItem clip) {
       StringBuffer all = new StringBuffer();
-      Workbook book = clip.getDocument().getWorkbook();
+      Workbook book = clip.getDocument().getWorkBook();
       // Region layout as read here: [2] sheet id, [3]/[4] first row/column, [5]/[6] last
       // row/column, all inclusive.
       int[] region = clip.getTableData()[0][0];

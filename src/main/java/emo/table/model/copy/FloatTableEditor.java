@@ -93,7 +93,7 @@ public class FloatTableEditor extends TableEditor
      * any other method runs.
      */
     private SheetView getRowSpanLimit() {
-        return link.getDocument().getWorkbook().getSheet(link.getTableData()[0][0][2]);
+        return link.getDocument().getWorkBook().getSheet(link.getTableData()[0][0][2]);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FloatTableEditor extends TableEditor
 
         SheetView sv = getRowSpanLimit();
         DoorsDocument ddoc = doc.getAuxSheet().getOwner();
-        Workbook wb = ddoc.getWorkbook();
+        Workbook wb = ddoc.getWorkBook();
 
         if (wb == null) {
             // With no workbook yet, one is created by reflection from the document.
@@ -189,7 +189,7 @@ public class FloatTableEditor extends TableEditor
         }
 
         if (CellRangeUtils.isValid(sv.getTableAttrIndex())) {
-            nsv.setAttrIndex(AttributeTable.mergeAtWithDefault(sv.getOwner().getAttributeTable(), nsv.getOwner().getSharedAttrLib(), 268435484, sv.getTableAttrIndex(), 0));
+            nsv.setAttrIndex(AttributeTable.mergeAtWithDefault(sv.getOwner().getRecordCache(), nsv.getOwner().getSharedAttrLib(), 268435484, sv.getTableAttrIndex(), 0));
         }
 
         CopiedTable ct = (CopiedTable) this.link.getOwner();
@@ -292,8 +292,8 @@ public class FloatTableEditor extends TableEditor
             short[] attrs = AuxSheetUtil.getAttrTable(doc).getAttrs(268435469, ne.getAttrsID());
 
             short[] attrs2 = ct.getAttrSet().getAttributes(doc);
-            AttributeTable attrTab = sv.getOwner().getAttributeTable();
-            AttributeTable attrTab2 = doc.getSysSheet().getOwner().getAttributeTable();
+            AttributeTable attrTab = sv.getOwner().getRecordCache();
+            AttributeTable attrTab2 = doc.getSysSheet().getOwner().getRecordCache();
             attrs2 = attrTab2.getAttrs(268435469, AttributeTable.mergeAtWithDefault(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getSheetIndex()));
 
             attrs = m.addAttrToShortArray(attrs, new SimpleAttributeSet(attrs2));

@@ -339,7 +339,7 @@ public class TableCellHelper {
      */
     static ComposeElement createComposeElement(DoorsRecord table, long offset, String text) {
 
-        AttributeTable at = table.getOwner().getAttributeTable();
+        AttributeTable at = table.getOwner().getRecordCache();
         int attrMarkIndex = at.addAttributes(new short[]{-307, 0, -1},
                 268435470);
 
@@ -375,7 +375,7 @@ public class TableCellHelper {
      */
     static Object getAuxModel(DoorsDocument doc, DoorsRecord table, TextRangeElement p) {
         if ((doc != null) && (table != null)) {
-            short[] attrs = doc.getAttributeTable().getShorts(268435469, p.getSharedAttrIndex());
+            short[] attrs = doc.getRecordCache().getShorts(268435469, p.getSharedAttrIndex());
             int isComposePara = PackedTable.lookup(attrs, -311);
 
             if (isComposePara == 0) {
@@ -455,7 +455,7 @@ public class TableCellHelper {
 
     static ArrayList<ArrayList> collectColumnIndexes(ClipItem ci) {
         ArrayList<ArrayList> result = new ArrayList();
-        Workbook book = ci.getDocument().getWorkbook();
+        Workbook book = ci.getDocument().getWorkBook();
         int[][][] tableData = ci.getTableData();
         int[] tInfo = tableData[0][0];
         SheetView ts = book.getSheet(tInfo[2]);
@@ -507,7 +507,7 @@ public class TableCellHelper {
         int shapeType = FillAttrKit.getFillEffectIndex(at, 268435479, belongAutoShapeIndex);
         // Tabs are copied only for a transparent fill whose effect index is -1 or 2.
         if (FillAttrKit.isFillTransparent(at, 268435479, belongAutoShapeIndex) && (shapeType == -1 || shapeType == 2)) {
-            AttributeTable styleTable = contentSheet.getOwner().getAttributeTable();
+            AttributeTable styleTable = contentSheet.getOwner().getRecordCache();
             int tabindex = AttributeTable.mergeAtWithDefault(at, styleTable, 268435479, belongAutoShapeIndex, contentSheet.getSheetIndex());
             textStyle.hasTabs = true;
             textStyle.tabs = tabindex;
@@ -600,7 +600,7 @@ public class TableCellHelper {
      * or 2, sets the fill index to 0.
      */
     static void resetBorderIndexes(TableModel tm, SheetView ts) {
-        AttributeTable at=ts.getOwner().getAttributeTable();
+        AttributeTable at=ts.getOwner().getRecordCache();
         int rows=tm.getRowCount();
         for(int j=0;j<rows;j++){
          RowElement row=tm.getRow(j);
@@ -642,7 +642,7 @@ public class TableCellHelper {
         if (!canIterate) {
             return;
         }
-        AttributeTable at = ts.getOwner().getAttributeTable();
+        AttributeTable at = ts.getOwner().getRecordCache();
         int rows = tm.getRowCount();
         for (int j = 0; j < rows; j++) {
             RowElement row = tm.getRow(j);

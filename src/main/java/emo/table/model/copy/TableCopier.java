@@ -55,12 +55,12 @@ public class TableCopier {
       } else {
          ClipItem item = ClipBoard.createClipItem();
          SheetView src = TableUtils.getSheetAt(doc, tm.getSheetID());
-         item.setTitle(src.getModel().getName());
+         item.setTitle(src.getModel().getDocName());
          item.setRevision(doc.getSheet(range[2]).getSheetIndex());
          item.setMode(MainApp.getInstance().getAppType());
          item.setContentType(5);
          DoorsDocument dc = item.getDocument();
-         Workbook dr = dc.getWorkbook();
+         Workbook dr = dc.getWorkBook();
          // A new clip document may have no workbook yet; one is created for it here.
          if (dr == null) {
             dr = new WorkBook(dc, 0, false);
@@ -76,7 +76,7 @@ public class TableCopier {
          }
 
          if (CellRangeUtils.isValid(src.getTableAttrIndex())) { // choice: the sheet's table attribute index, as the twin passage in FTModel (new table sheet) reads it with getTableAttrIndex and writes it with setAttrIndex
-            rs.setAttrIndex(AttributeTable.mergeAtWithDefault(src.getModel().getAttributeTable(), rs.getParent().getAttributeTable(), 268435484, src.getTableAttrIndex(), 0));
+            rs.setAttrIndex(AttributeTable.mergeAtWithDefault(src.getModel().getRecordCache(), rs.getParent().getAttributeTable(), 268435484, src.getTableAttrIndex(), 0));
          }
 
          ArrayList<ElementContainer> list = new ArrayList();
@@ -285,8 +285,8 @@ public class TableCopier {
          }
 
          int at = ((TextRangeElement)tm.getElement().getAttributes()).getAttrsID();
-         AttributeTable st = src.getModel().getAttributeTable();
-         AttributeTable dt = rs.getModel().getAttributeTable();
+         AttributeTable st = src.getModel().getRecordCache();
+         AttributeTable dt = rs.getModel().getRecordCache();
          int dat = AttributeTable.mergeAtWithDefault(st, dt, 268435469, at, rs.getSheetIndex());
          SimpleAttributeSet sas = new SimpleAttributeSet(dt.getShorts(268435469, dat));
          short[] others = CellRangeUtils.adjustRefs(((FTModel)tm).getOthers(), src, rs, 335544320);
@@ -359,7 +359,7 @@ public class TableCopier {
       if (trackCopy) {
          // Under tracked changes the caret is saved as a position index, since the edit shifts raw
          // offsets.
-         idx = ((WPDocument)doc).getPM2().addPosition(range[(int)range[0] * 2 + 1], true);
+         idx = ((WPDocument)doc).getPM2().storeValue(range[(int)range[0] * 2 + 1], true);
       }
 
       int ac = ((CopiedTable)item.getOwner()).getSelectionForCopy();
@@ -412,7 +412,7 @@ public class TableCopier {
       PasteController controller;
       if (trackCopy) {
          controller = PasteController.instance;
-         newCursor = ((WPDocument)doc).getPM2().getOffset(idx);
+         newCursor = ((WPDocument)doc).getPM2().getValue(idx);
       } else {
          if (ContentTypeUtil.isSpecialContentType(doc.getContentType())) {
             long pos = range[2];

@@ -616,7 +616,7 @@ public abstract class TableEditor extends ColumnIndexes {
             insertRows(me, doc, view, prow, cellCount, base);
         } else {
             int[] cellRange = link.getTableData()[0][0];
-            SheetView sheet = link.getDocument().getBook().getSheet(link.getTableData()[0][0][2]);
+            SheetView sheet = link.getDocument().getWorkBook().getSheet(link.getTableData()[0][0][2]);
             for (int i = 0, count = cellRange[6] - cellRange[4] + 1; i < count; i++) {
                 TableModelOps.insertSheetRow(doc, sheet.getSheetID(), i);
             }
@@ -752,11 +752,11 @@ public abstract class TableEditor extends ColumnIndexes {
                     doc.setTrackRevisions(false);
                     PageSetup ps = manager.getPageSetup(para);
                     WPDocument wpd = (WPDocument) doc;
-                    int index = wpd.getPM2().addPosition(ranges[0], true);
+                    int index = wpd.getPM2().storeValue(ranges[0], true);
                     TableModel me = applyToRanges(paragrah, ranges, doc, view, isNonNormal);
                     doc.setTrackRevisions(status);
                     TableCharInput.inputCharAt(view, me.getStartOffset(), '\t', true, true, dir, ps, false);
-                    long offset = wpd.getPM2().getOffset(index);
+                    long offset = wpd.getPM2().getValue(index);
                     PasteController.instance.setCaretPosition(offset);
 
                     PasteController.instance.confirmed = true;

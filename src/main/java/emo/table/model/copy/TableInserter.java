@@ -161,9 +161,9 @@ public class TableInserter extends TableEditor {
             TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
         }
         fillCells(doc, pane, table, 0, 0, colCount, columnCount, 1, true, rowHiddemArray);
-        TableCursor srcCursor = link.getDocument().getModel().getLibSet(); // choice: the document's model is its workbook (DoorsDocument.getModel), the holder of the lib set cursor
+        TableCursor srcCursor = link.getDocument().getWorkBook().getLibSet(); // choice: the document's model is its workbook (DoorsDocument.getModel), the holder of the lib set cursor
         TableCursor destCursor = doc.getAuxSheet().getSheet().getWorkbook().getLibSet(); // choice: as above; a record's getModel is its document, so its workbook is read directly
-        AttributeTable destTable = link.getDocument().getAttributeTable();
+        AttributeTable destTable = link.getDocument().getRecordCache();
         if (FTControlUtil.isWithFormat) {
             // Rows and cells are walked backwards so format changes to later cells don't shift
             // offsets of cells still to visit. The cell loop starts at count minus 2, so the last

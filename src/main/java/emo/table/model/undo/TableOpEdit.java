@@ -128,7 +128,7 @@ public class TableOpEdit extends AbstractEdit {
                         // Assumes range is a ChangeEvent. It is resized to span the table after
                         // the sync, for example start 100 and end 160 give length 60.
                         ChangeEvent change = (ChangeEvent) range;
-                        change.setStart(table.getStartOffset());
+                        change.setOffset(table.getStartOffset());
                         long len = table.getEndOffset() - startOff;
                         range.setLength(len);
                         // With no recorded child changes, the whole table is rebuilt instead of

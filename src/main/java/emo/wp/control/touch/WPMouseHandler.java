@@ -298,7 +298,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
                     word.fireRulerEvent();
                 }
             }
-            mouseState.setState((byte) 0);
+            mouseState.setMode((byte) 0);
 
         }
 
@@ -400,7 +400,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
         // events.
         word = null;
         if (mouseState != null) {
-            mouseState.dispose();
+            mouseState.reset();
             mouseState = null;
         }
     }

@@ -493,7 +493,7 @@ public class Bookmark implements DoorsObject {
             AttributeTable tab = doc.getSysSheet().getAttributeTable();
             int[] oids = new int[docFieldList.length];
             for (int i = 0; i < oids.length; i++) {
-                oids[i] = tab.internString(docFieldList[i], 536870966);
+                oids[i] = tab.setValue(docFieldList[i], 536870966);
             }
             int index = tab.setValue(oids, 536870967);
             setOthers(AttributeTextBuilder.setIntValue(getOthers(), 16649, index));

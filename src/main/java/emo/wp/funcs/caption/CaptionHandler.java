@@ -318,7 +318,7 @@ public class CaptionHandler implements DocumentHolder{
 		ContentTypeUtil.getManager().getEWord(doc);
 		if (start != end) {
 			if (!CaptionUtility.getAbove(setting)) {
-				int v = doc.getPM2().addMark(end, true);
+				int v = doc.getPM2().storeValue(end, true);
 				if(end != doc.getParagraph(end-1).getEndOffset(doc)){
 					doc.insertString(end, "\n", simpleAttr);
 					end = end+1;
@@ -330,7 +330,7 @@ public class CaptionHandler implements DocumentHolder{
 					doc.insertString(end, "\n", simpleAttr);
 				start = end;
 				start = insertOnlyCaption(start,label,al);
-				doc.getPM2().removeMark(v);
+				doc.getPM2().removeValue(v);
 			} else {
 				if(CaptionUtility.isNeedToInsertParaOutOfTable(start,end,doc)){
 					if(TableUtils.isInTable(start-1, doc))
@@ -353,14 +353,14 @@ public class CaptionHandler implements DocumentHolder{
 			start = insertOnlyCaption(start,label,al);
 		}
 
-		int v = doc.getPM2().addMark(start,true);
+		int v = doc.getPM2().storeValue(start,true);
 
 		if(CaptionUtility.getInclude(setting)){
 			updateAllFields(label, null,setting);
 		}else{
 			updateAllResult(label, false);
 		}
-		return doc.getPM2().getMarkOffset(v);
+		return doc.getPM2().getValue(v);
 	}
 
 	/**
@@ -822,7 +822,7 @@ public class CaptionHandler implements DocumentHolder{
 			long start, end;
 			int v;
 			if(CaptionConstantsObj.CHECK[3].equalsIgnoreCase(className)){//是FT
-				v = doc.getPM2().addMark(eword.getSelectionStart(), true);
+				v = doc.getPM2().storeValue(eword.getSelectionStart(), true);
 				if(range instanceof TableModel){
 					TableModel table = (TableModel)range;
 					start = table.getStartOffset();
@@ -843,12 +843,12 @@ public class CaptionHandler implements DocumentHolder{
 				}
 			}else if(CaptionConstantsObj.CHECK[1].equalsIgnoreCase(className)
 					|| CaptionConstantsObj.CHECK[0].equalsIgnoreCase(className)){
-				v = doc.getPM2().addMark(eword.getSelectionStart(), false);
+				v = doc.getPM2().storeValue(eword.getSelectionStart(), false);
 
 				pos = (Long)range;
 				pos= insertCaptionWithStartEnd(label, pos, pos+1,null);
 			}else{
-				v = doc.getPM2().addMark(eword.getSelectionEnd(), false);
+				v = doc.getPM2().storeValue(eword.getSelectionEnd(), false);
 				EditableObject tb = (EditableObject)range;
 				if(tb.getLayoutType()== 6){
 					int offset = tb.getPositionID();
@@ -865,8 +865,8 @@ public class CaptionHandler implements DocumentHolder{
 				}
 			}
 			eword.startViewEvent();
-			eword.getCaret().setPosition(doc.getPM2().getMarkOffset(v));
-			doc.getPM2().removeMark(v);
+			eword.getCaret().setPosition(doc.getPM2().getValue(v));
+			doc.getPM2().removeValue(v);
 		}
 		return pos;
 	}

@@ -124,8 +124,8 @@ public class DocKitHandler {
                 for (int i = 1; i < offsets[0] + 1; i++) {
                     offArray[(i - 1) * 2] = offsets[i * 2];
                     offArray[i * 2 - 1] = offsets[i * 2 + 1];
-                    offArrayPosID[(i - 1) * 2] = wpdoc.getPM2().addPosition(offArray[(i - 1) * 2], false);
-                    offArrayPosID[i * 2 - 1] = wpdoc.getPM2().addPosition(offArray[i * 2 - 1], inSelection && !word.getCaret().isDotAtEnd());
+                    offArrayPosID[(i - 1) * 2] = wpdoc.getPM2().storeValue(offArray[(i - 1) * 2], false);
+                    offArrayPosID[i * 2 - 1] = wpdoc.getPM2().storeValue(offArray[i * 2 - 1], inSelection && !word.getCaret().isDotAtEnd());
 
                 }
             } else {
@@ -185,9 +185,9 @@ public class DocKitHandler {
         this.isOpenTC = (attrStyleManager.isTrackRevisions(wpdoc) && this.area != 6);
 
         if (!isSelectSolidObject && !notChangeOffsetFlag) {
-            this.originalStartPosID = wpdoc.getPM2().addPosition(originalStartPos, false);
+            this.originalStartPosID = wpdoc.getPM2().storeValue(originalStartPos, false);
 
-            this.originalEndPosID = wpdoc.getPM2().addPosition(originalEndPos, inSelection && !word.getCaret().isDotAtEnd());
+            this.originalEndPosID = wpdoc.getPM2().storeValue(originalEndPos, inSelection && !word.getCaret().isDotAtEnd());
 
         }
 
@@ -200,11 +200,11 @@ public class DocKitHandler {
         }
 
 
-        this.startPosID = wpdoc.getPM2().addPosition(startPos, false);
+        this.startPosID = wpdoc.getPM2().storeValue(startPos, false);
         endPos = -1;
         findEndPos = (inSelection) ? (type == 9 ? this.originalEndPos:wpdoc.getParagraph(
                 originalEndPos - 1).getEndOffset(wpdoc)) : areaEndOff;
-        findEndPosID = wpdoc.getPM2().addPosition(findEndPos, !word.getCaret().isDotAtEnd());
+        findEndPosID = wpdoc.getPM2().storeValue(findEndPos, !word.getCaret().isDotAtEnd());
 
         this.hasFTFlag = TableUtils.hasTables(wpdoc);
 
@@ -277,8 +277,8 @@ public class DocKitHandler {
             this.isOpenTC = (attrStyleManager.isTrackRevisions(wpdoc) && this.area != 6);
 
             if (!isSelectSolidObject && !notChangeOffsetFlag) {
-                this.originalStartPosID = wpdoc.getPM2().addPosition(originalStartPos, false);
-                this.originalEndPosID = wpdoc.getPM2().addPosition(originalEndPos, this.inSelection && !word.getCaret().isDotAtEnd());
+                this.originalStartPosID = wpdoc.getPM2().storeValue(originalStartPos, false);
+                this.originalEndPosID = wpdoc.getPM2().storeValue(originalEndPos, this.inSelection && !word.getCaret().isDotAtEnd());
             }
 
             startPos = this.inSelection ? (type == 9 ? originalStartPos:wpdoc
@@ -289,11 +289,11 @@ public class DocKitHandler {
                 findPos = startPos = (this.areaStartOff);
             }
 
-            startPosID = wpdoc.getPM2().addPosition(startPos, false);
+            startPosID = wpdoc.getPM2().storeValue(startPos, false);
             endPos = -1;
             findEndPos = (this.inSelection) ? (type == 9 ? originalEndPos:wpdoc
                     .getParagraph(originalEndPos - 1).getEndOffset(wpdoc)) : this.areaEndOff;
-            findEndPosID = wpdoc.getPM2().addPosition(findEndPos, !word.getCaret().isDotAtEnd());
+            findEndPosID = wpdoc.getPM2().storeValue(findEndPos, !word.getCaret().isDotAtEnd());
 
             hasFTFlag = TableUtils.hasTables(wpdoc);
 
@@ -318,8 +318,8 @@ public class DocKitHandler {
                 for (int i = 1; i < offsets[0] + 1; i++) {
                     offArray[(i - 1) * 2] = offsets[i * 2];
                     offArray[i * 2 - 1] = offsets[i * 2 + 1];
-                    offArrayPosID[(i - 1) * 2] = wpdoc.getPM2().addPosition(offArray[(i - 1) * 2], false);
-                    offArrayPosID[i * 2 - 1] = wpdoc.getPM2().addPosition(offArray[i * 2 - 1], inSelection && !word.getCaret().isDotAtEnd());
+                    offArrayPosID[(i - 1) * 2] = wpdoc.getPM2().storeValue(offArray[(i - 1) * 2], false);
+                    offArrayPosID[i * 2 - 1] = wpdoc.getPM2().storeValue(offArray[i * 2 - 1], inSelection && !word.getCaret().isDotAtEnd());
 
                 }
             } else {
@@ -373,9 +373,9 @@ public class DocKitHandler {
         this.isOpenTC = (attrStyleManager.isTrackRevisions(wpdoc) && this.area != 6);
 
         if (!isSelectSolidObject && !notChangeOffsetFlag) {
-            this.originalStartPosID = wpdoc.getPM2().addPosition(originalStartPos, false);
+            this.originalStartPosID = wpdoc.getPM2().storeValue(originalStartPos, false);
 
-            this.originalEndPosID = wpdoc.getPM2().addPosition(originalEndPos, inSelection && !word.getCaret().isDotAtEnd());
+            this.originalEndPosID = wpdoc.getPM2().storeValue(originalEndPos, inSelection && !word.getCaret().isDotAtEnd());
 
         }
 
@@ -386,10 +386,10 @@ public class DocKitHandler {
             startPos = areaStartOff;
             findPos = areaStartOff;
         }
-        startPosID = wpdoc.getPM2().addPosition(startPos, false);
+        startPosID = wpdoc.getPM2().storeValue(startPos, false);
         endPos = -1;
         findEndPos = (inSelection) ? (type == 9 ? originalEndPos:wpdoc.getParagraph(originalEndPos - 1).getEndOffset(wpdoc)) : areaEndOff;
-        findEndPosID = wpdoc.getPM2().addPosition(findEndPos, !word.getCaret().isDotAtEnd());
+        findEndPosID = wpdoc.getPM2().storeValue(findEndPos, !word.getCaret().isDotAtEnd());
 
         hasFTFlag = TableUtils.hasTables(wpdoc);
         if (layoutObj != null
@@ -476,7 +476,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
 
                             Paragraph leaf = wpdoc.getLeaf(foffset);
@@ -571,7 +571,7 @@ public class DocKitHandler {
                                     selectionEnd = resultEnd;
                                     if (endPos == -1) {
                                         endPos = foffset;
-                                        endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                        endPosID = wpdoc.getPM2().storeValue(endPos, true);
                                     }
 
 
@@ -596,7 +596,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
                             insertString(selectionStart += 1);
                             posAdjust();
@@ -621,7 +621,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
                             removeString(selectionStart, selectionEnd);
                             posAdjust();
@@ -641,7 +641,7 @@ public class DocKitHandler {
                         selectionEnd = resultEnd;
                         if (endPos == -1) {
                             endPos = foffset;
-                            endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                            endPosID = wpdoc.getPM2().storeValue(endPos, true);
                         }
                         removeString(selectionStart += 1, selectionEnd);
                         posAdjust();
@@ -688,7 +688,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
 
                             replaceString(selectionStart, selectionEnd, false);
@@ -740,7 +740,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
                             removeString(selectionStart, selectionEnd);
                             posAdjust();
@@ -788,7 +788,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
 
                             replaceString(selectionStart, selectionEnd, autoRefresh);
@@ -827,7 +827,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
 
                             Paragraph leaf = wpdoc.getLeaf(foffset);
@@ -875,7 +875,7 @@ public class DocKitHandler {
                             selectionEnd = resultEnd;
                             if (endPos == -1) {
                                 endPos = foffset;
-                                endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                                endPosID = wpdoc.getPM2().storeValue(endPos, true);
                             }
 
                             Paragraph leaf = wpdoc.getLeaf(foffset);
@@ -914,7 +914,7 @@ public class DocKitHandler {
                         selectionEnd = resultEnd;
                         if (endPos == -1) {
                             endPos = foffset;
-                            endPosID = wpdoc.getPM2().addPosition(endPos, true);
+                            endPosID = wpdoc.getPM2().storeValue(endPos, true);
                         }
 
                         replaceString(selectionStart += 1, selectionEnd, false);
@@ -1020,22 +1020,22 @@ public class DocKitHandler {
         areaEndOff = wpdoc.getAreaEndOffset(originalAreaStartOff);
 
         if (!isSelectSolidObject && !notChangeOffsetFlag) {
-            originalStartPos = wpdoc.getPM2().getPosition(originalStartPosID);
-            originalEndPos = wpdoc.getPM2().getPosition(originalEndPosID);
+            originalStartPos = wpdoc.getPM2().getValue(originalStartPosID);
+            originalEndPos = wpdoc.getPM2().getValue(originalEndPosID);
         }
 
         docText = isOpenTC ? wpdoc.getTextString(originalAreaStartOff, areaEndOff
                 - originalAreaStartOff)
                 : docStringBuf.toString();
 
-        startPos = wpdoc.getPM2().getPosition(startPosID);
+        startPos = wpdoc.getPM2().getValue(startPosID);
 
         if (endPos != -1) {
-            endPos = wpdoc.getPM2().getPosition(endPosID);
+            endPos = wpdoc.getPM2().getValue(endPosID);
         }
 
         findPos = isOpenTC ? selectionEnd - trackInsertLength + repText.length() : selectionStart + repText.length();
-        findEndPos = wpdoc.getPM2().getPosition(findEndPosID);
+        findEndPos = wpdoc.getPM2().getValue(findEndPosID);
 
     }
 
@@ -1114,7 +1114,7 @@ public class DocKitHandler {
         WPCaretControl caretControl = (WPCaretControl) word.getCaret();
         if (offArray != null) {
             for (int i = 0, len = offArray.length; i < len; i++) {
-                offArray[i] = wpdoc.getPM2().getPosition(offArrayPosID[i]);
+                offArray[i] = wpdoc.getPM2().getValue(offArrayPosID[i]);
             }
 
             caretControl.setMultiSelection(changeoffArray(offArray), end, start, caretControl.isDotAtEnd(), caretControl.isBlockSelection());
@@ -1255,7 +1255,7 @@ public class DocKitHandler {
                 insertString(areaStartOff);
             }
 
-            findEndPos = wpdoc.getPM2().getPosition(findEndPosID);
+            findEndPos = wpdoc.getPM2().getValue(findEndPosID);
             areaEndOff = wpdoc.getAreaEndOffset(areaStartOff);
             if (para.getEndOffset(wpdoc) == findEndPos) {
                 break;
@@ -1266,7 +1266,7 @@ public class DocKitHandler {
         wpdoc.getSysSheet().setAutoUpdate(sflag);
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
     }
 
     /**
@@ -1309,7 +1309,7 @@ public class DocKitHandler {
             } else {
                 insertString(areaStartOff);
             }
-            findEndPos = wpdoc.getPM2().getPosition(findEndPosID);
+            findEndPos = wpdoc.getPM2().getValue(findEndPosID);
             areaEndOff = wpdoc.getAreaEndOffset(areaStartOff);
             if (para.getEndOffset(wpdoc) == findEndPos) {
                 break;
@@ -1320,7 +1320,7 @@ public class DocKitHandler {
         wpdoc.getSysSheet().setAutoUpdate(sflag);
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
 
     }
 
@@ -1360,7 +1360,7 @@ public class DocKitHandler {
             } else {
                 insertString(areaStartOff);
             }
-            findEndPos = wpdoc.getPM2().getPosition(findEndPosID);
+            findEndPos = wpdoc.getPM2().getValue(findEndPosID);
             areaEndOff = wpdoc.getAreaEndOffset(areaStartOff);
             if (para.getEndOffset(wpdoc) == findEndPos) {
                 break;
@@ -1371,7 +1371,7 @@ public class DocKitHandler {
         wpdoc.getSysSheet().setAutoUpdate(sflag);
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
 
     }
 
@@ -1497,7 +1497,7 @@ public class DocKitHandler {
         }
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
         word.setPauseEvent(false);
     }
 
@@ -1727,7 +1727,7 @@ public class DocKitHandler {
             }
             updateLayout();
             word.startViewEvent();
-            setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+            setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
         }
         word.setPauseEvent(false);
     }
@@ -1945,7 +1945,7 @@ public class DocKitHandler {
         word.setPauseEvent(false);
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
         word.setPauseEvent(false);
     }
 
@@ -2332,7 +2332,7 @@ public class DocKitHandler {
         }
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
         word.setPauseEvent(false);
     }
 
@@ -2399,7 +2399,7 @@ public class DocKitHandler {
         }
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
         word.setPauseEvent(false);
     }
 
@@ -2548,7 +2548,7 @@ public class DocKitHandler {
                                 endOffset -= deadLength;
                             }
                         }
-                        findEndPos = wpdoc.getPM2().getPosition(findEndPosID);
+                        findEndPos = wpdoc.getPM2().getValue(findEndPosID);
                         areaEndOff = wpdoc.getAreaEndOffset(areaStartOff);
                     }
                 }
@@ -2558,7 +2558,7 @@ public class DocKitHandler {
         if (refresh) {
             updateLayout();
             word.startViewEvent();
-            setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+            setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
         }
     }
 
@@ -2699,7 +2699,7 @@ public class DocKitHandler {
                     }
 
                 }
-                findEndPos = wpdoc.getPM2().getPosition(findEndPosID);
+                findEndPos = wpdoc.getPM2().getValue(findEndPosID);
                 areaEndOff = wpdoc.getAreaEndOffset(areaStartOff);
             }
 
@@ -2707,6 +2707,6 @@ public class DocKitHandler {
         }
         updateLayout();
         word.startViewEvent();
-        setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
+        setCurrentDot(wpdoc.getPM2().getValue(originalStartPosID), wpdoc.getPM2().getValue(originalEndPosID));
     }
 }

@@ -234,14 +234,14 @@ public class FormFieldHandler implements IFormFieldHandler {
 		int defaultText = AttributeTextBuilder.getOtherValue(field.getOthers(), 16613);
 		// The stored value is an index into the pool, and a negative index means no text.
 		// setDefaultText ignores null or empty input, so a previous value stays in place.
-		return defaultText < 0 ? null : (String)doc.getSysSheet().getModel().getAttributeTable().getObjectAt(536870966, defaultText);
+		return defaultText < 0 ? null : (String)doc.getSysSheet().getModel().getRecordCache().getObjectAt(536870966, defaultText);
 	}
 
 	public void setDefaultText(TextSegment field, String textForm) {
 		//默认文本
 
 		if(textForm != null && textForm.length() > 0) {
-			int tFIndex = doc.getSysSheet().getModel().getAttributeTable().addObject(textForm, 536870966);
+			int tFIndex = doc.getSysSheet().getModel().getRecordCache().setValue(textForm, 536870966);
 			field.setOthers(AttributeTextBuilder.setOtherValue(field.getOthers(), 16613, tFIndex));
 
 		}
@@ -294,12 +294,12 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if(dropDownItems == Integer.MIN_VALUE) {
 			return null;
 		} else {
-			arr = (int[])doc.getSysSheet().getModel().getAttributeTable().getObjectAt(536870967, dropDownItems);
+			arr = (int[])doc.getSysSheet().getModel().getRecordCache().getObjectAt(536870967, dropDownItems);
 			String[] dropDownItemsStr = null;
 			if(arr != null && arr.length > 0) {
 				dropDownItemsStr = new String[arr.length];
 				for(int i = 0;i < arr.length; i++) {
-					dropDownItemsStr[i] = (String)doc.getSysSheet().getModel().getAttributeTable().getObjectAt(536870966, arr[i]);
+					dropDownItemsStr[i] = (String)doc.getSysSheet().getModel().getRecordCache().getObjectAt(536870966, arr[i]);
 				}
 			}
 			return dropDownItemsStr;
@@ -338,10 +338,10 @@ public class FormFieldHandler implements IFormFieldHandler {
 		if(args != null && args.length > 0) {
 			int[] intArr = new int[args.length];
 			for(int i = 0; i < args.length; i++) {
-				int strIndex = doc.getSysSheet().getModel().getAttributeTable().addObject(args[i], 536870966);
+				int strIndex = doc.getSysSheet().getModel().getRecordCache().setValue(args[i], 536870966);
 				intArr[i] = strIndex;
 			}
-			int arrIndex = doc.getSysSheet().getModel().getAttributeTable().addObject(intArr, 536870967);
+			int arrIndex = doc.getSysSheet().getModel().getRecordCache().setValue(intArr, 536870967);
 			field.setOthers(AttributeTextBuilder.setOtherValue(field.getOthers(), 16623, arrIndex));
 
 		} else {
@@ -373,12 +373,12 @@ public class FormFieldHandler implements IFormFieldHandler {
 	public String getFormBookmark(TextSegment field) {
 		//form书签
 		int formBookmark = AttributeTextBuilder.getOtherValue(field.getOthers(), 16616);
-		return formBookmark < 0 ? null : (String)doc.getSysSheet().getModel().getAttributeTable().getObjectAt(536870966, formBookmark);
+		return formBookmark < 0 ? null : (String)doc.getSysSheet().getModel().getRecordCache().getObjectAt(536870966, formBookmark);
 	}
 
 	public void setFormBookmark(TextSegment field, String bookmark) {
 		// An empty or null bookmark is stored as -1, which getFormBookmark reads back as null.
-		int bookmarkIndex = (bookmark != null && bookmark.length() > 0) ? doc.getSysSheet().getModel().getAttributeTable().addObject(bookmark, 536870966) : -1;
+		int bookmarkIndex = (bookmark != null && bookmark.length() > 0) ? doc.getSysSheet().getModel().getRecordCache().setValue(bookmark, 536870966) : -1;
 		field.setOthers(AttributeTextBuilder.setOtherValue(field.getOthers(), 16616, bookmarkIndex));
 
 	}
@@ -386,12 +386,12 @@ public class FormFieldHandler implements IFormFieldHandler {
 	public String getHelpText(TextSegment field) {
 		//帮助文字
 		int helpText = AttributeTextBuilder.getOtherValue(field.getOthers(), 16619);
-		return helpText < 0 ? null : (String)doc.getSysSheet().getModel().getAttributeTable().getObjectAt(536870966, helpText);
+		return helpText < 0 ? null : (String)doc.getSysSheet().getModel().getRecordCache().getObjectAt(536870966, helpText);
 	}
 
 	public void setHelpText(TextSegment field, String helpText) {
 		if(helpText != null && helpText.length() > 0) {
-			int helpTextIndex = doc.getSysSheet().getModel().getAttributeTable().addObject(helpText, 536870966);
+			int helpTextIndex = doc.getSysSheet().getModel().getRecordCache().setValue(helpText, 536870966);
 			field.setOthers(AttributeTextBuilder.setOtherValue(field.getOthers(), 16619, helpTextIndex));
 		}
 	}
@@ -664,11 +664,11 @@ public class FormFieldHandler implements IFormFieldHandler {
 	public String getTextFormFillingVal(TextSegment field) {
 		//文本类型表单活动域值
 		int textFormResultIndex = AttributeTextBuilder.getOtherValue(field.getOthers(), 16624);
-		return textFormResultIndex < 0 ? null : (String)doc.getSysSheet().getModel().getAttributeTable().getObjectAt(536870966, textFormResultIndex);
+		return textFormResultIndex < 0 ? null : (String)doc.getSysSheet().getModel().getRecordCache().getObjectAt(536870966, textFormResultIndex);
 	}
 	public void setTextFormFillingVal(TextSegment field, String text) {
 		if(text != null && text.length() > 0) {
-			int tFIndex = doc.getSysSheet().getModel().getAttributeTable().addObject(text, 536870966);
+			int tFIndex = doc.getSysSheet().getModel().getRecordCache().setValue(text, 536870966);
 			field.setOthers(AttributeTextBuilder.setOtherValue(field.getOthers(), 16624, tFIndex));
 		}
 	}

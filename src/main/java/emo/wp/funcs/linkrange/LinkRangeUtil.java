@@ -170,7 +170,7 @@ public class LinkRangeUtil {
             if (doc == null) {
                 return bitmap;
             }
-            Workbook book = doc.getBook();
+            Workbook book = doc.getWorkBook();
             if (book == null) {
                 return bitmap;
             }
@@ -214,7 +214,7 @@ public class LinkRangeUtil {
                 if (doc == null) {
                     return bitmap;
                 }
-                Workbook book = doc.getBook();
+                Workbook book = doc.getWorkBook();
                 if (book == null) {
                     return bitmap;
                 }

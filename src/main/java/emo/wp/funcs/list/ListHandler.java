@@ -431,7 +431,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					context.getDoorsDocument(), 52, -1, 0);
 			AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 			int count = rs.isTabbed() ? 1 : 9;
-			AttributeTable styleTable = copySheet.getModel().getAttributeTable(); // choice: the style names (type 536870966) sit in the document model's attribute table, as STAttrStyleManager.getLib reads it
+			AttributeTable styleTable = copySheet.getModel().getRecordCache(); // choice: the style names (type 536870966) sit in the document model's attribute table, as STAttrStyleManager.getLib reads it
 			for (int j = 0; j < count; j++) { // ListStyle
 				int sheetindex = 53 + j;
 				TextStyle cstyle = (TextStyle) ((TextStyle) CellRangeUtils.cloneValue(docSheet.getValueAt(sheetindex, setId),
@@ -1316,7 +1316,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 
 		int auxDocId = context.getAuxDocId();
 		DoorsRecord auxSheet1 = context.getDoorsDocument().getSheet(auxDocId);
-		AttributeTable styleTable = auxSheet1.getModel().getAttributeTable(); // choice: the style names (type 536870966) sit in the document model's attribute table, as STAttrStyleManager.getLib reads it
+		AttributeTable styleTable = auxSheet1.getModel().getRecordCache(); // choice: the style names (type 536870966) sit in the document model's attribute table, as STAttrStyleManager.getLib reads it
 		RangeStyle rs_2 = (RangeStyle) context.getRecord(auxDocId, 1, 52, setId);
 		AttributeStyleManager srcMgr = (AttributeStyleManager) doc
 				.getAttributeStyleManager();

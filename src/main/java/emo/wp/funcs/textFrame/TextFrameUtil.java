@@ -107,7 +107,7 @@ public class TextFrameUtil {
 		int cRow = cIndex - pIndex;
 		NodeInfo nodeInfo = new NodeInfo(doc, compose, cIndex, cRow, children, children);
 		changeEvent.setChildren(cParas);
-		changeEvent.setNodeInfo(nodeInfo);
+		changeEvent.addNodeInfo(nodeInfo);
 		changeEvent.setDirFlag(false);
 		changeEvent.setAttribute(3, true);
 	}

@@ -4185,7 +4185,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         off = WPShapeUtil.adjustOffset(doc, off);
         object.setPositionID(getDocument().createPosition(off, false));
         // use the default theme filling
-        AttributeTable table = doc.getAuxSheet().getOwner().getAttributeTable();
+        AttributeTable table = doc.getAuxSheet().getOwner().getRecordCache();
         object.setLevelValue(FillAttrKit.setFillFlag(table, object.getTypeCodeB(), object.getLevelValue(), false));
         object.setLayerIndex2(FillAttrKit.setFillFlag(table, object.getTypeCodeB(), object.getAuxType(), false));
 
@@ -5034,7 +5034,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 						}
 					}
 					// 将新的document offset转化为position推到PM中
-					positions[i] = doc.getPM2().createPosition(position1, true);
+					positions[i] = doc.getPM2().storeValue(position1, true);
 					// Each target offset is saved as a PM2 position before any leaf moves, because
 					// every moveShapeLeaf shifts later offsets; the second pass reads back the
 					// shifted value through getOffset.
@@ -5047,11 +5047,11 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				newOffset = -1;
 				for (int i = 0; i < shapes.length; i++) {
 					long position1 = doc.getPosition(shapes[i].getPositionID());
-					newOffset = doc.getPM2().getOffset(positions[i]);
+					newOffset = doc.getPM2().getValue(positions[i]);
 					if (position1 != newOffset)
 						doc.moveShapeLeaf(position1, newOffset);
 					// 回收产生的position
-					doc.getPM2().removePosition(positions[i]);
+					doc.getPM2().removeValue(positions[i]);
 				}
 			} else {// 直接移动到给定位置
 				newOffset = -1;
@@ -6139,7 +6139,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                                 if (paraView != null) {
                                     word.stopViewEvent();
                                     long paraStart = paraView.getStartOffset(document);
-                                    int paraIndex = document.getPM2().findMark(paraStart, false);
+                                    int paraIndex = document.getPM2().storeValue(paraStart, false);
                                     // Paragraph and leaf attributes are captured now, because
                                     // takeSelection removes this text. The leaf set is cloned so
                                     // the clean-up below works on the clone.
@@ -6154,8 +6154,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                                     // The anchor paragraph was kept as a mark index because
                                     // takeSelection removes the selected text and shifts offsets.
                                     // The offset is read back from the mark only after the cut.
-                                    long pos = document.getPM2().getMarkOffset(paraIndex);
-                                    document.getPM2().getMark(paraIndex);
+                                    long pos = document.getPM2().getValue(paraIndex);
+                                    document.getPM2().takeValue(paraIndex);
                                     pos = WPShapeUtil.adjustOffset(document, pos);
 
                                     // This keeps the anchor strictly below the area end of start,
@@ -6420,7 +6420,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		// View events stay suspended until startViewEvent near the end of the method.
 		word.stopViewEvent();
 		long offset = pv.getStartOffset(document);//获取段落开始位置
-		int pIndex = document.getPM2().findMark(offset, false);//得到文本框所在段落的索引
+		int pIndex = document.getPM2().storeValue(offset, false);//得到文本框所在段落的索引
 		// Paragraph and leaf attributes are captured now, because takeSelection removes this text.
 		// The leaf set is cloned so the clean-up below works on the clone.
 		SimpleAttributeSet pas = new SimpleAttributeSet(document.getParagraph(selectionStart).getAttributes(),document);//得到段落属性
@@ -6433,8 +6433,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		word.getCaret().refresh();
 		// The anchor paragraph was kept as a mark index because takeSelection removes the selected
 		// text and shifts offsets. The offset is read back from the mark only after the cut.
-		long pos = document.getPM2().getMarkOffset(pIndex);//取得段落开始位置
-		document.getPM2().getMark(pIndex);
+		long pos = document.getPM2().getValue(pIndex);//取得段落开始位置
+		document.getPM2().takeValue(pIndex);
 		pos = WPShapeUtil.adjustOffset(document, pos);
 		// This keeps the anchor strictly below the area end of start, one step at a time. For
 		// example, area end 500 and pos 500 give 499.

@@ -93,7 +93,7 @@ public class ParaAttrEdit extends AbstractEdit {
 			}
 			int attrId = p.getAttrsID();
 			//将段落集合的段落属性复制到系统节中,記錄旧段落属性
-			tdoc.getAttributeTable().replaceInt(-1, -1, -1, 268435469, attrId, id);
+			tdoc.getRecordCache().replaceInt(-1, -1, -1, 268435469, attrId, id);
 			attrIds.add(attrId);
 			short[] otherAttr = p.getOtherAttr();
 			if(otherAttr == null){
@@ -132,7 +132,7 @@ public class ParaAttrEdit extends AbstractEdit {
 		otherAttrs = new ArrayList<short[]>();
 		int id1 = p.getAttrsID();
 		//将段落集合的段落属性复制到系统节中,記錄旧段落属性
-		tdoc.getAttributeTable().replaceInt(-1, -1, -1, 268435469, id1, id);
+		tdoc.getRecordCache().replaceInt(-1, -1, -1, 268435469, id1, id);
 		attrIds.add(id1);
 		short[] otherAttr = p.getOtherAttr();
 		if(otherAttr == null){
@@ -192,7 +192,7 @@ public class ParaAttrEdit extends AbstractEdit {
 				boolean isCollapse = attrManager.isParaCollapse(p);
 				int attrId = attrIds.get(i);
 				//将旧属性赋予当前属性集，并和当前属性集合并
-				tdoc.getAttributeTable().replaceInt(-1, -1, -1, 268435469, attrId, id);
+				tdoc.getRecordCache().replaceInt(-1, -1, -1, 268435469, attrId, id);
 				p.setAttrsID(attrId, doc);
 				boolean isParaCollapse = attrManager.isParaCollapse(p);
 				// Restoring the id could change the collapse state. The state from before the

@@ -67,9 +67,9 @@ public class ParaRangeEdit extends AbstractEdit {
             for (int i = 0; i < length; i++) {
                 // Each saved id is merged back from the source table, giving the live id used for
                 // its paragraphs.
-                newIds[i] = AttributeTable.mergeAtWithDefault(oldDoc.getAttributeTable(),
-                        tdoc.getAttributeTable(), 268435470, attrIds[i], id);
-                tdoc.getAttributeTable().replaceInt(-1, -1, -1, 268435470, newIds[i], id);
+                newIds[i] = AttributeTable.mergeAtWithDefault(oldDoc.getRecordCache(),
+                        tdoc.getRecordCache(), 268435470, attrIds[i], id);
+                tdoc.getRecordCache().replaceInt(-1, -1, -1, 268435470, newIds[i], id);
             }
             long mark = startOffset;
 
@@ -202,8 +202,8 @@ public class ParaRangeEdit extends AbstractEdit {
         this.doc = doc;
         DoorsDocument tdoc = doc.getSysSheet().getOwner();
         DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
-        AttributeTable table = tdoc.getAttributeTable();
-        AttributeTable oldTable = oldDoc.getAttributeTable();
+        AttributeTable table = tdoc.getRecordCache();
+        AttributeTable oldTable = oldDoc.getRecordCache();
         if (attrs != null) {
             if (attrs instanceof SimpleAttributeSet) {
                 this.attrs = (SimpleAttributeSet) ((SimpleAttributeSet) attrs)

@@ -41,8 +41,8 @@ public class SheetAttrEdit extends AbstractEdit{
 		// The current attribute set is merged from the live table into the source document's
 		// table, and the returned index is kept for undo. This must happen before the new
 		// attributes are written into the sheet slot below.
-		oldAttrsId = AttributeTable.mergeAtWithDefault(tdoc.getAttributeTable(),
-				oldDoc.getAttributeTable(), 268435467, newAttrsId, id);
+		oldAttrsId = AttributeTable.mergeAtWithDefault(tdoc.getRecordCache(),
+				oldDoc.getRecordCache(), 268435467, newAttrsId, id);
 		if (attrs != null) {
 			if (attrs instanceof SimpleAttributeSet) {
 				this.attrs = (SimpleAttributeSet) ((SimpleAttributeSet) attrs)
@@ -57,7 +57,7 @@ public class SheetAttrEdit extends AbstractEdit{
 			// This repeats the enclosing null check, so it is always true here.
 			if (attrs != null){
 				short[] newSheetData = attrs.getAttributes(doc);
-				tdoc.getAttributeTable().setShortsAt(newSheetData, 268435469);
+				tdoc.getRecordCache().setShortsAt(newSheetData, 268435469);
 			}
 		}
 	}
@@ -120,10 +120,10 @@ public class SheetAttrEdit extends AbstractEdit{
 			// The merge runs in the opposite direction from the constructor, pulling the saved
 			// index from the source table back into the live table. The resulting index becomes
 			// the document's attribute id.
-			int newAttrsId = AttributeTable.mergeAtWithDefault(oldDoc.getAttributeTable(), tdoc.getAttributeTable(), 
+			int newAttrsId = AttributeTable.mergeAtWithDefault(oldDoc.getRecordCache(), tdoc.getRecordCache(), 
 					268435467, 
 					oldAttrsId, id);
-			tdoc.getAttributeTable().replaceInt(-1, -1, -1, 
+			tdoc.getRecordCache().replaceInt(-1, -1, -1, 
 					268435467, newAttrsId, id);
 			doc.setAttrsID(newAttrsId);
 			doc.getAttributeStyleManager().setDocHideSpace(attr, isHideSpace);
