@@ -1590,7 +1590,7 @@ public class TextUtils2 {
                 long areaEndOffset = word.getDocument().getAreaEndOffset(dot);
                 InputAttributeManager inputAttrManager = word.getInputAttrManager();
                 if (dot < areaEndOffset) {
-                    inputAttrManager.reset();
+                    inputAttrManager.resetAttrState();
                 } else {
                     inputAttrManager.setCurrentAttrs( // choice: the input attributes are the manager's current attrs (getCurrentAttrs)
                             (SimpleAttributeSet) inputAttrManager.getAttributesAt(areaEndOffset - 1L));

@@ -128,29 +128,4 @@ public class NameTable {
         }
         return false;
     }
-
-    /** The index of the name, stored in a free slot when it is not there yet (as addString). */
-    public int indexOf(DoorsRecord record, int row, String name, boolean strict) {
-        return addString(record, row, name, strict);
-    }
-
-    public String get(int i) {
-        return getString(i);
-    }
-
-    public void set(DoorsRecord record, int row, int col, String name) {
-        setString(record, row, col, name);
-    }
-
-    public void remove(DoorsRecord record, int row, int col) {
-        clearString(record, row, col);
-    }
-
-    public void replace(DoorsRecord record, int row, String oldName, String newName) {
-        replaceString(record, row, oldName, newName);
-    }
-
-    public boolean contains(String name, int base) {
-        return containsString(name, base);
-    }
 }

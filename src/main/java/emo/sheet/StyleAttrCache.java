@@ -1870,7 +1870,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                 this.nameTable = new NameTable();
             }
 
-            return this.nameTable.indexOf(this.sheetStore, 17, name, false);
+            return this.nameTable.addString(this.sheetStore, 17, name, false);
         }
     }
 
@@ -2087,7 +2087,7 @@ public class StyleAttrCache implements Disposable, LibSet {
 
             for (int i = 0; i < nameCount; ++i) {
                 if (!used[1][i]) {
-                    this.nameTable.remove(this.sheetStore, 17, i);
+                    this.nameTable.clearString(this.sheetStore, 17, i);
                 }
             }
 
@@ -2100,7 +2100,7 @@ public class StyleAttrCache implements Disposable, LibSet {
 
     public void putName(String oldName, String newName) {
         if (this.nameTable != null) {
-            this.nameTable.replace(this.sheetStore, 17, oldName, newName);
+            this.nameTable.replaceString(this.sheetStore, 17, oldName, newName);
         }
 
     }
@@ -2113,14 +2113,14 @@ public class StyleAttrCache implements Disposable, LibSet {
         int count = this.nameTable != null ? this.nameTable.size() : 0;
 
         for (int i = 0; i < count; ++i) {
-            String name = this.nameTable.get(i);
+            String name = this.nameTable.getString(i);
             if (name != null) {
                 String resolved = NamedRangeManager.validateReference(this.book, null, name, flag);
                 if (resolved == null) {
                     return false;
                 }
 
-                this.nameTable.set(this.sheetStore, 17, i, resolved);
+                this.nameTable.setString(this.sheetStore, 17, i, resolved);
             }
         }
 
@@ -2414,7 +2414,7 @@ public class StyleAttrCache implements Disposable, LibSet {
 
     public boolean containsName(String name) {
         NameTable nameTable = this.nameTable;
-        return nameTable != null ? nameTable.contains(name, 0) : false;
+        return nameTable != null ? nameTable.containsString(name, 0) : false;
     }
 
     @Override
@@ -2643,7 +2643,7 @@ public class StyleAttrCache implements Disposable, LibSet {
     public String getName(int index) {
         NameTable nameTable = this.nameTable;
         if (nameTable != null && nameTable.size() > index) {
-            return this.nameTable.get(index);
+            return this.nameTable.getString(index);
         }
         return null;
     }

@@ -210,7 +210,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
             this.model.dirty = true;
         }
         this.dirty6 = true;
-        return super.setValue(row, col, a);
+        return super.setCell(row, col, a);
     }
 
     /**
@@ -419,7 +419,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         }
         // An empty cell is stored as null, which removes the entry.
         CellAttribute ca2 = ca == null || !ca.isEmpty() ? ca : null;
-        CellAttribute old = super.removeValue(row, col, ca2);
+        CellAttribute old = super.setCell(row, col, ca2);
         // In editing or preview mode, a changed value triggers formula upkeep. An old formula
         // anchored at this very cell is recalculated, and a new formula is either anchored to this
         // sheet and cell or recalculated, depending on its type.
@@ -645,7 +645,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         // formulas or mark the workbook for save, but it always drops the cached bounds.
         CellAttribute ca2 = a == null || !a.isEmpty() ? a : null;
         this.dirty6 = true;
-        return super.removeValue(row, col, ca2);
+        return super.setCell(row, col, ca2);
     }
 
     @Override

@@ -1586,7 +1586,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         word.getUndoManager();
         // Bit 8 resets the input attributes; 15 includes it.
         if ((operationType & 8) == 8) {
-            word.getInputAttrManager().reset();
+            word.getInputAttrManager().resetAttrState();
         }
     }
 

@@ -134,8 +134,8 @@ public class AttrApplier {
     public static void refreshAttributes(STWord word) {
         emo.simpletext.control.InputAttributeManager manager = word.getInputAttrManager();
         if (manager != null) {
-            manager.reset();
-            manager.refresh();
+            manager.resetAttrState();
+            manager.updateCurrentAttrs();
         }
     }
 
@@ -154,7 +154,7 @@ public class AttrApplier {
     public static void updateInputAttributes(STWord word) {
         emo.simpletext.control.InputAttributeManager manager = word.getInputAttrManager();
         if (manager != null) {
-            manager.update();
+            manager.updateCurrentAttrs();
         }
     }
 

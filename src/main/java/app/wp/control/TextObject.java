@@ -4576,7 +4576,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
         }
 
-        eWord.getMouseManager().getMouseInfo().getState().setMode(0);
+        eWord.getMouseManager().getMouseInfo().getState().setState(0);
         eWord.getMouseManager().getMouseInfo().setAnchorPoint(new com.android.a.a.ac());
         // Formula editor (type 7) stays attached to its parent. Others are removed, and focus
         // returns to the parent unless this is editor type 14 holding an object of type 23 in a

@@ -150,7 +150,7 @@ public class WPSelectionState extends ControlBase {
 
 		} else {
 			// Without saved state the caret follows the view's current MV offsets.
-			long caret = host.getViewState().getMVInfo().getOffset(false);
+			long caret = host.getViewState().getMVInfo().getMouseOffset(false);
 			host.getCaret().setSelection(caret,
 					host.getViewState().getMVInfo().getLastOffset(), false, // choice: the end is the last offset the pointer reached
 					false);

@@ -1272,7 +1272,7 @@ public class WPStatusControl extends SelectionStateControl {
 			boolean complexScript = FontNameUtil.isComplexScript(ch);
 			// The input attributes are refreshed before being read. From here on, values come from
 			// them (temp) rather than from the selected text.
-			word.getInputAttrManager().update();
+			word.getInputAttrManager().updateCurrentAttrs();
 			short[] temp = sets.getAttributes(this.document);
 
 			FileLink hyperLink = this.styleManager.getHyperLink(sets);

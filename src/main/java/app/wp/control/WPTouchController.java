@@ -756,7 +756,7 @@ public class WPTouchController extends WordTouchHandler {
 						}
 					}
 				} else {
-					long originPos = wordView.getMouseManager().getMouseInfo().getState().getOffset(false);
+					long originPos = wordView.getMouseManager().getMouseInfo().getState().getMouseOffset(false);
 					ShapeObject textbox = WPShapeUtil.getTextBoxByOffset(wordView, originPos); // choice: the text box is the ShapeObject WPShapeUtil finds (only its presence is read)
 					if (textbox != null) {
 						ControlUtil.setSelection(wordView, originPos, originPos, false);
@@ -927,7 +927,7 @@ public class WPTouchController extends WordTouchHandler {
 		boolean selectObject = wordView.isSelectObject();
 		int action = docEvent.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			getMouseInfo().getState().setLocation(new com.android.a.a.ac((int) docEvent.getX(), (int) docEvent.getY()), false);
+			getMouseInfo().getState().updateLastOffset(new com.android.a.a.ac((int) docEvent.getX(), (int) docEvent.getY()), false);
 			if (!selectObject) {
 				CopyPasteDialog.closeCopyPasteInstance();
 			}
@@ -1213,19 +1213,19 @@ public class WPTouchController extends WordTouchHandler {
 			this.mouseInfo = null;
 		}
 		if (this.mouseHandler2 != null) {
-			this.mouseHandler2.dispose();
+			this.mouseHandler2.release();
 			this.mouseHandler2 = null;
 		}
 		if (this.secondaryMouseHandler != null) {
-			this.secondaryMouseHandler.dispose();
+			this.secondaryMouseHandler.release();
 			this.secondaryMouseHandler = null;
 		}
 		if (this.typedMouseHandler != null) {
-			this.typedMouseHandler.dispose();
+			this.typedMouseHandler.release();
 			this.typedMouseHandler = null;
 		}
 		if (this.fourthMouseHandler != null) {
-			this.fourthMouseHandler.dispose();
+			this.fourthMouseHandler.release();
 			this.fourthMouseHandler = null;
 		}
 
@@ -1240,7 +1240,7 @@ public class WPTouchController extends WordTouchHandler {
 		}
 
 		if (mouseHandler13 != null) {
-			mouseHandler13.dispose();
+			mouseHandler13.release();
 			mouseHandler13 = null;
 		}
 		this.handlers = null;
@@ -1449,7 +1449,7 @@ public class WPTouchController extends WordTouchHandler {
 				firstTouch = true;
 				dragAllowed = false;
 				specialIconTouch = false;
-				this.getMouseInfo().getState().setLocation(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()), false);
+				this.getMouseInfo().getState().updateLastOffset(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()), false);
 				this.mouseInfo.setCaretPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
 				this.mouseInfo.setAnchorPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
 				this.mouseInfo.setPressed(false);

@@ -219,7 +219,7 @@ public class SheetRecordWriter {
             int i = items.length;
             while (--i >= 0) {
                 if (items[i] instanceof PivotItem
-                        && ((PivotItem) items[i]).getIndex() == item) {
+                        && ((PivotItem) items[i]).getItemId() == item) {
                     index = i;
                     break;
                 }

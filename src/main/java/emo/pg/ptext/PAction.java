@@ -93,7 +93,7 @@ public final class PAction extends WordAction {
 		word.stopViewEvent();
 		if (AttrApplier.undoOnBackSpace) {
 			word.getUndoManager().compoundUndo(1);
-			word.getInputAttrManager().refresh(); // choice: applyToLeaf read as refresh, which PGActionManager calls at the same points after an edit
+			word.getInputAttrManager().updateCurrentAttrs(); // choice: applyToLeaf read as refresh, which PGActionManager calls at the same points after an edit
 			word.getInputAttrManager().resetAttrState();
 			AttrApplier.undoOnBackSpace = false;
 			return;
@@ -143,7 +143,7 @@ public final class PAction extends WordAction {
 					word.startViewEvent();
 					presentationcontroller.setSyncSuppressed(false);
 
-					word.getInputAttrManager().refresh();
+					word.getInputAttrManager().updateCurrentAttrs();
 					// 发出状态变更事件
 					word.fireStatusEvent();
 					return;
@@ -152,7 +152,7 @@ public final class PAction extends WordAction {
 
 			// 位于区域起点时无可删除内容
 			if (start == document.getAreaStartOffset(start)) {
-				word.getInputAttrManager().refresh();
+				word.getInputAttrManager().updateCurrentAttrs();
 				return;
 			}
 			long prev = start - 1L;
@@ -166,7 +166,7 @@ public final class PAction extends WordAction {
 						word.getCaret().setSelectionEnd(segment.getEndOffset(document));
 					}
 				}
-				word.getInputAttrManager().refresh();
+				word.getInputAttrManager().updateCurrentAttrs();
 				return;
 			}
 
@@ -181,7 +181,7 @@ public final class PAction extends WordAction {
 				if (objects != null) {
 					if (word.getComponentType() == 10
 							&& s == document.getSection(s).getStartOffset(document)) {
-						word.getInputAttrManager().refresh();
+						word.getInputAttrManager().updateCurrentAttrs();
 						return;
 					}
 					// 要求同时满足两个条件
@@ -200,7 +200,7 @@ public final class PAction extends WordAction {
 						word.getCaret().setSelectionStart(s - 1L);
 					}
 					word.getCaret().setSelectionEnd(e + 1L);
-					word.getInputAttrManager().refresh();
+					word.getInputAttrManager().updateCurrentAttrs();
 					word.getInputAttrManager().resetAttrState();
 					word.fireStatusEvent();
 					return;
@@ -246,7 +246,7 @@ public final class PAction extends WordAction {
 				attrstylemanager.setMoveActionInfo(hyperlinkattr, null);
 				document.setLeafAttributes(linkstart, (linkend - linkstart), hyperlinkattr);
 				word.startViewEvent();
-				word.getInputAttrManager().refresh();
+				word.getInputAttrManager().updateCurrentAttrs();
 				word.getInputAttrManager().resetAttrState();
 				word.fireUndoableEditUpdate("删除超链接");
 				return;
@@ -274,7 +274,7 @@ public final class PAction extends WordAction {
 					leaf = document.getLeaf(prevLeaf);
 					nodetype = attmgr.getNodeType(leaf);
 					if (nodetype == 10001) {
-						word.getInputAttrManager().refresh();
+						word.getInputAttrManager().updateCurrentAttrs();
 						word.select(prevLeaf, before + 1L);
 						return;
 					}
@@ -282,7 +282,7 @@ public final class PAction extends WordAction {
 				}
 				if (leaf != null && nodetype == 10001) {
 					long position = document.getPosition(attmgr.getEndPosition(leaf));
-					word.getInputAttrManager().refresh();
+					word.getInputAttrManager().updateCurrentAttrs();
 					word.select(start - 1L, position);
 					return;
 				}
@@ -331,7 +331,7 @@ public final class PAction extends WordAction {
 
 			// 触发撤销更新状态
 			word.fireUndoableEditUpdate(CommandLabels.CLEAR);
-			word.getInputAttrManager().refresh();
+			word.getInputAttrManager().updateCurrentAttrs();
 		} else { // 存在选区
 			if (word.getComponentType() == 8) {
 				Paragraph section = document.getSection(start);
@@ -378,7 +378,7 @@ public final class PAction extends WordAction {
 
 			long size = end - start;
 			if (word.checkRemove(start, size) == 1) {
-				word.getInputAttrManager().refresh();
+				word.getInputAttrManager().updateCurrentAttrs();
 				return;
 			}
 
@@ -411,7 +411,7 @@ public final class PAction extends WordAction {
 
 			// 触发撤销更新状态
 			word.fireUndoableEditUpdate(CommandLabels.CLEAR);
-			word.getInputAttrManager().refresh();
+			word.getInputAttrManager().updateCurrentAttrs();
 			word.getInputAttrManager().resetAttrState();
 		}
 

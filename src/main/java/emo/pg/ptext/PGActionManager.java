@@ -295,7 +295,7 @@ public final class PGActionManager extends ActionManager
                 }
             }
         }
-        editor.getInputAttrManager().refresh();
+        editor.getInputAttrManager().updateCurrentAttrs();
         actionEnd(editor, 4);
         if (bigger)
             editor.fireUndoableEditUpdate("增大字号");
@@ -734,7 +734,7 @@ public final class PGActionManager extends ActionManager
             long lastPos = areaend - 1;
             if (markStart == lastPos)
             {
-                editor.getInputAttrManager().refresh();
+                editor.getInputAttrManager().updateCurrentAttrs();
                 return;
             }
             if (editor.checkRemove(markStart, 1) == 1)
@@ -748,7 +748,7 @@ public final class PGActionManager extends ActionManager
                         editor.getCaret().moveDot(outsideField.getEndOffset(doc));
                     }
                 }
-                editor.getInputAttrManager().refresh();
+                editor.getInputAttrManager().updateCurrentAttrs();
                 return;
             }
             AttributeSet2 attributes = doc.getLeaf(markStart).getAttributes();
@@ -837,7 +837,7 @@ public final class PGActionManager extends ActionManager
             editor.startViewEvent();
             model.getSpanX().setSyncSuppressed(false);
             editor.getCaret().moveTo(markStart);
-            editor.getInputAttrManager().refresh();
+            editor.getInputAttrManager().updateCurrentAttrs();
 
             if (!addtoSet)
             {
@@ -864,7 +864,7 @@ public final class PGActionManager extends ActionManager
             long length = mark2 - mark1;
             if (editor.checkRemove(mark1, length) == 1)
             {
-                editor.getInputAttrManager().refresh();
+                editor.getInputAttrManager().updateCurrentAttrs();
                 return;
             }
             long[] ranges;
@@ -959,7 +959,7 @@ public final class PGActionManager extends ActionManager
             model.getSpanX().setSyncSuppressed(false);
             editor.getCaret().moveTo(mark1);
             editor.getCaret().getDot();
-            editor.getInputAttrManager().refresh();
+            editor.getInputAttrManager().updateCurrentAttrs();
 
             if (!addtoSet)
             {
@@ -2092,7 +2092,7 @@ public final class PGActionManager extends ActionManager
                     }
                     doc.setLeafAttributes(nAreaStart, wordEnd - nAreaStart, tempSet);
                 }
-                editor.getInputAttrManager().refresh();
+                editor.getInputAttrManager().updateCurrentAttrs();
             }
             else
             {

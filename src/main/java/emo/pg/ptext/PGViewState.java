@@ -310,7 +310,7 @@ public final class PGViewState extends WordViewState {
         }
         long offset;
         MVInfo mv = getMVInfo();
-        mv.setMouseType(-1);
+        mv.setState(-1);
         // A read-only word or one without a parent keeps mouse type -1.
         if (word.isEditable() == false || word.getParent() == null) {
             return;
@@ -331,7 +331,7 @@ public final class PGViewState extends WordViewState {
                 int type = word.getFTState().getMouseType();
                  /*根据浮动表格的状态来获取浮动表格的状态类型*/
                 if (type != -1) {
-                    mv.setMouseType(type);
+                    mv.setState(type);
                     return;
                 }
             } else if (AttrApplier.hasTables(doc)) {
@@ -345,7 +345,7 @@ public final class PGViewState extends WordViewState {
                 );
                 int type = FTControlUtil.getFTMouseType(word, word.getFTState().getPoint(), word.getFTState());
                 if (type != -1) {
-                    mv.setMouseType(type);
+                    mv.setState(type);
                     return;
                 }
             }
@@ -362,7 +362,7 @@ public final class PGViewState extends WordViewState {
                 word.getComponentType() != 8 ?
                         PUtilities.isInBulletIcon(layoutView, point2) : false;
         if (inBulletIcon) {
-            mvInfo.setMouseType(11);
+            mvInfo.setState(11);
             return;
         }
 
@@ -388,13 +388,13 @@ public final class PGViewState extends WordViewState {
         int columnCount = word.getWordInfo().getColumnCount();
         // Multi-column layout picks 44 for horizontal or 66 for vertical text, and stops here.
         if (columnCount > 0) {
-            mv.setMouseType(horizontal ? 44 : 66);
+            mv.setState(horizontal ? 44 : 66);
             mv.setHandled(true); // choice: AttrLibrary twin marks the mouse type taken with setHandled
             return;
         }
 
         if (word.hasFocus() && WPLayoutControl.isFlagEnabled()) {
-            mv.setMouseType(45);
+            mv.setState(45);
             mv.setHandled(true); // choice: AttrLibrary twin marks the mouse type taken with setHandled
             return;
         }
@@ -402,12 +402,12 @@ public final class PGViewState extends WordViewState {
         if (!horizontal) {
             // Component types 8 and 11 use the horizontal type 0 even for vertical text.
             if (word.getComponentType() == 8 || word.getComponentType() == 11) {
-                mv.setMouseType(0);
+                mv.setState(0);
             } else {
-                mv.setMouseType(14);
+                mv.setState(14);
             }
         } else {
-            mv.setMouseType(0);
+            mv.setState(0);
         }
 
         Paragraph le = doc.getLeaf(offset);
@@ -420,7 +420,7 @@ public final class PGViewState extends WordViewState {
         }
         if (hasTarget) {
             // A target attribute raises type 0 to 40 and any other base type to 64.
-            mv.setMouseType(mv.getMouseType() == 0 ? 40 : 64);
+            mv.setState(mv.getMouseType() == 0 ? 40 : 64);
             return;
         }
 
@@ -483,7 +483,7 @@ public final class PGViewState extends WordViewState {
 
         // The selection type 1 replaces whatever base type was set above.
         if (isInsideSelect) {
-            mvInfo.setMouseType(1);
+            mvInfo.setState(1);
         }
     }
 

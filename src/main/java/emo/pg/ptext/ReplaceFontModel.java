@@ -394,7 +394,7 @@ public class ReplaceFontModel {
 		model.dispatchModelEvent(attr);
 		STWord word = ContentTypeUtil.getActiveWord();
 		if (word != null) {
-			word.getInputAttrManager().reset();
+			word.getInputAttrManager().resetAttrState();
 			word.fireStatusEvent();
 		} else {
 			// Mediator state is synced only when no text editor is active and the focus view is

@@ -197,7 +197,7 @@ public final class PageUndoManager extends UndoEditManager {
                     editorWord.getCaret().setPosition(0L);
                 }
             }
-            editorWord.getInputAttrManager().update();
+            editorWord.getInputAttrManager().updateCurrentAttrs();
         }
         else {
             // Only these view modes refresh the selection and outline when no text editor is

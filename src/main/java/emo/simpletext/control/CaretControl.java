@@ -1311,7 +1311,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         //切换光标位置
         moveDotTo(mark1);
         if (isVisibleFlag()) {
-            word.getInputAttrManager().update();
+            word.getInputAttrManager().updateCurrentAttrs();
         }
         if (isCaretMagic()) {
             word.setNeedCaretMagic(true);//魔术光标开关
@@ -1379,14 +1379,14 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             // setFocused runs before restoring the touch point and anchor, because losing focus
             // resets the caret geometry.
             setFocused(caretInfo.focused);
-            setHighlightRanges(caretInfo.getRanges());
-            com.android.a.a.ac point2 = caretInfo.getAnchorPoint();
+            setHighlightRanges(caretInfo.getSpans());
+            com.android.a.a.ac point2 = caretInfo.getCaretInfo();
             if (point2 != null) {
                 getMagicPosition().setLocation(point2.x, point2.y);
             } else {
                 anchorPoint = null;
             }
-            com.android.a.a.d.n.b point3 = caretInfo.getTouchPoint();
+            com.android.a.a.d.n.b point3 = caretInfo.getLayoutInfo();
             if (point3 != null) {
                 // A null saved touch point sets the field to null. getTouchPoint recreates it
                 // lazily.
@@ -1988,7 +1988,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             }
             //输入属性
             if (isVisibleFlag()) {
-                word.getInputAttrManager().update();
+                word.getInputAttrManager().updateCurrentAttrs();
             }
             fireCaretUpdate();//更新光标
         }

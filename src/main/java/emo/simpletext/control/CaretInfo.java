@@ -110,16 +110,4 @@ public class CaretInfo
         assign(Math.min(dot, mark), Math.max(dot, mark), dot != mark, false, multiLine, false, focused,
                 ranges, touchPoint, anchorPoint);
     }
-
-    public long[] getRanges() {
-        return getSpans();
-    }
-
-    public com.android.a.a.d.n.b getTouchPoint() {
-        return getLayoutInfo();
-    }
-
-    public com.android.a.a.ac getAnchorPoint() {
-        return getCaretInfo();
-    }
 }

@@ -84,7 +84,7 @@ public class HighlightCaretEdit extends CompoundEdit implements UniteableEdit {
 		this.word.startViewEvent();
 
 		STWord word = this.word;
-		word.getInputAttrManager().reset();
+		word.getInputAttrManager().resetAttrState();
 		restoreState(word, redoHighlight, redoCaret);
 		return true;
 	}
@@ -98,7 +98,7 @@ public class HighlightCaretEdit extends CompoundEdit implements UniteableEdit {
 		this.word.startViewEvent();
 
 		STWord word = this.word;
-		word.getInputAttrManager().reset();
+		word.getInputAttrManager().resetAttrState();
 		restoreState(word, undoHighlight, undoCaret);
 		return true;
 	}

@@ -300,31 +300,6 @@ public class InputAttributeManager {
         cached = false;
     }
 
-    /** Drops the captured attributes (resetAttrState). */
-    public void reset() {
-        resetAttrState();
-    }
-
-    /** Reads the attributes at the caret again (updateCurrentAttrs). */
-    public void update() {
-        updateCurrentAttrs();
-    }
-
-    /** Reads the attributes at the caret again (updateCurrentAttrs). */
-    public void refresh() {
-        updateCurrentAttrs();
-    }
-
-    /** Captures the attributes of the selection and holds them (startSelectionAttr). */
-    public void saveState() {
-        startSelectionAttr();
-    }
-
-    /** Lets the held attributes go (resetAttrState). */
-    public void restoreState() {
-        resetAttrState();
-    }
-
     public boolean isForceAttr() {
         return forceAttr;
     }
@@ -344,7 +319,7 @@ public class InputAttributeManager {
 
     /** Drops the cached input attributes and reads them again at the caret. */
     public void refreshAttributes() {
-        reset();
-        refresh();
+        resetAttrState();
+        updateCurrentAttrs();
     }
 }

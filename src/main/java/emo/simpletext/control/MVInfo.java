@@ -278,15 +278,6 @@ public class MVInfo {
 
     private boolean moved;
 
-    /** The offset under the press point (getMouseOffset). */
-    public long getOffset(boolean flag) {
-        return getMouseOffset(flag);
-    }
-
-    public long getClickOffset(boolean flag) {
-        return getMouseOffset(flag);
-    }
-
     /** The start of the paragraph under the press point. */
     public long getParagraphOffset(boolean flag) {
         long off = getMouseOffset(flag);
@@ -295,25 +286,8 @@ public class MVInfo {
         return para == null ? off : para.getStartOffset(doc);
     }
 
-    public long getOffsetAt(com.android.a.a.ac point, boolean flag) {
-        return hitTestOffset(point, flag);
-    }
-
-    /** Hit tests the point and keeps the result as the last offset. */
-    public void updatePoint(com.android.a.a.ac point, boolean flag) {
-        updateLastOffset(point, flag);
-    }
-
-    public void setLocation(com.android.a.a.ac point, boolean flag) {
-        updateLastOffset(point, flag);
-    }
-
     public int getEventType() {
         return getType();
-    }
-
-    public void setMode(int mode) {
-        setState(mode);
     }
 
     /** The offset of the last hit test (getMouseOffset stores it). */
@@ -334,22 +308,12 @@ public class MVInfo {
         return dragging || pending;
     }
 
-    public void setExtending(boolean extending) {
-        setSelecting(extending);
-    }
-
     public void setMoved(boolean moved) {
         this.moved = moved;
     }
 
     public boolean isMoved() {
         return moved;
-    }
-
-    // The mouse type is the state canSelect tests (11 and the like), under the name the mouse
-    // handlers use.
-    public void setMouseType(int type) {
-        setState(type);
     }
 
     public int getMouseType() {
@@ -376,16 +340,6 @@ public class MVInfo {
 
     public int getCursor() {
         return cursor;
-    }
-
-    /** Hit tests the point the finger has dragged to (the current point, see getOffsetAtCursor). */
-    public long getDragOffset(boolean flag) {
-        return getOffsetAtCursor(flag);
-    }
-
-    /** Hit tests the point the finger went down at (the press point, see getCurrentOffset). */
-    public long getPressOffset(boolean flag) {
-        return getCurrentOffset(flag);
     }
 
     /** The offset the press was hit tested to (see getAnchorOffset). */

@@ -139,10 +139,10 @@ public class SelectionMouseController {
 
 			// When the click handler consumes the click, the input attributes and status are left
 			// as they are.
-			if (ContentTypeUtil.handleClick(word, mv.getOffset(false), new com.android.a.a.ac(event), -1, false,
+			if (ContentTypeUtil.handleClick(word, mv.getMouseOffset(false), new com.android.a.a.ac(event), -1, false,
 					mv.getBias())) {
 			} else {
-				word.getInputAttrManager().refresh();
+				word.getInputAttrManager().updateCurrentAttrs();
 				word.fireStatusEvent();
 				if (len <= 0) {
 					word.fireStatusBarEvent(false);
@@ -234,7 +234,7 @@ public class SelectionMouseController {
 			return;
 		}
 
-		long index = mouseState.getMVInfo().getOffset(false);
+		long index = mouseState.getMVInfo().getMouseOffset(false);
 
 		if (index < 0) {
 			return;
@@ -249,7 +249,7 @@ public class SelectionMouseController {
 
 				mv.setMoved(false);
 
-				long origin = mouseState.getMVInfo().getOffsetAt(mouseState.getAnchorPoint(), false);
+				long origin = mouseState.getMVInfo().hitTestOffset(mouseState.getAnchorPoint(), false);
 
 				// For view types 2 and 4 the press offset is snapped to the start of its view, so
 				// the caret lands at the beginning of that unit.
@@ -464,7 +464,7 @@ public class SelectionMouseController {
 			if (mvEventOffset > eventOffset) {
 				word.getCaret().setBackward(false);
 				word.getCaret().setAnchor(eventOffset);
-				mouseState.getMVInfo().setExtending(true);
+				mouseState.getMVInfo().setSelecting(true);
 			} else if (mvEventOffset <= eventOffset) {
 
 				long start = TextLayoutUtil.getViewEndOffset(word,
@@ -514,7 +514,7 @@ public class SelectionMouseController {
 		TouchHandler mouse = word.getMouseManager().getPopupMenu();
 		if (word.isDoubleClick() && mouse != null) {
 			MVInfo vInfo = mouseState.getMVInfo();
-			long offset = mouseState.getMVInfo().getClickOffset(false);
+			long offset = mouseState.getMVInfo().getMouseOffset(false);
 			int mode = ContentTypeUtil.getContentType(offset);
 			long caret = word.getCaret().getDot();
 			int tmp = ContentTypeUtil.getContentType(caret);
@@ -579,7 +579,7 @@ public class SelectionMouseController {
 		word.getWordInfo().setSavedMark(word.getCaret().getMark());
 		mouseState.setCaretPoint(new com.android.a.a.ac(event));
 
-		word.getViewState().getMVInfo().updatePoint(mouseState.getCaretPoint(), false);
+		word.getViewState().getMVInfo().updateLastOffset(mouseState.getCaretPoint(), false);
 
 	}
 

@@ -914,7 +914,7 @@ public class SimpleTextEditActions implements WordActionHandler {
             return;
         }
         if ((type & 8) == 8) {
-            target.getInputAttrManager().refresh();
+            target.getInputAttrManager().updateCurrentAttrs();
         }
         if ((type & 4) == 4) {
             target.fireStatusEvent();

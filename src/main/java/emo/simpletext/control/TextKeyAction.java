@@ -591,11 +591,11 @@ public class TextKeyAction implements Marker2, Runnable{
         switch (mask) {
             case 0:
                 if (index == 4) {
-                    target.getInputAttrManager().saveState();
+                    target.getInputAttrManager().startSelectionAttr();
                 }
                 singleKeyAction(e, target);
                 if (index == 4) {
-                    target.getInputAttrManager().restoreState();
+                    target.getInputAttrManager().resetAttrState();
                     if (!isNeedFire4Backspace) {
                         return;
                     }

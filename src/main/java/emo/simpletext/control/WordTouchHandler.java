@@ -613,7 +613,7 @@ public class WordTouchHandler implements
         switch (currentTouch.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                getMouseInfo().getState().setLocation(
+                getMouseInfo().getState().updateLastOffset(
                         new com.android.a.a.ac((int) event0.getX(), (int) event0.getY()), false);
                 
                 if (!flag1) {
@@ -1117,7 +1117,7 @@ public class WordTouchHandler implements
                     return true;
                 }
                 com.android.a.a.ac mousePoint = wordView.getMousePoint();
-                long mouseOffset = wordView.getViewState().getMVInfo().getOffset(false);
+                long mouseOffset = wordView.getViewState().getMVInfo().getMouseOffset(false);
                 PageView pageView = ViewUtil.findPageForOffset(wordView, mouseOffset);
                 // 双击页面左右边距区域时选中全文
                 if (area == 0 && pageView != null && (mousePoint.a() < pageView.getLeftMargin() * wordView.getZoom()
@@ -1327,7 +1327,7 @@ public class WordTouchHandler implements
         mouseInfo.setAnchorPoint(new com.android.a.a.ac((int) motionEvent.getX(), (int) motionEvent.getY()));
         // A pending mouse state is reset before the new down point is processed.
         if (mouseInfo.getState().isPending()) {
-            mouseInfo.getState().setMode(-1);
+            mouseInfo.getState().setState(-1);
             updateMouseState(view, motionEvent);
         }
         getMouseInfo().setMoved(false);

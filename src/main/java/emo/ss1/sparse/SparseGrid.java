@@ -2074,16 +2074,6 @@ public class SparseGrid<E> {
     }
 
 
-    /** Puts a value into the cell and answers the old one (as setCell). */
-    public E setValue(int row, int col, Object value) {
-        return setCell(row, col, value);
-    }
-
-    /** Replaces the cell's value (null empties the cell) and answers the old one (as setCell). */
-    public E removeValue(int row, int col, Object value) {
-        return setCell(row, col, value);
-    }
-
     /** The last row that holds a cell in the column (as lastRowInColumn). */
     public int lastIndexOf(int column) {
         return lastRowInColumn(column);

@@ -272,7 +272,7 @@ public class TableResizeTracker implements PointBuffer {
         CaretInfo info = view.getCaret().getCaretInfo();//获得当前单元的像素点坐标
         LayoutView vn = null;
         if (info != null) {
-            ac ph = info.getAnchorPoint();//单元格的像素点 // choice: the caret's only pixel point (ac) in CaretInfo is the anchor (magic position), as CaretControl.restore reads it; null when unset
+            ac ph = info.getCaretInfo();//单元格的像素点 // choice: the caret's only pixel point (ac) in CaretInfo is the anchor (magic position), as CaretControl.restore reads it; null when unset
             if (ph != null) {
                 float zoom = view.getZoom();
                 vn = (LayoutView) FTControlUtil.getFTView(view, pos, false, new com.android.a.a.d.n.b(ph.x / zoom, ph.y / zoom)); // choice: the first-commit FTControlUtil.getFTView gives the table view at the offset near the point

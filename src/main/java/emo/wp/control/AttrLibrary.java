@@ -851,7 +851,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         Document2 doc = this.wordView.getDocument();
         AttributeStyleManager attrManager = (AttributeStyleManager) doc.getAttributeStyleManager();
         long hitOffset = mvInfo.getCurrentOffset(false); // choice: the hit test at the press point (solid objects included)
-        long offset = mvInfo.getOffset(false);
+        long offset = mvInfo.getMouseOffset(false);
         boolean textFrame = mvInfo.isTextFrame();
         float zoom = wordView.getZoom();
         // The point is in zoomed screen units. x and y are the unzoomed layout coordinates; for
@@ -866,14 +866,14 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             // in place and processing continues.
             if (point.x == 0 || point.y == 0) {
                 if (mvInfo.getMouseType() == 72) {
-                    mvInfo.setMouseType(9);
+                    mvInfo.setState(9);
                 }
             } else {
                 if (wordView.isReadMode()) {
                     boolean readLayer = wordView.getViewState().getType() == 0
                             && wordView.getPreviewType() == 0;
                     if (readLayer) {
-                        mvInfo.setMouseType(9);
+                        mvInfo.setState(9);
                         return;
                     }
                 }
@@ -882,7 +882,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
 
         // A view that can be neither edited nor selected gets no special cursor at all.
         if (!wordView.isEditable() && !wordView.isEdit_Selectable()) {
-            mvInfo.setMouseType(-1);
+            mvInfo.setState(-1);
             return;
         }
 
@@ -905,18 +905,18 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         }
 
         if (cursorType != -1) {
-            mvInfo.setMouseType(cursorType);
+            mvInfo.setState(cursorType);
             return;
         }
 
         // Resets the result before the hit tests below. Falling through every check leaves type -1
         // and unhandled.
-        mvInfo.setMouseType(-1);
+        mvInfo.setState(-1);
         mvInfo.setHandled(false);
         if (offset < 0)
             return;
         if (ContentTypeUtil.isObjectAt(wordView, hitOffset)) {
-            mvInfo.setMouseType(9);
+            mvInfo.setState(9);
             return;
         }
         if (wordView.getComponentType() == 0
@@ -932,23 +932,23 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             int h = (int) (rect.d * zoom);
             // Above or below the page is treated like outside the page.
             if (point.b() < y1 || point.b() > y1 + h) {
-                mvInfo.setMouseType(9);
+                mvInfo.setState(9);
                 return;
             }
             // Left or right of the page gives a margin cursor. While the selection is in header or
             // footer (area 1 or 2), both sides use 37 instead.
             if (point.a() < x1) {
                 if (o_area == 1 || o_area == 2) {
-                    mvInfo.setMouseType(37);
+                    mvInfo.setState(37);
                 } else {
-                    mvInfo.setMouseType(47);
+                    mvInfo.setState(47);
                 }
                 return;
             } else if (point.a() > x1 + w) {
                 if (o_area == 1 || o_area == 2) {
-                    mvInfo.setMouseType(37);
+                    mvInfo.setState(37);
                 } else {
-                    mvInfo.setMouseType(48);
+                    mvInfo.setState(48);
                 }
 
                 return;
@@ -968,15 +968,15 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             // of a text cursor.
             if (o_area != 1 && o_area != 2) {
                 if (area == 1 || area == 2) {
-                    mvInfo.setMouseType(area == 1 ? 5 : 6);
+                    mvInfo.setState(area == 1 ? 5 : 6);
                     return;
                 }
             } else if (area != 1 && area != 2 && area != 5) {
                 boolean isLRColumn = wordView.getUI().getLayout().isLRColumn();
                 if (wordView.getHFEditing() && !isLRColumn) {
-                    mvInfo.setMouseType(50);
+                    mvInfo.setState(50);
                 } else {
-                    mvInfo.setMouseType(37);
+                    mvInfo.setState(37);
                 }
                 return;
 
@@ -984,7 +984,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             // Revision balloons other than types 1 and 2 take a cursor of their own.
             Balloon rvBall = TrackHandler.getRvBallByPointExceptInorRe(wordView, point);
             if (rvBall != null && rvBall.getBalloonType() != 1 && rvBall.getBalloonType() != 2) {
-                mvInfo.setMouseType(78);
+                mvInfo.setState(78);
                 return;
             }
 
@@ -994,7 +994,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             ParaFoldView view = (ParaFoldView) ContentTypeUtil.getManager().getIRoot(wordView.getDocument(), 16); // choice: the registered root view of type 16 (twin: installPageView's getIRoot(doc, 16))
 
             if (view.hitTest(point)) {
-                mvInfo.setMouseType(11);
+                mvInfo.setState(11);
                 return;
             }
         }
@@ -1089,23 +1089,23 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             boolean isShapeSel = ControlUtil.getAreaType(o_selStart) == 5;
             if (FUtilities.hasComments(doc, 0) &&
                     ((CommentHandler) doc.getHandler(3)).getCommentSolidObejct(wordView, point.x, point.y) != null) {
-                mvInfo.setMouseType(getItalicFlag(offset, doc));
+                mvInfo.setState(getItalicFlag(offset, doc));
                 return;
             }
-            mvInfo.setMouseType(14);
+            mvInfo.setState(14);
             if (horizontalPara) {
                 if (isLTR) {
                     // The 5-pixel slack lets the margin select cursor (2) appear just outside the
                     // text edge. For example, with the line starting at x = 100, it appears for
                     // points left of 95.
                     if (point.a() < TEMP_RECT.x - 5) {
-                        mvInfo.setMouseType(2);
+                        mvInfo.setState(2);
                         mvInfo.setHandled(true);
                         return;
                     }
                 } else {
                     if (point.a() > TEMP_RECT.x + TEMP_RECT.width + 5) {
-                        mvInfo.setMouseType(4);
+                        mvInfo.setState(4);
                         mvInfo.setHandled(true);
                         return;
                     }
@@ -1117,12 +1117,12 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                     if (isLTR) {
                         if (point.b() > TEMP_RECT.y + TEMP_RECT.height
                                 + 5) {
-                            mvInfo.setMouseType(2);
+                            mvInfo.setState(2);
                             mvInfo.setHandled(true);
                             return;
                         }
                     } else if (point.b() < TEMP_RECT.y - 5) {
-                        mvInfo.setMouseType(2);
+                        mvInfo.setState(2);
                         mvInfo.setHandled(true);
                         return;
                     }
@@ -1130,12 +1130,12 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                     if (!isLTR) {
                         if (point.b() > TEMP_RECT.y + TEMP_RECT.height
                                 + 5) {
-                            mvInfo.setMouseType(2);
+                            mvInfo.setState(2);
                             mvInfo.setHandled(true);
                             return;
                         }
                     } else if (point.b() < TEMP_RECT.y - 5) {
-                        mvInfo.setMouseType(2);
+                        mvInfo.setState(2);
                         mvInfo.setHandled(true);
                         return;
                     }
@@ -1144,18 +1144,18 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         } else {
             // In horizontal text the default is the text cursor. The left-margin select cursor is
             // suppressed over a revision annotation.
-            mvInfo.setMouseType(getItalicFlag(offset, doc));
+            mvInfo.setState(getItalicFlag(offset, doc));
             if (isLTR) {
                 if (point.a() < TEMP_RECT.x - 5) {
                     if (RevisionLayoutHelper.getInstance().findAnnotationAt(pv, offset, false) == null) {
-                        mvInfo.setMouseType(2);
+                        mvInfo.setState(2);
                         mvInfo.setHandled(true);
                         return;
                     }
                 }
             } else {
                 if (point.a() > TEMP_RECT.x + TEMP_RECT.width + 5) {
-                    mvInfo.setMouseType(4);
+                    mvInfo.setState(4);
                     mvInfo.setHandled(true);
                     return;
                 }
@@ -1165,24 +1165,24 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
 
         // Format painter mode overrides every cursor that follows.
         if (wordView.getMediator().getFormatPainterMode() != 0) {
-            mvInfo.setMouseType(46);
+            mvInfo.setState(46);
             mvInfo.setHandled(true);
             return;
         }
 
         if (ControlUtil.isOnHyperlink(wordView, offset, point)) {
-            mvInfo.setMouseType(10);
+            mvInfo.setState(10);
             mvInfo.setHandled(true);
         } else if (FUtilities.hasField(doc) && ((FieldHandler) doc.getHandler(4)).canGotoAim(offset) &&
                 ControlUtil.isOnCrossReference(wordView, offset, point)) {
-            mvInfo.setMouseType(41);
+            mvInfo.setState(41);
             mvInfo.setHandled(true);
         } else {
             // toNext 0 and 1 are the two table drag sides. Vertical text uses 68 and 69 instead of
             // 7 and 8. This only applies while the view has focus.
             int toNext = ControlUtil.getTableDragSide(wordView, offset, point);
             if (wordView.hasFocus() && (toNext == 0 || toNext == 1)) {
-                mvInfo.setMouseType((boxType != 0 && boxType != 4) ?
+                mvInfo.setState((boxType != 0 && boxType != 4) ?
                         ((toNext == 0) ? 68 : 69) : ((toNext == 0) ? 7 : 8));
                 mvInfo.setHandled(true);
                 return;
@@ -1209,7 +1209,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             // Over the drag area with no solid object under the point, the result is final. With
             // an object there, the checks continue.
             if (ControlUtil.isOnDragArea(wordView, offset, point, boxType, textFrame)) {
-                this.mvInfo.setMouseType(1);
+                this.mvInfo.setState(1);
                 mvInfo.setHandled(true);
                 if (selStyle == 0) {
                     this.mvInfo.setCursor(97);
@@ -1225,18 +1225,18 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             // A positive word info state takes priority over the layout flag and the expand
             // button.
             if (wordView.getWordInfo().getState() > 0) {
-                mvInfo.setMouseType((boxType != 0 && boxType != 4) ?
+                mvInfo.setState((boxType != 0 && boxType != 4) ?
                         66 : 44);
                 mvInfo.setHandled(true);
                 return;
             } else {
                 if (WPLayoutControl.isFlagEnabled()) {
-                    mvInfo.setMouseType((boxType != 0 && boxType != 4) ?
+                    mvInfo.setState((boxType != 0 && boxType != 4) ?
                             67 : 45);
                     mvInfo.setHandled(true);
                     return;
                 } else if (ControlUtil.isOnExpandButton(wordView, offset, point)) {
-                    mvInfo.setMouseType((boxType != 0 && boxType != 4) ?
+                    mvInfo.setState((boxType != 0 && boxType != 4) ?
                             64 : 40);
                     mvInfo.setHandled(true);
                     return;

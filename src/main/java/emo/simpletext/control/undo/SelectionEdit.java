@@ -101,7 +101,7 @@ public class SelectionEdit extends emo.doors.undo.CompoundEdit {
             if (view instanceof STWord) {
                 ((STWord) view).startViewEvent();
                 if (((STWord) view).getInputAttrManager() != null) {
-                    ((STWord) view).getInputAttrManager().refresh();
+                    ((STWord) view).getInputAttrManager().updateCurrentAttrs();
                 }
 
             }
@@ -176,7 +176,7 @@ public class SelectionEdit extends emo.doors.undo.CompoundEdit {
             if (view instanceof STWord) {
                 ((STWord) view).startViewEvent();
                 if (((STWord) view).getInputAttrManager() != null) {
-                    ((STWord) view).getInputAttrManager().refresh();
+                    ((STWord) view).getInputAttrManager().updateCurrentAttrs();
                 }
             }
         }

@@ -291,7 +291,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
 
         } else if (ContentTypeUtil.isShapeType(type)) {
             word.startViewEvent();
-            word.getInputAttrManager().reset();
+            word.getInputAttrManager().resetAttrState();
             PageRenderer h = word.getHighlighter();
             if (ranges != null && ranges[0] != 0L) {
                 h.setRanges(ranges);
@@ -408,7 +408,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
             // reinstated here. Any early exit between the two would leave them relaxed.
             word.setNeedFireStatusEvent(true);
             word.getCaret().setFrozen(true);
-            word.getInputAttrManager().reset();
+            word.getInputAttrManager().resetAttrState();
         }
         word.setTextFrameSelectOffset(frameOffset);
 

@@ -199,7 +199,7 @@ public class SSCellViewState extends ViewState {
 		MVInfo info = getMVInfo();
 		// Editable text gets mouse type 0 and read-only text gets -1. Nothing is done when the
 		// word has no view state.
-		info.setMouseType(word.isEditable() ? 0 : -1);
+		info.setState(word.isEditable() ? 0 : -1);
 	}
 
 	private void ssCellDeInstall() {

@@ -407,7 +407,7 @@ public class CellSelector implements Disposable, SizeListener {
         com.android.a.a.ae bounds = new com.android.a.a.ae(sheetView.getColumnOffset(activeRegion, startColumn, false),
                 sheetView.getRowOffset(activeRegion, startRow, false), sheetView.getColumnSpan(startColumn, endColumn),
                 sheetView.getRowSpan(startRow, endRow));
-        selectionHelper.extendRange(new CellRange(startRow, startColumn, endRow, endColumn), bounds, flag);
+        selectionHelper.replaceRange(new CellRange(startRow, startColumn, endRow, endColumn), bounds, flag);
         refreshSelection(fireListeners);
     }
 
@@ -1975,7 +1975,7 @@ public class CellSelector implements Disposable, SizeListener {
      * and updateRects can rebuild the pieces later from unsplit bounds.
      */
     private void refreshSelection(boolean fireListeners) {
-        this.selections = this.selectionHelper.getRanges();
+        this.selections = this.selectionHelper.getCellRanges();
         com.android.a.a.ae[] bounds = this.selectionHelper.getRects();
         this.rects = bounds;
         this.cachedRects = new com.android.a.a.ae[bounds.length];
@@ -3172,7 +3172,7 @@ public class CellSelector implements Disposable, SizeListener {
             com.android.a.a.ae end = this.sheetView.getCellBounds(0, index, 0, false);
             int width = this.getTotalWidth();
             int height = end.b + end.d - y;
-            this.selectionHelper.extendRange(new CellRange(startRow, startColumn, index, 16383),
+            this.selectionHelper.replaceRange(new CellRange(startRow, startColumn, index, 16383),
                     new com.android.a.a.ae(x, y, width, height), 0);
         } else {
             if (!this.canSelect(startRow, startColumn, 1048575, index)) {
@@ -3181,7 +3181,7 @@ public class CellSelector implements Disposable, SizeListener {
             com.android.a.a.ae end = this.sheetView.getCellBounds(0, 0, index, false);
             int width = end.a + end.c - x;
             int height = this.getTotalHeight();
-            this.selectionHelper.extendRange(new CellRange(startRow, startColumn, 1048575, index),
+            this.selectionHelper.replaceRange(new CellRange(startRow, startColumn, 1048575, index),
                     new com.android.a.a.ae(x, y, width, height), 0);
         }
         this.refreshSelection(fireListeners);
@@ -3373,7 +3373,7 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     public void update() {
-        this.selectionHelper.update();
+        this.selectionHelper.notifyChanged();
     }
 
     /**
@@ -3720,7 +3720,7 @@ public class CellSelector implements Disposable, SizeListener {
 
     public void setActiveCellAt(int row, int column, boolean fireListeners) {
         if (this.selectionHelper.getActiveRow() != row || this.selectionHelper.getActiveColumn() != column) {
-            this.selectionHelper.setActiveCell(row, column, fireListeners);
+            this.selectionHelper.selectAtPoint(row, column, fireListeners);
             this.updateRects(fireListeners);
         }
     }
@@ -3782,7 +3782,7 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     public CellRange[] getRanges() {
-        return this.selectionHelper.getRanges();
+        return this.selectionHelper.getCellRanges();
     }
 
     public void clearDrag() {

@@ -367,22 +367,4 @@ public class SelectionModel {
     }
 
     // ---- the names the cell selector uses ----
-
-    public CellRange[] getRanges() {
-        return getCellRanges();
-    }
-
-    /** Grows or shrinks the active range to the given one (it replaces the active range). */
-    public void extendRange(CellRange range, ae rect, int mode) {
-        replaceRange(range, rect, mode);
-    }
-
-    /** Makes the cell active when it lies in one of the ranges, moving to that range. */
-    public void setActiveCell(int row, int col, boolean fireEvent) {
-        selectAtPoint(row, col, fireEvent);
-    }
-
-    public void update() {
-        notifyChanged();
-    }
 }

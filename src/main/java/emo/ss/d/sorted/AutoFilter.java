@@ -3761,7 +3761,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
       if (result == null) return;
 
-      int[][] ranges = result.getRanges();
+      int[][] ranges = result.getSubRanges();
       if ((ranges != null) && (ranges.length != 0)) {
         // Type 2 adds the option, so type 2 with option 1 stores sort type 4. Types 0 and 1 store
         // as they are.
@@ -3769,11 +3769,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
         this.filterRange.setSortType(col - this.filterRange.getStartCol(), sortType);
 
-        rule.setFlags((byte) result.getType());
+        rule.setFlags((byte) result.packFlags());
 
-        rule.setSortKeys(result.getValues());
+        rule.setSortKeys(result.getExtra());
 
-        rule.setCells(result.getRanges());
+        rule.setCells(result.getSubRanges());
       }
       if (!this.fromFunction) {
         this.filterRange.setDoors(sheet.getDoors());

@@ -249,19 +249,4 @@ public class PageBreakAttr implements Copyable
     }
 
     // Read as a sort state: the sorted key ranges, the flag byte and the header values.
-
-    public int[][] getRanges()
-    {
-        return getSubRanges();
-    }
-
-    public int getType()
-    {
-        return packFlags();
-    }
-
-    public Object[] getValues()
-    {
-        return getExtra();
-    }
 }

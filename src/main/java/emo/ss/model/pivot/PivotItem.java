@@ -101,9 +101,4 @@ public class PivotItem implements PivotModel {
     public int getItemId() {
         return this.itemId;
     }
-
-    /** The item's index among its field's shared items in the cache (its item id). */
-    public int getIndex() {
-        return getItemId();
-    }
 }

@@ -6463,7 +6463,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                             if (hide) {
                                 // Columns are matched on the item's getIndex() value in the
                                 // field's own matrix row, not on the item's position j.
-                                int value = items[j].getIndex();
+                                int value = items[j].getItemId();
                                 int[] line = matrix[fieldIndex];
                                 for (int c = 0; c < length; c++) {
                                     // Skipping columns already hidden keeps remaining exact when
@@ -6543,7 +6543,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                                 hide = items[j].isHidden();
                             }
                             if (hide) {
-                                int value = items[j].getIndex();
+                                int value = items[j].getItemId();
                                 for (int c = 0; c < length; c++) {
                                     if (!hidden[c] && matrix[fieldIndex][c] == value) {
                                         hidden[c] = true;
@@ -9874,7 +9874,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					PivotItem[] items = field.getItems();
 					int groupId = cell.getItemIndex();
 					for (int i = items.length; --i >= 0;) {
-						if (items[i].getIndex() == groupId)
+						if (items[i].getItemId() == groupId)
 							return items[i];
 					}
 				}

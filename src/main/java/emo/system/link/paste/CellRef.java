@@ -143,11 +143,6 @@ public class CellRef implements Disposable, DoorsObject {
 		return index;
 	}
 
-	/** Renames the referenced document from oldName to newName when it matches (see renameIfMatches). */
-	public boolean rename(String oldName, String newName) {
-		return renameIfMatches(oldName, newName);
-	}
-
 	@Override
 	public void dispose() {
 		// Only drops the document binding; the name and ids stay.
@@ -182,30 +177,5 @@ public class CellRef implements Disposable, DoorsObject {
 	/** The table (row) of the record the referenced link is kept in: its kind, 79 or 80. */
 	public int getRow() {
 		return getKind();
-	}
-
-	/** The slot (column) of the referenced link in that table. */
-	public int getColumn() {
-		return getIndex();
-	}
-
-	/** Same as getRow. */
-	public int getEntryType() {
-		return getKind();
-	}
-
-	/** Same as getColumn. */
-	public int getEntryIndex() {
-		return getIndex();
-	}
-
-	/** The name of the document the reference points into. */
-	public String getDocName() {
-		return getName();
-	}
-
-	/** Same as getDocName. */
-	public String getPath() {
-		return getName();
 	}
 }

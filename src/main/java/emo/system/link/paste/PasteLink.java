@@ -43,7 +43,7 @@ public class PasteLink {
 				ref = (CellRef)r1.getEntry(lh.getId(),i);
 			}else{continue;}
 			r2.setValue(index, i, ref.clone());
-			if(plc.getFilePath().equals(ref.getPath())){
+			if(plc.getFilePath().equals(ref.getName())){
 				DocLink l = plc.getLinkManager().getDocLink(lh.getId(), i);
 				if(l instanceof DocLink){
 					l.setSlot(index);
@@ -52,7 +52,7 @@ public class PasteLink {
 					bindSlide(lh, l);
 				}
 			}else{
-				DoorsDocument doc = DocumentRegistry.get(ref.getPath());
+				DoorsDocument doc = DocumentRegistry.get(ref.getName());
 				if(doc != null){
 					DocLink l = plc.getLinkManager().getDocLink(lh.getId(), i);
 					if(l instanceof DocLink){
@@ -244,10 +244,10 @@ public class PasteLink {
 								// slot is skipped.
 								tr = source.getSheetById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
 								if(tr == null) continue;
-								Object obj = tr.getRaw(ref.getEntryType(), ref.getEntryIndex());
+								Object obj = tr.getRaw(ref.getKind(), ref.getIndex());
 								if(obj instanceof LinkHandler){
 									LinkHandler lh = (LinkHandler)obj;
-									lh.setSlot(ref.getEntryIndex());
+									lh.setSlot(ref.getIndex());
 									lh.setDocument(source);
 									lh.setId((tr.getSheetId()));
 									// tv collects (handler id, slot) pairs, which the DocLink pass
@@ -263,7 +263,7 @@ public class PasteLink {
 					}
 					else{
 						tr = source.getSheetById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
-						if(tr != null) tr.setValue(80, ref.getEntryIndex(), null);
+						if(tr != null) tr.setValue(80, ref.getIndex(), null);
 					}
 				}
 			}
@@ -411,7 +411,7 @@ public class PasteLink {
 			Object o = r.getEntry(row, i);
 			if(o instanceof CellRef){
 				CellRef ref = (CellRef)o;
-				if(doc.getFilePath().equals(ref.getPath())) return true;
+				if(doc.getFilePath().equals(ref.getName())) return true;
 			}
 		}
 		return false;

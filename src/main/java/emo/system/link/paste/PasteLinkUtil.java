@@ -232,7 +232,7 @@ public class PasteLinkUtil {
             return;
 
         CellRef newRef = new CellRef(text, ref.getShapeId(), // choice: the reference's sheet id sits in its shapeId slot
-                ref.getRow(), ref.getColumn());
+                ref.getRow(), ref.getIndex());
         record.setCell(handler.getRow(), handler.getColumn(), newRef);
 
         ref = (CellRef) linkCells.getCell(link.getRow(), link.getColumn());
@@ -242,7 +242,7 @@ public class PasteLinkUtil {
         int i = record.getColumnCount(handler.getRow());
 
         newRef = new CellRef(text, link.getSheetIndex(), ref
-                .getRow(), ref.getColumn());
+                .getRow(), ref.getIndex());
         record.setCell(handler.getRow(), i, newRef);
     }
 
@@ -265,7 +265,7 @@ public class PasteLinkUtil {
         if (ref == null)
             return;
         CellRef newRef = new CellRef(source, link.getSheetIndex(),
-                ref.getRow(), ref.getColumn());
+                ref.getRow(), ref.getIndex());
         linkCells.setCell(handler.getRow(), index, newRef);
         link.setRowIndex(index);
         addLinkCell(link, record, source);

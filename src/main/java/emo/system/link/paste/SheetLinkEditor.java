@@ -50,7 +50,7 @@ public class SheetLinkEditor {
      */
     private Link resolveEntry(CellRef ref, boolean fullLoad) {
         if (ref == null) return null;
-        String targetName = ref.getDocName();
+        String targetName = ref.getName();
         DoorsDocument targetDoc = fullLoad ? PasteLinkUtil.loadDoor(targetName) : DocumentRegistry.findBinder(targetName);
         if (targetDoc != null) {
             int index = ref.getRecordIndex();
@@ -69,7 +69,7 @@ public class SheetLinkEditor {
             }
             DoorsRecord entry = targetDoc.obtainRecord(index);
             if (entry != null) {
-                Object val = entry.getObject(ref.getRow(), ref.getColumn());
+                Object val = entry.getObject(ref.getRow(), ref.getIndex());
                 if (val instanceof Link) {
                     return (Link) val;
                 }
@@ -119,7 +119,7 @@ public class SheetLinkEditor {
             int cols = this.sheet.getRowLength(i);
             for (int j = 2; j < cols; j++) {
                 if (this.sheet.getValue(i, j) instanceof CellRef) {
-                    ((CellRef)this.sheet.getValue(i, j)).rename(oldName, newName);
+                    ((CellRef)this.sheet.getValue(i, j)).renameIfMatches(oldName, newName);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class SheetLinkEditor {
     public void refreshLink(LinkHandler range) {
         if (range == null) return;
         Object cellObj = this.sheet.getValue(range.getTableRow(), range.getTableColumn());
-        if (cellObj instanceof CellRef && range.getRefColumn() == ((CellRef)cellObj).getColumn()) {
+        if (cellObj instanceof CellRef && range.getRefColumn() == ((CellRef)cellObj).getIndex()) {
             int rows = this.sheet.getRowLength(range.getTableRow());
             for (int i = 2; i < rows; i++) {
                 DocLink link = getDocLink(range.getTableRow(), i);
@@ -360,7 +360,7 @@ public class SheetLinkEditor {
         int cols = this.sheet.getRowLength(row);
         for (int i = 2; i < cols; i++) {
             CellRef ref = getCellRef(row, i);
-            if (ref != null && !oldName.equals(ref.getDocName())) {
+            if (ref != null && !oldName.equals(ref.getName())) {
                 Link entry = resolveEntry(ref, false);
                 if (entry instanceof DocLink) {
                     DocLink link = (DocLink) entry;
@@ -491,7 +491,7 @@ public class SheetLinkEditor {
     public void refreshDocLinks(LinkHandler range) {
         if (range == null) return;
         Object cellObj = this.sheet.getValue(range.getTableRow(), range.getTableColumn());
-        if (cellObj instanceof CellRef && range.getRefColumn() == ((CellRef)cellObj).getColumn()) {
+        if (cellObj instanceof CellRef && range.getRefColumn() == ((CellRef)cellObj).getIndex()) {
             int rows = this.sheet.getRowLength(range.getTableRow());
             for (int i = 2; i < rows; i++) {
                 DocLink link = getDocLink(range.getTableRow(), i);
@@ -514,8 +514,8 @@ public class SheetLinkEditor {
         }
 
         // The ref's document name is updated to the link's name before the column check.
-        ref.rename(ref.getDocName(), link.getDocName());
-        if (link.getRefColumn() != ref.getColumn()) {
+        ref.renameIfMatches(ref.getName(), link.getDocName());
+        if (link.getRefColumn() != ref.getIndex()) {
             if (showError) MessageDialog.showOnUiThread("w10507");
             return false;
         }
@@ -570,7 +570,7 @@ public class SheetLinkEditor {
     public void notifyLinksChanged(LinkHandler range) {
         if (range == null) return;
         Object cellObj = this.sheet.getValue(range.getTableRow(), range.getTableColumn());
-        if (cellObj instanceof CellRef && range.getRefColumn() == ((CellRef)cellObj).getColumn()) {
+        if (cellObj instanceof CellRef && range.getRefColumn() == ((CellRef)cellObj).getIndex()) {
             int rows = this.sheet.getRowLength(range.getTableRow());
             for (int i = 2; i < rows; i++) {
                 DocLink link = getDocLink(range.getTableRow(), i);

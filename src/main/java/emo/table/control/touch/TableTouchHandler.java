@@ -1141,7 +1141,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 								downPoint.b - bounds.y);
 				bounds.recycle();
 				if (cv == null) {
-					wordView.getViewState().getMVInfo().setMode(5);
+					wordView.getViewState().getMVInfo().setState(5);
 					control.setTouching(false);
 					return true;
 				}

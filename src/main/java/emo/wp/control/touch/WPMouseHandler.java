@@ -69,9 +69,9 @@ public abstract class WPMouseHandler extends SelectionMouseController {
 
         // The attribute manager is refreshed only when handleRelease returns false and text is
         // selected.
-        if (!ControlUtil.handleRelease(word, mv.getOffset(false), word.getMousePoint(), -1, mv.getBias())) {
+        if (!ControlUtil.handleRelease(word, mv.getMouseOffset(false), word.getMousePoint(), -1, mv.getBias())) {
             if (word.isSelect()) {
-                word.getInputAttrManager().refresh();
+                word.getInputAttrManager().updateCurrentAttrs();
             }
         }
     }
@@ -136,7 +136,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
             }
             // Plain text selection path, used when no highlight selection was made.
             if (!selectHighlight) {
-                long position = mouseState.getMVInfo().getDragOffset(true);
+                long position = mouseState.getMVInfo().getOffsetAtCursor(true);
                 currentQueryPosition = position;
                 // When the drag is back in the cell of the original mark, the caret returns there
                 // as an adjusting move before the selection is extended.
@@ -191,7 +191,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
         word.getWordInfo().setLastDot(word.getCaret().getDot());
         word.getWordInfo().setLastMark(word.getCaret().getMark());
         mouseState.setPoint(word.getMousePoint());
-        word.getViewState().getMVInfo().updatePoint(word.getMousePoint(), false);
+        word.getViewState().getMVInfo().updateLastOffset(word.getMousePoint(), false);
     }
 
     @Override
@@ -211,7 +211,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
             return;
         }
 
-        if (mouseState.getMVInfo().getOffset(false) < 0) {
+        if (mouseState.getMVInfo().getMouseOffset(false) < 0) {
             return;
         }
 
@@ -230,9 +230,9 @@ public abstract class WPMouseHandler extends SelectionMouseController {
                 // Types 2 and 4 snap the press to the start of a unit, matching the unit-wise
                 // extension in onMouseDrag.
                 if (clipType != 4 && clipType != 2) {
-                    mousePos = mouseState.getMVInfo().getOffsetAt(word.getMousePoint(), false);
+                    mousePos = mouseState.getMVInfo().hitTestOffset(word.getMousePoint(), false);
                 } else {
-                    mousePos = ViewUtil.snapToStart(word, mouseState.getMVInfo().getOffsetAt(word.getMousePoint(), false), mouseState.getMVInfo().getBias());
+                    mousePos = ViewUtil.snapToStart(word, mouseState.getMVInfo().hitTestOffset(word.getMousePoint(), false), mouseState.getMVInfo().getBias());
                 }
                 int offsetType = ControlUtil.getAreaType(mousePos);
                 int class_type_mousePos = ControlUtil.getAreaType(word.getCaret().getDot());
@@ -242,7 +242,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
                 // offset instead.
                 if ((offsetType == 1 || offsetType == 2) && (class_type_mousePos != 1) && (class_type_mousePos != 2)) {
                     caretFlag = false;
-                    mousePos = mouseState.getMVInfo().getDragOffset(false);
+                    mousePos = mouseState.getMVInfo().getOffsetAtCursor(false);
                 } else {
                     caretFlag = true;
                 }
@@ -337,11 +337,11 @@ public abstract class WPMouseHandler extends SelectionMouseController {
             // -1 means no anchor was stored, so the press offset snapped to its unit start is
             // used.
             if (anchor == -1) {
-                anchor = mouseState.getMVInfo().getPressOffset(true);
+                anchor = mouseState.getMVInfo().getCurrentOffset(true);
                 anchor = ViewUtil.snapToStart(word, anchor, mouseState.getMVInfo().getBias());
             }
 
-            long dot = mouseState.getMVInfo().getDragOffset(true);
+            long dot = mouseState.getMVInfo().getOffsetAtCursor(true);
 
             if (WpTextUtils.getAreaMask(anchor) != WpTextUtils
                     .getAreaMask(dot)) {
@@ -410,10 +410,5 @@ public abstract class WPMouseHandler extends SelectionMouseController {
     @Override
     public boolean isSuspended() {
         return suspended;
-    }
-
-    /** Releases the handler when its controller is released (release). */
-    public void dispose() {
-        release();
     }
 }

@@ -1724,7 +1724,7 @@ public class LinkRangeUtil {
                     // 拖动点
                     if ((compType != 25) && hs[cursor].contains(point.x, point.y)) {
                         MouseInfo info = word.getMouseManager().getMouseInfo();
-                        info.getMVInfo().setMouseType(55 + cursor); // choice: the hit code is the MVInfo mouse type
+                        info.getMVInfo().setState(55 + cursor); // choice: the hit code is the MVInfo mouse type
                         r.resetAndRecycle();
                         return true;
                     }
@@ -1781,7 +1781,7 @@ public class LinkRangeUtil {
                     }
                     rect.resetAndRecycle();
                     if (in) {
-                        word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
+                        word.getMouseManager().getMouseInfo().getMVInfo().setState(53); // choice: as line 1725
                         r.resetAndRecycle();
                         return true;
                     } else {
@@ -1851,7 +1851,7 @@ public class LinkRangeUtil {
             } else if (!r.contains(point.x, point.y)) {
                 continue;
             }
-            word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
+            word.getMouseManager().getMouseInfo().getMVInfo().setState(53); // choice: as line 1725
             r.resetAndRecycle();
             return true;
         }
@@ -2889,7 +2889,7 @@ public class LinkRangeUtil {
                     for (int cursor = 0; cursor < dd.length; cursor++) {
                         if (dd[cursor].contains(point.x, point.y)) {
                             MouseInfo info = word.getMouseManager().getMouseInfo();
-                            info.getMVInfo().setMouseType(55 + cursor); // choice: as line 1725
+                            info.getMVInfo().setState(55 + cursor); // choice: as line 1725
                             r.resetAndRecycle();
                             return true;
                         }
@@ -2908,7 +2908,7 @@ public class LinkRangeUtil {
                 }
                 com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, word.getZoom());
                 if (r.contains(point.x, point.y) && objRect.contains(point.x, point.y)) {
-                    word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
+                    word.getMouseManager().getMouseInfo().getMVInfo().setState(53); // choice: as line 1725
                     r.resetAndRecycle();
                     return true;
                 }

@@ -241,7 +241,7 @@ public class TextFrameUtil {
 		} else {
 			isomovepage = false;
 			if (isCopy) {
-				long endPara = word.getMouseManager().getMouseInfo().getMVInfo().getOffset(false);
+				long endPara = word.getMouseManager().getMouseInfo().getMVInfo().getMouseOffset(false);
 				end = doc.getParagraph0(endPara).getEndOffset(doc);
 				ClipItem clipboard = ClipBoard.createClipItem();
 				WPDocument wpDoc = (WPDocument) doc;
@@ -718,11 +718,11 @@ public class TextFrameUtil {
 						// A click within 3 pixels of corner i sets resize action 83 + i. Any other
 						// click inside the expanded bounds sets move action 81.
 						if (a <= 3D) {
-							word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(83 + i); // choice: the action code is the MVInfo mouse type
+							word.getMouseManager().getMouseInfo().getMVInfo().setState(83 + i); // choice: the action code is the MVInfo mouse type
 							return true;
 						}
 					}
-					word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(81);
+					word.getMouseManager().getMouseInfo().getMVInfo().setState(81);
 					return true;
 				}
 			}
@@ -747,12 +747,12 @@ public class TextFrameUtil {
 						for (int i = 0; i < floatPoints.length; i++) {
 							double a = floatPoints[i].distanceTo(newPoint);
 							if (a <= 3D) {
-								word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(83 + i);
+								word.getMouseManager().getMouseInfo().getMVInfo().setState(83 + i);
 								return true;
 							}
 						}
 					}
-					word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(81);
+					word.getMouseManager().getMouseInfo().getMVInfo().setState(81);
 					return true;
 				}
 			}

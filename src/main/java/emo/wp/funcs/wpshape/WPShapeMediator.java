@@ -6026,7 +6026,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					ps.getCaret().clearSelection();
 			}
 			ps.fireRulerEvent();
-			ps.getInputAttrManager().refresh();
+			ps.getInputAttrManager().updateCurrentAttrs();
 			ps.fireStatusEvent();
 		} else {
 				// With nothing selected, the caret stays hidden only in ink-mark mode.

@@ -437,7 +437,7 @@ public class DefaultSettings {
                         PivotItem item = items[j];
                         // Hidden items are never tested and never remove a column.
                         if (!item.isHidden()) {
-                            int code = item.getIndex();
+                            int code = item.getItemId();
                             Object data = manager.getDataCache().getValue(fIndex, code);
                             boolean valid = false;
                             if ((data instanceof Number)) {
@@ -581,7 +581,7 @@ public class DefaultSettings {
                     for (int k = 0; k < items.length; k++) {
                         PivotItem item = items[k];
                         if (!item.isHidden()) {
-                            int code = item.getIndex();
+                            int code = item.getItemId();
                             Object data = manager.getDisplayValue(fIndex, code, !mRequest, true);
                             boolean valid = false;
 
