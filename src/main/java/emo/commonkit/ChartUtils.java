@@ -528,7 +528,7 @@ public class ChartUtils {
             return null;
         }
         final CharStyle charStyle = new CharStyle();
-        charStyle.underlineType = (byte) formatAttributes.getColumnIndexRaw(); // choice: the column index slot holds the underline type (first-commit twin ChartXmlReader.loadFontStyle: setColumnIndex(underline format))
+        charStyle.underline = (byte) formatAttributes.getColumnIndexRaw(); // choice: the column index slot holds the underline type (first-commit twin ChartXmlReader.loadFontStyle: setColumnIndex(underline format))
         charStyle.color = formatAttributes.getFontColorValue(); // choice: CharStyle keeps the text colour in color (AutoShapeView.getFontColor reads it)
         byte lineType;
         // Each pair of style flags maps to one byte code, the first flag taking precedence over
@@ -553,7 +553,7 @@ public class ChartUtils {
         else {
             shadowType = 0;
         }
-        charStyle.scriptType = shadowType; // choice: shadow type/outline style are the sup/sub pair (ChartXmlReader.loadFontStyle, superscriptStyles); scriptType 1 superscript, 2 subscript
+        charStyle.strikeMode = shadowType; // choice: shadow type/outline style are the sup/sub pair (ChartXmlReader.loadFontStyle, superscriptStyles); strikeMode 1 superscript, 2 subscript
         charStyle.shadow = formatAttributes.getAlignStyle() > 0; // choice: the align style slot is the text shadow flag (first-commit FindUtility:718 reads getAlignStyle as 阴影 for setShadow); CharStyle.shadow is the shadow FontGraphics draws
         byte wrapType;
         if (formatAttributes.getWrapStyle() > 0) {
@@ -576,7 +576,7 @@ public class ChartUtils {
         else {
             bulletType = 0;
         }
-        charStyle.capsType = bulletType; // choice: bullet/number style are the small-caps/capital pair (ChartXmlReader.loadFontStyle, capitalizationStyles); capsType 1 small caps as FontGraphics draws it
+        charStyle.smallCaps = bulletType; // choice: bullet/number style are the small-caps/capital pair (ChartXmlReader.loadFontStyle, capitalizationStyles); smallCaps 1 small caps as FontGraphics draws it
         return charStyle;
     }
     

@@ -148,7 +148,7 @@ public class CompositeFont extends m {
 		// Caps styles 1 and 2 measure the uppercase form unless flag 0x10 or 4 is set; with those
 		// flags, characters U+F000 to U+FFFF use their low byte.
 		if (reservedBit == 0 && (flag & 4) == 0) {
-			if (charStyle.capsType == 1 || charStyle.capsType == 2)
+			if (charStyle.smallCaps == 1 || charStyle.smallCaps == 2)
 				code = Character.toUpperCase(ch);
 			else
 				code = ch;
@@ -164,7 +164,7 @@ public class CompositeFont extends m {
 		case 0x10000000: {
 			if (reservedBit != 0)
 				return reservedFont.measureCachedChar(code, charStyle, val);
-			if ((ch == code && code != ' ') || charStyle.capsType != 1)
+			if ((ch == code && code != ' ') || charStyle.smallCaps != 1)
 				return normalFont.measureCharFlagged(code, charStyle, val, flag);
 			// In caps style 1, lowercase letters shown as capitals are measured at 0.8 of their
 			// width.

@@ -244,7 +244,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             return;
         }
         boolean b = false;
-        if (fontAttrs.scriptType != 0) { // choice: strikeMode-to-scriptType: the style fillers (STAttrStyleManager/AttributeStyleManager getCharFontAttrsForView) set the superscript/subscript kind as CharStyle.scriptType (attribute -297) and nothing sets strikeMode; the scriptType passages of this class scale 2 by SCRIPT[0] and 1 by SCRIPT[2] and halve the offset for != 0, as the strikeMode reads here do
+        if (fontAttrs.strikeMode != 0) { // choice: strikeMode is the superscript/subscript kind (attribute -297) that the style fillers (STAttrStyleManager/AttributeStyleManager getCharFontAttrsForView, TextRun) set; the session's scriptType is joined onto it
             // With a strike mode set, the size is halved before the threshold checks, so a 40
             // becomes 20.
             scale /= 2.0F;
@@ -451,7 +451,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         } else if (fontAttrs.strike == 2) {
             drawDoubleStrikeThrough4Latin(drawX, y, width, (short) 0, 1);
         }
-        if (fontAttrs.borderStyle >= 1) {
+        if (fontAttrs.underline >= 1) {
             drawUnderline0(drawX, y, width, false, 1, 1);
         }
     }
@@ -822,7 +822,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     drawOtherCtrlChar(buf[i], x, y, maxWidth, pgDirection, zoom);
                     continue;
                 }
-                if (fontAttrs.capsType == 2 || fontAttrs.capsType == 1) {
+                if (fontAttrs.smallCaps == 2 || fontAttrs.smallCaps == 1) {
                     if (Character.isLowerCase(buf[i])) {
                         charArray[0] = Character.toUpperCase(buf[i]);
                         isSmallCaps = true;
@@ -913,7 +913,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 float[] tmpXY = resetAxisForVertical(fixX, fixY, fontSize, pgDirection, false);
                 float tmpX = tmpXY[0], tmpY = tmpXY[1];
                 // 如果是ALL CAPS样式,将此字符转为大写字符.
-                if (fontAttrs.capsType == 2 || fontAttrs.capsType == 1) {
+                if (fontAttrs.smallCaps == 2 || fontAttrs.smallCaps == 1) {
                     if (Character.isLowerCase(buf[i])) {
                         charArray[0] = Character.toUpperCase(buf[i]);
                         isSmallCaps = true;
@@ -1132,7 +1132,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 y1 = y - width;
                 y2 = y;
                 float offset = 0.5f * fontSize;
-                if (fontAttrs.scriptType != 0) {
+                if (fontAttrs.strikeMode != 0) {
                     offset = 0.4f * fontSize;
                 }
                 strikeX1 = (int) (strikeX1 - offset);
@@ -1237,7 +1237,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // scriptType 2 scales by SCRIPT[0] and scriptType 1 by SCRIPT[2]; the other factor stays
         // 1.0. Later checks on superScale != 1 and subScale != 1 rely on at most one of them
         // differing.
-        if (fontAttrs.scriptType == 2) { // 下标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class); choice: 2 is subscript (attribute -297: ActionManager case 6 sets 2 as 下标, footnote references set 1; resetYAxisFromFont moves 2 down and 1 up; CharStyle.scriptType Javadoc), so the first-commit 上标/下标 marks here were swapped; superScale/subScale keep their first-commit names
+        if (fontAttrs.strikeMode == 2) { // 下标; choice: 2 is subscript (attribute -297: ActionManager case 6 sets 2 as 下标, footnote references set 1; resetYAxisFromFont moves 2 down and 1 up; CharStyle.strikeMode Javadoc), so the first-commit 上标/下标 marks here were swapped; superScale/subScale keep their first-commit names
             superScale = FontFileParseKit.SCRIPT[0];
             charWidth *= superScale;
             if(isChangeWidth&&height>28){
@@ -1248,7 +1248,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             width *= superScale;
             subScale = 1.0F;
         } else {
-            if (fontAttrs.scriptType == 1) { // 上标; choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class); 1 is superscript (see the note above)
+            if (fontAttrs.strikeMode == 1) { // 上标; 1 is superscript (see the note above)
                 subScale = FontFileParseKit.SCRIPT[2];
                 charWidth *= subScale;
                 if(isChangeWidth&&height>28){
@@ -1278,7 +1278,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // Size 3 draws a glyph, so bullLeft stays 0. For script text, width / 2 is integer
         // division. Otherwise width 24 gives 24 / 1.8 - 1.92, about 11.41.
         if (fontAttrs.size != 3){
-            if (fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+            if (fontAttrs.strikeMode != 0)
                 // 偏移半个字符的位置
                 bullLeft = width / 2;
             else
@@ -1374,9 +1374,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                         drawY = (int) (drawY - 0.08f * height);
                     }
 
-                    if (fontAttrs.scriptType == 1) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                    if (fontAttrs.strikeMode == 1) {
                         drawY = (int) (drawY + 0.27f * height * subScale);
-                    } else if (fontAttrs.scriptType == 2) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                    } else if (fontAttrs.strikeMode == 2) {
                         if (charShift > 2.3f && charShift <= 4.0f) {
                             drawY = (int) (drawY + 0.18f * height * superScale);
                         } else {
@@ -1389,9 +1389,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             // Script text widens the dot only after all positioning is done: by 1.5 when
             // isChangeWidth, otherwise by 1.2.
             if (isChangeWidth) {
-                if(fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                if(fontAttrs.strikeMode != 0)
                     charWidth *= 1.5f;
-            } else if(fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+            } else if(fontAttrs.strikeMode != 0)
                 charWidth *= 1.2f;
             bullCell = 0.0f;
         } else{
@@ -1417,7 +1417,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             } else {
                 // Horizontal sizes 2 and 3 ignore bullRaiseHeight and lift the mark by a full
                 // height, or by 0.7 of it for script text.
-                bullCell = fontAttrs.scriptType != 0 ? 0.7F * height : height; // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                bullCell = fontAttrs.strikeMode != 0 ? 0.7F * height : height;
                 bullRaiseHeight = 0.0F;
                 direction = 1;
             }
@@ -2535,7 +2535,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 // charDirection byte with 3. The line sits left of x and runs upward from y. For
                 // fontSize 20 the offset is 4 when scriptType is nonzero and 6 otherwise.
                 int fw;
-                if (fontAttrs.scriptType != 0) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                if (fontAttrs.strikeMode != 0) {
                     fw = (int) (x - fontSize * 0.2f);
                 } else {
                     fw = (int) (x - fontSize * 0.3f);
@@ -2581,7 +2581,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		}
 
 		//画下划线
-		if ((fontAttrs.borderStyle&0xff-0x20) == 1) {
+		if ((fontAttrs.underline&0xff-0x20) == 1) {
 			drawWordOnlyUnderline4Asian(_x, _y, (int)startPt, atrr != 0, atrr, realw, scalefactor);
 		}
 	}
@@ -2627,7 +2627,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			g.setColor(color);
 			g.setPaint(paint2);
 		}
-		if(cs.borderStyle == 1){	//画下划线
+		if(cs.underline == 1){	//画下划线
 			color = g.getColor();
 			paint2 = g.getPaint();
 			if (cs.visible && cs.shading != null) {
@@ -2662,7 +2662,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		}
 
 		//画下划线
-		if ((fontAttrs.borderStyle&0xff-0x20) == 1) {
+		if ((fontAttrs.underline&0xff-0x20) == 1) {
 			drawWordOnlyUnderline4Latin(_x, _y, (int)startPt, flag != 0, flag, realw, scalefactor);
 		}
 	}
@@ -2909,7 +2909,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			g.setColor(fontAttrs.color);
 		}
 
-		if(fontAttrs.effectType == 1 && fontAttrs.borderStyle <= 4){
+		if(fontAttrs.effectType == 1 && fontAttrs.underline <= 4){
 			// With thickness A of at least 3, the line is drawn as a rectangle A - 1 pixels thick
 			// instead of a single line.
 			if(A >= 3){
@@ -3768,7 +3768,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     }
 
 	/**
-	 * Draws the underline selected by fontAttrs.borderStyle for a run of the given length.
+	 * Draws the underline selected by fontAttrs.underline for a run of the given length.
 	 * Horizontal text draws along x from (x, y). Vertical text draws along y, with the line offset
 	 * in x. The start point is scaled by scalex and scaley, but the length is scaled by scalex in
 	 * both directions.
@@ -3825,7 +3825,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 		ah old = null;
 
 		// Only styles 2 through 17 draw anything. Every other value returns without drawing.
-		byte lineStyle = fontAttrs.borderStyle;
+		byte lineStyle = fontAttrs.underline;
 		if (!vert) {
 
 			switch (lineStyle) {
@@ -4624,7 +4624,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     vertical = false;
                 } else {
                     int top;
-                    if (this.fontAttrs.scriptType == 0) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                    if (this.fontAttrs.strikeMode == 0) {
                         x = (int) (x + 0.13F * size);
                         top = (int) (y - 0.78F * size);
                     } else
@@ -4636,7 +4636,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     vertical = true;
                 }
             } else {
-                if (this.fontAttrs.scriptType != 0) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                if (this.fontAttrs.strikeMode != 0)
                     x = (int) (x - 0.1F * size);
                 x1 = x - offset;
                 x2 = x1;
@@ -4829,7 +4829,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         com.android.a.a.g oldColor = null;
         float temp;
         // Small caps shrink the mark to 80%, so 10 becomes 8.
-        if (fontAttrs.capsType == 1) {
+        if (fontAttrs.smallCaps == 1) {
             width = (int) (width * .8f);
             height = (int) (height * .8f);
         }
@@ -4945,16 +4945,16 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
      * needs a size reset. Any other direction returns baseFont unchanged.
      */
     private com.android.a.a.k getDirectionFont(float x, float y, com.android.a.a.k baseFont, byte direction, boolean rotatedGlyph, boolean smallCapsChar, int flags) {
-        boolean needReset = (this.fontAttrs.scriptType != 0) || (this.fontAttrs.scale != 1.0F) || (this.fontAttrs.capsType == 1); // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+        boolean needReset = (this.fontAttrs.strikeMode != 0) || (this.fontAttrs.scale != 1.0F) || (this.fontAttrs.smallCaps == 1);
 
         float size = baseFont.getFloatSize();
         com.android.a.a.k font;
         if (needReset) {
-            if ((this.fontAttrs.capsType == 1) && (smallCapsChar))
+            if ((this.fontAttrs.smallCaps == 1) && (smallCapsChar))
                 size *= 0.8F;
-            if (this.fontAttrs.scriptType == 2) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+            if (this.fontAttrs.strikeMode == 2)
                 size *= FontFileParseKit.SCRIPT[0];
-            else if (this.fontAttrs.scriptType == 1) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+            else if (this.fontAttrs.strikeMode == 1)
                 size *= FontFileParseKit.SCRIPT[2];
             if ((this.fontAttrs.scale != 1.0F) && (!rotatedGlyph) && (direction == 3))
                 size *= this.fontAttrs.scale;
@@ -5022,9 +5022,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     if (font.isBold())
                         style++;
                     scriptSize = this.fontSize;
-                    if (this.fontAttrs.scriptType == 2) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                    if (this.fontAttrs.strikeMode == 2)
                         scriptSize *= FontFileParseKit.SCRIPT[0];
-                    else if (this.fontAttrs.scriptType == 1) // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                    else if (this.fontAttrs.strikeMode == 1)
                         scriptSize *= FontFileParseKit.SCRIPT[2];
                     plainFont = FontCache.getFontByName(font.getName(), style, scriptSize);
                     if (pointRotation) {
@@ -5077,9 +5077,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                         style = 1;
                     }
                     float scriptSize = this.fontSize;
-                    if (this.fontAttrs.scriptType == 2) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                    if (this.fontAttrs.strikeMode == 2) {
                         scriptSize *= FontFileParseKit.SCRIPT[0];
-                    } else if (this.fontAttrs.scriptType == 1) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+                    } else if (this.fontAttrs.strikeMode == 1) {
                         scriptSize *= FontFileParseKit.SCRIPT[2];
                     }
                     CompatFont plainFont = FontCache.getFontByName(font.getName(), style, scriptSize);
@@ -5458,7 +5458,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
 		// The offset is half the passed height, then halved again when scriptType is nonzero.
 		// Integer division runs first, so 21 gives 10, and with scriptType set it gives 5.
-		tHeight = (int) (tHeight / 2 * (fontAttrs.scriptType != 0 ? 0.5 : 1.0)); // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+		tHeight = (int) (tHeight / 2 * (fontAttrs.strikeMode != 0 ? 0.5 : 1.0));
 
 		switch (temp_char) {
 		/* 逗号，句号等要满格移动一次。 */
@@ -5554,7 +5554,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			return;
 		}
 
-		byte strikeMode = fontAttrs.scriptType; // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+		byte strikeMode = fontAttrs.strikeMode;
 		mGraphics.setRenderingHint(com.android.a.a.af.KEY_TEXT_ANTIALIASING,
 				CharKit.getRenderingHintValue());
 	}
@@ -5780,7 +5780,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             float num = 0;
             float den = 0;
             float h = fontMetrics.getHeight();
-            if (fontAttrs.scriptType == 2) {
+            if (fontAttrs.strikeMode == 2) {
                 if (fontAttrs.scale > 1) {
                     num = 0.3f;
                     den = h * (1 * fontAttrs.scale);
@@ -5792,7 +5792,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     num = 0.3f;
                 }
                 axis[0] += (den * 0.1f);
-            } else if (fontAttrs.scriptType == 1) {
+            } else if (fontAttrs.strikeMode == 1) {
                 axis[0] += (h * 0.1f);
                 if (fontAttrs.scale > 1) {
                     num = 1;
@@ -5820,7 +5820,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             if ((d / h * 1.0f) > 0.15f) {
                 axis[1] -= (d * 0.2f);
             }
-            if (fontAttrs.scriptType == 2) {
+            if (fontAttrs.strikeMode == 2) {
                 // This cancels the den * 0.1 added to x above, so for scriptType 2 x ends where it
                 // started.
                 axis[0] -= (den / 10);
@@ -5884,13 +5884,13 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         // The returned object is the shared tempTransform, rebuilt on every call. A caller must
         // not keep it across two calls.
         tempTransform.a(af);// 重置变换对象
-        if (fontAttrs.capsType == 1 && isRtl) {
+        if (fontAttrs.smallCaps == 1 && isRtl) {
             tempTransform.h(0.8f, 0.8f); // 缩放
         }
         // 上下标处理
-        if (fontAttrs.scriptType == 2) {
+        if (fontAttrs.strikeMode == 2) {
             tempTransform.h(FontFileParseKit.SCRIPT[0], FontFileParseKit.SCRIPT[0]); // 缩放
-        } else if (fontAttrs.scriptType == 1) {
+        } else if (fontAttrs.strikeMode == 1) {
             tempTransform.h(FontFileParseKit.SCRIPT[2], FontFileParseKit.SCRIPT[2]); // 缩放
         }
         if (fontAttrs.scale != 1) {
@@ -5914,9 +5914,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         if (charDirection == 3) {
             flag = -1;
         }
-        if (fontAttrs.scriptType == 2) {
+        if (fontAttrs.strikeMode == 2) {
             y -= (x * FontFileParseKit.SCRIPT[1] * flag);
-        } else if (fontAttrs.scriptType == 1) {
+        } else if (fontAttrs.strikeMode == 1) {
             y += (x * FontFileParseKit.SCRIPT[3] * flag);
         }
         return y;
@@ -5931,9 +5931,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         if (charDirection == 3) {
             flag = -1;
         }
-        if (fontAttrs.scriptType == 2) {
+        if (fontAttrs.strikeMode == 2) {
             x -= (fontMetrics.getDescent() * FontFileParseKit.SCRIPT[1] * flag);
-        } else if (fontAttrs.scriptType == 1) {
+        } else if (fontAttrs.strikeMode == 1) {
             x += (fontMetrics.getAscent() * FontFileParseKit.SCRIPT[3] * flag);
         }
         return x;
@@ -5946,8 +5946,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     private int resetXAxisToFont(float x) {
         double xr;
         int xTo = (int) (x);
-        if (fontAttrs.scriptType == 2
-                || fontAttrs.scriptType == 1) {
+        if (fontAttrs.strikeMode == 2
+                || fontAttrs.strikeMode == 1) {
             xr = x * 0.4;
         } else {
             xr = 0;
@@ -5960,9 +5960,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     }
 
     private float resetYAxisFromFont(float fontSize, float y) {
-        if (fontAttrs.scriptType == 2) {
+        if (fontAttrs.strikeMode == 2) {
             y += (fontSize * FontFileParseKit.SCRIPT[1]);
-        } else if (fontAttrs.scriptType == 1) {
+        } else if (fontAttrs.strikeMode == 1) {
             y -= (fontSize * FontFileParseKit.SCRIPT[3]);
         }
         return y;
@@ -5972,18 +5972,18 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
      * The signs are the opposite of the x variants, and charDirection is not consulted.
      */
     private int resetYAxisFromFont(int y) {
-        if (fontAttrs.scriptType == 2) {
+        if (fontAttrs.strikeMode == 2) {
             y += (fontMetrics.getDescent() * FontFileParseKit.SCRIPT[1]);
-        } else if (fontAttrs.scriptType == 1) {
+        } else if (fontAttrs.strikeMode == 1) {
             y -= (fontMetrics.getAscent() * FontFileParseKit.SCRIPT[3]);
         }
         return y;
     }
 
     private float resetYAxisToFont(float y) {
-        if (fontAttrs.scriptType == 2) {
+        if (fontAttrs.strikeMode == 2) {
             y -= (fontMetrics.getAscent() * FontFileParseKit.SCRIPT[1]);
-        } else if (fontAttrs.scriptType == 1) {
+        } else if (fontAttrs.strikeMode == 1) {
             y -= (fontMetrics.getAscent() * FontFileParseKit.SCRIPT[3]);
         }
         if (fontAttrs.scale != 1) {
@@ -6038,7 +6038,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             }
             // size / 2 is integer division before the script halving. Size 21 gives 10, or 5 when
             // scriptType is not 0.
-            int var = (int) (size / 2 * ((fontAttrs.scriptType != 0) ? 0.5 : 1.0));
+            int var = (int) (size / 2 * ((fontAttrs.strikeMode != 0) ? 0.5 : 1.0));
             // Listed punctuation moves right and up by the same amount. '？' and '！' only move
             // right, by the full var without the Big5 reduction.
             if (vcode == '、' || vcode == '，' || vcode == '。' || vcode == '；'
@@ -6672,8 +6672,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
         boolean alter = false;
         com.android.a.a.g oldColor = null;
-        if (fontAttrs.shadow || fontAttrs.underlineType == 3
-                || fontAttrs.underlineType == 2) {
+        if (fontAttrs.shadow || fontAttrs.underline == 3
+                || fontAttrs.underline == 2) {
             oldColor = this.mGraphics.getColor();
             alter = true;
         }
@@ -6691,7 +6691,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
         if (direction == 1) {
             if (charDirection != 1) {
-                if (fontAttrs.scriptType == 0) {
+                if (fontAttrs.strikeMode == 0) {
                     x += 0.25f * fontSize;
                     y -= 0.8f * fontSize;
                 } else {
@@ -6706,7 +6706,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
             x2 -= drawWidth;
             if (charDirection == 3) {
                 float offset = 0.8f * fontSize;
-                if (fontAttrs.scriptType != 0) {
+                if (fontAttrs.strikeMode != 0) {
                     offset = 0.4f * fontSize;
                 }
                 x1 = (int) x1 - offset;
@@ -7279,7 +7279,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			if ( this.charDirection == 1 ) {
 				//不修正
 			} else {
-				if ( fontAttrs.scriptType == 0){
+				if ( fontAttrs.strikeMode == 0){
 				startX = (int)(startX + fontSize * 0.25f);
 				startY = (int)(startY - fontSize * 0.8f);}
 				else
@@ -7290,7 +7290,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			// Direction 3 draws upward, ending at the adjusted startY. Other vertical cases draw
 			// downward from startY.
 			if ( this.charDirection == 3 ) {
-				if( fontAttrs.scriptType !=0)
+				if( fontAttrs.strikeMode !=0)
 				{startX = (int)(startX - fontSize * 0.2f);
 				startY = (int)(startY + fontSize * 0.4f);}
 				else
@@ -8261,10 +8261,10 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     protected float getThickness(float size) {
         float f2;
         float f3 = size / 20.0f;
-        if (this.fontAttrs.scriptType == 2) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+        if (this.fontAttrs.strikeMode == 2) {
             f2 = FontFileParseKit.SCRIPT[0];
         } else {
-            if (this.fontAttrs.scriptType != 1) { // choice: scriptType, the set name (see the first strikeMode-to-scriptType note in this class)
+            if (this.fontAttrs.strikeMode != 1) {
                 return f3;
             }
             f2 = FontFileParseKit.SCRIPT[2];

@@ -300,13 +300,13 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		advance = advance * this.fontSpec.size / 50.0f;
 		if (charStyle != emo.simpletext.layout.CharStyle.DEFAULT) {
 			float scaleData = 1.0f;
-			if (charStyle.scriptType != 0) {
+			if (charStyle.strikeMode != 0) {
 				// Overwrites the public scriptData field as a side effect; index 0 serves position
 				// 2 and index 2 serves position 1.
 				this.scriptData = FontFileParseKit.getScriptData(this.familyName, this.style);
-				if (charStyle.scriptType == 2) {
+				if (charStyle.strikeMode == 2) {
 					scaleData = this.scriptData[0];
-				} else if (charStyle.scriptType == 1) {
+				} else if (charStyle.strikeMode == 1) {
 					scaleData = this.scriptData[2];
 				}
 				advance *= scaleData;
@@ -372,7 +372,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 
 		double multiplier = 0;
 		if (c == '\u3000'
-				&& charStyle.capsType == 1) {
+				&& charStyle.smallCaps == 1) {
 			result *= 0.8f;
 		}
 
@@ -481,8 +481,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			}
 		}
 
-		if (cs.capsType == 1
-				|| cs.capsType == 2) {
+		if (cs.smallCaps == 1
+				|| cs.smallCaps == 2) {
 			c = Character.toUpperCase(c);
 		}
 		if (c == 0x00AD) {
@@ -498,7 +498,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			return measureCachedCharFlags(c, cs, fontName, activeFlags);
 		} else if (flagGroup == 0 || flagGroup == 268435456) {
 			if (original != c || c == ' ') {
-				if (cs.capsType == 1) {
+				if (cs.smallCaps == 1) {
 					return measureCharFlagged(c, cs, fontName, activeFlags) * 0.8f;
 				}
 			}
@@ -516,8 +516,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		char rc = c;
 		if (pin)
 			rc = (char) (c & 0xFF);
-		else if (cs.capsType == 1
-				|| cs.capsType == 2) {
+		else if (cs.smallCaps == 1
+				|| cs.smallCaps == 2) {
 			rc = Character.toUpperCase(c);
 		}
 		int fontName = FontNameUtil.getCharFontType(rc, textOnly, activeFlags);
@@ -533,7 +533,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		}
 		if (pin) {
 			return measureCachedChar(rc, cs, fontName);
-		} else if (cs.capsType == 1) {
+		} else if (cs.smallCaps == 1) {
 			if (rc != c || rc == ' ')
 				return measureCharFlagged(rc, cs, fontName, activeFlags) * 0.8f;
 		}
@@ -807,16 +807,16 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		}
 		if (charStyle != emo.simpletext.layout.CharStyle.DEFAULT) {
 			float scale = 1f;
-			if (charStyle.scriptType != 0) {
+			if (charStyle.strikeMode != 0) {
 				scriptData = FontFileParseKit.getScriptData(familyName, style);
-				if (charStyle.scriptType == 2) {
+				if (charStyle.strikeMode == 2) {
 					scale = scriptData[0];
-				} else if (charStyle.scriptType == 1) {
+				} else if (charStyle.strikeMode == 1) {
 					scale = scriptData[2];
 				}
 				result *= scale;
 			}
-			if (charStyle.capsType == 1) {
+			if (charStyle.smallCaps == 1) {
 				result *= 0.8f;
 			}
 			result = result * charStyle.scale + charStyle.charSpace * 2.0f;

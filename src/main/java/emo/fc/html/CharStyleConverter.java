@@ -5156,12 +5156,12 @@ public class CharStyleConverter {
 		if (value == 1) {
 			s = "middle";
 			style.addAttribute("mso-vertical-page-align", s);
-		} else if (value == 2) {
-			s = "justified";
+		} else if (value == 2) { // -333 holds 1 centre, 2 bottom, 3 justified (MsoStyleImporter reads these names back)
+			s = "bottom";
 			style.addAttribute("mso-vertical-page-align", s);
 		}
 		else if (value == 3) {
-			s = "bottom";
+			s = "justified";
 			style.addAttribute("mso-vertical-page-align", s);
 		}
 

@@ -1957,11 +1957,11 @@ public class ColorRegistry extends BlockView {
             }
             String browseStr = showElement.attributeValue("browse");
             if (StyleParser.hasText(browseStr) && ColorUtil.parseBoolOr(browseStr, false)) {
-                this.slideModel.setShowType(0);
+                this.slideModel.setKioskMode(false); // choice: the first commit's show type (0 browse, 1 kiosk) apart from its range type (setShowRangeType, key 16054); kiosk is fKioskMode (MS-PPT 2.6.1), as RecordReader.applyStyleFlags and DocumentWriter.writeFlags keep it
             }
             String kioskStr = showElement.attributeValue("kiosk");
             if (StyleParser.hasText(kioskStr) && ColorUtil.parseBoolOr(kioskStr, false)) {
-                this.slideModel.setShowType(1);
+                this.slideModel.setKioskMode(true);
             }
             String namedShow = showElement.attributeValue("namedshow");
             if (StyleParser.hasText(namedShow)) {

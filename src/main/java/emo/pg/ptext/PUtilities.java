@@ -275,7 +275,7 @@ public final class PUtilities {
 
 		// Underline is copied only when attribute -301 is defined on the flow root.
 		if (attrs.contains(-301)) {
-			aStyle.underlineType = (byte) sm.getUnderlineType(attrs);
+			aStyle.underline = (byte) sm.getUnderlineType(attrs);
 		}
 	}
 

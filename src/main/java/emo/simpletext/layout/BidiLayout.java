@@ -423,11 +423,11 @@ public class BidiLayout {
                     }
                     StyledView preLeaf = (StyledView) preView;
                     CharStyle preStyle = preLeaf.getCharStyle();
-                    // choice: the first-commit scriptKind read as CharStyle.scriptType (its only script field)
-                    boolean dirChange = (style.scriptType == 2) != (preStyle.scriptType == 2);
+                    // choice: the first-commit scriptKind read as CharStyle.strikeMode (its only script field)
+                    boolean dirChange = (style.strikeMode == 2) != (preStyle.strikeMode == 2);
                     boolean levelChange = ((style.charPosition >= 0.0F) != (preStyle.charPosition >= 0.0F));
-                    boolean spanChange = ((style.scriptType == 1) && (preStyle.scriptType == 2));
-                    boolean directionChange = (style.scriptType == 2) && (preStyle.scriptType == 2) && (style != preStyle);
+                    boolean spanChange = ((style.strikeMode == 1) && (preStyle.strikeMode == 2));
+                    boolean directionChange = (style.strikeMode == 2) && (preStyle.strikeMode == 2) && (style != preStyle);
                     if (style.underline != preStyle.underline || dirChange || levelChange || spanChange || directionChange) {
                         preView = preView.getPreView();
                         line.computeUnderlineMetrics(document, child, preView); // choice: the one LineView member over a run range (doc, from, to), the underline metrics of a merged group

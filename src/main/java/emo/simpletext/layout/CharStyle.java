@@ -18,12 +18,19 @@ public class CharStyle implements Cloneable
 	public final static CharStyle defaultStyle = DEFAULT;
 	public boolean italic;
 	public boolean bold;
+	/**
+	 * The underline kind (-301) that the fill code sets and the layout and FontGraphics draw: 0 and 1
+	 * none, 2 and up a line style; 99 and up a box drawn as style 2; bit 0x20 marks the underline of
+	 * text being input; 18 marks hidden text.
+	 */
 	public byte underline;
 	// choice: strike is the -298 strike-through (0 none, 1 single, 2 double; sprmCStrike/sprmCDStrike) that the managers and TextRun fill and FontGraphics, TextRunView3 and ViewUtil read; the session's strikeType and FontGraphics' baseline reads are joined onto it
 	public byte strike;
 	public boolean hidden;
-	public boolean visible;
-	public boolean smallCaps;
+	/** Whether the decoration lines are drawn with shading (the paint the run's text was drawn with) instead of color. */
+	public boolean visible; // choice: one flag for the callers' usePaint/usePaintForLine/underlineUsesTextPaint/capturePaint/keepPaint/lineUsesFill/fillUnderline (same pattern: if flag, keep the text paint for the lines)
+	/** The capitals kind (-295): 0 none, 1 small capitals, 2 all capitals. */
+	public byte smallCaps;
 	/**
 	 * scale starts at 1 and autoFit at true. Every other field starts at zero, false or null.
 	 */
@@ -35,14 +42,13 @@ public class CharStyle implements Cloneable
 	public int size;
 	public float firstLineIndent;
 	public float lineSpacing;
+	/** The paint the run's text was drawn with, kept when visible is set so that the decoration lines (underline, strike) are drawn with it. */
 	public aa shading;
-	/** The paint the run's text was drawn with, kept when usePaint is set so that the decoration lines (underline) are drawn with it. */
-	public boolean usePaint; // choice: one flag for the callers' usePaint/usePaintForLine/underlineUsesTextPaint/capturePaint/keepPaint/lineUsesFill/fillUnderline (same pattern: if flag, keep the text paint for the lines)
-	public aa paint;
 	public g color;
 	
+	/** The script kind (-297): 0 normal, 1 superscript, 2 subscript. */
 	public byte strikeMode;
-	public byte borderStyle;
+	public byte borderStyle; // choice: unset; FontGraphics' and ViewUtil's first-commit borderStyle reads (the underline style) are joined onto underline
     /** Whether the run's characters snap to the document grid (-289, w:snapToGrid; on by default). */
     public boolean autoFit=true;
 
@@ -57,17 +63,12 @@ public class CharStyle implements Cloneable
 	 * The display attributes that STAttrStyleManager.getCharFontAttrsForView fills in and that
 	 * FontGraphics and ScaledFontMetrics draw and measure with.
 	 */
-	/** 0 normal, 1 superscript, 2 subscript. */
-	public byte scriptType;
 	/** 0 none, 1 outline, 2 emboss, 3 engrave. */
 	public byte effectType;
 	public boolean shadow;
-	/** 0 none, 1 and 2 the two capital forms. */
-	public byte capsType;
 	public boolean fieldHidden;
 	public boolean inField;
 	public boolean hasTarget;
-	public byte underlineType;
 	public g underlineColor;
 	/** Extra space after each character, in view units. */
 	public float charSpace;
@@ -89,12 +90,6 @@ public class CharStyle implements Cloneable
 		}
 		return obj;
 	}
-
-	/**
-	 * The line drawn with the run: 0 and 1 none, 2 and up a line style; 99 and up a box drawn as
-	 * style 2; bit 0x20 marks the underline of text being input.
-	 */
-	public int lineStyle;
 
 	/*
 	 * The paragraph-level display attributes that TextStyle.fillCharStyle copies in (0 or null when

@@ -1785,11 +1785,11 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             int fontStyle = font.primaryFont.style;
             float baseSize = firstFont.primaryFont.fontSize;
             float span = node.getLayoutSpan((byte) 0);
-            superscript = style.scriptType == 1;
-            boolean subscript = style.scriptType == 2;
+            superscript = style.strikeMode == 1;
+            boolean subscript = style.strikeMode == 2;
             shifted = style.charPosition > 0.0F;
             float weightScale;
-            if (style.scriptType == 0) {
+            if (style.strikeMode == 0) {
                 weightScale = 1.0F;
                 hasNormal = true;
             } else {
@@ -1815,7 +1815,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 maxExtra *= 1.7F;
                 checkRatio = false;
             }
-            if (style.scriptType == 1) {
+            if (style.strikeMode == 1) {
                 if (view.getType() == 0) {
                     flipped ^= ((TextRun) view).isFlipped();
                 }

@@ -405,7 +405,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         textDirection = pa.textDirection;
         if (charStyle.hidden) {
             // Hidden text is given style id 18.
-            charStyle.lineStyle = 18; // choice: the hidden-text line style 18, as TextRun and TextRun2 set lineStyle
+            charStyle.underline = 18; // choice: the hidden-text line style 18, as TextRun and TextRun2 set underline
         }
     }
 

@@ -180,7 +180,7 @@ public class TextLayoutUtil {
 			float cost = drawRun(str, str.length, x, y, g, cf, node, 0, 0, dr, base, tab, offset, fontHeightType,
 					1.0F);
 
-			if (cs.underlineType > 1) {
+			if (cs.underline > 1) {
 				boolean outline = false;
 				if (dr == 2 || dr == 3) {// 竖行
 					outline = true;
@@ -1075,7 +1075,7 @@ public class TextLayoutUtil {
 	public static void drawDecorations(StyledView view, CharStyle style, FontGraphics g, CompositeFont cf, float x,
 			float y, float originX, float originY, float width, float height, float lineWidth, float baseline,
 			short direction, byte bnt, float scale) {
-		byte underline = style.underlineType;
+		byte underline = style.underline;
 		if (underline <= 1 && style.strike == 0) {
 			return;
 		}
@@ -1086,8 +1086,8 @@ public class TextLayoutUtil {
 		short parentDirection = parent.getParent().getDirection();
 		float inputWidth = 0.0F;
 		float scriptShift;
-		if (style.underlineType > 1) {
-			scriptShift = style.scriptType == 2
+		if (style.underline > 1) {
+			scriptShift = style.strikeMode == 2
 					? cf.getFont().getSizeFloat() * FontFileParseKit.SCRIPT[0] / 5.0F
 					: 0.0F;
 			if (style.charPosition > 0.0F) { // choice: the vertical character offset is CharStyle.charPosition
@@ -1114,8 +1114,8 @@ public class TextLayoutUtil {
 			}
 			byte leafDir = (byte) (bnt >> 4);
 			if (leafDir == 1 && (byte) (bnt & 0xf) == 1) {
-				if (style.scriptType != 2) {
-					if (style.scriptType == 1) {
+				if (style.strikeMode != 2) {
+					if (style.strikeMode == 1) {
 						lineX = (float) (x + baseline * 1.95);
 					} else {
 						lineX = x;
@@ -1125,10 +1125,10 @@ public class TextLayoutUtil {
 					x -= scriptShift * 2.0F;
 				}
 			} else if (leafDir == 3 && (byte) (bnt & 0xf) == 3) {
-				if (style.scriptType == 2) {
+				if (style.strikeMode == 2) {
 					lineX = x - baseline;
 					x += cf.getFont().getSizeFloat() * FontFileParseKit.SCRIPT[0] / 5.0F * 2.5F;
-				} else if (style.scriptType == 1) {
+				} else if (style.strikeMode == 1) {
 					lineX = 3.55F * baseline + x;
 					x -= cf.getFont().getSizeFloat() * FontFileParseKit.SCRIPT[3] / 5.0F * 7.0F;
 				} else {
@@ -1140,8 +1140,8 @@ public class TextLayoutUtil {
 				} else {
 					lineX = x;
 				}
-			} else if (style.scriptType != 2) {
-				if (style.scriptType == 1) {
+			} else if (style.strikeMode != 2) {
+				if (style.strikeMode == 1) {
 					lineX = baseline * 1.7F + x;
 				} else {
 					lineX = x;
@@ -1150,7 +1150,7 @@ public class TextLayoutUtil {
 				lineX = (float) (x - baseline * 0.25);
 				x -= scriptShift * 2.0F;
 			}
-			if (style.underlineType > 1) {
+			if (style.underline > 1) {
 				if (parent.getDirection() == 2) {
 					lineX = lineX - cf.measureAscent(style) + cf.normalFont.fontSize / 4.5F - baseline;
 				} else {
@@ -1161,9 +1161,9 @@ public class TextLayoutUtil {
 			y -= view.getTopInset();
 		} else {
 			length = direction == 1 ? (int) (width - x) + (int) x : (int) (width + x) - (int) x;
-			if (style.underlineType > 1) {
-				lineY = y + ((style.underlineType & 0x20) == 0
-						? baseline * (style.scriptType == 2 ? 1.05F : style.scriptType == 1 ? 0.8F : 1.3F)
+			if (style.underline > 1) {
+				lineY = y + ((style.underline & 0x20) == 0
+						? baseline * (style.strikeMode == 2 ? 1.05F : style.strikeMode == 1 ? 0.8F : 1.3F)
 						: baseline);
 			} else {
 				lineY = y;
@@ -1255,7 +1255,7 @@ public class TextLayoutUtil {
 			} else if (style.strike == 2) {
 				g.drawDoubleStrikeThrough(x, y, length, parentDirection, vertical, scale);
 			}
-			if (style.underlineType > 1) {
+			if (style.underline > 1) {
 				int showType = g.getShowType();
 				if (style.shadow && showType != 2) {
 					float shadowOffset = cf.normalFont.fontSize / 25.0F;
@@ -1285,7 +1285,7 @@ public class TextLayoutUtil {
 					}
 				}
 				// 输入法组字中的下划线
-				if ((style.underlineType & 0x20) != 0) {
+				if ((style.underline & 0x20) != 0) {
 					long inputOffset = getInputOffsets()[0];
 					if (inputOffset < 0L) {
 						return;
@@ -1344,7 +1344,7 @@ public class TextLayoutUtil {
 		com.android.a.a.ae r = g.getClipBounds();
 		int limit = (int) ((r.a + r.c + 0.5F) / lineEnd);
 
-		boolean uk = (fa.underlineType & 0x20) != 0;
+		boolean uk = (fa.underline & 0x20) != 0;
 		long inputOffset = -1L;
 		com.android.a.a.g tmp_dst = null;
 		if (uk) {

@@ -386,14 +386,14 @@ public class TextRun extends BaseElement implements StyledView {
 
         int underline = attrManager.getInputUnderlineType(this.paragraph);
         if (underline == 0) {
-            fontAttrs.lineStyle |= 0x20;
+            fontAttrs.underline |= 0x20;
         }
 
         super.shading = ViewUtil.getCharShadingColor(doc, paragraph, this); // choice: the field copied after border read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view), as in the wp runs)
         if (fontAttrs.hidden) {
             // Hidden text in hidden mode 0 is drawn with line style 18.
             if (lc.viewMode == 0) { // choice: the view mode (LayoutContext.viewMode, which TOCHandler sets from AppSettings.getViewMode and FileHelper sets to 2 while drawing an export); the first-commit wp TextRun twin gives hidden chars underline 18 on status.viewMode == 0; nothing writes hiddenMode
-                fontAttrs.lineStyle = 18;
+                fontAttrs.underline = 18;
             }
         }
 
@@ -956,25 +956,25 @@ public class TextRun extends BaseElement implements StyledView {
             y += this.height;
         }
 
-        byte underline = fontAttrs.underlineType;
+        byte underline = fontAttrs.strike; // choice: the first-commit decoration kept aside here is the strike-through, as the twin TextRunView3 saves, clears and tests strike around the text
         // Decoration is cleared during drawText so that it is drawn only by drawDecorations below.
-        fontAttrs.underlineType = 0;
+        fontAttrs.strike = 0;
         //文本
 
         TextLayoutUtil.drawRun(buffer, buffer.length, x, y, graphics, // choice: the run drawing by direction is the written drawRun (same arguments)
                 fontMetrics, l, offset, 0, direction, paintMode,
                 (flags & 1) != 0, complete, renderFlags, scale);
 
-        fontAttrs.underlineType = underline;
+        fontAttrs.strike = underline;
         float width = getLayoutSpan((byte) 0);
         // Line style 99 and above is drawn as style 2, inset 2 on each side; the change to
         // fontAttrs is kept after paint.
-        if (fontAttrs.lineStyle >= 99) {
+        if (fontAttrs.underline >= 99) {
             x += 2;
             width -= 4;
-            fontAttrs.lineStyle = 2;
+            fontAttrs.underline = 2;
         }
-        if (fontAttrs.lineStyle > 1 || fontAttrs.underlineType != 0) {
+        if (fontAttrs.underline > 1 || fontAttrs.strike != 0) {
             LayoutView v = getNextView();
             float pd = scale > 1 ? (2.f / scale) : 2.f;
             float uh = 0.0f;
@@ -988,7 +988,7 @@ public class TextRun extends BaseElement implements StyledView {
             if (v instanceof StyledView) {
                 StyledView uv = (StyledView) v;
                 CharStyle attr = uv.getParagraph();
-                if (attr != null && fontAttrs != null && attr.lineStyle == fontAttrs.lineStyle && uv.getSpacing() <= 0) {
+                if (attr != null && fontAttrs != null && attr.underline == fontAttrs.underline && uv.getSpacing() <= 0) {
                     extendLen = true;
                 }
             }

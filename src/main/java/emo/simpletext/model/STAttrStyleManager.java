@@ -1162,7 +1162,7 @@ public class STAttrStyleManager {
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -297);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -297);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.scriptType = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
+                    textAttr.strikeMode = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -295);
@@ -1175,13 +1175,13 @@ public class STAttrStyleManager {
                         sTmp2 = 1;
                     }
 
-                    textAttr.capsType = (byte) sTmp2;
+                    textAttr.smallCaps = (byte) sTmp2;
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -301);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -301);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    textAttr.underlineType = (byte) sCharStyleAttr;
+                    textAttr.underline = (byte) sCharStyleAttr;
                 }
 
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -299);
@@ -3093,7 +3093,7 @@ public class STAttrStyleManager {
 			} else {
 				scriptType = AttributeUtils.getDefaultValueForSheet(-297, editorType, doors);
 			}
-			style.scriptType = scriptType == 1 ? (byte) 1 : scriptType == 2 ? (byte) 2 : (byte) 0;
+			style.strikeMode = scriptType == 1 ? (byte) 1 : scriptType == 2 ? (byte) 2 : (byte) 0;
 			int decorateType;
 			if (flags.useDecorateType) {
 				decorateType = getDecorateType(charAttrs, paraAttrs, hasLink);
@@ -3117,7 +3117,7 @@ public class STAttrStyleManager {
 			} else {
 				capsType = AttributeUtils.getDefaultValueForSheet(-295, editorType, doors);
 			}
-			style.capsType = capsType == 2 ? (byte) 2 : capsType == 1 ? (byte) 1 : (byte) 0;
+			style.smallCaps = capsType == 2 ? (byte) 2 : capsType == 1 ? (byte) 1 : (byte) 0;
 			style.hidden = flags.useHidden ? isHidden(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultValueForSheet(-294, editorType, doors) == 1;
 			style.fieldHidden = flags.useFieldHidden ? isFieldHidden(charAttr)
@@ -3128,7 +3128,7 @@ public class STAttrStyleManager {
 			if (flags.useTarget) {
 				style.hasTarget = getTarget(charAttr) != 0;
 			}
-			style.underlineType = (byte) (flags.useUnderlineType ? getUnderlineType(charAttrs, paraAttrs, hasLink)
+			style.underline = (byte) (flags.useUnderlineType ? getUnderlineType(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-301, editorType));
 			style.underlineColor = flags.useUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
 					: ConstantPool.colorFromRgb(0, 0, 0);

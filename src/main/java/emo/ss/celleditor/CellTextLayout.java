@@ -158,7 +158,7 @@ public final class CellTextLayout {
         boolean horizontal = direction == 0 || direction == 1;
         float descent = metrics != null ? metrics.getBaseDescent(attr) : 0F;
         float ascent = metrics != null ? metrics.getBaseAscent(attr) : 0F;
-        if (attr.underlineType > 1) {
+        if (attr.underline > 1) {
             float off = Math.max(1F, descent / 2F);
             line(gc, horizontal, x, y, width, horizontal ? off : -off);
         }

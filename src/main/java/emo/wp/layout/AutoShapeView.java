@@ -1122,8 +1122,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 offsetX = offsetY;
                 offsetY = 0.f;
             }
-            if (charStyle.usePaint && paint != null) {
-                charStyle.paint = paint;
+            if (charStyle.visible && paint != null) {
+                charStyle.shading = paint;
             }
             ViewUtil.drawTextDecoration(this, charStyle, g, font, baseX - offsetX, baseY - offsetY, x, y,
                     width, height, indentX, indentY, direction, position, 0, scale);

@@ -4709,7 +4709,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // The cached view is reused unchanged only when its stamp, x, y and width all
                 // match. It must also sit on another page, and the frame must hold no page number
                 // field.
-                if (cached.status == paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
+                if (cached.status == paraAttrs.textDirection // choice: the block stamp is the section text flow (-362), as the twin reuse passage (first-commit BasePageLayouter.17:61, whose paraAttrs.align that piece compares with the flow values 0/4 and 1/3/5)
                         && !ViewUtil.containsPageNumField(document2, frameElement) //当前段落没有包含域
                         && parentNode != page && leftInset == cached.getX() //起始和之前相同
                         && paraAttrs.aboveMargin == cached.getY()
@@ -4734,7 +4734,7 @@ public class BasePageLayouter implements LayoutEngine {
                 page.addBlock(cached);
                 cached.setParent(page);
                 cached.hidden = false;
-                cached.status = paraAttrs.direction;
+                cached.status = paraAttrs.textDirection;
                 relayout = true;
             }
         } else {
@@ -4742,7 +4742,7 @@ public class BasePageLayouter implements LayoutEngine {
             page.addBlock(cached);
             cached.setParent(page);
             borderD.putView(frameElement, cached, document2);
-            cached.status = paraAttrs.direction;
+            cached.status = paraAttrs.textDirection;
             relayout = true;
         }
         float y = paraAttrs.aboveMargin;
@@ -7020,7 +7020,7 @@ public class BasePageLayouter implements LayoutEngine {
 			ParagraphView parent = (ParagraphView) bgBlockView.getParent();
 			if (parent != null && parent.getBackground() == bgBlockView
 					&& !containsView((LayoutView) parent0, (LayoutView) parent)) {
-				if (bgBlockView.status == this.paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
+				if (bgBlockView.status == this.paraAttrs.textDirection // choice: the block stamp is the section text flow (-362), as the twin reuse passage (first-commit BasePageLayouter.17:61, whose paraAttrs.align that piece compares with the flow values 0/4 and 1/3/5)
 						&& !ViewUtil.containsPageNumField(this.document2, paragraph)
 						&& parent != parent0
 						&& preAvailableWidth == bgBlockView.getX()
@@ -7044,7 +7044,7 @@ public class BasePageLayouter implements LayoutEngine {
 				parent0.setBackground(bgBlockView);
 				bgBlockView.setParent(parent0);
 				bgBlockView.hidden = false;
-				bgBlockView.status = this.paraAttrs.direction;
+				bgBlockView.status = this.paraAttrs.textDirection;
 				add = true;
 			}
 		} else {
@@ -7052,7 +7052,7 @@ public class BasePageLayouter implements LayoutEngine {
 			parent0.setBackground(bgBlockView);
 			bgBlockView.setParent(parent0);
 			borderD.putView(paragraph, bgBlockView, document2);
-			bgBlockView.status = this.paraAttrs.direction;
+			bgBlockView.status = this.paraAttrs.textDirection;
 			add = true;
 		}
 
@@ -8643,7 +8643,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (oldParent != null && oldParent.getFrame() == frame && !containsView((LayoutView) page, (LayoutView) oldParent)) {
                 // Reuse needs the same status code, no relayout of the element, a parent other
                 // than page, and unchanged x, y and height.
-                if (((BlockView) frame).status == paraAttrs.direction && !ViewUtil.containsPageNumField(document2, element) && (LayoutView) oldParent != page // choice: the frame stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61); type-8 views are BlockViews (the twin passages at 4701/7021 cast NodeFactory.createView(e, 8) so), which hold status and hidden
+                if (((BlockView) frame).status == paraAttrs.textDirection && !ViewUtil.containsPageNumField(document2, element) && (LayoutView) oldParent != page // choice: the frame stamp is the section text flow (-362), as the twin reuse passage (first-commit BasePageLayouter.17:61); type-8 views are BlockViews (the twin passages at 4701/7021 cast NodeFactory.createView(e, 8) so), which hold status and hidden
                         && x == frame.getX() && top == frame.getY() && paraAttrs.paperHeight - top - bottom == frame.getHeight()) {
                     // In compact mode, the frame is added but the column is still laid out, with
                     // rebuild false.
@@ -8667,7 +8667,7 @@ public class BasePageLayouter implements LayoutEngine {
                 page.addChild(frame);
                 frame.setParent(page);
                 ((BlockView) frame).hidden = false;
-                ((BlockView) frame).status = paraAttrs.direction;
+                ((BlockView) frame).status = paraAttrs.textDirection;
                 rebuild = true;
             }
         } else {
@@ -8677,7 +8677,7 @@ public class BasePageLayouter implements LayoutEngine {
             // Registering the frame in borderD lets the next call find it through
             // getChildByElement.
             borderD.addChildElement(element, frame, document2);
-            ((BlockView) frame).status = paraAttrs.direction;
+            ((BlockView) frame).status = paraAttrs.textDirection;
             rebuild = true;
         }
         // Fragments are laid out until half the width between the insets is used: (600 - 72 - 72)
@@ -8893,7 +8893,7 @@ public class BasePageLayouter implements LayoutEngine {
 				// The cached block view is reused as is only if it sits on another page and its
 				// status, left margin, top and height all still match, and the paragraph holds no
 				// page number field.
-				if (blockView.status == paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
+				if (blockView.status == paraAttrs.textDirection // choice: the block stamp is the section text flow (-362), as the twin reuse passage (first-commit BasePageLayouter.17:61, whose paraAttrs.align that piece compares with the flow values 0/4 and 1/3/5)
 						&& !ViewUtil.containsPageNumField(document2, para)
 						&& parent != pageView
 						&& paraAttrs.leftMargin == blockView.getX()
@@ -8924,14 +8924,14 @@ public class BasePageLayouter implements LayoutEngine {
 				pageView.setBlockView(blockView);
 				blockView.setParent(pageView);
 				blockView.hidden = false;
-				blockView.status = paraAttrs.direction;
+				blockView.status = paraAttrs.textDirection;
 			}
 		} else {
 			blockView = (BlockView) NodeFactory.createView(para, (short) 8, null);
 			pageView.setBlockView(blockView);
 			blockView.setParent(pageView);
 			borderD.putView(para, blockView, document2);
-			blockView.status = paraAttrs.direction;
+			blockView.status = paraAttrs.textDirection;
 		}
 		// The horizontal budget is half the printable width. For example, width 600 with margins
 		// 50 and 50 gives 250.
@@ -9533,7 +9533,7 @@ public class BasePageLayouter implements LayoutEngine {
 					&& !containsView((LayoutView) view, (LayoutView) paraView)) {
 				// A block is reused unchanged only when its status, position and height all match
 				// and it has no page-number field.
-				if (blockView.status == paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
+				if (blockView.status == paraAttrs.textDirection // choice: the block stamp is the section text flow (-362), as the twin reuse passage (first-commit BasePageLayouter.17:61, whose paraAttrs.align that piece compares with the flow values 0/4 and 1/3/5)
 						&& !ViewUtil.containsPageNumField(document2, header)
 						&& paraView != view
 						&& paraAttrs.leftMargin == blockView.getX() // choice: the block x is the left margin, as in the same reuse test at line 8897 and setLocation(paraAttrs.leftMargin, ...) there
@@ -9560,7 +9560,7 @@ public class BasePageLayouter implements LayoutEngine {
 				view.setBackground(blockView);
 				blockView.setParent(view);
 				blockView.hidden = false;
-				blockView.status = paraAttrs.direction;
+				blockView.status = paraAttrs.textDirection;
 				relayout = 1;
 			}
 		} else {
@@ -9568,7 +9568,7 @@ public class BasePageLayouter implements LayoutEngine {
 			view.setBackground(blockView);
 			blockView.setParent(view);
 			borderD.addChildElement(header, blockView, document2);
-			blockView.status = paraAttrs.direction;
+			blockView.status = paraAttrs.textDirection;
 			relayout = 1;
 		}
 
@@ -10132,10 +10132,10 @@ public class BasePageLayouter implements LayoutEngine {
 			float floater_x = this.paraAttrs.paperWidth - view.getWidth() - this.paraAttrs.rightMargin;
 			ParagraphView par = (ParagraphView) view.getParent();
 			if (par != null && par.getBackground() == view && !this.containsView(parentView, par)) {
-				// An existing block is kept only if its alignment, right-flush x, top and
+				// An existing block is kept only if its text flow stamp, right-flush x, top and
 				// remaining height all still match. An element containing a page number field
 				// always goes through full layout.
-				if (view.status == this.paraAttrs.direction && !ViewUtil.containsPageNumField(this.document2, elem) && par != parentView && (floater_x == view.getX()) && (top == view.getY()) && (this.paraAttrs.paperHeight - top - bottom == view.getHeight())) {
+				if (view.status == this.paraAttrs.textDirection && !ViewUtil.containsPageNumField(this.document2, elem) && par != parentView && (floater_x == view.getX()) && (top == view.getY()) && (this.paraAttrs.paperHeight - top - bottom == view.getHeight())) {
 					// Outside compact mode a matching block needs no new layout, so the method
 					// returns here after restoring the model state.
 					if (!this.compactMode) {
@@ -10159,7 +10159,7 @@ public class BasePageLayouter implements LayoutEngine {
 				parentView.removeBlock(view);
 				view.setParent(parentView);
 				view.hidden = false;
-				view.status = this.paraAttrs.direction;
+				view.status = this.paraAttrs.textDirection;
 				valid = 1;
 			}
 		} else {
@@ -10167,7 +10167,7 @@ public class BasePageLayouter implements LayoutEngine {
 			parentView.removeBlock(view);
 			view.setParent(parentView);
 			this.borderD.addChildElement(elem, view, this.document2);
-			view.status = this.paraAttrs.direction;
+			view.status = this.paraAttrs.textDirection;
 			valid = 1;
 		}
 		// The available width is half of the inner page width. For example, with width 600 and
@@ -10431,21 +10431,22 @@ public class BasePageLayouter implements LayoutEngine {
 				fillPageStyle(sect, newParaView, WpTextUtils.getAreaMask(startOffsetL), this.paraAttrs);
 				DirectionUtil.applyPageAttributes(newParaView, this.paraAttrs, this.attrSet);
 
-				// In layoutView mode, when revisionFlag is 0, any alignment other than 0 or 4
-				// falls back to 0.
-				if (layoutView && this.paraAttrs.revisionFlag == 0 && this.paraAttrs.direction != 0 && this.paraAttrs.direction != 4) {
-					this.paraAttrs.direction = 0;
+				// In layoutView mode, when revisionFlag is 0, any text flow (-362) other than 0 or 4
+				// falls back to 0 (the first-commit piece's 'align' is compared with flow values, as
+				// the twin flowType/textFlow tests are; -8, the right-to-left flag, is only 0 or 1).
+				if (layoutView && this.paraAttrs.revisionFlag == 0 && this.paraAttrs.textDirection != 0 && this.paraAttrs.textDirection != 4) {
+					this.paraAttrs.textDirection = 0;
 				}
 
-				// Alignments 0 and 4 compare heights with mode 2. Others compare widths, using
-				// mode 1 for 1, 3 and 5 and mode 0 otherwise.
-				if (this.paraAttrs.direction == 0 || this.paraAttrs.direction == 4) {
+				// Flows 0 and 4 (horizontal lines) compare heights with mode 2. Others compare
+				// widths, using mode 1 for 1, 3 and 5 and mode 0 otherwise.
+				if (this.paraAttrs.textDirection == 0 || this.paraAttrs.textDirection == 4) {
 					firstView = true;
 					alignmentMode = 2;
 				} else {
 					firstView = false;
 					alignmentMode = 0;
-					if (this.paraAttrs.direction == 1 || this.paraAttrs.direction == 3 || this.paraAttrs.direction == 5) {
+					if (this.paraAttrs.textDirection == 1 || this.paraAttrs.textDirection == 3 || this.paraAttrs.textDirection == 5) {
 						alignmentMode = 1;
 					}
 				}

@@ -191,12 +191,12 @@ extends CompositeView {
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
                         align == 3 ? textY + this.getHeight() + this.topInset : textY, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     g.setColor(charStyle.underlineColor);
                     // Underline thickness is 5% of the ascent, so an ascent of 20 gives 1.0. Its
                     // length is the width of the bracket character.
                     g.drawUnderline(lineX, top, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
-                            fascent * 0.05f, charStyle.underlineType, false, true, scale);
+                            fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
                 // After the start bracket, the end-bracket positions are measured from the text
@@ -227,10 +227,10 @@ extends CompositeView {
                 }
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, textY, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
-                            fascent * 0.05f, charStyle.underlineType, false, true, scale);
+                            fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
             }
@@ -249,14 +249,14 @@ extends CompositeView {
                 }
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
                     // Vertical align 1 raises the underline by lineMetrics[3] times the ascent. // choice: vertical align 1 is the superscript scriptType (as ViewUtil places the underline by scriptType)
-                    float underlineY = charStyle.scriptType == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
+                    float underlineY = charStyle.strikeMode == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
-                            thickness, charStyle.underlineType, false, false, scale);
+                            thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
             }
@@ -275,15 +275,15 @@ extends CompositeView {
                 }
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    if (charStyle.scriptType == 1) {
+                    if (charStyle.strikeMode == 1) {
                         lineY -= fascent * f3.metrics.lineMetrics[3];
                     }
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(endX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
-                            thickness, charStyle.underlineType, false, false, scale);
+                            thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
             }
@@ -449,10 +449,10 @@ extends CompositeView {
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
                         align == 3 ? top + this.getHeight() + this.topInset : top, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
-                            fascent * 0.05f, charStyle.underlineType, false, true, scale);
+                            fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
                 lineX = textX;
@@ -481,10 +481,10 @@ extends CompositeView {
                 }
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, top, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(lineX, endLineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
-                            fascent * 0.05f, charStyle.underlineType, false, true, scale);
+                            fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
                 }
             }
@@ -503,13 +503,13 @@ extends CompositeView {
                 }
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    float underlineY = charStyle.scriptType == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
+                    float underlineY = charStyle.strikeMode == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
-                            thickness, charStyle.underlineType, false, false, scale);
+                            thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
             }
@@ -532,15 +532,15 @@ extends CompositeView {
                 }
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
-                if (charStyle.underlineType > 1) {
+                if (charStyle.underline > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    if (charStyle.scriptType == 1) {
+                    if (charStyle.strikeMode == 1) {
                         lineY -= fascent * f3.metrics.lineMetrics[3];
                     }
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(endX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
-                            thickness, charStyle.underlineType, false, false, scale);
+                            thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
                 }
             }

@@ -365,7 +365,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 				} else {
 					charAttrs.color = com.android.a.a.g.k;
 				}
-				charAttrs.lineStyle = TextUtils2.adjustForHyperlink((byte) charAttrs.lineStyle, element, para, doc); // choice: applyCharStyle(kind, leaf, para, doc) read as the hyperlink kind adjust of the same parameters
+				charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline, element, para, doc); // choice: applyCharStyle(kind, leaf, para, doc) read as the hyperlink kind adjust of the same parameters
 			}
 	    }
 	    // A field-hidden run and a character-hidden run are both reported as hidden.
@@ -415,7 +415,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		if(charAttrs.hidden){
 			// Hidden characters are marked with kind 18 after formatting, overriding any kind set
 			// above.
-			charAttrs.lineStyle = 18; // choice: the hidden-text line style 18, as simpletext TextRun sets fontAttrs.lineStyle
+			charAttrs.underline = 18; // choice: the hidden-text line style 18, as simpletext TextRun sets fontAttrs.underline
 		}
 	    this.cachedPaint = null;
 	    if (context.hideHiddenText) // choice: bit 28 is the hidden-text flag the twins TextRun2/TextRunView2 set from hideHiddenText
@@ -988,8 +988,8 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			ViewUtil.layoutLeafChars(this.text, text.length, textX, textY, g, this.fontMetrics,
 					null, this.indent, 0, this.direction, this.styleFlags, this.farEastScript,
 					textNumber, 0, zoom); // choice: the page number is drawn by the written layoutLeafChars (same 15 argument types), as TextRun2 draws its run
-		if (this.charAttrs.usePaint) // choice: twin TextRun2 keeps the text paint for the decoration under usePaint before drawTextDecoration
-			this.charAttrs.paint = g.getPaint();
+		if (this.charAttrs.visible) // choice: twin TextRun2 keeps the text paint for the decoration under visible before drawTextDecoration
+			this.charAttrs.shading = g.getPaint();
 	
 		ViewUtil.drawTextDecoration(this, this.charAttrs, g, this.fontMetrics, textX, textY, offx, offy,
 				this.width, this.height, this.offsetX, this.offsetY, this.direction, this.styleFlags,

@@ -936,7 +936,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 } else {
                     charAttrs.underlineColor = com.android.a.a.g.THEME_LINE;
                 }
-                charAttrs.underlineType = TextUtils2.adjustForHyperlink(charAttrs.underlineType,
+                charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline,
                         this.element, par, doc);
             }
         }
@@ -982,7 +982,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // 处理隐藏文字。
         if (charAttrs.hidden) {
             // Hidden text is marked with underline type 0x12.
-            charAttrs.underlineType = 0x12;
+            charAttrs.underline = 0x12;
         }
         applyPinyinSpacing();
         // 取得文本的拼音宽度。
@@ -1446,7 +1446,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // base-text origin then places the underline and emphasis marks.
         float[] advance = paintPinyin(g, drawX, drawY, startOffset, endOffset, scale);//拼音标记总是画
 
-        if (charAttrs.underlineType > 1 || charAttrs.size > 0) {
+        if (charAttrs.underline > 1 || charAttrs.size > 0) {
             LayoutView nv = getNextView();
             boolean linePresent = false;
             if (nv instanceof StyledView) {
@@ -1454,13 +1454,13 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 if (cas != null && charAttrs != null) {
                     // When the next view has the same underline type, the line is extended by 2
                     // horizontally to join without a gap.
-                    linePresent = (cas.underlineType == charAttrs.underlineType);
+                    linePresent = (cas.underline == charAttrs.underline);
                 }
             }
             com.android.a.a.aa oldPaint = g.getPaint();
-            if (charAttrs.usePaint) {
+            if (charAttrs.visible) {
                 if (pinyinPaint != null) {
-                    this.charAttrs.paint = pinyinPaint;
+                    this.charAttrs.shading = pinyinPaint;
                 }
             }
             g.setColor(textColor);
@@ -1541,25 +1541,25 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         float[] advance = paintPinyinWithColors(g, drawX, drawY, elemStart, elemEnd, scale, c, writeTextColor, ccf, writeTextWidth);
 
         if (underline) {
-            byte oa = charAttrs.underlineType;
+            byte oa = charAttrs.underline;
             // The forced underline temporarily sets type 2 and is restored after drawing. Its
             // thickness is 2 device pixels, so it is divided by scale.
-            charAttrs.underlineType = 2;
+            charAttrs.underline = 2;
             float dimension = 2 / scale;
-            if (charAttrs.usePaint) {
+            if (charAttrs.visible) {
                 if (pinyinPaint != null) {
-                    this.charAttrs.paint = pinyinPaint;
+                    this.charAttrs.shading = pinyinPaint;
                 }
             }
             ViewUtil.drawTextDecoration(this, charAttrs, g, ccf, advance[0], advance[1], x,
                     y, Math.max(pinyinWidth, writeTextWidth),
                     Math.max(pinyinHeight, writeTextHeight), dimension, extraY,
                     direction, align, fontStyle, scale);
-            charAttrs.underlineType = oa;
+            charAttrs.underline = oa;
         } else {
-            if (charAttrs.usePaint) {
+            if (charAttrs.visible) {
                 if (pinyinPaint != null) {
-                    this.charAttrs.paint = pinyinPaint;
+                    this.charAttrs.shading = pinyinPaint;
                 }
             }
             ViewUtil.drawTextDecoration(this, charAttrs, g, ccf,

@@ -107,14 +107,14 @@ public class TextJustifyUtil {
     	CharStyle attr = runView.getCharStyle();
     	float origScale = attr.scale;
     	float origSpacing = attr.charSpace;
-    	byte origSubscript = attr.scriptType; // choice: sub- and superscript are CharStyle.scriptType (2 and 1)
-    	byte origSuperscript = attr.scriptType;
+    	byte origSubscript = attr.strikeMode; // choice: sub- and superscript are CharStyle.strikeMode (2 and 1)
+    	byte origSuperscript = attr.strikeMode;
     	if (!ignoreScale) {
 	    	if (attr.hidden) {
 	    		return stSpacingResult;
 	    	}
-	    	attr.scriptType = 0;
-	    	attr.scriptType = 0;
+	    	attr.strikeMode = 0;
+	    	attr.strikeMode = 0;
     	}
     	if (!ignoreStretch) {
         	attr.scale = 1;
@@ -169,8 +169,8 @@ public class TextJustifyUtil {
                 }
         	}
         }
-    	attr.scriptType = origSubscript;
-    	attr.scriptType = origSuperscript;
+    	attr.strikeMode = origSubscript;
+    	attr.strikeMode = origSuperscript;
     	attr.scale = origScale;
     	attr.charSpace = origSpacing;
 		return stSpacingResult;
@@ -694,8 +694,8 @@ public class TextJustifyUtil {
     	CharStyle attr = view.getCharStyle();
     	float origScale = attr.scale;
     	float origSpacing = attr.charSpace;
-    	byte origSubscript = attr.scriptType;
-    	byte origSuperscript = attr.scriptType;
+    	byte origSubscript = attr.strikeMode;
+    	byte origSuperscript = attr.strikeMode;
 		CompositeFont font = view.getFont();
     	long start = view.getStartOffset(doc);
     	long end = view.getEndOffset(doc);
@@ -704,8 +704,8 @@ public class TextJustifyUtil {
 	    	if (attr.hidden) {
 	    		return stSpacingResult;
 	    	}
-	    	attr.scriptType = 0;
-	    	attr.scriptType = 0;
+	    	attr.strikeMode = 0;
+	    	attr.strikeMode = 0;
     	}
     	if (!ignoreStretch) {
         	attr.scale = 1;
@@ -761,8 +761,8 @@ public class TextJustifyUtil {
         } else {
     		stSpacingResult = 0;
         }
-    	attr.scriptType = origSubscript;
-    	attr.scriptType = origSuperscript;
+    	attr.strikeMode = origSubscript;
+    	attr.strikeMode = origSuperscript;
     	attr.scale = origScale;
     	attr.charSpace = origSpacing;
 		return stSpacingResult;

@@ -140,7 +140,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         // hidden and underlineStyle are reset on every call, so they are set only by the list
         // style below.
         fontInfo.hidden = false;
-        fontInfo.underlineType = 0;
+        fontInfo.underline = 0;
 
         if (basicStyle != null)
             aShortArray = basicStyle.getStyleIds();
@@ -159,7 +159,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             if (attrRequest.allowMarker
                     && AttributeTextBuilder.hasAttr(aShortArray, -297)) {
                 int value = attrHelper.getAttribute(aShortArray, -297);
-                fontInfo.scriptType = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
+                fontInfo.strikeMode = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
             }
 
             if (AttributeTextBuilder.hasAttr(aShortArray, -296)) {
@@ -180,7 +180,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             if (attrRequest.allowIndent
                     && AttributeTextBuilder.hasAttr(aShortArray, -295)) {
                 int value = attrHelper.getAttribute(aShortArray, -295);
-                fontInfo.capsType = (value == 2) ? (byte) 2 : (value == 1) ? (byte) 1 : (byte) 0;
+                fontInfo.smallCaps = (value == 2) ? (byte) 2 : (value == 1) ? (byte) 1 : (byte) 0;
             }
 
             if (attrRequest.keepHidden
@@ -190,7 +190,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
             if (attrRequest.allowUnderline
                     && AttributeTextBuilder.hasAttr(aShortArray, -301)) {
-                fontInfo.underlineType = (byte) attrHelper.getAttribute(aShortArray, -301);
+                fontInfo.underline = (byte) attrHelper.getAttribute(aShortArray, -301);
             }
 
             if (attrRequest.allowHighlight) {
@@ -244,10 +244,10 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
     private void drawUnderline(FontGraphics g, float x, float y, float startX, float startY, float scale, boolean paintHiddenText) {
         // Underline styles 0 and 1 draw nothing here.
-        if (this.charAttrs.underlineType <= 1)
+        if (this.charAttrs.underline <= 1)
             return;
 
-        byte style = this.charAttrs.underlineType;
+        byte style = this.charAttrs.underline;
         float length = this.width + (paintHiddenText ? this.gap : 0.0F);
         com.android.a.a.g mDefaultColor = g.getColor();
         LayoutView grandpa = this.getParent();
@@ -256,7 +256,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         float uOffset = this.underlineOffset;
 
         // 下标时下划线变细并随下标偏移
-        if (this.charAttrs.scriptType == 2) {
+        if (this.charAttrs.strikeMode == 2) {
             // In subscript the underline is half as thick and moves with the subscript; the shift
             // is reversed when the parent direction is 1.
             float subOffset = this.font.getFont().k() * FontFileParseKit.SCRIPT[0] / 8.0F;
@@ -611,7 +611,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             // Hidden characters in view mode 0 get underline style 18, which also makes the
             // underline block below run.
             if (this.charAttrs.hidden && status.viewMode == 0) {
-                this.charAttrs.underlineType = 18;
+                this.charAttrs.underline = 18;
             }
         }
         
@@ -666,15 +666,15 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         this.fullAngle = attrs.isDocFullAngleHalfAngle((AttributeSet2) doc);
         
         // 计算下划线粗细与偏移
-        if (this.charAttrs.underlineType > 1) {
-            boolean isSuperScript = this.charAttrs.scriptType == 1;
+        if (this.charAttrs.underline > 1) {
+            boolean isSuperScript = this.charAttrs.strikeMode == 1;
             float lineWidth = baseline;
             float lineOffset = this.font.getDescent(this.charAttrs);
 
             boolean isEastAsianGlyph;
             float scale;
 
-            if (this.charAttrs.scriptType == 1) {
+            if (this.charAttrs.strikeMode == 1) {
                 int scriptIndex = this.font.primaryFont.scriptType;
                 isEastAsianGlyph = hasSpecialChars();
                 scale = Math.min(FontFileParseKit.getScriptData(this.font.secondaryFont.fontData, scriptIndex)[3],

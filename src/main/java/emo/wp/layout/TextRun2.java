@@ -344,7 +344,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			shading = ViewUtil.getCharShadingColor(doc, p, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
 		}
 		if(fontAttrs.hidden) {
-			fontAttrs.lineStyle = 18; // choice: the hidden-text line style 18, as simpletext TextRun sets fontAttrs.lineStyle
+			fontAttrs.underline = 18; // choice: the hidden-text line style 18, as simpletext TextRun sets fontAttrs.underline
 		}
 		gradientPaint = null;
 		// Flag 28 makes paint skip hidden text entirely.
@@ -926,8 +926,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (chars != null) {
 			ViewUtil.layoutLeafChars(chars, chars.length, lx, ly, g, font, owner, relativeStart, 0, super.direction, styleBits, farEastScript, comp, fontFlags, scale); // choice: the run drawing by direction is the written layoutLeafChars (same arguments)
 		}
-		if (fontAttrs.usePaint) {
-			fontAttrs.paint = g.getPaint();
+		if (fontAttrs.visible) {
+			fontAttrs.shading = g.getPaint();
 		}
 		ViewUtil.drawTextDecoration(this, fontAttrs, g, font, lx, ly, x, y, this.width, this.height, scaleX, scaleY, super.direction, styleBits, fontFlags, scale);
 

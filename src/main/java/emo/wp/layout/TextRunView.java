@@ -375,7 +375,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                     charFontAttrs.color = com.android.a.a.g.k; // choice: the text colour is CharStyle.color
                 else
                     charFontAttrs.color = ColorHelper.resolveElementColor(this, (ParaView) findParentField(), doc);
-                charFontAttrs.lineStyle = TextUtils2.adjustForHyperlink((byte) charFontAttrs.lineStyle, element, paragraph, doc); // choice: twin of PageNumberView (hyperlink line style 2)
+                charFontAttrs.underline = TextUtils2.adjustForHyperlink(charFontAttrs.underline, element, paragraph, doc); // choice: twin of PageNumberView (hyperlink line style 2)
             }
         }
 
@@ -418,7 +418,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // Display type 18 is forced for hidden text after the text is built, so it wins over the
         // embedded-content display type.
         if (charFontAttrs.hidden)
-            charFontAttrs.lineStyle = 18;
+            charFontAttrs.underline = 18;
         // The cached gradient paint is cleared so that paint builds a new one from the new
         // attributes.
         gradientPaint = null;
@@ -957,8 +957,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // The paint used for the characters is saved before the decorations are drawn, and put
         // back at the end, so later runs draw with the state they had before.
         com.android.a.a.aa savedCharPaint = g.getPaint();
-        if (charFontAttrs.usePaint) {
-            charFontAttrs.paint = g.getPaint();
+        if (charFontAttrs.visible) {
+            charFontAttrs.shading = g.getPaint();
         }
 
         ViewUtil.drawTextDecoration(this, charFontAttrs, g, font, startX, startY, x, y, advanceX, advanceY, offsetX, offsetY, direction, styleFlags, textFlags, zoom);

@@ -205,9 +205,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 // sits inside the shape.
                 if (circleChars[0] == '◇') {
                     numberY = y - 1.2f * fontPadding;
-                } else if (charAttrs.scriptType == 2) {
+                } else if (charAttrs.strikeMode == 2) {
                     numberY = y - 0.5f * fontPadding;
-                } else if (charAttrs.scriptType != 1) {
+                } else if (charAttrs.strikeMode != 1) {
                     numberY = y - fontPadding;
                 } else {
                     numberY = y - 1.7f * fontPadding;
@@ -215,9 +215,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
                 circleY = y - fontPadding * 0.12f;
             } else {
-                if (charAttrs.scriptType == 2) {
+                if (charAttrs.strikeMode == 2) {
                     numberY = y + 0.5f * fontPadding;
-                } else if (charAttrs.scriptType == 1) {
+                } else if (charAttrs.strikeMode == 1) {
                     numberY = y - 0.6f * fontPadding;
                 } else {
                     numberY = y;
@@ -247,8 +247,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     offsetInParent, renders, direction, bidiLevel, selected, flags, renderFlags, zoom);
             charAttrs.strike = decorationFlags;
         }
-        if (charAttrs.usePaint) {
-            charAttrs.paint = g2d.getPaint();
+        if (charAttrs.visible) {
+            charAttrs.shading = g2d.getPaint();
         }
         ViewUtil.drawTextDecoration(this, charAttrs, g2d, fontMetrics, circleX, circleY, dx, dy, getLayoutSpan((byte) 0),
                 getLayoutSpan((byte) 1), offsetX, offsetY, direction, bidiLevel, renderFlags, zoom);
@@ -355,7 +355,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         }
         // Underlines are drawn here only for underline types above 1, one per row, using the
         // widths measured earlier.
-        if (charAttrs.underlineType > 1) {
+        if (charAttrs.underline > 1) {
             com.android.a.a.g oldColor = g.getColor();
             int size = baseFont.k(); // choice: the font's whole size (the family group keeps pixel sizes)
             if (vertical) {
@@ -379,8 +379,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // When the underline follows the text paint, the current paint is recorded and the
             // colour left alone; otherwise the underline colour is set. Both colour and paint are
             // put back afterwards.
-            if (charAttrs.usePaint && paint != null) {
-                charAttrs.paint = paint;
+            if (charAttrs.visible && paint != null) {
+                charAttrs.shading = paint;
             } else {
                 g.setColor(charAttrs.underlineColor);
             }
@@ -816,7 +816,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     charAttrs.underlineColor = com.android.a.a.g.LINE_DEFAULT;
                 }
 
-                charAttrs.underlineType = TextUtils2.adjustForHyperlink(charAttrs.underlineType, element, paragraph, doc);
+                charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline, element, paragraph, doc);
 
                 int status = TextUtils2.getRootPageIndex(this);
                 if (status > -1) {
@@ -844,12 +844,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             if (circleScale != 1) {
                 if (circleStyle == 1) {
                     float scale = 1 / circleScale;
-                    if (charAttrs.scriptType == 1 || charAttrs.scriptType == 2) {
+                    if (charAttrs.strikeMode == 1 || charAttrs.strikeMode == 2) {
                         scale = scale * 0.95f;
                     }
                     baseFont = FontCache.scaleFontSet(fc, scale);
                 } else if (circleStyle == 2) {
-                    if (charAttrs.scriptType == 1 || charAttrs.scriptType == 2) {
+                    if (charAttrs.strikeMode == 1 || charAttrs.strikeMode == 2) {
                         baseFont = FontCache.scaleFontSet(fc, 0.95f);
                     } else {
                         baseFont = fc;
@@ -906,7 +906,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         if (charAttrs.hidden) {
             // Hidden text gets underline type 18, which takes the place of any underline read from
             // the attributes.
-            charAttrs.underlineType = 18;
+            charAttrs.underline = 18;
         }
 
         gradientPaint = null;
@@ -1632,13 +1632,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             textY += height;
         }
 
-        byte oldUnder = charAttrs.underlineType;
+        byte oldUnder = charAttrs.underline;
         if (useAni) {
             // During the animation the normal underline is switched off so that
             // paintCircled/paintUnited draw none; an animated underline is drawn below and the
             // original type put back.
-            if (charAttrs.underlineType >= 0) {
-                charAttrs.underlineType = -1;
+            if (charAttrs.underline >= 0) {
+                charAttrs.underline = -1;
             }
         }
         if (circleStyle > 0) {
@@ -1648,7 +1648,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         }
 
         if (useAni) {
-            charAttrs.underlineType = 2;
+            charAttrs.underline = 2;
             com.android.a.a.g oldLintColor = charAttrs.underlineColor;
             // A line width of 2 / zoom keeps the animated underline about two device pixels thick
             // whatever the zoom, e.g. 1 unit at zoom 2.
@@ -1656,14 +1656,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             float offY = fontMetrics.measureDescent(charAttrs);
             charAttrs.underlineColor = null;
 
-            if (charAttrs.usePaint) {
-                charAttrs.paint = g2d.getPaint();
+            if (charAttrs.visible) {
+                charAttrs.shading = g2d.getPaint();
             }
 
             ViewUtil.drawTextDecoration(this, charAttrs, g2d, fontMetrics, textX, textY, px, py, getLayoutSpan((byte) 0),
                     getLayoutSpan((byte) 1), lineWidth, offY, direction, bidiLevel, renderFlags, zoom);
 
-            charAttrs.underlineType = oldUnder;
+            charAttrs.underline = oldUnder;
             charAttrs.underlineColor = oldLintColor;
         }
 

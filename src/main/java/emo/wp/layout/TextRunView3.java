@@ -1432,8 +1432,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (this.direction == 0 || this.direction == 1) {
                 horizontal = true;
             }
-            if (this.charAttrs.usePaint) {
-                this.charAttrs.paint = g.getPaint();
+            if (this.charAttrs.visible) {
+                this.charAttrs.shading = g.getPaint();
             }
             float lineX = textX - (horizontal ? -1.0f : lineOffset);
             float lineY = yy - (horizontal ? lineOffset : 0.0f);
@@ -1914,8 +1914,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         engine, this.offsetInElem, (this.flags & TEXTFARASIAN_FLAG) != 0,
                         this.alignFlags, this.direction, doc.getComplexTextNumber(), Float.MAX_VALUE, styles);
 
-                if (this.charAttrs.usePaint) {
-                    this.charAttrs.paint = g.getPaint();
+                if (this.charAttrs.visible) {
+                    this.charAttrs.shading = g.getPaint();
                 }
 
                 ViewUtil.drawTextDecoration(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y, lineWidth,
@@ -1934,8 +1934,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 float bottomSpace = 2 / zoomFactor;
                 float fontSize = this.font.getFontSize(this.charAttrs);
                 this.charAttrs.underlineColor = fgcolor;
-                if (this.charAttrs.usePaint) {
-                    this.charAttrs.paint = g.getPaint();
+                if (this.charAttrs.visible) {
+                    this.charAttrs.shading = g.getPaint();
                 }
 
                 if (ColorHelper.isLineExtended())

@@ -1146,7 +1146,7 @@ public final class ViewUtil {
                 return x;
             }
         }
-        int highlight = (fontAttr.lineStyle & 0x20) != 0 ? 1 : 0; // choice: bit 0x20 of CharStyle.lineStyle marks text being input (simpletext TextRun sets it)
+        int highlight = (fontAttr.underline & 0x20) != 0 ? 1 : 0; // choice: bit 0x20 of CharStyle.underline marks text being input (simpletext TextRun sets it)
         com.android.a.a.g savedColor = null;
         long highlightStart;
         if (highlight != 0) {
@@ -6340,7 +6340,7 @@ public final class ViewUtil {
     public static void drawTextDecoration(StyledView view, CharStyle style, FontGraphics g, CompositeFont font,
             float x, float y, float baseBottom, float baseTop, float justWidth, float fullWidth, float al, float ks,
             short blockAngle, byte shapeAngle, int showType, float scale, boolean increase) {
-        byte underlineType = style.underlineType;
+        byte underlineType = style.underline;
         // Underline types 0 and 1 mean no underline; every later test uses > 1.
         if (underlineType <= 1 && style.strike == 0) {
             return;
@@ -6357,8 +6357,8 @@ public final class ViewUtil {
         short direction = parentView.getParent().getDirection();
         float inputWidth = 0.0F;
         float scriptShift;
-        if (style.underlineType > 1) {
-            scriptShift = style.scriptType == 2
+        if (style.underline > 1) {
+            scriptShift = style.strikeMode == 2
                     ? font.getFont().getPointSize() * FontFileParseKit.SCRIPT[0] / 5.0F : 0.0F;
             // A positive underlineOffset moves ks by that amount, and the sign flips when
             // direction is 1.
@@ -6392,8 +6392,8 @@ public final class ViewUtil {
             // pairs.
             byte highAngle = (byte) (shapeAngle >> 4);
             if (highAngle == 1 && (byte) (shapeAngle & 0xf) == 1) {
-                if (style.scriptType != 2) {
-                    if (style.scriptType == 1) {
+                if (style.strikeMode != 2) {
+                    if (style.strikeMode == 1) {
                         underlineX = (float) (x + ks * 1.95);
                     } else {
                         underlineX = x;
@@ -6403,10 +6403,10 @@ public final class ViewUtil {
                     x -= scriptShift * 2.0F;
                 }
             } else if (highAngle == 3 && (byte) (shapeAngle & 0xf) == 3) {
-                if (style.scriptType == 2) {
+                if (style.strikeMode == 2) {
                     underlineX = x - ks;
                     x += font.getFont().getPointSize() * FontFileParseKit.SCRIPT[0] / 5.0F * 2.5F;
-                } else if (style.scriptType == 1) {
+                } else if (style.strikeMode == 1) {
                     underlineX = 3.55F * ks + x;
                     x -= font.getFont().getPointSize() * FontFileParseKit.SCRIPT[3] / 5.0F * 7.0F;
                 } else {
@@ -6418,8 +6418,8 @@ public final class ViewUtil {
                 } else {
                     underlineX = x;
                 }
-            } else if (style.scriptType != 2) {
-                if (style.scriptType == 1) {
+            } else if (style.strikeMode != 2) {
+                if (style.strikeMode == 1) {
                     underlineX = ks * 1.7F + x;
                 } else {
                     underlineX = x;
@@ -6428,7 +6428,7 @@ public final class ViewUtil {
                 underlineX = (float) (x - ks * 0.25);
                 x -= scriptShift * 2.0F;
             }
-            if (style.underlineType > 1) {
+            if (style.underline > 1) {
                 if (parentView.getDirection() == 2) {
                     underlineX = underlineX - font.getDescent(style) + font.getFont().getSize() / 4.5F - ks;
                 } else {
@@ -6441,12 +6441,12 @@ public final class ViewUtil {
             // Each operand is truncated on its own. With justWidth 50.6 and x 3.7, angle 1 gives
             // 46 + 3 = 49, and other angles give 54 − 3 = 51.
             lineLength = blockAngle == 1 ? (int) (justWidth - x) + (int) x : (int) (justWidth + x) - (int) x;
-            if (style.underlineType > 1) {
+            if (style.underline > 1) {
                 // The horizontal underline sits below the baseline by ks times a factor for
                 // scriptType: 1.05 for type 2, 0.8 for type 1, 1.3 otherwise. With ks 2 and plain
                 // text that is y + 2.6. Input-method underlines, bit 0x20, use ks unscaled.
-                underlineY = y + ((style.underlineType & 0x20) == 0
-                        ? ks * (style.scriptType == 2 ? 1.05F : style.scriptType == 1 ? 0.8F : 1.3F)
+                underlineY = y + ((style.underline & 0x20) == 0
+                        ? ks * (style.strikeMode == 2 ? 1.05F : style.strikeMode == 1 ? 0.8F : 1.3F)
                         : ks);
             } else {
                 underlineY = y;
@@ -6586,7 +6586,7 @@ public final class ViewUtil {
             } else if (style.strike == 2) {
                 g.drawDoubleStrikeThrough(x, y, lineLength, direction, isVertical, scale);
             }
-            if (style.underlineType > 1) {
+            if (style.underline > 1) {
                 int currentShowType = g.getShowType();
                 // The shadow is drawn first, offset by size/25 with a floor of 1. Size 12 gives
                 // 0.48, raised to 1, and size 50 gives 2. Bit 24 of showType picks NEUTRAL over
@@ -6607,8 +6607,8 @@ public final class ViewUtil {
                 if (style.effectType != 2 && style.effectType != 3 || currentShowType == 1) {
                     if (currentShowType == 2) {
                         g.setColor(com.android.a.a.g.NEUTRAL);
-                    } else if (style.usePaint && style.paint != null) {
-                        g.setPaint(style.paint);
+                    } else if (style.visible && style.shading != null) {
+                        g.setPaint(style.shading);
                     } else {
                         g.setColor(style.color);
                     }
@@ -6619,8 +6619,8 @@ public final class ViewUtil {
                 g.drawUnderline(underlineX, underlineY, length, al, underlineType, false, isVertical, scale);
                 if (currentShowType != 2) {
                     if (style.effectType == 2) {
-                        if (style.usePaint && style.paint != null) {
-                            g.setPaint(style.paint);
+                        if (style.visible && style.shading != null) {
+                            g.setPaint(style.shading);
                         } else {
                             g.setColor(style.color);
                         }
@@ -6628,8 +6628,8 @@ public final class ViewUtil {
                         g.drawUnderline(underlineX - step, underlineY - step, length, al, underlineType, false,
                                 isVertical, scale);
                     } else if (style.effectType == 3) {
-                        if (style.usePaint && style.paint != null) {
-                            g.setPaint(style.paint);
+                        if (style.visible && style.shading != null) {
+                            g.setPaint(style.shading);
                         } else {
                             g.setColor(style.color);
                         }
@@ -6639,7 +6639,7 @@ public final class ViewUtil {
                     }
                 }
                 // Underline of the text being composed by the input method.
-                if ((style.underlineType & 0x20) != 0) {
+                if ((style.underline & 0x20) != 0) {
                     // A negative input start means nothing is being composed. The clip is restored
                     // before returning.
                     long inputStart = getDefaultLongArray()[0];
@@ -9046,7 +9046,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		}
 	}
 	
-	boolean hasInvisible = (cs.borderStyle & 0x20) != 0;
+	boolean hasInvisible = (cs.underline & 0x20) != 0;
 	long markStart = -1L;
 	com.android.a.a.g oldColor = null;
 	if (hasInvisible) {

@@ -3189,7 +3189,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			} else {
 				scriptType = AttributeTextBuilder.getDefaultAttribute(-297, editorType, doors);
 			}
-			charStyle2.scriptType = scriptType == 1 ? (byte) 1 : scriptType == 2 ? (byte) 2 : (byte) 0;
+			charStyle2.strikeMode = scriptType == 1 ? (byte) 1 : scriptType == 2 ? (byte) 2 : (byte) 0;
 			int decorateType;
 			if (amModel.useDecorateType) {
 				decorateType = getDecorateType(attributes, otherAttributes, visitedLink);
@@ -3212,7 +3212,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				capsType = AttributeTextBuilder.getDefaultAttribute(-295, editorType, doors);
 			}
 			// Only 1 and 2 are kept; any other caps value becomes 0.
-			charStyle2.capsType = capsType == 2 ? (byte) 2 : capsType == 1 ? (byte) 1 : (byte) 0;
+			charStyle2.smallCaps = capsType == 2 ? (byte) 2 : capsType == 1 ? (byte) 1 : (byte) 0;
 			charStyle2.hidden = amModel.useHidden ? isHidden(attributes, otherAttributes, visitedLink)
 					: AttributeTextBuilder.getDefaultAttribute(-294, editorType, doors) == 1;
 			// The default for key 16043 is a bit set: bit value 2 marks field-hidden and bit value
@@ -3226,7 +3226,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			}
 			// The result is cast to byte, so indices above 127 wrap to negative.
 			// choice: -301 is the underline type (getUnderlineType), so it fills underlineType as the simpletext manager and TextRun do; fontIndex was read nowhere
-			charStyle2.underlineType = (byte) (amModel.useFontIndex
+			charStyle2.underline = (byte) (amModel.useFontIndex
 					? getUnderlineType(attributes, otherAttributes, visitedLink) // key -301
 					: AttributeTextBuilder.getDefaultValue(-301, editorType));
 			if (amModel.useColor) {

@@ -1093,10 +1093,10 @@ public class StyleLoader
         
         if (i == 0) {
           cs.setName(this.stream.readString(k / 2, 1));
-        } else if (i == 16) {
-          cs.setInitials(this.stream.readString(k / 2, 1));
-        } else if (i == 32) {
+        } else if (i == 16) { // Comment10TextAtom is instance 1, Comment10AuthorInitialAtom instance 2 (MS-PPT 2.5.27/2.5.28), as DocumentWriter writes the note at 1
           cs.setNote(this.stream.readString(k / 2, 1));
+        } else if (i == 32) {
+          cs.setInitials(this.stream.readString(k / 2, 1));
         } 
       } else if (j == 12001) {
         

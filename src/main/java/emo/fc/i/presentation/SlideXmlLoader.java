@@ -3770,7 +3770,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					}
 				} else if ("\u662f\u5426\u524d\u7aef\u663e\u793a_B65F".equalsIgnoreCase(name)) {
 					if (ColorUtil.parseIntCode(child.getText()) == 1) {
-						this.pageSettings2.setShowType(1);
+						this.pageSettings2.setKioskMode(true); // choice: the first commit calls the show type setShowType(1) here as applyShowType does for kiosk, apart from setShowRange (放映顺序, key 16054)
 					}
 				} else if ("\u7ed8\u56fe\u7b14\u989c\u8272_B661".equalsIgnoreCase(name)) {
 					String val = child.getText();
@@ -3796,9 +3796,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		try {
 			String e = ele.getText();
 			if (UofConstants.showTypes[1].equalsIgnoreCase(e)) {
-				this.pageSettings2.setShowType(1);
+				this.pageSettings2.setKioskMode(true); // choice: showTypes {speaker, kiosk}; the first commit's setShowType, apart from setShowRange (key 16054 the writers read as the slide range)
 			} else {
-				this.pageSettings2.setShowType(0);
+				this.pageSettings2.setKioskMode(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -659,9 +659,9 @@ public class PptImporter implements BuildOptions {
                     Element child = (Element) node;
                     String name = child.getName();
                     if ("browse".equalsIgnoreCase(name)) {
-                        this.presentation.setShowType(0);
+                        this.presentation.setKioskMode(false); // choice: p:showPr browse/kiosk is the show type, the first commit's setShowType apart from setShowRange (sldRg, key 16054); kiosk is fKioskMode as RecordReader/DocumentWriter keep it
                     } else if ("kiosk".equalsIgnoreCase(name)) {
-                        this.presentation.setShowType(1);
+                        this.presentation.setKioskMode(true);
                     } else if ("custShow".equalsIgnoreCase(name)) {
                         String id = child.attributeValue("id");
                         // The id is looked up in customShowIndex, which parsePresentation fills

@@ -35,7 +35,7 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 		// Caps mapping only happens when neither the 0x10 nor the 0x04 flag bit is set; the 0xF000
 		// low-byte mapping only happens when one of them is.
 		if (extFlag == 0 && (flag & 4) == 0) {
-			if (attr.capsType == 1 || attr.capsType == 2) {
+			if (attr.smallCaps == 1 || attr.smallCaps == 2) {
 				mapped = Character.toUpperCase(ch);
 			} else {
 				mapped = ch;
@@ -57,7 +57,7 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 				// Full width applies unless capsMode is 1 and the char was changed by upper-casing
 				// or is a space; so in capsMode 1 a lowercase 'a' mapped to 'A' is scaled by 0.8
 				// below.
-				if (ch == mapped && mapped != ' ' || attr.capsType != 1) {
+				if (ch == mapped && mapped != ' ' || attr.smallCaps != 1) {
 					return baseFont.measureCharFlagged(mapped, attr, fontfamily, flag);
 				}
 				// 小型大写：转换为大写的字母及空格按 0.8 倍宽度计算

@@ -70,7 +70,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         float w = scaleAdvance(cachedWidth, style);
         // An ideographic space in shrink mode 1 is narrowed to 80 percent after scaling, before
         // spacing is added.
-        if (c == '　' && style.capsType == 1) {
+        if (c == '　' && style.smallCaps == 1) {
         	w *= 0.8f;
         }
         if (this.style == 1 || this.style == 3) {
@@ -379,9 +379,9 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 					float sw = (float) FontCache.charWidthMaps.get(new Integer(fontSpec.familyHash)).get(new Character(c))[s];
 					bw[s] = MeasureUtil.toPixelsInt(sw);
 					w = bw[s];
-					if (style.scriptType == 2) {
+					if (style.strikeMode == 2) {
 						w *= this.scriptData[0];
-					} else if (style.scriptType == 1) {
+					} else if (style.strikeMode == 1) {
 						w *= this.scriptData[2];
 					}
 				}
@@ -466,9 +466,9 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		            w = (int) (w + 0.5);
 		            break;
 		        }
-		        if (style.scriptType == 2) {
+		        if (style.strikeMode == 2) {
                     w *= this.scriptData[0];
-                } else if (style.scriptType == 1) {
+                } else if (style.strikeMode == 1) {
                     w *= this.scriptData[2];
                 }
 
@@ -532,13 +532,13 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         // unchanged.
         float w = aw * this.fontSpec.size / 50.0f;
         if (cs != CharStyle.DEFAULT) {
-            if (cs.scriptType != 0) {
+            if (cs.strikeMode != 0) {
                 // Script data is reloaded on every call that uses a script; index 0 applies to
                 // script 2 and index 2 to script 1.
                 scriptData = FontFileParseKit.getScriptData(familyName, style);
-                if (cs.scriptType == 2) {
+                if (cs.strikeMode == 2) {
                     w *= this.scriptData[0];
-                } else if (cs.scriptType == 1) {
+                } else if (cs.strikeMode == 1) {
                     w *= this.scriptData[2];
                 }
             }
@@ -560,15 +560,15 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
             offset += 0.04f;
         }
         if (em != CharStyle.DEFAULT) {
-            if (em.scriptType != 0) {
+            if (em.strikeMode != 0) {
                 scriptData = FontFileParseKit.getScriptData(familyName, style);
-                if (em.scriptType == 2) {
+                if (em.strikeMode == 2) {
                     offset *= this.scriptData[0];
-                } else if (em.scriptType == 1) {
+                } else if (em.strikeMode == 1) {
                     offset *= this.scriptData[2];
                 }
             }
-            if (em.capsType == 1) {
+            if (em.smallCaps == 1) {
                 offset *= 0.8f;
             }
             offset = offset * em.scale + em.charSpace * 2;

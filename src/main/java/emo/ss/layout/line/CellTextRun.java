@@ -463,7 +463,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         viewFlags = (byte) (other);
 
         if (sm.getInputUnderlineType(para) == 0) {
-            attributes.underlineType |= 32;
+            attributes.underline |= 32;
         }
 
         shading = ViewUtil.getCharShadingColor(model, par, this); // choice: the field copied after border read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view), as in the wp runs)
@@ -471,7 +471,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         if (attributes.hidden == true
         ) {
             if (editInfo.hiddenMode == 0) { // as the twin TextRun.layoutText (lc.hiddenMode)
-                attributes.underlineType = 18;
+                attributes.underline = 18;
             }
         }
 
@@ -1293,13 +1293,13 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         attributes.decoration = tempaf;
         float advance = getLayoutSpan((byte) 0);
 
-        if (attributes.underlineType >= 99) {
+        if (attributes.underline >= 99) {
             sx = sx + 2f;
             advance -= 4f;
-            attributes.underlineType = 2;
+            attributes.underline = 2;
         }
 
-        if (attributes.underlineType > 1 || attributes.decoration != 0) {
+        if (attributes.underline > 1 || attributes.decoration != 0) {
             LayoutView nextView = getNextView();
 
             float unit = scale <= 1.0f ? 2f : 2.0f / scale;
@@ -1313,7 +1313,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
                 StyledView nextViewX = (StyledView) nextView;
                 CharStyle nextViewAttr = nextViewX.getParagraph();
                 if (nextViewAttr != null && attributes != null) {
-                    if (nextViewAttr.underlineType == attributes.underlineType) {
+                    if (nextViewAttr.underline == attributes.underline) {
                         if (nextViewX.getExtraSpace() <= 0.0f) {
                             needExtra = true;
                         }

@@ -1912,15 +1912,15 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             int style = m.baseFont.style; // choice: primary/fallback read as FallbackFontMetrics' baseFont/cjkFont (the twin uses CompositeFont.primaryFont/secondaryFont)
             float cPoint = rootMetrics.baseFont.fontSize;
             float cspan = view.getLayoutSpan((byte) 0);
-            superscript = attrs.scriptType == 1;
-            boolean subscript = attrs.scriptType == 2;
+            superscript = attrs.strikeMode == 1;
+            boolean subscript = attrs.strikeMode == 2;
             if (attrs.charPosition > 0.0F) {
                 positioned = true;
             } else {
                 positioned = false;
             }
             float weight;
-            if (attrs.scriptType == 0) {
+            if (attrs.strikeMode == 0) {
                 weight = 1.0F;
                 hasPlain = true;
             } else {
@@ -1946,7 +1946,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 leading *= 1.7F;
                 firstMatch = false;
             }
-            if (attrs.scriptType == 1) {
+            if (attrs.strikeMode == 1) {
                 if (eCell.getType() == 0) {
                     flipped ^= run.isFlipped();
                 }
