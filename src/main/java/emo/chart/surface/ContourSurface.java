@@ -444,7 +444,7 @@ public class ContourSurface extends Solid3DShape  {
         // points with corners in the same transformed space.
         if (points != null) {
             points = ChartGeometry.transformPointSets(points, originX, originY, context.getContext().getDataLabelOffset(), context.getContext() // choice: points is Point3D[][]; transformPointSets is ChartGeometry's 6-argument form for point sets (it runs transformPoints on each row)
-                            .getSeriesGap(), context.getContext().isCompactLayout()); // choice: getScaleX/getScaleY/getLayoutFlags read as getRotation/getElevation/isCompactLayout, the view angles and projection flag of the first-commit Projection3D:135 transform of the same shape
+                            .getSeriesGap(), context.getContext().isCompactLayout()); // choice: getScaleX/getScaleY/getLayoutFlags read as getDataLabelOffset/getSeriesGap/isCompactLayout (-380 rotation, -381 elevation), the view angles and projection flag of the first-commit Projection3D:135 transform of the same shape
 
         }
         if (faces != null) {

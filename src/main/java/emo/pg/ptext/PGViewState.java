@@ -226,7 +226,7 @@ public final class PGViewState extends WordViewState {
         word.getMouseManager().initPopupMenu((byte) 11);
         // The note view gets its own flow root view, registered on the text area under root id 6.
         FlowRootView frv = new FlowRootView(word.getUI().getLayout(), (short) 0, (short) 2);
-        word.getUI().getLayout().setChildView((byte) 6, frv); // choice: getTextArea read as getRootContainer, the root container of the laid-out text
+        word.getUI().getLayout().setChildView((byte) 6, frv); // choice: getTextArea read as getLayout, the root container of the laid-out text
     }
 
     private void outlineViewDeinstall() {

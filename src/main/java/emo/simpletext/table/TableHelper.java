@@ -131,7 +131,7 @@ public class TableHelper {
 					&& (localTableModel2.getEndOffset() >= l2)) {
 				ElementContainer localElementContainer2 = localTableModel2.getCell(l1, paramDocument);
 				while (localElementContainer2 != null) {
-					if ((localElementContainer2.isEmpty()) || (localElementContainer2.isHorizontalMerged()) // choice: vertically merged is covered by the merged cell above (ElementContainer.isCovered)
+					if ((localElementContainer2.isEmpty()) || (localElementContainer2.isHorizontalMerged()) // choice: vertically merged is covered by the merged cell above (ElementContainer.isEmpty)
 							|| (localElementContainer2.getHandler().isHidden())) {
 						if (localElementContainer2.getEndOffset() >= l2)
 							break;

@@ -726,7 +726,7 @@ public class CellAttrModel implements CellAttribute {
 		return textStyle == null ? false : textStyle.hidden;
 	}
 
-	/** Stores the lock state that isLocked reads back (the cell style's hidden flag). */
+	/** Stores the lock state that isHidden reads back (the cell style's hidden flag). */
 	public void setLocked(boolean locked) {
 		TextStyle textStyle = getOrCreateCellAttr();
 		textStyle.hidden = locked;

@@ -12046,7 +12046,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         	LayoutView root = (LayoutView) v.getRoot();
         	if (root != null) {
 	        	LayoutView parent = root.getParent();
-	        	LayoutView child = ((emo.simpletext.layout.ContainerView2)parent).getChildView(); // choice: a frame's root is parented to the word's root container (TextObject.paint: setParent(getUI().getRootContainer())), whose child is the DocumentView (type 10, WordComponentView)
+	        	LayoutView child = ((emo.simpletext.layout.ContainerView2)parent).getChildView(); // choice: a frame's root is parented to the word's root container (TextObject.paint: setParent(getUI().getLayout())), whose child is the DocumentView (type 10, WordComponentView)
 	        	if (child != null) {
 	        		int cType = child.getType();
 	        		if ((cType == 47 ||

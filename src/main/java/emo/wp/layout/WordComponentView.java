@@ -118,8 +118,8 @@ public class WordComponentView extends ContainerView2 {
             }
             fontGraphics.fillRect(rect.a, rect.b, rect.c, rect.d);
         }
-        // The child is re-parented on every paint, because setViewWithoutResize and
-        // setViewWithResize can swap it without setting its parent.
+        // The child is re-parented on every paint, because both setChildView forms can swap it
+        // without setting its parent.
         childView2.setParent(this);
         if (childView2 instanceof DocumentView) {
             ((DocumentView) childView2).setPaintBorders(wordControl.getHFEditing());

@@ -817,8 +817,8 @@ public class RecordReader {
 	         this.readRecord(session.header[3], session.pictureStore);
 	         if(this.targetName != null) {
 	            int names = session.docInfo.rowLength(81);
-	            if(names == 0 && model.getPageKind() == 2) {
-	               model.setPageKind(0);
+	            if(names == 0 && model.getSlideShowType() == 2) { // choice: the named-show range type that applyStyleFlags now sets with setShowType (key 16054); pageKind is no longer set
+	               model.setShowType(0);
 	            }
 
 	            for(int i = 0; i < names; ++i) {
@@ -828,8 +828,8 @@ public class RecordReader {
 	                  break;
 	               }
 
-	               if(i == names - 1 && model.getPageKind() == 2) {
-	                  model.setPageKind(0);
+	               if(i == names - 1 && model.getSlideShowType() == 2) {
+	                  model.setShowType(0);
 	               }
 	            }
 	         }

@@ -271,7 +271,8 @@ public class LayoutEdit extends emo.doors.undo.CompoundEdit {
             }
 
             // Rows flagged true also had their range changed, so the first chain member's editor
-            // gets otherElements[i] inside a begin/end update pair so that it redraws once.
+            // gets otherElements[i] between handleInput and handleEvent, which take the object out of
+            // the root view and register it again.
             if (flags[i]) {
                 if (chainedObjects[i].length > 0) {
                     TextEditor editor = (TextEditor) chainedObjects[i][0].getEditor();

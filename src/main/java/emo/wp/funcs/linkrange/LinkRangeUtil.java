@@ -1275,7 +1275,7 @@ public class LinkRangeUtil {
      */
     public static LinkRangeView[] getNonHFLinkRange(STWord word, boolean allowBox) {
         LinkRangeView[] hdrLRs;
-        LayoutView rootView = word.getUI().getLayout(); // choice: the UI's root container, whose child is the document root view of type 10/14/16/47 (twin: WPCaretControl getUI().getRootView().getChildView())
+        LayoutView rootView = word.getUI().getLayout(); // choice: the UI's root container, whose child is the document root view of type 10/14/16/47 (twin: WPCaretControl getUI().getLayout().getChildView())
         if (rootView == null) {
             return null;
         }
