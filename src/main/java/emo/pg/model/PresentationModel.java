@@ -210,13 +210,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     private int viewMode = 1;
 
-    /**
-     * The start page kind the document's load flags give (RecordReader: 0 by default, 1 and 2
-     * from the flags 4 and 8; 2 opens at a named slide and falls back to 0 when it is not found).
-     */
-    // choice: kept as a plain value of the model, read back only by the loader
-    private int pageKind;
-
     private boolean showNotes = true;
 
     private int zoomPercentDefault = 200;
@@ -411,14 +404,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public void setZoomLevel(int zoomLevel) {
         this.zoomLevel = zoomLevel;
-    }
-
-    public void setPageKind(int pageKind) {
-        this.pageKind = pageKind;
-    }
-
-    public int getPageKind() {
-        return pageKind;
     }
 
     @Override

@@ -468,10 +468,6 @@ public class CharAttributes
     public boolean breakAfterFlag;
     public boolean breakInsideFlag;
     public boolean breakFollowFlag;
-    public boolean breakBefore;
-    public boolean keepNext;
-    public boolean keepLines;
-    public boolean widowControl;
     public boolean lineNumbers;
     public boolean measureText;
     public boolean measureRuns;
@@ -488,7 +484,6 @@ public class CharAttributes
     public boolean inBlock;
     public boolean isBlock;
     public boolean inHiddenRange;
-    public boolean keepTogether;
     public boolean needsBorderLayout;
     public boolean needsLineLayout;
     public boolean needsTabLayout;
@@ -506,8 +501,6 @@ public class CharAttributes
     public float spacingRatio;
     public float fontSize;
     public float firstIndent;
-    public float startIndent;
-    public float endIndent;
     public float layoutWidth;
     public long blockStart;
     public long blockEnd;

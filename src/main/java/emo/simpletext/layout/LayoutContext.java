@@ -26,15 +26,11 @@ public class LayoutContext {
     /** The render state of the layout, written by the page layouter and the thumbnailer. */
     public final LayoutState model = new LayoutState();
 
-    /** Document-level values shared by the contexts of one document. */
-    public LayoutContext docAttr;
-
     /** Content type of the document being laid out. */
     public int contentType;
 
     /** 0 page view, 1 web/outline view. */
     public int viewMode;
-    public int attrMode;
     public byte layoutMode;
     /** 0 shows hidden text. */
     public int hiddenMode;
@@ -53,7 +49,6 @@ public class LayoutContext {
     public boolean treatVtAsBreak;
     public boolean charDistribute;
     public boolean syllableBreak;
-    public boolean showAll;
     public boolean showHidden;
     public boolean showRevisions = true;
     public boolean showBackground;
@@ -90,11 +85,10 @@ public class LayoutContext {
 
     /**
      * Empties the context when its view is disposed (DocumentView.dispose): the settings go back
-     * to their defaults and the link to the document-level values is dropped.
+     * to their defaults.
      */
     public void clear() {
         reset();
-        docAttr = null;
     }
 
     /** Puts every setting back to its default before the attribute manager fills it again. */
@@ -102,7 +96,6 @@ public class LayoutContext {
         options.hideRevisionSpace = false;
         contentType = 0;
         viewMode = 0;
-        attrMode = 0;
         layoutMode = 0;
         hiddenMode = 0;
         overflowMode = 0;
@@ -117,7 +110,6 @@ public class LayoutContext {
         treatVtAsBreak = false;
         charDistribute = false;
         syllableBreak = false;
-        showAll = false;
         showHidden = false;
         showRevisions = true;
         showBackground = false;
@@ -204,7 +196,6 @@ public class LayoutContext {
     public boolean measureCells;
     public boolean measureAll;
     public boolean measureHidden;
-    public boolean showBalloons;
     public boolean allowTrim;
     public boolean highlightAllowed;
     public boolean trimCellSpacing;

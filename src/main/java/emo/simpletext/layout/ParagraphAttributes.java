@@ -65,7 +65,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
   public float columnGap;
   public float[] tabPositions;
   public List<Balloon> balloons;
-  public byte flowType;
   public int paraIndex;
   public int styleIndex;
   public List<LayoutInfo> layoutInfos;
@@ -176,7 +175,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
 
     styleIndex = 0;
 
-    flowType = 0;
     isBidi = false;
     // Section and page settings: no columns, no margins, no grid.
     sectionStart = 0;
@@ -248,19 +246,14 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     public byte textFlow;
     public int flowDirection;
     public byte layoutFlow;
-    public byte layoutType;
     public byte alignment;
     public byte autoFit;
     public byte levelLimit;
     public byte listLevel;
-    public int fullPage;
-    public int gutterType;
-    public float gutterWidth;
     public float pageWidth;
     public float indent;
     public int span;
     public int spanCount;
-    public float[] columnSpaces;
     public long floatOffset;
     public long flowOffset;
     public long layoutStart;

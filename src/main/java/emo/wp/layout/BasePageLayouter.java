@@ -10433,7 +10433,8 @@ public class BasePageLayouter implements LayoutEngine {
 
 				// In layoutView mode, when revisionFlag is 0, any text flow (-362) other than 0 or 4
 				// falls back to 0 (the first-commit piece's 'align' is compared with flow values, as
-				// the twin flowType/textFlow tests are; -8, the right-to-left flag, is only 0 or 1).
+				// the twin text-flow tests of RootTextView and the page direction setup are; -8, the
+				// right-to-left flag, is only 0 or 1).
 				if (layoutView && this.paraAttrs.revisionFlag == 0 && this.paraAttrs.textDirection != 0 && this.paraAttrs.textDirection != 4) {
 					this.paraAttrs.textDirection = 0;
 				}
@@ -12191,10 +12192,10 @@ public class BasePageLayouter implements LayoutEngine {
         LayoutView head = this.viewCursor.getHeadPending();
         int headIdx = this.viewCursor.getHeadIndex();
         boolean keep = this.keepTogether;
-        // flowType 0 and 4 map the direction flag to 0 or 1, and types 1, 3 and 5 map it to 2 or
-        // 3. Type 2 uses 2 or 3 with the flag reversed. Any other type gets a single pass with no
-        // retry.
-        if (this.paraAttrs.flowType == 0 || this.paraAttrs.flowType == 4) {
+        // Text flow (-362, the MSOTXFL values RootTextView also tests) 0 and 4 map the direction
+        // flag to 0 or 1, and flows 1, 3 and 5 map it to 2 or 3. Flow 2 uses 2 or 3 with the flag
+        // reversed. Any other flow gets a single pass with no retry.
+        if (this.paraAttrs.textDirection == 0 || this.paraAttrs.textDirection == 4) {
             pageView.setDirection(this.paraAttrs.direction == 0 ? (short) 0 : (short) 1); // choice: the direction flag is the section direction that fillPageAttrForView writes
             long floatStart = 0L;
             boolean clearAnnotations = true;
@@ -12293,7 +12294,7 @@ public class BasePageLayouter implements LayoutEngine {
                 retried = true;
             }
             PNUtility.setFlag(false);
-        } else if (this.paraAttrs.flowType == 1 || this.paraAttrs.flowType == 3 || this.paraAttrs.flowType == 5) {
+        } else if (this.paraAttrs.textDirection == 1 || this.paraAttrs.textDirection == 3 || this.paraAttrs.textDirection == 5) {
             pageView.setDirection(this.paraAttrs.direction == 0 ? (short) 2 : (short) 3);
             long floatStart = 0L;
             boolean clearAnnotations = true;
@@ -12373,7 +12374,7 @@ public class BasePageLayouter implements LayoutEngine {
                 retried = true;
             }
             PNUtility.setFlag(false);
-        } else if (this.paraAttrs.flowType == 2) {
+        } else if (this.paraAttrs.textDirection == 2) {
             pageView.setDirection(this.paraAttrs.direction != 0 ? (short) 2 : (short) 3);
             long floatStart = 0L;
             boolean clearAnnotations = true;
@@ -12469,7 +12470,7 @@ public class BasePageLayouter implements LayoutEngine {
             pageView.setObjects(this.leftFloats);
         }
         pageView.setInvalidate(false);
-        // alignSectionView is called with 1, then with the flow type only when autoHeight holds,
+        // alignSectionView is called with 1, then with the text flow only when autoHeight holds,
         // then with 2. shapeMode 0 always sets layout type 2, and shapeMode 1 takes the argument,
         // so either way the page ends with type 2.
         this.alignSectionView((ParagraphView) pageView, (short) 1);
@@ -12478,7 +12479,7 @@ public class BasePageLayouter implements LayoutEngine {
         boolean autoHeight = !(this.paraAttrs.bodyMode == 0
                 || this.paraAttrs.bodyMode != 2 && (this.paraAttrs.keepLinesMode == 1 || this.paraAttrs.keepLinesMode == 2));
         if (autoHeight) {
-            this.alignSectionView((ParagraphView) pageView, this.paraAttrs.flowType);
+            this.alignSectionView((ParagraphView) pageView, this.paraAttrs.textDirection);
         }
         this.alignSectionView((ParagraphView) pageView, (short) 2);
         this.keepTogether2 = savedKeepTogether2;
@@ -12581,11 +12582,11 @@ public class BasePageLayouter implements LayoutEngine {
         page.setMargins(leftMargin, rightMargin, bottomMargin, topMargin);
         if (this.paraAttrs.shapeMode == 0) {
             page.setLayoutType((short) 2);
-            // Flow types other than 0 and 4 are forced to 0 while the header and footer are laid
-            // out, then restored.
-            byte flow = this.paraAttrs.flowType;
+            // Text flows (-362) other than 0 and 4 are forced to 0 while the header and footer are
+            // laid out, then restored.
+            byte flow = this.paraAttrs.textDirection;
             if (flow != 0 && flow != 4) {
-                this.paraAttrs.flowType = 0;
+                this.paraAttrs.textDirection = 0;
             }
             this.layoutColumn(page, parity, prev, leftMargin, rightMargin);
             this.layoutParagraphTail(page, parity, next, leftMargin, rightMargin);
@@ -12597,7 +12598,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (page.hasFooterSection()) {
                 topMargin = Math.max(topMargin, page.getFooterHeight() + footerMargin);
             }
-            this.paraAttrs.flowType = flow;
+            this.paraAttrs.textDirection = flow;
         } else if (this.paraAttrs.shapeMode == 1) {
             page.setLayoutType(type);
             if (type == 2) {

@@ -3891,7 +3891,9 @@ public class DocumentWriter implements BuildStore {
                         this.recordWriter2.writeTextAt(1, note);
                     }
 
-                    this.recordWriter2.writeTextAt(2, entry.getTag());
+                    // Instance 2 is the author's initials (MS-PPT 2.5.28): the readers store them with
+                    // setInitials; comments made here carry only the tag, the name's first letter (ObjectIndex).
+                    this.recordWriter2.writeTextAt(2, entry.getInitials() != null ? entry.getInitials() : entry.getTag());
                     // The fixed length of 28 covers one int, eight words and two ints: 4 + 16 + 8
                     // bytes.
                     this.recordWriter2.writeHeader(0, 0, 12001, 28);

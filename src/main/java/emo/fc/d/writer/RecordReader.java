@@ -817,7 +817,7 @@ public class RecordReader {
 	         this.readRecord(session.header[3], session.pictureStore);
 	         if(this.targetName != null) {
 	            int names = session.docInfo.rowLength(81);
-	            if(names == 0 && model.getSlideShowType() == 2) { // choice: the named-show range type that applyStyleFlags now sets with setShowType (key 16054); pageKind is no longer set
+	            if(names == 0 && model.getSlideShowType() == 2) { // choice: the named-show range type that applyStyleFlags now sets with setShowType (key 16054)
 	               model.setShowType(0);
 	            }
 

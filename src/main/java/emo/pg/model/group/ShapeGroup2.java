@@ -2124,18 +2124,15 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	// ---- Children by role, header and footer, transition and view state ----
 
-	/** Header and footer state of the page: which areas show, and their texts. */
-	private boolean footerVisible;
-	private boolean dateVisible;
+	/**
+	 * Header and footer texts of the page. Which areas show, the today-date flag and the date
+	 * format and its language are the keyed slots (HeadersFootersAtom, MS-PPT 2.4.15.2): 16061
+	 * fHasDate, 16062 fHasTodayDate, 16063 format index, 16067 language, 16065 fHasFooter, 16066
+	 * fHasSlideNumber.
+	 */
 	private boolean headerVisible;
-	private boolean numberVisible;
 	private String footerText;
 	private String dateText;
-	/** Whether the date area shows the current date (in dateFormat) rather than dateText. */
-	private boolean autoDate;
-	/** Index and language of the date format of an updating date (see DocConvertUtil.mapFormatCode). */
-	private int dateFormat;
-	private int dateLanguage;
 	private String headerText;
 	private String leftText;
 	private String centerText;
@@ -2281,19 +2278,19 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean isFooterVisible() {
-		return this.footerVisible;
+		return getSelectionStart();
 	}
 
 	public void setFooterVisible(boolean visible) {
-		this.footerVisible = visible;
+		setClosed(visible);
 	}
 
 	public boolean isDateVisible() {
-		return this.dateVisible;
+		return getMode();
 	}
 
 	public void setDateVisible(boolean visible) {
-		this.dateVisible = visible;
+		setEnabled(visible);
 	}
 
 	public boolean isHeaderVisible() {
@@ -2309,19 +2306,19 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean isNumberVisible() {
-		return this.numberVisible;
+		return getCurrentIndex();
 	}
 
 	public void setNumberVisible(boolean visible) {
-		this.numberVisible = visible;
+		setRenderable(visible);
 	}
 
 	public boolean isFooterShown() {
-		return this.footerVisible;
+		return getSelectionStart();
 	}
 
 	public boolean isDateShown() {
-		return this.dateVisible;
+		return getMode();
 	}
 
 	public boolean isHeaderShown() {
@@ -2353,31 +2350,31 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean hasDateText() {
-		return this.dateVisible && this.dateText != null;
+		return getMode() && this.dateText != null;
 	}
 
 	public boolean isAutoDate() {
-		return this.autoDate;
+		return isAutoFit();
 	}
 
 	public void setAutoUpdateDate(boolean autoDate) {
-		this.autoDate = autoDate;
+		setAutoFit(autoDate);
 	}
 
 	public int getDateFormat() {
-		return this.dateFormat;
+		return getCharSpacing();
 	}
 
 	public void setDateFormatIndex(int index) {
-		this.dateFormat = index;
+		setCharSpacing(index);
 	}
 
 	public int getDateLanguage() {
-		return this.dateLanguage;
+		return getTextSize();
 	}
 
 	public void setDateFormatLang(int lang) {
-		this.dateLanguage = lang;
+		setTextSize(lang);
 	}
 
 	public boolean hasDateTime() {
@@ -2389,7 +2386,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean hasFooter() {
-		return this.footerVisible && this.footerText != null;
+		return getSelectionStart() && this.footerText != null;
 	}
 
 	public String getFooter() {
