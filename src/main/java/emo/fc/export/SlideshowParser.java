@@ -163,7 +163,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         s = child.attributeValue(p[1]);
                         if (StyleParser.hasText(s)) {
                             flag = ColorUtil.isTrue(s);
-                            musicSettings.setFooterVisible(flag);
+                            musicSettings.setClosed(flag);
                         }
                         s = child.attributeValue(p[2]);
                         if (StyleParser.hasText(s)) {
@@ -173,12 +173,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         s = child.attributeValue(p[3]);
                         if (StyleParser.hasText(s)) {
                             flag = ColorUtil.isTrue(s);
-                            musicSettings.setDateVisible(flag);
+                            musicSettings.setEnabled(flag);
                         }
                         s = child.attributeValue(p[4]);
                         if (StyleParser.hasText(s)) {
                             flag = ColorUtil.isTrue(s);
-                            musicSettings.setNumberVisible(flag);
+                            musicSettings.setRenderable(flag);
                         }
                     }
                     element = XmlElementUtil.findChildByLocId(child, "p0163");
@@ -2776,9 +2776,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             setting.setDocument(this.dataStore);
                             setting.setIndex(1);
                             setting.setHeaderVisible(false);
-                            setting.setFooterVisible(false);
-                            setting.setDateVisible(false);
-                            setting.setNumberVisible(false);
+                            setting.setClosed(false);
+                            setting.setEnabled(false);
+                            setting.setRenderable(false);
                             // This page is stored at binder slot (103, 0). onParseComplete checks
                             // that slot when the slide size type is 8. applyChildEffects and
                             // readMasterPage read it back through lastSequence.

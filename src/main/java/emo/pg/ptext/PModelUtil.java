@@ -3948,7 +3948,7 @@ public final class PModelUtil {
                         replaceString = group.getTool();
                     } else {
                         holder = (SlidePlaceholder) group;
-                        replaceString = (holder.getLayout() != null && holder.getLayout().isFooterShown()) ? holder.getLayout().getFooterText() : " ";
+                        replaceString = (holder.getLayout() != null && holder.getLayout().getSelectionStart()) ? holder.getLayout().getFooterText() : " ";
                     }
                     break;
             }

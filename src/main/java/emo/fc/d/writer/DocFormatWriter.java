@@ -651,8 +651,8 @@ public class DocFormatWriter {
                         this.writer.writeShort(field);
                         this.writer.writeShort(1033);
                     } else {
-                        int localeId = DocConvertUtil.toLocaleId(this.model.getGroupType() == 3 ? this.model.getDateLanguage()
-                                : this.model.getGroupType() == 2 && this.pgDocument.getCurrentGroup() != null ? this.pgDocument.getCurrentGroup().getDateLanguage()
+                        int localeId = DocConvertUtil.toLocaleId(this.model.getGroupType() == 3 ? this.model.getTextSize()
+                                : this.model.getGroupType() == 2 && this.pgDocument.getCurrentGroup() != null ? this.pgDocument.getCurrentGroup().getTextSize()
                                 : this.pgDocument.getDateLanguage());
                         if (localeId != 0) {
                             this.writer.writeInt(6);

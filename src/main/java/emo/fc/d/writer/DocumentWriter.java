@@ -984,13 +984,13 @@ public class DocumentWriter implements BuildStore {
 			hasNote = false;
 		} else {
 			enabledFlagA = group.isDateShown();
-			enabledFlagB = group.isAutoDate();
+			enabledFlagB = group.isAutoFit();
 			if (group.getSlideKind() == 3) {
 				hasNote = group.isHeaderShown();
 			} else {
 				hasNote = false;
 			}
-			enabledFlagC = group.isFooterShown();
+			enabledFlagC = group.getSelectionStart();
 			enabledFlagD = group.isNumberVisible();
 		}
 		int payloadSize = 12;
@@ -1004,8 +1004,8 @@ public class DocumentWriter implements BuildStore {
 					imageIndex = this.model.getDateFormat();
 					imageFlags = this.model.getDateLanguage();
 				} else {
-					imageIndex = group.getDateFormat();
-					imageFlags = group.getDateLanguage();
+					imageIndex = group.getCharSpacing();
+					imageFlags = group.getTextSize();
 				}
 				formatCode = DocConvertUtil.mapFormatCode(imageIndex, imageFlags);
 				textA = "";

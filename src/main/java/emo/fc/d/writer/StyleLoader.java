@@ -811,18 +811,18 @@ public class StyleLoader
     }
     else
     {
-      paramc.setDateFormatIndex(i);
-      paramc.setDateVisible((k & 0x1) != 0);
-      paramc.setAutoUpdateDate((k & 0x2) != 0);
-      paramc.setAutoUpdateDate((k & 0x4) == 0);
-      paramc.setNumberVisible((k & 0x8) != 0);
+      paramc.setCharSpacing(i);
+      paramc.setEnabled((k & 0x1) != 0);
+      paramc.setAutoFit((k & 0x2) != 0);
+      paramc.setAutoFit((k & 0x4) == 0);
+      paramc.setRenderable((k & 0x8) != 0);
 
       if (paramc.getType() == 3)
       {
         paramc.setHeaderVisible((k & 0x10) != 0);
       }
 
-      paramc.setFooterVisible((k & 0x20) != 0);
+      paramc.setClosed((k & 0x20) != 0);
     }
   }
 
@@ -2430,7 +2430,7 @@ public class StyleLoader
 
         processSubRecord(paramInt1, this.currentItem);
 
-        if ((this.currentItem.isDateVisible()) && (!this.currentItem.isAutoDate()) && (!this.hasPrefixText))
+        if ((this.currentItem.isDateVisible()) && (!this.currentItem.isAutoFit()) && (!this.hasPrefixText))
         {
           this.currentItem.setDateText("");
         }

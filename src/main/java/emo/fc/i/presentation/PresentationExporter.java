@@ -196,7 +196,7 @@ public class PresentationExporter extends AbstractUofWriter {
 		boolean showDate = notesMaster.isDateVisible();
 		boolean showFoot = notesMaster.isFooterVisible();
 		boolean showHeader = notesMaster.isHeaderVisible();
-		boolean autoUpdate = notesMaster.isAutoDate();
+		boolean autoUpdate = notesMaster.isAutoFit();
 		writeHeaderFooterFlags(entry, showDate, showFoot, autoUpdate);
 		entry.addAttribute("\u662f\u5426\u663e\u793a\u9875\u7709_B64F", Boolean.toString(showHeader));
 		entry.addAttribute("\u662f\u5426\u663e\u793a\u9875\u7801_B650", Boolean.toString(notesMaster.isNumberVisible()));
@@ -204,8 +204,8 @@ public class PresentationExporter extends AbstractUofWriter {
 		if (showHeader && header != null && header.length() > 0) {
 			entry.addElement(new QName("\u9875\u7709_B64D", revisionNamespace)).addText(header);
 		}
-		writeHeaderFooterTexts(entry, showDate, showFoot, autoUpdate, notesMaster.getDateFormat(),
-				notesMaster.getDateLanguage(), notesMaster.getDateText(), notesMaster.getFooterText());
+		writeHeaderFooterTexts(entry, showDate, showFoot, autoUpdate, notesMaster.getCharSpacing(),
+				notesMaster.getTextSize(), notesMaster.getDateText(), notesMaster.getFooterText());
 	}
 
 	/**
@@ -414,8 +414,8 @@ public class PresentationExporter extends AbstractUofWriter {
 			if (layoutRef != null) {
 				element.addAttribute("\u9875\u9762\u7248\u5f0f\u5f15\u7528_6B27", layoutRef);
 			}
-			String hf = addHeaderFooter(slide.isDateVisible(), slide.isFooterVisible(), slide.isAutoDate(),
-					slide.isNumberVisible(), null, slide.getDateFormat(), slide.getDateLanguage(), slide.getDateText(),
+			String hf = addHeaderFooter(slide.isDateVisible(), slide.isFooterVisible(), slide.isAutoFit(),
+					slide.isNumberVisible(), null, slide.getCharSpacing(), slide.getTextSize(), slide.getDateText(),
 					slide.getFooterText());
 			element.addAttribute("\u9875\u7709\u9875\u811a\u5f15\u7528_6C15", hf);
 			element.addAttribute("\u662f\u5426\u663e\u793a_6B28", Boolean.toString(!slide.isHidden()));

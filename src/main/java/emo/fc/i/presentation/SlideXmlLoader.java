@@ -292,20 +292,20 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			BackgroundSettings obj = pageSettings2.loadMasterSlide();
 			if (obj != null && slideShowOptions != null) {
 				boolean showFooter = !"false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u9875\u811a_B648"));
-				obj.setFooterVisible(showFooter);
+				obj.setClosed(showFooter);
 				boolean showHeader = !"false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u9875\u7709_B64F"));
 				obj.setHeaderVisible(showHeader);
 				boolean hidePageNumber = "false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u9875\u7801_B650"));
 				if (hidePageNumber) {
-					obj.setNumberVisible(false);
+					obj.setRenderable(false);
 				} else {
-					obj.setNumberVisible(true);
+					obj.setRenderable(true);
 				}
 
 				boolean showDate = !"false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u65e5\u671f\u548c\u65f6\u95f4_B647"));
-				obj.setDateVisible(showDate);
+				obj.setEnabled(showDate);
 				boolean autoUpdate = "true".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u81ea\u52a8\u66f4\u65b0\u65e5\u671f\u548c\u65f6\u95f4_B649"));
-				obj.setAutoUpdateDate(autoUpdate);
+				obj.setAutoFit(autoUpdate);
 				if (showHeader) {
 					Element headerElem = slideShowOptions.element("\u9875\u7709_B64D");
 					if (headerElem != null) {
@@ -355,15 +355,15 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 									for (int index = 0; index < len; ++index) {
 										if (dateTimeString.equalsIgnoreCase(FieldConstantsObj.CHINESE_DATE_TIME_FORMAT[index])) {
-											obj.setDateFormatIndex(index);
-											obj.setDateFormatLang(0);
+											obj.setCharSpacing(index);
+											obj.setTextSize(0);
 											return;
 										}
 									}
 								}
 
-								obj.setDateFormatIndex(formatIndex);
-								obj.setDateFormatLang(formatLang);
+								obj.setCharSpacing(formatIndex);
+								obj.setTextSize(formatLang);
 							}
 						}
 					} else {
@@ -1144,14 +1144,14 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					this.pageSettings2.setFooterKey(footText);
 				}
 			} else {
-				slide.setDateVisible(showDate);
-				slide.setFooterVisible(showFoot);
-				slide.setAutoUpdateDate(autoUpdate);
-				slide.setNumberVisible(showPageNum);
+				slide.setEnabled(showDate);
+				slide.setClosed(showFoot);
+				slide.setAutoFit(autoUpdate);
+				slide.setRenderable(showPageNum);
 				if (showDate) {
 					if (autoUpdate) {
-						slide.setDateFormatIndex(formatIndex);
-						slide.setDateFormatLang(formatLang);
+						slide.setCharSpacing(formatIndex);
+						slide.setTextSize(formatLang);
 					} else if (StyleParser.hasText(dateText)) {
 						slide.setDateText(dateText);
 					}
@@ -3896,10 +3896,10 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								obj.setModel(this.pageSettings2);
 								obj.setDocument(this.bodyContainer);
 								obj.setOpenIndex(1);
-								obj.setDateVisible(false);
-								obj.setFooterVisible(false);
+								obj.setEnabled(false);
+								obj.setClosed(false);
 								obj.setHeaderVisible(false);
-								obj.setNumberVisible(false);
+								obj.setRenderable(false);
 								// The notes master is kept as mainMaster so that notes pages with
 								// no style index of their own inherit its index in
 								// resolveStyleIndex.

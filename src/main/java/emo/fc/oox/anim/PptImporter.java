@@ -1061,16 +1061,16 @@ public class PptImporter implements BuildOptions {
                                 if (binder != null) {
                                     binder.scanPlaceholders(child);
                                     if (!shapeStyleReader.slideNumberSeen && shapeStyleReader.slideNumberInMaster) {
-                                        shownMaster.setNumberVisible(false);
+                                        shownMaster.setRenderable(false);
                                     }
                                     if (!shapeStyleReader.headerSeen && shapeStyleReader.headerInMaster) {
                                         shownMaster.setHeaderVisible(false);
                                     }
                                     if (!shapeStyleReader.footerSeen && shapeStyleReader.footerInMaster) {
-                                        shownMaster.setFooterVisible(false);
+                                        shownMaster.setClosed(false);
                                     }
                                     if (!shapeStyleReader.dateSeen && shapeStyleReader.dateInMaster) {
-                                        shownMaster.setDateVisible(false);
+                                        shownMaster.setEnabled(false);
                                     }
                                     shapeStyleReader.slideNumberSeen = false;
                                     shapeStyleReader.headerSeen = false;
@@ -1090,10 +1090,10 @@ public class PptImporter implements BuildOptions {
                         } else if ("hf".equalsIgnoreCase(name) && (kind == 3 || kind == 2)) {
                             // hf is applied only for kinds 2 and 3. Each flag is on unless its
                             // attribute is exactly "0".
-                            part.setNumberVisible(!"0".equals(child.attributeValue("sldNum")));
+                            part.setRenderable(!"0".equals(child.attributeValue("sldNum")));
                             part.setHeaderVisible(!"0".equals(child.attributeValue("hdr")));
-                            part.setFooterVisible(!"0".equals(child.attributeValue("ftr")));
-                            part.setDateVisible(!"0".equals(child.attributeValue("dt")));
+                            part.setClosed(!"0".equals(child.attributeValue("ftr")));
+                            part.setEnabled(!"0".equals(child.attributeValue("dt")));
                         }
                     }
                 }

@@ -2281,16 +2281,8 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return getSelectionStart();
 	}
 
-	public void setFooterVisible(boolean visible) {
-		setClosed(visible);
-	}
-
 	public boolean isDateVisible() {
 		return getMode();
-	}
-
-	public void setDateVisible(boolean visible) {
-		setEnabled(visible);
 	}
 
 	public boolean isHeaderVisible() {
@@ -2307,14 +2299,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public boolean isNumberVisible() {
 		return getCurrentIndex();
-	}
-
-	public void setNumberVisible(boolean visible) {
-		setRenderable(visible);
-	}
-
-	public boolean isFooterShown() {
-		return getSelectionStart();
 	}
 
 	public boolean isDateShown() {
@@ -2351,30 +2335,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public boolean hasDateText() {
 		return getMode() && this.dateText != null;
-	}
-
-	public boolean isAutoDate() {
-		return isAutoFit();
-	}
-
-	public void setAutoUpdateDate(boolean autoDate) {
-		setAutoFit(autoDate);
-	}
-
-	public int getDateFormat() {
-		return getCharSpacing();
-	}
-
-	public void setDateFormatIndex(int index) {
-		setCharSpacing(index);
-	}
-
-	public int getDateLanguage() {
-		return getTextSize();
-	}
-
-	public void setDateFormatLang(int lang) {
-		setTextSize(lang);
 	}
 
 	public boolean hasDateTime() {
