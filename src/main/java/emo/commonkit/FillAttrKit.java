@@ -1541,7 +1541,7 @@ public class FillAttrKit {
      * unchanged.
      */
     private static com.android.a.a.g adjustColorModeHelper(com.android.a.a.g fc, int mode, boolean transparentBlack) {
-        return fc == null ? null : (mode == 1 ? ColorHelper.toGray(fc) :
+        return fc == null ? null : (mode == 1 ? ColorHelper.toGrayscale(fc) :
                 (mode != 2 && mode != CellTextUtil.defaultIndex ? fc : (!transparentBlack ?
                         ColorHelper.toBlackWhite(fc) : ConstantPool.colorFromArgb(0, 0, 0, fc.getAlpha()))));
     }

@@ -587,11 +587,6 @@ public class ColorHelper {
 		return zoomLevel > 0 && zoomLevel < 40;
 	}
 
-	/** The gray of the colour, alpha kept (see toGrayscale). */
-	public static g toGray(g color) {
-		return toGrayscale(color);
-	}
-
 	/**
 	 * The colour for black-and-white output: black for a dark colour, white for a light one (gray
 	 * level under 128 counts as dark), alpha kept.

@@ -997,7 +997,7 @@ public class VTrendLine
         // forceFormat ignores the user's number format, which getSampleValue relies on to get a
         // parseable number.
         if (this.oldNumberFormat == -1 || numberFormatIndex == 0 || forceFormat) {
-            info = FormatterFactory.renderNumber(0, value, null, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT_STYLE, 5000, false);
+            info = FormatterFactory.renderNumber(0, value, null, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT, 5000, false);
             final String str = info.getName();
             // 69 and 101 are 'E' and 'e'. 46 is '.'.
             if (str.indexOf(69) != -1 || str.indexOf(101) != -1) {
@@ -1018,10 +1018,10 @@ public class VTrendLine
             final int margin = 5 - index;
             final int needlen = index + margin + 2;
             final double d = NumberFormatter2.round(Double.valueOf((needlen <= len) ? str.substring(0, needlen) : str.substring(0, len)), margin);
-            info = FormatterFactory.renderNumber(0, d, null, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT_STYLE, 5000, false);
+            info = FormatterFactory.renderNumber(0, d, null, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT, 5000, false);
         }
         else {
-            info = FormatterFactory.renderNumber(numberFormatIndex, value, numberFormatFormula, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT_STYLE, 5000, false);
+            info = FormatterFactory.renderNumber(numberFormatIndex, value, numberFormatFormula, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT, 5000, false);
         }
         return info.getName();
     }

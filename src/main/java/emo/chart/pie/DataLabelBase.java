@@ -282,7 +282,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         if (value < 0.0 && (formatType == 4 || formatType == 5 || (formatType == 11 && formatCode != null && NumberFormatParser.getFormatType(formatCode) == 4) || NumberFormatParser.getFormatType(formatCode) == 5)) {
             return "";
         }
-        return FormatterFactory.renderNumber(formatType, value, formatCode, FormatterFactory.getDefaultFont(), CharStyle.defaultStyle, 5000, false).getName();
+        return FormatterFactory.renderNumber(formatType, value, formatCode, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT, 5000, false).getName();
     }
     
     protected String getCategoryText(final int series, final int point, final boolean flag) {
@@ -309,7 +309,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                 return renderObjectWithContext;
             }
         }
-        renderObjectWithContext = FormatterFactory.renderObjectWithContext(3, text, formatType, formatCode, FormatterFactory.getDefaultFont(), CharStyle.defaultStyle, 5000, false).getName();
+        renderObjectWithContext = FormatterFactory.renderObjectWithContext(3, text, formatType, formatCode, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT, 5000, false).getName();
         return renderObjectWithContext;
     }
     

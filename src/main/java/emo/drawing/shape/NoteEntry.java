@@ -44,14 +44,6 @@ public class NoteEntry extends DoorsBaseObject implements Disposable, Copyable,S
 	private String note;
 	//作者缩写
 	private String initials;
-	//在所属部分中的序号
-	private int index;
-	//父记录的id
-	private int parentId = -1;
-	//所属幻灯片的序号
-	private int slideIndex;
-	//作者的序号
-	private int authorIndex;
 	//NoteEntry的构造函数
 	public NoteEntry() {
 	}
@@ -278,33 +270,6 @@ public class NoteEntry extends DoorsBaseObject implements Disposable, Copyable,S
 	}
 	public String getInitials() {
 		return initials;
-	}
-	/**置序号
-	 * @param index 序号
-	 */
-	public void setIndex(int index) {
-		this.index = index;
-	}
-	public int getIndex() {
-		return index;
-	}
-	/**置父记录的id (回复所指的记录)
-	 * @param parentId 父记录的id
-	 */
-	public void setParentId(int parentId) {
-		this.parentId = parentId;
-	}
-	/**置所属幻灯片的序号
-	 * @param slideIndex 幻灯片的序号
-	 */
-	public void setSlideIndex(int slideIndex) {
-		this.slideIndex = slideIndex;
-	}
-	/**置作者的序号 (从0开始)
-	 * @param authorIndex 作者的序号
-	 */
-	public void setAuthorIndex(int authorIndex) {
-		this.authorIndex = authorIndex;
 	}
 
 	@Override

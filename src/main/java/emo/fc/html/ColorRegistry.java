@@ -1436,7 +1436,7 @@ public class ColorRegistry extends BlockView {
         int dateFormat = group != null && group.getZoom() == 3 ? (int) this.flags : (int) this.baseFormatId;
         dateFormat = DocConvertUtil.isCustomLocale(dateFormat);
         if (group == null) {
-            this.slideModel.setDateFormatIndex(dateFormat);
+            this.slideModel.setDateFormatLang(dateFormat); // choice: the locale, as the group branch stores it with setTextSize (the date language, key 16067); the format index follows from formatid
         } else {
             group.setTextSize(dateFormat);
         }

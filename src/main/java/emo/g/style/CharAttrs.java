@@ -285,7 +285,7 @@ public class CharAttrs {
                 ? ConstantPool.colorFromArgb((v >> 16) & 0xff, (v >> 8) & 0xff, (v) & 0xff, alpha)
                 : ConstantPool.colorFromRgb((v >> 16) & 0xff, (v >> 8) & 0xff, (v) & 0xff);
 
-        return handler == 1 ? ColorHelper.toGray(color) : color; // choice: draw mode 1 is the gray mode (as FillAttrKit.adjustColorModeHelper)
+        return handler == 1 ? ColorHelper.toGrayscale(color) : color; // choice: draw mode 1 is the gray mode (as FillAttrKit.adjustColorModeHelper)
     }
 
     /**

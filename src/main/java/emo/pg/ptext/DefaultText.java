@@ -211,7 +211,7 @@ public final class DefaultText implements ShapePainter {
 					getFontByName(familyName, 0, type == 0 ? 44f : 32f)));
 			// Every character advances by the width of the first character at unscaled size times
 			// scale, giving fixed spacing.
-			step = metrics.measureCharByType(cs[0], CharStyle.DEFAULT_STYLE, 
+			step = metrics.measureCharByType(cs[0], CharStyle.DEFAULT, 
 					true, 0) * scale;
 			for (int j = 0; j < cs.length; j++) {
 				g.drawChars(cs, j, 1, (int)x1 , (int)y1);

@@ -1509,7 +1509,7 @@ public final class PModelUtil {
                 if (cell != null) {
                     if (model.getSlideByIndex(slideIndex).isAutoFitWidth().isAutoFitHeight()) {
                         if (object.getEditState() == 2) {
-                            if (asm.getParaLevel(AuxSheetUtil.getAuxRecord(model.getModel(),
+                            if (asm.getParaLevel(AuxSheetUtil.getSheetElement(model.getModel(),
                                     cell.getStartParaRow(null), 0).getAttributes()) > 0) {
                                 vPos = cell.getEndOffset(vDoc);
                                 posType = vPos == docLength ? 3 : 2;
@@ -1518,7 +1518,7 @@ public final class PModelUtil {
                                 posType = 0;
                             }
                         } else {
-                            if (asm.getParaLevel(AuxSheetUtil.getAuxRecord(model.getModel(),
+                            if (asm.getParaLevel(AuxSheetUtil.getSheetElement(model.getModel(),
                                     cell.getStartParaRow(null), 0).getAttributes()) > 0) {
                                 posType = 1;
                             } else {
@@ -1537,7 +1537,7 @@ public final class PModelUtil {
                     posType = 0;
                 }
                 SimpleAttributeSet attrs = new SimpleAttributeSet();
-                attrs.setAttributes((short[]) (AuxSheetUtil.getAuxRecord(doc.getAuxSheet(), range.getStartParaRow(doc), 1)
+                attrs.setAttributes((short[]) (AuxSheetUtil.getSheetElement(doc.getAuxSheet(), range.getStartParaRow(doc), 1)
                         .getAttributes(doc).clone()));
                 // The logout/login pair must bracket both the text insert and the row edits.
                 TextUtils2.logoutSynchronize(model);
@@ -1613,7 +1613,7 @@ public final class PModelUtil {
                 dl.getOwner().setDoorValue(dl.getSheetId(), model.getSheetIndex(), dataIndex, cell); // choice: the cell is written back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), as PModelUtil2 writes section cells
                 TextUtils2.loginSynchronize(model);
 
-                Paragraph src = AuxSheetUtil.getAuxRecord(doc.getAuxSheet(), range.getStartParaRow(doc), 0);
+                Paragraph src = AuxSheetUtil.getSheetElement(doc.getAuxSheet(), range.getStartParaRow(doc), 0);
                 attrs = new SimpleAttributeSet();
                 int attrIndex = asm.getBasedStyle(src);
                 // Without a usable based style or body level, the catalog index of "TITLE1" is
@@ -1705,22 +1705,22 @@ public final class PModelUtil {
         int sheetIndex = ColorHelper.getSheetFromDocument(doc).getSheetIndex();
         int rowNumber = doc.getSysSheet().getRowSize(sheetIndex);
         for (int i = 0; i < rowNumber - 1; i++) {
-            ComposeElement first = (ComposeElement) AuxSheetUtil.getAuxRecord(doc.getSysSheet(), sheetIndex, i);
+            ComposeElement first = (ComposeElement) AuxSheetUtil.getSheetElement(doc.getSysSheet(), sheetIndex, i);
             // A missing container at either index ends the whole pass rather than skipping that
             // row.
             if (first == null)
                 return;
             int firstStartRow = first.getStartParaRow(doc);
             int firstDirection = ((AttributeStyleManager) doc.getAttributeStyleManager()).getParaBodyIndex(first.getAttributes());
-            Paragraph firstPara = AuxSheetUtil.getAuxRecord(doc.getSysSheet(), firstStartRow, 0);
+            Paragraph firstPara = AuxSheetUtil.getSheetElement(doc.getSysSheet(), firstStartRow, 0);
             int firstLevel = ((AttributeStyleManager) doc.getAttributeStyleManager()).getParaLevel(firstPara.getAttributes());
             DoorsRecord sysSheet = doc.getSysSheet();
             int nextIndex = i + 1;
-            ComposeElement next = (ComposeElement) AuxSheetUtil.getAuxRecord(sysSheet, sheetIndex, nextIndex);
+            ComposeElement next = (ComposeElement) AuxSheetUtil.getSheetElement(sysSheet, sheetIndex, nextIndex);
             if (next == null)
                 return;
             int nextDirection = ((AttributeStyleManager) doc.getAttributeStyleManager()).getParaBodyIndex(next.getAttributes());
-            Paragraph temp = AuxSheetUtil.getAuxRecord(doc.getSysSheet(), next.getStartParaRow(doc), 0);
+            Paragraph temp = AuxSheetUtil.getSheetElement(doc.getSysSheet(), next.getStartParaRow(doc), 0);
             int nextLevel = ((AttributeStyleManager) doc.getAttributeStyleManager()).getParaLevel(temp.getAttributes());
             // 两个容器都为正文时合并
             if (firstLevel > 0 && nextLevel > 0 && (firstDirection != 1 || nextDirection != 2)) {
@@ -4571,17 +4571,17 @@ public final class PModelUtil {
         int nums = doc.getSysSheet().getRowCount(itSheetPos);
         AttributeStyleManager asm = (AttributeStyleManager) (doc.getAttributeStyleManager());
         for (int i = 0; i < nums; i++) {
-            ComposeElement elem = (ComposeElement) AuxSheetUtil.getSheetElementAt(doc.getSysSheet(), itSheetPos, i);
+            ComposeElement elem = (ComposeElement) AuxSheetUtil.getSheetElement(doc.getSysSheet(), itSheetPos, i);
             if (elem == null) {
                 return;
             }
             int start = elem.getStartParaRow(doc);
             int end = elem.getEndParaRow(doc);
-            Paragraph headerP = (Paragraph) AuxSheetUtil.getSheetElementAt(doc.getSysSheet(), start, 0);
+            Paragraph headerP = (Paragraph) AuxSheetUtil.getSheetElement(doc.getSysSheet(), start, 0);
 
             int level = asm.getParaLevel(headerP.getAttributes());
             for (int idx = start + 1; idx < end; idx++) {
-                Paragraph p = (Paragraph) AuxSheetUtil.getSheetElementAt(doc.getSysSheet(), idx, 0);
+                Paragraph p = (Paragraph) AuxSheetUtil.getSheetElement(doc.getSysSheet(), idx, 0);
                 int rowLevel = asm.getParaLevel(p.getAttributes());
                 if (level == 0 && rowLevel != level || level > 0 && rowLevel == 0
                         || rowLevel == 0 && level == 0) {
@@ -4590,7 +4590,7 @@ public final class PModelUtil {
                     int end2 = idx + 1;
                     // 查找拆分出的合成元素的结束行
                     for (; end2 < Integer.MAX_VALUE; end2++) {
-                        Paragraph pTemp = (Paragraph) AuxSheetUtil.getSheetElementAt(doc.getSysSheet(), end2, 0);
+                        Paragraph pTemp = (Paragraph) AuxSheetUtil.getSheetElement(doc.getSysSheet(), end2, 0);
                         if (pTemp == null) {
                             break;
                         }
@@ -4673,18 +4673,18 @@ public final class PModelUtil {
 
         // 增加标题合成元素
         asm.setBasedStyle(attr, 18);
-        Paragraph pFirst = AuxSheetUtil.getSheetElementAt(spm.getModel(), index, 0);
+        Paragraph pFirst = AuxSheetUtil.getSheetElement(spm.getModel(), index, 0);
         int attrsID =  asm.addAttrToElement(pFirst, null, attr);
         pFirst.setAttrsID(attrsID, fromDoc);
         asm.resetAttrMemory();// 设置完属性即清除缓存，避免错误
-        ComposeElement themeElem = (ComposeElement) AuxSheetUtil.getSheetElementAt(fromDoc.getSysSheet(), itSheetPos, 0);
+        ComposeElement themeElem = (ComposeElement) AuxSheetUtil.getSheetElement(fromDoc.getSysSheet(), itSheetPos, 0);
         themeElem.setEndParaRow(themeElem.getStartParaRow(fromDoc) + 1);
         boolean look = true;// 制式检测
         int slideCount = 0;// 幻灯片个数
         int allParaRows = 1;// 标题占用1行
         for (int i = 1; i < nums; i++) {
             int row = index + i;
-            Paragraph p = AuxSheetUtil.getSheetElementAt(spm.getModel(), row, 0);
+            Paragraph p = AuxSheetUtil.getSheetElement(spm.getModel(), row, 0);
             int level = asm.getParaLevel(p);
             if (level != 0) {
                 boolean bCheck;
@@ -4700,7 +4700,7 @@ public final class PModelUtil {
                     if (bCheck) {
                         if (level > 0) {
                             i++;
-                            Paragraph next = AuxSheetUtil.getSheetElementAt(spm.getModel(), index + i, 0);
+                            Paragraph next = AuxSheetUtil.getSheetElement(spm.getModel(), index + i, 0);
                             if (next != null) {
                                 level = asm.getParaLevel(next);
                                 if (look) {

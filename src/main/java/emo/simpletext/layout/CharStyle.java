@@ -13,9 +13,6 @@ public class CharStyle implements Cloneable
 	 * 默认字符样式。
 	 */
 	public final static CharStyle DEFAULT=new CharStyle();
-	/** The default style under the names the measuring code uses. */
-	public final static CharStyle DEFAULT_STYLE = DEFAULT;
-	public final static CharStyle defaultStyle = DEFAULT;
 	public boolean italic;
 	public boolean bold;
 	/**

@@ -47,7 +47,7 @@ public class FloatView {
 		float fx = x + offsetX;
 		// The baseline is pushed down by the descent of the Arabic face in markFont, so fy is the
 		// glyph's baseline.
-		float fy = y + offsetY + markFont.arabFont.getSafeDescent(CharStyle.defaultStyle);
+		float fy = y + offsetY + markFont.arabFont.getSafeDescent(CharStyle.DEFAULT);
 
 		// Arabic tatweel (kashida) character
 		markChars[0] = '\u0640';
@@ -69,7 +69,7 @@ public class FloatView {
 	 * already be set.
 	 */
 	public float getMarkWidth() {
-		return markFont.measureUnicodeChar('\u0640', CharStyle.defaultStyle, false, 0) + 4.0f;
+		return markFont.measureUnicodeChar('\u0640', CharStyle.DEFAULT, false, 0) + 4.0f;
 	}
 
 	public float getOffsetX() {

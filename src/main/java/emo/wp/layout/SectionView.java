@@ -554,7 +554,7 @@ public class SectionView implements LayoutView {
                      }
                      long nextNumber = number + 1L;
                      char[] chars = String.valueOf(number).toCharArray();
-                     float textWidth = compositeFont.measureChars(chars, 0, chars.length, CharStyle.DEFAULT_STYLE,
+                     float textWidth = compositeFont.measureChars(chars, 0, chars.length, CharStyle.DEFAULT,
                            FontNameUtil.getDefaultTextOnly(), 0);
                      // A line of type 2 wraps an inner CompositeView. The baseline is read from
                      // that inner view. When it is empty, the previous baseline is kept.

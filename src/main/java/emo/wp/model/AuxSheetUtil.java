@@ -281,15 +281,6 @@ public final class AuxSheetUtil extends CodeClassifier {
         setRangeValues(doc, sheet, row, col, count, data);
     }
 
-    /** The paragraph at row, col of the sheet. */
-    public static Paragraph getAuxRecord(DoorsRecord sheet, int row, int col) {
-        return getSheetElement(sheet, row, col);
-    }
-
-    public static Paragraph getSheetElementAt(DoorsRecord sheet, int row, int col) {
-        return getSheetElement(sheet, row, col);
-    }
-
     /** The cell at row, col of the sheet. */
     public static Object getItem(DoorsRecord sheet, int row, int col) {
         return getValueAt(sheet, row, col);

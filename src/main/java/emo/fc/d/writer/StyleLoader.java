@@ -1112,7 +1112,9 @@ public class StyleLoader
         
         int i6 = this.stream.readUnsignedByte();
         int i7 = this.stream.readUnsignedByte();
-        cs.setAuthorIndex(i2 - 1);
+        // index is the comment's number among its author's comments, the label number that the writer
+        // puts back as getOrder() + 1 (MS-PPT 2.5.29 Comment10Atom)
+        cs.setOrder(i2 - 1);
         // positions are stored in master units (576 per inch)
         cs.setPosition(i6 / 576.0F * MeasureUtil.screenDpi, i7 / 576.0F * MeasureUtil.screenDpi);
       } 
@@ -1121,8 +1123,9 @@ public class StyleLoader
     } 
     
 
-    cs.setOrder(paramInt1);
-    cs.setSlideIndex(this.nextIndex);
+    // the place among the slide's comments, the key ObjectIndex and the writer walk a page by
+    cs.setLevel(paramInt1);
+    cs.setCategory(this.nextIndex);
     cs.setDocument(this.state.document);
     cs.saveRecord();
   }

@@ -511,7 +511,7 @@ public class PptImporter implements BuildOptions {
                 String commentIndex = comment.attributeValue("idx");
                 if (XmlUtil.isNotEmpty(commentIndex)) {
                     // idx is one-based in the file and stored zero-based, so idx 3 becomes 2.
-                    entry.setIndex(NumberParser2.parseInt(commentIndex, 1) - 1);
+                    entry.setOrder(NumberParser2.parseInt(commentIndex, 1) - 1);
                 }
                 List children = comment.elements();
                 int childCount = children.size();
@@ -544,7 +544,7 @@ public class PptImporter implements BuildOptions {
                                     // parent id.
                                     if (map.get(parentAuthorId) != null
                                             && ((HashMap) map.get(parentAuthorId)).get(parentIndex) != null) {
-                                        entry.setParentId(((Integer) ((HashMap) map.get(Integer.valueOf(parentAuthorId)))
+                                        entry.setState(((Integer) ((HashMap) map.get(Integer.valueOf(parentAuthorId)))
                                                 .get(Integer.valueOf(parentIndex))).intValue());
                                         hasParent = 1;
                                     }
@@ -553,10 +553,10 @@ public class PptImporter implements BuildOptions {
                         }
                     }
                 }
-                entry.setSlideIndex(slideIndex);
-                // order counts cm elements within this part, starting at 0.
+                entry.setCategory(slideIndex);
+                // order counts cm elements within this part, starting at 0, and is the entry's level on the slide.
                 int nextOrder = order + 1;
-                entry.setOrder(order);
+                entry.setLevel(order);
                 entry.saveRecord();
                 // Only top-level comments are registered as possible parents; replies are never
                 // entered in the map.
@@ -564,7 +564,7 @@ public class PptImporter implements BuildOptions {
                     if (map.get(authorId) == null) {
                         map.put(authorId, new HashMap<>());
                     }
-                    ((HashMap) map.get(authorId)).put(entry.getIndex(), entry.getRecordId());
+                    ((HashMap) map.get(authorId)).put(entry.getOrder(), entry.getRecordId());
                 }
                 order = nextOrder;
             }
@@ -1711,7 +1711,7 @@ public class PptImporter implements BuildOptions {
                 String lastIndex = item.attributeValue("lastIdx");
                 if (XmlUtil.isNotEmpty(lastIndex)) {
                     // lastIdx is kept as the author's index.
-                    author.setIndex(NumberParser2.parseInt(lastIndex, 0));
+                    author.setOrder(NumberParser2.parseInt(lastIndex, 0));
                 }
             }
         }

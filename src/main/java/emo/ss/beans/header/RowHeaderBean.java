@@ -272,12 +272,12 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		int stringHeight;
 		if (this.textMeasurer instanceof ScaledFontMetrics) {
 			ScaledFontMetrics scaledFontMetrics = (ScaledFontMetrics) this.textMeasurer;
-			stringHeight = (int) (scaledFontMetrics.getHeightFor(CharStyle.defaultStyle) + 0.5);
+			stringHeight = (int) (scaledFontMetrics.getHeightFor(CharStyle.DEFAULT) + 0.5);
 		} else if (!(this.textMeasurer instanceof CompositeFont)) {
 			stringHeight = this.textMeasurer.getHeight();
 		} else {
 			CompositeFont compositeFont = (CompositeFont) this.textMeasurer;
-			stringHeight = (int) (compositeFont.measureHeight(CharStyle.defaultStyle) + 0.5);
+			stringHeight = (int) (compositeFont.measureHeight(CharStyle.DEFAULT) + 0.5);
 		}
 
 		int ty = y0 + h - 8;
