@@ -355,9 +355,12 @@ public final class ColorScheme extends DoorsBaseObject implements Disposable {
         return 2490368;
     }
 
-    /** Scheme colour names (ECMA-376 clrScheme children) in slot order 0..11. */
+    /**
+     * Scheme colour names (ECMA-376 clrScheme children) in slot order 0..11: hlink and folHlink
+     * take 6 and 7 and accent3..6 take 8..11, as PptImporter.buildColorScheme fills the slots.
+     */
     private static final String[] SLOT_NAMES = { "lt1", "dk1", "lt2", "dk2", "accent1", "accent2",
-            "accent3", "accent4", "accent5", "accent6", "hlink", "folHlink" };
+            "hlink", "folHlink", "accent3", "accent4", "accent5", "accent6" };
 
     /** The colour of the slot a scheme colour name (lt1, dk1, accent1, hlink ...) names; null for other names. */
     public g getColor(String name) {

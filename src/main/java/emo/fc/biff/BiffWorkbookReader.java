@@ -1456,9 +1456,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 short join = FileUtil2.extractBits(0, 2, bits);
                 if (join == 1) {
                     condition[5] = Boolean.TRUE;
-                    type = 1;
-                } else if (join == 0) {
                     type = 4;
+                } else if (join == 0) {
+                    type = 1;
                 }
                 short topCount = FileUtil2.extractBits(7, 9, bits);
                 int percent;

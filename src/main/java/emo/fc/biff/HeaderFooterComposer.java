@@ -206,20 +206,20 @@ public class HeaderFooterComposer{
 
             if (leftIdx >= 0) {
                 leftPart = rawText.substring(leftIdx + 2);
-                // Indices found in the full text are shifted by the two marker characters, so they
-                // can be used inside the substring.
-                if ((centerIdx >= 2) && (centerIdx - 2 < leftPart.length())) {
-                    leftPart = leftPart.substring(0, centerIdx - 2);
-                } else if ((rightIdx > 2) && (rightIdx - 2 < leftPart.length())) {
-                    leftPart = leftPart.substring(0, rightIdx - 2);
+                // Indices found in the full text are shifted by the "&L" position and its two
+                // marker characters, so they can be used inside the substring.
+                if ((centerIdx > leftIdx) && (centerIdx - leftIdx - 2 < leftPart.length())) {
+                    leftPart = leftPart.substring(0, centerIdx - leftIdx - 2);
+                } else if ((rightIdx > leftIdx) && (rightIdx - leftIdx - 2 < leftPart.length())) {
+                    leftPart = leftPart.substring(0, rightIdx - leftIdx - 2);
                 }
 
             }
 
             if (centerIdx >= 0) {
                 // Text before "&C" with no "&L" is taken as the left part.
-                if ((leftIdx == -1) && (centerIdx > 2) && (centerIdx - 2 < rawText.length())) {
-                    leftPart = rawText.substring(0, centerIdx - 2);
+                if ((leftIdx == -1) && (centerIdx > 0)) {
+                    leftPart = rawText.substring(0, centerIdx);
                 }
                 centerPart = rawText.substring(centerIdx + 2);
 
@@ -894,6 +894,14 @@ public class HeaderFooterComposer{
                     case 'Y':
                         pendingScript = pendingScript == 2 ? 0 : 2;
                         break;
+                    case '&': {
+                        // "&&" is a literal ampersand, written as a one-character run
+                        currentAttrIndex = createFontAttributes(currentAttrIndex, pendingFont, fontSize, pendingStrike, pendingScript, pendingUnderline, fontColor);
+                        TextLeafElement ampLeaf = new TextLeafElement(currentAttrIndex, new char[]{'&'}, this.model);
+                        this.charOffset += 1L;
+                        tempLeaves.addElement(ampLeaf);
+                        break;
+                    }
                     case 'G': {
                         // picture anchored in the header or footer
                         position++;
@@ -990,7 +998,8 @@ public class HeaderFooterComposer{
     {
         if (FontConstantsObj.STYLE_ARRAY[0].equalsIgnoreCase(styleName))
             return 0;
-        if (FontConstantsObj.STYLE_ARRAY[3].equalsIgnoreCase(styleName))
+        // createFontAttributes has removed the spaces, so "Bold Italic" arrives as "BoldItalic"
+        if ((FontConstantsObj.STYLE_ARRAY[3].equalsIgnoreCase(styleName)) || ("BoldItalic".equalsIgnoreCase(styleName)))
             return 3;
         if ((FontConstantsObj.STYLE_ARRAY[2].equalsIgnoreCase(styleName)) || ("Italic".equalsIgnoreCase(styleName)))
             return 2;

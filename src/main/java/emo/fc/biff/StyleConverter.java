@@ -487,7 +487,8 @@ public class StyleConverter implements emo.fc.biff.sheet.HeaderFooterData {
             if (styleManager.isField(currentAttr)) {
                 appendFieldContent(row + startRow, totalCols, text, buf);
             } else {
-                buf.append(text);
+                // a literal '&' is written as "&&", so it is not read back as a code
+                buf.append(text.replace("&", "&&"));
             }
 
             // 字号后紧跟数字时插入空格，避免与字号连在一起

@@ -370,6 +370,11 @@ public class PictureLoader {
 					}
 				}
 				if (bitsPerPixel <= 8) {
+					// A zero color count means the full table for the bit count (MS-WMF
+					// BitmapInfoHeader ColorUsed), as BitMap.getColorTableLen reads it.
+					if (colors == 0 && bitsPerPixel > 0) {
+						colors = 1 << bitsPerPixel;
+					}
 					// 54 is the 14-byte file header plus the 40-byte info header; each color adds
 					// 4, so 256 colors give 1078.
 					ofs = colors * 4 + 54;

@@ -6843,7 +6843,7 @@ public class HtmlWorkbookImporter
         }
         String mode = element.attributeValue("autofilter");
         if (mode != null && this.autoFilterActive) {
-            // These are the default condition slots. Index 0 marks top, 1 is the count (10 by
+            // These are the default condition slots. Index 0 marks bottom, 1 is the count (10 by
             // default), 2 marks percent, and 5 is set when the custom condition uses "or".
             Object[] ids = new Object[]{false, 10, false, ConstantPool.integerOne, "", false, ConstantPool.integerZero, ""};
             String condition = element.attributeValue("autofiltervalue");
@@ -6887,9 +6887,9 @@ public class HtmlWorkbookImporter
                     // not a number makes parseInt throw NumberFormatException.
                     int percent = condition.indexOf('%');
                     if ("top".equalsIgnoreCase(mode)) {
-                        ids[0] = true;
                         this.filterOperators[cursor] = percent != -1 ? 6 : 5;
                     } else {
+                        ids[0] = true;
                         this.filterOperators[cursor] = percent != -1 ? 3 : 2;
                     }
                     ids[1] = Integer.parseInt(percent != -1 ? condition.substring(0, percent) : condition);

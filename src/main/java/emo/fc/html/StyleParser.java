@@ -260,8 +260,9 @@ public class StyleParser
     public static String formatLong(long value)
     {
         String text = CellUtil.formatIsoDateTime(value);
+        // W3CDTF UTC form ends in 'Z'; parseLongValue drops that last character when reading.
         if(hasText(text))
-            return text.concat("");
+            return text.concat("Z");
         else
             return null;
     }

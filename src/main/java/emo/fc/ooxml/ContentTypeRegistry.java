@@ -88,7 +88,7 @@ public class ContentTypeRegistry
 
     /**
      * The content type of a package part: an Override for the part name wins, else the Default
-     * for its extension (extensions compare case-insensitively, as OPC requires). The part name
+     * for its extension (part names and extensions compare case-insensitively, as OPC requires). The part name
      * may start with '/'. Returns null when neither is listed.
      */
     public String getContentType(final String partName) {
@@ -99,9 +99,11 @@ public class ContentTypeRegistry
         if (name.startsWith("/")) {
             name = name.substring(1);
         }
-        String type = lookupAlt(name);
-        if (type != null) {
-            return type;
+        // Override part names compare case-insensitively (ECMA-376 Part 2, [M2.9]).
+        for (int i = 0; i < this.altKeys.size(); i++) {
+            if (name.equalsIgnoreCase(this.altKeys.get(i))) {
+                return this.altValues.get(i);
+            }
         }
         int dot = name.lastIndexOf('.');
         if (dot < 0 || dot < name.lastIndexOf('/')) {

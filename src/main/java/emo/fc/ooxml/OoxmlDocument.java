@@ -425,7 +425,11 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
     if (contentTypes != null && relSource != null) {
       String target = relSource.findTarget(relationType);
       if (target != null) {
-        if (basePath != null) {
+        // A target starting with "/" is package-absolute, as in isMainDocument; only a relative
+        // target is joined to the base path.
+        if (target.startsWith("/")) {
+          target = target.substring(1);
+        } else if (basePath != null) {
           target = basePath + target;
         }
         String detectedType = contentTypes.getContentType(target);

@@ -424,7 +424,7 @@ public class EngineeringFunctions {
                 return null;
             }
             while (dstLong > len) {
-                String text = new String("");
+                String text = new String("0");
                 st = text.concat(st);
                 dstLong--;
             }

@@ -1234,9 +1234,10 @@ public class RangeMerger {
             int rangeStartRow = range.getStartRow();
             int rangeEndColumn = range.getEndColumn();
             int rangeEndRow = range.getEndRow();
-            // The bound 1048575 is a row-count constant, but here it is compared against a column.
-            // Merges are shifted only when they lie fully inside firstRow..lastRow.
-            if (rangeEndColumn < 1048575 && rangeStartRow >= firstRow && rangeEndRow <= lastRow) {
+            // Merges reaching the last column (16383) are never shifted, as shiftMergesByRows leaves
+            // those reaching the last row. Merges are shifted only when they lie fully inside
+            // firstRow..lastRow.
+            if (rangeEndColumn < 16383 && rangeStartRow >= firstRow && rangeEndRow <= lastRow) {
                 if (rangeStartColumn >= startColumn) {
                     range.setStartColumn(rangeStartColumn + columnCount);
                     range.setEndColumn(rangeEndColumn + columnCount);

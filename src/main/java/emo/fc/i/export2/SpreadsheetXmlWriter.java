@@ -1128,8 +1128,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			}
 		} else {
 			Element paraEle1 = paraEle.addElement(new QName("自定义_E814", this.spreadsheetNamespace));
-			paraEle1.addAttribute("类型_E83C", ((Boolean) conditions[5]).booleanValue() ? UofConstants.logicalOperators[0]
-					: UofConstants.logicalOperators[1]);
+			paraEle1.addAttribute("类型_E83C", ((Boolean) conditions[5]).booleanValue() ? UofConstants.logicalOperators[1]
+					: UofConstants.logicalOperators[0]);
 			int opt1 = ((Integer) conditions[3]).intValue();
 			String operation1 = conditions[4].toString();
 			if ((opt1 > 0) && (operation1 != null)) {

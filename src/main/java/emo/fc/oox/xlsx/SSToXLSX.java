@@ -2580,7 +2580,9 @@ public class SSToXLSX extends ExportContext {
                     case 1:
                     case 4:
                         Element cFts = null;
-                        if((info[5] != null && (boolean)info[5])){
+                        // Slot 5 set means the two conditions are joined with OR, as in operator
+                        // 4; customFilters and="1" is written for the AND join only.
+                        if(!(info[5] != null && (boolean)info[5])){
                             cFts = createChildElement(filterCol, cFts, "customFilters");
                             cFts.addAttribute("and", "1");
                         }
@@ -5167,9 +5169,11 @@ public class SSToXLSX extends ExportContext {
       formatPr.addAttribute(new QName("dyDescent", this.x14acNameSpace), "0.15");
       value = this.auxSheet.getValue(217, 3);
       int outlineLevel;
+      // Slot 3 holds the level count, the highest level + 1 (OutlineStore.rebuildOutline, the GUTS
+      // iLevelRwMac that RecordWriter writes from it); outlineLevelRow/Col take the highest level.
       // Outline levels of zero or below are left out.
       if (value != null && value instanceof Integer) {
-         outlineLevel = (Integer)value;
+         outlineLevel = (Integer)value - 1;
          if (outlineLevel > 0) {
             formatPr.addAttribute("outlineLevelRow", String.valueOf(outlineLevel));
          }
@@ -5177,7 +5181,7 @@ public class SSToXLSX extends ExportContext {
 
       value = this.auxSheet.getValue(218, 3);
       if (value != null && value instanceof Integer) {
-         outlineLevel = (Integer)value;
+         outlineLevel = (Integer)value - 1;
          if (outlineLevel > 0) {
             formatPr.addAttribute("outlineLevelCol", String.valueOf(outlineLevel));
          }

@@ -687,7 +687,11 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 				pattern = n.equals("time") ? "H:mm" : "yyyy-M-d";
 			}
 			try {
-				return new SimpleDateFormat(pattern.replace('Y', 'y').replace('D', 'd')).format(new Date());
+				// \@ picture (ECMA-376 17.16.4.1): ddd and dddd are the weekday names, AM/PM and am/pm the
+				// half-day marker (as DateFormatter.convertPattern maps AM/PM to "a")
+				pattern = pattern.replace('Y', 'y').replace('D', 'd').replace("dddd", "EEEE").replace("ddd", "EEE")
+						.replace("AM/PM", "a").replace("am/pm", "a");
+				return new SimpleDateFormat(pattern).format(new Date());
 			} catch (IllegalArgumentException ex) {
 				return new SimpleDateFormat(n.equals("time") ? "H:mm" : "yyyy-M-d").format(new Date());
 			}

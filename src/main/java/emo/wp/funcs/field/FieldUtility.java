@@ -1066,6 +1066,8 @@ public class FieldUtility {
                 code = "\\* CardText";
                 break;
             case 7:
+                code = "\\* OrdText";
+                break;
             case 8:
                 code = "\\* CHINESENUM3";
                 break;

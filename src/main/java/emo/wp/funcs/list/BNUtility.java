@@ -1118,13 +1118,13 @@ public class BNUtility {
                 return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toDbChar(number) : String.valueOf(number);
             case 18:
             case 28:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb1(number) : String.valueOf(number);
+                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb3(number) : String.valueOf(number);
             case 20:
                 return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toAiueo(number) : String.valueOf(number);
             case 21:
                 return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toIroha(number) : String.valueOf(number);
             case 26:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb3(number) : String.valueOf(number);
+                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb1(number) : String.valueOf(number);
             case 27:
                 return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb2(number) : String.valueOf(number);
             case 29:

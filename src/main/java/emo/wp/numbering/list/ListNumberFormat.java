@@ -156,9 +156,9 @@ public final class ListNumberFormat {
 		return String.valueOf(BRANCHES.charAt(Math.floorMod(n - 1, BRANCHES.length())));
 	}
 
-	/** Circled numbers ① to ⑳; other numbers as digits. */
+	/** Numbers with a full stop ⒈ to ⒛ (GB1, the label "⒈,⒉,⒊"); other numbers as n. */
 	public static String toGb1(int n) {
-		return n >= 1 && n <= 20 ? String.valueOf((char) (0x2460 + n - 1)) : toArabic(n);
+		return n >= 1 && n <= 20 ? String.valueOf((char) (0x2488 + n - 1)) : n + ".";
 	}
 
 	/** Parenthesized numbers ⑴ to ⒇; other numbers as (n). */
@@ -166,9 +166,9 @@ public final class ListNumberFormat {
 		return n >= 1 && n <= 20 ? String.valueOf((char) (0x2474 + n - 1)) : "(" + n + ")";
 	}
 
-	/** Numbers with a full stop ⒈ to ⒛; other numbers as n. */
+	/** Circled numbers ① to ⑳ (GB3, the label "①,②,③"); other numbers as digits. */
 	public static String toGb3(int n) {
-		return n >= 1 && n <= 20 ? String.valueOf((char) (0x2488 + n - 1)) : n + ".";
+		return n >= 1 && n <= 20 ? String.valueOf((char) (0x2460 + n - 1)) : toArabic(n);
 	}
 
 	/** Parenthesized Chinese numbers ㈠ to ㈩; other numbers as (一百). */
