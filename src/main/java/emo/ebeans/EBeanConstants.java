@@ -9,5 +9,5 @@ public class EBeanConstants {
 
     public static final String DEFAULT_FONT_NAME = ThemeColors.fontFamilyPrimary;
     /** The colour of text that a search or the input method highlights. */
-    public static final g HIGHLIGHT_COLOR = g.y;
+    public static final g HIGHLIGHT_COLOR = g.z;
 }

@@ -222,7 +222,7 @@ public class ThemeColors {
 	public static final g gridLine = new g(0xD4, 0xD4, 0xD4);
 	public static final g scrollCorner = new g(0xF0, 0xF0, 0xF0);
 	/** Text being composed by the input method, and the line under it. */
-	public static final g composingTextColor = g.y;
+	public static final g composingTextColor = g.z;
 	public static final g INPUT_UNDERLINE_COLOR = g.i;
 	/** Selected text in the formula bar while it is edited. */
 	public static final g monthSelectColor = g.a;

@@ -7,38 +7,40 @@ package com.android.a.a;
  */
 public class g implements aa {
 
+    // Pairs as the first-commit callers use them: a white, d light grey, f grey, h_3 dark grey, j black,
+    // l red, n pink, p orange, r yellow, t green, v magenta, x cyan, z blue (number-format colour tokens,
+    // highlight table), and c, e, g, k, m, s, u, w, y, A the same colours one letter on (default palettes).
     public static final g a = new g(255, 255, 255);
     public static final g b = a;
-    public static final g c = new g(192, 192, 192);
-    public static final g d = c;
-    public static final g e = new g(128, 128, 128);
-    public static final g f = e;
-    public static final g g = new g(64, 64, 64);
-    public static final g h_3 = g;
+    public static final g c = a;
+    public static final g d = new g(192, 192, 192);
+    public static final g e = d;
+    public static final g f = new g(128, 128, 128);
+    public static final g g = f;
+    public static final g h_3 = new g(64, 64, 64);
     public static final g i = new g(0, 0, 0);
     public static final g j = i;
-    public static final g k = new g(255, 0, 0);
-    public static final g l = k;
-    public static final g m = new g(255, 175, 175);
-    public static final g n = m;
+    public static final g k = j;
+    public static final g l = new g(255, 0, 0);
+    public static final g m = l;
+    public static final g n = new g(255, 175, 175);
     public static final g o = new g(255, 200, 0);
     public static final g p = o;
     public static final g q = new g(255, 255, 0);
     public static final g r = q;
-    public static final g s = new g(0, 255, 0);
-    public static final g t = s;
-    public static final g u = new g(255, 0, 255);
-    public static final g v = u;
-    public static final g w = new g(0, 255, 255);
-    public static final g x = w;
-    public static final g y = new g(0, 0, 255);
-    public static final g z = y;
-    /** A mid grey between light and gray, used for palette shades and selection paints. */
-    public static final g A = new g(160, 160, 160);
+    public static final g s = r;
+    public static final g t = new g(0, 255, 0);
+    public static final g u = t;
+    public static final g v = new g(255, 0, 255);
+    public static final g w = v;
+    public static final g x = new g(0, 255, 255);
+    public static final g y = x;
+    public static final g z = new g(0, 0, 255);
+    public static final g A = z;
 
     // Names used by the renamed callers.
-    public static final g white = a, WHITE = a, lightGray = c, LIGHT_GRAY = c, gray = e, GRAY = e,
-            darkGray = g, DARK_GRAY = g, black = i, BLACK = i, red = k, RED = k;
+    public static final g white = a, WHITE = a, lightGray = d, LIGHT_GRAY = d, gray = f, GRAY = f,
+            darkGray = h_3, DARK_GRAY = h_3, black = i, BLACK = i, red = l, RED = l;
     public static final g TRANSPARENT = new g(0, 0, 0, 0), NONE = TRANSPARENT;
     public static final g DEFAULT = i, DEFAULT_COLOR = i, TEXT_DEFAULT = i, DEFAULT_TEXT_COLOR = i,
             DEFAULT_TEXT = i, FOREGROUND = i, BASE_COLOR = i, THEME_TEXT = i, THEME_LINE = i, TEXT_COLOR = i,
@@ -48,16 +50,16 @@ public class g implements aa {
     public static final g BACKGROUND = a, XOR_BASE = a, PAGE_COLOR = a, GRADIENT_DEFAULT = a,
             BACKGROUND_COLOR = a, XOR_COLOR = a, UNDERLAY_COLOR = a, HOLLOW_FILL_COLOR = a, FRAME_FILL = a,
             FILL_DEFAULT = a, DEFAULT_FILL = a, DECORATOR_FILL = a, BACKDROP = a;
-    public static final g SHADOW = e, SHADOW_COLOR = e, GRAYSCALE_PATTERN = e, GRAYSCALE_LINE = e,
-            FORMAT_MARK = e, ZONE_BORDER = e, RELIEF_COLOR = e, NEUTRAL = e;
-    public static final g DARK = g, LIGHT = c, ALTERNATE = c;
-    public static final g HYPERLINK = y;
-    public static final g HIGHLIGHT = q, PRIMARY_MARK = k, MARK_COLOR = k, SECONDARY_MARK = y,
-            SELECTION_BORDER = y;
-    public static final g shadow = e, highlight = q, backgroundColor = a, gripColor = e, defaultColor = i,
-            defaultBackground = a, underlineShadow = e, stageColor = a, outlineColor = i, monochromeText = i,
+    public static final g SHADOW = f, SHADOW_COLOR = f, GRAYSCALE_PATTERN = f, GRAYSCALE_LINE = f,
+            FORMAT_MARK = f, ZONE_BORDER = f, RELIEF_COLOR = f, NEUTRAL = f;
+    public static final g DARK = h_3, LIGHT = d, ALTERNATE = d;
+    public static final g HYPERLINK = z;
+    public static final g HIGHLIGHT = q, PRIMARY_MARK = l, MARK_COLOR = l, SECONDARY_MARK = z,
+            SELECTION_BORDER = z;
+    public static final g shadow = f, highlight = q, backgroundColor = a, gripColor = f, defaultColor = i,
+            defaultBackground = a, underlineShadow = f, stageColor = a, outlineColor = i, monochromeText = i,
             lightEdge = a, frozenLineColor = i, freezeLineColor = i, foregroundColor = i, defaultFill = a,
-            dbHeaderColor = c, darkEdge = e, customLabelColor = i, autoColor = i;
+            dbHeaderColor = d, darkEdge = f, customLabelColor = i, autoColor = i;
 
     /** ARGB, as android.graphics.Color holds it. */
     private final int value;

@@ -372,7 +372,8 @@ public class SeriesLayout {
     /**
      * Returns the {bottom, top} positions of a stacked segment: only earlier categories with the
      * same sign as the running sum are added. For percent subtypes 2 and 5 both ends are scaled by
-     * the signed column total, unless that total is zero.
+     * the column's total of absolute values (as computeAnchor and DataLabelBase.accumulateValues),
+     * unless that total is zero.
      */
     public double[] getStackedRange(double d, int index, int group) {
         double[] positions = new double[2];
@@ -390,7 +391,7 @@ public class SeriesLayout {
         if (context.getChart().getChartSubType() == 2 || context.getChart().getChartSubType() == 5) {
             double total = 0;
             for (int i = 0; i < context.getYValueCount(); i++) {
-                total += Double.isNaN(values[i][group]) ? 0 : values[i][group];
+                total += Double.isNaN(values[i][group]) ? 0 : Math.abs(values[i][group]);
             }
             if (total != 0) {
                 sum = sum * 100 / total;
@@ -423,7 +424,7 @@ public class SeriesLayout {
             int subType = chart.getChartSubType();
             if ((subType == 2 || subType == 5) && type != 13) {
                 for (int j = 0; j < context.getYValueCount(); j++) {
-                    // Unlike getStackedRange, the total uses absolute values, and a zero total
+                    // As in getStackedRange, the total uses absolute values; here a zero total
                     // leads to a division by zero.
                     total += Math.abs(values[j][series]);
                 }

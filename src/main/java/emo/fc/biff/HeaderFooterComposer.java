@@ -117,7 +117,7 @@ public class HeaderFooterComposer{
     {
         // a bold/italic style may follow the font name after a comma
         String textStyle = null;
-        if ((fontName == null) && (fontSize == 0) && (strikeThrough) && (scriptType == 0) && (underlineType == 0) && (fontColor == null)) return defaultFontAttr;
+        if ((fontName == null) && (fontSize == 0) && (!strikeThrough) && (scriptType == 0) && (underlineType == 0) && (fontColor == null)) return defaultFontAttr;
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         if (fontName == null) fontName = DefaultAttrs.defaultFontName;
         else {

@@ -193,7 +193,7 @@ public class PictureLoader {
 		short i = ds.readShort();
 		short i2 = ds.readShort();
 		if (i == 0X4947//GI
-				|| i2 == 0X3846//F8
+				&& i2 == 0X3846//F8
 				) {
 			ds.setFlags(sign);
 			return true;

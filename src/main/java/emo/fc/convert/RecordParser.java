@@ -3865,7 +3865,8 @@ public class RecordParser {
 		String linkPos;
 
 		do{
-			int id = cellReader.readInt();
+			// ft is read high byte first: the cases hold the sub-record types byte-swapped (0x1500 FtCmo)
+			int id = cellReader.getPosition();
 			int recSize = cellReader.readInt();
 			if(recSize < 0){
 				break;

@@ -63,7 +63,8 @@ public class ShapeStyle implements Cloneable {
 	public int cacheIndex1;
 	public int cacheIndex3;
 	public int verticalAlignment = -1;
-	public int verticalRelation;
+	// txflTextFlow (MS-ODRAW 0x0088) as RecordDecoder and the RTF reader keep it; -1 while the shape carries none
+	public int verticalRelation = -1;
 	public int bulletLevel;
 	// fillOpacity (MS-ODRAW 0x0182, 16.16 fixed); -1 while the record does not carry it, as render tests
 	public int bulletSize = -1;
@@ -98,8 +99,9 @@ public class ShapeStyle implements Cloneable {
 	// RecordDecoder and the RTF reader keep them; they start at the format's defaults
 	public float leftInsetEmu = 91440.0f;
 	public float topInsetEmu = 45720.0f;
-	public int wrapSide;
-	public int horizontalRelation;
+	// WrapText (0x0085) and anchorText (0x0087) as RecordDecoder and the RTF reader keep them; -1 while absent
+	public int wrapSide = -1;
+	public int horizontalRelation = -1;
 	public float rightInsetEmu = 91440.0f;
 	public float bottomInsetEmu = 45720.0f;
 	public int relativeFrom;
@@ -1055,6 +1057,9 @@ public class ShapeStyle implements Cloneable {
 		topInsetEmu = 45720.0f;
 		rightInsetEmu = 91440.0f;
 		bottomInsetEmu = 45720.0f;
+		wrapSide = -1;
+		horizontalRelation = -1;
+		verticalRelation = -1;
 		hasTextEffect = false;
 		foregroundColor = null;
 		shadowDistance = 0;
@@ -1721,7 +1726,7 @@ public class ShapeStyle implements Cloneable {
 				at.setShortsAtX(addr, -424, 0);
 			}else if((!flipped && lineDirection != -1) && lineDirection != 3 ){
 				at.setShortsAtX(addr, -424,  0);
-			}else if((flipped || lineDirection != 3 ) || eo.getRotation() != 90f || textLayout != -1){
+			}else if((flipped || lineDirection != 3 ) || eo.getRotation() != 90f || verticalRelation != -1){
 				at.setShortsAtX(addr, -424, 1);
 			}else{
 				at.setShortsAtX(addr, -424, 0);
@@ -1735,8 +1740,8 @@ public class ShapeStyle implements Cloneable {
 			at.setShortsAtX(addr, -429, 2);
 		}
 		else {
-			if( (shapeType != 1 && lineEditMode == 2) ||
-				(shapeType == 1 && roundCorners && lineEditMode == -1 ))
+			if( (shapeType != 1 && wrapSide == 2) ||
+				(shapeType == 1 && roundCorners && wrapSide == -1 ))
 			{
 				at.setShortsAtX(addr,-429,-1);
 			} else if(isPlaceHolder) {
@@ -1792,10 +1797,11 @@ public class ShapeStyle implements Cloneable {
 
 		int align = 0;
 
-		if(isPlaceHolder && textAnchor == -1){
+		// choice: the text anchor, flow and wrap are read from the fields the binary and RTF readers fill (props 135, 136, 133), as the insets above
+		if(isPlaceHolder && horizontalRelation == -1){
 			align = ChartAttributes.getKind(at, layer, fsodTable);
 		}else{
-		switch (textAnchor) {
+		switch (horizontalRelation) {
 			case -1:
 				align = 0;
 				break;
@@ -1838,10 +1844,10 @@ public class ShapeStyle implements Cloneable {
 
 		int threedStyle = 0;
 
-		if(isPlaceHolder && textLayout == -1){
+		if(isPlaceHolder && verticalRelation == -1){
 			threedStyle = ChartAttributes.getLayout(at, layer, fsodTable);
 		}else{
-			switch (textLayout) {
+			switch (verticalRelation) {
 				case -1: threedStyle = 0;
 							break;
 				case 1: threedStyle = 1;

@@ -60,7 +60,9 @@ public final class TextSearch {
 		sb.setLength(0);
 		int pos = 0;
 		int count = 0;
-		while (pos <= text.length()) {
+		// An empty search string replaces nothing here: the callers write the replacement over the
+		// whole cell themselves and count it as one.
+		while (pattern.length() > 0 && pos <= text.length()) {
 			int[] range = find(pattern, text, wholeWord, matchCase, wildcards, wholeCell, pos);
 			if (range == null) {
 				break;
@@ -80,13 +82,13 @@ public final class TextSearch {
 				break;
 			}
 		}
+		matchCount = count;
 		if (count == 0) {
 			return text;
 		}
 		if (pos < text.length()) {
 			sb.append(text, pos, text.length());
 		}
-		matchCount += count;
 		return sb.toString();
 	}
 

@@ -468,13 +468,15 @@ public class DateFunctions {
           check = rci.next();
         } while(true);
 
-      // Single scalar values are evaluated for errors only and are not added to the list, so
-      // holidays given this way are never subtracted.
+      // A single scalar value is one date, added to the list as the range branch adds each cell.
       case 0: // '\0'
       case 1: // '\001'
       case 109: // 'm'
         double sample = evaluateNumber(argument);
-        return !Double.isNaN(sample);
+        if(Double.isNaN(sample))
+          return false;
+        values.add(roundSerialDay(sample));
+        break;
 
       // An empty argument is taken as serial 0, which falls outside any valid date span.
       case 118: // 'v'

@@ -116,12 +116,11 @@ public class TextFunctions {
         // pattern ",##0.000;-,##0.000" takes 18 of the 18 slots.
         char pattern[] = new char[12 + (2 * numDigits)];
         int patternPos = 0;
-        // For places = -2, 1234 becomes rint(12.34) * 100 = 1200, so whole-number digits are
-        // dropped before formatting.
+        // For places = -2, 1234 becomes 1200 (halves away from zero, as ROUND), so whole-number
+        // digits are dropped before formatting.
         if (places < 0) {
             // round prec digits from the left
-            value = Math.rint(value * Math.pow(10.0, places))
-                    * Math.pow(10.0, numDigits);
+            value = ArrayCombin.round(value, places);
         }
 
         pattern[patternPos++] = ',';
@@ -189,8 +188,7 @@ public class TextFunctions {
         int patternPos = 0;
         if (places < 0) {
             // round prec digits from the left
-            value = Math.rint((Math.pow((double) 10, places) * value))
-                    * Math.pow(10, numDigits);
+            value = ArrayCombin.round(value, places);
         }
 
         // Only an exact 0 keeps grouping; any other flag value, including 1 or -1, drops the
@@ -598,7 +596,7 @@ public class TextFunctions {
         if (round < 0.0) {
             // If every significant digit is rounded away, a zero in the chosen currency is pushed
             // directly; e.g. number 42 with round -3 gives 3 > log10(42) and so "$0".
-            if (((int) (-round)) > Math.log10(Math.abs(number))) {
+            if (((int) (-round)) > Math.log10(2 * Math.abs(number))) {
                 if (format == 0)
                     setText("\uffe50");
                 else
@@ -2591,7 +2589,7 @@ public class TextFunctions {
                 }
 
                 // handle the negative digits round to 0
-                if ((numDigs < 0) && (Math.abs(value) < Math.pow((double) 10, Math
+                if ((numDigs < 0) && (2 * Math.abs(value) < Math.pow((double) 10, Math
                         .floor((-numDigs))))) {
                     setText("0");
                     return;
@@ -2607,7 +2605,7 @@ public class TextFunctions {
                     setError((short) 7);
                     return;
                 }
-                if (numDigs < 0 && (Math.abs(value) < Math.pow((double) 10, Math
+                if (numDigs < 0 && (2 * Math.abs(value) < Math.pow((double) 10, Math
                         .floor((-numDigs))))) {
                     setText("0");
                     return;

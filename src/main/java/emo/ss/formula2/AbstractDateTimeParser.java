@@ -121,7 +121,7 @@ abstract class AbstractDateTimeParser extends FormulaParser {
         }
         int minInt = (int)minute;
         if (minute != (double)minInt) {
-            second = (minute - (double)minInt) * 11.0;
+            second = (minute - (double)minInt) * 60.0;
         }
         // Seconds are folded into the minute first, so the whole value becomes one division by 24.
         minute = minInt + second / 60.0;

@@ -2784,7 +2784,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         availHeight, endBound, true, flags);
                                 this.lastEndOffset = node.getEndOffset(this.document2);
                                 float nodeHeight = node.getLayoutSpan((byte) 1);
-                                boolean keepParaFragNext = this.layoutState.keepWithNext; // choice: the fragment keeps with the next by the paragraph's keepWithNext
+                                boolean keepParaFragNext = this.layoutState.keepLinesTogether; // choice: a split paragraph moves whole under keep-lines-together (-319 bit 1), as the twin passages at 3355-3358 and 6373-6375; keep-with-next is applyKeepTogether's
                                 boolean splitFrag;
                                 if (breakKind == 0 && keepParaFragNext && node.getNextFrag() != null && node.getPreView() != null) {
                                     splitFrag = true;

@@ -61,8 +61,8 @@ public class BlipFillReader {
             if ("alphaModFix".equals(name)) {
                 String val = effect.attributeValue("amt");
                 // Stored as transparency percent; for example amt 30000 gives (100000-30000)/1000
-                // = 70. A missing amt parses as 0, giving 100.
-                this.effects.alpha = ((int) ((100000 - NumberParser2.parseInt(val, 0)) / 1000));
+                // = 70. A missing amt takes the default 100000 (ECMA-376 alphaModFix), giving 0.
+                this.effects.alpha = ((int) ((100000 - NumberParser2.parseInt(val, 100000)) / 1000));
                 continue;
             }
             if ("clrChange".equals(name)) {

@@ -257,9 +257,9 @@ public class ShapeParser {
                 if (node.getNodeType() == 1 && "alphaModFix".equalsIgnoreCase(node.getName())) {
                     Element fix = (Element) node;
                     String amtStr = fix.attributeValue("amt");
-                    // A missing or unparseable amt is read as 0, which gives fully transparent
-                    // (100).
-                    int amt = NumberParser2.parseInt(amtStr, 0);
+                    // A missing or unparseable amt takes the default 100000 (ECMA-376 alphaModFix),
+                    // which gives no transparency (0).
+                    int amt = NumberParser2.parseInt(amtStr, 100000);
                     return (100000 - amt) / 1000;
                 }
             }

@@ -2277,7 +2277,7 @@ public class SSToXLSX extends ExportContext {
             String sqRef = ColorUtil.toRangeRef(startRow, startCol, endRow, endCol);
             attrMap.put("sqref", sqRef);
             int style = (int)valInfo[1];
-            if (style <= 7 || style > 0) {
+            if (style <= 7 && style > 0) {
                 attrMap.put("type", OoxConstants.VALIDATION_TYPES[style]);
             }
             // No operator is written for type 3, for type 0, or for level 0.
