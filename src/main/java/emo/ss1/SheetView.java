@@ -9196,10 +9196,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return -1;
 	}
 
-	public boolean isRowLoaded(int row) {
-		return grid != null && grid.getCellCountInRow(row + 1) > 0;
-	}
-
 	public CellIterator<CellAttribute> getCells(int startRow, int startCol, int endRow, int endCol, boolean forward) {
 		return cellsInRange(startRow, startCol, endRow, endCol, forward);
 	}

@@ -175,8 +175,8 @@ public final class ColorScheme extends DoorsBaseObject implements Disposable {
             case 1:
                 colorScheme.setColor(0, ConstantPool.paletteWhite);
                 colorScheme.setColor(1, ConstantPool.paletteBlack);
-                colorScheme.setColor(2, ConstantPool.colorFromRgb(31, 73, 125));
-                colorScheme.setColor(3, ConstantPool.colorFromRgb(238, 236, 225));
+                colorScheme.setColor(2, ConstantPool.colorFromRgb(238, 236, 225));
+                colorScheme.setColor(3, ConstantPool.colorFromRgb(31, 73, 125));
                 colorScheme.setColor(4, ConstantPool.colorFromRgb(79, 129, 189));
                 colorScheme.setColor(5, ConstantPool.colorFromRgb(192, 80, 77));
                 colorScheme.setColor(6, ConstantPool.colorFromRgb(0, 0, 255));

@@ -1548,7 +1548,6 @@ public interface SheetView extends DoorsRecord, Sheet {
         }
         return -1;
     }
-    boolean isRowLoaded(int row);
     CellIterator<CellAttribute> getCells(int startRow, int startCol, int endRow, int endCol, boolean forward);
     CellIterator<CellAttribute> getCellIterator();
     BlockCursor openCursor(int startCol, int startRow, int endCol, int endRow);

@@ -1508,7 +1508,7 @@ public class VTrendLine
         }
         // The extremes are reset before the curve samples recompute them.
         this.xmin = (this.ymin = Double.MAX_VALUE);
-        this.xmax = (this.ymax = Double.MIN_VALUE);
+        this.xmax = (this.ymax = -Double.MAX_VALUE);
         // Moving averages only need the raw values kept by analyzeSource, and are computed later
         // in calculate.
         if (this.trendType == 5) {

@@ -150,8 +150,13 @@ public class ColorUtil {
         return parseInt(text, 0);
     }
 
+    /**
+     * The note number format code of a 脚注设置/尾注设置 格式 name, which UofWordWriter.writeNoteSettings
+     * writes with getPatternName; -1 when the name is unknown (DocumentSettingsLoader keeps the
+     * format then).
+     */
     public static byte parseByte(String text) {
-        return (byte) parseInt(text, 0);
+        return parseNumberFormat(text);
     }
 
     /**

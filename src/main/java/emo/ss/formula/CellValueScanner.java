@@ -74,9 +74,9 @@ public class CellValueScanner {
     }
 
     public Object[] nextValues() {
-        // On the fast path a loaded row returns an empty result (count 0) without reading any
-        // cells.
-        if (this.useFastPath && this.sheet.isRowLoaded(this.cellBlock.currentIndex())) {
+        // On the fast path a hidden row returns an empty result (count 0) without reading any
+        // cells, as RangeCellIterator.moveNext skips hidden rows for SUBTOTAL.
+        if (this.useFastPath && this.sheet.isRowHidden(this.cellBlock.currentIndex())) {
             this.count = 0;
             return this.valueBuffer;
         }

@@ -989,6 +989,8 @@ public class DateFunctions {
     }
     if(date1904)
       serial += 1462;
+    // The ISO week and its year are those of the week's Thursday (serial % 7 == 2 is a Monday).
+    serial += 3 - (serial - 2) % 7;
     int parts[] = EngineeringTables.toDateParts(serial);
     daysInMonth[1] = !FunctionSyntax.isLeapYear(parts[0]) ? 28 : 29;
     int months = parts[1] - 1;

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import app.doors.DefaultAttrs;
+import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
+import emo.book.model.ValueWrapper;
 import emo.book.model.ViewFactory;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.font.FontGraphics;
+import emo.doors.object.FormulaCommonError;
 import emo.style.TextStyle;
 
 /**
@@ -25,6 +28,8 @@ public class CellRenderView extends View implements ViewFactory {
     private String text;
     private TextStyle style;
     private int iconWidth;
+    /** The alignment type general alignment gives the loaded value (see createView). */
+    private int generalAlign = 1;
     private RangeCache[] paintMerges;
 
     public CellRenderView(Context context) {
@@ -71,6 +76,12 @@ public class CellRenderView extends View implements ViewFactory {
         this.text = s;
         this.style = style;
         this.iconWidth = 0;
+        // General alignment: numbers and dates to the right, booleans and errors centred, text left.
+        Object value = cell instanceof CellAttribute ? ((CellAttribute) cell).getCellValue() : null;
+        if (value instanceof ValueWrapper) {
+            value = ((ValueWrapper) value).getValue();
+        }
+        this.generalAlign = value instanceof Number ? 3 : value instanceof Boolean || value instanceof FormulaCommonError ? 2 : 1;
         layout(x, y, x + Math.max(width, 0), y + Math.max(height, 0));
         return this;
     }
@@ -92,9 +103,15 @@ public class CellRenderView extends View implements ViewFactory {
         int textWidth = fm.stringWidth(text);
         int inset = (int) (TEXT_INSET * zoom + 0.5F);
         int tx;
-        if (style != null && style.isAlignRight()) {
+        // The horizontal alignment is the style's type (0 general, 1 left, 2 centre, 3 right,
+        // 6 centre across selection), as SheetLayoutUtil.getAlignType reads it for the spill.
+        int align = style == null ? 0 : style.getHorizontalAlign();
+        if (align == 0) {
+            align = generalAlign;
+        }
+        if (align == 3) {
             tx = left + width - inset - textWidth;
-        } else if (style != null && style.isAlignCenter()) {
+        } else if (align == 2 || align == 6) {
             tx = left + (width - textWidth) / 2;
         } else {
             tx = left + inset + iconWidth;
@@ -115,7 +132,7 @@ public class CellRenderView extends View implements ViewFactory {
      * the sheet's zoom (or at 100% when zoomed is false), insets included; null when the cell shows
      * no text.
      */
-    public float[] measureText(SheetView sheet, int col, int row, boolean zoomed, boolean forHeight) {
+    public float[] measureText(SheetView sheet, int row, int col, boolean zoomed, boolean forHeight) {
         if (sheet == null) {
             return null;
         }

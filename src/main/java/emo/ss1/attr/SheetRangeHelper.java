@@ -9,6 +9,7 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.undo.CompoundEdit;
+import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.sheet.WorkBook;
 
@@ -529,6 +530,19 @@ public class SheetRangeHelper {
 
     public static boolean canCopySheetVector(Workbook source, Vector<SheetView> sheets, Workbook target) {
         return sheets != null && canCopySheets(source, sheets.toArray(new SheetView[sheets.size()]), target);
+    }
+
+    /**
+     * Hands the names of the copied or moved sheets to the target book before their formulas are
+     * remapped: names local to a source sheet become local to the sheet at the same index in
+     * newSheets (the arrays run in parallel). pos 2 (a move) keeps a sheet range that is only
+     * partly moved, as the copySheetRefs call after this one does with pos != 2.
+     */
+    public static void transferAttributes(Workbook source, SheetView[] sheets, Workbook target, SheetView[] newSheets, int pos) {
+        NamedRangeManager manager = NamedRangeManager.getManager(source);
+        if (manager != null && sheets != null && newSheets != null) {
+            manager.adjustRangesForSheetMove(sheets, target, newSheets, pos);
+        }
     }
 
     /** Repaints the block on the sheet's views. */

@@ -520,12 +520,12 @@ public class ChartImporter {
             String name = child.getName();
             if ("tx".equals(name)) {
                 Element strRef = child.element("strRef");
-                ClipItemAttr clip = strRef != null ? parseReference(value(strRef.element("f"))) : null;
+                ClipItemAttr clip = strRef != null ? parseReference(strRef.elementText("f")) : null;
                 if (clip != null) {
                     ArrayUtil.setDataRange(link, 16236, host, handle, clip);
                     rangeFlags |= 1;
                 } else {
-                    String text = strRef != null ? firstText(strRef.element("strCache")) : value(child.element("v"));
+                    String text = strRef != null ? firstText(strRef.element("strCache")) : child.elementText("v");
                     if (text != null) {
                         ArrayUtil.setSeriesName(host, link, text);
                     }
@@ -864,7 +864,7 @@ public class ChartImporter {
         for (int i = 0; i < children.size(); i++) {
             Element child = (Element) children.get(i);
             if (child.getName().endsWith("Ref")) {
-                return value(child.element("f"));
+                return child.elementText("f");
             }
         }
         return null;

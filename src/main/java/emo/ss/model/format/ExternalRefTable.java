@@ -2582,7 +2582,7 @@ public class ExternalRefTable implements ExternDataManager {
         int sheetCount = book.getSheetCount();
         String[] names = (String[]) table.getValue(cursor, 3);
         while (--sheetCount >= 0) {
-            if (oldName.equalsIgnoreCase(CellFormatUtil.normalizeName(names[sheetCount]))) {
+            if (CellFormatUtil.normalizeName(oldName).equalsIgnoreCase(CellFormatUtil.normalizeName(names[sheetCount]))) {
                 names[sheetCount] = newName;
                 table.setValue(cursor, 3, (Object) names);
                 break;

@@ -1091,10 +1091,13 @@ public class WpGoto {
             ParagraphView para = null;
             // When page no has no first paragraph, the caret goes to the last paragraph of page no
             // - 1. A start offset of -1 keeps the current position.
-            if (ViewUtil.getParagraphView(control, no, false) == null) {
-                para = ViewUtil.getParagraphView(control, no - 1, true);
+            // choice: no is the 1-based page number (FastPositioningDialog rejects 0; MainApp.gotoPage compares it
+            // with PageView.getStartIndex, 1 for the first page), getParagraphView takes the 0-based page index, as
+            // PageView2 passes getPageNumber() - 1 and gotoSectionAbs uses no - 1
+            if (ViewUtil.getParagraphView(control, no - 1, false) == null) {
+                para = ViewUtil.getParagraphView(control, no - 2, true);
             } else {
-                para = ViewUtil.getParagraphView(control, no, true);
+                para = ViewUtil.getParagraphView(control, no - 1, true);
             }
             if (para != null) {
                 offset = para.getStartOffset(control.getDocument());

@@ -52,7 +52,7 @@ class EmfDrawer extends MFDrawer {
 	private static final int MM_TWIPS = 6;
 	private static final int MM_ISOTROPIC = 7;
 	private static final int MM_ANISOTROPIC = 8;
-	private static double TWIP_SCALE = 0.1763888888888889;
+	private static double TWIP_SCALE = 0.01763888888888889;
 	com.android.a.a.d.a backTransform;
 	private static final int RGN_AND = 1;
 	private static final int RGN_OR = 2;

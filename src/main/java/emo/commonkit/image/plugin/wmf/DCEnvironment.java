@@ -27,7 +27,7 @@ public class DCEnvironment implements IDCEnvironment
 	private com.android.a.a.g bkColor = com.android.a.a.g.WHITE;
 	private int textAlign = 0;
 	private com.android.a.a.g textColor = com.android.a.a.g.BLACK;
-	private int polyfillMode = 1;
+	private int polyfillMode = 0;
 	private int rop2 = 13;
     private com.android.a.a.ae mfBounds;
     private com.android.a.a.g[] changeColor;

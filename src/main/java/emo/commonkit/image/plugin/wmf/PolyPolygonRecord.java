@@ -32,7 +32,7 @@ public class PolyPolygonRecord extends Record
 			p.closePath();
 			p0.append(p, false);
 		}
-		p0.setWindingRule(dc.getPolyFillMode() == 2 ? 1 : 0);
+		p0.setWindingRule(dc.getPolyFillMode() == 1 ? 1 : 0);
 		if (canFill(dc))
 			fillShape(p0, g, dc);
 		if (canDraw(dc))

@@ -84,7 +84,7 @@ public class PolygonRecord extends Record
 		dc.getCurrentPen().setColor(tempOutLineColor);
 		dc.getCurrentPen().setPenWidth(tempLineWidth);
 		
-		if (dc.getPolyFillMode() == 2)
+		if (dc.getPolyFillMode() == 1)
 			fillPath.setWindingRule(1);
 		else
 			fillPath.setWindingRule(0);
