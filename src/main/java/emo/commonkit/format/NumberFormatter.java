@@ -2632,16 +2632,4 @@ public class NumberFormatter {
     public boolean isFractionFormat() {
         return this.inFraction;
     }
-
-    /** Appends the slide or page number written in the number format (see SlideUtils.buildDefaultName). */
-    public static void format(int number, byte format, StringBuffer buffer) {
-        buffer.append(emo.pg.model.SlideUtils.buildDefaultName(format, number));
-    }
-
-    /** Returns the number written in the number format (note and page numbers of the exporters). */
-    public static String format(int number, byte format) {
-        StringBuffer buffer = new StringBuffer();
-        format(number, format, buffer);
-        return buffer.toString();
-    }
 }

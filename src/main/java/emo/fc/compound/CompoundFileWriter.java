@@ -83,7 +83,7 @@ public class CompoundFileWriter {
 	private int fatSectors; // Fat扇区数量
 	private int miniStreamSectors; // MiniFat扇区数量
 	private int difatSectors; // Difat扇区数量
-	private DataStream output; // 文件数据流
+	private DataStream output; // 文件数据流 (header fields and FAT, DIFAT and MiniFAT ids are 4-byte LE: skip, whose first-commit body writes them, as DirectoryEntry.writeTo does for its ids; writeInt writes 1 byte)
 	private int objInfoFlag;
 	private DocumentWriter extraWriter; // 扩展写
 	private byte[] resultBytes;
@@ -691,16 +691,16 @@ public class CompoundFileWriter {
 			for (int j = 0; j < 127; j++) {
 				totalCount++;
 				diff++;
-				output.writeInt(diff);
+				output.skip(diff);
 			}
 
 			// 下一个Difat扇区索引
-			output.writeInt(fatOffset + i);
+			output.skip(fatOffset + i);
 		}
 
 		while (totalCount < fatSectors) {
 			diff++;
-			output.writeInt(diff);
+			output.skip(diff);
 			totalCount++; // 统计Fat索引总数
 			position++;
 		}
@@ -709,9 +709,11 @@ public class CompoundFileWriter {
 		int count = position % 128;
 
 		if (count != 0) {
-			for (; count < 128; count++) {
-				output.writeInt(-1);
+			for (; count < 127; count++) {
+				output.skip(-1);
 			}
+			// The last DIFAT sector's next-sector link is ENDOFCHAIN (MS-CFB 2.5).
+			output.skip(-2);
 		}
 
 	}
@@ -1154,33 +1156,33 @@ public class CompoundFileWriter {
 
 		// 写头
 		output.writeBytes(headerTemplate);
-		output.writeInt(fatSectors); // 0x2C FAT 扇区数量
-		output.writeInt(directoryOffset); // 0x30 目录开始扇区
-		output.writeInt(0); // 0x34 0
-		output.writeInt(4096); // 0x38 4096
+		output.skip(fatSectors); // 0x2C FAT 扇区数量
+		output.skip(directoryOffset); // 0x30 目录开始扇区
+		output.skip(0); // 0x34 0
+		output.skip(4096); // 0x38 4096
 		if (miniStreamSectors > 0) { // 0x3C MiniFat开始扇区
-			output.writeInt(miniStreamOffset); // 0x3C
+			output.skip(miniStreamOffset); // 0x3C
 		} else {
 			// -2 marks that there is no MiniFAT.
-			output.writeInt(-2); // 0x3C
+			output.skip(-2); // 0x3C
 		}
-		output.writeInt(miniStreamSectors); // 0x40 MiniFat扇区数量
+		output.skip(miniStreamSectors); // 0x40 MiniFat扇区数量
 		if (difatSectors > 0) { // 0x44 Difat偏移
-			output.writeInt(difatOffset);
+			output.skip(difatOffset);
 		} else {
-			output.writeInt(-2);
+			output.skip(-2);
 		}
-		output.writeInt(difatSectors); // 0x48
+		output.skip(difatSectors); // 0x48
 
 		if (difatSectors == 0) { // 写Fat扇区索引 (索引[fatOffset]开始)
 			for (; index < fatSectors; index++) {
 				// FAT sectors are contiguous starting at fatOffset.
-				output.writeInt(fatOffset + index);
+				output.skip(fatOffset + index);
 			}
 
 			// 写剩余索引
 			for (int i = fatSectors; i < 109; i++) {
-				output.writeInt(-1);
+				output.skip(-1);
 			}
 
 			return -1;
@@ -1192,7 +1194,7 @@ public class CompoundFileWriter {
 		for (; index < 109; index++) {
 			last = fatOffset + index;
 
-			output.writeInt(last);
+			output.skip(last);
 		}
 
 		// The last id written. writeFatTable continues numbering from it.
@@ -1301,10 +1303,10 @@ public class CompoundFileWriter {
 			for (int j = 0; j < index; j++) {
 				r = ++clr;
 
-				output.writeInt(r);
+				output.skip(r);
 			}
 
-			output.writeInt(-2); // 最后一个扇区索引为负2:end of chain
+			output.skip(-2); // 最后一个扇区索引为负2:end of chain
 
 			clr++;
 		}
@@ -1314,11 +1316,11 @@ public class CompoundFileWriter {
 		for (int i = 0; i < index - 1; i++) {
 			r = ++clr;
 
-			output.writeInt(r);
+			output.skip(r);
 		}
 
 		if (miniFatSectors > 0) { // 最后一个扇区索引为负2
-			output.writeInt(-2);
+			output.skip(-2);
 
 			clr++;
 		}
@@ -1328,12 +1330,12 @@ public class CompoundFileWriter {
 		for (int i = 0; i < index - 1; i++) { // 目录扇区链
 			r = ++clr;
 
-			output.writeInt(r);
+			output.skip(r);
 		}
 
 
 		// The directory always has a chain terminator, even when dirSectors is 0.
-		output.writeInt(-2); // 最后一个扇区索引为负2
+		output.skip(-2); // 最后一个扇区索引为负2
 
 		clr++;
 
@@ -1341,7 +1343,7 @@ public class CompoundFileWriter {
 
 		// DIFAT sectors are marked -4 and FAT sectors -3.
 		for (int i = 0; i < count; i++) {
-			output.writeInt(-4);
+			output.skip(-4);
 
 			clr++;
 		}
@@ -1349,7 +1351,7 @@ public class CompoundFileWriter {
 		count = fatSectors; // Fat扇区标记
 
 		for (int i = 0; i < count; i++) {
-			output.writeInt(-3);
+			output.skip(-3);
 
 			clr++;
 		}
@@ -1359,12 +1361,12 @@ public class CompoundFileWriter {
 		for (int i = 0; i < index - 1; i++) {
 			r = ++clr;
 
-			output.writeInt(r);
+			output.skip(r);
 		}
 
 
 		// A terminator is written even when miniStreamSectors is 0.
-		output.writeInt(-2); // 最后一个扇区索引为负2
+		output.skip(-2); // 最后一个扇区索引为负2
 
 		clr++;
 
@@ -1373,7 +1375,7 @@ public class CompoundFileWriter {
 
 		if (index != 0) {
 			for (int i = index; i < 128; i++) {
-				output.writeInt(-1);
+				output.skip(-1);
 			}
 		}
 	}
@@ -1418,10 +1420,10 @@ public class CompoundFileWriter {
 
 			for (int j = 0; j < index; j++) {
 				r = ++clr;
-				output.writeInt(r);
+				output.skip(r);
 			}
 
-			output.writeInt(-2);
+			output.skip(-2);
 			clr++;
 		}
 
@@ -1429,7 +1431,7 @@ public class CompoundFileWriter {
 
 		if (index != 0) {
 			for (int i = index; i < 128; i++) {
-				output.writeInt(-1);
+				output.skip(-1);
 			}
 		}
 	}

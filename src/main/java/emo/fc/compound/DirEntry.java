@@ -98,15 +98,21 @@ public class DirEntry {
     }
 
     /**
-     * Returns the child of the parent that follows this node, or null when this node is
-     * the last one or has no parent.
+     * Returns the node that follows this one in a preorder walk of the tree (its first child, else
+     * the next sibling of it or of its nearest ancestor that has one), or null after the last node.
+     * The compound file writer walks every entry below the root this way ("skip root").
      */
     public DirEntry nextSibling() {
-        if (parent == null) {
-            return null;
+        if (getChildCount() > 0) {
+            return children.elementAt(0);
         }
-        int index = parent.children.indexOf(this) + 1;
-        return index < parent.children.size() ? parent.children.elementAt(index) : null;
+        for (DirEntry node = this; node.parent != null; node = node.parent) {
+            int index = node.parent.children.indexOf(node) + 1;
+            if (index < node.parent.children.size()) {
+                return node.parent.children.elementAt(index);
+            }
+        }
+        return null;
     }
 
     public void setName(String name) {
@@ -135,7 +141,7 @@ public class DirEntry {
     }
 
     /**
-     * Returns the node that follows this one under the same parent, or null.
+     * Returns the node that follows this one in a preorder walk of the tree, or null.
      */
     public DirEntry getNext() {
         return nextSibling();

@@ -165,6 +165,7 @@ public class SummaryInfoWriter {
                 f2.writeBytes(bu);
                 f2.setMark(1);
             }
+            f2.setMark((4 - (f2.available() & 3)) & 3); // the Dictionary is padded to a multiple of 4
             int fn = f2.readVersion(); 
             f2.skip(2); 
             f2.skip(codePage); 
@@ -215,7 +216,7 @@ public class SummaryInfoWriter {
                 else if (nameType.equalsIgnoreCase(strYesNo)) {
                     f2.skip(11);
                     if(value.equalsIgnoreCase(PropertiesConstantsObj.YES_OR_NO[0]))
-                        f2.skip(1);
+                        f2.skip(0xFFFF); // VARIANT_TRUE
                     else
                         f2.skip(0);
                 }
@@ -225,6 +226,7 @@ public class SummaryInfoWriter {
                     f2.skip(bt.length + 1);
                     f2.writeBytes(bt);
                     f2.setMark(1);
+                    f2.setMark((4 - (f2.available() & 3)) & 3);
                 }
                 
                 if(link != null) {
@@ -235,6 +237,7 @@ public class SummaryInfoWriter {
                     f2.skip(bt.length + 1);
                     f2.writeBytes(bt);
                     f2.setMark(1);
+                    f2.setMark((4 - (f2.available() & 3)) & 3);
                 }
             }
 

@@ -865,7 +865,9 @@ public class StreamWriter {
 
         int packageSize = 8224 - charSize;
         int bytesToWrite = length * charSize;
-        int numPackages = bytesToWrite / packageSize;
+        // a text that fills its last segment exactly ends there: no empty Continue holding only the flag
+        // byte (RecordParser.readTextBox reads a segment of exactly a full size as the last one)
+        int numPackages = (bytesToWrite - 1) / packageSize;
 
         if (numPackages == 0) {
             stream.writeShort(60);

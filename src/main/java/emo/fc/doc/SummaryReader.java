@@ -27,7 +27,7 @@ public class SummaryReader {
     private static final int STANDARD = 1;
     private static final int CUSTOM = 2;
 
-    /** FILETIME of 1970-01-01 in 100 ns units */
+    /** FILETIME of 1970-01-01 in milliseconds */
     private static final long EPOCH_DIFF = 11644473600000L;
 
     private DoorsDocument document;
@@ -226,7 +226,7 @@ public class SummaryReader {
             if (len < 0 || pos + bytes > data.length) {
                 return;
             }
-            names.put(Integer.valueOf(id), text(pos, bytes));
+            names.put(Integer.valueOf(id), trimNul(text(pos, bytes)));
             pos += bytes;
             if (unicode && (bytes & 3) != 0) {
                 pos += 4 - (bytes & 3);

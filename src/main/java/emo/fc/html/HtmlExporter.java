@@ -62,7 +62,7 @@ import app.doors.WorkbookHolder;
 import com.android.a.a.g;
 import emo.interfacekit.table.TableUtils;
 import app.wp.control.TextObject;
-import emo.commonkit.format.NumberFormatter;
+import emo.wp.numbering.list.ListNumberFormatter;
 import app.doors.DoorsDocument;
 import emo.system.ErrorLog;
 import emo.fc.ooxml.OoxConstants;
@@ -3415,16 +3415,16 @@ public class HtmlExporter {
             }
             if (!isFootnote) {
                 endnoteIndex++;
-                return NumberFormatter.format(endnoteIndex, (byte) attrUtil.cellIndex);
+                return ListNumberFormatter.format(endnoteIndex, (byte) attrUtil.cellIndex);
             }
             footnoteIndex++;
-            return NumberFormatter.format(footnoteIndex, (byte) attrUtil.columnCount);
+            return ListNumberFormatter.format(footnoteIndex, (byte) attrUtil.columnCount);
         }
         if (exportMode == 4) {
-            return NumberFormatter.format(borderSpacing, (byte) attrUtil.cellIndex);
+            return ListNumberFormatter.format(borderSpacing, (byte) attrUtil.cellIndex);
         }
         if (exportMode == 3) {
-            return NumberFormatter.format(borderWidth, (byte) attrUtil.columnCount);
+            return ListNumberFormatter.format(borderWidth, (byte) attrUtil.columnCount);
         }
         return "1";
     }

@@ -260,9 +260,8 @@ public class StyleParser
     public static String formatLong(long value)
     {
         String text = CellUtil.formatIsoDateTime(value);
-        // W3CDTF UTC form ends in 'Z'; parseLongValue drops that last character when reading.
         if(hasText(text))
-            return text.concat("Z");
+            return text.concat("");
         else
             return null;
     }

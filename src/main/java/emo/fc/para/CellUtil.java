@@ -559,6 +559,15 @@ public class CellUtil {
      * revision and field attributes.
      */
     public static long parseDate(String dt) {
+        // choice: the callers' w:date and aml:createdate are xsd:dateTime (yyyy-MM-ddTHH:mm:ssZ), read
+        // as the first-commit DOCX twin WmlPropertyReader.getRevisionInfo reads w:date
+        // (html.StyleParser.parseLongValue: the trailing Z dropped, then parseIsoDateTime)
+        if (dt != null && dt.length() > 16) {
+            long time = parseIsoDateTime(dt.endsWith("Z") ? dt.substring(0, dt.length() - 1) : dt);
+            if (time != 0) {
+                return time;
+            }
+        }
         return parseIsoDateMillis(dt, Calendar.getInstance());
     }
 

@@ -2000,9 +2000,9 @@ public class ParaAttributes {
 		put(-307, styleIndex);
 	}
 
-	/** Outline level of the paragraph (-507, read by getOutlineLevel). */
+	/** Outline level of the paragraph, 1-9 with 0 for body text (-328, read by getParaLevel; the DOC writer turns it into sprmPOutLvl). */
 	public final void setOutlineLevel(int level) {
-		put(-507, level);
+		put(-328, level);
 	}
 
 	/** Default tab stop of the document in points, kept in hundredths (-406, read by getDocTab). */

@@ -71,7 +71,7 @@ import emo.simpletext.model.UndoEditManager;
 import emo.style2.ColorScheme;
 import emo.style.scheme.ViewOptions;
 import app.wp.control.TextObject;
-import emo.commonkit.format.NumberFormatter;
+import emo.wp.numbering.list.ListNumberFormatter;
 
 public abstract class AbstractSlideView extends ObjectEditView implements SelectionListener, ModelListener {
     public static com.android.a.a.e_2 selectionStroke = new com.android.a.a.e_2(1.5f,
@@ -491,7 +491,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstIndex();
         StringBuffer buffer = new StringBuffer();
         if (formatted) {
-            NumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);
+            ListNumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);
         }
         boolean modified = slide.isModified();
         String empty = "";
@@ -552,7 +552,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 int number = slide.getModel2().indexOf(slide) + slide.getModel2().getFirstIndex();
                 StringBuffer buffer = new StringBuffer();
                 if (formatted) {
-                    NumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);
+                    ListNumberFormatter.format(number, (byte) slide.getModel2().getNumberFormat(), buffer);
                 }
                 boolean modified = slide.isModified();
                 String empty = "";

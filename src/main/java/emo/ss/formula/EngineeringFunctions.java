@@ -424,7 +424,7 @@ public class EngineeringFunctions {
                 return null;
             }
             while (dstLong > len) {
-                String text = new String("0");
+                String text = new String("");
                 st = text.concat(st);
                 dstLong--;
             }

@@ -5785,7 +5785,7 @@ public final class ViewUtil {
 				offset = doc.getPM().getPosition(positionID);
 				areaType = sect;
 			}
-			return emo.commonkit.format.NumberFormatter.format(countVisibleNotes(doc, areaType, offset, numbertype, view) + beginNumber, (byte) format); // choice: the note number in the note's nfc format (0 arabic, 2 lower roman ...), as HtmlExporter.nextNoteNumber formats note numbers; FieldUtility.getFormatedNum counts field switch formats (1 is lower letter)
+			return emo.wp.numbering.list.ListNumberFormatter.format(countVisibleNotes(doc, areaType, offset, numbertype, view) + beginNumber, (byte) format); // the note number in the note's nfc format (0 arabic, 2 lower roman ...), as HtmlExporter.nextNoteNumber formats note numbers; FieldUtility.getFormatedNum counts field switch formats (1 is lower letter)
 		}
 		return "1";
 	}

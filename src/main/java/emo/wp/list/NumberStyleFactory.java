@@ -5,7 +5,7 @@ import com.android.a.a.x;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;
-import emo.commonkit.format.NumberFormatter;
+import emo.wp.numbering.list.ListNumberFormatter;
 import app.doors.DocumentRegistry;
 import emo.simpletext.table.TableHelper; // choice: BulletHelper's one use here (line 157) is done by TableHelper.applyFontNames
 import emo.simpletext.style.TextStyle;
@@ -283,7 +283,7 @@ public class NumberStyleFactory {
         byte[] byArray = textStyle.getDataBytes();
         // Without a first placeholder position there is nothing to number, so the preview is the
         // empty string.
-        return byArray != null && byArray[0] > 0 ? "".concat(NumberFormatter.format(textStyle.getLevel(), displayType)) : "";
+        return byArray != null && byArray[0] > 0 ? "".concat(ListNumberFormatter.format(textStyle.getLevel(), displayType)) : "";
     }
 
     /**

@@ -15,14 +15,17 @@ import java.util.Vector;
 /**
  * 修订（跟踪更改）管理器。
  * 一条修订记录是以4个int为一组的数组：作者序号、修订类型、时间的高32位、时间的低32位；
- * 类型1为删除，2为插入，12为格式更改。文字的修订记录保存在其其它属性的16042键下。
+ * 类型1为插入，2为删除，12为格式更改。文字的修订记录保存在其其它属性的16042键下。
  * 跟踪修订时，它作为文档的编辑跟踪器（先于文档收到编辑）：删除的文字只标记为删除，插入的文字
  * 带上插入标记，设置格式时带上格式更改标记。
  */
 public class RevisionEditor implements DocumentListener {
 
-	public static final int TYPE_DELETE = 1;
-	public static final int TYPE_INSERT = 2;
+	// choice: 1 an insertion and 2 a deletion, as the first-commit readers and writers use them
+	// (StyleParser ins 1 / del 2, CharFormatEncoder 1 sprmCFRMarkIns / 2 sprmCFRMarkDel,
+	// ExportResources.markInserted 1 / markLeafDeleted 2, HtmlExporter.hasNoDeletions 2)
+	public static final int TYPE_DELETE = 2;
+	public static final int TYPE_INSERT = 1;
 	public static final int TYPE_FORMAT = 12;
 
 	/** Tracker kind: told of an edit before the document applies it. */
@@ -57,7 +60,6 @@ public class RevisionEditor implements DocumentListener {
 	 * mark, [5] its colour. Marks 3 and 4 draw in colour; a negative colour means by author.
 	 */
 	private int[] markFormats = {3, -1, 3, -1, 3, -1};
-	private final ArrayList<String> authors = new ArrayList<String>();
 	private final HashSet<Object> hiddenReviewers = new HashSet<Object>();
 	private final int[] shownTypes = {TYPE_DELETE, TYPE_INSERT, TYPE_FORMAT};
 	private Vector<int[]> revisions;
@@ -220,12 +222,10 @@ public class RevisionEditor implements DocumentListener {
 		if (author == null) {
 			author = "";
 		}
-		int i = authors.indexOf(author);
-		if (i < 0) {
-			authors.add(author);
-			i = authors.size() - 1;
-		}
-		return i;
+		// choice: the document's author table (system sheet 19/0) that ExportResources.getAuthorIndex
+		// keeps, which STAttrStyleManager.getRevisionAuthor, TableWriter (SttbfRMark) and the UOF
+		// writers read
+		return ((WPDocument) doc).getRevisionHandler().getAuthorIndex(author);
 	}
 
 	public int getStyleIndex(String author) {
@@ -234,11 +234,16 @@ public class RevisionEditor implements DocumentListener {
 
 	/** The index of the author, -1 when no revision is by that author. */
 	public int indexOfRevisionAuthor(String author) {
-		return authors.indexOf(author);
+		for (int i = 0; getAuthorName(i) != null; i++) {
+			if (getAuthorName(i).equals(author)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public String getAuthorName(int index) {
-		return index >= 0 && index < authors.size() ? authors.get(index) : null;
+		return index >= 0 ? ((WPDocument) doc).getRevisionHandler().getAuthorName(index) : null;
 	}
 
 	public boolean isReviewerShown(Object reviewer) {
@@ -256,8 +261,8 @@ public class RevisionEditor implements DocumentListener {
 	/** The indexes of the authors whose revisions are shown. */
 	public int[] getShownAuthorIds() {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		for (int i = 0; i < authors.size(); i++) {
-			if (!hiddenReviewers.contains(authors.get(i)) && !hiddenReviewers.contains(i)) {
+		for (int i = 0; getAuthorName(i) != null; i++) {
+			if (!hiddenReviewers.contains(getAuthorName(i)) && !hiddenReviewers.contains(i)) {
 				ids.add(i);
 			}
 		}
@@ -326,7 +331,10 @@ public class RevisionEditor implements DocumentListener {
 	 */
 	public int[] createRevision(boolean merge, int[] base, String author, int type, long time) {
 		int a = getAuthorIndex(author);
-		int[] group = {a, type, (int) (time >>> 32), (int) time};
+		// choice: the low word as ExportResources.appendRevision stores it and
+		// STAttrStyleManager.getRevisionTime_exact reads it back (above 2^31 - 1: -(low - (2^31 - 1)))
+		long low = time - ((time >> 32) << 32);
+		int[] group = {a, type, (int) (time >> 32), (int) (low > 2147483647L ? -(low - 2147483647L) : low)};
 		int[] out;
 		if (base == null) {
 			out = group;

@@ -2031,8 +2031,9 @@ public class DocConvertUtil {
             descriptor = FontNameUtil.findFontDescriptor(document.getDocument(), "");
         }
 
-        if (descriptor != null && descriptor.getPanose() != null && descriptor.getPanose().length > 1) {
-            return new byte[] { descriptor.getPanose()[0], descriptor.getCharSet(), descriptor.getPanose()[1] };
+        // choice: the FontEntityAtom bytes mapFontName stores as the extra data ({lfCharSet, lfPitchAndFamily}; the font type byte is the charSet slot), as BinaryRecordWriter.writeFonts reads extra[0] as the charset
+        if (descriptor != null && descriptor.getExtraData() != null && descriptor.getExtraData().length > 1) {
+            return new byte[] { descriptor.getExtraData()[0], descriptor.getCharSet(), descriptor.getExtraData()[1] };
         }
 
         return null;

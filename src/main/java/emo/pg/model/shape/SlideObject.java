@@ -64,7 +64,7 @@ import emo.system.link.paste.LinkOptions;
 import emo.system.link.paste.PasteLink2;
 import app.wp.control.TextObject;
 import emo.wp.layout.FlowRootView;
-import emo.commonkit.format.NumberFormatter;
+import emo.wp.numbering.list.ListNumberFormatter;
 
 import java.util.Vector;
 
@@ -596,7 +596,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 number += pw.getNumberOffset();
                 int format = pw.getNumberFormat();
                 StringBuffer sb = new StringBuffer();
-                NumberFormatter.format(number, (byte) format, sb);
+                ListNumberFormatter.format(number, (byte) format, sb);
                 names[2] = sb.toString();
             }
         } else {

@@ -953,7 +953,7 @@ public class BNUtility {
                 }
                 // legal numbering (isWrapped: isLgl, fLegal) shows every level of this text as decimal
                 int type = placeholder == null || style.isWrapped() ? 0 : placeholder.getNumberType();
-                sb.append(formatListNumber(type, number));
+                sb.append(emo.wp.numbering.list.ListNumberFormatter.format(number, (byte) type));
             } else {
                 sb.append(c);
             }
@@ -1070,7 +1070,7 @@ public class BNUtility {
                     // the level's start number, as getListText adds it
                     number += style.getLevel();
                 }
-                sb.append(formatListNumber(style == null ? 0 : style.getNumberType(), number));
+                sb.append(emo.wp.numbering.list.ListNumberFormatter.format(number, (byte) (style == null ? 0 : style.getNumberType())));
             }
             text = sb.toString();
         } else {
@@ -1088,66 +1088,6 @@ public class BNUtility {
             text = sb.toString();
         }
         return text;
-    }
-
-    /**
-     * A list number in a level's number format, the MS-DOC nfc codes the readers store (0 decimal, 1 and 2
-     * upper and lower roman, 3 and 4 upper and lower letters, 5 ordinal, 6 cardinal text, 7 ordinal text,
-     * 14 and 19 full-width digits, 18 and 28 circled, 20 and 21 kana, 26 with a full stop, 27 in
-     * parentheses, 29 parenthesized ideographs, 30 heavenly stems, 31 earthly branches, 37 and 39 Chinese
-     * counting, 38 Chinese legal, 57 between dashes).
-     */
-    private static String formatListNumber(int type, int number) {
-        switch (type) {
-            case 1:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toRoman(number, true) : String.valueOf(number);
-            case 2:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toRoman(number, false) : String.valueOf(number);
-            case 3:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toAlphabetic(number, true) : String.valueOf(number);
-            case 4:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toAlphabetic(number, false) : String.valueOf(number);
-            case 5:
-                return emo.wp.numbering.list.ListNumberFormat.toOrdinal(number);
-            case 6:
-                return emo.wp.numbering.list.ListNumberFormat.toCardText(number);
-            case 7:
-                return emo.wp.numbering.list.ListNumberFormat.toOrdText(number);
-            case 14:
-            case 19:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toDbChar(number) : String.valueOf(number);
-            case 18:
-            case 28:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb3(number) : String.valueOf(number);
-            case 20:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toAiueo(number) : String.valueOf(number);
-            case 21:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toIroha(number) : String.valueOf(number);
-            case 26:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb1(number) : String.valueOf(number);
-            case 27:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb2(number) : String.valueOf(number);
-            case 29:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toGb4(number) : String.valueOf(number);
-            case 30:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toZodiac1(number) : String.valueOf(number);
-            case 31:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toZodiac2(number) : String.valueOf(number);
-            case 37:
-            case 39:
-                return emo.wp.numbering.list.ListNumberFormat.toChineseNum3(number);
-            case 38:
-                return emo.wp.numbering.list.ListNumberFormat.toChineseNum2(number);
-            case 57:
-                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toArabicDash(number) : String.valueOf(number);
-            case 127:
-                // none (w:numFmt "none", RTF/DOC nfc 255): the level's placeholder shows no number
-                return "";
-            default:
-                // choice: the number formats without a converter (hex, chicago, decimal zero, the Japanese,
-                // Korean, Taiwanese and other scripts) are written as decimal numbers
-                return emo.wp.numbering.list.ListNumberFormat.toArabic(number);
-        }
     }
 
     /** Numbers the lists of one text range of the document again (from the range's start). */

@@ -263,8 +263,9 @@ public class TextUtil {
 			int wlen = str.length();
 			int txAlign = env.getTextAlign();
 
-			// Alignment 25 makes the text start at the current position rather than at x, y.
-			if (txAlign == 25) {
+			// TA_UPDATECP (bit 0, MS-WMF 2.1.2.19 TextAlignmentMode) makes the text start at the current
+			// position rather than at x, y, whatever the other alignment bits (25 is TA_BASELINE | TA_UPDATECP).
+			if ((txAlign & 1) != 0) {
 				x = env.getCurrentPos().x;
 				y = env.getCurrentPos().y;
 			}
