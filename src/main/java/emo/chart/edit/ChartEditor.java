@@ -137,8 +137,11 @@ public class ChartEditor implements ChartFactory {
     private CellRange[] splitRange(CellRange range, boolean rows) {
         int r0 = range.getStartRow(), c0 = range.getStartColumn();
         int r1 = range.getEndRow(), c1 = range.getEndColumn();
-        boolean headRow = r1 > r0 && isLabel(r0, c1 > c0 ? c0 + 1 : c0);
-        boolean headColumn = c1 > c0 && isLabel(r1 > r0 ? r0 + 1 : r0, c0);
+        // An empty top-left cell of a block marks its first row and column as labels, numbers too
+        // (as the callers lay them out: ApplicationUtil.editChart writes category texts there).
+        boolean corner = r1 > r0 && c1 > c0 && isEmpty(r0, c0);
+        boolean headRow = r1 > r0 && (corner || isLabel(r0, c1 > c0 ? c0 + 1 : c0));
+        boolean headColumn = c1 > c0 && (corner || isLabel(r1 > r0 ? r0 + 1 : r0, c0));
         int dr = headRow ? r0 + 1 : r0;
         int dc = headColumn ? c0 + 1 : c0;
         CellRange data = new CellRange(dr, dc, r1, c1);
@@ -151,6 +154,11 @@ public class ChartEditor implements ChartFactory {
     private boolean isLabel(int row, int column) {
         Object value = sheet.getCellValue(row, column);
         return value instanceof String && !ArrayUtil.isNumeric((String) value);
+    }
+
+    private boolean isEmpty(int row, int column) {
+        Object value = sheet.getCellValue(row, column);
+        return value == null || value instanceof String && ((String) value).trim().length() == 0;
     }
 
     // ---- Editing the data source of a chart

@@ -8,7 +8,7 @@ import emo.drawing.shape.ObjectContainer;
  * once. The anchor is in cells and offsets within them when the shape is anchored to a sheet.
  */
 public class Bounds {
-    /** The anchor rectangle of the client anchor record. */
+    /** The rectangle RecordParser.readBounds reads from a group's OfficeArtFSPGR record (its children's coordinate space). */
     public float anchorLeft;
     public float anchorTop;
     public float anchorRight;

@@ -1458,23 +1458,23 @@ public class MetafileWriter {
 				float cropTop = picture.getCropTop();
 				float cropRight = picture.getCropRight();
 				float cropBottom = picture.getCropBottom();
-				if (cropLeft != 0.0F) {
+				if (cropTop != 0.0F) {
 					writer.seek(256);
 					// Crop fractions are scaled by 655.2636 before rounding. For example, 10 gives
 					// 6553.
-					writer.skip(Math.round(cropLeft * 655.2636F));
-				}
-				if (cropTop != 0.0F) {
-					writer.seek(257);
 					writer.skip(Math.round(cropTop * 655.2636F));
 				}
-				if (cropRight != 0.0F) {
-					writer.seek(258);
-					writer.skip(Math.round(cropRight * 655.2636F));
-				}
 				if (cropBottom != 0.0F) {
-					writer.seek(259);
+					writer.seek(257);
 					writer.skip(Math.round(cropBottom * 655.2636F));
+				}
+				if (cropLeft != 0.0F) {
+					writer.seek(258);
+					writer.skip(Math.round(cropLeft * 655.2636F));
+				}
+				if (cropRight != 0.0F) {
+					writer.seek(259);
+					writer.skip(Math.round(cropRight * 655.2636F));
 				}
 
 				int lastPos = handleTable.getBaseOffset();

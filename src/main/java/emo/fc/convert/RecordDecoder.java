@@ -191,19 +191,19 @@ public class RecordDecoder {
                         break block108;
                     }
                     case 256: {
-                        shapeStyle.marginLeft = this.reader.readUnsignedByte();
+                        shapeStyle.cropTop = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 259: {
-                        shapeStyle.marginBottom = this.reader.readUnsignedByte();
+                        shapeStyle.cropRight = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 257: {
-                        shapeStyle.marginTop = this.reader.readUnsignedByte();
+                        shapeStyle.cropBottom = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 258: {
-                        shapeStyle.marginRight = this.reader.readUnsignedByte();
+                        shapeStyle.cropLeft = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 260: {
@@ -259,11 +259,11 @@ public class RecordDecoder {
                         break block108;
                     }
                     case 264: {
-                        shapeStyle.horizontalScale = this.reader.readUnsignedByte();
+                        shapeStyle.contrast = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 265: {
-                        shapeStyle.verticalScale = this.reader.readUnsignedByte();
+                        shapeStyle.brightness = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 195: {

@@ -105,11 +105,6 @@ public class ShapeStyle implements Cloneable {
 	public float rightInsetEmu = 91440.0f;
 	public float bottomInsetEmu = 45720.0f;
 	public int relativeFrom;
-	public int marginLeft;
-	public int marginBottom;
-	public int marginTop;
-	public int marginRight;
-	public int horizontalScale;
 	public float textSpacing;
 	public int lineCount;
 	public int actionType;
@@ -190,7 +185,6 @@ public class ShapeStyle implements Cloneable {
 	public int blipIndex;
 	public int bulletFlag;
 	public int bulletChar;
-	public int verticalScale;
 	public int placeholderIndex;
 	public int alignmentMode;
 	public int sizeMode;
@@ -233,7 +227,6 @@ public class ShapeStyle implements Cloneable {
 	public boolean renderFlagSet;
 	public boolean isCompact;
 	public int matrix0;
-	public int verticalAlign;
 	public boolean autoRotate;
 	public int matrix5;
 	public boolean layoutFlag;

@@ -2198,7 +2198,7 @@ public class MsoStyleImporter {
 			}
 			CharAttrs.setCharEmphasis(attr, charWidth);
 			CharAttrs.setCharFontScale(attr, charDown);
-			CharAttrs.setCharKerning(attr, charUp);
+			CharAttrs.setCharEmphasisRatio(attr, charUp); // choice: kx under -604, as ShapeStyleConverter.applyMargins; -515 takes the distance below
 			CharAttrs.setCharFontRatio(attr, charSpace);
 			str=(String)mso.getAttribute("mso-effects-shadow-align");
 			if("topleft".equals(str)){

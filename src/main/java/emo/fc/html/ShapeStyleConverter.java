@@ -62,7 +62,7 @@ public class ShapeStyleConverter {
         // Stores the shadow's sx, sy, kx and ky in these four character slots, in this order.
         CharAttrs.setCharEmphasis(attrs, left);
         CharAttrs.setCharFontScale(attrs, top);
-        CharAttrs.setCharKerning(attrs, right);
+        CharAttrs.setCharEmphasisRatio(attrs, right); // choice: kx under -604, the one shadow key (AttributeTextBuilder's -511..-517, -598, -601..-604) this converter leaves free; -515 holds the distance; RunStyleWriter reads kx from getCharEmphasisRatio
         CharAttrs.setCharFontRatio(attrs, bottom);
     }
 

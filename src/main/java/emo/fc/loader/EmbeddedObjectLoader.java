@@ -1588,7 +1588,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.lineWidth = NumberParser2.parseInt(value, 9525);
 				break;
 			case -1802028062:
-				this.props.marginBottom = NumberParser2.parseInt(value, 0);
+				this.props.cropRight = NumberParser2.parseInt(value, 0);
 				break;
 			case -1797592286:
 				this.props.hasShadow = "1".equals(value);
@@ -1679,7 +1679,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.flipVertical = "1".equals(value);
 				break;
 			case -1305821201:
-				this.props.verticalAlign = NumberParser2.parseInt(value, 0);
+				this.props.brightness = NumberParser2.parseInt(value, 0);
 				break;
 			case -1297081982:
 				if (this.props.anchorIndex == -1) {
@@ -1761,7 +1761,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.bottom = NumberParser2.parseInt(value, 0);
 				break;
 			case -889596543:
-				this.props.marginRight = NumberParser2.parseInt(value, 0);
+				this.props.cropLeft = NumberParser2.parseInt(value, 0);
 				break;
 			case -884748110:
 				this.props.blackWhite = true;
@@ -1837,10 +1837,10 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.yOffset = NumberParser2.parseInt(value, 0);
 				break;
 			case -480421595:
-				this.props.marginTop = NumberParser2.parseInt(value, 0);
+				this.props.cropBottom = NumberParser2.parseInt(value, 0);
 				break;
 			case -479594976:
-				this.props.horizontalScale = NumberParser2.parseInt(value, 65536);
+				this.props.contrast = NumberParser2.parseInt(value, 65536);
 				break;
 			case -459228485:
 				if (this.props.anchorIndex == -1) {
@@ -2139,7 +2139,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.hasOutline = "1".equals(value);
 				break;
 			case 1495331995:
-				this.props.marginLeft = NumberParser2.parseInt(value, 0);
+				this.props.cropTop = NumberParser2.parseInt(value, 0);
 				break;
 			case 1538669074:
 				this.autoSize = "1".equals(value);

@@ -1511,8 +1511,8 @@ public class ReferenceFunctions {
         int startRow;
         if (size == 0) {
             if (arrayMode && arrayRange != null) {
-                // Here getRowCount seems to count one less than the height, so 1 is added back.
-                count = arrayRange.getRowCount() + 1;
+                // getRowCount is already inclusive (end - start + 1), as COLUMN counts its width.
+                count = arrayRange.getRowCount();
                 startRow = arrayRange.getStartRow();
             } else {
                 startRow = this.host.getRow();

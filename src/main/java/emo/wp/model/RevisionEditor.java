@@ -4,7 +4,6 @@ import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentListener;
 import emo.doc.model.Paragraph;
-import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.system.link.ClipItem;
 
@@ -330,19 +329,8 @@ public class RevisionEditor implements DocumentListener {
 	 * and time added.
 	 */
 	public int[] createRevision(boolean merge, int[] base, String author, int type, long time) {
-		int a = getAuthorIndex(author);
-		// choice: the low word as ExportResources.appendRevision stores it and
-		// STAttrStyleManager.getRevisionTime_exact reads it back (above 2^31 - 1: -(low - (2^31 - 1)))
-		long low = time - ((time >> 32) << 32);
-		int[] group = {a, type, (int) (time >> 32), (int) (low > 2147483647L ? -(low - 2147483647L) : low)};
-		int[] out;
-		if (base == null) {
-			out = group;
-		} else {
-			out = new int[base.length + 4];
-			System.arraycopy(base, 0, out, 0, base.length);
-			System.arraycopy(group, 0, out, base.length, 4);
-		}
+		// ExportResources.appendRevision has this very signature (no other caller); false puts the new group first
+		int[] out = ((WPDocument) doc).getRevisionHandler().appendRevision(merge, base, author, type, time);
 		if (revisions == null) {
 			revisions = new Vector<int[]>();
 		}
@@ -407,56 +395,20 @@ public class RevisionEditor implements DocumentListener {
 	// ---- accepting and rejecting
 
 	public void acceptRevisions(long start, long count) {
-		applyRevisions(start, count, 0);
+		((WPDocument) doc).getRevisionHandler().acceptRevisions(start, count);
 	}
 
 	public void acceptAllRevisions() {
-		applyRevisions(0L, doc.getAreaEndOffset(0L), 0);
+		((WPDocument) doc).getRevisionHandler().acceptAll();
 	}
 
 	public void rejectAllRevisions() {
-		applyRevisions(0L, doc.getAreaEndOffset(0L), 1);
+		((WPDocument) doc).getRevisionHandler().rejectAll();
 	}
 
-	/**
-	 * Accepts (policy 0) or rejects (any other policy) the revisions of [start, start + count):
-	 * accepted deletions and rejected insertions take their text out, the other revisions only
-	 * lose their marks.
-	 */
+	/** Accepts the revisions of the given type in [start, start + count) (ExportResources.acceptRevision). */
 	public void applyRevisions(long start, long count, int policy) {
-		STAttrStyleManager asm = doc.getAttributeStyleManager();
-		boolean track = trackRevisions;
-		trackRevisions = false;
-		try {
-			long end = start + count;
-			long pos = end;
-			while (pos > start) {
-				Paragraph leaf = doc.getLeaf(pos - 1);
-				if (leaf == null) {
-					break;
-				}
-				long ls = Math.max(leaf.getStartOffset(doc), start);
-				long le = Math.min(leaf.getEndOffset(doc), end);
-				int[] rev = asm.getRevision(leaf.getAttributes());
-				if (rev != null && rev.length >= 4 && le > ls) {
-					int type = rev[rev.length - 3];
-					boolean removeText = policy == 0 ? type == TYPE_DELETE : type == TYPE_INSERT;
-					if (removeText) {
-						doc.remove(ls, le - ls);
-					} else {
-						SimpleAttributeSet clear = new SimpleAttributeSet();
-						asm.setRevision(clear, new int[0]);
-						doc.setLeafAttributes(ls, le - ls, clear);
-					}
-				}
-				if (ls >= pos) {
-					break;
-				}
-				pos = ls;
-			}
-		} finally {
-			trackRevisions = track;
-		}
+		((WPDocument) doc).getRevisionHandler().acceptRevision(start, count, policy);
 	}
 
 	// ---- tracking (told of each edit before the document applies it)

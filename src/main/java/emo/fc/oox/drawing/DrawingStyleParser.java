@@ -47,10 +47,10 @@ public class DrawingStyleParser {
     }
 
     private void applyRectValues(SimpleAttributeSet style, float sx, float sy, float kx, float ky) {
-        CharAttrs.setCharWidth(style, sx);
-        CharAttrs.setCharKerning(style, sy);
-        CharAttrs.setCharEmphasis(style, kx);
-        CharAttrs.setCharFontScale(style, ky);
+        CharAttrs.setCharEmphasis(style, sx); // choice: sx, sy, kx, ky on the keys ShapeStyleConverter.applyMargins writes (-603, -517, -604, -516)
+        CharAttrs.setCharFontScale(style, sy);
+        CharAttrs.setCharEmphasisRatio(style, kx);
+        CharAttrs.setCharFontRatio(style, ky);
     }
 
     private void applyOutlineParams(SimpleAttributeSet style, float tx, float ty, float sx, float sy, String flip) {
@@ -109,7 +109,7 @@ public class DrawingStyleParser {
             CharAttrs.setCharOffset(style, def); // choice: blur radius under -601, as ShapeStyleConverter
         }
         if (width != -1) {
-            CharAttrs.setCharEmphasisRatio(style, width);
+            CharAttrs.setCharWidth(style, width); // choice: shadow direction under -602, as ShapeStyleConverter.applyShadowStyle writes it
         }
         if (opacity != -1) {
             CharAttrs.setCharKerning(style, opacity); // choice: shadow distance under -515, as ShapeStyleConverter.applyShadowStyle writes it

@@ -459,8 +459,8 @@ public class RunStyleWriter {
             Element shadowElement = this.writer.addNamedElement(rootPr, shadowName, isEndRun);
             // Inner shadows on normal runs get no scale or skew attributes.
             if (shadowName != "innerShdw" || isEndRun) {
-                float widthRatio = CharAttrs.getCharWidth(stMgr, attribute); // choice: the shadow x/y scale sit under the width and kerning keys (see CharAttrs.setShadowScaleX/Y)
-                float kerningRatio = CharAttrs.getCharKerning(stMgr, attribute);
+                float widthRatio = CharAttrs.getCharEmphasis(stMgr, attribute); // choice: the shadow x/y scale on the keys both readers write (ShapeStyleConverter.applyMargins, DrawingStyleParser.applyRectValues: -603, -517)
+                float kerningRatio = CharAttrs.getCharFontScale(stMgr, attribute);
                 this.writer.addScaleSkewAttrs(shadowElement, widthRatio, kerningRatio,
                         CharAttrs.getCharEmphasisRatio(stMgr, attribute),
                         CharAttrs.getCharFontRatio(stMgr, attribute), isEndRun);
@@ -468,17 +468,17 @@ public class RunStyleWriter {
             g shadowColor = CharAttrs.getCharColor(stMgr, attribute);
             if (shadowColor != null) {
                 Element srgbClrElement = this.writer.addSrgbColor(shadowElement, shadowColor, isEndRun);
-                float opacity = CharAttrs.getCharScale(stMgr, attribute);
+                float opacity = CharAttrs.getCharSpacing(stMgr, attribute); // the colour's alpha as both readers keep it (-513); -514 holds the size (sx * 100)
                 if (opacity > 0.0f && opacity <= 100.0f) {
                     this.writer.addAlphaFromOpacity(srgbClrElement, (int) opacity, isEndRun);
                 }
             }
-            float blurRadius = CharAttrs.getCharWidth(stMgr, attribute);
+            float blurRadius = CharAttrs.getCharOffset(stMgr, attribute); // blur -601, direction -602, distance -515, as the readers write them
             if (blurRadius > 0.0f) {
                 this.writer.addBlurRadius(shadowElement, blurRadius, isEndRun);
             }
-            this.writer.addDirection(shadowElement, CharAttrs.getCharKerning(stMgr, attribute), isEndRun);
-            float distance = CharAttrs.getCharEmphasis(stMgr, attribute);
+            this.writer.addDirection(shadowElement, CharAttrs.getCharWidth(stMgr, attribute), isEndRun);
+            float distance = CharAttrs.getCharKerning(stMgr, attribute);
             if (distance > 0.0f) {
                 this.writer.addDistance(shadowElement, distance, isEndRun);
             }

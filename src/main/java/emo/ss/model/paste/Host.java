@@ -357,7 +357,7 @@ public class Host {
                         if (book.isTextFormat(pasteSheet, row, col)) { 
                             cellVal = atomVector.get(k);
                         } else { 
-                            cellVal = LayoutSettings.parseValue((String) atomVector.get(k), pasteSheet, row, col);
+                            cellVal = pasteSheet.lookupObject((String) atomVector.get(k), row, col); // choice: the sheet's typed-text parse, as the CSV reader (CsvFilter.adjustCellValue, first-commit sv.parseValue(value, row, col)) reads each field
                         }
                     }
 

@@ -1275,9 +1275,9 @@ public class PivotCache implements Cloneable {
                     boolean allReyType = false;
                     final int[] nm = new int[mps2[orig].length];
                     System.arraycopy(mps2[orig], 0, nm, 0, nm.length);
-                    int il = drs2[old].length;
+                    int il = drs2[orig].length;
                     while (--il >= 0) {
-                        if (!(drs2[old][il] instanceof Number)) {
+                        if (!(drs2[orig][il] instanceof Number)) {
                             // grouping needs numbers only; drop the extra field
                             allReyType = true;
                             this.data[k] = null;
@@ -1293,9 +1293,9 @@ public class PivotCache implements Cloneable {
                     // A 4-element range array means a date or time grouping, where [2] is the
                     // group size and [3] is the unit. Any other length is a plain numeric range.
                     drs2[col + ffc] = ((this.extraValues[col].length == 4)
-                            ? this.buildGroupLabels(drs2[old], nm, (int) this.extraValues[col][3],
+                            ? this.buildGroupLabels(drs2[orig], nm, (int) this.extraValues[col][3],
                             (int) this.extraValues[col][2], this.extraValues[col])
-                            : this.buildNumericLabels(drs2[old], nm, this.extraValues[col]));
+                            : this.buildNumericLabels(drs2[orig], nm, this.extraValues[col]));
                     mps2[col + ffc] = nm;
                 } else if (this.extraIndexMap[col] != null) {
                     final Object[] ld = this.data[k];
@@ -1483,13 +1483,13 @@ public class PivotCache implements Cloneable {
                 for (int i = 0; i < 60; ++i) {
                     indexer[i + 1] = String.valueOf(i) + "秒";
                 }
-                final double start = extreme[0];
+                final long start = (long) (extreme[0] * 86400.0);
                 final long end = (long) (extreme[1] * 86400.0);
                 for (int j = 0; j < nl; ++j) {
                     // Converts a day fraction to whole seconds and rounds it, so 0.5 days becomes
                     // 43200.
                     final long time = (long) (((Number) vd[nm[j]]).doubleValue() * 86400.0 + 0.5);
-                    if (time < extreme[0]) {
+                    if (time < start) {
                         nm[j] = 0;
                     } else if (time > end) {
                         nm[j] = indexer.length - 1;
@@ -1504,11 +1504,11 @@ public class PivotCache implements Cloneable {
                 for (int i = 0; i < 60; ++i) {
                     indexer[i + 1] = String.valueOf(i) + "分";
                 }
-                final double start = extreme[0];
+                final long start = (long) (extreme[0] * 86400.0);
                 final long end = (long) (extreme[1] * 86400.0);
                 for (int j = 0; j < nl; ++j) {
                     final long time = (long) (((Number) vd[nm[j]]).doubleValue() * 86400.0 + 0.5);
-                    if (time < extreme[0]) {
+                    if (time < start) {
                         nm[j] = 0;
                     } else if (time > end) {
                         nm[j] = indexer.length - 1;
