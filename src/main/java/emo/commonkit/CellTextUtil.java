@@ -444,13 +444,13 @@ public class CellTextUtil {
 					int dCol = startCol - anchorCol;
 					String sRelativePosition = dCol == 0 ? "" : "[" + dCol + "]";
 					int dEndCol = startCol + widthCols - 1 - anchorCol;
-					String sRelativeEndPosition = dEndCol == 0 ? "" : ":" + sColumn + "[" + dEndCol + "]";
+					String sRelativeEndPosition = widthCols == 1 ? "" : ":" + sColumn + (dEndCol == 0 ? "" : "[" + dEndCol + "]"); // as CellRefFormatter.toRangeRef
 					return sColumn + sRelativePosition + sRelativeEndPosition;
 				} else if (widthCols == 16384 && endRow != 1048576) {
 					int dRow = startRow - anchorRow;
 					String sRelativePosition = dRow == 0 ? "" : "[" + dRow + "]";
 					int dEndRow = startRow + endRow - 1 - anchorRow;
-					String sRelativeEndPosition = dEndRow == 0 ? "" : ":" + sRC + "[" + dEndRow + "]";
+					String sRelativeEndPosition = endRow == 1 ? "" : ":" + sRC + (dEndRow == 0 ? "" : "[" + dEndRow + "]"); // as CellRefFormatter.toRangeRef
 					return sRC + sRelativePosition + sRelativeEndPosition;
 				}
 				// A single cell at the anchor itself is written as plain "RC".

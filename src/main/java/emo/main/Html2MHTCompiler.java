@@ -36,8 +36,11 @@ public class Html2MHTCompiler {
     /** The bytes of the first text/html part, decoded; null when there is none. */
     static byte[] extractHtml(String mht) {
         Matcher b = BOUNDARY.matcher(mht);
-        String[] parts = b.find() ? mht.split(Pattern.quote("--" + b.group(1))) : new String[]{mht};
-        for (String part : parts) {
+        boolean multipart = b.find();
+        String[] parts = multipart ? mht.split(Pattern.quote("--" + b.group(1))) : new String[]{mht};
+        // with a boundary, the first piece is the message's own headers and preamble (RFC 2046 5.1.1)
+        for (int i = multipart ? 1 : 0; i < parts.length; i++) {
+            String part = parts[i];
             int split = part.indexOf("\r\n\r\n");
             int sep = 4;
             if (split < 0) {

@@ -2306,9 +2306,9 @@ public class RecordParser {
             right = recordStream.readShort() / Records.coordinateDivisor;
             bottom = recordStream.readShort() / Records.coordinateDivisor;
         } else if (size == 16) {
-            top = recordStream.readShort() / Records.coordinateDivisor;
+            left = recordStream.readShort() / Records.coordinateDivisor; // RectStruct: top, left, right, bottom, as the 8-byte SmallRectStruct above
             recordStream.truncate(2);
-            left = recordStream.readShort() / Records.coordinateDivisor;
+            top = recordStream.readShort() / Records.coordinateDivisor;
             recordStream.truncate(2);
             right = recordStream.readShort() / Records.coordinateDivisor;
             recordStream.truncate(2);
@@ -2924,8 +2924,8 @@ public class RecordParser {
                 right = recordStream.readShort() / Records.coordinateDivisor;
                 bottom = recordStream.readShort() / Records.coordinateDivisor;
             } else if (size == 16) {
+                float l = recordStream.readUnsignedByte(); // RectStruct: top, left, right, bottom, as the 8-byte SmallRectStruct above
                 float t = recordStream.readUnsignedByte();
-                float l = recordStream.readUnsignedByte();
                 float r = recordStream.readUnsignedByte();
                 float b = recordStream.readUnsignedByte();
                 // out-of-range coordinates fall back to defaults

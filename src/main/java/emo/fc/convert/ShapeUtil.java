@@ -3202,8 +3202,8 @@ public class ShapeUtil {
                                 float[] cell = adjustBoxOffset(sheet, startX, startY, 360.0F - rotation, boxHeight, objectHeight, true, false);
                                 startRow = (int) cell[0];
                                 endColumn = (int) cell[1];
-                                startYOffset = cell[2];
-                                startXOffset = cell[3];
+                                startYOffset = cell[3];
+                                startXOffset = cell[2];
                                 endXOffset = startXOffset + objectHeight;
                                 endYOffset = startYOffset + boxHeight;
                                 float endColumnSum = 0.0F;
@@ -3374,13 +3374,13 @@ public class ShapeUtil {
                     float[] startCell = adjustBoxOffset(sheet, startX, startY, rotation, boxWidth, boxHeight, true, false);
                     startRow = (int) startCell[0];
                     startColumn = (int) startCell[1];
-                    startYOffset = startCell[2];
-                    startXOffset = startCell[3];
+                    startYOffset = startCell[3];
+                    startXOffset = startCell[2];
                     float[] endCell = adjustBoxOffset(sheet, endX, endY, rotation, boxWidth, boxHeight, false, false);
                     endRow = (int) endCell[0];
                     endColumn = (int) endCell[1];
-                    endYOffset = endCell[2];
-                    endXOffset = endCell[3];
+                    endYOffset = endCell[3];
+                    endXOffset = endCell[2];
                     HashMap<Integer, Vector<int[]>> columnSpans = topSpans;
                     Vector<int[]> spans;
                     if (columnSpans == null) {

@@ -123,7 +123,7 @@ public class MhtArchive {
         }
         String key = ref.trim();
         if (key.regionMatches(true, 0, "cid:", 0, 4)) {
-            return byContentId.get(key.substring(4).toLowerCase(Locale.ROOT));
+            return byContentId.get(decode(key.substring(4)).toLowerCase(Locale.ROOT)); // %hh decoded (RFC 2392)
         }
         Part part = byLocation.get(key.toLowerCase(Locale.ROOT));
         if (part == null && rootLocation != null) {

@@ -434,7 +434,8 @@ public class Formula implements Disposable, Copyable, DoorsObject, ValueWrapper,
             return value;
         }
         // Evaluator status only ever rises: 0x3000 forces 0x2000, and 0x800 and 0x400 raise it to
-        // at least that level; only the 0x400 case marks this formula dirty.
+        // at least that level; only the 0x400 case moves this formula to the head of the recalc
+        // list, so it is evaluated before the formula that reads it.
         if(getFlag(0x3000)){
             st.status = 0x2000;
         }else if(getFlag(0x800)){
@@ -444,7 +445,7 @@ public class Formula implements Disposable, Copyable, DoorsObject, ValueWrapper,
         }else if(getFlag(0x400)){
             if(st.status < 0x400){
                 st.status = 0x400;
-                st.listener.markDirty(this);
+                st.listener.recalcFormula(this);
             }
         }
         // The placeholder tells the caller that the real value is not yet available.

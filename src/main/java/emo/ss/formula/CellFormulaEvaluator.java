@@ -292,7 +292,7 @@ public final class CellFormulaEvaluator {
     }
 
     public boolean isListenerNeedRecalc() {
-        return this.listener.hadRecalcBefore;
+        return this.listener.iterating;
     }
 
     public void recalcCell(ValueWrapper formula, SheetView sheetView,int row,int col) {

@@ -39,7 +39,7 @@ public class FormulaRecalc {
 	private RecalcEngine chainStore;
 	public boolean iterating;
 	private long startNanos;
-	public boolean hadRecalcBefore;
+	private boolean hadRecalcBefore;
 	private boolean calculating,recalcFlagged;
 	private boolean iterative;
 	private int maxIterations;
@@ -666,14 +666,6 @@ public class FormulaRecalc {
     	formulaTotal++;
     }
     
-    /** Marks the cell that holds the formula, as markDirty(sheet, row, col) does. */
-    public void markDirty(Formula f) {
-    	SheetView sheet = (SheetView) f.sheet;
-    	if (sheet != null) {
-    		markDirty(sheet, f.row, f.col & 0xFFFF);
-    	}
-    }
-
     private void markDirty(SheetView sheetView, int row, int col) {
     	if(this.recalcDisabled) {
     		return;

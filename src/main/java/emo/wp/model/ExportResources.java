@@ -628,7 +628,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private void removeAndMarkRow(Document2 doc, TableModel table, long begin, long len) {
-        ((WPDocument) doc).remove(begin, len);
+        ((WPDocument) doc).removeUnchecked(begin, len);
         long end = begin + len;
         if (doc.isTrackRevisions() && TableUtils.isRowEnd(table, end, doc)) {
             markLeafDeleted(doc, end - 1L);
@@ -1144,7 +1144,7 @@ public class ExportResources implements DocumentListener {
                         RowElement endRow = (RowElement) endCell.getParent();
                         if (startRow == endRow) {
                             if (startCell == endCell && last + 1L != endCell.getEndOffset()) {
-                                ((WPDocument) doc).remove(begin, last - begin + 1L);
+                                ((WPDocument) doc).removeUnchecked(begin, last - begin + 1L);
                                 return;
                             }
                             if (begin == startCell.getStartOffset()) {
@@ -1165,7 +1165,7 @@ public class ExportResources implements DocumentListener {
                         removeCellRange(doc, endTable, startCell, endCell, startRow, endRow);
                         return;
                     }
-                    ((WPDocument) doc).remove(begin, len);
+                    ((WPDocument) doc).removeUnchecked(begin, len);
                     return;
                 }
                 if (startTable.getEndOffset() <= endTable.getEndOffset() || startTable.getStartOffset() > endTable.getStartOffset()) {
@@ -1191,7 +1191,7 @@ public class ExportResources implements DocumentListener {
                     if (firstRow == lastRow) {
                         long cellStart = firstCell.getStartOffset();
                         if (firstCell == lastCell && last != lastCell.getEndOffset()) {
-                            ((WPDocument) doc).remove(cellStart, last - cellStart + 1L);
+                            ((WPDocument) doc).removeUnchecked(cellStart, last - cellStart + 1L);
                         } else {
                             removeCells(doc, startTable, cellStart, last);
                         }
@@ -1213,13 +1213,13 @@ public class ExportResources implements DocumentListener {
                 removeRange(doc, endOffset, end - endOffset);
             } else {
                 if (startTable.getStartOffset() == begin) {
-                    ((WPDocument) doc).remove(begin, len);
+                    ((WPDocument) doc).removeUnchecked(begin, len);
                     return;
                 }
                 ElementContainer startCell = startTable.getCell(begin, doc);
                 long tableEnd = startTable.getEndOffset();
                 WPDocument wpDocument = (WPDocument) doc;
-                wpDocument.remove(tableEnd, last - tableEnd + 1L);
+                wpDocument.removeUnchecked(tableEnd, last - tableEnd + 1L);
                 ElementContainer endCell = startTable.getCell(tableEnd - 1L, doc);
                 RowElement startRow = (RowElement) startCell.getParent();
                 RowElement endRow = (RowElement) endCell.getParent();
@@ -1228,7 +1228,7 @@ public class ExportResources implements DocumentListener {
                     return;
                 }
                 if (startCell == endCell && tableEnd != endCell.getEndOffset()) {
-                    wpDocument.remove(begin, tableEnd - begin);
+                    wpDocument.removeUnchecked(begin, tableEnd - begin);
                     return;
                 }
                 long cellEnd = startCell.getEndOffset() - 1L;
@@ -1241,7 +1241,7 @@ public class ExportResources implements DocumentListener {
         } else {
             if (endTable == null) {
                 processRemovedRevisions(begin, len);
-                ((WPDocument) doc).remove(begin, len);
+                ((WPDocument) doc).removeUnchecked(begin, len);
                 return;
             }
             if (endTable.getEndOffset() != end) {
@@ -1252,7 +1252,7 @@ public class ExportResources implements DocumentListener {
                 RowElement lastRow = (RowElement) lastCell.getParent();
                 if (firstRow == lastRow) {
                     if (firstCell == lastCell && last + 1L != lastCell.getEndOffset()) {
-                        ((WPDocument) doc).remove(startOffset, last - startOffset + 1L);
+                        ((WPDocument) doc).removeUnchecked(startOffset, last - startOffset + 1L);
                     } else {
                         removeCells(doc, endTable, startOffset, last + 1L);
                     }
@@ -1262,7 +1262,7 @@ public class ExportResources implements DocumentListener {
                 restLen = startOffset - begin;
             } else {
                 if (TableUtils.getTableContaining(end, doc) == null) {
-                    ((WPDocument) doc).remove(begin, len);
+                    ((WPDocument) doc).removeUnchecked(begin, len);
                     return;
                 }
                 long tableStart = endTable.getStartOffset();
@@ -2209,11 +2209,11 @@ public class ExportResources implements DocumentListener {
         STAttrStyleManager styleMgr = document.getAttributeStyleManager();
         int id = styleMgr.getAutoshape(attr);
         if (id < 0) {
-            document.moveShapeLeaf(begin, end);
+            document.updateAutoshapeLeaf(begin, end);
             return;
         }
         if (!WPShapeUtil.isObjectInText(document, id) || !shouldTrackAt(begin)) {
-            document.moveShapeLeaf(begin, end);
+            document.updateAutoshapeLeaf(begin, end);
             interrupted = true;
             return;
         }
@@ -2238,7 +2238,7 @@ public class ExportResources implements DocumentListener {
             styleMgr.setRevision(attrSet2, revision);
             document.insertSpecialChar(begin, attrSet2);
         } else {
-            document.moveShapeLeaf(begin, end);
+            document.updateAutoshapeLeaf(begin, end);
         }
         interrupted = true;
     }

@@ -27,19 +27,12 @@ public class RevisionEditor implements DocumentListener {
 	public static final int TYPE_INSERT = 1;
 	public static final int TYPE_FORMAT = 12;
 
-	/** Tracker kind: told of an edit before the document applies it. */
-	private static final byte TRACKER_BEFORE = 16;
-
 	/** 修订标记的颜色表；颜色序号为负时按作者取色。 */
 	private static final int[][] COLORS = {
 			{255, 0, 0}, {0, 0, 255}, {0, 128, 0}, {128, 0, 128}, {0, 128, 128}, {128, 0, 0},
 			{0, 0, 128}, {128, 128, 0}};
 
 	private Document2 doc;
-	private boolean trackRevisions;
-	private boolean interrupted;
-	/** 是否以段落为单位标记修订（列表编号修改时关闭）。 */
-	private boolean paragraphMode = true;
 	/** 0 显示标记的最终状态，1 最终状态，2 显示标记的原始状态，3 原始状态。 */
 	private int viewMode;
 	private int showMode;
@@ -76,8 +69,9 @@ public class RevisionEditor implements DocumentListener {
 		this.doc = doc;
 	}
 
+	/** The kind the document registers this tracker under: ExportResources' kind (1, may stop the edit). */
 	public byte getTrackerType() {
-		return TRACKER_BEFORE;
+		return ((WPDocument) doc).getRevisionHandler().getDocumentKind();
 	}
 
 	public void release() {
@@ -87,27 +81,29 @@ public class RevisionEditor implements DocumentListener {
 
 	/** Re-reads the settings that depend on the document's kind. */
 	public void refresh() {
-		if (doc != null && emo.simpletext.control.ContentTypeUtil.isPresentationType(doc.getContentType())) {
-			trackRevisions = false;
+		if (doc != null) {
+			((WPDocument) doc).getRevisionHandler().updateContentType();
 		}
 	}
 
 	// ---- settings
 
+	/** The document's track-revisions attribute, as ExportResources keeps it. */
 	public boolean isTrackRevisions() {
-		return trackRevisions;
+		return ((WPDocument) doc).getRevisionHandler().isTrackRevisions();
 	}
 
 	public void setTrackRevisions(boolean track) {
-		trackRevisions = track;
+		((WPDocument) doc).getRevisionHandler().setTrackRevisions(track);
 	}
 
+	/** 是否以段落为单位标记修订（列表编号修改时关闭）。 */
 	public boolean isParagraphMode() {
-		return paragraphMode;
+		return ((WPDocument) doc).getRevisionHandler().isParagraphMode();
 	}
 
 	public void setParagraphMode(boolean mode) {
-		paragraphMode = mode;
+		((WPDocument) doc).getRevisionHandler().setParagraphMode(mode);
 	}
 
 	public int getViewMode() {
@@ -211,7 +207,7 @@ public class RevisionEditor implements DocumentListener {
 
 	/** 1 while revisions are tracked, 0 otherwise. */
 	public int getRevisionState() {
-		return trackRevisions ? 1 : 0;
+		return isTrackRevisions() ? 1 : 0;
 	}
 
 	// ---- authors
@@ -411,7 +407,8 @@ public class RevisionEditor implements DocumentListener {
 		((WPDocument) doc).getRevisionHandler().acceptRevision(start, count, policy);
 	}
 
-	// ---- tracking (told of each edit before the document applies it)
+	// ---- tracking: the document's kind-1 tracker; each edit is handed on to ExportResources, which
+	// makes the tracked edit itself and stops the document's own edit (isInterrupted)
 
 	private SimpleAttributeSet marked(int type) {
 		SimpleAttributeSet s = new SimpleAttributeSet();
@@ -420,124 +417,110 @@ public class RevisionEditor implements DocumentListener {
 		return s;
 	}
 
-	private void markInsert(AttributeSet2 attr) {
-		if (trackRevisions && attr instanceof SimpleAttributeSet) {
-			doc.getAttributeStyleManager().setRevision((SimpleAttributeSet) attr, createRevision(false, null,
-					emo.doors.settings.AppSettings.getUserName(), TYPE_INSERT, System.currentTimeMillis()));
-		}
-	}
-
 	@Override
 	public void setInterrupted(boolean b) {
-		interrupted = b;
+		((WPDocument) doc).getRevisionHandler().setInterrupted(b);
 	}
 
 	@Override
 	public boolean isInterrupted() {
-		return interrupted;
+		return ((WPDocument) doc).getRevisionHandler().isInterrupted();
 	}
 
 	@Override
 	public long insertString(long offset, String text, AttributeSet2 attr) {
-		markInsert(attr);
-		return offset;
+		return ((WPDocument) doc).getRevisionHandler().insertString(offset, text, attr);
 	}
 
 	@Override
 	public void insertNote(long offset, AttributeSet2 attr, int infoType, String text, int id) {
-		markInsert(attr);
+		((WPDocument) doc).getRevisionHandler().insertNote(offset, attr, infoType, text, id);
 	}
 
 	@Override
 	public void insertString(long offset, String text, AttributeSet2 attr, AttributeSet2 pattr, int type) {
-		markInsert(attr);
+		((WPDocument) doc).getRevisionHandler().insertString(offset, text, attr, pattr, type);
 	}
 
 	@Override
 	public void insertString(long offset, String[] paras, String separator, AttributeSet2[] attrs) {
-		if (attrs != null) {
-			for (AttributeSet2 a : attrs) {
-				markInsert(a);
-			}
-		}
+		((WPDocument) doc).getRevisionHandler().insertString(offset, paras, separator, attrs);
 	}
 
 	/** While tracking, removed text is only marked deleted and the removal is stopped. */
 	@Override
 	public void remove(long offset, long end) {
-		if (!trackRevisions || end <= 0) {
-			return;
-		}
-		markPosition(offset);
-		doc.setLeafAttributes(offset, end, marked(TYPE_DELETE));
-		interrupted = true;
+		((WPDocument) doc).getRevisionHandler().remove(offset, end);
 	}
 
 	@Override
 	public void setParagraphAttributes(long offset, int flag, int endOffset, AttributeSet2 att) {
+		((WPDocument) doc).getRevisionHandler().setParagraphAttributes(offset, flag, endOffset, att);
 	}
 
 	@Override
 	public void insertBreak(long offset, AttributeSet2 att, int flag, int len) {
-		markInsert(att);
+		((WPDocument) doc).getRevisionHandler().insertBreak(offset, att, flag, len);
 	}
 
 	/** While tracking, a format change is marked as such. */
 	@Override
 	public void setLeafAttributes(long start, long end, AttributeSet2 attrs) {
-		if (trackRevisions && attrs instanceof SimpleAttributeSet
-				&& doc.getAttributeStyleManager().getRevision(attrs) == null) {
-			markFormat((SimpleAttributeSet) attrs);
-		}
-	}
-
-	private void markFormat(SimpleAttributeSet attrs) {
-		doc.getAttributeStyleManager().setRevision(attrs, createRevision(false, null,
-				emo.doors.settings.AppSettings.getUserName(), TYPE_FORMAT, System.currentTimeMillis()));
+		((WPDocument) doc).getRevisionHandler().setLeafAttributes(start, end, attrs);
 	}
 
 	@Override
 	public void setLeafStyle(long start, long end, int sID) {
+		((WPDocument) doc).getRevisionHandler().setLeafStyle(start, end, sID);
 	}
 
 	@Override
 	public void setParagraphStyle(long start, long end, int sID) {
+		((WPDocument) doc).getRevisionHandler().setParagraphStyle(start, end, sID);
 	}
 
 	@Override
 	public void setDocAttributes(AttributeSet2 attr) {
+		((WPDocument) doc).getRevisionHandler().setDocAttributes(attr);
 	}
 
 	@Override
 	public void copy(long[] m, ClipItem clip) {
+		((WPDocument) doc).getRevisionHandler().copy(m, clip);
 	}
 
 	@Override
 	public void paste(long offset, ClipItem clip) {
+		((WPDocument) doc).getRevisionHandler().paste(offset, clip);
 	}
 
 	@Override
 	public void setParagraphAttributes(long startOffset, long offset, AttributeSet2 set) {
+		((WPDocument) doc).getRevisionHandler().setParagraphAttributes(startOffset, offset, set);
 	}
 
 	@Override
 	public void setSectionAttributes(long startOffset, long offset, AttributeSet2 attr) {
+		((WPDocument) doc).getRevisionHandler().setSectionAttributes(startOffset, offset, attr);
 	}
 
 	@Override
 	public void changeCase(long offset, long endOffset, int type) {
+		((WPDocument) doc).getRevisionHandler().changeCase(offset, endOffset, type);
 	}
 
 	@Override
 	public void insertShapeLeaf(long offset, AttributeSet2 attrs) {
-		markInsert(attrs);
+		((WPDocument) doc).getRevisionHandler().insertShapeLeaf(offset, attrs);
 	}
 
 	@Override
 	public void moveShapeLeaf(long fromOffset, long toOffset) {
+		((WPDocument) doc).getRevisionHandler().moveShapeLeaf(fromOffset, toOffset);
 	}
 
 	@Override
 	public void removeShapeLeaf(long startOffset, long endOffset) {
+		((WPDocument) doc).getRevisionHandler().removeShapeLeaf(startOffset, endOffset);
 	}
 }

@@ -2739,6 +2739,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			doc.attrManager = new AttributeStyleManager(doc, this.getContentType());
 			doc.compositeNode = new CompositeNode(doc);
 			doc.revisionViewMode = -1;
+			doc.revisionHandler = null;
 
 			RevisionEditor e = new RevisionEditor(doc);
 			doc.revisionEditor = e;

@@ -486,6 +486,9 @@ public class LineBuilder {
         margins.setEntries(context.alignModel.getSectionMargin(section).clone());
         boolean paperSet = false;
         boolean marginSet = false;
+        // sprmSDxaColWidth/sprmSDxaColSpacing by column index (at most 45 columns, as StyleParser2.parseColumns caps them)
+        float[] colWidths = null;
+        float[] colSpaces = null;
         int pos = 0;
         int end = record.length;
         try {
@@ -546,6 +549,25 @@ public class LineBuilder {
                     case 0x3019: // sprmSLBetween
                         context.alignModel.setColumnHasLines(section, record[pos] != 0);
                         break;
+                    case 0x3005: // sprmSFEvenlySpaced
+                        context.alignModel.setColumnIsSameWidth(section, record[pos] != 0);
+                        break;
+                    case 0xF203: // sprmSDxaColWidth: column index, then the column's width in twips
+                    case 0xF204: // sprmSDxaColSpacing: column index, then the space after the column in twips
+                        int col = record[pos] & 0xFF;
+                        if (size >= 3 && col < 45) {
+                            if (colWidths == null) {
+                                colWidths = new float[45];
+                                colSpaces = new float[45];
+                            }
+                            float twips = (FileUtil2.toShort(record[pos + 1], record[pos + 2]) & 0xFFFF) / 20.0F;
+                            if (code == 0xF203) {
+                                colWidths[col] = twips;
+                            } else {
+                                colSpaces[col] = twips;
+                            }
+                        }
+                        break;
                     case 0x300A: // sprmSFTitlePage
                         context.alignModel.setSectionFirstPage(section, record[pos] != 0);
                         break;
@@ -556,6 +578,19 @@ public class LineBuilder {
             }
         } catch (Exception e) {
             ShapeUtil.logException(e);
+        }
+        if (colWidths != null) {
+            // Columns of their own widths (BinaryWriter.writeCharSpacingTable writes them): the
+            // last column has no space after it. computeColumnWidth keeps widths stored here.
+            int count = context.alignModel.getColumnCount(section);
+            if (count > 1 && count <= colWidths.length) {
+                float[] widths = new float[count];
+                float[] spaces = new float[count];
+                System.arraycopy(colWidths, 0, widths, 0, count);
+                System.arraycopy(colSpaces, 0, spaces, 0, count - 1);
+                context.alignModel.setColumnWidth(section, widths);
+                context.alignModel.setColumnSpace(section, spaces);
+            }
         }
         if (paperSet) {
             context.alignModel.setSectionPaper(section, paper.toArray());

@@ -1002,7 +1002,28 @@ public class DocxExportContext extends ExportContext {
 
         int columns = sm.getColumnCount(attrs);
         if (columns > 1) {
-            addWAttribute(addWElement(sectPr, "cols"), "num", Integer.toString(columns));
+            // w:cols as StyleParser.parseColumns reads it back: space and sep, and for columns of
+            // their own widths equalWidth 0 with one w:col each (the last without space after it)
+            Element cols = addWElement(sectPr, "cols");
+            addWAttribute(cols, "num", Integer.toString(columns));
+            float[] spaces = sm.getColumnSpace(attrs);
+            if (spaces != null && spaces.length > 0) {
+                addWAttribute(cols, "space", Integer.toString(Math.round(spaces[0] * 20)));
+            }
+            if (sm.getColumnHasLines(attrs)) {
+                addWAttribute(cols, "sep", "1");
+            }
+            float[] widths = sm.getColumnWidth(attrs);
+            if (!sm.getColumnIsSameWidth(attrs) && widths != null) {
+                addWAttribute(cols, "equalWidth", "0");
+                for (int i = 0; i < columns && i < widths.length; i++) {
+                    Element col = addWElement(cols, "col");
+                    addWAttribute(col, "w", Integer.toString(Math.round(widths[i] * 20)));
+                    if (i < columns - 1 && spaces != null && i < spaces.length) {
+                        addWAttribute(col, "space", Integer.toString(Math.round(spaces[i] * 20)));
+                    }
+                }
+            }
         }
         if (sm.getSectionFirstPage(attrs)) {
             addWElement(sectPr, "titlePg");

@@ -663,6 +663,8 @@ public class FieldCalc {
     private static void percent() {
         double d = FieldCalc.getDouble();
         if (Double.isNaN(d)) {
+            // FieldKit.getDouble pushes nothing, so the error is pushed here as arithmeticOp does.
+            FieldCalc.pushError((short) 7);
             return;
         }
         FieldCalc.pushResult(d * 0.01);
@@ -933,6 +935,7 @@ public class FieldCalc {
     private static void unarySubtract() {
         double d = FieldCalc.getDouble();
         if (Double.isNaN(d)) {
+            FieldCalc.pushError((short) 7);
             return;
         }
         FieldCalc.pushResult(-d);

@@ -191,9 +191,9 @@ public class FieldFunction {
 			FieldCalc.pushError((short) 7);
 			return ;
 		}
-		// A cast truncates toward zero, so INT(-2.7) gives -2, not -3; values outside int range
-		// clamp to Integer.MAX_VALUE or MIN_VALUE.
-		int result = (int)arg1;
+		// A cast truncates toward zero, so INT(-2.7) gives -2, not -3; the long cast keeps whole
+		// values past the int range, as FieldCalc.pushDouble carries them.
+		long result = (long)arg1;
 		FieldCalc.pushResult(result);
 	}
 	

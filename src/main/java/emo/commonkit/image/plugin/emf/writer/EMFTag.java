@@ -24,7 +24,8 @@ public class EMFTag {
 	private final EMFTagInfo info;
 	private final MetaFileStream stream;
 	private final EMFGraphics2D graphics;
-	private int tagCount;
+	/** Records written so far by all the tags of the metafile, child graphics included. */
+	static int tagCount;
 	private int penIndex = -1;
 	private int brushIndex = -1;
 	private com.android.a.a.e.e brushImage;
@@ -242,7 +243,9 @@ public class EMFTag {
 		if (font.sameAs(gdiFont) && fontIndex >= 0) {
 			return;
 		}
-		gdiFont = font;
+		// A transformed text selects its font inside the 33/34 pair that drawString writes, and
+		// record 34 takes that selection back, so such a font is not kept as the selected one.
+		gdiFont = font.transformed ? null : font;
 		fontIndex = ++gdiIndex;
 		Record r = new Record(82);
 		r.i32(fontIndex);

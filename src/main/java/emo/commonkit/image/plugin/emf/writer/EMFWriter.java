@@ -75,6 +75,7 @@ public class EMFWriter {
         stream.writeEInt(0); // no OpenGL records
         stream.writeEInt(254000);
         stream.writeEInt(143000);
+        EMFTag.tagCount = 0;
         graphics.initEnverioment();
         graphics.beginWriter();
         started = true;
@@ -94,7 +95,8 @@ public class EMFWriter {
         int records = graphics.getMaxRecord() + 2;
         stream.modifyIntValue(48, stream.getFilePointer());
         stream.modifyIntValue(52, records);
-        stream.modifyShortValue(56, Math.max(1, EMFTag.gdiIndex));
+        // the object table holds the reserved index 0 and indices 1 to gdiIndex
+        stream.modifyShortValue(56, EMFTag.gdiIndex + 1);
         started = false;
     }
 
