@@ -50,15 +50,15 @@ public class Html2MHTCompiler {
             if (split < 0) {
                 continue;
             }
-            String headers = part.substring(0, split).toLowerCase();
+            String headers = part.substring(0, split).toLowerCase().replaceAll(":\\s+", ":"); // whitespace after a header colon is optional (RFC 5322 2.2), as MhtArchive trims the values
             if (!headers.contains("text/html")) {
                 continue;
             }
             String body = part.substring(split + sep);
             byte[] raw;
-            if (headers.contains("content-transfer-encoding: base64")) {
+            if (headers.contains("content-transfer-encoding:base64")) {
                 raw = Base64.decode(body.replaceAll("\\s", ""), Base64.DEFAULT);
-            } else if (headers.contains("content-transfer-encoding: quoted-printable")) {
+            } else if (headers.contains("content-transfer-encoding:quoted-printable")) {
                 raw = decodeQuotedPrintable(body);
             } else {
                 raw = body.getBytes(Charset.forName("ISO-8859-1"));

@@ -2482,13 +2482,13 @@ public class RecordParser {
         }
 
         float[] values = CellTextUtil.locateCell(appContext, margin, bottom);
-        shape.setStartColumn((int) values[0]);
-        shape.setStartRow((int) values[1]);
+        shape.setStartColumn((int) values[1]);
+        shape.setStartRow((int) values[0]);
         shape.setStartXOffset(values[2]);
         shape.setStartYOffset(values[3]);
         values = CellTextUtil.locateCell(appContext, h, v);
-        shape.setEndColumn((int) values[0]);
-        shape.setEndRow((int) values[1]);
+        shape.setEndColumn((int) values[1]);
+        shape.setEndRow((int) values[0]);
         shape.setEndXOffset(values[2]);
         shape.setEndYOffset(values[3]);
     }
@@ -2868,7 +2868,7 @@ public class RecordParser {
                 float reserved4 = recordStream.readInt();
 
                 if (!ignoreAlign) {
-                    element.setPictureMode(reserved1 == 0 ? 0 : reserved1 - 1);
+                    element.setAnchorType(reserved1 == 0 ? 0 : reserved1 - 1); // OfficeArtClientAnchorSheet flags fMove|fSize 0/2/3 -> twoCell/oneCell/absolute 0/1/2, as ElementAttributes:2281-2302 maps editAs
                 }
 
                 sweepFrame = sweepFrame / 1024;

@@ -518,7 +518,7 @@ public class StyleParser {
         if (num > 1 && num <= 31680) {
             float[] widths = new float[num];
             float[] spaces = new float[num];
-            float space = Math.abs(NumberParser2.parseInt(element.attributeValue("space"), 36) / 20.0F);
+            float space = Math.abs(NumberParser2.parseInt(element.attributeValue("space"), 720) / 20.0F);
             int filled = 0;
             // spaces[0] is pre-set so that the equal-width computation below has a spacing value
             // to work from.

@@ -541,8 +541,8 @@ public class StyleParser2 {
         }
         final float[] array = new float[a];
         final float[] array2 = new float[a];
-        // Twips to points. The default spacing of 36 twips is 1.8 points.
-        float n5 = Math.abs(NumberParser2.parseInt(element.attributeValue("space"), 36) / 20.0f);
+        // Twips to points. The default spacing of 720 twips (ECMA-376 CT_Columns space) is 36 points.
+        float n5 = Math.abs(NumberParser2.parseInt(element.attributeValue("space"), 720) / 20.0f);
         array2[0] = n5;
         // Widths are equal unless equalWidth is exactly "off".
         final boolean equalWidth = !"off".equals(element.attributeValue("equalWidth"));

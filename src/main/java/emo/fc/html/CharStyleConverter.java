@@ -2153,7 +2153,7 @@ public class CharStyleConverter {
 			str = "horz-cross";
 			break;
 		case 53:
-			str = "thin-diag-cross";
+			str = "diag-cross";
 			break;
 		case 55:
 		case 56:

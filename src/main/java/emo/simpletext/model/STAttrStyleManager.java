@@ -662,7 +662,7 @@ public class STAttrStyleManager {
             }
 
             if (borderStyle.yValues != null) {
-                borderStyle.line2Style = getBorderLineType(borderStyle.yValues);
+                borderStyle.line1Style = getBorderLineType(borderStyle.yValues);
                 borderStyle.line2Color = getBorderColor(borderStyle.yValues);
                 if (borderStyle.line2Color == null) {
                     borderStyle.line2Color = ThemeColors.mutedText;
@@ -672,7 +672,7 @@ public class STAttrStyleManager {
             }
 
             if (borderStyle.zValues != null) {
-                borderStyle.line3Style = getBorderLineType(borderStyle.zValues);
+                borderStyle.line2Style = getBorderLineType(borderStyle.zValues);
                 borderStyle.line3Color = getBorderColor(borderStyle.zValues);
                 if (borderStyle.line3Color == null) {
                     borderStyle.line3Color = ThemeColors.mutedText;
@@ -682,7 +682,7 @@ public class STAttrStyleManager {
             }
 
             if (borderStyle.indexValues != null) {
-                borderStyle.line4Style = getBorderLineType(borderStyle.indexValues);
+                borderStyle.line3Style = getBorderLineType(borderStyle.indexValues);
                 borderStyle.line4Color = getBorderColor(borderStyle.indexValues);
                 if (borderStyle.line4Color == null) {
                     borderStyle.line4Color = ThemeColors.mutedText;
@@ -1759,7 +1759,7 @@ public class STAttrStyleManager {
                     }
 
                     if (charAttrs.border.yValues != null) {
-                        charAttrs.border.line2Style = getBorderLineType(charAttrs.border.yValues);
+                        charAttrs.border.line1Style = getBorderLineType(charAttrs.border.yValues);
                         charAttrs.border.line2Color = getBorderColor(charAttrs.border.yValues);
                         if (charAttrs.border.line2Color == null) {
                             charAttrs.border.line2Color = ThemeColors.defaultColor;
@@ -1768,7 +1768,7 @@ public class STAttrStyleManager {
                     }
 
                     if (charAttrs.border.zValues != null) {
-                        charAttrs.border.line3Style = getBorderLineType(charAttrs.border.zValues);
+                        charAttrs.border.line2Style = getBorderLineType(charAttrs.border.zValues);
                         charAttrs.border.line3Color = getBorderColor(charAttrs.border.zValues);
                         if (charAttrs.border.line3Color == null) {
                             // A side with no color falls back to the theme default, the same as
@@ -1779,7 +1779,7 @@ public class STAttrStyleManager {
                     }
 
                     if (charAttrs.border.indexValues != null) {
-                        charAttrs.border.line4Style = getBorderLineType(charAttrs.border.indexValues);
+                        charAttrs.border.line3Style = getBorderLineType(charAttrs.border.indexValues);
                         charAttrs.border.line4Color = getBorderColor(charAttrs.border.indexValues);
                         if (charAttrs.border.line4Color == null) {
                             charAttrs.border.line4Color = ThemeColors.defaultColor;

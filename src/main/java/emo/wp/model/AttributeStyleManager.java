@@ -2838,19 +2838,19 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 attr.border.line1Width = getBorderWidth(attr.border.xValues) * MeasureUtil.pixelsPerPoint;
             }
             if (attr.border.yValues != null) {
-                attr.border.line2Style = getBorderLineType(attr.border.yValues);
+                attr.border.line1Style = getBorderLineType(attr.border.yValues);
                 attr.border.line2Color = getBorderColor(attr.border.yValues);
                 if (attr.border.line2Color == null) attr.border.line2Color = ThemeColors.mutedText;
                 attr.border.line2Width = getBorderWidth(attr.border.yValues) * MeasureUtil.pixelsPerPoint;
             }
             if (attr.border.zValues != null) {
-                attr.border.line3Style = getBorderLineType(attr.border.zValues);
+                attr.border.line2Style = getBorderLineType(attr.border.zValues);
                 attr.border.line3Color = getBorderColor(attr.border.zValues);
                 if (attr.border.line3Color == null) attr.border.line3Color = ThemeColors.mutedText;
                 attr.border.line3Width = getBorderWidth(attr.border.zValues) * MeasureUtil.pixelsPerPoint;
             }
             if (attr.border.indexValues != null) {
-                attr.border.line4Style = getBorderLineType(attr.border.indexValues);
+                attr.border.line3Style = getBorderLineType(attr.border.indexValues);
                 attr.border.line4Color = getBorderColor(attr.border.indexValues);
                 if (attr.border.line4Color == null) attr.border.line4Color = ThemeColors.mutedText;
                 attr.border.line4Width = getBorderWidth(attr.border.indexValues) * MeasureUtil.pixelsPerPoint;

@@ -386,7 +386,7 @@ public class CompositeNode implements DocumentListener {
 	
 	public void applyRemove(long position, long length) {
 		dispatchRemove((byte) 16, position, length);
-		document.removeUnchecked(position, length);
+		document.deleteRange(position, length);
 		dispatchRemove((byte) 18, position, length);
 	}
 	
@@ -647,7 +647,7 @@ public class CompositeNode implements DocumentListener {
 	public void remove(long position, long length) {
 		clearPendingBefore();
 		if (!dispatchRemove((byte) 1, position, length)) 
-			document.removeUnchecked(position, length);
+			document.deleteRange(position, length);
 		clearPendingAfter();
 	}
 

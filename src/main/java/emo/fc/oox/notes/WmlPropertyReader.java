@@ -1716,7 +1716,7 @@ public class WmlPropertyReader {
          if (columnCount > 1) {
             float[] widths = new float[columnCount];
             float[] spaces = new float[columnCount];
-            spaces[0] = Math.abs(NumberParser2.parseInt(colsElement.attributeValue("space"), 36) / 20.0F);
+            spaces[0] = Math.abs(NumberParser2.parseInt(colsElement.attributeValue("space"), 720) / 20.0F);
             boolean equalWidth = !"0".equals(colsElement.attributeValue("equalWidth"));
             boolean separator = "1".equals(colsElement.attributeValue("sep"));
             if (!equalWidth) {
@@ -2284,7 +2284,7 @@ public class WmlPropertyReader {
                      } else if ("highlight".equalsIgnoreCase(name)) {
                         String val = child.attributeValue("val");
                         if (StyleParser.hasText(val)) {
-                           this.sectionProps.setColor299(ColorUtil.parseColor(val));
+                           this.sectionProps.setColor287(ColorUtil.parseColor(val)); // choice: -287, the highlight colour (STAttrStyleManager.setHighlightColor; StyleParser's w:highlight sets 287, its w:u color 299)
                         }
                      } else if ("del".equalsIgnoreCase(name)) {
                         this.sectionProps.setInts16042(this.getRevisionInfo(child, 2, target));

@@ -282,9 +282,9 @@ public class ConditionItem extends ModelItem {
 	// ---- the data bar as the conditional format renderer reads it ----
 	// Slots: the base kind and sub-kind give the minimum's type, slots 10 and 11 the maximum's,
 	// slots 3 and 4 the minimum and maximum values; 12 shows the value, 14/16/18/19/21 are the
-	// fill, border, negative fill, negative border and axis colours, 15 the fill type, 17 the
-	// border type, 20 the axis position, 22/23 whether negative bars share the fill and border,
-	// 24 the direction.
+	// fill, border, negative fill, negative border and axis colours, 13 the fill type, 15 the
+	// border type, 17 the direction, 20 the axis position, 23/22 whether negative bars share the
+	// fill and border (13, 15, 17 and 23 as the XLSX writer's x14:dataBar reads the record).
 
 	public int getMinType() {
 		return kind;
@@ -321,7 +321,7 @@ public class ConditionItem extends ModelItem {
 
 	/** 0 solid, 1 gradient. */
 	public int getFillType() {
-		return seq;
+		return scale;
 	}
 
 	public com.android.a.a.g getBorderColor() {
@@ -330,7 +330,7 @@ public class ConditionItem extends ModelItem {
 
 	/** 0 no border, 1 solid. */
 	public int getBorderType() {
-		return depth;
+		return seq;
 	}
 
 	public com.android.a.a.g getNegativeFillColor() {
@@ -342,11 +342,11 @@ public class ConditionItem extends ModelItem {
 	}
 
 	public boolean isNegativeFillSame() {
-		return bold;
+		return italic;
 	}
 
 	public boolean isNegativeBorderSame() {
-		return italic;
+		return bold;
 	}
 
 	public int getAxisPosition() {
@@ -359,6 +359,6 @@ public class ConditionItem extends ModelItem {
 
 	/** 0 by context, 1 left to right, 2 right to left. */
 	public int getDirection() {
-		return weight;
+		return depth;
 	}
 }

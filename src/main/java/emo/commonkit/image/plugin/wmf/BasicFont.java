@@ -101,8 +101,8 @@ public class BasicFont implements GdiObject
             lfPitchAndFamily = in.readByte() & 0xFF;
             
             StringBuffer facename = new StringBuffer(16);
-            // Up to 16 two-byte characters, stopping at the first zero.
-            for (int i = 0; i < 16; i++)
+            // Up to 32 two-byte characters (MS-EMF LogFont FaceName, 64 bytes), stopping at the first zero.
+            for (int i = 0; i < 32; i++)
             {
                 int c = in.readUShort();
                 if (c == 0)

@@ -134,6 +134,15 @@ public class FieldCalc {
                     arithmeticOp(code);
                     break;
                 }
+                case 205:
+                case 206:
+                case 207:
+                case 208:
+                case 209:
+                case 210: {
+                    compareOp(code);
+                    break;
+                }
                 case 216: {
                     // unary plus leaves the operand as it is
                     break;
@@ -216,6 +225,51 @@ public class FieldCalc {
             return ((Number) object).doubleValue();
         }
         return Double.NaN;
+    }
+
+    /**
+     * Compares the two operands as numbers, as arithmeticOp reads them, and pushes TRUE or FALSE,
+     * which IF, AND and OR read as 1 and 0. A non-numeric operand pushes error 7.
+     */
+    private static void compareOp(short opCode) {
+        Token rightToken = pop();
+        double op1 = FieldKit.getDouble(pop());
+        if (Double.isNaN(op1)) {
+            pushError((short) 7);
+            return;
+        }
+        double op2 = FieldKit.getDouble(rightToken);
+        if (Double.isNaN(op2)) {
+            pushError((short) 7);
+            return;
+        }
+        boolean result = false;
+        switch (opCode) {
+            case 205: {
+                result = op1 < op2;
+                break;
+            }
+            case 206: {
+                result = op1 <= op2;
+                break;
+            }
+            case 207: {
+                result = op1 == op2;
+                break;
+            }
+            case 208: {
+                result = op1 >= op2;
+                break;
+            }
+            case 209: {
+                result = op1 > op2;
+                break;
+            }
+            case 210: {
+                result = op1 != op2;
+            }
+        }
+        FieldCalc.pushBoolean(result);
     }
 
     public static void dispose() {

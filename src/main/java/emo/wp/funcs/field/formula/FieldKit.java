@@ -96,10 +96,12 @@ public class FieldKit {
 			paramCount[0] = 2;
 			paramCount[1] = 255;
 			break;
-		// DEFINED and FALSE leave the previous call's bounds in place.
+		// DEFINED leaves the previous call's bounds in place; FALSE and TRUE take no parameter.
 		case FunID.DEFINED:
 			break;
 		case FunID.FALSE:
+			paramCount[0] = 0;
+			paramCount[1] = 0;
 			break;
 		case FunID.IF:
 			paramCount[0] = 3;
@@ -144,6 +146,10 @@ public class FieldKit {
 		case FunID.SUM:
 			paramCount[0] = 2;
 			paramCount[1] = 255;
+			break;
+		case FunID.TRUE:
+			paramCount[0] = 0;
+			paramCount[1] = 0;
 			break;
 		// Unknown ids default to exactly one parameter.
 		default:
