@@ -2071,7 +2071,7 @@ public class PieChart extends PieSeriesBase {
 	protected boolean hasSpecialAttr() {
 		int model = 0;
 		for (int i = 0; i < data.countPrimary(); i++) {
-			model = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 327680, i, 16577);
+			model = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 327680, (firstIndex << 16) + i, 16577);
 			if (model == 0 || model == 8) {
 				return false;
 			}

@@ -305,9 +305,8 @@ public abstract class RingChartBase extends DataLabelBase {
         visible = false;
 
         for (i = 0; i < this.seriesData.countSegments(); i++) {
-            // Point keys here use the bare index i, without the series bits shifted into the high
-            // 16.
-            int visFlags = AttrHelper.getIntAttrG(this.chart.isheet, this.chart.chartIndex, 327680, i, 16577);
+            // Point keys are the series in the high 16 bits plus the point, as the label reads above.
+            int visFlags = AttrHelper.getIntAttrG(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + i, 16577);
             if (visFlags == 0 || visFlags == 8) {
                 return visible;
             }

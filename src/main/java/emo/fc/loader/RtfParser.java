@@ -357,7 +357,7 @@ public abstract class RtfParser extends EncodingOutputStream {
 				if (bufferDirty) {
 					flushHexBytes();
 				}
-				if (ch == '\n') {
+				if (ch == '\n' || ch == '\r') {	// a backslash before CR or LF is \par (RTF 1.9.1)
 					textBuffer.append("par");
 					controlWord = updateHash(textBuffer, 0, textBuffer.length());
 					textBuffer.clear();

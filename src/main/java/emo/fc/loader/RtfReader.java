@@ -176,6 +176,8 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	private int fontRange;
 	/** Character format (currentAttributes, pendingFormat) of each open group, given back when it closes. */
 	private LinkedList<SimpleAttributeSet[]> groupFormats = new LinkedList<SimpleAttributeSet[]>();
+	/** The stand-in count (word uc) of each open group, given back when it closes (RTF 1.9.1: uc is scoped like a character property). */
+	private LinkedList<Integer> groupSkipCounts = new LinkedList<Integer>();
 	/** True after \*: a destination word that nothing reads is skipped with its group (RTF 1.9.1). */
 	private boolean ignorableGroup;
 
@@ -452,6 +454,7 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		public void flushBuffer() {
 			// A group opens: its character format is given back when it closes (RTF 1.9.1).
 			groupFormats.addLast(new SimpleAttributeSet[] {currentAttributes.copy(), pendingFormat.copy()});
+			groupSkipCounts.addLast(skipCount);
 		}
 
 		/**
@@ -484,6 +487,15 @@ public class RtfReader extends AbstractBuilder implements Builder {
 					return true;
 				case 3726:	// word uc with N: the number of stand-in characters after each Unicode character
 					skipCount = param;
+					return true;
+				case -1621193378:	// \emspace, \enspace and \qmspace: the em, en and quarter-em spaces (RTF 1.9.1 special characters)
+					emitChar('\u2003');
+					return true;
+				case -1592564227:
+					emitChar('\u2002');
+					return true;
+				case 438916202:
+					emitChar('\u2005');
 					return true;
 				default:
 					break;
@@ -785,6 +797,9 @@ public class RtfReader extends AbstractBuilder implements Builder {
 				SimpleAttributeSet[] format = groupFormats.removeLast();
 				currentAttributes = format[0];
 				pendingFormat = format[1];
+			}
+			if (!groupSkipCounts.isEmpty()) {
+				skipCount = groupSkipCounts.removeLast();
 			}
 		}
 	}

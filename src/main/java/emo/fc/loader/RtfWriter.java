@@ -1309,10 +1309,12 @@ public class RtfWriter {
                 }
                 if (ch == 30) {
                     writeKeyword("_");
+                    pendingSpace = false; // a control symbol takes no delimiter (RTF 1.9.1): a space after it would be text
                     return;
                 }
                 if (ch == 31) {
                     writeKeyword("-");
+                    pendingSpace = false; // a control symbol takes no delimiter (RTF 1.9.1): a space after it would be text
                     return;
                 }
             }

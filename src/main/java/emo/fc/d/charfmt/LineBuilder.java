@@ -442,6 +442,12 @@ public class LineBuilder {
             case 0x4A43: // sprmCHps: half points
                 context.alignModel.setFontSize(model, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 2.0F);
                 break;
+            case 0x0855: // sprmCFSpec: the run's characters are special ones (picture, note and comment references), which RunBuilder.emitRun hands to emitChar; CharFormatEncoder writes it with 1 on its picture, object and note runs
+                if (run == null) {
+                    break;
+                }
+                run.hidden = b[p] != 0;
+                break;
             case 0x6A03: // sprmCPicLocation: the picture's offset in the data stream (RunBuilder reads its PictureHeader there)
                 if (run == null) {
                     break;

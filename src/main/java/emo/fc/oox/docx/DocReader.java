@@ -425,6 +425,21 @@ public class DocReader extends SettingsContext implements BuildOptions {
                 }
             } else if ("cr".equals(name)) {
                 applyAttributes(runAttrs, ExportConstants.LINE_BREAK);
+            } else if ("noBreakHyphen".equals(name)) {
+                applyAttributes(runAttrs, "\u001e");
+            } else if ("softHyphen".equals(name)) {
+                applyAttributes(runAttrs, "\u001f");
+            } else if ("sym".equals(name)) {
+                // The char attribute is hex, kept as the 16-bit value (F0xx for a symbol font),
+                // in the w:font given, as the twin FieldCodeConverter.parseSymbolChar.
+                String charCode = child.attributeValue("char");
+                if (charCode != null && charCode.length() > 0) {
+                    String fontName = child.attributeValue("font");
+                    if (fontName != null && fontName.length() > 0) {
+                        attrManager.setReplaceFontName(runAttrs, fontName);
+                    }
+                    applyAttributes(runAttrs, String.valueOf((char) emo.fc.export.ColorUtil.parseHex("0x".concat(charCode), 32)));
+                }
             } else if ("fldChar".equals(name)) {
                 String type = child.attributeValue("fldCharType");
                 inFieldCode = "begin".equals(type);

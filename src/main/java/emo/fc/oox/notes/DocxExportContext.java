@@ -506,7 +506,8 @@ public class DocxExportContext extends ExportContext {
 
     /**
      * One text leaf: its run properties, then its text split at the special characters (tab,
-     * line, page and column breaks, the shape anchor). The paragraph mark and the other control
+     * line, page and column breaks, the non-breaking and optional hyphens 0x1E/0x1F, the shape
+     * anchor). The paragraph mark and the other control
      * characters (field and note marks) write no text.
      */
     private void writeRun(Element p, TextLeafElement leaf, AttributeSet2 paraAttrs, long offset) {
@@ -544,6 +545,12 @@ public class DocxExportContext extends ExportContext {
                 case 14:
                     kind = "column";
                     break;
+                case 30:
+                    kind = "noBreakHyphen";
+                    break;
+                case 31:
+                    kind = "softHyphen";
+                    break;
                 case 8:
                     kind = "shape";
                     break;
@@ -557,8 +564,8 @@ public class DocxExportContext extends ExportContext {
                 r = createRun(p, attrs, paraAttrs);
             }
             flushText(r, buffer);
-            if ("tab".equals(kind)) {
-                addWElement(r, "tab");
+            if ("tab".equals(kind) || "noBreakHyphen".equals(kind) || "softHyphen".equals(kind)) {
+                addWElement(r, kind);
             } else if ("br".equals(kind)) {
                 addWElement(r, "br");
             } else if ("shape".equals(kind)) {

@@ -2284,7 +2284,7 @@ public class WmlPropertyReader {
                      } else if ("highlight".equalsIgnoreCase(name)) {
                         String val = child.attributeValue("val");
                         if (StyleParser.hasText(val)) {
-                           this.sectionProps.setColor287(ColorUtil.parseColor(val)); // choice: -287, the highlight colour (STAttrStyleManager.setHighlightColor; StyleParser's w:highlight sets 287, its w:u color 299)
+                           this.sectionProps.setColor287(emo.fc.oox.ColorUtil.toColorValue(val)); // choice: -287, the highlight colour (STAttrStyleManager.setHighlightColor; StyleParser's w:highlight sets 287, its w:u color 299)
                         }
                      } else if ("del".equalsIgnoreCase(name)) {
                         this.sectionProps.setInts16042(this.getRevisionInfo(child, 2, target));

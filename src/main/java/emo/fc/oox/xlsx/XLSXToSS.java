@@ -1638,15 +1638,14 @@ public class XLSXToSS implements BuildOptions {
                 if (range == null) {
                     return null;
                 }
-                int firstRow = range[0];
-                int firstColumn = range[1];
-                int lastRow = range[2];
-                int lastColumn = range[3];
-                ValueWrapper parsed = FormulaEvaluator.parseFormulaAt("=" + text, sheet, firstRow, firstColumn);
+                // The master's text is relative to the master cell itself (ECMA-376 18.3.1.40: the
+                // other cells of the group take it shifted by their offset from the master), so
+                // the master cell, not the corner of ref, is the base of the shared formula row.
+                ValueWrapper parsed = FormulaEvaluator.parseFormulaAt("=" + text, sheet, row, column);
                 if (parsed == null) {
                     return null;
                 }
-                Object[] shared = {firstRow, firstColumn, new CellRange(firstRow, firstColumn, lastRow, lastColumn), parsed};
+                Object[] shared = {row, column, new CellRange(range[0], range[1], range[2], range[3]), parsed};
                 index = Integer.valueOf(sharedFormulaRows.size());
                 sharedFormulaRows.addElement(Integer.valueOf(sheetTable.addRow(shared)));
                 sharedFormulaIndex.put(si, index);
