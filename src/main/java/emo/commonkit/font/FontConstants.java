@@ -21,7 +21,7 @@ public interface FontConstants {
 	String simplifiedSongPuaFont = "SimSun-PUA";
 
 	/** 繁体中文的宋体（新细明体） */
-	String traditionalSongFontNew = "新細明體";
+	String traditionalSongFontNew = "PMingLiU";
 
 	/** 仿宋、楷体及其 GB2312 字库名，两者可以相互替代 */
 	String fangSongFont = "仿宋";

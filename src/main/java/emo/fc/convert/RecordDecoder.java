@@ -947,11 +947,11 @@ public class RecordDecoder {
                         break block108;
                     }
                     case 900: {
-                        shapeStyle.defaultWidth = this.reader.readUnsignedByte();
+                        shapeStyle.markerWidth = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 902: {
-                        shapeStyle.defaultHeight = this.reader.readUnsignedByte();
+                        shapeStyle.markerHeight = this.reader.readUnsignedByte();
                         break block108;
                     }
                     case 903: {

@@ -2551,7 +2551,7 @@ public class RecordParser {
                 values = ShapeUtil.scaleShortArray(values, 16305, 0);
                 break;
             case 3:
-                int hostHeight = style != null && style.legacyWrap ? 4 : 5;
+                int hostHeight = style != null && style.autoFit ? 4 : 5; // choice: autoFit is the fBehindDocument bit (0x03BF bit 5, RecordDecoder case 959) that EmbeddedObjectLoader:1301 passes to applyShapeWrap for the same 4 (behind) / 5 (in front) choice; legacyWrap was never set
                 if (style != null && style.overrideAspectLock && header.isLocked()) {
                     hostHeight = 6;
                     values = ShapeUtil.putBooleanAttr(values, 16302, false);
@@ -2581,9 +2581,9 @@ public class RecordParser {
             object.setAllowOverlap(style.isSelectable);
             values = ShapeUtil.growOthers(object, 4);
             // EMU values converted to pixels
-            float defaultWidth = (style.defaultWidth / 12700f) * MeasureUtil.pixelsPerPoint;
+            float defaultWidth = (style.markerWidth / 12700f) * MeasureUtil.pixelsPerPoint;
             values = ShapeUtil.scaleShortArray(values, 16309, defaultWidth);
-            float defaultHeight = (style.defaultHeight / 12700f) * MeasureUtil.pixelsPerPoint;
+            float defaultHeight = (style.markerHeight / 12700f) * MeasureUtil.pixelsPerPoint;
             values = ShapeUtil.scaleShortArray(values, 16310, defaultHeight);
             float lineCap = (style.lineCap / 12700f) * MeasureUtil.pixelsPerPoint;
             values = ShapeUtil.scaleShortArray(values, 16307, lineCap);

@@ -49,8 +49,6 @@ public class ShapeStyle implements Cloneable {
 	public com.android.a.a.g outlineColor;
 	public boolean isPrintable;
 	public boolean isSelectable;
-	public int defaultWidth;
-	public int defaultHeight;
 	public boolean isPlaceholder;
 	public int fontSizeDefault;
 	public boolean hasShadow;
@@ -172,7 +170,6 @@ public class ShapeStyle implements Cloneable {
 	public boolean hasTextFrame;
 	public float shadowBlur;
 	public int lastIndex;
-	public boolean legacyWrap;
 	public boolean overrideAspectLock;
 	public int columnCount;
 	public int style;

@@ -1309,8 +1309,8 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			this.shape.setTableLayout(this.props.isPrintable);
 			this.shape.setAllowOverlap(this.props.isSelectable);
 			short[] others = ShapeUtil.growOthers(this.shape, 4);
-			others = ShapeUtil.scaleShortArray(others, 16309, this.props.defaultWidth / 12700.0F * MeasureUtil.pixelsPerPoint);
-			others = ShapeUtil.scaleShortArray(others, 16310, this.props.defaultHeight / 12700.0F * MeasureUtil.pixelsPerPoint);
+			others = ShapeUtil.scaleShortArray(others, 16309, this.props.markerWidth / 12700.0F * MeasureUtil.pixelsPerPoint);
+			others = ShapeUtil.scaleShortArray(others, 16310, this.props.markerHeight / 12700.0F * MeasureUtil.pixelsPerPoint);
 			others = ShapeUtil.scaleShortArray(others, 16307, this.props.lineCap / 12700.0F * MeasureUtil.pixelsPerPoint);
 			others = ShapeUtil.scaleShortArray(others, 16308, this.props.lineJoin / 12700.0F * MeasureUtil.pixelsPerPoint);
 			ShapeUtil.setShapeOthers(this.shape, others);
@@ -2130,7 +2130,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.lockMode = NumberParser2.parseInt(value, -1);
 				break;
 			case 1270125240:
-				this.props.defaultHeight = NumberParser2.parseInt(value, 114300);
+				this.props.markerHeight = NumberParser2.parseInt(value, 114300);
 				break;
 			case 1332402716:
 				this.widthScale = NumberParser2.parseInt(value, 0) / 20.0F;
@@ -2188,7 +2188,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.boldFlag = "1".equals(value);
 				break;
 			case 1980451819:
-				this.props.defaultWidth = NumberParser2.parseInt(value, 114300);
+				this.props.markerWidth = NumberParser2.parseInt(value, 114300);
 				break;
 			case 2032929406:
 				if (this.props.anchorIndex == -1) {

@@ -597,9 +597,21 @@ public class TableRow implements RowElement {
         return getMaxHeight();
     }
 
-    /** A row repeated as the table's header: the first row of a table whose header repeats. */
+    /**
+     * A row repeated as the table's header: it and every row above it are marked as header rows
+     * (row property 16262, RowAttributes.isFrozen), as TableControlUtil.isHeaderRowAllowed requires.
+     */
     @Override
     public boolean isHeader() {
-        return getIndex() == 0 && this.table.getTableAttr() != null && this.table.getTableAttr().isSplit();
+        int index = getIndex();
+        if (index < 0) {
+            return false;
+        }
+        for (int i = 0; i <= index; i++) {
+            if (!this.table.getRow(i).getRowAttr().isFrozen()) {
+                return false;
+            }
+        }
+        return true;
     }
 }

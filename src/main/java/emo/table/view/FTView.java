@@ -2150,7 +2150,7 @@ public class FTView extends ParaView implements TableView {
          RowView row;
          while (true) {
             row = (RowView) child;
-            if ((row == null || row.getType1() != 31) && !row.isHidden()) {
+            if (row == null || row.getType1() != 31 && !row.isHidden()) {
                break;
             }
 
@@ -2192,7 +2192,7 @@ public class FTView extends ParaView implements TableView {
          FollowView row;
          while (true) {
             row = (FollowView) child;
-            if ((row == null || row.getType1() != 31) && !row.isHidden()) {
+            if (row == null || row.getType1() != 31 && !row.isHidden()) {
                break;
             }
 

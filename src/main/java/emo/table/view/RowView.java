@@ -201,8 +201,9 @@ public class RowView extends BaseElement implements FollowView, TableRowView {
         return isHeaderRow() && tableLayout != null && tableLayout.hasRepeatedHeader();
     }
 
+    /** A header row copied to the top of a later part: a MergedTableView, whose getType1 is 31. */
     public boolean isHeaderCopy() {
-        return type1 == TYPE_HEADER_COPY;
+        return getType1() == TYPE_HEADER_COPY;
     }
 
     /** A follow row (continued from the page before) is a fragment. */

@@ -4712,7 +4712,7 @@ public class BasePageLayouter implements LayoutEngine {
                 if (cached.status == paraAttrs.textDirection // choice: the block stamp is the section text flow (-362), as the twin reuse passage (first-commit BasePageLayouter.17:61, whose paraAttrs.align that piece compares with the flow values 0/4 and 1/3/5)
                         && !ViewUtil.containsPageNumField(document2, frameElement) //当前段落没有包含域
                         && parentNode != page && leftInset == cached.getX() //起始和之前相同
-                        && paraAttrs.aboveMargin == cached.getY()
+                        && paraAttrs.headerSpace == cached.getY() // choice: the header block's y below, the header distance
                         && paraAttrs.paperWidth - leftInset - rightInset == cached.getWidth()) {
                     // Outside compact mode the reused view is moved onto this page as is. The text
                     // model must be restored on this early exit too.
@@ -4745,7 +4745,7 @@ public class BasePageLayouter implements LayoutEngine {
             cached.status = paraAttrs.textDirection;
             relayout = true;
         }
-        float y = paraAttrs.aboveMargin;
+        float y = paraAttrs.headerSpace; // choice: the header's top is the header distance from the page top (ECMA-376 17.6.11 pgMar header), as the footer twin layoutParagraphTail puts its block footerSpace above the page bottom and alignSectionView starts the body at headerSpace + header height
         // The height budget is half the body height, but never less than 580. Example: page 842
         // with margins 72 and 72 gives 349, so 580 is used.
         float tmpHeight = Math.max((paraAttrs.paperHeight - paraAttrs.aboveMargin - paraAttrs.belowMargin) / 2.0F,
@@ -12588,7 +12588,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (flow != 0 && flow != 4) {
                 this.paraAttrs.textDirection = 0;
             }
-            this.layoutColumn(page, parity, prev, leftMargin, rightMargin);
+            this.layoutTextFrame(page, parity, prev, leftMargin, rightMargin); // choice: the horizontal header is layoutTextFrame (header area bit 60, the page's style block between the left and right insets, the twin of the footer's layoutParagraphTail); layoutColumn is the vertical right-edge header of type 1 and takes top/bottom
             this.layoutParagraphTail(page, parity, next, leftMargin, rightMargin);
             // Each margin grows to at least the part's height plus its gap. For example, bottom 72
             // with a 40 header and a 36 gap becomes 76.
@@ -12602,7 +12602,7 @@ public class BasePageLayouter implements LayoutEngine {
         } else if (this.paraAttrs.shapeMode == 1) {
             page.setLayoutType(type);
             if (type == 2) {
-                this.layoutColumn(page, parity, prev, leftMargin, rightMargin);
+                this.layoutTextFrame(page, parity, prev, leftMargin, rightMargin); // choice: the horizontal header, as in the shapeMode 0 branch above
                 this.layoutParagraphTail(page, parity, next, leftMargin, rightMargin);
                 if (page.isHeaderActive()) {
                     bottomMargin = Math.max(bottomMargin, page.getHeaderHeight() + headerMargin);

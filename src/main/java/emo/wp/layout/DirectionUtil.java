@@ -636,14 +636,15 @@ public final class DirectionUtil {
     }
 
     /**
-     * The side the gutter goes to on a page: 0 left, 1 right, 2 bottom, 3 top. A top gutter
-     * (binding position 1) stays on top; with mirrored margins (multiple page type 1) even pages
-     * take it on the opposite side.
+     * The side the gutter goes to on a page: 0 left, 1 right, 2 top, 3 bottom (the callers add
+     * side 2 to the top margin aboveMargin and side 3 to belowMargin). A top gutter (binding
+     * position 1) stays on top; with mirrored margins (multiple page type 1) even pages take it
+     * on the opposite side.
      */
     public static int gutterSide(ParagraphAttributes pa, boolean evenPage) {
         boolean mirrored = pa.multiPageType == 1 && evenPage;
         if (pa.bindingLinePosition == 1) {
-            return mirrored ? 2 : 3;
+            return mirrored ? 3 : 2; // choice: 2 is the top, as the first-commit twins add side 2 to topSpace (BasePageLayouter.12:444, .14:459) and alignSectionView adds it to the margin the header grows
         }
         return mirrored ? 1 : 0;
     }

@@ -2478,15 +2478,15 @@ public class FloatLayout {
 
             float span;
 
-            // In vertical layout the tested span is the height; maxWidth tracks the tallest height
-            // seen.
+            // In vertical layout the tested span is the height; maxWidth tracks the widest band
+            // seen, as maxHeght does in horizontal layout.
             if ((flags & 4) == 0) {
                 span = cur.width;
                 maxHeght = Math.max(maxHeght, cur.height);
                 maxWidth = span;
             } else {
                 maxHeght = cur.height;
-                maxWidth = Math.max(maxWidth, cur.height);
+                maxWidth = Math.max(maxWidth, cur.width);
                 span = maxHeght;
             }
 

@@ -159,11 +159,15 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 		printView = print;
 	}
 
-	public void setMargins(float left, float right, float bottom, float top) {
+	// choice: the third value is the top margin, as the first-commit callers pass it:
+	// PageLayouter.applyPageSize gives (marginLeft, marginRight, marginTop, marginBottom), and
+	// alignSectionView grows its third value by the header height plus the header distance
+	// (ECMA-376 17.6.11 pgMar) and its fourth by the footer's; the body starts at topMargin.
+	public void setMargins(float left, float right, float top, float bottom) {
 		leftMargin = left;
 		rightMargin = right;
-		bottomMargin = bottom;
 		topMargin = top;
+		bottomMargin = bottom;
 	}
 
 	public float getTopMargin() {
@@ -891,7 +895,7 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 		setBounds(other.getX(), other.getY(), other.getWidth(), other.getHeight());
 		if (other instanceof PageView) {
 			PageView o = (PageView) other;
-			setMargins(o.leftMargin, o.rightMargin, o.bottomMargin, o.topMargin);
+			setMargins(o.leftMargin, o.rightMargin, o.topMargin, o.bottomMargin);
 			pageIndex = o.pageIndex;
 			pageNumber = o.pageNumber;
 			startIndex = o.startIndex;

@@ -6,8 +6,8 @@ import emo.commonkit.MeasureUtil;
  * The control characters that the importers put into the text model, and the fixed strings of
  * the HTML writers.
  *
- * The text model ends a paragraph with '\n'; 0x0B is a line break, 0x0C a page break and 0x0E a
- * column break (as WpTextUtils.getCircleMarkChar and SheetNode read them). An anchored shape or
+ * The text model ends a paragraph with '\n'; 0x0B is a line break, 0x0F a page break, 0x0E a
+ * column break and 0x0C a section end (as WpTextUtils.getCircleMarkChar and the layout read them). An anchored shape or
  * object stands on 0x01, a note reference on 0x02 and a comment on 0x05, with the run's autoshape,
  * note or comment attribute telling which one.
  */
@@ -31,7 +31,7 @@ public final class ExportConstants {
     public static final String LINE_BREAK = "\u000b";
 
     /** A page break. */
-    public static final String PAGE_BREAK = "\f";
+    public static final String PAGE_BREAK = "\u000f";
 
     /** A column break. */
     public static final String COLUMN_BREAK = "\u000e";
@@ -96,8 +96,8 @@ public final class ExportConstants {
 
     /**
      * A section break: the char WpTextUtils.getCircleMarkChar gives for mark type 3, at which
-     * WPDocument.insertPlaceholderChar splits the section (the same char as a page break, as in
-     * the Word text stream). The readers end a section's last paragraph with it.
+     * WPDocument.insertPlaceholderChar splits the section (the Word text stream's page break
+     * char, which the DOC reader keeps only at a section end). The readers end a section's last paragraph with it.
      */
     public static final String sectionMark = "\f";
     public static final String sectionText = sectionMark;

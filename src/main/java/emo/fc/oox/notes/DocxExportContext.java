@@ -537,6 +537,9 @@ public class DocxExportContext extends ExportContext {
                 case 13:
                     kind = "br";
                     break;
+                case 15:
+                    kind = "page";
+                    break;
                 case '\f':
                     if (!this.sectionMark || !onlyParagraphEnd(text, i + 1)) {
                         kind = "page";
@@ -724,10 +727,11 @@ public class DocxExportContext extends ExportContext {
             Element drawing = addWElement(r, "drawing");
             boolean inline = shape.getLayoutType() == 6;
             Element frame = drawing.addElement(new QName(inline ? "inline" : "anchor", this.wpNameSpace));
-            frame.addAttribute("distT", "0");
-            frame.addAttribute("distB", "0");
-            frame.addAttribute("distL", "0");
-            frame.addAttribute("distR", "0");
+            // The wrap distances DrawingReader stores (EMU to pixels), back to EMU.
+            frame.addAttribute("distT", Long.toString(toEmu(shape.getLevelUp(false))));
+            frame.addAttribute("distB", Long.toString(toEmu(shape.getLevelDown(false))));
+            frame.addAttribute("distL", Long.toString(toEmu(shape.getLevelLeft(false))));
+            frame.addAttribute("distR", Long.toString(toEmu(shape.getLevelRight(false))));
             if (!inline) {
                 writeAnchor(frame, shape);
             }
@@ -786,9 +790,9 @@ public class DocxExportContext extends ExportContext {
         anchor.addAttribute("simplePos", "0");
         anchor.addAttribute("relativeHeight", Integer.toString(shape.getId() + 1));
         anchor.addAttribute("behindDoc", shape.getLayoutType() == 4 ? "1" : "0");
-        anchor.addAttribute("locked", "0");
-        anchor.addAttribute("layoutInCell", "1");
-        anchor.addAttribute("allowOverlap", "1");
+        anchor.addAttribute("locked", shape.isAnchorLock() ? "1" : "0");
+        anchor.addAttribute("layoutInCell", shape.isTableLayout() ? "1" : "0");
+        anchor.addAttribute("allowOverlap", shape.isAllowOverlap() ? "1" : "0");
         Element simplePos = anchor.addElement(new QName("simplePos", this.wpNameSpace));
         simplePos.addAttribute("x", "0");
         simplePos.addAttribute("y", "0");
@@ -820,14 +824,18 @@ public class DocxExportContext extends ExportContext {
 
     /** The wrap element by layout type, as DrawingReader maps them (0 square ... 5 in front). */
     private void writeWrap(Element anchor, EditableObject shape) {
+        // The side codes as DrawingReader.wrapTextType reads them: 0 both, 1 left, 2 right, 3 largest.
+        String[] sides = { "bothSides", "left", "right", "largest" };
+        int side = shape.getWrapTextType();
+        String wrapText = side >= 0 && side < sides.length ? sides[side] : "bothSides";
         switch (shape.getLayoutType()) {
             case 0:
-                anchor.addElement(new QName("wrapSquare", this.wpNameSpace)).addAttribute("wrapText", "bothSides");
+                anchor.addElement(new QName("wrapSquare", this.wpNameSpace)).addAttribute("wrapText", wrapText);
                 break;
             case 1:
             case 2:
                 Element wrap = anchor.addElement(new QName(shape.getLayoutType() == 1 ? "wrapTight" : "wrapThrough", this.wpNameSpace));
-                wrap.addAttribute("wrapText", "bothSides");
+                wrap.addAttribute("wrapText", wrapText);
                 Element polygon = wrap.addElement(new QName("wrapPolygon", this.wpNameSpace));
                 polygon.addAttribute("edited", "0");
                 String[][] points = { { "0", "0" }, { "0", "21600" }, { "21600", "21600" }, { "21600", "0" }, { "0", "0" } };

@@ -5164,7 +5164,7 @@ public class SSToXLSX extends ExportContext {
 
       value = this.auxSheet.getValue(201, 7);
       // charWith must already hold a nonzero value when this runs.
-      double defaultColWidth = this.sheet.getDefaultColumnWidth() / this.charWith;
+      double defaultColWidth = (double) this.sheet.getDefaultColumnWidth() / this.charWith;
       formatPr.addAttribute("defaultColWidth", String.valueOf(value != null && value instanceof Double ? UnitConverter.toLower(((Double)value).doubleValue()) / this.charWith : defaultColWidth));
       formatPr.addAttribute(new QName("dyDescent", this.x14acNameSpace), "0.15");
       value = this.auxSheet.getValue(217, 3);
