@@ -2505,7 +2505,7 @@ public class RecordParser {
                 textPlacement = 2;
             }
 
-            if (contentInfo.host.versionCode == 164) {
+            if (contentInfo.host.at152 == 164) {
                 if (textPlacement == 1 && style.cacheIndex2 == -1) {
                     textPlacement = 2;
                 } else if (style.cacheIndex2 != -1) {
@@ -2569,7 +2569,7 @@ public class RecordParser {
                 values = ShapeUtil.scaleShortArray(values, 16305, 5);
                 break;
         }
-        values = contentInfo.host.versionCode == 164 || contentInfo.host.versionCode == 108 ?
+        values = contentInfo.host.at152 == 164 || contentInfo.host.at152 == 108 ?
                 ShapeUtil.putBooleanAttr(values, 16304, true) :
                 ShapeUtil.putBooleanAttr(values, 16304, false);
         boolean suppress = true;

@@ -1699,7 +1699,7 @@ public class ShapeStyle implements Cloneable {
 		// Round corners are honoured for shape types other than 2 and 102, or for any shape when
 		// the file type is 164 or 183.
 		if( (shapeType != 2 && shapeType != 102 ||
-			proc.host.versionCode == 164 || proc.host.versionCode == 183) && roundCorners )
+			proc.host.at152 == 164 || proc.host.at152 == 183) && roundCorners )
 		{
 			at.setShortsAtX(addr, -430, 1);
 		}
@@ -1725,7 +1725,7 @@ public class ShapeStyle implements Cloneable {
 
 
 		if( (shapeType == 2 || shapeType == 102) &&
-			(proc.host.versionCode != 164 && proc.host.versionCode != 183 ) )
+			(proc.host.at152 != 164 && proc.host.at152 != 183 ) )
 		{
 			at.setShortsAtX(addr, -429, 2);
 		}

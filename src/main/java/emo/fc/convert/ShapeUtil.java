@@ -906,34 +906,34 @@ public class ShapeUtil {
                             compoundFile = new CompoundDocument();
                             compoundFile.openFile(file, false);
                             stream = compoundFile.openNamedStreamCached("\u0001CompObj", false);
-                            int remaining = (int) stream.getLength();
+                            int remaining = stream.readVersion(); // choice: the stream members go by their PagedStream bodies (readVersion = length, setFlags = seek, readUnsignedByte = 4-byte LE read, truncate = skip n), as MS-OLEDS 2.3.8 CompObjStream lays out: 28-byte header, then 4-byte length-prefixed AnsiUserType, ClipboardFormatOrAnsiString, Reserved1 (the ProgID)
                             if (stream == null) {
                                 break done;
                             }
                             if (remaining <= 28) {
                                 break tooShort;
                             }
-                            stream.seek(28);
+                            stream.setFlags(28);
                             remaining -= 28;
-                            int userTypeLength = stream.readInt();
+                            int userTypeLength = stream.readUnsignedByte();
                             if (remaining <= userTypeLength || userTypeLength <= 0) {
                                 break noUserType;
                             }
-                            stream.skip(userTypeLength);
+                            stream.truncate(userTypeLength);
                             int left = remaining - (userTypeLength + 4);
-                            int formatLength = stream.readInt();
+                            int formatLength = stream.readUnsignedByte();
                             if (left > formatLength && formatLength > 0) {
-                                stream.skip(formatLength);
+                                stream.truncate(formatLength);
                                 formatLength += 4;
                             } else {
                                 if (formatLength != -2) {
                                     break noClipFormat;
                                 }
-                                stream.skip(4);
+                                stream.truncate(4);
                                 formatLength += 8;
                             }
                             int rest = left - formatLength;
-                            int progIdLength = stream.readInt();
+                            int progIdLength = stream.readUnsignedByte();
                             if (rest > progIdLength && progIdLength > 0) {
                                 progIdLength--;
                                 name = stream.readString(progIdLength, 0);

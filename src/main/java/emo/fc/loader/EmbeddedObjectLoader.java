@@ -571,7 +571,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 	// Wraps a Paintbrush file into an OLE compound file unless it already is one.
 	private String writeOleWrapper(String path) throws IOException {
 		DataStream source = FileUtil2.openStorage(path, "r", MainControl.isWeb);
-		if (source.readLong() == -2226271756974174256L) {
+		if (source.getLength() == -2226271756974174256L) { // choice: the 8-byte read is getLength (readLong reads 4 bytes in FileBuffer/FileBackedBuffer); the MS-CFB signature D0 CF 11 E0 A1 B1 1A E1 is 8 bytes
 			source.mark();
 			return path;
 		} else {
@@ -592,7 +592,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			root.addChild(writer.newEntry("\u0001CompObj", 2, compStream, -1, 0));
 			DataStream nativeStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".native"), "rw", MainControl.isWeb);
 			int length = source.length();
-			nativeStream.writeInt(length);
+			nativeStream.skip(length); // choice: the 4-byte LE write is skip (writeInt writes 1 byte); the \001Ole10Native stream starts with the 4-byte NativeDataSize (MS-OLEDS, OLE1 native data)
 			FileFormatUtil.transferBytes(source, nativeStream, length);
 			root.addChild(writer.newEntry("\u0001Ole10Native", 2, nativeStream, -1, 0));
 			String output = FileUtil2.createTempPathInFcDir(".eof");

@@ -253,29 +253,39 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 		return footerView;
 	}
 
+	// The header block BasePageLayouter.alignSectionView has just laid out for this layout type:
+	// the frame (type 1, layoutColumn's page.addChild), the block view (type 0,
+	// layoutFloatingParagraph's setBlockView), else the style block (type 2, layoutTextFrame's
+	// addBlock; first-commit BasePageLayouter.20 takes page.getStyle() and page.getBackground()
+	// as the page's header and footer parts). Every footer is the background (layoutParagraphTail,
+	// layoutLine, layoutElement).
+	private LayoutView headerBlock() {
+		return layoutType == 1 ? frame : layoutType == 0 ? blockView : getStyle();
+	}
+
 	public boolean isHeaderActive() {
-		return headerView != null && showHeaderFooter;
+		return headerBlock() != null && showHeaderFooter;
 	}
 
 	public boolean hasFooterSection() {
-		return footerView != null && showHeaderFooter;
+		return background != null && showHeaderFooter;
 	}
 
 	public float getHeaderHeight() {
-		return headerView == null ? 0f : headerView.getHeight();
+		return headerBlock() == null ? 0f : headerBlock().getHeight();
 	}
 
 	public float getFooterHeight() {
-		return footerView == null ? 0f : footerView.getHeight();
+		return background == null ? 0f : background.getHeight();
 	}
 
 	/** The header's extent across the page (vertical page layouts). */
 	public float getHeaderSpan() {
-		return headerView == null ? 0f : headerView.getWidth();
+		return headerBlock() == null ? 0f : headerBlock().getWidth();
 	}
 
 	public float getFooterSpan() {
-		return footerView == null ? 0f : footerView.getWidth();
+		return background == null ? 0f : background.getWidth();
 	}
 
 	/** The distance from the footer's top to the end of its content. */

@@ -9,8 +9,7 @@ import emo.style.FormulaException;
  * starts; char fields come from two bytes and int fields from four, both combined by FileUtil2.
  */
 public class FileHeader {
-	protected char magic;
-	public char versionCode; // choice: the FIB version (nFib) is the host "formatCode" that shape code compares with 108/164/183
+	protected char magic, versionCode;
 	protected int at254;
 	protected int at262;
 	protected char at4;

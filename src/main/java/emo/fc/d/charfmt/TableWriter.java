@@ -6446,43 +6446,43 @@ public class TableWriter implements BuildStore {
 
     private void writeParaEntries() {
         this.writingRegions = true;
-        int start = this.textWriter.getPosition();
+        int start = this.textWriter.getCharPosition();
 
         for (int pos = 0; pos < this.footNoteIndex; pos++) {
             ComposeElement part = (ComposeElement) this.footNotes.get(pos);
-            int length = this.textWriter.getPosition();
+            int length = this.textWriter.getCharPosition();
             int end = part.getEndParaRow(this.document);
             int i = part.getStartParaRow(this.document);
 
             for (; i < end; i++) {
                 this.layoutParagraph(this.cells.getRow(i), this.cells.rowLength(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
             }
-            this.headerOff[pos + 1] = this.headerOff[pos] + this.textWriter.getPosition() - length;
+            this.headerOff[pos + 1] = this.headerOff[pos] + this.textWriter.getCharPosition() - length;
         }
 
         this.writeFieldTerminator();
-        this.textWriter.writeIntAt(80, this.textWriter.getPosition() - start);
+        this.textWriter.writeIntAt(80, this.textWriter.getCharPosition() - start);
         this.writingRegions = false;
     }
 
     private void writeCharEntries() {
         this.writingRegions = true;
-        int start = this.textWriter.getPosition();
+        int start = this.textWriter.getCharPosition();
 
         for (int pos = 0; pos < this.endNoteIndex; pos++) {
             ComposeElement part = (ComposeElement) this.endNotes.get(pos);
-            int length = this.textWriter.getPosition();
+            int length = this.textWriter.getCharPosition();
             int end = part.getEndParaRow(this.document);
             int i = part.getStartParaRow(this.document);
 
             for (; i < end; i++) {
                 this.layoutParagraph(this.cells.getRow(i), this.cells.rowLength(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
             }
-            this.framePositions[pos + 1] = this.framePositions[pos] + this.textWriter.getPosition() - length;
+            this.framePositions[pos + 1] = this.framePositions[pos] + this.textWriter.getCharPosition() - length;
         }
 
         this.writeFieldTerminator();
-        this.textWriter.writeIntAt(96, this.textWriter.getPosition() - start);
+        this.textWriter.writeIntAt(96, this.textWriter.getCharPosition() - start);
         this.writingRegions = false;
     }
 

@@ -1188,7 +1188,7 @@ public class WordDocumentReader {
             this.context.attrBuilder.setInt399(0); // choice: -399, the grid display type (STAttrStyleManager.setShowGridType)
             this.context.attrBuilder.setGridVerticalEvery(n9);
         }
-        this.legacyFormat = (this.header.compatibleMode && this.header.at152 == 93);
+        this.legacyFormat = (this.header.specialFlag && this.header.at152 == 93);
         this.context.attrBuilder.setAdjustLineHeightInTable(true); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
         if (this.header.at406 > 85) {
             n4 = FileUtil2.toInt(this.rawBuffer[84], this.rawBuffer[85], (byte)0, (byte)0);
