@@ -1318,15 +1318,18 @@ public class BiffSheetReader2 {
                     } else if (!constForm.contains(numFmt)) constForm.addElement(numFmt);
                 }
             }
+            // fLocked and fHidden (formula hidden) go to the style fields the model keeps them in,
+            // spacingBefore and spacingAfter (StyleAttrCache.packFlags, SSToXLSX.writeProtection,
+            // XLSXToSS.buildXfStyle); hidden with hasHideFlag is shrink to fit (below).
             i = bandLineRecord[2];
-            ts.hasLocked = true;
+            ts.hasSpacingBefore = true;
             if (i == 1)
-                ts.locked = true;
+                ts.spacingBefore = true;
             else
-                ts.locked = false;
+                ts.spacingBefore = false;
             if (bandLineRecord[3] == 1) {
-                ts.hasHideFlag = true;
-                ts.hidden = true;
+                ts.hasSpacingAfter = true;
+                ts.spacingAfter = true;
             }
             if (bandLineRecord[4] == 0) {
                 ts.hasStyleName = true;
@@ -1400,8 +1403,9 @@ public class BiffSheetReader2 {
             }
 
             if (bandLineRecord[11] == 1) {
-                ts.shrinkToFitSet = true;
-                ts.shrinkToFit = true;
+                // shrink to fit is hidden with hasHideFlag (SSToXLSX.writeFit, WorkbookXmlLoader)
+                ts.hasHideFlag = true;
+                ts.hidden = true;
             }
             if (bandLineRecord[12] == 1) {
                 ts.mergeCellsSet = true;
@@ -2547,7 +2551,10 @@ public class BiffSheetReader2 {
                 String name = styles[0].toString();
                 StyleRecord attr = new StyleRecord(name);
                 int indexx = Integer.parseInt(styles[1].toString());
-                attr.setIndex((short) indexx);
+                // indexx is the style's XF index (ixfe) and its slot in row 18, i.e. the record's
+                // position (resolvedIndex, as StylesManager.initStyles gives 常规 slot 0); the
+                // built-in id (index) stays -1 and initStyles takes it from the name.
+                attr.setResolvedIndex(indexx);
                 attr.setAttrIndex(styleIndexes[indexx]);
                 try {
                     int ra[] = xfRecords.elementAt(Integer.parseInt(styles[1].toString()));
@@ -2556,9 +2563,9 @@ public class BiffSheetReader2 {
                             ((ra[31] ^ 0x01) << 0x02) |
                             ((ra[33] ^ 0x01) << 0x03) |
                             ((ra[34] ^ 0x01) << 0x04);
-                    attr.setFlags((short) (((ra[35] ^ 0x01) << 0x05) | flag));
+                    attr.setPatternIndex((short) (((ra[35] ^ 0x01) << 0x05) | flag));
                 } catch (Exception ex) {
-                    attr.setFlags((short) 0x3f);
+                    attr.setPatternIndex((short) 0x3f);
                 }
                 firstSheet.setValue(18, indexx, attr);
                 styleIndexByName.put(name, indexx);
@@ -2567,9 +2574,9 @@ public class BiffSheetReader2 {
 
         if (styleIndexByName.get("\u5e38\u89c4") == null) {
             StyleRecord attr = new StyleRecord("\u5e38\u89c4", (short) 0x00);
-            attr.setFlags((short) 0x3F);
+            attr.setPatternIndex((short) 0x3F);
             attr.setAttrIndex(sheetBook.getBookAttrIndex());
-            attr.setIndex((short) 0);
+            attr.setResolvedIndex(0);
             firstSheet.setValue(18, 0, attr);
         }
 

@@ -138,7 +138,20 @@ public class ColorUtil {
         }
     }
 
+    /**
+     * The line spacing type code of a UOF 行距 类型 name, as both UOF writers write it
+     * (AbstractUofWriter t0057 and the UOF 2 行距_417E): at-least 3, fixed 4, multi-lines 5 (the
+     * readers then fold the multiples 1, 1.5 and 2 onto 0, 1 and 2); any other text is read as a
+     * whole number, 0 when it is none.
+     */
     public static int parseInt(String text) {
+        if ("at-least".equals(text)) {
+            return 3;
+        } else if ("fixed".equals(text)) {
+            return 4;
+        } else if ("multi-lines".equals(text)) {
+            return 5;
+        }
         return parseInt(text, 0);
     }
 

@@ -505,8 +505,10 @@ public interface UofConstants {
 	static final String[] cornerPositions = { "bottom-right", "top-right",
 			"bottom-left", "top-left" };
 	static final String[] dateSystems = { "1904", "1899", "iso8601" };
-	/** 醒目字体类型 values read into the caps type: index 1 is all capitals, 2 small capitals. */
-	static final String[] CAPS_TYPES = { "none", "uppercase", "small-caps" };
+	/** 醒目字体类型 values read into the caps type: index 1 is small capitals, 2 all capitals, the
+	 * order the UOF writers write (fontCaseModes) and the HTML readers store (small-caps 1,
+	 * uppercase 2). */
+	static final String[] CAPS_TYPES = { "none", "small-caps", "uppercase" };
 
 	/** The slide layout names as the slide reader matches them: the list of slideLayoutsExt. */
 	static final String[] LAYOUT_TYPES = slideLayoutsExt;

@@ -10140,13 +10140,13 @@ public class BasePageLayouter implements LayoutEngine {
 					// returns here after restoring the model state.
 					if (!this.compactMode) {
 						parentView.resetChildren(false, this.borderD, this.document2);
-						parentView.removeBlock(view);
+						parentView.setBackground(view);
 						this.attrSet.textModel.copyFrom(this.fieldModel);
 						return;
 					}
-					// In compact mode the matched block is dropped and valid stays 0, which lets
+					// In compact mode the matched block becomes the page background and valid stays 0, which lets
 					// line 86 reuse the page background even when its parent differs.
-					parentView.removeBlock(view);
+					parentView.setBackground(view);
 					valid = 0;
 				} else {
 					if (par != parentView) {
@@ -10156,7 +10156,7 @@ public class BasePageLayouter implements LayoutEngine {
 					valid = 1;
 				}
 			} else {
-				parentView.removeBlock(view);
+				parentView.setBackground(view);
 				view.setParent(parentView);
 				view.hidden = false;
 				view.status = this.paraAttrs.textDirection;
@@ -10164,7 +10164,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 		} else {
 			view = (BlockView) NodeFactory.createView(elem, (short) 8, null);
-			parentView.removeBlock(view);
+			parentView.setBackground(view);
 			view.setParent(parentView);
 			this.borderD.addChildElement(elem, view, this.document2);
 			view.status = this.paraAttrs.textDirection;
@@ -10179,7 +10179,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// parent, except in compact mode after a match.
 		if (newview == null || (!(this.compactMode && valid == 0) && newview.getParent() != parentView)) {
 			newview = (BlockView) NodeFactory.createView(elem, (short) 8, null);
-			parentView.removeBlock(newview);
+			parentView.setBackground(newview);
 			newview.setParent(parentView);
 		} else {
 			newview.clearFlags();

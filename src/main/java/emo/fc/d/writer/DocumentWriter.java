@@ -161,10 +161,10 @@ public class DocumentWriter implements BuildStore {
     }
 
     private void writeAnimationGroup(float f, List<TextAnimation> list, ShapeGroup2 shapeGroup2) throws IOException {
-        int start = this.recordWriter.getPosition();
+        int start = this.recordWriter2.getPosition();
         beginShape();
-        this.recordWriter.writeBytes(new byte[0]);
-        this.recordWriter.writeHeader(0, 15, 61757, 0);
+        this.recordWriter2.writeBytes(new byte[0]);
+        this.recordWriter2.writeHeader(0, 15, 61757, 0);
         writeRecordHeader((int) (f * 1000.0f));
         int size = list.size();
         for (int i = 0; i < size; i++) {
@@ -173,7 +173,7 @@ public class DocumentWriter implements BuildStore {
                 writeShape(textAnimation, shapeGroup2);
             }
         }
-        this.recordWriter.finishRecord(start);
+        this.recordWriter2.finishRecord(start);
     }
 
     private void writeAdjustValue(int i, float f) {
@@ -199,10 +199,10 @@ public class DocumentWriter implements BuildStore {
             i2 = 2139095039;
         }
         if (i == 6) {
-            this.recordWriter.writeBytes(new byte[0]);
+            this.recordWriter2.writeBytes(new byte[0]);
         }
-        this.recordWriter.writeBytes(new byte[0]);
-        this.recordWriter.writeInt(i2);
+        this.recordWriter2.writeBytes(new byte[0]);
+        this.recordWriter2.writeInt(i2);
     }
 
     private void writeIntRecord(int i, int i2) {
@@ -211,15 +211,15 @@ public class DocumentWriter implements BuildStore {
     }
 
     private void writeAttributeRecord(int i, int i2, ShapeGroup shapeGroup, ShapeGroup2 shapeGroup2, int i3) throws IOException {
-        int start = this.recordWriter.getPosition();
+        int start = this.recordWriter2.getPosition();
         beginShape();
-        this.recordWriter.writeBytes(new byte[0]);
-        this.recordWriter.writeHeader(0, 15, 61757, 0);
-        this.recordWriter.writeBytes(new byte[0]);
+        this.recordWriter2.writeBytes(new byte[0]);
+        this.recordWriter2.writeHeader(0, 15, 61757, 0);
+        this.recordWriter2.writeBytes(new byte[0]);
         if (i == 0) {
             TextAnimation first = shapeGroup.getShape(0);
             if (first.getTriggerType() == 1 || first.getTriggerType() == 2) {
-                this.recordWriter.writeBytes(new byte[0]);
+                this.recordWriter2.writeBytes(new byte[0]);
             }
         }
         ArrayList arrayList = new ArrayList();
@@ -270,41 +270,41 @@ public class DocumentWriter implements BuildStore {
                 i7++;
             }
         }
-        this.recordWriter.finishRecord(start);
+        this.recordWriter2.finishRecord(start);
     }
 
     private void writeIndexTable(int i, int i2, Vector vector) throws IOException {
-        int start = this.recordWriter.getPosition();
-        this.recordWriter.writeHeader(i, 0, 4013, 0);
-        this.recordWriter.writeShort(i2);
+        int start = this.recordWriter2.getPosition();
+        this.recordWriter2.writeHeader(i, 0, 4013, 0);
+        this.recordWriter2.writeShort(i2);
         for (int i4 = 0; i4 < i2; i4++) {
             if (i4 < vector.size()) {
                 if (vector.get(i4) instanceof Integer) {
                     if (((Integer) vector.get(i4)).intValue() != -1) {
-                        this.recordWriter.writeHeader(0, 0, 896, ((Integer) vector.get(i4)).intValue());
-                        this.recordWriter.writeByte(3);
-                        this.recordWriter.writeByte(1);
-                        this.recordWriter.writeAlign(4);
+                        this.recordWriter2.writeHeader(0, 0, 896, ((Integer) vector.get(i4)).intValue());
+                        this.recordWriter2.writeByte(3);
+                        this.recordWriter2.writeByte(1);
+                        this.recordWriter2.writeAlign(4);
                         continue;
                     }
                 } else if (vector.get(i4) instanceof int[]) {
                     int i5 = ((int[]) vector.get(i4))[0];
                     int i6 = ((int[]) vector.get(i4))[1];
-                    this.recordWriter.writeShort(0);
-                    this.recordWriter.writeShort(896);
-                    this.recordWriter.writeShort(65535);
-                    this.recordWriter.writeShort(1);
-                    this.recordWriter.writeShort(i5);
-                    this.recordWriter.writeShort(i6);
-                    this.recordWriter.writeAlign(4);
+                    this.recordWriter2.writeShort(0);
+                    this.recordWriter2.writeShort(896);
+                    this.recordWriter2.writeShort(65535);
+                    this.recordWriter2.writeShort(1);
+                    this.recordWriter2.writeShort(i5);
+                    this.recordWriter2.writeShort(i6);
+                    this.recordWriter2.writeAlign(4);
                     continue;
                 } else {
                     continue;
                 }
             }
-            this.recordWriter.writeAlign(8);
+            this.recordWriter2.writeAlign(8);
         }
-        this.recordWriter.finishRecord(start);
+        this.recordWriter2.finishRecord(start);
     }
 
     private void writeStreamBlock(int i, RecordWriter recordWriter) throws IOException {
@@ -326,7 +326,6 @@ public class DocumentWriter implements BuildStore {
         DataStream animaStream = FileUtil2.openStorage(FileUtil2.createTempPath(FileUtil2.getTempDir(), "animaStream.txt"), "", false);
         RecordWriter animaWriter = new RecordWriter(animaStream);
         int start = this.mainWriter.getPosition();
-        this.persistOffsets.set(0, start); // choice: slot 0 is persist id 1, the UserEditAtom's docPersistIdRef (writeDocumentHeader writes 1): MS-PPT 2.3.3/2.3.4 point it at this DocumentContainer, written on the PowerPoint Document stream after the masters, so not at 0
         this.mainWriter.writeHeader(0, 15, 1000, 0);
         writeFrame();
         if (i2 > 0) {
@@ -365,20 +364,20 @@ public class DocumentWriter implements BuildStore {
     }
 
     private void writeObjectRecord(int i, ShapeGroup2 shapeGroup2) throws IOException {
-        int start = this.recordWriter.getPosition();
+        int start = this.recordWriter2.getPosition();
         this.persistOffsets.add(start);
         if (i != 3) {
             if (i == 5) {
-                this.recordWriter.writeHeader(0, 15, 1008, 0);
-                this.recordWriter.writeData(((SlidePlaceholder) shapeGroup2).getSlideId(), packFlags(shapeGroup2), new byte[0]);
+                this.recordWriter2.writeHeader(0, 15, 1008, 0);
+                this.recordWriter2.writeData(((SlidePlaceholder) shapeGroup2).getSlideId(), packFlags(shapeGroup2), new byte[0]);
             } else if (i == 2) {
-                this.recordWriter.writeHeader(0, 15, 4041, 0);
+                this.recordWriter2.writeHeader(0, 15, 4041, 0);
             } else if (i == 1) {
-                this.recordWriter.writeHeader(0, 15, 1006, 0);
+                this.recordWriter2.writeHeader(0, 15, 1006, 0);
                 addRecord(shapeGroup2, ((TitleSlide) shapeGroup2).getLinked().getMasterId() + Integer.MIN_VALUE, 0, 0);
                 writeHyperlink(shapeGroup2);
             } else if (i == 0) {
-                this.recordWriter.writeHeader(0, 15, 1016, 0);
+                this.recordWriter2.writeHeader(0, 15, 1016, 0);
                 addRecord(shapeGroup2, 0, 0, 0);
                 MasterSlide masterSlide = (MasterSlide) shapeGroup2;
                 writeImageList(masterSlide);
@@ -386,10 +385,10 @@ public class DocumentWriter implements BuildStore {
                 writeHyperlink(shapeGroup2);
             }
         } else {
-            this.recordWriter.writeHeader(0, 15, 1008, 0);
-            this.recordWriter.writeData(Integer.MIN_VALUE, 0, new byte[0]);
+            this.recordWriter2.writeHeader(0, 15, 1008, 0);
+            this.recordWriter2.writeData(Integer.MIN_VALUE, 0, new byte[0]);
         }
-        this.presentationWriter.register(shapeGroup2, this.recordWriter.getPosition());
+        this.presentationWriter.register(shapeGroup2, this.recordWriter2.getPosition());
         writeSlideDrawing(shapeGroup2);
         if (i == 1) {
             boolean z = false;
@@ -399,10 +398,10 @@ public class DocumentWriter implements BuildStore {
             }
             boolean hasTags = ((MasterPage) shapeGroup2).isPreserved();
             if (z || hasTags) {
-                int tagsStart = this.recordWriter.getPosition();
-                this.recordWriter.writeHeader(0, 15, 5000, 0);
+                int tagsStart = this.recordWriter2.getPosition();
+                this.recordWriter2.writeHeader(0, 15, 5000, 0);
                 writeFlagRecord(shapeGroup2, hasTags, z);
-                this.recordWriter.finishRecord(tagsStart);
+                this.recordWriter2.finishRecord(tagsStart);
             }
         } else if (i == 0) {
             boolean z2 = false;
@@ -414,20 +413,20 @@ public class DocumentWriter implements BuildStore {
             MasterPage masterPage = (MasterPage) shapeGroup2;
             boolean hasTags2 = masterPage.isPreserved();
             if (z2 || z3 || hasTags2) {
-                int tagsStart = this.recordWriter.getPosition();
-                this.recordWriter.writeHeader(0, 15, 5000, 0);
+                int tagsStart = this.recordWriter2.getPosition();
+                this.recordWriter2.writeHeader(0, 15, 5000, 0);
                 writeFlagRecord(shapeGroup2, hasTags2, z2);
                 if (z3) {
                     writeDocTags();
                 }
-                this.recordWriter.finishRecord(tagsStart);
+                this.recordWriter2.finishRecord(tagsStart);
             }
             String masterName = masterPage.getName();
             if (masterName != null && masterName.length() > 0) {
-                this.recordWriter.writeTextAt(2, masterName);
+                this.recordWriter2.writeTextAt(2, masterName);
             }
         }
-        this.recordWriter.finishRecord(start);
+        this.recordWriter2.finishRecord(start);
     }
 
     /**
@@ -435,18 +434,18 @@ public class DocumentWriter implements BuildStore {
      * slide record's atoms, as the slide and placeholder records do with recordWriter2.
      */
     private void writeSlideDrawing(ShapeGroup2 shapeGroup2) throws IOException {
-        this.presentationWriter.writeSheet(shapeGroup2, this.recordWriter.getWriter());
+        this.presentationWriter.writeSheet(shapeGroup2, this.recordWriter2.getWriter());
     }
 
     private void writeTextRecord(int i, String str) throws IOException {
-        int start = this.recordWriter.getPosition();
-        this.recordWriter.writeHeader(i, 0, 61762, 0);
-        this.recordWriter.writeChar(3); // one byte: the value type, 3 for a string
+        int start = this.recordWriter2.getPosition();
+        this.recordWriter2.writeHeader(i, 0, 61762, 0);
+        this.recordWriter2.writeChar(3); // one byte: the value type, 3 for a string
         if (str != null) {
-            this.recordWriter.writeChars(str.toCharArray(), 2);
+            this.recordWriter2.writeChars(str.toCharArray(), 2);
         }
-        this.recordWriter.writeByte(0);
-        this.recordWriter.finishRecord(start);
+        this.recordWriter2.writeByte(0);
+        this.recordWriter2.finishRecord(start);
     }
 
     private void writeNameRecord(NamedIndexList namedIndexList) throws IOException {
@@ -542,12 +541,12 @@ public class DocumentWriter implements BuildStore {
                 }
                 if (this.model.getNoteAt(i3) != null || DocConvertUtil.isShapeAttached(slides[i3], this.document)) { // choice: binder is never set; the twin notes pass (DocConvertUtil.isShapeAttached(slides[i], document)) asks the same of the saved record
                     this.notesMasterWritten = true;
-                    int start = this.recordWriter.getPosition();
+                    int start = this.recordWriter2.getPosition();
                     this.persistOffsets.add(start);
-                    this.recordWriter.writeHeader(0, 15, 1008, 0);
-                    this.recordWriter.writeData(Integer.MIN_VALUE, 0, new byte[0]);
-                    writeDrawingGroup(this.recordWriter.getWriter(), slides[i3]);
-                    this.recordWriter.finishRecord(start);
+                    this.recordWriter2.writeHeader(0, 15, 1008, 0);
+                    this.recordWriter2.writeData(Integer.MIN_VALUE, 0, new byte[0]);
+                    writeDrawingGroup(this.recordWriter2.getWriter(), slides[i3]);
+                    this.recordWriter2.finishRecord(start);
                     break;
                 } else {
                     i3++;
@@ -1700,7 +1699,7 @@ public class DocumentWriter implements BuildStore {
 				Object item = list.get(i);
 				// choice: each entry is one whole tag record kept as read (header and body bytes)
 				if (item instanceof byte[]) {
-					this.recordWriter.writeBytes((byte[]) item);
+					this.recordWriter2.writeBytes((byte[]) item);
 				}
 			}
 		}
@@ -6565,9 +6564,8 @@ public class DocumentWriter implements BuildStore {
      */
     public void writeSlideIdTable(DataStream stream) {
         int size = this.attributeTable.size();
-        int first = 1 + this.masterCount + (this.notesMaster != null || this.notesMasterWritten ? 1 : 0) + (this.handoutMaster != null ? 1 : 0); // choice: the document, masters, notes master and handout are written on the PowerPoint Document stream itself (absolute offsets); only the later entries (slides, notes, VBA, names, crypt header: the first slide's id is first + 1, writeSlideEntries) are dataStream offsets that savedPosition moves
 
-        for (int i = first; i < size; ++i) {
+        for (int i = 1; i < size; ++i) {
             int offset = this.attributeTable.at(i);
             offset += this.savedPosition;
             this.attributeTable.set(i, offset);

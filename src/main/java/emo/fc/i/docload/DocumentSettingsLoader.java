@@ -1339,14 +1339,14 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 					}
 					stringValue = child.attributeValue("\u7c7b\u578b_4173");
 					if (StyleParser.hasText(stringValue)) {
-						int draftType = ColorUtil.indexOf(UofConstants.gearNames, stringValue) + 1;
+						int draftType = ColorUtil.indexOf(UofConstants.paperSizes, stringValue) + 1;
 						if (draftType > 0 && draftType < 3) {
 							this.docModel.setDraftType(this.sectionStyle, draftType);
 						}
 					}
 					stringValue = child.attributeValue("\u683c\u5f0f_4217");
 					if (StyleParser.hasText(stringValue)) {
-						final int draftRowColumnType = ColorUtil.indexOf(UofConstants.paperSizes, stringValue);
+						final int draftRowColumnType = ColorUtil.indexOf(UofConstants.gearNames, stringValue);
 						if (draftRowColumnType >= 0 && draftRowColumnType < 4) {
 							this.docModel.setDraftRowColumnType(this.sectionStyle, draftRowColumnType);
 						}

@@ -1522,9 +1522,11 @@ public class ShapeImporter {
         shape.setLevelLeft(left != null ? toPoints(left, 0.75F, 0) * p : 12);
         String right = style.get("mso-wrap-distance-right");
         shape.setLevelRight(right != null ? toPoints(right, 0.75F, 0) * p : 12);
-        // Paragraph- and line-relative shapes move with the text.
+        // Paragraph- and line-relative shapes move with the text; margin (every margin area) and
+        // page references stay put, as DrawingReader decides from its mapped vertical reference.
         String vertical = style.get("mso-position-vertical-relative");
-        shape.setMovedByText(!("margin".equalsIgnoreCase(vertical) || "page".equalsIgnoreCase(vertical)));
+        byte verticalFrom = relativeOf(vertical, "line");
+        shape.setMovedByText(verticalFrom != 0 && verticalFrom != 1);
         if (style.get("z-index") != null && importer != null) {
             importer.getContext().putItemById(shape.getAttrIndex(), shape); // choice: as DrawingReader queues a shape with a z-order (putItemById, then registerShape)
             registerShape(zIndex, shape);

@@ -11,6 +11,7 @@ import emo.doc.model.Paragraph;
 import emo.editor.control.EditableObject;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.export.ColorUtil;
+import emo.fc.export.DocumentXmlWriter;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.ExportContext;
 import emo.fc.ooxml.OoxConstants;
@@ -1154,10 +1155,18 @@ public class DocxExportContext extends ExportContext {
                 addWAttribute(style, "default", "1");
             }
             addWAttribute(style, "styleId", styleId(i));
-            addWAttribute(addWElement(style, "name"), "val", name.substring(1));
+            // A built-in style (its id at key -271) takes its English name, as the RTF and UOF
+            // writers name it and WmlStyleReader maps it back; other styles keep their own name.
+            addWAttribute(addWElement(style, "name"), "val",
+                    DocumentXmlWriter.appendRevisionInfo(this.styleManager.getStyleID(attrs), name.substring(1)));
             int base = PackedTable.lookup(attrs, -307);
             if (base >= 0 && base != i && base < names.length && names[base] != null) {
                 addWAttribute(addWElement(style, "basedOn"), "val", styleId(base));
+            }
+            // The follow style (key -12), as the RTF writer's \snext; left out when it is the style itself.
+            int next = PackedTable.lookup(attrs, -12);
+            if (paragraph && next >= 0 && next != i && next < names.length && names[next] != null) {
+                addWAttribute(addWElement(style, "next"), "val", styleId(next));
             }
             SimpleAttributeSet set = new SimpleAttributeSet(attrs);
             if (paragraph) {
