@@ -1932,8 +1932,10 @@ public class StyleAttrCache implements Disposable, LibSet {
             }
 
             if (namedStyle != null) {
-                short styleFlags = namedStyle.getFlags();
-                int styleAttr = namedStyle.getIndex();
+                // The six "style includes" bits (number, alignment, font, border, fill, protection)
+                // and the style's own attribute, read by the same lookups (StylesManager.getAttrIndex).
+                short styleFlags = namedStyle.getPatternIndex();
+                int styleAttr = namedStyle.getAttrIndex();
                 if (hyperlink == -1 && (styleFlags & 1) != 0) {
                     hyperlink = this.lookupHyperlink(styleAttr);
                 }

@@ -3941,7 +3941,7 @@ public class StyleParser {
                         int parsed = NumberParser2.parseInt(value, 100);
                         // The width scale is a percentage clamped to 1..600, e.g. 150 gives 1.5.
                         int scale = parsed < 1 ? 1 : parsed > 600 ? 600 : parsed;
-                        this.currentAttrs.setCharScale(scale / 100.0F);
+                        this.currentAttrs.setFloat290(scale / 100.0F); // choice: -290, the run's character zoom (STAttrStyleManager.getCharZoom; CharFormatEncoder writes sprmCCharScale from it)
                     }
                 } else if ("spacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");

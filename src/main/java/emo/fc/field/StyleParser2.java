@@ -3437,7 +3437,7 @@ public class StyleParser2 {
                         int scale = NumberParser2.parseInt(value, 100);
                         // Width scale in percent, clamped to 1..600; for example 150 gives 1.5.
                         int clamped = scale < 1 ? 1 : scale > 600 ? 600 : scale;
-                        paragraphAttrs.setCharScale(clamped / 100.0F);
+                        paragraphAttrs.setFloat290(clamped / 100.0F); // choice: -290, the run's character zoom (STAttrStyleManager.getCharZoom; CharFormatEncoder writes sprmCCharScale from it)
                     }
                 } else if ("spacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");

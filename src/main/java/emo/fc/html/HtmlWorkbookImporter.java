@@ -8213,9 +8213,9 @@ public class HtmlWorkbookImporter
         TextStyle style0 = this.styleByName.get("style0") == null ? (TextStyle) this.styleByName.get("td") : (TextStyle) this.styleByName.get("style0");
         long style0Index = getStyleIndex(style0);
         StyleRecord style = new StyleRecord("常规", (short) 0);
-        style.setFlags((short) 63);
+        style.setPatternIndex((short) 63);
         style.setAttrIndex((int) (short) style0Index);
-        style.setIndex((short) 0); // choice: the Normal style record, as BiffSheetReader2:2564 builds it (setFlags 0x3F, setAttrIndex, setIndex 0, slot 18)
+        style.setResolvedIndex(0); // the Normal style record as StylesManager.initStyles and BiffSheetReader2 build it (pattern mask 0x3F, slot 0 of row 18)
         this.workBook.setDoorsUnit(0, 18, 0, style);
         if (this.colorNames != null) {
             this.workBook.setDoorsRowArray(0, 22, this.colorNames);

@@ -652,6 +652,9 @@ public class RtfReader extends AbstractBuilder implements Builder {
 				case 1760189252:	// \charscalexN (percent)
 					styles.setCharZoom(f, param / 100.0F);
 					return true;
+				case -821146868:	// \kerningN (half points: kern fonts at or above this size; RtfWriter.writeCharAttrs writes it from getAutoSpaceFontSize)
+					styles.setAutoSpaceFontSize(f, param / 2.0F);
+					return true;
 				case 3277:	// \fsN (half points, 24 when not given)
 					styles.setFontSize(f, (hasParam ? param : 24) / 2.0F);
 					return true;

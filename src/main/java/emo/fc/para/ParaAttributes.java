@@ -1912,14 +1912,6 @@ public class ParaAttributes {
 		put(-304, (int) (10000.0F * fs / 10.0F));
 	}
 
-	/**
-	 * Character width scale as a fraction (1.5 for 150%), stored in thousandths under -514, which
-	 * CharAttrs.getCharScale reads back (1500 gives 1.5).
-	 */
-	public final void setCharScale(float scale) {
-		put(-514, (int) (scale * 1000.0F));
-	}
-
 	public final void setBold(boolean bold) {
 		put(-306, bold ? 1 : 0);
 	}

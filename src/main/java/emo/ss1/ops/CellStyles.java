@@ -22,8 +22,9 @@ public final class CellStyles {
         TextStyle style = library == null ? null : library.cellAt(sheet.getCellAttrIndex(row, column));
         if (style != null) {
             format.mergeFrom(style);
-            if (style.hasLocked) {
-                format.locked = style.locked;
+            // The cell lock is the style's spacingBefore (StyleAttrCache.unpackFlags, SheetSearcher).
+            if (style.hasSpacingBefore) {
+                format.locked = style.spacingBefore;
             }
         }
         return format;

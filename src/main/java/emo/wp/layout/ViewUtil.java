@@ -6994,6 +6994,7 @@ public final class ViewUtil {
                     for (LayoutView paragraph = section.getChildView(); paragraph != null;
                             paragraph = paragraph.getNextView()) {
                         if (!paragraph.isInvalidate()
+                                && !attributeStyleManager.isNoLinenumber(paragraph.getElement().getAttributes())
                                 && attributeStyleManager.getParaSpecialType(paragraph.getElement()
                                 .getAttributes()) == Integer.MIN_VALUE) {
                             globalIndex += Math.max(0, ((ParaView) paragraph).getLineCount());

@@ -442,6 +442,24 @@ public class LineBuilder {
             case 0x4A43: // sprmCHps: half points
                 context.alignModel.setFontSize(model, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 2.0F);
                 break;
+            case 0x8840: { // sprmCDxaSpace: signed twips; CharFormatEncoder writes the spacing times 20, negated for type 2
+                float space = FileUtil2.toShort(b[p], b[p + 1]) / 20.0F;
+                context.alignModel.setCharSpaceType(model, space > 0 ? 1 : space < 0 ? 2 : 0);
+                context.alignModel.setCharSpace(model, Math.abs(space));
+                break;
+            }
+            case 0x4845: { // sprmCHpsPos: signed half points; CharFormatEncoder writes the position times 2, negated for type 2
+                float shift = FileUtil2.toShort(b[p], b[p + 1]) / 2.0F;
+                context.alignModel.setCharPositionType(model, shift > 0 ? 1 : shift < 0 ? 2 : 0);
+                context.alignModel.setCharPosition(model, Math.abs(shift));
+                break;
+            }
+            case 0x484B: // sprmCHpsKern: half points, as CharFormatEncoder writes getAutoSpaceFontSize
+                context.alignModel.setAutoSpaceFontSize(model, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 2.0F);
+                break;
+            case 0x4852: // sprmCCharScale: percent, as CharFormatEncoder writes getCharZoom
+                context.alignModel.setCharZoom(model, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 100.0F);
+                break;
             case 0x0855: // sprmCFSpec: the run's characters are special ones (picture, note and comment references), which RunBuilder.emitRun hands to emitChar; CharFormatEncoder writes it with 1 on its picture, object and note runs
                 if (run == null) {
                     break;

@@ -2215,7 +2215,7 @@ public class WmlPropertyReader {
                         if (value >= 1 && value <= 600) {
                            scale = value;
                         }
-                        this.sectionProps.setCharScale(scale / 100.0F);
+                        this.sectionProps.setFloat290(scale / 100.0F); // choice: -290, the run's character zoom (STAttrStyleManager.getCharZoom; CharFormatEncoder writes sprmCCharScale from it)
                      }
                   } else if ("spacing".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
