@@ -1539,8 +1539,6 @@ public class TextStyle implements Copyable, Serializable {
    public boolean hasQuotePrefix;
    public boolean quotePrefix;
    /** Cell settings read from a workbook's XF records (BiffWorkbookReader, BiffSheetReader2), each with its has* flag. */
-   public boolean hasLocked;
-   public boolean locked;
    public boolean hasNumberFormat;
    public int numberFormatType;
    public String numberFormat;

@@ -194,7 +194,7 @@ public class ObjectOperation implements FunctionHandler
             {
                 for (int col = col1; col <= col2; col++)
                 {
-                    if (sheetView.getCellAttr(row, col).locked)
+                    if (sheetView.getCellAttr(row, col).spacingBefore)
                     {
                         return true;
                     }
@@ -207,7 +207,7 @@ public class ObjectOperation implements FunctionHandler
         {
             for (int col = col1; col <= col2; col++)
             {
-                if (sheetView.getCellAttr(-1, col).locked)
+                if (sheetView.getCellAttr(-1, col).spacingBefore)
                 {
                     return true;
                 }
@@ -218,7 +218,7 @@ public class ObjectOperation implements FunctionHandler
         {
             for (int row = row1; row <= row2; row++)
             {
-                if (sheetView.getCellAttr(row, -1).locked)
+                if (sheetView.getCellAttr(row, -1).spacingBefore)
                 {
                     return true;
                 }
@@ -227,7 +227,7 @@ public class ObjectOperation implements FunctionHandler
         CellIterator<Cell> cells = sheetView.getCellIterator(row1, col1, row2, col2);
         while (cells.hasNext())
         {
-            if (sheetView.getCellAttr(cells.currentRowIndex(), cells.currentColIndex()).locked)
+            if (sheetView.getCellAttr(cells.currentRowIndex(), cells.currentColIndex()).spacingBefore)
             {
                 return true;
             }
@@ -330,7 +330,7 @@ public class ObjectOperation implements FunctionHandler
             {
                 for (int col = startColumn; col <= endColumn; col++)
                 {
-                    if (sheetView.getCellAttr(row, col).locked)
+                    if (sheetView.getCellAttr(row, col).spacingBefore)
                     {
                         return true;
                     }

@@ -113,16 +113,6 @@ public class StyleRecord implements Copyable, DoorsObject {
         return patternIndex;
     }
 
-    /** The flag bits (0x0001 flag1, 0x0002 flag2). */
-    public byte getFlags() {
-        return flags;
-    }
-
-    /** Sets all flag bits at once (the reader passes six bits, 0x3f for all). */
-    public void setFlags(short value) {
-        flags = (byte) value;
-    }
-
     public void setAttrIndex(int index) {
         attrIndex = index;
     }

@@ -12576,7 +12576,8 @@ public class BasePageLayouter implements LayoutEngine {
             prev = WpTextUtils.getHeaderElementAtStart(this.document2, this.currentElement);
             next = WpTextUtils.getFooterElementAtMid(this.document2, this.currentElement);
         }
-        // setMargins takes bottom before top. The first call lets the header and footer layout see
+        // The local bottomMargin is the top one (the header grows it) and topMargin the bottom one,
+        // which setMargins takes in that order. The first call lets the header and footer layout see
         // the swapped, gutter-adjusted margins. The second call below applies any growth they
         // cause.
         page.setMargins(leftMargin, rightMargin, bottomMargin, topMargin);

@@ -340,13 +340,6 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 		}
 	}
 
-	public void removeBlock(BlockView block) {
-		blocks.remove(block);
-		if (blockView == block) {
-			blockView = null;
-		}
-	}
-
 	/** Forgets the blocks; with deleted set their views also leave the fragment source. */
 	public void markBlocksDeleted(boolean deleted, FragmentSource source, Document2 doc) {
 		if (deleted && source != null) {

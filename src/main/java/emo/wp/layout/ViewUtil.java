@@ -6971,7 +6971,8 @@ public final class ViewUtil {
 
     /**
      * Stores in each numbered section a running count taken after its lines. Starting at 1,
-     * paragraphs of 3 and 4 lines give 8. Invalid or special paragraphs add nothing, and negative
+     * paragraphs of 3 and 4 lines give 8. Invalid or special paragraphs, and those that suppress line
+     * numbers (as SectionView skips them when it draws the numbers), add nothing, and negative
      * counts add 0. Unnumbered or invalid sections are reset to 0. The walk stops at an invalid
      * child or at lastEffectedContainer.
      */
