@@ -373,7 +373,7 @@ public class RecordReader {
             anim.setEffect(4, 0);
         } else {
             anim.setEffect(0, shapeType);
-            anim.setTextStart(subType);
+            anim.setEffectOption(subType);
         }
     }
 
@@ -507,7 +507,7 @@ public class RecordReader {
 
             if (target != null && !target.isCurrentlyFrozen()) {
                 target.setLayerIndex(targetId);
-                target.setMode(mappedMode);
+                target.setPlaceholderType(mappedMode); // choice: mappedMode is the model placeholder type of the OEPlaceholderAtom placementId (MS-PPT PlaceholderEnum 1-24 -> 1,2,3,10,4,5,6-9,11-24, as ColorUtil.resolvePlaceholder and the UOF twin ShapeLoader:2276 setPlaceholderType store them); readStyleRecord (RecordParser:1100) and DocFormatWriter:2015 read it back with getPlaceholderType
             }
         }
     }

@@ -264,7 +264,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 						type = effect[2];
 						break;
 					case 1:
-						shape.setTextStart(effect[2]);
+						shape.setEffectOption(effect[2]);
 						break;
 					case 2:
 						shape.setDirection(effect[2]);

@@ -420,7 +420,7 @@ public class ShapeRecordParser {
             int animationId = indexOfTableValue(propertyValueofRec2,
                     propertyValue);
             shape.setEffect(mapCodeToKind(propertyValueofRec2), animationId);
-            shape.setTextStart(mapPropertyValue(propertyValueofRec2,
+            shape.setEffectOption(mapPropertyValue(propertyValueofRec2,
                     propertyValue, propertyValueofRec1));
         } catch (Exception e) {
             ShapeUtil.logException(e);

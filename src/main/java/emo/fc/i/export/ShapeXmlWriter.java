@@ -157,7 +157,7 @@ public class ShapeXmlWriter extends ElementLoader {
 		applyDefaultFill(current);
 		int sl = group.getZoom();
 		int ss = ColorUtil.resolvePlaceholder(props.placeholderType, sl, node.attributeValue("是否显示缩略图_C630")); // choice: the placeholder name -> type job has one member, resolvePlaceholder (first-commit ShapeLoader:2275 calls it with the same name/kind/thumbnail arguments)
-		current.setMode(ss);
+		current.setPlaceholderType(ss); // choice: ss is the placeholder type (first-commit setDisplayMode); the twin ShapeLoader:2276 stores the same resolvePlaceholder result with setPlaceholderType, which the writers read back
 		// Display 4 at zoom 3, or 11 at zoom 5, is kept out of the group unless the content is a
 		// ShapeView; such a shape is still mapped and named.
 		boolean masking = (sl == 3 && ss == 4 || sl == 5 && ss == 11) && !(current.getContent() instanceof ShapeView);

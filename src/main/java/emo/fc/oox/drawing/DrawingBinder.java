@@ -13,6 +13,7 @@ import emo.editor.control.EditableObject;
 import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.writer.DocConvertUtil;
+import emo.fc.d.writer.ShapeRecordParser;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.ooxml.ThemeColorParser;
@@ -1156,6 +1157,11 @@ public class DrawingBinder {
         anim.setEffectType(effectType);
         int presetId = NumberParser2.parseInt(cTn.attributeValue("presetID"), 0);
         anim.setAnimType(toAnimType(effectType, presetId));
+        // presetSubtype to the effect option, through the binary reader's table (ShapeRecordParser
+        // reads EffectDir the same way); its class codes are 1 entr, 2 exit, 3 emph, 4 path, 6 media.
+        int classCode = effectType == 0 ? 1 : effectType == 1 ? 3 : effectType == 2 ? 2 : effectType == 3 ? 4 : 6;
+        anim.setEffectOption(ShapeRecordParser.mapPropertyValue(classCode, presetId,
+                NumberParser2.parseInt(cTn.attributeValue("presetSubtype"), 0)));
         String nodeType = cTn.attributeValue("nodeType");
         anim.setDirection("withEffect".equals(nodeType) ? 1 : "afterEffect".equals(nodeType) ? 2 : 0);
         Element stCondLst = cTn.element("stCondLst");

@@ -2814,7 +2814,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private transient int scaleFrom;
     private transient float scaleStart;
     private transient float scaleEnd = 1.0F;
-    private transient int textStart;
     private transient int textSize;
     private transient int startSpeed;
     private transient int position;
@@ -2977,10 +2976,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return this.textSize;
     }
 
-    public void setTextStart(int start) {
-        this.textStart = start;
-    }
-
     /** Shuffles the order the words are built in (random build). */
     public void shuffleOrder() {
         WordInfo[] words = this.wordInfos;
@@ -3001,9 +2996,12 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.currentWord = Math.max(0, baseIndex);
     }
 
-    /** The direction as the readers set it (setDirection), without the clamp of getDirection. */
+    /**
+     * The effect option (direction or variant, -1 unset) that setEffectOption stores; the
+     * trigger stays in direction (getDirection).
+     */
     public int getCurrentFlag() {
-        return this.direction;
+        return this.effectParam;
     }
 
     /** The effect id as set, before prepare swaps paired ids. */
