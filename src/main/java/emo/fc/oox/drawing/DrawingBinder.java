@@ -778,7 +778,8 @@ public class DrawingBinder {
      * The model's placeholder type of a p:ph type. Date, slide number, footer and header are 6 to
      * 9 on every page (ObjectSetting, MasterPage). Masters and layouts use title 1, body 2, centred
      * title 3 and subtitle 10 (PptImporter.inheritPlaceholder reads 3 as 1 and 10 as 2); notes
-     * pages slide image 4 and notes body 5 (BackgroundSettings.findChildAt); slides title 13, body
+     * master slide image 4 and notes body 5 (BackgroundSettings.findChildAt), notes pages 11 and 12
+     * (RecordReader placementId 11/12, SlidePlaceholder, SlideshowParser getPlaceholder(12)); slides title 13, body
      * 14, centred title 15, subtitle 16, vertical title and body 17 and 18, object 19, chart 20,
      * table 21, clip art 22, diagram 23 and media 24 (ShapeGroup2.getTitleObject/getBodyObject,
      * Slide, SelectionAttrs).
@@ -797,11 +798,11 @@ public class DrawingBinder {
             return 9;
         }
         if ("sldImg".equals(type)) {
-            return 4;
+            return kind == 5 ? 11 : 4;
         }
         if (kind == 3 || kind == 5) {
-            // choice: the notes text of the notes master and of a notes slide is the notes body 5
-            return 5;
+            // choice: the notes text of the notes master is the notes body 5, of a notes slide 12
+            return kind == 5 ? 12 : 5;
         }
         boolean vertical = "vert".equals(orient);
         if (kind == 4) {
