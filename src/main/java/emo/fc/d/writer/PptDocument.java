@@ -720,23 +720,6 @@ public class PptDocument extends AbstractBuilder implements Builder {
 
 	public int rangeId;
 
-	// The last color read by readColor: its scheme index (0 to 7) or its RGB value.
-	public int schemeColorIndex = -1;
-	public g color;
-
-	/**
-	 * Reads a four-byte color: red, green, blue and an index byte that names a scheme color (0 to
-	 * 7) or, for any other value, says that the RGB bytes hold the color.
-	 */
-	public void readColor(DataStream stream) {
-		int red = stream.readStatus();
-		int green = stream.readStatus();
-		int blue = stream.readStatus();
-		int index = stream.readStatus();
-		this.schemeColorIndex = index <= 7 ? index : -1;
-		this.color = ConstantPool.colorFromRgb(red, green, blue);
-	}
-
 	// The animation values read with each build tag (AnimationInfo: highlight, dim, build type,
 	// sound), by tag; the client-data reader (emo.fc.convert.RecordReader) stores them.
 	public HashMap<Integer, int[]> slotMap;

@@ -511,16 +511,16 @@ public class StyleLoader
 
       if (this.autoColorFlag)
       {
-        this.state.readColor(this.stream);
+        this.state.readColorScheme(this.stream);
 
-        if ((this.state.schemeColorIndex < 0) || (this.state.schemeColorIndex > 7))
+        if ((this.state.colorIndex < 0) || (this.state.colorIndex > 7))
         {
-          this.attrManager.setFontColor(this.layoutBuilder.bulletAttrs, this.state.color);
+          this.attrManager.setFontColor(this.layoutBuilder.bulletAttrs, this.state.colorScheme);
           this.layoutBuilder.bulletAttrs.removeAttribute(-7);
         }
         else
         {
-          this.attrManager.setFontColorScheme(this.layoutBuilder.bulletAttrs, this.state.schemeColorIndex);
+          this.attrManager.setFontColorScheme(this.layoutBuilder.bulletAttrs, this.state.colorIndex);
           this.layoutBuilder.bulletAttrs.removeAttribute(-303);
         }
       }
@@ -528,21 +528,21 @@ public class StyleLoader
       {
         if (paramInt == 1)
         {
-          this.state.readColor(this.stream);
+          this.state.readColorScheme(this.stream);
 
-          if ((this.state.schemeColorIndex >= 0) && (this.state.schemeColorIndex <= 7))
+          if ((this.state.colorIndex >= 0) && (this.state.colorIndex <= 7))
           {
-            this.fontColorValue = (int)this.state.schemeColorIndex;
+            this.fontColorValue = (int)this.state.colorIndex;
 
             if (paramBoolean2)
-              this.attrManager.setFontColorScheme(this.layoutBuilder.bulletAttrs, this.state.schemeColorIndex);
+              this.attrManager.setFontColorScheme(this.layoutBuilder.bulletAttrs, this.state.colorIndex);
           }
           else
           {
-            this.fontColorValue = this.state.color;
+            this.fontColorValue = this.state.colorScheme;
 
             if (paramBoolean2)
-              this.attrManager.setFontColor(this.layoutBuilder.bulletAttrs, this.state.color);
+              this.attrManager.setFontColor(this.layoutBuilder.bulletAttrs, this.state.colorScheme);
           }
         }
         else
@@ -989,15 +989,15 @@ public class StyleLoader
     
     if (FileUtil2.isBitSet(i, 18)) {
       
-      this.state.readColor(this.stream);
+      this.state.readColorScheme(this.stream);
 
-      if ((this.state.schemeColorIndex < 0) || (this.state.schemeColorIndex > 7)) {
+      if ((this.state.colorIndex < 0) || (this.state.colorIndex > 7)) {
         
-        this.attrManager.setFontColor(this.currentParaAttrs, this.state.color);
+        this.attrManager.setFontColor(this.currentParaAttrs, this.state.colorScheme);
         this.attrManager.setFontColorScheme(this.currentParaAttrs, -1);
       } else {
         
-        this.attrManager.setFontColorScheme(this.currentParaAttrs, this.state.schemeColorIndex);
+        this.attrManager.setFontColorScheme(this.currentParaAttrs, this.state.colorIndex);
         this.currentParaAttrs.removeAttribute(-303);
       } 
     } 

@@ -660,12 +660,12 @@ public class WpRecordReader {
             this.attrManager.setFontSizeComplexText(attrs, size);
         }
         if (FileUtil2.isBitSet(mask, 18)) {
-            this.context.readColor(this.stream);
-            if (this.context.schemeColorIndex < 0 || this.context.schemeColorIndex > 7) {
-                this.attrManager.setFontColor(attrs, this.context.color);
+            this.context.readColorScheme(this.stream);
+            if (this.context.colorIndex < 0 || this.context.colorIndex > 7) {
+                this.attrManager.setFontColor(attrs, this.context.colorScheme);
                 this.attrManager.setFontColorScheme(attrs, -1);
             } else {
-                this.attrManager.setFontColorScheme(attrs, this.context.schemeColorIndex);
+                this.attrManager.setFontColorScheme(attrs, this.context.colorIndex);
                 attrs.removeAttribute(-303);
             }
         }
