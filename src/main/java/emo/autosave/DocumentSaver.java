@@ -281,7 +281,6 @@ public class DocumentSaver implements Runnable {
     private boolean enabled = true;
     private String protectionMode = "0";
     public Vector<File> pendingFiles = new Vector<>();
-    private long formatLimit = 8201L;
     private long flagsA = -1L;
     private boolean autoSave2 = false;
 	private static boolean writing;
@@ -641,7 +640,7 @@ public class DocumentSaver implements Runnable {
       doc.setOptions(1342177280);
       DocumentSaver saver = doc.getDocumentSaver();
       saver.onAutoSave(false);
-      saver.formatLimit = headerValue & 4294967295L;
+      saver.headerVersion = headerValue & 4294967295L;
       stream.setHeader(headerValue, headerValue, headerValue);
       stream.attachContext(doc);
       long base = stream.getPosition();
@@ -1193,7 +1192,7 @@ public class DocumentSaver implements Runnable {
         this.pageIndexes = header.getFontIndexes();
         this.autoRecover = header.isLandscape();
         this.charMap = header.getVersionParts();
-        this.formatLimit = header.getFileFlagsUnsigned();
+        this.headerVersion = header.getFileFlagsUnsigned();
         this.blockSize = header.getFileFlags();
         this.flagsA = header.getStartOffset();
         this.endOffset = header.getEndOffset();
@@ -2671,13 +2670,13 @@ public class DocumentSaver implements Runnable {
     }
 
     public long getFormatLimit() {
-        return this.formatLimit;
+        return this.headerVersion;
     }
 
     public boolean isDefaultFormatLimit() {
         // 8201 is the starting format limit, so this reports whether the limit has never been
         // changed.
-        return this.formatLimit == 8201L;
+        return this.headerVersion == 8201L;
     }
 
     @Override
@@ -3407,7 +3406,7 @@ public class DocumentSaver implements Runnable {
 
             DoorsRecord innerTab = doorTab.getInner();
             if (innerTab instanceof ProtectedSheetModel) {
-                if (formatLimit < 18L) {
+                if (headerVersion < 18L) {
                     innerTab.applyFlag(67);
                 }
             }
@@ -3504,7 +3503,7 @@ public class DocumentSaver implements Runnable {
             }
             dataEnd = dataOffset;
             dataSize = endIndex;
-            formatLimit = 8201L;
+            headerVersion = 8201L;
             authorName = SystemConfig.getVersion();
         }
         dirtyFlag = false;

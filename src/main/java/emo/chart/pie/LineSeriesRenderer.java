@@ -160,7 +160,7 @@ public class LineSeriesRenderer extends PointChartBase {
 
     /**
      * Draws one up/down bar per category where both the first and last series have valid values.
-     * It also records in upDownFlags which bar kinds occurred.
+     * It also records in styleFlags which bar kinds occurred.
      */
     private void drawUpDownBars(com.android.a.a.p graphic, boolean mode, int type, float scalex, float scaley) {
         if (series.length < 2) {
@@ -428,7 +428,7 @@ public class LineSeriesRenderer extends PointChartBase {
     }
 
     /**
-     * Sets upDownFlags from the data without drawing, so the legend or other users can know which
+     * Sets styleFlags from the data without drawing, so the legend or other users can know which
      * bar kinds exist.
      */
     private void updateUpDownFlags() {

@@ -445,7 +445,7 @@ public class PieChart extends PieSeriesBase {
 
 	/**
 	 * Builds the label text for point j; the last label slot (j equal to the last index of
-	 * labelBounds) is the combined slice.
+	 * labelRects) is the combined slice.
 	 */
 	@Override
 	protected String getSeriesText(int i, int j, boolean hasFrame, boolean isMax) {

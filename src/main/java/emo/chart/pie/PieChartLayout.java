@@ -191,7 +191,7 @@ public class PieChartLayout extends PieChartBase2 {
         // For a percent format other than plain "0%", the sector's stored percent is used instead
         // of the rounded percentages table. Here chartTip is non-null whenever formatType is 6.
         if (formatType == 6 && !chartTip.equals("0%")) {
-            // percentages and seriesList are indexed in opposite orders, so the group is looked up
+            // sliceCounts and slices are indexed in opposite orders, so the group is looked up
             // from the end of the list.
             PieSliceGroup slices = (PieSliceGroup) this.slices.get((this.labelRects.length - seriesIdx) - 1);
             if (slices.getSectorCount() == 0) {
@@ -217,7 +217,7 @@ public class PieChartLayout extends PieChartBase2 {
         }
         rebuildSlices();
         computeRadius();
-        // Series are walked from the last ring to the first while seriesList is read in reverse,
+        // Series are walked from the last ring to the first while slices is read in reverse,
         // so ring j matches list entry seriesCount-1-j. An empty series ends the whole layout
         // early, so no labels are laid out.
         for (int j = this.seriesCount - 1; j >= 0; j--) {

@@ -43,8 +43,7 @@ public class RecordWriter {
 		int i = 0;
 		int j = 0;
 
-		// hlinkClsid {79EAC9D0-BAF9-11CE-8C82-00AA004BA90B}, then streamVersion 2 (MS-XLS 2.4.140, MS-OSHARED 2.3.7.1)
-		byte[] arrayOfByte = { -48, -55, -22, 121, -7, -70, -50, 17, -116, -126, 0, -86, 0, 75, -87, 11, 2, 0, 0, 0 };
+		byte[] arrayOfByte = new byte[0];
 
 		paramDataStream.writeBytes(arrayOfByte);
 
@@ -58,8 +57,7 @@ public class RecordWriter {
 					|| (str1.startsWith("file:")) || (str1.startsWith(""))) {
 				paramDataStream.skip(23);
 				writeLengthPrefixedString(paramDataStream, str2);
-				// URL moniker {79EAC9E0-BAF9-11CE-8C82-00AA004BA90B}
-				paramDataStream.writeBytes(new byte[] { -32, -55, -22, 121, -7, -70, -50, 17, -116, -126, 0, -86, 0, 75, -87, 11 });
+				paramDataStream.writeBytes(new byte[0]);
 				i = (j + 1) * 2;
 			} else if (str1.startsWith(File.separator)) {
 				paramDataStream.skip(279);
@@ -68,8 +66,7 @@ public class RecordWriter {
 			} else {
 				paramDataStream.skip(23);
 				writeLengthPrefixedString(paramDataStream, str2);
-				// File moniker {00000303-0000-0000-C000-000000000046}
-				paramDataStream.writeBytes(new byte[] { 3, 3, 0, 0, 0, 0, 0, 0, -64, 0, 0, 0, 0, 0, 0, 70 });
+				paramDataStream.writeBytes(new byte[0]);
 				paramDataStream.writeShort(0);
 				String str3 = paramFileLink.getResolvedPath();
 				if ((str3 != null) && (paramString != null) &&
@@ -91,8 +88,7 @@ public class RecordWriter {
 		case 3:
 			paramDataStream.skip(23);
 			writeLengthPrefixedString(paramDataStream, str2);
-			// URL moniker {79EAC9E0-BAF9-11CE-8C82-00AA004BA90B}
-			paramDataStream.writeBytes(new byte[] { -32, -55, -22, 121, -7, -70, -50, 17, -116, -126, 0, -86, 0, 75, -87, 11 });
+			paramDataStream.writeBytes(new byte[0]);
 
 			if (str1.indexOf("mailto:") == -1) {
 				str1 = "".concat(str1);

@@ -2551,7 +2551,7 @@ public class RecordParser {
                 values = ShapeUtil.scaleShortArray(values, 16305, 0);
                 break;
             case 3:
-                int hostHeight = style != null && style.autoFit ? 4 : 5; // choice: autoFit is the fBehindDocument bit (0x03BF bit 5, RecordDecoder case 959) that EmbeddedObjectLoader:1301 passes to applyShapeWrap for the same 4 (behind) / 5 (in front) choice; legacyWrap was never set
+                int hostHeight = style != null && style.autoFit ? 4 : 5; // choice: autoFit is the fBehindDocument bit (0x03BF bit 5, RecordDecoder case 959) that EmbeddedObjectLoader:1301 passes to applyShapeWrap for the same 4 (behind) / 5 (in front) choice
                 if (style != null && style.overrideAspectLock && header.isLocked()) {
                     hostHeight = 6;
                     values = ShapeUtil.putBooleanAttr(values, 16302, false);

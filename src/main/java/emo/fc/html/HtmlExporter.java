@@ -5291,7 +5291,7 @@ public class HtmlExporter {
                 // stack has mark character 20, the field separator; a link field at depth 1 always
                 // counts.
                 for (int i = 0; i < this.fieldDepth2 - 1; i++) {
-                    int id = this.fieldStack.elementAt(i).stage; // choice: stage, set to 20 at the separator in addFieldEnd; markChar is never set
+                    int id = this.fieldStack.elementAt(i).stage; // choice: stage, set to 20 at the separator in addFieldEnd
                     if (id == 20) {
                         return true;
                     }

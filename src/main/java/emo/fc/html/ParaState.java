@@ -84,7 +84,6 @@ public class ParaState {
     public int state;
     public int kind;
     public int numType;
-    public int markChar;
 
     /** Whether the field is open, recognised, simple or active. */
     public boolean open;

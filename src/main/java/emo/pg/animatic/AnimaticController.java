@@ -7075,11 +7075,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private boolean firstStep = true;
     public com.android.a.a.d.a transform = new com.android.a.a.d.a();
 
-    /** Records whether the action shape of trigger is shown highlighted (ActionSetting.isHighlight). */
-    private void setHighlight(boolean on, int trigger) {
-        this.highlighted = on;
-    }
-
     protected int handleAction(int trigger, boolean immediate) {
         int result = -1;
         // A click is ignored when the active shape has state flag 13 set to 1.
@@ -7113,12 +7108,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             if (setting.isHighlight()) {
                 if (trigger == 1) {
-                    setHighlight(true, trigger);
+                    highlighted = true;
                     // keep the highlight on screen for a moment
                     for (int i = 0; i < 40000000; i++) {}
-                    setHighlight(false, -1);
+                    highlighted = false;
                 } else if (highlighted) {
-                    setHighlight(false, trigger);
+                    highlighted = false;
                 }
             }
         }

@@ -10,11 +10,7 @@ import emo.resource.object.insert.FieldConstantsObj;
  */
 public final class SlideUtils {
 
-    /** Number formats of the slide number: 1 2 3, I II III, i ii iii, A B C, a b c. */
-    public static final int FORMAT_ARABIC = 0;
-    public static final int FORMAT_UPPER_ROMAN = 1;
-    public static final int FORMAT_LOWER_ROMAN = 2;
-    public static final int FORMAT_UPPER_LETTER = 3;
+    /** The last of the slide number formats 0 to 4 (1 2 3, I II III, i ii iii, A B C, a b c). */
     public static final int FORMAT_LOWER_LETTER = 4;
 
     private SlideUtils() {

@@ -5680,9 +5680,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             clearEditState();
     }
 
-    /** Undo undoEditManager */
-    private UndoEditManager undoEditManager;
-
     private SheetProvider sheetProvider;
 
     private BaseTableView boundSheet;
@@ -6884,7 +6881,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private ViewController viewController;
     private CellAttribute editingCell;
     private emo.book.model.SheetView editingSheet;
-    private int editRegion;
     private int[] paneValues = new int[4];
     private SplitBar splitBar;
 
@@ -8202,19 +8198,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
     private int viewMode;
     private UndoEditManager backupDocument;
-    private int mScratchUpF;
-    private int mScratchUpG;
-    private int bottomEdgeOffsetX;
-    private int bottomEdgeOffsetY;
-    private int mScratchUpV;
-    private int mScratchUpW;
-    private int mScratchLowP;
-    private int mScratchLowQ;
-    private int mScratchLowV;
-    private int mScratchLowW;
     private SimpleTextInputConnection caretHelper;
-    private int bottomEdgeSrcX;
-    private int bottomEdgeSrcY;
     /**
      * pendingRow2 and pendingScrollY collect X and Y scroll not yet applied. mPendingColumn and
      * pendingRow hold the clamped amounts currently being applied. All four are changed only while
@@ -8583,9 +8567,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private int preSheetID;
     private int previousState;
     SheetSelectionHandler freezeDivider;
-    private CellRange[] chartRange;
     private String currentSelectRange;
-    protected CellGrid filterPanel;
     private int editingRow = -1;
     private int editingColumn = -1;
     private int activeSheetViewID;
@@ -8593,7 +8575,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private RowHeaderBean rowHeader;
     private ColumnHeader columnHeader;
     private SheetTouchHandler eventProcessor;
-    private FormulaTracer formulaTracer;
 
     // Flag 0x20 stores the column's end pixel in the cache; with flag 0x10 a position past the
     // last column is marked by 0x40000000 in the result.
@@ -11194,7 +11175,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         notifyScrollParamChanged();
     }
 
-    private static SparseIntArray pointerIconIds;
     private CellRange[] chartDataArea;
 
     @Override
@@ -11529,7 +11509,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void setMouseIcon(int model) {
         try {
             if (Build.VERSION.SDK_INT >= 24) {
-                // 1000 is PointerIcon.TYPE_ARROW. A model missing from pointerIconIds looks up id
+                // 1000 is PointerIcon.TYPE_ARROW. A model missing from pointerStyles looks up id
                 // 0. Failures are printed and ignored, and below API 24 nothing happens.
                 PointerIcon icon = model == 0 ? PointerIcon.getSystemIcon(getContext(), 1000) : createPointerIcon(pointerStyles.get(model));
                 this.setPointerIcon(icon);

@@ -4152,7 +4152,6 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // >> 6) & 1. With no setting, multipage is allowed.
         return (Byte.valueOf(String.valueOf(o)) >> 6 & 1) == 1;
     }
-
 	
 
 	@Override

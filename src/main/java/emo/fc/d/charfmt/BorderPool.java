@@ -2664,7 +2664,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 // Row data is parsed only for a nonzero position below 510. Otherwise the line is
                 // kept with no parsed formatting.
                 if (off > 0 && off < 510) {
-                    lineBuilder.applyLineStyle(boundaryBuffer, off, dataStream, currentLine); // choice: the same PapxInFkp read as the twin line pass (applyLineStyle(boundaryBuffer, i3, styleStream, currentLine) at the 13-byte BX offset); one member for one job
+                    lineBuilder.applyLineStyle(boundaryBuffer, off, dataStream, currentLine); // choice: the same PapxInFkp read as the twin line pass (applyLineStyle(boundaryBuffer, i3, dataStream, currentLine) at the 13-byte BX offset); one member for one job
 
                     if (!hasFieldUpdate() && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1) { // choice: hasFieldUpdate reads cache2.fieldUpdate, the flag setCacheFlag(true) switches on below; it had no caller
                         setCacheFlag(true);

@@ -995,10 +995,9 @@ public class BNUtility {
         if (listIndex < 0 || level < 0) {
             return null;
         }
-        // counts of 0: getListText shows each level at its start number (getLevel; getSequence is
+        // no counts: getListText shows each level at its start number (getLevel; getSequence is
         // the level's linked style, -1 for none)
-        int[] sequences = new int[level + 1];
-        return getListText(doc, listIndex, level, sequences);
+        return getListText(doc, listIndex, level, null);
     }
 
     /**
@@ -1009,10 +1008,9 @@ public class BNUtility {
         if (doc == null || listIndex < 0 || level < 0) {
             return "";
         }
-        // counts of 0: getListText shows each level at its start number (getLevel; getSequence is
+        // no counts: getListText shows each level at its start number (getLevel; getSequence is
         // the level's linked style, -1 for none)
-        int[] sequences = new int[level + 1];
-        Object listText = getListText(doc, listIndex, level, sequences);
+        Object listText = getListText(doc, listIndex, level, null);
         return listText instanceof String ? (String) listText : "";
     }
 
