@@ -71,7 +71,7 @@ public class NumberFormatter2 {
 	}
 
 	/**
-	 * 写出 |value|：style 0 为普通数字，1 为百分比（乘以 100，百分号在格式里），2 为科学计数
+	 * 写出 |value|：style 0 为普通数字，1 为百分比（乘以 100，后接 %），2 为科学计数
 	 * （尾数后接 E+nn / E-nn）；decimals 为小数位数（不足补 0，负数按 0）；groupSize 大于 0 时
 	 * 整数部分每 groupSize 位加逗号；整数部分至少 minIntDigits 位（不大于 0 时至少 1 位）；
 	 * halfUp 为 true 时四舍五入，否则四舍六入五成双。
@@ -119,6 +119,9 @@ public class NumberFormatter2 {
 		buffer.append(ip);
 		if (fracPart.length() > 0) {
 			buffer.append('.').append(fracPart);
+		}
+		if (style == 1) {
+			buffer.append('%');
 		}
 		if (style == 2) {
 			buffer.append('E').append(exponent < 0 ? '-' : '+');

@@ -35,10 +35,13 @@ public class BinaryRecordParser {
 		
 		pos = reader.available();
 		
-		result = reader.readStringAt(size - 1, reader.readStatus());
+		// each CONTINUE restarts with its own fHighByte; 16-bit characters take two bytes each
+		int flag = reader.readStatus();
+		int count = flag % 2 == 0 ? size - 1 : (size - 1) / 2;
+		result = reader.readStringAt(count, flag);
 		reader.setFlags(pos + size);		
 		
-		if((len = len - (size - 1)) > 0) {
+		if((len = len - count) > 0) {
 			result = result + readString(len);
 		}
 		
@@ -281,13 +284,15 @@ public class BinaryRecordParser {
 		String value = "";				
 		try {
 			int datasize = reader.readInt();
-			int limit = size - 3;
+			int flag = reader.readStatus();
+			// the characters the STRING record holds: 16-bit characters take two bytes each
+			int limit = flag % 2 == 0 ? size - 3 : (size - 3) / 2;
 			if (datasize > limit) {
-				value = reader.readStringAt(limit, reader.readStatus());
+				value = reader.readStringAt(limit, flag);
 				reader.setFlags(pos + size);
 				value = value + readString(datasize - limit);
 			} else {
-				value = reader.readStringAt(datasize, reader.readStatus());
+				value = reader.readStringAt(datasize, flag);
 			}
 		} catch (Exception ex) {
 			

@@ -2214,7 +2214,7 @@ public class TextFunctions {
                             }
                             int containsDoubleBytes = 0;
                             for (int temps = 0; temps < starLoc; temps++) {
-                                if (segmMLow.charAt(temps) > 127)
+                                if (textMLow.charAt(temps) > 127)
                                     containsDoubleBytes++;
                             }
                             if (mar + starLoc >= start - 1)

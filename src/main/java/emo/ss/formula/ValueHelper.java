@@ -568,10 +568,9 @@ public class ValueHelper {
                 }
                 refOpHandler.evaluate(funcId, args);
                 break;
-            case 38:
-            case 39:
-            case 40:
-            case 41:
+            case 60:
+            case 61:
+            case 62:
                 ReferenceFunctions refFunc = evaluator.evaluator;
                 if (refFunc == null) {
                     refFunc = new ReferenceFunctions(evaluator);
@@ -606,9 +605,10 @@ public class ValueHelper {
                 }
                 logicOp.evaluate(funcId, args);
                 break;
-            case 60:
-            case 61:
-            case 62:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
                 DateFunctions dateFunc = evaluator.parser;
                 if (dateFunc == null) {
                     dateFunc = new DateFunctions(evaluator);

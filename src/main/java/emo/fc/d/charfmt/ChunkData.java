@@ -9,13 +9,11 @@ public class ChunkData {
 	protected byte tag, code;
 	protected byte[] data;
 	protected int count;
-	// A text piece: its character range, whether it closes with a paragraph end, the file
-	// offset of its text and its property modifier (an index into the complex properties when
-	// complexModifier is set, else one property code and value).
+	// A text piece: the file offsets where its text starts and ends, whether it holds no
+	// paragraph mark (MS-DOC Pcd fNoParaLast) and its property modifier (an index into the
+	// complex properties when complexModifier is set, else one property code and value).
 	protected int start, end;
 	protected boolean skipLines;
-	protected boolean paraEndFlag;
-	protected int fileOffset;
 	protected short modifier;
 	protected boolean complexModifier;
 	protected int modifierIndex;

@@ -320,14 +320,14 @@ public class WordDocumentReader {
             k = 0;
             while (k < n) {
                 this.entries[k] = new ChunkData();
-                this.entries[k].paraEndFlag = (this.rawBuffer[l++] & 1) == 1;
+                this.entries[k].skipLines = (this.rawBuffer[l++] & 1) == 1; // Pcd fNoParaLast, which BorderPool's piece pass reads
                 l++;
                 byte byte0 = this.rawBuffer[l++];
                 byte byte1 = this.rawBuffer[l++];
                 byte byte2 = this.rawBuffer[l++];
                 byte byte3 = this.rawBuffer[l++];
                 this.entries[k].compressed = (byte3 >> 6 & 1) == 1;
-                this.entries[k].fileOffset = FileUtil2.toInt(byte0, byte1, byte2, (byte) (byte3 & 63));
+                this.entries[k].start = FileUtil2.toInt(byte0, byte1, byte2, (byte) (byte3 & 63)); // Pcd fc, read by BorderPool beside end
                 ChunkData chunkData = this.entries[k];
                 byte lowByte = this.rawBuffer[l++];
                 chunkData.modifier = FileUtil2.toShort(lowByte, this.rawBuffer[l++]);
@@ -357,9 +357,9 @@ public class WordDocumentReader {
             while (k < n) {
                 if (this.entries[k].compressed) {
                     final ChunkData chunkData3 = this.entries[k];
-                    chunkData3.fileOffset /= 2;
+                    chunkData3.start /= 2;
                 }
-                this.entries[k].end = this.entries[k].fileOffset + (logicalIdx[k + 1] - logicalIdx[k])
+                this.entries[k].end = this.entries[k].start + (logicalIdx[k + 1] - logicalIdx[k])
                         * (this.entries[k].compressed ? 1 : 2); // choice: the piece end as a file offset (BorderPool compares end with the FKP file offsets)
                 ++k;
             }

@@ -123,9 +123,9 @@ public class DateCalendar extends SequenceFill {
 		} else {
 			year -= 2000;
 			int leapBase = year + 3;
-			// Counts the leap years in 2000..year-1. For example, year 2004 gives leapBase 7, so
-			// 7/4 - 0 + 0 = 1 leap day (2000).
-			dayNumber = day + (year * 365 + 36525 + (leapBase / 4 - leapBase / 100 + leapBase / 400));
+			// Counts the leap years in 2000..year-1 (each term rounded up, as fromDayNumber counts
+			// them). For example, year 2004 gives 7/4 - 103/100 + 403/400 = 1 leap day (2000).
+			dayNumber = day + (year * 365 + 36525 + (leapBase / 4 - (year + 99) / 100 + (year + 399) / 400));
 		}
 
 		if (month > 2 && (year & 3) == 0 && (year % 100 != 0 || year % 400 == 0))

@@ -176,7 +176,7 @@ public class SeriesValue extends SeriesBase {
 		if (hasWeekendDay) {
 			dstep = (int) this.computeStepInt(value, pos);
 			if (dstep != Integer.MIN_VALUE) {
-				p = (dstep & 0x7);
+				p = (dstep % 7);
 				dstep = (dstep / 7) * 5 + (p == 6 ? 5 : p);
 			}
 		} else {
