@@ -414,7 +414,8 @@ public final class WordViewUtil {
          if( !isIncrease ){
              newIndent = nowLeftIndent - minStep;
              // A type 2 special indent lets a small step go negative down to minus its value, so
-             // the first line never moves left of zero; e.g. a hanging value of 12 allows -12.
+             // the hanging lines (left indent plus the value) never move left of zero; e.g. a
+             // hanging value of 12 allows -12.
              if(!isBig && attrManager.getParaSpecialIndentType(attr) == 2 ){
                  float spec = attrManager.getParaSpecialIndentValue(attr);
                  if( attrManager.isParaSpecialIndentByChar(attr) ){

@@ -15,7 +15,7 @@ import emo.chart.pie.Range2;
  * mapping from values to pixels, its labels and their extents, where it lies around the plot area,
  * and the drawing of its line, ticks, gridlines and labels.
  *
- * Axis 0 is the category (x) axis, 1 the value (y) axis, 2 the series (z) axis. A category axis
+ * Axis 0 is the category (x) axis, 1 the value (y) axis, 2 and 3 their secondary twins, 4 the series (z) axis. A category axis
  * counts categories: value i stands for the i-th category, drawn between ticks i and i + 1.
  */
 public class VAxis {
@@ -408,7 +408,7 @@ public class VAxis {
     }
 
     private int categoryCount() {
-        if (axisNo == 2) {
+        if (axisNo == 4) {
             int[] s = chart.getSeriesArray();
             return Math.max(1, s == null ? 1 : s.length);
         }
@@ -574,7 +574,7 @@ public class VAxis {
                     text = names[names.length - 1][k];
                 }
                 if (text == null) {
-                    text = axisNo == 2 ? chart.getNameValue(k) : String.valueOf(k + 1);
+                    text = axisNo == 4 ? chart.getNameValue(k) : String.valueOf(k + 1);
                 }
                 valueLabels.add(new DataLabel(k, text, this));
             }

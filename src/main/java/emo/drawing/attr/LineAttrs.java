@@ -54,7 +54,7 @@ public final class LineAttrs {
         return setDashStyle(table, col, setLineStyle(table, col, row, style), 0);
     }
 
-    /** The line join (0 round, 1 bevel, 2 miter), -1 when none is stored. */
+    /** The line join (0 miter, 1 round, 2 bevel), -1 when none is stored. */
     public static int getJoinType(AttributeTable table, int col, int row) {
         return BorderAttrs.getJoinType(table, col, row);
     }

@@ -6,20 +6,21 @@ import app.doors.CellRangeUtils;
 /**
  * Reads the outline (border line) attributes of a shape from the attribute table, at the line
  * column and row of the shape. The keys are the ones the DrawingML reader stores a line under:
- * width -577 (points), dash -575, cap -574 and join -573.
+ * width -577 (points), dash -575, cap -560 (where FillEffectConverter.applyLineStyle stores it through
+ * BulletAttrs.setNumberStyle) and join -573.
  */
 public final class BorderAttrs {
 
     private static final int WIDTH = -577;
     private static final int DASH = -575;
-    private static final int CAP = -574;
+    private static final int CAP = -560;
     private static final int JOIN = -573;
 
     /** The line width of a line read without a width attribute: 9525 EMU, 0.75 pt. */
     private static final float DEFAULT_WIDTH = 0.75F;
 
-    /** The cap a line has without a cap attribute: flat, stored as 2 (0 square, 1 round). */
-    private static final int DEFAULT_CAP = 2;
+    /** The cap a line has without a cap attribute: flat, stored as 0 (1 round, 2 square). */
+    private static final int DEFAULT_CAP = 0;
 
     private BorderAttrs() {
     }
@@ -36,13 +37,13 @@ public final class BorderAttrs {
         return CellRangeUtils.isValid(v) ? v : 0;
     }
 
-    /** The line join (0 round, 1 bevel, 2 miter), -1 when none is stored. */
+    /** The line join (0 miter, 1 round, 2 bevel), -1 when none is stored. */
     public static int getJoinType(AttributeTable table, int col, int row) {
         int v = table.getShortValue(col, row, JOIN);
         return CellRangeUtils.isValid(v) ? v : -1;
     }
 
-    /** The line cap (0 square, 1 round, 2 flat). */
+    /** The line cap (0 flat, 1 round, 2 square: the stroke's CAP_ values). */
     public static int getCapType(AttributeTable table, int col, int row) {
         int v = table.getShortValue(col, row, CAP);
         return CellRangeUtils.isValid(v) ? v : DEFAULT_CAP;

@@ -237,7 +237,9 @@ public class AggregateEvaluator {
 							}
 						}
 
-						if (!ColorOptions.matches(this.criteria.type, this.criteria.value, sumSheet.getCellValue(row, sumStartCol + this.criteria.offset))) {
+						// matches() takes text lower-cased on both sides, as SUMIF/COUNTIF pass it.
+						Object cellValue = sumSheet.getCellValue(row, sumStartCol + this.criteria.offset);
+						if (!ColorOptions.matches(this.criteria.type, this.criteria.value instanceof String ? ((String) this.criteria.value).toLowerCase() : this.criteria.value, cellValue instanceof String ? ((String) cellValue).toLowerCase() : cellValue)) {
 							continue criteriaLoop;
 						}
 					} else {

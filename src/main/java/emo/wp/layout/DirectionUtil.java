@@ -116,7 +116,6 @@ public final class DirectionUtil {
 
         float leftIndent = ca == null ? 0.0F : ca.leftIndent;
         float rightIndent = ca == null ? 0.0F : ca.rightIndent;
-        float firstLineShift = firstLineShift(ca);
         boolean firstFragment = start == paraStart;
         float spaceBefore = firstFragment && ca != null ? ca.spaceBefore : 0.0F;
         // The length a line may take and the room for the stacked lines.
@@ -136,7 +135,7 @@ public final class DirectionUtil {
         long splitAt = -1L;
         while (pos < end) {
             boolean paraFirstLine = pos == paraStart;
-            float indent = leftIndent + (paraFirstLine ? firstLineShift : 0.0F);
+            float indent = leftIndent + lineShift(ca, paraFirstLine);
             float room = lineRoom >= Float.MAX_VALUE / 2 ? Float.MAX_VALUE : lineRoom - indent - rightIndent;
             if (room < 1.0F) {
                 room = 1.0F;
@@ -211,16 +210,21 @@ public final class DirectionUtil {
         return fragment;
     }
 
-    /** The shift of a paragraph's first line: a first-line indent moves it in, a hanging indent out. */
-    private static float firstLineShift(CharAttributes ca) {
+    /**
+     * The shift of a line from the left indent: a first-line indent moves the first line in; with a
+     * hanging indent the left indent is where the first line starts (the DOCX reader stores w:ind
+     * left minus hanging, as ViewUtil.computeTabWidth's hang position leftIndent + value reads it)
+     * and the other lines move in.
+     */
+    private static float lineShift(CharAttributes ca, boolean firstLine) {
         if (ca == null) {
             return 0.0F;
         }
         if (ca.specialIndentType == 1) {
-            return ca.specialIndentValue;
+            return firstLine ? ca.specialIndentValue : 0.0F;
         }
         if (ca.specialIndentType == 2) {
-            return -ca.specialIndentValue;
+            return firstLine ? 0.0F : ca.specialIndentValue;
         }
         return 0.0F;
     }
@@ -604,12 +608,12 @@ public final class DirectionUtil {
 
     // ---------------------------------------------------------------- indents
 
-    /** Where a line starts: the left indent, moved by the first-line or hanging indent on a first line. */
+    /** Where a line starts: the left indent, moved by the first-line indent on a first line or the hanging indent on the others. */
     public static float getStartIndent(ParagraphAttributes pa, LayoutView view, CharAttributes ca, boolean firstLine) {
         if (ca == null) {
             return 0.0F;
         }
-        return ca.leftIndent + (firstLine ? firstLineShift(ca) : 0.0F);
+        return ca.leftIndent + lineShift(ca, firstLine);
     }
 
     // ---------------------------------------------------------------- pages and sections

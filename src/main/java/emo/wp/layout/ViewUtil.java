@@ -8004,7 +8004,7 @@ public final class ViewUtil {
                                     if (firstSegment) {
                                         segmentMax += process;
                                         segmentMax += aCharAttributes.leftIndent + aCharAttributes.rightIndent;
-                                        segmentMax += aCharAttributes.specialIndentType == 1 ? aCharAttributes.specialIndentValue : 0.0F; // choice: the paragraph indents are CharAttributes leftIndent/rightIndent, type 1 the first-line indent (as DirectionUtil.firstLineShift)
+                                        segmentMax += aCharAttributes.specialIndentType == 1 ? aCharAttributes.specialIndentValue : 0.0F; // choice: the paragraph indents are CharAttributes leftIndent/rightIndent, type 1 the first-line indent (as DirectionUtil.lineShift)
                                     }
                                 }
                             } else if (charKind == 2) {

@@ -1367,8 +1367,12 @@ public class XLSXToSS implements BuildOptions {
             width = xSplit > 0.0F ? (int) xSplit + leftColumn : 0;
             height = ySplit > 0.0F ? (int) ySplit + topRow : 0;
         } else {
-            width = (int) (xSplit / 20.0F + 0.5F);
-            height = (int) (ySplit / 20.0F + 0.5F);
+            // at the view's zoom, as the binary PANE reader divides (width / 20 / scale) and
+            // SSToXLSX.writePane multiplies (split * 20 * zoom, zoom 10 in page break view, else 11)
+            Object zoom = sheetTable.getValue(windowRow, Boolean.TRUE.equals(sheetTable.getValue(windowRow, 8)) ? 10 : 11);
+            float scale = zoom instanceof Float ? ((Float) zoom).floatValue() : 1.0F;
+            width = (int) (xSplit / 20.0F / scale + 0.5F);
+            height = (int) (ySplit / 20.0F / scale + 0.5F);
         }
         // The other panes start at topLeftCell, else right after the split.
         int[] start = parseRange(pane.attributeValue("topLeftCell"));
