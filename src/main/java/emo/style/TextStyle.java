@@ -1511,15 +1511,6 @@ public class TextStyle implements Copyable, Serializable {
       return this.keepTogether;
    }
 
-   /** Cell insets (in the table writer's units), each meaningful only while its has* flag is set. */
-   public boolean hasLeftMargin;
-   public int leftMargin;
-   public boolean hasTopMargin;
-   public int topMargin;
-   public boolean hasRightMargin;
-   public int rightMargin;
-   public boolean hasBottomMargin;
-   public int bottomMargin;
    /** Fill pattern index of the cell. */
    public boolean hasFill;
    public int fillIndex;

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import emo.chart.pie.DataLabel;
 import emo.chart.pie.Range2;
+import emo.commonkit.AttrHelper;
 
 /**
  * One axis of a chart on screen: its scale (minimum, maximum, major and minor unit, origin), the
@@ -404,7 +405,8 @@ public class VAxis {
     }
 
     private boolean isCategoryAxis() {
-        return axisNo == 0 && !isXValueType() || axisNo == 2;
+        // The series axis (4) counts series as categories (categoryCount, makeAnnotations).
+        return axisNo == 0 && !isXValueType() || axisNo == 2 || axisNo == 4;
     }
 
     private int categoryCount() {
@@ -485,35 +487,62 @@ public class VAxis {
             max = categoryCount();
             majorUnit = 1;
             minorUnit = 1;
-            origin = 0;
+            // Bit 8 of the scale flags: the crossing axis crosses at the last category.
+            origin = AttrHelper.testBit(scaleFlags(), 8) ? max : 0;
             return;
         }
         double[] r = fixedLimits != null && fixedLimits.min <= fixedLimits.max
                 ? new double[]{fixedLimits.min, fixedLimits.max} : dataRange();
         double lo = r[0];
         double hi = r[1];
+        // Bits 0 to 4 of the scale flags keep the minimum, maximum, major unit, minor unit and
+        // crossing value automatic; a cleared bit fixes the value the readers store under 135 to
+        // 139 (ChartParser.writeFillStyle, ChartImporter). Bit 8 crosses at the maximum.
+        int flags = scaleFlags();
+        boolean autoMin = AttrHelper.testBit(flags, 0);
+        boolean autoMax = AttrHelper.testBit(flags, 1);
+        if (!autoMin) {
+            lo = fixedValue(135);
+        }
+        if (!autoMax) {
+            hi = fixedValue(136);
+        }
         boolean valueAxis = axisNo == 1 || axisNo == 3;
         // Zero stays in the range unless the data lie within a sixth of their far end.
-        if (lo > 0 && valueAxis && lo < hi * 5 / 6) {
+        if (autoMin && lo > 0 && valueAxis && lo < hi * 5 / 6) {
             lo = 0;
         }
-        if (hi < 0 && valueAxis && hi > lo * 5 / 6) {
+        if (autoMax && hi < 0 && valueAxis && hi > lo * 5 / 6) {
             hi = 0;
         }
         if (hi == lo) {
             hi = lo + 1;
         }
-        majorUnit = niceUnit((hi - lo) / 5);
-        min = Math.floor(lo / majorUnit) * majorUnit;
-        max = Math.ceil(hi / majorUnit) * majorUnit;
-        if (max == hi && hi != 0 && !chart.is100PercentType()) {
+        majorUnit = AttrHelper.testBit(flags, 2) ? niceUnit((hi - lo) / 5) : fixedValue(137);
+        min = autoMin ? Math.floor(lo / majorUnit) * majorUnit : lo;
+        max = autoMax ? Math.ceil(hi / majorUnit) * majorUnit : hi;
+        if (autoMax && max == hi && hi != 0 && !chart.is100PercentType()) {
             max += majorUnit;
             maxUsed = true;
         } else {
             maxUsed = false;
         }
-        minorUnit = majorUnit / 5;
-        origin = min <= 0 && max >= 0 ? 0 : min;
+        minorUnit = AttrHelper.testBit(flags, 3) ? majorUnit / 5 : fixedValue(138);
+        if (AttrHelper.testBit(flags, 8)) {
+            origin = max;
+        } else {
+            origin = AttrHelper.testBit(flags, 4) ? (min <= 0 && max >= 0 ? 0 : min) : fixedValue(139);
+        }
+    }
+
+    /** The scale flags of the axis (29, -140), as the chart readers and writers keep them. */
+    private int scaleFlags() {
+        return AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, axisNo, 29, -140);
+    }
+
+    /** A fixed scale value of the axis: 135 minimum, 136 maximum, 137 and 138 units, 139 crossing. */
+    private double fixedValue(int key) {
+        return AttrHelper.getDoubleAttr(chart.isheet, chart.chartIndex, 131072, axisNo, key);
     }
 
     /** The pixel of a value along the axis. */
@@ -705,21 +734,24 @@ public class VAxis {
             return;
         }
         int at = toPixel(origin, true);
+        // The crossing axis's line (linePosition) is its right edge on the left side, its left
+        // edge on the right, its bottom edge on top and its top edge below.
         if (otherAxis.isVertical()) {
-            otherAxis.left = at - otherAxis.width;
+            otherAxis.left = otherAxis.isRightSide() ? at : at - otherAxis.width;
         } else {
-            otherAxis.top = at;
+            otherAxis.top = otherAxis.isTopSide() ? at - otherAxis.height : at;
         }
     }
 
     /**
      * The spoke radius of value on a radar chart: the circle fills the smaller side of this axis's
      * box, and the value takes the share of the radius that its place between the minimum and the
-     * maximum of the value axis (the crossing axis) gives it, the minimum at the centre (the
-     * maximum when that axis is reversed); values below the minimum stay at the centre.
+     * maximum of the value axis gives it, the minimum at the centre (the maximum when that axis
+     * is reversed); values below the minimum stay at the centre. RadarChartRenderer calls on the
+     * value axis itself (getAxis(true), whose getScaleUnit it also reads), not on its crossing axis.
      */
     private double radarRadius(double value) {
-        VAxis values = otherAxis != null ? otherAxis : this;
+        VAxis values = this;
         double lo = values.getMin();
         double hi = values.getMax();
         double share = hi > lo ? (value - lo) / (hi - lo) : 0;
@@ -852,13 +884,10 @@ public class VAxis {
         if (isVertical()) {
             g.drawLine(otherAxis.left, px, otherAxis.left + otherAxis.width, px);
         } else {
-            g.drawLine(px, otherAxis.top - plotHeight(), px, otherAxis.top);
+            // The crossing vertical axis spans the plot from its top down (toPixel), as the
+            // horizontal one spans it from its left.
+            g.drawLine(px, otherAxis.top, px, otherAxis.top + otherAxis.height);
         }
-    }
-
-    /** Height of the plot area above a horizontal axis, from the crossing vertical axis. */
-    private int plotHeight() {
-        return otherAxis != null && otherAxis.isVertical() ? otherAxis.height : height;
     }
 
     // ------------------------------------------------------------------ hit tests
@@ -935,12 +964,12 @@ public class VAxis {
 
     /** Whether the axis maximum is automatic (taken from the data), not fixed by the user. */
     public boolean isDefaultMaxValue() {
-        return fixedLimits == null;
+        return AttrHelper.testBit(scaleFlags(), 1);
     }
 
     /** Whether the axis minimum is automatic (taken from the data), not fixed by the user. */
     public boolean isDefaultMinValue() {
-        return fixedLimits == null;
+        return AttrHelper.testBit(scaleFlags(), 0);
     }
 
     /** The data value at a pixel along the axis (see toValue). */

@@ -2290,6 +2290,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		yaxis.init();
 		xaxis.init();
+		// The x and y axes of a group cross each other: a group draws on getXAxes(i) and
+		// getYAxes(i) (ChartSeriesRenderer), and adjustAxes reads the crossing axis as otherAxis.
+		xaxis.otherAxis = yaxis;
+		yaxis.otherAxis = xaxis;
 
 		xaxis.setVisible(AttrHelper.testBit(mask, 4));
 		yaxis.setVisible(AttrHelper.testBit(mask, 5));
@@ -3300,6 +3304,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// When one axis at index 1 is hidden, its partner takes the main axis of the other
 		// direction as placementAxis. This happens only when both are bar types or neither is.
 		if (sxaxis != null && syaxis != null) {
+			// The secondary x and y axes cross each other, as the primary pair does.
+			sxaxis.otherAxis = syaxis;
+			syaxis.otherAxis = sxaxis;
 			if (!syaxis.isVisible()) {
 				if ((!sxaxis.isBarType() && !yaxis.isBarType())
 						|| (sxaxis.isBarType() && yaxis.isBarType())) {

@@ -1249,23 +1249,23 @@ public class StreamWriter {
         TextStyle noThemeSet = book.getLibSet().cellAt(sheet.getTableAttrIndex());
         int marginLeft, marginTop, marginRight, marginBottom;
 
-        if (noThemeSet != null && noThemeSet.hasLeftMargin) {
-            marginLeft = noThemeSet.leftMargin;
+        if (noThemeSet != null && noThemeSet.hasRotation) {
+            marginLeft = noThemeSet.rotation;
         } else {
             marginLeft = 7200;
         }
-        if (noThemeSet != null && noThemeSet.hasTopMargin) {
-            marginTop = noThemeSet.topMargin;
+        if (noThemeSet != null && noThemeSet.hasKerning) {
+            marginTop = noThemeSet.kerning;
         } else {
             marginTop = 0;
         }
-        if (noThemeSet != null && noThemeSet.hasRightMargin) {
-            marginRight = noThemeSet.rightMargin;
+        if (noThemeSet != null && noThemeSet.hasScale) {
+            marginRight = noThemeSet.scale;
         } else {
             marginRight = 7200;
         }
-        if (noThemeSet != null && noThemeSet.hasBottomMargin) {
-            marginBottom = noThemeSet.bottomMargin;
+        if (noThemeSet != null && noThemeSet.hasOffset) {
+            marginBottom = noThemeSet.offset;
         } else {
             marginBottom = 0;
         }
@@ -1416,10 +1416,10 @@ public class StreamWriter {
                     bottomMargin = tabBorder[2];
                     rightMargin = tabBorder[3];
                 } else {
-                    leftMargin = attr.hasLeftMargin ? attr.leftMargin : marginLeft;
-                    topMargin = attr.hasTopMargin ? attr.topMargin : marginTop;
-                    rightMargin = attr.hasRightMargin ? attr.rightMargin : marginRight;
-                    bottomMargin = attr.hasBottomMargin ? attr.bottomMargin : marginBottom;
+                    leftMargin = attr.hasRotation ? attr.rotation : marginLeft;
+                    topMargin = attr.hasKerning ? attr.kerning : marginTop;
+                    rightMargin = attr.hasScale ? attr.scale : marginRight;
+                    bottomMargin = attr.hasOffset ? attr.offset : marginBottom;
                 }
 
                 // the first property is the one written above

@@ -2758,7 +2758,7 @@ public abstract class AbstractUofWriter {
 			emo.simpletext.style.TextStyle bnStyle = (emo.simpletext.style.TextStyle)document2.getObject(autoIndex + 53, bookmarkType);
 			// 添加行尾制表符
 			if (bnStyle != null && !bnStyle.hasNoTab()) {
-				bnTabPos = bnStyle.getRightIndent();
+				bnTabPos = bnStyle.getFirstLineIndent();
 				// 如果制表符被删除，该制表符就不会保存
 				float[] deleteTabset = styleManager.getDeletedTabset(attrs);
 				if (deleteTabset != null) {
@@ -7111,7 +7111,7 @@ public abstract class AbstractUofWriter {
 
                             Element e1 = XmlElementUtil.addChildElement(e, "制表符位置", "t0166");
 
-                            valVal = Float.toString(sty.getRightIndentValue()); // choice: the level keeps its tab position in the right indent (getTabPosition), here in points like the indents above
+                            valVal = Float.toString(sty.getFirstLineIndentValue()); // the level keeps its tab position in the first line indent (the UOF reader's 制表符位置 t0166 sets it), here in points like the indents above
                             XmlElementUtil.addText(e1, valVal);
                             e1 = XmlElementUtil.addChildElement(e, "起始编号", "t0167");
                             int start = sty.getLevel();

@@ -5652,7 +5652,7 @@ public abstract class AbstractUofWriter{
                             .addAttribute("值_410F", Float.toString(value - levelStyle.getFirstLineIndent())); // choice: left minus first-line indent, as the UOF 1.1 writer writes 首行 (getLeftIndentValue - getFirstLineIndentValue)
                     if (!levelStyle.hasNoTab()) { // choice: hasNoTab tells that no tab follows the number; the UOF 1.1 writer's writeTabStops reads the level's getTabPosition under the same test
                         levelElement.addElement(new QName("制表符位置_411E", this.docNamespace))
-                                .addText(Float.toString(levelStyle.getRightIndent()));
+                                .addText(Float.toString(levelStyle.getFirstLineIndent()));
                     }
                     int start = levelStyle.getSequence();
                     // A negative start number is written as 1.

@@ -3165,29 +3165,29 @@ public class FieldCodeConverter {
                 }
                 left *= 50;
                 if (flag == 0) {
-                    this.cellAttrs.hasLeftMargin = true;
-                    this.cellAttrs.leftMargin = left;
+                    this.cellAttrs.hasKerning = true;
+                    this.cellAttrs.kerning = left;
                     if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 1))) {
                         matches = false;
                     }
                 } else if (flag == 1) {
-                    this.cellAttrs.hasTopMargin = true;
-                    this.cellAttrs.topMargin = left;
+                    this.cellAttrs.hasRotation = true;
+                    this.cellAttrs.rotation = left;
                     if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 3))) {
                         matches = false;
                     }
                 } else if (flag == 2) {
-                    this.cellAttrs.hasRightMargin = true;
-                    this.cellAttrs.rightMargin = left;
+                    this.cellAttrs.hasOffset = true;
+                    this.cellAttrs.offset = left;
                     if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 2))) {
                         matches = false;
                     }
                 } else if (flag == 3) {
-                    this.cellAttrs.hasBottomMargin = true;
-                    this.cellAttrs.bottomMargin = left;
+                    this.cellAttrs.hasScale = true;
+                    this.cellAttrs.scale = left;
                     if (matches && !ConstantPool.internInteger(left).equals(this.sheetRecord
                             .getAttribute(203, 4))) {
                         matches = false;

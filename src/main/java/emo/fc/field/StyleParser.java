@@ -470,7 +470,7 @@ public class StyleParser {
                         String pos = tab.attributeValue("pos");
                         if (StringUtil.hasText(pos)) {
                             level.setFlagged(false); // choice: w:legacy flag, as first-commit NumberingParser:717/814
-                            level.setRightIndent(NumberParser2.parseInt(pos, 0));
+                            level.setFirstLineIndent(NumberParser2.parseInt(pos, 0));
                         }
                     }
                 } else if ("ind".equalsIgnoreCase(name)) {
@@ -478,7 +478,7 @@ public class StyleParser {
                     int leftIndent;
                     if (StringUtil.hasText(left)) {
                         leftIndent = NumberParser2.parseInt(left, 0);
-                        level.setTextIndent(leftIndent);
+                        level.setRightIndent(leftIndent);
                     } else {
                         leftIndent = 0;
                     }
@@ -500,7 +500,7 @@ public class StyleParser {
                         firstLine = leftIndent + NumberParser2.parseInt(firstLineValue, 0);
                     }
 
-                    level.setFirstLineIndent(firstLine);
+                    level.setLeftIndent(firstLine);
                 }
             }
         }

@@ -497,7 +497,7 @@ public class StyleParser2 {
                 }
                 // A list tab position clears the legacy flag set by a legacy element.
                 textStyle.setFlagged(false); // choice: w:legacy flag, as first-commit NumberingParser:814
-                textStyle.setRightIndent(NumberParser2.parseInt(position, 0));
+                textStyle.setFirstLineIndent(NumberParser2.parseInt(position, 0));
             } else {
                 if (!"ind".equalsIgnoreCase(name)) {
                     continue;
@@ -506,7 +506,7 @@ public class StyleParser2 {
                 String value;
                 if (StyleParser.hasText(value = element2.attributeValue("left"))) {
                     a = NumberParser2.parseInt(value, 0);
-                    textStyle.setTextIndent(a);
+                    textStyle.setRightIndent(a);
                 }
                 // The number indent is left minus hanging, or left plus firstLine, in twips; for
                 // example left 720 with hanging 360 gives 360. With neither attribute set, the
@@ -520,7 +520,7 @@ public class StyleParser2 {
                     a += NumberParser2.parseInt(value, 0);
                 }
 
-                textStyle.setFirstLineIndent(a);
+                textStyle.setLeftIndent(a);
             }
         }
     }

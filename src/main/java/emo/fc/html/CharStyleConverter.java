@@ -1810,7 +1810,7 @@ public class CharStyleConverter {
 			// numbering definitions are stored from row 53 on, one per level
 			TextStyle listStyle = (TextStyle) bnTable.getEntry(53 + bnLevel, bnIndex);
 			if ((listStyle != null) && (!listStyle.hasNoTab())) { // choice: twin of AbstractUofWriter 2757
-				listTab = listStyle.getRightIndent();
+				listTab = listStyle.getFirstLineIndent();
 				hasListTab = true;
 				// A list tab position that appears among the deleted tabs is not written.
 				float[] deletedTabs = pageModel

@@ -993,29 +993,29 @@ public class WriterParser {
                         (paddingFloats = StyleParser.parseSpaceFloats(paddingValue)) != null &&
                         paddingFloats.length >= 4) {
                     collateValue = (int) (paddingFloats[0] * 1000.0F);
-                    this.cellAttrs.hasTopMargin = true;
-                    this.cellAttrs.topMargin = collateValue;
+                    this.cellAttrs.hasKerning = true;
+                    this.cellAttrs.kerning = collateValue;
                     if (!ConstantPool.internInteger(collateValue).equals(this.attrStore.getProperty(203, 1))) {
                         canShare = false;
                     }
 
                     precision = (int) (paddingFloats[1] * 1000.0F);
-                    this.cellAttrs.hasRightMargin = true;
-                    this.cellAttrs.rightMargin = precision;
+                    this.cellAttrs.hasScale = true;
+                    this.cellAttrs.scale = precision;
                     if (canShare && !ConstantPool.internInteger(precision).equals(this.attrStore.getProperty(203, 4))) {
                         canShare = false;
                     }
 
                     collateValue = (int) (paddingFloats[2] * 1000.0F);
-                    this.cellAttrs.hasBottomMargin = true;
-                    this.cellAttrs.bottomMargin = collateValue;
+                    this.cellAttrs.hasOffset = true;
+                    this.cellAttrs.offset = collateValue;
                     if (canShare && !ConstantPool.internInteger(collateValue).equals(this.attrStore.getProperty(203, 2))) {
                         canShare = false;
                     }
 
                     collateValue = (int) (paddingFloats[3] * 1000.0F);
-                    this.cellAttrs.hasLeftMargin = true;
-                    this.cellAttrs.leftMargin = collateValue;
+                    this.cellAttrs.hasRotation = true;
+                    this.cellAttrs.rotation = collateValue;
                     if (canShare && !ConstantPool.internInteger(collateValue).equals(this.attrStore.getProperty(203, 3))) {
                         canShare = false;
                     }
@@ -1025,8 +1025,8 @@ public class WriterParser {
                 int collateValue2;
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasTopMargin = true;
-                    this.cellAttrs.topMargin = collateValue2;
+                    this.cellAttrs.hasKerning = true;
+                    this.cellAttrs.kerning = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 1))) {
                         canShare = false;
                     }
@@ -1035,8 +1035,8 @@ public class WriterParser {
                 cellSideValue = (String) this.currentStyle.getAttribute("padding-left");
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasLeftMargin = true;
-                    this.cellAttrs.leftMargin = collateValue2;
+                    this.cellAttrs.hasRotation = true;
+                    this.cellAttrs.rotation = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 3))) {
                         canShare = false;
                     }
@@ -1045,8 +1045,8 @@ public class WriterParser {
                 cellSideValue = (String) this.currentStyle.getAttribute("padding-bottom");
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasBottomMargin = true;
-                    this.cellAttrs.bottomMargin = collateValue2;
+                    this.cellAttrs.hasOffset = true;
+                    this.cellAttrs.offset = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 2))) {
                         canShare = false;
                     }
@@ -1055,8 +1055,8 @@ public class WriterParser {
                 cellSideValue = (String) this.currentStyle.getAttribute("padding-right");
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasRightMargin = true;
-                    this.cellAttrs.rightMargin = collateValue2;
+                    this.cellAttrs.hasScale = true;
+                    this.cellAttrs.scale = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 4))) {
                         canShare = false;
                     }

@@ -7154,7 +7154,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             if (jump == 0) {
                 // A "next" jump on the last slide does nothing unless the show loops.
-                if (currentSlide >= pageIndexes.length - 1 && !looping) {
+                if (currentIndex2 >= pageIndexes.length - 1 && !looping) {
                     return 0;
                 }
                 setDisplayState(1);
@@ -7526,7 +7526,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (index < 0) {
                 index = 0;
             }
-            this.currentSlide = index;
+            this.currentIndex2 = index;
             int[] indexes = this.pageIndexes;
             int pageNumber = indexes[index] - 1;
             emo.pg.model.group.Slide current;

@@ -830,9 +830,11 @@ public class TextStyle implements DoorsObject, LabelProvider {
         return count;
     }
 
-    // ---- the list level's names in the list handlers: the text indent is the first line indent,
-    // the number position the left indent and the tab after the number the right indent (all in
-    // twentieths of a point); the paragraph style id is record value 16562 and its name the name.
+    // ---- the list level's names in the list handlers: setTextIndent sets the first line indent
+    // (NumberStyleFactory's use); as buildDescription shows, the left indent is the number position
+    // ("Aligned at"), the first line indent the tab after the number ("Tab after") and the right
+    // indent the text indent ("Indent at") (all in twentieths of a point); the paragraph style id is
+    // record value 16562 and its name the name.
 
     public void setTextIndent(int indent) {
         setFirstLineIndent(indent);

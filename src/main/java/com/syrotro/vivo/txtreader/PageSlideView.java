@@ -322,8 +322,7 @@ public class PageSlideView extends View {
 			}
 			
 			if (offset > this.width) {//限制偏移量范围
-				// This clamps to height rather than width, unlike the negative branch below.
-				offset = height;
+				offset = this.width;
 			}
 			if (offset < -this.width) {
 				offset = -this.width;

@@ -140,6 +140,7 @@ public class TxtMainActivity extends Activity implements TxtEventListener, TextS
         }
         if (scrollView == null) {
             txtModel.resetTurnModel(false);
+            txtModel.resetPageAndParagraph();
             txtModel.calculatePageForEdit();
             scrollView = new TxtScrollView(this, txtModel, this);
             scrollView.setTextEditable(true);

@@ -4438,8 +4438,8 @@ public class CharFormatEncoder
 				// only for sides that differ from defaultVals. The defaults are indexed 0 for top,
 				// 1 for left, 2 for bottom and 3 for right.
 				if (source.getExtAttrValue(interval, sizeArray[fontIndex], 16267) == 0) {
-					if (fs.hasTopMargin) {
-						int margin = CellUtil.roundToTwipStep(fs.topMargin);
+					if (fs.hasKerning) {
+						int margin = CellUtil.roundToTwipStep(fs.kerning);
 						if (margin != defaultVals[0]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;
@@ -4458,8 +4458,8 @@ public class CharFormatEncoder
 							this.fkpBlocks.addElement(buffer_115);
 						}
 					}
-					if (fs.hasLeftMargin) {
-						int margin = CellUtil.roundToTwipStep(fs.leftMargin);
+					if (fs.hasRotation) {
+						int margin = CellUtil.roundToTwipStep(fs.rotation);
 						if (margin != defaultVals[1]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;
@@ -4474,8 +4474,8 @@ public class CharFormatEncoder
 							this.fkpBlocks.addElement(buffer_115);
 						}
 					}
-					if (fs.hasBottomMargin) {
-						int margin = CellUtil.roundToTwipStep(fs.bottomMargin);
+					if (fs.hasOffset) {
+						int margin = CellUtil.roundToTwipStep(fs.offset);
 						if (margin != defaultVals[2]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;
@@ -4490,8 +4490,8 @@ public class CharFormatEncoder
 							this.fkpBlocks.addElement(buffer_115);
 						}
 					}
-					if (fs.hasRightMargin) {
-						int margin = CellUtil.roundToTwipStep(fs.rightMargin);
+					if (fs.hasScale) {
+						int margin = CellUtil.roundToTwipStep(fs.scale);
 						if (margin != defaultVals[3]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;

@@ -356,23 +356,23 @@ public class TableFrameReader {
         // writer's 7200 default is 0.1 inch).
         String value = tcPr.attributeValue("marL");
         if (value != null) {
-            style.hasLeftMargin = true;
-            style.leftMargin = toThousandths(value);
+            style.hasRotation = true;
+            style.rotation = toThousandths(value);
         }
         value = tcPr.attributeValue("marR");
         if (value != null) {
-            style.hasRightMargin = true;
-            style.rightMargin = toThousandths(value);
+            style.hasScale = true;
+            style.scale = toThousandths(value);
         }
         value = tcPr.attributeValue("marT");
         if (value != null) {
-            style.hasTopMargin = true;
-            style.topMargin = toThousandths(value);
+            style.hasKerning = true;
+            style.kerning = toThousandths(value);
         }
         value = tcPr.attributeValue("marB");
         if (value != null) {
-            style.hasBottomMargin = true;
-            style.bottomMargin = toThousandths(value);
+            style.hasOffset = true;
+            style.offset = toThousandths(value);
         }
         String anchor = tcPr.attributeValue("anchor");
         if ("t".equals(anchor)) {

@@ -114,7 +114,7 @@ public class SequenceFill extends FillOperation {
     /**
      * Walks the ranges from last to first and writes values backwards. valuesEnd counts down, so
      * values fill from the tail. With a null values array, only the cell span is passed to
-     * applyCellValue. The first range is shifted by one step so its seed cell is skipped.
+     * applyFillEdits. The first range is shifted by one step so its seed cell is skipped.
      */
     protected void applyValues(int pos, int[][] ranges, int from, int end, int step, Object[] values, int valuesEnd) {
         while(end >= from) {
@@ -132,7 +132,7 @@ public class SequenceFill extends FillOperation {
                 }
             }
             else if (endPos <= start)
-                applyCellValue(pos, endPos, start + step - 1);
+                applyFillEdits(pos, endPos, start + step - 1);
         }
     }
 
@@ -154,7 +154,7 @@ public class SequenceFill extends FillOperation {
         end = (fillEnd + 1) * step + main - 1;
         range[2] = end;
         if (multiCell) // choice: stopRequested/clearFirst read as multiCell/suppressUndo (AutoFill runs the same branches on those)
-            applyCellValue(pos, main + step, end);
+            applyFillEdits(pos, main + step, end);
         // A zero step repeats the single seed value; hidden rows or columns are skipped only when
         // needsConfirm is set.
         if (stepValue == 0D) {

@@ -1,6 +1,5 @@
 package emo.wp.funcs.find;
 
-import app.ui.widget.PositionCache;
 import app.wp.control.TextObject;
 import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
@@ -12,14 +11,14 @@ import java.util.Vector;
 
 /**
  * 查找与替换处理器（文档处理器类型24）。
- * 查找模式的位：1 区分大小写，4 全字匹配，0x10 向后（向文档末尾）查找，0x20 向前查找；
+ * 查找模式的位：1 区分大小写，4 全字匹配，0x10 向前（向文档开头）查找，0x20 向后查找（PgFindReplace 的向前查找只设 0x10）；
  * 查找在光标所在的文字区（正文、页眉页脚、文本框……）中进行，可设为到头后从另一端继续。
  */
 public class FindHandler extends AbstractHandler {
 
 	private static final int MATCH_CASE = 1;
 	private static final int WHOLE_WORD = 4;
-	private static final int BACKWARD = 0x20;
+	private static final int BACKWARD = 0x10;
 
 	private Document2 doc;
 	private STWord word;
@@ -129,8 +128,8 @@ public class FindHandler extends AbstractHandler {
 	}
 
 	/**
-	 * Every match of the story, as pairs of position handles (start, end) that follow later edits;
-	 * null when there is none.
+	 * Every match of the story, as pairs of document offsets (start, end), the Long pairs that
+	 * WordProcessor.getFindIndex and FindAllHighlighter read; null when there is none.
 	 */
 	public Vector findNextAll(int mode, String key, SimpleAttributeSet attr, SimpleAttributeSet mask,
 			boolean replace) {
@@ -142,11 +141,10 @@ public class FindHandler extends AbstractHandler {
 		long start = doc.getAreaStartOffset(pos);
 		String text = storyText(start, doc.getAreaEndOffset(pos));
 		int forward = mode & ~BACKWARD;
-		PositionCache pc = doc.getPM2();
-		Vector<Integer> out = new Vector<Integer>();
+		Vector<Long> out = new Vector<Long>();
 		for (int i = indexOf(text, key, 0, forward); i >= 0; i = indexOf(text, key, i + key.length(), forward)) {
-			out.add(pc.storeValue(start + i, true));
-			out.add(pc.storeValue(start + i + key.length(), false));
+			out.add(start + i);
+			out.add(start + i + key.length());
 		}
 		findTextChanged = false;
 		return out.isEmpty() ? null : out;
@@ -187,8 +185,9 @@ public class FindHandler extends AbstractHandler {
 		if (!matches) {
 			return findNext(mode, key, attr, mask);
 		}
+		emo.doc.model.AttributeSet2 a = doc.getLeaf(s).getAttributes();
 		doc.remove(s, e - s);
-		doc.insertString(s, replace, doc.getLeaf(Math.max(s - 1, 0L)).getAttributes());
+		doc.insertString(s, replace, a);
 		w.getCaret().setDot(s + replace.length(), false);
 		findNext(mode, key, attr, mask);
 		return true;
