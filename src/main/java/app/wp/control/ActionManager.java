@@ -3858,7 +3858,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		// 准备查找的参数
 		if (key != null && key.length() > 0) {
 			// 获取查找的模式
-			int mode = 8520224;
+			int mode = 8520224 | (ifMatchCase ? 1 : 0) | (ifFindWholeWord ? 4 : 0);
 			FindHandler handler = (FindHandler) area.getDocument().getHandler(24);
 			SimpleAttributeSet attr = new SimpleAttributeSet();
 			SimpleAttributeSet mask = new SimpleAttributeSet();
@@ -3902,7 +3902,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		// 准备查找的参数
 		if (key != null && key.length() > 0) {
 			// 获取查找的模式
-			int mode = 8520208;
+			int mode = 8520208 | (ifMatchCase ? 1 : 0) | (ifFindWholeWord ? 4 : 0);
 			FindHandler handler = (FindHandler) area.getDocument().getHandler(24);
 			SimpleAttributeSet attr = new SimpleAttributeSet();
 			SimpleAttributeSet mask = new SimpleAttributeSet();
@@ -6613,10 +6613,10 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		text.initActiveCompoundEdit();
 		FindHandler h = (FindHandler) text.getDocument().getHandler(24);
 		if (replaceAll) {
-			h.replaceAllWith(545391104, searchStr, new SimpleAttributeSet(), new SimpleAttributeSet(), replaceStr, new SimpleAttributeSet(),
+			h.replaceAllWith(545391104 | (matchcase ? 1 : 0) | (wholeWord ? 4 : 0), searchStr, new SimpleAttributeSet(), new SimpleAttributeSet(), replaceStr, new SimpleAttributeSet(),
 					new SimpleAttributeSet(), false);
 		} else {
-			h.replaceWith(545391104, searchStr, new SimpleAttributeSet(), new SimpleAttributeSet(), replaceStr, new SimpleAttributeSet(),
+			h.replaceWith(545391104 | (matchcase ? 1 : 0) | (wholeWord ? 4 : 0), searchStr, new SimpleAttributeSet(), new SimpleAttributeSet(), replaceStr, new SimpleAttributeSet(),
 					new SimpleAttributeSet(), false);
 		}
 

@@ -275,8 +275,35 @@ public class TxtModel {
                 }
 
 
+    /**
+     * Read-mode paging for large files. Each paragraph's line count is only estimated from its
+     * measured width; slicePage() breaks the lines of an area when it is shown and repages with
+     * adjustPage() where the estimate was wrong.
+     */
     private void calculatePageFast() {
-
+        PageView p = new PageView(0, maxLineCount);
+        allPages.add(p);
+        int size = allParagraphs.size();
+        int tp = 0;
+        for (int i = 0; i < size; i++) {
+            Paragraph next = allParagraphs.get(i);
+            int add = (int) Math.ceil(paint.measureText(next.text) / (float) visibleWidth);
+            next.reckonLineCount = add;
+            for (int j = 0; j < add; j++) {
+                if (p.isFull()) {
+                    setPageStartAndEndOffset(p);
+                    p = new PageView(++tp, maxLineCount);
+                    allPages.add(p);
+                }
+                p.addLine(next.getParaIndex(), j);
+                if (i == size - 1 && j == add - 1) {
+                    setPageStartAndEndOffset(p);
+                }
+            }
+        }
+        if (!isTurnView) {
+            setPageData4ScrollView();
+        }
     }
 
                 /**
@@ -1071,8 +1098,8 @@ public class TxtModel {
                 }
 
                 /**
-                 * Files over 1 MiB use calculatePageFast(), which leaves allPages empty, unless
-                 * printing. Print mode always paginates fully.
+                 * Files over 1 MiB use calculatePageFast(), which pages on estimated line counts,
+                 * unless printing. Print mode always paginates fully.
                  */
                 public void calculatePage() {
                     if (fileLength > 1 * 1024 * 1024 && !isPrintModel) {
@@ -1216,6 +1243,11 @@ public class TxtModel {
                         startParagraph.text = startParagraph.text.substring(0, startX).concat(endParagraph.text.substring(endX));
                         globalParagraph = startParagraph;
                         cursorIndex = startX;
+                    }
+                    // Whatever paragraph is now at startParaIndex starts where startParagraph did,
+                    // also when startParagraph itself was removed.
+                    if (startParaIndex < allParagraphs.size()) {
+                        allParagraphs.get(startParaIndex).setStartOffset(startParagraph.getStartOffset());
                     }
                     recalculateParagraph(startParaIndex);
                     TxtEditorInfo txtEditorInfo = new TxtEditorInfo();

@@ -717,7 +717,19 @@ public class VAxis {
         }
     }
 
+    /**
+     * Lays the axis along the plot rectangle that VChartArea has just set: a vertical axis spans
+     * its height beside its left edge (right edge on the right side), a horizontal one its width
+     * below its bottom edge (above its top edge on the top side), each as deep as the labels last
+     * measured (extents_ortho); so linePosition is the plot edge.
+     */
     public void calcAnchors() {
+        ae r = chart.getChartArea().getPlotRect();
+        if (isVertical()) {
+            setBounds(isRightSide() ? r.a + r.c : r.a - extents_ortho, r.b, extents_ortho, r.d);
+        } else {
+            setBounds(r.a, isTopSide() ? r.b - extents_ortho : r.b + r.d, r.c, extents_ortho);
+        }
         layoutAnnotations();
     }
 

@@ -7829,7 +7829,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     public void relayout() {
         // The relayouting flag is held while buffers and graphics are discarded and rebuilt for
-        // the new screen size. The show is then relaunched from startSlide.
+        // the new screen size. The show is then relaunched from the slide on show.
         relayouting = true;
         finishStep();
         resetPageState();
@@ -7871,7 +7871,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.backBuffer = null;
         }
         clearBuffers();
-        view2.setStartSlide(startSlide);
+        // choice: the slide to relaunch from is pageIndex, which renderFrame sets to the shown slide's index (jumpTo compares it with the target slide); this piece declares it as startSlide in the parallel slot (private int = -1 after scaleX/scaleY, as pageIndex follows them), which nothing sets
+        view2.setStartSlide(pageIndex);
         relayouting = false;
         launch(false, null);
     }

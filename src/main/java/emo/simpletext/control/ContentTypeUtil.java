@@ -100,7 +100,7 @@ public class ContentTypeUtil {
             word.fireUndoableEditUpdate("Typing");
         }
         if (selection != null) {
-            word.select(selection[0], selection[1]);
+            word.select(selection[2], selection[3]);
         } else if (!adjustDot && word.getCaret() != null) {
             word.getCaret().moveTo(start, false);
         }

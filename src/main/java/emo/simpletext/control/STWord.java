@@ -733,12 +733,9 @@ public class STWord extends AbsoluteLayout implements EditorHost, ViewTarget {
         return new long[]{getSelectionStart(), getSelectionEnd()};
     }
 
-    /** The selection as {mark, dot}, in the order the user made it. */
+    /** The selection as {count, 0, start1, end1, ...}, here one range. */
     public long[] getSelectionArray2() {
-        if (caret == null) {
-            return new long[]{minOffset, minOffset};
-        }
-        return new long[]{caret.getMark(), caret.getPosition()};
+        return new long[]{1, 0, getSelectionStart(), getSelectionEnd()};
     }
 
     public void select(long start, long end) {

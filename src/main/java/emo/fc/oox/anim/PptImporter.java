@@ -2652,7 +2652,7 @@ public class PptImporter implements BuildOptions {
                 if (override != null) {
                     AttributeTextBuilder.mergeAttributes(merged, override);
                 }
-                overrides.add(i, merged);
+                overrides.set(i, merged);
             }
         }
         return overrides;

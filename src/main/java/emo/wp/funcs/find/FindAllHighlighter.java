@@ -120,7 +120,7 @@ public class FindAllHighlighter {
 
 		FindHandler fh = (FindHandler) word1.getDocument().getHandler(24);
 		fh.setWrap(true);
-		Vector vec = fh.findNextAll(42074624, (String) obj[2], new SimpleAttributeSet(),
+		Vector vec = fh.findNextAll(42074624 | ((Boolean) obj[0] ? 1 : 0) | ((Boolean) obj[1] ? 4 : 0), (String) obj[2], new SimpleAttributeSet(),
 				new SimpleAttributeSet(), true);
 		if (vec != null && doc instanceof WPDocument) { //存放查询结果的位置对象
 			if(resultID != null){

@@ -180,7 +180,7 @@ public class BNUtility {
         emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
         Object style = asm.getData(doc.getAuxSheet(), 50, styleIndex + 2);
         if (style instanceof short[]) {
-            removeLinkStyle(doc, asm.getStyleID((short[]) style), -1, changed);
+            removeLinkStyle(doc, styleIndex, -1, changed);
         }
     }
 

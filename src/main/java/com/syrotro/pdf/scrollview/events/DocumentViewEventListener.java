@@ -11,7 +11,7 @@ public interface DocumentViewEventListener {
     /** The pages are laid out and the view can be shown. */
     void onDocumentLayoutInitialized();
 
-    /** A page has been laid out (rendered) for the first time. */
+    /** Page page has been laid out; pages are laid out in order, so page + 1 of them are ready. */
     void onDocumentViewPageLayout(int page);
 
     void onCurrentPageIndex(int index);
