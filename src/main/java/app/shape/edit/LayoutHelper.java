@@ -987,8 +987,8 @@ public final class LayoutHelper {
         }
         for (int i = 0; i < codes.length && i < sizes.length; i++) {
             if (codes[i] == paperSize) {
-                pageTable.setAttribute(pageIndex, emo.ole.convert.PageSettings.widthKey, Float.valueOf(sizes[i][0]));
-                pageTable.setAttribute(pageIndex, emo.ole.convert.PageSettings.heightKey, Float.valueOf(sizes[i][1]));
+                pageTable.setAttribute(pageIndex, emo.ole.convert.PageSettings.widthKey, Double.valueOf(sizes[i][0])); // Double: PageSettings.getPaperWidth/getPaperHeight read only Double values, as NumberFormatHelper.fillFontInfo stores them
+                pageTable.setAttribute(pageIndex, emo.ole.convert.PageSettings.heightKey, Double.valueOf(sizes[i][1]));
                 return;
             }
         }

@@ -104,8 +104,13 @@ public class VAxis {
         if (chart != null) {
             visible = chart.isAxisVisible(axisNo);
             reversed = chart.isAxisReversed(axisNo);
+            // The gridline flags of the axis (-190): bit 1 major, bit 6 minor, as the chart readers
+            // (ChartParser AxisLine 1 and 2, ChartImporter, the UOF readers), ChartStyles and
+            // ChartCommage set them and the XLS/UOF writers read them.
+            int gridFlags = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, axisNo, -190);
+            gridVisible = AttrHelper.testBit(gridFlags, 1);
+            minorGridVisible = AttrHelper.testBit(gridFlags, 6);
         }
-        gridVisible = axisNo == 1;
     }
 
     public void dispose() {
@@ -733,11 +738,19 @@ public class VAxis {
         layoutAnnotations();
     }
 
+    /**
+     * VChartArea.layoutChartArea calls this with withStep false between adjustPlotRectForAxes and
+     * adjustForExtents (the one places the axes, the other moves them with plotRect), and with true for
+     * the final layout, after adjustAxes and the radar square have last changed plotRect without
+     * moving the axes: that call lays the axis along the final plot rectangle again.
+     */
     public void layoutAxis(boolean withStep) {
         if (!withStep) {
             step = 0;
+            layoutAnnotations();
+            return;
         }
-        layoutAnnotations();
+        calcAnchors();
     }
 
     /** Moves the crossing axis to this axis's origin. */

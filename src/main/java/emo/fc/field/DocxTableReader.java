@@ -737,16 +737,17 @@ public class DocxTableReader {
 
     /**
      * Emits the pending text range as one paragraph, and only when the range is non-empty. Moving
-     * pendingStart up to pendingEnd stops the same text from being emitted twice. Resetting
-     * paragraphAttrs makes the next paragraph start from defaults.
+     * pendingStart up to pendingEnd stops the same text from being emitted twice. The section
+     * takes documentStyle, where StyleParser2.parseSection reads the sectPr (as the twin
+     * FieldCodeConverter.flushRange takes defaultStyle); resetting it starts the next from defaults.
      */
     private void flushPendingText() {
         if (pendingStart < pendingEnd) {
-            Paragraph ch = WpTextUtils.createParagraph(document, builder.paragraphAttrs.toModel(), pendingStart,
+            Paragraph ch = WpTextUtils.createParagraph(document, builder.documentStyle, pendingStart,
                     pendingEnd);
             sink.putObject(101, builder.sectionIndex++, ch); // choice: paraCount read as the section index that headerTable/footerTable are kept by
             pendingStart = pendingEnd;
-            builder.paragraphAttrs.clear();
+            builder.documentStyle.setAttributes(DefaultAttrs.DEFAULT);
         }
     }
 

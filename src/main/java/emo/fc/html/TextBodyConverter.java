@@ -1060,12 +1060,13 @@ public class TextBodyConverter {
         short[] tabs = null;
         if (eles != null) {
             float pos = 0;
-            // the alignment carries over to following tabs without a known algn
+            // set per tab: an omitted or "l" algn is a left tab (0)
             int style = 0;
             int count = eles.size();
             for (int i = 0; i < count; i++) {
                 ele = eles.get(i);
                 if ("tab".equalsIgnoreCase(ele.getName())) {
+                    style = 0;
                     String temp = ele.attributeValue("algn");
                     if (StyleParser.hasText(temp)) {
                         if ("ctr".equalsIgnoreCase(temp))

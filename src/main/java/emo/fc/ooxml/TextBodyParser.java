@@ -506,6 +506,7 @@ public class TextBodyParser {
                Element pNode = (Element)scNode;
                String nodeName = pNode.getName();
                if ("tab".equalsIgnoreCase(nodeName)) {
+                  type = 0;
                   String algn = pNode.attributeValue("algn");
                   if (emo.fc.html.StyleParser.hasText(algn)) {
                      if ("ctr".equalsIgnoreCase(algn)) {

@@ -3326,7 +3326,7 @@ public class TableModelOps extends TableModelUtils {
 								styles[j]);
 					}
 
-					Edit edit = insertRow(doc, sheetIndex, i);
+					Edit edit = deleteColumn(doc, sheetIndex, i);
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(edit);
 					}
@@ -7745,9 +7745,10 @@ public class TableModelOps extends TableModelUtils {
     }
 
     /**
-     * One flag per cell, by its index in the row. With selectMain, main cells are flagged.
-     * Otherwise the flagged cells are main cells whose end row differs from their main cell's end
-     * row, and other cells spanning more than one row.
+     * One flag per cell, by its index in the row; a flagged cell gets no content in the new rows.
+     * With selectMain, covered cells are flagged. Otherwise the flagged cells are covered cells
+     * whose end row differs from their main cell's end row, and main cells spanning more than one
+     * row. The unflagged cells are the ones prepareRowOperation counts into info[3].
      */
     private static boolean[] getRowFlags(TableModel tableModel, int rowIndex, boolean selectMain)
     {
@@ -7758,10 +7759,10 @@ public class TableModelOps extends TableModelUtils {
         {
             ElementContainer cell = row.getCellAt(i);
             if (selectMain) {
-                if (cell.isNotEmpty()) {
+                if (cell.isEmpty()) {
                     flags[i] = true;
                 }
-            } else if (cell.isNotEmpty()) {
+            } else if (cell.isEmpty()) {
                 ElementContainer mainCell = cell.getOwner();
                 if (cell.getRange().getEndRow() != mainCell.getRange().getEndRow()) {
                     flags[i] = true;

@@ -767,7 +767,7 @@ public class CharWidthCalc {
                     int type = WpTextUtils.getFieldValueAt(epos, doc);
                     if (type == 55 || type == 98 || type == 58) {
                         child = (StyledView)NodeFactory.createView(e, (short)11, doc);
-                        ((PageNumberView)child).setNumberType(type == 55 ? 0 : 1);
+                        ((PageNumberView)child).setNumberType(type == 55 ? 0 : type == 58 ? 2 : 1);
                     } else {
                         child = (StyledView)NodeFactory.createView(e, (short)0, doc);
                     }

@@ -3499,7 +3499,7 @@ public class CharFormatEncoder
             boolean bzFlag, int slotCount) {
         // Above level one the enclosing run's groups and depth are saved, because bytePages and
         // depth are replaced just below.
-        if (context.nestingLevel > 1) {
+        if (context.tableDepth > 1) {
             if (bufferStack == null) {
                 bufferStack = new Stack();
             }
@@ -3695,7 +3695,7 @@ public class CharFormatEncoder
 
             // At level one other is reused for a parallel group with different codes; its size
             // equals values, since each entry has the same length.
-            if (context.nestingLevel == 1) {
+            if (context.tableDepth == 1) {
                 other = new byte[n];
                 extend = 0;
             }
@@ -3714,7 +3714,7 @@ public class CharFormatEncoder
                 int state = (b3 << 6) | (b4 << 4);
                 loc = putByte(values, loc, state);
 
-                if (context.nestingLevel == 1) {
+                if (context.tableDepth == 1) {
                     extend = putShort(other, extend, 0x261B);
                     extend = putByte(other, extend, state);
                 }
@@ -3738,7 +3738,7 @@ public class CharFormatEncoder
             {
                 loc = putShort(values, loc, 0x940E);
                 loc = putShort(values, loc, value);
-                if (context.nestingLevel == 1) {
+                if (context.tableDepth == 1) {
                     extend = putShort(other, extend, 0x8418);
                     extend = putShort(other, extend, value);
                 }
@@ -3768,7 +3768,7 @@ public class CharFormatEncoder
                 loc = putShort(values, loc, 0x940F);
                 loc = putShort(values, loc, value);
 
-                if (context.nestingLevel == 1) {
+                if (context.tableDepth == 1) {
                     extend = putShort(other, extend, 0x8419);
                     extend = putShort(other, extend, value);
                 }
@@ -3777,7 +3777,7 @@ public class CharFormatEncoder
             if (width > 0) {
                 loc = putShort(values, loc, 0x9410);
                 loc = putShort(values, loc, Math.round(width / DocFormatConstants.pointScale));
-                if (context.nestingLevel == 1) {
+                if (context.tableDepth == 1) {
                     extend = putShort(other, extend, 0x842F);
                     extend = putShort(other, extend, Math.round(width / DocFormatConstants.pointScale));
                 }
@@ -3785,14 +3785,14 @@ public class CharFormatEncoder
             if (height > 0) {
                 loc = putShort(values, loc, 0x9411);
                 loc = putShort(values, loc, Math.round(height / DocFormatConstants.pointScale));
-                if (context.nestingLevel == 1) {
+                if (context.tableDepth == 1) {
                     extend = putShort(other, extend, 0x842E);
                     extend = putShort(other, extend, Math.round(height / DocFormatConstants.pointScale));
                 }
             }
             bytePages[7] = values;
             depth += values.length;
-            if (context.nestingLevel == 1) {
+            if (context.tableDepth == 1) {
                 // bytePages[10] is stored without adding to depth.
                 bytePages[10] = other;
             }

@@ -968,7 +968,7 @@ public class TableWriter implements BuildStore {
             if ((WPModelUtil.getStoryBase(offset) < 3458764513820540928L)
                     && !TableUtils.hasTableMarker(paragraph, document)
                     && addBorderShape(offset, cell, positionInCell, view, row, column)) {
-                if (nestingLevel > 1) {
+                if (tableDepth > 1) {
                     encrypted = true;
                 }
 
@@ -992,7 +992,7 @@ public class TableWriter implements BuildStore {
 
                 for (int i = startRow; i < endRow; i++) {
                     if (i == endRow - 1) {
-                        if (nestingLevel > 1) {
+                        if (tableDepth > 1) {
                             encrypted = true;
                         }
                     }
@@ -1017,7 +1017,7 @@ public class TableWriter implements BuildStore {
                 }
             }
 
-            if (nestingLevel == 1) {
+            if (tableDepth == 1) {
                 textWriter.markEof(); // choice: the text writer's markEof turns the cell's last paragraph mark into the cell mark 7 (MS-DOC: depth-1 cells end with 0x07), the mark isEof reads back
             }
         } else {
@@ -6560,7 +6560,7 @@ public class TableWriter implements BuildStore {
         int match = this.layoutState.putShort(this.layoutState.outputBuffer, 0, 9238);
         match = this.layoutState.putByte(this.layoutState.outputBuffer, match, 1);
         match = this.layoutState.putShort(this.layoutState.outputBuffer, match, 26185);
-        match = this.layoutState.putInt(this.layoutState.outputBuffer, match, this.tableDepth);
+        match = this.layoutState.writeInt(this.layoutState.outputBuffer, match, this.tableDepth);
 
         if (this.tableDepth == 1) {
             this.textWriter.writeCharCode(7);

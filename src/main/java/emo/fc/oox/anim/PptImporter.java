@@ -2633,8 +2633,8 @@ public class PptImporter implements BuildOptions {
 
     /**
      * If either side is null the other is returned unchanged. Otherwise each base level is cloned,
-     * the override's attributes are merged into the clone, and the overrides vector is modified
-     * and returned.
+     * the override's attributes are merged into the clone, and a copy of the overrides vector is
+     * filled and returned (the cached master vector stays as it was).
      */
     public Vector<SimpleAttributeSet> mergeStyles(Vector<SimpleAttributeSet> base, Vector<SimpleAttributeSet> overrides) {
         if (base == null) {
@@ -2643,6 +2643,7 @@ public class PptImporter implements BuildOptions {
         if (overrides == null) {
             return base;
         }
+        overrides = (Vector<SimpleAttributeSet>) overrides.clone();
         int size = base.size();
         for (int i = 0; i < size; i++) {
             SimpleAttributeSet baseAttrs = base.get(i);
