@@ -4969,7 +4969,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                                     compoundEdit.addEdit(edit);
                                 }
                             }
-                            edit = this.setRowHeight(j, amount, false, flags);
+                            edit = this.setColumnWidth(j, amount, false, flags);
                             if (compoundEdit == null) continue;
                         }
                         compoundEdit.addEdit(edit);
@@ -5003,7 +5003,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                                     compoundEdit.addEdit(edit);
                                 }
                             }
-                            Edit edit = this.setRowHeight(j, amount, true, flags);
+                            Edit edit = this.setColumnWidth(j, amount, true, flags);
                             if (compoundEdit == null) continue;
                             compoundEdit.addEdit(edit);
                         }
@@ -5030,7 +5030,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                                     compoundEdit.addEdit(edit);
                                 }
                             }
-                            edit = this.setRowHeight(j, amount, true, flags);
+                            edit = this.setColumnWidth(j, amount, true, flags);
                             if (compoundEdit == null) continue;
                         }
                         compoundEdit.addEdit(edit);
@@ -5051,7 +5051,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                                 compoundEdit.addEdit(edit);
                             }
                         }
-                        edit = this.setRowHeight(startColumn, amount, true, flags);
+                        edit = this.setColumnWidth(startColumn, amount, true, flags);
                         if (compoundEdit == null) continue;
                     }
                     compoundEdit.addEdit(edit);
@@ -5545,15 +5545,15 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@Override
 	public int getRowHeight(int row, boolean withBorder) {
 		if (grid == null) {
-			return getDefaultColumnWidth();
+			return getDefaultRowHeight();
 		}
 		CellStyle style = grid.invalidateFrom(row);
 		if (style == null) {
-			// A missing header gives 0 only when the border is not requested and bit 2 of
-			// groupState is set. Otherwise it gives the default width.
-			return !withBorder && isHeaderVisible() ? 0 : getDefaultColumnWidth();
+			// A missing row record gives 0 only when the border is not requested and bit 1 of
+			// groupState (rows hidden by default) is set. Otherwise it gives the default height.
+			return !withBorder && isBorderVisible() ? 0 : getDefaultRowHeight();
 		}
-		return style.getBorderFlag(withBorder) == -1 ? getDefaultColumnWidth() : style.getBorderFlag(withBorder);
+		return style.getBorderFlag(withBorder) == -1 ? getDefaultRowHeight() : style.getBorderFlag(withBorder);
 	}
 
 	@Override
@@ -5619,7 +5619,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (oldWidth == width) {
 			return null;
 		}
-		boolean hidden = isColumnHidden(column);
+		boolean hidden = isColumnWidthCustom(column); // the edit's isManual slot, swapped with isColumnWidthCustom on undo
 		grid.setSize(column, width, flag, option);
 		cachedMaxColumn = -1;
 		markChanged(8L);
@@ -6457,7 +6457,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public Edit setHeaderHiddenEdit(int col, boolean hidden, int mode) {
-		boolean colHidden = this.isColumnHidden(col);
+		boolean colHidden = this.isColumnVisible(col);
 		if (colHidden == hidden)
 			return null;
 
@@ -7846,7 +7846,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int getColumnIndexValue(int index) {
-        return getRowHeight(index, false);
+        return getColumnWidthIndex(index, false);
     }
 
     /**
@@ -8102,9 +8102,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public int getColumnWidthIndex(int column, boolean withHidden) {
 		CellStyle style = grid != null ? grid.getColStyle(column) : null;
 		if (style == null || style.getBorderFlag(true) == -1) {
-			return !withHidden && isColumnHidden(column) ? 0 : getDefaultColumnWidth();
+			return !withHidden && isColumnVisible(column) ? 0 : getDefaultColumnWidth();
 		}
-		return withHidden || !isColumnHidden(column) ? style.getBorderFlag(true) : 0;
+		return withHidden || !isColumnVisible(column) ? style.getBorderFlag(true) : 0;
 	}
 
 	public boolean isCustomHeight(int row) {
@@ -8205,7 +8205,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	/** Hides or shows one column; bit 4 of option asks for an undo edit. */
 	public Edit hideColumn(int column, boolean hidden, int option) {
-		boolean old = isColumnHidden(column);
+		boolean old = isColumnVisible(column);
 		if (old == hidden) {
 			return null;
 		}
@@ -8412,7 +8412,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public boolean hasHidden(boolean columns, int viewId) {
 		if (columns) {
 			for (int col = getColumnCount() - 1; col >= 0; col--) {
-				if (isColumnHidden(col)) {
+				if (isColumnVisible(col)) {
 					return true;
 				}
 			}
@@ -9803,7 +9803,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public boolean isCellHidden(int row, int col) {
-		return isRowHidden(row) || isColumnHidden(col);
+		return isRowHidden(row) || isColumnVisible(col);
 	}
 
 	/** In a protected sheet every cell counts as locked. */
@@ -10212,7 +10212,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public int getColumnVisibility(int column) {
-		return isColumnHidden(column) ? 1 : 0;
+		return isColumnVisible(column) ? 1 : 0;
 	}
 
 	/** 1 when the row is hidden (by a filter or by hand), else 0. */

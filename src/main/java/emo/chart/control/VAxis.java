@@ -769,9 +769,11 @@ public class VAxis {
     }
 
     /**
-     * The spoke radius of value on a radar chart: the circle fills the smaller side of this axis's
-     * box, and the value takes the share of the radius that its place between the minimum and the
-     * maximum of the value axis gives it, the minimum at the centre (the maximum when that axis
+     * The spoke radius of value on a radar chart: the circle fills the smaller side of the plot
+     * rectangle (the square VChartArea lays out for a radar; RadarChartRenderer draws the markers
+     * only inside it, while calcAnchors lays this axis as a band beside it), and the value takes
+     * the share of the radius that its place between the minimum and the maximum of the value
+     * axis gives it, the minimum at the centre (the maximum when that axis
      * is reversed); values below the minimum stay at the centre. RadarChartRenderer calls on the
      * value axis itself (getAxis(true), whose getScaleUnit it also reads), not on its crossing axis.
      */
@@ -783,7 +785,8 @@ public class VAxis {
         if (values.reversed) {
             share = 1 - share;
         }
-        return Math.min(width, height) / 2.0 * Math.max(0, share);
+        ae r = chart.getChartArea().getPlotRect();
+        return Math.min(r.c, r.d) / 2.0 * Math.max(0, share);
     }
 
     /** The angle of spoke index of count, clockwise from the top of the radar. */
@@ -793,20 +796,26 @@ public class VAxis {
 
     /** The horizontal pixel of value on spoke index of count of a radar chart. */
     public int toRadarXPixel(double value, int index, int count) {
-        double cx = left + width / 2.0;
+        ae r = chart.getChartArea().getPlotRect();
+        double cx = r.a + r.c / 2.0;
         return (int) Math.round(cx + radarRadius(value) * Math.sin(radarAngle(index, count)));
     }
 
     /** The vertical pixel of value on spoke index of count of a radar chart. */
     public int toRadarYPixel(double value, int index, int count) {
-        double cy = top + height / 2.0;
+        ae r = chart.getChartArea().getPlotRect();
+        double cy = r.b + r.d / 2.0;
         return (int) Math.round(cy - radarRadius(value) * Math.cos(radarAngle(index, count)));
     }
 
-    /** The box of the labels around a radar chart. */
+    /**
+     * The box of the labels around a radar chart, the plot rectangle grown by the label depth, as
+     * left, top, right and bottom (VChartArea.layoutChartArea reads c and d as the right and bottom).
+     */
     public ae getRadarCategoryExtend() {
         int grow = extents_ortho;
-        return new ae(left - grow, top - grow, width + grow * 2, height + grow * 2);
+        ae r = chart.getChartArea().getPlotRect();
+        return new ae(r.a - grow, r.b - grow, r.a + r.c + grow, r.b + r.d + grow);
     }
 
     /** True when the radar labels no longer fit, so the layout must be done again. */

@@ -600,7 +600,9 @@ public class SheetLoader {
 				this.dataStream.truncate(4);
 				int options = this.dataStream.readStatus();
 
-				if (FileUtil.isBitSet(options, 2) || !FileUtil.isBitSet(options, 1)) {
+				// Setup (MS-XLS 2.4.257): fPortrait (bit 1) holds only when neither fNoPls (bit 2) nor
+				// fNoOrient (bit 6, portrait) is set; ChartWriter2 writes 68 (both) or fPortrait alone.
+				if (!FileUtil.isBitSet(options, 2) && !FileUtil.isBitSet(options, 6) && !FileUtil.isBitSet(options, 1)) {
 					printFlags |= 1;
 
 					// the paper is turned, so width and height swap

@@ -1138,7 +1138,8 @@ public class ChartWriter
   }
 
   /**
-   * The major flag is read from axis 0 and the minor flag from axis 1, both bit 1 of -190. Type 2
+   * "major" is the gridline flag of axis 0 and "minor" that of axis 1, both bit 1 of -190, each
+   * written with its axis's 位置 and line (71), as ChartXmlLoader.applyAxisPosition reads them. Type 2
    * writes the full line, and other types write a plain or "none" line.
    */
   private void writeGridlines(Element parent)

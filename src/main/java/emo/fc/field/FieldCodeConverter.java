@@ -2528,12 +2528,12 @@ public class FieldCodeConverter {
         fieldInfo.startPos = currentPosition;
         // The start position has to be stored before addSection(0), which maps it to the segment
         // start.
-        fieldInfo.fieldType = 66;
-        fieldInfo.simple = true;
+        fieldInfo.code = 66;
+        fieldInfo.recognized = true;
         addSection(0);
         setFieldFlag(currentRun = attrs.copy(), 0);
         appendRun(currentRun, part);
-        fieldInfo.markType = 20;
+        fieldInfo.stage = 20;
         // The separator position is stored before addSection(1), which maps separatorPosition + 1
         // to the body start.
         fieldInfo.separatorPos = currentPosition;
@@ -2832,7 +2832,7 @@ public class FieldCodeConverter {
         // fieldDepth counts the nested fields that are open; every ParaState is added to cellList
         // in the order it was opened.
         fieldDepth++;
-        (fieldInfo = new ParaState(flag)).markType = 19;
+        (fieldInfo = new ParaState(flag)).stage = 19;
         cellList.addElement(fieldInfo);
     }
 
@@ -2901,7 +2901,7 @@ public class FieldCodeConverter {
                 appendSeparator(0);
                 (currentAttr = new TextSegment()).setSpanFlag(false);
                 currentAttr.setAuxFlag(false);
-                currentAttr.setLowFlags(fieldInfo.fieldType);
+                currentAttr.setLowFlags(fieldInfo.code);
                 attrList.add(currentAttr);
                 attrInfoMap.put(currentAttr, fieldInfo);
                 currentAttr.setIndex(attrIndex);
@@ -3484,7 +3484,7 @@ public class FieldCodeConverter {
         try {
             if (StringUtil.hasText(result)) {
             	SimpleAttributeSet attrs;
-                if (this.fieldInfo != null && this.fieldInfo.open && this.fieldInfo.stage == 19) {
+                if (this.fieldInfo != null && this.fieldInfo.enabled && this.fieldInfo.stage == 19) {
                     fieldInfo.instruction = fieldInfo.instruction.concat(result);
                     if (!fieldInfo.recognized) {
                         isKnownPart(fieldInfo.instruction);
@@ -3847,7 +3847,7 @@ public class FieldCodeConverter {
      * and 0x6B never allow breaks, and every other type does.
      */
     private boolean isBreakAllowed() {
-        switch (fieldInfo.fieldType) {
+        switch (fieldInfo.code) {
             case 0x42:
                 return hasPendingBreak;
             case 0x3E:
@@ -3866,7 +3866,7 @@ public class FieldCodeConverter {
      */
     private void beginRun() {
         fieldInfo.separatorPos = currentPosition;
-        fieldInfo.markType = 0x14;
+        fieldInfo.stage = 0x14;
         addSection(1);
     }
 
@@ -4086,14 +4086,14 @@ public class FieldCodeConverter {
 
     /**
      * Only enclosing fields are checked, not the innermost field, which is fieldDepth - 1. Returns
-     * true if any of them is at markType 0x13 with fieldType 0x83 or 0x3C.
+     * true if any of them is at stage 0x13 with code 0x83 or 0x3C.
      */
     private boolean isInsideField() {
         if (this.fieldDepth > 1)
             for (int i = 0; i < this.fieldDepth - 1; i++) {
                 ParaState fi = cellList.elementAt(i); // choice: piece 7's fieldStack is never added to; the open fields are the main cellList (Vector<ParaState>, the slot before attrList in both lists), which newCell adds to and reads as cellList.elementAt(fieldDepth - 1)
-                if (fi.markType == 0x13
-                        && (fi.fieldType == 0x83 || fi.fieldType == 0x3C))
+                if (fi.stage == 0x13
+                        && (fi.code == 0x83 || fi.code == 0x3C))
                     return true;
             }
         return false;
@@ -5063,7 +5063,7 @@ public class FieldCodeConverter {
 						SimpleAttributeSet temp = currentRun.copy();
 						fieldInfo.state = 19;
 						fieldInfo.startPos = currentPosition;
-						fieldInfo.type = 126;
+						fieldInfo.code = 126;
 						addSection(0);
 						currentRun = temp.copy();
 						setFieldFlag(currentRun, 0);

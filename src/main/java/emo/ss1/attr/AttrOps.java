@@ -713,11 +713,11 @@ public class AttrOps {
                 while (i >= 0) {
                     int value = textHeights[i];
                     int col = startCol + i;
-                    if (value > sheet.getRowHeight(col, true)) {
+                    if (value > sheet.getColumnWidth(col, true)) {
                         if (compound != null) {
                             compound.addEdit(new IndexUndo(sheet, col, false));
                         }
-                        sheet.setRowHeight(col, textHeights[i], false, 0);
+                        sheet.setColumnWidth(col, textHeights[i], false, 0);
                         structuralChange = true;
                     }
                     --i;

@@ -920,7 +920,7 @@ public class ActionFactory {
     }
 
     /**
-     * Undo record for one row's size, or one header size when horizontal is true. Each write
+     * Undo record for one column's width, or one row's height when horizontal is true. Each write
      * passes false and flag 32.
      */
     public static class IndexUndo extends PasteResult {
@@ -933,7 +933,7 @@ public class ActionFactory {
             this.sheet = ce;
             this.index = r;
             this.horizontal = hFlag;
-            this.savedSize = hFlag ? ce.getHeaderSize(r, true) : ce.getRowHeight(r, true);
+            this.savedSize = hFlag ? ce.getHeaderSize(r, true) : ce.getColumnWidth(r, true);
         }
 
         protected void restore() {
@@ -942,8 +942,8 @@ public class ActionFactory {
                 r = this.sheet.getHeaderSize(this.index, true);
                 this.sheet.setHeaderSize(this.index, this.savedSize, false, 32);
             } else {
-                r = this.sheet.getRowHeight(this.index, true);
-                this.sheet.setRowHeight(this.index, this.savedSize, false, 32);
+                r = this.sheet.getColumnWidth(this.index, true);
+                this.sheet.setColumnWidth(this.index, this.savedSize, false, 32);
             }
             this.savedSize = r;
         }

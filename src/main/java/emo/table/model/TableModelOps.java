@@ -7442,14 +7442,14 @@ public class TableModelOps extends TableModelUtils {
                     if ((origin.isMasterCell()) && (original.getRowCount() > range.getRowCount()))
                     {
                         ElementContainer verticalOrigin = paramTableModel.getCellForGrid(range.getEndRow() + 1, original.getEndColumn());
-                        if ((verticalOrigin != null) && (verticalOrigin.isNotEmpty())) {
+                        if ((verticalOrigin != null) && (verticalOrigin.isEmpty())) {
                             // Ranges are cloned here, before the second loop splits any cell, so
                             // the copies keep the merged areas as they were when the operation
                             // started.
                             vector.add(verticalOrigin.getOwner().getRange().clone());
                         }
                     }
-                    else if ((origin != null) && (origin.isNotEmpty()))
+                    else if ((origin != null) && (origin.isEmpty()))
                     {
                         vector.add(origin.getOwner().getRange().clone());
                     }
@@ -7467,11 +7467,11 @@ public class TableModelOps extends TableModelUtils {
                     {
                         int row = range.getEndRow() + 1;
                         ElementContainer verticalOrigin = paramTableModel.getCellForGrid(row, original.getEndColumn());
-                        if ((verticalOrigin != null) && (verticalOrigin.isNotEmpty())) {
+                        if ((verticalOrigin != null) && (verticalOrigin.isEmpty())) {
                             splitCellAt(paramDocument2, paramTableModel, verticalOrigin, row, event, event2);
                         }
                     }
-                    else if ((origin != null) && (origin.isNotEmpty()))
+                    else if ((origin != null) && (origin.isEmpty()))
                     {
                         splitCellAt(paramDocument2, paramTableModel, origin, origin.getParent().getIndex(), event, event2);
                     }
@@ -7575,7 +7575,7 @@ public class TableModelOps extends TableModelUtils {
             for (int k = paramArrayOfInt[i][2]; k >= j; k--)
             {
                 ElementContainer cell = row.getCellAt(k);
-                if (!cell.isNotEmpty())
+                if (!cell.isEmpty())
                 {
                     float h = cell.getWidth(); // choice: the split size is the cell width (the column is widened by w - h)
                     // Each part needs at least 16. With paramInt 3 the minimum is 48, so a cell of
@@ -9681,7 +9681,7 @@ public class TableModelOps extends TableModelUtils {
         int[][] newRun;
         for (indexRow = sr; indexRow <= end; indexRow++) {
             if (indexRow > er) {
-                newRun = new int[][]{runs[indexRow - er]};
+                newRun = new int[][]{runs[indexRow - sr]};
                 int row = sj + indexRow - sr;
                 if (row <= er) {
                     clearRowCells(doc, sm, new int[][]{{row, s1, e1}}, writer, spliter);

@@ -1435,7 +1435,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
             addStyleValid(nameArray.length);
 
-            // A style named by -12 is marked valid along with the new one.
+            // The follow (next) style named by -12 is marked valid along with the new one.
             int basedID = PackedTable.lookup(orgsAttributes, -12);
             if (basedID >= 0) {
                 addStyleValid(basedID);
@@ -5084,7 +5084,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             }
 
             addStyleValid(styleIndex);
-            // If the result names a parent style (key -12), the parent is marked valid as well.
+            // If the result names a follow (next) style (key -12), that style is marked valid as well.
             int parentId = PackedTable.lookup(tempAttri, -12);
             if (parentId >= 0) {
                 addStyleValid(parentId);

@@ -72,7 +72,7 @@ import orge.dom4j.ElementHandler;
  * names, visibility, defined names and the workbook view), the theme, styles.xml (number formats,
  * fonts, fills, borders and cellXfs), sharedStrings.xml, the document properties and each
  * worksheet or chartsheet part (sheetPr, sheetViews with panes, sheetFormatPr, cols, sheetData,
- * autoFilter, mergeCells, hyperlinks, pageMargins, pageSetup, headerFooter, page breaks,
+ * autoFilter, mergeCells, hyperlinks, printOptions, pageMargins, pageSetup, headerFooter, page breaks,
  * drawing, legacyDrawing with its comments, oleObjects, controls). Cells, rows, columns and
  * names are written with the model calls of the binary reader BiffWorkbookReader, cell styles on
  * the TextStyle fields the style table stores and SSToXLSX writes back; drawings, VML shapes and
@@ -999,6 +999,10 @@ public class XLSXToSS implements BuildOptions {
             String name = child.getName();
             if ("sheetPr".equals(name)) {
                 readSheetProperties(child);
+                Element setUp = child.element("pageSetUpPr");
+                if (setUp != null && isTrue(setUp.attributeValue("fitToPage"))) {
+                    addPageFlag(pageTable, pageIndex, 1024);
+                }
             } else if ("sheetViews".equals(name)) {
                 readSheetView(child.element("sheetView"), windowRow);
             } else if ("sheetFormatPr".equals(name)) {
@@ -1013,6 +1017,8 @@ public class XLSXToSS implements BuildOptions {
                 readAutoFilter(child);
             } else if ("hyperlinks".equals(name)) {
                 readHyperlinks(child, relations);
+            } else if ("printOptions".equals(name)) {
+                readPrintOptions(child, pageTable, pageIndex);
             } else if ("pageMargins".equals(name)) {
                 readPageMargins(child, pageTable, pageIndex);
             } else if ("pageSetup".equals(name)) {
@@ -1327,7 +1333,39 @@ public class XLSXToSS implements BuildOptions {
     }
 
     /**
-     * Paper size and print scale, as the binary reader's printer settings record writes them.
+     * Print options as SSToXLSX.writePrintOptions writes them: headings on flag 1024 (the flag its
+     * sheetPr fitToPage also comes from), gridLines on flag 512, the centring as headerByteKey and
+     * footerByteKey 1.
+     */
+    private void readPrintOptions(Element options, DoorsRecord pageTable, int pageIndex) {
+        if (isTrue(options.attributeValue("headings"))) {
+            addPageFlag(pageTable, pageIndex, 1024);
+        }
+        if (isTrue(options.attributeValue("gridLines"))) {
+            addPageFlag(pageTable, pageIndex, 512);
+        }
+        if (isTrue(options.attributeValue("horizontalCentered"))) {
+            pageTable.setAttribute(pageIndex, PageSettings.headerByteKey, Byte.valueOf((byte) 1));
+        }
+        if (isTrue(options.attributeValue("verticalCentered"))) {
+            pageTable.setAttribute(pageIndex, PageSettings.footerByteKey, Byte.valueOf((byte) 1));
+        }
+    }
+
+    /**
+     * Sets one bit of the page row's flag word (attributeKey), the word PageSettings.hasFlag reads.
+     */
+    private static void addPageFlag(DoorsRecord pageTable, int pageIndex, int flag) {
+        Object flags = pageTable.getAttribute(pageIndex, PageSettings.attributeKey);
+        pageTable.setAttribute(pageIndex, PageSettings.attributeKey, Integer.valueOf(flag | (flags instanceof Integer ? ((Integer) flags).intValue() : 0)));
+    }
+
+    /**
+     * Paper size and print scale, as the binary reader's printer settings record writes them; the
+     * rest as SSToXLSX.writePageSetup reads it back: landscape on flag 1, fitToWidth under the key
+     * getRowCount reads (columnCountKey) and fitToHeight under the one getColumnCount reads
+     * (rowCountKey), overThenDown on flag 8, cellComments (1 atEnd, 2 asDisplayed) under
+     * gridByteKey, errors (1 blank, 2 dash, 3 NA) under printRangeKey, blackAndWhite on flag 524288.
      */
     private void readPageSetup(Element pageSetup, DoorsRecord pageTable, int pageIndex) {
         int paperSize = NumberParser2.parseInt(pageSetup.attributeValue("paperSize"), -1);
@@ -1338,6 +1376,31 @@ public class XLSXToSS implements BuildOptions {
         int scale = NumberParser2.parseInt(pageSetup.attributeValue("scale"), -1);
         if (scale > 9 && scale < 401) {
             pageTable.setAttribute(pageIndex, PageSettings.paperSourceKey, Integer.valueOf(scale));
+        }
+        if ("landscape".equals(pageSetup.attributeValue("orientation"))) {
+            addPageFlag(pageTable, pageIndex, 1);
+        }
+        String[] fitNames = {"fitToWidth", "fitToHeight"};
+        int[] fitKeys = {PageSettings.columnCountKey, PageSettings.rowCountKey};
+        for (int i = 0; i < fitNames.length; i++) {
+            int count = NumberParser2.parseInt(pageSetup.attributeValue(fitNames[i]), -1);
+            if (count >= 0) {
+                pageTable.setAttribute(pageIndex, fitKeys[i], Integer.valueOf(count));
+            }
+        }
+        if ("overThenDown".equals(pageSetup.attributeValue("pageOrder"))) {
+            addPageFlag(pageTable, pageIndex, 8);
+        }
+        int comments = Arrays.asList("atEnd", "asDisplayed").indexOf(pageSetup.attributeValue("cellComments")) + 1;
+        if (comments > 0) {
+            pageTable.setAttribute(pageIndex, PageSettings.gridByteKey, Byte.valueOf((byte) comments));
+        }
+        int errors = Arrays.asList("blank", "dash", "NA").indexOf(pageSetup.attributeValue("errors")) + 1;
+        if (errors > 0) {
+            pageTable.setAttribute(pageIndex, PageSettings.printRangeKey, Byte.valueOf((byte) errors));
+        }
+        if (isTrue(pageSetup.attributeValue("blackAndWhite"))) {
+            addPageFlag(pageTable, pageIndex, 524288);
         }
     }
 

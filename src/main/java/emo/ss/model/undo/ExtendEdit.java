@@ -1112,7 +1112,7 @@ public class ExtendEdit {
                 } else {
                     int column = -id - 1;
                     if (isHide) {
-                        boolean oldHide = sheet.isColumnHidden(column);
+                        boolean oldHide = sheet.isColumnVisible(column);
                         sheet.setHeaderHiddenEdit(column, hide, params);
                         hide = oldHide;
 

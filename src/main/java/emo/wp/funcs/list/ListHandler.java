@@ -2431,7 +2431,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				asm.setBNLevel(attr, (byte) j);
 				asm.updateStyle(styleID, attr, null);
 				
-				int styleIndex = asm.getStyleIndexByID(styleID);
+				int styleIndex = styleID;
 				asm.addStyleValid(styleIndex);
 			}
 		}
@@ -2491,7 +2491,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				asm.setBNLevel(attr, (byte) j);
 				asm.updateStyle(oldID, attr, null);
 				
-				int styleIndex = asm.getStyleIndexByID(oldID);
+				int styleIndex = oldID;
 				asm.addStyleValid(styleIndex);
 			}
 		}
