@@ -2821,15 +2821,16 @@ public class FillAttrKit {
         return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
     }
 
-    /** A texture of the image over rect, cut in by the given margins (see createCroppedTexture). */
-    public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int left, int top,
-                                                      int right, int bottom, int type, int transparency) {
+    /** A texture of the image over rect, cut in by the given margins in createCroppedTexture's order (left, right, top, bottom). */
+    public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int left, int right,
+                                                      int top, int bottom, int type, int transparency) {
         return createCroppedTexture(image, rect, left, right, top, bottom, type, transparency);
     }
 
-    public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int left, int top,
-                                                      float right, float bottom, int type, int transparency) {
-        return createCroppedTexture(image, rect, left, Math.round(right), top, Math.round(bottom), type, transparency);
+    /** A tiled texture of the image over rect (see createAnchoredTexture). */
+    public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int offsetX, int offsetY,
+                                                      float scaleX, float scaleY, int alignment, int mirror) {
+        return createAnchoredTexture(image, rect, offsetX, offsetY, scaleX, scaleY, alignment, mirror);
     }
 
     /** The pattern paint of a text fill, its tiles starting at the corner of rect. */

@@ -299,8 +299,10 @@ public class FillPainter {
                                 // 进行拉伸变化
                                 int left = 0, top = 0, right = 0, bottom = 0;
                                 // Margins are percentages of the bounds: 10% of a 200-wide rect
-                                // gives left = 20. Top is scaled by width and right by height,
-                                // unlike left and bottom.
+                                // gives left = 20. The local top holds -537, the right inset
+                                // (scaled by width), and right holds -538, the top inset (scaled
+                                // by height): makeTexturePaint takes left, right, top, bottom,
+                                // as FillAttrKit's own createCroppedTexture calls do.
                                 float l = FillAttrKit.getGradientMarginLeft(t, start, len);
                                 if(l != 0) {
                                     left = (int)(rect.c * l / 100f);

@@ -2461,7 +2461,7 @@ public class DocxTableReader {
 
         // Type 66 is one of the types that importText checks when it decides whether to drop
         // attribute -307 on separator text.
-        curState.fieldType = 66;
+        curState.code = 66;
 
         curState.recognized = true;
 
@@ -2475,9 +2475,9 @@ public class DocxTableReader {
 
         appendText(cursor, pathname);
 
-        // Switching mark from 19 to 20 moves importText out of instruction mode, so the child
+        // Switching stage from 19 to 20 moves importText out of instruction mode, so the child
         // content is treated as the field result.
-        curState.mark = 20;
+        curState.stage = 20;
 
         curState.separatorPos = baseOffset2;
 
@@ -2897,7 +2897,7 @@ public class DocxTableReader {
         curState = new ParaState(flag);
 
         // A new field starts in instruction mode (19) until its separator switches it to 20.
-        curState.mark = 19;
+        curState.stage = 19;
 
         fieldResults.addElement(curState);
     }
@@ -2955,7 +2955,7 @@ public class DocxTableReader {
             int o = CellUtil.getFieldTypeCode(key);
 
             if (o != -1) {
-                curState.fieldType = o;
+                curState.code = o;
 
                 curState.recognized = true;
 
@@ -2989,7 +2989,7 @@ public class DocxTableReader {
 
                 curElement.setAuxFlag(false);
 
-                curElement.setLowFlags(curState.fieldType);
+                curElement.setLowFlags(curState.code);
 
                 elementList.add(curElement);
 
@@ -3101,7 +3101,7 @@ public class DocxTableReader {
                 // recognized and can be emitted; until then the pieces and their attributes are
                 // buffered.
                 if ((curState != null) && (curState.enabled)
-                        && (curState.mark == 19)) {
+                        && (curState.stage == 19)) {
                     curState.instruction = curState.instruction.concat(str);
 
                     if (!curState.recognized) {
@@ -3135,18 +3135,18 @@ public class DocxTableReader {
 
                     // Type 86 sets fieldHidden, which later affects how the result text of types
                     // 66, 71 and 73 is styled.
-                    if (curState.fieldType == 86) {
+                    if (curState.code == 86) {
                         fieldHidden = true;
                     }
                     markAsField(cursor, 0);
 
                     attr = cursor;
-                } else if ((curState != null) && (curState.mark == 20)) {
+                } else if ((curState != null) && (curState.stage == 20)) {
                     if ((curState.recognized) && (shouldEmitField())) {
                         markAsField(cursor, 1);
 
                         if ((fieldHidden)
-                                && ((curState.fieldType == 66) || (curState.fieldType == 71) || (curState.fieldType == 73))
+                                && ((curState.code == 66) || (curState.code == 71) || (curState.code == 73))
                                 && (AttributeTextBuilder.hasAttribute(cursor, -307,
                                 document))) {
                             int styleIdx = attrManager.getBasedStyle(cursor);
@@ -3162,8 +3162,8 @@ public class DocxTableReader {
                     }
 
                     // For these field types the result text is not written at all.
-                    if ((curState.fieldType == 107) || (curState.fieldType == 62)
-                            || (curState.fieldType == 132) || (curState.fieldType == 133)) {
+                    if ((curState.code == 107) || (curState.code == 62)
+                            || (curState.code == 132) || (curState.code == 133)) {
                         return;
                     }
                     attr = cursor;
@@ -3641,7 +3641,7 @@ public class DocxTableReader {
 			af = curState;
 			af.separatorPos = baseOffset2;
 			af = curState;
-			if (af.active) {
+			if (af.recognized) {
 				// Fields that are emitted get their separator element here; otherwise only a
 				// visible hyperlink field (code 66) opens a hyperlink.
 				if (shouldEmitField()) {
@@ -3706,7 +3706,7 @@ public class DocxTableReader {
 			// handling.
 			ParaState ctx = fieldResults.elementAt(--fieldDepth);
 			curState = ctx;
-			if (curState.active && shouldEmitField()) {
+			if (curState.recognized && shouldEmitField()) {
 				// A field still at stage 19 never reached its separator, so one is added here
 				// unless its code is special.
 				// choice: isSpecialCode read as isNumberedFieldType, as the twin close in html WriterParser (132/133 branches)
@@ -4053,7 +4053,7 @@ public class DocxTableReader {
 
         for(int i = 0, last = bound - 1; i < last; i++) {
             emo.fc.html.ParaState state = fieldResults.elementAt(i);
-            if(state.kind == 19 &&
+            if(state.stage == 19 &&
                 (state.code == 131 || state.code == 60)) {
                 return true;
             }
@@ -4734,8 +4734,8 @@ public class DocxTableReader {
 	    	// as field content, then puts the cursor back at the saved point. The placeholder
 	    	// gives the field a character to occupy.
 	    	SimpleAttributeSet textBuffer = cursor.copy();
-	    	curState.fieldType = 20;
-	    	curState.position = baseOffset2;
+	    	curState.stage = 20;
+	    	curState.separatorPos = baseOffset2;
 	    	cursor = textBuffer.copy();
 	    	openElement(1);
 	    	// 前面插入数据
@@ -4868,8 +4868,8 @@ public class DocxTableReader {
 	    	formHandler.setDropDownFormFillingVal(curElement, checkItem); // 选中
 	    	
 	    	SimpleAttributeSet textBuffer = cursor.copy();
-	    	curState.fieldType = 20;
-	    	curState.position = baseOffset2;
+	    	curState.stage = 20;
+	    	curState.separatorPos = baseOffset2;
 	    	cursor = textBuffer.copy();
 	    	openElement(1);
 	    	// 前面插入数据
@@ -5288,9 +5288,9 @@ public class DocxTableReader {
                         // The field is written as start (19), instruction, separator (20), result
                         // and end. Each offset is taken from baseOffset2 before the matching
                         // openElement call, and appendText moves it forward.
-                        curState.fieldType = 19;
+                        curState.stage = 19;
                         curState.startPos = baseOffset2;
-                        curState.charCode = 126;
+                        curState.code = 126;
                         openElement(0);
 
                         cursor = savedAttrs.copy();
@@ -5299,7 +5299,7 @@ public class DocxTableReader {
                         String instr = "CUSTOM \"" + buf.toString() + "\" \\* MERGEFORMAT";
                         appendText(cursor, instr);
 
-                        curState.fieldType = 20;
+                        curState.stage = 20;
                         curState.separatorPos = baseOffset2;
                         cursor = savedAttrs.copy();
                         openElement(1);

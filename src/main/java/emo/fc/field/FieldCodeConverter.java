@@ -4271,7 +4271,7 @@ public class FieldCodeConverter {
             if (this.fieldDepth > 0) {
                 this.fieldInfo = this.cellList
                         .elementAt(this.fieldDepth - 1);
-                if (this.fieldInfo.fieldType == 0x56) {
+                if (this.fieldInfo.code == 0x56) {
                     // Adds the leader of the right-most tab stop as a \l switch.
                     short[] tabs = this.attrStyleManager // choice: the piece's styleManager/paragraphInfo (never set) are the main slots attrStyleManager/fontDefaults, whose primaryModel holds the current paragraph's attributes
                             .getTabset(this.fontDefaults.primaryModel);

@@ -4366,9 +4366,7 @@ public class CharStyleConverter {
 							leftIndent = 0f;
 						}
 					}
-					// specialByChar is only assigned inside the hanging branch above, so this line
-					// does not compile as it stands; in that branch it says whether value counts
-					// characters.
+					// specialByChar says whether value counts characters.
 					if (specialByChar) {
 						float tempTI = getParagraphHeight() * value;
 						cssMap
@@ -6404,7 +6402,7 @@ public class CharStyleConverter {
             } else if (lineSpaceType == 3) {
                 float lineSpaceValue = pageModel.getParaLineSpaceValue(attrs);
 
-                // Exact-type spacing smaller than the font size is dropped, so no line-height is
+                // At-least spacing smaller than the font size is dropped, so no line-height is
                 // written for it.
                 if (lineSpaceValue >= pageModel.getFontSize(attrs)) {
                     String spaceValue = lineSpaceValue + "pt";

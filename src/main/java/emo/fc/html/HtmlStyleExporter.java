@@ -582,7 +582,7 @@ public class HtmlStyleExporter extends CharStyleConverter
 			{
 				float paraValue = pageModel
 						.getParaLineSpaceValue(paraSourceAttrs);
-				// An exact-type spacing smaller than charIndentSize goes to mso-line-height-alt
+				// An at-least spacing smaller than charIndentSize goes to mso-line-height-alt
 				// rather than line-height, so no CSS line-height is set in that case.
 				if(paraValue < charIndentSize)
 					insertObj.addAttribute("mso-line-height-alt", paraValue + "pt");

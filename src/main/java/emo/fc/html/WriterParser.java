@@ -1088,8 +1088,8 @@ public class WriterParser {
                 }
 
                 if (docType > 0) {
-                    this.cellAttrs.hasVertical = true;
-                    this.cellAttrs.vertical = docType;
+                    this.cellAttrs.hasCharset = true;
+                    this.cellAttrs.charset = docType; // choice: the cell text direction field HtmlExporter.writeCell writes layout-flow/mso-rotate from (same codes 1, 4, 2, 3), as the DOCX readers and CellAttrModel.getCharset use it
                 }
             }
             // row height
@@ -1118,8 +1118,8 @@ public class WriterParser {
                 }
             }
             if (colspan != null) {
-                this.cellAttrs.hasMerge = true;
-                this.cellAttrs.merged = true;
+                this.cellAttrs.hasIndent = true;
+                this.cellAttrs.indent = true; // choice: the merged-cell flag as this class's title-row merge sets it, HtmlExporter matches merged ranges on and TableModelOps.getMergedCellRange reads
                 this.mergedRanges.add(colspan);
             }
 

@@ -3,12 +3,14 @@ package emo.ss.model;
 import java.util.Vector;
 
 import emo.book.model.Sheet;
+import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.doors.undo.PasteResult;
 import emo.editor.control.EditableObject;
 import emo.ss.autoshape.AutoShapeManager;
+import emo.ss.model.undo.ExtendEdit;
 import emo.system.ViewSettings;
 
 /**
@@ -92,6 +94,12 @@ public final class CommentHelper {
         AutoShapeManager manager = (AutoShapeManager) sheet.getAutoShapeManager();
         CompoundEdit edit = new CompoundEdit();
         edit.addEdit(manager.removeObjects(found.toArray(new EditableObject[found.size()]), mode));
+        for (int i = 0; i < found.size(); i++) {
+            // The cell's link to its comment (32716, which the marker and row deletes read) goes too.
+            int row = found.get(i).getAnchorRow(), column = found.get(i).getAnchorColumn();
+            edit.addEdit(new ExtendEdit.CellOthersAttrEdit((SheetView) sheet, row, column, 32716, mode));
+            ((SheetView) sheet).removeExtAttr(row, column, 32716, mode);
+        }
         edit.addEdit(new CommentStateEdit(sheet, -1));
         edit.end();
         ViewSettings.hasComments = hasComments(sheet);
@@ -115,7 +123,12 @@ public final class CommentHelper {
         comment.setAnchorRow(row);
         comment.setAnchorColumn(column);
         ViewSettings.hasComments = true;
-        return new CommentStateEdit(sheet, shapeId);
+        // The cell is linked to its comment under 32716, as the file readers link it.
+        CompoundEdit edit = new CompoundEdit();
+        edit.addEdit(SheetRangeHelper2.setExtAttrWithEdit(book, sheetId, row, column, shapeId));
+        edit.addEdit(new CommentStateEdit(sheet, shapeId));
+        edit.end();
+        return edit;
     }
 
     /**

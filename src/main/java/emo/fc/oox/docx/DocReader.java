@@ -76,8 +76,11 @@ public class DocReader extends SettingsContext implements BuildOptions {
     private long paragraphStart;
     /** Depth of table nesting; paragraphs in cells are read with their table flag. */
     private int tableDepth;
-    /** True between a complex field's begin and separate: instrText is not text. */
-    private boolean inFieldCode;
+    /**
+     * One entry per open complex field, innermost last: TRUE between its begin and separate (its
+     * code, where text is not shown), FALSE in its result, as the twin's fieldResults stack.
+     */
+    private Vector<Boolean> fieldCodes = new Vector<Boolean>();
     /** The list blocks that used numbering (slot 2 also for footers, 6 with 5), as the twin. */
     private boolean[] listFlags = new boolean[7];
     /** The relationships of the footnotes (1), comments (3) and endnotes (4) parts, by story. */
@@ -409,7 +412,8 @@ public class DocReader extends SettingsContext implements BuildOptions {
         for (Element child : run.elements()) {
             String name = child.getName();
             if ("t".equals(name)) {
-                if (!inFieldCode) {
+                // A nested field's result still lies in the code of any field around it.
+                if (!fieldCodes.contains(Boolean.TRUE)) {
                     applyAttributes(runAttrs, child.getText());
                 }
             } else if ("tab".equals(name) || "ptab".equals(name)) {
@@ -442,7 +446,14 @@ public class DocReader extends SettingsContext implements BuildOptions {
                 }
             } else if ("fldChar".equals(name)) {
                 String type = child.attributeValue("fldCharType");
-                inFieldCode = "begin".equals(type);
+                int last = fieldCodes.size() - 1;
+                if ("begin".equals(type)) {
+                    fieldCodes.addElement(Boolean.TRUE);
+                } else if (last >= 0 && "separate".equals(type)) {
+                    fieldCodes.setElementAt(Boolean.FALSE, last);
+                } else if (last >= 0 && "end".equals(type)) {
+                    fieldCodes.removeElementAt(last);
+                }
             } else if ("drawing".equals(name) || "pict".equals(name) || "object".equals(name)) {
                 readDrawing(child);
             } else if ("AlternateContent".equals(name)) {

@@ -36,11 +36,14 @@ public class FillEffectConverter {
         if (left != -1.0f) {
             value = FillAttrKit.setGradientMarginLeft(this.canvas, recordId, value, left / 1000.0f);
         }
+        // The painters (FillAttrKit's createCroppedTexture calls, FillPainter) scale -537
+        // (GradientMarginTop) by the width as the right inset and -538 (GradientMarginRight) by
+        // the height as the top inset, so t goes to -538 and r to -537.
         if (top != -1.0f) {
-            value = FillAttrKit.setGradientMarginTop(this.canvas, recordId, value, top / 1000.0f);
+            value = FillAttrKit.setGradientMarginRight(this.canvas, recordId, value, top / 1000.0f);
         }
         if (right != -1.0f) {
-            value = FillAttrKit.setGradientMarginRight(this.canvas, recordId, value, right / 1000.0f);
+            value = FillAttrKit.setGradientMarginTop(this.canvas, recordId, value, right / 1000.0f);
         }
         if (bottom != -1.0f) {
             value = FillAttrKit.setGradientMarginBottom(this.canvas, recordId, value, bottom / 1000.0f);

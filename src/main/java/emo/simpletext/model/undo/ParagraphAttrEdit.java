@@ -122,6 +122,7 @@ public class ParagraphAttrEdit extends PasteResult {
     	this.otherAttrs = new ArrayList<short[]>();
     	int attrsID = curPara.getAttrsID();
 		sys.getRecordCache().replaceInt(-1, -1, -1, 268435469, attrsID, sheetId);
+		attrIds.add(attrsID);
 		short[] otherAttr = curPara.getOtherAttr();
 		if (otherAttr == null) {
 			otherAttrs.add(null);

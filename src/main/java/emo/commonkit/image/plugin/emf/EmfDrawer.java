@@ -1537,6 +1537,10 @@ class EmfDrawer extends MFDrawer {
 
 		pathTransform = dcEnv.pathTransform;
 		currPath = dcEnv.path;
+		windowOrigin = dcEnv.windowOrigin;
+		viewportOrigin = dcEnv.viewportOrigin;
+		windowSize = dcEnv.windowSize;
+		viewportSize = dcEnv.viewportSize;
 	}
 
 	private void emfRoundRect()  throws IOException {

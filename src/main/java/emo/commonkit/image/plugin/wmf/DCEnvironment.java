@@ -47,7 +47,8 @@ public class DCEnvironment implements IDCEnvironment
 		this.dpi = dpi;
 	}
 
-	// Map modes 2-6 convert from fixed physical units; 7 and 8 scale by the window/viewport extents.
+	// Map modes 2-6 convert from fixed physical units (units per inch) to pixels at dpi, with y pointing up;
+	// 7 and 8 scale by the window/viewport extents.
 	public int adjustX(int x)
 	{
 		int rx = 0;
@@ -56,19 +57,19 @@ public class DCEnvironment implements IDCEnvironment
 				rx = viewport.a + x - window.a;
 				break;
 			case 2:
-				rx = viewport.a + (x - window.a)*254/dpi;
+				rx = viewport.a + (x - window.a)*dpi/254;
 				break;
 			case 3:
-				rx = viewport.a + (x - window.a)*2540/dpi;
+				rx = viewport.a + (x - window.a)*dpi/2540;
 				break;
 			case 4:
-				rx = viewport.a + (x - window.a)*100/dpi;
+				rx = viewport.a + (x - window.a)*dpi/100;
 				break;
 			case 5:
-				rx = viewport.a + (x - window.a)*1000/dpi;
+				rx = viewport.a + (x - window.a)*dpi/1000;
 				break;
 			case 6:
-				rx = viewport.a + (x - window.a)*1440/dpi;
+				rx = viewport.a + (x - window.a)*dpi/1440;
 				break;
 			case 7:
 				rx = viewport.a + getWidth((x - window.a));
@@ -88,19 +89,19 @@ public class DCEnvironment implements IDCEnvironment
 				rx = viewport.a + x - window.a;
 				break;
 			case 2:
-				rx = viewport.a + (double)((x - window.a)*254)/dpi;
+				rx = viewport.a + (double)((x - window.a)*dpi)/254;
 				break;
 			case 3:
-				rx = viewport.a + (double)((x - window.a)*2540)/dpi;
+				rx = viewport.a + (double)((x - window.a)*dpi)/2540;
 				break;
 			case 4:
-				rx = viewport.a + (double)((x - window.a)*100)/dpi;
+				rx = viewport.a + (double)((x - window.a)*dpi)/100;
 				break;
 			case 5:
-				rx = viewport.a + (double)((x - window.a)*1000)/dpi;
+				rx = viewport.a + (double)((x - window.a)*dpi)/1000;
 				break;
 			case 6:
-				rx = viewport.a + (double)((x - window.a)*1440)/dpi;
+				rx = viewport.a + (double)((x - window.a)*dpi)/1440;
 				break;
 			case 7:
 				rx = viewport.a + getWidth_((x - window.a));
@@ -120,19 +121,19 @@ public class DCEnvironment implements IDCEnvironment
 				ry = viewport.b + y - window.b;
 				break;
 			case 2:
-				ry = viewport.b + (y - window.b)*254/dpi;
+				ry = viewport.b - (y - window.b)*dpi/254;
 				break;
 			case 3:
-				ry = viewport.b + (y - window.b)*2540/dpi;
+				ry = viewport.b - (y - window.b)*dpi/2540;
 				break;
 			case 4:
-				ry = viewport.b + (y - window.b)*100/dpi;
+				ry = viewport.b - (y - window.b)*dpi/100;
 				break;
 			case 5:
-				ry = viewport.b + (y - window.b)*1000/dpi;
+				ry = viewport.b - (y - window.b)*dpi/1000;
 				break;
 			case 6:
-				ry = viewport.b + (y - window.b)*1440/dpi;
+				ry = viewport.b - (y - window.b)*dpi/1440;
 				break;
 			case 7:
 				ry = viewport.b + getHeight((y - window.b));
@@ -152,19 +153,19 @@ public class DCEnvironment implements IDCEnvironment
 				ry = viewport.b + y - window.b;
 				break;
 			case 2:
-				ry = viewport.b + (double)((y - window.b)*254)/dpi;
+				ry = viewport.b - (double)((y - window.b)*dpi)/254;
 				break;
 			case 3:
-				ry = viewport.b + (double)((y - window.b)*2540)/dpi;
+				ry = viewport.b - (double)((y - window.b)*dpi)/2540;
 				break;
 			case 4:
-				ry = viewport.b + (double)((y - window.b)*100)/dpi;
+				ry = viewport.b - (double)((y - window.b)*dpi)/100;
 				break;
 			case 5:
-				ry = viewport.b + (double)((y - window.b)*1000)/dpi;
+				ry = viewport.b - (double)((y - window.b)*dpi)/1000;
 				break;
 			case 6:
-				ry = viewport.b + (double)((y - window.b)*1440)/dpi;
+				ry = viewport.b - (double)((y - window.b)*dpi)/1440;
 				break;
 			case 7:
 				ry = viewport.b + getHeight_((y - window.b));
@@ -367,6 +368,8 @@ public class DCEnvironment implements IDCEnvironment
 		else
 		{
 			int end = savedDC.size();
+			// A positive index names a saved state counted from 1 (the EMF player takes saveDC - 1).
+			index--;
 			if(index >= end || index < 0)
 				return;
 			DCEnvironment dcEnv = savedDC.elementAt(index);
