@@ -446,19 +446,19 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 						break insert;
 					}
 				} else {// 行区域的操作
-					// Only objects whose flag bits include 0x4 or 0x8 are moved; their extent
-					// grows by the inserted count and is capped at DefaultAttrs.maxColumnIndex.
+					// Only objects whose flag bits include 0x4 or 0x8 are moved; their
+					// frozen row (the layout height) grows by the inserted count, capped at DefaultAttrs.maxRow.
 					if (this.cellObjects != null) {
 						int length = this.cellObjects.length;
 						for (int i2 = 0; i2 < length; i2++) {
 							if ((this.cellObjects[i2].getFlagBits() & 0xc) != 0) {
-								int width = this.cellObjects[i2].getScaledWidth();
+								int width = this.cellObjects[i2].getScaledHeight();
 								if (width > row) {
 									int newWidth = width + rows;
 									if (newWidth > DefaultAttrs.maxRow) {
 										newWidth = DefaultAttrs.maxRow;
 									}
-									this.cellObjects[i2].setWidth(newWidth);
+									this.cellObjects[i2].setHeight(newWidth);
 								}
 							}
 						}
@@ -511,7 +511,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 					int length = this.cellObjects.length;
 					for (int oi = 0; oi < length; oi++) {
 						if ((this.cellObjects[oi].getFlagBits() & 0xc) != 0) {
-							int height = this.cellObjects[oi].getScaledHeight();
+							int height = this.cellObjects[oi].getScaledWidth();
 							if (height > col) {
 								// The same flag test and growth as for rows, here capped at the
 								// column limit (DefaultAttrs.maxColumn).
@@ -519,7 +519,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 								if (newHeight > DefaultAttrs.maxColumn) {
 									newHeight = DefaultAttrs.maxColumn;
 								}
-								this.cellObjects[oi].setHeight(newHeight);
+								this.cellObjects[oi].setWidth(newHeight);
 							}
 						}
 					}

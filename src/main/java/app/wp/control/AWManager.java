@@ -85,7 +85,7 @@ public class AWManager {
         long[] ranges = word.getSelectionArray();
         currentArea = null;
         if (handler != null && ranges != null) {
-            for (int i = 0; i + 1 < ranges.length && currentArea == null; i += 2) {
+            for (int i = 2; i + 1 < ranges.length && currentArea == null; i += 2) {
                 currentArea = handler.findAdjustWidhtArea(ranges[i], ranges[i + 1], false);
             }
         }

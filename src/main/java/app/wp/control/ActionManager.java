@@ -7920,7 +7920,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 	@Override
 	public void changeListLevel(STWord word, long[] offsets, byte level) {
 		Document2 doc = word.getDocument();
-		long[] ranges = offsets != null ? offsets : word.getSelectionArray();
+		long[] ranges = offsets != null ? offsets : word.getSelectionArray2();
 		if (doc == null || ranges == null) {
 			return;
 		}

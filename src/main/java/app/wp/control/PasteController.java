@@ -174,7 +174,7 @@ public class PasteController {
 		if (w == null) {
 			return null;
 		}
-		long[] r = range != null ? range : w.getSelectionArray();
+		long[] r = range != null ? range : new long[]{w.getSelectionStart(), w.getSelectionEnd()};
 		if (r == null || r.length < 2 || r[1] <= r[0]) {
 			return null;
 		}
@@ -196,7 +196,7 @@ public class PasteController {
 		if (w == null) {
 			return null;
 		}
-		long[] r = w.getSelectionArray();
+		long[] r = new long[]{w.getSelectionStart(), w.getSelectionEnd()};
 		if (r == null || r.length < 2 || r[1] <= r[0]) {
 			return null;
 		}
@@ -218,7 +218,7 @@ public class PasteController {
 		if (w == null || item == null) {
 			return false;
 		}
-		long[] r = range != null && range.length >= 1 ? range : w.getSelectionArray();
+		long[] r = range != null && range.length >= 1 ? range : new long[]{w.getSelectionStart(), w.getSelectionEnd()};
 		long start = r[0];
 		long end = r.length > 1 ? r[1] : start;
 		Document2 doc = w.getDocument();

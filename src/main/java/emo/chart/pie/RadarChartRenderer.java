@@ -24,8 +24,6 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 	protected boolean[][] valid;
 	
 	private int maxLabelSize;
-	/** The label being laid out is shown. */
-	private boolean showFlag;
 	
 	private void computeMaxLabelSize() {
 		maxLabelSize = 0;
@@ -544,7 +542,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 	}
 	
 	protected void prepareLabels() {
-		showFlag = false;
+		this.customFormat = false; // the legend-key flag measureLabel sets (the local customFormat below is the category-string test)
 		int seriesNum = seriesIndexes.length;
 		int pointNum = chart.getMaxPointNum();
 		int displayIndex = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, 31);
@@ -663,10 +661,10 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 								(Double.isNaN(yValues[j]) || Double.isInfinite(yValues[j])) ? 0: yValues[j] / scaleUnit,
 								0, false, pointFrameType, pointFrameText, valAttr, pointCategorySerial, customFormat);
 
-				showFlags[i][j] = showFlag;
+				showFlags[i][j] = this.customFormat;
 				// The angle passed here matches the radar placement used for the pixels, so label
 				// side selection agrees with where the point sits.
-				labelRects[i][j] = layoutLabel(xPixels[i][j], yPixels[i][j], labelText, showFlag, key, 2d * Math.PI / len * j, indexOfLabel, font, cs, getAttrIndex(seriesIndexes[i], key), i, j);
+				labelRects[i][j] = layoutLabel(xPixels[i][j], yPixels[i][j], labelText, this.customFormat, key, 2d * Math.PI / len * j, indexOfLabel, font, cs, getAttrIndex(seriesIndexes[i], key), i, j);
 		
 			}
 		}	

@@ -186,7 +186,7 @@ public class DocxTableReader {
      * matter.
      */
     private void dispatchField() {
-        if (curState.key.trim().toUpperCase().startsWith("EQ \\*")) {
+        if (curState.instruction.trim().toUpperCase().startsWith("EQ \\*")) {
             applyEquationField();
         } else {
             applyFieldCode();
@@ -195,12 +195,12 @@ public class DocxTableReader {
 
     /**
      * Turns a field code of the form "...(a,b...)" into appended text. The pieces are mapped back
-     * to the runs of curState by their character offsets in key. This assumes the concatenated
-     * runTexts line up with key. An opening parenthesis at index 0 is not recognised.
+     * to the runs of curState by their character offsets in instruction. This assumes the concatenated
+     * runTexts line up with instruction. An opening parenthesis at index 0 is not recognised.
      */
     private void applyFieldCode() {
         try {
-            String txt = curState.key;
+            String txt = curState.instruction;
             int pos1 = txt.indexOf("("), pos2 = txt.indexOf(","), pos3 = txt.lastIndexOf(")");
             String txt1 = null, txt2 = null;
             if (pos1 > 0 && pos2 > pos1 && pos3 > pos2) {
@@ -211,7 +211,7 @@ public class DocxTableReader {
                 int n = countChar(',', txt);
                 if (n != 1) {  // 多个参数时逐段处理
                     applyTextAt(txt1, pos1 + 1);
-                    // Each piece is applied at its own offset in key. For "X(a,b,c)", the calls
+                    // Each piece is applied at its own offset in instruction. For "X(a,b,c)", the calls
                     // are "a" at 2, "b" at 4 and "c" at 6.
                     while (true) {
                         int end = txt2.indexOf(",");
@@ -315,7 +315,7 @@ public class DocxTableReader {
                         effectLen = pos12 - pos11 - 1;
                         int n1 = curState.runTexts.size();
                         if (n1 > 0) {
-                            // This is the offset in key of the first character inside txt1's inner
+                            // This is the offset in instruction of the first character inside txt1's inner
                             // parentheses. It is used to pick that character's run.
                             int size1 = pos11 + 1 + pos1 + 1;
                             int size2 = 0;
@@ -398,7 +398,7 @@ public class DocxTableReader {
      */
     private void applyEquationField() {
         try {
-            String txt = curState.key;
+            String txt = curState.instruction;
             float size = 10;
             int style = 1;
             int pos = txt.indexOf("jc");
@@ -551,7 +551,7 @@ public class DocxTableReader {
             // This finds the first occurrence of the base text anywhere in the field code. If the
             // same characters appear earlier, for instance inside a switch, the run found is the
             // one covering that earlier spot.
-            pos1 = curState.key.indexOf(str2);
+            pos1 = curState.instruction.indexOf(str2);
             if (pos1 > 0) {
                 int n1 = curState.runTexts.size();
                 if (n1 > 0) {
@@ -568,7 +568,7 @@ public class DocxTableReader {
             }
 
             int sym = 0;
-            int pos5 = curState.key.indexOf(str1);
+            int pos5 = curState.instruction.indexOf(str1);
             if (pos5 > 0) {
                 int n1 = curState.runTexts.size();
                 if (n1 > 0) {
@@ -2426,7 +2426,7 @@ public class DocxTableReader {
 
             int i = 0;
 
-            int count = curState.pendingTexts.size();
+            int count = curState.runTexts.size();
 
             int len = 0;
 
@@ -2434,10 +2434,10 @@ public class DocxTableReader {
             // offset; that run's attributes are reused. If no run holds it, the default attributes
             // stay.
             while (i < count) {
-                String field = curState.pendingTexts.elementAt(i);
+                String field = curState.runTexts.elementAt(i);
 
                 if ((offset >= len) && (offset < len + field.length())) {
-                    attr = curState.pendingAttrs.elementAt(i);
+                    attr = curState.runAttrs.elementAt(i);
 
                     break;
                 }
@@ -3108,29 +3108,29 @@ public class DocxTableReader {
                         applyStyleKey(curState.instruction);
                     }
                     if ((!curState.recognized) || (!shouldEmitField())) {
-                        curState.pendingTexts.add(str);
+                        curState.runTexts.add(str);
 
-                        curState.pendingAttrs.add(cursor);
+                        curState.runAttrs.add(cursor);
 
                         return;
                     }
 
-                    int num = curState.pendingTexts.size();
+                    int num = curState.runTexts.size();
 
                     if (num > 0) {
                         // Once recognized, buffered pieces are flushed in their original order as
                         // hidden field text and then cleared, so they are written only once.
                         for (int i = 0; i < num; i++) {
-                            attr = curState.pendingAttrs.elementAt(i);
+                            attr = curState.runAttrs.elementAt(i);
 
                             markAsField(attr, 0);
 
-                            appendText(attr, curState.pendingTexts.elementAt(i));
+                            appendText(attr, curState.runTexts.elementAt(i));
                         }
 
-                        curState.pendingTexts.removeAllElements();
+                        curState.runTexts.removeAllElements();
 
-                        curState.pendingAttrs.removeAllElements();
+                        curState.runAttrs.removeAllElements();
                     }
 
                     // Type 86 sets fieldHidden, which later affects how the result text of types
@@ -3521,7 +3521,7 @@ public class DocxTableReader {
 				// fldData attaches only to the innermost open field; with none open it is ignored.
 				if (fieldDepth > 0) {
 					ParaState raw = fieldResults.elementAt(fieldDepth - 1);
-					(curState = raw).dataElement = parent;
+					(curState = raw).pendingText = parent;
 				}
 				return;
 			}
@@ -3772,7 +3772,7 @@ public class DocxTableReader {
 				cursor = startNode.copy();
 				openElement(1);
 			} else {
-				curState.instr = ref;
+				curState.instruction = ref;
 				curState.stage = 20;
 				curState.separatorPos = baseOffset2;
 			}
@@ -3848,7 +3848,7 @@ public class DocxTableReader {
 
 	// True for PRIVATE, RD, TA, TC and XE fields, whose codes are kept as hidden text.
 	private boolean isFieldHidden() {
-		String code = curState.instr.trim();
+		String code = curState.instruction.trim();
 		code = code.toUpperCase();
 		return code.startsWith("PRIVATE")
 				|| code.startsWith("RD")
@@ -3860,23 +3860,23 @@ public class DocxTableReader {
 	// Writes the field code as hidden text between "{" and "}".
 	private void writeHiddenField() {
 		String firstArg;
-		int count = curState.argTexts.size();
+		int count = curState.runTexts.size();
 		// With no arguments recorded, nothing is written, not even the braces.
 		if (count > 0) {
-			SimpleAttributeSet startArg = curState.argRefs
+			SimpleAttributeSet startArg = curState.runAttrs
 					.elementAt(0).copy();
 			attrManager.setHidden(startArg, true);
 			firstArg = "{";
 			appendText(startArg, firstArg);
 			int i = 0;
 			while (i < count) {
-				SimpleAttributeSet curArgs = curState.argRefs.elementAt(i);
+				SimpleAttributeSet curArgs = curState.runAttrs.elementAt(i);
 				attrManager.setHidden(curArgs, true);
-				String firstString = curState.argTexts.elementAt(i);
+				String firstString = curState.runTexts.elementAt(i);
 				appendText(curArgs, firstString);
 				i++;
 			}
-			startArg = curState.argRefs.elementAt(0).copy();
+			startArg = curState.runAttrs.elementAt(0).copy();
 			attrManager.setHidden(startArg, true);
 			String endText = "}";
 			appendText(startArg, endText);
@@ -4396,7 +4396,7 @@ public class DocxTableReader {
                 if(leader == 0) return;
                 // A separating space is added only when the field text does not already end with
                 // one.
-                if(!curState.text.endsWith(" ")) {
+                if(!curState.instruction.endsWith(" ")) {
                     entry = " " + entry;
                 }
 
@@ -4484,13 +4484,13 @@ public class DocxTableReader {
         try {
             FieldHandler handler = (FieldHandler)document.getHandler(4);
             curElement = peekParagraph();
-            if(curState.element == null || handler == null || curElement == null) return;
-            String val = curState.element.getText();
+            if(curState.pendingText == null || handler == null || curElement == null) return;
+            String val = curState.pendingText.getText();
             if(!emo.fc.html.StyleParser.hasText(val)) return;
             byte[] bytes = emo.fc.para.FileUtil2.base64Decode(val);
             if(bytes == null) return;
             handler.setAddinData(curElement, new String(bytes, "utf-16le"));
-            curState.element = null;
+            curState.pendingText = null;
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -4938,7 +4938,7 @@ public class DocxTableReader {
     // 解析 HYPERLINK 域代码并添加超链接
     private void parseHyperlink() {
         try {
-            String text = curState.instrText.trim();
+            String text = curState.instruction.trim();
             if (text.toUpperCase().indexOf("HYPERLINK ") < 0) {
                 return;
             }
@@ -5049,7 +5049,7 @@ public class DocxTableReader {
         try {
             int oleNameIndex = 0;
             int n = 0;
-            String instrText = curState.instrText;
+            String instrText = curState.instruction;
             // Only instructions that mention word.document and carry an \a switch after the last
             // such marker are recorded.
             if (instrText.toLowerCase().indexOf("word.document") < 0) {
@@ -5186,11 +5186,11 @@ public class DocxTableReader {
         try {
             // The instruction may be split over several runs, so all segments are joined before
             // searching for the keyword.
-            int segCount = curState.instrTexts.size();
+            int segCount = curState.runTexts.size();
             if (segCount > 0) {
                 String allSegs = "";
                 for (int i = 0; i < segCount; i++) {
-                    String seg = curState.instrTexts.elementAt(i);
+                    String seg = curState.runTexts.elementAt(i);
                     allSegs = allSegs + seg;
                 }
 
@@ -5229,7 +5229,7 @@ public class DocxTableReader {
                     SimpleAttributeSet instrAttrs = null;
                     StringBuffer buf = new StringBuffer();
                     for (int i = 0; i < segCount; i++) {
-                        String seg = curState.instrTexts.elementAt(i);
+                        String seg = curState.runTexts.elementAt(i);
                         // pos is the end of segment i in the joined string; segments that end on
                         // or before labelEnd belong to the keyword or the label and are dropped.
                         pos += seg.length();
@@ -5262,7 +5262,7 @@ public class DocxTableReader {
                             if (candidate.length() > 0) {
                                 // The display text takes the attributes of the last non-empty
                                 // segment that is kept.
-                                instrAttrs = curState.instrAttrs.elementAt(i);
+                                instrAttrs = curState.runAttrs.elementAt(i);
                                 buf.append(candidate);
                             }
                             firstVisible = false;
@@ -5272,7 +5272,7 @@ public class DocxTableReader {
                                 candidate = candidate.substring(14).trim();
                             }
                             if (candidate.length() > 0) {
-                                instrAttrs = curState.instrAttrs.elementAt(i);
+                                instrAttrs = curState.runAttrs.elementAt(i);
                                 buf.append(candidate);
                             }
                         }

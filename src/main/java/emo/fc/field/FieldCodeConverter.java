@@ -255,7 +255,7 @@ public class FieldCodeConverter {
 	 * argument parser.
 	 */
 	private void convertField() {
-		if(fieldInfo.key.trim().toUpperCase().startsWith("EQ \\*"))
+		if(fieldInfo.instruction.trim().toUpperCase().startsWith("EQ \\*"))
 			convertEquationField();
 		else
 			convertGeneralField();
@@ -263,7 +263,7 @@ public class FieldCodeConverter {
 	
 	private void convertGeneralField() {
 		try{
-			String code = fieldInfo.key;
+			String code = fieldInfo.instruction;
 			SimpleAttributeSet aSet;
 
 			int start = code.indexOf("(");
@@ -451,7 +451,7 @@ public class FieldCodeConverter {
 
 	private void convertEquationField() {
 		try {
-			String code = fieldInfo.key;
+			String code = fieldInfo.instruction;
 			char value;
 			float size = 10f;
 			float pos = 1f;
@@ -579,7 +579,7 @@ public class FieldCodeConverter {
 			SimpleAttributeSet aSet = currentRun;
 			// The offset of targetExp in the full code selects the run whose attributes the
 			// enclosed text takes.
-			int start = fieldInfo.key.indexOf(targetExp);
+			int start = fieldInfo.instruction.indexOf(targetExp);
 
 			if (start > 0) {
 				int count = fieldInfo.texts.size();
@@ -595,7 +595,7 @@ public class FieldCodeConverter {
 				}
 			}
 			int gary = 0;
-			start = fieldInfo.key.indexOf(codeSet); // 字符标识颜色
+			start = fieldInfo.instruction.indexOf(codeSet); // 字符标识颜色
 			if (start > 0) {
 				int count = fieldInfo.texts.size();
 				if (count > 0) {
@@ -2462,15 +2462,15 @@ public class FieldCodeConverter {
                 return;
             }
             SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.EMPTY);
-            int size = fieldInfo.codeParts.size();
+            int size = fieldInfo.texts.size();
             // If no piece contains the offset, the run keeps the empty default attributes; each
             // piece covers [pos, pos + length).
             int pos = 0;
             // Pick the attributes of the code piece that contains the offset.
             for (; index < size; index++) {
-                String part = fieldInfo.codeParts.elementAt(index);
+                String part = fieldInfo.texts.elementAt(index);
                 if (offset >= pos && offset < part.length() + pos) {
-                    attrs = fieldInfo.codeAttrs.elementAt(index);
+                    attrs = fieldInfo.attrs.elementAt(index);
                     break;
                 }
                 pos += part.length();
@@ -3328,7 +3328,7 @@ public class FieldCodeConverter {
                         } else if ("ffData".equalsIgnoreCase(name)) {
                             if (this.fieldDepth > 0) {
                                 this.fieldInfo = this.cellList.elementAt(this.fieldDepth - 1);
-                                this.fieldInfo.dataElement = elem;
+                                this.fieldInfo.formFieldData = elem;
                                 break;
                             }
                             break;
@@ -3350,7 +3350,7 @@ public class FieldCodeConverter {
                         if ("fldData".equalsIgnoreCase(name)) {
                             if (this.fieldDepth > 0) {
                                 this.fieldInfo = this.cellList.elementAt(this.fieldDepth - 1);
-                                this.fieldInfo.dataElement = elem;
+                                this.fieldInfo.formFieldData = elem;
                                 break;
                             }
                             break;
@@ -4326,7 +4326,7 @@ public class FieldCodeConverter {
     }
 
     /**
-     * Field data is base64 of UTF-16LE text. Once it is applied, data is cleared so it is not
+     * Field data is base64 of UTF-16LE text. Once it is applied, formFieldData is cleared so it is not
      * applied a second time.
      */
     private void applyFieldData() {
@@ -4335,10 +4335,10 @@ public class FieldCodeConverter {
                     .getHandler(4);
             this.currentAttr = currentStyle();
             // Does nothing if there is no data, no field handler, or no open segment.
-            if (this.fieldInfo.data == null || fh == null
+            if (this.fieldInfo.formFieldData == null || fh == null
                     || this.currentAttr == null)
                 return;
-            String base64Text = this.fieldInfo.data.getText();
+            String base64Text = this.fieldInfo.formFieldData.getText();
             if (!StringUtil.hasText(base64Text))
                 return;
             byte[] decoded = FileUtil2
@@ -4350,7 +4350,7 @@ public class FieldCodeConverter {
             String fieldData = new String(decoded, "utf-16le");
             fh.setAddinData(this.currentAttr,
                     fieldData);
-            this.fieldInfo.data = null;
+            this.fieldInfo.formFieldData = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -4378,31 +4378,31 @@ public class FieldCodeConverter {
             FormFieldHandler fh = (FormFieldHandler) this.wpDocument
                     .getHandler(25);
             this.currentAttr = currentStyle();
-            if (this.fieldInfo.data == null || fh == null
+            if (this.fieldInfo.formFieldData == null || fh == null
                     || this.currentAttr == null)
                 return;
 
-            Element nameEl = this.fieldInfo.data.element("name");
+            Element nameEl = this.fieldInfo.formFieldData.element("name");
             if (nameEl != null) {
                 String nameVal = nameEl.attributeValue("val");
                 fh.setFormBookmark(this.currentAttr,
                         nameVal);
             }
 
-            Element enabledEl = this.fieldInfo.data.element("enabled");
+            Element enabledEl = this.fieldInfo.formFieldData.element("enabled");
             // A missing enabled element means enabled. A value that cannot be parsed falls back to
             // -1, which also counts as enabled. Only a value of 0 disables the field.
             boolean enabled = enabledEl == null || NumberParser2.parseInt(enabledEl.attributeValue("val"), -1) != 0;
             fh.setEnabled(this.currentAttr, enabled);
 
-            Element calcOnExitEl = this.fieldInfo.data
+            Element calcOnExitEl = this.fieldInfo.formFieldData
                     .element("calcOnExit");
             // calcOnExit is read the same way as enabled: missing or unparseable means true.
             boolean calcVal = calcOnExitEl == null || NumberParser2.parseInt(calcOnExitEl.attributeValue("val"), -1) != 0;
             fh.setCalculateOnExit(this.currentAttr,
                     calcVal);
 
-            Element statusEl = this.fieldInfo.data
+            Element statusEl = this.fieldInfo.formFieldData
                     .element("statusText");
             if (statusEl != null) {
                 String statusVal = statusEl.attributeValue("val");
@@ -4417,7 +4417,7 @@ public class FieldCodeConverter {
             int maxLen = Integer.MAX_VALUE;
             String formatStr = "";
 
-            Element textInputEl = this.fieldInfo.data
+            Element textInputEl = this.fieldInfo.formFieldData
                     .element("textInput");
             if (textInputEl != null) {
 
@@ -4465,7 +4465,7 @@ public class FieldCodeConverter {
             int formFormat = CellUtil.indexOfFieldArg(formType, formatStr);
             fh.setTextFormFormat(this.currentAttr, formFormat);
 
-            this.fieldInfo.data = null;
+            this.fieldInfo.formFieldData = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -4557,11 +4557,11 @@ public class FieldCodeConverter {
 			handler.setDropDownFormFillingVal(currentAttr, index);
 			handler.setDropDownItems(currentAttr, list);
 
-			// Opens the field result (state 20, section 1) at the current position and writes a
+			// Opens the field result (stage 20, section 1) at the current position and writes a
 			// single space as the result. formFieldData is then cleared so this field is not
 			// applied a second time.
 			SimpleAttributeSet temp = currentRun.copy();
-			fieldInfo.state = 20;
+			fieldInfo.stage = 20;
 			fieldInfo.separatorPos = currentPosition;
 			currentRun = temp.copy();
 			addSection(1);
@@ -4658,7 +4658,7 @@ public class FieldCodeConverter {
 			handler.setExactlyValue(currentAttr, checkBoxsizeVal);
 			handler.setChecked(currentAttr, checked);
 			SimpleAttributeSet temp = currentRun.copy();
-			fieldInfo.state = 20;
+			fieldInfo.stage = 20;
 			fieldInfo.separatorPos = currentPosition;
 			currentRun = temp.copy();
 			addSection(1);
@@ -4984,11 +4984,11 @@ public class FieldCodeConverter {
 	// Turns a MACROBUTTON field into a CUSTOM field showing the button text.
 	private void applyMacroButtonField() {
 		try {
-			int count = fieldInfo.instructionParts.size();
+			int count = fieldInfo.texts.size();
 			if (count > 0) {
 				String instr = "";
 				for (int i = 0; i < count; ++i) {
-					instr += (String) fieldInfo.instructionParts.elementAt(i);
+					instr += (String) fieldInfo.texts.elementAt(i);
 				}
 				int index = instr.toUpperCase().indexOf("MACROBUTTON");
 				if (index >= 0) {
@@ -5020,7 +5020,7 @@ public class FieldCodeConverter {
 					// becomes the button text, and attr takes the attributes of the last part that
 					// adds text.
 					for (int i = 0; i < count; ++i) {
-						instr = (String) fieldInfo.instructionParts.elementAt(i);
+						instr = (String) fieldInfo.texts.elementAt(i);
 						pos += instr.length();
 						if (pos > index) {
 							if (flag == 1) {
@@ -5041,7 +5041,7 @@ public class FieldCodeConverter {
 									instr = instr.substring(14).trim();
 								}
 								if (instr.length() > 0) {
-									attr = (SimpleAttributeSet) fieldInfo.instructionAttrs.elementAt(i);
+									attr = (SimpleAttributeSet) fieldInfo.attrs.elementAt(i);
 									sb.append(instr);
 								}
 							} else {
@@ -5049,19 +5049,19 @@ public class FieldCodeConverter {
 									instr = instr.substring(14).trim();
 								}
 								if (instr.length() > 0) {
-									attr = (SimpleAttributeSet) fieldInfo.instructionAttrs.elementAt(i);
+									attr = (SimpleAttributeSet) fieldInfo.attrs.elementAt(i);
 									sb.append(instr);
 								}
 							}
 						}
 					}
 					if (sb.length() > 0 && attr != null) {
-						// Writes a whole new field in three steps: begin (state 19, section 0),
-						// the CUSTOM instruction, then separator (state 20, section 1) with the
+						// Writes a whole new field in three steps: begin (stage 19, section 0),
+						// the CUSTOM instruction, then separator (stage 20, section 1) with the
 						// button text as the result, then end (section 2). currentRun is restored
 						// from temp between steps so field flags do not carry over.
 						SimpleAttributeSet temp = currentRun.copy();
-						fieldInfo.state = 19;
+						fieldInfo.stage = 19;
 						fieldInfo.startPos = currentPosition;
 						fieldInfo.code = 126;
 						addSection(0);
@@ -5069,7 +5069,7 @@ public class FieldCodeConverter {
 						setFieldFlag(currentRun, 0);
 						instr = "CUSTOM \"" + sb.toString() + "\" \\* MERGEFORMAT";
 						appendRun(currentRun, instr);
-						fieldInfo.state = 20;
+						fieldInfo.stage = 20;
 						fieldInfo.separatorPos = currentPosition;
 						currentRun = temp.copy();
 						addSection(1);

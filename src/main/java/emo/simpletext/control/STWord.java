@@ -728,9 +728,9 @@ public class STWord extends AbsoluteLayout implements EditorHost, ViewTarget {
         return layoutContext;
     }
 
-    /** The selected range as {start, end}. */
+    /** The selection in the getSelectionArray2 layout {count, 0, start1, end1, ...}; null when the caret is collapsed. */
     public long[] getSelectionArray() {
-        return new long[]{getSelectionStart(), getSelectionEnd()};
+        return isSelect() ? getSelectionArray2() : null;
     }
 
     /** The selection as {count, 0, start1, end1, ...}, here one range. */

@@ -435,8 +435,8 @@ public class WordLayoutContext{
 		if (word == null) {
 			return 0;
 		}
-		long[] sel = word.getSelectionArray();
-		return (int) Math.max(0L, sel[1] - sel[0]);
+		long[] sel = word.getSelectionArray2();
+		return (int) Math.max(0L, sel[3] - sel[2]);
 	}
 
 	public int getCount() {

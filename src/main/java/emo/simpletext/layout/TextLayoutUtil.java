@@ -2348,7 +2348,7 @@ public class TextLayoutUtil {
 	/** The line of the word's layout that holds offset, or null when there is none. */
 	public static LayoutView getLineView(STWord word, long offset, boolean after) {
 		LayoutView view = findView(word, offset, after);
-		while (view != null && !(view instanceof LineView)) {
+		while (view != null && !(view instanceof LineView || view instanceof emo.wp.layout.LineView)) {
 			view = view.getParent();
 		}
 		return view;

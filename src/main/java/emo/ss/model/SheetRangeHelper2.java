@@ -53,7 +53,7 @@ public class SheetRangeHelper2 {
                 int rowLength = sheet.getRowLength(startRow);
 
                 for(int column = 0; column < rowLength; ++column) {
-                    EditableObject object = sheet.getComment(startRow, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
+                    EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, startRow, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
                         object.setStartRow(startRow + count);
                         object.setStartColumn(column);
@@ -89,7 +89,7 @@ public class SheetRangeHelper2 {
         } else {
             for(int rowCount = sheet.getRowCount(); startRow < rowCount; ++startRow) {
                 for(int column = startColumn + columnCount - 1; column >= startColumn; --column) {
-                    EditableObject object = sheet.getComment(startRow, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
+                    EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, startRow, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
                         object.setStartRow(startRow + count);
                         object.setStartColumn(column);
@@ -367,7 +367,7 @@ public class SheetRangeHelper2 {
 
             for(int row = 0; row < rowCount; ++row) {
                 for(int column = startColumn; column < columnCount; ++column) {
-                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
+                    EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, row, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
                         object.setStartRow(row);
                         object.setStartColumn(column + count);
@@ -404,7 +404,7 @@ public class SheetRangeHelper2 {
                 int rowLength = sheet.getRowLength(row);
 
                 for(int column = startColumn; column < rowLength; ++column) {
-                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
+                    EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, row, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
                         object.setStartRow(row);
                         object.setStartColumn(column + count);

@@ -307,10 +307,10 @@ public class BasePageLayouter implements LayoutEngine {
                     totalSpan += rect.height * rect.width;
                 }
             }
-            SectionView nextColumn = (SectionView) firstColumn.getNextView();
+            SectionView nextColumn = firstColumn;
             int columnNo = 0;
-            // Columns between the first and the last add their content spans, each scaled by its
-            // ratio.
+            // Columns before the last (already counted above) add their content spans, each scaled
+            // by its own ratio.
             for (; columnNo <= lastIndex && nextColumn != null; nextColumn = (SectionView) nextColumn.getNextView(), columnNo++) {
                 totalSpan += nextColumn.sumChildSpan((byte) axis) * ratios[columnNo]; // choice: a column's content span is SectionView.sumChildSpan, the span its non-wrapping paragraphs take
             }
@@ -4265,7 +4265,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
             SectionView column;
             if (paraAttrs.columnCount > 1) {
-                short direction = (short) paraAttrs.textDirection; // choice: the column flow direction, as the same multi-column opening at line 6641 reads it
+                short direction = (short) paraAttrs.direction; // the section direction (-8) that hasContentInRange turns into the page direction (0 columns rightwards, 1 leftwards, as balanceColumnHeight steps them); textDirection is the text flow, only 0 or 4 here
                 // 记录排版前的状态，栏高需要重新平衡时据此恢复
                 if (!rebalanced) {
                     // The snapshot is taken only before the first pass of a section. A rebalance
@@ -6640,7 +6640,7 @@ public class BasePageLayouter implements LayoutEngine {
 			SectionView section;
 			if (this.paraAttrs.columnCount > 1) {
 				layoutMode = BitUtil.setBit(layoutMode, 16, !rebalancing);
-				short layoutType = (short) this.paraAttrs.textDirection;
+				short layoutType = (short) this.paraAttrs.direction; // the section direction (-8): 0 gives page direction 2, columns downwards (hasContentInRange, balanceColumnHeight); textDirection is the text flow, only 1, 3 or 5 here
 				if (!rebalancing) {
 					// Remember the cursor state so that a balancing pass can restart from it.
 					cacheOffset = this.viewCursor.getBodyOffset();
@@ -8239,7 +8239,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (paraAttrs.columnCount > 1) {
                 // Bit 16 of flags is set on the first pass and cleared on every retry.
                 flags = BitUtil.setBit(flags, 16, !retrying);
-                short lineMode = (short) paraAttrs.textDirection; // choice: the column flow direction, as the same multi-column opening at line 6641 reads it
+                short lineMode = (short) paraAttrs.direction; // the section direction (-8): for flow 2 a non-zero one gives page direction 2, columns downwards (hasContentInRange, balanceColumnHeight); textDirection is the text flow, only 2 here
                 // Remember the cursor state so that the columns can be laid out again.
                 if (!retrying) {
                     savedBodyOffset = viewCursor.getBodyOffset();
@@ -11482,7 +11482,7 @@ public class BasePageLayouter implements LayoutEngine {
 				// axis and all column spaces, keeping their ratio and never going below 1. Widths
 				// 100 and 300 with 200 available become 50 and 150. If the widths sum to zero,
 				// every result is NaN, the comparison fails and each width becomes 1.
-				if((attrs.textFlow == 0 || attrs.textFlow == 4) && attrs.columnCount > 1){
+				if((attrs.textDirection == 0 || attrs.textDirection == 4) && attrs.columnCount > 1){ // the text flow (-362) fillPageAttrForView has just written; nothing sets textFlow on the page attributes
 					dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.bindingLinePosition == 0 || attrs.bindingLinePosition == 8) ? attrs.bindingLine : 0);
 					l = attrs.columnSpacings.length; // choice: columnSpaces is the written columnSpacings
 					for(int j = 0;j < l;j++){
@@ -11500,7 +11500,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 		}else if(attrs.marginDirection == 0){ // choice: the page orientation is the written marginDirection (-39 of the margin setting; MsoStyleImporter stores mso-page-orientation landscape as 0, portrait as 1)
 			attrs.paperWidth /=(2.0f);
-			if((attrs.textFlow == 0 || attrs.textFlow == 4) && attrs.columnCount > 1){
+			if((attrs.textDirection == 0 || attrs.textDirection == 4) && attrs.columnCount > 1){
 				dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.bindingLinePosition == 0 || attrs.bindingLinePosition == 8) ? attrs.bindingLine : 0);
 				l = attrs.columnSpacings.length;
 				for(int j = 0;j < l;j++){
@@ -11519,7 +11519,7 @@ public class BasePageLayouter implements LayoutEngine {
 			attrs.paperHeight /=(2.0f);
 			// When the height is halved, columns are rescaled along the height, and only for text
 			// flows other than 0 and 4.
-			if((attrs.textFlow != 0 && attrs.textFlow != 4) && attrs.columnCount > 1){
+			if((attrs.textDirection != 0 && attrs.textDirection != 4) && attrs.columnCount > 1){
 				dx = attrs.paperHeight - attrs.aboveMargin  - attrs.belowMargin - ((attrs.bindingLinePosition == 2 || attrs.bindingLinePosition == 2) ? attrs.bindingLine : 0);
 				l = attrs.columnSpacings.length;
 				for(int j = 0;j < l;j++){

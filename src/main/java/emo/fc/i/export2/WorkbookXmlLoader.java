@@ -37,7 +37,7 @@ import org.dom4j.Element;
  * (presentation, 34). It is the reading direction of SpreadsheetXmlWriter: styles.xml gives the
  * font set and the cell style set (font, alignment, number format, borders and fill of each
  * 单元格式样), hyperlinks.xml the links of linked cells, content.xml gives the sheets (name, hidden
- * flag, default style, tab colours, page setup, view flags, default row height and column width,
+ * flag, default style, tab colours, page setup, page breaks, view flags, default row height and column width,
  * columns, rows, cells with their values, formulas, merges, links and comments, the sheet's
  * shapes and charts). Cells, rows and columns are written with the model calls of the
  * binary reader BiffWorkbookReader (CellAttrWriter, CellCache); shapes and charts go through
@@ -404,6 +404,10 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 		Element content = element.element("工作表内容_E80E");
 		if (content != null) {
 			readSheetContent(content);
+			Element breaks = element.element("分页符集_E81E");
+			if (breaks != null) {
+				readPageBreaks(breaks);
+			}
 		} else {
 			// An object sheet holds its chart as an anchor of the sheet itself
 			// (CellWriter.writeSheetTable); the chart size is the stored one (mode 1).
@@ -418,6 +422,40 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 			}
 		}
 		SheetModelSteps.storeMergedRanges(this.sheetTable, this.mergedRanges);
+	}
+
+	/**
+	 * 分页符集, the inverse of SpreadsheetXmlWriter.addFieldEnd, as SheetXmlImporter.readPageBreaks
+	 * reads the UOF 1 one: the 行号 of the row breaks go to (201, 33) and the 列号 of the column
+	 * breaks to (201, 32), sorted.
+	 */
+	private void readPageBreaks(Element breaks) {
+		List list = breaks.elements("分页符_E81F");
+		int[] rows = new int[list.size()];
+		int[] columns = new int[list.size()];
+		int rowCount = 0;
+		int columnCount = 0;
+		for (int i = 0; i < list.size(); i++) {
+			Element pageBreak = (Element) list.get(i);
+			int row = ColorUtil.parseInt(pageBreak.attributeValue("行号_E820"), -1);
+			if (row > 0) {
+				rows[rowCount++] = row;
+			}
+			int column = ColorUtil.parseInt(pageBreak.attributeValue("列号_E821"), -1);
+			if (column > 0) {
+				columns[columnCount++] = column;
+			}
+		}
+		if (rowCount > 0) {
+			int[] sorted = Arrays.copyOf(rows, rowCount);
+			Arrays.sort(sorted);
+			this.sheetTable.setValue(201, 33, sorted);
+		}
+		if (columnCount > 0) {
+			int[] sorted = Arrays.copyOf(columns, columnCount);
+			Arrays.sort(sorted);
+			this.sheetTable.setValue(201, 32, sorted);
+		}
 	}
 
 	/**
@@ -491,8 +529,8 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 	/**
 	 * The first 视图, the inverse of SpreadsheetXmlWriter.writeViews for the display flags and the
 	 * top left cell, on the window row values BiffWorkbookReader.readWindow2 sets (formulas 6,
-	 * gridlines 3, grid colour 4, headers 5, zeros 9, page view 8, zoom 11, and the pane's top row
-	 * and left column).
+	 * gridlines 3, grid colour 4, headers 5, zeros 9, page view 8, zoom 11, page break zoom 10,
+	 * the pane's top row and left column, and a frozen pane).
 	 */
 	private void readView(Element view) {
 		DoorsRecord table = this.sheetTable;
@@ -526,9 +564,50 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 				table.setValue(this.windowRow, 11, Float.valueOf(zoom / 100f));
 			}
 		}
+		element = view.element("分页缩放_E7E1");
+		if (element != null) {
+			int zoom = ColorUtil.parseInt(element.getTextTrim(), -1);
+			if (zoom >= 10 && zoom <= 400) {
+				table.setValue(this.windowRow, 10, Float.valueOf(zoom / 100f));
+			}
+		}
 		// The writer writes the top left cell one-based.
 		if (table.getValue(this.windowRow, 13) instanceof Integer) {
-			SheetModelSteps.setTopLeftCell(table, this.windowRow, view.element("最上行_E7DB"), view.element("最左列_E7DC"));
+			int[] topLeft = SheetModelSteps.setTopLeftCell(table, this.windowRow, view.element("最上行_E7DB"), view.element("最左列_E7DC"));
+			Element freeze = view.element("冻结_E7D8");
+			if (freeze != null) {
+				readFrozenPane(freeze, Math.max(topLeft[0], 0), Math.max(topLeft[1], 0));
+			}
+		}
+	}
+
+	/**
+	 * 冻结, the inverse of the frozen window SpreadsheetXmlWriter.writeViews writes (its 列号 and
+	 * 行号 are the stored split column and row), as SheetXmlImporter.readFrozenPane reads the UOF 1
+	 * one: split column (0) and row (1), active pane (2), pane kind (7) and the first cells of the
+	 * other panes.
+	 */
+	private void readFrozenPane(Element freeze, int topRow, int leftColumn) {
+		int width = Math.max(ColorUtil.parseInt(freeze.attributeValue("列号_E7DA"), 0), 0);
+		int height = Math.max(ColorUtil.parseInt(freeze.attributeValue("行号_E7D9"), 0), 0);
+		if (width == 0 && height == 0) {
+			return;
+		}
+		DoorsRecord table = this.sheetTable;
+		table.setValue(this.windowRow, 2, Integer.valueOf(0));
+		table.setValue(this.windowRow, 0, Float.valueOf(width));
+		table.setValue(this.windowRow, 1, Float.valueOf(height));
+		if (width > 0 && height > 0) {
+			this.cellWriter.setPaneStart(this.windowRow, 14, topRow, width, table);
+			this.cellWriter.setPaneStart(this.windowRow, 15, height, leftColumn, table);
+			this.cellWriter.setPaneStart(this.windowRow, 16, height, width, table);
+			table.setValue(this.windowRow, 7, Integer.valueOf(12));
+		} else if (width > 0) {
+			this.cellWriter.setPaneStart(this.windowRow, 14, topRow, width, table);
+			table.setValue(this.windowRow, 7, Integer.valueOf(8));
+		} else {
+			this.cellWriter.setPaneStart(this.windowRow, 15, height, leftColumn, table);
+			table.setValue(this.windowRow, 7, Integer.valueOf(4));
 		}
 	}
 

@@ -264,7 +264,7 @@ public class SortHandler {
   }
 
   private static void refreshCell(SheetView paramSheetView, int paramInt1, int paramInt2) {
-    EditableObject localEditableObject = paramSheetView.getComment(paramInt1, paramInt2); // choice: the object laid out at the sorted cell is its comment
+    EditableObject localEditableObject = emo.ss.model.SheetRangeHelper2.findCommentShape(paramSheetView.getWorkbook(), paramSheetView, emo.ss.model.SheetRangeHelper2.getExtAttrAt(paramSheetView, paramInt1, paramInt2)); // the comment the moved cell links by id (32716), so it follows the cell to its sorted place
     if (localEditableObject != null) {
       localEditableObject.setStartRow(paramInt1);
       localEditableObject.setStartColumn(paramInt2);

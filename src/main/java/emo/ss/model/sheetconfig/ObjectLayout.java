@@ -833,14 +833,14 @@ public class ObjectLayout implements Disposable, PivotModel {
 
 	private RegionSettings[] cells;
 
-	/** The sheet's first unfrozen row, or -1 when no rows are frozen. */
+	/** This layout's first unfrozen row (the height kept while bit 4 is set), or -1 when no rows are frozen. */
 	public int getFreezeRow() {
-		return host != null ? host.getFreezeRow() : -1;
+		return (flagBits & 4) != 0 ? height : -1;
 	}
 
-	/** The sheet's first unfrozen column, or -1 when no columns are frozen. */
+	/** This layout's first unfrozen column (the width kept while bit 8 is set), or -1 when no columns are frozen. */
 	public int getFreezeColumn() {
-		return host instanceof emo.book.model.BaseTableView ? ((emo.book.model.BaseTableView) host).getFreezeColumn() : -1;
+		return (flagBits & 8) != 0 ? width : -1;
 	}
 
 	// ---- the names the sheet views, split bar and copiers use ----
