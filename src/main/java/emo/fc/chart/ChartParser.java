@@ -1204,7 +1204,7 @@ public class ChartParser {
                         } else if (labelType == 16) {
                             labelFlags = 66;
                         } else if (labelType == 3) {
-                            labelFlags = 72;
+                            labelFlags = 76;
                         } else if (labelType == 22) {
                             labelFlags = 74;
                         } else {
@@ -2292,9 +2292,9 @@ public class ChartParser {
             }
         } else if (type == 3) {
             if (this.autoCount > 1) {
-                labelFlags = 104;
+                labelFlags = 108;
             } else {
-                labelFlags = 72;
+                labelFlags = 76;
             }
         } else if (type == 22) {
             if (this.autoCount > 1) {

@@ -788,7 +788,8 @@ public class ChartRecordParser {
 					nameLength -= 16;
 					if (nameLength != 0) {
 						--nameLength;
-						this.context.fontName = this.stream.readStringAt(nameLength / 2, (int) this.stream.readByte());
+						int highByte = this.stream.readByte();
+						this.context.fontName = this.stream.readStringAt(highByte == 1 ? nameLength / 2 : nameLength, highByte);
 					}
 
 					this.stream.setFlags(blockLength + blockStart);
@@ -800,7 +801,8 @@ public class ChartRecordParser {
 					nameLength -= 16;
 					if (nameLength != 0) {
 						--nameLength;
-						this.context.fontName = this.stream.readStringAt(nameLength / 2, (int) this.stream.readByte());
+						int highByte = this.stream.readByte();
+						this.context.fontName = this.stream.readStringAt(highByte == 1 ? nameLength / 2 : nameLength, highByte);
 					}
 				}
 

@@ -790,8 +790,8 @@ public class StyleHandler {
 		int i = reader.readInt();
 		if (i > 0 && (length - 16) != 0) {
 			label = reader.readStringAt(i, reader.readStatus());
-			// The last character is dropped unless the label is "\n" or a single character.
-			if (label != null && !"\n".equals(label) && label.length() > 1) {
+			// The space the writer adds after ",", ";" and "." is dropped; other separators are kept whole.
+			if (label != null && label.length() == 2 && ",;.".indexOf(label.charAt(0)) >= 0 && label.charAt(1) == ' ') {
 				label = label.substring(0, label.length() - 1);
 			}
 		}

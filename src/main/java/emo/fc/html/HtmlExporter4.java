@@ -3015,7 +3015,7 @@ public class HtmlExporter4 {
         int i = ps.getPaperSize();
         element.addElement(new QName("PaperSizeIndex", this.namespaces.excelNs)).addText(numberToString(i));
 
-        i = ps.getRowCount();
+        i = ps.getColumnCount(); // pages tall (rowCountKey), where HtmlWorkbookImporter reads FitHeight
         // Fit counts outside 1..MAX are written as 0.
         if ((i < 1) || (i > MAX)) {
             i = 0;
@@ -3023,7 +3023,7 @@ public class HtmlExporter4 {
 
         element.addElement(new QName("FitHeight", this.namespaces.excelNs)).addText(numberToString(i));
 
-        i = ps.getColumnCount();
+        i = ps.getRowCount(); // pages wide (columnCountKey), where HtmlWorkbookImporter reads FitWidth
         if ((i < 1) || (i > MAX)) {
             i = 0;
         }

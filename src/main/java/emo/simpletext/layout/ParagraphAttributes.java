@@ -242,8 +242,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
 
     // Layout state that the cell, row and line layouts set and read while they lay out text.
     public byte layoutMode;
-    /** Text flow of the section (0 horizontal, 4 horizontal rotated, others vertical). */
-    public byte textFlow;
     public int flowDirection;
     public byte layoutFlow;
     public byte alignment;

@@ -300,9 +300,9 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         int hint = startRowHint;
         // A start-row hint of zero or less means the table was not split, so painting starts at
         // the sheet's own first row.
-        int row = hint <= 0 ? sheet.getViewModel(sheetIndex).getChildThird(0) : hint;
+        int row = hint <= 0 ? sheet.getViewModel(sheetIndex).getChildFirst(0) : hint;
         int lastRow = endRowFor(row);
-        int col = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int col = sheet.getViewModel(sheetIndex).getChildSecond(0);
         int lastCol = endColumnFor(col);
         float rowZoom = sheet.getScaleY() * zoom;
         float colZoom = sheet.getScaleX() * zoom;
@@ -805,7 +805,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         }
 
         // 是否是第一个可见列，第一列需要画左边线
-        int col = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int col = sheet.getViewModel(sheetIndex).getChildSecond(0);
         // Hidden columns at the start are skipped to find the first visible column, which is the
         // one that gets a left border.
         while ( sheet.isColumnHidden(col) ) {
@@ -831,7 +831,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             if ( draw ) {
                 int top = startRowHint;
                 if ( top <= 0 ) {
-                    top = sheet.getViewModel(sheetIndex).getChildThird(0);
+                    top = sheet.getViewModel(sheetIndex).getChildFirst(0);
                 }
                 while ( sheet.isRowHidden(top) ) {
                     top++;
@@ -1017,7 +1017,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             return 0f;
         }
         float px = 0;
-        int c = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int c = sheet.getViewModel(sheetIndex).getChildSecond(0);
         int count = 0;
         // The loop counts only visible columns until colCount of them are found, stopping at
         // column 16383. Hidden columns are skipped and do not count.
@@ -1051,9 +1051,9 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
      * to force a recalculation.
      */
     private int cachedHeight() {
-        int startColumn = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int startColumn = sheet.getViewModel(sheetIndex).getChildSecond(0);
         int endColumn = endColumnFor(startColumn);
-        int startRow = sheet.getViewModel(sheetIndex).getChildThird(0);
+        int startRow = sheet.getViewModel(sheetIndex).getChildFirst(0);
         int endRow = endRowFor(startRow);
         if ( startColumn == cacheFirstCol && endColumn == cacheColSpan && startRow == cacheFirstRow
                 && endRow == cacheRowSpan ) {
@@ -1076,9 +1076,9 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     private int cachedWidth() {
-        int startColumn = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int startColumn = sheet.getViewModel(sheetIndex).getChildSecond(0);
         int endColumn = endColumnFor(startColumn);
-        int startRow = sheet.getViewModel(sheetIndex).getChildThird(0);
+        int startRow = sheet.getViewModel(sheetIndex).getChildFirst(0);
         int endRow = endRowFor(startRow);
         if ( startColumn == cacheFirstCol && endColumn == cacheColSpan && startRow == cacheFirstRow
                 && endRow == cacheRowSpan ) {
@@ -1144,7 +1144,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             return 0;
         }
         int px = 0;
-        int c = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int c = sheet.getViewModel(sheetIndex).getChildSecond(0);
         int count = 0;
         while (count < colCount && c <= 16383) {
             if (!sheet.isColumnHidden(c)) {
@@ -1187,7 +1187,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         }
         // A positive start-row hint means this is a split part, so measuring starts there and not
         // at the sheet's first row.
-        int r = startRowHint > 0 ? startRowHint : sheet.getViewModel(sheetIndex).getChildThird(0);
+        int r = startRowHint > 0 ? startRowHint : sheet.getViewModel(sheetIndex).getChildFirst(0);
         int count = 0;
         while (count < rowCount && r <= 1048575) {
             if (!sheet.isRowHidden(r)) {
@@ -1220,7 +1220,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             return 0;
         }
         int py = 0;
-        int r = startRowHint > 0 ? startRowHint : sheet.getViewModel(sheetIndex).getChildThird(0);
+        int r = startRowHint > 0 ? startRowHint : sheet.getViewModel(sheetIndex).getChildFirst(0);
         int count = 0;
         while (count < rowCount && r <= 1048575) {
             if (!sheet.isRowHidden(r)) {
@@ -1312,7 +1312,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         int start = startRowHint;
         int total = 0;
         if ( start <= 0 ) {
-            start = sheet.getViewModel(sheetIndex).getChildThird(0);
+            start = sheet.getViewModel(sheetIndex).getChildFirst(0);
         }
         int end = endRowFor(start);
         int row = start;
@@ -1527,7 +1527,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                         int rowPos = sheetView.getRowY(0, objRow, false); // choice: d/b were the row y and column x of region 0
                         int colPos = sheetView.getColumnX(0, objCol, false);
                         ObjectLayout viewModel = sheetView.getSheetViewModel();
-                        viewModel.setChildBounds(0, objRow, objCol);
+                        viewModel.setChildSpan(0, objRow, objCol);
                         viewModel.setChildOrigin(0, colPos, rowPos);
                     }
                 }
@@ -1571,7 +1571,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         sheetView = (SheetView) (host = new SheetHost(context, doc, null, sheetIndex)).b();
         // A saved scroll position is applied once and then cleared, so it is not used again.
         if ( savedScrollX != 0 || savedScrollY != 0 ) {
-            ((ObjectLayout) sheet.getViewModel(sheetIndex)).setChildBounds(0, savedScrollX, savedScrollY);
+            ((ObjectLayout) sheet.getViewModel(sheetIndex)).setChildSpan(0, savedScrollX, savedScrollY);
             savedScrollY = 0;
             savedScrollX = 0;
         }
@@ -1610,8 +1610,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if ( overlay != null && overlay.isDirty() ) {
             return;
         }
-        int firstRow = sheet.getViewModel(sheetIndex).getChildThird(0);
-        int firstCol = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int firstRow = sheet.getViewModel(sheetIndex).getChildFirst(0);
+        int firstCol = sheet.getViewModel(sheetIndex).getChildSecond(0);
         if ( this.host == null ) {
             initViews(container.getContext());
         }
@@ -1702,13 +1702,13 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         editing = false;
 
         // 行列数不能超出表格范围
-        int row = sheet.getViewModel(sheetIndex).getChildThird(0);
+        int row = sheet.getViewModel(sheetIndex).getChildFirst(0);
         // The row and column counts are cut down so the table does not go past the sheet limits.
         // Example: starting at row 1048570 with 10 rows leaves 6 rows.
         if ( rowCount + row - 1 > 1048575 ) {
             rowCount = 1048575 - row + 1;
         }
-        int col = sheet.getViewModel(sheetIndex).getChildFourth(0);
+        int col = sheet.getViewModel(sheetIndex).getChildSecond(0);
         if ( colCount + col - 1 > 16383 ) {
             colCount = 16383 - col + 1;
         }
@@ -1805,7 +1805,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             // When every column in the span is hidden, the start column moves to the next visible
             // column after the span. The start row moves the same way below, unless the search
             // reaches the last column or row.
-            int c = sheet.getViewModel(sheetIndex).getChildFourth(0) + colCount;
+            int c = sheet.getViewModel(sheetIndex).getChildSecond(0) + colCount;
             while (sheet.isColumnHidden(c) && c < 16383)
                 ++c;
             if (c != 16383) {
@@ -1815,11 +1815,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         ww += rowHeaderWidth + rowHeaderWidthS;
         float hh = visibleRowsHeight(z);
         if (hh == 0) {
-            int r = sheet.getViewModel(sheetIndex).getChildThird(0) + rowCount;
+            int r = sheet.getViewModel(sheetIndex).getChildFirst(0) + rowCount;
             while (sheet.isRowHidden(r) && r < 1048575)
                 ++r;
             if (r != 1048575) {
-                sheet.getViewModel(sheetIndex).setChildOffset(0, r);
+                sheet.getViewModel(sheetIndex).setChildWidth(0, r);
             }
         }
         hh += headerHeight + headerHeightS;

@@ -528,7 +528,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 										// 需要添加列表宽度
 										if (ViewUtil.shouldShowBullet(control, doc, context, element)) {
 											contentWidth += CellMetrics.measureBulletHeight(doc, element, (short) 0,
-													pattr.textFlow, cattr, context, control, pattr, current);
+													pattr.textDirection, cattr, context, control, pattr, current);
 										}
 									}
 									minWidth = contentWidth;
@@ -542,7 +542,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 											minWidth = 0.0F;
 										} else {
 											float indentWidth = ViewUtil.shouldShowBullet(control, doc, context, element)
-													? CellMetrics.measureBulletHeight(doc, element, (short) 0, pattr.textFlow,
+													? CellMetrics.measureBulletHeight(doc, element, (short) 0, pattr.textDirection,
 															cattr, context, control, pattr, current)
 													: 0.0F;
 											float[] widths = ViewUtil.measureBlock(doc, element, context, pattr,
@@ -4356,7 +4356,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                             } else {
                                 maxWidth = fontState.leftIndent + fontState.rightIndent;
                                 if (ViewUtil.shouldShowBullet(container, doc, context, curElem)) {
-                                    maxWidth += CellMetrics.measureBulletHeight(doc, curElem, (short) 0, parentAttrs.textFlow, fontState, context, container, parentAttrs, curView);
+                                    maxWidth += CellMetrics.measureBulletHeight(doc, curElem, (short) 0, parentAttrs.textDirection, fontState, context, container, parentAttrs, curView);
                                 }
 
                                 minWidth = maxWidth;
@@ -4369,7 +4369,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                                     maxWidth = 0.0F;
                                 } else {
                                     float labelWidth = ViewUtil.shouldShowBullet(container, doc, context, curElem)
-                                            ? CellMetrics.measureBulletHeight(doc, curElem, (short) 0, parentAttrs.textFlow, fontState, context, container, parentAttrs, curView) : 0.0F;
+                                            ? CellMetrics.measureBulletHeight(doc, curElem, (short) 0, parentAttrs.textDirection, fontState, context, container, parentAttrs, curView) : 0.0F;
                                     TextModel model = context.textModel;
                                     float gap = this.layoutStrategy.gap;
                                     boolean autoFit = this.layoutStrategy.isAutoFit() && this.layoutStrategy.isFixedLayout();
@@ -4624,17 +4624,17 @@ public class TableCellView2 extends BaseElement implements CellView {
             // The text flow of the shared attributes is overridden while this cell is laid out,
             // and the saved value is restored at the end. Flows other than 0 can only take effect
             // inside a table container.
-            byte savedMode = paraAttrs.textFlow;
+            byte savedMode = paraAttrs.textDirection;
             BorderStyle borderSpec = this.getCellStyle();
             if (borderSpec != null) {
-                paraAttrs.textFlow = TableUtils2.isTableContainer(this.getRoot()) ? borderSpec.getTextFlow() : defaultFlow;
+                paraAttrs.textDirection = TableUtils2.isTableContainer(this.getRoot()) ? borderSpec.getTextFlow() : defaultFlow;
             }
 
             // Text flow 0 and 4 are laid out by rows; 1, 3, 5 and 2 are rotated flows
-            if (paraAttrs.textFlow != 0 && paraAttrs.textFlow != 4) {
-                if (paraAttrs.textFlow == 1 || paraAttrs.textFlow == 3 || paraAttrs.textFlow == 5) {
+            if (paraAttrs.textDirection != 0 && paraAttrs.textDirection != 4) {
+                if (paraAttrs.textDirection == 1 || paraAttrs.textDirection == 3 || paraAttrs.textDirection == 5) {
                     layoutRows(doc, ctx, paraAttrs, charAttrs, wrapBuffer, floatViews, rangeStart, startOffset, rangeEnd, endOffset, flags, layoutFlags, preferredSpan, (ParaView) frame);
-                } else if (paraAttrs.textFlow == 2) {
+                } else if (paraAttrs.textDirection == 2) {
                     layoutCellsByView(doc, ctx, paraAttrs, charAttrs, wrapBuffer, floatViews, rangeStart, startOffset, rangeEnd, endOffset, flags, layoutFlags, preferredSpan, (ParaView) frame);
                 } else {
                     layoutCellsByNode(doc, ctx, paraAttrs, charAttrs, wrapBuffer, floatViews, rangeStart, startOffset, rangeEnd, endOffset, flags, layoutFlags, preferredSpan, (ParaView) frame);
@@ -4643,7 +4643,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 layoutCellsByNode(doc, ctx, paraAttrs, charAttrs, wrapBuffer, floatViews, rangeStart, startOffset, rangeEnd, endOffset, flags, layoutFlags, preferredSpan, (ParaView) frame);
             }
 
-            paraAttrs.textFlow = savedMode;
+            paraAttrs.textDirection = savedMode;
         }
     }
 

@@ -342,7 +342,7 @@ public class TableRowLayout implements LayoutEngine {
 
     /**
      * Lays out the cell's rows into the given box and returns the view where layout stopped, or
-     * null when the chosen text-flow path gives none. The shared textAttrs fields (textFlow,
+     * null when the chosen text-flow path gives none. The shared textAttrs fields (textDirection,
      * flowOffset, floatOffset, spanCount) are overwritten for the duration and restored before
      * returning, so callers see them unchanged.
      */
@@ -376,11 +376,11 @@ public class TableRowLayout implements LayoutEngine {
         // pass; this copy is the one that finally wins when both are restored.
         long outerFloatOffset = this.textAttrs.floatOffset;
         BorderStyle style = cell.getCellStyle();
-        byte savedFlow = this.textAttrs.textFlow;
+        byte savedFlow = this.textAttrs.textDirection;
         if (style != null) {
             // Only a table container uses the cell's own text flow; any other root falls back to
             // flow 0, the horizontal path at the bottom of the loop.
-            this.textAttrs.textFlow = TableKit.isTableContainer(cell.getRoot()) ? style.getTextFlow() : (byte) 0;
+            this.textAttrs.textDirection = TableKit.isTableContainer(cell.getRoot()) ? style.getTextFlow() : (byte) 0;
         }
 
         long savedFlowOffset = this.textAttrs.flowOffset;
@@ -424,9 +424,9 @@ public class TableRowLayout implements LayoutEngine {
                 flags = TextLayoutUtil.setBit(flags, 3, false);
                 flags = TextLayoutUtil.setBit(flags, 8, keepFloats);
                 cell.layoutChain(cell.getDocument(), this.docAttrs, this.textAttrs, null, this.pendingElems, this.pendingFrags, 0L, 0L, (short) 0, flags, height, false, false);
-            } else if (this.textAttrs.textFlow == 1 || this.textAttrs.textFlow == 3 || this.textAttrs.textFlow == 5) {
+            } else if (this.textAttrs.textDirection == 1 || this.textAttrs.textDirection == 3 || this.textAttrs.textDirection == 5) {
                 result = CellMetrics.layoutHorizontal(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force);
-            } else if (this.textAttrs.textFlow == 2) {
+            } else if (this.textAttrs.textDirection == 2) {
                 result = CellMetrics.layoutRowCells(x, y, width, height, null, (TableCellView) cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force); // choice: text flow 2 laid out by layoutRowCells, the uncalled CellMetrics layout of the same form as layoutHorizontal/layoutVertical
             } else {
                 result = CellMetrics.layoutVertical(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force, this.blockType, fitHeight);
@@ -493,7 +493,7 @@ public class TableRowLayout implements LayoutEngine {
             }
         }
 
-        this.textAttrs.textFlow = savedFlow;
+        this.textAttrs.textDirection = savedFlow;
         this.textAttrs.flowOffset = savedFlowOffset;
         this.textAttrs.floatOffset = savedFloatOffset;
         this.textAttrs.spanCount = savedSpan;
@@ -884,7 +884,7 @@ public class TableRowLayout implements LayoutEngine {
                                 this.paraStyle = new CharAttributes();
                             }
                             manager.fillParaAttrForView(this.docAttrs.textModel, element, this.paraStyle);
-                            width = this.paraStyle.leftIndent + this.paraStyle.rightIndent + CellMetrics.measureBulletHeight(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, row);
+                            width = this.paraStyle.leftIndent + this.paraStyle.rightIndent + CellMetrics.measureBulletHeight(this.docModel, element, (short) 0, this.textAttrs.textDirection, this.paraStyle, this.docAttrs, word, this.textAttrs, row);
                             indented = false;
                         }
                         rows.setRowSpacing(0, width);
@@ -997,7 +997,7 @@ public class TableRowLayout implements LayoutEngine {
                                     } else {
                                         float labelWidth;
                                         if (ViewUtil.shouldShowBullet(word, this.docModel, this.docAttrs, para.getElement())) {
-                                            labelWidth = CellMetrics.measureBulletHeight(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, para);
+                                            labelWidth = CellMetrics.measureBulletHeight(this.docModel, element, (short) 0, this.textAttrs.textDirection, this.paraStyle, this.docAttrs, word, this.textAttrs, para);
                                         } else {
                                             labelWidth = 0.0F;
                                         }

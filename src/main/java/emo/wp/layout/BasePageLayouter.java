@@ -11044,10 +11044,10 @@ public class BasePageLayouter implements LayoutEngine {
 				.getInstance().isInRevisionArea(o));
 		short direction = o.getDirection();
 		if (this.paraAttrs.layoutMode == 0
-				&& this.paraAttrs.textFlow != 0
-				&& this.paraAttrs.textFlow != 4
+				&& this.paraAttrs.textDirection != 0
+				&& this.paraAttrs.textDirection != 4
 				&& inSubArea) {
-			this.paraAttrs.textFlow = 0;
+			this.paraAttrs.textDirection = 0;
 		}
 
 		if (type == 4611686018427387904L || type == 3458764513820540928L) {
@@ -11080,7 +11080,7 @@ public class BasePageLayouter implements LayoutEngine {
 				this.textBuffer.reset();
 			}
 
-			this.textBuffer.textFlow = 0;
+			this.textBuffer.textDirection = 0;
 			if (this.groupParaStyle == null) {
 				this.groupParaStyle = new CharAttributes();
 			} else {
@@ -11482,7 +11482,7 @@ public class BasePageLayouter implements LayoutEngine {
 				// axis and all column spaces, keeping their ratio and never going below 1. Widths
 				// 100 and 300 with 200 available become 50 and 150. If the widths sum to zero,
 				// every result is NaN, the comparison fails and each width becomes 1.
-				if((attrs.textDirection == 0 || attrs.textDirection == 4) && attrs.columnCount > 1){ // the text flow (-362) fillPageAttrForView has just written; nothing sets textFlow on the page attributes
+				if((attrs.textDirection == 0 || attrs.textDirection == 4) && attrs.columnCount > 1){ // the text flow (-362) fillPageAttrForView has just written
 					dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.bindingLinePosition == 0 || attrs.bindingLinePosition == 8) ? attrs.bindingLine : 0);
 					l = attrs.columnSpacings.length; // choice: columnSpaces is the written columnSpacings
 					for(int j = 0;j < l;j++){

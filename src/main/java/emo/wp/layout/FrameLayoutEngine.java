@@ -174,7 +174,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         this.paraAttrs.direction = AppSettings.getRowLimit() == 1 || AppSettings.getRowLimit() == 15 ? (byte) 2 : this.paraAttrs.direction;
 
         styleManager.fillPageAttrForView(section.getAttributes(), this.pageAttrs);
-        this.pageAttrs.textFlow = 0;
+        this.pageAttrs.textDirection = 0;
         // Only frame type 14 counts as body text; every other frame type is laid out as outside
         // the body.
         this.pageAttrs.outsideBody = docAttrs.textModel.contentKind != 14;
@@ -258,7 +258,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         // so nextIndex points there again.
         if (currentFrag != null && this.frameView.relayoutFirst && !this.frameView.keepLast && currentFrag.getType() == 4) {
             styleManager.fillPageAttrForView(document.getSection(start), this.pageAttrs);
-            this.pageAttrs.textFlow = 0;
+            this.pageAttrs.textDirection = 0;
             styleManager.fillParaAttrForView(docAttrs.textModel, currentFrag.getElement(), paraAttrs);
 
             paraAttrs.direction = this.frameView.isRightToLeft() ? 2 : paraAttrs.direction;
@@ -332,7 +332,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         	docAttrs.textModel.vacuous = true;
 
             styleManager.fillPageAttrForView(document.getSection(start), pageAttrs);
-            pageAttrs.textFlow = 0;
+            pageAttrs.textDirection = 0;
             pageAttrs.outsideBody = false;
 
             styleManager.fillParaAttrForView(docAttrs.textModel, currentFrag.getElement(), paraAttrs);
@@ -383,7 +383,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         layoutWidth = Math.min(570, Math.max(136, ViewUtil.getColumnContentWidth(document, styleManager, section.getAttributes())));
 
         styleManager.fillPageAttrForView(section.getAttributes(), this.pageAttrs);
-        this.pageAttrs.textFlow = 0;
+        this.pageAttrs.textDirection = 0;
         this.pageAttrs.outsideBody = false;
 
         // Leading hidden paragraphs get status 2 and are skipped. The next visible view has its
@@ -415,7 +415,7 @@ public class FrameLayoutEngine implements LayoutEngine {
                 layoutWidth = Math.min(570, Math.max(136, ViewUtil.getColumnContentWidth(document, styleManager, section.getAttributes())));
 
                 styleManager.fillPageAttrForView(section.getAttributes(), this.pageAttrs);
-                this.pageAttrs.textFlow = 0;
+                this.pageAttrs.textDirection = 0;
                 this.pageAttrs.outsideBody = false;
             }
             int newLevel = styleManager.getParaLevel(attr);
@@ -547,8 +547,8 @@ public class FrameLayoutEngine implements LayoutEngine {
 
         Paragraph unionPara = document.getSection(currentFrag.getElemStart(document));
         styleManager.fillPageAttrForView(unionPara.getAttributes(), this.pageAttrs);
-        byte layoutType = this.pageAttrs.textFlow;
-        this.pageAttrs.textFlow = 0;
+        byte layoutType = this.pageAttrs.textDirection;
+        this.pageAttrs.textDirection = 0;
 
         STWord word = (STWord) frameView.getContainer();
         float zoom = word == null ? 1 : word.getZoom();
@@ -599,8 +599,8 @@ public class FrameLayoutEngine implements LayoutEngine {
             if (section != unionPara) {
                 unionPara = section;
                 styleManager.fillPageAttrForView(unionPara.getAttributes(), this.pageAttrs);
-                layoutType = this.pageAttrs.textFlow;
-                this.pageAttrs.textFlow = 0;
+                layoutType = this.pageAttrs.textDirection;
+                this.pageAttrs.textDirection = 0;
 
                 if (word != null && word.isFitScreenView()) {
                     layoutWidth = ((PageLayout2) this).viewWidth / zoom;

@@ -75,8 +75,8 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         Paragraph para = document.getSection(currentView.getElemStart(document));
         styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-        byte savedPageFlags = pageAttrs.textFlow; // choice: the text flow saved and cleared, as FrameLayoutEngine does with pageAttrs.textFlow; fitFlag is its paraAttrs.cached
-        pageAttrs.textFlow = 0;
+        byte savedPageFlags = pageAttrs.textDirection; // choice: the text flow saved and cleared, as FrameLayoutEngine does with pageAttrs.textDirection; fitFlag is its paraAttrs.cached
+        pageAttrs.textDirection = 0;
         float contentWidth = pageWidth - 50;
         paraAttrs.maxWidth = contentWidth;
         paraAttrs.wrapEnabled = true;
@@ -96,8 +96,8 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (curPara != para) {
                 para = curPara;
                 styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-                savedPageFlags = pageAttrs.textFlow;
-                pageAttrs.textFlow = 0;
+                savedPageFlags = pageAttrs.textDirection;
+                pageAttrs.textDirection = 0;
                 contentWidth = pageWidth - 50;
                 paraAttrs.maxWidth = contentWidth;
                 paraAttrs.wrapEnabled = true;
@@ -221,7 +221,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         para = document.getSection(currentFrag.getElemStart(document));
         styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-        this.pageAttrs.textFlow = 0;
+        this.pageAttrs.textDirection = 0;
         width = pageWidth - 50;
         paraAttrs.maxWidth = width;
         paraAttrs.wrapEnabled = true;
@@ -247,7 +247,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (curPara != para) {
                 para = curPara;
                 styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-                this.pageAttrs.textFlow = 0;
+                this.pageAttrs.textDirection = 0;
                 width = pageWidth - 50;
                 paraAttrs.maxWidth = width;
                 paraAttrs.wrapEnabled = true;
@@ -436,7 +436,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         para = document.getSection(currentFrag.getElemStart(document));
         styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-        this.pageAttrs.textFlow = 0;
+        this.pageAttrs.textDirection = 0;
         width = pageWidth - 50;
         paraAttrs.maxWidth = width;
         paraAttrs.wrapEnabled = true;
@@ -456,7 +456,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (curPara != para) {
                 para = curPara;
                 styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-                this.pageAttrs.textFlow = 0;
+                this.pageAttrs.textDirection = 0;
                 width = pageWidth - 50;
                 paraAttrs.maxWidth = width;
                 paraAttrs.wrapEnabled = true;

@@ -575,6 +575,21 @@ public class ChartImporter {
                 }
             } else if ("dLbls".equals(name)) {
                 labels = readLabelFlags(child);
+                // per-point labels as the web-chart reader's LabelEntry, under (seriesID << 16) + idx
+                String separator = labelSeparator;
+                List points = child.elements("dLbl");
+                for (int j = 0; j < points.size(); j++) {
+                    Element dLbl = (Element) points.get(j);
+                    int pointID = (seriesID << 16) + NumberParser2.parseInt(value(dLbl.element("idx")), 0);
+                    int pointLabels = readLabelFlags(dLbl);
+                    if (pointLabels != 0) {
+                        AttrHelper.setIntAttrTwo(host, handle, 327680, pointID, 31, -134, pointLabels | 0x40);
+                        if (labelSeparator != null) {
+                            AttrHelper.setStringAttr(host, handle, 327680, pointID, 31, 125, labelSeparator);
+                        }
+                    }
+                }
+                labelSeparator = separator;
                 Element numFmt = child.element("numFmt");
                 if (numFmt != null) {
                     applyNumberFormat(numFmt, 655360, seriesID);
@@ -756,9 +771,12 @@ public class ChartImporter {
     private int readLabelFlags(Element dLbls) {
         labelSeparator = dLbls.elementText("separator");
         if (isOn(dLbls.element("delete"))) {
-            return 0;
+            return 64;
         }
         int flags = 0;
+        if (isOn(dLbls.element("showLegendKey"))) {
+            flags |= 32;
+        }
         if (isOn(dLbls.element("showSerName"))) {
             flags |= 1;
         }

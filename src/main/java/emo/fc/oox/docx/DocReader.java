@@ -457,14 +457,16 @@ public class DocReader extends SettingsContext implements BuildOptions {
             } else if ("drawing".equals(name) || "pict".equals(name) || "object".equals(name)) {
                 readDrawing(child);
             } else if ("AlternateContent".equals(name)) {
-                // mc:AlternateContent: the DrawingML choice when it holds a drawing, else the
-                // VML fallback.
+                // mc:AlternateContent: the DrawingML choice, then the VML fallback, as the twin
+                // DocxTableReader walks both; DrawingReader skips the fallback of WordArt it read
+                // from the choice (isFallbackWordArt) and hands it a wsp's textUpright/arc flags.
                 Element choice = child.element("Choice");
                 Element fallback = child.element("Fallback");
                 Element shape = choice != null ? choice.element("drawing") : null;
-                if (shape == null && fallback != null) {
-                    shape = fallback.element("pict");
+                if (shape != null) {
+                    readDrawing(shape);
                 }
+                shape = fallback != null ? fallback.element("pict") : null;
                 if (shape != null) {
                     readDrawing(shape);
                 }

@@ -19,6 +19,7 @@ import emo.fc.ooxml.RelationResolver;
 import emo.fc.ooxml.ThemeColorParser;
 import emo.fc.oox.anim.ComposeBuilder;
 import emo.fc.oox.anim.PptImporter;
+import emo.pg.animatic.Animation;
 import emo.pg.model.group.GroupEditor;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.NotesPage;
@@ -409,6 +410,7 @@ public class DrawingBinder {
         Element nvSpPr = element.element(nvName);
         Element spPr = element.element("spPr");
         int shapeType = 1;
+        Element custGeom = null;
         if (spPr != null) {
             Element prstGeom = spPr.element("prstGeom");
             if (prstGeom != null) {
@@ -416,9 +418,22 @@ public class DrawingBinder {
                 if (type != -1) {
                     shapeType = type;
                 }
+            } else if ((custGeom = spPr.element("custGeom")) != null) {
+                shapeType = 0;
             }
         }
         ShapeObject shape = new ShapeObject(record, 1, shapeType, null, null);
+        if (custGeom != null) {
+            // The freeform path ShapeWriter.writeCustomGeometry writes, read as DiagramLoader reads
+            // a custGeom.
+            Animation anim = (Animation) shape.getPaintBounds();
+            anim.attachDocument(record);
+            Element pathLst = custGeom.element("pathLst");
+            if (pathLst != null) {
+                DrawingMlConverter.readPathList(pathLst, anim);
+            }
+            anim.setPathType(0);
+        }
         ShapeRecordReader.applyDefaults(shape, context.getContext());
         ShapeUtil.applyDefaultOthers(shape);
         Element ph = null;
@@ -859,16 +874,17 @@ public class DrawingBinder {
         boolean placed = applyTransform(xfrm, shape, groupProps, scales);
         Element prstGeom = spPr.element("prstGeom");
         Element ext = xfrm != null ? xfrm.element("ext") : null;
-        if (prstGeom != null && ext != null && prstGeom.element("avLst") != null && shape.getAdjustments() != null) {
-            int[] adjusts = new ShapeParser().parseGeometryAdjust(shape, prstGeom.element("avLst"),
-                    NumberParser2.parseInt(ext.attributeValue("cx"), 0), NumberParser2.parseInt(ext.attributeValue("cy"), 0));
-            if (adjusts != null) {
-                for (int i = 0; i < adjusts.length; i++) {
-                    // -1 means the adjustment is not given and keeps its value.
-                    if (adjusts[i] != -1) {
-                        shape.setAdjustValue(i, adjusts[i]);
-                    }
-                }
+        if (prstGeom != null && ext != null && prstGeom.element("avLst") != null) {
+            // ShapeWriter.writePresetAdjusts writes the callouts (41-52, 61-63, 106, 178-181)
+            // without the size conversion and the other presets below 700 through
+            // writeGeometryAdjusts; DrawingMlConverter reads both back onto the geometry's adjusts
+            // (ShapeParser for 700 up), as ElementAttributes does.
+            int type = shape.getShapeType();
+            if (type >= 41 && type <= 52 || type >= 61 && type <= 63 || type == 106 || type >= 178 && type <= 181) {
+                DrawingMlConverter.applyAdjustValues(shape, prstGeom.element("avLst"));
+            } else {
+                DrawingMlConverter.applyAdjustValues(shape, prstGeom.element("avLst"),
+                        NumberParser2.parseInt(ext.attributeValue("cx"), 0), NumberParser2.parseInt(ext.attributeValue("cy"), 0));
             }
         }
         List list = spPr.elements();

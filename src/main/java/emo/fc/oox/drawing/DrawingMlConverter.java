@@ -100,7 +100,8 @@ public class DrawingMlConverter {
             return -1;
         }
         int index = indexOf(OoxConstants.PRESET_SHAPES, name);
-        if (index >= 0 && index < 24) {
+        // Type 8 (the binary trapezoid) is written as custGeom; a prst trapezoid is type 723.
+        if (index >= 0 && index < 24 && index != 8) {
             return index;
         }
         index = indexOf(OoxConstants.PRESET_SHAPES_32, name);
@@ -453,10 +454,10 @@ public class DrawingMlConverter {
                     y = end[1];
                 } else if ("arcTo".equals(name)) {
                     float[] end = addArc(values, segments, x, y,
-                            NumberParser2.parseFloat(command.attributeValue("wR"), 0.0F) * scaleX,
-                            NumberParser2.parseFloat(command.attributeValue("hR"), 0.0F) * scaleY,
+                            NumberParser2.parseFloat(command.attributeValue("wR"), 0.0F),
+                            NumberParser2.parseFloat(command.attributeValue("hR"), 0.0F),
                             NumberParser2.parseFloat(command.attributeValue("stAng"), 0.0F) / 60000.0F,
-                            NumberParser2.parseFloat(command.attributeValue("swAng"), 0.0F) / 60000.0F);
+                            NumberParser2.parseFloat(command.attributeValue("swAng"), 0.0F) / 60000.0F, scaleX, scaleY);
                     x = end[0];
                     y = end[1];
                 } else if ("close".equals(name)) {
@@ -525,20 +526,28 @@ public class DrawingMlConverter {
     }
 
     /**
-     * An arcTo from (x, y): the ellipse with radii wR and hR on which (x, y) lies at stAng,
-     * swept by swAng degrees (clockwise, as DrawingML measures), as cubic curves of at most 90
-     * degrees each. Returns the end point.
+     * An arcTo from (x, y): the ellipse with radii wR and hR (in the path's own w/h space, scaled
+     * by scaleX and scaleY) on which (x, y) lies at stAng, swept by swAng degrees (clockwise, as
+     * DrawingML measures), as cubic curves of at most 90 degrees each. The angles are those of the
+     * ray from the centre, not the ellipse's parameter (the presets place the start point with
+     * cat2/sat2, as SpecialPathBuilder.arcTo reads them), so they are turned into the parameter in
+     * the path's own space before the radii are scaled. Returns the end point.
      */
     private static float[] addArc(ArrayList<Float> values, ArrayList<Integer> segments, float x, float y, float wR,
-            float hR, float stAng, float swAng) {
-        double start = Math.toRadians(stAng);
-        double sweep = Math.toRadians(swAng);
+            float hR, float stAng, float swAng, float scaleX, float scaleY) {
+        double start = Math.atan2(wR * Math.sin(Math.toRadians(stAng)), hR * Math.cos(Math.toRadians(stAng)));
+        double sweep = Math.atan2(wR * Math.sin(Math.toRadians(stAng + swAng)),
+                hR * Math.cos(Math.toRadians(stAng + swAng))) - start;
+        // The parameter keeps the quadrant of its ray, so whole turns come from the ray sweep.
+        sweep += 2.0 * Math.PI * Math.rint((Math.toRadians(swAng) - sweep) / (2.0 * Math.PI));
+        wR *= scaleX;
+        hR *= scaleY;
         double cx = x - wR * Math.cos(start);
         double cy = y - hR * Math.sin(start);
         if (swAng == 0 || wR == 0 && hR == 0) {
             return new float[] { x, y };
         }
-        int parts = (int) Math.ceil(Math.abs(swAng) / 90.0F);
+        int parts = Math.max(1, (int) Math.ceil(Math.abs(sweep) / (Math.PI / 2.0) - 1e-9));
         double step = sweep / parts;
         double k = 4.0 / 3.0 * Math.tan(step / 4);
         double angle = start;

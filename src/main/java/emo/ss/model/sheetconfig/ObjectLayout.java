@@ -124,8 +124,8 @@ public class ObjectLayout implements Disposable, PivotModel {
 	}
 
 	/**
-	 * Id 0 stores the given ranges and returns null. Ids 1 and 2 return a region's row or column
-	 * count, or -1 when that region is missing. Id 3 returns the region itself. Any other id
+	 * Id 0 stores the given ranges and returns null. Ids 1 and 2 return a region's first row or
+	 * column, or -1 when that region is missing. Id 3 returns the region itself. Any other id
 	 * returns null.
 	 */
 	@Override
@@ -170,8 +170,8 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setHeight(span);
-			rs.setWidth(type);
+			rs.setStartRow(span);
+			rs.setStartCol(type);
 		}
 	}
 
@@ -284,9 +284,9 @@ public class ObjectLayout implements Disposable, PivotModel {
 				Object[] params = host.getWorkbook()
 						.getDoorsRowObject(host.getSheetIndex(), j);
 				cells[i].load(params);
-				// Region size is the sum of visible column widths and row heights from index 0 up
-				// to the region's counts; hidden rows and columns add nothing.
-				int rows = cells[i].getHeight(), cols = cells[i].getWidth(), wtemp = 0, htemp = 0;
+				// The region's pixel position is the sum of visible column widths and row heights
+				// before its first column and row; hidden rows and columns add nothing.
+				int rows = cells[i].getStartRow(), cols = cells[i].getStartCol(), wtemp = 0, htemp = 0;
 				for (int k = 0; k < cols; k++) {
 					wtemp += host.isColumnHidden(k) ? 0 : host.getColumnWidth(k, gap);
 				}
@@ -394,8 +394,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setStartRow(a);
-			rs.setStartCol(b);
+			rs.setStart(a, b);
 		}
 	}
 
@@ -462,7 +461,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setHeight(width);
+			rs.setStartRow(width);
 		}
 	}
 
@@ -470,7 +469,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setStart(a, b);
+			rs.setExtent(a, b);
 		}
 	}
 
@@ -521,7 +520,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setWidth(value);
+			rs.setStartCol(value);
 		}
 	}
 
@@ -624,7 +623,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setStartRow(a);
+			rs.setKind(a);
 		}
 	}
 
@@ -659,7 +658,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
 		if (rs != null) {
-			rs.setStartCol(state);
+			rs.setSpan(state);
 		}
 	}
 
@@ -738,13 +737,13 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildFirst(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getHeight();
+		return rs == null ? -1 : rs.getStartRow();
 	}
 
 	public int getChildSecond(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getWidth();
+		return rs == null ? -1 : rs.getStartCol();
 	}
 
 	public boolean isWrapText() {
@@ -754,7 +753,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildThird(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getStartRow();
+		return rs == null ? -1 : rs.getKind();
 	}
 
 	public g getFillPaint() {
@@ -764,7 +763,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildFourth(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getStartCol();
+		return rs == null ? -1 : rs.getSpan();
 	}
 
 	public boolean isClipText() {
@@ -774,7 +773,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildFifth(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getEndRow();
+		return rs == null ? -1 : rs.getHeight();
 	}
 
 	public boolean isLocked() {
@@ -784,7 +783,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getChildSixth(int pos) {
 		RegionSettings rs;
 		rs = (RegionSettings) getChild(pos);
-		return rs == null ? -1 : rs.getEndCol();
+		return rs == null ? -1 : rs.getWidth();
 	}
 
 	public int getFlagBits() {

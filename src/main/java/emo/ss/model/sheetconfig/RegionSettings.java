@@ -276,37 +276,31 @@ public class RegionSettings implements Disposable, PivotModel {
 
     // ---- the names the layout and the views use ----
 
-    /** Sheet pixel position of the region's first column and row (the sizes of those before it). */
-    private int originX, originY;
-
+    /** The sheet pixel position of the region's first column and row is kind (x) and span (y). */
     public RegionSettings copyForHost(SheetView view) {
-        RegionSettings rs = copyFor(view);
-        rs.originX = originX;
-        rs.originY = originY;
-        return rs;
+        return copyFor(view);
     }
 
     /** Sets the pixel position of the region's first column (x) and row (y) on the sheet. */
     public void setSize(int x, int y) {
-        originX = x;
-        originY = y;
+        setStart(x, y);
     }
 
     public int getOriginX() {
-        return originX;
+        return kind;
     }
 
     public int getOriginY() {
-        return originY;
+        return span;
     }
 
     /** How far the region is scrolled from the sheet's left edge, in pixels. */
     public int getOffsetX() {
-        return originX;
+        return kind;
     }
 
     /** How far the region is scrolled from the sheet's top edge, in pixels. */
     public int getOffsetY() {
-        return originY;
+        return span;
     }
 }

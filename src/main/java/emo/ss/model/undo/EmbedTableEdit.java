@@ -67,12 +67,12 @@ public class EmbedTableEdit extends PasteResult {
             return false;
         }
         // Swap the stored position and size with the current ones
-        int r = sheet.getViewModel(sheetID).getChildThird(0);
-        int c = sheet.getViewModel(sheetID).getChildFourth(0);
+        int r = sheet.getViewModel(sheetID).getChildFirst(0);
+        int c = sheet.getViewModel(sheetID).getChildSecond(0);
         int rowC = table.getRowCount();
         int columnC = table.getColumnCount();
-        sheet.getViewModel(sheetID).setChildOffset(0, oldStartRow);
-        sheet.getViewModel(sheetID).setChildState(0, oldStartColumn);
+        sheet.getViewModel(sheetID).setChildWidth(0, oldStartRow);
+        sheet.getViewModel(sheetID).setChildValue(0, oldStartColumn);
         table.setRowCount(oldRowCount);
         table.setColumnCount(oldColumnCount);
         oldStartRow = r;
@@ -100,12 +100,12 @@ public class EmbedTableEdit extends PasteResult {
             return false;
         }
         // Swap the stored position and size with the current ones
-        int r = sheet.getViewModel(sheetID).getChildThird(0);
-        int c = sheet.getViewModel(sheetID).getChildFourth(0);
+        int r = sheet.getViewModel(sheetID).getChildFirst(0);
+        int c = sheet.getViewModel(sheetID).getChildSecond(0);
         int rowC = table.getRowCount();
         int columnC = table.getColumnCount();
-        sheet.getViewModel(sheetID).setChildOffset(0, oldStartRow);
-        sheet.getViewModel(sheetID).setChildState(0, oldStartColumn);
+        sheet.getViewModel(sheetID).setChildWidth(0, oldStartRow);
+        sheet.getViewModel(sheetID).setChildValue(0, oldStartColumn);
         table.setRowCount(oldRowCount);
         table.setColumnCount(oldColumnCount);
         oldStartRow = r;
