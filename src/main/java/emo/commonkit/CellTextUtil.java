@@ -1356,7 +1356,7 @@ public class CellTextUtil {
 		if (offset <= x) {
 			// Trailing hidden columns are skipped so the forward walk stops on the last visible
 			// column.
-			for (; textTable.isColumnHidden(lastCol) && lastCol > -1; --lastCol) {
+			for (; textTable.isColumnVisible(lastCol) && lastCol > -1; --lastCol) {
 			}
 
 			int i = col + 1;
@@ -1374,7 +1374,7 @@ public class CellTextUtil {
 		} else {
 			// Leading hidden columns are skipped so the backward walk stops on the first visible
 			// column.
-			for (; textTable.isColumnHidden(firstCol) && firstCol <= 16383; ++firstCol) {
+			for (; textTable.isColumnVisible(firstCol) && firstCol <= 16383; ++firstCol) {
 			}
 
 			while (true) {
@@ -1452,7 +1452,7 @@ public class CellTextUtil {
 	 * rounded half up; for example, 64 × 1.5 zoom gives 96.
 	 */
 	public static int getColumnWidth(BaseTableView sheet, int col, float rate, float zoom) {
-		return sheet != null && sheet.getTotalWidth() != 0 && !sheet.isColumnHidden(col)
+		return sheet != null && sheet.getTotalWidth() != 0 && !sheet.isColumnVisible(col)
 				? (int) ((double) (sheet.getColumnWidth(col, true) * zoom * rate) + 0.5D) : 0;
 	}
 
@@ -1521,7 +1521,7 @@ public class CellTextUtil {
 
 		int colWidth;
 		for (; scol <= ecol; ++scol) {
-			colWidth = sheet.isColumnHidden(scol) ? 0 : sheet.getColumnWidth(scol, true);
+			colWidth = sheet.isColumnVisible(scol) ? 0 : sheet.getColumnWidth(scol, true);
 			width += (int) ((double) ((colWidth + vGap) * rate) + 0.5D);
 		}
 

@@ -777,7 +777,7 @@ public class ChartUtils {
                     return true;
                 }
                 for (; column <= endColumn; column++) {
-                    if (!sheet.isColumnHidden(column)) {
+                    if (!sheet.isColumnVisible(column)) {
                         return false;
                     }
                 }
@@ -789,7 +789,7 @@ public class ChartUtils {
                 final int startColumn = startColumns[i];
                 final int endRow = endRows[i];
                 final int endColumn = endColumns[i];
-                if (sheet.isColumnHidden(startColumn)) {
+                if (sheet.isColumnVisible(startColumn)) {
                     return true;
                 }
                 for (; row <= endRow; row++) {

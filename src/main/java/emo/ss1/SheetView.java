@@ -9806,9 +9806,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return isRowHidden(row) || isColumnVisible(col);
 	}
 
-	/** In a protected sheet every cell counts as locked. */
+	/** In a protected sheet a cell is locked unless its format unlocks it. */
 	public boolean isCellLocked(int row, int col) {
-		return isProtected();
+		return isProtected() && getCellFormat(row, col).locked;
 	}
 
 	/** Whether messages about this sheet speak of a protected sheet (rather than of merges). */
@@ -10138,10 +10138,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return grid != null ? grid.getColColor(column) : null;
 	}
 
-	/** The protection options of the sheet (what stays allowed while it is protected). */
+	/**
+	 * The protection options of the sheet (what stays allowed while it is protected): the option
+	 * bits that renameSheet/setHiddenFlags store in property 201/10 and getFillMode reads back.
+	 */
 	@Override
 	public int getProtectionFlags() {
-		return groupState & 0xFF;
+		return getFillMode();
 	}
 
 	@Override

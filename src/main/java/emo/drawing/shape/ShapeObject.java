@@ -2546,17 +2546,19 @@ public class ShapeObject
     @Override
     public void markDirty(int i) {
         // Only kinds 1 to 4 are recorded; any other value is ignored.
+        // The XLS anchor readers mark each cell key they store (1: 16004, 2: 16003, 3: 16008,
+        // 4: 16007), so the flag set is the one the lazy getter of that key tests.
         if (i == 1) {
-            dirtyOne = true;
+            endStale = true;
             return;
         } else if (i == 2) {
-            dirtyTwo = true;
+            startStale = true;
             return;
         } else if (i == 3) {
-            dirtyThree = true;
+            topStale = true;
             return;
         } else if (i == 4) {
-            dirtyFour = true;
+            borderFlag = true;
             return;
         }
     }

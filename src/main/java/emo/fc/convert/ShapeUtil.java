@@ -3645,7 +3645,7 @@ public class ShapeUtil {
         }
         for (int i = colCount - 1; i >= 0; i--) {
             colWidths[i] = sheet.getColumnWidth(i, true);
-            if (sheet.isColumnHidden(i)) {
+            if (sheet.isColumnVisible(i)) {
                 colFlags[i] = 1;
             }
         }

@@ -4678,7 +4678,7 @@ public class HtmlExporter4 {
                         int r1 = rg.getStartColumn();
                         //收集未隐藏的列
                         for (int i = r1; i <= r2; i++) {
-                            if (!sheet.isColumnHidden(i)) {
+                            if (!sheet.isColumnVisible(i)) {
                                 cols.append(i);
                             }
                         }
@@ -4691,7 +4691,7 @@ public class HtmlExporter4 {
                     int r1 = rg.getStartColumn();
                     //收集未隐藏的列
                     for (int i = r1; i <= r2; i++) {
-                        if (!sheet.isColumnHidden(i)) {
+                        if (!sheet.isColumnVisible(i)) {
                             cols.append(i);
                         }
                     }
@@ -6134,7 +6134,7 @@ public class HtmlExporter4 {
             if (columnCount > 0) {
                 columnHiddens = new boolean[columnCount];
                 while (--columnCount >= 0) {
-                    columnHiddens[columnCount] = sheet.isColumnHidden(columnCount);
+                    columnHiddens[columnCount] = sheet.isColumnVisible(columnCount);
                 }
             }
             boolean isAllHidden = sheet.isAllHidden();

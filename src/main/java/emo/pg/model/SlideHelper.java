@@ -232,17 +232,19 @@ public final class SlideHelper {
 
     /**
      * Default bounds of a placeholder type on a page of the given size, as fractions of the page:
-     * on a 960 x 540 page a title sits at 48, 21.6 over 864 x 90.
+     * on a 960 x 540 page a title sits at 48, 21.6 over 864 x 90. The title, body, centred title
+     * and subtitle are keyed by the slide placeholder types 13 to 16 that the layout slots hold,
+     * as Slide.createBodyObject/addTextObject place the same types at these fractions.
      */
     static float[] defaultBounds(int type, int width, int height) {
         switch (type) {
-            case TITLE:
+            case 13:
                 return new float[]{width * 0.05f, height * 0.04f, width * 0.9f, height * 0.1667f};
-            case BODY:
+            case 14:
                 return new float[]{width * 0.05f, height * 0.2333f, width * 0.9f, height * 0.6633f};
-            case CENTER_TITLE:
+            case 15:
                 return new float[]{width * 0.075f, height * 0.3106f, width * 0.85f, height * 0.2144f};
-            case SUBTITLE:
+            case 16:
                 return new float[]{width * 0.15f, height * 0.5667f, width * 0.7f, height * 0.2556f};
             case NOTES:
                 return new float[]{width * 0.1333f, height * 0.475f, width * 0.7333f, height * 0.45f};

@@ -12,7 +12,8 @@ public final class UndoObjectEdit extends PasteResult {
     EditableObject target; // 被编辑的对象
 
     /**
-     * 0 is style index, 1 chart layout, 2 frame, 3 slot and 4 flag. Any other type changes nothing
+     * 0 is style index, 1 chart layout, 2 placeholder index, 3 placeholder group (as
+     * Slide.changeLayout records it) and 4 hidden flag. Any other type changes nothing
      * but still returns true.
      */
     int type; // 撤销类型
@@ -60,7 +61,7 @@ public final class UndoObjectEdit extends PasteResult {
         } else if (type == 2) {
             target.setPlaceholderIndex(newValue);
         } else if (type == 3) {
-            target.setSlot(newValue);
+            target.setPlaceholderGroup(newValue);
         } else if (type == 4) {
             // The flag is kept as an int: any nonzero value is true.
             target.setHidden(newValue != 0);
@@ -84,7 +85,7 @@ public final class UndoObjectEdit extends PasteResult {
         } else if (type == 2) {
             this.target.setPlaceholderIndex(oldValue);
         } else if (type == 3) {
-            this.target.setSlot(oldValue);
+            this.target.setPlaceholderGroup(oldValue);
         } else if (type == 4) {
             this.target.setHidden(oldValue != 0);
         }

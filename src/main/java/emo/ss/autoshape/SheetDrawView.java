@@ -486,7 +486,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                 boolean allHidden = true;
                 int cols = activeSheet.getMaxColumn();
                 for (int i = 0; i <= cols; i++) {
-                    if (!activeSheet.isColumnHidden(i)) {
+                    if (!activeSheet.isColumnVisible(i)) {
                         allHidden = false;
                         break;
                     }

@@ -104,7 +104,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         int endCol = range.getEndColumn();
         float totalWidth = 0;
         for (int col = startCol; col <= endCol; col++) {
-            totalWidth = totalWidth + (sheet.isColumnHidden(col) ? 0 : sheet.getColumnWidth(col));
+            totalWidth = totalWidth + (sheet.isColumnVisible(col) ? 0 : sheet.getColumnWidth(col));
         }
         return baseWidth * (bounds.c / (totalWidth * baseWidth));
     }

@@ -647,7 +647,7 @@ public class ReplaceCommand extends SheetSearcher {
 									}
 									boolean changed = false;
 									for (int cl = column; cl <= c; cl++) {
-										if (isUnitShow && currentSheet.isColumnHidden(cl)) {
+										if (isUnitShow && currentSheet.isColumnVisible(cl)) {
 											continue;
 										}
 										oldValue = currentSheet.getCellValue(r, cl);

@@ -727,7 +727,7 @@ public class SheetSearcher extends ReferenceHelper
 	{
 		if (sheetProtected)
 		{
-			if (sheetModel.isRowHidden(row) || sheetModel.isColumnHidden(col))
+			if (sheetModel.isRowHidden(row) || sheetModel.isColumnVisible(col))
 			{
 				return false;
 			}
@@ -803,7 +803,7 @@ public class SheetSearcher extends ReferenceHelper
 		else
 		{
 			// Hidden formula results on a protected sheet are treated as empty and never match.
-			if (sheetModel.isProtected() && (sheetModel.getCellAttr(row, col)).hidden && value instanceof ValueWrapper)
+			if (sheetModel.isProtected() && (sheetModel.getCellAttr(row, col)).spacingAfter && value instanceof ValueWrapper)
 			{
 				cellText = "";
 			}

@@ -157,7 +157,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
      * Hidden columns count as zero width, so they take no space on screen.
      */
     private float scaledColumnWidth(int col, float zoom) {
-        return sheet.isColumnHidden(col) ? 0 : sheet.getColumnWidth(col) * zoom;
+        return sheet.isColumnVisible(col) ? 0 : sheet.getColumnWidth(col) * zoom;
     }
 
     private float scaledColumnWidthSum(int col1, int col2, float zoom) {
@@ -204,7 +204,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // as zero.
         if ( sheet != null && row >= 0 && col >= 0 && row <= 1048575 && col <= 16383 ) {
             rect.d = sheet.isRowHidden(row) ? 0 : sheet.getRowHeight(row) * rowZoom;
-            rect.c = sheet.isColumnHidden(col) ? 0 : sheet.getColumnWidth(col) * colZoom;
+            rect.c = sheet.isColumnVisible(col) ? 0 : sheet.getColumnWidth(col) * colZoom;
             // Example: with fromRow 2, row 5 and rows of 10 at zoom 1, b is 30 (rows 2, 3 and 4
             // added together).
             if ( row > fromRow ) {
@@ -217,11 +217,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             }
             if ( col > fromCol ) {
                 for ( int i = fromCol; i < col; ++i ) {
-                    rect.a += sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i) * colZoom;
+                    rect.a += sheet.isColumnVisible(i) ? 0 : sheet.getColumnWidth(i) * colZoom;
                 }
             } else if ( col < fromCol ) {
                 for ( int i = fromCol - 1; i >= col; --i )
-                    rect.a -= sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i) * colZoom;
+                    rect.a -= sheet.isColumnVisible(i) ? 0 : sheet.getColumnWidth(i) * colZoom;
             }
         }
         return rect;
@@ -459,7 +459,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         int prevCol = startCol;
         while ( prevCol > 0 ) {
             prevCol--;
-            if ( !sheet.isColumnHidden(prevCol) ) {
+            if ( !sheet.isColumnVisible(prevCol) ) {
                 break;
             }
         }
@@ -808,7 +808,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         int col = sheet.getViewModel(sheetIndex).getChildSecond(0);
         // Hidden columns at the start are skipped to find the first visible column, which is the
         // one that gets a left border.
-        while ( sheet.isColumnHidden(col) ) {
+        while ( sheet.isColumnVisible(col) ) {
             col++;
         }
         boolean firstCol = column == col;
@@ -964,13 +964,13 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     private int firstVisibleColumn(CellRange r) {
         int column = r.getStartColumn();
         int end = r.getEndColumn();
-        while (sheet.isColumnHidden(column) && column <= end)
+        while (sheet.isColumnVisible(column) && column <= end)
             column++;
         return column > end ? -1 : column;
     }
 
     private boolean isVisibleColumnHidden(int column) {
-        return sheet.isColumnHidden(column);
+        return sheet.isColumnVisible(column);
     }
 
     private float offsetToRow(int start, int end, float zoom) {
@@ -1022,7 +1022,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // The loop counts only visible columns until colCount of them are found, stopping at
         // column 16383. Hidden columns are skipped and do not count.
         while (count < colCount && c <= 16383) {
-            if (!sheet.isColumnHidden(c)) {
+            if (!sheet.isColumnVisible(c)) {
                 px += sheet.getColumnWidth(c) * zoom;
                 ++count;
             }
@@ -1147,7 +1147,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         int c = sheet.getViewModel(sheetIndex).getChildSecond(0);
         int count = 0;
         while (count < colCount && c <= 16383) {
-            if (!sheet.isColumnHidden(c)) {
+            if (!sheet.isColumnVisible(c)) {
                 // Each column is rounded to a whole pixel separately. Because of this, the result
                 // can differ from visibleColumnsWidth by up to half a pixel per column.
                 px += (int) (sheet.getColumnWidth(c) * zoom + 0.5);
@@ -1166,7 +1166,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // last column of the span, counting only visible columns, and it never goes past 16383.
         int count = 1;
         while (count < colCount && start < 16383) {
-            if (!sheet.isColumnHidden(start)) {
+            if (!sheet.isColumnVisible(start)) {
                 ++count;
             }
             ++start;
@@ -1806,7 +1806,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             // column after the span. The start row moves the same way below, unless the search
             // reaches the last column or row.
             int c = sheet.getViewModel(sheetIndex).getChildSecond(0) + colCount;
-            while (sheet.isColumnHidden(c) && c < 16383)
+            while (sheet.isColumnVisible(c) && c < 16383)
                 ++c;
             if (c != 16383) {
                 sheet.setValue(sheetIndex, 0, c);

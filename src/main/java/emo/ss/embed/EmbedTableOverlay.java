@@ -298,7 +298,7 @@ public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
                     int c = endRow;
                     while (width > 0 && endRow < 16383) {
                         ++endRow;
-                        if (sheet.isColumnHidden(endRow))
+                        if (sheet.isColumnVisible(endRow))
                             continue;
                         int colw = sheet.getColumnWidth(endRow, sheetIndex);
                         colw = colw < 1 ? 1 : colw;
@@ -312,14 +312,14 @@ public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
                         changed = true;
                     }
                     if (endRow == 16383)
-                        while (endRow > c && sheet.isColumnHidden(endRow))
+                        while (endRow > c && sheet.isColumnVisible(endRow))
                             endRow--;
 
                 } else if (!paltt && lastPoint.x < totalWidth) {
                     int width = totalWidth - lastPoint.x;
 
                     while (width > 0 && endRow > 0) {
-                        if (sheet.isColumnHidden(endRow)) {
+                        if (sheet.isColumnVisible(endRow)) {
                             endRow--;
                             continue;
                         }

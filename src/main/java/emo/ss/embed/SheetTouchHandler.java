@@ -339,14 +339,14 @@ public class SheetTouchHandler
         {
             m = j + paramInt2;
             if (paramInt2 < 0)
-                for (; this.sheetView.getActiveSheet().isColumnHidden(m); m--) {
+                for (; this.sheetView.getActiveSheet().isColumnVisible(m); m--) {
                     if (m <= 0) {
                         break;
                     }
                 }
             else if (paramInt2 > 0) {
                 // The column walk stops at 0 or just past 16383, the last column index.
-                for (; this.sheetView.getActiveSheet().isColumnHidden(m); m++) {
+                for (; this.sheetView.getActiveSheet().isColumnVisible(m); m++) {
                     if (m > 16383) {
                         break;
                     }

@@ -7345,7 +7345,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (range != null) {
                     if (!activeSheet.isRowHidden(range.getEndRow()) || !activeSheet.isRowHidden(range.getStartRow())) {
 
-                        if (!activeSheet.isColumnHidden(range.getEndColumn()) || !activeSheet.isColumnHidden(range.getStartColumn())) {
+                        if (!activeSheet.isColumnVisible(range.getEndColumn()) || !activeSheet.isColumnVisible(range.getStartColumn())) {
                             break lockCheck;
                         }
                     }
@@ -7357,7 +7357,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
                 } else {
 
-                    if (activeSheet.isRowHidden(row) || activeSheet.isColumnHidden(col)) {
+                    if (activeSheet.isRowHidden(row) || activeSheet.isColumnVisible(col)) {
 
                         if (isSheetCellEditor && rect.c == 0) {
                             ((STWord) v).getCaret().setVisible(false);
@@ -8644,9 +8644,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             int lastIndex = columnCount - 1;
             // When the very last column is hidden, the count shrinks to the last visible index and
             // the tail is treated as hidden, so the scan stops there.
-            if (lastIndex == 16383 && activeSheet.isColumnHidden(lastIndex)) {
+            if (lastIndex == 16383 && activeSheet.isColumnVisible(lastIndex)) {
                 while (--lastIndex >= 0) {
-                    if (!activeSheet.isColumnHidden(lastIndex)) {
+                    if (!activeSheet.isColumnVisible(lastIndex)) {
                         columnCount = lastIndex;
                         break;
                     }
@@ -10054,7 +10054,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             } else if (this.activeSheet.isRowHidden(range.getEndRow()) && this.activeSheet.isRowHidden(range.getStartRow())) {
                 hidden = true;
             }
-            if (hidden || range != null && this.activeSheet.isColumnHidden(range.getEndColumn()) && this.activeSheet.isColumnHidden(range.getStartColumn())) {
+            if (hidden || range != null && this.activeSheet.isColumnVisible(range.getEndColumn()) && this.activeSheet.isColumnVisible(range.getStartColumn())) {
                 // A hidden editor still gets the selection and tag, so its state matches the
                 // visible case.
                 wordView.setVisibility(android.view.View.INVISIBLE);
@@ -10190,7 +10190,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 textEditor.setSectionAttrs(attrs);
                 // When the edited column is hidden, the caret is hidden and scrolling stops, but
                 // the editor keeps its bounds.
-                if (this.activeSheet.isColumnHidden(editingColumn)) {
+                if (this.activeSheet.isColumnVisible(editingColumn)) {
                     wordView.getCaret().setVisible(false);
                     this.stopScroll();
                 }
@@ -10259,7 +10259,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     int endColumn = range.getEndColumn();
                     // Hidden leading columns of the range are skipped, so the left edge lands on
                     // the first visible one.
-                    while (activeSheet.isColumnHidden(startColumn)) {
+                    while (activeSheet.isColumnVisible(startColumn)) {
                         ++startColumn;
                     }
                     // The left edge is never placed before the region's first column.
@@ -10297,7 +10297,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             if (leftColumn > firstColumn) {
                                 // Moves further left past hidden columns, so the editor does not
                                 // start inside a hidden column.
-                                while (activeSheet.isColumnHidden(leftColumn)) {
+                                while (activeSheet.isColumnVisible(leftColumn)) {
                                     --leftColumn;
                                 }
                                 editorWidth = this.getColumnsWidth(leftColumn, endColumn + spread);
@@ -10309,7 +10309,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                                 // When the spread reaches the first visible column, the editor is
                                 // anchored there.
                                 sc.alignToFirstColumn();
-                                if (activeSheet.isColumnHidden(firstColumn)) {
+                                if (activeSheet.isColumnVisible(firstColumn)) {
                                     // With the first column hidden, the width becomes twice the
                                     // editor's maximum width.
                                     editorWidth = (int) textEditor.getMaxWidth() * 2;

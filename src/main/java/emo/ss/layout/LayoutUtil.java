@@ -74,7 +74,7 @@ public class LayoutUtil
         float width = 0f;
         for (int i = startColumn; i <= endColumn; i++)
         {
-            width += ((sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i)) + spacing) * zoom;
+            width += ((sheet.isColumnVisible(i) ? 0 : sheet.getColumnWidth(i)) + spacing) * zoom;
         }
         return width;
     }
@@ -159,7 +159,7 @@ public class LayoutUtil
      */
     private static int getVisibleColumnWidth(SheetView sheet, int idx)
     {
-        return sheet == null || sheet.getColumnCount() == 0 || sheet.isColumnHidden(idx) ? 0 : sheet
+        return sheet == null || sheet.getColumnCount() == 0 || sheet.isColumnVisible(idx) ? 0 : sheet
                 .getColumnWidth(idx);
     }
 
@@ -228,7 +228,7 @@ public class LayoutUtil
         float width = 0f;
         for (int i = scolumn; i <= ecolumn; i++)
         {
-            width += ((sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i)) + spacing) * zoom;
+            width += ((sheet.isColumnVisible(i) ? 0 : sheet.getColumnWidth(i)) + spacing) * zoom;
         }
         return width;
     }
@@ -319,7 +319,7 @@ public class LayoutUtil
                         {
                             --e[0];
                         }
-                        while (sheet.isColumnHidden(e[1]) && obj.getStartColumn() <= e[1])
+                        while (sheet.isColumnVisible(e[1]) && obj.getStartColumn() <= e[1])
                         {
                             --e[1];
                         }

@@ -107,7 +107,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         while (y < 16383) {
             ++y;
             CellAttribute cell = sheet.getCell(x, y);
-            if (!sheet.isColumnHidden(y)) {
+            if (!sheet.isColumnVisible(y)) {
                 if (cell == null) {
                     return y;
                 }
@@ -178,7 +178,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     private static int getRowHeightScaled(SheetView sheet, int column, float scaleX, float scaleY) {
         if (sheet != null) {
             if (sheet.getSheetWidth() != 0) {
-                if (sheet.isColumnHidden(column)) {
+                if (sheet.isColumnVisible(column)) {
                     return 0;
                 } else {
                     // Both scales multiply the width, and the result is rounded to the nearest
@@ -250,7 +250,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     public static int sumRowHeights(SheetView sheet, int fromRow, int toRow, float scaleY) {
         int height = 0;
         for (int r = fromRow; r <= toRow; ++r) {
-            if (sheet.isColumnHidden(r)) {
+            if (sheet.isColumnVisible(r)) {
                 continue;
             }
             // Each entry is rounded before it is added, so rounding errors build up per entry.
@@ -329,7 +329,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         while (y < 16383) {
             ++y;
             CellAttribute cell = sheet.getCell(x, y);
-            if (!sheet.isColumnHidden(y)) {
+            if (!sheet.isColumnVisible(y)) {
                 if (cell != null) {
                     Object cv = cell.getCellValue();
                     // Identity checks against "", as above. Only empty, non-wrapping type-6 cells
@@ -490,7 +490,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         // or the sheet edge is passed. The returned index is one step past the last index
         // consumed, and it can be -1 or 16384 at the edges.
         for (; px > 0 && (step > 0 && row <= 16383 || step < 0 && row >= 0); row += step) {
-            if (!sheet.isColumnHidden(row)) {
+            if (!sheet.isColumnVisible(row)) {
                 // Hidden entries use up no pixels. Each width is scaled by zoom and factor and
                 // then rounded to the nearest pixel.
                 px -= (int) (sheet.getColumnWidth(row, false) * scale * factor + 0.5);
@@ -545,7 +545,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             if (r > 16383) {
                 return -1;
             }
-            boolean v = spreadsheet != null ? spreadsheet.getColumnWidth(r) != 0.0F : !sheetview.isColumnHidden(r);
+            boolean v = spreadsheet != null ? spreadsheet.getColumnWidth(r) != 0.0F : !sheetview.isColumnVisible(r);
             if (v) {
                 // A row style or default style that blocks spill stops the search at the first
                 // visible index.
@@ -594,7 +594,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 if (flags < 0 && tattr < enddefrow) {
                     return -1;
                 }
-                v = spreadsheet != null ? spreadsheet.getColumnWidth(tattr) != 0.0F : !sheetview.isColumnHidden(tattr);
+                v = spreadsheet != null ? spreadsheet.getColumnWidth(tattr) != 0.0F : !sheetview.isColumnVisible(tattr);
                 if (v) {
                     CellAttribute cell = sheetview.getRawCell(col, tattr);
                     if (cell != null) {
@@ -778,7 +778,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             // the target is hidden.
             x += (float) (enableExt ? getColumnWidth(sheet, i) : sheet.getColumnWidth(i, true));
         }
-        x += enableExt && sheet.isColumnHidden(row) ? 0 : f;
+        x += enableExt && sheet.isColumnVisible(row) ? 0 : f;
         float y = 0;
         for (int i = 0; i < col; ++i) {
             y += (float) (enableExt ? getRowHeight(sheet, i) : sheet.getRowHeight(i, false));
@@ -1138,11 +1138,11 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         }
         usedRange[0] = row;
         int col;
-        for (col = usedRange[1]; col >= 0 && sheet.isColumnHidden(col); --col) {
+        for (col = usedRange[1]; col >= 0 && sheet.isColumnVisible(col); --col) {
         }
         if (col < 0) {
             col = usedRange[1] > 0 ? usedRange[1] + 1 : 0;
-            for (; col < 16383 && sheet.isColumnHidden(col); ++col) {
+            for (; col < 16383 && sheet.isColumnVisible(col); ++col) {
             }
         }
         usedRange[1] = col;
@@ -1271,7 +1271,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         if (cellValue != null && cellValue != "") {
             int sub = 1;
             for (; col >= 0; --col) {
-                if (!sheet.isColumnHidden(col)) {
+                if (!sheet.isColumnVisible(col)) {
                     Object value = sheet.getValueAt(row, col);
                     if (value == null || value == "") {
                         break;
@@ -1290,12 +1290,12 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         // Finds the nearest visible non-empty index before the current position.
         for (; col >= 0; --col) {
             Object value = sheet.getValueAt(row, col);
-            if (!sheet.isColumnHidden(col) && value != null && value != "") {
+            if (!sheet.isColumnVisible(col) && value != null && value != "") {
                 break;
             }
         }
         if (col < 0) {
-            while (sheet.isColumnHidden(first)) {
+            while (sheet.isColumnVisible(first)) {
                 ++first;
             }
             col = first;
@@ -1310,7 +1310,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         int last = 16383;
         // This mirrors findPrevEmptyRow across columns, with 16383 as the last index.
         if (x0 <= row1) {
-            while (sheet.isColumnHidden(last)) {
+            while (sheet.isColumnVisible(last)) {
                 --last;
             }
             return last >= 0 ? last : 0;
@@ -1321,7 +1321,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         if (cellValue != null && cellValue != "") {
             int sub = 1;
             for (; x <= x0; ++x) {
-                if (!sheet.isColumnHidden(x)) {
+                if (!sheet.isColumnVisible(x)) {
                     Object value = sheet.getValueAt(row0, x);
                     if (value == null || value == "") {
                         break;
@@ -1342,7 +1342,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         }
         for (; x <= x0; ++x) {
             Object value = sheet.getValueAt(row0, x);
-            if (!sheet.isColumnHidden(x)) {
+            if (!sheet.isColumnVisible(x)) {
                 if (value != null && value != "") {
                     plural = false;
                     break;
@@ -1354,7 +1354,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             if (!plural) {
                 x0 = 16383;
             }
-            while (sheet.isColumnHidden(x0)) {
+            while (sheet.isColumnVisible(x0)) {
                 --x0;
             }
             return x0 >= 0 ? x0 : 0;
@@ -1626,7 +1626,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     public static int getColumnsWidth(SheetView sheet, int fromColumn, int toColumn) {
         int width = 0;
         for (int c = fromColumn; c <= toColumn; ++c) {
-            if (!sheet.isColumnHidden(c)) {
+            if (!sheet.isColumnVisible(c)) {
                 width += (int) (sheet.getColumnWidth(c, false) + 0.5);
             }
         }

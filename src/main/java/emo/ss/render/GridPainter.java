@@ -649,11 +649,11 @@ public class GridPainter {
          if (index >= 0) {
             result = colHiddenCache.valueAt(index);
          } else {
-            result = sheetView.isColumnHidden(column);
+            result = sheetView.isColumnVisible(column);
             colHiddenCache.put(column, result);
          }
       } else {
-         result = sheetView.isColumnHidden(column);
+         result = sheetView.isColumnVisible(column);
       }
 
       return result;

@@ -257,7 +257,7 @@ public class SheetPainter {
 
       while(prevColumn > 0) {
          --prevColumn;
-         if(!activeSheet.isColumnHidden(prevColumn)) {
+         if(!activeSheet.isColumnVisible(prevColumn)) {
             break;
          }
       }
@@ -939,7 +939,7 @@ public class SheetPainter {
       int startColumn = range.getStartColumn();
       int endColumn = range.getEndColumn();
 
-      while(this.sheet.isColumnHidden(startColumn) && startColumn <= endColumn) {
+      while(this.sheet.isColumnVisible(startColumn) && startColumn <= endColumn) {
          ++startColumn;
       }
 
@@ -954,7 +954,7 @@ public class SheetPainter {
       int startColumn = range.getStartColumn();
       int endColumn = range.getEndColumn();
 
-      while(this.sheet.isColumnHidden(endColumn) && startColumn <= endColumn) {
+      while(this.sheet.isColumnVisible(endColumn) && startColumn <= endColumn) {
          --endColumn;
       }
 

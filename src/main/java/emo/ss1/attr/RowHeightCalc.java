@@ -1122,7 +1122,7 @@ public class RowHeightCalc {
          int[] widths = new int[endCol - startCol + 1];
 
          for (int col = startCol; col <= endCol; col++) {
-            if (sheet.isColumnHidden(col) || sheet.isColumnWidthCustom(col)) {
+            if (sheet.isColumnVisible(col) || sheet.isColumnWidthCustom(col)) {
                widths[col - startCol] = -1;
             } else {
                int widestRow = startRow;
@@ -1239,7 +1239,7 @@ public class RowHeightCalc {
             int width = 0;
 
             for (; startCol <= endCol; startCol++) {
-               if (!sheet.isColumnHidden(startCol) && !sheet.isColumnWidthCustom(startCol)) {
+               if (!sheet.isColumnVisible(startCol) && !sheet.isColumnWidthCustom(startCol)) {
                   int columnStyle = sheet.getColumnAttrIndex(startCol);
                   int currentWidth = sheet.getColumnWidth(startCol, true);
                   int maxWidth = 0;
@@ -1291,7 +1291,7 @@ public class RowHeightCalc {
             int width = 0;
 
             for (; startCol <= endCol; startCol++) {
-               if (!sheet.isColumnHidden(startCol)) {
+               if (!sheet.isColumnVisible(startCol)) {
                   int columnStyle = sheet.getCellAttrIndex(-1, startCol);
                   int currentWidth = sheet.getColumnWidth(startCol, true);
                   int rowSpan = endRow - 1;
@@ -1361,7 +1361,7 @@ public class RowHeightCalc {
                      edit.addEdit(new ExtendEdit.HeadersChangeEdit(sheet, startCol, 16383, (byte)8));
 
                      while (startCol <= 16383) {
-                        if (!sheet.isColumnHidden(startCol)) {
+                        if (!sheet.isColumnVisible(startCol)) {
                            edit.addEdit(sheet.setColumnWidth(startCol, fitWidth, false, 4));
                         }
 
@@ -1391,7 +1391,7 @@ public class RowHeightCalc {
             int currentWidth = 0;
 
             for (; startCol <= endCol; startCol++) {
-               if (!sheet.isColumnHidden(startCol)) {
+               if (!sheet.isColumnVisible(startCol)) {
                   currentWidth = sheet.getColumnWidth(startCol, true);
                   int maxWidth = 0;
                   int index = 0;

@@ -401,7 +401,7 @@ public class SheetRangeHelper {
             }
         }
         for (int col = firstCol; col <= lastCol && col < 16384; col++) {
-            if (sheet.isColumnHidden(col)) {
+            if (sheet.isColumnVisible(col)) {
                 return 2;
             }
         }

@@ -3,6 +3,7 @@ package emo.fc.oox.docx;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
+import app.doors.IntHashtable2;
 import emo.commonkit.ConstantPool;
 import emo.doc.attr.common.DefaultAttrs;
 import emo.doc.attr.common.ExportConstants;
@@ -27,10 +28,12 @@ import emo.fc.para.ParaBuffer;
 import emo.i.build.BuildOptions;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.dom4j.Element;
@@ -179,6 +182,23 @@ public class DocReader extends SettingsContext implements BuildOptions {
                 SimpleAttributeSet docAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                 attrManager.setDocFC(docAttrs, true);
                 document.setDocAttributes(docAttrs);
+            }
+            // The shapes DrawingReader queued by relativeHeight get their layers in z-order once
+            // the body is read, as the twins DocxTableReader.flushShapeLayers and
+            // FieldCodeConverter.finishParts; a layer is the shape's id in object pool 49, as
+            // DrawingReader adds a shape without relativeHeight (pm.addLayer(id)).
+            ArrayList<Integer> orders = drawingReader.getShapeIds();
+            IntHashtable2 queued = drawingReader.getHost();
+            if (orders != null && orders.size() > 0) {
+                for (Integer order : orders) {
+                    Integer id = (Integer) queued.get(order.intValue());
+                    ShapeObject shape = id != null ? (ShapeObject) model.getObject(49, id) : null;
+                    if (shape != null) {
+                        ((WPShapeMediator) document.getHandler(2)).addLayer(shape.getObjectId());
+                    }
+                }
+                orders.clear();
+                queued.clear();
             }
 
             readHeaders(false);

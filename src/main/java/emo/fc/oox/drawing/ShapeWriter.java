@@ -905,7 +905,7 @@ public class ShapeWriter {
         if (aI) {
             addElement.addAttribute("flipV", "1");
         }
-        float aJ = editableObject.getRotation();
+        float aJ = editableObject.getRotationAngle();
         // A single flip reverses the rotation direction. Example: 30 degrees with only flipH
         // becomes 330, written as 19800000.
         if (aH ^ aI) {

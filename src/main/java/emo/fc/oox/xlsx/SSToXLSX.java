@@ -3137,7 +3137,7 @@ public class SSToXLSX extends ExportContext {
                     tmp.addAttribute("outlineLevel", String.valueOf(ids));
                 }
             }
-            if (sheet.isColumnHidden(col)) {
+            if (sheet.isColumnVisible(col)) {
                 wrapEle = createChildElement(ele, wrapEle, "cols");
                 tmp = createColElement(wrapEle, tmp, col, nextIndex);
                 tmp.addAttribute("hidden", "1");

@@ -1162,7 +1162,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                             continue;
                                         }
                                         int visibleColumn = lastColumn;
-                                        for (; table.getActiveSheet().isColumnHidden(visibleColumn); visibleColumn--) {
+                                        for (; table.getActiveSheet().isColumnVisible(visibleColumn); visibleColumn--) {
                                         }
                                         String sumRangeStr = table.getRangeText(row, startColumn, row, visibleColumn);
                                         Object value;

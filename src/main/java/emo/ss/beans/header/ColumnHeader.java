@@ -451,7 +451,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         if (resizing && ((columnIndex - 1) == resizeColumn)) {
             rightBorder = resizeEndColumn != -2;
         } else {
-            rightBorder = columnIndex > 0 && sheet.isColumnHidden(columnIndex - 1);
+            rightBorder = columnIndex > 0 && sheet.isColumnVisible(columnIndex - 1);
         }
 
         if (rightBorder) {
@@ -811,7 +811,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
                             }
                         } else {
                             vr.add(new CellRange(0, resizeColumn, 1048575, resizeColumn));
-                            if (sheet.isColumnHidden(resizeColumn)) {
+                            if (sheet.isColumnVisible(resizeColumn)) {
                                 et = sheetModel.setColumnHide1(vr, false);
                                 edit.addEdit(et);
                             }
@@ -877,10 +877,10 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             Sheet sheet = sheetView.getActiveSheet();
             column--;
             //前一列是否隐藏
-            if (sheet.isColumnHidden(column)) {
+            if (sheet.isColumnVisible(column)) {
                 if (screenX <= left + 2) {
                     // Find the first non-hidden column.
-                    while (column >= 0 && sheetView.getActiveSheet().isColumnHidden(column)) {
+                    while (column >= 0 && sheetView.getActiveSheet().isColumnVisible(column)) {
                         column--;
                     }
                 }
@@ -924,7 +924,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         int endIndex = range.getEndColumn();
 
         for (int i = startIndex; i <= endIndex; i++) {
-            if (activeSheet.isColumnHidden(i)) {
+            if (activeSheet.isColumnVisible(i)) {
                 result.add(new CellRange(range));
                 break;
             }
@@ -934,7 +934,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
 
         while (true) {
             if (index >= 0) {
-                if (!activeSheet.isColumnHidden(index)) {
+                if (!activeSheet.isColumnVisible(index)) {
                     if (index != startIndex - 1) {
                         result.add(new CellRange(0, ++index, 1048575, startIndex - 1));
                     }
@@ -956,7 +956,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             // A hidden run to the right reaching the last column is never added, because the loop
             // ends without finding a visible column.
             if (index <= 16383) {
-                if (!activeSheet.isColumnHidden(index)) {
+                if (!activeSheet.isColumnVisible(index)) {
                     if (index != endIndex + 1) {
                         result.add(new CellRange(0, endIndex + 1, 1048575, --index));
                     }
@@ -1344,7 +1344,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         if (column >= 0) {
             this.resizeColumn = column;
             //判断是否隐藏
-            if (activeSheet.isColumnHidden(column)) {
+            if (activeSheet.isColumnVisible(column)) {
                 // A hidden column is resized in mode 3 unless dragAnchorX lies within 2 px right
                 // of its start.
                 if (dragAnchorX < leadingX || dragAnchorX > leadingX + 2) {

@@ -57,7 +57,7 @@ public class OutlineEditAction extends PasteResult{
 				}
 			}else{
 				for(int i = 0; i < size; i++){
-					flags[i] = sheet.isColumnHidden(i);
+					flags[i] = sheet.isColumnVisible(i);
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class OutlineEditAction extends PasteResult{
 				}
 			}else{
 				for(int i = 0; i < size; i++){
-					backupFlags[i] = sheet.isColumnHidden(i);
+					backupFlags[i] = sheet.isColumnVisible(i);
 				}
 			}
 		}

@@ -132,7 +132,7 @@ public class OutlineStore{
 			}
 		}else {
 			for(int i = start; i <= end; i++){
-				if(!sheet.isColumnHidden(i)) return false;
+				if(!sheet.isColumnVisible(i)) return false;
 			}
 		}
 		return true;

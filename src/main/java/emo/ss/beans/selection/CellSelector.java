@@ -2760,7 +2760,7 @@ public class CellSelector implements Disposable, SizeListener {
             Sheet sheet = this.sheetView.getActiveSheet();
             while (true) {
                 int next = column + columnDelta;
-                if (next < 0 || next > 16383 || !sheet.isColumnHidden(next)) {
+                if (next < 0 || next > 16383 || !sheet.isColumnVisible(next)) {
                     break;
                 }
                 column = next;
@@ -2870,7 +2870,7 @@ public class CellSelector implements Disposable, SizeListener {
         int firstColumn = this.sheetView.getColumnStart(0);
         for (; sheet.isRowHidden(firstRow) && firstRow < 1048575; firstRow++) {
         }
-        for (; sheet.isColumnHidden(firstColumn) && firstColumn < 16383; firstColumn++) {
+        for (; sheet.isColumnVisible(firstColumn) && firstColumn < 16383; firstColumn++) {
         }
         CellRange merged = null;
         Vector<CellRange> areas = sheet.getMergeAreas();
@@ -3462,9 +3462,9 @@ public class CellSelector implements Disposable, SizeListener {
                     int edge = this.skipMergedIndex(endColumn + columnDelta, areas, 1);
                     if (edge < this.activeColumn) {
                         int column;
-                        for (column = columnDelta + startColumn; column > 0 && sheet.isColumnHidden(column); column--) {
+                        for (column = columnDelta + startColumn; column > 0 && sheet.isColumnVisible(column); column--) {
                         }
-                        if (sheet.isColumnHidden(column)) {
+                        if (sheet.isColumnVisible(column)) {
                             result[1] = startColumn;
                         } else {
                             if (this.hasLockedCell(startRow, column, endRow, column)) {
@@ -3485,9 +3485,9 @@ public class CellSelector implements Disposable, SizeListener {
                     int edge = this.skipMergedIndex(startColumn + columnDelta, areas, 3);
                     if (edge > this.activeColumn) {
                         int column;
-                        for (column = columnDelta + endColumn; column < 16383 && sheet.isColumnHidden(column); column++) {
+                        for (column = columnDelta + endColumn; column < 16383 && sheet.isColumnVisible(column); column++) {
                         }
-                        if (sheet.isColumnHidden(column)) {
+                        if (sheet.isColumnVisible(column)) {
                             result[1] = endColumn;
                         } else {
                             if (this.hasLockedCell(startRow, column, endRow, column)) {

@@ -76,7 +76,7 @@ public class SheetSelectionHandler implements Disposable
 	{
 		int startCol;
 		for (startCol = ((RegionSettings) ob.getChild(0)).getStartCol(); sheet
-				.isColumnHidden(startCol) && startCol < 16383; ++startCol)
+				.isColumnVisible(startCol) && startCol < 16383; ++startCol)
 		{
 			;
 		}

@@ -255,7 +255,7 @@ public class SplitBar implements Disposable {
 
 		// The scan stops at 0x00003fff so a run of hidden columns cannot loop past the column
 		// limit.
-		for (; activeSheet.isColumnHidden(i) && i < 0x00003fff; i++)
+		for (; activeSheet.isColumnVisible(i) && i < 0x00003fff; i++)
 			;
 		return i;
 	}

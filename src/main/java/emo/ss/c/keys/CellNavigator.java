@@ -538,7 +538,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             return;
         }
 
-        if (sheet.isRowHidden(startRow) || sheet.isColumnHidden(startCol)) {
+        if (sheet.isRowHidden(startRow) || sheet.isColumnVisible(startCol)) {
             return;
         }
 

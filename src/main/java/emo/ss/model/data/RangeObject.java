@@ -889,7 +889,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
         }
         // Skips forward past hidden columns so the merge span is measured from the first visible
         // column, stopping at DefaultAttrs.MAX_COLUMN.
-        for(; sheet.isColumnHidden(col) && col<DefaultAttrs.MAX_COLUMN; col++){
+        for(; sheet.isColumnVisible(col) && col<DefaultAttrs.MAX_COLUMN; col++){
 		}
         width += Math.round(LayoutUtil.getMergeSpan(sheet, startRow, endRow, col));
         width += Math.round(LayoutUtil.getRowSpan(sheet, startRow, endRow, endColumn));
@@ -1336,7 +1336,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 			width += CellTextUtil.getRangeWidth(sheet, 0, marginTop, renderEndRow, renderEndColumn, dpi);
 			col = marginTop;
 	    }
-	    for(; sheet.isColumnHidden(col) && col<DefaultAttrs.MAX_COLUMN; col++){
+	    for(; sheet.isColumnVisible(col) && col<DefaultAttrs.MAX_COLUMN; col++){
 	    }
 	    width += Math.round(LayoutUtil.getMergeSpan(sheet, startRow, endRow, col));
 	    width += Math.round(LayoutUtil.getRowSpan(sheet, startRow, endRow, endColumn));

@@ -318,7 +318,7 @@ public class AutoFill
         for( ; hiStartCol >= loStartCol; hiStartCol-- )
         {
             // With needsConfirm set, lines reported as fillable are skipped here.
-            if ( needsConfirm && (byRow? sheet.isRowHidden( hiStartCol ): sheet.isColumnHidden( hiStartCol ))) // choice: isRowFillable/isColumnFillable read as isRowHidden/isColumnHidden (RandomFill/SequenceFill skip hidden lines under needsConfirm; hiStartCol is the row when byRow, as peekCell(pP, pQ) shows)
+            if ( needsConfirm && (byRow? sheet.isRowHidden( hiStartCol ): sheet.isColumnVisible( hiStartCol ))) // choice: isRowFillable/isColumnFillable read as isRowHidden/isColumnVisible, the hidden bits (RandomFill/SequenceFill skip hidden lines under needsConfirm; hiStartCol is the row when byRow, as peekCell(pP, pQ) shows)
                 continue;
 
             if ( sharedFormula == true )

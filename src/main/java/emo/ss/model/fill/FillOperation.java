@@ -346,7 +346,7 @@ public abstract class FillOperation {
             }
         } else {
             for (i = start; i <= end; i++) {
-                if (s.isColumnHidden(i)) {
+                if (s.isColumnVisible(i)) {
                     return true;
                 }
             }

@@ -209,7 +209,7 @@ public class RandomFill extends FillOperation {
         if(this.fillRight) {
             TableCursor libSet = this.sheet.getWorkbook().getLibSet();
             for(int jcol = startCol; jcol <= endCol; jcol++) {
-                if(this.needsConfirm && this.sheet.isColumnHidden(jcol)) {
+                if(this.needsConfirm && this.sheet.isColumnVisible(jcol)) {
                     continue;
                 }
                 if(this.sheet.getColumnStyle(jcol) == null) { // choice: the column's own style (set below with setLineAttr)
@@ -230,7 +230,7 @@ public class RandomFill extends FillOperation {
         }
         boolean hasChanged = false;
         for (int i = endCol; i >= startCol; i--) {
-            if (this.needsConfirm && this.sheet.isColumnHidden(i)) {
+            if (this.needsConfirm && this.sheet.isColumnVisible(i)) {
                 continue;
             }
             if (this.fillColumn(i, startRow, endRow, frimStyle)) {

@@ -160,13 +160,13 @@ public class SequenceFill extends FillOperation {
         if (stepValue == 0D) {
             for (int i = end - step + 1; i > main; i -= step)
                 if (!needsConfirm ||
-                        (byRow ? !sheet.isRowHidden(i) : !sheet.isColumnHidden(i)))
+                        (byRow ? !sheet.isRowHidden(i) : !sheet.isColumnVisible(i)))
                     setValue(pos, i, values[0]);
         } else {
             for (int i = end - step + 1; i > main; i -= step) {
                 // A hidden slot still consumes one index so values stay aligned with their
                 // positions; its value is simply not written.
-                if (needsConfirm && (byRow ? sheet.isRowHidden(i) : sheet.isColumnHidden(i)))
+                if (needsConfirm && (byRow ? sheet.isRowHidden(i) : sheet.isColumnVisible(i)))
                     fillEnd--;
                 else {
                     fillEnd--;
@@ -365,7 +365,7 @@ public class SequenceFill extends FillOperation {
         Object[] values = new Object[len];
         int i;
         for (i = 0; i < len; i++) {
-            if (needsConfirm && (byRow ? sheet.isRowHidden(range + i + 1) : sheet.isColumnHidden(range + i + 1)))
+            if (needsConfirm && (byRow ? sheet.isRowHidden(range + i + 1) : sheet.isColumnVisible(range + i + 1)))
                 continue;
             if (!advance())
                 break;

@@ -459,7 +459,7 @@ public class SheetEditor {
                         for(int i = cr.getStartColumn(); i <= cr.getEndColumn() ; i++){
                             // Hidden rows and columns add 0 to the size of a merged area, so the
                             // picture covers only the visible part.
-                            widthOverCells  += (nsv.isColumnHidden(i) ? 0 : nsv.getColumnWidth(i));
+                            widthOverCells  += (nsv.isColumnVisible(i) ? 0 : nsv.getColumnWidth(i));
                         }
                         for(int i = cr.getStartRow(); i <= cr.getEndRow() ; i++){
                             heightOverCells += (nsv.isRowHidden(i) ? 0 : nsv.getRowHeight(i));
@@ -1159,7 +1159,7 @@ public class SheetEditor {
      * @return        --列宽度，如果被隐藏，返回0
      */
     private static int getVisibleColumnWidth(SheetView sv, int c) {
-        if(sv.isColumnHidden(c)){
+        if(sv.isColumnVisible(c)){
             return 0;
         }
         return sv.getColumnWidth(c);

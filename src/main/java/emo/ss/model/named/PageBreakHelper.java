@@ -202,7 +202,7 @@ public class PageBreakHelper
     private double widthOf(int column)
     {
         // Hidden columns take no space on the page.
-        return (sheet.isColumnHidden(column) ? 0 : (sheet.getColumnWidth(column) * scale));
+        return (sheet.isColumnVisible(column) ? 0 : (sheet.getColumnWidth(column) * scale));
     }
 
     private void clearColumnBreaks()

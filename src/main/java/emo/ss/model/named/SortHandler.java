@@ -517,12 +517,12 @@ public class SortHandler {
     } else {
       this.skipFlags = new boolean[colCount];
       for (int current = 0; current < colCount; current += this.stepCol) {
-        this.skipFlags[current] = view.isColumnHidden(startCol + current);
+        this.skipFlags[current] = view.isColumnVisible(startCol + current);
         if (!this.skipFlags[current])
           continue;
 
         for (int col = current + 1; col < current + this.stepCol; col++) {
-          if (!view.isColumnHidden(startCol + col)) {
+          if (!view.isColumnVisible(startCol + col)) {
             MessageDialog.showOnUiThread("w10324");
             return false;
           }
@@ -1966,7 +1966,7 @@ public class SortHandler {
       }
       else {
         while (j <= i1) {
-          if (!this.sheet.isColumnHidden(j))
+          if (!this.sheet.isColumnVisible(j))
             arrayOfInt[(l++)] = j;
           j += this.step;
         }

@@ -179,7 +179,7 @@ public final class CellClipboard {
         for (CellRange r : rowParts) {
             int start = -1;
             for (int col = r.getStartColumn(); col <= r.getEndColumn(); col++) {
-                boolean hidden = sheet.isColumnHidden(col);
+                boolean hidden = sheet.isColumnVisible(col);
                 if (!hidden && start < 0) {
                     start = col;
                 } else if (hidden && start >= 0) {

@@ -355,7 +355,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                 targetSheet.setLineAttr(this.startColumn + i, AttributeTable.mergeAtWithDefault(book.getSharedAttrLib(), sourceBook.getSharedAttrLib(), 268435484, colAttrs[i], 0), 0);
             }
             this.colWidths[i] = this.sheet.getColumnIndexValue(this.startColumn + i);
-            this.colHidden[i] = this.sheet.isColumnHidden(this.startColumn + i);
+            this.colHidden[i] = this.sheet.isColumnVisible(this.startColumn + i);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                                 CellAttribute ca = (CellAttribute) host.getRaw(r, c2);
                                 if (ca != null && ca.getCellValue() != null) {
                                     // hidden rows and columns are skipped unless kept
-                                    if (!link.getKeepTemp() && (((SheetView) host).isRowHidden(r) || ((SheetView) host).isColumnHidden(c2))) {
+                                    if (!link.getKeepTemp() && (((SheetView) host).isRowHidden(r) || ((SheetView) host).isColumnVisible(c2))) {
                                         ++c2;
                                         continue;
                                     }
@@ -1181,7 +1181,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     public boolean isColHidden(int column) {
         return (this.colHidden != null) ?
                 ((column >= this.colHidden.length) ? false : this.colHidden[column]) :
-                (this.sheet != null) ? this.sheet.isColumnHidden(this.startColumn + column) : false;
+                (this.sheet != null) ? this.sheet.isColumnVisible(this.startColumn + column) : false;
     }
 
     @Override

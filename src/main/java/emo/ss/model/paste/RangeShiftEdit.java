@@ -109,12 +109,12 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 							tarSheet
 									.getColumnWidth(-this.srcStart
 											+ i, true), true);
-					if (srcSheet.isColumnHidden(tc) != tarSheet
-							.isColumnHidden(-this.srcStart + i)) {
+					if (srcSheet.isColumnVisible(tc) != tarSheet
+							.isColumnVisible(-this.srcStart + i)) {
 						srcSheet.hideColumn(
 								tc,
 								tarSheet
-										.isColumnHidden(-this.srcStart
+										.isColumnVisible(-this.srcStart
 												+ i), 0);
 					}
 					i--;
@@ -146,7 +146,7 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 		} else {
 			for (int i = this.savedValues.length - 1; i >= 0; i--) {
 				if (this.savedFlags[i] != srcSheet
-						.isColumnHidden(-this.dstStart + i)) {
+						.isColumnVisible(-this.dstStart + i)) {
 					srcSheet.hideColumn(-this.dstStart + i,
 							this.savedFlags[i], 0);
 				}

@@ -288,7 +288,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 				// before its first column and row; hidden rows and columns add nothing.
 				int rows = cells[i].getStartRow(), cols = cells[i].getStartCol(), wtemp = 0, htemp = 0;
 				for (int k = 0; k < cols; k++) {
-					wtemp += host.isColumnHidden(k) ? 0 : host.getColumnWidth(k, gap);
+					wtemp += host.isColumnVisible(k) ? 0 : host.getColumnWidth(k, gap);
 				}
 				for (int k = 0; k < rows; k++) {
 					htemp += host.isRowHidden(k) ? 0 : host.getRowHeight(k, gap);
