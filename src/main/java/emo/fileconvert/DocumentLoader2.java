@@ -1173,7 +1173,7 @@ public class DocumentLoader2 implements FileManager {
       int addAttr;
       if( result == 1 && op != 2 && op != 10 && FileUtil.canWriteDir(file.getParentFile())
               && file.canWrite()) {
-        if( converter.getType() == 6 ) {
+        if( converter.getFileType() == 6 ) {
           addAttr = FileUtil.setAttributes(file, 2);
         }else {
           addAttr = FileUtil.tryLock( file );
@@ -1355,7 +1355,7 @@ public class DocumentLoader2 implements FileManager {
       if( result == 1 && op != 2 && op != 10
           && FileUtil.canWriteDir(file.getParentFile())
               && file.canWrite()) {
-        if( converter.getType() == 6 ) {
+        if( converter.getFileType() == 6 ) {
           addAttr = FileUtil.setAttributes(file, 2);
         }else {
           addAttr = FileUtil.tryLock( file );

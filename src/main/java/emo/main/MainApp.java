@@ -563,7 +563,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                             // the open time, so backups of the same file from
                                             // different sessions get different names.
                                             if (!finalPath.equals(preFilePath)) {
-                                                AutoSaveHandle.copyFile(tmp.getPath(), StoragePaths.manuscriptDir + File.separator + tmp.getName()
+                                                AutoSaveHandle.copyFile(tmp.getPath(), StoragePaths.tmpDir + File.separator + tmp.getName()
                                                         + "+" + String.valueOf(openTime));
                                                 getContext().sendBroadcast(new Intent("com.syrotro.file.auto_save"));
                                                 manuscriptSaveComplete(finalPath);

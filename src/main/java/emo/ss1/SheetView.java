@@ -4512,7 +4512,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public boolean isProtected() {
+    public boolean isPrintable() {
         Object value = this.getProperty(201, 35);
         if (value instanceof Boolean) {
             return (Boolean)value;
@@ -11069,8 +11069,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
-	public boolean isPrintable() {
-		return isProtected();
+	public boolean isProtected() {
+		return isReadOnlyRange();
 	}
 
 	@Override

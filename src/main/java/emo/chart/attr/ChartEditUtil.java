@@ -948,8 +948,7 @@ public class ChartEditUtil {
             }
         }
         int[] result = AttrHelper.cleanArray(selected);
-        // If no series matched, the result is {0} rather than null.
-        return result == null ? new int[]{0} : result;
+        return result;
     }
 
     public static Object[] sortByValue(Object[] items, int type) {

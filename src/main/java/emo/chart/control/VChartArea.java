@@ -2137,7 +2137,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		}
 
 		if (chart.getXTitle() != null) {
-			maxHeight -= chart.getZTitle().getHeight();
+			maxHeight -= chart.getXTitle().getHeight();
 		}
 
 		if (chart.getTitle() != null) {
@@ -3410,7 +3410,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				} else
 					values = analyzeCategoryAxis(axis, stackedChart, sdDatas[i]);
 			}
-			if (xaxis.getAnnotationMethod() != 2)
+			if (annoMethod != 2)
 				out.includeValues(values, holeValue, -1);
 			else
 				out.includeValues(values, holeValue, chartType);

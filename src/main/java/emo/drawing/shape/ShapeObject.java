@@ -3480,7 +3480,7 @@ public class ShapeObject
 				angle = 360 - angle;
 		}
 
-		setAngle(angle);
+		setRotationAngle(angle);
 
 		if (rotate) {
 			float angle0 = getRotation();
@@ -14120,12 +14120,12 @@ public class ShapeObject
 
     @Override
     public boolean isFlagH() {
-        return pendingUpdate;
+        return isFlippedHorizontally();
     }
 
     @Override
     public boolean isFlagI() {
-        return isFlagged();
+        return isFlippedVertically();
     }
 
     @Override

@@ -930,7 +930,7 @@ public class ChartWriter {
                     this.helper = new DataLabelWriter(this.out, this.doc, this.index, this.owner);
                 }
 
-                int labelFlag = AttrHelper.getIntAttrDThird(this.doc, this.index, 786432, firstAxis + 3, -186) == 0 ? 0 : 1;
+                int labelFlag = AttrHelper.getIntAttrDThird(this.doc, this.index, 786432, extraLabelIndex, -186) == 0 ? 0 : 1;
                 this.helper.drawLabel(3, extraLabelIndex, labelFlag);
             }
         }

@@ -3595,7 +3595,7 @@ public class DocxTableReader {
 							shape = (ShapeObject) docAttributes.getObject(49, (Integer) mapObj); // choice: the drawing reader queues each shape's getObjectId (ShapeImporter.registerShape), its index in object pool 49 of the record the reader was made with (docAttributes), as the twin FieldCodeConverter.finishParts
 						}
 						if (shape != null) {
-							int layer = shape.getAttrValue();
+							int layer = shape.getObjectId(); // choice: the shape's pool-49 id DrawingReader sets (setId), as the twin FieldCodeConverter.finishParts; getAttrValue reads attrT, set only by setRotationAngle(int)
 							WPShapeMediator mediator = (WPShapeMediator) document
 									.getHandler(2);
 							mediator.addLayer(layer);
@@ -3677,7 +3677,7 @@ public class DocxTableReader {
 					&& (type == 1 || type == 7 || autoShape.getLayoutType() != 6)) {
 				return;
 			}
-			int attrId = autoShape.getAttrValue();
+			int attrId = autoShape.getObjectId(); // choice: the pool-49 id DrawingReader sets (setId), as the twin FieldCodeConverter.readShape
 			if (attrId > -1) {
 				attrManager.setAutoshape(cursor, attrId);
 				// Char 8 is the anchor character; its position, one before the new offset, becomes

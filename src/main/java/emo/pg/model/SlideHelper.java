@@ -77,8 +77,9 @@ public final class SlideHelper {
         return type >= TITLE && type <= HEADER;
     }
 
+    /** Title, body, centred title and subtitle as the slide placeholder types 13 to 16 (see defaultBounds). */
     public static boolean isTextFrameType(int type) {
-        return type == TITLE || type == BODY || type == CENTER_TITLE || type == SUBTITLE;
+        return type == 13 || type == 14 || type == 15 || type == 16;
     }
 
     /** Title and notes text are searched through their own editors, not as plain shapes. */

@@ -103,7 +103,7 @@ public final class StyleUndo extends PasteResult {
         this.target.setIndex(this.savedIndex);
         // With relayout, the master page saved at construction is applied again, then placeholder
         // shapes take the layout's font style. Text placeholders get default text type 1 when
-        // shape type is 16, else 2.
+        // placeholder type is 16 (subtitle), else 2, as Slide.changeLayout sets them.
         if(relayout){
         	this.target.setLayoutAndApply(savedState, true);
         	//支持版式应用后按占位符类型设置原占位符的字体属性
@@ -112,7 +112,7 @@ public final class StyleUndo extends PasteResult {
 				if(eo.getPlaceholderIndex() > -1){
 					PModelUtil.changeStyleForLayout(eo, target);
 				}
-				int st = eo.getShapeType();
+				int st = eo.getPlaceholderType();
 				if(ColorHelper.isTextPlaceholder(st)){
 					TextObject to = (TextObject)eo.getContent();
 					to.setDefaultTextType((byte)(st == 16 ? 1 : 2));
@@ -155,7 +155,7 @@ public final class StyleUndo extends PasteResult {
         	//支持版式应用后按占位符类型设置原占位符的字体属性
 			for( int i = 0, size = target.getShapeCount(); i < size; i++){
 				EditableObject eo = target.getShape(i);
-				int st = eo.getShapeType();
+				int st = eo.getPlaceholderType();
 				// Unlike redo, undo restyles every text-frame shape, placeholder or not.
 				if(SlideHelper.isTextFrameType(st)){
 					PModelUtil.changeStyleForLayout(eo, target);

@@ -336,7 +336,7 @@ public class ReplaceCommand extends SheetSearcher {
 			}
 		}
 
-		if (currentSheet.isLocked()) {
+		if (currentSheet.isProtected()) {
 			MessageDialog.show(MainTool.getContext(), "w21392", new MessageDialog.OnChoiceListener() {
 				@Override
 				public void onChoose(int value) {
@@ -593,7 +593,7 @@ public class ReplaceCommand extends SheetSearcher {
 							if (currentSheet.isEmpty()) { // choice: as the single-cell guard above
 								continue;
 							}
-							if (currentSheet.isLocked()) {
+							if (currentSheet.isProtected()) {
 								MessageDialog.showOnUiThread("w11392");
 								break;
 							}

@@ -127,7 +127,7 @@ public class DiagramLoader {
         applyDefaults(shape);
         if (rotStr != null) {
             float angle = NumberParser2.parseFloat(rotStr, 0f);
-            shape.setAngle(angle);
+            shape.setRotationAngle(angle);
         }
         return shape;
     }
@@ -335,7 +335,7 @@ public class DiagramLoader {
         }
         shape.setAutoFit(flipHB);
         shape.setVisibleFlag(flipVB);
-        shape.setAngle(angle);
+        shape.setRotationAngle(angle);
         Element off = xfrm.element("off");
         float left = 0f, top = 0f, right = 0f, bottom = 0f;
         if (off != null) {

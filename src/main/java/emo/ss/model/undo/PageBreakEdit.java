@@ -57,7 +57,7 @@ public class PageBreakEdit extends PasteResult {
             maxRow = table.getSplitColumn();
             minCol = table.getFreezeRow();
             maxCol = table.getFreezeColumn();
-            borderDrag = table.isProtected();
+            borderDrag = table.isPrintable();
             ri = table.getCellContext();
             // The stored int is kept divided by 100, e.g. 150 becomes 1.5f, and is multiplied back
             // on restore.
@@ -100,8 +100,8 @@ public class PageBreakEdit extends PasteResult {
             maxRow= col;
             minCol= minR;
             maxCol = minC;
-            boolean d = table.isProtected();
-            table.setFlagThirtyFive(borderDrag); // choice: isProtected reads key 201/35, setFlagThirtyFive writes it (the other swaps here pair 36-39)
+            boolean d = table.isPrintable();
+            table.setFlagThirtyFive(borderDrag); // choice: isPrintable reads key 201/35, setFlagThirtyFive writes it (the other swaps here pair 36-39)
             borderDrag = d;
         }
         // Fresh copies are taken before the setters run so the next swap holds the sheet's state
