@@ -1970,7 +1970,7 @@ public class Document2 implements ColorScheme {
         if (dirty) {
             markDirty();
         } else {
-            clearDirty();
+            resetModified(1);
         }
     }
 

@@ -712,8 +712,8 @@ public class FileHelper {
 				path = path.substring(1);
 			}
 			String fn = file.getName();
-			// This compares a File with a String, so the result is always false.
-			FileUtil2.enabled = file.getAbsoluteFile().equals(path);
+			// True when the file is the workbook's last save path (stored below as getAbsolutePath).
+			FileUtil2.enabled = file.getAbsolutePath().equals(path);
 			reader = DocumentLoader.createReader(format, fn);
 			reader.open();
 			boolean r = reader.save(obj, file, file.getAbsolutePath());

@@ -268,7 +268,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this.setSheetIndex(index);
 		this.setLabel(name);
 		if (!bg)
-			this.setShowGrid(AppSettings.isShowGridLines());
+			// choice: setShowGrid writes the sheet's right-to-left flag (201/19); the first commit's
+			// getShowGridMode() > 0 names no member, so the app's text direction (0, left to right,
+			// by default) decides it.
+			this.setShowGrid(AppSettings.getTextDirection() > 0);
 
 		if (this.contextMode != 20)
 			this.initController();
@@ -8771,7 +8774,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public void setRightToLeft(boolean rightToLeft) {
-		setBooleanProperty(201, 41, rightToLeft);
+		setShowGrid(rightToLeft); // choice: 201/19 is right-to-left (XLSXToSS/SSToXLSX rightToLeft, BIFF WINDOW2 0x40, FlagToggleUndo's setShowGrid); 201/41 is showOutlineSymbols
 		context.fireChangeSheet(11, context.getActiveViewID());
 	}
 
@@ -9968,7 +9971,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public boolean isRightToLeft() {
-		return getBooleanProperty(201, 41, false);
+		return getBooleanProperty(201, 19, false);
 	}
 
 	@Override

@@ -2835,7 +2835,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 !chart.is100PercentType() && (!is3D || chart.isAxisVisible(2))) {
             int width = subXScaleTitle.getWidth();
 
-             if(chart.isAxisReversed(8)) {
+             if(chart.isAxisReversed(3)) {
                  subXScaleTitle.setY(plotRect.b + plotRect.d + getXAxes(1).getHeight());
              } else {
                  subXScaleTitle.setY(0);
@@ -2848,7 +2848,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 !chart.is100PercentType() && (!is3D || chart.isAxisVisible(3))) {
             int width = subYScaleTitle.getWidth();
 
-            if(chart.isAxisReversed(7)) {
+            if(chart.isAxisReversed(2)) {
                 subYScaleTitle.setX(-width);
             } else {
                 subYScaleTitle.setX(getWidth() - width);

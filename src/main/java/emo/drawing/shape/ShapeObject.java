@@ -2304,7 +2304,7 @@ public class ShapeObject
     protected float offsetY;
     public transient int attrY;
     private int attrS;
-    private int attrT;
+    private int attrT = -1; // the id in object pool 49 (getId/getAttrValue), -1 until registered
     private transient int savedIndex;
     private transient boolean dirtyOne;
     private transient boolean dirtyTwo;
@@ -12874,17 +12874,14 @@ public class ShapeObject
         return stale;
     }
 
-    /** The id this shape holds in the record's object pool 49, -1 until it is registered. */
-    private int objectId = -1;
-
     @Override
     public int getId() {
-        return objectId;
+        return attrT;
     }
 
     @Override
     public void setId(int id) {
-        objectId = id;
+        attrT = id;
     }
 
     /** Same as getId: the shape's index in object pool 49. */

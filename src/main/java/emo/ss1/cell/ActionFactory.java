@@ -213,14 +213,14 @@ public class ActionFactory {
     }
 
     /**
-     * Undo record for the flag read by isLocked and written by setShowGrid.
+     * Undo record for the right-to-left flag (201/19) read by isRightToLeft and written by setShowGrid.
      */
     public static class FlagToggleUndo extends PasteResult {
         private SheetView sheet;
         private boolean savedFlag;
 
         public FlagToggleUndo(SheetView ce) {
-            this(ce, ce.isLocked());
+            this(ce, ce.isRightToLeft());
         }
 
         /**
@@ -232,7 +232,7 @@ public class ActionFactory {
         }
 
         private boolean restore() {
-            boolean tmp = this.sheet.isLocked();
+            boolean tmp = this.sheet.isRightToLeft();
             this.sheet.setShowGrid(this.savedFlag);
             this.savedFlag = tmp;
             return true;

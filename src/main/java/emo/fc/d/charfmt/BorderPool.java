@@ -5730,7 +5730,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 	@Override
 	public int getType() {
-		return 4;
+		return 0; // DosSource kind: 0 = the queued inserts that DocReadUtility.notifyDocUpdate applies (applyInserts), as in the first-commit twin beside getDos
 	}
 
 	@Override
@@ -5774,8 +5774,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
      */
     protected int activeIndex = -1;
     /**
-     * Created once and handed out by getDos(). release() leaves it in place, so callers see the
-     * same object even after release.
+     * Created once; getDos() hands out cache2, the pending edit the reader fills, instead.
      */
     private DocReadUtility.PendingEdit dos = new DocReadUtility.PendingEdit();
 
@@ -6110,7 +6109,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
      */
     @Override
     public DocReadUtility.PendingEdit getDos() {
-        return this.dos;
+        return this.cache2; // the pending edit that addInsert/addPlain104/addPlain105/putElement101 fill
     }
 
     // Pool getters below reuse a released instance when one is free, else create a new one.

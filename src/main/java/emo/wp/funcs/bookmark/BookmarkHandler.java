@@ -243,7 +243,8 @@ public class BookmarkHandler extends AbstractHandler implements IBookmarkHandler
 	}
 
 	@Override
-	public void remove(long start, long end) {
+	public void remove(long start, long length) {
+		long end = start + length;
 		for (Bookmark b : all()) {
 			long s = b.getStart(doc);
 			long e = b.getEnd(doc);
