@@ -2990,8 +2990,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		for (int i = 0; i < size; i++) {
 			CellRange range = ranges.get(i);
 			// Only the active sheet is touched, even when several sheets are selected.
-			Edit tempChange = sheet.addLinkEdit(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
-					range.getEndColumn(), null); // a null link removes the cells' hyperlinks
+			Edit tempChange = sheet.deleteRegionEdit(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
+					range.getEndColumn(), 5); // the first commit's clearHyperlinks(..., 5): drops each cell's link and its link format
 			ce.addEdit(tempChange);
 		}
 		ce.end();

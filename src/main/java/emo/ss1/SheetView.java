@@ -12428,8 +12428,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	/**
-	 * Keeps the hyperlink of a cell: the link is stored as a record of the sheet and the cell
-	 * names it by the record's handle (null removes the cell's link).
+	 * Keeps the hyperlink of a cell: the link is stored in the sheet's link row 30 and the cell
+	 * names it by its index there (null removes the cell's link).
 	 */
 	@Override
 	public void setLinkAtIndex(int row, int col, FileLink link, int option) {
@@ -12437,7 +12437,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			removeAttrValue(row, col, 32715, option);
 			return;
 		}
-		int handle = document.addRow(new Object[]{link});
+		int handle = document.addObject(30, link); // the link row 30 that getAttribute reads (getValue(30, index))
 		setExtAttr(row, col, 32715, handle, option);
 	}
 

@@ -265,7 +265,7 @@ public class ObjectFormatter {
                     // text relaid. That relayout is recorded first so undo restores it.
                     if (parentObj != null && parentObj.getTextDirection() == 0 && parentObj.getRightMargin() == Integer.MAX_VALUE) {
                         compound.addEdit(new ObjectEditor.TextLayoutEdit(mediator, parentObj));
-                        parentObj.setCheckedState(ChartAttributes.setMode(parentObj.getAttributeTable(), parentObj.getTypeCode(), parentObj.getCheckedState(), false));
+                        parentObj.setCheckedState(ChartAttributes.setMode(parentObj.getAttributeTable(), parentObj.getTypeCodeF(), parentObj.getCheckedState(), false)); // choice: the text box column getTypeCodeF pairs with getCheckedState, as ShapeObject's own ChartAttributes calls
                         TextObject textObj = (TextObject) parentObj.getContentObject();
                         ShapeFlags.applyTextObject(parentObj, textObj, mediator.getView());
                     }

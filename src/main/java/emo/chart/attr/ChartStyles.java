@@ -3275,10 +3275,10 @@ public class ChartStyles
 
     private static void setLegendFlags(final DoorsRecord doorsRecord, final int chartIndex, final boolean b, final boolean b2) {
         if (b) {
-            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 1));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 3, -190), true, 1));
         }
         if (b2) {
-            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 6));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 3, -190), true, 6));
         }
     }
 

@@ -1451,7 +1451,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             }
 
             if (ChartEditUtil.getDoorsObjectAt(isheet, chartIndex, 0xc0000, 4) != null && ySecTitle != null
-                    && (!is3DChartType() || isAxisVisible(4))) {
+                    && (!is3DChartType() || isAxisVisible(3))) {
                 ySecTitle.draw(g, isPrint, color, wScale, hScale);
             }
 

@@ -4460,7 +4460,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				&& ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex,
 						786432, 4) != null
 				&& secAxisType != -1 && secAxisType != 3 && secAxisType != 6 && secAxisType != 7
-				&& (!is3DChartType || chart.isAxisVisible(4))) {
+				&& (!is3DChartType || chart.isAxisVisible(3))) {
 			setMaxYSecTitle();
 			ysectitle.getPreferredSize();
 		}
@@ -4663,7 +4663,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 						&& secAxisType != -1 && secAxisType != 3
 						&& secAxisType != 6
 						&& secAxisType != 7
-						&& (!is3DChartType || chart.isAxisVisible(4))) {
+						&& (!is3DChartType || chart.isAxisVisible(3))) {
 					if (secAxisType == 1) {
 						if (chart.isAxisReversed(2))
 							this.setY(this.getY() + ysectitle.getHeight() + 8);

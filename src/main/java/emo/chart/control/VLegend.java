@@ -624,6 +624,8 @@ public class VLegend extends ChartInteriorRegion {
             int[] dataIndexs = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex, seriesNo);
 
             if (dataIndexs == null || dataIndexs.length == 0) {
+                // A skipped series adds no items, so its mark is the current size (an empty run).
+                reverseLength[seriesNo] = itemList.size();
                 continue;
             }
             int fmt = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0x000A0000,

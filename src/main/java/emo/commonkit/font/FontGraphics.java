@@ -6672,8 +6672,9 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
         boolean alter = false;
         com.android.a.a.g oldColor = null;
-        if (fontAttrs.shadow || fontAttrs.underline == 3
-                || fontAttrs.underline == 2) {
+        // choice: effect types 3 and 2, as the twin drawSingleStrikeThrough4Asian (same caller drawSomeLine4Asian) and drawDoubleStrikeThrough test; the underline type has no bearing on the strike colour
+        if (fontAttrs.shadow || fontAttrs.effectType == 3
+                || fontAttrs.effectType == 2) {
             oldColor = this.mGraphics.getColor();
             alter = true;
         }

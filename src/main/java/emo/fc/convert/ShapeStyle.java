@@ -1050,6 +1050,8 @@ public class ShapeStyle implements Cloneable {
 		wrapSide = -1;
 		horizontalRelation = -1;
 		verticalRelation = -1;
+		isGroup = false;
+		isLocked = false;
 		hasTextEffect = false;
 		foregroundColor = null;
 		shadowDistance = 0;
@@ -1696,10 +1698,10 @@ public class ShapeStyle implements Cloneable {
 		// 分配12个short的临时属性块，最后由removeShorts写回
 		int addr = at.allocShorts(12);
 
-		// Round corners are honoured for shape types other than 2 and 102, or for any shape when
-		// the file type is 164 or 183.
+		// fFitShapeToText (property 191 bit 1, kept in isGroup by RecordDecoder and the RTF reader; MetafileWriter
+		// writes -430 back there) is honoured for modes other than 2 and 102, or for any when the file type is 164 or 183.
 		if( (shapeType != 2 && shapeType != 102 ||
-			proc.host.at152 == 164 || proc.host.at152 == 183) && roundCorners )
+			proc.host.at152 == 164 || proc.host.at152 == 183) && isGroup )
 		{
 			at.setShortsAtX(addr, -430, 1);
 		}
@@ -1709,7 +1711,7 @@ public class ShapeStyle implements Cloneable {
 
 
 
-		if(shapeType == 3 && lineRotated ){
+		if(shapeType == 3 && isLocked ){ // fRotateText (191 bit 2) as the readers keep it; MetafileWriter writes -424 back there
 			at.setShortsAtX(addr, -424, 1);
 		}else if(shapeType == 3){
 			if(flipped && lineDirection == 1){
@@ -1731,7 +1733,7 @@ public class ShapeStyle implements Cloneable {
 		}
 		else {
 			if( (shapeType != 1 && wrapSide == 2) ||
-				(shapeType == 1 && roundCorners && wrapSide == -1 ))
+				(shapeType == 1 && isGroup && wrapSide == -1 ))
 			{
 				at.setShortsAtX(addr,-429,-1);
 			} else if(isPlaceHolder) {

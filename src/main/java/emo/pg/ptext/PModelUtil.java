@@ -3326,7 +3326,7 @@ public final class PModelUtil {
 			 
 			 TextObject aObject =(TextObject) object.getContent(); // choice: the text box text is the content (first-commit twins cast getContent() to TextObject; getShape is the outline)
 			 AttributeTable exAttrTable = object.getAttributes();
-			 int index = object.getTypeCode();
+			 int index = object.getTypeCodeF(); // choice: the text box column that pairs with getCheckedState, as ShapeObject's own ChartAttributes calls; getTypeCode is the pool-26 slot
 			 
 			 int value = object.getCheckedState();
 			 // Each setter returns the updated packed value, so the result is threaded through all

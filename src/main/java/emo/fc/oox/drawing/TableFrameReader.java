@@ -149,12 +149,14 @@ public class TableFrameReader {
                                 sheet.getCellAttrIndex(covering.getStartRow(), covering.getStartColumn()), 1024);
                         continue;
                     }
+                    boolean merged = false;
                     if (tc != null) {
                         int rowSpan = NumberParser2.parseInt(tc.attributeValue("rowSpan"), 1);
                         int gridSpan = NumberParser2.parseInt(tc.attributeValue("gridSpan"), 1);
                         if (rowSpan > 1 || gridSpan > 1) {
                             spans.add(new CellRange(r, c, Math.min(rowCount, r + rowSpan) - 1,
                                     Math.min(colCount, c + gridSpan) - 1));
+                            merged = true;
                         }
                     }
                     TextStyle cellStyle = style != null ? style.getCellStyle(rowCount, colCount, r, c) : null;
@@ -167,6 +169,14 @@ public class TableFrameReader {
                     Element tcPr = tc != null ? tc.element("tcPr") : null;
                     if (tcPr != null) {
                         applyCellProps(tcPr, cellStyle, workbook);
+                    }
+                    if (merged) {
+                        // The merged-cell flag (indent) that TableUtils.findMergedRange and
+                        // TableModelOps.getMergedCellRange test before they look at the merge
+                        // ranges, as RecordParser.readSheetTable sets it on a span's first cell;
+                        // the covered cells take this style above.
+                        cellStyle.hasIndent = true;
+                        cellStyle.indent = true;
                     }
                     sheet.setCellAttrIndex(r, c, workbook.getLibSet().indexOf(cellStyle), 1024);
 

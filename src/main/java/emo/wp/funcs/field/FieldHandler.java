@@ -699,7 +699,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 		if (n.equals("ref")) {
 			String[] parts = code.trim().split("\\s+");
 			if (parts.length > 1 && doc.existHandler(0)) {
-				Bookmark b = ((BookmarkHandler) doc.getHandler(0)).getBookmark(parts[1]);
+				Bookmark b = ((BookmarkHandler) doc.getHandler(0)).getBookmark(FieldUtility.getCustomText(code, 73));
 				if (b != null) {
 					long s = b.getStart(doc);
 					return doc.getTextString(s, b.getEnd(doc) - s);
