@@ -1511,15 +1511,9 @@ public class TextStyle implements Copyable, Serializable {
       return this.keepTogether;
    }
 
-   /** Fill pattern index of the cell. */
-   public boolean hasFill;
-   public int fillIndex;
    /** Whether the cell is part of a merged range. */
    public boolean hasMerge;
    public boolean merged;
-   /** Vertical text setting (1 = vertical). */
-   public boolean hasVertical;
-   public int vertical;
 
    /** Sets whether the cell text wraps, and marks the wrap setting as given. */
    public void setWrapText(boolean wrapText) {

@@ -276,9 +276,9 @@ public class ChartDataUtil {
         return readNumbers(record, chartIndex, series, BUBBLE_KEY, max);
     }
 
-    /** The values of a series, as getYValues. */
+    /** The x values of a series as read from its category cells, without getXValues' 1..n for text. */
     public static double[] getNumbers(DoorsRecord record, int chartIndex, int series, int max) {
-        return readNumbers(record, chartIndex, series, VALUE_KEY, max);
+        return readNumbers(record, chartIndex, series, CATEGORY_KEY, max);
     }
 
     public static boolean isXValuesString(DoorsRecord record, int chartIndex, int series, int max) {

@@ -430,7 +430,7 @@ public class VAxis {
             int[] s = chart.getSeriesArray();
             int n = s == null ? 0 : s.length;
             for (int k = 0; k < n; k++) {
-                double[] v = chart.getXValues(k);
+                double[] v = chart.getXValues(s[k]);
                 if (v == null) {
                     continue;
                 }

@@ -3166,7 +3166,7 @@ public class FormulaCompiler {
                 return false;
             }
         }
-        int idx = refTable.getStyleIndex(result.getSheetId(), workbook);
+        int idx = refTable.getStyleIndex(result.refIndex, workbook);
         // An unknown sheet falls back to the index for -1. If that is also missing, the error
         // token is written and the call still succeeds.
         if (idx == -1) {
@@ -3203,7 +3203,7 @@ public class FormulaCompiler {
         // When the reference points into another workbook over several sheets, every sheet must
         // report the same overflow state. A mismatch fails the token without setting failed or
         // hasError.
-        Object[] object = workbook.getReference(result.getSheetId());
+        Object[] object = workbook.getReference(result.refIndex);
         if (object != null && object[0] != null) {
             Workbook wb = (Workbook) object[0];
             int[] indexes = (int[]) object[1];
@@ -3258,7 +3258,7 @@ public class FormulaCompiler {
         } else if (st == 3) {
             maxColumn = 0xFF;
         }
-        int idx = refTable.getStyleIndex(result.getSheetId(), workbook);
+        int idx = refTable.getStyleIndex(result.refIndex, workbook);
         if (idx == -1) {
             idx = refTable.getStyleIndex(-1, workbook);
             if (idx == -1) {

@@ -179,7 +179,7 @@ public class RecordDecoder {
                         break block108;
                     }
                     case 137: {
-                        shapeStyle.relativeFrom = this.reader.readUnsignedByte();
+                        shapeStyle.lineDirection = this.reader.readUnsignedByte(); // cdirFont (0x0089), which ShapeStyle.applyFrame reads
                         break block108;
                     }
                     case 138: {

@@ -434,18 +434,18 @@ public class RecordParser {
                         }
                         if (this.mode == 2) {
                             if (shapestyle.alternateText.startsWith("WordPictureWatermark")) {
-                                // A picture watermark without a link keeps no alt text. A text
+                                // A picture watermark without a link is not marked. A text
                                 // watermark takes the text body, which must have been read earlier
                                 // in the same record.
                                 if (shapestyle.linkUrl == null) {
                                     continue;
                                 }
-                                this.currentShape.setDescription(shapestyle.linkUrl);
+                                this.currentShape.setWatermark(shapestyle.linkUrl);
                             } else {
                                 if (!shapestyle.alternateText.startsWith("PowerPlusWaterMarkObject") ||  shapestyle.textBody == null) {
                                     continue;
                                 }
-                                this.currentShape.setDescription(shapestyle.textBody);
+                                this.currentShape.setWatermark(shapestyle.textBody);
                             }
                         }
                     } else if (null != this.currentShape && this.currentShape.getContentType() == 1001) {
@@ -2142,7 +2142,7 @@ public class RecordParser {
                 }
             } else if (this.mode == 2) {
                 int docAttrs = attrs.setInt(268435467, this.targetDocument.getAttrsID(), 61,
-                		pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null, true));
+                		pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null, true)); // choice: render's second argument is the fill column (the RTF twin passes getFillSheetId, i.e. getTypeCodeB; the page fill above 268435479); getTypeCode is the pool-26 slot
 
                 this.targetDocument.setAttrsID(docAttrs);
             }
@@ -2152,12 +2152,12 @@ public class RecordParser {
             if (fromReference && !pendingShape.skipFillA && pendingShape.hideAll
                     || fromReference && !pendingShape.skipLineA && !pendingShape.skipShadowA && pendingShape.hideAll
                     || fromReference && pendingShape.hideAll) {
-                int fillAttr = FillAttrKit.setFillFlag(this.currentShape.getAttributes(), this.currentShape.getTypeCode(), this.currentShape.getAttrA(), false);
+                int fillAttr = FillAttrKit.setFillFlag(this.currentShape.getAttributes(), this.currentShape.getTypeCodeB(), this.currentShape.getAttrA(), false);
 
                 this.currentShape.setFillAttr(fillAttr);
             }
         } else {
-            int fillAttr = pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null);
+            int fillAttr = pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null);
 
             this.currentShape.setFillAttr(fillAttr);
         }
@@ -2175,16 +2175,16 @@ public class RecordParser {
         }
         if (!pendingShape.ignoreLayout) { // choice: fBackground, as above
             if (dataBuffer[1] == 201) {
-                int textAttr = FillAttrKit.setFillFlag(attrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), false);
+                int textAttr = FillAttrKit.setFillFlag(attrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), false); // choice: getAuxType (attrC) is a row of the fill column getTypeCodeB, as ShapeObject pairs them (first-commit updateCellStyle, isFillTransparent)
 
                 this.currentShape.setTextAttr(textAttr);
             } else if ((this.mode == 1) && (this.kind == 19)) {
                 int textAttr = 0;
                 if (this.useAltTextColor) {
-                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), com.android.a.a.g.k);
+                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), com.android.a.a.g.k);
 
                 } else {
-                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), com.android.a.a.g.c);
+                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), com.android.a.a.g.c);
 
                 }
                 this.currentShape.setTextAttr(textAttr);
@@ -2248,7 +2248,7 @@ public class RecordParser {
                 SolidObjectEditor content = this.currentShape.getContentObject();
                 if (((content != null) && ((content instanceof PlayableMedia)) && (((PlayableMedia)content).isPlaying()))) {
                     AttributeTable shapeAttrs = this.currentShape.getAttributes();
-                    int textAttr = FillAttrKit.setFillFlag(shapeAttrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), false);
+                    int textAttr = FillAttrKit.setFillFlag(shapeAttrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), false);
 
                     this.currentShape.setTextAttr(textAttr);
 

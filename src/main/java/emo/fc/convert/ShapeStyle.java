@@ -102,7 +102,6 @@ public class ShapeStyle implements Cloneable {
 	public int horizontalRelation = -1;
 	public float rightInsetEmu = 91440.0f;
 	public float bottomInsetEmu = 45720.0f;
-	public int relativeFrom;
 	public float textSpacing;
 	public int lineCount;
 	public int actionType;
@@ -1402,7 +1401,7 @@ public class ShapeStyle implements Cloneable {
 
 	/**
 	 * The line step of the binary record reader (RecordParser.applyElement, after the fill and the
-	 * effects): writes the shape's line fill, the column/row pair getTypeCode/getAuxType that the other
+	 * effects): writes the shape's line fill, the column/row pair getTypeCodeB/getAuxType that the other
 	 * branches of that step set with setTextAttr, from the MS-ODRAW line properties RecordDecoder keeps:
 	 * fLine (Line Style Boolean Properties 0x01FF, bit 3) in hasTextEffect with its use bit in
 	 * hideOutline, lineColor (0x01C0) in foregroundColor (hasTextColor once read), lineBackColor (0x01C2)
@@ -1412,7 +1411,7 @@ public class ShapeStyle implements Cloneable {
 	 * itself holds lineColor, as applyAlignment does for the placeholder case.
 	 */
 	public void applyFlagElement(EditableObject eo, int patternKind, AttributeTable at, boolean fromMaster){
-		int table = eo.getTypeCode();
+		int table = eo.getTypeCodeB();
 		int row = eo.getAuxType();
 		if (fillType == 1 && (!fromMaster || hasTextColor)) {
 			// lineColor and lineBackColor default to black and white (MS-ODRAW)

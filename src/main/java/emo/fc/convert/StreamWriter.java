@@ -1293,12 +1293,12 @@ public class StreamWriter {
                 }
                 TextStyle attr = cellAttr != null ? attrSets.cellAt(cellAttr.getAttrIndex()) : null;
                 int blur;
-                if (attr != null && attr.hasFill) {
-                    blur = attr.fillIndex;
+                if (attr != null && attr.hasTabs) {
+                    blur = attr.tabs;
                 } else if (defaultAttributeSet == null) {
                     blur = 0;
                 } else {
-                    blur = defaultAttributeSet.fillIndex;
+                    blur = defaultAttributeSet.tabs;
                 }
                 if (attr == null) {
                     attr = new TextStyle();
@@ -1424,25 +1424,25 @@ public class StreamWriter {
 
                 // the first property is the one written above
                 int propCount = 1;
-                if (leftMargin != 720) {
+                if (leftMargin != 7200) {
                     recordStream.writeShort(129);
                     recordStream.skip((int) (leftMargin * 12700.0F / 1000.0F));
                     propCount++;
                 }
 
-                if (topMargin != 360) {
+                if (topMargin != 3600) {
                     recordStream.writeShort(130);
                     recordStream.skip((int) (topMargin * 12700.0F / 1000.0F));
                     propCount++;
                 }
 
-                if (rightMargin != 720) {
+                if (rightMargin != 7200) {
                     recordStream.writeShort(131);
                     recordStream.skip((int) (rightMargin * 12700.0F / 1000.0F));
                     propCount++;
                 }
 
-                if (bottomMargin != 360) {
+                if (bottomMargin != 3600) {
                     recordStream.writeShort(132);
                     recordStream.skip((int) (bottomMargin * 12700.0F / 1000.0F));
                     propCount++;
@@ -1450,7 +1450,7 @@ public class StreamWriter {
 
                 int dir;
                 if (attr.hasTextDirection) {
-                    if (!attr.hasVertical || attr.vertical != 1) {
+                    if (!attr.hasType || attr.type != 1) {
                         dir = attr.textDirection;
                     } else if (attr.textDirection == 0) {
                         dir = 3;
@@ -1461,7 +1461,7 @@ public class StreamWriter {
                     } else {
                         dir = 0;
                     }
-                } else if (!attr.hasVertical || attr.vertical != 1) {
+                } else if (!attr.hasType || attr.type != 1) {
                     dir = 0;
                 } else {
                     dir = 3;

@@ -751,7 +751,7 @@ public class ChartXmlLoader
 
       if ((iFSA >= 0) && (iFSA <= 360))
       {
-        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -126, iFSA);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, (orderType == 6) ? -129 : -126, iFSA);
       }
 
       if (nHiLow != null)

@@ -466,7 +466,7 @@ public class FloatView
     }
     if ((type == 3) || (type == 6))
     {
-      int angle = AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, chID, -126);
+      int angle = AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, chID, (type == 6) ? -129 : -126);
       if ((angle >= 0) && (angle <= 360))
         addText(graph, "FirstSliceAngle", Integer.toString(angle));
     }

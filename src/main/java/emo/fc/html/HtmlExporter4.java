@@ -1316,7 +1316,7 @@ public class HtmlExporter4 {
             Element link = parent.addElement("a");
             int linkType = fileLink.getLinkType();
             String target = fileLink.getPath();
-            String title = fileLink.getTitle();
+            String title = fileLink.getDisplayName(); // the screen tip the reader stores (HtmlWorkbookImporter.createHyperlink), as the twin HtmlExporter writes title
             if (title != null && !title.isEmpty())
                 link.addAttribute("title", title);
             if (linkType == 1) {

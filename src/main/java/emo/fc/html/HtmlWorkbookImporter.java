@@ -7377,7 +7377,7 @@ public class HtmlWorkbookImporter
 		link.setTypeAndPath(linkType, p);
 
 		if (operPath != null) {
-			link.setTooltip(operPath);
+			link.setDisplayName(operPath); // the <a title> screen tip: twin StyleParser.createHyperlink's setDisplayName; 32745 holds the bookmark set above
 		}
 
 		if ((type == 2) || (type == 28)) {

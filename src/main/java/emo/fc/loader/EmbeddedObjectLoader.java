@@ -1555,7 +1555,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 					this.props.anchorIndex = 100;
 				}
 
-				this.props.relativeFrom = NumberParser2.parseInt(value, 0);
+				this.props.lineDirection = NumberParser2.parseInt(value, 0);
 				break;
 			case -1860541505:
 				this.props.fontName = value;

@@ -419,9 +419,12 @@ public class ContentTypeUtil {
         return doc.getTextString(start, Math.min(length, (long) max));
     }
 
-    /** The text of doc between start and end, cut to max characters. */
+    /**
+     * The text of doc from start, end characters long (CrossRefHandler, its one caller, passes a paragraph's
+     * getLength - 1 here), cut to max characters.
+     */
     public static String getViewText(Document2 doc, long start, long end, int max) {
-        return getText(doc, start, end - start, max);
+        return getText(doc, start, end, max);
     }
 
     // ------------------------------------------------------------------ characters and words

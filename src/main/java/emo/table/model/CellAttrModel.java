@@ -1073,21 +1073,21 @@ public class CellAttrModel implements CellAttribute {
 	/** Sets the fill (shading) of the cell: an index of a fill in the attribute table. */
 	public void setFillIndex(int fillIndex) {
 		TextStyle style = getOrCreateCellAttr();
-		style.hasFill = true;
-		style.fillIndex = fillIndex;
+		style.hasTabs = true;
+		style.tabs = fillIndex;
 		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
 	}
 
 	/** The fill index of the cell, or -1 when it has none. */
 	public int getFillIndex() {
 		TextStyle style = getCellAttr();
-		return style != null && style.hasFill ? style.fillIndex : -1;
+		return style != null && style.hasTabs ? style.tabs : -1;
 	}
 
 	/** Removes the fill (shading) of the cell. */
 	public void clearFill() {
 		TextStyle style = getOrCreateCellAttr();
-		style.hasFill = false;
+		style.hasTabs = false;
 		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
 	}
 

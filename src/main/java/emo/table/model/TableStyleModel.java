@@ -1337,8 +1337,8 @@ public class TableStyleModel implements
 		TextStyle ts = FloatView.ensureTextStyle(attrContainer);
 		if (ts == null)
 			ts = new TextStyle();
-		ts.hasFill = true;
-		ts.fillIndex = fillIndex;
+		ts.hasTabs = true;
+		ts.tabs = fillIndex;
 		FloatView.setTextStyle(document, attrContainer, ts);
 	}
 
@@ -1346,7 +1346,7 @@ public class TableStyleModel implements
 	@Override
 	public int getFill() {
 		TextStyle ts = FloatView.getTextStyle(attrContainer);
-		return ts != null && ts.hasFill && ts.fillIndex > 0 ? ts.fillIndex : 0;
+		return ts != null && ts.hasTabs && ts.tabs > 0 ? ts.tabs : 0;
 	}
 
 	/** Removes the fill of the whole table that setStyleValue stores. */
@@ -1355,7 +1355,7 @@ public class TableStyleModel implements
 		TextStyle ts = FloatView.ensureTextStyle(attrContainer);
 		if (ts == null)
 			ts = new TextStyle();
-		ts.hasFill = false;
+		ts.hasTabs = false;
 		FloatView.setTextStyle(document, attrContainer, ts);
 	}
 

@@ -450,14 +450,18 @@ public class FlowTableStrategy implements LayoutStrategy {
         return columnWidths[column];
     }
 
-    /** Width of the table from the given column to the last one. */
-    public float computeTableWidth(int fromColumn) {
+    /**
+     * Width of the table, the sum of all its column widths. The cells that hold a nested table
+     * read kind 0 as its minimum and kind 1 as its content width (TableCellView2); the columns keep
+     * their widths, so both are the whole width.
+     */
+    public float computeTableWidth(int kind) {
         float w = 0.0F;
         int n = table != null ? table.getColumnCountForGrid() : 0;
-        for (int i = Math.max(fromColumn, 0); i < n; i++) {
+        for (int i = 0; i < n; i++) {
             w += getColumnWidth(i);
         }
-        totalWidth = fromColumn <= 0 ? w : totalWidth;
+        totalWidth = w;
         return w;
     }
 

@@ -1041,9 +1041,9 @@ public abstract class ElementLoader {
    }
 
    private void applyPathData(EditableObject shape) {
-      // Only shapes with type code 0 carry a path. The cast assumes such a shape's geometry is an
+      // Only shapes of shape type 0 (the free path) carry a path. The cast assumes such a shape's geometry is an
       // AnimationObject.
-      if (this.props.pathValue != null && shape.getTypeCode() == 0) {
+      if (this.props.pathValue != null && shape.getShapeType() == 0) { // choice: mapShapeType's 0 is the shape model type, as the twin writer BaseShapeWriter.writeCommon tests getShapeType() == 0 before writing the path; getTypeCode is the pool-26 slot
          AnimationObject path = (AnimationObject) shape.getShape();
          path.attachDocument(this.context);
          String pathValue = this.props.pathValue;
@@ -1329,7 +1329,7 @@ public abstract class ElementLoader {
     */
    private void recordConnector(EditableObject shape) {
       EditableObject current = this.current;
-      if (current != null && ShapeHelper.isAutoShape(current.getTypeCode())) {
+      if (current != null && ShapeHelper.isAutoShape(current.getShapeType())) { // choice: the connector shape types 32-40 that mapShapeType gives, as the first-commit OrgChartEditor passes getShapeType
          if (this.props.connectorRef == null) {
             return;
          }

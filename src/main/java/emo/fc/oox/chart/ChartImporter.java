@@ -439,7 +439,7 @@ public class ChartImporter {
             AttrHelper.setIntAttrEx(host, handle, 196608, chID, -133, gapWidth);
         }
         if (firstSlice >= 0 && firstSlice <= 360) {
-            AttrHelper.setIntAttrEx(host, handle, 196608, chID, -126, firstSlice);
+            AttrHelper.setIntAttrEx(host, handle, 196608, chID, orderType == 6 ? -129 : -126, firstSlice);
         }
         if (holeSize >= 10 && holeSize <= 90) {
             AttrHelper.setIntAttrEx(host, handle, 196608, chID, -130, holeSize);

@@ -56,9 +56,9 @@ public class CaptionUtility {
 			int style_no, boolean above, int format) {
 		long setting = ((long) separator << 32) + ((long) style_no << 16) + format;
 		if (!include)
-			setting += 0x1000000L;
-		if (!above)
 			setting += 256L;
+		if (!above)
+			setting += 0x1000000L;
 		return setting;
 	}
 

@@ -292,12 +292,15 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 
 	/**
 	 * The sequence fields (id) of the given label in [start, start + length), added to into (a new
-	 * vector when null); with all unset only the first one is taken.
+	 * vector when null, else emptied first: callers reuse one vector per label and count its size); with all unset
+	 * only the first one is taken.
 	 */
 	public Vector<TextSegment> getSeriesFields(int id, String label, long start, long length, Vector<TextSegment> into,
 			boolean all) {
 		if (into == null) {
 			into = new Vector<TextSegment>();
+		} else {
+			into.clear();
 		}
 		for (TextSegment f : getSeriesFields(id, start, start + length)) {
 			if (label == null || label.equalsIgnoreCase(FieldUtility.getSEQLabel(getCode(f)))) {
