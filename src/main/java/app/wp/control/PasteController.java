@@ -179,7 +179,7 @@ public class PasteController {
 			return null;
 		}
 		ClipItem item = new ClipItem();
-		w.getDocument().copy(r[0], r[1], item);
+		w.getDocument().copy(r[0], r[1] - r[0], item);
 		word = w;
 		clipItem = item;
 		return item;
@@ -201,7 +201,7 @@ public class PasteController {
 			return null;
 		}
 		ClipItem item = new ClipItem();
-		w.getDocument().cut(r[0], r[1], item);
+		w.getDocument().cut(r[0], r[1] - r[0], item);
 		w.getCaret().setOffset(r[0]);
 		word = w;
 		clipItem = item;

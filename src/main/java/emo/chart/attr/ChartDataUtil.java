@@ -276,9 +276,10 @@ public class ChartDataUtil {
         return readNumbers(record, chartIndex, series, BUBBLE_KEY, max);
     }
 
-    /** The x values of a series as read from its category cells, without getXValues' 1..n for text. */
+    /** The x values of a series as read from its category cells (text cells NaN), or getXValues' 1..n without them. */
     public static double[] getNumbers(DoorsRecord record, int chartIndex, int series, int max) {
-        return readNumbers(record, chartIndex, series, CATEGORY_KEY, max);
+        double[] values = readNumbers(record, chartIndex, series, CATEGORY_KEY, max);
+        return values == null ? getDefaultCategoryValues(max, true) : values;
     }
 
     public static boolean isXValuesString(DoorsRecord record, int chartIndex, int series, int max) {

@@ -2008,7 +2008,7 @@ public class RecordParser {
                 // take over the attributes of the referenced shape
                 if (!BitUtil.isBitSet(dataBuffer[3], 5)) {
                     this.currentShape.setLineAttr(0);
-                    this.currentShape.setTextAttr(0);
+                    this.currentShape.setLineFillIndex(0); // choice: the line fill row (getAuxType), which slot 6 below and the line step store with setLineFillIndex
                     this.currentShape.setRotationIndex(0); // choice: setSpacingAttr is the index set from the key-13 record (see the media step below), setRotationIndex as in the first-commit ShapeObject twin
                     this.currentShape.setRotAttr(0);
                     this.currentShape.setShadowAttr(0);
@@ -2016,8 +2016,8 @@ public class RecordParser {
                 // The order of this array matters: positions 5 and 6 take index F and then index
                 // E, not E and then F.
                 int[] sharedAttrs = new int[7];
-                sharedAttrs[0] = reference.getAttrA();
-                sharedAttrs[1] = reference.getAttrB();
+                sharedAttrs[0] = reference.getLevelValue(); // choice: each slot is read with the row getter applyAttrs merges that slot into (getLevelValue, getDepthValue, getBottomIndex, ...); getAttrA/getAttrB are keys 16562/16563 in others
+                sharedAttrs[1] = reference.getDepthValue();
                 sharedAttrs[2] = reference.getBottomIndex();
                 sharedAttrs[3] = reference.getTopIndex();
                 sharedAttrs[4] = reference.getSharedAttrIndex();
@@ -2142,7 +2142,7 @@ public class RecordParser {
                 }
             } else if (this.mode == 2) {
                 int docAttrs = attrs.setInt(268435467, this.targetDocument.getAttrsID(), 61,
-                		pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null, true)); // choice: render's second argument is the fill column (the RTF twin passes getFillSheetId, i.e. getTypeCodeB; the page fill above 268435479); getTypeCode is the pool-26 slot
+                		pendingShape.render(this.currentShape.getFillAttr(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null, true)); // choice: render's first argument is the fill row, getFillAttr as the RTF twin applyWatermark passes it (getAttrA is the key-16562 value in others); its second argument is the fill column (the RTF twin passes getFillSheetId, i.e. getTypeCodeB; the page fill above 268435479); getTypeCode is the pool-26 slot
 
                 this.targetDocument.setAttrsID(docAttrs);
             }
@@ -2152,12 +2152,12 @@ public class RecordParser {
             if (fromReference && !pendingShape.skipFillA && pendingShape.hideAll
                     || fromReference && !pendingShape.skipLineA && !pendingShape.skipShadowA && pendingShape.hideAll
                     || fromReference && pendingShape.hideAll) {
-                int fillAttr = FillAttrKit.setFillFlag(this.currentShape.getAttributes(), this.currentShape.getTypeCodeB(), this.currentShape.getAttrA(), false);
+                int fillAttr = FillAttrKit.setFillFlag(this.currentShape.getAttributes(), this.currentShape.getTypeCodeB(), this.currentShape.getFillAttr(), false);
 
                 this.currentShape.setFillAttr(fillAttr);
             }
         } else {
-            int fillAttr = pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null);
+            int fillAttr = pendingShape.render(this.currentShape.getFillAttr(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null); // choice: the row setFillAttr stores, as the RTF twin EmbeddedObjectLoader reads it for the same render
 
             this.currentShape.setFillAttr(fillAttr);
         }
@@ -2177,7 +2177,7 @@ public class RecordParser {
             if (dataBuffer[1] == 201) {
                 int textAttr = FillAttrKit.setFillFlag(attrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), false); // choice: getAuxType (attrC) is a row of the fill column getTypeCodeB, as ShapeObject pairs them (first-commit updateCellStyle, isFillTransparent)
 
-                this.currentShape.setTextAttr(textAttr);
+                this.currentShape.setLineFillIndex(textAttr); // choice: the row of getTypeCodeB/getAuxType is stored back with setLineFillIndex, as ShapeObject does after the same setFillFlag (setTextAttr writes attrSlotF in column getAttrType2)
             } else if ((this.mode == 1) && (this.kind == 19)) {
                 int textAttr = 0;
                 if (this.useAltTextColor) {
@@ -2187,7 +2187,7 @@ public class RecordParser {
                     textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), com.android.a.a.g.c);
 
                 }
-                this.currentShape.setTextAttr(textAttr);
+                this.currentShape.setLineFillIndex(textAttr);
             } else if ((!fromReference) || (pendingShape.hideOutline)) // choice: a shape with a master takes its own line step only when its record carries fUsefLine (MS-ODRAW Line Style Boolean Properties 0x01FF, use bit of fLine = 508), which RecordDecoder marks in hideOutline
             {
                 Object value;
@@ -2250,7 +2250,7 @@ public class RecordParser {
                     AttributeTable shapeAttrs = this.currentShape.getAttributes();
                     int textAttr = FillAttrKit.setFillFlag(shapeAttrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), false);
 
-                    this.currentShape.setTextAttr(textAttr);
+                    this.currentShape.setLineFillIndex(textAttr);
 
                     int spacingAttr = CharAttrs.readInt(shapeAttrs, this.currentShape.getTypeCodeE(), this.currentShape.getBottomIndex(), 13, -2, -2); // choice: the first-commit twin PresentationController (playing media: fill flag, then CharAttrs.a(attrs, typeCodeE, bottomIndex, 13, -2, -2)) makes this same call, joined there to CharAttrs.readInt
 

@@ -1402,7 +1402,7 @@ public class ShapeStyle implements Cloneable {
 	/**
 	 * The line step of the binary record reader (RecordParser.applyElement, after the fill and the
 	 * effects): writes the shape's line fill, the column/row pair getTypeCodeB/getAuxType that the other
-	 * branches of that step set with setTextAttr, from the MS-ODRAW line properties RecordDecoder keeps:
+	 * branches of that step set with setLineFillIndex, from the MS-ODRAW line properties RecordDecoder keeps:
 	 * fLine (Line Style Boolean Properties 0x01FF, bit 3) in hasTextEffect with its use bit in
 	 * hideOutline, lineColor (0x01C0) in foregroundColor (hasTextColor once read), lineBackColor (0x01C2)
 	 * in backgroundColor and lineType (0x01C4, 1 = pattern) in fillType. patternKind is the pattern the
@@ -1424,7 +1424,7 @@ public class ShapeStyle implements Cloneable {
 		if (hideOutline) {
 			row = FillAttrKit.setFillFlag(at, table, row, hasTextEffect);
 		}
-		eo.setTextAttr(row);
+		eo.setLineFillIndex(row);
 	}
 
 	public void applyShadowEffect(EditableObject eo, AttributeTable at){

@@ -1,18 +1,18 @@
 package emo.fc.ofd;
 
+import emo.commonkit.MeasureUtil;
+
 /**
  * Unit conversions of the OFD reader: OFD page coordinates and transform factors are in
  * millimetres.
  */
 public class OFDProcessor {
 
-    private static final float POINTS_PER_MM = 72f / 25.4f;
-
     private OFDProcessor() {
     }
 
-    /** Millimetres to points (1/72 inch). */
+    /** Millimetres to the reader's page units, the same scale as OfdDocument.toPoints. */
     public static float toPoints(float mm) {
-        return mm * POINTS_PER_MM;
+        return (float) (mm * MeasureUtil.pixelsPerCm / 10.0);
     }
 }

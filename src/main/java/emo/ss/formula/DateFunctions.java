@@ -521,7 +521,9 @@ public class DateFunctions {
   }
 
   private void evalDayOfYear() {
-    double tmp = currentSerial(evaluator.use1904Dates);
+    // The 1900-system serial, since toDateParts splits 1900 serials (1904 ones would fall 1462 days
+    // early).
+    double tmp = currentSerial(false);
     long serial = (long) tmp;
     // Serials up to 60 are shifted by one day, to step over the fictitious 29 Feb 1900 that the
     // 1900 system counts.

@@ -836,7 +836,7 @@ public class TableStyleModel implements
 
 	// Table settings kept in group 203 under the sub-ids below (after those of the file formats):
 	// (preferred width, width in percent and cell widths in percent are the file keys 5, 8, 12), 43 width
-	// mode, 44 table flag, 45 right to left, 46 width (thousandths), 47 auto fit, 48 auto fit
+	// mode, 44 table flag, 45 right to left, 46 width (thousandths), 48 auto fit
 	// type, 49 layout suspended, 50 selectable, 51 adjusting disabled, 52 spans enabled, 53 keep
 	// width, 54 table mode, 55 floating, 56 margins (left, top, right, bottom), 57 column widths,
 	// 58 flags, 59 attribute indexes, 60 rotation, 61 padding, 62 grid shown, 63 line spacing,
@@ -1000,12 +1000,13 @@ public class TableStyleModel implements
 
 	@Override
 	public boolean isAutoFit() {
-		return boolProp(47, false);
+		// the layout type of the file formats, 203/6 (1 or none autofit, 0 fixed), as isEnabled reads it
+		return isEnabled();
 	}
 
 	@Override
 	public void setAutoFit(boolean autoFit) {
-		attrStore.setValue(203, 47, autoFit ? 1 : 0);
+		setEnabled(autoFit);
 	}
 
 	@Override

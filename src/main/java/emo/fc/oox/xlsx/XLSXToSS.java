@@ -189,6 +189,11 @@ public class XLSXToSS implements BuildOptions {
             bookViewRow = SheetModelSteps.initWindowSettings(workbook);
             cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
             attrPool = workbook.getParent().getRecordCache();
+            // The 1904 date system, stored where the binary reader's DATEMODE and SSToXLSX keep it.
+            Element workbookPr = root.element("workbookPr");
+            if (workbookPr != null && isTrue(workbookPr.attributeValue("date1904"))) {
+                workbook.getParent().setCellValue(600001, 10, 1, Boolean.TRUE);
+            }
             // A part that fails to read leaves its tables as far as they got; the sheets are
             // still read.
             try {
