@@ -4033,8 +4033,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             return;
         }
         long length = states[index + 1];
-        // & binds looser than +, so the mask is states[index] - 2^32, ANDed with offset.
-        String textString = doc.getTextString(offset & states[index] + -4294967296L, length);
+        String textString = doc.getTextString((offset & -4294967296L) + states[index], length);
         // length is passed where wpignoreAll expects a start offset.
         wpignoreAll(length, textString, type);
         if (type == 1) {

@@ -212,7 +212,7 @@ public class PasteController {
 
 	/**
 	 * Pastes item over range (pairs of start and end offsets; null means the editor's selection).
-	 * The selected text is replaced. Returns false when there is nothing to paste.
+	 * The text of every range is replaced. Returns false when there is nothing to paste.
 	 */
 	public boolean pasteItem(STWord w, ClipItem item, long[] range) {
 		if (w == null || item == null) {
@@ -220,10 +220,13 @@ public class PasteController {
 		}
 		long[] r = range != null && range.length >= 1 ? range : new long[]{w.getSelectionStart(), w.getSelectionEnd()};
 		long start = r[0];
-		long end = r.length > 1 ? r[1] : start;
 		Document2 doc = w.getDocument();
-		if (end > start) {
-			doc.remove(start, end - start);
+		// Every pair is removed, the last first, so start and the earlier pairs keep their offsets
+		// (SimpleTextEditActions.pasteClipRange deletes every range the same way).
+		for (int i = r.length / 2 * 2 - 2; i >= 0; i -= 2) {
+			if (r[i + 1] > r[i]) {
+				doc.remove(r[i], r[i + 1] - r[i]);
+			}
 		}
 		return insertClip(w, item, start);
 	}

@@ -187,7 +187,7 @@ public class DateFormatter extends AbstractNumberFormat {
         return s;
     }
 
-    static void setCalendarTime(int dayCount, int millis) {
+    public static void setCalendarTime(int dayCount, int millis) {
         // The Calendar is rebuilt when its era no longer matches the one captured at startup.
         if (calendar.get(Calendar.ERA) != calendarEra) {
             calendar = Calendar.getInstance();

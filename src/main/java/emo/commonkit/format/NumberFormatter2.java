@@ -63,11 +63,12 @@ public class NumberFormatter2 {
 			int groupSize, int minIntDigits, boolean halfUp) {
 		int digits = packed >> 16;
 		double v = value;
+		BigDecimal rounded = null;
 		if (v != 0 && !Double.isNaN(v) && !Double.isInfinite(v)) {
-			v = new BigDecimal(Math.abs(v)).round(new MathContext(Math.max(1, digits), RoundingMode.HALF_UP))
-					.doubleValue();
+			rounded = new BigDecimal(Math.abs(v)).round(new MathContext(Math.max(1, digits), RoundingMode.HALF_UP));
+			v = rounded.doubleValue();
 		}
-		appendNumber(buffer, v, style, decimals, groupSize, minIntDigits, halfUp);
+		appendNumber(buffer, v, rounded, style, decimals, groupSize, minIntDigits, halfUp);
 	}
 
 	/**
@@ -78,6 +79,12 @@ public class NumberFormatter2 {
 	 */
 	public static void appendNumber(StringBuffer buffer, double value, int style, int decimals, int groupSize,
 			int minIntDigits, boolean halfUp) {
+		appendNumber(buffer, value, null, style, decimals, groupSize, minIntDigits, halfUp);
+	}
+
+	/** 同上；rounded 不为 null 时写出的是它（value 取舍后的十进制值），而不是 value 的二进制值 */
+	private static void appendNumber(StringBuffer buffer, double value, BigDecimal rounded, int style, int decimals,
+			int groupSize, int minIntDigits, boolean halfUp) {
 		double v = Math.abs(value);
 		if (Double.isNaN(v) || Double.isInfinite(v)) {
 			buffer.append(Double.isNaN(v) ? "NaN" : "\u221e");
@@ -88,7 +95,7 @@ public class NumberFormatter2 {
 		}
 		RoundingMode mode = halfUp ? RoundingMode.HALF_UP : RoundingMode.HALF_EVEN;
 		int exponent = 0;
-		BigDecimal d = new BigDecimal(v);
+		BigDecimal d = rounded != null ? rounded : new BigDecimal(v);
 		if (style == 1) {
 			d = d.movePointRight(2);
 		} else if (style == 2 && v != 0) {

@@ -759,10 +759,10 @@ public class ShapeObject
         this.applyDefaults(controller);
         int contentType = contentIn.getContentType();
         // Content types 3 and 17 read flag attribute 268435479 twice. The handler set read uses
-        // lineAttr, and the listener set read uses arrowType. Each read defaults to false when the
+        // attrC (the line fill row), and the listener set read uses arrowType. Each read defaults to false when the
         // attribute is absent.
         if (contentType == 3 || contentType == 17) {
-            this.setAutoFit(this.getHandlerSet().getBooleanAttr(attrSet, 268435479, lineAttr, false));
+            this.setAutoFit(this.getHandlerSet().getBooleanAttr(attrSet, 268435479, attrC, false));
             this.setLocked3(this.getListenerSet().getBooleanAttr(attrSet, 268435479, arrowType, false));
         }
 
@@ -965,7 +965,7 @@ public class ShapeObject
 
             // Converts the bullet-size value by 4/3. For example, 3 becomes 4.
             double strokeWidth =
-                    BulletAttrs.getBulletSize(attrSet, this.getStrokeAttrType(), strokeAttr) * 4.0F / 3.0F;
+                    BulletAttrs.getBulletSize(attrSet, this.getStrokeAttrType(), attrY) * 4.0F / 3.0F;
             if (this.getContentObject() instanceof PictureObject) {
                 // Pictures get at least one dp of margin. Wider values are doubled plus one, so 2
                 // becomes 5.
@@ -978,7 +978,7 @@ public class ShapeObject
 
             // The stroke width is counted only when isFillTransparent returns true for the border
             // attribute. Otherwise it contributes nothing.
-            if (!FillAttrKit.isFillTransparent(attrSet, this.getBorderAttrType(), lineAttr)) {
+            if (!FillAttrKit.isFillTransparent(attrSet, this.getBorderAttrType(), attrC)) {
                 strokeWidth = 0.0;
             }
 
@@ -18305,9 +18305,9 @@ public class ShapeObject
         return getLineTableId();
     }
 
-    /** The column of the line fill attributes. */
+    /** The column of the line fill attributes (attrC's column, as setAttrC and reloadAttributes use). */
     public int getBorderAttrType() {
-        return getLineTableId();
+        return getTypeCodeB();
     }
 
     /** The column of the effect attributes (reflection, glow). */

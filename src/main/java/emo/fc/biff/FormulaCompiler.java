@@ -950,8 +950,8 @@ public class FormulaCompiler {
     }
 
     /**
-     * Dispatches on the formula type of the cell: 0 plain formula, 1 data range member, 2 shared
-     * formula, 3 table member. It returns false only when a plain or shared formula reports a hard
+     * Dispatches on the formula type of the cell: 0 plain formula, 1 data range member, 2 array
+     * formula, 3 table member. It returns false only when a plain or array formula reports a hard
      * error. Types 1 and 3 always report true.
      */
     boolean encodeFormula(ValueWrapper fw, RecordWriter writer, int row, int col, int ixGuy) {
@@ -2332,17 +2332,17 @@ public class FormulaCompiler {
                 return true;
             }
             if (range != null) {
-                // The shared record spans from the anchor to the range end. row and col are reused
-                // for that end.
+                // The ARRAY record (545, which readArray reads back as type 2) spans from the anchor
+                // to the range end. row and col are reused for that end.
                 row = range.getEndRow();
                 col = range.getEndColumn();
             }
             if (extraLen > 0) {
                 byte[] temp = new byte[extraLen];
                 System.arraycopy(extraBytes, 0, temp, 0, extraLen);
-                writer.writeSharedFormulaWithExtra(startRow, row, startColumn, col, flag, sc, temp);
+                writer.writeImageDataRecord(startRow, row, startColumn, col, flag, sc, temp);
             } else {
-                writer.writeSharedFormula(startRow, row, startColumn, col, flag, sc);
+                writer.writeImageRecord(startRow, row, startColumn, col, flag, sc);
             }
         }
         if (valueBytes[0] == 0 && valueBytes[6] == -1 && valueBytes[7] == -1) {

@@ -478,31 +478,6 @@ public class RecordWriter {
 		stream.writeBytes(paramArrayOfByte3);
 	}
 
-	/**
-	 * Writes a shared formula record (1212): the rows and columns it spans, two bytes of which the
-	 * second holds useCount, then the token length and the tokens; readSharedFormula reads it back.
-	 * choice: the fifth argument (the formula's flags at the caller) goes into the use-count byte
-	 */
-	protected void writeSharedFormula(int firstRow, int lastRow, int firstColumn, int lastColumn,
-			int useCount, byte[] tokens) {
-		writeSharedFormulaWithExtra(firstRow, lastRow, firstColumn, lastColumn, useCount, tokens, new byte[0]);
-	}
-
-	/** The same with extra bytes (array and constant data) after the tokens. */
-	protected void writeSharedFormulaWithExtra(int firstRow, int lastRow, int firstColumn, int lastColumn,
-			int useCount, byte[] tokens, byte[] extra) {
-		writePairRecord(1212, 10 + tokens.length + extra.length);
-		stream.writeShort(firstRow);
-		stream.writeShort(lastRow);
-		stream.writeByte(firstColumn);
-		stream.writeByte(lastColumn);
-		stream.writeByte(0);
-		stream.writeByte(useCount);
-		stream.writeShort(tokens.length);
-		stream.writeBytes(tokens);
-		stream.writeBytes(extra);
-	}
-
 	protected void writeCellRanges(int paramInt1, int paramInt2, int paramInt3,
 			CellRange[] paramArrayOfCellRangeAddress) {
 		int i = 15;

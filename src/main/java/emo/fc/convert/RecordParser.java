@@ -1996,7 +1996,7 @@ public class RecordParser {
         boolean fromReference = false;
         if ((this.mode == 3) && (((pendingShape.connectorStyle != -1) || (BitUtil.isBitSet(dataBuffer[3], 5))))) { // choice: the master shape id is hspMaster (MS-ODRAW 0x0301 = 769), which RecordDecoder reads into connectorStyle; bit 5 of the FSP flags is fHaveMaster, the same master
             int typeCode = this.currentShape.getTypeCodeC();
-            int lineIndex = this.currentShape.getAttrB();
+            int lineIndex = this.currentShape.getDepthValue();
 
             float bulletSize = BulletAttrs.getBulletSize(attrs, typeCode, lineIndex);
             int bulletLevel = BulletAttrs.getBulletLevel(attrs, typeCode, lineIndex);
@@ -2054,7 +2054,7 @@ public class RecordParser {
             }
             // The bullet size, level and type read before the attributes were replaced are applied
             // again here, so they survive the change.
-            int lineAttr = this.currentShape.getAttrB();
+            int lineAttr = this.currentShape.getDepthValue();
             // This accepts any size above -1 plus a small tolerance, so a size of -1 counts as
             // unset.
             if (bulletSize + 1.0 > 0.001D) {

@@ -7105,8 +7105,9 @@ public abstract class AbstractUofWriter {
                             Element firstLineIndentElement = XmlElementUtil.addChildElement(indentEle, "首行", "t0184");
                             spaceEle = XmlElementUtil.addChildElementWithAttr(firstLineIndentElement, "绝对", "t0189", "值");
                             // The first-line value is written relative to the left indent, e.g.
-                            // left 36.0 and first line 18.0 give "18.0".
-                            String valVal = Float.toString(sty.getLeftIndentValue() - sty.getFirstLineIndentValue());
+                            // left 36.0 and text indent (right indent) 18.0 give "18.0"; the
+                            // importer's t0189 sets the right indent to left minus this value.
+                            String valVal = Float.toString(sty.getLeftIndentValue() - sty.getRightIndentValue());
                             XmlElementUtil.addAttribute(spaceEle, "t0189", "值", valVal);
 
                             Element e1 = XmlElementUtil.addChildElement(e, "制表符位置", "t0166");

@@ -827,7 +827,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         ParaAttributes grid = new ParaAttributes(9);
         grid.setGridType(0);
         ParaAttributes margins = new ParaAttributes(24);
-        margins.setInt38(1);
+        margins.setInt39(1); // -39, the margin direction getMarginDirection reads (DocumentXmlWriter writes 纸张方向 from it); -38 is the document's multi-page type
         ParaAttributes paper = new ParaAttributes(9);
         float headerDistance = 42.55f;
         float footerDistance = 49.6f;
@@ -912,7 +912,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
                 }
             } else if ("t0038".equals(locID)) {
                 if ("landscape".equals(child.getText())) {
-                    margins.setInt38(0);
+                    margins.setInt39(0);
                 }
             } else if ("t0039".equals(locID)) {
                 value = child.attributeValue("首页");

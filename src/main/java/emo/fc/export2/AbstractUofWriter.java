@@ -5641,7 +5641,7 @@ public abstract class AbstractUofWriter{
 
                     }
                     Element indentElement = levelElement.addElement(new QName("缩进_411D", this.docNamespace));
-                    float value = levelStyle.getLeftIndent();
+                    float value = levelStyle.getLeftIndentValue();
                     indentElement.addElement(new QName("左_410E", this.docNamespace))
                             .addElement(new QName("绝对_4107", this.docNamespace))
                             .addAttribute("值_410F", Float.toString(value));
@@ -5649,12 +5649,12 @@ public abstract class AbstractUofWriter{
                     // indent. For example, 36 and 18 give 18.
                     indentElement.addElement(new QName("首行_4111", this.docNamespace))
                             .addElement(new QName("绝对_4107", this.docNamespace))
-                            .addAttribute("值_410F", Float.toString(value - levelStyle.getFirstLineIndent())); // choice: left minus first-line indent, as the UOF 1.1 writer writes 首行 (getLeftIndentValue - getFirstLineIndentValue)
+                            .addAttribute("值_410F", Float.toString(value - levelStyle.getRightIndentValue())); // left minus the text indent (right indent), which the loader's 首行_4111 reads back as left minus the value
                     if (!levelStyle.hasNoTab()) { // choice: hasNoTab tells that no tab follows the number; the UOF 1.1 writer's writeTabStops reads the level's getTabPosition under the same test
                         levelElement.addElement(new QName("制表符位置_411E", this.docNamespace))
-                                .addText(Float.toString(levelStyle.getFirstLineIndent()));
+                                .addText(Float.toString(levelStyle.getFirstLineIndentValue()));
                     }
-                    int start = levelStyle.getSequence();
+                    int start = levelStyle.getLevel();
                     // A negative start number is written as 1.
                     if (start < 0) start = 1;
                     levelElement.addElement(new QName("起始编号_411F", this.docNamespace))

@@ -3499,7 +3499,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     /** The slide size in the units slide shapes are laid out in. */
     public com.android.a.a.j getSlideSize() {
-        return new com.android.a.a.j(getWidth2(), getHeight2());
+        return new com.android.a.a.j(getViewSize());
     }
 
     /**

@@ -357,8 +357,10 @@ public class ClipBoard {
 			if (text == Boolean.TRUE
 					&& (obj == null || obj == "Unicode String")) {
 				ClipData.Item cdItem = mCbManager.getPrimaryClip().getItemAt(0);
+				// CRLF is folded to \n, as ClipItem.loadText does for text read from a file; the
+				// paste turns CR and LF each into a paragraph break.
 				item.putAttribute("Unicode String", cdItem
-						.coerceToText(mContext).toString());
+						.coerceToText(mContext).toString().replaceAll("\r\n", "\n"));
 			}
 
 			// Image data is fetched only when no text marker is present or "Image" was asked for

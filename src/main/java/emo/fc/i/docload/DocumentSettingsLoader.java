@@ -1009,7 +1009,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		final ParaAttributes paraAttributes = new ParaAttributes(9);
 		paraAttributes.setGridType(0);
 		final ParaAttributes paraAttributes2 = new ParaAttributes(24);
-		paraAttributes2.setInt38(1);
+		paraAttributes2.setInt39(1); // -39, the margin direction getMarginDirection reads (UofWordWriter writes 纸张方向 from it)
 		final ParaAttributes paraAttributes3 = new ParaAttributes(9);
 		final int size = childNodes.size();
 		Element child = null;
@@ -1152,7 +1152,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				else if ("\u7eb8\u5f20\u65b9\u5411_41FF".equals(lowerCase)) {
 					stringValue = child.getText();
 					if (StyleParser.hasText(stringValue) && "landscape".equals(stringValue)) {
-						paraAttributes2.setInt38(0);
+						paraAttributes2.setInt39(0);
 					}
 				}
 				else if ("\u7eb8\u5f20\u6765\u6e90_4200".equals(lowerCase)) {

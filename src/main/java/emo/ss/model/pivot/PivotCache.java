@@ -391,6 +391,7 @@ public class PivotCache implements Cloneable {
                 return false;
             }
         }
+        this.date1904 = context.is1904DateSystem();
         this.rebuildItems(context, titles, data, new Vector<Object>());
         this.updateTime = this.now();
         this.store(context);
@@ -1806,26 +1807,24 @@ public class PivotCache implements Cloneable {
 
     private static double lastDate;
 
+    /** Whether the refreshing workbook counts dates from 1904 (set by refresh before the grouping). */
+    private boolean date1904;
+
     /**
      * Shares one static calendar and a static last-value memo across all caches, so a caller must
      * read the calendar right after this call. The memo skips the reset when the same serial
      * repeats, which is only correct if nothing else moved the calendar in between.
      */
     private void updateCalendar(final double d) {
-        if (d == PivotCache.lastDate) {
+        // A 1904 workbook's serial is moved 1462 days onto the 1900 scale, as the date formatter does.
+        final double serial = this.date1904 ? d + 1462 : d;
+        if (serial == PivotCache.lastDate) {
             return;
         }
-        PivotCache.lastDate = d;
-        // Sets the calendar from a serial day number by counting days from the start of 1900:
-        // serial 1 gives day-of-year 0, which rolls to the last day of 1899. The setter order here
-        // matters only in that all fields are fixed before the next get.
-        DateFormatter.calendar.set(6, (int) d - 1);
-        DateFormatter.calendar.set(14, 0);
-        DateFormatter.calendar.set(1, 1900);
-        DateFormatter.calendar.set(2, 0);
-        DateFormatter.calendar.set(11, 0);
-        DateFormatter.calendar.set(12, 0);
-        DateFormatter.calendar.set(13, 0);
+        PivotCache.lastDate = serial;
+        // The formatter's own conversion: serial 1 is 1900-01-01 and serials from 61 on skip the
+        // fictitious 1900-02-29 (serial 60), so the grouping matches the dates the cells show.
+        DateFormatter.setCalendarTime((int) serial, 0);
     }
 
     public boolean isExtra(final int mbr) {

@@ -859,7 +859,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 							if(p + 3 >= limit) {
 								g.drawLine(base, p, base - 2, p + 2);
 								int tail = p + 3 == limit ? 1 : 0;
-								g.drawLine(p, base, p + tail, tail + base);
+								g.drawLine(base, p, base - tail, p + tail);
 								continue;
 							}
 							if(p + 4 > limit) {
@@ -903,7 +903,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 							if(p + 3 >= limit) {
 								g.drawLine(base, p, base + 2, p + 2);
 								int tail = p + 3 == limit ? 1 : 0;
-								g.drawLine(p, base, p + tail, tail + base);
+								g.drawLine(base, p, base + tail, p + tail);
 								continue;
 							}
 							if(p + 4 > limit) {
@@ -917,7 +917,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 						} else {
 							step = p + 2 == limit ? 2 : 1;
 						}
-						g.drawLine(base, p, base - step, step + p);
+						g.drawLine(base, p, base + step, step + p);
 					}
 				}
 				s.recycle();

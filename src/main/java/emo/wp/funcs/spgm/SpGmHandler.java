@@ -332,7 +332,7 @@ public class SpGmHandler implements Runnable {
             int offset = 0;
             isBreak = false;
             do {
-                info.setName(tmp);
+                info.process(tmp);
                 boolean found = false;
                 if (info.isVisible()) {
                     int po = info.getCount();
