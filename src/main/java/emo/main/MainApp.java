@@ -6590,7 +6590,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
     public void setPGIsfList() {
         if (isSignView()) {
-            isfKit.getSession().setCurrentObjects((List) pview.getPresentation().getCurrentSlide().getIsfList());
+            isfKit.getSession().setCurrentObjects((List) pview.getPresentation().getCurrentSlide().getElements()); // the slide's kept ink list, which InkController.applyPageObjects reads back to add the strokes as ink shapes
         }
     }
 

@@ -203,12 +203,12 @@ public class WPTouchController extends WordTouchHandler {
 	 * 查找具有指定范围的批注
 	 */
 	private ShapeObject findCommentAt(long start, long end, List<ShapeObject> comments) {
-		// Comments are matched by exact start and end document positions, taken from the right and
-		// bottom margin values; the first match wins, and null comes back when nothing matches.
+		// Comments are matched by exact start and end document positions, taken from the start and
+		// end position handles; the first match wins, and null comes back when nothing matches.
 		if (comments != null && comments.size() > 0) {
 			for (ShapeObject tempShape : comments) {
-				long startPos = wordView.getDocument().getPosition(tempShape.getRightMargin());
-				long endPos = wordView.getDocument().getPosition(tempShape.getBottomMargin());
+				long startPos = wordView.getDocument().getPosition(tempShape.getStartPosition());
+				long endPos = wordView.getDocument().getPosition(tempShape.getEndPosition());
 				if (start == startPos && end == endPos) {
 					return tempShape;
 				}
@@ -409,8 +409,8 @@ public class WPTouchController extends WordTouchHandler {
 				long start = -1;
 				long end = -1;
 				if (rectShapeTemp != null) {
-					start =  wordView.getDocument().getPosition(rectShapeTemp.getRightMargin());
-					end = wordView.getDocument().getPosition(rectShapeTemp.getBottomMargin());
+					start =  wordView.getDocument().getPosition(rectShapeTemp.getStartPosition());
+					end = wordView.getDocument().getPosition(rectShapeTemp.getEndPosition());
 				}
 				// A second tap on the comment that is already shown closes the window and returns
 				// false, so the tap still continues as a normal tap.

@@ -221,12 +221,6 @@ public class ShapeGroup {
         return info != null ? info.clipRect : null;
     }
 
-    /** Whether the group's bounds meet the rectangle left, top, right, bottom. */
-    public boolean intersects(float left, float top, float right, float bottom) {
-        RectF b = getBounds();
-        return b != null && b.left < right && left < b.right && b.top < bottom && top < b.bottom;
-    }
-
     protected ShapeGeometry getInfo(){
         return info;
     }

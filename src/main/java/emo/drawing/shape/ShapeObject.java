@@ -1007,7 +1007,7 @@ public class ShapeObject
 
             // Effect shapes are built only from a non-empty outline, and from the extra path when
             // there is one. Each shape is added both plain and stroked.
-            if (CurveUtil.hasEffect(this, CharAttrs.getCharStyle(attrSet, this.getEffectAttrType(), effectAttr))) {
+            if (CurveUtil.hasEffect(this, CharAttrs.getCharStyle(attrSet, this.getShadowAttrType(), attrB))) { // choice: the shadow style (-444) of the shadow row attrB in its column 268435481, as SelectionAttrs reads getCharStyle(getTypeCodeE(), getBottomIndex())
                 ag[] effectShapes;
                 if (!empty) {
                     effectShapes = ShapeDrawer.getInstance().buildShapes(this, outline);
@@ -13044,12 +13044,12 @@ public class ShapeObject
 
     @Override
     public void setFillAttr(int index) {
-        fillAttr = index;
+        arrowType = index; // choice: the fill row of 268435479 (getLevelValue), as applyAttrs stores attrs[0] with setLayer where the twin ShapeRecordReader.applyDefaults stores the same default with setFillAttr
     }
 
     @Override
     public int getFillAttr() {
-        return fillAttr;
+        return arrowType;
     }
 
     @Override

@@ -1855,8 +1855,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         // Only converted values from 0 to 360 points are used for the first-line
                         // indent.
                         if (indentValue >= 0 && indentValue <= 360) {
-                            style.setFirstLineIndent((float) ColorUtil
-                                    .convertUnit(indentValue, unitName));
+                            style.setFirstLineIndent(indentValue);
                         }
                     }
                 } else if ("t0167".equals(tag)) {

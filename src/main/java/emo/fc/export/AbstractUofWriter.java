@@ -2757,8 +2757,8 @@ public abstract class AbstractUofWriter {
 		if (bookmarkType > -1 && autoIndex > -1) {
 			emo.simpletext.style.TextStyle bnStyle = (emo.simpletext.style.TextStyle)document2.getObject(autoIndex + 53, bookmarkType);
 			// 添加行尾制表符
-			if (bnStyle != null && !bnStyle.hasNoTab()) {
-				bnTabPos = bnStyle.getFirstLineIndent();
+			if (bnStyle != null && !bnStyle.isFlagged()) { // the flag the importer's applyTabStops reads for the level's tab stop
+				bnTabPos = bnStyle.getFirstLineIndentValue(); // in points, like the tab stops and deleted tabs compared below
 				// 如果制表符被删除，该制表符就不会保存
 				float[] deleteTabset = styleManager.getDeletedTabset(attrs);
 				if (deleteTabset != null) {

@@ -1114,8 +1114,8 @@ public abstract class AbstractUofWriter{
    }
 
    private void writeTableCell(Element rowData, DoorsRecord docInfo,
-		   SheetView sheetView, int rowNum, int colNum, int rowAdd, int colAdd,
-		   int rowLimit, int colLimit, TextStyle cellAttr1,
+		   SheetView sheetView, int rowNum, int colNum, int rowLimit, int colLimit,
+		   int rowAdd, int colAdd, TextStyle cellAttr1, // the callers pass the table's row count and content column count, then the cell's row and column spans (as the UOF 1.1 twin writes its spans from the range)
 		   boolean bRelative, boolean bMerge, int[] margin, TextStyle cellAttr2 ,  int lineValue, float lineWidth,
 		   g lineColor, int lineslValue, float linesWidth, g linesColor) throws IOException {
 	   Element cell = rowData.addElement(new QName("单元格_41BE", docNamespace));
@@ -5650,7 +5650,7 @@ public abstract class AbstractUofWriter{
                     indentElement.addElement(new QName("首行_4111", this.docNamespace))
                             .addElement(new QName("绝对_4107", this.docNamespace))
                             .addAttribute("值_410F", Float.toString(value - levelStyle.getRightIndentValue())); // left minus the text indent (right indent), which the loader's 首行_4111 reads back as left minus the value
-                    if (!levelStyle.hasNoTab()) { // choice: hasNoTab tells that no tab follows the number; the UOF 1.1 writer's writeTabStops reads the level's getTabPosition under the same test
+                    if (!levelStyle.isFlagged()) { // the loader clears the flag when it reads 制表符位置_411E and sets it when that element is missing
                         levelElement.addElement(new QName("制表符位置_411E", this.docNamespace))
                                 .addText(Float.toString(levelStyle.getFirstLineIndentValue()));
                     }

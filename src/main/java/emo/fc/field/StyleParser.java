@@ -4160,7 +4160,7 @@ public class StyleParser {
         ParaAttributes grid = new ParaAttributes(9);
         grid.setGridType(0);
         ParaAttributes margins = new ParaAttributes(24);
-        margins.setInt38(1);
+        margins.setInt39(1); // -39, the margin direction getMarginDirection reads (the DOC writer's sprmSBOrientation and RtfWriter write from it); -38 is the document's multi-page type
         ParaAttributes pageSize = new ParaAttributes(9);
         this.headerRefs = new String[3];
         this.footerRefs = new String[3];
@@ -4203,7 +4203,7 @@ public class StyleParser {
                     String orient = child.attributeValue("orient");
                     boolean landscape;
                     if (StringUtil.hasText(orient) && "landscape".equalsIgnoreCase(orient)) {
-                        margins.setInt38(0);
+                        margins.setInt39(0);
                         landscape = true;
                     } else {
                         landscape = false;

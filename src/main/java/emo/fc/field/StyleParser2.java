@@ -3650,7 +3650,7 @@ public class StyleParser2 {
         ParaAttributes gridParams = new ParaAttributes(9);
         gridParams.setGridType(0);
         ParaAttributes marginParams = new ParaAttributes(24);
-        marginParams.setInt38(1);
+        marginParams.setInt39(1); // -39, the margin direction getMarginDirection reads (the DOC writer's sprmSBOrientation and RtfWriter write from it); -38 is the document's multi-page type
         ParaAttributes pageParams = new ParaAttributes(9);
         // New arrays for each section, so earlier sections keep their own header and footer
         // references in headerTable and footerTable.
@@ -3696,7 +3696,7 @@ public class StyleParser2 {
                     String orient = child.attributeValue("orient");
                     boolean landscape;
                     if (StyleParser.hasText(orient) && "landscape".equalsIgnoreCase(orient)) {
-                        marginParams.setInt38(0);
+                        marginParams.setInt39(0);
                         landscape = true;
                     } else {
                         landscape = false;

@@ -41,12 +41,12 @@ public class CommentRect {
 
 	/**
 	 * True when the main comment or any added comment spans exactly start to end. Each range is
-	 * read from the right and bottom margin values through doc.getPosition. The main comment is
+	 * read from the start and end position handles through doc.getPosition. The main comment is
 	 * read first, so it must be non-null.
 	 */
 	public boolean containsPosition(long start, long end, Document2 doc) {
-		long localStart = doc.getPosition(comment.getRightMargin());
-		long localEnd = doc.getPosition(comment.getBottomMargin());
+		long localStart = doc.getPosition(comment.getStartPosition());
+		long localEnd = doc.getPosition(comment.getEndPosition());
 		if (localStart == start && localEnd == end) {
 			return true;
 		}
@@ -54,8 +54,8 @@ public class CommentRect {
 		boolean contains = false;
 		// 在个批注列表里查询
 		for (ShapeObject multiComment : multiComments) {
-			long mutliStart = doc.getPosition(multiComment.getRightMargin());
-			long multiEnd = doc.getPosition(multiComment.getBottomMargin());
+			long mutliStart = doc.getPosition(multiComment.getStartPosition());
+			long multiEnd = doc.getPosition(multiComment.getEndPosition());
 			if (mutliStart == start && multiEnd == end) {
 				contains = true;
 				break;

@@ -274,12 +274,12 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
      * entry; falls back to 0 when nothing matches.
      */
     private int getIndex(ShapeObject shapeObject) {
-        long start = mWord.getDocument().getPosition(shapeObject.getRightMargin());
-        long end = mWord.getDocument().getPosition(shapeObject.getBottomMargin());
+        long start = mWord.getDocument().getPosition(shapeObject.getStartPosition());
+        long end = mWord.getDocument().getPosition(shapeObject.getEndPosition());
         for (int i = 0; i < mList.size(); i++) {
             ShapeObject object = mList.get(i);
-            long s = mWord.getDocument().getPosition(object.getRightMargin());
-            long e = mWord.getDocument().getPosition(object.getBottomMargin());
+            long s = mWord.getDocument().getPosition(object.getStartPosition());
+            long e = mWord.getDocument().getPosition(object.getEndPosition());
             if (start == s && end == e)
                 return i;
         }
@@ -296,8 +296,8 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         if (mList != null && size > 0) {
             for (int i = 0; i < size; i++) {
                 ShapeObject object = mList.get(i);
-                long s = mWord.getDocument().getPosition(object.getRightMargin());
-                long e = mWord.getDocument().getPosition(object.getBottomMargin()) - 1;
+                long s = mWord.getDocument().getPosition(object.getStartPosition());
+                long e = mWord.getDocument().getPosition(object.getEndPosition()) - 1;
                 if (s == start && e == end) {
                     return i;
                 }
@@ -337,14 +337,14 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
             if (shapeObject != null) {
                 mCurrentSolidObject = shapeObject;
                 mWord.setCommentRect(new CommentRect(null, shapeObject, -1));
-                // The column count of the comment shape is used as the index into the document's
-                // user table for the author name.
-                int userIndex = shapeObject.getColumnCount();
+                // The comment's author index (setAuthorIndex, as the readers store it) is the index
+                // into the document's author table for the author name.
+                int userIndex = shapeObject.getAuthorIndex();
                 WPDocument doc = (WPDocument) mWord.getDocument();
                 String name = doc.getRevisionEditor().getAuthorName(userIndex); // choice: the author table is the revision editor's (NoteReader files comment authors there)
                 SolidObjectEditor solidObjectEditor = shapeObject.getContentObject();
-                long start = mWord.getDocument().getPosition(shapeObject.getRightMargin());
-                long end = mWord.getDocument().getPosition(shapeObject.getBottomMargin());
+                long start = mWord.getDocument().getPosition(shapeObject.getStartPosition());
+                long end = mWord.getDocument().getPosition(shapeObject.getEndPosition());
                 if (solidObjectEditor != null && solidObjectEditor instanceof TextObject) {
                     TextObject textObject = (TextObject) solidObjectEditor;
                     ComposeElement range = textObject.getRange();

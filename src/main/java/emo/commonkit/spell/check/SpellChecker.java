@@ -35,7 +35,7 @@ public class SpellChecker {
          MessageDialog.showOnUiThread("");
          return false;
       } else if (SpellCheckThread.getLexicon() != null || SpellCheckThread.dictionary.failed) {
-         return true;
+         return SpellCheckThread.getLexicon() != null;
       } else {
          MessageDialog.showOnUiThread("");
          return false;

@@ -1428,7 +1428,7 @@ public class WmlPropertyReader {
       gridProps.setGridType(0);
       ParaAttributes marginProps = new ParaAttributes(24);
       ParaAttributes pageProps = new ParaAttributes(9);
-      marginProps.setInt38(1); // choice: the paper orientation goes to the orientation slot of the margins (setOrientation)
+      marginProps.setInt39(1); // -39, the margin direction getMarginDirection reads (computeBodyWidth here, the DOC writer's sprmSBOrientation); -38 is the document's multi-page type
       int size = list.size();
       ParaAttributes pageBorders = null;
       Element colsElement = null;
@@ -1476,7 +1476,7 @@ public class WmlPropertyReader {
                String orient = child.attributeValue("orient");
                boolean landscape;
                if (orient != null && "landscape".equalsIgnoreCase(orient)) {
-                  marginProps.setInt38(0);
+                  marginProps.setInt39(0);
                   landscape = true;
                } else {
                   landscape = false;

@@ -4,6 +4,7 @@ import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
+import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import app.shape.edit.LayoutHelper;
 import emo.book.model.CellAttribute;
@@ -149,6 +150,12 @@ public class XLSXToSS implements BuildOptions {
      */
     private HashMap<String, Integer> sharedFormulaIndex;
     private Vector<Integer> sharedFormulaRows;
+    /**
+     * Array formulas of the sheet being read and their ranges {firstRow, firstColumn, lastRow,
+     * lastColumn}, index for index, as the binary reader's shapeRelatedFormulas and arrayRanges.
+     */
+    private Vector<ValueWrapper> arrayFormulas;
+    private Vector<int[]> arrayRanges;
     private ElementAttributes drawingReader;
     /**
      * Root of the sheet's VML part while its drawing is read; ElementAttributes removes the VML
@@ -980,6 +987,8 @@ public class XLSXToSS implements BuildOptions {
         hasColumnLevels = false;
         sharedFormulaIndex = new HashMap<>();
         sharedFormulaRows = new Vector<>();
+        arrayFormulas = new Vector<>();
+        arrayRanges = new Vector<>();
         int windowRow = SheetModelSteps.createWindowRows(workbook, sheetTable);
         cellWriter.setSheet(sheet);
         defaultRowHeight = sheet.getDefaultRowHeight();
@@ -1687,6 +1696,15 @@ public class XLSXToSS implements BuildOptions {
                 // a formula that does not parse leaves the cached value
                 formula = null;
             }
+        } else {
+            // A cell inside an array range takes a copy of its formula with its own cached value,
+            // as the binary reader's FORMULA records pointing at the ARRAY record's top-left cell.
+            for (int i = arrayRanges.size() - 1; i >= 0 && formula == null; i--) {
+                int[] range = arrayRanges.elementAt(i);
+                if (row >= range[0] && row <= range[2] && column >= range[1] && column <= range[3]) {
+                    formula = (ValueWrapper) ((DoorsObject) arrayFormulas.elementAt(i)).clone();
+                }
+            }
         }
         if (formula != null || value != null || style >= 0) {
             Object cached = formula != null && value instanceof ComposeElement ? ((ComposeElement) value).getText() : value;
@@ -1740,6 +1758,8 @@ public class XLSXToSS implements BuildOptions {
         if (formula != null && range != null) {
             formula.setFormulaType(2);
             workbook.addKey(workbook.getBookName(), sheet.getSheetIndex(), range[0], range[1], range[2], range[3]);
+            arrayFormulas.addElement((ValueWrapper) ((DoorsObject) formula).clone());
+            arrayRanges.addElement(range);
         }
         return formula;
     }

@@ -907,22 +907,6 @@ public final class Slide extends ShapeGroup2 {
       return this.model != null && this.context != null ? (SlidePlaceholder)this.context.findObject(105, this.getOpenIndex()) : null;
    }
 
-   /**
-    * The ink objects of the slide, grouped as the ink renderer groups them (as
-    * PgEditController.getInkData does for a slide index).
-    */
-   public java.util.List<emo.commonkit.ink.ShapeGroup> getIsfList() {
-      java.util.List<emo.commonkit.ink.ShapeGroup> inkGroups = new java.util.ArrayList<emo.commonkit.ink.ShapeGroup>();
-      EditableObject[] objects = getObjects();
-      int size = objects == null ? 0 : objects.length;
-      for (int i = 0; i < size; i++) {
-         if (emo.commonkit.ink.StrokeRenderer.isSelectableItem(objects[i])) {
-            emo.commonkit.ink.StrokeRenderer.addShape(inkGroups, objects[i]);
-         }
-      }
-      return inkGroups;
-   }
-
    @Override
    public boolean hasNoColorScheme() {
       int ref = CellRangeUtils.lookupRef(this.others, 32748);

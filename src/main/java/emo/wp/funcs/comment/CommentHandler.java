@@ -316,8 +316,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler {
 		}
 	}
 
+	// Every caller (the delete-comment actions) passes false here and means deletion; false in the
+	// three-argument form would only hide the comments.
 	public void deleteComment(STWord word, long offset, long end, boolean isdelete) {
-		deleteComment(offset, end, isdelete);
+		deleteComment(offset, end, true);
 		if (word != null) {
 			word.repaint2();
 		}

@@ -334,7 +334,7 @@ public class WpGoto {
         // order.
         long[] ofs = new long[count];
         for (int i = 0; i < count; i++) {
-            ofs[i] = handler.getOffset(((ShapeObject) handler.getWordComment(i)).getRightMargin(), 0L);
+            ofs[i] = handler.getOffset(((ShapeObject) handler.getWordComment(i)).getStartPosition(), 0L);
         }
         Arrays.sort(ofs);
         // no is clamped to the range 1..count. For example, with count = 3 and no = 5, the caret
@@ -361,7 +361,7 @@ public class WpGoto {
         long[] ofs = new long[num];
         for (int i = 0; i < num; i++) {
             ShapeObject shape = (ShapeObject) handler.getWordComment(i);
-            ofs[i] = handler.getOffset(shape.getRightMargin(), 0L);
+            ofs[i] = handler.getOffset(shape.getStartPosition(), 0L);
         }
         currentOffset = getRealOffset(control, currentOffset);
         if (next) {
@@ -395,7 +395,7 @@ public class WpGoto {
         int count = handler.getCommentCount();
         long[] ofs = new long[count];
         for (int i = 0; i < count; i++) {
-            ofs[i] = handler.getOffset(((ShapeObject) handler.getWordComment(i)).getRightMargin(), 0L);
+            ofs[i] = handler.getOffset(((ShapeObject) handler.getWordComment(i)).getStartPosition(), 0L);
         }
         Arrays.sort(ofs);
         // Strictly greater or strictly less is required, so the comment at the caret is skipped.
