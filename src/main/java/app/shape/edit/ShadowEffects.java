@@ -77,7 +77,7 @@ public class ShadowEffects {
         for (int i = 0; i < shapes.length; i++) {
             EditableObject eo = shapes[i];
             AttributeTable attrs = eo.getAttributeTable();
-            int index = eo.getShadowIndex();
+            int index = eo.getShadowAttrType();
             int flag = eo.getShadowAttr();
             // params[0] must be an Integer. It is read again for each shape because itype may be
             // overwritten by the 1000 handling below.
@@ -229,7 +229,7 @@ public class ShadowEffects {
                 continue;
             AttributeTable attrs = shapes[i].getAttributeTable();
             eo.setShadowCustomized(true);
-            int index = eo.getShadowIndex();
+            int index = eo.getShadowAttrType();
             int flag = eo.getShadowAttr();
             int style = CharAttrs.getCharStyle(attrs, index, flag);
             int shadowLevel = CharAttrs.getShadowOpacity(attrs, index, flag);
@@ -250,7 +250,7 @@ public class ShadowEffects {
             flag = eo.getEffectAttr();
             // After the shadow attribute is written, the separate effect shadow is disabled on the
             // shape.
-            flag = ShadowHelper.setEnabled(attrs, eo.getEffectIndex(), flag, false);
+            flag = ShadowHelper.setEnabled(attrs, eo.getEffectAttrType(), flag, false);
             eo.setEffectAttr(flag);
             eo.setDirty(true);
         }
@@ -268,7 +268,7 @@ public class ShadowEffects {
             if (!LayoutHelper.canHaveShadow(eo))
                 continue;
             AttributeTable attrs = eo.getAttributeTable();
-            int index = eo.getShadowIndex();
+            int index = eo.getShadowAttrType();
             int flag = eo.getShadowAttr();
             int style = CharAttrs.getCharStyle(attrs, index, flag);
             // Four shorts are allocated for style 20 and three otherwise, one for each entry
@@ -285,7 +285,7 @@ public class ShadowEffects {
             flag = attrs.removeShorts(insertPos, index, flag);
             eo.setShadowAttr(flag);
             flag = eo.getEffectAttr();
-            flag = ShadowHelper.setEnabled(attrs, eo.getEffectIndex(), flag, false);
+            flag = ShadowHelper.setEnabled(attrs, eo.getEffectAttrType(), flag, false);
             eo.setEffectAttr(flag);
             eo.setModified(true);
             eo.setDirty(true);
@@ -301,7 +301,7 @@ public class ShadowEffects {
             if (!LayoutHelper.canHaveShadow(eo))
                 continue;
             AttributeTable attrs = eo.getAttributeTable();
-            int index = eo.getShadowIndex();
+            int index = eo.getShadowAttrType();
             int flag = eo.getShadowAttr();
             CellState cellState = eo.getCellState();
             Integer colorValue = null;
@@ -329,7 +329,7 @@ public class ShadowEffects {
             flag = attrs.removeShorts(insertPos, index, flag);
             eo.setShadowAttr(flag);
             flag = eo.getEffectAttr();
-            flag = ShadowHelper.setEnabled(attrs, eo.getEffectIndex(), flag, false);
+            flag = ShadowHelper.setEnabled(attrs, eo.getEffectAttrType(), flag, false);
             eo.setEffectAttr(flag);
             eo.setDirty(true);
         }
@@ -584,7 +584,7 @@ public class ShadowEffects {
             EditableObject eo = shapes[i];
             eo.setDirty(true);
             AttributeTable attrs = eo.getAttributeTable();
-            int index = eo.getShadowIndex();
+            int index = eo.getShadowAttrType();
             int flag = eo.getShadowAttr();
             if (LayoutHelper.canHaveShadow(eo)) {
                 if (hasNoneText && hasText || !hasNoneText || hasText) {
@@ -596,8 +596,8 @@ public class ShadowEffects {
                     int effectAttr = eo.getEffectAttr();
                     // The effect shadow is switched off before the shadow attribute is written, as
                     // in the other shadow setters.
-                    if (ShadowHelper.isEnabled(attrs, eo.getEffectIndex(), effectAttr))
-                        eo.setEffectAttr(ShadowHelper.setEnabled(attrs, eo.getEffectIndex(), effectAttr, false));
+                    if (ShadowHelper.isEnabled(attrs, eo.getEffectAttrType(), effectAttr))
+                        eo.setEffectAttr(ShadowHelper.setEnabled(attrs, eo.getEffectAttrType(), effectAttr, false));
 
                     int style = CharAttrs.getCharStyle(attrs, index, flag);
                     // Two shorts are allocated for style 20 (-445 and -444) and one otherwise.
@@ -615,8 +615,8 @@ public class ShadowEffects {
                 // Shapes that cannot have a shadow only have their effect shadow disabled, if it
                 // was enabled.
                 flag = eo.getEffectAttr();
-                if (ShadowHelper.isEnabled(attrs, eo.getEffectIndex(), flag))
-                    eo.setEffectAttr(ShadowHelper.setEnabled(attrs, eo.getEffectIndex(), flag, false));
+                if (ShadowHelper.isEnabled(attrs, eo.getEffectAttrType(), flag))
+                    eo.setEffectAttr(ShadowHelper.setEnabled(attrs, eo.getEffectAttrType(), flag, false));
             }
             eo.setModified(true);
         }

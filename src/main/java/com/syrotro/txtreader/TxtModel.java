@@ -1208,7 +1208,7 @@ public class TxtModel {
                             } else if (i == endParaIndex) {
                                 if (endX == endParagraph.text.length()) {
                                     removeList.add(endParagraph);
-                                    if (endParaIndex < allParagraphs.size() - 1) {
+                                    if (startX == 0 && endParaIndex < allParagraphs.size() - 1) {
                                         globalParagraph = allParagraphs.get(endParaIndex + 1);
                                         cursorIndex = 0;
                                     } else {

@@ -245,8 +245,16 @@ public class TxtScrollView extends View implements ITxtView, GestureDetector.OnG
      * undo.
      */
     public void insert(String text) {
-        if (selection != null) {
-            SelectionInfo s = selection;
+        SelectionInfo s = selection;
+        StringBuilder replaced = null;
+        if (s != null) {
+            // The replaced text, kept so that undo can insert it again.
+            replaced = new StringBuilder();
+            for (int i = s.getStartParagraph(); i <= s.getEndParagraph(); i++) {
+                String t = txtModel.getParagraph(i).text;
+                replaced.append(t, i == s.getStartParagraph() ? s.getStartOffset() : 0,
+                        i == s.getEndParagraph() ? s.getEndOffset() : t.length());
+            }
             deleteText(s.getStartParagraph(), s.getStartOffset(), s.getEndParagraph(), s.getEndOffset());
         }
         int para = cursorPara;
@@ -255,7 +263,12 @@ public class TxtScrollView extends View implements ITxtView, GestureDetector.OnG
         TxtUndoInfo info = new TxtUndoInfo();
         TxtInsertUndoEdit edit = new TxtInsertUndoEdit(this, info);
         edit.setInsertStr(text);
-        edit.setSelectInfo(para, offset, para, offset);
+        if (replaced != null) {
+            edit.setSelectStr(replaced.toString());
+            edit.setSelectInfo(s.getStartParagraph(), s.getStartOffset(), s.getEndParagraph(), s.getEndOffset());
+        } else {
+            edit.setSelectInfo(para, offset, para, offset);
+        }
         edit.setCursorInfo(cursorPara, cursorOffset);
         TxtUndoManager.getUndoManager().addEdit(edit);
     }

@@ -439,7 +439,7 @@ public class SeriesLayout {
             }
             Point3D[] points = {new Point3D(x, y, z)};
             Projection3D mat = new Projection3D(this);
-            points = ChartGeometry.transformPoints(points, mat.getRadius(), mat.getDepthOffset(), context.getDataLabelOffset(), context.getMaxSize(), true, context.isCompactLayout());
+            points = ChartGeometry.transformPoints(points, mat.getRadius(), mat.getDepthOffset(), context.getDataLabelOffset(), context.getSeriesGap(), true, context.isCompactLayout()); // the elevation (-381), as Projection3D projects the corners and Shape3DBase the ring points this centre is compared with
             result[0] = points[0].getScreenX();
             result[1] = points[0].getScreenY();
         } else {

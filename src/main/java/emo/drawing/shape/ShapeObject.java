@@ -13217,12 +13217,12 @@ public class ShapeObject
 
     @Override
     public void setEffectAttr(int index) {
-        effectAttr = index;
+        attrA = index; // choice: the 3-D row of 268435480 (getTopIndex), as the first-commit twin NoteReader stores ctx.getStyleId() with setOrderIndex where ShapeRecordReader.applyDefaults stores it with setEffectAttr
     }
 
     @Override
     public int getEffectAttr() {
-        return effectAttr;
+        return attrA;
     }
 
     @Override
@@ -14306,7 +14306,7 @@ public class ShapeObject
 
     @Override
     public int getEffectIndex() {
-        return effectAttr;
+        return attrA;
     }
 
     @Override
@@ -18310,9 +18310,9 @@ public class ShapeObject
         return getTypeCodeB();
     }
 
-    /** The column of the effect attributes (reflection, glow). */
+    /** The column of the effect (3-D) attributes, where ShadowHelper keeps them. */
     public int getEffectAttrType() {
-        return getTypeCodeG();
+        return getTypeCodeD();
     }
 
     /** The column of the shadow attributes. */
@@ -20132,7 +20132,7 @@ public class ShapeObject
         this.noLine = noLine;
     }
 
-    // A comment's start and end positions in its document's text.
+    // Start and end indexes that HtmlExporter4 reads (a comment's anchors are startPosition/endPosition).
     // choice: -1 until set (HtmlExporter4 reads only values >= 0)
     private int anchorStart = -1;
     private int anchorEnd = -1;

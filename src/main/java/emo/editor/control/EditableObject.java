@@ -2732,7 +2732,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     // ---- attribute columns and rows under the names the word processor and file code use ----
 
-    /** The column of the effect attributes (reflection, glow). */
+    /** The column of the effect (3-D) attributes, where ShadowHelper keeps them. */
     int getEffectAttrType();
 
     /** The row of the effect attributes, as getEffectIndex. */

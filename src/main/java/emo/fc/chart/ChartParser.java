@@ -800,14 +800,14 @@ public class ChartParser {
 
     private void writeFormatRecord(boolean hasDataFormat, int group) {
         if (this.has3D) {
-            if (FileUtil2.isBitSet(this.plotFlags, 1)) {
+            if (!FileUtil2.isBitSet(this.plotFlags, 1)) { // pcDist counts only with fPerspective (bit 1 clear), as ChartRecordParser.applyChartProperties reads it
                 int distance = this.angle;
                 if (distance >= 0 && distance <= 200) {
                     AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -69, distance / 2);
                 }
             }
 
-            if (FileUtil2.isBitSet(this.plotFlags, 0)) {
+            if (!FileUtil2.isBitSet(this.plotFlags, 0) || !FileUtil2.isBitSet(this.plotFlags, 1)) { // pcHeight unless auto-scaled with right-angle axes, as ChartRecordParser reads it
                 int height = this.gap;
                 if (height >= 5 && height <= 500) {
                     AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -100, height);

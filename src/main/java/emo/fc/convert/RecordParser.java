@@ -1887,8 +1887,8 @@ public class RecordParser {
         } else if ((source instanceof Object[])) {
             Object[] values = (Object[])source;
             path = (String)values[0];
-            // The array form holds the path followed by two Float sizes. Note that they are passed
-            // to applyText in the reverse order.
+            // The array form holds the path followed by the x and y sizes (ptSize / 9507.126, as
+            // PictureWriter writes them); writeImage takes the y size first.
             firstSize = ((Float)values[1]).floatValue();
             secondSize = ((Float)values[2]).floatValue();
         }

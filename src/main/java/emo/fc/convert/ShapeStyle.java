@@ -1298,7 +1298,7 @@ public class ShapeStyle implements Cloneable {
 	/**
 	 * 将图片的URL设置到图片对象中，用于图片的显示和保存
 	 */
-	public void writeImage( PictureObject img, String url, float width, float height ) {
+	public void writeImage( PictureObject img, String url, float height, float width ) {
 		if ( url != null && url.startsWith("http:") )
 			url = DocumentLoader.localizeUrl(url, true, true);
 		img.setPath(url);

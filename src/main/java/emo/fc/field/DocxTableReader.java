@@ -1157,8 +1157,8 @@ public class DocxTableReader {
 
                     long anchorStart = commentCreated.get(id).longValue();
                     long anchorEnd = commentEnds.get(id).longValue();
-                    shape.setAnchorStart(textBuffer.toIndex(anchorStart, false));
-                    shape.setAnchorEnd(textBuffer.toIndex(anchorEnd, false));
+                    shape.setStartPosition(textBuffer.toIndex(anchorStart, false)); // the comment's anchor handles, where the comment readers read them, as the twin FieldCodeConverter stores them
+                    shape.setEndPosition(textBuffer.toIndex(anchorEnd, false));
                     shape.setIndexValue(1);
                     ShapeRecordReader.applyDefaults(shape, fileHandler); // choice: the comment shape takes the file context's default attribute indexes, as the twins NoteReader and WriterParser.applyShapeLayout do at this step and BiffWorkbookReader does for a comment with ShapeRecordReader.applyDefaults
                     shape.setAttribute(stamp);

@@ -743,9 +743,9 @@ public class StyleParser2 {
                 } else if ("suff".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("space".equalsIgnoreCase(value)) {
-                        level.setFollowType((byte) 1);
+                        level.setKind((byte) 1); // the suffix kind, as first-commit NumberingParser:678 and the writers' getKind
                     } else if ("nothing".equalsIgnoreCase(value)) {
-                        level.setFollowType((byte) 2);
+                        level.setKind((byte) 2);
                     }
                 } else if ("lvlText".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");

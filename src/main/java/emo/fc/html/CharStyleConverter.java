@@ -235,7 +235,7 @@ public class CharStyleConverter {
                             // When there is no layout helper, the gap comes from the level's
                             // follow type: 0 gives four spaces, 1 gives one space, and any other
                             // type leaves the spacer empty.
-                            byte followType = levelStyle.getFollowType();
+                            byte followType = levelStyle.getKind(); // the suffix kind every list loader sets (0 tab, 1 space, 2 nothing)
                             if (followType == 0) {
                                 text = "    ";
                             } else {
@@ -443,7 +443,7 @@ public class CharStyleConverter {
                         }
                         text = buffer.toString();
                     } else {
-                        byte followType = levelStyle.getFollowType();
+                        byte followType = levelStyle.getKind(); // the suffix kind every list loader sets (0 tab, 1 space, 2 nothing)
                         if (followType == 0) {
                             text = "    ";
                         } else {
@@ -1809,8 +1809,8 @@ public class CharStyleConverter {
 		if ((bnIndex > -1) && (bnLevel > -1)) {
 			// numbering definitions are stored from row 53 on, one per level
 			TextStyle listStyle = (TextStyle) bnTable.getEntry(53 + bnLevel, bnIndex);
-			if ((listStyle != null) && (!listStyle.hasNoTab())) { // choice: twin of AbstractUofWriter 2757
-				listTab = listStyle.getFirstLineIndent();
+			if ((listStyle != null) && (!listStyle.isFlagged())) { // the flag the loaders clear when they read the level's tab stop, as AbstractUofWriter 2760
+				listTab = listStyle.getFirstLineIndentValue(); // in points, like the tab stops written with "pt" below
 				hasListTab = true;
 				// A list tab position that appears among the deleted tabs is not written.
 				float[] deletedTabs = pageModel

@@ -2077,8 +2077,8 @@ public class MsoStyleImporter {
 				byte level = attrModifier.getBNLevel(attr);
 				if (level > -1) {
 					TextStyle style = BNUtility.getSysListLevel(document, listIndex, level);
-					if(style!=null && !style.hasNoTab()){
-						leftBarPoint = style.getRightIndent();
+					if(style!=null && !style.isFlagged()){ // the flag cleared where mso-level-tab-stop is read
+						leftBarPoint = style.getFirstLineIndentValue(); // the level's tab stop (mso-level-tab-stop), in points like the "pt" stops below
 					}
 				}
 			}

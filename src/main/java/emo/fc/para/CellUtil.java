@@ -1697,7 +1697,8 @@ public class CellUtil {
 
             // When all four margins are -1, 16267 is set to 1 and no margin attributes are
             // written. Otherwise 16267 is 0, and each side uses its own margin times 50 or the
-            // matching padds default. padds is ordered top, right, bottom, left.
+            // matching padds default. padds is ordered top, left, bottom, right; marginRight goes
+            // to -257 (left) and marginLeft to -244 (right), as the UOF writer reads them back.
             if (formats[k].marginTop == -1
                     && formats[k].marginRight == -1
                     && formats[k].marginBottom == -1
@@ -2497,8 +2498,11 @@ public class CellUtil {
         if (props.direction != 0) {
             attributeStyleManager.setDirection(para, 1);
         }
-        // paddings is ordered top, right, bottom, left, while the keys are 203/1 top, 2 bottom, 3
-        // right and 4 left. getCellMargins reads them back in the paddings order.
+        // paddings is ordered top, left, bottom, right, and the keys are 203/1 top, 2 bottom, 3
+        // left and 4 right (as the UOF reader writes them). The fields named
+        // marginRight and marginLeft feed the left (3) and right (4) sides, as in buildTableRows,
+        // where they go to -257 (left) and -244 (right). getCellMargins reads them back in the
+        // paddings order.
         int[] paddings = new int[4]; // 四边
         // Margins are stored times 50, and -1 means unset. Unset top and bottom become 0. Unset
         // right and left become 0, or defaultMargin for excel.

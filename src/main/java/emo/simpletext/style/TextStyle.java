@@ -804,25 +804,6 @@ public class TextStyle implements DoorsObject, LabelProvider {
     }
 
     /**
-     * What follows the number or bullet: 0 a tab, 1 a space, 2 nothing.
-     * choice: kept in memory only, not in the saved bytes, like useBulletFont.
-     */
-    private byte followType;
-
-    public byte getFollowType() {
-        return followType;
-    }
-
-    public void setFollowType(byte followType) {
-        this.followType = followType;
-    }
-
-    /** Whether no tab follows the number or bullet (a space or nothing does). */
-    public boolean hasNoTab() {
-        return followType != 0;
-    }
-
-    /**
      * The bullet's size in percent of the text size, -1 when none is set (the first-commit callers
      * in TextRun take -1 as 100 and scale by the value / 100).
      */
@@ -852,7 +833,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
     /**
      * Index of the level's paragraph style name in the copied style table (536870966), -1 for none;
      * the list paste (ListHandler) sets it when it moves a level between documents.
-     * choice: kept in memory only, not in the saved bytes, like followType.
+     * choice: kept in memory only, not in the saved bytes, like useBulletFont.
      */
     private int styleNameId = -1;
 

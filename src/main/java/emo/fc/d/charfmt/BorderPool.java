@@ -3001,8 +3001,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             shape.setSharedAttrIndex2(fileContext.getMarkId());
                         }
 
-                        shape.setPoint(endRow);
-                        shape.setSmooth(startRow);
+                        shape.setStartPosition(endRow); // endRow is the lower anchor handle; the DOC writer (TableWriter) and the comment readers read getStartPosition/getEndPosition
+                        shape.setEndPosition(startRow);
                         shape.setAttribute(k < this.colWidths.size() ? this.colWidths.elementAt(k) : System.currentTimeMillis());
                         String ownerName = k < this.itemAuthors.length ? this.itemAuthors[k] : "Unknown";
                         int authorIndex = this.document.getRevisionEditor().getAuthorIndex(ownerName); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it

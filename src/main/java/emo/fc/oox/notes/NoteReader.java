@@ -107,8 +107,8 @@ public class NoteReader {
             obj.setSharedAttrIndex2(ctx.getMarkId());
 
         }
-        obj.setAnchorStart(ut);
-        obj.setAnchorEnd(et);
+        obj.setStartPosition(ut); // the comment's anchor handles, where the comment readers (CommentHandler, CommentRect, TableWriter) read them, as the twin AbstractDocumentImporter and FieldCodeConverter store them
+        obj.setEndPosition(et);
         obj.setAttribute(comment.getDate());
         int uid = context.document.getRevisionEditor().getAuthorIndex(comment.getAuthor()); // choice: the revision tracker holds the author table, as the first-commit twin AbstractDocumentImporter (comment import) calls it
         obj.setParentId(-1); // choice: the twin comment passages (AbstractDocumentImporter, BorderPool) set the parent to -1 between getAuthorIndex and setAuthorIndex

@@ -310,7 +310,7 @@ public class ModelItem implements Copyable, RangeListener
 
 	// ---- the names the renderer, range handlers and formula copier use ----
 
-	/** The rule's type: 2 a data bar, 3 a colour scale, as the renderer tests. */
+	/** The rule's type: 2 a data bar, 3 an icon set, as the renderer tests. */
 	public int getRuleType()
 	{
 		return mode;

@@ -367,9 +367,9 @@ public class WpGoto {
         if (next) {
             for (int j = 0; j < num; j++) {
                 if (currentOffset < ofs[j]) {
-                    // The author is looked up through getColumnCount of the comment shape, which
-                    // this handler uses as the author key.
-                    if (info.equals(handler.getAuthorName(((ShapeObject) handler.getWordComment(j)).getColumnCount()))) {
+                    // The author is looked up through the comment's author index (setAuthorIndex, as
+                    // the readers store it).
+                    if (info.equals(handler.getAuthorName(((ShapeObject) handler.getWordComment(j)).getAuthorIndex()))) {
                         setCurrentCaret(control, ofs[j]);
                         return;
                     }
@@ -378,7 +378,7 @@ public class WpGoto {
         } else {
             for (int j = num - 1; j >= 0; j--) {
                 if (currentOffset > ofs[j]) {
-                    if (info.equals(handler.getAuthorName(((ShapeObject) handler.getWordComment(j)).getColumnCount()))) {
+                    if (info.equals(handler.getAuthorName(((ShapeObject) handler.getWordComment(j)).getAuthorIndex()))) {
                         setCurrentCaret(control, ofs[j]);
                         return;
                     }
