@@ -15425,17 +15425,17 @@ public class ShapeObject
 
     @Override
     public int getEdgeIndex() {
-        return edgeIndex;
+        return getAttrType2(); // choice: the glow/soft-edge column the renderer and SelectionAttrs read (getAttrType2, getAttrF) with the keys buildGlowEdit writes (-588, -587, -441, -585)
     }
 
     @Override
     public int getEdgeAttr() {
-        return edgeAttr;
+        return attrSlotF;
     }
 
     @Override
     public void setEdgeAttr(int arg0) {
-        this.edgeAttr = arg0;
+        this.attrSlotF = arg0;
     }
 
     @Override

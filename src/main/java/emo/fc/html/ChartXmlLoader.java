@@ -450,7 +450,7 @@ public class ChartXmlLoader
       else if ("HeightPercent".equalsIgnoreCase(this.currentName))
       {
         nVal = NumberUtil.parseInt(this.currentNode.getText(), 100);
-        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -379, nVal);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -100, nVal);
       }
       else if ("Rotation".equalsIgnoreCase(this.currentName))
       {

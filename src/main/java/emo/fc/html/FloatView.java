@@ -211,7 +211,7 @@ public class FloatView
   {
     Element view = add(chart, "View3D");
     addText(view, "Elevation", Integer.toString(AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, 58, -381)));
-    addText(view, "HeightPercent", Integer.toString(AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, 58, -379)));
+    addText(view, "HeightPercent", Integer.toString(AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, 58, -100)));
     addText(view, "Rotation", Integer.toString(AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, 58, -380)));
     addText(view, "Perspective", Integer.toString(AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, 58, -69) * 2));
     int flag = AttrHelper.getIntAttrAlt(this.host, this.handle, 196608, 58, -103);

@@ -398,7 +398,7 @@ public class FillEffectConverter {
             if ("reflection".equals(name)) {
                 target.setReflectionAttr(applyReflection(element, target.getReflectionIndex(), target.getReflectionAttr()));
             } else if ("glow".equals(name) || "softEdge".equals(name)) {
-                target.setEffectAttr(applyGlowOrSoftEdge(element, target.getEffectAttrType(), target.getEffectAttr(), color, schemeIndex, invert)); // choice: glow and soft edge in the effect record (column getEffectAttrType, "reflection, glow")
+                target.setEdgeAttr(applyGlowOrSoftEdge(element, target.getEdgeIndex(), target.getEdgeAttr(), color, schemeIndex, invert)); // choice: glow and soft edge in the edge record, where ShadowEffects.buildGlowEdit/buildSoftenEdgeEdit write the same keys
             }
         } else {
             target.setShadowAttrId(applyShadowEffect(element, target.getShadowAttrType(), target.getShadowAttrIndex(), invert));

@@ -64,14 +64,14 @@ public class ShapeStyleWriter {
     }
 
     /**
-     * Writes an effect list (glow, inner or outer shadow, reflection, soft edge) from the effect,
+     * Writes an effect list (glow, inner or outer shadow, reflection, soft edge) from the edge (glow),
      * shadow and reflection records that FillEffectConverter.applyEffectList fills. Returns false
      * when the shape has none of them, so the caller writes its preset shadow instead.
      */
     public boolean writeLineProperties(EditableObject object, Element shapeProperties) {
         AttributeTable table = object.getAttributeTable();
-        int effectType = object.getEffectAttrType();
-        int effect = object.getEffectAttr();
+        int effectType = object.getEdgeIndex();
+        int effect = object.getEdgeAttr();
         int shadowType = object.getShadowAttrType();
         int shadow = object.getShadowAttrIndex();
         int reflectionType = object.getReflectionIndex();

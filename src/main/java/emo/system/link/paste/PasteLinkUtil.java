@@ -466,8 +466,8 @@ public class PasteLinkUtil {
         // after drawing.
         float angle = editableObj.getRotation();
         editableObj.setRotation(0.0F);
-        editableObj.setShadowAttr(ShadowHelper.setEnabled(editableObj.getAttributes(),
-                editableObj.getShadowIndex(), editableObj.getShadowAttr(), false));
+        editableObj.setEffectAttr(ShadowHelper.setEnabled(editableObj.getAttributes(),
+                editableObj.getEffectAttrType(), editableObj.getEffectAttr(), false));
 
         // The link-drawn flag is on only while the draw call runs; if drawing throws, this flag,
         // the layout pause and the saved attributes are left changed.
