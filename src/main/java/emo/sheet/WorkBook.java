@@ -2991,7 +2991,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			CellRange range = ranges.get(i);
 			// Only the active sheet is touched, even when several sheets are selected.
 			Edit tempChange = sheet.deleteRegionEdit(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
-					range.getEndColumn(), 5); // the first commit's clearHyperlinks(..., 5): drops each cell's link and its link format
+					range.getEndColumn(), 5); // mode 5 drops each cell's link and its link format
 			ce.addEdit(tempChange);
 		}
 		ce.end();

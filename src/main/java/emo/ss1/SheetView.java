@@ -268,9 +268,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this.setSheetIndex(index);
 		this.setLabel(name);
 		if (!bg)
-			// choice: setShowGrid writes the sheet's right-to-left flag (201/19); the first commit's
-			// getShowGridMode() > 0 names no member, so the app's text direction (0, left to right,
-			// by default) decides it.
+			// choice: setShowGrid writes the right-to-left flag (201/19); the app's text direction decides it
 			this.setShowGrid(AppSettings.getTextDirection() > 0);
 
 		if (this.contextMode != 20)
@@ -8774,7 +8772,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public void setRightToLeft(boolean rightToLeft) {
-		setShowGrid(rightToLeft); // choice: 201/19 is right-to-left (XLSXToSS/SSToXLSX rightToLeft, BIFF WINDOW2 0x40, FlagToggleUndo's setShowGrid); 201/41 is showOutlineSymbols
+		setShowGrid(rightToLeft); // choice: setShowGrid writes the right-to-left flag 201/19 that isRightToLeft reads
 		context.fireChangeSheet(11, context.getActiveViewID());
 	}
 

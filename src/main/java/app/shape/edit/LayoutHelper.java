@@ -51,10 +51,10 @@ public final class LayoutHelper {
 
     /** Attribute keys of glow and shadow effects. */
     private static final int GLOW_INNER_SIZE = -480;
-    private static final int GLOW_TYPE = -481;
-    private static final int GLOW_COLOR = -482;
-    private static final int GLOW_TRANSPARENCY = -483;
-    private static final int GLOW_RADIUS = -484;
+    private static final int GLOW_TYPE = -588;
+    private static final int GLOW_COLOR = -587;
+    private static final int GLOW_TRANSPARENCY = -585;
+    private static final int GLOW_RADIUS = -582;
     private static final int SHADOW_ON = -485;
     private static final int SHADOW_ALPHA = -486;
     private static final int SHADOW_SCALE = -487;

@@ -6672,7 +6672,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
         boolean alter = false;
         com.android.a.a.g oldColor = null;
-        // choice: effect types 3 and 2, as the twin drawSingleStrikeThrough4Asian (same caller drawSomeLine4Asian) and drawDoubleStrikeThrough test; the underline type has no bearing on the strike colour
+        // choice: effect types 3 and 2 alter the strike colour, as in drawSingleStrikeThrough4Asian
         if (fontAttrs.shadow || fontAttrs.effectType == 3
                 || fontAttrs.effectType == 2) {
             oldColor = this.mGraphics.getColor();

@@ -633,7 +633,7 @@ public class InkCanvas {
                 if (currentGroup == null) {
                     continue;
                 }
-                if(flush || currentGroup.hitTest(bounds.left, bounds.top, bounds.right, bounds.bottom)){ // choice: the stroke hit test under the eraser, as applyErase's shape-list loop tests each group with hitTest on the same bounds; intersects reads the geometry clip, empty for slide and sheet strokes
+                if(flush || currentGroup.hitTest(bounds.left, bounds.top, bounds.right, bounds.bottom)){ // choice: the stroke hit test under the eraser, as applyErase's shape-list loop uses
                     currentFrame = currentGroup.getFrame();
                     if (currentFrame.getOwner() != null) {
                         controller.removeObject(currentFrame.getOwner());

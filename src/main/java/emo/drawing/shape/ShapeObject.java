@@ -2306,10 +2306,6 @@ public class ShapeObject
     private int attrS;
     private int attrT = -1; // the id in object pool 49 (getId/getAttrValue), -1 until registered
     private transient int savedIndex;
-    private transient boolean dirtyOne;
-    private transient boolean dirtyTwo;
-    private transient boolean dirtyThree;
-    private transient boolean dirtyFour;
     private transient long stamp;
     private transient boolean dragable;
     private transient boolean lockSelect;
@@ -2573,7 +2569,7 @@ public class ShapeObject
     @Override
     public void setPoint(int point) {
         others = CellRangeUtils.setIntKeep(others, 16003, point, false);
-        dirtyTwo = true;
+        startStale = true;
     }
     @Override
     public void setShowPlaceholder(boolean showPlaceholder) {
@@ -2589,7 +2585,7 @@ public class ShapeObject
     @Override
     public void setSmooth(int smooth) {
         others = CellRangeUtils.setIntKeep(others, 16004, smooth, false);
-        dirtyOne = true;
+        endStale = true;
     }
     @Override
     public void setAnchorBit4(boolean b) {
@@ -2597,7 +2593,7 @@ public class ShapeObject
     }
     @Override
     public void setNode(int node) {
-        dirtyFour = true;
+        borderFlag = true;
         others = CellRangeUtils.setIntKeep(others, 16007, node, false);
     }
     @Override
@@ -2621,7 +2617,7 @@ public class ShapeObject
     }
     @Override
     public void setTextPoint(int textPoint) {
-        dirtyThree = true;
+        topStale = true;
         others = CellRangeUtils.setIntKeep(others, 16008, textPoint, false);
     }
     @Override
@@ -13554,8 +13550,6 @@ public class ShapeObject
     private transient int preEdge;
     private transient int[] groupIndexes;
     private transient int changeFlag;
-    private transient int edgeIndex;
-    private transient int edgeAttr;
     private transient int paraExtStyle;
     private transient int paraExtIndex;
     private transient float lineSpacing;

@@ -2016,7 +2016,7 @@ public class RecordParser {
                 // The order of this array matters: positions 5 and 6 take index F and then index
                 // E, not E and then F.
                 int[] sharedAttrs = new int[7];
-                sharedAttrs[0] = reference.getLevelValue(); // choice: each slot is read with the row getter applyAttrs merges that slot into (getLevelValue, getDepthValue, getBottomIndex, ...); getAttrA/getAttrB are keys 16562/16563 in others
+                sharedAttrs[0] = reference.getLevelValue(); // choice: each slot is read with the row getter applyAttrs merges that slot into
                 sharedAttrs[1] = reference.getDepthValue();
                 sharedAttrs[2] = reference.getBottomIndex();
                 sharedAttrs[3] = reference.getTopIndex();
@@ -2142,7 +2142,7 @@ public class RecordParser {
                 }
             } else if (this.mode == 2) {
                 int docAttrs = attrs.setInt(268435467, this.targetDocument.getAttrsID(), 61,
-                		pendingShape.render(this.currentShape.getFillAttr(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null, true)); // choice: render's first argument is the fill row, getFillAttr as the RTF twin applyWatermark passes it (getAttrA is the key-16562 value in others); its second argument is the fill column (the RTF twin passes getFillSheetId, i.e. getTypeCodeB; the page fill above 268435479); getTypeCode is the pool-26 slot
+                		pendingShape.render(this.currentShape.getFillAttr(), this.currentShape.getTypeCodeB(), fillSource, attrs, this.currentShape, null, null, true)); // choice: the fill row and its column, as the RTF twin applyWatermark passes them
 
                 this.targetDocument.setAttrsID(docAttrs);
             }
@@ -2177,7 +2177,7 @@ public class RecordParser {
             if (dataBuffer[1] == 201) {
                 int textAttr = FillAttrKit.setFillFlag(attrs, this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), false); // choice: getAuxType (attrC) is a row of the fill column getTypeCodeB, as ShapeObject pairs them (first-commit updateCellStyle, isFillTransparent)
 
-                this.currentShape.setLineFillIndex(textAttr); // choice: the row of getTypeCodeB/getAuxType is stored back with setLineFillIndex, as ShapeObject does after the same setFillFlag (setTextAttr writes attrSlotF in column getAttrType2)
+                this.currentShape.setLineFillIndex(textAttr); // choice: the getTypeCodeB/getAuxType row is stored back with setLineFillIndex, as ShapeObject does
             } else if ((this.mode == 1) && (this.kind == 19)) {
                 int textAttr = 0;
                 if (this.useAltTextColor) {

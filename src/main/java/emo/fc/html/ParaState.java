@@ -75,59 +75,34 @@ public class ParaState {
     public int fieldType;
     public int code;
     public int fieldCode;
-    public int type;
-    public int charCode;
     /** Which mark was read last: 19 start, 20 separator, 21 end. */
     public int stage;
-    public int mark;
-    public int markType;
-    public int state;
     public int kind;
     public int numType;
 
-    /** Whether the field is open, recognised, simple or active. */
-    public boolean open;
+    /** Whether the field code is recognised. */
     public boolean recognized;
-    public boolean simple;
-    public boolean active;
 
     /** Offsets of the start, separator and end marks; -1 while not met. */
     public long startPos = -1;
     public long separatorPos = -1;
     public long endPos = -1;
-    public long position = -1;
 
     /** The instruction text of the field. */
     public String instruction = "";
-    public String instr = "";
-    public String instrText = "";
-    public String key = "";
-    public String text = "";
     /** The result text of the field. */
     public String resultText = "";
 
     /** Pieces of the instruction and of the result, with the attributes of their runs. */
-    public Vector<String> instrTexts = new Vector<>();
-    public Vector<String> instructionParts = new Vector<>();
-    public Vector<String> codeParts = new Vector<>();
-    public Vector<String> argTexts = new Vector<>();
-    public Vector<String> pendingTexts = new Vector<>();
     public Vector<String> resultTexts = new Vector<>();
     public Vector<String> textParts = new Vector<>();
     public Vector<String> runTexts = new Vector<>();
     public Vector<SimpleAttributeSet> attrs = new Vector<>();
-    public Vector<SimpleAttributeSet> instrAttrs = new Vector<>();
-    public Vector<SimpleAttributeSet> instructionAttrs = new Vector<>();
-    public Vector<SimpleAttributeSet> codeAttrs = new Vector<>();
-    public Vector<SimpleAttributeSet> pendingAttrs = new Vector<>();
     public Vector<SimpleAttributeSet> runAttrs = new Vector<>();
     public Vector<AttributeSet2> attributeSets = new Vector<>();
     public Vector<AttributeSet2> attrParts = new Vector<>();
-    public Vector<SimpleAttributeSet> argRefs = new Vector<>();
 
     /** The elements that carry the form field data and the field data of the field. */
     public Element formFieldData;
-    public Element data;
-    public Element dataElement;
     public Element pendingText;
 }

@@ -973,7 +973,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.shape.setShadowAttr(context.getColorId());
 				this.shape.setSceneAttr(context.getSceneAttr());
 				this.shape.setEffectAttr(context.getStyleId()); // choice: the first-commit twin ShapeRecordReader.applyDefaults read the same ctx.getEffectAttr() into setEffectAttr; that call is getStyleId now
-				this.shape.setCheckedState(context.getTextId()); // choice: getTextId is the row FileContext makes in 268435474 (attrD's column, getCheckedState), as the twin ShapeRecordReader.applyDefaults stores it; setTextAttr keeps attrSlotF in 268435528
+				this.shape.setCheckedState(context.getTextId()); // choice: the auto shape row (textId, 268435474), as ShapeRecordReader.applyDefaults sets it
 				this.shape.setOtherAttr(context.getOtherAttr());
 			}
 

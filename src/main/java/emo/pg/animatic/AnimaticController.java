@@ -7871,7 +7871,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.backBuffer = null;
         }
         clearBuffers();
-        // choice: the slide to relaunch from is pageIndex, which renderFrame sets to the shown slide's index (jumpTo compares it with the target slide); this piece declares it as startSlide in the parallel slot (private int = -1 after scaleX/scaleY, as pageIndex follows them), which nothing sets
+        // choice: relaunch from pageIndex, the shown slide's index that renderFrame sets
         view2.setStartSlide(pageIndex);
         relayouting = false;
         launch(false, null);

@@ -3001,7 +3001,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             shape.setSharedAttrIndex2(fileContext.getMarkId());
                         }
 
-                        shape.setStartPosition(endRow); // endRow is the lower anchor handle; the DOC writer (TableWriter) and the comment readers read getStartPosition/getEndPosition
+                        shape.setStartPosition(endRow); // endRow holds the smaller offset (the comment's start), as TableWriter reads getStartPosition/getEndPosition
                         shape.setEndPosition(startRow);
                         shape.setAttribute(k < this.colWidths.size() ? this.colWidths.elementAt(k) : System.currentTimeMillis());
                         String ownerName = k < this.itemAuthors.length ? this.itemAuthors[k] : "Unknown";

@@ -111,7 +111,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 		ol.cells = new RegionSettings[4];
 		for (int i = 0; i < ol.cells.length; i++) {
 			if (cells[i] != null) {
-				ol.cells[i] = cells[i].copyForHost(host);
+				ol.cells[i] = cells[i].copyFor(host);
 			}
 		}
 		ol.locked = locked;

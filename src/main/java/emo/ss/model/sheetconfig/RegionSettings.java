@@ -276,16 +276,12 @@ public class RegionSettings implements Disposable, PivotModel {
 
     // ---- the names the layout and the views use ----
 
-    /** The sheet pixel position of the region's first column and row is kind (x) and span (y). */
-    public RegionSettings copyForHost(SheetView view) {
-        return copyFor(view);
-    }
-
     /** Sets the pixel position of the region's first column (x) and row (y) on the sheet. */
     public void setSize(int x, int y) {
         setStart(x, y);
     }
 
+    /** The sheet pixel position of the region's first column, kept in kind (getOriginY: first row, in span). */
     public int getOriginX() {
         return kind;
     }
