@@ -258,8 +258,8 @@ public final class FormulaToken extends FormulaTokenBase {
             CellRef r = (CellRef) token;
             this.indexA = r.row;
             this.indexB = r.column;
-            // Flags store "relative", the inverse of the token's absolute bits; toToken inverts
-            // them back.
+            // The token's "absolute" fields hold relative; these flags hold absolute (as
+            // FormulaFormatter and ReferenceParser read them); toToken inverts them back.
             this.flagA = !r.absoluteRow;
             this.flagB = !r.absoluteCol;
         } else if (s == 15 || s == 107) {

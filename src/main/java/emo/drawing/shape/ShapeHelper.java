@@ -320,9 +320,10 @@ public class ShapeHelper {
                 // When the incoming character attribute is bold and the object's shadow is on, the
                 // shadow is turned off first. The shadow branch below does the reverse and clears
                 // bold when an enabled shadow arrives.
+                // choice: the object's rows by the keys: ShadowHelper (-45x) in the 3-D column getEffectAttrType/getEffectAttr, the CharAttrs -44x/-56x keys (type4 268435481) in getShadowAttrType/getShadowAttr, as SelectionAttrs and ThreeDEffects read them
                 if (CharAttrs.isCharBold(attrTab, type4, attr4)
-                        && ShadowHelper.isEnabled(attrTab, object.getShadowIndex(), object.getShadowAttr())) {
-                    object.setShadowAttr(ShadowHelper.setEnabled(attrTab, object.getShadowIndex(), object.getShadowAttr(), false));
+                        && ShadowHelper.isEnabled(attrTab, object.getEffectAttrType(), object.getEffectAttr())) {
+                    object.setEffectAttr(ShadowHelper.setEnabled(attrTab, object.getEffectAttrType(), object.getEffectAttr(), false));
                 }
                 // These values are read from the incoming attribute before the merge. The setters
                 // below then write each one onto the object's merged character attribute, one call
@@ -335,13 +336,13 @@ public class ShapeHelper {
                 com.android.a.a.g color4 = CharAttrs.getCharBackground(attrTab, type4, attr4);
 
                 // 应用
-                object.setCharAttr(attrTab.getIntAt(object.getCharIndex(), object.getCharAttr(), type4, attr4));
-                object.setCharAttr(CharAttrs.setCharShade(attrTab, object.getCharIndex(), object.getCharAttr(), font));
-                object.setCharAttr(CharAttrs.setCharSizeRatio(attrTab, object.getCharIndex(), object.getCharAttr(), charSize1));
-                object.setCharAttr(CharAttrs.setCharEmphasisRatio(attrTab, object.getCharIndex(), object.getCharAttr(), emph));
-                object.setCharAttr(CharAttrs.setCharWidthRatio(attrTab, object.getCharIndex(), object.getCharAttr(), widthRatio));
-                object.setCharAttr(CharAttrs.setCharScale(attrTab, object.getCharIndex(), object.getCharAttr(), strokeWidth));
-                object.setCharAttr(CharAttrs.setCharColor(attrTab, object.getCharIndex(), object.getCharAttr(), color4));
+                object.setShadowAttr(attrTab.getIntAt(object.getShadowAttrType(), object.getShadowAttr(), type4, attr4));
+                object.setShadowAttr(CharAttrs.setCharShade(attrTab, object.getShadowAttrType(), object.getShadowAttr(), font));
+                object.setShadowAttr(CharAttrs.setCharSizeRatio(attrTab, object.getShadowAttrType(), object.getShadowAttr(), charSize1));
+                object.setShadowAttr(CharAttrs.setCharEmphasisRatio(attrTab, object.getShadowAttrType(), object.getShadowAttr(), emph));
+                object.setShadowAttr(CharAttrs.setCharWidthRatio(attrTab, object.getShadowAttrType(), object.getShadowAttr(), widthRatio));
+                object.setShadowAttr(CharAttrs.setCharScale(attrTab, object.getShadowAttrType(), object.getShadowAttr(), strokeWidth));
+                object.setShadowAttr(CharAttrs.setCharColor(attrTab, object.getShadowAttrType(), object.getShadowAttr(), color4));
 
             }
 
@@ -350,18 +351,18 @@ public class ShapeHelper {
                 // This matches the code used in the getIntAt call above.
                 int type4 = 268435480;
                 if (ShadowHelper.isEnabled(attrTab, data == 1 ? 201326602 : 268435480, attr5)
-                        && CharAttrs.isCharBold(attrTab, object.getCharIndex(), object.getCharAttr())) {
-                    object.setCharAttr(CharAttrs.setCharFormat(attrTab, object.getCharIndex(), object
-                            .getCharAttr(), false));
+                        && CharAttrs.isCharBold(attrTab, object.getShadowAttrType(), object.getShadowAttr())) {
+                    object.setShadowAttr(CharAttrs.setCharFormat(attrTab, object.getShadowAttrType(), object
+                            .getShadowAttr(), false));
                 }
                 
-                object.setShadowAttr(attrTab.getIntAt(object.getShadowIndex(), object.getShadowAttr(), data == 1 ? 201326602 : 268435480, attr5));
+                object.setEffectAttr(attrTab.getIntAt(object.getEffectAttrType(), object.getEffectAttr(), data == 1 ? 201326602 : 268435480, attr5));
                 if (data == 1) {
                     type4 = 201326602;
                 }
                 // 没有样式时补上空的样式
                 if (ShadowHelper.getStyle(attrTab, type4, attr5) == null) {
-                    object.setShadowAttr(ShadowHelper.applyStyle(attrTab, object.getShadowIndex(), object.getShadowAttr(), (com.android.a.a.g) null));
+                    object.setEffectAttr(ShadowHelper.applyStyle(attrTab, object.getEffectAttrType(), object.getEffectAttr(), (com.android.a.a.g) null));
                 }
 
             }

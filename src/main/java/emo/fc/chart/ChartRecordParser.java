@@ -805,6 +805,11 @@ public class ChartRecordParser {
 						this.context.fontName = this.stream.readStringAt(highByte == 1 ? nameLength / 2 : nameLength, highByte);
 					}
 				}
+				// The space the writer adds after ",", ";" and "." is dropped, as StyleHandler.readLabel does.
+				String separator = this.context.fontName;
+				if (separator != null && separator.length() == 2 && ",;.".indexOf(separator.charAt(0)) >= 0 && separator.charAt(1) == ' ') {
+					this.context.fontName = separator.substring(0, 1);
+				}
 
 				defaultTextSeen = false;
 			} else if (recordType == 4117) {

@@ -20,7 +20,7 @@ public class RecordDecoder {
 	        return d;
 	    } else if (valuskind == 1) {
 	        eYear = (d / 12) + 1900;
-	        eMonth = d % 12;
+	        eMonth = d % 12 + 1;
 	    } else {
 	        eYear = 1900;
 	        if (valuskind == 2) {

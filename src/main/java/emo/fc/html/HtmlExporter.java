@@ -772,7 +772,7 @@ public class HtmlExporter {
             // The field on top of the stack is the one being closed, so fieldDepth2 must be above
             // 0, as checked above.
             this.currentField = this.fieldStack.elementAt(this.fieldDepth2 - 1);
-            this.currentField.stage = 20;
+            this.currentField.kind = 20;
             if (CellUtil.isSupportedFieldType(this.currentField.fieldType) || CellUtil.isFormFieldType(this.currentField.fieldType)) {
                 if (!this.inFieldCode || this.currentField.fieldType != 66) {
                     paraAttrs = para.getAttributes();
@@ -3748,8 +3748,8 @@ public class HtmlExporter {
         if (fieldDepth2 > 0) {
             currentField = fieldStack.elementAt(fieldDepth2 - 1);
             if (currentField.visible) { // choice: the field entry's own visible flag, as the twin field writers test it (WriterParser:5790, FieldConverter:411)
-                // choice: the field code text after the first word is kept in resultText (see the index-field branch of the run writer)
-                String textValue = formatDateField(currentField.resultText);
+                // choice: the field code text after the first word is kept in instruction (see the index-field branch of the run writer)
+                String textValue = formatDateField(currentField.instruction);
                 if (textValue.length() > 0) {
                     long tStart = position - textValue.length();
                     writeTextSegment(parentElement, p, tStart, textValue);
@@ -4364,7 +4364,7 @@ public class HtmlExporter {
 			if (fieldStackPos == 19) {
 				fieldDepth2++;
 				currentField = new ParaState(true);
-				currentField.fieldCode = fieldMarkerCode;
+				currentField.fieldType = fieldMarkerCode;
 				currentField.kind = 19;
 				currentField.startPos = pos;
 				fieldStack.addElement(currentField);
@@ -4924,7 +4924,7 @@ public class HtmlExporter {
 			currentField = fieldStack.elementAt(fieldDepth2 - 1);
 			long fieldStartPos = currentField.startPos;
 
-			if (!CellUtil.isSupportedFieldType(currentField.fieldCode) && !CellUtil.isFormFieldType(currentField.fieldCode)) { // choice: the field-type pair of the twin run writer TableWriter (startFieldRange, the passage at 5325) and of addFieldElement above
+			if (!CellUtil.isSupportedFieldType(currentField.fieldType) && !CellUtil.isFormFieldType(currentField.fieldType)) { // choice: the field-type pair of the twin run writer TableWriter (startFieldRange, the passage at 5325) and of addFieldElement above
 
 				// Text of a field that is not in its result part is not written here. Bookmarks
 				// that start or end inside it are still emitted.
@@ -4938,19 +4938,19 @@ public class HtmlExporter {
 
 				// For field codes 124 and 126, the result text and its attributes are collected on
 				// the field instead of being written now.
-				if (currentField.fieldCode == 124 || currentField.fieldCode == 126) {
+				if (currentField.fieldType == 124 || currentField.fieldType == 126) {
 
-					currentField.textParts.add(text);
+					currentField.resultTexts.add(text);
 
-					currentField.attrParts.add(run.getAttributes());
+					currentField.attributeSets.add(run.getAttributes());
 					return;
 				}
 
 			} else {
 
 				if (currentField.kind == 19) {
-					if (!CellUtil.isDateFieldType(currentField.fieldCode)) { // choice: the branch that writes the first word of the code, as TableWriter's twin passage tests with isDateFieldType
-						if (currentField.fieldCode == 92) {
+					if (!CellUtil.isDateFieldType(currentField.fieldType)) { // choice: the branch that writes the first word of the code, as TableWriter's twin passage tests with isDateFieldType
+						if (currentField.fieldType == 92) {
 							// The offset 12 is the length of "FILENAMEPATH", so the text after
 							// that keyword is kept.
 							int addinPos = text.toUpperCase().indexOf("FILENAMEPATH");
@@ -4963,7 +4963,7 @@ public class HtmlExporter {
 
 						}
 
-						else if (currentField.fieldCode == 86) {
+						else if (currentField.fieldType == 86) {
 							int urlPos = text.toLowerCase().indexOf("\\l");
 							if (urlPos >= 0) {
 								String url2 = text.substring(urlPos + 2).trim();
@@ -4984,11 +4984,11 @@ public class HtmlExporter {
 							}
 						}
 
-						else if (!inFieldCode || currentField.fieldCode != 66) {
+						else if (!inFieldCode || currentField.fieldType != 66) {
 
 							writeTextSegment(element, run, pos, text);
 
-							if (currentField.fieldCode != 71 && currentField.fieldCode != 73) {
+							if (currentField.fieldType != 71 && currentField.fieldType != 73) {
 
 								return;
 							}
@@ -4996,7 +4996,7 @@ public class HtmlExporter {
 
 					} else {
 						// For index fields, the first word of the code right after the field start
-						// is written. The rest is stored in resultText.
+						// is written. The rest is stored in instruction.
 						if (pos == fieldStartPos + 1 && text.length() > 0) {
 							String trimText = FileUtil2.trimLeadingSpaces(text);
 
@@ -5017,12 +5017,12 @@ public class HtmlExporter {
 						}
 					}
 
-					currentField.resultText = currentField.resultText.concat(text2);
+					currentField.instruction = currentField.instruction.concat(text2);
 					return;
 
 				}
 
-				if (currentField.kind != 20 || currentField.fieldCode == 132 || currentField.fieldCode == 133) {
+				if (currentField.kind != 20 || currentField.fieldType == 132 || currentField.fieldType == 133) {
 					return;
 				}
 			}
@@ -5291,7 +5291,7 @@ public class HtmlExporter {
                 // stack has mark character 20, the field separator; a link field at depth 1 always
                 // counts.
                 for (int i = 0; i < this.fieldDepth2 - 1; i++) {
-                    int id = this.fieldStack.elementAt(i).stage; // choice: stage, set to 20 at the separator in addFieldEnd
+                    int id = this.fieldStack.elementAt(i).kind; // choice: kind, set to 20 at the separator in addFieldEnd
                     if (id == 20) {
                         return true;
                     }
@@ -5954,7 +5954,7 @@ public class HtmlExporter {
         try {
             // 父域类型为 19 时不生成链接
             if (fieldDepth2 > 0 // choice: the field nesting depth that pushes/pops fieldStack is fieldDepth2 (restoreState and every other fieldStack.elementAt(depth - 1) read); fieldDepth is the section loop index
-                    && fieldStack.elementAt(fieldDepth2 - 1).numType == 19) {
+                    && fieldStack.elementAt(fieldDepth2 - 1).kind == 19) {
                 return currElement;
             }
             String targetPath = "";

@@ -74,11 +74,9 @@ public class ParaState {
     /** Field kind (the field code number of the instruction). */
     public int fieldType;
     public int code;
-    public int fieldCode;
     /** Which mark was read last: 19 start, 20 separator, 21 end. */
     public int stage;
     public int kind;
-    public int numType;
 
     /** Whether the field code is recognised. */
     public boolean recognized;
@@ -90,17 +88,13 @@ public class ParaState {
 
     /** The instruction text of the field. */
     public String instruction = "";
-    /** The result text of the field. */
-    public String resultText = "";
 
     /** Pieces of the instruction and of the result, with the attributes of their runs. */
     public Vector<String> resultTexts = new Vector<>();
-    public Vector<String> textParts = new Vector<>();
     public Vector<String> runTexts = new Vector<>();
     public Vector<SimpleAttributeSet> attrs = new Vector<>();
     public Vector<SimpleAttributeSet> runAttrs = new Vector<>();
     public Vector<AttributeSet2> attributeSets = new Vector<>();
-    public Vector<AttributeSet2> attrParts = new Vector<>();
 
     /** The elements that carry the form field data and the field data of the field. */
     public Element formFieldData;

@@ -1809,7 +1809,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             while (sheet.isColumnVisible(c) && c < 16383)
                 ++c;
             if (c != 16383) {
-                sheet.setValue(sheetIndex, 0, c);
+                sheet.getViewModel(sheetIndex).setChildValue(0, c);
             }
         }
         ww += rowHeaderWidth + rowHeaderWidthS;

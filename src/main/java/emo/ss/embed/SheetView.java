@@ -1560,7 +1560,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             layout.createChild(0);
         }
 
-        int targetOffset = getRowsHeight(0, cells[0].getStartCol() - 1);
+        int targetOffset = this.activeSheet.getColumnsWidth(0, cells[0].getStartCol() - 1, this.scaleFactor);
         int targetWidth = getColumnsWidth(0, cells[0].getStartRow() - 1);
         layout.setChildOffset(0, targetOffset);
         layout.setChildState(0, targetWidth);
@@ -1577,7 +1577,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (hasFreeze) {
                     layout.setChildValue(1, adjustedFreezeY);
                 }
-                layout.setChildOffset(1, getRowsHeight(0, adjustedFreezeY - 1));
+                layout.setChildOffset(1, this.activeSheet.getColumnsWidth(0, adjustedFreezeY - 1, this.scaleFactor));
                 layout.setChildState(1, cells[0].getSpan());
                 cells[2] = null;
                 cells[3] = null;
@@ -1615,7 +1615,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (hasFreeze) {
                     layout.setChildValue(1, adjustedFreezeY);
                 }
-                layout.setChildOffset(1, getRowsHeight(0, adjustedFreezeY - 1));
+                layout.setChildOffset(1, this.activeSheet.getColumnsWidth(0, adjustedFreezeY - 1, this.scaleFactor));
                 layout.setChildState(1, cells[0].getSpan());
                 if (cells[2] == null) {
                     layout.createChild(2);
@@ -8743,14 +8743,14 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     /**
      * Returns the first index whose running total of column widths reaches target; if all 16384
-     * never reach it, the last index with a non-zero row height, or 0 if there is none.
+     * never reach it, the last index with a non-zero width, or 0 if there is none.
      */
     public int resolveSplitRegion(int target) {
         int result = 0;
         int width = 0;
         for (int index = 0; index < 16384; index++) {
             width += getColumnWidth(index);
-            if (getRowHeight(index) != 0) {
+            if (getColumnWidth(index) != 0) {
                 result = index;
             }
             if (width >= target) {

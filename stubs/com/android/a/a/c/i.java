@@ -22,6 +22,7 @@ public class i {
             sb.append(c);
         }
         text = sb.toString();
+        it.first();
         Object f = it.getAttribute(java.awt.font.TextAttribute.FONT);
         font = f instanceof com.android.a.a.k ? (com.android.a.a.k) f : new com.android.a.a.k(com.android.a.a.k.DIALOG, 0, 12);
         this.frc = frc;

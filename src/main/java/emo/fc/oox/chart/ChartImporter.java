@@ -1296,10 +1296,10 @@ public class ChartImporter {
                 scaleFlags ^= 0x1000;
                 AttrHelper.setIntAttrTwo(host, handle, 131072, sclID, 29, -470, timeUnit(value(child)));
             } else if ("majorTimeUnit".equals(name)) {
-                scaleFlags ^= 0x2000;
+                scaleFlags &= 0xdfff;
                 AttrHelper.setIntAttrTwo(host, handle, 131072, sclID, 29, -471, timeUnit(value(child)));
             } else if ("minorTimeUnit".equals(name)) {
-                scaleFlags ^= 0x4000;
+                scaleFlags &= 0xbfff;
                 AttrHelper.setIntAttrTwo(host, handle, 131072, sclID, 29, -473, timeUnit(value(child)));
             } else if ("tickLblSkip".equals(name)) {
                 int skip = NumberParser2.parseInt(value(child), 1);
