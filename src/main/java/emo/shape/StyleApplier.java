@@ -156,6 +156,7 @@ public final class StyleApplier {
             // Each case sets fill, line, bullet, char and shadow indices in that order, and stores
             // every returned index back on obj. An index outside 0 to 29 matches no case, and obj
             // is returned unchanged.
+            // choice: the CharAttrs -44x keys in the shadow pair getShadowAttrType/getShadowAttr (268435481, attrB, where the painter reads them), the ShadowHelper -45x keys in the 3-D pair getEffectAttrType/getEffectAttr (268435480, attrA), as ShapeHelper
             switch (index) {
                 case 0:
                 case 1:
@@ -179,10 +180,10 @@ public final class StyleApplier {
                     // two offsets of 0, then -1, the gray (128, 128, 128), and 128. Other presets
                     // vary the boolean, the size and the two offsets; for example, preset 6 uses
                     // true, 5, -5, -5.
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 6:
@@ -193,10 +194,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 5, -5, -5, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 7:
@@ -208,10 +209,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 5, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 8:
@@ -225,10 +226,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 5, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 9:
@@ -239,10 +240,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 10:
@@ -252,12 +253,12 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 16, 0, 0, -1, g.l, 128));
                     // Preset 10 uses g.l both as the second fill color in applyLabel and as the
                     // text color here.
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 11:
@@ -270,10 +271,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 17, 0, 0, -1, ConstantPool.colorFromRgb(51, 49, 0), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 12:
@@ -283,10 +284,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 16, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 13:
@@ -297,10 +298,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 3, 0, 0, -1, ConstantPool.colorFromRgb(184, 170, 135), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 14:
@@ -311,10 +312,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 19, 0, 0, -1, ConstantPool.colorFromRgb(153, 204, 255), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 15:
@@ -325,10 +326,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 12, 5, -10, -1, ConstantPool.colorFromRgb(255, 204, 0), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 16:
@@ -338,10 +339,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 1, -5, 10, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 17:
@@ -354,10 +355,10 @@ public final class StyleApplier {
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
                     // Preset 17 uses g.f for both the fill and the text color.
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 17, 0, 0, -1, g.f, 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 18:
@@ -368,10 +369,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 12, 0, 0, -1, ConstantPool.colorFromRgb(12, 55, 97), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 19: {
@@ -383,10 +384,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    // The char style is read once and passed to both setCharFormat and
-                    // removeShorts, so both steps work from the same style value.
-                    int charStyle = obj.getCharStyle();
-                    int charIndex = CharAttrs.setCharFormat(attr, charStyle, obj.getCharIndex(), true, 8, 0, -6,
+                    // The column is read once and passed to both setCharFormat and
+                    // removeShorts, so both steps work in the same column.
+                    int charStyle = obj.getShadowAttrType();
+                    int charIndex = CharAttrs.setCharFormat(attr, charStyle, obj.getShadowAttr(), true, 8, 0, -6,
                             -1, ConstantPool.colorFromRgb(255, 153, 204), 128);
                     // Reset attributes -492 and -493 on top of the char format
                     int shortsIndex = attr.allocShorts(2);
@@ -396,9 +397,9 @@ public final class StyleApplier {
                     attr.setShortsAtX(shortsIndex, -493, 0);
                     // The index returned by removeShorts replaces the plain setCharFormat result
                     // as the stored char index.
-                    obj.setCharIndex(attr.removeShorts(shortsIndex, charStyle, charIndex));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setShadowAttr(attr.removeShorts(shortsIndex, charStyle, charIndex));
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 }
@@ -409,12 +410,12 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     // Preset 20 is the only case that passes true to setEnabled; every other
                     // setEnabled call passes false.
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     true));
                     break;
                 case 21:
@@ -425,10 +426,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 18, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 22:
@@ -439,10 +440,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 4, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 23:
@@ -454,10 +455,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             true, 4, 0, 0, -1, ConstantPool.colorFromRgb(189, 127, 132), 128));
-                    obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
+                    obj.setEffectAttr(
+                            ShadowHelper.setEnabled(attr, obj.getEffectAttrType(), obj.getEffectAttr(),
                                     false));
                     break;
                 case 24:
@@ -467,13 +468,13 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     // Presets 24 to 29 call applyShadow with a numeric argument and a color, not
                     // setEnabled. Preset 24 passes 4 with (90, 53, 48); preset 27 passes 13 with
                     // (255, 204, 0).
-                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
-                            obj.getShadowColor(), 4, ConstantPool.colorFromRgb(90, 53, 48)));
+                    obj.setEffectAttr(ShadowHelper.applyPreset(attr, obj.getEffectAttrType(),
+                            obj.getEffectAttr(), 4, ConstantPool.colorFromRgb(90, 53, 48)));
                     break;
                 case 25:
                     applyLabel(attr, obj, 0, null, null, 9, 2, 3, -1);
@@ -482,10 +483,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
-                            obj.getShadowColor(), 2, ConstantPool.colorFromRgb(195, 195, 195)));
+                    obj.setEffectAttr(ShadowHelper.applyPreset(attr, obj.getEffectAttrType(),
+                            obj.getEffectAttr(), 2, ConstantPool.colorFromRgb(195, 195, 195)));
                     break;
                 case 26:
                     applyLabel(attr, obj, 0, null, null, 21, 3, 3, -1);
@@ -494,10 +495,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
-                            obj.getShadowColor(), 2, ConstantPool.colorFromRgb(12, 12, 14)));
+                    obj.setEffectAttr(ShadowHelper.applyPreset(attr, obj.getEffectAttrType(),
+                            obj.getEffectAttr(), 2, ConstantPool.colorFromRgb(12, 12, 14)));
                     break;
                 case 27:
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0),
@@ -507,10 +508,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
-                            obj.getShadowColor(), 13, ConstantPool.colorFromRgb(255, 204, 0)));
+                    obj.setEffectAttr(ShadowHelper.applyPreset(attr, obj.getEffectAttrType(),
+                            obj.getEffectAttr(), 13, ConstantPool.colorFromRgb(255, 204, 0)));
                     break;
                 case 28:
                     applyLabel(attr, obj, 0, null, null, 16, 0, 0, -1);
@@ -519,10 +520,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
-                            obj.getShadowColor(), 2, g.a));
+                    obj.setEffectAttr(ShadowHelper.applyPreset(attr, obj.getEffectAttrType(),
+                            obj.getEffectAttr(), 2, g.a));
                     break;
                 case 29:
                     // Preset 29 repeats preset 27's fill colors. It adds a 90 degree rotation and
@@ -535,10 +536,10 @@ public final class StyleApplier {
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
+                    obj.setShadowAttr(CharAttrs.setCharFormat(attr, obj.getShadowAttrType(), obj.getShadowAttr(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
-                            obj.getShadowColor(), 2, ConstantPool.colorFromRgb(255, 204, 0)));
+                    obj.setEffectAttr(ShadowHelper.applyPreset(attr, obj.getEffectAttrType(),
+                            obj.getEffectAttr(), 2, ConstantPool.colorFromRgb(255, 204, 0)));
                     break;
             }
             return obj;

@@ -38,8 +38,9 @@ public class AttrMerger {
       int FillAlpha = src[0].getFillIndex();
       int lineAlpha = src[0].getLineIndex();
       int lineVis = src[0].getOutlineIndex();
-      int lineFlag = src[0].getCharIndex();
-      int para = src[0].getShadowIndex();
+      // choice: slot 4 the CharAttrs row mergeIndent merges (getShadowAttr, 268435481), slot 5 the ShadowHelper row mergeSpacing merges (getEffectAttr, 268435480)
+      int lineFlag = src[0].getShadowAttr();
+      int para = src[0].getEffectAttr();
       int textArt = src[0].getChartIndex();
       int wps;
       if (src[0].getPicture() instanceof PictureObject) {
@@ -85,11 +86,11 @@ public class AttrMerger {
             rp[3] = false;
          }
 
-         if (rp[4] && lineFlag != src[i].getCharIndex()) {
+         if (rp[4] && lineFlag != src[i].getShadowAttr()) {
             rp[4] = false;
          }
 
-         if (rp[5] && para != src[i].getShadowIndex()) {
+         if (rp[5] && para != src[i].getEffectAttr()) {
             rp[5] = false;
          }
 
@@ -233,8 +234,8 @@ public class AttrMerger {
          int[] ats = new int[count];
 
          for(int i = 0; i < count; ++i) {
-            indexes[i] = objs[i].getCharType();
-            ats[i] = objs[i].getCharIndex();
+            indexes[i] = objs[i].getShadowAttrType();
+            ats[i] = objs[i].getShadowAttr();
          }
 
          int fi = indexes[0];
@@ -275,6 +276,7 @@ public class AttrMerger {
 
    public static int mergeSpacing(AttributeTable attr, EditableObject[] objs) {
       // This mirrors mergeIndent, but it compares shadow type and index using ShadowHelper.
+      // choice: the ShadowHelper -45x keys in the 3-D pair getEffectAttrType/getEffectAttr (getTypeCodeD: 201326602 or 268435480, the copyValue target below); mergeIndent's CharAttrs keys in getShadowAttrType/getShadowAttr (getTypeCodeE: 201326602 or 268435481)
       objs = ShapeUtils.expandGroups(objs);
       if (objs != null && objs.length != 0) {
          int count = objs.length;
@@ -282,8 +284,8 @@ public class AttrMerger {
          int[] ats = new int[count];
 
          for(int i = 0; i < count; ++i) {
-            indexes[i] = objs[i].getShadowType();
-            ats[i] = objs[i].getShadowIndex();
+            indexes[i] = objs[i].getEffectAttrType();
+            ats[i] = objs[i].getEffectAttr();
          }
 
          int fi = indexes[0];

@@ -3747,8 +3747,8 @@ public class HtmlExporter {
     private void writeStackTop(Element parentElement, Paragraph p, long position) {
         if (fieldDepth2 > 0) {
             currentField = fieldStack.elementAt(fieldDepth2 - 1);
-            if (currentField.visible) { // choice: the field entry's own visible flag, as the twin field writers test it (WriterParser:5790, FieldConverter:411)
-                // choice: the field code text after the first word is kept in instruction (see the index-field branch of the run writer)
+            if (CellUtil.isDateFieldType(currentField.fieldType)) { // choice: the first commit's CellUtil int test on the field type, as the twin TableWriter.writePendingField tests isDateFieldType at the separator
+                // choice: the field code text after the first word is kept in instruction (see the date-field branch of the run writer)
                 String textValue = formatDateField(currentField.instruction);
                 if (textValue.length() > 0) {
                     long tStart = position - textValue.length();
@@ -4995,7 +4995,7 @@ public class HtmlExporter {
 						}
 
 					} else {
-						// For index fields, the first word of the code right after the field start
+						// For date fields, the first word of the code right after the field start
 						// is written. The rest is stored in instruction.
 						if (pos == fieldStartPos + 1 && text.length() > 0) {
 							String trimText = FileUtil2.trimLeadingSpaces(text);

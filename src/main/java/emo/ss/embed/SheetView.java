@@ -1561,7 +1561,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         int targetOffset = this.activeSheet.getColumnsWidth(0, cells[0].getStartCol() - 1, this.scaleFactor);
-        int targetWidth = getColumnsWidth(0, cells[0].getStartRow() - 1);
+        int targetWidth = getRowsHeight(0, cells[0].getStartRow() - 1);
         layout.setChildOffset(0, targetOffset);
         layout.setChildState(0, targetWidth);
 
@@ -1596,7 +1596,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (hasFreeze) {
                     layout.setChildWidth(2, adjustedFreezeX);
                 }
-                layout.setChildState(2, getColumnsWidth(0, adjustedFreezeX - 1));
+                layout.setChildState(2, getRowsHeight(0, adjustedFreezeX - 1));
                 layout.setChildOffset(2, cells[0].getKind());
                 cells[1] = null;
                 cells[3] = null;
@@ -1625,7 +1625,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (hasFreeze) {
                     layout.setChildWidth(2, adjustedFreezeX);
                 }
-                layout.setChildState(2, getColumnsWidth(0, adjustedFreezeX - 1));
+                layout.setChildState(2, getRowsHeight(0, adjustedFreezeX - 1));
                 layout.setChildOffset(2, cells[0].getKind());
                 // The active pane and the anchor cells are only worked out when pane 3 is first
                 // created, and are left alone on later calls.
@@ -8215,10 +8215,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getRowsHeight(int startRow, int endRow) {
-        // Rows past 16383 are not summed. The range is inclusive, so startRow greater than endRow
+        // Rows past 1048575 are not summed. The range is inclusive, so startRow greater than endRow
         // gives 0. Rows 2..4 give the heights of rows 2, 3 and 4.
-        if (endRow > 16383) {
-            endRow = 16383;
+        if (endRow > 1048575) {
+            endRow = 1048575;
         }
         int height = 0;
         int i = startRow;
@@ -8258,9 +8258,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             offset = this.anchorOffsets[posFlag + 1];
         }
         if (y > adjusted) {
-            offset += getColumnsWidth(adjusted, y - 1);
+            offset += getRowsHeight(adjusted, y - 1);
         } else if (y < adjusted) {
-            offset -= getColumnsWidth(y, adjusted - 1);
+            offset -= getRowsHeight(y, adjusted - 1);
         }
         // The cache is not updated for y at or below startOffset, or when y equals the anchor.
         if (y > startOffset && y != adjusted) {
@@ -8554,12 +8554,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getColumnsWidth(int head, int tail) {
-        // 1048575 is the last index of 1048576 rows. The sum is inclusive of both ends and uses
+        // 16383 is the last index of 16384 columns. The sum is inclusive of both ends and uses
         // scaleFactor.
-        if (tail > 1048575) {
-            tail = 1048575;
+        if (tail > 16383) {
+            tail = 16383;
         }
-        return this.activeSheet.getRowsHeight(head, tail, this.scaleFactor);
+        return this.activeSheet.getColumnsWidth(head, tail, this.scaleFactor);
     }
     private int rcRangeFlag;
     private com.android.a.a.d.a affineTransform2D;
