@@ -156,7 +156,7 @@ public final class StyleApplier {
             // Each case sets fill, line, bullet, char and shadow indices in that order, and stores
             // every returned index back on obj. An index outside 0 to 29 matches no case, and obj
             // is returned unchanged.
-            // choice: the CharAttrs -44x keys in the shadow pair getShadowAttrType/getShadowAttr (268435481, attrB, where the painter reads them), the ShadowHelper -45x keys in the 3-D pair getEffectAttrType/getEffectAttr (268435480, attrA), as ShapeHelper
+            // choice: CharAttrs keys in getShadowAttrType/getShadowAttr (268435481), ShadowHelper keys in getEffectAttrType/getEffectAttr (268435480), as ShapeHelper
             switch (index) {
                 case 0:
                 case 1:

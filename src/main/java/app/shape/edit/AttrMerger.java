@@ -276,7 +276,7 @@ public class AttrMerger {
 
    public static int mergeSpacing(AttributeTable attr, EditableObject[] objs) {
       // This mirrors mergeIndent, but it compares shadow type and index using ShadowHelper.
-      // choice: the ShadowHelper -45x keys in the 3-D pair getEffectAttrType/getEffectAttr (getTypeCodeD: 201326602 or 268435480, the copyValue target below); mergeIndent's CharAttrs keys in getShadowAttrType/getShadowAttr (getTypeCodeE: 201326602 or 268435481)
+      // choice: the ShadowHelper keys sit in getEffectAttrType/getEffectAttr (268435480, the copyValue target below)
       objs = ShapeUtils.expandGroups(objs);
       if (objs != null && objs.length != 0) {
          int count = objs.length;

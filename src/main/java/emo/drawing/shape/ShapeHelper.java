@@ -320,7 +320,7 @@ public class ShapeHelper {
                 // When the incoming character attribute is bold and the object's shadow is on, the
                 // shadow is turned off first. The shadow branch below does the reverse and clears
                 // bold when an enabled shadow arrives.
-                // choice: the object's rows by the keys: ShadowHelper (-45x) in the 3-D column getEffectAttrType/getEffectAttr, the CharAttrs -44x/-56x keys (type4 268435481) in getShadowAttrType/getShadowAttr, as SelectionAttrs and ThreeDEffects read them
+                // choice: ShadowHelper keys in getEffectAttrType/getEffectAttr (268435480), CharAttrs keys in getShadowAttrType/getShadowAttr (268435481), as SelectionAttrs and ThreeDEffects read them
                 if (CharAttrs.isCharBold(attrTab, type4, attr4)
                         && ShadowHelper.isEnabled(attrTab, object.getEffectAttrType(), object.getEffectAttr())) {
                     object.setEffectAttr(ShadowHelper.setEnabled(attrTab, object.getEffectAttrType(), object.getEffectAttr(), false));

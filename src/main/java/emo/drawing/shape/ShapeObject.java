@@ -13616,7 +13616,6 @@ public class ShapeObject
     private transient int layoutFormatIndex;
     private transient int paraStyle;
     private transient Object attrLib;
-    private transient int charType;
     private transient boolean embeddedFrame;
     private transient int stateCode;
     private transient int attrState;
@@ -14035,11 +14034,6 @@ public class ShapeObject
     @Override
     public int getCharIndex() {
         return charIndex;
-    }
-
-    @Override
-    public void setCharIndex(int charIndex) {
-        this.charIndex = charIndex;
     }
 
     @Override
@@ -16459,11 +16453,6 @@ public class ShapeObject
     @Override
     public boolean isEditSelected() {
         return isSelected() && editing;
-    }
-
-    @Override
-    public int getCharType() {
-        return charType;
     }
 
     @Override

@@ -1328,7 +1328,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getLinkType();
     emo.editor.control.EditableObject[] getBoundTextBoxes();
     int getCharIndex();
-    void setCharIndex(int charIndex);
     com.android.a.a.d.p.b getSubtreeBounds();
     int getLayoutMode();
     void setUpdateEnabled(boolean arg0);
@@ -1676,7 +1675,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setFlipH(boolean arg0);
     void setFlipV(boolean arg0);
     boolean isEditSelected();
-    int getCharType();
     int getChartType();
     boolean isEmbeddedFrame();
     boolean isDisabled();

@@ -1560,7 +1560,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             layout.createChild(0);
         }
 
-        int targetOffset = this.activeSheet.getColumnsWidth(0, cells[0].getStartCol() - 1, this.scaleFactor);
+        int targetOffset = getColumnsWidth(0, cells[0].getStartCol() - 1);
         int targetWidth = getRowsHeight(0, cells[0].getStartRow() - 1);
         layout.setChildOffset(0, targetOffset);
         layout.setChildState(0, targetWidth);
@@ -1577,7 +1577,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (hasFreeze) {
                     layout.setChildValue(1, adjustedFreezeY);
                 }
-                layout.setChildOffset(1, this.activeSheet.getColumnsWidth(0, adjustedFreezeY - 1, this.scaleFactor));
+                layout.setChildOffset(1, getColumnsWidth(0, adjustedFreezeY - 1));
                 layout.setChildState(1, cells[0].getSpan());
                 cells[2] = null;
                 cells[3] = null;
@@ -1615,7 +1615,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (hasFreeze) {
                     layout.setChildValue(1, adjustedFreezeY);
                 }
-                layout.setChildOffset(1, this.activeSheet.getColumnsWidth(0, adjustedFreezeY - 1, this.scaleFactor));
+                layout.setChildOffset(1, getColumnsWidth(0, adjustedFreezeY - 1));
                 layout.setChildState(1, cells[0].getSpan());
                 if (cells[2] == null) {
                     layout.createChild(2);

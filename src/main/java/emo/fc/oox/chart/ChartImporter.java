@@ -1286,7 +1286,7 @@ public class ChartImporter {
                 }
             } else if ("minorUnit".equals(name)) {
                 if (dateAxis) {
-                    scaleFlags ^= 0x4000;
+                    scaleFlags &= 0xbfff;
                     AttrHelper.setIntAttrTwo(host, handle, 131072, sclID, 29, -474, NumberParser2.parseInt(value(child), 0));
                 } else {
                     scaleFlags ^= 8;
