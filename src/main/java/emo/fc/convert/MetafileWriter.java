@@ -485,7 +485,7 @@ public class MetafileWriter {
 				writer.skip(2);
 				if (shape != null) {
 					int codeType = shape.getStyleId();
-					if (ShadowHelper.isEnabled(container, shape.getShadowTableId(), shape.getShadowIndex())
+					if (ShadowHelper.isEnabled(container, shape.getEffectAttrType(), shape.getEffectAttr())
 							|| codeType == 16 || codeType == 22 || codeType == 84
 							|| codeType == 65 || codeType == 96 || codeType == 102
 							|| codeType == 103 || codeType == 105 || codeType == 104
@@ -2276,8 +2276,8 @@ public class MetafileWriter {
 
 	private void writeShadow() {
 		AttributeTable ae = shape.getParentDocument().getAttributeStore().getTable();
-		int mark = shape.getShadowIndex();
-		int id = shape.getShadowTableId();
+		int mark = shape.getEffectAttr();
+		int id = shape.getEffectAttrType();
 
 		byte ww1 = (byte) (ShadowHelper.isEnabled(ae, id, mark) ? 1 : 0);
 		if (ww1 == 0) {

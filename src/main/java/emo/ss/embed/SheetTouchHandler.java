@@ -654,7 +654,7 @@ public class SheetTouchHandler
                     return j - i;
                 }
             } while (++j < 16383);
-            this.sheetView.setOffsetY(16383);
+            this.sheetView.setOffsetX(16383);
             return j - i;
         }
 

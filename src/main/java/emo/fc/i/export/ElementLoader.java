@@ -1721,8 +1721,8 @@ public abstract class ElementLoader {
     */
    private void applyThreeD(EditableObject shape) {
       AttributeTable attributes = shape.getAttributes();
-      int shadowIndex = shape.getShadowIndex();
-      int shadowBase = shape.getShadowAttrIndex();
+      int shadowIndex = shape.getEffectAttrType();
+      int shadowBase = shape.getEffectAttr();
       int preset = ColorUtil.parseInt(this.props.threeDStyle, -1);
       int value = ShadowHelper.setOffsetY(attributes, shadowIndex, ShadowHelper.setOffsetX(attributes, shadowIndex, preset != -1 ? ShadowHelper.resetToPreset(attributes, shadowIndex, shadowBase, preset) : shadowBase, ColorUtil.parseFloat(this.props.threeDXDirection, 0.0F)), ColorUtil.parseFloat(this.props.threeDYDirection, 0.0F));
       int angleCount = UofConstants.gradientAngles.length;
@@ -1751,7 +1751,7 @@ public abstract class ElementLoader {
          surface = 0;
       }
 
-      shape.setShadowAttrId(ShadowHelper.setEnabled(attributes, shadowIndex, ShadowHelper.applyStyle(attributes, shadowIndex, ShadowHelper.setType(attributes, shadowIndex, ShadowHelper.setRotatesWithShape(attributes, shadowIndex, value, "perspective".equalsIgnoreCase(this.props.rotationMode)), surface), ColorUtil.parseColor(this.props.threeDColor)), this.props.showEffect));
+      shape.setEffectAttr(ShadowHelper.setEnabled(attributes, shadowIndex, ShadowHelper.applyStyle(attributes, shadowIndex, ShadowHelper.setType(attributes, shadowIndex, ShadowHelper.setRotatesWithShape(attributes, shadowIndex, value, "perspective".equalsIgnoreCase(this.props.rotationMode)), surface), ColorUtil.parseColor(this.props.threeDColor)), this.props.showEffect));
    }
 
    /**

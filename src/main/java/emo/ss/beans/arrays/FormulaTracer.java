@@ -225,8 +225,8 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 				isFound = true;
 
-				items[count] = new com.android.a.a.ae(sheet.getColumnsWidth(t.getStartRow(), t.getEndRow()),
-						sheet.getColumnsWidth(t.getStartColumn(), t.getEndColumn()));
+				items[count] = new com.android.a.a.ae(sheet.getColumnsWidth(t.getStartColumn(), t.getEndColumn()),
+						sheet.getRowsHeight(t.getStartRow(), t.getEndRow()));
 				break;
 			}
 
