@@ -2,23 +2,24 @@ package emo.drawing.attr;
 
 import app.doors.AttributeTable;
 import com.android.a.a.g;
+import emo.g.style.CharAttrs;
 
 /**
  * Writes the shadow of a shape into its shadow record of the attribute table (at the shadow
- * column and row of the shape), under the keys that ShadowHelper reads: shown (-454), type
- * (-446), color (-447, with the preset index -450 set to -1), x and y offset (-453, -452), blur
- * (-451) and opacity (-449, from 0 to 1). The setters answer the row of the changed record.
+ * column and row of the shape), under the CharAttrs keys the drawing (ShadowAttributes) reads
+ * there: type (-413), color (-440, with the shade -441 set to -1), x and y offset (-443, -442),
+ * blur (-565) and opacity (as a transparency shade under -441); shown under -454. The setters
+ * answer the row of the changed record.
  */
 public final class ShadowAttrs {
 
     private static final int SHOWN = -454;
-    private static final int OFFSET_X = -453;
-    private static final int OFFSET_Y = -452;
-    private static final int BLUR = -451;
-    private static final int INDEX = -450;
-    private static final int OPACITY = -449;
-    private static final int COLOR = -447;
-    private static final int TYPE = -446;
+    private static final int OFFSET_X = -443;
+    private static final int OFFSET_Y = -442;
+    private static final int BLUR = -565;
+    private static final int INDEX = -441;
+    private static final int COLOR = -440;
+    private static final int TYPE = -413;
 
     private ShadowAttrs() {
     }
@@ -27,7 +28,7 @@ public final class ShadowAttrs {
         return table.setInt(col, row, TYPE, type);
     }
 
-    /** The color is kept as an RGB value; the preset index -1 marks it as the shadow's own color. */
+    /** The color is kept as an RGB value; the shade -1 marks it as the shadow's own color. */
     public static int setShadowColor(AttributeTable table, int col, int row, g color) {
         if (color == null) {
             return table.removeValue(col, row, COLOR);
@@ -38,7 +39,7 @@ public final class ShadowAttrs {
 
     /** The opacity as the binary records give it, from 0 (clear) to 255 (opaque). */
     public static int setShadowOpacity(AttributeTable table, int col, int row, int opacity) {
-        return table.setFloat(col, row, OPACITY, Math.max(0, Math.min(255, opacity)) / 255F);
+        return CharAttrs.setShadowTransparency(table, col, row, (255 - Math.max(0, Math.min(255, opacity))) * 100F / 255F);
     }
 
     /**
@@ -53,10 +54,10 @@ public final class ShadowAttrs {
             row = setShadowType(table, col, row, type);
         }
         if (offsetX != -1) {
-            row = table.setFloat(col, row, OFFSET_X, offsetX);
+            row = table.setInt(col, row, OFFSET_X, offsetX);
         }
         if (offsetY != -1) {
-            row = table.setFloat(col, row, OFFSET_Y, offsetY);
+            row = table.setInt(col, row, OFFSET_Y, offsetY);
         }
         if (blur != -1) {
             row = table.setFloat(col, row, BLUR, blur);

@@ -13573,7 +13573,6 @@ public class ShapeObject
     private transient String author;
     private transient boolean needsResize;
     private transient int lineColorValue;
-    private transient int shadowType;
     private transient emo.editor.control.SolidObjectEditor contentEditor;
     private transient int verticalAlign;
     private transient emo.pg.animatic.Animation animationValue;
@@ -13583,7 +13582,6 @@ public class ShapeObject
     private transient boolean behindText;
     private transient boolean keepRatio;
     private transient boolean fixedSize;
-    private transient boolean shadowVisible;
     private transient boolean positionLocked;
     private transient app.doors.DoorsRecord sheet;
     private transient int colorIndex;
@@ -15809,7 +15807,7 @@ public class ShapeObject
 
     @Override
     public void setShadowType(int type) {
-        this.shadowType = type;
+        setShadowAttr(CharAttrs.setCharLanguage(attrSet, getShadowAttrType(), getShadowAttr(), type));
     }
 
     @Override
@@ -15897,7 +15895,7 @@ public class ShapeObject
 
     @Override
     public int getShadowType() {
-        return shadowType;
+        return CharAttrs.getShadowType(attrSet, getShadowAttrType(), getShadowAttr());
     }
 
     @Override
@@ -15954,7 +15952,7 @@ public class ShapeObject
 
     @Override
     public boolean isShadowVisible() {
-        return shadowVisible;
+        return CharAttrs.isShadowVisible(attrSet, getShadowAttrType(), getShadowAttr());
     }
 
     @Override
@@ -16873,7 +16871,7 @@ public class ShapeObject
 
     @Override
     public void setShadowVisible(boolean visible) {
-        this.shadowVisible = visible;
+        setShadowType(visible ? 1 : 0); // choice: a shown shadow is type 1, as EmbeddedObjectLoader sets for hasShadow
     }
 
     @Override
