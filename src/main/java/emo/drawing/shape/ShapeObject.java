@@ -1776,7 +1776,7 @@ public class ShapeObject
                 if (viewType != 3 && viewType != 5 && viewType != 2) {
                     tileRect = new com.android.a.a.ae(0, 0, view.getScrollY(), view.getScrollX());
                 } else {
-                    tileRect = new com.android.a.a.ae(0, 0, view.getHeight2(), view.getWidth2());
+                    tileRect = new com.android.a.a.ae(0, 0, view.getWidth2(), view.getHeight2());
                 }
 
                 if (gradientType == 0) {

@@ -2603,7 +2603,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public int getWidth2() {
-        float pxs = this.isLandscape() ? 540000.0f : 720000.0f;
+        float pxs = this.isLandscape() ? 720000.0f : 540000.0f;
         return (int) (MeasureUtil.pixelScale * pxs / 1000.0F);
     }
 
@@ -2701,7 +2701,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public int getHeight2() {
-        float pixels = this.isLandscape() ? 720000.0f : 540000.0f;
+        float pixels = this.isLandscape() ? 540000.0f : 720000.0f;
         return (int) (MeasureUtil.pixelScale * pixels / 1000.0F);
     }
 

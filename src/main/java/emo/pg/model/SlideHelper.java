@@ -222,7 +222,7 @@ public final class SlideHelper {
         if (model == null || slide == null || obj == null) {
             return null;
         }
-        float[] r = defaultBounds(obj.getPlaceholderType(), model.getWidth2(), model.getHeight2());
+        float[] r = defaultBounds(obj.getPlaceholderType(), model.getWidthPx(), model.getHeightPx());
         if (r == null || (r[0] == obj.getX() && r[1] == obj.getY() && r[2] == obj.getWidth() && r[3] == obj.getHeight())) {
             return null;
         }
@@ -267,7 +267,7 @@ public final class SlideHelper {
         PresentationModel model = slide.getModel2();
         ShapeObject o = new ShapeObject(slide.getDocument6(), new SlideObject(slide), editable, model.getShapeManager());
         o.setPlaceholderType(type);
-        float[] r = defaultBounds(type, model.getWidth2(), model.getHeight2());
+        float[] r = defaultBounds(type, model.getWidthPx(), model.getHeightPx());
         if (r != null) {
             o.setFrame(r[0], r[1], r[2], r[3]);
         }

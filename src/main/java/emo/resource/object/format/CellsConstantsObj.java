@@ -157,7 +157,7 @@ public interface CellsConstantsObj {
 	final static String[] CYAN_ARRAY = { "Cyan", "青色" };
 	final static String[] GREEN_ARRAY = { "Green", "绿色" };
 	final static String[] MAGENTA_ARRAY = { "Magenta", "洋红" };
-	final static String[] RED_ARRAY = { "Red", "红色" };
+	final static String[] RED_ARRAY = { "RED", "红色" }; // upper case: FormatTypeResolver and NumberFormatHelper.detectNegativeStyle search upper-cased codes
 	final static String[] WHITE_ARRAY = { "White", "白色" };
 	final static String[] YELLOW_ARRAY = { "Yellow", "黄色" };
 }
