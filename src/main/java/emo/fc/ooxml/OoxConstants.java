@@ -35,9 +35,14 @@ public interface OoxConstants {
     /** Line end kinds (headEnd/tailEnd type), by arrow type code 1 to 5. */
     String[] ARROW_TYPES = { "triangle", "stealth", "diamond", "oval", "arrow" };
 
-    /** Text directions of a body (bodyPr vert), by text layout code 0 to 4. */
-    String[] VERT_TYPES = { "horz", "vert", "vert270", "wordArtVert", "eaVert",
-            "mongolianVert", "wordArtVertRtl" };
+    /**
+     * Text directions of a body (bodyPr vert), by text layout code 0 to 4 (the MS-ODRAW
+     * txflTextFlow codes, as VmlShapeWriter names them): 0 horizontal, 1 top to bottom East Asian
+     * (vertical-ideographic), 2 bottom to top, 3 all text turned 90 (vertical). Code 4 (horizontal
+     * East Asian) keeps eaVert, which ShapeWriter marks with normalEastAsianFlow.
+     */
+    String[] VERT_TYPES = { "horz", "eaVert", "vert270", "vert", "eaVert",
+            "wordArtVert", "mongolianVert", "wordArtVertRtl" };
 
     /** Text wrapping of a body (bodyPr wrap): none, or wrapped at the shape's edge. */
     String[] WRAP_TYPES = { "none", "square" };

@@ -172,8 +172,9 @@ public class AnimationContext extends ExportContext {
             sldSz.addAttribute("cx", Long.toString(model.getSlideWidth() * 127L / 10L));
             sldSz.addAttribute("cy", Long.toString(model.getSlideHeight() * 127L / 10L));
             Element notesSz = addPElement(root, "notesSz");
-            notesSz.addAttribute("cx", "6858000");
-            notesSz.addAttribute("cy", "9144000");
+            // 备注页 720000 x 540000（横向）或 540000 x 720000 千分之一磅，同上换算为 EMU
+            notesSz.addAttribute("cx", model.isLandscape() ? "9144000" : "6858000");
+            notesSz.addAttribute("cy", model.isLandscape() ? "6858000" : "9144000");
 
             this.mainRelShip.addRelationship(
                     "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme",

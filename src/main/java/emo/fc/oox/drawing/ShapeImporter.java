@@ -1334,7 +1334,7 @@ public class ShapeImporter {
             }
         }
         if (layout == -1 && (autoFitMode == 1 || (flow != null && flow.toLowerCase(Locale.ROOT).startsWith("vertical")))) {
-            // Layout 1 is the "vert" text flow ShapeWriter.writeBodyPr writes back.
+            // Layout 1 is the top-to-bottom East Asian flow, which ShapeWriter.writeBodyPr writes back as eaVert.
             layout = 1;
         }
         if (layout != -1) {

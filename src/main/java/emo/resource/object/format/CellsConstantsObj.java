@@ -46,9 +46,9 @@ public interface CellsConstantsObj {
 
 	/** 中文日期格式 */
 	final static String[] CHN_DATE_FORMAT = {
-		"yyyy\"年\"m\"月\"d\"日\"", "yyyy\"年\"m\"月\"", "m\"月\"d\"日\"",
-		"[DBNum1][$-804]yyyy\"年\"m\"月\"d\"日\"", "[DBNum1][$-804]yyyy\"年\"m\"月\"", "[DBNum1][$-804]m\"月\"d\"日\"",
-		"yyyy\"年\"m\"月\"d\"日\"aaaa", "aaaa", "aaa"
+		"yyyy\"年\"m\"月\"d\"日\";@", "yyyy\"年\"m\"月\";@", "m\"月\"d\"日\";@",
+		"[DBNum1][$-804]yyyy\"年\"m\"月\"d\"日\";@", "[DBNum1][$-804]yyyy\"年\"m\"月\";@", "[DBNum1][$-804]m\"月\"d\"日\";@",
+		"yyyy\"年\"m\"月\"d\"日\"aaaa;@", "aaaa;@", "aaa;@"
 	};
 
 	/** 与 CHN_DATE_FORMAT 下标对应、第二节为文本的日期格式 */
