@@ -4019,14 +4019,14 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return clearElements();
     }
 
-    /** The slide height. */
+    /** The slide height in pixels. */
     public int getScrollX() {
-        return getSlideHeight();
+        return getHeightPx();
     }
 
-    /** The slide width. */
+    /** The slide width in pixels. */
     public int getScrollY() {
-        return getSlideWidth();
+        return getWidthPx();
     }
 
     public int[] getSelectedMasterIndexes() {

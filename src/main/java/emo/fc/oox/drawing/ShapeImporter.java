@@ -1318,7 +1318,7 @@ public class ShapeImporter {
      * builds text box bodies after the main text (the note reader, the DOCX or the Word XML
      * reader); in sheets the text of its div becomes the text object's rich text. The text flow
      * is the vert of the DrawingML choice when its text box is this one (ShapeHelper), else
-     * vertical for layout-flow vertical or an upright-less DrawingML choice.
+     * vertical for an upright-less DrawingML choice, else the code of the VML layout-flow.
      */
     private void applyTextBox(ShapeObject shape, Element element, Element textbox, int appType) {
         HashMap<String, String> style = parseStyle(textbox.attributeValue("style"));
@@ -1333,9 +1333,16 @@ public class ShapeImporter {
                 }
             }
         }
-        if (layout == -1 && (autoFitMode == 1 || (flow != null && flow.toLowerCase(Locale.ROOT).startsWith("vertical")))) {
+        if (layout == -1 && autoFitMode == 1) {
             // Layout 1 is the top-to-bottom East Asian flow, which ShapeWriter.writeBodyPr writes back as eaVert.
             layout = 1;
+        } else if (layout == -1 && flow != null) {
+            // The codes VmlShapeWriter writes layout-flow from: 1 vertical-ideographic, 4 horizontal-ideographic,
+            // 3 vertical, 2 and 5 vertical with mso-layout-flow-alt bottom-to-top and top-to-bottom.
+            flow = flow.toLowerCase(Locale.ROOT);
+            String alt = style.get("mso-layout-flow-alt");
+            layout = flow.equals("vertical-ideographic") ? 1 : flow.equals("horizontal-ideographic") ? 4 : !flow.equals("vertical") ? -1
+                    : "bottom-to-top".equals(alt) ? 2 : "top-to-bottom".equals(alt) ? 5 : 3;
         }
         if (layout != -1) {
             shape.setTextAttrIndex(ChartAttributes.setLayout(tableOf(shape), shape.getTextAttrType(), shape.getTextAttrIndex(), layout));
