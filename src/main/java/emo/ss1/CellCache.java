@@ -1506,12 +1506,6 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         this.dirty6 = true;
     }
 
-    /** The cells of the block changed: the bounds are worked out again. */
-    public void updateRange(int row1, int col1, int row2, int col2, int flags) {
-        this.dirty6 = true;
-        afterChange(flags);
-    }
-
     public void load() {
         updateBounds();
     }

@@ -397,7 +397,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
             edit.addEdit(edit1);
         }
         // Here the grid takes the range shifted by one in every coordinate.
-        this.grid.updateRange(x + 1, y + 1, w + 1, h + 1, flag);
+        this.grid.clearRange(x + 1, y + 1, w + 1, h + 1, flag);
         if (edit != null) {
             edit.end();
         }

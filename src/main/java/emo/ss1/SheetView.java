@@ -731,8 +731,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				edits.addEdit(edit);
 			}
 		}
-		// updateRange takes positions one greater than the 0-based indices used here.
-		this.grid.updateRange(startRow + 1, startColumn + 1, endRow + 1, endColumn + 1, flags);
+		// clearRange takes positions one greater than the 0-based indices used here; it drops the values and keeps the attributes.
+		this.grid.clearRange(startRow + 1, startColumn + 1, endRow + 1, endColumn + 1, flags);
 		// removeRangeObjects takes a start cell and a size; rows 2 to 4 give a height of 3.
 		Edit edit = this.removeRangeObjects(startRow, startColumn, endRow - startRow + 1, endColumn - startColumn + 1);
 		if (edits != null) {

@@ -571,7 +571,10 @@ public class ContentTypeUtil {
         return forward ? end >= para.getEndOffset(doc) : end < para.getStartOffset(doc);
     }
 
-    /** 0 lower case, 1 upper case, 2 capitalised, 3 mixed, of the letters of s. */
+    /**
+     * 1 capitalised, 2 lower case, 3 upper case or mixed, of the letters of s. choice: the numbers
+     * TextKeyAction's Shift+F3 cycle reads (1 to upper, 3 to lower, 2 to capitalised).
+     */
     public static int getCaseStyle(String s) {
         boolean lower = false;
         boolean upper = false;
@@ -597,12 +600,12 @@ public class ContentTypeUtil {
             }
         }
         if (upper && !lower) {
-            return 1;
+            return 3;
         }
         if (lower && !upper) {
-            return 0;
+            return 2;
         }
-        return capital ? 2 : 3;
+        return capital ? 1 : 3;
     }
 
     /** Key codes that type a character (letters, digits, punctuation, space). */

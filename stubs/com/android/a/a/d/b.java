@@ -69,14 +69,17 @@ public abstract class b extends q {
         android.graphics.RectF oval = new android.graphics.RectF((float) getX(), (float) getY(),
                 (float) (getX() + getWidth()), (float) (getY() + getHeight()));
         android.graphics.Path path = new android.graphics.Path();
-        // Canvas angles run clockwise, the arc's counter-clockwise.
-        float start = (float) -getAngleStart(), sweep = (float) -getAngleExtent();
+        // Canvas angles run clockwise, the arc's counter-clockwise. Path.arcTo takes the sweep modulo 360
+        // (a full turn would be a lone point), so the arc is laid in two halves.
+        float start = (float) -getAngleStart(), sweep = (float) -getAngleExtent() / 2f;
         if (type == PIE) {
             path.moveTo(oval.centerX(), oval.centerY());
             path.arcTo(oval, start, sweep, false);
+            path.arcTo(oval, start + sweep, sweep, false);
             path.close();
         } else {
             path.arcTo(oval, start, sweep, true);
+            path.arcTo(oval, start + sweep, sweep, false);
             if (type == CHORD) {
                 path.close();
             }
