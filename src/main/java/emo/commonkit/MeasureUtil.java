@@ -549,14 +549,6 @@ public class MeasureUtil {
 		return pixels / pixelsPerPoint;
 	}
 
-	public static float fromInchToCurrent(float inches) {
-		return convertUnit(inches, 0, AppSettings.getThemeIndex());
-	}
-
-	public static float fromCurrentToInch(float value) {
-		return convertUnit(value, AppSettings.getThemeIndex(), 0);
-	}
-
 	public static String getUnitLabel() {
 		return getUnitName(AppSettings.getThemeIndex());
 	}

@@ -110,11 +110,11 @@ public final class PUtilities {
 	}
 
 	/**
-	 * Converts inches to the current measurement unit after narrowing to float; transformCM is the
+	 * Converts centimetres to the current measurement unit after narrowing to float; transformCM is the
 	 * inverse.
 	 */
 	public static double CMTransform(double value) {
-		return MeasureUtil.fromInchToCurrent((float) value);
+		return MeasureUtil.cmToCurrentUnit((float) value);
 	}
 
 	public static void LayoutAllOutline(STWord ew) {
@@ -1779,7 +1779,7 @@ public final class PUtilities {
 	}
 
 	public static double transformCM(double value) {
-		return MeasureUtil.fromCurrentToInch((float) value);
+		return MeasureUtil.currentUnitToCm((float) value);
 	}
 
 	/**

@@ -71,9 +71,8 @@ public class FormatCell extends SeriesBase {
 			return;
 		}
 
-		// Reads the entry just past the collected indices, so endLevels must be longer than
-		// indices here.
-		int value = endLevels[length];
+		// Starts from the last source level, so the first cell takes the level that follows it.
+		int value = endLevels[length - 1];
 		// Every cell gets the same per-row increment, scaled by the smallest spacing between
 		// indices.
 		int rowInStep = (end - start) * remainderStep / maxCycles + remainderStep;
