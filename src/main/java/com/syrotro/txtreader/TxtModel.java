@@ -276,42 +276,24 @@ public class TxtModel {
 
 
     /**
-     * Read-mode paging for large files. Each paragraph's line count is only estimated from its
+     * Read-mode paging for large files: every paragraph's line count is estimated from its
      * measured width; slicePage() breaks the lines of an area when it is shown and repages with
      * adjustPage() where the estimate was wrong.
      */
     private void calculatePageFast() {
-        PageView p = new PageView(0, maxLineCount);
-        allPages.add(p);
-        int size = allParagraphs.size();
-        int tp = 0;
-        for (int i = 0; i < size; i++) {
-            Paragraph next = allParagraphs.get(i);
-            int add = (int) Math.ceil(paint.measureText(next.text) / (float) visibleWidth);
-            next.reckonLineCount = add;
-            for (int j = 0; j < add; j++) {
-                if (p.isFull()) {
-                    setPageStartAndEndOffset(p);
-                    p = new PageView(++tp, maxLineCount);
-                    allPages.add(p);
-                }
-                p.addLine(next.getParaIndex(), j);
-                if (i == size - 1 && j == add - 1) {
-                    setPageStartAndEndOffset(p);
-                }
-            }
-        }
-        if (!isTurnView) {
-            setPageData4ScrollView();
-        }
+        calculatePageFastForEdit(true);
+    }
+
+    private void calculatePageFastForEdit() {
+        calculatePageFastForEdit(false);
     }
 
                 /**
-                 * Edit-mode paging for large files. A paragraph with no known line count gets an
-                 * estimate from its measured width divided by visibleWidth. This is the ceiling,
+                 * Paging for large files. A paragraph with no known line count (every paragraph when
+                 * estimateAll, as in read mode) gets an estimate from its measured width divided by visibleWidth. This is the ceiling,
                  * so an empty paragraph gives 0 lines and adds nothing to any page.
                  */
-                private void calculatePageFastForEdit() {
+                private void calculatePageFastForEdit(boolean estimateAll) {
 
                     PageView p = new PageView(0, maxLineCount);
                     allPages.add(p);
@@ -320,7 +302,7 @@ public class TxtModel {
                     for (int i = 0; i < size; i++) {
                         Paragraph next = allParagraphs.get(i);
                         String text = next.text;
-                        int add = next.getLineCount();
+                        int add = estimateAll ? 0 : next.getLineCount();
                         if (add == 0) {
                             add = (int) Math.ceil(paint.measureText(text) / (float) visibleWidth);
                             next.reckonLineCount = add;
