@@ -769,7 +769,7 @@ public class StyleParser
                 if(lower.indexOf('(') == 3)
                 {
                     int close = lower.indexOf(')');
-                    if(close > 9)
+                    if(close >= 9)
                     {
                         String args = lower.substring(4, close);
                         int comma = args.indexOf(',');

@@ -367,7 +367,7 @@ public class DateFunctions {
       reportError((short) 9);
     else {
       int pieces[] = EngineeringTables.toDateParts(serial);
-      int months = pieces[0] - 1900;
+      int months = pieces[0] - (date1904 ? 1904 : 1900);
       months *= 12;
       months += pieces[1];
       months += amount;
