@@ -1830,7 +1830,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 					// remaining objects, the undo entry and actionEnd.
 					if(startOffset==-1||endOffset==-1)
 						return;
-					ContentTypeUtil.changeFontSize(doc2, startOffset, endOffset, increase);
+					ContentTypeUtil.changeFontSizeByList(doc2, startOffset, endOffset, increase);
 					wd.startViewEvent();
 					PasteLinkUtil.removeLinkObject(filterMarkedObject[i]);
 				}
@@ -1848,7 +1848,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 					int rangeIndex=i*2;
 					long startOffset=range[rangeIndex];
 					long endOffset=range[rangeIndex+1];
-					ContentTypeUtil.changeFontSize(doc, startOffset, endOffset, increase);
+					ContentTypeUtil.changeFontSizeByList(doc, startOffset, endOffset, increase);
 		 		}
 	 		}else{
 	 			AttributeSet2 attr =  widget.getInputAttributes();

@@ -1455,7 +1455,8 @@ public class NumberFormatter {
                 this.formatValue(denominatorStr);
                 this.inFractionPart = false;
             } else if (isNumeric) {
-                denominatorLen = this.fractionDigits.length();
+                // one space per digit of the fixed denominator's text
+                denominatorLen = denominatorStr.length();
 
                 for(len2 = 0; len2 < denominatorLen; ++len2) {
                     this.output.append(' ');

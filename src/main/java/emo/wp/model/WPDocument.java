@@ -2844,9 +2844,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			ChangeEvent ev = new ChangeEvent(this, startOffset, length, 4, 0);
 			if (kind != 20 && kind != 21) {
-				TableDefaults.applyKind(this, startOffset, length, kind);
+				WpTextUtils.applyCaseTransform(this, startOffset, length, kind);
 			} else {
-				TableDefaults.applySpecialKind(this, startOffset, length, kind);
+				WpTextUtils.applyCharTransform(this, startOffset, length, kind);
 			}
 
 			this.fireChangedUpdate(ev);

@@ -308,6 +308,22 @@ public class LineBuilder {
             case 0xA414: // sprmPDyaAfter: twips, written from getParaAfterSpace * 20 (CharFormatEncoder)
                 context.alignModel.setParaAfterSpace(line.attributes, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 20.0F);
                 break;
+            case 0x6412: { // sprmPDyaLine: LSPD dyaLine (signed) and fMultLinespace, as CharFormatEncoder writes them from the line space type
+                int dyaLine = FileUtil2.toShort(b[p], b[p + 1]);
+                if (FileUtil2.toShort(b[p + 2], b[p + 3]) != 0) {
+                    // a multiple of 240: types 0, 1 and 2 are single, 1.5 and double, type 5 any other multiple
+                    int type = dyaLine == 240 ? 0 : dyaLine == 360 ? 1 : dyaLine == 480 ? 2 : 5;
+                    context.alignModel.setParaLineSpaceType(line.attributes, type);
+                    if (type == 5) {
+                        context.alignModel.setParaLineSpaceValue(line.attributes, dyaLine / 240.0F);
+                    }
+                } else {
+                    // twips: at least (type 3) when positive, exact (type 4) when negative
+                    context.alignModel.setParaLineSpaceType(line.attributes, dyaLine < 0 ? 4 : 3);
+                    context.alignModel.setParaLineSpaceValue(line.attributes, Math.abs(dyaLine) / 20.0F);
+                }
+                break;
+            }
             case 0x2416: { // sprmPFInTable
                 line.pendingBreak = b[p] != 0;
                 TextProps state = stateOf(line);
@@ -425,6 +441,23 @@ public class LineBuilder {
                 } else if (context.alignModel.getStrikeType(model) == 2) {
                     context.alignModel.setStrikeType(model, 0);
                 }
+                break;
+            case 0x083A: // sprmCFSmallCaps: caps type 1, as CharFormatEncoder writes it
+                if (toggle(b[p], paraAttrs != null && context.alignModel.getCapsType(paraAttrs) == 1)) {
+                    context.alignModel.setCapsType(model, 1);
+                } else if (context.alignModel.getCapsType(model) == 1) {
+                    context.alignModel.setCapsType(model, 0);
+                }
+                break;
+            case 0x083B: // sprmCFCaps: caps type 2, as CharFormatEncoder writes it
+                if (toggle(b[p], paraAttrs != null && context.alignModel.getCapsType(paraAttrs) == 2)) {
+                    context.alignModel.setCapsType(model, 2);
+                } else if (context.alignModel.getCapsType(model) == 2) {
+                    context.alignModel.setCapsType(model, 0);
+                }
+                break;
+            case 0x2A48: // sprmCIss: 1 superscript, 2 subscript, written from getScriptType (CharFormatEncoder)
+                context.alignModel.setScriptType(model, b[p]);
                 break;
             case 0x083C: // sprmCFVanish, written from isHidden (CharFormatEncoder)
                 context.alignModel.setHidden(model, toggle(b[p], paraAttrs != null && context.alignModel.isHidden(paraAttrs)));

@@ -1425,6 +1425,11 @@ public class FormulaEvaluator {
             }
             case 204: {
                 result = this.refHelper.power(leftVal, rightVal);
+                // power() has already pushed its error (8 or 12) when it returns NaN, as calcPower
+                // reads it.
+                if (result != result) {
+                    return;
+                }
                 break;
             }
         }
