@@ -46,7 +46,7 @@ import emo.ebeans.ThemeColors;
 import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.gradient.ExtendedGradientSpec;
-import emo.paint.gradient.GradientShaders;
+import emo.gradient.GradientShaderKey;
 import emo.gradient.GradientSpec;
 import emo.simpletext.model.LevelRunCache;
 import emo.style2.ColorScheme;
@@ -695,7 +695,7 @@ public class ShapePaints {
 				paint.setAlpha(alpha);
 			}
 		} else if (color instanceof ExtendedGradientSpec) {
-			paint.setShader(GradientShaders.createShader((ExtendedGradientSpec) color));
+			paint.setShader(GradientShaderKey.create((ExtendedGradientSpec) color));
 		}
 
 		canvas.drawPath(shape, paint);
@@ -859,7 +859,7 @@ public class ShapePaints {
 
 		} else {
 			if (color instanceof ExtendedGradientSpec) {
-				Shader gradientShader = GradientShaders.createShader((ExtendedGradientSpec) color);
+				Shader gradientShader = GradientShaderKey.create((ExtendedGradientSpec) color);
 				paint.setShader(gradientShader);
 			} else if (color instanceof RadialShader) {
 				RadialShader mShader = (RadialShader) color;

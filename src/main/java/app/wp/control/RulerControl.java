@@ -654,8 +654,8 @@ public class RulerControl extends TextViewState {
 						: this.paragraphView.getY()));
 				this.rulerInfo.setTableWidth(handler.getWidth());
 				this.rulerInfo.setTableHeight(handler.getHeight());
-				this.rulerInfo.setTableColumnWidths(handler.getColumnWidths());
-				this.rulerInfo.setRowHeights(handler.getRowHeights());
+				this.rulerInfo.setTabPositions(handler.getColumnWidths()); // choice: column widths are the type-26 handle spans (RulerView.applyTabs(26))
+				this.rulerInfo.setTabStops(handler.getRowHeights()); // choice: row heights are the type-27 handle spans (RulerView.applyTabs(27))
 				this.rulerInfo.setCurrentColumn(handler.getSelectedCount());
 				this.rulerInfo.setCellSpaces(handler.getRowEdges());
 				this.rulerInfo.setCellBounds(handler.getColumnEdges());

@@ -3679,21 +3679,21 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             int editorType = this.editorType;
             if (editorType != 13 && editorType != 12 && editorType != 26) {
                 if (editorType == 14 || editorType == 10) {
-                    view.setXPolicy((short) 2);
+                    view.setHorizontalPolicy((short) 2);
                 }
             } else {
                 int policy = fitText == 1 ? 2 : none;
-                view.setXPolicy((short) policy);
+                view.setHorizontalPolicy((short) policy);
             }
         } else {
             int editorType = this.editorType;
             if (editorType != 13 && editorType != 12 && editorType != 26) {
                 if (editorType == 14 || editorType == 10) {
-                    view.setYPolicy((short) 2);
+                    view.setVerticalPolicy((short) 2);
                 }
             } else {
                 int policy = fitText == 1 ? 2 : none;
-                view.setYPolicy((short) policy);
+                view.setVerticalPolicy((short) policy);
             }
         }
     }

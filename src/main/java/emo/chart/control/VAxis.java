@@ -110,6 +110,10 @@ public class VAxis {
             int gridFlags = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, axisNo, -190);
             gridVisible = AttrHelper.testBit(gridFlags, 1);
             minorGridVisible = AttrHelper.testBit(gridFlags, 6);
+            // The date axis base unit (29, -470) as the chart readers store it: 0 days, 1 months,
+            // 2 years; -1 (automatic, not stored) counts as days, as in ChartWriter and ChartXmlWriter.
+            int unit = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, axisNo, 29, -470);
+            baseUnit = unit == -1 ? 0 : unit;
         }
     }
 

@@ -922,24 +922,6 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return shapeFragments;
     }
 
-    /** The views of the main text (the page fragment list). */
-    public FragmentSource getBodyFragments() {
-        return pageFragments;
-    }
-
-    /**
-     * The views of the first note area, the footnotes (the list the view iterator calls its head).
-     */
-    public FragmentSource getHeaderFragments() {
-        // choice: header/footer fragments of the note link ranges are the footnote and endnote lists
-        return shapeFragments;
-    }
-
-    /** The views of the second note area, the endnotes (the iterator's tail list). */
-    public FragmentSource getFooterFragments() {
-        return textFragments;
-    }
-
     /** The paragraph-level view that holds offset (see ViewUtil.findViewAtOffset); null if none. */
     public LayoutView getLeafView(long offset, boolean forward) {
         return ViewUtil.findViewAtOffset(getDocument(), offset, forward, this);

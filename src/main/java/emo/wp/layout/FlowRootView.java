@@ -3870,16 +3870,6 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return contentHeight;
     }
 
-    /** Sets the horizontal size policy that getEffectiveHorizontalPolicy reads. */
-    public void setXPolicy(short policy) {
-        this.horizontalPolicy = policy;
-    }
-
-    /** Sets the vertical size policy that getEffectiveVerticalPolicy reads. */
-    public void setYPolicy(short policy) {
-        this.verticalPolicy = policy;
-    }
-
     /** Start of the text this root lays out. */
     public long getLayoutStartOffset(Document2 doc) {
         return getStartOffset(doc);

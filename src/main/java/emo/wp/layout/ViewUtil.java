@@ -9867,7 +9867,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 			int sec = WpTextUtils.getSectionIndexAt(doc, start);
 
-			FragmentSource fSource = ((DocumentView) doc2).getBodyFragments(); // choice: the per-section fragments of the main text
+			FragmentSource fSource = ((DocumentView) doc2).getPageFragments(); // choice: the per-section fragments of the main text
 
 			// all lines of the sections before the one holding the offset
 			for (int i = 0; i < sec; i++) {

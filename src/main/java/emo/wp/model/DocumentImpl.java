@@ -18,7 +18,7 @@ final public class DocumentImpl extends WPDocument {
      */
     @Override
     public void dispose() {
-        setAttributeStyleManager(null); // choice: the setter of the style manager that RevisionUtil calls setAttributeStyleManager
+        setAttrManager(null); // choice: WPDocument's first-commit setter of the style manager, which RevisionUtil calls too
         setRevisionEditor(null);
         // The aux record is reached through the sys sheet, so it is read before that sheet is
         // disposed and disposed after it.

@@ -37,7 +37,7 @@ public class RevisionUtil {
             // The new document shares the source's style manager and gets its sheet plus a copy of
             // every row of that sheet, so attribute ids from the source still resolve in it.
             doc1 = createDocument();
-            ((WPDocument)doc1).setAttributeStyleManager(
+            ((WPDocument)doc1).setAttrManager(
                     (AttributeStyleManager)doc.getAttributeStyleManager());
             ((WPDocument)doc1).changeSheet(((WPDocument)doc).getSysSheet()); // choice: setSheet/getSheet() are WPDocument.changeSheet/getSysSheet (the document's own sheet)
             ((WPDocument)doc1).copySheet(

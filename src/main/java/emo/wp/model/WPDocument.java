@@ -3045,11 +3045,6 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		return attrManager;
 	}
 
-	/** Sets the document's style manager (RevisionUtil shares the source's; dispose passes null to drop it). */
-	public void setAttributeStyleManager(AttributeStyleManager manager) {
-		this.attrManager = manager;
-	}
-
 	@Override
 	public short[] getAttributes(Document2 doc) {
 		return this.sharedAttrs.getShorts(268435467, this.getAttrsID());

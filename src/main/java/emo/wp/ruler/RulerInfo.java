@@ -813,18 +813,6 @@ public class RulerInfo implements Tag {
         this.tableHeight = tableHeight;
     }
 
-    // choice: the column widths are tabPositions, the spans of the type-26 handles: RulerView.applyTabs(26)
-    // packs them after x, move flag and column index, as RulerControl.applyColumnWidths reads them
-    public void setTableColumnWidths(float[] tableColumnWidths) {
-        this.tabPositions = tableColumnWidths;
-    }
-
-    // choice: the row heights are tabStops, the spans of the type-27 handles: RulerView.applyTabs(27)
-    // sends them to RulerControl.applyRowHeights
-    public void setRowHeights(float[] rowHeights) {
-        this.tabStops = rowHeights;
-    }
-
     public void setCurrentColumn(int currentColumn) {
         this.currentColumn = currentColumn;
     }

@@ -925,7 +925,7 @@ public class WpGoto {
         if (root == null || root.getType() != areaType) {
             return;
         }
-        FragmentSource frags = ((DocumentView) root).getBodyFragments();
+        FragmentSource frags = ((DocumentView) root).getPageFragments();
         ParaView frag = (ParaView) frags.getFragment(0);
         int index = 0;
         // Line counts of fragments and their continuation fragments are summed until the running

@@ -1036,8 +1036,8 @@ public class LinkRangeUtil {
             return null;
 
         DocumentView app = (DocumentView)docView;
-        FragmentSource ms = app.getHeaderFragments();
-        FragmentSource fs = app.getFooterFragments();
+        FragmentSource ms = app.getShapeFragments(); // choice: the first commit's header/footer fragment lists are DocumentView's footnote (shape) and endnote (text) lists
+        FragmentSource fs = app.getTextFragments();
         ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
         Document2 doc = docView.getDocument();
         if (ms != null) {
@@ -1290,12 +1290,12 @@ public class LinkRangeUtil {
         boolean skipWrap = true;
         FragmentSource ms;
         if (type == 10) {
-            ms = ((DocumentView)docView).getBodyFragments();
+            ms = ((DocumentView)docView).getPageFragments();
             skipWrap = false;
         } else if ((type == 14) || (type == 16)) {
             ms = ((ParaFoldView)docView).fragments; // choice: views of type 14 and 16 are the ParaFoldView roots (AttrLibrary installs them with these types); PageController holds fragments
         } else if (type == 47) {
-            ms = ((PageView2)docView).getBodyFragments();
+            ms = ((PageView2)docView).getPageFragments();
         } else {
             ms = null;
             skipWrap = false;

@@ -353,7 +353,7 @@ public class AppUpdateManager {
 					}
 
 					// 安装应用
-					AppInstallManager.installApp(appInfo.getString("appId"), fileName);
+					AppInstallManager.installAppPatch(appInfo.getString("appId"), fileName);
 
 					// 执行回调
 					EventManager.callBack(init.getContext(), init.getModelId() + "onSuccess", "");
@@ -374,7 +374,7 @@ public class AppUpdateManager {
 							if (!validateMD5(appInfo, fileName, init.getModelId() + "onFailure", init.getContext())) {
 								return;
 							}
-							AppInstallManager.installApp(appInfo.getString("appId"), fileName);
+							AppInstallManager.installAppPatch(appInfo.getString("appId"), fileName);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

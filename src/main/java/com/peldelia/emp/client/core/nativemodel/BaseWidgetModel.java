@@ -567,7 +567,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
             imgUrl = getCssProperty("backgroundImage");
             pressBgImgUrl = getFinalProperty("backgroundImagePress");
         } else {
-            pressBgImgUrl = getProperty("backgroundImage");
+            pressBgImgUrl = getProperty("backgroundImagePress");
         }
 
         if (Tools.isStrEmpty(imgUrl))
