@@ -1638,13 +1638,6 @@ public class DocumentRegistry
     currentBinder = null;
   }
 
-  /** The open documents that the user sees, as an array. */
-  public static DoorsDocument[] getOpenDocuments()
-  {
-    Vector<DoorsDocument> documents = getVisibleBinders();
-    return documents.toArray(new DoorsDocument[documents.size()]);
-  }
-
   public static void cleanup()
   {
     refresh();

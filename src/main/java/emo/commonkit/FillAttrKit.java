@@ -2859,15 +2859,9 @@ public class FillAttrKit {
     }
 
     // Getters of the text fill kept in a text's attributes (the readers write them with the
-    // setStyle* setters above): the gradient path kind -521; the picture fill's vertical offset
-    // -547, vertical scale -549, alignment -550, flip -551, mode -552 (1 tile, 3 stretch),
-    // transparency -553 and tile flag -554; the pattern -559 and its background colour -558.
-
-    /** The path kind of a gradient text fill: 1 circle, 2 rectangle, 3 shape, 0 linear. */
-    public static int getLinePattern(STAttrStyleManager sm, AttributeSet2 as) {
-        int v = sm.getAttribute(as, -521);
-        return v == Integer.MIN_VALUE ? 0 : v;
-    }
+    // setStyle* setters above): the picture fill's vertical offset -547, vertical scale -549,
+    // alignment -550, flip -551, mode -552 (1 tile, 3 stretch) and transparency -553; the
+    // pattern's background colour -558.
 
     /** 1 tiles the picture, 3 stretches it; 0 when unset. */
     public static int getPictureMode(STAttrStyleManager sm, AttributeSet2 as) {
@@ -2909,22 +2903,10 @@ public class FillAttrKit {
         return v == -2147483647.0f || v == Integer.MIN_VALUE ? 1.0f : v / 1000.0f;
     }
 
-    /** The tile flag of a picture fill; 0 when unset. */
-    public static int getPictureTileFlag(STAttrStyleManager sm, AttributeSet2 as) {
-        int v = sm.getAttribute(as, -554);
-        return v == Integer.MIN_VALUE ? 0 : v;
-    }
-
     /** The transparency of a picture fill in percent; 0 when unset. */
     public static int getPictureTransparency(STAttrStyleManager sm, AttributeSet2 as) {
         int v = sm.getAttribute(as, -553);
         return v == Integer.MIN_VALUE ? 0 : v;
-    }
-
-    /** The preset pattern of a pattern fill; -1 when unset. */
-    public static int getPatternType(STAttrStyleManager sm, AttributeSet2 as) {
-        int v = sm.getAttribute(as, -559);
-        return v == Integer.MIN_VALUE ? -1 : v;
     }
 
     /** The background colour of a pattern fill (the foreground is getFillColorStyle). */

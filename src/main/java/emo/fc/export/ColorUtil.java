@@ -286,19 +286,6 @@ public class ColorUtil {
         return toHex(color.d());
     }
 
-    /**
-     * A character as the four hex digits of its code, as the _xHHHH_ escape of OOXML text uses.
-     */
-    public static String toHexString(char ch) {
-        char[] digits = new char[4];
-        int code = ch;
-        for (int i = 3; i >= 0; i--) {
-            digits[i] = HEX[code & 0xF];
-            code >>= 4;
-        }
-        return new String(digits);
-    }
-
     public static String toHexString(g color) {
         return toHex(color.d());
     }
@@ -390,34 +377,6 @@ public class ColorUtil {
      */
     public static String toRangeRef(CellRange range) {
         return toRangeRef(range.r0(), range.c0(), range.r1(), range.c1());
-    }
-
-    /**
-     * The references of the ranges separated by blanks, as in a sqref attribute.
-     */
-    public static String toSqref(CellRange[] ranges) {
-        StringBuilder buffer = new StringBuilder();
-        for (int i = 0; ranges != null && i < ranges.length; i++) {
-            if (ranges[i] == null) {
-                continue;
-            }
-            if (buffer.length() > 0) {
-                buffer.append(' ');
-            }
-            buffer.append(toRangeRef(ranges[i]));
-        }
-        return buffer.toString();
-    }
-
-    private static final String[] PANE_NAMES = { "bottomRight", "topRight", "bottomLeft",
-            "topLeft" };
-
-    /**
-     * The name of a window pane by its code (0 bottom right, 1 top right, 2 bottom left, 3 top
-     * left); other codes give the top left pane.
-     */
-    public static String toPaneName(byte pane) {
-        return pane >= 0 && pane < PANE_NAMES.length ? PANE_NAMES[pane] : PANE_NAMES[3];
     }
 
     // ---------------------------------------------------------------- identifiers
@@ -594,11 +553,6 @@ public class ColorUtil {
      */
     public static String toPasswordHex(int password) {
         return Integer.toHexString(password).toUpperCase();
-    }
-
-    /** The spans attribute of an xlsx row: its first and last 1-based columns, e.g. "1:5". */
-    public static String toSpans(int firstColumn, int lastColumn) {
-        return firstColumn + ":" + lastColumn;
     }
 
     /**

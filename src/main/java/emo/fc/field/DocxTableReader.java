@@ -2745,7 +2745,7 @@ public class DocxTableReader {
                     lineType = -1;
                 }
             } else if (!"nil".equalsIgnoreCase(val)) {
-                lineType = ColorUtil.indexOf(OoxConstants.borderStyles, val);
+                lineType = ColorUtil.indexOf(Constants2.borderStyleNames, val); // choice: the WordML 2003 (hyphenated) border names this reader's style twin StyleParser2.parseBorder reads tcBorders/tblBorders with; OoxConstants.borderStyles holds the OOXML camelCase names
             }
 
         } else {

@@ -5515,7 +5515,7 @@ public class STAttrStyleManager {
                 } else if (fillType == 2) {
                     ParaStyle aThis = new ParaStyle();
 
-                    aThis.pattern = (byte) FillAttrKit.getLinePattern(this, elem);
+                    aThis.pattern = (byte) FillAttrKit.getStyleInt521(this, elem);
                     aThis.style = (byte) FillAttrKit.getLineWidthValue(this, elem);
                     aThis.alpha = FillAttrKit.getLineAlpha(this, elem);
                     ts.gradientFill = aThis;
@@ -5547,7 +5547,7 @@ public class STAttrStyleManager {
                     b.secondSpacing = FillAttrKit.getSecondSpacingAttr(this, elem);
                     b.scale = FillAttrKit.getTextScaleAttr(this, elem);
                     b.secondScale = FillAttrKit.getSecondTextScaleAttr(this, elem);
-                    b.tileFlag = (byte) FillAttrKit.getPictureTileFlag(this, elem);
+                    b.tileFlag = (byte) FillAttrKit.getStyleInt554(this, elem);
                     b.transparency = FillAttrKit.getPictureTransparency(this, elem);
                     // The image name is read only when mode is at least 32 or is negative. Other
                     // modes leave imageName null.
@@ -5555,7 +5555,7 @@ public class STAttrStyleManager {
                     ts.pictureFill = b;
                 } else if (fillType == 4) {
                     DualColorAttr pa = new DualColorAttr();
-                    pa.pattern = FillAttrKit.getPatternType(this, elem);
+                    pa.pattern = FillAttrKit.getStyleInt559(this, elem);
                     pa.foreground = FillAttrKit.getFillColorStyle(this, elem);
                     pa.background = FillAttrKit.getSecondFillColorStyle(this, elem);
 

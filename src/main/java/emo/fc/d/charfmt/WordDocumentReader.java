@@ -1120,13 +1120,13 @@ public class WordDocumentReader {
         if (this.header.at406 > 94 && (this.rawBuffer[91] & 0x3) != 0x0) {
             final String startChars = this.decodeChars(this.rawBuffer, 96, this.rawBuffer[92]);
             if (startChars != null) {
-                this.context.attrBuilder.setNoLineBreaksBefore(startChars);
-                this.context.attrBuilder.setCustomLineBreaks(true);
+                this.context.attrBuilder.setBulletText(startChars);
+                this.context.attrBuilder.setFlag396C(true);
             }
             final String endChars = this.decodeChars(this.rawBuffer, 298, this.rawBuffer[94]);
             if (endChars != null) {
-                this.context.attrBuilder.setNoLineBreaksAfter(endChars);
-                this.context.attrBuilder.setCustomLineBreaks(true);
+                this.context.attrBuilder.setNumberText(endChars);
+                this.context.attrBuilder.setFlag396C(true);
             }
         }
         short n8 = 31680;
@@ -1138,7 +1138,7 @@ public class WordDocumentReader {
             else if (n8 > 31680) {
                 n8 = 31680;
             }
-            this.context.attrBuilder.setGridHorizontalSpacing(n8 / 20.0f);
+            this.context.attrBuilder.setFloat404(n8 / 20.0f);
             n8 = FileUtil2.toShort(this.rawBuffer[406], this.rawBuffer[407]);
             if (n8 < 1) {
                 n8 = 1;
@@ -1146,7 +1146,7 @@ public class WordDocumentReader {
             else if (n8 > 31680) {
                 n8 = 31680;
             }
-            this.context.attrBuilder.setGridVerticalSpacing(n8 / 20.0f);
+            this.context.attrBuilder.setFloat403(n8 / 20.0f);
         }
         if (this.header.at406 > 409) {
             this.context.attrBuilder.setFlag402((this.rawBuffer[409] & 0x80) != 0x0);
@@ -1193,34 +1193,34 @@ public class WordDocumentReader {
         if (this.header.at406 > 85) {
             n4 = FileUtil2.toInt(this.rawBuffer[84], this.rawBuffer[85], (byte)0, (byte)0);
             if ((n4 & 0x1) == 0x1) {
-                this.context.attrBuilder.setNoTabHangIndent(true); // choice: Dop byte 84 bit 0 is fNoTabForInd (MS-DOC); TableWriter writes it from isDocNotAddTabsetForHanging, key -376
+                this.context.attrBuilder.setFlag376(true); // choice: Dop byte 84 bit 0 is fNoTabForInd (MS-DOC); TableWriter writes it from isDocNotAddTabsetForHanging, key -376
             }
             if ((n4 & 0x2000) != 0x0) {
-                this.context.attrBuilder.setDoNotExpandShiftReturn(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
+                this.context.attrBuilder.setFlag56(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
             }
             else {
-                this.context.attrBuilder.setDoNotExpandShiftReturn(true); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
+                this.context.attrBuilder.setFlag56(true); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
             }
             if ((n4 & 0x8000) != 0x0) {
-                this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
+                this.context.attrBuilder.setFlag372(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
             }
             else {
-                this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(true); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
+                this.context.attrBuilder.setFlag372(true); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
             }
             if ((n4 & 0x4000) != 0x0) {
-                this.context.attrBuilder.setUnderlineTrailingSpaces(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
+                this.context.attrBuilder.setFlag1(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
             }
             else {
-                this.context.attrBuilder.setUnderlineTrailingSpaces(true); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
+                this.context.attrBuilder.setFlag1(true); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
             }
         }
         if (this.header.at406 > 512) {
             n4 = FileUtil2.toInt(this.rawBuffer[512], this.rawBuffer[513], (byte)0, (byte)0);
             if ((n4 & 0x40) != 0x0) {
-                this.context.attrBuilder.setAlignTablesRowByRow(true); // choice: Dop byte 512 bit 0x40 is fAlignTablesRowByRow (MS-DOC); setCellFlags writes it from isDocSnapToTableRow, key -375
+                this.context.attrBuilder.setFlag375(true); // choice: Dop byte 512 bit 0x40 is fAlignTablesRowByRow (MS-DOC); setCellFlags writes it from isDocSnapToTableRow, key -375
             }
             if ((n4 & 0x4) != 0x0) {
-                this.context.attrBuilder.setDoNotUseHtmlParagraphAutoSpacing(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
+                this.context.attrBuilder.setFlag374(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
             }
             if ((n4 & 0x8) != 0x0) {
                 this.context.attrBuilder.setAdjustLineHeightInTable(true); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
@@ -1229,25 +1229,25 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setAdjustLineHeightInTable(false); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
             }
             if ((n4 & 0x400) != 0x0) {
-                this.context.attrBuilder.setDoNotBreakWrappedTables(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
+                this.context.attrBuilder.setFlag68(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
             }
         }
         else if (this.header.at406 <= 500) {
-            this.context.attrBuilder.setAlignTablesRowByRow(true); // choice: Dop byte 512 bit 0x40 is fAlignTablesRowByRow (MS-DOC); setCellFlags writes it from isDocSnapToTableRow, key -375
-            this.context.attrBuilder.setDoNotUseHtmlParagraphAutoSpacing(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
+            this.context.attrBuilder.setFlag375(true); // choice: Dop byte 512 bit 0x40 is fAlignTablesRowByRow (MS-DOC); setCellFlags writes it from isDocSnapToTableRow, key -375
+            this.context.attrBuilder.setFlag374(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
             if (this.header.disableLayoutOptions) {
-                this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
-                this.context.attrBuilder.setDoNotExpandShiftReturn(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
-                this.context.attrBuilder.setUnderlineTrailingSpaces(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
+                this.context.attrBuilder.setFlag372(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
+                this.context.attrBuilder.setFlag56(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
+                this.context.attrBuilder.setFlag1(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
             }
         }
         if (this.header.at406 > 510 && (this.rawBuffer[510] & 0xF0) == 0xF0) {
-            this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
-            this.context.attrBuilder.setDoNotExpandShiftReturn(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
-            this.context.attrBuilder.setUnderlineTrailingSpaces(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
+            this.context.attrBuilder.setFlag372(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
+            this.context.attrBuilder.setFlag56(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
+            this.context.attrBuilder.setFlag1(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
         }
         if (this.header.at406 <= 544) {
-            this.context.attrBuilder.setDoNotBreakWrappedTables(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
+            this.context.attrBuilder.setFlag68(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
         }
         this.context.attrBuilder.setCompatLayout(true);
         if (this.header.at406 > 598 && (this.rawBuffer[598] & 0x80) != 0x0) { // choice: Dop2003 byte 598 bit 7 is fDispBkSpSaved (MS-DOC), the show-background key -65 that TableWriter writes there (setHighFlags from isDocShowBackground); -56 comes from fExpShRtn above

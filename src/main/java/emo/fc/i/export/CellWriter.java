@@ -129,7 +129,7 @@ public class CellWriter extends BaseShapeWriter {
 			// under element.
 			String id = nextId();
 			Element group = writer.addGraphic(parent, id);
-			writer.setIdentifierRef(group, referent.attributeValue("标识符_E828"));
+			writer.addChartDataRef(group, referent.attributeValue("标识符_E828"));
 			
 			group = writer.addAnchor(element, null, id, null);
 			int acInd = sheet.getChart().getState();
@@ -158,7 +158,7 @@ public class CellWriter extends BaseShapeWriter {
 			Element converted = cw.writeChart(obj, inGroup2 ? 2 : 0); // 图表图形的导出
 			if (converted != null) {
 				String id = converted.attributeValue("标识符_E828");
-				writer.setIdentifierRef(element, id);
+				writer.addChartDataRef(element, id);
 			}
 		}
 	}

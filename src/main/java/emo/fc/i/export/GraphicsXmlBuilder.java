@@ -746,18 +746,6 @@ public class GraphicsXmlBuilder {
 	}
 
 	/**
-	 * Adds the chart data reference (图表数据引用_8065, the element ShapeAttributes reads as
-	 * chartDataRef) naming the chart object written under the root.
-	 */
-	public void setIdentifierRef(Element element, String id) {
-		if (element != null && id != null) {
-			Element child = element.addElement(new QName("图表数据引用_8065",
-					context.colorNamespace));
-			child.addText(id);
-		}
-	}
-
-	/**
 	 * Flips are written as one 翻转_803A element whose text holds the flipped axes ("x", "y" or
 	 * "xy"), as ShapeAttributes.parseFlip reads it.
 	 */

@@ -97,7 +97,7 @@ public class RunStyleWriter {
     }
 
     private void writePatternFill(Element rootPr, STAttrStyleManager stMgr, AttributeSet2 attribute) {
-        int valueV = FillAttrKit.getPatternType(stMgr, attribute);
+        int valueV = FillAttrKit.getStyleInt559(stMgr, attribute);
         // This range check keeps the index inside the 48 pattern presets.
         if (valueV >= 0 && valueV < 48) {
             String prst = OoxConstants.PATTERN_PRESETS[valueV];
@@ -125,7 +125,7 @@ public class RunStyleWriter {
                 colors = FillAttrKit.getGradientColorsAttr(stMgr, attribute);
                 alphas = FillAttrKit.getGradientStopsAttr(stMgr, attribute);
                 positions = FillAttrKit.getGradientFractionsAttr(stMgr, attribute);
-                gradientType = FillAttrKit.getLinePattern(stMgr, attribute);
+                gradientType = FillAttrKit.getStyleInt521(stMgr, attribute);
                 luminances = FillAttrKit.getGradientMarginsAttr(stMgr, attribute);
             } else if (gradientKind == textGradientType) {
                 colors = FillAttrKit.getGradientColorArray(stMgr, attribute);

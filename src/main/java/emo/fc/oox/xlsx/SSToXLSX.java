@@ -278,7 +278,7 @@ public class SSToXLSX extends ExportContext {
 			if (((ch >= 0x01 && ch <= 0x1f) && (ch != 0x0a) && (ch != 0x0d)) || (ch > 0xFFFD)
 					|| !encoder.canEncode(ch)) {
 				textBuffer.append("_x");
-				textBuffer.append(ColorUtil.toHexString(ch));
+				textBuffer.append(emo.fc.oox.ColorUtil.toHex4(ch));
 				textBuffer.append("_");
 			} else
 				textBuffer.append(ch);
@@ -4587,7 +4587,7 @@ public class SSToXLSX extends ExportContext {
             paneEntry.addAttribute("topLeftCell", 
             		ColorUtil.toCellRef(topRow, leftCol));
             paneEntry.addAttribute("activePane", 
-                    ColorUtil.toPaneName(activityPane));
+                    emo.fc.oox.ColorUtil.cornerName(activityPane));
             if (isFrozen) {
                 paneEntry.addAttribute("state", "frozen");
             }
@@ -4904,7 +4904,7 @@ public class SSToXLSX extends ExportContext {
 		rowEntry.addAttribute("r", String.valueOf(row + 1));
         // The row is 0-based here and written 1-based. A last column of 0 or below is written as 1
         // in spans.
-        rowEntry.addAttribute("spans", ColorUtil.toSpans(firstCellCol, lastCellCol > 0 ? lastCellCol : 1));
+        rowEntry.addAttribute("spans", emo.fc.oox.ColorUtil.formatPair(firstCellCol, lastCellCol > 0 ? lastCellCol : 1));
         int indexI = sheet.getRowFormatIndex(row);
         if (indexI >= 0) {
             // The sheet's row format index is mapped through cellAttrIndexHash to the xf index
@@ -5027,7 +5027,7 @@ public class SSToXLSX extends ExportContext {
                 		CellRange[] Ranges = (CellRange[])RangesObj;
                 		Element parentEntry = entry.addElement("selection");
                 		parentEntry.addAttribute("pane", 
-                                ColorUtil.toPaneName(sec2Pane[i]));
+                                emo.fc.oox.ColorUtil.cornerName(sec2Pane[i]));
                 		String rangeRef;
                 		
                 		// With no ranges, the active cell alone serves as both activeCell and
@@ -5044,9 +5044,9 @@ public class SSToXLSX extends ExportContext {
                 				parentEntry.addAttribute("activeCellId", String.valueOf(actX));
                 			}else {
             					parentEntry.addAttribute("activeCell",
-            									ColorUtil.toSqref(Ranges));
+            									emo.fc.oox.ColorUtil.rangesToString(Ranges));
             				}
-                			rangeRef = ColorUtil.toSqref(Ranges);
+                			rangeRef = emo.fc.oox.ColorUtil.rangesToString(Ranges);
                 		}
                 		parentEntry.addAttribute("sqref", rangeRef);
                 	}

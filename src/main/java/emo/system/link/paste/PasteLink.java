@@ -431,7 +431,7 @@ public class PasteLink {
 			}
 		}
 
-		DoorsDocument[] docs = DocumentRegistry.getOpenDocuments();
+		DoorsDocument[] docs = DocumentRegistry.getOpenBinderArray();
 		// After the clipboard state is reset, handlers are not released when this is the only open
 		// document.
 		if (docs != null && docs.length == 1 && doc == docs[0])

@@ -26,17 +26,6 @@ public class StrokeList {
 		return strokes.get(index);
 	}
 
-	public InkStroke get(int index) {
-		return strokes.get(index);
-	}
-
-	/**
-	 * Whether the page's strokes have been read into the list.
-	 */
-	public boolean isLoaded() {
-		return strokes != null;
-	}
-
 	public void addStroke(int page, int strokeIndex, RectF viewRect, RectF pageBounds, boolean isRemark) {
 		strokes.add(new InkStroke(new PageRegion(page, strokeIndex, viewRect, pageBounds), isRemark));
 	}

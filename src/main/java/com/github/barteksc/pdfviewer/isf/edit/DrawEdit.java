@@ -19,14 +19,14 @@ public class DrawEdit extends Edit {
 	@Override
 	public boolean undo() {
 		super.undo();
-		PDFActivityNormal.getInstance().getIsfTrackView().removeStroke(pageIndex, stroke);
+		PDFActivityNormal.getInstance().getIsfTrackView().hideStroke(pageIndex, stroke);
 		return true;
 	}
 
 	@Override
 	public boolean redo() {
 		super.redo();
-		PDFActivityNormal.getInstance().getIsfTrackView().addStroke(pageIndex, stroke);
+		PDFActivityNormal.getInstance().getIsfTrackView().showStroke(pageIndex, stroke);
 		return true;
 	}
 

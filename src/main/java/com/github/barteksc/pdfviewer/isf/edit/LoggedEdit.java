@@ -23,7 +23,7 @@ public class LoggedEdit extends Edit {
 	public boolean undo() {
 		super.undo();
 		Log.d(LoggedEdit.class.getName(), "=======undo = " + pageIndex);
-		PDFActivityNormal.getInstance().getIsfTrackView().addStroke(pageIndex, stroke);
+		PDFActivityNormal.getInstance().getIsfTrackView().showStroke(pageIndex, stroke);
 		return true;
 	}
 
@@ -31,7 +31,7 @@ public class LoggedEdit extends Edit {
 	public boolean redo() {
 		super.redo();
 		Log.d(LoggedEdit.class.getName(), "=======redo = " + pageIndex);
-		PDFActivityNormal.getInstance().getIsfTrackView().removeStroke(pageIndex, stroke);
+		PDFActivityNormal.getInstance().getIsfTrackView().hideStroke(pageIndex, stroke);
 		return true;
 	}
 }
