@@ -53,7 +53,7 @@ public class PdfiumWrite {
 
 
     /**
-     * Turns a view coordinate into page space. The offset from the stroke box's left/top is
+     * Turns a view coordinate into page space. The offset from the page box's left/top is
      * divided by the scale, then PDFium maps it. For example, with scale 2, left 10 and strokeX
      * 30, the page x is (30-10)/2 = 10.
      */
@@ -95,7 +95,7 @@ public class PdfiumWrite {
             RectF rectF = new RectF(stroke.getViewRect());
             //PDFium坐标
             SizeF pdfSize = mPdfiumCore.getPagePointSize(mPdfDocument, pageIndex);
-            // This is the view-to-page scale. For example, a stroke box 1600 tall on a page 800
+            // This is the view-to-page scale. For example, a page box 1600 tall on a page 800
             // points tall gives f = 2.
             float f = rectF.height() / pdfSize.getHeight();
 
@@ -164,7 +164,7 @@ public class PdfiumWrite {
                         break;
                     case PathIterator.SEG_CLOSE:
                         // SEG_CLOSE carries no coordinates, so pa is still zeros here and this
-                        // maps the stroke box's top-left origin. The case then falls through to
+                        // maps the page box's top-left origin. The case then falls through to
                         // default.
                         point = toPdfPoint(f, rectF.left, rectF.top, pa[0], pa[1], 4, pageIndex);
                         mList.add(point);

@@ -1761,19 +1761,19 @@ public class StyleParser {
                 if ("adjustLineHeightInTable".equalsIgnoreCase(name)) {
                     this.documentSettings.setAdjustLineHeightInTable(true);
                 } else if ("alignTablesRowByRow".equalsIgnoreCase(name)) {
-                    this.documentSettings.setAlignTablesRowByRow(true);
+                    this.documentSettings.setFlag375(true);
                 } else if ("balanceSingleByteDoubleByteWidth".equalsIgnoreCase(name)) {
-                    this.documentSettings.setBalanceSingleByteDoubleByteWidth(true);
+                    this.documentSettings.setFlag372(true);
                 } else if ("noTabHangInd".equalsIgnoreCase(name)) {
-                    this.documentSettings.setNoTabHangIndent(true);
+                    this.documentSettings.setFlag376(true);
                 } else if ("doNotBreakWrappedTables".equalsIgnoreCase(name)) {
-                    this.documentSettings.setDoNotBreakWrappedTables(true);
+                    this.documentSettings.setFlag68(true);
                 } else if ("doNotExpandShiftReturn".equalsIgnoreCase(name)) {
-                    this.documentSettings.setDoNotExpandShiftReturn(true);
+                    this.documentSettings.setFlag56(true);
                 } else if ("doNotUseHTMLParagraphAutoSpacing".equalsIgnoreCase(name)) {
-                    this.documentSettings.setDoNotUseHtmlParagraphAutoSpacing(true);
+                    this.documentSettings.setFlag374(true);
                 } else if ("ulTrailSpace".equalsIgnoreCase(name)) {
-                    this.documentSettings.setUnderlineTrailingSpaces(true);
+                    this.documentSettings.setFlag1(true);
                 }
             }
         }
@@ -3468,15 +3468,15 @@ public class StyleParser {
 
 
     protected void resetCompatFlags() {
-        this.documentSettings.setCompressPunctuation(false);
-        this.documentSettings.setDisplayBackgroundShape(false);
+        this.documentSettings.setFlag396B(false);
+        this.documentSettings.setFlag65(false);
         this.documentSettings.setAdjustLineHeightInTable(false);
-        this.documentSettings.setDoNotExpandShiftReturn(false);
-        this.documentSettings.setBalanceSingleByteDoubleByteWidth(false);
-        this.documentSettings.setUnderlineTrailingSpaces(false);
-        this.documentSettings.setAlignTablesRowByRow(false);
-        this.documentSettings.setDoNotUseHtmlParagraphAutoSpacing(false);
-        this.documentSettings.setDoNotBreakWrappedTables(false);
+        this.documentSettings.setFlag56(false);
+        this.documentSettings.setFlag372(false);
+        this.documentSettings.setFlag1(false);
+        this.documentSettings.setFlag375(false);
+        this.documentSettings.setFlag374(false);
+        this.documentSettings.setFlag68(false);
     }
 
 
@@ -3547,18 +3547,18 @@ public class StyleParser {
                     this.documentSettings.setEvenAndOddHeaders(true);
                 } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    this.documentSettings.setGridHorizontalSpacing(NumberParser2.parseInt(value, 180) / 20.0F);
+                    this.documentSettings.setFloat404(NumberParser2.parseInt(value, 180) / 20.0F);
                 } else if ("drawingGridVerticalSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    this.documentSettings.setGridVerticalSpacing(NumberParser2.parseInt(value, 156) / 20.0F);
+                    this.documentSettings.setFloat403(NumberParser2.parseInt(value, 156) / 20.0F);
                 } else if ("doNotUseMarginsForDrawingGridOrigin".equalsIgnoreCase(name)) {
-                    this.documentSettings.setUseMarginsForGridOrigin(false);
+                    this.documentSettings.setFlag402(false);
                 } else if ("drawingGridHorizontalOrigin".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    this.documentSettings.setGridHorizontalOrigin(NumberParser2.parseInt(value, 1800) / 20.0F);
+                    this.documentSettings.setFloat401(NumberParser2.parseInt(value, 1800) / 20.0F);
                 } else if ("drawingGridVerticalOrigin".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    this.documentSettings.setGridVerticalOrigin(NumberParser2.parseInt(value, 1440) / 20.0F);
+                    this.documentSettings.setFloat400(NumberParser2.parseInt(value, 1440) / 20.0F);
                 } else if ("displayHorizontalDrawingGridEvery".equalsIgnoreCase(name)) {
                     this.documentSettings.setInt399(0); // choice: -399, the grid display type (STAttrStyleManager.setShowGridType)
                     String value = child.attributeValue("val");
@@ -3619,35 +3619,35 @@ public class StyleParser {
                 } else if ("characterSpacingControl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "compressPunctuation".equalsIgnoreCase(value)) {
-                        this.documentSettings.setCompressPunctuation(true);
+                        this.documentSettings.setFlag396B(true);
                     } else {
-                        this.documentSettings.setCompressPunctuation(false);
+                        this.documentSettings.setFlag396B(false);
                     }
                 } else if ("noLineBreaksAfter".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (value != null) {
-                        this.documentSettings.setCustomLineBreaks(true);
-                        this.documentSettings.setNoLineBreaksAfter(value);
+                        this.documentSettings.setFlag396C(true);
+                        this.documentSettings.setNumberText(value);
                     }
                 } else if ("noLineBreaksBefore".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (value != null) {
-                        this.documentSettings.setCustomLineBreaks(true);
-                        this.documentSettings.setNoLineBreaksBefore(value);
+                        this.documentSettings.setFlag396C(true);
+                        this.documentSettings.setBulletText(value);
                     }
                 } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
                     PropertyWriter.setHasThumbnail(this.docContext, true);
                 } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
-                    this.documentSettings.setAlignBordersAndEdges(true);
+                    this.documentSettings.setFlag21(true);
                 } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.documentSettings.setBordersSurroundHeader(true);
+                        this.documentSettings.setFlag17(true);
                     }
                 } else if ("bordersDoNotSurroundFooter".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.documentSettings.setBordersSurroundFooter(true);
+                        this.documentSettings.setFlag16(true);
                     }
                 } else if (OoxConstants.layoutModes[1].equalsIgnoreCase(name)) {
                     this.punctuationMode = 1;
@@ -3671,7 +3671,7 @@ public class StyleParser {
                                 continue;
                             }
                             if ("displayBackgroundShape".equalsIgnoreCase(name)) {
-                                this.documentSettings.setDisplayBackgroundShape(true);
+                                this.documentSettings.setFlag65(true);
                                 continue;
                             }
                             if ("doNotShadeFormData".equalsIgnoreCase(name)) {

@@ -1583,19 +1583,19 @@ public class StyleParser2 {
                 if ("adjustLineHeightInTable".equalsIgnoreCase(name)) {
                     settings.setAdjustLineHeightInTable(true);
                 } else if ("alignTablesRowByRow".equalsIgnoreCase(name)) {
-                    settings.setAlignTablesRowByRow(true);
+                    settings.setFlag375(true);
                 } else if ("balanceSingleByteDoubleByteWidth".equalsIgnoreCase(name)) {
-                    settings.setBalanceSingleByteDoubleByteWidth(true);
+                    settings.setFlag372(true);
                 } else if ("noTabHangInd".equalsIgnoreCase(name)) {
-                    settings.setNoTabHangIndent(true);
+                    settings.setFlag376(true);
                 } else if ("doNotBreakWrappedTables".equalsIgnoreCase(name)) {
-                    settings.setDoNotBreakWrappedTables(true);
+                    settings.setFlag68(true);
                 } else if ("doNotExpandShiftReturn".equalsIgnoreCase(name)) {
-                    settings.setDoNotExpandShiftReturn(true);
+                    settings.setFlag56(true);
                 } else if ("doNotUseHTMLParagraphAutoSpacing".equalsIgnoreCase(name)) {
-                    settings.setDoNotUseHtmlParagraphAutoSpacing(true);
+                    settings.setFlag374(true);
                 } else if ("ulTrailSpace".equalsIgnoreCase(name)) {
-                    settings.setUnderlineTrailingSpaces(true);
+                    settings.setFlag1(true);
                 }
             }
         }
@@ -3016,15 +3016,15 @@ public class StyleParser2 {
      * Clears the compatibility flags that parseCompat and parseSettings can turn on.
      */
     protected void resetCompatSettings() {
-        settings.setCompressPunctuation(false);
+        settings.setFlag396B(false);
         settings.setShowBackground(false);
         settings.setAdjustLineHeightInTable(false);
-        settings.setDoNotExpandShiftReturn(false);
-        settings.setBalanceSingleByteDoubleByteWidth(false);
-        settings.setUnderlineTrailingSpaces(false);
-        settings.setAlignTablesRowByRow(false);
-        settings.setDoNotUseHtmlParagraphAutoSpacing(false);
-        settings.setDoNotBreakWrappedTables(false);
+        settings.setFlag56(false);
+        settings.setFlag372(false);
+        settings.setFlag1(false);
+        settings.setFlag375(false);
+        settings.setFlag374(false);
+        settings.setFlag68(false);
     }
 
     /**
@@ -3096,18 +3096,18 @@ public class StyleParser2 {
                 } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     // Twips to points; the defaults 180 and 156 give 9 and 7.8 points.
-                    settings.setGridHorizontalSpacing(NumberParser2.parseInt(value, 180) / 20.0F);
+                    settings.setFloat404(NumberParser2.parseInt(value, 180) / 20.0F);
                 } else if ("drawingGridVerticalSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    settings.setGridVerticalSpacing(NumberParser2.parseInt(value, 156) / 20.0F);
+                    settings.setFloat403(NumberParser2.parseInt(value, 156) / 20.0F);
                 } else if ("doNotUseMarginsForDrawingGridOrigin".equalsIgnoreCase(name)) {
-                    settings.setUseMarginsForGridOrigin(false);
+                    settings.setFlag402(false);
                 } else if ("drawingGridHorizontalOrigin".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    settings.setGridHorizontalOrigin(NumberParser2.parseInt(value, 1800) / 20.0F);
+                    settings.setFloat401(NumberParser2.parseInt(value, 1800) / 20.0F);
                 } else if ("drawingGridVerticalOrigin".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    settings.setGridVerticalOrigin(NumberParser2.parseInt(value, 1440) / 20.0F);
+                    settings.setFloat400(NumberParser2.parseInt(value, 1440) / 20.0F);
                 } else if ("displayHorizontalDrawingGridEvery".equalsIgnoreCase(name)) {
                     settings.setInt399(0); // choice: -399, the grid display type, as the twin in StyleParser
                     String value = child.attributeValue("val");
@@ -3179,37 +3179,37 @@ public class StyleParser2 {
                 } else if ("characterSpacingControl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value) && "compressPunctuation".equalsIgnoreCase(value)) {
-                        settings.setCompressPunctuation(true);
+                        settings.setFlag396B(true);
                     } else {
-                        settings.setCompressPunctuation(false);
+                        settings.setFlag396B(false);
                     }
                 } else if ("noLineBreaksAfter".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     // An empty string still counts here, because only null is skipped.
                     if (value != null) {
-                        settings.setCustomLineBreaks(true);
-                        settings.setNoLineBreaksAfter(value);
+                        settings.setFlag396C(true);
+                        settings.setNumberText(value);
                     }
                 } else if ("noLineBreaksBefore".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (value != null) {
-                        settings.setCustomLineBreaks(true);
-                        settings.setNoLineBreaksBefore(value);
+                        settings.setFlag396C(true);
+                        settings.setBulletText(value);
                     }
                 } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
                     PropertyWriter.setHasThumbnail(documentModel.getOwner(), true);
                 } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
-                    settings.setAlignBordersAndEdges(true);
+                    settings.setFlag21(true);
                 } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     // Only a value of "0" sets the flag; other values leave it as it is.
                     if (StyleParser.hasText(value) && "0".equals(value)) {
-                        settings.setBordersSurroundHeader(true);
+                        settings.setFlag17(true);
                     }
                 } else if ("bordersDoNotSurroundFooter".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value) && "0".equals(value)) {
-                        settings.setBordersSurroundFooter(true);
+                        settings.setFlag16(true);
                     }
                 } else if (OoxConstants.foldModeNames[1].equalsIgnoreCase(name)) {
                     foldMode = 1;

@@ -6086,7 +6086,7 @@ public class HtmlExporter4 {
     private void writeSheet(Element parent) {
         try {
             initDrawingRows();
-            columnWidths = (int[])sheetModel.getObject(217, 4);
+            columnWidths2 = (int[])sheetModel.getObject(217, 4);
             writeColumns(parent);
             int[] rcIds = (int[])sheetModel.getObject(210, 9);
             boolean[] columnHiddens = null;

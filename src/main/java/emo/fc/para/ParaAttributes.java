@@ -2072,78 +2072,11 @@ public class ParaAttributes {
 	// Document settings read from a docx settings part; each key is the one the document model's
 	// STAttrStyleManager setter of the same meaning writes.
 
-	// choice: key read from a neighbour: -396 bits 0x10|0x02, as STAttrStyleManager.setOnlyCompressPunctuationSpace
-	public final void setCompressPunctuation(boolean value) {
-		int flag = getInt(-396);
-		flag = (flag == Integer.MIN_VALUE ? 0 : flag) | 0x10 | 0x02;
-		put(-396, value ? flag : flag & 0x7ffffffd);
-	}
-
-	// choice: key read from a neighbour: -65, as STAttrStyleManager.setDocShowBackground
-	public final void setDisplayBackgroundShape(boolean value) {
-		put(-65, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -56, as STAttrStyleManager.setAddNoSpaceForShift
-	public final void setDoNotExpandShiftReturn(boolean value) {
-		put(-56, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -1, as STAttrStyleManager.setDocAddUnderlineForEndSpace
-	public final void setUnderlineTrailingSpaces(boolean value) {
-		put(-1, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -374, as STAttrStyleManager.setDocNotUseHtmlParaAutoSpace
-	public final void setDoNotUseHtmlParagraphAutoSpacing(boolean value) {
-		put(-374, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -376, as STAttrStyleManager.setDocNotAddTabsetForHanging
-	public final void setNoTabHangIndent(boolean value) {
-		put(-376, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -17, as STAttrStyleManager.setBorderIsSurroundHeader
-	public final void setBordersSurroundHeader(boolean value) {
-		put(-17, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -16, as STAttrStyleManager.setBorderIsSurroundFooter
-	public final void setBordersSurroundFooter(boolean value) {
-		put(-16, value ? 1 : 0);
-	}
-
 	// choice: key read from a neighbour: -365 (0x08 set marker, 0x02 value), as STAttrStyleManager.setSectionOddEvenPage
 	public final void setEvenAndOddHeaders(boolean value) {
 		int av = getInt(-365);
 		av = av == Integer.MIN_VALUE ? 0 : av;
 		put(-365, value ? (av | 0x0A) : ((av | 0x08) & 0x7FFFFFFD));
-	}
-
-	// choice: key read from a neighbour: -404 in 1/100 pt, as STAttrStyleManager.setGridHorizontalSpace
-	public final void setGridHorizontalSpacing(float value) {
-		put(-404, (int) (10000.0F * value / 100.0F));
-	}
-
-	// choice: key read from a neighbour: -403 in 1/100 pt, as STAttrStyleManager.setGridVerticalSpace
-	public final void setGridVerticalSpacing(float value) {
-		put(-403, (int) (10000.0F * value / 100.0F));
-	}
-
-	// choice: key read from a neighbour: -401 in 1/100 pt, as STAttrStyleManager.setGridHorizontalStart
-	public final void setGridHorizontalOrigin(float value) {
-		put(-401, (int) (10000.0F * value / 100.0F));
-	}
-
-	// choice: key read from a neighbour: -400 in 1/100 pt, as STAttrStyleManager.setGridVerticalStart
-	public final void setGridVerticalOrigin(float value) {
-		put(-400, (int) (10000.0F * value / 100.0F));
-	}
-
-	// choice: key read from a neighbour: -402, as STAttrStyleManager.setGridUseMargin
-	public final void setUseMarginsForGridOrigin(boolean value) {
-		put(-402, value ? 1 : 0);
 	}
 
 	// choice: key read from a neighbour: -359 (0x08 set marker, bit 0x01 for position 1), as STAttrStyleManager.setEndNotePositionType
@@ -2153,46 +2086,9 @@ public class ParaAttributes {
 		put(-359, value == 1 ? start | 0x01 : start & 0x7ffffffe);
 	}
 
-	// choice: key read from a neighbour: -372, as STAttrStyleManager.setDocFullAngleHalfAngle
-	public final void setBalanceSingleByteDoubleByteWidth(boolean value) {
-		put(-372, value ? 1 : 0);
-	}
-
 	// choice: key read from a neighbour: -373 holds the negation, as STAttrStyleManager.setDocNotChangeTableRowHeightToGrid
 	public final void setAdjustLineHeightInTable(boolean value) {
 		put(-373, value ? 0 : 1);
-	}
-
-	// choice: key read from a neighbour: -375, as STAttrStyleManager.setDocSnapToTableRow
-	public final void setAlignTablesRowByRow(boolean value) {
-		put(-375, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -68, as STAttrStyleManager.setDocNotAllowTableCrossPage
-	public final void setDoNotBreakWrappedTables(boolean value) {
-		put(-68, value ? 1 : 0);
-	}
-
-	// choice: key read from a neighbour: -396 bits 0x20|0x04, as STAttrStyleManager.setFirstCharCustom
-	public final void setCustomLineBreaks(boolean value) {
-		int flag = getInt(-396);
-		flag = (flag == Integer.MIN_VALUE ? 0 : flag) | 0x20 | 0x04;
-		put(-396, value ? flag : flag & 0x7ffffffb);
-	}
-
-	// choice: key read from a neighbour: 119, where DocumentSettingsLoader puts the line-start characters (STAttrStyleManager.setEndPunctuation)
-	public final void setNoLineBreaksBefore(String value) {
-		put(119, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870966));
-	}
-
-	// choice: key read from a neighbour: 120, where DocumentSettingsLoader puts the line-end characters (STAttrStyleManager.setStartPunctuation)
-	public final void setNoLineBreaksAfter(String value) {
-		put(120, value == null ? Integer.MIN_VALUE : table.setValue(value, 536870966));
-	}
-
-	// choice: key read from a neighbour: -21, as STAttrStyleManager.setBorderAlignWithTableSection
-	public final void setAlignBordersAndEdges(boolean value) {
-		put(-21, value ? 1 : 0);
 	}
 
 	// choice: key read from a neighbour: -12, the style that follows a paragraph of this style, as STAttrStyleManager.setFollowStyle (a negative index stores Integer.MIN_VALUE)

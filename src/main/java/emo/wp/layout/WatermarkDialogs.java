@@ -193,7 +193,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 
 			AttributeTable flyTable = obj.getAttributeTable();
 			int index = obj.getTypeCodeB();
-			int offset = obj.getIndex();
+			int offset = obj.getLevelValue(); // choice: the fill row, which ActionManager.formatWatermark stores with setLayer (setStrokeIndex) and the shape paints from (getTypeCodeB, getLevelValue); getIndex is the object id
 			// 填充颜色
 			commentInfo.add(4, FillAttrKit.getFillColorWithMode(flyTable, index, offset, (ColorScheme) null, 0, 1));
 			int alpha = FillAttrKit.getFillAlphaValue(flyTable, index, offset);

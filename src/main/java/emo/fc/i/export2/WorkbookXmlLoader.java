@@ -62,6 +62,8 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 	private int defaultRowHeight;
 	private int defaultColumnWidth;
 	private int bookViewRow;
+	/** The sheet whose view is marked 是否选中 (the writer's active sheet), -1 when none is. */
+	private int selectedSheet;
 	/** Cell style identifier -> style index of the workbook's style table. */
 	private HashMap<String, Integer> styleIndexes;
 	/** Cell style identifier -> the style read for it (merged cells take a clone of it). */
@@ -108,6 +110,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 			this.workbook = this.workbookHolder.getWorkBook();
 			this.workbook.setFCFlag(24);
 			this.bookViewRow = SheetModelSteps.initWindowSettings(this.workbook);
+			this.selectedSheet = -1;
 			this.attrBuilder = this.workbookHolder.getRecordCache();
 			this.layoutContext.bindStream(this.attrBuilder);
 			this.cellWriter = new CellAttrWriter(this.styleTable = this.workbook.getLibSet());
@@ -119,6 +122,14 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 
 			Vector<SheetView> sheetVector = this.workbook.getSheetVector();
 			int count = Math.min(sheetElements.size(), sheetVector.size());
+			// Every sheet is named before any formula is read, so references to later sheets
+			// resolve (as SheetXmlImporter.finishLayout and XmlWorkbookReader name them).
+			for (int i = 0; i < count; i++) {
+				String name = sheetElements.elementAt(i).attributeValue("名称_E822");
+				if (StyleParser.hasText(name)) {
+					sheetVector.elementAt(i).setName(name);
+				}
+			}
 			for (int i = 0; i < count; i++) {
 				try {
 					readWorksheet(sheetElements.elementAt(i), sheetVector.elementAt(i));
@@ -139,17 +150,22 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 	}
 
 	/**
-	 * The first visible sheet is shown, as the binary reader replaces a hidden active sheet.
+	 * The sheet whose view is marked 是否选中 is shown, or else the first visible sheet, as the
+	 * binary reader replaces a hidden active sheet (as SheetXmlImporter.setActiveSheet).
 	 */
 	private void setActiveSheet(Vector<SheetView> sheetVector) {
 		DoorsRecord bookSheet = this.workbook.getDoorsSheet(0);
 		for (int index = 0; index < sheetVector.size(); index++) {
 			SheetView sheet = sheetVector.elementAt(index);
-			if (!sheet.isHidden()) {
+			if (!sheet.isHidden() && (this.selectedSheet < 0 || sheet.getSheetIndex() == this.selectedSheet)) {
 				bookSheet.setValue(this.bookViewRow, 0, Integer.valueOf(sheet.getSheetIndex()));
 				bookSheet.setValue(this.bookViewRow, 6, new int[]{sheet.getSheetIndex() - 1});
-				break;
+				return;
 			}
+		}
+		if (this.selectedSheet >= 0) {
+			this.selectedSheet = -1;
+			setActiveSheet(sheetVector);
 		}
 	}
 
@@ -534,6 +550,9 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 	 */
 	private void readView(Element view) {
 		DoorsRecord table = this.sheetTable;
+		if (isTrueElement(view.element("是否选中_E7D6")) && this.selectedSheet < 0) {
+			this.selectedSheet = this.currentSheet.getSheetIndex();
+		}
 		if (isTrueElement(view.element("是否显示公式_E7DE"))) {
 			table.setValue(this.windowRow, 6, Boolean.TRUE);
 		}

@@ -417,7 +417,7 @@ public class WmlPropertyReader {
             settings.setAdjustLineHeightInTable(true);
          } else if ("alignTablesRowByRow".equalsIgnoreCase(name)) {
             flags[9] |= 0x40;
-            settings.setAlignTablesRowByRow(true);
+            settings.setFlag375(true);
          } else if ("allowSpaceOfSameStyleInTable".equalsIgnoreCase(name)) {
             flags[15] |= 1;
          } else if ("layoutTableRowsApart".equalsIgnoreCase(name)) {
@@ -429,7 +429,7 @@ public class WmlPropertyReader {
          } else if ("balanceSingleByteDoubleByteWidth".equalsIgnoreCase(name)) {
             flags[1] &= 0x7f;
             flags[3] &= 0x7f;
-            settings.setBalanceSingleByteDoubleByteWidth(true);
+            settings.setFlag372(true);
          } else if ("useSingleBorderforContiguousCells".equalsIgnoreCase(name)) {
             flags[1] |= 1;
             flags[3] |= 1;
@@ -441,7 +441,7 @@ public class WmlPropertyReader {
          } else if ("noTabHangInd".equalsIgnoreCase(name)) {
             flags[0] |= 1;
             flags[2] |= 1;
-            settings.setNoTabHangIndent(true);
+            settings.setFlag376(true);
          } else if ("noSpaceRaiseLower".equalsIgnoreCase(name)) {
             flags[0] |= 2;
             flags[2] |= 2;
@@ -458,13 +458,13 @@ public class WmlPropertyReader {
             flags[15] |= 4;
          } else if ("doNotBreakWrappedTables".equalsIgnoreCase(name)) {
             flags[10] |= 4;
-            settings.setDoNotBreakWrappedTables(true);
+            settings.setFlag68(true);
          } else if ("noExtraLineSpacing".equalsIgnoreCase(name)) {
             flags[5] |= 8;
          } else if ("doNotExpandShiftReturn".equalsIgnoreCase(name)) {
             flags[1] &= 0xdf;
             flags[3] &= 0xdf;
-            settings.setDoNotExpandShiftReturn(true);
+            settings.setFlag56(true);
          } else if ("doNotSnapToGridInCell".equalsIgnoreCase(name)) {
             flags[10] |= 8;
          } else if ("doNotUseEastAsianBreakRules".equalsIgnoreCase(name)) {
@@ -474,7 +474,7 @@ public class WmlPropertyReader {
             settings.setFlag634(true); // choice: key -634 is what STAttrStyleManager.setDocNotUseHanging writes, and the first-commit HtmlExporter writes DontUseIndentAsNumberingTabStop from isDocNotUseHanging
          } else if ("doNotUseHTMLParagraphAutoSpacing".equalsIgnoreCase(name)) {
             flags[9] |= 4;
-            settings.setDoNotUseHtmlParagraphAutoSpacing(true);
+            settings.setFlag374(true);
          } else if ("displayHangulFixedWidth".equalsIgnoreCase(name)) {
             flags[15] |= 0x10;
          } else if ("doNotVertAlignInTxbx".equalsIgnoreCase(name)) {
@@ -484,7 +484,7 @@ public class WmlPropertyReader {
          } else if ("ulTrailSpace".equalsIgnoreCase(name)) {
             flags[1] &= 0xbf;
             flags[3] &= 0xbf;
-            settings.setUnderlineTrailingSpaces(true);
+            settings.setFlag1(true);
          } else if ("spacingInWholePoints".equalsIgnoreCase(name)) {
             flags[4] |= 2;
          } else if ("forgetLastTabAlignment".equalsIgnoreCase(name)) {
@@ -1103,15 +1103,15 @@ public class WmlPropertyReader {
                            this.sectionProps.setTabsN(div.indentRight);
                            found = true;
                         }
-                        if (div.indentRight != null && div.indentRight.length > 0) {
+                        if (div.tabStops != null && div.tabStops.length > 0) {
                            this.sectionProps.setTabsP(div.tabStops);
                            found = true;
                         }
-                        if (div.indentRight != null && div.indentRight.length > 0) {
+                        if (div.spacingBefore != null && div.spacingBefore.length > 0) {
                            this.sectionProps.setTabsO(div.spacingBefore);
                            found = true;
                         }
-                        if (div.indentRight != null && div.indentRight.length > 0) {
+                        if (div.indentLeft != null && div.indentLeft.length > 0) {
                            this.sectionProps.setTabsQ(div.indentLeft);
                            found = true;
                         }
@@ -1829,15 +1829,15 @@ public class WmlPropertyReader {
             } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
                settings.setEvenAndOddHeaders(true);
             } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
-               settings.setGridHorizontalSpacing(NumberParser2.parseInt(child.attributeValue("val"), 180) / 20.0F);
+               settings.setFloat404(NumberParser2.parseInt(child.attributeValue("val"), 180) / 20.0F);
             } else if ("drawingGridVerticalSpacing".equalsIgnoreCase(name)) {
-               settings.setGridVerticalSpacing(NumberParser2.parseInt(child.attributeValue("val"), 156) / 20.0F);
+               settings.setFloat403(NumberParser2.parseInt(child.attributeValue("val"), 156) / 20.0F);
             } else if ("doNotUseMarginsForDrawingGridOrigin".equalsIgnoreCase(name)) {
-               settings.setUseMarginsForGridOrigin(false);
+               settings.setFlag402(false);
             } else if ("drawingGridHorizontalOrigin".equalsIgnoreCase(name)) {
-               settings.setGridHorizontalOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1800) / 20.0F);
+               settings.setFloat401(NumberParser2.parseInt(child.attributeValue("val"), 1800) / 20.0F);
             } else if ("drawingGridVerticalOrigin".equalsIgnoreCase(name)) {
-               settings.setGridVerticalOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1440) / 20.0F);
+               settings.setFloat400(NumberParser2.parseInt(child.attributeValue("val"), 1440) / 20.0F);
             } else if ("displayHorizontalDrawingGridEvery".equalsIgnoreCase(name)) {
                settings.setInt399(0);
                settings.setGridHorizontalEvery(NumberParser2.parseInt(child.attributeValue("val"), 0));
@@ -1897,21 +1897,21 @@ public class WmlPropertyReader {
             } else if ("characterSpacingControl".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && "compressPunctuation".equals(val)) {
-                  settings.setCompressPunctuation(true);
+                  settings.setFlag396B(true);
                } else {
-                  settings.setCompressPunctuation(false);
+                  settings.setFlag396B(false);
                }
             } else if ("noLineBreaksAfter".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (val != null) {
-                  settings.setCustomLineBreaks(true);
-                  settings.setNoLineBreaksAfter(val);
+                  settings.setFlag396C(true);
+                  settings.setNumberText(val);
                }
             } else if ("noLineBreaksBefore".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (val != null) {
-                  settings.setCustomLineBreaks(true);
-                  settings.setNoLineBreaksBefore(val);
+                  settings.setFlag396C(true);
+                  settings.setBulletText(val);
                }
             } else if ("clrSchemeMapping".equalsIgnoreCase(name)) {
                this.themeColorMapper.loadColorMap(child);
@@ -1925,16 +1925,16 @@ public class WmlPropertyReader {
             } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
                PropertyWriter.writeFlag(this.host.getOwner(), true); // choice: the record's document, as the first-commit DOCX settings twin StyleParser2 passes documentModel.getOwner() for savePreviewPicture
             } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
-               settings.setAlignBordersAndEdges(true);
+               settings.setFlag21(true);
             } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setBordersSurroundHeader(true); // choice: as StyleParser/StyleParser2 for bordersDoNotSurroundHeader (the -17 flag)
+                  settings.setFlag17(true); // choice: as StyleParser/StyleParser2 for bordersDoNotSurroundHeader (the -17 flag)
                }
             } else if ("bordersDoNotSurroundFooter".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setBordersSurroundFooter(true); // choice: as StyleParser/StyleParser2 (the -16 flag)
+                  settings.setFlag16(true); // choice: as StyleParser/StyleParser2 (the -16 flag)
                }
             } else if (OoxConstants.gutterModes[1].equalsIgnoreCase(name)) {
                this.gutterMode = 1;
@@ -1954,7 +1954,7 @@ public class WmlPropertyReader {
                   settings.setInt37(CellUtil.offsetToIndex(NumberParser2.parseInt(val, 0)));
                }
             } else if ("displayBackgroundShape".equalsIgnoreCase(name)) {
-               settings.setDisplayBackgroundShape(true);
+               settings.setFlag65(true);
             } else if ("doNotShadeFormData".equalsIgnoreCase(name)) {
                AppSettings.setAutoScroll(false);
             } else if ("doNotDisplayPageBoundaries".equalsIgnoreCase(name)) {

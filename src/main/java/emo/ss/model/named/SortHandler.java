@@ -1283,7 +1283,7 @@ public class SortHandler {
 
             Object cellValue = localObject1[j] == null ? null : localObject1[j].getCellValue();
             if (cellValue instanceof DoorRecord) {
-              remapCell(paramSheetView, cellValue, i4, col, targetCol, col, localVector, null);
+              remapCell(paramSheetView, cellValue, i4, col, i4, targetCol, localVector, null);
             }
             paramSheetView.setCellAttribute(i4, targetCol, localObject1[j], 1026);
           }

@@ -29,11 +29,10 @@ public class InkStroke {
 	private int color = Color.RED;
 	private float width = 1;
 	private boolean highlight;
-	private boolean hidden;
 	private boolean changed;
 	private RectF pointBounds;
 
-	/** Erased strokes stay in the lists (for undo) but are not drawn. */
+	/** Erased (or hidden by undo) strokes stay in the lists (for undo) but are not drawn, and are written hidden. */
 	public boolean erased;
 	/** Constant width: each segment is stroked on its own instead of following the pressure. */
 	public boolean strokeAsPath;
@@ -99,11 +98,11 @@ public class InkStroke {
 	}
 
 	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+		this.erased = hidden;
 	}
 
 	public boolean isHidden() {
-		return hidden;
+		return erased;
 	}
 
 	public void setChanged(boolean changed) {
@@ -265,7 +264,7 @@ public class InkStroke {
 	 * points with the given pen.
 	 */
 	public void draw(Canvas canvas, BasicStroke pen) {
-		if (hidden) {
+		if (erased) {
 			return;
 		}
 		int c = highlight ? Color.argb(128, Color.red(color), Color.green(color), Color.blue(color)) : color;
