@@ -116,7 +116,7 @@ public class DownloadFile implements DialogInterface.OnClickListener {
                         count += len;
 
                         // Percentage of the reported length, e.g. 51200 of 204800 bytes gives 25.
-                        publishProgress(count * 100 / totalSize);
+                        publishProgress((int) (count * 100L / totalSize));
                         if (len > 0) {
                             out.write(buffer, 0, len);
                         } else {

@@ -1520,8 +1520,8 @@ public class SSToXLSX extends ExportContext {
                     formulaStr.append(")))");
                     formula.setText(formulaStr.toString());
 
-                } else if ("notContains".equalsIgnoreCase(type2)) {
-                    cfRule.addAttribute("operator", "notContainsText");
+                } else if ("notContainsText".equalsIgnoreCase(type2)) {
+                    cfRule.addAttribute("operator", "notContains");
                     cfRule.addAttribute("text", String.valueOf(cfObjs[9]));
                     Element formula = cfRule.addElement("formula");
                     StringBuilder formulaStr = new StringBuilder();
