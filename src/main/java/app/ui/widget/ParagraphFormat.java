@@ -51,13 +51,6 @@ public class ParagraphFormat implements Cloneable
     private float rightIndent = 0.0F;
     private int tabIndex = -1;
     private float firstLineIndent = 0.0F;
-    // Indents given in characters rather than points, as the paragraph dialog can set them.
-    private boolean leftIndentInChars;
-    private float leftIndentChars;
-    private boolean rightIndentInChars;
-    private float rightIndentChars;
-    private boolean specialIndentInChars;
-    private float specialIndentChars;
     private float lineSpacingFactor = -1.0F;
     private float spacingAfter = -1.0F;
     private int bulletType = -1;
@@ -738,66 +731,6 @@ public class ParagraphFormat implements Cloneable
     public boolean isLastFlag()
     {
         return this.lastFlag;
-    }
-
-    public boolean isLeftIndentInChars()
-    {
-        return this.leftIndentInChars;
-    }
-
-    public void setLeftIndentInChars(boolean paramBoolean)
-    {
-        this.leftIndentInChars = paramBoolean;
-    }
-
-    public float getLeftIndentChars()
-    {
-        return this.leftIndentChars;
-    }
-
-    public void setLeftIndentChars(float paramFloat)
-    {
-        this.leftIndentChars = paramFloat;
-    }
-
-    public boolean isRightIndentInChars()
-    {
-        return this.rightIndentInChars;
-    }
-
-    public void setRightIndentInChars(boolean paramBoolean)
-    {
-        this.rightIndentInChars = paramBoolean;
-    }
-
-    public float getRightIndentChars()
-    {
-        return this.rightIndentChars;
-    }
-
-    public void setRightIndentChars(float paramFloat)
-    {
-        this.rightIndentChars = paramFloat;
-    }
-
-    public boolean isSpecialIndentInChars()
-    {
-        return this.specialIndentInChars;
-    }
-
-    public void setSpecialIndentInChars(boolean paramBoolean)
-    {
-        this.specialIndentInChars = paramBoolean;
-    }
-
-    public float getSpecialIndentChars()
-    {
-        return this.specialIndentChars;
-    }
-
-    public void setSpecialIndentChars(float paramFloat)
-    {
-        this.specialIndentChars = paramFloat;
     }
 
     public float getFirstLineIndent()

@@ -4106,10 +4106,10 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 			// 在文本框中设置缩进等属性
 			SimpleAttributeSet attrFirst = new SimpleAttributeSet();
 			
-			attrFirst = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrFirst, firstFormat);
+			attrFirst = InsertionUtil.buildParaAttrs(doc, attrFirst, firstFormat);
 			
 			SimpleAttributeSet attrSecond = new SimpleAttributeSet();
-			attrSecond = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrSecond, otherFormat);
+			attrSecond = InsertionUtil.buildParaAttrs(doc, attrSecond, otherFormat);
 			
 			String desc = "设置段落格式";
 			
@@ -4127,12 +4127,12 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 			InsertionUtil.setParaFormat(editor, firstFormat);
 			InsertionUtil.setParaFormatRange(editor, paraStartEnd, otherFormat, true);
 			
-			attrPaste = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrInsert, firstFormat);
+			attrPaste = InsertionUtil.buildParaAttrs(doc, attrInsert, firstFormat);
 			
 			// A fresh set is needed so otherFormat's attributes are not merged into the set built
 			// for firstFormat.
 			attrInsert = new SimpleAttributeSet();
-			attrInsert = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrInsert, otherFormat);
+			attrInsert = InsertionUtil.buildParaAttrs(doc, attrInsert, otherFormat);
 
 			editor.fireUndoableEditUpdate("设置段落格式");
 

@@ -207,8 +207,8 @@ public final class CellFormatUtil {
             return null;
         }
         int n = 0;
-        // The result index is 0 to 3: add 2 when bit 0 of configuration is clear, and add 1 for a
-        // negative format.
+        // The result index is 0 to 3: add 2 when bit 0 of configuration is clear, and add 1 for the
+        // two-decimal format (the only caller, NumberPatternParser, passes whether decimals show).
         if ((configuration & 1) != 1) {
             n += 2;
         }

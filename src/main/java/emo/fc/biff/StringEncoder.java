@@ -225,13 +225,31 @@ public class StringEncoder implements BuildStore {
 		records.writePaddedString(user == null ? "" : user.length() > 54 ? user.substring(0, 54) : user);
 		records.writeBiffCodePage();
 		records.clear();
+		// the sheet writer looks over the cells first: their formats, fonts and strings
+		WorkbookSheetWriter sheets = doc instanceof Workbook ? new WorkbookSheetWriter(out, this, records, (Workbook) doc) : null;
+		if (sheets != null) {
+			// WINDOW1 (0x3D): horizontal and vertical scroll bars and sheet tabs shown, first tab active
+			records.writeLayoutBlock(new int[]{0, 0, 0x3000, 0x2000, 0, 0, 1, 1, 1, 0, 0, 1, 600});
+			sheets.writeFonts();
+		}
 		if (!formats.isEmpty()) {
 			for (int i = 0; i < formats.size(); i++) {
 				// FORMAT record (0x41E): index, then the code as XLUnicodeString
 				records.writeKeyedString(formats.get(i), FIRST_CUSTOM_FORMAT + i);
 			}
 		}
-		records.writeEndStub();
+		if (sheets == null) {
+			records.writeEndStub();
+			return writer.newEntry("Workbook", 2, out, -1, 0);
+		}
+		sheets.writeFormats();
+		// PALETTE (0x92): slots 8 to 63, with the colours the fonts and cell formats took
+		int[][] colors = new int[56][4];
+		for (int i = 8; i < 64; i++) {
+			colors[i - 8] = new int[]{palette[i] >> 16 & 0xFF, palette[i] >> 8 & 0xFF, palette[i] & 0xFF, 0};
+		}
+		records.writeMatrix(colors);
+		sheets.writeSheets();
 		return writer.newEntry("Workbook", 2, out, -1, 0);
 	}
 

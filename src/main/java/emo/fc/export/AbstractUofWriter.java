@@ -5456,7 +5456,7 @@ public abstract class AbstractUofWriter {
          for(; pos < length; ++pos) {
             int index;
             // in each list the index only advances when the entry at it does not match
-            if (this.bookmarksEnabled) {
+            if (this.commentsEnabled) { // choice: the comment ranges (annotationIds/bookmarkEndIds) are gated by the flag writeComments sets when it fills them
                // The text before a marker is flushed first, so the range start or end lands
                // exactly between characters. removeEntry shrinks the list, which is why index only
                // moves on when there is no match. Several markers at one offset are all emitted in
@@ -5512,9 +5512,9 @@ public abstract class AbstractUofWriter {
             }
 
             // The order of the groups fixes the output order when markers share an offset.
-            // bookmarksEnabled ranges come first (type 1), then commentsEnabled (type 0), then
+            // commentsEnabled ranges come first (type 1), then bookmarksEnabled (type 0), then
             // fieldsEnabled (type 3), and within each group starts come before ends.
-            if (this.commentsEnabled) {
+            if (this.bookmarksEnabled) { // choice: the bookmark ranges (bookmarkStarts2/bookmarkEnds2) are gated by the flag applyBookmarks sets from bookmarkNames2
                index = 0;
                while(index < this.bookmarkStarts2.size()) {
                   if (offset == this.bookmarkStarts2.get(index)) {

@@ -73,7 +73,11 @@ public class d {
             p.getTextPath(text, k, k + 1, pos, y, gp);
             com.android.a.a.ag glyph = com.android.a.a.d.i.fromPath(gp);
             if (glyphTransforms[k] != null) {
-                glyph = glyphTransforms[k].createTransformedShape(glyph);
+                // The glyph's transform is relative to the glyph's position (pos, y).
+                com.android.a.a.d.a t = com.android.a.a.d.a.getTranslateInstance(pos, y);
+                t.concatenate(glyphTransforms[k]);
+                t.translate(-pos, -y);
+                glyph = t.createTransformedShape(glyph);
             }
             out.append(glyph, false);
             pos += p.measureText(text, k, k + 1);

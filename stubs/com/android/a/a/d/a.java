@@ -518,9 +518,9 @@ public class a implements Cloneable, java.io.Serializable {
         return createTransformedShape(s);
     }
 
-    /** Scales both axes by the same factor (same as scale(s, s)). */
-    public void c(double s) {
-        scale(s, s);
+    /** Rotates by theta (short-scheme name of rotate(theta), as c(theta, x, y) is of rotate(theta, x, y)). */
+    public void c(double theta) {
+        rotate(theta);
     }
 
     /** Same as setToTranslation(tx, ty). */

@@ -540,14 +540,14 @@ public class AdjustParaHandler {
                 boolean flag = childView.getNextView() != null;
                 float x = (float) (p.x - this.startPoint.x);
                 float left = 0f;
-                if (pfh.isLeftIndentInChars()) {
-                    left = MeasureUtil.pointsToPixels(MeasureUtil.charsToPoints(pfh.getLeftIndentChars()));
+                if (pfh.isWrapInline()) {
+                    left = MeasureUtil.pointsToPixels(MeasureUtil.charsToPoints(pfh.getDefaultSpacing()));
                 } else {
                     left = pfh.getLeftIndent();
                 }
                 // leftX is the current special indent in view pixels plus the drag delta. A drag
                 // past the paragraph width is ignored.
-                float leftX = pfh.isSpecialIndentInChars() ? pfh.getSpecialIndentChars()
+                float leftX = pfh.isLastFlag() ? pfh.getExtraSpace()
                         : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getFirstLineIndent()));
                 leftX = MeasureUtil.pointsToViewPixels(MeasureUtil.charsToPoints(leftX));
                 leftX += x;
@@ -616,7 +616,7 @@ public class AdjustParaHandler {
                     this.vLineValue = MeasureUtil.pixelsToPoints(hang);
 
                 } else {
-                    this.lineValue = pfh.isLeftIndentInChars() ? pfh.getLeftIndentChars()
+                    this.lineValue = pfh.isWrapInline() ? pfh.getDefaultSpacing()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getLeftIndent()));
                     this.vLineValue = MeasureUtil.pixelsToPoints(lineX - firstX);
                 }
@@ -1064,13 +1064,13 @@ public class AdjustParaHandler {
                     break;
 
                 case ADJUST_LEFT_SIDE:
-                    this.lineValue = pfh.isLeftIndentInChars() ? pfh.getLeftIndentChars()
+                    this.lineValue = pfh.isWrapInline() ? pfh.getDefaultSpacing()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getLeftIndent()));
                     this.initVerRubberLine((int) p.a());
                     break;
 
                 case ADJUST_RIGHT_SIDE:
-                    this.lineValue = pfh.isRightIndentInChars() ? pfh.getRightIndentChars()
+                    this.lineValue = pfh.isLocked() ? pfh.getMaxWidth()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getRightIndent()));
                     this.rinsetG = this.lineValue;
                     this.initVerRubberLine((int) p.a());
@@ -1086,14 +1086,14 @@ public class AdjustParaHandler {
                     y = bounds.y + childView.getY();
                     this.startPoint.a((int) x, (int) y);
                     this.initVerRubberLine((int) x);
-                    this.lineValue = pfh.isLeftIndentInChars() ? pfh.getLeftIndentChars()
+                    this.lineValue = pfh.isWrapInline() ? pfh.getDefaultSpacing()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getLeftIndent()));
                     if (childView.getNextView() == null) {
                         this.lineValue = -1;
                     }
-                    boolean isHanging = pfh.isSpecialIndentInChars();
-                    int tab = pfh.getIndentType();
-                    this.vLineValue = isHanging ? pfh.getSpecialIndentChars()
+                    boolean isHanging = pfh.isLastFlag();
+                    int tab = pfh.getTabIndex();
+                    this.vLineValue = isHanging ? pfh.getExtraSpace()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getFirstLineIndent()));
                     // Special indent type 2 is treated as hanging. releaseParaEditing writes back
                     // 2 or 1 depending on isHanging.
@@ -1127,11 +1127,11 @@ public class AdjustParaHandler {
                     y = bounds.y + childView.getY();
                     this.startPoint.a((int) x, (int) y);
                     this.initVerRubberLine((int) x);
-                    this.lineValue = pfh.isLeftIndentInChars() ? pfh.getLeftIndentChars()
+                    this.lineValue = pfh.isWrapInline() ? pfh.getDefaultSpacing()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getLeftIndent()));
-                    isHanging = pfh.isSpecialIndentInChars();
-                    tab = pfh.getIndentType();
-                    this.vLineValue = isHanging ? pfh.getSpecialIndentChars()
+                    isHanging = pfh.isLastFlag();
+                    tab = pfh.getTabIndex();
+                    this.vLineValue = isHanging ? pfh.getExtraSpace()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getFirstLineIndent()));
                     this.isHanging = tab == 2;
                     break;
@@ -1261,7 +1261,7 @@ public class AdjustParaHandler {
                     firstFormat = new ParagraphFormat();
                     firstFormat.setSuppressLineNumber(true);
                     ParagraphFormat fs = InsertionUtil.getParaFormat(word, word.getSelectionArray(), pView.getElement());
-                    float gt = fs.isLeftIndentInChars() ? MeasureUtil.pointsToPixels(MeasureUtil.charsToPoints(fs.getLeftIndentChars())) : fs
+                    float gt = fs.isWrapInline() ? MeasureUtil.pointsToPixels(MeasureUtil.charsToPoints(fs.getDefaultSpacing())) : fs
                             .getLeftIndent();
                     gt = MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(gt));
                     // The left indent is written only when it has a value and differs from the

@@ -271,32 +271,43 @@ public final class InsertionUtil {
 		format.setAlignIndex(sm.getParaAlignType(paraAttrs));
 		format.setLevelIndex(sm.getParaLevel(paraAttrs));
 		boolean leftChars = sm.isParaLeftIndentByChar(paraAttrs);
-		format.setLeftIndentInChars(leftChars);
+		format.setWrapInline(leftChars);
 		if (leftChars) {
-			format.setLeftIndentChars(sm.getParaLeftIndent(paraAttrs));
+			format.setDefaultSpacing(sm.getParaLeftIndent(paraAttrs));
 		} else {
 			format.setLeftIndent(sm.getParaLeftIndent(paraAttrs));
 		}
 		boolean rightChars = sm.isParaRightIndentByChar(paraAttrs);
-		format.setRightIndentInChars(rightChars);
+		format.setLocked(rightChars);
 		if (rightChars) {
-			format.setRightIndentChars(sm.getParaRightIndent(paraAttrs));
+			format.setMaxWidth(sm.getParaRightIndent(paraAttrs));
 		} else {
 			format.setRightIndent(sm.getParaRightIndent(paraAttrs));
 		}
-		// choice: the special indent type goes into indentType, as AdjustParaHandler reads it (2 = hanging)
-		format.setIndentType((byte) sm.getParaSpecialIndentType(paraAttrs));
+		// the special indent type goes into tabIndex, as FindUtility.copyParaAttribute writes it (2 = hanging)
+		format.setTabIndex(sm.getParaSpecialIndentType(paraAttrs));
 		boolean specialChars = sm.isParaSpecialIndentByChar(paraAttrs);
-		format.setSpecialIndentInChars(specialChars);
+		format.setLastFlag(specialChars);
 		if (specialChars) {
-			format.setSpecialIndentChars(sm.getParaSpecialIndentValue(paraAttrs));
+			format.setExtraSpace(sm.getParaSpecialIndentValue(paraAttrs));
 		} else {
 			format.setFirstLineIndent(sm.getParaSpecialIndentValue(paraAttrs));
 		}
 		// choice: the before/after spacing and the line spacing go into the fields that
-		// FindUtility.getParaAttrInfo prints as such (lineSpacingFactor, spacingAfter, bulletType/bulletSize)
-		format.setLineSpacingFactor(sm.getParaBeforeSpace(paraAttrs));
-		format.setSpacingAfter(sm.getParaAfterSpace(paraAttrs));
+		// FindUtility.getParaAttrInfo prints as such (lineSpacingFactor, spacingAfter, bulletType/bulletSize);
+		// spacing in lines goes into autoFit/lineGap and keepNext/spaceBefore, as copyParaAttribute writes it
+		if (sm.isParaBeforeSpaceByChar(paraAttrs)) {
+			format.setAutoFit(true);
+			format.setLineGap(sm.getParaBeforeSpace(paraAttrs));
+		} else {
+			format.setLineSpacingFactor(sm.getParaBeforeSpace(paraAttrs));
+		}
+		if (sm.isParaAfterSpaceByChar(paraAttrs)) {
+			format.setKeepNext(true);
+			format.setSpaceBefore(sm.getParaAfterSpace(paraAttrs));
+		} else {
+			format.setSpacingAfter(sm.getParaAfterSpace(paraAttrs));
+		}
 		format.setBulletType(sm.getParaLineSpaceType(paraAttrs));
 		format.setBulletSize(sm.getParaLineSpaceValue(paraAttrs));
 		return format;
@@ -321,8 +332,8 @@ public final class InsertionUtil {
 		if (format.getLevelIndex() != other.getLevelIndex()) {
 			format.setLevelIndex(-1);
 		}
-		if (format.getIndentType() != other.getIndentType()) {
-			format.setIndentType((byte) -1);
+		if (format.getTabIndex() != other.getTabIndex()) {
+			format.setTabIndex(-1);
 		}
 		if (format.getLineSpacingFactor() != other.getLineSpacingFactor()) {
 			format.setLineSpacingFactor(-1.0F);
@@ -374,68 +385,32 @@ public final class InsertionUtil {
 		if (format == null) {
 			return null;
 		}
-		if (!format.isLeftIndentInChars()) {
+		if (!format.isWrapInline()) {
 			format.setLeftIndent(MeasureUtil.pointsToPixels(format.getLeftIndent()));
 		}
-		if (!format.isRightIndentInChars()) {
+		if (!format.isLocked()) {
 			format.setRightIndent(MeasureUtil.pointsToPixels(format.getRightIndent()));
 		}
-		if (!format.isSpecialIndentInChars()) {
+		if (!format.isLastFlag()) {
 			format.setFirstLineIndent(MeasureUtil.pointsToPixels(format.getFirstLineIndent()));
 		}
 		return format;
 	}
 
 	/**
-	 * Writes format into attrs as paragraph attributes, the reverse of fillParaAttributes (with
-	 * the same field use); a value left unspecified (-1, as mergeParaAttributes leaves values that
-	 * differ) is not written. Indents in view pixels (as getParaFormat hands them out) go back to
-	 * points. Gives attrs, or a new set when attrs is null.
+	 * Writes format into attrs as paragraph attributes through FindUtility.copyParaAttribute, which
+	 * writes only the values whose flags are set on format (as AdjustParaHandler sets them). Gives
+	 * attrs, or a new set when attrs is null.
 	 */
-	public static SimpleAttributeSet buildParaAttrs(STAttrStyleManager sm, SimpleAttributeSet attrs,
+	public static SimpleAttributeSet buildParaAttrs(Document2 doc, SimpleAttributeSet attrs,
 			ParagraphFormat format) {
 		if (attrs == null) {
 			attrs = new SimpleAttributeSet();
 		}
-		if (sm == null || format == null) {
+		if (doc == null || format == null) {
 			return attrs;
 		}
-		if (format.getAlignIndex() >= 0) {
-			sm.setParaAlignType(attrs, format.getAlignIndex());
-		}
-		if (format.getLevelIndex() >= 0) {
-			sm.setParaLevel(attrs, format.getLevelIndex());
-		}
-		if (format.isLeftIndentInChars()) {
-			sm.setParaLeftIndentByChar(attrs, format.getLeftIndentChars());
-		} else {
-			sm.setParaLeftIndent(attrs, MeasureUtil.pixelsToPoints(format.getLeftIndent()));
-		}
-		if (format.isRightIndentInChars()) {
-			sm.setParaRightIndentByChar(attrs, format.getRightIndentChars());
-		} else {
-			sm.setParaRightIndent(attrs, MeasureUtil.pixelsToPoints(format.getRightIndent()));
-		}
-		// the value first: setParaSpecialIndentType then gives the stored value its sign
-		if (format.isSpecialIndentInChars()) {
-			sm.setParaSpecialIndentByChar(attrs, format.getSpecialIndentChars());
-		} else {
-			sm.setParaSpecialIndentValue(attrs, MeasureUtil.pixelsToPoints(format.getFirstLineIndent()));
-		}
-		if (format.getIndentType() >= 0) {
-			sm.setParaSpecialIndentType(attrs, format.getIndentType());
-		}
-		if (format.getLineSpacingFactor() >= 0) {
-			sm.setParaBeforeSpace(attrs, format.getLineSpacingFactor());
-		}
-		if (format.getSpacingAfter() >= 0) {
-			sm.setParaAfterSpace(attrs, format.getSpacingAfter());
-		}
-		if (format.getBulletType() >= 0 && format.getBulletSize() >= 0) {
-			sm.setParaLineSpaceType(attrs, format.getBulletType());
-			sm.setParaLineSpaceValue(attrs, format.getBulletSize());
-		}
-		return attrs;
+		return emo.wp.funcs.find.FindUtility.copyParaAttribute(doc, attrs, format);
 	}
 
 	/** Applies format to the paragraph at the start of the word's selection. */
@@ -443,7 +418,7 @@ public final class InsertionUtil {
 		if (word == null || format == null) {
 			return;
 		}
-		SimpleAttributeSet attrs = buildParaAttrs(word.getDocument().getAttributeStyleManager(), null, format);
+		SimpleAttributeSet attrs = buildParaAttrs(word.getDocument(), null, format);
 		app.wp.control.AttrApplier.applyParagraphFormat(word, attrs);
 	}
 
@@ -455,7 +430,7 @@ public final class InsertionUtil {
 		if (word == null || format == null || startEnd == null || startEnd.length < 2) {
 			return;
 		}
-		SimpleAttributeSet attrs = buildParaAttrs(word.getDocument().getAttributeStyleManager(), null, format);
+		SimpleAttributeSet attrs = buildParaAttrs(word.getDocument(), null, format);
 		app.wp.control.AttrApplier.applyParagraphRange(word, startEnd[0], startEnd[1], attrs, repaint);
 	}
 }

@@ -1,0 +1,366 @@
+package emo.fc.biff;
+
+import app.doors.CellRange;
+import emo.book.model.CellAttribute;
+import emo.book.model.CellStyle;
+import emo.book.model.SheetView;
+import emo.book.model.ValueWrapper;
+import emo.book.model.Workbook;
+import emo.doors.object.FormulaCommonError;
+import emo.fc.para.FileUtil2;
+import emo.i.build.DataStream;
+import emo.ole.convert.UnitConverter;
+import emo.simpletext.model.ComposeElement;
+import emo.ss1.sparse.CellIterator;
+import emo.style.TextStyle;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Writes the cell part of a BIFF8 workbook stream: the fonts, cell formats and sheet list of the
+ * workbook globals, the shared strings, and one worksheet substream per sheet (column and row
+ * sizes, cell values and formulas, merged ranges). StringEncoder.encode runs it around the
+ * globals records it writes itself.
+ */
+public class WorkbookSheetWriter extends RecordWriter {
+
+	/** The cell format (XF) of cells without a style of their own: the 16th record. */
+	private static final int DEFAULT_XF = 15;
+
+	private final StringEncoder context;
+	private final BiffWriter globals;
+	private final Workbook book;
+	private final TextStyle defaultAttr;
+	private final FormulaCompiler compiler;
+
+	/** Font records as their written fields; the first four are the default font (index 4 is not written). */
+	private final Vector<String> fontKeys = new Vector<String>();
+	private final Vector<Object[]> fonts = new Vector<Object[]>();
+	/** Style of each cell format from XF 16 on, and the XF of each style index. */
+	private final Vector<TextStyle> xfStyles = new Vector<TextStyle>();
+	private final Hashtable<Integer, Integer> xfOfAttr = new Hashtable<Integer, Integer>();
+	private final Vector<String> strings = new Vector<String>();
+	private final Hashtable<String, Integer> stringIndex = new Hashtable<String, Integer>();
+	private int stringRefs;
+
+	public WorkbookSheetWriter(DataStream out, StringEncoder context, BiffWriter globals, Workbook book) {
+		super(out, context);
+		this.context = context;
+		this.globals = globals;
+		this.book = book;
+		this.defaultAttr = book.getDefAttr() != null ? book.getDefAttr() : new TextStyle();
+		this.compiler = new FormulaCompiler(book, new StyleIndexTable(context));
+		for (int i = 0; i < 4; i++) {
+			addFont(defaultAttr);
+		}
+		// the formats, fonts and strings come before the sheets, so the cells are looked over first
+		Vector<SheetView> sheets = book.getSheetVector();
+		for (int i = 0; i < sheets.size(); i++) {
+			SheetView sheet = sheets.elementAt(i);
+			if (sheet.isChartSheet()) {
+				continue;
+			}
+			CellIterator<CellAttribute> cells = sheet.getForwardCells();
+			while (cells.hasNext()) {
+				CellAttribute cell = cells.next();
+				if (cells.currentRowIndex() < 0 || cells.currentRowIndex() > 65535 || cells.currentColIndex() < 0
+						|| cells.currentColIndex() > 255) {
+					continue;
+				}
+				xfOf(sheet, cell.getAttrIndex(), cells.currentColIndex());
+				Object value = cell.getCellValue();
+				String text = textOf(value instanceof ValueWrapper ? ((ValueWrapper) value).getValue() : value);
+				if (text != null) {
+					stringRefs++;
+					if (stringIndex.get(text) == null) {
+						stringIndex.put(text, Integer.valueOf(strings.size()));
+						strings.addElement(text);
+					}
+				}
+			}
+			for (int c = 0, n = Math.min(sheet.getMaxColumn(), 255); c <= n; c++) {
+				xfOf(sheet, sheet.getColumnAttrIndex(c), c);
+			}
+		}
+	}
+
+	/** The text a cell value is saved as in the shared strings, or null for other values. */
+	private static String textOf(Object value) {
+		if (value instanceof String) {
+			return (String) value;
+		}
+		return value instanceof ComposeElement ? ((ComposeElement) value).getText() : null;
+	}
+
+	/** XF index of a cell's style index; a negative index (other than -2) takes the column's style. */
+	private int xfOf(SheetView sheet, int attrIndex, int col) {
+		if (attrIndex < 0 && attrIndex != -2) {
+			attrIndex = sheet.getColumnAttrIndex(col);
+		}
+		if (attrIndex < 0) {
+			return DEFAULT_XF;
+		}
+		Integer xf = xfOfAttr.get(Integer.valueOf(attrIndex));
+		if (xf == null) {
+			TextStyle style = book.getLibSet().cellAt(attrIndex);
+			if (style == null) {
+				xf = Integer.valueOf(DEFAULT_XF);
+			} else {
+				xf = Integer.valueOf(DEFAULT_XF + 1 + xfStyles.size());
+				xfStyles.addElement(style);
+				addFont(style);
+				if (emo.fc.oox.ColorUtil.hasFrameText(style)) {
+					context.addString(numberFormatOf(style), style.frameType);
+				}
+			}
+			xfOfAttr.put(Integer.valueOf(attrIndex), xf);
+		}
+		return xf.intValue();
+	}
+
+	private static String numberFormatOf(TextStyle style) {
+		return emo.fc.oox.ColorUtil.convertNumberFormat(style.frameText, style.frameType, false, null);
+	}
+
+	/** Font record index of a style's font; BIFF skips index 4. */
+	private int addFont(TextStyle style) {
+		float size = style.fontSize > 0 ? style.fontSize : defaultAttr.fontSize > 0 ? defaultAttr.fontSize : 12;
+		int color = style.hasColor && style.color != null ? style.color.d() & 0xFFFFFF : -1;
+		int[] option = {Math.round(size * 20), (style.isItalic ? 0x02 : 0) | (style.hasUnderline && style.underline > 0 ? 0x08 : 0),
+				color, style.isBold ? 700 : 400, style.hasDecoration && (style.decoration == 1 || style.decoration == 2) ? style.decoration : 0,
+				style.hasAlign && style.align == 3 ? 2 : style.hasAlign && style.align > 0 ? 1 : 0};
+		String name = emo.fc.oox.ColorUtil.fontNameOf(style);
+		String key = name + java.util.Arrays.toString(option);
+		int index = fontKeys.indexOf(key);
+		if (index < 0 || fontKeys.size() < 4) {
+			fontKeys.addElement(key);
+			fonts.addElement(new Object[]{option, name});
+			index = fontKeys.size() - 1;
+		}
+		return index >= 4 ? index + 1 : index;
+	}
+
+	/** FONT records (0x31): the default font four times, then the fonts of the cell formats. */
+	protected void writeFonts() {
+		for (int i = 0; i < fonts.size(); i++) {
+			int[] option = ((int[]) ((Object[]) fonts.elementAt(i))[0]).clone();
+			String name = (String) ((Object[]) fonts.elementAt(i))[1];
+			option[2] = option[2] < 0 ? 0x7FFF : context.getColorIndex(option[2]);
+			// writeOptionBlock writes the name part from byte 11 on: bFamily, bCharSet, unused3, then the name
+			byte[] tail = new byte[16 + name.length() * 2];
+			tail[14] = (byte) name.length();
+			tail[15] = 1;
+			for (int c = 0; c < name.length(); c++) {
+				tail[16 + c * 2] = (byte) name.charAt(c);
+				tail[17 + c * 2] = (byte) (name.charAt(c) >> 8);
+			}
+			globals.writeOptionBlock(option, tail);
+		}
+	}
+
+	/** XF records (0xE0): 15 style formats and the default cell format, one per cell style; STYLE (0x293) for Normal. */
+	protected void writeFormats() {
+		DataStream stream = getStream();
+		for (int i = 0; i <= DEFAULT_XF; i++) {
+			writePairRecord(224, 20);
+			stream.writeShort(0);
+			stream.writeShort(0);
+			// style formats: locked, fStyle, no parent (0xFFF); the cell format: locked, parent 0
+			stream.writeShort(i < DEFAULT_XF ? 0xFFF5 : 0x0001);
+			stream.writeShort(0x20);
+			stream.writeShort(i == 0 || i == DEFAULT_XF ? 0 : 0xF400);
+			stream.writeShort(0);
+			stream.writeShort(0);
+			stream.skip(0);
+			stream.writeShort(0x20C0);
+		}
+		for (int i = 0; i < xfStyles.size(); i++) {
+			TextStyle ts = xfStyles.elementAt(i);
+			writePairRecord(224, 20);
+			stream.writeShort(addFont(ts));
+			stream.writeShort(emo.fc.oox.ColorUtil.hasFrameText(ts) ? context.addString(numberFormatOf(ts), ts.frameType) : 0);
+			// fLocked, fHidden, f123Prefix as BiffSheetReader2.buildStyles reads them back; parent XF 0
+			stream.writeShort((!ts.hasSpacingBefore || ts.spacingBefore ? 0x01 : 0) | (ts.hasSpacingAfter && ts.spacingAfter ? 0x02 : 0)
+					| (ts.hasQuotePrefix && ts.quotePrefix ? 0x08 : 0));
+			int rotation = !ts.hasLeading ? 0 : ts.leading >= 0 ? ts.leading : 90 - ts.leading;
+			stream.writeShort((ts.hasType ? ts.type & 0x07 : 0) | (ts.keepTogether ? 0x08 : 0)
+					| (ts.hasTextDirection ? ts.textDirection & 0x07 : 2) << 4 | (rotation & 0xFF) << 8);
+			stream.writeShort((ts.hasRotation ? ts.rotation & 0x0F : 0) | (ts.hasHideFlag && ts.hidden ? 0x10 : 0)
+					| (ts.mergeCellsSet && ts.mergeCells ? 0x20 : 0) | 0xFC00);
+			int left = ts.hasFlagTwo ? lineStyle(ts.flagTwoIndex, ts.flagTwoRatio) : 0;
+			int right = ts.hasFlagThree ? lineStyle(ts.flagThreeIndex, ts.flagThreeRatio) : 0;
+			int top = ts.hasFlagOne ? lineStyle(ts.flagOneIndex, ts.flagOneRatio) : 0;
+			int bottom = ts.hasFlagFour ? lineStyle(ts.flagFourIndex, ts.flagFourRatio) : 0;
+			stream.writeShort(left | right << 4 | top << 8 | bottom << 12);
+			stream.writeShort(colorOf(ts.flagTwoColor, left) | colorOf(ts.flagThreeColor, right) << 7);
+			stream.skip(colorOf(ts.flagOneColor, top) | colorOf(ts.flagFourColor, bottom) << 7);
+			stream.writeShort(0x20C0);
+		}
+		writePairRecord(659, 4);
+		stream.writeShort(0x8000);
+		stream.writeShort(0xFF00);
+	}
+
+	/** The BIFF line style (dg) of a border width pair, from the reader's own table (getBorderWidths). */
+	private static int lineStyle(int index, float ratio) {
+		if (index < 0) {
+			return 0;
+		}
+		float[] ret = new float[2];
+		for (int dg = 1; dg <= 13; dg++) {
+			BiffSheetReader2.getBorderWidths(dg, ret);
+			if ((int) ret[0] == index && ret[1] == ratio) {
+				return dg;
+			}
+		}
+		return 1;
+	}
+
+	private int colorOf(com.android.a.a.g color, int line) {
+		return line == 0 || color == null ? 64 : context.getColorIndex(color.d());
+	}
+
+	/**
+	 * BOUNDSHEET per sheet, SST, EXTSST and the globals EOF, then each sheet's substream; the
+	 * sheet offsets of the BOUNDSHEET records are patched once the sheets are written.
+	 */
+	protected void writeSheets() throws IOException {
+		DataStream stream = getStream();
+		Vector<SheetView> sheets = book.getSheetVector();
+		Vector<SheetView> written = new Vector<SheetView>();
+		Vector<Long> offsets = new Vector<Long>();
+		for (int i = 0; i < sheets.size(); i++) {
+			SheetView sheet = sheets.elementAt(i);
+			if (!sheet.isChartSheet()) {
+				written.addElement(sheet);
+				offsets.addElement(Long.valueOf(globals.writeLabelRecord(0, sheet.isHidden() ? Integer.valueOf(4) : null, sheet.getName())));
+			}
+		}
+		// SST (0xFC) with CONTINUE records as BiffWriter splits it; each string plain, 8- or 16-bit
+		Vector<int[][]> options = new Vector<int[][]>();
+		for (int i = 0; i < strings.size(); i++) {
+			options.addElement(new int[][]{{FileUtil2.containsNonAscii(strings.elementAt(i)) ? 1 : 0}});
+		}
+		int sst = position();
+		globals.writeStringTable(strings, options);
+		// cstTotal: the LABELSST records that refer to the table
+		stream.writeShortAt(sst + 4, stringRefs);
+		// EXTSST (0xFF): 8 strings a bucket, no bucket entries
+		writeShortRecord(255, 8);
+		writeEndRecord();
+		for (int i = 0; i < written.size(); i++) {
+			stream.writeShortAt(offsets.elementAt(i).intValue(), position());
+			writeSheet(written.elementAt(i), i == 0);
+		}
+	}
+
+	/** One worksheet substream. */
+	private void writeSheet(SheetView sheet, boolean selected) {
+		DataStream stream = getStream();
+		compiler.setSheet(sheet);
+		// BOF (0x809) of a worksheet, the build fields as BiffWriter.writeBof writes them
+		writePairRecord(2057, 16);
+		stream.writeShort(0x600);
+		stream.writeShort(0x10);
+		stream.writeShort(6319);
+		stream.writeShort(1997);
+		stream.skip(16577);
+		stream.skip(262);
+		writeDefaultColumnWidth();
+		// COLINFO (0x7D) for each column with a width of its own, a style or hidden
+		int charWidth = Math.max(1, NumberFormatHelper.getFontPixelSize(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), (int) defaultAttr.fontSize));
+		int defaultWidth = sheet.getDefaultColumnWidth();
+		int maxCol = Math.min(sheet.getMaxColumn(), 255);
+		for (int c = 0; c <= maxCol; c++) {
+			int width = sheet.getColumnWidth(c);
+			int attr = sheet.getColumnAttrIndex(c);
+			boolean hidden = sheet.isColumnVisible(c); // hidden, as SSToXLSX.writeColAttr reads it
+			if (width != defaultWidth || attr >= 0 || hidden) {
+				writeFlagRecord(c, c, Math.min(width * 256 / charWidth, 65535), attr >= 0 ? xfOf(sheet, attr, c) : DEFAULT_XF, hidden, 0);
+			}
+		}
+		// the used range for DIMENSIONS and each row's last column for ROW
+		int lastRow = -1;
+		int lastCol = -1;
+		int maxRow = Math.min(sheet.getMaxRow(), 65535);
+		int[] rowEnd = new int[maxRow + 2];
+		CellIterator<CellAttribute> cells = sheet.getForwardCells();
+		while (cells.hasNext()) {
+			cells.next();
+			int r = cells.currentRowIndex();
+			int c = cells.currentColIndex();
+			if (r >= 0 && r <= 65535 && c >= 0 && c <= 255) {
+				lastRow = Math.max(lastRow, r);
+				lastCol = Math.max(lastCol, c);
+				if (r < rowEnd.length) {
+					rowEnd[r] = Math.max(rowEnd[r], c + 1);
+				}
+			}
+		}
+		writeDimensions(lastRow + 1, lastCol + 1);
+		// ROW (0x208) for each row with a height of its own or hidden: fDyZero 0x20, fUnsynced 0x40
+		float defaultHeight = (float) UnitConverter.fromInt(sheet.getDefaultRowHeight());
+		for (int r = 0; r <= maxRow; r++) {
+			CellStyle style = sheet.getStyleOf(r);
+			boolean hidden = sheet.isRowHidden(r);
+			if (style != null || hidden) {
+				float height = style != null && style.getIndent() >= 0 ? style.getIndent() : defaultHeight;
+				writeScaledRecord(r, rowEnd[r], height, (hidden ? 0x20 : 0) | (style != null ? 0x40 : 0), 1, DEFAULT_XF);
+			}
+		}
+		// the cells: LABELSST, NUMBER, BOOLERR, FORMULA (+ STRING) or BLANK for a styled empty cell
+		cells = sheet.getForwardCells();
+		while (cells.hasNext()) {
+			CellAttribute cell = cells.next();
+			int r = cells.currentRowIndex();
+			int c = cells.currentColIndex();
+			if (r < 0 || r > 65535 || c < 0 || c > 255) {
+				continue;
+			}
+			writeCell(r, c, xfOf(sheet, cell.getAttrIndex(), c), cell.getCellValue());
+		}
+		// WINDOW2 (0x23E): gridlines, headers, zeros, default header colour, outline symbols; the first sheet selected
+		writeAreaRecord(0xB6, selected ? 0x06 : 0, 0, 0, 64, 0, 0);
+		// MERGECELLS (0xE5) of the ranges inside the BIFF8 grid
+		Vector<CellRange> merges = sheet.getMergedRanges();
+		Vector<CellRange> ranges = new Vector<CellRange>();
+		for (int i = 0; merges != null && i < merges.size(); i++) {
+			CellRange range = merges.elementAt(i);
+			if (range.getEndRow() <= 65535 && range.getEndColumn() <= 255) {
+				ranges.addElement(range);
+			}
+		}
+		if (ranges.size() > 0) {
+			writeCellRangeList(ranges.toArray(new CellRange[ranges.size()]));
+		}
+		writeEndRecord();
+	}
+
+	private void writeCell(int r, int c, int xf, Object value) {
+		if (value instanceof ValueWrapper && ((ValueWrapper) value).getFormulaType() == 0
+				&& compiler.encodeFormula((ValueWrapper) value, this, r, c, xf)) {
+			return;
+		}
+		if (value instanceof ValueWrapper) {
+			// a formula the compiler does not write (shared, array, table) keeps its result
+			value = ((ValueWrapper) value).getValue();
+		}
+		String text = textOf(value);
+		if (text != null) {
+			Integer index = stringIndex.get(text);
+			if (index != null) {
+				writeLabelSst(r, c, xf, index.intValue());
+			}
+		} else if (value instanceof Number) {
+			writeLongRecord(r, c, xf, Double.doubleToLongBits(((Number) value).doubleValue()));
+		} else if (value instanceof Boolean) {
+			writeBooleanRecord(r, c, xf, ((Boolean) value).booleanValue());
+		} else if (value instanceof FormulaCommonError) {
+			writeErrorRecord(r, c, xf, FormulaCompiler.errorCode(((FormulaCommonError) value).getErrorType()));
+		} else if (value == null && xf != DEFAULT_XF) {
+			beginRecord(r, c, xf);
+		}
+	}
+}
