@@ -1523,10 +1523,7 @@ public class TextStyle implements Copyable, Serializable {
    /** Whether the cell text shows a leading apostrophe (a quote prefix forces text). */
    public boolean hasQuotePrefix;
    public boolean quotePrefix;
-   /** Cell settings read from a workbook's XF records (BiffWorkbookReader, BiffSheetReader2), each with its has* flag. */
-   public boolean hasNumberFormat;
-   public int numberFormatType;
-   public String numberFormat;
+   /** The style name read from a workbook's XF records (BiffSheetReader2); the number format is hasFrame, frameType and frameText. */
    public String styleName;
 
    /** The horizontal alignment of the cell text: the type code (general 0 to distributed 7, see hasType). */

@@ -403,7 +403,7 @@ public class PdfiumCore {
                         while (charIndex < text.length()) {
                             RectF rectF = nativeGetPageObjectCharBound(pgo.getPageObjectNativePtr(), textPagePtr, charIndex);
                             rectF=translateFromPdfium(doc,pageIndex,rectF);
-                            PdfTextChar pdfTextChar = new PdfTextChar(pageIndex, charIndex, rectF, text.substring(charIndex, charIndex + 1));
+                            PdfTextChar pdfTextChar = new PdfTextChar(charIndex, pageIndex, rectF, text.substring(charIndex, charIndex + 1));
                             pdfTextCharList.add(pdfTextChar);
                             charIndex++;
                         }

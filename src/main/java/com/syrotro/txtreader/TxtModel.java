@@ -1957,6 +1957,7 @@ public class TxtModel {
 
                     visibleWidth = (int) (pageWidth * zoom - marginLeft * zoom - marginRight * zoom);
                     visibleHeight = (int) (pageHeight * zoom - marginTop * zoom - marginBottom * zoom);
+                    lineHeight = getLineHeight(paint, (int) (fontSize * zoom));
                     maxLineCount = getMaxLineCount();
 
                     resetPageAndParagraph();

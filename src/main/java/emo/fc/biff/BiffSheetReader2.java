@@ -1013,9 +1013,9 @@ public class BiffSheetReader2 {
     private void mergeStyle(TextStyle sourceStyle, TextStyle defaultStyle, int index) {
         TextStyle tts = (TextStyle) sourceStyle.clone();
 
-        if (defaultStyle.hasNumberFormat && !sourceStyle.hasNumberFormat) {
-            tts.hasNumberFormat = true;
-            tts.numberFormatType = 0;
+        if (defaultStyle.hasFrame && !sourceStyle.hasFrame) {
+            tts.hasFrame = true;
+            tts.frameType = 0;
         }
 
         if (defaultStyle.hasFontStyle && !sourceStyle.hasFontStyle) {
@@ -1309,9 +1309,9 @@ public class BiffSheetReader2 {
             }
             if (numType >= 0) {
 
-                ts.hasNumberFormat = true;
-                ts.numberFormatType = numType;
-                ts.numberFormat = numFmt;
+                ts.hasFrame = true;
+                ts.frameType = numType;
+                ts.frameText = numFmt;
 
                 if (numType == 11) {
                     if (constForm == null) {

@@ -629,9 +629,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 }
                 int formatType = FormatTypeResolver.detectFormatType(format);
                 if (formatType != 0) {
-                    style.hasNumberFormat = true;
-                    style.numberFormatType = formatType;
-                    style.numberFormat = format;
+                    style.hasFrame = true;
+                    style.frameType = formatType;
+                    style.frameText = format;
                     if (formatType == 11 && customFormatList.indexOf(format) < 0) {
                         customFormatList.addElement(format);
                     }
@@ -806,9 +806,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 }
                 int formatType = FormatTypeResolver.detectFormatType(format);
                 if (formatType != 0) {
-                    style.hasNumberFormat = true;
-                    style.numberFormatType = formatType;
-                    style.numberFormat = format;
+                    style.hasFrame = true;
+                    style.frameType = formatType;
+                    style.frameText = format;
                     if (formatType == 11 && customFormatList.indexOf(format) < 0) {
                         customFormatList.addElement(format);
                     }
@@ -1007,9 +1007,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             if (!"General".equalsIgnoreCase(format)) {
                 int formatType = FormatTypeResolver.detectFormatType(format);
                 if (formatType != 0) {
-                    textStyle.hasNumberFormat = true;
-                    textStyle.numberFormatType = formatType;
-                    textStyle.numberFormat = format;
+                    textStyle.hasFrame = true;
+                    textStyle.frameType = formatType;
+                    textStyle.frameText = format;
                     if (formatType == 11) {
                         if (customFormats == null) {
                             customFormats = new Vector<>();

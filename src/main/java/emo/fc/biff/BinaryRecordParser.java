@@ -1,12 +1,17 @@
 package emo.fc.biff;
 
 import app.doors.CellRange;
+import app.doors.DoorsRecord;
+import app.shape.edit.LayoutHelper;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
+import emo.commonkit.MeasureUtil;
 import emo.fc.i.export2.SheetModelSteps;
+import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
+import emo.ole.convert.UnitConverter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
@@ -19,11 +24,19 @@ public class BinaryRecordParser {
 	
 	private SheetView currentSheet;
 	private Object[] constants ;
+	// the cell style of each XF (BiffSheetReader2.buildStyles: -1 none, -2 the Normal style XF 15)
+	private int[] styleIndexes;
+	private CellAttrWriter cellWriter;
+	private int charWidth = 8;
 
 	public BinaryRecordParser(DataStream input, Workbook book, WorkbookLoader sst) {
 		reader = input;
 		workbook = book;
 		model = sst;
+	}
+
+	public void setStyleIndexes(int[] styleIndexes) {
+		this.styleIndexes = styleIndexes;
 	}
 	
 	private String readString(int len) {
@@ -89,6 +102,24 @@ public class BinaryRecordParser {
 				break;
 			case 517:
 				readBoolCell();
+				break;
+			case 513:
+				readBlank();
+				break;
+			case 190:
+				readMulBlank();
+				break;
+			case 520:
+				readRow();
+				break;
+			case 125:
+				readColumnInfo();
+				break;
+			case 85:
+				readDefaultColumnWidth();
+				break;
+			case 549:
+				readDefaultRowHeight();
 				break;
 			default:
 				size = reader.readInt();
@@ -178,13 +209,13 @@ public class BinaryRecordParser {
 			int row = reader.readInt();
 			int col = reader.readInt();
 			
-			reader.truncate(2);
+			int style = styleIndexes[reader.readInt()];
 			int index = reader.readUnsignedByte();
 			Object v = constants[index] ;
 			if (!(v instanceof String)) {
 				v = ((Object[])v)[0] ;
 			}
-			CellAttribute a = CellCache.getCell(v);
+			CellAttribute a = CellCache.getCellWithAttr(v, style);
 			currentSheet.setCell(row, col, a);
 		} catch (Exception ex) {
 		}
@@ -200,11 +231,11 @@ public class BinaryRecordParser {
 			int row = reader.readInt();
 			int col = reader.readInt();
 			
-			reader.truncate(2);
+			int style = styleIndexes[reader.readInt()];
 			int index = reader.readUnsignedByte();
 			
 			Object v = model.decodeRkNumber((long) index);
-			CellAttribute a = CellCache.getCell(v);
+			CellAttribute a = CellCache.getCellWithAttr(v, style);
 			
 			currentSheet.setCell(row, col, a);
 		} catch (Exception e) {
@@ -222,8 +253,9 @@ public class BinaryRecordParser {
 
 		boolean isString = false ;
 		Object value = null;
+		int style = -1;
 		try {
-			reader.truncate(2);
+			style = styleIndexes[reader.readInt()];
 			
 			int fmulPos = reader.available();
 			reader.truncate(6);
@@ -266,7 +298,7 @@ public class BinaryRecordParser {
 			value = readStringValue() ;
 		}
 		
-		CellAttribute a = CellCache.getCell(value);
+		CellAttribute a = CellCache.getCellWithAttr(value, style);
 		currentSheet.setCell(row, col, a);
 
 		reader.setFlags(pos + size);	
@@ -313,10 +345,10 @@ public class BinaryRecordParser {
 			int len = (size - 6) / 6;
 
 			for (int i = 0; i < len; i++) {
-				reader.truncate(2);
+				int style = styleIndexes[reader.readInt()];
 				int index = reader.readUnsignedByte();
 				Object v = model.decodeRkNumber((long) index);
-				CellAttribute a = CellCache.getCell(v);
+				CellAttribute a = CellCache.getCellWithAttr(v, style);
 				currentSheet.setCell(row, col, a);
 				
 				col++;
@@ -334,15 +366,15 @@ public class BinaryRecordParser {
 		try {
 			int row = reader.readInt();
 			int col = reader.readInt();
-			reader.truncate(2);
+			int style = styleIndexes[reader.readInt()];
 			double value = reader.readDouble();
 			long tmp = (long)value ;
 			
 			if (tmp == value) {
-				CellAttribute a = CellCache.getCell(Long.valueOf(tmp));
+				CellAttribute a = CellCache.getCellWithAttr(Long.valueOf(tmp), style);
 				currentSheet.setCell(row, col, a);
 			} else {
-				CellAttribute a = CellCache.getCell(Double.valueOf(value));
+				CellAttribute a = CellCache.getCellWithAttr(Double.valueOf(value), style);
 				currentSheet.setCell(row, col, a);
 			}
 		} catch (Exception ex) {
@@ -357,7 +389,7 @@ public class BinaryRecordParser {
 		try {
 			int row = reader.readInt();
 			int col = reader.readInt();
-			reader.truncate(2);
+			int style = styleIndexes[reader.readInt()];
 			int value = reader.readStatus();
 			int etype = reader.readStatus();
 
@@ -367,11 +399,119 @@ public class BinaryRecordParser {
 			} else if (etype == 0) {
 				v = value == 0 ? false : true;
 			}
-			CellAttribute a = CellCache.getCell(v);
+			CellAttribute a = CellCache.getCellWithAttr(v, style);
 			currentSheet.setCell(row, col, a);
 		} catch (Exception ex) {
 		}
 		
+		reader.setFlags(pos + size);
+	}
+
+	// BLANK, MULBLANK, ROW, COLINFO, DEFCOLWIDTH and DEFAULTROWHEIGHT as BiffWorkbookReader's
+	// readBlank, readMulBlank, readRow, readColumnInfo, readDefaultColumnWidth, readDefaultRowHeight
+	private void readBlank() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			int style = styleIndexes[reader.readInt()];
+			currentSheet.setCell(row, col, CellCache.getCellWithAttr(null, style));
+		} catch (Exception ex) {
+		}
+		reader.setFlags(pos + size);
+	}
+
+	private void readMulBlank() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		try {
+			int row = reader.readInt();
+			int col = reader.readInt();
+			int count = size - 6 >> 1;
+			int lastXf = -1;
+			CellAttribute a = null;
+			for (int i = 0; i < count; i++) {
+				int xf = reader.readInt();
+				if (lastXf != xf) {
+					a = CellCache.getCellWithAttr(null, styleIndexes[xf]);
+					lastXf = xf;
+				}
+				currentSheet.setCell(row, col + i, a);
+			}
+		} catch (Exception ex) {
+		}
+		reader.setFlags(pos + size);
+	}
+
+	private void readRow() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		int row = reader.readInt();
+		reader.truncate(2);
+		int lastCol = reader.readInt();
+		int height = (int) (reader.readInt() * MeasureUtil.SCALE / 20.0F + 0.5);
+		if (height >= 588) {
+			height = currentSheet.getDefaultRowHeight();
+		}
+		reader.truncate(4);
+		int flags = reader.readStatus();
+		// fDyZero and fUnsynced; the outline level (bits 0-2) is not read
+		short options = FileUtil2.extractBits(5, 2, flags);
+		if (height == 0) {
+			options |= 1;
+		}
+		int style = -1;
+		if ((flags & 0x80) == 128) {	// fGhostDirty: the row's own XF
+			reader.truncate(1);
+			style = styleIndexes[FileUtil2.extractBits(0, 12, reader.readInt())];
+		}
+		reader.setFlags(pos + size);
+		cellWriter.setFontStyleColor(row, style, options, height, 0, lastCol, false);
+	}
+
+	private void readColumnInfo() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		int firstCol = reader.readInt();
+		int lastCol = reader.readInt();
+		int width = reader.readInt();
+		int style = styleIndexes[reader.readInt()];
+		int flags = reader.readStatus();
+		if ((flags & 1) == 1 && width == 0) {
+			width = -1;
+		}
+		reader.setFlags(pos + size);
+		// fHidden and fUserSet; the outline level is not read
+		CellAttribute a = CellCache.getCellWithAttr(CellCache.getStyle((int) (width * charWidth / 256.0F + 0.5), FileUtil2.extractBits(0, 2, flags), 0, -16777216), style);
+		cellWriter.fillColumnCells(firstCol, lastCol, a);
+	}
+
+	private void readDefaultColumnWidth() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		int width = (int) ((reader.readInt() + 1) * charWidth + 0.5);
+		currentSheet.getDataSheet().setValue(201, 7, Double.valueOf(UnitConverter.fromInt(width)));
+		reader.setFlags(pos + size);
+	}
+
+	private void readDefaultRowHeight() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		DoorsRecord sheetTable = currentSheet.getDataSheet();
+		int flags = reader.readStatus();
+		if ((flags & 1) == 1) {
+			sheetTable.setValue(201, 5, Integer.valueOf(1));
+		}
+		reader.truncate(1);
+		if ((flags & 2) == 2) {
+			Integer current = (Integer) sheetTable.getValue(201, 4);
+			sheetTable.setValue(201, 4, Integer.valueOf((current != null ? current.intValue() : 0) | 1));
+			cellWriter.setForceRefresh(true);
+		}
+		int height = (int) (reader.readInt() * MeasureUtil.SCALE / 20.0F + 0.5);
+		cellWriter.setDefaultSize(height);
+		sheetTable.setValue(201, 6, Double.valueOf(UnitConverter.fromInt(height)));
 		reader.setFlags(pos + size);
 	}
 
@@ -383,13 +523,13 @@ public class BinaryRecordParser {
 			int row = reader.readInt();
 			int col = reader.readInt();
 			int len = 0;
-			reader.truncate(2);
+			int style = styleIndexes[reader.readInt()];
 			
 			len = reader.readInt();
 			int unicode = reader.readStatus() % 2;
 
 			String formula = reader.readStringAt(len, unicode);
-			CellAttribute a = CellCache.getCell((Object) formula);
+			CellAttribute a = CellCache.getCellWithAttr((Object) formula, style);
 			
 			currentSheet.setCell(row, col, a);
 
@@ -470,6 +610,11 @@ public class BinaryRecordParser {
 		} while (tag != 10);
 
 		reader.setFlags(pos2);
+		// the column width unit: the width of a digit of the first font, as BiffWorkbookReader.readFont
+		if (model.fontInfos.size() > 0) {
+			charWidth = LayoutHelper.getCharWidth(model.fontNames.elementAt(0), model.fontInfos.elementAt(0)[0] / 20);
+		}
+		cellWriter = new CellAttrWriter(workbook.getLibSet());
 		int sheetIndex = 0;
 		Vector<SheetView> ws = workbook.getSheetVector();
 		do {
@@ -492,6 +637,7 @@ public class BinaryRecordParser {
 
 				if (isHidden == 0) {	// only visible sheets are parsed
 					reader.setFlags((int) offset);
+					cellWriter.setSheet(currentSheet);
 					parseRecord();
 				}
 

@@ -252,7 +252,9 @@ public class WorkbookLoader extends AbstractBuilder {
         globals.setWorkbookData(this);
         globals.parseSheet(workbook, stream, filePath, encoder, compoundDocument, false);
         stream.setFlags(0);
-        new BinaryRecordParser(stream, workbook, this).parse();
+        BinaryRecordParser cells = new BinaryRecordParser(stream, workbook, this);
+        cells.setStyleIndexes(globals.styleIndexes);
+        cells.parse();
     }
 
     @Override

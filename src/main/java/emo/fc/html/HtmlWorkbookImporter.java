@@ -2746,7 +2746,7 @@ public class HtmlWorkbookImporter
 							if (isNumber && numberValue instanceof Number && !numberValue.equals(Double.NaN)
 									&& ((Number) numberValue).doubleValue() <= 9.9999999999E10) {
 								value = numberValue;
-							} else if (current == null || !current.hasNumberFormat) {
+							} else if (current == null || !current.hasFrame) {
 								// 尝试按日期解析文本
 								try {
 									double date = this.sheet.evaluateDouble(cellText); // choice: evaluateDouble is FormulaEvaluator.calcNumberIn, the text read as a date with the sheet's settings (ValueParser.calcNumberIn)
@@ -2757,9 +2757,9 @@ public class HtmlWorkbookImporter
 										} else {
 											dateStyle = new TextStyle();
 										}
-										dateStyle.hasNumberFormat = true;
-										dateStyle.numberFormatType = 4;
-										dateStyle.numberFormat = (long) date == date ? "yyyy-m-d;@" : "yyyy-m-d h:mm AM/PM;@";
+										dateStyle.hasFrame = true;
+										dateStyle.frameType = 4;
+										dateStyle.frameText = (long) date == date ? "yyyy-m-d;@" : "yyyy-m-d h:mm AM/PM;@";
 										styleIndex = getStyleIndex(dateStyle);
 										value = date;
 									} else {

@@ -4834,13 +4834,15 @@ public class WriterParser {
         } else {
             n = 103;
         }
-        Vector<Element> leftElements = this.headerLeftElements;
-        Vector<Element> centerElements = this.headerCenterElements;
-        Vector<Element> rightElements = this.headerRightElements;
+        // Kinds 0, 1 and 2 are the even, default and first-page stories (slots 0-2, borderIndex's
+        // mso-even-, mso- and mso-first- ids), as the header/footer DIVs are collected by id.
+        Vector<Element> leftElements = this.evenHeaders;
+        Vector<Element> centerElements = this.defaultHeaders;
+        Vector<Element> rightElements = this.firstHeaders;
         if (!bl) {
-            leftElements = this.footerLeftElements;
-            centerElements = this.footerCenterElements;
-            rightElements = this.footerRightElements;
+            leftElements = this.evenFooters;
+            centerElements = this.defaultFooters;
+            rightElements = this.firstFooters;
         }
         SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
         AttributeStyleManager attributeStyleManager = this.attrModel;

@@ -107,9 +107,9 @@ public class AutoFormatter implements Attributable   {
 			attr.type = alignment;
 		}
 		if (numberFormatFlag) {
-			attr.hasNumberFormat = true;
-			attr.numberFormatType = formatIndex; // choice: the format index is kept in numberFormatType, the int beside numberFormat
-			attr.numberFormat = format;
+			attr.hasFrame = true;
+			attr.frameType = formatIndex; // the format's type code (0 general), as NumberFormatHelper sets frameType
+			attr.frameText = format;
 		}
 		if (border) {
 			// When setTop is false the top border fields of attr are left as they are, so a body

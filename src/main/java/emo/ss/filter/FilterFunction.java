@@ -301,8 +301,9 @@ public class FilterFunction
   @Override
   public void funChanged(FunEvent paramFunEvent, CompoundEdit paramCompoundEdit)
   {
-    // Preview events never change the filter.
-    if ((this.range == null) || (paramFunEvent.isConsumed())) { // choice: the first guard of funChanged, read as the twins ObjectOperation and NamedRangeManager read it (an event an earlier listener consumed)
+    // Preview events never change the filter: the deletes fire 5 and 9 twice, first with the flag
+    // set (before the cells move, setConfig(true)) and then without it, so the range moves once.
+    if ((this.range == null) || (paramFunEvent.isMove())) {
       return;
     }
     switch (paramFunEvent.getType())

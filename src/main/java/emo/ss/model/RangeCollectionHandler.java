@@ -524,10 +524,10 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (startColumn > cr.getEndColumn()
                     || startRow >= 0 && (startRow > cr.getEndRow() || endRow < cr.getStartRow()))
                 continue;
-            if (startColumn2 > startColumn && endColumn2 > endColumn) {
-                // An area that starts at or after the last deleted column moves left by xShift.
-                // With a row band it is split first, as in the insert case.
-                if (startColumn2 >= endColumn) {
+            if (startColumn2 >= startColumn && endColumn2 > endColumn) {
+                // An area that starts after the last deleted column moves left by xShift. With a
+                // row band it is split first, as in the insert case.
+                if (startColumn2 > endColumn) {
                     if (startRow >= 0 && (startRow > cr.getStartRow() || endRow < cr.getEndRow())) {
                         if (startRow <= cr.getStartRow()) {
                             CellRange cr2 = new CellRange(endRow + 1, startColumn2, cr.getEndRow(), endColumn2);
@@ -589,7 +589,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                 // The deletion lies inside the area, so the area shrinks by xShift. Example: area
                 // 2..10, delete 5..7 gives colCount 9 and a new end of 7.
                 cr.setEndColumn(startColumn2 + (colCount - xShift) - 1);
-            } else if (startColumn2 < startColumn && endColumn2 < endColumn && endColumn2 > startColumn) {
+            } else if (startColumn2 < startColumn && endColumn2 < endColumn && endColumn2 >= startColumn) {
                 // Only the area's tail overlaps the deletion, so the area is cut just before
                 // startColumn.
                 cr.setEndColumn(startColumn - 1);
@@ -812,8 +812,8 @@ public class RangeCollectionHandler implements FunctionHandler {
             }
             // The branches mirror shiftRangeColumnsBack for rows. A null return means the
             // collection's only area was deleted.
-            if (startRow2 > start && endRow3 > endRow2) {
-                if (startRow2 >= endRow2) {
+            if (startRow2 >= start && endRow3 > endRow2) {
+                if (startRow2 > endRow2) {
                     if (startColumn >= 0 && (startColumn > cr.getStartColumn() || endColumn < cr.getEndColumn())) {
                         if (startColumn <= cr.getStartColumn()) {
                             CellRange cr2 = new CellRange(startRow2, endColumn + 1, endRow3, cr.getEndColumn());
@@ -871,7 +871,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                 mr.setRects(tmp);
             } else if (startRow2 < start && endRow3 >= endRow2) {
                 cr.setEndRow(startRow2 + (rowCount - xShift) - 1);
-            } else if (startRow2 < start && endRow3 < endRow2 && endRow3 > start) {
+            } else if (startRow2 < start && endRow3 < endRow2 && endRow3 >= start) {
                 cr.setEndRow(start - 1);
             }
         }
@@ -1122,9 +1122,9 @@ public class RangeCollectionHandler implements FunctionHandler {
     @Override
     public void funChanged(FunEvent e, CompoundEdit edit) {
         int type = e.getType();
-        boolean undo = e.isUndo();
-        // During undo only type 13 is handled. It may register a handler on the target sheet.
-        // Everything else is restored by the recorded edits.
+        boolean undo = e.isMove();
+        // The event fired with the flag set before the cells change (the first of the pairs the
+        // deletes and fills fire) is handled only for type 13, so the ranges move once.
         if (undo) {
             if (type == 13) {
                 CellRange[] range = e.getRanges();

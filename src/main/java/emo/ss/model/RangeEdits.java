@@ -134,11 +134,11 @@ public class RangeEdits
         int top = run.getTop();
         int bottom = run.getBottom();
         int rowCount = bottom - top + 1;
-        // For a run starting after from and ending below the deletion: it moves up by to, or, if
-        // it starts inside the deletion, keeps only its rows below it. For example, rows 6 to 10
-        // become 5 to 7.
-        if ((top > from) && (bottom > end)) {
-            if (top >= end)
+        // For a run starting at or after from and ending below the deletion: it moves up by to, or,
+        // if it starts inside the deletion, keeps only its rows below it. For example, rows 6 to
+        // 10 become 5 to 7.
+        if ((top >= from) && (bottom > end)) {
+            if (top > end)
                 run.setTop(top - to);
             else {
                 run.setTop(from);
@@ -157,7 +157,7 @@ public class RangeEdits
         }
         // A run ending inside the deletion keeps its rows above from. Runs wholly above are
         // returned unchanged.
-        if ((top < from) && (bottom < end) && (bottom > from))
+        if ((top < from) && (bottom < end) && (bottom >= from))
             run.setRowCount(from - top);
         return run;
     }
@@ -322,8 +322,8 @@ public class RangeEdits
         int left = run.getLeft();
         int right = run.getRight();
         int folds = right - left + 1;
-        if ((left > from) && (right > end)) {
-            if (left >= end)
+        if ((left >= from) && (right > end)) {
+            if (left > end)
                 run.setLeft(left - to);
             else {
                 run.setLeft(from);
@@ -338,7 +338,7 @@ public class RangeEdits
             run.setColumnCount(folds - to);
             return run;
         }
-        if ((left < from) && (right < end) && (right > from))
+        if ((left < from) && (right < end) && (right >= from))
             run.setColumnCount(from - left);
         return run;
     }
