@@ -874,7 +874,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public int status;
     private String name;
     private int flags; // choice: int, since the constructor stores 8192, which a byte cannot hold
-    private Vector rangeList;
     private PropertyTable propertyTable;
     private PageSettings pageSettings;
     private CellAttribute[] cellAttributes;
@@ -8791,11 +8790,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	/** Sets the colour of the sheet's tab; bit 4 of option asks for an undo edit. */
 	public Edit setTabColor(com.android.a.a.g color, int option) {
-		return setDefaultColor(color, option);
+		return setCellFormat(color, option);
 	}
 
 	public Edit setTabFontColor(com.android.a.a.g color, int option) {
-		return setCellFormat(color, option);
+		return setDefaultColor(color, option);
 	}
 
 	public com.android.a.a.g getBorderColor() {
@@ -10489,12 +10488,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@SuppressWarnings("unchecked")
 	@Override
 	public Vector<CellRange> getRangeList() {
-		return rangeList;
+		// The merged blocks (as clearRangeContents drops them for a whole-sheet clear): the one
+		// list RangeSelection keeps under (201, 17), so CellShift moves merges and readers see them.
+		return getMergedRanges();
 	}
 
 	public void setRangeList(Vector ranges) {
-		rangeList = ranges;
-		markChanged(1L);
+		setMergeRanges(ranges);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5938,7 +5938,7 @@ public abstract class AbstractUofWriter {
       }
 
       if (lineStyle >= 0 && lineStyle < 6) {
-         XmlElementUtil.addAttribute(element, "t0095", "线型", UofConstants.borderLineStyles[lineStyle]);
+         XmlElementUtil.addAttribute(element, "t0095", "线型", UofConstants.borderStyles[lineStyle]);
       }
 
       if (dashStyle >= 0 && dashStyle < 8) {

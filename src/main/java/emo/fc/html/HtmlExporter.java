@@ -3461,7 +3461,7 @@ public class HtmlExporter {
 
     private Element addStyleAttributes(Element parent, emo.doc.model.AttributeSet2 attrs, boolean forAnchor) {
         DefaultIValue styleVal = new DefaultIValue();
-        attrUtil.addFrameAttrs(attrs, attrUtil.charAttributes, styleVal, forAnchor);
+        attrUtil.writeMsoFontStyle(attrs, attrUtil.charAttributes, styleVal, forAnchor);
         if (styleVal.size() > 0) {
             styleVal.setQuoteStrategy(2);
             parent.add(new CompoundAttribute("style", styleVal));

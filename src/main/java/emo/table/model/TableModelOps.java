@@ -9202,17 +9202,17 @@ public class TableModelOps extends TableModelUtils {
             CellAttrModel borders = cell.getHandler();
             BorderStyle bs = borders.getBorder();
             if (bottomSide) {
-                bs.bottomStyle = style;
+                bs.line1Style = style;
                 if (style != -2) {
-                    bs.bottomWidth = width;
-                    bs.bottomColor = color;
+                    bs.line2Width = width;
+                    bs.line2Color = color;
                 }
                 borders.setBottomBorder(bs);
             } else {
-                bs.topStyle = style;
+                bs.line1Index = style;
                 if (style != -2) {
-                    bs.topWidth = width;
-                    bs.topColor = color;
+                    bs.line1Width = width;
+                    bs.line1Color = color;
                 }
                 borders.setTopBorder(bs);
             }

@@ -211,8 +211,8 @@ public class TableModelUtils extends TableOperations {
 		// The head keeps the original border bs. The lower part gets this clone, with both
 		// diagonal fields set to -2, merged into its own border.
 		BorderStyle bs2 = (BorderStyle) bs.clone();
-		bs2.diagDownStyle = -2; // choice: the diagonal lines' style fields, which take the -2 style marker as topStyle/insideVStyle do in TableStyles
-		bs2.diagUpStyle = -2; // choice: as above, the up diagonal's style
+		bs2.line5Style = -2; // the diagonal lines' style fields that mergeBorder reads (down line5Style, up line4Style)
+		bs2.line4Style = -2;
  
 		SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 		ComposeElement leaf = (ComposeElement) TableUtils.getCellValue(sheet, startRow, startColumn);

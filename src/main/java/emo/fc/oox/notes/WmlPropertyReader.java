@@ -1373,7 +1373,7 @@ public class WmlPropertyReader {
                float listIndent = 0.0F;
                emo.simpletext.style.TextStyle sysListLevel = BNUtility.getSysListLevel(this.document, listId, listLevel);
                if (sysListLevel != null) {
-                  listIndent = sysListLevel.getFirstLineIndent();
+                  listIndent = sysListLevel.getFirstLineIndentValue();
                }
                if (indentType == 2) {
                   if (firstIndentApplied) {

@@ -375,8 +375,8 @@ public class ObjectLayout implements Disposable, PivotModel {
 	}
 
 	/**
-	 * The integers written to slots 0 and 1 here replace the float sizes that setWidth and
-	 * setHeight have just stored.
+	 * Slots 0 and 1 get the kept sizes as Floats, the type setWidth, setHeight, collectValues and
+	 * applyValues use for them.
 	 */
 	public void setSize(int w, int h) {
 		anchorRow = 0;
@@ -384,8 +384,8 @@ public class ObjectLayout implements Disposable, PivotModel {
 		setWidth(w);
 		setHeight(h);
 		if (host != null && index > 250) {
-			host.setIntValue(index, 0, this.width);
-			host.setIntValue(index, 1, this.height);
+			host.setFloatValue(index, 0, this.width);
+			host.setFloatValue(index, 1, this.height);
 
 		}
 	}
