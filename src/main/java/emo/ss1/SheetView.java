@@ -899,11 +899,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // merge list is captured for undo before it is cleared.
         if (CellTextUtil.getSelectionType(startRow, startCol, endRow, endCol) == 3) {
             if (edit != null) {
-                edit.addEdit(new StateEdit(this, getMerges()));
+                edit.addEdit(new StateEdit(this, getMergedRanges()));
             }
-            setMergedCells((Vector) null);
+            setMergeRanges((Vector) null);
         } else {
-            Edit removeEdit = removeCells(startRow, startCol, endRow, endCol, false, false);
+            // choice: the (block, false, false) unmerge, as clearRangeContents and its twin LayoutSettings.setCellRange take it
+            Edit removeEdit = RangeMerger.mergeCellsWithFlags(this, startRow, startCol, endRow, endCol, false);
             if (edit != null) {
                 edit.addEdit(removeEdit);
             }

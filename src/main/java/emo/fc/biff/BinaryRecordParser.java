@@ -7,10 +7,12 @@ import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
+import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
 import emo.fc.i.export2.SheetModelSteps;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
+import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 
 import java.io.UnsupportedEncodingException;
@@ -28,6 +30,14 @@ public class BinaryRecordParser {
 	private int[] styleIndexes;
 	private CellAttrWriter cellWriter;
 	private int charWidth = 8;
+	// the sheet's window row and print settings row, the PANE kind WINDOW2 gives and the outline
+	// levels met, as BiffWorkbookReader keeps them for its readSheet
+	private int windowRow;
+	private int paneFlags;
+	private DoorsRecord pageTable;
+	private int pageIndex;
+	private boolean hasRowLevels;
+	private boolean hasColumnLevels;
 
 	public BinaryRecordParser(DataStream input, Workbook book, WorkbookLoader sst) {
 		reader = input;
@@ -121,6 +131,23 @@ public class BinaryRecordParser {
 			case 549:
 				readDefaultRowHeight();
 				break;
+			// the margins as BiffWorkbookReader.processSheetRecord reads them
+			case 38:
+				reader.truncate(2);
+				pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, UnitConverter.clampRound(reader.readDouble()));
+				break;
+			case 39:
+				reader.truncate(2);
+				pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, UnitConverter.clampRound(reader.readDouble()));
+				break;
+			case 40:
+				reader.truncate(2);
+				pageTable.setAttribute(pageIndex, PageSettings.topMarginKey, UnitConverter.clampRound(reader.readDouble()));
+				break;
+			case 41:
+				reader.truncate(2);
+				pageTable.setAttribute(pageIndex, PageSettings.bottomMarginKey, UnitConverter.clampRound(reader.readDouble()));
+				break;
 			default:
 				size = reader.readInt();
 				reader.truncate(size);
@@ -130,13 +157,21 @@ public class BinaryRecordParser {
 
 		// choice: MergeCells follow the WINDOW block (MS-XLS 2.1.7.20.5 worksheet substream:
 		// 1*WINDOW *CUSTOMVIEW *2SORT [DxGCol] *MergeCells ... EOF), after the Window2 (574) the
-		// loop above stops at, so the records up to the sheet's EOF are read for them
+		// loop above stops at, so the records up to the sheet's EOF are read for them; the
+		// Window2 itself and the Scl, Pane and Selection after it as BiffWorkbookReader reads them
 		if (tag == 574) {
+			readWindow2();
 			Vector<CellRange> mergedRanges = new Vector<CellRange>();
 			do {
 				tag = reader.readInt();
 				if (tag == 229) {
 					readMergedCells(mergedRanges);
+				} else if (tag == 160) {
+					SheetRecordLoader.readZoom(reader, currentSheet.getDataSheet(), windowRow);
+				} else if (tag == 65) {
+					cellWriter.readChartStyle(reader, windowRow, currentSheet.getDataSheet(), paneFlags, SheetRecordLoader.scale);
+				} else if (tag == 29) {
+					cellWriter.readCellStyle(reader, windowRow, currentSheet.getDataSheet());
 				} else {
 					size = reader.readInt();
 					reader.truncate(size);
@@ -147,6 +182,46 @@ public class BinaryRecordParser {
 			// (RangeSelection) gives the ranges' cells the merge flag
 			SheetModelSteps.storeMergedRanges(currentSheet.getDataSheet(), mergedRanges);
 		}
+	}
+
+	// WINDOW2 as BiffWorkbookReader.readWindow2 (the BIFF8 record starts with its BIFF5 fields)
+	private void readWindow2() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		DoorsRecord table = currentSheet.getDataSheet();
+		int flags = reader.readStatus();
+		if ((flags & 1) == 1) {
+			table.setValue(windowRow, 6, Boolean.TRUE);
+		}
+		if ((flags & 2) != 2) {
+			table.setValue(windowRow, 3, Boolean.FALSE);
+		}
+		if ((flags & 4) != 4) {
+			table.setValue(windowRow, 5, Boolean.FALSE);
+		}
+		paneFlags = (flags & 8) == 8 ? 12 : 0;
+		table.setValue(windowRow, 7, Integer.valueOf(0));
+		if ((flags & 0x10) != 16) {
+			table.setValue(windowRow, 9, Boolean.FALSE);
+		}
+		boolean customGridColor = (flags & 0x20) != 32;
+		if ((flags & 0x40) == 64) {
+			table.setValue(201, 19, Boolean.TRUE);
+		}
+		if ((reader.readStatus() & 1) == 1) {
+			paneFlags = 12;
+		}
+		int paneRow = (Integer) table.getValue(windowRow, 13);
+		int topRow = reader.readInt();
+		int leftColumn = reader.readInt();
+		table.setValue(paneRow, 0, Integer.valueOf(topRow));
+		table.setValue(paneRow, 1, Integer.valueOf(leftColumn));
+		table.setValue(paneRow, 5, ConstantPool.integerZero);
+		int colorIndex = reader.readUnsignedByte();
+		if (customGridColor && colorIndex > 7 && colorIndex < 64) {
+			table.setValue(windowRow, 4, Integer.valueOf(model.colorPalette[colorIndex].d()));
+		}
+		reader.setFlags(pos + size);
 	}
 
 	/**
@@ -456,7 +531,12 @@ public class BinaryRecordParser {
 		}
 		reader.truncate(4);
 		int flags = reader.readStatus();
-		// fDyZero and fUnsynced; the outline level (bits 0-2) is not read
+		// the outline level (bits 0-2), fDyZero and fUnsynced
+		short level = FileUtil2.extractBits(0, 3, flags);
+		if (level > 0) {
+			hasRowLevels = true;
+			workbook.setRowLevel(row, level);
+		}
 		short options = FileUtil2.extractBits(5, 2, flags);
 		if (height == 0) {
 			options |= 1;
@@ -467,7 +547,7 @@ public class BinaryRecordParser {
 			style = styleIndexes[FileUtil2.extractBits(0, 12, reader.readInt())];
 		}
 		reader.setFlags(pos + size);
-		cellWriter.setFontStyleColor(row, style, options, height, 0, lastCol, false);
+		cellWriter.setFontStyleColor(row, style, options, height, level, lastCol, false);
 	}
 
 	private void readColumnInfo() {
@@ -481,9 +561,16 @@ public class BinaryRecordParser {
 		if ((flags & 1) == 1 && width == 0) {
 			width = -1;
 		}
+		short level = FileUtil2.extractBits(0, 3, reader.readStatus());
+		if (level > 0) {
+			hasColumnLevels = true;
+			for (int column = firstCol; column <= lastCol; column++) {
+				workbook.setColumnLevel(column, level);
+			}
+		}
 		reader.setFlags(pos + size);
-		// fHidden and fUserSet; the outline level is not read
-		CellAttribute a = CellCache.getCellWithAttr(CellCache.getStyle((int) (width * charWidth / 256.0F + 0.5), FileUtil2.extractBits(0, 2, flags), 0, -16777216), style);
+		// fHidden and fUserSet, and the outline level
+		CellAttribute a = CellCache.getCellWithAttr(CellCache.getStyle((int) (width * charWidth / 256.0F + 0.5), FileUtil2.extractBits(0, 2, flags), level, -16777216), style);
 		cellWriter.fillColumnCells(firstCol, lastCol, a);
 	}
 
@@ -635,10 +722,27 @@ public class BinaryRecordParser {
 				String name = reader.readStringAt(nameLength, isUnicode);
 				currentSheet.setName(name);
 
+				// the sheet's window rows, as BiffWorkbookReader.readWorkbook makes them before readSheet
+				windowRow = SheetModelSteps.createWindowRows(workbook, currentSheet.getDataSheet());
 				if (isHidden == 0) {	// only visible sheets are parsed
 					reader.setFlags((int) offset);
 					cellWriter.setSheet(currentSheet);
+					// the print settings row, pane scale and outline levels as BiffWorkbookReader.readSheet
+					pageTable = workbook.getParent().getTable(600006);
+					pageIndex = SheetModelSteps.openPageRow(pageTable, currentSheet.getDataSheet());
+					SheetRecordLoader.scale = 1.0F;
+					hasRowLevels = false;
+					hasColumnLevels = false;
 					parseRecord();
+					if (hasRowLevels) {
+						workbook.dealLevelArray(currentSheet, true);
+					}
+					if (hasColumnLevels) {
+						workbook.dealLevelArray(currentSheet, false);
+					}
+					if (hasRowLevels || hasColumnLevels) {
+						workbook.clearLevelArray();
+					}
 				}
 
 				reader.setFlags(pos + size);

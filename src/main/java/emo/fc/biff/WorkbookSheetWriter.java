@@ -83,6 +83,11 @@ public class WorkbookSheetWriter extends RecordWriter {
 			for (int c = 0, n = Math.min(sheet.getMaxColumn(), 255); c <= n; c++) {
 				xfOf(sheet, sheet.getColumnAttrIndex(c), c);
 			}
+			for (int r = 0, n = Math.min(sheet.getMaxRow(), 65535); r <= n; r++) {
+				if (sheet.getRowAttrIndex(r) >= 0) {
+					xfOf(sheet, sheet.getRowAttrIndex(r), 0);
+				}
+			}
 		}
 	}
 
@@ -268,9 +273,15 @@ public class WorkbookSheetWriter extends RecordWriter {
 		stream.writeShort(1997);
 		stream.skip(16577);
 		stream.skip(262);
-		writeDefaultColumnWidth();
+		// DEFAULTROWHEIGHT (0x225) from the sheet's 201/5, 201/4 and 201/6 (points), as BinaryRecordParser.readDefaultRowHeight stores them
+		Object defaultSize = sheet.getDataSheet().getValue(201, 6);
+		writeSheetProperties(defaultSize instanceof Double ? Math.round((float) UnitConverter.pointsToPixels(((Double) defaultSize).doubleValue())) : sheet.getDefaultRowHeight(), (app.doors.Host) sheet.getDataSheet());
+		// the column width unit: the width of '0' in the first font, as BinaryRecordParser measures it
+		int charWidth = Math.max(1, app.shape.edit.LayoutHelper.getCharWidth(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), ((int[]) fonts.elementAt(0)[0])[0] / 20));
+		// DEFCOLWIDTH (0x55) from the sheet's 201/7 (points), as BinaryRecordParser.readDefaultColumnWidth stores it
+		Object defaultColumn = sheet.getDataSheet().getValue(201, 7);
+		writeShortRecord(85, Math.round((defaultColumn instanceof Double ? (float) UnitConverter.pointsToPixels(((Double) defaultColumn).doubleValue()) : sheet.getDefaultColumnWidth()) / charWidth) - 1);
 		// COLINFO (0x7D) for each column with a width of its own, a style or hidden
-		int charWidth = Math.max(1, NumberFormatHelper.getFontPixelSize(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), (int) defaultAttr.fontSize));
 		int defaultWidth = sheet.getDefaultColumnWidth();
 		int maxCol = Math.min(sheet.getMaxColumn(), 255);
 		for (int c = 0; c <= maxCol; c++) {
@@ -300,14 +311,15 @@ public class WorkbookSheetWriter extends RecordWriter {
 			}
 		}
 		writeDimensions(lastRow + 1, lastCol + 1);
-		// ROW (0x208) for each row with a height of its own or hidden: fDyZero 0x20, fUnsynced 0x40
+		// ROW (0x208) for each row with a height or style of its own or hidden: fDyZero 0x20, fUnsynced 0x40, fGhostDirty 0x80 with the row's XF
 		float defaultHeight = (float) UnitConverter.fromInt(sheet.getDefaultRowHeight());
 		for (int r = 0; r <= maxRow; r++) {
 			CellStyle style = sheet.getStyleOf(r);
 			boolean hidden = sheet.isRowHidden(r);
-			if (style != null || hidden) {
+			int attr = sheet.getRowAttrIndex(r);
+			if (style != null || hidden || attr >= 0) {
 				float height = style != null && style.getIndent() >= 0 ? style.getIndent() : defaultHeight;
-				writeScaledRecord(r, rowEnd[r], height, (hidden ? 0x20 : 0) | (style != null ? 0x40 : 0), 1, DEFAULT_XF);
+				writeScaledRecord(r, rowEnd[r], height, (hidden ? 0x20 : 0) | (style != null ? 0x40 : 0) | (attr >= 0 ? 0x80 : 0), 1, attr >= 0 ? xfOf(sheet, attr, 0) : DEFAULT_XF);
 			}
 		}
 		// the cells: LABELSST, NUMBER, BOOLERR, FORMULA (+ STRING) or BLANK for a styled empty cell

@@ -4834,8 +4834,9 @@ public class MsoStyleImporter {
             }
             display = (String) attrs.getAttribute("text-effect");
             if (StyleParser.hasText(display)) {
-                for (int i = 0, tokenCount = StyleParser.splitWords(display).length; i < tokenCount; i++) {
-                    if ("none".equals(display)) {
+                String[] tokens = StyleParser.splitWords(display);
+                for (int i = 0; i < tokens.length; i++) {
+                    if ("none".equals(tokens[i])) {
                         // When the document already has attribute -296, the individual setters are
                         // used. Otherwise the raw code is written into dest.
                         if ((AttributeUtils.hasAttribute(dest, -296, this.document))) {
@@ -4847,15 +4848,15 @@ public class MsoStyleImporter {
                         }
                         break;
                     }
-                    if ("emboss".equals(display)) {
+                    if ("emboss".equals(tokens[i])) {
                         AttributeTextBuilder.setAttribute(dest, -296, 244);
                         break;
                     }
-                    if ("engrave".equals(display)) {
+                    if ("engrave".equals(tokens[i])) {
                         AttributeTextBuilder.setAttribute(dest, -296, 248);
                         break;
                     }
-                    if ("outline".equals(display)) {
+                    if ("outline".equals(tokens[i])) {
                         AttributeTextBuilder.setAttribute(dest, -296, 226);
                         break;
                     }

@@ -4798,7 +4798,7 @@ public class WriterParser {
             n3 = 102;
         }
         int slotId = this.borderIndex(bl, n, n2);
-        // Slot 0 or a null list means there is no matching element, and only column 0 then gets a
+        // Slot 0 or a null list means there is no matching element, and only section 0 then gets a
         // blank cell. Otherwise the first element whose id ends in slotId wins. With no match,
         // nothing is written for this cell.
         if (vector != null && slotId != 0) {
@@ -4810,8 +4810,8 @@ public class WriterParser {
                     this.processTag(element); // choice: the header/footer DIV is imported in the parse mode writeBorders set (2 or 7), as the footnote-list and endnote-list DIVs are (setParseMode(1/4), then processTag)
                     Paragraph paragraph = bl ? WpTextUtils.createHeaderParagraph(this.document, this.lastRow, this.defaultLevel)
                             : WpTextUtils.createFooterParagraph(this.document, this.lastRow, this.defaultLevel);
-                    // Each column has three slots, left, center and right, so column 2 right uses
-                    // key 2 * 3 + 2 = 8.
+                    // Each section has three slots, even, default and first page, so section 2's
+                    // first-page story uses key 2 * 3 + 2 = 8.
                     this.cellDoor.putObject(n3, n2 * 3 + n, paragraph);
                     this.lastRow = this.defaultLevel;
                     return;
@@ -4847,8 +4847,8 @@ public class WriterParser {
         SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
         AttributeStyleManager attributeStyleManager = this.attrModel;
         attributeStyleManager.setBasedStyle(simpleAttributeSet, attributeStyleManager.getStyleIndexByID(bl ? 31 : 32));
-        // With columns, each column gets left, center and right cells in positions 0, 1 and 2.
-        // Otherwise three blank cells are written under the shared key.
+        // With header/footer DIVs, each section gets even, default and first-page cells in
+        // positions 0, 1 and 2. Otherwise three blank cells are written under the shared key.
         if (bl2) {
             for (int i = 0; i < this.columnCount; ++i) {
                 this.writeRowCell(bl, 0, leftElements, i, simpleAttributeSet);

@@ -1405,6 +1405,7 @@ public class RangeMerger {
                 if (startRow <= rangeStartRow) {
                     ranges.remove(index);
                     changed = true;
+                    continue;
                 } else if (startRow <= rangeEndRow) {
                     range.setEndRow(startRow - 1);
                     changed = true;

@@ -5,7 +5,7 @@ import com.android.a.a.ag;
 /*
  * Stands in for the AWT-style graphics port's affine transform (java.awt.geom.AffineTransform):
  * [m00 m01 m02; m10 m11 m12; 0 0 1], convertible to an android.graphics.Matrix.
- * Short-scheme members: g(tx,ty) translate, h(sx,sy) scale, a(theta,x,y) rotate, j() setToIdentity,
+ * Short-scheme members: g(tx,ty) translate, h(sx,sy) scale, a(theta,x,y) setToRotation, c(theta[,x,y]) rotate, j() setToIdentity,
  * b(t) concatenate, c(t) preConcatenate, a(shape) createTransformedShape, a(src,dst) transform,
  * a(double[]) getMatrix, b(theta[,x,y]) getRotateInstance.
  */

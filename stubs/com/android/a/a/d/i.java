@@ -7,7 +7,7 @@ import com.android.a.a.ag;
  * Stands in for the AWT-style graphics port's general path (java.awt.geom.GeneralPath): a list of
  * move/line/quad/cubic/close segments, turned into an android.graphics.Path for drawing and tests.
  * Short-scheme members: a(x,y) moveTo, b(x,y) lineTo, a(4 floats) quadTo, a(6 floats) curveTo,
- * d() closePath, a(shape, connect) append, a(transform) transform, b(transform) createTransformedShape.
+ * b() closePath, d() reset, a(shape, connect) append, a(transform) transform, b(transform) createTransformedShape.
  */
 public class i implements ag, Cloneable {
 

@@ -3,7 +3,7 @@ package com.android.a.a.d;
 /*
  * Stands in for the AWT-style graphics port's rectangle (java.awt.geom.Rectangle2D) with its double
  * (p.a) and float (p.b) forms, whose fields are a (x), b (y), c (width), d (height).
- * Short-scheme members beyond the frame's: d(r) add a rectangle in place.
+ * Short-scheme members beyond the frame's: c(r) add a rectangle in place, d(r) copy a rectangle.
  */
 public abstract class p extends q {
 

@@ -113,7 +113,7 @@ public final class AutoShapeDefaults {
                 row + source.rowCount - 1, column + source.columnCount - 1);
         boolean move = state == STATE_CUT && item == sourceItem;
         Edit edit = move ? RangeMover.moveRange(item, null, target, (byte) 0)
-                : PasteHelper.buildPasteEdit(item, target, false, false, 0);
+                : PasteHelper.buildPasteEdit(item, target, false, false, 1); // choice: PasteHelper reads fillFlag only as == 1 (formulas shifted per tile); any other value writes each formula's value
         if (edit != null) {
             EditUndoHelper.recordEdit(edit, book, "\u7c98\u8d34");
             pasteCount++;

@@ -19,9 +19,9 @@ public class StateEdit extends PasteResult {
     }
 
     private void swap() {
-        Vector current = sheet.getMerges();
+        Vector current = sheet.getMergedRanges();
         Vector copy = current != null ? new Vector(current) : null;
-        sheet.setMergedCells(saved);
+        sheet.setMergeRanges(saved);
         saved = copy;
         sheet.markChanged(16L);
     }

@@ -65,7 +65,7 @@ public class HuaweiPushReceiver extends PushReceiver {
 		String fullText = JSONObject.parseObject(msgContent).getString(
 				"customize");
 		MqttMessage localMsg = new MqttMessage(fullText.getBytes());
-		PushService.messageArrived(null, localMsg);
+		PushService.messageArrived(context, localMsg);
 		return true;
 	}
 

@@ -50,7 +50,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
 			MiPushMessage message) {
 		Log.w("xiaomi-push", "Xiaomi onReceivePassThroughMessage");
 		MqttMessage localMsg = new MqttMessage(message.getContent().getBytes());
-		PushService.messageArrived(null, localMsg);
+		PushService.messageArrived(context, localMsg);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class MsgConfig {
 	private int id; // 行号
 	private String appId; // 处理该消息的应用
 	private String msgType; // 消息类型
-	private String notifyType; // 通知方式：0 总是通知，2 当前页面不是 url 时通知，3 应用在后台时通知
+	private String notifyType; // 通知方式：0 不通知，2 当前页面不是 url 时通知，3 应用在后台时通知
 	private String url; // 处理消息的页面
 	private String audio; // 提示音
 
