@@ -9,7 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.ibm.micro.client.mqttv3.MqttMessage;
+import com.peldelia.emp.client.receivers.XiaomiPushReceiver;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A pushed message is passed on to the pages (broadcast) and, with no handling configured for
- * its type, shown as a notification with its body and summary.
+ * A pushed message (here a vendor pass-through message) is passed on to the pages (broadcast) and,
+ * with no handling configured for its type, shown as a notification with its body and summary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -42,7 +42,9 @@ public class PushServiceTest {
 
         String text = "{\"emp-type\":\"notice\",\"emp\":\"{\\\"id\\\":\\\"7\\\"}\","
                 + "\"aps\":{\"alert\":\"{\\\"body\\\":\\\"新的公文\\\"}\"},\"summary\":\"请查收\"}";
-        PushService.messageArrived(app, new MqttMessage(text.getBytes(StandardCharsets.UTF_8)));
+        MiPushMessage message = new MiPushMessage();
+        message.setContent(text);
+        new XiaomiPushReceiver().onReceivePassThroughMessage(app, message);
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, types.size());
