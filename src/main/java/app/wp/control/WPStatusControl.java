@@ -1140,7 +1140,7 @@ public class WPStatusControl extends SelectionStateControl {
 		this.stateFlags[idxEditState] = this.getEditState() == 1;
 		if (FUtilities.hasField(this.document)) {
 			TOCHandler handler = (TOCHandler) this.document.getHandler(13);
-			this.stateFlags[idxToc] = handler.hasToc(start, end - start);
+			this.stateFlags[idxToc] = handler.hasToc(start, end);
 		} else {
 			this.stateFlags[idxToc] = false;
 		}

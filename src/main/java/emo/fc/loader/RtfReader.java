@@ -14,6 +14,7 @@ import emo.i.build.Builder;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.funcs.wpshape.WPShapeMediator;
+import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.WPDocument;
 
 import java.io.File;
@@ -168,6 +169,11 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	public int lineMultiple;
 	/** True once \sl or \slmult changed since the line spacing was applied. */
 	public boolean lineSpacingPending;
+	/** Tab kind (\tqc 1, \tqr 2, \tqdec 3) and leader (\tldot 1 to \tlmdot 4) read for the next \tx or \tb. */
+	public int tabKind;
+	public int tabLeader;
+	/** Tab stops of the paragraph format read since \pard. */
+	public short[] tabStops;
 	/** Font names of the font table (\fonttbl), by font number. */
 	private HashMap<Integer, String> fontTable = new HashMap<Integer, String>();
 	/** Colours of the colour table (\colortbl), by index; null is the automatic colour. */
@@ -721,6 +727,16 @@ public class RtfReader extends AbstractBuilder implements Builder {
 					lineSpacing = 0;
 					lineMultiple = 0;
 					lineSpacingPending = false;
+					tabKind = 0;
+					tabLeader = 0;
+					tabStops = null;
+					return true;
+				case 3716:	// \txN (twips): a tab stop of the kind and leader read before it
+				case 3694:	// \tbN: a bar tab, kind 4 as RtfWriter.writeTabs writes it
+					tabStops = AttributeTextBuilder.appendAttributes(tabStops, param / 20.0F, word == 3694 ? 4 : tabKind, tabLeader);
+					styles.setTabset(f, tabStops);
+					tabKind = 0;
+					tabLeader = 0;
 					return true;
 				case 3267:	// \fiN (twips)
 					firstIndent = param;
@@ -777,6 +793,20 @@ public class RtfReader extends AbstractBuilder implements Builder {
 			for (int i = 0; i < alignments.length; i++) {
 				if (word == alignments[i]) {
 					styles.setParaAlignType(f, i);
+					return true;
+				}
+			}
+			// choice: the tab kind and leader words, hashed in the order of RtfConstants.tabAlignments
+			// and tabLeaderTypes (slot 0 is no word), the codes RtfWriter.writeTabs writes them by
+			for (int i = 1; i < CharsetTables.LANG_HASHES_1.length; i++) {
+				if (word == CharsetTables.LANG_HASHES_1[i]) {
+					tabKind = i;
+					return true;
+				}
+			}
+			for (int i = 1; i < CharsetTables.LANG_HASHES_2.length; i++) {
+				if (word == CharsetTables.LANG_HASHES_2[i]) {
+					tabLeader = i;
 					return true;
 				}
 			}

@@ -5,6 +5,8 @@ import emo.fc.para.ParaAttributes;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.wp.model.AttributeTextBuilder;
+import emo.commonkit.ConstantPool;
 
 /**
  * The property reader of the DOC reader (BorderPool): it walks the property modifiers (MS-DOC
@@ -308,6 +310,33 @@ public class LineBuilder {
             case 0xA414: // sprmPDyaAfter: twips, written from getParaAfterSpace * 20 (CharFormatEncoder)
                 context.alignModel.setParaAfterSpace(line.attributes, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 20.0F);
                 break;
+            case 0x840E: // sprmPDxaRight80
+            case 0x845D: // sprmPDxaRight: signed twips, written from getParaRightIndent * 20 (CharFormatEncoder)
+                context.alignModel.setParaRightIndent(line.attributes, FileUtil2.toShort(b[p], b[p + 1]) / 20.0F);
+                break;
+            case 0x840F: // sprmPDxaLeft80
+            case 0x845E: { // sprmPDxaLeft: signed twips, written from getParaLeftIndent * 20 plus a hanging indent (CharFormatEncoder), ahead of sprmPDxaLeft1
+                float left = FileUtil2.toShort(b[p], b[p + 1]) / 20.0F;
+                if (AttributeTextBuilder.hasAttribute(line.attributes, -325) && context.alignModel.getParaSpecialIndentType(line.attributes) == 2) {
+                    // the left indent is that of the first line, the hanging indent read before is taken off
+                    left -= context.alignModel.getParaSpecialIndentValue(line.attributes);
+                }
+                context.alignModel.setParaLeftIndent(line.attributes, left);
+                break;
+            }
+            case 0x8411: // sprmPDxaLeft180
+            case 0x8460: { // sprmPDxaLeft1: signed twips, written from getParaSpecialIndentValue * 20 (CharFormatEncoder): a first-line indent (type 1) positive, a hanging one (type 2) negative and folded into sprmPDxaLeft
+                int first = FileUtil2.toShort(b[p], b[p + 1]);
+                float hanging = AttributeTextBuilder.hasAttribute(line.attributes, -325) && context.alignModel.getParaSpecialIndentType(line.attributes) == 2
+                        ? context.alignModel.getParaSpecialIndentValue(line.attributes) : 0;
+                context.alignModel.setParaSpecialIndentType(line.attributes, first < 0 ? 2 : first > 0 ? 1 : 0);
+                context.alignModel.setParaSpecialIndentValue(line.attributes, Math.abs(first) / 20.0F);
+                if (AttributeTextBuilder.hasAttribute(line.attributes, -327)) {
+                    // left = dxaLeft + dxaLeft1 for a hanging indent (dxaLeft is the left indent plus a hanging indent read before)
+                    context.alignModel.setParaLeftIndent(line.attributes, context.alignModel.getParaLeftIndent(line.attributes) + hanging + Math.min(first, 0) / 20.0F);
+                }
+                break;
+            }
             case 0x6412: { // sprmPDyaLine: LSPD dyaLine (signed) and fMultLinespace, as CharFormatEncoder writes them from the line space type
                 int dyaLine = FileUtil2.toShort(b[p], b[p + 1]);
                 if (FileUtil2.toShort(b[p + 2], b[p + 3]) != 0) {
@@ -456,6 +485,19 @@ public class LineBuilder {
                     context.alignModel.setCapsType(model, 0);
                 }
                 break;
+            case 0x0838: // sprmCFOutline: decorate type bit 2
+            case 0x0839: // sprmCFShadow: decorate type bit 1
+            case 0x0854: // sprmCFImprint: decorate type 8
+            case 0x0858: { // sprmCFEmboss: decorate type 4; written from getDecorateType (CharFormatEncoder), where only outline and shadow combine (3)
+                int bit = code == 0x0838 ? 2 : code == 0x0839 ? 1 : code == 0x0854 ? 8 : 4;
+                int type = context.alignModel.getDecorateType(model);
+                if (toggle(b[p], paraAttrs != null && (context.alignModel.getDecorateType(paraAttrs) & bit) != 0)) {
+                    context.alignModel.setDecorateType(model, bit < 4 && type < 4 ? type | bit : bit);
+                } else if ((type & bit) != 0) {
+                    context.alignModel.setDecorateType(model, type & ~bit);
+                }
+                break;
+            }
             case 0x2A48: // sprmCIss: 1 superscript, 2 subscript, written from getScriptType (CharFormatEncoder)
                 context.alignModel.setScriptType(model, b[p]);
                 break;
@@ -492,6 +534,25 @@ public class LineBuilder {
                 break;
             case 0x4852: // sprmCCharScale: percent, as CharFormatEncoder writes getCharZoom
                 context.alignModel.setCharZoom(model, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 100.0F);
+                break;
+            case 0x2A42: { // sprmCIco: the DocFormatConstants.colorPalette index CharFormatEncoder writes from getFontColor (0, no colour, for automatic)
+                int ico = b[p] & 0xFF;
+                if (ico < DocFormatConstants.colorPalette.length) {
+                    context.alignModel.setFontColor(model, DocFormatConstants.colorPalette[ico]);
+                }
+                break;
+            }
+            case 0x6870: // sprmCCv: COLORREF red, green, blue, fAuto, written from getFontColor (CharFormatEncoder), automatic (null) with fAuto 0xFF
+                context.alignModel.setFontColor(model, b[p + 3] != 0 ? null : ConstantPool.colorFromRgb(b[p] & 0xFF, b[p + 1] & 0xFF, b[p + 2] & 0xFF));
+                break;
+            case 0x085C: // sprmCFBoldBi, written from isBoldComplexText (CharFormatEncoder)
+                context.alignModel.setBoldComplexText(model, toggle(b[p], paraAttrs != null && context.alignModel.isBoldComplexText(paraAttrs)));
+                break;
+            case 0x085D: // sprmCFItalicBi, written from isItalicComplexText (CharFormatEncoder)
+                context.alignModel.setItalicComplexText(model, toggle(b[p], paraAttrs != null && context.alignModel.isItalicComplexText(paraAttrs)));
+                break;
+            case 0x4A61: // sprmCHpsBi: half points, written from getFontSizeComplexText (CharFormatEncoder)
+                context.alignModel.setFontSizeComplexText(model, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 2.0F);
                 break;
             case 0x0855: // sprmCFSpec: the run's characters are special ones (picture, note and comment references), which RunBuilder.emitRun hands to emitChar; CharFormatEncoder writes it with 1 on its picture, object and note runs
                 if (run == null) {

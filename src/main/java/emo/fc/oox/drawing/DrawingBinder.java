@@ -863,8 +863,9 @@ public class DrawingBinder {
     }
 
     /**
-     * spPr: transform, geometry adjustments, fill, line and effects. Returns whether an xfrm placed
-     * the shape.
+     * spPr: transform, geometry adjustments, fill, line, effects and the 3-D scene (which
+     * ShapeContentWriter.writeExtras writes, read as ElementAttributes reads it). Returns whether an
+     * xfrm placed the shape.
      */
     private boolean applyShapeProps(Element spPr, ShapeObject shape, Object[] groupProps, float[] scales) {
         if (spPr == null) {
@@ -904,6 +905,7 @@ public class DrawingBinder {
         }
         applyLine(spPr.element("ln"), shape);
         applyEffects(spPr, shape, groupProps);
+        DrawingMlConverter.apply3dScene(spPr, shape, context, null);
         return placed;
     }
 

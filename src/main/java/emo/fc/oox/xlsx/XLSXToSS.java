@@ -71,9 +71,9 @@ import orge.dom4j.ElementHandler;
  * Reads a SpreadsheetML package (.xlsx and its template and macro variants) into the spreadsheet
  * model; it is OoxmlDocument's format builder for document type 27. It reads workbook.xml (sheet
  * names, visibility, defined names and the workbook view), the theme, styles.xml (number formats,
- * fonts, fills, borders and cellXfs), sharedStrings.xml, the document properties and each
+ * fonts, fills, borders, cellXfs and dxfs), sharedStrings.xml, the document properties and each
  * worksheet or chartsheet part (sheetPr, sheetViews with panes, sheetFormatPr, cols, sheetData,
- * autoFilter, mergeCells, hyperlinks, printOptions, pageMargins, pageSetup, headerFooter, page breaks,
+ * autoFilter, mergeCells, conditionalFormatting, hyperlinks, printOptions, pageMargins, pageSetup, headerFooter, page breaks,
  * drawing, legacyDrawing with its comments, oleObjects, controls). Cells, rows, columns and
  * names are written with the model calls of the binary reader BiffWorkbookReader, cell styles on
  * the TextStyle fields the style table stores and SSToXLSX writes back; drawings, VML shapes and
@@ -118,6 +118,11 @@ public class XLSXToSS implements BuildOptions {
      * cellXfs index -> style index of the workbook's style table, or -1.
      */
     private int[] xfStyles;
+    /**
+     * dxfs index -> style index of the workbook's style table: the styles conditional format
+     * rules name by dxfId.
+     */
+    private int[] dxfStyles;
     /**
      * Sheet index -> part path, in workbook order; sheets before nextSheetToBuild are built.
      */
@@ -407,6 +412,7 @@ public class XLSXToSS implements BuildOptions {
         borders = new Vector<>();
         if (root == null) {
             xfStyles = new int[0];
+            dxfStyles = new int[0];
             return;
         }
         Element colorsElement = root.element("colors");
@@ -487,6 +493,14 @@ public class XLSXToSS implements BuildOptions {
                     xfStyles[i] = -1; // choice: -1 (no attribute, the book style applies) rather than the BIFF8 reader's -2 marker, whose reader is not in the tree
                 }
             }
+        }
+        // One style per dxf, in dxfs order: the position is the dxfId SSToXLSX.processCF writes
+        // (a rule's style in its cfStyleRefVec order, as writeDxfs writes the dxf elements).
+        Element dxfs = root.element("dxfs");
+        List dxfList = dxfs != null ? dxfs.elements("dxf") : null;
+        dxfStyles = new int[dxfList != null ? dxfList.size() : 0];
+        for (int i = 0; i < dxfStyles.length; i++) {
+            dxfStyles[i] = styleTable.indexOf(buildDxfStyle((Element) dxfList.get(i), customFormats, formatBuffer));
         }
         if (customFormats.size() > 0) {
             workbook.setDoorsRowArray(0, 22, customFormats.toArray());
@@ -662,6 +676,45 @@ public class XLSXToSS implements BuildOptions {
         int borderId = NumberParser2.parseInt(xf.attributeValue("borderId"), 0);
         if (borderId >= 0 && borderId < borders.size()) {
             applyBorder(style, borders.elementAt(borderId));
+        }
+        return style;
+    }
+
+    /**
+     * The style of one dxf element, the inverse of SSToXLSX.writeDXFFormat: its font, its numFmt's
+     * format code (cleaned as a numFmts entry, since the dxf ids are not in numFmts), a
+     * patternFill whose bgColor is the solid fill colour (SSToXLSX.writeFillFormat for a dxf) and
+     * its border.
+     */
+    private TextStyle buildDxfStyle(Element dxf, Vector<String> customFormats, StringBuffer formatBuffer) {
+        Element font = dxf.element("font");
+        TextStyle style = font != null ? readFont(font) : new TextStyle();
+        Element numFmt = dxf.element("numFmt");
+        String code = numFmt != null ? numFmt.attributeValue("formatCode") : null;
+        if (code != null) {
+            try {
+                String format = BiffSheetReader2.cleanFormatCode(BiffSheetReader2.normalizeNumFormat(code.equalsIgnoreCase("m/d/yy") ? "yyyy-m-d" : code), formatBuffer);
+                if (!"General".equalsIgnoreCase(format)) {
+                    SheetModelSteps.setFormatCode(style, format, customFormats);
+                }
+            } catch (Exception e) {
+                // an unsupported format code keeps the general format
+            }
+        }
+        Element fill = dxf.element("fill");
+        Element patternFill = fill != null ? fill.element("patternFill") : null;
+        if (patternFill != null) {
+            ThemeColorParser colors = context.getRelationshipHelper();
+            colors.parseColor(patternFill, null, -1);
+            com.android.a.a.g background = colors.getBgColor();
+            if (background != null) {
+                style.hasTabs = true;
+                style.tabs = BiffSheetReader2.buildCellFill(1, background, ConstantPool.paletteWhite, workbook.getSharedAttrLib());
+            }
+        }
+        Element border = dxf.element("border");
+        if (border != null) {
+            applyBorder(style, border);
         }
         return style;
     }
@@ -1011,6 +1064,7 @@ public class XLSXToSS implements BuildOptions {
         Element legacyDrawing = null;
         Element oleObjects = null;
         Element controls = null;
+        Vector<Element> conditionalFormats = new Vector<>();
         List children = root.elements();
         for (int i = 0; i < children.size(); i++) {
             Element child = (Element) children.get(i);
@@ -1031,6 +1085,8 @@ public class XLSXToSS implements BuildOptions {
                 readSheetData(child);
             } else if ("mergeCells".equals(name)) {
                 readMergeCells(child);
+            } else if ("conditionalFormatting".equals(name)) {
+                conditionalFormats.addElement(child);
             } else if ("autoFilter".equals(name)) {
                 readAutoFilter(child);
             } else if ("hyperlinks".equals(name)) {
@@ -1060,6 +1116,9 @@ public class XLSXToSS implements BuildOptions {
         if (chartSheet) {
             sheet.setChart(true);
             sheetTable.setValue(201, 3, Byte.valueOf((byte) 1));
+        }
+        if (conditionalFormats.size() > 0) {
+            readConditionalFormats(conditionalFormats);
         }
         if (sharedFormulaRows.size() > 0) {
             int[] rows = new int[sharedFormulaRows.size()];
@@ -1337,11 +1396,12 @@ public class XLSXToSS implements BuildOptions {
     }
 
     /**
-     * Page margins in inches, stored as the binary reader stores its margin records.
+     * Page margins and the header and footer margins in inches, stored as the binary reader stores its margin records.
      */
     private void readPageMargins(Element margins, DoorsRecord pageTable, int pageIndex) {
-        String[] names = {"left", "right", "top", "bottom"};
-        int[] keys = {PageSettings.leftMarginKey, PageSettings.rightMarginKey, PageSettings.topMarginKey, PageSettings.bottomMarginKey};
+        String[] names = {"left", "right", "top", "bottom", "header", "footer"};
+        int[] keys = {PageSettings.leftMarginKey, PageSettings.rightMarginKey, PageSettings.topMarginKey, PageSettings.bottomMarginKey,
+                PageSettings.leftSpaceKey, PageSettings.rightSpaceKey};
         for (int i = 0; i < names.length; i++) {
             float value = NumberParser2.parseFloat(margins.attributeValue(names[i]), -1.0F);
             if (value >= 0.0F) {
@@ -1803,6 +1863,201 @@ public class XLSXToSS implements BuildOptions {
             ranges.toArray(array);
             sheetTable.setValue(201, 17, array);
         }
+    }
+
+    /**
+     * The sheet's conditionalFormatting elements as the sheet's rule ranges, stored as the Excel
+     * 2003 XML reader (HtmlWorkbookImporter.loadConditionRanges) stores them and
+     * RangeCollectionHandler loads them (210, 7): per element one range row {handle, first row,
+     * first column, row count, column count, rule handles, CellRange[] of the sqref areas} and per
+     * cfRule one rule row in the slots SSToXLSX.processCF writes back. Excel's priority (1 first)
+     * becomes the sort order, where the larger value wins (ConditionalFormatter), so rules keep
+     * the rank processCF gives them. dataBar and iconSet rules, whose settings SSToXLSX keeps in
+     * the x14 extension list, are not read.
+     */
+    private void readConditionalFormats(Vector<Element> formats) {
+        int maxPriority = 0;
+        for (int i = 0; i < formats.size(); i++) {
+            List rules = formats.elementAt(i).elements("cfRule");
+            for (int j = 0; j < rules.size(); j++) {
+                maxPriority = Math.max(maxPriority, NumberParser2.parseInt(((Element) rules.get(j)).attributeValue("priority"), 1));
+            }
+        }
+        Vector<Integer> rangeHandles = new Vector<>();
+        for (int i = 0; i < formats.size(); i++) {
+            Element format = formats.elementAt(i);
+            String sqref = format.attributeValue("sqref");
+            Vector<CellRange> rects = new Vector<>();
+            String[] areas = sqref != null ? sqref.trim().split("\\s+") : new String[0];
+            for (int k = 0; k < areas.length; k++) {
+                int[] range = parseRange(areas[k]);
+                if (range != null) {
+                    rects.addElement(new CellRange(range[0], range[1], range[2], range[3]));
+                }
+            }
+            if (rects.size() == 0) {
+                continue;
+            }
+            List rules = format.elements("cfRule");
+            Vector<Integer> ruleHandles = new Vector<>();
+            for (int j = 0; j < rules.size(); j++) {
+                Object[] rule = readConditionRule((Element) rules.get(j), maxPriority);
+                if (rule != null) {
+                    int handle = sheetTable.addRecord(rule);
+                    sheetTable.setValue(handle, 0, Integer.valueOf(handle));
+                    ruleHandles.addElement(Integer.valueOf(handle));
+                }
+            }
+            if (ruleHandles.size() == 0) {
+                continue;
+            }
+            int[] handles = new int[ruleHandles.size()];
+            for (int j = 0; j < handles.length; j++) {
+                handles[j] = ruleHandles.elementAt(j).intValue();
+            }
+            CellRange[] array = new CellRange[rects.size()];
+            rects.toArray(array);
+            CellRange first = array[0];
+            Object[] range = new Object[]{0, first.getStartRow(), first.getStartColumn(), first.getEndRow() - first.getStartRow() + 1,
+                    first.getEndColumn() - first.getStartColumn() + 1, handles, array};
+            int handle = sheetTable.addRecord(range);
+            sheetTable.setValue(handle, 0, Integer.valueOf(handle));
+            rangeHandles.addElement(Integer.valueOf(handle));
+        }
+        if (rangeHandles.size() > 0) {
+            int[] handles = new int[rangeHandles.size()];
+            for (int i = 0; i < handles.length; i++) {
+                handles[i] = rangeHandles.elementAt(i).intValue();
+            }
+            sheetTable.setValue(210, 7, handles);
+        }
+    }
+
+    /**
+     * One cfRule as the rule row SSToXLSX.processCF and getConditionType read: slot 1 kind, 2 sub
+     * kind, 3 and 4 the values, 5 the dxf's style, 6 the sort order, 7 stopIfTrue, 8 the rule
+     * type, 9 the text of a text rule; a colorScale adds the colours and value types of slots 10
+     * to 17 (GradientData). Null for a rule type SSToXLSX writes only in the extension list.
+     */
+    private Object[] readConditionRule(Element cfRule, int maxPriority) {
+        String type = cfRule.attributeValue("type");
+        List formulas = cfRule.elements("formula");
+        Object first = formulas.size() > 0 ? readRuleValue(((Element) formulas.get(0)).getText()) : null;
+        Object second = null;
+        int mode = 4;
+        int kind = 0;
+        int subKind = 0;
+        String label = null;
+        if ("cellIs".equals(type) || "expression".equals(type)) {
+            // kind 1 is a formula rule, kind 0 compares the cell's value (ModelItem's old records)
+            mode = "cellIs".equals(type) ? 4 : 8;
+            kind = "cellIs".equals(type) ? 0 : 1;
+            subKind = Math.max(0, indexOf(OoxConstants.OPERATORS, cfRule.attributeValue("operator")));
+            second = formulas.size() > 1 ? readRuleValue(((Element) formulas.get(1)).getText()) : null;
+        } else if ("top10".equals(type)) {
+            // 8 top, 9 bottom, 10 top percent, 11 bottom percent
+            mode = 5;
+            subKind = 8 + (isTrue(cfRule.attributeValue("bottom")) ? 1 : 0) + (isTrue(cfRule.attributeValue("percent")) ? 2 : 0);
+            first = Integer.valueOf(NumberParser2.parseInt(cfRule.attributeValue("rank"), 10));
+        } else if ("aboveAverage".equals(type)) {
+            // 12 above, 14 equal or above, 16, 18 and 20 one to three standard deviations above;
+            // the next odd code is the same below the average
+            mode = 6;
+            int stdDev = NumberParser2.parseInt(cfRule.attributeValue("stdDev"), 0);
+            subKind = stdDev == 1 ? 16 : stdDev == 2 ? 18 : stdDev == 3 ? 20 : isTrue(cfRule.attributeValue("equalAverage")) ? 14 : 12;
+            if (isFalse(cfRule.attributeValue("aboveAverage"))) {
+                subKind++;
+            }
+        } else if ("duplicateValues".equals(type) || "uniqueValues".equals(type)) {
+            mode = 7;
+            subKind = "duplicateValues".equals(type) ? 36 : 37;
+        } else if ("containsErrors".equals(type)) {
+            kind = 6;
+        } else if ("notContainsErrors".equals(type)) {
+            kind = 7;
+        } else if ("containsBlanks".equals(type)) {
+            kind = 4;
+        } else if ("notContainsBlanks".equals(type)) {
+            kind = 5;
+        } else if ("timePeriod".equals(type)) {
+            kind = 3;
+            int period = indexOf(new String[]{"yesterday", "today", "tomorrow", "last7Days", "lastWeek", "thisWeek", "nextWeek", "lastMonth",
+                    "thisMonth", "nextMonth"}, cfRule.attributeValue("timePeriod"));
+            subKind = period >= 0 ? 26 + period : -1;
+        } else if ("containsText".equals(type) || "notContainsText".equals(type) || "beginsWith".equals(type) || "endsWith".equals(type)) {
+            kind = 2;
+            subKind = 22 + indexOf(new String[]{"containsText", "notContainsText", "beginsWith", "endsWith"}, type);
+            label = cfRule.attributeValue("text");
+        } else if (!"colorScale".equals(type)) {
+            return null;
+        }
+        int dxfId = NumberParser2.parseInt(cfRule.attributeValue("dxfId"), -1);
+        int style = dxfId >= 0 && dxfId < dxfStyles.length ? dxfStyles[dxfId] : -1;
+        Integer sortOrder = Integer.valueOf(maxPriority + 1 - NumberParser2.parseInt(cfRule.attributeValue("priority"), 1));
+        Boolean stopIfTrue = Boolean.valueOf(isTrue(cfRule.attributeValue("stopIfTrue")));
+        if (!"colorScale".equals(type)) {
+            return new Object[]{0, kind, subKind, first, second, style, sortOrder, stopIfTrue, mode, label};
+        }
+        // Two or three cfvo elements, then as many colours: min in slots 1 to 3 and 10, the middle
+        // in 11, 12, 4 and 13 (mode 1), max in 14 to 17.
+        Element colorScale = cfRule.element("colorScale");
+        List cfvos = colorScale != null ? colorScale.elements("cfvo") : null;
+        List colors = colorScale != null ? colorScale.elements("color") : null;
+        if (cfvos == null || cfvos.size() < 2 || colors.size() != cfvos.size()) {
+            return null;
+        }
+        boolean hasMiddle = cfvos.size() > 2;
+        Element minValue = (Element) cfvos.get(0);
+        Element midValue = hasMiddle ? (Element) cfvos.get(1) : null;
+        Element maxValue = (Element) cfvos.get(cfvos.size() - 1);
+        com.android.a.a.g minColor = readColor((Element) colors.get(0));
+        com.android.a.a.g midColor = hasMiddle ? readColor((Element) colors.get(1)) : null;
+        com.android.a.a.g maxColor = readColor((Element) colors.get(colors.size() - 1));
+        if (minColor == null || maxColor == null || hasMiddle && midColor == null) {
+            return null;
+        }
+        return new Object[]{0, scaleValueType(minValue), scaleValueKind(minValue), scaleValue(minValue), scaleValue(midValue), style, sortOrder,
+                stopIfTrue, hasMiddle ? 1 : 0, null, Integer.valueOf(minColor.d()), hasMiddle ? scaleValueType(midValue) : 0,
+                hasMiddle ? scaleValueKind(midValue) : 0, midColor == null ? null : Integer.valueOf(midColor.d()), scaleValueType(maxValue),
+                scaleValueKind(maxValue), scaleValue(maxValue), Integer.valueOf(maxColor.d())};
+    }
+
+    /**
+     * A colour scale point's value type as SSToXLSX.getCellValueType reads it: 1 formula, 8
+     * percent, 9 percentile, 0 a number or the range's lowest or highest value.
+     */
+    private static Integer scaleValueType(Element cfvo) {
+        int type = indexOf(new String[]{"formula", "percent", "percentile"}, cfvo.attributeValue("type"));
+        return Integer.valueOf(type == 0 ? 1 : type == 1 ? 8 : type == 2 ? 9 : 0);
+    }
+
+    /**
+     * The kind of a value type 0 point, as ConditionalFormatter.getColorScaleColor reads it: 38
+     * the lowest value, 39 the highest, 6 a number.
+     */
+    private static Integer scaleValueKind(Element cfvo) {
+        String type = cfvo.attributeValue("type");
+        return Integer.valueOf("min".equals(type) ? 38 : "max".equals(type) ? 39 : 6);
+    }
+
+    private Object scaleValue(Element cfvo) {
+        return cfvo != null && cfvo.attributeValue("val") != null ? readRuleValue(cfvo.attributeValue("val")) : null;
+    }
+
+    /**
+     * A rule's value or formula text as the Excel 2003 XML reader reads a condition's value: a
+     * number or value, else the text as a formula, at the first cell, where SSToXLSX writes the
+     * rule's formulas (processOperator at 0, 0).
+     */
+    private Object readRuleValue(String text) {
+        if (text == null || text.length() == 0) {
+            return null;
+        }
+        Object value = sheet.evaluateCellValue(text, 0, 0);
+        if (!(value instanceof ValueWrapper) && !(value instanceof Number)) {
+            value = sheet.evaluateCellValue("=".concat(text), 0, 0);
+        }
+        return value;
     }
 
     /**

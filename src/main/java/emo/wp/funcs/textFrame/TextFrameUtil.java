@@ -1083,12 +1083,10 @@ public class TextFrameUtil {
 
 		// 对齐方式
 		boolean align = ChartAttributes.isMode(table, graphId, layoutId);
-		// Width and height are set from each other's source values, so a shape's width becomes the
-		// frame height.
 		pageSetup.setInt3(visible ? 0 : 2);
-		pageSetup.setFloat4(MeasureUtil.pixelsToRoundedUnit(eo.getWidthValue()));
+		pageSetup.setFloat4(MeasureUtil.pixelsToRoundedUnit(eo.getHeightValue()));
 		pageSetup.setInt1(align ? 1 : 0);
-		pageSetup.setFloat2(MeasureUtil.pixelsToRoundedUnit(eo.getHeightValue()));
+		pageSetup.setFloat2(MeasureUtil.pixelsToRoundedUnit(eo.getWidthValue()));
 		float value = item.getX(true);
 		pageSetup.setInt6(item.getInfo().getHorAlignTo());//相对元素
 		byte horAlignType = item.getInfo().getHorAlignType();
