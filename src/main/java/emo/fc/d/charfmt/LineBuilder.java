@@ -310,12 +310,41 @@ public class LineBuilder {
             case 0xA414: // sprmPDyaAfter: twips, written from getParaAfterSpace * 20 (CharFormatEncoder)
                 context.alignModel.setParaAfterSpace(line.attributes, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 20.0F);
                 break;
+            case 0x4458: { // sprmPDyaBeforeLines: hundredths of a line, written after sprmPDyaBefore from getParaBeforeSpace * 100 when isParaBeforeSpaceByChar (CharFormatEncoder), 0 to go back to twips
+                int lines = FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF;
+                if (lines != 0) {
+                    context.alignModel.setParaBeforeSpaceByChar(line.attributes, lines / 100.0F);
+                }
+                break;
+            }
+            case 0x4459: { // sprmPDyaAfterLines: hundredths of a line, written after sprmPDyaAfter from getParaAfterSpace * 100 when isParaAfterSpaceByChar (CharFormatEncoder), 0 to go back to twips
+                int lines = FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF;
+                if (lines != 0) {
+                    context.alignModel.setParaAfterSpaceByChar(line.attributes, lines / 100.0F);
+                }
+                break;
+            }
             case 0x840E: // sprmPDxaRight80
             case 0x845D: // sprmPDxaRight: signed twips, written from getParaRightIndent * 20 (CharFormatEncoder)
+                if (AttributeTextBuilder.hasAttribute(line.attributes, -326) && context.alignModel.isParaRightIndentByChar(line.attributes)) {
+                    // sprmPDxcRight, written between sprmPDxaRight80 and sprmPDxaRight, wins
+                    break;
+                }
                 context.alignModel.setParaRightIndent(line.attributes, FileUtil2.toShort(b[p], b[p + 1]) / 20.0F);
                 break;
+            case 0x4455: { // sprmPDxcRight: hundredths of a character, written from getParaRightIndent * 100 when isParaRightIndentByChar (CharFormatEncoder), 0 to go back to twips
+                int dxc = FileUtil2.toShort(b[p], b[p + 1]);
+                if (dxc != 0) {
+                    context.alignModel.setParaRightIndentByChar(line.attributes, dxc / 100.0F);
+                }
+                break;
+            }
             case 0x840F: // sprmPDxaLeft80
             case 0x845E: { // sprmPDxaLeft: signed twips, written from getParaLeftIndent * 20 plus a hanging indent (CharFormatEncoder), ahead of sprmPDxaLeft1
+                if (AttributeTextBuilder.hasAttribute(line.attributes, -327) && context.alignModel.isParaLeftIndentByChar(line.attributes)) {
+                    // sprmPDxcLeft, written between sprmPDxaLeft80 and sprmPDxaLeft, wins
+                    break;
+                }
                 float left = FileUtil2.toShort(b[p], b[p + 1]) / 20.0F;
                 if (AttributeTextBuilder.hasAttribute(line.attributes, -325) && context.alignModel.getParaSpecialIndentType(line.attributes) == 2) {
                     // the left indent is that of the first line, the hanging indent read before is taken off
@@ -324,16 +353,35 @@ public class LineBuilder {
                 context.alignModel.setParaLeftIndent(line.attributes, left);
                 break;
             }
+            case 0x4456: { // sprmPDxcLeft: hundredths of a character, written from getParaLeftIndent * 100 when isParaLeftIndentByChar (CharFormatEncoder), 0 to go back to twips
+                int dxc = FileUtil2.toShort(b[p], b[p + 1]);
+                if (dxc != 0) {
+                    context.alignModel.setParaLeftIndentByChar(line.attributes, dxc / 100.0F);
+                }
+                break;
+            }
             case 0x8411: // sprmPDxaLeft180
             case 0x8460: { // sprmPDxaLeft1: signed twips, written from getParaSpecialIndentValue * 20 (CharFormatEncoder): a first-line indent (type 1) positive, a hanging one (type 2) negative and folded into sprmPDxaLeft
+                if (AttributeTextBuilder.hasAttribute(line.attributes, -325) && context.alignModel.isParaSpecialIndentByChar(line.attributes)) {
+                    // sprmPDxcLeft1, written between sprmPDxaLeft180 and sprmPDxaLeft1, wins
+                    break;
+                }
                 int first = FileUtil2.toShort(b[p], b[p + 1]);
                 float hanging = AttributeTextBuilder.hasAttribute(line.attributes, -325) && context.alignModel.getParaSpecialIndentType(line.attributes) == 2
                         ? context.alignModel.getParaSpecialIndentValue(line.attributes) : 0;
                 context.alignModel.setParaSpecialIndentType(line.attributes, first < 0 ? 2 : first > 0 ? 1 : 0);
                 context.alignModel.setParaSpecialIndentValue(line.attributes, Math.abs(first) / 20.0F);
-                if (AttributeTextBuilder.hasAttribute(line.attributes, -327)) {
+                if (AttributeTextBuilder.hasAttribute(line.attributes, -327) && !context.alignModel.isParaLeftIndentByChar(line.attributes)) {
                     // left = dxaLeft + dxaLeft1 for a hanging indent (dxaLeft is the left indent plus a hanging indent read before)
                     context.alignModel.setParaLeftIndent(line.attributes, context.alignModel.getParaLeftIndent(line.attributes) + hanging + Math.min(first, 0) / 20.0F);
+                }
+                break;
+            }
+            case 0x4457: { // sprmPDxcLeft1: signed hundredths of a character, written from getParaSpecialIndentValue * 100 (negated for a hanging indent) when isParaSpecialIndentByChar (CharFormatEncoder), 0 to go back to twips
+                int dxc = FileUtil2.toShort(b[p], b[p + 1]);
+                if (dxc != 0) {
+                    context.alignModel.setParaSpecialIndentType(line.attributes, dxc < 0 ? 2 : 1);
+                    context.alignModel.setParaSpecialIndentByChar(line.attributes, Math.abs(dxc) / 100.0F);
                 }
                 break;
             }
@@ -545,6 +593,16 @@ public class LineBuilder {
             case 0x6870: // sprmCCv: COLORREF red, green, blue, fAuto, written from getFontColor (CharFormatEncoder), automatic (null) with fAuto 0xFF
                 context.alignModel.setFontColor(model, b[p + 3] != 0 ? null : ConstantPool.colorFromRgb(b[p] & 0xFF, b[p + 1] & 0xFF, b[p + 2] & 0xFF));
                 break;
+            case 0x6877: // sprmCCvUl: COLORREF red, green, blue, fAuto, written from getUnderlineColorRGB (CharFormatEncoder), no colour (null) with fAuto 0xFF
+                context.alignModel.setUnderlineColor(model, b[p + 3] != 0 ? null : ConstantPool.colorFromRgb(b[p] & 0xFF, b[p + 1] & 0xFF, b[p + 2] & 0xFF));
+                break;
+            case 0x2A0C: { // sprmCHighlight: the DocFormatConstants.colorPalette index CharFormatEncoder writes from getHighlightColor (0, no highlight, for none)
+                int ico = b[p] & 0xFF;
+                if (ico < DocFormatConstants.colorPalette.length) {
+                    context.alignModel.setHighlightColor(model, DocFormatConstants.colorPalette[ico]);
+                }
+                break;
+            }
             case 0x085C: // sprmCFBoldBi, written from isBoldComplexText (CharFormatEncoder)
                 context.alignModel.setBoldComplexText(model, toggle(b[p], paraAttrs != null && context.alignModel.isBoldComplexText(paraAttrs)));
                 break;

@@ -233,7 +233,7 @@ public class AnimationContext extends ExportContext {
     }
 
     /**
-     * 写出一个形状：组合（类型 22）写为 p:grpSp 并递归写出其子形状，其余写为 p:sp。spid 按写出顺序
+     * 写出一个形状：组合（类型 22）写为 p:grpSp 并递归写出其子形状，图片（类型 0）写为 p:pic，其余写为 p:sp。spid 按写出顺序
      * 分配并登记到 idTable。(grp)spPr 的内容（xfrm、几何、填充、线条、阴影）由 ShapeWriter 写出后移入。
      */
     private void writeShape(Element parent, EditableObject object, ShapeWriter shapeWriter) {
@@ -243,15 +243,24 @@ public class AnimationContext extends ExportContext {
         String spid = Integer.toString(this.nextShapeId++);
         this.idTable.put(object.getAttrValue(), spid, object);
         boolean group = object.getObjectType() == 22;
+        // A picture (type 0, as DrawingBinder.readPicture builds it) takes the image part addImage adds
+        // to this slide's relationships, as ShapeWriter2.writeObject; without an image it stays a p:sp.
+        String rId = object.getObjectType() == 0 ? shapeWriter.addImage(object, null, this.slideRels) : null;
+        boolean picture = rId != null;
 
-        Element shape = addPElement(parent, group ? "grpSp" : "sp");
-        Element nvPr = addPElement(shape, group ? "nvGrpSpPr" : "nvSpPr");
+        Element shape = addPElement(parent, group ? "grpSp" : picture ? "pic" : "sp");
+        Element nvPr = addPElement(shape, group ? "nvGrpSpPr" : picture ? "nvPicPr" : "nvSpPr");
         Element cNvPr = addPElement(nvPr, "cNvPr");
         cNvPr.addAttribute("id", spid);
         String name = object.getName();
         cNvPr.addAttribute("name", StyleParser.hasText(name) ? name : "Shape " + spid);
-        addPElement(nvPr, group ? "cNvGrpSpPr" : "cNvSpPr");
+        addPElement(nvPr, group ? "cNvGrpSpPr" : picture ? "cNvPicPr" : "cNvSpPr");
         addPElement(nvPr, "nvPr");
+        if (picture) {
+            Element blipFill = addPElement(shape, "blipFill");
+            addRAttribute(addAElement(blipFill, "blip"), "embed", rId);
+            addAElement(addAElement(blipFill, "stretch"), "fillRect");
+        }
         Element properties = addPElement(shape, group ? "grpSpPr" : "spPr");
 
         Element holder = DocumentHelper.createElement("holder");
@@ -280,7 +289,7 @@ public class AnimationContext extends ExportContext {
                     writeShape(shape, child, shapeWriter);
                 }
             }
-        } else {
+        } else if (!picture) {
             // p:sp holds nvSpPr, spPr, style, then txBody (ECMA-376 19.3.1.43); no style is written.
             ShapeWriter2.writeTextBody(shapeWriter, shape, object);
         }

@@ -1119,13 +1119,10 @@ public class PptImporter implements BuildOptions {
             for (int i = 0; i < part.getShapeCount(); i++) {
                 EditableObject shape = part.getShape(i);
                 if (shape.isGroup()) {
-                    EditableObject[] children = ((GroupShape) shape).getChildren();
-                    for (int j = 0; j < children.length; j++) {
-                        bindShape(children[j], null, relations, master, theme, part);
-                    }
+                    bindMembers(shape, relations, master, theme, part);
                 } else if (shape != background) {
                     // The background was bound separately above, so it is skipped here. Group
-                    // members are bound one by one, but the group itself is not.
+                    // members (in nested groups too) are bound one by one, but the group itself is not.
                     bindShape(shape, null, relations, master, theme, part);
                 }
                 // Diagram shapes go through these layout passes in this fixed order, after their
@@ -2705,6 +2702,19 @@ public class PptImporter implements BuildOptions {
             // releases it.
             if (buildAll) {
                 release();
+            }
+        }
+    }
+
+    /** Binds a group's members one by one, descending into nested groups as DrawingBinder.readGroup builds them. */
+    private void bindMembers(EditableObject group, RelationResolver relations, MasterSlide master, FontNameMapper theme,
+            ShapeGroup2 part) throws CloneNotSupportedException {
+        EditableObject[] children = ((GroupShape) group).getChildren();
+        for (int j = 0; j < children.length; j++) {
+            if (children[j].isGroup()) {
+                bindMembers(children[j], relations, master, theme, part);
+            } else {
+                bindShape(children[j], null, relations, master, theme, part);
             }
         }
     }

@@ -1141,13 +1141,26 @@ public class DrawingBinder {
                 return shape;
             }
             if (shape.isGroup()) {
-                EditableObject[] children = shape.getChildren();
-                if (children != null) {
-                    for (int j = 0; j < children.length; j++) {
-                        if (children[j] != null && children[j].getShapeId() == id) {
-                            return children[j];
-                        }
-                    }
+                EditableObject member = findMember(shape, id);
+                if (member != null) {
+                    return member;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The member of group, at any depth (AnimationContext.writeShape gives nested members spids), whose file shape id is id. */
+    private EditableObject findMember(EditableObject group, int id) {
+        EditableObject[] children = group.getChildren();
+        if (children != null) {
+            for (int j = 0; j < children.length; j++) {
+                if (children[j] != null && children[j].getShapeId() == id) {
+                    return children[j];
+                }
+                EditableObject member = children[j] != null && children[j].isGroup() ? findMember(children[j], id) : null;
+                if (member != null) {
+                    return member;
                 }
             }
         }

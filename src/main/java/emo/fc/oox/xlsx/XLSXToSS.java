@@ -73,7 +73,7 @@ import orge.dom4j.ElementHandler;
  * names, visibility, defined names and the workbook view), the theme, styles.xml (number formats,
  * fonts, fills, borders, cellXfs and dxfs), sharedStrings.xml, the document properties and each
  * worksheet or chartsheet part (sheetPr, sheetViews with panes, sheetFormatPr, cols, sheetData,
- * autoFilter, mergeCells, conditionalFormatting, hyperlinks, printOptions, pageMargins, pageSetup, headerFooter, page breaks,
+ * autoFilter, mergeCells, conditionalFormatting, dataValidations, hyperlinks, printOptions, pageMargins, pageSetup, headerFooter, page breaks,
  * drawing, legacyDrawing with its comments, oleObjects, controls). Cells, rows, columns and
  * names are written with the model calls of the binary reader BiffWorkbookReader, cell styles on
  * the TextStyle fields the style table stores and SSToXLSX writes back; drawings, VML shapes and
@@ -1087,6 +1087,8 @@ public class XLSXToSS implements BuildOptions {
                 readMergeCells(child);
             } else if ("conditionalFormatting".equals(name)) {
                 conditionalFormats.addElement(child);
+            } else if ("dataValidations".equals(name)) {
+                readDataValidations(child);
             } else if ("autoFilter".equals(name)) {
                 readAutoFilter(child);
             } else if ("hyperlinks".equals(name)) {
@@ -1260,6 +1262,12 @@ public class XLSXToSS implements BuildOptions {
         }
         if ("pageBreakPreview".equals(sheetView.attributeValue("view"))) {
             sheetTable.setValue(windowRow, 8, Boolean.TRUE);
+        }
+        // A gridline colour (colorId, palette index 8 to 63) counts only when defaultGridColor is
+        // off, as the binary reader's WINDOW2 keeps it: the indexed colour's value in slot 4.
+        int gridColor = NumberParser2.parseInt(sheetView.attributeValue("colorId"), -1);
+        if (isFalse(sheetView.attributeValue("defaultGridColor")) && gridColor > 7 && gridColor < 64) {
+            sheetTable.setValue(windowRow, 4, Integer.valueOf(context.getRelationshipHelper().getIndexedColors()[gridColor].d()));
         }
         Element pane = sheetView.element("pane");
         String topLeft = sheetView.attributeValue("topLeftCell");
@@ -1930,6 +1938,52 @@ public class XLSXToSS implements BuildOptions {
                 handles[i] = rangeHandles.elementAt(i).intValue();
             }
             sheetTable.setValue(210, 7, handles);
+        }
+    }
+
+    /**
+     * The sheet's dataValidation elements as the Excel 2003 XML reader
+     * (HtmlWorkbookImporter.parseDataValidation) stores them and SSToXLSX.processValidation writes
+     * them back (210, 10): per sqref area one validation row {handle, type, operator, formula1,
+     * formula2, allowBlank, drop-down shown (not showDropDown), showInputMessage, promptTitle,
+     * prompt, showErrorMessage, errorStyle, errorTitle, error} and one range row {handle, first
+     * row, first column, last row, last column, validation handle}. A quoted list formula is the
+     * list's text without the quotes.
+     */
+    private void readDataValidations(Element validations) {
+        List list = validations.elements("dataValidation");
+        Vector<Integer> rangeHandles = new Vector<>();
+        for (int i = 0; i < list.size(); i++) {
+            Element dv = (Element) list.get(i);
+            String first = dv.elementText("formula1");
+            Object[] info = new Object[]{0, Integer.valueOf(Math.max(0, indexOf(OoxConstants.VALIDATION_TYPES, dv.attributeValue("type")))),
+                    Integer.valueOf(Math.max(0, indexOf(OoxConstants.OPERATORS, dv.attributeValue("operator")))),
+                    first != null && first.length() > 1 && first.startsWith("\"") && first.endsWith("\"")
+                            ? sheet.evaluateCellValue(first.substring(1, first.length() - 1), 0, 0) : readRuleValue(first),
+                    readRuleValue(dv.elementText("formula2")), Boolean.valueOf(isTrue(dv.attributeValue("allowBlank"))),
+                    Boolean.valueOf(!isTrue(dv.attributeValue("showDropDown"))), Boolean.valueOf(isTrue(dv.attributeValue("showInputMessage"))),
+                    dv.attributeValue("promptTitle", ""), dv.attributeValue("prompt", ""), Boolean.valueOf(isTrue(dv.attributeValue("showErrorMessage"))),
+                    Integer.valueOf(Math.max(0, indexOf(OoxConstants.ERROR_STYLES, dv.attributeValue("errorStyle")))),
+                    dv.attributeValue("errorTitle", ""), dv.attributeValue("error", "")};
+            String sqref = dv.attributeValue("sqref");
+            String[] areas = sqref != null ? sqref.trim().split("\\s+") : new String[0];
+            for (int k = 0; k < areas.length; k++) {
+                int[] range = parseRange(areas[k]);
+                if (range != null) {
+                    int handle = sheetTable.addRecord(info.clone());
+                    sheetTable.setValue(handle, 0, Integer.valueOf(handle));
+                    int rangeHandle = sheetTable.addRecord(new Object[]{0, range[0], range[1], range[2], range[3], handle});
+                    sheetTable.setValue(rangeHandle, 0, Integer.valueOf(rangeHandle));
+                    rangeHandles.addElement(Integer.valueOf(rangeHandle));
+                }
+            }
+        }
+        if (rangeHandles.size() > 0) {
+            int[] handles = new int[rangeHandles.size()];
+            for (int i = 0; i < handles.length; i++) {
+                handles[i] = rangeHandles.elementAt(i).intValue();
+            }
+            sheetTable.setValue(210, 10, handles);
         }
     }
 
