@@ -12,9 +12,6 @@ import com.syrotro.pdfium.PdfiumCore;
  */
 public class PdfThumbnailAdapter extends PdfThumbAdapter {
 
-    public interface OnGridItemClickListener extends PdfThumbAdapter.OnGridItemClickListener {
-    }
-
     public PdfThumbnailAdapter(Context context, PdfiumCore core, PdfDocument document, String path) {
         super(context, core, document, path);
     }

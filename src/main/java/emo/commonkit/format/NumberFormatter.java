@@ -1455,7 +1455,7 @@ public class NumberFormatter {
                 this.formatValue(denominatorStr);
                 this.inFractionPart = false;
             } else if (isNumeric) {
-                // one space per digit of the fixed denominator's text
+                // two spaces per digit of the fixed denominator's text, as the zero numerator above
                 denominatorLen = denominatorStr.length();
 
                 for(len2 = 0; len2 < denominatorLen; ++len2) {

@@ -9,12 +9,15 @@ import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
+import emo.editor.control.EditableObject;
+import emo.fc.convert.RecordStreamParser;
 import emo.fc.i.export2.SheetModelSteps;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
@@ -81,6 +84,7 @@ public class BinaryRecordParser {
 
 		size = reader.readInt();
 		reader.truncate(size);
+		int drawingPos = -1;
 
 		do {
 			tag = reader.readInt();
@@ -148,6 +152,23 @@ public class BinaryRecordParser {
 				reader.truncate(2);
 				pageTable.setAttribute(pageIndex, PageSettings.bottomMarginKey, UnitConverter.clampRound(reader.readDouble()));
 				break;
+			case 28:
+				readNote();
+				break;
+			// the loop stops after the WINDOW2 tag; readWindow2 reads its size and body
+			case 574:
+				break;
+			// the sheet's drawing (MSODRAWING, OBJ, TXO, CONTINUE), read from its first MSODRAWING as
+			// RecordParser reads a chart's drawing, the position kept around it; then skipped as before
+			case 236:
+				if (drawingPos == -1) {
+					drawingPos = reader.available();
+					RecordStreamParser drawing = new RecordStreamParser();
+					drawing.setStreams(model, reader, FileUtil2.openStorage(new File(FileUtil2.createTempPathInFcDir("xlsshape.data")), "rw", false));
+					drawing.parse(currentSheet, model.colorPalette, model.compoundDocument, false, null);
+					drawing.finish();
+					reader.setFlags(drawingPos);
+				}
 			default:
 				size = reader.readInt();
 				reader.truncate(size);
@@ -243,6 +264,21 @@ public class BinaryRecordParser {
 		}
 
 		reader.setFlags(pos + size);	// set to end-position
+	}
+
+	// NOTE (MS-XLS 2.4.179): rw, col, grbit, idObj; the comment shape the drawing read under idObj is
+	// bound to its cell as BiffWorkbookReader.readNote binds it
+	private void readNote() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		int row = reader.readInt();
+		int col = reader.readInt();
+		reader.truncate(2);
+		EditableObject note = model.commentHolder.shapeMap.get(reader.readInt());
+		note.setRowIndex(row);
+		note.setColumnIndex(col);
+		cellWriter.setCellExtAttr(row, col, 32716, note.getId());
+		reader.setFlags(pos + size);
 	}
 
 	// skips a nested block up to and including its end record

@@ -51,7 +51,7 @@ public class WorkbookLoader extends AbstractBuilder {
     /** The comment (note) shapes of the sheets, by object id and in reading order. */
     public CommentShapes commentHolder = new CommentShapes();
 
-    private CompoundDocument compoundDocument;
+    CompoundDocument compoundDocument;
     private File file;
     private String filePath;
     private LoadTask task;

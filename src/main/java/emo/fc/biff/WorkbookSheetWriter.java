@@ -73,7 +73,6 @@ public class WorkbookSheetWriter extends RecordWriter {
 				Object value = cell.getCellValue();
 				String text = textOf(value instanceof ValueWrapper ? ((ValueWrapper) value).getValue() : value);
 				if (text != null) {
-					stringRefs++;
 					if (stringIndex.get(text) == null) {
 						stringIndex.put(text, Integer.valueOf(strings.size()));
 						strings.addElement(text);
@@ -250,8 +249,6 @@ public class WorkbookSheetWriter extends RecordWriter {
 		}
 		int sst = position();
 		globals.writeStringTable(strings, options);
-		// cstTotal: the LABELSST records that refer to the table
-		stream.writeShortAt(sst + 4, stringRefs);
 		// EXTSST (0xFF): 8 strings a bucket, no bucket entries
 		writeShortRecord(255, 8);
 		writeEndRecord();
@@ -259,6 +256,8 @@ public class WorkbookSheetWriter extends RecordWriter {
 			stream.writeShortAt(offsets.elementAt(i).intValue(), position());
 			writeSheet(written.elementAt(i), i == 0);
 		}
+		// cstTotal: the LABELSST records that refer to the table, counted as the sheets are written
+		stream.writeShortAt(sst + 4, stringRefs);
 	}
 
 	/** One worksheet substream. */
@@ -285,7 +284,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 		int defaultWidth = sheet.getDefaultColumnWidth();
 		int maxCol = Math.min(sheet.getMaxColumn(), 255);
 		for (int c = 0; c <= maxCol; c++) {
-			int width = sheet.getColumnWidth(c);
+			int width = sheet.getColumnWidth(c, true); // the stored width, also while the column is hidden
 			int attr = sheet.getColumnAttrIndex(c);
 			boolean hidden = sheet.isColumnVisible(c); // hidden, as SSToXLSX.writeColAttr reads it
 			if (width != defaultWidth || attr >= 0 || hidden) {
@@ -311,15 +310,15 @@ public class WorkbookSheetWriter extends RecordWriter {
 			}
 		}
 		writeDimensions(lastRow + 1, lastCol + 1);
-		// ROW (0x208) for each row with a height or style of its own or hidden: fDyZero 0x20, fUnsynced 0x40, fGhostDirty 0x80 with the row's XF
+		// ROW (0x208) for each row with a height or style of its own or hidden: fDyZero 0x20, fUnsynced 0x40, fGhostDirty 0x80 with the row's XF (XF 15 for -2, which the reader maps back to -2)
 		float defaultHeight = (float) UnitConverter.fromInt(sheet.getDefaultRowHeight());
 		for (int r = 0; r <= maxRow; r++) {
 			CellStyle style = sheet.getStyleOf(r);
 			boolean hidden = sheet.isRowHidden(r);
 			int attr = sheet.getRowAttrIndex(r);
-			if (style != null || hidden || attr >= 0) {
+			if (style != null || hidden || attr >= 0 || attr == -2) {
 				float height = style != null && style.getIndent() >= 0 ? style.getIndent() : defaultHeight;
-				writeScaledRecord(r, rowEnd[r], height, (hidden ? 0x20 : 0) | (style != null ? 0x40 : 0) | (attr >= 0 ? 0x80 : 0), 1, attr >= 0 ? xfOf(sheet, attr, 0) : DEFAULT_XF);
+				writeScaledRecord(r, rowEnd[r], height, (hidden ? 0x20 : 0) | (style != null ? 0x40 : 0) | (attr >= 0 || attr == -2 ? 0x80 : 0), 1, attr >= 0 ? xfOf(sheet, attr, 0) : DEFAULT_XF);
 			}
 		}
 		// the cells: LABELSST, NUMBER, BOOLERR, FORMULA (+ STRING) or BLANK for a styled empty cell
@@ -364,6 +363,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 			Integer index = stringIndex.get(text);
 			if (index != null) {
 				writeLabelSst(r, c, xf, index.intValue());
+				stringRefs++;
 			}
 		} else if (value instanceof Number) {
 			writeLongRecord(r, c, xf, Double.doubleToLongBits(((Number) value).doubleValue()));

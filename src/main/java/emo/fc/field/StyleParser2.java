@@ -3017,7 +3017,7 @@ public class StyleParser2 {
      */
     protected void resetCompatSettings() {
         settings.setFlag396B(false);
-        settings.setShowBackground(false);
+        settings.setFlag65(false);
         settings.setAdjustLineHeightInTable(false);
         settings.setFlag56(false);
         settings.setFlag372(false);
@@ -3233,7 +3233,7 @@ public class StyleParser2 {
                                 continue;
                             }
                             if ("displayBackgroundShape".equalsIgnoreCase(name)) {
-                                settings.setShowBackground(true);
+                                settings.setFlag65(true);
                                 continue;
                             }
                             if ("doNotShadeFormData".equalsIgnoreCase(name)) {

@@ -1974,11 +1974,6 @@ public class ParaAttributes {
 		put(-387, type);
 	}
 
-	/** Whether the page background is shown. */
-	public final void setShowBackground(boolean show) {
-		put(-65, show ? 1 : 0);
-	}
-
 	/*
 	 * The builder's plain form, as the binary readers use it: set a key, read the collected
 	 * entries, start again. Keys are those the style manager reads (STAttrStyleManager).

@@ -1044,22 +1044,22 @@ public class CellAttrModel implements CellAttribute {
 
 	/** Sets the sides that the style sets (a style of -1 leaves the side as it is). */
 	public void mergeBorder(BorderStyle style) {
-		if (style.line1Index >= 0) {
+		if (style.line1Index != -1) {
 			setTopBorder(style);
 		}
-		if (style.line1Style >= 0) {
+		if (style.line1Style != -1) {
 			setBottomBorder(style);
 		}
-		if (style.line2Style >= 0) {
+		if (style.line2Style != -1) {
 			setLeftBorder(style);
 		}
-		if (style.line3Style >= 0) {
+		if (style.line3Style != -1) {
 			setRightBorder(style);
 		}
-		if (style.line5Style >= 0) {
+		if (style.line5Style != -1) {
 			setDiagonalBorder(style);
 		}
-		if (style.line4Style >= 0) {
+		if (style.line4Style != -1) {
 			setAntiDiagonalBorder(style);
 		}
 	}

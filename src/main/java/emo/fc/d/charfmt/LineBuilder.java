@@ -346,8 +346,9 @@ public class LineBuilder {
                     break;
                 }
                 float left = FileUtil2.toShort(b[p], b[p + 1]) / 20.0F;
-                if (AttributeTextBuilder.hasAttribute(line.attributes, -325) && context.alignModel.getParaSpecialIndentType(line.attributes) == 2) {
-                    // the left indent is that of the first line, the hanging indent read before is taken off
+                if (AttributeTextBuilder.hasAttribute(line.attributes, -325) && context.alignModel.getParaSpecialIndentType(line.attributes) == 2
+                        && !context.alignModel.isParaSpecialIndentByChar(line.attributes)) {
+                    // the left indent is that of the first line, the hanging indent read before (in points) is taken off
                     left -= context.alignModel.getParaSpecialIndentValue(line.attributes);
                 }
                 context.alignModel.setParaLeftIndent(line.attributes, left);

@@ -382,6 +382,8 @@ public class DBAdapter {
 					.getColumnIndex("msgType")));
 			returnData.setUrl(cursor.getString(cursor
 					.getColumnIndex("url")));
+			returnData.setNotifyType(cursor.getString(cursor
+					.getColumnIndex("notifyType")));
 			returnList.add(returnData);
 			cursor.moveToNext();
 		}
