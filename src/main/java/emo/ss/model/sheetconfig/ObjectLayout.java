@@ -375,8 +375,8 @@ public class ObjectLayout implements Disposable, PivotModel {
 	}
 
 	/**
-	 * Slots 0 and 1 get the kept sizes as Floats, the type setWidth, setHeight, collectValues and
-	 * applyValues use for them.
+	 * Slots 0 and 1 get the kept sizes as Floats in the unit setWidth, setHeight, collectValues and
+	 * applyValues use for them (points for a split, the first unfrozen column and row for a freeze).
 	 */
 	public void setSize(int w, int h) {
 		anchorRow = 0;
@@ -384,8 +384,8 @@ public class ObjectLayout implements Disposable, PivotModel {
 		setWidth(w);
 		setHeight(h);
 		if (host != null && index > 250) {
-			host.setFloatValue(index, 0, this.width);
-			host.setFloatValue(index, 1, this.height);
+			host.setFloatValue(index, 0, (this.flagBits & 12) == 0 ? this.width / MeasureUtil.pixelsPerPoint : this.width);
+			host.setFloatValue(index, 1, (this.flagBits & 12) == 0 ? this.height / MeasureUtil.pixelsPerPoint : this.height);
 
 		}
 	}
