@@ -76,7 +76,9 @@ public class VAxis {
     private boolean maxUsed;
     private int chartType = -1;
     private int viewCategoryType;
+    /** Label position (ChartControl.setTickMarkVisble: 3 next to the axis, 0 none); the tick types are below. */
     private int tickMark = TICK_OUTSIDE;
+    private int majorTickMark = TICK_OUTSIDE;
     private int minorTickMark = TICK_NONE;
     private int degree;
     private int placement = -1;
@@ -180,11 +182,11 @@ public class VAxis {
     }
 
     public int getMajorTick() {
-        return tickMark;
+        return majorTickMark;
     }
 
     public void setMajorTick(int tickMark) {
-        this.tickMark = tickMark;
+        this.majorTickMark = tickMark;
     }
 
     public int getMinorTick() {
@@ -677,7 +679,7 @@ public class VAxis {
             extents_major = Math.max(extents_major, l.getWidth());
             extents_minor = Math.max(extents_minor, l.getHeight());
         }
-        int ticks = tickMark == TICK_OUTSIDE || tickMark == TICK_CROSS ? tickLength : 0;
+        int ticks = majorTickMark == TICK_OUTSIDE || majorTickMark == TICK_CROSS ? tickLength : 0;
         extents_ortho = ticks + offset + (isVertical() ? extents_major : extents_minor);
     }
 
@@ -864,8 +866,8 @@ public class VAxis {
         }
         g.setColor(selected ? new g(0, 120, 215) : new g(color == 0 ? 0x808080 : color));
         int line = linePosition();
-        int out = tickMark == TICK_OUTSIDE || tickMark == TICK_CROSS ? tickLength : 0;
-        int in = tickMark == TICK_INSIDE || tickMark == TICK_CROSS ? tickLength : 0;
+        int out = majorTickMark == TICK_OUTSIDE || majorTickMark == TICK_CROSS ? tickLength : 0;
+        int in = majorTickMark == TICK_INSIDE || majorTickMark == TICK_CROSS ? tickLength : 0;
         boolean farSide = isRightSide() || isBottomSide();
         int sign = farSide ? 1 : -1;
         if (isVertical()) {

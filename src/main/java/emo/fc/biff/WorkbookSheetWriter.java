@@ -272,23 +272,33 @@ public class WorkbookSheetWriter extends RecordWriter {
 		stream.writeShort(1997);
 		stream.skip(16577);
 		stream.skip(262);
+		// GUTS (0x80): the row and column outline level counts (217/218, 3)
+		writeShapeProperties(sheet);
 		// DEFAULTROWHEIGHT (0x225) from the sheet's 201/5, 201/4 and 201/6 (points), as BinaryRecordParser.readDefaultRowHeight stores them
 		Object defaultSize = sheet.getDataSheet().getValue(201, 6);
 		writeSheetProperties(defaultSize instanceof Double ? Math.round((float) UnitConverter.pointsToPixels(((Double) defaultSize).doubleValue())) : sheet.getDefaultRowHeight(), (app.doors.Host) sheet.getDataSheet());
+		// LEFTMARGIN, RIGHTMARGIN, TOPMARGIN, BOTTOMMARGIN (0x26-0x29) in inches, as BinaryRecordParser reads them back to points
+		emo.ole.convert.PageSettings page = sheet.getPageSettings();
+		writeLongField(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getLeftMargin(), 0)));
+		writeRightMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getRightMargin(), 0)));
+		writeTopMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getTopMargin(), 0)));
+		writeBottomMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getBottomMargin(), 0)));
 		// the column width unit: the width of '0' in the first font, as BinaryRecordParser measures it
 		int charWidth = Math.max(1, app.shape.edit.LayoutHelper.getCharWidth(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), ((int[]) fonts.elementAt(0)[0])[0] / 20));
 		// DEFCOLWIDTH (0x55) from the sheet's 201/7 (points), as BinaryRecordParser.readDefaultColumnWidth stores it
 		Object defaultColumn = sheet.getDataSheet().getValue(201, 7);
 		writeShortRecord(85, Math.round((defaultColumn instanceof Double ? (float) UnitConverter.pointsToPixels(((Double) defaultColumn).doubleValue()) : sheet.getDefaultColumnWidth()) / charWidth) - 1);
-		// COLINFO (0x7D) for each column with a width of its own, a style or hidden
+		// COLINFO (0x7D) for each column with a width of its own, a style, hidden or an outline level (218, 4)
+		int[] columnLevels = (int[]) sheet.getHost().getAttribute(218, 4);
 		int defaultWidth = sheet.getDefaultColumnWidth();
 		int maxCol = Math.min(sheet.getMaxColumn(), 255);
 		for (int c = 0; c <= maxCol; c++) {
 			int width = sheet.getColumnWidth(c, true); // the stored width, also while the column is hidden
 			int attr = sheet.getColumnAttrIndex(c);
 			boolean hidden = sheet.isColumnVisible(c); // hidden, as SSToXLSX.writeColAttr reads it
-			if (width != defaultWidth || attr >= 0 || hidden) {
-				writeFlagRecord(c, c, Math.min(width * 256 / charWidth, 65535), attr >= 0 ? xfOf(sheet, attr, c) : DEFAULT_XF, hidden, 0);
+			int level = columnLevels != null && c < columnLevels.length ? columnLevels[c] : 0;
+			if (width != defaultWidth || attr >= 0 || hidden || level > 0) {
+				writeFlagRecord(c, c, Math.min(width * 256 / charWidth, 65535), attr >= 0 ? xfOf(sheet, attr, c) : DEFAULT_XF, hidden, level);
 			}
 		}
 		// the used range for DIMENSIONS and each row's last column for ROW
@@ -310,15 +320,17 @@ public class WorkbookSheetWriter extends RecordWriter {
 			}
 		}
 		writeDimensions(lastRow + 1, lastCol + 1);
-		// ROW (0x208) for each row with a height or style of its own or hidden: fDyZero 0x20, fUnsynced 0x40, fGhostDirty 0x80 with the row's XF (XF 15 for -2, which the reader maps back to -2)
+		// ROW (0x208) for each row with a height or style of its own, hidden or an outline level (217, 4; bits 0-2): fDyZero 0x20, fUnsynced 0x40, fGhostDirty 0x80 with the row's XF (XF 15 for -2, which the reader maps back to -2)
 		float defaultHeight = (float) UnitConverter.fromInt(sheet.getDefaultRowHeight());
+		int[] rowLevels = (int[]) sheet.getHost().getAttribute(217, 4);
 		for (int r = 0; r <= maxRow; r++) {
 			CellStyle style = sheet.getStyleOf(r);
 			boolean hidden = sheet.isRowHidden(r);
 			int attr = sheet.getRowAttrIndex(r);
-			if (style != null || hidden || attr >= 0 || attr == -2) {
+			int level = rowLevels != null && r < rowLevels.length ? rowLevels[r] : 0;
+			if (style != null || hidden || attr >= 0 || attr == -2 || level > 0) {
 				float height = style != null && style.getIndent() >= 0 ? style.getIndent() : defaultHeight;
-				writeScaledRecord(r, rowEnd[r], height, (hidden ? 0x20 : 0) | (style != null ? 0x40 : 0) | (attr >= 0 || attr == -2 ? 0x80 : 0), 1, attr >= 0 ? xfOf(sheet, attr, 0) : DEFAULT_XF);
+				writeScaledRecord(r, rowEnd[r], height, level | (hidden ? 0x20 : 0) | (style != null ? 0x40 : 0) | (attr >= 0 || attr == -2 ? 0x80 : 0), 1, attr >= 0 ? xfOf(sheet, attr, 0) : DEFAULT_XF);
 			}
 		}
 		// the cells: LABELSST, NUMBER, BOOLERR, FORMULA (+ STRING) or BLANK for a styled empty cell
@@ -332,8 +344,39 @@ public class WorkbookSheetWriter extends RecordWriter {
 			}
 			writeCell(r, c, xfOf(sheet, cell.getAttrIndex(), c), cell.getCellValue());
 		}
-		// WINDOW2 (0x23E): gridlines, headers, zeros, default header colour, outline symbols; the first sheet selected
-		writeAreaRecord(0xB6, selected ? 0x06 : 0, 0, 0, 64, 0, 0);
+		// WINDOW2 (0x23E), SCL (0xA0) and PANE (0x41) from the sheet's window row (210, 1) as BinaryRecordParser.readWindow2,
+		// SheetRecordLoader.readZoom and CellAttrWriter.readChartStyle read them back: formulas 6, gridlines 3, headers 5, zeros 9,
+		// right to left 201/19, frozen (pane kinds 4, 8, 12), the top-left cell in the pane row (13); default header colour,
+		// outline symbols; the first sheet selected
+		app.doors.DoorsRecord table = sheet.getDataSheet();
+		Object windows = table.getValue(210, 1);
+		int window = windows instanceof int[] ? ((int[]) windows)[0] : -1;
+		int pane = window < 0 ? 0 : (int) numberOf(table.getValue(window, 7));
+		boolean frozen = pane == 4 || pane == 8 || pane == 12;
+		int paneRow = window < 0 ? -1 : (int) numberOf(table.getValue(window, 13));
+		int top = paneRow < 0 ? 0 : (int) numberOf(table.getValue(paneRow, 0));
+		int left = paneRow < 0 ? 0 : (int) numberOf(table.getValue(paneRow, 1));
+		writeAreaRecord(window < 0 ? 0xB6 : (Boolean.TRUE.equals(table.getValue(window, 6)) ? 0x01 : 0) | (Boolean.FALSE.equals(table.getValue(window, 3)) ? 0 : 0x02)
+				| (Boolean.FALSE.equals(table.getValue(window, 5)) ? 0 : 0x04) | (frozen ? 0x08 : 0) | (Boolean.FALSE.equals(table.getValue(window, 9)) ? 0 : 0x10)
+				| 0x20 | (Boolean.TRUE.equals(table.getValue(201, 19)) ? 0x40 : 0) | 0x80, (frozen ? 0x01 : 0) | (selected ? 0x06 : 0), top, left, 64, 0, 0);
+		// SCL: the zoom of cell 11 (cell 10 in page-break preview) as a fraction
+		Object zoom = window < 0 ? null : table.getValue(window, Boolean.TRUE.equals(table.getValue(window, 8)) ? 10 : 11);
+		float scale = zoom instanceof Float ? ((Float) zoom).floatValue() : 1.0F;
+		if (scale != 1.0F) {
+			writeZoom(Math.round(scale * 100), 100);
+		}
+		// PANE: a frozen split as the column and row past the top-left cell, a plain split in twips at the zoom;
+		// rwTop from the bottom-left pane row (15), colLeft from the top-right one (14); the active pane's 0 and 3 swapped back
+		if (pane > 0) {
+			float x = numberOf(table.getValue(window, 0));
+			float y = numberOf(table.getValue(window, 1));
+			int active = (int) numberOf(table.getValue(window, 2));
+			writeSmallRecord(frozen ? (x > 0 ? (int) x - left : 0) : Math.round(x * 20 * scale),
+					frozen ? (y > 0 ? (int) y - top : 0) : Math.round(y * 20 * scale),
+					y > 0 ? (int) numberOf(table.getValue((int) numberOf(table.getValue(window, 15)), 0)) : top,
+					x > 0 ? (int) numberOf(table.getValue((int) numberOf(table.getValue(window, 14)), 1)) : left,
+					(byte) (active == 0 ? 3 : active == 3 ? 0 : active));
+		}
 		// MERGECELLS (0xE5) of the ranges inside the BIFF8 grid
 		Vector<CellRange> merges = sheet.getMergedRanges();
 		Vector<CellRange> ranges = new Vector<CellRange>();
@@ -347,6 +390,10 @@ public class WorkbookSheetWriter extends RecordWriter {
 			writeCellRangeList(ranges.toArray(new CellRange[ranges.size()]));
 		}
 		writeEndRecord();
+	}
+
+	private static float numberOf(Object value) {
+		return value instanceof Number ? ((Number) value).floatValue() : 0;
 	}
 
 	private void writeCell(int r, int c, int xf, Object value) {
