@@ -163,10 +163,13 @@ public class VAxis {
 
     public void setGridVisible(boolean visible) {
         gridVisible = visible;
+        // Stored as init reads it back (-190 bit 1), the way ChartCommage clears a gridline.
+        AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, axisNo, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, axisNo, -190), visible, 1));
     }
 
     public void setSubGridVisible(boolean visible) {
         minorGridVisible = visible;
+        AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, axisNo, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, axisNo, -190), visible, 6));
     }
 
     public boolean isMinorGridLineVisibled() {

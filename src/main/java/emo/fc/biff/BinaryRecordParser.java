@@ -229,8 +229,13 @@ public class BinaryRecordParser {
 		if ((flags & 0x40) == 64) {
 			table.setValue(201, 19, Boolean.TRUE);
 		}
-		if ((reader.readStatus() & 1) == 1) {
+		// the high byte: fFrozenNoSplit (0x01) and fSLV (0x08, page-break preview in slot 8 as XLSXToSS keeps view="pageBreakPreview")
+		int high = reader.readStatus();
+		if ((high & 1) == 1) {
 			paneFlags = 12;
+		}
+		if ((high & 8) == 8) {
+			table.setValue(windowRow, 8, Boolean.TRUE);
 		}
 		int paneRow = (Integer) table.getValue(windowRow, 13);
 		int topRow = reader.readInt();
@@ -274,10 +279,13 @@ public class BinaryRecordParser {
 		int row = reader.readInt();
 		int col = reader.readInt();
 		reader.truncate(2);
-		EditableObject note = model.commentHolder.shapeMap.get(reader.readInt());
-		note.setRowIndex(row);
-		note.setColumnIndex(col);
-		cellWriter.setCellExtAttr(row, col, 32716, note.getId());
+		// a NOTE whose comment object the drawing pass did not make is skipped, as the record was before
+		EditableObject note = model.commentHolder.shapeMap != null ? model.commentHolder.shapeMap.get(reader.readInt()) : null;
+		if (note != null) {
+			note.setRowIndex(row);
+			note.setColumnIndex(col);
+			cellWriter.setCellExtAttr(row, col, 32716, note.getId());
+		}
 		reader.setFlags(pos + size);
 	}
 
@@ -769,6 +777,8 @@ public class BinaryRecordParser {
 					SheetRecordLoader.scale = 1.0F;
 					hasRowLevels = false;
 					hasColumnLevels = false;
+					// each sheet's NOTE records bind the comment objects of its own drawing
+					model.commentHolder.shapeMap = null;
 					parseRecord();
 					if (hasRowLevels) {
 						workbook.dealLevelArray(currentSheet, true);

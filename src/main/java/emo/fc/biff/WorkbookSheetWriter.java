@@ -346,8 +346,8 @@ public class WorkbookSheetWriter extends RecordWriter {
 		}
 		// WINDOW2 (0x23E), SCL (0xA0) and PANE (0x41) from the sheet's window row (210, 1) as BinaryRecordParser.readWindow2,
 		// SheetRecordLoader.readZoom and CellAttrWriter.readChartStyle read them back: formulas 6, gridlines 3, headers 5, zeros 9,
-		// right to left 201/19, frozen (pane kinds 4, 8, 12), the top-left cell in the pane row (13); default header colour,
-		// outline symbols; the first sheet selected
+		// right to left 201/19, frozen (pane kinds 4, 8, 12), the top-left cell in the pane row (13); the gridline colour (4) as a
+		// palette index, else the default header colour; outline symbols; the first sheet selected; page-break preview (8)
 		app.doors.DoorsRecord table = sheet.getDataSheet();
 		Object windows = table.getValue(210, 1);
 		int window = windows instanceof int[] ? ((int[]) windows)[0] : -1;
@@ -356,9 +356,11 @@ public class WorkbookSheetWriter extends RecordWriter {
 		int paneRow = window < 0 ? -1 : (int) numberOf(table.getValue(window, 13));
 		int top = paneRow < 0 ? 0 : (int) numberOf(table.getValue(paneRow, 0));
 		int left = paneRow < 0 ? 0 : (int) numberOf(table.getValue(paneRow, 1));
+		Object grid = window < 0 ? null : table.getValue(window, 4);
 		writeAreaRecord(window < 0 ? 0xB6 : (Boolean.TRUE.equals(table.getValue(window, 6)) ? 0x01 : 0) | (Boolean.FALSE.equals(table.getValue(window, 3)) ? 0 : 0x02)
 				| (Boolean.FALSE.equals(table.getValue(window, 5)) ? 0 : 0x04) | (frozen ? 0x08 : 0) | (Boolean.FALSE.equals(table.getValue(window, 9)) ? 0 : 0x10)
-				| 0x20 | (Boolean.TRUE.equals(table.getValue(201, 19)) ? 0x40 : 0) | 0x80, (frozen ? 0x01 : 0) | (selected ? 0x06 : 0), top, left, 64, 0, 0);
+				| (grid instanceof Integer ? 0 : 0x20) | (Boolean.TRUE.equals(table.getValue(201, 19)) ? 0x40 : 0) | 0x80, (frozen ? 0x01 : 0) | (selected ? 0x06 : 0)
+				| (window >= 0 && Boolean.TRUE.equals(table.getValue(window, 8)) ? 0x08 : 0), top, left, grid instanceof Integer ? context.getColorIndex(((Integer) grid).intValue()) : 64, 0, 0);
 		// SCL: the zoom of cell 11 (cell 10 in page-break preview) as a fraction
 		Object zoom = window < 0 ? null : table.getValue(window, Boolean.TRUE.equals(table.getValue(window, 8)) ? 10 : 11);
 		float scale = zoom instanceof Float ? ((Float) zoom).floatValue() : 1.0F;
