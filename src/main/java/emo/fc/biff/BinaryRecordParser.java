@@ -9,6 +9,7 @@ import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
+import emo.commonkit.link.FileLink;
 import emo.editor.control.EditableObject;
 import emo.fc.convert.RecordStreamParser;
 import emo.fc.i.export2.SheetModelSteps;
@@ -41,6 +42,8 @@ public class BinaryRecordParser {
 	private int pageIndex;
 	private boolean hasRowLevels;
 	private boolean hasColumnLevels;
+	// the header (0) and footer (1) text of each sheet, as XLSXToSS keeps them
+	private String[][] headerFooters;
 
 	public BinaryRecordParser(DataStream input, Workbook book, WorkbookLoader sst) {
 		reader = input;
@@ -152,6 +155,28 @@ public class BinaryRecordParser {
 				reader.truncate(2);
 				pageTable.setAttribute(pageIndex, PageSettings.bottomMarginKey, UnitConverter.clampRound(reader.readDouble()));
 				break;
+			// the print records, as WorkbookSheetWriter writes them
+			case 42:
+			case 43:
+			case 129:
+			case 131:
+			case 132:
+			case 161:
+				readPageSetup(tag);
+				break;
+			// HEADER (20) and FOOTER (21): the text (an empty record when none), composed after the last sheet as XLSXToSS does
+			case 20:
+			case 21:
+				size = reader.readInt();
+				int textPos = reader.available();
+				if (size > 3) {
+					if (headerFooters == null) {
+						headerFooters = new String[2][workbook.getSheetVector().size()];
+					}
+					headerFooters[tag == 20 ? 0 : 1][workbook.getSheetVector().indexOf(currentSheet)] = reader.readStringAt(reader.readInt(), reader.readStatus());
+				}
+				reader.setFlags(textPos + size);
+				break;
 			case 28:
 				readNote();
 				break;
@@ -193,6 +218,8 @@ public class BinaryRecordParser {
 					cellWriter.readChartStyle(reader, windowRow, currentSheet.getDataSheet(), paneFlags, SheetRecordLoader.scale);
 				} else if (tag == 29) {
 					cellWriter.readCellStyle(reader, windowRow, currentSheet.getDataSheet());
+				} else if (tag == 440) {
+					readHyperlink();
 				} else {
 					size = reader.readInt();
 					reader.truncate(size);
@@ -203,6 +230,70 @@ public class BinaryRecordParser {
 			// (RangeSelection) gives the ranges' cells the merge flag
 			SheetModelSteps.storeMergedRanges(currentSheet.getDataSheet(), mergedRanges);
 		}
+	}
+
+	/**
+	 * The print records on the keys XLSXToSS.readPrintOptions and readPageSetup use: PRINTHEADERS (42) flag 1024, PRINTGRIDLINES
+	 * (43) flag 512, WSBOOL (129) fFitToPage flag 4, HCENTER (131) headerByteKey, VCENTER (132) footerByteKey; SETUP (161) paper
+	 * size, scale and landscape (flag 1, width and height swapped, as SheetLoader) unless fNoPls, fit width (columnCountKey) and
+	 * height (rowCountKey), over then down (flag 8), black and white (flag 524288), comments (gridByteKey 1 at end, 2 as
+	 * displayed), errors (printRangeKey) and the header and footer margins (left/right space keys).
+	 */
+	private void readPageSetup(int tag) {
+		int size = reader.readInt();
+		int pos = reader.available();
+		int value = reader.readInt();
+		int flags = 0;
+		if (tag == 42 || tag == 43) {
+			flags = value == 1 ? (tag == 42 ? 1024 : 512) : 0;
+		} else if (tag == 129) {
+			flags = (value & 0x100) != 0 ? 4 : 0;
+		} else if (tag != 161) {
+			if (value == 1) {
+				pageTable.setAttribute(pageIndex, tag == 131 ? PageSettings.headerByteKey : PageSettings.footerByteKey, Byte.valueOf((byte) 1));
+			}
+		} else {
+			int scale = reader.readInt();
+			reader.truncate(2);
+			pageTable.setAttribute(pageIndex, PageSettings.columnCountKey, Integer.valueOf(reader.readInt()));
+			pageTable.setAttribute(pageIndex, PageSettings.rowCountKey, Integer.valueOf(reader.readInt()));
+			int options = reader.readInt();
+			if ((options & 0x04) == 0) {
+				if (value > 0) {
+					pageTable.setAttribute(pageIndex, PageSettings.paperIndexKey, Integer.valueOf(value));
+					LayoutHelper.applyPaperSize(value, pageIndex, pageTable);
+				}
+				if (scale > 9 && scale < 401) {
+					pageTable.setAttribute(pageIndex, PageSettings.paperSourceKey, Integer.valueOf(scale));
+				}
+				if ((options & 0x42) == 0) {
+					flags = 1;
+					Object width = pageTable.getAttribute(pageIndex, PageSettings.widthKey);
+					Object height = pageTable.getAttribute(pageIndex, PageSettings.heightKey);
+					if ((width == null || height == null) && PageSettings.defaultPaperSize != null) {
+						width = PageSettings.defaultPaperSize[0];
+						height = PageSettings.defaultPaperSize[1];
+					}
+					pageTable.setAttribute(pageIndex, PageSettings.heightKey, width);
+					pageTable.setAttribute(pageIndex, PageSettings.widthKey, height);
+				}
+			}
+			flags |= ((options & 0x01) != 0 ? 8 : 0) | ((options & 0x08) != 0 ? 524288 : 0);
+			if ((options & 0x20) != 0) {
+				pageTable.setAttribute(pageIndex, PageSettings.gridByteKey, Byte.valueOf((byte) ((options & 0x200) != 0 ? 1 : 2)));
+			}
+			if ((options >> 10 & 3) != 0) {
+				pageTable.setAttribute(pageIndex, PageSettings.printRangeKey, Byte.valueOf((byte) (options >> 10 & 3)));
+			}
+			reader.truncate(4);
+			pageTable.setAttribute(pageIndex, PageSettings.leftSpaceKey, UnitConverter.clampRound(reader.readDouble()));
+			pageTable.setAttribute(pageIndex, PageSettings.rightSpaceKey, UnitConverter.clampRound(reader.readDouble()));
+		}
+		if (flags != 0) {
+			Object old = pageTable.getAttribute(pageIndex, PageSettings.attributeKey);
+			pageTable.setAttribute(pageIndex, PageSettings.attributeKey, Integer.valueOf(flags | (old instanceof Integer ? ((Integer) old).intValue() : 0)));
+		}
+		reader.setFlags(pos + size);
 	}
 
 	// WINDOW2 as BiffWorkbookReader.readWindow2 (the BIFF8 record starts with its BIFF5 fields)
@@ -285,6 +376,28 @@ public class BinaryRecordParser {
 			note.setRowIndex(row);
 			note.setColumnIndex(col);
 			cellWriter.setCellExtAttr(row, col, 32716, note.getId());
+		}
+		reader.setFlags(pos + size);
+	}
+
+	// HLINK (MS-XLS 2.4.140): ref8, then the hyperlink object RecordWriter.writeCellLink writes through writeHyperlink(0, ...),
+	// read as the drawing's hyperlink (SheetRecordLoader.readHyperlink, type 0); kept in the link row 30 under each cell's
+	// ext attr 32715 as XLSXToSS.readHyperlinks keeps it
+	private void readHyperlink() {
+		int size = reader.readInt();
+		int pos = reader.available();
+		int firstRow = reader.readInt();
+		int lastRow = reader.readInt();
+		int firstCol = reader.readInt();
+		int lastCol = reader.readInt();
+		FileLink link = SheetRecordLoader.readHyperlink((byte) 0, size - 8, reader, currentSheet.getDataSheet());
+		if (link != null) {
+			int index = SheetModelSteps.addLink(currentSheet.getDataSheet(), link);
+			for (int row = firstRow; row <= lastRow; row++) {
+				for (int col = firstCol; col <= lastCol; col++) {
+					cellWriter.setCellExtAttr(row, col, 32715, index);
+				}
+			}
 		}
 		reader.setFlags(pos + size);
 	}
@@ -797,5 +910,15 @@ public class BinaryRecordParser {
 				reader.truncate(size);
 			}
 		} while (tag != 10);
+		// as BiffWorkbookReader.applyHeaderFooter
+		if (headerFooters != null) {
+			try {
+				HeaderFooterComposer composer = new HeaderFooterComposer(workbook);
+				composer.compose(headerFooters, null, null);
+				composer.release();
+			} catch (Exception e) {
+				emo.fc.util.ExceptionLogger.log(e);
+			}
+		}
 	}
 }

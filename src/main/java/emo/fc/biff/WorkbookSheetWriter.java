@@ -6,6 +6,7 @@ import emo.book.model.CellStyle;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
+import emo.commonkit.link.FileLink;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
@@ -34,6 +35,8 @@ public class WorkbookSheetWriter extends RecordWriter {
 	private final Workbook book;
 	private final TextStyle defaultAttr;
 	private final FormulaCompiler compiler;
+	/** The compiler's EXTERNSHEET table: the XTI {SUPBOOK, first sheet, last sheet} each 3-D token and name indexes. */
+	private final StyleIndexTable refTable;
 
 	/** Font records as their written fields; the first four are the default font (index 4 is not written). */
 	private final Vector<String> fontKeys = new Vector<String>();
@@ -51,7 +54,8 @@ public class WorkbookSheetWriter extends RecordWriter {
 		this.globals = globals;
 		this.book = book;
 		this.defaultAttr = book.getDefAttr() != null ? book.getDefAttr() : new TextStyle();
-		this.compiler = new FormulaCompiler(book, new StyleIndexTable(context));
+		this.refTable = new StyleIndexTable(context);
+		this.compiler = new FormulaCompiler(book, refTable);
 		for (int i = 0; i < 4; i++) {
 			addFont(defaultAttr);
 		}
@@ -242,6 +246,16 @@ public class WorkbookSheetWriter extends RecordWriter {
 				offsets.addElement(Long.valueOf(globals.writeLabelRecord(0, sheet.isHidden() ? Integer.valueOf(4) : null, sheet.getName())));
 			}
 		}
+		// SUPBOOK (0x1AE) of the own book (ctab, cch 0x401) and EXTERNSHEET (0x17) with the compiler's table filled beforehand:
+		// the workbook-level entry of names first (own book as SUPBOOK 0), then each reference of the link table (row 1) as the
+		// 3-D tokens index it; BiffSheetReader2.readCellIndexes reads them back into that row
+		refTable.getStyleIndex(-1, book);
+		emo.book.model.ExternDataManager links = book.getExternDataManager();
+		for (int i = 0; links != null && links.getLinkedIndexes(i) != null; i++) {
+			refTable.getStyleIndex(i, book);
+		}
+		globals.writeLinkRecord(0x401, written.size(), true, null);
+		globals.writeRowEntries(refTable.rawStyles);
 		// SST (0xFC) with CONTINUE records as BiffWriter splits it; each string plain, 8- or 16-bit
 		Vector<int[][]> options = new Vector<int[][]>();
 		for (int i = 0; i < strings.size(); i++) {
@@ -272,17 +286,68 @@ public class WorkbookSheetWriter extends RecordWriter {
 		stream.writeShort(1997);
 		stream.skip(16577);
 		stream.skip(262);
+		// PRINTHEADERS (0x2A), PRINTGRIDLINES (0x2B) and GRIDSET (0x82) from the page settings' headings (1024) and gridlines (512)
+		// flags, as SSToXLSX.writePrintOptions reads them and BinaryRecordParser.readPageSetup stores them
+		emo.ole.convert.PageSettings setup = sheet.getPageSettings();
+		writePrintHeaders(setup.isFitToPage());
+		writePrintGridlines(setup.isHeaderFooterOn());
+		writeGridSet(true);
 		// GUTS (0x80): the row and column outline level counts (217/218, 3)
 		writeShapeProperties(sheet);
 		// DEFAULTROWHEIGHT (0x225) from the sheet's 201/5, 201/4 and 201/6 (points), as BinaryRecordParser.readDefaultRowHeight stores them
 		Object defaultSize = sheet.getDataSheet().getValue(201, 6);
 		writeSheetProperties(defaultSize instanceof Double ? Math.round((float) UnitConverter.pointsToPixels(((Double) defaultSize).doubleValue())) : sheet.getDefaultRowHeight(), (app.doors.Host) sheet.getDataSheet());
+		// WSBOOL (0x81): automatic breaks, summary rows below and columns right (217/1 bits 0 and 1, as XLSXToSS stores outlinePr),
+		// outline symbols (201/41) and fit to pages (flag 4, isMirrored)
+		Object summary = sheet.getDataSheet().getValue(217, 1);
+		int sums = summary instanceof byte[] ? ((byte[]) summary)[0] & 3 : 3;
+		writeSheetOptions(0x01 | (sums & 1) << 6 | (sums & 2) << 6, (setup.isMirrored() ? 0x01 : 0) | (Boolean.FALSE.equals(sheet.getDataSheet().getValue(201, 41)) ? 0 : 0x04));
+		// HEADER (0x14) and FOOTER (0x15) with the sheet's header and footer text as SSToXLSX.writeHeaderFooter gets it (at most 255
+		// characters; an empty record when none); HCENTER (0x83) and VCENTER (0x84) from headerByteKey and footerByteKey
+		int index = book.getSheetVector().indexOf(sheet);
+		app.doors.DoorsRecord headerFooters = book.getParent().getRecord(265537);
+		StyleConverter converter = headerFooters != null ? new StyleConverter((app.doors.Host) headerFooters, true) : null;
+		if (converter != null) {
+			converter.setFormatSettings(defaultAttr);
+		}
+		String[] texts = {converter != null ? converter.getHeaderText(index) : "", converter != null ? converter.getFooterText(index) : ""};
+		for (int kind = 0; kind < 2; kind++) {
+			if (texts[kind].length() > 0) {
+				writeTextWithFlag(texts[kind].substring(0, Math.min(texts[kind].length(), 255)), kind == 0);
+			} else {
+				writePairRecord(kind == 0 ? 20 : 21, 0);
+			}
+		}
+		if (converter != null) {
+			converter.release();
+		}
+		writeShortRecord(131, setup.getHeaderType() == 1 ? 1 : 0);
+		writeVerticalCenter(setup.getFooterType() == 1 ? 1 : 0);
 		// LEFTMARGIN, RIGHTMARGIN, TOPMARGIN, BOTTOMMARGIN (0x26-0x29) in inches, as BinaryRecordParser reads them back to points
 		emo.ole.convert.PageSettings page = sheet.getPageSettings();
 		writeLongField(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getLeftMargin(), 0)));
 		writeRightMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getRightMargin(), 0)));
 		writeTopMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getTopMargin(), 0)));
 		writeBottomMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getBottomMargin(), 0)));
+		// SETUP (0xA1): paper size, scale, fit width (getRowCount) and height (getColumnCount), then fLeftToRight (over then down,
+		// flag 8), fPortrait, fNoColor (flag 524288), fNotes/fEndNotes (gridByteKey 1 at end, 2 as displayed), iErrors (printRangeKey),
+		// the print resolution, the header and footer margins (left/right space keys) in inches and one copy, as
+		// BinaryRecordParser.readPageSetup reads it back
+		int comments = setup.getGridType();
+		int errors = setup.getPrintRange();
+		writePairRecord(161, 34);
+		stream.writeShort(setup.getPaperSize());
+		stream.writeShort(setup.getPaperSource());
+		stream.writeShort(1);
+		stream.writeShort(setup.getRowCount());
+		stream.writeShort(setup.getColumnCount());
+		stream.writeShort((setup.isGridOn() ? 0x01 : 0) | (setup.isAutoOrientation() ? 0 : 0x02) | (setup.isDraft() ? 0x08 : 0)
+				| (comments == 1 ? 0x220 : comments == 2 ? 0x20 : 0) | (errors > 0 && errors < 4 ? errors << 10 : 0));
+		stream.writeShort(setup.getPrintDpi());
+		stream.writeShort(setup.getPrintDpi());
+		stream.writeLong(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getLeftSpace(), 0)));
+		stream.writeLong(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getRightSpace(), 0)));
+		stream.writeShort(1);
 		// the column width unit: the width of '0' in the first font, as BinaryRecordParser measures it
 		int charWidth = Math.max(1, app.shape.edit.LayoutHelper.getCharWidth(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), ((int[]) fonts.elementAt(0)[0])[0] / 20));
 		// DEFCOLWIDTH (0x55) from the sheet's 201/7 (points), as BinaryRecordParser.readDefaultColumnWidth stores it
@@ -390,6 +455,16 @@ public class WorkbookSheetWriter extends RecordWriter {
 		}
 		if (ranges.size() > 0) {
 			writeCellRangeList(ranges.toArray(new CellRange[ranges.size()]));
+		}
+		// HLINK (0x1B8) and HLINKTOOLTIP of each linked cell: the link row 30 entry its ext attr 32715 names, as SSToXLSX.writeHyperlinks writes them
+		cells = sheet.getForwardCells();
+		while (cells.hasNext()) {
+			int link = cells.next().getExtAttrValue(32715);
+			int r = cells.currentRowIndex();
+			int c = cells.currentColIndex();
+			if (link != Integer.MAX_VALUE && r >= 0 && r <= 65535 && c >= 0 && c <= 255 && table.getAuxObject(30, link) instanceof FileLink) {
+				writeCellLink((FileLink) table.getAuxObject(30, link), r, r, c, c);
+			}
 		}
 		writeEndRecord();
 	}
