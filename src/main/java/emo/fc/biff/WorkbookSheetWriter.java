@@ -6,7 +6,6 @@ import emo.book.model.CellStyle;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.commonkit.link.FileLink;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
@@ -247,11 +246,12 @@ public class WorkbookSheetWriter extends RecordWriter {
 			}
 		}
 		// SUPBOOK (0x1AE) of the own book (ctab, cch 0x401) and EXTERNSHEET (0x17) with the compiler's table filled beforehand:
-		// the workbook-level entry of names first (own book as SUPBOOK 0), then each reference of the link table (row 1) as the
-		// 3-D tokens index it; BiffSheetReader2.readCellIndexes reads them back into that row
+		// the workbook-level entry of names first (own book as SUPBOOK 0), then each slot of the link table (row 1, empty slots
+		// included) as the 3-D tokens index it; BiffSheetReader2.readCellIndexes reads them back into that row. Only the own
+		// book's SUPBOOK is written: references to other books and add-in functions are not covered yet
 		refTable.getStyleIndex(-1, book);
 		emo.book.model.ExternDataManager links = book.getExternDataManager();
-		for (int i = 0; links != null && links.getLinkedIndexes(i) != null; i++) {
+		for (int i = 0, n = links == null || links.getTable() == null ? 0 : links.getTable().getColumnCount(1); i < n; i++) {
 			refTable.getStyleIndex(i, book);
 		}
 		globals.writeLinkRecord(0x401, written.size(), true, null);
@@ -455,16 +455,6 @@ public class WorkbookSheetWriter extends RecordWriter {
 		}
 		if (ranges.size() > 0) {
 			writeCellRangeList(ranges.toArray(new CellRange[ranges.size()]));
-		}
-		// HLINK (0x1B8) and HLINKTOOLTIP of each linked cell: the link row 30 entry its ext attr 32715 names, as SSToXLSX.writeHyperlinks writes them
-		cells = sheet.getForwardCells();
-		while (cells.hasNext()) {
-			int link = cells.next().getExtAttrValue(32715);
-			int r = cells.currentRowIndex();
-			int c = cells.currentColIndex();
-			if (link != Integer.MAX_VALUE && r >= 0 && r <= 65535 && c >= 0 && c <= 255 && table.getAuxObject(30, link) instanceof FileLink) {
-				writeCellLink((FileLink) table.getAuxObject(30, link), r, r, c, c);
-			}
 		}
 		writeEndRecord();
 	}
