@@ -172,9 +172,12 @@ public class StringEncoder implements BuildStore {
 		return FIRST_CUSTOM_FORMAT + index;
 	}
 
-	/** True while the workbook defines no number format of its own. */
+	/**
+	 * Whether StyleIndexTable puts every reference on the first sheet. The workbook save, the only path that builds that table,
+	 * writes every sheet, so its references keep their sheets (the first commit shows no other state for this flag).
+	 */
 	public boolean useDefaultFormat() {
-		return formats.isEmpty();
+		return false;
 	}
 
 	/** Index of a sheet in the external sheet list, adding the sheet when it is new. */
