@@ -6059,7 +6059,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return context != null && context.getSheet() == this;
 	}
 	private boolean protectedFlag;
-	private Vector<FunctionHandler> shapeGeometries; // piece 8's name for funListeners (same slot after 'cache'; SheetView.java declares it Vector<ShapeGeometry> funListeners), so saveAll and dispose use funListeners
 	private List<ShapeGroup> selectableObjects;
 	public int sheetNumber;
 	public int cachedMaxRow = -1;

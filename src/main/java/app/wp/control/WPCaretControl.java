@@ -1402,7 +1402,7 @@ public class WPCaretControl extends CaretControl {
                                 short[] sectionPaper = aStyleManager.getSectionPaper(paraph.getAttributes());
                                 float aPageWidth = MeasureUtil.pixelsPerPoint * aStyleManager.getPaperWidth(sectionPaper);
                                 float aPageLeftMargin = MeasureUtil.pixelsPerPoint * aStyleManager.getLeftMargin(aStyleManager.getSectionMargin(paraph.getAttributes()));
-                                float aPageRightMargin = aStyleManager.getRightMargin(aStyleManager.getSectionMargin(paraph.getAttributes())) * MeasureUtil.pixelsPerPoint;
+                                float aPageRightMargin = indentRight * MeasureUtil.pixelsPerPoint;
 
                                 paperRight = ViewUtil.wordWidth(doc, null, aPageWidth, aPageLeftMargin, aPageRightMargin, word);
                             } else {

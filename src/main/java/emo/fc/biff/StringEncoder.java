@@ -128,7 +128,7 @@ public class StringEncoder implements BuildStore {
 	}
 
 	/** Index of a font record; BIFF skips index 4, so the fifth font and later are one higher. */
-	private static int fontIndex(int position) {
+	static int fontIndex(int position) {
 		return position >= 4 ? position + 1 : position;
 	}
 
@@ -243,16 +243,16 @@ public class StringEncoder implements BuildStore {
 		}
 		if (sheets == null) {
 			records.writeEndStub();
-			return writer.newEntry("Workbook", 2, out, -1, 0);
+		} else {
+			sheets.writeFormats();
+			// PALETTE (0x92): slots 8 to 63, with the colours the fonts and cell formats took
+			int[][] colors = new int[56][4];
+			for (int i = 8; i < 64; i++) {
+				colors[i - 8] = new int[]{palette[i] >> 16 & 0xFF, palette[i] >> 8 & 0xFF, palette[i] & 0xFF, 0};
+			}
+			records.writeMatrix(colors);
+			sheets.writeSheets();
 		}
-		sheets.writeFormats();
-		// PALETTE (0x92): slots 8 to 63, with the colours the fonts and cell formats took
-		int[][] colors = new int[56][4];
-		for (int i = 8; i < 64; i++) {
-			colors[i - 8] = new int[]{palette[i] >> 16 & 0xFF, palette[i] >> 8 & 0xFF, palette[i] & 0xFF, 0};
-		}
-		records.writeMatrix(colors);
-		sheets.writeSheets();
 		return writer.newEntry("Workbook", 2, out, -1, 0);
 	}
 

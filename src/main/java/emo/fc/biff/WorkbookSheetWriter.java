@@ -146,23 +146,20 @@ public class WorkbookSheetWriter extends RecordWriter {
 			fonts.addElement(new Object[]{option, name});
 			index = fontKeys.size() - 1;
 		}
-		return index >= 4 ? index + 1 : index;
+		return StringEncoder.fontIndex(index);
 	}
 
 	/** FONT records (0x31): the default font four times, then the fonts of the cell formats. */
 	protected void writeFonts() {
 		for (int i = 0; i < fonts.size(); i++) {
-			int[] option = ((int[]) ((Object[]) fonts.elementAt(i))[0]).clone();
-			String name = (String) ((Object[]) fonts.elementAt(i))[1];
+			int[] option = ((int[]) fonts.elementAt(i)[0]).clone();
+			String name = (String) fonts.elementAt(i)[1];
 			option[2] = option[2] < 0 ? 0x7FFF : context.getColorIndex(option[2]);
 			// writeOptionBlock writes the name part from byte 11 on: bFamily, bCharSet, unused3, then the name
 			byte[] tail = new byte[16 + name.length() * 2];
 			tail[14] = (byte) name.length();
 			tail[15] = 1;
-			for (int c = 0; c < name.length(); c++) {
-				tail[16 + c * 2] = (byte) name.charAt(c);
-				tail[17 + c * 2] = (byte) (name.charAt(c) >> 8);
-			}
+			System.arraycopy(context.encode(name), 0, tail, 16, name.length() * 2);
 			globals.writeOptionBlock(option, tail);
 		}
 	}
@@ -171,39 +168,29 @@ public class WorkbookSheetWriter extends RecordWriter {
 	protected void writeFormats() {
 		DataStream stream = getStream();
 		for (int i = 0; i <= DEFAULT_XF; i++) {
-			writePairRecord(224, 20);
-			stream.writeShort(0);
-			stream.writeShort(0);
 			// style formats: locked, fStyle, no parent (0xFFF); the cell format: locked, parent 0
-			stream.writeShort(i < DEFAULT_XF ? 0xFFF5 : 0x0001);
-			stream.writeShort(0x20);
-			stream.writeShort(i == 0 || i == DEFAULT_XF ? 0 : 0xF400);
-			stream.writeShort(0);
-			stream.writeShort(0);
-			stream.skip(0);
-			stream.writeShort(0x20C0);
+			globals.writeHeaderIndexes(new int[]{0, 0, i < DEFAULT_XF ? 0xFFF5 : 0x0001, 0x20, i == 0 || i == DEFAULT_XF ? 0 : 0xF400, 0, 0, 0, 0x20C0});
 		}
 		for (int i = 0; i < xfStyles.size(); i++) {
 			TextStyle ts = xfStyles.elementAt(i);
-			writePairRecord(224, 20);
-			stream.writeShort(addFont(ts));
-			stream.writeShort(emo.fc.oox.ColorUtil.hasFrameText(ts) ? context.addString(numberFormatOf(ts), ts.frameType) : 0);
-			// fLocked, fHidden, f123Prefix as BiffSheetReader2.buildStyles reads them back; parent XF 0
-			stream.writeShort((!ts.hasSpacingBefore || ts.spacingBefore ? 0x01 : 0) | (ts.hasSpacingAfter && ts.spacingAfter ? 0x02 : 0)
-					| (ts.hasQuotePrefix && ts.quotePrefix ? 0x08 : 0));
 			int rotation = !ts.hasLeading ? 0 : ts.leading >= 0 ? ts.leading : 90 - ts.leading;
-			stream.writeShort((ts.hasType ? ts.type & 0x07 : 0) | (ts.keepTogether ? 0x08 : 0)
-					| (ts.hasTextDirection ? ts.textDirection & 0x07 : 2) << 4 | (rotation & 0xFF) << 8);
-			stream.writeShort((ts.hasRotation ? ts.rotation & 0x0F : 0) | (ts.hasHideFlag && ts.hidden ? 0x10 : 0)
-					| (ts.mergeCellsSet && ts.mergeCells ? 0x20 : 0) | 0xFC00);
 			int left = ts.hasFlagTwo ? lineStyle(ts.flagTwoIndex, ts.flagTwoRatio) : 0;
 			int right = ts.hasFlagThree ? lineStyle(ts.flagThreeIndex, ts.flagThreeRatio) : 0;
 			int top = ts.hasFlagOne ? lineStyle(ts.flagOneIndex, ts.flagOneRatio) : 0;
 			int bottom = ts.hasFlagFour ? lineStyle(ts.flagFourIndex, ts.flagFourRatio) : 0;
-			stream.writeShort(left | right << 4 | top << 8 | bottom << 12);
-			stream.writeShort(colorOf(ts.flagTwoColor, left) | colorOf(ts.flagThreeColor, right) << 7);
-			stream.skip(colorOf(ts.flagOneColor, top) | colorOf(ts.flagFourColor, bottom) << 7);
-			stream.writeShort(0x20C0);
+			// font, format, then fLocked, fHidden, f123Prefix as BiffSheetReader2.buildStyles reads them back (parent XF 0),
+			// alignment, wrap and rotation, indent, shrink and merge, the borders and their colours
+			globals.writeHeaderIndexes(new int[]{addFont(ts),
+					emo.fc.oox.ColorUtil.hasFrameText(ts) ? context.addString(numberFormatOf(ts), ts.frameType) : 0,
+					(!ts.hasSpacingBefore || ts.spacingBefore ? 0x01 : 0) | (ts.hasSpacingAfter && ts.spacingAfter ? 0x02 : 0)
+							| (ts.hasQuotePrefix && ts.quotePrefix ? 0x08 : 0),
+					(ts.hasType ? ts.type & 0x07 : 0) | (ts.keepTogether ? 0x08 : 0)
+							| (ts.hasTextDirection ? ts.textDirection & 0x07 : 2) << 4 | (rotation & 0xFF) << 8,
+					(ts.hasRotation ? ts.rotation & 0x0F : 0) | (ts.hasHideFlag && ts.hidden ? 0x10 : 0)
+							| (ts.mergeCellsSet && ts.mergeCells ? 0x20 : 0) | 0xFC00,
+					left | right << 4 | top << 8 | bottom << 12,
+					colorOf(ts.flagTwoColor, left) | colorOf(ts.flagThreeColor, right) << 7,
+					colorOf(ts.flagOneColor, top) | colorOf(ts.flagFourColor, bottom) << 7, 0x20C0});
 		}
 		writePairRecord(659, 4);
 		stream.writeShort(0x8000);
@@ -321,14 +308,13 @@ public class WorkbookSheetWriter extends RecordWriter {
 		if (converter != null) {
 			converter.release();
 		}
-		writeShortRecord(131, setup.getHeaderType() == 1 ? 1 : 0);
+		writeIndexRecord(setup.getHeaderType() == 1 ? 1 : 0);
 		writeVerticalCenter(setup.getFooterType() == 1 ? 1 : 0);
 		// LEFTMARGIN, RIGHTMARGIN, TOPMARGIN, BOTTOMMARGIN (0x26-0x29) in inches, as BinaryRecordParser reads them back to points
-		emo.ole.convert.PageSettings page = sheet.getPageSettings();
-		writeLongField(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getLeftMargin(), 0)));
-		writeRightMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getRightMargin(), 0)));
-		writeTopMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getTopMargin(), 0)));
-		writeBottomMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) page.getBottomMargin(), 0)));
+		writeLongField(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getLeftMargin(), 0)));
+		writeRightMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getRightMargin(), 0)));
+		writeTopMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getTopMargin(), 0)));
+		writeBottomMargin(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getBottomMargin(), 0)));
 		// SETUP (0xA1): paper size, scale, fit width (getRowCount) and height (getColumnCount), then fLeftToRight (over then down,
 		// flag 8), fPortrait, fNoColor (flag 524288), fNotes/fEndNotes (gridByteKey 1 at end, 2 as displayed), iErrors (printRangeKey),
 		// the print resolution, the header and footer margins (left/right space keys) in inches and one copy, as

@@ -1932,10 +1932,10 @@ public class PModelUtil2 {
                     doc.fireUndoableEditUpdate(edit);
                 }
 
-                if(slide.getComposeElement() != null){
+                ComposeElement section0 = slide.getComposeElement();
+                if(section0 != null){
                     Document2 noteDoc0 = presentationPane.clearElements().getNotePane().getDocument();
                     LinkRangeHandler handler = (LinkRangeHandler) noteDoc0.getHandler(1);
-                    ComposeElement section0 = slide.getComposeElement();
                     handler.remove(section0.getStartOffset(noteDoc0), section0.getLength(noteDoc0));
                 }
             }

@@ -1026,7 +1026,7 @@ public final class PUtilities {
 			return;
 		}
 		PresentationView pv = model.clearElements();
-		int type = sg.getType(); // choice: the page kind 0-5 the cases cast by (MasterPage for 0/1, SlidePlaceholder for 5); getSlideKind gives the store rows 100-105
+		int type = sg.getZoom();
 		ObjectController slideView = model.getSelectedTextObject();
 		// Everything is deselected before the view switch, and eo is selected and synchronized
 		// after it.
@@ -2013,7 +2013,7 @@ public final class PUtilities {
 				// Kind 5 groups are handled only when pictOnly is true; their fields come from the
 				// placeholder's BackgroundSettings, and a missing settings object leaves the
 				// fields untouched.
-				if (bs.getType() == 5) { // choice: page kind 5 is the notes page (SlidePlaceholder), as the cast below takes it
+				if (bs.getZoom() == 5) {
 					if (!pictOnly)
 						continue;
 					BackgroundSettings bgSettings = ((SlidePlaceholder) bs)

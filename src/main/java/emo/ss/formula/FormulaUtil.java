@@ -671,6 +671,8 @@ public final class FormulaUtil {
         if (formula.getFormulaType() == 3) {
             return formula.getValue();
         }
+        // works on a clone, as adjustFormulaTokensFlag: the tokens are rewritten in place
+        formula = (ValueWrapper) ((Formula) formula).clone();
         if (formula.getFormulaType() == 1) {
             return formula;
         }

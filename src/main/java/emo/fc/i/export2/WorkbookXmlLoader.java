@@ -400,11 +400,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 		// readSheet opens it.
 		this.pageTable = this.workbook.getParent().getTable(600006);
 		this.pageIndex = SheetModelSteps.openPageRow(this.pageTable, this.sheetTable);
-		String name = element.attributeValue("名称_E822");
-		if (StyleParser.hasText(name)) {
-			sheet.setName(name);
-		}
-		// the hidden sheet flag the binary reader sets for a hidden sheet
+		// the sheet was named before any sheet was read (onProgress); the hidden sheet flag the binary reader sets for a hidden sheet
 		if (ColorUtil.isTrue(element.attributeValue("是否隐藏_E73C"))) {
 			this.sheetTable.setValue(201, 4, Integer.valueOf(4));
 		}

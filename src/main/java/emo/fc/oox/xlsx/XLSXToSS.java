@@ -1919,10 +1919,7 @@ public class XLSXToSS implements BuildOptions {
             if (ruleHandles.size() == 0) {
                 continue;
             }
-            int[] handles = new int[ruleHandles.size()];
-            for (int j = 0; j < handles.length; j++) {
-                handles[j] = ruleHandles.elementAt(j).intValue();
-            }
+            int[] handles = emo.ss1.attr.RangeHelper.toIntArray(ruleHandles);
             CellRange[] array = new CellRange[rects.size()];
             rects.toArray(array);
             CellRange first = array[0];
@@ -1933,10 +1930,7 @@ public class XLSXToSS implements BuildOptions {
             rangeHandles.addElement(Integer.valueOf(handle));
         }
         if (rangeHandles.size() > 0) {
-            int[] handles = new int[rangeHandles.size()];
-            for (int i = 0; i < handles.length; i++) {
-                handles[i] = rangeHandles.elementAt(i).intValue();
-            }
+            int[] handles = emo.ss1.attr.RangeHelper.toIntArray(rangeHandles);
             sheetTable.setValue(210, 7, handles);
         }
     }
@@ -1979,10 +1973,7 @@ public class XLSXToSS implements BuildOptions {
             }
         }
         if (rangeHandles.size() > 0) {
-            int[] handles = new int[rangeHandles.size()];
-            for (int i = 0; i < handles.length; i++) {
-                handles[i] = rangeHandles.elementAt(i).intValue();
-            }
+            int[] handles = emo.ss1.attr.RangeHelper.toIntArray(rangeHandles);
             sheetTable.setValue(210, 10, handles);
         }
     }
@@ -2095,7 +2086,7 @@ public class XLSXToSS implements BuildOptions {
     }
 
     private Object scaleValue(Element cfvo) {
-        return cfvo != null && cfvo.attributeValue("val") != null ? readRuleValue(cfvo.attributeValue("val")) : null;
+        return cfvo != null ? readRuleValue(cfvo.attributeValue("val")) : null;
     }
 
     /**

@@ -2103,11 +2103,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	/** The id the presentation keeps this page under: its key in the record, the open index (PresentationModel.getPlaceholderAt reads 105 by getId, Slide by getOpenIndex). */
 	public int getId() {
-		return this.openIndex;
+		return getOpenIndex();
 	}
 
 	public void setId(int id) {
-		this.openIndex = id;
+		setOpenIndex(id);
 	}
 
 	/** The number of children of this page. */

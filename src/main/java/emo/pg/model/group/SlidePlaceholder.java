@@ -221,7 +221,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 			if (bounds == null) {
 				SlideHelper.layoutTextShape(object, this);
 			}
-		} else if (object.getPlaceholderType() == 12) {
+		} else if (kind == 12) {
 			BackgroundSettings layout = getModel2().loadMasterSlide();
 			if (layout != null && layout.hasChildOfKind(5)) {
 				bounds = layout.findPlaceholder(5).getBounds();

@@ -244,7 +244,7 @@ public class PasteHelper {
 																srcRow - op.getWidth(), dstSheet,
 																srcRow, srcCol, true);
 													}
-													dstValue = FormulaUtil.adjustFormulaRefs((ValueWrapper) ((DoorsObject) srcValue).clone(), srcWorkbook, dstWorkbook, // a copy per tile: adjustFormulaRefs rewrites the tokens it is given
+													dstValue = FormulaUtil.adjustFormulaRefs((ValueWrapper) srcValue, srcWorkbook, dstWorkbook,
 															src.getSheetId(), srcSheet, dstStartRow + i, dstStartColumn + j,
 															targetRow, targetColumn,
 															false);

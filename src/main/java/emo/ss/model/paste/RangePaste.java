@@ -115,7 +115,7 @@ public class RangePaste {
 							int formulaType = formula.getFormulaType();
 							Object shifted;
 							if (transposed) {
-								ValueWrapper tokens = (ValueWrapper) formula.clone(); // adjustFormulaRefs rewrites the tokens it is given, so each tile shifts its own copy
+								ValueWrapper tokens = formula;
 								// A shared formula is expanded at the source cell before it is
 								// transposed, as RangePaste2 does.
 								if (formulaType == 1 && srcSheet != null) {

@@ -561,7 +561,7 @@ public class RangePaste2 {
 												nv = FormulaUtil.copyFormulaTokens(base, colOffset, absRow - shared.getBaseRow(),
 														srcSheet, absRow, absCol, true);
 											}
-											shifted = FormulaUtil.adjustFormulaRefs((ValueWrapper) ((DoorsObject) nv).clone(), tgtLib, srcLib, // a copy per tile: adjustFormulaRefs rewrites the tokens it is given
+											shifted = FormulaUtil.adjustFormulaRefs((ValueWrapper) nv, tgtLib, srcLib,
 													target.getSheetId(), tgtSheet, srcRow1 + i, srcCol1 + j, tr, tc, false); // choice: the twin call at 943-944 passes the target sheet id
 										} else {
 											shifted = FormulaUtil.adjustFormulaTokens(tgtLib, srcLib, (ValueWrapper) nv, tgtSheet,

@@ -23,7 +23,6 @@ public class StateEdit extends PasteResult {
         Vector copy = current != null ? new Vector(current) : null;
         sheet.setMergeRanges(saved);
         saved = copy;
-        sheet.markChanged(16L);
     }
 
     @Override
