@@ -6304,11 +6304,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			scale = this.zoomY; // 未提供时，使用缺省值
 		
 		// With the scale at exactly 1, a range spanning 16384 columns (end minus start equal to
-		// 16383) is treated as the whole sheet, and the total width from getMaxColumn is returned
+		// 16383) is treated as the whole sheet, and the total width from getTotalColumnWidth is returned
 		// instead of summing each column.
 		if (scale == 1) { // 若为全部列，则直接返回整体宽度
 			if (endIdx - startIdx == 16383)
-				return getMaxColumn();
+				return getTotalColumnWidth(); // choice: the total computeTotalWidth sums over columns 0..16383; getMaxColumn's field is never filled
 		}
 
 		int maxColumn = this.getLastFormattedColumn(-1);

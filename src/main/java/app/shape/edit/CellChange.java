@@ -339,14 +339,24 @@ public abstract class CellChange implements EditorController {
         }
     }
 
-    /** Groups objs into one new group; the edit undoes the grouping. */
+    /** Puts the group prototype (built by ObjectEditor.groupObjects) into the model at layer groupType in place of its members objs. */
     protected Edit group(EditModel model, int groupType, EditableObject prototype, EditableObject[] objs) {
-        return new ObjectEditor(this).groupObjects(model, objs, false);
+        CompoundEdit edit = new CompoundEdit();
+        edit.addEdit(model.insertObject(groupType, prototype, 0));
+        edit.addEdit(model.removeObjects(objs, 0));
+        edit.end();
+        return edit;
     }
 
-    /** Breaks the group shape up into its members. */
+    /** Puts the members shapes of the group shape into the model from layer index on, in place of the group. */
     protected Edit ungroup(EditModel settings, EditableObject shape, int index, EditableObject[] shapes) {
-        return new ObjectEditor(this).ungroupObjects(model, new EditableObject[]{shape});
+        CompoundEdit edit = new CompoundEdit();
+        for (int k = 0; k < shapes.length; k++) {
+            edit.addEdit(settings.insertObject(index + k, shapes[k], 1));
+        }
+        edit.addEdit(settings.removeObject(shape, 0));
+        edit.end();
+        return edit;
     }
 
     /** Groups the selected objects (two or more) and records the edit. */
@@ -355,7 +365,7 @@ public abstract class CellChange implements EditorController {
         if (selected.length < 2) {
             return;
         }
-        Edit edit = group(model, 0, selected[0], selected);
+        Edit edit = new ObjectEditor(this).groupObjects(model, selected, false);
         fireUndoableEditUpdate(edit, "\u7ec4\u5408");
         synchronizeState(getSelectedObjects());
     }

@@ -2010,6 +2010,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 				 ||(objs.length==1 && WPShapeUtil.isObjectInEditor(objs[0])))) { 
 			if (!ProtectionUtil.checkEditPermission(widget, false))
 				return;
+	        MainApp.getInstance().getActiveMediator().copyFormatInfo();
 	        MainApp.getInstance().getActiveMediator().setFormatPainterMode(mode);
 		} else {
 			  ControlUtil.prepareFormatBrush(widget);

@@ -72,7 +72,6 @@ public class VAxis {
     private boolean minorGridVisible;
     protected boolean annoDrawn;
     private boolean multiLabels;
-    private boolean stackText;
     private boolean maxUsed;
     private int chartType = -1;
     private int viewCategoryType;
@@ -80,7 +79,6 @@ public class VAxis {
     private int tickMark = TICK_OUTSIDE;
     private int majorTickMark = TICK_OUTSIDE;
     private int minorTickMark = TICK_NONE;
-    private int degree;
     private int placement = -1;
     private int baseUnit;
 
@@ -116,7 +114,28 @@ public class VAxis {
             // 2 years; -1 (automatic, not stored) counts as days, as in ChartWriter and ChartXmlWriter.
             int unit = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, axisNo, 29, -470);
             baseUnit = unit == -1 ? 0 : unit;
+            // The tick types and label position (-189, a nibble each from bit 4: major, minor,
+            // labels) as the chart readers (ChartParser, ChartImporter) store them and ChartWriter
+            // reads them back.
+            int tickFlags = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, axisNo, -189);
+            majorTickMark = tickType(tickFlags >> 4);
+            minorTickMark = tickType(tickFlags >> 8);
+            tickMark = tickType(tickFlags >> 12);
         }
+    }
+
+    /** The nibble bits of -189 per type (0 none, 1 inside, 2 outside, 3 cross), as ChartWriter.writeCellProperties decodes them. */
+    private static final int[] TICK_BITS = {1, 4, 2, 8};
+
+    private static int tickType(int nibble) {
+        nibble &= 15;
+        return nibble == 1 ? 0 : nibble == 4 ? 1 : nibble == 2 ? 2 : 3;
+    }
+
+    /** Stores a tick type in its nibble of -189 (shift 4, 8 or 12), the way init reads it back. */
+    private void storeTick(int type, int shift) {
+        int flags = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, axisNo, -189);
+        AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, axisNo, -189, flags & ~(15 << shift) | TICK_BITS[type] << shift);
     }
 
     public void dispose() {
@@ -182,6 +201,7 @@ public class VAxis {
 
     public void setTickMark(int tickMark) {
         this.tickMark = tickMark;
+        storeTick(tickMark, 12);
     }
 
     public int getMajorTick() {
@@ -190,6 +210,7 @@ public class VAxis {
 
     public void setMajorTick(int tickMark) {
         this.majorTickMark = tickMark;
+        storeTick(tickMark, 4);
     }
 
     public int getMinorTick() {
@@ -198,6 +219,7 @@ public class VAxis {
 
     public void setMinorTick(int tickMark) {
         this.minorTickMark = tickMark;
+        storeTick(tickMark, 8);
     }
 
     /**
@@ -208,13 +230,9 @@ public class VAxis {
         return viewCategoryType; // choice: annotationMethod was set by nothing; the first-commit readers take this value as the category value type (VTrendLine names it categoryValueType and reads getCategoryValues when it is 2, DataLabelBase calls 2 a time scale), which is what VChartArea.analyzeCategoryAxis stores with setViewCategoryType(2) for numeric category values and 0 otherwise
     }
 
-    /** Label angle in degrees, -90 to 90. */
+    /** Label angle in degrees, -90 to 90, as the readers and ChartControl.setAxisLabelAngle store it (26, -255). */
     public int getDegree() {
-        return degree;
-    }
-
-    public void setDegree(int degree) {
-        this.degree = Math.max(-90, Math.min(90, degree));
+        return AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, axisNo, 26, -255);
     }
 
     public boolean isAnnoDrawn() {
@@ -225,8 +243,9 @@ public class VAxis {
         return multiLabels;
     }
 
+    /** Stacked labels (26, -256 is 1), as ChartParser stores them and VTitle.isVertical reads its own. */
     public boolean isStackText() {
-        return stackText;
+        return AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, axisNo, 26, -256) == 1;
     }
 
     public boolean isMaxUsed() {
@@ -678,7 +697,7 @@ public class VAxis {
         int w = isVertical() ? Math.max(1, width) : Math.max(1, length() / n);
         int h = isVertical() ? Math.max(1, length() / n) : Math.max(1, height);
         for (DataLabel l : valueLabels) {
-            l.measure(w, h, degree, true);
+            l.measure(w, h, getDegree(), true);
             extents_major = Math.max(extents_major, l.getWidth());
             extents_minor = Math.max(extents_minor, l.getHeight());
         }

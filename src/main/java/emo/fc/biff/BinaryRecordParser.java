@@ -220,6 +220,17 @@ public class BinaryRecordParser {
 					cellWriter.readCellStyle(reader, windowRow, currentSheet.getDataSheet());
 				} else if (tag == 440) {
 					readHyperlink();
+				} else if (tag == 2146) {
+					// SHEETEXT (MS-XLS 2.4.269): frtHeader and cb, then icvPlain, the tab colour, read as SheetLoader reads
+					// a chart sheet's into 201/27 (XLSXToSS.readSheetProperties' key); 0x7F is the default colour
+					size = reader.readInt();
+					int extPos = reader.available();
+					reader.truncate(16);
+					int colorIndex = reader.readInt();
+					if (colorIndex > 7 && colorIndex < 64) {
+						currentSheet.getDataSheet().setValue(201, 27, Integer.valueOf(model.colorPalette[colorIndex].d()));
+					}
+					reader.setFlags(extPos + size);
 				} else {
 					size = reader.readInt();
 					reader.truncate(size);

@@ -241,8 +241,40 @@ public class WorkbookSheetWriter extends RecordWriter {
 		for (int i = 0, n = links == null || links.getTable() == null ? 0 : links.getTable().getColumnCount(1); i < n; i++) {
 			refTable.getStyleIndex(i, book);
 		}
+		// the defined names (as SSToXLSX.writeDefinedNames and HtmlExporter4 take them) compiled before EXTERNSHEET is
+		// written, their references in the reference class as writeWindowInfo writes them; the scope as the written
+		// sheet's position counted from 1. Each NAME record's position is its index in the compiler's list, which
+		// the name tokens of cell formulas look up
+		Vector<emo.book.model.DocumentStore> named = book.getNamedVector();
+		Vector<Object[]> nameRecords = new Vector<Object[]>();
+		for (int i = 0; named != null && i < named.size(); i++) {
+			emo.ss.model.data.DefinedName name = (emo.ss.model.data.DefinedName) named.elementAt(i);
+			if (name == null || name.getName() == null || name.getHeader() == null) {
+				continue;
+			}
+			name.compile(book.getParent());
+			byte[] expr = compiler.compile(name.getData(), true);
+			int itab = name.getCount() > 0 ? written.indexOf(book.getSheetFromIndex(book.getSheetIndex(name.getCount()))) + 1 : 0;
+			nameRecords.addElement(new Object[]{name.getName(), expr, Integer.valueOf(itab), Integer.valueOf(compiler.extraLen)});
+			compiler.names.addElement(name.getName());
+		}
 		globals.writeLinkRecord(0x401, written.size(), true, null);
 		globals.writeRowEntries(refTable.rawStyles);
+		// NAME (0x18) records after SUPBOOK and EXTERNSHEET, before SST (MS-XLS 2.1.7.20.1): the hidden built-in
+		// filter names by their code (writeNameFormula), a one-area print area as the built-in Print_Area (6) with its
+		// PtgArea3d, the rest (Print_Titles as built-in 7) by writeDefinedName
+		for (int i = 0; i < nameRecords.size(); i++) {
+			String name = (String) nameRecords.elementAt(i)[0];
+			byte[] expr = (byte[]) nameRecords.elementAt(i)[1];
+			int itab = ((Integer) nameRecords.elementAt(i)[2]).intValue();
+			if (expr != null && ("DataBase".equals(name) || "Criteria".equals(name) || "Extract".equals(name))) {
+				globals.writeNameFormula(name, itab, expr);
+			} else if (expr != null && "Print_Area".equals(name) && expr.length == 11 && expr[0] == 0x3B) {
+				globals.writeWindowInfo(0x20, 0x600, shortAt(expr, 1), shortAt(expr, 3), shortAt(expr, 5), shortAt(expr, 7), shortAt(expr, 9), itab);
+			} else {
+				globals.writeDefinedName(itab, expr, 0, name, ((Integer) nameRecords.elementAt(i)[3]).intValue());
+			}
+		}
 		// SST (0xFC) with CONTINUE records as BiffWriter splits it; each string plain, 8- or 16-bit
 		Vector<int[][]> options = new Vector<int[][]>();
 		for (int i = 0; i < strings.size(); i++) {
@@ -443,6 +475,10 @@ public class WorkbookSheetWriter extends RecordWriter {
 			writeCellRangeList(ranges.toArray(new CellRange[ranges.size()]));
 		}
 		writeEndRecord();
+	}
+
+	private static int shortAt(byte[] data, int at) {
+		return data[at] & 0xFF | (data[at + 1] & 0xFF) << 8;
 	}
 
 	private static float numberOf(Object value) {

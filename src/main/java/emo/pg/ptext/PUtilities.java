@@ -508,8 +508,10 @@ public final class PUtilities {
 		if (MainApp.getInstance().getActiveMediator().getView().isEditing() || viewType == 1 || viewType == 3) {
 			STWord word = WordHelper.getCurrentWord();
 			word.getActionManager().barFormatBrush(word, infoType);
-		} else
+		} else {
+			MainApp.getInstance().getActiveMediator().copyFormatInfo();
 			MainApp.getInstance().getActiveMediator().setFormatPainterMode(infoType);
+		}
 	}
 
 	/**

@@ -237,9 +237,10 @@ public class AggregateEvaluator {
 							}
 						}
 
-						// matches() takes text lower-cased on both sides, as SUMIF/COUNTIF pass it.
+						// matches() takes text lower-cased on both sides, as SUMIF/COUNTIF pass it; text
+						// without an operator matches values that begin with it (Excel database criteria).
 						Object cellValue = sumSheet.getCellValue(row, sumStartCol + this.criteria.offset);
-						if (!ColorOptions.matches(this.criteria.type, this.criteria.value instanceof String ? ((String) this.criteria.value).toLowerCase() : this.criteria.value, cellValue instanceof String ? ((String) cellValue).toLowerCase() : cellValue)) {
+						if (!ColorOptions.matches(this.criteria.type, this.criteria.value instanceof String ? ((String) this.criteria.value).toLowerCase() + (this.criteria.type == 0 ? "*" : "") : this.criteria.value, cellValue instanceof String ? ((String) cellValue).toLowerCase() : cellValue)) {
 							continue criteriaLoop;
 						}
 					} else {

@@ -1200,6 +1200,14 @@ public class DateFunctions {
       return;
     }
     int holidayCount = holidaySerials.length;
+    // Holidays are taken in the direction of travel, so a holiday the result is pushed onto is
+    // still passed over.
+    java.util.Arrays.sort(holidaySerials);
+    for(int i = 0; ordinals[1] < 0 && i < holidayCount / 2; i++) {
+      int swap = holidaySerials[i];
+      holidaySerials[i] = holidaySerials[holidayCount - 1 - i];
+      holidaySerials[holidayCount - 1 - i] = swap;
+    }
     if(holidayCount > 0) {
       boolean skip[] = new boolean[holidayCount];
       for(int i = 0; i < holidayCount; i++) {

@@ -495,6 +495,8 @@ public class EngineeringFunctions {
         }
         //第 8 类为温度
         if (ar[0] == 8) {
+            // A prefix scales the unit itself (1 kK = 1000 K), so it applies before the offset.
+            value = value * d1;
             //从摄氏度转换到目的温度
             if (ar[1] == 0) {
                 switch (ar[4]) {
@@ -523,7 +525,7 @@ public class EngineeringFunctions {
                     value = ((value - 273.15) * 1.8) + 32;
                 }
             }
-            value = value * (d1 / d2);
+            value = value / d2;
         } else {
             //ar[0] 单位类别，ar[1] 类别内的单位
             value = value * EngineeringTables.unitScales[ar[0]][ar[1]] * d1 / (EngineeringTables.unitScales[ar[3]][ar[4]] * d2);

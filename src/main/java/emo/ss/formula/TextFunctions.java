@@ -1570,9 +1570,9 @@ public class TextFunctions {
 
         seg = String.valueOf(seg.charAt(0)).concat(sb.toString());
 
-        // A pattern made only of '*' matches at position 1.
+        // A pattern made only of '*' matches at the start position, as in searchB.
         if (seg.equals("*")) { // a lone * is found at the first position
-            setNumber(1);
+            setNumber(start);
             return;
         }
 
@@ -1597,7 +1597,7 @@ public class TextFunctions {
         }
 
         if (seg.equals("*")) {
-            setNumber(1);
+            setNumber(start);
             return;
         }
         // run search

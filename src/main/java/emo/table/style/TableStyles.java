@@ -53,376 +53,376 @@ public class TableStyles
         // borders keep the width and colour already in bs.
         switch (id) {
             case 1 :
-                bs.topStyle = 0;
-                bs.topColor = new g(0, 128, 128);
-                bs.topWidth = 1.5f;
-                bs.bottomStyle = 0;
-                bs.bottomColor = new g(0, 128, 128);
-                bs.bottomWidth = 1.5f;
-                bs.leftStyle = 0;
-                bs.leftColor = new g(0, 128, 128);
-                bs.leftWidth = 1.5f;
-                bs.rightStyle = 0;
-                bs.rightColor = new g(0, 128, 128);
-                bs.rightWidth = 1.5f;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Color = new g(0, 128, 128);
+                bs.line1Width = 1.5f;
+                bs.line1Style = 0;
+                bs.line2Color = new g(0, 128, 128);
+                bs.line2Width = 1.5f;
+                bs.line2Style = 0;
+                bs.line3Color = new g(0, 128, 128);
+                bs.line3Width = 1.5f;
+                bs.line3Style = 0;
+                bs.line4Color = new g(0, 128, 128);
+                bs.line4Width = 1.5f;
+                bs.line7Style = -2;
                 // The inside vertical lines take style -2 while the inside horizontal lines get
                 // their own width and colour. The two inside directions are set independently.
-                bs.insideHStyle = 0;
-                bs.insideHWidth = 0.75f;
-                bs.insideHColor = new g(0, 255, 255);
+                bs.line6Style = 0;
+                bs.line7Width = 0.75f;
+                bs.line7Color = new g(0, 255, 255);
                 return bs;
             case 2 :
-                bs.topStyle = -2;
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = -2;
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 3 :
-                bs.topStyle = 0;
-                bs.topWidth = 2.25f;
-                bs.topColor = new g(0, 0, 0);
-                bs.rightStyle = 0;
-                bs.rightWidth = 2.25f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 2.25f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = 0;
-                bs.leftWidth = 2.25f;
-                bs.leftColor = new g(0, 0, 0);
-                bs.insideHStyle = 0;
-                bs.insideHColor = new g(192, 192, 192);
-                bs.insideHWidth = 0.75f;
-                bs.insideVStyle = 0;
-                bs.insideVColor = new g(192, 192, 192);
-                bs.insideVWidth = 0.75f;
+                bs.line1Index = 0;
+                bs.line1Width = 2.25f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 2.25f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 2.25f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 2.25f;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line6Style = 0;
+                bs.line7Color = new g(192, 192, 192);
+                bs.line7Width = 0.75f;
+                bs.line7Style = 0;
+                bs.line8Color = new g(192, 192, 192);
+                bs.line8Width = 0.75f;
                 return bs;
             case 4 :
-                bs.topStyle = 6;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 0, 0);
-                bs.leftStyle = 6;
-                bs.leftWidth = 0.75f;
-                bs.leftColor = new g(0, 0, 0);
-                bs.bottomStyle = 6;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.rightStyle = 6;
-                bs.rightWidth = 0.75f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.insideHStyle = 0;
-                bs.insideHWidth = 0.25f;
-                bs.insideHColor = new g(0, 0, 0);
-                bs.insideVStyle = 0;
-                bs.insideVWidth = 0.25f;
-                bs.insideVColor = new g(0, 0, 0);
+                bs.line1Index = 6;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line2Style = 6;
+                bs.line3Width = 0.75f;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line1Style = 6;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line3Style = 6;
+                bs.line4Width = 0.75f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line6Style = 0;
+                bs.line7Width = 0.25f;
+                bs.line7Color = new g(0, 0, 0);
+                bs.line7Style = 0;
+                bs.line8Width = 0.25f;
+                bs.line8Color = new g(0, 0, 0);
                 return bs;
             case 5 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 6 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 7 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.leftColor = new g(0, 0, 0);
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 8 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = 0;
-                bs.leftWidth = 0.75f;
-                bs.leftColor = new g(0, 0, 0);
-                bs.rightStyle = 0;
-                bs.rightWidth = 0.75f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
-                bs.diagUpStyle = -2;
-                bs.diagDownStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 0.75f;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 0.75f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line6Style = -2;
+                bs.line7Style = -2;
+                bs.line4Style = -2;
+                bs.line5Style = -2;
                 return bs;
             case 9 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 128, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 128, 0);
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 128, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 128, 0);
+                bs.line6Style = -2;
+                bs.line7Style = -2;
+                bs.line2Style = -2;
+                bs.line3Style = -2;
                 return bs;
             case 10 :
-                bs.topStyle = -2;
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.bottomStyle = -2;
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = -2;
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line1Style = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 11 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.leftColor = new g(0, 0, 0);
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 12 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 128, 128);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 128, 128);
-                bs.leftStyle = 0;
-                bs.leftWidth = 0.75f;
-                bs.leftColor = new g(0, 128, 128);
-                bs.rightStyle = 0;
-                bs.rightWidth = 0.75f;
-                bs.rightColor = new g(0, 128, 128);
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 128, 128);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 128, 128);
+                bs.line2Style = 0;
+                bs.line3Width = 0.75f;
+                bs.line3Color = new g(0, 128, 128);
+                bs.line3Style = 0;
+                bs.line4Width = 0.75f;
+                bs.line4Color = new g(0, 128, 128);
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 13 :
-                bs.topStyle = -2;
-                bs.rightStyle = -2;
-                bs.leftStyle = -2;
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(128, 128, 128);
+                bs.line1Index = -2;
+                bs.line3Style = -2;
+                bs.line2Style = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(128, 128, 128);
                 return bs;
             case 14 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 15 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.leftColor = new g(0, 0, 0);
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line7Style = -2;
                 return bs;
             // Id 16 changes only the inside vertical style. The outer borders and inside
             // horizontals stay as passed in.
             case 16 :
-                bs.insideVStyle = -2;
+                bs.line7Style = -2;
                 return bs;
             case 17 :
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 18 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 128, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 128, 0);
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.0f;
-                bs.leftColor = new g(0, 128, 0);
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.0f;
-                bs.rightColor = new g(0, 128, 0);
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 128, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 128, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 1.0f;
+                bs.line3Color = new g(0, 128, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 1.0f;
+                bs.line4Color = new g(0, 128, 0);
+                bs.line7Style = -2;
                 return bs;
             case 19 :
-                bs.topStyle = -2;
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.bottomStyle = -2;
-                bs.insideHStyle = 0;
-                bs.insideHWidth = 2.25f;
-                bs.insideHColor = new g(255, 255, 255);
-                bs.insideVStyle = 0;
-                bs.insideVWidth = 2.25f;
-                bs.insideVColor = new g(255, 255, 255);
+                bs.line1Index = -2;
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line1Style = -2;
+                bs.line6Style = 0;
+                bs.line7Width = 2.25f;
+                bs.line7Color = new g(255, 255, 255);
+                bs.line7Style = 0;
+                bs.line8Width = 2.25f;
+                bs.line8Color = new g(255, 255, 255);
                 return bs;
             case 20 :
-                bs.topStyle = -2;
-                bs.bottomStyle = -2;
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = -2;
+                bs.line1Style = -2;
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 21 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.leftColor = new g(0, 0, 0);
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 22 :
-                bs.topStyle = -2;
-                bs.bottomStyle = -2;
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.insideHStyle = -2;
-                bs.insideVStyle = -2;
+                bs.line1Index = -2;
+                bs.line1Style = -2;
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line6Style = -2;
+                bs.line7Style = -2;
                 return bs;
             case 23 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 0, 128);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 128);
-                bs.leftStyle = 0;
-                bs.leftWidth = 0.75f;
-                bs.leftColor = new g(0, 0, 128);
-                bs.rightStyle = 0;
-                bs.rightWidth = 0.75f;
-                bs.rightColor = new g(0, 0, 128);
-                bs.insideHStyle = -2;
-                bs.insideVStyle = 0;
-                bs.insideVWidth = 0.75f;
-                bs.insideVColor = new g(0, 0, 128);
+                bs.line1Index = 0;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 0, 128);
+                bs.line1Style = 0;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 128);
+                bs.line2Style = 0;
+                bs.line3Width = 0.75f;
+                bs.line3Color = new g(0, 0, 128);
+                bs.line3Style = 0;
+                bs.line4Width = 0.75f;
+                bs.line4Color = new g(0, 0, 128);
+                bs.line6Style = -2;
+                bs.line7Style = 0;
+                bs.line8Width = 0.75f;
+                bs.line8Color = new g(0, 0, 128);
                 return bs;
             case 25 :
-                bs.topStyle = -2;
-                bs.leftStyle = -2;
-                bs.rightStyle = -2;
-                bs.bottomStyle = -2;
+                bs.line1Index = -2;
+                bs.line2Style = -2;
+                bs.line3Style = -2;
+                bs.line1Style = -2;
                 return bs;
             case 26 :
-                bs.topStyle = 0;
-                bs.bottomStyle = 0;
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.insideVStyle = 0;
-                bs.insideHStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Style = 0;
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line7Style = 0;
+                bs.line6Style = -2;
                 return bs;
             case 27 :
-                bs.topStyle = -2;
-                bs.bottomStyle = -2;
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
+                bs.line1Index = -2;
+                bs.line1Style = -2;
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
                 return bs;
             case 28 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
                 return bs;
             case 29 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.insideVStyle = 0;
-                bs.insideHStyle = -2;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line7Style = 0;
+                bs.line6Style = -2;
                 return bs;
             case 30 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.leftStyle = 0;
-                bs.leftWidth = 1.5f;
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line2Style = 0;
+                bs.line3Width = 1.5f;
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
                 return bs;
             case 31 :
-                bs.topStyle = 0;
-                bs.topColor = new g(0, 0, 128);
-                bs.bottomStyle = 0;
-                bs.bottomColor = new g(0, 0, 128);
-                bs.leftStyle = 0;
-                bs.leftColor = new g(0, 0, 128);
-                bs.rightStyle = 0;
-                bs.rightColor = new g(0, 0, 128);
-                bs.insideHStyle = 0;
-                bs.insideHColor = new g(0, 0, 128);
-                bs.insideVStyle = 0;
-                bs.insideVColor = new g(0, 0, 128);
+                bs.line1Index = 0;
+                bs.line1Color = new g(0, 0, 128);
+                bs.line1Style = 0;
+                bs.line2Color = new g(0, 0, 128);
+                bs.line2Style = 0;
+                bs.line3Color = new g(0, 0, 128);
+                bs.line3Style = 0;
+                bs.line4Color = new g(0, 0, 128);
+                bs.line6Style = 0;
+                bs.line7Color = new g(0, 0, 128);
+                bs.line7Style = 0;
+                bs.line8Color = new g(0, 0, 128);
                 return bs;
             default:
                 break;
@@ -445,23 +445,23 @@ public class TableStyles
         if (!hor) {
             switch (id) {
                 case 17 :
-                    bs.diagUpStyle = 0;
+                    bs.line4Style = 0;
                     return bs;
                 case 24 :
-                    bs.diagUpStyle = 0;
+                    bs.line4Style = 0;
                     return bs;
                 case 26 :
-                    bs.diagUpStyle = 0;
-                    bs.diagUpColor = new g(0, 0, 0);
+                    bs.line4Style = 0;
+                    bs.line5Color = new g(0, 0, 0);
                     return bs;
                 case 28 :
-                    bs.diagUpStyle = 0;
+                    bs.line4Style = 0;
                     return bs;
                 case 29 :
-                    bs.diagUpStyle = 0;
+                    bs.line4Style = 0;
                     return bs;
                 case 30 :
-                    bs.diagUpStyle = 0;
+                    bs.line4Style = 0;
                     return bs;
                 default:
                     break;
@@ -469,23 +469,23 @@ public class TableStyles
         } else {
             switch (id) {
                 case 17 :
-                    bs.diagDownStyle = 0;
+                    bs.line5Style = 0;
                     return bs;
                 case 24 :
-                    bs.diagDownStyle = 0;
+                    bs.line5Style = 0;
                     return bs;
                 case 26 :
-                    bs.diagDownStyle = 0;
-                    bs.diagUpColor = new g(0, 0, 0);
+                    bs.line5Style = 0;
+                    bs.line5Color = new g(0, 0, 0);
                     return bs;
                 case 28 :
-                    bs.diagDownStyle = 0;
+                    bs.line5Style = 0;
                     return bs;
                 case 29 :
-                    bs.diagDownStyle = 0;
+                    bs.line5Style = 0;
                     return bs;
                 case 30 :
-                    bs.diagDownStyle = 0;
+                    bs.line5Style = 0;
                     return bs;
                 default:
                     break;
@@ -953,108 +953,108 @@ public class TableStyles
     {
         switch (id) {
             case 2 :
-                bs.bottomStyle = 0;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.bottomWidth = 1.5f;
+                bs.line1Style = 0;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Width = 1.5f;
                 return bs;
             case 6 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 7 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 8 :
-                bs.bottomStyle = 0;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 15 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 17 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 18 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 128, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 128, 0);
                 return bs;
             case 3 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 12 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 21 :
-                bs.bottomStyle = 6;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 6;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 28 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
                 return bs;
             case 30 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
                 return bs;
             case 10 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 13 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 26 :
-                bs.bottomStyle = 0;
+                bs.line1Style = 0;
                 return bs;
             case 29 :
-                bs.bottomStyle = 0;
+                bs.line1Style = 0;
                 return bs;
             case 16 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 14 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 5 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.5f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 0.5f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 9 :
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 0.75f;
-                bs.bottomColor = new g(0, 128, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 0.75f;
+                bs.line2Color = new g(0, 128, 0);
                 return bs;
             case 19 :
                 // Id 19 sets style -1 on the four sides and both diagonals and leaves widths and
                 // colours as they were. This is a different value from the -2 used elsewhere in
                 // this class.
-                bs.topStyle = -1;
-                bs.leftStyle = -1;
-                bs.rightStyle = -1;
-                bs.bottomStyle = -1;
-                bs.diagDownStyle = -1;
-                bs.diagUpStyle = -1;
+                bs.line1Index = -1;
+                bs.line2Style = -1;
+                bs.line3Style = -1;
+                bs.line1Style = -1;
+                bs.line5Style = -1;
+                bs.line4Style = -1;
                 return bs;
             default:
                 break;
@@ -1181,67 +1181,67 @@ public class TableStyles
     {
         switch (id) {
             case 7 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
                 return bs;
             case 12 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 0, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 0, 0);
                 return bs;
             case 13 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 0, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 0, 0);
                 return bs;
             case 29 :
-                bs.topStyle = 0;
+                bs.line1Index = 0;
                 return bs;
             case 18 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 128, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 128, 0);
                 return bs;
             case 5 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.5f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 0.5f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
                 return bs;
             case 23 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 0, 128);
+                bs.line1Index = 0;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 0, 128);
                 return bs;
             case 6 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 0, 0);
-                bs.bottomStyle = 0;
-                bs.bottomWidth = 1.5f;
-                bs.bottomColor = new g(0, 0, 0);
-                bs.leftStyle = -1;
-                bs.rightStyle = -1;
-                bs.diagDownStyle = -1;
-                bs.diagUpStyle = -1;
+                bs.line1Index = 0;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 0, 0);
+                bs.line1Style = 0;
+                bs.line2Width = 1.5f;
+                bs.line2Color = new g(0, 0, 0);
+                bs.line2Style = -1;
+                bs.line3Style = -1;
+                bs.line5Style = -1;
+                bs.line4Style = -1;
                 return bs;
             case 10 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 0, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 0, 0);
                 return bs;
             case 9 :
-                bs.topStyle = 0;
-                bs.topWidth = 0.75f;
-                bs.topColor = new g(0, 128, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 0.75f;
+                bs.line1Color = new g(0, 128, 0);
                 return bs;
             case 14 :
-                bs.topStyle = 0;
-                bs.topWidth = 1.5f;
-                bs.topColor = new g(0, 0, 0);
+                bs.line1Index = 0;
+                bs.line1Width = 1.5f;
+                bs.line1Color = new g(0, 0, 0);
                 return bs;
             default:
                 break;
@@ -1382,32 +1382,32 @@ public class TableStyles
     {
         switch (id) {
             case 10 :
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.rightColor = new g(0, 0, 0);
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line4Color = new g(0, 0, 0);
                 return bs;
             case 17 :
-                bs.topStyle = -1;
-                bs.leftStyle = -1;
-                bs.bottomStyle = -1;
-                bs.rightStyle = 0;
-                bs.rightWidth = 1.5f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.diagUpStyle = -1;
-                bs.diagDownStyle = -1;
+                bs.line1Index = -1;
+                bs.line2Style = -1;
+                bs.line1Style = -1;
+                bs.line3Style = 0;
+                bs.line4Width = 1.5f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line4Style = -1;
+                bs.line5Style = -1;
                 return bs;
             case 3 :
-                bs.rightStyle = 0;
-                bs.rightWidth = 0.75f;
-                bs.rightColor = new g(0, 0, 0);
-                bs.leftStyle = 0;
-                bs.leftColor = new g(0, 0, 0);
-                bs.leftWidth = 4.5f;
+                bs.line3Style = 0;
+                bs.line4Width = 0.75f;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Color = new g(0, 0, 0);
+                bs.line3Width = 4.5f;
                 return bs;
             case 5 :
-                bs.rightStyle = 0;
-                bs.rightColor = new g(0, 0, 0);
-                bs.rightWidth = 0.5f;
+                bs.line3Style = 0;
+                bs.line4Color = new g(0, 0, 0);
+                bs.line4Width = 0.5f;
                 return bs;
             default:
                 break;
@@ -1522,9 +1522,9 @@ public class TableStyles
     {
         switch (id) {
             case 10 :
-                bs.leftStyle = 0;
-                bs.leftWidth = 0.75f;
-                bs.leftColor = new g(0, 0, 0);
+                bs.line2Style = 0;
+                bs.line3Width = 0.75f;
+                bs.line3Color = new g(0, 0, 0);
                 return bs;
             default:
                 break;
@@ -1613,7 +1613,7 @@ public class TableStyles
     {
         switch (id) {
             case 10 :
-                bs.leftStyle = -2;
+                bs.line2Style = -2;
                 return bs;
             default:
                 break;
@@ -1644,7 +1644,7 @@ public class TableStyles
     {
         switch (id) {
             case 10 :
-                bs.topStyle = -2;
+                bs.line1Index = -2;
                 return bs;
             default:
                 break;

@@ -251,24 +251,24 @@ public class TableCellUtil {
 						continue;
 					CellAttrModel borders = cell.getHandler();
 					BorderStyle bs = borders.getBorder();
-					int oldStyle = bs.topStyle;
+					int oldStyle = bs.line1Index;
 					if (!topStyleChanged && !topApplied) {
-						if ((topColorChanged || topWidthChanged) && bs.topStyle == -1) {
+						if ((topColorChanged || topWidthChanged) && bs.line1Index == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getAttrs();
-							bs.topStyle = row.getIndex() == 0 ? tableStyle.topStyle : tableStyle.insideHStyle;
+							bs.line1Index = row.getIndex() == 0 ? tableStyle.topStyle : tableStyle.insideHStyle;
 						}
 					} else {
-						bs.topStyle = topStyle == -1 ? -2 : topStyle;
+						bs.line1Index = topStyle == -1 ? -2 : topStyle;
 					}
-					if (bs.topStyle > -1) {
+					if (bs.line1Index > -1) {
 						if (topColorChanged)
-							bs.topColor = topColor;
+							bs.line1Color = topColor;
 						else
-							bs.topColor = (oldStyle == -1) ? topColor : bs.topColor;
+							bs.line1Color = (oldStyle == -1) ? topColor : bs.line1Color;
 						if (topWidthChanged)
-							bs.topWidth = topWidth;
+							bs.line1Width = topWidth;
 						else
-							bs.topWidth = (oldStyle == -1) ? topWidth : bs.topWidth;
+							bs.line1Width = (oldStyle == -1) ? topWidth : bs.line1Width;
 					}
 					borders.setTopBorder(bs);
 				}
@@ -299,24 +299,24 @@ public class TableCellUtil {
 					CellAttrModel borders = cell.getHandler();
 					int index = cell.getIndex();
 					BorderStyle bs = borders.getBorder();
-					int oldStyle = bs.leftStyle;
+					int oldStyle = bs.line2Style;
 					if (!leftStyleChanged && !leftApplied) {
-						if ((leftColorChanged || leftWidthChanged) && bs.leftStyle == -1) {
+						if ((leftColorChanged || leftWidthChanged) && bs.line2Style == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getAttrs();
-							bs.leftStyle = index == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
+							bs.line2Style = index == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
 						}
 					} else {
-						bs.leftStyle = leftStyle == -1 ? -2 : leftStyle;
+						bs.line2Style = leftStyle == -1 ? -2 : leftStyle;
 					}
-					if (bs.leftStyle > -1) {
+					if (bs.line2Style > -1) {
 						if (leftColorChanged)
-							bs.leftColor = leftColor;
+							bs.line3Color = leftColor;
 						else
-							bs.leftColor = (oldStyle == -1) ? leftColor : bs.leftColor;
+							bs.line3Color = (oldStyle == -1) ? leftColor : bs.line3Color;
 						if (leftWidthChanged)
-							bs.leftWidth = leftWidth;
+							bs.line3Width = leftWidth;
 						else
-							bs.leftWidth = (oldStyle == -1) ? leftWidth : bs.leftWidth;
+							bs.line3Width = (oldStyle == -1) ? leftWidth : bs.line3Width;
 					}
 					borders.setLeftBorder(bs);
 					CellRange range = cell.getRange();
@@ -328,24 +328,24 @@ public class TableCellUtil {
 							CellAttrModel borders2 = cell_.getHandler();
 							int index2 = cell_.getIndex();
 							BorderStyle bs2 = borders2.getBorder();
-							int oldStyle2 = bs2.leftStyle;
+							int oldStyle2 = bs2.line2Style;
 							if (!leftStyleChanged && !leftApplied) {
-								if ((leftColorChanged || leftWidthChanged) && bs2.leftStyle == -1) {
+								if ((leftColorChanged || leftWidthChanged) && bs2.line2Style == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getAttrs();
-									bs2.leftStyle = index2 == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
+									bs2.line2Style = index2 == 0 ? tableStyle.leftStyle : tableStyle.insideVStyle;
 								}
 							} else {
-								bs2.leftStyle = leftStyle == -1 ? -2 : leftStyle;
+								bs2.line2Style = leftStyle == -1 ? -2 : leftStyle;
 							}
-							if (bs2.leftStyle > -1) {
+							if (bs2.line2Style > -1) {
 								if (leftColorChanged)
-									bs2.leftColor = leftColor;
+									bs2.line3Color = leftColor;
 								else
-									bs2.leftColor = (oldStyle2 == -1) ? leftColor : bs2.leftColor;
+									bs2.line3Color = (oldStyle2 == -1) ? leftColor : bs2.line3Color;
 								if (leftWidthChanged)
-									bs2.leftWidth = leftWidth;
+									bs2.line3Width = leftWidth;
 								else
-									bs2.leftWidth = (oldStyle2 == -1) ? leftWidth : bs2.leftWidth;
+									bs2.line3Width = (oldStyle2 == -1) ? leftWidth : bs2.line3Width;
 							}
 							borders2.setLeftBorder(bs2);
 						}
@@ -386,25 +386,25 @@ public class TableCellUtil {
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 							CellAttrModel borders2 = neighbour.getHandler();
 							BorderStyle bs2 = borders2.getBorder();
-							int oldStyle = bs2.bottomStyle;
+							int oldStyle = bs2.line1Style;
 							if (!bottomStyleChanged && !bottomApplied) {
-								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
+								if ((bottomColorChanged || bottomWidthChanged) && bs2.line1Style == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getAttrs();
-									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
+									bs2.line1Style = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
 											: tableStyle.insideHStyle;
 								}
 							} else {
-								bs2.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
+								bs2.line1Style = bottomStyle == -1 ? -2 : bottomStyle;
 							}
-							if (bs2.bottomStyle > -1) {
+							if (bs2.line1Style > -1) {
 								if (bottomColorChanged)
-									bs2.bottomColor = bottomColor;
+									bs2.line2Color = bottomColor;
 								else
-									bs2.bottomColor = oldStyle == -1 ? bottomColor : bs2.bottomColor;
+									bs2.line2Color = oldStyle == -1 ? bottomColor : bs2.line2Color;
 								if (bottomWidthChanged)
-									bs2.bottomWidth = bottomWidth;
+									bs2.line2Width = bottomWidth;
 								else
-									bs2.bottomWidth = (oldStyle == -1) ? bottomWidth : bs2.bottomWidth;
+									bs2.line2Width = (oldStyle == -1) ? bottomWidth : bs2.line2Width;
 							}
 							borders2.setBottomBorder(bs2);
 							tempLeft = neighbour;
@@ -420,25 +420,25 @@ public class TableCellUtil {
 								&& neighbour.getRange().getEndRow() == cell2.getRange().getEndRow()) {
 							CellAttrModel borders2 = neighbour.getHandler();
 							BorderStyle bs2 = borders2.getBorder();
-							int oldStyle = bs2.bottomStyle;
+							int oldStyle = bs2.line1Style;
 							if (!bottomStyleChanged && !bottomApplied) {
-								if ((bottomColorChanged || bottomWidthChanged) && bs2.bottomStyle == -1) {
+								if ((bottomColorChanged || bottomWidthChanged) && bs2.line1Style == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getAttrs();
-									bs2.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
+									bs2.line1Style = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
 											: tableStyle.insideHStyle;
 								}
 							} else {
-								bs2.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
+								bs2.line1Style = bottomStyle == -1 ? -2 : bottomStyle;
 							}
-							if (bs2.bottomStyle > -1) {
+							if (bs2.line1Style > -1) {
 								if (bottomColorChanged)
-									bs2.bottomColor = bottomColor;
+									bs2.line2Color = bottomColor;
 								else
-									bs2.bottomColor = oldStyle == -1 ? bottomColor : bs2.bottomColor;
+									bs2.line2Color = oldStyle == -1 ? bottomColor : bs2.line2Color;
 								if (bottomWidthChanged)
-									bs2.bottomWidth = bottomWidth;
+									bs2.line2Width = bottomWidth;
 								else
-									bs2.bottomWidth = (oldStyle == -1) ? bottomWidth : bs2.bottomWidth;
+									bs2.line2Width = (oldStyle == -1) ? bottomWidth : bs2.line2Width;
 							}
 							borders2.setBottomBorder(bs2);
 							tempRight = neighbour;
@@ -456,25 +456,25 @@ public class TableCellUtil {
 					}
 					CellAttrModel borders = cell.getHandler();
 					BorderStyle bs = borders.getBorder();
-					int oldStyle = bs.bottomStyle;
+					int oldStyle = bs.line1Style;
 					if (!bottomStyleChanged && !bottomApplied) {
-						if ((bottomColorChanged || bottomWidthChanged) && bs.bottomStyle == -1) {
+						if ((bottomColorChanged || bottomWidthChanged) && bs.line1Style == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getAttrs();
-							bs.bottomStyle = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
+							bs.line1Style = y == table.getChildrenCount() - 1 ? tableStyle.bottomStyle
 									: tableStyle.insideHStyle;
 						}
 					} else {
-						bs.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
+						bs.line1Style = bottomStyle == -1 ? -2 : bottomStyle;
 					}
-					if (bs.bottomStyle > -1) {
+					if (bs.line1Style > -1) {
 						if (bottomColorChanged)
-							bs.bottomColor = bottomColor;
+							bs.line2Color = bottomColor;
 						else
-							bs.bottomColor = (oldStyle == -1) ? bottomColor : bs.bottomColor;
+							bs.line2Color = (oldStyle == -1) ? bottomColor : bs.line2Color;
 						if (bottomWidthChanged)
-							bs.bottomWidth = bottomWidth;
+							bs.line2Width = bottomWidth;
 						else
-							bs.bottomWidth = (oldStyle == -1) ? bottomWidth : bs.bottomWidth;
+							bs.line2Width = (oldStyle == -1) ? bottomWidth : bs.line2Width;
 					}
 					borders.setBottomBorder(bs);
 				}
@@ -514,25 +514,25 @@ public class TableCellUtil {
 						cell1 = cell1.getPreviousCell();
 					CellAttrModel borders = cell1.getHandler();
 					BorderStyle bs = borders.getBorder();
-					int oldStyle = bs.rightStyle;
+					int oldStyle = bs.line3Style;
 					if (!rightStyleChanged && !rightApplied) {
-						if ((rightColorChanged || rightWidthChanged) && bs.rightStyle == -1) {
+						if ((rightColorChanged || rightWidthChanged) && bs.line3Style == -1) {
 							BorderStyle tableStyle = table.getTableAttr().getAttrs();
-							bs.rightStyle = !cell1.isSpanTail() && !cell1.getNextCell().isSpanTail()
+							bs.line3Style = !cell1.isSpanTail() && !cell1.getNextCell().isSpanTail()
 									? tableStyle.insideVStyle : tableStyle.rightStyle;
 						}
 					} else {
-						bs.rightStyle = rightStyle == -1 ? -2 : rightStyle;
+						bs.line3Style = rightStyle == -1 ? -2 : rightStyle;
 					}
-					if (bs.rightStyle > -1) {
+					if (bs.line3Style > -1) {
 						if (rightColorChanged)
-							bs.rightColor = rightColor;
+							bs.line4Color = rightColor;
 						else
-							bs.rightColor = (oldStyle == -1) ? rightColor : bs.rightColor;
+							bs.line4Color = (oldStyle == -1) ? rightColor : bs.line4Color;
 						if (rightWidthChanged)
-							bs.rightWidth = rightWidth;
+							bs.line4Width = rightWidth;
 						else
-							bs.rightWidth = (oldStyle == -1) ? rightWidth : bs.rightWidth;
+							bs.line4Width = (oldStyle == -1) ? rightWidth : bs.line4Width;
 					}
 					borders.setRightBorder(bs);
 					CellRange range = cell1.getRange();
@@ -543,25 +543,25 @@ public class TableCellUtil {
 								continue;
 							CellAttrModel borders2 = cell_.getHandler();
 							BorderStyle bs2 = borders2.getBorder();
-							int oldStyle2 = bs2.rightStyle;
+							int oldStyle2 = bs2.line3Style;
 							if (!rightStyleChanged && !rightApplied) {
-								if ((rightColorChanged || rightWidthChanged) && bs2.rightStyle == -1) {
+								if ((rightColorChanged || rightWidthChanged) && bs2.line3Style == -1) {
 									BorderStyle tableStyle = table.getTableAttr().getAttrs();
-									bs2.rightStyle = !cell_.isSpanTail() && !cell_.getNextCell().isSpanTail()
+									bs2.line3Style = !cell_.isSpanTail() && !cell_.getNextCell().isSpanTail()
 											? tableStyle.insideVStyle : tableStyle.rightStyle;
 								}
 							} else {
-								bs2.rightStyle = rightStyle == -1 ? -2 : rightStyle;
+								bs2.line3Style = rightStyle == -1 ? -2 : rightStyle;
 							}
-							if (bs2.rightStyle > -1) {
+							if (bs2.line3Style > -1) {
 								if (rightColorChanged)
-									bs2.rightColor = rightColor;
+									bs2.line4Color = rightColor;
 								else
-									bs2.rightColor = (oldStyle2 == -1) ? rightColor : bs2.rightColor;
+									bs2.line4Color = (oldStyle2 == -1) ? rightColor : bs2.line4Color;
 								if (rightWidthChanged)
-									bs2.rightWidth = rightWidth;
+									bs2.line4Width = rightWidth;
 								else
-									bs2.rightWidth = (oldStyle2 == -1) ? rightWidth : bs2.rightWidth;
+									bs2.line4Width = (oldStyle2 == -1) ? rightWidth : bs2.line4Width;
 							}
 							borders2.setRightBorder(bs2);
 						}
@@ -613,17 +613,17 @@ public class TableCellUtil {
 						BorderStyle bs = borders.getBorder();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
-								if ((innerHorColorChanged || innerHorWidthChanged) && bs.bottomStyle == -1) {
-									bs.bottomStyle = table.getTableAttr().getAttrs().insideHStyle;
+								if ((innerHorColorChanged || innerHorWidthChanged) && bs.line1Style == -1) {
+									bs.line1Style = table.getTableAttr().getAttrs().insideHStyle;
 								}
 							} else {
-								bs.bottomStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
+								bs.line1Style = innerHorStyle == -1 ? -2 : innerHorStyle;
 							}
-							if (bs.bottomStyle > -1) {
+							if (bs.line1Style > -1) {
 								if (innerHorColorChanged)
-									bs.bottomColor = innerHorColor;
+									bs.line2Color = innerHorColor;
 								if (innerHorWidthChanged)
-									bs.bottomWidth = innerHorWidth;
+									bs.line2Width = innerHorWidth;
 							}
 						}
 						borders.setBottomBorder(bs);
@@ -644,17 +644,17 @@ public class TableCellUtil {
 						BorderStyle bs = borders.getBorder();
 						if (innerHorStyleChanged || innerHorColorChanged || innerHorWidthChanged) {
 							if (!innerHorStyleChanged && !innerHorApplied) {
-								if ((innerHorColorChanged || innerHorWidthChanged) && bs.topStyle == -1) {
-									bs.topStyle = table.getTableAttr().getAttrs().insideHStyle;
+								if ((innerHorColorChanged || innerHorWidthChanged) && bs.line1Index == -1) {
+									bs.line1Index = table.getTableAttr().getAttrs().insideHStyle;
 								}
 							} else {
-								bs.topStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
+								bs.line1Index = innerHorStyle == -1 ? -2 : innerHorStyle;
 							}
-							if (bs.topStyle > -1) {
+							if (bs.line1Index > -1) {
 								if (innerHorColorChanged)
-									bs.topColor = innerHorColor;
+									bs.line1Color = innerHorColor;
 								if (innerHorWidthChanged)
-									bs.topWidth = innerHorWidth;
+									bs.line1Width = innerHorWidth;
 							}
 						}
 						borders.setTopBorder(bs);
@@ -705,17 +705,17 @@ public class TableCellUtil {
 						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!innerVerStyleChanged && !innerVerApplied) {
-							if ((innerVerColorChanged || innerVerWidthChanged) && bs.rightStyle == -1) {
-								bs.rightStyle = table.getTableAttr().getAttrs().insideVStyle;
+							if ((innerVerColorChanged || innerVerWidthChanged) && bs.line3Style == -1) {
+								bs.line3Style = table.getTableAttr().getAttrs().insideVStyle;
 							}
 						} else {
-							bs.rightStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
+							bs.line3Style = innerVerStyle == -1 ? -2 : innerVerStyle;
 						}
-						if (bs.rightStyle > -1) {
+						if (bs.line3Style > -1) {
 							if (innerVerColorChanged)
-								bs.rightColor = innerVerColor;
+								bs.line4Color = innerVerColor;
 							if (innerVerWidthChanged)
-								bs.rightWidth = innerVerWidth;
+								bs.line4Width = innerVerWidth;
 						}
 						borders.setRightBorder(bs);
 					}
@@ -740,17 +740,17 @@ public class TableCellUtil {
 						CellAttrModel borders = cell.getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!innerVerStyleChanged && !innerVerApplied) {
-							if ((innerVerColorChanged || innerVerWidthChanged) && bs.leftStyle == -1) {
-								bs.leftStyle = table.getTableAttr().getAttrs().insideVStyle;
+							if ((innerVerColorChanged || innerVerWidthChanged) && bs.line2Style == -1) {
+								bs.line2Style = table.getTableAttr().getAttrs().insideVStyle;
 							}
 						} else {
-							bs.leftStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
+							bs.line2Style = innerVerStyle == -1 ? -2 : innerVerStyle;
 						}
-						if (bs.leftStyle > -1) {
+						if (bs.line2Style > -1) {
 							if (innerVerColorChanged)
-								bs.leftColor = innerVerColor;
+								bs.line3Color = innerVerColor;
 							if (innerVerWidthChanged)
-								bs.leftWidth = innerVerWidth;
+								bs.line3Width = innerVerWidth;
 						}
 						borders.setLeftBorder(bs);
 					}
@@ -781,18 +781,18 @@ public class TableCellUtil {
 						CellAttrModel borders = row.getCell(index).getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!diagDownStyleChanged && !diagDownApplied) {
-							if ((diagDownColorChanged || diagDownWidthChanged) && bs.diagDownStyle == -1) {
-								bs.diagDownStyle = table.getTableAttr().getAttrs().diagDownStyle;
+							if ((diagDownColorChanged || diagDownWidthChanged) && bs.line5Style == -1) {
+								bs.line5Style = table.getTableAttr().getAttrs().diagDownStyle;
 							}
 						} else {
-							bs.diagDownStyle = diagDownStyle == -1 ? -2 : diagDownStyle;
+							bs.line5Style = diagDownStyle == -1 ? -2 : diagDownStyle;
 						}
-						if (bs.diagDownStyle > -1) {
+						if (bs.line5Style > -1) {
 							if (diagDownColorChanged) {
-								bs.diagDownColor = diagDownColor;
+								bs.line6Color = diagDownColor;
 							}
 							if (diagDownWidthChanged) {
-								bs.diagDownWidth = diagDownWidth;
+								bs.line6Width = diagDownWidth;
 							}
 						}
 						borders.setDiagonalBorder(bs);
@@ -823,18 +823,18 @@ public class TableCellUtil {
 						CellAttrModel borders = row.getCell(i2).getHandler();
 						BorderStyle bs = borders.getBorder();
 						if (!diagUpStyleChanged && !diagUpApplied) {
-							if ((diagUpColorChanged || diagUpWidthChanged) && bs.diagUpStyle == -1) {
-								bs.diagUpStyle = table.getTableAttr().getAttrs().diagUpStyle;
+							if ((diagUpColorChanged || diagUpWidthChanged) && bs.line4Style == -1) {
+								bs.line4Style = table.getTableAttr().getAttrs().diagUpStyle;
 							}
 						} else {
-							bs.diagUpStyle = diagUpStyle == -1 ? -2 : diagUpStyle;
+							bs.line4Style = diagUpStyle == -1 ? -2 : diagUpStyle;
 						}
-						if (bs.diagUpStyle > -1) {
+						if (bs.line4Style > -1) {
 							if (diagUpColorChanged) {
-								bs.diagUpColor = diagUpColor;
+								bs.line5Color = diagUpColor;
 							}
 							if (diagUpWidthChanged) {
-								bs.diagUpWidth = diagUpWidth;
+								bs.line5Width = diagUpWidth;
 							}
 						}
 						borders.setAntiDiagonalBorder(bs);
@@ -858,10 +858,10 @@ public class TableCellUtil {
 			int oldTopStyle = tableAttr.getAttrs().topStyle;
 			BorderStyle topBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int topStyle = ss.getStartIndexValue(); // choice: top line style (ViewState side pairs, see the note at applyCellStyle)
-			topBorder.topStyle = topStyle == -1 ? -2 : topStyle;
-			if (topBorder.topStyle > -1) {
-				topBorder.topColor = ss.getStartColor(); // choice: top colour (ViewState side pairs, see the note at applyCellStyle)
-				topBorder.topWidth = ss.getTopScale(); // choice: top width (ViewState side pairs, see the note at applyCellStyle)
+			topBorder.line1Index = topStyle == -1 ? -2 : topStyle;
+			if (topBorder.line1Index > -1) {
+				topBorder.line1Color = ss.getStartColor(); // choice: top colour (ViewState side pairs, see the note at applyCellStyle)
+				topBorder.line1Width = ss.getTopScale(); // choice: top width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(topBorder);
 			ArrayList<ElementContainer> firstRowCells = rows.get(0).getCells();
@@ -869,8 +869,8 @@ public class TableCellUtil {
 			for (int i = 0; i < firstRowSize; i++) {
 				CellAttrModel borders = firstRowCells.get(i).getHandler();
 				BorderStyle bs = borders.getBorder();
-				if (bs.topStyle != -1) {
-					bs.topStyle = -1;
+				if (bs.line1Index != -1) {
+					bs.line1Index = -1;
 					borders.setTopBorder(bs);
 				}
 			}
@@ -881,17 +881,17 @@ public class TableCellUtil {
 			int oldLeftStyle = tableAttr.getAttrs().leftStyle;
 			BorderStyle leftBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int leftStyle = ss.getPrimaryIndexValue(); // choice: left style (ViewState side pairs, see the note at applyCellStyle)
-			leftBorder.leftStyle = leftStyle == -1 ? -2 : leftStyle;
-			if (leftBorder.leftStyle > -1) {
-				leftBorder.leftColor = ss.getOutlineRefValue(); // choice: left colour (ViewState side pairs, see the note at applyCellStyle)
-				leftBorder.leftWidth = ss.getMiddleScaleValue(); // choice: left width (ViewState side pairs, see the note at applyCellStyle)
+			leftBorder.line2Style = leftStyle == -1 ? -2 : leftStyle;
+			if (leftBorder.line2Style > -1) {
+				leftBorder.line3Color = ss.getOutlineRefValue(); // choice: left colour (ViewState side pairs, see the note at applyCellStyle)
+				leftBorder.line3Width = ss.getMiddleScaleValue(); // choice: left width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(leftBorder);
 			for (int i = 0; i < rowCount; i++) {
 				CellAttrModel borders = table.getRow(i).getCell(0).getHandler();
 				BorderStyle bs = borders.getBorder();
-				if (bs.leftStyle != -1) {
-					bs.leftStyle = -1;
+				if (bs.line2Style != -1) {
+					bs.line2Style = -1;
 					borders.setLeftBorder(bs);
 				}
 			}
@@ -905,10 +905,10 @@ public class TableCellUtil {
 			if (tableFocusState == 1 || tableFocusState == 3) {
 				bottomStyle = FontSizeUtil.getPairedCode(bottomStyle);
 			}
-			bottomBorder.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
-			if (bottomBorder.bottomStyle > -1) {
-				bottomBorder.bottomColor = ss.getStartColorRefValue(); // choice: bottom colour (ViewState side pairs, see the note at applyCellStyle)
-				bottomBorder.bottomWidth = ss.getStartScale(); // choice: bottom width (ViewState side pairs, see the note at applyCellStyle)
+			bottomBorder.line1Style = bottomStyle == -1 ? -2 : bottomStyle;
+			if (bottomBorder.line1Style > -1) {
+				bottomBorder.line2Color = ss.getStartColorRefValue(); // choice: bottom colour (ViewState side pairs, see the note at applyCellStyle)
+				bottomBorder.line2Width = ss.getStartScale(); // choice: bottom width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(bottomBorder);
 			ArrayList<ElementContainer> lastRowCells = rows.get(rowCount - 1).getCells();
@@ -916,8 +916,8 @@ public class TableCellUtil {
 			for (int i = 0; i < lastRowSize; i++) {
 				CellAttrModel borders = lastRowCells.get(i).getHandler();
 				BorderStyle bs = borders.getBorder();
-				if (bs.bottomStyle != -1) {
-					bs.bottomStyle = -1;
+				if (bs.line1Style != -1) {
+					bs.line1Style = -1;
 					borders.setBottomBorder(bs);
 				}
 			}
@@ -931,18 +931,18 @@ public class TableCellUtil {
 			if (tableFocusState == 1 || tableFocusState == 3) {
 				rightStyle = FontSizeUtil.getPairedCode(rightStyle);
 			}
-			rightBorder.rightStyle = rightStyle == -1 ? -2 : rightStyle;
-			if (rightBorder.rightStyle > -1) {
-				rightBorder.rightColor = ss.getSecondaryColor(); // choice: right colour (ViewState side pairs, see the note at applyCellStyle)
-				rightBorder.rightWidth = ss.getMiddleScale(); // choice: right width (ViewState side pairs, see the note at applyCellStyle)
+			rightBorder.line3Style = rightStyle == -1 ? -2 : rightStyle;
+			if (rightBorder.line3Style > -1) {
+				rightBorder.line4Color = ss.getSecondaryColor(); // choice: right colour (ViewState side pairs, see the note at applyCellStyle)
+				rightBorder.line4Width = ss.getMiddleScale(); // choice: right width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(rightBorder);
 			for (int i = 0; i < rowCount; i++) {
 				RowElement row = rows.get(i);
 				CellAttrModel borders = row.getCell(row.getChildrenCount() - 2).getHandler();
 				BorderStyle bs = borders.getBorder();
-				if (bs.rightStyle != -1) {
-					bs.rightStyle = -1;
+				if (bs.line3Style != -1) {
+					bs.line3Style = -1;
 					borders.setRightBorder(bs);
 				}
 			}
@@ -969,13 +969,13 @@ public class TableCellUtil {
 				innerHorWidthChanged = true;
 			}
 			BorderStyle innerHorBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			innerHorBorder.insideHStyle = innerHorStyle == -1 ? -2 : innerHorStyle;
-			if (innerHorBorder.insideHStyle > -1) {
+			innerHorBorder.line6Style = innerHorStyle == -1 ? -2 : innerHorStyle;
+			if (innerHorBorder.line6Style > -1) {
 				if (innerHorColorChanged) {
-					innerHorBorder.insideHColor = innerHorColor;
+					innerHorBorder.line7Color = innerHorColor;
 				}
 				if (innerHorWidthChanged) {
-					innerHorBorder.insideHWidth = innerHorWidth;
+					innerHorBorder.line7Width = innerHorWidth;
 				}
 			}
 			tableAttr.setAttrs(innerHorBorder);
@@ -985,8 +985,8 @@ public class TableCellUtil {
 				for (int j = 0; j < cols; j++) {
 					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
-					if (bs.bottomStyle != -1) {
-						bs.bottomStyle = -1;
+					if (bs.line1Style != -1) {
+						bs.line1Style = -1;
 						borders.setBottomBorder(bs);
 					}
 				}
@@ -997,8 +997,8 @@ public class TableCellUtil {
 				for (int j = 0; j < cols; j++) {
 					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
-					if (bs.topStyle != -1) {
-						bs.topStyle = -1;
+					if (bs.line1Index != -1) {
+						bs.line1Index = -1;
 						borders.setTopBorder(bs);
 					}
 				}
@@ -1026,13 +1026,13 @@ public class TableCellUtil {
 				innerVerColorChanged = true;
 			}
 			BorderStyle innerVerBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			innerVerBorder.insideVStyle = innerVerStyle == -1 ? -2 : innerVerStyle;
-			if (innerVerBorder.insideVStyle > -1) {
+			innerVerBorder.line7Style = innerVerStyle == -1 ? -2 : innerVerStyle;
+			if (innerVerBorder.line7Style > -1) {
 				if (innerVerColorChanged) {
-					innerVerBorder.insideVColor = innerVerColor;
+					innerVerBorder.line8Color = innerVerColor;
 				}
 				if (innerVerWidthChanged) {
-					innerVerBorder.insideVWidth = innerVerWidth;
+					innerVerBorder.line8Width = innerVerWidth;
 				}
 			}
 			tableAttr.setAttrs(innerVerBorder);
@@ -1042,16 +1042,16 @@ public class TableCellUtil {
 				for (int j = 0; j < cols - 1; j++) {
 					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
-					if (bs.rightStyle != -1) {
-						bs.rightStyle = -1;
+					if (bs.line3Style != -1) {
+						bs.line3Style = -1;
 						borders.setRightBorder(bs);
 					}
 				}
 				for (int j = 1; j < cols; j++) {
 					CellAttrModel borders = cells.get(j).getHandler();
 					BorderStyle bs = borders.getBorder();
-					if (bs.leftStyle != -1) {
-						bs.leftStyle = -1;
+					if (bs.line2Style != -1) {
+						bs.line2Style = -1;
 						borders.setLeftBorder(bs);
 					}
 				}
@@ -1075,14 +1075,14 @@ public class TableCellUtil {
 			if (diagDownStyleChanged || diagDownWidthChanged || diagDownColorChanged || diagDownApplied) {
 				BorderStyle diagDownBorder = (BorderStyle) tableAttr.getAttrs().clone();
 				if (diagDownStyleChanged || diagDownApplied) {
-					diagDownBorder.diagDownStyle = diagDownStyle == -1 ? -2 : diagDownStyle;
+					diagDownBorder.line5Style = diagDownStyle == -1 ? -2 : diagDownStyle;
 				}
-				if (diagDownBorder.diagDownStyle > -1 && ss.getDiagDownWidth() > 0.0F) {
+				if (diagDownBorder.line5Style > -1 && ss.getDiagDownWidth() > 0.0F) {
 					if (diagDownColorChanged) {
-						diagDownBorder.diagDownColor = ss.getDiagDownColor();
+						diagDownBorder.line6Color = ss.getDiagDownColor();
 					}
 					if (diagDownWidthChanged) {
-						diagDownBorder.diagDownWidth = ss.getDiagDownWidth();
+						diagDownBorder.line6Width = ss.getDiagDownWidth();
 					}
 				}
 				tableAttr.setAttrs(diagDownBorder);
@@ -1093,8 +1093,8 @@ public class TableCellUtil {
 						for (int j = 0; j < cols; j++) {
 							CellAttrModel borders = cells.get(j).getHandler();
 							BorderStyle bs = borders.getBorder();
-							if (bs.diagDownStyle != -1) {
-								bs.diagDownStyle = -1;
+							if (bs.line5Style != -1) {
+								bs.line5Style = -1;
 								borders.setDiagonalBorder(bs);
 							}
 						}
@@ -1115,13 +1115,13 @@ public class TableCellUtil {
 				diagUpStyle = -1;
 			}
 			BorderStyle diagUpBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			diagUpBorder.diagUpStyle = diagUpStyle == -1 ? -2 : diagUpStyle;
-			if (diagUpBorder.diagUpStyle > -1 && ss.getDiagUpWidth() > 0.0F) {
+			diagUpBorder.line4Style = diagUpStyle == -1 ? -2 : diagUpStyle;
+			if (diagUpBorder.line4Style > -1 && ss.getDiagUpWidth() > 0.0F) {
 				if (diagUpColorChanged) {
-					diagUpBorder.diagUpColor = ss.getDiagUpColor();
+					diagUpBorder.line5Color = ss.getDiagUpColor();
 				}
 				if (diagUpWidthChanged) {
-					diagUpBorder.diagUpWidth = ss.getDiagUpWidth();
+					diagUpBorder.line5Width = ss.getDiagUpWidth();
 				}
 			}
 			tableAttr.setAttrs(diagUpBorder);
@@ -1132,8 +1132,8 @@ public class TableCellUtil {
 					for (int j = 0; j < cols; j++) {
 						CellAttrModel borders = cells.get(j).getHandler();
 						BorderStyle bs = borders.getBorder();
-						if (bs.diagUpStyle != -1) {
-							bs.diagUpStyle = -1;
+						if (bs.line4Style != -1) {
+							bs.line4Style = -1;
 							borders.setAntiDiagonalBorder(bs);
 						}
 					}
@@ -1167,16 +1167,16 @@ public class TableCellUtil {
 		if (top) {
 			if (styleChanged || colorChanged || widthChanged) {
 				if (!styleChanged && !applied) {
-					if ((colorChanged || widthChanged) && bs.topStyle == -1)
-						bs.topStyle = table.getTableAttr().getAttrs().insideHStyle;
+					if ((colorChanged || widthChanged) && bs.line1Index == -1)
+						bs.line1Index = table.getTableAttr().getAttrs().insideHStyle;
 				} else {
-					bs.topStyle = style == -1 ? -2 : style;
+					bs.line1Index = style == -1 ? -2 : style;
 				}
-				if (bs.topStyle > -1) {
+				if (bs.line1Index > -1) {
 					if (colorChanged)
-						bs.topColor = color;
+						bs.line1Color = color;
 					if (widthChanged)
-						bs.topWidth = width;
+						bs.line1Width = width;
 				}
 			}
 			borders.setTopBorder(bs);
@@ -1184,16 +1184,16 @@ public class TableCellUtil {
 		if (bottom) {
 			if (styleChanged || colorChanged || widthChanged) {
 				if (!styleChanged && !applied) {
-					if ((colorChanged || widthChanged) && bs.bottomStyle == -1)
-						bs.bottomStyle = table.getTableAttr().getAttrs().insideHStyle;
+					if ((colorChanged || widthChanged) && bs.line1Style == -1)
+						bs.line1Style = table.getTableAttr().getAttrs().insideHStyle;
 				} else {
-					bs.bottomStyle = style == -1 ? -2 : style;
+					bs.line1Style = style == -1 ? -2 : style;
 				}
-				if (bs.bottomStyle > -1) {
+				if (bs.line1Style > -1) {
 					if (colorChanged)
-						bs.bottomColor = color;
+						bs.line2Color = color;
 					if (widthChanged)
-						bs.bottomWidth = width;
+						bs.line2Width = width;
 				}
 			}
 			borders.setBottomBorder(bs);
@@ -1438,11 +1438,11 @@ public class TableCellUtil {
 		if (updateTableAtts) {
 			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
-				newTableBorder.topStyle = style;
-				newTableBorder.topWidth = width;
-				newTableBorder.topColor = color;
+				newTableBorder.line1Index = style;
+				newTableBorder.line1Width = width;
+				newTableBorder.line1Color = color;
 			} else
-				newTableBorder.topStyle = -2;
+				newTableBorder.line1Index = -2;
 			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		cell = table.getCell(ranges[0], document);
@@ -1459,11 +1459,11 @@ public class TableCellUtil {
 			CellAttrModel borders = cell_.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
-				bs.topStyle = style;
-				bs.topWidth = width;
-				bs.topColor = color;
+				bs.line1Index = style;
+				bs.line1Width = width;
+				bs.line1Color = color;
 			} else
-				bs.topStyle = -2;
+				bs.line1Index = -2;
 			borders.setTopBorder(bs);
 		}
 		if (!table.getTableAttr().isAdjustDisabled()) {
@@ -1798,11 +1798,11 @@ public class TableCellUtil {
 		if (updateTableAtts) {
 			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
-				newTableBorder.bottomStyle = style;
-				newTableBorder.bottomWidth = width;
-				newTableBorder.bottomColor = color;
+				newTableBorder.line1Style = style;
+				newTableBorder.line2Width = width;
+				newTableBorder.line2Color = color;
 			} else
-				newTableBorder.bottomStyle = -2;
+				newTableBorder.line1Style = -2;
 			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		int length = ranges.length;
@@ -1826,11 +1826,11 @@ public class TableCellUtil {
 					CellAttrModel borders = target.getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (updateAtts) {
-						bs.bottomStyle = style;
-						bs.bottomWidth = width;
-						bs.bottomColor = color;
+						bs.line1Style = style;
+						bs.line2Width = width;
+						bs.line2Color = color;
 					} else
-						bs.bottomStyle = -2;
+						bs.line1Style = -2;
 					borders.setBottomBorder(bs);
 					tempLeft = sibling;
 				} else
@@ -1846,11 +1846,11 @@ public class TableCellUtil {
 					CellAttrModel borders = sibling.getHandler();
 					BorderStyle bs = borders.getBorder();
 					if (updateAtts) {
-						bs.bottomStyle = style;
-						bs.bottomWidth = width;
-						bs.bottomColor = color;
+						bs.line1Style = style;
+						bs.line2Width = width;
+						bs.line2Color = color;
 					} else
-						bs.bottomStyle = -2;
+						bs.line1Style = -2;
 					borders.setBottomBorder(bs);
 					tempRight = sibling;
 				} else
@@ -1870,11 +1870,11 @@ public class TableCellUtil {
 			CellAttrModel borders = cell_.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
-				bs.bottomStyle = style;
-				bs.bottomWidth = width;
-				bs.bottomColor = color;
+				bs.line1Style = style;
+				bs.line2Width = width;
+				bs.line2Color = color;
 			} else
-				bs.bottomStyle = -2;
+				bs.line1Style = -2;
 			borders.setBottomBorder(bs);
 		}
 		if (!table.getTableAttr().isAdjustDisabled()) {
@@ -1908,11 +1908,11 @@ public class TableCellUtil {
 		if (updateTableAtts) {
 			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
-				newTableBorder.leftStyle = style;
-				newTableBorder.leftWidth = width;
-				newTableBorder.leftColor = color;
+				newTableBorder.line2Style = style;
+				newTableBorder.line3Width = width;
+				newTableBorder.line3Color = color;
 			} else
-				newTableBorder.leftStyle = -2;
+				newTableBorder.line2Style = -2;
 			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		int length = ranges.length;
@@ -1929,11 +1929,11 @@ public class TableCellUtil {
 			CellAttrModel borders = cell.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
-				bs.leftStyle = style;
-				bs.leftWidth = width;
-				bs.leftColor = color;
+				bs.line2Style = style;
+				bs.line3Width = width;
+				bs.line3Color = color;
 			} else
-				bs.leftStyle = -2;
+				bs.line2Style = -2;
 			borders.setLeftBorder(bs);
 			CellRange range = cell.getRange();
 			if (range.getRowCount() > 1) {
@@ -1941,11 +1941,11 @@ public class TableCellUtil {
 					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getHandler();
 					BorderStyle bs2 = borders2.getBorder();
 					if (updateAtts) {
-						bs2.leftStyle = style;
-						bs2.leftWidth = width;
-						bs2.leftColor = color;
+						bs2.line2Style = style;
+						bs2.line3Width = width;
+						bs2.line3Color = color;
 					} else
-						bs2.leftStyle = -2;
+						bs2.line2Style = -2;
 					borders2.setLeftBorder(bs2);
 				}
 			}
@@ -1957,11 +1957,11 @@ public class TableCellUtil {
 		if (updateTableAtts) {
 			BorderStyle newTableBorder = (BorderStyle) table.getTableAttr().getAttrs().clone();
 			if (updateAtts) {
-				newTableBorder.rightStyle = style;
-				newTableBorder.rightWidth = width;
-				newTableBorder.rightColor = color;
+				newTableBorder.line3Style = style;
+				newTableBorder.line4Width = width;
+				newTableBorder.line4Color = color;
 			} else
-				newTableBorder.rightStyle = -2;
+				newTableBorder.line3Style = -2;
 			table.getTableAttr().setAttrs(newTableBorder);
 		}
 		int length = ranges.length;
@@ -1979,11 +1979,11 @@ public class TableCellUtil {
 			CellAttrModel borders = cell.getHandler();
 			BorderStyle bs = borders.getBorder();
 			if (updateAtts) {
-				bs.rightStyle = style;
-				bs.rightWidth = width;
-				bs.rightColor = color;
+				bs.line3Style = style;
+				bs.line4Width = width;
+				bs.line4Color = color;
 			} else
-				bs.rightStyle = -2;
+				bs.line3Style = -2;
 			borders.setRightBorder(bs);
 			CellRange range = cell.getRange();
 			if (range.getRowCount() > 1) {
@@ -1991,11 +1991,11 @@ public class TableCellUtil {
 					CellAttrModel borders2 = table.getCellForGrid(row_, colLeft).getHandler();
 					BorderStyle bs2 = borders2.getBorder();
 					if (updateAtts) {
-						bs2.rightStyle = style;
-						bs2.rightWidth = width;
-						bs2.rightColor = color;
+						bs2.line3Style = style;
+						bs2.line4Width = width;
+						bs2.line4Color = color;
 					} else
-						bs2.rightStyle = -2;
+						bs2.line3Style = -2;
 					borders2.setRightBorder(bs2);
 				}
 			}
@@ -2028,11 +2028,11 @@ public class TableCellUtil {
 				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
-					bs.bottomStyle = style;
-					bs.bottomWidth = width;
-					bs.bottomColor = color;
+					bs.line1Style = style;
+					bs.line2Width = width;
+					bs.line2Color = color;
 				} else
-					bs.bottomStyle = -2;
+					bs.line1Style = -2;
 				borders.setBottomBorder(bs);
 			}
 		}
@@ -2050,11 +2050,11 @@ public class TableCellUtil {
 				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
-					bs.topStyle = style;
-					bs.topWidth = width;
-					bs.topColor = color;
+					bs.line1Index = style;
+					bs.line1Width = width;
+					bs.line1Color = color;
 				} else
-					bs.topStyle = -2;
+					bs.line1Index = -2;
 				borders.setTopBorder(bs);
 			}
 		}
@@ -2086,11 +2086,11 @@ public class TableCellUtil {
 				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
-					bs.rightStyle = style;
-					bs.rightWidth = width;
-					bs.rightColor = color;
+					bs.line3Style = style;
+					bs.line4Width = width;
+					bs.line4Color = color;
 				} else
-					bs.rightStyle = -2;
+					bs.line3Style = -2;
 				borders.setRightBorder(bs);
 				CellRange range = cell_.getRange();
 				if (range.getRowCount() > 1) {
@@ -2098,11 +2098,11 @@ public class TableCellUtil {
 						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getHandler();
 						BorderStyle bs2 = borders2.getBorder();
 						if (updateAtts) {
-							bs2.rightStyle = style;
-							bs2.rightWidth = width;
-							bs2.rightColor = color;
+							bs2.line3Style = style;
+							bs2.line4Width = width;
+							bs2.line4Color = color;
 						} else
-							bs2.rightStyle = -2;
+							bs2.line3Style = -2;
 						borders2.setRightBorder(bs2);
 					}
 				}
@@ -2121,11 +2121,11 @@ public class TableCellUtil {
 				CellAttrModel borders = cell_.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
-					bs.leftStyle = style;
-					bs.leftWidth = width;
-					bs.leftColor = color;
+					bs.line2Style = style;
+					bs.line3Width = width;
+					bs.line3Color = color;
 				} else
-					bs.leftStyle = -2;
+					bs.line2Style = -2;
 				borders.setLeftBorder(bs);
 				CellRange range = cell_.getRange();
 				if (range.getRowCount() > 1) {
@@ -2133,11 +2133,11 @@ public class TableCellUtil {
 						CellAttrModel borders2 = table.getCellForGrid(row, colLeft).getHandler();
 						BorderStyle bs2 = borders2.getBorder();
 						if (updateAtts) {
-							bs2.leftStyle = style;
-							bs2.leftWidth = width;
-							bs2.leftColor = color;
+							bs2.line2Style = style;
+							bs2.line3Width = width;
+							bs2.line3Color = color;
 						} else
-							bs2.leftStyle = -2;
+							bs2.line2Style = -2;
 						borders2.setLeftBorder(bs2);
 					}
 				}
@@ -2160,11 +2160,11 @@ public class TableCellUtil {
 				CellAttrModel borders = cell3.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
-					bs.diagDownStyle = style;
-					bs.diagDownColor = color;
-					bs.diagDownWidth = width;
+					bs.line5Style = style;
+					bs.line6Color = color;
+					bs.line6Width = width;
 				} else
-					bs.diagDownStyle = -2;
+					bs.line5Style = -2;
 				borders.setDiagonalBorder(bs);
 			}
 		}
@@ -2185,11 +2185,11 @@ public class TableCellUtil {
 				CellAttrModel borders = cell3.getHandler();
 				BorderStyle bs = borders.getBorder();
 				if (updateAtts) {
-					bs.diagUpStyle = style;
-					bs.diagUpColor = color;
-					bs.diagUpWidth = width;
+					bs.line4Style = style;
+					bs.line5Color = color;
+					bs.line5Width = width;
 				} else
-					bs.diagUpStyle = -2;
+					bs.line4Style = -2;
 				borders.setAntiDiagonalBorder(bs);
 			}
 		}

@@ -28,7 +28,7 @@ public class DownPatchProcess implements DownFileProcess {
 	 * Stage 2 of the shared progress sequence: version download is 0–1, patch is 2–4.
 	 */
 	@Override
-	public void loading(int current, int size) {
+	public void loading(int size, int current) {
 		listener.pushProcess(2, "正在下载补丁程序:"+current + "/" + size, null);
 	}
 

@@ -26,7 +26,7 @@ public class DownVersionProcess implements DownFileProcess {
 	}
 
 	@Override
-	public void loading(int current, int size) {
+	public void loading(int size, int current) {
 		listener.pushProcess(0, "正在下载版本程序:"+current + "/" + size,  null);
 	}
 
