@@ -860,18 +860,19 @@ public class ControlUtil {
      * secondary style, the copied paragraph style when whole paragraphs were copied, on the
      * paragraphs. A collapsed range is widened to the word around it, as the presentation's paste
      * of the text style does (PAction, action 86). Protection may refuse the paste; with check it
-     * says so.
+     * says so. The changes are collected into the edit returned (null when nothing is pasted), as
+     * PModelUtil.removeOutlineBody collects its own; the caller files it.
      */
-    public static void pasteFormat(STWord word, long[] ranges, boolean check) {
+    public static emo.doors.undo.Edit pasteFormat(STWord word, long[] ranges, boolean check) {
         emo.simpletext.control.WordLayoutContext info = word.getWordInfo();
         emo.simpletext.model.SimpleAttributeSet leafStyle = info == null ? null : info.getDefaultStyle();
         emo.simpletext.model.SimpleAttributeSet paraStyle = info == null ? null : info.getSecondaryStyle();
         if (leafStyle == null && paraStyle == null) {
-            return;
+            return null;
         }
         // choice: check is the prompt flag of the protection check, as barFormatBrush makes it before copying
         if (!ProtectionUtil.checkEditPermission(word, check)) {
-            return;
+            return null;
         }
         if (ranges == null || ranges.length < 4 || ranges[0] <= 0) {
             long start = word.getSelectionStart();
@@ -885,13 +886,15 @@ public class ControlUtil {
                 section[i * 2 + 1] = emo.wp.model.WpTextUtils.getWordEnd(word, section[i * 2 + 1]);
             }
         }
-        word.initActiveCompoundEdit();
+        emo.doc.model.UndoManager undoManager = word.getUndoManager();
+        undoManager.startCollectEdit(2);
         if (leafStyle != null) {
             word.getActionManager().setLeafAttributes(word, section, leafStyle, false);
         }
         if (paraStyle != null) {
             word.getActionManager().setParagraphAttributes(word, section, paraStyle);
         }
+        return undoManager.endCollectEdit(2);
     }
 
     /**

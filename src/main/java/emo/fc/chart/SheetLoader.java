@@ -572,7 +572,8 @@ public class SheetLoader {
 				int counts = this.dataStream.available();
 				this.dataStream.truncate(16);
 				int ce = this.dataStream.readInt();
-				while (ce > 63) {
+				// 0x7F: no tab colour (MS-XLS 2.4.259), kept past the palette so that nothing is stored
+				while (ce > 63 && ce != 127) {
 					ce -= 56;
 				}
 				
@@ -901,7 +902,8 @@ public class SheetLoader {
 					this.dataStream.truncate(16);
 					int colorIndex = this.dataStream.readInt();
 
-					while (colorIndex > 63) {
+					// 0x7F: no tab colour (MS-XLS 2.4.259), kept past the palette so that nothing is stored
+					while (colorIndex > 63 && colorIndex != 127) {
 						colorIndex -= 56;
 					}
 					com.android.a.a.g tabColor = paletteColor(colorIndex);

@@ -256,9 +256,15 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	/** Offset where the section being read starts. */
 	private long sectionStart;
 
-	/** Ends the section being read (\sect): ends its last paragraph and gives the section the attributes. */
+	/**
+	 * Ends the section being read (\sect): ends its last paragraph with the section mark (the char
+	 * 12 that RtfWriter.writeChar writes as \sect, as FieldCodeConverter ends a section) and gives
+	 * the section the attributes.
+	 */
 	public void endSection(SimpleAttributeSet attr) {
-		endParagraph(paragraphAttributes);
+		insertText(currentAttributes, ExportConstants.sectionMark);
+		control.setParagraphAttributes(paragraphStart, textOffset - paragraphStart, paragraphAttributes);
+		parseState.reset();
 		control.setSectionAttributes(sectionStart, textOffset - sectionStart, attr);
 	}
 

@@ -361,7 +361,7 @@ public class WPBridge implements PageLayoutHelper
 
     public Edit pasteAttributeForSS(STWord wd, long[] range, boolean check)
     {
-        return ControlUtil.pasteAttribute(wd, range, check);
+        return ControlUtil.pasteFormat(wd, range, check);
     }
 
     public void updateForSS(Document2 doc)

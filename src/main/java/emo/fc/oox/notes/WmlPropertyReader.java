@@ -975,9 +975,9 @@ public class WmlPropertyReader {
                } else if ("wordWrap".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setFlag318B(false);
-                  } else {
                      this.sectionProps.setFlag318B(true);
+                  } else {
+                     this.sectionProps.setFlag318B(false);
                   }
                } else if ("overflowPunct".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");

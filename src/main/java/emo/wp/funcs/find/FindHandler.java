@@ -119,7 +119,11 @@ public class FindHandler extends AbstractHandler {
 		if (hit == null) {
 			return false;
 		}
-		if (w != null) {
+		// the word's finder (EWordFind) selects the hit and scrolls it into view
+		emo.i.i.document.SelectionEditor finder = w != null ? w.installFinder() : null;
+		if (finder != null) {
+			finder.setCurrentCaret(hit[0], hit[1]);
+		} else if (w != null) {
 			w.getCaret().setDot(hit[0], false);
 			w.getCaret().moveDot(hit[1]);
 		}

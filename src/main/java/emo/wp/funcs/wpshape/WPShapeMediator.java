@@ -1687,9 +1687,9 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				long endOff = textObject.getEndOffset();
 		
 				if (startOff != -1 && endOff != -1) {
-					Edit edit = ControlUtil.createFormatEdit(textObject.getEWord(),
+					Edit edit = ControlUtil.pasteFormat(textObject.getEWord(),
 							new long[] { 1L, 0, startOff,
-									endOff }, false, false);
+									endOff }, false);
 	
 					mE.addEdit(edit);
 					
