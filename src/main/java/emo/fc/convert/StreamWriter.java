@@ -1196,10 +1196,10 @@ public class StreamWriter {
             recordStream.skip((int) (rowHeights[i] * ClassIdConstants.pointScale));
         }
         ShapeUtil.writeRecord(61456, 0, 8, recordStream);
-        recordStream.writeShort((int) (Records.coordinateDivisor * y));
-        recordStream.writeShort((int) (x * Records.coordinateDivisor));
-        recordStream.writeShort((int) (w * Records.coordinateDivisor));
-        recordStream.writeShort((int) (h * Records.coordinateDivisor));
+        recordStream.writeShort((int) (ClassIdConstants.pointScale * y));
+        recordStream.writeShort((int) (x * ClassIdConstants.pointScale));
+        recordStream.writeShort((int) (w * ClassIdConstants.pointScale));
+        recordStream.writeShort((int) (h * ClassIdConstants.pointScale));
         if (textContext.tableRanges != null && textContext.tableRanges.get(shape.getObjectId()) != null) {
             int pos3 = recordStream.available();
             ShapeUtil.writeRecord(61457, 15, 0, recordStream);

@@ -978,9 +978,9 @@ public class StyleParser
             default: w = 1; d = -1; break;
             }
             if(w == line && d == dash)
-                return type;
+                return type == 1 ? 2 : type; // words (1) and single (2) share the plain line; the readers turn 2 into 1 on the 字下划线 flag
         }
-        // Choice: an unknown pair reads as the single underline (type 1).
-        return line <= 0 ? 0 : 1;
+        // Choice: an unknown pair reads as the single underline (type 2).
+        return line <= 0 ? 0 : 2;
     }
 }

@@ -16,6 +16,8 @@ public abstract class FieldCommandBase extends PropertyHandler{
 		if(applyCharToggle(keyword))
 			return true;
 		if(keyword == 3526211){	// \sect
+			applyPendingFormat();
+			applyPendingParagraphFormat();
 			context.endSection(context.paragraphAttributes.copy());
 			context.startNewSection();
 			return true;

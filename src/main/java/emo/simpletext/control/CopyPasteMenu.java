@@ -535,7 +535,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			if(selectedObjects != null && (!controller.getView().isEditing() || selectedObjects.length == 1 && TableHelper.isEditableObject(selectedObjects[0]))) {
 				controller.pasteFormatInfo();
 			} else {
-				ControlUtil.pasteFormat(wordView, wordView.getSelectionArray(), true);
+				wordView.fireUndoableEditUpdate(ControlUtil.pasteFormat(wordView, wordView.getSelectionArray(), true), emo.resource.label.CommandLabels.PASTE_FORMAT);
 			}
 			wordView.startViewEvent();
 		}

@@ -404,6 +404,7 @@ public class ParaView
             while (layoutView != null) {
                 if ((isNeedSeek) || (layoutView.isInPaintArea(r3.a, r3.b, r3.c, r3.d))) {
                     layoutView.paint(canvas, g, pc, realX, realY, zoom);
+                    emo.wp.funcs.find.FindAllHighlighter.paintFindAll(g, layoutView, realX, realY, zoom);
                 }
                 layoutView = layoutView.getNextView();
             }

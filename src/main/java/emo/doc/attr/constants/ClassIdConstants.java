@@ -28,8 +28,8 @@ public final class ClassIdConstants {
     /** Pixels to twips, for picture goal sizes and VML coordinates. */
     public static final float scale = twipScale;
 
-    /** Points to twips, for the group and child anchors of drawing records. */
-    public static final float pointScale = 20f;
+    /** Pixels to master units (576 to the inch, 8 to the point), for the group, child and slide anchors and table row heights of drawing records. */
+    public static final float pointScale = 8f / MeasureUtil.pixelsPerPoint;
 
     /** Pixels to twips, for the group coordinates of drawing records. */
     public static final float pixelScale = twipScale;

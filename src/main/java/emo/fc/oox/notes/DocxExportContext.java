@@ -1181,7 +1181,7 @@ public class DocxExportContext extends ExportContext {
     }
 
     /**
-     * numbering.xml: each list record (table 52 of the auxiliary record) as an abstractNum with
+     * numbering.xml: each list record (table 52 of the auxiliary record) of index -1 as an abstractNum with
      * its levels (tables 53 to 61 at the list's index; one level when the list is tabbed), and a
      * num of id index + 1 over it, as the RTF writer's list and override tables read them.
      */
@@ -1196,6 +1196,10 @@ public class DocxExportContext extends ExportContext {
                 continue;
             }
             RangeStyle list = (RangeStyle) stored;
+            written.addElement(Integer.valueOf(index));
+            if (list.getIndex() >= 0) {
+                continue;
+            }
             Element abstractNum = addWElement(root, "abstractNum");
             addWAttribute(abstractNum, "abstractNumId", Integer.toString(index));
             addWAttribute(addWElement(abstractNum, "multiLevelType"), "val", list.isTabbed() ? "singleLevel" : "multilevel");
@@ -1206,13 +1210,28 @@ public class DocxExportContext extends ExportContext {
                     writeListLevel(abstractNum, (TextStyle) levelStyle, level);
                 }
             }
-            written.addElement(Integer.valueOf(index));
         }
-        // The nums follow all abstractNums, as the schema orders them.
+        // The nums follow all abstractNums, as the schema orders them. A list made for a
+        // lvlOverride (NumberingParser) holds only its overridden levels over the list at its
+        // index: its num names that abstractNum and writes its levels as lvlOverrides, with a
+        // startOverride when the list is compact.
         for (Integer index : written) {
+            RangeStyle list = (RangeStyle) this.auxSheet.getRecord(52, index.intValue());
+            int base = list.getIndex() >= 0 ? list.getIndex() : index.intValue();
             Element num = addWElement(root, "num");
             addWAttribute(num, "numId", Integer.toString(index.intValue() + 1));
-            addWAttribute(addWElement(num, "abstractNumId"), "val", index.toString());
+            addWAttribute(addWElement(num, "abstractNumId"), "val", Integer.toString(base));
+            for (int level = 0; base != index.intValue() && level < 9; level++) {
+                Object levelStyle = this.auxSheet.getRecord(53 + level, index.intValue());
+                if (levelStyle instanceof TextStyle) {
+                    Element override = addWElement(num, "lvlOverride");
+                    addWAttribute(override, "ilvl", Integer.toString(level));
+                    if (list.isCompact()) {
+                        addWAttribute(addWElement(override, "startOverride"), "val", Integer.toString(Math.max(((TextStyle) levelStyle).getLevel(), 0)));
+                    }
+                    writeListLevel(override, (TextStyle) levelStyle, level);
+                }
+            }
         }
         createXmlFile(this.wordFolder + File.separator + "numbering.xml", doc);
         this.contentType.addAlt("/word/numbering.xml", WML + "numbering+xml");

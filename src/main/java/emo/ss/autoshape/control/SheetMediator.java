@@ -66,7 +66,7 @@ import emo.ss.model.pivot2.SelectionListener;
 import emo.ss.model.undo.SSAutoShapeDoorsEdit;
 import emo.system.MessageDialog;
 import emo.system.ViewSettings;
-import app.wp.control.FormatPainter;
+import app.wp.control.ControlUtil;
 import app.wp.control.TextObject;
 
 import java.util.ArrayList;
@@ -669,7 +669,7 @@ public class SheetMediator extends CellChange implements Disposable{
 				Paragraph range = textObject.getRange();
 				// The state covers the text range from its start offset to its end offset.
 				long[] wstate = new long[] { 1, 0, range.getStartOffset(word.getDocument()), range.getEndOffset(word.getDocument())};
-				edit.addEdit(FormatPainter.apply(word, wstate, false));
+				edit.addEdit(ControlUtil.pasteFormat(word, wstate, false));
 				textObject.dolayout();
 				word.startViewEvent();
 			}
