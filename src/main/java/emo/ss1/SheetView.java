@@ -9024,13 +9024,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return value instanceof ValueWrapper ? 3 : 4;
 	}
 
-	/** The formula value of a cell, or null when the cell holds no formula. */
-	public ValueWrapper r(int row, int col) {
-		CellAttribute cell = getRawCell(row, col);
-		Object value = cell != null ? cell.getCellValue() : null;
-		return value instanceof ValueWrapper ? (ValueWrapper) value : null;
-	}
-
 	public void storeCell(int row, int col, CellAttribute cell) {
 		setCellAttribute(row, col, cell, 1024);
 	}

@@ -1506,7 +1506,6 @@ public interface SheetView extends DoorsRecord, Sheet {
     CellAttribute getCellForEdit(int row, int col);
     Object getCellContent(int row, int col);
     int getContentType(int row, int col);
-    ValueWrapper r(int row, int col);
     void storeCell(int row, int col, CellAttribute cell);
     void setCellStyleWithFlags(int row, int col, CellAttribute cell, int option);
     void setRegion(int row, int col, CellAttribute cell, int option);

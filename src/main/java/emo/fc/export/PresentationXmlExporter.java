@@ -436,8 +436,8 @@ public class PresentationXmlExporter extends AbstractUofWriter {
          Element soundElement = XmlElementUtil.addChildElementWithAttr(transition, "声音", "p0061", "预定义声音 自定义声音 是否循环播放");
          XmlElementUtil.addAttribute(soundElement, "p", "预定义声音", soundName);
          XmlElementUtil.addAttribute(soundElement, "p", "自定义声音", soundRef);
-         // choice: the reader pair, readEffectAttributes gives the third sound attribute to setStopPreviousSound
-         XmlElementUtil.addAttribute(soundElement, "p", "是否循环播放", Boolean.toString(slide.isStopPreviousSound()));
+         // choice: the reader pair, readEffectAttributes gives the third sound attribute (loop) to setLoopSound
+         XmlElementUtil.addAttribute(soundElement, "p", "是否循环播放", Boolean.toString(slide.isLoopSound()));
       }
 
       Element advance = XmlElementUtil.addChildElement(transition, "方式", "p0062");

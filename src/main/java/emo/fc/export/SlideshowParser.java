@@ -2260,7 +2260,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 for (int i = 0; i < UofConstants.soundNames.length; i++) {
                     if (UofConstants.soundNames[i].equalsIgnoreCase(soundName)) {
                         targetObj.setShadowOffset(i);
-                        targetObj.setStopPreviousSound(stopPrevious);
+                        targetObj.setLoopSound(stopPrevious); // choice: the third attribute is 是否循环播放 (loop), which the twin SlideXmlLoader stores with setLoopSound
                         applied = true;
                         break;
                     }
@@ -2273,7 +2273,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 int soundIndex = registerColorName(soundRootEl, soundPath);
                 if (soundIndex >= 0) {
                     targetObj.setShadowPreset(soundIndex);
-                    targetObj.setStopPreviousSound(stopPrevious);
+                    targetObj.setLoopSound(stopPrevious);
                 }
             }
         }

@@ -820,7 +820,7 @@ public class ColorRegistry extends BlockView {
                     int numberType = NumberParser2.parseInt(format.substring(9, format.indexOf(",")));
                     int startAt = NumberParser2.parseInt(format.substring(format.indexOf(",") + 1, format.length()));
                     short numberCode = (short) numberType;
-                    textStyle.setLevel(DocConvertUtil.mapShortToCode(numberCode));
+                    textStyle.setType(DocConvertUtil.mapShortToCode(numberCode));
                     // Number types 8, 10 and 12 take getAttrBytes(false); all others take
                     // getAttrBytes(true).
                     if (numberType != 12 && numberType != 10 && numberType != 8)

@@ -1802,14 +1802,14 @@ public class HtmlExporter4 {
             buffer.append(borderWidthCss(style.flagTwoIndex, style.flagTwoRatio))
                 .append(" ");
             buffer.append(borderStyle(style.flagTwoIndex)).append(" ");
-            buffer.append(findColorIndex(style.flagTwoColor.d()));
+            buffer.append(colorCss(style.flagTwoColor)); // the border colour as CSS, as createCellStyle writes it (a palette index is no CSS colour)
         }
         if (style.hasFlagOne && style.flagOneIndex != -1) {
             buffer.append(';').append("border-top").append(":");
             buffer.append(borderWidthCss(style.flagOneIndex, style.flagOneRatio))
                 .append(" ");
             buffer.append(borderStyle(style.flagOneIndex)).append(" ");
-            buffer.append(findColorIndex(style.flagOneColor.d()));
+            buffer.append(colorCss(style.flagOneColor));
         }
 
         if (style.hasTabs) {
@@ -4824,7 +4824,7 @@ public class HtmlExporter4 {
                 buffer.append(" ");
                 buffer.append(borderStyle(border.flagTwoIndex));
                 buffer.append(" ");
-                buffer.append(findColorIndex(border.flagTwoColor.d()));
+                buffer.append(colorCss(border.flagTwoColor)); // the border colour as CSS, as createCellStyle writes it
             }
         }
 
@@ -4837,7 +4837,7 @@ public class HtmlExporter4 {
             buffer.append(" ");
             buffer.append(borderStyle(border.flagThreeIndex));
             buffer.append(" ");
-            buffer.append(findColorIndex(border.flagThreeColor.d()));
+            buffer.append(colorCss(border.flagThreeColor));
         }
 
         if (border.hasFlagOne && border.flagOneIndex != -1) {
@@ -4863,7 +4863,7 @@ public class HtmlExporter4 {
                 buffer.append(" ");
                 buffer.append(borderStyle(border.flagOneIndex));
                 buffer.append(" ");
-                buffer.append(findColorIndex(border.flagOneColor.d()));
+                buffer.append(colorCss(border.flagOneColor));
             }
         }
 
@@ -4875,7 +4875,7 @@ public class HtmlExporter4 {
             buffer.append(" ");
             buffer.append(borderStyle(border.flagFourIndex));
             buffer.append(" ");
-            buffer.append(findColorIndex(border.flagFourColor.d()));
+            buffer.append(colorCss(border.flagFourColor));
         } else if (this.rowSpan > 1) {
             img = sheet.getCellStyleIndex(this.currentRow + this.rowSpan - 1, this.colIndex);
             TextStyle lowerBorder = (TextStyle) attrTable.get(img);
@@ -4888,7 +4888,7 @@ public class HtmlExporter4 {
                 buffer.append(" ");
                 buffer.append(borderStyle(lowerBorder.flagFourIndex));
                 buffer.append(" ");
-                buffer.append(findColorIndex(lowerBorder.flagFourColor.d()));
+                buffer.append(colorCss(lowerBorder.flagFourColor));
             }
         }
 

@@ -166,19 +166,19 @@ public abstract interface CellState
 
 	aa createBackgroundPaint(com.android.a.a.ae bounds, int flags);
 
-	boolean hasLeftText();
+	boolean isFooterVisible();
 
-	String getLeftText();
+	String getFooterText();
 
-	boolean hasCenterText();
-
-	String getCenterText();
-
-	boolean hasRightText();
-
-	boolean hasDateText();
+	boolean isDateVisible();
 
 	String getDateText();
+
+	boolean isNumberVisible();
+
+	boolean isHeaderVisible();
+
+	String getHeaderText();
 
 	/** The page's own background fill type (-1 when it stores no fill). */
 	int getBackgroundStyle();

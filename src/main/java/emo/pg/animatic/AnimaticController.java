@@ -1054,16 +1054,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         final int n1 = TransitionTable.effects.length / 3;
 
         // Out-of-range indices are clamped to the last transition before the random check below.
-        if (transitionIndex > n1 - 1) {
-            transitionIndex = n1 - 1;
+        if (counter > n1 - 1) { // choice: the transition code drawFrame draws (counter, typeBase = counter * 3 into the same table), set from getFillMode before renderPage; this piece named it transitionIndex, which nothing read
+            counter = n1 - 1;
         }
         // 58 selects a random transition
-        if (transitionIndex == 58) {
+        if (counter == 58) {
             // Picks an index from 0 to 56; indices 20 and 21 are replaced by 7, so they are never
             // chosen at random.
-            transitionIndex = (int) (Math.random() * 57.0);
-            if (transitionIndex == 20 || transitionIndex == 21) {
-                transitionIndex = 7;
+            counter = (int) (Math.random() * 57.0);
+            if (counter == 20 || counter == 21) {
+                counter = 7;
             }
         }
         if (hasCachedFrame()) {

@@ -4002,7 +4002,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     /** The number of the slide, counted from 1. */
     public int getSlideNumber(emo.i.view.CellState slide) {
-        return slide instanceof Slide ? getSlideIndex((Slide) slide) + 1 : 0;
+        return slide instanceof Slide ? getSlideIndex((Slide) slide) + 1
+                : slide instanceof SlidePlaceholder ? getSlideIndex(((SlidePlaceholder) slide).getSlide()) + 1 : 0;
     }
 
     public Marker2 getObject(int key) {

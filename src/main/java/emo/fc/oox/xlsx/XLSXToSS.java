@@ -453,11 +453,12 @@ public class XLSXToSS implements BuildOptions {
                 fonts.addElement(readFont((Element) list.get(i)));
             }
         }
-        // The default font's digit width scales column widths, as the first FONT record does in
-        // the binary reader; without a name and size the reader's default width stays.
+        // The default font's character width scales column widths, measured as SSToXLSX measures
+        // the widths it writes (NumberFormatHelper.getFontPixelSize); without a name and size the
+        // reader's default width stays.
         if (fonts.size() > 0 && fonts.elementAt(0).hasFontName && fonts.elementAt(0).hasFontSize) {
             TextStyle first = fonts.elementAt(0);
-            charWidth = LayoutHelper.getCharWidth(first.fontName, (int) first.fontSize);
+            charWidth = emo.fc.biff.NumberFormatHelper.getFontPixelSize(first.fontName, (int) first.fontSize);
         }
         Element fillsElement = root.element("fills");
         if (fillsElement != null) {

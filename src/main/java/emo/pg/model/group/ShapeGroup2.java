@@ -2129,9 +2129,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	 * fHasSlideNumber.
 	 */
 	private boolean headerVisible;
-	private String leftText;
-	private String centerText;
-	private String rightText;
 	private transient boolean hidden2;
 	private transient boolean pending;
 	private int colorSchemeIndex = -1;
@@ -2347,37 +2344,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return getWidth2();
 	}
 
-	/** The texts of the left, centre and right areas of a notes or handout header line. */
-	public boolean hasLeftText() {
-		return this.leftText != null;
-	}
-
-	public String getLeftText() {
-		return this.leftText;
-	}
-
-	public boolean hasCenterText() {
-		return this.centerText != null;
-	}
-
-	public String getCenterText() {
-		return this.centerText;
-	}
-
-	public boolean hasRightText() {
-		return this.rightText != null;
-	}
-
-	public String getRightText() {
-		return this.rightText;
-	}
-
-	public void setAreaTexts(String left, String center, String right) {
-		this.leftText = left;
-		this.centerText = center;
-		this.rightText = right;
-	}
-
 	public boolean isHidden2() {
 		return this.hidden2;
 	}
@@ -2439,11 +2405,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public void setLoopSound(boolean loop) {
 		this.loopSound = loop;
-	}
-
-	/** Whether the transition stops the sound that is still playing from before. */
-	public boolean isStopPreviousSound() {
-		return this.stopPreviousSound;
 	}
 
 	public void setStopPreviousSound(boolean stop) {

@@ -351,27 +351,27 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         // Slots: 0 left, 1 center, 2 right/number, 3 date. The right slot is always empty here, so
         // placeholder 7 never gets drawn below.
         String[] names = new String[4];
-        names[0] = t.hasLeftText() ? t.getLeftText() : "";
-        names[1] = t.hasCenterText() ? t.getCenterText() : "";
-        if (t.hasRightText()) {
+        names[0] = t.isFooterVisible() ? t.getFooterText() : "";
+        names[1] = t.isDateVisible() ? t.getDateText() : "";
+        if (t.isNumberVisible()) {
             names[2] = "";
         } else {
             names[2] = "";
         }
         names[3] = "";
-        if (t.hasCenterText() && names[1].length() > 0) {
+        if (t.isDateVisible() && names[1].length() > 0) {
             EditableObject so = slide.getPlaceholder(6);
             if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
             }
         }
-        if (t.hasRightText() && names[2].length() > 0) {
+        if (t.isNumberVisible() && names[2].length() > 0) {
             EditableObject so = slide.getPlaceholder(7);
             if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
             }
         }
-        if (t.hasLeftText() && names[0].length() > 0) {
+        if (t.isFooterVisible() && names[0].length() > 0) {
             EditableObject so = slide.getPlaceholder(8);
             if (so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 AbstractSlideView.replaceHeaderFooter(g, so, names, wZoom, hZoom, offset);
@@ -397,8 +397,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         String[] names;
                         if (slide.isSlideKind()) {
                             names = new String[4];
-                            names[0] = slide.hasLeftText() ? slide.getLeftText() : "";
-                            names[1] = slide.hasCenterText() ? slide.getCenterText() : "";
+                            names[0] = slide.isFooterVisible() ? slide.getFooterText() : "";
+                            names[1] = slide.isDateVisible() ? slide.getDateText() : "";
                             // The slide number shown is its index plus the presentation's number
                             // offset.
                             names[2] = String.valueOf(slide.getPageSetup().getSlideNumber(slide) + slide.getPageSetup().getNumberOffset());
@@ -406,10 +406,10 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         } else if (slide.isNotesKind()) {
                             BackgroundSettings lyt = ((SlidePlaceholder) slide).getLayout();
                             names = new String[4];
-                            names[0] = lyt.hasLeftText() ? lyt.getLeftText() : "";
-                            names[1] = lyt.hasCenterText() ? lyt.getCenterText() : "";
+                            names[0] = lyt.isFooterVisible() ? lyt.getFooterText() : "";
+                            names[1] = lyt.isDateVisible() ? lyt.getDateText() : "";
                             names[2] = String.valueOf(lyt.getPresentationModel().getSlideNumber(slide) + lyt.getPresentationModel().getNumberOffset());
-                            names[3] = lyt.hasDateText() ? lyt.getDateText() : aString;
+                            names[3] = lyt.isHeaderVisible() ? lyt.getHeaderText() : aString;
                         } else {
                             names = null;
                         }
@@ -456,17 +456,17 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                     String[] names;
                     if (slide.isSlideKind()) {
                         names = new String[4];
-                        names[0] = slide.hasLeftText() ? slide.getLeftText() : "";
-                        names[1] = slide.hasCenterText() ? slide.getCenterText() : "";
+                        names[0] = slide.isFooterVisible() ? slide.getFooterText() : "";
+                        names[1] = slide.isDateVisible() ? slide.getDateText() : "";
                         names[2] = String.valueOf(slide.getPageSetup().getSlideNumber(slide) + slide.getPageSetup().getNumberOffset());
                         names[3] = "";
                     } else if (slide.isNotesKind()) {
                         BackgroundSettings lyt = ((SlidePlaceholder) slide).getLayout();
                         names = new String[4];
-                        names[0] = lyt.hasLeftText() ? lyt.getLeftText() : "";
-                        names[1] = lyt.hasCenterText() ? lyt.getCenterText() : "";
+                        names[0] = lyt.isFooterVisible() ? lyt.getFooterText() : "";
+                        names[1] = lyt.isDateVisible() ? lyt.getDateText() : "";
                         names[2] = String.valueOf(lyt.getPresentationModel().getSlideNumber(slide) + lyt.getPresentationModel().getNumberOffset());
-                        names[3] = lyt.hasDateText() ? lyt.getDateText() : aString;
+                        names[3] = lyt.isHeaderVisible() ? lyt.getHeaderText() : aString;
                     } else {
                         names = null;
                     }
@@ -585,8 +585,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
         com.android.a.a.ag clip = g.getClip();
         String[] names = new String[4];
-        names[0] = slide.hasLeftText() ? slide.getLeftText() : "";
-        names[1] = slide.hasCenterText() ? slide.getCenterText() : "";
+        names[0] = slide.isFooterVisible() ? slide.getFooterText() : "";
+        names[1] = slide.isDateVisible() ? slide.getDateText() : "";
         // A slide number of -1 means not numbered and leaves the number slot empty; otherwise the
         // offset is added, and a configured number format replaces the plain digits.
         int number = pw.getSlideNumber(slide);
@@ -604,7 +604,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         }
         names[3] = "";
         EditableObject _so;
-        if (slide.hasCenterText()) {
+        if (slide.isDateVisible()) {
             _so = mp.getPlaceholder(6);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 SlideHelper.applyEffect(_so, slide);
@@ -612,7 +612,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 SlideHelper.applyEffect(_so, mp);
             }
         }
-        if (slide.hasRightText()) {
+        if (slide.isNumberVisible()) {
             _so = mp.getPlaceholder(7);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 SlideHelper.applyEffect(_so, slide);
@@ -620,7 +620,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 SlideHelper.applyEffect(_so, mp);
             }
         }
-        if (slide.hasLeftText()) {
+        if (slide.isFooterVisible()) {
             _so = mp.getPlaceholder(8);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 SlideHelper.applyEffect(_so, slide);
@@ -974,12 +974,12 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         CellState master2 = this.slide.getPageSetup().getMasterSlide();
         com.android.a.a.ag clip = g.getClip();
         String[] names = new String[4];
-        names[3] = master2.getDateText();
-        names[1] = master2.getCenterText();
-        names[0] = master2.hasLeftText() ? master2.getLeftText() : "";
+        names[3] = master2.getHeaderText();
+        names[1] = master2.getDateText();
+        names[0] = master2.isFooterVisible() ? master2.getFooterText() : "";
         names[2] = String.valueOf(this.slide.getPageSetup().getSlideNumber(notes.getSlide()) + this.slide.getPageSetup().getNumberOffset());
         EditableObject _so;
-        if (master2.hasDateText()) {
+        if (master2.isHeaderVisible()) {
             _so = master2.getPlaceholder(9);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 SlideHelper.applyEffect(_so, notes);
@@ -987,7 +987,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 SlideHelper.applyEffect(_so, master);
             }
         }
-        if (master2.hasCenterText()) {
+        if (master2.isDateVisible()) {
             _so = master.getPlaceholder(6);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 SlideHelper.applyEffect(_so, notes);
@@ -995,7 +995,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 SlideHelper.applyEffect(_so, master);
             }
         }
-        if (master2.hasLeftText()) {
+        if (master2.isFooterVisible()) {
             _so = master.getPlaceholder(8);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 SlideHelper.applyEffect(_so, notes);
@@ -1003,7 +1003,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 SlideHelper.applyEffect(_so, master);
             }
         }
-        if (master2.hasRightText()) {
+        if (master2.isNumberVisible()) {
             _so = master.getPlaceholder(7);
             if (_so != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(_so.getShape(1), wZoom, hZoom, offset).getBounds()))) {
                 SlideHelper.applyEffect(_so, notes);

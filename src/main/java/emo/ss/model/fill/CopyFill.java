@@ -59,9 +59,9 @@ public class CopyFill extends AutoFill {
                 if (this.byRow) {
                     // Only lines whose first or last source cell holds something get formulas and
                     // values copied.
-                    copyFormulas = this.sheet.r(srcIndex, rangeIndex + i) != null || this.sheet.r(srcLast, rangeIndex + i) != null;
+                    copyFormulas = this.sheet.getCell(srcIndex, rangeIndex + i) != null || this.sheet.getCell(srcLast, rangeIndex + i) != null; // choice: r is the cell getter, as TrendFill's first-commit r calls are read as getCell (AutoFill.fillOne tests the same cells)
                 } else if (!copyFormulas) {
-                    copyFormulas = this.sheet.r(rangeIndex + i, srcIndex) != null || this.sheet.r(rangeIndex + i, srcLast) != null;
+                    copyFormulas = this.sheet.getCell(rangeIndex + i, srcIndex) != null || this.sheet.getCell(rangeIndex + i, srcLast) != null;
                 }
                 if (copyFormulas) {
                     this.setFormulaRange(rangeIndex + i, srcLast + 1, srcIndex, step);

@@ -27,7 +27,7 @@ public class SeriesValue extends SeriesBase {
 
 		int weeks = 0;
 		if (distance >= 7) {
-			weeks = distance / 7;
+			weeks = distance / 7 * 5; // a whole week is 5 weekdays, as fillObjects converts a day step
 			distance %= 7;
 		}
 		if (distance != 0) {
@@ -84,15 +84,17 @@ public class SeriesValue extends SeriesBase {
 				weekday = 1;
 			}
 		} else if (days > 0) {
-			if (days >= 5) {
-				serial += (days / 5) * 7;
-				days %= 5;
-			}
+			// A weekend start first moves to Monday, which uses one step, before whole weeks are
+			// taken out (as DateCalendar.advanceDays places the start before adding the weeks).
 			if (weekday <= 0) {
 				if (days > 0)
 					days -= 1;
 				serial += 1 - weekday;
 				weekday = 1;
+			}
+			if (days >= 5) {
+				serial += (days / 5) * 7;
+				days %= 5;
 			}
 			serial += days;
 			weekday += days;
@@ -102,16 +104,16 @@ public class SeriesValue extends SeriesBase {
 			}
 		} else {
 			days = -days;
-			if (days >= 5) {
-				serial -= (days / 5) * 7;
-				days %= 5;
-			}
 			if (weekday <= 0) {
 				weekday += 2;
 				serial -= weekday;
 				if (days > 0)
 					days -= 1;
 				weekday = 5;
+			}
+			if (days >= 5) {
+				serial -= (days / 5) * 7;
+				days %= 5;
 			}
 			serial -= days;
 			weekday -= days;

@@ -14,6 +14,8 @@ import emo.simpletext.table.TableHelper;
 import emo.wp.funcs.AbstractHandler;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
+import emo.wp.funcs.caption.CaptionHandler;
+import emo.wp.funcs.crossref.CrossRefHandler;
 import emo.wp.model.AuxSheetUtil;
 
 import java.util.ArrayList;
@@ -640,21 +642,33 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 	 */
 	@Override
 	public void update(TextSegment field) {
-		String result = computeResult(field);
-		if (result == null) {
+		long b = field.getBodyOffset(doc);
+		long e = field.getEndOffset(doc) - 1;
+		SimpleAttributeSet attrs = new SimpleAttributeSet(attributesAt(b < e ? b : b - 1), doc);
+		String result = computeResult(field, attrs);
+		// REF (73) and NOTEREF (70): CrossRefHandler writes the result itself at the body offset
+		int id = getFieldID(field);
+		if (result == null && id != 73 && id != 70) {
 			return;
 		}
 		updating = true;
 		try {
-			long b = field.getBodyOffset(doc);
-			long e = field.getEndOffset(doc) - 1;
-			AttributeSet2 attrs = attributesAt(b < e ? b : b - 1);
 			if (e > b) {
 				doc.remove(b, e - b);
 			}
-			doc.insertString(b, result, attrs);
-			doc.setPosition(field.getBodyPosition(), b);
-			doc.setPosition(field.getEndPosition(), b + result.length() + 1);
+			if (result == null) {
+				CrossRefHandler crossRef = (CrossRefHandler) doc.getHandler(15);
+				if (id == 73) {
+					crossRef.doRefResult(getCode(field), attrs, field);
+				} else {
+					crossRef.doNoteRefResult(getCode(field), attrs, field);
+				}
+				doc.setPosition(field.getBodyPosition(), b);
+			} else {
+				doc.insertString(b, result, attrs);
+				doc.setPosition(field.getBodyPosition(), b);
+				doc.setPosition(field.getEndPosition(), b + result.length() + 1);
+			}
 		} finally {
 			updating = false;
 		}
@@ -665,7 +679,7 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 		return leaf != null ? leaf.getAttributes() : new SimpleAttributeSet();
 	}
 
-	private String computeResult(TextSegment field) {
+	private String computeResult(TextSegment field, SimpleAttributeSet attrs) {
 		String name = FieldUtility.getFieldName(getFieldID(field));
 		String code = getCode(field);
 		if (name == null) {
@@ -673,16 +687,10 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 		}
 		String n = name.toLowerCase();
 		if (n.equals("seq")) {
-			String label = FieldUtility.getSEQLabel(code);
-			int number = 0;
-			long start = field.getStartOffset(doc);
-			for (TextSegment f : getSeriesFields(getFieldID(field), 0L, start + 1)) {
-				if (label.equalsIgnoreCase(FieldUtility.getSEQLabel(getCode(f)))) {
-					number++;
-				}
-			}
-			int format = FieldUtility.getNumberFormat(code);
-			return format < 0 ? String.valueOf(number) : FieldUtility.getFormatedNum(format, number);
+			return ((CaptionHandler) doc.getHandler(16)).doSeqResult(field, FieldUtility.getSEQLabel(code), attrs);
+		}
+		if (n.equals("pageref")) {
+			return ((CrossRefHandler) doc.getHandler(15)).doPageRefResult(field.getStartOffset(doc), code, field, attrs);
 		}
 		if (n.equals("date") || n.equals("time") || n.endsWith("date")) {
 			String pattern = FieldUtility.getTimeDateFormat(code);
@@ -692,17 +700,6 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 			// the \@ picture through the number formatter, as ComposeBuilder writes the result of the
 			// DATE/TIME field it inserts (the app's pictures: aaaa, [DBNum1], 上午/下午, EEEE年O月A日)
 			return TableHelper.formatNumber(NumberUtil.getCurrentDateObject(false).doubleValue(), pattern);
-		}
-		if (n.equals("ref")) {
-			String[] parts = code.trim().split("\\s+");
-			if (parts.length > 1 && doc.existHandler(0)) {
-				Bookmark b = ((BookmarkHandler) doc.getHandler(0)).getBookmark(FieldUtility.getCustomText(code, 73));
-				if (b != null) {
-					long s = b.getStart(doc);
-					return doc.getTextString(s, b.getEnd(doc) - s);
-				}
-				return FieldUtility.getFieldName(getFieldID(field)) + "?";
-			}
 		}
 		return null;
 	}
