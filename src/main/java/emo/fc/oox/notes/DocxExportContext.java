@@ -67,13 +67,13 @@ public class DocxExportContext extends ExportContext {
     private static final String[] SECTION_TYPES = { "nextPage", "continuous", "evenPage", "oddPage", "nextColumn" };
 
     /**
-     * ST_NumberFormat names by list level number type, the inverse of NumberingParser.mapNumFmt
-     * (23 bullet, 127 none); the types it does not map (9, 15, 19, 40) are written as decimal.
+     * ST_NumberFormat names by list level number type, the MS-OSHARED MSONFC table that
+     * NumberingParser.mapNumFmt and StyleParser read (23 bullet, 127 and -1 (nfc 255) none); type 40 is written as decimal.
      */
     private static final String[] NUMBER_FORMATS = { "decimal", "upperRoman", "lowerRoman", "upperLetter",
-            "lowerLetter", "ordinal", "cardinalText", "ordinalText", "hex", null, "ideographDigital",
-            "japaneseCounting", "aiueo", "iroha", "decimalFullWidth", null, "japaneseLegal",
-            "japaneseDigitalTenThousand", "decimalEnclosedCircle", null, "aiueoFullWidth", "irohaFullWidth",
+            "lowerLetter", "ordinal", "cardinalText", "ordinalText", "hex", "chicago", "ideographDigital",
+            "japaneseCounting", "aiueo", "iroha", "decimalFullWidth", "decimalHalfWidth", "japaneseLegal",
+            "japaneseDigitalTenThousand", "decimalEnclosedCircle", "decimalFullWidth2", "aiueoFullWidth", "irohaFullWidth",
             "decimalZero", "bullet", "ganada", "chosung", "decimalEnclosedFullstop", "decimalEnclosedParen",
             "decimalEnclosedCircleChinese", "ideographEnclosedCircle", "ideographTraditional", "ideographZodiac",
             "ideographZodiacTraditional", "taiwaneseCounting", "ideographLegalTraditional",
@@ -1250,7 +1250,7 @@ public class DocxExportContext extends ExportContext {
         addWAttribute(lvl, "ilvl", Integer.toString(level));
         addWAttribute(addWElement(lvl, "start"), "val", Integer.toString(Math.max(style.getLevel(), 0)));
         int type = style.getType();
-        String format = type == 127 ? "none" : type >= 0 && type < NUMBER_FORMATS.length && NUMBER_FORMATS[type] != null ? NUMBER_FORMATS[type] : "decimal";
+        String format = type == 127 || type == -1 ? "none" : type >= 0 && type < NUMBER_FORMATS.length && NUMBER_FORMATS[type] != null ? NUMBER_FORMATS[type] : "decimal";
         addWAttribute(addWElement(lvl, "numFmt"), "val", format);
         int marker = style.getMarker();
         if (style.isLocked()) {

@@ -1307,6 +1307,15 @@ public class XLSXToSS implements BuildOptions {
         }
         Object[] filterInfo = {new CellRange(range[0], range[1], range[2], range[3]), new int[columnCount], conditionRows};
         sheetTable.setValue(210, 9, new int[]{sheetTable.addRow(filterInfo)});
+        // SSToXLSX writes the filter's _FilterDatabase itself, so this sheet's DataBase name is
+        // cleared as HtmlWorkbookImporter clears it.
+        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
+        for (int i = bookSheet.rowLength(21); --i >= 0; ) {
+            emo.book.model.DocumentStore ds = (emo.book.model.DocumentStore) bookSheet.getValue(21, i);
+            if (ds != null && "DataBase".equalsIgnoreCase(ds.getName()) && ds.getCount() == sheet.getSheetIndex()) {
+                bookSheet.setValue(21, i, null);
+            }
+        }
     }
 
     /**

@@ -209,14 +209,14 @@ public final class ListNumberFormat {
 		return sb.toString();
 	}
 
-	/** The kana in the order ア イ ウ エ オ, again from ア after ン. */
+	/** The half-width kana in the order ｱ ｲ ｳ ｴ ｵ (msonfcAiueo, \* Aiueo), again from ｱ after ﾝ. */
 	public static String toAiueo(int n) {
-		return String.valueOf(AIUEO.charAt(Math.floorMod(n - 1, AIUEO.length())));
+		return emo.wp.model.WpTextUtils.toHalfWidthKana(String.valueOf(AIUEO.charAt(Math.floorMod(n - 1, AIUEO.length()))));
 	}
 
-	/** The kana in the iroha order イ ロ ハ, again from イ after ス. */
+	/** The half-width kana in the iroha order ｲ ﾛ ﾊ (msonfcIroha, \* Iroha), again from ｲ after ｽ. */
 	public static String toIroha(int n) {
-		return String.valueOf(IROHA.charAt(Math.floorMod(n - 1, IROHA.length())));
+		return emo.wp.model.WpTextUtils.toHalfWidthKana(String.valueOf(IROHA.charAt(Math.floorMod(n - 1, IROHA.length()))));
 	}
 
 	/**

@@ -4,7 +4,7 @@ package emo.wp.numbering.list;
  * Writes a number in a number format code, the MS-DOC nfc table the readers store for list levels,
  * footnote and endnote numbers and slide numbers (0 decimal, 1 and 2 upper and lower roman, 3 and 4
  * upper and lower letters, 5 ordinal, 6 cardinal text, 7 ordinal text, 14 and 19 full-width digits,
- * 18 and 28 circled, 20 and 21 kana, 22 with a leading zero, 26 with a full stop, 27 in parentheses, 29 parenthesized
+ * 18 and 28 circled, 12 and 13 half-width and 20 and 21 full-width kana, 22 with a leading zero, 26 with a full stop, 27 in parentheses, 29 parenthesized
  * ideographs, 30 heavenly stems, 31 earthly branches, 37 and 39 Chinese counting, 38 Chinese legal,
  * 57 between dashes); the converters are those of ListNumberFormat.
  */
@@ -41,10 +41,14 @@ public final class ListNumberFormatter {
 			case 18:
 			case 28:
 				return number > 0 ? ListNumberFormat.toGb3(number) : String.valueOf(number);
-			case 20:
+			case 12:
 				return number > 0 ? ListNumberFormat.toAiueo(number) : String.valueOf(number);
-			case 21:
+			case 13:
 				return number > 0 ? ListNumberFormat.toIroha(number) : String.valueOf(number);
+			case 20:
+				return number > 0 ? emo.wp.model.WpTextUtils.toFullWidthKana(ListNumberFormat.toAiueo(number)) : String.valueOf(number);
+			case 21:
+				return number > 0 ? emo.wp.model.WpTextUtils.toFullWidthKana(ListNumberFormat.toIroha(number)) : String.valueOf(number);
 			case 22:
 				// decimal zero (w:numFmt decimalZero): a zero before the numbers one to nine, 01 ... 09, 10
 				return number > 0 && number < 10 ? "0" + number : String.valueOf(number);
