@@ -14,6 +14,7 @@ import emo.attr.LinkAttr;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.chart.control.VChart;
+import emo.chart.edit.ArrayUtil;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.AttrHelper;
 import emo.style.TextStyle;
@@ -256,6 +257,11 @@ public class ChartDataUtil {
                 }
             }
             return name.toString();
+        }
+        // a series without name cells shows its literal name (key 32758), as the UOF chart writer writes it
+        String literal = ArrayUtil.getSeriesName(record, ChartEditUtil.getLabelAt(record, chartIndex, series));
+        if (literal != null) {
+            return literal;
         }
         return "Series" + (series + 1);
     }

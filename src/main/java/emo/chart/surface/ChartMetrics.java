@@ -202,7 +202,7 @@ public class ChartMetrics {
 	}
 
 	// The 3-D view attributes are read by the getters above: -380 the rotation around the vertical
-	// axis (default 20), -381 the elevation (default 15), -69 the perspective angle, -379 the depth percent, -133 the gap depth, -103 the
+	// axis (default 20), -381 the elevation (default 15), -69 the perspective angle, -379 the depth percent, -133 the gap width, -117 the gap depth, -103 the
 	// right-angle-axes flag (isCompactLayout).
 
 	public boolean isPerspective() {

@@ -423,7 +423,7 @@ public class ChartSeries extends Solid3DShape {
         // Gap width and depth are percentages. With a gap width of 150, LEXT is 1.5, and sub-type
         // 1 gives extentWidth = 0.5 * XExtent / 2.5 = 0.2 * XExtent.
         double LEXT = (double) context.getContext().getMarkerSize() / 100;
-        double REXT = (double) context.getContext().getMarkerSize() / 100;
+        double REXT = (double) context.getContext().getMaxSize() / 100;
         double x = 0.0, z = 0.0;
         if (context.getChart().getChartSubType() == 0) {
             extentWidth = extentWidth * context.getMaxHeight() / ((double) context.getContext().getPointCapacity() + LEXT);

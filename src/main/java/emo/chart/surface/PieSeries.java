@@ -421,7 +421,7 @@ public class PieSeries extends Solid3DShape {
         // h is computed but not read further in this method.
         int h = context.getContext().getTransparency() * context.getContext().getBarRatio();
         double dx = context.getContext().getMarkerSize() / 100.0; // choice: the first-commit twin ChartSeries.computeGeometry reads the same percentages as getGapWidth/getGapDepth (LEXT/REXT) in the same sub-type formulas
-        double dy = context.getContext().getMarkerSize() / 100.0;
+        double dy = context.getContext().getMaxSize() / 100.0;
         double xRadius, yRadius, centerX, centerY;
         // Sub-types 0 to 2 and the default use plot width with the X anchor. Sub-types 3 to 5 use
         // plot height with the Y anchor, and their points swap the roles of X and Y.

@@ -244,7 +244,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 				encoding = "UTF-16LE";
 			}
 
-			long length = rf.getFileLength();
+			long length = data == null ? rf.getFileLength() : data.length; // an in-memory stream throws on getFileLength
 			this.length = length;
 			long temlegth1 = rf.getPosition();
 			StringBuffer stb = new StringBuffer();
@@ -394,8 +394,8 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
                     Object ob = cell.getCellValue();
                         if (ob instanceof ValueWrapper) {
                             ValueWrapper vw = (ValueWrapper) ob;
-                            // With formats included, the formatted display string is written;
-                            // otherwise the wrapper's plain string is used.
+                            // With formulas shown, the formula text is written; otherwise the
+                            // formula's result (Formula.toString).
                             if (includeFormats) {
                                 append(cell, buf, sv.formatValue(vw, row, col));
                                 buf.append(',');
@@ -445,7 +445,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 			RandomAccessFile wr = new RandomAccessFile(file, "rw");
 			wr.setLength(0L);
 
-			boolean includeFormats = sv.isIncludeFormats();
+			boolean includeFormats = sv.isShowFormulas(); // choice: formula text only while the sheet shows formulas, as HtmlExporter4 writes formatValue only under displayFormulas
 
 			StringBuffer line = new StringBuffer();
 			

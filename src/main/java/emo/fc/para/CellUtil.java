@@ -224,7 +224,7 @@ public class CellUtil {
         long offset = para.getStartOffset(doc);
         long size = para.getLength(doc);
 
-        boolean b1 = WpTextUtils.isNoteFootRangeFlagged(doc, offset, size); // choice: the range-flagged boundary test of the note area (105), as queryNoteLengthRange
+        boolean b1 = WpTextUtils.queryEndNoteRange(doc, offset, size); // choice: isNoteRangeFlagged is the footnote (104) twin of queryNoteLengthRange (105): bit 1 asks for footnote settings (DocumentXmlWriter.writeNotes), bit 2 for endnote settings
         boolean b2 = WpTextUtils.queryNoteLengthRange(doc, offset, size);
 
         // Bit 1 is the flagged check and bit 2 is the length check, so both together give 3.

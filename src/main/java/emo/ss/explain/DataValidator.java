@@ -799,10 +799,10 @@ public class DataValidator extends RangeBase
     for (int i = 0; i < rangeCount; i++) {
       // The range is cloned so reading it can't change the one stored on the sheet.
       emo.ss.model.ModelRun rm = (emo.ss.model.ModelRun)((emo.ss.model.ModelRun)ruleRanges.elementAt(i)).clone(); // choice: getValidations holds ModelRun runs (StyleAttrCache, SheetXmlWriter, SpreadsheetXmlWriter cast them so)
-      int startRow = rm.getTop();
-      int startCol = rm.getLeft();
-      int endRow = rm.getBottom();
-      int endCol = rm.getRight();
+      int startRow = rm.getLeft();
+      int startCol = rm.getTop();
+      int endRow = rm.getRight();
+      int endCol = rm.getBottom();
       
       // Each range sets the static base cell its relative operands are shifted from, so ranges are
       // checked one after another.

@@ -2602,9 +2602,9 @@ public class BasePageLayouter implements LayoutEngine {
                             if (node == null) {
                                 curStart = this.sectionStart;
                                 if (this.keepTogether && this.borderB.getChildTotal() > 0
-                                        && WpTextUtils.isNoteFootRangeFlagged(this.document2, paraBegin, (int) (this.sectionStart - paraBegin))) {
+                                        && WpTextUtils.queryEndNoteRange(this.document2, paraBegin, (int) (this.sectionStart - paraBegin))) {
                                     this.pendingIndex = 0; // choice: footnoteIndex holds the pendingIndex slot of this part's field list; the twin passage (line 3167) resets pendingIndex before filling elements, which layoutPendingElements reads
-                                    Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, this.sectionStart);
+                                    Paragraph[] found = WpTextUtils.getFootNotesInRange(this.document2, paraBegin, this.sectionStart - paraBegin);
                                     this.elements = found;
                                     if (found != null && found.length > 0) {
                                         this.viewCursor.seekHeadOffset(found[0].getStartOffset(this.document2));
@@ -2615,9 +2615,9 @@ public class BasePageLayouter implements LayoutEngine {
                                 if (node.getType() != 3 && !node.isFrag()) {
                                     long nextStart = node.getStartOffset(this.document2);
                                     if (this.keepTogether && this.borderB.getChildTotal() > 0
-                                            && WpTextUtils.isNoteFootRangeFlagged(this.document2, paraBegin, (int) (nextStart - paraBegin))) {
+                                            && WpTextUtils.queryEndNoteRange(this.document2, paraBegin, (int) (nextStart - paraBegin))) {
                                         this.pendingIndex = 0; // choice: footnoteIndex holds the pendingIndex slot of this part's field list; the twin passage (line 3167) resets pendingIndex before filling elements, which layoutPendingElements reads
-                                        Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, nextStart);
+                                        Paragraph[] found = WpTextUtils.getFootNotesInRange(this.document2, paraBegin, nextStart - paraBegin);
                                         this.elements = found;
                                         float r;
                                         if (found != null && found.length > 0) {
@@ -3163,9 +3163,9 @@ public class BasePageLayouter implements LayoutEngine {
 						long noteEnd = view.getStartOffset(document2);
 						// 段中处理脚注（正文分布在不同的页面）
 						if (keepTogether && borderB.getChildTotal() > 0
-								&& WpTextUtils.isNoteFootRangeFlagged(document2, rangeStart, (int) (noteEnd - rangeStart))) { // choice: the in-paragraph footnote check is the foot-note area (105) boundary test
+								&& WpTextUtils.queryEndNoteRange(document2, rangeStart, (int) (noteEnd - rangeStart))) { // choice: isNoteRangeFlagged is the footnote (104) hasNotesInRange query; the body range is never in a note area, where isNoteBoundary answers true
 							this.pendingIndex = 0;
-							elements = DirectionUtil.getParagraphs(document2, rangeStart, noteEnd);
+							elements = WpTextUtils.getFootNotesInRange(document2, rangeStart, noteEnd - rangeStart); // choice: getFootNoteRange is the footnotes anchored in the range (offset, length), whose views nextHead reads
 							float reservedNoteSpan = 0;
 							if (elements != null && elements.length > 0) {
 								viewCursor.seekHeadOffset(elements[0].getStartOffset(document2));
@@ -3548,9 +3548,9 @@ public class BasePageLayouter implements LayoutEngine {
 					// are reserved.
 					startOffset = sectionStart;
 					if (keepTogether && borderB.getChildTotal() > 0
-							&& WpTextUtils.isNoteFootRangeFlagged(document2, rangeStart, (int) (sectionStart - rangeStart))) {
+							&& WpTextUtils.queryEndNoteRange(document2, rangeStart, (int) (sectionStart - rangeStart))) {
 						this.pendingIndex = 0;
-						elements = DirectionUtil.getParagraphs(document2, rangeStart, sectionStart);
+						elements = WpTextUtils.getFootNotesInRange(document2, rangeStart, sectionStart - rangeStart);
 						if (elements != null && elements.length > 0) {
 							viewCursor.seekHeadOffset(elements[0].getStartOffset(document2));
 							layoutSavedEndNotes(object, available, y, pageStart);
@@ -5129,7 +5129,7 @@ public class BasePageLayouter implements LayoutEngine {
                 endOffset = view.getElemEnd(document2);
             }
             // The range is passed as a start offset and a length.
-            put = WpTextUtils.isNoteFootRangeFlagged(document2, startOffset, endOffset - startOffset);
+            put = WpTextUtils.queryEndNoteRange(document2, startOffset, endOffset - startOffset);
         }
         return put;
     }
@@ -6171,11 +6171,11 @@ public class BasePageLayouter implements LayoutEngine {
                             if (currentView.getType() != 3 && !currentView.isFrag()) {
                                 contentStart = currentView.getStartOffset(document2);
                                 if (keepTogether && borderB.size() > 0
-                                        && WpTextUtils.isNoteFootRangeFlagged(document2, curViewStart,
+                                        && WpTextUtils.queryEndNoteRange(document2, curViewStart,
                                                 (int) (contentStart - curViewStart))) {
                                     this.pendingIndex = 0; // choice: noteIndex holds the pendingIndex slot of this part's field list; the twin passages reset pendingIndex before filling elements, which layoutSavedElements reads
-                                    Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
-                                            contentStart);
+                                    Paragraph[] notes = WpTextUtils.getFootNotesInRange(document2, curViewStart,
+                                            contentStart - curViewStart);
                                     elements = notes;
                                     float span;
                                     if (notes != null && notes.length > 0) {
@@ -6511,11 +6511,11 @@ public class BasePageLayouter implements LayoutEngine {
                         } else {
                             currentViewStart = sectionStart;
                             if (keepTogether && borderB.size() > 0
-                                    && WpTextUtils.isNoteFootRangeFlagged(document2, curViewStart,
+                                    && WpTextUtils.queryEndNoteRange(document2, curViewStart,
                                             (int) (sectionStart - curViewStart))) {
                                 this.pendingIndex = 0; // choice: noteIndex holds the pendingIndex slot of this part's field list; the twin passages reset pendingIndex before filling elements, which layoutSavedElements reads
-                                Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
-                                        sectionStart);
+                                Paragraph[] notes = WpTextUtils.getFootNotesInRange(document2, curViewStart,
+                                        sectionStart - curViewStart);
                                 elements = notes;
                                 if (notes != null && notes.length > 0) {
                                     viewCursor.seekHeadOffset(notes[0].getStartOffset(document2));
@@ -7863,7 +7863,7 @@ public class BasePageLayouter implements LayoutEngine {
                 cellView = (CellView)cellView.getNextView();
             }
 
-            Paragraph[] elems = (elemStart==-1 || elemEnd==-1) ? null : DirectionUtil.getParagraphs(document2, elemStart, elemEnd);
+            Paragraph[] elems = (elemStart==-1 || elemEnd==-1) ? null : WpTextUtils.getFootNotesInRange(document2, elemStart, elemEnd - elemStart);
 
             int length = elems==null?0:elems.length;
 
@@ -8157,7 +8157,7 @@ public class BasePageLayouter implements LayoutEngine {
                     cellView = (CellView)cellView.getNextView();
                 }
 
-                Paragraph[] rowElems = (elemStart==-1 || elemEnd==-1) ? null : DirectionUtil.getParagraphs(document2, elemStart, elemEnd);
+                Paragraph[] rowElems = (elemStart==-1 || elemEnd==-1) ? null : WpTextUtils.getFootNotesInRange(document2, elemStart, elemEnd - elemStart);
 
                 int rowLength = rowElems==null?0:rowElems.length;
 

@@ -261,9 +261,12 @@ public class RevisionEditor implements DocumentListener {
 
 	// ---- revision records
 
-	/** The revision types that are shown. */
+	/**
+	 * The mark formats (RevisionRangeFinder.findRevisionItem reads the colour kinds [1], [3], [5]
+	 * from it, as AttributeStyleManager reads them from getRevisionRanges).
+	 */
 	public int[] getRevisionIndexes() {
-		return shownTypes.clone();
+		return getMarkFormats();
 	}
 
 	public boolean containsRevisionType(int type) {

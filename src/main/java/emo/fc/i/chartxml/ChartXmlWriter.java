@@ -2906,10 +2906,10 @@ public class ChartXmlWriter {
 				writeFloor(chartNode);
 			}
 			int blankMode = AttrHelper.getIntAttr(book, modelIndex, 196608, -196);
-			// Only modes 0 to 2 index blankCellModes. Any other value leaves the element out.
+			// Only modes 0 to 2 index missingValueModes (as ChartXmlReader reads them back). Any other value leaves the element out.
 			if (blankMode >= 0 && blankMode <= 2) {
 				chartNode.addElement(new QName("空白单元格绘制方式_E7A5", shapeOutput.shapeNamespace))
-						.addText(UofConstants.blankCellModes[blankMode]);
+						.addText(UofConstants.missingValueModes[blankMode]);
 			}
 			chartNode.addElement(new QName("是否显示隐藏单元格_E7A6", shapeOutput.shapeNamespace))
 					.addText("false");

@@ -2071,10 +2071,10 @@ public class XLSXToSS implements BuildOptions {
         if (minColor == null || maxColor == null || hasMiddle && midColor == null) {
             return null;
         }
-        return new Object[]{0, scaleValueType(minValue), scaleValueKind(minValue), scaleValue(minValue), scaleValue(midValue), style, sortOrder,
+        return new Object[]{0, scaleValueType(minValue), scaleValueKind(minValue, 7), scaleValue(minValue), scaleValue(midValue), style, sortOrder,
                 stopIfTrue, hasMiddle ? 1 : 0, null, Integer.valueOf(minColor.d()), hasMiddle ? scaleValueType(midValue) : 0,
-                hasMiddle ? scaleValueKind(midValue) : 0, midColor == null ? null : Integer.valueOf(midColor.d()), scaleValueType(maxValue),
-                scaleValueKind(maxValue), scaleValue(maxValue), Integer.valueOf(maxColor.d())};
+                hasMiddle ? scaleValueKind(midValue, 6) : 0, midColor == null ? null : Integer.valueOf(midColor.d()), scaleValueType(maxValue),
+                scaleValueKind(maxValue, 6), scaleValue(maxValue), Integer.valueOf(maxColor.d())};
     }
 
     /**
@@ -2088,11 +2088,11 @@ public class XLSXToSS implements BuildOptions {
 
     /**
      * The kind of a value type 0 point, as ConditionalFormatter.getColorScaleColor reads it: 38
-     * the lowest value, 39 the highest, 6 a number.
+     * the lowest value, 39 the highest, else number (7 at the minimum, 6 at the maximum).
      */
-    private static Integer scaleValueKind(Element cfvo) {
+    private static Integer scaleValueKind(Element cfvo, int number) {
         String type = cfvo.attributeValue("type");
-        return Integer.valueOf("min".equals(type) ? 38 : "max".equals(type) ? 39 : 6);
+        return Integer.valueOf("min".equals(type) ? 38 : "max".equals(type) ? 39 : number);
     }
 
     private Object scaleValue(Element cfvo) {

@@ -150,12 +150,14 @@ public class TextExporter {
 		}
 		Object ob = cell.getCellValue();
 		if (ob instanceof ValueWrapper) {
-			// choice: the formatted display string, as CsvFilter.save writes it with formats
-			// included (its switch, sv.isIncludeFormats, has no declaration in the tree); numbers
-			// below are written as displayed too.
-			append(cell, buf, sv.formatValue((ValueWrapper) ob, row, col), cellStrings);
-			buf.append(SEPARATOR);
-			return;
+			// The formula text while the sheet shows formulas, otherwise the formula's result, as
+			// CsvFilter.save writes it.
+			if (sv.isShowFormulas()) {
+				append(cell, buf, sv.formatValue((ValueWrapper) ob, row, col), cellStrings);
+				buf.append(SEPARATOR);
+				return;
+			}
+			ob = ob.toString();
 		}
 		if (ob != null) {
 			String str;

@@ -35,10 +35,10 @@ public class RangeBase {
         }
         for (int i = runs.size() - 1; i >= 0; i--) {
             ModelRun run = (ModelRun) runs.get(i);
-            // contains takes the column first
-            if (run.contains(col, row)) {
-                baseRow = run.getTop();
-                baseCol = run.getLeft();
+            // a run's left/right edges are its rows (slots 1 and 3), as RangeCopier.findRange reads them
+            if (run.contains(row, col)) {
+                baseRow = run.getLeft();
+                baseCol = run.getTop();
                 ValidationRule rule = run.getValidation();
                 if (rule != null && listOnly && rule.getType() != 3) {
                     return null;
