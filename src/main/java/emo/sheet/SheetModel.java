@@ -16,10 +16,10 @@ public interface SheetModel extends emo.book.model.SheetView, BaseTableView {
 
 	/**
 	 * The used width of a row given by its 1-based model row number: one past its last used column
-	 * (0 for an empty row). Same as getRowEnd(modelRow - 1) + 1.
+	 * (-1 for an empty row). Same as getRowEnd(modelRow - 1).
 	 */
 	default int getSpanStart(int modelRow) {
-		return getRowEnd(modelRow - 1) + 1;
+		return getRowEnd(modelRow - 1);
 	}
 
 	/** The formula trace marks of the sheet (empty when none are shown). */

@@ -1418,10 +1418,10 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         return c >= 0 ? c + 1 : Math.max(modelRow <= getMaxRowC() ? findPrevious(modelRow) : 0, modelCol) + 1;
     }
 
-    /** The first column of the row holding a cell, or 0 when the row is empty. */
+    /** One past the first column (model) of the row holding a cell, or 0 when the row is empty. */
     public int startIndexOf(int modelRow) {
         int c = findColumn(1, modelRow, true);
-        return c >= 0 ? c + 1 : 0;
+        return c >= 0 ? c + 2 : 0;
     }
 
     /** Iterates the stored cells of the block (model coordinates). */

@@ -5442,7 +5442,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public int getRowEnd(int startIndex) {
-		return grid.findLastColInRow(startIndex + 1) - 1;
+		return grid.findLastColInRow(startIndex + 1);
 	}
 
 	@Override

@@ -208,18 +208,4 @@ public class ChartMetrics {
 	public boolean isPerspective() {
 		return !isCompactLayout();
 	}
-
-	//Series overlap percentage (-132), 0 when unset
-	public int getOverlapPercent() {
-		// The overlap of the bars of one category, as DataLabelRenderer reads key -132: 100 puts
-		// all series on one slot, negative values leave a space between them.
-		int overlap = AttrHelper.getIntAttrAltFlag(chart.isheet, chart.chartIndex,
-				196608,
-				58, -132, false);
-
-		if (overlap == Integer.MAX_VALUE) {
-			overlap = 0;
-		}
-		return overlap;
-	}
 }

@@ -300,10 +300,9 @@ public class FaceLayout extends Solid3DShape
     	double gapwidth; 
 		double width;
 		double length;
-		// Gap and overlap percentages are turned into fractions; an overlap of -100 percent would
-		// make the depth divisor zero.
+		// Gap width and gap depth percentages are turned into fractions.
 		double realGap=context.getContext().getMarkerSize(); // choice: the gap width percentage (key -133, default 150), as ChartSeriesRenderer.getLabelGap reads it for the same bar-width division
-		double realOverlap=context.getContext().getOverlapPercent();
+		double realOverlap=context.getContext().getMaxSize(); // the gap depth (-117), as ChartWall.computeGeometry divides the depth by 1 + gap depth
 		realGap=realGap/100;
 		realOverlap=realOverlap/100;
 		// Each subtype and chart-type combination picks a width or a gap width; clustered bars

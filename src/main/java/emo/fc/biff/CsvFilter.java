@@ -84,7 +84,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 				break;
 			} else {
 				for (int i = 0; i < length; i++) {
-					if(buf[i] == 13)
+					if(buf[i] == 10)
 						maxRow++;
 				}
 			}
@@ -218,8 +218,8 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 				encoding = EncodingDetector.detectEncoding(data);
 				rf = new RecordStream(data);
 			}
-			// Rows are estimated by counting carriage-return bytes; afterwards the stream is
-			// rewound with seek(0).
+			// Rows are estimated by counting line-feed bytes (the splitter below ends a row only at
+			// LF); afterwards the stream is rewound with seek(0).
 			int maxRow = getRowCount(rf);
 
 			// Row count is capped at 1048575; above 65535 rows, cell text is stored without being
@@ -233,12 +233,13 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 				sheet.allocateRange(0, 0, 65535, 10); // choice: as above
 			}
 			rf.seek(0);
-			// A leading short of -2 (bytes FF FE) is skipped as a byte-order mark; otherwise
-			// reading restarts at offset 0.
-			boolean huw = rf.readShort() == -2;
-			if (!huw){
+			// A leading short of -2 (bytes FF FE) or -257 (bytes FE FF) is skipped as a byte-order
+			// mark; otherwise reading restarts at offset 0.
+			short mark = rf.readShort();
+			boolean huw = mark == -2;
+			if (!huw && mark != -257){
 				rf.seek(0);
-			} else {
+			} else if (huw) {
 				// The mark is skipped, so the chunks carry no mark: "UTF-16" would decode them
 				// big-endian, the bytes after FF FE are little-endian.
 				encoding = "UTF-16LE";

@@ -64,6 +64,7 @@ import emo.commonkit.format.NumberParser;
 import emo.fc.html.PresetTables;
 import emo.fc.common.StringUtil;
 import emo.fc.para.FileUtil2;
+import emo.fc.util.ValueUtil;
 import emo.fc.para.PositionRegistry;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.formField.FormFieldHandler;
@@ -3138,7 +3139,7 @@ public class FieldCodeConverter {
                 }
             }
         }
-        if ("1".equals(element.attributeValue("customMarkFollows"))) {
+        if (ValueUtil.isFalseValue(element.attributeValue("customMarkFollows"))) {
             attrStyleManager.setNoteTextType(this.currentRun, NOTE_TEXT_TYPE_MARK);
         } else {
             attrStyleManager.setNoteTextType(this.currentRun, NOTE_TEXT_TYPE_AUTO);
@@ -4643,11 +4644,12 @@ public class FieldCodeConverter {
 					// Any value other than "0", including a missing one, means checked. When there
 					// is no checked element, default is used; when neither exists, the box is
 					// unchecked. With no checkBox element at all, the box stays checked.
-					checked = !"0".equals(val);
+					checked = !StringUtil.hasText(val) || ValueUtil.isFalseValue(val);
 				} else {
 					Element defaultElem = checkBoxElem.element("default");
 					if (defaultElem != null) {
-						checked = !"0".equals(defaultElem.attributeValue("val"));
+						String defaultVal = defaultElem.attributeValue("val");
+						checked = !StringUtil.hasText(defaultVal) || ValueUtil.isFalseValue(defaultVal);
 					} else {
 						checked = false;
 					}

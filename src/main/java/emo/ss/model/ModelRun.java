@@ -95,7 +95,7 @@ public class ModelRun implements Copyable
 	}
 
 	/**
-	 * iX is the column and iY the row.
+	 * iX is the row and iY the column.
 	 */
 	public boolean contains(int iX, int iY)
 	{
@@ -197,13 +197,5 @@ public class ModelRun implements Copyable
 	public RangeMatcher getValidation()
 	{
 		return validation;
-	}
-
-	// ---- the names the fill, the range mover and the grid painter use ----
-
-	/** How the area (column, row, end column, end row) meets the run, as overlapType. */
-	public int intersect(int startColumn, int startRow, int endColumn, int endRow)
-	{
-		return overlapType(startRow, startColumn, endRow, endColumn);
 	}
 }

@@ -4143,7 +4143,7 @@ public class BasePageLayouter implements LayoutEngine {
                     long limit = kid == null ? frag.getStartOffset(document2) : kid.getStartOffset(document2);
                     if (location >= 0L && location < limit) {
                         view.savedPendingIndex = 0;
-                        view.savedElements = DirectionUtil.getParagraphs(document2, location, limit);
+                        view.savedElements = WpTextUtils.getFootNotesInRange(document2, location, limit - location);
                         LayoutView noteChild = note.getChildView();
                         long startOffset = noteChild.getStartOffset(document2);
                         int headIndex = viewCursor.getHeadIndex();
@@ -12899,7 +12899,7 @@ public class BasePageLayouter implements LayoutEngine {
 			this.pendingIndex = 0;
 			long content = 0;
 
-			elements = DirectionUtil.getParagraphs(document2, loc, aux1);
+			elements = WpTextUtils.getFootNotesInRange(document2, loc, aux1 - loc);
 			// sync head column container
 			emo.i.i.layout.LayoutView header = child.getChildView();
 			if (header != null && header.getElement() != null) {

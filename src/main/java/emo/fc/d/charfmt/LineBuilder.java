@@ -652,8 +652,8 @@ public class LineBuilder {
      * Applies the section modifiers of a SEPX grpprl (MS-DOC Sepx, read by
      * WordDocumentReader.readSections) to the section attributes: paper size, page margins,
      * header and footer distances and gutter (twips, kept in hundredths of a point in the arrays
-     * getSectionPaper/getSectionMargin read), the column count and spacing, the column line and the
-     * title page. Values the record leaves out keep those of the section the reader started from.
+     * getSectionPaper/getSectionMargin read), the column count and spacing, the column line, the
+     * title page and the footnote/endnote settings. Values the record leaves out keep those of the section the reader started from.
      * The layout flag does not enter the modifiers read here.
      */
     protected void readSectionProps(byte[] record, SimpleAttributeSet section, int layoutFlag) {
@@ -747,6 +747,27 @@ public class LineBuilder {
                         break;
                     case 0x300A: // sprmSFTitlePage
                         context.alignModel.setSectionFirstPage(section, record[pos] != 0);
+                        break;
+                    case 0x303B: // sprmSFpc: 1 bottom of page, 2 beneath text (BinaryWriter writes the position type + 1)
+                        context.alignModel.setFootNotePositionType(section, record[pos] - 1);
+                        break;
+                    case 0x303C: // sprmSRncFtn
+                        context.alignModel.setFootNoteNumberType(section, record[pos]);
+                        break;
+                    case 0x503F: // sprmSNFtn
+                        context.alignModel.setFootNoteBeginNumber(section, word & 0xFFFF);
+                        break;
+                    case 0x5040: // sprmSNfcFtnRef
+                        context.alignModel.setFootNoteNumberFormat(section, word & 0xFFFF);
+                        break;
+                    case 0x303E: // sprmSRncEdn
+                        context.alignModel.setEndNoteNumberType(section, record[pos]);
+                        break;
+                    case 0x5041: // sprmSNEdn
+                        context.alignModel.setEndNoteBeginNumber(section, word & 0xFFFF);
+                        break;
+                    case 0x5042: // sprmSNfcEdnRef
+                        context.alignModel.setEndNoteNumberFormat(section, word & 0xFFFF);
                         break;
                     default:
                         break;

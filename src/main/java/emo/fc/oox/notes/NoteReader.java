@@ -9,6 +9,7 @@ import emo.drawing.shape.ShapeObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
+import emo.fc.util.ValueUtil;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.RelationResolver;
 import emo.doc.model.Paragraph;
@@ -481,7 +482,7 @@ public class NoteReader {
                 context.attrManager.setNoteType(context.runAttrs, 2);
                 // Without customMarkFollows the mark is numbered automatically (text type 1). With
                 // it, the custom mark text is kept (text type 2).
-                if (element.attributeValue("customMarkFollows") == null) {
+                if (!ValueUtil.isFalseValue(element.attributeValue("customMarkFollows"))) {
                     currentFootnote.setFlag(true);
                     context.attrManager.setNoteTextType(context.runAttrs, 1);
                     context.applyAttributes(context.runAttrs, ExportConstants.NOTE_KEYS);
@@ -504,7 +505,7 @@ public class NoteReader {
                 currentEndnote = endnotes.get(id);
                 currentEndnote.setTime(context.textOffset);
                 context.attrManager.setNoteType(context.runAttrs, 1);
-                if (element.attributeValue("customMarkFollows") == null) {
+                if (!ValueUtil.isFalseValue(element.attributeValue("customMarkFollows"))) {
                     currentEndnote.setFlag(true);
                     context.attrManager.setNoteTextType(context.runAttrs, 1);
                     context.applyAttributes(context.runAttrs, ExportConstants.NOTE_KEYS);

@@ -579,7 +579,7 @@ public class WmlPropertyReader {
             return;
          }
          com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
-         boolean shadow = "1".equals(element.attributeValue("shadow"));
+         boolean shadow = ValueUtil.isFalseValue(element.attributeValue("shadow"));
          this.tempProps.setFlag15(shadow);
          target.setShorts151(this.tempProps.toArray());
          this.tempProps.clear();
@@ -588,7 +588,7 @@ public class WmlPropertyReader {
          if (lineType < 0) {
             lineType = 0;
          }
-         if (!"1".equals(element.attributeValue("frame")) && !shadow) {
+         if (!ValueUtil.isFalseValue(element.attributeValue("frame")) && !shadow) {
             target.setTabsV(null);
          } else {
             this.tempProps.setInt205(BorderShadingUtil.toLineType(lineType));
@@ -1717,8 +1717,9 @@ public class WmlPropertyReader {
             float[] widths = new float[columnCount];
             float[] spaces = new float[columnCount];
             spaces[0] = Math.abs(NumberParser2.parseInt(colsElement.attributeValue("space"), 720) / 20.0F);
-            boolean equalWidth = !"0".equals(colsElement.attributeValue("equalWidth"));
-            boolean separator = "1".equals(colsElement.attributeValue("sep"));
+            String equalWidthVal = colsElement.attributeValue("equalWidth");
+            boolean equalWidth = !StyleParser.hasText(equalWidthVal) || ValueUtil.isFalseValue(equalWidthVal);
+            boolean separator = ValueUtil.isFalseValue(colsElement.attributeValue("sep"));
             if (!equalWidth) {
                List columns = colsElement.content();
                int columnNodes = columns.size();
@@ -2292,7 +2293,7 @@ public class WmlPropertyReader {
                         this.sectionProps.setInts16042(this.getRevisionInfo(child, 1, target));
                      } else if ("eastAsianLayout".equalsIgnoreCase(name)) {
                         String combine = child.attributeValue("combine");
-                        if (StyleParser.hasText(combine) && "1".equals(combine)) {
+                        if (StyleParser.hasText(combine) && ValueUtil.isFalseValue(combine)) {
                            String id = child.attributeValue("id");
                            if (StyleParser.hasText(id)) {
                               int combineId = NumberParser2.parseInt(id, 0);
@@ -2376,7 +2377,7 @@ public class WmlPropertyReader {
             spacing.setFloat25((float) NumberParser2.parseInt(space, 4));
          }
          com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
-         if ("1".equals(element.attributeValue("shadow"))) {
+         if (ValueUtil.isFalseValue(element.attributeValue("shadow"))) {
             spacing.setFlag15(true);
             if (side == 2 || side == 3) {
                lineType = BorderShadingUtil.toLineType(lineType);

@@ -29,7 +29,7 @@ public class GridPainter {
 	private static int checkCell(Object paramObject, int i, int j, int k, int m) {
 		int n;
 		if(modern) {
-			n = ((ModelRun)paramObject).intersect(i, j, k, m);
+			n = ((ModelRun)paramObject).overlapType(i, j, k, m);
 		} else {
 			n = ((MergeRange)paramObject).overlapLevel(j, i, m, k);
 		}
@@ -513,9 +513,9 @@ public class GridPainter {
 					}
 				else {
 					if(rowsFirst)
-						end = ((MergeRange)((Vector)obj).get(0)).getLastRow();
-					else
 						end = ((MergeRange)((Vector)obj).get(0)).getLastColumn();
+					else
+						end = ((MergeRange)((Vector)obj).get(0)).getLastRow();
 				}
 				end -= row;
 				if(end > 1) {
@@ -554,7 +554,7 @@ public class GridPainter {
 				// A hit spanning several cells fills every slot it covers, up to the cells left,
 				// so equal neighbours form one run.
 				if((step > 1) && ((end = (modern ? (rowsFirst ? ((ModelRun)obj).getRight() : ((ModelRun)obj).getBottom())
-						: (rowsFirst ? ((MergeRange)obj).getLastColumn() : ((MergeRange)obj).getLastRow())) - col) > 1)) {
+						: (rowsFirst ? ((MergeRange)obj).getLastRow() : ((MergeRange)obj).getLastColumn())) - col) > 1)) {
 					if(end <= step)
 						step = end;
 					// the object covers the following cells too

@@ -53,17 +53,17 @@ public final class RuleShift {
         Edit edit = new ExtendEdit.ValidationEdit(sheet, rules, ExtendEdit.ValidationEdit.VALIDATION);
         for (int i = rules.size() - 1; i >= 0; i--) {
             ModelRun run = (ModelRun) rules.get(i);
-            CellRange area = new CellRange(run.getTop(), run.getLeft(), run.getBottom(), run.getRight());
+            CellRange area = new CellRange(run.getLeft(), run.getTop(), run.getRight(), run.getBottom());
             CellRange moved = SheetOps.shiftRange(area, startRow, startCol, rowCount, colCount, vertical, insert);
             if (moved == null) {
                 run.release(sheet.getDoors());
                 rules.remove(i);
                 continue;
             }
-            run.setTop(moved.getStartRow());
-            run.setLeft(moved.getStartColumn());
-            run.setRowCount(moved.getEndRow() - moved.getStartRow() + 1);
-            run.setColumnCount(moved.getEndColumn() - moved.getStartColumn() + 1);
+            run.setLeft(moved.getStartRow());
+            run.setTop(moved.getStartColumn());
+            run.setColumnCount(moved.getEndRow() - moved.getStartRow() + 1);
+            run.setRowCount(moved.getEndColumn() - moved.getStartColumn() + 1);
         }
         sheet.markChanged(1L);
         return edit;
