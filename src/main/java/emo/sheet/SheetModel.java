@@ -9,9 +9,9 @@ import emo.ss.beans.arrays.TraceCell;
  */
 public interface SheetModel extends emo.book.model.SheetView, BaseTableView {
 
-	/** The last column of the row that holds a cell, or -1 for an empty row. */
+	/** The used width of a row: one past its last used column, or -1 for an empty row. */
 	default int getLastColumnInRow(int row) {
-		return getLastColumn(row);
+		return getRowEnd(row);
 	}
 
 	/**

@@ -163,32 +163,6 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     CellRange getUsedArea();
 
-    // choice: the area that a vertical (page) view draws is the sheet's used area; the ends are
-    // exclusive, as the painter compares them with <= and >=.
-    /** First row of the drawn area: the used area's first row, 0 for an empty sheet. */
-    default int getAreaStartRow() {
-        CellRange used = getUsedArea();
-        return used == null ? 0 : used.getStartRow();
-    }
-
-    /** First column of the drawn area: the used area's first column, 0 for an empty sheet. */
-    default int getAreaStartColumn() {
-        CellRange used = getUsedArea();
-        return used == null ? 0 : used.getStartColumn();
-    }
-
-    /** The row past the drawn area: one past the used area's last row, 0 for an empty sheet. */
-    default int getAreaEndRow() {
-        CellRange used = getUsedArea();
-        return used == null ? 0 : used.getEndRow() + 1;
-    }
-
-    /** The column past the drawn area: one past the used area's last column, 0 for an empty sheet. */
-    default int getAreaEndColumn() {
-        CellRange used = getUsedArea();
-        return used == null ? 0 : used.getEndColumn() + 1;
-    }
-
     Edit setCellValues(int row, int column, int rowCount, int columnCount, Object value);
 
     Edit setCells(int row, int column, int rowCount, int columnCount, Object value);

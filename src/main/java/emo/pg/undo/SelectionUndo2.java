@@ -59,7 +59,7 @@ public final class SelectionUndo2 extends PasteResult {
             this.model.placeSlide(index, this.savedValues[i]);
         }
         this.model.getSpanX().deSelectAll();
-        this.model.setActiveSlideIndex(index);
+        this.model.setCurrentIndex(index);
 
         SelectionEvent ce = new SelectionEvent(this.model, 103);
         ce.setIndex(index);
@@ -91,7 +91,7 @@ public final class SelectionUndo2 extends PasteResult {
         }
         // Must follow the index and data capture, since removal changes both.
         this.model.removeSlides(this.savedIndexes);
-        this.model.setActiveSlideIndex(this.caretIndex);
+        this.model.setCurrentIndex(this.caretIndex);
         SelectionEvent ce = new SelectionEvent(this.model, 104);
         ce.setIndexes(this.savedIndexes);
 

@@ -71,7 +71,7 @@ public final class SlideMoveUndo extends PasteResult {
             array[i] = this.position + i;
         }
         swapOrder();
-        this.model.setActiveSlideIndex(this.position);
+        this.model.setCurrentIndex(this.position);
         this.model.setSelectedIndexes(array);
         recordUndoMark();
         return true;
@@ -88,7 +88,7 @@ public final class SlideMoveUndo extends PasteResult {
         swapOrder();
         // Restores the original selection; indexes must be non-empty, since the first entry
         // becomes the active slide.
-        this.model.setActiveSlideIndex(this.indexes[0]);
+        this.model.setCurrentIndex(this.indexes[0]);
         this.model.setSelectedIndexes(this.indexes);
 
         if (adjustSlides) {

@@ -14,6 +14,7 @@ import emo.pg.index.ObjectIndex;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.Slide;
+import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PgFindReplace;
 import emo.style.PictureObject;
 
@@ -139,22 +140,18 @@ public class PgEditController {
     }
 
     /**
-     * Adds a blank slide after the current one (as the first slide of an empty presentation) on
-     * the layout of the first master, as PresentationView does for an empty presentation, makes
-     * it current and shows it in the slide list.
+     * Adds a blank slide after the current one (as the first slide of an empty presentation)
+     * through PModelUtil.insertOneSlide, makes it current and shows it in the slide list.
      */
     public void addSlide(int layoutIndex, boolean flag) {
-        // choice: the int is the layout index passed on to applyLayoutIndex (every caller passes
-        // 0); the flag is not read
+        // choice: the int is not read (every caller passes 0); the flag is insertOneSlide's single
         MasterPage master = presentation.getMasterAt(0);
         if (master == null) {
             return;
         }
         int position = presentation.getSlideCount() == 0 ? 0 : presentation.getCurrentIndex() + 1;
-        Slide slide = new Slide();
-        presentation.insertSlide(position, slide);
-        slide.setLayout(master.getLayoutSource() != null ? master.getLayoutSource() : master);
-        slide.indexOfLayout(layoutIndex, 0, true);
+        // master, layout type (0 first slide, 2 otherwise), event 103 and undo as the first-commit insertOneSlide
+        PModelUtil.insertOneSlide(presentation, position, flag);
         OutlineView normalView = view.getNormalView();
         if (normalView != null && normalView.getOutlineView() != null) {
             normalView.getOutlineView().rebuildChildren();

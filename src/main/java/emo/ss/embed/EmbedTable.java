@@ -352,10 +352,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             if ( vs != null && vs.length > 1 ) {
                 PageBreakHelper.forSheet((emo.book.model.SheetView) sheet).refresh(sheet.getWorkbook().getActiveViewID());
             }
-            int startRow = sheet.getAreaStartRow();
-            int endRow = sheet.getAreaEndRow();
-            int startCol = sheet.getAreaStartColumn();
-            int endCol = sheet.getAreaEndColumn();
+            // the page-break range that refresh has just set (-1 unset, ends exclusive)
+            emo.book.model.SheetView view = (emo.book.model.SheetView) sheet;
+            int startRow = view.getBreakStartRow();
+            int endRow = view.getBreakEndRow();
+            int startCol = view.getBreakStartColumn();
+            int endCol = view.getBreakEndColumn();
             int legalArea[] = new int[4];
             if ( startRow >= 0 ) {
                 p.b r1 = spanRect(row, col, startRow, startCol, rowZoom, colZoom);
@@ -789,10 +791,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         TextStyle style = gridPainter.getCellStyle((emo.book.model.SheetView) sheet, row, column);
         // A frame fill is applied only when the style enables it and, if the sheet has a bounded
         // area, only for cells inside that area. Both bounds use end-exclusive checks.
+        emo.book.model.SheetView area = (emo.book.model.SheetView) sheet; // the page-break range (PageBreakHelper), as paintBackground reads it
         boolean frame = style != null && style.hasTabStop() && style.tabs > 0
                 && (!sheet.Z()
-                || (row >= sheet.getAreaStartRow() && row < sheet.getAreaEndRow()
-                && column >= sheet.getAreaStartColumn() && column < sheet.getAreaEndColumn()));
+                || (row >= area.getBreakStartRow() && row < area.getBreakEndRow()
+                && column >= area.getBreakStartColumn() && column < area.getBreakEndColumn()));
         aa paint = null;
         if ( frame ) {
             AttributeTable ttable = sheet.getWorkbook().getParent().getRecordCache();
@@ -815,14 +818,14 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if ( drawGrid && paint == null ) {
             boolean draw;
             if ( sheet.getViewModel(sheetIndex).isVertical() ) {
-                draw = sheet.getAreaEndColumn() > column
-                        && sheet.getAreaStartColumn() <= column
-                        && sheet.getAreaEndRow() > row && sheet.getAreaStartRow() <= row;
+                draw = area.getBreakEndColumn() > column
+                        && area.getBreakStartColumn() <= column
+                        && area.getBreakEndRow() > row && area.getBreakStartRow() <= row;
                 // Gridlines are not drawn for a cell in a merged range that reaches or passes the
                 // end of the legal area.
                 if ( hitRange(row, column)
-                        && (lastVisibleColumn(lastHit) >= sheet.getAreaEndColumn()
-                        || lastVisibleRow(lastHit) >= sheet.getAreaEndRow()) ) {
+                        && (lastVisibleColumn(lastHit) >= area.getBreakEndColumn()
+                        || lastVisibleRow(lastHit) >= area.getBreakEndRow()) ) {
                     draw = false;
                 }
             } else {

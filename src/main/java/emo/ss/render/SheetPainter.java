@@ -118,12 +118,12 @@ public class SheetPainter {
 
    private TextStyle drawMergedBorders(FontGraphics graphics, int x, int y, int width, int height, boolean drawRight, int row, int column, CellRange[] ranges, TextStyle style) {
       if(this.sheetView.getSheetViewModel().isVertical()) {
-         if(this.sheet.getAreaEndColumn() <= column || this.sheet.getAreaStartColumn() > column || this.sheet.getAreaEndRow() <= row || this.sheet.getAreaStartRow() > row) {
+         if(this.sheet.getBreakEndColumn() <= column || this.sheet.getBreakStartColumn() > column || this.sheet.getBreakEndRow() <= row || this.sheet.getBreakStartRow() > row) {
             return style;
          }
 
          CellRange range = this.firstVisibleColumnRange(ranges, row, column);
-         if(range != null && (this.lastVisibleColumn(range) >= this.sheet.getAreaEndColumn() || this.lastVisibleRow(range) >= this.sheet.getAreaEndRow())) {
+         if(range != null && (this.lastVisibleColumn(range) >= this.sheet.getBreakEndColumn() || this.lastVisibleRow(range) >= this.sheet.getBreakEndRow())) {
             return style;
          }
       }

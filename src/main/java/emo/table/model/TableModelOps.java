@@ -5083,7 +5083,7 @@ public class TableModelOps extends TableModelUtils {
         grids[0] = isRowSplit && grids[0] >= maxGrid ? maxGrid : (grids[0] >= maxGrid ? maxGrid - 1 : grids[0]);
         // The end grid is capped at maxGrid. For example, 9 becomes 5 when maxGrid is 5.
         grids[1] = grids[1] >= maxGrid + 1 ? maxGrid : grids[1];
-        long[] trimedOffsets = columnsToOffsets(doc, tscModel, grids, isRowSplit);
+        long[] trimedOffsets = computeColumnOffsets(doc, tscModel, grids[0], grids[1], isRowSplit);
         return trimedOffsets;
     }
 
@@ -7250,7 +7250,7 @@ public class TableModelOps extends TableModelUtils {
      * Adds rows next to row range[0]: below it at the row's end offset, or above it at its start
      * offset when above is true. ll is the row's length in both cases.
      */
-    private static void moveRowCells(Document2 doc, TableModel model, int[] range,
+    static void moveRowCells(Document2 doc, TableModel model, int[] range,
             boolean above) {
         long sp;
         long ll;

@@ -688,7 +688,7 @@ public class TableOperations {
 		if (table == null) {
 			return;
 		}
-		applyRowChanges(document, table, getRowRangeOfOffsets(table, document, ranges, flag,
+		moveRowCells(document, table, getRowRangeOfOffsets(table, document, ranges, flag,
 				true1), flag);
 	}
 }

@@ -88,8 +88,7 @@ public class PageBreakHelper
      */
     public static PageBreakHelper forSheet(SheetView sheet)
     {
-        // choice: the sheet's own rows are its used (drawn) area, Sheet.getAreaStartRow/getAreaEndRow.
-        return forSheetRange(sheet, sheet.getAreaStartRow(), sheet.getAreaEndRow());
+        return forSheetRange(sheet, sheet.getBreakStartRow(), sheet.getBreakEndRow());
     }
 
     public static PageBreakHelper forSheetRange(SheetView sheet, int row_start, int row_end)

@@ -20,7 +20,7 @@ public class PageSetupUtil {
     public static float[] getPageMargins(STWord word) {
         Document2 doc = word.getDocument();
         STAttrStyleManager sm = doc.getAttributeStyleManager();
-        Paragraph section = doc.getSectionElement(word.getCaret().getCaretOffset(), 0);
+        Paragraph section = doc.getSection(word.getCaret().getCaretOffset());
         if (section == null) {
             section = doc.getSectionElement(0);
         }
