@@ -475,7 +475,6 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
         RecalcEngine.rebuildBook(this, sheetList);
         if (!this.isMS()) {
-            NamedRangeManager.getManager(this).removeSheets(sheets);
             FormulaDependency.recalcReferencing(this, ids);
             AutoShapeDefaults.clear();
             AutoShapeDefaults.clear();

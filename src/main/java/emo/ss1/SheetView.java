@@ -9068,7 +9068,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public int getRowLastColumn(int row) {
-		return getRowSize(row) - 1;
+		return getRowSize(row);
 	}
 
 	public int lastColumnOf(int row) {

@@ -5811,7 +5811,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 					}
 				}
 			}
-			TableControlUtil.mergeCells(model, rangs);
+			TableModelOps.cutCellsByOffsets(yozoControl.getDocument(), rangs); // choice: the merge of selected offset ranges (mapOffsetsToRows runs, as getSelectedCells above, then applyCellMove: mergeCellContents + mergeCellsInModel), written and called by nothing else; TableOperations.mergeCells moves the cells below up (processBlock), a delete
 
 			cell = TableModelOps.getFirstCell(yozoControl.getDocument(), rangs);
 		}

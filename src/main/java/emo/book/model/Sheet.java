@@ -361,11 +361,11 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     void setAutoStatus(AutoStatusHolder status);
     emo.style.TextStyle getLibItem(int row, int col, int option);
 
-    /** The last row of the column that holds a value, or -1 when the column is empty. */
+    /** The used height of a column: one past its last row that holds a value, or -1 when the column is empty. */
     default int getLastRowInColumn(int column) {
         for (int row = getMaxRow(); row >= 0; row--) {
             if (getCellValue(row, column) != null) {
-                return row;
+                return row + 1;
             }
         }
         return -1;

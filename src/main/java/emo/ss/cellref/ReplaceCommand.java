@@ -637,7 +637,7 @@ public class ReplaceCommand extends SheetSearcher {
 
 								Object oldValue, textStyle;
 								for (int r = row; r <= rnge; r++) {
-									int c = original != null ? currentSheet.getLastColumn(r) : currentSheet.getRowLastColumn(r);
+									int c = original != null ? currentSheet.getLastColumn(r) : currentSheet.lastColumnOf(r);
 									c = cngf < c ? cngf : c;
 									if (isUnitShow && currentSheet.isRowHidden(r)) {
 										continue;

@@ -653,7 +653,7 @@ public class LineBuilder {
      * WordDocumentReader.readSections) to the section attributes: paper size, page margins,
      * header and footer distances and gutter (twips, kept in hundredths of a point in the arrays
      * getSectionPaper/getSectionMargin read), the column count and spacing, the column line, the
-     * title page and the footnote/endnote settings. Values the record leaves out keep those of the section the reader started from.
+     * title page, vertical alignment, orientation, line numbering and the footnote/endnote settings. Values the record leaves out keep those of the section the reader started from.
      * The layout flag does not enter the modifiers read here.
      */
     protected void readSectionProps(byte[] record, SimpleAttributeSet section, int layoutFlag) {
@@ -747,6 +747,26 @@ public class LineBuilder {
                         break;
                     case 0x300A: // sprmSFTitlePage
                         context.alignModel.setSectionFirstPage(section, record[pos] != 0);
+                        break;
+                    case 0x301A: // sprmSVjc: 0 top, 1 centre, 2 justified, 3 bottom (CharFormatEncoder swaps the model's 2 and 3)
+                        context.alignModel.setSectionAlignType(section, record[pos] == 2 ? 3 : record[pos] == 3 ? 2 : record[pos]);
+                        break;
+                    case 0x301D: // sprmSBOrientation: 1 portrait, 2 landscape (margin direction 1 portrait, 0 landscape; BinaryWriter writes 2 for direction 0)
+                        margins.put(-39, record[pos] == 2 ? 0 : 1);
+                        marginSet = true;
+                        break;
+                    case 0x5015: // sprmSNLnnMod: the line-number count-by, 0 when line numbering is off
+                        context.alignModel.setHasLineNumber(section, word != 0);
+                        context.alignModel.setLineNumberSpace(section, word & 0xFFFF);
+                        break;
+                    case 0x3013: // sprmSLnc: 0 restart each page, 1 each section, 2 continue
+                        context.alignModel.setLineNumberType(section, record[pos]);
+                        break;
+                    case 0x501B: // sprmSLnnMin: the first line number less one
+                        context.alignModel.setStartLineNumber(section, (word & 0xFFFF) + 1);
+                        break;
+                    case 0x9016: // sprmSDxaLnn: distance of the line numbers from the text in twips
+                        context.alignModel.setLineNumberBetweenText(section, (word & 0xFFFF) / 20.0F);
                         break;
                     case 0x303B: // sprmSFpc: 1 bottom of page, 2 beneath text (BinaryWriter writes the position type + 1)
                         context.alignModel.setFootNotePositionType(section, record[pos] - 1);
