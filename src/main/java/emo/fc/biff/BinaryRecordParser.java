@@ -221,7 +221,7 @@ public class BinaryRecordParser {
 				} else if (tag == 440) {
 					readHyperlink();
 				} else if (tag == 2146) {
-					// SHEETEXT (MS-XLS 2.4.269): frtHeader and cb, then icvPlain, the tab colour, read as SheetLoader reads
+					// SHEETEXT (MS-XLS 2.4.259): frtHeader and cb, then icvPlain, the tab colour, read as SheetLoader reads
 					// a chart sheet's into 201/27 (XLSXToSS.readSheetProperties' key); 0x7F is the default colour
 					size = reader.readInt();
 					int extPos = reader.available();

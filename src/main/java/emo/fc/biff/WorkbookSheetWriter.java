@@ -244,19 +244,22 @@ public class WorkbookSheetWriter extends RecordWriter {
 		// the defined names (as SSToXLSX.writeDefinedNames and HtmlExporter4 take them) compiled before EXTERNSHEET is
 		// written, their references in the reference class as writeWindowInfo writes them; the scope as the written
 		// sheet's position counted from 1. Each NAME record's position is its index in the compiler's list, which
-		// the name tokens of cell formulas look up
+		// the name tokens of cell formulas and of other names look up: every name is listed before any is compiled
 		Vector<emo.book.model.DocumentStore> named = book.getNamedVector();
-		Vector<Object[]> nameRecords = new Vector<Object[]>();
+		Vector<emo.ss.model.data.DefinedName> kept = new Vector<emo.ss.model.data.DefinedName>();
 		for (int i = 0; named != null && i < named.size(); i++) {
 			emo.ss.model.data.DefinedName name = (emo.ss.model.data.DefinedName) named.elementAt(i);
-			if (name == null || name.getName() == null || name.getHeader() == null) {
-				continue;
+			if (name != null && name.getName() != null && name.getHeader() != null) {
+				kept.addElement(name);
+				compiler.names.addElement(name.getName());
 			}
+		}
+		Vector<Object[]> nameRecords = new Vector<Object[]>();
+		for (emo.ss.model.data.DefinedName name : kept) {
 			name.compile(book.getParent());
 			byte[] expr = compiler.compile(name.getData(), true);
 			int itab = name.getCount() > 0 ? written.indexOf(book.getSheetFromIndex(book.getSheetIndex(name.getCount()))) + 1 : 0;
 			nameRecords.addElement(new Object[]{name.getName(), expr, Integer.valueOf(itab), Integer.valueOf(compiler.extraLen)});
-			compiler.names.addElement(name.getName());
 		}
 		globals.writeLinkRecord(0x401, written.size(), true, null);
 		globals.writeRowEntries(refTable.rawStyles);

@@ -197,10 +197,10 @@ public class ShapeContext {
 		} else if (mode == 3) {
 			// MS-PPT SmallRectStruct, as StreamWriter.begin anchors a slide group (top, left, right, bottom)
 			ShapeUtil.writeRecord(0xF010, 0x00, 8, out);
-			out.seek((int) (shape.getY() * Records.coordinateDivisor)); // master units (576 dpi), as RecordParser.readCoordinates divides them
-			out.seek((int) (shape.getX() * Records.coordinateDivisor));
-			out.seek((int) (shape.getEndX() * Records.coordinateDivisor));
-			out.seek((int) (shape.getEndY() * Records.coordinateDivisor));
+			out.seek((int) (shape.getY() * ClassIdConstants.pointScale));
+			out.seek((int) (shape.getX() * ClassIdConstants.pointScale));
+			out.seek((int) (shape.getEndX() * ClassIdConstants.pointScale));
+			out.seek((int) (shape.getEndY() * ClassIdConstants.pointScale));
 		}
 		if (mode == 2) {
 			// MS-DOC OfficeArtClientData: 1

@@ -4641,7 +4641,7 @@ public class FieldCodeConverter {
 				Element checkedElem = checkBoxElem.element("checked");
 				if (checkedElem != null) {
 					String val = checkedElem.attributeValue("val");
-					// Any value other than "0", including a missing one, means checked. When there
+					// Any value other than an on/off "off" value ("0", "false", "off"), including a missing one, means checked. When there
 					// is no checked element, default is used; when neither exists, the box is
 					// unchecked. With no checkBox element at all, the box stays checked.
 					checked = !StringUtil.hasText(val) || ValueUtil.isFalseValue(val);

@@ -356,7 +356,7 @@ public class SheetSearcher extends ReferenceHelper
 			int k;
 			for (k = maxRow; k >= 0; k--)
 			{
-				if (currentSheet.getLastColumn(maxRow) == 0)
+				if (currentSheet.getRowLastColumn(maxRow) == 0)
 				{
 					maxRow--;
 					break;
@@ -394,7 +394,7 @@ public class SheetSearcher extends ReferenceHelper
 				if (col == maxCol)
 					passedTail = true;
 
-				// limit is the last used row of the current column, so the rows below it are
+				// limit is the current column's used row count (last used row + 1), so the rows below it are
 				// skipped. The scan then moves to the next column, or wraps to column 0 after the
 				// last one.
 				if (row >= limit)

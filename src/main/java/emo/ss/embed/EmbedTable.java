@@ -352,7 +352,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             if ( vs != null && vs.length > 1 ) {
                 PageBreakHelper.forSheet((emo.book.model.SheetView) sheet).refresh(sheet.getWorkbook().getActiveViewID());
             }
-            // the page-break range that refresh has just set (-1 unset, ends exclusive)
+            // the page-break range PageBreakHelper last set (-1 unset, ends exclusive)
             emo.book.model.SheetView view = (emo.book.model.SheetView) sheet;
             int startRow = view.getBreakStartRow();
             int endRow = view.getBreakEndRow();

@@ -9377,8 +9377,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             rowEnds.add(Integer.valueOf(((SheetModel) this.activeSheet).getLastColumnInRow(row)));
         }
 
-        // The widest row replaces the used area's last column; the column loop below stops before
-        // maxColumn, so that column's last row is not counted.
+        // The widest row's used width (a count) replaces the used area's last column; the column
+        // loop below covers every used column.
         if (rowEnds.size() > 0) {
             maxColumn = ((Integer) Collections.max(rowEnds)).intValue();
         }

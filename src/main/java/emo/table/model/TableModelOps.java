@@ -2605,7 +2605,7 @@ public class TableModelOps extends TableModelUtils {
             info[3] = num;
         }
         info[2] = operation;
-        moveRowCells(doc, table, info, checkPreviousRow); // choice: moveRowCells adds range[2] rows next to row range[0] of the first range[1] cells, the info array built here; written here and called by nothing else
+        moveRowCells(doc, table, info, checkPreviousRow); // choice: moveRowCells adds range[2] rows next to row range[0] of the first range[1] cells, the info array built here
     }
 
     public static void applyTableMode(final TableModel table, final int mode, final boolean updateAutoFit) {

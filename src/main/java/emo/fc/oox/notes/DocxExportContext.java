@@ -66,23 +66,6 @@ public class DocxExportContext extends ExportContext {
     /** w:type values by section type (0 next page, 1 continuous, 2 even, 3 odd, 4 next column). */
     private static final String[] SECTION_TYPES = { "nextPage", "continuous", "evenPage", "oddPage", "nextColumn" };
 
-    /**
-     * ST_NumberFormat names by list level number type, the MS-OSHARED MSONFC table that
-     * NumberingParser.mapNumFmt and StyleParser read (23 bullet, 127 and -1 (nfc 255) none); type 40 is written as decimal.
-     */
-    private static final String[] NUMBER_FORMATS = { "decimal", "upperRoman", "lowerRoman", "upperLetter",
-            "lowerLetter", "ordinal", "cardinalText", "ordinalText", "hex", "chicago", "ideographDigital",
-            "japaneseCounting", "aiueo", "iroha", "decimalFullWidth", "decimalHalfWidth", "japaneseLegal",
-            "japaneseDigitalTenThousand", "decimalEnclosedCircle", "decimalFullWidth2", "aiueoFullWidth", "irohaFullWidth",
-            "decimalZero", "bullet", "ganada", "chosung", "decimalEnclosedFullstop", "decimalEnclosedParen",
-            "decimalEnclosedCircleChinese", "ideographEnclosedCircle", "ideographTraditional", "ideographZodiac",
-            "ideographZodiacTraditional", "taiwaneseCounting", "ideographLegalTraditional",
-            "taiwaneseCountingThousand", "taiwaneseDigital", "chineseCounting", "chineseLegalSimplified",
-            "chineseCountingThousand", null, "koreanDigital", "koreanCounting", "koreanLegal", "koreanDigital2",
-            "hebrew1", "arabicAlpha", "hebrew2", "arabicAbjad", "hindiVowels", "hindiConsonants", "hindiNumbers",
-            "hindiCounting", "thaiLetters", "thaiNumbers", "thaiCounting", "vietnameseCounting", "numberInDash",
-            "russianLower", "russianUpper" };
-
     /** Header and footer slots in the order tables 102/103 keep them per section: even, default, first. */
     private static final String[] STORY_SLOTS = { "even", "default", "first" };
 
@@ -1250,7 +1233,8 @@ public class DocxExportContext extends ExportContext {
         addWAttribute(lvl, "ilvl", Integer.toString(level));
         addWAttribute(addWElement(lvl, "start"), "val", Integer.toString(Math.max(style.getLevel(), 0)));
         int type = style.getType();
-        String format = type == 127 || type == -1 ? "none" : type >= 0 && type < NUMBER_FORMATS.length && NUMBER_FORMATS[type] != null ? NUMBER_FORMATS[type] : "decimal";
+        // ST_NumberFormat names by the MSONFC type, as StyleParser reads them (127 and -1, nfc 255, none; type 40 has no name)
+        String format = type == 127 || type == -1 ? "none" : type >= 0 && type < OoxConstants.numberFormats.length && !OoxConstants.numberFormats[type].isEmpty() ? OoxConstants.numberFormats[type] : "decimal";
         addWAttribute(addWElement(lvl, "numFmt"), "val", format);
         int marker = style.getMarker();
         if (style.isLocked()) {
