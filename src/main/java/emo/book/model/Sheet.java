@@ -363,7 +363,7 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     /** The used height of a column: one past its last row that holds a value, or -1 when the column is empty. */
     default int getLastRowInColumn(int column) {
-        for (int row = getMaxRow(); row >= 0; row--) {
+        for (int row = getLastRow(); row >= 0; row--) {
             if (getCellValue(row, column) != null) {
                 return row + 1;
             }

@@ -696,8 +696,9 @@ public class VAxis {
         int n = Math.max(1, valueLabels.size());
         int w = isVertical() ? Math.max(1, width) : Math.max(1, length() / n);
         int h = isVertical() ? Math.max(1, length() / n) : Math.max(1, height);
+        int degree = getDegree();
         for (DataLabel l : valueLabels) {
-            l.measure(w, h, getDegree(), true);
+            l.measure(w, h, degree, true);
             extents_major = Math.max(extents_major, l.getWidth());
             extents_minor = Math.max(extents_minor, l.getHeight());
         }

@@ -266,16 +266,16 @@ public class WorkbookSheetWriter extends RecordWriter {
 		// NAME (0x18) records after SUPBOOK and EXTERNSHEET, before SST (MS-XLS 2.1.7.20.1): the hidden built-in
 		// filter names by their code (writeNameFormula), a one-area print area as the built-in Print_Area (6) with its
 		// PtgArea3d, the rest (Print_Titles as built-in 7) by writeDefinedName
-		for (int i = 0; i < nameRecords.size(); i++) {
-			String name = (String) nameRecords.elementAt(i)[0];
-			byte[] expr = (byte[]) nameRecords.elementAt(i)[1];
-			int itab = ((Integer) nameRecords.elementAt(i)[2]).intValue();
+		for (Object[] record : nameRecords) {
+			String name = (String) record[0];
+			byte[] expr = (byte[]) record[1];
+			int itab = ((Integer) record[2]).intValue();
 			if (expr != null && ("DataBase".equals(name) || "Criteria".equals(name) || "Extract".equals(name))) {
 				globals.writeNameFormula(name, itab, expr);
 			} else if (expr != null && "Print_Area".equals(name) && expr.length == 11 && expr[0] == 0x3B) {
-				globals.writeWindowInfo(0x20, 0x600, shortAt(expr, 1), shortAt(expr, 3), shortAt(expr, 5), shortAt(expr, 7), shortAt(expr, 9), itab);
+				globals.writeWindowInfo(0x20, 0x600, NumberFormatHelper.readUnsignedShortAt(expr, 1), NumberFormatHelper.readUnsignedShortAt(expr, 3), NumberFormatHelper.readUnsignedShortAt(expr, 5), NumberFormatHelper.readUnsignedShortAt(expr, 7), NumberFormatHelper.readUnsignedShortAt(expr, 9), itab);
 			} else {
-				globals.writeDefinedName(itab, expr, 0, name, ((Integer) nameRecords.elementAt(i)[3]).intValue());
+				globals.writeDefinedName(itab, expr, 0, name, ((Integer) record[3]).intValue());
 			}
 		}
 		// SST (0xFC) with CONTINUE records as BiffWriter splits it; each string plain, 8- or 16-bit
@@ -478,10 +478,6 @@ public class WorkbookSheetWriter extends RecordWriter {
 			writeCellRangeList(ranges.toArray(new CellRange[ranges.size()]));
 		}
 		writeEndRecord();
-	}
-
-	private static int shortAt(byte[] data, int at) {
-		return data[at] & 0xFF | (data[at + 1] & 0xFF) << 8;
 	}
 
 	private static float numberOf(Object value) {

@@ -145,8 +145,7 @@ public class PgEditController {
      */
     public void addSlide(int layoutIndex, boolean flag) {
         // choice: the int is not read (every caller passes 0); the flag is insertOneSlide's single
-        MasterPage master = presentation.getMasterAt(0);
-        if (master == null) {
+        if (presentation.getMasterAt(0) == null) {
             return;
         }
         int position = presentation.getSlideCount() == 0 ? 0 : presentation.getCurrentIndex() + 1;

@@ -401,14 +401,15 @@ public class ParaView
             }
             paintBorder(canvas, g, realX, realY, width, height, zoom, clip);
             LayoutView layoutView = getChildView();
+            STWord word = (STWord) getContainer();
             while (layoutView != null) {
                 if ((isNeedSeek) || (layoutView.isInPaintArea(r3.a, r3.b, r3.c, r3.d))) {
                     layoutView.paint(canvas, g, pc, realX, realY, zoom);
                     emo.wp.funcs.find.FindAllHighlighter.paintFindAll(g, layoutView, realX, realY, zoom);
-                    if (getContainer() != null) {
+                    if (word != null) {
                         long lineStart = layoutView.getStartOffset(singleDoc), lineEnd = layoutView.getEndOffset(singleDoc);
-                        ((STWord) getContainer()).getHighlighter().paintRange(g, lineStart, lineEnd, null, layoutView, realX, realY, zoom);
-                        ((STWord) getContainer()).paintError(canvas, singleDoc, g, layoutView, realX, realY, lineStart, lineEnd, zoom);
+                        word.getHighlighter().paintRange(g, lineStart, lineEnd, null, layoutView, realX, realY, zoom);
+                        word.paintError(canvas, singleDoc, g, layoutView, realX, realY, lineStart, lineEnd, zoom);
                     }
                 }
                 layoutView = layoutView.getNextView();

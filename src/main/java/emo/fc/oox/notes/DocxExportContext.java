@@ -1198,21 +1198,22 @@ public class DocxExportContext extends ExportContext {
         // lvlOverride (NumberingParser) holds only its overridden levels over the list at its
         // index: its num names that abstractNum and writes its levels as lvlOverrides, with a
         // startOverride when the list is compact.
-        for (Integer index : written) {
-            RangeStyle list = (RangeStyle) this.auxSheet.getRecord(52, index.intValue());
-            int base = list.getIndex() >= 0 ? list.getIndex() : index.intValue();
+        for (int index : written) {
+            RangeStyle list = (RangeStyle) this.auxSheet.getRecord(52, index);
+            int base = list.getIndex() >= 0 ? list.getIndex() : index;
             Element num = addWElement(root, "num");
-            addWAttribute(num, "numId", Integer.toString(index.intValue() + 1));
+            addWAttribute(num, "numId", Integer.toString(index + 1));
             addWAttribute(addWElement(num, "abstractNumId"), "val", Integer.toString(base));
-            for (int level = 0; base != index.intValue() && level < 9; level++) {
-                Object levelStyle = this.auxSheet.getRecord(53 + level, index.intValue());
+            for (int level = 0; base != index && level < 9; level++) {
+                Object levelStyle = this.auxSheet.getRecord(53 + level, index);
                 if (levelStyle instanceof TextStyle) {
+                    TextStyle levelFormat = (TextStyle) levelStyle;
                     Element override = addWElement(num, "lvlOverride");
                     addWAttribute(override, "ilvl", Integer.toString(level));
                     if (list.isCompact()) {
-                        addWAttribute(addWElement(override, "startOverride"), "val", Integer.toString(Math.max(((TextStyle) levelStyle).getLevel(), 0)));
+                        addWAttribute(addWElement(override, "startOverride"), "val", Integer.toString(Math.max(levelFormat.getLevel(), 0)));
                     }
-                    writeListLevel(override, (TextStyle) levelStyle, level);
+                    writeListLevel(override, levelFormat, level);
                 }
             }
         }

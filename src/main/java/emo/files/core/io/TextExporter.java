@@ -149,15 +149,12 @@ public class TextExporter {
 			return;
 		}
 		Object ob = cell.getCellValue();
-		if (ob instanceof ValueWrapper) {
-			// The formula text while the sheet shows formulas, otherwise the formula's result, as
-			// CsvFilter.save writes it.
-			if (sv.isShowFormulas()) {
-				append(cell, buf, sv.formatValue((ValueWrapper) ob, row, col), cellStrings);
-				buf.append(SEPARATOR);
-				return;
-			}
-			ob = ob.toString();
+		// The formula text while the sheet shows formulas, otherwise the formula's result (below), as
+		// CsvFilter.save writes it.
+		if (ob instanceof ValueWrapper && sv.isShowFormulas()) {
+			append(cell, buf, sv.formatValue((ValueWrapper) ob, row, col), cellStrings);
+			buf.append(SEPARATOR);
+			return;
 		}
 		if (ob != null) {
 			String str;

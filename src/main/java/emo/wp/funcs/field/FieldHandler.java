@@ -663,12 +663,11 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 				} else {
 					crossRef.doNoteRefResult(getCode(field), attrs, field);
 				}
-				doc.setPosition(field.getBodyPosition(), b);
 			} else {
 				doc.insertString(b, result, attrs);
-				doc.setPosition(field.getBodyPosition(), b);
 				doc.setPosition(field.getEndPosition(), b + result.length() + 1);
 			}
+			doc.setPosition(field.getBodyPosition(), b);
 		} finally {
 			updating = false;
 		}
