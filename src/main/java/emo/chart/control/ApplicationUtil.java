@@ -86,7 +86,7 @@ public class ApplicationUtil {
         CellRange cr = new CellRange(0, 0, rows, columes);
         doors.addElement(cr);
         ChartEditor editor = new ChartEditor(view, true, false, null);
-        EditableObject newObj = editor.createChartFromShape(doors, view.getMaxRow(), view.getMaxColumn(), obj, chart);
+        EditableObject newObj = editor.createChartFromShape(doors, view.getLastRow(), view.getLastColumn(), obj, chart);
         return newObj;
 	}
 

@@ -13565,8 +13565,6 @@ public class ShapeObject
     private transient int changeType;
     private transient boolean drawFlag;
     private transient Object reviewer;
-    private transient int extAttrKind;
-    private transient int extAttr;
     private transient boolean updateFlag;
     private transient int fitFontSize;
     private transient boolean connector;
@@ -15587,12 +15585,12 @@ public class ShapeObject
 
     @Override
     public int getExtAttrKind() {
-        return extAttrKind;
+        return getTypeCodeF(); // choice: the text box column; first-commit PresentationController read the insets with ct()/aV(), ShapeWriter.writeBodyPr's getTextAttrType/getTextAttrIndex
     }
 
     @Override
     public int getExtAttr() {
-        return extAttr;
+        return getCheckedState(); // choice: the text box row attrD, which BackgroundSettings changes (setKind) and stores with setExtAttr
     }
 
     @Override
@@ -18608,7 +18606,7 @@ public class ShapeObject
 
     @Override
     public void setExtAttr(int attr) {
-        extAttr = attr;
+        setGroupIndex(attr);
     }
 
     @Override

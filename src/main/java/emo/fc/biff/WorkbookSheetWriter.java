@@ -82,10 +82,10 @@ public class WorkbookSheetWriter extends RecordWriter {
 					}
 				}
 			}
-			for (int c = 0, n = Math.min(sheet.getMaxColumn(), 255); c <= n; c++) {
+			for (int c = 0, n = Math.min(sheet.getLastColumn(), 255); c <= n; c++) {
 				xfOf(sheet, sheet.getColumnAttrIndex(c), c);
 			}
-			for (int r = 0, n = Math.min(sheet.getMaxRow(), 65535); r <= n; r++) {
+			for (int r = 0, n = Math.min(sheet.getLastRow(), 65535); r <= n; r++) {
 				if (sheet.getRowAttrIndex(r) >= 0) {
 					xfOf(sheet, sheet.getRowAttrIndex(r), 0);
 				}
@@ -377,7 +377,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 		// COLINFO (0x7D) for each column with a width of its own, a style, hidden or an outline level (218, 4)
 		int[] columnLevels = (int[]) sheet.getHost().getAttribute(218, 4);
 		int defaultWidth = sheet.getDefaultColumnWidth();
-		int maxCol = Math.min(sheet.getMaxColumn(), 255);
+		int maxCol = Math.min(sheet.getLastColumn(), 255);
 		for (int c = 0; c <= maxCol; c++) {
 			int width = sheet.getColumnWidth(c, true); // the stored width, also while the column is hidden
 			int attr = sheet.getColumnAttrIndex(c);
@@ -390,7 +390,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 		// the used range for DIMENSIONS and each row's last column for ROW
 		int lastRow = -1;
 		int lastCol = -1;
-		int maxRow = Math.min(sheet.getMaxRow(), 65535);
+		int maxRow = Math.min(sheet.getLastRow(), 65535);
 		int[] rowEnd = new int[maxRow + 2];
 		CellIterator<CellAttribute> cells = sheet.getForwardCells();
 		while (cells.hasNext()) {

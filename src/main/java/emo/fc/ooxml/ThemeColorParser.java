@@ -823,7 +823,9 @@ public class ThemeColorParser {
 				if (StyleParser.hasText(val))
 					b = Integer.parseInt(val);
 
-				this.color = new com.android.a.a.g(r, g, b);
+				// r, g and b are linear percentages (ECMA-376 20.1.2.3.30), encoded as a:red val is.
+				this.color = new com.android.a.a.g(adjustChannel(0, "", r / 100000f),
+						adjustChannel(0, "", g / 100000f), adjustChannel(0, "", b / 100000f));
 				this.color = applyTransforms(sub, this.color);
 				return;
 			}

@@ -1691,7 +1691,7 @@ public final class PUtilities {
 		ComposeElement range = target.getRange();
 		com.android.a.a.d.p box = eo.getBounds();
 		AttributeTable set = eo.getAttributeTable();
-		int type = eo.getChartType();
+		int type = eo.getTextAttrType(); // choice: the text box column the bodyPr reader and ShapeWriter.writeBodyPr pair with the getCheckedState row (getChartType answers the sub type)
 		int variant = eo.getCheckedState();
 		// Text width is the box width minus the left and right margins, e.g. 200 - 10 - 10 = 180
 		// view units; height is derived the same way.

@@ -430,13 +430,18 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 	/** Paints the children at their places. */
 	protected void paintChildren(Canvas canvas, FontGraphics g, PaintContext context, float x, float y, float zoom) {
 		for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
-			child.paint(canvas, g, context, x + locX + child.getX(), y + locY + child.getY(), zoom);
+			child.paint(canvas, g, context, x + locX, y + locY, zoom);
 		}
+	}
+
+	@Override
+	public void paint(Canvas canvas, FontGraphics g, PaintContext context, float x, float y, float zoom) {
+		paintContent(canvas, g, context, x, y, zoom, false);
 	}
 
 	public synchronized void paintContent(Canvas canvas, FontGraphics g, PaintContext context, float x, float y,
 			float scale, boolean selected) {
-		paintChildren(canvas, g, context, x, y, scale);
+		super.paint(canvas, g, context, x, y, scale);
 	}
 
 	@Override

@@ -508,7 +508,7 @@ public class TableFrameReader {
             if (colors.getColor() != null || colors.getSchemeIndex() != -1) {
                 int alpha = colors.getAlpha();
                 shape.setFillAttrIndex(FillAttrKit.buildFillWithMode(table, shape.getFillAttrType(), shape.getFillAttrIndex(),
-                        false, colors.getSchemeIndex(), colors.getColor(), alpha != 0 ? 100 - alpha : 0));
+                        false, colors.getSchemeIndex(), colors.getColor(), alpha));
             }
         }
     }
