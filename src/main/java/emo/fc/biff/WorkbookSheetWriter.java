@@ -82,7 +82,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 					}
 				}
 			}
-			for (int c = 0, n = Math.min(sheet.getLastColumn(), 255); c <= n; c++) {
+			for (int c = 0, n = Math.min(sheet.getMaxColumnLimit(), 255); c <= n; c++) {
 				xfOf(sheet, sheet.getColumnAttrIndex(c), c);
 			}
 			for (int r = 0, n = Math.min(sheet.getLastRow(), 65535); r <= n; r++) {
@@ -377,7 +377,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 		// COLINFO (0x7D) for each column with a width of its own, a style, hidden or an outline level (218, 4)
 		int[] columnLevels = (int[]) sheet.getHost().getAttribute(218, 4);
 		int defaultWidth = sheet.getDefaultColumnWidth();
-		int maxCol = Math.min(sheet.getLastColumn(), 255);
+		int maxCol = Math.min(sheet.getMaxColumnLimit(), 255); // every column with a record (width, style, hidden), as SSToXLSX.writeColAttr goes to getMaxCol
 		for (int c = 0; c <= maxCol; c++) {
 			int width = sheet.getColumnWidth(c, true); // the stored width, also while the column is hidden
 			int attr = sheet.getColumnAttrIndex(c);

@@ -420,9 +420,9 @@ public class ThemeColorParser {
 							int[] hsl = null;
 							if (name.length() == 3) {
 								hsl = rgbToHsl(sample);
-								// A hue val is in 1/100000 degree units, and hue/216*255 maps
-								// degrees onto the 0..255 circle. This is not /360, so 216 degrees
-								// already reaches 255 and larger hues are clamped below.
+								// A hue val is in 1/60000 degree units, so hue = val/100000 is 0.6
+								// of the degrees and hue/216*255 = degrees*255/360: 360 degrees
+								// reaches 255, and results outside 0..255 are clamped below.
 								hsl[0] = (int) (hue / 216 * 0xff + 0.5F);
 							} else {
 								String sub = name.substring(3);

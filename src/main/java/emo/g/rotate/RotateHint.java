@@ -426,9 +426,9 @@ public class RotateHint {
 		SolidObjectEditor editor = object.getEditor();
 		double angle;
 		// 对象处于编辑状态时角度按0处理
-		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at getChartType()/getChartIndex(), as AttrMerger.mergeCharFormat passes them
+		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at the text box column/row, as the same test in ShapeObject (getTypeCodeF/getCheckedState)
 		if (editor != null && editor.isEditing()
-				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getChartType(), object.getChartIndex())
+				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getTextAttrType(), object.getCheckedState())
 						|| editor.getContentType() != 7)) {
 			angle = 0.0D;
 		} else {
@@ -558,9 +558,9 @@ public class RotateHint {
 		SolidObjectEditor editor = object.getEditor();
 		double angle;
 		// 对象处于编辑状态时角度按0处理
-		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at getChartType()/getChartIndex(), as AttrMerger.mergeCharFormat passes them
+		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at the text box column/row, as the same test in ShapeObject (getTypeCodeF/getCheckedState)
 		if (editor != null && editor.isEditing()
-				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getChartType(), object.getChartIndex())
+				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getTextAttrType(), object.getCheckedState())
 						|| editor.getContentType() != 7)) {
 			angle = 0.0D;
 		} else {

@@ -1175,7 +1175,7 @@ public final class PUtilities {
 		PresentationModel model = pv.getPresentation();
 		EditableObject eo = model.getSelectedTextObject().getSolidObject(7);
 		AttributeTable attrTable = eo.getAttributeTable();
-		int type = eo.getChartType();
+		int type = eo.getTextAttrType(); // choice: the text box column, as the same getChartType()/getVariant() pair of the first commit further down (getTextAttrType/getCheckedState)
 		eo.setCheckedState(ChartAttributes.setTopMargin(attrTable, type,
 				ChartAttributes.setRightMargin(attrTable, type,
 				ChartAttributes.setLeftMargin(attrTable, type,

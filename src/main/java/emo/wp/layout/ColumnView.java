@@ -81,8 +81,8 @@ extends CompositeView {
         }
         Document2 doc = this.getDocument();
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-        float left = x + this.posX;
-        float top = y + this.posY;
+        float left = x + this.x;
+        float top = y + this.y;
         LayoutView decorView;
         for (decorView = this.getChildView(); decorView != null && !(decorView instanceof StyledView); decorView = decorView.getChildView()) {
         }
@@ -178,12 +178,12 @@ extends CompositeView {
             }
             if (TextLayoutUtil.isBitSet(this.styleFlags, 2) && drawStart) {
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, pw, this.topInset, scale, shading);
+                    ShadingRenderer.drawShading(canvas, g, x + this.x, y + this.y, pw, this.topInset, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) ((x + this.posX) * scale), (int) ((y + this.posY) * scale), (int) (pw * scale),
+                    g.fillRect((int) ((x + this.x) * scale), (int) ((y + this.y) * scale), (int) (pw * scale),
                             (int) (this.topInset * scale));
                     g.setColor(c2);
                 }
@@ -215,13 +215,13 @@ extends CompositeView {
                     lineY = top + (height1 - fascent + this.bottomInset);
                 }
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY + this.getHeight() + this.bottomInset,
+                    ShadingRenderer.drawShading(canvas, g, x + this.x, y + this.y + this.getHeight() + this.bottomInset,
                             pw, this.bottomInset, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) ((x + this.posX) * scale), (int) ((y + this.posY + this.getHeight() + this.bottomInset) * scale),
+                    g.fillRect((int) ((x + this.x) * scale), (int) ((y + this.y + this.getHeight() + this.bottomInset) * scale),
                             (int) (pw * scale), (int) (this.bottomInset * scale));
                     g.setColor(c2);
                 }
@@ -238,12 +238,12 @@ extends CompositeView {
             float textY = top + this.offset;
             if (TextLayoutUtil.isBitSet(this.styleFlags, 0) && drawStart) {
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, this.leftInset, ph, scale, shading);
+                    ShadingRenderer.drawShading(canvas, g, x + this.x, y + this.y, this.leftInset, ph, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) ((x + this.posX) * scale), (int) ((y + this.posY) * scale), (int) (this.leftInset * scale),
+                    g.fillRect((int) ((x + this.x) * scale), (int) ((y + this.y) * scale), (int) (this.leftInset * scale),
                             (int) (ph * scale));
                     g.setColor(c2);
                 }
@@ -263,13 +263,13 @@ extends CompositeView {
             if (TextLayoutUtil.isBitSet(this.styleFlags, 1) && drawEnd) {
                 float endX = left + (this.getWidth() + this.leftInset);
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, x + this.posX + this.getWidth() + this.leftInset, y + this.posY,
+                    ShadingRenderer.drawShading(canvas, g, x + this.x + this.getWidth() + this.leftInset, y + this.y,
                             this.rightInset, ph, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) ((x + this.posX + this.getWidth() + this.leftInset) * scale), (int) ((y + this.posY) * scale),
+                    g.fillRect((int) ((x + this.x + this.getWidth() + this.leftInset) * scale), (int) ((y + this.y) * scale),
                             (int) (this.rightInset * scale), (int) (ph * scale));
                     g.setColor(c2);
                 }
@@ -302,8 +302,8 @@ extends CompositeView {
         if (this.decorIndex < 0) {
             return;
         }
-        float left = x + this.posX;
-        float top = y + this.posY;
+        float left = x + this.x;
+        float top = y + this.y;
         LayoutView decorView;
         for (decorView = this.getChildView(); decorView != null && !(decorView instanceof StyledView); decorView = decorView.getChildView()) {
         }
@@ -375,7 +375,7 @@ extends CompositeView {
                 float outlineAngle = effect.outline.gradient.angle;
                 effect.outline.gradient.angle = ViewUtil.adjustByDirection(this.direction, outlineAngle);
                 g.setBorderPaint(FillAttrKit.createGradientPaint(effect.outline.gradient,
-                        FontCache.getRectShape(this.posX, this.posY, this.width, this.height, scale)));
+                        FontCache.getRectShape(this.x, this.y, this.width, this.height, scale)));
                 effect.outline.gradient.angle = outlineAngle;
             }
             if (effect.fill != null && effect.fill.type > 0) {
@@ -395,7 +395,7 @@ extends CompositeView {
                         effect.fill.gradient.angle = fillAngle;
                     }
                 } else if (effect.fill.type == 3) {
-                    com.android.a.a.ae bounds = FontCache.getRectShape(this.posX, this.posY, this.width, this.height, scale);
+                    com.android.a.a.ae bounds = FontCache.getRectShape(this.x, this.y, this.width, this.height, scale);
                     paint = FillAttrKit.createTexturePaint(effect.fill.texture, bounds); // the texture and pattern paints as TextRunView makes them
                     g.setPaint(paint);
                 } else if (effect.fill.type == 4) {
@@ -437,12 +437,12 @@ extends CompositeView {
             }
             if (TextLayoutUtil.isBitSet(this.styleFlags, 2)) {
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, pw, this.topInset, scale, shading);
+                    ShadingRenderer.drawShading(canvas, g, x + this.x, y + this.y, pw, this.topInset, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) ((x + this.posX) * scale), (int) ((y + this.posY) * scale), (int) (pw * scale),
+                    g.fillRect((int) ((x + this.x) * scale), (int) ((y + this.y) * scale), (int) (pw * scale),
                             (int) (this.topInset * scale));
                     g.setColor(c2);
                 }
@@ -469,13 +469,13 @@ extends CompositeView {
                     endLineY = lineY + (height1 - fascent + this.bottomInset);
                 }
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY + this.getHeight() + this.bottomInset,
+                    ShadingRenderer.drawShading(canvas, g, x + this.x, y + this.y + this.getHeight() + this.bottomInset,
                             pw, this.bottomInset, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) ((x + this.posX) * scale), (int) ((y + this.posY + this.getHeight() + this.bottomInset) * scale),
+                    g.fillRect((int) ((x + this.x) * scale), (int) ((y + this.y + this.getHeight() + this.bottomInset) * scale),
                             (int) (pw * scale), (int) (this.bottomInset * scale));
                     g.setColor(c2);
                 }
@@ -492,12 +492,12 @@ extends CompositeView {
             float textY = top + this.offset;
             if (TextLayoutUtil.isBitSet(this.styleFlags, 0)) {
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, this.leftInset, ph, scale, shading);
+                    ShadingRenderer.drawShading(canvas, g, x + this.x, y + this.y, this.leftInset, ph, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) ((x + this.posX) * scale), (int) ((y + this.posY) * scale), (int) (this.leftInset * scale),
+                    g.fillRect((int) ((x + this.x) * scale), (int) ((y + this.y) * scale), (int) (this.leftInset * scale),
                             (int) (ph * scale));
                     g.setColor(c2);
                 }
@@ -515,19 +515,19 @@ extends CompositeView {
             }
             if (TextLayoutUtil.isBitSet(this.styleFlags, 1)) {
                 float endX = left + (this.getWidth() + this.leftInset);
-                float endLeft = x + this.posX + this.getWidth() + this.leftInset;
+                float endLeft = x + this.x + this.getWidth() + this.leftInset;
                 // The end fill reaches back over overhanging content. With rightInset 4 and
                 // overhang 6 it starts 6 before the end edge and is 10 wide.
                 float overhang = Math.max(this.getOverhang(), this.getRightInset());
                 float fillX = endLeft - overhang;
                 float fillWidth = this.rightInset + overhang;
                 if (shading != null) {
-                    ShadingRenderer.drawShading(canvas, g, fillX, y + this.posY, fillWidth, ph, scale, shading);
+                    ShadingRenderer.drawShading(canvas, g, fillX, y + this.y, fillWidth, ph, scale, shading);
                     g.setColor(c2);
                 }
                 if (bg != null) {
                     g.setColor(bg);
-                    g.fillRect((int) (fillX * scale), (int) ((y + this.posY) * scale), (int) (fillWidth * scale), (int) (ph * scale));
+                    g.fillRect((int) (fillX * scale), (int) ((y + this.y) * scale), (int) (fillWidth * scale), (int) (ph * scale));
                     g.setColor(c2);
                 }
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
@@ -592,8 +592,8 @@ extends CompositeView {
         // Brackets and their fills are painted before the children, so children draw over them.
         this.drawBrackets(canvas, g, x, y, scale, selected);
         com.android.a.a.ae clipBounds = g.getClipBounds();
-        float left = x + this.posX;
-        float top = y + this.posY;
+        float left = x + this.x;
+        float top = y + this.y;
         // Clip area translated into this view's unscaled coordinates
         com.android.a.a.ae area = new com.android.a.a.ae(clipBounds);
         area.a = (int) (area.a - left * scale);
@@ -804,25 +804,25 @@ extends CompositeView {
         }
         if (child == null) {
             if (bounds == null) {
-                return new ViewBounds(this.posX, this.posY, 0.0f, 0.0f);
+                return new ViewBounds(this.x, this.y, 0.0f, 0.0f);
             }
-            bounds.setBounds(this.posX, this.posY, 0.0f, 0.0f);
+            bounds.setBounds(this.x, this.y, 0.0f, 0.0f);
             return bounds;
         }
-        ViewBounds result = child.modelToView(pos, bias, bounds == null ? new ViewBounds(this.posX, this.posY, 0.0f, 0.0f) : bounds);
+        ViewBounds result = child.modelToView(pos, bias, bounds == null ? new ViewBounds(this.x, this.y, 0.0f, 0.0f) : bounds);
         if (result != null) {
             // The child's bounds are relative to this view and are shifted by its position.
-            result.x += this.posX;
-            result.y += this.posY;
+            result.x += this.x;
+            result.y += this.y;
         }
         Document2 doc = this.getDocument();
         // At or past the end offset, the box is stretched over the whole cross extent of the view.
         if (doc != null && this.getEndOffset(doc) <= pos) {
             if (this.direction != 0 && this.direction != 1) {
-                result.x = this.posX;
+                result.x = this.x;
                 result.width = this.width;
             } else {
-                result.y = this.posY;
+                result.y = this.y;
                 result.height = this.height;
             }
         }
@@ -838,11 +838,11 @@ extends CompositeView {
         float endOffset = this.getEndOffset(doc);
         float from = start;
         if (from <= startOffset && startOffset < start + length) {
-            // posX and posY are subtracted because the bracket drawing adds them back.
-            this.drawAnimatedBrackets(null, g, x - this.posX, y - this.posY, scale, attr, true, false);
+            // The view's x and y are subtracted because the bracket drawing adds them back.
+            this.drawAnimatedBrackets(null, g, x - this.x, y - this.y, scale, attr, true, false);
         }
         if (from < endOffset && endOffset <= start + length) {
-            this.drawAnimatedBrackets(null, g, x - this.posX, y - this.posY, scale, attr, false, true);
+            this.drawAnimatedBrackets(null, g, x - this.x, y - this.y, scale, attr, false, true);
         }
         long end = start + length;
         // Stops at the first child that is not a TextAnimator. Each child's range starts at its
@@ -863,7 +863,7 @@ extends CompositeView {
     @Override
     public void paintTextAnimation(FontGraphics g, float x, float y, float scale, SimpleAttributeSet attr) {
         // Draws both brackets, then lets each animating child paint its whole content.
-        this.drawAnimatedBrackets(null, g, x - this.posX, y - this.posY, scale, attr, true, true);
+        this.drawAnimatedBrackets(null, g, x - this.x, y - this.y, scale, attr, true, true);
         for (LayoutView child = this.getChildView(); child != null && child instanceof TextAnimator; child = child.getNextView()) {
             ((TextAnimator) child).paintTextAnimation(g, x + child.getX(), y + child.getY(), scale, attr);
         }
@@ -886,8 +886,8 @@ extends CompositeView {
 
     @Override
     public synchronized long viewToModel(float x, float y, boolean[] biasOut, boolean flag) {
-        float localX = x - this.posX;
-        float localY = y - this.posY;
+        float localX = x - this.x;
+        float localY = y - this.y;
         float viewWidth = this.width;
         float viewHeight = this.height;
         short direction = this.direction;

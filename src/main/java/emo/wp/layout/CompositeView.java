@@ -33,10 +33,6 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 	protected float alignOffset;
 	protected float layoutWidth;
 	protected float layoutHeight;
-	protected float locX;
-	protected float locY;
-	protected float posX;
-	protected float posY;
 	protected float baseline;
 	protected float spacing;
 	protected float reservedSpan;
@@ -331,8 +327,6 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 		target.alignOffset = alignOffset;
 		target.layoutWidth = layoutWidth;
 		target.layoutHeight = layoutHeight;
-		target.locX = locX;
-		target.locY = locY;
 		target.baseline = baseline;
 		target.spacing = spacing;
 		target.reservedSpan = reservedSpan;
@@ -430,7 +424,7 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 	/** Paints the children at their places. */
 	protected void paintChildren(Canvas canvas, FontGraphics g, PaintContext context, float x, float y, float zoom) {
 		for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
-			child.paint(canvas, g, context, x + locX, y + locY, zoom);
+			child.paint(canvas, g, context, x + getX(), y + getY(), zoom);
 		}
 	}
 

@@ -250,10 +250,10 @@ public class ContainerView extends CompositeView {
         emo.i.i.layout.ViewBounds returnedValue = child.modelToView(offset, forward, bounds);
         if (returnedValue == null)
             return bounds;
-        // The child's result is relative to this container, so locX and locY are added to move it
+        // The child's result is relative to this container, so its x and y are added to move it
         // into the parent's space.
-        returnedValue.x += locX;
-        returnedValue.y += locY;
+        returnedValue.x += getX();
+        returnedValue.y += getY();
         return returnedValue;
     }
 
@@ -267,8 +267,8 @@ public class ContainerView extends CompositeView {
     public long viewToModel(float viewX, float viewY, boolean[] leadingLead, boolean tailsLead) {
         emo.i.i.layout.LayoutView child = null;
         // Coordinates are made local before the search and passed that way to the child.
-        float xLoc = viewX - locX;
-        float yLoc = viewY - locY;
+        float xLoc = viewX - getX();
+        float yLoc = viewY - getY();
         float xSpan = layoutWidth;
         float ySpan = layoutHeight;
         switch (mode) {
