@@ -244,13 +244,13 @@ public class ChartEditor implements ChartFactory {
         return name.toString();
     }
 
-    /** Ranges of "A1:D4,F1:F4" (a sheet prefix "Name!" and "$" are skipped); null if none is valid. */
+    /** Ranges of "A1:D4,F1:F4" (a leading "=", a sheet prefix "Name!" and "$" are skipped); null if none is valid. */
     private static CellRange[] parse(String text) {
         if (text == null) {
             return null;
         }
         Vector<CellRange> ranges = new Vector<CellRange>();
-        for (String area : text.split("[,;\\s]+")) {
+        for (String area : text.split("[,;=\\s]+")) {
             int bang = area.lastIndexOf('!');
             String[] ends = (bang >= 0 ? area.substring(bang + 1) : area).replace("$", "").split(":");
             int[] a = parseCell(ends[0]);

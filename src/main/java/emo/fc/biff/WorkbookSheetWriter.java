@@ -85,7 +85,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 			for (int c = 0, n = Math.min(sheet.getMaxColumnLimit(), 255); c <= n; c++) {
 				xfOf(sheet, sheet.getColumnAttrIndex(c), c);
 			}
-			for (int r = 0, n = Math.min(sheet.getLastRow(), 65535); r <= n; r++) {
+			for (int r = 0, n = Math.min(sheet.getMaxRowLimit(), 65535); r <= n; r++) {
 				if (sheet.getRowAttrIndex(r) >= 0) {
 					xfOf(sheet, sheet.getRowAttrIndex(r), 0);
 				}
@@ -390,7 +390,7 @@ public class WorkbookSheetWriter extends RecordWriter {
 		// the used range for DIMENSIONS and each row's last column for ROW
 		int lastRow = -1;
 		int lastCol = -1;
-		int maxRow = Math.min(sheet.getLastRow(), 65535);
+		int maxRow = Math.min(sheet.getMaxRowLimit(), 65535); // every row with a record (height, style, hidden), as SSToXLSX.writeSheetData writes each stored row
 		int[] rowEnd = new int[maxRow + 2];
 		CellIterator<CellAttribute> cells = sheet.getForwardCells();
 		while (cells.hasNext()) {

@@ -438,9 +438,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	}
 
 	public boolean isAtEnd() {
-		// The show is at its end when no later step exists and any pending builds are done, or
-		// when the next step is empty; the empty-step test runs even while builds are pending.
-		return currentStep + 1 >= steps.length && (pendingBuilds <= 0 || isBuildDone()) || isStepEmpty(currentStep + 1);
+		// The value 1073741823 (2^30 - 1) for maxIndex is also treated as the end.
+		return (this.baseIndex >= this.maxIndex - 1) || (this.maxIndex == 1073741823);
 	}
 
 	// choice: the animations the index arrays point into (from slot 2 on) are shapeList, filled from frameState.getShapes() when the steps are built and read with the same flags[i + 2] indexing by the frame passes; this piece declares them as animations (Vector<TextAnimation>), which nothing fills
@@ -8094,14 +8093,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     public boolean hasPrevStep() {
         return this.currentStep > 0 || this.currentIndex2 > 0;
-    }
-
-    boolean isBuildDone() {
-        return this.animationFinished;
-    }
-
-    boolean isStepEmpty(int step) {
-        return this.steps == null || step < 0 || step >= this.steps.length || this.steps[step] < 0;
     }
 
     public boolean isPlaying() {

@@ -527,8 +527,8 @@ public final class PGActionManager extends ActionManager
         long paraLength = para.getLength(doc);
         long[] mark = { markStart + paraLength, markEnd + paraLength };
         boolean flag = false;
-        int upLevel = TextUtils2.getTopLevelIndex(doc, markStart); // choice: "level" read as the index of the slide (first-level paragraph) at the offset; count spans slides
-        int currentLevel = markEnd > markStart ? TextUtils2.getTopLevelIndex(doc, markEnd - 1) : upLevel;
+        int upLevel = WpTextUtils.getParaIndex(doc, markStart); // the paragraph rows: moveText moves to row rowEntryS + count, the row after the selection
+        int currentLevel = markEnd > markStart ? WpTextUtils.getParaIndex(doc, markEnd - 1) : upLevel;
         int count = currentLevel - upLevel + 1;
         if (TextUtils2.isTableComponent(editor))
             flag = PModelUtil2.moveOutline(doc, markStart, markEnd, 1, false, mark);

@@ -725,7 +725,7 @@ public class BNUtility {
             return null;
         }
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, asm.getBNLevel(paragraph));
-        return style == null ? null : emo.commonkit.MeasureUtil.twentiethsToPoints(style.getRightIndent());
+        return style == null ? null : emo.commonkit.MeasureUtil.twentiethsToPoints(style.getFirstLineIndent());
     }
 
     /**

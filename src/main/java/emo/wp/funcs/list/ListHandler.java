@@ -575,7 +575,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						asm.setBNLevel(attr, oldLevel);
 						if (!isSpecialPG) {
 							updateListParaAttr(elem, attr,
-									styles[oldLevel].getRightIndentValue());
+									styles[oldLevel].getFirstLineIndentValue());
 						}
 					}
 					doc.setParagraphAttributes(cstart, length, attr);
@@ -1042,7 +1042,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							asm.setBNIndex(attr, orgLLIndex);
 							asm.setBNLevel(attr, newLevel);
 							if (!isSpecialPG) {
-								updateListParaAttr(elem, attr, styles[newLevel].getRightIndentValue());
+								updateListParaAttr(elem, attr, styles[newLevel].getFirstLineIndentValue());
 							}
 						}
 						doc.setParagraphAttributes(cstart, length, attr);
@@ -1898,7 +1898,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							asm.setBNIndex(attr, orgLLIndex);
 							asm.setBNLevel(attr, level);
 							if (!isSpecialPG) {
-								updateListParaAttr(elem, attr, styles[orgLevel].getRightIndentValue());
+								updateListParaAttr(elem, attr, styles[orgLevel].getFirstLineIndentValue());
 							}
 						}
 						doc.setParagraphAttributes(cstart, length, attr);
@@ -2040,7 +2040,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					asm.setBNIndex(attr, listIndex);
 					asm.setBNLevel(attr, oldLevel);
 					if (!isSpecialPG)
-						updateListParaAttr(elem, attr, numberStyles[oldLevel].getRightIndentValue());
+						updateListParaAttr(elem, attr, numberStyles[oldLevel].getFirstLineIndentValue());
 					doc.setParagraphAttributes(cstart, length2, attr);
 				}
 				iter = iter.next();
@@ -2116,7 +2116,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					asm.setBNIndex(attr, listIndex);
 					asm.setBNLevel(attr, oldLevel);
 					if (!isSpecialPG) {
-						updateListParaAttr(elem, attr, levelStyles[oldLevel].getRightIndentValue());
+						updateListParaAttr(elem, attr, levelStyles[oldLevel].getFirstLineIndentValue());
 					}
 				}
 				doc.setParagraphAttributes(cstart, length, attr);
@@ -2187,7 +2187,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				asm.setBNIndex(attr, listIndex);
 				asm.setBNLevel(attr, oldLevel);
 				if (!isSpecialPG) 
-					updateListParaAttr(elem, attr, ss[oldLevel].getRightIndentValue());
+					updateListParaAttr(elem, attr, ss[oldLevel].getFirstLineIndentValue());
 			}
 			// Same run-merging scheme as removeListNode: slot 0 start, 1 end, 2 flag, 3
 			// attributes, flushed when attributes change.
@@ -3164,7 +3164,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							DoorsRecord docSheet = doc.getAuxSheet();
 							TextStyle cellStyle = (TextStyle) AuxSheetUtil.getAux(docSheet, orgLevel + 53, orgLLIndex);
 							if (cellStyle != null) {
-								removeParaTabset(attrs, attr, cellStyle.getRightIndentValue());
+								removeParaTabset(attrs, attr, cellStyle.getFirstLineIndentValue());
 							}
 						}
 						if (isSpecialPG)
