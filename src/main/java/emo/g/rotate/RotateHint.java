@@ -428,7 +428,7 @@ public class RotateHint {
 		// 对象处于编辑状态时角度按0处理
 		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at the text box column/row, as the same test in ShapeObject (getTypeCodeF/getCheckedState)
 		if (editor != null && editor.isEditing()
-				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getTextAttrType(), object.getCheckedState())
+				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getTypeCodeF(), object.getCheckedState())
 						|| editor.getContentType() != 7)) {
 			angle = 0.0D;
 		} else {
@@ -560,7 +560,7 @@ public class RotateHint {
 		// 对象处于编辑状态时角度按0处理
 		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at the text box column/row, as the same test in ShapeObject (getTypeCodeF/getCheckedState)
 		if (editor != null && editor.isEditing()
-				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getTextAttrType(), object.getCheckedState())
+				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getTypeCodeF(), object.getCheckedState())
 						|| editor.getContentType() != 7)) {
 			angle = 0.0D;
 		} else {

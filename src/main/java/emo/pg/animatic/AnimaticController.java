@@ -3812,7 +3812,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (this.animator != null) {
                 this.advance(false, false, false);
                 this.playState = 1;
-                this.back();
+                this.reset();
             }
         } else {
             // elapsed is stored 1-based, one ahead of currentIndex2.
@@ -7157,7 +7157,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     return 0;
                 }
                 setDisplayState(1);
-                playNext(true);
+                setAnimating(true);
                 return 0;
             }
             if (jump == 1) {
@@ -7546,7 +7546,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 clearSavedState();
                 renderPage(null, bitmapBuffer, pageNumber);
             } else if (!ready && !autoAdvance && current.isHidden() && !allStepsDone()) {
-                playNext(true);
+                setAnimating(true);
             } else {
                 showPage(current, mode);
                 fillMode = currentPage.getFillMode();
@@ -7885,7 +7885,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             showTip(R.string.yozo_pg_play_last_tip);
             return;
         }
-        playNext(false);
+        setAnimating(false);
     }
 
     public void previousStep() {
@@ -8124,44 +8124,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (immediate) {
             requestStop();
         }
-    }
-
-    /**
-     * Plays the next step of the page, or (when all are done or forced) the next page that is
-     * not hidden; past the last page the show loops or stays.
-     */
-    public void playNext(boolean force) {
-        if (!force && !allStepsDone()) {
-            advance(false, false, false);
-            return;
-        }
-        if (this.pageIndexes == null || this.pageIndexes.length == 0) {
-            return;
-        }
-        int next = this.currentIndex2 + 1;
-        if (next >= this.pageIndexes.length) {
-            if (!isLooping()) {
-                setDisplayState(1);
-                return;
-            }
-            next = 0;
-            this.loopIndex++;
-        }
-        finishStep();
-        clearPending();
-        this.currentIndex2 = next;
-        int slideIndex = this.pageIndexes[next] - 1;
-        ShapeGroup2 model = this.document.getSlideByIndex(slideIndex);
-        if (model == null) {
-            return;
-        }
-        if (model.isHidden() && next < this.pageIndexes.length - 1) {
-            playNext(true);
-            return;
-        }
-        showPage(model, this.mode);
-        renderPage(null, this.bitmapBuffer, slideIndex);
-        MainApp.getInstance().callBack(27, this.currentIndex2, this.currentIndex2);
     }
 
     /** Paints the saved back image of the page under the frame. */

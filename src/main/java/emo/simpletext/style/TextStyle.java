@@ -826,8 +826,8 @@ public class TextStyle implements DoorsObject, LabelProvider {
         if (other == null) {
             return false;
         }
-        return getFirstLineIndent() == other.getFirstLineIndent() && getLeftIndent() == other.getLeftIndent()
-                && (!withTab || getRightIndent() == other.getRightIndent());
+        return getRightIndent() == other.getRightIndent() && getLeftIndent() == other.getLeftIndent()
+                && (!withTab || getFirstLineIndent() == other.getFirstLineIndent());
     }
 
     /**

@@ -77,9 +77,11 @@ public class ChartDataSourceChooser implements View.OnClickListener {
         sourceText.setSelection(sourceText.getText().length());
     }
 
-    /** Back to an empty range with series along columns, as each new edit starts. */
+    /**
+     * Back to series along columns as each new edit starts. The range text is kept: action 568
+     * fills it in with the chart's range just before the bar is shown.
+     */
     public void reset() {
-        sourceText.setText("");
         columnButton.setChecked(true);
     }
 

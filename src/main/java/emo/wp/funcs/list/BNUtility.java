@@ -184,10 +184,13 @@ public class BNUtility {
         }
     }
 
-    /** The special (first line) indent of a list level, in points; 0 without the level. */
+    /**
+     * The special (first line) indent of a list level's paragraphs, in points: the number position
+     * less the text indent (negative when hanging, as RtfWriter writes \\fi); 0 without the level.
+     */
     public static float getListSpecialIndent(Document2 doc, int listIndex, byte level) {
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
-        return style == null ? 0.0F : style.getFirstLineIndentValue();
+        return style == null ? 0.0F : style.getLeftIndentValue() - style.getRightIndentValue();
     }
 
     /** Whether some level of the list is bound to a paragraph style (its style id is not -1). */
@@ -214,10 +217,10 @@ public class BNUtility {
         return (byte) Math.max(0, Math.min(8, level));
     }
 
-    /** The left indent of a list level, in points; 0 without the level. */
+    /** The left indent of a list level's paragraphs, its text indent, in points; 0 without the level. */
     public static float getListLeftIndent(Document2 doc, int listIndex, byte level) {
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
-        return style == null ? 0.0F : style.getLeftIndentValue();
+        return style == null ? 0.0F : style.getRightIndentValue();
     }
 
     /**
@@ -725,7 +728,7 @@ public class BNUtility {
             return null;
         }
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, asm.getBNLevel(paragraph));
-        return style == null ? null : emo.commonkit.MeasureUtil.twentiethsToPoints(style.getFirstLineIndent());
+        return style == null ? null : style.getFirstLineIndentValue();
     }
 
     /**

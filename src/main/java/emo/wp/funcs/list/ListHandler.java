@@ -690,9 +690,9 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		revisionEditor.setParagraphMode(false);
 		// Format 23 selects kind 1, the bullet path; any other format is kind 2.
 		int kind = style.getType() == 23 ? 1 : 2;
+		int currentKind = info.getKind(); // the kind ListSelectionUtil stored for the list at listIndex, read before setKind replaces it
 		info.setKind(kind);
 		boolean enabled = info.hasList(); // choice: the same two reads as createList, whose override WListHandler.createList calls isMixed(List) and hasList there
-		int currentKind = info.getKind();
 		byte level = info.getLevel();
 		boolean autoIndent = info.isAutoIndent();
 		int listIndex = info.getListIndex();
@@ -838,8 +838,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		RevisionEditor revisionEditor = ((WPDocument) doc).getRevisionEditor();
 		boolean orginalMode = revisionEditor.isParagraphMode();
 		revisionEditor.setParagraphMode(false);
+		int currentKind = info.getKind(); // the kind ListSelectionUtil stored for the list at listIndex, read before setKind replaces it
 		info.setKind(3);
-		int currentKind = info.getKind();
 		RangeStyle rangeStyle;
 		int listIndex = info.getListIndex();
 		int count = styles.length;
