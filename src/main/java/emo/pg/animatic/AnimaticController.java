@@ -4465,7 +4465,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     public void reset() {
-        pausePlayback(false);
+        resumePlay(false);
     }
 
     public int getPlayMode() {
@@ -8116,14 +8116,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private void onStateSaved() {
         this.dirty2 = false;
-    }
-
-    private void pausePlayback(boolean immediate) {
-        this.paused = true;
-        this.animatorPaused = true;
-        if (immediate) {
-            requestStop();
-        }
     }
 
     /** Paints the saved back image of the page under the frame. */
