@@ -534,10 +534,10 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                         activeBinder.setFileName(file.getName());
                                         activeBinder.getDocumentSaver().setFile(file);
 
-                                        // A target outside the auto-save directory is recorded
+                                        // A target outside the manuscript directory is recorded
                                         // with the current time under its cache path. A target
                                         // inside that directory gets a backup copy instead.
-                                        if (!finalPath.contains(StoragePaths.autosaveDir)) {
+                                        if (!finalPath.contains(StoragePaths.relativeManuscriptDir)) {
 
                                             int index;
                                             String cachePath = mAutoSaveHandle.getFilePath();

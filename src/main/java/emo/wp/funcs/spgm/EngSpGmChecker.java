@@ -554,7 +554,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 			if(inChecked)
 				return;
 			// 位于区间起点时, 再检查左侧的文字
-			if(ranges != null && ranges.length >= 3 && ranges[0] == (int)startOffset && (int)startOffset > 0){
+			if(ranges != null && ranges.length >= 3 && ranges[0] == startOffset && (int)startOffset > 0){
 				ranges = SectionAttrHelper.getAuxRanges(doc, startOffset-1, dot, 1);
 				checkFlag = inChecked = (ranges != null && ranges.length >= 3 && ranges[2] > 0);
 				if(inChecked)
@@ -569,7 +569,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 			if(inChecked)
 				return;
 			// 位于区间起点时, 再检查左侧的文字
-			if(ranges != null && ranges.length >= 3 && ranges[0] == (int)startOffset && (int)startOffset > 0){
+			if(ranges != null && ranges.length >= 3 && ranges[0] == startOffset && (int)startOffset > 0){
 				ranges = SectionAttrHelper.getAuxRanges(doc, startOffset-1, dot, 2);
 				checkFlag = inChecked = (ranges != null && ranges.length >= 3 && ranges[2] > 0);
 
