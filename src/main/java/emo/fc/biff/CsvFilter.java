@@ -236,13 +236,12 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 			// A leading short of -2 (bytes FF FE) or -257 (bytes FE FF) is skipped as a byte-order
 			// mark; otherwise reading restarts at offset 0.
 			short mark = rf.readShort();
-			boolean huw = mark == -2;
-			if (!huw && mark != -257){
-				rf.seek(0);
-			} else if (huw) {
+			if (mark == -2) {
 				// The mark is skipped, so the chunks carry no mark: "UTF-16" would decode them
 				// big-endian, the bytes after FF FE are little-endian.
 				encoding = "UTF-16LE";
+			} else if (mark != -257) {
+				rf.seek(0);
 			}
 
 			long length = data == null ? rf.getFileLength() : data.length; // an in-memory stream throws on getFileLength

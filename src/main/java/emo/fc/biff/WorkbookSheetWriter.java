@@ -254,28 +254,29 @@ public class WorkbookSheetWriter extends RecordWriter {
 				compiler.names.addElement(name.getName());
 			}
 		}
-		Vector<Object[]> nameRecords = new Vector<Object[]>();
-		for (emo.ss.model.data.DefinedName name : kept) {
-			name.compile(book.getParent());
-			byte[] expr = compiler.compile(name.getData(), true);
-			int itab = name.getCount() > 0 ? written.indexOf(book.getSheetFromIndex(book.getSheetIndex(name.getCount()))) + 1 : 0;
-			nameRecords.addElement(new Object[]{name.getName(), expr, Integer.valueOf(itab), Integer.valueOf(compiler.extraLen)});
+		byte[][] exprs = new byte[kept.size()][];
+		int[] extraLens = new int[kept.size()];
+		for (int k = 0; k < kept.size(); k++) {
+			kept.elementAt(k).compile(book.getParent());
+			exprs[k] = compiler.compile(kept.elementAt(k).getData(), true);
+			extraLens[k] = compiler.extraLen;
 		}
 		globals.writeLinkRecord(0x401, written.size(), true, null);
 		globals.writeRowEntries(refTable.rawStyles);
 		// NAME (0x18) records after SUPBOOK and EXTERNSHEET, before SST (MS-XLS 2.1.7.20.1): the hidden built-in
 		// filter names by their code (writeNameFormula), a one-area print area as the built-in Print_Area (6) with its
 		// PtgArea3d, the rest (Print_Titles as built-in 7) by writeDefinedName
-		for (Object[] record : nameRecords) {
-			String name = (String) record[0];
-			byte[] expr = (byte[]) record[1];
-			int itab = ((Integer) record[2]).intValue();
+		for (int k = 0; k < kept.size(); k++) {
+			emo.ss.model.data.DefinedName definedName = kept.elementAt(k);
+			String name = definedName.getName();
+			byte[] expr = exprs[k];
+			int itab = definedName.getCount() > 0 ? written.indexOf(book.getSheetFromIndex(book.getSheetIndex(definedName.getCount()))) + 1 : 0;
 			if (expr != null && ("DataBase".equals(name) || "Criteria".equals(name) || "Extract".equals(name))) {
 				globals.writeNameFormula(name, itab, expr);
 			} else if (expr != null && "Print_Area".equals(name) && expr.length == 11 && expr[0] == 0x3B) {
 				globals.writeWindowInfo(0x20, 0x600, NumberFormatHelper.readUnsignedShortAt(expr, 1), NumberFormatHelper.readUnsignedShortAt(expr, 3), NumberFormatHelper.readUnsignedShortAt(expr, 5), NumberFormatHelper.readUnsignedShortAt(expr, 7), NumberFormatHelper.readUnsignedShortAt(expr, 9), itab);
 			} else {
-				globals.writeDefinedName(itab, expr, 0, name, ((Integer) record[3]).intValue());
+				globals.writeDefinedName(itab, expr, 0, name, extraLens[k]);
 			}
 		}
 		// SST (0xFC) with CONTINUE records as BiffWriter splits it; each string plain, 8- or 16-bit
