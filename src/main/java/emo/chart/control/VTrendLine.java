@@ -198,6 +198,10 @@ public class VTrendLine
         if (this.trendType == 5) {
             this.yValues = new double[this.pointNum];
             this.xValues = new double[this.pointNum];
+            // Blanks counting as 0 keep every point, as in the branch below.
+            if (yArrIgnoreBlank == 1) {
+                validPoints = this.pointNum;
+            }
             final int totalPoints = tempx.length;
             for (int i = 0; i < this.pointNum; ++i) {
                 double xTemp;
@@ -1584,7 +1588,8 @@ public class VTrendLine
                 }
                 this.intercept = constant;
                 // With the constant b held fixed, least squares gives slope = (Σxy − b·Σx) / Σx².
-                v_slope = (sxy - this.intercept * sx) / sxsq;
+                // An exponential fit is on log10 y, so its fixed constant enters as log10, as below.
+                v_slope = (sxy - (this.trendType == 4 ? ChartUtils.log10(this.intercept) : this.intercept) * sx) / sxsq;
                 this.slope = v_slope;
             }
             else {
@@ -1599,7 +1604,7 @@ public class VTrendLine
             // is off, rSquare keeps its previous value.
             final boolean isDisplayRSquare = (show >> 5 & 0x1) == 0x1;
             if (isDisplayRSquare) {
-                this.calcRSquare(this.intercept, this.slope, sy, sxsq, ssy, sxy, validPoints, hasInter);
+                this.calcRSquare((this.trendType == 4 && hasInter) ? ChartUtils.log10(this.intercept) : this.intercept, this.slope, sy, sxsq, ssy, sxy, validPoints, hasInter);
             }
             final double step = (this.lastP - this.firstP) / 14.0;
             this.trendYValues = new int[15];

@@ -1986,8 +1986,9 @@ public class TextFunctions {
 
         for (int i = 0; i < len; i++) {
             char c = text.charAt(i);
-            // Removes every Character.isISOControl character (U+0000..U+001F and U+007F..U+009F).
-            if (Character.isISOControl(c)) {
+            // Removes the 7-bit control characters U+0000..U+001F only; Excel's CLEAN keeps 127 and
+            // the other Unicode nonprinting characters.
+            if (c < 0x20) {
                 noControl = false;
             }
             else {

@@ -39,7 +39,7 @@ import emo.ss1.attr.CriteriaHelper;
 import emo.ss1.attr.RowHeightCalc;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.attr.SheetUtil;
-import emo.ss1.attr.SortHandlerHolder;
+import emo.ss1.attr.ModelServices;
 import emo.ss1.cell.ActionFactory.CellDataUndo;
 import emo.ss1.cell.ActionFactory.MatrixUndo;
 import emo.style.DoorRecord;
@@ -196,7 +196,7 @@ public class SortHandler {
    * Sorts the range of an auto filter by one of its columns and returns the applied sort state.
    */
   public static PageBreakAttr applySortState(emo.ss.embed.SheetView ssView, int startRow, int columnIndex, AutoStatusHolder autoFilter, int sortDirection, int sortType, Object sortValue, PageBreakAttr stateAttr, int[] sortTypes) {
-    return SortHandlerHolder.getInstance().sortWithHeaders(ssView, startRow, columnIndex, autoFilter, sortDirection, sortType, sortValue, stateAttr, sortTypes);
+    return ModelServices.getStyleStore().sortWithHeaders(ssView, startRow, columnIndex, autoFilter, sortDirection, sortType, sortValue, stateAttr, sortTypes);
   }
 
   /**
@@ -408,7 +408,7 @@ public class SortHandler {
 
   public static void sortSheet(emo.ss.embed.SheetView grid, boolean up)
   {
-    SortHandler sh = SortHandlerHolder.getInstance();
+    SortHandler sh = ModelServices.getStyleStore();
     sh.ascending = up;
     sh.batchMode = true;
     sh.doSort(grid);
