@@ -96,8 +96,8 @@ public class FilterDialog
         this.valueEdit2 = (EditText) this.panel.findViewById(R.id.a0000_editText2);
         // Only a given rule fills the fields; its compare codes index options directly.
         if (filterRule != null) {
-            ((RadioButton) this.panel.findViewById(R.id.a0000_and)).setChecked(filterRule.isAndOrOr());
-            ((RadioButton) this.panel.findViewById(R.id.a0000_or)).setChecked(!filterRule.isAndOrOr());
+            ((RadioButton) this.panel.findViewById(R.id.a0000_and)).setChecked(!filterRule.isAndOrOr());
+            ((RadioButton) this.panel.findViewById(R.id.a0000_or)).setChecked(filterRule.isAndOrOr());
             this.fieldEdit1.setText(this.options[filterRule.getCompare1()]);
             this.valueEdit1.setText(filterRule.getComData1());
             this.fieldEdit2.setText(this.options[filterRule.getCompare2()]);
@@ -148,7 +148,7 @@ public class FilterDialog
             } else {
                 filterRule.setAndOrOr(false);
             }
-            this.model.applyFilterData(this.target, this.row, this.column, 1, filterRule);
+            this.model.applyFilterData(this.target, this.row, this.column, filterRule.isAndOrOr() ? 1 : 4, filterRule);
             this.dismiss();
             return;
         }

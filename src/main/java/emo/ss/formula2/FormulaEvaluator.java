@@ -524,9 +524,9 @@ public final class FormulaEvaluator {
             String utf8 = CellFormatUtil.toHalfWidth(text);
             char firstChar = utf8.charAt(0);
             switch (firstChar) {
-                // Text starting with '*' is either a known error value or stays plain text, and is
+                // Text starting with '#' is either a known error value or stays plain text, and is
                 // never parsed as a number.
-                case '*': {
+                case '#': {
                     FormulaCommonError formulaError = FormulaCommonError.getError(utf8);
                     return formulaError != null ? formulaError : originalText;
                 }

@@ -95,7 +95,7 @@ public class TableSorter extends RowSorter implements Disposable {
 			case 0 :
 				break;
 			case 1 :
-				double decimal = wbm.parseNumber(str);
+				double decimal = wbm.parseNumber(str, null, 1);
 				if (!Double.isNaN(decimal)) {
 					return new Double(decimal);
 				}
@@ -104,7 +104,7 @@ public class TableSorter extends RowSorter implements Disposable {
 					if (ch != 0x2D && ch != 0x2E && (ch < 0x30 || ch > 0x39) && ch != 0x2C) {
 						str = str.substring(0, i);
 						if (str != null && !"".equals(str)) {
-							decimal = wbm.parseNumber(str);
+							decimal = wbm.parseNumber(str, null, 1);
 							if (!Double.isNaN(decimal)) {
 								return new Double(decimal);
 							}
