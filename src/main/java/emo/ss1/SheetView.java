@@ -12238,7 +12238,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public double evaluateText(String formula, emo.book.model.SheetView view, int option) {
-		return evaluateDouble(formula);
+		return FormulaEvaluator.calcNumberMode(formula, view, option);
 	}
 
 	@Override

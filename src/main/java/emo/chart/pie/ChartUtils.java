@@ -132,6 +132,10 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     }
 
     public static double[][] multiply(double[][] a, double[][] b) {
+        // A singular matrix has no inverse (null), and the product stays null for the caller.
+        if (a == null) {
+            return null;
+        }
         int rows = a.length;
         int inner = b.length;
         int cols = inner == 0 ? 0 : b[0].length;
@@ -148,7 +152,10 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         return r;
     }
 
-    /** Inverse of a square matrix by Gauss-Jordan elimination with partial pivoting. */
+    /**
+     * Inverse of a square matrix by Gauss-Jordan elimination with partial pivoting, or null when
+     * the matrix is singular (as FunctionCalculator.invert answers).
+     */
     public static double[][] inverse(double[][] m) {
         int n = m.length;
         double[][] a = new double[n][2 * n];
@@ -167,6 +174,10 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
             a[c] = a[pivot];
             a[pivot] = tmp;
             double p = a[c][c];
+            // A zero pivot leaves the matrix singular, which has no inverse.
+            if (p == 0) {
+                return null;
+            }
             for (int j = 0; j < 2 * n; j++) {
                 a[c][j] /= p;
             }

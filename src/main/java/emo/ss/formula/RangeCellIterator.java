@@ -216,8 +216,9 @@ public class RangeCellIterator implements CellLookup {
         if (singleSheet) {
             row += startRow;
             col += startCol;
-            // Offsets that land at or beyond these limits are rejected before reading the sheet.
-            if (row < 1048575 && col < 16383) {
+            // Offsets that land past the last row (1048575) or column (16383) are rejected before
+            // reading the sheet.
+            if (row <= 1048575 && col <= 16383) {
                 temp = sheet.calcValueAt(row, col, context);
             } else {
                 return false;
