@@ -105,6 +105,7 @@ public class FileTextLoader extends AbstractBuilder implements Builder {
 			size = f.length();
 			try {
 				reader = new InputStreamReader(fis, encoding);
+				encoding = reader.getEncoding();
 			} catch (UnsupportedEncodingException ex) {
 				reader = new InputStreamReader(fis);
 				encoding = reader.getEncoding();

@@ -7881,7 +7881,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     public void finishOrNext() {
-        if (isHiddenFrom(currentIndex2 + 1)) {
+        if (getActiveIndex() + 1 >= getPageOffsets().length && (getTotalSteps() <= 0 || (isLastStep() && isAtEnd()))
+                || isHiddenFrom(getActiveIndex() + 1)) {
             showTip(R.string.yozo_pg_play_last_tip);
             return;
         }

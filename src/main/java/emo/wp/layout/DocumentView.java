@@ -2160,7 +2160,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         }
                     }
                     if (lastChildCount != count) {
-                        ViewUtil.pageCountChanged(this, count);
+                        ViewUtil.updateLineNumberOffsets(this, count);
                         lastChildCount = count;
                     }
                     container.repaint2();
@@ -2948,7 +2948,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         }
                     }
                     if (lastChildCount != count) {
-                        ViewUtil.pageCountChanged(this, count);
+                        ViewUtil.updateLineNumberOffsets(this, count);
                         lastChildCount = count;
                     }
                     container.repaint2();

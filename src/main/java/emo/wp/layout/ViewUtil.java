@@ -12687,15 +12687,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return ContentTypeUtil.isInTextBox(offset) && word.getSelectionStart() != word.getSelectionEnd();
     }
 
-    /** The document view's page total changed to count: the word processor's status (which shows it) is refreshed. */
-    public static void pageCountChanged(DocumentView documentView, int count) {
-        // choice: a page-count change is reported through the container's status event
-        Object container = documentView.getContainer();
-        if (container instanceof STWord) {
-            ((STWord) container).fireStatusEvent();
-        }
-    }
-
     /**
      * Whether the document view lays its pages out part by part: its layout has not yet reached
      * the end of the document, so pages are laid out on demand up to the visible area.
