@@ -450,7 +450,7 @@ public class DataLabelRenderer extends DataLabelBase{
 		int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 		int colorVariant = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
 		int colorTheme = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
-		int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+		int styleIndex = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
 		int show = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		
 		int seriesNum = seriesIndexes.length;

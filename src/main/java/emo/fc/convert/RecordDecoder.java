@@ -437,11 +437,11 @@ public class RecordDecoder {
                         break block108;
                     }
                     case 917: {
-                        shapeStyle.cropLeft = (int) ((float)this.reader.readUnsignedByte() / 20.0f); // choice: the int field keeps whole units
+                        shapeStyle.ruleHeight = (float)this.reader.readUnsignedByte() / 20.0f; // dxHeightHR (0x0395), twips to points; the crop fields are writeImage's
                         break block108;
                     }
                     case 918: {
-                        shapeStyle.cropTop = (int) ((float)this.reader.readUnsignedByte() / 20.0f); // choice: the int field keeps whole units
+                        shapeStyle.ruleWidth = (float)this.reader.readUnsignedByte() / 20.0f; // dxWidthHR (0x0396), twips to points
                         break block108;
                     }
                     case 644: {

@@ -345,14 +345,14 @@ public class ShapeParser {
                                 clipped = true;
                                 scaleFactor = shapeStyle.spacingBefore;
                                 groupIndex = shapeStyle.spacingAfter;
-                                float cropTop = shapeStyle.cropTop;
+                                float cropTop = shapeStyle.ruleWidth; // dxWidthHR, as the RTF twin's widthScale
                                 // When both values are zero, the scale factor defaults to 100.
                                 if (scaleFactor == 0.0F && cropTop == 0.0F) {
                                     scaleFactor = 100.0F;
                                 }
 
                                 corners[2] = cropTop;
-                                corners[3] = shapeStyle.cropLeft;
+                                corners[3] = shapeStyle.ruleHeight;
                             } else if (shapeStyle.outlineColor != null) {
                                 pattern = shapeStyle.outlineColor;
                             }

@@ -80,6 +80,9 @@ public class ShapeStyle implements Cloneable {
 	public int textDirection;
 	public float spacingBefore;
 	public int spacingAfter;
+	// dxHeightHR and dxWidthHR (MS-ODRAW 0x0395/0x0396) in points, the horizontal rule's size ShapeParser reads
+	public float ruleHeight;
+	public float ruleWidth;
 	public boolean ignoreLayout;
 	public String defaultFont;
 	public boolean insertLayers;
@@ -1098,6 +1101,8 @@ public class ShapeStyle implements Cloneable {
 		cropTop = 0;
 		cropRight = 0;
 		cropBottom = 0;
+		ruleHeight = 0;
+		ruleWidth = 0;
 		imageSourceType = -1;
 
 		shapeName = null;

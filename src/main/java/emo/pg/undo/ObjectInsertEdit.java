@@ -13,6 +13,7 @@ public final class ObjectInsertEdit extends PasteResult {
     private ShapeGroup2 group;
     private EditableObject[] objects;
     private int index;
+    private int type;
 
     public ObjectInsertEdit(ShapeGroup2 group, EditableObject object) {
         this(group, new EditableObject[]{object}, -1, 0);
@@ -26,6 +27,7 @@ public final class ObjectInsertEdit extends PasteResult {
         this.group = group;
         this.objects = objects;
         this.index = index;
+        this.type = type;
     }
 
     @Override
@@ -51,7 +53,7 @@ public final class ObjectInsertEdit extends PasteResult {
             if (index < 0) {
                 group.addChildToEnd(objects[i]);
             } else {
-                group.addChild(index + i, objects[i]);
+                group.addChild(index + i, objects[i], type);
             }
         }
         return true;

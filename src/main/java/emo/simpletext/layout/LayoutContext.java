@@ -26,9 +26,6 @@ public class LayoutContext {
     /** The render state of the layout, written by the page layouter and the thumbnailer. */
     public final LayoutState model = new LayoutState();
 
-    /** Content type of the document being laid out. */
-    public int contentType;
-
     /** 0 page view, 1 web/outline view. */
     public int viewMode;
     public byte layoutMode;
@@ -94,7 +91,6 @@ public class LayoutContext {
     /** Puts every setting back to its default before the attribute manager fills it again. */
     public void reset() {
         options.hideRevisionSpace = false;
-        contentType = 0;
         viewMode = 0;
         layoutMode = 0;
         hiddenMode = 0;
@@ -233,8 +229,6 @@ public class LayoutContext {
         public boolean inTableLayout;
         /** Only the ranges given to the layout are laid out. */
         public boolean useRanges;
-        /** Kind of the document (see contentType). */
-        public int docType;
         /** 0 page view, 1 web or outline view. */
         public int viewMode;
         /** Compatibility: space after a paragraph is kept in cells. */

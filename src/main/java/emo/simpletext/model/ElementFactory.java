@@ -584,7 +584,7 @@ public class ElementFactory {
 			attManager.fillDocAttrForView(attrs, context);
 		}else
 			context = lc;
-		context.contentType = doc.getContentType();
+		context.textModel.contentKind = doc.getContentType();
 		Paragraph elem = doc.getLeaf(offset);
 
 

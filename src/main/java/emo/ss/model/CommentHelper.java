@@ -47,7 +47,7 @@ public final class CommentHelper {
         }
         for (int i = 0; i < objects.length; i++) {
             EditableObject obj = objects[i];
-            if (obj != null && obj.getShapeType() == COMMENT_TYPE && obj.getAnchorRow() == row
+            if (obj != null && obj.getType() == COMMENT_TYPE && obj.getAnchorRow() == row
                     && obj.getAnchorColumn() == column) {
                 return i;
             }
@@ -62,7 +62,7 @@ public final class CommentHelper {
             return false;
         }
         for (int i = 0; i < objects.length; i++) {
-            if (objects[i] != null && objects[i].getShapeType() == COMMENT_TYPE) {
+            if (objects[i] != null && objects[i].getType() == COMMENT_TYPE) {
                 return true;
             }
         }
@@ -82,7 +82,7 @@ public final class CommentHelper {
         Vector<EditableObject> found = new Vector<EditableObject>();
         for (int i = 0; i < objects.length; i++) {
             EditableObject obj = objects[i];
-            if (obj != null && obj.getShapeType() == COMMENT_TYPE && obj.getAnchorRow() >= startRow
+            if (obj != null && obj.getType() == COMMENT_TYPE && obj.getAnchorRow() >= startRow
                     && obj.getAnchorRow() <= endRow && obj.getAnchorColumn() >= startColumn
                     && obj.getAnchorColumn() <= endColumn) {
                 found.add(obj);
@@ -116,7 +116,7 @@ public final class CommentHelper {
             return null;
         }
         AutoShapeManager manager = (AutoShapeManager) sheet.getAutoShapeManager();
-        EditableObject comment = manager == null ? null : manager.getObjectById(shapeId);
+        EditableObject comment = manager == null ? null : manager.getObjectByCellId(shapeId);
         if (comment == null) {
             return null;
         }
@@ -175,7 +175,7 @@ public final class CommentHelper {
             }
             for (int i = 0; i < objects.length; i++) {
                 EditableObject obj = objects[i];
-                if (obj != null && obj.getShapeType() == COMMENT_TYPE && obj.getShapeId() != addedId) {
+                if (obj != null && obj.getType() == COMMENT_TYPE && obj.getShapeId() != addedId) {
                     return true;
                 }
             }

@@ -894,7 +894,7 @@ public class CharWidthCalc {
         long es = element.getEndOffset(doc);
         Paragraph lastLeaf = doc.getLeaf(es - 1L);
         int[] revs = asm.getRevision(lastLeaf);
-        if ((!ctx.showHiddenMark && !ctx.allTextShown || revs != null && revs.length > 0) && ctx.settings.docType != 14 && ctx.settings.docType != 27) { // choice: hidden text shows with the hidden-mark setting (showHiddenMark, as SpGmHandler writes it from isShowHiddenMark; nothing writes showHidden) or with all text shown (allTextShown, which fillDocAttrForView sets from AppSettings.isAllTextShown; nothing writes showAll)
+        if ((!ctx.showHiddenMark && !ctx.allTextShown || revs != null && revs.length > 0) && ctx.textModel.contentKind != 14 && ctx.textModel.contentKind != 27) { // choice: hidden text shows with the hidden-mark setting (showHiddenMark, as SpGmHandler writes it from isShowHiddenMark; nothing writes showHidden) or with all text shown (allTextShown, which fillDocAttrForView sets from AppSettings.isAllTextShown; nothing writes showAll)
             while (asm.isHiddenForView(lastLeaf, element, ctx, true) && es < epos && es < nearestEnd) {
                 element = doc.getParagraph(es);
                 es = element.getEndOffset(doc);

@@ -4547,8 +4547,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // In revision view modes 0 and 2, spreadsheet-based documents and documents of docType 14
         // or 16 never treat text as hidden by revision.
         if (isSS() && (reviMode == 0 || reviMode == 2)
-                || cxt.contentType == 14 && (reviMode == 0 || reviMode == 2)
-                || cxt.contentType == 16 && (reviMode == 0 || reviMode == 2)) {
+                || cxt.textModel.contentKind == 14 && (reviMode == 0 || reviMode == 2)
+                || cxt.textModel.contentKind == 16 && (reviMode == 0 || reviMode == 2)) {
             return false;
         }
 

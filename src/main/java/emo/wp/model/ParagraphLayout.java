@@ -533,7 +533,7 @@ public class ParagraphLayout implements ProxyDocument {
         if (buildView) {
             layoutContext = new LayoutContext();
             sm.fillDocAttrForView((AttributeSet2) document, layoutContext);
-            layoutContext.contentType = document.getContentType(); // choice: the context's content type field, as ElementFactory and WPDocumentTextUtil set it after fillDocAttrForView (read by AttributeStyleManager.isReversionHidden)
+            layoutContext.textModel.contentKind = document.getContentType(); // choice: the context's content kind, as ElementFactory and WPDocumentTextUtil set it after fillDocAttrForView (read by AttributeStyleManager.isReversionHidden)
             skipRanges = new ArrayList<int[]>();
             textMap = new HashMap<int[], String>();
         }

@@ -67,7 +67,7 @@ public class WPDocumentTextUtil {
          viewContext = context;
       }
 
-      viewContext.contentType = doc.getContentType(); // choice: the context's own content type (docAttr is never set)
+      viewContext.textModel.contentKind = doc.getContentType(); // choice: the context's content kind (docAttr is never set), which the hidden-text and layout readers read
       Paragraph leaf = doc.getLeaf(start);
       long leafStart = doc.getLeafStartOffset(start);
       long leafLength = leaf.getLength(doc);
@@ -289,7 +289,7 @@ public class WPDocumentTextUtil {
       STAttrStyleManager styleManager = doc.getAttributeStyleManager();
       LayoutContext context = new LayoutContext();
       styleManager.fillDocAttrForView((AttributeSet2) doc, context);
-      context.contentType = doc.getContentType();
+      context.textModel.contentKind = doc.getContentType();
       int capacity = (int) length;
       StringBuffer buffer = new StringBuffer(capacity);
       Paragraph leaf = doc.getLeaf(start);
@@ -700,7 +700,7 @@ public class WPDocumentTextUtil {
          viewContext = context;
       }
 
-      viewContext.contentType = doc.getContentType(); // choice: as line 70
+      viewContext.textModel.contentKind = doc.getContentType(); // choice: as line 70
       Paragraph leaf = doc.getLeaf(start);
       long leafStart = doc.getLeafStartOffset(start);
       long leafLength = leaf.getLength(doc);
@@ -808,7 +808,7 @@ public class WPDocumentTextUtil {
       LayoutContext context = new LayoutContext();
       styleManager.fillDocAttrForView((AttributeSet2) doc, context);
       STWord eWord = ContentTypeUtil.getManager().getEWord(doc);
-      context.contentType = doc.getContentType();
+      context.textModel.contentKind = doc.getContentType();
       Paragraph leaf = doc.getLeaf(start);
       long leafStart = doc.getLeafStartOffset(start);
       long leafLength = leaf.getLength(doc);
@@ -954,7 +954,7 @@ public class WPDocumentTextUtil {
       STAttrStyleManager styleManager = doc.getAttributeStyleManager();
       LayoutContext context = new LayoutContext();
       styleManager.fillDocAttrForView((AttributeSet2) doc, context);
-      context.contentType = doc.getContentType();
+      context.textModel.contentKind = doc.getContentType();
       int capacity = (int) length;
       StringBuffer buffer = new StringBuffer(capacity);
       Paragraph leaf = doc.getLeaf(start);

@@ -164,7 +164,7 @@ public class BookmarkHandler extends AbstractHandler implements IBookmarkHandler
 	/** A hidden bookmark ("_" + type + number) of the given type over the range. */
 	@Override
 	public Bookmark createHideBookmark(long start, long end, int beHideType) {
-		String base = beHideType == 3 ? "_Top" : "_Ref";
+		String base = beHideType == 3 ? "_Top" : beHideType == 2 ? "_Toc" : "_Ref";
 		String name = base;
 		int n = 0;
 		while (getBookmark(name) != null) {
