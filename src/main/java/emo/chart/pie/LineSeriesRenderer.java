@@ -565,8 +565,8 @@ public class LineSeriesRenderer extends PointChartBase {
         }
 
         int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex);
-        int alpha = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
-        int red = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+        int alpha = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+        int red = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         int palette = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int moonspot = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
 

@@ -954,8 +954,8 @@ public class PieChart extends PieSeriesBase {
 			ChartUtils.drawShadow(g2, arc, 2, lineWidth2, mode);
 		}
 
-		int frameType2 = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
-		int angle = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+		int frameType2 = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+		int angle = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
 		int priCount = data.countPrimary();
 		for (int i = data.countPrimary() - 1; i >= 0; i--) { 
 			if (data.noData || !data.items[i].outer) {

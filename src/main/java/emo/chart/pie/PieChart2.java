@@ -411,8 +411,8 @@ public class PieChart2 extends RingChartBase
             }
             boolean defaultLineRescale = ChartUtils.isLineScaled(chart.isheet, defaultLine, rescale);
             int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
-            int themeIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
-            int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+            int themeIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+            int styleIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
             int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
             int count = seriesData.countSegments();
             int lastIndex = count - 1;
@@ -624,8 +624,8 @@ public class PieChart2 extends RingChartBase
         }
         boolean defaultLineRescale = ChartUtils.isLineScaled(chart.isheet, defaultLine, rescale);
         int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
-        int themeIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
-        int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+        int themeIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+        int styleIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
         int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int count = seriesData.countSegments();
         int lastIndex = count - 1;
@@ -1093,8 +1093,8 @@ public class PieChart2 extends RingChartBase
         com.android.a.a.g lineColor = ChartUtils.getLineColor(chart.isheet, -1, defaultLine, lineKind);
         boolean faceFlag = AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66, -211), 0);
         int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
-        int themeIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
-        int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+        int themeIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+        int styleIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
         int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int lastIndex = seriesData.countSegments() - 1;
         if (seriesData.splitIndex != -1)

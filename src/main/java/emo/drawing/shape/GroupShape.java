@@ -141,18 +141,18 @@ public class GroupShape extends ShapeObject
         for(int des=shapes.size()-1;des>=0;des--)
         {
             EditableObject editableObject=shapes.get(des);
-            int[] pts = editableObject.getGroupIds();
-            int index2=editableObject.getAttachIndex();
+            int[] pts = editableObject.getPointValues();
+            int index2=editableObject.getPointsIndex();
             // Only a valid, non -1 attach index has a slot to clear.
             if(CellRangeUtils.isValid(index2)&&(index2!=-1))
             {
                 ((ShapeObject)editableObject).documentRef.setObject(27,index2, null);
             }
-            editableObject.setAttachIndex(-1);
+            editableObject.setDataOther(-1);
 
             if (pts != null)
             {
-                // Cloned so the shape's own array is not edited in place before setGroupIds
+                // Cloned so the shape's own array is not edited in place before setGroupIndexList
                 // receives the new one.
                 pts = (int[]) pts.clone();
                 int len = pts.length;
@@ -168,7 +168,7 @@ public class GroupShape extends ShapeObject
                     pts[k] = i.intValue();
                 }
             }
-            editableObject.setGroupIds(pts);
+            editableObject.setGroupIndexList(pts);
         }
 
         ShapeUtils2.maxZOrder = z;

@@ -8612,7 +8612,7 @@ public class ShapeObject
 
 	@Override
 	public void setGroupIndexList(int[] pathFilter) {
-		int idx = getGroupListIndex();
+		int idx = getPointsIndex();
 		// A null list clears the stored slot reference to -1; a null list with no existing slot
 		// stores nothing.
 		if (CellRangeUtils.isValid(idx) && idx != -1) {
@@ -13602,8 +13602,6 @@ public class ShapeObject
     private transient int paraIndex;
     private transient int chainMode;
     private transient int depthAttr;
-    private transient int[] groupIds;
-    private transient int attachIndex;
     private transient int nextEdge;
     private transient Object drawColor;
     private transient int reflectionIndex;
@@ -16247,26 +16245,6 @@ public class ShapeObject
     }
 
     @Override
-    public int[] getGroupIds() {
-        return groupIds;
-    }
-
-    @Override
-    public int getAttachIndex() {
-        return attachIndex;
-    }
-
-    @Override
-    public void setAttachIndex(int arg0) {
-        this.attachIndex = arg0;
-    }
-
-    @Override
-    public void setGroupIds(int[] arg0) {
-        this.groupIds = arg0;
-    }
-
-    @Override
     public Object loadContent(emo.editor.control.EditorController arg0) {
         refreshContent(arg0);
         return getContentObject();
@@ -18204,11 +18182,6 @@ public class ShapeObject
             editor.dolayout();
         }
         textBounds = frame;
-    }
-
-    /** The index of the group index list in pool 40, kept under 32730 of others. */
-    public int getGroupListIndex() {
-        return AttrKit.getInt(others, 32730);
     }
 
     public void setChildVector(Vector vector) {

@@ -1607,10 +1607,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setLockAttr(int arg0);
     Object getTransformedShape(com.android.a.a.ag arg0);
     void bindEditor(app.table.action.TextEditor arg0);
-    int[] getGroupIds();
-    int getAttachIndex();
-    void setAttachIndex(int arg0);
-    void setGroupIds(int[] arg0);
     Object loadContent(emo.editor.control.EditorController arg0);
     int getShapeKind();
     int getNextEdge();

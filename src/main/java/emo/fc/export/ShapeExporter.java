@@ -952,10 +952,10 @@ public class ShapeExporter {
             XmlElementUtil.addAttribute(t0115, "t0115", "环绕文字", UofConstants.floatingSideModes[value]);
         }
         Element t0116 = XmlElementUtil.addChildElementWithAttr(t0111, "边距", "t0116", "上 左 右 下");
-        XmlElementUtil.addAttribute(t0116, "t0116", "上", String.valueOf(object.getTopMargin()));
-        XmlElementUtil.addAttribute(t0116, "t0116", "左", String.valueOf(object.getLeftMargin()));
-        XmlElementUtil.addAttribute(t0116, "t0116", "右", String.valueOf(object.getRightMargin()));
-        XmlElementUtil.addAttribute(t0116, "t0116", "下", String.valueOf(object.getBottomMargin()));
+        XmlElementUtil.addAttribute(t0116, "t0116", "上", String.valueOf(object.getLevelUp(false)));
+        XmlElementUtil.addAttribute(t0116, "t0116", "左", String.valueOf(object.getLevelLeft(false)));
+        XmlElementUtil.addAttribute(t0116, "t0116", "右", String.valueOf(object.getLevelRight(false)));
+        XmlElementUtil.addAttribute(t0116, "t0116", "下", String.valueOf(object.getLevelDown(false)));
         Element t0117 = XmlElementUtil.addChildElementWithAttr(t0111, "锁定", "t0117", "值");
         XmlElementUtil.addAttribute(t0117, "t0117", "值", object.isAnchorLock() ? UofConstants.booleanTexts[1] : UofConstants.booleanTexts[0]);
         Element t0118 = XmlElementUtil.addChildElementWithAttr(t0111, "保护", "t0118", "值");

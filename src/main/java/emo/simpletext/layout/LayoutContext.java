@@ -29,8 +29,6 @@ public class LayoutContext {
     /** 0 page view, 1 web/outline view. */
     public int viewMode;
     public byte layoutMode;
-    /** 0 shows hidden text. */
-    public int hiddenMode;
     /** 0 wraps, 1 keeps a fixed width, 2 never overflows. */
     public int overflowMode;
     public boolean overflowEnabled;
@@ -46,7 +44,6 @@ public class LayoutContext {
     public boolean treatVtAsBreak;
     public boolean charDistribute;
     public boolean syllableBreak;
-    public boolean showHidden;
     public boolean showRevisions = true;
     public boolean showBackground;
     public boolean hideSpace;
@@ -93,7 +90,6 @@ public class LayoutContext {
         options.hideRevisionSpace = false;
         viewMode = 0;
         layoutMode = 0;
-        hiddenMode = 0;
         overflowMode = 0;
         overflowEnabled = false;
         lineMode = 0;
@@ -106,7 +102,6 @@ public class LayoutContext {
         treatVtAsBreak = false;
         charDistribute = false;
         syllableBreak = false;
-        showHidden = false;
         showRevisions = true;
         showBackground = false;
         hideSpace = false;
@@ -229,8 +224,6 @@ public class LayoutContext {
         public boolean inTableLayout;
         /** Only the ranges given to the layout are laid out. */
         public boolean useRanges;
-        /** 0 page view, 1 web or outline view. */
-        public int viewMode;
         /** Compatibility: space after a paragraph is kept in cells. */
         public boolean afterParaSpacing = true;
         /** Compatibility: every font of a line takes the same height. */

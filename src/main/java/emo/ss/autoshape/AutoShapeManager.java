@@ -325,7 +325,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     protected int copyCellObject(int id, int row, int col) {
-        EditableObject src = this.getObjectByCellId(id);
+        EditableObject src = this.getObjectById(id);
         if (src != null) {
             SolidObjectEditor editor = src.getEditor();
             if (editor != null && editor instanceof TextEditor) {
@@ -603,7 +603,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                     }
 
                     if (CellTextUtil.isValidIndex(objectIndex)) {
-                        EditableObject object = getObjectByCellId(objectIndex);
+                        EditableObject object = getObjectById(objectIndex);
                         if (object != null) {
                             entries = this.appendCellEntry(entries, object, row, col);
                         }

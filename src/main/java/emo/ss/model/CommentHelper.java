@@ -116,7 +116,7 @@ public final class CommentHelper {
             return null;
         }
         AutoShapeManager manager = (AutoShapeManager) sheet.getAutoShapeManager();
-        EditableObject comment = manager == null ? null : manager.getObjectByCellId(shapeId);
+        EditableObject comment = manager == null ? null : manager.getObjectById(shapeId);
         if (comment == null) {
             return null;
         }
@@ -175,7 +175,7 @@ public final class CommentHelper {
             }
             for (int i = 0; i < objects.length; i++) {
                 EditableObject obj = objects[i];
-                if (obj != null && obj.getType() == COMMENT_TYPE && obj.getShapeId() != addedId) {
+                if (obj != null && obj.getType() == COMMENT_TYPE && obj.getId() != addedId) {
                     return true;
                 }
             }

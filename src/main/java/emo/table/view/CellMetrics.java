@@ -888,7 +888,7 @@ public class CellMetrics {
         fraglinetype = TextLayoutUtil.setBit(fraglinetype, 1, true);
         fraglinetype = TextLayoutUtil.setBit(fraglinetype, 6, false);
         fraglinetype = TextLayoutUtil.setBit(fraglinetype, 21, true);
-        int cellConfig = context.settings.viewMode; // choice: the 14/16 test reads the view mode, as at :4242
+        int cellConfig = context.textModel.contentKind; // choice: the frame type (first commit textModel.layoutType), which FrameLayoutEngine stores as textModel.contentKind
         // Layout types 14 and 16 fix bits 3, 8 and 2 for the whole cell. Other types recompute
         // bits 2 and 8 per paragraph against trimEnd.
         if(cellConfig == 14 || cellConfig == 16)
@@ -4226,7 +4226,7 @@ public class CellMetrics {
         // View modes 14 and 16 force bits 2 and 8 on and bit 3 off. When var14 is set, bit 8 is on
         // and bits 2 and 3 are off. Otherwise bits 2 and 8 follow whether the row ends at or
         // before pa.layoutStart; they are recomputed for each row further down.
-        int viewMode = dc.settings.viewMode;
+        int viewMode = dc.textModel.contentKind; // choice: the frame type 14/16, as the twin at :891 reads it; nothing writes settings.viewMode
         if ((viewMode == 14) || (viewMode == 16)) {
             var27 = TextLayoutUtil.setBit(var27, 3, false);
             var27 = TextLayoutUtil.setBit(var27, 8, true);

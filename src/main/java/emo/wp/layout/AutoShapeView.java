@@ -670,7 +670,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         flags = (byte) (lo.direction == 1
                 ? (flags | 0x20) : (flags & 0xdf));
 
-        if (charStyle.hidden && lo.hiddenMode == 0) { // choice: hidden text shown with underline 18, as the twin TextRunView3 (charAttrs.hidden && context.hiddenMode == 0)
+        if (charStyle.hidden && lo.viewMode == 0) { // choice: hidden text shown with underline 18, as the twin wp TextRun (charAttrs.hidden && status.viewMode == 0)
             charStyle.underline = 18;
         }
 

@@ -258,7 +258,7 @@ public class ShapeExporter extends BaseShapeWriter
         
         writer.addWrap(shapeNode, layout, wrapMode, null);
         
-        writer.addMargins(shapeNode, shape.getMarginLeft(), shape.getMarginTop(), shape.getMarginRight(), shape.getMarginBottom()); // choice: the float margins EditableObject keeps (the false flag has no written form)
+        writer.addInsets(shapeNode, shape.getLevelLeft(false), shape.getLevelUp(false), shape.getLevelRight(false), shape.getLevelDown(false)); // choice: the anchor's wrap distances 边距_C628, read back by ShapeAttributes.parseLayout into setLevelLeft/Up/Right/Down (ShapeLoader)
         
         writer.addLockAndOverlap(shapeNode, shape.isAnchorLock(), shape.isAllowOverlap());
         

@@ -244,7 +244,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		}
 		CompoundEdit edit = new CompoundEdit(); edit.addEdit(new ObjectEditor.SelectionEdit(this, getSelectedObjects(), new EditableObject[]{solidObject}, false));
 		edit.addEdit(model.addObject(solidObject));
-		edit.addEdit(CommentHelper.addComment(book, sheetId, row, column, solidObject.getShapeId()));
+		edit.addEdit(CommentHelper.addComment(book, sheetId, row, column, solidObject.getId()));
 		edit.end();
 		select(solidObject, true);
 		LinkUtils.refreshCells(row, column, 1, 1, sheet);
@@ -381,13 +381,13 @@ public class SheetMediator extends CellChange implements Disposable{
 	}
 
 	public void onSingleObjectSelected(EditableObject eobj) {
-		if (!AppSettings.isReadOnlyDoc() && eobj.getShapeType() != 10) {
+		if (!AppSettings.isReadOnlyDoc() && eobj.getType() != 10) {
 			return;
 		}
 		if (eobj != null) {
 			// Comments show their anchor cell reference. Other objects reset the status to ready
 			// unless editing is in progress.
-			if (eobj.getShapeType() == 10) {
+			if (eobj.getType() == 10) {
 				MainApp.getInstance().getMainControl().getSsMainControl().showCellReference(eobj.getAnchorRow(), eobj.getAnchorColumn());
 			} else if (!view.isEditing() && EditUndoHelper.getUndoState() != 1) { // choice: EditHelper.getEditState read as EditUndoHelper.getUndoState (1 = manual recalc)
 				MainApp.getInstance().getMainControl().getSsMainControl().setStatus("就绪");
@@ -425,7 +425,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			// With any object selected, this path acts only when the first one is a comment, and
 			// it always returns without touching cell ranges.
 			if (selectedObjects != null) {
-				if (selectedObjects[0].getShapeType() == 10) {
+				if (selectedObjects[0].getType() == 10) {
 					int row = selectedObjects[0].getAnchorRow();
 					int column = selectedObjects[0].getAnchorColumn();
 					getView().stopEdit();
@@ -492,7 +492,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		// unless the app type is 1 or 2.
 		if(eobjs!=null&&eobjs.length>0){
 			if(eobjs.length<=1){
-				if( !AppSettings.isReadOnlyDoc() && eobjs[0].getShapeType()!=10){
+				if( !AppSettings.isReadOnlyDoc() && eobjs[0].getType()!=10){
 					return;
 				}
 				onSingleObjectSelected(eobjs[0]);
@@ -520,7 +520,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		int oldId= shapeManager.appendId(id);
 		EditableObject eobj = shapeManager.getObjectById(id);
 		emo.book.model.SheetView sheet = shapeManager.getSheetContext();
-		if (eobj.getShapeType() != 8 && eobj.isGroup()) {
+		if (eobj.getType() != 8 && eobj.isGroup()) {
 			EditableObject[] objs = ((GroupShape) eobj).getChildren2();
 			for (int i = 0; i < objs.length; i++) {
 			}
@@ -537,7 +537,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		
 		onSingleObjectSelected(eobj);
 		
-		if(eobj.getShapeType()==8){
+		if(eobj.getType()==8){
 			return new SSAutoShapeDoorsEdit(0,-1,sheet,oldId,id);
 		}else{
 			return new SSAutoShapeDoorsEdit(2,-1,sheet,oldId,id);
@@ -562,7 +562,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		}
 		// Chart sheets reject type 8 objects with a message and return a null edit.
 		if (embedView.getActiveSheet().isChartSheet()){
-			if(eobj.getShapeType()==8){
+			if(eobj.getType()==8){
 				MessageDialog.showOnUiThread("w11121");
 				return null;
 			}
@@ -760,7 +760,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			CompoundEdit compoundEdit = new CompoundEdit();
 			Edit edit = compoundEdit;
 			EditableObject[] eobjs = getSelectedObjects();
-			if (eobjs != null && eobjs.length == 1 && eobjs[0].getShapeType() == 3){
+			if (eobjs != null && eobjs.length == 1 && eobjs[0].getType() == 3){
 				if (eobjs[0].getEditor() instanceof ChartObject) {
 					ChartObject chartObject = (ChartObject) eobjs[0].getEditor();
 					VChart vChart = chartObject.getChart();
@@ -897,13 +897,13 @@ public class SheetMediator extends CellChange implements Disposable{
 		if(eobjs!=null){
 			// 批注设置隐藏或锁定状态时不能删除
 			if(eobjs.length ==1
-					&&eobjs[0].getShapeType() ==10 
+					&&eobjs[0].getType() ==10 
 					&&book.isCellLockOrHidden(sview, eobjs[0].getAnchorRow(), eobjs[0].getAnchorColumn(), 1, 1)==1
 					){
 				return null;
 			}
 			// 批注定位状态下删除批注，勿删除自选图形
-			if(eobjs[0].getShapeType()==10&&view.getEditMode()==0){
+			if(eobjs[0].getType()==10&&view.getEditMode()==0){
 				synchronizeState((EditableObject) null);
 				updateComment(false, (emo.ss.embed.SheetView) ((SheetDrawView) getView()).getParent());
 				return null;
@@ -1016,11 +1016,11 @@ public class SheetMediator extends CellChange implements Disposable{
         VChart chart = null;
         int type = 0;
         if (selectedObjects != null) {
-            if (selectedObjects.length == 1 && selectedObjects[0].isActive() && selectedObjects[0].getShapeType() == 14) {
+            if (selectedObjects.length == 1 && selectedObjects[0].isActive() && selectedObjects[0].getType() == 14) {
             	DocumentRegistry.getActiveBinder().getObjectRegistry().register(sheet.getRecord(),selectedObjects[0]);
             }
             if (!selectedObjects[0].isActive()
-            		|| selectedObjects[0].getShapeType() != 14 && selectedObjects[0].getShapeType() != 3) {
+            		|| selectedObjects[0].getType() != 14 && selectedObjects[0].getType() != 3) {
                 chart = null;
                 shape = null;
                 type = -1;
@@ -1048,7 +1048,7 @@ public class SheetMediator extends CellChange implements Disposable{
             if (element instanceof ChartElement) {
                 chart = ((ChartObject) element).getChart();
                 EditableObject[] eobjs = chart.getChartMediator().getSelectedObjects();
-                if (eobjs != null && eobjs.length == 1 && eobjs[0].getShapeType() == 3 && eobjs[0].isActive()) {
+                if (eobjs != null && eobjs.length == 1 && eobjs[0].getType() == 3 && eobjs[0].isActive()) {
                     shape = eobjs[0];
                     chart = ((ChartObject) eobjs[0].getEditor()).getChart();
                 } else {
@@ -1067,7 +1067,7 @@ public class SheetMediator extends CellChange implements Disposable{
 	@Override
 	public void formatAutoShape() {
 		EditableObject[] eobjs = this.getSelectedObjects();
-		if(eobjs!=null&&eobjs.length==1&&eobjs[0].getShapeType() == 3
+		if(eobjs!=null&&eobjs.length==1&&eobjs[0].getType() == 3
 				&& eobjs[0].getEditor() instanceof ChartObject){
 			int item = ((ChartObject) eobjs[0].getEditor()).getChart().getSelectItem();
 			// While a chart element is selected (0 or above) or the item is -2, the shape format
@@ -1238,7 +1238,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			if(objs!=null){
 				for(int j=0;j<objs.length;j++){
 					objs[j].setDirty(true);
-					if(objs[j].getShapeType()==3){
+					if(objs[j].getType()==3){
 						Object obj = objs[j].getEditor();
 						if(obj instanceof ChartObject){
 							// Selected charts that have source data are refreshed against the new
@@ -1294,7 +1294,7 @@ public class SheetMediator extends CellChange implements Disposable{
 	public void select(EditableObject eobj, boolean userAction, boolean fitted,boolean join) {
     	// When the document is not read-only, only comment objects (type 10, as created by
     	// insertComment) pass. Other objects return here silently.
-    	if(!AppSettings.isReadOnlyDoc() && eobj.getShapeType()!=10){
+    	if(!AppSettings.isReadOnlyDoc() && eobj.getType()!=10){
 			return;
     	}
     	
@@ -1317,7 +1317,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			if(embedView.getSelectBorder()!=null)
 				embedView.getSelectBorder().tickContour(false);
 		}
-		if(eobj.getShapeType()==10){
+		if(eobj.getType()==10){
 			ViewSettings.commentSelected = true;
 		}
 
@@ -1329,7 +1329,7 @@ public class SheetMediator extends CellChange implements Disposable{
 	public void selectAll() {
 		EditableObject[] editObjs  = this.getSelectedObjects();
 		// Select-all does nothing while a single comment is selected.
-		if(editObjs!=null&&editObjs.length==1&& editObjs[0].getShapeType() == 10){
+		if(editObjs!=null&&editObjs.length==1&& editObjs[0].getType() == 10){
 			return;
 		}
 		super.selectAll();
@@ -1389,7 +1389,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		boolean needHotFilm = false;
 		// Same gate as select: outside read-only mode, a selection led by a non-comment object is
 		// not synchronized at all.
-		if (!AppSettings.isReadOnlyDoc() && selectedObjs != null && selectedObjs.length > 0 && selectedObjs[0].getShapeType() != 10) {
+		if (!AppSettings.isReadOnlyDoc() && selectedObjs != null && selectedObjs.length > 0 && selectedObjs[0].getType() != 10) {
 			return;
 		}
 		
@@ -1418,7 +1418,7 @@ public class SheetMediator extends CellChange implements Disposable{
 				.applyAttributes(new int[]{32}, tmpAttrs);
 		} else {
 			if (selectedObjs != null && selectedObjs.length > 0) {
-				if(selectedObjs[0] != null && selectedObjs[0].getShapeType() == 10){
+				if(selectedObjs[0] != null && selectedObjs[0].getType() == 10){
 					ViewSettings.hasComments = true;
 					ViewSettings.commentSelected = true;
 				} else {
@@ -1450,7 +1450,7 @@ public class SheetMediator extends CellChange implements Disposable{
 				if (selectedObjs.length == 1) {
 					// A single selected chart object also resynchronizes the chart controller with
 					// its own selection.
-					if (selectedObjs[0].getShapeType() == 3) {
+					if (selectedObjs[0].getType() == 3) {
 						if (mediator instanceof ChartController
 								&& mediator.getSelectedObjects() != null) {
 							ChartController cMediator = (ChartController) mediator;

@@ -470,7 +470,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
         if (attributes.hidden == true
         ) {
-            if (editInfo.hiddenMode == 0) { // as the twin TextRun.layoutText (lc.hiddenMode)
+            if (editInfo.viewMode == 0) { // as the twin TextRun.layoutText (lc.viewMode)
                 attributes.underline = 18;
             }
         }

@@ -118,7 +118,7 @@ public class RangeMover {
 
          for(int i = 0; i < size; ++i) {
             // type 3 objects only move when both sheet ids lie on the same side of 465537
-            if(objects.get(i).getShapeType() != 16 && objects.get(i).getShapeType() != 1001 && objects.get(i).getShapeType() != 10 && objects.get(i).getAlignment() < 2 && ((sourceRange.sheetId < 465537 || targetRange.sheetId >= 465537) && (targetRange.sheetId < 465537 || sourceRange.sheetId >= 465537) || objects.get(i).getShapeType() != 3)) {
+            if(objects.get(i).getType() != 16 && objects.get(i).getType() != 1001 && objects.get(i).getType() != 10 && objects.get(i).getAlignment() < 2 && ((sourceRange.sheetId < 465537 || targetRange.sheetId >= 465537) && (targetRange.sheetId < 465537 || sourceRange.sheetId >= 465537) || objects.get(i).getType() != 3)) {
                indexes[count++] = ((AutoShapeManager)sourceSheet.getShapeManager()).getObjectId(objects.get(i));
             }
          }
