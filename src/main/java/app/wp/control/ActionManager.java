@@ -685,7 +685,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // is searched through its members, or through its expanded groups when it has no member
         // array. Anything else is searched as expanded groups. The first text editor found is
         // returned, or null if there is none; shapes must not be null.
-        if(shapes.length == 1 && shapes[0] != null && !shapes[0].isGroup() && shapes[0].getShapeType() == 21){
+        if(shapes.length == 1 && shapes[0] != null && !shapes[0].isGroup() && shapes[0].getType() == 21){
             objects = shapes[0].getChildren();
         }else if(shapes.length == 1 && shapes[0] != null && shapes[0].isGroup()){
             objects = ((GroupShape2)shapes[0]).getMembers();

@@ -385,7 +385,7 @@ public class WPStatusControl extends SelectionStateControl {
 					}
 					return;
 				}
-				int type = selected[0].getShapeType();
+				int type = selected[0].getType();
 				// These shape types are anchored inline, so the index is taken from the single
 				// character at their position.
 				if (type == 0 || type == 2 || type == 17 || type == 24 || type == 14 || type == 8) {
@@ -876,7 +876,7 @@ public class WPStatusControl extends SelectionStateControl {
 			if (ContentTypeUtil.isInNote(start)) {
 				EditableObject object = TableHelper.findObjectAt(word.getDocument(), start);
 				// Shape type 28 in a note allows a break only if the object is not inside a table.
-				if (object != null && object.getShapeType() == 28) {
+				if (object != null && object.getType() == 28) {
 					return TableUtils.getTableContaining(WPShapeUtil.getShapeOffset(this.document, object), this.document) == null;
 				}
 			}

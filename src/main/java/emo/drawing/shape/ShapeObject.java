@@ -3385,7 +3385,7 @@ public class ShapeObject
 			}
 			if (!isDisposed()
 					|| ((ShapeHelper.isGraphicTypeChecked(this.fillMode, false, false) || ShapeUtils2.isSimpleType(getState()))
-							&& this.getShapeType() != 21)) {
+							&& this.getKind() != 21)) {
 				boolean flag = clipped;
 				if (!flag)
 					this.applyFlip();
@@ -9543,7 +9543,7 @@ public class ShapeObject
 
    @Override
    public boolean isDrawable() {
-      int type = this.getShapeType();
+      int type = this.getContentType();
       // Type 10 also draws while editing text or dirty, or when the left margin is 1 with zero gap
       // width. Other types draw only with zero gap width.
       if (type == 10) {

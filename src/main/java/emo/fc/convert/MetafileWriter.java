@@ -384,7 +384,7 @@ public class MetafileWriter {
 			// For opaque fills, the flag value depends on the device type and the open type. Shape
 			// type 21 and the device type 3 open types 19..24 take the last value.
 			if ((deviceType != 3 || openType != 19 && openType != 20 && openType != 22 && openType != 21
-					&& openType != 24 && openType != 23) && (shape == null || shape.getShapeType() != 21)) {
+					&& openType != 24 && openType != 23) && (shape == null || shape.getObjectType() != 21)) {
 				if (deviceType == 3 && openType == 4) {
 					writer.setLimit(285217024);
 					return;
@@ -969,7 +969,7 @@ public class MetafileWriter {
 		}
 
 		// Type 2 shapes at half scale get fixed guide values; 46340 is about 65536 / sqrt(2).
-		if (shape.getShapeType() == 2 && CharAttrs.getCharScale(attr, group, index) == 0.5) {
+		if (shape.getObjectType() == 2 && CharAttrs.getCharScale(attr, group, index) == 0.5) {
 			writeStyles[6] = 46340;
 			writeStyles[8] = 32768;
 			writeStyles[10] = -8;
@@ -1092,7 +1092,7 @@ public class MetafileWriter {
 
 		boolean include = MainApp.getInstance().inkUpdateFlag()
 				&& (LayoutHelper.isLayoutAttached(shape) && shape.getInkMode() == 0
-						|| shape.isInkObject() || shape.getShapeType() == 1001); // choice: isInkShape is the shape's ink test isInkObject
+						|| shape.isInkObject() || shape.getObjectType() == 1001); // choice: isInkShape is the shape's ink test isInkObject
 
 		// Each flag uses bit n for its value and bit n + 16 to mark it as present. So anchored
 		// sets bits 8 and 24, giving 0x01000100.
@@ -1963,7 +1963,7 @@ public class MetafileWriter {
 			}
 			writer.setPosition(52737);
 			writer.skip(dash);
-			if (this.shape.getShapeType() == 1 || this.shape.getShapeType() == 21) {
+			if (this.shape.getObjectType() == 1 || this.shape.getObjectType() == 21) {
 				emo.drawing.shape.ShapeObject dShape = this.shape.getShapeObject(); // the arrow ends are the drawing shape's
 				if (dShape.hasArrows()) {
 					int startType = dShape.getArrowStart();
@@ -2531,7 +2531,7 @@ public class MetafileWriter {
 			}
 		}
 
-		if (deviceType == 2 && mode == 2 && shape.getShapeType() == 21) {
+		if (deviceType == 2 && mode == 2 && shape.getObjectType() == 21) {
 			writer.seek(831);
 			writer.skip(0x100000);
 		}
@@ -3209,7 +3209,7 @@ public class MetafileWriter {
 			writer.setFlags(end);
 			byteCount += length;
 		} else if (deviceType == 1 && textOffset > 0 && !this.shape.isInGroup()
-				|| textOffset > 0 && !this.shape.isInGroup() && this.shape.getShapeType() == 1001) {
+				|| textOffset > 0 && !this.shape.isInGroup() && this.shape.getObjectType() == 1001) {
 			int start = writer.available();
 			String label = this.shape.getTitle();
 			if (label != null) {
@@ -3461,7 +3461,7 @@ public class MetafileWriter {
 			writer.setPosition(32963);
 			textOffset = writer.available();
 			writer.setLimit(0);
-		} else if (shape.isInGroup() || shape.getShapeType() != 1001) {
+		} else if (shape.isInGroup() || shape.getObjectType() != 1001) {
 			if (deviceType == 2 && shape.getTitle() != null && shape.getTitle().length() > 0
 					&& !inRange && shape.getShapeType() != 0 && shape.getShapeType() != 2) {
 				writer.setPosition(32963);

@@ -1657,7 +1657,7 @@ public class ShapeStyle implements Cloneable {
 			}
 			
 			// This exact matrix on shape type 2 yields a scale of 0.5 (32768/65536).
-			if(eo.getShapeType() == 2 &&
+			if(eo.getObjectType() == 2 &&
 					m01 == 46340 &&
 					m11 == 32768 && 
 					m21 == -8){

@@ -258,7 +258,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // Chooses the paragraph-style level from the placeholder type. Body-like types use
         // baseLevel plus an offset within the master's block of 18: +0, +1, +9 or +10.
         int contentType = editableObject.getPlaceholderType();
-        if (((contentType == 0) && ((editableObject.getShapeType() == 7) || (ShapeHelper.isTextShape(editableObject))))
+        if (((contentType == 0) && ((editableObject.getObjectType() == 7) || (ShapeHelper.isTextShape(editableObject))))
                 || (contentType == 6) || (contentType == 8) || (contentType == 7) || (contentType == 9)) {
             insertObjectElement(editableObject, 1, false, effectContentId);
         } else if (((contentType == 5) || (contentType == 12)) && (editableObject.getContent() == null)) {

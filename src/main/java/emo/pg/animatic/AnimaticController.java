@@ -6635,7 +6635,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 editor.setDirty(false);
             }
 
-            int shapeType = editor.getShapeType();
+            int shapeType = editor.getType();
             if (boundsMap == null) {
                 boundsMap = new Hashtable<>();
             }
@@ -6699,7 +6699,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             } else if (mode == 0 && editor.hasChildren()) {
                 EditableObject[] children = editor.getChildren();
                 for (EditableObject child : children) {
-                    if (child.getShapeType() == 8) {
+                    if (child.getType() == 8) {
                         shapeFlags[i][18] = 1;
                         break;
                     }

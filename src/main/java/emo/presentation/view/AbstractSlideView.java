@@ -1003,7 +1003,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
         // While a type-23 object is being edited, it is added to the measured shapes so its bounds
         // count too.
-        if (isEditing() && editObject.getShapeType() == 23) {
+        if (isEditing() && editObject.getObjectType() == 23) {
             EditableObject[] temp = new EditableObject[shapes.length + 1];
             System.arraycopy(shapes, 0, temp, 0, shapes.length);
             temp[shapes.length] = editObject;
@@ -1070,7 +1070,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         obj.paint(g, viewX, viewY, viewLocation, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
                 false, isDrawAbsorb);
 
-        if (obj.getShapeType() == 7) {
+        if (obj.getObjectType() == 7) {
             PUtilities.drawTextBorder(obj, g, viewX, viewY, viewLocation);
         } else if (isDrawBorder()) {
             final int modeType = obj.getPlaceholderType();
@@ -1886,7 +1886,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             }
 
             ShapeSelectionEvent evt;
-            if (editObject.getShapeType() == 23) {
+            if (editObject.getObjectType() == 23) {
                 evt = ShapeSelectionEvent.obtain(this, getMediator().getSelectedObjects(), true);
             } else {
                 evt = ShapeSelectionEvent.obtain(this, editObject, true);
@@ -1918,7 +1918,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 object = objs[0];
             }
         }
-        bGroupEdit = (object.getShapeType() == 23);
+        bGroupEdit = (object.getObjectType() == 23);
         if (bGroupEdit) {
             TextObject txtObj = (TextObject) object.getDataObject();
             // The caret starts just after the first character with code 7, or at 0 when none is
@@ -1940,7 +1940,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     @Override
     public void changeEditorBackground() {
         if (editObject != null && getEditor() != null) {
-            if (editObject.getShapeType() == 23) {
+            if (editObject.getObjectType() == 23) {
                 return;
             }
             PresentationModel pm = (PresentationModel) getMediator().getModel();

@@ -1775,7 +1775,7 @@ public abstract class BaseShapeWriter {
 		float topHeight = ChartAttributes.getGap(doc, sOrder, cOrder);
 		float bottomWidth = ChartAttributes.getSpacing(doc, sOrder, cOrder);
 		float bottomHeight = ChartAttributes.getSize(doc, sOrder, cOrder);
-		writer.addInsets(parent, topWidth, topHeight, bottomWidth, bottomHeight);
+		writer.addMargins(parent, topWidth, topHeight, bottomWidth, bottomHeight); // choice: setWrapDistance read as addMargins: the parent is the text element 文本_803C, whose reader ShapeAttributes.parseText reads the text insets from 边距_803D (parseMargins)
 	}
 
 	private void writeAlignment(Element p, EditableObject obj) {
@@ -1947,7 +1947,7 @@ public abstract class BaseShapeWriter {
 			width = fr.d;
 			height = fr.c;
 		}
-		writer.addSizeDetail(parent, width / MeasureUtil.pixelsPerPoint, height / MeasureUtil.pixelsPerPoint); // choice: setExtent mended to addSizeDetail, which keeps negative connector extents
+		writer.addSize(parent, width / MeasureUtil.pixelsPerPoint, height / MeasureUtil.pixelsPerPoint); // choice: setExtent mended to addSize: the parent is 属性_801D, whose reader ShapeAttributes.parseStyle reads the size from 大小_8060 (parseSize)
 	}
 
 	private void writeText(Element parent, EditableObject emo) {

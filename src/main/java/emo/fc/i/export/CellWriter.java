@@ -137,7 +137,7 @@ public class CellWriter extends BaseShapeWriter {
 			int offsetY = AttrHelper.getIntAttrNoDefault(model, acInd, 196608, 16198);
 			// Height comes from 16198 and width from 16197. Both are written as stored, without
 			// dividing by pixelsPerPoint.
-			writer.addSize(group, offsetY, offsetX);
+			writer.addSizeDetail(group, offsetY, offsetX); // choice: as writeGroup, the anchor size 大小_C621 (ShapeAttributes.parseLayout)
 		}
 	}
 
@@ -274,7 +274,7 @@ public class CellWriter extends BaseShapeWriter {
 			Element top = writer.addVertical(xPos);
 			writer.addRelativeValue(top, true, null, y / MeasureUtil.pixelsPerPoint);
 		}
-		writer.addSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
+		writer.addSizeDetail(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint); // choice: setSize on the anchor is the anchor size 大小_C621, which ShapeAttributes.parseLayout reads into styleHeight/styleWidth
 		
 		writer.writeTransform(group, false, shape.getRotationAngle(), shape.getFlipState());
 	}

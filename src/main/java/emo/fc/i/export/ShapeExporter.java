@@ -238,7 +238,7 @@ public class ShapeExporter extends BaseShapeWriter
         	writer.addRelativeRef(wpHolder, posV, offV);
 
         // Pixel values are turned back into points; the height is passed before the width.
-        writer.addSize(shapeNode, (h / MeasureUtil.pixelsPerPoint), (w / MeasureUtil.pixelsPerPoint));
+        writer.addSizeDetail(shapeNode, (h / MeasureUtil.pixelsPerPoint), (w / MeasureUtil.pixelsPerPoint)); // choice: the anchor size 大小_C621, which ShapeAttributes.parseLayout reads into styleHeight/styleWidth
 
         // 版式类型
         

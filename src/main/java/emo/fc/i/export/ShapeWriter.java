@@ -83,7 +83,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		Element top = writer.addVertical(xPos);
 		writer.addRelativeValue(top, true, null, y / MeasureUtil.pixelsPerPoint);
 		// setSize takes height before width.
-		writer.addSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
+		writer.addSizeDetail(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint); // choice: setSize on the anchor is the anchor size 大小_C621, which ShapeAttributes.parseLayout reads into styleHeight/styleWidth
 		int wrapType = shape.getWrapType();
 		// 该范围内的图形类型不输出环绕方式
 		if (shape.getShapeType() > 188 && shape.getShapeType() < 201) {

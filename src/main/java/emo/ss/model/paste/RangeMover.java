@@ -157,7 +157,7 @@ public class RangeMover {
                sourceObjects[i].setFlipped2(true);
             } else {
                // Type 7 shapes are moved with flag 536870912. All other shapes use 0.
-               int flags = sourceObjects[i].getShapeType() == 7 ? 536870912 : 0;
+               int flags = sourceObjects[i].getObjectType() == 7 ? 536870912 : 0;
                int newIndex = CellRangeUtils.moveCellRef(sourceSheet.self(), 49, indexes[i], targetSheet.self(), 49, -1, flags);
                movedObjects[i] = (EditableObject)targetSheet.self().getRaw(49, newIndex);
                movedObjects[i].setId(newIndex);

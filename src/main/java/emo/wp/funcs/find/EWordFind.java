@@ -420,9 +420,9 @@ public class EWordFind implements SelectionEditor {
 		case '\u0001':
 			return shape != null && shape.getLayoutType() != 6;
 		case '\u0005':
-			return shape != null && shape.getShapeType() != 5;
+			return shape != null && shape.getType() != 5;
 		case '\u0006':
-			return shape != null && shape.getShapeType() != 6;
+			return shape != null && shape.getType() != 6;
 		}
 		return false;
 	}

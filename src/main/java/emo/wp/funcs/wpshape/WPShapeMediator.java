@@ -616,7 +616,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     ShapeFlags.applyColorScheme(originalShape[k], cs);
                 }
             }
-            int shapeType = originalShape[k].getShapeType();
+            int shapeType = originalShape[k].getType();
 
             // Type 21 clears the selection and turns off select-after-paste for every later range
             // and for the final selection step.
@@ -643,8 +643,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     boolean needSy = false;
                     EditableObject[] children = ((GroupShape) originalShape[k]).getChildren();
                     for (int iTmp = 0; iTmp < children.length; iTmp++) {
-                        if (children[iTmp].getShapeType() == 3 || children[iTmp].getShapeType() == 14
-                                || children[iTmp].getShapeType() == 9) {
+                        if (children[iTmp].getType() == 3 || children[iTmp].getType() == 14
+                                || children[iTmp].getType() == 9) {
                             needSy = true;
                             break;
                         }
@@ -654,9 +654,9 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                         GroupShape2 ax = new GroupShape2(doc.getAuxSheet(), children.length);
                         EditableObject[] childAxes = new EditableObject[children.length];
                         for (int i = 0; i < children.length; i++) {
-                            if (children[i].getShapeType() != 3
-                                    && children[i].getShapeType() != 14
-                                    && children[i].getShapeType() != 9) {
+                            if (children[i].getType() != 3
+                                    && children[i].getType() != 14
+                                    && children[i].getType() != 9) {
                                 childAxes[i] = (EditableObject) children[i].copyTo(srcSheetModel,
                                         doc.getAuxSheet(), 0x20000000, false);
                                 int childId = doc.getAuxSheet().addObject(49,
@@ -787,7 +787,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             objs[k].setOldOffset(pos);
 
             // Inline shapes (layout 6) and type 28 are not shifted by the paste offset.
-            if (objs[k].getLayoutType() != 6 && objs[k].getShapeType() != 28) {
+            if (objs[k].getLayoutType() != 6 && objs[k].getType() != 28) {
                 objs[k].offsetBounds(delValue, delValue,
                         delValue,
                         delValue, 0);
@@ -883,7 +883,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         // they are not added here.
         if (!shouldMoveBack) {
             for (int ii = 0; ii < cnt; ii++) {
-                int type = objs[ii].getShapeType();
+                int type = objs[ii].getType();
                 if (objs[ii].getLayoutType() != 6 && !isAnchor) {
                     ParaView pv = ViewUtil.findViewAt(tedFrame, pos, false);
                     if (pv != null) {
@@ -904,7 +904,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     ObjectPasteUtil.finishPaste(this, objs[ii]);
                 }
             }
-            int firstType = objs[0].getShapeType();
+            int firstType = objs[0].getType();
             // An auto caption is only inserted for a single inline shape, with the key chosen by
             // its type.
             if (cnt == 1 && objs[0].getLayoutType() == 6) {
@@ -5622,7 +5622,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 // This scans forward one offset at a time until it finds a shape of type 28 or
                 // getShapeByOffset returns null.
                 while(obj1!=null){
-                    if(obj1.getShapeType()==28) {
+                    if(obj1.getType()==28) {
                         break;
                     }
                     else {
@@ -5631,7 +5631,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     }
                 }
             }
-            if(obj1!=null && obj1.getShapeType()==28) {
+            if(obj1!=null && obj1.getType()==28) {
                 if(((Integer)types.get(2)).intValue()==0) {
                     // 取消首字下沉：删除原来的形状
                     TextObject textObject = (TextObject)obj1.getDataObject();
@@ -5941,7 +5941,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				ObjectContainer shape = CanvasLayout.findOwningCanvas(objs[i]);
 				// A type 21 shape is deselected as a canvas itself. Any other shape deselects its
 				// owning canvas, or itself when it has none.
-				if(objs[i].getShapeType()==21) {
+				if(objs[i].getType()==21) {
 					shape = (ObjectContainer)objs[i];
 				}
 				if(shape!=null) {

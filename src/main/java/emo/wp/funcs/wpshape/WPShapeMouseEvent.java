@@ -158,7 +158,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
             EditableObject commentObject = cmh.getCommentSolidObejct(wp, me.getX(), me.getY());
             // A touch on a comment goes to text unless the hit target is shape type 23 or sits
             // inside the comment shape itself.
-            if (commentObject != null && target != null && target.getShapeType() != 23
+            if (commentObject != null && target != null && target.getType() != 23
                     && !cmh.isInCommentShape(wp.getDocument().getPosition(target.getPositionID()))) {
                 return -1;
             }
@@ -185,7 +185,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                 }
                 long offset = WPShapeUtil.getShapeOffset(wp.getDocument(), target);
                 if (!ProtectionUtil.canEditWithFlag(wp, offset, true)) {
-                    if (target.getShapeType() != 7 && target.getShapeType() != 18) {
+                    if (target.getType() != 7 && target.getType() != 18) {
                         containState.setIndex(-1);
                         return -1;
                     } else {
@@ -246,7 +246,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                             }
                         }
                     }
-                    int shapeType = target.getShapeType();
+                    int shapeType = target.getType();
                     // When draggedIndex is 100, the shape layer takes the event no matter what was
                     // hit.
                     if (draggedIndex == 100) {
@@ -471,7 +471,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         } else {
             // When the object was not moved, shape type 28 has its attributes reapplied and its
             // text laid out again. For display mode 1, the line is set to visible.
-            if (sh.getShapeType() == 28) {
+            if (sh.getType() == 28) {
                 AttrApplier.apply(sh);
                 if (sh.getDisplayMode() == 1) {
                     sh.setLineAttr(ChartAttributes.setMode(sh.getAttrTable(), sh.getLineIndex(), sh.getLineSheet(), false));
@@ -523,7 +523,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         // In document types 6 and 7, a press is ignored while a selected object is not of shape
         // type 5 or 6.
         if ((type == 6 || type == 7)
-                && (eos != null && (eos[0].getShapeType() != 5 && eos[0].getShapeType() != 6))) {
+                && (eos != null && (eos[0].getType() != 5 && eos[0].getType() != 6))) {
             return;
         }
         float zoom = wp.getZoom();
@@ -590,12 +590,12 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         // the object is rotated type 7, or type 21 sitting on a type 7 object placed at the same
         // location.
         if ((shapeStat >= 0 && shapeStat <= 7 ) && eos != null  && eos.length == 1 && eos[0] != null) {
-            if (eos[0].getRotation() != 0 && eos[0].getShapeType() == 7) {
+            if (eos[0].getRotation() != 0 && eos[0].getType() == 7) {
                 updateViewLocation(me_move);
             }
             EditableObject solidObject = WPShapeUtil.getSolidObjectByPoint(wp, wp.getMousePoint(), true);
             boolean sample = false;
-            if (solidObject != null && solidObject.getShapeType() == 7) {
+            if (solidObject != null && solidObject.getType() == 7) {
                 ViewBounds viewBounds = NodeFactory.getInstance();
                 TextObject objectContainer = (TextObject) solidObject.getDataObject();
                 viewBounds = objectContainer.getView().getViewBounds(viewBounds);
@@ -615,7 +615,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                 }
             }
 
-            if (sample && eos[0].getShapeType() == 21) {
+            if (sample && eos[0].getType() == 21) {
                 needUpdateViewLocation = true;
                 updateViewLocation(me_move);
                 needUpdateViewLocation = false;
