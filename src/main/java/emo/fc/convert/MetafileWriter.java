@@ -484,7 +484,7 @@ public class MetafileWriter {
 				writer.seek(384);
 				writer.skip(2);
 				if (shape != null) {
-					int codeType = shape.getStyleId();
+					int codeType = shape.getShapeType();
 					if (ShadowHelper.isEnabled(container, shape.getEffectAttrType(), shape.getEffectAttr())
 							|| codeType == 16 || codeType == 22 || codeType == 84
 							|| codeType == 65 || codeType == 96 || codeType == 102
@@ -1998,7 +1998,7 @@ public class MetafileWriter {
 					}
 				}
 			}
-			if (LineAttrs.getJoinType(attr, lineGroup, lineIndex) == 2 && this.shape.getStyleId() == 20) {
+			if (LineAttrs.getJoinType(attr, lineGroup, lineIndex) == 2 && this.shape.getShapeType() == 20) {
 				writer.setPosition(55041);
 				writer.skip(1);
 			} else if (dashStyle == 1) {
@@ -2518,7 +2518,7 @@ public class MetafileWriter {
 			}
 		}
 
-		int type = shape.getStyleId();
+		int type = shape.getShapeType();
 
 		if (ShapeUtils2.isSpecialType(type, false)) {
 			writer.seek(771);
@@ -2758,7 +2758,7 @@ public class MetafileWriter {
 			byteCount += (fontName.length() + 1) * 2;
 		}
 
-		if (objectType == 1 && shape.getStyleId() == 0) {
+		if (objectType == 1 && shape.getShapeType() == 0) {
 			AnimationObject obj = ((AnimationObject) dShape);
 			if (obj.getShapeMode() == 3) {
 				return;
@@ -3338,9 +3338,9 @@ public class MetafileWriter {
 		if (shape == null) return;
 
 		// 形状类型
-		objectType = shape.getShapeType();
+		objectType = shape.getObjectType();
 
-		objectSubType = shape.getStyleId();
+		objectSubType = shape.getShapeType();
 		// Special connector types use the connector's preset type as their sub type for all later
 		// decisions.
 		if (ShapeUtils2.isSpecialType(objectSubType, false)) {
@@ -3484,7 +3484,7 @@ public class MetafileWriter {
 			writeParagraphProps();
 		}
 		writeBackground();
-		if (shape.getShapeType() == 28) {
+		if (shape.getObjectType() == 28) {
 			writer.seek(8198);
 			writer.skip(1);
 		}

@@ -14,6 +14,7 @@ import app.doors.IntHashtable2;
 import emo.doors.settings.AppSettings;
 import emo.doors.settings.PropertyWriter;
 import emo.fc.common.StringUtil;
+import emo.fc.util.ValueUtil;
 import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.doc.attr.FrameProperties;
 import emo.fc.loader.GrowableCharBuffer;
@@ -183,9 +184,9 @@ public class StyleParser {
             }
 
             String custom = style.attributeValue("customStyle");
-            boolean isCustom = StringUtil.hasText(custom) && "1".equals(custom);
+            boolean isCustom = StringUtil.hasText(custom) && ValueUtil.isFalseValue(custom);
             String isDefaultValue = style.attributeValue("default");
-            boolean isDefault = StringUtil.hasText(isDefaultValue) && "1".equals(isDefaultValue);
+            boolean isDefault = StringUtil.hasText(isDefaultValue) && ValueUtil.isFalseValue(isDefaultValue);
 
             int styleId = this.nextStyleId;
             List children = style.elements();
@@ -525,8 +526,9 @@ public class StyleParser {
             // spaces[0] is pre-set so that the equal-width computation below has a spacing value
             // to work from.
             spaces[0] = space;
-            boolean equalWidth = !"0".equals(element.attributeValue("equalWidth"));
-            boolean separator = "1".equals(element.attributeValue("sep"));
+            String equalWidthValue = element.attributeValue("equalWidth");
+            boolean equalWidth = !StringUtil.hasText(equalWidthValue) || ValueUtil.isFalseValue(equalWidthValue);
+            boolean separator = ValueUtil.isFalseValue(element.attributeValue("sep"));
             if (!equalWidth) {
                 List list = element.elements();
                 columns:
@@ -780,7 +782,7 @@ public class StyleParser {
                     }
                 } else if ("legacy".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("legacy");
-                    if (StringUtil.hasText(value) && "on".equals(value)) {
+                    if (StringUtil.hasText(value) && ValueUtil.isFalseValue(value)) {
                         level.setFlagged(true); // choice: w:legacy flag, as first-commit NumberingParser:717/814
                     } else {
                         level.setFlagged(false);
@@ -1077,7 +1079,7 @@ public class StyleParser {
                 this.borderAttrs.setColor204(this.colorResolver.getBorderColor(color));
             }
 
-            if ("1".equals(element.attributeValue("shadow"))) {
+            if (ValueUtil.isFalseValue(element.attributeValue("shadow"))) {
                 this.borderSpacingAttrs.setFlag15(true); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
                 // Shadowed bottom and right lines are converted to their shadow line type.
                 if (side == 2 || side == 3) {
@@ -1969,9 +1971,9 @@ public class StyleParser {
                 this.borderAttrs.setColor204(this.colorResolver.getBorderColor(color));
             }
 
-            boolean shadow = "1".equals(element.attributeValue("shadow"));
+            boolean shadow = ValueUtil.isFalseValue(element.attributeValue("shadow"));
             this.borderSpacingAttrs.setFlag15(shadow); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
-            if (!"1".equals(element.attributeValue("frame")) && !shadow) {
+            if (!ValueUtil.isFalseValue(element.attributeValue("frame")) && !shadow) {
                 this.currentAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             } else {
                 this.borderAttrs.setInt205(BorderShadingUtil.toLineType(style));
@@ -2827,7 +2829,7 @@ public class StyleParser {
                     }
                 } else if ("adjustRightInd".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag320B(false);
                     } else {
                         this.currentAttrs.setFlag320B(true);
@@ -2886,7 +2888,7 @@ public class StyleParser {
 
                     String beforeAuto = child.attributeValue("beforeAutospacing");
                     if (StringUtil.hasText(beforeAuto)) {
-                        if ("0".equals(beforeAuto)) {
+                        if (!ValueUtil.isFalseValue(beforeAuto)) {
                             this.currentAttrs.setFlag309(false); // choice: -309, space before is auto (STAttrStyleManager.setParaIsBeforeSpaceAuto)
                         } else {
                             this.currentAttrs.setFlag309(true); // choice: -309, space before is auto (STAttrStyleManager.setParaIsBeforeSpaceAuto)
@@ -2895,7 +2897,7 @@ public class StyleParser {
 
                     String afterAuto = child.attributeValue("afterAutospacing");
                     if (StringUtil.hasText(afterAuto)) {
-                        if ("0".equals(afterAuto)) {
+                        if (!ValueUtil.isFalseValue(afterAuto)) {
                             this.currentAttrs.setFlag308(false); // choice: -308, space after is auto (STAttrStyleManager.setParaIsAfterSpaceAuto)
                         } else {
                             this.currentAttrs.setFlag308(true); // choice: -308, space after is auto (STAttrStyleManager.setParaIsAfterSpaceAuto)
@@ -2964,70 +2966,70 @@ public class StyleParser {
                     }
                 } else if ("contextualSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag320A(false);
                     } else {
                         this.currentAttrs.setFlag320A(true);
                     }
                 } else if ("snapToGrid".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag320C(false);
                     } else {
                         this.currentAttrs.setFlag320C(true);
                     }
                 } else if ("widowControl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag319A(false);
                     } else {
                         this.currentAttrs.setFlag319A(true);
                     }
                 } else if ("keepNext".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag319C(false);
                     } else {
                         this.currentAttrs.setFlag319C(true);
                     }
                 } else if ("keepLines".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag319B(false);
                     } else {
                         this.currentAttrs.setFlag319B(true);
                     }
                 } else if ("pageBreakBefore".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag319D(false);
                     } else {
                         this.currentAttrs.setFlag319D(true);
                     }
                 } else if ("suppressLineNumbers".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag319E(false);
                     } else {
                         this.currentAttrs.setFlag319E(true);
                     }
                 } else if ("suppressAutoHyphens".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag319F(false);
                     } else {
                         this.currentAttrs.setFlag319F(true);
                     }
                 } else if ("kinsoku".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag318A(false);
                     } else {
                         this.currentAttrs.setFlag318A(true);
                     }
                 } else if ("wordWrap".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         // The value is inverted: wordWrap off means breaking inside words is
                         // allowed.
                         this.currentAttrs.setFlag318B(true);
@@ -3036,35 +3038,35 @@ public class StyleParser {
                     }
                 } else if ("overflowPunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag318C(false);
                     } else {
                         this.currentAttrs.setFlag318C(true);
                     }
                 } else if ("topLinePunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag318D(false);
                     } else {
                         this.currentAttrs.setFlag318D(true);
                     }
                 } else if ("autoSpaceDE".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag318E(false);
                     } else {
                         this.currentAttrs.setFlag318E(true);
                     }
                 } else if ("autoSpaceDN".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag318F(false);
                     } else {
                         this.currentAttrs.setFlag318F(true);
                     }
                 } else if ("bidi".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setInt8(0);
                     } else {
                         this.currentAttrs.setInt8(1);
@@ -3297,7 +3299,7 @@ public class StyleParser {
                     }
 
                     String anchorLock = child.attributeValue("anchorLock");
-                    if (StringUtil.hasText(anchorLock) && !"0".equals(anchorLock)) {
+                    if (StringUtil.hasText(anchorLock) && ValueUtil.isFalseValue(anchorLock)) {
                         frame.anchorLocked = true;
                     }
 
@@ -3576,9 +3578,10 @@ public class StyleParser {
                 if ("trackRevisions".equalsIgnoreCase(name)) {
                     this.documentSettings.setFlag395(true);
                 } else if ("documentProtection".equalsIgnoreCase(name)) {
-                    // Protection counts unless enforcement is explicitly "0". readOnly and unknown
+                    // Protection counts unless enforcement is an explicit off value. readOnly and unknown
                     // edit kinds map to 6, trackedChanges to 1, comments to 2, and forms to 3.
-                    if (!"0".equals(child.attributeValue("enforcement"))) {
+                    String enforcement = child.attributeValue("enforcement");
+                    if (!StringUtil.hasText(enforcement) || ValueUtil.isFalseValue(enforcement)) {
                         String edit = child.attributeValue("edit");
                         if ("trackedChanges".equalsIgnoreCase(edit)) {
                             this.documentSettings.setProtectTrackedChanges(true);
@@ -3610,7 +3613,7 @@ public class StyleParser {
                     }
                 } else if ("noPunctuationKerning".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         // The value is inverted: "noPunctuationKerning" set to 0 turns kerning on.
                         this.documentSettings.setFlag396A(true); // choice: punctuation kerning is -396 bit 1 (setFlag396A = STAttrStyleManager.setAdjustEnglishPunctuationSpace); HtmlExporter writes PunctuationKerning from isAdjustEnglishPunctuationSpace
                     } else {
@@ -3641,12 +3644,12 @@ public class StyleParser {
                     this.documentSettings.setFlag21(true);
                 } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.documentSettings.setFlag17(true);
                     }
                 } else if ("bordersDoNotSurroundFooter".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.documentSettings.setFlag16(true);
                     }
                 } else if (OoxConstants.layoutModes[1].equalsIgnoreCase(name)) {
@@ -3749,28 +3752,28 @@ public class StyleParser {
                     }
                 } else if ("b".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setBold(false);
                     } else {
                         this.currentAttrs.setBold(true);
                     }
                 } else if ("bCs".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag284(false); // choice: -284, complex-script bold (STAttrStyleManager.setBoldComplexText)
                     } else {
                         this.currentAttrs.setFlag284(true); // choice: -284, complex-script bold (STAttrStyleManager.setBoldComplexText)
                     }
                 } else if ("i".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setItalic(false);
                     } else {
                         this.currentAttrs.setItalic(true);
                     }
                 } else if ("iCs".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag283(false); // choice: -283, complex-script italic (STAttrStyleManager.setItalicComplexText)
                     } else {
                         this.currentAttrs.setFlag283(true); // choice: -283, complex-script italic (STAttrStyleManager.setItalicComplexText)
@@ -3862,7 +3865,7 @@ public class StyleParser {
                     }
                 } else if ("strike".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         // Turning single strike off leaves an existing double strike in place, and
                         // the dstrike branch below works the same way. The caps and smallCaps
                         // branches follow the same rule.
@@ -3874,42 +3877,42 @@ public class StyleParser {
                     }
                 } else if ("dstrike".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (!StringUtil.hasText(value) || !"0".equals(value)) {
+                    if (!StringUtil.hasText(value) || ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setStrike(2);
                     } else if (this.currentAttrs.getInt298() != 1) { // choice: -298, the strike type setStrike stores
                         this.currentAttrs.setStrike(0);
                     }
                 } else if ("shadow".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag296A(false);
                     } else {
                         this.currentAttrs.setFlag296A(true);
                     }
                 } else if ("outline".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag296B(false);
                     } else {
                         this.currentAttrs.setFlag296B(true);
                     }
                 } else if ("emboss".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag296C(false);
                     } else {
                         this.currentAttrs.setFlag296C(true);
                     }
                 } else if ("imprint".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setFlag296D(false);
                     } else {
                         this.currentAttrs.setFlag296D(true);
                     }
                 } else if ("smallCaps".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         if (this.currentAttrs.getInt295() != 2) { // choice: -295, the caps type setCaps stores
                             this.currentAttrs.setCaps(0);
                         }
@@ -3918,21 +3921,21 @@ public class StyleParser {
                     }
                 } else if ("caps".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (!StringUtil.hasText(value) || !"0".equals(value)) {
+                    if (!StringUtil.hasText(value) || ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setCaps(2);
                     } else if (this.currentAttrs.getInt295() != 1) { // choice: -295, the caps type setCaps stores
                         this.currentAttrs.setCaps(0);
                     }
                 } else if ("vanish".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setHidden(false);
                     } else {
                         this.currentAttrs.setHidden(true);
                     }
                 } else if ("snapToGrid".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StringUtil.hasText(value) && "0".equals(value)) {
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.currentAttrs.setCharSnapToGrid(false);
                     } else {
                         this.currentAttrs.setCharSnapToGrid(true);
@@ -4027,7 +4030,7 @@ public class StyleParser {
                         this.currentAttrs.setInts16042(this.parseRevisionIds(child, 1, attrs)); // choice: 16042, the revision ids (STAttrStyleManager.setRevision)
                     } else if ("eastAsianLayout".equalsIgnoreCase(name)) {
                         String combine = child.attributeValue("combine");
-                        if (StringUtil.hasText(combine) && "1".equals(combine)) {
+                        if (StringUtil.hasText(combine) && ValueUtil.isFalseValue(combine)) {
                             String id = child.attributeValue("id");
                             if (StringUtil.hasText(id)) {
                                 int combineId = NumberParser2.parseInt(id, 0);
@@ -4335,7 +4338,8 @@ public class StyleParser {
                 } else if ("noEndnote".equalsIgnoreCase(name)) {
                     this.currentAttrs.setFlag334(true); // choice: -334, no endnote (STAttrStyleManager.setisNoEndNote)
                 } else if ("formProt".equalsIgnoreCase(name)) {
-                    if ("0".equals(child.attributeValue("val"))) {
+                    String value = child.attributeValue("val");
+                    if (StringUtil.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         this.formProtected = true;
                         this.currentAttrs.setFlag51(false); // choice: -51, the section protection (STAttrStyleManager.setSectionProtected)
                     }

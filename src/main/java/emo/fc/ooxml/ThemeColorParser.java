@@ -712,6 +712,7 @@ public class ThemeColorParser {
 			this.schemeIndex = -1;
 			this.color = null;
 			this.bgColor = null;
+			this.alpha = 0;
 
 			/*
 			 * *******************************************************************

@@ -17,7 +17,7 @@ public class ValueUtil {
     /**
      * Whether an ST_OnOff attribute (ECMA-376 Part 1, 22.9.2.7) is on, as every caller tests it:
      * WmlPropertyReader takes "hasText(val) && !isFalseValue(val)" as the explicit off value
-     * (StyleParser tests "0".equals(val) at the same places), so this returns false for "false",
+     * (StyleParser tests it at the same places), so this returns false for "false",
      * "0", "off" and "f" and true for any other value.
      */
     public static boolean isFalseValue(String value) {

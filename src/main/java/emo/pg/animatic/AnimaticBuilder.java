@@ -1075,7 +1075,7 @@ public class AnimaticBuilder {
 				Hashtable table = null;
 				if (grpModel != null) {
 					for (int i = 0, i1 = grpModel.length; i < i1; i++) {
-						int type = grpModel[i].getObjectType();
+						int type = grpModel[i].getPlaceholderType();
 						if (type == 0) {
 							if (grpModel[i].getShapeType() == 8) {
 								foreObjArr.add(grpModel[i]);
@@ -1113,7 +1113,7 @@ public class AnimaticBuilder {
 						if (layoutGroup[i].getShapeType() == 8) {
 							foreObjArr.add(layoutGroup[i]);
 						} else {
-							int type = layoutGroup[i].getObjectType();
+							int type = layoutGroup[i].getPlaceholderType();
 							if (type != 0) {
 								layoutGroup[i].initAttributes();
 								AttributeTable objPart = layoutGroup[i].getAttributeTable();

@@ -3042,7 +3042,7 @@ public final class PModelUtil {
 		Document2 document = frameObject.getEWord().getDocument();
 		ComposeElement e = frameObject.getRange();
 		String s = null;
-		int type = r.getShapeType();
+		int type = r.getPlaceholderType();
 
 		long startOffset = e.getStartOffset(document);
 		long len = e.getEndOffset(document) - startOffset;
@@ -3142,7 +3142,7 @@ public final class PModelUtil {
 					SimpleAttributeSet attr = new SimpleAttributeSet();
 					PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyleInstance();
 					String name = null;
-					if(r.getShapeType() != 16)
+					if(r.getPlaceholderType() != 16)
 						name = "SLIDE";
 					else
 						name = "TITLE";
@@ -3201,7 +3201,7 @@ public final class PModelUtil {
 		PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyleInstance();
 		String name = null;
 		// The base style is applied on top of the attributes copied from the old first row.
-		if(r.getShapeType() != 16)
+		if(r.getPlaceholderType() != 16)
 			name = "SLIDE";
 		else
 			name = "TITLE";

@@ -378,7 +378,7 @@ public final class PUtilities {
 
 	public static void drawTextBorder(EditableObject eo, com.android.a.a.q g, double xScale, double yScale,
 			com.android.a.a.d.n point) {
-		int type = eo.getShapeType();
+		int type = eo.getPlaceholderType();
 		// No border is drawn in slide show.
 		if (!ColorHelper.inAnimation && SlideHelper.hasTextBorder(eo)) { // choice: the slide show state is the flag AnimaticController sets while the show paints
 			int editorType = ((TextObject) eo.getContent()).getEditorType();
@@ -1107,7 +1107,7 @@ public final class PUtilities {
 				if (source != null) {
 					// A found object of shape type 12 is treated as not found, so the offset is
 					// resolved through the notes pane instead.
-					if (source.getShapeType() == 12) {
+					if (source.getPlaceholderType() == 12) {
 						source = null;
 					}
 				}

@@ -155,7 +155,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         switch ( targ.getKind() )
         {
             case 0:
-                if ( targ.getShapeType() == 22 && !targ.isReadOnly() )
+                if ( targ.getPlaceholderType() == 22 && !targ.isReadOnly() )
                 {
                     view.getManager().beginEdit(targ);
                     processed = true;
@@ -163,7 +163,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                 break;
             case 5:
             case 6:
-                if ( targ.getShapeType() == 24 && !targ.isReadOnly() )
+                if ( targ.getPlaceholderType() == 24 && !targ.isReadOnly() )
                 {
                     view.getManager().beginEdit(targ);
                     processed = true;
@@ -176,7 +176,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                 processed = true;
                 break;
             case 11:
-                if ( targ.getShapeType() == 4 || targ.getShapeType() == 11 )
+                if ( targ.getPlaceholderType() == 4 || targ.getPlaceholderType() == 11 )
                     processed = true;
                 break;
             case 8:
@@ -189,7 +189,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                 if ( objects != null && objects.length == 1 )
                 {
                     EditableObject single = objects[0];
-                    if ( single.getShapeType() == 4 || single.getShapeType() == 11 )
+                    if ( single.getPlaceholderType() == 4 || single.getPlaceholderType() == 11 )
                         processed = true;
                 }
                 break;

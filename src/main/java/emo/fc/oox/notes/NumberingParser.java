@@ -6,6 +6,7 @@ import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.html.StyleParser;
+import emo.fc.util.ValueUtil;
 import emo.fc.loader.GrowableCharBuffer;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
@@ -711,9 +712,9 @@ public class NumberingParser {
                             }
                         } else if ("legacy".equalsIgnoreCase(name)) {
                             String legacy = child.attributeValue("legacy");
-                            // Only an explicit "0" clears the flag; a missing or any other value
+                            // Only an explicit off value clears the flag; a missing or any other value
                             // sets it.
-                            if (StyleParser.hasText(legacy) && "0".equals(legacy)) {
+                            if (StyleParser.hasText(legacy) && !ValueUtil.isFalseValue(legacy)) {
                                 this.currentLevel.setFlagged(false);
                             } else {
                                 this.currentLevel.setFlagged(true);

@@ -1621,7 +1621,8 @@ public class WmlPropertyReader {
             } else if ("noEndnote".equalsIgnoreCase(name)) {
                this.sectionProps.setFlag334(true);
             } else if ("formProt".equalsIgnoreCase(name)) {
-               if (NumberParser2.parseInt(child.attributeValue("val"), 0) == 0) {
+               String val = child.attributeValue("val");
+               if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
                   this.formProtected = true;
                   this.sectionProps.setFlag51(false);
                }
@@ -1850,7 +1851,8 @@ public class WmlPropertyReader {
             if ("trackRevisions".equalsIgnoreCase(name)) {
                settings.setFlag395(true);
             } else if ("documentProtection".equalsIgnoreCase(name)) {
-               if (!"0".equals(child.attributeValue("enforcement"))) {
+               String enforcement = child.attributeValue("enforcement");
+               if (!StyleParser.hasText(enforcement) || ValueUtil.isFalseValue(enforcement)) {
                   String edit = child.attributeValue("edit");
                   int protectMode = 1;
                   if ("trackedChanges".equalsIgnoreCase(edit)) {

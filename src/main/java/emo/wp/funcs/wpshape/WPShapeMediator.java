@@ -48,7 +48,6 @@ import emo.doc.model.CopyContext;
 import app.table.action.TextEditor;
 import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.GroupShape;
-import emo.graphics.objects.ObjectPasteUtil;
 import app.shape.edit.CanvasLayout;
 import emo.graphics.HitTester;
 import app.shape.edit.ShapeFlags;
@@ -893,7 +892,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 // pos is adjusted per object, but only its last value reaches addObjectForPaste.
                 pos = WPShapeUtil.adjustShapeOffset1(doc, pos);
                 // Types 24, 8 and 2 are not auto-fitted.
-                if (fontController != null && type != 24 && type != 8 && objs[ii].getShapeType() != 2) {
+                if (fontController != null && type != 24 && type != 8 && objs[ii].getType() != 2) {
                     doc.fireUndoableEditUpdate(autoFit(objs[ii], fontController, objs[ii].getWidth(),
                             objs[ii].getHeight(), false));
                 }
@@ -901,7 +900,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     objs[ii].activate(view, false);
                 }
                 if (type == 18) {
-                    ObjectPasteUtil.finishPaste(this, objs[ii]);
+                    ShapeHelper.addDocField(this, objs[ii]);
                 }
             }
             int firstType = objs[0].getType();
