@@ -196,7 +196,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
         // is 2.
         if (so.getSolidEditor() == null && simpleShape) {
             if (!so.isAttributeInitialized() && (so.getTextStyle() != null || getAppType() == 2)) {
-                so.setAttributeMode(ChartAttributes.setMode(so.getAttributes(), so.getAttributeIndex(), so.getAttributeKey(), true));
+                so.setAttributeMode(ChartAttributes.setMode(so.getAttributes(), so.getAttributeType(), so.getAttributeKey(), true));
             }
             TextObject to = new TextObject(so.getSheet(), getComponent());
             so.setSolidEditor(to);
@@ -209,7 +209,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
         // null. The three-argument overload guards this case; this one does not.
         if (so.getSolidEditor().canEdit()) {
             // 编辑
-            if (so.getRotation() != 0 && CurveUtil.isCurve(so) && ChartAttributes.isEnabled(so.getAttributes(), so.getAttributeIndex(), so.getAttributeKey()))
+            if (so.getRotation() != 0 && CurveUtil.isCurve(so) && ChartAttributes.isEnabled(so.getAttributes(), so.getAttributeType(), so.getAttributeKey()))
                 ((ShapeObject) so).getLayoutCache().setDirty(true);
 
             p bounds = LayoutHelper.getEditorBounds(so, getViewScale(), getViewScale() / getWHScale(), getViewLocation());
@@ -298,7 +298,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
 
         if (so.getSolidEditor() == null && simpleShape) {
             if (!so.isAttributeInitialized() && (so.getTextStyle() != null || getAppType() == 2)) {
-                so.setAttributeMode(ChartAttributes.setMode(so.getAttributes(), so.getAttributeIndex(), so.getAttributeKey(), true));
+                so.setAttributeMode(ChartAttributes.setMode(so.getAttributes(), so.getAttributeType(), so.getAttributeKey(), true));
             }
             TextObject to = new TextObject(so.getSheet(), getComponent());
             so.setSolidEditor(to);
@@ -314,7 +314,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
         }
         if (so.getSolidEditor().canEdit()) {
             // 编辑
-            if (so.getRotation() != 0 && CurveUtil.isCurve(so) && ChartAttributes.isEnabled(so.getAttributes(), so.getAttributeIndex(), so.getAttributeKey()))
+            if (so.getRotation() != 0 && CurveUtil.isCurve(so) && ChartAttributes.isEnabled(so.getAttributes(), so.getAttributeType(), so.getAttributeKey()))
                 ((ShapeObject) so).getLayoutCache().setDirty(true);
 
             p bounds = LayoutHelper.getEditorBounds(so, getViewScale(), getViewScale() / getWHScale(), getViewLocation());
@@ -1501,7 +1501,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             }
             // The same condition used in beginEdit marks a rotated curve's layout cache dirty, so
             // it is re-laid out after editing.
-            if (editObject.getRotation() != 0 && CurveUtil.isCurve(editObject) && ChartAttributes.isEnabled(editObject.getAttributes(), editObject.getAttributeIndex(), editObject.getAttributeKey()))
+            if (editObject.getRotation() != 0 && CurveUtil.isCurve(editObject) && ChartAttributes.isEnabled(editObject.getAttributes(), editObject.getAttributeType(), editObject.getAttributeKey()))
                 ((ShapeObject) editObject).getLayoutCache().setDirty(true);
 
             // The editing flag is cleared before the solid editor finishes. The state event and

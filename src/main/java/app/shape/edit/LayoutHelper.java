@@ -111,7 +111,7 @@ public final class LayoutHelper {
     }
 
     public static boolean acceptsShapeType(ShapeObject obj, int shapeType) {
-        return shapeType >= 0 && obj.getShapeType() != shapeType;
+        return obj.getShapeType() != shapeType; // choice: negative types pass, as the first-commit caller ShapeObject.12:416 tests shapeType != -1 after this gate and TableWriter's -1112 marker is read back as getShapeType() != -1112 (DrawingWriter:207)
     }
 
     public static boolean acceptsFillMode(ShapeObject obj, int mode) {

@@ -89,8 +89,8 @@ public class InkController {
    }
 
    private void applyInkDefaults(EditableObject shape) {
-      shape.setFillColor(FillAttrKit.resolveColor(shape.getSheet(), shape.getAttributeIndex(), shape.getFillColor(), false));
-      shape.setLineColor(FillAttrKit.resolveColor(shape.getSheet(), shape.getAttributeIndex(), shape.getLineColor(), false));
+      shape.setFillColor(FillAttrKit.resolveColor(shape.getSheet(), shape.getFillAttrType(), shape.getFillColor(), false));
+      shape.setLineColor(FillAttrKit.resolveColor(shape.getSheet(), shape.getFillAttrType(), shape.getLineColor(), false));
       shape.setAuthor(AppSettings.getUserName());
       shape.setEditable(false);
       shape.setShadowVisible(false);

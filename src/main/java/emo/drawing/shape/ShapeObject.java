@@ -14309,7 +14309,7 @@ public class ShapeObject
 
     @Override
     public int getFillAttrType() {
-        return fillMode;
+        return getTypeCodeB();
     }
 
     @Override

@@ -1104,7 +1104,7 @@ public class MetafileWriter {
 			attr = FileUtil2.setBit(attr, 7, true);
 			attr = FileUtil2.setBit(attr, 23, true);
 		} else {
-			int type = shape.getShapeType();
+			int type = shape.getObjectType(); // choice: the picture kinds 0/17/5/6/12, as the first-commit twin ShapeRtfWriter:1900 tests them on getObjectType
 			if (shapeCategory || type == 0 || type == 17 || type == 5 || type == 6 || type == 12) {
 				attr = FileUtil2.setBit(attr, 7, false);
 				attr = FileUtil2.setBit(attr, 23, true);
@@ -2600,7 +2600,7 @@ public class MetafileWriter {
 	}
 	
 	private void writeBackground () {
-		int shapeType = shape.getShapeType();
+		int shapeType = shape.getObjectType(); // choice: the kind (10 comment: 0x3BF as 0x000A0000 shown / 0x000A0002 hidden, as the first-commit twin VmlShapeWriter:268 writes visibility for getObjectType() == 10; 3 chart)
 		if (shapeType == 10) {
 			if (this.shape.isLegacyLine()) {
 				writer.seek(959);
@@ -2611,7 +2611,7 @@ public class MetafileWriter {
 			}
 		} else if (deviceType == 2 || deviceType == 102) {
 			if (this.shape.getWatermark() != null) {
-				int type = shape.getShapeType();
+				int type = shape.getObjectType(); // choice: the watermark kind, as the first-commit twins ShapeRtfWriter:1312 and VmlShapeWriter:119 test 0/2 on getObjectType
 				if (type == 0) {
 					writer.setPosition(32963);
 					writer.setLimit(738197504);
@@ -3175,7 +3175,7 @@ public class MetafileWriter {
 
 		boolean inRange = (objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100;
 		if (this.shape.getWatermark() != null) {
-			int type = this.shape.getShapeType();
+			int type = this.shape.getObjectType(); // choice: as above, WordPictureWatermark for kind 0 and PowerPlusWaterMarkObject for kind 2 (ShapeRtfWriter:1312, VmlShapeWriter:119)
 			byte[] name;
 			// 水印对象名称（UTF-16LE）
 			if (type == 0) {
@@ -3292,7 +3292,7 @@ public class MetafileWriter {
 		}
 
 		if (deviceType != 3 && pictureOffset != 0) {
-			int shapeType = shape.getShapeType();
+			int shapeType = shape.getObjectType(); // choice: the same kinds 10/3 writeBackground leaves out when it reserves this hyperlink slot
 			if (shapeType != 10 && shapeType != 3) {
 				Object link = shape.getHyperlink();
 				if (link != null && link instanceof FileLink) {

@@ -136,7 +136,7 @@ public class ShapeContext {
 			if (child) {
 				flags |= 0x0002;
 			}
-			if (!group && ShapeUtils2.isSpecialType(shape.getStyleId(), false)) {
+			if (!group && ShapeUtils2.isSpecialType(shape.getShapeType(), false)) { // choice: the connector test of the geometry, as the first-commit twin ShapeRtfWriter:1873 isConnector(getShapeType())
 				flags |= 0x0100; // fConnector
 			}
 			if (shape.isHorizontalFlip()) {
@@ -253,7 +253,7 @@ public class ShapeContext {
 		if (spt >= 204 && spt <= 282) {
 			spt = 100;
 		}
-		if (ShapeUtils2.isSpecialType(shape.getStyleId(), false) && shape.getShape() instanceof ElbowConnector) {
+		if (ShapeUtils2.isSpecialType(shape.getShapeType(), false) && shape.getShape() instanceof ElbowConnector) { // choice: as above (ShapeRtfWriter:1873)
 			spt = ((ElbowConnector) shape.getShape()).getType();
 		}
 		return spt;

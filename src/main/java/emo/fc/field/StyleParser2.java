@@ -25,6 +25,7 @@ import emo.fc.oox.notes.PropertyGroups;
 import emo.fc.oox.notes.PropertySet;
 import emo.fc.para.CellUtil;
 import emo.fc.para.FileUtil2;
+import emo.fc.util.ValueUtil;
 import emo.fc.para.ParaAttributes;
 import emo.chart.edit.ArrayUtil;
 import emo.ole.convert.PageSettings;
@@ -3169,9 +3170,9 @@ public class StyleParser2 {
                     }
                 } else if ("noPunctuationKerning".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    // A value of "0" turns punctuation kerning on; anything else, including no
+                    // An off value turns punctuation kerning on; anything else, including no
                     // value, turns it off.
-                    if (StyleParser.hasText(value) && "0".equals(value)) {
+                    if (StyleParser.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         settings.setFlag396A(true); // choice: punctuation kerning is -396 bit 1 (setFlag396A = STAttrStyleManager.setAdjustEnglishPunctuationSpace); HtmlExporter writes PunctuationKerning from isAdjustEnglishPunctuationSpace
                     } else {
                         settings.setFlag396A(false);
@@ -3202,13 +3203,13 @@ public class StyleParser2 {
                     settings.setFlag21(true);
                 } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    // Only a value of "0" sets the flag; other values leave it as it is.
-                    if (StyleParser.hasText(value) && "0".equals(value)) {
+                    // Only an off value sets the flag; other values leave it as it is.
+                    if (StyleParser.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         settings.setFlag17(true);
                     }
                 } else if ("bordersDoNotSurroundFooter".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    if (StyleParser.hasText(value) && "0".equals(value)) {
+                    if (StyleParser.hasText(value) && !ValueUtil.isFalseValue(value)) {
                         settings.setFlag16(true);
                     }
                 } else if (OoxConstants.foldModeNames[1].equalsIgnoreCase(name)) {

@@ -12,6 +12,7 @@ import emo.fc.para.FileUtil2;
 import emo.fc.oox.anim.ComposeBuilder;
 import emo.fc.export.ColorUtil;
 import emo.fc.oox.drawing.DrawingMlConverter;
+import emo.fc.util.ValueUtil;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.resource.strings.hyperlink.HyperlinkText;
@@ -645,7 +646,7 @@ public class TextBodyParser {
       String hintStr = hLink.attributeValue("tooltip");
       String sound = hLink.attributeValue("endSnd");
       int soundType;
-      if ("1".equals(sound)) {
+      if (ValueUtil.isFalseValue(sound)) {
          soundType = 1;
       } else {
          soundType = -1;
@@ -663,7 +664,7 @@ public class TextBodyParser {
       }
 
       String clickState = hLink.attributeValue("highlightClick");
-      if ("1".equals(clickState)) {
+      if (ValueUtil.isFalseValue(clickState)) {
          hlink.setHidden(true);
       }
 
@@ -975,17 +976,17 @@ public class TextBodyParser {
 
       des = node.attributeValue("eaLnBrk");
       if (emo.fc.html.StyleParser.hasText(des)) {
-         this.styleManager.setControlStartEndChar(paTR, "1".equals(des));
+         this.styleManager.setControlStartEndChar(paTR, ValueUtil.isFalseValue(des));
       }
 
       des = node.attributeValue("latinLnBrk");
       if (emo.fc.html.StyleParser.hasText(des)) {
-         this.styleManager.setAllowEnglishNewLineInWord(paTR, "1".equals(des));
+         this.styleManager.setAllowEnglishNewLineInWord(paTR, ValueUtil.isFalseValue(des));
       }
 
       des = node.attributeValue("hangingPunct");
       if (emo.fc.html.StyleParser.hasText(des)) {
-         this.styleManager.setAllowPunctuationOverflow(paTR, "1".equals(des));
+         this.styleManager.setAllowPunctuationOverflow(paTR, ValueUtil.isFalseValue(des));
       } else if (isDefParm || this.shapeType == 27) {
          this.styleManager.setAllowPunctuationOverflow(paTR, true);
       }
@@ -1323,18 +1324,18 @@ public class TextBodyParser {
 
       des = node.attributeValue("b");
       if (des != null) {
-         if ("1".equals(des)) {
+         if (ValueUtil.isFalseValue(des)) {
             this.styleManager.setBold(charTR, true);
-         } else if ("0".equals(des)) {
+         } else if (!ValueUtil.isFalseValue(des)) {
             this.styleManager.setBold(charTR, false);
          }
       }
 
       des = node.attributeValue("i");
       if (des != null) {
-         if ("1".equals(des)) {
+         if (ValueUtil.isFalseValue(des)) {
             this.styleManager.setItalic(charTR, true);
-         } else if ("0".equals(des)) {
+         } else if (!ValueUtil.isFalseValue(des)) {
             this.styleManager.setItalic(charTR, false);
          }
       }

@@ -1086,11 +1086,11 @@ public class AnimaticBuilder {
 							if (!slide.hasModel2() || slide.getModel2().isDisplayed()) {
 								duringObjArr.add(grpModel[i]);
 							}
-						} else if (type == 8 && slide.getCurrentIndex()) {
+						} else if (type == 8 && slide.getSelectionStart()) {
 							if (!slide.hasModel2() || slide.getModel2().isDisplayed()) {
 								duringObjArr.add(grpModel[i]);
 							}
-						} else if (type == 7 && slide.getSelectionStart()) {
+						} else if (type == 7 && slide.getCurrentIndex()) {
 							if (!slide.hasModel2() || slide.getModel2().isDisplayed()) {
 								duringObjArr.add(grpModel[i]);
 							}
@@ -1117,7 +1117,7 @@ public class AnimaticBuilder {
 							if (type != 0) {
 								layoutGroup[i].initAttributes();
 								AttributeTable objPart = layoutGroup[i].getAttributeTable();
-								int objTextPart = layoutGroup[i].getAttributeIndex();
+								int objTextPart = layoutGroup[i].getFillAttrType();
 
 								// Layout placeholders are shown only when printing, forced
 								// visible, or matching the fill test. A shown one of type 13/15/17

@@ -3316,7 +3316,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             int type = anim.getEffectType();
             if (this.cellData[index] == null) {
                 AttributeTable table = elements[index].getAttributes();
-                int shapeType = elements[index].getAttributeIndex();
+                int shapeType = elements[index].getFillAttrType();
                 this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getFillAttr())
                         || FillAttrKit.isFillDisabled(table, shapeType, elements[index].getFillState()) ? 1 : -1;
                 this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getLineAttr()) ? 1 : -1;
@@ -3433,7 +3433,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     int type = ani.getEffectType();
                     if (this.cellData[index] == null) {
                         AttributeTable table = elements[index].getAttributes();
-                        int shapeType = elements[index].getAttributeIndex();
+                        int shapeType = elements[index].getFillAttrType();
                         // Unlike the first loop, this fill flag checks only transparency, not the
                         // disabled fill state.
                         this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getFillAttr()) ? 1 : -1;

@@ -447,7 +447,7 @@ public final class PModelUtil {
 				ViewController ctrol = pane.getView();
 				EditableObject obj = ctrol.getEditObject();
 				// Only objects of boundary type B have their editing stopped.
-				if (obj != null && ColorHelper.isBoundaryTypeB(obj.getObjectType())) {
+				if (obj != null && ColorHelper.isBoundaryTypeB(obj.getPlaceholderType())) {
 					ctrol.stopEdit();
 				}
 			}
@@ -501,7 +501,7 @@ public final class PModelUtil {
                 if (textEditor.getTextObject() != null) {
                     object = textEditor.getTextObject().getSolidObject();
                     if (object != null) {
-                        if (object.getObjectType() == 12 || object.getObjectType() == 5) {
+                        if (object.getPlaceholderType() == 12 || object.getPlaceholderType() == 5) {
                             isut = true;
                         }
                         dcHolder = object.isPlaceholder();
@@ -1136,7 +1136,7 @@ public final class PModelUtil {
                 int curStyle;
                 SimpleAttributeSet attrs = new SimpleAttributeSet();
                 for (int j = 0; j < objs.length; j++) {
-                    if (!ColorHelper.isSupportedType(objs[j].getObjectType())) {
+                    if (!ColorHelper.isSupportedType(objs[j].getPlaceholderType())) {
                         continue;
                     }
                     TextObject textObject = (TextObject) objs[j].getContent();
@@ -1619,7 +1619,7 @@ public final class PModelUtil {
                 // Without a usable based style or body level, the catalog index of "TITLE1" is
                 // used for object type 16 and "SLIDE1" for all others.
                 if (attrIndex <= 0 || asm.getParaLevel(src) == 0) {
-                    int boId = object.getObjectType();
+                    int boId = object.getPlaceholderType();
                     attrIndex = model.getPStyleInstance().getStyleIndex((boId == 16 ? "TITLE" : "SLIDE") + 1,
                             ((Slide) object.getOwner()).isAutoFitWidth());
                 }
@@ -1803,7 +1803,7 @@ public final class PModelUtil {
             int baseStyleIndex = asm.getBasedStyle(para);
             boolean b = false;
             // B 类对象中非一级的段落改为一级样式
-            if (ColorHelper.isBoundaryTypeB(object.getObjectType())) {
+            if (ColorHelper.isBoundaryTypeB(object.getPlaceholderType())) {
                 // The level is the based style index modulo 9, and non-first levels are moved to
                 // level one. For example, 21 % 9 = 3 gives 21 - 3 + 1 = 19, and 19 % 9 = 1. An
                 // index of 18 gives 0, which becomes 19.
@@ -2064,7 +2064,7 @@ public final class PModelUtil {
         boolean isNote = false;
         if(slidesView.getSpanX().getView() != null){
             EditableObject editObject = slidesView.getSpanX().getView().getEditObject();
-            isNote = editObject != null && editObject.getObjectType() == 12;
+            isNote = editObject != null && editObject.getPlaceholderType() == 12;
         }
         if(word.getComponentType() == 11 || isNote){
             Slide slide = slidesView.getActiveSlide2();

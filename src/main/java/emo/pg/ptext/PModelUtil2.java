@@ -1917,7 +1917,7 @@ public class PModelUtil2 {
                     objects = (EditableObject[])slide.getObjects().clone();
                     for(int j = 0; j < objects.length; j ++){
                         EditableObject ob = objects[j];
-                        int editorType = ob.getObjectType();
+                        int editorType = ob.getPlaceholderType();
                         if(ColorHelper.isBoundaryTypeA(editorType) || ColorHelper.isBoundaryTypeB(editorType)){ // choice: the class's own paired type tests (13/15/17 with 14/16/18); the caller takes both
                             codes.add(ob.getId());
                             objects[j] = null;

@@ -85,7 +85,7 @@ public final class StateUndoEdit extends PasteResult {
 
             if (editor.getTextObject() != null &&
                     editor.getTextObject().getSolidObject() != null &&
-                    editor.getTextObject().getSolidObject().getObjectType() == 12) {
+                    editor.getTextObject().getSolidObject().getPlaceholderType() == 12) {
                 blank = true;
             }
         } else {

@@ -41,6 +41,7 @@ import emo.fc.text.DocumentFinisher;
 import emo.fc.para.FileUtil2;
 import emo.fc.util.ConvertHelper;
 import emo.fc.util.ExceptionLogger;
+import emo.fc.util.ValueUtil;
 import emo.main.MainControl;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.ObjectSetting;
@@ -1358,10 +1359,10 @@ public class PptImporter implements BuildOptions {
     private void parseCommonSlideView(Element element, int view) {
         String snapToGrid = element.attributeValue("snapToGrid");
         // Snap to grid is on unless the attribute is "0"; snap to objects is on only when it is
-        // "1".
+        // on ("1"/"true").
         presentation.setConstrainGrid(!"0".equals(snapToGrid));
         String snapToObjects = element.attributeValue("snapToObjects");
-        presentation.setShowGridFlag("1".equals(snapToObjects)); // choice: snap to objects is the snap-to-shape flag (16051), which the VML reader (ColorRegistry, first-commit setSnapToShape) and the PPT reader (record 1022) set beside setConstrainGrid
+        presentation.setShowGridFlag(ValueUtil.isFalseValue(snapToObjects)); // choice: snap to objects is the snap-to-shape flag (16051), which the VML reader (ColorRegistry, first-commit setSnapToShape) and the PPT reader (record 1022) set beside setConstrainGrid
         List list = element.content();
         if (list == null) {
             return;
@@ -1438,7 +1439,7 @@ public class PptImporter implements BuildOptions {
                                     }
                                 }
                                 if (startSound.getNodeType() == 1
-                                        && "1".equals(((Element) startSound).attributeValue("loop"))) {
+                                        && ValueUtil.isFalseValue(((Element) startSound).attributeValue("loop"))) {
                                     part.setLoopSound(true);
                                 }
                             }
@@ -1458,7 +1459,7 @@ public class PptImporter implements BuildOptions {
                                 int fallback = 18;
                                 int code = 17;
                                 if (secondName) {
-                                    if ("1".equals(child.attributeValue("thruBlk"))) {
+                                    if (ValueUtil.isFalseValue(child.attributeValue("thruBlk"))) {
                                         part.setFillMode(fallback);
                                         continue;
                                     }
@@ -1615,7 +1616,7 @@ public class PptImporter implements BuildOptions {
                                 part.setFillMode(code);
                                 continue;
                             }
-                            if (!"1".equals(child.attributeValue("thruBlk"))) {
+                            if (!ValueUtil.isFalseValue(child.attributeValue("thruBlk"))) {
                                 part.setFillMode(20);
                                 continue;
                             }
@@ -1653,10 +1654,10 @@ public class PptImporter implements BuildOptions {
                         if (slideNode.getNodeType() == 1) {
                             String slideName = slideNode.getName();
                             Element slideElement = (Element) slideNode;
-                            // Only slides marked collapse="1" are recorded. Their r:id resolves
+                            // Only slides marked collapse on ("1"/"true") are recorded. Their r:id resolves
                             // against the relations of viewProps.xml, fetched once when first
                             // needed. parsePart later compares each part path with this list.
-                            if ("sld".equalsIgnoreCase(slideName) && "1".equals(slideElement.attributeValue("collapse"))) {
+                            if ("sld".equalsIgnoreCase(slideName) && ValueUtil.isFalseValue(slideElement.attributeValue("collapse"))) {
                                 String rid = getAttributeByQName(slideElement, "r:id");
                                 if (XmlUtil.isNotEmpty(rid)) {
                                     if (relations == null) {
@@ -1735,10 +1736,10 @@ public class PptImporter implements BuildOptions {
         // varScale is stored only for the slide view (1) and the notes view (4).
         if (view != 1) {
             if (view == 4) {
-                presentation.setNotesVarScale("1".equals(varScale));
+                presentation.setNotesVarScale(ValueUtil.isFalseValue(varScale));
             }
         } else {
-            presentation.setSlideFitWindow("1".equals(varScale)); // choice: cViewPr varScale is "scale the view to fit the window", the flag slideFitWindow holds (PresentationView shows the slide view at fit size while it is set)
+            presentation.setSlideFitWindow(ValueUtil.isFalseValue(varScale)); // choice: cViewPr varScale is "scale the view to fit the window", the flag slideFitWindow holds (PresentationView shows the slide view at fit size while it is set)
         }
         List list = element.content();
         if (list == null) {
@@ -2129,16 +2130,16 @@ public class PptImporter implements BuildOptions {
                     }
                 }
                 String hiddenSlides = printProps.attributeValue("hiddenSlides");
-                // These print flags are set only for the exact value "1".
-                if (XmlUtil.isNotEmpty(hiddenSlides) && "1".equals(hiddenSlides)) {
+                // These print flags are set only for an on value ("1"/"true").
+                if (XmlUtil.isNotEmpty(hiddenSlides) && ValueUtil.isFalseValue(hiddenSlides)) {
                     presentation.setPrintHidden(true);
                 }
                 String scaleToFit = printProps.attributeValue("scaleToFitPaper");
-                if (XmlUtil.isNotEmpty(scaleToFit) && "1".equals(scaleToFit)) {
+                if (XmlUtil.isNotEmpty(scaleToFit) && ValueUtil.isFalseValue(scaleToFit)) {
                     presentation.setScaleToFitPaper(true);
                 }
                 String frameSlides = printProps.attributeValue("frameSlides");
-                if (XmlUtil.isNotEmpty(frameSlides) && "1".equals(frameSlides)) {
+                if (XmlUtil.isNotEmpty(frameSlides) && ValueUtil.isFalseValue(frameSlides)) {
                     presentation.setFrameSlides(true);
                 }
             }
@@ -2306,7 +2307,7 @@ public class PptImporter implements BuildOptions {
             PresentationModel model;
             float ratio;
             if ("minimized".equalsIgnoreCase(vertBarState)) {
-                if ("1".equals(element.attributeValue("snapVertSplitter"))) {
+                if (ValueUtil.isFalseValue(element.attributeValue("snapVertSplitter"))) {
                     model = this.presentation;
                     ratio = 0.0F;
                 } else {
@@ -2334,7 +2335,7 @@ public class PptImporter implements BuildOptions {
                 model.setTopPaneRatio(ratio);
             }
         }
-        if ("1".equals(element.attributeValue("preferSingleView"))) {
+        if (ValueUtil.isFalseValue(element.attributeValue("preferSingleView"))) {
             this.presentation.setPreferSingleView(true);
         }
     }

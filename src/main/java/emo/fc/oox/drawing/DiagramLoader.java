@@ -15,6 +15,7 @@ import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
+import emo.fc.util.ValueUtil;
 import emo.graphics.ShapeFactory;
 import emo.shape.Geometry;
 import emo.pg.animatic.Animation;
@@ -114,7 +115,7 @@ public class DiagramLoader {
             return null;
         // Text nodes of certain layouts still get a shape even when hideGeom is 1, so their text
         // has a container.
-        if (!isTextNode(node) && "1".equals(pt.attributeValue("hideGeom")))
+        if (!isTextNode(node) && ValueUtil.isFalseValue(pt.attributeValue("hideGeom")))
             return null;
         String type = pt.attributeValue("type");
         if (type == null || "none".equals(type))
@@ -2474,7 +2475,7 @@ public class DiagramLoader {
         Element pt = dataModel.getPointElement(node);
         if (pt == null)
             return false;
-        if (!isTextNode(node) && "1".equals(pt.attributeValue("hideGeom")))
+        if (!isTextNode(node) && ValueUtil.isFalseValue(pt.attributeValue("hideGeom")))
             return false;
         String type = pt.attributeValue("type");
         if (type != null && !"none".equals(type))

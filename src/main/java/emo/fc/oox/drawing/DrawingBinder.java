@@ -19,6 +19,7 @@ import emo.fc.ooxml.RelationResolver;
 import emo.fc.ooxml.ThemeColorParser;
 import emo.fc.oox.anim.ComposeBuilder;
 import emo.fc.oox.anim.PptImporter;
+import emo.fc.util.ValueUtil;
 import emo.pg.animatic.Animation;
 import emo.pg.model.group.GroupEditor;
 import emo.pg.model.group.MasterPage;
@@ -440,7 +441,7 @@ public class DrawingBinder {
         if (nvSpPr != null) {
             applyNonVisual(nvSpPr.element("cNvPr"), shape);
             Element cNvSpPr = nvSpPr.element("cNvSpPr");
-            if (cNvSpPr != null && "1".equals(cNvSpPr.attributeValue("txBox"))) {
+            if (cNvSpPr != null && ValueUtil.isFalseValue(cNvSpPr.attributeValue("txBox"))) {
                 shape.setTextBox(true);
             }
             ph = getPlaceholder(element, nvName);
@@ -695,7 +696,7 @@ public class DrawingBinder {
         if (description != null && description.length() > 0) {
             shape.setDescription(description);
         }
-        if ("1".equals(cNvPr.attributeValue("hidden"))) {
+        if (ValueUtil.isFalseValue(cNvPr.attributeValue("hidden"))) {
             shape.setHidden(true);
         }
         Element hlinkClick = cNvPr.element("hlinkClick");
@@ -1015,8 +1016,8 @@ public class DrawingBinder {
         if (xfrm == null) {
             return false;
         }
-        boolean flipH = "1".equals(xfrm.attributeValue("flipH"));
-        boolean flipV = "1".equals(xfrm.attributeValue("flipV"));
+        boolean flipH = ValueUtil.isFalseValue(xfrm.attributeValue("flipH"));
+        boolean flipV = ValueUtil.isFalseValue(xfrm.attributeValue("flipV"));
         int rot = NumberParser2.parseInt(xfrm.attributeValue("rot"), 0);
         if (rot != 0) {
             // rot is in 60000ths of a degree; a single flip mirrors its direction, as

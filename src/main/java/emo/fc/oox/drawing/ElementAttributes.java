@@ -37,6 +37,7 @@ import emo.fc.ooxml.RelationResolver;
 import emo.fc.ooxml.TablePartHelper;
 import emo.fc.oox.chart.ChartImporter;
 import emo.fc.oox.xlsx.XLSXToSS;
+import emo.fc.util.ValueUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.link.CellRangeLink;
@@ -603,8 +604,8 @@ public class ElementAttributes {
                         }
                     }
 
-                    // Only the exact text "1" hides the shape; "true" is not matched.
-                    if("1".equals(cNvPr.attributeValue("hidden"))) {
+                    // "1" or "true" hides the shape (xsd:boolean).
+                    if(ValueUtil.isFalseValue(cNvPr.attributeValue("hidden"))) {
                         shape.setHideState(1); // choice: p(1) on a hidden cNvPr read as the hide state HitTester skips (non-zero = hidden)
                     }
                 }
@@ -1654,38 +1655,38 @@ public class ElementAttributes {
                 if(spLocks != null) {
                     String noChangeAspect = spLocks.attributeValue("noChangeAspect");
                     if(noChangeAspect != null) {
-                        if(noChangeAspect.equalsIgnoreCase("1")) {
+                        if(ValueUtil.isFalseValue(noChangeAspect)) {
                             shape.setAspectLocked(true);
-                        } else if(noChangeAspect.equalsIgnoreCase("0")) {
+                        } else if(!ValueUtil.isFalseValue(noChangeAspect)) {
                             shape.setAspectLocked(false);
                         }
                     }
 
                     String noGroup = spLocks.attributeValue("noGrp");
                     if(noGroup != null) {
-                        if(noGroup.equalsIgnoreCase("1")) {
+                        if(ValueUtil.isFalseValue(noGroup)) {
                             // The lock attributes are negative ("no group", "no rotation", "no
                             // select"), so "1" turns the permission off and "0" turns it on.
                             shape.setGroupable(false); // choice: the group permission noGrp clears, as setSelectable below for noSelect (GroupShape.setGroupable, the same flag)
-                        } else if(noGroup.equalsIgnoreCase("0")) {
+                        } else if(!ValueUtil.isFalseValue(noGroup)) {
                             shape.setGroupable(true);
                         }
                     }
 
                     String noRotation = spLocks.attributeValue("noRot");
                     if(noRotation != null) {
-                        if(noRotation.equalsIgnoreCase("1")) {
+                        if(ValueUtil.isFalseValue(noRotation)) {
                             shape.setNoRotation(true);
-                        } else if(noRotation.equalsIgnoreCase("0")) {
+                        } else if(!ValueUtil.isFalseValue(noRotation)) {
                             shape.setNoRotation(false);
                         }
                     }
 
                     String noSelect = spLocks.attributeValue("noSelect");
                     if(noSelect != null) {
-                        if(noSelect.equalsIgnoreCase("1")) {
+                        if(ValueUtil.isFalseValue(noSelect)) {
                             shape.setSelectable(false);
-                        } else if(noSelect.equalsIgnoreCase("0")) {
+                        } else if(!ValueUtil.isFalseValue(noSelect)) {
                             shape.setSelectable(true);
                         }
                     }

@@ -15,7 +15,7 @@ public final class SelectableShapes extends ObjectSetting{
 		EditableObject[] result = getPage();
 		ArrayList<EditableObject> arr = new ArrayList<EditableObject>();
 		for(int i=0; i<result.length; i++){
-			int type  = result[i].getObjectType();
+			int type  = result[i].getPlaceholderType();
 			if(type != 6
 					&& type != 9
 					&& type != 7

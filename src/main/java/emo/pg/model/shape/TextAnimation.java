@@ -695,7 +695,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                     // emphasis effects that animate the fill colour.
                                     if (colorType == 32) {
                                         AttributeTable attributes = shape.getAttributeTable();
-                                        int attrIndex = shape.getAttributeIndex();
+                                        int attrIndex = shape.getFillAttrType();
                                         if (FillAttrKit.isFillTransparent(attributes, attrIndex, shape.getFillType())) {
                                             int fillIndex = shape.getFillAttrIndex();
                                             if (FillAttrKit.getFillEffectIndex(attributes, attrIndex, fillIndex) == -1) {
