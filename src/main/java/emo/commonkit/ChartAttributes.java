@@ -164,12 +164,6 @@ public class ChartAttributes {
         return table.getShortValue(row, column, -477) == 1;
     }
 
-    /** The auto-scaled text flag (-477): 1 on, 0 off, -1 unset. */
-    public static int getFlag(AttributeTable table, int row, int column) {
-        int value = table.getShortValue(row, column, -477);
-        return !CellRangeUtils.isValid(value) ? -1 : value;
-    }
-
     /** Stores the auto-scaled text flag (-477) and answers the new column. */
     public static int setFlag(AttributeTable table, int row, int column, int flag) {
         return table.setInt(row, column, -477, flag);

@@ -14011,7 +14011,7 @@ public class ShapeObject
 
     @Override
     public int getFillAttrIndex() {
-        return getFillIndex();
+        return getLevel(); // choice: the fill row (arrowType), as first-commit piece 7 pairs it with getFillAttrType where the twin piece 5:684 passes getLevel
     }
 
     @Override

@@ -2825,9 +2825,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         setLineAttrIndex(row);
     }
 
-    /** Sets the row of the fill attributes, as setFillIndex (read by getFillAttrIndex). */
+    /** Sets the row of the fill attributes, as setFillAttr (read by getFillAttrIndex). */
     default void setFillAttrIndex(int row) {
-        setFillIndex(row);
+        setFillAttr(row);
     }
 
     /** Sets the number of the comment the object shows (read by getCommentIndex). */

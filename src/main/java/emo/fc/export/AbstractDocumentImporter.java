@@ -2811,7 +2811,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             // Owner kind 5 with object type 12 gets the notes prompt and hides the slide at the
             // owner's index; the trailing "\r" ends the paragraph as the paragraph mark does in
             // the other case.
-            if (((ShapeGroup2) f1.getOwner()).getType() == 5 && f1.getObjectType() == 12) { // choice: a slide shape's owner is its page group (ShapeGroup2), as PModelUtil casts getOwner to Slide; page kind 5 is the notes page (getSlideKind gives the store rows 100-105)
+            if (((ShapeGroup2) f1.getOwner()).getType() == 5 && f1.getPlaceholderType() == 12) { // choice: a slide shape's owner is its page group (ShapeGroup2), as PModelUtil casts getOwner to Slide; page kind 5 is the notes page (getSlideKind gives the store rows 100-105)
                 Slide slide = (Slide) this.bodyTree.getObject(104, ((ShapeGroup2) f1
                         .getOwner()).getIndex());
                 slide.setHidden2(true);

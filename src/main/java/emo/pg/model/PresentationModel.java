@@ -3576,15 +3576,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     private transient int paraIndex;
     private transient int slideOffset;
     private transient int[] textOffsets;
-    private int defaultCharSpacing;
     private int defaultTextSize = 18;
-    private boolean defaultMode;
-    private boolean defaultAutoFit = true;
-    private boolean defaultVisible = true;
-    private boolean defaultSelectionStart;
-    private String defaultSelectionEnd;
-    private String defaultTool = "";
-    private String defaultAutoFitTool = "";
 
     /** Joins the controller that edits this presentation. */
     public void a(PresentationController controller) {
@@ -3758,36 +3750,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.showHiddenSlides ? getSlideCount() : getSlideCount() - getHiddenSlideCount();
     }
 
-    public int getDefaultCharSpacing() {
-        return this.defaultCharSpacing;
-    }
-
-    public boolean getDefaultMode() {
-        return this.defaultMode;
-    }
-
-    public String getDefaultSelectionEnd() {
-        return this.defaultSelectionEnd;
-    }
-
-    public boolean getDefaultSelectionStart() {
-        return this.defaultSelectionStart;
-    }
-
     public int getDefaultTextSize() {
         return this.defaultTextSize;
-    }
-
-    public String getDefaultTool(boolean autoFit) {
-        return autoFit ? this.defaultAutoFitTool : this.defaultTool;
-    }
-
-    public boolean isDefaultAutoFit() {
-        return this.defaultAutoFit;
-    }
-
-    public boolean isDefaultVisible() {
-        return this.defaultVisible;
     }
 
     /** The first master of the presentation. */

@@ -36,11 +36,9 @@ import emo.style.ItemList;
  */
 public final class SlideHelper {
 
-    /** Placeholder types: title, body, centred title, subtitle, then the header/footer group. */
+    /** Master placeholder types: title, title-master title, notes body, then the header/footer group. */
     public static final int TITLE = 1;
-    public static final int BODY = 2;
     public static final int CENTER_TITLE = 3;
-    public static final int SUBTITLE = 4;
     public static final int NOTES = 5;
     public static final int DATE = 6;
     public static final int SLIDE_NUMBER = 7;
@@ -97,9 +95,12 @@ public final class SlideHelper {
         return type >= DATE && type <= HEADER;
     }
 
-    /** Body-like placeholders whose attribute flag is switched on when a layout is applied. */
+    /**
+     * The vertical title and body (17, 18), whose text flow (-362) a layout sets to 1 (eaVert), as
+     * the edit kind 1 that Slide records for it undoes through ChartAttributes.setLayout.
+     */
     public static boolean hasFlag(int type) {
-        return type == BODY || type == SUBTITLE;
+        return type == 17 || type == 18;
     }
 
     public static int getMaxStyleIndex() {
@@ -119,7 +120,8 @@ public final class SlideHelper {
         if (headers == null || !isNumberedType(type)) {
             return false;
         }
-        int slot = type - DATE;
+        // headers is footer, date, number, header (AbstractSlideView.paintHeaderFooter builds it so)
+        int slot = type == FOOTER ? 0 : type == HEADER ? 3 : type - DATE + 1;
         return slot >= headers.length || headers[slot] == null || headers[slot].length() == 0;
     }
 

@@ -1205,7 +1205,7 @@ public class DocConvertUtil {
         EditableObject field = new ShapeObject(document, textObject, 1, data, null);
         field.setCreatedFromText(true);
         textObject.setSolidObject(field);
-        field.setObjectType(12); // the first commit's setShapeTypeCode(12): DocFormatWriter.writeDocument reads it with getObjectType() == 12 (notes compact mode, mapObjectType 12 -> notes text type 2)
+        field.setPlaceholderType(12); // the first commit's setShapeTypeCode(12): the notes body placeholder, which DocFormatWriter.writeDocument reads with getPlaceholderType() == 12 (notes compact mode, mapObjectType 12 -> notes text type 2)
 
         return field;
     }

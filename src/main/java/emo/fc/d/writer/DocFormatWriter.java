@@ -2000,7 +2000,7 @@ public class DocFormatWriter {
     public void writeDocument(DataStream stream, ShapeGroup2 model, EditableObject shape, int objectType, Vector bullets, boolean textBox) throws IOException {
         this.writer = new RecordWriter(stream);
         this.model = model;
-        int objectKind = shape.getObjectType();
+        int objectKind = shape.getPlaceholderType();
         if (objectKind == 12) {
             if (model.getGroupType() == 5) {
                 Slide slide = ((SlidePlaceholder) model).getSlide();
@@ -2042,7 +2042,7 @@ public class DocFormatWriter {
         this.paraKind = 0;
         this.compactMode = false;
         this.writer.writeHeader(0, 0, 3999, 4);
-        int objectType = mapObjectType(model, shape.getObjectType(), shape.getPlaceholderType());
+        int objectType = mapObjectType(model, shape.getPlaceholderType(), shape.getPlaceholderType());
         this.writer.writeSized(objectType, 4);
         this.afterSpecialObject = true;
         writeObject((TextObject) shape.getDataObject(), elem, 0, true, null, false);

@@ -876,17 +876,17 @@ public class PptImporter implements BuildOptions {
                 LayoutInfo layoutInfo = new LayoutInfo();
                 layoutInfo.setLayoutType(16);
                 part.setFillStyle(layoutInfo);
-                // Only the value "0" hides master shapes or the slide; an absent attribute keeps
+                // Only an off value ("0"/"false") hides master shapes or the slide; an absent attribute keeps
                 // the defaults.
-                if ("0".equals(root.attributeValue("showMasterSp"))) {
+                if (XmlUtil.isNotEmpty(root.attributeValue("showMasterSp")) && !ValueUtil.isFalseValue(root.attributeValue("showMasterSp"))) {
                     part.setPrintable(true);
                 }
-                if ("0".equals(root.attributeValue("show"))) {
+                if (XmlUtil.isNotEmpty(root.attributeValue("show")) && !ValueUtil.isFalseValue(root.attributeValue("show"))) {
                     part.setHidden(true);
                 }
             } else if (kind == 5) {
                 part.setShapeType(-1); // choice: the ShapeGroup2 member that line 250 calls under the same name (fill attribute key 19; -1 removes it)
-                if ("0".equals(root.attributeValue("showMasterSp"))) {
+                if (XmlUtil.isNotEmpty(root.attributeValue("showMasterSp")) && !ValueUtil.isFalseValue(root.attributeValue("showMasterSp"))) {
                     part.setPrintable(true);
                 }
             } else if (kind == 0 || kind == 1) {
@@ -900,9 +900,9 @@ public class PptImporter implements BuildOptions {
                     // Records each layout's master; getOtherTextStyles walks this map.
                     shapeLayouts.put((MasterPage) part, master);
                 }
-                // For masters and layouts the flag is set both ways: only "0" hides, and anything
+                // For masters and layouts the flag is set both ways: only an off value ("0"/"false") hides, and anything
                 // else shows.
-                part.setPrintable("0".equals(root.attributeValue("showMasterSp")));
+                part.setPrintable(XmlUtil.isNotEmpty(root.attributeValue("showMasterSp")) && !ValueUtil.isFalseValue(root.attributeValue("showMasterSp")));
             }
             List list = root.content();
             if (list != null) {
@@ -1090,11 +1090,11 @@ public class PptImporter implements BuildOptions {
                             parseAlternateTransition(child, relations, part);
                         } else if ("hf".equalsIgnoreCase(name) && (kind == 3 || kind == 2)) {
                             // hf is applied only for kinds 2 and 3. Each flag is on unless its
-                            // attribute is exactly "0".
-                            part.setRenderable(!"0".equals(child.attributeValue("sldNum")));
-                            part.setHeaderVisible(!"0".equals(child.attributeValue("hdr")));
-                            part.setClosed(!"0".equals(child.attributeValue("ftr")));
-                            part.setEnabled(!"0".equals(child.attributeValue("dt")));
+                            // attribute is off ("0"/"false").
+                            part.setRenderable(!XmlUtil.isNotEmpty(child.attributeValue("sldNum")) || ValueUtil.isFalseValue(child.attributeValue("sldNum")));
+                            part.setHeaderVisible(!XmlUtil.isNotEmpty(child.attributeValue("hdr")) || ValueUtil.isFalseValue(child.attributeValue("hdr")));
+                            part.setClosed(!XmlUtil.isNotEmpty(child.attributeValue("ftr")) || ValueUtil.isFalseValue(child.attributeValue("ftr")));
+                            part.setEnabled(!XmlUtil.isNotEmpty(child.attributeValue("dt")) || ValueUtil.isFalseValue(child.attributeValue("dt")));
                         }
                     }
                 }
@@ -1358,9 +1358,9 @@ public class PptImporter implements BuildOptions {
 
     private void parseCommonSlideView(Element element, int view) {
         String snapToGrid = element.attributeValue("snapToGrid");
-        // Snap to grid is on unless the attribute is "0"; snap to objects is on only when it is
+        // Snap to grid is on unless the attribute is off ("0"/"false"); snap to objects is on only when it is
         // on ("1"/"true").
-        presentation.setConstrainGrid(!"0".equals(snapToGrid));
+        presentation.setConstrainGrid(!XmlUtil.isNotEmpty(snapToGrid) || ValueUtil.isFalseValue(snapToGrid));
         String snapToObjects = element.attributeValue("snapToObjects");
         presentation.setShowGridFlag(ValueUtil.isFalseValue(snapToObjects)); // choice: snap to objects is the snap-to-shape flag (16051), which the VML reader (ColorRegistry, first-commit setSnapToShape) and the PPT reader (record 1022) set beside setConstrainGrid
         List list = element.content();
@@ -1395,7 +1395,7 @@ public class PptImporter implements BuildOptions {
         } else {
             part.setRotationStep(2);
         }
-        if ("0".equals(transition.attributeValue("advClick"))) {
+        if (XmlUtil.isNotEmpty(transition.attributeValue("advClick")) && !ValueUtil.isFalseValue(transition.attributeValue("advClick"))) {
             part.setVisibleFlag(false);
         } else {
             part.setVisibleFlag(true);
@@ -1991,7 +1991,7 @@ public class PptImporter implements BuildOptions {
                 }
                 presentation.setFirstIndex(number);
             }
-            presentation.setShowOnTitleSlide(!"0".equals(root.attributeValue("showSpecialPlsOnTitleSld"))); // choice: showOnTitleSlide hides date/footer/number fields on title slides (PUtilities:2042)
+            presentation.setShowOnTitleSlide(!XmlUtil.isNotEmpty(root.attributeValue("showSpecialPlsOnTitleSld")) || ValueUtil.isFalseValue(root.attributeValue("showSpecialPlsOnTitleSld"))); // choice: showOnTitleSlide hides date/footer/number fields on title slides (PUtilities:2042)
             Element slideSize = root.element("sldSz");
             if (slideSize != null) {
                 // Sizes are in EMU. Dividing by 12700 gives points, and the model stores

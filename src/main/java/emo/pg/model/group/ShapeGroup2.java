@@ -2199,9 +2199,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return getBodyObject();
 	}
 
-	/** The subtitle placeholder (type 4). */
+	/** The subtitle placeholder (type 16). */
 	public EditableObject getSubtitleObject() {
-		return findPlaceholder(4);
+		return findPlaceholder(16);
 	}
 
 	public EditableObject getDateArea() {

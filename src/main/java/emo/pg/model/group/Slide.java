@@ -300,18 +300,18 @@ public final class Slide extends ShapeGroup2 {
    public boolean isAutoFit() {
       // An unset key defers to the model default. A slide with no model yields false, 0 or an
       // empty value.
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16062)) ? (this.model != null ? this.model.isDefaultAutoFit() : false)
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16062)) ? (this.model != null ? this.model.isAutoDate() : false)
               : super.isAutoFit();
    }
 
    @Override
    public int getCharSpacing() {
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16063)) ? (this.model != null ? this.model.getDefaultCharSpacing() : 0) : super.getCharSpacing();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16063)) ? (this.model != null ? this.model.getStartIndex() : 0) : super.getCharSpacing();
    }
 
    @Override
    public int getTextSize() {
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16067)) ? (this.model != null ? this.model.getDefaultTextSize() : 0) : super.getTextSize();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16067)) ? (this.model != null ? this.model.getMaxIndex() : 0) : super.getTextSize();
    }
 
    /**
@@ -449,14 +449,14 @@ public final class Slide extends ShapeGroup2 {
             // for the rest. Every change is recorded as an edit of kind 1 and followed by a
             // paper-size update.
             if (SlideHelper.hasFlag(wantedType)) {
-               if (ChartAttributes.getFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 1) {
+               if (ChartAttributes.getLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 1) { // choice: the text flow (-362) that UndoObjectEdit kind 1 undoes through setLayout
                   compoundEdit.addEdit(new UndoObjectEdit(target, 1, 0, 1));
-                  target.setAttrIndex(ChartAttributes.setFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 1));
+                  target.setAttrIndex(ChartAttributes.setLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 1));
                   PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
                }
-            } else if (ChartAttributes.getFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 0) {
+            } else if (ChartAttributes.getLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 0) {
                compoundEdit.addEdit(new UndoObjectEdit(target, 1, 1, 0));
-               target.setAttrIndex(ChartAttributes.setFlag(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 0));
+               target.setAttrIndex(ChartAttributes.setLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 0));
                PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
             }
             target.refresh();
@@ -884,7 +884,7 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public boolean isVisible() {
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16066)) ? (this.model != null ? this.model.isDefaultVisible() : false) : super.isVisible();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16066)) ? (this.model != null ? this.model.isShowPageNumbers() : false) : super.isVisible();
    }
 
    @Override
@@ -982,24 +982,24 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public boolean getMode() {
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16061)) ? (this.model != null ? this.model.getDefaultMode() : false) : super.getMode();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16061)) ? (this.model != null ? this.model.isShowDate() : false) : super.getMode();
    }
 
    @Override
    public String getTool() {
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32742)) ? (this.model != null ? this.model.getDefaultTool(this.isAutoFit()) : "") : super.getTool();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32742)) ? (this.model != null ? this.model.getDisplayName(this.isAutoFit()) : "") : super.getTool();
    }
 
    @Override
    public boolean getSelectionStart() {
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16065)) ? (this.model != null ? this.model.getDefaultSelectionStart() : false) : super.getSelectionStart();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16065)) ? (this.model != null ? this.model.isShowFooter() : false) : super.getSelectionStart();
    }
 
    @Override
    public String getSelectionEnd() {
       // Unlike the other getters, this one reads the model without a null check, so a model is
       // required here.
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32743)) ? this.model.getDefaultSelectionEnd() : super.getSelectionEnd();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32743)) ? this.model.getFooterText() : super.getSelectionEnd();
    }
 
    @Override

@@ -1028,7 +1028,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				if (ftEd.getTextObject() != null) {
 					EditableObject sEle = ftEd.getTextObject()
 							.getSolidObject();
-					if (sEle != null && sEle.getObjectType() == 12) {
+					if (sEle != null && sEle.getPlaceholderType() == 12) {
 						return;
 					}
 				}
