@@ -212,7 +212,7 @@ public class HitTester {
             return -1;
         }
 
-        boolean filled = FillAttrKit.isFilled(obj.getAttributes(), obj.getFillAttrId(), obj.getFillAttrIndex());
+        boolean filled = FillAttrKit.isFilled(obj.getAttributes(), obj.getFillAttrType(), obj.getFillAttrIndex());
         if (filled && !ShapeUtils2.isSpecialType(obj.getShapeType(), false) || !ShapeHelper.isAutoShape(obj.getShapeType())
                 || !filled && obj.getObjectType() == 1 && ShapeHelper.isOpenShapeType(obj.getShapeType())
                 || !filled && obj.getObjectType() == 7 && obj.isInCellText()) {

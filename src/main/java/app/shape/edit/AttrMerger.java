@@ -198,13 +198,13 @@ public class AttrMerger {
       } else {
          int firstAlpha = -1;
          if (objs[0] != null) {
-            firstAlpha = FillAttrKit.getFillAlphaValue(attr, objs[0].getFillType(), objs[0].getFillIndex());
+            firstAlpha = FillAttrKit.getFillAlphaValue(attr, objs[0].getFillAttrType(), objs[0].getFillAttrIndex());
          }
 
          int count = objs.length;
 
          for(int i = 1; i < count; ++i) {
-            if (objs[i] != null && FillAttrKit.getFillAlphaValue(attr, objs[i].getFillType(), objs[i].getFillIndex()) != firstAlpha) {
+            if (objs[i] != null && FillAttrKit.getFillAlphaValue(attr, objs[i].getFillAttrType(), objs[i].getFillAttrIndex()) != firstAlpha) {
                return -1;
             }
          }

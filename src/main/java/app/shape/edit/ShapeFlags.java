@@ -381,7 +381,7 @@ public class ShapeFlags {
     }
 
     private static int shortValue(app.doors.AttributeTable attr, EditableObject obj, int key, boolean fill) {
-        return fill ? attr.getShortValue(obj.getFillType(), obj.getFillIndex(), key)
+        return fill ? attr.getShortValue(obj.getFillAttrType(), obj.getFillAttrIndex(), key)
                 : attr.getShortValue(obj.getLineType(), obj.getLineIndex(), key);
     }
 
@@ -431,10 +431,10 @@ public class ShapeFlags {
         if (attr == null || objs == null || objs.length == 0) {
             return -1;
         }
-        int fi = objs[0].getFillType();
-        int fa = objs[0].getFillIndex();
+        int fi = objs[0].getFillAttrType();
+        int fa = objs[0].getFillAttrIndex();
         for (int i = 1; i < objs.length; i++) {
-            if (!emo.commonkit.FillAttrKit.isSameFill(attr, fi, fa, objs[i].getFillType(), objs[i].getFillIndex(), null)) {
+            if (!emo.commonkit.FillAttrKit.isSameFill(attr, fi, fa, objs[i].getFillAttrType(), objs[i].getFillAttrIndex(), null)) {
                 return -1;
             }
         }

@@ -8415,7 +8415,7 @@ public class ShapeObject
 				} else if ((!(m1 instanceof PictureObject) || ((PictureObject) m1).getImage() != null
 						|| AttributeAccess.isEnabled(attrSet, getFillTableId(), getFillEffectIndex()))
 						&& (b1 != null && b1.c > 1.0F && b1.d > 1.0F
-								|| !AttributeAccess.isEnabled(attrSet, getFillTableId(), getFillIndex()))) {
+								|| !AttributeAccess.isEnabled(attrSet, getFillTableId(), getLevelValue()))) {
 					paintShadow(g, sx, sy, per, highlighted, locked ? 0 : cashState, false);
 				}
 			}
@@ -8456,16 +8456,16 @@ public class ShapeObject
 					attrSet.setFlagAt(getLineTableId(), lineIdx, lineLocked);
 					attrSet.setFlagAt2(getLineTableId(), lineIdx, lineShared);
 					setLineIndex(lineIdx);
-					int fillIdx = getFillIndex();
+					int fillIdx = getLevelValue();
 					boolean fillLocked = attrSet.isChanged(getFillTableId(), fillIdx);
 					boolean fillShared = attrSet.isSet(getFillTableId(), fillIdx);
 					attrSet.setFlagAt(getFillTableId(), fillIdx, false);
 					attrSet.setFlagAt2(getFillTableId(), fillIdx, false);
-					setFillIndex(getListenerSet().setFillColor(attrSet, getFillTableId(), fillIdx, com.android.a.a.g.c));
+					setLevelValue(getListenerSet().setFillColor(attrSet, getFillTableId(), fillIdx, com.android.a.a.g.c));
 					paintShape((com.android.a.a.q) g, sx, sy, perCopy, highlighted, locked ? 0 : cashState, false, null, null);
 					attrSet.setFlagAt(getFillTableId(), fillIdx, fillLocked);
 					attrSet.setFlagAt2(getFillTableId(), fillIdx, fillShared);
-					setFillIndex(fillIdx);
+					setLevelValue(fillIdx);
 					getListenerSet().invalidate();
 				} else {
 					paintShape((com.android.a.a.q) g, sx, sy, perCopy, highlighted, locked ? 0 : cashState, false, null, null);
@@ -15774,7 +15774,7 @@ public class ShapeObject
 
     @Override
     public int getShapeAttrKind() {
-        return getShapeType();
+        return getTypeCodeB();
     }
 
     @Override
@@ -16694,7 +16694,6 @@ public class ShapeObject
 
     @Override
     public void resetPlaceholder() {
-        placeholderType = 0;
         setPlaceholder(false);
     }
 

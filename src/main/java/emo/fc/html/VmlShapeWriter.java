@@ -348,8 +348,8 @@ public class VmlShapeWriter
     }
 
     AttributeTable attrs = shape.getDocument().getModel().getRecordCache(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
-    int ref = shape.getFillAttrId(); // choice: the fill key of FillAttrKit.isFilled, as the first-commit twin HitTester:215 passes getFillAttrId before the same isSpecialType test
-    int gnum = shape.getAttrIndex();
+    int ref = shape.getFillAttrType(); // choice: the fill column of FillAttrKit.isFilled, as the first-commit twin HitTester:215 passes with getFillAttrIndex before the same isSpecialType test
+    int gnum = shape.getFillAttrIndex();
     if (FillAttrKit.isFilled(attrs, ref, gnum) && (!ss) && (oz != 4) && (oz != 5))
     {
       if (!ShapeUtils2.isSpecialType(shape.getShapeType(), false))

@@ -9800,7 +9800,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public  Object getCellValue(int row, int column) {
-        return activeSheet.getRaw(row, column);
+        return activeSheet.getCellValue(row, column);
     }
 
     public void updateFocusState() {

@@ -2070,10 +2070,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return isFlagCleared();
 	}
 
-	/** The mode stored under key 16061; false when none is stored. */
+	/** The mode stored under key 16061 (fHasDate); true when none is stored. */
 	public boolean getMode() {
-		int v = CellRangeUtils.lookupRef(this.others, 16061);
-		return CellRangeUtils.isValid(v) && v != 0;
+		return isEnabled();
 	}
 
 	/** The title placeholder (type 13). */

@@ -884,7 +884,7 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public boolean isVisible() {
-      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16066)) ? (this.model != null ? this.model.isShowPageNumbers() : false) : super.isVisible();
+      return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16066)) ? (this.model != null ? this.model.isShowPageNumbers() : false) : super.getCurrentIndex();
    }
 
    @Override

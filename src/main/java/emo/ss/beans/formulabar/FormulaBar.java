@@ -2571,9 +2571,9 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             Object cellObject;
             if (range != null) {
                 // For a merged block, the value is read from its top left cell.
-                cellObject = activeSheet.getRaw(range.getStartRow(), range.getStartColumn());
+                cellObject = activeSheet.getCellValue(range.getStartRow(), range.getStartColumn());
             } else {
-                cellObject = activeSheet.getRaw(row, column);
+                cellObject = activeSheet.getCellValue(row, column);
             }
 
             SheetMediator mediator = table.getMediator();
@@ -2833,7 +2833,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         if (table != null) {
             Workbook model = table.getModel();
             Sheet activeSheet = table.getActiveSheet();
-            Object cellObject = activeSheet.getRaw(row, column);
+            Object cellObject = activeSheet.getCellValue(row, column);
             TextStyle style = activeSheet.getCellStyle(row, column);
             String text;
             if (table.isCellEditing() && this.getEWord() != null) {
