@@ -595,7 +595,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         CompoundEdit edit = new CompoundEdit();
         // This is evaluated before setValues writes the cell. Auto-format applies only to a
         // non-null value entered into a cell that was empty and had no style index above 0.
-        boolean autoFormat = value != null && sheet.getRaw(row, col) == null && sheet.getCellAttrIndex(row, col) < 1;
+        boolean autoFormat = value != null && sheet.getCellValue(row, col) == null && sheet.getCellAttrIndex(row, col) < 1;
         // Only the value write is recorded in the returned edit.
         edit.addEdit(sheet.createCellEdit(row, col, 1, 1, value, 5));
         if (autoFormat && AppSettings.isAutoFormatEnabled() && AppSettings.isAutoFormatOnEntry()) {
@@ -1666,7 +1666,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         }
         DoorRecord application = new DoorRecord(appType, appId); // choice: DoorRecord (kind, index) is the cell value that names a document record (findName), as RangePaste2 pastes it
         // The old value is read before the write so that the undo record can restore it.
-        Object oldValue = sheet.getRaw(row, column);
+        Object oldValue = sheet.getCellValue(row, column);
         actSheet.setCellObject(row, column, application, 1);
         ApplicationEdit.record(oldValue, parent.getDocumentID(), sheet.getSheetID(), row, column, application);
         sheet.updateRows(row, row);
@@ -6989,7 +6989,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (isProtected(sheet, x, y, x, y, true)) {
 			return false;
 		} else {
-			SheetRangeHelper.removeCellObject(this, sheet, x, y, sheet.getRaw(x, y), 1);
+			SheetRangeHelper.removeCellObject(this, sheet, x, y, sheet.getCellValue(x, y), 1);
 			FormulaRecalc.recalcSheetRange(this, sheet, x, y, x, y);
 			sheet.fireEvent(16777218L);
 		}

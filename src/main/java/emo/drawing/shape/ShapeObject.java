@@ -13462,6 +13462,7 @@ public class ShapeObject
     // ---- The rest of EditableObject: values kept on the shape, or read from its existing members. ----
 
     private transient int placeholderType;
+    private transient int layoutHint;
     private transient int linkType = -1;
     private transient int endRow;
     private transient int endColumn;
@@ -13930,6 +13931,16 @@ public class ShapeObject
     @Override
     public void setPlaceholderType(int arg0) {
         this.placeholderType = arg0;
+    }
+
+    @Override
+    public int getLayoutHint() {
+        return layoutHint;
+    }
+
+    @Override
+    public void setLayoutHint(int hint) {
+        this.layoutHint = hint;
     }
 
     /** The group that holds this shape, or null at the top level. */

@@ -1307,6 +1307,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setShapeLocation(float arg0, float arg1, boolean arg2);
     app.doors.AttributeTable getAttributes();
     int getPlaceholderType();
+    /** The text-type hint the PPT reader keeps apart from the placeholder type (-2..-8; -1 none). */
+    int getLayoutHint();
+    void setLayoutHint(int hint);
     int getRole();
     emo.editor.control.SolidObjectEditor getSolidObject();
     emo.editor.control.EditableObject[] getRightChildren();

@@ -1136,32 +1136,32 @@ public class RecordParser {
 			title = true;
 			if (rType == 6) {
 				if (targetShape != null) {
-					targetShape.setPlaceholderType(-6); // choice: the hint is the placeholder type (DocFormatWriter.mapObjectType reads it back)
+					targetShape.setLayoutHint(-6);
 				}
 				shapeId = 15;
 			} else if (rType == 5) {
 				if (targetShape != null) {
-					targetShape.setPlaceholderType(-5);
+					targetShape.setLayoutHint(-5);
 				}
 				shapeId = 16;
 			} else if (rType == 0) {
 				if (targetShape != null) {
-					targetShape.setPlaceholderType(-2);
+					targetShape.setLayoutHint(-2);
 				}
 				shapeId = 13;
 			} else if (rType == 1) {
 				if (targetShape != null) {
-					targetShape.setPlaceholderType(-3);
+					targetShape.setLayoutHint(-3);
 				}
 				shapeId = 14;
 			} else if (rType == 7) {
 				if (targetShape != null) {
-					targetShape.setPlaceholderType(-7);
+					targetShape.setLayoutHint(-7);
 				}
 				shapeId = 14;
 			} else if (rType == 8) {
 				if (targetShape != null) {
-					targetShape.setPlaceholderType(-8);
+					targetShape.setLayoutHint(-8);
 				}
 				shapeId = 14;
 			} else {
@@ -1179,7 +1179,7 @@ public class RecordParser {
 			title = false;
 		} else {
 			if (targetShape != null) {
-				targetShape.setPlaceholderType(-4);
+				targetShape.setLayoutHint(-4);
 			}
 			order = -1;
 			title = false;
@@ -1307,7 +1307,7 @@ public class RecordParser {
 			break;
 		case 4:
 			if (targetShape != null) {
-				targetShape.setPlaceholderType(-1);
+				targetShape.setLayoutHint(-1);
 			}
 			object = textobj;
 			break;
@@ -1438,8 +1438,8 @@ public class RecordParser {
 				if (anchor == 2) {
 					this.cellWriter.forceFlag = true;
 				}
-				if (targetShape != null && targetShape.getPlaceholderType() >= 0) {
-					targetShape.setPlaceholderType(-1);
+				if (targetShape != null && targetShape.getLayoutHint() >= 0) {
+					targetShape.setLayoutHint(-1);
 				}
 			} else {
 				if (shapeId == 14 || shapeId == 16 || shapeId == 18) {

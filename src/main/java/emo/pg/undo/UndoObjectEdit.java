@@ -54,7 +54,7 @@ public final class UndoObjectEdit extends PasteResult {
         else if (type == 1) {
             // The chart data is rewritten first, then the text content is laid out, and then the
             // object is laid out in the current view.
-            target.setColumnIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getRowIndex(), target.getColumnIndex(),
+            target.setTextAttrIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getTextAttrKind(), target.getTextAttrIndex(),
                     newValue));
             ((TextObject) target.getContent()).dolayout();
             LayoutUpdater.layoutEditObject(target, ((ShapeGroup2) target.getOwner()).getModel2().getController().getView(), 0); // choice: the owner is the slide group as ObjectInsertUndo casts it; its session is its PresentationModel, whose getController is the slide controller
@@ -78,7 +78,7 @@ public final class UndoObjectEdit extends PasteResult {
             this.target.setStyleIndex(oldValue);
         }
         else if (type == 1) {
-            target.setColumnIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getRowIndex(), target.getColumnIndex(),
+            target.setTextAttrIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getTextAttrKind(), target.getTextAttrIndex(),
                     oldValue));
             ((TextObject) target.getContent()).dolayout();
             LayoutUpdater.layoutEditObject(target, ((ShapeGroup2) target.getOwner()).getModel2().getController().getView(), 0);

@@ -53,7 +53,7 @@ public class TextRangeElement extends ParagraphElement {
             DoorsRecord leafSheet = sheet.getOwner().getSheet(sheetID+100000);
             for (int cellRow = startCellRow; cellRow <= endCellRow; cellRow++) {
                 for (int cellCol = startCellCol; cellCol <= endCellCol; cellCol++) {
-                    Object obj = ((SheetView)cellSheet).getRaw(cellRow, cellCol);
+                    Object obj = ((SheetView)cellSheet).getCellValue(cellRow, cellCol);
                     if (obj!=null && obj instanceof ComposeElement) {
                         final ComposeElement composeElement = (ComposeElement) obj;
                         int startRow = composeElement.getStartParaRow(null);

@@ -828,7 +828,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                     }
                 }
             } else {
-                Object iProx = sheet.getRaw(sheet.getActiveRow(),
+                Object iProx = sheet.getCellValue(sheet.getActiveRow(),
                         sheet.getActiveColumn());
                 if (iProx instanceof ChartElement) {
                     chartViewBridge = ((ChartElement) iProx).getDrawView();

@@ -1630,10 +1630,10 @@ public class BorderHelper implements Attributable, ActionHandler {
                             for (int m = 0; m < attr[i].length; m++) {
                                 // An index is only restored when the cell has an object or the
                                 // saved index is not -1, which avoids creating empty cells.
-                                if ((sheet.getRaw(startRow + m, startColumn) != null) || (attr[i][m] != -1)) {
+                                if ((sheet.getCellValue(startRow + m, startColumn) != null) || (attr[i][m] != -1)) {
                                     sheet.setCellObject(startRow + m, startColumn, attr[i][m], 0);
                                 }
-                                if ((sheet.getRaw(startRow + m, endColumn) != null) || (attr7[i][m] != -1)) {
+                                if ((sheet.getCellValue(startRow + m, endColumn) != null) || (attr7[i][m] != -1)) {
                                     sheet.setCellObject(startRow + m, endColumn, attr7[i][m], 0);
                                 }
 
@@ -1719,10 +1719,10 @@ public class BorderHelper implements Attributable, ActionHandler {
                         for (int i = 0; i < selectSheetsIndex.length; i++) {
                             SheetView sheet = wb.getSheetFromIndex(selectSheetsIndex[i]);
                             for (int m = 0; m < rowStartAttr[i].length; m++) {
-                                if ((sheet.getRaw(startRow, startColumn + m) != null) || (rowStartAttr[i][m] != -1)) {
+                                if ((sheet.getCellValue(startRow, startColumn + m) != null) || (rowStartAttr[i][m] != -1)) {
                                     sheet.setCellObject(startRow, startColumn + m, rowStartAttr[i][m], 0);
                                 }
-                                if ((sheet.getRaw(endRow, startColumn + m) != null) || (attr8[i][m] != -1)) {
+                                if ((sheet.getCellValue(endRow, startColumn + m) != null) || (attr8[i][m] != -1)) {
                                     sheet.setCellObject(endRow, startColumn + m, attr8[i][m], 0);
                                 }
 

@@ -181,7 +181,7 @@ public final class FormulaDependency {
 				for (int i1 = 0; i1 < j; i1++) {
 					int i2 = localSheetView.getColumnCount(i1);
 					for (int i3 = 0; i3 < i2; i3++) {
-						Object localObject = localSheetView.getRaw(i1, i3);
+						Object localObject = localSheetView.getCellValue(i1, i3);
 						if ((localObject instanceof ValueWrapper)) {
 							ValueWrapper localCellFormula = (ValueWrapper) localObject;
 							int formulaType = localCellFormula.getFormulaType();
@@ -216,7 +216,7 @@ public final class FormulaDependency {
 									int i6 = localCellShape.endCol;
 									for (int m = m1; m <= i4; m++)
 										for (int i7 = i5; i7 <= i6; i7++) {
-											Object localObject1 = localSheetView.getRaw(m, i7);
+											Object localObject1 = localSheetView.getCellValue(m, i7);
 											if ((localObject1 instanceof ValueWrapper)) {
 												ValueWrapper localObject2 = (ValueWrapper) localObject1;
 												// Only cells still pointing at shared formula k are
@@ -236,7 +236,7 @@ public final class FormulaDependency {
 										int i6 = localCellRange.getEndColumn();
 										for (int m = m1; m <= i4; m++)
 											for (int i7 = i5; i7 <= i6; i7++) {
-												Object localObject1 = localSheetView.getRaw(m, i7);
+												Object localObject1 = localSheetView.getCellValue(m, i7);
 												if ((localObject1 instanceof ValueWrapper)) {
 													applyRecalc((emo.ss1.SheetView) localSheetView, m, i7, (ValueWrapper) localObject1, !bool1, bool2);
 												}

@@ -1249,7 +1249,7 @@ public class RangeEditChecker {
         for (int i = startRow; i <= lastRow; i++) {
             for (int j = startColumn; j <= lastColumn; j++) {
                 Object value;
-                if (((value = sheet.getRaw(i, j)) instanceof DoorRecord) || ((value instanceof MediaObject))) {
+                if (((value = sheet.getCellValue(i, j)) instanceof DoorRecord) || ((value instanceof MediaObject))) {
                     return true;
                 }
             }

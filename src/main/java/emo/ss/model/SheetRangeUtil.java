@@ -150,7 +150,7 @@ public class SheetRangeUtil {
     }
 
     public static Object getCellValue(final SheetView sheetView, final int row, final int column) {
-        final Object cellObject = sheetView.getRaw(row, column);
+        final Object cellObject = sheetView.getCellValue(row, column);
         if (cellObject instanceof ValueWrapper) {
             return ((ValueWrapper)cellObject).getValue();
         }
@@ -262,7 +262,7 @@ public class SheetRangeUtil {
         // The loops stop before `startRow` and `startColumn`, so only result cells get new tokens.
         for (int row = endRow; row > startRow; --row) {
             for (int column = endColumn; column > startColumn; --column) {
-                final Object cellObject = sheetView.getRaw(row, column);
+                final Object cellObject = sheetView.getCellValue(row, column);
                 if (cellObject instanceof ValueWrapper) {
                     ((ValueWrapper)cellObject).setTokenArray(tokens);
                 }
@@ -360,10 +360,10 @@ public class SheetRangeUtil {
         // The original input cell contents are kept here so they can be put back once every
         // combination has been evaluated; without that restore, the last header value would stay
         // in the input cell.
-        final Object inputObject = sheet.getRaw(inputRow, inputColumn);
+        final Object inputObject = sheet.getCellValue(inputRow, inputColumn);
         Object secondInputObject = null;
         if (type == 2) {
-            secondInputObject = sheet.getRaw(secondInputRow, secondInputColumn);
+            secondInputObject = sheet.getCellValue(secondInputRow, secondInputColumn);
         }
         if (type != 0) {
             if (type != 1) {
@@ -389,7 +389,7 @@ public class SheetRangeUtil {
                         }
                         setCellValue(sheet, inputRow, inputColumn, headerValue);
                         FormulaRecalc.recalcCell(sheet, inputRow, inputColumn);
-                        final Object current = sheet.getRaw(row, column);
+                        final Object current = sheet.getCellValue(row, column);
                         final Object result = getCellValue(sheet, startRow, startColumn);
                         // Writing happens only when the value differs, so `changed` stays false
                         // and the closing range recalculation is skipped when nothing moved.
@@ -416,7 +416,7 @@ public class SheetRangeUtil {
                         // `before` and `result` are read the same way with nothing in between, so
                         // the link check after the write compares against the value just computed.
                         final Object before = getCellValue(sheet, startRow, column);
-                        final Object current = sheet.getRaw(row, column);
+                        final Object current = sheet.getCellValue(row, column);
                         final Object result = getCellValue(sheet, startRow, column);
                         if (!CellValueCalc.isValueEqual(current, result)) {
                             setFormulaValue(sheet, row, column, result);
@@ -439,7 +439,7 @@ public class SheetRangeUtil {
                 FormulaRecalc.recalcCell(sheet, inputRow, inputColumn);
                 for (int row = startRow + 1; row <= endRow; ++row) {
                     final Object before = getCellValue(sheet, row, startColumn);
-                    final Object current = sheet.getRaw(row, column);
+                    final Object current = sheet.getCellValue(row, column);
                     final Object result = getCellValue(sheet, row, startColumn);
                     if (!CellValueCalc.isValueEqual(current, result)) {
                         setFormulaValue(sheet, row, column, result);
@@ -464,7 +464,7 @@ public class SheetRangeUtil {
         final SheetView sheet = getBook(docName).getSheet(sheetId);
         for (int row = endRow; row > startRow; --row) {
             for (int column = endColumn; column > startColumn; --column) {
-                final Object cellObject = sheet.getRaw(row, column);
+                final Object cellObject = sheet.getCellValue(row, column);
                 if (cellObject instanceof ValueWrapper) {
                     final ValueWrapper valueWrapper = (ValueWrapper)cellObject;
                     if (valueWrapper.getFormulaType() != 3) {
@@ -606,7 +606,7 @@ public class SheetRangeUtil {
     }
 
     private static void setFormulaValue(final SheetView sheetView, final int row, final int column, final Object value) {
-        final Object cellObject = sheetView.getRaw(row, column);
+        final Object cellObject = sheetView.getCellValue(row, column);
         if (cellObject instanceof ValueWrapper) {
             // A result cell that is not a ValueWrapper is left alone; null is written as a long
             // zero.
@@ -759,7 +759,7 @@ public class SheetRangeUtil {
          * ValueWrapper.
          */
         private void markFormula(final CellFormat cellFormat) {
-            ((ValueWrapper)SheetRangeUtil.getBook(this.docName).getSheet(this.sheetId).getRaw(cellFormat.getEndRow(), cellFormat.getEndColumn())).setFlag(true, 8192);
+            ((ValueWrapper)SheetRangeUtil.getBook(this.docName).getSheet(this.sheetId).getCellValue(cellFormat.getEndRow(), cellFormat.getEndColumn())).setFlag(true, 8192);
         }
 
         private void restore(final boolean useOldCells) {

@@ -1791,7 +1791,7 @@ public class AttrOps {
                         sheet.setCellAttr(row, col, -2, opt);
                     }
                 }
-                Object cellObject = sheet.getRaw(row, col);
+                Object cellObject = sheet.getCellValue(row, col);
                 if (!(cellObject instanceof ComposeElement)) continue;
                 ComposeElement elm2 = (ComposeElement) cellObject;
                 DoorsRecord record = sheet.getOwnerRecord();
@@ -1923,7 +1923,7 @@ public class AttrOps {
                         sheet.setCellAttr(row, col, -2, opt);
                     }
                 }
-                Object cellObject = sheet.getRaw(row, col);
+                Object cellObject = sheet.getCellValue(row, col);
                 if (cellObject == null || !(cellObject instanceof ComposeElement)) continue;
                 ComposeElement elm2 = (ComposeElement) cellObject;
                 DoorsRecord record = sheet.getOwnerRecord();

@@ -55,7 +55,7 @@ public class CriteriaHelper {
         if (row == startRow) {
             boolean empty = true;
             for (int c = startCol; c <= endCol; c++) {
-                if (sheet.getRaw(row, c) != null) {
+                if (sheet.getCellValue(row, c) != null) {
                     empty = false;
                     break;
                 }
@@ -65,7 +65,7 @@ public class CriteriaHelper {
         if (row == endRow) {
             boolean empty = true;
             for (int c = startCol; c <= endCol; c++) {
-                if (sheet.getRaw(row, c) != null) {
+                if (sheet.getCellValue(row, c) != null) {
                     empty = false;
                     break;
                 }
@@ -77,7 +77,7 @@ public class CriteriaHelper {
         if (col == startCol) {
             boolean empty = true;
             for (int rr = startRow; rr <= endRow; rr++) {
-                if (sheet.getRaw(rr, col) != null) {
+                if (sheet.getCellValue(rr, col) != null) {
                     empty = false;
                     break;
                 }
@@ -87,7 +87,7 @@ public class CriteriaHelper {
         if (col == endCol) {
             boolean empty = true;
             for (int rr = startRow; rr <= endRow; rr++) {
-                if (sheet.getRaw(rr, col) != null) {
+                if (sheet.getCellValue(rr, col) != null) {
                     empty = false;
                     break;
                 }

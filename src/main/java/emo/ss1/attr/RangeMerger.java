@@ -620,7 +620,7 @@ public class RangeMerger {
                     if (anchor == null) {
                         return false;
                     }
-                    if (anchor.length > 2 && sheet.getRaw(anchor[0], anchor[1]) != null) {
+                    if (anchor.length > 2 && sheet.getCellValue(anchor[0], anchor[1]) != null) {
                         valueFound = true;
                     }
                 }
@@ -698,7 +698,7 @@ public class RangeMerger {
             int column = cells.currentColIndex();
             // Only cells holding a value or a comment count. The first such cell becomes the
             // anchor, unless it is hidden, in which case the top-left stays as the anchor.
-            if (sheet.getRaw(row, column) == null && !SheetRangeHelper2.hasExtAttrAt(sheet, row, column)) {
+            if (sheet.getCellValue(row, column) == null && !SheetRangeHelper2.hasExtAttrAt(sheet, row, column)) {
                 continue;
             }
             if (!found) {

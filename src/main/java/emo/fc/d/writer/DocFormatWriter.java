@@ -2012,7 +2012,7 @@ public class DocFormatWriter {
         } else {
             this.compactMode = false;
         }
-        int objectID = shape.getPlaceholderType();
+        int objectID = shape.getLayoutHint();
         setParaKind(objectKind, objectID);
         this.writer.writeHeader(objectType, 0, 3999, 4);
         if (this.afterSpecialObject) {
@@ -2042,7 +2042,7 @@ public class DocFormatWriter {
         this.paraKind = 0;
         this.compactMode = false;
         this.writer.writeHeader(0, 0, 3999, 4);
-        int objectType = mapObjectType(model, shape.getPlaceholderType(), shape.getPlaceholderType());
+        int objectType = mapObjectType(model, shape.getPlaceholderType(), shape.getLayoutHint());
         this.writer.writeSized(objectType, 4);
         this.afterSpecialObject = true;
         writeObject((TextObject) shape.getDataObject(), elem, 0, true, null, false);

@@ -449,14 +449,14 @@ public final class Slide extends ShapeGroup2 {
             // for the rest. Every change is recorded as an edit of kind 1 and followed by a
             // paper-size update.
             if (SlideHelper.hasFlag(wantedType)) {
-               if (ChartAttributes.getLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 1) { // choice: the text flow (-362) that UndoObjectEdit kind 1 undoes through setLayout
+               if (ChartAttributes.getLayout(this.getDocument7(), target.getTextAttrKind(), target.getTextAttrIndex()) != 1) { // choice: the text flow (-362) of the text box row that UndoObjectEdit kind 1 undoes through setLayout, as WPShapeMediator sets it
                   compoundEdit.addEdit(new UndoObjectEdit(target, 1, 0, 1));
-                  target.setAttrIndex(ChartAttributes.setLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 1));
+                  target.setTextAttrIndex(ChartAttributes.setLayout(this.getDocument7(), target.getTextAttrKind(), target.getTextAttrIndex(), 1));
                   PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
                }
-            } else if (ChartAttributes.getLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType()) != 0) {
+            } else if (ChartAttributes.getLayout(this.getDocument7(), target.getTextAttrKind(), target.getTextAttrIndex()) != 0) {
                compoundEdit.addEdit(new UndoObjectEdit(target, 1, 1, 0));
-               target.setAttrIndex(ChartAttributes.setLayout(this.getDocument7(), target.getAttrIndex(), target.getAttrType(), 0));
+               target.setTextAttrIndex(ChartAttributes.setLayout(this.getDocument7(), target.getTextAttrKind(), target.getTextAttrIndex(), 0));
                PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
             }
             target.refresh();

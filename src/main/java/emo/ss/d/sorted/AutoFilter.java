@@ -772,7 +772,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       boolean found = false;
       for (; endRow >= startRow; endRow--) {
         for (int m = endCol; m >= startCol; m--) {
-          Object value = CriteriaHelper.unwrapValue(sheet.getRaw(endRow, m));
+          Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(endRow, m));
 
           if (value == null) {
             TextStyle style = ConditionalFormatter.getEffectiveStyle(sheet, endRow, m);

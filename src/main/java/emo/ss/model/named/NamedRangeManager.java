@@ -489,7 +489,7 @@ public class NamedRangeManager implements FunctionHandler {
 		boolean modified = false;
 		for (int row = 0; row < maxRows; ++row) {
 			for (int col = 0; col < maxCols; ++col) {
-				Object content = sheet.getRaw(row, col);
+				Object content = sheet.getCellValue(row, col);
 				if (!(content instanceof Formula)) {
 					continue;
 				}

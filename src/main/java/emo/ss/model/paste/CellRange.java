@@ -1044,7 +1044,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                         for (; startRow <= endRow; ++startRow) {
                             int c = startColumn;
                             while (c <= endColumn) {
-                                CellAttribute ca = (CellAttribute) sheet.getRaw(startRow, c);
+                                CellAttribute ca = (CellAttribute) sheet.getRawCell(startRow, c);
                                 if (ca != null && ca.getCellValue() != null) {
                                     Object fv = ca.getCellValue();
                                     if (fv instanceof Boolean) {
@@ -1101,7 +1101,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                         for (int r = i; r <= n; ++r) {
                             int c2 = k;
                             while (c2 <= m) {
-                                CellAttribute ca = (CellAttribute) host.getRaw(r, c2);
+                                CellAttribute ca = (CellAttribute) ((SheetView) host).getRawCell(r, c2);
                                 if (ca != null && ca.getCellValue() != null) {
                                     // hidden rows and columns are skipped unless kept
                                     if (!link.getKeepTemp() && (((SheetView) host).isRowHidden(r) || ((SheetView) host).isColumnVisible(c2))) {

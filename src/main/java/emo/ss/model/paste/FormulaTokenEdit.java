@@ -41,7 +41,7 @@ public class FormulaTokenEdit extends PasteResult {
             Token[] tokens = (Token[])changeInfo.get(i-1);
             CellReference result = (CellReference)changeInfo.get(i-2);
             SheetView sheet = DocumentRegistry.findBinderByPath(result.bookName).getWorkBook().getSheet(result.sheet);
-            Object obj = sheet.getRaw(result.row, result.column);
+            Object obj = sheet.getCellValue(result.row, result.column);
 			if (obj instanceof ValueWrapper) {
                 ValueWrapper v = (ValueWrapper) obj;
                 int type = v.getFormulaType();
@@ -64,7 +64,7 @@ public class FormulaTokenEdit extends PasteResult {
                     // A shared formula gets the new tokens in every cell of its range.
                     for(int i1= sr; i1<=er; i1++) {
 						for(int j1= sc; j1<=ec; j1++) {
-							value = sheet.getRaw(i1,j1);
+							value = sheet.getCellValue(i1,j1);
 							if (value instanceof ValueWrapper) {
 								((ValueWrapper) value).setTokenArray(tokens);
 							}

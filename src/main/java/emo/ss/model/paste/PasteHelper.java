@@ -215,7 +215,7 @@ public class PasteHelper {
 						// i=0, j=1 maps to srcStart+(2, 7).
 						int targetRow = isTranspose ? srcStartRow + dstColumnCount * k + j : srcStartRow + dstRowCount * k + i;
 						int targetColumn = isTranspose ? srcStartColumn + dstRowCount * s + i : srcStartColumn + dstColumnCount * s + j;
-						Object shapeSrc = srcSheet.getRaw(targetRow, targetColumn);
+						Object shapeSrc = srcSheet.getCellValue(targetRow, targetColumn);
 						if(shapeSrc instanceof MediaObject) {
 							AutoShapeDefaults.releaseValue(shapeSrc);
 						}

@@ -281,7 +281,7 @@ public class SheetCopyUtil {
 										tarSheet, r2, c2, flag);
 							}
 							Object obj = tarSheet
-									.getRaw(r2,
+									.getCellValue(r2,
 											c2);
 							// A DoorRecord is linked again against the source shape container.
 							// With no container, the cell object is set to null.

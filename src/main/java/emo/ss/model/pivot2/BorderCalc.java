@@ -869,7 +869,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			attr = sheet.getCellExtAttr(row, column, 32716);
 		}
 		
-		Object obj = sheet.getRaw(row, column);
+		Object obj = sheet.getCellValue(row, column);
 		// Pictures are cleared before the cell object is replaced.
 		if (obj instanceof PictureObject) {
 			((PictureObject) obj).clear(((emo.ss1.SheetView) sheet).getDocumentRecord(), 24, ((emo.ss1.SheetView) sheet).getDocumentRecord().getSheetIndex()); // choice: the sheet's document record, as CellCache clears pictures
@@ -1046,7 +1046,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// rows below count without it.
 		int maxWidth = 0;
 		for (int column = leftColumn; column <= rightColumn; column++) {
-			if (sheet.getRaw(topRow, column) != null) {
+			if (sheet.getCellValue(topRow, column) != null) {
 				maxWidth = Math.max(RowHeightCalc.getMaxColumnFitWidth(sheet, topRow, topRow, column) + extraPadding, maxWidth);
 			}
 			if (bottomRow >= topRow + 1) {

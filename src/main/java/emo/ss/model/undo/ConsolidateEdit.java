@@ -45,7 +45,7 @@ public class ConsolidateEdit extends PasteResult {
         oldValue = new Object[rowCount][columnCount];
         for (int i = 0;i<rowCount;i++){
             for (int j = 0;j<columnCount;j++){
-                oldValue[i][j] = sheet.getRaw(beginRow + i, beginColumn + j);
+                oldValue[i][j] = sheet.getCellValue(beginRow + i, beginColumn + j);
             }
         }
     }
@@ -59,7 +59,7 @@ public class ConsolidateEdit extends PasteResult {
             return;
         if(RangeEditChecker.isProtectedCell(sheet, rowIndex, colIndex))
             return;
-        Object curVal = sheet.getRaw(rowIndex, colIndex);
+        Object curVal = sheet.getCellValue(rowIndex, colIndex);
         // Cells holding a DoorRecord are never overwritten by undo or redo.
         if(curVal instanceof DoorRecord){
             return;
@@ -119,7 +119,7 @@ public class ConsolidateEdit extends PasteResult {
         newValue = new Object[rowCount][columnCount];
         for (int i = 0;i<rowCount;i++){
             for (int j = 0;j<columnCount;j++){
-                newValue[i][j] = sheet.getRaw(beginRow + i, beginColumn + j);
+                newValue[i][j] = sheet.getCellValue(beginRow + i, beginColumn + j);
             }
         }
     }

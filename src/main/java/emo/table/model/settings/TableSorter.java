@@ -650,9 +650,9 @@ public class TableSorter extends RowSorter implements Disposable {
 				values = new Object[rows][endCol - startCol + 2];
 				for (int i = startRow, pos = 0; i <= endRow; i++, pos++) {
 					originalRows[pos] = model.getRow(i);
-					values[pos][0] = sheetModel.getRaw(i, -1);
+					values[pos][0] = sheetModel.getRawCell(i, -1);
 					for (int j = startCol, k = 1; j <= endCol; j++, k++) {
-						values[pos][k] = sheetModel.getRaw(i, j);
+						values[pos][k] = sheetModel.getRawCell(i, j);
 					}
 				}
 				return;
