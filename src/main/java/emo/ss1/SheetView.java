@@ -3579,6 +3579,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public void setCellObject(int compose, int idx, Object cell, int mode) {
         // 0x400 is bit 1024, so objects set this way never trigger the row-height refit.
+        if (cell != null && !(cell instanceof CellAttribute)) {
+            // A value (number, formula, element, chart...) goes into the cell, keeping its attributes.
+            setCellValue2(compose, idx, cell, mode | 0x400);
+            return;
+        }
         setCellAttribute(compose, idx, (CellAttribute) cell, mode | 0x400);
     }
     

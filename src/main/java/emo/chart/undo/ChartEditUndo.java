@@ -45,7 +45,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
         if (mode1 == 1) {
             sheetId = sView.getActiveRow();
             rowIndex = sView.getActiveColumn();
-            chartObject = (ChartObject) sView.getRawCell(sheetId, rowIndex);
+            chartObject = (ChartObject) sView.getCellValue(sheetId, rowIndex);
         } else if (mode1 == 0) {
             sheetId = 48;
             rowIndex = object.getContentIndex(); // choice: the pool-48 slot of the shape's content (the chart), which setCell(48, ...) clears
@@ -83,7 +83,7 @@ public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdi
                 sheet.getHost().setCell(sheetId, rowIndex, null);
                 chartObject.dispose();
             } else if (mode == 1) {
-                chartObject = (ChartObject) sheet.getRawCell(sheetId, rowIndex);
+                chartObject = (ChartObject) sheet.getCellValue(sheetId, rowIndex);
                 sheet.setCellObject(sheetId, rowIndex, null, 1);
             }
             ArrayUtil.hideEditBar(); // choice: as in the constructor

@@ -265,7 +265,7 @@ public final class PModelUtil {
 				asm.setBasedStyle(a, styleI);
 				((WPDocument) doc).setParagraphAttributes(para.getStartOffset(doc), 1L, a);
 			}
-			int dir = ChartAttributes.getLayout(text.getAttributes(), text.getAttrType(), text.getAttrIndex());
+			int dir = ChartAttributes.getLayout(text.getAttributes(), text.getTextAttrKind(), text.getTextAttrIndex());
 
 			// The section direction is written only when it differs from the object's rotation,
 			// vertical type and flow. This avoids needless attribute edits.
@@ -340,8 +340,8 @@ public final class PModelUtil {
 					if (to1.getEditorType() == 14) {
 						to1.setPgDefaultRange(to1.getRange());
 					}
-					int dir = ChartAttributes.getLayout(text.getAttributes(), text.getAttrType(),
-							text.getAttrIndex());
+					int dir = ChartAttributes.getLayout(text.getAttributes(), text.getTextAttrKind(),
+							text.getTextAttrIndex());
 					if (dir != asm.getTextDirection(elem)) {
 						SimpleAttributeSet a = new SimpleAttributeSet();
 						asm.setTextDirection(a, dir);
@@ -382,8 +382,8 @@ public final class PModelUtil {
 						// element. elem1 is non-null whenever t is 2.
 						elem = elem1;
 					}
-					int dir = ChartAttributes.getLayout(old.getAttributes(), old.getAttrType(),
-							old.getAttrIndex());
+					int dir = ChartAttributes.getLayout(old.getAttributes(), old.getTextAttrKind(),
+							old.getTextAttrIndex());
 					if (dir != asm.getTextDirection(elem)) {
 						SimpleAttributeSet a = new SimpleAttributeSet();
 						asm.setTextDirection(a, dir);
@@ -1765,7 +1765,7 @@ public final class PModelUtil {
         long vPos = range.getStartOffset(doc);
 
         int oldLayout = asm.getTextDirection(range);
-        int newLayout = ChartAttributes.getLayout(object.getAttributeTable(), object.getRowIndex(), object.getColumnIndex());
+        int newLayout = ChartAttributes.getLayout(object.getAttributeTable(), object.getTextAttrKind(), object.getTextAttrIndex());
         // Direction and box fitting are redone only when the stored layout differs. The fit uses
         // the box minus its margins, for example 200 - 10 - 15 = 175.
         if (oldLayout != newLayout) {
@@ -1778,8 +1778,8 @@ public final class PModelUtil {
             float boxWidth = (float) slot.d();
             float boxHeight = (float) slot.c();
             AttributeTable table = object.getAttributeTable();
-            int rIndex = object.getRowIndex();
-            int cIndex = object.getColumnIndex();
+            int rIndex = object.getTextAttrKind();
+            int cIndex = object.getTextAttrIndex();
             float left = ChartAttributes.getOffset(table, rIndex, cIndex);
             float right = ChartAttributes.getSpacing(table, rIndex, cIndex);
             float top = ChartAttributes.getGap(table, rIndex, cIndex);
@@ -3152,7 +3152,7 @@ public final class PModelUtil {
 					needLayout = true;
 				}
 			}
-			int index = ChartAttributes.getLayout(r.getAttributes(), r.getAttrType(), r.getAttrIndex()); // choice: the text direction of the shape, read as at lines 267, 342 and 384 and AutoFit:161
+			int index = ChartAttributes.getLayout(r.getAttributes(), r.getTextAttrKind(), r.getTextAttrIndex()); // choice: the text direction (-362) of the text box, read as ShapeObject.adjustLayout does
 			if (index != styleManager.getTextDirection(defaultRange)) {
 				SimpleAttributeSet attr = new SimpleAttributeSet();
 				styleManager.setTextDirection(attr, index);
@@ -3245,7 +3245,7 @@ public final class PModelUtil {
 			// decides the refresh only when the direction is unchanged.
 			boolean layoutView = PUtilities.setPaperSize(document, r);
 
-			int index = ChartAttributes.getLayout(r.getAttributes(), r.getAttrType(), r.getAttrIndex()); // choice: the text direction of the shape, read as at lines 267, 342 and 384 and AutoFit:161
+			int index = ChartAttributes.getLayout(r.getAttributes(), r.getTextAttrKind(), r.getTextAttrIndex()); // choice: the text direction (-362) of the text box, read as ShapeObject.adjustLayout does
 			if (index != ((AttributeStyleManager)document.getAttributeStyleManager()).getTextDirection(e)) {
 				SimpleAttributeSet aNew = new SimpleAttributeSet();
 				((AttributeStyleManager)document.getAttributeStyleManager()).setTextDirection(aNew, index);

@@ -1631,10 +1631,10 @@ public class BorderHelper implements Attributable, ActionHandler {
                                 // An index is only restored when the cell has an object or the
                                 // saved index is not -1, which avoids creating empty cells.
                                 if ((sheet.getCellValue(startRow + m, startColumn) != null) || (attr[i][m] != -1)) {
-                                    sheet.setCellObject(startRow + m, startColumn, attr[i][m], 0);
+                                    sheet.setCellAttrIndex(startRow + m, startColumn, attr[i][m], 0);
                                 }
                                 if ((sheet.getCellValue(startRow + m, endColumn) != null) || (attr7[i][m] != -1)) {
-                                    sheet.setCellObject(startRow + m, endColumn, attr7[i][m], 0);
+                                    sheet.setCellAttrIndex(startRow + m, endColumn, attr7[i][m], 0);
                                 }
 
                             }
@@ -1720,10 +1720,10 @@ public class BorderHelper implements Attributable, ActionHandler {
                             SheetView sheet = wb.getSheetFromIndex(selectSheetsIndex[i]);
                             for (int m = 0; m < rowStartAttr[i].length; m++) {
                                 if ((sheet.getCellValue(startRow, startColumn + m) != null) || (rowStartAttr[i][m] != -1)) {
-                                    sheet.setCellObject(startRow, startColumn + m, rowStartAttr[i][m], 0);
+                                    sheet.setCellAttrIndex(startRow, startColumn + m, rowStartAttr[i][m], 0);
                                 }
                                 if ((sheet.getCellValue(endRow, startColumn + m) != null) || (attr8[i][m] != -1)) {
-                                    sheet.setCellObject(endRow, startColumn + m, attr8[i][m], 0);
+                                    sheet.setCellAttrIndex(endRow, startColumn + m, attr8[i][m], 0);
                                 }
 
                             }

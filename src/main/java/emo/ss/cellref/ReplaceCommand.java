@@ -130,12 +130,12 @@ public class ReplaceCommand extends SheetSearcher {
 	}
 
 	/**
-	 * Returns true for a non-null value that is neither a ValueWrapper nor numeric. Such cells
+	 * Returns true for a non-null value that is neither a ValueWrapper nor displayable. Such cells
 	 * cannot be text-replaced. A null value is never skipped.
 	 */
 	private boolean isSkipped(Object value) {
 		if (!(value == null)) {
-			return !(value instanceof ValueWrapper) && !(CellTextUtil.isNumeric(value));
+			return !(value instanceof ValueWrapper) && !(CellTextUtil.isDisplayable(value)); // isNumeric answered false for every Number and non-numeric text value, so text and number cells were never replaced
 		}
 		return false;
 	}
@@ -392,7 +392,7 @@ public class ReplaceCommand extends SheetSearcher {
 		if (null == origin || origin.length() == 0) {
 			// cellText is kept empty.
 		} else {
-			// When method[8] is nonzero, only numeric cells are matched, using their formatted
+			// When method[8] is nonzero, only displayable cells are matched, using their formatted
 			// text. All other cells match against "".
 			if (method[8] == 0) {
 				cellText = SheetView.formatCellText(currentSheet.getWorkbook(), currentSheet, row, col, object, textStyle, true);
@@ -400,7 +400,7 @@ public class ReplaceCommand extends SheetSearcher {
 					cellText = cellText.substring(1);
 				}
 			} else {
-				if (CellTextUtil.isNumeric(object))
+				if (CellTextUtil.isDisplayable(object)) // as SheetSearcher.matchCell reads the cell the find just found under this type filter
 					cellText = CellTextUtil.formatValue(currentSheet.getWorkbook(), object,
 							currentSheet.getCellStyle(row, col, 1048576));
 				else
@@ -486,7 +486,7 @@ public class ReplaceCommand extends SheetSearcher {
 				}
 			}
 
-			if (!(object instanceof ComposeElement)) {
+			if (!(object instanceof ComposeElement) || !(result instanceof String)) { // a rich-text cell whose new text is a number stores the number, as replaceInRanges does
 				object = result;
 			}
 

@@ -1096,7 +1096,7 @@ public final class TrackChanges
         }
         ((SheetView)addHistorySheet).setAutoStatus((AutoStatusHolder)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.AutoFilterData", new Object[] { zero, zero, zero, Integer.valueOf(8), array, a3 }));
         // The last-change line from record 0 goes one row below the last entry.
-        addHistorySheet.setValue(n2 + 1, 0, doorsSheet.getRaw(20, 0));
+        addHistorySheet.setCellValue(n2 + 1, 0, doorsSheet.getRaw(20, 0));
         addHistorySheet.selectRange(3, 0, 8, 1048575);
         // Widens the columns 3 through 8 by 16 each.
         for (int n3 = 3; n3 <= 8; ++n3) {
@@ -1966,13 +1966,13 @@ public final class TrackChanges
                                 }
                                 if (n == 1 || n == 3) {
                                     sheetView2.clearRangeEdit(i, j, i, j, 0);
-                                    sheetView2.setValue(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
+                                    sheetView2.setCellValue(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
                                     array[1] = 1;
                                 }
                             }
                         }
                         else {
-                            sheetView2.setValue(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
+                            sheetView2.setCellValue(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
                             array[1] = 1;
                         }
                     }

@@ -758,7 +758,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static ValueWrapper getCellObject(SheetView sheet, int row, int col) {
 
-        Object value = sheet.getValue(row, col);
+        Object value = sheet.getCellValue(row, col);
         if (value != null && value instanceof ValueWrapper) {
             return (ValueWrapper) value;
         } else {

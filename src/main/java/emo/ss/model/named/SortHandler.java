@@ -224,7 +224,7 @@ public class SortHandler {
   }
 
   private String cellText(SheetView paramSheetView, int paramInt1, int paramInt2, boolean paramBoolean) {
-    if (paramSheetView.getValue(paramInt1, paramInt2) == null) {
+    if (paramSheetView.getCellValue(paramInt1, paramInt2) == null) {
       String str = paramBoolean ? Integer.toString(paramInt2 + 1) : columnName(paramInt2);
       // An empty cell gives a placeholder label built from the column number or letters.
       return "(列" + str + ')';
@@ -318,7 +318,7 @@ public class SortHandler {
     } else {
       localCellRange1 = SheetUtil.getMergedRange(paramSheetView, paramInt1, paramInt2);
       if ((localCellRange1.getRowCount() == 1) && (localCellRange1.getColumnCount() == 1)) {
-        Object localObject = paramSheetView.getValue(localCellRange1.getStartRow(), localCellRange1.getStartColumn());
+        Object localObject = paramSheetView.getCellValue(localCellRange1.getStartRow(), localCellRange1.getStartColumn());
         if ((localObject == null) || ("".equals(localObject))) {
           MessageDialog.showOnUiThread("w10377");
           return;
@@ -451,7 +451,7 @@ public class SortHandler {
       return true;
     if (startCol == endCol) {
       int topRow = activeRow - 1;
-      while ((topRow >= 0) && (view.getValue(topRow, startCol) != null))
+      while ((topRow >= 0) && (view.getCellValue(topRow, startCol) != null))
         topRow--;
       if (topRow < 0)
         topRow = 0;
@@ -568,7 +568,7 @@ public class SortHandler {
             this.cellValues[j][index] = Boolean.valueOf(styleIndex != this.keyDefaults[j]);
             break;
           case 0: // Cell value
-            this.cellValues[j][index] = view.getValue(current, startCol + this.keyColumns[j]);
+            this.cellValues[j][index] = view.getCellValue(current, startCol + this.keyColumns[j]);
             break;
 
           }
@@ -600,7 +600,7 @@ public class SortHandler {
             this.cellValues[j][index] = Boolean.valueOf(index3 != this.keyDefaults[j]);
             break;
           case 0: // Cell value
-            this.cellValues[j][index] = view.getValue(startRow + this.keyColumns[j], current);
+            this.cellValues[j][index] = view.getCellValue(startRow + this.keyColumns[j], current);
             break;
 
           }
@@ -848,7 +848,7 @@ public class SortHandler {
           // The loop stops before the end column and end row, so the last one is never tested for
           // a text with a numeric value.
           for (int i1 = m; i1 < n; i1++) {
-            Object localObject = paramSheetView.getValue(k, i1);
+            Object localObject = paramSheetView.getCellValue(k, i1);
             if ((localObject == null) || (!(localObject instanceof String)) ||
                 (Double.isNaN(FormulaEvaluator.calcValueIn((String)localObject, paramSheetView)))) continue;
             String[] arrayOfString = paramPageBreakAttr.isLocked() ?
@@ -864,7 +864,7 @@ public class SortHandler {
           int m = localCellRange.getStartRow();
           int n = localCellRange.getEndRow();
           for (int i1 = m; i1 < n; i1++) {
-            Object localObject = paramSheetView.getValue(i1, k);
+            Object localObject = paramSheetView.getCellValue(i1, k);
             if ((localObject == null) || (!(localObject instanceof String)) ||
                 (Double.isNaN(FormulaEvaluator.calcValueIn((String)localObject, paramSheetView)))) continue;
             String[] arrayOfString = paramPageBreakAttr.isLocked() ?
@@ -1574,7 +1574,7 @@ public class SortHandler {
 
   private boolean hasEmptyCell(SheetView paramSheetView, int paramInt1, int paramInt2, int paramInt3) {
     while (paramInt2 <= paramInt3) {
-      if (paramSheetView.getValue(paramInt1, paramInt2) == null)
+      if (paramSheetView.getCellValue(paramInt1, paramInt2) == null)
         return true;
       paramInt2++;
     }
@@ -1673,7 +1673,7 @@ public class SortHandler {
 
       int k = startCol;
       while (k <= endCol) {
-        if (sheet.getValue(j, k) != null)
+        if (sheet.getCellValue(j, k) != null)
         {
           return true;
         }
@@ -1686,7 +1686,7 @@ public class SortHandler {
     {
       int j = endRow + 1;
       while (startCol <= endCol) {
-        if (sheet.getValue(j, startCol) != null)
+        if (sheet.getCellValue(j, startCol) != null)
         {
           return true;
         }
@@ -1713,11 +1713,11 @@ public class SortHandler {
     if ((hasLeft) || (hasRight)) {
       while (startRow <= endRow) {
         if ((hasLeft) &&
-          (sheet.getValue(startRow, leftCol) != null)) {
+          (sheet.getCellValue(startRow, leftCol) != null)) {
           return true;
         }
         if ((hasRight) &&
-          (sheet.getValue(startRow, rightCol) != null)) {
+          (sheet.getCellValue(startRow, rightCol) != null)) {
           return true;
         }
         startRow++;
@@ -1739,8 +1739,8 @@ public class SortHandler {
     }
 
     if ((startCol == endCol) &&
-      (sheet.getValue(startRow, startCol) != null) &&
-      (sheet.getValue(startRow + 1, startCol) == null)) {
+      (sheet.getCellValue(startRow, startCol) != null) &&
+      (sheet.getCellValue(startRow + 1, startCol) == null)) {
       return 0;
     }
 
@@ -1773,7 +1773,7 @@ public class SortHandler {
             bool = sheet.getCellAttrIndex(startRow - 1, col) != i1;
 
             if (!bool) {
-              bool = CriteriaHelper.valueTypeCode(sheet.getValue(startRow - 1, col), sheet.getCellStyle(startRow - 1, col)) == CriteriaHelper.valueTypeCode(sheet.getValue(startRow, col), sheet.getCellStyle(startRow, col));
+              bool = CriteriaHelper.valueTypeCode(sheet.getCellValue(startRow - 1, col), sheet.getCellStyle(startRow - 1, col)) == CriteriaHelper.valueTypeCode(sheet.getCellValue(startRow, col), sheet.getCellStyle(startRow, col));
             }
           }
         }

@@ -438,7 +438,7 @@ public class Host {
         }
 
         // The old value must be read before setValue so the tracked change can hold both values.
-        oldValue = pasteSheet.getValue(row, col);
+        oldValue = pasteSheet.getCellValue(row, col);
         CompoundEdit cEdit = null;
         if (cellVal != null) {
             // When the undo helper's state is 1, a wrapped value is reset to 0 before it is
@@ -458,7 +458,7 @@ public class Host {
         }
         AttrOps.applyAttrToRange(book, pasteSheet, row, col, row, col, textStyle, 3072);
 
-        pasteSheet.setValue(row, col, cellVal);
+        pasteSheet.setCellValue(row, col, cellVal);
 
         //trackchanges add cell change
         if (trackChanges) {

@@ -139,7 +139,7 @@ public class RangePaste {
 									copy.setFormulaType(2);
 								}
 							}
-							tgtSheet.setValue(toRow, toCol, shifted, 0);
+							tgtSheet.putValue(toRow, toCol, shifted, 0);
 						} else if (value instanceof DoorRecord) {
 							// A record value is only meaningful through the source document.
 							tgtSheet.setCellValue(toRow, toCol, srcDoc == null ? null : ((DoorRecord) value).findName(srcDoc));

@@ -400,7 +400,7 @@ public class RangePaste2 {
 									tc = srcCol2 + c * srcColCount + j;
 								}
 								CellAttribute targetCellAttr = tgtSheet.getCell(tr, tc);
-								Object currentVal = tgtSheet.getValue(tr, tc);
+								Object currentVal = tgtSheet.getCellValue(tr, tc);
 								int currentAttrIdx = tgtSheet.getAttrIndex(tr, tc);
 
 								// Drop the object anchored at a target cell outside the source area
@@ -477,7 +477,7 @@ public class RangePaste2 {
 								tr = r * srcRowCount + srcRow2 + i;
 								tc = srcCol2 + c * srcColCount + j;
 							}
-							Object currentVal = tgtSheet.getValue(tr, tc);
+							Object currentVal = tgtSheet.getCellValue(tr, tc);
 							int currentAttrIdx = tgtSheet.getAttrIndex(tr, tc);
 
 							// Formats are copied for numbers and formulas as well, but only in
@@ -619,7 +619,7 @@ public class RangePaste2 {
 									if ((tmpResult instanceof ValueWrapper) && EditUndoHelper.getUndoState() == 1) {
 										((ValueWrapper) tmpResult).setValue(new Integer(0));
 									}
-									tgtSheet.setValue(tr, tc, tmpResult, 0);
+									tgtSheet.putValue(tr, tc, tmpResult, 0);
 									if (trackChanges) {
 										tgtSheet.setExtAttr(tr, tc, 16249,
 												TrackChanges.addTrackCounted(tgtLib,
@@ -661,7 +661,7 @@ public class RangePaste2 {
 										default:
 											resultObj = null;
 									}
-									tgtSheet.setValue(tr, tc, resultObj, 0);
+									tgtSheet.putValue(tr, tc, resultObj, 0);
 									if (trackChanges) {
 										tgtSheet.setExtAttr(tr, tc, 16249,
 												TrackChanges.addTrackCounted(tgtLib,
@@ -827,7 +827,7 @@ public class RangePaste2 {
 						int toCol = transpose ? srcCol2 + srcRowCount * n + i : srcCol2 + srcColCount * n + j;
 
 						CellAttribute targetCellAttr = tgtSheet.getCell(toRow, toCol);
-						Object targetCellValue = tgtSheet.getValue(toRow, toCol);
+						Object targetCellValue = tgtSheet.getCellValue(toRow, toCol);
 
 						if ((targetCellAttr instanceof StyledCell) && !targetRect.contains(toRow, toCol) &&
 								!tgtSheet.getDocument().isLocked()) {
@@ -922,7 +922,7 @@ public class RangePaste2 {
 
 						if (nv instanceof ValueWrapper) {
 							if (pasteMode == 8) {
-								tgtSheet.setValue(toRow, toCol, ((ValueWrapper) nv).getValue(), 0);
+								tgtSheet.putValue(toRow, toCol, ((ValueWrapper) nv).getValue(), 0);
 							} else {
 								ValueWrapper formula = (ValueWrapper) nv;
 								int formulaType = formula.getFormulaType();
@@ -959,7 +959,7 @@ public class RangePaste2 {
 										wp.setFormulaType(2);
 									}
 								}
-								tgtSheet.setValue(toRow, toCol, cellValue, 0);
+								tgtSheet.putValue(toRow, toCol, cellValue, 0);
 							}
 						} else if (cellValue instanceof DoorRecord) {
 							if (srcSheet != null) {

@@ -454,7 +454,7 @@ public class FloatTableEditor extends TableEditor
         super.copyCellStyle(doc, srcR, srcC, sv, destR, destC, ec, table);
         SheetView srcSheet = getRowSpanLimit();
 
-        Object object = srcSheet.getValue(srcR, srcC);
+        Object object = srcSheet.getCellValue(srcR, srcC);
 
         if (object instanceof ValueWrapper) {
             if (ec.getHandler().isFormatted()) {
@@ -476,7 +476,7 @@ public class FloatTableEditor extends TableEditor
         } else {
             // A non-wrapped source leaves the destination value alone, but a wrapped destination
             // value loses its has-value flag.
-            object = sv.getValue(destR, destC);
+            object = sv.getCellValue(destR, destC);
 
             if (object instanceof ValueWrapper) {
                 ec.getHandler().setHasValue(false);

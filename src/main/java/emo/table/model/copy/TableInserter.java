@@ -303,7 +303,7 @@ public class TableInserter extends TableEditor {
             }
             if (shouldSet) {
                 Object c = cellValue.getValue();
-                view.setValue(row, col, c);
+                view.setCellValue(row, col, c);
             } else {
                 TableModelOps.setCellContent(doc, view, row, col, cellValue); // choice: the formula's ValueWrapper is stored as the cell value with its undo edit (setCellContent; the other branch stores the plain value with setValueAt)
                 cell.getHandler().setFormula(true);
@@ -316,7 +316,7 @@ public class TableInserter extends TableEditor {
             }
         }
         if (value instanceof Number || value instanceof String) {
-            view.setValue(row, col, value);
+            view.setCellValue(row, col, value);
         }
     }
 
