@@ -136,11 +136,11 @@ public class AutoFit {
        // Inner size is the bounds minus attribute gap and size horizontally, and minus offset and
        // spacing vertically. Text bounds replace shape bounds when present.
        float innerWidth = (float) bounds.c()
-           - ChartAttributes.getGap(source.getAttributes(), source.getAttrType(), source.getAttrIndex())
-               - ChartAttributes.getSize(source.getAttributes(), source.getAttrType(), source.getAttrIndex());
+           - ChartAttributes.getGap(source.getAttrSheet(), source.getTextAttrKind(), source.getTextAttrIndex())
+               - ChartAttributes.getSize(source.getAttrSheet(), source.getTextAttrKind(), source.getTextAttrIndex());
        float innerHeight = (float) bounds.d()
-           - ChartAttributes.getOffset(source.getAttributes(), source.getAttrType(), source.getAttrIndex())
-               - ChartAttributes.getSpacing(source.getAttributes(), source.getAttrType(), source.getAttrIndex());
+           - ChartAttributes.getOffset(source.getAttrSheet(), source.getTextAttrKind(), source.getTextAttrIndex())
+               - ChartAttributes.getSpacing(source.getAttrSheet(), source.getTextAttrKind(), source.getTextAttrIndex());
         String text = editor.getTextString();
 
         // 先布局一次
@@ -158,7 +158,7 @@ public class AutoFit {
         }
 
         // 调整字号大小，通过父容器（FlowRootView）的 getContentWidth/Height 计算文本所占用区域大小
-        boolean fitWidth = TextUtils2.isCertainType(ChartAttributes.getLayout(source.getAttributes(), source.getAttrType(), source.getAttrIndex())); // 竖排
+        boolean fitWidth = TextUtils2.isCertainType(ChartAttributes.getLayout(source.getAttrSheet(), source.getTextAttrKind(), source.getTextAttrIndex())); // 竖排
         // In vertical layout (fitWidth true) the text extent is measured on the width and compared
         // with the box's inner height. Otherwise height is compared with inner width.
         float contentSize = fitWidth ? rootView.getContentWidth() : rootView.getContentHeight();

@@ -765,7 +765,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				TextLeafElement[] runArray = new TextLeafElement[runs.size()];
 				runs.toArray(runArray);
 				ComposeElement element = ElementOps.createElement(doc, runArray);
-				this.setCell(row, column, this.getCellAt(row, column).setCellValue(element));
+				this.setCellAttribute(row, column, this.getCellAt(row, column).setCellValue(element));
 			}
 		}
 	}
@@ -788,7 +788,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// A single paragraph given an Asian font needs no mixed runs, so the value drops back to
 		// plain text.
 		if (format.hasFontName && FontNames.isAsianFont(format.fontName) && endParaRow - startParaRow == 1) {
-			this.setCell(row, column, this.getCellAt(row, column).setCellValue(element.getText()));
+			this.setCellAttribute(row, column, this.getCellAt(row, column).setCellValue(element.getText()));
 			return true;
 		}
 		DoorsRecord sheet = element.getSheet();
@@ -811,7 +811,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		TextLeafElement[] runArray = new TextLeafElement[runs.size()];
 		runs.toArray(runArray);
 		ComposeElement newElement = ElementOps.createElement(doc, runArray);
-		this.setCell(row, column, this.getCellAt(row, column).setCellValue(newElement));
+		this.setCellAttribute(row, column, this.getCellAt(row, column).setCellValue(newElement));
 		return false;
 	}
 
@@ -5850,7 +5850,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public void putCell(int row, int col, Cell cell) {
-		setCell(row, col, cell, 1026);
+		setCellAttribute(row, col, cell, 1026);
 	}
 
 	@Override

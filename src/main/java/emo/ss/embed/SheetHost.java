@@ -7,6 +7,7 @@ import app.doors.DoorsDocument;
 import emo.book.model.Workbook;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
+import emo.ss.cellref.ReplaceCommand;
 import emo.sheet.WorkBook;
 
 /**
@@ -72,6 +73,19 @@ public class SheetHost implements ApplicationPane {
                 // The new width and usable height of the pane.
                 int[] size = (int[]) para;
                 resizeView(size[0], size[1]);
+                break;
+            }
+            case 72:
+            case 73: {
+                // The find bar's replace (72 the active cell, 73 all cells of the selected sheets):
+                // {match case, entire cell (the sheet frame labels that box "match entire cell"),
+                // find text, replacement}, given as LookAt and MatchCase with search order 0.
+                Object[] d = (Object[]) para;
+                if (id == 72) {
+                    ReplaceCommand.replaceSelection(sheetView, (String) d[2], (String) d[3], 0, (Boolean) d[1], false, (Boolean) d[0], 0);
+                } else {
+                    ReplaceCommand.replaceAll(sheetView, (String) d[2], (String) d[3], 0, (Boolean) d[1], false, (Boolean) d[0], 0);
+                }
                 break;
             }
             default:

@@ -347,7 +347,7 @@ public class FilterDoor extends DefinedName {
         }
         String[] names = new String[count];
         for (int i = 0; i < count; i++) {
-            Object value = hasHeaderRow ? sheet.getValueAt(range.getStartRow(), range.getStartColumn() + i) : null;
+            Object value = hasHeaderRow ? sheet.getCellValue(range.getStartRow(), range.getStartColumn() + i) : null;
             String text = value == null ? "" : String.valueOf(value);
             names[i] = text.length() > 0 ? text : "\u5217" + (i + 1);
         }

@@ -1156,14 +1156,14 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         }
 
         int row = start - 1;
-        Object cellValue = sheet.getValueAt(start, col);
+        Object cellValue = sheet.getCellValue(start, col);
         // Starting on content jumps to the top of the contiguous visible block. Hidden indexes are
         // skipped by counting them in sub.
         if (cellValue != null && cellValue != "") {
             int sub = 1;
             for (; row >= 0; --row) {
                 if (!sheet.isRowHidden(row)) {
-                    Object value = sheet.getValueAt(row, col);
+                    Object value = sheet.getCellValue(row, col);
                     if (value == null || value == "") {
                         break;
                     }
@@ -1181,7 +1181,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             --row;
         }
         for (; row >= 0; --row) {
-            Object value = sheet.getValueAt(row, col);
+            Object value = sheet.getCellValue(row, col);
             if (!sheet.isRowHidden(row) && value != null && value != "") {
                 break;
             }
@@ -1210,13 +1210,13 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             return last >= 0 ? last : 0;
         }
 
-        Object cellValue = sheet.getValueAt(col0, col1);
+        Object cellValue = sheet.getCellValue(col0, col1);
         int y = col0 + 1;
         if (cellValue != null && cellValue != "") {
             int sub = 1;
             for (; y <= y0; ++y) {
                 if (!sheet.isRowHidden(y)) {
-                    Object value = sheet.getValueAt(y, col1);
+                    Object value = sheet.getCellValue(y, col1);
                     if (value == null || value == "") {
                         break;
                     }
@@ -1237,7 +1237,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             plural = false;
         }
         for (; y <= y0; ++y) {
-            Object value = sheet.getValueAt(y, col1);
+            Object value = sheet.getCellValue(y, col1);
             if (!sheet.isRowHidden(y)) {
                 if (value != null && value != "") {
                     plural = false;
@@ -1267,12 +1267,12 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         }
 
         int col = start - 1;
-        Object cellValue = sheet.getValueAt(row, start);
+        Object cellValue = sheet.getCellValue(row, start);
         if (cellValue != null && cellValue != "") {
             int sub = 1;
             for (; col >= 0; --col) {
                 if (!sheet.isColumnVisible(col)) {
-                    Object value = sheet.getValueAt(row, col);
+                    Object value = sheet.getCellValue(row, col);
                     if (value == null || value == "") {
                         break;
                     }
@@ -1289,7 +1289,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         }
         // Finds the nearest visible non-empty index before the current position.
         for (; col >= 0; --col) {
-            Object value = sheet.getValueAt(row, col);
+            Object value = sheet.getCellValue(row, col);
             if (!sheet.isColumnVisible(col) && value != null && value != "") {
                 break;
             }
@@ -1317,12 +1317,12 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         }
 
         int x = row1 + 1;
-        Object cellValue = sheet.getValueAt(row0, row1);
+        Object cellValue = sheet.getCellValue(row0, row1);
         if (cellValue != null && cellValue != "") {
             int sub = 1;
             for (; x <= x0; ++x) {
                 if (!sheet.isColumnVisible(x)) {
-                    Object value = sheet.getValueAt(row0, x);
+                    Object value = sheet.getCellValue(row0, x);
                     if (value == null || value == "") {
                         break;
                     }
@@ -1341,7 +1341,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             plural = false;
         }
         for (; x <= x0; ++x) {
-            Object value = sheet.getValueAt(row0, x);
+            Object value = sheet.getCellValue(row0, x);
             if (!sheet.isColumnVisible(x)) {
                 if (value != null && value != "") {
                     plural = false;
@@ -1463,8 +1463,8 @@ public final class SheetLayoutUtil implements SelectRangeListener {
 
         // Only draws when a neighbouring cell is null. A formula value is first formatted when
         // doAAFA is set.
-        if (endcolumn != 0 && sheetView.getValueAt(startcolumn, endcolumn - 1) == null
-                || sheetView.getValueAt(startcolumn, endcolumn + 1) == null) {
+        if (endcolumn != 0 && sheetView.getCellValue(startcolumn, endcolumn - 1) == null
+                || sheetView.getCellValue(startcolumn, endcolumn + 1) == null) {
             if (doAAFA) {
                 if (cellValue instanceof ValueWrapper) {
                     ValueWrapper vw = (ValueWrapper) cellValue;
@@ -1507,7 +1507,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
 
 
     private static boolean collectMatchingText(SheetView sheetView, int row, int col, Vector found, String upperKeyword) {
-        Object cellValue = sheetView.getValueAt(row, col);
+        Object cellValue = sheetView.getCellValue(row, col);
         if (cellValue == null) {
             // Returning true stops the scan at the first empty cell, so only the contiguous block
             // is collected.

@@ -154,7 +154,7 @@ public class SheetRangeHelper {
         } else {
             for (int r = row2; r >= row1; r--) {
                 for (int c = col2; c >= col1; c--) {
-                    sheet.setCell(r, c, value);
+                    sheet.setCellValue(r, c, value);
                 }
             }
         }
@@ -391,7 +391,7 @@ public class SheetRangeHelper {
                 tmp.setTokenArray(((Formula)formula).cloneTokenArray());
                 tmp.setNeedCalculate(needs);
                 if (queryMatrix) tmp.setFlag(true, 2);
-                sheet.setCell(el, vert, tmp);
+                sheet.setCellValue(el, vert, tmp);
                 --vert;
             }
         }

@@ -829,7 +829,7 @@ public final class TrackChanges
                 EditUndoHelper.flagE = false;
                 for (int k = n; k < sourceEndRow; ++k) {
                     for (int col = n2; col < sourceEndColumn; ++col) {
-                        final Object t = sheet.getValueAt(k, col);
+                        final Object t = sheet.getCellValue(k, col);
                         sheet.setExtAttr(k, col, 16249, addTrackCounted(o, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, b, t, null, k, col, o })));
                     }
                 }
@@ -847,8 +847,8 @@ public final class TrackChanges
                     for (int n10 = d; n10 < n4; ++n10) {
                         // Reads the source cell that was copied onto target cell l,n10 by undoing
                         // the offset.
-                        final Object t2 = sheet.getValueAt(l - n5, n10 - n6);
-                        final Object setCellValue = sheet2.getValueAt(l, n10);
+                        final Object t2 = sheet.getCellValue(l - n5, n10 - n6);
+                        final Object setCellValue = sheet2.getCellValue(l, n10);
                         sheet2.setExtAttr(l, n10, 16249, addTrackCounted(o2, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, b2, setCellValue, t2, l, n10, o2 })));
                     }
                 }
@@ -944,7 +944,7 @@ public final class TrackChanges
             final int j3 = sheetView.getSheetIndex();
             for (int i = 0; i < n; ++i) {
                 for (int k = 0; k < p; ++k) {
-                    final Object t2 = sheetView.getValueAt(i, k);
+                    final Object t2 = sheetView.getCellValue(i, k);
                     // Cells that are empty in the source book produce no record.
                     if (isChanged(t2, null)) {
                         addTrackToSheet(a, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, j3, t2, null, i, k, a }));
@@ -962,8 +962,8 @@ public final class TrackChanges
             final int j4 = sheetView2.getSheetIndex();
             for (int l = 0; l < t; ++l) {
                 for (int n2 = 0; n2 < p2; ++n2) {
-                    final Object t3 = sheetView.getValueAt(l, n2);
-                    final Object t4 = sheetView2.getValueAt(l, n2);
+                    final Object t3 = sheetView.getCellValue(l, n2);
+                    final Object t4 = sheetView2.getCellValue(l, n2);
                     if (isChanged(t4, t3)) {
                         addTrackToSheet(a2, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, j4, t4, t3, l, n2, a2 }));
                     }
@@ -1006,14 +1006,14 @@ public final class TrackChanges
         }
         String concat = "";
         addHistorySheet.initialize("", 2075);
-        addHistorySheet.setCell(0, 1, CellCache.getCell((Object)ChangeHistoryStrings.date));
-        addHistorySheet.setCell(0, 2, CellCache.getCell((Object)ChangeHistoryStrings.time));
-        addHistorySheet.setCell(0, 3, CellCache.getCell((Object)ChangeHistoryStrings.author));
-        addHistorySheet.setCell(0, 4, CellCache.getCell((Object)ChangeHistoryStrings.change));
-        addHistorySheet.setCell(0, 5, CellCache.getCell((Object)ChangeHistoryStrings.sheet));
-        addHistorySheet.setCell(0, 6, CellCache.getCell((Object)ChangeHistoryStrings.range));
-        addHistorySheet.setCell(0, 7, CellCache.getCell((Object)ChangeHistoryStrings.newValue));
-        addHistorySheet.setCell(0, 8, CellCache.getCell((Object)ChangeHistoryStrings.oldValue));
+        addHistorySheet.setCellAttribute(0, 1, CellCache.getCell((Object)ChangeHistoryStrings.date));
+        addHistorySheet.setCellAttribute(0, 2, CellCache.getCell((Object)ChangeHistoryStrings.time));
+        addHistorySheet.setCellAttribute(0, 3, CellCache.getCell((Object)ChangeHistoryStrings.author));
+        addHistorySheet.setCellAttribute(0, 4, CellCache.getCell((Object)ChangeHistoryStrings.change));
+        addHistorySheet.setCellAttribute(0, 5, CellCache.getCell((Object)ChangeHistoryStrings.sheet));
+        addHistorySheet.setCellAttribute(0, 6, CellCache.getCell((Object)ChangeHistoryStrings.range));
+        addHistorySheet.setCellAttribute(0, 7, CellCache.getCell((Object)ChangeHistoryStrings.newValue));
+        addHistorySheet.setCellAttribute(0, 8, CellCache.getCell((Object)ChangeHistoryStrings.oldValue));
         final TextStyle textStyle = new TextStyle();
         textStyle.custom = true;
         textStyle.color = g.z;
@@ -1021,17 +1021,17 @@ public final class TrackChanges
         textStyle.setBold(true);
         textStyle.keepTogether = true;
         addHistorySheet.addStyleEdit(0, textStyle); // choice: SheetView.addStyleEdit applies the format to a whole row
-        addHistorySheet.setCell(0, 0, CellCache.getCellWithAttr(ChangeHistoryStrings.actionNumber, workbook.getLibSet().indexOf(textStyle)));
+        addHistorySheet.setCellAttribute(0, 0, CellCache.getCellWithAttr(ChangeHistoryStrings.actionNumber, workbook.getLibSet().indexOf(textStyle)));
         int n2 = 1;
         int j = 1;
         for (Object o2 = doorsSheet.getRaw(20, 1); o2 != null; o2 = doorsSheet.getRaw(20, j)) {
             final ViewState viewState = (ViewState)o2;
             if (isActiveTrack(workbook, viewState)) {
-                addHistorySheet.setCell(n2, 0, CellCache.getCell(ConstantPool.internLong((long)viewState.getIndex())));
-                addHistorySheet.setCell(n2, 1, CellCache.getCell((Object)viewState.getDate()));
-                addHistorySheet.setCell(n2, 2, CellCache.getCell((Object)viewState.getTime()));
-                addHistorySheet.setCell(n2, 3, CellCache.getCell((Object)viewState.getAuthor()));
-                addHistorySheet.setCell(n2, 4, CellCache.getCell((Object)viewState.getType()));
+                addHistorySheet.setCellAttribute(n2, 0, CellCache.getCell(ConstantPool.internLong((long)viewState.getIndex())));
+                addHistorySheet.setCellAttribute(n2, 1, CellCache.getCell((Object)viewState.getDate()));
+                addHistorySheet.setCellAttribute(n2, 2, CellCache.getCell((Object)viewState.getTime()));
+                addHistorySheet.setCellAttribute(n2, 3, CellCache.getCell((Object)viewState.getAuthor()));
+                addHistorySheet.setCellAttribute(n2, 4, CellCache.getCell((Object)viewState.getType()));
                 final int j2 = viewState.getSheetIndex();
                 final int k = viewState.getTargetSheetIndex();
                 // concat carries over from the previous row when a record's sheet is missing.
@@ -1043,8 +1043,8 @@ public final class TrackChanges
                     // separator.
                     concat = (concat + CellFormatUtil.getLocalDecimalSeparator()).concat(workbook.getSheet(k).getName());
                 }
-                addHistorySheet.setCell(n2, 5, CellCache.getCell((Object)concat));
-                addHistorySheet.setCell(n2, 6, CellCache.getCell((Object)viewState.getRangeText()));
+                addHistorySheet.setCellAttribute(n2, 5, CellCache.getCell((Object)concat));
+                addHistorySheet.setCellAttribute(n2, 6, CellCache.getCell((Object)viewState.getRangeText()));
                 final Object a = viewState.getNewValue();
                 CellAttribute cellAttribute;
                 // In cell-change records, numbers are stored as numbers so the history sheet can
@@ -1068,20 +1068,20 @@ public final class TrackChanges
                     final String c = viewState.getNewText();
                     cellAttribute = CellCache.getCell((Object)c);
                 }
-                addHistorySheet.setCell(n2, 7, cellAttribute);
+                addHistorySheet.setCellAttribute(n2, 7, cellAttribute);
                 final Object a2 = viewState.getOldValue();
                 if (!isMoveType(viewState) && !isEmbeddedObject(viewState.getOldValue()) && (!viewState.getType().equals(ChangeHistoryStrings.cellChange) || (a2 != null && !(a2 instanceof Integer) && !(a2 instanceof Long) && !(a2 instanceof Double)))) {
                     if (a2 instanceof ValueWrapper) {
                         final int startRow2 = viewState.getRange().getStartRow();
                         final int startColumn2 = viewState.getRange().getStartColumn();
-                        addHistorySheet.setCell(n2, 8, CellCache.getCell((Object)FormulaFormatter.formatFormula((ValueWrapper)a2, workbook.getSheet(j2), startRow2, startColumn2)));
+                        addHistorySheet.setCellAttribute(n2, 8, CellCache.getCell((Object)FormulaFormatter.formatFormula((ValueWrapper)a2, workbook.getSheet(j2), startRow2, startColumn2)));
                     }
                     else {
-                        addHistorySheet.setCell(n2, 8, CellCache.getCell(viewState.getOldValue()));
+                        addHistorySheet.setCellAttribute(n2, 8, CellCache.getCell(viewState.getOldValue()));
                     }
                 }
                 else {
-                    addHistorySheet.setCell(n2, 8, (!(a2 instanceof Integer) && !(a2 instanceof Long) && !(a2 instanceof Double)) ? CellCache.getCell((Object)viewState.getOldText()) : CellCache.getCell(a2));
+                    addHistorySheet.setCellAttribute(n2, 8, (!(a2 instanceof Integer) && !(a2 instanceof Long) && !(a2 instanceof Double)) ? CellCache.getCell((Object)viewState.getOldText()) : CellCache.getCell(a2));
                 }
                 ++n2;
             }
@@ -1124,7 +1124,7 @@ public final class TrackChanges
                 if (n7 >= n9) {
                     o = array[n][n9];
                 }
-                final Object current = currentSheet.getValueAt(n, n9);
+                final Object current = currentSheet.getCellValue(n, n9);
                 final int trackCounted = addTrackCounted(a, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, currentSheet.getSheetIndex(), o, current, n, n9, currentSheet.getWorkbook() }));
                 if (trackCounted >= 0) {
                     currentSheet.setExtAttr(n, n9, 16249, trackCounted);
@@ -1328,7 +1328,7 @@ public final class TrackChanges
      */
     public static void setCellTracked(final SheetView sheetView, final int n, final int n2, final Object o) {
         final Workbook a = sheetView.getWorkbook();
-        sheetView.getValueAt(n, n2);
+        sheetView.getCellValue(n, n2);
         sheetView.putValue(n, n2, o, 1);
         FormulaRecalc.recalcSheetRange(a, sheetView, n, n2, n, n2);
     }
@@ -1750,7 +1750,7 @@ public final class TrackChanges
         final Workbook a = sheetView.getWorkbook();
         for (int i = n; i < n + n3; ++i) {
             for (int j = n2; j < n2 + n4; ++j) {
-                final Object t = sheetView.getValueAt(i, j);
+                final Object t = sheetView.getCellValue(i, j);
                 final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, sheetView.getSheetIndex(), t, o, i, j, a });
                 final int trackObject = addTrackObject(a, viewState);
                 if (trackObject >= 0) {
@@ -1931,7 +1931,7 @@ public final class TrackChanges
                 // Only cells still pointing at record n2 are compared.
                 if (n7 != null && n7.getExtAttrValue(16249) == n2) {
                     final Object setCellValue = n7.getCellValue();
-                    final Object t = sheetView2.getValueAt(i, j);
+                    final Object t = sheetView2.getCellValue(i, j);
                     if (n == 2) {
                         array[0] = n;
                         array[1] = 0;

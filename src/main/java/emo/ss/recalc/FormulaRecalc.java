@@ -167,7 +167,7 @@ public class FormulaRecalc {
 			int cmin=Math.min(rowLast,endColumn);
 			
 			for (int c=startColumn;c<=cmin;c++) {
-	            Object obj=sheet.getValueAt(startRow, c);
+	            Object obj=sheet.getCellValue(startRow, c);
 	            if(obj instanceof Formula) {
 	            	formula=(Formula)obj;
 	            	if(formula.getFlag(1024)) {
@@ -409,7 +409,7 @@ public class FormulaRecalc {
 	private boolean hasFilterFormula(SheetView sheet, int startRow, int startCol, int endRow, int endCol) {
 		for(; startRow<=endRow; startRow++) {
 			for(int c=startCol; c<=endCol; c++) {
-				Object obj=sheet.getValueAt(startRow, c);
+				Object obj=sheet.getCellValue(startRow, c);
 				if(obj instanceof ValueWrapper) {
 					ValueWrapper vw=(ValueWrapper)obj;
 					if(vw.getFlag(32768)) {
@@ -1394,7 +1394,7 @@ public class FormulaRecalc {
 		if(refs==null || refs.isEmpty()) {
 			return -1;
 		}
-		Object obj=sheet.getValueAt(row, col);
+		Object obj=sheet.getCellValue(row, col);
 		if(obj instanceof Formula && ((Formula)obj).getFlag(4096)) {
 			// Returns the queried cell's own packed position when it takes part in a cycle.
 			// Otherwise the first recorded cell on the sheet is returned.

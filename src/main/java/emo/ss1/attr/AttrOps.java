@@ -453,7 +453,7 @@ public class AttrOps {
             CellIterator<CellAttribute> it = sheet.getForwardCells();
             while (it.hasNext()) {
                 CellAttribute cell = it.next();
-                sheet.setCell(it.currentRowIndex(), it.currentColIndex(), cloneCellValue(sheet, cell).setAttrIndex(-1));
+                sheet.setCellAttribute(it.currentRowIndex(), it.currentColIndex(), cloneCellValue(sheet, cell).setAttrIndex(-1));
             }
             if (undo != null) {
                 undo.end();
@@ -993,7 +993,7 @@ public class AttrOps {
         CellAttribute cell0 = ADL.getCellAttribute(row, col);
         if (cell0 != null && cell0.getCellValue() != null) {
             CellAttribute cell1 = AttrOps.cloneCellValue(ADL, cell0);
-            ADL.setCell(row, col, cell1);
+            ADL.setCellAttribute(row, col, cell1);
         }
     }
 

@@ -71,7 +71,7 @@ public class CellValueCalc {
 	public static double getNumericValue(SheetView book, int row, int col) {
 		// The result is NaN unless the cell, after unwrapping a ValueWrapper, holds a Number.
 		double d = Double.NaN;
-		Object value = book.getValueAt(row, col);
+		Object value = book.getCellValue(row, col);
 		if (value instanceof ValueWrapper) {
 			value = ((ValueWrapper) value).getValue();
 		}

@@ -1034,7 +1034,7 @@ public class RangeMerger {
                 // cells, or the top-left.
                 if (position[0] == startRow && position[1] == startColumn
                         || anchorCell.getCellValue() instanceof PictureObject) {
-                    sheet.setCell(position[0], position[1], null);
+                    sheet.setCellAttribute(position[0], position[1], null);
                 } else {
                     // the value moves to the top-left cell, so references to it move too
                     RangeReference source = new RangeReference(sheet.getWorkbook(), sheet, position[0], position[1],
@@ -1056,7 +1056,7 @@ public class RangeMerger {
             // Every cell in the block is cleared, and then the surviving value is placed at the
             // top-left, which may be null.
             sheet.clearCells(startRow, startColumn, endRow, endColumn, 1024);
-            sheet.setCell(startRow, startColumn, anchorCell);
+            sheet.setCellAttribute(startRow, startColumn, anchorCell);
             if (mergeAcross && (anchorCell == null || anchorCell.getCellValue() == null)) {
                 AttrOps.applyShortAttrRange(sheet, (short) 128, startRow, startColumn, endRow, endColumn, flags); // choice: the same first-commit name as line 808 (joined onto applyShortAttrRange); PasteHelper:161 applies selector 128 so
             }

@@ -205,7 +205,7 @@ public class RowHeightCalc {
                if (style != null && style.type == 6) {
                   TextStyle nextStyle = sheet.getEffectiveStyleAt(row, col + 1);
                   // A type-6 cell next to an empty type-6 cell is not measured on its own.
-                  if (nextStyle != null && nextStyle.type == 6 && sheet.getValueAt(row, col + 1) == null) {
+                  if (nextStyle != null && nextStyle.type == 6 && sheet.getCellValue(row, col + 1) == null) {
                      return -1;
                   }
                }

@@ -204,7 +204,7 @@ public class TableCell implements ElementContainer {
     }
 
     public void setCell(CellAttribute cell) {
-        emo.interfacekit.table.TableUtils.getSheetAt(this.document, this.sheetId).setCell(this.range.getStartRow(), this.range.getStartColumn(), (Cell) cell);
+        emo.interfacekit.table.TableUtils.getSheetAt(this.document, this.sheetId).setCellAttribute(this.range.getStartRow(), this.range.getStartColumn(), (Cell) cell);
     }
 
     /**

@@ -802,11 +802,11 @@ public abstract class FillOperation {
             cell = CellCache.getCellWithAttr(null, -2);
         }
         if (this.trackChanges) {
-            Object oldValue = this.sheet.getValueAt(row, col);
-            this.sheet.setCell(row, col, cell, 1024);
+            Object oldValue = this.sheet.getCellValue(row, col);
+            this.sheet.setCellAttribute(row, col, cell, 1024);
             trackChange(this.sheet.getWorkbook(), row, col, oldValue, value);
         } else {
-            this.sheet.setCell(row, col, cell, 1024);
+            this.sheet.setCellAttribute(row, col, cell, 1024);
         }
     }
 
@@ -820,14 +820,14 @@ public abstract class FillOperation {
             if (trackChanges) {
                 Object oldValue = currentCell.getCellValue();
                 currentCell = currentCell.setCellValue(value);
-                sheet.setCell(col, row, currentCell, 1025);
+                sheet.setCellAttribute(col, row, currentCell, 1025);
                 trackChange(sheet.getWorkbook(), col, row, oldValue, value);
             } else {
                 currentCell = currentCell.setCellValue(value);
-                sheet.setCell(col, row, currentCell, 1025);
+                sheet.setCellAttribute(col, row, currentCell, 1025);
             }
         } else {
-            sheet.setCell(col, row, new Cell(value), 1025);
+            sheet.setCellAttribute(col, row, new Cell(value), 1025);
             if (trackChanges) {
                 trackChange(sheet.getWorkbook(), col, row, null, value);
             }
@@ -937,11 +937,11 @@ public abstract class FillOperation {
         while (i-- > 0) {
             int[] range = ranges[i];
             if (fillOptimize) {
-                Object first = byRow ? sheet.getValueAt(range[1], range[0]) : sheet.getValueAt(range[0], range[1]);
+                Object first = byRow ? sheet.getCellValue(range[1], range[0]) : sheet.getCellValue(range[0], range[1]);
                 for (int idx = range[0]; idx-- > 1; ) {
                     // Values are compared by reference. Only identical interned objects count as a
                     // match.
-                    if ((first != (byRow ? sheet.getValueAt(range[1], idx) : sheet.getValueAt(idx, range[1])))) continue;
+                    if ((first != (byRow ? sheet.getCellValue(range[1], idx) : sheet.getCellValue(idx, range[1])))) continue;
                     ((SequenceFill) this).reuseCells = true;
                     break;
                 }
@@ -1538,8 +1538,8 @@ public abstract class FillOperation {
             currentCell = CellCache.getCellWithAttr(value, attrIndex);
         }
         if (trackChanges) {
-            Object oldValue = this.sheet.getValueAt(row, col);
-            this.sheet.setCell(row, col, currentCell, 1);
+            Object oldValue = this.sheet.getCellValue(row, col);
+            this.sheet.setCellAttribute(row, col, currentCell, 1);
             trackChange(this.sheet.getWorkbook(), row, col, oldValue, value);
         } else {
             this.sheet.storeCell(row, col, currentCell);

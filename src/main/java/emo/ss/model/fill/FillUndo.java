@@ -75,9 +75,9 @@ public class FillUndo extends PasteResult {
                     cell = null;
                 }
                 if (byRow) {
-                    sheet.setCell(pos, fixed, cell);
+                    sheet.setCellAttribute(pos, fixed, cell);
                 } else {
-                    sheet.setCell(fixed, pos, cell);
+                    sheet.setCellAttribute(fixed, pos, cell);
                 }
                 // Only every step-th position is written, matching captureCells.
                 pos += step;

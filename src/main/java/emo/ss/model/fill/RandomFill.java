@@ -43,7 +43,7 @@ public class RandomFill extends FillOperation {
             if (this.needsConfirm && this.sheet.isRowHidden(i)) {
                 continue;
             }
-            Object obj = sheet.getValueAt(col, i);
+            Object obj = sheet.getCellValue(col, i);
             if (obj == null || !(obj instanceof MediaObject)) {
                 continue;
             }

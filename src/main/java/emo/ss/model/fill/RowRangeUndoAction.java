@@ -60,9 +60,9 @@ public class RowRangeUndoAction extends PasteResult {
                 }
                 // byRow decides whether pos is the first or the second setCell argument.
                 if (byRow) {
-                    sheet.setCell(pos, fixed, cell);
+                    sheet.setCellAttribute(pos, fixed, cell);
                 } else {
-                    sheet.setCell(fixed, pos, cell);
+                    sheet.setCellAttribute(fixed, pos, cell);
                 }
                 pos++;
                 index = next;

@@ -40,7 +40,7 @@ public class SequenceFill extends FillOperation {
                 // Reference equality on the value is deliberate: valueAt returns the object
                 // already stored further along, so a match here means the same instance.
                 if (cell.getCellValue() == value && cell.getAttrIndex() == attr) {
-                    sheet1.setCell(r, c, cell, 1024);
+                    sheet1.setCellAttribute(r, c, cell, 1024);
                     return;
                 }
             }
@@ -52,7 +52,7 @@ public class SequenceFill extends FillOperation {
         final CellAttribute cell = cell0 != null ? cell0.setCellValue(value).setAttrIndex((attr == -1) ? -2 : attr)
                 : ((fillMode == 1 && stepValue == 1D) ? CellCache.getCellWithAttr(value, attr) :
                 (attr != -1 ? new MergeMarker(value, attr) : new Cell(value)));
-        sheet1.setCell(r, c, cell, 1024);
+        sheet1.setCellAttribute(r, c, cell, 1024);
     }
 
     /**
@@ -63,7 +63,7 @@ public class SequenceFill extends FillOperation {
     private Object valueAt(int p, int start) {
         if (reuseCells) {
             for (int i = start + 1; i < rangeCount; i++) {
-                Object obj = byRow ? sheet.getValueAt(p + 1, i) : sheet.getValueAt(i, p + 1);
+                Object obj = byRow ? sheet.getCellValue(p + 1, i) : sheet.getCellValue(i, p + 1);
                 if (useDouble) {
                     if (obj instanceof Double && ((Double)obj).doubleValue() == this.doubleValue)
                         return obj;
@@ -244,7 +244,7 @@ public class SequenceFill extends FillOperation {
         int c = swap ? pos : offset;
         if (value != null) {
             if (trackChanges) {
-                Object old = sheet.getValueAt(r, c);
+                Object old = sheet.getCellValue(r, c);
                 currentCell = currentCell.setCellValue(value);
                 sheet.putCell(r, c, currentCell);
                 trackChange(workBook, r, c, old, value);
@@ -340,7 +340,7 @@ public class SequenceFill extends FillOperation {
         }
         if (value != null) {
             if (trackChanges) {
-                Object old = sheet.getValueAt(col, pos);
+                Object old = sheet.getCellValue(col, pos);
                 trackChange(workBook, col, pos, old, value);
             }
             fillCell(sheet, col, pos, value, cellAttrIndex);

@@ -80,7 +80,7 @@ public class SheetRangeUndoAction extends PasteResult {
         // Writing covers the full span; positions past count get null, which clears the trailing
         // cells.
         for (; index < length; index++) {
-            sheet.setCell(startX, startY, index < count ? this.cells[index] : null);
+            sheet.setCellAttribute(startX, startY, index < count ? this.cells[index] : null);
             startY += yStep;
             startX += xStep;
         }

@@ -212,7 +212,7 @@ public class ExternalRefTable implements ExternDataManager {
             // Rows that are shorter than startCol are skipped without reading their cells.
             if (rowSize >= 1 && rowSize >= startCol) {
                 for (int c = startCol; c <= endCol; c++) {
-                    if (CellTextUtil.normalizeValue(sheet.getValueAt(row, c)) != null) {
+                    if (CellTextUtil.normalizeValue(sheet.getCellValue(row, c)) != null) {
                         count++;
                         break;
                     }
@@ -442,7 +442,7 @@ public class ExternalRefTable implements ExternDataManager {
                 if (endCol > currentEnd) {
                     int at = rowSize;
                     for (int c = Math.max(currentEnd + 1, startCol); c <= newEnd; c++) {
-                        Object value = CellTextUtil.normalizeValue(sheet.getValueAt(curSheetRow, c));
+                        Object value = CellTextUtil.normalizeValue(sheet.getCellValue(curSheetRow, c));
                         if (value != null) {
                             table.setValue(pos, at, c);
                             table.setValue(pos, at + 1, value);
@@ -471,7 +471,7 @@ public class ExternalRefTable implements ExternDataManager {
                             int gapEnd = Math.min(mergeEnd, existingCol - 1);
                             int count = 0;
                             for (int c2 = c; c2 <= gapEnd; c2++) {
-                                if (CellTextUtil.normalizeValue(sheet.getValueAt(curSheetRow, c2)) != null) {
+                                if (CellTextUtil.normalizeValue(sheet.getCellValue(curSheetRow, c2)) != null) {
                                     count++;
                                 }
                             }
@@ -480,7 +480,7 @@ public class ExternalRefTable implements ExternDataManager {
                                 // before writing them.
                                 table.insertCells(pos, slot, 1, count << 1);
                                 for (; c <= gapEnd; c++) {
-                                    Object value = CellTextUtil.normalizeValue(sheet.getValueAt(curSheetRow, c));
+                                    Object value = CellTextUtil.normalizeValue(sheet.getCellValue(curSheetRow, c));
                                     if (value != null) {
                                         table.setValue(pos, slot, c);
                                         table.setValue(pos, slot + 1, value);
@@ -493,7 +493,7 @@ public class ExternalRefTable implements ExternDataManager {
                                 break;
                             }
                         }
-                        Object value = CellTextUtil.normalizeValue(sheet.getValueAt(curSheetRow, c));
+                        Object value = CellTextUtil.normalizeValue(sheet.getCellValue(curSheetRow, c));
                         if (value == null) {
                             // A cell that is now empty loses its pair; slot stays put because the
                             // next pair moves into its place.
@@ -1100,7 +1100,7 @@ public class ExternalRefTable implements ExternDataManager {
                 boolean added = false;
                 int i = 1;
                 while (c <= endCol) {
-                    Object cellData = CellTextUtil.normalizeValue(sheet.getValueAt(row, c));
+                    Object cellData = CellTextUtil.normalizeValue(sheet.getCellValue(row, c));
                     if (cellData != null) {
                         if (!added) {
                             table.setValue(tableRow, 0, row);
@@ -2002,7 +2002,7 @@ public class ExternalRefTable implements ExternDataManager {
                         SheetView owner = sharedFormula.getSheet();
                         for (int row = sharedFormula.getEndRow(); row >= startRow; row--) {
                             for (int col = sharedFormula.getEndColumn(); col >= startCol; col--) {
-                                Object value = sheet.getValueAt(row, col);
+                                Object value = sheet.getCellValue(row, col);
                                 if (value instanceof Formula && ((Formula) value).getFormulaType() == 1) {
                                     FormulaUtil.copyFormulaTokens(formula, col - baseCol, row - baseRow, owner, row, col, true);
                                 }

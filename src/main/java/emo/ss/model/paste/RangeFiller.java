@@ -237,7 +237,7 @@ public class RangeFiller {
                                             // cell still holds its old contents.
                                             compoundEdit.addEdit(new RangeFormatUndo(target.getSheet(), cellRow, cellColumn, cellRow, cellColumn));
                                             newCell.setExtAttrValue(32716, attrValue);
-                                            target.getSheet().setCell(cellRow, cellColumn, (Object)newCell, 1);
+                                            target.getSheet().setCellAttribute(cellRow, cellColumn, newCell, 1);
                                             // The offsets are target minus source position. With
                                             // startRow 2, targetRow 10, rowCount 3 and rowRepeat
                                             // 1, the row offset is 15 - 2 - 2 = 11.
@@ -373,7 +373,7 @@ public class RangeFiller {
                                     if (CellTextUtil.isValidIndex(attrValue)) {
                                         compoundEdit.addEdit(new RangeFormatUndo(target.getSheet(), cellRow, cellColumn, cellRow, cellColumn));
                                         newCell.setExtAttrValue(32716, attrValue);
-                                        target.getSheet().setCell(cellRow, cellColumn, (Object)newCell, 1);
+                                        target.getSheet().setCellAttribute(cellRow, cellColumn, newCell, 1);
                                         // The offsets still subtract the untransposed source row
                                         // and column from the transposed target position.
                                         edit = (Edit)targetSheet.getShapeManager().call(17, new int[]{attrValue, cellRow - startRow - row, cellColumn - startColumn - column, 1});

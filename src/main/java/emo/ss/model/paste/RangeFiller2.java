@@ -186,7 +186,7 @@ public class RangeFiller2 {
                             cell = CellCache.getCell(value);
                         }
                     }
-                    sheet.setCell(i,j,cell,1026);
+                    sheet.setCellAttribute(i,j,cell,1026);
                 }
             }
         }

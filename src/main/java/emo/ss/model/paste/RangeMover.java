@@ -678,7 +678,7 @@ public class RangeMover {
                   attribute = (CellAttribute)((DoorsObject)attribute).clone(sourceSheet, -1, targetSheet, -1, 0);
                }
 
-               targetSheet.setCellObject(newRow, newColumn, (Object)attribute, hasComment);
+               targetSheet.setCellAttribute(newRow, newColumn, attribute, hasComment);
                Object newValue;
                if(attribute != null) {
                   newValue = attribute.getCellValue();

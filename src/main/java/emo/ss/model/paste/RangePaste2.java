@@ -892,7 +892,7 @@ public class RangePaste2 {
 						// Otherwise the target keeps its old cell.
 						if (keepObject) {
 							if (!tgtSheet.getDocument().isLocked()) {
-								tgtSheet.setCell(toRow, toCol, newCell, 1025);
+								tgtSheet.setCellAttribute(toRow, toCol, newCell, 1025);
 							}
 						} else {
 							tgtSheet.putCell(toRow, toCol, newCell);

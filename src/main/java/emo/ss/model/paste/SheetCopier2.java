@@ -143,7 +143,7 @@ public class SheetCopier2
             // When source and target are the same sheet, the resolved value is not written back,
             // so the stored formula survives.
             if (targetSheet != sourceSheet) {
-                targetSheet.setCell(row, col, value);
+                targetSheet.setCellAttribute(row, col, value);
             }
         }
     }

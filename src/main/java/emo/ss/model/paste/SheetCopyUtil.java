@@ -275,7 +275,7 @@ public class SheetCopyUtil {
 													.getCellValue() instanceof ChartObject))) && ((attr == null) || (!(attr
 													.getCellValue() instanceof ComposeElement))))));
 							if (simpleCopy) {
-								tarSheet.setCell(r2, c2, attr);
+								tarSheet.setCellAttribute(r2, c2, attr);
 							} else {
 								CellRangeUtils.writeCell(srcSheet, r2, c2,
 										tarSheet, r2, c2, flag);

@@ -1576,10 +1576,10 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		if (((row > 1048575 ? 1 : 0) | (column > 16383 ? 1 : 0)) != 0) {
 			return;
 		}
-		sheet.setCell(row, column, CellCache.getCellWithAttr(field.getLabelText(), style));
+		sheet.setCellAttribute(row, column, CellCache.getCellWithAttr(field.getLabelText(), style));
 		int valueColumn = column + 1;
 		// column+1 first receives the label and its style, then its value is replaced below.
-		sheet.setCell(row, valueColumn, CellCache.getCellWithAttr(field.getLabelText(), style));
+		sheet.setCellAttribute(row, valueColumn, CellCache.getCellWithAttr(field.getLabelText(), style));
 
 		PivotItem[] items = field.getItems();
 		int itemCount = items.length;

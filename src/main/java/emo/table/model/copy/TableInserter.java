@@ -311,7 +311,7 @@ public class TableInserter extends TableEditor {
         } else {
             // A cell without a formula value whose target still holds one has its formula flag
             // cleared.
-            if (view.getValueAt(row, col) instanceof ValueWrapper) {
+            if (view.getCellValue(row, col) instanceof ValueWrapper) {
                 cell.getHandler().setFormula(false);
             }
         }

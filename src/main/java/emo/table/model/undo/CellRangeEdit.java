@@ -103,14 +103,14 @@ public class CellRangeEdit extends PasteResult {
 					int c = firstCol + col;
 					// Each cell is cloned again, so the stored copy is never put into the sheet
 					// and can be pasted many times.
-					sheet.setCell(r, c, (CellAttribute) cells[row][col].clone(sheet.getRecord(), -1, sheet.getRecord(), -1, 0, false), flag);
+					sheet.setCellAttribute(r, c, (CellAttribute) cells[row][col].clone(sheet.getRecord(), -1, sheet.getRecord(), -1, 0, false), flag);
 				} else {
 					// Empty source cells clear the target, but setCell is skipped when the target
 					// is already empty.
 					if (sheet.getCell(firstRow + row, firstCol + col) == null) {
 						continue;
 					}
-					sheet.setCell(firstRow + row, firstCol + col, null, flag);
+					sheet.setCellAttribute(firstRow + row, firstCol + col, null, flag);
 				}
 			}
 		}

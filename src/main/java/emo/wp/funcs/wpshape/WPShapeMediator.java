@@ -1731,8 +1731,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 		LayoutEdit undoable = new LayoutEdit( null, top);
 
-		boolean isMode = ChartAttributes.isMode( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn());
-		boolean isVisible = ChartAttributes.isVisible( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn());
+		boolean isMode = ChartAttributes.isMode( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex());
+		boolean isVisible = ChartAttributes.isVisible( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex());
 
 		float mr =1;
 
@@ -1744,8 +1744,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			if( isContainerChanged  ){
 
 				if( x > arg1 ){
-					float inset1 = FontSizeUtil.scaleUp( ChartAttributes.getOffset( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
-					float inset2 = FontSizeUtil.scaleUp( ChartAttributes.getSpacing( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
+					float inset1 = FontSizeUtil.scaleUp( ChartAttributes.getOffset( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
+					float inset2 = FontSizeUtil.scaleUp( ChartAttributes.getSpacing( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
 					arg1 = top.getWidth() - inset1 - inset2;
 
 					// Width and height share one ratio, so the shape keeps its proportions. For
@@ -1764,18 +1764,18 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				if( top.getContainerType() == 0){
 					EditableObject ancestor = ShapeUtils.getTopAncestor( top);
 					if (obj.getObjectType() != 2 || ancestor == null ){
-						mode = ChartAttributes.setMode( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn(), false);
+						mode = ChartAttributes.setMode( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex(), false);
 					}
 					else{
-						mode = ChartAttributes.setMode( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn(), true);
+						mode = ChartAttributes.setMode( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex(), true);
 					}
 				}
 				else {
-					mode = ChartAttributes.setMode( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn(), true);
+					mode = ChartAttributes.setMode( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex(), true);
 				}
 				// The returned value replaces the attribute row, so the visible lookups below read
 				// the row that the mode change produced. Keep this step before them.
-				top.setAttributeRow( mode);
+				top.setTextAttrIndex( mode);
 
 
 				// The height is pinned only while the shape is not yet in the visible state.
@@ -1787,16 +1787,16 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				if( top.getContainerType() == 0){
 					EditableObject ancestor = ShapeUtils.getTopAncestor( top);
 					if (obj.getObjectType() != 2 || ancestor == null ){
-						visible = ChartAttributes.setVisible( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn(), true);
+						visible = ChartAttributes.setVisible( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex(), true);
 					}
 					else{
-						visible = ChartAttributes.setVisible( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn(), false);
+						visible = ChartAttributes.setVisible( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex(), false);
 					}
 				}
 				else {
-					visible = ChartAttributes.setVisible( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn(), false);
+					visible = ChartAttributes.setVisible( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex(), false);
 				}
-				top.setAttributeRow( visible);
+				top.setTextAttrIndex( visible);
 
 				if (tEditor.getEWord().getComponentType()==12) {
 					int size;
@@ -1816,8 +1816,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 			else if( arg1 > 0){
 
-				float inset1 = FontSizeUtil.scaleUp( ChartAttributes.getOffset( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
-				float inset2 = FontSizeUtil.scaleUp( ChartAttributes.getSpacing( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
+				float inset1 = FontSizeUtil.scaleUp( ChartAttributes.getOffset( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
+				float inset2 = FontSizeUtil.scaleUp( ChartAttributes.getSpacing( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
 				arg1 = top.getWidth() - inset1 - inset2;
 
 				mr = arg1 / x;
@@ -1836,8 +1836,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 			if( isMode){
 				if( x > top.getWidth()){
-					float inset1 = FontSizeUtil.scaleUp( ChartAttributes.getOffset( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
-					float inset2 = FontSizeUtil.scaleUp( ChartAttributes.getSpacing( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
+					float inset1 = FontSizeUtil.scaleUp( ChartAttributes.getOffset( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
+					float inset2 = FontSizeUtil.scaleUp( ChartAttributes.getSpacing( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
 					mr = (top.getWidth() - inset1 - inset2) / x;
 					// Here the width ends 2 below the scaled value, unlike in the other branches.
 					x = x * mr - 2.0f;
@@ -1847,8 +1847,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			else {
 				float arg9 = top.getHeight();
 				if( y > arg9){
-					float inset3 = FontSizeUtil.scaleUp( ChartAttributes.getGap( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
-					float inset4 = FontSizeUtil.scaleUp( ChartAttributes.getSize( top.getAttributeSheet(), top.getAttributeRow(), top.getAttributeColumn()));
+					float inset3 = FontSizeUtil.scaleUp( ChartAttributes.getGap( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
+					float inset4 = FontSizeUtil.scaleUp( ChartAttributes.getSize( top.getAttrSheet(), top.getTextAttrKind(), top.getTextAttrIndex()));
 					arg9 = top.getHeight() - inset3 - inset4;
 					mr = arg9 / y;
 					x *= mr;
@@ -4753,12 +4753,12 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 				// Each call reads the current wrap attributes and stores the result, so mode,
 				// visibility and then margins (0, 0, 1, 1) are applied in this order.
-				shape.setGroupIndex(ChartAttributes.setMode(shape.getPage(), shape.getLayoutId(), shape.getWrapAttr(),
+				shape.setGroupIndex(ChartAttributes.setMode(shape.getPage(), shape.getAttrCategory(), shape.getCheckedState(),
 						false));
-				shape.setGroupIndex(ChartAttributes.setVisible(shape.getPage(), shape.getLayoutId(), shape.getWrapAttr(),
+				shape.setGroupIndex(ChartAttributes.setVisible(shape.getPage(), shape.getAttrCategory(), shape.getCheckedState(),
 						true));
 				/** 根据文本框的环绕方式的属性，设置相应的环绕边距的值 */
-				shape.setGroupIndex(ChartAttributes.setBox(shape.getPage(), shape.getLayoutId(), shape.getWrapAttr(),
+				shape.setGroupIndex(ChartAttributes.setBox(shape.getPage(), shape.getAttrCategory(), shape.getCheckedState(),
 						0, 0, 1, 1));
 
 				// The text and the shape are laid out before resetSize, so the stored size
@@ -6182,8 +6182,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                                             textBox.setLocation(-192.0F, 0.0F);
                                         }
                                     } else {
-                                        textBox.setAttributeRow(ChartAttributes.setMode(textBox.getAttributeSheet(), textBox.getAttributeRow(), textBox.getAttributeKind(), false));
-                                        textBox.setAttributeRow(ChartAttributes.setVisible(textBox.getAttributeSheet(), textBox.getAttributeRow(), textBox.getAttributeKind(), true));
+                                        textBox.setTextAttrIndex(ChartAttributes.setMode(textBox.getAttrSheet(), textBox.getTextAttrKind(), textBox.getTextAttrIndex(), false));
+                                        textBox.setTextAttrIndex(ChartAttributes.setVisible(textBox.getAttrSheet(), textBox.getTextAttrKind(), textBox.getTextAttrIndex(), true));
                                         textObject.dolayout();
                                         textBox.setLocation(0.0F, 0.0F);
                                         textBox.setSize(168.0F, 168.0F);
@@ -6445,8 +6445,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		// Size and position depend on the section's text direction: 168 at the origin, 192 one
 		// width to the left, or 192 with its bottom at the paragraph's height.
 		if(textDirection == 0 || textDirection == 4){
-			fv.setAttributeRow(ChartAttributes.setMode(fv.getAttributeSheet(),fv.getAttributeRow(),fv.getAttributeKind(),false));
-			fv.setAttributeRow(ChartAttributes.setVisible(fv.getAttributeSheet(),fv.getAttributeRow(),fv.getAttributeKind(),true));
+			fv.setTextAttrIndex(ChartAttributes.setMode(fv.getAttrSheet(),fv.getTextAttrKind(),fv.getTextAttrIndex(),false));
+			fv.setTextAttrIndex(ChartAttributes.setVisible(fv.getAttrSheet(),fv.getTextAttrKind(),fv.getTextAttrIndex(),true));
 			obj.dolayout();
 			fv.setLocation(0F,0F);
 			fv.setSize(168F,168F);
