@@ -1365,9 +1365,9 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         return getMaxRowC() + 1;
     }
 
-    /** The stored cells of a row, or null. */
-    public CellAttribute[] getEntry(int modelRow) {
-        return modelRow <= getMaxRowC() ? getRowArray(modelRow) : null;
+    /** The stored cells of a row (view coordinates), or null. */
+    public CellAttribute[] getEntry(int row) {
+        return row + 1 <= getMaxRowC() ? getRowArray(row + 1) : null;
     }
 
     /** Number of columns that may hold a column record. */

@@ -13971,16 +13971,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getAttributeRow() {
-        return rowIndex;
-    }
-
-    @Override
-    public int getAttributeColumn() {
-        return columnIndex;
-    }
-
-    @Override
     public void setEndRow(int row) {
         this.endRow = row;
     }
@@ -14879,11 +14869,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getAttributeKind() {
-        return kindCode;
-    }
-
-    @Override
     public float getExtentX() {
         return getWidth();
     }
@@ -15615,11 +15600,6 @@ public class ShapeObject
     @Override
     public Object getLinkedObject(int arg0) {
         return getChildAt(arg0);
-    }
-
-    @Override
-    public void setAttributeRow(int row) {
-        rowIndex = row;
     }
 
     @Override

@@ -1566,11 +1566,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setFlagAW(boolean arg0);
     void setUpdateFlag(boolean arg0);
     Object getLinkedObject(int arg0);
-    /** The attribute table of the text frame attributes, with their row and column in it. */
+    /** The attribute table of the object's attributes (fill and line read in column getTypeCodeB). */
     app.doors.AttributeTable getAttributeSheet();
-    int getAttributeRow();
-    int getAttributeColumn();
-    void setAttributeRow(int row);
     int getTextCount();
     boolean isInEdit();
     boolean isLeftToRight();
@@ -2183,9 +2180,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The kind (row) of the object's shape attributes (line and fill) in getAttrSheet. */
     int getShapeAttrKind();
-
-    /** The kind (column) of the text frame attributes (see getAttributeSheet). */
-    int getAttributeKind();
 
     /** Where the object lies: 0 in the text of a document, else in another container. */
     int getContainerType();

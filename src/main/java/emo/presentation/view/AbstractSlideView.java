@@ -1102,7 +1102,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     g.rotate(angle, rotateCenterX, rotateCenterY);
                 }
 
-                boolean   hasFill = (obj.getFillPainter().resolvePaint(obj.getAttributeSheet(), obj.getAttributeRow(), obj.getLineAttributes(), (com.android.a.a.ag) null) != null);
+                boolean   hasFill = (obj.getFillPainter().resolvePaint(obj.getAttributeSheet(), obj.getTypeCodeB(), obj.getLineAttributes(), (com.android.a.a.ag) null) != null);
                 // An unfilled non-placeholder shape gets a solid underlay line, with the dashed
                 // selection stroke drawn on top. Paint and stroke are restored afterwards.
                 if (!hasFill && !obj.isPlaceholderShape()) {
@@ -1948,7 +1948,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             if (editObject.isFilled()) {
                 ColorScheme scheme = editObject.getStyleContext() != null ? editObject.getStyleContext().getColorScheme() : null;
 
-                color = editObject.getFillResolver().resolveColor(editObject.getAttributeSheet(), editObject.getAttributeRow(), editObject.getFillAttributes(),
+                color = editObject.getFillResolver().resolveColor(editObject.getAttributeSheet(), editObject.getTypeCodeB(), editObject.getFillAttributes(),
                         scheme, 0);
 
                 if (color == null) {

@@ -8,6 +8,7 @@ import emo.book.model.Workbook;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.ss.cellref.ReplaceCommand;
+import emo.ss.cellref.SheetSearcher;
 import emo.sheet.WorkBook;
 
 /**
@@ -75,6 +76,26 @@ public class SheetHost implements ApplicationPane {
                 resizeView(size[0], size[1]);
                 break;
             }
+            case 68:
+            case 70:
+            case 71: {
+                // The find bar's find all (68, {.., true}: the first match is selected), find next
+                // (70) and find previous (71), with the replace actions' {match case, entire cell,
+                // find text} as the searcher's settings [1] whole cell and [9] match case, search
+                // order [7] 0 (by rows).
+                Object[] d = (Object[]) para;
+                int[] settings = new int[] { 0, (Boolean) d[1] ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, (Boolean) d[0] ? 1 : 0, 0 };
+                SheetSearcher searcher = new SheetSearcher(book);
+                if (id == 68) {
+                    searcher.searchAll(settings, (String) d[2], null, (Boolean) d[3]);
+                } else if (id == 70) {
+                    searcher.findNext(settings, (String) d[2], null);
+                } else {
+                    // findFirst searches backwards from the active cell.
+                    searcher.findFirst(book.getSheet(), (String) d[2], settings, null);
+                }
+                break;
+            }
             case 72:
             case 73: {
                 // The find bar's replace (72 the active cell, 73 all cells of the selected sheets):
@@ -94,11 +115,14 @@ public class SheetHost implements ApplicationPane {
     }
 
     /**
-     * The sheet pane answers no numbered query of the application yet: null tells the caller to
-     * use its own default.
+     * The sheet pane answers the match count of the last find all (68); any other numbered query
+     * gives null, which tells the caller to use its own default.
      */
     @Override
     public Object getActionValue(int id, Object... para) {
+        if (id == 68) {
+            return SheetSearcher.getResultCount();
+        }
         return null;
     }
 
