@@ -161,7 +161,7 @@ public class CellSelector implements Disposable, SizeListener {
     private int getTotalWidth() {
         // Once the last column is in view, the size is the offset plus the width of that column.
         // Otherwise the zoomed or plain model size is used.
-        if (sheetView.getColumnEnd(0) >= 16383) {
+        if (sheetView.getEndColumn(0) >= 16383) {
             return sheetView.getColumnOffset(0, 16383, false) + sheetView.getColumnSpan(16383, 16383);
         }
         return sheetView.getZoom() > 1.0D ? sheetView.getZoomedSize(0) : sheetView.getSize(0);
@@ -2707,7 +2707,7 @@ public class CellSelector implements Disposable, SizeListener {
             }
             if (columnDelta != 0) {
                 int columnStart = this.sheetView.getColumnStart(activeRegion);
-                int columnEnd = this.sheetView.getColumnEnd(activeRegion);
+                int columnEnd = this.sheetView.getEndColumn(activeRegion);
                 if (column < columnStart || column > columnEnd) {
                     column = columnStart;
                 }

@@ -357,7 +357,7 @@ public class CellNavigator implements com.android.a.a.b.b {
 
         if ((freeze & 8) != 0 && SplitBar.isEven(regionID)) {
             int leftCol = sv.getColumnStart(regionID);
-            int rightCol = sv.getColumnEnd(regionID);
+            int rightCol = sv.getEndColumn(regionID);
 
             if (targetCol < leftCol) {
                 sv.setActiveCell(1, targetRow, sv.getActiveSheet().getFreezeColumn()); // choice: the frozen left column read as the first unfrozen column
