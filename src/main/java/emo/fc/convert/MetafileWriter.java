@@ -1070,7 +1070,7 @@ public class MetafileWriter {
 		// sub types 1..103.
 		if ((deviceType == 2 || deviceType == 102) && shape.getLayoutType() == 6
 				&& (ShapeContext.isActiveShape(shape) || (mode == 3 && objectType == 21)
-						|| (shape.isPending() && shape.getShapeType() == 0))) {
+						|| (shape.isPending() && shape.getObjectType() == 0))) {
 			anchored = true;
 			checked = true;
 			vertical = true;
@@ -1873,7 +1873,7 @@ public class MetafileWriter {
 		// This branch writes the full line: color or pattern, width, style, dash, arrows and join.
 		// Otherwise only the width and flags are written.
 		if (FillAttrKit.isFillTransparent(attr, fillGroup, colorIndex)) {
-			if (shape != null && shape.getShapeType() == 11) {
+			if (shape != null && shape.getObjectType() == 11) {
 				if (deviceType != 3) {
 					writer.setPosition(65281);
 					writer.setLimit(2048);
@@ -3444,7 +3444,7 @@ public class MetafileWriter {
 			writer.setLimit(2048);
 		}
 
-		if (shape.getBorderIndex() != 0 && shape.getShapeType() != 8 && shape.getShapeType() != 30) {
+		if (shape.getBorderIndex() != 0 && shape.getObjectType() != 8 && shape.getObjectType() != 30) {
 			writePenProperties();
 		}
 
@@ -3463,7 +3463,7 @@ public class MetafileWriter {
 			writer.setLimit(0);
 		} else if (shape.isInGroup() || shape.getObjectType() != 1001) {
 			if (deviceType == 2 && shape.getTitle() != null && shape.getTitle().length() > 0
-					&& !inRange && shape.getShapeType() != 0 && shape.getShapeType() != 2) {
+					&& !inRange && shape.getObjectType() != 0 && shape.getObjectType() != 2) {
 				writer.setPosition(32963);
 				altTextOffset = writer.available();
 				writer.setLimit(0);

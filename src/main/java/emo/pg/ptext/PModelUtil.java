@@ -1617,7 +1617,7 @@ public final class PModelUtil {
                 attrs = new SimpleAttributeSet();
                 int attrIndex = asm.getBasedStyle(src);
                 // Without a usable based style or body level, the catalog index of "TITLE1" is
-                // used for object type 16 and "SLIDE1" for all others.
+                // used for placeholder type 16 and "SLIDE1" for all others.
                 if (attrIndex <= 0 || asm.getParaLevel(src) == 0) {
                     int boId = object.getPlaceholderType();
                     attrIndex = model.getPStyleInstance().getStyleIndex((boId == 16 ? "TITLE" : "SLIDE") + 1,

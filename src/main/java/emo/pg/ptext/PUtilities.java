@@ -384,7 +384,7 @@ public final class PUtilities {
 			int editorType = ((TextObject) eo.getContent()).getEditorType();
 			long len = ((TextObject) eo.getContent()).getRange()
 					.getLength(ContentTypeUtil.getManager().getTextEditor(eo.getOwnerRecord(), editorType).getDocument());
-			// Placeholders of shape type 12 get no border once their slide is not pending. Other
+			// Placeholders of placeholder type 12 get no border once their slide is not pending. Other
 			// shapes with more than one character get one only when they are text boxes or
 			// placeholders.
 			if (type == 12 && !((SlidePlaceholder) eo.getShapeModel())
@@ -1105,7 +1105,7 @@ public final class PUtilities {
 			} else {
 				source = TextUtils2.findTextObject(sheet, start);
 				if (source != null) {
-					// A found object of shape type 12 is treated as not found, so the offset is
+					// A found object of placeholder type 12 is treated as not found, so the offset is
 					// resolved through the notes pane instead.
 					if (source.getPlaceholderType() == 12) {
 						source = null;

@@ -6820,7 +6820,7 @@ public class STAttrStyleManager {
 		boolean showHidden=false;
 		if(som != null){
 			showAll = som.allTextShown; // choice: fillDocAttrForView (WP AttributeStyleManager) writes show-all as allTextShown = AppSettings.isAllTextShown = isDocShowAll(doc), the fallback below; nothing writes showAll
-			showHidden = som.showHiddenMark; // choice: the hidden-text mark setting SpGmHandler writes, as the TextRun and CharWidthCalc readers read it; nothing writes showHidden
+			showHidden = som.showHiddenMark; // choice: the hidden-text mark setting SpGmHandler writes, as the TextRun and CharWidthCalc readers read it
 		}else{
 			showAll = isDocShowAll(doors);
 			// With doors set, isDocShowHidden returns the read-only mode setting, so hidden text

@@ -113,9 +113,9 @@ public class ReplaceCommand extends SheetSearcher {
 			boolean handleFormula, int replaceLen) {
 		ReplaceCommand command = new ReplaceCommand(sheet.getModel());
 		CompoundEdit edits = new CompoundEdit();
-		// Slot layout used by this class: [0] whole word, [1] passed as the regex flag, [7]
-		// isRegex, [8] numeric-text mode, [9] formula handling, [10] replaceLen. A nonzero [10]
-		// selects all sheets in replaceInWholeSheet.
+		// Slot layout used by this class (as SheetSearcher reads it): [0] whole word, [1] whole
+		// cell, [7] search order, [8] type filter, [9] match case, [10] within workbook. A nonzero
+		// [10] selects all sheets in replaceInWholeSheet.
 		int[] method = new int[] { wholeword ? 1 : 0, lookAt ? 1 : 0, 0, 0, 0, 0, 0, isRegex, 0, handleFormula ? 1 : 0,
 				replaceLen };
 		command.replaceCells(method, origin, null, replace, null, edits);
@@ -492,7 +492,7 @@ public class ReplaceCommand extends SheetSearcher {
 
 			currentSheet.setCellValue2(row, col, object, 1);
 
-			// Numeric-text mode applies to one replace only and is cleared afterwards.
+			// The type filter applies to one replace only and is cleared afterwards.
 			method[8] = 0;
 		}
 

@@ -167,7 +167,7 @@ public class CellInfoFunction {
                 setNumber(1);
             }
         } else if (typeStr.equalsIgnoreCase("contents")) { // 单元格内容
-            Object value = sheet.getCellValue(row, col);
+            Object value = sheet.getCellValueResolved(row, col);
             if (value instanceof FormulaCommonError) {
                 setErrorCode((short) ((FormulaCommonError) value).getErrorType());
                 return;
@@ -221,7 +221,7 @@ public class CellInfoFunction {
         } else if (typeStr.equalsIgnoreCase("row")) { // 行号
             setNumber(row + 1);
         } else if (typeStr.equalsIgnoreCase("type")) { // 值类型
-            Object value = sheet.getCellValue(row, col);
+            Object value = sheet.getCellValueResolved(row, col);
             String type;
             if (value == null) {
                 type = "b";
@@ -871,7 +871,7 @@ public class CellInfoFunction {
                             rowEnd = limit;
                         }
                         for (int j = sc; j < rowEnd; j++) {
-                            Object value = worksheet.getCellValue(row, j);
+                            Object value = worksheet.getCellValueResolved(row, j);
                             if (CellValueCalc.isErrorValue(value)) {
                                 setErrorCode((short) 14);
                                 return;

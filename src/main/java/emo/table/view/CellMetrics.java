@@ -4223,7 +4223,7 @@ public class CellMetrics {
         var27 = TextLayoutUtil.setBit(var27, 1, true);
         var27 = TextLayoutUtil.setBit(var27, 6, false);
         var27 = TextLayoutUtil.setBit(var27, 21, true);
-        // View modes 14 and 16 force bits 2 and 8 on and bit 3 off. When var14 is set, bit 8 is on
+        // Frame types 14 and 16 force bits 2 and 8 on and bit 3 off. When var14 is set, bit 8 is on
         // and bits 2 and 3 are off. Otherwise bits 2 and 8 follow whether the row ends at or
         // before pa.layoutStart; they are recomputed for each row further down.
         int viewMode = dc.textModel.contentKind; // choice: the frame type 14/16, as the twin at :891 reads it; nothing writes settings.viewMode

@@ -827,7 +827,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             shading = ViewUtil.getCharShadingColor(model, element, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
 
-        if (charAttrs.hidden && context.viewMode == 0) { // choice: the view mode, as the first-commit wp TextRun twin (status.viewMode == 0); nothing writes hiddenMode
+        if (charAttrs.hidden && context.viewMode == 0) { // choice: the view mode, as the first-commit wp TextRun twin (status.viewMode == 0)
             charAttrs.underline = 18;
         }
 

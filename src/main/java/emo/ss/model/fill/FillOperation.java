@@ -811,7 +811,7 @@ public abstract class FillOperation {
     }
 
     /**
-     * The row and col names are passed to getCellAt and setCell in the opposite order to
+     * The row and col names are passed to getCellAt and setCellAttribute in the opposite order to
      * setCellRaw, so callers must match this order.
      */
     protected void setCellValue(int row, int col, Object value) {

@@ -58,7 +58,7 @@ public class RowRangeUndoAction extends PasteResult {
                     next = index;
                     cell = null;
                 }
-                // byRow decides whether pos is the first or the second setCell argument.
+                // byRow decides whether pos is the first or the second setCellAttribute argument.
                 if (byRow) {
                     sheet.setCellAttribute(pos, fixed, cell);
                 } else {

@@ -1755,8 +1755,8 @@ public class SortHandler {
       if ((j != k) && ((j >= 0) || (k >= 0))) {
         return -1;
       }
-      int m = CharCodes.getCellKind(sheet.getValue(startRow, col), localWorkbook, sheet, startRow, col);
-      int n = CharCodes.getCellKind(sheet.getValue(startRow + 1, col), localWorkbook, sheet, startRow + 1, col);
+      int m = CharCodes.getCellKind(sheet.getCellValue(startRow, col), localWorkbook, sheet, startRow, col);
+      int n = CharCodes.getCellKind(sheet.getCellValue(startRow + 1, col), localWorkbook, sheet, startRow + 1, col);
 
       // Kind 7 is left out of the comparison on either side; any other change of kind between the
       // first two rows marks the first row as a header.

@@ -437,7 +437,7 @@ public class Host {
             textStyle.keepTogether = true;
         }
 
-        // The old value must be read before setValue so the tracked change can hold both values.
+        // The old value must be read before setCellValue so the tracked change can hold both values.
         oldValue = pasteSheet.getCellValue(row, col);
         CompoundEdit cEdit = null;
         if (cellVal != null) {

@@ -233,7 +233,7 @@ public class RangeFiller {
                                         }
 
                                         if (CellTextUtil.isValidIndex(attrValue)) {
-                                            // The undo record is created before setCell, while the
+                                            // The undo record is created before setCellAttribute, while the
                                             // cell still holds its old contents.
                                             compoundEdit.addEdit(new RangeFormatUndo(target.getSheet(), cellRow, cellColumn, cellRow, cellColumn));
                                             newCell.setExtAttrValue(32716, attrValue);

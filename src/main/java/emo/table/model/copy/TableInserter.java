@@ -305,7 +305,7 @@ public class TableInserter extends TableEditor {
                 Object c = cellValue.getValue();
                 view.setCellValue(row, col, c);
             } else {
-                TableModelOps.setCellContent(doc, view, row, col, cellValue); // choice: the formula's ValueWrapper is stored as the cell value with its undo edit (setCellContent; the other branch stores the plain value with setValueAt)
+                TableModelOps.setCellContent(doc, view, row, col, cellValue); // choice: the formula's ValueWrapper is stored as the cell value with its undo edit (setCellContent; the other branch stores the plain value with setCellValue)
                 cell.getHandler().setFormula(true);
             }
         } else {

@@ -105,7 +105,7 @@ public class CellRangeEdit extends PasteResult {
 					// and can be pasted many times.
 					sheet.setCellAttribute(r, c, (CellAttribute) cells[row][col].clone(sheet.getRecord(), -1, sheet.getRecord(), -1, 0, false), flag);
 				} else {
-					// Empty source cells clear the target, but setCell is skipped when the target
+					// Empty source cells clear the target, but setCellAttribute is skipped when the target
 					// is already empty.
 					if (sheet.getCell(firstRow + row, firstCol + col) == null) {
 						continue;

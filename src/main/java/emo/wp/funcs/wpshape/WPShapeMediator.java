@@ -4751,7 +4751,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					((WPDocument) doc).setParagraphStyle(para.getStartOffset(doc), para.getLength(doc), styleIndex);
 				}
 
-				// Each call reads the current wrap attributes and stores the result, so mode,
+				// Each call reads the current text box attributes and stores the result, so mode,
 				// visibility and then margins (0, 0, 1, 1) are applied in this order.
 				shape.setGroupIndex(ChartAttributes.setMode(shape.getPage(), shape.getAttrCategory(), shape.getCheckedState(),
 						false));
