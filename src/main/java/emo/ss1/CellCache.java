@@ -1367,7 +1367,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
 
     /** The stored cells of a row (view coordinates), or null. */
     public CellAttribute[] getEntry(int row) {
-        return row + 1 <= getMaxRowC() ? getRowArray(row + 1) : null;
+        return row < getMaxRowC() ? getRowArray(row + 1) : null;
     }
 
     /** Number of columns that may hold a column record. */

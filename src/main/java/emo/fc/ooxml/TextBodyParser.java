@@ -1326,7 +1326,7 @@ public class TextBodyParser {
       if (des != null) {
          if (ValueUtil.isFalseValue(des)) {
             this.styleManager.setBold(charTR, true);
-         } else if (!ValueUtil.isFalseValue(des)) {
+         } else {
             this.styleManager.setBold(charTR, false);
          }
       }
@@ -1335,7 +1335,7 @@ public class TextBodyParser {
       if (des != null) {
          if (ValueUtil.isFalseValue(des)) {
             this.styleManager.setItalic(charTR, true);
-         } else if (!ValueUtil.isFalseValue(des)) {
+         } else {
             this.styleManager.setItalic(charTR, false);
          }
       }

@@ -7880,9 +7880,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         autoAdvance = true;
     }
 
+    /** On the last page with no step left, or only hidden slides after it (the right tap's test). */
+    private boolean isLastVisibleSlide() {
+        return getActiveIndex() + 1 >= getPageOffsets().length && (getTotalSteps() <= 0 || (isLastStep() && isAtEnd()))
+                || isHiddenFrom(getActiveIndex() + 1);
+    }
+
     public void finishOrNext() {
-        if (getActiveIndex() + 1 >= getPageOffsets().length && (getTotalSteps() <= 0 || (isLastStep() && isAtEnd()))
-                || isHiddenFrom(getActiveIndex() + 1)) {
+        if (isLastVisibleSlide()) {
             showTip(R.string.yozo_pg_play_last_tip);
             return;
         }

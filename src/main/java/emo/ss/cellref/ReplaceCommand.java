@@ -135,7 +135,7 @@ public class ReplaceCommand extends SheetSearcher {
 	 */
 	private boolean isSkipped(Object value) {
 		if (!(value == null)) {
-			return !(value instanceof ValueWrapper) && !(CellTextUtil.isDisplayable(value)); // isNumeric answered false for every Number and non-numeric text value, so text and number cells were never replaced
+			return !(value instanceof ValueWrapper) && !(CellTextUtil.isDisplayable(value));
 		}
 		return false;
 	}

@@ -1657,7 +1657,7 @@ public class ElementAttributes {
                     if(noChangeAspect != null) {
                         if(ValueUtil.isFalseValue(noChangeAspect)) {
                             shape.setAspectLocked(true);
-                        } else if(!ValueUtil.isFalseValue(noChangeAspect)) {
+                        } else {
                             shape.setAspectLocked(false);
                         }
                     }
@@ -1668,7 +1668,7 @@ public class ElementAttributes {
                             // The lock attributes are negative ("no group", "no rotation", "no
                             // select"), so "1" turns the permission off and "0" turns it on.
                             shape.setGroupable(false); // choice: the group permission noGrp clears, as setSelectable below for noSelect (GroupShape.setGroupable, the same flag)
-                        } else if(!ValueUtil.isFalseValue(noGroup)) {
+                        } else {
                             shape.setGroupable(true);
                         }
                     }
@@ -1677,7 +1677,7 @@ public class ElementAttributes {
                     if(noRotation != null) {
                         if(ValueUtil.isFalseValue(noRotation)) {
                             shape.setNoRotation(true);
-                        } else if(!ValueUtil.isFalseValue(noRotation)) {
+                        } else {
                             shape.setNoRotation(false);
                         }
                     }
@@ -1686,7 +1686,7 @@ public class ElementAttributes {
                     if(noSelect != null) {
                         if(ValueUtil.isFalseValue(noSelect)) {
                             shape.setSelectable(false);
-                        } else if(!ValueUtil.isFalseValue(noSelect)) {
+                        } else {
                             shape.setSelectable(true);
                         }
                     }

@@ -696,8 +696,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                                     if (colorType == 32) {
                                         AttributeTable attributes = shape.getAttributeTable();
                                         int attrIndex = shape.getFillAttrType();
-                                        if (FillAttrKit.isFillTransparent(attributes, attrIndex, shape.getFillAttrIndex())) { // choice: the fill row read below, as the twin AnimaticPlan reads getSlotY
-                                            int fillIndex = shape.getFillAttrIndex();
+                                        int fillIndex = shape.getFillAttrIndex();
+                                        if (FillAttrKit.isFillTransparent(attributes, attrIndex, fillIndex)) { // choice: the fill row, as the twin AnimaticPlan reads getSlotY
                                             if (FillAttrKit.getFillEffectIndex(attributes, attrIndex, fillIndex) == -1) {
                                                 int alpha = FillAttrKit.getFillAlphaValue(attributes, attrIndex, fillIndex);
                                                 if (alpha != 0) {
