@@ -63,6 +63,25 @@ public class PgEditController {
         return findReplace;
     }
 
+    /**
+     * Carries out the view's action commands: the find bar's find next (70) and find previous
+     * (71), {match case, whole word, text}, walk the slides forward and backward.
+     */
+    public void dispatchAction(int command, Object arg) {
+        switch (command) {
+            case 70:
+            case 71: {
+                Object[] d = (Object[]) arg;
+                if (command == 70) {
+                    getFindReplace().findForward((Boolean) d[0], (Boolean) d[1], (String) d[2]);
+                } else {
+                    getFindReplace().findBackward((Boolean) d[0], (Boolean) d[1], (String) d[2]);
+                }
+                break;
+            }
+        }
+    }
+
     /** Starts editing the text of the given object in the slide view. */
     public void beginEdit(EditableObject object) {
         presentation.beginEdit(object);
