@@ -65,7 +65,9 @@ public class PgEditController {
 
     /**
      * Carries out the view's action commands: the find bar's find next (70) and find previous
-     * (71), {match case, whole word, text}, walk the slides forward and backward.
+     * (71), {match case, whole word, text}, walk the slides forward and backward; find all (68),
+     * {match case, whole word, text, true}; replace (72) and replace all (73), {match case, whole
+     * word, find, replacement}.
      */
     public void dispatchAction(int command, Object arg) {
         switch (command) {
@@ -77,6 +79,21 @@ public class PgEditController {
                 } else {
                     getFindReplace().findBackward((Boolean) d[0], (Boolean) d[1], (String) d[2]);
                 }
+                break;
+            }
+            case 68: {
+                Object[] d = (Object[]) arg;
+                getFindReplace().findForward((Boolean) d[0], (Boolean) d[1], (String) d[2], (Boolean) d[3]);
+                break;
+            }
+            case 72: {
+                Object[] d = (Object[]) arg;
+                getFindReplace().replace((Boolean) d[0], (Boolean) d[1], (String) d[2], (String) d[3]);
+                break;
+            }
+            case 73: {
+                Object[] d = (Object[]) arg;
+                getFindReplace().replaceAll((Boolean) d[0], (Boolean) d[1], (String) d[2], (String) d[3]);
                 break;
             }
         }
