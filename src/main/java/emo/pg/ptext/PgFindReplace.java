@@ -594,6 +594,8 @@ public class PgFindReplace {
                 : (value & ~4);
         this.find = find;
         excute(true);
+        // Cleared after the search (find-all passes through here), as findBackward clears it.
+        isFindAll = false;
     }
 
     /**
