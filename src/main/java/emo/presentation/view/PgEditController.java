@@ -12,7 +12,6 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.pg.index.ObjectIndex;
 import emo.pg.model.PresentationModel;
-import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.Slide;
 import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PgFindReplace;
@@ -185,7 +184,6 @@ public class PgEditController {
             return;
         }
         int position = presentation.getSlideCount() == 0 ? 0 : presentation.getCurrentIndex() + 1;
-        // master, layout type (0 first slide, 2 otherwise), event 103 and undo as the first-commit insertOneSlide
         PModelUtil.insertOneSlide(presentation, position, flag);
         OutlineView normalView = view.getNormalView();
         if (normalView != null && normalView.getOutlineView() != null) {

@@ -9374,7 +9374,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         rowEnds.clear();
 
         for (int row = 0; row <= maxRow; ++row) {
-            rowEnds.add(Integer.valueOf(((SheetModel) this.activeSheet).getLastColumnInRow(row)));
+            rowEnds.add(Integer.valueOf(this.activeSheet.getRowLastColumn(row)));
         }
 
         // The widest row's used width (a count) replaces the used area's last column; the column
