@@ -122,7 +122,7 @@ public class GridLayoutHelper {
         // insertNewObject.
         if (layer != 8 && layer != 17) {
             AttributeTable attrs = eobj.getAttributeTable();
-            int id = eobj.getColorAttrRow();
+            int id = eobj.getTypeCodeB();
             int id0 = eobj.getLineColorIndex();
             if (!attrs.hasAttr(id, id0, -233) || !shape.isStroked()) {
                 eobj.setLineAttrIndex(eobj.getHandlerSet().setFillFlag(attrs, id, id0, preserve ? false : shape.isStroked())); // choice: the line flag (-233) on the line painter, as ShapeObject:1442

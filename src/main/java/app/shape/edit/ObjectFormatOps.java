@@ -28,7 +28,7 @@ public class ObjectFormatOps {
         int n = objects.length;
         for (int i = 0; i < n; i++) {
             EditableObject eo = objects[i];
-            int id0 = eo.getColorAttrRow();
+            int id0 = eo.getTypeCodeB();
             int id1 = eo.getFillColorIndex();
             if (eo.getObjectType() != 24 && !FillAttrKit.isEmptyColor(attrs, id0, id1)) {
                 ObjectEditor.FillColorEdit fe = new ObjectEditor.FillColorEdit(attrs, eo, 1);

@@ -13591,7 +13591,6 @@ public class ShapeObject
     private transient Object style;
     private transient float fontSize;
     private transient int imageIndex;
-    private transient int colorAttrRow;
     private transient int fillColorAttr;
     private transient Object lineWidthKey;
     private transient float lineWeight;
@@ -16091,11 +16090,6 @@ public class ShapeObject
     @Override
     public void setDeleted(boolean deleted) {
         disposed = deleted;
-    }
-
-    @Override
-    public int getColorAttrRow() {
-        return colorAttrRow;
     }
 
     @Override

@@ -1491,7 +1491,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setObjectId(int arg0);
     int getDisplayMode();
     com.android.a.a.d.p getBoundsFor(int arg0);
-    int getColorAttrRow();
     int getFillColorIndex();
     int getFillColorAttr();
 

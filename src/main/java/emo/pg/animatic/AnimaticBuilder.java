@@ -1077,7 +1077,7 @@ public class AnimaticBuilder {
 					for (int i = 0, i1 = grpModel.length; i < i1; i++) {
 						int type = grpModel[i].getPlaceholderType();
 						if (type == 0) {
-							if (grpModel[i].getShapeType() == 8) {
+							if (grpModel[i].getObjectType() == 8) {
 								foreObjArr.add(grpModel[i]);
 							} else {
 								duringObjArr.add(grpModel[i]);
@@ -1110,7 +1110,7 @@ public class AnimaticBuilder {
 				EditableObject[] layoutGroup = slide.getPage();
 				if (layoutGroup != null) {
 					for (int i = 0, i1 = layoutGroup.length; i < i1; i++) {
-						if (layoutGroup[i].getShapeType() == 8) {
+						if (layoutGroup[i].getObjectType() == 8) {
 							foreObjArr.add(layoutGroup[i]);
 						} else {
 							int type = layoutGroup[i].getPlaceholderType();
@@ -1149,8 +1149,8 @@ public class AnimaticBuilder {
 				// 初始化对象列表
 				EditableObject[] objs = (EditableObject[]) new EditableObject[foreObjArr.size() + duringObjArr.size()];
 				Hashtable idx = new Hashtable();
-				// The order is the slide's regular objects first, then the foreground ones (shape
-				// type 8); group indices follow this order.
+				// The order is the slide's regular objects first, then the foreground ones (object
+				// kind 8); group indices follow this order.
 				for (int m = 0, m1 = foreObjArr.size() + duringObjArr.size(); m < m1; m++) {
 					if (m < duringObjArr.size()) {
 						objs[m] = (EditableObject) duringObjArr.get(m);
