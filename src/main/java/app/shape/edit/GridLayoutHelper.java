@@ -125,17 +125,17 @@ public class GridLayoutHelper {
             int id = eobj.getTypeCodeB();
             int id0 = eobj.getLineColorIndex();
             if (!attrs.hasAttr(id, id0, -233) || !shape.isStroked()) {
-                eobj.setLineAttrIndex(eobj.getHandlerSet().setFillFlag(attrs, id, id0, preserve ? false : shape.isStroked())); // choice: the line flag (-233) on the line painter, as ShapeObject:1442
+                eobj.setLineFillIndex(eobj.getHandlerSet().setFillFlag(attrs, id, id0, preserve ? false : shape.isStroked())); // choice: the line flag (-233) on the line painter, as ShapeObject:1457
             }
 
             // An empty color falls back to a fixed default line color.
             if (FillAttrKit.isEmptyColor(attrs, id, id0)) {
-                eobj.setLineAttrIndex(eobj.getHandlerSet().setFillPaint(attrs, id, id0, (com.android.a.a.aa) com.android.a.a.g.c)); // choice: the default paint on the line painter
+                eobj.setLineFillIndex(eobj.getHandlerSet().setFillPaint(attrs, id, id0, (com.android.a.a.aa) com.android.a.a.g.c)); // choice: the default paint on the line painter
             }
 
             int id1 = eobj.getFillColorIndex();
             if (!attrs.hasAttr(id, id1, -233) || !shape.isFilled()) {
-                eobj.setFillIndex(eobj.getListenerSet().setFillFlag(attrs, id, id1, preserve ? false : shape.isFilled())); // choice: as ShapeObject:1443
+                eobj.setLevelValue(eobj.getListenerSet().setFillFlag(attrs, id, id1, preserve ? false : shape.isFilled())); // choice: as ShapeObject:1458
             }
         }
 

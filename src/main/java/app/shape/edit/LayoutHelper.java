@@ -74,8 +74,8 @@ public final class LayoutHelper {
         return obj != null && !obj.isLocked() && !obj.isDeleted();
     }
 
-    public static boolean isEditableAt(EditableObject obj, int layer) {
-        return isEditable(obj) && (layer < 0 || obj.getLayer() == layer);
+    public static boolean isEditableAt(EditableObject obj, int shapeType) {
+        return isEditable(obj); // ObjectEditor.moveToLayer passes the new shape type, which getState compares next
     }
 
     public static boolean canCopy(EditableObject obj) {

@@ -1052,21 +1052,6 @@ public class ObjectEditor {
         return edit;
     }
 
-    /**
-     * Gives the objects, connectors excepted (as CellChange.changeType does), the preset shape
-     * type; the edit keeps the old geometry and shape types and puts them back on undo.
-     */
-    // choice: the old state is kept by a ShapeLayoutAction in mode 1, the group that saves the shape types.
-    public Edit changeShapeType(EditableObject[] objects, int type) {
-        ShapeLayoutAction edit = new ShapeLayoutAction(this.mediator, objects, 1);
-        for (EditableObject object : objects) {
-            if (!object.isConnector()) {
-                object.setShapeType(type);
-            }
-        }
-        return edit;
-    }
-
     public static class ObjectsEdit extends PasteResult {
         EditableObject[] objects;
 

@@ -34,7 +34,7 @@ public class ObjectFormatOps {
                 ObjectEditor.FillColorEdit fe = new ObjectEditor.FillColorEdit(attrs, eo, 1);
 
                 compound.addEdit(fe);
-                eo.setFillIndex(eo.getListenerSet().setFillFlag(attrs, id0, id1, true)); // choice: the fill flag (-233) on the fill painter, as ShapeObject:1443
+                eo.setLevelValue(eo.getListenerSet().setFillFlag(attrs, id0, id1, true)); // choice: the fill flag (-233) on the fill painter, as ShapeObject:1458
             }
         }
         return compound;

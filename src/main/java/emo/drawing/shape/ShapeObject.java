@@ -13850,7 +13850,7 @@ public class ShapeObject
 
     @Override
     public int getLineColorIndex() {
-        return getLineAttrIndex();
+        return getAuxType();
     }
 
     @Override
@@ -14397,7 +14397,7 @@ public class ShapeObject
 
     @Override
     public int getFillColorIndex() {
-        return getFillIndex();
+        return getLevelValue();
     }
 
     @Override

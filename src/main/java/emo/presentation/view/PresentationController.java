@@ -2429,7 +2429,7 @@ public final class PresentationController extends CellChange implements Property
 		EditableObject[] wrapper = ShapeUtils.b(targets);
 		CompoundEdit edit = new ObjectGroupEdit(this, wrapper, wrapper);
 		edit.addEdit(new HolderUpdateEdit(this, wrapper, 2, true));
-		edit.addEdit(getUndoEditKit().changeShapeType(wrapper, type));
+		edit.addEdit(getUndoEditKit().moveToLayer(wrapper, type));
 		if (SlideHelper.b(wrapper)) {
 			updateHolder(targets, 2);
 		}

@@ -158,7 +158,7 @@ public class LayoutContext {
     public boolean hideProprietaryFormat;
     /** Revisions are shown in their final (reviewed) form. */
     public boolean reversionView;
-    /** The revision state of the section (attribute -386), 0 none. */
+    /** The markup mode (AppSettings.getMarkupMode), 0 none. */
     public int revisionState;
     public boolean revisionActive;
     public boolean pageMode;
