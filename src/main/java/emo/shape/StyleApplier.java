@@ -150,9 +150,9 @@ public final class StyleApplier {
         if (obj != null) {
             // Every preset writes its indices into this one attribute table taken from obj.
             AttributeTable attr = obj.getAttributes();
-            // The object's style index is read once and passed to every fill and line call in this
+            // The object's fill column is read once and passed to every fill and line call in this
             // method.
-            int diaIdx = obj.getStyleIndex();
+            int diaIdx = obj.getTypeCodeB(); // choice: the fill column, as the first-commit twins ShapeObject.2:416-417 and FillColorEdit
             // Each case sets fill, line, bullet, char and shadow indices in that order, and stores
             // every returned index back on obj. An index outside 0 to 29 matches no case, and obj
             // is returned unchanged.
@@ -168,10 +168,10 @@ public final class StyleApplier {
                     // to 4. It differs only by this 90 degree rotation, which is applied before
                     // the fills.
                     if (index == 5) obj.setRotation(90f);
-                    obj.setFillIndex(
+                    obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     index == 0 ? (aa) g.c : (aa) g.k));
-                    obj.setLineIndex(obj.getHandlerSet().setFillPaint(attr, diaIdx,
+                    obj.setLineFillIndex(obj.getHandlerSet().setFillPaint(attr, diaIdx,
                             obj.getLineColorIndex(), (aa) g.k));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -187,9 +187,9 @@ public final class StyleApplier {
                                     false));
                     break;
                 case 6:
-                    obj.setFillIndex(
+                    obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(), (aa) g.c));
-                    obj.setLineIndex(obj.getHandlerSet().setFillPaint(attr, diaIdx,
+                    obj.setLineFillIndex(obj.getHandlerSet().setFillPaint(attr, diaIdx,
                             obj.getLineColorIndex(), (aa) g.k));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -201,10 +201,10 @@ public final class StyleApplier {
                                     false));
                     break;
                 case 7:
-                    obj.setFillIndex(
+                    obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(3, 128, 124)));
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -218,9 +218,9 @@ public final class StyleApplier {
                 case 8:
                     // From this preset on, most cases build the fill through applyLabel instead of
                     // calling applyFill directly. applyLabel sets the fill index itself, so no
-                    // setFillIndex call follows it here.
+                    // setLevelValue call follows it here.
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 16);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(53, 107, 255)));
                     obj.setLineAttrIndex(
@@ -234,7 +234,7 @@ public final class StyleApplier {
                     break;
                 case 9:
                     applyLabel(attr, obj, 0, null, null, 6, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(194, 195, 199)));
                     obj.setLineAttrIndex(
@@ -248,7 +248,7 @@ public final class StyleApplier {
                     break;
                 case 10:
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0), g.l, -1, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -263,10 +263,10 @@ public final class StyleApplier {
                     break;
                 case 11:
                     obj.setRotation(90f);
-                    obj.setFillIndex(
+                    obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(127, 128, 0)));
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -279,7 +279,7 @@ public final class StyleApplier {
                     break;
                 case 12:
                     applyLabel(attr, obj, 0, null, null, 10, 2, 2, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -292,7 +292,7 @@ public final class StyleApplier {
                     break;
                 case 13:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 31);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(102, 62, 54)));
                     obj.setLineAttrIndex(
@@ -306,7 +306,7 @@ public final class StyleApplier {
                     break;
                 case 14:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 29);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(105, 105, 139)));
                     obj.setLineAttrIndex(
@@ -320,7 +320,7 @@ public final class StyleApplier {
                     break;
                 case 15:
                     applyLabel(attr, obj, 0, g.l, ConstantPool.colorFromRgb(255, 204, 0), -1, 0, 0, 0);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(133, 54, 11)));
                     obj.setLineAttrIndex(
@@ -334,7 +334,7 @@ public final class StyleApplier {
                     break;
                 case 16:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 4);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -347,9 +347,9 @@ public final class StyleApplier {
                     break;
                 case 17:
                     obj.setRotation(90f);
-                    obj.setFillIndex(
+                    obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(), (aa) g.f));
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -363,7 +363,7 @@ public final class StyleApplier {
                     break;
                 case 18:
                     applyLabel(attr, obj, 0, null, null, 20, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(115, 63, 5)));
                     obj.setLineAttrIndex(
@@ -378,7 +378,7 @@ public final class StyleApplier {
                 case 19: {
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 153, 204),
                             g.a, -1, 0, 2, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(255, 153, 204)));
                     obj.setLineAttrIndex(
@@ -405,7 +405,7 @@ public final class StyleApplier {
                 }
                 case 20:
                     applyLabel(attr, obj, 0, null, null, 1, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -420,7 +420,7 @@ public final class StyleApplier {
                     break;
                 case 21:
                     applyLabel(attr, obj, 0, null, null, 11, 1, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(145, 144, 148)));
                     obj.setLineAttrIndex(
@@ -434,7 +434,7 @@ public final class StyleApplier {
                     break;
                 case 22:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 15);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(102, 104, 143)));
                     obj.setLineAttrIndex(
@@ -449,7 +449,7 @@ public final class StyleApplier {
                 case 23:
                     obj.setRotation(90f);
                     applyLabel(attr, obj, 0, null, null, 20, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(78, 67, 87)));
                     obj.setLineAttrIndex(
@@ -463,7 +463,7 @@ public final class StyleApplier {
                     break;
                 case 24:
                     applyLabel(attr, obj, 0, null, null, 13, 0, 3, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -478,7 +478,7 @@ public final class StyleApplier {
                     break;
                 case 25:
                     applyLabel(attr, obj, 0, null, null, 9, 2, 3, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -490,7 +490,7 @@ public final class StyleApplier {
                     break;
                 case 26:
                     applyLabel(attr, obj, 0, null, null, 21, 3, 3, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -503,7 +503,7 @@ public final class StyleApplier {
                 case 27:
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0),
                             ConstantPool.colorFromRgb(255, 102, 0), -1, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -515,7 +515,7 @@ public final class StyleApplier {
                     break;
                 case 28:
                     applyLabel(attr, obj, 0, null, null, 16, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -531,7 +531,7 @@ public final class StyleApplier {
                     obj.setRotation(90f);
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0),
                             ConstantPool.colorFromRgb(255, 102, 0), -1, 0, 0, -1);
-                    obj.setLineIndex(
+                    obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
                     obj.setLineAttrIndex(
                             BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
@@ -556,7 +556,7 @@ public final class StyleApplier {
     private static void applyLabel(AttributeTable attr, EditableObject obj, int mode, g firstColor, g secondColor,
             int presetIndex, int extraStyle, int extraVariant, int styleIndex) {
         FillPainter painter = obj.getFillPainter();
-        int diaIdx = obj.getStyleIndex();
+        int diaIdx = obj.getTypeCodeB();
         int fillIdx = obj.getFillColorIndex();
         // Mode 1 resolves the fill from styleIndex alone and ignores the colors and presetIndex.
         // Callers pass -1 for presetIndex, extraStyle and extraVariant in that mode. Any mode

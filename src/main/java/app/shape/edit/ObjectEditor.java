@@ -1500,7 +1500,7 @@ public class ObjectEditor {
             if (mode2 == 0) {
                 this.oldValues = doc.getShorts(target2.getTypeCodeB(), target2.getLevelValue());
             } else if (mode2 == 1) {
-                this.oldValues = doc.getShorts(target2.getTypeCodeB(), target2.getStyleIndex());
+                this.oldValues = doc.getShorts(target2.getTypeCodeB(), target2.getAuxType()); // the line fill row setLayerIndex2 stores, as WPShapeMediator.7:796
             }
         }
 
@@ -1511,7 +1511,7 @@ public class ObjectEditor {
                 this.newValues = this.document.getShorts(this.target.getTypeCodeB(), this.target.getLevelValue());
                 this.target.setLayer(this.document.setShortsAt(this.oldValues, this.target.getTypeCodeB()));
             } else if (i == 1) {
-                this.newValues = this.document.getShorts(this.target.getTypeCodeB(), this.target.getStyleIndex());
+                this.newValues = this.document.getShorts(this.target.getTypeCodeB(), this.target.getAuxType());
                 this.target.setLayerIndex2(this.document.setShortsAt(this.oldValues, this.target.getTypeCodeB()));
             }
             this.oldValues = this.newValues;

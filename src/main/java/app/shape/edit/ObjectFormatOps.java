@@ -29,12 +29,12 @@ public class ObjectFormatOps {
         for (int i = 0; i < n; i++) {
             EditableObject eo = objects[i];
             int id0 = eo.getTypeCodeB();
-            int id1 = eo.getFillColorIndex();
+            int id1 = eo.getLineColorIndex(); // the row FillColorEdit mode 1 records and restores (getAuxType, setLayerIndex2)
             if (eo.getObjectType() != 24 && !FillAttrKit.isEmptyColor(attrs, id0, id1)) {
                 ObjectEditor.FillColorEdit fe = new ObjectEditor.FillColorEdit(attrs, eo, 1);
 
                 compound.addEdit(fe);
-                eo.setLevelValue(eo.getListenerSet().setFillFlag(attrs, id0, id1, true)); // choice: the fill flag (-233) on the fill painter, as ShapeObject:1458
+                eo.setLineFillIndex(eo.getHandlerSet().setFillFlag(attrs, id0, id1, true)); // choice: the line flag (-233) on the line painter, as ShapeObject:1457
             }
         }
         return compound;

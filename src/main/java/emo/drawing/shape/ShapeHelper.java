@@ -227,7 +227,7 @@ public class ShapeHelper {
 
             // 线条属性
             if (attr0 != -1) {
-                int LineColorID1 = object.getLineColorIndex(); // 线条
+                int LineColorID1 = object.getAttrType(); // 线条
 
                 int brr = object.getSharedAttrIndex();
                 int type;

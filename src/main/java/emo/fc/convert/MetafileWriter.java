@@ -3170,7 +3170,7 @@ public class MetafileWriter {
 		// The fill's texture name or gradient stops follow the geometry data, so they must be
 		// written after the blocks above.
 		if (!suppressed) {
-			writeTextData(this.shape.getParentDocument().getAttributeStore().getTable(), this.shape.getFillIndex(), this.shape.getFillTableId());
+			writeTextData(this.shape.getParentDocument().getAttributeStore().getTable(), this.shape.getLevelValue(), this.shape.getFillTableId());
 		}
 
 		boolean inRange = (objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100;
@@ -3413,7 +3413,7 @@ public class MetafileWriter {
 			writer.skip(3735609);
 		}
 
-		if (!suppressed && shape.getFillIndex() != 0) {
+		if (!suppressed && shape.getLevelValue() != 0) {
 			if (objectType == 1 && objectSubType == 502) {
 				writer.setPosition(48897);
 				int subType;
@@ -3426,7 +3426,7 @@ public class MetafileWriter {
 				writer.seek(447);
 				writer.setLimit(201334528);
 			} else {
-				writeShapeStyle(shape.getParentDocument().getAttributeStore().getTable(), shape.getFillIndex(), shape.getFillTableId(), false, shape.getSubType());
+				writeShapeStyle(shape.getParentDocument().getAttributeStore().getTable(), shape.getLevelValue(), shape.getFillTableId(), false, shape.getSubType());
 			}
 		} else {
 			writer.setPosition(48897);

@@ -128,7 +128,7 @@ public final class PageUndoManager extends UndoEditManager {
             // 判断编辑状态
             if (model.getSpanX().getView() != null && model.getSpanX().getView().isEditing()) {
                 EditableObject eo = ColorHelper.getEditingObject(model);
-                if (eo != null && ColorHelper.isSupportedType(eo.getObjectType())) {
+                if (eo != null && ColorHelper.isBoundaryTypeB(eo.getPlaceholderType())) { // as the twin StopEdit.stop (PModelUtil) guards the same stop around tempInsertEdit
                     model.getSpanX().getView().stopEdit();
                 }
             }
