@@ -67,7 +67,7 @@ public class WordHelper {
 	}
 
 	/**
-	 * Returns null for a null object, an unsupported shape type or a missing cell state. Otherwise
+	 * Returns null for a null object, an unsupported placeholder type or a missing cell state. Otherwise
 	 * it returns a vector, possibly empty. A grouped state is checked first, before any sheet.
 	 */
 	public static Vector<EditableObject> collectChildLeaves(EditableObject ch) {
@@ -77,7 +77,7 @@ public class WordHelper {
 		if (ch == null) {
 			return null;
 		}
-		if (!ColorHelper.isSupportedType(ch.getShapeType())) {
+		if (!ColorHelper.isSupportedType(ch.getPlaceholderType())) {
 			return null;
 		}
 		lw = ch.getCellState();
@@ -112,8 +112,8 @@ public class WordHelper {
 					int count3 = lw2.getCount();
 					for (int i4 = 0; i4 < count3; i4++) {
 						EditableObject chd2 = lw2.getObjectAt(i4);
-						// Only objects of shape type 11 or 12 are taken from each page.
-						if (chd2.getShapeType() == 11 || chd2.getShapeType() == 12) {
+						// Only objects of placeholder type 11 or 12 (notes slide image, notes body) are taken from each page.
+						if (chd2.getPlaceholderType() == 11 || chd2.getPlaceholderType() == 12) {
 							va.add(chd2);
 						}
 					}

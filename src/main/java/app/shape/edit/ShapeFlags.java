@@ -531,11 +531,15 @@ public class ShapeFlags {
             }
             // choice: a line preset is the line part of the style preset of the same number
             int fill = obj.getFillIndex();
-            int shadow = obj.getShadowIndex();
+            int fillRow = obj.getLevelValue();
+            int shadow = obj.getShadowAttr();
+            int effect = obj.getEffectAttr();
             float rotation = obj.getRotation();
             emo.shape.StyleApplier.applyPreset(obj, n, null);
             obj.setFillIndex(fill);
-            obj.setShadowIndex(shadow);
+            obj.setLevelValue(fillRow);
+            obj.setShadowAttr(shadow);
+            obj.setEffectAttr(effect);
             obj.setRotation(rotation);
         }
         if (mediator != null) {

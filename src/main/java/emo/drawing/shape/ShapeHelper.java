@@ -239,7 +239,7 @@ public class ShapeHelper {
                     type = 268435471;
                 }
                 
-                int rrb = attrTab.getIntAt(LineColorID1, brr, type, attr0);
+                int rrb = attrTab.applyFrom(LineColorID1, brr, type, attr0);
                 object.setLineAttr(rrb);
             }
 
@@ -256,7 +256,7 @@ public class ShapeHelper {
                
                 int backBrr = object.getBackAttr();
                 
-                int rrb = attrTab.getIntAt(LineColorID2, backBrr, data == 1 ? 201326602 : 268435479, attr1);
+                int rrb = attrTab.applyFrom(LineColorID2, backBrr, data == 1 ? 201326602 : 268435479, attr1);
                 // This runs only when the incoming fill has no fill style and the current one has.
                 // The six keys listed are then removed from the merged result, so it does not keep
                 // values from the old style.
@@ -282,7 +282,7 @@ public class ShapeHelper {
 
             if (attr2 != -1) {
                 int fontBrr = object.getFontIndex();
-                int rrb = attrTab.getIntAt(fontBrr, object.getFontAttr(), data == 1 ? 201326602 : 268435483, attr2);
+                int rrb = attrTab.applyFrom(fontBrr, object.getFontAttr(), data == 1 ? 201326602 : 268435483, attr2);
                 object.setFontAttr(rrb);
                 object.getShape().refreshText();
             }
@@ -290,7 +290,7 @@ public class ShapeHelper {
             if (attr3 != -1) {
                 int backBrr1 = object.getFillAttr();
                 
-                int rrb = attrTab.getIntAt(object.getBackIndex(), backBrr1, data == 1 ? 201326602 : 268435479, attr3);
+                int rrb = attrTab.applyFrom(object.getBackIndex(), backBrr1, data == 1 ? 201326602 : 268435479, attr3);
                 // This is the same key removal as for the back attribute, applied to the fill
                 // attribute before it is stored.
                 if (FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), attr3) == -1
@@ -336,7 +336,7 @@ public class ShapeHelper {
                 com.android.a.a.g color4 = CharAttrs.getCharBackground(attrTab, type4, attr4);
 
                 // 应用
-                object.setShadowAttr(attrTab.getIntAt(object.getShadowAttrType(), object.getShadowAttr(), type4, attr4));
+                object.setShadowAttr(attrTab.applyFrom(object.getShadowAttrType(), object.getShadowAttr(), type4, attr4));
                 object.setShadowAttr(CharAttrs.setCharShade(attrTab, object.getShadowAttrType(), object.getShadowAttr(), font));
                 object.setShadowAttr(CharAttrs.setCharSizeRatio(attrTab, object.getShadowAttrType(), object.getShadowAttr(), charSize1));
                 object.setShadowAttr(CharAttrs.setCharEmphasisRatio(attrTab, object.getShadowAttrType(), object.getShadowAttr(), emph));
@@ -348,7 +348,7 @@ public class ShapeHelper {
 
             if (attr5 != -1) {
                 // type4 starts as the shadow code and changes to 201326602 only when data is 1.
-                // This matches the code used in the getIntAt call above.
+                // This matches the code used in the applyFrom call above.
                 int type4 = 268435480;
                 if (ShadowHelper.isEnabled(attrTab, data == 1 ? 201326602 : 268435480, attr5)
                         && CharAttrs.isCharBold(attrTab, object.getShadowAttrType(), object.getShadowAttr())) {
@@ -356,7 +356,7 @@ public class ShapeHelper {
                             .getShadowAttr(), false));
                 }
                 
-                object.setEffectAttr(attrTab.getIntAt(object.getEffectAttrType(), object.getEffectAttr(), data == 1 ? 201326602 : 268435480, attr5));
+                object.setEffectAttr(attrTab.applyFrom(object.getEffectAttrType(), object.getEffectAttr(), data == 1 ? 201326602 : 268435480, attr5));
                 if (data == 1) {
                     type4 = 201326602;
                 }
@@ -371,7 +371,7 @@ public class ShapeHelper {
             SolidObjectEditor obje = object.getEditor();
 
             if (attr6 != -1) {
-                object.setParaAttr(attrTab.getIntAt(object.getParaIndex(), object.getParaAttr(),
+                object.setParaAttr(attrTab.applyFrom(object.getParaIndex(), object.getParaAttr(),
                         data == 1 ? 201326602 : 268435474, attr6));
                         
                 // 加入线性刷新
@@ -402,7 +402,7 @@ public class ShapeHelper {
             if (attr7 != -1 && obje instanceof PictureObject) {
                 PictureObject picture = (PictureObject) obje;
                 // An attr7 of 0 is stored as 0 directly without going through the attribute table.
-                picture.setAttrIndexDirectly(attr7 == 0 ? 0 : attrTab.getIntAt(268435475,
+                picture.setAttrIndexDirectly(attr7 == 0 ? 0 : attrTab.applyFrom(268435475,
                         picture.getSharedAttrIndex(), 268435475, attr7));
             }
 
@@ -417,7 +417,7 @@ public class ShapeHelper {
                 int oSnap = artShape.getFlip();
                 // choice: the table handed on is the object's attribute table (getAttributes), as ShapeObject.setSharedAttrIndex2 passes its attrSet
                 artShape.setSharedAttrIndex(object.getAttributes(), attrTab
-                        .getIntAt(268435476, artShape.getSharedAttrIndex(),
+                        .applyFrom(268435476, artShape.getSharedAttrIndex(),
                                 268435476, attr8), object.getSheet().getIndex(), object
                                         .getSheet().getIndex());
 

@@ -12439,7 +12439,7 @@ public class ShapeObject
 
 	@Override
 	public void setLayerIndex2(int layerIndex) {
-		setLayerIndex(layerIndex, false);
+		setBorderStyle(layerIndex, false);
 	}
 
 	@Override
@@ -13591,7 +13591,6 @@ public class ShapeObject
     private transient Object style;
     private transient float fontSize;
     private transient int imageIndex;
-    private transient int fillColorAttr;
     private transient Object lineWidthKey;
     private transient float lineWeight;
     private transient int lineStart;
@@ -16090,17 +16089,6 @@ public class ShapeObject
     @Override
     public void setDeleted(boolean deleted) {
         disposed = deleted;
-    }
-
-    @Override
-    public int getFillColorAttr() {
-        return fillColorAttr;
-    }
-
-    /** Stores the fill color attribute index that getFillColorAttr reads. */
-    @Override
-    public void setFillColorAttr(int attr) {
-        fillColorAttr = attr;
     }
 
     @Override
@@ -18733,13 +18721,6 @@ public class ShapeObject
     public void setDepthAttr(int depth, boolean force) {
         if (force || depthAttr != depth) {
             setDepthAttr(depth);
-        }
-    }
-
-    /** Sets the layer; unless forced, an unchanged layer is left alone. */
-    public void setLayerIndex(int index, boolean force) {
-        if (force || layerIndex != index) {
-            setLayerIndex(index);
         }
     }
 

@@ -1492,9 +1492,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getDisplayMode();
     com.android.a.a.d.p getBoundsFor(int arg0);
     int getFillColorIndex();
-    int getFillColorAttr();
-
-    void setFillColorAttr(int attr);
 
     /** The stored origin of the frame (the smaller corner given to setBounds). */
     float getOriginX();

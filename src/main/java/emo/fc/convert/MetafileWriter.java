@@ -2077,8 +2077,8 @@ public class MetafileWriter {
 
 	private void writePenProperties() {
 		AttributeTable attr = shape.getParentDocument().getAttributeStore().getTable();
-		int index = shape.getBorderIndex();
-		int group = shape.getLineSheet();
+		int index = shape.getBottomIndex();
+		int group = shape.getTypeCodeE();
 		int patternType = CharAttrs.getCharLanguage(attr, group, index); // choice: the shadow record's names as twin VmlShapeWriter reads them (type -413, offsets baseline/ascent, second offsets descent/leading, origin advance/track, matrix getCharPoints)
 		if (patternType == Integer.MAX_VALUE) {
 			writeBorderStyle(attr, index, group);
@@ -3444,7 +3444,7 @@ public class MetafileWriter {
 			writer.setLimit(2048);
 		}
 
-		if (shape.getBorderIndex() != 0 && shape.getObjectType() != 8 && shape.getObjectType() != 30) {
+		if (shape.getBottomIndex() != 0 && shape.getObjectType() != 8 && shape.getObjectType() != 30) {
 			writePenProperties();
 		}
 

@@ -3064,14 +3064,14 @@ public class RecordParser {
                     }
                     if(kind==7){
                         AttributeTable store = context.getWorkbook().getSharedAttrLib(); // choice: the workbook's shared attribute table is its attribute store
-                        currentShape.setFillColorAttr(FillAttrKit.setFillColor(
-                               store, currentShape.getTypeCodeB(), currentShape.getFillColorAttr(), ConstantPool
+                        currentShape.setLevelValue(FillAttrKit.setFillColor(
+                               store, currentShape.getTypeCodeB(), currentShape.getLevelValue(), ConstantPool
                                        .colorFromRgb(236, 233, 216)));
-                        currentShape.setCharAttr(CharAttrs.setCharFormat(
-                                store, currentShape.getTypeCodeE(), currentShape.getCharAttr(), true,
+                        currentShape.setShadowAttr(CharAttrs.setCharFormat(
+                                store, currentShape.getTypeCodeE(), currentShape.getShadowAttr(), true,
                                 13,-1,-1,-1,com.android.a.a.g.e,-1));
-                        currentShape.setFillIndex(FillAttrKit.setFillFlag(store, // choice: the twin below (fill flag of type 1001 shapes) sets the same FillAttrKit.setFillFlag(table, getTypeCodeB(), ...) on getFillIndex/setFillIndex
-                                currentShape.getTypeCodeB(), currentShape.getFillIndex(), false));
+                        currentShape.setLineFillIndex(FillAttrKit.setFillFlag(store,
+                                currentShape.getTypeCodeB(), currentShape.getAuxType(), false));
                     }
                 }else{
                     // The text box data is skipped rather than parsed, but its length must still
@@ -5644,14 +5644,14 @@ public class RecordParser {
             if (this.mode == 3) {
                 this.applyShapeFormat(this.currentShape, false, false);
             }
-            this.currentShape.setFillIndex(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
-                    this.currentShape.getTypeCodeB(), this.currentShape.getFillIndex(), false));
+            this.currentShape.setLevelValue(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
+                    this.currentShape.getTypeCodeB(), this.currentShape.getLevelValue(), false));
         }
         if (this.currentShape != null && (this.currentShape.getType() == 1001 || hasDefaultFill)) {
-            this.currentShape.setFillIndex(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
-                    this.currentShape.getTypeCodeB(), this.currentShape.getFillIndex(), false));
-            this.currentShape.setLineIndex(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
-                    this.currentShape.getTypeCodeB(), this.currentShape.getLineIndex(), false));
+            this.currentShape.setLevelValue(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
+                    this.currentShape.getTypeCodeB(), this.currentShape.getLevelValue(), false));
+            this.currentShape.setLineFillIndex(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
+                    this.currentShape.getTypeCodeB(), this.currentShape.getAuxType(), false));
             if (!hasDefaultFill) {
                 this.currentShape.setDefaultFill(false);
             }

@@ -309,9 +309,9 @@ public class SheetMediator extends CellChange implements Disposable{
 		// The light fill is set after the default style is applied, so it is the last fill
 		// written.
 		StyleApplier.apply(this, new EditableObject[]{comment}, DefaultStyles.getDefault());
-		// choice: the fill is written as StyleApplier writes a preset fill (fill painter, style index).
-		comment.setFillIndex(comment.getFillPainter().setFillPaint(attributes, comment.getStyleIndex(),
-				comment.getLineStyle(), (com.android.a.a.aa) new com.android.a.a.g(255, 255, 225)));
+		// choice: the fill is written as StyleApplier writes a preset fill (fill painter, fill column, fill row).
+		comment.setLevelValue(comment.getFillPainter().setFillPaint(attributes, comment.getTypeCodeB(),
+				comment.getFillColorIndex(), (com.android.a.a.aa) new com.android.a.a.g(255, 255, 225)));
 		// Comments are bound with cell binding 2, while setDefaultOthers gives ordinary new
 		// objects binding 0.
 		comment.setCellBinding(2);
