@@ -1772,7 +1772,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.insertRowSpan(row, h);
         if (conditionalRules != null)
             // rows inserted at row (see the insert path): the rules below move down
-            setMergedCells(emo.ss.model.RangeEdits.growColumns(this, row, h));
+            setMergedCells(emo.ss.model.RangeEdits.widenColumns(this, row, h));
         rowCacheState = 0;
         rowCacheVersion = 0;
         cachedIndex = -1;
@@ -1790,7 +1790,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.removeRowSpan(col, w);
         if (conditionalRules != null)
             // rows deleted at col (see the delete path): the rules shrink or move up
-            setMergedCells(emo.ss.model.RangeEdits.shiftRowsUp(this, col, w));
+            setMergedCells(emo.ss.model.RangeEdits.shiftRowsDown(this, col, w));
         rowCacheState = 0;
         rowCacheVersion = 0;
         cachedIndex = -1;
@@ -1924,7 +1924,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.insertColumns(row, hide);
         if (conditionalRules != null)
             // columns inserted at row (see the insert path): the rules to the right move right
-            setMergedCells(emo.ss.model.RangeEdits.widenColumns(this, row, hide));
+            setMergedCells(emo.ss.model.RangeEdits.growColumns(this, row, hide));
         colCacheState = 0;
         activeMode = 0;
         colCachedIndex = -1;
@@ -1977,7 +1977,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.removeColumns(row, flag);
         if (conditionalRules != null)
             // columns deleted at row (see the delete path): the rules shrink or move left
-            setMergedCells(emo.ss.model.RangeEdits.shiftRowsDown(this, row, flag));
+            setMergedCells(emo.ss.model.RangeEdits.shiftRowsUp(this, row, flag));
         colCacheState = 0;
         activeMode = 0;
         colCachedIndex = -1;
@@ -6589,7 +6589,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this.grid.setRangeFlags(startRow, startCol, endRow, endCol, flag);
 		if(this.conditionalRules != null) {
 			// choice: shares its change bit with clearCells; taken as the column delete within rows startRow..endRow
-			this.setMergedCells(emo.ss.model.RangeEdits.shiftRangeUp(this, startCol, startRow, endCol - startCol + 1, endRow - startRow + 1));
+			this.setMergedCells(emo.ss.model.RangeEdits.shiftRangeDown(this, startRow, startCol, endRow - startRow + 1, endCol - startCol + 1));
 		}
 		markChanged(256L);
 	}
@@ -7449,7 +7449,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         }
         if (conditionalRules != null) {
             // rows inserted at x within columns y..y+y2-1: the rules in that band grow or move down
-            setMergedCells(emo.ss.model.RangeEdits.growRangeIn(this, y, x, y2, x2));
+            setMergedCells(emo.ss.model.RangeEdits.widenRangeIn(this, x, y, x2, y2));
         }
         markChanged(2048L);
     }
@@ -7501,7 +7501,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.clearCells(x + 1, y + 1, x + x2 - 1 + 1, y + y2 - 1 + 1);
         if (conditionalRules != null) {
             // choice: the column counterpart of insertRows (same place in the interface): y2 columns inserted at y within rows x..x+x2-1
-            setMergedCells(emo.ss.model.RangeEdits.widenRangeIn(this, y, x, y2, x2));
+            setMergedCells(emo.ss.model.RangeEdits.growRangeIn(this, x, y, x2, y2));
         }
         markChanged(256L);
     }
@@ -7547,7 +7547,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         grid.deleteCells(x, y, x2, y2);
         if (conditionalRules != null) {
             // choice: the counterpart of insertRows (same change bit): x2 rows deleted at x within columns y..y+y2-1
-            setMergedCells(emo.ss.model.RangeEdits.shiftRangeDown(this, y, x, y2, x2));
+            setMergedCells(emo.ss.model.RangeEdits.shiftRangeUp(this, x, y, x2, y2));
         }
         markChanged(2048L);
     }

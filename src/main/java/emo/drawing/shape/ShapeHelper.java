@@ -281,9 +281,9 @@ public class ShapeHelper {
             }
 
             if (attr2 != -1) {
-                int fontBrr = object.getFontIndex();
-                int rrb = attrTab.applyFrom(fontBrr, object.getFontAttr(), data == 1 ? 201326602 : 268435483, attr2);
-                object.setFontAttr(rrb);
+                int fontBrr = object.getLineAttrType();
+                int rrb = attrTab.applyFrom(fontBrr, object.getLineAttrIndex(), data == 1 ? 201326602 : 268435483, attr2);
+                object.setLineIndex(rrb);
                 object.getShape().refreshText();
             }
 

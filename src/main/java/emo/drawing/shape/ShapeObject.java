@@ -13596,8 +13596,6 @@ public class ShapeObject
     private transient int lineStart;
     private transient boolean lineStartSize;
     private transient boolean lineEndSize;
-    private transient int fontIndex;
-    private transient int fontAttr;
     private transient int paraIndex;
     private transient int chainMode;
     private transient int depthAttr;
@@ -16165,21 +16163,6 @@ public class ShapeObject
     @Override
     public Object getBackPaint() {
         return backPaint;
-    }
-
-    @Override
-    public int getFontIndex() {
-        return fontIndex;
-    }
-
-    @Override
-    public int getFontAttr() {
-        return fontAttr;
-    }
-
-    @Override
-    public void setFontAttr(int arg0) {
-        this.fontAttr = arg0;
     }
 
     @Override

@@ -1591,9 +1591,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setLineEndSize(boolean arg0);
     void setBackAttr(int arg0);
     Object getBackPaint();
-    int getFontIndex();
-    int getFontAttr();
-    void setFontAttr(int arg0);
     void setFillAttr(int arg0);
     Object getFillPaint();
     int getParaIndex();

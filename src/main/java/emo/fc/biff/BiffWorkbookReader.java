@@ -239,10 +239,10 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         ShapeRecordReader.applyDefaults(note, getStyleCollector());
         ShapeUtil.applyDefaultOthers(note); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape
         note.setLineType(0);
-        note.setFillAttr(FillAttrKit.setFillColor(note.getAttributeTable(), note.getFillAttr(), note.getFillIndex(), ConstantPool.colorFromRgb(255, 255, 226)));
-        note.setTextAttr(CharAttrs.setCharStyle(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 13)); // choice: the comment's shadow record: preset style 13, black, full opacity 255, the names twin MetafileWriter.writeBorderStyle reads back (getCharStyle/getCharBackground/getCharFont)
-        note.setTextAttr(CharAttrs.setCharColor(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), com.android.a.a.g.k));
-        note.setTextAttr(CharAttrs.setCharFont(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 255));
+        note.setFillAttr(FillAttrKit.setFillColor(note.getAttributeTable(), note.getTypeCodeB(), note.getFillAttr(), ConstantPool.colorFromRgb(255, 255, 226)));
+        note.setShadowAttr(CharAttrs.setCharStyle(note.getAttributeTable(), note.getTypeCodeE(), note.getShadowAttr(), 13)); // choice: the comment's shadow record: preset style 13, black, full opacity 255, the names twin MetafileWriter.writeBorderStyle reads back (getCharStyle/getCharBackground/getCharFont)
+        note.setShadowAttr(CharAttrs.setCharColor(note.getAttributeTable(), note.getTypeCodeE(), note.getShadowAttr(), com.android.a.a.g.k));
+        note.setShadowAttr(CharAttrs.setCharFont(note.getAttributeTable(), note.getTypeCodeE(), note.getShadowAttr(), 255));
         float rowOffset;
         if (row == 0) {
             note.setAnchorRow(0);

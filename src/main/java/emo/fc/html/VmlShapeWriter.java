@@ -5403,8 +5403,8 @@ public class VmlShapeWriter
 	 */
 	private boolean writeEffects(Element shapeEl) {
 		AttributeTable attrs = shape.getDocument().getOwner().getRecordCache();
-		int endIndex = shape.getEndIndex();
-		int startIndex = shape.getStartIndex();
+		int endIndex = shape.getBottomIndex(); // choice: the shadow row and column (getStartIndex/getEndIndex are the arrow types, ArrowCutter:95), as the first-commit twins SelectionAttrs:240-264 and ThreeDEffects:252 read isCharBold/getCharStyle/getCharFont at (getTypeCodeE(), getBottomIndex())
+		int startIndex = shape.getTypeCodeE();
 
 		// Type 8, types 31 and 32, and shapes the exporter already holds get no shadow.
 		if (shape.getType() != 8) {

@@ -194,9 +194,9 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                 }
                 break;
             default:
-                if ( SlideHelper.isTextBoxType(targ.getShapeType()) )
+                if ( SlideHelper.isTextBoxType(targ.getPlaceholderType()) )
                     YozoApplication.getInstance().performActionEvent(532, true);
-                else if ( !SlideHelper.isTextBoxType(targ.getShapeType()) )
+                else if ( !SlideHelper.isTextBoxType(targ.getPlaceholderType()) )
                     YozoApplication.getInstance().performActionEvent(533, true);
         }
         if ( !processed )
