@@ -1475,7 +1475,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         return row + 1 <= getMaxRowC() && findPrevious(row + 1) >= 0 && countCells(row + 1, 0, row + 1, findPrevious(row + 1)) > 0;
     }
 
-    /** Empties the stored cells of the block (model coordinates). */
+    /** Moves the stored cells of columns col1..col2 from row1 down by row2 - row1 + 1 (clearRect; model coordinates). */
     public void clearCells(int row1, int col1, int row2, int col2) {
         clearRect(row1, col1, row2, col2);
         this.dirty6 = true;

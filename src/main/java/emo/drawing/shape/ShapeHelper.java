@@ -240,7 +240,7 @@ public class ShapeHelper {
                 }
                 
                 int rrb = attrTab.applyFrom(LineColorID1, brr, type, attr0);
-                object.setLineAttr(rrb);
+                object.setSharedAttrIndex(rrb);
             }
 
             // 恢复线宽、线型及箭头属性
@@ -254,14 +254,14 @@ public class ShapeHelper {
                 int LineColorID2 = object.getBackIndex(); // 线条
 
                
-                int backBrr = object.getBackAttr();
+                int backBrr = object.getAuxType();
                 
                 int rrb = attrTab.applyFrom(LineColorID2, backBrr, data == 1 ? 201326602 : 268435479, attr1);
                 // This runs only when the incoming fill has no fill style and the current one has.
                 // The six keys listed are then removed from the merged result, so it does not keep
                 // values from the old style.
                 if (FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), attr1) == -1
-                        && FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), object.getBackAttr()) != -1) {
+                        && FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), object.getAuxType()) != -1) {
                     // 检查 linecolor 和 backStyle 是否有冲突
                     int sac = attrTab.createKeyList(6);
                     attrTab.addKey(sac, -529);
@@ -273,7 +273,7 @@ public class ShapeHelper {
                     rrb = attrTab.removeKeys(sac, data == 1 ? 201326602 : 268435479, rrb);
                 }
                 
-                object.setBackAttr(rrb);
+                object.setLineFillIndex(rrb);
                 // The cached back paint is invalidated after the attribute changes so the next
                 // paint picks up the new value.
                 // choice: the back painter read as the shape's second FillPainter (getHandlerSet); getListenerSet is the fill one

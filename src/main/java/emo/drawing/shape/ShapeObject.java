@@ -11707,12 +11707,6 @@ public class ShapeObject
 		this.auxType = auxType;
 	}
 
-	/** Sets the text attribute row, keeping the entry when it is unchanged (as setAttrA(int)). */
-	@Override
-	public void setTextAttr(int i) {
-		setTextAttr(i, false);
-	}
-
 	public void setTextAttr(int i, boolean b) {
 		int ct = getContentType();
 		// Content types 3 and 14 ignore text attributes.
@@ -13539,7 +13533,6 @@ public class ShapeObject
     private transient int borderStyle;
     private transient int sheetId;
     private transient int textWrap;
-    private transient int lineStyle;
     private transient int textAlign;
     private transient boolean sizeLocked;
     private transient int borderType;
@@ -13549,7 +13542,6 @@ public class ShapeObject
     private transient emo.editor.effect.Effect effect;
     private transient int cellColumn;
     private transient int cellRow;
-    private transient int backAttr;
     private transient int preEdge;
     private transient int[] groupIndexes;
     private transient int changeFlag;
@@ -15232,7 +15224,7 @@ public class ShapeObject
 
     @Override
     public int getLineStyle() {
-        return lineStyle;
+        return getWrapType();
     }
 
     @Override
@@ -15356,11 +15348,6 @@ public class ShapeObject
     @Override
     public void setCellRow(int arg0) {
         this.cellRow = arg0;
-    }
-
-    @Override
-    public int getBackAttr() {
-        return backAttr;
     }
 
     @Override
@@ -16153,11 +16140,6 @@ public class ShapeObject
     @Override
     public void setLineEndSize(boolean arg0) {
         this.lineEndSize = arg0;
-    }
-
-    @Override
-    public void setBackAttr(int arg0) {
-        this.backAttr = arg0;
     }
 
     @Override

@@ -1479,7 +1479,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setCellRow(int arg0);
     void setSelected(boolean arg0);
     int getLineColorIndex();
-    int getBackAttr();
     int getSlot();
     void setLeftIds(int[] arg0);
     void setAttrIndex(int arg0);
@@ -1589,7 +1588,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setLineStart(int arg0);
     void setLineStartSize(boolean arg0);
     void setLineEndSize(boolean arg0);
-    void setBackAttr(int arg0);
     Object getBackPaint();
     void setFillAttr(int arg0);
     Object getFillPaint();
@@ -3285,9 +3283,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Sets the cell (column) index that getCellIndex returns. */
     void setCellIndex(int index);
-
-    /** Sets the text attribute row of the object. */
-    void setTextAttr(int row);
 
     /** Marks the object as initialized (its base value is then kept). */
     void setInitialized(boolean initialized);

@@ -134,9 +134,9 @@ public class RangeEdits
         int top = run.getTop();
         int bottom = run.getBottom();
         int rowCount = bottom - top + 1;
-        // For a run starting at or after from and ending below the deletion: it moves up by to, or,
-        // if it starts inside the deletion, keeps only its rows below it. For example, rows 6 to
-        // 10 become 5 to 7.
+        // For a run starting at or after from and ending after the deletion: it moves back by to,
+        // or, if it starts inside the deletion, keeps only its columns after it. For example,
+        // columns 6 to 10 become 5 to 7.
         if ((top >= from) && (bottom > end)) {
             if (top > end)
                 run.setTop(top - to);
