@@ -53,18 +53,18 @@ public class SmartArtStyler {
 				fc = ec;
 			}
 			if (ec == null) {
-				child.setLineAttr(child.getHandlerSet().setFillFlag(child.getAttrSheet(), child.getStyleIndex(), child.getLineAttrId(), false));
+				child.setLineFillIndex(child.getHandlerSet().setFillFlag(child.getAttrSheet(), child.getTypeCodeB(), child.getLineColorIndex(), false));
 			} else {
-				child.setLineAttr(child.getHandlerSet().setFillColor(child.getAttrSheet(), child.getStyleIndex(), child.getLineAttrId(), ec));
+				child.setLineFillIndex(child.getHandlerSet().setFillColor(child.getAttrSheet(), child.getTypeCodeB(), child.getLineColorIndex(), ec));
 			}
 			FillPainter fp = child.getFillPainter();
 			if (fc == null) {
-				child.setFillAttr(fp.setFillFlag(child.getAttrSheet(), child.getStyleIndex(), child.getFillAttrId(), false));
+				child.setFillAttr(fp.setFillFlag(child.getAttrSheet(), child.getTypeCodeB(), child.getFillAttrId(), false));
 				// A child without fill skips text styling and bullet sizing, but still gets its
 				// font color at the end.
 				continue;
 			} else {
-				child.setFillAttr(fp.setFillColor(child.getAttrSheet(), child.getStyleIndex(), child.getFillAttrId(), fc));
+				child.setFillAttr(fp.setFillColor(child.getAttrSheet(), child.getTypeCodeB(), child.getFillAttrId(), fc));
 			}
 			if (needsSpecialColor(obj,child)) {
 				// Size 21 and grey apply only when the parent is level 2.

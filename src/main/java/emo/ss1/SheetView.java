@@ -7498,7 +7498,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
      */
     @Override
     public void clearCells(int x, int y, int x2, int y2) {
-        grid.clearCells(x + 1, y + 1, x + x2 - 1 + 1, y + y2 - 1 + 1);
+        grid.copyAttrRange(x + 1, y + 1, x + x2 - 1 + 1, y + y2 - 1 + 1);
         if (conditionalRules != null) {
             // choice: the column counterpart of insertRows (same place in the interface): y2 columns inserted at y within rows x..x+x2-1
             setMergedCells(emo.ss.model.RangeEdits.growRangeIn(this, x, y, x2, y2));

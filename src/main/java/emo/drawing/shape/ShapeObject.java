@@ -16143,11 +16143,6 @@ public class ShapeObject
     }
 
     @Override
-    public Object getBackPaint() {
-        return backPaint;
-    }
-
-    @Override
     public Object getFillPaint() {
         return fillPaint;
     }

@@ -1588,7 +1588,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setLineStart(int arg0);
     void setLineStartSize(boolean arg0);
     void setLineEndSize(boolean arg0);
-    Object getBackPaint();
     void setFillAttr(int arg0);
     Object getFillPaint();
     int getParaIndex();

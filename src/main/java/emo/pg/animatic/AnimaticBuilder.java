@@ -1124,7 +1124,7 @@ public class AnimaticBuilder {
 								// maps to key 1, any other to key 2.
 								if (print || layoutGroup[i].isForceVisible()
 										|| FillAttrKit.isFillTransparent(objPart, objTextPart, layoutGroup[i].getFillAttr())
-										|| FillAttrKit.isFillTransparent(objPart, objTextPart, layoutGroup[i].getLineAttr())) {
+										|| FillAttrKit.isFillTransparent(objPart, objTextPart, layoutGroup[i].getAuxType())) {
 									duringObjArr.add(layoutGroup[i]);
 									int stype;
 									if (type == 13 || type == 15 || type == 17) {

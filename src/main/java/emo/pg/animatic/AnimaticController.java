@@ -3319,7 +3319,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 int shapeType = elements[index].getFillAttrType();
                 this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getFillAttr())
                         || FillAttrKit.isFillDisabled(table, shapeType, elements[index].getFillState()) ? 1 : -1;
-                this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getLineAttr()) ? 1 : -1;
+                this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getAuxType()) ? 1 : -1;
 
                 if (this.shapeFlags[index][15] == -1) {
                     // shapeFlags[index][15] == -1 gets a row of only the 20 fixed slots, so
@@ -3437,7 +3437,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         // Unlike the first loop, this fill flag checks only transparency, not the
                         // disabled fill state.
                         this.shapeFlags[index][1] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getFillAttr()) ? 1 : -1;
-                        this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getLineAttr()) ? 1 : -1;
+                        this.shapeFlags[index][3] = FillAttrKit.isFillTransparent(table, shapeType, elements[index].getAuxType()) ? 1 : -1;
 
                         if (this.shapeFlags[index][15] == -1) {
                             if (this.animatedMap != null && this.animatedMap.get(index) != null) {

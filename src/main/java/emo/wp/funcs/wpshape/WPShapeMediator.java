@@ -4697,7 +4697,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				shape.setLayer(lineID);
 
 				shape.setLayoutType((byte) 0);
-				shape.setLayerIndex2(shape.getHandlerSet().setFillFlag(shape.getPage(), shape.getShapeId(), shape.getLineAttr(), false));
+				shape.setLayerIndex2(shape.getHandlerSet().setFillFlag(shape.getPage(), shape.getTypeCodeB(), shape.getAuxType(), false));
 				shape.setLevelUp(0);
 				shape.setLevelDown(0);
 				shape.setLevelLeft(0);

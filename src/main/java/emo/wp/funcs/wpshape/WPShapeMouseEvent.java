@@ -339,7 +339,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         lta.setShortsAtX(index, -424, 1);
         // removeShorts merges the temporary three-short block into the line attributes and frees
         // it, so the index is not reused afterwards.
-        eo.setLineAttr(lta.removeShorts(index, eo.getLineIndex(), eo.getLineSheet()));
+        eo.setGroupIndex(lta.removeShorts(index, eo.getTypeCodeF(), eo.getCheckedState()));
         eo.setShapeState(0);
         eo.setResizable(false);
         eo.setMovable(false);
@@ -474,8 +474,8 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
             if (sh.getType() == 28) {
                 AttrApplier.apply(sh);
                 if (sh.getDisplayMode() == 1) {
-                    sh.setLineAttr(ChartAttributes.setMode(sh.getAttrTable(), sh.getLineIndex(), sh.getLineSheet(), false));
-                    sh.setLineAttr(ChartAttributes.setVisible(sh.getAttrTable(), sh.getLineIndex(), sh.getLineSheet(), true));
+                    sh.setGroupIndex(ChartAttributes.setMode(sh.getAttrTable(), sh.getTypeCodeF(), sh.getCheckedState(), false));
+                    sh.setGroupIndex(ChartAttributes.setVisible(sh.getAttrTable(), sh.getTypeCodeF(), sh.getCheckedState(), true));
                 }
                 ((TextObject) sh.getDataObject()).dolayout();
                 LayoutHelper.layoutShape(sh, shapeView);
