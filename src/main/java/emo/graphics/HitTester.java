@@ -820,7 +820,7 @@ public class HitTester {
                         || ol[i].getObjectType() == 27 || ol[i].getObjectType() == 21)) {
                     // The outline is widened by the bullet size before the point test.
                     ag gp = LayoutHelper.getOutline(ol[i], m1, m2, pt4, true);
-                    float bulSize = BulletAttrs.getBulletSize(ol[i].getAttributes(), ol[i].getLineAttrId(), ol[i].getLineAttrIndex());
+                    float bulSize = BulletAttrs.getBulletSize(ol[i].getAttributes(), ol[i].getLineAttrType(), ol[i].getLineAttrIndex());
                     if (CurveUtil.expandShape(gp, bulSize).contains(pt)) {
                         hitTest = 14;
                     }
@@ -1328,7 +1328,7 @@ public class HitTester {
             // The bullet size is scaled by 4/3 and then by m1 into view pixels. Line 1226 divides
             // by m1 again to get model units. For example, size 9 at m1 = 1 gives 12, which is
             // then raised to 30.
-            bsPoint = BulletAttrs.getBulletSize(o.getAttributes(), o.getLineAttrId(), o.getLineAttrIndex()) * 4.0F / 3.0F * m1;
+            bsPoint = BulletAttrs.getBulletSize(o.getAttributes(), o.getLineAttrType(), o.getLineAttrIndex()) * 4.0F / 3.0F * m1;
         }
         // 非表格对象的检测宽度至少为30
         if ((bsPoint < 30) && !(o.getHostType() == 1 && o.getLayoutType() == 6))

@@ -141,14 +141,14 @@ public class ShapeDrawer {
         int fillDP = obj.getFillDataIndex();
         int fillAttr = obj.getFillAttrIndex();
         boolean drawFill = FillAttrKit.isVisible(sheet, fillDP, fillAttr);
-        int lineAttr = obj.getLineAttrIndex();
+        int lineAttr = obj.getAuxType();
         boolean drawLine = FillAttrKit.isVisible(sheet, fillDP, lineAttr);
         boolean hasTexture = ShapeFlags.hasTexture(obj); 
         if (!drawFill && !drawLine && !hasTexture) {
             return;
         }
-        int lineDP = obj.getStyleDataIndex();
-        int lineAttr0 = obj.getStyleAttrIndex();
+        int lineDP = obj.getTypeCodeE();
+        int lineAttr0 = obj.getBottomIndex();
         int arrowType = CharAttrs.getCharStyle(sheet, lineDP, lineAttr0);
         if (!CurveUtil.isSupported(obj, arrowType) || arrowType == 20) {
         	return;
@@ -489,8 +489,8 @@ public class ShapeDrawer {
             return outPaths;
         }
         AttributeTable attrSheet = obj.getAttributeTable();
-        int strokeDP = obj.getStyleDataIndex();
-        int lineAttr0 = obj.getStyleAttrIndex();
+        int strokeDP = obj.getTypeCodeE();
+        int lineAttr0 = obj.getBottomIndex();
         int arrowType = CharAttrs.getCharStyle(attrSheet, strokeDP, lineAttr0);
         if(!CurveUtil.isSupported(obj, arrowType) || arrowType == 20) {
         	return outPaths;

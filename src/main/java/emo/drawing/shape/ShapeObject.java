@@ -18901,11 +18901,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getLineAttrId() {
-        return getLineAttr();
-    }
-
-    @Override
     public int getFillAttrId() {
         return getFillAttr();
     }
@@ -18968,16 +18963,6 @@ public class ShapeObject
         if (child instanceof ShapeObject) {
             ((ShapeObject) child).linkedParent = this;
         }
-    }
-
-    @Override
-    public int getStyleDataIndex() {
-        return getLineAttr();
-    }
-
-    @Override
-    public int getStyleAttrIndex() {
-        return getLineAttrIndex();
     }
 
     @Override

@@ -2457,8 +2457,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     int getCharAttrId();
 
-    int getLineAttrId();
-
     int getFillAttrId();
 
     int getParaAttrId();
@@ -2480,10 +2478,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     EditableObject getLinkedParent();
 
     void attachChild(EditableObject child);
-
-    int getStyleDataIndex();
-
-    int getStyleAttrIndex();
 
     void setBoundEditor(Object editor);
 

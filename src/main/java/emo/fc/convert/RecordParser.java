@@ -2628,7 +2628,7 @@ public class RecordParser {
         if (pictureId > 0) {
             object.setFillIndex(pictureId);
             object.setLineIndex(contentInfo.getWidthId());
-            object.setTextIndex(contentInfo.getHeightId());
+            object.setLineFillIndex(contentInfo.getHeightId());
             object.setShadowIndex(contentInfo.getColorId());
             object.setStyleId(contentInfo.getStyleId());
             object.setTextId(contentInfo.getTextId());

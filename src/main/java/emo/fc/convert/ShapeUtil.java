@@ -465,7 +465,7 @@ public class ShapeUtil {
         }
         if (shape != null) {
             shape.setFillAttr(AttrKit.copyAttr(record.getOwner().getRecordCache(), shape.getAttrKind(), shape.getFillAttr(), false));
-            shape.setLineAttr(AttrKit.copyAttr(shape.getAttrSheet(), shape.getAttrKind(), shape.getLineAttr(), false));
+            shape.setLineFillIndex(AttrKit.copyAttr(shape.getAttrSheet(), shape.getAttrKind(), shape.getAuxType(), false));
             shape.setWrapMode(0);
             if (shape.isFlipV()) {
                 shape.setFlipV(false);

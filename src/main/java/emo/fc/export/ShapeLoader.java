@@ -827,7 +827,7 @@ public class ShapeLoader {
             iParam = fctx.getWidthId();
             pObj.setLineIndex(iParam);
             iParam = fctx.getHeightId();
-            pObj.setTextIndex(iParam);
+            pObj.setLineFillIndex(iParam);
             iParam = fctx.getColorId();
             pObj.setShadowIndex(iParam);
             iParam = fctx.getStyleId();
@@ -1505,14 +1505,14 @@ public class ShapeLoader {
                 if ("auto".equals(value)) {
                     nText = FillAttrKit.buildFillWithMode(style, pObj.getTypeCodeB(),
                             pObj.getAuxType(), true, -1, null, 0);
-                    pObj.setTextIndex(nText);
+                    pObj.setLineFillIndex(nText);
                 } else if (value != null) {
                     com.android.a.a.g lowColor = ColorUtil.parseColor(value);
                     if (lowColor == null) {
                         lowColor = FillAttrKit.defaultColor; // choice: the fill-color default of FillAttrKit, whose setFillColor takes it here (SelectionAttrs:1341 falls back to it the same way)
                     }
                     nText = FillAttrKit.setFillColor(style, pObj.getTypeCodeB(), pObj.getAuxType(), lowColor);
-                    pObj.setTextIndex(nText);
+                    pObj.setLineFillIndex(nText);
                 }
                 foundBorders = true;
             } else if ("g0014".equals(locId)) {
@@ -1592,7 +1592,7 @@ public class ShapeLoader {
         }
         if (!foundBorders) {
             int nText = FillAttrKit.setFillFlag(style, pObj.getTypeCodeB(), pObj.getAuxType(), false);
-            pObj.setTextIndex(nText);
+            pObj.setLineFillIndex(nText);
         }
     }
 
@@ -2320,7 +2320,7 @@ public class ShapeLoader {
                     frame.setLocked(true); // choice: the first-commit twin ShapeXmlWriter:92 locks the shape at this point of the same copy of placeholder style data
                     frame.setFillIndex(style.setShortsAt(fill, frame.getTypeCodeB()));
                     frame.setLineIndex(style.setShortsAt(line, frame.getTypeCodeC()));
-                    frame.setTextIndex(style.setShortsAt(text, frame.getTypeCodeB()));
+                    frame.setLineFillIndex(style.setShortsAt(text, frame.getTypeCodeB()));
                     frame.setShadowIndex(style.setShortsAt(shadow, frame.getTypeCodeE()));
                     frame.setStyleIndex(style.setShortsAt(shapeStyle, frame.getTypeCodeD()));
                     frame.setCheckedState(style.setShortsAt(textStyle, frame.getTypeCodeF()));

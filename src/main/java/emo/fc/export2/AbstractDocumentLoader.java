@@ -5337,7 +5337,7 @@ public abstract class AbstractDocumentLoader {
 					shape.setFillAttr(FillAttrKit.setFillColor(this.attrBuilder, colorType, shape.getFillAttr(), authorColor));
 					g color = ((CommentHandler) this.document
 							.getHandler(3)).getColor(authorColor, true);
-					shape.setLineAttr(FillAttrKit.setFillColor(this.attrBuilder, colorType, shape.getLineAttr(), color));
+					shape.setLineFillIndex(FillAttrKit.setFillColor(this.attrBuilder, colorType, shape.getAuxType(), color));
 					applyColorScheme(this.autoNumberIds.get(commentId).intValue(), composeElement); // choice: the per-comment map filled with commentIds, startPositions and endPositions at the comment end (parseBookmarkRef), declared beside them as commentColorIndices
 				}
 				shape.setCommentIndex(this.commentCounter);

@@ -5827,9 +5827,9 @@ public class HtmlWorkbookImporter
 			}
 
 			pic.setFillAttr(FillAttrKit.setFillFlag(cellSheet.getModel()
-					.getRecordCache(), pic.getShapeId(), pic.getFillAttr(), false));
-			pic.setLineAttr(FillAttrKit.setFillFlag(cellSheet.getModel()
-					.getRecordCache(), pic.getShapeId(), pic.getLineAttr(), false));
+					.getRecordCache(), pic.getTypeCodeB(), pic.getFillAttr(), false));
+			pic.setLineFillIndex(FillAttrKit.setFillFlag(cellSheet.getModel()
+					.getRecordCache(), pic.getTypeCodeB(), pic.getAuxType(), false)); // choice: the line-colour row of the fill column, as the twin ActionManager.6:107-115
 
 			pic.setStartRow(imageRow);
 			pic.setStartColumn(colCount);

@@ -4543,10 +4543,10 @@ public class WriterParser {
         com.android.a.a.g defaultColor = com.android.a.a.g.DEFAULT_COLOR; // choice: the colour class's DEFAULT_COLOR, as EMFGraphics2D reads it
         com.android.a.a.g lineColor = StyleParser.hasText(color) ? StyleParser.parseColor(color) : defaultColor;
         AttributeTable attributeTable = this.charTable.getModel().getRecordCache();
-        int sheetId = editableObject.getSheetId();
+        int sheetId = editableObject.getTypeCodeB(); // choice: the fill column, as the first-commit twin ShapeLoader:1586/1593 turns the fill and line-colour rows off in getTypeCodeB (getSheetId is the pool-49 slot)
         // The rule is drawn as a filled shape in the given colour, with its outline turned off.
         editableObject.setFillAttr(FillAttrKit.setFillColor(attributeTable, sheetId, editableObject.getFillAttr(), lineColor));
-        editableObject.setLineAttr(FillAttrKit.setFillFlag(attributeTable, sheetId, editableObject.getLineAttr(), false));
+        editableObject.setLineFillIndex(FillAttrKit.setFillFlag(attributeTable, sheetId, editableObject.getAuxType(), false));
         // A missing align centres the rule, "left" gives 0, "right" gives 2, and any other value
         // centres it. The alignment goes on the paragraph, not on the shape.
         if (StyleParser.hasText(align)) {
@@ -6522,7 +6522,7 @@ public class WriterParser {
 		if (posId > 0 && shape != null) {
 			shape.setFillIndex(posId);
 			shape.setLineIndex(state.getWidthId());
-			shape.setTextIndex(state.getHeightId());
+			shape.setLineFillIndex(state.getHeightId());
 			shape.setShadowIndex(state.getColorId());
 			shape.setStyleId(state.getStyleId());
 			shape.setTextId(state.getTextId());

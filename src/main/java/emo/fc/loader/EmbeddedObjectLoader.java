@@ -969,7 +969,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			int fillAttr = context.getPictureId(); // choice: the default fill attribute that FileContext.bindStream makes first (268435479), as ShapeRecordReader.applyDefaults reads it
 			if (fillAttr > 0) {
 				this.shape.setFillAttr(fillAttr);
-				this.shape.setLineAttr(context.getWidthId());
+				this.shape.setLineIndex(context.getWidthId());
 				this.shape.setShadowAttr(context.getColorId());
 				this.shape.setSceneAttr(context.getSceneAttr());
 				this.shape.setEffectAttr(context.getStyleId()); // choice: the first-commit twin ShapeRecordReader.applyDefaults read the same ctx.getEffectAttr() into setEffectAttr; that call is getStyleId now
@@ -1246,7 +1246,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			int sheetIndex = this.shape.getLineSheet();
-			int lineAttr = this.shape.getLineAttr();
+			int lineAttr = this.shape.getLineIndex();
 			int widthAttr = LineAttrs.setLineWidth(this.pageLayout, sheetIndex, lineAttr, this.props.lineWidth / 12700.0F);
 			AttributeTable table;
 			int style;
@@ -1263,7 +1263,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			int dashValue = dash == 2 && this.props.textDirection == 0 ? 1 : dash;
 			int dashAttr = LineAttrs.setDashStyle(this.pageLayout, sheetIndex, styleAttr, dashValue);
 			int finalAttr = this.props.textDirection == 1 ? LineAttrs.setJoinType(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
-			this.shape.setLineAttr(finalAttr);
+			this.shape.setLineIndex(finalAttr);
 			this.props.applyFlagElement(this.shape, (int) this.props.shadowBlur, this.pageLayout, false); // choice: the line fill step (fLine, lineColor, lineBackColor, lineType) with the line pattern: shadowBlur holds the \bliptag of lineFillBlip less 196, the pattern index ShapeRtfWriter.writeLineProperties writes as bliptag = pattern + 196, as the first-commit twin RecordParser line step passes the lineFillBlip pattern to applyFlagElement
 			this.props.applyEffects(this.shape);
 			if (this.props.hasShadow) {

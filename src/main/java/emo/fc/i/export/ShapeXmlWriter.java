@@ -92,7 +92,7 @@ public class ShapeXmlWriter extends ElementLoader {
 			current.setLocked(true);
 			current.setFillIndex(ad.setShortsAt(x, current.getTypeCodeB())); // choice: written back as the twin ShapeLoader:2321-2326 writes them (setFillIndex ... setCheckedState)
 			current.setLineIndex(ad.setShortsAt(y, current.getTypeCodeC()));
-			current.setTextIndex(ad.setShortsAt(x2, current.getTypeCodeB()));
+			current.setLineFillIndex(ad.setShortsAt(x2, current.getTypeCodeB()));
 			current.setShadowIndex(ad.setShortsAt(h, current.getTypeCodeE()));
 			current.setStyleIndex(ad.setShortsAt(w, current.getTypeCodeD()));
 			current.setCheckedState(ad.setShortsAt(z, current.getTypeCodeF()));

@@ -73,7 +73,7 @@ public class DiagramShapeBuilder {
 			return;
 		AttributeTable attrs = target.getAttributeTable();
 		target.setFillAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKind(), target.getFillAttr(), false)); // choice: the kind argument of AttrKit.copyAttr, as the first-commit twin ShapeUtil:465-466 copies the fill and line attributes with getAttrKind
-		target.setLineAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKind(), target.getLineAttr(), false));
+		target.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKind(), target.getAuxType(), false));
 	}
 	
 	private void applyXfrm(Element spPr, EditableObject target) {

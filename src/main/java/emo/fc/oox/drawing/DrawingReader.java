@@ -1043,8 +1043,8 @@ public class DrawingReader {
                                 } else {
                                     // Without ln, the line attributes are copied into the importer
                                     // holder's attribute sheet.
-                                    shape.setLineAttr(emo.commonkit.AttrKit.copyAttr(importer.getContext().getStream(), // choice: the holder attribute sheet is getContext().getStream(), as ElementAttributes:528 passes it with the shape kind
-                                            shape.getAttrRow(), shape.getLineAttr(), false));
+                                    shape.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(importer.getContext().getStream(), // choice: the holder attribute sheet is getContext().getStream(), as ElementAttributes:528 passes it with the shape kind
+                                            shape.getAttrRow(), shape.getAuxType(), false)); // choice: the line-colour row, copied in the same column as the fill row at the fill copy above (first-commit FillAttrKit.copyAttr for both)
                                 }
                                 Node effectLst = StyleParser.getChildByName(spPr, "effectLst");
                                 if (effectLst != null && effectLst.getNodeType() == Node.ELEMENT_NODE) {

@@ -159,7 +159,7 @@ public class PasteLink2 {
                     chartElement3.setView(chartContext);
                     chartElement2.bindView(chartContext);
                     dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
-                    dstObj.setLineAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), false));
+                    dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), false));
                     dstObj.setObjectKind(14);
                     // When the source and destination share a document name, the chart copy
                     // becomes ordinary content. Otherwise it becomes linked content, and a link
@@ -179,11 +179,11 @@ public class PasteLink2 {
                 // The content slot 48 entry of the main record is cleared before the source is
                 // rendered into an image for the new object.
                 doorsRecord.getMainRecord().setObject(48, dstObj.getContentId(), null);
-                dstObj.setLineAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), true));
+                dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), true));
                 dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), true));
                 if (CellRangeUtils.findCategory(doorsRecord.getSheetIndex()) == 2) {
                     dstObj.setFillAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), ThemeColors.highlightText));
-                    dstObj.setLineAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), ThemeColors.mutedText));
+                    dstObj.setLineFillIndex(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), ThemeColors.mutedText));
                 }
                 com.android.a.a.e.e bitmap2 = PasteLinkUtil.renderToImage(MainTool.getCanvas(), dstObj, srcObj.getContent(), true);
                 PasteLinkUtil.pasteLink(MainTool.getCanvas(), dstObj, bitmap2);
@@ -205,7 +205,7 @@ public class PasteLink2 {
             chartElement4.bindView(chartContext);
             dstObj.setObjectKind(14);
             dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
-            dstObj.setLineAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), false));
+            dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), false));
             boolean bl = doorsRecord.getDocument().getDocName().equals(linkHandler.getSourceName());
             SolidObjectEditor content = (SolidObjectEditor) chartElement5;
             if (bl) {
@@ -233,12 +233,12 @@ public class PasteLink2 {
             sheetViewport.setLinkFlag(flag);
             AttributeTable attributeTable = dstObj.getAttributes();
             int attrIndex = dstObj.getAttrIndex();
-            int lineAttr = dstObj.getLineAttr();
+            int lineAttr = dstObj.getAuxType();
             if (!flag) {
-                dstObj.setLineAttr(FillAttrKit.setFillFlag(attributeTable, attrIndex, lineAttr, false));
+                dstObj.setLineFillIndex(FillAttrKit.setFillFlag(attributeTable, attrIndex, lineAttr, false));
                 dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
             } else {
-                dstObj.setLineAttr(FillAttrKit.setFillFlag(attributeTable, attrIndex, lineAttr, true));
+                dstObj.setLineFillIndex(FillAttrKit.setFillFlag(attributeTable, attrIndex, lineAttr, true));
                 dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), true));
                 sheetViewport.setLinkFlag(flag);
             }
@@ -288,7 +288,7 @@ public class PasteLink2 {
                 dstObj.setLinkedContent((SolidObjectEditor) null);
                 dstObj.setContent(solidObject);
             }
-            dstObj.setLineAttr(FillAttrKit.setFillPattern(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getLineAttr(), true));
+            dstObj.setLineFillIndex(FillAttrKit.setFillPattern(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), true));
             srcObj = null;
         } else {
             // Sources of any other type are not linkable. Nothing is added and no edit is

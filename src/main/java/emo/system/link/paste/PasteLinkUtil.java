@@ -435,7 +435,7 @@ public class PasteLinkUtil {
         final boolean oldEnabled1 = FillAttrKit.isFilled(editableObj.getAttributes(),
                 editableObj.getAttrIndex(), editableObj.getFillAttr());
         final boolean oldEnabled2 = FillAttrKit.isFilled(editableObj.getAttributes(),
-                editableObj.getAttrIndex(), editableObj.getLineAttr());
+                editableObj.getAttrIndex(), editableObj.getAuxType());
         SolidObjectEditor rendedEditor = editableObj.getEditor();
         // Non-chart objects lose their fill and outline while drawing; charts instead take the
         // source chart's state and sheet data when the object is a linked chart and a chart editor
@@ -446,9 +446,9 @@ public class PasteLinkUtil {
                     .setFillAttr(FillAttrKit.setFillFlag(editableObj
                             .getAttributes(), editableObj.getAttrIndex(), editableObj
                             .getFillAttr(), false));
-            editableObj.setLineAttr(FillAttrKit
+            editableObj.setLineFillIndex(FillAttrKit
                     .setFillFlag(editableObj.getAttributes(), editableObj
-                            .getAttrIndex(), editableObj.getLineAttr(), false));
+                            .getAttrIndex(), editableObj.getAuxType(), false));
         } else {
             ((ChartElement) rendedEditor).setEditable(true);
             if (editableObj.isLinked()
@@ -503,8 +503,8 @@ public class PasteLinkUtil {
                 .setFillAttr(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
                         .getAttrIndex(), editableObj.getFillAttr(), oldEnabled1));
         editableObj
-                .setLineAttr(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
-                        .getAttrIndex(), editableObj.getLineAttr(), oldEnabled2));
+                .setLineFillIndex(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
+                        .getAttrIndex(), editableObj.getAuxType(), oldEnabled2));
         editableObj.setRotation(angle);
         editableObj.setLinkedEditor(oldEditor);
 

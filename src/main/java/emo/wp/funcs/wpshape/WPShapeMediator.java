@@ -4693,7 +4693,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				// Fill and line flags are taken from the current attribute table id and stored on
 				// the shape before it is positioned.
 				int transID = doc.getAuxSheet().getAttributeTable().getId();
-				int lineID = FillAttrKit.setFillFlag(doc.getAuxSheet().getAttributeTable(), shape.getShapeId(), shape.getFillAttr(), false);
+				int lineID = FillAttrKit.setFillFlag(doc.getAuxSheet().getAttributeTable(), shape.getTypeCodeB(), shape.getFillAttr(), false);
 				shape.setLayer(lineID);
 
 				shape.setLayoutType((byte) 0);
