@@ -4195,7 +4195,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 			AttributeTable attributeTable = obj.getPage();
 			int pt = obj.getTypeCodeB();
 			int fill = FillAttrKit.buildFillWithMode(attributeTable,
-					268435479, pt, false,
+					268435479, obj.getLevelValue(), false,
 					-1, color, 50);
 			obj.setLayer(fill);
 			int lineFill = FillAttrKit.setFillFlag(attributeTable, pt,
@@ -4336,7 +4336,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 			AttributeTable attributeTable = obj.getPage();
 			int pt = obj.getTypeCodeB();
 			int fill = FillAttrKit.buildFillWithMode(attributeTable,
-					268435479, pt, false,
+					268435479, obj.getLevelValue(), false,
 					-1, color, isTiled ? 50 : 0);
 			obj.setLayer(fill);
 			int lineFill = FillAttrKit.setFillFlag(attributeTable, pt,

@@ -18524,52 +18524,6 @@ public class ShapeObject
         setStartColumn(column);
     }
 
-    /**
-     * The text anchor of a frame shape in a word document: paragraph, section, offset in the
-     * paragraph and table cell, each -1 while none is set (see FrameShapeBuilder, which copies
-     * them from the first shape of a container to the group).
-     */
-    private int anchorParagraph = -1; // choice: -1 means no anchor, as FrameShapeBuilder uses it
-    private int anchorSection = -1;
-    private int anchorOffset = -1;
-    private int anchorCell = -1;
-
-    @Override
-    public int getAnchorParagraph() {
-        return anchorParagraph;
-    }
-
-    public void setAnchorParagraph(int paragraph) {
-        anchorParagraph = paragraph;
-    }
-
-    @Override
-    public int getAnchorSection() {
-        return anchorSection;
-    }
-
-    public void setAnchorSection(int section) {
-        anchorSection = section;
-    }
-
-    @Override
-    public int getAnchorOffset() {
-        return anchorOffset;
-    }
-
-    public void setAnchorOffset(int offset) {
-        anchorOffset = offset;
-    }
-
-    @Override
-    public int getAnchorCell() {
-        return anchorCell;
-    }
-
-    public void setAnchorCell(int cell) {
-        anchorCell = cell;
-    }
-
     @Override
     public float getLeftValue() {
         return getLeft();

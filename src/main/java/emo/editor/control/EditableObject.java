@@ -2343,15 +2343,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     void setAnchorColumn(int column);
 
-    /** The text anchor of a frame shape: paragraph, section, offset and table cell, -1 for none. */
-    int getAnchorParagraph();
-
-    int getAnchorSection();
-
-    int getAnchorOffset();
-
-    int getAnchorCell();
-
     /** The frame edges: left, top, right and bottom. */
     float getLeftValue();
 

@@ -2007,7 +2007,7 @@ public class RecordParser {
             if (reference != null) {
                 // take over the attributes of the referenced shape
                 if (!BitUtil.isBitSet(dataBuffer[3], 5)) {
-                    this.currentShape.setLineAttr(0);
+                    this.currentShape.setLineIndex(0); // choice: the line row attrY (getDepthValue), the row the bullet values are read from above and stored back to below
                     this.currentShape.setLineFillIndex(0); // choice: the line fill row (getAuxType), which slot 6 below and the line step store with setLineFillIndex
                     this.currentShape.setRotationIndex(0); // choice: setSpacingAttr is the index set from the key-13 record (see the media step below), setRotationIndex as in the first-commit ShapeObject twin
                     this.currentShape.setRotAttr(0);
@@ -2066,7 +2066,7 @@ public class RecordParser {
             if (bulletType != -1) {
                 lineAttr = BulletAttrs.setBulletType(attrs, typeCode, lineAttr, bulletType);
             }
-            this.currentShape.setLineAttr(lineAttr);
+            this.currentShape.setLineIndex(lineAttr); // choice: built from getDepthValue (attrY) in the line column getTypeCodeC, so stored back with setLineIndex
 
             if ((fontScale != 0.0F) && (FloatUtil.isValidFloat(fontScale))) {
                 this.currentShape.setFontScale(fontScale);
@@ -2626,12 +2626,12 @@ public class RecordParser {
 
         int pictureId = contentInfo.getPictureId();
         if (pictureId > 0) {
-            object.setFillIndex(pictureId);
+            object.setFillAttr(pictureId);
             object.setLineIndex(contentInfo.getWidthId());
             object.setLineFillIndex(contentInfo.getHeightId());
             object.setShadowIndex(contentInfo.getColorId());
-            object.setStyleId(contentInfo.getStyleId());
-            object.setTextId(contentInfo.getTextId());
+            object.setEffectAttr(contentInfo.getStyleId());
+            object.setCheckedState(contentInfo.getTextId());
             object.setSharedAttrIndex2(contentInfo.getMarkId());
         }
     }

@@ -823,7 +823,7 @@ public class ShapeLoader {
         FileContext fctx = context.getReaderHelper();
         int iParam = fctx.getPictureId();
         if (iParam > 0) {
-            pObj.setFillIndex(iParam);
+            pObj.setFillAttr(iParam);
             iParam = fctx.getWidthId();
             pObj.setLineIndex(iParam);
             iParam = fctx.getHeightId();
@@ -831,9 +831,9 @@ public class ShapeLoader {
             iParam = fctx.getColorId();
             pObj.setShadowIndex(iParam);
             iParam = fctx.getStyleId();
-            pObj.setStyleIndex(iParam);
+            pObj.setEffectAttr(iParam);
             iParam = fctx.getTextId();
-            pObj.setTextId(iParam);
+            pObj.setCheckedState(iParam);
             int mId = fctx.getMarkId();
             pObj.setSharedAttrIndex2(mId);
         }
@@ -2314,15 +2314,15 @@ public class ShapeLoader {
                     short[] line = style.getShorts(frame.getTypeCodeC(), frame.getLineAttrIndex()).clone();
                     short[] text = style.getShorts(frame.getTypeCodeB(), frame.getAuxType()).clone();
                     short[] shadow = style.getShorts(frame.getTypeCodeE(), frame.getBottomIndex()).clone();
-                    short[] shapeStyle = style.getShorts(frame.getTypeCodeD(), frame.getStyleIndex()).clone();
+                    short[] shapeStyle = style.getShorts(frame.getTypeCodeD(), frame.getTopIndex()).clone();
                     short[] textStyle = style.getShorts(frame.getTypeCodeF(), frame.getCheckedState()).clone();
                     float rotation = frame.getRotation();
                     frame.setLocked(true); // choice: the first-commit twin ShapeXmlWriter:92 locks the shape at this point of the same copy of placeholder style data
-                    frame.setFillIndex(style.setShortsAt(fill, frame.getTypeCodeB()));
+                    frame.setFillAttr(style.setShortsAt(fill, frame.getTypeCodeB()));
                     frame.setLineIndex(style.setShortsAt(line, frame.getTypeCodeC()));
                     frame.setLineFillIndex(style.setShortsAt(text, frame.getTypeCodeB()));
                     frame.setShadowIndex(style.setShortsAt(shadow, frame.getTypeCodeE()));
-                    frame.setStyleIndex(style.setShortsAt(shapeStyle, frame.getTypeCodeD()));
+                    frame.setEffectAttr(style.setShortsAt(shapeStyle, frame.getTypeCodeD()));
                     frame.setCheckedState(style.setShortsAt(textStyle, frame.getTypeCodeF()));
                     frame.setRotation(rotation);
                     if (placeholder != 4) {

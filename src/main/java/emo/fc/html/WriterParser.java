@@ -6520,12 +6520,12 @@ public class WriterParser {
 		int posId = state.getPictureId();
 		// Ids are copied only when a picture id is set and a shape is given.
 		if (posId > 0 && shape != null) {
-			shape.setFillIndex(posId);
+			shape.setFillAttr(posId);
 			shape.setLineIndex(state.getWidthId());
 			shape.setLineFillIndex(state.getHeightId());
 			shape.setShadowIndex(state.getColorId());
-			shape.setStyleId(state.getStyleId());
-			shape.setTextId(state.getTextId());
+			shape.setEffectAttr(state.getStyleId());
+			shape.setCheckedState(state.getTextId());
 			shape.setSharedAttrIndex2(state.getMarkId());
 		}
 	}

@@ -363,11 +363,11 @@ public class FrameShapeBuilder extends FieldCommandBase {
                // entries, the null one included.
                if (index == 0 && shape != null) {
                   // the first shape supplies the anchor of the container
-                  anchorParagraph = shape.getAnchorParagraph();
-                  anchorSection = shape.getAnchorSection();
-                  anchorOffset = shape.getAnchorOffset();
-                  anchorCell = shape.getAnchorCell();
-                  anchorRow = shape.getAnchorRow();
+                  anchorParagraph = shape.getLineAttrIndex(); // choice: the same first-commit names as the default-attribute block below, read back with the getters of those rows
+                  anchorSection = shape.getFillAttr();
+                  anchorOffset = shape.getLineColorIndex();
+                  anchorCell = shape.getShadowAttr();
+                  anchorRow = shape.getEffectAttr();
                   children = new ArrayList<>(count - 1);
                } else if (index != 0) {
                   // Shapes after the first go into the container; when children was made,
@@ -404,12 +404,12 @@ public class FrameShapeBuilder extends FieldCommandBase {
             int section = context.getPictureId(); // choice: the seven FileContext attribute indexes in bindStream order (picture, width, height, color, style, text, mark), copied when the first is positive, as the twins WriterParser.applyShapeLayout and NoteReader copy them to a new shape
             // A group copies the anchor from the file context only when its section is positive.
             if (section > 0) {
-               group.setAnchorSection(section);
-               group.setAnchorParagraph(context.getWidthId());
-               group.setAnchorOffset(context.getHeightId());
-               group.setAnchorCell(context.getColorId());
-               group.setAnchorRow(context.getStyleId());
-               group.setAnchorColumn(context.getTextId());
+               group.setFillAttr(section); // choice: the rows of the default attributes, as the twin ShapeRecordReader.applyDefaults stores the same seven FileContext ids
+               group.setLineAttrIndex(context.getWidthId());
+               group.setLineFillIndex(context.getHeightId());
+               group.setShadowAttr(context.getColorId());
+               group.setEffectAttr(context.getStyleId());
+               group.setCheckedState(context.getTextId());
                group.setSharedAttrIndex2(context.getMarkId()); // choice: the markId row (268435471) goes to setSharedAttrIndex2 in the three twins (ShapeRecordReader.applyDefaults, NoteReader, WriterParser.applyShapeLayout)
             }
 
@@ -423,11 +423,11 @@ public class FrameShapeBuilder extends FieldCommandBase {
          ShapeUtil.applyDefaultOthers(group); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape
          group.setShapeId(this.styleValues[4]);
          if (this.asContainer && anchorParagraph != -1) {
-            group.setAnchorParagraph(anchorParagraph);
-            group.setAnchorSection(anchorSection);
-            group.setAnchorOffset(anchorOffset);
-            group.setAnchorCell(anchorCell);
-            group.setAnchorRow(anchorRow);
+            group.setLineAttrIndex(anchorParagraph);
+            group.setFillAttr(anchorSection);
+            group.setLineFillIndex(anchorOffset);
+            group.setShadowAttr(anchorCell);
+            group.setEffectAttr(anchorRow);
          }
 
          if (this.flipHorizontal) {

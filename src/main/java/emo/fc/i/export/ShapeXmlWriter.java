@@ -86,15 +86,15 @@ public class ShapeXmlWriter extends ElementLoader {
 			short[] y = (short[]) ad.getShorts(current.getTypeCodeC(), current.getLineAttrIndex()).clone();
 			short[] x2 = (short[]) ad.getShorts(current.getTypeCodeB(), current.getAuxType()).clone();
 			short[] h = (short[]) ad.getShorts(current.getTypeCodeE(), current.getBottomIndex()).clone();
-			short[] w = (short[]) ad.getShorts(current.getTypeCodeD(), current.getStyleIndex()).clone();
+			short[] w = (short[]) ad.getShorts(current.getTypeCodeD(), current.getTopIndex()).clone();
 			short[] z = (short[]) ad.getShorts(current.getTypeCodeF(), current.getCheckedState()).clone();
 			float angle = (float) current.getAngle();
 			current.setLocked(true);
-			current.setFillIndex(ad.setShortsAt(x, current.getTypeCodeB())); // choice: written back as the twin ShapeLoader:2321-2326 writes them (setFillIndex ... setCheckedState)
+			current.setFillAttr(ad.setShortsAt(x, current.getTypeCodeB())); // choice: written back as the twin ShapeLoader:2321-2326 writes them (setFillAttr ... setCheckedState; the fill row getLevelValue and the 3-D row getTopIndex of 268435480, as FileContext/applyAttrs store them)
 			current.setLineIndex(ad.setShortsAt(y, current.getTypeCodeC()));
 			current.setLineFillIndex(ad.setShortsAt(x2, current.getTypeCodeB()));
 			current.setShadowIndex(ad.setShortsAt(h, current.getTypeCodeE()));
-			current.setStyleIndex(ad.setShortsAt(w, current.getTypeCodeD()));
+			current.setEffectAttr(ad.setShortsAt(w, current.getTypeCodeD()));
 			current.setCheckedState(ad.setShortsAt(z, current.getTypeCodeF()));
 			current.setAngle(angle);
 			if (type != 4) {

@@ -1006,13 +1006,13 @@ public class DrawingReader {
                                         // instead.
                                         if (name != null && name.endsWith("Fill")) {
                                             shape.setFillAttr(DrawingMlConverter.readFill(shape.getAttrSheet(),
-                                                    shape.getAttrRow(), -1, importer, (Element) child, relations, null,
+                                                    shape.getTypeCodeB(), -1, importer, (Element) child, relations, null,
                                                     null, -1));
                                             break;
                                         }
                                         if (i == count - 1) {
                                             shape.setFillAttr(emo.commonkit.AttrKit.copyAttr(shape.getAttrSheet(),
-                                                    shape.getAttrRow(), shape.getFillAttr(), false));
+                                                    shape.getTypeCodeB(), shape.getFillAttr(), false));
                                         }
                                     }
                                 }
@@ -1044,7 +1044,7 @@ public class DrawingReader {
                                     // Without ln, the line attributes are copied into the importer
                                     // holder's attribute sheet.
                                     shape.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(importer.getContext().getStream(), // choice: the holder attribute sheet is getContext().getStream(), as ElementAttributes:528 passes it with the shape kind
-                                            shape.getAttrRow(), shape.getAuxType(), false)); // choice: the line-colour row, copied in the same column as the fill row at the fill copy above (first-commit FillAttrKit.copyAttr for both)
+                                            shape.getTypeCodeB(), shape.getAuxType(), false)); // choice: the line-colour row, copied in the same column as the fill row at the fill copy above (first-commit FillAttrKit.copyAttr for both)
                                 }
                                 Node effectLst = StyleParser.getChildByName(spPr, "effectLst");
                                 if (effectLst != null && effectLst.getNodeType() == Node.ELEMENT_NODE) {

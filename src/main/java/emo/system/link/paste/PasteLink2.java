@@ -158,8 +158,8 @@ public class PasteLink2 {
                     ChartContext chartContext = chartElement3.getView();
                     chartElement3.setView(chartContext);
                     chartElement2.bindView(chartContext);
-                    dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
-                    dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), false));
+                    dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getFillAttr(), false));
+                    dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getAuxType(), false));
                     dstObj.setObjectKind(14);
                     // When the source and destination share a document name, the chart copy
                     // becomes ordinary content. Otherwise it becomes linked content, and a link
@@ -179,11 +179,11 @@ public class PasteLink2 {
                 // The content slot 48 entry of the main record is cleared before the source is
                 // rendered into an image for the new object.
                 doorsRecord.getMainRecord().setObject(48, dstObj.getContentId(), null);
-                dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), true));
-                dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), true));
+                dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getAuxType(), true));
+                dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getFillAttr(), true));
                 if (CellRangeUtils.findCategory(doorsRecord.getSheetIndex()) == 2) {
-                    dstObj.setFillAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), ThemeColors.highlightText));
-                    dstObj.setLineFillIndex(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), ThemeColors.mutedText));
+                    dstObj.setFillAttr(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getFillAttr(), ThemeColors.highlightText));
+                    dstObj.setLineFillIndex(FillAttrKit.setFillColor(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getAuxType(), ThemeColors.mutedText));
                 }
                 com.android.a.a.e.e bitmap2 = PasteLinkUtil.renderToImage(MainTool.getCanvas(), dstObj, srcObj.getContent(), true);
                 PasteLinkUtil.pasteLink(MainTool.getCanvas(), dstObj, bitmap2);
@@ -204,8 +204,8 @@ public class PasteLink2 {
             chartElement5.setView(chartContext);
             chartElement4.bindView(chartContext);
             dstObj.setObjectKind(14);
-            dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
-            dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), false));
+            dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getFillAttr(), false));
+            dstObj.setLineFillIndex(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getAuxType(), false));
             boolean bl = doorsRecord.getDocument().getDocName().equals(linkHandler.getSourceName());
             SolidObjectEditor content = (SolidObjectEditor) chartElement5;
             if (bl) {
@@ -232,14 +232,14 @@ public class PasteLink2 {
             sheetViewport.setLinkHandler(linkHandler);
             sheetViewport.setLinkFlag(flag);
             AttributeTable attributeTable = dstObj.getAttributes();
-            int attrIndex = dstObj.getAttrIndex();
+            int attrIndex = dstObj.getTypeCodeB();
             int lineAttr = dstObj.getAuxType();
             if (!flag) {
                 dstObj.setLineFillIndex(FillAttrKit.setFillFlag(attributeTable, attrIndex, lineAttr, false));
-                dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
+                dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getFillAttr(), false));
             } else {
                 dstObj.setLineFillIndex(FillAttrKit.setFillFlag(attributeTable, attrIndex, lineAttr, true));
-                dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), true));
+                dstObj.setFillAttr(FillAttrKit.setFillFlag(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getFillAttr(), true));
                 sheetViewport.setLinkFlag(flag);
             }
             // The old content entry is removed from slot 48 before the viewport is installed. This
@@ -282,13 +282,13 @@ public class PasteLink2 {
             // content. The fill pattern is switched off, and the old slot 48 entry is removed
             // first.
             if (doorsRecord.getDocument().getDocName().equals(linkHandler.getSourceName())) {
-                dstObj.setFillAttr(FillAttrKit.setFillPattern(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getFillAttr(), false));
+                dstObj.setFillAttr(FillAttrKit.setFillPattern(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getFillAttr(), false));
                 dstObj.getRecord().removeObject(48, dstObj.getContentId());
                 dstObj.setContent((SolidObjectEditor) null);
                 dstObj.setLinkedContent((SolidObjectEditor) null);
                 dstObj.setContent(solidObject);
             }
-            dstObj.setLineFillIndex(FillAttrKit.setFillPattern(dstObj.getAttributes(), dstObj.getAttrIndex(), dstObj.getAuxType(), true));
+            dstObj.setLineFillIndex(FillAttrKit.setFillPattern(dstObj.getAttributes(), dstObj.getTypeCodeB(), dstObj.getAuxType(), true));
             srcObj = null;
         } else {
             // Sources of any other type are not linkable. Nothing is added and no edit is
@@ -834,7 +834,7 @@ public class PasteLink2 {
                 if (sourceObject != null && category != 23 && category != 24 && !ancestorMissing && doorsRecord.getParent().getSheetIndex() != 265537
                         && (currentObject == null || currentObject.getObjectType() != 10 && currentObject.getObjectType() != 23) && doorsRecord.resolveStyleId() != 3) {
                     destObjects[i].setObjectKind(14);
-                    destObjects[i].setFillAttr(FillAttrKit.setFillFlag(destObjects[i].getAttributes(), destObjects[i].getAttrIndex(), destObjects[i].getFillAttr(), false));
+                    destObjects[i].setFillAttr(FillAttrKit.setFillFlag(destObjects[i].getAttributes(), destObjects[i].getTypeCodeB(), destObjects[i].getFillAttr(), false));
                     ShapeLinkAction endpoint = this.obtainEndpoint(sourceObject.getRecord(), sourceObject.getId(), sourceObject.getObjectType());
                     ShapeLink shapeLink = this.obtainLink(doorsRecord, compoundEdit, endpoint, destObjects[i].getId(), endpoint.getLinkKind());
                     SolidObjectEditor content = sourceObject.getContent();

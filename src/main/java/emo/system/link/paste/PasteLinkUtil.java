@@ -433,9 +433,9 @@ public class PasteLinkUtil {
             editableObj.setLinkedEditor(editor);
         }
         final boolean oldEnabled1 = FillAttrKit.isFilled(editableObj.getAttributes(),
-                editableObj.getAttrIndex(), editableObj.getFillAttr());
+                editableObj.getTypeCodeB(), editableObj.getFillAttr());
         final boolean oldEnabled2 = FillAttrKit.isFilled(editableObj.getAttributes(),
-                editableObj.getAttrIndex(), editableObj.getAuxType());
+                editableObj.getTypeCodeB(), editableObj.getAuxType());
         SolidObjectEditor rendedEditor = editableObj.getEditor();
         // Non-chart objects lose their fill and outline while drawing; charts instead take the
         // source chart's state and sheet data when the object is a linked chart and a chart editor
@@ -444,11 +444,11 @@ public class PasteLinkUtil {
             // 绘制时暂时去掉填充和线条
             editableObj
                     .setFillAttr(FillAttrKit.setFillFlag(editableObj
-                            .getAttributes(), editableObj.getAttrIndex(), editableObj
+                            .getAttributes(), editableObj.getTypeCodeB(), editableObj
                             .getFillAttr(), false));
             editableObj.setLineFillIndex(FillAttrKit
                     .setFillFlag(editableObj.getAttributes(), editableObj
-                            .getAttrIndex(), editableObj.getAuxType(), false));
+                            .getTypeCodeB(), editableObj.getAuxType(), false));
         } else {
             ((ChartElement) rendedEditor).setEditable(true);
             if (editableObj.isLinked()
@@ -501,10 +501,10 @@ public class PasteLinkUtil {
 
         editableObj
                 .setFillAttr(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
-                        .getAttrIndex(), editableObj.getFillAttr(), oldEnabled1));
+                        .getTypeCodeB(), editableObj.getFillAttr(), oldEnabled1));
         editableObj
                 .setLineFillIndex(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
-                        .getAttrIndex(), editableObj.getAuxType(), oldEnabled2));
+                        .getTypeCodeB(), editableObj.getAuxType(), oldEnabled2));
         editableObj.setRotation(angle);
         editableObj.setLinkedEditor(oldEditor);
 
