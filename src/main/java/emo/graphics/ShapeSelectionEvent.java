@@ -189,7 +189,7 @@ public class ShapeSelectionEvent extends EventObject{
 	                 final boolean isSimpleShape = ShapeUtils.isSimpleShape(eo);
 
 	                 // 旋转后的形状按旋转后的外框计算
-	                 if ((!isLayout || isSimpleShape && !ChartAttributes.isEnabled(eo.getAttrs(), eo.getAttrRow(), eo.getAttrCol()))
+	                 if ((!isLayout || isSimpleShape && !ChartAttributes.isEnabled(eo.getAttrs(), eo.getTypeCodeF(), eo.getCheckedState()))
 	                         && eo.getRotation() != 0.0F && eo.getHyperlink() == null) {
 	                     n anchor = eo.getPoint(1.0, 1.0, null);
 	                     a at = ShapeUtils.getTransformer();

@@ -7708,12 +7708,12 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
         // reuse the embedded table cached for this object
         EmbedTable np2;
-        if (embedTables.get(embedObj.getAttrIndex()) != null) {
-            np2 = embedTables.get(embedObj.getAttrIndex());
+        if (embedTables.get(embedObj.getObjectId()) != null) {
+            np2 = embedTables.get(embedObj.getObjectId());
         } else {
             np2 = new EmbedTable(doors.getOwner(), doors.getHost(), 10, 6, 0.87f);
         }
-        np2.setRowHeightIndex(embedObj.getAttrIndex()); // choice: as PresentationController's chart table, the linked object id (objectIds[0])
+        np2.setRowHeightIndex(embedObj.getObjectId()); // choice: as PresentationController's chart table, the linked object id (objectIds[0])
         np2.setKeepOpen(true); // choice: the embedded flag read as EmbedTable's keep-open flag, as PresentationController does
         EditableObject mo = mediator.getSolidObject(np2);
         // The editor is 60% of the table's unscaled size, e.g. a 500 x 200 table gives 300 x 120.
@@ -7727,8 +7727,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         mo.setStyleAttr(id);
 
         // A new table is cached only after its editor object is fully set up.
-        if (embedTables.get(embedObj.getAttrIndex()) == null) {
-            embedTables.put(embedObj.getAttrIndex(), np2);
+        if (embedTables.get(embedObj.getObjectId()) == null) {
+            embedTables.put(embedObj.getObjectId(), np2);
         }
         mediator.getView().beginEdit(mo, false);
     }

@@ -12144,7 +12144,7 @@ public class ShapeObject
 
 	@Override
 	public String toString() {
-        StringBuffer sb = new StringBuffer("sheet:" + this.getSheetRef().hashCode() + ";id=" + this.getAttrIndex() + ";appType=" + this.getCount() + ";column=" + this.getAttrValue() + ";hide=" + this.getGapWidth() + ";" + this.getOutlineOrCreate());
+        StringBuffer sb = new StringBuffer("sheet:" + this.getSheetRef().hashCode() + ";id=" + this.getObjectId() + ";appType=" + this.getCount() + ";column=" + this.getAttrValue() + ";hide=" + this.getGapWidth() + ";" + this.getOutlineOrCreate());
         sb.append(";att " + this.getSharedAttrIndex() + "," + this.getLevelValue() + "," + this.getDepthValue() + "," + this.getAuxType() + "," + this.getBottomIndex() + "," + this.getTopIndex() + ", " + this.getCheckedState());
         sb.append(";" + this.getLeft() + "," + this.getTop() + "," + this.getWidthValue() + "," + this.getHeightValue() + ",[" + this.getEndIndex() + "," + this.getStartIndex() + "," + this.getStartRow() + "," + this.getStartColumn() + "]");
         sb.append(";" + this.getMarginLeft() + "," + this.getMarginTop() + "," + this.getMarginRight() + "," + this.getMarginBottom());
@@ -14537,11 +14537,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getAttrRow() {
-        return rowIndex;
-    }
-
-    @Override
     public float getEndX() {
         return getX2();
     }
@@ -16237,11 +16232,6 @@ public class ShapeObject
     @Override
     public AttributeTable getAttrs() {
         return attrSet;
-    }
-
-    @Override
-    public int getAttrCol() {
-        return getCheckedState();
     }
 
     @Override
@@ -19943,8 +19933,6 @@ public class ShapeObject
     private int anchorEnd = -1;
     // The object's follow (lock) mode, an index into UofConstants.objectLockModes.
     private int followMode;
-    // The id of the text that belongs to the shape.
-    private int textId;
     // choice: -1 means no data entry (RecordParser sets -1 after removing the shape's data)
     private int dataId = -1;
     // The watermark text or link of the shape; null when the shape is no watermark.
@@ -19981,16 +19969,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getTextId() {
-        return textId;
-    }
-
-    @Override
-    public void setTextId(int id) {
-        textId = id;
-    }
-
-    @Override
     public int getDataId() {
         return dataId;
     }
@@ -20014,17 +19992,6 @@ public class ShapeObject
     @Override
     public boolean isWatermark() {
         return watermark != null;
-    }
-
-    /** The style id of the picture content (with its picture, width and colour ids); -1 for none. */
-    @Override
-    public int getStyleId() {
-        return styleIndex;
-    }
-
-    @Override
-    public void setStyleId(int id) {
-        this.styleIndex = id;
     }
 
     /** The type of the linked value (9 once a paste link has been updated). */

@@ -1614,8 +1614,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     EditableObject[] getConnectors();
     boolean isFixSize();
     app.doors.AttributeTable getAttrs();
-    int getAttrRow();
-    int getAttrCol();
     Object getHyperlink();
     void applyShape(com.android.a.a.ag arg0);
     com.android.a.a.d.n[] getAnchors();
@@ -3207,11 +3205,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     void setFollowMode(int mode);
 
-    /** The id of the text that belongs to the object. */
-    int getTextId();
-
-    void setTextId(int id);
-
     /** The id of the object's data entry; -1 when it has none. */
     int getDataId();
 
@@ -3224,11 +3217,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** True when the object is a watermark (see getWatermark). */
     boolean isWatermark();
-
-    /** The style id of the picture content, as the other picture ids are kept. */
-    int getStyleId();
-
-    void setStyleId(int id);
 
     /** The type of the linked value. */
     int getValueType();

@@ -385,7 +385,7 @@ public class DrawingRecordWriter {
         int previous = -1;
 
         for (int i = 0; i < objects; ++i) {
-            if (shapeById != null) o = shapeById.get(fcObjects[i].getAttrIndex());
+            if (shapeById != null) o = shapeById.get(fcObjects[i].getObjectId());
             int current;
             if (o == null) current = lookupShapeIndex(fcObjects[i]);
             else if (i == 0) previous = current = lookupShapeIndex(o);

@@ -4521,10 +4521,10 @@ public class RecordParser {
 		contextItem.setTable(true); 
 		contextItem.setFlags(shapeSize); 
 		
-		int fillFlags = FillAttrKit.setFillFlag(attrs, contextItem.getStyleId(), contextItem.getFillIndex(), false); // choice: first-commit twin RecordParser.8:379-383 sets fill and line index flags with FillAttrKit.setFillFlag(table, set, index, false)
-		contextItem.setFillIndex(fillFlags); 
-		int lineFlags = FillAttrKit.setFillFlag(attrs, contextItem.getStyleId(), contextItem.getLineIndex(), false);
-		contextItem.setLineIndex(lineFlags); 
+		int fillFlags = FillAttrKit.setFillFlag(attrs, contextItem.getTypeCodeB(), contextItem.getLevelValue(), false); // choice: first-commit twin RecordParser.8:379-383 sets fill and line index flags with FillAttrKit.setFillFlag(table, set, index, false); column and rows as that twin reads them now (getTypeCodeB, getLevelValue, getAuxType)
+		contextItem.setLevelValue(fillFlags); 
+		int lineFlags = FillAttrKit.setFillFlag(attrs, contextItem.getTypeCodeB(), contextItem.getAuxType(), false);
+		contextItem.setLineFillIndex(lineFlags); 
 
 		Vector<CellRange> spans = new Vector<CellRange>(); 
 

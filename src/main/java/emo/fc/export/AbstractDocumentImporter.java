@@ -4613,7 +4613,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             attrManager.resetAttrMemory();
 
             if (importMode == 1) {
-                markBookmarkRanges(ap.getAttrIndex(), ce.getStartOffset(document2),
+                markBookmarkRanges(ap.getObjectId(), ce.getStartOffset(document2),
                         ce.getEndOffset(document2));
             } else if (importMode == 2) {
                 applyColorScheme(sectIndex, ce);

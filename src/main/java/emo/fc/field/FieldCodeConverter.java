@@ -1176,8 +1176,8 @@ public class FieldCodeConverter {
                     editableObject.setAuthorIndex(authID);
                     editableObject.setInitials(initials);
                     editableObject.setSize(10.0F, 10.0F);
-                    int stateAttr = editableObject.getAttrIndex();
-                    int objectType = editableObject.getObjectType();
+                    int stateAttr = editableObject.getCheckedState();
+                    int objectType = editableObject.getTypeCodeF();
                     stateAttr = ChartAttributes.setMode(this.elementAccess, objectType, stateAttr, true);
                     editableObject.setAttrIndex(ChartAttributes.setVisible(this.elementAccess, objectType, stateAttr, true));
 

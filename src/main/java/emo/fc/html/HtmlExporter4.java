@@ -1273,13 +1273,13 @@ public class HtmlExporter4 {
             if (paraElement != null) {
                 if (AttributeTextBuilder.hasAttribute(paraElement, -329, doc))
                     align = ((AttributeStyleManager) doc.getAttributeStyleManager()).getParaAlignType(paraElement);
-                rotation = emo.commonkit.ChartAttributes.getTint2(f1.getAttributes(), f1.getAttrKind(), f1.getAttrIndex());
+                rotation = emo.commonkit.ChartAttributes.getTint2(f1.getAttributes(), f1.getTextAttrKind(), f1.getTextAttrIndex());
                 if (align == 4) align = 7;
                 if (rotation == 4) rotation = 7;
             } else {
                 rotation = 0;
             }
-            int layout = emo.commonkit.ChartAttributes.getLayout(f1.getAttributes(), f1.getAttrKind(), f1.getAttrIndex());
+            int layout = emo.commonkit.ChartAttributes.getLayout(f1.getAttributes(), f1.getTextAttrKind(), f1.getTextAttrIndex());
             // Layouts 1 and 3 force level 3 unless the alignment is already 3.
             setCurrentLevel((layout == 1 || layout == 3) && align != 3 ? 3 : align);
             setPendingIndex(rotation);

@@ -6549,8 +6549,8 @@ public class VmlShapeWriter
         if (!(d.getContent() instanceof TextObject)) {
             return false;
         }
-        int cr = d.getAttrType();
-        int cc = d.getAttrIndex();
+        int cr = d.getTextAttrKind();
+        int cc = d.getTextAttrIndex();
         final AttributeTable attr = d.getAttributes();
         int align = ChartAttributes.getLayout(attr, cr, cc);
         if (DocConvertUtil.isLineBreak((TextObject) d.getContent())) {

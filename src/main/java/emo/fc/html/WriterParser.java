@@ -7987,7 +7987,7 @@ public class WriterParser {
                 // Both row counters move past the rows this comment consumed, so the next comment
                 // starts on a fresh row.
                 this.currentRow = (this.maxUnit = composeElement.getEndRow() + 1);
-                updateRefIndex(editableObject.getAttrIndex(), composeElement.getStartOffset(document), composeElement.getEndOffset(document));
+                updateRefIndex(editableObject.getObjectId(), composeElement.getStartOffset(document), composeElement.getEndOffset(document));
             }
             annotationAuthor = null;
             commentAuthor = null;

@@ -2599,7 +2599,7 @@ public class ShapeRtfWriter {
         int pid = gobj.getTypeCodeF();
         int row = gobj.getCheckedState();
         // Text ids are offset by 848 in the legacy format and by 66384 otherwise.
-        writeIntProperty("lTxid", legacyFormat ? gobj.getTextId() + 848 : gobj.getTextId() + 66384);
+        writeIntProperty("lTxid", legacyFormat ? gobj.getContentIndex() + 848 : gobj.getContentIndex() + 66384); // choice: the pool-48 content index, as the first-commit twin MetafileWriter.writeTextFrame writes lTxid (128) from getRotationValue (attrS, the pool-48 index) + 848
         if (idMap != null) {
             EditableObject tobj = gobj.getNext();
             if (tobj != null) {

@@ -747,15 +747,15 @@ public class TableHelper {
 		paramObjectElement1.setNext(paramObjectElement2);
 		paramObjectElement2.setPrevious(paramObjectElement1);
 		AttributeTable localHashMapAttribute = paramObjectElement2.getAttributeTable();
-		int i = paramObjectElement2.getAttrRow();
-		int j = paramObjectElement2.getAttrCol();
+		int i = paramObjectElement2.getTypeCodeF();
+		int j = paramObjectElement2.getCheckedState();
 		boolean addTarget = ChartAttributes.isVisible(localHashMapAttribute, i, j); // choice: the autofit flag (-430), as TextObject:1384-1388 relayouts a box when it is autofit or not in mode
 		if (!addTarget)
 			addTarget = !ChartAttributes.isMode(localHashMapAttribute, i, j); // choice: the wrap mode (-429), the other half of TextObject:1382-1388's relayout test
 		if (paramObjectElement1.getPrevious() == null) {
 			localHashMapAttribute = paramObjectElement1.getAttributeTable();
-			i = paramObjectElement1.getAttrRow();
-			j = paramObjectElement1.getAttrCol();
+			i = paramObjectElement1.getTypeCodeF();
+			j = paramObjectElement1.getCheckedState();
 			boolean addSource = ChartAttributes.isVisible(localHashMapAttribute, i, j); // choice: as addTarget above
 			if (!addSource)
 				addSource = !ChartAttributes.isMode(localHashMapAttribute, i, j); // choice: as addTarget above

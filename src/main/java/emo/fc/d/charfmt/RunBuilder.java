@@ -172,7 +172,7 @@ public class RunBuilder implements Cloneable {
                 }
                 context.objectLinks.add(oleReader2);
                 context.objectLinks.add(document);
-                context.objectLinks.add(Integer.valueOf(document.getAttrIndex()));
+                context.objectLinks.add(Integer.valueOf(document.getObjectId()));
             } else if (content instanceof EmbeddedPicture) {
                 picture = (EmbeddedPicture) content;
                 picture.setFilePath(imgPath);

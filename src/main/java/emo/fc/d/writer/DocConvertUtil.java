@@ -711,7 +711,7 @@ public class DocConvertUtil {
 
         if (slotA != null && isActiveField(slotA, slide, false)) {
 
-            if (slotA.getAttrIndex() == field.getAttrIndex()) {
+            if (slotA.getObjectId() == field.getObjectId()) {
                 return 0;
             }
 
@@ -725,7 +725,7 @@ public class DocConvertUtil {
 
         if (slotB != null && isActiveField(slotB, slide, false)) {
 
-            if (slotB.getAttrIndex() == field.getAttrIndex()) {
+            if (slotB.getObjectId() == field.getObjectId()) {
                 return count;
             }
 
@@ -739,7 +739,7 @@ public class DocConvertUtil {
 
         if (slotC != null && isActiveField(slotC, slide, true)) {
 
-            if (slotC.getAttrIndex() == field.getAttrIndex()) {
+            if (slotC.getObjectId() == field.getObjectId()) {
                 return count;
             }
         }
@@ -1947,7 +1947,7 @@ public class DocConvertUtil {
 
         EditableObject titleField = findFirstField(slide, 14, true);
 
-        return titleField != null && field.getAttrIndex() == titleField.getAttrIndex();
+        return titleField != null && field.getObjectId() == titleField.getObjectId();
     }
 
     public static boolean isActiveField(EditableObject field, ShapeGroup2 slide, boolean allowSubtitleOnly) {

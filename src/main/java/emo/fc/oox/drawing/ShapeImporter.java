@@ -1537,7 +1537,7 @@ public class ShapeImporter {
         byte verticalFrom = relativeOf(vertical, "line");
         shape.setMovedByText(verticalFrom != 0 && verticalFrom != 1);
         if (style.get("z-index") != null && importer != null) {
-            importer.getContext().putItemById(shape.getAttrIndex(), shape); // choice: as DrawingReader queues a shape with a z-order (putItemById, then registerShape)
+            importer.getContext().putItemById(shape.getObjectId(), shape); // choice: as DrawingReader queues a shape with a z-order (putItemById, then registerShape)
             registerShape(zIndex, shape);
         } else {
             WPShapeMediator mediator = (WPShapeMediator) document.getHandler(2);

@@ -1075,7 +1075,7 @@ public class TextFrameUtil {
 		PageSetup pageSetup = new PageSetup();
 		AttributeTable table = eo.getAttributes();
 		int graphId = eo.getAttrCategory(); // choice: the column of the ChartAttributes isVisible/getLayout/isMode reads, getAttrCategory() as ShapeObject passes it to the same three
-		int layoutId = eo.getAttrIndex();
+		int layoutId = eo.getCheckedState();
 		// 可见性
 		boolean visible = ChartAttributes.isVisible(table, graphId, layoutId);
 		// 文字方向
