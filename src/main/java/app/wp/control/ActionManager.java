@@ -7721,9 +7721,9 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         np2.setSolidObject(mo);
         // The shadow and style attributes get their fill flag (-233) cleared again on every call,
         // for a cached table as well as a new one.
-        int id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getAttrKind(), mo.getShadowAttr(), false); // choice: the twin chart-table edit in PresentationController.beginChartEdit:1000-1001 (same 97/83/0.6 editor setup)
+        int id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getShadowAttr(), false); // choice: the twin chart-table edit in PresentationController.beginChartEdit:1000-1001 (same 97/83/0.6 editor setup)
         mo.setShadowAttr(id);
-        id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getAttrKind(), mo.getStyleAttr(), false);
+        id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getStyleAttr(), false);
         mo.setStyleAttr(id);
 
         // A new table is cached only after its editor object is fully set up.

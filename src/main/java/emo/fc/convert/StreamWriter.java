@@ -716,7 +716,7 @@ public class StreamWriter {
 
         SolidObjectEditor editor = shape.getContent();
         if (editor != null && editor.getContentType() == 7 && shape.getAttributeIndex() > 0) {
-            stream.skip(shape.getShapeId() + state.getVersion() + 848); // choice: the shape id base, as the first-commit DocumentWriter.writeSlideHeader adds getShapeIdBase() (its drawing state's getVersion) + 857
+            stream.skip(shape.getContentIndex() + state.getVersion() + 848); // choice: the text id, as the first-commit twin MetafileWriter.writeTextFrame writes lTxid (128) under the same gate from getRotationValue (attrS, the pool-48 index) + getVersion() + 848
             stream.setMark(8);
         } else {
             stream.setMark(12);
@@ -1407,7 +1407,7 @@ public class StreamWriter {
                 int propPos = recordStream.available();
                 ShapeUtil.writeRecord(61451, 0, 0, recordStream);
                 recordStream.writeShort(0x80);
-                recordStream.skip(shape.getShapeId() + i * j + 9040);
+                recordStream.skip(shape.getContentIndex() + i * j + 9040);
 
                 int leftMargin, topMargin, rightMargin, bottomMargin;
                 if (sheet.getCellProperty(i, j, 16267) != 0) {

@@ -5327,10 +5327,10 @@ public abstract class AbstractDocumentLoader {
 				shape.setInitials(initials);
 				shape.setSize(396.9F, 113.4F);
 
-				int styleAttr = shape.getStyleAttr();
-				int attrType = shape.getAttrType();
+				int styleAttr = shape.getCheckedState(); // choice: the text box row and column (wrap -429, autofit -430), as the twins WriterParser and BorderPool (comment shapes) read and store them
+				int attrType = shape.getTypeCodeF();
 				styleAttr = ChartAttributes.setMode(this.attrBuilder, attrType, styleAttr, true);
-				shape.setStyleAttr(ChartAttributes.setVisible(this.attrBuilder, attrType, styleAttr, true));
+				shape.setGroupIndex(ChartAttributes.setVisible(this.attrBuilder, attrType, styleAttr, true));
 				if (!bl) {
 					int colorType = shape.getFillTableId();
 					g authorColor = this.document.getRevisionEditor().getAuthorColor(-1, authorIndex);

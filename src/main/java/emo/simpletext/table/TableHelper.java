@@ -749,9 +749,9 @@ public class TableHelper {
 		AttributeTable localHashMapAttribute = paramObjectElement2.getAttributeTable();
 		int i = paramObjectElement2.getTypeCodeF();
 		int j = paramObjectElement2.getCheckedState();
-		boolean addTarget = ChartAttributes.isVisible(localHashMapAttribute, i, j); // choice: the autofit flag (-430), as TextObject:1384-1388 relayouts a box when it is autofit or not in mode
+		boolean addTarget = ChartAttributes.isVisible(localHashMapAttribute, i, j); // auto-grow is -430: the first-commit UOF ShapeLoader stores the size-fits-text attribute there
 		if (!addTarget)
-			addTarget = !ChartAttributes.isMode(localHashMapAttribute, i, j); // choice: the wrap mode (-429), the other half of TextObject:1382-1388's relayout test
+			addTarget = !ChartAttributes.isMode(localHashMapAttribute, i, j); // fixed size is the wrap mode (-429, UOF auto wrap): TextObject.fitTextBoxByWH relayouts on the same !isMode || isVisible test
 		if (paramObjectElement1.getPrevious() == null) {
 			localHashMapAttribute = paramObjectElement1.getAttributeTable();
 			i = paramObjectElement1.getTypeCodeF();

@@ -138,7 +138,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             if (totalPosition > 0 && currentPosition >= totalPosition && totalPosition < 1000000000) {
                 mediaPlayer.stop();
                 if (playbackListener != null) {
-                    playbackListener.onPlayStateChanged(viewState.getAttrIndex());
+                    playbackListener.onPlayStateChanged(viewState.getObjectId());
                 }
             }
             return currentPosition;
@@ -265,7 +265,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (v == textureView) {
             togglePlayback();
             if (playbackListener != null) {
-                playbackListener.onStepChanged(viewState.getAttrIndex());
+                playbackListener.onStepChanged(viewState.getObjectId());
             }
         }
     }
@@ -273,7 +273,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (playbackListener != null) {
-            playbackListener.onPlayStateChanged(viewState.getAttrIndex());
+            playbackListener.onPlayStateChanged(viewState.getObjectId());
         }
     }
 
@@ -282,7 +282,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // Playback starts as soon as preparation completes.
         resumePlayback();
         if (playbackListener != null) {
-            playbackListener.onSlideChanged(viewState.getAttrIndex());
+            playbackListener.onSlideChanged(viewState.getObjectId());
         }
     }
 
