@@ -7719,12 +7719,12 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // The editor is 60% of the table's unscaled size, e.g. a 500 x 200 table gives 300 x 120.
         mo.setBounds(97, 83, np2.getWidth(false) * 0.6f, np2.getHeight(false) * 0.6f);
         np2.setSolidObject(mo);
-        // The shadow and style attributes get their fill flag (-233) cleared again on every call,
+        // The fill and line fill rows get their fill flag (-233) cleared again on every call,
         // for a cached table as well as a new one.
-        int id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getShadowAttr(), false); // choice: the twin chart-table edit in PresentationController.beginChartEdit:1000-1001 (same 97/83/0.6 editor setup)
-        mo.setShadowAttr(id);
-        id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getStyleAttr(), false);
-        mo.setStyleAttr(id);
+        int id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getFillAttr(), false); // choice: the twin chart-table edit in PresentationController.beginChartEdit:1000-1001 (same 97/83/0.6 editor setup); its rows aQ/aS are the fill and line fill rows of the fill column (first-commit ShapeObject.4:780/782, ElementAttributes:527)
+        mo.setFillAttr(id);
+        id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getAuxType(), false);
+        mo.setLineFillIndex(id);
 
         // A new table is cached only after its editor object is fully set up.
         if (embedTables.get(embedObj.getObjectId()) == null) {

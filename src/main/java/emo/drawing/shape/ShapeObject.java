@@ -13489,7 +13489,6 @@ public class ShapeObject
     private transient int[] rightIds;
     private transient Object toolbox;
     private transient int[] leftIds;
-    private transient int styleAttr;
     private transient int placeholderIndex;
     private transient int[] adjustValuesValue;
     private transient Object attrKit;
@@ -13945,11 +13944,6 @@ public class ShapeObject
         return attrSet;
     }
 
-    /** The kind of the attribute row: the object kind. */
-    @Override
-    public int getAttrKind() {
-        return kindCode;
-    }
 
     @Override
     public void setObjectKind(int arg0) {
@@ -14285,11 +14279,6 @@ public class ShapeObject
     }
 
     @Override
-    public int getStyleAttr() {
-        return styleAttr;
-    }
-
-    @Override
     public int getPlaceholderIndex() {
         return placeholderIndex;
     }
@@ -14302,11 +14291,6 @@ public class ShapeObject
     @Override
     public int getFillAttrType() {
         return getTypeCodeB();
-    }
-
-    @Override
-    public void setStyleAttr(int arg0) {
-        this.styleAttr = arg0;
     }
 
     @Override

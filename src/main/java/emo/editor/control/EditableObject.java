@@ -1326,7 +1326,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getShadowIndex();
     int getTypeCodeE();
     void setPlaceholderType(int arg0);
-    int getAttrKind();
     void setLinkedContent(emo.editor.control.SolidObjectEditor arg0);
     int getLinkType();
     emo.editor.control.EditableObject[] getBoundTextBoxes();
@@ -1364,7 +1363,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     com.android.a.a.d.p getBounds();
     void setID(int arg0);
     Object getAttrKit();
-    int getStyleAttr();
     int getLineAttr();
     SolidObjectEditor getLinkedContent();
     int getLinkState();
@@ -1768,7 +1766,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     boolean isSmartArt();
     void setLinkContent(emo.api.control.ContentBox arg0);
     void setCharAttr(int arg0);
-    void setStyleAttr(int arg0);
     void fireChange(int arg0, app.doors.DoorsRecord arg1, int arg2, int arg3, boolean arg4, int arg5);
 
     /** Same as getStartColumn. */

@@ -464,8 +464,8 @@ public class ShapeUtil {
             shape = null;
         }
         if (shape != null) {
-            shape.setFillAttr(AttrKit.copyAttr(record.getOwner().getRecordCache(), shape.getAttrKind(), shape.getFillAttr(), false));
-            shape.setLineFillIndex(AttrKit.copyAttr(shape.getAttrSheet(), shape.getAttrKind(), shape.getAuxType(), false));
+            shape.setFillAttr(AttrKit.copyAttr(record.getOwner().getRecordCache(), shape.getTypeCodeB(), shape.getFillAttr(), false));
+            shape.setLineFillIndex(AttrKit.copyAttr(shape.getAttrSheet(), shape.getTypeCodeB(), shape.getAuxType(), false));
             shape.setWrapMode(0);
             if (shape.isFlipV()) {
                 shape.setFlipV(false);

@@ -837,8 +837,8 @@ public final class PresentationController extends CellChange implements Property
 		// The table is shown at 60% of its natural size, placed at 50, 83.
 		so.setBounds(50.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 		table.setSolidObject(so);
-		so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
-		so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
+		so.setLevelValue(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
+		so.setLineFillIndex(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
 
 		// chart is dereferenced here without a null check, so ChartUtils must return a chart for
 		// the given type.
@@ -997,8 +997,8 @@ public final class PresentationController extends CellChange implements Property
 			EditableObject so = getSolidObject(table);
 			so.setBounds(97.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 			table.setSolidObject(so);
-			so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
-			so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
+			so.setLevelValue(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
+			so.setLineFillIndex(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
 			if (solidObjects.get(chart.c()) == null) {
 				solidObjects.put(chart.c(), so);
 			}
@@ -1623,10 +1623,10 @@ public final class PresentationController extends CellChange implements Property
 						affectedObjects.add(copyEffect);
 					} else if (ColorHelper.isBodyType(tar.getPlaceholderType())) {
 						AttributeTable ta = tar.getAttributeTable();
-						int index = tar.getAttrKind();
+						int index = tar.getTypeCodeB();
 						// A text shape with a visible fill or line also gets an effect for the
 						// shape as a whole before the per-paragraph ones.
-						if (FillAttrKit.isFilled(ta, index, tar.getShadowAttr()) || FillAttrKit.isFilled(ta, index, tar.getStyleAttr())) {
+						if (FillAttrKit.isFilled(ta, index, tar.getLevelValue()) || FillAttrKit.isFilled(ta, index, tar.getAuxType())) {
 							TextAnimation otherText = new TextAnimation(sheet);
 							if (k > 0) {
 								copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
@@ -1769,8 +1769,8 @@ public final class PresentationController extends CellChange implements Property
 		// New type 7 objects take line and fill defaults from the page attribute table before
 		// being added.
 		if (pgO.getId() == -1 && pgO.getObjectType() == 7) {
-			pgO.setShadowAttr(FillAttrKit.setFillFlag(table, pgO.getAttrKind(), pgO.getShadowAttr(), false));
-			pgO.setStyleAttr(FillAttrKit.setFillFlag(table, pgO.getAttrKind(), pgO.getStyleAttr(), false));
+			pgO.setLevelValue(FillAttrKit.setFillFlag(table, pgO.getTypeCodeB(), pgO.getLevelValue(), false));
+			pgO.setLineFillIndex(FillAttrKit.setFillFlag(table, pgO.getTypeCodeB(), pgO.getAuxType(), false));
 		}
 		if (getYutongMode() > -1) {
 			getYutongVector().add(pgO);
@@ -1911,8 +1911,8 @@ public final class PresentationController extends CellChange implements Property
 			CompoundEdit edit = new ObjectGroupEdit(this, null, pgO);
 			for (int i = 0; i < pgO.length; i++) {
 				if (pgO[i].getId() == -1 && pgO[i].getObjectType() == 7) {
-					pgO[i].setShadowAttr(FillAttrKit.setFillFlag(pageModel.getAttributeTable(), pgO[i].getAttrKind(), pgO[i].getShadowAttr(), false));
-					pgO[i].setStyleAttr(FillAttrKit.setFillFlag(pageModel.getAttributeTable(), pgO[i].getAttrKind(), pgO[i].getStyleAttr(), false));
+					pgO[i].setLevelValue(FillAttrKit.setFillFlag(pageModel.getAttributeTable(), pgO[i].getTypeCodeB(), pgO[i].getLevelValue(), false));
+					pgO[i].setLineFillIndex(FillAttrKit.setFillFlag(pageModel.getAttributeTable(), pgO[i].getTypeCodeB(), pgO[i].getAuxType(), false));
 				}
 				edit.addEdit(pageModel.addObject(pgO[i]));
 			}
@@ -2682,8 +2682,8 @@ public final class PresentationController extends CellChange implements Property
 		EditableObject so = getSolidObject(t);
 		so.setBounds(97.0F, 83.0F, t.getWidth(false), t.getHeight(false));
 		t.setSolidObject(so);
-		so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
-		so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
+		so.setLevelValue(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
+		so.setLineFillIndex(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
 
 		select(so, true);
 		Edit edit = addObject(so);
@@ -2792,7 +2792,7 @@ public final class PresentationController extends CellChange implements Property
 				// are re-registered with the clipboard and get fresh fill defaults.
 				if ((type == 20 || type == 21 || type == 22 || type == 24) && !objs[k].isPlaceholder() || type == 11 || type == 4) {
 					ClipboardKit.c().a(pageModel, objs[k]);
-					objs[k].setStyleAttr(FillAttrKit.setFillFlag(objs[k].getAttributeTable(), objs[k].getAttrKind(), objs[k].getStyleAttr(), false));
+					objs[k].setLineFillIndex(FillAttrKit.setFillFlag(objs[k].getAttributeTable(), objs[k].getTypeCodeB(), objs[k].getAuxType(), false));
 				}
 				if (objs[k].getObjectType() == 8 && item.getMode() != 2) {
 					objs[k].getContent();
@@ -2835,13 +2835,13 @@ public final class PresentationController extends CellChange implements Property
 			if (media.getSolidObject() == null) {
 				pgO = getSolidObject(media);
 				AttributeTable attrs = pgO.getAttributeTable();
-				pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
+				pgO.setLineFillIndex(FillAttrKit.setFillFlag(attrs, pgO.getTypeCodeB(), pgO.getAuxType(), false));
 				// Type 5 objects and media where y() is false get plain fill; the rest get the
 				// media fill and character attributes.
 				if (pgO.getObjectType() == 5 || !media.y()) {
-					pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
+					pgO.setLevelValue(FillAttrKit.setFillFlag(attrs, pgO.getTypeCodeB(), pgO.getLevelValue(), false));
 				} else {
-					pgO.x(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
+					pgO.setLevelValue(FillAttrKit.setFillFlag(attrs, pgO.getTypeCodeB(), pgO.getLevelValue(), true));
 					pgO.setRotationIndex(CharAttrs.readInt(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2)); // choice: B/cs()/aU() read as the first-commit twin in ShapeObject: setRotationIndex(CharAttrs.readInt(table, getTypeCodeE(), getBottomIndex(), 13, -2, -2))
 				}
 
@@ -2861,12 +2861,12 @@ public final class PresentationController extends CellChange implements Property
 					oc.addEdit(new ShapeLayoutAction(this, new EditableObject[]{pgO}, 10, true));
 
 					AttributeTable attrs = pgO.getAttributeTable();
-					pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
+					pgO.setLineFillIndex(FillAttrKit.setFillFlag(attrs, pgO.getTypeCodeB(), pgO.getAuxType(), false));
 					if (media.y()) {
-						pgO.x(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
+						pgO.setLevelValue(FillAttrKit.setFillFlag(attrs, pgO.getTypeCodeB(), pgO.getLevelValue(), true));
 						pgO.setRotationIndex(CharAttrs.readInt(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2));
 					} else {
-						pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
+						pgO.setLevelValue(FillAttrKit.setFillFlag(attrs, pgO.getTypeCodeB(), pgO.getLevelValue(), false));
 					}
 
 					if (MessageDialog.showOnUiThread("q50367") == 0) {

@@ -72,8 +72,8 @@ public class DiagramShapeBuilder {
 		if(target == null)
 			return;
 		AttributeTable attrs = target.getAttributeTable();
-		target.setFillAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKind(), target.getFillAttr(), false)); // choice: the kind argument of AttrKit.copyAttr, as the first-commit twin ShapeUtil:465-466 copies the fill and line attributes with getAttrKind
-		target.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKind(), target.getAuxType(), false));
+		target.setFillAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getTypeCodeB(), target.getFillAttr(), false)); // choice: the fill column, as first-commit ShapeObject.4:780/782 copies arrowType and attrC in getTypeCodeB()
+		target.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(attrs, target.getTypeCodeB(), target.getAuxType(), false));
 	}
 	
 	private void applyXfrm(Element spPr, EditableObject target) {

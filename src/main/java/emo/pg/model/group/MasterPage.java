@@ -195,13 +195,13 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         number.setOwner(this);
 
         //设置阴影
-        int atttr=number.getShadowAttr();
-        // The fill flag is turned off on both the shadow and the style attribute of the new
-        // placeholder.
-        number.setShadowAttr(FillAttrKit.setFillFlag(document4, number.getAttrKind(), atttr, false));
+        int atttr=number.getFillAttr();
+        // The fill flag is turned off on both the fill row and the line-colour row of the fill
+        // column of the new placeholder.
+        number.setFillAttr(FillAttrKit.setFillFlag(document4, number.getTypeCodeB(), atttr, false));
         //设置样式
-        int atttr2 = number.getStyleAttr();
-        number.setStyleAttr(FillAttrKit.setFillFlag(document4, number.getAttrKind(),atttr2, false));
+        int atttr2 = number.getAuxType();
+        number.setLineFillIndex(FillAttrKit.setFillFlag(document4, number.getTypeCodeB(),atttr2, false));
         // Style type 2 is set before the relayout below. The relayout runs last, so it sees the
         // final bounds and attributes.
         number.setStyleType(2);
@@ -253,11 +253,11 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
 
         date.setOwner(this);
         //设置阴影
-        int atttr=date.getShadowAttr();
-        date.setShadowAttr(FillAttrKit.setFillFlag(document4, date.getAttrKind(), atttr, false));
+        int atttr=date.getFillAttr();
+        date.setFillAttr(FillAttrKit.setFillFlag(document4, date.getTypeCodeB(), atttr, false));
         //设置样式
-        int atttr2 = date.getStyleAttr();
-        date.setStyleAttr(FillAttrKit.setFillFlag(document4, date.getAttrKind(),atttr2, false));
+        int atttr2 = date.getAuxType();
+        date.setLineFillIndex(FillAttrKit.setFillFlag(document4, date.getTypeCodeB(),atttr2, false));
         date.setStyleType(2);
         //重新排版
         LayoutUpdater.relayoutEditObject(date, null);
@@ -307,11 +307,11 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
 
         footer.setOwner(this);
         //设置阴影属性
-        int atttr=footer.getShadowAttr();
-        footer.setShadowAttr(FillAttrKit.setFillFlag(document4, footer.getAttrKind(), atttr, false));
+        int atttr=footer.getFillAttr();
+        footer.setFillAttr(FillAttrKit.setFillFlag(document4, footer.getTypeCodeB(), atttr, false));
         //设置样式属性
-        int atttr2 = footer.getStyleAttr();
-        footer.setStyleAttr(FillAttrKit.setFillFlag(document4, footer.getAttrKind(),atttr2, false));
+        int atttr2 = footer.getAuxType();
+        footer.setLineFillIndex(FillAttrKit.setFillFlag(document4, footer.getTypeCodeB(),atttr2, false));
         footer.setStyleType(2);
         //重新排版
         LayoutUpdater.relayoutEditObject(footer, null);

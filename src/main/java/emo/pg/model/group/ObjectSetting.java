@@ -52,13 +52,13 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         number.setOwner(this);
         //设置阴影
-        int atttr=number.getShadowAttr();
-        // The fill flag is turned off on the shadow and style attributes, as for the other
-        // placeholders.
-        number.setShadowAttr(FillAttrKit.setFillFlag(document4,number.getAttrKind(), atttr, false));
+        int atttr=number.getFillAttr();
+        // The fill flag is turned off on the fill row and the line-colour row of the fill column,
+        // as for the other placeholders.
+        number.setFillAttr(FillAttrKit.setFillFlag(document4,number.getTypeCodeB(), atttr, false));
         //设置样式
-        int atttr2 = number.getStyleAttr();
-        number.setStyleAttr(FillAttrKit.setFillFlag(document4,number.getAttrKind(),atttr2, false));
+        int atttr2 = number.getAuxType();
+        number.setLineFillIndex(FillAttrKit.setFillFlag(document4,number.getTypeCodeB(),atttr2, false));
 
         return number;
     }
@@ -95,11 +95,11 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         date.setOwner(this);
         //设置阴影
-        int atttr=date.getShadowAttr();
-        date.setShadowAttr(FillAttrKit.setFillFlag(document4,date.getAttrKind(), atttr, false));
+        int atttr=date.getFillAttr();
+        date.setFillAttr(FillAttrKit.setFillFlag(document4,date.getTypeCodeB(), atttr, false));
         //设置样式
-        int atttr2 = date.getStyleAttr();
-        date.setStyleAttr(FillAttrKit.setFillFlag(document4,date.getAttrKind(),atttr2, false));
+        int atttr2 = date.getAuxType();
+        date.setLineFillIndex(FillAttrKit.setFillFlag(document4,date.getTypeCodeB(),atttr2, false));
 
         return date;
     }
@@ -138,10 +138,10 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         footer.setOwner(this);
         //设置阴影/样式
-        int atttr=footer.getShadowAttr();
-        footer.setShadowAttr(FillAttrKit.setFillFlag(document4,footer.getAttrKind(), atttr, false));
-        int atttr2 = footer.getStyleAttr();
-        footer.setStyleAttr(FillAttrKit.setFillFlag(document4,footer.getAttrKind(),atttr2, false));
+        int atttr=footer.getFillAttr();
+        footer.setFillAttr(FillAttrKit.setFillFlag(document4,footer.getTypeCodeB(), atttr, false));
+        int atttr2 = footer.getAuxType();
+        footer.setLineFillIndex(FillAttrKit.setFillFlag(document4,footer.getTypeCodeB(),atttr2, false));
 
         return footer;
     }
@@ -177,11 +177,11 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         header.setRotation(0.0f);
         header.setOwner(this);
         //设置阴影属性
-        int atttr=header.getShadowAttr();
-        header.setShadowAttr(FillAttrKit.setFillFlag(document4, header.getAttrKind(), atttr, false));
+        int atttr=header.getFillAttr();
+        header.setFillAttr(FillAttrKit.setFillFlag(document4, header.getTypeCodeB(), atttr, false));
         //设置样式属性
-        int atttr2 = header.getStyleAttr();
-        header.setStyleAttr(FillAttrKit.setFillFlag(document4, header.getAttrKind(), atttr2, false));
+        int atttr2 = header.getAuxType();
+        header.setLineFillIndex(FillAttrKit.setFillFlag(document4, header.getTypeCodeB(), atttr2, false));
         return header;
     }
 
