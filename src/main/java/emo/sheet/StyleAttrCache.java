@@ -602,7 +602,7 @@ public class StyleAttrCache implements Disposable, LibSet {
             // headers; only columns whose last used row is past that mark are scanned, so smaller
             // sheets never reach the inner loop.
             if (counts[attr] > 524287) {
-                for (int column2 = grid.getMaxColumn(); column2 > 0; column2--) {
+                for (int column2 = grid.getColumnLimit(); column2 > 0; column2--) {
                     int lastRowIndex = grid.lastRowInColumn(column2);
                     if (lastRowIndex > 524287) {
                         int matches = 0;

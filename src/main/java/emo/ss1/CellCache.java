@@ -1341,11 +1341,11 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
     }
 
     public int getMaxRow() {
-        return getMaxRowC();
+        return getMaxRowC() - 1; // view coordinates, as SheetView.getMaxRowLimit's 1048575
     }
 
     public int getMaxColumn() {
-        return getMaxColD();
+        return getMaxColD() - 1; // view coordinates, as SheetView.getMaxColumnLimit's 16383
     }
 
     public int getLastUsedRow() {

@@ -837,8 +837,8 @@ public final class PresentationController extends CellChange implements Property
 		// The table is shown at 60% of its natural size, placed at 50, 83.
 		so.setBounds(50.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 		table.setSolidObject(so);
-		so.setLevelValue(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
-		so.setLineFillIndex(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
+		so.setLevelValue(so.getListenerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
+		so.setLineFillIndex(so.getHandlerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
 
 		// chart is dereferenced here without a null check, so ChartUtils must return a chart for
 		// the given type.
@@ -997,8 +997,8 @@ public final class PresentationController extends CellChange implements Property
 			EditableObject so = getSolidObject(table);
 			so.setBounds(97.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 			table.setSolidObject(so);
-			so.setLevelValue(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
-			so.setLineFillIndex(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
+			so.setLevelValue(so.getListenerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
+			so.setLineFillIndex(so.getHandlerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
 			if (solidObjects.get(chart.c()) == null) {
 				solidObjects.put(chart.c(), so);
 			}
@@ -2682,8 +2682,8 @@ public final class PresentationController extends CellChange implements Property
 		EditableObject so = getSolidObject(t);
 		so.setBounds(97.0F, 83.0F, t.getWidth(false), t.getHeight(false));
 		t.setSolidObject(so);
-		so.setLevelValue(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
-		so.setLineFillIndex(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
+		so.setLevelValue(so.getListenerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
+		so.setLineFillIndex(so.getHandlerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
 
 		select(so, true);
 		Edit edit = addObject(so);
@@ -2792,7 +2792,7 @@ public final class PresentationController extends CellChange implements Property
 				// are re-registered with the clipboard and get fresh fill defaults.
 				if ((type == 20 || type == 21 || type == 22 || type == 24) && !objs[k].isPlaceholder() || type == 11 || type == 4) {
 					ClipboardKit.c().a(pageModel, objs[k]);
-					objs[k].setLineFillIndex(FillAttrKit.setFillFlag(objs[k].getAttributeTable(), objs[k].getTypeCodeB(), objs[k].getAuxType(), false));
+					objs[k].setLineFillIndex(objs[k].getHandlerSet().setFillFlag(objs[k].getAttributeTable(), objs[k].getTypeCodeB(), objs[k].getAuxType(), false));
 				}
 				if (objs[k].getObjectType() == 8 && item.getMode() != 2) {
 					objs[k].getContent();

@@ -524,7 +524,7 @@ public class ElementAttributes {
             // Fill and line defaults from the file context are applied only when the context
             // reports a positive count.
             if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
-                shape.x(FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getTypeCodeB(), 0, false));
+                shape.setFillAttr(FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getTypeCodeB(), 0, false));
                 shape.setLineAttrIndex(fileContext.getWidthId()); // choice: y(line row) as the first-commit twin ShapeRecordReader.applyDefaults (line style attr, the same FileContext default)
                 shape.setLineFillIndex(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.getLineFillIndex(), false)); // choice: z/aS read as the line fill row pair, the third default of the twin ShapeRecordReader.applyDefaults (setLineFillIndex), in the set(setFillFlag(table, kind, get(), false)) form PresentationController uses
                 shape.setShadowAttr(fileContext.getColorId()); // choice: B and A are setShadowAttr and setEffectAttr of the first-commit twin ShapeRecordReader.applyDefaults (colorId 268435481, styleId 268435480)
@@ -772,7 +772,7 @@ public class ElementAttributes {
                     shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
                     FileContext fileContext = this.importContext.getContext();
                     if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
-                        shape.x(FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getTypeCodeB(), 0, false));
+                        shape.setFillAttr(FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getTypeCodeB(), 0, false));
                         shape.setLineAttrIndex(fileContext.getWidthId()); // choice: as above, the twin ShapeRecordReader.applyDefaults
                         shape.setLineFillIndex(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.getLineFillIndex(), false)); // choice: z/aS read as the line fill row pair, the third default of the twin ShapeRecordReader.applyDefaults (setLineFillIndex), in the set(setFillFlag(table, kind, get(), false)) form PresentationController uses
                         shape.setShadowAttr(fileContext.getColorId()); // choice: as above
@@ -898,7 +898,7 @@ public class ElementAttributes {
                                 }
                             }
 
-                            shape.x(DrawingMlConverter.readFill(shape.getAttributeTable(), shape.getTypeCodeB(), -1, this.importContext, fill, this.resolver, description, null, -1));
+                            shape.setFillAttr(DrawingMlConverter.readFill(shape.getAttributeTable(), shape.getTypeCodeB(), -1, this.importContext, fill, this.resolver, description, null, -1));
                             break;
                         }
                     }
