@@ -1497,34 +1497,34 @@ public class ShapeObject
         float endY = so.getBottom();
         float oleft = getLeft();
         float otop = getTop();
-        float offX = (this.origin2 != null) ? (float) this.origin2.getX() : 0.0F;
-        float offY = (this.origin2 != null) ? (float) this.origin2.getY() : 0.0F;
-        // The cached origin is the lesser corner on each axis, taken relative to origin2 when it
+        float offX = (this.anchor != null) ? (float) this.anchor.getX() : 0.0F;
+        float offY = (this.anchor != null) ? (float) this.anchor.getY() : 0.0F;
+        // The cached origin is the lesser corner on each axis, taken relative to the anchor when it
         // is set.
         if (startX < endX) {
-            this.cachedX = startX;
+            this.originX = startX;
         } else {
-            this.cachedX = endX;
+            this.originX = endX;
         }
         if (startY < endY) {
-            this.cachedY = startY;
+            this.originY = startY;
         } else {
-            this.cachedY = endY;
+            this.originY = endY;
         }
-        this.cachedX -= offX;
-        this.cachedY -= offY;
-        this.cachedHalfWidth = Math.abs(endX - startX);
-        this.cachedHalfHeight = Math.abs(endY - startY);
+        this.originX -= offX;
+        this.originY -= offY;
+        this.offsetX = Math.abs(endX - startX);
+        this.offsetY = Math.abs(endY - startY);
         // A clipped shape drawn backwards keeps its start corner and a negative extent: start 10
         // and end 4 give x 4 + 6 = 10 and width -6.
         if (this.clipped) {
             if (startX > endX) {
-                this.cachedX += this.cachedHalfWidth;
-                this.cachedHalfWidth = -this.cachedHalfWidth;
+                this.originX += this.offsetX;
+                this.offsetX = -this.offsetX;
             }
             if (startY > endY) {
-                this.cachedY += this.cachedHalfHeight;
-                this.cachedHalfHeight = -this.cachedHalfHeight;
+                this.originY += this.offsetY;
+                this.offsetY = -this.offsetY;
             }
         }
         // The signed extents drive the flip check, so a negative drag flips the shape.
@@ -1622,8 +1622,8 @@ public class ShapeObject
         // Empty bounds on a shape that has a size fall back to the shape's position and the cached
         // width and height.
         if (this.cachedBounds.equals(ShapeHelper.EMPTY_BOUNDS) &&
-                (this.cachedHalfWidth != 0.0F || this.cachedHalfHeight != 0.0F))
-            this.cachedBounds.setFrame(getLeft(), getTop(), this.cachedHalfWidth, this.cachedHalfHeight);
+                (this.offsetX != 0.0F || this.offsetY != 0.0F))
+            this.cachedBounds.setFrame(getLeft(), getTop(), this.offsetX, this.offsetY);
         return this.cachedBounds;
     }
 
@@ -13688,7 +13688,6 @@ public class ShapeObject
     private transient boolean newValue;
     private transient int protectType;
     private transient int lockType;
-    private transient int lineColorAttr;
     private transient int textAttrRow;
     private transient String linkedText;
 
@@ -17782,11 +17781,6 @@ public class ShapeObject
     @Override
     public void setNew(boolean value) {
         this.newValue = value;
-    }
-
-    @Override
-    public int getLineColorAttr() {
-        return lineColorAttr;
     }
 
     @Override

@@ -1505,7 +1505,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setAnchorPos(int arg0, int arg1, boolean arg2);
     void bindTo(emo.editor.control.EditorController arg0);
     Object getTextObject();
-    int getLineColorAttr();
     void setAngleFlag(float arg0, boolean arg1);
     com.android.a.a.d.n getCenterPoint(double arg0, double arg1, Object arg2);
     int[] getExtraAttrs();

@@ -5982,25 +5982,25 @@ public abstract class AbstractUofWriter{
             graphNamespace.detach();
             graphNamespace = null;
         }
-        if (extendNamespace != null) {
-            extendNamespace.detach();
-            extendNamespace = null;
+        if (extensionNamespace != null) {
+            extensionNamespace.detach();
+            extensionNamespace = null;
         }
         // The documents are only nulled and not disposed; their content is released through the
         // dispose calls on their root elements.
         rulesDocument = null;
-        if (rulesRoot != null) {
-            rulesRoot.clearContent();
-            rulesRoot = null;
+        if (rootElement != null) {
+            rootElement.clearContent();
+            rootElement = null;
         }
         if (rulesNamespace != null) {
             rulesNamespace.detach();
             rulesNamespace = null;
         }
         settingsDocument = null;
-        if (settingsRoot != null) {
-            settingsRoot.clearContent();
-            settingsRoot = null;
+        if (settingsElement != null) {
+            settingsElement.clearContent();
+            settingsElement = null;
         }
         hyperlinkDocument = null;
         if (hyperlinkRoot != null) {
@@ -6012,13 +6012,13 @@ public abstract class AbstractUofWriter{
             hyperlinkNamespace = null;
         }
         bookmarkDocument = null;
-        if (bookmarkRoot != null) {
-            bookmarkRoot.clearContent();
-            bookmarkRoot = null;
+        if (bodyElement != null) {
+            bodyElement.clearContent();
+            bodyElement = null;
         }
-        if (bookmarkNamespace != null) {
-            bookmarkNamespace.detach();
-            bookmarkNamespace = null;
+        if (bookmarkNs != null) {
+            bookmarkNs.detach();
+            bookmarkNs = null;
         }
         styleDocument = null;
         if (styleRoot != null) {
@@ -6180,9 +6180,9 @@ public abstract class AbstractUofWriter{
         tempInts = null;
         tableCell = null;
         extendDocument = null;
-        if (extendRoot != null) {
-            extendRoot.clearContent();
-            extendRoot = null;
+        if (extensionRoot != null) {
+            extensionRoot.clearContent();
+            extensionRoot = null;
         }
         contentDocument = null;
         if (contentRoot != null) {

@@ -254,7 +254,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int[][] stepRanges;
 	private Vector<TextAnimation> animations;
 	private boolean attached;
-	private boolean autoAdvance;
+	private boolean autoAdvance = true; // as piece 11, whose code alone reads it
 	private AnimaticFrame animaticFrame;
 	private int[] steps;
 	private boolean expanded;
@@ -1543,7 +1543,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 							if (rangeAnim.getCompositeState() == null) {
 								com.android.a.a.d.a oldAnimTransform = fontGraphics.getTransform();
 								Object animClip = d_2.a(fontGraphics);
-								fontGraphics.setTransform(frameTransform);
+								fontGraphics.setTransform(pendingTransform); // choice: the frame's base transform is pendingTransform, which phasePlay (the caller) fills from graphics.getTransform() and sets before clipping to mainAnimation, as here; this piece declares it as frameTransform, which nothing sets
 
 								d_2.a(fontGraphics, mainAnimation);
 
@@ -1725,7 +1725,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 						com.android.a.a.d.a oldAnimTransform = fontGraphics.getTransform();
 						Object animClip = d_2.a(fontGraphics);
-						fontGraphics.setTransform(frameTransform);
+						fontGraphics.setTransform(pendingTransform);
 
 						d_2.a(fontGraphics, mainAnimation);
 

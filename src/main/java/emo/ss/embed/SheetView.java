@@ -8338,7 +8338,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (!isMeasuring() && this.cellRenderer.drawSheetBase(g)) {
                     // Without a scroll hold, the buffers are rebuilt and redrawn at the current
                     // position, so every offset is zeroed and the panes draw at rest.
-                    if (!this.mHoldScroll) {
+                    if (!this.bitmapsRebuilt) { // choice: rebuildBitmaps sets bitmapsRebuilt (first-commit piece .5); mHoldScroll (piece .13) is never set
                         rebuildBitmaps();
                         redrawAsync(true);
                         resetScrollState();
@@ -9253,7 +9253,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public UndoManager getEquUndoManger() {
-        return this.equUndoManager;
+        return this.backupDocument; // choice: the second undo manager, which clearUndoHistory (call 34) creates; equUndoManager is never set
     }
 
     public SheetTouchHandler getEventProcessor() {
@@ -9435,7 +9435,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getPreSheetID() {
-        return this.preSheetID;
+        return this.activeSheetIndex2; // choice: the edit's sheet id, kept while a formula selection changes sheets; preSheetID is never set
     }
 
     public int getRCRangeFlag() {

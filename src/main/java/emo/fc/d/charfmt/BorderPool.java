@@ -5636,14 +5636,14 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public void recycleParagraphs(Vector<RunBuilder> vector) {
 		if (vector != null && vector.size() > 0) {
 			int size = vector.size();
-			paragraphPool.ensureCapacity(paragraphPool.size() + size);
-			attributePool.ensureCapacity(attributePool.size() + size);
+			pageList.ensureCapacity(pageList.size() + size); // choice: piece 9's paragraphPool/attributePool/borderPool/cellPool are piece 10's pageList/elementList/attrList2/pendingBorders (same block order around pendingObjects2/markListAlt), which initPools creates and the new* methods draw from
+			elementList.ensureCapacity(elementList.size() + size);
 			// 属性集单独回收，段落对象不再持有
 			while (size-- > 0) {
 				RunBuilder info = vector.elementAt(size);
-				attributePool.add(info.model); // choice: a run keeps its attribute set in model, drawn from obtainAttributes() in RunBuilder.reset
+				elementList.add(info.model); // choice: a run keeps its attribute set in model, drawn from obtainAttributes() in RunBuilder.reset
 				info.model = null;
-				paragraphPool.add(info);
+				pageList.add(info);
 			}
 		}
 	}
@@ -5652,7 +5652,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		int length = borders.length;
 		for (int i = 0; i < length; i++) {
 			if (borders[i] != null) {
-				borderPool.add(borders[i]);
+				attrList2.add(borders[i]);
 			}
 		}
 	}
@@ -5666,9 +5666,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	}
 
 	public SimpleAttributeSet obtainAttributes() {
-		int size = attributePool.size();
+		int size = elementList.size();
 		if (size > 0) {
-			SimpleAttributeSet attrs = attributePool.remove(size - 1);
+			SimpleAttributeSet attrs = elementList.remove(size - 1);
 			attrs.setAttributes(DefaultAttrs.EMPTY); // choice: setAttributes sets the attribute array as the constructor in the else branch does (a pooled set starts over empty)
 			return attrs;
 		}
@@ -5681,24 +5681,24 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			for (CellFormat cell : cells) {
 				if (cell != null) {
 					if (cell.topBorder != null) {
-						borderPool.add(cell.topBorder);
+						attrList2.add(cell.topBorder);
 					}
 					if (cell.leftBorder != null) {
-						borderPool.add(cell.leftBorder);
+						attrList2.add(cell.leftBorder);
 					}
 					if (cell.bottomBorder != null) {
-						borderPool.add(cell.bottomBorder);
+						attrList2.add(cell.bottomBorder);
 					}
 					if (cell.rightBorder != null) {
-						borderPool.add(cell.rightBorder);
+						attrList2.add(cell.rightBorder);
 					}
 					if (cell.diagonalBorder != null) { // choice: diagonalBorder is the down diagonal, slashBorder the up one (CellUtil)
-						borderPool.add(cell.diagonalBorder);
+						attrList2.add(cell.diagonalBorder);
 					}
 					if (cell.slashBorder != null) {
-						borderPool.add(cell.slashBorder);
+						attrList2.add(cell.slashBorder);
 					}
-					cellPool.add(cell);
+					pendingBorders.add(cell);
 				}
 			}
 		}
@@ -5707,7 +5707,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			int length = borders.length;
 			for (int i = 0; i < length; i++) {
 				if (borders[i] != null) {
-					borderPool.add(borders[i]);
+					attrList2.add(borders[i]);
 				}
 			}
 		}

@@ -377,7 +377,7 @@ public class TableWriter implements BuildStore {
                     // last row's bounds for each slot. resetRange must run before measureElement.
                     cellBounds[0][0] = ((ComposeElement) cell0).getStartOffset(document);
                     cellBounds[1][0] = ((ComposeElement) cell0).getEndOffset(document);
-                    resetRange(cellBounds[0][0], cellBounds[1][0]);
+                    collectFieldsInRange(cellBounds[0][0], cellBounds[1][0]); // choice: resetRange (piece 7) is collectFieldsInRange's twin under piece 7's names; its changedIds/indexStream are set nowhere, so it did nothing
                     cellLength = measureElement((ComposeElement) cell0, 102, rows);
                     // A non-empty cell counts one more than its measured length, matching the
                     // extra flushRun call. An empty cell adds nothing and triggers no flush.
@@ -405,7 +405,7 @@ public class TableWriter implements BuildStore {
             if (rows + 1 < oddCells.length && (cell1 = oddCells[rows + 1]) != null) {
                 cellBounds[0][1] = ((ComposeElement) cell1).getStartOffset(document);
                 cellBounds[1][1] = ((ComposeElement) cell1).getEndOffset(document);
-                resetRange(cellBounds[0][1], cellBounds[1][1]);
+                collectFieldsInRange(cellBounds[0][1], cellBounds[1][1]);
                 nextLength = measureElement((ComposeElement) cell1, 102, rows + 1);
                 if (nextLength != 0) {
                     nextLength++;
@@ -425,7 +425,7 @@ public class TableWriter implements BuildStore {
             if (rows < evenCells.length && (cell2 = evenCells[rows]) != null) {
                 cellBounds[0][2] = ((ComposeElement) cell2).getStartOffset(document);
                 cellBounds[1][2] = ((ComposeElement) cell2).getEndOffset(document);
-                resetRange(cellBounds[0][2], cellBounds[1][2]);
+                collectFieldsInRange(cellBounds[0][2], cellBounds[1][2]);
                 nextLength = measureElement((ComposeElement) cell2, 103, rows);
                 if (nextLength != 0) {
                     nextLength++;
@@ -438,7 +438,7 @@ public class TableWriter implements BuildStore {
             if (rows + 1 < evenCells.length && (cell3 = evenCells[rows + 1]) != null) {
                 cellBounds[0][3] = ((ComposeElement) cell3).getStartOffset(document);
                 cellBounds[1][3] = ((ComposeElement) cell3).getEndOffset(document);
-                resetRange(cellBounds[0][3], cellBounds[1][3]);
+                collectFieldsInRange(cellBounds[0][3], cellBounds[1][3]);
                 nextLength = measureElement((ComposeElement) cell3, 103, rows + 1);
                 if (nextLength != 0) {
                     nextLength++;
@@ -451,7 +451,7 @@ public class TableWriter implements BuildStore {
             if (rows + 2 < oddCells.length && (cell4 = oddCells[rows + 2]) != null) {
                 cellBounds[0][4] = ((ComposeElement) cell4).getStartOffset(document);
                 cellBounds[1][4] = ((ComposeElement) cell4).getEndOffset(document);
-                resetRange(cellBounds[0][4], cellBounds[1][4]);
+                collectFieldsInRange(cellBounds[0][4], cellBounds[1][4]);
                 nextLength = measureElement((ComposeElement) cell4, 102, rows + 2);
                 if (nextLength != 0) {
                     nextLength++;
@@ -464,7 +464,7 @@ public class TableWriter implements BuildStore {
             if (rows + 2 < evenCells.length && (cell5 = evenCells[rows + 2]) != null) {
                 cellBounds[0][5] = ((ComposeElement) cell5).getStartOffset(document);
                 cellBounds[1][5] = ((ComposeElement) cell5).getEndOffset(document);
-                resetRange(cellBounds[0][5], cellBounds[1][5]);
+                collectFieldsInRange(cellBounds[0][5], cellBounds[1][5]);
                 nextLength = measureElement((ComposeElement) cell5, 103, rows + 2);
                 if (nextLength != 0) {
                     nextLength++;
@@ -6623,7 +6623,7 @@ public class TableWriter implements BuildStore {
 
         try {
             this.compoundFile = new CompoundFileWriter();
-            this.fileDirectory = file.getAbsolutePath();
+            this.documentPath = file.getAbsolutePath(); // choice: piece 11's fileDirectory is documentPath (pieces 4 and main declare documentPath right after flagG where piece 11 declares fileDirectory; the LINK field, hyperlink resolution and LinkInfo read it, dispose clears it)
             this.document = (WPDocument) data;
             this.cells = this.document.getSysSheet();
             this.documentModel = this.document.getAuxSheet();

@@ -70,7 +70,7 @@ public class SheetCopier2
         if (rowsToCopy > maxRows) rowsToCopy = maxRows;
 
         int colsToCopy = range.getColumnCount();
-        int maxCols = sourceSheet.getMaxColumnLimit(); // choice: the column limit is the sheet's getMaxColumnLimit
+        int maxCols = sourceSheet.getMaxColumnLimit() + 1; // choice: the column limit is the sheet's getMaxColumnLimit, a last index; colsToCopy is a count
         if (colsToCopy > maxCols) colsToCopy = maxCols;
 
         SheetView targetSheet = (SheetView) targetDoc.getSheetById(sourceSheet.getSheetId());
@@ -306,7 +306,7 @@ public class SheetCopier2
         if (rows > maxRows) rows = maxRows;
 
         int cols = range2.getColumnCount();
-        int maxCols = sourceSheet.getMaxColumnLimit();
+        int maxCols = sourceSheet.getMaxColumnLimit() + 1; // a last index; cols is a count
         if (cols > maxCols) cols = maxCols;
 
         Vector<EditableObject> sourceList = new Vector<>();
