@@ -136,7 +136,7 @@ public class DocumentSaver implements Runnable {
    private long headerOffset;
    private long bodyOffset;
    private long indexOffset;
-   private long endOffset;
+   private long endOffset = -1L;
    private boolean headerWritten;
    private int[] sheetIds;
    private int[] rowCounts;

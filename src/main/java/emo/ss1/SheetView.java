@@ -1501,7 +1501,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if (width != getDefaultColumnWidth()) {
             CompoundEdit edit = new CompoundEdit();
             // The old width is read before the setter runs so the undo edit can restore it.
-            int oldWidth = defaultWidth;
+            int oldWidth = columnWidthSetting;
             setDefaultColumnWidth(width);
             edit.addEdit(new ModeUndo(this, oldWidth, (byte) flags, false));
             edit.end();
@@ -4997,7 +4997,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                             this.setHiddenFlag(false);
                         }
                         if (compoundEdit != null) {
-                            compoundEdit.addEdit(new ModeUndo(this, this.defaultColumnWidth, this.autoFitState, false));
+                            compoundEdit.addEdit(new ModeUndo(this, this.columnWidthSetting, this.autoFitState, false));
                         }
                         this.setAutoFit(true);
                         this.setSelectedCell(amount);
@@ -5945,10 +5945,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 * clear comment list
 	 */
 	public void clearComments() {
-		if (commentList != null)
+		if (selectableObjects != null)
 		{
-			commentList.clear();
-			commentList = null;
+			selectableObjects.clear();
+			selectableObjects = null;
 		}
 	}
 	

@@ -1284,7 +1284,7 @@ public class RecordParser {
 			if (layout == 4 && shapeId > 0) {
 				if (recordType == 3998) {
 					isHasToAdd = true;
-					if (chartReader.lastOpcode == 1 && shapeId != 16) {
+					if (clientDataReader.lastOpcode == 1 && shapeId != 16) { // choice: this piece's chartReader (never set) is clientDataReader, the RecordReader in the same slot (after items/recordIndex, before label) that reads the client data (61457)
 						extent = 16;
 						level = 7;
 						textType = 5;
@@ -1298,7 +1298,7 @@ public class RecordParser {
 			object = textobj;
 			if (recordType == 3998 && layout == 4 && shapeId > 0) {
 				isHasToAdd = true;
-				if (chartReader.lastOpcode == 1 || chartReader.lastOpcode == 0 && shapeId == 14) {
+				if (clientDataReader.lastOpcode == 1 || clientDataReader.lastOpcode == 0 && shapeId == 14) {
 					extent = 32;
 					level = 7;
 					textType = 5;
@@ -1459,7 +1459,7 @@ public class RecordParser {
 		}
 
 		this.recordStream.setFlags(recordEnd);
-		RecordReader reader = this.chartReader;
+		RecordReader reader = this.clientDataReader;
 		if (reader != null) {
 			reader.lastOpcode = -1; // choice: state is the placeholder size byte RecordReader keeps as lastOpcode (record 3011), -1 for none
 		}

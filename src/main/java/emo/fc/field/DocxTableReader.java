@@ -1515,12 +1515,12 @@ public class DocxTableReader {
 								cr = cellList.get(currentCols.get(i));
 								if (cr.getEndRow() == r - 1 && c == cr.getStartColumn()) {
 									ec = cr.getEndColumn() + 1;
-									merged = true;
+									suppressed = true; // choice: piece 3 names suppressed (the flag appendText/applyParagraphStyle read, importCell clears) merged, in the same slot after textStyle, as twin FieldCodeConverter.cellPending
 									cr.setEndRow(r);
 									break;
 								}
 							}
-							if (!merged) {
+							if (!suppressed) {
 								// 再找上一行中列范围有交叠的区域
 								int count = currentCols.size();
 								for (int i = 0; i < count; i++) {
@@ -1530,7 +1530,7 @@ public class DocxTableReader {
 													|| ec > cr.getStartColumn() && ec <= cr.getEndColumn())) {
 										c = cr.getStartColumn();
 										ec = cr.getEndColumn() + 1;
-										merged = true;
+										suppressed = true;
 										cr.setEndRow(r);
 										break;
 									}
@@ -1553,7 +1553,7 @@ public class DocxTableReader {
 							for (int i = currentCols.size() - 1; i >= 0; i--) {
 								cr = cellList.get(currentCols.get(i));
 								if (cr.getEndColumn() == c - 1 && r == cr.getStartRow()) {
-									merged = true;
+									suppressed = true;
 									cr.setEndColumn(ec - 1);
 									break;
 								}
@@ -1603,7 +1603,7 @@ public class DocxTableReader {
 			if (cr != null) {
 				styleSet.hasIndent = true;
 				styleSet.indent = true;
-				if (!merged) {
+				if (!suppressed) {
 					// 新建的合并区域记下其下标，供后续单元格继续合并
 					if (more) {
 						currentCols.add(cellList.size());

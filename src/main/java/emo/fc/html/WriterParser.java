@@ -8030,7 +8030,7 @@ public class WriterParser {
                 TableModelOps.setRowAttribute(currentSheet, j, 16262, 1);
             }
             TableModelOps.setRowAttribute(currentSheet, j, 16261, 1);
-            if (docFormat == BODY_BASE) {
+            if (mode == BODY_BASE) {
                 currentStyle = getElementStyle(element, true, false);
                 if (currentStyle != null) {
                     styler.applyParagraphStyle(currentStyle, currentRun, true);
@@ -8142,34 +8142,34 @@ public class WriterParser {
         switch (i) {
             case 0:
                 endRowPending = true;
-                mode = i;
+                commentDepth = i;
                 currentOffset = currentPos = 0L;
                 break;
             case 1:
                 endRowPending = true;
-                mode = i;
+                commentDepth = i;
                 currentOffset = currentPos = 3458764513820540928L;
                 lastRow = defaultLevel;
                 break;
             case 2:
                 endRowPending = true;
-                mode = i;
+                commentDepth = i;
                 currentOffset = currentPos = 1152921504606846976L;
                 break;
             case 3:
                 endRowPending = false;
-                mode = i;
+                commentDepth = i;
                 currentOffset = currentPos = baseIdMask;
                 break;
             case 4:
                 endRowPending = true;
-                mode = i;
+                commentDepth = i;
                 currentOffset = currentPos = 4611686018427387904L;
                 lastRow = defaultLevel;
                 break;
             case 5:
                 endRowPending = false;
-                mode = i;
+                commentDepth = i;
                 currentOffset = currentPos = baseIdMask;
                 break;
             case 6:
@@ -8177,7 +8177,7 @@ public class WriterParser {
                 break;
             case 7:
                 endRowPending = true;
-                mode = i;
+                commentDepth = i;
                 currentOffset = currentPos = 2305843009213693952L;
         }
     }
@@ -8186,7 +8186,7 @@ public class WriterParser {
         try {
             String str2;
             String str3 = null;
-            if (docFormat == BODY_BASE) {
+            if (mode == BODY_BASE) {
                 AttributeSet set = getElementStyle(element, true, false);
                 if (set != null) {
                     styler.parseParagraphStyle(set, alignTarget, -1, false, true);
@@ -8311,7 +8311,7 @@ public class WriterParser {
                         // In mode 3, a field whose type code is 55 is dropped when it sits exactly
                         // at the comment's prefix offset. Only the low 32 bits of currentOffset
                         // are compared against bookmarkOffset.
-                        if ((j == 55) && (mode == 3) && ((currentOffset & 0xFFFFFFFFL) == bookmarkOffset)) {
+                        if ((j == 55) && (commentDepth == 3) && ((currentOffset & 0xFFFFFFFFL) == bookmarkOffset)) {
                             j = -1;
                         }
                         if (j != -1) {

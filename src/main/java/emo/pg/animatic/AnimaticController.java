@@ -216,7 +216,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private com.android.a.a.g markColor;
 	private String fileName;
 	private float alpha;
-	private int frameCount;
+	private int frameCount = 18; // as piece 8, whose code alone reads it
 	private com.android.a.a.ae viewRect;
 	private String[] captions;
 	private int startX;

@@ -277,8 +277,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private Canvas cacheCanvas;
     private int contentWidth;
     private int contentHeight;
-    private int activeRow;
-    private int activeColumn;
+    private int activeRow = -1;
+    private int activeColumn = -1;
     private boolean hasFrozenTop;
     private boolean hasFrozenLeft;
     private boolean bottomEdgeVisible;
