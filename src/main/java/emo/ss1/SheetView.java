@@ -1501,7 +1501,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if (width != getDefaultColumnWidth()) {
             CompoundEdit edit = new CompoundEdit();
             // The old width is read before the setter runs so the undo edit can restore it.
-            int oldWidth = columnWidthSetting;
+            int oldWidth = activeColumnIndex;
             setDefaultColumnWidth(width);
             edit.addEdit(new ModeUndo(this, oldWidth, (byte) flags, false));
             edit.end();
@@ -4377,7 +4377,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int getDefaultRowHeight() {
-        int height = this.defaultRowHeight;
+        int height = this.activeIndex;
         // A zero or negative sheet value falls back to the workbook default; the field starts at
         // -1.
         if (height <= 0) {
@@ -4405,7 +4405,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int getDefaultColumnWidth() {
-        int width = this.columnWidthSetting;
+        int width = this.activeColumnIndex;
         if (width <= 0) {
             width = ((WorkBook) this.book).columnWidth;
         }
@@ -4997,7 +4997,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                             this.setHiddenFlag(false);
                         }
                         if (compoundEdit != null) {
-                            compoundEdit.addEdit(new ModeUndo(this, this.columnWidthSetting, this.autoFitState, false));
+                            compoundEdit.addEdit(new ModeUndo(this, this.activeColumnIndex, this.autoFitState, false));
                         }
                         this.setAutoFit(true);
                         this.setSelectedCell(amount);
@@ -8468,7 +8468,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public boolean isDefaultHeightCustom() {
-		return defaultRowHeight > 0;
+		return activeIndex > 0;
 	}
 
 	public int getSheetDefaultRowHeight() {
@@ -8481,7 +8481,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (old == height) {
 			return null;
 		}
-		defaultRowHeight = height;
+		setActiveIndex(height, 0);
 		totalHeight = -1;
 		markChanged(64L);
 		return (option & 4) != 0 ? new ModeUndo(this, old, getRowMode(), true) : null;
@@ -8503,11 +8503,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return setDefaultRowHeight(height, option);
 	}
 
-	/** The sheet's own default column width (-1: the workbook's default is used). */
-	private int columnWidthSetting = -1;
-
 	public void setDefaultColumnWidth(int width) {
-		columnWidthSetting = width;
+		setActiveColumn(width, 0);
 		totalWidth = -1;
 		markChanged(8L);
 	}

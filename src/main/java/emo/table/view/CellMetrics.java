@@ -75,7 +75,7 @@ public class CellMetrics {
         // emptyModel is likewise set before completeInit().
         TableUtils2.documentModel = new TextModel(); // choice: TableUtils2 keeps one TextModel, documentModel (null until set here)
         resetTableFlags(); // choice: initDefaults is the written resetTableFlags (sets TableUtils2.documentModel's flags)
-        emptyModel = new TextModel();
+        emptyModel = borderDefaults = new TextModel(); // one model: piece 7 names it borderDefaults
         resetBorderDefaults(); // choice: completeInit is the written resetBorderDefaults
     }
 
@@ -5607,7 +5607,7 @@ public class CellMetrics {
 	 * One shared instance for the whole program: getDefaultBorderAttr hands out this same object,
 	 * so any change made through it is seen by every caller until resetBorderDefaults runs.
 	 */
-	private static final TextModel borderDefaults = new TextModel();
+	private static final TextModel borderDefaults;
 
 	static ElementContainer makeRectView(final TableCellView2 cell, final RowView row, final float f1, final float f2, final float f3, final float f4) {
 		return locateViewByRange(cell, row, f1, f2, f3, f4);
