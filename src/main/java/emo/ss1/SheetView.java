@@ -262,6 +262,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this.flags = 8192;
 		this.contextMode = contextMode;
 		this.context = context;
+		this.book = context; // pieces 2 and 6 name this same workbook field book (its slot)
 		this.setSheet(doc);
 		if (init)
 			this.grid = new CellCache(this);
@@ -1492,7 +1493,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public int getScaledRowHeight(int row, int index) {
         // The smaller of the two scales is used so rows keep their proportions under uneven
         // scaling. The result is rounded to the nearest pixel.
-        return (int) (getRowHeight(row) * Math.min(scaleX, scaleY) * getScale(index) + 0.5);
+        return (int) (getRowHeight(row) * Math.min(zoomX, zoomY) * getScale(index) + 0.5);
     }
 
     @Override
@@ -1775,7 +1776,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             setMergedCells(emo.ss.model.RangeEdits.widenColumns(this, row, h));
         rowCacheState = 0;
         rowCacheVersion = 0;
-        cachedIndex = -1;
+        totalHeight = -1;
         markChanged(64L);
     }
 
@@ -1793,7 +1794,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             setMergedCells(emo.ss.model.RangeEdits.shiftRowsDown(this, col, w));
         rowCacheState = 0;
         rowCacheVersion = 0;
-        cachedIndex = -1;
+        totalHeight = -1;
         markChanged(512L);
     }
 
@@ -1927,7 +1928,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             setMergedCells(emo.ss.model.RangeEdits.growColumns(this, row, hide));
         colCacheState = 0;
         activeMode = 0;
-        colCachedIndex = -1;
+        totalWidth = -1;
         markChanged(128L);
     }
 
@@ -1980,7 +1981,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             setMergedCells(emo.ss.model.RangeEdits.shiftRowsUp(this, row, flag));
         colCacheState = 0;
         activeMode = 0;
-        colCachedIndex = -1;
+        totalWidth = -1;
         markChanged(1024L);
     }
 
@@ -2175,7 +2176,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                             // setProtectionFlag changes it, so undo returns to the earlier values.
                             if (edit != null)
                                 edit.addEdit(new emo.ss1.cell.ActionFactory.ModeUndo
-                                        (this, anchorIndex, anchorFlag, true));
+                                        (this, activeIndex, anchorFlag, true));
                             setProtectionFlag(true);
                             resetRowHeight(ali);
 
@@ -3331,7 +3332,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         
         // Cell contents are copied across books only after the styles, so style references can
         // resolve in the target.
-        sheetView.grid.updateCellsFor(context, workbook, sheetIndex3, composeId);
+        sheetView.grid.updateCellsFor(context, workbook, sheetIndex, composeId);
         // View settings and chart ids are rebuilt only when the target book is not recovering.
         if(!workbook.isRecovering()) {
         	
@@ -3740,7 +3741,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         rowCacheVersion = 0;
         grid.setRowFlag(index, hidden, mode);
         // -1 marks the cached index as invalid.
-        cachedIndex = -1;
+        totalHeight = -1;
 
         long flag = 16;
         
@@ -4622,12 +4623,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         int left = -1;
         int bottom = -1;
         int right = -1;
-        // A value of -1 makes getMaxRow and getMaxColumn recompute the extent on their next call.
+        // A value of -1 makes getTotalRowHeight and getTotalColumnWidth recompute the totals on their next call.
         if (rowsChanged) {
-            this.maxRow = -1;
+            this.totalHeight = -1;
         }
         if (columnsChanged) {
-            this.maxColumn = -1;
+            this.totalWidth = -1;
         }
         // The first selected range seeds the bounds; with no selection they stay at -1.
         if (!((selection = this.book.getSelectVector()) == null || selection.size() <= 0)) {
@@ -4739,7 +4740,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public boolean isInGroupRange(int row, int column) {
-        TokenSpan[] spans = RangeEditChecker.getProtectedRanges(this.book.getBookName(), this.sheetIndex3);
+        TokenSpan[] spans = RangeEditChecker.getProtectedRanges(this.book.getBookName(), this.sheetIndex);
         if (spans == null) {
             return false;
         }
@@ -5167,7 +5168,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			// the property.
 			setNumericProperty(201, 7, column / MeasureUtil.pixelsPerPoint);
 		}
-		cachedMaxColumn = -1;
+		totalWidth = -1;
 		markChanged(8L);
 		return edit;
 	}
@@ -5193,7 +5194,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		} else {
 			setNumericProperty(201, 6, index / MeasureUtil.pixelsPerPoint);
 		}
-		cachedIndex = -1;
+		totalHeight = -1;
 		markChanged(4L);
 		return edit;
 	}
@@ -5269,7 +5270,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@Override
 	public boolean isValidSheetId() {
 		// Valid sheet ids are 1 to 65536 inclusive.
-		return sheetIndex3 > 0 && sheetIndex3 <= 65536;
+		return sheetIndex > 0 && sheetIndex <= 65536;
 	}
 
 	@Override
@@ -5627,7 +5628,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		boolean hidden = isColumnWidthCustom(column); // the edit's isManual slot, swapped with isColumnWidthCustom on undo
 		grid.setSize(column, width, flag, option);
-		cachedMaxColumn = -1;
+		totalWidth = -1;
 		markChanged(8L);
 		if ((option & 4) != 0) {
 			// The column is encoded as -column - 1 for the edit. This keeps column 0 distinct from
@@ -6474,7 +6475,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		activeMode = 0;
 		grid.setColFlag(col, hidden, mode);
 
-		cachedMaxColumn = -1;
+		totalWidth = -1;
 
 		LinkUtils.pasteLinksInColumn(col, this);
 		markChanged(32L);
@@ -6838,6 +6839,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			document = null;
 		}
 		this.context = null;
+		this.book = null;
 
 		CellTextUtil.disposeObject(attributes);
 		attributes = null;
@@ -7466,7 +7468,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         rowCacheState = 0;
         rowCacheVersion = 0;
         setSimpleValue(201, 4, groupState);
-        cachedIndex = -1;
+        totalHeight = -1;
         grid.resetCellFlags();
         markChanged(16L);
     }
@@ -7518,7 +7520,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         colCacheState = 0;
         activeMode = 0;
         setSimpleValue(201, 4, groupState);
-        cachedMaxColumn = -1;
+        totalWidth = -1;
         markChanged(32L);
     }
 

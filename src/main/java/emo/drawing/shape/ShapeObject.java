@@ -3012,7 +3012,7 @@ public class ShapeObject
         res.boundsDirty = true;
         res.cachedBounds = null;
         res.bounds = bounds == null ? null : (com.android.a.a.d.p)bounds.clone();
-        res.bitmap = null;
+        res.cachedImage = null;
         res.anchor = anchor == null ? null : (com.android.a.a.d.n)anchor.clone();
         res.frame = null;
         res.extraAttrs = null;
@@ -3027,7 +3027,7 @@ public class ShapeObject
         res.linkInfo = null;
         res.children = null;
         res.clickHandler = null;
-        res.shadowB = null;
+        res.handlerSet = null;
         res.fillPaint = null;
         res.currentPaint = null;
         res.dragable = true;
@@ -6371,7 +6371,7 @@ public class ShapeObject
 
 	@Override
 	public int getEditIndex() {
-		return editIndex;
+		return flipFlags;
 	}
 
 	@Override
@@ -7676,10 +7676,10 @@ public class ShapeObject
      */
     public void resetState(boolean deallocate) {
         // The caches are dropped so they are rebuilt the next time they are used.
-        this.outlinePath = null;
+        this.cachedAttrs = null;
         this.cachedBounds = null;
         this.bounds = null;
-        this.bitmap = null;
+        this.cachedImage = null;
         this.anchor = null;
         this.frame = null;
         this.extraAttrs = null;
@@ -7696,19 +7696,19 @@ public class ShapeObject
         this.bounds3 = null;
         this.linkInfo = null;
 
-        if (this.fillPainter != null) {
+        if (this.clickHandler != null) {
             // With deallocate set, the painters are only unreferenced and not disposed.
             if (!deallocate) {
-                this.fillPainter.release();
+                this.clickHandler.release();
             }
-            this.fillPainter = null;
+            this.clickHandler = null;
         }
 
-        if (this.shadowPainter != null) {
+        if (this.handlerSet != null) {
             if (!deallocate) {
-                this.shadowPainter.release();
+                this.handlerSet.release();
             }
-            this.shadowPainter = null;
+            this.handlerSet = null;
         }
 
         this.children = null;
@@ -11674,18 +11674,18 @@ public class ShapeObject
 	// Height to width ratio; flag 1 marks a negative width, flag 2 a negative height.
 	@Override
 	public void reset2() {
-		this.aspectRatio = 1.0D;
+		this.angle = 1.0D;
 
 		this.flipFlags = 0;
 
 		p rect1 = getFramePoints();
 		// A zero width would divide by zero, so the ratio falls back to 0 instead.
 		if (rect1.d() != 0.0D) {
-			this.aspectRatio = rect1.c() / rect1.d();
+			this.angle = rect1.c() / rect1.d();
 
 		} else {
 
-			this.aspectRatio = 0.0D;
+			this.angle = 0.0D;
 		}
 
 		// The sign checks run after the ratio is taken, so a shape flipped on both axes gets a
@@ -13207,7 +13207,7 @@ public class ShapeObject
 
     @Override
     public CellState getCellState() {
-        return cellState;
+        return owner;
     }
 
     @Override
@@ -14062,10 +14062,10 @@ public class ShapeObject
     @Override
     public FillPainter getFillPainter() {
         // Created lazily on first request, as getListenerSet/getHandlerSet do, so callers never see null.
-        if (fillPainter == null) {
-            fillPainter = new FillPainter();
+        if (clickHandler == null) {
+            clickHandler = new FillPainter();
         }
-        return fillPainter;
+        return clickHandler;
     }
 
     @Override
@@ -15914,7 +15914,7 @@ public class ShapeObject
 
     @Override
     public com.android.a.a.d.n[] getHandlePoints() {
-        return handlePoints;
+        return cachedNodes;
     }
 
     @Override

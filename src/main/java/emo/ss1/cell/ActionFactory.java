@@ -133,12 +133,12 @@ public class ActionFactory {
             if (this.rowMode) {
                 // Row mode signals change type 16; column mode signals 32.
                 type = 16L;
-                ((emo.ss1.SheetView) this.sheet).cachedIndex = -1;
+                ((emo.ss1.SheetView) this.sheet).totalHeight = -1;
                 ((emo.ss1.SheetView) this.sheet).rowCacheState = 0;
                 ((emo.ss1.SheetView) this.sheet).rowCacheVersion = 0;
             } else {
                 type = 32L;
-                ((emo.ss1.SheetView) this.sheet).cachedMaxColumn = -1;
+                ((emo.ss1.SheetView) this.sheet).totalWidth = -1;
                 ((emo.ss1.SheetView) this.sheet).colCacheState = 0;
                 ((emo.ss1.SheetView) this.sheet).activeMode = 0;
             }
@@ -878,7 +878,7 @@ public class ActionFactory {
                     ((emo.ss1.SheetView) this.sheet).context.setDoorsUnit(this.sheet.getSheetIndex(), 201, 5, this.savedMode);
                     this.savedMode = tmp;
                     emo.ss1.SheetView v = (emo.ss1.SheetView) this.sheet;
-                    v.cachedIndex = -1;
+                    v.totalHeight = -1;
                     this.sheet.markChanged(4L);
                 } else {
                     // In column mode the default column width is read, but the saved value is
@@ -886,7 +886,7 @@ public class ActionFactory {
                     int tmp2 = this.sheet.getDefaultColumnWidth();
                     this.sheet.setSelectedCell(this.savedIndex);
                     this.savedIndex = tmp2;
-                    ((emo.ss1.SheetView) this.sheet).cachedMaxColumn = -1;
+                    ((emo.ss1.SheetView) this.sheet).totalWidth = -1;
                     this.sheet.markChanged(8L);
                 }
             } finally {

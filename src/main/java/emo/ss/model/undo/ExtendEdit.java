@@ -1231,7 +1231,7 @@ public class ExtendEdit {
             {
                 ((emo.ss1.SheetView) sheet).rowCacheState = 0;
                 ((emo.ss1.SheetView) sheet).rowCacheVersion = 0;
-                ((emo.ss1.SheetView) sheet).cachedIndex = -1;
+                ((emo.ss1.SheetView) sheet).totalHeight = -1;
                 sheet.markChanged(16L);
             }
 
@@ -1239,18 +1239,18 @@ public class ExtendEdit {
             {
                 ((emo.ss1.SheetView) sheet).colCacheState = 0;
                 ((emo.ss1.SheetView) sheet).activeMode = 0;
-                ((emo.ss1.SheetView) sheet).cachedMaxColumn = -1;
+                ((emo.ss1.SheetView) sheet).totalWidth = -1;
                 sheet.markChanged(32L);
             }
 
             if ((type & ROW_HEIGHT) != 0) {
-                ((emo.ss1.SheetView) sheet).cachedIndex = -1;
+                ((emo.ss1.SheetView) sheet).totalHeight = -1;
                 LinkUtils.pasteLinksInRows(start, end, sheet);
                 sheet.markChanged(4L);
             }
 
             if ((type & COL_WIDTH) != 0) {
-                ((emo.ss1.SheetView) sheet).cachedMaxColumn = -1;
+                ((emo.ss1.SheetView) sheet).totalWidth = -1;
                 sheet.markChanged(8L);
             }
         }
