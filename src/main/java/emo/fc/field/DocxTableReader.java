@@ -1273,9 +1273,9 @@ public class DocxTableReader {
             cellList = null;
         }
 
-        if (intList != null) {
-            intList.clear();
-            intList = null;
+        if (currentCols != null) {
+            currentCols.clear();
+            currentCols = null;
         }
 
         if (attrList != null) {
@@ -5637,9 +5637,9 @@ public class DocxTableReader {
             footerTimes.clear();
             footerTimes = null;
         }
-        if (peerRefs != null) {
-            peerRefs.clear();
-            peerRefs = null;
+        if (endnoteRefs != null) {
+            endnoteRefs.clear();
+            endnoteRefs = null;
         }
         if (footerElements != null) {
             footerElements.clear();

@@ -1394,7 +1394,7 @@ public class FieldCodeConverter {
         this.attrPool = null;
         this.cellAttrs = null;
         this.cellProps = null;
-        this.doorsRecord = null;
+        this.sheetRecord = null;
         if (this.bufferO != null) {
             this.bufferO.clear();
             this.bufferO = null;
@@ -5596,7 +5596,7 @@ public class FieldCodeConverter {
 		releaseResources();
 		this.docWriter = null;
 		this.baseName = null;
-		this.session = null;
+		this.colorResolver = null;
 		this.docModel = null;
 		this.wpDocument = null;
 		this.attrStyleManager = null;

@@ -3492,7 +3492,7 @@ public class HtmlExporter {
 
         if (result) {
             if (inFieldCode && currentField.fieldType == 66) {
-                skipNext = false;
+                skipNextField = false;
                 root = parent;
             } else {
                 if (currentField.fieldType == 86) {

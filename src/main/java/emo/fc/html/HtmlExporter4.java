@@ -3600,8 +3600,8 @@ public class HtmlExporter4 {
 	private void writeBody(Element htmlElement,
 			Element headElement) {
 		((AutoShapeManager) this.sheet.getShapeManager()).collectCellObjects();
-		this.divList = null;
-		this.auxHashTable = null;
+		this.commentIds = null;
+		this.commentIndex = null;
 		this.spanCount = 0;
 		this.rowCount = this.sheet.getRowCount();
 		this.colCount = this.sheet.getColumnCount();
@@ -3679,7 +3679,7 @@ public class HtmlExporter4 {
 
 		this.writeSheet(bodyElement.addElement("table"));
 		this.attrIndexTable = null;
-		if (this.divList != null) {
+		if (this.commentIds != null) {
 			Element divElement = bodyElement.addElement("DIV");
 			this.writeComments(divElement);
 			if (divElement.elements().size() == 1) {

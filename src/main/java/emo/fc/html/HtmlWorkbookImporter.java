@@ -2401,16 +2401,16 @@ public class HtmlWorkbookImporter
 													if (grandChild.getNodeType() != 3) {
 														if (grandChild.getNodeType() == 1
 																&& ShapeReader.isShapeTag(grandChild.getName(), false)) {
-															ShapeReader parser = blockParser;
+															ShapeReader parser = context3;
 															if (parser == null) {
-																(blockParser = new ShapeReader(null, styleSheet, context, -1))
+																(context3 = new ShapeReader(null, styleSheet, context, -1))
 																		.setColors(colorPalette);
 															} else {
 																parser.reset(null, styleSheet, context, -1);
 															}
-															blockParser.setPosition(this.rowIndex, colCount);
-															blockParser.setSheet(this.sheet, basePath);
-															blockParser.parseShape((Element) grandChild, 1, false);
+															context3.setPosition(this.rowIndex, colCount);
+															context3.setSheet(this.sheet, basePath);
+															context3.parseShape((Element) grandChild, 1, false);
 														}
 														continue;
 													}
@@ -2705,15 +2705,15 @@ public class HtmlWorkbookImporter
 										styleIndex = getStyleIndex(bold);
 									}
 									if (child.getNodeType() == 1 && ShapeReader.isShapeTag(tag, false)) {
-										ShapeReader parser = blockParser;
+										ShapeReader parser = context3;
 										if (parser == null) {
-											(blockParser = new ShapeReader(null, styleSheet, context, -1)).setColors(colorPalette);
+											(context3 = new ShapeReader(null, styleSheet, context, -1)).setColors(colorPalette);
 										} else {
 											parser.reset(null, styleSheet, context, -1);
 										}
-										blockParser.setPosition(this.rowIndex, colCount);
-										blockParser.setSheet(this.sheet, basePath);
-										blockParser.parseShape((Element) child, 1, false);
+										context3.setPosition(this.rowIndex, colCount);
+										context3.setSheet(this.sheet, basePath);
+										context3.parseShape((Element) child, 1, false);
 									}
 								}
 							}
@@ -7471,7 +7471,7 @@ public class HtmlWorkbookImporter
 				this.workBook.setBookAttr(attr);
 			}
 
-			if (this.hasBackground) {
+			if (this.hasFormula) {
 				this.workBook.setRefresh(true);
 			}
 			this.workBook.getMainSave().setSaveState(1);
@@ -7547,13 +7547,13 @@ public class HtmlWorkbookImporter
 		if (this.hiddenColumns != null) {
 			this.hiddenColumns.clear();
 		}
-		if (this.levelRanges != null) {
-			this.levelRanges.clear();
-		}
-		if (this.boldRanges != null)
+		if (this.boldRanges != null) {
 			this.boldRanges.clear();
+		}
+		if (this.levelRanges != null)
+			this.levelRanges.clear();
 		else {
-			this.boldRanges = new IntArrayList();
+			this.levelRanges = new IntArrayList();
 		}
 		// A start index beyond the known sheets leaves the load without doing anything, but only
 		// after the range lists have been reset.
@@ -8976,9 +8976,9 @@ public class HtmlWorkbookImporter
 			namedStyles.clear();
 			namedStyles = null;
 		}
-		if (classNames2 != null) {
-			classNames2.clear();
-			classNames2 = null;
+		if (registeredFonts != null) {
+			registeredFonts.clear();
+			registeredFonts = null;
 		}
 		if (styleSheet != null) {
 			styleSheet.dispose();

@@ -10728,7 +10728,7 @@ public class WriterParser {
                             aboveLength = text.length();
                         }
                         if (attrs != null) {
-                            fontSize = this.attrModel.getFontSize(attrs, inheritedAttrs);
+                            fontSize = this.attrModel.getFontSize(attrs, alignTarget);
                         } else {
                             attrs = currentRun;
                             this.attrModel.setFontSize(attrs, fontSize);
@@ -10746,15 +10746,15 @@ public class WriterParser {
                         // slots.
                         if (AttrUtil.hasAttribute(attrs, -58, document) && this.attrModel.isFarEastScript(attrs)
                                 || FontNameUtil.isAsianChar(text.charAt(0), false)) {
-                            asiaNameForFC = this.attrModel.getAsiaNameForFC(attrs, inheritedAttrs);
+                            asiaNameForFC = this.attrModel.getAsiaNameForFC(attrs, alignTarget);
                         } else {
-                            asiaNameForFC = this.attrModel.getLatinNameForFC(attrs, inheritedAttrs);
+                            asiaNameForFC = this.attrModel.getLatinNameForFC(attrs, alignTarget);
                         }
                         this.attrModel.setUnitedAsiaFontName(attrs, asiaNameForFC);
                         this.attrModel.setUnitedLatinFontName(attrs, asiaNameForFC);
                         this.attrModel.setUnitedCharFontSize(attrs, fontSize);
                         this.attrModel.setUnitedCharAboveLength(attrs, aboveLength);
-                        this.attrModel.setUnitedCharZoom(attrs, this.attrModel.getCharZoom(attrs, inheritedAttrs));
+                        this.attrModel.setUnitedCharZoom(attrs, this.attrModel.getCharZoom(attrs, alignTarget));
                     } else {
                         SimpleAttributeSet fallback = new SimpleAttributeSet(DefaultAttrs.DEFAULT_SET);
                         SimpleAttributeSet attrs = current.children.size() > 0 ? current.children.elementAt(0) : fallback;
@@ -10804,7 +10804,7 @@ public class WriterParser {
                                     if (!hasPosition || this.attrModel.getCharPositionType(circleAttrs) != 2) {
                                         circleStyle = 1;
                                     }
-                                    fontSize = this.attrModel.getFontSize(circleAttrs, inheritedAttrs);
+                                    fontSize = this.attrModel.getFontSize(circleAttrs, alignTarget);
                                     break findStyle;
                                 }
                                 circleOffset += name.length();
@@ -10823,7 +10823,7 @@ public class WriterParser {
                     // This is read after appendText and before the size change, so the ratio
                     // compares the enclosure size with the text's own size: 21 over 10.5 gives
                     // 2.0.
-                    float baseSize = this.attrModel.getFontSize(attrs, inheritedAttrs);
+                    float baseSize = this.attrModel.getFontSize(attrs, alignTarget);
                     if (circleStyle == 1) {
                         this.attrModel.setFontSize(attrs, fontSize);
                     }
@@ -10848,15 +10848,15 @@ public class WriterParser {
      * earlier call stored on this reused selector.
      */
     private void readSelector(Element element) {
-        this.selector.key = element.getName().toLowerCase();
+        this.currentSection.key = element.getName().toLowerCase();
         String className = element.attributeValue("class");
         if (StyleParser.hasText(className)) {
-            this.selector.value = "." + className.toLowerCase();
+            this.currentSection.value = "." + className.toLowerCase();
         }
 
         String id = element.attributeValue("id");
         if (StyleParser.hasText(id)) {
-            this.selector.extra = "#" + id.toLowerCase();
+            this.currentSection.extra = "#" + id.toLowerCase();
         }
 
     }
@@ -10866,7 +10866,7 @@ public class WriterParser {
      * element first. element is used only when merge is true.
      */
     protected AttributeSet getElementStyle(Element element, boolean merge, boolean inherit) {
-        AttributeSet set = this.mergeAttrSpans(this.styler.getMatchingRules(this.selector.key, this.selector.value, this.selector.extra, inherit)); // choice: the uncalled StyleRun[] overload that merges the matching rules into one set
+        AttributeSet set = this.mergeAttrSpans(this.styler.getMatchingRules(this.currentSection.key, this.currentSection.value, this.currentSection.extra, inherit)); // choice: the uncalled StyleRun[] overload that merges the matching rules into one set
         return merge ? this.mergeStyleAttr(set, element) : set;
     }
 
@@ -10884,12 +10884,12 @@ public class WriterParser {
             if (this.cellDoor == null) {
                 // basePath is the directory part of filePath, or the whole path when it has no
                 // separator. With "/" as separator, "/a/b.htm" gives "/a".
-                int separatorIndex = (this.sourcePath = this.filePath).lastIndexOf(File.separator);
-                this.basePath = separatorIndex > -1 ? this.filePath.substring(0, separatorIndex) : this.filePath;
+                int separatorIndex = (this.sourcePath = this.tagName).lastIndexOf(File.separator);
+                this.basePath = separatorIndex > -1 ? this.tagName.substring(0, separatorIndex) : this.tagName;
                 // For MHT or UTF-7 input the sheet is opened under the original path when one is
                 // known.
                 this.charTable = (this.cellDoor = DocumentRegistry.openSheet(
-                        this.context.isMhtOrUtf7() && this.context.getOriginalPath() != null ? this.context.getOriginalPath() : this.filePath,
+                        this.context.isMhtOrUtf7() && this.context.getOriginalPath() != null ? this.context.getOriginalPath() : this.tagName,
                         this.context.mhtmlMode)).getMainSheet(); // choice: the opened document's second record, as the twin read passages FieldCodeConverter:5140 and DocReader:102 take it (same steps: auto update off on both, shapes in its slots 64/65)
                 // Auto update stays off for the whole import. dispose turns it back on for both
                 // tables.
@@ -10979,8 +10979,8 @@ public class WriterParser {
             this.cellDoor = null;
             this.charTable = null;
             this.attrModel = null;
-            this.filePath = null;
-            this.originalPath = null;
+            this.tagName = null;
+            this.currentFilePath = null;
             this.baseHref = null;
             this.sourcePath = null;
             if (this.stateStack != null) {
@@ -11030,18 +11030,18 @@ public class WriterParser {
                 this.levelStack = null;
             }
 
-            if (this.selectorStack != null) {
-                this.selectorStack.clear();
-                this.selectorStack = null;
+            if (this.fontEntries != null) {
+                this.fontEntries.clear();
+                this.fontEntries = null;
             }
 
-            if (this.selector != null) {
-                this.selector.reset();
-                this.selector = null;
+            if (this.currentSection != null) {
+                this.currentSection.reset();
+                this.currentSection = null;
             }
 
-            this.pageBackground = null;
-            this.inheritedAttrs = null;
+            this.dataSource = null;
+            this.alignTarget = null;
             this.textBuffer = null;
             this.resetState();
             this.fontManager = null;
@@ -11197,7 +11197,7 @@ public class WriterParser {
             }
 
             this.context = null;
-            this.pageSetup = null;
+            this.paragraphStyles = null;
             this.baseUrl = null;
         } catch (Exception exception) {
             ShapeUtil.logException(exception);

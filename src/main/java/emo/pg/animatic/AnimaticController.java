@@ -1324,7 +1324,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		// A paragraph whose slot 7 is 1 is not painted here. The same goes for one whose slot 3 is
 		// 3 while skipWords is set.
 		if (textAnimMode == 0
-				&& (cellData[shapeIndex][paraOffset + 3] != 3 || !skipWords)
+				&& (cellData[shapeIndex][paraOffset + 3] != 3 || !allFinished)
 				&& cellData[shapeIndex][paraOffset + 7] != 1) {
 
 			Object savedClip = d_2.a(fontGraphics);
@@ -1512,7 +1512,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						if (clipEnabled) {
 							// With clipping on and skipWords set, the whole paragraph is abandoned
 							// unless flag bit 4 is set.
-							if (skipWords && (flags[0] & 4) == 0) {
+							if (allFinished && (flags[0] & 4) == 0) {
 								extraB = null;
 								fontGraphics.setTransform(savedTransform);
 								return;
@@ -5630,7 +5630,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         shape = graphics.getClip();
 
                         if (clipEnabled) {
-                            if (skipWords) {
+                            if (allFinished) {
                                 int flags = frameState[0][0];
                                 if ((flags & 0x4) != 0) {
                                     saveBackup();
@@ -5699,7 +5699,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         startMedia(indexOfDrawnWord, true, i, true);
                                     }
                                 }
-                                if (skipWords) {
+                                if (allFinished) {
                                     int flags = frameState[1][0];
                                     if ((flags & 0x4) != 0) {
                                         // Colour choice used throughout: when field 13 is below 2,
@@ -6010,7 +6010,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                     int idx_idx = idx - 2;
                                     graphics = applyFrameAnimations(graphics, stepFrame, baseIndex, indexOfDrawnWord, 2, idx_idx);
 
-                                    if (skipWords
+                                    if (allFinished
                                             && anim != null
                                             && anim.getEffectType() == 1 && offsets[indexOfDrawnWord] != null) {
                                         if (anim.getLastTextColor() != null) {
@@ -6108,7 +6108,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         if (dirty3) {
                                             restoreBackup();
                                         }
-                                        if (skipWords) {
+                                        if (allFinished) {
                                             if ((frameState[idx][0] & 0x4) != 0) {
                                                 paintAnimatedParagraph(graphics, indexOfDrawnWord, idx_idx, anim, stepFrame, color);
                                             }
@@ -6153,7 +6153,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                     shapeRect = totalRect;
                                 }
 
-                                if (skipWords && extraB != null) {
+                                if (allFinished && extraB != null) {
                                     if (offsets[indexOfDrawnWord] != null) {
                                         offsets[indexOfDrawnWord][idx_idx * 3] = extraB.d();
                                     }

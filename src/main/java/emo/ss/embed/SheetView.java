@@ -380,8 +380,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             prepareRedraw();
                             redrawAsync(true);
                             resetScrollState();
-                            x = 0;
-                            y = 0;
+                            pendingScrollX = 0;
+                            mPendingColumn = 0;
                             pendingRow = 0;
                             pendingScrollY = 0;
                             // The scale cache is cleared and the view invalidated back on the UI
@@ -894,16 +894,16 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (msg.what != 12345) {
                 return false;
             }
-            // This uses the same monitor as fullRefreshTask. The x/y accumulators are turned into
-            // pending row and scroll values and cleared in one step, so none are lost or applied
-            // twice.
+            // This uses the same monitor as fullRefreshTask. The pending x/y scroll that
+            // scrollByDelta collects is turned into the applied amounts and cleared in one step, so
+            // none is lost or applied twice.
             synchronized (SheetView.this) {
                 dataChanged = true;
-                pendingRow = scrollController.computeHorizontalScroll(x);
-                pendingScrollY = scrollController.computeVerticalScroll(y);
-                scrollController.scrollBy(pendingRow, pendingScrollY);
-                x = 0;
-                y = 0;
+                mPendingColumn = scrollController.computeHorizontalScroll(pendingScrollX);
+                pendingRow = scrollController.computeVerticalScroll(pendingScrollY);
+                scrollController.scrollBy(mPendingColumn, pendingRow);
+                pendingScrollX = 0;
+                pendingScrollY = 0;
             }
 
             boolean flag = false;
@@ -916,8 +916,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // its whole duration.
             redrawAsync(flag);
             synchronized (SheetView.this) {
+                mPendingColumn = 0;
                 pendingRow = 0;
-                pendingScrollY = 0;
                 resetScrollState();
             }
             // Set again after the redraw because it runs outside the lock.
@@ -5613,8 +5613,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         rebuildBitmaps();
                         redrawAsync(true);
                         resetScrollState();
-                        x = 0;
-                        y = 0;
+                        pendingScrollX = 0;
+                        pendingScrollY = 0;
                         mPendingColumn = 0;
                         pendingRow = 0;
                     }
@@ -8328,7 +8328,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // Each offset is the pending delta plus the amount being applied, so the cached
             // bitmaps follow the finger before the worker finishes redrawing.
             synchronized (this) {
-                int frozenOffsetX = this.pendingRow2 + this.mPendingColumn;
+                int frozenOffsetX = this.pendingScrollX + this.mPendingColumn;
                 int frozenOffsetY = this.pendingScrollY + this.pendingRow;
                 int frozenLeftXOffset;
                 int frozenLeftYOffset;
@@ -8342,7 +8342,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         rebuildBitmaps();
                         redrawAsync(true);
                         resetScrollState();
-                        this.pendingRow2 = 0;
+                        this.pendingScrollX = 0;
                         this.pendingScrollY = 0;
                         this.mPendingColumn = 0;
                         this.pendingRow = 0;
@@ -8428,7 +8428,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 super.dispatchDraw(canvas);
                 if (measuring) {
                     // choice: drawHeaders takes (clip, X shift, Y shift): ColumnHeader.draw subtracts its int from headerX and RowHeaderBean.drawPane subtracts its int from y, as the pending X/Y scroll here
-                    this.cellRenderer.drawHeaders(g, g.getClipBounds(), this.pendingRow2, this.pendingScrollY);
+                    this.cellRenderer.drawHeaders(g, g.getClipBounds(), this.pendingScrollX, this.pendingScrollY);
                 }
                 if (measuring) {
                     // Cell overlays use the same per-pane offsets as the bitmaps so the two stay

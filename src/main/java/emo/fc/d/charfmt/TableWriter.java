@@ -2056,17 +2056,17 @@ public class TableWriter implements BuildStore {
 					return;
 				}
 				int shapeType = shape.getShapeType();
-				if (autoshapeIds == null) {
+				if (revisionIds == null) {
 					return;
 				}
 				int scanIndex = 0;
 				boolean found;
 				while (true) {
-					if (scanIndex >= autoshapeCount) {
+					if (scanIndex >= revisionIdCount) {
 						found = false;
 						break;
 					}
-					if (autoshapeIds[scanIndex] == index) {
+					if (revisionIds[scanIndex] == index) {
 						found = true;
 						break;
 					}
@@ -3971,14 +3971,14 @@ public class TableWriter implements BuildStore {
                     } else {
                         int shapeType = shape.getShapeType();
                         // With no id list, no shape's content is ever returned.
-                        if (this.autoshapeIds == null) {
+                        if (this.revisionIds == null) {
                             return null;
                         } else {
                             boolean listed = false;
 
                             // Only the first autoshapeCount entries of the array are searched.
-                            for (int index = 0; index < this.autoshapeCount; ++index) {
-                                if (this.autoshapeIds[index] == autoshape) {
+                            for (int index = 0; index < this.revisionIdCount; ++index) {
+                                if (this.revisionIds[index] == autoshape) {
                                     listed = true;
                                     break;
                                 }
@@ -6276,7 +6276,7 @@ public class TableWriter implements BuildStore {
     }
 
     public void setWriteFlag(boolean set) {
-        this.writeFlag = set;
+        this.busyFlag = set;
     }
 
     private void writeFlagsBlock() {
@@ -6976,11 +6976,11 @@ public class TableWriter implements BuildStore {
             if (this.auxHandlerA != null) {
                 this.auxHandlerA.reset();
             }
-            if (this.auxHandlerB != null) {
-                this.auxHandlerB.reset();
+            if (this.objInfoStream != null) {
+                this.objInfoStream.reset();
             }
-            if (this.auxHandlerC != null) {
-                this.auxHandlerC.reset();
+            if (this.linkInfoStream != null) {
+                this.linkInfoStream.reset();
             }
 
             if (idsF != null) {
@@ -7114,15 +7114,15 @@ public class TableWriter implements BuildStore {
             heightTable = null;
             countArray = null;
             anchorNode = null;
-            autoshapeIds = null;
+            revisionIds = null;
             calendar = null;
             helperCk = null;
             fcs = null;
 
             // Only the streams held by the entries are reset. cursorListA and its entries keep
             // their references.
-            if (this.cursorListA != null) {
-                for (DirEntry node = this.cursorListA.getFirstChild(); node != null; node = node.nextSibling()) {
+            if (this.rootDir != null) {
+                for (DirEntry node = this.rootDir.getFirstChild(); node != null; node = node.nextSibling()) {
                     // Every entry's value must be an EntryRecord. Any other type throws here,
                     // which ends the cleanup before chunkWriter and codePageName are cleared.
                     DirectoryEntry record = node.getEntry();
@@ -7291,7 +7291,7 @@ public class TableWriter implements BuildStore {
      */
     @Override
     public byte[] toBytes() {
-        return bytesC;
+        return outputBytes;
     }
 
     /** save closes the streams it opens, so nothing is left to release before dispose. */
