@@ -646,8 +646,8 @@ public class FileHelper {
 			if (name.endsWith(".txt")) {
 				WPDocument document = (WPDocument) obj;
 				String text = WPDocumentTextUtil.getPlainTextWithBreaks(document, 0L, document.getLength(0L)).toString();
-				String chars = "UTF-16"; // writes the FE FF mark FileUtil2.detectFileEncoding needs to read it back
-				return writeSourceStr(file.getAbsolutePath(), chars, text);
+				String chars = binder.getEncoding(); // getEncoding gives the charset name itself
+				return writeSourceStr(file.getAbsolutePath(), chars, '\uFEFF' + text); // the byte-order mark FileUtil2.detectFileEncoding needs to read it back
 
 			}
 		} else if (name.toLowerCase().endsWith(".ofd")) {

@@ -217,7 +217,7 @@ public final class StyleApplier {
                     break;
                 case 8:
                     // From this preset on, most cases build the fill through applyLabel instead of
-                    // calling applyFill directly. applyLabel sets the fill index itself, so no
+                    // calling applyFill directly. applyLabel sets the fill row itself, so no
                     // setLevelValue call follows it here.
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 16);
                     obj.setLineFillIndex(
@@ -592,6 +592,6 @@ public final class StyleApplier {
         // This runs in every mode, so a fill type is always applied on top of whatever fillIdx
         // holds at this point. Even an unrecognised mode still reaches this call with the original
         // fill color index.
-        obj.setFillIndex(painter.applyFillType(attr, diaIdx, fillIdx, 0));
+        obj.setLevelValue(painter.applyFillType(attr, diaIdx, fillIdx, 0));
     }
 }

@@ -4420,8 +4420,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int getMaxRow() {
-        // A negative value means the extent is stale, as after applyChangeMask, and is recomputed
-        // once.
+        // computeTotalHeight fills totalHeight, the pieces' other name for maxRow, so maxRow stays -1.
         if (this.maxRow < 0) {
             this.computeTotalHeight();
         }
@@ -8484,7 +8483,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			return null;
 		}
 		setActiveIndex(height, 0);
-		totalHeight = -1;
 		markChanged(64L);
 		return (option & 4) != 0 ? new ModeUndo(this, old, getRowMode(), true) : null;
 	}
@@ -8507,8 +8505,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	public void setDefaultColumnWidth(int width) {
 		setActiveColumn(width, 0);
-		totalWidth = -1;
-		markChanged(8L);
 	}
 
 	public Edit setStandardColumnWidth(int width, int option) {

@@ -17,9 +17,9 @@ import app.shape.edit.ShapeLayoutAction;
 
 public class ObjectFormatOps {
     /**
-     * Each object with a color, other than type 24, gets a FillColorEdit recorded before its fill
-     * index changes. The edit is added to compound ahead of the change so undo can restore the old
-     * index. A null array returns compound unchanged.
+     * Each object with a color, other than type 24, gets a FillColorEdit recorded before its line
+     * colour row changes. The edit is added to compound ahead of the change so undo can restore the old
+     * row. A null array returns compound unchanged.
      */
     private static CompoundEdit applyEditsToObjects(CompoundEdit compound, AttributeTable attrs, EditableObject[] objects) {
         if (objects == null) {

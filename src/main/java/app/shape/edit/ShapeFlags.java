@@ -530,13 +530,11 @@ public class ShapeFlags {
                 continue;
             }
             // choice: a line preset is the line part of the style preset of the same number
-            int fill = obj.getFillIndex();
             int fillRow = obj.getLevelValue();
             int shadow = obj.getShadowAttr();
             int effect = obj.getEffectAttr();
             float rotation = obj.getRotation();
             emo.shape.StyleApplier.applyPreset(obj, n, null);
-            obj.setFillIndex(fill);
             obj.setLevelValue(fillRow);
             obj.setShadowAttr(shadow);
             obj.setEffectAttr(effect);

@@ -6179,7 +6179,7 @@ public abstract class AbstractUofWriter{
         // reused without calling initialize again.
         tempInts = null;
         tableCell = null;
-        extendDocument = null;
+        document = null;
         if (extensionRoot != null) {
             extensionRoot.clearContent();
             extensionRoot = null;

@@ -5557,7 +5557,7 @@ public class FieldCodeConverter {
 	}
 
 	protected void appendRun(SimpleAttributeSet attrSet, String text) {
-		// While skipText is set, runs are dropped before any style or revision handling.
+		// While cellPending is set, runs are dropped before any style or revision handling.
 		if ((this.cellPending)) // choice: this piece's skipText (never set) is cellPending, declared in the same slot (after oxEquationInfo, before fontInfoHolder); twin DocxTableReader.appendText/applyParagraphStyle read one flag
 			return;
 

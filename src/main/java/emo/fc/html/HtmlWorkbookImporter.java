@@ -2001,7 +2001,7 @@ public class HtmlWorkbookImporter
 	 * 保存超链接对象的表。
 	 */
 	private DoorsRecord linkStore;
-	private ShapeReader blockParser; // choice: the in-cell v: shape reader is ShapeReader (same constructor, reset, position, sheet and parse calls as context3)
+	private ShapeReader blockParser; // piece 4's name for context3 (same slot after docWriter)
 
 	/**
 	 * 解析一个单元格元素，将值和格式写入当前行列位置。

@@ -8308,7 +8308,7 @@ public class WriterParser {
                                 current.visible = true;
                             }
                         }
-                        // In mode 3, a field whose type code is 55 is dropped when it sits exactly
+                        // In parse mode 3 (commentDepth), a field whose type code is 55 is dropped when it sits exactly
                         // at the comment's prefix offset. Only the low 32 bits of currentOffset
                         // are compared against bookmarkOffset.
                         if ((j == 55) && (commentDepth == 3) && ((currentOffset & 0xFFFFFFFFL) == bookmarkOffset)) {
@@ -10882,7 +10882,7 @@ public class WriterParser {
             }
 
             if (this.cellDoor == null) {
-                // basePath is the directory part of filePath, or the whole path when it has no
+                // basePath is the directory part of tagName, or the whole path when it has no
                 // separator. With "/" as separator, "/a/b.htm" gives "/a".
                 int separatorIndex = (this.sourcePath = this.tagName).lastIndexOf(File.separator);
                 this.basePath = separatorIndex > -1 ? this.tagName.substring(0, separatorIndex) : this.tagName;

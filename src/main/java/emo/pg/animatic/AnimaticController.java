@@ -1322,7 +1322,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		int textAnimMode = textAnim.getTextMode();
 
 		// A paragraph whose slot 7 is 1 is not painted here. The same goes for one whose slot 3 is
-		// 3 while skipWords is set.
+		// 3 while allFinished is set.
 		if (textAnimMode == 0
 				&& (cellData[shapeIndex][paraOffset + 3] != 3 || !allFinished)
 				&& cellData[shapeIndex][paraOffset + 7] != 1) {
@@ -1510,7 +1510,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 								paragraphIndex);
 
 						if (clipEnabled) {
-							// With clipping on and skipWords set, the whole paragraph is abandoned
+							// With clipping on and allFinished set, the whole paragraph is abandoned
 							// unless flag bit 4 is set.
 							if (allFinished && (flags[0] & 4) == 0) {
 								extraB = null;
@@ -5615,7 +5615,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     // frameState[0] holds the shape's entrance state and frameState[1] its body
                     // state; index 2 and up hold one entry per paragraph step. In each entry,
                     // element 0 is a flag word: 0x2 marks it active in this frame, 0x1 marks it
-                    // visible when not active, 0x4 marks it paintable while skipWords is set, and
+                    // visible when not active, 0x4 marks it paintable while allFinished is set, and
                     // 0x8 records its parameters in indexMap.
                     if (frameState[0] != null)
                     {

@@ -142,7 +142,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
     }
 
     /**
-     * Kind and shape-type codes choose whether double tap starts editing, is consumed, or falls
+     * Kind and placeholder-type codes choose whether double tap starts editing, is consumed, or falls
      * through to the base handling. A null target does nothing.
      */
     public void handleDoubleTap(MotionEvent evt, EditableObject targ)

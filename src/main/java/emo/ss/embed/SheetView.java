@@ -8200,7 +8200,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private UndoEditManager backupDocument;
     private SimpleTextInputConnection caretHelper;
     /**
-     * pendingRow2 and pendingScrollY collect X and Y scroll not yet applied. mPendingColumn and
+     * pendingScrollX and pendingScrollY collect X and Y scroll not yet applied. mPendingColumn and
      * pendingRow hold the clamped amounts currently being applied. All four are changed only while
      * holding the view's monitor.
      */
@@ -8336,7 +8336,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 int bottomPaneXOffset;
                 boolean measuring;
                 if (!isMeasuring() && this.cellRenderer.drawSheetBase(g)) {
-                    // Without a scroll hold, the buffers are rebuilt and redrawn at the current
+                    // Until the buffers are first built, they are rebuilt and redrawn at the current
                     // position, so every offset is zeroed and the panes draw at rest.
                     if (!this.bitmapsRebuilt) { // choice: rebuildBitmaps sets bitmapsRebuilt (first-commit piece .5); mHoldScroll (piece .13) is never set
                         rebuildBitmaps();

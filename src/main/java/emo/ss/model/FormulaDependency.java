@@ -304,9 +304,9 @@ public final class FormulaDependency {
 		if (paramSheetView.getWorkbook() != paramWorkbook) {
 			return false;
 		}
-		// Only the sheet's sheetIndex3 is compared with the listed values; sheets from another
+		// Only the sheet's sheetIndex is compared with the listed values; sheets from another
 		// workbook never match.
-		int i = ((emo.ss1.SheetView) paramSheetView).sheetIndex3;
+		int i = ((emo.ss1.SheetView) paramSheetView).sheetIndex; // the id setSheetIndex keeps (one field with sheetIndex3 by the pieces' slots)
 		for (int j = paramArrayOfInt.length - 1; j >= 0; j--) {
 			if (i == paramArrayOfInt[j]) {
 				return true;

@@ -374,7 +374,7 @@ public class TableWriter implements BuildStore {
             if (rows < oddCells.length) {
                 if ((cell0 = oddCells[rows]) != null) {
                     // cellBounds is overwritten on each row, so after the loop it holds only the
-                    // last row's bounds for each slot. resetRange must run before measureElement.
+                    // last row's bounds for each slot. collectFieldsInRange must run before measureElement.
                     cellBounds[0][0] = ((ComposeElement) cell0).getStartOffset(document);
                     cellBounds[1][0] = ((ComposeElement) cell0).getEndOffset(document);
                     collectFieldsInRange(cellBounds[0][0], cellBounds[1][0]); // choice: resetRange (piece 7) is collectFieldsInRange's twin under piece 7's names; its changedIds/indexStream are set nowhere, so it did nothing
@@ -2269,7 +2269,7 @@ public class TableWriter implements BuildStore {
 				String fieldCode = getSession().generateName(2, true);
 				DirEntry entry = compoundFile.newEntry(fieldCode, 1, null, -1, 3);
 				dirEntry.addChild(entry);
-				auxHandlerA = FileUtil2.openStorage(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb); // choice: the \1Ole stream is auxHandlerA, which writeFormFieldData fills and the cleanup resets with auxHandlerB/C
+				auxHandlerA = FileUtil2.openStorage(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb); // choice: the \1Ole stream is auxHandlerA, which writeFormFieldData fills and the cleanup resets with objInfoStream and linkInfoStream
 				objInfoStream = FileUtil2.openStorage(File.createTempFile("objInfo", ".txt"), "rw", MainControl.isWeb);
 				linkInfoStream = FileUtil2.openStorage(File.createTempFile("linkInfo", ".txt"), "rw", MainControl.isWeb);
 				entry.addChild(compoundFile.newEntry("\u0001Ole", 2, auxHandlerA, -1, 0));
@@ -3976,7 +3976,7 @@ public class TableWriter implements BuildStore {
                         } else {
                             boolean listed = false;
 
-                            // Only the first autoshapeCount entries of the array are searched.
+                            // Only the first revisionIdCount entries of the array are searched.
                             for (int index = 0; index < this.revisionIdCount; ++index) {
                                 if (this.revisionIds[index] == autoshape) {
                                     listed = true;
@@ -7119,7 +7119,7 @@ public class TableWriter implements BuildStore {
             helperCk = null;
             fcs = null;
 
-            // Only the streams held by the entries are reset. cursorListA and its entries keep
+            // Only the streams held by the entries are reset. rootDir and its entries keep
             // their references.
             if (this.rootDir != null) {
                 for (DirEntry node = this.rootDir.getFirstChild(); node != null; node = node.nextSibling()) {
@@ -7286,7 +7286,7 @@ public class TableWriter implements BuildStore {
 
 
     /**
-     * Returns the bytesC array itself, not a copy. dispose() does not clear it, so it is still
+     * Returns the outputBytes array itself, not a copy. dispose() does not clear it, so it is still
      * returned afterwards.
      */
     @Override

@@ -321,7 +321,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
     }
 
     /**
-     * Turns the object into a "公文域" field. Fill is switched off and three line attributes are
+     * Turns the object into a "公文域" field. Fill is switched off and three text-box attributes are
      * written. The object is fixed in place and not resizable, and it is given the next free
      * numbered name.
      */
@@ -337,7 +337,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         lta.setShortsAtX(index, -430, 1);
         lta.setShortsAtX(index, -429, 2);
         lta.setShortsAtX(index, -424, 1);
-        // removeShorts merges the temporary three-short block into the line attributes and frees
+        // removeShorts merges the temporary three-short block into the text-box attributes and frees
         // it, so the index is not reused afterwards.
         eo.setGroupIndex(lta.removeShorts(index, eo.getTypeCodeF(), eo.getCheckedState()));
         eo.setShapeState(0);
@@ -470,7 +470,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                 sh.setCoordinateState((byte) 0);
         } else {
             // When the object was not moved, shape type 28 has its attributes reapplied and its
-            // text laid out again. For display mode 1, the line is set to visible.
+            // text laid out again. For display mode 1, the text box is set visible and its mode is switched off.
             if (sh.getType() == 28) {
                 AttrApplier.apply(sh);
                 if (sh.getDisplayMode() == 1) {
