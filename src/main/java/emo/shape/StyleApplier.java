@@ -152,7 +152,7 @@ public final class StyleApplier {
             AttributeTable attr = obj.getAttributes();
             // The object's fill column is read once and passed to every fill and line call in this
             // method.
-            int diaIdx = obj.getTypeCodeB(); // choice: the fill column, as the first-commit twins ShapeObject.2:416-417 and FillColorEdit
+            int diaIdx = obj.getTypeCodeB();
             // Each case sets fill, line, bullet, char and shadow indices in that order, and stores
             // every returned index back on obj. An index outside 0 to 29 matches no case, and obj
             // is returned unchanged.

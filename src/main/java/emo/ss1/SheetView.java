@@ -8160,7 +8160,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		grid.setRowBool(row, height, custom, option);
 		rowCacheState = 0;
 		rowCacheVersion = 0;
-		cachedIndex = -1;
 		totalHeight = -1;
 		markChanged(64L);
 		if ((option & 4) != 0) {
@@ -8218,7 +8217,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		grid.setColFlag(column, hidden, option);
 		colCacheState = 0;
 		activeMode = 0;
-		colCachedIndex = -1;
 		totalWidth = -1;
 		markChanged(256L);
 		return (option & 4) != 0 ? new ExtendEdit.HeaderChangeEdit(this, -column - 1, old, getColumnWidthIndex(column, true), isColumnWidthCustom(column), true, option) : null;
@@ -8233,7 +8231,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		grid.setRowFlag(row, hidden, option);
 		rowCacheState = hidden ? (byte) 1 : (byte) 0;
 		rowCacheVersion = 0;
-		cachedIndex = -1;
 		totalHeight = -1;
 		markChanged(128L);
 		if (edits != null) {
@@ -9278,7 +9275,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		totalHeight = -1;
 		totalWidth = -1;
-		cachedIndex = -1;
 		markChanged(2L);
 		return removed;
 	}

@@ -1045,7 +1045,7 @@ public class ObjectEditor {
     public Edit applyStyle(EditableObject[] objects, int styleIndex) {
         CompoundEdit edit = new CompoundEdit();
         for (EditableObject object : objects) {
-            edit.addEdit(new UndoObjectEdit(object, 0, object.getState(), styleIndex)); // choice: the old value is read by getState, the reader of what setStyleIndex writes (fillMode), as moveToLayer pairs them
+            edit.addEdit(new UndoObjectEdit(object, 0, object.getState(), styleIndex)); // choice: getState reads what setStyleIndex writes
             object.setStyleIndex(styleIndex);
         }
         edit.end();

@@ -7721,7 +7721,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         np2.setSolidObject(mo);
         // The fill and line fill rows get their fill flag (-233) cleared again on every call,
         // for a cached table as well as a new one.
-        int id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getFillAttr(), false); // choice: the twin chart-table edit in PresentationController.beginChartEdit:1000-1001 (same 97/83/0.6 editor setup); its rows aQ/aS are the fill and line fill rows of the fill column (first-commit ShapeObject.4:780/782, ElementAttributes:527)
+        int id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getFillAttr(), false); // choice: the twin chart-table edit in PresentationController.beginChartEdit:1000-1001 (same 97/83/0.6 editor setup)
         mo.setFillAttr(id);
         id = FillAttrKit.setFillFlag(mo.getAttributeTable(), mo.getTypeCodeB(), mo.getAuxType(), false);
         mo.setLineFillIndex(id);

@@ -9945,7 +9945,7 @@ public class ShapeObject
         so.formulaAttr = 0;
         so.textAttr = 0;
         so.painter = null;
-        so.shadowPainter = null;
+        so.handlerSet = null;
         if (pointList != null) {
             // The spacing list is copied shallowly (Float values are immutable), so later edits on
             // either shape do not affect the other. charSpacingIds is dropped for the same reason.
@@ -14061,11 +14061,7 @@ public class ShapeObject
 
     @Override
     public FillPainter getFillPainter() {
-        // Created lazily on first request, as getListenerSet/getHandlerSet do, so callers never see null.
-        if (clickHandler == null) {
-            clickHandler = new FillPainter();
-        }
-        return clickHandler;
+        return getListenerSet();
     }
 
     @Override
@@ -18098,13 +18094,10 @@ public class ShapeObject
         cachedPartsDirty = modified;
     }
 
-    /** Sets the owner of the shape; the flag asks for the cell state to be taken over too. */
+    /** Sets the owner of the shape; a CellState owner is also its cell state (getCellState). */
     public void attachOwner(Object owner, boolean takeState) {
         if (owner instanceof CellState) {
             this.owner = (CellState) owner;
-            if (takeState) {
-                cellState = (CellState) owner;
-            }
         } else if (owner instanceof EditableObject) {
             parentObject = (EditableObject) owner;
         }

@@ -4521,7 +4521,7 @@ public class RecordParser {
 		contextItem.setTable(true); 
 		contextItem.setFlags(shapeSize); 
 		
-		int fillFlags = FillAttrKit.setFillFlag(attrs, contextItem.getTypeCodeB(), contextItem.getLevelValue(), false); // choice: first-commit twin RecordParser.8:379-383 sets fill and line index flags with FillAttrKit.setFillFlag(table, set, index, false); column and rows as that twin reads them now (getTypeCodeB, getLevelValue, getAuxType)
+		int fillFlags = FillAttrKit.setFillFlag(attrs, contextItem.getTypeCodeB(), contextItem.getLevelValue(), false); // choice: first-commit twin RecordParser.8:379-383 sets fill and line index flags with FillAttrKit.setFillFlag(table, set, index, false)
 		contextItem.setLevelValue(fillFlags); 
 		int lineFlags = FillAttrKit.setFillFlag(attrs, contextItem.getTypeCodeB(), contextItem.getAuxType(), false);
 		contextItem.setLineFillIndex(lineFlags); 

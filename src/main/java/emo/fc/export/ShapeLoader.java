@@ -1496,7 +1496,7 @@ public class ShapeLoader {
                 Element eTile = XmlElementUtil.findChildByLocId(eProp, "g0038");
                 int nBrush = resolveCellMetric(child, eTile, pObj.getAttributes(), pObj.getTypeCodeB(), pObj.getLevelValue());
                 if (nBrush != -1) {
-                    pObj.setFillIndex(nBrush);
+                    pObj.setLevelValue(nBrush);
                 }
                 foundBrush = true;
             } else if ("g0013".equals(locId)) {
@@ -1585,7 +1585,7 @@ public class ShapeLoader {
         }
         if (!foundBrush) {
             int nBrush = FillAttrKit.setFillFlag(style, pObj.getTypeCodeB(), pObj.getLevelValue(), false);
-            pObj.setFillIndex(nBrush);
+            pObj.setLevelValue(nBrush);
         }
         if (fWidth != -1.0f && fHeight != -1.0f) {
             pObj.setSize(MeasureUtil.pixelsPerPoint * fWidth, MeasureUtil.pixelsPerPoint * fHeight);

@@ -5403,7 +5403,7 @@ public class VmlShapeWriter
 	 */
 	private boolean writeEffects(Element shapeEl) {
 		AttributeTable attrs = shape.getDocument().getOwner().getRecordCache();
-		int endIndex = shape.getBottomIndex(); // choice: the shadow row and column (getStartIndex/getEndIndex are the arrow types, ArrowCutter:95), as the first-commit twins SelectionAttrs:240-264 and ThreeDEffects:252 read isCharBold/getCharStyle/getCharFont at (getTypeCodeE(), getBottomIndex())
+		int endIndex = shape.getBottomIndex(); // choice: the shadow column and row (getTypeCodeE, getBottomIndex), as SelectionAttrs and ThreeDEffects read them
 		int startIndex = shape.getTypeCodeE();
 
 		// Type 8, types 31 and 32, and shapes the exporter already holds get no shadow.

@@ -1543,7 +1543,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 							if (rangeAnim.getCompositeState() == null) {
 								com.android.a.a.d.a oldAnimTransform = fontGraphics.getTransform();
 								Object animClip = d_2.a(fontGraphics);
-								fontGraphics.setTransform(pendingTransform); // choice: the frame's base transform is pendingTransform, which phasePlay (the caller) fills from graphics.getTransform() and sets before clipping to mainAnimation, as here; this piece declares it as frameTransform, which nothing sets
+								fontGraphics.setTransform(pendingTransform); // choice: pendingTransform, which phasePlay fills; this piece's frameTransform is never set
 
 								d_2.a(fontGraphics, mainAnimation);
 

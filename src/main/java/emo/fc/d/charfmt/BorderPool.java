@@ -5636,7 +5636,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public void recycleParagraphs(Vector<RunBuilder> vector) {
 		if (vector != null && vector.size() > 0) {
 			int size = vector.size();
-			pageList.ensureCapacity(pageList.size() + size); // choice: piece 9's paragraphPool/attributePool/borderPool/cellPool are piece 10's pageList/elementList/attrList2/pendingBorders (same block order around pendingObjects2/markListAlt), which initPools creates and the new* methods draw from
+			pageList.ensureCapacity(pageList.size() + size); // choice: piece 9's four pools are piece 10's pageList/elementList/attrList2/pendingBorders (same slots), made by initPools
 			elementList.ensureCapacity(elementList.size() + size);
 			// 属性集单独回收，段落对象不再持有
 			while (size-- > 0) {

@@ -6623,7 +6623,7 @@ public class TableWriter implements BuildStore {
 
         try {
             this.compoundFile = new CompoundFileWriter();
-            this.documentPath = file.getAbsolutePath(); // choice: piece 11's fileDirectory is documentPath (pieces 4 and main declare documentPath right after flagG where piece 11 declares fileDirectory; the LINK field, hyperlink resolution and LinkInfo read it, dispose clears it)
+            this.documentPath = file.getAbsolutePath(); // choice: piece 11's fileDirectory is documentPath (same slot after flagG)
             this.document = (WPDocument) data;
             this.cells = this.document.getSysSheet();
             this.documentModel = this.document.getAuxSheet();

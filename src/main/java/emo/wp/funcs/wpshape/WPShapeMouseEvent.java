@@ -328,9 +328,9 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
     protected void processReleaseDocField(EditableObject eo) {
         eo.activate(shapeView, true);
         AttributeTable lta = eo.getAttrTable();
-        int index = eo.getFillIndex();
+        int index = eo.getFillAttr();
         int sheet = eo.getFillSheet();
-        eo.setFillAttr(FillAttrKit.setFillFlag(lta, index, sheet, false));
+        eo.setFillAttr(FillAttrKit.setFillFlag(lta, sheet, index, false)); // the fill column, then its row
 
         lta = eo.getAttrTable();
         index = lta.allocShorts(3);
