@@ -491,7 +491,7 @@ public abstract class AbstractDocumentLoader {
                     field = " " + field;
                 }
                 field = field + String.valueOf(width) + "\"";
-                SimpleAttributeSet attrs = baseStyle.copy();
+                SimpleAttributeSet attrs = currentAttributes.copy();
                 markField(attrs, 0);
                 appendTextRun(attrs, field);
             }
@@ -699,9 +699,9 @@ public abstract class AbstractDocumentLoader {
                     }
                 }
             }
-            SimpleAttributeSet attrs = baseStyle;
+            SimpleAttributeSet attrs = currentAttributes;
             // Finds which collected part holds the tail by adding up part lengths, and uses that
-            // part's attributes; otherwise baseStyle is used.
+            // part's attributes; otherwise currentAttributes is used.
             int fieldIndex = current.text.lastIndexOf(tail);
             if (fieldIndex > 0) {
                 int size = current.names.size();
@@ -803,7 +803,7 @@ public abstract class AbstractDocumentLoader {
                 if (acIndex <= 0 && code.indexOf("\\ad") <= 0) {
                     if (code.indexOf("\\up") > 0) {
                         // raised text: "\\up size(text)" in the first argument
-                        SimpleAttributeSet attrs = this.attributeSet;
+                        SimpleAttributeSet attrs = this.currentAttributes;
                         int firstOpen = first.indexOf(40);
                         int firstClose = first.indexOf(41);
                         int secondOpen = second.indexOf(40);
@@ -854,7 +854,7 @@ public abstract class AbstractDocumentLoader {
                         if (attrs != null) {
                             fontSize = this.docModel.getFontSize(attrs, this.builder.primaryModel);
                         } else {
-                            attrs = this.attributeSet;
+                            attrs = this.currentAttributes;
                             this.docModel.setFontSize(attrs, fontSize);
                         }
 
@@ -881,7 +881,7 @@ public abstract class AbstractDocumentLoader {
                         this.docModel.setUnitedCharAboveLength(attrs, aboveLength);
                         this.docModel.setUnitedCharZoom(attrs, this.docModel.getCharZoom(attrs));
                     } else {
-                        SimpleAttributeSet attrs = this.attributeSet;
+                        SimpleAttributeSet attrs = this.currentAttributes;
                         this.appendTextRun(this.current.styles.size() > 0 ? this.current.styles.elementAt(0) : attrs, first.concat(second));
                     }
                 } else {
@@ -895,7 +895,7 @@ public abstract class AbstractDocumentLoader {
                         second = swap;
                     }
 
-                    SimpleAttributeSet attrs = this.attributeSet;
+                    SimpleAttributeSet attrs = this.currentAttributes;
                     int runCount = this.current.names.size();
                     int circleStyle;
                     // Leaving this block normally means no run covers the enclosure, so
@@ -962,7 +962,7 @@ public abstract class AbstractDocumentLoader {
             } else if (open > 0 && close > open) {
                 String inner = code.substring(open + 1, close);
                 if (inner.length() > 0) {
-                    SimpleAttributeSet attrs = this.attributeSet;
+                    SimpleAttributeSet attrs = this.currentAttributes;
                     this.appendTextRun(this.current.styles.size() > 0 ? this.current.styles.elementAt(0) : attrs, inner);
                 }
             }
@@ -1340,7 +1340,7 @@ public abstract class AbstractDocumentLoader {
      */
     private void applyStyle(String name, boolean start) {
         if (start) {
-            this.attributeSet = this.attributeSet.copy();
+            this.currentAttributes = this.currentAttributes.copy();
             if (this.attributeMap == null) {
                 return;
             }
@@ -1374,7 +1374,7 @@ public abstract class AbstractDocumentLoader {
                 this.pendingName = this.attrValues.get(name);
             }
         } else {
-            SimpleAttributeSet attrs = this.attributeSet.copy();
+            SimpleAttributeSet attrs = this.currentAttributes.copy();
             attrs.removeAttr(32728);
             if (this.docType == 32) {
                 // Attribute -307 is dropped when the span's pending style is the style attrs is
@@ -1391,7 +1391,7 @@ public abstract class AbstractDocumentLoader {
                 }
             }
 
-            this.attributeSet = attrs;
+            this.currentAttributes = attrs;
             // A frame that is open follows the new attribute set.
             if (this.currentFrame != null) {
                 this.currentFrame = attrs;

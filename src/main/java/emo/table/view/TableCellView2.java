@@ -998,7 +998,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         this.viewModel = model;
         this.cellModel = model;
         this.strategy = strategy;
-        this.cellType = type;
+        this.type = type;
         this.layoutStrategy = strategy;
         // A newly bound model always needs a layout pass before it can be painted or measured.
         this.invalid = true;
@@ -1104,7 +1104,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 // extent.
                 float w = child.getHeight() < 0.0F ?  0.01F :  child.getHeight();
                 // Cell type 37 paints every child regardless of the clip.
-                if(child.isInPaintArea(cx, child.getY(), cw, w) || cellType == 37  ){
+                if(child.isInPaintArea(cx, child.getY(), cw, w) || type == 37  ){
                     child.paint(paper, g2d, pc, tx, ty, scale) ;
                 }
                 child = tmp;
@@ -1114,7 +1114,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 LayoutView tmp = child.getNextView();
                 if(tmp == null && autofit) break;
                 float w = child.getWidth() < 0.0F ? 0.01F : child.getWidth();
-                if(child.isInPaintArea(child.getX(), cy, w, ch) || cellType == 37  ){
+                if(child.isInPaintArea(child.getX(), cy, w, ch) || type == 37  ){
                     child.paint(paper, g2d, pc, tx, ty, scale);
                 }
                 child = tmp;
@@ -2246,7 +2246,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			flushTransforms(true);
 		}
 		// Views after pend, the text width and the previous cell's content height are updated only
-		// when something changed; widthChange is computed against the old contentWidth before it
+		// when something changed; widthChange is computed against the old lastHeight before it
 		// is overwritten.
 		if (totalSpan != 0.0F || qdelta != 0.0F) {
 			// move the views after the laid out range by the same amount
@@ -2255,18 +2255,18 @@ public class TableCellView2 extends BaseElement implements CellView {
 					nextStart.setX(nextStart.getX() + qdelta);
 				}
 			}
-			textWidth += qdelta;
+			accumulatedHeight += qdelta;
 			float minWidth = getTextWidth(false);
-			// contentWidth never drops below the width returned by getTextWidth(false), even if
-			// qdelta shrinks textWidth below it.
-			float max = Math.max(textWidth, minWidth);
-			float widthChange = max - contentWidth;
-			contentWidth = max;
+			// lastHeight never drops below the width returned by getTextWidth(false), even if
+			// qdelta shrinks accumulatedHeight below it.
+			float max = Math.max(accumulatedHeight, minWidth);
+			float widthChange = max - lastHeight;
+			lastHeight = max;
 			trans.setBounds(0.0F, 0.0F, totalSpan, 0.0F);
 			pre.setContentHeight(pre.getContentHeight() + widthChange);
 		}
 		if (hasNeighbor) {
-			preCell.setTextWidth(textWidth);
+			preCell.setCachedHeight2(accumulatedHeight);
 		}
 		// The parent strategy is marked dirty on every path that reaches the end, even when
 		// nothing changed.
@@ -2365,7 +2365,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	private boolean shouldDrawBorder(int borderType) {
 		// Cell types 37 and 36 and unselected cells never draw this border, nor does border type
 		// 0.
-		if (cellType == 37 || cellType == 36 || !isSelected()) {
+		if (type == 37 || type == 36 || !isSelected()) {
 			return false;
 		}
 		if (borderType == 0) {
@@ -2378,7 +2378,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	private boolean testFlag(int bitIndex) {
 		int mask = 1 << bitIndex;
 		// Every bit in the mask must be set, which for a single-bit mask means the one bit is set.
-		return (flags & mask) == mask;
+		return (flags2 & mask) == mask;
 	}
 
 	private void setSpanLocked(boolean locked) {
@@ -2386,23 +2386,23 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected int getSpan() {
-		// With flag 17 set, the cached styleCode is returned without reading the attribute table
+		// With flag 17 set, the cached borderState is returned without reading the attribute table
 		// again.
 		boolean updated = testFlag(17);
 		if (updated) {
-			int span = styleCode;
+			int span = borderState;
 			return span;
 		}
-		// Reading attributes also refreshes fillEffect and fillAttr as side effects before
-		// styleCode is recomputed.
+		// Reading attributes also refreshes paintMode and fillAttr as side effects before
+		// borderState is recomputed.
 		AttributeTable attrs = strategy.getOuterTableView().getTable().getSheet().getOwner().getRecordCache();
 		boolean shaded = getCellProperties().isShaded();
-		fillEffect = FillAttrKit.getFillEffectIndex(attrs, 268435479, getCellProperties().getFillIndex());
+		paintMode = FillAttrKit.getFillEffectIndex(attrs, 268435479, getCellProperties().getFillIndex());
 		fillPaint = resolvePaint((short) 0, getCellProperties().getFillIndex(), attrs, fillPaint, shaded);
 
-		styleCode = getBorderTone(attrs);
+		borderState = getBorderTone(attrs);
 
-		return styleCode;
+		return borderState;
 	}
 
 	/** 获取显示的下一个单元格 */
@@ -2421,7 +2421,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		TableCellView2 cell = (TableCellView2) strategy.getRootFollow((FollowView) this);
 		newCell.setFillPaint(cell.fillPaint);
-		newCell.styleCode = cell.styleCode;
+		newCell.borderState = cell.borderState;
 		newCell.setFlag(17, cell.testFlag(17));
 		newCell.setFlag(23, cell.testFlag(23));
 		newCell.leadingSpace = leadingSpace;
@@ -2460,9 +2460,9 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected float getLeftEdge() {
-		if (cellType == 37) {
+		if (type == 37) {
 			return 0.0F;
-		} else if (cellType == 36 && !strategy.isHeightAdjusted()) {
+		} else if (type == 36 && !strategy.isHeightAdjusted()) {
 			return getParentFrag().getTopMargin();
 		} else {
 			return baseHeight; // choice: piece 6 getCellBounds offsets by baseHeight here (the row's top inset for kind 36)
@@ -2474,12 +2474,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected float getContentSpan() {
-		if (cellType == 37) {
+		if (type == 37) {
 			return getHeight();
 		}
 		// The height of the row less the top and bottom margins; the bottom border size is
 		// subtracted only when height is not adjusted and border 2 exists.
-		float span = cellHeight - baseHeight - bottomSpacing; // choice: rowHeight joined to the declared, otherwise unused cellHeight; the margins as piece 6 getCellBounds subtracts them (baseHeight, bottomSpacing, with the same hasNoSibling(2) border rule)
+		float span = accumulatedHeight - baseHeight - bottomSpacing; // choice: rowHeight read as accumulatedHeight (cellHeight's slot in pieces 2, 4 and 5; TableRowLayout stores the row height by setCachedHeight2); the margins as piece 6 getCellBounds subtracts them (baseHeight, bottomSpacing, with the same hasNoSibling(2) border rule)
 		if (strategy.isHeightAdjusted() || !hasNoSibling((byte) 2)) {
 			return span;
 		} else {
@@ -2613,7 +2613,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (strategy != null) {
 			switch (side) {
 			case 0:
-				return cellType == 32 ? 0.0F : getBorderSize((byte) 2);
+				return type == 32 ? 0.0F : getBorderSize((byte) 2);
 			case 1: {
 				float size = getBorderSize((byte) 1);
 				// Without height adjustment a shared border counts half, since the neighbour owns
@@ -2702,12 +2702,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// A split cell and a percent-sized cell both take the raw span without the minSpan
 			// floor; only a fixed-size cell with a nonzero minSpan is clamped up here.
 			if( style.isSplit() ){
-				span = altSpan;
+				span = cachedHeight;
 				useMin = false;
 			}else if( !style.isPercentSpan() && minSpan != 0 ){
-				span = altSpan;
+				span = cachedHeight;
 			}else{
-				span = baseSpan;
+				span = cachedWidth;
 				useMin = false;
 			}
 
@@ -2729,8 +2729,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 				return value;
 			min = minSpan;
 		}else if( axis == 1 ){
-			// The vertical axis always starts from baseSpan, whatever the cell style.
-			value = baseSpan + (innerTop + bottomInset + spanOffset);
+			// The vertical axis always starts from cachedWidth, whatever the cell style.
+			value = cachedWidth + (innerTop + bottomInset + spanOffset);
 
 			if( !isLayoutDone() || getCellStyle().isPercentSpan() ){
 				return value;
@@ -3481,7 +3481,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		int mask = 1 << bit;
 		// Sets or clears one bit without touching the others; bit must be 0 to 31, since a larger
 		// shift wraps around in Java.
-		flags = val ? mask | flags : ~mask & flags;
+		flags2 = val ? mask | flags2 : ~mask & flags2;
 	}
 
 	void paintContent(Canvas canvas, FontGraphics graphics, float originX, float originY, float ptWidth, float ptHeight, float zoom) {
@@ -5165,11 +5165,6 @@ public class TableCellView2 extends BaseElement implements CellView {
      */
     protected boolean isLayoutDone() {
         return getCellStyle().isLaidOut();
-    }
-
-    /** Sets the text width that a neighbouring part of a split cell measured (see getTextWidth). */
-    protected void setTextWidth(float textWidth) {
-        this.textWidth = textWidth;
     }
 
     /** The text flow of the cell, read from its style as the layout does; 0 without a style. */

@@ -556,7 +556,7 @@ public class BasePageLayouter implements LayoutEngine {
      */
     private float layoutEndNotes(SectionView section, float x, float y, float width, float available) {
         // Nothing is laid out once all end notes are placed.
-        if (endNoteIndex >= endNoteCount) {
+        if (columnCount >= endNoteCount) {
             return 0.0F;
         }
         continuedToNextPage = false;
@@ -575,7 +575,7 @@ public class BasePageLayouter implements LayoutEngine {
                     return 0.0F;
                 }
             }
-            if (((ComposeElement) document2.getEndNoteElement(endNoteIndex)).getLocation(document2) > sectionStart) { // choice: as the twin end note layouters (line 5262)
+            if (((ComposeElement) document2.getEndNoteElement(columnCount)).getLocation(document2) > sectionStart) { // choice: as the twin end note layouters (line 5262)
                 return 0.0F;
             }
         }
@@ -598,7 +598,7 @@ public class BasePageLayouter implements LayoutEngine {
         int stopped = 0;
         long offset = 0L;
         while (true) {
-            int index = endNoteIndex;
+            int index = columnCount;
             if (index >= endNoteCount) {
                 break;
             }
@@ -722,7 +722,7 @@ public class BasePageLayouter implements LayoutEngine {
                             // with it.
                             viewCursor.setBodyPending(overflowView);
                         } else if (paraView.getEndOffset(document2) >= endOffset) {
-                            endNoteIndex++;
+                            columnCount++;
                         }
                         stopped = 1;
                     }
@@ -788,7 +788,7 @@ public class BasePageLayouter implements LayoutEngine {
                 }
             }
             // This is reached when a note is finished, skipped, or the cursor ran out of views.
-            endNoteIndex++;
+            columnCount++;
         }
         return totalHeight;
     }
@@ -817,14 +817,14 @@ public class BasePageLayouter implements LayoutEngine {
       // Content at the top loses twelveUnits of height.
       float remaining = height - (atTop ? ViewUtil.twelveUnits : 0.0F);
       long offset = 0L;
-      // Bit 4 carries atTop, bit 19 compactMode and bit 25 keepTogether. Bit 4 is cleared once the
+      // Bit 4 carries atTop, bit 19 compactMode and bit 25 keepTogether2. Bit 4 is cleared once the
       // first view is placed.
       int flags = BitUtil.setBit(0, 4, atTop);
       if (this.compactMode) {
          flags = BitUtil.setBit(flags, 19, true);
       }
 
-      if (this.keepTogether) {
+      if (this.keepTogether2) {
          flags = BitUtil.setBit(flags, 25, true);
       }
 
@@ -833,14 +833,14 @@ public class BasePageLayouter implements LayoutEngine {
       boolean stopped = false;
       float total = 0.0F;
       for (; index < length; index++) {
-         long endOffset = pending[index].getEndOffset(this.doc);
+         long endOffset = pending[index].getEndOffset(this.document2);
          // Elements ending before the current offset were already covered by an earlier view and
          // get no header.
          if (offset <= endOffset) {
             LayoutView header = NodeFactory.createView(pending[index], (short)9, null);
             header.setDirection((short)2);
             section.appendHeaderView(header);
-            offset = pending[index].getStartOffset(this.doc);
+            offset = pending[index].getStartOffset(this.document2);
             float position = 0.0F;
             float used = 0.0F;
 
@@ -849,7 +849,7 @@ public class BasePageLayouter implements LayoutEngine {
                Paragraph element;
                // skip views whose elements are hidden
                for (element = view.getElement();
-                  ViewUtil.isHiddenRange(this.doc, this.styleManager, this.context, this.paraAttr, element);
+                  ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, element);
                   element = view.getElement()
                ) {
                   view.setHidden(true);
@@ -861,7 +861,7 @@ public class BasePageLayouter implements LayoutEngine {
                   ((ParaView)view).setOffset(0);
                   // A next view starting at or after endOffset belongs to the next element, so it
                   // is handed back to the cursor and this element ends.
-                  if (endOffset <= view.getStartOffset(this.doc)) {
+                  if (endOffset <= view.getStartOffset(this.document2)) {
                      this.viewCursor.setHeadPending(view);
                      view = null;
                      break;
@@ -874,10 +874,10 @@ public class BasePageLayouter implements LayoutEngine {
 
                view.setHidden(false);
                header.appendChild(view);
-               this.fillParaStyle((TextRangeElement)element, this.charAttr);
-               this.charAttr.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
+               this.fillParaStyle((TextRangeElement)element, this.layoutState);
+               this.layoutState.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
                ParaView paraView = (ParaView)view;
-               ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttr, this.charAttr, (short)2);
+               ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttrs, this.layoutState, (short)2);
                boolean collapsed;
                float collapsedPadding;
                // collapse the spacing between the previous and the current border box
@@ -902,7 +902,7 @@ public class BasePageLayouter implements LayoutEngine {
                }
 
                LayoutView overflow = DirectionUtil.layoutParagraph(
-                  this.doc, this.context, this.paraAttr, this.charAttr, paraView, this.layoutViews, this.extraViews, 0.0F, position, width, remaining, endOffset, true, flags
+                  this.document2, this.attrSet, this.paraAttrs, this.layoutState, paraView, this.leftFloats, this.rightFloats, 0.0F, position, width, remaining, endOffset, true, flags
                );
                float span = view.getLayoutSpan((byte)1);
                remaining -= span;
@@ -934,7 +934,7 @@ public class BasePageLayouter implements LayoutEngine {
                      }
 
                      this.viewCursor.setHeadPending(overflow);
-                  } else if (view.getEndOffset(this.doc) >= endOffset) {
+                  } else if (view.getEndOffset(this.document2) >= endOffset) {
                      index++;
                   }
 
@@ -951,15 +951,15 @@ public class BasePageLayouter implements LayoutEngine {
                   previousBorder.bottomPadding = collapsedPadding;
                }
 
-               offset = view.getEndOffset(this.doc);
+               offset = view.getEndOffset(this.document2);
                // The view ran past its element's end, so views before offset are hidden and the
                // next view starts mid-fragment at offset.
-               if (offset > view.getElemEnd(this.doc)) {
+               if (offset > view.getElemEnd(this.document2)) {
                   this.viewCursor.hideHeadBefore(offset);
                   LayoutView next = this.viewCursor.peekHead();
                   if (next != null) {
                      ParaView nextPara = (ParaView)next;
-                     nextPara.setFragOffset(offset, this.doc);
+                     nextPara.setFragOffset(offset, this.document2);
                      nextPara.setHiddenParaStatus(3);
                   }
                } else if (overflow == null) {
@@ -1025,7 +1025,7 @@ public class BasePageLayouter implements LayoutEngine {
                flags = BitUtil.setBit(flags, 19, true);
             }
 
-            if (this.keepTogether) {
+            if (this.keepTogether2) {
                flags = BitUtil.setBit(flags, 25, true);
             }
 
@@ -1034,7 +1034,7 @@ public class BasePageLayouter implements LayoutEngine {
             // counted, and spanNext is turned off.
             if (view.getType() != 3) {
                last = child;
-               long childEnd = child.getEndOffset(this.doc);
+               long childEnd = child.getEndOffset(this.document2);
 
                while (start > childEnd) {
                   last = last.getNextView();
@@ -1043,7 +1043,7 @@ public class BasePageLayouter implements LayoutEngine {
                   }
 
                   span += last.getLayoutSpan((byte)1);
-                  childEnd = last.getEndOffset(this.doc);
+                  childEnd = last.getEndOffset(this.document2);
                }
 
                spanNext = false;
@@ -1070,7 +1070,7 @@ public class BasePageLayouter implements LayoutEngine {
                }
             }
 
-            long endOffset = last.getEndOffset(this.doc);
+            long endOffset = last.getEndOffset(this.document2);
             LayoutView previous = null;
             ManagedBorderBox previousBorder = null;
             long offset = 0L;
@@ -1084,13 +1084,13 @@ public class BasePageLayouter implements LayoutEngine {
                // between start and endOffset.
                consumed += span;
                remaining -= span;
-               Paragraph[] paragraphs = DirectionUtil.getParagraphs(this.doc, start, endOffset);
+               Paragraph[] paragraphs = DirectionUtil.getParagraphs(this.document2, start, endOffset);
                int length = paragraphs.length;
                int index = 0;
                boolean firstEmptied = false;
 
                while (index < length) {
-                  long paraEnd = paragraphs[index].getEndOffset(this.doc);
+                  long paraEnd = paragraphs[index].getEndOffset(this.document2);
                   // offset is not reset between passes, so paragraphs ending before the last
                   // laid-out view are skipped.
                   if (offset > paraEnd) {
@@ -1101,11 +1101,11 @@ public class BasePageLayouter implements LayoutEngine {
                   LayoutView header = NodeFactory.createView(paragraphs[index], (short)9, null);
                   header.setDirection((short)2);
                   section.appendHeaderView(header);
-                  offset = paragraphs[index].getStartOffset(this.doc);
+                  offset = paragraphs[index].getStartOffset(this.document2);
                   // hiddenStart is kept only while a hidden run is open, so a run crossing a
                   // paragraph boundary keeps its first offset.
-                  if (!this.charAttr.inHiddenRun) {
-                     this.charAttr.hiddenStart = -1L;
+                  if (!this.layoutState.inHiddenRun) {
+                     this.layoutState.hiddenStart = -1L;
                   }
 
                   // These paragraphs come from offsets rather than from the cursor's position, so
@@ -1119,33 +1119,33 @@ public class BasePageLayouter implements LayoutEngine {
                      Paragraph element = current.getElement();
 
                      // skip views whose elements are hidden, remembering the hidden range
-                     while (ViewUtil.isHiddenRange(this.doc, this.styleManager, this.context, this.paraAttr, element)) {
+                     while (ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, element)) {
                         // The run stays open after a visible view ends it. It is closed only when
                         // the cursor runs out or the next view lies at or past paraEnd.
-                        this.charAttr.inHiddenRun = true;
-                        if (this.charAttr.hiddenStart == -1L) {
-                           this.charAttr.hiddenStart = element.getStartOffset(this.doc);
+                        this.layoutState.inHiddenRun = true;
+                        if (this.layoutState.hiddenStart == -1L) {
+                           this.layoutState.hiddenStart = element.getStartOffset(this.document2);
                         }
 
-                        this.charAttr.hiddenEnd = element.getEndOffset(this.doc);
+                        this.layoutState.hiddenEnd = element.getEndOffset(this.document2);
                         current.setHidden(true);
                         current = this.viewCursor.nextHead();
                         if (current == null) {
-                           this.charAttr.inHiddenRun = false;
-                           this.charAttr.hiddenStart = -1L;
-                           this.charAttr.hiddenEnd = -1L;
+                           this.layoutState.inHiddenRun = false;
+                           this.layoutState.hiddenStart = -1L;
+                           this.layoutState.hiddenEnd = -1L;
                            break;
                         }
 
                         ((ParaView)current).setOffset(0);
-                        if (paraEnd > current.getStartOffset(this.doc)) {
+                        if (paraEnd > current.getStartOffset(this.document2)) {
                            element = current.getElement();
                            continue;
                         }
 
-                        this.charAttr.inHiddenRun = false;
-                        this.charAttr.hiddenStart = -1L;
-                        this.charAttr.hiddenEnd = -1L;
+                        this.layoutState.inHiddenRun = false;
+                        this.layoutState.hiddenStart = -1L;
+                        this.layoutState.hiddenEnd = -1L;
                         current = null;
                         break;
                      }
@@ -1156,10 +1156,10 @@ public class BasePageLayouter implements LayoutEngine {
 
                      current.setHidden(false);
                      header.appendChild(current);
-                     this.fillParaStyle((TextRangeElement)element, this.charAttr);
-                     this.charAttr.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
+                     this.fillParaStyle((TextRangeElement)element, this.layoutState);
+                     this.layoutState.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
                      ParaView paraView = (ParaView)current;
-                     ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttr, this.charAttr, (short)2);
+                     ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttrs, this.layoutState, (short)2);
                      boolean collapsed;
                      float collapsedPadding;
                      // collapse the spacing between the previous and the current border box
@@ -1184,7 +1184,7 @@ public class BasePageLayouter implements LayoutEngine {
                      }
 
                      LayoutView overflow = DirectionUtil.layoutParagraph(
-                        this.doc, this.context, this.paraAttr, this.charAttr, paraView, this.layoutViews, this.extraViews, 0.0F, position, width, remaining, paraEnd, true, flags
+                        this.document2, this.attrSet, this.paraAttrs, this.layoutState, paraView, this.leftFloats, this.rightFloats, 0.0F, position, width, remaining, paraEnd, true, flags
                      );
                      float viewSpan = current.getLayoutSpan((byte)1);
                      remaining -= viewSpan;
@@ -1223,7 +1223,7 @@ public class BasePageLayouter implements LayoutEngine {
                            }
 
                            this.viewCursor.setHeadPending(overflow);
-                        } else if (current.getEndOffset(this.doc) >= paraEnd) {
+                        } else if (current.getEndOffset(this.document2) >= paraEnd) {
                            index++;
                            if (index >= length) {
                               exhausted = true;
@@ -1238,13 +1238,13 @@ public class BasePageLayouter implements LayoutEngine {
                         previousBorder.bottomPadding = collapsedPadding;
                      }
 
-                     offset = current.getEndOffset(this.doc);
-                     if (offset > current.getElemEnd(this.doc)) {
+                     offset = current.getEndOffset(this.document2);
+                     if (offset > current.getElemEnd(this.document2)) {
                         this.viewCursor.hideHeadBefore(offset);
                         LayoutView next = this.viewCursor.peekHead();
                         if (next != null) {
                            ParaView nextPara = (ParaView)next;
-                           nextPara.setFragOffset(offset, this.doc);
+                           nextPara.setFragOffset(offset, this.document2);
                            nextPara.setHiddenParaStatus(3);
                         }
                      } else if (overflow == null) {
@@ -1303,7 +1303,7 @@ public class BasePageLayouter implements LayoutEngine {
                   // Nothing was placed before this pass and nothing in it, so the view shrinks to
                   // zero size and lastEndOffset is set to its start.
                   if (total == 0.0F && consumed - span == 0.0F) {
-                     this.lastEndOffset = view.getStartOffset(this.doc);
+                     this.lastEndOffset = view.getStartOffset(this.document2);
                      view.setSize(0.0F, 0.0F);
                      view.setBottomInset(0.0F);
                   }
@@ -1314,7 +1314,7 @@ public class BasePageLayouter implements LayoutEngine {
                   // dropped since layout resumes at child itself.
                   if (firstEmptied) {
                      consumed -= span;
-                     this.lastEndOffset = child.getStartOffset(this.doc);
+                     this.lastEndOffset = child.getStartOffset(this.document2);
                      this.elements = null;
                      this.pendingIndex = 0;
                      last = child.getPreView();
@@ -1326,16 +1326,16 @@ public class BasePageLayouter implements LayoutEngine {
                         return total;
                      }
 
-                     cut = last.getEndOffset(this.doc);
+                     cut = last.getEndOffset(this.document2);
                      this.lastEndOffset = cut;
                   }
 
-                  this.mergeFragments(this.doc, view, last, cut, available - total, consumed, 2);
+                  this.mergeFragments(this.document2, view, last, cut, available - total, consumed, 2);
                   view.setInvalidate(false);
                } else {
                   child = last.getNextView();
                   if (child != null) {
-                     start = child.getStartOffset(this.doc);
+                     start = child.getStartOffset(this.document2);
                      span = child.getLayoutSpan((byte)1);
                      if (spanNext) {
                         last = child.getNextView();
@@ -1347,13 +1347,13 @@ public class BasePageLayouter implements LayoutEngine {
                            }
 
                            span += last.getLayoutSpan((byte)1);
-                           endOffset = last.getEndOffset(this.doc);
+                           endOffset = last.getEndOffset(this.document2);
                         } else {
-                           endOffset = child.getEndOffset(this.doc);
+                           endOffset = child.getEndOffset(this.document2);
                            last = child;
                         }
                      } else {
-                        endOffset = child.getEndOffset(this.doc);
+                        endOffset = child.getEndOffset(this.document2);
                         last = child;
                      }
 
@@ -1362,8 +1362,8 @@ public class BasePageLayouter implements LayoutEngine {
                      // a missing next child, ends layout here with no cut.
                      float rest = remaining - span;
                      if (rest < 0.0F) {
-                        this.lastEndOffset = child.getStartOffset(this.doc);
-                        this.mergeFragments(this.doc, view, child.getPreView(), this.lastEndOffset, available - total, consumed, 2);
+                        this.lastEndOffset = child.getStartOffset(this.document2);
+                        this.mergeFragments(this.document2, view, child.getPreView(), this.lastEndOffset, available - total, consumed, 2);
                         view.setInvalidate(false);
                      } else if (rest > 0.0F) {
                         continue;
@@ -8901,9 +8901,9 @@ public class BasePageLayouter implements LayoutEngine {
 						&& paraAttrs.paperHeight - pageSavingTop - pageSavingBottom == blockView.getHeight()) {
 					overlap = false;
 
-					// Without keepTogether, this page drops its own views and adopts the cached
+					// Without compactMode, this page drops its own views and adopts the cached
 					// block unchanged, skipping layout.
-					if (!keepTogether) {
+					if (!compactMode) {
 						pageView.releaseViews(true, borderD, document);
 						pageView.setBlockView(blockView);
 						attrSet.textModel.copyFrom(fieldModel);
@@ -8943,7 +8943,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 		BlockView preViewBlock = pageView.getBlockView();
 		if (preViewBlock != null
-				&& (keepTogether && !overlap || preViewBlock.getParent() == pageView)) {
+				&& (compactMode && !overlap || preViewBlock.getParent() == pageView)) {
 			preViewBlock.clearFlags();
 			Paragraph preParagraph = preViewBlock.getElement();
 			if (preParagraph != null && preParagraph != para
@@ -8970,10 +8970,10 @@ public class BasePageLayouter implements LayoutEngine {
 		long paraOffset = para.getStartOffset(document2);
 		long paraEnd = para.getEndOffset(document2);
 		preViewBlock.setDirection((short) 0);
-		// Bit 4 is set only until the first fragment fits. Bits 19 and 25 carry keepTogether and
+		// Bit 4 is set only until the first fragment fits. Bits 19 and 25 carry compactMode and
 		// keepTogether2 into layout.
 		int bits = BitUtil.setBit(0, 4, true);
-		if (keepTogether) {
+		if (compactMode) {
 			bits = BitUtil.setBit(bits, 19, true);
 		}
 		if (keepTogether2) {
@@ -8993,7 +8993,7 @@ public class BasePageLayouter implements LayoutEngine {
 				Paragraph tp = document2.getParagraph0(paraOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (tp != null
-						&& ViewUtil.isHiddenRange(document2, styleManager, attrSet, paraAttrs, tp)) {
+						&& ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, tp)) {
 					layoutState.inHiddenRun = true;
 					if (layoutState.hiddenStart == -1L) {
 						layoutState.hiddenStart = tp.getStartOffset(document2);
@@ -9132,7 +9132,7 @@ public class BasePageLayouter implements LayoutEngine {
 			float layoutedSpan, float ih, boolean hasBorder,
 			boolean needWholeRow, long overFlowPos, boolean resizeParent)
 	{
-		// Type 4 and 66 views are handed off before the resume state in preProviders is reset.
+		// Type 4 and 66 views are handed off before the resume state in elements is reset.
 		if (start.getType() == 4) {
 			return layoutRow(fragment, (ParaView) start,
 					layoutedSpan, ih, hasBorder);
@@ -9141,8 +9141,8 @@ public class BasePageLayouter implements LayoutEngine {
 			return layoutChildViews2(fragment, start, layoutedSpan, ih,
 					hasBorder, needWholeRow, overFlowPos, resizeParent);
 		}
-		preProviders = null;
-		preFragmentIndex = 0;
+		elements = null;
+		pendingIndex = 0;
 
 		// A bordered view loses twelveUnits of room, and the first-row room also loses the right
 		// inset.
@@ -9156,7 +9156,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 		float layoutSpan = firstRow.getLayoutSpan((byte) 0);
 		int bits = BitUtil.setBit(0, 4, resizeParent);
-		if (keepTogether) {
+		if (compactMode) {
 			bits = BitUtil.setBit(bits, 19, true);
 		}
 		if (keepTogether2) {
@@ -9234,7 +9234,7 @@ public class BasePageLayouter implements LayoutEngine {
 						curPara = viewCursor.nextBody();
 						Paragraph tp = curPara.getElement();
 						// skip hidden paragraphs, remembering the hidden run
-						while (ViewUtil.isHiddenRange(document2, styleManager, attrSet, paraAttrs, tp)) {
+						while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, tp)) {
 							layoutState.inHiddenRun = true;
 							if (layoutState.hiddenStart == -1L) {
 								layoutState.hiddenStart = tp.getStartOffset(document2);
@@ -9265,7 +9265,7 @@ public class BasePageLayouter implements LayoutEngine {
 						if (curPara != null) {
 							curPara.setHidden(false);
 							TBFirstFragment.appendChild(curPara);
-							styleManager.fillParaAttrForView(attrSet.textModel, tp, layoutState);
+							document.fillParaAttrForView(attrSet.textModel, tp, layoutState);
 							layoutState.unbounded = false;
 
 							ParagraphView ic = (ParagraphView) curPara;
@@ -9409,8 +9409,8 @@ public class BasePageLayouter implements LayoutEngine {
 				// The cells and the index are kept so the next pass can resume unless every cell
 				// finished.
 				if (!allDone) {
-					preProviders = preProvider;
-					preFragmentIndex = index;
+					elements = preProvider;
+					pendingIndex = index;
 				}
 				preFragment = curPara;
 				lastBorder = curBorder;
@@ -9426,14 +9426,14 @@ public class BasePageLayouter implements LayoutEngine {
 			if (overflowed) {
 				// Nothing fit in the first row, so start collapses and the page ends at its start.
 				if (visibleWidth == 0 && usedSpan - layoutSpan == 0) {
-					endLimit = start.getStartOffset(document2);
+					lastEndOffset = start.getStartOffset(document2);
 					start.setSize(0, 0);
 					start.setLeftInset(0);
 				}
 				if (!rowEmpty) {
 					arrange = true;
 					if (lastRow.getNextView() != null) {
-						long splitOffset = endLimit = lastRow.getEndOffset(document2);
+						long splitOffset = lastEndOffset = lastRow.getEndOffset(document2);
 						mergeFragments(document2, start, lastRow, splitOffset,
 								totalAllowed - visibleWidth, usedSpan, 1);
 						start.setInvalidate(false);
@@ -9442,11 +9442,11 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 				} else {
 					usedSpan -= layoutSpan;
-					endLimit = firstRow.getStartOffset(document2);
-					preProviders = null;
-					preFragmentIndex = 0;
+					lastEndOffset = firstRow.getStartOffset(document2);
+					elements = null;
+					pendingIndex = 0;
 					arrange = true;
-					mergeFragments(document2, start, firstRow.getPreView(), endLimit,
+					mergeFragments(document2, start, firstRow.getPreView(), lastEndOffset,
 							totalAllowed - visibleWidth, usedSpan, 1);
 					start.setInvalidate(false);
 				}
@@ -9480,8 +9480,8 @@ public class BasePageLayouter implements LayoutEngine {
 						}
 						arrange = false;
 					} else {
-						endLimit = firstRow.getStartOffset(document2);
-						mergeFragments(document2, start, firstRow.getPreView(), endLimit,
+						lastEndOffset = firstRow.getStartOffset(document2);
+						mergeFragments(document2, start, firstRow.getPreView(), lastEndOffset,
 								totalAllowed - visibleWidth, usedSpan, 1);
 						start.setInvalidate(false);
 					}
@@ -9612,8 +9612,8 @@ public class BasePageLayouter implements LayoutEngine {
 		long layoutEnd = header.getEndOffset(document2);
 
 		// Keep the hidden-run start only when a run is carried over from earlier layout.
-		if (!charAttrSet.inHiddenRun) {
-			charAttrSet.hiddenStart = -1L;
+		if (!layoutState.inHiddenRun) {
+			layoutState.hiddenStart = -1L;
 		}
 
 		LayoutView fragment = null;
@@ -9626,19 +9626,19 @@ public class BasePageLayouter implements LayoutEngine {
 				Paragraph para = document2.getParagraph0(startOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (para != null && ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, para)) {
-					charAttrSet.inHiddenRun = true;
-					if (charAttrSet.hiddenStart == -1L) {
-						charAttrSet.hiddenStart = para.getStartOffset(document2);
+					layoutState.inHiddenRun = true;
+					if (layoutState.hiddenStart == -1L) {
+						layoutState.hiddenStart = para.getStartOffset(document2);
 					}
-					charAttrSet.hiddenEnd = para.getEndOffset(document2);
+					layoutState.hiddenEnd = para.getEndOffset(document2);
 					startOffset = para.getEndOffset(document2);
 					if (startOffset < endOffset) {
 						para = document2.getParagraph0(startOffset);
 						continue;
 					}
-					charAttrSet.inHiddenRun = false;
-					charAttrSet.hiddenStart = -1L;
-					charAttrSet.hiddenEnd = -1L;
+					layoutState.inHiddenRun = false;
+					layoutState.hiddenStart = -1L;
+					layoutState.hiddenEnd = -1L;
 					para = null;
 					break;
 				}
@@ -9647,11 +9647,11 @@ public class BasePageLayouter implements LayoutEngine {
 					LayoutView previous = fragment;
 					fragment = getOrCreateFragment(document2, block, fragment, childView, startOffset, para);
 					fragment.setHidden(false);
-					fillParaStyle((TextRangeElement) para, charAttrSet);
+					fillParaStyle((TextRangeElement) para, layoutState);
 					// A pending break is laid out with unbounded width and uses none of available,
 					// x or totalSpan.
-					if (charAttrSet.breakPending) {
-						DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, charAttrSet, (ParaView) fragment,
+					if (layoutState.breakPending) {
+						DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, (ParaView) fragment,
 								leftFloats, rightFloats, x, 0.0F, Float.MAX_VALUE, height, layoutEnd, true, flags);
 						startOffset = fragment.getEndOffset(document2);
 						childView = fragment.getNextView();
@@ -9659,7 +9659,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 
 					ParaView paraView = (ParaView) fragment;
-					ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, paraAttrs, charAttrSet, (short) 1);
+					ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, paraAttrs, layoutState, (short) 1);
 					float space;
 					int joined;
 					// a border shared with the previous paragraph is drawn only once
@@ -9682,7 +9682,7 @@ public class BasePageLayouter implements LayoutEngine {
 						space = 0.0F;
 					}
 
-					LayoutView breakView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, charAttrSet,
+					LayoutView breakView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState,
 							paraView, leftFloats, rightFloats, x, 0.0F, available, height, layoutEnd, true, flags);
 					float layoutSpan = fragment.getLayoutSpan((byte) 0);
 					totalSpan += layoutSpan;
@@ -9757,7 +9757,7 @@ public class BasePageLayouter implements LayoutEngine {
 	}
 
 	/**
-	 * Returns the total column span laid out, setting breakOffset and breaking the view when not
+	 * Returns the total column span laid out, setting lastEndOffset and breaking the view when not
 	 * everything fits.
 	 */
 	private float layoutViews(SectionView section, LayoutView view, float avrH, float avrW, boolean header, boolean isFinal, long start, boolean hasSubjoin) {
@@ -9768,8 +9768,8 @@ public class BasePageLayouter implements LayoutEngine {
 			return sumChildSpans(section, view, avrH, avrW, header, isFinal, start, hasSubjoin);
 		}
 		// Cleared here and set again only when layout stops inside a paragraph group.
-		remainingParas = null;
-		remainingParaIndex = 0;
+		elements = null;
+		pendingIndex = 0;
 		float available = avrH - (header ? ViewUtil.twelveUnits : 0.0F); // choice: the same dispatch passage in layoutView (line 1016) and layoutParagraph take twelveUnits
 		float remaining = available - view.getLeftInset();
 		LayoutView childView = view.getChildView();
@@ -9853,8 +9853,8 @@ public class BasePageLayouter implements LayoutEngine {
 					section.appendHeaderView(column);
 					paraStart = paras[index].getStartOffset(document2);
 					viewCursor.seekBodyOffset(paraStart);
-					if (!charAttrSet.inHiddenRun) {
-						charAttrSet.hiddenStart = -1L;
+					if (!layoutState.inHiddenRun) {
+						layoutState.hiddenStart = -1L;
 					}
 					float lineOffset = 0.0F;
 					float columnSpan = 0.0F;
@@ -9866,17 +9866,17 @@ public class BasePageLayouter implements LayoutEngine {
 							Paragraph element = line.getElement();
 							// skip hidden paragraphs, remembering the hidden run
 							while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
-								charAttrSet.inHiddenRun = true;
-								if (charAttrSet.hiddenStart == -1L) {
-									charAttrSet.hiddenStart = element.getStartOffset(document2);
+								layoutState.inHiddenRun = true;
+								if (layoutState.hiddenStart == -1L) {
+									layoutState.hiddenStart = element.getStartOffset(document2);
 								}
-								charAttrSet.hiddenEnd = element.getEndOffset(document2);
+								layoutState.hiddenEnd = element.getEndOffset(document2);
 								line.setHidden(true);
 								line = viewCursor.nextBody();
 								if (line == null) {
-									charAttrSet.inHiddenRun = false;
-									charAttrSet.hiddenStart = -1L;
-									charAttrSet.hiddenEnd = -1L;
+									layoutState.inHiddenRun = false;
+									layoutState.hiddenStart = -1L;
+									layoutState.hiddenEnd = -1L;
 									break;
 								}
 								((ParaView) line).setOffset(0);
@@ -9884,19 +9884,19 @@ public class BasePageLayouter implements LayoutEngine {
 									element = line.getElement();
 									continue;
 								}
-								charAttrSet.inHiddenRun = false;
-								charAttrSet.hiddenStart = -1L;
-								charAttrSet.hiddenEnd = -1L;
+								layoutState.inHiddenRun = false;
+								layoutState.hiddenStart = -1L;
+								layoutState.hiddenEnd = -1L;
 								line = null;
 								break;
 							}
 							if (line != null) {
 								line.setHidden(false);
 								column.appendChild(line);
-								document.fillParaAttrForView(attrSet.textModel, element, charAttrSet);
-								charAttrSet.breakPending = false;
+								document.fillParaAttrForView(attrSet.textModel, element, layoutState);
+								layoutState.breakPending = false;
 								ParaView paraView = (ParaView) line;
-								border = DirectionUtil.getCellBorder(prevLine, paraView, paraAttrs, charAttrSet, (short) 0);
+								border = DirectionUtil.getCellBorder(prevLine, paraView, paraAttrs, layoutState, (short) 0);
 								int joined;
 								float space;
 								// a border shared with the previous paragraph is drawn only once
@@ -9919,7 +9919,7 @@ public class BasePageLayouter implements LayoutEngine {
 									joined = 0;
 								}
 								LayoutView breakView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs,
-										charAttrSet, paraView, leftFloats, rightFloats, lineOffset, 0.0F, remaining, avrW,
+										layoutState, paraView, leftFloats, rightFloats, lineOffset, 0.0F, remaining, avrW,
 										paraEnd, true, flags);
 								float lineSpan = line.getLayoutSpan((byte) 0);
 								remaining -= lineSpan;
@@ -10021,8 +10021,8 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					// Remember where layout stopped so it can resume in these paragraphs.
 					if (complete == 0) {
-						remainingParas = paras;
-						remainingParaIndex = index;
+						elements = paras;
+						pendingIndex = index;
 					}
 					prevLine = line;
 					prevBorder = border;
@@ -10038,13 +10038,13 @@ public class BasePageLayouter implements LayoutEngine {
 					// Nothing was laid out, so the view collapses to zero size and breaks at its
 					// start.
 					if (total == 0.0F && consumed - span == 0.0F) {
-						breakOffset = view.getStartOffset(document2);
+						lastEndOffset = view.getStartOffset(document2);
 						view.setSize(0.0F, 0.0F);
 						view.setRightInset(0.0F);
 					}
 					if (emptyColumn == 0) {
 						if (last.getNextView() != null) {
-							long lastEnd = breakOffset = last.getEndOffset(document2);
+							long lastEnd = lastEndOffset = last.getEndOffset(document2);
 							mergeFragments(document2, view, last, lastEnd, available - total, consumed, 0);
 							view.setInvalidate(false);
 						}
@@ -10053,11 +10053,11 @@ public class BasePageLayouter implements LayoutEngine {
 					// The group ended in an empty first column: its span is backed out and the
 					// view breaks before it.
 					consumed -= span;
-					breakOffset = childView.getStartOffset(document2);
-					remainingParas = null;
-					remainingParaIndex = 0;
+					lastEndOffset = childView.getStartOffset(document2);
+					elements = null;
+					pendingIndex = 0;
 					preView = childView.getPreView();
-					breakAt = breakOffset;
+					breakAt = lastEndOffset;
 					rest = available - total;
 				} else {
 					childView = last.getNextView();
@@ -10095,9 +10095,9 @@ public class BasePageLayouter implements LayoutEngine {
 						}
 						break;
 					}
-					breakOffset = childView.getStartOffset(document2);
+					lastEndOffset = childView.getStartOffset(document2);
 					preView = childView.getPreView();
-					breakAt = breakOffset;
+					breakAt = lastEndOffset;
 					rest = available - total;
 				}
 				mergeFragments(document2, view, preView, breakAt, rest, consumed, 0);

@@ -501,7 +501,7 @@ public class PageLayouter extends BasePageLayouter {
 
 			endLimit = this.document2.getAreaEndOffset(0); // choice: twin BasePageLayouter.layoutElement: endLimit = getAreaEndOffset(0L); lastOffset = 0L; then fillDocStyle
 			lastOffset = 0;
-			styleManager = (AttributeStyleManager) this.document2.getAttributeStyleManager();
+			this.document = (AttributeStyleManager) this.document2.getAttributeStyleManager(); // piece 2's styleManager is document (its slot)
 			fillDocStyle(this.document2, attrSet);
 			TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(
 					TextLayoutUtil.setBit(0, 6, true), 3, true), 4, true), 16, true);

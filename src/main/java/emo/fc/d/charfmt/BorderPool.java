@@ -5423,6 +5423,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		//2.读取文件必须信息
 		try {
 			//b.输入流信息
+			compoundFile = context2; // choice: piece 9's CompoundDocument compoundFile is the main piece's context2 (the only public CompoundDocument field), which only the constructors set
 			blockSize = compoundFile.getSectorSize(); // choice: the block size is the compound file sector size
 			bitStream = compoundFile.openNamedStream("WordDocument");
 
@@ -5565,7 +5566,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				rowIndex = 0;
 				currentParagraph = null;
 				currentSpan = null;
-				pendingIndex = 0;
+				bitsP = 0; // choice: piece 9 declares pendingIndex after blockSize and segmentIndex (bitsN) in the main piece's bitsP slot
 				cellCount = 0;
 
 				fieldDepth = 0;
@@ -5591,7 +5592,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				rowIndex = 0;
 				currentParagraph = null;
 				currentSpan = null;
-				pendingIndex = 0;
+				bitsP = 0; // choice: piece 9 declares pendingIndex after blockSize and segmentIndex (bitsN) in the main piece's bitsP slot
 				cellCount = 0;
 
 				fieldDepth = 0;
@@ -5805,7 +5806,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 this.position.release(true);
                 this.position = null;
             }
-            this.rowFlags = null;
+            this.bookmarkFlags = null; // choice: piece 10 declares rowFlags in the main piece's bookmarkFlags slot (between floatMap and contextReader)
             this.bandIndices = null;
             this.enabled = false;
             this.active = false;
@@ -5861,7 +5862,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.currentSpan = null;
             this.lastPageLayout = null;
             this.nextPageLayout = null;
-            this.segmentOffsets = null;
+            this.arrayIndex = null; // choice: piece 10 declares segmentOffsets in the main piece's arrayIndex slot (after lineBuilder)
             if (this.horizontalItems != null) {
                 this.horizontalItems.clear();
                 this.horizontalItems = null;
