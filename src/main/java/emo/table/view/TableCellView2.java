@@ -3481,7 +3481,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		int mask = 1 << bit;
 		// Sets or clears one bit without touching the others; bit must be 0 to 31, since a larger
 		// shift wraps around in Java.
-		flags2 = val ? mask | flags2 : ~mask & flags2;
+		flags = val ? mask | flags : ~mask & flags;
 	}
 
 	void paintContent(Canvas canvas, FontGraphics graphics, float originX, float originY, float ptWidth, float ptHeight, float zoom) {

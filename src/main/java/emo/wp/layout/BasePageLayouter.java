@@ -60,7 +60,7 @@ import app.wp.control.EWord;
 import emo.wp.funcs.comment.CommentHandler;
 
 /**
- * Page layouter state. endNoteIndex is the next end note to place out of endNoteCount. leftFloats
+ * Page layouter state. columnCount is the next end note to place out of endNoteCount. leftFloats
  * and rightFloats hold the floating objects passed to paragraph layout.
  */
 public class BasePageLayouter implements LayoutEngine {
@@ -8871,7 +8871,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 	protected FragmentSource secondViewCache;
 
-	// cells still to be laid out after an overflow, and the index to resume from
+	// cells still to be laid out after an overflow, and the index to resume from (kept in elements and pendingIndex)
 	protected Paragraph[] preProviders;
 
 	protected int preFragmentIndex;
