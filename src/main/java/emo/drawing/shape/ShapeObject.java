@@ -12762,11 +12762,7 @@ public class ShapeObject
 
     // ------------------------------------------------------------------ attribute columns
     // The columns (type codes) of the shape's attribute groups in the attribute table. Like
-    // getAttrType, a placeholder shape keeps every group in the style column 201326602. A row of that
-    // column goes to a group's own column only in ShapeHelper.applyShapeAttrs (shared, fill, line,
-    // 268435481, 268435480, text box) and the selection merges ShapeFlags.findSelectionIndex (268435479),
-    // AttrMerger.mergeIndent (268435481) and mergeSpacing (268435480); no code converts the
-    // 268435482 or 268435528 (glow) rows.
+    // getAttrType, a placeholder shape keeps every group in the style column 201326602.
 
     /** The column of the fill attributes. */
     @Override

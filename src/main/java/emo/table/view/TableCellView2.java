@@ -2479,7 +2479,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// The height of the row less the top and bottom margins; the bottom border size is
 		// subtracted only when height is not adjusted and border 2 exists.
-		float span = accumulatedHeight - baseHeight - bottomSpacing; // choice: rowHeight read as accumulatedHeight (cellHeight's slot in pieces 2, 4 and 5; TableRowLayout stores the row height by setCachedHeight2); the margins as piece 6 getCellBounds subtracts them (baseHeight, bottomSpacing, with the same hasNoSibling(2) border rule)
+		float span = accumulatedHeight - baseHeight - bottomSpacing; // choice: rowHeight is accumulatedHeight (its slot; TableRowLayout sets it by setCachedHeight2); margins as piece 6 getCellBounds
 		if (strategy.isHeightAdjusted() || !hasNoSibling((byte) 2)) {
 			return span;
 		} else {

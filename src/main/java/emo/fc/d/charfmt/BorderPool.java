@@ -5423,18 +5423,17 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		//2.读取文件必须信息
 		try {
 			//b.输入流信息
-			compoundFile = context2; // choice: piece 9's CompoundDocument compoundFile is the main piece's context2 (the only public CompoundDocument field), which only the constructors set
-			blockSize = compoundFile.getSectorSize(); // choice: the block size is the compound file sector size
-			bitStream = compoundFile.openNamedStream("WordDocument");
+			blockSize = context2.getSectorSize(); // choice: the block size is the compound file sector size
+			bitStream = context2.openNamedStream("WordDocument");
 
 			if (bitStream == null)
 				throw new OpenException(3);
 			settings = new FileHeader(bitStream);
 			String fieldName = settings.flagBit9 ? "1Table" : "0Table";
-			formatB = compoundFile.openNamedStream(fieldName);
+			formatB = context2.openNamedStream(fieldName);
 			if (formatB == null)
 				throw new OpenException(3);
-			dataStream = compoundFile.openNamedStream("Data");
+			dataStream = context2.openNamedStream("Data");
 		//3.进行文件转换
 			//a.新建DocSheet对象
 			position = mode == 1
@@ -5442,7 +5441,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					: DocumentRegistry.createTempSheet(fileName);
 			if (position == null)
 				return;
-			if (compoundFile.isEncrypted()) {
+			if (context2.isEncrypted()) {
 				position.setEncrypted(true);
 			}
 			anchor = position.getMainSheet(); // choice: the opened document's main sheet, taken right after openSheetByName/createTempSheet as FieldCodeConverter:5138-5139 and the first-commit SlideshowParser do
@@ -5453,23 +5452,23 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		//4.创建AttributeTable
 			context = dataReader.getRecordCache();
 			if (mode == 1) {
-				String n = compoundFile.getPassword();
+				String n = context2.getPassword();
 				if (n != null) {
 					dataReader.setPassword(n);// 设置保护密码
-					int type = compoundFile.getAlgorithmId();
+					int type = context2.getAlgorithmId();
 					AppSettings.setAlgorithmId(dataReader, type);
 					if (type >= 2 && type <= 9) {
-						AppSettings.setEnforced(dataReader, compoundFile.isEnforced());
+						AppSettings.setEnforced(dataReader, context2.isEnforced());
 					}
 				}
-				if (compoundFile.getFormMode() == 2) {// 填充型窗体
+				if (context2.getFormMode() == 2) {// 填充型窗体
 					AppSettings.setEnforced(dataReader, true);
 					dataReader.setFormFill(true);
-				} else if (compoundFile.getFormMode() == 1 && compoundFile.getPrompt() != null) {// 操作提示字符串
-					dataReader.setPrompt(compoundFile.getPrompt());
+				} else if (context2.getFormMode() == 1 && context2.getPrompt() != null) {// 操作提示字符串
+					dataReader.setPrompt(context2.getPrompt());
 				}
-				DataStream summaryInfo = compoundFile.openNamedStream("\u0005SummaryInformation");
-				DataStream docSumamrInfo = compoundFile.openNamedStream("\u0005DocumentSummaryInformation");
+				DataStream summaryInfo = context2.openNamedStream("\u0005SummaryInformation");
+				DataStream docSumamrInfo = context2.openNamedStream("\u0005DocumentSummaryInformation");
 				SummaryReader sInfo = new SummaryReader(dataReader);
 
 				if (summaryInfo != null) {
@@ -5482,8 +5481,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					docSumamrInfo.close();
 				}
 				sInfo.finish();
-			} else if (compoundFile.getPassword() != null
-					|| compoundFile.getFormMode() == 1 && compoundFile.getPrompt() != null) {// 操作提示字符串
+			} else if (context2.getPassword() != null
+					|| context2.getFormMode() == 1 && context2.getPrompt() != null) {// 操作提示字符串
 				position.setReadOnly(true);
 			}
 			//5.创建Document对象
@@ -5497,7 +5496,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			contextReader = new WordDocumentReader(this, settings, formatB, bitStream);
 			if (!MainControl.forEIOConvert) {
 				VbaExtractor importor = new VbaExtractor();
-				importor.importVba(dataReader, position.getSheetIndex(), compoundFile, "Macros");
+				importor.importVba(dataReader, position.getSheetIndex(), context2, "Macros");
 				if (settings.fibVersion > 10) {
 					byte[] data = contextReader.readExtraData(); // choice: readExtraData reads the FIB 346/350 table-stream block, the one the DOC writer fills with the VBA_DOC_FIB bytes (TableWriter readVbaBytes/setFibPair(346))
 					if (data != null) {

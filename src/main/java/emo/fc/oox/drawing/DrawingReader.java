@@ -930,7 +930,7 @@ public class DrawingReader {
                 // With relativeHeight, the shape is queued in the importer by z-order (default 1)
                 // for later grouping and ordering. Otherwise its layer is added right away.
                 if (context != null && order != null) {
-                    importer.getContext().putItemById(shape.getObjectId(), shape); // choice: the holder is the FileContext (getContext(), as ElementAttributes passes to applyDefaults); registerShape by id read as putItemById, getAttrIndex2 being the shape id (ShapeObject.toString "id=")
+                    importer.getContext().putItemById(shape.getObjectId(), shape); // choice: the holder is the FileContext (getContext(), as ElementAttributes passes to applyDefaults); registerShape by id read as putItemById
                     context.registerShape(NumberParser2.parseInt(order, 1), shape);
                 } else {
                     // If shapes don't need to be grouped later, add them immediately.
