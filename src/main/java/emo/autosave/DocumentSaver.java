@@ -104,8 +104,6 @@ public class DocumentSaver implements Runnable {
    public static boolean globalCancelled;
    /** Set when a save of the binder is requested (DocumentRegistry.saveBinder). */
    public static boolean saveRequested;
-   private static Vector<Integer> pendingIds = new Vector<>();
-   private static Vector<Long> pendingOffsets = new Vector<>();
    public static String backupDirPath = StoragePaths.getPath(6);
    public static String realTimeSaveDirPath = DocumentSaver.backupDirPath + File.separatorChar + "RealTimeSave";
    private static final Object LOCK = new Object();
@@ -251,7 +249,6 @@ public class DocumentSaver implements Runnable {
     private byte[] blobBytes;
     private emo.io.access.DocumentAccess access;
     private SaveTask saveTask;
-    private byte fileRevision;
     private boolean pendingChange;
     private File currentFile;
     private long prevSavedAt;
@@ -299,13 +296,11 @@ public class DocumentSaver implements Runnable {
 	transient boolean deferred;
 	long fileLength;
 	long endIndex;
-	transient Hashtable<Integer, LongHashtable> cachedObjects = new Hashtable<Integer, LongHashtable>();
 	private boolean autoSaveOn = false;
 	private boolean cleared = false;
 	private int accessMode = 0;
 	public Vector<File> recentFiles = new Vector<File>();
     private static File pendingFile;
-    private static int formatVersion = 1;
     /** Version of the save format being written (1, or 2 while a compatible copy is written). */
     private static int saveVersion = 1;
     public static boolean documentOpened;
@@ -326,7 +321,6 @@ public class DocumentSaver implements Runnable {
     private File workFile;
     private File backupFile2;
     private Object lastInput;
-    private String defaultTitle;
     private boolean modifiedFlag;
     private int counter;
     private boolean replaced;
@@ -352,14 +346,11 @@ public class DocumentSaver implements Runnable {
     transient Vector<Integer> pendingTables = new Vector<>();
     private boolean readOnly2 = false;
     private boolean firstOpen = true;
-    private int saveState = 0;
     protected Vector<File> pendingWebInfos = new Vector<>();
     private boolean deleteOldFile = true;
     private boolean exported = false;
     private String defaultName = "";
-    private DoorsDocument doc;
 
-	public static DoorsDocument openingDocument;
 	private String label;
 	private Rc4Stream docReader;
 	private boolean restoring;
@@ -388,9 +379,7 @@ public class DocumentSaver implements Runnable {
     private long lastTimeAlt;
     private long prevModifiedAt;
     private boolean backupNeeded;
-    private boolean creatorFlag;
     private boolean convertedFlag;
-    private int flags;
     private boolean textMode;
     protected boolean protectedFlag;
     public boolean isRenamed;
@@ -401,7 +390,6 @@ public class DocumentSaver implements Runnable {
 
 	public static DoorsDocument activeDocument;
 	private boolean needsRefresh;
-	transient Vector<Integer> cachedIndexes = new Vector<Integer>();
 	private String[] lastNames;
 	private static final int[] skipIds;
     private static Vector<Integer> idBuffer = new Vector<Integer>();
@@ -411,17 +399,11 @@ public class DocumentSaver implements Runnable {
     private boolean bRead = false;
     private boolean bDocSaved;
     private CellAttribute prevTemplate;
-    private DocumentHeader docHeader;
     private Checker templateCell2;
-    private int[] idBuffer2;
-    private String[] idBuffer3;
     long startOffset2;
     protected Vector<File> files = new Vector<>();
     public Vector<File> htmlFiles = new Vector<>();
-    private long offset = -1L;
-    private long version2File = -1L;
     private boolean bEpus = false;
-    private DoorsDocument sourceDoc;
 
    public DocumentSaver() {
    }
@@ -523,7 +505,7 @@ public class DocumentSaver implements Runnable {
                this.tempStream.setLength(0L);
             }
 
-            this.writeTrailer(this.trailerOffset, this.tempStream);
+            this.writeTrailer(this.docVersion, this.tempStream);
             this.tempStream.attachContext(this.document);
          } else {
             this.tempStoreOpen = false;
@@ -2017,8 +1999,8 @@ public class DocumentSaver implements Runnable {
                 }
             }
         }
-        if (this.doc == null) {
-            this.doc = doc;
+        if (this.document == null) {
+            this.document = doc;
         }
         String pPath = file.getAbsolutePath();
         String tempName = doc.getFilePath();
@@ -2037,7 +2019,7 @@ public class DocumentSaver implements Runnable {
         this.isNewDoc = false;
         // The old file is deleted only in state 0, when saving is not forced and deleting is
         // enabled, and only if the new path differs and lies outside the manuscript directory.
-        if (this.saveState == 0) {
+        if (this.accessMode == 0) {
             File pFile = this.currentFile;
             if (pFile != null && !this.forceSave && this.deleteOldFile) {
                 String s1 = pFile.getAbsolutePath();
@@ -2049,7 +2031,7 @@ public class DocumentSaver implements Runnable {
         }
         this.currentFile = file;
         this.oldLastModified = file.lastModified();
-        this.saveState = 4;
+        this.accessMode = 4;
         this.backupPath = pPath;
         File pFile = this.currentFile;
         if (pFile != null && pFile.exists()) {
@@ -2067,9 +2049,9 @@ public class DocumentSaver implements Runnable {
     }
 
     public boolean saveDocument(File file, DoorsDocument doc, String password, int pagesize, int orient, boolean hasRemoveCmd) throws IOException {
-        if (this.doc != doc) {
+        if (this.document != doc) {
             ErrorLog.logMessage("binder is not fit");
-            this.doc = doc;
+            this.document = doc;
         }
         if ((!this.isPartialSave() || this.pendingPieces <= 1) && this.currentFile.getParent() != null) {
             this.currentFile.getParent().toLowerCase();
@@ -2083,7 +2065,7 @@ public class DocumentSaver implements Runnable {
         this.counter = pagesize;
         // The orient argument is stored in the static format version, so it applies to every saver
         // instance.
-        DocumentSaver.formatVersion = orient;
+        DocumentSaver.saveVersion = orient;
         this.lastPath = storagePath;
         String pPath = doc.getFilePath();
         String pageOnlyPath = doc.getDocDir();
@@ -2118,7 +2100,7 @@ public class DocumentSaver implements Runnable {
         else {
             // In state 2, set by attach for read-only documents, saving back over the same path is
             // refused with a warning.
-            if (this.saveState == 2 && storagePath.equals(this.backupPath)) {
+            if (this.accessMode == 2 && storagePath.equals(this.backupPath)) {
                 MessageDialog.showOnUiThread("w10625", storagePath, "");
                 doc.setFileName(pPath);
                 return false;
@@ -2137,7 +2119,7 @@ public class DocumentSaver implements Runnable {
         this.defaultName = password;
         // A partial save with more than one pending piece is treated like a first save here, so
         // the old file may be replaced.
-        if (this.saveState == 0 || this.isPartialSave() && this.pendingPieces > 1) {
+        if (this.accessMode == 0 || this.isPartialSave() && this.pendingPieces > 1) {
             this.replaced = true;
             if (this.currentFile != null && !this.forceSave && this.deleteOldFile) {
                 // Paths are compared case-sensitively only when the horizontal DPI scale equals 1.
@@ -2157,7 +2139,7 @@ public class DocumentSaver implements Runnable {
         String newPath = doc.getFilePath();
         // The previous file is kept as backup bytes only if the document was already tied to a
         // file and its path actually changed, ignoring case.
-        if (this.saveState != 0 && !pPath.equalsIgnoreCase(newPath)) {
+        if (this.accessMode != 0 && !pPath.equalsIgnoreCase(newPath)) {
             this.toBackupBytes((Object) this.currentFile);
         }
         File oldBackup = this.backupFile2;
@@ -2175,7 +2157,7 @@ public class DocumentSaver implements Runnable {
         this.oldLastModified = file.lastModified();
         // State 4 marks a document that has been saved to its current file. Attach sets 1 or 2,
         // and setFile sets 0.
-        this.saveState = 4;
+        this.accessMode = 4;
         this.pendingFlag = true;
         this.backupPath = storagePath;
         File savedFile = this.currentFile;
@@ -2296,9 +2278,9 @@ public class DocumentSaver implements Runnable {
     }
 
     public void releaseResources() {
-        String url = this.doc.getFilePath();
+        String url = this.document.getFilePath();
         EditUndoHelper.getGlobalUndoManager().discardEditsInBook(url, 2);
-        String pageID = String.valueOf(System.identityHashCode(this.doc));
+        String pageID = String.valueOf(System.identityHashCode(this.document));
         TextCache.release(pageID);
         ApplicationPane pane = MainApp.getInstance().getApplicationPane();
         // A presentation pane gets request 257 as part of releasing this document.
@@ -2306,9 +2288,9 @@ public class DocumentSaver implements Runnable {
             pane.getApplicationInfo(257, null);
         }
         if (MainApp.getInstance().getMainControl().getAutoShapeManager() != null && MainApp.getInstance().getMainControl().getAutoShapeManager().shapeCache != null) {
-            MainApp.getInstance().getMainControl().getAutoShapeManager().shapeCache.release(this.doc);
+            MainApp.getInstance().getMainControl().getAutoShapeManager().shapeCache.release(this.document);
         }
-        Workbook book = this.doc.getWorkBook();
+        Workbook book = this.document.getWorkBook();
         if (book != null) {
             book.clearUnusedData();
         }
@@ -2322,7 +2304,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public void setFile(File file) {
-        this.saveState = 0;
+        this.accessMode = 0;
         this.isNewDoc = false;
         this.currentFile = file;
         this.backupPath = file.getAbsolutePath();
@@ -2331,7 +2313,7 @@ public class DocumentSaver implements Runnable {
 
     public void setPassword(String password, boolean markDirty) {
         if (markDirty) {
-            this.doc.markDirty();
+            this.document.markDirty();
         }
         // A null or empty password only replaces the stored one. No protection settings or key
         // bytes are set up.
@@ -2368,7 +2350,7 @@ public class DocumentSaver implements Runnable {
         if (doc == null) {
             return;
         }
-        this.doc = doc;
+        this.document = doc;
         documentOpened = true;
         this.lastPath = this.backupPath = doc.getFilePath();
         File file = new File(this.backupPath);
@@ -2378,10 +2360,10 @@ public class DocumentSaver implements Runnable {
         if (doc.isReadOnly()) {
             // Read-only documents enter state 2, which later blocks saving over their own path.
             // Others enter state 1.
-            this.saveState = 2;
+            this.accessMode = 2;
         }
         else {
-            this.saveState = 1;
+            this.accessMode = 1;
         }
         // Settings are loaded after the file fields are set, and the attributes written next mark
         // the document as opened.
@@ -2397,7 +2379,7 @@ public class DocumentSaver implements Runnable {
      * path; opened marks the document as opened.
      */
     private void attachDocument(File file, DoorsDocument doc, boolean opened) {
-        this.doc = doc;
+        this.document = doc;
         documentOpened = opened;
         this.currentFile = file;
         this.lastInput = file;
@@ -2421,7 +2403,7 @@ public class DocumentSaver implements Runnable {
             this.verifiedPassword = password;
             return true;
         }
-        return this.matchesStored(password, (byte[]) this.doc.getTable(600001).getRaw(16, index));
+        return this.matchesStored(password, (byte[]) this.document.getTable(600001).getRaw(16, index));
     }
 
     public String getPassword(boolean ignored) {
@@ -2430,7 +2412,7 @@ public class DocumentSaver implements Runnable {
 
     public void flushPending() {
         this.deferred = false;
-        if (this.doc != null && this.journal != null) {
+        if (this.document != null && this.journal != null) {
             try {
                 boolean wasSaving = DocumentRegistry.saving;
                 SaveCache.reset();
@@ -2439,7 +2421,7 @@ public class DocumentSaver implements Runnable {
                 for (int i = 0; i < size; i++) {
                     int tableId = this.pendingTables.get(i).intValue();
                     LongHashtable values = this.pendingValues.get(tableId);
-                    DoorsRecord table = this.doc.getTable(tableId);
+                    DoorsRecord table = this.document.getTable(tableId);
                     if (table != null) {
                         long[] positions = values.keys();
                         // Sorting puts the writes in row-then-column order, because the row sits
@@ -2533,7 +2515,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public void prepareBackup() {
-        File file = this.getBackupFile(4, this.doc);
+        File file = this.getBackupFile(4, this.document);
         this.backupFile = file;
         if (file != null) {
             FileFormatUtil.stub(file);
@@ -2542,8 +2524,8 @@ public class DocumentSaver implements Runnable {
     }
 
     public void removePassword(int index) {
-        this.doc.getTable(600001).setValue(16, index, (Object) null);
-        this.doc.markDirty();
+        this.document.getTable(600001).setValue(16, index, (Object) null);
+        this.document.markDirty();
     }
 
     public void setFirstFlag(boolean on) {
@@ -2607,9 +2589,9 @@ public class DocumentSaver implements Runnable {
     }
 
     public int addPassword(String password) {
-        this.doc.markDirty();
+        this.document.markDirty();
         if (password != null && password.length() != 0) {
-            DoorsRecord table = this.doc.getTable(600001);
+            DoorsRecord table = this.document.getTable(600001);
             int count = table.getRowCount(16);
             int index;
             // Takes the first free slot after the first one.
@@ -2645,7 +2627,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public int getSaveState() {
-        return this.saveState;
+        return this.accessMode;
     }
 
     /**
@@ -2653,7 +2635,7 @@ public class DocumentSaver implements Runnable {
      * read-only, 4 saved); the importers mark a workbook read from another format as opened (1).
      */
     public void setSaveState(int state) {
-        this.saveState = state;
+        this.accessMode = state;
     }
 
     /** True while the saver has a document to keep. */
@@ -2688,19 +2670,19 @@ public class DocumentSaver implements Runnable {
         if (file != null && FileFormatUtil.getHandleState(file) != -1) {
             FileFormatUtil.releaseFile(this.currentFile);
         }
-        DoorsDocument doc = this.doc;
+        DoorsDocument doc = this.document;
         if (doc != null) {
             DocumentRegistry.removeBinder(doc);
             // The field is cleared before dispose, so nothing reaches the document through this
             // saver while it is being torn down.
-            this.doc = null;
+            this.document = null;
             doc.dispose();
         }
         SaveCache.setEnabled(false);
     }
 
     public String getDefaultTitle() {
-        return this.defaultTitle;
+        return this.authorName;
     }
 
     public String getSavedPath() {
@@ -2733,10 +2715,10 @@ public class DocumentSaver implements Runnable {
      * the document has none.
      */
     public String getWritePassword() {
-        if (this.doc == null) {
+        if (this.document == null) {
             return null;
         }
-        DoorsRecord table = this.doc.getTable(600001);
+        DoorsRecord table = this.document.getTable(600001);
         Object stored = table == null ? null : table.getRaw(16, 1);
         return stored == null ? null : String.valueOf(stored);
     }
@@ -3019,10 +3001,10 @@ public class DocumentSaver implements Runnable {
 			if (saveMode != 5 && saveMode != 6) {
 				boolean autoRecover = this.autoRecover;
 			}
-			DoorsDocument previous = openingDocument;
-			openingDocument = this.document;
+			DoorsDocument previous = activeDocument;
+			activeDocument = this.document;
 			if (this.accessMode == 2) {
-				openingDocument.setReadOnly(true);
+				activeDocument.setReadOnly(true);
 			}
 			// 设定活动索引
 			this.document.setCurrentIndex(this.activeIndex);
@@ -3126,18 +3108,18 @@ public class DocumentSaver implements Runnable {
 				finishDocument(this.document);
 				this.document.finishLoad();
 				DocumentRegistry.restore(oldDocument);
-				openingDocument = previous;
+				activeDocument = previous;
 				keepDocument = true;
 				return this.document;
 			}
 
 			if (recoverBackup) {
-				DoorsDocument doc = openingDocument = this.document;
+				DoorsDocument doc = activeDocument = this.document;
 				this.dirty2 = true;
-				// The page indexes are detached while the backup is replayed and put back
+				// The version parts (charMap) are detached while the backup is replayed and put back
 				// afterwards, so the restore does not act on them.
-				int[] savedIndexes = this.pageIndexes;
-				this.pageIndexes = null;
+				int[] savedIndexes = this.charMap;
+				this.charMap = null;
 				// Notifications are switched on only for the duration of the backup replay.
 				doc.getSettings().setEnabledNotify(true);
 				loadFile(this.backupFile, 40L, false, false);
@@ -3153,9 +3135,9 @@ public class DocumentSaver implements Runnable {
 						this.restoreRecord(rec);
 					}
 				}
-				openingDocument.getSettings()
+				activeDocument.getSettings()
 						.setEnabledNotify(false);
-				this.pageIndexes = savedIndexes;
+				this.charMap = savedIndexes;
 				this.document.markDirty();
 			}
 
@@ -3224,7 +3206,7 @@ public class DocumentSaver implements Runnable {
 				this.document.clearModifyFlags(0x11);
 				this.document.clearStateFlags(0x11);
 			}
-			openingDocument = null;
+			activeDocument = null;
 			converting = false;
 			this.isNewDoc = true;
 			this.lastFileModified = this.currentFile
@@ -3574,11 +3556,11 @@ public class DocumentSaver implements Runnable {
     }
 
     public static int getFormatVersion() {
-        return formatVersion;
+        return saveVersion;
     }
 
     public boolean isDirtyFlagSet() {
-        return creatorFlag;
+        return tempStoreOpen;
     }
 
     public boolean isSupported() {
@@ -3609,7 +3591,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public boolean isCompressed() {
-        return (flags & 2) != 0;
+        return (stateFlags & 2) != 0;
     }
 
     /** Marks that the file's format cannot be saved to, as the loader found when saving. */
@@ -3864,7 +3846,7 @@ public class DocumentSaver implements Runnable {
         if (this.document == null) {
             this.document = doors;
         }
-        if (this.hasPendingSave() && this.fileRevision > 1) {
+        if (this.hasPendingSave() && this.pendingPieces > 1) {
             MessageDialog.showOnUiThread("w10847", this.backupPath == null ? "" : this.backupPath, "");
             return false;
         }
@@ -3979,8 +3961,8 @@ public class DocumentSaver implements Runnable {
 	static {
 		DocumentSaver.activeDocument = null;
 		DocumentSaver.saveVersion = 1;
-		DocumentSaver.pendingIds = new Vector<Integer>();
-		DocumentSaver.pendingOffsets = new Vector<Long>();
+		DocumentSaver.idBuffer = new Vector<Integer>();
+		DocumentSaver.offsetBuffer = new Vector<Long>();
 		DocumentSaver.backupDir = StoragePaths.getPath(6);
 		lock = new Object();
 		skipIds = new int[] { 600002, 600011 };
@@ -4068,8 +4050,8 @@ public class DocumentSaver implements Runnable {
 			this.writeDocumentBody(doorsDocument, recordStream, pos, null, null, true);
 			recordStream.reset();
 			final long length = recordStream.getLength();
-			DocumentSaver.pendingIds.clear();
-			DocumentSaver.pendingOffsets.clear();
+			DocumentSaver.idBuffer.clear();
+			DocumentSaver.offsetBuffer.clear();
 			this.writeTables(doorsDocument, recordStream);
 			if (this.needsRefresh) {
 				final DoorsRecord record = doorsDocument.getRecord(ConstantTable.ids[22][0]);
@@ -4304,20 +4286,20 @@ public class DocumentSaver implements Runnable {
 		// High goes in the upper 32 bits and low in the lower. For example, high 1 and low 5 give
 		// 4294967301. A negative low is rejected above, so the sign cannot borrow from high.
 		final long key = ((long)high << 32L) + low;
-		final LongHashtable longHashtable = this.cachedObjects.get(id);
+		final LongHashtable longHashtable = this.pendingValues.get(id);
 		if (longHashtable == null) {
 			final LongHashtable created = new LongHashtable();
-			this.cachedObjects.put(id, created);
+			this.pendingValues.put(id, created);
 			// A null value is stored as the shared lock object, so a null entry can still be told
 			// apart from a missing key.
 			created.put(key, (value == null) ? DocumentSaver.lock : value);
 			// The id 600002 is always moved to the front of the index order, and other ids are
 			// appended in first-seen order.
 			if (id == 600002) {
-				this.cachedIndexes.insertElementAt(id, 0);
+				this.pendingTables.insertElementAt(id, 0);
 			}
 			else {
-				this.cachedIndexes.add(id);
+				this.pendingTables.add(id);
 			}
 		}
 		else {
@@ -4675,12 +4657,12 @@ public class DocumentSaver implements Runnable {
 
     private void writeRecords(RecordStream stream, DoorsDocument doc, long start, long end, boolean testFlag, int type) {
         try {
-            if (docHeader == null) {
-                docHeader = new DocumentHeader();
+            if (checksum == null) {
+                checksum = new DocumentHeader();
             }
 
             // A dirty stream resumes from the header's data offset instead of the requested start.
-            stream.seek(stream.dirty ? docHeader.getDataOffset() : start);
+            stream.seek(stream.dirty ? checksum.getDataOffset() : start);
 
             Object o;
             SheetView sheet = null;
@@ -5030,7 +5012,7 @@ public class DocumentSaver implements Runnable {
         if (count > 0) {
             // A key that already has a name is not looked up again.
             for (i = count - 1; i >= 0; i--) {
-                keyInt = this.sourceDoc.getTable(items[i]).resolveStyleId();
+                keyInt = this.document.getTable(items[i]).resolveStyleId();
                 name = (String) temp.get(keyInt);
 
                 if (name != null) {
@@ -5041,7 +5023,7 @@ public class DocumentSaver implements Runnable {
                 temp.put(keyInt, name);
             }
         } else {
-            template = sourceDoc.getCells();
+            template = document.getCells();
             count = template == null ? 0 : template.length;
             for (i = 0; i < count; i++) {
                 keyInt = ((int[]) template[i][0])[1];
@@ -5059,38 +5041,38 @@ public class DocumentSaver implements Runnable {
             }
         }
 
-        // Previous entries are kept only when mapTypeName has no name for the id and idBuffer3
+        // Previous entries are kept only when mapTypeName has no name for the id and keyNames
         // holds one at the same index.
-        count = idBuffer2 == null ? 0 : idBuffer2.length;
+        count = keyIds == null ? 0 : keyIds.length;
 
         for (i = 0; i < count; i++) {
-            name = (String) temp.get(idBuffer2[i]);
+            name = (String) temp.get(keyIds[i]);
 
             if (name != null) {
                 continue;
             }
 
-            name = mapTypeName(idBuffer2[i]);
+            name = mapTypeName(keyIds[i]);
 
             if (name != null) {
                 continue;
             }
 
-            if (idBuffer3 != null && idBuffer3.length > i) {
-                temp.put(idBuffer2[i], idBuffer3[i]);
+            if (keyNames != null && keyNames.length > i) {
+                temp.put(keyIds[i], keyNames[i]);
             }
         }
 
-        // The collected map replaces both arrays, so idBuffer2 and idBuffer3 always end up the
+        // The collected map replaces both arrays, so keyIds and keyNames always end up the
         // same length and aligned.
         keys = temp.keys();
         count = keys.length;
-        idBuffer2 = new int[count];
-        idBuffer3 = new String[count];
+        keyIds = new int[count];
+        keyNames = new String[count];
 
         for (i = 0; i < count; i++) {
-            idBuffer2[i] = keys[i];
-            idBuffer3[i] = (String) temp.get(keys[i]);
+            keyIds[i] = keys[i];
+            keyNames[i] = (String) temp.get(keys[i]);
         }
 
         temp.clear();
@@ -5104,8 +5086,8 @@ public class DocumentSaver implements Runnable {
         // A file name ending in .bak, in any case, marks the document both as a backup and as
         // recovered.
         if (fileName.toLowerCase().endsWith(".bak")) {
-            sourceDoc.setBackup(true);
-            sourceDoc.setRecovered(true);
+            document.setBackup(true);
+            document.setRecovered(true);
         }
 
         RecordStream in = null;
@@ -5113,19 +5095,19 @@ public class DocumentSaver implements Runnable {
         try {
             in = new RecordStream(file, "r");
 
-            in.setHeader(offset, length, version2File);
+            in.setHeader(flagsA, length, endOffset);
 
-            in.attachContext(sourceDoc);
+            in.attachContext(document);
 
             // The reader is told the bEmb value as testFlag and type 6, which switches
             // writeRecords to full record reads.
-            writeRecords(in, sourceDoc, what, end, bEmb, 6);
+            writeRecords(in, document, what, end, bEmb, 6);
 
             in.close();
             in = null;
 
-            if (sourceDoc.getWorkBook() != null) {
-                sourceDoc.getWorkBook().getLibSet().advance();
+            if (document.getWorkBook() != null) {
+                document.getWorkBook().getLibSet().advance();
             }
         } catch (IOException ioe) {
             ErrorLog.logException(ioe);
@@ -5427,7 +5409,7 @@ public class DocumentSaver implements Runnable {
 
     /** Marks the document as saved to its current file (save state 4), with nothing waiting. */
     public void markSaved() {
-        this.saveState = 4;
+        this.accessMode = 4;
         this.dirty = false;
     }
 

@@ -347,10 +347,10 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
         @Override
         public void onChoose(int index) {
             View view = MainApp.getInstance().getApplicationPane().getView();
-            // Only a SheetView reacts: its selection border state is reset and the dialog is
+            // Only a SheetView reacts: its selection moves to cell (0, 0) and the dialog is
             // hidden. For any other view the choice is ignored.
             if (view instanceof SheetView) {
-                ((SheetView) view).getSelectBorder().updateSelectFlags(0);
+                ((SheetView) view).getSelectBorder().moveTo(0, 0);
                 MainApp.getInstance().dialogHide();
             }
         }

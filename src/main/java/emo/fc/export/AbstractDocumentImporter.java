@@ -243,8 +243,6 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
   protected int auxIndex = 251;
   protected int nestingLevel = 0;
-  protected boolean firstRun = true;
-  protected boolean[] stateFlags = new boolean[7];
 
   public AbstractDocumentImporter(int mode) {
     setProductType(mode);
@@ -611,7 +609,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
       mar.setSize(delta);
       mar.setText(textStr);
       mar.setFontId(fontID);
-      mar.applyAttributes(wpDocument, fontName, fontSizePt, color);
+      mar.applyAttributes(document2, fontName, fontSizePt, color);
       // The entry is keyed by the field count before the increment, and the attribute below stores
       // that same index, so the run can find its TextRun again.
       dataStore.setValue(33, fieldCount++, mar);
@@ -1978,7 +1976,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
     private Vector<Long> offsetsB = new Vector<>();
 
-    protected boolean[] flagArray;
+    protected boolean[] flagArray = new boolean[7]; // piece 1's stateFlags slot
 
     private void parseBullet(Element el, SimpleAttributeSet attrSet, int paragraphIndex) {
         int num;
@@ -4892,7 +4890,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
    protected ShapeLoader converter;
    protected String author;
    protected int auxDepth;
-   protected boolean continueFlag;
+   protected boolean continueFlag = true; // piece 1's firstRun slot
 
    // each mode writes into its own offset region (mode << 60)
    protected void setMode(int acMode) {
@@ -5579,7 +5577,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	}
 
 	protected void applyDefaults() {
-		styleManager
+		attrManager
 				.setBasedStyle(
 						composeContext.primaryModel,
 						0);
@@ -5643,7 +5641,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 				// The model is saved before it is marked hidden and restored after pushContext, so
 				// only the pushed context carries the hidden flag.
 				SimpleAttributeSet tempAttr = currentModel.copy();
-				styleManager
+				attrManager
 						.setCommentHidden(currentModel, true);
 				appendText(ExportConstants.COMMENT_MARK); // choice: the comment anchor written hidden, as the twin export2/AbstractDocumentLoader:3555-3558 (setCommentHidden, appendText(COMMENT_MARK), restore)
 				currentModel = tempAttr;
@@ -5657,7 +5655,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			if (importMode == 1) {
 				if (StringUtil.hasText(basedStyleName)
 						&& lookupIndex(basedStyleName)
-						== styleManager
+						== attrManager
 						.getBasedStyle(set)) {
 					set.removeAttr(-307);
 				}
@@ -5815,7 +5813,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 					}
 				}
 				if (index > -1) {
-					styleManager.setBasedStyle(
+					attrManager.setBasedStyle(
 							composeContext.primaryModel,
 							index);
 					// Each style index is recorded once.
@@ -6216,10 +6214,6 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
 	protected String recordName;
 
-	private NodeInfo currentNode;
-
-	private String[] names4;
-
 	protected int parseType;
 
 	protected int parseMode;
@@ -6487,7 +6481,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			fieldRecord.reset();
 			fieldRecord = null;
 		}
-		currentNode = null;
+		currentField = null;
 		currentSegment = null;
 		if (fieldStack != null) {
 			fieldStack.clear();
@@ -6597,7 +6591,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 		alignAttrNames = null;
 		attrNames2 = null;
 		fontAttrNames = null;
-		names4 = null;
+		underlineAttrNames = null;
 		kuohaoAttrNames = null;
 		names6 = null;
 		fontNames = null;

@@ -317,7 +317,7 @@ public class ShapeLoader {
             groupObj.setGroupId(groupObj.getId());
         } else if (mode == 1) {
             int iParam = AuxSheetUtil.getCount(document, 49);
-            AuxSheetUtil.addObject(context.wpDocument, document, 49, iParam, groupObj);
+            AuxSheetUtil.addObject(context.document2, document, 49, iParam, groupObj);
             groupObj.setStyleRef(iParam);
             groupObj.setGroupId(iParam);
             groupObj.setWrapMode(1);
@@ -1324,7 +1324,7 @@ public class ShapeLoader {
             if (!aiframe.isPlaceholder() && mode == 1) {
                 aiframe.setCoordinateState((byte) 1);
                 int iParam = AuxSheetUtil.getCount(document, 49);
-                AuxSheetUtil.addObject(context.wpDocument, document, 49, iParam, aiframe);
+                AuxSheetUtil.addObject(context.document2, document, 49, iParam, aiframe);
                 aiframe.setStyleRef(iParam);
                 aiframe.setGroupId(iParam);
                 aiframe.setWrapMode(1);
@@ -2136,8 +2136,8 @@ public class ShapeLoader {
                         DoorsRecord record = obj.getDocument();
                         if (-1 != record.getIndex()) {
                             context.currentDocument = record;
-                            context.wpDocument = (WPDocument) ContentTypeUtil.getManager().getTextEditor(record, 12).getDocument();
-                            context.styleManager = (AttributeStyleManager) context.wpDocument.getAttributeStyleManager();
+                            context.document2 = (WPDocument) ContentTypeUtil.getManager().getTextEditor(record, 12).getDocument();
+                            context.attrManager = (AttributeStyleManager) context.document2.getAttributeStyleManager();
                             context.offset = 0L;
                             context.docLength = record.getLength();
                         }
@@ -2587,7 +2587,7 @@ public class ShapeLoader {
             applyCurrentBounds(frame);
             applyLinePoints(frame, ref, false);
             if (firstLayerPending) {
-                ((WPShapeMediator) context.wpDocument.getHandler(2)).addLayer(frame.getId());
+                ((WPShapeMediator) context.document2.getHandler(2)).addLayer(frame.getId());
             }
             return frame;
         } catch (Exception e) {

@@ -109,12 +109,7 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         this.context = this.bodyTree.getOwner();
         this.document2 = (WPDocument) ContentTypeUtil.getManager().getDocument(this.bodyTree, -1);
         ContentTypeUtil.getManager().registerdocSheetForWP(this.document2, this.bodyTree);
-        // The shape loader adds the text document's shapes through wpDocument.
-        this.wpDocument = this.document2;
         this.attrManager = (AttributeStyleManager) this.document2.getAttributeStyleManager();
-        this.styleManager = this.attrManager;
-        // One flag per text region kind, as markLevelUsed reads them (kinds 0 to 6).
-        this.flagArray = new boolean[7];
         setMode(0);
     }
 

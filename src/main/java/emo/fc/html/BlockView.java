@@ -128,7 +128,7 @@ public abstract class BlockView {
     /** 超链接起始偏移量 */
     protected long lastOffset;
     /** 超链接结束偏移量 */
-    private long endOffset;
+    protected long endOffset;
     /** 超链接起止偏移量 */
     protected Vector<Long> offsetList;
     /** 超链接单击/移动动作 */
@@ -878,7 +878,6 @@ public abstract class BlockView {
 
     }
 	protected AttributeSet cssStyle;
-	private long pendingOffset;
 	protected String currentText;
 	protected int pageCount;
 	protected HashMap<String, Integer> fontIndexMap;
@@ -915,8 +914,6 @@ public abstract class BlockView {
 	public int bodyStart;
 	protected char[] lineSeparators;
 	public int pageCount2;
-	public boolean parsingText;
-	public boolean parsingShape;
 	public Vector<ShapeGroup> pendingObjects;
 	protected String docPath;
 	protected String basePath; // 资源所在路径
@@ -1521,8 +1518,8 @@ public abstract class BlockView {
 		baseFontSize2 = -1;
 		baseFormatId = flags = 0;
 		colorScheme = -1;
-		parsingText = false;
-		parsingShape = false;
+		clickPending = false;
+		hasBody = false;
 		fieldLanguageId = 0;
 		fieldCodeValue = 0;
 		bodyPos = 0;
@@ -1533,7 +1530,7 @@ public abstract class BlockView {
 
 		styleSheet2 = new WStyleSheet();
 		lastOffset = -1;
-		pendingOffset = -1;
+		endOffset = -1;
 		colorIndexMap = new HashMap<>();
 		fontIndexMap = new HashMap<>();
 

@@ -96,31 +96,22 @@ public class ColorRegistry extends BlockView {
     private String[] fieldFormats;
     private String[] styleNames;
     private IntArrayList hiddenIds;
-    private int fieldShift;
     private String fieldCodeValue;
     private SimpleAttributeSet baseParaStyle;
     private SimpleAttributeSet bodyStyle;
     private SimpleAttributeSet bodyStyle2;
-    private long bodyOffset;
-    private int pendingBreak;
     private int halfWidth;
     private HashMap<Integer, Integer> colorSchemes;
-    private int levelBase;
     private int outlineLevel;
-    private long bodyParaPos;
     private SimpleAttributeSet pendingStyle;
     private SimpleAttributeSet bodyStyle3;
     private String currentBookmark;
     private boolean needRecalcList;
     private int sectionIndex;
-    private boolean fieldMode;
     private OffsetTable fieldTable;
     private int objectCount;
     protected DoorsRecord bodyRecord;
     public WPDocument bodyStore;
-    public int bodyIndex;
-    public int bodyRow;
-    protected int colorIndex;
     public boolean hasTitle;
     public IntArrayList actionIds;
     public HashMap<Integer, TextAnimation> shapeById;
@@ -330,7 +321,7 @@ public class ColorRegistry extends BlockView {
 
                     this.anchorRow = currentIndex;
 
-                    this.inTable = false;
+                    this.hasOffset = false;
 
                     this.fileMode = false;
 
@@ -377,8 +368,8 @@ public class ColorRegistry extends BlockView {
      */
     @Override
     protected void insertParagraph(long offset) {
-        // pendingBreak becomes 1 once a paragraph leaf has been stored below.
-        if (pendingBreak == 1) {
+        // elementCount becomes 1 once a paragraph leaf has been stored below.
+        if (elementCount == 1) {
             appendText(lineSeparators);
         }
         // The based style comes from endPosition, which startParagraph sets from the placeholder
@@ -387,20 +378,20 @@ public class ColorRegistry extends BlockView {
             SimpleAttributeSet style = baseParaStyle = new SimpleAttributeSet();
             attrManager.setBasedStyle(style, endPosition);
         }
-        if (this.inTable && collapseOutline) {
+        if (this.hasOffset && collapseOutline) {
             attrManager.setParaCollapse(baseParaStyle, true);
         }
-        // Merge mode. The body paragraph at bodyRow takes the attributes and gets a new end from
+        // Merge mode. The body paragraph at pageCount2 takes the attributes and gets a new end from
         // its length. Every following row then moves by that length minus its paragraph mark: a
         // paragraph of 6 moves a row at 20-30 to 25-35.
         if (adjustOffset) {
-            TextRangeElement paragraph = (TextRangeElement) super.bodyStore.getCell(bodyRow, 0);
+            TextRangeElement paragraph = (TextRangeElement) super.bodyStore.getCell(pageCount2, 0);
             paragraph.applyAttributes(baseParaStyle, super.bodyStore);
-            paragraph.setEndPos(paragraph.getStartOffset(bodyDocument) + DocConvertUtil.totalElementLength(bodyRow, super.bodyStore) /* choice: the row's leaf lengths from column 1 on, the paragraph length DocFormatWriter takes from totalElementLength */);
+            paragraph.setEndPos(paragraph.getStartOffset(bodyDocument) + DocConvertUtil.totalElementLength(pageCount2, super.bodyStore) /* choice: the row's leaf lengths from column 1 on, the paragraph length DocFormatWriter takes from totalElementLength */);
             int rowCount = super.bodyStore.getRowCount();
-            if (rowCount > bodyRow + 1) {
+            if (rowCount > pageCount2 + 1) {
                 long shift = paragraph.getLength(bodyDocument) - 1L;
-                int row = bodyRow + 1;
+                int row = pageCount2 + 1;
                 long rangeStart = 0L;
                 long rangeEnd = 0L;
                 for (; row < rowCount; row++) {
@@ -411,15 +402,15 @@ public class ColorRegistry extends BlockView {
                     next.setEndPos(shift + endOffset);
                     // Field range bounds are read before the shift, so the fields below are looked
                     // up at their old offsets and then moved by the same shift.
-                    if (fieldMode) {
-                        if (row == bodyRow + 1) {
+                    if (fieldsInBody) {
+                        if (row == pageCount2 + 1) {
                             rangeStart = startOffset;
                         } else if (row == rowCount - 1) {
                             rangeEnd = endOffset;
                         }
                     }
                 }
-                if (fieldMode) {
+                if (fieldsInBody) {
                     // All three marks of each field (start, separator, end) are moved together so
                     // a field stays consistent with its own text.
                     TextSegment[] allFields = FUtilities.getAllFields(bodyDocument, rangeStart, rangeEnd);
@@ -436,36 +427,36 @@ public class ColorRegistry extends BlockView {
                     }
                 }
             }
-            bodyOffset -= 1L;
+            charCountMain -= 1L;
         } else {
-            // inTable picks the whole set: bodyDocument, bodyOffset, super.bodyStore and bodyIndex, or
+            // hasOffset picks the whole set: bodyDocument, charCountMain, super.bodyStore and bodyStart, or
             // document, baseOffset, doc and currentIndex. The row counter advances only after the
             // leaf is stored.
-            boolean inBody = this.inTable;
+            boolean inBody = this.hasOffset;
             LeafElement leaf = LeafFactory.createLeaf(inBody ? bodyDocument : document, baseParaStyle, offset,
-                    inBody ? bodyOffset : baseOffset);
+                    inBody ? charCountMain : baseOffset);
             DoorsRecord record;
             int row;
-            if (this.inTable) {
+            if (this.hasOffset) {
                 record = super.bodyStore;
-                row = this.bodyIndex;
+                row = this.bodyStart;
             } else {
                 record = doc;
                 row = currentIndex;
             }
             record.setCell(row, 0, leaf);
-            if (this.inTable) {
-                this.bodyIndex++;
+            if (this.hasOffset) {
+                this.bodyStart++;
             } else {
                 currentIndex++;
             }
-            pendingBreak = 1;
+            elementCount = 1;
         }
         // Cleared so the next paragraph builds a fresh based style. The position saved here is
         // where the next paragraph begins.
         baseParaStyle = null;
-        if (this.inTable) {
-            bodyParaPos = bodyOffset;
+        if (this.hasOffset) {
+            bodyPos = charCountMain;
         } else {
             headerPos = baseOffset;
         }
@@ -476,20 +467,20 @@ public class ColorRegistry extends BlockView {
      * type and lets the model expand it; the offset shift is accumulated.
      */
     private void insertMasterField(long offset, int fieldType) {
-        boolean inBody = this.inTable;
+        boolean inBody = this.hasOffset;
         WPDocument target;
         if (inBody) {
             target = this.bodyDocument;
         } else {
             target = document;
         }
-        // fieldShift holds the growth of fields expanded earlier, so the caller passes offsets as
+        // fieldOffset holds the growth of fields expanded earlier, so the caller passes offsets as
         // they were before any expansion. Outside a table the offset is also relative to the start
         // of the current compose element.
-        long position = offset + fieldShift;
+        long position = offset + fieldOffset;
         if (!inBody) {
             position += composeElement.getStartOffset(target);
-            // Flag 0 is set and cleared under the same condition, since inBody equals inTable.
+            // Flag 0 is set and cleared under the same condition, since inBody equals hasOffset.
             target.setFlag(0, true);
         }
         Paragraph leaf = target.getLeaf(position);
@@ -497,12 +488,12 @@ public class ColorRegistry extends BlockView {
         attrManager.setPGFieldType(attrs, fieldType);
         this.bodyDocument.setLeafAttributes(position, 1L, attrs);
         // The expansion replaces the one marked character, so the net growth is fieldEnd -
-        // position - 1; with the mark at 10 and fieldEnd 14, fieldShift grows by 3 and later
+        // position - 1; with the mark at 10 and fieldEnd 14, fieldOffset grows by 3 and later
         // source offsets move 3 further.
         long fieldEnd = PModelUtil.processFCMasterField(this.bodyDocument, currentLayout, position, fieldType);
         this.bodyDocument.remove(fieldEnd, 1L);
-        fieldShift = (int) (fieldShift + (fieldEnd - position - 1L));
-        if (!this.inTable) {
+        fieldOffset = (int) (fieldOffset + (fieldEnd - position - 1L));
+        if (!this.hasOffset) {
             target.setFlag(0, false);
         }
     }
@@ -532,7 +523,7 @@ public class ColorRegistry extends BlockView {
         } else {
             // A missing action still gets a default one, with 0 for click and 1 for move, so the
             // range always carries both.
-            attrManager.setClickActionInfo(attrs, new ShapeStyle(inTable ? super.bodyStore : doc, 0));
+            attrManager.setClickActionInfo(attrs, new ShapeStyle(hasOffset ? super.bodyStore : doc, 0));
         }
         if (moveAction != null) {
             int index = attrManager.setNoneSharedObject(doc, 29, moveAction);
@@ -544,13 +535,13 @@ public class ColorRegistry extends BlockView {
                 actionIds.add(index);
             }
         } else {
-            attrManager.setMoveActionInfo(attrs, new ShapeStyle(inTable ? super.bodyStore : doc, 1));
+            attrManager.setMoveActionInfo(attrs, new ShapeStyle(hasOffset ? super.bodyStore : doc, 1));
         }
-        Document2 target = inTable ? bodyDocument : document;
+        Document2 target = hasOffset ? bodyDocument : document;
         target.setFlag(0, true);
         // In a table start is absolute in bodyDocument; otherwise it is relative to the compose
         // element. A compose start of 40 with start 3 and end 8 sets 5 characters from 43.
-        target.setLeafAttributes(inTable ? start : composeElement.getStartOffset(target) + start, end - start, attrs);
+        target.setLeafAttributes(hasOffset ? start : composeElement.getStartOffset(target) + start, end - start, attrs);
         target.setFlag(0, false);
     }
 
@@ -562,16 +553,16 @@ public class ColorRegistry extends BlockView {
         int paraBodyIndex = item.getAnchorType(); // choice: the shape's anchor type is the paragraph body index, as the first-commit twin ComposeBuilder.applyElementFormatting sets it with the colour scheme over the section
         // Nothing is written unless a color scheme is set or the body index is 1 or 2.
         // sectionAttrs is reused between calls, so an earlier body index stays in it.
-        if (colorIndex != -1 || paraBodyIndex == 1 || paraBodyIndex == 2) {
+        if (colorScheme != -1 || paraBodyIndex == 1 || paraBodyIndex == 2) {
             if (sectionAttrs == null) {
                 sectionAttrs = new SimpleAttributeSet();
             }
             if (paraBodyIndex == 1 || paraBodyIndex == 2) {
                 attrManager.setParaBodyIndex(sectionAttrs, paraBodyIndex);
             }
-            attrManager.setFontColorScheme(sectionAttrs, colorIndex);
+            attrManager.setFontColorScheme(sectionAttrs, colorScheme);
             Document2 target;
-            if (inTable) {
+            if (hasOffset) {
                 target = this.bodyDocument;
             } else {
                 target = document;
@@ -602,21 +593,21 @@ public class ColorRegistry extends BlockView {
             charAttributes = null;
         }
         anchorRow = currentIndex;
-        inTable = false;
+        hasOffset = false;
         baseOffset = 0L;
         headerPos = 0L;
         lengthValue = 1;
         fileMode = false;
         // endPosition must be set before any paragraph is ended, since insertParagraph uses it as
-        // the based style. Types 5 and 12 ignore levelBase; unlisted types get 1.
+        // the based style. Types 5 and 12 ignore baseFontSize; unlisted types get 1.
         if (type == 3) {
-            endPosition = this.levelBase;
+            endPosition = this.baseFontSize;
         } else if (type == 1) {
-            endPosition = this.levelBase + 9;
+            endPosition = this.baseFontSize + 9;
         } else if (type == 16 || type == 10) {
-            endPosition = this.levelBase + 1;
+            endPosition = this.baseFontSize + 1;
         } else if (type == 14 || type == 18 || type == 2) {
-            endPosition = this.levelBase + 10;
+            endPosition = this.baseFontSize + 10;
         } else if (type == 5 || type == 12) {
             endPosition = 10;
         } else {
@@ -640,8 +631,8 @@ public class ColorRegistry extends BlockView {
     @Override
     protected void walkShapeTree(ShapeGroup2 shape, int depth, Element node) {
         // Field mode never carries over from a previous group.
-        if (this.fieldMode) {
-            this.fieldMode = false;
+        if (this.fieldsInBody) {
+            this.fieldsInBody = false;
         }
 
         HashMap<Integer, Integer> indexMap = this.elementProcessor.getIndexMap();
@@ -887,8 +878,6 @@ public class ColorRegistry extends BlockView {
             }
         }
     }
-    private long secondOffset;
-    private int shapeAnchorPos;
     private int fieldOffset;
     private SimpleAttributeSet savedAttributes;
     private AttributeStyleManager styleManager;
@@ -949,7 +938,7 @@ public class ColorRegistry extends BlockView {
 
     @Override
     protected void importTextBlock(String layoutName, Element element) throws IOException, CloneNotSupportedException, SAXParseException {
-        this.anchorPos = this.bodyStart;
+        this.pageCount2 = this.bodyStart;
         this.composeIndex = this.composeCount;
         this.hasOffset = true;
         this.adjustOffset = false;
@@ -961,7 +950,7 @@ public class ColorRegistry extends BlockView {
         this.endPosition = "title_subtitle".equalsIgnoreCase(layoutName) ? this.baseFontSize : this.baseFontSize + 9;
         this.appendText(this.lineSeparators);
         WPDocument targetDocument = this.bodyDocument;
-        int anchor = this.anchorPos;
+        int anchor = this.pageCount2;
         ComposeElement blockElement = (ComposeElement) WpTextUtils.insertElementWithAttrs(targetDocument, null, anchor, 1); // choice: the blank paragraph spans anchor..anchor + 1, a length of 1
         super.bodyStore.setValue(200, this.composeCount++, blockElement);
         this.hasOffset = false;
@@ -972,7 +961,7 @@ public class ColorRegistry extends BlockView {
 
         EditableObject field = DocConvertUtil.findPreferredField(this.currentLayout, 0);
         if (field == null || field.getContent() == null || ((TextObject) field.getContent()).getRangeForFC() == null) {
-            TextRangeElement range = (TextRangeElement) super.bodyStore.getObject(this.anchorPos, 0);
+            TextRangeElement range = (TextRangeElement) super.bodyStore.getObject(this.pageCount2, 0);
             this.baseParaStyle = new SimpleAttributeSet();
             this.attrManager.setBasedStyle(this.baseParaStyle, // choice: the AttributeStyleManager in attrManager's slot (charAttributes, it, document, baseOffset) of the pieces' lists; BlockView.init sets attrManager from bodyDocument, and the twin at the merge-mode paragraph makes the same attrManager.setBasedStyle(style, endPosition) call
                     field != null && field.getObjectType() != 15 ? this.baseFontSize + 9 : this.baseFontSize); // choice: getObjectType, as for the type classes at the text attach below (ComposeBuilder.setupElement)
@@ -1122,7 +1111,7 @@ public class ColorRegistry extends BlockView {
 
         int kind = shape.getKind();
         if (kind != 17 && kind != 0) {
-            this.shapeAnchorPos = this.bodyStart;
+            this.anchorPos = this.bodyStart;
             this.composeElement = null;
             this.elementCount = 1;
             this.inTable = false;
@@ -1191,7 +1180,7 @@ public class ColorRegistry extends BlockView {
                 }
 
                 this.offsetList.add(this.lastOffset);
-                this.offsetList.add(this.secondOffset);
+                this.offsetList.add(this.endOffset);
                 if (this.actionList == null) {
                     this.actionList = new Vector<>();
                 }
@@ -1213,7 +1202,7 @@ public class ColorRegistry extends BlockView {
             this.clickNode = null;
             this.fourthNode = null;
             this.lastOffset = -1L;
-            this.secondOffset = -1L;
+            this.endOffset = -1L;
             this.updateEditingRange();
             if (this.composeElement == null) {
                 return;
@@ -2041,7 +2030,7 @@ public class ColorRegistry extends BlockView {
             this.hiddenIds.clear();
             this.hiddenIds = null;
         }
-        this.pendingStyle = null;
+        this.sectionAttrs = null;
         this.dateFormatsZhCn = null;
         this.classNames = null;
         this.dateFormatsEnUs = null;

@@ -65,8 +65,6 @@ public class CharFormatEncoder
 
     Vector<byte[]> bufferList;
 
-    Vector<byte[]> extraBuffers;
-
     Vector<byte[]> fkpBlocks;
 
     private byte[] bufferA;
@@ -183,10 +181,6 @@ public class CharFormatEncoder
     // Doors文档辅助对象
     private DoorsDocument doorsHelper;
 
-    private int tempStart; // 临时索引起始，初始为0
-
-    private int tempEnd; // 临时索引结束，初始为511
-
     private byte[] tempBuffer; // 临时字节数组，大小512
 
     private Vector<Paragraph> elementStack; // 段落对象列表
@@ -266,11 +260,9 @@ public class CharFormatEncoder
         this.doorsHelper = context.context; // choice: the Doors document the table writer keeps (TableWriter.context, set from the book before writeDocument)
 
         // ==================== 缓冲区初始化 ====================
-        this.tempStart = 0;
+        this.bitCount = 0; // piece 1's tempStart/tempEnd: the count and index reset() sets (twin byteCount/bufferLimit below)
 
-        // tempStart and tempEnd bound an inclusive index range, 0 to 511, which covers exactly the
-        // 512 bytes of tempBuffer; changing the buffer size requires changing tempEnd with it.
-        this.tempEnd = 511;
+        this.bitIndex = 511;
 
         // 临时字节缓冲区（512字节）
         this.tempBuffer = new byte[512];
@@ -1980,10 +1972,6 @@ public class CharFormatEncoder
 		return (v1 == v2) && AttributeTextBuilder.equalArrays(e1.getOtherAttr(), e2.getOtherAttr()); // choice: ElementTreeUtil:662 compares getOtherAttr with equalArrays after the same getAttrsID test
 	}
 
-    protected Paragraph startParagraph;
-
-    protected Paragraph endParagraph;
-
     protected AttributeSet2 currentElement;
 
     private byte[][] buildRevisionBytes(TextStyle ts, DoorsRecord rec) {
@@ -2387,13 +2375,13 @@ public class CharFormatEncoder
     }
 
     /**
-     * Same formula as getCurrentFontSize, applied over the range from startParagraph to
-     * endParagraph.
+     * Same formula as getCurrentFontSize, applied to the run footerRun within the paragraph
+     * headerRun.
      */
     private float getRangeFontSize() {
-        float f = attrReader.getFontSize(endParagraph, startParagraph)
-                * attrReader.getCharZoom(endParagraph, startParagraph);
-        f += attrReader.getAttribute(endParagraph, startParagraph, -293) * 2 / 100.0F;
+        float f = attrReader.getFontSize(footerRun, headerRun)
+                * attrReader.getCharZoom(footerRun, headerRun);
+        f += attrReader.getAttribute(footerRun, headerRun, -293) * 2 / 100.0F;
         return f > 0.0F ? f : 0.0F;
     }
 
@@ -5660,9 +5648,9 @@ public class CharFormatEncoder
             this.bufferList.clear();
             this.bufferList = null;
         }
-        if (this.extraBuffers != null) {
-            this.extraBuffers.clear();
-            this.extraBuffers = null;
+        if (this.pairBufferList != null) {
+            this.pairBufferList.clear();
+            this.pairBufferList = null;
         }
         if (this.fkpBlocks != null) {
             this.fkpBlocks.clear();
@@ -5818,10 +5806,4 @@ public class CharFormatEncoder
 
     /** How many paragraphs have been written; TableWriter.layoutParagraph counts it up per paragraph. */
     protected int paraCount;
-
-    /** The first text run of the paragraph being written (parts[1] of TableWriter.layoutParagraph). */
-    protected Paragraph firstRun;
-
-    /** The base paragraph TableWriter hands over with the closing paragraph mark of the main text. */
-    protected Paragraph baseElement;
 }

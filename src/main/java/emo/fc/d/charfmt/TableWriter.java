@@ -3594,7 +3594,7 @@ public class TableWriter implements BuildStore {
         for (int i = 1; i < ptr && parts[i] != null; i++) {
             Paragraph run = (Paragraph) parts[i];
             if (i == 1) {
-                this.recordWriter.firstRun = run;
+                this.recordWriter.footerRun = run;
                 if (this.trackRuns) {
                     this.firstTrackedRun = run;
                 }
@@ -5613,7 +5613,7 @@ public class TableWriter implements BuildStore {
         // below.
         if((this.flags = this.textWriter.getCharPosition()) > mainTextEnd) {
             this.layoutState.headerRun = this.mainAttrs; // choice: as at 4512-4513
-            this.layoutState.baseElement = this.baseAttrs;
+            this.layoutState.footerRun = this.baseAttrs;
             this.layoutState.baseAttributes = this.getAttributesFor(this.mainAttrs);
             int basedStyle = this.fieldModel.getBasedStyle(this.layoutState.baseAttributes);
             // A negative based style is clamped to 0.

@@ -9640,7 +9640,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     return true;
   }
 
-	private AutoSaveThread autoSaveThread;
 	private ScanState scanState;
 	private Vector<Vector> bookmarkEnds = new Vector<Vector>();
 
@@ -9738,18 +9737,18 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			}
 			if (dataSource.getSettings() == null ? false : dataSource.getSettings().isEnabled()) {
 				int seconds = dataSource.getSettings().getInterval();
-				if (autoSaveThread == null) {
-					autoSaveThread = new AutoSaveThread(this);
-					autoSaveThread.setInterval(seconds);
-					autoSaveThread.start();
+				if (context == null) {
+					context = new AutoSaveThread(this);
+					context.setInterval(seconds);
+					context.start();
 				} else {
-					autoSaveThread.setInterval(seconds);
+					context.setInterval(seconds);
 				}
 			} else {
-				if (autoSaveThread != null) {
-					autoSaveThread.cancel();
-					autoSaveThread.interrupt();
-					autoSaveThread = null;
+				if (context != null) {
+					context.cancel();
+					context.interrupt();
+					context = null;
 				}
 			}
 			if (!book.isRecovering() && !toRow) {
@@ -9835,9 +9834,9 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		copy.context3 = sheet;
 		copy.dirty = this.dirty;
 		copy.dataSource = copyModel.getCache();
-		if (autoSaveThread != null) {
-			copy.autoSaveThread = new AutoSaveThread(copy);
-			autoSaveThread.start();
+		if (context != null) {
+			copy.context = new AutoSaveThread(copy);
+			copy.context.start();
 		}
 		return copy;
 	}
@@ -10014,7 +10013,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		this.context3 = null;
 		this.valueGrid = null;
 		this.dataSource = null;
-		autoSaveThread = null;
+		context = null;
 	}
 
 	@Override
