@@ -226,7 +226,6 @@ public class DocumentSaver implements Runnable {
    private boolean useTempStore = false;
    private boolean cacheEnabled = true;
    private String versionTag = "0";
-   private int passwordState = 0;
    protected Vector<File> tempFiles = new Vector<>();
    public Vector<File> backupFiles = new Vector<>();
    private long headerVersion = 8201L;
@@ -301,7 +300,7 @@ public class DocumentSaver implements Runnable {
 	private int accessMode = 0;
 	public Vector<File> recentFiles = new Vector<File>();
     private static File pendingFile;
-    /** Version of the save format being written (1, or 2 while a compatible copy is written). */
+    /** Version of the save format (1; 2 while a compatible copy is written; saveDocument stores its format argument here). */
     private static int saveVersion = 1;
     public static boolean documentOpened;
     // Stands for a stored null value in the pending value tables.
@@ -537,7 +536,7 @@ public class DocumentSaver implements Runnable {
             }
 
             if (result == 2) {
-               this.passwordState = 2;
+               this.accessMode = 2;
                return true;
             }
 
@@ -3099,7 +3098,7 @@ public class DocumentSaver implements Runnable {
 			this.document.getRecord(ConstantTable.table[0x14][0]).dispose();
 			// A non-interactive open finishes here and returns early. It deletes the current file
 			// only when its canonical path ends in ".bak1", and it restores both the registry
-			// snapshot and the prior openingDocument.
+			// snapshot and the prior activeDocument.
 			if (!interactive) {
 				if (FileFormatUtil.getCanonicalPathOrEmpty(this.currentFile).endsWith(".bak1")) {
 					this.currentFile.delete();
@@ -4308,8 +4307,8 @@ public class DocumentSaver implements Runnable {
 	}
 
 	private void writeTrailer(final long offset, final RecordStream recordStream) throws IOException {
-		// The same marker value is checked by readHeaderMagic; the long written after it is the
-		// offset that reader returns.
+		// The same marker value is checked by readHeaderMagic; the long written after it (the document
+		// version) is what that reader returns.
 		recordStream.writeLong(17592186044415L);
 		recordStream.writeLong(offset);
 		recordStream.writeChar(40);

@@ -206,7 +206,6 @@ public abstract class AbstractUofWriter {
     private int lastId;
     public ArrayList<EditableObject> composeList;
     private Vector<int[]> intArrayList;
-    private IntArrayList composeBuffer2;
 
     protected int defaultStyleId;
     protected DoorsDocument docContext;
@@ -239,7 +238,7 @@ public abstract class AbstractUofWriter {
         lastId = -1;
         composeList = new ArrayList<>();
         intArrayList = new Vector<>();
-        composeBuffer2 = new IntArrayList();
+        composeBuffer = new IntArrayList(); // choice: pieces 3, 6, 10, 11 name this slot composeBuffer
         defaultStyleId = 1;
         this.docContext = docContext;
         setProductType(productType);
@@ -2188,7 +2187,6 @@ public abstract class AbstractUofWriter {
 
 		}
 	}
-    private int runCount;
 	
 	// 开始写表格
 	private void writeTable(Element writeElement, Object[] paragraphIns, EXMLWriter xmlWriter) 
@@ -2633,7 +2631,7 @@ public abstract class AbstractUofWriter {
   			Element paraElement = addFieldCodeParagraph(writeElement);
   			// 域代码开头
   			Element codeRun = XmlElementUtil.addChildElement(paraElement, "句", "t0085");
-  			runCount++;
+  			elementCount2++;
   			int[] revision = styleManager.getRevision(attrs);
   			// Each run tries the revision attributes first; if no type-12 revision is written, the
   			// plain attributes are written instead, so every run carries attributes once.
@@ -2643,7 +2641,7 @@ public abstract class AbstractUofWriter {
   			writeText(codeRun, fieldCode.toString());
   			// 拼音文字
   			Element guideRun = XmlElementUtil.addChildElement(paraElement, "句", "t0085");
-  			runCount++;
+  			elementCount2++;
   			SimpleAttributeSet guideAttrs = new SimpleAttributeSet(attrs, this.context);
   			styleManager.setFontColor(guideAttrs, guideColor);
   			// In mode 2 the guide colour's scheme is reset to -1, so the explicit colour set above
@@ -2658,7 +2656,7 @@ public abstract class AbstractUofWriter {
   			// 基准文字及域代码结尾
   			String tailCode = ")," + baseText + ")";
   			Element tailRun = XmlElementUtil.addChildElement(paraElement, "句", "t0085");
-  			runCount++;
+  			elementCount2++;
   			if (revision == null || !writeRevisions(tailRun, revision, attrs)) {
   				writeStyleRef(tailRun, attrs);
   			}
@@ -3713,8 +3711,6 @@ public abstract class AbstractUofWriter {
     private IntArrayList bulletIndexMap;
     protected IntArrayList fieldTypeBuffer;
     protected Element userDataElement;
-    protected AuxiliaryWriter auxiliaryWriter;
-    protected Element ruleElement;
 
     /**
      * Adds an extension block and returns its content element for the caller to fill. When
@@ -3865,7 +3861,7 @@ public abstract class AbstractUofWriter {
         this.objectSetElement = null;
         this.autoNumRoot = null;
         this.styleSetElement = null;
-        this.ruleElement = null;
+        this.fontSetElement = null;
         this.userDataElement = null;
         this.headElement = null;
         this.docRoot = null;
@@ -3878,9 +3874,9 @@ public abstract class AbstractUofWriter {
         this.attrSet = null;
         this.document2 = null;
         this.styleManager = null;
-        if(this.auxiliaryWriter != null) {
-			this.auxiliaryWriter.dispose();
-			this.auxiliaryWriter = null;
+        if(this.shapeExporter != null) {
+			this.shapeExporter.release();
+			this.shapeExporter = null;
 		}
         if (this.styleNames != null) {
             this.styleNames.clear();

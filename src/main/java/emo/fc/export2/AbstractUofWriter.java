@@ -122,7 +122,6 @@ public abstract class AbstractUofWriter{
 	/** The chart part, saved as chart.xml by DocumentExporter when set (null: no chart part). */
 	public Document shapeDocument;
 	public Namespace objectNamespace;
-	public BaseShapeWriter shapeWriter;
 	protected boolean revisionOpen;
 	protected Vector<Long> insertIds;
 	protected Vector<Long> deleteIds;
@@ -148,8 +147,6 @@ public abstract class AbstractUofWriter{
 	private IntArrayList rangeRefs;
 	private Vector<Boolean> rangeFlags;
 	private boolean tableOpen;
-	private int[] activeCellAttrs;
-	private boolean inCellRange;
 	private int nestLevel;
 	private int listLevel;
 	private Vector<FontDescriptor> fontList;
@@ -165,7 +162,6 @@ public abstract class AbstractUofWriter{
 	protected Vector<Long> insertEnds;
 	protected Vector<String> insertValues;
 	protected IntArrayList styleRefs;
-	public String cellRangeId;
 	protected SimpleAttributeSet pageStyle;
 	protected AttributeSet2 attrCollector;
 	protected boolean autoSize;
@@ -516,27 +512,28 @@ public abstract class AbstractUofWriter{
 		// Cell ranges are written as a start and end pair around the paragraphs that share the
 		// same three cell values. The range is closed when the values disappear, and closed then
 		// reopened under a new id when they change.
-		if (inCellRange) {
+		// choice: the range flag, action triple and id are the fields writeText, writeRangeEnd and pushState use (pieces 3, 6)
+		if (autoColorUnderline) {
 			if (!hasCellAttrs) {
-				writeRangeEnd(element, true, cellRangeId);
-				inCellRange = false;
-				cellRangeId = null;
-				activeCellAttrs = null;
-			} else if (!sameIntArray(activeCellAttrs, cellAttrs)) {
+				writeRangeEnd(element, true, currentFile);
+				autoColorUnderline = false;
+				currentFile = null;
+				currentRevisionIds = null;
+			} else if (!sameIntArray(currentRevisionIds, cellAttrs)) {
 				// the attributes changed: close the open range and start a new one
-				writeRangeEnd(element, true, cellRangeId);
-				cellRangeId = nextRangeId();
+				writeRangeEnd(element, true, currentFile);
+				currentFile = nextRangeId();
 				// A copy is stored because cellAttrs is a reused field that the next paragraph
 				// overwrites. Sharing the array would make every later comparison equal.
-				activeCellAttrs = copyArray(cellAttrs);
-				inCellRange = true;
-				writeRangeStart(element, cellRangeId, UofConstants.annotationTypes[2], UofConstants.annotationTypes[2]); // choice: 区域开始/类型 names are the annotationTypes that AbstractDocumentLoader.parseBookmarkDef reads back
+				currentRevisionIds = copyArray(cellAttrs);
+				autoColorUnderline = true;
+				writeRangeStart(element, currentFile, UofConstants.annotationTypes[2], UofConstants.annotationTypes[2]); // choice: 区域开始/类型 names are the annotationTypes that AbstractDocumentLoader.parseBookmarkDef reads back
 			}
 		} else if (hasCellAttrs) {
-			cellRangeId = nextRangeId();
-			activeCellAttrs = copyArray(cellAttrs);
-			inCellRange = true;
-			writeRangeStart(element, cellRangeId, UofConstants.annotationTypes[2], UofConstants.annotationTypes[2]);
+			currentFile = nextRangeId();
+			currentRevisionIds = copyArray(cellAttrs);
+			autoColorUnderline = true;
+			writeRangeStart(element, currentFile, UofConstants.annotationTypes[2], UofConstants.annotationTypes[2]);
 		}
 		// Tracked insertions (1) and deletions (0) that end at this offset are closed before any
 		// new revision is opened.
@@ -1891,10 +1888,10 @@ public abstract class AbstractUofWriter{
         try {
             int map = PackedTable.lookup(((Paragraph) argv[0])
                     .getOtherAttr(), 16048);
-            if (map < 0 || map > workbookHolder.rowLength(89))
+            if (map < 0 || map > attrSet.rowLength(89))
                 return;
 
-            Object table = workbookHolder.getValue(89, map);
+            Object table = attrSet.getValue(89, map);
             if (!(table instanceof TableModel))
                 return;
 
@@ -4517,9 +4514,7 @@ public abstract class AbstractUofWriter{
 							int id = styleManager.getDoublelineID(attrSet);
 							dbElem.addAttribute("标识符_4149", Integer.toString(id));
 							// Explicit IDs are recorded here so later generated identifiers avoid
-							// them. cellWriter starts out null and is not assigned in this class,
-							// so it must be set before this branch runs or the exception is caught
-							// and logged.
+							// them (cellWriter is the list initialize creates, piece 10's writtenIds).
 							cellWriter.append(id);
 						} else {
 							// A new identifier is started only when the bracket type changes from
@@ -5090,7 +5085,6 @@ public abstract class AbstractUofWriter{
     private IntArrayList fieldStarts;
     private IntArrayList allStarts;
     private IntArrayList allEnds;
-    private boolean lastLeaf;
     protected int[] exportedStyleIds;
     protected Vector<Long> commentStartOffsets;
     protected Vector<Long> commentEndOffsets;
@@ -5149,7 +5143,7 @@ public abstract class AbstractUofWriter{
                         AttributeUtils.diffAttributes(attrs2, attrs, this.attrCollector.getAttributes(this.layoutContext), this.layoutContext));
                 SimpleAttributeSet s = new SimpleAttributeSet(inline);
                 writeParagraphProperties(paragrahpElement, s, true);
-                writeRevisionEnd(paragrahpElement, this.currentLevel);
+                addRevisionEnd(paragrahpElement, this.currentLevel); // choice: closes the revision writeRevisionStart numbered, as writeRevisionMark does
                 flag = false;
             }
         }
@@ -5168,7 +5162,7 @@ public abstract class AbstractUofWriter{
             // Set on the final leaf, meaning the next slot is past tot or is null, so
             // writeLeafElement can tell the end of the paragraph. It is reset after the loop.
             if (j == tot - 1 || stmt[j + 1] == null) {
-                this.lastLeaf = true;
+                this.hasBorder = true;
             }
             final TextLeafElement lel = (TextLeafElement) stmt[j];
             if (this.skipCommentMark) {
@@ -5185,7 +5179,7 @@ public abstract class AbstractUofWriter{
             }
             last += length;
         }
-        this.lastLeaf = false;
+        this.hasBorder = false;
         // With a sink, the paragraph is streamed out and then detached, so the in-memory tree does
         // not keep every exported paragraph. Without a sink, it stays under parentElement.
         if (sink != null) {
@@ -5797,13 +5791,13 @@ public abstract class AbstractUofWriter{
             // The collections are created only after the documents and roots, so an exception in
             // the earlier init calls leaves them null as well.
             stateStack = new Stack<>();
-            workAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
-            attributeCollector = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
+            pageStyle = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
+            attrCollector = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
             fontNames = new Vector<>();
             fontDescriptors = new Vector<>();
-            writtenIds = new IntArrayList();
-            ranges = new Vector<>();
-            rangeIds = new IntArrayList();
+            cellWriter = new IntArrayList();
+            revisionRanges = new Vector<>();
+            elementWriter = new IntArrayList();
             exportCache = new ExportCache();
             sortedOffsets = new TreeSet<>();
             tabPositions = new Vector<>();
@@ -6226,11 +6220,11 @@ public abstract class AbstractUofWriter{
             tabPositions.clear();
             tabPositions = null;
         }
-        if (shapeWriter != null) {
+        if (frameHelper != null) {
             // The shape writer is disposed and dropped here, so it must not be used after
             // dispose.
-            shapeWriter.dispose(); // choice: BaseShapeWriter.dispose is its release step (releases the element writer and resource writer, drops the caches)
-            shapeWriter = null;
+            frameHelper.dispose(); // choice: BaseShapeWriter.dispose is its release step (releases the element writer and resource writer, drops the caches)
+            frameHelper = null;
         }
         if (linkIds != null) {
             linkIds.clear();

@@ -6254,10 +6254,9 @@ public class CharStyleConverter {
 
     protected boolean inNestedTable;
 
-    /** Export flags the HTML writer keeps here: an open anchor, a nested field, the ltr mark, the field-code paragraph and the notes tracking. */
+    /** Export flags the HTML writer keeps here: an open anchor, a nested field, the field-code paragraph and the notes tracking. */
     protected boolean insideAnchor;
     protected boolean inNestedField;
-    protected boolean markLtr;
     protected boolean emptyPara;
     protected boolean ignoreNotes;
 

@@ -475,7 +475,7 @@ public class ColorRegistry extends BlockView {
             target = document;
         }
         // fieldOffset holds the growth of fields expanded earlier, so the caller passes offsets as
-        // they were before any expansion. Outside a table the offset is also relative to the start
+        // they were before any expansion. Without hasOffset the offset is also relative to the start
         // of the current compose element.
         long position = offset + fieldOffset;
         if (!inBody) {
@@ -539,7 +539,7 @@ public class ColorRegistry extends BlockView {
         }
         Document2 target = hasOffset ? bodyDocument : document;
         target.setFlag(0, true);
-        // In a table start is absolute in bodyDocument; otherwise it is relative to the compose
+        // With hasOffset start is absolute in bodyDocument; otherwise it is relative to the compose
         // element. A compose start of 40 with start 3 and end 8 sets 5 characters from 43.
         target.setLeafAttributes(hasOffset ? start : composeElement.getStartOffset(target) + start, end - start, attrs);
         target.setFlag(0, false);

@@ -2059,9 +2059,9 @@ public class HtmlExporter {
       Element paraE = this.addParagraphElement(parent, attr, farEast);
       char[] charA = text.toCharArray();
       // Direction is rtl when the characters need bidi handling or the bidi joint attribute equals
-      // 1. ltr is written only when markLtr is set.
+      // 1. ltr is written only when inTable2 (the paragraph is rtl) is set.
       if(!Bidi.requiresBidi(charA, 0, length) && (!AttributeTextBuilder.hasAttribute(attr, -145, this.document) || this.attrHelper.getTextBidiJoint(attr) != 1)) {
-         if(this.exportState.markLtr) {
+         if(this.exportState.inTable2) { // choice: the rtl-paragraph flag the ruby twin tests before its dir="ltr" (first-commit HtmlExporter.3:490); markLtr was never set
             paraE.addAttribute("dir", "ltr");
          }
       } else {

@@ -107,7 +107,6 @@ public class DocumentWriter implements BuildStore {
     private List<TextAnimation> animations;
     private ShapeTable shapeTable;
     private boolean finished;
-    private String password;
     private String description;
     private int cryptHeaderSize;
     private String providerName;
@@ -489,7 +488,7 @@ public class DocumentWriter implements BuildStore {
             }
             this.docContext.generateSalt();
             this.docContext.generateVerifierSalt();
-            if (this.docContext.createVerifier(keyLength, this.password) == null) {
+            if (this.docContext.createVerifier(keyLength, this.docTitle) == null) { // the password: save sets it as docTitle (the pieces' one String slot)
                 return;
             }
             this.cryptHeaderSize = (this.fontFaceName.length() * 2) + 114;
@@ -4876,7 +4875,6 @@ public class DocumentWriter implements BuildStore {
     public Vector comments2;
     public Vector<RecordAttributes> hyperlinks;
     public int checksum;
-    public byte[] pairHeader = {};
 
     public byte[] defaultHeader = {0, 0, -128, 2, -1, -1, 0, 0, 0,
             0, 0, 0, 0, 0, 0x00, 0x00};
@@ -5476,7 +5474,7 @@ public class DocumentWriter implements BuildStore {
                 value = tmp[0];
                 value2 = tmp[1];
 
-                writer.writeBytes(pairHeader);
+                writer.writeBytes(padding); // pairHeader's slot, set as padding; the twin DocConvertUtil.writeObjectList writes the same 0,0,0,3,1,0
                 writer.writeWord(value);
                 writer.writeWord(value2);
                 writer.writeAlign(8);

@@ -55,10 +55,10 @@ public class UofWordWriter extends  AbstractUofWriter {
         layoutContext = doc;
         this.document3 = doc;
         docAccess = doc.getSysSheet();
-        workbookHolder = doc.getAuxSheet();
+        attrSet = doc.getAuxSheet();
         styleManager = doc.getAttributeStyleManager();
-        initialCount48 = workbookHolder.getRowLength(48);
-        initialCount26 = workbookHolder.getRowLength(26);
+        initialCount48 = attrSet.getRowLength(48);
+        initialCount26 = attrSet.getRowLength(26);
         initialize();
     }
 
@@ -113,7 +113,7 @@ public class UofWordWriter extends  AbstractUofWriter {
 
             // Style attribute arrays start two cells into row 50. Cell 0 holds the type/name
             // strings read in initStyleTable.
-            short[] arr = (short[]) workbookHolder.getCell(50, index + 2);
+            short[] arr = (short[]) attrSet.getCell(50, index + 2);
             ss = new SimpleAttributeSet(arr);
             // The set is cached before recursion so that styles based on this one can look it up
             // as their collector.
@@ -670,16 +670,16 @@ public class UofWordWriter extends  AbstractUofWriter {
      */
     private void collectBookmarks(int workbook) {
         try {
-            if (workbookHolder == null)
+            if (attrSet == null)
                 return;
 
-            int len = workbookHolder.getRowLength(workbook);
+            int len = attrSet.getRowLength(workbook);
             // An empty or missing bookmark row adds nothing. The collection vectors must already
             // exist, which writeHyperlink ensures.
             if (len < 1)
                 return;
 
-            Object[] arr = workbookHolder.getRow(workbook);
+            Object[] arr = attrSet.getRow(workbook);
             for (int i = 0; i < len; i++) {
                 Bookmark b = (Bookmark) arr[i];
                 if (null == b)
@@ -1151,7 +1151,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         // autoSize stays true only while styles are being written.
         autoSize = true;
 
-        String[] typeInfo = (String[]) workbookHolder.getCell(50, 0);
+        String[] typeInfo = (String[]) attrSet.getCell(50, 0);
 
         defaultMargins = (int[]) docAccess.getCell(19, 4);
 
@@ -1256,16 +1256,16 @@ public class UofWordWriter extends  AbstractUofWriter {
     public void release() {
         // The cells in rows 48 and 26 that were added beyond the counts captured at construction
         // are removed. Removal runs from the end so that lower indices do not shift.
-        int count = workbookHolder.getRowLength(48);
+        int count = attrSet.getRowLength(48);
         if(count>initialCount48){
             for(int i=count-1;i>=initialCount48;i--){
-                workbookHolder.removeCell(48, i);
+                attrSet.removeCell(48, i);
             }
         }
-        count = workbookHolder.getRowLength(26);
+        count = attrSet.getRowLength(26);
         if(count>initialCount26){
             for(int i=count-1;i>=initialCount26;i--){
-                workbookHolder.removeCell(26, i);
+                attrSet.removeCell(26, i);
             }
         }
         super.release();

@@ -63,9 +63,8 @@ public class PresentationExporter extends AbstractUofWriter {
 		// WP document's sheets and style manager.
 		layoutContext = model.getDocument2();
 		docAccess = layoutContext.getSysSheet();
-		workbookHolder = layoutContext.getAuxSheet();
+		attrSet = layoutContext.getAuxSheet();
 		styleManager = layoutContext.getAttributeStyleManager();
-		attrSet = model.getModel();
 		initialize();
 	}
 
