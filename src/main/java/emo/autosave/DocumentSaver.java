@@ -124,8 +124,6 @@ public class DocumentSaver implements Runnable {
    private boolean closing;
    private boolean recovering;
    private int saveCount;
-   private RecordStream tempStream;
-   private File tempStoreFile;
    private File backupFile;
    private File swapFile;
    private File lockFile;
@@ -233,7 +231,6 @@ public class DocumentSaver implements Runnable {
    private long lastReadPos = -1L;
    private boolean showDialog = true;
    private boolean promptOnError = true;
-   private boolean hasEmbedded = false;
    private String appName = "";
    private byte[] extraData = null;
    private Properties properties = null;
@@ -276,9 +273,7 @@ public class DocumentSaver implements Runnable {
     long dataEnd;
     private boolean enabled = true;
     private String protectionMode = "0";
-    public Vector<File> pendingFiles = new Vector<>();
     private long flagsA = -1L;
-    private boolean autoSave2 = false;
 	private static boolean writing;
 	private CipherConfig config;
 	private boolean tailless;
@@ -298,7 +293,6 @@ public class DocumentSaver implements Runnable {
 	private boolean autoSaveOn = false;
 	private boolean cleared = false;
 	private int accessMode = 0;
-	public Vector<File> recentFiles = new Vector<File>();
     private static File pendingFile;
     /** Version of the save format (1; 2 while a compatible copy is written; saveDocument stores its format argument here). */
     private static int saveVersion = 1;
@@ -332,7 +326,6 @@ public class DocumentSaver implements Runnable {
     private long oldLastModified;
     private DoorsRecord pageSetup;
     private int[] pageRange;
-    private boolean lastRemote;
     private int stateFlags;
     private boolean fileFlag;
     long saveStart;
@@ -345,7 +338,6 @@ public class DocumentSaver implements Runnable {
     transient Vector<Integer> pendingTables = new Vector<>();
     private boolean readOnly2 = false;
     private boolean firstOpen = true;
-    protected Vector<File> pendingWebInfos = new Vector<>();
     private boolean deleteOldFile = true;
     private boolean exported = false;
     private String defaultName = "";
@@ -353,10 +345,8 @@ public class DocumentSaver implements Runnable {
 	private String label;
 	private Rc4Stream docReader;
 	private boolean restoring;
-	private File saveToFile;
 	private boolean openReadOnly;
 	private int[] recoveredIds;
-	private long recoverOffset;
 	private DocumentHeader checksum;
 	private long lastFileModified;
 	long dataSize;
@@ -394,15 +384,11 @@ public class DocumentSaver implements Runnable {
     private static Vector<Integer> idBuffer = new Vector<Integer>();
     private static Vector<Long> offsetBuffer = new Vector<Long>();
     private byte[] readBuffer;
-    private long length;
     private boolean bRead = false;
     private boolean bDocSaved;
     private CellAttribute prevTemplate;
     private Checker templateCell2;
     long startOffset2;
-    protected Vector<File> files = new Vector<>();
-    public Vector<File> htmlFiles = new Vector<>();
-    private boolean bEpus = false;
 
    public DocumentSaver() {
    }
@@ -496,16 +482,16 @@ public class DocumentSaver implements Runnable {
    private void initTempStorage() throws IOException {
       if (this.useTempStore) {
          if (AppSettings.isTempEncrypted()) {
-            this.tempStoreFile = this.getBackupFile(1, this.document);
-            this.tempStream = new RecordStream(this.tempStoreFile, "rw");
-            this.tempStream.closed = true;
+            this.journalFile = this.getBackupFile(1, this.document);
+            this.journal = new RecordStream(this.journalFile, "rw");
+            this.journal.closed = true;
             this.tempStoreOpen = true;
-            if (this.tempStream.getFileLength() > 0L) {
-               this.tempStream.setLength(0L);
+            if (this.journal.getFileLength() > 0L) {
+               this.journal.setLength(0L);
             }
 
-            this.writeTrailer(this.docVersion, this.tempStream);
-            this.tempStream.attachContext(this.document);
+            this.writeTrailer(this.docVersion, this.journal);
+            this.journal.attachContext(this.document);
          } else {
             this.tempStoreOpen = false;
          }
@@ -2157,7 +2143,7 @@ public class DocumentSaver implements Runnable {
         // State 4 marks a document that has been saved to its current file. Attach sets 1 or 2,
         // and setFile sets 0.
         this.accessMode = 4;
-        this.pendingFlag = true;
+        this.textMode = true;
         this.backupPath = storagePath;
         File savedFile = this.currentFile;
         if (savedFile != null && savedFile.exists()) {
@@ -2209,7 +2195,7 @@ public class DocumentSaver implements Runnable {
             this.savedPath = target.getAbsolutePath();
             // A save counts as remote when the target path differs, ignoring case, from the path
             // last opened or saved.
-            this.lastRemote = !target.getPath().equalsIgnoreCase(this.backupPath);
+            this.pendingFlag = !target.getPath().equalsIgnoreCase(this.backupPath);
             success = this.trySave(stream, doc, append, mode);
             if (success) {
                 // The temp data is forced to disk before it replaces the target, so a crash cannot
@@ -2776,7 +2762,7 @@ public class DocumentSaver implements Runnable {
 		}
 		if (saveMode == 4) {
 			// saveTo
-			this.saveToFile = this.currentFile;
+			this.workFile = this.currentFile;
 		}
 		Delimiters.setDisabled(true);
 		boolean EIOFormat = MainControl.forEIOConvert;
@@ -2862,7 +2848,7 @@ public class DocumentSaver implements Runnable {
 
 			boolean notSaved = !isSaved();
 			if (saveMode == 5 || saveMode == 6) {
-				this.recoverOffset = readRecoverOffset();
+				this.docVersion = readRecoverOffset();
 			}
 			String creator = this.checksum.getCreator();
 			// Only extended headers that carry a creator can be opened. In EIO conversion this
@@ -2964,12 +2950,12 @@ public class DocumentSaver implements Runnable {
 					File destFile = this.currentFile;
 					File f = this.findBackupFile(
 							destFile, destFile.getPath(), 1);
-					this.backupFile = f;
+					this.journalFile = f;
 
 					if (f != null && !this.isOutdated(f)) {
 						// A backup shorter than 40 bytes is ignored. The restore below starts
 						// reading at offset 40, so only data after that header length counts.
-						if (this.backupFile.length() >= 40L) {
+						if (this.journalFile.length() >= 40L) {
 							if (this.minOffset == 0L && this.endOffset2 == 0L) {
 								this.currentFile.getPath().startsWith("\\\\");
 							}
@@ -3121,7 +3107,7 @@ public class DocumentSaver implements Runnable {
 				this.charMap = null;
 				// Notifications are switched on only for the duration of the backup replay.
 				doc.getSettings().setEnabledNotify(true);
-				loadFile(this.backupFile, 40L, false, false);
+				loadFile(this.journalFile, 40L, false, false);
 				if (wb != null) {
 					wb.resetData();
 				}
@@ -5094,7 +5080,7 @@ public class DocumentSaver implements Runnable {
         try {
             in = new RecordStream(file, "r");
 
-            in.setHeader(flagsA, length, endOffset);
+            in.setHeader(flagsA, blockSize, endOffset);
 
             in.attachContext(document);
 

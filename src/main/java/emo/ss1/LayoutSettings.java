@@ -163,7 +163,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         } else {
             // The index is stored in points, so with 20 pixels per point an index of 400 is stored
             // as 20. Integer division drops any remainder.
-            setPropertyValue(201, 6, index / MeasureUtil.pixelsPerPoint); // choice: stored as a Float, as ss1.SheetView's twin passage does with setNumericProperty(201, 6, ...)
+            setPropertyValue(201, 6, index / MeasureUtil.pixelsPerPoint); // choice: stored as a Float, as ss1.SheetView's twin passage does with setFloatValue(201, 6, ...)
         }
         // Changing the active index clears the cached index and the grid so that dependent values
         // are computed again.

@@ -5165,7 +5165,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		} else {
 			// The column is stored as points, using pixel / pixelsPerPoint. A value of -1 removes
 			// the property.
-			setNumericProperty(201, 7, column / MeasureUtil.pixelsPerPoint);
+			setFloatValue(201, 7, column / MeasureUtil.pixelsPerPoint);
 		}
 		totalWidth = -1;
 		markChanged(8L);
@@ -5191,7 +5191,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (index == -1) {
 			setPropertyValue(201, 6, null);
 		} else {
-			setNumericProperty(201, 6, index / MeasureUtil.pixelsPerPoint);
+			setFloatValue(201, 6, index / MeasureUtil.pixelsPerPoint);
 		}
 		totalHeight = -1;
 		markChanged(4L);
@@ -5834,7 +5834,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@Override
 	public void setZoomFactor(float zoom) {
 		zoomX = zoom;
-		setNumericProperty(202, 16, zoom);
+		setFloatValue(202, 16, zoom);
 	}
 
 	public Edit addConditionalRule(int row1, int col1, int row2, int col2, RangeMatcher scheme) {
@@ -8070,11 +8070,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         setPropertyValue(group, key, Integer.valueOf(value));
     }
 
-    /** Stores a float sheet property (read back as a Float). */
-    private void setNumericProperty(int group, int key, float value) {
-        setPropertyValue(group, key, Float.valueOf(value));
-    }
-
     /** The workbook the sheet belongs to (given at construction). */
     @Override
     public Workbook getWorkbook() {
@@ -8807,20 +8802,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		markChanged(1L);
 	}
 
-	public byte getSheetTypeByte() {
-		return contextMode;
-	}
-
 	public boolean isTableSheet() {
-		return getSheetTypeByte() == 10;
+		return getViewMode() == 10;
 	}
 
 	public boolean isNormalSheet() {
-		return getSheetTypeByte() == 0;
+		return getViewMode() == 0;
 	}
 
 	public boolean isVirtual() {
-		return getSheetTypeByte() == 20;
+		return getViewMode() == 20;
 	}
 
 	public void setSheetFlags(byte flags) {
@@ -9931,7 +9922,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public boolean isChartSheet() {
-		return getSheetTypeByte() == 1;
+		return getViewMode() == 1;
 	}
 
 	@Override
@@ -9941,7 +9932,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public boolean isSpecialSheet() {
-		return getSheetTypeByte() != 0;
+		return getViewMode() != 0;
 	}
 
 	@Override

@@ -6351,7 +6351,7 @@ public class ShapeObject
 
 	@Override
 	public com.android.a.a.ag getOutlineShape() {
-		return buildShape(true);
+		return getRotatedShape(true);
 	}
 
 	@Override
@@ -8365,7 +8365,7 @@ public class ShapeObject
 						relayoutText();
 					}
 					setLayoutLocked(false);
-				} else if (isLayoutPending()) {
+				} else if (isSelectedBit()) {
 					// visibleFlag is forced true only for this relayout and then restored, so
 					// other code sees the original value.
 					boolean oldVisible = visibleFlag;
@@ -8373,7 +8373,7 @@ public class ShapeObject
 					relayoutText();
 					stateFlags = 0;
 					visibleFlag = oldVisible;
-				} else if (isRecalcPending()) {
+				} else if (isDirtyBit()) {
 					SolidObjectEditor m1 = getContentObject();
 					if (m1 instanceof TextEditor) {
 						if (m1.hasContent()) {
@@ -8385,7 +8385,7 @@ public class ShapeObject
 						}
 					}
 					stateFlags = 0;
-				} else if (isRelayoutPending()) {
+				} else if (isLockedBit()) {
 					((TextEditor) getContentObject()).dolayout();
 					stateFlags = 0;
 				}
@@ -17952,11 +17952,6 @@ public class ShapeObject
         return getBounds(justCache);
     }
 
-    /** The outline of the shape, rotated and flipped when asked. */
-    public com.android.a.a.ag buildShape(boolean rotate) {
-        return getRotatedShape(rotate);
-    }
-
     /** The id of the object a type 20 shape is placed on, read from 16021 of others (the key getLinkIndex reads). */
     public int getTargetIndex() {
         return AttrKit.getInt(others, 16021);
@@ -18010,11 +18005,6 @@ public class ShapeObject
         textDirty = false;
     }
 
-    /** State flag 1: the text layout waits. */
-    public boolean isLayoutPending() {
-        return (stateFlags & 1) != 0;
-    }
-
     /** State flag 2: the text box size waits to be recalculated. */
     @Override
     public boolean isRecalcPending() {
@@ -18025,11 +18015,6 @@ public class ShapeObject
     @Override
     public void setRecalcPending(boolean pending) {
         stateFlags = pending ? (stateFlags | 2) : (stateFlags & ~2);
-    }
-
-    /** State flag 4: the text waits to be laid out again. */
-    public boolean isRelayoutPending() {
-        return (stateFlags & 4) != 0;
     }
 
     /** Paints the shadow: the outline moved by the shadow offset, in the shadow color. */

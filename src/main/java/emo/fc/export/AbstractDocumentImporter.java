@@ -6026,18 +6026,6 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 		}
 	}
 
-	/** The list id last given out by nextListId. */
-	private int lastListId;
-
-	/**
-	 * A list id for the next list read, distinct from the ids of the lists read before it in this
-	 * import (RangeStyle.setListId).
-	 */
-	private int nextListId() {
-		// choice: ids are handed out in order from 1; ListHandler only needs them to differ
-		return ++lastListId;
-	}
-
 	protected void readColumnDefs(Element element) {
 		if (element == null) {
 			return;
@@ -6075,7 +6063,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			// 52.
 			bulletNameIndexes.put(id, index);
 
-			int listId = nextListId();
+			int listId = newRandomId(); // first-commit id maker; cachedPositions is made fresh above for it
 			// Mode 2 makes every list single-level regardless of how many levels it holds;
 			// otherwise only a single child does.
 			if (importMode == 2) {

@@ -94,7 +94,6 @@ import emo.commonkit.ChartAttributes;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
-import emo.fc.core.StyleContext;
 import emo.graphics.ShapeFactory;
 import emo.fc.i.export.ShapeLoader;
 import emo.fc.i.export.SheetShapeWriter;
@@ -5046,7 +5045,7 @@ public abstract class AbstractDocumentLoader {
                 }
                 Element props = paragraph.element("\u6bb5\u843d\u5c5e\u6027_419B");
                 if (props != null)
-                    loadParagraphProperties(props);
+                    readParagraphStyle(props); // the first-commit reader of 段落属性 (style reference, then loadParaProps)
                 // For type 32, if offset -307 cannot be applied to the paragraph attributes, the
                 // paragraph falls back to base style 0.
                 if (docType == 32 && !AttributeTextBuilder.hasAttribute(builder.primaryModel, -307))
@@ -5069,7 +5068,7 @@ public abstract class AbstractDocumentLoader {
                     // overwritten, so the format change can be recorded against the earlier state.
                     if (inRevision)
                         currentParaStyle = builder.primaryModel.copy();
-                    loadParagraphProperties(object);
+                    readParagraphStyle(object);
                     if (inRevision)
                         flushTrailingRevisions(builder.primaryModel);
                 } else if ("\u53e5_419D".equals(name)) {
@@ -5177,8 +5176,6 @@ public abstract class AbstractDocumentLoader {
 	protected HashMap<Integer, SimpleAttributeSet> styleRunAttributes;
 
 	private HashMap<String, Integer> commentColorIndices;
-
-	protected StyleContext styleContext = new StyleContext();
 
 	private Vector<Element> elementStack = new Vector<>();
 
@@ -5595,7 +5592,7 @@ public abstract class AbstractDocumentLoader {
 					if (map != null) {
 						SimpleAttributeSet attributes = map.get(styleRef.hashCode());
 						if (attributes != null) {
-							this.styleContext.attributes = (SimpleAttributeSet) attributes.clone();
+							this.builder.primaryModel = (SimpleAttributeSet) attributes.clone();
 							HashMap<Integer, SimpleAttributeSet> runMap = this.styleMap;
 							if (runMap != null) {
 								SimpleAttributeSet runAttributes = runMap.get(styleRef.hashCode());
@@ -5608,13 +5605,13 @@ public abstract class AbstractDocumentLoader {
 				}
 			}
 			if (index > -1) {
-				this.docModel.setBasedStyle(this.styleContext.attributes, index);
+				this.docModel.setBasedStyle(this.builder.primaryModel, index);
 				if (!this.usedStyles.contains(index)) {
 					this.usedStyles.add(index);
 				}
 			}
 		}
-		loadParaProps(element, this.styleContext.attributes, false, -1, false);
+		loadParaProps(element, this.builder.primaryModel, false, -1, false);
 	}
 
 	public Element getRulesXml() {
@@ -6711,9 +6708,4 @@ public abstract class AbstractDocumentLoader {
          this.currentAttributes = this.contextStack.pop();
       }
    }
-
-    /** 读取段落自身的段落属性到当前段落属性中 */
-    protected void loadParagraphProperties(Element paraProps) {
-        loadParaProps(paraProps, builder.primaryModel, true, -1, true);
-    }
 }

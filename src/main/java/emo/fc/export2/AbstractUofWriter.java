@@ -509,8 +509,8 @@ public abstract class AbstractUofWriter{
 				hasCellAttrs = true;
 			}
 		}
-		// Cell ranges are written as a start and end pair around the paragraphs that share the
-		// same three cell values. The range is closed when the values disappear, and closed then
+		// Hyperlink ranges are written as a start and end pair around the paragraphs that share the
+		// same three action values. The range is closed when the values disappear, and closed then
 		// reopened under a new id when they change.
 		// choice: the range flag, action triple and id are the fields writeText, writeRangeEnd and pushState use (pieces 3, 6)
 		if (autoColorUnderline) {
@@ -5697,8 +5697,6 @@ public abstract class AbstractUofWriter{
     protected Vector<Long> formatEnds;
     protected IntArrayList formatAttrIds;
     public String currentName;
-    protected SimpleAttributeSet workAttrs;
-    protected AttributeSet2 attributeCollector;
     protected int[] defaultPageMargins;
     protected IntHashtable2 tempDataMap;
     protected Vector<Long> commentStarts;
@@ -5708,12 +5706,9 @@ public abstract class AbstractUofWriter{
     /** 保存的写入状态栈 */
     private Stack<PageState> stateStack;
     private int stateLevel;
-    private IntArrayList writtenIds;
     private int currentCount;
     private IntArrayList pendingIds;
     private int rangeIndex;
-    private Vector<int[]> ranges;
-    private IntArrayList rangeIds;
     private ExportCache exportCache;
     private TreeSet<Long> offsetSet;
     private Vector<Float> tabStops;
@@ -5908,8 +5903,8 @@ public abstract class AbstractUofWriter{
         rangeIndex = state.rangeIndex;
         // The saved collections are reassigned by reference, not copied, so the writer continues
         // with the same list objects that the saved state holds.
-        rangeIds = state.rangeIds;
-        ranges = state.ranges;
+        elementWriter = state.rangeIds;
+        revisionRanges = state.ranges;
         inField = state.inField;
         fieldStarts = state.fieldStarts;
         fieldTypes = state.leftStyle; // choice: field types are PageState.leftStyle, as in the UOF 1.1 writer
@@ -6053,8 +6048,8 @@ public abstract class AbstractUofWriter{
             objectRoot.clearContent();
             objectRoot = null;
         }
-        workAttrs = null;
-        attributeCollector = null;
+        pageStyle = null;
+        attrCollector = null;
         stateAttrs = null;
         defaultPageMargins = null;
         if (stateStack != null) {
@@ -6075,9 +6070,9 @@ public abstract class AbstractUofWriter{
             fontDescriptors.clear();
             fontDescriptors = null;
         }
-        if (writtenIds != null) {
-            writtenIds.clear();
-            writtenIds = null;
+        if (cellWriter != null) {
+            cellWriter.clear();
+            cellWriter = null;
         }
         if (insertStarts != null) {
             insertStarts.clear();
@@ -6188,13 +6183,13 @@ public abstract class AbstractUofWriter{
             pendingIds.clear();
             pendingIds = null;
         }
-        if (ranges != null) {
-            ranges.clear();
-            ranges = null;
+        if (revisionRanges != null) {
+            revisionRanges.clear();
+            revisionRanges = null;
         }
-        if (rangeIds != null) {
-            rangeIds.clear();
-            rangeIds = null;
+        if (elementWriter != null) {
+            elementWriter.clear();
+            elementWriter = null;
         }
         if (commentStartOffsets != null) { // choice: the comment lists writeComments fills (piece 10's commentStarts/commentEnds/commentAuthors/commentTexts hold the slots of commentStartOffsets/commentEndOffsets/commentRefs/commentRefIds, between the style cache and colorScheme); they are filled nowhere
             commentStartOffsets.clear();

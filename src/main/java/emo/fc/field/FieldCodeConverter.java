@@ -3550,7 +3550,7 @@ public class FieldCodeConverter {
             if ("begin".equalsIgnoreCase(type)) {
                 newCell(true);
             } else if ("separate".equalsIgnoreCase(type)) {
-                popStyleName();
+                applyTabLeader(); // as the twin WriterParser field-separator step: applyTabLeader, then close the instruction
                 finishNotes();
             } else if ("end".equalsIgnoreCase(type)) {
                 finishFields();
@@ -3607,14 +3607,6 @@ public class FieldCodeConverter {
         this.currentRun = tmpRun;
     }
 
-    /**
-     * After a field closes, the current field becomes the enclosing open field again (null at
-     * the top level), as DocxTableReader.popNode does at the end of its field close.
-     */
-    private void finishFootnotes() {
-        fieldInfo = fieldDepth > 0 ? cellList.elementAt(fieldDepth - 1) : null;
-    }
-
     private void finishFields() {
         if (fieldDepth > 0) {
             fieldInfo = cellList.elementAt(--fieldDepth);
@@ -3652,7 +3644,7 @@ public class FieldCodeConverter {
             }
             cellList.removeElementAt(fieldDepth);
         }
-        finishFootnotes();
+        restoreFieldInfo(); // first-commit member (piece 7) with this body
     }
 
     private void handleFldSimple(Element fldElem) {

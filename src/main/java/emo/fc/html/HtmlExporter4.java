@@ -6213,7 +6213,7 @@ public class HtmlExporter4 {
     private void trimRowCount(int maxIndex) {
         int currentRow = rowCount;
         int lastRow = sheet.getLastRow() + 1;
-        while (currentRow >= 0 && !hasRowContent(currentRow)) {
+        while (currentRow >= 0 && !hasBorder(currentRow)) { // first-commit hasBorder(int): the drawing-row test
             // getColumnCount(currentRow - 1) + 1 is the column count of the row above. colCount is
             // then pre-decremented, so the cell probed is at colCount - 1.
             int colCount = sheet.getColumnCount(currentRow - 1) + 1;
@@ -7428,15 +7428,5 @@ public class HtmlExporter4 {
             this.drawingWriter = null;
         }
 
-    }
-
-    /**
-     * True when a drawing object is anchored in the row (initDrawingRows keys drawingMap by the
-     * anchor row). trimRowCount scans the cells of a row itself, so this is the rest of a row's
-     * content: a row that holds a drawing is never trimmed, which keeps the rows that
-     * initDrawingRows added for anchored objects inside the written grid.
-     */
-    private boolean hasRowContent(int row) {
-        return drawingMap != null && drawingMap.containsKey(row);
     }
 }

@@ -3444,7 +3444,7 @@ public class WriterParser {
 										if (this.inFootnote && this.commentDepth == 1 && this.footnoteOffsets.size() == 0) {
 											this.inFootnote = false;
 											this.popPara();
-											this.popListLevel();
+											this.popStyle();
 											this.popRun();
 											this.popAttributes();
 											return;
@@ -3453,7 +3453,7 @@ public class WriterParser {
 										if (this.inEndnote && this.commentDepth == 4 && this.endOffsets.size() == 0) {
 											this.inEndnote = false;
 											this.popPara();
-											this.popListLevel();
+											this.popStyle();
 											this.popRun();
 											this.popAttributes();
 											return;
@@ -3468,7 +3468,7 @@ public class WriterParser {
 											// returns before finishFootnote.
 											if (this.footnoteIndex == this.footnoteOffsets.size() - 1 && index < count - 1) {
 												this.popPara();
-												this.popListLevel();
+												this.popStyle();
 												this.popRun();
 												this.popAttributes();
 												return;
@@ -3479,7 +3479,7 @@ public class WriterParser {
 											this.inEndnote = false;
 											if (this.endIndex == this.endOffsets.size() - 1 && index < count - 1) {
 												this.popPara();
-												this.popListLevel();
+												this.popStyle();
 												this.popRun();
 												this.popAttributes();
 												return;
@@ -3508,7 +3508,7 @@ public class WriterParser {
 										this.attrModel.setParaAlignType(this.alignTarget, 0);
 									}
 
-									this.popListLevel();
+									this.popStyle();
 									this.popRun();
 									this.popAttributes();
 									return;
@@ -3525,7 +3525,7 @@ public class WriterParser {
 									this.pushPara();
 									this.importElement(element, 101);
 									this.popPara();
-									this.popListLevel();
+									this.popStyle();
 								} else if ("DEL".equals(name)) {
 									this.pushRun();
 									this.importRevision(element, 2);
@@ -3613,7 +3613,7 @@ public class WriterParser {
 								}
 							} else if (length == 4) {
 								if ("SPAN".equals(name)) {
-									this.clearPendingFlags();
+									this.pushListLevel(); // mate of the span exits' popListLevel (pushRun/addSection pair with popRun/popStyle)
 									this.pushRun();
 									this.addSection(element);
 									String dir = element.attributeValue("dir");
@@ -3855,7 +3855,7 @@ public class WriterParser {
 									this.addSection(element);
 									this.applyFont(element);
 									this.processChildren(element);
-									this.popListLevel();
+									this.popStyle();
 								} else {
 									if (ShapeReader.isShapeTag(name, true)) {
 										this.importParagraph(list, element);
@@ -3877,7 +3877,7 @@ public class WriterParser {
 										this.applyNamedStyle(name, 97, true, false);
 										this.applyStyleAttribute(element);
 										this.processChildren(element);
-										this.popListLevel();
+										this.popStyle();
 									} else if ("CODE".equals(name)) {
 										this.pushRun();
 										this.applyNamedStyle(name, 98, true, false);
@@ -3916,7 +3916,7 @@ public class WriterParser {
 
 									this.convertTableElement(element);
 									this.popPara();
-									this.popListLevel();
+									this.popStyle();
 								} else {
 									// The element's text must not appear in the document, so its
 									// children are skipped.
@@ -3986,7 +3986,7 @@ public class WriterParser {
 
 									this.applyStyleAttribute(element);
 									this.processChildren(element);
-									this.popListLevel();
+									this.popStyle();
 								} else {
 									if (!"STRIKE".equals(name)) {
 										if (!ShapeReader.isFormField(name)) {
@@ -4068,7 +4068,7 @@ public class WriterParser {
 									this.pushPara();
 									this.importElement(element, 96);
 									this.popPara();
-									this.popListLevel();
+									this.popStyle();
 								} else {
 									if (!"ACRONYM".equals(name)) {
 										break fallback;
@@ -4093,42 +4093,42 @@ public class WriterParser {
 								this.pushPara();
 								this.importElement(element, 1);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("H2".equals(name)) {
 								this.pushRun();
 								this.addSection(element);
 								this.pushPara();
 								this.importElement(element, 2);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("H3".equals(name)) {
 								this.pushRun();
 								this.addSection(element);
 								this.pushPara();
 								this.importElement(element, 3);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("H4".equals(name)) {
 								this.pushRun();
 								this.addSection(element);
 								this.pushPara();
 								this.importElement(element, 4);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("H5".equals(name)) {
 								this.pushRun();
 								this.addSection(element);
 								this.pushPara();
 								this.importElement(element, 5);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("H6".equals(name)) {
 								this.pushRun();
 								this.addSection(element);
 								this.pushPara();
 								this.importElement(element, 6);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("UL".equals(name)) {
 								this.pendingBreaks = 0;
 								this.pushRun();
@@ -4136,7 +4136,7 @@ public class WriterParser {
 								this.pushPara();
 								this.importList(element, false);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("OL".equals(name)) {
 								this.pendingBreaks = 0;
 								this.pushRun();
@@ -4150,7 +4150,7 @@ public class WriterParser {
 								}
 
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else if ("LI".equals(name)) {
 								this.pendingBreaks = 0;
 								this.pushRun();
@@ -4158,7 +4158,7 @@ public class WriterParser {
 								this.pushPara();
 								this.processListItem(element);
 								this.popPara();
-								this.popListLevel();
+								this.popStyle();
 							} else {
 								if ("HR".equals(name)) {
 									this.pendingBreaks = 0;
@@ -4199,14 +4199,14 @@ public class WriterParser {
 
 									this.processChildren(element);
 									this.popPara();
-									this.popListLevel();
+									this.popStyle();
 								} else if ("DT".equals(name)) {
 									this.pushRun();
 									this.addSection(element);
 									this.pushPara();
 									this.importElement(element, -1);
 									this.popPara();
-									this.popListLevel();
+									this.popStyle();
 								} else if ("DD".equals(name)) {
 									this.pendingBreaks = 0;
 									this.pushRun();
@@ -4234,7 +4234,7 @@ public class WriterParser {
 
 									--this.elementIndex;
 									this.popPara();
-									this.popListLevel();
+									this.popStyle();
 								} else {
 									if (!"EM".equals(name)) {
 										break fallback;
@@ -4245,7 +4245,7 @@ public class WriterParser {
 									this.applyNamedStyle(name, 88, true, false);
 									this.applyStyleAttribute(element);
 									this.processChildren(element);
-									this.popListLevel();
+									this.popStyle();
 								}
 							}
 						}
@@ -4257,20 +4257,20 @@ public class WriterParser {
 						this.importElement(element, 0);
 						this.popPara();
 						this.popFlag();
-						this.popListLevel();
+						this.popStyle();
 					} else if ("A".equals(name)) {
 						this.pushRun();
 						this.addSection(element);
 						// When processSpecialSpan returns false, the anchor's children are skipped
 						// and the pushes are undone here.
 						if (!this.processSpecialSpan(element)) {
-							this.popListLevel();
+							this.popStyle();
 							this.popRun();
 							return;
 						}
 
 						this.processChildren(element);
-						this.popListLevel();
+						this.popStyle();
 					} else if ("B".equals(name)) {
 						this.pushRun();
 						this.addSection(element);
@@ -4285,7 +4285,7 @@ public class WriterParser {
 
 						this.applyStyleAttribute(element);
 						this.processChildren(element);
-						this.popListLevel();
+						this.popStyle();
 					} else if ("I".equals(name)) {
 						this.pushRun();
 						this.attrModel.setItalic(this.currentRun, true);
@@ -11281,12 +11281,4 @@ public class WriterParser {
         }
         return null;
     }
-
-	/**
-	 * Drops the line breaks still held back for the next paragraph, as a DIV or TABLE start does
-	 * before its run and section are pushed.
-	 */
-	private void clearPendingFlags() {
-		this.pendingBreaks = 0; // choice: twin DIV/TABLE starts reset pendingBreaks before pushRun/addSection
-	}
 }

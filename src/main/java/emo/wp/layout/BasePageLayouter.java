@@ -10895,7 +10895,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 
 			this.layoutFragment(x, y, width, height, (ParaView) obj);
-			this.finishLayout();
+			this.resetState();
 			return null;
 		}
 	}

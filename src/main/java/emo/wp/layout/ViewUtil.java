@@ -4714,7 +4714,7 @@ public final class ViewUtil {
 				positionType == 2305843009213693952L) {
 
 			// 获取段落View
-			ParagraphView paragraphView = ViewUtil.findParagraphAt(editor, xOffset / zoom, yOffset / zoom);
+			ParagraphView paragraphView = ViewUtil.findViewAt(editor, xOffset / zoom, yOffset / zoom);
 			if (paragraphView != null) {
 
 				if (positionType == 1152921504606846976L) {
@@ -8762,13 +8762,13 @@ public final class ViewUtil {
             ParagraphView pageLeafContainerView = null;
             if (root != null && root.getType() == type) {
                 PageView2 pageView = (PageView2)root;
-                pageLeafContainerView = ViewUtil.findPageContainer(pageView, nIndex, 1);
+                pageLeafContainerView = ViewUtil.findParagraphView(pageView, nIndex, 1);
                 if (pageLeafContainerView == null && lastPage) {
                     LayoutView last = pageView.getLastChild();
                     // With no page found, retry with the last child's page index, or 1 when the
                     // page view has no children.
                     nIndex = last != null ? ((ParagraphView)last).getPageIndex() : 1;
-                    pageLeafContainerView = ViewUtil.findPageContainer(pageView, nIndex, 1);
+                    pageLeafContainerView = ViewUtil.findParagraphView(pageView, nIndex, 1);
                 }
             }
             return pageLeafContainerView;
@@ -10240,10 +10240,10 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			PageView2 page = (PageView2) doc;
 			// When no row matches and returnPre is set, the last child's page number is looked up
 			// instead. Page 1 is used when the page has no children.
-			ParagraphView lv = findRowView(page, index, 1);
+			ParagraphView lv = findParagraphView(page, index, 1);
 			if (lv == null && returnPre) {
 				lv = (ParagraphView) page.getLastChild();
-				lv = findRowView(page, lv != null ? lv.getPageNumber() : 1, 1);
+				lv = findParagraphView(page, lv != null ? lv.getPageNumber() : 1, 1);
 			}
 			return lv;
 		} else {
@@ -12546,16 +12546,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /** The (1-based) index of the page at the point (x, y) (see getViewIndex). */
     public static int getPageIndex(int x, int y, STWord word) {
         return getViewIndex(x, y, word);
-    }
-
-    /** The view at indexInPage on page pageIndex (see findParagraphView). */
-    public static ParagraphView findPageContainer(PageView2 pageView, int pageIndex, int indexInPage) {
-        return findParagraphView(pageView, pageIndex, indexInPage);
-    }
-
-    /** The view at indexInPage on page pageIndex (see findParagraphView). */
-    public static ParagraphView findRowView(PageView2 pageView, int pageIndex, int indexInPage) {
-        return findParagraphView(pageView, pageIndex, indexInPage);
     }
 
     /**

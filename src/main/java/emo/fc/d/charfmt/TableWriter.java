@@ -237,7 +237,6 @@ public class TableWriter implements BuildStore {
     private Vector<Long> bookmarkEnds2;
     private boolean[] boolArray6;
     private boolean[] boolArray7;
-    private int bookmarkCount;
     private int indexE;
     private Vector<char[]> charArrays;
     private int blockCount;
@@ -1013,7 +1012,7 @@ public class TableWriter implements BuildStore {
 
                 Object[] lastRow = positionInCell.getRow(cell.getEndRow());
                 if (lastRow != null && TableUtils.hasTableMarker((Paragraph) lastRow[0], document)) {
-                    writeEmptyParagraph();
+                    writeDocFlags(); // the first-commit empty cell end (piece 11): mark 7, or 13 with sprmPFInnerTableCell when nested
                 }
             }
 
@@ -1021,7 +1020,7 @@ public class TableWriter implements BuildStore {
                 textWriter.markEof(); // choice: the text writer's markEof turns the cell's last paragraph mark into the cell mark 7 (MS-DOC: depth-1 cells end with 0x07), the mark isEof reads back
             }
         } else {
-            writeEmptyParagraph();
+            writeDocFlags();
         }
         cellEndPositions.add(builder.getCharPosition());
         return endOffset;
@@ -1302,47 +1301,6 @@ public class TableWriter implements BuildStore {
     }
 
     /**
-     * Maps the type 7 bookmarks (the protected ranges, MS-DOC 2.8.x PlcfBkfProt/PlcfBklProt) that
-     * start or end in [start, end) to written char positions, each keeping its distance from start,
-     * as relocateBookmarks does for the other bookmarks. Each start and end is mapped once.
-     */
-    private void writeSpecialBookmarks(long start, long end) {
-        int charPosition = builder.getCharPosition();
-        for (int i = 0; i < specialBookmarkCount; i++) {
-            long offset = specialBookmarkStarts.get(i).longValue();
-            if (!specialStartDone[i] && offset >= start && offset < end) {
-                specialBookmarkStarts.setElementAt(charPosition + offset - start, i);
-                specialStartDone[i] = true;
-            }
-            offset = specialBookmarkEnds.get(i).longValue();
-            if (!specialEndDone[i] && offset >= start && offset < end) {
-                specialBookmarkEnds.setElementAt(charPosition + offset - start, i);
-                specialEndDone[i] = true;
-            }
-        }
-    }
-
-    /**
-     * Like writeSpecialBookmarks, but inside a table cell every start or end in [start, end) is
-     * pinned to the current char position, as pinBookmarks and markBookmarkPosition place them.
-     */
-    private void writeSpecialBookmarksInCell(long start, long end) {
-        int charPosition = builder.getCharPosition();
-        for (int i = 0; i < specialBookmarkCount; i++) {
-            long offset = specialBookmarkStarts.get(i).longValue();
-            if (!specialStartDone[i] && offset >= start && offset < end) {
-                specialBookmarkStarts.setElementAt((long) charPosition, i);
-                specialStartDone[i] = true;
-            }
-            offset = specialBookmarkEnds.get(i).longValue();
-            if (!specialEndDone[i] && offset >= start && offset < end) {
-                specialBookmarkEnds.setElementAt((long) charPosition, i);
-                specialEndDone[i] = true;
-            }
-        }
-    }
-
-    /**
      * Collects the fields whose positions lie in the given range.
      */
     // choice: piece 2 names the field lists rangePositions/rangeFlags/rangeData (cursor rangeCursor,
@@ -1403,9 +1361,9 @@ public class TableWriter implements BuildStore {
         }
         if (hasSpecialBookmarks) {
             if (inCell) {
-                writeSpecialBookmarksInCell(start, end);
+                pinBookmarks(start, end); // piece 9 maps the type 7 lists (relocateBookmarks/pinBookmarks)
             } else {
-                writeSpecialBookmarks(start, end);
+                relocateBookmarks(start, end);
             }
         }
         if (nestedMarking && !nestedMarkDone[nestedLevel - 1]) {
@@ -2276,7 +2234,7 @@ public class TableWriter implements BuildStore {
 				entry.addChild(compoundFile.newEntry("\u0001ObjInfo", 2, objInfoStream, -1, 0));
 				entry.addChild(compoundFile.newEntry("\u0001LinkInfo", 2, linkInfoStream, -1, 0));
 				writeFormFieldData(name);
-				writeObjInfo();
+				writeFlagsBlock(); // the first-commit ObjInfo writer (ODT with fLink), no other caller
 				writeNamePair(name); // choice: the LinkInfo record (the document path, then the item name) that follows ObjInfo is writeNamePair, the one written String writer with no caller
 				writeLinkRecord(56, paragraph, 1);
 				int pos = textWriter.getPosition();
@@ -4939,8 +4897,6 @@ public class TableWriter implements BuildStore {
 
     private DataStream nameStream;
 
-    private boolean[] startsFixed, endsFixed;
-
     private boolean splitBlocks;
 
     private CharFormatEncoder paragraphEncoder;
@@ -5049,19 +5005,20 @@ public class TableWriter implements BuildStore {
     // 将 [start, end) 内的书签位置换算为输出文本中的位置
     private void relocateBookmarks(long start, long end) {
         int textLength = this.textWriter.getCharPosition();
-        for (int idx = 0; idx < this.bookmarkCount; idx++) {
-            if (!this.startsFixed[idx]) {
-                long offset = this.bookmarkStarts[idx];
+        // piece 9's bookmarkStarts/bookmarkEnds/startsFixed/endsFixed/bookmarkCount: piece 2's type 7 lists by slot
+        for (int idx = 0; idx < this.specialBookmarkCount; idx++) {
+            if (!this.specialStartDone[idx]) {
+                long offset = this.specialBookmarkStarts.get(idx).longValue();
                 if (offset >= start && offset < end) {
-                    this.bookmarkStarts[idx] = textLength + offset - start;
-                    this.startsFixed[idx] = true;
+                    this.specialBookmarkStarts.setElementAt(textLength + offset - start, idx);
+                    this.specialStartDone[idx] = true;
                 }
             }
-            if (!this.endsFixed[idx]) {
-                long offset = this.bookmarkEnds[idx];
+            if (!this.specialEndDone[idx]) {
+                long offset = this.specialBookmarkEnds.get(idx).longValue();
                 if (offset >= start && offset < end) {
-                    this.bookmarkEnds[idx] = textLength + offset - start;
-                    this.endsFixed[idx] = true;
+                    this.specialBookmarkEnds.setElementAt(textLength + offset - start, idx);
+                    this.specialEndDone[idx] = true;
                 }
             }
         }
@@ -5277,19 +5234,19 @@ public class TableWriter implements BuildStore {
     // 将 [start, end) 内的书签位置固定到当前输出文本位置
     private void pinBookmarks(long start, long end) {
         int textLength = this.textWriter.getCharPosition();
-        for (int idx = 0; idx < this.bookmarkCount; idx++) {
-            if (!this.startsFixed[idx]) {
-                long offset = this.bookmarkStarts[idx];
+        for (int idx = 0; idx < this.specialBookmarkCount; idx++) { // the type 7 lists, as in relocateBookmarks
+            if (!this.specialStartDone[idx]) {
+                long offset = this.specialBookmarkStarts.get(idx).longValue();
                 if (offset >= start && offset < end) {
-                    this.bookmarkStarts[idx] = (long) textLength;
-                    this.startsFixed[idx] = true;
+                    this.specialBookmarkStarts.setElementAt((long) textLength, idx);
+                    this.specialStartDone[idx] = true;
                 }
             }
-            if (!this.endsFixed[idx]) {
-                long offset = this.bookmarkEnds[idx];
+            if (!this.specialEndDone[idx]) {
+                long offset = this.specialBookmarkEnds.get(idx).longValue();
                 if (offset >= start && offset < end) {
-                    this.bookmarkEnds[idx] = (long) textLength;
-                    this.endsFixed[idx] = true;
+                    this.specialBookmarkEnds.setElementAt((long) textLength, idx);
+                    this.specialEndDone[idx] = true;
                 }
             }
         }
@@ -6044,7 +6001,7 @@ public class TableWriter implements BuildStore {
     /**
      * Sets up the lists of the type 7 bookmarks (the protected ranges) before initLists collects
      * the bookmarks of row 63: collectBookmarks(row, ...) appends their start and end positions
-     * here, and markBookmarkPosition/writeSpecialBookmarks mark each one once. The mapped flags are
+     * here, and markBookmarkPosition/relocateBookmarks mark each one once. The mapped flags are
      * sized by the number of bookmark items in the row, the most type 7 bookmarks it can hold.
      */
     private void initBookmarks() {
@@ -6280,10 +6237,11 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeFlagsBlock() {
-        flagStream.append(16);
-        flagStream.append(2);
-        flagStream.append(1);
-        flagStream.append(0);
+        // piece 11's DataStream flagStream stands in the slot of piece 4's link streams (after the path String, before two Vector<Long>): the ObjInfo stream
+        objInfoStream.writeByte(16);
+        objInfoStream.writeByte(2);
+        objInfoStream.writeByte(1);
+        objInfoStream.writeByte(0);
     }
 
     // choice: piece 11 names the comment (annotation) fields flagC, shapeStarts, shapeOrder,
@@ -6556,7 +6514,7 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeDocFlags() {
-        int position = this.textWriter.getCharPosition();
+        int position = this.textWriter.getPosition(); // byte position, as the twin row-end mark (writeCharCode 7/13, then writeParagraphRecord(.., start, start + 2, 0))
         int match = this.layoutState.putShort(this.layoutState.outputBuffer, 0, 9238);
         match = this.layoutState.putByte(this.layoutState.outputBuffer, match, 1);
         match = this.layoutState.putShort(this.layoutState.outputBuffer, match, 26185);
@@ -6577,7 +6535,7 @@ public class TableWriter implements BuildStore {
 
     protected void writeRevisions(Vector<IntArrayList>[] events) {
         try {
-            if (this.hasSpecialBookmarks) { // choice: the type 7 (protected range) bookmarks piece 2 collects (collectBookmarks(row, ...)) and maps (markBookmarkPosition, writeSpecialBookmarks); piece 11's hasMarks/markStarts/... are nothing's names
+            if (this.hasSpecialBookmarks) { // choice: the type 7 (protected range) bookmarks piece 2 collects (collectBookmarks(row, ...)) and maps (markBookmarkPosition, relocateBookmarks); piece 11's hasMarks/markStarts/... are nothing's names
                 IntArrayList list = new IntArrayList();
                 int startCount = 0;
 
@@ -7306,18 +7264,6 @@ public class TableWriter implements BuildStore {
     }
 
     /**
-     * Writes an empty paragraph of a table cell: a paragraph mark with its paragraph record and its
-     * in-cell list entry (kind 11), as writeCell ends a cell's nested content.
-     */
-    private void writeEmptyParagraph() {
-        int start = builder.getPosition();
-        builder.writeCharCode(13);
-        int end = start + 2;
-        layoutState.writeParagraphRecord(null, start, end, 0);
-        layoutState.writeListItem(null, 0, start, end, 11);
-    }
-
-    /**
      * Maps the form fields of the document (text, check box and drop-down, types 131-133) by the
      * position of their separator, the key writePendingField hands writeCheckBoxField and
      * writeDropDownField when the field's separator mark (code 20) is reached. The key is the
@@ -7347,16 +7293,5 @@ public class TableWriter implements BuildStore {
         } catch (Exception e) {
             ShapeUtil.logException(e);
         }
-    }
-
-    /**
-     * Writes the ObjInfo stream of a linked object (the ODT structure of [MS-DOC]): ODTPersist1
-     * with fLink (bit 4, 0x0010) set, the clipboard format CF_METAFILEPICT (3) and ODTPersist2,
-     * the format and second flag word ObjectEmbedder writes for an embedded object.
-     */
-    private void writeObjInfo() {
-        this.objInfoStream.writeShort(0x0010);
-        this.objInfoStream.writeShort(3);
-        this.objInfoStream.writeShort(4);
     }
 }

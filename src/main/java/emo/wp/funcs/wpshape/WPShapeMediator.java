@@ -3686,7 +3686,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         // right edge for component type 47 with an active sub word, otherwise at the start of the
         // paragraph 5 units below the point.
         if (!WPShapeUtil.isInSamePage(word, off, p)) {
-            ParagraphView par = ViewUtil.getParagraphViewAt(word, (float) p.getX() / zoom, (float) p.getY() / zoom + 5);
+            ParagraphView par = ViewUtil.findViewAt(word, (float) p.getX() / zoom, (float) p.getY() / zoom + 5);
 
             if (par != null) {
                 if (ViewUtil.getRootViewType(word, 0) == 47 && ControlUtil.hasActiveSubWord(word)) {
@@ -3728,7 +3728,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         com.android.a.a.ac point = new com.android.a.a.ac();
         point.setLocation(p.getX(), p.getY());
         if (!WPShapeUtil.isInSamePage(word, off, point)) {
-            ParagraphView par = ViewUtil.getParagraphViewAt(word, (float) point.getX() / zoom, (float) point.getY() / zoom + 5);
+            ParagraphView par = ViewUtil.findViewAt(word, (float) point.getX() / zoom, (float) point.getY() / zoom + 5);
             if (par != null) {
                 if (ViewUtil.getRootViewType(word, 0) == 47 && ControlUtil.hasActiveSubWord(word)) {
                     // 插入点，再次于SGWord进行命中测试
@@ -4979,8 +4979,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 						// For event 143 the anchor follows the target only when both are on the
 						// same page.
 						if (eventId == 143) {
-							int indexStart = ViewUtil.getPageIndex(position1, false, v);
-							int indexEnd = ViewUtil.getPageIndex(targetOffset, false, v);
+							int indexStart = ViewUtil.getViewIndexAtOffset(position1, false, v);
+							int indexEnd = ViewUtil.getViewIndexAtOffset(targetOffset, false, v);
 							if (indexStart == indexEnd) {
 								position1 = targetOffset;
 							}
@@ -5007,7 +5007,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 									position1 = targetOffset;
 								}
 							} else {
-								int index1 = ViewUtil.getPageIndex(targetOffset,
+								int index1 = ViewUtil.getViewIndexAtOffset(targetOffset,
 										false, v);
 								int index2 = ViewUtil.getViewIndex(
 										(int) (point.x / factor),
