@@ -162,7 +162,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
             setPropertyValue(201, 6, null);
         } else {
             // The index is stored in points, so with 20 pixels per point an index of 400 is stored
-            // as 20. Integer division drops any remainder.
+            // as 20.
             setPropertyValue(201, 6, index / MeasureUtil.pixelsPerPoint); // choice: stored as a Float, as ss1.SheetView's twin passage does with setFloatValue(201, 6, ...)
         }
         // Changing the active index clears the cached index and the grid so that dependent values

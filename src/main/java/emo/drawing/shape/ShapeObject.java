@@ -3559,7 +3559,7 @@ public class ShapeObject
 		// lock.
 		synchronized (this) {
 			this.anchor = point;
-			this.applyOffset(point);
+			this.setOffset2(point);
 			refreshBounds(true);
 		}
 
@@ -3609,7 +3609,7 @@ public class ShapeObject
 			float x = pts.c >= 0.0 ? pts.a : (float) (pts.a + pts.c);
 			float y = pts.d >= 0.0 ? pts.b : (float) (pts.b + pts.d);
 			getOutlineOrCreate().a(x - orgx, y - orgy);
-			applyOffset(againstPoint);
+			setOffset2(againstPoint);
 			// The origin saved before the shift is restored, so the alignment moves the outline
 			// and the offset but not the stored origin.
 			originX = orgx;
@@ -17894,10 +17894,6 @@ public class ShapeObject
             return new com.android.a.a.ae();
         }
         return applyTransform(outline, this, 0, null).getBounds();
-    }
-
-    public void applyOffset(n point) {
-        setOffset(point);
     }
 
     /** Paints the shape itself: its fill and outline, then its content. */

@@ -490,7 +490,7 @@ public class HeaderFooterComposer{
 
         SimpleAttributeSet defaultStyleAttrs = new SimpleAttributeSet();
         if (this.styleManager.getStyleByID(0) == null) {
-            AttributeTextBuilder.isDefaultSheet(defaultStyleAttrs);
+            AttributeTextBuilder.clearAttributes(defaultStyleAttrs);
             this.styleManager.setAsiaName(defaultStyleAttrs, ThemeColors.fontNames[0]);
             this.styleManager.setFontSize(defaultStyleAttrs, 12.0F);
             this.styleManager.setAutoSpaceFontSize(defaultStyleAttrs, 1.0F);

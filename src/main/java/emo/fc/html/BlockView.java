@@ -1602,7 +1602,7 @@ public abstract class BlockView {
 		int progress = (++depth) * 90 / total;
 	}
 
-	private void attachTextObject(EditableObject obj, int editorType) {
+	protected void attachTextObject(EditableObject obj, int editorType) {
 		SolidObjectEditor actionEditor = obj.getEditor();
 		if (actionEditor != null) {
 			// An existing editor must be a TextObject or the cast throws. Either way, textObject
@@ -2009,7 +2009,7 @@ public abstract class BlockView {
       return node.getNodeType() == 1;
    }
 
-   private void updateFontIndex(boolean var1) {
+   protected void updateFontIndex(boolean var1) {
       if (this.bookmarkMap != null) {
          this.bookmarkIds = this.bookmarkMap.get(this.currentFontName);
          if (this.bookmarkIds != null) {

@@ -2383,36 +2383,6 @@ public class ColorRegistry extends BlockView {
 	}
 
 	/**
-	 * Sets baseFontSize2 from the current font's bookmark id list: the entry at lengthValue + 4
-	 * when shifted, else the one at lengthValue - 1 (as BlockView does).
-	 */
-	private void updateFontIndex(boolean shifted)
-	{
-		if (this.bookmarkMap != null) {
-			this.bookmarkIds = this.bookmarkMap.get(this.currentFontName);
-			if (this.bookmarkIds != null)
-				this.baseFontSize2 = this.bookmarkIds.at(this.lengthValue + (shifted ? 4 : -1));
-		}
-	}
-
-	/**
-	 * Makes obj's text editor the current textObject with the given editor type: an existing
-	 * editor (a TextObject) is reused, else a new one on doc is attached (as BlockView does).
-	 */
-	private void attachTextObject(EditableObject obj, int editorType)
-	{
-		SolidObjectEditor actionEditor = obj.getEditor();
-		if (actionEditor != null) {
-			TextObject textEditor = (TextObject) actionEditor;
-			textEditor.setEditorType(editorType);
-			this.textObject = textEditor;
-		} else {
-			this.textObject = new TextObject(this.doc, editorType);
-			obj.setEditor(this.textObject);
-		}
-	}
-
-	/**
 	 * Loads the style sheet, derives the base font size and fills the paragraph style slots and
 	 * per-level font sizes.
 	 */

@@ -3440,7 +3440,7 @@ public class WriterParser {
 										// A footnote or endnote DIV seen before any reference was
 										// recorded is dropped with its children. Every early
 										// return must unwind in the reverse order of the pushes at
-										// entry: popPara, popListLevel, popRun, popAttributes.
+										// entry: popPara, popStyle, popRun, popAttributes.
 										if (this.inFootnote && this.commentDepth == 1 && this.footnoteOffsets.size() == 0) {
 											this.inFootnote = false;
 											this.popPara();
@@ -4309,7 +4309,7 @@ public class WriterParser {
 					}
 
 					// This is the shared exit for cases that pushed a run. Cases that also called
-					// addSection pop the list level themselves before reaching it.
+					// addSection pop the section (popStyle) themselves before reaching it.
 					this.popRun();
 					return;
 				}

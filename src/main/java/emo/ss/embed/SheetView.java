@@ -12274,9 +12274,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         postInvalidate(left, top, right, bottom);
     }
 
-    /** Shows the sheet of the id in this view. */
-    public void selectSheet(int sheetId) {
-        setActiveSheet(sheetId);
+    /** Shows the sheet at the index (FileHelper's twin passages call activateSheet for it). */
+    public void selectSheet(int sheetIndex) {
+        activateSheet(sheetIndex);
     }
 
     public boolean isBusy() {

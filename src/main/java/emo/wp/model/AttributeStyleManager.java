@@ -198,7 +198,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         int value = findStyleAttribute(para, key, 0, model);
         if (value != Integer.MIN_VALUE)
             return value;
-        return AttributeTextBuilder.defaultAttrValue(key, editorType, doors);
+        return AttributeTextBuilder.getDefaultValueForSheet(key, editorType, doors);
     }
 
     /**
@@ -523,7 +523,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
 
         if (styleValue == Integer.MIN_VALUE) {
-            styleValue = AttributeTextBuilder.defaultAttrValue(charAttrKey, editorType, doors);
+            styleValue = AttributeTextBuilder.getDefaultValueForSheet(charAttrKey, editorType, doors);
         }
 
         // With isFc set, no value other than Integer.MIN_VALUE equals styleValue, so equal values
@@ -536,7 +536,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             if (paraAttr[i] == charAttrKey) {
                 if (charAttrValue != Integer.MIN_VALUE) {
                     // For these keys the new value is combined with the value already stored,
-                    // using AttributeTextBuilder.adjustByKind, before any comparison.
+                    // using AttributeTextBuilder.setBitRange, before any comparison.
                     if (charAttrKey == 16043
                             || charAttrKey == 16040
                             || charAttrKey == -320
@@ -549,8 +549,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
                             || charAttrKey == -296) {
 
                         int definedVal = PackedTable.pack(paraAttr[i + 1], paraAttr[i + 2]);
-                        int v = AttributeTextBuilder.attrKind(charAttrKey);
-                        charAttrValue = AttributeTextBuilder.adjustByKind(definedVal, charAttrValue, v);
+                        int v = AttributeTextBuilder.getTypeSize(charAttrKey);
+                        charAttrValue = AttributeTextBuilder.setBitRange(definedVal, charAttrValue, v);
                     }
 
                     // && binds tighter than ||, so -54 forces an in-place write only outside text
@@ -705,7 +705,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
 
         if (styleValue == Integer.MIN_VALUE) {
-            styleValue = AttributeTextBuilder.defaultAttrValue(charAttrKey, editorType, doors);
+            styleValue = AttributeTextBuilder.getDefaultValueForSheet(charAttrKey, editorType, doors);
         }
 
         for (int i = 0; i < paraAttr.length; i += 3) {
@@ -723,8 +723,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
                         || charAttrKey == -296) {
 
                     int definedVal = PackedTable.pack(paraAttr[i + 1], paraAttr[i + 2]);
-                    int v = AttributeTextBuilder.attrKind(charAttrKey);
-                    value = AttributeTextBuilder.adjustByKind(definedVal, charAttrValue, v);
+                    int v = AttributeTextBuilder.getTypeSize(charAttrKey);
+                    value = AttributeTextBuilder.setBitRange(definedVal, charAttrValue, v);
                 }
 
                 AttributeTextBuilder.setRecordValue(paraAttr, i + 1, value);
@@ -1168,12 +1168,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (orgs == null) orgs = new short[0];
         short[] attrs = e.getAttributes(doors);
 
-        short[] newAtt = AttributeTextBuilder.copyAttrList(orgs);
+        short[] newAtt = AttributeTextBuilder.copyAttributes(orgs);
         for (int i = 0; i < attrs.length; i += 3) {
             short type = attrs[i];
             int value = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
             if (value == Integer.MIN_VALUE) {
-                newAtt = AttributeTextBuilder.removeAttrFrom(newAtt, type);
+                newAtt = AttributeTextBuilder.removeAttr(newAtt, type);
                 continue;
             }
             newAtt = setAttributeValue(newAtt, null, type, value);
@@ -2156,11 +2156,11 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // The stored default is divided by 100 before the point to pixel conversion. For example,
         // a stored 2100 becomes 21 points.
         float factory = model.useDocTab ? getDocTab(attributes)
-                : AttributeTextBuilder.getDefaultValue(-406, editorType)/100f;
+                : AttributeTextBuilder.getDefaultAttrValue(-406, editorType)/100f;
         target.defaultTabStop = factory * MeasureUtil.pixelsPerPoint;
 
         target.syllableBreak = model.useSyllableBreak ? isSyllableBreak(attributes) :
-                AttributeTextBuilder.getDefaultValue(-13, editorType) == 1;
+                AttributeTextBuilder.getDefaultAttrValue(-13, editorType) == 1;
         target.printPreview = AppSettings.isPrintPreview();
         target.printBackground = AppSettings.isPrintBackground();
         target.tooltipEnabled = AppSettings.isTooltipEnabled();
@@ -2245,13 +2245,13 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // Target is supplied by the caller, and reset clears values left from an earlier fill. It
         // must come before the document defaults below.
         target.reset();
-        target.sectionStart = (byte)AttributeTextBuilder.getDocDefaultValue(-363, editorType, doors);
-        int temp = AttributeTextBuilder.getDocDefaultValue(-365, editorType, doors);
+        target.sectionStart = (byte)AttributeTextBuilder.getDefaultValueForSheet(-363, editorType, doors);
+        int temp = AttributeTextBuilder.getDefaultValueForSheet(-365, editorType, doors);
         // Bit 0 is first page different and bit 1 is odd/even pages. For example, 3 sets both and
         // 2 sets only odd/even.
         target.firstPageDifferent = (temp&1) == 1;
         target.oddEvenPage = (temp&2) == 2;
-        target.sectionAlignType = (byte)AttributeTextBuilder.getDocDefaultValue(-333, editorType, doors);
+        target.sectionAlignType = (byte)AttributeTextBuilder.getDefaultValueForSheet(-333, editorType, doors);
 
         // On a null source or attribute array, target keeps only the reset values and the document
         // defaults set above. Paper, margin, grid and revision fields are then not filled.
@@ -2444,12 +2444,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
         target.headerSpace = model.headerSpace ? getHeaderSpace(marginSetting) * MeasureUtil.pixelsPerPoint : getHeaderSpace(null) * MeasureUtil.pixelsPerPoint;
         target.footerSpace = model.footerSpace ? getFooterSpace(marginSetting) * MeasureUtil.pixelsPerPoint : getFooterSpace(null) * MeasureUtil.pixelsPerPoint;
 
-        target.bindingLinePosition = model.bindingLinePosition ? (byte)getBindingLinePosition((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDocDefaultValue(-42, editorType, doors);
+        target.bindingLinePosition = model.bindingLinePosition ? (byte)getBindingLinePosition((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDefaultValueForSheet(-42, editorType, doors);
         target.bindingLine = model.bindingLine ? getBindingLine(marginSetting) * MeasureUtil.pixelsPerPoint : getBindingLine(null) * MeasureUtil.pixelsPerPoint;
 
-        target.multiPageType = model.multiPageType ? (byte)getMultiPageType((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDefaultValue(-38, editorType);
+        target.multiPageType = model.multiPageType ? (byte)getMultiPageType((AttributeSet2)doors) : (byte)AttributeTextBuilder.getDefaultAttrValue(-38, editorType);
 
-        target.volumePageCount = (byte)(model.volumePageCount ? getVolumePageCount((AttributeSet2)doors) : AttributeTextBuilder.getDefaultValue(-37, editorType));
+        target.volumePageCount = (byte)(model.volumePageCount ? getVolumePageCount((AttributeSet2)doors) : AttributeTextBuilder.getDefaultAttrValue(-37, editorType));
 
         target.gridType = (byte)(model.gridType ? getGridType(pageGridSetting) : getGridType(null));
         target.lineCharSpan = model.lineCharSpan ? getLineCharSpan(pageGridSetting) * MeasureUtil.pixelsPerPoint : getLineCharSpan(null) * MeasureUtil.pixelsPerPoint;
@@ -2470,8 +2470,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
         target.pageLineCount = (short)(model.pageLineCount ? getPageLineCount(pageGridSetting) : getPageLineCount(null));
 
         target.marginDirection = (byte)(model.marginDirection ? getMarginDirection(marginSetting) : getMarginDirection(null));
-        target.direction = (byte)(model.direction ? getDirection(sht) : AttributeTextBuilder.getDocDefaultValue(-8, editorType, doors));
-        target.textDirection = (byte)(model.textDirection ? getTextDirection(sht) : AttributeTextBuilder.getDocDefaultValue(-362, editorType, doors));
+        target.direction = (byte)(model.direction ? getDirection(sht) : AttributeTextBuilder.getDefaultValueForSheet(-8, editorType, doors));
+        target.textDirection = (byte)(model.textDirection ? getTextDirection(sht) : AttributeTextBuilder.getDefaultValueForSheet(-362, editorType, doors));
 
         // Revision fields are always read from source, whatever the model flags say.
         target.blankColumnNum = getAttribute((AttributeSet2)source, -386);
@@ -2543,7 +2543,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             target.border.surroundHeader = getBorderIsSurroundHeader((AttributeSet2) doors);
         }
 
-        target.sectionTitlePosition = (byte)(model.sectionTitlePosition ? getSectionTitlePosition(sht) : AttributeTextBuilder.getDefaultValue(-2, editorType));
+        target.sectionTitlePosition = (byte)(model.sectionTitlePosition ? getSectionTitlePosition(sht) : AttributeTextBuilder.getDefaultAttrValue(-2, editorType));
 
         // 等宽多栏：每栏取相同的宽度
         if (target.blankColumnNum > 0) {
@@ -2558,13 +2558,13 @@ public class AttributeStyleManager extends STAttrStyleManager {
             // direction splits the height using the left and right margins.
             float virtual_marginWidth = 0;
             if (target.textDirection == 0 || target.textDirection == 4) {
-                virtual_marginWidth = AttributeTextBuilder.getColumnWidth(target.columnCount, target.paperWidth, target.leftMargin, target.rightMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
+                virtual_marginWidth = AttributeTextBuilder.computeEvenSpacing(target.columnCount, target.paperWidth, target.leftMargin, target.rightMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
             } else if (target.textDirection == 1 || target.textDirection == 3) {
-                virtual_marginWidth = AttributeTextBuilder.getColumnHeight(target.columnCount, target.paperHeight, target.aboveMargin, target.belowMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
+                virtual_marginWidth = AttributeTextBuilder.computeItemSpacing(target.columnCount, target.paperHeight, target.aboveMargin, target.belowMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
             } else if (target.textDirection == 2) {
-                virtual_marginWidth = AttributeTextBuilder.getColumnHeight(target.columnCount, target.paperHeight, target.belowMargin, target.aboveMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
+                virtual_marginWidth = AttributeTextBuilder.computeItemSpacing(target.columnCount, target.paperHeight, target.belowMargin, target.aboveMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
             } else {
-                virtual_marginWidth = AttributeTextBuilder.getColumnHeight(target.columnCount, target.paperHeight, target.leftMargin, target.rightMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
+                virtual_marginWidth = AttributeTextBuilder.computeItemSpacing(target.columnCount, target.paperHeight, target.leftMargin, target.rightMargin, target.bindingLine, target.bindingLinePosition, target.columnSpacings);
             }
 
             // Every column gets the same computed size, which replaces any widths read from
@@ -3179,7 +3179,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			if (amModel.useBold) {
 				boldType = getStrikeType(attributes, otherAttributes, visitedLink); // key -298, as the simpletext manager reads it
 			} else {
-				boldType = AttributeTextBuilder.getDefaultAttribute(-298, editorType, doors);
+				boldType = AttributeTextBuilder.getDefaultValueForSheet(-298, editorType, doors);
 			}
 			// Only 1 and 2 are kept; any other bold value becomes 0.
 			charStyle2.strike = boldType == 1 ? (byte) 1 : boldType == 2 ? (byte) 2 : (byte) 0;
@@ -3187,14 +3187,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			if (amModel.useScript) {
 				scriptType = getScriptType(attributes, otherAttributes, visitedLink);
 			} else {
-				scriptType = AttributeTextBuilder.getDefaultAttribute(-297, editorType, doors);
+				scriptType = AttributeTextBuilder.getDefaultValueForSheet(-297, editorType, doors);
 			}
 			charStyle2.strikeMode = scriptType == 1 ? (byte) 1 : scriptType == 2 ? (byte) 2 : (byte) 0;
 			int decorateType;
 			if (amModel.useDecorateType) {
 				decorateType = getDecorateType(attributes, otherAttributes, visitedLink);
 			} else {
-				decorateType = AttributeTextBuilder.getDefaultAttribute(-296, editorType, doors);
+				decorateType = AttributeTextBuilder.getDefaultValueForSheet(-296, editorType, doors);
 			}
 			// Mapping: 2 or 3 gives 1, 4 gives 2, 8 gives 3, and anything else gives 0.
 			charStyle2.effectType = decorateType != 2 && decorateType != 3
@@ -3209,18 +3209,18 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			if (amModel.useCaps) {
 				capsType = getCapsType(attributes, otherAttributes, visitedLink);
 			} else {
-				capsType = AttributeTextBuilder.getDefaultAttribute(-295, editorType, doors);
+				capsType = AttributeTextBuilder.getDefaultValueForSheet(-295, editorType, doors);
 			}
 			// Only 1 and 2 are kept; any other caps value becomes 0.
 			charStyle2.smallCaps = capsType == 2 ? (byte) 2 : capsType == 1 ? (byte) 1 : (byte) 0;
 			charStyle2.hidden = amModel.useHidden ? isHidden(attributes, otherAttributes, visitedLink)
-					: AttributeTextBuilder.getDefaultAttribute(-294, editorType, doors) == 1;
+					: AttributeTextBuilder.getDefaultValueForSheet(-294, editorType, doors) == 1;
 			// The default for key 16043 is a bit set: bit value 2 marks field-hidden and bit value
 			// 1 marks field.
 			charStyle2.fieldHidden = amModel.useFieldHidden ? isFieldHidden(attr)
-					: (AttributeTextBuilder.getDefaultValue(16043, editorType) & 2) == 2;
+					: (AttributeTextBuilder.getDefaultAttrValue(16043, editorType) & 2) == 2;
 			charStyle2.inField = amModel.useField ? isField(attr)
-					: (AttributeTextBuilder.getDefaultValue(16043, editorType) & 1) == 1;
+					: (AttributeTextBuilder.getDefaultAttrValue(16043, editorType) & 1) == 1;
 			if (amModel.useTarget) {
 				charStyle2.hasTarget = getTarget(attr) != 0;
 			}
@@ -3228,26 +3228,26 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// choice: -301 is the underline type (getUnderlineType), so it fills underlineType as the simpletext manager and TextRun do; fontIndex was read nowhere
 			charStyle2.underline = (byte) (amModel.useFontIndex
 					? getUnderlineType(attributes, otherAttributes, visitedLink) // key -301
-					: AttributeTextBuilder.getDefaultValue(-301, editorType));
+					: AttributeTextBuilder.getDefaultAttrValue(-301, editorType));
 			if (amModel.useColor) {
 				charStyle2.color = getFontColorForView(attr, otherAttr);
 			} else {
 				charStyle2.color = ConstantPool.colorFromRgb(0, 0, 0);
 			}
 			charStyle2.scale = amModel.useCharZoom ? getCharZoom(attributes, otherAttributes, visitedLink)
-					: AttributeTextBuilder.getDefaultValue(-290, editorType) / 100.0F;
+					: AttributeTextBuilder.getDefaultAttrValue(-290, editorType) / 100.0F;
 			// Stored in hundredths and scaled. For example, 200 becomes 2.0 times Units.scale.
 			charStyle2.charSpace = (amModel.useCharSpacing
 					? getAttribute(attributes, otherAttributes, -293, visitedLink)
-					: AttributeTextBuilder.getDefaultValue(-293, editorType)) / 100.0F * MeasureUtil.scale;
+					: AttributeTextBuilder.getDefaultAttrValue(-293, editorType)) / 100.0F * MeasureUtil.scale;
 			charStyle2.charPosition = (amModel.useCharPosition
 					? getAttribute(attributes, otherAttributes, -292, visitedLink)
-					: AttributeTextBuilder.getDefaultValue(-292, editorType)) / 100.0F * MeasureUtil.scale;
+					: AttributeTextBuilder.getDefaultAttrValue(-292, editorType)) / 100.0F * MeasureUtil.scale;
 			float fontSize;
 			if (amModel.useFontSize) {
 				fontSize = getFontSize(attributes, otherAttributes, visitedLink);
 			} else {
-				fontSize = AttributeTextBuilder.getDefaultValue(-304, editorType) / 100.0F;
+				fontSize = AttributeTextBuilder.getDefaultAttrValue(-304, editorType) / 100.0F;
 			}
 			// The size is clamped only when limitFontSize is set.
 			if (amModel.limitFontSize && fontSize > amModel.maxFontSize) {
@@ -3261,7 +3261,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			if (amModel.useAutoSpaceFontSize) {
 				charStyle2.autoSpaceFontSize = getAutoSpaceFontSize(attributes, otherAttributes, visitedLink);
 			} else {
-				charStyle2.autoSpaceFontSize = AttributeTextBuilder.getDefaultValue(-288, editorType) / 100.0F;
+				charStyle2.autoSpaceFontSize = AttributeTextBuilder.getDefaultAttrValue(-288, editorType) / 100.0F;
 			}
 			// Auto spacing applies only when the auto-space size is above 0 and not larger than
 			// the font size. For example, 10.5 against 12 is true, and 0 is false.
@@ -3269,7 +3269,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 					&& charStyle2.autoSpaceFontSize > 0.0F;
 			charStyle2.size = amModel.useEmphasisMark
 					? hasEmphasisMark(attributes, otherAttributes, visitedLink)
-					: AttributeTextBuilder.getDefaultValue(-279, editorType);
+					: AttributeTextBuilder.getDefaultAttrValue(-279, editorType);
 			// Font style order: 1 bold, 2 italic, 3 both.
 			charStyle2.boldItalic = (byte) ((isBoldForView(attr, otherAttr) ? 1 : 0)
 					| (isItalicForView(attr, otherAttr) ? 2 : 0));
@@ -3685,7 +3685,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		}
 
 		if (styID == Integer.MIN_VALUE) {
-			return (AttributeTextBuilder.getDefaultValue(-327, editorType) >> 1) / 100f;
+			return (AttributeTextBuilder.getDefaultAttrValue(-327, editorType) >> 1) / 100f;
 		}
 		short[] style = getStyle(styID);
 		// The style array is cloned before -312 is copied into it from the direct attributes, so
@@ -3890,7 +3890,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
      		
 			if(style == Integer.MIN_VALUE)
 			{
-				return Math.abs((float)(AttributeTextBuilder.getDefaultValue(-325, editorType) >> 1) / 100);
+				return Math.abs((float)(AttributeTextBuilder.getDefaultAttrValue(-325, editorType) >> 1) / 100);
 			}
 			
 			short[] attr2 = getStyle(style);
@@ -3902,7 +3902,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				{
 					// The paragraph's own hanging value overrides the style's; the style array is
 					// cloned first so the array returned by getStyle is not changed.
-					attr2 = AttributeTextBuilder.setAttributeValue(attr2.clone(), -312, hangingValue);
+					attr2 = AttributeTextBuilder.setAttr(attr2.clone(), -312, hangingValue);
 				}
 			}
 			// Resolves again against the style's attributes, which repeats the priority order
@@ -3981,7 +3981,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
     		
 			if(style == Integer.MIN_VALUE)
 			{
-				return (float)(AttributeTextBuilder.getDefaultValue(-325, editorType) >> 1)
+				return (float)(AttributeTextBuilder.getDefaultAttrValue(-325, editorType) >> 1)
 						/ 100;
 			}
 			
@@ -3993,7 +3993,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				int hangingValue = AttributeTextBuilder.getAttributeValue(attr, -312);
 				if(hangingValue != Integer.MIN_VALUE)
 				{
-					attr2 = AttributeTextBuilder.setAttributeValue(attr2.clone(), -312, hangingValue);
+					attr2 = AttributeTextBuilder.setAttr(attr2.clone(), -312, hangingValue);
 				}
 			}
 			return getParaSpecialTrueValue(new SimpleAttributeSet(attr2));

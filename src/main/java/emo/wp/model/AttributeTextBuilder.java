@@ -90,7 +90,7 @@ public class AttributeTextBuilder extends AttributeUtils {
         // pass a literal 1 keep that alignment whatever altAlign is.
         int alignType = altAlign ? 2 : 0;
         // styleKind selects a heading scheme and level is a 0-based depth. Levels 0 to 8 are
-        // styled; any other level goes to isDefaultSheet. An unknown styleKind returns attrs
+        // styled; any other level goes to clearAttributes. An unknown styleKind returns attrs
         // unchanged.
         switch (styleKind) {
             case 0:
@@ -142,7 +142,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         converter.setParaLeftIndent(attrs, 73.5F);
                         break;
                     default:
-                        isDefaultSheet(attrs);
+                        clearAttributes(attrs);
                 }
                 break;
             case 1:
@@ -172,7 +172,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         converter.setParaLeftIndent(attrs, (level - 1) * 10.5F);
                         break;
                     default:
-                        isDefaultSheet(attrs);
+                        clearAttributes(attrs);
                 }
                 break;
             case 2:
@@ -207,7 +207,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         converter.setParaAlignType(attrs, alignType);
                         break;
                     default:
-                        isDefaultSheet(attrs);
+                        clearAttributes(attrs);
                 }
                 break;
             case 3:
@@ -238,7 +238,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         converter.setParaLeftIndent(attrs, (level - 1) * 10.5F);
                         break;
                     default:
-                        isDefaultSheet(attrs);
+                        clearAttributes(attrs);
                 }
                 break;
             case 4:
@@ -272,7 +272,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         converter.setFontSize(attrs, 9.0F);
                         break;
                     default:
-                        isDefaultSheet(attrs);
+                        clearAttributes(attrs);
                 }
                 break;
             case 5:
@@ -300,7 +300,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                     case 8:
                         break;
                     default:
-                        isDefaultSheet(attrs);
+                        clearAttributes(attrs);
                 }
                 break;
             default:
@@ -1975,9 +1975,9 @@ public class AttributeTextBuilder extends AttributeUtils {
 		// setFollowStyle, so it has to be in place before them.
 		if (styleManager.getStyleByID(0) == null) {
 			// attrSet is one object shared by every block in this method. Each block calls
-			// isDefaultSheet on it before its own setters, so every style is built from the same
+			// clearAttributes on it before its own setters, so every style is built from the same
 			// starting point.
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			// The Asian and Latin faces take entries 0 and 2 of ThemeColors.fontNames. Styles 45,
 			// 90 and 400–407 use the same two entries.
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
@@ -2052,7 +2052,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		// Font size falls by level, from 22 at level 1 to 12 at level 6. Line-space type 5 is
 		// paired with a factor that falls from 2.41 to 1.33.
 		if (styleManager.getStyleByID(1) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBold(attrSet, true);
 			styleManager.setBoldComplexText(attrSet, true);
 			styleManager.setFontSize(attrSet, 22.0f);
@@ -2078,10 +2078,10 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(2) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			// Even-numbered levels 2, 4 and 6, plus levels 8 and 9, replace both faces with the
 			// default and fallback fonts. Levels 3, 5 and 7 leave the faces as set by
-			// isDefaultSheet.
+			// clearAttributes.
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setAsiaName(attrSet, getFallbackFontName());
 			styleManager.setBold(attrSet, true);
@@ -2104,7 +2104,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(3) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBold(attrSet, true);
 			styleManager.setFontSize(attrSet, 16.0f);
 			styleManager.setParaLineSpaceType(attrSet, 5);
@@ -2125,7 +2125,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(4) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setAsiaName(attrSet, getFallbackFontName());
 			styleManager.setBold(attrSet, true);
@@ -2148,7 +2148,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(5) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBold(attrSet, true);
 			styleManager.setFontSize(attrSet, 14.0f);
 			styleManager.setParaLineSpaceType(attrSet, 5);
@@ -2169,7 +2169,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(6) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setAsiaName(attrSet, getFallbackFontName());
 			styleManager.setBold(attrSet, true);
@@ -2192,7 +2192,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(7) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBold(attrSet, true);
 			styleManager.setFontSize(attrSet, 12.0f);
 			styleManager.setParaLineSpaceType(attrSet, 5);
@@ -2214,7 +2214,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		}
 		// Level 8 is the first heading that does not set bold.
 		if (styleManager.getStyleByID(8) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setAsiaName(attrSet, getFallbackFontName());
 			styleManager.setFontSize(attrSet, 12.0f);
@@ -2237,7 +2237,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		}
 		// Level 9 sets neither bold nor a font size.
 		if (styleManager.getStyleByID(9) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setAsiaName(attrSet, getFallbackFontName());
 			styleManager.setParaLineSpaceType(attrSet, 5);
@@ -2260,7 +2260,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		// ID 65 is created before ID 10 and passes 0 as the third argument. It sets no based or
 		// follow style.
 		if (styleManager.getStyleByID(65) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.addStyle(attrSet.getAttributes(null), ResourceStrings.styleNameEng50, 0, 65, false);
 		} else {
 			int id = styleManager.getStyleIndexByID(65);
@@ -2273,7 +2273,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		// indent grows by 21 per step: IDs 11–18 go 21, 42, … 168 (8 × 21), and IDs 20–27 repeat
 		// the same series.
 		if (styleManager.getStyleByID(10) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
 			// ID 10 must exist before ID 33. ID 33's follow style is computed with
@@ -2287,7 +2287,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(11) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2300,7 +2300,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(12) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 42.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2313,7 +2313,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(13) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 63.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2328,7 +2328,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(14) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 84.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2341,7 +2341,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(15) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 105.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2354,7 +2354,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(16) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 126.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2367,7 +2367,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(17) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 147.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2380,7 +2380,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(18) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 168.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2393,7 +2393,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(19) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
 			// The second run starts at ID 19 with name index 34 and continues one-to-one, so ID 27
@@ -2407,7 +2407,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(20) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2420,7 +2420,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(21) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 42.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2433,7 +2433,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(22) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 63.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2446,7 +2446,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(23) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 84.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2459,7 +2459,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(24) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 105.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2472,7 +2472,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(25) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 126.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2485,7 +2485,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(26) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 147.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2498,7 +2498,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(27) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 168.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2511,7 +2511,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(28) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			// From here most paragraph styles get their follow style from preAddStyle(). That call
 			// is evaluated before addStyle in the same block, so it must stay ahead of addStyle.
 			styleManager.setParaSpecialIndentType(attrSet, 1);
@@ -2527,7 +2527,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(29) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaAlignType(attrSet, 0);
 			styleManager.setFontSize(attrSet, 9.0f);
 			styleManager.setParaSnapToGrid(attrSet, false);
@@ -2542,7 +2542,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(30) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaAlignType(attrSet, 0);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
@@ -2555,7 +2555,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(31) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 9.0f);
 			styleManager.setParaSnapToGrid(attrSet, false);
 			// The tab set has two stops, at 207.65 and 415.35. They are built by appending the
@@ -2649,7 +2649,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(32) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 9.0f);
 			styleManager.setParaAlignType(attrSet, 0);
 			styleManager.setParaSnapToGrid(attrSet, false);
@@ -2666,7 +2666,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(33) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setBold(attrSet, true);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -2682,7 +2682,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(34) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setAsiaName(attrSet, getFallbackFontName());
 			styleManager.setBold(attrSet, true);
@@ -2698,7 +2698,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(35) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
 			styleManager.addStyle(attrSet.getAttributes(null), ResourceStrings.styleNameEng55, 1, 35, false);
@@ -2710,7 +2710,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(36) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setFontSize(attrSet, 12.0f);
 			styleManager.setParaLeftIndent(attrSet, 144.0f);
@@ -2726,7 +2726,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(37) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setParaSnapToGrid(attrSet, false);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -2743,7 +2743,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		// 102–104, pass the literal 10 to setBasedStyle and setFollowStyle. They do not convert it
 		// with getStyleIndexByID the way IDs 33, 77, 78 and 106 do.
 		if (styleManager.getStyleByID(38) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setScriptType(attrSet, 1);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -2756,7 +2756,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(39) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 10.5f);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -2769,7 +2769,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(40) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
 			styleManager.addStyle(attrSet.getAttributes(null), ResourceStrings.styleNameEng59, 0, 40, false);
@@ -2781,7 +2781,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(41) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
 			styleManager.addStyle(attrSet.getAttributes(null), ResourceStrings.styleNameEng60, 0, 41, false);
@@ -2793,7 +2793,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(42) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setScriptType(attrSet, 1);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -2806,7 +2806,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(43) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaAlignType(attrSet, 0);
 			styleManager.setParaSnapToGrid(attrSet, false);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -2820,7 +2820,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(44) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -2833,7 +2833,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(45) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, "Courier New");
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setFontSize(attrSet, 12.0f);
@@ -2859,7 +2859,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(46) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setFontSize(attrSet, 12.0f);
 			styleManager.setParaBeforeSpace(attrSet, 6.0f);
@@ -2874,7 +2874,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(47) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			// IDs 47 and 50–53 combine special indent type 2 with a value of 21. The left indent
 			// is 0 for ID 47 and 21, 42, 63 and 84 for IDs 50–53.
 			styleManager.setParaLeftIndent(attrSet, 0.0f);
@@ -2891,7 +2891,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(48) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			// List styles 48, 49 and 54–61 each get a default list created for their own ID, at
 			// level 0. Each one calls createDefaultList separately, so they never share a list.
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 48));
@@ -2907,7 +2907,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(49) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 49));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -2921,7 +2921,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(50) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setParaSpecialIndentType(attrSet, 2);
 			styleManager.setParaSpecialIndentValue(attrSet, 21.0f);
@@ -2936,7 +2936,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(51) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 42.0f);
 			styleManager.setParaSpecialIndentType(attrSet, 2);
 			styleManager.setParaSpecialIndentValue(attrSet, 21.0f);
@@ -2951,7 +2951,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(52) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 63.0f);
 			styleManager.setParaSpecialIndentType(attrSet, 2);
 			styleManager.setParaSpecialIndentValue(attrSet, 21.0f);
@@ -2966,7 +2966,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(53) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 84.0f);
 			styleManager.setParaSpecialIndentType(attrSet, 2);
 			styleManager.setParaSpecialIndentValue(attrSet, 21.0f);
@@ -2981,7 +2981,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(54) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 54));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -2995,7 +2995,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(55) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 55));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3009,7 +3009,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(56) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 56));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3023,7 +3023,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(57) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 57));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3037,7 +3037,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(58) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 58));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3051,7 +3051,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(59) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 59));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3065,7 +3065,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(60) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 60));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3079,7 +3079,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(61) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBNIndex(attrSet, BNUtility.createDefaultList(doc, 61));
 			styleManager.setBNLevel(attrSet, (byte)0);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3093,7 +3093,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(62) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setBold(attrSet, true);
 			styleManager.setFontSize(attrSet, 16.0f);
@@ -3112,7 +3112,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(63) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 216.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
@@ -3125,7 +3125,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(64) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 216.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
@@ -3138,7 +3138,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(66) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
@@ -3151,7 +3151,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(67) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3165,7 +3165,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(68) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3179,7 +3179,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(69) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 42.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3193,7 +3193,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(70) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 63.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3207,7 +3207,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(71) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 84.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3221,7 +3221,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(72) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 105.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3235,7 +3235,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(73) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setFontSize(attrSet, 12.0f);
 			// Unlike the point-based indents elsewhere, both indents here are given by character,
@@ -3275,7 +3275,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(74) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setFontSize(attrSet, 16.0f);
 			styleManager.setBold(attrSet, true);
@@ -3297,7 +3297,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(75) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
 			styleManager.addStyle(attrSet.getAttributes(null), ResourceStrings.styleNameEng93, 1, 75, false);
@@ -3309,7 +3309,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(76) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
 			// Here the left indent by character is set after the based and follow style, but it
@@ -3324,7 +3324,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(77) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaSpecialIndentType(attrSet, 1);
 			styleManager.setParaSpecialIndentValue(attrSet, 21.0f);
 			// ID 77 is based on the index of ID 66, and ID 78 on the index of ID 67. Both of those
@@ -3341,7 +3341,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(78) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaSpecialIndentType(attrSet, 1);
 			styleManager.setParaSpecialIndentValue(attrSet, 21.0f);
 			styleManager.setBasedStyle(attrSet, styleManager.getStyleIndexByID(67));
@@ -3355,7 +3355,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(79) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaAlignType(attrSet, 1);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -3368,7 +3368,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(80) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLineSpaceType(attrSet, 2);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3382,7 +3382,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(81) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 8.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3396,7 +3396,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(82) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setParaLineSpaceType(attrSet, 2);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
@@ -3411,7 +3411,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(83) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 8.0f);
 			styleManager.setParaLeftIndent(attrSet, 21.0f);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
@@ -3426,7 +3426,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(84) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaRightIndentByChar(attrSet, 7.0f);
 			// The right indent is by character at 7, and the left indent is in points at 7.
 			styleManager.setParaLeftIndent(attrSet, 7.0f);
@@ -3442,7 +3442,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(85) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setUnderlineType(attrSet, 2);
 			styleManager.setFontColor(attrSet, com.android.a.a.g.z);
 			styleManager.setBasedStyle(attrSet, 10);
@@ -3456,7 +3456,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(86) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setUnderlineType(attrSet, 2);
 			// The font color is given as the three components 128, 0, 128.
 			styleManager.setFontColor(attrSet, new com.android.a.a.g(128, 0, 128));
@@ -3471,7 +3471,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(87) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBold(attrSet, true);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -3484,7 +3484,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(88) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setItalic(attrSet, true);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -3497,7 +3497,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(89) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			short[] tmp = styleManager.createShadingAttribute(null, new com.android.a.a.g(0, 0, 128), 0);
 			int attrID1 = styleManager.getLib().setShortsAt(tmp, 268435479);
 			styleManager.getLib().replaceInt(-1, -1, -1, 268435479, attrID1, doc.getSysSheet().getSheetIndex());
@@ -3513,7 +3513,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(90) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, "Courier New");
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3527,7 +3527,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(91) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
 			styleManager.addStyle(attrSet.getAttributes(null), ResourceStrings.styleNameEng109, 1, 91, false);
@@ -3539,7 +3539,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(94) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 12.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
@@ -3552,7 +3552,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(95) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
 			styleManager.addStyle(attrSet.getAttributes(null), ResourceStrings.styleNameEng111, 0, 95, false);
@@ -3564,7 +3564,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(96) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setItalic(attrSet, true);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
@@ -3577,7 +3577,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(97) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setItalic(attrSet, true);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -3590,7 +3590,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(98) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, "Courier New");
 			styleManager.setFontSize(attrSet, 10.0f);
 			styleManager.setBasedStyle(attrSet, 10);
@@ -3604,7 +3604,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(99) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setItalic(attrSet, true);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -3617,7 +3617,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(100) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, "Courier New");
 			styleManager.setFontSize(attrSet, 10.0f);
 			styleManager.setBasedStyle(attrSet, 10);
@@ -3631,7 +3631,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(101) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, "Courier New");
 			styleManager.setFontSize(attrSet, 10.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3645,7 +3645,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(102) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, "Courier New");
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -3658,7 +3658,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(103) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setLatinName(attrSet, "Courier New");
 			styleManager.setFontSize(attrSet, 10.0f);
 			styleManager.setBasedStyle(attrSet, 10);
@@ -3672,7 +3672,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(104) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setItalic(attrSet, true);
 			styleManager.setBasedStyle(attrSet, 10);
 			styleManager.setFollowStyle(attrSet, 10);
@@ -3685,7 +3685,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(106) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setBold(attrSet, true);
 			// ID 106 is both based on and followed by the index of ID 30, which is created earlier
 			// in this method.
@@ -3700,7 +3700,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(153) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 9.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -3713,7 +3713,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(333) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaAfterSpace(attrSet, 6.0f);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, 0);
@@ -3726,7 +3726,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(334) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setFontSize(attrSet, 14.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3740,7 +3740,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(335) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setFontSize(attrSet, 14.0f);
 			styleManager.setLatinName(attrSet, "Arial");
@@ -3755,7 +3755,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(336) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setFontSize(attrSet, 14.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3769,7 +3769,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(337) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 12.0f);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3783,7 +3783,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(338) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 12.0f);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3797,7 +3797,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(339) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 10.0f);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3811,7 +3811,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(340) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 10.0f);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3825,7 +3825,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(341) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 8.0f);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3839,7 +3839,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(342) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setFontSize(attrSet, 8.0f);
 			styleManager.setParaLeftIndent(attrSet, 12.0f);
 			styleManager.setBasedStyle(attrSet, 0);
@@ -3855,7 +3855,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		// IDs 400–407 set only faces, bold and italic. They set no based or follow style and pass
 		// 3 as the third argument. Italic is on for 402 and 403, and bold is on for 406.
 		if (styleManager.getStyleByID(400) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setBold(attrSet, false);
@@ -3869,7 +3869,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(401) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setBold(attrSet, false);
@@ -3883,7 +3883,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(402) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setBold(attrSet, false);
@@ -3897,7 +3897,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(403) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setBold(attrSet, false);
@@ -3911,7 +3911,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(404) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setBold(attrSet, false);
@@ -3925,7 +3925,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(405) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setBold(attrSet, false);
@@ -3939,7 +3939,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(406) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setItalic(attrSet, false);
@@ -3953,7 +3953,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			}
 		}
 		if (styleManager.getStyleByID(407) == null) {
-			isDefaultSheet(attrSet);
+			clearAttributes(attrSet);
 			styleManager.setAsiaName(attrSet, ThemeColors.fontNames[0]);
 			styleManager.setLatinName(attrSet, ThemeColors.fontNames[2]);
 			styleManager.setBold(attrSet, false);
@@ -4090,25 +4090,8 @@ public class AttributeTextBuilder extends AttributeUtils {
     // ---- Attribute arrays: (key, high, low) short triples in ascending key order; the packed value
     // Integer.MIN_VALUE stands for "not set". Built on the lookups of AttributeUtils.
 
-    /** The built-in default of key for the given editor type (MIN_VALUE when there is none). */
-    public static int getDefaultValue(int key, int editorType) {
-        return getDefaultAttrValue(key, editorType);
-    }
-
     /** The default of key for the given editor type, where some keys depend on the document. */
     public static int getDefaultValue(int key, int editorType, Document2 doc) {
-        return getDefaultValueForSheet(key, editorType, doc);
-    }
-
-    public static int getDocDefaultValue(int key, int editorType, Document2 doc) {
-        return getDefaultValueForSheet(key, editorType, doc);
-    }
-
-    public static int defaultAttrValue(int key, int editorType, Document2 doc) {
-        return getDefaultValueForSheet(key, editorType, doc);
-    }
-
-    public static int getDefaultAttribute(int key, int editorType, Document2 doc) {
         return getDefaultValueForSheet(key, editorType, doc);
     }
 
@@ -4140,19 +4123,6 @@ public class AttributeTextBuilder extends AttributeUtils {
             default:
                 return value;
         }
-    }
-
-    /** Number of value bits of a key whose value carries a set-mask above them (0 for plain keys). */
-    public static int attrKind(int key) {
-        return getTypeSize(key);
-    }
-
-    /** Lays the masked bits of value over defined, for keys whose values carry a set-mask. */
-    public static int adjustByKind(int defined, int value, int kind) {
-        if (kind <= 0) {
-            return value;
-        }
-        return setBitRange(defined, value, kind);
     }
 
     public static void setAttributeInt(SimpleAttributeSet set, int key, int value) {
@@ -4206,10 +4176,6 @@ public class AttributeTextBuilder extends AttributeUtils {
         return setAttr(attrs, key, value);
     }
 
-    public static short[] setAttributeValue(short[] attrs, int key, int value) {
-        return setAttr(attrs, key, value);
-    }
-
     public static short[] setAttributeIntValue(short[] attrs, int key, int value) {
         return setAttr(attrs, key, value);
     }
@@ -4221,14 +4187,6 @@ public class AttributeTextBuilder extends AttributeUtils {
     /** Drops key; the array returned replaces attrs. */
     public static short[] clearValue(short[] attrs, int key) {
         return removeAttr(attrs, key);
-    }
-
-    public static short[] removeAttrFrom(short[] attrs, short key) {
-        return removeAttr(attrs, key);
-    }
-
-    public static short[] copyAttrList(short[] attrs) {
-        return copyAttributes(attrs);
     }
 
     /** A copy of base with every record of over written on it (an unset value removes the key). */
@@ -4419,16 +4377,6 @@ public class AttributeTextBuilder extends AttributeUtils {
         return result == null ? new short[0] : result;
     }
 
-    /**
-     * Puts the shared attribute set back to its empty starting point, so that each style built on
-     * it starts from the same (empty) attributes.
-     */
-    public static void isDefaultSheet(SimpleAttributeSet attrs) {
-        if (attrs != null) {
-            attrs.clear();
-        }
-    }
-
     /** Sets key to value in set (see setAttributeInt). */
     public static void setAttr(SimpleAttributeSet set, int key, int value) {
         setAttrValue(set, key, value);
@@ -4437,33 +4385,6 @@ public class AttributeTextBuilder extends AttributeUtils {
     /** Sets key to value in set (see setAttributeInt). */
     public static void setAttribute(SimpleAttributeSet set, int key, int value) {
         setAttrValue(set, key, value);
-    }
-
-    /**
-     * The width of each of count equal columns across a page: the paper width less both margins,
-     * the gutter (binding) when it lies at the side (binding position other than 1, the top) and
-     * the spacings between the columns, divided by count; never below 0.
-     */
-    public static float getColumnWidth(int count, float paperWidth, float startMargin, float endMargin,
-            float binding, byte bindingPosition, float[] spacings) {
-        return columnSize(count, paperWidth - startMargin - endMargin - (bindingPosition != 1 ? binding : 0), spacings);
-    }
-
-    /**
-     * As getColumnWidth for columns that run down the page (vertical text): the paper height less
-     * both margins, the gutter when it lies at the top (binding position 1) and the spacings.
-     */
-    public static float getColumnHeight(int count, float paperHeight, float startMargin, float endMargin,
-            float binding, byte bindingPosition, float[] spacings) {
-        return columnSize(count, paperHeight - startMargin - endMargin - (bindingPosition == 1 ? binding : 0), spacings);
-    }
-
-    private static float columnSize(int count, float space, float[] spacings) {
-        int columns = Math.max(1, count);
-        for (int i = 0; spacings != null && i < columns - 1 && i < spacings.length; i++) {
-            space -= spacings[i];
-        }
-        return Math.max(0, space / columns);
     }
 
     /**

@@ -1255,7 +1255,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.position.putValue(102, t, j);
                         hj = this.defaultFont;
                     } else if (i == 0) {
-                        hj = this.addStyleSlot(hj, t, attr, 102);
+                        hj = this.insertParagraphElement(hj, t, attr, 102);
                     }
 
                     ++t;
@@ -1270,7 +1270,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.position.putValue(102, t, j);
                         hj = this.defaultFont;
                     } else if (i == 0) {
-                        hj = this.addStyleSlot(hj, t, attr, 102);
+                        hj = this.insertParagraphElement(hj, t, attr, 102);
                     }
 
                     ++t;
@@ -1285,16 +1285,16 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.position.putValue(102, t, j);
                         hj = this.defaultFont;
                     } else if (i == 0) {
-                        hj = this.addStyleSlot(hj, t, attr, 102);
+                        hj = this.insertParagraphElement(hj, t, attr, 102);
                     }
 
                     ++t;
                 } else if (i == 0) {
-                    hj = this.addStyleSlot(hj, t, attr, 102);
+                    hj = this.insertParagraphElement(hj, t, attr, 102);
                     ++t;
-                    hj = this.addStyleSlot(hj, t, attr, 102);
+                    hj = this.insertParagraphElement(hj, t, attr, 102);
                     ++t;
-                    hj = this.addStyleSlot(hj, t, attr, 102);
+                    hj = this.insertParagraphElement(hj, t, attr, 102);
                     ++t;
                 } else {
                     t += 3;
@@ -1318,7 +1318,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.position.putValue(103, t, j);
                         hj = this.defaultFont;
                     } else if (i == 0) {
-                        hj = this.addStyleSlot(hj, t, attr1, 103);
+                        hj = this.insertParagraphElement(hj, t, attr1, 103);
                     }
 
                     ++t;
@@ -1333,7 +1333,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.position.putValue(103, t, j);
                         hj = this.defaultFont;
                     } else if (i == 0) {
-                        hj = this.addStyleSlot(hj, t, attr1, 103);
+                        hj = this.insertParagraphElement(hj, t, attr1, 103);
                     }
 
                     ++t;
@@ -1348,16 +1348,16 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.position.putValue(103, t, j);
                         hj = this.defaultFont;
                     } else if (i == 0) {
-                        hj = this.addStyleSlot(hj, t, attr1, 103);
+                        hj = this.insertParagraphElement(hj, t, attr1, 103);
                     }
 
                     ++t;
                 } else if (i == 0) {
-                    hj = this.addStyleSlot(hj, t, attr1, 103);
+                    hj = this.insertParagraphElement(hj, t, attr1, 103);
                     ++t;
-                    hj = this.addStyleSlot(hj, t, attr1, 103);
+                    hj = this.insertParagraphElement(hj, t, attr1, 103);
                     ++t;
-                    hj = this.addStyleSlot(hj, t, attr1, 103);
+                    hj = this.insertParagraphElement(hj, t, attr1, 103);
                     ++t;
                 } else {
                     t += 3;
@@ -2322,29 +2322,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
             blockRef = commitCursor(blockRef, blockIndex, flag);
         }
         return blockRef;
-    }
-
-    /**
-     * Fills slot {@code slot} of record {@code recordId} (102 header, 103 footer stories) for a
-     * list that block 0 lacks: one empty paragraph in the style {@code attrs}, committed and placed
-     * as the filled lists are. Returns the new start offset.
-     */
-    // choice: an absent story still gets one empty styled paragraph (a placeholder mark), as computeOffsetInBlock closes a story
-    private int addStyleSlot(int start, int slot, SimpleAttributeSet attrs, int recordId) {
-        currentLine = createPlaceholderMark();
-        if (attrs != null) {
-            currentLine.attributes = attrs;
-        }
-        Paragraph paragraph;
-        if (recordId == 102) {
-            bitStateA = commitCursor(bitStateA, 2, true);
-            paragraph = WpTextUtils.createHeaderParagraph(document, start, defaultFont);
-        } else {
-            bitStateB = commitCursor(bitStateB, 2, true);
-            paragraph = WpTextUtils.createFooterParagraph(document, start, defaultFont);
-        }
-        position.putValue(recordId, slot, paragraph);
-        return defaultFont;
     }
 
 
@@ -5654,14 +5631,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			if (borders[i] != null) {
 				attrList2.add(borders[i]);
 			}
-		}
-	}
-
-	/** Takes a section's text runs back into the run pool that newTextRun() draws from. */
-	public void acceptRuns(Vector<RunBuilder> runs) {
-		if (runs != null && runs.size() > 0 && pageList != null) {
-			pageList.ensureCapacity(pageList.size() + runs.size());
-			pageList.addAll(runs);
 		}
 	}
 

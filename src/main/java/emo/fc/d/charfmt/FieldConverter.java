@@ -2308,7 +2308,7 @@ public class FieldConverter {
         this.currentRun = null;
         this.attributes.setAttributes(DefaultAttrs.DEFAULT_ATTRS); // choice: clear back to the defaults = setAttributes(short[]), the written member that replaces the array
         if (this.runs != null) {
-            this.context.acceptRuns(this.runs);
+            this.context.recycleParagraphs(this.runs);
             this.runs.clear();
         }
         this.startOffset = 0;

@@ -1004,14 +1004,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 	}
 	
-	private void applyCellStyle(SheetView sheet, int row, int column, TextStyle style) {
-		this.applyCellStyle(sheet, row, column, row, column, style);
-	}
-
-	private void styleCell(SheetView sheet, int row, int column, TextStyle style) {
-		this.applyCellStyle(sheet, row, column, row, column, style);
-	}
-
 	// Applies the book's style number styleId (from buildStyleIds; -2 means no style) to the range.
 	private void applyRangeStyleId(SheetView sheet, int rowStart, int colStart,
 			int rowEnd, int colEnd, int styleId) {
@@ -2086,9 +2078,9 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 whiteBottom.flagFourColor = g.c;
                 for (int i = rowCells.length; --i >= 0; ) {
                     if (rowCells[i] != null)
-                        styleCell(sheet, minRow + i, endCol, borderStyle);
+                        drawRangeBorder(sheet, minRow + i, endCol, borderStyle);
                     else
-                        styleCell(sheet, minRow + i, endCol, whiteBottom);
+                        drawRangeBorder(sheet, minRow + i, endCol, whiteBottom);
                 }
             }
         } else
@@ -2205,19 +2197,19 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                         if (attr != null && attr.getCellValue() != null) {
                             if (ci != 4 && flagStyle) {
                                 if (prevIsWhite)
-                                    styleCell(sheet, minRow, endCol3, bkStyle);
+                                    drawRangeBorder(sheet, minRow, endCol3, bkStyle);
                                 attr = sheet.getCell(minRow, endCol);
                                 if (attr != null && attr.getCellValue() != null) {
                                     prevIsWhite = true;
-                                    styleCell(sheet, minRow, endCol3, bkStyle);
+                                    drawRangeBorder(sheet, minRow, endCol3, bkStyle);
                                 } else {
-                                    styleCell(sheet, minRow, endCol3, c1);
+                                    drawRangeBorder(sheet, minRow, endCol3, c1);
                                     endCol3 = endCol2 + 1;
                                     stoppedEarly = true;
                                     break;
                                 }
                             } else
-                                styleCell(sheet, minRow, endCol3, c1);
+                                drawRangeBorder(sheet, minRow, endCol3, c1);
                         } else if (bkStyle != null) {
                             applyCellStyle(sheet, minRow, endCol3, minRow, endCol2, bkStyle);
                             endCol3 = endCol2 + 1;
@@ -7026,7 +7018,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 		gap.hasType = true;
 		gap.type = 1;
-		applyCellStyle(sheet, anchor, extent, gap);
+		drawRangeBorder(sheet, anchor, extent, gap);
 		// Branches 15 and 16 keep flag two only on the anchor cell. The rest of the header row is
 		// drawn without it.
 		if (branch == 15 || branch == 16) {
@@ -7172,7 +7164,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								applyCellStyle(sheet, row, lastLevelColumn, row, lastLevelColumn, lineFormats[band + 12]);
 								applyCellStyle(sheet, row + 1, column, row + extraRows, column, lineFormats[band + 3]);
 							} else {
-								applyCellStyle(sheet, row, column, lineFormats[band]);
+								drawRangeBorder(sheet, row, column, lineFormats[band]);
 								applyCellStyle(sheet, row + 1, column, row + extraRows, column, lineFormats[band + 3]);
 							}
 						}
@@ -7282,7 +7274,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								i += extraRows;
 								mergedRanges.addElement(new CellRange(row, column, endRow, column));
 							} else if (level != lineType) {
-								applyCellStyle(sheet, row, column, lineFormats[band]);
+								drawRangeBorder(sheet, row, column, lineFormats[band]);
 								int nextRow = row + 1;
 								if (extraRows > 0) {
 									i += extraRows;
@@ -7301,7 +7293,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								applyCellStyle(sheet, row, column, row + extraRows - 1, column, lineFormats[15]);
 								i += extraRows;
 							} else {
-								applyCellStyle(sheet, row, column, lineFormats[15]);
+								drawRangeBorder(sheet, row, column, lineFormats[15]);
 								i++;
 							}
 						} else {
@@ -7314,12 +7306,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 											lineFormats[band + 9]);
 								}
 							} else if (((CellValue) cell).enabled) {
-								applyCellStyle(sheet, row, column, lineFormats[band + 6]);
+								drawRangeBorder(sheet, row, column, lineFormats[band + 6]);
 								if (model.getDataFields().size() > 0) {
 									applyCellStyle(sheet, row, column + 1, row, endColumn, lineFormats[band + 9]);
 								}
 								// Band 2 reuses slot 12 instead of 14.
-								applyCellStyle(sheet, row, extent + lineType, band == 2 ? lineFormats[12] : lineFormats[band + 12]);
+								drawRangeBorder(sheet, row, extent + lineType, band == 2 ? lineFormats[12] : lineFormats[band + 12]);
 								if (lineType > 1) {
 									TextStyle style = new TextStyle();
 									style.setSharedAttr(book, com.android.a.a.g.c);
@@ -7332,7 +7324,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 									applyCellStyle(sheet, row, nextColumn, row, extent + lineType - 1, style);
 								}
 							} else if (!headerStyle.hasDataField()) {
-								applyCellStyle(sheet, row, column, lineFormats[band + 6]);
+								drawRangeBorder(sheet, row, column, lineFormats[band + 6]);
 								// The style is registered with the workbook once per call and then
 								// reused by its id.
 								if (tableIndex == -1) {
@@ -7363,7 +7355,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 									applyCellStyle(sheet, row, lastLevelColumn + 1, row, endColumn, lineFormats[band + 9]);
 								}
 							} else {
-								applyCellStyle(sheet, row, column, lineFormats[0]);
+								drawRangeBorder(sheet, row, column, lineFormats[0]);
 							}
 							i++;
 						}
@@ -7512,7 +7504,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             while (true) {
                 int next = count - 1;
                 if (count <= 0) break;
-                this.applyCellStyle(sheet, row, headCol, style);
+                this.drawRangeBorder(sheet, row, headCol, style);
                 ++headCol;
                 count = next;
             }
@@ -7574,7 +7566,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                         temp.hasFlagFour = true;
                         temp.flagFourIndex = 0;
                         temp.flagFourRatio = 0.25F;
-                        this.applyCellStyle(sheet, row, placeColumn, temp);
+                        this.drawRangeBorder(sheet, row, placeColumn, temp);
                     }
                     // For axis 12, mergeValue counts non-blank cells seen so far in the first row.
                     // Its parity toggles the state between 0 and 10.
