@@ -294,7 +294,7 @@ public class DocumentSaver implements Runnable {
 	private boolean cleared = false;
 	private int accessMode = 0;
     private static File pendingFile;
-    /** Version of the save format (1; 2 while a compatible copy is written; saveDocument stores its format argument here). */
+    /** Version of the save format: 1, or 2 while a compatible copy is written. */
     private static int saveVersion = 1;
     public static boolean documentOpened;
     // Stands for a stored null value in the pending value tables.

@@ -171,7 +171,6 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   protected DoorsRecord bodyTree;
   protected DoorsRecord dataStore;
   protected DoorsRecord docTableC;
-  protected WPDocument wpDocument;
   protected WPDocument wpDocumentCopy;
   // the record whose shapes are being linked (set by ShapeLoader.applySheetsAndShapes, read back by buildTextShape); differs from dataStore, the loader's default document that buildTextShape saves and restores
   protected DoorsRecord currentDocument;
@@ -5479,7 +5478,6 @@ public abstract class AbstractDocumentImporter implements IProcessor {
       this.appendTextRun(this.currentModel, text);
    }
 
-	protected AttributeStyleManager styleManager;
 	private HashMap<String, String> fontAltNames = bookmarkAliases; // choice: piece 4 reads the alternate font names (similar family) from bookmarkAliases, the HashMap declared in the same place (fontNames2, fontFamilies, bookmarkAliases) and created by the first-commit base
 
 	private String[] names6;

@@ -1873,7 +1873,6 @@ public abstract class AbstractUofWriter{
     protected Vector<Long> longValues;
     protected StyleRecord styleRecord;
     private TableCursor borderStyle;
-    public DoorsRecord workbookHolder;
     protected String name;
 
     /**

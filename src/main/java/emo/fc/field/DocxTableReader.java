@@ -3620,7 +3620,7 @@ public class DocxTableReader {
 				// end closes it; errors are logged so one bad field does not stop the import.
 				pushState(true);
 			} else if ("separate".equalsIgnoreCase(type)) {
-				applyTabLeader(); // the first commit names it flushInstruction; FieldCodeConverter calls applyTabLeader at "separate"
+				popIndex(); // choice: twin FieldCodeConverter:3548 calls popStyleName at "separate", whose body is popIndex's
 				onFieldSeparate();
 			} else if ("end".equalsIgnoreCase(type)) {
 				endField();

@@ -3550,7 +3550,7 @@ public class FieldCodeConverter {
             if ("begin".equalsIgnoreCase(type)) {
                 newCell(true);
             } else if ("separate".equalsIgnoreCase(type)) {
-                applyTabLeader(); // as the twin WriterParser field-separator step: applyTabLeader, then close the instruction
+                popStyleName();
                 finishNotes();
             } else if ("end".equalsIgnoreCase(type)) {
                 finishFields();
@@ -3644,7 +3644,7 @@ public class FieldCodeConverter {
             }
             cellList.removeElementAt(fieldDepth);
         }
-        restoreFieldInfo(); // first-commit member (piece 7) with this body
+        restoreFieldInfo(); // first-commit member (piece 7)
     }
 
     private void handleFldSimple(Element fldElem) {

@@ -103,7 +103,6 @@ public class ColorRegistry extends BlockView {
     private int halfWidth;
     private HashMap<Integer, Integer> colorSchemes;
     private int outlineLevel;
-    private SimpleAttributeSet pendingStyle;
     private SimpleAttributeSet bodyStyle3;
     private String currentBookmark;
     private boolean needRecalcList;
@@ -368,7 +367,7 @@ public class ColorRegistry extends BlockView {
      */
     @Override
     protected void insertParagraph(long offset) {
-        // elementCount becomes 1 once a paragraph leaf has been stored below.
+        // elementCount 1: the current row holds no leaf yet (appendText counts it up).
         if (elementCount == 1) {
             appendText(lineSeparators);
         }

@@ -2061,7 +2061,7 @@ public class HtmlExporter {
       // Direction is rtl when the characters need bidi handling or the bidi joint attribute equals
       // 1. ltr is written only when inTable2 (the paragraph is rtl) is set.
       if(!Bidi.requiresBidi(charA, 0, length) && (!AttributeTextBuilder.hasAttribute(attr, -145, this.document) || this.attrHelper.getTextBidiJoint(attr) != 1)) {
-         if(this.exportState.inTable2) { // choice: the rtl-paragraph flag the ruby twin tests before its dir="ltr" (first-commit HtmlExporter.3:490); markLtr was never set
+         if(this.exportState.inTable2) { // choice: the rtl-paragraph flag the ruby twin tests before its dir="ltr" (first-commit HtmlExporter.3:490)
             paraE.addAttribute("dir", "ltr");
          }
       } else {

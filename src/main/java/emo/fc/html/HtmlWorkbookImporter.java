@@ -104,7 +104,6 @@ import java.util.HashMap;
 import emo.api.book.FormulaCell;
 import emo.wp.table.model.CellFormat;
 import emo.wp.model.AttrUtil;
-import emo.fc.core.StyleContext;
 import orge.dom4j.ElementHandler;
 import org.dom4j.ElementPath;
 

@@ -13226,12 +13226,6 @@ public class BasePageLayouter implements LayoutEngine {
 		return this.viewFactory;
 	}
 
-    /** Called when a layout run has ended: the per-run state is dropped (see resetState). */
-    public void finishLayout() {
-        // choice: finishing a run resets the layouter's run state, keeping it usable
-        resetState();
-    }
-
     /**
      * Places the pages of the document view, from first, for a view of width x height: rows of
      * columns pages (the zoom's page rows and columns and mode), as PageArranger does.

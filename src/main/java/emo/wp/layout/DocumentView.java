@@ -3605,7 +3605,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     layoutCount = 0;
                     ((BasePageLayouter) renderer).relayoutWithNotes();
                     if (viewIterator.isFinished()) {
-                        ((BasePageLayouter) renderer).finishLayout();
+                        ((BasePageLayouter) renderer).resetState();
                         isReady = false;
                     }
                 }

@@ -2080,8 +2080,8 @@ public class AttributeTextBuilder extends AttributeUtils {
 		if (styleManager.getStyleByID(2) == null) {
 			clearAttributes(attrSet);
 			// Even-numbered levels 2, 4 and 6, plus levels 8 and 9, replace both faces with the
-			// default and fallback fonts. Levels 3, 5 and 7 leave the faces as set by
-			// clearAttributes.
+			// default and fallback fonts. Levels 3, 5 and 7 set no faces (clearAttributes leaves the set
+			// empty).
 			styleManager.setLatinName(attrSet, getDefaultFontName());
 			styleManager.setAsiaName(attrSet, getFallbackFontName());
 			styleManager.setBold(attrSet, true);

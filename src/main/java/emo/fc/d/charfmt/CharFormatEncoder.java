@@ -260,7 +260,7 @@ public class CharFormatEncoder
         this.doorsHelper = context.context; // choice: the Doors document the table writer keeps (TableWriter.context, set from the book before writeDocument)
 
         // ==================== 缓冲区初始化 ====================
-        this.bitCount = 0; // piece 1's tempStart/tempEnd: the count and index reset() sets (twin byteCount/bufferLimit below)
+        this.bitCount = 0; // piece 1's tempStart/tempEnd slots
 
         this.bitIndex = 511;
 

@@ -1012,7 +1012,7 @@ public class TableWriter implements BuildStore {
 
                 Object[] lastRow = positionInCell.getRow(cell.getEndRow());
                 if (lastRow != null && TableUtils.hasTableMarker((Paragraph) lastRow[0], document)) {
-                    writeDocFlags(); // the first-commit empty cell end (piece 11): mark 7, or 13 with sprmPFInnerTableCell when nested
+                    writeDocFlags(); // first-commit empty cell end (piece 11)
                 }
             }
 
@@ -1361,7 +1361,7 @@ public class TableWriter implements BuildStore {
         }
         if (hasSpecialBookmarks) {
             if (inCell) {
-                pinBookmarks(start, end); // piece 9 maps the type 7 lists (relocateBookmarks/pinBookmarks)
+                pinBookmarks(start, end);
             } else {
                 relocateBookmarks(start, end);
             }
@@ -2234,7 +2234,7 @@ public class TableWriter implements BuildStore {
 				entry.addChild(compoundFile.newEntry("\u0001ObjInfo", 2, objInfoStream, -1, 0));
 				entry.addChild(compoundFile.newEntry("\u0001LinkInfo", 2, linkInfoStream, -1, 0));
 				writeFormFieldData(name);
-				writeFlagsBlock(); // the first-commit ObjInfo writer (ODT with fLink), no other caller
+				writeFlagsBlock();
 				writeNamePair(name); // choice: the LinkInfo record (the document path, then the item name) that follows ObjInfo is writeNamePair, the one written String writer with no caller
 				writeLinkRecord(56, paragraph, 1);
 				int pos = textWriter.getPosition();
@@ -5234,7 +5234,7 @@ public class TableWriter implements BuildStore {
     // 将 [start, end) 内的书签位置固定到当前输出文本位置
     private void pinBookmarks(long start, long end) {
         int textLength = this.textWriter.getCharPosition();
-        for (int idx = 0; idx < this.specialBookmarkCount; idx++) { // the type 7 lists, as in relocateBookmarks
+        for (int idx = 0; idx < this.specialBookmarkCount; idx++) {
             if (!this.specialStartDone[idx]) {
                 long offset = this.specialBookmarkStarts.get(idx).longValue();
                 if (offset >= start && offset < end) {
@@ -6237,7 +6237,7 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeFlagsBlock() {
-        // piece 11's DataStream flagStream stands in the slot of piece 4's link streams (after the path String, before two Vector<Long>): the ObjInfo stream
+        // piece 11's flagStream: the ObjInfo stream (same slot)
         objInfoStream.writeByte(16);
         objInfoStream.writeByte(2);
         objInfoStream.writeByte(1);
@@ -6514,7 +6514,7 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeDocFlags() {
-        int position = this.textWriter.getPosition(); // byte position, as the twin row-end mark (writeCharCode 7/13, then writeParagraphRecord(.., start, start + 2, 0))
+        int position = this.textWriter.getPosition(); // byte position, as the twin row-end mark
         int match = this.layoutState.putShort(this.layoutState.outputBuffer, 0, 9238);
         match = this.layoutState.putByte(this.layoutState.outputBuffer, match, 1);
         match = this.layoutState.putShort(this.layoutState.outputBuffer, match, 26185);

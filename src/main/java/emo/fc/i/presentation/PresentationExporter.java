@@ -629,11 +629,7 @@ public class PresentationExporter extends AbstractUofWriter {
 	public void release() {
 		super.release();
 		model = null;
-		if (slideShapes != null) {
-			slideShapes.dispose();
-			slideShapes = null;
-		}
-		frameHelper = null;
+		slideShapes = null; // the base release disposes it as frameHelper
 		layoutContext = null;
 		if (presentationRules != null) {
 			presentationRules.clearContent();

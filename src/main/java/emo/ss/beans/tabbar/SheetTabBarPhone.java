@@ -483,7 +483,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
         SheetView sv = app.getActiveTable();
         if (sv != null && sv.isBookProtected()) {
             Sheet s = sv.getActiveSheet();
-            sv.selectSheet(s.getSheetId());
+            sv.selectSheet(sv.getModel().getSheetIndex(s.getSheetId())); // selectSheet takes a position
         }
     }
 
