@@ -1582,7 +1582,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             return document.getAttributeStyleManager().getTextDirection(
                     attrs);
         } else {
-            return AttributeTextBuilder.getDefaultValue(-362,
+            return AttributeTextBuilder.getDefaultValueForSheet(-362,
                     editorType,
                     document);
         }

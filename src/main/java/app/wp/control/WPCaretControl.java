@@ -749,7 +749,7 @@ public class WPCaretControl extends CaretControl {
                         ret = ViewUtil.getCellBounds(cv, box);
                     }else{
                         ret = ViewUtil.getCellContentBounds(cv, box);
-                        ParagraphView paraview = ViewUtil.findParagraphAt(wp, touchPoint.a, touchPoint.b);
+                        ParagraphView paraview = ViewUtil.findViewAt(wp, touchPoint.a, touchPoint.b);
                         if(paraview != null){
                             ret = ViewUtil.getParagraphBounds(paraview, ret);
                         }

@@ -115,7 +115,7 @@ public class GroupShape2 extends GroupShape
     public emo.elbow.ShapeObject getPaintBounds() {
         // The layout is brought up to date first so that callers never see stale bounds.
         updateLayout();
-        return (emo.elbow.ShapeObject) documentRef.getObject(26, getPaintBoundsId());
+        return (emo.elbow.ShapeObject) documentRef.getObject(26, getModelIndex());
     }
     /**
      * 获取组合的阴影

@@ -9876,7 +9876,7 @@ public class ShapeObject
         DoorsObject s = getPaintBounds();
         if (s != null) {
             s.clear(record, n, ord);
-            record.setObject(26, getPaintBoundsId(), null);
+            record.setObject(26, getModelIndex(), null);
         }
         SolidObjectEditor p = getContentObject();
         if (p != null) {
@@ -12715,10 +12715,6 @@ public class ShapeObject
 
     /** The slot of the shape's geometry model in the record's model pool (26). */
     public int getSharedAttrIndex2() {
-        return typeCode;
-    }
-
-    public int getPaintBoundsId() {
         return typeCode;
     }
 
@@ -18001,13 +17997,7 @@ public class ShapeObject
         textDirty = false;
     }
 
-    /** State flag 2: the text box size waits to be recalculated. */
-    @Override
-    public boolean isRecalcPending() {
-        return (stateFlags & 2) != 0;
-    }
-
-    /** Sets or clears state flag 2, the pending text box recalculation isRecalcPending reads. */
+    /** Sets or clears state flag 2, the pending text box recalculation isDirtyBit reads. */
     @Override
     public void setRecalcPending(boolean pending) {
         stateFlags = pending ? (stateFlags | 2) : (stateFlags & ~2);

@@ -1843,8 +1843,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getContentIndex();
     /** Sets the pool-48 index of the text content. */
     void setContentIndex(int index);
-    /** Whether the text box size waits to be recalculated (state flag 2). */
-    boolean isRecalcPending();
     /** Sets or clears the pending text box recalculation. */
     void setRecalcPending(boolean pending);
     emo.editor.control.SolidObjectEditor getCachedContent();

@@ -315,7 +315,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				// Integer.MAX_VALUE and negative values mean no linked entry. Any link index found
 				// is cleared in the record after the object is written, in table 26 for the first
 				// link and table 48 for the second.
-				int i = eo.getTypeCode(); // choice: the slot of the shape model in table 26, as ShapeObject.clear releases record 26 at getPaintBoundsId (the same typeCode) and 48 at getContentId
+				int i = eo.getTypeCode(); // choice: the slot of the shape model in table 26, as ShapeObject.clear releases record 26 at getModelIndex (the same typeCode) and 48 at getContentId
 				if (i >= 0 && i != Integer.MAX_VALUE)
 					document2.setCell(26, i, null);
 

@@ -8089,10 +8089,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         return this.document == null ? 0 : this.document.getPlaySlideCount();
     }
 
-    public PresentationModel getPresentation() {
-        return this.document;
-    }
-
     public void beginShow(boolean fromButton) {
         start();
     }

@@ -204,7 +204,7 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
         boolean rightMove = x >= viewWidth - viewWidth / 3;
 
         // In auto mode with play type 2, a tap only pauses (middle) or cancels and never steps.
-        if (player.autoMode && player.getPresentation().getPlaySettings().getPlayType() == 2) {
+        if (player.autoMode && player.getDocument5().getPlaySettings().getPlayType() == 2) {
             if (mid) {
                 if (player.getCallback() != null) {
                     player.getCallback().onPause();

@@ -1491,7 +1491,7 @@ public final class PUtilities {
 				EditableObject eo = slide.getObject(j);
 				if (!eo.isGroupShape()) {
 					if (emo.drawing.shape.ShapeHelper.isTextShape(eo)) {
-						if (eo.isRecalcPending()) {
+						if (eo.isDirtyBit()) {
 							eo.recalc(viewerCtrl.getSelectedTextObject());
 							// The flag is cleared after recalculation so each object is
 							// recalculated once.
@@ -1506,7 +1506,7 @@ public final class PUtilities {
 					EditableObject[] objs = group.getChildren();
 					for (int k = 0, ksize = objs.length; k < ksize; k++) {
 						if (emo.drawing.shape.ShapeHelper.isTextShape(objs[k])) {
-							if (objs[k].isRecalcPending()) {
+							if (objs[k].isDirtyBit()) {
 								objs[k].recalc(viewerCtrl.getSelectedTextObject());
 								objs[k].setRecalcPending(false);
 							}

@@ -9090,10 +9090,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     // ---- cells of the active sheet ----
 
-    public Object getValue(int row, int column) {
-        return getCellValue(row, column);
-    }
-
     public boolean hasCell(int row, int column) {
         return getCellValue(row, column) != null;
     }
@@ -9105,11 +9101,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     public TextStyle getCellStyle(int row, int column) {
         return activeSheet.getCellStyle(row, column);
-    }
-
-    /** The range's address text, such as A1:C4. */
-    public String getRangeText(int startRow, int startColumn, int endRow, int endColumn) {
-        return formatRange(startRow, startColumn, endRow, endColumn);
     }
 
     public boolean isRightToLeft() {
@@ -12500,14 +12491,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public Object getCell(int row, int column) {
         emo.book.model.SheetView sheet = getActiveSheet();
         return sheet != null ? sheet.getCellData(row, column) : null;
-    }
-
-    /**
-     * Ends a cell edit in progress so that a sheet-level operation (tab switch, sheet menu) may
-     * go on; false when the edit could not be closed and the operation must wait.
-     */
-    public boolean canOperate() {
-        return stopEditing();
     }
 
     /** Opens the cell editor on a cell with the caret shown (see startEditing). */

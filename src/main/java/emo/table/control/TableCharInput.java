@@ -410,7 +410,7 @@ public class TableCharInput {
                 long end = tcv.getEndOffset(document);
                 // Nested tables are handled before their host cell, so their entries come first,
                 // matching collectCellOffsets.
-                if (head && tcv.getCellElement().hasNestedTables()) {
+                if (head && tcv.getCellInfo().hasNestedTables()) {
                     LayoutView layoutView = tcv.getChildView();
                     while (layoutView != null && start < end) {
                         if (layoutView.getType() == 4) {
@@ -430,13 +430,13 @@ public class TableCharInput {
                 } else if (tcv.hasFixedWidth()) {
                     float l = tcv.getWidth();
                     if (l <= 0) {
-                        l = tcv.getCellElement().getWidth();
+                        l = tcv.getCellInfo().getWidth();
                     }
                     width[floatIndex] = l;
                 } else if (tcv.getType1() == 32) {
                     float l = tcv.getWidth();
                     if (l <= 0) {
-                        l = tcv.getCellElement().getWidth();
+                        l = tcv.getCellInfo().getWidth();
                     }
                     width[floatIndex] = l;
                 }else{
@@ -489,10 +489,10 @@ public class TableCharInput {
             LayoutView cellView = rowView.getChildView();
             for (; cellView != null; cellView = cellView.getNextView()) {
                 TableCellView2 tcv = (TableCellView2) cellView;
-                ElementContainer ec = tcv.getCellElement();
+                ElementContainer ec = tcv.getCellInfo();
                 long start = ec.getStartOffset();
                 long end = ec.getEndOffset();
-                if (head && tcv.getCellElement().hasNestedTables()) {
+                if (head && tcv.getCellInfo().hasNestedTables()) {
                     LayoutView layoutView = tcv.getChildView();
                     while (layoutView != null && start < end) {
                         if (layoutView.getType() == 4) {

@@ -491,23 +491,12 @@ public class CellMetrics {
         return ValuePool.getKey(type, clr, width);
     }
 
-    /** A border line of the given type, colour and width in pixels (see createLayout). */
     /**
      * The corner where the lines to its left, below, to its right and above meet (null where none
      * goes); null when no line meets there.
      */
     static emo.commonkit.border.BorderCorner createJoint(BorderLine left, BorderLine down, BorderLine right, BorderLine up) {
         return emo.commonkit.border.BorderFactory.createCorner(up, right, down, left);
-    }
-
-    static BorderLine createLine(int type, com.android.a.a.g clr, float width) {
-        return createLayout(type, clr, width);
-    }
-
-    /** The cell's own line when it sets one, else the inner line of the table (see pickLayout). */
-    static BorderLine createLine(int typeN, float widthN, com.android.a.a.g clrN,
-                                 int typeI, float widthI, com.android.a.a.g clrI) {
-        return pickLayout(typeN, widthN, clrN, typeI, widthI, clrI);
     }
 
     static ElementContainer locateView(TableCellView2 cView, RowView rView,
@@ -1253,7 +1242,7 @@ public class CellMetrics {
         boolean wordTable = viewtype == 18 || viewtype == 14 || viewtype == 16;
         boolean layoutDone = cellview.isLayoutDone();
         // When the cell's grandparent element is type 54, blockStart is not reset.
-        if(!attr.inBlock && cellview.getCellElement().getParent().getParent().getType() != 54) {
+        if(!attr.inBlock && cellview.getCellInfo().getParent().getParent().getType() != 54) {
             attr.blockStart = -1;
         }
         // A continued cell lays out its later kind-4 paragraphs as kind 1 for the duration of the
@@ -1395,7 +1384,7 @@ public class CellMetrics {
             // For content types 0 through 5 on a hidden row, the cell and paragraph are hidden and
             // covered by the block range, but the paragraph is still laid out.
             if(idoc.getContentType() >= 0 && idoc.getContentType() <= 5
-                    && ((AttributeStyleManager)idoc.getAttributeStyleManager()).isHiddenCell((TableRow)cellview.getCellElement().getParent(), context)) { // choice: a cell's row is its parent, as TableModelOps reads (RowElement) cell.getParent()
+                    && ((AttributeStyleManager)idoc.getAttributeStyleManager()).isHiddenCell((TableRow)cellview.getCellInfo().getParent(), context)) { // choice: a cell's row is its parent, as TableModelOps reads (RowElement) cell.getParent()
                 cellview.setHidden(true);
                 pview.setHidden(true);
                 attr.inBlock = true;
@@ -5785,16 +5774,6 @@ public class CellMetrics {
 	public static void clearTableFlag() {
 		// This is a static field, so the reset applies to every table, not just one.
 		TableUtils2.baseOffset=0;		
-	}
-
-	/** The section view that holds the given view, or null when it lies in none. */
-	public static LayoutView findSectionView(LayoutView view) {
-		for (LayoutView v = view; v != null; v = v.getParent()) {
-			if (v instanceof SectionView) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	/**

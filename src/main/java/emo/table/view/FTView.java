@@ -1033,7 +1033,7 @@ public class FTView extends ParaView implements TableView {
       int layoutDirection = tableAttr.getLayoutDirection();
       BorderLine left;
       if (style.leftType != -1) {
-         left = CellMetrics.createLine(style.leftType, this.getChoiceColor(style.leftType, style.leftColor, 2),
+         left = CellMetrics.createLayout(style.leftType, this.getChoiceColor(style.leftType, style.leftColor, 2),
                style.leftWidth * MeasureUtil.pixelsPerPoint);
       } else {
          left = null;
@@ -1041,7 +1041,7 @@ public class FTView extends ParaView implements TableView {
 
       BorderLine right;
       if (style.rightType != -1) {
-         right = CellMetrics.createLine(style.rightType, this.getChoiceColor(style.rightType, style.rightColor, 3),
+         right = CellMetrics.createLayout(style.rightType, this.getChoiceColor(style.rightType, style.rightColor, 3),
                style.rightWidth * MeasureUtil.pixelsPerPoint);
       } else {
          right = null;
@@ -1065,7 +1065,7 @@ public class FTView extends ParaView implements TableView {
             width = style.bottomWidth;
          }
 
-         top = CellMetrics.createLine(type, color, width * MeasureUtil.pixelsPerPoint);
+         top = CellMetrics.createLayout(type, color, width * MeasureUtil.pixelsPerPoint);
       } else {
          top = null;
       }
@@ -1089,7 +1089,7 @@ public class FTView extends ParaView implements TableView {
             width = style.topWidth;
          }
 
-         bottom = CellMetrics.createLine(type, color, width * MeasureUtil.pixelsPerPoint);
+         bottom = CellMetrics.createLayout(type, color, width * MeasureUtil.pixelsPerPoint);
       } else {
          bottom = null;
       }

@@ -3833,10 +3833,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 			box.setFlag2(0, true);
 			box.setBordered(true);
 			box.setInset(true);
-			BorderLine firstDiagonal = CellMetrics.createLine(oldBorder.diagDownStyle, oldBorder.diagDownWidth,
+			BorderLine firstDiagonal = CellMetrics.pickLayout(oldBorder.diagDownStyle, oldBorder.diagDownWidth,
 					oldBorder.diagDownColor, border.diagDownStyle, border.diagDownWidth,
 					border.diagDownColor);
-			BorderLine secondDiagonal = CellMetrics.createLine(oldBorder.diagUpStyle,
+			BorderLine secondDiagonal = CellMetrics.pickLayout(oldBorder.diagUpStyle,
 					oldBorder.diagUpWidth, oldBorder.diagUpColor, border.diagUpStyle,
 					border.diagUpWidth, border.diagUpColor);
 			// The diagonal array is made only when at least one diagonal exists; a missing
@@ -3876,7 +3876,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				nextTopWidth = border.topWidth;
 				nextTopColor = border.topColor;
 			}
-			BorderLine topLine = CellMetrics.createLine(topStyle, topWidth, topColor, nextTopStyle, nextTopWidth,
+			BorderLine topLine = CellMetrics.pickLayout(topStyle, topWidth, topColor, nextTopStyle, nextTopWidth,
 					nextTopColor);
 
 			int bottomStyle = oldBorder.bottomStyle;
@@ -3894,7 +3894,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				nextBottomWidth = border.bottomWidth;
 				nextBottomColor = border.bottomColor;
 			}
-			BorderLine bottomLine = CellMetrics.createLine(bottomStyle, bottomWidth, bottomColor, nextBottomStyle,
+			BorderLine bottomLine = CellMetrics.pickLayout(bottomStyle, bottomWidth, bottomColor, nextBottomStyle,
 					nextBottomWidth, nextBottomColor);
 
 			ElementContainer model = viewModel;
@@ -3922,7 +3922,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					nextLeftWidth = border.insideVWidth;
 					nextLeftColor = border.insideVColor;
 				}
-				leftLine = CellMetrics.createLine(leftStyle, leftWidth, leftColor, nextLeftStyle, nextLeftWidth,
+				leftLine = CellMetrics.pickLayout(leftStyle, leftWidth, leftColor, nextLeftStyle, nextLeftWidth,
 						nextLeftColor);
 				// A missing or virtual next cell counts as the table edge, so the outer right line
 				// applies there.
@@ -3965,7 +3965,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					nextLeftWidth = border.rightWidth;
 					nextLeftColor = border.rightColor;
 				}
-				leftLine = CellMetrics.createLine(leftStyle, leftWidth, leftColor, nextLeftStyle, nextLeftWidth,
+				leftLine = CellMetrics.pickLayout(leftStyle, leftWidth, leftColor, nextLeftStyle, nextLeftWidth,
 						nextLeftColor);
 				ElementContainer previous = viewModel.getPreviousCell();
 				rightStyle = oldBorder.leftStyle;
@@ -3981,7 +3981,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					nextRightColor = border.insideVColor;
 				}
 			}
-			this.border = BorderBox.obtain(leftLine, topLine, CellMetrics.createLine(rightStyle, rightWidth, rightColor,
+			this.border = BorderBox.obtain(leftLine, topLine, CellMetrics.pickLayout(rightStyle, rightWidth, rightColor,
 					nextRightStyle, nextRightWidth, nextRightColor), bottomLine, oldBorder.filled);
 		}
 	}
@@ -8026,11 +8026,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 
     /** Set when the cell's rows or children changed and its layout must be rebuilt from the start. */
     private transient boolean structureDirty;
-
-    /** The cell element this view shows (see getCellInfo). */
-    public ElementContainer getCellElement() {
-        return viewModel;
-    }
 
     /** How many grid rows the cell covers; 1 for a cell of one row. */
     public int getRowSpan() {

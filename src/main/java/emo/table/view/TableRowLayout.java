@@ -569,7 +569,7 @@ public class TableRowLayout implements LayoutEngine {
                             }
 
                             this.layoutFlags = flags;
-                            SectionView section = (SectionView) CellMetrics.findSectionView((LayoutView) current);
+                            SectionView section = (SectionView) CellMetrics.findTableAncestor((LayoutView) current);
                             if (section != null) {
                                 int index = section.getIndex();
                                 // Counts changes of section index along the chain; when the chain

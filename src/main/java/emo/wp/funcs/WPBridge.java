@@ -84,7 +84,7 @@ public class WPBridge implements PageLayoutHelper
     public int getPageIndexForGraphics(long pos, boolean backward,
             STWord stword)
     {
-        return ViewUtil.getPageIndex(pos, backward, stword);
+        return ViewUtil.getViewIndexAtOffset(pos, backward, stword);
     }
 
     public void insertAutoCaptionForGraphics(STWord stword,

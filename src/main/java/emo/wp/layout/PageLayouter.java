@@ -376,7 +376,7 @@ public class PageLayouter extends BasePageLayouter {
 			long oldStart, long oldEnd) {
 		this.pageRange.clear();
 
-		long newStart = ViewUtil.getStartOffset(newLay, document);
+		long newStart = ViewUtil.getLastChildStart(newLay, document);
 		long newEnd = ViewUtil.lastEndOffset(newLay, document);
 
 		// 1. 获取文档区间
@@ -466,7 +466,7 @@ public class PageLayouter extends BasePageLayouter {
 
 		ParagraphView lay = doc.getParagraphAt(index - 1);
 
-		long sLayOffset = (lay != null) ? ViewUtil.getStartOffset(lay, this.document2) : 0;
+		long sLayOffset = (lay != null) ? ViewUtil.getLastChildStart(lay, this.document2) : 0;
 		long eLayOffset = (lay != null) ? ViewUtil.lastEndOffset(lay, this.document2) : 0;
 		// An empty or inverted range has nothing to lay out, and the caller treats it as done.
 		if (sLayOffset >= eLayOffset) {
@@ -570,7 +570,7 @@ public class PageLayouter extends BasePageLayouter {
 	 * 判断视图是否整个落在同一个表格的内部
 	 */
 	private boolean isInTable(ParagraphView view) {
-		long start = ViewUtil.getStartOffset(view, document2);
+		long start = ViewUtil.getLastChildStart(view, document2);
 		long end = ViewUtil.lastEndOffset(view, document2);
 		TableModel table1 = TableUtils.findTableAtOffset(start, document2);
 		TableModel table2 = TableUtils.findTableAtOffset(end, document2);
@@ -906,7 +906,7 @@ public class PageLayouter extends BasePageLayouter {
 				}
 				ParagraphView paragraph = (ParagraphView) view;
 				this.pageIndex = paragraph.getIndex();
-				start = ViewUtil.getStartOffset(view, this.document2);
+				start = ViewUtil.getLastChildStart(view, this.document2);
 				flag = this.isInTable(paragraph);
 				nextView = view.getNextView();
 				cLayout = view;
@@ -1013,7 +1013,7 @@ public class PageLayouter extends BasePageLayouter {
 			int start = document.getPooledStart();
 			for (int i = offs; i > 0; i--) {
 				ParagraphView paragraph = document.getParagraphAt(start + i - 1);
-				if (paragraph != null && ViewUtil.getStartOffset(paragraph, doc) <= offset
+				if (paragraph != null && ViewUtil.getLastChildStart(paragraph, doc) <= offset
 						&& ViewUtil.lastEndOffset(paragraph, doc) > offset) {
 					return true;
 				}

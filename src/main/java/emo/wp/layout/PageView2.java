@@ -449,7 +449,7 @@ public class PageView2 extends DocumentView {
                     // offset comes from the same view as that start.
                     for (LayoutView targetNode = startPage; startOffset == INVALID_OFFSET
                             && targetNode != null; targetNode = targetNode.getPreView()) {
-                        startOffset = ViewUtil.getStartOffset(targetNode, doc);
+                        startOffset = ViewUtil.getLastChildStart(targetNode, doc);
                         endOffset = ViewUtil.lastEndOffset(targetNode, doc);
                     }
                 }

@@ -746,7 +746,7 @@ public class RevisionLayoutHelper {
                 anno.setParentLayout((PageView) pageView);
             }
         }
-        long begOffset = ViewUtil.getStartOffset(pageView, doc); // choice: the page's range is its first child's start and last child's end (getStartOffset, lastEndOffset)
+        long begOffset = ViewUtil.getLastChildStart(pageView, doc); // choice: the page's range is its first child's start and last child's end (getLastChildStart, lastEndOffset)
         long endOffset = ViewUtil.lastEndOffset(pageView, doc);
         if (annoList != null) {
             size = annoList.size();

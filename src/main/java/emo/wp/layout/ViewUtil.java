@@ -8541,20 +8541,6 @@ public final class ViewUtil {
         return res;
     }
 
-    /** The start offset of the first child of v that has one (the twin of lastEndOffset); -1 when none. */
-    public static long getStartOffset(LayoutView v, Document2 doc) {
-        long res = -1;
-        if (v == null) {
-            return -1;
-        }
-        LayoutView child = v.getChildView();
-        while ((child != null) && (res < 0)) {
-            res = child.getStartOffset(doc);
-            child = child.getNextView();
-        }
-        return res;
-    }
-
     public static com.android.a.a.aa getCharShadingColor(Document2 doc, Paragraph para, LayoutView v) {
         STAttrStyleManager mg = doc.getAttributeStyleManager();
         com.android.a.a.aa paty = null;
@@ -12508,16 +12494,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return getParagraphViewAt(word, offset, backward);
     }
 
-    /** The paragraph view at the point (x, y) of word's root view. */
-    public static ParagraphView getParagraphViewAt(STWord word, float x, float y) {
-        return findViewAt(word, x, y);
-    }
-
-    /** The paragraph view at the point (x, y) of word's root view. */
-    public static ParagraphView findParagraphAt(STWord word, float x, float y) {
-        return findViewAt(word, x, y);
-    }
-
     /** The line view holding offset; includeEnd takes the line that ends there. */
     public static LineView findView(STWord word, long offset, boolean includeEnd) {
         return findPartAt(word, offset, includeEnd, true);
@@ -12536,11 +12512,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /** The document offset at the point (x, y) of word's root view; -1 when none is there. */
     public static long locateOffset(STWord word, float x, float y) {
         return hitTestOffset(word, x, y, getRootViewType(word, 0));
-    }
-
-    /** The (1-based) index of the page holding offset (see getViewIndexAtOffset). */
-    public static int getPageIndex(long offset, boolean isStart, STWord word) {
-        return getViewIndexAtOffset(offset, isStart, word);
     }
 
     /** The (1-based) index of the page at the point (x, y) (see getViewIndex). */

@@ -4090,11 +4090,6 @@ public class AttributeTextBuilder extends AttributeUtils {
     // ---- Attribute arrays: (key, high, low) short triples in ascending key order; the packed value
     // Integer.MIN_VALUE stands for "not set". Built on the lookups of AttributeUtils.
 
-    /** The default of key for the given editor type, where some keys depend on the document. */
-    public static int getDefaultValue(int key, int editorType, Document2 doc) {
-        return getDefaultValueForSheet(key, editorType, doc);
-    }
-
     /**
      * The default of a page setup key in the unit that createMargin takes: the distances (-47 to -43,
      * -41, -40) are stored in hundredths of a point and come back in points, the other keys as stored.

@@ -211,7 +211,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
     private boolean canAutoSum(SheetView tabLE, int startRow, int startColumn, int endRow, int endColumn, int row,
             int column, boolean byRow) {
         // The toString() result is discarded. Only the getValue lookup has an effect.
-        Object value = tabLE.getValue(row, column);
+        Object value = tabLE.getCellValue(row, column);
         if (value != null) {
             value.toString();
         }
@@ -227,7 +227,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             // A sum is allowed only if at least one cell before the result position in that row
             // holds non empty text.
             for (int index = startColumn; index < column; index++) {
-                value = tabLE.getValue(row, index);
+                value = tabLE.getCellValue(row, index);
                 String cellText;
                 if (value == null) {
                     cellText = "";
@@ -245,7 +245,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             }
 
             for (int index = startRow; index < row; index++) {
-                value = tabLE.getValue(index, column);
+                value = tabLE.getCellValue(index, column);
                 String cellText;
                 if (value == null) {
                     cellText = "";
@@ -467,7 +467,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
      * as the stop row for a new sum.
      */
     private boolean isAutoSum(SheetView tabLE, int row, int column) {
-        Object value = tabLE.getValue(row, column);
+        Object value = tabLE.getCellValue(row, column);
         String cellText;
         if (value == null) {
             cellText = "";
@@ -858,7 +858,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         allEmpty = true;
                         for (int row = startRow; row <= endRow; row++) {
                             for (int column = startColumn; column <= endColumn; column++) {
-                                Object targetCellObj = table.getValue(row, column);
+                                Object targetCellObj = table.getCellValue(row, column);
                                 String temp;
                                 if (targetCellObj == null) {
                                     temp = "";
@@ -994,7 +994,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                             if (!canAutoSum(table, startRow, startColumn, sumRow, endColumn, row, endColumn, true)) {
                                                 continue;
                                             }
-                                            String sumRangeStr = table.getRangeText(row, startColumn, row, endColumn - 1);
+                                            String sumRangeStr = table.formatRange(row, startColumn, row, endColumn - 1);
                                             Object value;
                                             try {
                                                 value = FormulaEvaluator.evaluate(header + sumRangeStr + ")", sheet, row, endColumn);
@@ -1041,7 +1041,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         if (!canAutoSum(table, startRow, startColumn, sumRow, endColumn, sumRow, column, false)) {
                                             continue;
                                         }
-                                        String sumRangeStr = table.getRangeText(startRow, column, sumRow - 1, column);
+                                        String sumRangeStr = table.formatRange(startRow, column, sumRow - 1, column);
                                         Object value;
                                         try {
                                             value = FormulaEvaluator.evaluate(header + sumRangeStr + ")", sheet, sumRow, column);
@@ -1072,7 +1072,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         if (!canAutoSum(table, startRow, startColumn, sumRow, endColumn, row, endColumn, true)) {
                                             continue;
                                         }
-                                        String sumRangeStr = table.getRangeText(row, startColumn, row, endColumn - 1);
+                                        String sumRangeStr = table.formatRange(row, startColumn, row, endColumn - 1);
                                         Object value = null;
                                         try {
                                             value = FormulaEvaluator.evaluate(header + sumRangeStr + ")", sheet, row, endColumn);
@@ -1118,7 +1118,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         // hidden row is left out of the reference.
                                         for (; table.getActiveSheet().isRowHidden(lastRow); lastRow--) {
                                         }
-                                        String sumRangeStr = table.getRangeText(startRow, column, lastRow, column);
+                                        String sumRangeStr = table.formatRange(startRow, column, lastRow, column);
                                         Object value;
                                         try {
                                             value = FormulaEvaluator.evaluate(header + sumRangeStr + ")", sheet, sumRow, column);
@@ -1164,7 +1164,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         int visibleColumn = lastColumn;
                                         for (; table.getActiveSheet().isColumnVisible(visibleColumn); visibleColumn--) {
                                         }
-                                        String sumRangeStr = table.getRangeText(row, startColumn, row, visibleColumn);
+                                        String sumRangeStr = table.formatRange(row, startColumn, row, visibleColumn);
                                         Object value;
                                         try {
                                             value = FormulaEvaluator.evaluate(header + sumRangeStr + ")", sheet, row, endColumn);
@@ -1204,7 +1204,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         if (!canAutoSum(table, startRow, startColumn, sumRow, endColumn, sumRow, column, false)) {
                                             continue;
                                         }
-                                        String sumRangeStr = table.getRangeText(startRow, column, sumRow - 1, column);
+                                        String sumRangeStr = table.formatRange(startRow, column, sumRow - 1, column);
                                         Object value;
                                         try {
                                             value = FormulaEvaluator.evaluate(header + sumRangeStr + ")", sheet, sumRow, column);
@@ -1302,16 +1302,16 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         //check whether upside cell has data
                         Object topValue;
                         if (row > 0) {
-                            topValue = table.getValue(row - 1, column);
+                            topValue = table.getCellValue(row - 1, column);
                         } else {
                             topValue = null;
                         }
-                        Object leftValue = column > 0 ? table.getValue(row, column - 1) : null;
+                        Object leftValue = column > 0 ? table.getCellValue(row, column - 1) : null;
 
                         int arow = row - 1;
                         boolean top = false;
                         for (int scanRow = arow; scanRow >= startrow; scanRow--) {
-                            Object value = table.getValue(scanRow, column);
+                            Object value = table.getCellValue(scanRow, column);
                             if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                                 top = true;
                                 break;
@@ -1320,7 +1320,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         int acolumn = column - 1;
                         boolean left = false;
                         for (int scanColumn = acolumn; scanColumn >= startcolumn; scanColumn--) {
-                            Object value = table.getValue(row, scanColumn);
+                            Object value = table.getCellValue(row, scanColumn);
                             if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                                 left = true;
                                 break;
@@ -1335,7 +1335,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                     && !(leftValue instanceof ValueWrapper)) {
                                 int upperRow;
                                 for (upperRow = arow; upperRow >= 0; upperRow--) {
-                                    Object value = table.getValue(upperRow, column);
+                                    Object value = table.getCellValue(upperRow, column);
                                     if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                                         break;
                                     }
@@ -1343,7 +1343,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                 int scanRow = upperRow;
                                 int firstRow = 0;
                                 while (scanRow >= 0) {
-                                    Object upObj = table.getValue(scanRow, column);
+                                    Object upObj = table.getCellValue(scanRow, column);
                                     if (upObj instanceof Long || upObj instanceof Double || upObj instanceof ValueWrapper) {
                                         // Numeric cells that are not auto sums extend the block
                                         // upward. It stops at a gap, or at an auto sum result at
@@ -1377,12 +1377,12 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         }
                                     }
                                 }
-                                addressText = table.getRangeText(firstRow, minColumnIndex, arow, maxColumnIndex);
+                                addressText = table.formatRange(firstRow, minColumnIndex, arow, maxColumnIndex);
                                 table.getSelectRange().setRange(firstRow, minColumnIndex, arow, maxColumnIndex, true);
                             } else {
                                 int foundColumn;
                                 for (foundColumn = acolumn; foundColumn >= 0; foundColumn--) {
-                                    Object value = table.getValue(row, foundColumn);
+                                    Object value = table.getCellValue(row, foundColumn);
                                     if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                                         break;
                                     }
@@ -1391,7 +1391,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                 int upperColumn = foundColumn;
                                 int firstColumn = 0;
                                 while (upperColumn >= 0) {
-                                    Object upObj = table.getValue(row, upperColumn);
+                                    Object upObj = table.getCellValue(row, upperColumn);
                                     if (upObj instanceof Long || upObj instanceof Double || upObj instanceof ValueWrapper) {
                                         if (!isAutoSum(table, row, upperColumn)) {
                                             upperColumn--;
@@ -1420,7 +1420,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         }
                                     }
                                 }
-                                addressText = table.getRangeText(minRowIndex, firstColumn, maxRowIndex, lastColumn);
+                                addressText = table.formatRange(minRowIndex, firstColumn, maxRowIndex, lastColumn);
                                 table.getSelectRange().setRange(minRowIndex, firstColumn, maxRowIndex, lastColumn, true);
                             }
                         } else if (!left) {
@@ -1428,7 +1428,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         } else {
                             int foundColumn;
                             for (foundColumn = acolumn; foundColumn >= 0; foundColumn--) {
-                                Object value = table.getValue(row, foundColumn);
+                                Object value = table.getCellValue(row, foundColumn);
                                 if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                                     break;
                                 }
@@ -1437,7 +1437,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                             int upperColumn = foundColumn;
                             int firstColumn = 0;
                             while (upperColumn >= 0) {
-                                Object upObj = table.getValue(row, upperColumn);
+                                Object upObj = table.getCellValue(row, upperColumn);
                                 if (upObj instanceof Long || upObj instanceof Double || upObj instanceof ValueWrapper) {
                                     if (!isAutoSum(table, row, upperColumn)) {
                                         upperColumn--;
@@ -1466,7 +1466,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                     }
                                 }
                             }
-                            addressText = table.getRangeText(minRowIndex, firstColumn, maxRowIndex, lastColumn);
+                            addressText = table.formatRange(minRowIndex, firstColumn, maxRowIndex, lastColumn);
                             table.getSelectRange().setRange(minRowIndex, firstColumn, maxRowIndex, lastColumn, true);
                         }
                     } else if (allEmpty && item != null) {
@@ -2123,18 +2123,18 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             Object leftValue = null;
             Object topValue;
             if (startrow > 0) {
-                topValue = tabLE.getValue(startrow - 1, startcolumn);
+                topValue = tabLE.getCellValue(startrow - 1, startcolumn);
             } else {
                 topValue = null;
             }
             if (startcolumn > 0) {
-                leftValue = tabLE.getValue(startrow, startcolumn - 1);
+                leftValue = tabLE.getCellValue(startrow, startcolumn - 1);
             }
 
             int arow = startrow - 1;
             boolean top = false;
             for (int scanRow = arow; scanRow >= tempstartrow; scanRow--) {
-                Object value = tabLE.getValue(scanRow, startcolumn);
+                Object value = tabLE.getCellValue(scanRow, startcolumn);
                 // Here a formula counts only when it has a computed value. The later scans accept
                 // any ValueWrapper.
                 if (value instanceof Long || value instanceof Double
@@ -2146,7 +2146,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             int acolumn = startcolumn - 1;
             boolean left = false;
             for (int scanColumn = acolumn; scanColumn >= tempstartcolumn; scanColumn--) {
-                Object value = tabLE.getValue(startrow, scanColumn);
+                Object value = tabLE.getCellValue(startrow, scanColumn);
                 if (value instanceof Long || value instanceof Double
                         || value instanceof ValueWrapper && ((Formula) value).getValue() != null) {
                     left = true;
@@ -2163,14 +2163,14 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         && !(leftValue instanceof ValueWrapper)) {
                     int upperRow;
                     for (upperRow = arow; upperRow >= 0; upperRow--) {
-                        Object value = tabLE.getValue(upperRow, startcolumn);
+                        Object value = tabLE.getCellValue(upperRow, startcolumn);
                         if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                             break;
                         }
                     }
                     int scanRow = upperRow;
                     while (scanRow >= 0) {
-                        Object upObj = tabLE.getValue(scanRow, startcolumn);
+                        Object upObj = tabLE.getCellValue(scanRow, startcolumn);
                         if (upObj instanceof Long || upObj instanceof Double || upObj instanceof ValueWrapper) {
                             if (!isAutoSum(tabLE, scanRow, startcolumn)) {
                                 scanRow--;
@@ -2199,18 +2199,18 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                             }
                         }
                     }
-                    return tabLE.getRangeText(firstIndex, minColumnIndex, arow, maxColumnIndex);
+                    return tabLE.formatRange(firstIndex, minColumnIndex, arow, maxColumnIndex);
                 }
                 int foundColumn;
                 for (foundColumn = acolumn; foundColumn >= 0; foundColumn--) {
-                    Object value = tabLE.getValue(startrow, foundColumn);
+                    Object value = tabLE.getCellValue(startrow, foundColumn);
                     if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                         break;
                     }
                 }
                 int upperColumn = foundColumn;
                 while (upperColumn >= 0) {
-                    Object upObj = tabLE.getValue(startrow, upperColumn);
+                    Object upObj = tabLE.getCellValue(startrow, upperColumn);
                     if (upObj instanceof Long || upObj instanceof Double || upObj instanceof ValueWrapper) {
                         if (!isAutoSum(tabLE, startrow, upperColumn)) {
                             upperColumn--;
@@ -2245,14 +2245,14 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 }
                 int foundColumn;
                 for (foundColumn = acolumn; foundColumn >= 0; foundColumn--) {
-                    Object value = tabLE.getValue(startrow, foundColumn);
+                    Object value = tabLE.getCellValue(startrow, foundColumn);
                     if (value instanceof Long || value instanceof Double || value instanceof ValueWrapper) {
                         break;
                     }
                 }
                 int upperColumn = foundColumn;
                 while (upperColumn >= 0) {
-                    Object upObj = tabLE.getValue(startrow, upperColumn);
+                    Object upObj = tabLE.getCellValue(startrow, upperColumn);
                     if (upObj instanceof Long || upObj instanceof Double || upObj instanceof ValueWrapper) {
                         if (!isAutoSum(tabLE, startrow, upperColumn)) {
                             upperColumn--;
@@ -2282,7 +2282,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                     }
                 }
             }
-            return tabLE.getRangeText(minRowIndex, firstIndex, maxRowIndex, lastColumn);
+            return tabLE.formatRange(minRowIndex, firstIndex, maxRowIndex, lastColumn);
         }
         return paramstring;
     }
@@ -2336,13 +2336,13 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         Object value = null;
         Object topValue;
         if (startrow > 0) {
-            topValue = tabLE.getValue(startrow - 1, startcolumn);
+            topValue = tabLE.getCellValue(startrow - 1, startcolumn);
         } else {
             topValue = null;
         }
         Object leftValue;
         if (startcolumn > 0) {
-            leftValue = tabLE.getValue(startrow, startcolumn - 1);
+            leftValue = tabLE.getCellValue(startrow, startcolumn - 1);
         } else {
             leftValue = null;
         }
@@ -2350,7 +2350,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         int arow = startrow - 1;
         boolean top = false;
         for (int scanRow = arow; scanRow >= tempstartrow; scanRow--) {
-            value = tabLE.getValue(scanRow, startcolumn);
+            value = tabLE.getCellValue(scanRow, startcolumn);
             if (value instanceof Long || value instanceof Double || value instanceof Formula) {
                 top = true;
                 break;
@@ -2360,7 +2360,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         int acolumn = startcolumn - 1;
         boolean left = false;
         for (int scanColumn = acolumn; scanColumn >= tempstartcolumn; scanColumn--) {
-            value = tabLE.getValue(startrow, scanColumn);
+            value = tabLE.getCellValue(startrow, scanColumn);
             if (value instanceof Long || value instanceof Double || value instanceof Formula) {
                 left = true;
                 break;
@@ -2380,20 +2380,20 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             }
             int firstRow;
             for (firstRow = arow; firstRow >= 0; firstRow--) {
-                Object cell = tabLE.getValue(firstRow, startcolumn);
+                Object cell = tabLE.getCellValue(firstRow, startcolumn);
                 if (cell instanceof Long || cell instanceof Double || cell instanceof Formula) {
                     break;
                 }
             }
             for (; firstRow >= 0; firstRow--) {
-                Object cell = tabLE.getValue(firstRow, startcolumn);
+                Object cell = tabLE.getCellValue(firstRow, startcolumn);
                 if (!(cell instanceof Long) && !(cell instanceof Double) && !(cell instanceof Formula)) {
                     break;
                 }
             }
             firstRow = firstRow + 1;
             for (int temprow = firstRow; temprow <= arow; temprow++) {
-                Object cell = tabLE.getValue(temprow, startcolumn);
+                Object cell = tabLE.getCellValue(temprow, startcolumn);
                 if (!(cell instanceof Long) && !(cell instanceof Double) && !(cell instanceof Formula)) {
                     if (cell == null) {
                         paramstring.append("\"\"");
@@ -2434,20 +2434,20 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             paramstring.append("{");
             int firstColumn;
             for (firstColumn = acolumn; firstColumn >= 0; firstColumn--) {
-                Object cell = tabLE.getValue(startrow, firstColumn);
+                Object cell = tabLE.getCellValue(startrow, firstColumn);
                 if (cell instanceof Long || cell instanceof Double || cell instanceof Formula) {
                     break;
                 }
             }
             for (; firstColumn >= 0; firstColumn--) {
-                Object cell = tabLE.getValue(startrow, firstColumn);
+                Object cell = tabLE.getCellValue(startrow, firstColumn);
                 if (!(cell instanceof Long) && !(cell instanceof Double) && !(cell instanceof Formula)) {
                     break;
                 }
             }
             firstColumn = firstColumn + 1;
             for (int tempcolumn = firstColumn; tempcolumn <= acolumn; tempcolumn++) {
-                Object cell = tabLE.getValue(startrow, tempcolumn);
+                Object cell = tabLE.getCellValue(startrow, tempcolumn);
                 if (!(cell instanceof Long) && !(cell instanceof Double) && !(cell instanceof Formula)) {
                     if (cell == null) {
                         paramstring.append("\"\"");

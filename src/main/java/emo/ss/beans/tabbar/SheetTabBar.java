@@ -265,7 +265,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (x >= 0 && x <= this.visibleWidth) {
             this.tabState &= ~1; // 最后一位 设置为0
             boolean formulaMode = this.workBookModel.getSsMainControl().isLocked();
-            if (!formulaMode && !this.sheetView.canOperate()) {
+            if (!formulaMode && !this.sheetView.stopEditing()) {
                 return true;
             }
 
@@ -507,7 +507,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
     // 双击或重命名时进入 sheet 名称编辑
     private boolean handleSheetTap(int index) {
         boolean formulaMode = this.workBookModel.getSsMainControl().isLocked();
-        if (!formulaMode && !this.sheetView.canOperate()) {
+        if (!formulaMode && !this.sheetView.stopEditing()) {
             return true;
         }
 
@@ -581,7 +581,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
 
     private void stopAllEdits() {
         if (this.sheetView.isInCellEdit()) {
-            this.sheetView.canOperate();
+            this.sheetView.stopEditing();
         }
 
         if (!AppSettings.isReadOnlyDoc()) {
@@ -786,7 +786,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.sheetNameEditor != null && !this.finishEdit(false)) {
             return;
         }
-        if (!this.workBookModel.getSsMainControl().isLocked() && !this.sheetView.canOperate()) {
+        if (!this.workBookModel.getSsMainControl().isLocked() && !this.sheetView.stopEditing()) {
             return;
         }
         int hit = this.hitTestTab(x, y);
@@ -1116,7 +1116,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.sheetView == null) {
             return false;
         }
-        if (!this.workBookModel.getSsMainControl().isLocked() && !EditUndoHelper.flagE && !this.sheetView.canOperate()) {
+        if (!this.workBookModel.getSsMainControl().isLocked() && !EditUndoHelper.flagE && !this.sheetView.stopEditing()) {
             return false;
         }
         if (!AppSettings.isReadOnlyDoc()) {
@@ -1683,7 +1683,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.selectedIndex == this.sheetCount - 1) {
             return;
         }
-        if (!this.sheetView.getSsMainControl().isLocked() && !this.sheetView.canOperate()) {
+        if (!this.sheetView.getSsMainControl().isLocked() && !this.sheetView.stopEditing()) {
             return;
         }
 
@@ -1734,7 +1734,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (this.selectedIndex == 0) {
             return;
         }
-        if (!this.sheetView.getSsMainControl().isLocked() && !this.sheetView.canOperate()) {
+        if (!this.sheetView.getSsMainControl().isLocked() && !this.sheetView.stopEditing()) {
             return;
         }
 
@@ -1856,7 +1856,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (sheet != null) {
             int index = this.workBookModel.getSheetIndex(sheet.getSheetId());
             boolean formulaMode = this.workBookModel.getSsMainControl().isLocked();
-            if (formulaMode || this.sheetView.canOperate()) {
+            if (formulaMode || this.sheetView.stopEditing()) {
                 if (!formulaMode) {
                     this.sheetView.setActiveSheet(index);
                 } else {

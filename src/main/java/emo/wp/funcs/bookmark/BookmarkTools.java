@@ -333,7 +333,7 @@ public class BookmarkTools {
 			height = rect.height();
 		}
 		// 取区域垂直中点处段落所在的页
-		return ViewUtil.findParagraphAt(eword, x, y + (height / 2)).getPageIndex();
+		return ViewUtil.findViewAt(eword, x, y + (height / 2)).getPageIndex();
 	}
 
 	public static void gotoBookMark(String name) {
@@ -389,7 +389,7 @@ public class BookmarkTools {
 			}
 			// The new bookmark is collapsed at the start of the paragraph in the middle of the
 			// area, or at offset 0 if no paragraph is found.
-			ParagraphView pv = ViewUtil.findParagraphAt(eword, x, y
+			ParagraphView pv = ViewUtil.findViewAt(eword, x, y
 					+ (height / 2));
 			
 			long offset1 = pv == null ? 0 : pv.getStartOffset(eword.getDocument());

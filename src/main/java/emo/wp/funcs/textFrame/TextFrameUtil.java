@@ -186,7 +186,7 @@ public class TextFrameUtil {
 
 
 		if (paragraphView == null) {
-			paragraphView = ViewUtil.findParagraphAt(word, newX, newY);// 目标段落
+			paragraphView = ViewUtil.findViewAt(word, newX, newY);// 目标段落
 		}
 		ViewBounds marginBounds = getMarginRect(paragraphView, new ViewBounds());
 		com.android.a.a.d.n.b point2 = reLocateInParent(x, y, marginBounds);
@@ -307,7 +307,7 @@ public class TextFrameUtil {
 	public static com.android.a.a.d.p.b getLocationInComponent(LayoutView lv, float zoom, STWord word,
 															float locationX, float locationY) {
 		com.android.a.a.d.p.b bo = new com.android.a.a.d.p.b();
-		ParagraphView pv = ViewUtil.findParagraphAt(word, (locationX / zoom), (locationY / zoom));
+		ParagraphView pv = ViewUtil.findViewAt(word, (locationX / zoom), (locationY / zoom));
 
 		if (lv == null) return bo;
 		if (lv != null && lv.getType() == 66) {
@@ -702,7 +702,7 @@ public class TextFrameUtil {
 				FloatFrameView frameView = (FloatFrameView) lastLayoutView;
 				com.android.a.a.d.p.b rect = frameView.getScaledBounds(zoom);
 
-				ParagraphView par = ViewUtil.findParagraphAt(word, o.x / zoom, o.y / zoom);
+				ParagraphView par = ViewUtil.findViewAt(word, o.x / zoom, o.y / zoom);
 
 				// The click point is turned into coordinates relative to the paragraph under it,
 				// in zoomed pixels, so it can be compared with the frame's scaled bounds.
@@ -734,7 +734,7 @@ public class TextFrameUtil {
 				FloatFrameView frameView = (FloatFrameView) countView;
 				com.android.a.a.d.p.b rect = frameView.getScaledBounds(zoom);
 
-				ParagraphView par = ViewUtil.findParagraphAt(word, o.x / zoom, o.y / zoom);
+				ParagraphView par = ViewUtil.findViewAt(word, o.x / zoom, o.y / zoom);
 
 				com.android.a.a.d.n.b newPoint = new com.android.a.a.d.n.b(o.getX() - par.getX() * zoom, o.getY() - par.getY() * zoom);
 				com.android.a.a.d.p zoomRect = CurveUtil.expandRect(rect, 6D);

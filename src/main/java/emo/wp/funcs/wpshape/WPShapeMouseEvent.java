@@ -674,9 +674,9 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         if (beginResize) {
             com.android.a.a.d.n shapeCoordinate = wpShapeView.getViewLocation();
             float scale = word.getZoom();
-            ParagraphView start = ViewUtil.getParagraphViewAt(word, (int) (shapeCoordinate.getX() / scale),
+            ParagraphView start = ViewUtil.findViewAt(word, (int) (shapeCoordinate.getX() / scale),
                     (int) (shapeCoordinate.getY() / scale));
-            ParagraphView end = ViewUtil.getParagraphViewAt(word, (int) (point.x / scale),
+            ParagraphView end = ViewUtil.findViewAt(word, (int) (point.x / scale),
                     (int) (point.y / scale));
             if (start != null && end != null && !start.equals(end)) {
                 return;

@@ -1050,7 +1050,7 @@ public class WPShapeUtil {
 
 	public static ShapeObject getSolidObjectByPoint(STWord word, ac pt, boolean aboveedit) {
 		float zoom = word.getZoom();
-		ParagraphView pv = ViewUtil.getParagraphViewAt(word, pt.x / zoom, pt.y / zoom);
+		ParagraphView pv = ViewUtil.findViewAt(word, pt.x / zoom, pt.y / zoom);
 		if (pv == null) {
 			return null;
 		}
@@ -1604,9 +1604,9 @@ public class WPShapeUtil {
 		}
 		Document2 doc = mediator.getDocument();
 		STWord word = mediator.getWord();
-		int pageIndex = ViewUtil.getPageIndex(doc.getPosition(soList[0].getPositionID()), false, word);
+		int pageIndex = ViewUtil.getViewIndexAtOffset(doc.getPosition(soList[0].getPositionID()), false, word);
 		for (int i = 0; i < soList.length; i++) {
-			if (pageIndex != ViewUtil.getPageIndex(doc.getPosition(soList[i].getPositionID()), false, word)) {
+			if (pageIndex != ViewUtil.getViewIndexAtOffset(doc.getPosition(soList[i].getPositionID()), false, word)) {
 				return false;
 			}
 		}
@@ -1636,7 +1636,7 @@ public class WPShapeUtil {
 		Document2 doc = word.getDocument();
 		long offset1 = doc.getPosition(so1.getPositionID());
 		long offset2 = doc.getPosition(so2.getPositionID());
-		if (ViewUtil.getPageIndex(offset1, false, word) == ViewUtil.getPageIndex(offset2, false, word)) {
+		if (ViewUtil.getViewIndexAtOffset(offset1, false, word) == ViewUtil.getViewIndexAtOffset(offset2, false, word)) {
 			return true;
 		} else {
 			return false;

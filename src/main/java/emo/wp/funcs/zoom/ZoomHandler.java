@@ -799,7 +799,7 @@ public class ZoomHandler implements ZoomController {
 				int type = ControlUtil.getAreaType(cs.getOffset());
 				if(type==1 || type==2) {
 					com.android.a.a.d.n.b ptd2D = cs.getEditingPoint(); // choice: the caret point, as EWord reads getEditingPoint for the caret
-					pView = ViewUtil.getParagraphViewAt(pw, (int) ( ptd2D.a/oldZoom), (int) ( ptd2D.b/oldZoom));
+					pView = ViewUtil.findViewAt(pw, (int) ( ptd2D.a/oldZoom), (int) ( ptd2D.b/oldZoom));
 				}
 				DocumentView rootView = (DocumentView)ContentTypeUtil.getManager().getIRoot(pw.getDocument(), 10);
 				rootView.layoutNow(); // choice: DocumentView.layoutNow, which lays the document out again (relayoutWithNotes)
