@@ -927,7 +927,7 @@ public class RulerControl extends TextViewState {
 				float listTab = listTabPosition / MeasureUtil.pixelsPerPoint;
 				int count = AttributeUtils.getTabCount(tabset);
 				for (int k = 0; k < count; k++) {
-					if (AttributeUtils.getFloatAttr(tabset, k) == listTab && AttributeTextBuilder.getTabType(tabset, k) == 6) {
+					if (AttributeUtils.getFloatAttr(tabset, k) == listTab && AttributeTextBuilder.getByteAttr(tabset, k) == 6) {
 						tabsToApply = AttributeTextBuilder.removeTab(tabset, k * 3);
 						break;
 					}

@@ -3744,7 +3744,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 FormatAttributes dest = (FormatAttributes) object;
                 src = ControlUtil.combineFontAttributes(src, dest);
                 int attrID = AttributeTextBuilder
-                        .registerAttributes(src, shareLib);
+                        .getStyleIndex(src, shareLib);
                 text[i].setAttrsID(attrID, document);
             }
         }

@@ -62,7 +62,7 @@ public class WordScrollManager implements ToolbarState {
         // With no usable cached paragraph, it looks one up for the offset and drops the move when
         // none is found.
         if (this.pendingElement == null || this.pendingElement.getElement() == null) {
-            this.pendingElement = ViewUtil.getParaViewAt(this.word, offset, caret.getBias());
+            this.pendingElement = ViewUtil.getViewAt(this.word, offset, caret.getBias());
             if (this.pendingElement == null) {
                 return;
             }
@@ -78,7 +78,7 @@ public class WordScrollManager implements ToolbarState {
             if (this.word.getDocument().getRoot(this.pendingElement.getStartOffset(document)) == null || (offset > this.pendingElement.getStartOffset(document) && offset < this.pendingElement.getEndOffset(document))) {
                 return;
             }
-            this.pendingElement = ViewUtil.getParaViewAt(this.word, offset, caret.getBias());
+            this.pendingElement = ViewUtil.getViewAt(this.word, offset, caret.getBias());
         }
         this.scheduleEvent();
     }

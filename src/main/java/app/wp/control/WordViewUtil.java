@@ -403,9 +403,9 @@ public final class WordViewUtil {
          float tabPosition = hasIndentTab ? listPosition : 0.0F;
          if( listPosition == null ){
              for(int i = 0; i < count; i++){
-                 if( AttributeTextBuilder.getTabType(tabAttr, i) == 6 ){
+                 if( AttributeTextBuilder.getByteAttr(tabAttr, i) == 6 ){
                      tabPosition = AttributeUtils.getFloatAttr(tabAttr, i);
-                     leader = AttributeTextBuilder.getTabLeader(tabAttr, i);
+                     leader = AttributeTextBuilder.getHighByteAttr(tabAttr, i);
                      hasIndentTab = true;
                      break;
                  }
@@ -502,9 +502,9 @@ public final class WordViewUtil {
          if( inchValue <= 0 ? listPosition != null : hasIndentTab ){
              short[] newTabAttr = new short[0];
              for(int i = 0; i < count; i++){
-                 type = AttributeTextBuilder.getTabType(tabAttr, i);
+                 type = AttributeTextBuilder.getByteAttr(tabAttr, i);
                  float tab = AttributeUtils.getFloatAttr(tabAttr, i);
-                 int tabLeader = AttributeTextBuilder.getTabLeader(tabAttr, i);
+                 int tabLeader = AttributeTextBuilder.getHighByteAttr(tabAttr, i);
                  if( type != 6 ){
                      newTabAttr = AttributeTextBuilder.appendAttributes(newTabAttr, tab, type, tabLeader);
                  }
@@ -591,9 +591,9 @@ public final class WordViewUtil {
         float tabPosition = hasIndentTab ? listPosition : 0.0F;
         if( listPosition == null ){
             for(int i = 0; i < count; i++){
-                if( AttributeTextBuilder.getTabType(tabAttr, i) == 6 ){
+                if( AttributeTextBuilder.getByteAttr(tabAttr, i) == 6 ){
                     tabPosition = AttributeTextBuilder.getFloatAttr(tabAttr, i);
-                    leader = AttributeTextBuilder.getTabLeader(tabAttr, i);
+                    leader = AttributeTextBuilder.getHighByteAttr(tabAttr, i);
                     hasIndentTab = true;
                     break;
                 }
@@ -676,9 +676,9 @@ public final class WordViewUtil {
         if( inchValue <= 0 ? listPosition != null : hasIndentTab ){
             short[] newTabAttr = new short[0];
             for(int i = 0; i < count; i++){
-                type = AttributeTextBuilder.getTabType(tabAttr, i);
+                type = AttributeTextBuilder.getByteAttr(tabAttr, i);
                 float tab = AttributeTextBuilder.getFloatAttr(tabAttr, i);
-                int tabLeader = AttributeTextBuilder.getTabLeader(tabAttr, i);
+                int tabLeader = AttributeTextBuilder.getHighByteAttr(tabAttr, i);
                 if( type != 6 ){
                     newTabAttr = AttributeTextBuilder.appendAttributes(newTabAttr, tab, type, tabLeader);
                 }

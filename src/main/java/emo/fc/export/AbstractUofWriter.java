@@ -2773,9 +2773,9 @@ public abstract class AbstractUofWriter {
 			int tabStopCount = AttributeUtils.countAttrs(tabstops);
 			Element tabSet = XmlElementUtil.addChildElement(paraElement, "制表位设置", "t0067");
 			for (int i = 0; i < tabStopCount; i++) {
-				int alignStyle = AttributeTextBuilder.getTabAlign(tabstops, i);
+				int alignStyle = AttributeTextBuilder.getByteAttr(tabstops, i);
 				String leader = ColorUtil.getLeaderName(AttributeTextBuilder
-						.getTabLeader(tabstops, i));
+						.getHighByteAttr(tabstops, i));
 				float pos = AttributeUtils.getFloatAttr(tabstops, i);
 				// 行尾制表符
 				if (bnTabPos != -1) {
@@ -4400,19 +4400,19 @@ public abstract class AbstractUofWriter {
             // element.
             Element font = XmlElementUtil.addChildElementWithAttr(parent, "字体", "t0088", "西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
 
-            if (AttributeTextBuilder.hasAttribute(array, 106)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, 106)) {
                 String s = styleManager.getLatinNameForFC(attr);
                 s = registerFont(s);
                 XmlElementUtil.addAttribute(font, "t0088", "西文字体引用", s);
                 has = true;
             }
-            if (AttributeTextBuilder.hasAttribute(array, 107)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, 107)) {
                 String s = styleManager.getAsiaNameForFC(attr);
                 s = registerFont(s);
                 XmlElementUtil.addAttribute(font, "t0088", "中文字体引用", s);
                 has = true;
             }
-            if (AttributeTextBuilder.hasAttribute(array, 109)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, 109)) {
                 String s = styleManager.getReplaceFontName(attr);
                 // The special font reference is registered and written only when the replacement
                 // name passes the validity check; otherwise the font element gets no special
@@ -4424,12 +4424,12 @@ public abstract class AbstractUofWriter {
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -58)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -58)) {
                 XmlElementUtil.addAttribute(font, "t0088", "西文绘制", Boolean.toString(!styleManager.isFarEastScript(attr)));
                 has = true;
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -304)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -304)) {
                 XmlElementUtil.addAttribute(font, "t0088", "字号", String.valueOf(styleManager.getFontSize(attr)));
                 has = true;
             }
@@ -4445,7 +4445,7 @@ public abstract class AbstractUofWriter {
                     XmlElementUtil.addAttribute(font, "t0088", "颜色", s);
                     has = true;
                 }
-            } else if (AttributeTextBuilder.hasAttribute(array, -303)) {
+            } else if (AttributeTextBuilder.containsAttrSafe(array, -303)) {
                 s = ColorUtil.toColorString(styleManager.getFontColor(attr));
                 XmlElementUtil.addAttribute(font, "t0088", "颜色", s);
                 has = true;
@@ -4457,15 +4457,15 @@ public abstract class AbstractUofWriter {
             if (!has)
                 font.detach();
 
-            if (AttributeTextBuilder.hasAttribute(array, -306)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -306)) {
                 XmlElementUtil.addBooleanAttr(parent, "粗体", "t0089", "值", styleManager.isBold(attr));
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -305)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -305)) {
                 XmlElementUtil.addBooleanAttr(parent, "斜体", "t0090", "值", styleManager.isItalic(attr));
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -287)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -287)) {
                 Element highlight = XmlElementUtil.addChildElementWithAttr(parent, "突出显示", "t0091", "颜色");
                 s = ColorUtil.toColorString(styleManager.getHighlightColor(attr));
                 XmlElementUtil.addAttribute(highlight, "t0091", "颜色", s);
@@ -4475,7 +4475,7 @@ public abstract class AbstractUofWriter {
 
             this.writeShading(parent, attr, 2);
 
-            if (AttributeTextBuilder.hasAttribute(array, -298)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -298)) {
                 Element strike = XmlElementUtil.addChildElementWithAttr(parent, "删除线", "t0094", "类型");
                 int strikeType = styleManager.getStrikeType(attr);
                 // Strike types outside 0 to 2 are clamped to 0 before indexing underlineTypes,
@@ -4486,7 +4486,7 @@ public abstract class AbstractUofWriter {
                 XmlElementUtil.addAttribute(strike, "t0094", "类型", s);
             }
             Element e;
-            if (AttributeTextBuilder.hasAttribute(array, -301)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -301)) {
                 e = XmlElementUtil.addChildElementWithAttr(parent, "下划线", "t0095", "线型 虚实 颜色 字下划线");
                 int underlineType = styleManager.getUnderlineType(attr);
                 // Only underline types 0 to 17 get a line type written; any other value still
@@ -4501,7 +4501,7 @@ public abstract class AbstractUofWriter {
                         s = ColorUtil.toColorString(colorValue);
                         XmlElementUtil.addAttribute(e, "t0095", "颜色", s);
                     }
-                } else if (AttributeTextBuilder.hasAttribute(array, -299)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(array, -299)) {
                     s = ColorUtil.toColorString(styleManager.getUnderlineColor(attr));
                     XmlElementUtil.addAttribute(e, "t0095", "颜色", s);
                 }
@@ -4509,7 +4509,7 @@ public abstract class AbstractUofWriter {
                 if (underlineType == 1) {
                     XmlElementUtil.addAttribute(e, "t0095", "字下划线", "true");
                 }
-            } else if (AttributeTextBuilder.hasAttribute(array, -299) || AttributeTextBuilder.hasAttribute(array, -266)) {
+            } else if (AttributeTextBuilder.containsAttrSafe(array, -299) || AttributeTextBuilder.containsAttrSafe(array, -266)) {
                 e = XmlElementUtil.addChildElementWithAttr(parent, "下划线", "t0095", "线型 虚实 颜色 字下划线");
                 int underlineType = styleManager.getUnderlineType(parentAttr);
                 if (underlineType >= 0 && underlineType < 18) {
@@ -4522,7 +4522,7 @@ public abstract class AbstractUofWriter {
                         XmlElementUtil.addAttribute(e, "t0095", "颜色", s);
                     }
                 } else {
-                    if (AttributeTextBuilder.hasAttribute(array, -299)) {
+                    if (AttributeTextBuilder.containsAttrSafe(array, -299)) {
                         s = ColorUtil.toColorString(styleManager.getUnderlineColor(attr));
                         XmlElementUtil.addAttribute(e, "t0095", "颜色", s);
                     }
@@ -4538,7 +4538,7 @@ public abstract class AbstractUofWriter {
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -279)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -279)) {
                 Element emphasis = XmlElementUtil.addChildElementWithAttr(parent, "着重号", "t0096", "类型 字着重号");
                 int emphasisType = styleManager.hasEmphasisMark(attr);
                 // Emphasis values other than 0 and 1 are clamped to 0.
@@ -4548,11 +4548,11 @@ public abstract class AbstractUofWriter {
                 XmlElementUtil.addAttribute(emphasis, "t0096", "类型", s);
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -294)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -294)) {
                 XmlElementUtil.addBooleanAttr(parent, "隐藏文字", "t0097", "值", styleManager.isHidden(attr));
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -296)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -296)) {
                 // Decoration is written relative to the parent: each effect the child adds or
                 // removes compared with parentAttr becomes an explicit true or false element.
                 // Types 1, 2, 3, 4 and 8 are handled, and 3 counts as 1 and 2 together.
@@ -4562,7 +4562,7 @@ public abstract class AbstractUofWriter {
                 // 按自身与父级的修饰类型组合写出空心、浮雕、阴影
                 switch (decorateType) {
                     case 2:
-                        if (AttributeTextBuilder.hasAttribute(parentAttrs, -296)) {
+                        if (AttributeTextBuilder.containsAttrSafe(parentAttrs, -296)) {
                             decorateType = styleManager.getDecorateType(parentAttr);
                             switch (decorateType) {
                                 case 1:
@@ -4587,7 +4587,7 @@ public abstract class AbstractUofWriter {
                         }
                         break;
                     case 1:
-                        if (AttributeTextBuilder.hasAttribute(parentAttrs, -296)) {
+                        if (AttributeTextBuilder.containsAttrSafe(parentAttrs, -296)) {
                             decorateType = styleManager.getDecorateType(parentAttr);
                             switch (decorateType) {
                                 case 2:
@@ -4640,7 +4640,7 @@ public abstract class AbstractUofWriter {
                         }
                         break;
                     case 8:
-                        if (AttributeTextBuilder.hasAttribute(parentAttrs, -296)) {
+                        if (AttributeTextBuilder.containsAttrSafe(parentAttrs, -296)) {
                             decorateType = styleManager.getDecorateType(parentAttr);
                             switch (decorateType) {
                                 case 2:
@@ -4672,7 +4672,7 @@ public abstract class AbstractUofWriter {
                         }
                         break;
                     case 4:
-                        if (AttributeTextBuilder.hasAttribute(parentAttrs, -296)) {
+                        if (AttributeTextBuilder.containsAttrSafe(parentAttrs, -296)) {
                             decorateType = styleManager.getDecorateType(parentAttr);
                             switch (decorateType) {
                                 case 2:
@@ -4705,7 +4705,7 @@ public abstract class AbstractUofWriter {
                     // A decoration type the child does not recognise acts as clearing the parent's
                     // effects: each effect the parent has is written as false or reset.
                     default:
-                        if (AttributeTextBuilder.hasAttribute(parentAttrs, -296)) {
+                        if (AttributeTextBuilder.containsAttrSafe(parentAttrs, -296)) {
                             decorateType = styleManager.getDecorateType(parentAttr);
                             switch (decorateType) {
                                 case 2:
@@ -4733,7 +4733,7 @@ public abstract class AbstractUofWriter {
 
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -295)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -295)) {
 
                 int caseType = styleManager.getCapsType(attr);
                 // Caps types outside 0 to 2 are clamped to 0.
@@ -4744,7 +4744,7 @@ public abstract class AbstractUofWriter {
                 XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(parent, "醒目字体", "t0101", "类型"), "t0101", "类型", s);
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -292)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -292)) {
                 int type = styleManager.getCharPositionType(attr);
                 float f = styleManager.getCharPosition(attr);
                 // Position type 2 negates the offset, so a value of 3 with type 2 is written as
@@ -4755,13 +4755,13 @@ public abstract class AbstractUofWriter {
                 XmlElementUtil.addText(XmlElementUtil.addChildElement(parent, "位置", "t0102"), Float.toString(f) + " 100");
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -290)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -290)) {
                 float f = styleManager.getCharZoom(attr);
                 // The zoom factor is written as a whole percentage, truncated: 0.755 becomes 75.
                 XmlElementUtil.addText(XmlElementUtil.addChildElement(parent, "缩放", "t0103"), Integer.toString((int) (f * 100)));
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -293)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -293)) {
                 int type = styleManager.getCharSpaceType(attr);
                 float f = styleManager.getCharSpace(attr);
                 // As with position, spacing type 2 is written as a negative value.
@@ -4771,17 +4771,17 @@ public abstract class AbstractUofWriter {
                 XmlElementUtil.addText(XmlElementUtil.addChildElement(parent, "字符间距", "t0104"), Float.toString(f));
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -288)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -288)) {
                 float f = styleManager.getAutoSpaceFontSize(attr);
                 XmlElementUtil.addText(XmlElementUtil.addChildElement(parent, "调整字间距", "t0105"), Float.toString(f));
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -289)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -289)) {
                 boolean b = styleManager.isCharSnapToGrid(attr);
                 XmlElementUtil.addBooleanAttr(parent, "字符对齐网格", "t0106", "值", b);
             }
 
-            if (AttributeTextBuilder.hasAttribute(array, -297)) {
+            if (AttributeTextBuilder.containsAttrSafe(array, -297)) {
                 e = XmlElementUtil.addChildElementWithAttr(parent, "上下标", "t0205", "值");
                 int orientation = styleManager.getScriptType(attr);
                 // Script types outside 0 to 2 are clamped to 0.
@@ -4797,7 +4797,7 @@ public abstract class AbstractUofWriter {
             // branch only.
             if (inGraphicBlock) {
                 if (mode == 2) {
-                    if (AttributeTextBuilder.hasAttribute(array, -7)) {
+                    if (AttributeTextBuilder.containsAttrSafe(array, -7)) {
                         int schemeIdx = styleManager.getFontColorScheme(attr);
                         // Only scheme indices 0 to 7 are written; any other value is dropped with
                         // no fallback.
@@ -4821,7 +4821,7 @@ public abstract class AbstractUofWriter {
                         int kuoHaoType = styleManager.getKuoHaoType(attr);
                         // An explicit double-line id is written as it stands and recorded in
                         // doublelineIdPool, so generated ids later skip it.
-                        if (AttributeTextBuilder.hasAttribute(array, -489)) {
+                        if (AttributeTextBuilder.containsAttrSafe(array, -489)) {
                             int id = styleManager.getDoublelineID(attr);
                             XmlElementUtil.addAttribute(e1, "t0214", "标识符", Integer.toString(id));
                             doublelineIdPool.append(id);
@@ -4859,7 +4859,7 @@ public abstract class AbstractUofWriter {
 
                         // Adjust width is read from the other-attribute array, not from the main
                         // array.
-                        if (AttributeTextBuilder.hasAttribute(attr.getOtherAttr(), 16428)) {
+                        if (AttributeTextBuilder.containsAttrSafe(attr.getOtherAttr(), 16428)) {
                             short adjustWidth = styleManager.getTextAdjustWidth(attr);
                             if (adjustWidth > 0) {
                                 has2 = true;
@@ -4910,7 +4910,7 @@ public abstract class AbstractUofWriter {
 
                         // The scheme index is read only when the scheme attribute is present, and
                         // only values 0 to 7 produce a reference.
-                        if (AttributeTextBuilder.hasAttribute(array, -7) && (schemeIdx = styleManager.getFontColorScheme(attr)) >= 0 && schemeIdx <= 7) {
+                        if (AttributeTextBuilder.containsAttrSafe(array, -7) && (schemeIdx = styleManager.getFontColorScheme(attr)) >= 0 && schemeIdx <= 7) {
                             has3 = true;
                             colorRef = XmlElementUtil.addChildElementWithAttr(null, "颜色索引", "w0030", "值");
                             XmlElementUtil.addAttribute(colorRef, "w0030", "值", Integer.toString(schemeIdx));
@@ -4950,7 +4950,7 @@ public abstract class AbstractUofWriter {
                     XmlElementUtil.addText(outlineElement, Integer.toString(paraLevel));
                 }
             }
-            else if (AttributeTextBuilder.hasAttribute(attributes, -328)) {
+            else if (AttributeTextBuilder.containsAttrSafe(attributes, -328)) {
                 final Element outlineElement = XmlElementUtil.addChildElement(element, "\u5927\u7eb2\u7ea7\u522b", "t0054");
                 // Outside mode 2 the stored level is shifted down by one, and anything outside
                 // 0..8 after the shift is written as 9; a stored level of 3 is written as 2.
@@ -4970,11 +4970,11 @@ public abstract class AbstractUofWriter {
             if (this.mode == 0) {
                 paraAlignType = this.styleManager.getParaAlignType(set);
             }
-            else if (AttributeTextBuilder.hasAttribute(attributes, -329)) {
+            else if (AttributeTextBuilder.containsAttrSafe(attributes, -329)) {
                 paraAlignType = this.styleManager.getParaAlignType(set);
             }
             int chineseAlignType = -1;
-            if (AttributeTextBuilder.hasAttribute(attributes, -317)) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -317)) {
                 chineseAlignType = this.styleManager.getChineseAlignType(set);
             }
             // The alignment element is created if either value was read, but each attribute is set
@@ -4989,11 +4989,11 @@ public abstract class AbstractUofWriter {
                 }
             }
             // the paragraph hides a bullet that its style shows: indents and numbering are written anyway
-            final boolean forceBulletOutput = AttributeTextBuilder.hasAttribute(attributes, -312) && this.styleManager.isHideBulletNumber(attributes) && !this.styleManager.isHideBulletNumber(this.currentStyle);
+            final boolean forceBulletOutput = AttributeTextBuilder.containsAttrSafe(attributes, -312) && this.styleManager.isHideBulletNumber(attributes) && !this.styleManager.isHideBulletNumber(this.currentStyle);
             // The indent container is added first and detached below if no left, right or
             // first-line child was written, so an empty container is never kept.
             final Element indentElement = XmlElementUtil.addChildElement(element, "\u7f29\u8fdb", "t0056");
-            if (AttributeTextBuilder.hasAttribute(attributes, -327) || forceBulletOutput) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -327) || forceBulletOutput) {
                 final Element leftElement = XmlElementUtil.addChildElement(indentElement, "\u5de6", "t0182");
                 final float paraLeftIndent = this.styleManager.getParaLeftIndent(set);
                 if (this.styleManager.isParaLeftIndentByChar(set)) {
@@ -5003,7 +5003,7 @@ public abstract class AbstractUofWriter {
                     XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(leftElement, "\u7edd\u5bf9", "t0185", "\u503c"), "t0185", "\u503c", Float.toString(paraLeftIndent));
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attributes, -326)) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -326)) {
                 final Element rightElement = XmlElementUtil.addChildElement(indentElement, "\u53f3", "t0183");
                 final float paraRightIndent = this.styleManager.getParaRightIndent(set);
                 if (this.styleManager.isParaRightIndentByChar(set)) {
@@ -5013,7 +5013,7 @@ public abstract class AbstractUofWriter {
                     XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(rightElement, "\u7edd\u5bf9", "t0187", "\u503c"), "t0187", "\u503c", Float.toString(paraRightIndent));
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attributes, -325) || forceBulletOutput) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -325) || forceBulletOutput) {
                 final Element firstLineElement = XmlElementUtil.addChildElement(indentElement, "\u9996\u884c", "t0184");
                 final int specialIndentType = this.styleManager.getParaSpecialIndentType(set);
                 float paraSpecialIndentValue = this.styleManager.getParaSpecialIndentValue(set);
@@ -5032,7 +5032,7 @@ public abstract class AbstractUofWriter {
             if (indentElement.elements().size() == 0) {
                 indentElement.detach();
             }
-            if (AttributeTextBuilder.hasAttribute(attributes, -322) || AttributeTextBuilder.hasAttribute(attributes, -321)) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -322) || AttributeTextBuilder.containsAttrSafe(attributes, -321)) {
                 final int lineSpaceType = this.styleManager.getParaLineSpaceType(set);
                 final float paraLineSpaceValue = this.styleManager.getParaLineSpaceValue(set);
                 final Element lineSpaceElement = XmlElementUtil.addChildElementWithAttr(element, "\u884c\u8ddd", "t0057", "\u7c7b\u578b \u503c");
@@ -5070,12 +5070,12 @@ public abstract class AbstractUofWriter {
             // neither the before nor the after spacing was written.
             final Element spacingElement = XmlElementUtil.addChildElement(element, "\u6bb5\u95f4\u8ddd", "t0058");
             boolean hasSpacing = false;
-            if (AttributeTextBuilder.hasAttribute(attributes, -324)) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -324)) {
                 hasSpacing = true;
                 final Element beforeElement = XmlElementUtil.addChildElement(spacingElement, "\u6bb5\u524d\u8ddd", "t0196");
                 // The automatic marker is written only when both the auto flag attribute is
                 // present and it is set; otherwise a numeric value is written.
-                if (AttributeTextBuilder.hasAttribute(attributes, -309) && this.styleManager.getParaIsBeforeSpaceAuto(set)) {
+                if (AttributeTextBuilder.containsAttrSafe(attributes, -309) && this.styleManager.getParaIsBeforeSpaceAuto(set)) {
                     XmlElementUtil.addChildElement(beforeElement, "\u81ea\u52a8", "t0198");
                 }
                 else {
@@ -5092,10 +5092,10 @@ public abstract class AbstractUofWriter {
                     }
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attributes, -323)) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -323)) {
                 hasSpacing = true;
                 final Element afterElement = XmlElementUtil.addChildElement(spacingElement, "\u6bb5\u540e\u8ddd", "t0197");
-                if (AttributeTextBuilder.hasAttribute(attributes, -308) && this.styleManager.getParaIsAfterSpaceAuto(set)) {
+                if (AttributeTextBuilder.containsAttrSafe(attributes, -308) && this.styleManager.getParaIsAfterSpaceAuto(set)) {
                     XmlElementUtil.addChildElement(afterElement, "\u81ea\u52a8", "t0201");
                 }
                 else {
@@ -5114,7 +5114,7 @@ public abstract class AbstractUofWriter {
             if (!hasSpacing) {
                 spacingElement.detach();
             }
-            if (AttributeTextBuilder.hasAttribute(attributes, -10) || AttributeTextBuilder.hasAttribute(attributes, -54) || forceBulletOutput) {
+            if (AttributeTextBuilder.containsAttrSafe(attributes, -10) || AttributeTextBuilder.containsAttrSafe(attributes, -54) || forceBulletOutput) {
                 // Entered when the paragraph has a list attribute (-10 or -54) or the forced
                 // bullet case applies; a paragraph with none of these gets no numbering element.
                 int bnIndex = this.styleManager.getBNIndex(set);
@@ -5205,54 +5205,54 @@ public abstract class AbstractUofWriter {
                     }
                 }
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -319, 64)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -319, 64)) {
                 XmlElementUtil.addText(XmlElementUtil.addChildElement(element, "\u5b64\u884c\u63a7\u5236", "t0060"), this.styleManager.isIsolatedParaControl(set) ? "1" : "0");
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -319, 128)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -319, 128)) {
                 XmlElementUtil.addBooleanAttr(element, "\u6bb5\u4e2d\u4e0d\u5206\u9875", "t0062", "\u503c", this.styleManager.isNoNewPageInPara(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -319, 256)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -319, 256)) {
                 XmlElementUtil.addBooleanAttr(element, "\u4e0e\u4e0b\u6bb5\u540c\u9875", "t0063", "\u503c", this.styleManager.isInSamePageWithNextPara(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -319, 512)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -319, 512)) {
                 XmlElementUtil.addBooleanAttr(element, "\u6bb5\u524d\u5206\u9875", "t0064", "\u503c", this.styleManager.isNewPageBeforePara(set));
             }
             this.writeBorders(element, set, 1);
             this.writeShading(element, set, 1);
             this.writeTabStops(element, set);
-            if (AttributeTextBuilder.hasFlag(attributes, -320, 32)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -320, 32)) {
                 XmlElementUtil.addBooleanAttr(element, "\u5bf9\u9f50\u7f51\u683c", "t0069", "\u503c", this.styleManager.isParaSnapToGrid(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -319, 2048)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -319, 2048)) {
                 XmlElementUtil.addBooleanAttr(element, "\u53d6\u6d88\u65ad\u5b57", "t0071", "\u503c", this.styleManager.isNoDispartWord(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -319, 1024)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -319, 1024)) {
                 XmlElementUtil.addBooleanAttr(element, "\u53d6\u6d88\u884c\u53f7", "t0072", "\u503c", this.styleManager.isNoLinenumber(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -318, 128)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -318, 128)) {
                 XmlElementUtil.addBooleanAttr(element, "\u5141\u8bb8\u5355\u8bcd\u65ad\u5b57", "t0073", "\u503c", this.styleManager.isAllowEnglishNewLineInWord(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -318, 256)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -318, 256)) {
                 XmlElementUtil.addBooleanAttr(element, "\u884c\u9996\u5c3e\u6807\u70b9\u63a7\u5236", "t0074", "\u503c", this.styleManager.isAllowPunctuationOverflow(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -318, 512)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -318, 512)) {
                 XmlElementUtil.addBooleanAttr(element, "\u662f\u5426\u884c\u9996\u6807\u70b9\u538b\u7f29", "t0075", "\u503c", this.styleManager.isAllowLineStartPuncuationCompress(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -318, 64)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -318, 64)) {
                 XmlElementUtil.addBooleanAttr(element, "\u4e2d\u6587\u4e60\u60ef\u9996\u5c3e\u5b57\u7b26", "t0076", "\u503c", this.styleManager.isControlStartEndChar(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -318, 1024)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -318, 1024)) {
                 XmlElementUtil.addBooleanAttr(element, "\u81ea\u52a8\u8c03\u6574\u4e2d\u82f1\u6587\u5b57\u7b26\u95f4\u8ddd", "t0077", "\u503c", this.styleManager.isAutoFitChineseEnglishSpace(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -318, 2048)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -318, 2048)) {
                 XmlElementUtil.addBooleanAttr(element, "\u81ea\u52a8\u8c03\u6574\u4e2d\u6587\u4e0e\u6570\u5b57\u95f4\u8ddd", "t0078", "\u503c", this.styleManager.isAutoFitChineseNumberSpace(set));
             }
-            if (AttributeTextBuilder.hasFlag(attributes, -320, 16)) {
+            if (AttributeTextBuilder.hasAttrMask(attributes, -320, 16)) {
                 XmlElementUtil.addBooleanAttr(element, "\u6709\u7f51\u683c\u81ea\u52a8\u8c03\u6574\u53f3\u7f29\u8fdb", "t0195", "\u503c", this.styleManager.isAutoFitRightIndentToGrid(set));
             }
             // This element goes under ownerElement rather than the paragraph properties element
             // and is written only in mode 1 inside a graphic block.
-            if (this.inGraphicBlock && this.mode == 1 && AttributeTextBuilder.hasFlag(attributes, -320, 8)) {
+            if (this.inGraphicBlock && this.mode == 1 && AttributeTextBuilder.hasAttrMask(attributes, -320, 8)) {
                 final Element noSpaceElement = XmlElementUtil.addChildElementWithAttr(this.ownerElement, "\u5728\u76f8\u540c\u6837\u5f0f\u7684\u6bb5\u843d\u95f4\u4e0d\u6dfb\u52a0\u7a7a\u683c", "w0002", "\u6bb5\u843d\u5f0f\u6837\u5f15\u7528 \u503c");
                 XmlElementUtil.addAttribute(noSpaceElement, "w0002", "\u6bb5\u843d\u5f0f\u6837\u5f15\u7528", styleId);
                 XmlElementUtil.addAttribute(noSpaceElement, "w0002", "\u503c", Boolean.toString(this.styleManager.isNoSpaceBetweenSamePara(set)));
@@ -5343,7 +5343,7 @@ public abstract class AbstractUofWriter {
                     // Looks up the pre-revision paragraph attributes by the value stored under key
                     // 16362 in the paragraph's other attributes; an empty or missing result falls
                     // back to the default attribute set.
-                    final short[] shorts = this.docHandle.getShorts(268435469, AttributeTextBuilder.getAttributeValue(this.paraAttributes.getOtherAttr(), 16362));
+                    final short[] shorts = this.docHandle.getShorts(268435469, AttributeTextBuilder.getAttrValue(this.paraAttributes.getOtherAttr(), 16362));
                     // The first style block is written with false and the merged one below with
                     // true, so the old and new paragraph formatting appear in that order around
                     // the revision start.
@@ -5621,23 +5621,23 @@ public abstract class AbstractUofWriter {
          // were set, so an empty font element never stays in the output.
          Element fontElement = XmlElementUtil.addChildElementWithAttr(element, "字体", "t0088", "西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
          boolean hasFontAttr = false;
-         if (AttributeTextBuilder.hasAttr(attrs, 106)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, 106)) {
             XmlElementUtil.addAttribute(fontElement, "t0088", "西文字体引用", this.registerFont(this.styleManager.getLatinNameForFC(attrSet)));
             hasFontAttr = true;
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, 107)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, 107)) {
             XmlElementUtil.addAttribute(fontElement, "t0088", "中文字体引用", this.registerFont(this.styleManager.getAsiaNameForFC(attrSet)));
             hasFontAttr = true;
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -58)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -58)) {
             XmlElementUtil.addAttribute(fontElement, "t0088", "西文绘制", Boolean.toString(!this.styleManager.isFarEastScript(attrSet)));
             hasFontAttr = true;
          }
 
          int value;
-         if (AttributeTextBuilder.hasAttr(attrs, -304)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -304)) {
             XmlElementUtil.addAttribute(fontElement, "t0088", "字号", String.valueOf(this.styleManager.getFontSize(attrSet)));
             hasFontAttr = true;
          }
@@ -5652,7 +5652,7 @@ public abstract class AbstractUofWriter {
             }
 
             hasFontAttr = true;
-         } else if (AttributeTextBuilder.hasAttr(attrs, -303)) {
+         } else if (AttributeTextBuilder.containsAttrSafe(attrs, -303)) {
             XmlElementUtil.addAttribute(fontElement, "t0088", "颜色", ColorUtil.toColorString(this.styleManager.getFontColor(attrSet)));
             hasFontAttr = true;
          }
@@ -5661,17 +5661,17 @@ public abstract class AbstractUofWriter {
             fontElement.detach();
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -306)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -306)) {
             flag = this.styleManager.isBold(attrSet);
             XmlElementUtil.addBooleanAttr(element, "粗体", "t0089", "值", flag);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -305)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -305)) {
             flag = this.styleManager.isItalic(attrSet);
             XmlElementUtil.addBooleanAttr(element, "斜体", "t0090", "值", flag);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -298)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -298)) {
             Element strikeElement = XmlElementUtil.addChildElementWithAttr(element, "删除线", "t0094", "类型");
             value = this.styleManager.getStrikeType(attrSet);
             // Out-of-range values fall back to index 0 so the lookup in the constant table cannot
@@ -5684,7 +5684,7 @@ public abstract class AbstractUofWriter {
             XmlElementUtil.addAttribute(strikeElement, "t0094", "类型", UofConstants.underlineTypes[value]);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -301)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -301)) {
             value = this.styleManager.getUnderlineType(attrSet);
             // Underline types outside 0..17 produce no underline element at all. They are not
             // clamped.
@@ -5699,7 +5699,7 @@ public abstract class AbstractUofWriter {
                      colorText = ColorUtil.toColorString(underlineColor);
                      XmlElementUtil.addAttribute(underlineElement, "t0095", "颜色", colorText);
                   }
-               } else if (AttributeTextBuilder.hasAttr(attrs, -299)) {
+               } else if (AttributeTextBuilder.containsAttrSafe(attrs, -299)) {
                   colorText = ColorUtil.toColorString(this.styleManager.getUnderlineColor(attrSet));
                   XmlElementUtil.addAttribute(underlineElement, "t0095", "颜色", colorText);
                }
@@ -5711,7 +5711,7 @@ public abstract class AbstractUofWriter {
             }
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -279)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -279)) {
             Element emphasisElement = XmlElementUtil.addChildElementWithAttr(element, "着重号", "t0096", "类型 字着重号");
             value = this.styleManager.hasEmphasisMark(attrSet);
             if (value < 0 || value > 1) {
@@ -5721,12 +5721,12 @@ public abstract class AbstractUofWriter {
             XmlElementUtil.addAttribute(emphasisElement, "t0096", "类型", UofConstants.emphasisMarks[value]);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -294)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -294)) {
             flag = this.styleManager.isHidden(attrSet);
             XmlElementUtil.addBooleanAttr(element, "隐藏文字", "t0097", "值", flag);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -296)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -296)) {
             value = this.styleManager.getDecorateType(attrSet);
             Element reliefElement;
             boolean shadow;
@@ -5768,7 +5768,7 @@ public abstract class AbstractUofWriter {
             XmlElementUtil.addBooleanAttr(element, "阴影", "t0100", "值", shadow);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -295)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -295)) {
             value = this.styleManager.getCapsType(attrSet);
             if (value < 0 || value > 2) {
                value = 0;
@@ -5780,7 +5780,7 @@ public abstract class AbstractUofWriter {
 
          float amount;
          Element child;
-         if (AttributeTextBuilder.hasAttr(attrs, -292)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -292)) {
             value = this.styleManager.getCharPositionType(attrSet);
             amount = this.styleManager.getCharPosition(attrSet);
             // Position type 2 is written as a negative amount. For a position of 3.0 the text
@@ -5793,14 +5793,14 @@ public abstract class AbstractUofWriter {
             XmlElementUtil.addText(child, Float.toString(amount) + " 100");
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -290)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -290)) {
             child = XmlElementUtil.addChildElement(element, "缩放", "t0103");
             // The zoom factor is written as a whole percentage, truncated toward zero. A zoom of
             // 0.955 gives "95".
             XmlElementUtil.addText(child, Integer.toString((int)(this.styleManager.getCharZoom(attrSet) * 100.0F)));
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -293)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -293)) {
             value = this.styleManager.getCharSpaceType(attrSet);
             amount = this.styleManager.getCharSpace(attrSet);
             if (value == 2) {
@@ -5811,18 +5811,18 @@ public abstract class AbstractUofWriter {
             XmlElementUtil.addText(child, Float.toString(amount));
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -288)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -288)) {
             float autoSpaceSize = this.styleManager.getAutoSpaceFontSize(attrSet);
             child = XmlElementUtil.addChildElement(element, "调整字间距", "t0105");
             XmlElementUtil.addText(child, Float.toString(autoSpaceSize));
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -289)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -289)) {
             flag = this.styleManager.isCharSnapToGrid(attrSet);
             XmlElementUtil.addBooleanAttr(element, "字符对齐网格", "t0106", "值", flag);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -297)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -297)) {
             child = XmlElementUtil.addChildElementWithAttr(element, "上下标", "t0205", "值");
             value = this.styleManager.getScriptType(attrSet);
             if (value < 0 || value > 2) {
@@ -5832,7 +5832,7 @@ public abstract class AbstractUofWriter {
             XmlElementUtil.addAttribute(child, "t0205", "值", UofConstants.scriptPositions[value]);
          }
 
-         if (this.mode == 2 && AttributeTextBuilder.hasAttr(attrs, -7)) {
+         if (this.mode == 2 && AttributeTextBuilder.containsAttrSafe(attrs, -7)) {
             value = this.styleManager.getFontColorScheme(attrSet);
             // Only scheme indexes 0..7 are written. Returning early here skips nothing, since this
             // is the last step.
@@ -5957,7 +5957,7 @@ public abstract class AbstractUofWriter {
       boolean hasLineNumber = this.styleManager.hasLineNumber(attrSet);
       if (hasLineNumber) {
          attrs = attrSet.getAttributes(this.context);
-         if (AttributeTextBuilder.hasAttr(attrs, -347)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -347)) {
             numberingType = this.styleManager.getLineNumberType(attrSet);
          }
 
@@ -5966,15 +5966,15 @@ public abstract class AbstractUofWriter {
             numberingType = 0;
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -350)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -350)) {
             startNumber = this.styleManager.getStartLineNumber(attrSet);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -349)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -349)) {
             distance = this.styleManager.getLineNumberBetweenText(attrSet);
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, -348)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, -348)) {
             interval = this.styleManager.getLineNumberSpace(attrSet);
          }
       } else {
@@ -6028,17 +6028,17 @@ public abstract class AbstractUofWriter {
 
          short[] attrs = attrSet.getAttributes(this.context);
          borderElement = XmlElementUtil.addChildElement(element, "边框", "t0065");
-         if (AttributeTextBuilder.hasAttr(attrs, 49)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, 49)) {
             short[] leftBorder = this.styleManager.getParaLeftBorder(attrSet);
             this.writeBorder(XmlElementUtil.addChildElementWithAttr(borderElement, "左", "u0057", "线型 虚实 宽度 边距 颜色 阴影"), leftBorder, hasShadow, this.styleManager.getBorderDistanceLeft(borderSetting, true));
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, 47)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, 47)) {
             short[] aboveBorder = this.styleManager.getParaAboveBorder(attrSet);
             this.writeBorder(XmlElementUtil.addChildElementWithAttr(borderElement, "上", "u0058", "线型 虚实 宽度 边距 颜色 阴影"), aboveBorder, hasShadow, this.styleManager.getBorderDistanceTop(borderSetting, true));
          }
 
-         if (AttributeTextBuilder.hasAttr(attrs, 50)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrs, 50)) {
             short[] rightBorder = this.styleManager.getParaRightBorder(attrSet);
             this.writeBorder(XmlElementUtil.addChildElementWithAttr(borderElement, "右", "u0059", "线型 虚实 宽度 边距 颜色 阴影"), rightBorder, hasShadow, this.styleManager.getBorderDistanceRight(borderSetting, true));
          }
@@ -6049,12 +6049,12 @@ public abstract class AbstractUofWriter {
          if (this.mode == 0) {
             belowBorder = this.styleManager.getParaBelowBorder(attrSet);
             this.writeBorder(XmlElementUtil.addChildElementWithAttr(borderElement, "下", "u0060", "线型 虚实 宽度 边距 颜色 阴影"), belowBorder, hasShadow, this.styleManager.getBorderDistanceBottom(borderSetting, true));
-         } else if (AttributeTextBuilder.hasAttr(attrs, 48)) {
+         } else if (AttributeTextBuilder.containsAttrSafe(attrs, 48)) {
             belowBorder = this.styleManager.getParaBelowBorder(attrSet);
             this.writeBorder(XmlElementUtil.addChildElementWithAttr(borderElement, "下", "u0060", "线型 虚实 宽度 边距 颜色 阴影"), belowBorder, hasShadow, this.styleManager.getBorderDistanceBottom(borderSetting, true));
          }
       } else {
-         if (AttributeTextBuilder.hasAttr(attrSet.getAttributes(this.context), 51)) {
+         if (AttributeTextBuilder.containsAttrSafe(attrSet.getAttributes(this.context), 51)) {
             // A character border is written straight under 'element' with a distance of -1.
             // borderElement is set to null so the empty-container cleanup below is skipped.
             this.writeBorder(XmlElementUtil.addChildElementWithAttr(element, "边框", "t0092", "线型 虚实 宽度 边距 颜色 阴影"), this.styleManager.getCharBorder(attrSet), hasShadow, -1.0F);

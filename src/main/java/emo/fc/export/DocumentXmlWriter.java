@@ -1233,16 +1233,16 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       value = XmlElementUtil.addChildElementWithAttr(paths, "水平起点", "w0013", "值");
       // Each grid value falls back to a default when its attribute is absent: 90 and 72 for the
       // start points, 0 for the vertical span and 1 for the horizontal span.
-      XmlElementUtil.addAttribute(value, "水平起点", "值", Float.toString(AttributeTextBuilder.hasAttribute(((AttributeSet2)this.context).getAttributes(this.context), -401) ? this.styleManager.getGridHorizontalStart((WPDocument)this.context) : 90.0F));
+      XmlElementUtil.addAttribute(value, "水平起点", "值", Float.toString(AttributeTextBuilder.containsAttrSafe(((AttributeSet2)this.context).getAttributes(this.context), -401) ? this.styleManager.getGridHorizontalStart((WPDocument)this.context) : 90.0F));
       value = XmlElementUtil.addChildElementWithAttr(paths, "垂直起点", "w0014", "值");
-      XmlElementUtil.addAttribute(value, "垂直起点", "值", Float.toString(AttributeTextBuilder.hasAttribute(((AttributeSet2)this.context).getAttributes(this.context), -400) ? this.styleManager.getGridVerticalStart((WPDocument)this.context) : 72.0F));
+      XmlElementUtil.addAttribute(value, "垂直起点", "值", Float.toString(AttributeTextBuilder.containsAttrSafe(((AttributeSet2)this.context).getAttributes(this.context), -400) ? this.styleManager.getGridVerticalStart((WPDocument)this.context) : 72.0F));
       int type = this.styleManager.getShowGridType((WPDocument)this.context);
       // Types 0 and 1 both mean gridlines are not drawn.
       XmlElementUtil.addBooleanAttr(paths, "是否绘制网格线", "w0015", "值", type != 0 && type != 1);
       value = XmlElementUtil.addChildElementWithAttr(paths, "垂直间隔", "w0016", "值");
-      XmlElementUtil.addAttribute(value, "垂直间隔", "值", Integer.toString(AttributeTextBuilder.hasAttribute(((AttributeSet2)this.context).getAttributes(this.context), -397) ? this.styleManager.getGridVerticalSpan((WPDocument)this.context) : 0));
+      XmlElementUtil.addAttribute(value, "垂直间隔", "值", Integer.toString(AttributeTextBuilder.containsAttrSafe(((AttributeSet2)this.context).getAttributes(this.context), -397) ? this.styleManager.getGridVerticalSpan((WPDocument)this.context) : 0));
       value = XmlElementUtil.addChildElementWithAttr(paths, "水平间隔", "w0017", "值");
-      XmlElementUtil.addAttribute(value, "兼容性选项", "值", Integer.toString(AttributeTextBuilder.hasAttribute(((AttributeSet2)this.context).getAttributes(this.context), -398) ? this.styleManager.getGridHorizontalSpan((WPDocument)this.context) : 1));
+      XmlElementUtil.addAttribute(value, "兼容性选项", "值", Integer.toString(AttributeTextBuilder.containsAttrSafe(((AttributeSet2)this.context).getAttributes(this.context), -398) ? this.styleManager.getGridHorizontalSpan((WPDocument)this.context) : 1));
       // grid is reused for the compatibility element, which goes under ownerElement next to the
       // drawing grid.
       grid = XmlElementUtil.addChildElement(grid, "兼容性选项", "w0018");

@@ -475,7 +475,7 @@ public abstract class AbstractDocumentLoader {
                     for (int j = 0; j < count; j++) {
                         float x = AttributeUtils.getFloatAttr(tabStops, j);
                         if (x > maxX) {
-                            width = AttributeTextBuilder.getTabLeader(tabStops, j);
+                            width = AttributeTextBuilder.getHighByteAttr(tabStops, j);
                             maxX = x;
                         }
                     }
@@ -756,7 +756,7 @@ public abstract class AbstractDocumentLoader {
             // The run is stored under key 33 with the next counter value, and that same index is
             // written to attribute 32733 so the text refers to it.
             bodyContainer.putObject(33, bookmarkCounter++, run);
-            AttributeTextBuilder.setAttributeInt(attrs, 32733, bookmarkCounter - 1);
+            AttributeTextBuilder.setAttrValue(attrs, 32733, bookmarkCounter - 1);
         } catch (Exception e) {
             ShapeUtil.logException(e);
         }
@@ -2009,7 +2009,7 @@ public abstract class AbstractDocumentLoader {
 		// Table properties start from fixed defaults; the four border flags and the attrSource
 		// entries are set to -2 before any style is read, so a style that leaves a side out still
 		// yields a defined value.
-		AttributeTextBuilder.setAttributeInt(attrs, -311, 0);
+		AttributeTextBuilder.setAttrValue(attrs, -311, 0);
 		
 		if(borderAttrs == null)
 		{
@@ -2683,7 +2683,7 @@ public abstract class AbstractDocumentLoader {
 			return;
 		}
 
-		AttributeTextBuilder.setAttributeInt(attrs, -325, indent);
+		AttributeTextBuilder.setAttrValue(attrs, -325, indent);
 	}
 
 	/**
@@ -2748,7 +2748,7 @@ public abstract class AbstractDocumentLoader {
 		{
 			if(docModel.getParaSpecialType(builder.primaryModel) != -48)
 			{
-				AttributeTextBuilder.setAttributeInt(attributes, 32728, currentIndex);
+				AttributeTextBuilder.setAttrValue(attributes, 32728, currentIndex);
 			}
 		}
 	}
@@ -4461,7 +4461,7 @@ public abstract class AbstractDocumentLoader {
                         String value = offset.getText();
                         if (StringUtil.hasText(value)) {
                             // offset is stored as an int attribute, scaled by 100
-                            AttributeTextBuilder.setAttributeInt(rattr, -292,
+                            AttributeTextBuilder.setAttrValue(rattr, -292,
                                     (int) (StyleParser.limit(ColorUtil.parseFloat(value, 0.0F), 1584.0F) * 100.0F));
                         }
                     }
@@ -4488,7 +4488,7 @@ public abstract class AbstractDocumentLoader {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
                         // character spacing is stored as an int attribute, scaled by 100
-                        AttributeTextBuilder.setAttributeInt(rattr, -293,
+                        AttributeTextBuilder.setAttrValue(rattr, -293,
                                 (int) (StyleParser.limit((float) (ColorUtil.parseFloat(value, 0.0F) * scale), 1584.0F) * 100.0F));
                     }
                 } else if (ELE_AutoSpaceFontSize_调整字间距.equals(name)) {

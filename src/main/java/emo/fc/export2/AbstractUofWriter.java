@@ -1329,7 +1329,7 @@ public abstract class AbstractUofWriter{
 								docNamespace));
 						singleTab.addAttribute("位置_4172", Float.toString(curTab));
 
-						int x = AttributeTextBuilder.getTabAlign(curTabs, i);
+						int x = AttributeTextBuilder.getByteAttr(curTabs, i);
 						// An alignment outside the table falls back to the first entry.
 						if(x>=0 && x < UofConstants.tabAlignments.length){
 							singleTab.addAttribute("类型_4173", UofConstants.tabAlignments[x]);
@@ -1337,7 +1337,7 @@ public abstract class AbstractUofWriter{
 							singleTab.addAttribute("类型_4173", UofConstants.tabAlignments[0]);
 						}
 						
-						String predefinitionType = ColorUtil.getLeaderName(AttributeTextBuilder.getTabLeader(curTabs, i));
+						String predefinitionType = ColorUtil.getLeaderName(AttributeTextBuilder.getHighByteAttr(curTabs, i));
 						if (predefinitionType != null) {
 							singleTab.addAttribute("前导符_4174", predefinitionType);
 						}
@@ -1352,14 +1352,14 @@ public abstract class AbstractUofWriter{
 						docNamespace));
 				singleTab.addAttribute("位置_4172", Float
 						.toString(AttributeUtils.getFloatAttr(tabs, i)));
-				int x = AttributeTextBuilder.getTabAlign(tabs, i);
+				int x = AttributeTextBuilder.getByteAttr(tabs, i);
 				if(x>=0 && x < UofConstants.tabAlignments.length){
 					singleTab.addAttribute("类型_4173", UofConstants.tabAlignments[x]);
 				}else{
 					singleTab.addAttribute("类型_4173", UofConstants.tabAlignments[0]);
 				}
 
-				String predefinitionType = ColorUtil.getLeaderName(AttributeTextBuilder.getTabLeader(tabs, i));
+				String predefinitionType = ColorUtil.getLeaderName(AttributeTextBuilder.getHighByteAttr(tabs, i));
 				if (predefinitionType != null) {
 					singleTab.addAttribute("前导符_4174", predefinitionType);
 				}
@@ -2175,22 +2175,22 @@ public abstract class AbstractUofWriter{
             String latinEname = null, asiaEname = null, eastEastExt = null, fontSize = null, fontScale = null, fontColor = null;
             // Set when any 字体 attribute was found, so an empty 字体 element is never added.
             boolean flag = false;
-            if (AttributeTextBuilder.hasAttribute(attr, 106)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, 106)) {
                 latinEname = styleManager.getLatinNameForFC(charAttr);
                 flag = true;
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, 107)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, 107)) {
                 asiaEname = styleManager.getAsiaNameForFC(charAttr);
                 flag = true;
             }
-            if (AttributeTextBuilder.hasAttribute(attr, -58)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -58)) {
                 // Stores the negation of isFarEastScript.
                 eastEastExt = Boolean.toString(!styleManager
                         .isFarEastScript(charAttr));
                 flag = true;
             }
-            if (AttributeTextBuilder.hasAttribute(attr, -304)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -304)) {
                 fontSize = Float.toString(styleManager.getFontSize(charAttr));
                 flag = true;
             }
@@ -2210,7 +2210,7 @@ public abstract class AbstractUofWriter{
 
             } else {
 
-                if (AttributeTextBuilder.hasAttribute(attr, -303)) {
+                if (AttributeTextBuilder.containsAttrSafe(attr, -303)) {
                     fontColor = ColorUtil.toColorString(styleManager
                             .getFontColor(charAttr));
                     flag = true;
@@ -2238,19 +2238,19 @@ public abstract class AbstractUofWriter{
 
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -306)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -306)) {
                 characterElement = parent.addElement(new QName("是否粗体_4130", docNamespace));
                 characterElement.addText(Boolean.toString(styleManager
                         .isBold(charAttr)));
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -305)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -305)) {
                 characterElement = parent.addElement(new QName("是否斜体_4131", docNamespace));
                 characterElement.addText(Boolean.toString(styleManager
                         .isItalic(charAttr)));
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -298)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -298)) {
                 int type = styleManager.getStrikeType(charAttr);
                 // Out-of-range values fall back to 0, which keeps the index inside the lookup
                 // array.
@@ -2262,7 +2262,7 @@ public abstract class AbstractUofWriter{
                 characterElement.addText(UofConstants.underlineTypes[type]);
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -301)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -301)) {
                 int type = styleManager.getUnderlineType(charAttr);
                 // Unlike the other types, an out-of-range underline type omits the element
                 // entirely.
@@ -2276,13 +2276,13 @@ public abstract class AbstractUofWriter{
                     String fontCol = null;
                     // In mode 2, the colour comes from resolveBorderColor when either key is
                     // present. Otherwise it comes from the underline colour attribute alone.
-                    if ((exportMode == 2) && (AttributeTextBuilder.hasAttribute(attr, -299) || AttributeTextBuilder.hasAttribute(attr, -266))) {
+                    if ((exportMode == 2) && (AttributeTextBuilder.containsAttrSafe(attr, -299) || AttributeTextBuilder.containsAttrSafe(attr, -266))) {
                         g color_bottom = resolveBorderColor(charAttr, attrCollector, true);
                         if (color_bottom != null) {
                             fontCol = ColorUtil.toColorString(color_bottom);
                             characterElement.addAttribute("颜色_412F", fontCol);
                         }
-                    } else if (AttributeTextBuilder.hasAttribute(attr, -299)) {
+                    } else if (AttributeTextBuilder.containsAttrSafe(attr, -299)) {
                         fontCol = ColorUtil.toColorString(styleManager.getUnderlineColor(charAttr));
                         characterElement.addAttribute("颜色_412F", fontCol);
                     }
@@ -2293,7 +2293,7 @@ public abstract class AbstractUofWriter{
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -279)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -279)) {
                 int type = styleManager.hasEmphasisMark(charAttr);
                 if (type < 0 || type > 1) {
                     type = 0;
@@ -2304,13 +2304,13 @@ public abstract class AbstractUofWriter{
                 characterElement.addAttribute("是否字着重号_413C", "true");
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -294)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -294)) {
                 characterElement = parent.addElement(new QName("是否隐藏文字_413D", docNamespace));
                 characterElement.addText(Boolean.toString(styleManager
                         .isHidden(charAttr)));
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -296)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -296)) {
                 // Each decoration type maps to a fixed outline, relief and shadow triple. Any
                 // unlisted type gets the same output as having no decoration.
                 int type = styleManager.getDecorateType(charAttr);
@@ -2359,7 +2359,7 @@ public abstract class AbstractUofWriter{
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -295)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -295)) {
                 int type = styleManager.getCapsType(charAttr);
                 if (type < 0 || type > 2) {
                     type = 0;
@@ -2369,7 +2369,7 @@ public abstract class AbstractUofWriter{
                 characterElement.addText(UofConstants.fontCaseModes[type]);
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -292)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -292)) {
                 int type = styleManager.getCharPositionType(charAttr);
                 float pos = styleManager.getCharPosition(charAttr);
 
@@ -2386,7 +2386,7 @@ public abstract class AbstractUofWriter{
                 detailElement.addText("100");
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -297)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -297)) {
                 int type = styleManager.getScriptType(charAttr);
                 if (type < 0 || type > 2) {
                     type = 0;
@@ -2396,7 +2396,7 @@ public abstract class AbstractUofWriter{
                 characterElement.addText(UofConstants.scriptPositions[type]);
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -290)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -290)) {
                 characterElement = parent.addElement(new QName("缩放_4144", docNamespace));
                 // A fractional zoom becomes a whole percent. For example, 0.9 becomes 90, with the
                 // fraction truncated by the cast.
@@ -2404,7 +2404,7 @@ public abstract class AbstractUofWriter{
                         .getCharZoom(charAttr) * 100.0F)));
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -293)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -293)) {
                 int type = styleManager.getCharSpaceType(charAttr);
                 float point = styleManager.getCharSpace(charAttr);
 
@@ -2417,13 +2417,13 @@ public abstract class AbstractUofWriter{
                 characterElement.addText(Float.toString(point));
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -288)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -288)) {
                 characterElement = parent.addElement(new QName("调整字间距_4146", docNamespace));
                 characterElement.addText(Float.toString(styleManager
                         .getAutoSpaceFontSize(charAttr)));
             }
 
-            if (AttributeTextBuilder.hasAttribute(attr, -289)) {
+            if (AttributeTextBuilder.containsAttrSafe(attr, -289)) {
                 characterElement = parent.addElement(new QName("是否字符对齐网格_4147", docNamespace));
                 characterElement.addText(Boolean.toString(styleManager
                         .isCharSnapToGrid(charAttr)));
@@ -4092,26 +4092,26 @@ public abstract class AbstractUofWriter{
             String writeForLatin = null;
             String fontsize = null;
             String fontColor = null;
-            if (AttributeTextBuilder.hasAttr(attrs, 106)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, 106)) {
                 latinFontName = styleManager.getLatinNameForFC(attrSet);
                 needAdd = true;
             }
-            if (AttributeTextBuilder.hasAttr(attrs, 107)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, 107)) {
                 asiaFontName = styleManager.getAsiaNameForFC(attrSet);
                 needAdd = true;
             }
-            if (AttributeTextBuilder.hasAttr(attrs, 109)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, 109)) {
                 compFontName = styleManager.getReplaceFontName(attrSet);
                 // The complex-script font name is still written even when it fails the validity
                 // check, as long as another font attribute triggered the element.
                 if (FontNameUtil.isValidFontName(compFontName))
                     needAdd = true;
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -58)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -58)) {
                 writeForLatin = Boolean.toString(!styleManager.isFarEastScript(attrSet));
                 needAdd = true;
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -304)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -304)) {
                 fontsize = Float.toString(styleManager.getFontSize(attrSet));
                 needAdd = true;
             }
@@ -4124,7 +4124,7 @@ public abstract class AbstractUofWriter{
                     fontColor = ColorUtil.toColorString(uofColor);
                     needAdd = true;
                 }
-            } else if (AttributeTextBuilder.hasAttr(attrs, -303)) {
+            } else if (AttributeTextBuilder.containsAttrSafe(attrs, -303)) {
                 com.android.a.a.g color = styleManager.getFontColor(attrSet);
                 fontColor = ColorUtil.toColorString(color);
                 needAdd = true;
@@ -4163,17 +4163,17 @@ public abstract class AbstractUofWriter{
                     fontElem.addAttribute(attr, fontColor);
                 }
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -306)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -306)) {
                 attr = "\u662F\u5426\u7C97\u4F53_4130";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isBold(attrSet)));
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -305)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -305)) {
                 attr = "\u662F\u5426\u659C\u4F53_4131";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isItalic(attrSet)));
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -287)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -287)) {
                 attr = "\u7A81\u51FA\u663E\u793A\u989C\u8272_4132";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(ColorUtil.toColorString(styleManager.getHighlightColor(attrSet)));
@@ -4181,8 +4181,8 @@ public abstract class AbstractUofWriter{
             // A border is written if the run has a character border (51), or if it has 151 and
             // ignoreBdrLine is false. The shadow type is always written with the border, either
             // "right-bottom" or "none".
-            if (AttributeTextBuilder.hasAttr(attrs, 51) ||
-                    !ignoreBdrLine && AttributeTextBuilder.hasAttr(attrs, 151)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, 51) ||
+                    !ignoreBdrLine && AttributeTextBuilder.containsAttrSafe(attrs, 151)) {
                 attr = "\u8FB9\u6846\u7EBF_4226";
                 elemName = new QName(attr, docNamespace);
                 Element border = node.addElement(elemName);
@@ -4194,7 +4194,7 @@ public abstract class AbstractUofWriter{
             // Shading is written unconditionally, with whatever getCharShading returns; no
             // attribute check is done here.
             writeShading(node, styleManager.getCharShading(attrSet));
-            if (AttributeTextBuilder.hasAttr(attrs, -298)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -298)) {
                 attr = "\u5220\u9664\u7EBF_4135";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getStrikeType(attrSet);
@@ -4204,7 +4204,7 @@ public abstract class AbstractUofWriter{
                     type = 0;
                 node.addElement(elemName).addText(UofConstants.underlineTypes[type]);
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -301)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -301)) {
                 attr = "\u4E0B\u5212\u7EBF_4136";
                 elemName = new QName(attr, docNamespace);
                 Element underline = node.addElement(elemName);
@@ -4215,14 +4215,14 @@ public abstract class AbstractUofWriter{
                     applyLineStyle(underline, type);
                 // In mode 2 the underline colour is resolved from both the run and the line (third
                 // argument true). Otherwise only the run's explicit underline colour is written.
-                if (exportMode == 2 && (AttributeTextBuilder.hasAttr(attrs, -299)
-                        || AttributeTextBuilder.hasAttr(attrs, -266))) {
+                if (exportMode == 2 && (AttributeTextBuilder.containsAttrSafe(attrs, -299)
+                        || AttributeTextBuilder.containsAttrSafe(attrs, -266))) {
                     com.android.a.a.g uofColor = resolveBorderColor(attrSet, lineAttrSet, true);
                     if (uofColor != null) {
                         attr = "\u989C\u8272_412F";
                         underline.addAttribute(attr, ColorUtil.toColorString(uofColor));
                     }
-                } else if (AttributeTextBuilder.hasAttr(attrs, -299)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(attrs, -299)) {
                     com.android.a.a.g color = styleManager.getUnderlineColor(attrSet);
                     attr = "\u989C\u8272_412F";
                     underline.addAttribute(attr, ColorUtil.toColorString(color));
@@ -4233,8 +4233,8 @@ public abstract class AbstractUofWriter{
                     attr = "\u662F\u5426\u5B57\u4E0B\u5212\u7EBF_4139";
                     underline.addAttribute(attr, "true");
                 }
-            } else if (AttributeTextBuilder.hasAttr(attrs, -299)
-                    || AttributeTextBuilder.hasAttr(attrs, -266)) {
+            } else if (AttributeTextBuilder.containsAttrSafe(attrs, -299)
+                    || AttributeTextBuilder.containsAttrSafe(attrs, -266)) {
                 Element underline = node.addElement(new QName("\u4E0B\u5212\u7EBF_4136", docNamespace));
                 int type = styleManager.getUnderlineType(lineAttrSet);
                 if (type >= 0 && type < 18)
@@ -4245,7 +4245,7 @@ public abstract class AbstractUofWriter{
                         attr = "\u989C\u8272_412F";
                         underline.addAttribute(attr, ColorUtil.toColorString(uofColor));
                     }
-                } else if (AttributeTextBuilder.hasAttr(attrs, -299)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(attrs, -299)) {
                     com.android.a.a.g color = styleManager.getUnderlineColor(attrSet);
                     attr = "\u989C\u8272_412F";
                     underline.addAttribute(attr, ColorUtil.toColorString(color));
@@ -4260,7 +4260,7 @@ public abstract class AbstractUofWriter{
                 underline.addAttribute("\u865A\u5B9E_4138", UofConstants.dashStyles[0]);
                 underline.addAttribute("\u989C\u8272_412F", "auto");
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -279)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -279)) {
                 int type = styleManager.hasEmphasisMark(attrSet);
                 // Emphasis types outside 0 to 1 fall back to 0 to stay inside the emphasisMarks
                 // table.
@@ -4274,20 +4274,20 @@ public abstract class AbstractUofWriter{
                 attr = "\u662F\u5426\u5B57\u7740\u91CD\u53F7_413C";
                 emphasis.addAttribute(attr, "true");
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -294)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -294)) {
                 attr = "\u662F\u5426\u9690\u85CF\u6587\u5B57_413D";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isHidden(attrSet)));
             }
             // 文字修饰：结合行属性中的修饰类型输出空心、浮雕、阴影
-            if (AttributeTextBuilder.hasAttr(attrs, -296)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -296)) {
                 // Reading the line attributes here needs a non-null lineAttrSet whenever the run
                 // has decoration -296; a null set throws, and the exception is caught below,
                 // cutting short the rest of this method.
                 short[] lineAttrs = lineAttrSet.getAttributes(layoutContext);
                 int type1 = styleManager.getDecorateType(attrSet);
                 if (type1 == 2) {
-                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.containsAttrSafe(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 1) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("true");
@@ -4304,7 +4304,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("true");
                     }
                 } else if (type1 == 1) {
-                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.containsAttrSafe(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4343,7 +4343,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u662F\u5426\u9634\u5F71_4140", docNamespace)).addText("true");
                     }
                 } else if (type1 == 8) {
-                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.containsAttrSafe(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4362,7 +4362,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u6D6E\u96D5_413F", docNamespace)).addText(UofConstants.reliefEffects[1]);
                     }
                 } else if (type1 == 4) {
-                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.containsAttrSafe(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4381,7 +4381,7 @@ public abstract class AbstractUofWriter{
                         node.addElement(new QName("\u6D6E\u96D5_413F", docNamespace)).addText(UofConstants.reliefEffects[0]);
                     }
                 } else {
-                    if (AttributeTextBuilder.hasAttr(lineAttrs, -296)) {
+                    if (AttributeTextBuilder.containsAttrSafe(lineAttrs, -296)) {
                         int type2 = styleManager.getDecorateType(lineAttrSet);
                         if (type2 == 2) {
                             node.addElement(new QName("\u662F\u5426\u7A7A\u5FC3_413E", docNamespace)).addText("false");
@@ -4396,7 +4396,7 @@ public abstract class AbstractUofWriter{
                     }
                 }
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -295)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -295)) {
                 attr = "\u9192\u76EE\u5B57\u4F53\u7C7B\u578B_4141";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getCapsType(attrSet);
@@ -4405,7 +4405,7 @@ public abstract class AbstractUofWriter{
                     type = 0;
                 node.addElement(elemName).addText(UofConstants.fontCaseModes[type]);
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -292)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -292)) {
                 int type = styleManager.getCharPositionType(attrSet);
                 float nPos = styleManager.getCharPosition(attrSet);
                 // Position type 2 is written as a negative offset. Example: a position of 3.0 with
@@ -4420,7 +4420,7 @@ public abstract class AbstractUofWriter{
                 attr = "\u7F29\u653E\u91CF_4127";
                 position.addElement(new QName(attr, docNamespace)).addText(Integer.toString(100));
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -297)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -297)) {
                 attr = "\u4E0A\u4E0B\u6807\u7C7B\u578B_4143";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getScriptType(attrSet);
@@ -4430,14 +4430,14 @@ public abstract class AbstractUofWriter{
                     type = 0;
                 node.addElement(elemName).addText(UofConstants.scriptPositions[type]);
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -290)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -290)) {
                 attr = "\u7F29\u653E_4144";
                 elemName = new QName(attr, docNamespace);
                 // The zoom factor is converted to a percentage and truncated. Example: 0.755
                 // becomes 75.
                 node.addElement(elemName).addText(Integer.toString((int) (styleManager.getCharZoom(attrSet) * 100)));
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -293)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -293)) {
                 attr = "\u5B57\u7B26\u95F4\u8DDD_4145";
                 elemName = new QName(attr, docNamespace);
                 int type = styleManager.getCharSpaceType(attrSet);
@@ -4448,12 +4448,12 @@ public abstract class AbstractUofWriter{
                     nSpace = -nSpace;
                 node.addElement(elemName).addText(Float.toString(nSpace));
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -288)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -288)) {
                 attr = "\u8C03\u6574\u5B57\u95F4\u8DDD_4146";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Float.toString(styleManager.getAutoSpaceFontSize(attrSet)));
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -289)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -289)) {
                 attr = "\u662F\u5426\u5B57\u7B26\u5BF9\u9F50\u7F51\u683C_4147";
                 elemName = new QName(attr, docNamespace);
                 node.addElement(elemName).addText(Boolean.toString(styleManager.isCharSnapToGrid(attrSet)));
@@ -4465,17 +4465,17 @@ public abstract class AbstractUofWriter{
             // needAdd is reused here for the language element, so it is reset to avoid inheriting
             // the result of the font section.
             needAdd = false;
-            if (AttributeTextBuilder.hasAttr(attrs, -268)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -268)) {
                 // When the language mark cannot be converted, toLanguageTag is given a default:
                 // zh-CN for East Asian, en-US for Western, and ar-SA for Arabic.
                 chinaID = emo.fc.export.DocumentXmlWriter.languageCode(styleManager.getLanguageMark(attrSet), "zh-CN");
                 needAdd = true;
             }
-            if (AttributeTextBuilder.hasAttr(attrs, -371)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -371)) {
                 weastID = emo.fc.export.DocumentXmlWriter.languageCode(styleManager.getNoFareastLanguageMark(attrSet), "en-US");
                 needAdd = true;
             }
-            if(AttributeTextBuilder.hasAttr(attrs, -507)) {
+            if(AttributeTextBuilder.containsAttrSafe(attrs, -507)) {
                 // This cast assumes styleManager is an AttributeStyleManager whenever the Arabic
                 // language mark (-507) is present; any other manager throws a ClassCastException,
                 // which is caught below.
@@ -4509,7 +4509,7 @@ public abstract class AbstractUofWriter{
 						Element dbElem = node.addElement(new QName("\u53CC\u884C\u5408\u4E00_4148", docNamespace));
 						int kuoHao = styleManager.getKuoHaoType(attrSet);
 						// 双行合一：已有标识符则沿用，否则按括号类型分配一个未被占用的标识符
-						if (AttributeTextBuilder.hasAttr(attrs, -489)) {
+						if (AttributeTextBuilder.containsAttrSafe(attrs, -489)) {
 							int id = styleManager.getDoublelineID(attrSet);
 							dbElem.addAttribute("标识符_4149", Integer.toString(id));
 							// Explicit IDs are recorded here so later generated identifiers avoid
@@ -4571,7 +4571,7 @@ public abstract class AbstractUofWriter{
 				String v = Integer.toString(level >= 0?level:m.getParaLevel(attr));
 				outlineLevel.addText(v);
 		
-			} else if(AttributeTextBuilder.hasAttribute(attrID, -328)) {
+			} else if(AttributeTextBuilder.containsAttrSafe(attrID, -328)) {
 				Element outlineLevel = p.addElement(new QName("大纲级别_417C", this.docNamespace));
 				String v = Integer.toString(m.getParaLevel(attr));
 				outlineLevel.addText(v);
@@ -4584,11 +4584,11 @@ public abstract class AbstractUofWriter{
 			// not set it.
 			if(exportMode == 0) { // 模式 0 下，所有的段落都写出段落对齐属性
 				parAlign = m.getParaAlignType(attr);
-			} else if (AttributeTextBuilder.hasAttribute(attrID, -329)) {
+			} else if (AttributeTextBuilder.containsAttrSafe(attrID, -329)) {
 				parAlign = m.getParaAlignType(attr);
 			}
 
-			if(AttributeTextBuilder.hasAttribute(attrID, -317)) {
+			if(AttributeTextBuilder.containsAttrSafe(attrID, -317)) {
 				chineseAlign = m.getChineseAlignType(attr);
 			}
 
@@ -4606,7 +4606,7 @@ public abstract class AbstractUofWriter{
 			// The hidden flag is written only when it differs from the base attributes; when it is
 			// written, the left and first-line indents and the numbering block are forced out
 			// along with it.
-			if(AttributeTextBuilder.hasAttribute(attrID, -312) && m.isHideBulletNumber(attrID)) {
+			if(AttributeTextBuilder.containsAttrSafe(attrID, -312) && m.isHideBulletNumber(attrID)) {
 				if(!m.isHideBulletNumber(attrCollector)){	//基准属性中编号未隐藏
 					flagHideBullet = true;
 				}
@@ -4615,7 +4615,7 @@ public abstract class AbstractUofWriter{
 			Element paraLeftIndent = null;
 			// Left indent is also written when flagHideBullet is set, so the hidden numbering
 			// keeps its indentation in the output.
-			if (AttributeTextBuilder.hasAttribute(attrID, -327) || flagHideBullet == true) {
+			if (AttributeTextBuilder.containsAttrSafe(attrID, -327) || flagHideBullet == true) {
 				paraLeftIndent = DocumentHelper.createElement(new QName("左_410E", this.docNamespace));
 				float indent = m.getParaLeftIndent(attr);
 				if (m.isParaLeftIndentByChar(attr)) {
@@ -4631,7 +4631,7 @@ public abstract class AbstractUofWriter{
 
 			// 段落右缩进
 			Element paraRightIndent = null;
-			if (AttributeTextBuilder.hasAttribute(attrID, -326)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrID, -326)) {
 				paraRightIndent = DocumentHelper.createElement(new QName("右_4110", this.docNamespace));
 				float indent = m.getParaRightIndent(attr);
 				if (m.isParaRightIndentByChar(attr)) {
@@ -4647,7 +4647,7 @@ public abstract class AbstractUofWriter{
 
 			// 段落首行缩进
 			Element paraFirstLineIndent = null;
-			if (AttributeTextBuilder.hasAttribute(attrID, -325) || flagHideBullet == true) {
+			if (AttributeTextBuilder.containsAttrSafe(attrID, -325) || flagHideBullet == true) {
 				paraFirstLineIndent = DocumentHelper.createElement(new QName("首行_4111", this.docNamespace));
 				int type = m.getParaSpecialIndentType(attr);
 				float indent = m.getParaSpecialIndentValue(attr);
@@ -4676,7 +4676,7 @@ public abstract class AbstractUofWriter{
 			}
 		
 			// 段落行距
-			if (AttributeTextBuilder.hasAttribute(attrID, -322) || AttributeTextBuilder.hasAttribute(attrID, -321)){
+			if (AttributeTextBuilder.containsAttrSafe(attrID, -322) || AttributeTextBuilder.containsAttrSafe(attrID, -321)){
 				int type = m.getParaLineSpaceType(attr);
 				float a = m.getParaLineSpaceValue(attr);
 				String av = null;
@@ -4707,11 +4707,11 @@ public abstract class AbstractUofWriter{
 	
 			// 段前距
 			Element beforeElement = null;
-			if (AttributeTextBuilder.hasAttribute(attrID, -324)){
+			if (AttributeTextBuilder.containsAttrSafe(attrID, -324)){
 				beforeElement = DocumentHelper.createElement(new QName("段前距_4181", this.docNamespace));
 				// The automatic form is chosen only when the auto attribute is present and true;
 				// otherwise a numeric value is written.
-				if (AttributeTextBuilder.hasAttribute(attrID, -309) && m.getParaIsBeforeSpaceAuto(attr)) {
+				if (AttributeTextBuilder.containsAttrSafe(attrID, -309) && m.getParaIsBeforeSpaceAuto(attr)) {
 					beforeElement.addElement(new QName("自动_4182", this.docNamespace));
 				} else {
 					float v = m.getParaBeforeSpace(attr);
@@ -4733,9 +4733,9 @@ public abstract class AbstractUofWriter{
 			
 			// 段后距
 			Element afterElement = null;
-			if(AttributeTextBuilder.hasAttribute(attrID, -323)){
+			if(AttributeTextBuilder.containsAttrSafe(attrID, -323)){
 				afterElement = DocumentHelper.createElement(new QName("段后距_4185", this.docNamespace));
-				if(AttributeTextBuilder.hasAttribute(attrID, -308) && m.getParaIsAfterSpaceAuto(attr)){
+				if(AttributeTextBuilder.containsAttrSafe(attrID, -308) && m.getParaIsAfterSpaceAuto(attr)){
 					afterElement.addElement(new QName("自动_4182", this.docNamespace));
 				} else {
 					float v = m.getParaAfterSpace(attr);
@@ -4766,7 +4766,7 @@ public abstract class AbstractUofWriter{
 			int seqNum = -1;
 			int bulletLevel = -1;
 			int startNum = -1;
-			if (AttributeTextBuilder.hasAttribute(attrID, -10) || AttributeTextBuilder.hasAttribute(attrID, -54) || flagHideBullet == true) {
+			if (AttributeTextBuilder.containsAttrSafe(attrID, -10) || AttributeTextBuilder.containsAttrSafe(attrID, -54) || flagHideBullet == true) {
 				int index = m.getBNIndex(attr);
 				// 类型 52 为编号定义
 				RangeStyle bulletStyle = (RangeStyle) this.attrSet.getObject(52, index);
@@ -4845,28 +4845,28 @@ public abstract class AbstractUofWriter{
 			}
 			
 			// 孤行控制
-			if (AttributeTextBuilder.hasFlag(attrID, -319, 64)) {
+			if (AttributeTextBuilder.hasAttrMask(attrID, -319, 64)) {
 				Element isIsolatedControl = p.addElement(new QName("孤行控制_418A", this.docNamespace));
 				String v = m.isIsolatedParaControl(attr) ? "1" : "0";
 				isIsolatedControl.addText(v);
 			}
 				
 			// 是否段中不分页
-			if(AttributeTextBuilder.hasFlag(attrID, -319, 128)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -319, 128)){
 				Element isNoNewPageInParaControl = p.addElement(new QName("是否段中不分页_418C", this.docNamespace));
 				String v = Boolean.toString(m.isNoNewPageInPara(attr));
 				isNoNewPageInParaControl.addText(v);
 			}
 	
 			// 是否与下段同页
-			if(AttributeTextBuilder.hasFlag(attrID, -319, 256)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -319, 256)){
 				Element isInSamePageWithNextParaControl = p.addElement(new QName("是否与下段同页_418D", this.docNamespace));
 				String v = Boolean.toString(m.isInSamePageWithNextPara(attr));
 				isInSamePageWithNextParaControl.addText(v);
 			}
 
 			// 是否段前分页
-			if(AttributeTextBuilder.hasFlag(attrID, -319, 512)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -319, 512)){
 				Element isNewPageBeforeParaControl = p.addElement(new QName("是否段前分页_418E", this.docNamespace));
 				String v = Boolean.toString(m.isNewPageBeforePara(attr));
 				isNewPageBeforeParaControl.addText(v);
@@ -4877,22 +4877,22 @@ public abstract class AbstractUofWriter{
 			Element paraLeftBorder = null, paraAboveBorder = null, paraRightBorder = null, paraBelowBorder = null;
 			
 			boolean hasBorder = false;
-			if(AttributeTextBuilder.hasAttribute(attrID, 49)){
+			if(AttributeTextBuilder.containsAttrSafe(attrID, 49)){
 				hasBorder = true;
 				paraLeftBorder = DocumentHelper.createElement(new QName("左_C613", this.borderNamespace));
 				writeBorder(paraLeftBorder, m.getParaLeftBorder(attr), m.getBorderDistanceLeft(setting, true)); 
 			}
-			if(AttributeTextBuilder.hasAttribute(attrID, 47)){
+			if(AttributeTextBuilder.containsAttrSafe(attrID, 47)){
 				hasBorder = true;
 				paraAboveBorder = DocumentHelper.createElement(new QName("上_C614", this.borderNamespace));
 				writeBorder(paraAboveBorder, m.getParaAboveBorder(attr), m.getBorderDistanceTop(setting, true)); 
 			}
-			if(AttributeTextBuilder.hasAttribute(attrID, 50)){
+			if(AttributeTextBuilder.containsAttrSafe(attrID, 50)){
 				hasBorder = true;
 				paraRightBorder = DocumentHelper.createElement(new QName("右_C615", this.borderNamespace));
 				writeBorder(paraRightBorder, m.getParaRightBorder(attr), m.getBorderDistanceRight(setting, true)); 
 			}
-			if(AttributeTextBuilder.hasAttribute(attrID, 48)){
+			if(AttributeTextBuilder.containsAttrSafe(attrID, 48)){
 				hasBorder = true;
 				paraBelowBorder = DocumentHelper.createElement(new QName("下_C616", this.borderNamespace));
 				writeBorder(paraBelowBorder, m.getParaBelowBorder(attr), m.getBorderDistanceBottom(setting, true));
@@ -4908,7 +4908,7 @@ public abstract class AbstractUofWriter{
 				if(paraAboveBorder != null)borderElement.add(paraAboveBorder);
 				if(paraRightBorder != null)borderElement.add(paraRightBorder);
 				if(paraBelowBorder != null)borderElement.add(paraBelowBorder);
-			} else if(AttributeTextBuilder.hasAttribute(attrID, 151)) {
+			} else if(AttributeTextBuilder.containsAttrSafe(attrID, 151)) {
 				Element borderElement = p.addElement(new QName("边框_4133", this.docNamespace));
 				String shadowType = m.getBorderHasShadow(setting)?"right-bottom":"none";
 				borderElement.addAttribute("阴影类型_C645",shadowType);
@@ -4927,63 +4927,63 @@ public abstract class AbstractUofWriter{
 			writeTabStops(p, attr);
 
 			// 是否对齐网格
-			if (AttributeTextBuilder.hasFlag(attrID, -320, 32)) {
+			if (AttributeTextBuilder.hasAttrMask(attrID, -320, 32)) {
 				Element isSnap2GridControl = p.addElement(new QName("是否对齐网格_4190", this.docNamespace));
 				String w = Boolean.toString(m.isParaSnapToGrid(attr));
 				isSnap2GridControl.addText(w);
 			}
 			// 是否取消断字
-			if(AttributeTextBuilder.hasFlag(attrID, -319, 2048)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -319, 2048)){
 				Element isIsolatedParaControl = p.addElement(new QName("是否取消断字_4192", this.docNamespace));
 				String v = Boolean.toString(m.isNoDispartWord(attr));
 				isIsolatedParaControl.addText(v);
 			}
 			// 是否取消行号
-			if(AttributeTextBuilder.hasFlag(attrID, -319, 1024)) {
+			if(AttributeTextBuilder.hasAttrMask(attrID, -319, 1024)) {
 				Element isNoLinenumber = p.addElement(new QName("是否取消行号_4193", this.docNamespace));
 				String v = Boolean.toString(m.isNoLinenumber(attr));
 				isNoLinenumber.addText(v);
 			}
 			// 是否允许单词断字
-			if(AttributeTextBuilder.hasFlag(attrID, -318, 128)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -318, 128)){
 				Element allowEnglishNewLineInWord = p.addElement(new QName("是否允许单词断字_4194", this.docNamespace));
 				String v = Boolean.toString(m.isAllowEnglishNewLineInWord(attr));
 				allowEnglishNewLineInWord.addText(v);
 
 			}
 			// 是否行首尾标点控制
-			if(AttributeTextBuilder.hasFlag(attrID, -318, 256)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -318, 256)){
 				Element isPunctationControl = p.addElement(new QName("是否行首尾标点控制_4195", this.docNamespace));
 				String v = Boolean.toString(m.isAllowPunctuationOverflow(attr));
 				isPunctationControl.addText(v);
 			}
 
 			// 是否行首标点压缩
-			if(AttributeTextBuilder.hasFlag(attrID, -318, 512)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -318, 512)){
 				Element isStartPunctationCut = p.addElement(new QName("是否行首标点压缩_4196", this.docNamespace));
 				String v = Boolean.toString(m.isAllowLineStartPuncuationCompress(attr));
 				isStartPunctationCut.addText(v);
 			}
 			// 是否采用中文习惯首尾字符
-			if(AttributeTextBuilder.hasFlag(attrID, -318, 64)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -318, 64)){
 				Element isControlHeadAndEndChar =  p.addElement(new QName("是否采用中文习惯首尾字符_4197", this.docNamespace));
 				String v = Boolean.toString(m.isControlStartEndChar(attr));
 				isControlHeadAndEndChar.addText(v);
 			}
 			// 是否自动调整中英文字符间距
-			if(AttributeTextBuilder.hasFlag(attrID, -318, 1024)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -318, 1024)){
 				Element isAdjustCnulnSpace = p.addElement(new QName("是否自动调整中英文字符间距_4198", this.docNamespace));
 				String v = Boolean.toString(m.isAutoFitChineseEnglishSpace(attr));
 				isAdjustCnulnSpace.addText(v);
 			}
 			// 是否自动调整中文与数字间距
-			if(AttributeTextBuilder.hasFlag(attrID, -318, 2048)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -318, 2048)){
 				Element isAutoFixCnNumberInterval = p.addElement(new QName("是否自动调整中文与数字间距_4199", this.docNamespace));
 				String v = Boolean.toString(m.isAutoFitChineseNumberSpace(attr));
 				isAutoFixCnNumberInterval.addText(v);
 			}
 			// 是否有网格自动调整右缩进
-			if(AttributeTextBuilder.hasFlag(attrID, -320, 16)){
+			if(AttributeTextBuilder.hasAttrMask(attrID, -320, 16)){
 				Element isFixRightIndent = p.addElement(new QName("是否有网格自动调整右缩进_419A", this.docNamespace));
 				String v = Boolean.toString(m.isAutoFitRightIndentToGrid(attr));
 				isFixRightIndent.addText(v);

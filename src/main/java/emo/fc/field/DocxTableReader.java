@@ -728,7 +728,7 @@ public class DocxTableReader {
             // objectIndex is post-incremented, so the marker written below refers to the slot this
             // run was just inserted at.
             docAttributes.insertCell(33, objectIndex++, tr);
-            AttributeTextBuilder.setAttributeInt(this.anchorInfo.fontRef,
+            AttributeTextBuilder.setAttrValue(this.anchorInfo.fontRef,
                     32733, objectIndex - 1);
         } catch (Exception e) {
             ShapeUtil.logException(e);
@@ -4387,7 +4387,7 @@ public class DocxTableReader {
                     for(int i = 0; i < count; i++) {
                         float ts = AttributeTextBuilder.getFloatAttr(tabset, i);
                         if(ts > pos) {
-                            leader = AttributeTextBuilder.getTabLeader(tabset, i);
+                            leader = AttributeTextBuilder.getHighByteAttr(tabset, i);
                             pos = ts;
                         }
                     }

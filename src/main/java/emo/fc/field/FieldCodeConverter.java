@@ -4277,7 +4277,7 @@ public class FieldCodeConverter {
                             float q = AttributeTextBuilder.getFloatAttr(tabs,
                                     k);
                             if (q > maxPosition) {
-                                result = AttributeTextBuilder.getTabLeader(tabs,
+                                result = AttributeTextBuilder.getHighByteAttr(tabs,
                                         k);
                                 maxPosition = q;
                             }

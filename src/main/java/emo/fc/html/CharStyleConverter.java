@@ -257,7 +257,7 @@ public class CharStyleConverter {
 
     private void addFrameAttrs(emo.doc.model.AttributeSet2 paragraph, DefaultIValue value, boolean ignoreTextDirection, boolean useFrameInfo) {
         // 32654 marks a framed paragraph
-        if (!useFrameInfo && AttributeTextBuilder.hasAttr(paragraph.getOtherAttr(), 32654) || useFrameInfo && !this.inFrame && this.frameInfo != null) {
+        if (!useFrameInfo && AttributeTextBuilder.containsAttrSafe(paragraph.getOtherAttr(), 32654) || useFrameInfo && !this.inFrame && this.frameInfo != null) {
             emo.wp.model.PageSetup frame = this.frameInfo;
             // When no frame was stored on this converter, the frame setup is read from the
             // paragraph itself.
@@ -361,7 +361,7 @@ public class CharStyleConverter {
         } else {
             // The fallback writes a fixed zero-sized frame anchored at the margin and column when
             // the character element is framed.
-            if ((AttributeTextBuilder.hasAttr(this.charElement.getOtherAttr(), 32654)) && (this.pageModel.getPageSetup(this.charElement) != null)) { // choice: getPageSetup reads the frame setup of attribute 32654
+            if ((AttributeTextBuilder.containsAttrSafe(this.charElement.getOtherAttr(), 32654)) && (this.pageModel.getPageSetup(this.charElement) != null)) { // choice: getPageSetup reads the frame setup of attribute 32654
                 value.addAttribute("mso-element", "frame");
                 value.addAttribute("mso-element-frame-width", "0pt");
                 value.addAttribute("mso-element-frame-height", "0pt");
@@ -596,7 +596,7 @@ public class CharStyleConverter {
             }
             return false;
         }
-        if (AttributeTextBuilder.hasAttr(attributes, -10)) {
+        if (AttributeTextBuilder.containsAttrSafe(attributes, -10)) {
             int bnIndex = this.pageModel.getBNIndex(attributes);
             if (bnIndex >= 0) {
                 byte bnLevel = this.pageModel.getBNLevel(attributes);
@@ -1850,7 +1850,7 @@ public class CharStyleConverter {
 			buffer.append(toTabAlignment(AttributeUtils
 					.getByteAttr(tabset, index)));
 			buffer.append(" ");
-			int leader = AttributeTextBuilder.getTabLeader(tabset, index);
+			int leader = AttributeTextBuilder.getHighByteAttr(tabset, index);
 			String str = getBorderDashName(leader);
 			buffer.append(str);
 			buffer.append(" ");
@@ -2333,7 +2333,7 @@ public class CharStyleConverter {
 			if(inTable) {
 				str = Float.toString(pageModel.getFontSize(elem, elem2)) + "pt";
 				ele.addAttribute("font-size", str);
-			} else if(AttributeTextBuilder.hasAttribute(array, -304)) {
+			} else if(AttributeTextBuilder.containsAttrSafe(array, -304)) {
 				str = Float.toString(pageModel.getFontSize(elem)) + "pt";
 				ele.addAttribute("font-size", str);
 			}
@@ -2342,8 +2342,8 @@ public class CharStyleConverter {
 			// used only when the attribute is present and the run is in far-east script. Otherwise
 			// the Latin name is used.
 			ele.addAttribute("font-family",
-					AttributeTextBuilder.hasAttribute(array, 109) ? pageModel.getReplaceFontName(elem)
-							: (AttributeTextBuilder.hasAttribute(array, -58))
+					AttributeTextBuilder.containsAttrSafe(array, 109) ? pageModel.getReplaceFontName(elem)
+							: (AttributeTextBuilder.containsAttrSafe(array, -58))
 									&& pageModel.isFarEastScript(elem)
 											? pageModel.getAsiaNameForFC(elem, elem2)
 											: pageModel.getLatinNameForFC(elem, elem2));
@@ -2353,19 +2353,19 @@ public class CharStyleConverter {
 			if(inTable && pageModel.getFontColor(elem, elem2) == null) {
 				ele.addAttribute("color", "windowtext");
 			} else {
-				if(AttributeTextBuilder.hasAttribute(array, -303)) {
+				if(AttributeTextBuilder.containsAttrSafe(array, -303)) {
 					str = StyleParser.colorToString(pageModel.getFontColor(elem), "windowtext");
 					ele.addAttribute("color", str);
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -294)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -294)) {
 				if(pageModel.isHidden(elem)) {
 					ele.addAttribute("display", "none");
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -295)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -295)) {
 				int type = pageModel.getCapsType(elem);
 				if(type == 1) {
 					ele.addAttribute("font-variant", "small-caps");
@@ -2377,7 +2377,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -293)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -293)) {
 				float schar = pageModel.getCharSpace(elem);
 				if(pageModel.getCharSpaceType(elem) == 2)
 					schar = -schar;
@@ -2385,7 +2385,7 @@ public class CharStyleConverter {
 				ele.addAttribute("letter-spacing", str);
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -296)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -296)) {
 				int type = pageModel.getDecorateType(elem);
 				if(type == 1) {
 					ele.addAttribute("text-shadow", "auto");
@@ -2404,7 +2404,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -289)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -289)) {
 				if(pageModel.isCharSnapToGrid(elem)) {
 					ele.addAttribute("layout-grid-mode", "both");
 				} else {
@@ -2414,7 +2414,7 @@ public class CharStyleConverter {
 
 			// The dot and accent cases replace any existing font-emphasize value instead of adding
 			// another one.
-			if(AttributeTextBuilder.hasAttribute(array, -279)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -279)) {
 				int type = pageModel.hasEmphasisMark(elem);
 				if(type == 1 || type == 2) {
 					ele.replaceAttribute("font-emphasize", "dot");
@@ -2425,14 +2425,14 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -306)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -306)) {
 				if(pageModel.isBold(elem)) {
 					ele.addAttribute("font-weight", "bold");
 				} else {
 					ele.addAttribute("font-weight", "normal");
 				}
 			}
-			if(AttributeTextBuilder.hasAttribute(array, -305)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -305)) {
 				if(pageModel.isItalic(elem)) {
 					ele.addAttribute("font-style", "italic");
 				} else {
@@ -2447,12 +2447,12 @@ public class CharStyleConverter {
 			boolean fu2 = false;
 			boolean fu3 = false;
 
-			if(AttributeTextBuilder.hasAttribute(array, -299)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -299)) {
 				u1 = StyleParser.colorToString(pageModel.getUnderlineColor(elem), "windowtext");
 				fu1 = true;
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -298)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -298)) {
 				int type = pageModel.getStrikeType(elem);
 				if(type == 1) {
 					u2 = "line-through";
@@ -2482,7 +2482,7 @@ public class CharStyleConverter {
 				u1 = u1 + (fu1 ? " none" : "none");
 				u2 = u2 + (fu2 ? " none" : "none");
 				fu1 = fu2 = true;
-			} else if(AttributeTextBuilder.hasAttribute(array, -301)) {
+			} else if(AttributeTextBuilder.containsAttrSafe(array, -301)) {
 				int type = pageModel.getUnderlineType(elem);
 				// Only indexes 1 up to underlineStyles.length-1 are looked up. Zero, negative and
 				// out-of-range types fall through to "none", so the array is never indexed out of
@@ -2508,7 +2508,7 @@ public class CharStyleConverter {
 			if(fu3)
 				ele.addAttribute("text-line-through", u3);
 
-			if(AttributeTextBuilder.hasAttribute(array, -297)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -297)) {
 				int type = pageModel.getScriptType(elem);
 				ele.addAttribute("vertical-align", type == 1 ? "super" : (type == 2 ? "sub" : "baseline"));
 			}
@@ -2520,10 +2520,10 @@ public class CharStyleConverter {
 
 			// Highlight takes precedence over shading here. A highlighted run never has its
 			// shading written by this method.
-			if(AttributeTextBuilder.hasAttribute(array, -287)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -287)) {
 				str = StyleParser.colorToString(pageModel.getHighlightColor(elem), "yellow");
 				ele.addAttribute("background", str);
-			} else if(AttributeTextBuilder.hasAttribute(array, 62)) {
+			} else if(AttributeTextBuilder.containsAttrSafe(array, 62)) {
 				short[] shading = pageModel.getCharShading(elem);
 				if(shading != null && shading.length != 0) {
 					addShadingOutput(ele, shading);
@@ -2534,7 +2534,7 @@ public class CharStyleConverter {
 
 			addCharBorderAttributes(elem, ele);
 
-			if(AttributeTextBuilder.hasAttribute(elem.getOtherAttr(), 16428)) {
+			if(AttributeTextBuilder.containsAttrSafe(elem.getOtherAttr(), 16428)) {
 				short fitWidth = pageModel.getTextAdjustWidth(elem);
 				if(fitWidth > 0) {
 					// The stored width is divided by 20 to give points, for example 240 becomes
@@ -2567,14 +2567,14 @@ public class CharStyleConverter {
 			str = Float.toString(pageModel.getFontSize(elem, elem2)) + "pt";
 			ele.addAttribute("font-size", str);
 
-			if(AttributeTextBuilder.hasAttribute(array, -302)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -302)) {
 				str = Float.toString(pageModel.getFontSizeComplexText(elem)) + "pt";
 				ele.addAttribute("mso-bidi-font-size", str);
 			}
 
 			String eastName;
 			boolean flag2 = false;
-			if(AttributeTextBuilder.hasAttribute(array, 109)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, 109)) {
 				str = pageModel.getReplaceFontName(elem);
 				ele.addAttribute("font-family", str);
 				flag2 = true;
@@ -2600,7 +2600,7 @@ public class CharStyleConverter {
 				ele.addAttribute("mso-fareast-font-family", eastName);
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, 108)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, 108)) {
 				str = pageModel.getComplexTextName(elem);
 				ele.replaceAttribute("mso-bidi-font-family", str);
 			}
@@ -2608,7 +2608,7 @@ public class CharStyleConverter {
 			str = StyleParser.colorToString(pageModel.getFontColor(elem, elem2), "windowtext");
 			ele.addAttribute("color", str);
 
-			if(AttributeTextBuilder.hasAttribute(array, -294)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -294)) {
 				if(pageModel.isHidden(elem)) {
 					ele.addAttribute("display", "none");
 					ele.addAttribute("mso-hide", "all");
@@ -2632,7 +2632,7 @@ public class CharStyleConverter {
 				ele.addAttribute("text-transform", "none");
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -292)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -292)) {
 				float cposition = pageModel.getCharPosition(elem);
 				if(pageModel.getCharPositionType(elem) == 2)
 					cposition = -cposition;
@@ -2640,7 +2640,7 @@ public class CharStyleConverter {
 				ele.addAttribute("mso-text-raise", str);
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -293)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -293)) {
 				float schar = pageModel.getCharSpace(elem);
 				if(pageModel.getCharSpaceType(elem) == 2)
 					schar = -schar;
@@ -2648,14 +2648,14 @@ public class CharStyleConverter {
 				ele.addAttribute("letter-spacing", str);
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -290)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -290)) {
 				float zoom = pageModel.getCharZoom(elem);
 				// The zoom is truncated to a whole percent, for example 0.905 becomes "90%".
 				str = Integer.toString((int) (100 * zoom)) + "%";
 				ele.addAttribute("mso-font-width", str);
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -371)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -371)) {
 				int noFarAsiaLanguageType = pageModel.getNoFareastLanguageMark(elem);
 				String noFarAsiaLanguage = toLanguageTag(noFarAsiaLanguageType);
 				// An empty language tag means the mark has no tag, so the property is omitted
@@ -2665,7 +2665,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -268)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -268)) {
 				int languageType = pageModel.getLanguageMark(elem);
 				String asiaLanguage = toLanguageTag(languageType);
 				if(asiaLanguage.length() > 0) {
@@ -2673,7 +2673,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -507)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -507)) {
 				int ComplexTextLanguageType = pageModel.getBidiLanguageMark(elem);
 				String ComplexTextLanguage = toLanguageTag(ComplexTextLanguageType);
 				if(ComplexTextLanguage.length() > 0) {
@@ -2681,13 +2681,13 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -288)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -288)) {
 				float size = pageModel.getAutoSpaceFontSize(elem);
 				str = Float.toString(size) + "pt";
 				ele.addAttribute("mso-font-kerning", str);
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -296)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -296)) {
 				int type = pageModel.getDecorateType(elem);
 				if(type == 1) {
 					ele.addAttribute("text-shadow", "auto");
@@ -2706,7 +2706,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -289)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -289)) {
 				if(pageModel.isCharSnapToGrid(elem)) {
 					ele.addAttribute("layout-grid-mode", "both");
 				} else {
@@ -2714,7 +2714,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -279)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -279)) {
 				int type = pageModel.hasEmphasisMark(elem);
 				if(type == 1 || type == 2) {
 					ele.addAttribute("font-emphasize", "dot");
@@ -2725,28 +2725,28 @@ public class CharStyleConverter {
 				}
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -306)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -306)) {
 				if(pageModel.isBold(elem)) {
 					ele.addAttribute("font-weight", "bold");
 				} else {
 					ele.addAttribute("font-weight", "normal");
 				}
 			}
-			if(AttributeTextBuilder.hasAttribute(array, -284)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -284)) {
 				if(pageModel.isBoldComplexText(elem)) {
 					ele.addAttribute("mso-bidi-font-weight", "bold");
 				} else {
 					ele.addAttribute("mso-bidi-font-weight", "normal");
 				}
 			}
-			if(AttributeTextBuilder.hasAttribute(array, -305)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -305)) {
 				if(pageModel.isItalic(elem)) {
 					ele.addAttribute("font-style", "italic");
 				} else {
 					ele.addAttribute("font-style", "normal");
 				}
 			}
-			if(AttributeTextBuilder.hasAttribute(array, -283)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -283)) {
 				if(pageModel.isItalicComplexText(elem)) {
 					ele.addAttribute("mso-bidi-font-style", "italic");
 				} else {
@@ -2761,12 +2761,12 @@ public class CharStyleConverter {
 			boolean fu2 = false;
 			boolean fu3 = false;
 
-			if(AttributeTextBuilder.hasAttribute(array, -299)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -299)) {
 				u1 = StyleParser.colorToString(pageModel.getUnderlineColor(elem), "windowtext");
 				fu1 = true;
 			}
 
-			if(AttributeTextBuilder.hasAttribute(array, -298)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -298)) {
 				int type = pageModel.getStrikeType(elem);
 				if(type == 1) {
 					u2 = "line-through";
@@ -2792,7 +2792,7 @@ public class CharStyleConverter {
 				u1 = u1 + (fu1 ? " none" : "none");
 				u2 = u2 + (fu2 ? " none" : "none");
 				fu1 = fu2 = true;
-			} else if(AttributeTextBuilder.hasAttribute(array, -301)) {
+			} else if(AttributeTextBuilder.containsAttrSafe(array, -301)) {
 				int type = pageModel.getUnderlineType(elem);
 				if(type > 0 && type < PresetTables.underlineStyles.length) {
 					u1 = u1 + (fu1 ? (" " + PresetTables.underlineStyles[type]) : PresetTables.underlineStyles[type]);
@@ -2823,7 +2823,7 @@ public class CharStyleConverter {
 			}
 
 			String highlight = null;
-			if(AttributeTextBuilder.hasAttribute(array, -287)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, -287)) {
 				highlight = StyleParser.colorToString(pageModel.getHighlightColor(elem), "yellow");
 				ele.addAttribute("background", highlight);
 				ele.addAttribute("mso-highlight", highlight);
@@ -2833,7 +2833,7 @@ public class CharStyleConverter {
 			// the shading output can avoid overwriting the highlight background. Empty shading
 			// with a highlight writes mso-shading:transparent, which keeps the highlight's
 			// background value.
-			if(AttributeTextBuilder.hasAttribute(array, 62)) {
+			if(AttributeTextBuilder.containsAttrSafe(array, 62)) {
 				short[] shading = pageModel.getCharShading(elem);
 				if(shading != null && shading.length != 0) {
 					addShadingAttributes(ele, pageModel.getShadingForeground(shading),
@@ -2852,8 +2852,8 @@ public class CharStyleConverter {
 			// border attribute. If charElement holds a non-empty border, the inline border is
 			// cleared to "none" and only the alternate border from borderAttributes is emitted.
 			if(!borderSuppressed) {
-				if(AttributeTextBuilder.hasAttribute(array, -307)) {
-					if(AttributeTextBuilder.hasAttribute(array, 51)) {
+				if(AttributeTextBuilder.containsAttrSafe(array, -307)) {
+					if(AttributeTextBuilder.containsAttrSafe(array, 51)) {
 						short[] border = pageModel.getCharBorder(charElement);
 						if(border != null && border.length > 0) {
 							ele.addAttribute("border", "none");
@@ -2875,7 +2875,7 @@ public class CharStyleConverter {
 			}
 
 			// consecutive runs with the same fit width share one text-fit id
-			if(AttributeTextBuilder.hasAttribute(elem.getOtherAttr(), 16428)) {
+			if(AttributeTextBuilder.containsAttrSafe(elem.getOtherAttr(), 16428)) {
 				short fitWidth = pageModel.getTextAdjustWidth(elem);
 				if(fitWidth > 0) {
 					ele.addAttribute("text-fit", fitWidth / 20f + "pt");
@@ -2900,7 +2900,7 @@ public class CharStyleConverter {
 				if(StyleParser.hasText(brackets))
 					ele.addAttribute("mso-text-combine-brackets", brackets);
 				ele.addAttribute("text-combine", "lines");
-				if(AttributeTextBuilder.hasAttribute(array, -489)) {
+				if(AttributeTextBuilder.containsAttrSafe(array, -489)) {
 					// An explicit id is written as given and remembered in combineIdPool.
 					// Auto-numbered runs that come later then skip it. combineCount is not
 					// advanced on this path.
@@ -2950,7 +2950,7 @@ public class CharStyleConverter {
 				value = Float.toString(pageModel.getFontSize(a, baseCharElement))+"pt";
 				attr.addAttribute(key, value);
 
-			} else if (AttributeTextBuilder.hasAttr(aset, -304)) {
+			} else if (AttributeTextBuilder.containsAttrSafe(aset, -304)) {
 				float fs = pageModel.getFontSize(a);
 				// For single-byte ASCII runs the size goes to mso-ansi-font-size, so the
 				// double-byte size in font-size is left alone.
@@ -2969,7 +2969,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -302)) { // mso-bidi-font-size
+			if (AttributeTextBuilder.containsAttrSafe(aset, -302)) { // mso-bidi-font-size
 				float fs = pageModel.getFontSizeComplexText(a);
 				attr.addAttribute("mso-bidi-font-size", Float.toString(fs)+"pt");
 			}
@@ -2977,25 +2977,25 @@ public class CharStyleConverter {
 			if (isAscii) {
 				// Far-east ASCII runs put the Asian font in font-family and the Latin font in
 				// mso-ascii-font-family. This is the reverse of the else branch.
-				if (isEast && AttributeTextBuilder.hasAttr(aset, -58) && pageModel.isFarEastScript(a)) {
-					if (AttributeTextBuilder.hasAttr(aset, 107)) {
+				if (isEast && AttributeTextBuilder.containsAttrSafe(aset, -58) && pageModel.isFarEastScript(a)) {
+					if (AttributeTextBuilder.containsAttrSafe(aset, 107)) {
 						String name = pageModel.getAsiaNameForFC(a);
 						attr.addAttribute("font-family", name);
 						cacheFont(name);
 					}
-					if (AttributeTextBuilder.hasAttr(aset, 106)) { // fn
+					if (AttributeTextBuilder.containsAttrSafe(aset, 106)) { // fn
 						String name = pageModel.getLatinNameForFC(a);
 						attr.addAttribute("mso-ascii-font-family", name);
 						cacheFont(name);
 					}
 				} else{
-					if(AttributeTextBuilder.hasAttr(aset, 106)) { // fn
+					if(AttributeTextBuilder.containsAttrSafe(aset, 106)) { // fn
 						String name = pageModel.getLatinNameForFC(a);
 						attr.addAttribute("font-family", name);
 						cacheFont(name);
 					}
 
-					if (AttributeTextBuilder.hasAttr(aset, 107)) {
+					if (AttributeTextBuilder.containsAttrSafe(aset, 107)) {
 						String name = pageModel.getAsiaNameForFC(a);
 						attr.addAttribute("mso-fareast-font-family", name);
 						cacheFont(name);
@@ -3004,7 +3004,7 @@ public class CharStyleConverter {
 
 			} else {
 				boolean replaceFont = false;
-				if(AttributeTextBuilder.hasAttr(aset, 109)){
+				if(AttributeTextBuilder.containsAttrSafe(aset, 109)){
 					String name = pageModel.getReplaceFontName(a);
 					attr.addAttribute("font-family", name);
 					cacheFont(name);
@@ -3040,7 +3040,7 @@ public class CharStyleConverter {
 					}
 				}
 			}
-			if (AttributeTextBuilder.hasAttr(aset, 108)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, 108)) {
 				String name = pageModel.getComplexTextName(a);
 				// replaceAttribute is used so that a bidi family already present on attr is
 				// overwritten rather than duplicated.
@@ -3052,12 +3052,12 @@ public class CharStyleConverter {
 			// can be read back.
 			if (inTable && (pageModel.getFontColor(a, baseCharElement) == null)) {
 				attr.addAttribute("color", "windowtext");// 默认黑色，否则无法还原回去
-			} else if (AttributeTextBuilder.hasAttr(aset, -303)) {
+			} else if (AttributeTextBuilder.containsAttrSafe(aset, -303)) {
 				// 颜色的引用
 				attr.addAttribute("color", StyleParser.colorToString(pageModel.getFontColor(a), "windowtext"));
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -294)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -294)) {
 				if (pageModel.isHidden(a)) {
 					attr.addAttribute("display", "none");
 					attr.addAttribute("mso-hide", "all");
@@ -3066,7 +3066,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -295)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -295)) {
 				// Caps type 1 is small caps and 2 is uppercase. Any other value resets both
 				// properties explicitly.
 				int caps = pageModel.getCapsType(a);
@@ -3086,7 +3086,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -292)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -292)) {
 				float pos = pageModel.getCharPosition(a);
 				int f = pageModel.getCharPositionType(a);
 				// Type 2 flips the sign before both outputs. For example, pos 3 with type 2 gives
@@ -3100,7 +3100,7 @@ public class CharStyleConverter {
 				attr.addAttribute("mso-text-raise", Float.toString(pos)+"pt");
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -293)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -293)) {
 				float spc = pageModel.getCharSpace(a);
 				int f = pageModel.getCharSpaceType(a);
 				if (f == 2) {
@@ -3109,14 +3109,14 @@ public class CharStyleConverter {
 				attr.addAttribute("letter-spacing", Float.toString(spc)+"pt");
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -290)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -290)) {
 				float scale = pageModel.getCharZoom(a);
 				// The zoom factor is written as a truncated percentage. For example, 1.25 becomes
 				// "125%" and 0.999 becomes "99%".
 				attr.addAttribute("mso-font-width", Integer.toString((int)(scale*100))+"%");
 			}
 
-			if (!isAscii && AttributeTextBuilder.hasAttr(aset, -371)) {
+			if (!isAscii && AttributeTextBuilder.containsAttrSafe(aset, -371)) {
 				int id = pageModel.getNoFareastLanguageMark(a);
 				String str = toLanguageTag(id);
 				// An empty tag from toLanguageTag means no language property is written.
@@ -3126,7 +3126,7 @@ public class CharStyleConverter {
 			}
 			int enp = 0;
 			boolean ismsoEaEmphasis = false;
-			if (AttributeTextBuilder.hasAttr(aset, -279)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -279)) {
 				enp = pageModel.hasEmphasisMark(a);
 				ismsoEaEmphasis = true;
 			}
@@ -3135,24 +3135,24 @@ public class CharStyleConverter {
 				// is read first for this reason, although font-emphasize itself is written later.
 				if (enp == 2 || enp == 3) {
 					attr.replaceAttribute("mso-fareast-language", "JA");
-				} else if (AttributeTextBuilder.hasAttr(aset, -268)) {
+				} else if (AttributeTextBuilder.containsAttrSafe(aset, -268)) {
 					String lan = toLanguageTag(pageModel.getLanguageMark(a));
 					if(lan.length() > 0 ) attr.addAttribute("mso-fareast-language", lan);
 				}
-				if (AttributeTextBuilder.hasAttr(aset, -507)) {
+				if (AttributeTextBuilder.containsAttrSafe(aset, -507)) {
 					String lan = toLanguageTag(pageModel.getBidiLanguageMark(a));
 					if (lan.length() > 0) attr.addAttribute("mso-bidi-language", lan);
 				}
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -288)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -288)) {
 				key = "mso-font-kerning";
 				float value1 = pageModel.getAutoSpaceFontSize(a);
 				value = Float.toString(value1)+"pt";
 				attr.addAttribute(key, value);
 			}
 			
-			if (AttributeTextBuilder.hasAttr(aset, -296)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -296)) {
 				int effect = pageModel.getDecorateType(a);
 				if (effect == 1) {
 					attr.addAttribute("text-shadow", "auto");
@@ -3181,7 +3181,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -289)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -289)) {
 				boolean value1 = pageModel.isCharSnapToGrid(a);
 				attr.addAttribute("layout-grid-mode", value1 ? "both" : "line");
 			}
@@ -3203,7 +3203,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -306)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -306)) {
 				// ASCII runs write bold and italic to mso-ansi-* keys, while other runs use the
 				// plain CSS keys.
 				key = isAscii ? "mso-ansi-font-weight" : "font-weight";
@@ -3214,7 +3214,7 @@ public class CharStyleConverter {
 				}
 				attr.addAttribute(key, value);
 			}
-			if(AttributeTextBuilder.hasAttr(aset, -284)) {
+			if(AttributeTextBuilder.containsAttrSafe(aset, -284)) {
 				if (pageModel.isBoldComplexText(a)) {
 					attr.addAttribute("mso-bidi-font-weight", "bold");
 				} else {
@@ -3222,7 +3222,7 @@ public class CharStyleConverter {
 				}
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -305)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -305)) {
 				key = isAscii ? "mso-ansi-font-style" : "font-style";
 				if (pageModel.isItalic(a)) {
 					value = "italic";
@@ -3231,7 +3231,7 @@ public class CharStyleConverter {
 				}
 				attr.addAttribute(key, value);
 			}
-			if(AttributeTextBuilder.hasAttr(aset, -283)) {
+			if(AttributeTextBuilder.containsAttrSafe(aset, -283)) {
 				if (pageModel.isItalicComplexText(a)) {
 					attr.addAttribute("mso-bidi-font-style", "italic");
 				} else {
@@ -3246,12 +3246,12 @@ public class CharStyleConverter {
 			boolean otherline = false;
 			boolean linethrough = false;
 
-			if (AttributeTextBuilder.hasAttr(aset, -299)) { // 下划线颜色
+			if (AttributeTextBuilder.containsAttrSafe(aset, -299)) { // 下划线颜色
 				linetype = StyleParser.colorToString(pageModel.getUnderlineColor(a), "windowtext");
 				line = true;
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -298)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -298)) {
 				int value1 = pageModel.getStrikeType(a);
 				if (value1 == 1) {
 					otherlineType = "line-through";
@@ -3289,7 +3289,7 @@ public class CharStyleConverter {
 				}
 				line = true;
 				otherline = true;
-			} else if (AttributeTextBuilder.hasAttr(aset, -301)) {
+			} else if (AttributeTextBuilder.containsAttrSafe(aset, -301)) {
 
 				int ulinetype = pageModel.getUnderlineType(a);
 				// Index 0 and out-of-range values fall through to "none" rather than indexing past
@@ -3331,7 +3331,7 @@ public class CharStyleConverter {
 				attr.addAttribute("text-line-through", linethroughType);
 			}
 
-			if (AttributeTextBuilder.hasAttr(aset, -297)) {
+			if (AttributeTextBuilder.containsAttrSafe(aset, -297)) {
 				int scriptype = pageModel.getScriptType(a);
 				// Super and subscript are written only for ASCII runs. Baseline is written for any
 				// other script type on every run.
@@ -3361,14 +3361,14 @@ public class CharStyleConverter {
 					attr.addAttribute("mso-hide", "screen");
 				}
 				String bkColor = null;
-				if (AttributeTextBuilder.hasAttr(aset, -287)) {
+				if (AttributeTextBuilder.containsAttrSafe(aset, -287)) {
 					bkColor = StyleParser.colorToString(pageModel.getHighlightColor(a), "yellow");
 					attr.addAttribute("background", bkColor);
 					attr.addAttribute("mso-highlight", bkColor);
 						
 				}
 
-				if (AttributeTextBuilder.hasAttr(aset, 62)) {
+				if (AttributeTextBuilder.containsAttrSafe(aset, 62)) {
 					
 					short [] mask = pageModel.getCharShading(a);
 	      		    // When there is no shading mask, a highlight already written as background is
@@ -3391,7 +3391,7 @@ public class CharStyleConverter {
 				}
 
 				short value1 = 0;
-				if (AttributeTextBuilder.hasAttr(a.getOtherAttr(), 16428)) {
+				if (AttributeTextBuilder.containsAttrSafe(a.getOtherAttr(), 16428)) {
 					value1 = pageModel.getTextAdjustWidth(a);
 					if (value1 > 0) {
 						// The width is divided by 20 to give points. For example, 2400 becomes
@@ -3423,7 +3423,7 @@ public class CharStyleConverter {
 					value = "lines";
 					key = "text-combine";
 					attr.addAttribute(key, value);
-					if (AttributeTextBuilder.hasAttr(aset, -489)) {
+					if (AttributeTextBuilder.containsAttrSafe(aset, -489)) {
 						int next = pageModel.getDoublelineID(a);
 						key = "mso-text-combine-id";
 						value = Integer.toString(next);
@@ -3842,35 +3842,35 @@ public class CharStyleConverter {
 		try {
             // The keys are looked up in the short array taken from this set for this document.
             short[] attrs = attrSet.getAttributes(document);
-            if (AttributeTextBuilder.hasAttribute(attrs, -304)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -304)) {
                 String fontSize = Float.toString(pageModel.getFontSize(attrSet));
                 element.replaceAttribute("mso-ansi-font-size", fontSize + "pt");
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -302)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -302)) {
                 String fontSize = Float.toString(pageModel.getFontSizeComplexText(attrSet));
                 element.replaceAttribute("mso-bidi-font-size", fontSize + "pt");
             }
             
-            if (AttributeTextBuilder.hasAttribute(attrs, 106)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, 106)) {
                 String asciiFontFamily = pageModel.getLatinNameForFC(attrSet);
                 element.replaceAttribute("mso-ascii-font-family", asciiFontFamily);
                 cacheFont(asciiFontFamily);
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, 107)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, 107)) {
                 String eastAsiaFontFamily = pageModel.getAsiaNameForFC(attrSet);
                 element.replaceAttribute("mso-fareast-font-family", eastAsiaFontFamily);
                 cacheFont(eastAsiaFontFamily);
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, 108)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, 108)) {
                 String csFontFamily = pageModel.getComplexTextName(attrSet);
                 element.replaceAttribute("mso-bidi-font-family", csFontFamily);
                 cacheFont(csFontFamily);
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -303)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -303)) {
                 g fontColor = pageModel.getFontColor(attrSet);
                 element.replaceAttribute("color", StyleParser.colorToString(fontColor, "windowtext"));
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -294)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -294)) {
                 if (pageModel.isHidden(attrSet)) {
                     element.replaceAttribute("display", "none");
                     element.replaceAttribute("mso-hide", "all");
@@ -3878,7 +3878,7 @@ public class CharStyleConverter {
                     element.replaceAttribute("mso-hide", "none");
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -295)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -295)) {
                 int capsStyle = pageModel.getCapsType(attrSet);
                 if (capsStyle == 1) {
                     element.replaceAttribute("font-variant", "small-caps");
@@ -3891,7 +3891,7 @@ public class CharStyleConverter {
                 }
             }
             
-            if (AttributeTextBuilder.hasAttribute(attrs, -292)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -292)) {
                 float val = pageModel.getCharPosition(attrSet);
                 int ptype = pageModel.getCharPositionType(attrSet);
                 // Position type 2 lowers the text, so the value is negated. For example, 3 becomes
@@ -3901,7 +3901,7 @@ public class CharStyleConverter {
                 }
                 element.replaceAttribute("mso-text-raise",  Float.toString(val) + "pt");
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -293)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -293)) {
                 float val = pageModel.getCharSpace(attrSet);
                 // Char space type 2 is condensed spacing and gives a negative letter-spacing.
                 int ptype = pageModel.getCharSpaceType(attrSet);
@@ -3911,13 +3911,13 @@ public class CharStyleConverter {
                 element.replaceAttribute("letter-spacing",  Float.toString(val) + "pt");
             }
             
-            if (AttributeTextBuilder.hasAttribute(attrs, -290)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -290)) {
                 // The zoom factor becomes a truncated percent. For example, 0.9 gives 90%.
                 int val = (int)(pageModel.getCharZoom(attrSet) * 100);
                 element.replaceAttribute("mso-font-width",  Integer.toString(val) + "%");
             }
 
-            if (AttributeTextBuilder.hasAttribute(attrs, -371)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -371)) {
                 String lang = toLanguageTag(pageModel.getNoFareastLanguageMark(attrSet));
                 // An empty language tag writes nothing, so no blank language attribute appears.
                 if(lang.length() > 0) {
@@ -3929,7 +3929,7 @@ public class CharStyleConverter {
             int emphaMaskType = 0;
             // The emphasis type is read this early because it decides the fareast language below.
             // font-emphasize itself is written later, only when found is true.
-            if (AttributeTextBuilder.hasAttribute(attrs, -279)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -279)) {
                 found = true;
                 emphaMaskType = pageModel.hasEmphasisMark(attrSet);
             }
@@ -3937,23 +3937,23 @@ public class CharStyleConverter {
             if (emphaMaskType == 2
                     || emphaMaskType == 3) {
                 element.replaceAttribute("mso-fareast-language", "JA");
-            } else if (AttributeTextBuilder.hasAttribute(attrs, -268)) {
+            } else if (AttributeTextBuilder.containsAttrSafe(attrs, -268)) {
                 String lang = toLanguageTag(pageModel.getLanguageMark(attrSet));
                 if(lang.length() > 0) {
                     element.replaceAttribute("mso-fareast-language", lang);
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -507)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -507)) {
                 String lang = toLanguageTag(pageModel.getBidiLanguageMark(attrSet));
                 if(lang.length() > 0) {
                     element.replaceAttribute("mso-bidi-language", lang);
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -288)){
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -288)){
                 String fontSize = Float.toString(pageModel.getAutoSpaceFontSize(attrSet));
                 element.replaceAttribute("mso-font-kerning", fontSize + "pt");
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -296)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -296)) {
                 int val = pageModel.getDecorateType(attrSet);
                 if (val == 1) {  
                     element.replaceAttribute("text-shadow", "auto");
@@ -3974,7 +3974,7 @@ public class CharStyleConverter {
                     element.replaceAttribute("text-effect", "none");
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -289)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -289)) {
                 // grid
                  element.replaceAttribute("layout-grid-mode", 
                          pageModel.isCharSnapToGrid(attrSet) ? "both" : "line");
@@ -3995,7 +3995,7 @@ public class CharStyleConverter {
             }
             
             // fontWeight
-            if (AttributeTextBuilder.hasAttribute(attrs, -306)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -306)) {
                 if (pageModel.isBold(attrSet)) {
                     element.replaceAttribute("font-weight", "bold");
                 } else {
@@ -4006,14 +4006,14 @@ public class CharStyleConverter {
                     element.replaceAttribute("font-weight", "normal");
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -284)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -284)) {
                 if (pageModel.isBoldComplexText(attrSet)) {
                     element.replaceAttribute("mso-bidi-font-weight", "bold");
                 } else {
                     element.replaceAttribute("mso-bidi-font-weight", "normal");
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -305)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -305)) {
                 if (pageModel.isItalic(attrSet)) {
                     element.replaceAttribute("font-style", "italic");
                 } else {
@@ -4027,7 +4027,7 @@ public class CharStyleConverter {
                     element.replaceAttribute("font-style", "normal");
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -283)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -283)) {
                 if (pageModel.isItalicComplexText(attrSet)) {
                     element.replaceAttribute("mso-bidi-font-style", "italic");
                 } else {
@@ -4035,11 +4035,11 @@ public class CharStyleConverter {
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(attrs, -299)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -299)) {
                 g val = pageModel.getUnderlineColor(attrSet);
                 element.replaceAttribute("text-underline", StyleParser.colorToString(val, "windowtext"));
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -301)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -301)) {
                 int val = pageModel.getUnderlineType(attrSet);
                 // The type is used as an index into underlineStyles. Zero, negative and
                 // out-of-range values clear the underline instead of indexing.
@@ -4055,7 +4055,7 @@ public class CharStyleConverter {
             }
             // Strike runs after underline and also writes text-decoration. When both keys are
             // present, this value replaces underline, and a strike type of 0 writes none.
-            if (AttributeTextBuilder.hasAttribute(attrs, -298)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -298)) {
                 int val = pageModel.getStrikeType(attrSet);
                 if(val == 1) {
                     element.replaceAttribute("text-decoration", "line-through");
@@ -4069,7 +4069,7 @@ public class CharStyleConverter {
                     element.replaceAttribute("text-line-through", "none");
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(attrs, -297)) {
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -297)) {
                 int stype = pageModel.getScriptType(attrSet);
                 // Script type 1 is super and 2 is sub. Every other value resets to baseline.
                 element.replaceAttribute("vertical-align", stype ==  1 ? "super" : 
@@ -4103,10 +4103,10 @@ public class CharStyleConverter {
 			short[] attrs = element.getAttributes(document); // choice: piece 7's never-set doc is the constructor's document (piece 7 lists doc, pageModel, attrCache where the main piece lists document, pageModel, modelContext: same types, same order)
 			float temp;
 			// SpaceBefore
-			if (AttributeTextBuilder.hasAttribute(attrs, -324)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -324)) {
 				// Automatic spacing is only taken when the auto attribute is also present;
 				// otherwise the explicit value is written.
-				if (AttributeTextBuilder.hasAttribute(attrs, -309)
+				if (AttributeTextBuilder.containsAttrSafe(attrs, -309)
 						&& pageModel.getParaIsBeforeSpaceAuto(element)) {
 					cssMap.addAttribute(
 							"mso-margin-top-alt",
@@ -4133,7 +4133,7 @@ public class CharStyleConverter {
 			}
 
 			// paraRightIndent
-			if (AttributeTextBuilder.hasAttribute(attrs, -326)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -326)) {
 				float rightIndent = pageModel
 						.getParaRightIndent(element);
 				String mStr, pStr;
@@ -4155,8 +4155,8 @@ public class CharStyleConverter {
 			}
 
 			// SpaceAfter
-			if (AttributeTextBuilder.hasAttribute(attrs, -323)) {
-				if (AttributeTextBuilder.hasAttribute(attrs, -308)
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -323)) {
+				if (AttributeTextBuilder.containsAttrSafe(attrs, -308)
 						&& pageModel.getParaIsAfterSpaceAuto(element)) {
 					cssMap.addAttribute(
 							"mso-margin-bottom-alt",
@@ -4186,7 +4186,7 @@ public class CharStyleConverter {
 			boolean leftIndentByChar = false;
 			boolean hasLeftIndent = false;
 			// left indent
-			if (AttributeTextBuilder.hasAttribute(attrs, -327)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -327)) {
 				hasLeftIndent = true;
 				leftIndentByChar = pageModel
 						.isParaLeftIndentByChar(element);
@@ -4194,7 +4194,7 @@ public class CharStyleConverter {
 			}
 
 			// paraAlignment
-			if (AttributeTextBuilder.hasAttribute(attrs, -329)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -329)) {
 				int paraAlign = pageModel.getParaAlignType(element);
 				if (paraAlign == 1) {
 					cssMap
@@ -4227,7 +4227,7 @@ public class CharStyleConverter {
 			}
 
 			// special ident
-			if (AttributeTextBuilder.hasAttribute(attrs, -325)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -325)) {
 				boolean specialByChar = pageModel
 						.isParaSpecialIndentByChar(element);
 				int specialType = pageModel
@@ -4469,8 +4469,8 @@ public class CharStyleConverter {
 				}
 			}
 			// lineSpace
-			if (AttributeTextBuilder.hasAttribute(attrs, -322)
-					|| AttributeTextBuilder.hasAttribute(attrs, -321)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -322)
+					|| AttributeTextBuilder.containsAttrSafe(attrs, -321)) {
 				int lineSpaceMode = pageModel.getParaLineSpaceType(element);
 				if (lineSpaceMode == 0) {
 					cssMap.addAttribute("line-height",
@@ -4516,7 +4516,7 @@ public class CharStyleConverter {
 
 			// Attribute -319 is a bit set; each flag is written only if that bit is present, so
 			// unset options leave the CSS untouched.
-			if (AttributeTextBuilder.hasFlag(attrs, -319, 512)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -319, 512)) {
 				if (pageModel.isNewPageBeforePara(element)) {
 					cssMap.addAttribute("page-break-before", "always");
 				} else {
@@ -4526,17 +4526,17 @@ public class CharStyleConverter {
 			// pagination options are combined into one mso-pagination value
 			boolean hasFlowOption = false;
 			boolean isolated = false;
-			if (AttributeTextBuilder.hasFlag(attrs, -319, 64)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -319, 64)) {
 				isolated = pageModel.isIsolatedParaControl(element);
 				hasFlowOption = true;
 			}
 			boolean noNewPage = false;
-			if (AttributeTextBuilder.hasFlag(attrs, -319, 128)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -319, 128)) {
 				noNewPage = pageModel.isNoNewPageInPara(element);
 				hasFlowOption = true;
 			}
 			boolean noLineNumber = false;
-			if (AttributeTextBuilder.hasFlag(attrs, -319, 1024)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -319, 1024)) {
 				noLineNumber = pageModel.isNoLinenumber(element);
 				hasFlowOption = true;
 			}
@@ -4562,14 +4562,14 @@ public class CharStyleConverter {
 				cssMap.addAttribute("mso-pagination", strFlow);
 			}
 			
-			if (AttributeTextBuilder.hasFlag(attrs, -319, 256)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -319, 256)) {
 				if (pageModel.isInSamePageWithNextPara(element)) {
 					cssMap.addAttribute("page-break-after", "avoid");
 				} else {
 					cssMap.addAttribute("page-break-after", "auto");
 				}
 			}
-			if (AttributeTextBuilder.hasAttribute(attrs, -328)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -328)) {
 				int level = pageModel.getParaLevel(element);
 				if (level == 0) {
 					cssMap.addAttribute("mso-outline-level", "body-text");
@@ -4577,7 +4577,7 @@ public class CharStyleConverter {
 					cssMap.addAttribute("mso-outline-level", Integer.toString(level));
 				}
 			}
-			if (AttributeTextBuilder.hasFlag(attrs, -319, 2048)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -319, 2048)) {
 				if (pageModel.isNoDispartWord(element)) {
 					cssMap.addAttribute("mso-hyphenate", "none");
 				} else {
@@ -4585,14 +4585,14 @@ public class CharStyleConverter {
 				}
 			}
 	
-			if (AttributeTextBuilder.hasFlag(attrs, -320, 32)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -320, 32)) {
 				if (pageModel.isParaSnapToGrid(element)) {
 					cssMap.addAttribute("layout-grid-mode", "both");
 				} else {
 					cssMap.addAttribute("layout-grid-mode", "char");
 				}
 			}
-			if (AttributeTextBuilder.hasFlag(attrs, -320, 16)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -320, 16)) {
 				if (pageModel.isAutoFitRightIndentToGrid(element)) {
 					cssMap.addAttribute("mso-layout-grid-align", "auto");
 				} else {
@@ -4601,14 +4601,14 @@ public class CharStyleConverter {
 			}
 			// The same -318 bit 512 controls both leading punctuation trim and punctuation wrap,
 			// so both properties are always written together.
-			if (AttributeTextBuilder.hasFlag(attrs, -318, 512)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -318, 512)) {
 				if (pageModel.isAllowLineStartPuncuationCompress(element)) {
 					cssMap.addAttribute("punctuation-trim", "leading");
 				} else {
 					cssMap.addAttribute("punctuation-trim", "none");
 				}
 			}
-			if (AttributeTextBuilder.hasFlag(attrs, -318, 512)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -318, 512)) {
 				boolean isP = pageModel.isAllowPunctuationOverflow(element);
 				String ss = null;
 				if (isP) {
@@ -4620,12 +4620,12 @@ public class CharStyleConverter {
 			}
 			boolean hasAutoSpace = false;
 			boolean autoFitNumberChinese = false;
-			if (AttributeTextBuilder.hasFlag(attrs, -318, 2048)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -318, 2048)) {
 				autoFitNumberChinese = pageModel.isAutoFitChineseNumberSpace(element);
 				hasAutoSpace = true;
 			}
 			boolean autoFitChineseEnglish = false;
-			if (AttributeTextBuilder.hasFlag(attrs, -318, 1024)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -318, 1024)) {
 				autoFitChineseEnglish = pageModel.isAutoFitChineseEnglishSpace(element);
 				hasAutoSpace = true;
 			}
@@ -4646,7 +4646,7 @@ public class CharStyleConverter {
 					}
 				}
 			}
-			if (AttributeTextBuilder.hasFlag(attrs, -318, 64)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -318, 64)) {
 				if (pageModel.isControlStartEndChar(element)) {
 					cssMap.addAttribute("mso-line-break-override", "none");
 				} else {
@@ -4659,7 +4659,7 @@ public class CharStyleConverter {
 			if (baselineAlign) {
 				cssMap.addAttribute("vertical-align", "baseline");
 			} else {
-				if (AttributeTextBuilder.hasAttribute(attrs, -317)) {
+				if (AttributeTextBuilder.containsAttrSafe(attrs, -317)) {
 					int verticalAlign = pageModel.getChineseAlignType(element);
 					if (verticalAlign == 0) {
 						cssMap.addAttribute("vertical-align", "top");
@@ -4674,14 +4674,14 @@ public class CharStyleConverter {
 					}
 				}
 			}
-			if (AttributeTextBuilder.hasFlag(attrs, -318, 128)) {
+			if (AttributeTextBuilder.hasAttrMask(attrs, -318, 128)) {
 				if (pageModel.isAllowEnglishNewLineInWord(element)) {
 					cssMap.addAttribute("word-break", "break-all");
 				} else {
 					cssMap.addAttribute("word-break", "normal");
 				}
 			}
-			if (AttributeTextBuilder.hasAttribute(attrs, -8)) {
+			if (AttributeTextBuilder.containsAttrSafe(attrs, -8)) {
 				int value = pageModel.getDirection(element);
 				cssMap.addAttribute("direction", (value == 1) ? "rtl" : "ltr");
 			}
@@ -5609,7 +5609,7 @@ public class CharStyleConverter {
 			}
 			
 			// 3.段落对齐
-			if(AttributeTextBuilder.hasAttr(tabs, -329)){
+			if(AttributeTextBuilder.containsAttrSafe(tabs, -329)){
 				// 对齐方式
 				int alignType = pageModel.getParaAlignType(as);
 				if(alignType==1){
@@ -5662,7 +5662,7 @@ public class CharStyleConverter {
 			}
 			
 			// 5, 行距
-			if(AttributeTextBuilder.hasAttr(tabs, -322) || AttributeTextBuilder.hasAttr(tabs, -321)){
+			if(AttributeTextBuilder.containsAttrSafe(tabs, -322) || AttributeTextBuilder.containsAttrSafe(tabs, -321)){
 				int spaceType = pageModel.getParaLineSpaceType(as);
 				if(spaceType==0){// 单倍行距
 					tree.addAttribute("line-height", "normal");
@@ -5692,7 +5692,7 @@ public class CharStyleConverter {
 			
 			// 6，分页与分节
 			// 段前分页
-			if(AttributeTextBuilder.hasFlag(tabs,-319, 512)){
+			if(AttributeTextBuilder.hasAttrMask(tabs,-319, 512)){
 				if(pageModel.isNewPageBeforePara(as)){
 					tree.addAttribute("page-break-before", "always");
 				}else{
@@ -5701,7 +5701,7 @@ public class CharStyleConverter {
 			}	
 			
 			// 与下一段同页
-			if( AttributeTextBuilder.hasFlag(tabs,-319, 256) ){
+			if( AttributeTextBuilder.hasAttrMask(tabs,-319, 256) ){
 				if(pageModel.isInSamePageWithNextPara(as)){
 					// always , avoid,  auto ,left
 					tree.addAttribute("page-break-after", "avoid");
@@ -5711,7 +5711,7 @@ public class CharStyleConverter {
 			}
 			
 			//　7.贴紧网格
-			if(AttributeTextBuilder.hasFlag(tabs,-320, 32)){
+			if(AttributeTextBuilder.hasAttrMask(tabs,-320, 32)){
 				if(pageModel.isParaSnapToGrid(as)){
 					tree.addAttribute("layout-grid-mode", "both");
 				}else{
@@ -5720,7 +5720,7 @@ public class CharStyleConverter {
 			}
 			
 			// 8.行首标点压缩
-			if(AttributeTextBuilder.hasFlag(tabs,-318, 512)){ 
+			if(AttributeTextBuilder.hasAttrMask(tabs,-318, 512)){ 
 				if(pageModel.isAllowLineStartPuncuationCompress(as)){
 					tree.addAttribute("punctuation-trim", "leading"); // start ,none, adjacent
 				}else{
@@ -5729,7 +5729,7 @@ public class CharStyleConverter {
 			}
 			
 			// 10.标点溢出
-			if(AttributeTextBuilder.hasFlag(tabs,-318, 512)){
+			if(AttributeTextBuilder.hasAttrMask(tabs,-318, 512)){
 				if(pageModel.isAllowPunctuationOverflow(as)){
 					tree.addAttribute("punctuation-wrap", "hanging");
 				}else{
@@ -5741,12 +5741,12 @@ public class CharStyleConverter {
 			boolean apply = false;
 			boolean space1 = false;
 			boolean space2 = false; 
-			if(AttributeTextBuilder.hasFlag(tabs,-318, 2048)){ // 中文和数字
+			if(AttributeTextBuilder.hasAttrMask(tabs,-318, 2048)){ // 中文和数字
 				apply = true;
 				space1 = pageModel.isAutoFitChineseNumberSpace(as);
 			}
 			
-			if(AttributeTextBuilder.hasFlag(tabs,-318, 1024)){ // 中文和英文
+			if(AttributeTextBuilder.hasAttrMask(tabs,-318, 1024)){ // 中文和英文
 				apply = true;
 				space2 = pageModel.isAutoFitChineseEnglishSpace(as);
 			}
@@ -5773,7 +5773,7 @@ public class CharStyleConverter {
 			// 13.文字对齐方式  top 顶端对齐,middle 居中,baseline 基线,bottom 底端
 			if(baselineAlign){
 				tree.addAttribute("vertical-align", "baseline");
-			}else if(AttributeTextBuilder.hasAttr(tabs, -317)){
+			}else if(AttributeTextBuilder.containsAttrSafe(tabs, -317)){
 				int alignType =pageModel.getChineseAlignType(as);
 				if(alignType==0){
 					tree.addAttribute("vertical-align", "top");
@@ -5787,7 +5787,7 @@ public class CharStyleConverter {
 			}
 			
 			// 14.英文单词间换行
-			if( AttributeTextBuilder.hasFlag(tabs,-318, 128) ){
+			if( AttributeTextBuilder.hasAttrMask(tabs,-318, 128) ){
 				if(pageModel.isAllowEnglishNewLineInWord(as)){
 					tree.addAttribute("word-break", "break-all");
 				}else{
@@ -5796,7 +5796,7 @@ public class CharStyleConverter {
 			} 
 			
 			// 15.从右到左 
-			if(AttributeTextBuilder.hasAttr(tabs, -8)){
+			if(AttributeTextBuilder.containsAttrSafe(tabs, -8)){
 				// Any direction other than 1 is written as ltr.
 				if(pageModel.getDirection(as)==1){ // rtl ltr
 					tree.addAttribute("direction", "rtl");
@@ -6492,18 +6492,18 @@ public class CharStyleConverter {
             // them override a value already present in result.
             short[] s = attrs.getAttributes(document);
 
-            if (AttributeTextBuilder.hasAttribute(s, -303)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -303)) {
                 String c = StyleParser.colorToString(pageModel.getFontColor(attrs), "windowtext");
                 result.replaceAttribute("color", c);
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -294)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -294)) {
                 if (pageModel.isHidden(attrs)) {
                     result.replaceAttribute("display", "none");
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -295)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -295)) {
                 int caps = pageModel.getCapsType(attrs);
                 if (caps == 1) {
 
@@ -6517,7 +6517,7 @@ public class CharStyleConverter {
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -293)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -293)) {
 
                 float charSpace = pageModel.getCharSpace(attrs);
 
@@ -6531,7 +6531,7 @@ public class CharStyleConverter {
                 result.replaceAttribute("letter-spacing", alValue);
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -296)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -296)) {
                 int deco = pageModel.getDecorateType(attrs);
                 String decoValue = null;
                 if (deco == 2) {
@@ -6555,13 +6555,13 @@ public class CharStyleConverter {
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -289)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -289)) {
                 result.replaceAttribute("layout-grid-mode",
                         pageModel.isCharSnapToGrid(attrs) ? "both"
                                 : "line");
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -279)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -279)) {
                 int emphasis = pageModel.hasEmphasisMark(attrs);
 
                 // Emphasis types 1 and 2 both become "dot". Any value other than 1, 2 and 3
@@ -6576,7 +6576,7 @@ public class CharStyleConverter {
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -306)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -306)) {
 
                 if (pageModel.isBold(attrs)) {
                     result.replaceAttribute("font-weight",
@@ -6587,7 +6587,7 @@ public class CharStyleConverter {
                 }
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -305)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -305)) {
                 if (pageModel.isItalic(attrs)) {
                     result.replaceAttribute("font-style",
                             "italic");
@@ -6596,13 +6596,13 @@ public class CharStyleConverter {
                             "normal");
                 }
             }
-            if (AttributeTextBuilder.hasAttribute(s, -299)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -299)) {
                 String c = StyleParser.colorToString(pageModel
                         .getUnderlineColor(attrs), "windowtext");
                 result.replaceAttribute("text-underline", c);
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -301)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -301)) {
                 int type = pageModel.getUnderlineType(attrs);
                 // Underline types outside 1 to underlineStyles.length - 1, including 0 and
                 // negative values, are written as no underline, so the table lookup never goes out
@@ -6619,7 +6619,7 @@ public class CharStyleConverter {
             }
             // Strike-through is handled after underline, and both write text-decoration. When both
             // are set, the strike value replaces "underline".
-            if (AttributeTextBuilder.hasAttribute(s, -298)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -298)) {
                 int sType = pageModel.getStrikeType(attrs);
                 if (sType == 1) {
                     result.replaceAttribute("text-decoration", "line-through");
@@ -6633,7 +6633,7 @@ public class CharStyleConverter {
 
             }
 
-            if (AttributeTextBuilder.hasAttribute(s, -297)) {
+            if (AttributeTextBuilder.containsAttrSafe(s, -297)) {
                 int type = pageModel.getScriptType(attrs);
                 // Script types other than 1 and 2 are written as "baseline".
                 String typeValue = type == 1 ? "super"

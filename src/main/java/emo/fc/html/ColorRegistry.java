@@ -506,11 +506,11 @@ public class ColorRegistry extends BlockView {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         if (clickAction != null) {
             int index = attrManager.setNoneSharedObject(doc, 29, clickAction);
-            AttributeTextBuilder.setAttributeInt(attrs, 32727, index);
+            AttributeTextBuilder.setAttrValue(attrs, 32727, index);
             int targetIndex = clickAction.getPaintId(); // choice: attribute 32728 holds the click action's link index, as PGActionManager:1600 writes it from getPaintId (-1 when none)
             // Negative targets and Integer.MAX_VALUE leave the target attribute unset.
             if (targetIndex >= 0 && targetIndex != Integer.MAX_VALUE) {
-                AttributeTextBuilder.setAttributeInt(attrs, 32728, targetIndex);
+                AttributeTextBuilder.setAttrValue(attrs, 32728, targetIndex);
             }
             // Click and move indices go to the same actionIds list, in call order.
             if (recordClick) {
@@ -526,7 +526,7 @@ public class ColorRegistry extends BlockView {
         }
         if (moveAction != null) {
             int index = attrManager.setNoneSharedObject(doc, 29, moveAction);
-            AttributeTextBuilder.setAttributeInt(attrs, 32726, index);
+            AttributeTextBuilder.setAttrValue(attrs, 32726, index);
             if (recordMove) {
                 if (actionIds == null) {
                     actionIds = new IntArrayList();

@@ -639,7 +639,7 @@ public class HtmlExporter {
     }
 
     private Element addBorderElement(Element parent, AttributeSet2 as2) {
-        if (AttributeTextBuilder.hasAttr(as2.getAttributes(this.document), 51)) {
+        if (AttributeTextBuilder.containsAttrSafe(as2.getAttributes(this.document), 51)) {
             // A run with the same border as the previous one reuses the open border SPAN, so
             // neighbouring runs share one bordered box.
             if (this.exportState.isSameCharBorder(as2)) {

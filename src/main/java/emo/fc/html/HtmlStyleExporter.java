@@ -170,7 +170,7 @@ public class HtmlStyleExporter extends CharStyleConverter
 					pageModel.getFontColor(paraSourceAttrs), "windowtext");
 			// The color is written when it is not the default "windowtext" or when symbolShading
 			// contains -303, so in that case even "windowtext" is written out.
-			if (!"windowtext".equals(fontColor) || AttributeTextBuilder.hasAttribute(symbolShading, -303))
+			if (!"windowtext".equals(fontColor) || AttributeTextBuilder.containsAttrSafe(symbolShading, -303))
 				insertObj.addAttribute("color", fontColor);
 			if (pageModel.isHidden(paraSourceAttrs))
 			{

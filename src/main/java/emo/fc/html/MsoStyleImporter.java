@@ -3439,7 +3439,7 @@ public class MsoStyleImporter {
 				// The holder is reused across iterations, so it is reset first. Without this, the
 				// previous heading's attributes would leak into this one.
 				holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 1);
+				AttributeTextBuilder.setAttrValue(holder, -271, 1);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 1);
 				resetParaDefaults(holder);
@@ -3450,7 +3450,7 @@ public class MsoStyleImporter {
 				attrModifier.setAutoSpaceFontSize(holder, 18f);
 				attributeStore.setValue(50, 3, holder.getAttributes(document));
 			}else if (id == 2) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 2);
+				AttributeTextBuilder.setAttrValue(holder, -271, 2);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 2);
 				resetParaDefaults(holder);
@@ -3460,7 +3460,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 4, holder.getAttributes(document));
 			}else if (id == 3) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 3);
+				AttributeTextBuilder.setAttrValue(holder, -271, 3);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 3);
 				resetParaDefaults(holder);
@@ -3470,7 +3470,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 5, holder.getAttributes(document));
 			}else if (id == 4) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 4);
+				AttributeTextBuilder.setAttrValue(holder, -271, 4);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 4);
 				resetParaDefaults(holder);
@@ -3479,7 +3479,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 6, holder.getAttributes(document));
 			}else if (id == 5) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 5);
+				AttributeTextBuilder.setAttrValue(holder, -271, 5);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 5);
 				resetParaDefaults(holder);
@@ -3489,7 +3489,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 7, holder.getAttributes(document));
 			}else if (id == 6) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
+				AttributeTextBuilder.setAttrValue(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 6);
 				resetParaDefaults(holder);
@@ -3499,7 +3499,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 8, holder.getAttributes(document));
 			}else if (id == 7) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
+				AttributeTextBuilder.setAttrValue(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 7);
 				resetParaDefaults(holder);
@@ -3507,7 +3507,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attributeStore.setValue(50, 9, holder.getAttributes(document));
 			}else if (id == 8) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
+				AttributeTextBuilder.setAttrValue(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 8);
 				resetParaDefaults(holder);
@@ -3515,7 +3515,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attributeStore.setValue(50, 10, holder.getAttributes(document));
 			}else if (id == 9) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
+				AttributeTextBuilder.setAttrValue(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 9);
 				resetParaDefaults(holder);
@@ -3527,11 +3527,11 @@ public class MsoStyleImporter {
 				// values the record already has are kept.
 				short[] attrSet = (short[]) attributeStore.getRecord(50, id + 2);
 				if (attrSet != null) {
-					if (!AttributeTextBuilder.hasAttribute(attrSet, -324)) {
+					if (!AttributeTextBuilder.containsAttrSafe(attrSet, -324)) {
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -309, 1);
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -324, 1000);
 					}
-					if (!AttributeTextBuilder.hasAttribute(attrSet, -323)) {
+					if (!AttributeTextBuilder.containsAttrSafe(attrSet, -323)) {
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -308, 1);
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -323, 1000);
 					}

@@ -961,7 +961,7 @@ public class TextBodyConverter {
             int spacing = NumberParser2.parseInt(temp, 0);
             spacing = FileUtil2.clamp(spacing, -158400,
                     158400);
-            AttributeTextBuilder.setAttributeInt(attrs, -293, spacing);
+            AttributeTextBuilder.setAttrValue(attrs, -293, spacing);
         }
 
         temp = ele.attributeValue("baseline");

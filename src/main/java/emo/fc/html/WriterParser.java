@@ -1824,7 +1824,7 @@ public class WriterParser {
 			}
 
 			boolean isPercent = false;
-			AttributeTextBuilder.setAttributeInt(attrs, -311, 0);
+			AttributeTextBuilder.setAttrValue(attrs, -311, 0);
 
 			// 解析宽度信息
 			String widthVal = StyleParser.firstToken(element.attributeValue("width"));
@@ -2728,7 +2728,7 @@ public class WriterParser {
                     && this.attrModel.getParaSpecialType(this.alignTarget) != -48) {
                 // The paragraph entry 32728 receives cellIndex - 1 unless the paragraph's special
                 // type is -48.
-                AttributeTextBuilder.setAttributeInt(attrs, 32728, this.cellIndex - 1);
+                AttributeTextBuilder.setAttrValue(attrs, 32728, this.cellIndex - 1);
             }
             if (this.attrModel.getAutoshape(attrs) == -2) {
                 // The base style is applied only when -307 is absent.
@@ -8353,7 +8353,7 @@ public class WriterParser {
                         for (int l = 0; l < j; l++) {
                             float f1 = AttributeUtils.getFloatAttr(aword0, l);
                             if (f1 > f) {
-                                k = AttributeTextBuilder.getTabLeader(aword0, l); // choice: applyTabLeader writes the leader of the last tab stop (0 = none, no switch); the tab set keeps it in the high byte (getTabLeader)
+                                k = AttributeTextBuilder.getHighByteAttr(aword0, l); // choice: applyTabLeader writes the leader of the last tab stop (0 = none, no switch); the tab set keeps it in the high byte (getTabLeader)
                                 f = f1;
                             }
                         }

@@ -426,7 +426,7 @@ public class RtfWriter {
             if (ranges != null && ranges.length > 0) {
                 hasFormat = true;
                 SimpleAttributeSet attrs = new SimpleAttributeSet(ranges);
-                if (AttributeTextBuilder.hasAttribute(ranges, -58)) {
+                if (AttributeTextBuilder.containsAttrSafe(ranges, -58)) {
                     isAsian = styleManager.isFarEastScript(attrs);
                 }
             }
@@ -1151,7 +1151,7 @@ public class RtfWriter {
                 if (alignType > 0 && alignType < RtfConstants.tabAlignments.length) {
                     writeKeyword(RtfConstants.tabAlignments[alignType]);
                 }
-                int leaderType = AttributeTextBuilder.getTabLeader(shortAttrs, i);
+                int leaderType = AttributeTextBuilder.getHighByteAttr(shortAttrs, i);
                 if (leaderType > 0 && leaderType < RtfConstants.tabLeaderTypes.length) {
                     writeKeyword(RtfConstants.tabLeaderTypes[leaderType]);
                 }
@@ -1596,7 +1596,7 @@ public class RtfWriter {
         // Fit-text runs: a repeat of the previous width writes -1 to continue the same span, and a
         // new width starts a span. lastTextAdjustWidth carries across calls and is reset when a
         // run lacks the attribute.
-        if (AttributeTextBuilder.hasAttribute(attrs.getOtherAttr(), 16428)) {
+        if (AttributeTextBuilder.containsAttrSafe(attrs.getOtherAttr(), 16428)) {
             short attributes = styleManager.getTextAdjustWidth(attrs);
             if (attributes > 0) {
                 if (attributes == lastTextAdjustWidth) {
@@ -1922,7 +1922,7 @@ public class RtfWriter {
             writeKeyword(name);
         }
         writeCharOrParaShading(1, attrs);
-        if ((!noPosition && AttributeTextBuilder.hasAttribute(attrs.getOtherAttr(), 32654)) || (noPosition && !noFrame && frameProps != null)) {
+        if ((!noPosition && AttributeTextBuilder.containsAttrSafe(attrs.getOtherAttr(), 32654)) || (noPosition && !noFrame && frameProps != null)) {
             PageSetup pageSet = frameProps;
             if (pageSet == null) {
                 pageSet = styleManager.getPageSetup(attrs);
@@ -2375,12 +2375,12 @@ public class RtfWriter {
             fontSize = styleManager.getFontSize(currentCharAttrs);
         }
         float gridCharSpan = fontSize;
-        if (AttributeTextBuilder.hasAttribute(sectionGrid, -34)) {
+        if (AttributeTextBuilder.containsAttrSafe(sectionGrid, -34)) {
             gridCharSpan = styleManager.getLineCharSpan(sectionGrid);
         }
         float gridLineSpan = styleManager.getPageLineSpan(sectionGrid);
         int gridType = 1;
-        if (AttributeTextBuilder.hasAttribute(sectionGrid, -36)) {
+        if (AttributeTextBuilder.containsAttrSafe(sectionGrid, -36)) {
             gridType = styleManager.getGridType(sectionGrid);
         }
         // Draft type 1 derives the grid from the printable area in twentieths, swapping axes for
@@ -2537,7 +2537,7 @@ public class RtfWriter {
         SimpleAttributeSet attrs = new SimpleAttributeSet(shortAttrs);
         String name = "rtlch";
         writeKeyword(name);
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -284)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -284)) {
             if (styleManager.isBoldComplexText(attrs)) {
                 name = "ab";
                 writeKeyword(name);
@@ -2546,7 +2546,7 @@ public class RtfWriter {
                 writeControlWord(name, 0);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -283)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -283)) {
             if (styleManager.isItalicComplexText(attrs)) {
                 name = "ai";
                 writeKeyword(name);
@@ -2555,20 +2555,20 @@ public class RtfWriter {
                 writeControlWord(name, 0);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, 108)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, 108)) {
             String fontName = styleManager.getComplexTextName(attrs);
             int valueInt = fontIndex(fontName);
             name = "af";
             writeControlWord(name, valueInt);
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -302)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -302)) {
             int valueInt = Math.round(styleManager.getFontSizeComplexText(attrs) * 2);
             name = "afs";
             writeControlWord(name, valueInt);
         }
         name = "ltrch";
         writeKeyword(name);
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -306)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -306)) {
             if (styleManager.isBold(attrs)) {
                 name = "b";
                 writeKeyword(name);
@@ -2577,7 +2577,7 @@ public class RtfWriter {
                 writeControlWord(name, 0);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -305)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -305)) {
             if (styleManager.isItalic(attrs)) {
                 name = "i";
                 writeKeyword(name);
@@ -2586,7 +2586,7 @@ public class RtfWriter {
                 writeControlWord(name, 0);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -296)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -296)) {
             int charDecoration = styleManager.getDecorateType(attrs);
             if (charDecoration == 1) {
                 name = "outl";
@@ -2644,7 +2644,7 @@ public class RtfWriter {
                 writeControlWord(name, 0);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -295)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -295)) {
             int capsType = styleManager.getCapsType(attrs);
             if (capsType == 1) {
                 name = "scaps";
@@ -2663,7 +2663,7 @@ public class RtfWriter {
                 }
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -294)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -294)) {
             if (styleManager.isHidden(attrs)) {
                 name = "v";
                 writeKeyword(name);
@@ -2672,19 +2672,19 @@ public class RtfWriter {
                 writeControlWord(name, 0);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -304)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -304)) {
             int valueInt = Math.round(styleManager.getFontSize(attrs) * 2);
             name = "fs";
             writeControlWord(name, valueInt);
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -301)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -301)) {
             int underlineType = styleManager.getUnderlineType(attrs);
             if (underlineType >= 0 && underlineType < RtfConstants.underlineStyles.length) {
                 name = RtfConstants.underlineStyles[underlineType];
                 writeKeyword(name);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -293)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -293)) {
             int spaceType = styleManager.getCharSpaceType(attrs);
             float space = styleManager.getCharSpace(attrs);
             if (spaceType == 1) {
@@ -2708,12 +2708,12 @@ public class RtfWriter {
                 writeControlWord(name, 0);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -303)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -303)) {
             int valueInt = colorIndex(styleManager.getFontColor(attrs));
             name = "cf";
             writeControlWord(name, valueInt);
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -292)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -292)) {
             int position = styleManager.getCharPositionType(attrs);
             int valueInt = (int) (styleManager.getCharPosition(attrs) * 2);
             if (position == 1) {
@@ -2730,7 +2730,7 @@ public class RtfWriter {
         // langnp and langfenp are repeated only if the matching language was written above.
         int noFELang = 0;
         boolean isSetLang = false;
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -371)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -371)) {
             noFELang = styleManager.getNoFareastLanguageMark(attrs);
             int valueInt = noFELang;
             name = "lang";
@@ -2741,7 +2741,7 @@ public class RtfWriter {
         int emphasisType = 0;
         boolean hasEmphasis = false;
         boolean isSetFELang = false;
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -279)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -279)) {
             emphasisType = styleManager.hasEmphasisMark(attrs);
             hasEmphasis = true;
         }
@@ -2751,14 +2751,14 @@ public class RtfWriter {
             name = "langfe";
             writeControlWord(name, valueInt);
             isSetFELang = true;
-        } else if (AttributeTextBuilder.hasAttribute(shortAttrs, -268)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -268)) {
             lang = styleManager.getLanguageMark(attrs);
             int valueInt = lang;
             name = "langfe";
             writeControlWord(name, valueInt);
             isSetFELang = true;
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -297)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -297)) {
             int scriptType = styleManager.getScriptType(attrs);
             if (scriptType == 1) {
                 name = "super";
@@ -2771,12 +2771,12 @@ public class RtfWriter {
                 writeKeyword(name);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -288)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -288)) {
             int valueInt = (int) (styleManager.getAutoSpaceFontSize(attrs) * 2);
             name = "kerning";
             writeControlWord(name, valueInt);
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -287)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -287)) {
             int valueInt = colorIndex(styleManager.getHighlightColor(attrs));
             name = "highlight";
             writeControlWord(name, valueInt);
@@ -2785,12 +2785,12 @@ public class RtfWriter {
         int aisaIndex = 0;
         boolean isSetLatinFont = false;
         boolean isSetAisaFont = false;
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, 106)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, 106)) {
             String latinName = styleManager.getLatinNameForFC(attrs);
             latinIndex = fontIndex(latinName);
             isSetLatinFont = true;
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, 107)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, 107)) {
             String asiaName = styleManager.getAsiaNameForFC(attrs);
             aisaIndex = fontIndex(asiaName);
             isSetAisaFont = true;
@@ -2831,12 +2831,12 @@ public class RtfWriter {
                 writeKeyword(name);
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -290)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -290)) {
             int valueInt = (int) (styleManager.getCharZoom(attrs) * 100);
             name = "charscalex";
             writeControlWord(name, valueInt);
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -298)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -298)) {
             int strike = styleManager.getStrikeType(attrs);
             if (strike == 1) {
                 name = "strike";
@@ -2855,7 +2855,7 @@ public class RtfWriter {
                 }
             }
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -289)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -289)) {
             boolean isSynve = styleManager.isCharSnapToGrid(attrs);
             if (isSynve) {
                 name = "cgrid";
@@ -2875,12 +2875,12 @@ public class RtfWriter {
             name = "langfenp";
             writeControlWord(name, valueInt);
         }
-        if (AttributeTextBuilder.hasAttribute(shortAttrs, -299)) {
+        if (AttributeTextBuilder.containsAttrSafe(shortAttrs, -299)) {
             valueInt = colorIndex(styleManager.getUnderlineColor(attrs));
             name = "ulc";
             writeControlWord(name, valueInt);
         }
-        if (AttributeTextBuilder.hasAttribute(attrs.getOtherAttr(), 16428)) {
+        if (AttributeTextBuilder.containsAttrSafe(attrs.getOtherAttr(), 16428)) {
             short textAdjustWidth = styleManager.getTextAdjustWidth(attrs);
             if (textAdjustWidth >= 0) {
                 writeControlWord("fittext", textAdjustWidth);

@@ -419,7 +419,7 @@ public class RtfWriter2 implements BuildStore {
         writer.writeSection((Paragraph) sections[0]);
         writer.newLine();
         // choice: the page background fill row is document attribute 61, where the RTF reader (EmbeddedObjectLoader.applyWatermark) stores the rendered background fill
-        int background = AttributeTextBuilder.hasAttribute(doc.getAttributes(doc), 61) ? styleManager.getAttribute(doc, 61) : -1;
+        int background = AttributeTextBuilder.containsAttrSafe(doc.getAttributes(doc), 61) ? styleManager.getAttribute(doc, 61) : -1;
         if (background >= 0) {
             shapeWriter.writeBackground(bodySheet, background);
             writer.newLine();

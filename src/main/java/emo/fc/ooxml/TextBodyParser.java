@@ -1375,7 +1375,7 @@ public class TextBodyParser {
       if (des != null) {
          int size = NumberParser2.parseInt(des, 0);
          size = FileUtil2.clamp(size, -158400, 158400);
-         AttributeTextBuilder.setAttributeInt(charTR, -293, size);
+         AttributeTextBuilder.setAttrValue(charTR, -293, size);
       }
 
       des = node.attributeValue("baseline");

@@ -606,7 +606,7 @@ public final class PModelUtil {
                                 style.setBasedStyle(set, whichLevel + baseIndex);
                             }
 
-                            if (dcHolder && !AttributeTextBuilder.hasAttr(value[i].getAttributes(doc), -10) && !AttributeTextBuilder.hasAttr(value[i].getAttributes(doc), -312)) {
+                            if (dcHolder && !AttributeTextBuilder.containsAttrSafe(value[i].getAttributes(doc), -10) && !AttributeTextBuilder.containsAttrSafe(value[i].getAttributes(doc), -312)) {
                                 style.setHideBulletNumber(set, true);
                             }
                             shareLib.replaceInt(-1, -1, -1, 268435469, value[i].getAttrsID(), sysSheet);
@@ -617,7 +617,7 @@ public final class PModelUtil {
                             SimpleAttributeSet set = new SimpleAttributeSet();
                             style.setBasedStyle(set, basedStyle);
                             shareLib.replaceInt(-1, -1, -1, 268435469, value[i].getAttrsID(), sysSheet);
-                            if (dcHolder && !AttributeTextBuilder.hasAttr(value[i].getAttributes(doc), -10) && !AttributeTextBuilder.hasAttr(value[i].getAttributes(doc), -312)) {
+                            if (dcHolder && !AttributeTextBuilder.containsAttrSafe(value[i].getAttributes(doc), -10) && !AttributeTextBuilder.containsAttrSafe(value[i].getAttributes(doc), -312)) {
                                 style.setHideBulletNumber(set, true);
                             }
                             between = style.addAttrToElement(value[i], null, set);
@@ -923,7 +923,7 @@ public final class PModelUtil {
         if (emo.system.link.paste.LinkOptions.isPasteLink() || emo.wp.pastelink.PasteLinkHelper.isSuspended()) {
             for (Paragraph para : value) {
                 if (para instanceof TextLeafElement) {
-                    if (AttributeTextBuilder.hasAttr(para.getAttributes(doc), -272)) {
+                    if (AttributeTextBuilder.containsAttrSafe(para.getAttributes(doc), -272)) {
                         int attrId = doc.getSharedAttrLib().removeValue(268435470, para.getAttrsID(), -272);
                         if (attrId == -1) {
                             attrId = doc.getSharedAttrLib().setShortsAt(new short[0], 268435470);
@@ -1332,7 +1332,7 @@ public final class PModelUtil {
                     if (count > 0) {
                         int i = 0;
                         for (; i < count; i++) {
-                            int type = AttributeTextBuilder.getTabType(atts, i);
+                            int type = AttributeTextBuilder.getByteAttr(atts, i);
                             if (type == 4) {
                                 AttributeTextBuilder.setAttrValue(atts, i, 0);
                                 hasSuperscript = true;
@@ -2353,7 +2353,7 @@ public final class PModelUtil {
                     // 取到当前段落首个文字的文字属性
                     short[] ntl = ele.getAttributes(document);
                     // 文字含有-303属性时，去除-7属性
-                    if (AttributeTextBuilder.hasAttribute(ntl, -303)) {
+                    if (AttributeTextBuilder.containsAttrSafe(ntl, -303)) {
                         paraNTLSet = AttributeTextBuilder.removeAttribute(paraNTLSet, -7);
                     }
                     // 合并当前段落样式属性和当前段落的段落字符
@@ -3534,11 +3534,11 @@ public final class PModelUtil {
 				int newStyleID = attrTable2.removeValue( 268435469, baseKey, -328 );
 				if(listValues != null&&listValues.size()>0){
 					short[] attrs = attrTable2.getShorts( 268435469, newStyleID );
-					if(AttributeTextBuilder.hasAttr( attrs, -54 ) ||
-							AttributeTextBuilder.hasAttr( attrs, -10 ) ){
+					if(AttributeTextBuilder.containsAttrSafe( attrs, -54 ) ||
+							AttributeTextBuilder.containsAttrSafe( attrs, -10 ) ){
 						int spaceValue=-1, olid;
 						// Uses 0 as the list index when the style has no -328 entry.
-						int listIndex=AttributeTextBuilder.hasAttr( attrs, -328 )?PackedTable.lookup(attrs, -328):0;
+						int listIndex=AttributeTextBuilder.containsAttrSafe( attrs, -328 )?PackedTable.lookup(attrs, -328):0;
 						olid = PackedTable.lookup( attrs, -10 );
 						if(olid >= 0 ){
 							int templid = listKeys.indexOf( olid  );
@@ -3610,8 +3610,8 @@ public final class PModelUtil {
 					if( paras[i].getAttributes( ).getAttributes( doc ) == null){
 						continue;
 					} else {
-						if( sn.getContentKind( ) != 2 && ( AttributeTextBuilder.hasAttr( attrs, -54 ) ||
-								AttributeTextBuilder.hasAttr( attrs, -10 ) ) ){
+						if( sn.getContentKind( ) != 2 && ( AttributeTextBuilder.containsAttrSafe( attrs, -54 ) ||
+								AttributeTextBuilder.containsAttrSafe( attrs, -10 ) ) ){
 							short[] paraAttrsPara = paras[i].getAttributes( doc );
 							// Skipped in paste mode 2; in other modes the style's -10 is copied in
 							// only when the paragraph has -54 above 0.
@@ -3664,7 +3664,7 @@ public final class PModelUtil {
 					// With no type 3 style seen yet, the paragraph only loses its -307 entry,
 					// falling back to fresh element attributes if removal yields no valid id.
 					if(paraAttrsText==null){
-						if(attr2!=null && AttributeTextBuilder.hasAttr( attr2, -307 )){
+						if(attr2!=null && AttributeTextBuilder.containsAttrSafe( attr2, -307 )){
 							int tempAttrID=doc.getSharedAttrLib().removeValue( 268435470, paras[i].getAttrsID(), -307 );
 							if (tempAttrID<0){
 								tempAttrID=asm.createElementAttrs( -1, 268435470 );}
@@ -3677,8 +3677,8 @@ public final class PModelUtil {
 						continue;}
 					// Read before any rewrite because later steps replace the paragraph's
 					// attribute id.
-					boolean has303 = AttributeTextBuilder.hasAttr( attr2, -303 );
-					boolean has7 = AttributeTextBuilder.hasAttr( attr2, -7 );
+					boolean has303 = AttributeTextBuilder.containsAttrSafe( attr2, -303 );
+					boolean has7 = AttributeTextBuilder.containsAttrSafe( attr2, -7 );
 					if(sn.getContentKind( ) == 0){
 						int basedStyleID = asm.getBasedStyle( paras[i] );
 						if(basedStyleID >= 0){
@@ -3691,7 +3691,7 @@ public final class PModelUtil {
 									// Because && binds tighter than ||, styles other than 85 and
 									// 86 always pass; 85 and 86 pass only when the paragraph lacks
 									// 32728.
-									if(styleID != 85 && styleID != 86 || !AttributeTextBuilder.hasAttr( paras[i].getAttributes( doc ), 32728 )){
+									if(styleID != 85 && styleID != 86 || !AttributeTextBuilder.containsAttrSafe( paras[i].getAttributes( doc ), 32728 )){
 										attrs=asm.addAttrToShortArray( TableHelper.filterAltAttrsByType(styleAttrs,
 												doc.getContentType()), paras[i].getAttributes( ) );
 										paraID=doc.getSharedAttrLib().lookupIndex( attrs, 268435470 );

@@ -263,7 +263,7 @@ public class ReplaceFontModel {
 			if (substitute) {
 				// With substitute set, only fonts the leaf sets itself (attribute 107 Asian, 106
 				// Latin) are compared, so inherited fonts are left to the style change.
-				if (AttributeTextBuilder.hasAttribute(para.getAttributes(doc), 107)) {
+				if (AttributeTextBuilder.containsAttrSafe(para.getAttributes(doc), 107)) {
 					fontUsed = asmManage.getAsiaName(para);
 				}
 			} else {
@@ -279,7 +279,7 @@ public class ReplaceFontModel {
 			}
 			fontUsed = null;
 			if (substitute) {
-				if (AttributeTextBuilder.hasAttribute(para.getAttributes(doc), 106)) {
+				if (AttributeTextBuilder.containsAttrSafe(para.getAttributes(doc), 106)) {
 					fontUsed = asmManage.getLatinName(para);
 				}
 			} else {

@@ -315,7 +315,7 @@ public class TextRun extends BaseElement implements StyledView {
 
         //字体颜色扩展
         if (lc.viewMode == 1 && type == 7) {
-            int id = AttributeTextBuilder.getAttributeIndex(this.paragraph.getOtherAttr(), 16610);
+            int id = AttributeTextBuilder.getAttrValue(this.paragraph.getOtherAttr(), 16610);
             short[] values = attrManager.getLib().getShorts(STAttrStyleManager.getElementAttrType(this.paragraph), id);
             if (values != null && values.length > 0) {
                 int intBlod = AttributeTextBuilder.getAttrValue(values, 0xFFFFFECF);

@@ -414,7 +414,7 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 			AttributeTable dao = destRecord.getModel().getStrings();
 			int v;
 			
-			int index = AttributeTextBuilder.getAttribute(this.others, 16613);
+			int index = AttributeTextBuilder.getAttrValue(this.others, 16613);
 			if (index >= 0) {
 				v = dao.setValue((String) sao.getObjectAt(536870966, index),
 						536870966);
@@ -422,7 +422,7 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 						16613, v));
 			}
 			
-			index = AttributeTextBuilder.getAttribute(this.others, 16616);
+			index = AttributeTextBuilder.getAttrValue(this.others, 16616);
 			if (index >= 0) {
 				v = dao.setValue((String) sao.getObjectAt(536870966, index),
 						536870966);
@@ -430,7 +430,7 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 						16616, v));
 			}
 			
-			index = AttributeTextBuilder.getAttribute(this.others, 16619);
+			index = AttributeTextBuilder.getAttrValue(this.others, 16619);
 			if (index >= 0) {
 				v = dao.setValue((String) sao.getObjectAt(536870966, index),
 						536870966);
@@ -438,7 +438,7 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 						16619, v));
 			}
 			
-			index = AttributeTextBuilder.getAttribute(this.others, 16624);
+			index = AttributeTextBuilder.getAttrValue(this.others, 16624);
 			if (index >= 0) {
 				v = dao.setValue((String) sao.getObjectAt(536870966, index),
 						536870966);
@@ -448,7 +448,7 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 			
 			// Attribute 16623 holds an index to an int array of string indices; every element is
 			// remapped one by one and the new array is stored in the destination table.
-			index = AttributeTextBuilder.getAttribute(this.others, 16623);
+			index = AttributeTextBuilder.getAttrValue(this.others, 16623);
 			int[] ids = index < 0 ? null : (int[]) sao.getObjectAt(
 					536870967, index);
 			if (ids != null && ids.length > 0) {

@@ -429,7 +429,7 @@ public class ParaView
                     int tabIndex = 0;
                     while (tabIndex < tabcount) {
                         // tab type 4 is drawn as a line across the paragraph
-                        if (AttributeTextBuilder.getTabAlign(tabItems, tabIndex) == 4) {
+                        if (AttributeTextBuilder.getByteAttr(tabItems, tabIndex) == 4) {
                             float value = AttributeUtils.getFloatAttr(tabItems, tabIndex) * MeasureUtil.pixelsPerPoint;
                             if ((this.direction != 2) && (this.direction != 3)) {
                                 int lintY = (int) ((realY - absTop + value) * zoom);

@@ -149,7 +149,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
         if (aShortArray != null) {
             if (attrRequest.allowBullets
-                    && AttributeTextBuilder.hasAttr(aShortArray, -298)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -298)) {
                 int value = attrHelper.getAttribute(aShortArray, -298);
                 // Values other than 1 or 2 map to 0. The same pattern is used for the fields that
                 // follow.
@@ -157,12 +157,12 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
 
             if (attrRequest.allowMarker
-                    && AttributeTextBuilder.hasAttr(aShortArray, -297)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -297)) {
                 int value = attrHelper.getAttribute(aShortArray, -297);
                 fontInfo.strikeMode = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
             }
 
-            if (AttributeTextBuilder.hasAttr(aShortArray, -296)) {
+            if (AttributeTextBuilder.containsAttrSafe(aShortArray, -296)) {
                 int value = attrHelper.getAttribute(aShortArray, -296);
 
                 if (attrRequest.allowStyle)
@@ -178,23 +178,23 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
 
             if (attrRequest.allowIndent
-                    && AttributeTextBuilder.hasAttr(aShortArray, -295)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -295)) {
                 int value = attrHelper.getAttribute(aShortArray, -295);
                 fontInfo.smallCaps = (value == 2) ? (byte) 2 : (value == 1) ? (byte) 1 : (byte) 0;
             }
 
             if (attrRequest.keepHidden
-                    && AttributeTextBuilder.hasAttr(aShortArray, -294)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -294)) {
                 fontInfo.hidden = (attrHelper.getAttribute(aShortArray, -294) == 1) ? true : false;
             }
 
             if (attrRequest.allowUnderline
-                    && AttributeTextBuilder.hasAttr(aShortArray, -301)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -301)) {
                 fontInfo.underline = (byte) attrHelper.getAttribute(aShortArray, -301);
             }
 
             if (attrRequest.allowHighlight) {
-                if (AttributeTextBuilder.hasAttr(aShortArray, -299))
+                if (AttributeTextBuilder.containsAttrSafe(aShortArray, -299))
                     fontInfo.color = ConstantPool
                             .colorFromArgbInt(attrHelper.getAttribute(aShortArray, -299));
                 else
@@ -202,31 +202,31 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
 
             if (attrRequest.allowFont
-                    && AttributeTextBuilder.hasAttr(aShortArray, -290)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -290)) {
                 // The percent becomes a factor. Example: 150 gives 1.5.
                 fontInfo.scale = attrHelper.getAttribute(aShortArray, -290) / 100.0F;
             }
 
             if (attrRequest.allowRatio
-                    && AttributeTextBuilder.hasAttr(aShortArray, -293)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -293)) {
                 fontInfo.charSpace = ((float) attrHelper.getAttribute(aShortArray, -293) / 100.0F)
                         * MeasureUtil.pixelsPerPoint;
             }
 
             if (attrRequest.allowText
-                    && AttributeTextBuilder.hasAttr(aShortArray, -292)) {
+                    && AttributeTextBuilder.containsAttrSafe(aShortArray, -292)) {
                 // choice: -292 is the vertical character position (sprmCHpsPos 0x4845 in CharFormatEncoder,
                 // getCharPosition), so it fills charPosition as both managers do, not the -293 spacing.
                 fontInfo.charPosition = ((float) attrHelper.getAttribute(aShortArray, -292) / 100.0F)
                         * MeasureUtil.pixelsPerPoint;
             }
 
-            if (attrRequest.allowEffect && AttributeTextBuilder.hasAttr(aShortArray, -289)) {
+            if (attrRequest.allowEffect && AttributeTextBuilder.containsAttrSafe(aShortArray, -289)) {
                 fontInfo.autoFit = (attrHelper.getAttribute(aShortArray, -289) == 1) ? true : false;
             }
 
             if (attrRequest.highlightFlag) {
-                if (AttributeTextBuilder.hasAttr(aShortArray, -288)) {
+                if (AttributeTextBuilder.containsAttrSafe(aShortArray, -288)) {
                     fontInfo.autoSpaceFontSize = (float) attrHelper.getAttribute(aShortArray, -288) / 100.0F;
                     // hasRatio needs a positive ratio whose scaled value does not exceed the
                     // pixelsPerPoint argument, which the caller passes as fontSet.k().
@@ -234,7 +234,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 }
             }
 
-            if (attrRequest.allowLanguage && AttributeTextBuilder.hasAttr(aShortArray, -279)) {
+            if (attrRequest.allowLanguage && AttributeTextBuilder.containsAttrSafe(aShortArray, -279)) {
                 fontInfo.size = attrHelper.getAttribute(aShortArray, -279);
             }
         }
@@ -488,7 +488,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             fontSet = FontCache.getFontSetForCharStyle(attrs2, pAlibImporter, attrs, paragraph.fontContext);
             
             short[] attrsArray = listLevel.getStyleIds();
-            if (isPGSSText && attrsArray != null && !AttributeTextBuilder.hasAttr(attrsArray, -304)) {
+            if (isPGSSText && attrsArray != null && !AttributeTextBuilder.containsAttrSafe(attrsArray, -304)) {
                 float fontScale = listLevel.getFontScale();
                 
                 // A font scale of -1 means 100 percent; zero or negative leaves the font unscaled.

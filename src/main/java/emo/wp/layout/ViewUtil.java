@@ -12499,11 +12499,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return findPartAt(word, offset, includeEnd, true);
     }
 
-    /** The paragraph (ParaView) holding offset; rear takes the one that ends there. */
-    public static ParaView getParaViewAt(STWord word, long offset, boolean rear) {
-        return getViewAt(word, offset, rear);
-    }
-
     /** The document offset at the point (x, y) of word's root view; -1 when none is there. */
     public static long getOffset(STWord word, float x, float y) {
         return hitTestOffset(word, x, y, getRootViewType(word, 0));
@@ -12550,11 +12545,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     public static long hitTestOffset(STWord word, float x, float y, boolean inBounds) {
         // choice: the boolean is TextUI.viewToModel's inBounds flag (callers pass the state's visible flag)
         return word.getUI().viewToModel(x, y, new boolean[1], inBounds);
-    }
-
-    /** The paragraph view at the point x, y (see findViewAt). */
-    public static ParagraphView findLayoutAt(STWord word, float x, float y) {
-        return findViewAt(word, x, y);
     }
 
     /** The page that holds the paragraph view at offset; null when no view covers it. */

@@ -904,7 +904,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
     }
 
     public void setListLevel(SimpleAttributeSet attrs, int value) {
-        AttributeTextBuilder.setAttributeInt(attrs, -507, value);
+        AttributeTextBuilder.setAttrValue(attrs, -507, value);
     }
 
     /**
@@ -929,7 +929,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // A null border stores Integer.MIN_VALUE. Otherwise the border's library key is stored.
         int key = (border == null) ? Integer.MIN_VALUE
                 : getLib().setValue(border, 536870976);
-        AttributeTextBuilder.setAttributeInt(attrs, 144, key);
+        AttributeTextBuilder.setAttrValue(attrs, 144, key);
     }
 
     // choice: the official document mark (公文标识) and type (公文种类) that the UOF loader reads are
@@ -1000,7 +1000,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // 158.
         int key = info == null ? Integer.MIN_VALUE
                 : getLib().setValue(info, 536870971);
-        AttributeTextBuilder.setAttributeInt(attrs, 158, key);
+        AttributeTextBuilder.setAttrValue(attrs, 158, key);
     }
 
     public void setTabStops(SimpleAttributeSet attrs, PageSetup setup) {
@@ -1014,9 +1014,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
     }
 
     public void setNote(SimpleAttributeSet attrs, String v) {
-        if (v == null) AttributeTextBuilder.setAttributeInt(attrs, 190, Integer.MIN_VALUE);
+        if (v == null) AttributeTextBuilder.setAttrValue(attrs, 190, Integer.MIN_VALUE);
         int keyText = getLib().setValue(v, 536870966);
-        AttributeTextBuilder.setAttributeInt(attrs, 190, keyText);
+        AttributeTextBuilder.setAttrValue(attrs, 190, keyText);
     }
 
     /**
@@ -1097,13 +1097,13 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // fall back to the paragraph style, carrying over this paragraph's own -312 value
         short[] styleAttrs = getStyle(styleId);
         if (styleAttrs != null && !ContentTypeUtil.isEditorTypeEnabled(editorType)) {
-            if (AttributeTextBuilder.hasAttribute(attrs, -312)) {
-                int leftCharUnit1 = AttributeTextBuilder.getAttributeIndex(attrs, -312);
+            if (AttributeTextBuilder.containsAttrSafe(attrs, -312)) {
+                int leftCharUnit1 = AttributeTextBuilder.getAttrValue(attrs, -312);
                 if (leftCharUnit1 != Integer.MIN_VALUE) {
                     // The setter is given a clone, so the array returned by getStyle is not passed
                     // on.
                     styleAttrs = AttributeTextBuilder.
-                            setAttributeIntValue(styleAttrs.clone(), -312, leftCharUnit1);
+                            setAttr(styleAttrs.clone(), -312, leftCharUnit1);
                 }
             }
         }
@@ -1474,7 +1474,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             }
         }
         // The stored attributes carry id under key -271. addStyle2 stores attrs exactly as given.
-        short[] appAttrs = AttributeTextBuilder.withAttribute(attrs, -271, id);
+        short[] appAttrs = AttributeTextBuilder.setAttr(attrs, -271, id);
         // The current style is dropped because the table is about to change under it.
         currentStyleIndex = -1;
         currentStyle = null;
@@ -1539,7 +1539,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 return obj.length;
             }
         }
-        short[] appAttrs = AttributeTextBuilder.withAttribute(attrs, -271, id);
+        short[] appAttrs = AttributeTextBuilder.setAttr(attrs, -271, id);
         currentStyleIndex = -1;
         currentStyle = null;
         if (obj == null) {
@@ -1731,7 +1731,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             }
 
         }
-        appAttrs = AttributeTextBuilder.withAttribute(appAttrs, -307, oldStyleIndex);
+        appAttrs = AttributeTextBuilder.setAttr(appAttrs, -307, oldStyleIndex);
         if (attrs != null) {
             appAttrs = AttributeTextBuilder.overrideAttributes(attrs.getAttributes(doors), appAttrs);
         }
@@ -1770,7 +1770,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             id = getLib().setValue(data, 536870971);
         }
         // 设置属性项目符号对应ID
-        AttributeTextBuilder.setAttributeInt(attrs, 160, id);
+        AttributeTextBuilder.setAttrValue(attrs, 160, id);
     }
 
     /**
@@ -1780,11 +1780,11 @@ public class AttributeStyleManager extends STAttrStyleManager {
         int id;
         if (data == null) {
             id = Integer.MIN_VALUE;
-            AttributeTextBuilder.setAttributeInt(attrs, 191, id);
+            AttributeTextBuilder.setAttrValue(attrs, 191, id);
         }
         id = getLib().setValue(data, 536870966);
         // 设置属性项目符号名称对应ID
-        AttributeTextBuilder.setAttributeInt(attrs, 191, id);
+        AttributeTextBuilder.setAttrValue(attrs, 191, id);
     }
 
     /**
@@ -1851,11 +1851,11 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
         // A -312 value on the paragraph overrides the style's value, except for plain text types.
         // It is applied to a clone so the stored style stays as it is.
-        if (indentAttrs != null && !ContentTypeUtil.isSimpleEditor(editorType) && AttributeTextBuilder.hasAttribute(attrs, -312)) {
-            int is = AttributeTextBuilder.getAttributeValue(attrs, -312);
+        if (indentAttrs != null && !ContentTypeUtil.isSimpleEditor(editorType) && AttributeTextBuilder.containsAttrSafe(attrs, -312)) {
+            int is = AttributeTextBuilder.getAttrValue(attrs, -312);
             if (is != Integer.MIN_VALUE) {
                 indentAttrs = indentAttrs.clone();
-                indentAttrs = AttributeTextBuilder.withAttribute(indentAttrs, -312, is);
+                indentAttrs = AttributeTextBuilder.setAttr(indentAttrs, -312, is);
             }
         }
         return isParaSpecialIndentByChar(new SimpleAttributeSet(indentAttrs));
@@ -1904,7 +1904,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             id = getLib().setValue(data, 536870971);
         }
         // 设置属性编号对应ID
-        AttributeTextBuilder.setAttributeInt(attrs, 161, id);
+        AttributeTextBuilder.setAttrValue(attrs, 161, id);
     }
 
     /**
@@ -2098,7 +2098,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             id = getLib().setValue(data, 536870971);
         }
         // 设置属性大纲对应ID
-        AttributeTextBuilder.setAttributeInt(attrs, 162, id);
+        AttributeTextBuilder.setAttrValue(attrs, 162, id);
     }
 
     public ZoomData2 getOutlineRef(AttributeSet2 attr) {
@@ -2761,8 +2761,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 // afterwards.
                 if (!f || off != 0 || !(offset < o)) {
                     offsets[j] = o * MeasureUtil.pixelsPerPoint;
-                    patterns[j] = AttributeTextBuilder.getTabAlign(bullet, i);
-                    styles[j] = AttributeTextBuilder.getTabLeader(bullet, i);
+                    patterns[j] = AttributeTextBuilder.getByteAttr(bullet, i);
+                    styles[j] = AttributeTextBuilder.getHighByteAttr(bullet, i);
                 } else {
                     //首行跟缩排
                     offsets[j] = offset * MeasureUtil.pixelsPerPoint;
@@ -2986,8 +2986,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 float o = AttributeUtils.getFloatAttr(bullet, i);
                 if (!f || off != 0 || !(offset < o)) {
                     offsets[j] = o * MeasureUtil.pixelsPerPoint;
-                    patterns[j] = AttributeTextBuilder.getTabAlign(bullet, i);
-                    styles[j] = AttributeTextBuilder.getTabLeader(bullet, i);
+                    patterns[j] = AttributeTextBuilder.getByteAttr(bullet, i);
+                    styles[j] = AttributeTextBuilder.getHighByteAttr(bullet, i);
                 } else {
                     //首行跟缩排
                     offsets[j] = offset * MeasureUtil.pixelsPerPoint;
@@ -3691,8 +3691,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		// The style array is cloned before -312 is copied into it from the direct attributes, so
 		// the array returned by getStyle is not changed.
 		if (style != null && !ContentTypeUtil.isSimpleEditor(editorType)
-				&& AttributeTextBuilder.hasAttribute(attrs, -312)) {
-			int left = AttributeTextBuilder.getAttribute(attrs, -312);
+				&& AttributeTextBuilder.containsAttrSafe(attrs, -312)) {
+			int left = AttributeTextBuilder.getAttrValue(attrs, -312);
 			if (left != Integer.MIN_VALUE) {
 				style = AttributeTextBuilder.setAttribute((short[]) style.clone(),
 						-312, left);
@@ -3795,8 +3795,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		}
 		short[] style = getStyle(styID);
 		if (style != null && !ContentTypeUtil.isSimpleEditor(editorType)
-				&& AttributeTextBuilder.hasAttribute(atts, -312)) {
-			int left = AttributeTextBuilder.getAttribute(atts, -312);
+				&& AttributeTextBuilder.containsAttrSafe(atts, -312)) {
+			int left = AttributeTextBuilder.getAttrValue(atts, -312);
 			if (left != Integer.MIN_VALUE) {
 				style = AttributeTextBuilder.setAttribute((short[]) style.clone(),
 						-312, left);
@@ -3895,9 +3895,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			
 			short[] attr2 = getStyle(style);
 			
-			if(attr2 != null && !ContentTypeUtil.isSpecialContentType(editorType) && AttributeTextBuilder.hasAttribute(attr, -312))
+			if(attr2 != null && !ContentTypeUtil.isSpecialContentType(editorType) && AttributeTextBuilder.containsAttrSafe(attr, -312))
 			{
-				int hangingValue = AttributeTextBuilder.getAttributeValue(attr, -312);
+				int hangingValue = AttributeTextBuilder.getAttrValue(attr, -312);
 				if(hangingValue != Integer.MIN_VALUE)
 				{
 					// The paragraph's own hanging value overrides the style's; the style array is
@@ -3988,9 +3988,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			
 			short[] attr2 = getStyle(style);
 			
-			if(attr2 != null && !ContentTypeUtil.isSpecialContentType(editorType) && AttributeTextBuilder.hasAttribute(attr, -312))
+			if(attr2 != null && !ContentTypeUtil.isSpecialContentType(editorType) && AttributeTextBuilder.containsAttrSafe(attr, -312))
 			{
-				int hangingValue = AttributeTextBuilder.getAttributeValue(attr, -312);
+				int hangingValue = AttributeTextBuilder.getAttrValue(attr, -312);
 				if(hangingValue != Integer.MIN_VALUE)
 				{
 					attr2 = AttributeTextBuilder.setAttr(attr2.clone(), -312, hangingValue);

@@ -4120,18 +4120,6 @@ public class AttributeTextBuilder extends AttributeUtils {
         }
     }
 
-    public static void setAttributeInt(SimpleAttributeSet set, int key, int value) {
-        setAttrValue(set, key, value);
-    }
-
-    public static boolean hasAttr(short[] attrs, int key) {
-        return containsAttrSafe(attrs, key);
-    }
-
-    public static boolean hasAttribute(short[] attrs, int key) {
-        return containsAttrSafe(attrs, key);
-    }
-
     public static boolean hasAttribute(SimpleAttributeSet set, int key) {
         return set != null && containsAttrSafe(set.getAttributes(null), key);
     }
@@ -4150,32 +4138,12 @@ public class AttributeTextBuilder extends AttributeUtils {
         return getAttrValue(attrs, key);
     }
 
-    public static int getAttribute(short[] attrs, int key) {
-        return getAttrValue(attrs, key);
-    }
-
-    public static int getAttributeValue(short[] attrs, int key) {
-        return getAttrValue(attrs, key);
-    }
-
-    public static int getAttributeIndex(short[] attrs, int key) {
-        return getAttrValue(attrs, key);
-    }
-
     /** Sets key to value; the array returned (a new one when the key was absent) replaces attrs. */
     public static short[] setIntValue(short[] attrs, int key, int value) {
         return setAttr(attrs, key, value);
     }
 
     public static short[] setAttribute(short[] attrs, int key, int value) {
-        return setAttr(attrs, key, value);
-    }
-
-    public static short[] setAttributeIntValue(short[] attrs, int key, int value) {
-        return setAttr(attrs, key, value);
-    }
-
-    public static short[] withAttribute(short[] attrs, int key, int value) {
         return setAttr(attrs, key, value);
     }
 
@@ -4251,22 +4219,6 @@ public class AttributeTextBuilder extends AttributeUtils {
         return result;
     }
 
-    /** The alignment (low byte of the third short) of the index-th tab stop of a tab set. */
-    public static int getTabAlign(short[] tabs, int index) {
-        return getByteAttr(tabs, index);
-    }
-
-    /** Adds the character format to the table's text attributes and answers its index there. */
-    public static int registerAttributes(app.ui.widget.FormatAttributes format, app.doors.AttributeTable table) {
-        return getStyleIndex(format, table);
-    }
-
-    /** Whether attrs carries key with any bit of mask set in its value. */
-    public static boolean hasFlag(short[] attrs, int key, int mask) {
-        int value = getAttrValue(attrs, key);
-        return value != Integer.MIN_VALUE && (value & mask) != 0;
-    }
-
     public static boolean containsAttrId(short[] attrs, int key) {
         return containsAttrSafe(attrs, key);
     }
@@ -4316,19 +4268,9 @@ public class AttributeTextBuilder extends AttributeUtils {
     // ---- tab sets: one record per stop, the position (hundredths of a point) in the first two
     // shorts, the leader in the high byte and the kind (alignment) in the low byte of the third.
 
-    /** The kind (alignment) of the index-th stop. */
-    public static int getTabType(short[] tabs, int index) {
-        return getByteAttr(tabs, index);
-    }
-
-    /** The leader of the index-th stop. */
-    public static int getTabLeader(short[] tabs, int index) {
-        return getHighByteAttr(tabs, index);
-    }
-
     /**
      * A tab set of one stop at position (points), of the given kind (alignment) and leader, laid
-     * out as getFloatAttr, getTabType and getTabLeader read it back.
+     * out as getFloatAttr, getByteAttr and getHighByteAttr read it back.
      */
     public static short[] createTabset(float position, int kind, int leader) {
         int value = Math.round(position * 100.0F);
@@ -4372,19 +4314,19 @@ public class AttributeTextBuilder extends AttributeUtils {
         return result == null ? new short[0] : result;
     }
 
-    /** Sets key to value in set (see setAttributeInt). */
+    /** Sets key to value in set (see setAttrValue). */
     public static void setAttr(SimpleAttributeSet set, int key, int value) {
         setAttrValue(set, key, value);
     }
 
-    /** Sets key to value in set (see setAttributeInt). */
+    /** Sets key to value in set (see setAttrValue). */
     public static void setAttribute(SimpleAttributeSet set, int key, int value) {
         setAttrValue(set, key, value);
     }
 
     /**
      * Sets the kind (alignment, the low byte of the third short) of the index-th stop of a tab set
-     * in place, keeping its leader; getTabType reads it back.
+     * in place, keeping its leader; getByteAttr reads it back.
      */
     public static void setAttrValue(short[] tabs, int index, int kind) {
         int offset = index * 3 + 2;

@@ -112,10 +112,10 @@ public class DocumentEditHelper
 			if (lookup == index)
 			{
 				short[] dstattrs = AttributeTextBuilder.removeAttribute(current_style, -12);
-				if (AttributeTextBuilder.hasAttribute(attrs, -312) != AttributeTextBuilder.hasAttribute(dstattrs, -312))
+				if (AttributeTextBuilder.containsAttrSafe(attrs, -312) != AttributeTextBuilder.containsAttrSafe(dstattrs, -312))
 					continue;
 				if (PackedTable.lookup(dstattrs, -312) != 1){
-					if(AttributeTextBuilder.hasAttribute(attrs, -10) != AttributeTextBuilder.hasAttribute(dstattrs, -10)){
+					if(AttributeTextBuilder.containsAttrSafe(attrs, -10) != AttributeTextBuilder.containsAttrSafe(dstattrs, -10)){
 						continue;
 					}
 				}
@@ -276,7 +276,7 @@ public class DocumentEditHelper
 		StringBuffer buff = new StringBuffer();
 		buff.append(ResourceStrings.taskPaneStyle);
 		buff.append(" ");
-		if (AttributeTextBuilder.hasAttribute(attrs, -304))
+		if (AttributeTextBuilder.containsAttrSafe(attrs, -304))
 		{
 			int size = style_mgr.getAttr(attrs, -304);
 			if (size == Integer.MIN_VALUE)
@@ -468,7 +468,7 @@ public class DocumentEditHelper
 				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getRecordCache().getShorts(0x1000000D, sys_merge_id),
 						-307);
 
-				if (scheme != null && AttributeTextBuilder.hasAttribute(attrs, -7))
+				if (scheme != null && AttributeTextBuilder.containsAttrSafe(attrs, -7))
 				{
 
 					int color_index_indentifier = PackedTable.lookup(attrs, -7);
@@ -578,7 +578,7 @@ public class DocumentEditHelper
 				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getRecordCache().getShorts(0x1000000D, sys_merge_id),
 						-307);
 
-				if (scheme != null && AttributeTextBuilder.hasAttribute(attrs, -7))
+				if (scheme != null && AttributeTextBuilder.containsAttrSafe(attrs, -7))
 				{
 					g value = scheme.getColorAt(PackedTable.lookup(attrs, -7));
 					if (value != null)
@@ -588,12 +588,12 @@ public class DocumentEditHelper
 				}
 				attrs = AttributeTextBuilder.setAttribute(AttributeTextBuilder.removeAttribute(attrs,
 						-7), -271, 0xFFE);
-				if (AttributeTextBuilder.hasAttribute(attrs, -304))
+				if (AttributeTextBuilder.containsAttrSafe(attrs, -304))
 				{
 					attrs = AttributeTextBuilder.removeAttribute(attrs, -304);
 				}
 				attrs = AttributeTextBuilder.removeAttribute(attrs, -329);
-				if (AttributeTextBuilder.hasAttribute(attrs, -10) && AttributeTextBuilder.hasAttribute(attrs, -312)
+				if (AttributeTextBuilder.containsAttrSafe(attrs, -10) && AttributeTextBuilder.containsAttrSafe(attrs, -312)
 						&& PackedTable.lookup(attrs, -312) > 0)
 				{
 					attrs = AttributeTextBuilder.removeAttribute(AttributeTextBuilder.removeAttribute(

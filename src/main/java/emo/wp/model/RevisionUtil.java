@@ -31,7 +31,7 @@ public class RevisionUtil {
      */
     public static Document2 appendRevisionText(Paragraph element, Paragraph paragraph, Document2 doc){
         short[] other = element.getOtherAttr();
-        int newAttrStyle = AttributeTextBuilder.getAttributeValue(other, 16362);
+        int newAttrStyle = AttributeTextBuilder.getAttrValue(other, 16362);
         Document2 doc1 = null;
         if(newAttrStyle  >= 0){
             // The new document shares the source's style manager and gets its sheet plus a copy of
@@ -140,7 +140,7 @@ public class RevisionUtil {
      * 判断属性表中该元素对应的记录是否包含指定的类型值
      */
     public static boolean hasAttrValue(AttributeTable table ,Paragraph element , int val){
-        int attr = AttributeTextBuilder.getAttributeValue(element.getOtherAttr(),16042);
+        int attr = AttributeTextBuilder.getAttrValue(element.getOtherAttr(),16042);
         Object o = table.getObjectAt(536870967, attr);
         if(o instanceof  int[]){
             int[] array = (int[])o;

@@ -764,7 +764,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             tableModel.setEndCol(n2 - 1 + 1);
             int i3 = anchor.addValue(89, tableModel); // choice: the table model is appended to row 89 and its column goes to the paragraph's attribute 16048, as DocxTableReader:4192 and WriterParser:605 do
             Paragraph paragraph = WpTextUtils.createTextElement(document, null, new char[]{});
-            short[] shorts = AttributeTextBuilder.withAttribute(paragraph.getOtherAttr(), 16048, i3);
+            short[] shorts = AttributeTextBuilder.setAttr(paragraph.getOtherAttr(), 16048, i3);
             paragraph.setOtherAttr(shorts);
             ftSheet.setMergeRanges(bookmarkStack); // choice: bookmarkStack holds the merged cell ranges (rows and columns a cell spans); WriterParser:611 hands its merged ranges to the table sheet the same way
             lineLimitA = 251;

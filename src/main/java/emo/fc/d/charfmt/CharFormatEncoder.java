@@ -329,7 +329,7 @@ public class CharFormatEncoder
         final short[] cbv = cur.getAttributes(document);
         final short[] rbv = ref.getAttributes(document);
         // If the highlight colour has no index, the fixed code 7 is written in its place.
-        if (AttributeTextBuilder.hasAttr(cbv, -287)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -287)) {
             int code = CellUtil.indexOfBorderStyle(attrReader.getHighlightColor(cur));
             if (code > -1) {
                 pos = putShort(encodeBuffer, pos, 10764);
@@ -347,7 +347,7 @@ public class CharFormatEncoder
         // Runs of type 10 never resolve a based style, so every comparison below falls back to
         // ref. The same test also skips the adjust-width and double-line block at the end.
         if (runType != 10
-                && AttributeTextBuilder.hasAttr(cbv, -307) && (basedIndex = attrReader.getBasedStyle(cur)) > -1 && basedIndex < lineCount) {
+                && AttributeTextBuilder.containsAttrSafe(cbv, -307) && (basedIndex = attrReader.getBasedStyle(cur)) > -1 && basedIndex < lineCount) {
             basedStyle = (AttributeSet2) basedStyleMap.get(basedIndex);
             if (basedStyle == null) {
                 basedStyle = new SimpleAttributeSet(attrReader.getStyle(basedIndex));
@@ -408,7 +408,7 @@ public class CharFormatEncoder
         }
 
 
-        if (AttributeTextBuilder.hasAttr(cbv, -279)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -279)) {
             int sm = attrReader.hasEmphasisMark(cur);
             // Emphasis values 2 and 3 are written as 1 and 2. They also set emphVaild, which later
             // forces language id 0x411. Any other value is written unchanged and does not force
@@ -423,11 +423,11 @@ public class CharFormatEncoder
             pos = putByte(encodeBuffer, pos, sm);
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -306)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -306)) {
             // The base value comes from the based style only when that style carries the attribute
             // itself. Otherwise ref supplies it.
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.hasAttr(baseValue, -306) ?
+                    && AttributeTextBuilder.containsAttrSafe(baseValue, -306) ?
                     attrReader.isBold(basedStyle) :
                     attrReader.isBold(ref);
             boolean currentP = attrReader.isBold(cur);
@@ -443,9 +443,9 @@ public class CharFormatEncoder
         }
 
 
-        if (AttributeTextBuilder.hasAttr(cbv, -305)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -305)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.hasAttr(baseValue, -305) ?
+                    && AttributeTextBuilder.containsAttrSafe(baseValue, -305) ?
                     attrReader.isItalic(basedStyle) :
                     attrReader.isItalic(ref);
             boolean currentP = attrReader.isItalic(cur);
@@ -458,13 +458,13 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -298)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -298)) {
             int sm = attrReader.getStrikeType(cur);
             // Strike types 1 and 2 use separate records, 2103 and 10835. Moving from one type to
             // the other writes both records, and the second record carries a plain 0 or 1 rather
             // than 0x81.
             if (sm == 1) {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -298)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -298)) {
                     int sm_b = attrReader.getStrikeType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -475,7 +475,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2103);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -298)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -298)) {
                     int sm_b = attrReader.getStrikeType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -491,7 +491,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 2) {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -298)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -298)) {
                     int base_sm = attrReader.getStrikeType(basedStyle);
                     if (base_sm == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -502,7 +502,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 10835);
                         pos = putByte(encodeBuffer, pos, 1);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -298)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -298)) {
                     int base_sm = attrReader.getStrikeType(ref);
                     if (base_sm == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -518,7 +518,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 1);
                 }
             } else {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -298)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -298)) {
                     int sm_b = attrReader.getStrikeType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -527,7 +527,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 10835);
                         pos = putByte(encodeBuffer, pos, 0);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -298)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -298)) {
                     int sm_b = attrReader.getStrikeType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2103);
@@ -543,11 +543,11 @@ public class CharFormatEncoder
         // For decoration, value 3 is emitted as both the 2104 and the 2105 toggles. Values 8 and 4
         // add 2132 and 2136 respectively. Each branch writes a 0x81 toggle for every record that
         // differs between the current value and the base value.
-        if (AttributeTextBuilder.hasAttr(cbv, -296)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -296)) {
             int sm = attrReader.getDecorateType(cur);
             // An equal current and base value matches no inner branch, so nothing is written.
             if (sm == 2) {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -572,7 +572,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2104);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -601,7 +601,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 1) {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -626,7 +626,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2105);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -655,7 +655,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 3) {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2105);
@@ -688,7 +688,7 @@ public class CharFormatEncoder
                         pos = putByte(encodeBuffer, pos, 0x81);
 
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2105);
@@ -727,7 +727,7 @@ public class CharFormatEncoder
                 }
             } else if (sm == 8) {
 
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -757,7 +757,7 @@ public class CharFormatEncoder
                         pos = putByte(encodeBuffer, pos, 0x81);
 
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -795,7 +795,7 @@ public class CharFormatEncoder
                 }
             } else if (sm == 4) {
 
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -825,7 +825,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2136);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -860,7 +860,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -296)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -296)) {
                     int sm_b = attrReader.getDecorateType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -880,7 +880,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2136);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -296)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -296)) {
                     int sm_b = attrReader.getDecorateType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2104);
@@ -904,12 +904,12 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -295)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -295)) {
             int sm = attrReader.getCapsType(cur);
             // Caps types 1 and 2 are exclusive and use the records 2106 and 2107. Changing from
             // one type to the other toggles both.
             if (sm == 1) {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -295)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -295)) {
                     int sm_b = attrReader.getCapsType(basedStyle);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -920,7 +920,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2106);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -295)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -295)) {
                     int sm_b = attrReader.getCapsType(ref);
                     if (sm_b == 2) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -936,7 +936,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else if (sm == 2) {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -295)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -295)) {
                     int sm_b = attrReader.getCapsType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -947,7 +947,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2107);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -295)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -295)) {
                     int sm_b = attrReader.getCapsType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -963,7 +963,7 @@ public class CharFormatEncoder
                     pos = putByte(encodeBuffer, pos, 0x81);
                 }
             } else {
-                if (basedStyleFlag && AttributeTextBuilder.hasAttr(baseValue, -295)) {
+                if (basedStyleFlag && AttributeTextBuilder.containsAttrSafe(baseValue, -295)) {
                     int sm_b = attrReader.getCapsType(basedStyle);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -972,7 +972,7 @@ public class CharFormatEncoder
                         pos = putShort(encodeBuffer, pos, 2107);
                         pos = putByte(encodeBuffer, pos, 0x81);
                     }
-                } else if (AttributeTextBuilder.hasAttr(rbv, -295)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(rbv, -295)) {
                     int sm_b = attrReader.getCapsType(ref);
                     if (sm_b == 1) {
                         pos = putShort(encodeBuffer, pos, 2106);
@@ -985,9 +985,9 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -294)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -294)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.hasAttr(baseValue, -294) ?
+                    && AttributeTextBuilder.containsAttrSafe(baseValue, -294) ?
                     attrReader.isHidden(basedStyle) :
                     attrReader.isHidden(ref);
             boolean currentP = attrReader.isHidden(cur);
@@ -998,7 +998,7 @@ public class CharFormatEncoder
                 pos = putByte(encodeBuffer, pos, 0x81);
             }
         }
-        if (AttributeTextBuilder.hasAttr(cbv, -301)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -301)) {
             int style = attrReader.getUnderlineType(cur);
             // An underline type outside the idMap bounds writes no record rather than risking an
             // out-of-range index.
@@ -1008,7 +1008,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -293)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -293)) {
             // The spacing is scaled by 20 and truncated toward zero, and type 2 makes it negative.
             // For example, 1.5 gives 30, or -30 with type 2.
             int space = (int) (attrReader.getCharSpace(cur) * 20f);
@@ -1024,7 +1024,7 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, 0x4a43);
             // The size is doubled and rounded. For example, 10.5 is written as 21.
             pos = putShort(encodeBuffer, pos, Math.round(2 * indentScale));
-        } else if (AttributeTextBuilder.hasAttr(cbv, -304)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(cbv, -304)) {
             pos = putShort(encodeBuffer, pos, 0x4a43);
             pos = putShort(encodeBuffer, pos, Math.round(2 * attrReader.getFontSize(cur)));
         }
@@ -1037,7 +1037,7 @@ public class CharFormatEncoder
         } else if (runType == 13 && positionOffset != 0) {
             pos = putShort(encodeBuffer, pos, 0x4845);
             pos = putShort(encodeBuffer, pos, -(int) (2 * positionOffset));
-        } else if (AttributeTextBuilder.hasAttr(cbv, -292))
+        } else if (AttributeTextBuilder.containsAttrSafe(cbv, -292))
         {
             // The position is doubled and truncated, and type 2 negates it. For example, 4.5 with
             // type 2 gives -9.
@@ -1047,12 +1047,12 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, cp);
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -297)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -297)) {
             pos = putShort(encodeBuffer, pos, 0x2a48);
             pos = putByte(encodeBuffer, pos, attrReader.getScriptType(cur));
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -288)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -288)) {
             pos = putShort(encodeBuffer, pos, 0x484b);
             pos = putShort(encodeBuffer, pos, (int) (2 * attrReader.getAutoSpaceFontSize(cur)));
         }
@@ -1068,14 +1068,14 @@ public class CharFormatEncoder
                 pos = putShort(encodeBuffer, pos, 0x4a51);
                 pos = putShort(encodeBuffer, pos, fid);
             }
-        } else if (AttributeTextBuilder.hasAttr(cbv, 106))
+        } else if (AttributeTextBuilder.containsAttrSafe(cbv, 106))
         {
             String name = attrReader.getLatinNameForFC(cur);
             int fid = registerFont(name);
             pos = putShort(encodeBuffer, pos, 0x4a4f);
             pos = putShort(encodeBuffer, pos, fid);
             // The Asian name comes from ref when the run itself has no attribute 107.
-            String other = AttributeTextBuilder.hasAttr(cbv, 107) ? attrReader.getAsiaNameForFC(cur) : attrReader.getAsiaNameForFC(ref);
+            String other = AttributeTextBuilder.containsAttrSafe(cbv, 107) ? attrReader.getAsiaNameForFC(cur) : attrReader.getAsiaNameForFC(ref);
 
             // The font counts as CJK only if the Latin and Asian names are equal and the font is
             // CJK. A CJK font skips the 0x4a51 record and later forces 0x286f to 1 for run types 0
@@ -1090,7 +1090,7 @@ public class CharFormatEncoder
         if (runType == 9 && asianFontFlag) {
             pos = putShort(encodeBuffer, pos, 0x4a50);
             pos = putShort(encodeBuffer, pos, registerFont(fontName));
-        } else if (AttributeTextBuilder.hasAttr(cbv, 107)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(cbv, 107)) {
             pos = putShort(encodeBuffer, pos, 0x4a50);
             pos = putShort(encodeBuffer, pos, registerFont(attrReader.getAsiaNameForFC(cur)));
         }
@@ -1099,21 +1099,21 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, 0x4852);
             // The zoom is written as a truncated percentage. For example, 1.5 is written as 150.
             pos = putShort(encodeBuffer, pos, (int) (100 * charZoomRatio));
-        } else if (AttributeTextBuilder.hasAttr(cbv, -290)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(cbv, -290)) {
             pos = putShort(encodeBuffer, pos, 0x4852);
             pos = putShort(encodeBuffer, pos, (int) (100 * attrReader.getCharZoom(cur)));
         }
 
         // finished forces this record for every run, whatever its type or attributes.
         if (finished
-                || runType == 0 && AttributeTextBuilder.hasAttr(cbv, -145) && attrReader.getTextBidiJoint(cur) == 1) {
+                || runType == 0 && AttributeTextBuilder.containsAttrSafe(cbv, -145) && attrReader.getTextBidiJoint(cur) == 1) {
             pos = putShort(encodeBuffer, pos, 0x085a);
             pos = putByte(encodeBuffer, pos, 0x81);
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -284)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -284)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.hasAttr(baseValue, -284) ?
+                    && AttributeTextBuilder.containsAttrSafe(baseValue, -284) ?
                     attrReader.isBoldComplexText(basedStyle) :
                     attrReader.isBoldComplexText(ref);
             boolean currentP = attrReader.isBoldComplexText(cur);
@@ -1122,9 +1122,9 @@ public class CharFormatEncoder
                 pos = putByte(encodeBuffer, pos, 0x81);
             }
         }
-        if (AttributeTextBuilder.hasAttr(cbv, -283)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -283)) {
             boolean baseP = basedStyleFlag
-                    && AttributeTextBuilder.hasAttr(baseValue, -283) ?
+                    && AttributeTextBuilder.containsAttrSafe(baseValue, -283) ?
                     attrReader.isItalicComplexText(basedStyle) :
                     attrReader.isItalicComplexText(ref);
             boolean currentP = attrReader.isItalicComplexText(cur);
@@ -1137,11 +1137,11 @@ public class CharFormatEncoder
         // The default 1025 reaches the output only when attribute 108 is present without -507.
         int complexFID = 1025;
         boolean hasFID = false;
-        if (AttributeTextBuilder.hasAttr(cbv, -507)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -507)) {
             complexFID = attrReader.getBidiLanguageMark(cur);
             hasFID = true;
         }
-        if (AttributeTextBuilder.hasAttr(cbv, 108)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, 108)) {
             String name = attrReader.getComplexTextName(cur);
             pos = putShort(encodeBuffer, pos, 0x4a5e);
             pos = putShort(encodeBuffer, pos, registerFont(name));
@@ -1152,12 +1152,12 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, complexFID);
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -302)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -302)) {
             pos = putShort(encodeBuffer, pos, 0x4a61);
             pos = putShort(encodeBuffer, pos, Math.round(2 * attrReader.getFontSizeComplexText(cur)));
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -289)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -289)) {
             pos = putShort(encodeBuffer, pos, 0x868);
             pos = putByte(encodeBuffer, pos, attrReader.isCharSnapToGrid(cur) ? 1 : 0);
         }
@@ -1169,7 +1169,7 @@ public class CharFormatEncoder
                 if (cjkFont) {
                     pos = putShort(encodeBuffer, pos, 0x286f);
                     pos = putByte(encodeBuffer, pos, 1);
-                } else if (AttributeTextBuilder.hasAttr(cbv, -58)) {
+                } else if (AttributeTextBuilder.containsAttrSafe(cbv, -58)) {
                     pos = putShort(encodeBuffer, pos, 0x286f);
                     pos = putByte(encodeBuffer, pos, attrReader.isFarEastScript(cur) ? 1 : 0);
                 }
@@ -1179,7 +1179,7 @@ public class CharFormatEncoder
             pos = putByte(encodeBuffer, pos, 1);
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -616)
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -616)
                 && attrReader.getLangScript(cur) == 2) {
             pos = putShort(encodeBuffer, pos, 0x0882);
             pos = putByte(encodeBuffer, pos, 0x81);
@@ -1187,7 +1187,7 @@ public class CharFormatEncoder
 
         boolean hasNFLID = false;
         int NFLID = 0x0409;
-        if (AttributeTextBuilder.hasAttr(cbv, -371)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -371)) {
             // Any language record sets inLayout. The flag is only ever set here, never cleared.
             inLayout = true;
             NFLID = attrReader.getNoFareastLanguageMark(cur);
@@ -1207,7 +1207,7 @@ public class CharFormatEncoder
             pos = putShort(encodeBuffer, pos, 0x4874);
             pos = putShort(encodeBuffer, pos, LID);
             hasLID = true;
-        } else if (AttributeTextBuilder.hasAttr(cbv, -268)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(cbv, -268)) {
             inLayout = true;
             int LID = attrReader.getLanguageMark(cur);
             pos = putShort(encodeBuffer, pos, 0x486e);
@@ -1244,7 +1244,7 @@ public class CharFormatEncoder
                 pos = putShort(encodeBuffer, pos, 0x6870);
                 pos = putInt(encodeBuffer, pos, 0xff);
             }
-        } else if (AttributeTextBuilder.hasAttr(cbv, -303)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(cbv, -303)) {
             com.android.a.a.g fc = attrReader.getFontColor(cur);
             if (fc != null) {
                 int code = CellUtil.indexOfBorderStyle(fc);
@@ -1263,7 +1263,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, -299)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, -299)) {
             int rgb = attrReader.getUnderlineColorRGB(cur);
             pos = putShort(encodeBuffer, pos, 0x6877);
             // Only the two most negative int values fall to 0xff. Every other value is shifted
@@ -1274,8 +1274,8 @@ public class CharFormatEncoder
                 pos = putInt(encodeBuffer, pos, 0xff);
             }
         }
-        boolean cb2 = AttributeTextBuilder.hasAttr(cbv, 0x33),
-                cb3 = AttributeTextBuilder.hasAttr(cbv, 0x97);
+        boolean cb2 = AttributeTextBuilder.containsAttrSafe(cbv, 0x33),
+                cb3 = AttributeTextBuilder.containsAttrSafe(cbv, 0x97);
         if (cb2 || cb3) {
             short[] charBorder = attrReader.getCharBorder(cur);
             // A missing border and a negative width both write the same zeroed pair of border
@@ -1359,7 +1359,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasAttr(cbv, 0x3e)) {
+        if (AttributeTextBuilder.containsAttrSafe(cbv, 0x3e)) {
             short[] shading = attrReader.getCharShading(cur);
             // A null or empty shading array writes no shading record.
             if (shading != null && shading.length > 0) {
@@ -1400,7 +1400,7 @@ public class CharFormatEncoder
         }
         if (runType != 10) {
             // This checks getOtherAttr rather than cbv.
-            if (AttributeTextBuilder.hasAttr(cur.getOtherAttr(), 16428)) {
+            if (AttributeTextBuilder.containsAttrSafe(cur.getOtherAttr(), 16428)) {
                 final short width = attrReader.getTextAdjustWidth(cur);
                 // A zero or negative width writes nothing and leaves adjustIndex and
                 // lastAdjustWidth unchanged.
@@ -1432,7 +1432,7 @@ public class CharFormatEncoder
                     repeat = 0;
                 }
                 pos = putByte(encodeBuffer, pos, repeat);
-                if (AttributeTextBuilder.hasAttr(cbv, -489)) {
+                if (AttributeTextBuilder.containsAttrSafe(cbv, -489)) {
                     // An explicit id is recorded in doublelineIdSet, so that ids generated later
                     // skip it.
                     int doublelineID = attrReader.getDoublelineID(cur);
@@ -1459,7 +1459,7 @@ public class CharFormatEncoder
             }
         }
         // This record is written only for type 0 runs.
-        if (runType == 0 && AttributeTextBuilder.hasAttr(cbv, -630)) {
+        if (runType == 0 && AttributeTextBuilder.containsAttrSafe(cbv, -630)) {
             pos = putShort(encodeBuffer, pos, 0x2879);
             pos = putByte(encodeBuffer, pos, attrReader.getLBCOperand(cur));
         }
@@ -1798,8 +1798,8 @@ public class CharFormatEncoder
 				buffer[p] = (byte)no_dup_count;
 				for(int j = 0; j < no_dup_count; j++) {
 					index2 = no_dup_index.at(j);
-					int type = AttributeTextBuilder.getTabLeader(docDefaultTabs, index2);
-					int mode = AttributeTextBuilder.getTabAlign(docDefaultTabs, index2);
+					int type = AttributeTextBuilder.getHighByteAttr(docDefaultTabs, index2);
+					int mode = AttributeTextBuilder.getByteAttr(docDefaultTabs, index2);
 					// Leader type 4 is stored as 5; other leader types are stored as they are.
 					if(type == 4)
 						type++;
@@ -1832,8 +1832,8 @@ public class CharFormatEncoder
 				buffer[p] = (byte)no_dup_count;
 				for(int j = 0; j < no_dup_count; j++) {
 					index2 = no_dup_index.at(j);
-					int type = AttributeTextBuilder.getTabLeader(docDefaultTabs, index2);
-					int mode = AttributeTextBuilder.getTabAlign(docDefaultTabs, index2);
+					int type = AttributeTextBuilder.getHighByteAttr(docDefaultTabs, index2);
+					int mode = AttributeTextBuilder.getByteAttr(docDefaultTabs, index2);
 					if(type == 4)
 						type++;
 					buffer[k++] =(byte)(mode | (type << 3));
@@ -2425,7 +2425,7 @@ public class CharFormatEncoder
                     long time = attrReader.getRevisionTime(revs, 0);
                     // The author id written to the mark is one more than the stored value.
                     int userId = 1 + revs[0];
-                    int index = AttributeTextBuilder.getAttributeValue(attr.getOtherAttr(),
+                    int index = AttributeTextBuilder.getAttrValue(attr.getOtherAttr(),
                             16362);
                     if (index >= 0) {
                         short[] simple = context.attributeTable.getAttrs(268435469, index); // choice: the old attributes (type 268435469) are stored in the document attribute table TableWriter keeps
@@ -2436,7 +2436,7 @@ public class CharFormatEncoder
                         if (simple != null && origin != null) {
                             SimpleAttributeSet encodeOld = new SimpleAttributeSet(simple);
                             AttributeSet2 basedAttr;
-                            if (AttributeTextBuilder.hasAttr(simple, -307)) {
+                            if (AttributeTextBuilder.containsAttrSafe(simple, -307)) {
                                 int basedStyle = attrReader
                                         .getBasedStyle(encodeOld);
                                 // A negative based-style id is clamped to 0. Each based style is
@@ -2535,7 +2535,7 @@ public class CharFormatEncoder
         short[] pAttrSet = pAttr.getAttributes(document);
 
         // Style index
-        if (para && AttributeTextBuilder.hasAttr(pAttrSet, -307)) {
+        if (para && AttributeTextBuilder.containsAttrSafe(pAttrSet, -307)) {
             // Written only when para is set and the set holds -307. The caller supplies the index
             // as wordBreakIndex.
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 17920);
@@ -2543,7 +2543,7 @@ public class CharFormatEncoder
         }
 
         // Alignment, written once as is and once mirrored for right-to-left paragraphs
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -329)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -329)) {
             int val = attrReader.getParaAlignType(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9219);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val);
@@ -2557,19 +2557,19 @@ public class CharFormatEncoder
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 128)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -319, 128)) {
             boolean val = (attrReader.isNoNewPageInPara(pAttr));
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9221);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 256)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -319, 256)) {
             boolean val = (attrReader.isInSamePageWithNextPara(pAttr));
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9222);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 512)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -319, 512)) {
             boolean val = attrReader.isNewPageBeforePara(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9223);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
@@ -2592,8 +2592,8 @@ public class CharFormatEncoder
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 0);
                 bBlit = true;
             }
-        } else if (AttributeTextBuilder.hasAttr(pAttrSet, -10)
-                || AttributeTextBuilder.hasAttr(pAttrSet, -54)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -10)
+                || AttributeTextBuilder.containsAttrSafe(pAttrSet, -54)) {
             int bnIndex = attrReader.getBNIndex(pAttr);
             // Numbering is written only for a non-negative index that has a bullet entry. Any
             // other index falls through to the reset branch below.
@@ -2628,7 +2628,7 @@ public class CharFormatEncoder
             }
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 1024)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -319, 1024)) {
             boolean val = attrReader.isNoLinenumber(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9228);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
@@ -2645,7 +2645,7 @@ public class CharFormatEncoder
         }
 
         // Right Indent
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -326)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -326)) {
             // byChar describes the previous paragraph. It is only used to write 0 to the
             // char-based value when this paragraph switches back to point units.
             boolean byChar = attrReader.isParaRightIndentByChar(prevPAttr);
@@ -2687,14 +2687,14 @@ public class CharFormatEncoder
         boolean lhasIndent = false;
         // The left indent is only read here. It is written by the special indent branch below, so
         // that a hanging indent can be subtracted from it first.
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -327)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -327)) {
             lIndentByChar = attrReader.isParaLeftIndentByChar(pAttr);
             lIndent = attrReader.getParaLeftIndent(pAttr);
             lhasIndent = true;
         }
 
         // Special indent; a hanging indent is folded into the left indent
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -325)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -325)) {
             boolean sIndentByChar = attrReader.isParaSpecialIndentByChar(pAttr);
             int sIndentType = attrReader.getParaSpecialIndentType(pAttr);
             float sIndent = attrReader.getParaSpecialIndentValue(pAttr);
@@ -2948,8 +2948,8 @@ public class CharFormatEncoder
         }
 
         // Space Between Lines
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -322)
-                || AttributeTextBuilder.hasAttr(pAttrSet, -321)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -322)
+                || AttributeTextBuilder.containsAttrSafe(pAttrSet, -321)) {
             int sType = attrReader.getParaLineSpaceType(pAttr);
             // sValue is already in twentieths, so 12 pt gives 240.
             float sValue = attrReader.getParaLineSpaceValue(pAttr) * 20f;
@@ -2979,7 +2979,7 @@ public class CharFormatEncoder
         }
 
         // Space Before/After Paragraph
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -324)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -324)) {
             float sValue = attrReader.getParaBeforeSpace(pAttr);
             // Negative spacing is clamped to 0 before either unit is written.
             if (sValue < 0) {
@@ -3002,7 +3002,7 @@ public class CharFormatEncoder
                 }
             }
         }
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -323)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -323)) {
             float sValue = attrReader.getParaAfterSpace(pAttr);
             if (sValue < 0) {
                 sValue = 0;
@@ -3032,62 +3032,62 @@ public class CharFormatEncoder
             }
         }
         // Space Before/After Auto
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -309)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -309)) {
             boolean spaceBefore = attrReader.getParaIsBeforeSpaceAuto(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9307);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, spaceBefore ? 1 : 0);
         }
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -308)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -308)) {
             boolean spaceAfter = attrReader.getParaIsAfterSpaceAuto(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9308);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, spaceAfter ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 2048)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -319, 2048)) {
             boolean hide = attrReader.isNoDispartWord(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9258);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -319, 64)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -319, 64)) {
             boolean bcompact = attrReader.isIsolatedParaControl(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9265);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, bcompact ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 64)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -318, 64)) {
             boolean hide = attrReader.isControlStartEndChar(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9267);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
         // Written inverted
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 128)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -318, 128)) {
             boolean hide = attrReader.isAllowEnglishNewLineInWord(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9268);
             // The byte is the inverse of the reader's value, so true writes 0.
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 0 : 1);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 256)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -318, 256)) {
             boolean hide = attrReader.isAllowPunctuationOverflow(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9269);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 512)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -318, 512)) {
             boolean hide = attrReader.isAllowLineStartPuncuationCompress(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9270);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 1024)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -318, 1024)) {
             boolean hide = attrReader.isAutoFitChineseEnglishSpace(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9271);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -318, 2048)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -318, 2048)) {
             boolean hide = attrReader.isAutoFitChineseNumberSpace(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9272);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
@@ -3097,14 +3097,14 @@ public class CharFormatEncoder
         if (chineseAlignEnabled && attrReader.getChineseAlignType(pAttr) == 1) {
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 17465);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 2);
-        } else if (AttributeTextBuilder.hasAttr(pAttrSet, -317)) {
+        } else if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -317)) {
             int alignment = attrReader.getChineseAlignType(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 17465);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, alignment);
         }
 
         // Outline level, 9 when none
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -328)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -328)) {
             int paraLevel = attrReader.getParaLevel(pAttr);
             // Levels 1..9 become 0..8. A level of 0 or less becomes 9, so 0 goes to -1 and then to
             // 9.
@@ -3117,19 +3117,19 @@ public class CharFormatEncoder
         }
 
         // Right-to-left paragraph
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -8)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -8)) {
             boolean val = (attrReader.getDirection(pAttr) == 1);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9281);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, val ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -320, 32)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -320, 32)) {
             boolean hide = attrReader.isParaSnapToGrid(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9287);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -320, 16)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -320, 16)) {
             boolean hide = attrReader.isAutoFitRightIndentToGrid(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9288);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, hide ? 1 : 0);
@@ -3149,7 +3149,7 @@ public class CharFormatEncoder
         }
 
         // Paragraph Shading
-        if (AttributeTextBuilder.hasAttr(pAttrSet, 154)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, 154)) {
             short[] shadingData = attrReader.getParaShading(pAttr);
             if (shadingData != null && shadingData.length > 0) {
                 com.android.a.a.g colourFore = attrReader.getShadingForeground(shadingData);
@@ -3203,31 +3203,31 @@ public class CharFormatEncoder
         boolean bcommon = (prevBorder != parentShd && parentShd >= 0);
 
         // Left border
-        if (AttributeTextBuilder.hasAttr(pAttrSet, 49)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, 49)) {
             parentByteBuf = encodeBorder(shd, attrReader.getParaLeftBorder(pAttr), 0, parentByteBuf, this.outputBuffer, bshadow);
             bcommon = false;
         }
 
         // Above border
-        if (AttributeTextBuilder.hasAttr(pAttrSet, 47)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, 47)) {
             parentByteBuf = encodeBorder(shd, attrReader.getParaAboveBorder(pAttr), 1, parentByteBuf, this.outputBuffer, bshadow);
             bcommon = false;
         }
 
         // Right border
-        if (AttributeTextBuilder.hasAttr(pAttrSet, 50)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, 50)) {
             parentByteBuf = encodeBorder(shd, attrReader.getParaRightBorder(pAttr), 2, parentByteBuf, this.outputBuffer, bshadow);
             bcommon = false;
         }
 
         // Below border
-        if (AttributeTextBuilder.hasAttr(pAttrSet, 48)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, 48)) {
             parentByteBuf = encodeBorder(shd, attrReader.getParaBelowBorder(pAttr), 3, parentByteBuf, this.outputBuffer, bshadow);
             bcommon = false;
         }
 
         // Border between paragraphs
-        if (AttributeTextBuilder.hasAttr(pAttrSet, 153)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, 153)) {
             // The between border does not clear bcommon, so it can be written alongside the four
             // common sides.
             parentByteBuf = encodeBorder(shd, attrReader.getParaCentreBorder(pAttr), 4, parentByteBuf, this.outputBuffer, bshadow);
@@ -3240,14 +3240,14 @@ public class CharFormatEncoder
             parentByteBuf = encodeBorder(shd, attrReader.getParaBelowBorder(pAttr), 3, parentByteBuf, this.outputBuffer, bshadow);
         }
 
-        if (AttributeTextBuilder.hasFlag(pAttrSet, -320, 8)) {
+        if (AttributeTextBuilder.hasAttrMask(pAttrSet, -320, 8)) {
             boolean disAlign = attrReader.isNoSpaceBetweenSamePara(pAttr);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9325);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, disAlign ? 1 : 0);
         }
 
         // Frame position, size and wrapping
-        if (pageStyle != 11 && AttributeTextBuilder.hasAttr(pAttr.getOtherAttr(), 32654) || !pageBreak && docModel != null) {
+        if (pageStyle != 11 && AttributeTextBuilder.containsAttrSafe(pAttr.getOtherAttr(), 32654) || !pageBreak && docModel != null) {
             PageSetup pageSetup = docModel;
             if (pageSetup == null) {
                 pageSetup = attrReader.getPageSetup(pAttr);
@@ -3341,7 +3341,7 @@ public class CharFormatEncoder
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 9264);
                 parentByteBuf = putByte(outputBuffer, parentByteBuf, pageSetup.isFlag11() ? 1 : 0);
             }
-        } else if (AttributeTextBuilder.hasAttr(prevPAttr.getOtherAttr(), 32654) && attrReader.getPageSetup(prevPAttr) != null) {
+        } else if (AttributeTextBuilder.containsAttrSafe(prevPAttr.getOtherAttr(), 32654) && attrReader.getPageSetup(prevPAttr) != null) {
             // 之前段落有线条属性 而当前段落没有线条属性 清空
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 33816);
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 0);
@@ -3357,7 +3357,7 @@ public class CharFormatEncoder
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 0);
         }
         // Text direction
-        if (AttributeTextBuilder.hasAttr(pAttrSet, -362)) {
+        if (AttributeTextBuilder.containsAttrSafe(pAttrSet, -362)) {
             int dir = attrReader.getTextDirection(pAttr);
             // Direction 1 maps to 5, 2 to 3 and 3 to 1. Any other value is written as it is.
             int textFlow = 3;
@@ -4907,13 +4907,13 @@ public class CharFormatEncoder
         this.writer.writeWidowControl(t);
         boolean hasLineNumber = this.attrReader.hasLineNumber(attributes);
         if (hasLineNumber) {
-            int numberType = AttributeTextBuilder.hasAttribute(attributeArray, -347) ? this.attrReader.getLineNumberType(attributes) : 0;
-            int numberSpace = AttributeTextBuilder.hasAttribute(attributeArray, -348) ? this.attrReader.getLineNumberSpace(attributes) : 1;
-            int startNumber = AttributeTextBuilder.hasAttribute(attributeArray, -350) ? this.attrReader.getStartLineNumber(attributes) : 1;
-            float betweenText = AttributeTextBuilder.hasAttribute(attributeArray, -349) ? this.attrReader.getLineNumberBetweenText(attributes) : 0.0F;
+            int numberType = AttributeTextBuilder.containsAttrSafe(attributeArray, -347) ? this.attrReader.getLineNumberType(attributes) : 0;
+            int numberSpace = AttributeTextBuilder.containsAttrSafe(attributeArray, -348) ? this.attrReader.getLineNumberSpace(attributes) : 1;
+            int startNumber = AttributeTextBuilder.containsAttrSafe(attributeArray, -350) ? this.attrReader.getStartLineNumber(attributes) : 1;
+            float betweenText = AttributeTextBuilder.containsAttrSafe(attributeArray, -349) ? this.attrReader.getLineNumberBetweenText(attributes) : 0.0F;
             this.writer.writeCellBorder(numberType, numberSpace, startNumber, betweenText);
         }
-        if (AttributeTextBuilder.hasAttribute(attributeArray, -363)) {
+        if (AttributeTextBuilder.containsAttrSafe(attributeArray, -363)) {
             t = this.attrReader.getSectionType(attributes);
             this.writer.writeAlignment(t);
         }
@@ -4970,9 +4970,9 @@ public class CharFormatEncoder
         if (this.currentElement != null) {
             fontSize = this.attrReader.getFontSize(this.currentElement);
         }
-        float charSpan = AttributeTextBuilder.hasAttribute(this.charStyles, -34) ? this.attrReader.getLineCharSpan(this.charStyles) : fontSize;
+        float charSpan = AttributeTextBuilder.containsAttrSafe(this.charStyles, -34) ? this.attrReader.getLineCharSpan(this.charStyles) : fontSize;
         float pageLineSpan = this.attrReader.getPageLineSpan(this.charStyles);
-        int gridType = AttributeTextBuilder.hasAttribute(this.charStyles, -36) ? this.attrReader.getGridType(this.charStyles) : 1;
+        int gridType = AttributeTextBuilder.containsAttrSafe(this.charStyles, -36) ? this.attrReader.getGridType(this.charStyles) : 1;
         int draftType = this.attrReader.getDraftType(attributes);
         if (draftType == 1) {
             // 稿纸：按行列数计算行距和字距
@@ -5113,7 +5113,7 @@ public class CharFormatEncoder
                 // Paragraphs carrying attribute 16428 never share an earlier record. Other
                 // paragraphs reuse the newest entry whose kind and finished flag match and whose
                 // attributes are equal.
-                if (!AttributeTextBuilder.hasAttribute(paragraph.getOtherAttr(), 16428)) {
+                if (!AttributeTextBuilder.containsAttrSafe(paragraph.getOtherAttr(), 16428)) {
                     for (int i = this.elementStack.size() - 1; i >= 0; --i) {
                         if (currentKind == this.flagPositions.at(i)
                                 && finished == this.flagList.get(i).booleanValue()) {
@@ -5232,7 +5232,7 @@ public class CharFormatEncoder
             SimpleAttributeSet var2 = new SimpleAttributeSet(var1);
             int var3 = 0;
             int var4;
-            if (AttributeTextBuilder.hasAttr(var1, -279)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -279)) {
                 // Values 2 and 3 from hasEmphasisMark are shifted down by one before writing,
                 // while every other value is written unchanged.
                 var4 = this.attrReader.hasEmphasisMark(var2);
@@ -5244,18 +5244,18 @@ public class CharFormatEncoder
                 var3 = this.putByte(this.encodeBuffer, var3, var4);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -306)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -306)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2101);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isBold(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -305)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -305)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2102);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isItalic(var2) ? 1 : 0);
             }
 
             int var5;
-            if (AttributeTextBuilder.hasAttr(var1, -298)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -298)) {
                 // Strike type 1 sets the first flag and clears the second, type 2 does the
                 // reverse, and any other value clears both, so both ids are always written
                 // together whenever this attribute is present.
@@ -5278,7 +5278,7 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -296)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -296)) {
                 // Each decorate type turns on at most one of the four flags (1, 2 and 8 each set
                 // one, 3 sets the first two, 4 sets the last), and all four ids are always written
                 // so a flag left on earlier is explicitly cleared.
@@ -5340,7 +5340,7 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -295)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -295)) {
                 // Caps type 1 and 2 each set exactly one of the two flags; any other value clears
                 // both.
                 var4 = this.attrReader.getCapsType(var2);
@@ -5362,12 +5362,12 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -294)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -294)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2108);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isHidden(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -301)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -301)) {
                 var4 = this.attrReader.getUnderlineType(var2);
                 // Underline types outside the bounds of idMap are dropped silently rather than
                 // written, so an unknown type leaves no entry at all.
@@ -5377,12 +5377,12 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -297)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -297)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 10824);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.getScriptType(var2));
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -293)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -293)) {
                 // Character spacing is stored in twentieths of a point, negated when the spacing
                 // type is 2; for example 1.5 pt becomes 30, or -30 when condensed, then narrowed
                 // to 16 bits.
@@ -5394,14 +5394,14 @@ public class CharFormatEncoder
                 var3 = this.putShort(this.encodeBuffer, var3, var6);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -304)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -304)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19011);
                 // Font size is written in half-points, rounded; for example 10.5 pt becomes 21.
                 var5 = Math.round(this.attrReader.getFontSize(var2) * 2.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -292)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -292)) {
                 // Position offset is in half-points and truncated toward zero, then negated for
                 // type 2; for example 3.25 pt gives 6, or -6 when lowered.
                 var5 = (int) (this.attrReader.getCharPosition(var2) * 2.0F);
@@ -5411,7 +5411,7 @@ public class CharFormatEncoder
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -288)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -288)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 18507);
                 var5 = (int) (this.attrReader.getAutoSpaceFontSize(var2) * 2.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
@@ -5419,7 +5419,7 @@ public class CharFormatEncoder
 
             // The same registered font index is written under two ids, so both entries point to
             // one font-table slot.
-            if (AttributeTextBuilder.hasAttr(var1, 106)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, 106)) {
                 var5 = this.registerFont(this.attrReader.getLatinNameForFC(var2));
                 var3 = this.putShort(this.encodeBuffer, var3, 19023);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
@@ -5427,50 +5427,50 @@ public class CharFormatEncoder
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, 107)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, 107)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19024);
                 var3 = this.putShort(this.encodeBuffer, var3, this.registerFont(this.attrReader.getAsiaNameForFC(var2)));
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -290)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -290)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 18514);
                 // Zoom is a percentage from a fraction; for example 0.9 becomes 90.
                 var5 = (int) (this.attrReader.getCharZoom(var2) * 100.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -284)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -284)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2140);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isBoldComplexText(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -283)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -283)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2141);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isItalicComplexText(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, 108)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, 108)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19038);
                 var3 = this.putShort(this.encodeBuffer, var3, this.registerFont(this.attrReader.getComplexTextName(var2)));
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -302)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -302)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 19041);
                 var5 = Math.round(this.attrReader.getFontSizeComplexText(var2) * 2.0F);
                 var3 = this.putShort(this.encodeBuffer, var3, var5);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -289)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -289)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 2152);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isCharSnapToGrid(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -58)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -58)) {
                 var3 = this.putShort(this.encodeBuffer, var3, 10351);
                 var3 = this.putByte(this.encodeBuffer, var3, this.attrReader.isFarEastScript(var2) ? 1 : 0);
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -303)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -303)) {
                 // When a color exists, the palette index entry is written only if toColorIndex
                 // finds one, but the RGB entry is always written, shifted left 8 bits so the color
                 // fills the upper three bytes; a null color writes index 0 and the value 255.
@@ -5493,7 +5493,7 @@ public class CharFormatEncoder
                 }
             }
 
-            if (AttributeTextBuilder.hasAttr(var1, -299)) {
+            if (AttributeTextBuilder.containsAttrSafe(var1, -299)) {
                 var4 = this.attrReader.getUnderlineColorRGB(var2);
                 var3 = this.putShort(this.encodeBuffer, var3, 26743);
                 // Only values above -2147483647 are treated as real colors; the two lowest ints

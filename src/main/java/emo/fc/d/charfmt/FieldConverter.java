@@ -476,7 +476,7 @@ public class FieldConverter {
                         for (int i = 0; i < size; ++i) {
                             float pos = AttributeUtils.getFloatAttr(tabset, i);
                             if (!(pos > maxPos)) continue;
-                            leader = AttributeTextBuilder.getTabLeader(tabset, i);
+                            leader = AttributeTextBuilder.getHighByteAttr(tabset, i);
                             maxPos = pos;
                         }
                     }

@@ -1904,10 +1904,10 @@ public class TableWriter implements BuildStore {
         boolean gridUseMargin = fieldModel.isGridUseMargin(docRef);
         // The stored grid start and span values are used only when their attribute is present.
         // Otherwise the fixed defaults shown here apply.
-        int horizontalStart = AttributeTextBuilder.hasAttribute(attributes, -401) ? (int) (fieldModel.getGridHorizontalStart(docRef) * 20.0F) : 1800;
-        int verticalStart = AttributeTextBuilder.hasAttribute(attributes, -400) ? (int) (fieldModel.getGridVerticalStart(docRef) * 20.0F) : 1440;
-        int horizontalSpan = AttributeTextBuilder.hasAttribute(attributes, -398) ? fieldModel.getGridHorizontalSpan(docRef) : 1;
-        int verticalSpan = AttributeTextBuilder.hasAttribute(attributes, -397) ? fieldModel.getGridVerticalSpan(docRef) : 0;
+        int horizontalStart = AttributeTextBuilder.containsAttrSafe(attributes, -401) ? (int) (fieldModel.getGridHorizontalStart(docRef) * 20.0F) : 1800;
+        int verticalStart = AttributeTextBuilder.containsAttrSafe(attributes, -400) ? (int) (fieldModel.getGridVerticalStart(docRef) * 20.0F) : 1440;
+        int horizontalSpan = AttributeTextBuilder.containsAttrSafe(attributes, -398) ? fieldModel.getGridHorizontalSpan(docRef) : 1;
+        int verticalSpan = AttributeTextBuilder.containsAttrSafe(attributes, -397) ? fieldModel.getGridVerticalSpan(docRef) : 0;
         binaryWriter.setColumnInfo(horizontalSpace, verticalSpace, gridUseMargin, horizontalStart, verticalStart, horizontalSpan, verticalSpan); // choice: DOP 400-409 grid spacing/origin/every, as WordDocumentReader reads them
         binaryWriter.setOption5((DoorsConfig.getCompatibilityOption() & 1) != 0); // choice: setOption5 writes DOP byte 5 bit 0, which WordDocumentReader reads back as AppSettings.setOption(..., 1), the bit DoorsConfig.getCompatibilityOption returns; setPrintOptions says setOption5 comes after it
         binaryWriter.setFlag542(fieldModel.isDocHideSpace(docRef)); // choice: DOP byte 542 bit 0 (fNoMargPgvwSaved) is the hidden white space between pages

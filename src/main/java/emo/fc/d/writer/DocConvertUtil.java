@@ -2006,7 +2006,7 @@ public class DocConvertUtil {
         TextLeafElement characterRange = (TextLeafElement) document.getOwner().getElementAt(startParaRow, 1);
         short[] charAttrs = attrTable.getShorts(268435470, characterRange.getSharedAttrIndex());
 
-        return charAttrs.length == 0 && (paraAttrs.length == 3 || paraAttrs.length == 6 && AttributeTextBuilder.hasAttribute(paraAttrs, -328));
+        return charAttrs.length == 0 && (paraAttrs.length == 3 || paraAttrs.length == 6 && AttributeTextBuilder.containsAttrSafe(paraAttrs, -328));
     }
 
     public static boolean isLineBreak(TextObject textObject) {

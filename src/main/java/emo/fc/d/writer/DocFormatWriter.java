@@ -2109,7 +2109,7 @@ public class DocFormatWriter {
                     stream.writeShort(customCount);
                     for (int i2 = 0; i2 < customCount; i2++) {
                         stream.writeShort((int) (AttributeUtils.getFloatAttr(tabs, i2) * 8.0f));
-                        int align = AttributeTextBuilder.getTabAlign(tabs, i2);
+                        int align = AttributeTextBuilder.getByteAttr(tabs, i2);
                         if (align < 0 || align > 3) {
                             align = 0;
                         }

@@ -382,14 +382,14 @@ public class UofWordWriter extends  AbstractUofWriter {
         if (defaultStyle != null)
             sc = styleManager.getFontSize(defaultStyle);
         int type;
-        if (AttributeTextBuilder.hasAttribute(arr, -36)) {
+        if (AttributeTextBuilder.containsAttrSafe(arr, -36)) {
             type = styleManager.getGridType(arr);
         } else {
             type = 1;
         }
         //char span
         float span = sc;
-        if (AttributeTextBuilder.hasAttribute(arr, -34)) {
+        if (AttributeTextBuilder.containsAttrSafe(arr, -34)) {
             span = styleManager.getLineCharSpan(arr);
         }
         //每行个数
@@ -534,12 +534,12 @@ public class UofWordWriter extends  AbstractUofWriter {
         // The grid origin defaults to 90 horizontal and 72 vertical. A stored value is only used
         // when the document attributes carry the matching key.
         sc = 90.0f;
-        if (AttributeTextBuilder.hasAttribute(document3.getAttributes(document3), -401))
+        if (AttributeTextBuilder.containsAttrSafe(document3.getAttributes(document3), -401))
             sc = styleManager.getGridHorizontalStart(document3);
         sp.addAttribute("水平_4236", Float.toString(sc));
 
         sc = 72.0f;
-        if (AttributeTextBuilder.hasAttribute(document3.getAttributes(document3), -400))
+        if (AttributeTextBuilder.containsAttrSafe(document3.getAttributes(document3), -400))
             sc = styleManager.getGridVerticalStart(document3);
         sp.addAttribute("垂直_4237", Float.toString(sc));
 
@@ -558,12 +558,12 @@ public class UofWordWriter extends  AbstractUofWriter {
         // The horizontal grid interval defaults to 1 and the vertical interval to 0 when no
         // attribute is present.
         val = 1;
-        if (AttributeTextBuilder.hasAttribute(document3.getAttributes(document3), -398))
+        if (AttributeTextBuilder.containsAttrSafe(document3.getAttributes(document3), -398))
             val = styleManager.getGridHorizontalSpan(document3);
         divisor.addAttribute("水平_4241", Integer.toString(val));
 
         val = 0;
-        if (AttributeTextBuilder.hasAttribute(document3.getAttributes(document3), -397))
+        if (AttributeTextBuilder.containsAttrSafe(document3.getAttributes(document3), -397))
             val = styleManager.getGridVerticalSpan(document3);
         divisor.addAttribute("垂直_4242", Integer.toString(val));
 
@@ -743,17 +743,17 @@ public class UofWordWriter extends  AbstractUofWriter {
             short[] arr = res.getAttributes(layoutContext);
             addLineNumber = true;
             int type = 0;
-            if (AttributeTextBuilder.hasAttribute(arr, -347))
+            if (AttributeTextBuilder.containsAttrSafe(arr, -347))
                 type = styleManager.getLineNumberType(res);
             // Line-number types outside 0..2 fall back to 0.
             lineNumberType = type > 2 || type < 0 ? 0 : type;
             numberStart = 1;
-            if (AttributeTextBuilder.hasAttribute(arr, -350))
+            if (AttributeTextBuilder.containsAttrSafe(arr, -350))
                 numberStart = styleManager.getStartLineNumber(res);
-            if (AttributeTextBuilder.hasAttribute(arr, -349))
+            if (AttributeTextBuilder.containsAttrSafe(arr, -349))
                 lineNumberBetweenText = styleManager.getLineNumberBetweenText(res);
             lineNumberSpace = 1;
-            if (AttributeTextBuilder.hasAttribute(arr, -348))
+            if (AttributeTextBuilder.containsAttrSafe(arr, -348))
                 lineNumberSpace = styleManager.getLineNumberSpace(res);
         }
 

@@ -184,15 +184,15 @@ public class ComposeBuilder {
                         short[] attrs = (short[]) element.getAttributes(workDocument).clone();
                         int delta = (int) ((spacing - lineSpacing) * 100.0F);
                         if (delta == 100) {
-                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 0);
+                            attrs = AttributeTextBuilder.setAttr(attrs, -322, 0);
                         } else if (delta == 150) {
-                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 1);
+                            attrs = AttributeTextBuilder.setAttr(attrs, -322, 1);
                         } else if (delta == 200) {
-                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 2);
+                            attrs = AttributeTextBuilder.setAttr(attrs, -322, 2);
                         } else {
 
-                            attrs = AttributeTextBuilder.withAttribute(attrs, -322, 5);
-                            attrs = AttributeTextBuilder.withAttribute(attrs, -321, delta);
+                            attrs = AttributeTextBuilder.setAttr(attrs, -322, 5);
+                            attrs = AttributeTextBuilder.setAttr(attrs, -321, delta);
                         }
                         int id = attrStyleManager.addAttrToPool(attrs, 268435469);
                         element.setSharedAttrIndex(record.getAttrTable(), // choice: the record id as the version, as ShapeObject.setAttrE passes it
@@ -210,8 +210,8 @@ public class ComposeBuilder {
                             spacing = size * fontScale;
                             short[] attrs = (short[]) leaf.getAttributes(workDocument).clone();
                             int value = (int) (spacing + 0.5D) * 1000;
-                            attrs = AttributeTextBuilder.withAttribute(attrs, -304, value);
-                            attrs = AttributeTextBuilder.withAttribute(attrs, -302, value);
+                            attrs = AttributeTextBuilder.setAttr(attrs, -304, value);
+                            attrs = AttributeTextBuilder.setAttr(attrs, -302, value);
                             int id = attrStyleManager.addAttrToPool(attrs, 268435470);
                             leaf.setSharedAttrIndex(record.getAttrTable(),
                                     id, record.getSheetIndex(),
@@ -226,17 +226,17 @@ public class ComposeBuilder {
     private void applyActionAttributes(long start, long end, ShapeStyle click, ShapeStyle move) {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         if (click != null) {
-            AttributeTextBuilder.setAttributeInt(attrs, 32727, attrStyleManager.setNoneSharedObject(
+            AttributeTextBuilder.setAttrValue(attrs, 32727, attrStyleManager.setNoneSharedObject(
                     targetSheet, 29, click));
             int color = click.getPaintId();
             if (color >= 0 && color != Integer.MAX_VALUE) {
-                AttributeTextBuilder.setAttributeInt(attrs, 32728, color);
+                AttributeTextBuilder.setAttrValue(attrs, 32728, color);
             }
         } else {
             attrStyleManager.setClickActionInfo(attrs, new ShapeStyle(targetSheet, 0));
         }
         if (move != null) {
-            AttributeTextBuilder.setAttributeInt(attrs, 32726, attrStyleManager.setNoneSharedObject(
+            AttributeTextBuilder.setAttrValue(attrs, 32726, attrStyleManager.setNoneSharedObject(
                     targetSheet, 29, move));
         } else {
             attrStyleManager.setMoveActionInfo(attrs, new ShapeStyle(targetSheet, 1));
@@ -883,9 +883,9 @@ public class ComposeBuilder {
         int row = sectionElement.getStartParaRow(document);
         Paragraph para = (Paragraph) targetSheet.getEntry(row, 0);
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        AttributeTextBuilder.setAttributeInt(attrs, -311, 0);
+        AttributeTextBuilder.setAttrValue(attrs, -311, 0);
         short[] ss = para.getOtherAttr();
-        ss = AttributeTextBuilder.withAttribute(ss, 16048, value);
+        ss = AttributeTextBuilder.setAttr(ss, 16048, value);
         int id = attrStyleManager.addAttrToElement(para, null, attrs);
         para.setAttrsID(id, document);
         para.setOtherAttr(ss);

@@ -1284,7 +1284,7 @@ public class DocxExportContext extends ExportContext {
         }
 
         short[] ranges = style.getRanges();
-        if (ranges != null && ranges.length > 0 && AttributeTextBuilder.hasAttribute(ranges, 106)) {
+        if (ranges != null && ranges.length > 0 && AttributeTextBuilder.containsAttrSafe(ranges, 106)) {
             String font = this.styleManager.getLatinNameForFC(new SimpleAttributeSet(ranges));
             if (StyleParser.hasText(font)) {
                 Element fonts = addWElement(addWElement(lvl, "rPr"), "rFonts");

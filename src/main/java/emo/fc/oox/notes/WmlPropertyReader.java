@@ -263,7 +263,7 @@ public class WmlPropertyReader {
          short[] currentAttributes = target.getAttributes(this.document);
          short[] previousAttributes = previous.getAttributes(this.document);
          if (AttributeTextBuilder.computeStyleDiff(currentAttributes, previousAttributes, this.document).getCount() != 0) {
-            AttributeTextBuilder.setAttributeInt(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435469));
+            AttributeTextBuilder.setAttrValue(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435469));
             this.styleManager.setRevision(target, revision);
          }
       }
@@ -343,7 +343,7 @@ public class WmlPropertyReader {
       short[] currentAttributes = target.getAttributes(this.document);
       short[] previousAttributes = previous.getAttributes(this.document);
       if (AttributeTextBuilder.computeStyleDiff(currentAttributes, previousAttributes, this.document).getCount() != 0) {
-         AttributeTextBuilder.setAttributeInt(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435470));
+         AttributeTextBuilder.setAttrValue(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435470));
          this.styleManager.setRevision(target, revision);
       }
    }

@@ -324,7 +324,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 						// it is.
 						if (removeAttr) {
 							this.textObject.setAttrsID(attrId, doc);
-							if (AttributeTextBuilder.getAttributeIndex(
+							if (AttributeTextBuilder.getAttrValue(
 									this.textObject.getOtherAttr(),
 									16610) != Integer.MIN_VALUE) {
 								short otherAttr[] = this.textObject.getOtherAttr();

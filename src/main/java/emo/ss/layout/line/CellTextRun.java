@@ -383,7 +383,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
                 && docType == 7
         ) {
 
-            int type = AttributeTextBuilder.getAttributeIndex(para.getOtherAttr(), 16610); // as the twin TextRun.layoutText
+            int type = AttributeTextBuilder.getAttrValue(para.getOtherAttr(), 16610); // as the twin TextRun.layoutText
             short[] attrStyle = sm.getLib().getShorts(
                     STAttrStyleManager.getElementAttrType(para), type);
 

@@ -179,7 +179,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 	 */
 	private TableModel createCellAtPoint(STWord wordView, float x,
 			float y, long posOffset, TableModel routeModel) {
-		LayoutView view = ViewUtil.findLayoutAt(wordView, x, y);
+		LayoutView view = ViewUtil.findViewAt(wordView, x, y);
 		boolean sameLayout = view == ViewUtil.findSectionLayout(wordView,
 				routeModel.getStartOffset(), false);
 
@@ -664,7 +664,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					int type3 = wordView.getComponentType();
 					float limitY;
 					if (type3 != 14 && type3 != 12) {
-						ParagraphView lv23 = ViewUtil.findLayoutAt(wordView,
+						ParagraphView lv23 = ViewUtil.findViewAt(wordView,
 								downPoint.a, downPoint.b);
 						if (contentBounds == null) {
 							contentBounds = NodeFactory.getInstance();
@@ -778,7 +778,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				System.out.println("Error 此处不应该发生区域为空的情况!!!");
 				return;
 			}
-			ParagraphView lv27 = ViewUtil.findLayoutAt(wordView, movePoint.a,
+			ParagraphView lv27 = ViewUtil.findViewAt(wordView, movePoint.a,
 					movePoint.b);
 			if (contentBounds == null) {
 				contentBounds = NodeFactory.getInstance();
@@ -817,7 +817,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		// point; otherwise it is 0,0.
 		if (phase == 2 && !control.isSelectionLocked() && snapEnabled && model.isConstrainGrid()) {
 			if (wordView.getViewType() == 0) {
-				LayoutView lv = ViewUtil.findLayoutAt(wordView, pt.a, pt.b);
+				LayoutView lv = ViewUtil.findViewAt(wordView, pt.a, pt.b);
 				tempPoint.a(lv.getX(), lv.getY());
 			} else {
 				tempPoint.a(0.0F, 0.0F);
@@ -1768,7 +1768,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					} else if (TableUtils.getTableContaining(startPos, doc) == null) {
 						if (table != null) {
 							table = TableModelOps.splitTableAt(wordView, table, startPos);
-							ParagraphView pageView = ViewUtil.findLayoutAt(wordView,
+							ParagraphView pageView = ViewUtil.findViewAt(wordView,
 									dragPoint.a, dragPoint.b);
 							float x = dragPoint.a - contentBounds.x
 									- pageView.getContentView().getX();

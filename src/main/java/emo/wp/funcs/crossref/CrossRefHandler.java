@@ -395,7 +395,7 @@ public class CrossRefHandler implements DocumentHolder {
         int noteType = attrStyleManager.getNoteTextType(leaf.getAttributes());
         if (noteType != 2) {
             STWord word = ContentTypeUtil.getManager().getEWord(doc);
-            ParaView view = ViewUtil.getParaViewAt(word, start, false);
+            ParaView view = ViewUtil.getViewAt(word, start, false);
             buffer.append(ViewUtil.getNoteText(doc, view, start)); // choice: ViewUtil.getNoteText gives the note number (twin TextRun2:98)
         }
         return getViewString(buffer, start, end);
@@ -1411,7 +1411,7 @@ public class CrossRefHandler implements DocumentHolder {
                         }
                     } else {
                         STWord word = ContentTypeUtil.getManager().getEWord(doc);
-                        ParaView view = ViewUtil.getParaViewAt(word, noteNode.getLocation(doc), false);
+                        ParaView view = ViewUtil.getViewAt(word, noteNode.getLocation(doc), false);
                         result = ViewUtil.getNoteText(doc, view, noteNode.getLocation(doc)); // choice: note number, as TextRun2:98
                     }
                     if (FieldUtility.hasSwitch(refResult, "\\f", true)) {

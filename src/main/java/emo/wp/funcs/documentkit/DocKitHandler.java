@@ -1083,7 +1083,7 @@ public class DocKitHandler {
             attrStyleManager.setFarEastScript(attr, true);
         }
         boolean f0 = false;
-        if (extAttrs != null && AttributeTextBuilder.hasAttribute(extAttrs, 16370)) {
+        if (extAttrs != null && AttributeTextBuilder.containsAttrSafe(extAttrs, 16370)) {
             f0 = true;
         }
 

@@ -129,8 +129,8 @@ public class FindUtility {
         // are scanned; size 0 returns false.
         boolean contain = false;
         for (int i=0; i< size; i++) {
-            int oldStart = AttributeTextBuilder.getTabType(tab, i);
-            int oldEnd   = AttributeTextBuilder.getTabLeader(tab, i); // choice: record start/end read as the tab kind (low byte) and leader (high byte)
+            int oldStart = AttributeTextBuilder.getByteAttr(tab, i);
+            int oldEnd   = AttributeTextBuilder.getHighByteAttr(tab, i); // choice: record start/end read as the tab kind (low byte) and leader (high byte)
             float oldDis = AttributeUtils.getFloatAttr(tab, i);
             if ((start == oldStart) && (end == oldEnd) && (pos == oldDis)) {
                 contain = true;
@@ -1353,8 +1353,8 @@ public class FindUtility {
             info = "制表位:".concat(" ");
             for (int k = 0; k < diff; k++) {
                 float dis = AttributeUtils.getFloatAttr(tab, k);
-                int start = AttributeTextBuilder.getTabType(tab, k);
-                int end = AttributeTextBuilder.getTabLeader(tab, k);
+                int start = AttributeTextBuilder.getByteAttr(tab, k);
+                int end = AttributeTextBuilder.getHighByteAttr(tab, k);
                 if (k != 0) {
                     info = info.concat(",");
                 }

@@ -880,7 +880,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		short[] attr = style.getRanges();
 		// A theme color reference is resolved through the source color scheme and replaced by a
 		// concrete color.
-		if (scheme != null && AttributeTextBuilder.hasAttribute(attr, -7)) {
+		if (scheme != null && AttributeTextBuilder.containsAttrSafe(attr, -7)) {
 			g color = scheme.getColorAt(PackedTable.lookup(attr, -7));
 			attr = AttributeTextBuilder.removeAttribute(attr, -7);
 			if (color != null) {
@@ -889,11 +889,11 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		}
 		// Only sets the -58 value when it is absent; if both 107 and 106 are present, 106 wins
 		// because it is applied last.
-		if (!AttributeTextBuilder.hasAttribute(attr, -58)) {
-			if (AttributeTextBuilder.hasAttribute(attr, 107)) {
+		if (!AttributeTextBuilder.containsAttrSafe(attr, -58)) {
+			if (AttributeTextBuilder.containsAttrSafe(attr, 107)) {
 				attr = AttributeTextBuilder.setAttribute(attr, -58, 1);
 			}
-			if (AttributeTextBuilder.hasAttribute(attr, 106)) {
+			if (AttributeTextBuilder.containsAttrSafe(attr, 106)) {
 				attr = AttributeTextBuilder.setAttribute(attr, -58, 0);
 			}
 		}
@@ -3242,7 +3242,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					if (tabValue == 6)
 						continue;
 					newtabs = AttributeTextBuilder.appendAttributes(newtabs, AttributeUtils.getFloatAttr(oldtabs, i),
-							tabValue, AttributeTextBuilder.getTabLeader(oldtabs, i));
+							tabValue, AttributeTextBuilder.getHighByteAttr(oldtabs, i));
 				}
 				// A single Float.MIN_VALUE entry marks the tab set as replaced rather than merged.
 				asm.setWillDeletedTabset(attr, new float[] { Float.MIN_VALUE });

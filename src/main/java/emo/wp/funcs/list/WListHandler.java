@@ -1788,7 +1788,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                         short[] attributes = element.getAttributes(doc);
                         short[] otherAttr = element.getOtherAttr();
                         int attribute;
-                        if (AttributeTextBuilder.hasAttribute(otherAttr, 16043)) {
+                        if (AttributeTextBuilder.containsAttrSafe(otherAttr, 16043)) {
                             attribute = asm.getAttribute(otherAttr, 16043, 4);
                         } else {
                             attribute = -1;
@@ -1923,7 +1923,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                     short[] attributes = element.getAttributes(doc);
                     short[] otherAttr = element.getOtherAttr();
                     int attribute;
-                    if (AttributeTextBuilder.hasAttribute(otherAttr, 16043)) {
+                    if (AttributeTextBuilder.containsAttrSafe(otherAttr, 16043)) {
                         attribute = asm.getAttribute(otherAttr, 16043, 4);
                     } else {
                         attribute = -1;
@@ -2194,7 +2194,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                         short[] attributes = element.getAttributes(this.doc);
                         short[] otherAttr = element.getOtherAttr();
                         int attribute;
-                        if (AttributeTextBuilder.hasAttribute(otherAttr, 16043)) {
+                        if (AttributeTextBuilder.containsAttrSafe(otherAttr, 16043)) {
                             attribute = asm.getAttribute(otherAttr, 16043, 4);
                         } else {
                             attribute = -1;

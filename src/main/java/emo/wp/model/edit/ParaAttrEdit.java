@@ -293,7 +293,7 @@ public class ParaAttrEdit extends AbstractEdit {
 					((WPDocument)doc).applyRangeAttributesCore(startOffset, length, oldAttrs, false, attrsId);
 				}else if(level != -1){
 					((WPDocument)doc).applyParaAttrsWithLevel(startOffset,length,oldAttrs,
-							AttributeTextBuilder.getAttribute(oldAttrs.getAttributes(doc), 
+							AttributeTextBuilder.getAttrValue(oldAttrs.getAttributes(doc), 
 									-311), level);
 				}else{
 					((WPDocument)doc).applyParagraphAttributesRange(startOffset,length,oldAttrs);

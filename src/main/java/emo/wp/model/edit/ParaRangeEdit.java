@@ -148,7 +148,7 @@ public class ParaRangeEdit extends AbstractEdit {
                 short[] attr = attrs.getOtherAttr();
                 // The outline is refreshed only when the set lacks attribute 16369 and dirty is
                 // true. The edit sets dirty to false at init.
-                if ((attr == null || !AttributeTextBuilder.hasAttribute(attr,
+                if ((attr == null || !AttributeTextBuilder.containsAttrSafe(attr,
                         16369)) && dirty) {
                     ((WPDocument) doc).adjustRange(startOffset, this.length);
                 }

@@ -130,7 +130,7 @@ public class SheetAttrEdit extends AbstractEdit{
 			doc.getAttributeStyleManager().setIsTrackRevisions(attr, isTrack);
 			// Attribute 171 of the set being replaced is carried over, so undo keeps its current
 			// value.
-			boolean isContain = AttributeTextBuilder.hasAttribute(oldAttrs, 171);
+			boolean isContain = AttributeTextBuilder.containsAttrSafe(oldAttrs, 171);
 			if(isContain){
 				int mark = doc.getAttributeStyleManager().getAttribute(oldAttrs, 171);
 				AttributeTextBuilder.setAttribute(attr, 171, mark);
