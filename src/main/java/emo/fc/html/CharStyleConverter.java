@@ -5559,8 +5559,8 @@ public class CharStyleConverter {
 		try {
 			writeBulletNumber(as, ptr, ref);
 			
-			// The keys returned here decide which paragraph properties are written. contains and
-			// hasFlag test this array, not the resolved values.
+			// The keys returned here decide which paragraph properties are written. containsAttrSafe and
+			// hasAttrMask test this array, not the resolved values.
 			short[] tabs = as.getAttributes(document);
 			
 			// 0.段前距（磅值）

@@ -782,7 +782,7 @@ public class ExportResources implements DocumentListener {
             short[] styleAttrs = document.getSysSheet().getOwner().getRecordCache().getShorts(268435469, styleRef);
             if (styleRef > 0 && styleAttrs != null) {
                 document.restoreParagraphAttributes(para.getStartOffset(document), para.getLength(document), attrSet,
-                        AttributeTextBuilder.getAttrValue(attrSet.getAttributes(document), -311), styleRef); // choice: the (attrs, -311, doc) read of the first-commit twin ParaAttrEdit.redo (getAttribute(oldAttrs, -311, doc), now getAttribute(attrs.getAttributes(doc), -311))
+                        AttributeTextBuilder.getAttrValue(attrSet.getAttributes(document), -311), styleRef); // choice: the (attrs, -311, doc) read of the first-commit twin ParaAttrEdit.redo (getAttribute(oldAttrs, -311, doc), now getAttrValue(attrs.getAttributes(doc), -311))
             } else {
                 AttributeTextBuilder.setAttr(attrSet, -9, 0);
                 document.setParagraphAttributes(para.getStartOffset(document), para.getLength(document), attrSet);

@@ -83,7 +83,7 @@ public class AttribuesSerach {
 	private boolean containsTab(int position, int alignType, float defaultTab, short[] compareArray, int len) {
 		for (int i = 0; i < len; i++) {
 			int tempPos = AttributeUtils.getByteAttr(compareArray, i);
-			int tempAlignType = AttributeTextBuilder.getHighByteAttr(compareArray, i); // choice: getAlignType read as getTabLeader (the tab record field left beside the low byte and the position)
+			int tempAlignType = AttributeTextBuilder.getHighByteAttr(compareArray, i); // choice: getAlignType read as getHighByteAttr, the leader (the tab record field left beside the low byte and the position)
 			float tempDefaultTab = AttributeUtils.getFloatAttr(compareArray, i);
 			// Tab stops match when position and align type are equal and the float values differ
 			// by under 0.4, so values a few tenths apart still count as the same tab.
