@@ -4390,7 +4390,7 @@ public class RecordParser {
 			if (contextItem != null) {
 
 				DoorsRecord record = contextItem.getRecord();
-				int val = contextItem.getModelIndex(); // choice: the slot of the shape model in pool 26 (0x1a), which ShapeObject keeps in typeCode (registerObject(26, ...)) and returns from the first-commit getModelIndex; the twin ShapeObject.clear releases 26 by the same typeCode (getModelIndex)
+				int val = contextItem.getModelIndex(); // choice: the shape model's slot in pool 26 (typeCode, set by registerObject(26, ...)); ShapeObject.clear releases 26 at the same getModelIndex
 
 				if (val >= 0 && val != Integer.MAX_VALUE) {
 

@@ -299,7 +299,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             for (int i = 0; i < num; i++) {
               float more = AttributeUtils.getFloatAttr(tabs, i);
               if (more > value) {
-                level = AttributeTextBuilder.getHighByteAttr(tabs, i); // choice: getTabLevel is the leader (getHighByteAttr): the first-commit method is addTabLeader, and a leader of 0 (none) adds no switch
+                level = AttributeTextBuilder.getHighByteAttr(tabs, i); // choice: getTabLevel is the leader: the first-commit method is addTabLeader, and a leader of 0 (none) adds no switch
                 value = more;
               }
             }

@@ -8353,7 +8353,7 @@ public class WriterParser {
                         for (int l = 0; l < j; l++) {
                             float f1 = AttributeUtils.getFloatAttr(aword0, l);
                             if (f1 > f) {
-                                k = AttributeTextBuilder.getHighByteAttr(aword0, l); // choice: applyTabLeader writes the leader of the last tab stop (0 = none, no switch); the tab set keeps it in the high byte (getHighByteAttr)
+                                k = AttributeTextBuilder.getHighByteAttr(aword0, l); // choice: applyTabLeader writes the leader of the last tab stop (0 = none, no switch); the tab set keeps it in the high byte
                                 f = f1;
                             }
                         }

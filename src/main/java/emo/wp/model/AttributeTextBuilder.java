@@ -4314,12 +4314,12 @@ public class AttributeTextBuilder extends AttributeUtils {
         return result == null ? new short[0] : result;
     }
 
-    /** Sets key to value in set (see setAttrValue). */
+    /** Sets key to value in set. */
     public static void setAttr(SimpleAttributeSet set, int key, int value) {
         setAttrValue(set, key, value);
     }
 
-    /** Sets key to value in set (see setAttrValue). */
+    /** Sets key to value in set. */
     public static void setAttribute(SimpleAttributeSet set, int key, int value) {
         setAttrValue(set, key, value);
     }

@@ -6447,7 +6447,7 @@ public class TableWriter implements BuildStore {
     // choice: the header-story cells' flushRun calls (writeTableCells) were joined here: both end a
     // story piece with a paragraph mark and its char and paragraph runs (2 bytes, indexE += 2).
     private void writeFieldTerminator() {
-        int position = this.textWriter.getPosition(); // byte position, as writeDocFlags (piece 11 getTextLength)
+        int position = this.textWriter.getPosition(); // byte position, as writeDocFlags
         this.textWriter.writeCharCode(13);
         this.layoutState.writeParagraphRecord(null, position, position + 2, 0);
         this.layoutState.writeListItem(null, 0, position, position + 2, 0);
