@@ -13482,7 +13482,6 @@ public class ShapeObject
     private transient Object toolbox;
     private transient int[] leftIds;
     private transient int placeholderIndex;
-    private transient int[] adjustValuesValue;
     private transient Object attrKit;
     private transient int ownerType;
     private transient int partIndex;
@@ -13537,7 +13536,6 @@ public class ShapeObject
     private transient int cellColumn;
     private transient int cellRow;
     private transient int preEdge;
-    private transient int[] groupIndexes;
     private transient int changeFlag;
     private transient int paraExtStyle;
     private transient int paraExtIndex;
@@ -14282,7 +14280,7 @@ public class ShapeObject
 
     @Override
     public int[] getAdjustValues() {
-        return adjustValuesValue;
+        return getPointArray();
     }
 
     @Override
@@ -15336,7 +15334,7 @@ public class ShapeObject
 
     @Override
     public int[] getGroupIndexes() {
-        return groupIndexes;
+        return getChildIdsB();
     }
 
     @Override

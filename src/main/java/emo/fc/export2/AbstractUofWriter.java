@@ -5696,7 +5696,6 @@ public abstract class AbstractUofWriter{
     protected Vector<Long> formatEnds;
     protected IntArrayList formatAttrIds;
     public String currentName;
-    protected int[] defaultPageMargins;
     protected IntHashtable2 tempDataMap;
     protected Vector<Long> commentStarts;
     protected Vector<Long> commentEnds;
@@ -5727,7 +5726,6 @@ public abstract class AbstractUofWriter{
     public Element rulesRoot;
     /** 规则命名空间（规则 前缀） */
     public Namespace rulesNamespace;
-    private int[] tempInts = new int[3];
     private int currentIndex = -1;
     /** 文档标识 */
     public DoorsDocument entryDocument;
@@ -6050,7 +6048,7 @@ public abstract class AbstractUofWriter{
         pageStyle = null;
         attrCollector = null;
         stateAttrs = null;
-        defaultPageMargins = null;
+        defaultMargins = null;
         if (stateStack != null) {
             // Each collection is cleared before it is dropped, so any saved PageState still
             // referring to the same lists sees them empty.
@@ -6163,9 +6161,9 @@ public abstract class AbstractUofWriter{
             outerFieldFlags = null;
         }
         currentName = null;
-        // After this, tempInts and every cleared collection are null, so the writer cannot be
+        // After this, cellAttrs and every cleared collection are null, so the writer cannot be
         // reused without calling initialize again.
-        tempInts = null;
+        cellAttrs = null;
         tableCell = null;
         document = null;
         if (extensionRoot != null) {

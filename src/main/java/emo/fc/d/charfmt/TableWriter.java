@@ -257,7 +257,6 @@ public class TableWriter implements BuildStore {
     private IntArrayList blockBuilder;
 
     private int[] fieldPosB;
-    private boolean flagL2;
 
     private boolean backFlag;
 
@@ -914,8 +913,6 @@ public class TableWriter implements BuildStore {
     private boolean hasRangeItems;
     protected DoorsRecord docContainer;
     private String[] styleCodes;
-    private Paragraph mainParagraph;
-    private boolean finishMainParagraphs;
     private boolean noPaperData;
     private boolean hasSpecialBookmarks;
     private Vector<Long> specialBookmarkStarts;
@@ -1177,19 +1174,19 @@ public class TableWriter implements BuildStore {
         int i = start;
         for (; i < endParaRow; i++) {
             // remember the last paragraph and whether it carries a table marker
-            if (finishMainParagraphs && i == endParaRow-1) {
+            if (atLast && i == endParaRow-1) { // choice: piece 2's finishMainParagraphs/mainParagraph are the main piece's atLast/mainAttrs (slots 88/90), the last section and its last paragraph write() closes the text with
                 noPaperData = true;
-                mainParagraph = (Paragraph) blockAccess.getRaw(i, 0);
-                noPaperData = !TableUtils.hasTableMarker(mainParagraph, document);
+                mainAttrs = (Paragraph) blockAccess.getRaw(i, 0);
+                noPaperData = !TableUtils.hasTableMarker(mainAttrs, document);
             }
             layoutParagraph(blockAccess.getRow(i), blockAccess.getRowLength(i), false);
         }
-        if (finishMainParagraphs && !noPaperData) {
-            Paragraph np = this.mainParagraph;
+        if (atLast && !noPaperData) {
+            Paragraph np = this.mainAttrs;
             if (np != null && TableUtils.hasTableMarker(np, document)) {
                 int begin = builder.getPosition();
                 writePictureBullets();
-                layoutState.baseAttributes = getAttributesFor(this.mainParagraph);
+                layoutState.baseAttributes = getAttributesFor(this.mainAttrs);
                 int paperId = styleManager.getBasedStyle(layoutState.baseAttributes);
                 if (paperId < 0) {
                     paperId = 0;
@@ -1205,7 +1202,7 @@ public class TableWriter implements BuildStore {
                 int end = o0 + 2;
                 layoutState.writeParagraphRecord(null, o0, end, 0);
 
-                layoutState.writeListItem(this.mainParagraph, blockId, begin, end, 0);
+                layoutState.writeListItem(this.mainAttrs, blockId, begin, end, 0);
             }
         }
         noPaperData = false;
@@ -1951,9 +1948,9 @@ public class TableWriter implements BuildStore {
                       // When busy, an anchored chart writes nothing and maxSize is not advanced.
                       return;
                   }
-                  // flagL2 takes precedence over backFlag. If neither is set, the placeholder is
+                  // inMainText takes precedence over backFlag. If neither is set, the placeholder is
                   // still written but no anchor is recorded.
-                  if(flagL2){
+                  if(inMainText){ // choice: piece 3's flagL2 is piece 10's inMainText (the same slot, after fieldPosA/blockBuilder/fieldPosB), set by write() while the main text is written
                       bookmarks.addElement(po);
                       // The byte position is turned into a character index by subtracting 1536 and
                       // halving. For example, total = 1600 gives 32.
@@ -1994,13 +1991,10 @@ public class TableWriter implements BuildStore {
 	private Vector<SheetOptions> stack;
 	private boolean inHyperlink;
 	private FileLink currentLink;
-	private boolean linkMarksPending;
 	private DataStream oleStream;
 	private DataStream objInfoStream;
 	private DataStream linkInfoStream;
-	private Vector<Long> linkStartPositions;
 	private ArrayList<Long> bookmarkPositions;
-	private boolean mainStory;
 	private boolean ignoreRotation;
 	private DirEntry dirEntry;
 
@@ -2042,7 +2036,7 @@ public class TableWriter implements BuildStore {
 					if (busy) {
 						return;
 					}
-					if (mainStory) {
+					if (inMainText) { // choice: piece 4's mainStory is the main-text flag inMainText, as in the twin writeDrawingObjects (main-text anchors go to bookmarks, header ones to altFields)
 						bookmarks.addElement(shape);
 						bookmarkPositions.add(Long.valueOf((pos - 1536) / 2));
 						bookmarkMap.append(shapeId);
@@ -2150,7 +2144,7 @@ public class TableWriter implements BuildStore {
 				}
 				float rotation = shape.getRotation();
 				if (rotation == 0.0F || ignoreRotation || busy) {
-					if (mainStory && shapeType == 0 && shape.needsPicturePreview()) {
+					if (inMainText && shapeType == 0 && shape.needsPicturePreview()) {
 						writeLinkRecord(95, paragraph, 1);
 						int codePos = textWriter.getPosition();
 						textWriter.writeText(" SHAPE \\* MERGEFORMAT ");
@@ -2247,7 +2241,7 @@ public class TableWriter implements BuildStore {
 			} else if (mode == 1) {
 				writeFieldEnd(paragraph, 1, false);
 				if (columnIds.size() == 0) {
-					linkMarksPending = false;
+					flagG = false;
 				}
 			}
 		} catch (Exception e) {
@@ -2269,7 +2263,7 @@ public class TableWriter implements BuildStore {
 					if (busy) {
 						return;
 					} else {
-						if (mainStory) {
+						if (inMainText) {
 							bookmarks.addElement(shape);
 							bookmarkPositions.add(Long.valueOf((pos - 1536) / 2));
 							bookmarkMap.append(maxSize);
@@ -2336,12 +2330,12 @@ public class TableWriter implements BuildStore {
 	private void closePendingMark(Paragraph paragraph, long position, int mode) {
 		int i;
 		if (mode == 0) {
-			int size = linkStartPositions.size();
+			int size = idsF.size();
 			for (i = 0; i < size; i++) {
-				long value = linkStartPositions.elementAt(i).longValue();
+				long value = idsF.elementAt(i).longValue();
 				if (position == value) {
 					freeIds.add(value);
-					linkStartPositions.removeElementAt(i);
+					idsF.removeElementAt(i);
 					writeLinkField(paragraph, i, 0);
 					return;
 				}
@@ -2370,7 +2364,7 @@ public class TableWriter implements BuildStore {
 						writeLinkField(paragraph, i, 1);
 					} else {
 						if (columnIds.size() == 0) {
-							linkMarksPending = false;
+							flagG = false;
 						}
 						return;
 					}
@@ -2418,7 +2412,7 @@ public class TableWriter implements BuildStore {
 			currentLink = null;
 			writeFieldEnd(paragraph, 1, false);
 		}
-		if (linkMarksPending) {
+		if (flagG) {
 			closePendingMark(paragraph, position, 1);
 			closePendingMark(paragraph, position, 0);
 		}
@@ -2551,7 +2545,6 @@ public class TableWriter implements BuildStore {
 		}
 	}
 
-	private boolean bookmarksEnabled;
 
 	private int hiddenCount;
 
@@ -2573,7 +2566,7 @@ public class TableWriter implements BuildStore {
 
 		writeFieldMarker(paragraph, 1);
 		int position = this.textWriter.getPosition();
-		if (this.bookmarksEnabled) {
+		if (this.inMainText) { // choice: as the twins writeDrawingObjects/writeShapeAnchor: main-text anchors go to bookmarks, header ones (backFlag) to altFields
 			this.bookmarks.addElement(field);
 			this.bookmarkPositions.add(Long.valueOf((position - 1536) / 2));
 			this.bookmarkMap.append(field.getShapeId()); // choice: as at 2551
@@ -3100,10 +3093,6 @@ public class TableWriter implements BuildStore {
     private short[] endNoteNumbers;
     private int[] footNotePositions;
     private int[] endNotePositions;
-    private Paragraph firstTrackedRun;
-    private boolean trackRuns;
-    private boolean atLastRun;
-    private Paragraph lastTrackedRun;
     private boolean splitNotes;
     private boolean inNote;
     private int state;
@@ -3553,14 +3542,14 @@ public class TableWriter implements BuildStore {
             Paragraph run = (Paragraph) parts[i];
             if (i == 1) {
                 this.recordWriter.footerRun = run;
-                if (this.trackRuns) {
-                    this.firstTrackedRun = run;
+                if (this.noPaperData) { // choice: piece 6's firstTrackedRun/trackRuns/atLastRun/lastTrackedRun are slots 89/91/92/93: baseAttrs, noPaperData (the last paragraph, not a table), atBlockEnd (writeCharRun's last run) and anchorNode
+                    this.baseAttrs = run;
                 }
             }
             // The last run is the one at ptr - 1 or the one just before a null entry.
-            if (this.trackRuns && (i == ptr - 1 || parts[i + 1] == null)) {
-                this.atLastRun = true;
-                this.lastTrackedRun = run;
+            if (this.noPaperData && (i == ptr - 1 || parts[i + 1] == null)) {
+                this.atBlockEnd = true;
+                this.anchorNode = run;
             }
             char[] chars = ((TextLeafElement) parts[i]).getChars();
             short[] otherAttr = run.getOtherAttr();
@@ -3577,7 +3566,7 @@ public class TableWriter implements BuildStore {
             // offsets.
             startOffset += chars.length;
         }
-        this.atLastRun = false;
+        this.atBlockEnd = false;
         int endMark = this.ph.getPosition();
         this.recordWriter.writeListItem(head, styleIndex, startMark, endMark, flag ? 11 : 0);
     }
@@ -3678,7 +3667,6 @@ public class TableWriter implements BuildStore {
     private int pendingBase;
     private boolean[] bookmarkStartSet;
     private ArrayList<Long> shapePositions;
-    private boolean altStory;
     protected int nestingDepth;
 
     // Builds a line shape for the border lines of a table cell (border types 1 to 7).
@@ -3801,7 +3789,7 @@ public class TableWriter implements BuildStore {
 
                     // The three lists in each branch are kept parallel, so the same index refers
                     // to the same shape.
-                    if (this.backFlag) {
+                    if (this.inMainText) { // choice: piece 7's backFlag/altStory are the main-text and header flags inMainText/backFlag (slots 113/114), as the twins writeDrawingObjects/writeShapeAnchor test them
                         if (this.bookmarks == null) {
                             this.bookmarks = new Vector<>();
                         }
@@ -3821,7 +3809,7 @@ public class TableWriter implements BuildStore {
                     } else {
                         // When neither flag is set, the shape is built but not registered
                         // anywhere, and the method still returns true.
-                        if (!this.altStory) {
+                        if (!this.backFlag) {
                             return true;
                         }
 
@@ -5026,7 +5014,7 @@ public class TableWriter implements BuildStore {
 
     private void writeCheckBoxField(Paragraph paragraph, long cellOffset) {
         try {
-            TextSegment segment = this.formFieldMap.get(cellOffset);
+            TextSegment segment = this.elementCache.get(cellOffset); // choice: piece 9's formFieldMap is elementCache (same slot; writeFormField/writeAddinField read it with the same key)
             FormFieldHandler formFieldHandler = (FormFieldHandler) this.document.getHandler(25);
             // 这里是30*2+8
             if ((segment == null) || (formFieldHandler == null))
@@ -5254,7 +5242,7 @@ public class TableWriter implements BuildStore {
 
     private void writeDropDownField(Paragraph paragraph, long cellOffset) {
         try {
-            TextSegment segment = this.formFieldMap.get(cellOffset);
+            TextSegment segment = this.elementCache.get(cellOffset); // choice: as in writeCheckBoxField, formFieldMap is elementCache
             FormFieldHandler formFieldHandler = (FormFieldHandler) this.document.getHandler(25);
             // 30*2+8 -> 68
             if ((segment == null) || (formFieldHandler == null)) {
@@ -6082,10 +6070,6 @@ public class TableWriter implements BuildStore {
     private int markBase;
     private Vector<Long> linkSourceStarts;
     private Vector<Long> linkSourceEnds;
-    private Vector<String> linkNames;
-    private IntArrayList linkTypes;
-    private Hashtable<Long, Long> linkTargetMap;
-    private Vector<Long> linkMarks;
     private long[] shapeStarts;
     private int[] shapeOrder;
     private boolean[] shapeStartWritten;
@@ -6093,8 +6077,6 @@ public class TableWriter implements BuildStore {
     private boolean[] shapeEndWritten;
     private boolean[] shapeSkipped;
     private String fileDirectory;
-    private Vector<Long> linkTargetStarts;
-    private Vector<Long> linkTargetEnds;
     private Vector<Paragraph> segmentRecords;
     private Vector<Paragraph> commentRecords;
     private int[] segmentPositions;
@@ -6171,14 +6153,14 @@ public class TableWriter implements BuildStore {
             if (count <= 0) {
                 return;
             }
-            linkTargetStarts = new Vector<Long>(count);
-            linkTargetEnds = new Vector<Long>(count);
+            idsF = new Vector<Long>(count); // choice: piece 11's link lists are the main piece's idsF/columnIds/bookmarkNames/lastMarker/idMap/freeIds and flagG (the same slots; piece 4 reads them as linkStartPositions/columnIds/bookmarkNames/lastMarker/idMap/freeIds/linkMarksPending in closePendingMark and writeLinkField)
+            columnIds = new Vector<Long>(count);
             linkSourceStarts = new Vector<Long>(count);
             linkSourceEnds = new Vector<Long>(count);
-            linkNames = new Vector<String>(count);
-            linkTypes = new IntArrayList(count);
-            linkTargetMap = new Hashtable<Long, Long>(count);
-            linkMarks = new Vector<Long>(count);
+            bookmarkNames = new Vector<String>(count);
+            lastMarker = new IntArrayList(count);
+            idMap = new Hashtable<Long, Long>(count);
+            freeIds = new Vector<Long>(count);
 
             int nameLenth = this.bookmarkNameList.size();
             int linkNameCounter = 1;
@@ -6213,13 +6195,13 @@ public class TableWriter implements BuildStore {
                     linkSourceStarts.addElement(range[0]);
                     linkSourceEnds.addElement(range[1]);
 
-                    linkTargetStarts.addElement(range[2]);
-                    linkTargetEnds.addElement(range[3]);
-                    this.linkTypes.add((int) range[4]);
+                    idsF.addElement(range[2]);
+                    columnIds.addElement(range[3]);
+                    this.lastMarker.add((int) range[4]);
 
-                    this.linkNames.addElement(bookmarkName);
+                    this.bookmarkNames.addElement(bookmarkName);
 
-                    this.linkTargetMap.put(range[3], range[2]);
+                    this.idMap.put(range[3], range[2]);
                     linkNameCounter = nextCounter;
                 }
             }
