@@ -249,10 +249,10 @@ public class AdjustableShape extends ElbowConnector
 		{
 			if (!hasStoredBounds)
 			{
-				setEndX(getStartX() + dragOffsetX); // choice: getStartX/getStartY read boundLeft/boundTop, the fields setEndX/setEndY write (as setStartX(getEndX()...) below)
-				setEndY(getStartY() + dragOffsetY);
-				setStartX(getEndX() + dragOffsetX);
-				setStartY(getEndY() + dragOffsetY);
+				setStartX(getStartX() + dragOffsetX); // choice: each point moves by the drag offset (the setters name the edges as the getters do)
+				setStartY(getStartY() + dragOffsetY);
+				setEndX(getEndX() + dragOffsetX);
+				setEndY(getEndY() + dragOffsetY);
 				adjusted = true;
 				setUpdatable(true);
 			}
@@ -282,10 +282,10 @@ public class AdjustableShape extends ElbowConnector
 			getRenderShape();
 			if (adjusted)
 			{
-				setEndX(getStartX() - dragOffsetX);
-				setEndY(getStartY() - dragOffsetY);
-				setStartX(getEndX() - dragOffsetX);
-				setStartY(getEndY() - dragOffsetY);
+				setStartX(getStartX() - dragOffsetX);
+				setStartY(getStartY() - dragOffsetY);
+				setEndX(getEndX() - dragOffsetX);
+				setEndY(getEndY() - dragOffsetY);
 			}
 
 			if (hasStoredBounds)
@@ -317,10 +317,10 @@ public class AdjustableShape extends ElbowConnector
 		// offsets are then cleared so they are not applied twice.
 		if (group == obj)
 		{
-			setEndX(getStartX() + dragOffsetX);
-			setEndY(getStartY() + dragOffsetY);
-			setStartX(getEndX() + dragOffsetX);
-			setStartY(getEndY() + dragOffsetY);
+			setStartX(getStartX() + dragOffsetX);
+			setStartY(getStartY() + dragOffsetY);
+			setEndX(getEndX() + dragOffsetX);
+			setEndY(getEndY() + dragOffsetY);
 			clearOffsets();
 		}
 

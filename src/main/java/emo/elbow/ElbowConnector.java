@@ -215,17 +215,17 @@ public class ElbowConnector extends ConnectorShape {
 
     @Override
     public void setStartX(float x){
-        boundRight = x;
+        boundLeft = x;
     }
 
     @Override
-    protected void setStartY(float y){
-        boundBottom = y;
+    public void setStartY(float y){
+        boundTop = y;
     }
 
     @Override
     public void setEndX(float x){
-        boundLeft = x;
+        boundRight = x;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ElbowConnector extends ConnectorShape {
 
     @Override
     public void setEndY(float y){
-        boundTop = y;
+        boundBottom = y;
     }
 
     @Override

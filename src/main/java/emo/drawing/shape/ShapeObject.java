@@ -14654,7 +14654,7 @@ public class ShapeObject
 
     @Override
     public int getZOrder() {
-        return zOrder;
+        return zOrderIndex; // joined: setZOrder stores zOrderIndex (setTarget copies it through this pair)
     }
 
     @Override
@@ -15029,7 +15029,7 @@ public class ShapeObject
 
     @Override
     public int[] getChildIndexes() {
-        return getChildIds();
+        return getChildIdsAlt(); // joined: the array setChildIndexes stores (table 77, key 32680)
     }
 
     @Override

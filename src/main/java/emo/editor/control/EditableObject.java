@@ -2969,8 +2969,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         return state == 0 ? null : Byte.valueOf(state);
     }
 
-    // An elbow connector takes its bounds from the shape (see ElbowConnector.setEndX, setEndY and
-    // setStartX, which set its left, top and right edges).
+    // An elbow connector takes its bounds from the shape (see ElbowConnector.setStartX, setStartY and
+    // setEndX, which set its left, top and right edges).
 
     /** The right edge of the shape. */
     default float getValueZ() {

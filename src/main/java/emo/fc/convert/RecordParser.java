@@ -1489,9 +1489,9 @@ public class RecordParser {
         // points are copied from the wrapper's own float and origin values.
         ElbowConnector connector = (ElbowConnector)this.currentShape.getShape();
         connector.setMirrored2(true);
-        connector.setEndX(this.currentShape.getFloatValue());
-        connector.setEndY(this.currentShape.getOriginX());
-        connector.setStartX(this.currentShape.getOriginY());
+        connector.setStartX(this.currentShape.getFloatValue()); // choice: the left, top and right edges, as in ElementLoader.applyFill
+        connector.setStartY(this.currentShape.getOriginX());
+        connector.setEndX(this.currentShape.getOriginY());
         // In mode 1 the geometry is not applied unless keepGeometry is set. The data buffer is
         // cached under the shape id and used later; if there is no loader, the record is dropped
         // without notice.

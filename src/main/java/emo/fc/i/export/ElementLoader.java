@@ -629,9 +629,9 @@ public abstract class ElementLoader {
       if (geometry instanceof ElbowConnector) {
          ElbowConnector connector = (ElbowConnector) geometry;
          connector.setMirrored2(true);
-         connector.setEndX(shape.getX());
-         connector.setEndY(shape.getY());
-         connector.setStartX(shape.getValueZ());
+         connector.setStartX(shape.getX()); // choice: the left, top and right edges, as ElbowConnector's setters now name them
+         connector.setStartY(shape.getY());
+         connector.setEndX(shape.getValueZ());
          // In document type 33, top-level connectors do not set their geometry here. Their control
          // points are stored in page settings keyed by the shape's hashCode, with an empty array
          // when none exist, so the lookup key depends on hashCode staying stable.
@@ -977,7 +977,7 @@ public abstract class ElementLoader {
 
       EditableObject group = new GroupShape2(this.context, size, null);
       this.current = group;
-      int[] childIndexes = group.getChildIndexes();
+      int[] childIndexes = group.getChildIds(); // the member array the GroupShape2 constructor sets
       // All children share the current maximum z-order, and the global counter is then bumped once
       // for the group.
       int zOrder = ShapeUtils2.maxZOrder;
