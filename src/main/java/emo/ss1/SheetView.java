@@ -3721,6 +3721,65 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // same index.
         updateObject(((int[]) getProperty(210, 15))[idx], map);
     }
+
+    @Override
+    public int addSharedFormula(ObjectProperties objectProperties) {
+        getPictures2();
+        if (this.chartObjects == null) {
+            this.chartObjects = new ObjectProperties[1];
+            ObjectProperties[] objectPropertiesArr = this.chartObjects;
+            objectPropertiesArr[0] = objectProperties;
+            // The first stored object starts the index list under property 210/15 with one entry;
+            // from then on, slot i of that list matches slot i of chartObjects.
+            int ex = storeValues(new Object[]{new Integer(objectProperties.getWidth()), new Integer(objectProperties.getHeight()), new CellRange(objectProperties.getRow(), objectProperties.getColumn(), objectProperties.getTop(), objectProperties.getLeft()), objectProperties.getShape()});
+            setPropertyValue(210, 15, new int[]{ex});
+            objectProperties.setHeight(0);
+            return 0;
+        }
+        // The first null slot is remembered so that a freed position is reused before the array
+        // grows; an existing equal object returns its own slot instead.
+        int index3 = -1;
+        int i = 0;
+        while (true) {
+            ObjectProperties[] objectPropertiesArr2 = this.chartObjects;
+            if (i >= objectPropertiesArr2.length) {
+                break;
+            }
+            if (objectPropertiesArr2[i] == null) {
+                if (index3 == -1) {
+                    index3 = i;
+                }
+            } else if (objectPropertiesArr2[i].sameAs(objectProperties)) {
+                objectProperties.setHeight(i);
+                return i;
+            }
+            i++;
+        }
+        if (index3 != -1) {
+            this.chartObjects[index3] = objectProperties;
+            Object[] params = {new Integer(objectProperties.getWidth()), new Integer(objectProperties.getHeight()), new CellRange(objectProperties.getRow(), objectProperties.getColumn(), objectProperties.getTop(), objectProperties.getLeft()), objectProperties.getShape()};
+            // A reused slot rewrites the entry that the index list already holds for it rather
+            // than storing a new one.
+            updateObject(((int[]) getProperty(210, 15))[index3], params); // first-commit setPropertyEntry: the slot's (210, 15) entry is rewritten as setObjectProperties does
+            objectProperties.setHeight(index3);
+            return index3;
+        }
+        ObjectProperties[] newHlist = new ObjectProperties[this.chartObjects.length + 1];
+        ObjectProperties[] objectPropertiesArr3 = this.chartObjects;
+        System.arraycopy(objectPropertiesArr3, 0, newHlist, 0, objectPropertiesArr3.length);
+        newHlist[this.chartObjects.length] = objectProperties;
+        this.chartObjects = newHlist;
+        // The new slot number is written into the object before its values are stored, so the
+        // stored height field holds the slot rather than the caller's height.
+        objectProperties.setHeight(newHlist.length - 1);
+        int value = storeValues(new Object[]{new Integer(objectProperties.getWidth()), new Integer(objectProperties.getHeight()), new CellRange(objectProperties.getRow(), objectProperties.getColumn(), objectProperties.getTop(), objectProperties.getLeft()), objectProperties.getShape()});
+        int[] indexList = (int[]) getProperty(210, 15);
+        // The index list grows by one to stay the same length as chartObjects.
+        int[] newList = CellTextUtil.ensureCapacity(indexList, indexList.length + 1);
+        newList[newList.length - 1] = value;
+        setPropertyValue(210, 15, newList);
+        return this.chartObjects.length - 1;
+    }
     
     @Override
     public void setStyleAt(int index, CellStyle cellStyle, int mode) {

@@ -224,11 +224,11 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         }
     };
     /**
-     * The starting flag bits are 330368 = SPELL (262144) + SELECT_DISEDIT (65536) + AUTOFIT (512)
-     * + EDITABLE (128) + AUTO_FIREEVENT (64) + NEED_TEXTCLICK (32) + NEED_ALT_SELECT (16). Every
-     * other flag starts cleared.
+     * The starting flag bits are 330368 = SPELL (262144) + SELECT_DISEDIT (65536)
+     * + ISENTER_HIGHTLIGHT_DISPLAY (2048) + AUTOFIT (512) + EDITABLE (128); STWord's
+     * isFlagValue/setFlagValue read and write them.
      */
-    private int flagValue = 330368;
+    { flagValue = 330368; }
     /**
      * The show-mark fields use -1 for "not set". The matching isShow... getters treat -1 the same
      * as 1 (shown).

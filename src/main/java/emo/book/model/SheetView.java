@@ -1715,29 +1715,9 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /**
      * Appends a shared formula region: its description goes to the store and its handle to the
-     * id list under property (210, 15); answers its index.
+     * id list under property (210, 15); answers its index, which it also writes into the region.
      */
-    default int addSharedFormula(ObjectProperties region) {
-        ObjectProperties[] old = getObjects();
-        int n = old == null ? 0 : old.length;
-        ObjectProperties[] all = new ObjectProperties[n + 1];
-        if (n > 0) {
-            System.arraycopy(old, 0, all, 0, n);
-        }
-        all[n] = region;
-        Object handle = addObject(new Object[] { Integer.valueOf(region.getWidth()),
-                Integer.valueOf(region.getHeight()),
-                new CellRange(region.getRow(), region.getColumn(), region.getTop(), region.getLeft()),
-                region.getShape() });
-        Object ids = getProperty(210, 15);
-        int[] oldIds = ids instanceof int[] ? (int[]) ids : new int[0];
-        int[] newIds = new int[n + 1];
-        System.arraycopy(oldIds, 0, newIds, 0, Math.min(n, oldIds.length));
-        newIds[n] = handle instanceof Integer ? ((Integer) handle).intValue() : 0;
-        setPropertyValue(210, 15, newIds);
-        setPictures(all);
-        return n;
-    }
+    int addSharedFormula(ObjectProperties region);
     // ---- names other callers use for members above ----
 
     /** Whether one of the sheet's objects (the shape mediator's objects) is being edited. */

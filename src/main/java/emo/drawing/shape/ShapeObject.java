@@ -13507,7 +13507,6 @@ public class ShapeObject
     private transient byte selectState;
     private transient int editState;
     private transient boolean notifying;
-    private transient int[] shapeAttributes;
     private transient int fillColorValue;
     private transient boolean comment;
     private transient boolean organizationNode;
@@ -14815,7 +14814,7 @@ public class ShapeObject
 
     @Override
     public void setShapeAttributes(int[] arg0) {
-        this.shapeAttributes = arg0;
+        setExtraAttrs(arg0); // the seven placeholder attribute rows, as setExtraAttrs sets them
     }
 
     @Override

@@ -88,7 +88,7 @@ public class LoadState {
                 connector.attachStart(obj, startObj, false);
                 connector.attachEnd(obj, endObj, false);
                 connector.setStartLoc(startPos);
-                connector.setEndPointIndex(endPos); // choice: endPos is the end connectloc, the site that the phase-1 path stores as links[3] and ShapeUtil applies with setEndPointIndex (setEndX moves the line's start x)
+                connector.setEndPointIndex(endPos); // choice: endPos is the end connectloc, the site that the phase-1 path stores as links[3] and ShapeUtil applies with setEndPointIndex (setEndX moves the line's end x)
             }
         } catch (Exception exception) {
             // suppressed

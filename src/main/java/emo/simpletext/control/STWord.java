@@ -70,7 +70,7 @@ public class STWord extends AbsoluteLayout implements EditorHost, ViewTarget {
     /** Application type of the word that is being created, read by the touch handler. */
     public static int APP_TYPE = -1;
 
-    private int flagValue = EDITABLE | ISENTER_HIGHTLIGHT_DISPLAY | AUTOFIT | SELECT_DISEDIT;
+    protected int flagValue = EDITABLE | ISENTER_HIGHTLIGHT_DISPLAY | AUTOFIT | SELECT_DISEDIT;
 
     protected Document2 doc;
     protected int componentType;
