@@ -2473,7 +2473,7 @@ public class FileHelper {
 
 		Workbook app = workArea.getModel();
 		if (area == 0) {
-			int a = workArea.getActiveSheetViewID();
+			int a = workArea.getActiveSheetIndex();
 			Vector<? extends Sheet> list = app.getSheetVector();
 			int rowCount = 0;
 			int columnCount = 0;

@@ -78,7 +78,7 @@ public class ObjectEditor {
      * entries. If nothing needs nesting entries, the array becomes null.
      */
     public static Edit setLevelInfo(EditableObject child, int value, boolean record) {
-        int[] old = child.getExtraAttrs();
+        int[] old = child.getPointValues();
         int n = old != null ? old.length : 0;
         int m;
         // Depth is counted only when the object already has entries and sits inside a container
@@ -109,7 +109,7 @@ public class ObjectEditor {
             if (idx != null && old != null) {
                 System.arraycopy(old, 0, idx, 0, m);
             }
-            child.setExtraAttrs(idx);
+            child.setGroupIndexList(idx);
         }
         child.setLevel(value);
         // The returned edit holds the array from before the change, so undo puts back both its
@@ -2481,8 +2481,8 @@ public class ObjectEditor {
          * Swaps the array in both directions, so undo and redo share this code.
          */
         private void swapIndexes() {
-            int[] indexes2 = this.object.getExtraAttrs();
-            this.object.setExtraAttrs(this.indexes);
+            int[] indexes2 = this.object.getPointValues();
+            this.object.setGroupIndexList(this.indexes);
             this.indexes = indexes2;
         }
 

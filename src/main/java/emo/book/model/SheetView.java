@@ -1714,8 +1714,10 @@ public interface SheetView extends DoorsRecord, Sheet {
     }
 
     /**
-     * Appends a shared formula region: its description goes to the store and its handle to the
-     * id list under property (210, 15); answers its index, which it also writes into the region.
+     * Registers a shared formula region: an equal region already held answers its own index; else
+     * the first free slot is reused (its (210, 15) entry rewritten) or a new one is appended (its
+     * description stored, its handle added to the id list under (210, 15)); answers the index,
+     * which it also writes into the region.
      */
     int addSharedFormula(ObjectProperties region);
     // ---- names other callers use for members above ----

@@ -11167,7 +11167,7 @@ public class ShapeObject
     public void appendIndex(int index) {
         // Each call copies into an array one longer and puts the index last; a null list starts at
         // length 1.
-        int[] ids = getExtraAttrs();
+        int[] ids = getPointValues(); // choice: piece 15's getExtraAttrs/setExtraAttrs here are the group-id list of table 27 (key 32721) that getPointValues/setGroupIndexList keep, one id per enclosing group
         int[] nids;
         if (ids == null) {
             nids = new int[1];
@@ -11177,7 +11177,7 @@ public class ShapeObject
             System.arraycopy(ids, 0, nids, 0, length);
         }
         nids[nids.length - 1] = index;
-        setExtraAttrs(nids);
+        setGroupIndexList(nids);
     }
 
     public void setAttrB(int v, boolean flag) {
@@ -11522,7 +11522,7 @@ public class ShapeObject
     }
 
     public void setOffsetY(float v) {
-        others = CellRangeUtils.setFloatKeep(others, 16312, v, false);
+        others = CellRangeUtils.setFloatKeep(others, 16350, v, false); // joined: the key getOffsetY reads (LayoutAdjuster snapshots set and read back the pair)
     }
 
     @Override
@@ -14834,7 +14834,7 @@ public class ShapeObject
 
     @Override
     public void setOffsetX(float offset) {
-        this.offsetX = offset;
+        this.others = CellRangeUtils.setFloatKeep(this.others, 16017, offset, false); // joined: the key getOffsetX reads (offsetX is the width)
     }
 
     @Override
@@ -15040,11 +15040,6 @@ public class ShapeObject
     public com.android.a.a.d.n getCenterPoint(double arg0, double arg1, Object arg2) {
         n o = getPoint(arg0, arg1, arg2);
         return new n.a(o.getX() + getWidth() * arg0 / 2, o.getY() + getHeight() * arg1 / 2);
-    }
-
-    @Override
-    public int[] getExtraAttrs() {
-        return extraAttrs;
     }
 
     @Override

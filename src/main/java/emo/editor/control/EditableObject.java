@@ -1507,7 +1507,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getTextObject();
     void setAngleFlag(float arg0, boolean arg1);
     com.android.a.a.d.n getCenterPoint(double arg0, double arg1, Object arg2);
-    int[] getExtraAttrs();
     Object resizeBounds(float arg0, float arg1, float arg2, float arg3, int arg4);
     boolean isFlipH();
     boolean isFlipV();

@@ -8991,7 +8991,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getActiveColumn() {
-        return this.activeSheet.getActiveColumn(this.activeSheetViewID);
+        return this.activeSheet.getActiveColumn(this.activeSheetIndex);
     }
 
     public int getActiveRegionViewID() {
@@ -8999,7 +8999,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getActiveRow() {
-        return this.activeSheet.getActiveRow(this.activeSheetViewID);
+        return this.activeSheet.getActiveRow(this.activeSheetIndex);
     }
 
     public emo.book.model.SheetView getActiveSheet() {
@@ -9142,7 +9142,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getActiveSheetViewID() {
-        return this.activeSheetViewID;
+        return this.activeSheetIndex;
     }
 
     public Vector getAltDownList() {
