@@ -4536,13 +4536,13 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			// When the browser view is showing, its zoom takes precedence over the engine's own
 			// zoom.
 			if (browserView != null && browserView.isShown()) {
-				return (int) browserView.getZoomValue();
+				return Math.round(browserView.getZoomValue() * 100); // getZoomValue is the reader's ratio (BrowserPgView:143 sends it x100)
 			}
 			PresentationModel model = pview.getManager().getPresentationModel();
 			return model.getZoomPercent() * 100;
 		} else if (getAppType() == 1) {
 			if (browserView != null && browserView.isShown()) {
-				return (int) browserView.getZoomValue();
+				return Math.round(browserView.getZoomValue() * 100);
 			}
 
 			WordProcessor wordProcessor = (WordProcessor) iControl;
@@ -7065,7 +7065,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 browserView.setPageIndex(pageIndex);
             }
             // The zoom is sent even when the page did not change.
-            YozoApplication.getInstance().performActionFromApplication(13, (int) browserView.getZoomValue());
+            YozoApplication.getInstance().performActionFromApplication(13, Math.round(browserView.getZoomValue() * 100));
         }
     }
 

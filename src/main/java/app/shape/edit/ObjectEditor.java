@@ -66,14 +66,14 @@ public class ObjectEditor {
     }
 
     /**
-     * Sets the level and always records an undo edit for the change to the extra attribute array.
+     * Sets the level and always records an undo edit for the change to the group-id list.
      */
     public static Edit setLevel(EditableObject child, int value) {
         return setLevelInfo(child, value, true);
     }
 
     /**
-     * Resizes the object's extra attribute array to match how deeply it is nested in groups, then
+     * Resizes the object's group-id list to match how deeply it is nested in groups, then
      * sets the level. For example, a child inside a group that is itself inside a group gets m = 2
      * entries. If nothing needs nesting entries, the array becomes null.
      */

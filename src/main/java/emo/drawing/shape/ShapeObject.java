@@ -2998,14 +2998,14 @@ public class ShapeObject
         if(attr > 0){
             res.setSharedAttrIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, attr, getSharedAttrIndex(), type), type, type);
         }
-        res.setArrowTypeIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeB(), arrowType, type), type, type);
-        res.setAttrYIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeC(), attrY, type), type, type);
-        res.setAttrCIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeB(), attrC, type), type, type);
-        res.setAttrBIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeE(), attrB, type), type, type);
-        res.setAttrAIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeD(), attrA, type), type, type);
-        res.setAttrDIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeF(), attrD, type), type, type);
-        res.setAttrEIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeG(), attrSlotE, type), type, type);
-        res.setAttrFIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getAttrType2(), attrSlotF, type), type, type);
+        res.applyTransform(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeB(), arrowType, type), type, type); // choice: this piece's setXxxIndex are the row members prepareMove calls in the same order
+        res.updateAttrB(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeC(), attrY, type), type, type);
+        res.updateCellStyle(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeB(), attrC, type), type, type);
+        res.applyTextLayout(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeE(), attrB, type), type, type);
+        res.updateAttrA(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeD(), attrA, type), type, type);
+        res.updateAttrD(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeF(), attrD, type), type, type);
+        res.updateAttrE(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeG(), attrSlotE, type), type, type);
+        res.updateAttrF(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getAttrType2(), attrSlotF, type), type, type);
         res.attach(dstSheet);
         res.setLinkRef(linkRef);
         res.cachedAttrs = null;
@@ -6769,8 +6769,6 @@ public class ShapeObject
 	}
     private static transient com.android.a.a.d.i pathBufferA;
     private static transient com.android.a.a.d.i pathBufferB;
-    public transient int firstExtraIndex;
-    public transient int secondExtraIndex;
     transient boolean grouping;
     private transient boolean viewUpdated;
     private transient boolean visibleMark;
@@ -6831,8 +6829,8 @@ public class ShapeObject
         this.bottomIndex = this.getSharedAttr(21);
         this.auxType = this.getSharedAttr(60);
         this.checkedState = this.getSharedAttr(14);
-        this.firstExtraIndex = this.getSharedAttr(183);
-        this.secondExtraIndex = this.getSharedAttr(184);
+        this.attrSlotE = this.getSharedAttr(183);
+        this.attrSlotF = this.getSharedAttr(184);
 
         // A checked state below 1 counts as unset, so key 10 is read as a fallback.
         if (this.checkedState < 1) {
@@ -14658,7 +14656,7 @@ public class ShapeObject
 
     @Override
     public boolean isPrintable() {
-        return printable;
+        return isVisibleOnly(); // choice: setPrintable stores key 16567 inverted, which isVisibleOnly reads
     }
 
     @Override
@@ -14673,7 +14671,7 @@ public class ShapeObject
 
     @Override
     public Object getValue() {
-        return value;
+        return getTarget(); // choice: setValue stores through setTarget
     }
 
     @Override
@@ -15128,7 +15126,7 @@ public class ShapeObject
 
     @Override
     public int getLayoutId() {
-        return layoutIndex;
+        return getAttrCategory(); // choice: the layout column, as adjustLayout passes it to ChartAttributes.setMode
     }
 
     /** Sets the layout index that getLayoutId returns; -1 for none. */
@@ -15145,7 +15143,7 @@ public class ShapeObject
 
     @Override
     public int getWrapAttr() {
-        return wrapIndex;
+        return getCheckedState(); // choice: the text-box row that setGroupIndex stores, as in adjustLayout
     }
 
     @Override
@@ -17111,7 +17109,7 @@ public class ShapeObject
 
     @Override
     public float getLineWidth() {
-        return lineWidth;
+        return LineAttributes.getWidth(attrSet, getLineTableId(), getLineIndex());
     }
 
     @Override
@@ -18199,11 +18197,11 @@ public class ShapeObject
     }
 
     public int getFirstExtraIndex() {
-        return firstExtraIndex;
+        return attrSlotE;
     }
 
     public int getSecondExtraIndex() {
-        return secondExtraIndex;
+        return attrSlotF;
     }
 
     public float getRotationAngle() {
@@ -18280,40 +18278,6 @@ public class ShapeObject
     }
 
     private transient int sizeLimit = Integer.MAX_VALUE;
-
-    // The attribute rows of a copy, set after they were copied into the destination table.
-
-    public void setArrowTypeIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        arrowType = index;
-    }
-
-    public void setAttrYIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        attrY = index;
-    }
-
-    public void setAttrCIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        attrC = index;
-    }
-
-    public void setAttrBIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        attrB = index;
-    }
-
-    public void setAttrAIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        attrA = index;
-    }
-
-    public void setAttrDIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        attrD = index;
-    }
-
-    public void setAttrEIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        attrSlotE = index;
-    }
-
-    public void setAttrFIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
-        attrSlotF = index;
-    }
 
     /** Sets the kind of connector the shape is (see setConnectType). */
     public void setConnectorType(int type) {
@@ -19417,7 +19381,7 @@ public class ShapeObject
 
     /** Sets the row of the text wrapping attributes (read by getWrapAttr). */
     public void setWrapAttrId(int row) {
-        wrapIndex = row;
+        setGroupIndex(row);
     }
 
     /** Sets the application kind of the object, which getAppType reads back. */
