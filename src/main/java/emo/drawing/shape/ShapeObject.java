@@ -13637,7 +13637,6 @@ public class ShapeObject
     private transient int endConnection;
     private transient boolean autoGrow;
     private transient int textIndent;
-    private transient float lineWidth;
     private transient int libraryIndex;
     private transient int margin;
     private transient boolean needRepaint;
@@ -15129,7 +15128,7 @@ public class ShapeObject
         return getAttrCategory(); // choice: the layout column, as adjustLayout passes it to ChartAttributes.setMode
     }
 
-    /** Sets the layout index that getLayoutId returns; -1 for none. */
+    /** Sets the presentation layout index; -1 for none. */
     @Override
     public void setLayoutIndex(int index) {
         this.layoutIndex = index;
@@ -17551,7 +17550,7 @@ public class ShapeObject
 
     @Override
     public void setLineWidth(float width) {
-        this.lineWidth = width;
+        setLineIndex(LineAttributes.setWidth(attrSet, getLineTableId(), getLineIndex(), width));
     }
 
     @Override
@@ -19379,9 +19378,9 @@ public class ShapeObject
         return contentIndex;
     }
 
-    /** Sets the row of the text wrapping attributes (read by getWrapAttr). */
+    /** Sets the row of the text wrapping attributes. */
     public void setWrapAttrId(int row) {
-        setGroupIndex(row);
+        wrapIndex = row;
     }
 
     /** Sets the application kind of the object, which getAppType reads back. */

@@ -6455,7 +6455,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             gMap = new Hashtable<>();
         // The outgoing page is stored under its hashCode. The same key is used below when reading
         // it back or dropping it, so those three places must agree.
-        if (this.currentPage != null && (mode == 0 || mode == 2) && (dirty2 == false || currentIndex2 != 0 || this.currentPage.isHidden() == false)) {
+        if (this.currentPage != null && (mode == 0 || mode == 2) && (looping == false || currentIndex2 != 0 || this.currentPage.isHidden() == false)) {
             int hash = this.currentPage.hashCode();
             SlideShowState state = gMap.get(hash);
             if (state == null)
@@ -6476,7 +6476,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             state.setCachedIndex(cachedIndex);
             state.setPlan(frameState);
             gMap.put(hash, state);
-            if (dirty2)
+            if (looping)
                 onStateSaved();
         }
         if (animator.animator != null)
@@ -6906,8 +6906,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (currentIndex2 == 0) {
                     clearPending();
                     // From the first page, wrapping to the last entry of pageIndexes happens only
-                    // when dirty2 is set and touch is off.
-                    if (dirty2 && !view2.touchEnabled) {
+                    // when looping is set and touch is off.
+                    if (looping && !view2.touchEnabled) {
                         finishStep();
                         elapsed = currentIndex2;
                         advance(false, true, true);
