@@ -765,9 +765,9 @@ public class ArcShape extends ShapeObject {
         return startAngle + sweepAngle;
     }
 
-    /** The sweep of the arc in degrees, from the start angle to the end angle (getEndAngle - getStartAngle). */
+    /** The end angle, as the twin arc writers (MetafileWriter, ShapeWriter, ShapeRtfWriter) write with getEndAngle. */
     public double getSwingAngle() {
-        return sweepAngle;
+        return getEndAngle();
     }
 
     @Override

@@ -10320,7 +10320,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public int getAnchorOffset() {
-		return anchorIndex;
+		return getSheetWidth();
 	}
 
 	@Override

@@ -13471,7 +13471,6 @@ public class ShapeObject
     private transient emo.ss.formula.ref.CellReference cellReference;
     private transient app.table.action.TextEditor textEditor;
     private transient int shadowColorValue;
-    private transient int parentId;
     private transient boolean flagH;
     private transient int updateState;
     private transient int gapWidth;
@@ -14057,7 +14056,7 @@ public class ShapeObject
 
     @Override
     public void setParentId(int id) {
-        this.parentId = id;
+        this.layerOrder = id; // joined: the value OrgChartEditor reads back with getSlot (first commit 309/333, 400/2511)
     }
 
     @Override
@@ -14625,12 +14624,12 @@ public class ShapeObject
 
     @Override
     public void setExtentX(float extent) {
-        setWidth(extent);
+        setEndXOffset(extent); // joined: the end-cell offset (first-commit setEndOffsetX/getEndOffsetX pair)
     }
 
     @Override
     public void setExtentY(float extent) {
-        setHeight(extent);
+        setEndYOffset(extent);
     }
 
     @Override
@@ -14821,12 +14820,12 @@ public class ShapeObject
 
     @Override
     public float getExtentX() {
-        return getWidth();
+        return getEndXOffset();
     }
 
     @Override
     public float getExtentY() {
-        return getHeight();
+        return getEndYOffset();
     }
 
     @Override
@@ -19173,7 +19172,10 @@ public class ShapeObject
         return getLinkRef();
     }
 
-    /** Ends of a line as fractions of the frame: the start at the top left, the end at the bottom right. */
+    /**
+     * Ends of a line as fractions of the frame: the start at the top left, the end at the bottom
+     * right. On a sheet the end offsets are the offset inside the anchor's end cell (getExtentX/Y).
+     */
     private transient float startXOffset;
     private transient float startYOffset;
     private transient float endXOffset = 1.0F;
@@ -19381,6 +19383,11 @@ public class ShapeObject
     /** Sets the row of the text wrapping attributes. */
     public void setWrapAttrId(int row) {
         wrapIndex = row;
+    }
+
+    @Override
+    public int getWrapAttrId() {
+        return wrapIndex;
     }
 
     /** Sets the application kind of the object, which getAppType reads back. */

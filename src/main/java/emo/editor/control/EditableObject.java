@@ -2165,10 +2165,10 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** Where the object lies: 0 in the text of a document, else in another container. */
     int getContainerType();
 
-    /** The id of the object's layout (row of its wrap attributes). */
+    /** The column of the object's text-box layout attributes. */
     int getLayoutId();
 
-    /** Sets the layout index that getLayoutId returns. */
+    /** Sets the presentation layout index; -1 for none. */
     void setLayoutIndex(int index);
 
     /** Turns the text relayout of the object on or off. */
@@ -2743,7 +2743,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         return getWrapAttr();
     }
 
-    /** Sets the row of the text wrapping attributes (read by getWrapAttr). */
+    /** Sets the row of the text wrapping attributes (read by getWrapAttrId). */
     void setWrapAttrId(int row);
 
     /** The column of the text wrapping attributes, as getLayoutId (the pair of getWrapAttr). */

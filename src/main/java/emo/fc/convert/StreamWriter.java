@@ -745,7 +745,7 @@ public class StreamWriter {
             stream.writeShort(0x02);
             stream.setMark(0x02);
             stream.writeShort(0x09);
-            String mediaName = ((MediaObject) editor).getFileName().toLowerCase();
+            String mediaName = ((MediaObject) editor).getResolvedFileName().toLowerCase();
             if (mediaName.endsWith("wav")) {
                 stream.writeShort(0x1e);
                 stream.writeBytes(new byte[]{});
