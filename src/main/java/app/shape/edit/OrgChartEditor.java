@@ -329,9 +329,9 @@ public class OrgChartEditor {
                         list[i].getRole() == 0) {
                     continue;
                 }
-                // A connector matches when getSlot equals the parent ID and getGroupId equals the
-                // child ID.
-                if (list[i].getSlot() == parentId && list[i].getGroupId() == childId) {
+                // A connector matches when getSlot equals the parent ID and getLinkId equals the
+                // child ID (the ids attachLink sets with setParentId and setLinkId).
+                if (list[i].getSlot() == parentId && list[i].getLinkId() == childId) {
                     return list[i];
                 }
             }

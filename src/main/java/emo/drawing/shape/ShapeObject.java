@@ -15218,7 +15218,7 @@ public class ShapeObject
 
     @Override
     public int getParentId() {
-        return getOwnerId();
+        return layerOrder; // joined: the value setParentId writes (ObjectLinkEdit restores it through setParentId)
     }
 
     @Override

@@ -2174,7 +2174,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** Turns the text relayout of the object on or off. */
     void setLayoutEnabled(boolean enabled);
 
-    /** The index of the object's text wrapping attributes. */
+    /** The row of the object's text-box layout attributes (the row setGroupIndex stores). */
     int getWrapAttr();
 
     /** The id under which the object is kept in its document's record. */

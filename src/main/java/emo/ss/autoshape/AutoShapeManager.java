@@ -697,7 +697,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             object.setEndRow(newEndRow);
             object.setStartColumn(newStartCol);
             object.setEndColumn(newEndCol);
-            com.android.a.a.d.n start = SheetLayoutUtil.computeCellRect(this.context, object.getStartRow(), object.getStartColumn(), object.getOffsetX(), object.getOffsetY());
+            com.android.a.a.d.n start = SheetLayoutUtil.computeCellRect(this.context, object.getStartRow(), object.getStartColumn(), object.getStartXOffset(), object.getStartYOffset()); // choice: the start-cell offset that the binary reader's transformShape sets (first commit: getStartOffsetX/Y with setStartOffsetX/Y)
             com.android.a.a.d.n end = SheetLayoutUtil.computeCellRect(this.context, object.getEndRow(), object.getEndColumn(), object.getExtentX(), object.getExtentY());
             if (ShapeUtils2.isRotatedVertical(object.getRotation())) {
                 float width = object.getWidth();
