@@ -404,8 +404,8 @@ public final class LayoutHelper {
         float[] result = emo.commonkit.CellTextUtil.locateCell(table, object.getLeft(), object.getTop(), object, true);
         object.setStartCol((int) result[1]);
         object.setStartRow((int) result[0]);
-        object.setOffsetX(result[2]);
-        object.setOffsetY(result[3]);
+        object.setStartXOffset(result[2]);
+        object.setStartYOffset(result[3]);
         result = emo.commonkit.CellTextUtil.locateCell(table, object.getRight(), object.getBottom(), object, false);
         object.setEndCol((int) result[1]);
         object.setEndRow((int) result[0]);

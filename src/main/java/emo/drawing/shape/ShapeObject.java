@@ -11520,7 +11520,7 @@ public class ShapeObject
     }
 
     public void setOffsetY(float v) {
-        others = CellRangeUtils.setFloatKeep(others, 16350, v, false); // joined: the key getOffsetY reads (LayoutAdjuster snapshots set and read back the pair)
+        others = CellRangeUtils.setFloatKeep(others, 16312, v, false);
     }
 
     @Override
@@ -14826,11 +14826,6 @@ public class ShapeObject
     @Override
     public float getExtentY() {
         return getEndYOffset();
-    }
-
-    @Override
-    public void setOffsetX(float offset) {
-        this.others = CellRangeUtils.setFloatKeep(this.others, 16017, offset, false); // joined: the key getOffsetX reads (offsetX is the width)
     }
 
     @Override

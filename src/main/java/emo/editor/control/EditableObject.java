@@ -2234,8 +2234,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     void setExtentY(float extent);
 
-    void setOffsetX(float offset);
-
     /** Moves the start point by (dx1, dy1) and the end point by (dx2, dy2); mode as the callers give it. */
     void offset(float dx1, float dy1, float dx2, float dy2, int mode);
 
@@ -2738,7 +2736,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         setCheckedState(row);
     }
 
-    /** The row of the text wrapping attributes, as getWrapAttr. */
+    /** The row of the text wrapping attributes; by default getWrapAttr. */
     default int getWrapAttrId() {
         return getWrapAttr();
     }

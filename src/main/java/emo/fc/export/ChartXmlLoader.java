@@ -234,8 +234,8 @@ public class ChartXmlLoader {
 
 			ShapeUtil.applyDefaultOthers(chartView); // choice: initShape is applyDefaultOthers, as fcbin joined it in BiffWorkbookReader and RecordParser; ShapeLoader sets a new shape up with it
 
-			chartView.setOffsetX(0);
-			chartView.setOffsetY(0);
+			chartView.setStartXOffset(0); // choice: the start-cell offset, as LayoutAdjuster's setOffsetX/setOffsetY (its twin of the binary reader's transformShape)
+			chartView.setStartYOffset(0);
 			chartView.setX(x);
 			chartView.setY(y);
 			chartView.setSize(chartWidth, chartHeight);

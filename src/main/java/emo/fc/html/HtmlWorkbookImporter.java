@@ -7981,8 +7981,8 @@ public class HtmlWorkbookImporter
                         // picture's own width and height, with the aspect ratio locked.
                         shape.setStartRow(0);
                         shape.setStartColumn(0);
-                        shape.setOffsetX(0.0f);
-                        shape.setOffsetY(0.0f);
+                        shape.setStartXOffset(0.0f);
+                        shape.setStartYOffset(0.0f);
                         shape.setSize((float) picture.getWidth(), (float) picture.getHeight());
 
                         ((AutoShapeManager) this.sheet.getShapeModel()).addObject(shape); // choice: the written one-argument add (gives the new picture its shape id)

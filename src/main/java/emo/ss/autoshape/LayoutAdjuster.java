@@ -380,13 +380,13 @@ public class LayoutAdjuster
         // Offsets inside a hidden start row or column are clamped to that row or column's size.
         // Visible ones use offset 0, so the object snaps to the cell edge.
         if (!context.isRowVisible(startRow)) {
-            float offsetY = object.getOffsetY();
+            float offsetY = object.getStartYOffset();
             float rowHeight = context.getRowHeight(startRow);
             startOffsetY = offsetY > rowHeight ? rowHeight : offsetY;
         }
         float startOffsetX = 0.0F;
         if (!context.isColumnVisible(startCol)) {
-            float offsetX = object.getOffsetX();
+            float offsetX = object.getStartXOffset();
             float columnWidth = context.getColumnWidth(startCol);
             startOffsetX = offsetX > columnWidth ? columnWidth : offsetX;
         }
@@ -444,8 +444,8 @@ public class LayoutAdjuster
         float result[] = CellTextUtil.locateCell(context, object.getLeft(), object.getTop(), object, true);
         object.setStartCol((int) result[1]);
         object.setStartRow((int) result[0]);
-        object.setOffsetX(result[2]);
-        object.setOffsetY(result[3]);
+        object.setStartXOffset(result[2]); // joined: the start-cell offset the loaders set (first-commit twin: RecordParser.4 transformShape setStartOffsetX)
+        object.setStartYOffset(result[3]);
         result = CellTextUtil.locateCell(context, object.getRight(), object.getBottom(), object, false);
         object.setEndCol((int) result[1]);
         object.setEndRow((int) result[0]);
@@ -458,8 +458,8 @@ public class LayoutAdjuster
                 (emo.book.model.SheetView) table,
                 object.getStartRow(),
                 object.getStartCol(),
-                object.getOffsetX(),
-                object.getOffsetY());
+                object.getStartXOffset(),
+                object.getStartYOffset());
         n.b bottomRight = (n.b) SheetLayoutUtil.computeCellRect(
                 (emo.book.model.SheetView) table,
                 object.getEndRow(),
@@ -516,8 +516,8 @@ public class LayoutAdjuster
         object.setStartCol(objSaver.startCol);
         object.setEndRow(objSaver.endRow);
         object.setEndCol(objSaver.endCol);
-        object.setOffsetX(objSaver.offsetX);
-        object.setOffsetY(objSaver.offsetY);
+        object.setStartXOffset(objSaver.offsetX);
+        object.setStartYOffset(objSaver.offsetY);
         object.setExtentX(objSaver.extentX);
         object.setExtentY(objSaver.extentY);
         object.onPaint(documentSaver, doorsRecord, 49, object.getAttrValue(), false, 0);
@@ -652,7 +652,7 @@ public class LayoutAdjuster
                     // reflowStart with zero offset. If the block also covers the end, the object
                     // collapses to a single edge.
                     object.setStartCol(shiftStart - (shiftStart - reflowStart));
-                    object.setOffsetX(0.0F);
+                    object.setStartXOffset(0.0F);
                     if (reflowEnd >= shiftEnd) {
                         object.setEndCol(shiftEnd - (shiftEnd - reflowStart));
                         object.setExtentX(0.0F);
@@ -936,7 +936,7 @@ public class LayoutAdjuster
                     object.setEndRow(shiftEnd - shift);
                 } else {
                     object.setStartRow(shiftStart - (shiftStart - reflowStart));
-                    object.setOffsetY(0.0F);
+                    object.setStartYOffset(0.0F);
                     if (reflowEnd >= shiftEnd) {
                         object.setEndRow(shiftEnd - (shiftEnd - reflowStart));
                         object.setExtentY(0.0F);
@@ -1235,8 +1235,8 @@ public class LayoutAdjuster
             startCol = object.getStartCol();
             endRow = object.getEndRow();
             endCol = object.getEndCol();
-            offsetX = object.getOffsetX();
-            offsetY = object.getOffsetY();
+            offsetX = object.getStartXOffset();
+            offsetY = object.getStartYOffset();
             extentX = object.getExtentX();
             extentY = object.getExtentY();
             // The two pairs store the left-top and right-bottom corners used by restoreSnapshot.
@@ -1250,8 +1250,8 @@ public class LayoutAdjuster
                     || startCol != object.getStartCol()
                     || endRow != object.getEndRow()
                     || endCol != object.getEndCol()
-                    || offsetX != object.getOffsetX()
-                    || offsetY != object.getOffsetY()
+                    || offsetX != object.getStartXOffset()
+                    || offsetY != object.getStartYOffset()
                     || extentX != object.getExtentX()
                     || extentY != object.getExtentY()
                     || position.a() != object.getLeft()
