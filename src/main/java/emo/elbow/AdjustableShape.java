@@ -249,7 +249,7 @@ public class AdjustableShape extends ElbowConnector
 		{
 			if (!hasStoredBounds)
 			{
-				setStartX(getStartX() + dragOffsetX); // choice: each point moves by the drag offset (the setters name the edges as the getters do)
+				setStartX(getStartX() + dragOffsetX);
 				setStartY(getStartY() + dragOffsetY);
 				setEndX(getEndX() + dragOffsetX);
 				setEndY(getEndY() + dragOffsetY);

@@ -765,11 +765,6 @@ public class ArcShape extends ShapeObject {
         return startAngle + sweepAngle;
     }
 
-    /** The end angle, as the twin arc writers (MetafileWriter, ShapeWriter, ShapeRtfWriter) write with getEndAngle. */
-    public double getSwingAngle() {
-        return getEndAngle();
-    }
-
     @Override
     public com.android.a.a.d.p.b getBoundsRect() {
         if (pathDirty2 && !boundsDirty) {

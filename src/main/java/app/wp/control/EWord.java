@@ -223,11 +223,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             EWord.this.contentSizeChanged();
         }
     };
-    /**
-     * The starting flag bits are 330368 = SPELL (262144) + SELECT_DISEDIT (65536)
-     * + ISENTER_HIGHTLIGHT_DISPLAY (2048) + AUTOFIT (512) + EDITABLE (128); STWord's
-     * isFlagValue/setFlagValue read and write them.
-     */
+    // 330368 = SPELL | SELECT_DISEDIT | ISENTER_HIGHTLIGHT_DISPLAY | AUTOFIT | EDITABLE, in STWord's flags
     { flagValue = 330368; }
     /**
      * The show-mark fields use -1 for "not set". The matching isShow... getters treat -1 the same

@@ -7128,11 +7128,11 @@ public class ShapeObject
         if (this.hasAttr(this.getCheckedState())) {
             this.getPage().setShortsAtX(idx, 14, this.getCheckedState());
         }
-        if (this.hasAttr(this.getFirstExtraIndex())) {
-            this.getPage().setShortsAtX(idx, 183, this.getFirstExtraIndex());
+        if (this.hasAttr(this.getAttrE())) {
+            this.getPage().setShortsAtX(idx, 183, this.getAttrE());
         }
-        if (this.hasAttr(this.getSecondExtraIndex())) {
-            this.getPage().setShortsAtX(idx, 184, this.getSecondExtraIndex());
+        if (this.hasAttr(this.getAttrF())) {
+            this.getPage().setShortsAtX(idx, 184, this.getAttrF());
         }
 
         int newIdx = this.getPage().removeShorts(
@@ -13491,7 +13491,6 @@ public class ShapeObject
     private transient int status;
     private transient int refIndex;
     private transient boolean hasText;
-    private transient Object value;
     private transient int lineWidthIndex;
     /** The edges of a shape inside a chart, as fractions of the chart's size (setRelativeLeft ...). */
     private transient float relativeLeft;
@@ -18189,14 +18188,6 @@ public class ShapeObject
         sizeLimit = limit;
     }
 
-    public int getFirstExtraIndex() {
-        return attrSlotE;
-    }
-
-    public int getSecondExtraIndex() {
-        return attrSlotF;
-    }
-
     public float getRotationAngle() {
         return angleVal;
     }
@@ -19169,7 +19160,7 @@ public class ShapeObject
 
     /**
      * Ends of a line as fractions of the frame: the start at the top left, the end at the bottom
-     * right. On a sheet the end offsets are the offset inside the anchor's end cell (getExtentX/Y).
+     * right. On a sheet they are the offsets inside the anchor's start and end cells.
      */
     private transient float startXOffset;
     private transient float startYOffset;

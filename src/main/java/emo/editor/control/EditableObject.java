@@ -1792,8 +1792,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public emo.style.FillPainter getHandlerSet();
 
-    public void setOffsetY(float v);
-
     public void resetOrigin(float x, float y);
 
     public p.b getPathBounds2();
@@ -2736,10 +2734,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         setCheckedState(row);
     }
 
-    /** The row of the text wrapping attributes; by default getWrapAttr. */
-    default int getWrapAttrId() {
-        return getWrapAttr();
-    }
+    /** The row of the text wrapping attributes (the row setWrapAttrId stores). */
+    int getWrapAttrId();
 
     /** Sets the row of the text wrapping attributes (read by getWrapAttrId). */
     void setWrapAttrId(int row);

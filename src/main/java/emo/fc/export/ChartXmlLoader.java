@@ -234,7 +234,7 @@ public class ChartXmlLoader {
 
 			ShapeUtil.applyDefaultOthers(chartView); // choice: initShape is applyDefaultOthers, as fcbin joined it in BiffWorkbookReader and RecordParser; ShapeLoader sets a new shape up with it
 
-			chartView.setStartXOffset(0); // choice: the start-cell offset, as LayoutAdjuster's setOffsetX/setOffsetY (its twin of the binary reader's transformShape)
+			chartView.setStartXOffset(0); // choice: the start-cell offset (first-commit LayoutAdjuster setOffsetX/setOffsetY, twin of RecordParser.4 transformShape setStartOffsetX/Y)
 			chartView.setStartYOffset(0);
 			chartView.setX(x);
 			chartView.setY(y);

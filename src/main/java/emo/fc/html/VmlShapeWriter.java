@@ -3391,7 +3391,7 @@ public class VmlShapeWriter
             }
 
             startAngle = arcShape.getStartAngle(); // 角度
-            swingAngle = arcShape.getSwingAngle();
+            swingAngle = arcShape.getEndAngle(); // choice: the end angle, as the twin arc writers (MetafileWriter, ShapeWriter, ShapeRtfWriter) write it
 
             // Subtract 360, keep subtracting while above 360, then take the absolute value.
             // Example: 90 gives -270 and then 270; 400 gives 40.

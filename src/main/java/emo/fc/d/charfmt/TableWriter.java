@@ -2545,7 +2545,6 @@ public class TableWriter implements BuildStore {
 		}
 	}
 
-
 	private int hiddenCount;
 
 	private boolean markFirstRow;
@@ -2569,7 +2568,7 @@ public class TableWriter implements BuildStore {
 		if (this.inMainText) { // choice: as the twins writeDrawingObjects/writeShapeAnchor: main-text anchors go to bookmarks, header ones (backFlag) to altFields
 			this.bookmarks.addElement(field);
 			this.bookmarkPositions.add(Long.valueOf((position - 1536) / 2));
-			this.bookmarkMap.append(field.getShapeId()); // choice: as at 2551
+			this.bookmarkMap.append(field.getShapeId()); // choice: as in writeShapeAnchor
 		}
 
 		this.textWriter.writeCharCode(8);
@@ -6153,7 +6152,7 @@ public class TableWriter implements BuildStore {
             if (count <= 0) {
                 return;
             }
-            idsF = new Vector<Long>(count); // choice: piece 11's link lists are the main piece's idsF/columnIds/bookmarkNames/lastMarker/idMap/freeIds and flagG (the same slots; piece 4 reads them as linkStartPositions/columnIds/bookmarkNames/lastMarker/idMap/freeIds/linkMarksPending in closePendingMark and writeLinkField)
+            idsF = new Vector<Long>(count); // choice: piece 11's link lists are the main piece's (same slots), as closePendingMark and writeLinkField read them
             columnIds = new Vector<Long>(count);
             linkSourceStarts = new Vector<Long>(count);
             linkSourceEnds = new Vector<Long>(count);

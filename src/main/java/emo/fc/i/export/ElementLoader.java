@@ -629,7 +629,7 @@ public abstract class ElementLoader {
       if (geometry instanceof ElbowConnector) {
          ElbowConnector connector = (ElbowConnector) geometry;
          connector.setMirrored2(true);
-         connector.setStartX(shape.getX()); // choice: the left, top and right edges, as ElbowConnector's setters now name them
+         connector.setStartX(shape.getX()); // choice: the left, top and right edges (ElbowConnector's setters)
          connector.setStartY(shape.getY());
          connector.setEndX(shape.getValueZ());
          // In document type 33, top-level connectors do not set their geometry here. Their control
