@@ -13518,7 +13518,6 @@ public class ShapeObject
     private transient boolean editFinished;
     private transient int styleTypeValue;
     private transient app.wp.control.TextObject textObject;
-    private transient int borderStyle;
     private transient int sheetId;
     private transient int textWrap;
     private transient int textAlign;
@@ -15059,7 +15058,7 @@ public class ShapeObject
 
     @Override
     public int getBorderStyle() {
-        return borderStyle;
+        return getAnchorMode(); // attribute -417, which setBorderStyle(int) writes
     }
 
     @Override

@@ -2560,7 +2560,7 @@ public class TableWriter implements BuildStore {
 			this.altFields.addElement(field);
 			int position = this.textWriter.getPosition();
 			this.altPositions.add(Long.valueOf((position - 1536) / 2 - this.storyStart + 1)); // choice: the story start (storyStart, the main piece's baseOffset), as the other altPositions entries subtract
-			this.altBlocks.append(field.getShapeId()); // choice: getBlockNumber is getShapeId: the first-commit twin passages (2026/2030/2140) append the shape id beside each object in bookmarkMap and altBlocks
+			this.altBlocks.append(field.getShapeId()); // choice: getBlockNumber is getShapeId: the first-commit twin passages (in writeShapeAnchor) append the shape id beside each object in bookmarkMap and altBlocks
 		}
 
 		writeFieldMarker(paragraph, 1);
