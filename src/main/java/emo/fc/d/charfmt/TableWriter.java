@@ -2581,7 +2581,7 @@ public class TableWriter implements BuildStore {
 		try {
 			EditableObject source = createDrawingObject(field);
 			this.dataWriter.writeBlipFrame(source, this.buffer.getStream());
-			this.documentModel.addObject(26, source.getTextData()); // choice: the twin passage in writeShapeAnchor (:2150-2153) stores the same drawing's rows 26/47/48 after the same writeBlipFrame; row 26 holds the ShapeModel (ShapeObject.getPaintBounds reads it), not an int
+			this.documentModel.addObject(26, source.getTextData()); // choice: the twin passage in writeShapeAnchor stores the same drawing's rows 26/47/48 after the same writeBlipFrame; row 26 holds the ShapeModel (ShapeObject.getPaintBounds reads it), not an int
 			this.documentModel.addObject(47, source.getEffectData());
 			this.documentModel.addObject(48, source.getContentObject()); // choice: as in writeShapeAnchor, row 48 is the content object's row
 		} catch (Exception e) {
