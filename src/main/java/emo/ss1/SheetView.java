@@ -9745,7 +9745,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public void disposeRow(int row) {
-		clearRowAt(row);
+		releaseValues(row);
 	}
 
 	public void addChart(ChartObject chart) {
