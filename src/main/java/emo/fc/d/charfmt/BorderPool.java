@@ -2999,7 +2999,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             }
                         }
                         shape.resize(width, 17.0F);
-                        int lineStyle = shape.getCheckedState(); // choice: the text-box row, as the twins (WPShapeMouseEvent, ObjectFormatter, ObjectEditor) pass it to ChartAttributes.setMode
+                        int lineStyle = shape.getCheckedState(); // choice: the text-box row, as the twins (ObjectEditor, ObjectFormatter, WPShapeMediator) pass it to ChartAttributes.setMode
                         int fillStyle = shape.getAttrCategory();
                         int mode = ChartAttributes.setMode(this.context, fillStyle, lineStyle, true);
                         int visible = ChartAttributes.setVisible(this.context, fillStyle, mode, true);
