@@ -56,10 +56,10 @@ public interface PageModelInterface
 	/** Suppresses (true) or resumes (false) the updates of the table. */
 	void setEnabled(boolean suppressed);
 
-	/** Takes the id at the offset out of the table. */
+	/** Moves the id to the offset (its old offset kept for undo). */
 	void removeId(int id, long offset);
 
-	/** Clears the id kept at the offset. */
+	/** Takes the id out of the table. */
 	void clearId(int id, long offset);
 
 	/** Keeps the id at the offset and answers its index. */
@@ -102,6 +102,6 @@ public interface PageModelInterface
 
 	/** Takes the position id (kept at about hint) out of the table. */
 	default void removePosition(int id, long hint) {
-		removeId(id, hint);
+		clearId(id, hint);
 	}
 }

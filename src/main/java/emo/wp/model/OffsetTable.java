@@ -1720,7 +1720,7 @@ public class OffsetTable implements PageModelInterface {
 
     @Override
     public void setPosition(int fIndex, long newPos) {
-        this.setIdAt(fIndex, newPos);
+        this.removeId(fIndex, newPos);
     }
 
     @Override

@@ -141,34 +141,34 @@ public class TableAttrEdit extends AbstractEdit {
 			value = number1;
 			break;
 		case 1:
-			number1 = shape.getTableAttr().getTopMargin();
-			shape.getTableAttr().setTopMargin(((Float) value).floatValue());
+			number1 = shape.getTableAttr().getTop();
+			shape.getTableAttr().setTop(((Float) value).floatValue());
 			value = number1;
 			break;
 		case 2:
-			number1 = shape.getTableAttr().getBottomMargin();
-			shape.getTableAttr().setBottomMargin(((Float) value).floatValue());
+			number1 = shape.getTableAttr().getBottom();
+			shape.getTableAttr().setBottom(((Float) value).floatValue());
 			value = number1;
 			break;
 		case 3:
-			number1 = shape.getTableAttr().getLeftMargin();
-			shape.getTableAttr().setLeftMargin(((Float) value).floatValue());
+			number1 = shape.getTableAttr().getLeft();
+			shape.getTableAttr().setLeft(((Float) value).floatValue());
 			value = number1;
 			break;
 		case 4:
-			number1 = shape.getTableAttr().getCellSpacing();
-			shape.getTableAttr().setCellSpacing(((Float) value).floatValue());
+			number1 = shape.getTableAttr().getRight();
+			shape.getTableAttr().setRight(((Float) value).floatValue());
 			value = number1;
 			break;
-		// choice: codes 6-12 and 17 call the TableStyleModel pair that records that code (its property 203/code).
+		// choice: codes 1-12 and 15-17 call the TableStyleModel pair that records that code (its property 203/code).
 		case 6:
 			oldValue = shape.getTableAttr().isEnabled();
 			shape.getTableAttr().setEnabled(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(oldValue);
 			break;
 		case 5:
-			number1 = shape.getTableAttr().getRightMargin();
-			shape.getTableAttr().setRightMargin((((Float) value).floatValue()));
+			number1 = shape.getTableAttr().getHeight();
+			shape.getTableAttr().setHeight((((Float) value).floatValue()));
 			value = number1;
 			break;
 
@@ -211,16 +211,16 @@ public class TableAttrEdit extends AbstractEdit {
 			value = Boolean.valueOf(bValue);
 			break;
 		case 15:
-			int textAlign = shape.getTableAttr().getLineSpacing();
-			shape.getTableAttr().setLineSpacing(((Integer) value).intValue());
+			int textAlign = shape.getTableAttr().getSpan();
+			shape.getTableAttr().setSpan(((Integer) value).intValue());
 			value = textAlign;
 			break;
 		case 16:
 
 			// The getter's result is boxed into a Byte so that the cast on the next swap still
 			// works.
-			Byte autoAlign = shape.getTableAttr().getRotation();
-			shape.getTableAttr().setRotation(((Byte) value).byteValue());
+			Byte autoAlign = shape.getTableAttr().getAlignment();
+			shape.getTableAttr().setAlignment(((Byte) value).byteValue());
 			value = autoAlign;
 			break;
 
