@@ -4505,10 +4505,10 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		// The order is top, bottom, left, right.
 		float[] margin = new float[4];
 		TableAttributes ftAttr = ft.getTableAttr();
-		margin[0] = ftAttr.getTopMargin();
-		margin[1] = ftAttr.getBottomMargin();
-		margin[2] = ftAttr.getLeftMargin();
-		margin[3] = ftAttr.getRightMargin();
+		margin[0] = ftAttr.getTop();
+		margin[1] = ftAttr.getBottom();
+		margin[2] = ftAttr.getLeft();
+		margin[3] = ftAttr.getRight();
 		return margin;
 	}
 
@@ -6759,16 +6759,16 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // Only values of zero or more are written, and a negative entry keeps that side. {-1, 2,
         // -1, -1} changes only the top padding. The array needs at least four entries.
         if (lrtbs[0] >= 0) {
-            mTAttr.setLeftMargin(lrtbs[0]);
+            mTAttr.setLeft(lrtbs[0]);
         }
         if (lrtbs[1] >= 0) {
-            mTAttr.setTopMargin(lrtbs[1]);
+            mTAttr.setTop(lrtbs[1]);
         }
         if (lrtbs[2] >= 0) {
-            mTAttr.setRightMargin(lrtbs[2]);
+            mTAttr.setRight(lrtbs[2]);
         }
         if (lrtbs[3] >= 0) {
-            mTAttr.setBottomMargin(lrtbs[3]);
+            mTAttr.setBottom(lrtbs[3]);
         }
         // Cells are refreshed while view events are still stopped.
         TableModelOps.refreshCells(_table);

@@ -384,7 +384,7 @@ public class TableResizeTracker implements PointBuffer {
         if (tmp == null) {
             tmp = vn.getChildView();
         }
-        tableLeftMargin = table.getTableAttr().getLeftMargin();
+        tableLeftMargin = table.getTableAttr().getLeft();
         currentCell = tmp;
         leftEdge = currentCell.getX() + originX - tableLeftMargin;
         // The largest span is the row width minus 12.
