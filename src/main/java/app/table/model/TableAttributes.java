@@ -208,13 +208,7 @@ public interface TableAttributes {
     byte getAutoFitType();
     void setAutoFitType(byte type);
     float getLeftMargin();
-    void setLeftMargin(float value);
-    float getTopMargin();
-    void setTopMargin(float value);
     float getRightMargin();
-    void setRightMargin(float value);
-    float getBottomMargin();
-    void setBottomMargin(float value);
     float getMarginWidth();
     float getPreferredWidth();
     void setPreferredWidth(float width);

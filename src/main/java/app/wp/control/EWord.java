@@ -3417,7 +3417,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         }
         if (highlighter != null) {
             highlighter.release();
-            highlighter.clearCache();
+            highlighter.flush();
             highlighter = null;
         }
         if (awManager != null) {
@@ -3482,7 +3482,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         }
         if (fieldHighlighter != null) {
             fieldHighlighter.release();
-            fieldHighlighter.clearCache();
+            fieldHighlighter.flush();
             fieldHighlighter = null;
         }
         if (doc != null && !keepDocument) {

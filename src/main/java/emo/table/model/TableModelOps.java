@@ -10096,8 +10096,7 @@ public class TableModelOps extends TableModelUtils {
         if (table == null || table.getTableAttr() == null) {
             return;
         }
-        table.getTableAttr().setLeft(offsetX);
-        table.getTableAttr().setTop(offsetY);
+        resetTableAttr(word, table, offsetX, offsetY); // the first commit's only member of this signature; setLeft/setTop are cell margins
     }
 
 	/**

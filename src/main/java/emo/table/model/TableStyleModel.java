@@ -1096,51 +1096,14 @@ public class TableStyleModel implements
 		return o instanceof float[] ? ((float[]) o)[side] : 0f;
 	}
 
-	private void setMargin(int side, float value) {
-		Object o = attrStore.getProperty(203, 56);
-		float[] margins = o instanceof float[] ? ((float[]) o).clone() : new float[4];
-		margins[side] = value;
-		attrStore.setValue(203, 56, margins);
-	}
-
 	@Override
 	public float getLeftMargin() {
 		return margin(0);
 	}
 
 	@Override
-	public void setLeftMargin(float value) {
-		setMargin(0, value);
-	}
-
-	@Override
-	public float getTopMargin() {
-		return margin(1);
-	}
-
-	@Override
-	public void setTopMargin(float value) {
-		setMargin(1, value);
-	}
-
-	@Override
 	public float getRightMargin() {
 		return margin(2);
-	}
-
-	@Override
-	public void setRightMargin(float value) {
-		setMargin(2, value);
-	}
-
-	@Override
-	public float getBottomMargin() {
-		return margin(3);
-	}
-
-	@Override
-	public void setBottomMargin(float value) {
-		setMargin(3, value);
 	}
 
 	/** The room the left and right cell margins take. */
