@@ -2834,7 +2834,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             this.installFieldHighlighter(fieldHighlighter = new SelectionHighlighter(
                     this));
             fieldHighlighter.setVisible(false);
-            fieldHighlighter.setPaged(false);
+            fieldHighlighter.setDirty(false); // choice: c(false) is setHandleInside (PageRenderer.setDirty) by the highlighter's member order, as b(false) is setShowHandles
             fieldHighlighter.setBackground(com.android.a.a.g.e);
         }
         return fieldHighlighter;
@@ -3721,7 +3721,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         if (mailMergeHighlighter == null) {
             installMailMergeHighlighter(mailMergeHighlighter = new SelectionHighlighter(this));
             mailMergeHighlighter.setVisible(false);
-            mailMergeHighlighter.setPaged(false);
+            mailMergeHighlighter.setDirty(false); // choice: as for the field highlighter
             mailMergeHighlighter.setBackground(com.android.a.a.g.e);
         }
         return mailMergeHighlighter;
