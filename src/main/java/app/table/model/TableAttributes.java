@@ -236,9 +236,6 @@ public interface TableAttributes {
     int[] getAttrIndexes();
     void setAttrIndexes(int[] indexes);
     byte getRotation();
-    void setRotation(byte rotation);
-    int getLineSpacing();
-    void setLineSpacing(int spacing);
     void setStyleValue(int fillIndex);
     /** The fill of the whole table (setStyleValue), 0 when it has none. */
     int getFill();

@@ -10091,14 +10091,6 @@ public class TableModelOps extends TableModelUtils {
         table.getTableAttr().setIndent(space);
     }
 
-    /** Places a table at the given distances from the left and top of its text box. */
-    public static void setCellOffset(emo.simpletext.control.STWord word, TableModel table, float offsetX, float offsetY) {
-        if (table == null || table.getTableAttr() == null) {
-            return;
-        }
-        resetTableAttr(word, table, offsetX, offsetY); // the first commit's only member of this signature; setLeft/setTop are cell margins
-    }
-
 	/**
 	 * Lays the whole table out again: fires the table change event of refreshCells without
 	 * clearing formats or recording an undo step (the undo and redo of a refresh call this).

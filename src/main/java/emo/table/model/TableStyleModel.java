@@ -1278,21 +1278,6 @@ public class TableStyleModel implements
 	}
 
 	@Override
-	public void setRotation(byte rotation) {
-		attrStore.setValue(203, 60, (int) rotation);
-	}
-
-	@Override
-	public int getLineSpacing() {
-		return intProp(63, 0);
-	}
-
-	@Override
-	public void setLineSpacing(int spacing) {
-		attrStore.setValue(203, 63, spacing);
-	}
-
-	@Override
 	public void setSpacing(int spacing) {
 		setSpacing((float) spacing);
 	}

@@ -953,7 +953,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 	}
 
 	protected void setCellOffset(STWord fv, TableModel table, float offset, float offsetY) {
-		TableModelOps.setCellOffset(fv, table, offset, offsetY);
+		TableModelOps.resetTableAttr(fv, table, offset, offsetY); // choice: the first commit's only TableModelOps member of this signature (a floating table at the drop point)
 	}
 
 	protected void updateColumnView(FTView ft, TableCellEditor fts) {
@@ -1913,14 +1913,14 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 									control.followView.getWidth());
 						}
 					} else if (dragPoint.a <= contentBounds.x) {
-						TableModelOps.setCellOffset(wordView, table, 0.0F, dragPoint.b
+						TableModelOps.resetTableAttr(wordView, table, 0.0F, dragPoint.b
 								- contentBounds.y);
 					} else {
 						FTView firstView = (FTView) TableUtils2.findTableView(
 								table, wordView);
 						float headerHeight = firstView != null ? TableUtils2
 								.getTableHeight(firstView) : 0.0F;
-						TableModelOps.setCellOffset(wordView, table, dragPoint.a
+						TableModelOps.resetTableAttr(wordView, table, dragPoint.a
 								- contentBounds.x + headerHeight, dragPoint.b
 								- contentBounds.y);
 					}
@@ -1982,7 +1982,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 							if (table.getStartOffset() <= startPos
 									&& table.getEndOffset() > startPos) {
 								if (table != null) {
-									TableModelOps.setCellOffset(wordView, table,
+									TableModelOps.resetTableAttr(wordView, table,
 											dragPoint.a - contentBounds.x,
 											dragPoint.b - contentBounds.y);
 								}

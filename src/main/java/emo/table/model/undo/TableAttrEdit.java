@@ -160,7 +160,7 @@ public class TableAttrEdit extends AbstractEdit {
 			shape.getTableAttr().setRight(((Float) value).floatValue());
 			value = number1;
 			break;
-		// choice: codes 1-12 and 15-17 call the TableStyleModel pair that records that code (its property 203/code).
+		// codes 0-12 and 15-17 call the TableStyleModel setter that records that code (property 203/code).
 		case 6:
 			oldValue = shape.getTableAttr().isEnabled();
 			shape.getTableAttr().setEnabled(((Boolean) value).booleanValue());

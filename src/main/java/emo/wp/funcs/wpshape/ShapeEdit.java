@@ -940,7 +940,7 @@ public class ShapeEdit extends AbstractEdit {
                             .getShapeIndex(), null);
                     // Position -1 marks the object's position id as no longer pointing into the
                     // document.
-                    doc.getPM().setPosition(objects[i].getPositionID(), -1L);
+                    doc.getPM().clearId(objects[i].getPositionID(), -1L); // choice: -1 takes the id out, as the offset table's own undo edits do (setPosition moves an id)
                 }
             }
             objects = null;

@@ -1160,7 +1160,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 			removeShapeLeafByOptimum(k, kcount, sdocps[k],false);
 			// The child's position is detached by setting it to -1, so later lookups treat the
 			// child as not placed in the text.
-			doc.getPM().setPosition(_sos[k].getPositionID(), -1);
+			doc.getPM().clearId(_sos[k].getPositionID(), -1); // choice: as ShapeEdit, -1 takes the id out
 		}
 		layers = AuxSheetUtil.getObject(doc.getAuxSheet(), 77, 1);
 		
@@ -1831,7 +1831,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 						doc.getAuxSheet(),
 						49,
 						groupObj.getShapeIndex(), null);
-		doc.getPM().setPosition(groupObj.getPositionID(), -1);
+		doc.getPM().clearId(groupObj.getPositionID(), -1); // choice: as ShapeEdit, -1 takes the id out
 		layers = AuxSheetUtil.getObject(doc.getAuxSheet(), 77, 1);
 		
 		int[] curLayers = ((int[]) layers).clone();
