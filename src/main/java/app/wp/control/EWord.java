@@ -2834,7 +2834,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             this.installFieldHighlighter(fieldHighlighter = new SelectionHighlighter(
                     this));
             fieldHighlighter.setVisible(false);
-            fieldHighlighter.setDirty(false); // choice: c(false) is setHandleInside (PageRenderer.setDirty) by the highlighter's member order, as b(false) is setShowHandles
+            fieldHighlighter.setDirty(false); // choice: first-commit c(false), setHandleInside by the highlighter's member order
             fieldHighlighter.setBackground(com.android.a.a.g.e);
         }
         return fieldHighlighter;

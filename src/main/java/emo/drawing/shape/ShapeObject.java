@@ -14808,7 +14808,7 @@ public class ShapeObject
 
     @Override
     public void setShapeAttributes(int[] arg0) {
-        setExtraAttrs(arg0); // the seven placeholder attribute rows, as setExtraAttrs sets them
+        setExtraAttrs(arg0); // the seven placeholder attribute rows
     }
 
     @Override
@@ -15130,11 +15130,6 @@ public class ShapeObject
     @Override
     public void setLayoutEnabled(boolean enabled) {
         this.layoutEnabled = enabled;
-    }
-
-    @Override
-    public int getWrapAttr() {
-        return getCheckedState(); // choice: the text-box row that setGroupIndex stores, as in adjustLayout
     }
 
     @Override

@@ -2172,9 +2172,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** Turns the text relayout of the object on or off. */
     void setLayoutEnabled(boolean enabled);
 
-    /** The row of the object's text-box layout attributes (the row setGroupIndex stores). */
-    int getWrapAttr();
-
     /** The id under which the object is kept in its document's record. */
     int getRecordId();
 
@@ -2740,7 +2737,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** Sets the row of the text wrapping attributes (read by getWrapAttrId). */
     void setWrapAttrId(int row);
 
-    /** The column of the text wrapping attributes, as getLayoutId (the pair of getWrapAttr). */
+    /** The column of the text wrapping attributes, as getLayoutId. */
     default int getWrapTableId() {
         return getLayoutId();
     }

@@ -938,9 +938,8 @@ public class ShapeEdit extends AbstractEdit {
                     objects[i].dispose();
                     auxSheet.setCellObject(49, objects[i]
                             .getShapeIndex(), null);
-                    // Position -1 marks the object's position id as no longer pointing into the
-                    // document.
-                    doc.getPM().clearId(objects[i].getPositionID(), -1L); // choice: -1 takes the id out, as the offset table's own undo edits do (setPosition moves an id)
+                    // The object's position id is taken out of the offset table.
+                    doc.getPM().clearId(objects[i].getPositionID(), -1L); // choice: clearId, as the offset table's own undo edits (setPosition moves an id)
                 }
             }
             objects = null;

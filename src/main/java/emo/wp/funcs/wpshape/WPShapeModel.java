@@ -1158,9 +1158,8 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 			// The child leaves are removed in descending order, so runs of adjacent positions are
 			// merged into single removals.
 			removeShapeLeafByOptimum(k, kcount, sdocps[k],false);
-			// The child's position is detached by setting it to -1, so later lookups treat the
-			// child as not placed in the text.
-			doc.getPM().clearId(_sos[k].getPositionID(), -1); // choice: as ShapeEdit, -1 takes the id out
+			// The child's position id is taken out, so later lookups treat it as not placed in the text.
+			doc.getPM().clearId(_sos[k].getPositionID(), -1); // choice: as ShapeEdit
 		}
 		layers = AuxSheetUtil.getObject(doc.getAuxSheet(), 77, 1);
 		
@@ -1831,7 +1830,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 						doc.getAuxSheet(),
 						49,
 						groupObj.getShapeIndex(), null);
-		doc.getPM().clearId(groupObj.getPositionID(), -1); // choice: as ShapeEdit, -1 takes the id out
+		doc.getPM().clearId(groupObj.getPositionID(), -1); // choice: as ShapeEdit
 		layers = AuxSheetUtil.getObject(doc.getAuxSheet(), 77, 1);
 		
 		int[] curLayers = ((int[]) layers).clone();
