@@ -1671,7 +1671,7 @@ public class SelectionHighlighter implements PageRenderer {
 
     @Override
     public void markDirty(long[] positions) {
-        removeRanges(positions);
+        setRanges(positions);
     }
 
     @Override

@@ -296,9 +296,9 @@ public abstract class ShapeModel extends DoorsBaseObject {
         return coordinates == null;
     }
 
-    /** Line join of the model's corners when the line style names none: mitred. */
+    /** Line join of the model's corners when the line style names none: the geometry's own join. */
     public int getDefaultJoin() {
-        return 0;
+        return getJoinStyle();
     }
 
     public boolean needsRepaint() {

@@ -18186,11 +18186,9 @@ public class ShapeObject
         return angleVal;
     }
 
-    /** Sets the outline level; unless forced, an unchanged level is left alone. */
+    /** Sets the glow row (key 184, table 268435528) as setTextAttr does; applyAttrs passes the custom shine row through setLevel. */
     public void setLevelAttr(int level, boolean force) {
-        if (force || getLevel() != level) {
-            setLevel(level);
-        }
+        setTextAttr(level, force);
     }
 
     /** Moves the frame so its corners lie at (x1, y1) and (x2, y2) or keeps the size (mode 0). */

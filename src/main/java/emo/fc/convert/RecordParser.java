@@ -3767,7 +3767,7 @@ public class RecordParser {
 
 			int level = AuxSheetUtil.getCount(context, 49);
 			AuxSheetUtil.addObject(targetDocument, context, 49, level, result);
-			result.setLevel(level);
+			result.setObjectIndex(level);
 
 			result.setOwnerType(1);
 
@@ -3783,7 +3783,7 @@ public class RecordParser {
 				result.setCellState(this.pageModel); // choice: the page model as the shape's cell state, as the single-shape twin (hasClientText) does with setCellState(this.pageModel)
 				result.setOwnerType(2);
 				int id1 = context.addValue(49, result);
-				result.setLevel(id1);
+				result.setObjectIndex(id1);
 				result.setShapeId(id1);
 			}else{
 				pageModel.appendChild(result); // choice: the single-shape twin adds its shape with pageModel.appendChild under the same zoom test

@@ -3499,7 +3499,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private float savedSpeed;
     private int savedDelay;
     private boolean presenterMode;
-    private int stepLimit;
     private boolean loopShow;
     private com.android.a.a.e.e bitmapBuffer2;
     private FontGraphics fontGraphics;
@@ -4009,7 +4008,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.count = 0;
             page = 0;
         }
-        // sequence[0] becomes maxIndex and sequence[1] becomes stepLimit. baseIndex is reset to 0
+        // sequence[0] becomes maxIndex and sequence[1] becomes pageMark. baseIndex is reset to 0
         // even when no steps are built.
         if ((this.stepGroups = this.frameState.buildStepEntries(page)) != null) {
             this.cachedFrames = this.frameState.getEntryTable();
@@ -4017,7 +4016,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             this.shapeList = this.frameState.getShapes();
             int[] sequence = this.buildSequence();
             this.maxIndex = sequence[0];
-            this.stepLimit = sequence[1];
+            this.pageMark = sequence[1]; // choice: piece 6 named this slot stepLimit (pageMark in pieces 7, 10)
             this.setCacheEnabled(refresh);
         }
         this.baseIndex = 0;

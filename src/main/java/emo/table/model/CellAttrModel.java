@@ -271,7 +271,7 @@ public class CellAttrModel implements CellAttribute {
 	public float getCharSpacing() {
 		if (isTableFormat()) {
 			TableModel table = (TableModel) cell.getParent().getParent();
-			return table.getTableAttr().getCharSpacing();
+			return table.getTableAttr().getTop(); // kerning, offset, rotation, scale are the top, bottom, left, right cell margins (203/1-4)
 		}
 		TextStyle cellAttr = getCellAttr();
 		if (cellAttr != null && cellAttr.hasKerning) {
@@ -376,10 +376,10 @@ public class CellAttrModel implements CellAttribute {
 
 	@Override
 	public float getOffset() {
-		// When table format is on, the table-level offset wins over any cell or sheet value.
+		// When table format is on, the table's bottom cell margin (203/2) wins over any cell or sheet value.
 		if ( isTableFormat()) {
 			TableModel table = (TableModel) cell.getParent().getParent();
-			return table.getTableAttr().getOffset();
+			return table.getTableAttr().getBottom();
 		}
 		TextStyle cellAttr = getCellAttr();
 		if (cellAttr != null && (cellAttr == null || cellAttr.hasOffset)) {
@@ -453,7 +453,7 @@ public class CellAttrModel implements CellAttribute {
 	public float getRotation() {
 		if ( isTableFormat()) {
 			TableModel table = (TableModel) cell.getParent().getParent();
-			return table.getTableAttr().getRotation();
+			return table.getTableAttr().getLeft();
 		}
 		TextStyle cellAttr = getCellAttr();
 		if (cellAttr != null && (cellAttr == null || cellAttr.hasRotation)) {
@@ -542,7 +542,7 @@ public class CellAttrModel implements CellAttribute {
 	public float getScale() {
 		if ( isTableFormat()) {
 			TableModel table = (TableModel) cell.getParent().getParent();
-			return table.getTableAttr().getScale();
+			return table.getTableAttr().getRight();
 		}
 		TextStyle cellAttr = getCellAttr();
 		if (cellAttr != null && cellAttr.hasScale) {

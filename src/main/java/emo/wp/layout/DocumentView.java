@@ -3707,10 +3707,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return getRenderer();
     }
 
-    /** The renderer too, as FlowRootView gives one engine under both names. */
+    /** The second engine (first commit: DocumentView's other @Override LayoutEngine member). */
     @Override
     public LayoutEngine getDefaultLayoutEngine() {
-        return getRenderer();
+        return getPaintEngine();
     }
 
     /** Same as {@link #getLayoutContext}, under the name RootView gives it. */
