@@ -5242,15 +5242,8 @@ public class DocumentSaver implements Runnable {
         return this.currentFile != null ? this.currentFile.getPath() : this.savedPath;
     }
 
-    private static boolean containsInt(int value, int[] values) {
-        if (values != null) {
-            for (int v : values) {
-                if (v == value) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private boolean containsInt(int value, int[] values) {
+        return containsId(value, values);
     }
 
     private static long currentTimestamp() {
@@ -5355,14 +5348,9 @@ public class DocumentSaver implements Runnable {
         return this.pendingPieces > 0;
     }
 
-    /** True for the template file extensions (dot, dotx, dotm, xlt, xltx, xltm, pot, potx, potm). */
+    /** True for a name in the application's own template format, .eit (see isEitFile). */
     private static boolean isTemplateFormat(String name) {
-        if (name == null) {
-            return false;
-        }
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        return ext.equals("dot") || ext.equals("dotx") || ext.equals("dotm") || ext.equals("xlt") || ext.equals("xltx")
-                || ext.equals("xltm") || ext.equals("pot") || ext.equals("potx") || ext.equals("potm");
+        return isEitFile(name);
     }
 
     int getPageCount() {

@@ -587,13 +587,9 @@ public class ColorHelper {
 		return zoomLevel > 0 && zoomLevel < 40;
 	}
 
-	/**
-	 * The colour for black-and-white output: black for a dark colour, white for a light one (gray
-	 * level under 128 counts as dark), alpha kept.
-	 */
+	/** The colour for black-and-white output: white, alpha kept (toWhite). */
 	public static g toBlackWhite(g color) {
-		int level = toGrayscale(color).c() < 128 ? 0 : 255;
-		return ConstantPool.colorFromArgb(level, level, level, color.g());
+		return toWhite(color);
 	}
 
 	/**

@@ -2747,9 +2747,9 @@ public class TextUtils2 {
         return bounds;
     }
 
-    /** The start and end offsets of the section that holds the offset. */
+    /** The start and end offsets of the top-level paragraph (with its sub-paragraphs) at offset. */
     public static long[] getSectionRange(Document2 doc, long offset) {
-        return getSectionBounds(doc, doc.getSectionIndex(offset), new long[2]);
+        return getTopLevelRangeAt(doc, offset);
     }
 
     /** Marks the start of a change that the outline and the slides make together. */

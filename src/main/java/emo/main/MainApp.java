@@ -2214,8 +2214,8 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     }
                     break;
                 case 666: {
-                    // The current selection range is applied again through the touch controller,
-                    // keeping both ends.
+                    // Shows the comment at the current selection, or opens the comment dialog for
+                    // it (the touch controller's showCommentAt).
                     long selectionStart = getEWord().getSelectionStart();
                     long selectionEnd = getEWord().getSelectionEnd();
                     WordTouchHandler mouseManager = getEWord().getMouseManager();

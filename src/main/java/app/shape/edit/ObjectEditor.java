@@ -66,16 +66,17 @@ public class ObjectEditor {
     }
 
     /**
-     * Sets the level and always records an undo edit for the change to the group-id list.
+     * Appends the group id to the object's group-id list and always records an undo edit for the
+     * change to that list.
      */
     public static Edit setLevel(EditableObject child, int value) {
         return setLevelInfo(child, value, true);
     }
 
     /**
-     * Resizes the object's group-id list to match how deeply it is nested in groups, then
-     * sets the level. For example, a child inside a group that is itself inside a group gets m = 2
-     * entries. If nothing needs nesting entries, the array becomes null.
+     * Cuts the object's group-id list to how deeply it is nested in groups, then appends the group
+     * id value. For example, a child inside a group that is itself inside a group is cut to m = 2
+     * entries and then gets a third. If nothing needs nesting entries, the list ends as {value}.
      */
     public static Edit setLevelInfo(EditableObject child, int value, boolean record) {
         int[] old = child.getPointValues();
@@ -111,7 +112,7 @@ public class ObjectEditor {
             }
             child.setGroupIndexList(idx);
         }
-        child.setLevel(value);
+        child.appendIndex(value); // the group id goes to the end of the list that IndexEdit restores
         // The returned edit holds the array from before the change, so undo puts back both its
         // length and its contents. When record is false, null is returned.
         return record ? new IndexEdit(child, old) : ret;

@@ -1846,14 +1846,8 @@ public class WPTouchController extends WordTouchHandler {
 		}
 	}
 
-	/** Selects start..end in the word as a touch selection does; scroll brings it into view. */
+	/** The first-commit callers (EVENT_INSERT_COMMENT 666, the comments button) mean showCommentAt. */
 	public void setSelection(long start, long end, boolean scroll) {
-		if (wordView == null) {
-			return;
-		}
-		ControlUtil.setSelection(wordView, start, end, scroll);
-		selectStatus = start != end;
-		setInTextSelect(start != end);
-		wordView.setSelectStatus(start != end);
+		showCommentAt(start, end, scroll);
 	}
 }

@@ -12782,10 +12782,10 @@ public class ShapeObject
         // choice: 268435474, where adjustAfterOpen and applyAttrs make the attrD row (FileContext textId); 268435470 holds character runs
         return isPlaceholderShape() ? 201326602 : 268435474;
     }
-    /** The column of the effect attributes (reflection, glow) read with EffectAttributes and kept in attrSlotE. */
+    /** The column of the reflection row attrSlotE (key 183, table 268435528), read with EffectAttributes. */
     @Override
     public int getTypeCodeG() {
-        return isPlaceholderShape() ? 201326602 : 268435482;
+        return getFormulaType();
     }
 
     /** The bounds, normalised unless justCache (see getBounds3). */
@@ -18494,11 +18494,9 @@ public class ShapeObject
         setAttrD(v, false);
     }
 
-    /** Sets the depth attribute; unless forced, an unchanged value is left alone. */
+    /** Sets the reflection row (key 183, table 268435528) as setAttrE does; applyAttrs passes the custom reflect row through setDepth. */
     public void setDepthAttr(int depth, boolean force) {
-        if (force || depthAttr != depth) {
-            setDepthAttr(depth);
-        }
+        setAttrE(depth, force);
     }
 
     /** Sets the group the shape belongs to; anything but a shape clears it. */

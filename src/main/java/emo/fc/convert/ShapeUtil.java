@@ -1342,12 +1342,7 @@ public class ShapeUtil {
 
     /** applyFlags for each shape of the array; a null array is skipped. */
     public static void applyFlagsToAll(EditableObject[] shapes, boolean flag) {
-        if (shapes == null) {
-            return;
-        }
-        for (EditableObject shape : shapes) {
-            applyFlags(shape, flag);
-        }
+        resetDisplayFlagsAll(shapes, flag);
     }
 
     public static void updateShapeGeometry(EditableObject shape, int[] values, int width, int height) {

@@ -400,7 +400,7 @@ public class ParagraphAttrs {
 
     // The effect records that keep their values under the paragraph keys: the distance of a
     // reflection (last line indent, -599), and the soft edge of a shape, its kind (-604) and its
-    // radius (-605).
+    // radius (-583), which SelectionAttrs reads with getLineSpacingRatio.
 
     public static int setLastLineIndent(AttributeTable attrTable, int startIndex, int endIndex, float value) {
         return attrTable.setFloat(startIndex, endIndex, -599, value);
@@ -421,15 +421,14 @@ public class ParagraphAttrs {
     }
 
     public static int setLineSpacing2(AttributeTable attrTable, int startIndex, int endIndex, float radius) {
-        return attrTable.setFloat(startIndex, endIndex, -605, radius);
+        return setLineSpacingRatio(attrTable, startIndex, endIndex, radius);
     }
 
     public static float getLineSpacing2(AttributeTable attrTable, int startIndex, int endIndex) {
-        float v = attrTable.getFloatValue(startIndex, endIndex, -605);
-        return CellRangeUtils.isValidFloat(v) ? v : 0;
+        return getLineSpacingRatio(attrTable, startIndex, endIndex);
     }
 
-    /** The value under -605 (see getLineSpacing2 above) in a style set, 0 when unset. */
+    /** The value under -605 in a style set, 0 when unset. */
     public static float getLineSpacing2(STAttrStyleManager asm, AttributeSet2 attr) {
         float ret = asm.getAttribute(attr, -605);
         return ret == (float) Integer.MIN_VALUE ? 0 : ret / 1000;

@@ -3541,9 +3541,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     // ---- State kept for the views, the undo edits and the slide show ----
 
-    /** The background paint of the last slide painted, kept while the fill stays the same. */
-    private transient aa cachedBackground;
-    private transient double cachedBackgroundSize;
+    /** The fill of the last slide background painted; its paint and size are kept in printSetup and zoomFactor. */
     private transient int cachedFillType;
     private transient int cachedPictureMode;
     private transient String cachedImagePath;
@@ -3635,7 +3633,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (this.slideObjectMap != null) {
             this.slideObjectMap.clear();
         }
-        this.cachedBackground = null;
+        this.printSetup = null;
         return getSlideCount();
     }
 
@@ -3653,19 +3651,19 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     public aa getCachedBackground() {
-        return this.cachedBackground;
+        return getPrintSetup();
     }
 
     public void setCachedBackground(aa paint) {
-        this.cachedBackground = paint;
+        setPrintSetup(paint);
     }
 
     public double getCachedBackgroundSize() {
-        return this.cachedBackgroundSize;
+        return getPrevScale();
     }
 
     public void setCachedBackgroundSize(double size) {
-        this.cachedBackgroundSize = size;
+        setPrevScale(size);
     }
 
     public int getCachedFillType() {

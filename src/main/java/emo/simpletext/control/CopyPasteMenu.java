@@ -447,7 +447,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		} else if(v == hyperlinkDeleteButton) {
 			wordView.getActionManager().removeHyperlink(wordView);
 		} else if (v==commentsButton) {
-			// App type 1 starts a comment and reselects the saved range; app type 2 opens the
+			// App type 1 starts a comment and shows or opens the comment for the saved range; app type 2 opens the
 			// slide comment instead.
 			if(MainApp.getInstance().getAppType() == 1) {
 				wordView.getStatusControl().startComment(wordView);

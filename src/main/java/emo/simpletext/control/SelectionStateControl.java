@@ -2292,19 +2292,17 @@ public class SelectionStateControl implements Disposable {
 
     /** The character shading colour of the scanned range. */
     protected com.android.a.a.g charShadingColor;
-    /** Bits of the suspended updates; while any is set, refreshes wait. */
-    protected int suspendedFlags;
 
     public boolean isSuspendedFlag(int bit) {
-        return (this.suspendedFlags & (1 << bit)) != 0;
+        return hasBitFlag(bit);
     }
 
     public void setSuspendedFlag(int bit, boolean value) {
-        this.suspendedFlags = value ? this.suspendedFlags | (1 << bit) : this.suspendedFlags & ~(1 << bit);
+        setBitFlag(bit, value);
     }
 
     public boolean isUpdateSuspended() {
-        return this.suspendedFlags != 0;
+        return this.bitFlags != 0;
     }
 
     /** Merges the character attributes of the leaf at offset into the state, as for a caret. */

@@ -1225,13 +1225,7 @@ public class ElementFactory {
 
 	/** The number of leaves of a paragraph: the columns of its row after the first. */
 	public static int getLeafCount(Document2 doc, Paragraph paragraph) {
-		long offset = paragraph.getStartOffset(doc);
-		int row = ElementTreeUtil.paragraphIndexAt(doc, offset);
-		if (row < 0) {
-			return 0;
-		}
-		DoorsRecord sheet = doc.getIterator(offset).getParagraphSheet(offset);
-		return Math.max(CodeClassifier.getSuperRowAt(sheet, row) - 1, 0);
+		return getElementParaIndex(doc, paragraph);
 	}
 
 	/** The offset with its upper 32 bits (the area) dropped (see ElementTreeUtil.toUnsignedLong). */
@@ -1241,19 +1235,10 @@ public class ElementFactory {
 
 	/**
 	 * A copy of array with the length values from start replaced by the values of insert, e.g.
-	 * replaceRange(3, 0, {7, 8, 9}, {1, 2, 3, 4}) gives {1, 2, 3, 7, 8, 9, 4}. A null array counts
-	 * as empty.
+	 * replaceRange(3, 0, {7, 8, 9}, {1, 2, 3, 4}) gives {1, 2, 3, 7, 8, 9, 4}.
 	 */
 	public static int[] replaceRange(int start, int length, int[] insert, int[] array) {
-		int[] source = array != null ? array : new int[0];
-		int[] values = insert != null ? insert : new int[0];
-		start = Math.max(0, Math.min(start, source.length));
-		length = Math.max(0, Math.min(length, source.length - start));
-		int[] result = new int[source.length - length + values.length];
-		System.arraycopy(source, 0, result, 0, start);
-		System.arraycopy(values, 0, result, start, values.length);
-		System.arraycopy(source, start + length, result, start + values.length, source.length - start - length);
-		return result;
+		return spliceIntArray(start, length, insert, array);
 	}
 
 	/**

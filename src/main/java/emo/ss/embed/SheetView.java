@@ -12415,12 +12415,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
 
-    /**
-     * The row header is as wide as the digits of the last row number shown: true when the two row
-     * numbers need a different count of digits, so the panes must be laid out again.
-     */
+    /** Whether the row header width changes between the two last row numbers shown. */
     private boolean hasWidthChanged(int oldRowNumber, int newRowNumber) {
-        return String.valueOf(oldRowNumber).length() != String.valueOf(newRowNumber).length();
+        return hasDigitLengthMismatch(oldRowNumber, newRowNumber);
     }
 
     /** Redraws both split bars after the panes were laid out again. */
@@ -12717,9 +12714,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
     }
 
-    /** Scrolls the pane so that the cell shows; answers 1 when the pane moved, else 0. */
+    /** Scrolls the one pane so that the cell shows (scrollCellIntoView). */
     public int ensureVisible(int region, int row, int col) {
-        return ensureVisible(region, row, col, 1);
+        return scrollCellIntoViewCompat(region, row, col);
     }
 
     /**
@@ -12767,9 +12764,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         vSplitDivider.refresh();
     }
 
-    /** Repaints the part of the view, in view pixels, that a dialog at the selection uncovered. */
+    /** Lays the view shown at the selection out again over the visible area (x, y, width, height). */
     private void updateVisibleArea(int left, int top, int right, int bottom) {
-        invalidate(left, top, right, bottom);
+        layoutFloatingView(left, top, right, bottom);
     }
 
     /** Places the in-cell editor again after the sheet's cells moved under it. */

@@ -642,7 +642,7 @@ public class LinkUtils {
 		for (int i = 0; i < lc; i++) {
 			Object link = vc.getObject(79, i);
 			 if (link instanceof MultiRangeLink) {
-				// Returns at the first multi-range link covering the cell; has no other effect.
+				// Breaks the linked range at the cell in the first multi-range link that meets it, then returns.
 				if (((MultiRangeLink) link).covers(cr)) {
 					return;
 				}

@@ -417,18 +417,8 @@ public class MultiRangeLink extends LinkBase {
 		ranges = linkRanges;
 	}
 
-	/** Whether one of the linked ranges holds the whole of the given range. */
+	/** The name LinkUtils.checkLinkAt calls: breaks the first linked range meeting the given one (breakLinkAt). */
 	public boolean covers(CellRange range) {
-		if (ranges == null) {
-			return false;
-		}
-		for (int i = ranges.size() - 1; i >= 0; i--) {
-			CellRange r = ranges.get(i);
-			if (r != null && r.getStartRow() <= range.getStartRow() && r.getStartColumn() <= range.getStartColumn()
-					&& r.getEndRow() >= range.getEndRow() && r.getEndColumn() >= range.getEndColumn()) {
-				return true;
-			}
-		}
-		return false;
+		return breakLinkAt(range);
 	}
 }

@@ -173,22 +173,8 @@ public class DateFilterUtil {
     return (int[]) resultRange.clone();
   }
 
-  /**
-   * Year, month (1 to 12) and day of a serial date: the inverse of serialDate(year, month, day,
-   * false), so 36526 gives 2000-1-1.
-   */
+  /** Year, month (1 to 12) and day of a serial date, so 36526 gives 2000-1-1 (dateFromDayOfYear). */
   public static int[] toDateParts(int serial) {
-    int year = 1900 + (int) (serial / 365.2425);
-    while (year > 1900 && serialDate(year, 1, 1, false) > serial) {
-      year--;
-    }
-    while (serialDate(year + 1, 1, 1, false) <= serial) {
-      year++;
-    }
-    int month = 1;
-    while (month < 12 && serialDate(year, month + 1, 1, false) <= serial) {
-      month++;
-    }
-    return new int[] { year, month, serial - serialDate(year, month, 1, false) + 1 };
+    return dateFromDayOfYear(serial);
   }
 }

@@ -4840,8 +4840,7 @@ public class CellMetrics {
                 topRight = locateViewByRange(prev, prevGrid, prevOffset, lineWidth, gapEnd, width);
                 botLeft = locateViewWithGap(next, nextGrid, nextOffset, lineWidth, width);
                 botRight = next != null ? next.getCellInfo() : null;
-                // choice: the next row gets the same lookup as topRight on the previous row (twin of locateView/locateViewWithGap).
-                topRight2 = locateViewByRange(next, nextGrid, nextOffset, lineWidth, gapEnd, width);
+                topRight2 = makeRectView(next, nextGrid, nextOffset, lineWidth, gapEnd, width); // first commit's buildCellBorder: piece 7's uncalled member of this signature
                 // On the first stretch edgeLeft is the cell before this one; on later stretches it
                 // is this cell's own container. adjustLeft is only built when edgeLeft differs
                 // from container, so only the first box gets a start side line. The exact float
@@ -4865,7 +4864,7 @@ public class CellMetrics {
                 topRight = hitTestViewBefore(prev, prevGrid, prevOffset, lineWidth, gapEnd, width);
                 botLeft = hitTestViewWithSpan(next, nextGrid, nextOffset, lineWidth, width);
                 botRight = next != null ? next.getCellInfo() : null;
-                topRight2 = hitTestViewBefore(next, nextGrid, nextOffset, lineWidth, gapEnd, width);
+                topRight2 = makeRectView2(next, nextGrid, nextOffset, lineWidth, gapEnd, width); // first commit's buildCellBorderAlt
                 edgeLeft = lineWidth == left ? container.getNextCell() : container;
                 if (gapEnd >= width) {
                     if (cell.getPreView() != null) {

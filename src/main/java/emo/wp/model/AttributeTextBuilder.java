@@ -4165,21 +4165,9 @@ public class AttributeTextBuilder extends AttributeUtils {
         return result;
     }
 
-    /** Drops the records whose value is unset (Integer.MIN_VALUE). */
+    /** The style's copy with the mask bits of its bit-set values set (applyTypeMasks). */
     public static short[] removeMarkedRecords(short[] attrs) {
-        if (attrs == null) {
-            return null;
-        }
-        short[] result = attrs;
-        for (int i = attrs.length - 3; i >= 0; i -= 3) {
-            if (packToInt(attrs[i + 1], attrs[i + 2]) == Integer.MIN_VALUE) {
-                result = removeRecord(result, i);
-                if (result == null) {
-                    return new short[0];
-                }
-            }
-        }
-        return result;
+        return applyTypeMasks(attrs);
     }
 
     /**

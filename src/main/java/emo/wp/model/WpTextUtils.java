@@ -2025,7 +2025,7 @@ public final class WpTextUtils extends ElementFactory {
 
 	/** Lays the whole main story out again after a change of styles. */
 	public static void refreshDocument(Document2 doc) {
-		doc.styleChanged(0L, doc.getAreaEndOffset(0L));
+		queryNoteRangeStart(doc);
 	}
 
 	// ---- creating elements

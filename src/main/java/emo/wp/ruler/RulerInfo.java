@@ -891,7 +891,8 @@ public class RulerInfo implements Tag {
     }
 
     public void setListTabPosition(Float position) {
-        this.listTabPosition = position;
+        setTabWidth(position);
+        this.listTabPosition = this.tabWidth; // points to pixels, as the readers expect
     }
 
     public void setDeletedTabs(float[] deletedTabs) {

@@ -1349,11 +1349,11 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeMarks(long start, long end, boolean inCell) {
-        if (hasAnnotations) { // choice: piece 2's range items are the comment ranges (applyRange, the twin pass, maps them first with shiftOffsets); hasRangeItems is set nowhere, hasAnnotations is their flag
+        if (fieldsActive) { // piece 2's hasRangeItems: fieldsActive's slot (after mainPositions/mainFlags/mainData = changedIds/indexStream/flagStream)
             if (inCell) {
-                shiftOffsets(start, end, true); // choice: writeRangeItemsInCell pins the comment ranges in [start, end) to the current char position, as shiftOffsets(.., true) does for applyRange's collapse
+                pinOffsets(start, end); // writeRangeItemsInCell
             } else {
-                shiftOffsets(start, end, false); // choice: writeRangeItems keeps each comment start/end's distance from start, shiftOffsets(.., false)
+                shiftOffsets(start, end); // writeRangeItems
             }
         }
         if (hasSpecialBookmarks) {
@@ -1363,8 +1363,8 @@ public class TableWriter implements BuildStore {
                 relocateBookmarks(start, end);
             }
         }
-        if (nestedMarking && !nestedMarkDone[nestedLevel - 1]) {
-            writeNestedMarks(start, end, inCell);
+        if (hasAnnotations && !boolArray2[countA - 1]) { // choice: nestedMarking/nestedLevel are flagC/countA by slot; the done flag is boolArray2 (ends are mapped after starts, in order)
+            shiftOffsets(start, end, inCell); // writeNestedMarks: the uncalled (long, long, boolean) comment pass
         }
     }
 
@@ -5807,20 +5807,9 @@ public class TableWriter implements BuildStore {
         }
     }
 
-    // choice: applyRange(start, end, collapse) maps the range items and the bookmarks that start or
-    // end in [start, end) to written char positions; collapse pins them to the current position
-    // (shiftOffsets with flag, pinOffsets), else each keeps its distance from start.
+    // the first-commit callers' name for piece 2's uncalled writeMarks(long, long, boolean)
     private void applyRange(long start, long end, boolean collapse) {
-        if (this.startOffsets != null) {
-            shiftOffsets(start, end, collapse);
-        }
-        if (this.bookmarkNames2 != null) {
-            if (collapse) {
-                pinOffsets(start, end);
-            } else {
-                shiftOffsets(start, end);
-            }
-        }
+        writeMarks(start, end, collapse);
     }
 
     /**

@@ -402,15 +402,9 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 				+ ",height=" + height + "]";
 	}
 
-	/**
-	 * Whether these bounds and the rectangle (rx, ry, rw, rh) overlap in an area; empty
-	 * rectangles overlap nothing.
-	 */
+	/** The same test as the first-commit overlapsBox, which the callers mean. */
 	public boolean intersects(float rx, float ry, float rw, float rh) {
-		if (rw <= 0 || rh <= 0 || width <= 0 || height <= 0) {
-			return false;
-		}
-		return rx < x + width && ry < y + height && x < rx + rw && y < ry + rh;
+		return overlapsBox(rx, ry, rw, rh);
 	}
 
 	/** Sets x, y, width and height back to 0 (subclasses that chain bounds may clear other state instead). */

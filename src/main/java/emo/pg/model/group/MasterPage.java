@@ -690,20 +690,17 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         this.preserved = preserved;
     }
 
-    /** The master paired with this one: a title master and the slide master before it. */
-    private transient MasterPage linkedPage;
-
     public void setLinked(MasterPage page) {
-        this.linkedPage = page;
+        this.master = page;
     }
 
     public MasterPage getLinked() {
-        return linkedPage;
+        return master;
     }
 
     /** Title masters are paired with the slide master before them. */
     public boolean isLinked() {
-        return linkedPage != null || this instanceof TitleSlide;
+        return master != null || this instanceof TitleSlide;
     }
 
     /** True when this master stands before its linked one: the slide master precedes its title master. */

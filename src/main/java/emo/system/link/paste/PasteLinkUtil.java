@@ -1671,7 +1671,7 @@ public class PasteLinkUtil {
 
 	/** Whether the object is a pasted link to a source in another document. */
 	public static boolean isLinked(EditableObject object) {
-		return getLinkValue(object) instanceof DocLink;
+		return isValidLinkObject(object);
 	}
 
 	/** The link of an object pasted as a linked picture of its source, or null. */

@@ -456,7 +456,7 @@ public class TableAttrEdit extends AbstractEdit {
 			break;
 
 		case 16265:
-			number1 = this.attrSource.getHandler().getScale();
+			number1 = this.attrSource.getHandler().getFontSize();
 			this.attrSource.getHandler().setScale(((Float) this.value).floatValue());
 			this.value = number1;
 			break;
