@@ -2620,7 +2620,7 @@ public class DocumentSaver implements Runnable {
      * read-only, 4 saved); the importers mark a workbook read from another format as opened (1).
      */
     public void setSaveState(int state) {
-        this.accessMode = state;
+        setAccessMode(state);
     }
 
     /** True while the saver has a document to keep. */

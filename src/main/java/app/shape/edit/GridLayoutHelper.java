@@ -248,7 +248,7 @@ public class GridLayoutHelper {
         if (eobj.getObjectType() != 18) {
             if (appType != 3 && appType != 2
                     && (eobj.getObjectType() == 7 || emo.drawing.shape.ShapeHelper.isGraphicTypeChecked(eobj.getShapeType(), true, false))) { // choice: callout kinds, as at line 71
-                edit.addEdit(new ObjectEditor.TextInsertEdit(eobj, controller));
+                edit.addEdit(new ObjectEditor.ChartInsertEdit(eobj, controller));
             }
             edit.end();
             if (!edit.isEmpty()) {

@@ -1683,44 +1683,6 @@ public class ObjectEditor {
         }
     }
 
-    /**
-     * Undo entry for a text box or text shape that was just inserted and put into text editing:
-     * undo leaves its text editing, redo enters it again (as ChartInsertEdit does for a chart).
-     */
-    public static class TextInsertEdit extends PasteResult {
-        EditableObject element;
-        EditorController mediator;
-
-        public TextInsertEdit(EditableObject obj, EditorController controller) {
-            this.element = obj;
-            this.mediator = controller;
-        }
-
-        @Override
-        public void clear() {
-            this.element = null;
-            this.mediator = null;
-        }
-
-        @Override
-        public boolean redo() {
-            if (!super.redo()) {
-                return false;
-            }
-            this.mediator.getView().beginEdit(this.element);
-            return true;
-        }
-
-        @Override
-        public boolean undo() {
-            if (!super.undo()) {
-                return false;
-            }
-            this.mediator.getView().stopEdit();
-            return true;
-        }
-    }
-
     public static class FloatValuesEdit extends PasteResult {
         float[] values;
         EditableObject[] objects;

@@ -799,16 +799,12 @@ public class ChartEditUtil {
     }
 
     /**
-     * 0 when the chart's type has a depth (series) axis, the types VChartArea shows the z axis
-     * for: type 13, subtype 6, or type 5 with subtype 3 (attribute 16209 packs the type in the high
-     * 16 bits and the subtype in the low ones); 1 for a chart without one.
+     * 0 when the chart's type has a depth (series) axis (getChartCategory's 0: types 0, 2, 10, 11,
+     * 12 with subtype 6, type 5 with subtype 3, type 13; for the 3D types these are the ones
+     * VChartArea shows the z axis for); non-zero otherwise.
      */
     public static int getDepthAxisState(DoorsRecord record, int chartIndex) {
-        int packed = AttrHelper.getIntAttrNoDefault(record, chartIndex, 0x30000, 16209);
-        int type = (packed >> 16) & 0xFFFF;
-        int subType = packed & 0xFFFF;
-        // choice: 1 stands for "no depth axis"; the caller only tests for 0
-        return type == 13 || subType == 6 || (type == 5 && subType == 3) ? 0 : 1;
+        return getChartCategory(record, chartIndex);
     }
 
     public static boolean checkChartFlag(DoorsRecord source, int chartIndex, boolean isHorizontalAxis, int chartType) {

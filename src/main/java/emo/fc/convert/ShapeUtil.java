@@ -2582,19 +2582,7 @@ public class ShapeUtil {
      * which reads property 194. Anything else gives 1 (center), the value that is not written.
      */
     public static int toTextAlign(int align) {
-        switch (align) {
-            case 1:
-                return 2;
-            case 3:
-                return 3;
-            case 4:
-                return 0;
-            case 5:
-            case 6:
-                return align - 1;
-            default:
-                return 1;
-        }
+        return mapPlacement(align);
     }
 
     public static int[] splitColor(int color) {

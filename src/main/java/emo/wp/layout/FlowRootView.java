@@ -3872,11 +3872,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     /** Start of the text this root lays out. */
     public long getLayoutStartOffset(Document2 doc) {
-        return getStartOffset(doc);
+        return getFirstChildStart(doc);
     }
 
     /** End of the text this root lays out. */
     public long getLayoutEndOffset(Document2 doc) {
-        return getEndOffset(doc);
+        return getLastChildEnd(doc);
     }
 }

@@ -8845,11 +8845,7 @@ public final class ViewUtil {
     }
 
     public static final void addLayoutListener(STWord word, ViewTarget target) {
-        int type = ViewUtil.getRootViewType(word, 0);
-        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), type);
-        if (root != null && root.getType() == type) {
-            ((DocumentView)root).addLayoutListener(target);
-        }
+        notifyRootView(word, target);
     }
 
     public static final void removeLayoutListener(STWord word, ViewTarget target) {

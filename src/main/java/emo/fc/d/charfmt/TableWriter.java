@@ -372,10 +372,10 @@ public class TableWriter implements BuildStore {
             if (rows < oddCells.length) {
                 if ((cell0 = oddCells[rows]) != null) {
                     // cellBounds is overwritten on each row, so after the loop it holds only the
-                    // last row's bounds for each slot. collectFieldsInRange must run before measureElement.
+                    // last row's bounds for each slot. resetRange must run before measureElement.
                     cellBounds[0][0] = ((ComposeElement) cell0).getStartOffset(document);
                     cellBounds[1][0] = ((ComposeElement) cell0).getEndOffset(document);
-                    collectFieldsInRange(cellBounds[0][0], cellBounds[1][0]); // choice: resetRange (piece 7) is collectFieldsInRange's twin under piece 7's names; its changedIds/indexStream are set nowhere, so it did nothing
+                    resetRange(cellBounds[0][0], cellBounds[1][0]); // filters the copy collectFieldsInRange keeps of band 1<<60..3<<60 (changedIds/indexStream/flagStream)
                     cellLength = measureElement((ComposeElement) cell0, 102, rows);
                     // A non-empty cell counts one more than its measured length, matching the
                     // extra flushRun call. An empty cell adds nothing and triggers no flush.
@@ -403,7 +403,7 @@ public class TableWriter implements BuildStore {
             if (rows + 1 < oddCells.length && (cell1 = oddCells[rows + 1]) != null) {
                 cellBounds[0][1] = ((ComposeElement) cell1).getStartOffset(document);
                 cellBounds[1][1] = ((ComposeElement) cell1).getEndOffset(document);
-                collectFieldsInRange(cellBounds[0][1], cellBounds[1][1]);
+                resetRange(cellBounds[0][1], cellBounds[1][1]);
                 nextLength = measureElement((ComposeElement) cell1, 102, rows + 1);
                 if (nextLength != 0) {
                     nextLength++;
@@ -423,7 +423,7 @@ public class TableWriter implements BuildStore {
             if (rows < evenCells.length && (cell2 = evenCells[rows]) != null) {
                 cellBounds[0][2] = ((ComposeElement) cell2).getStartOffset(document);
                 cellBounds[1][2] = ((ComposeElement) cell2).getEndOffset(document);
-                collectFieldsInRange(cellBounds[0][2], cellBounds[1][2]);
+                resetRange(cellBounds[0][2], cellBounds[1][2]);
                 nextLength = measureElement((ComposeElement) cell2, 103, rows);
                 if (nextLength != 0) {
                     nextLength++;
@@ -436,7 +436,7 @@ public class TableWriter implements BuildStore {
             if (rows + 1 < evenCells.length && (cell3 = evenCells[rows + 1]) != null) {
                 cellBounds[0][3] = ((ComposeElement) cell3).getStartOffset(document);
                 cellBounds[1][3] = ((ComposeElement) cell3).getEndOffset(document);
-                collectFieldsInRange(cellBounds[0][3], cellBounds[1][3]);
+                resetRange(cellBounds[0][3], cellBounds[1][3]);
                 nextLength = measureElement((ComposeElement) cell3, 103, rows + 1);
                 if (nextLength != 0) {
                     nextLength++;
@@ -449,7 +449,7 @@ public class TableWriter implements BuildStore {
             if (rows + 2 < oddCells.length && (cell4 = oddCells[rows + 2]) != null) {
                 cellBounds[0][4] = ((ComposeElement) cell4).getStartOffset(document);
                 cellBounds[1][4] = ((ComposeElement) cell4).getEndOffset(document);
-                collectFieldsInRange(cellBounds[0][4], cellBounds[1][4]);
+                resetRange(cellBounds[0][4], cellBounds[1][4]);
                 nextLength = measureElement((ComposeElement) cell4, 102, rows + 2);
                 if (nextLength != 0) {
                     nextLength++;
@@ -462,7 +462,7 @@ public class TableWriter implements BuildStore {
             if (rows + 2 < evenCells.length && (cell5 = evenCells[rows + 2]) != null) {
                 cellBounds[0][5] = ((ComposeElement) cell5).getStartOffset(document);
                 cellBounds[1][5] = ((ComposeElement) cell5).getEndOffset(document);
-                collectFieldsInRange(cellBounds[0][5], cellBounds[1][5]);
+                resetRange(cellBounds[0][5], cellBounds[1][5]);
                 nextLength = measureElement((ComposeElement) cell5, 103, rows + 2);
                 if (nextLength != 0) {
                     nextLength++;
@@ -904,13 +904,6 @@ public class TableWriter implements BuildStore {
     private IntArrayList fieldData;
     private IntArrayList fieldCharPositions;
     private IntArrayList fieldDescriptors;
-    private boolean nestedMarking;
-    private boolean[] nestedMarkDone;
-    private int nestedLevel;
-    private Vector<Long> mainPositions;
-    private IntArrayList mainFlags;
-    private IntArrayList mainData;
-    private boolean hasRangeItems;
     protected DoorsRecord docContainer;
     private String[] styleCodes;
     private boolean noPaperData;
@@ -1332,13 +1325,13 @@ public class TableWriter implements BuildStore {
                 hasRange = true;
                 // keep a copy for the range 0x1000000000000000 to 0x3000000000000000
                 if (start == 1152921504606846976L && end == 3458764513820540928L) {
-                    mainPositions = new Vector<>(count);
-                    mainFlags = new IntArrayList(count);
-                    mainData = new IntArrayList(count);
+                    changedIds = new Vector<>(count); // the band copy that resetRange filters per cell
+                    indexStream = new IntArrayList(count);
+                    flagStream = new IntArrayList(count);
                     for (int i = 0; i < count; i++) {
-                        mainPositions.add(elementOffsets.elementAt(i));
-                        mainFlags.add(fieldTypes.get(i));
-                        mainData.add(endMarker.get(i));
+                        changedIds.add(elementOffsets.elementAt(i));
+                        indexStream.add(fieldTypes.get(i));
+                        flagStream.add(endMarker.get(i));
                     }
                 }
             }
@@ -1349,7 +1342,7 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeMarks(long start, long end, boolean inCell) {
-        if (fieldsActive) { // piece 2's hasRangeItems: fieldsActive's slot (after mainPositions/mainFlags/mainData = changedIds/indexStream/flagStream)
+        if (fieldsActive) { // the bookmark flag (the slot after changedIds/indexStream/flagStream)
             if (inCell) {
                 pinOffsets(start, end); // writeRangeItemsInCell
             } else {
@@ -1363,7 +1356,7 @@ public class TableWriter implements BuildStore {
                 relocateBookmarks(start, end);
             }
         }
-        if (hasAnnotations && !boolArray2[countA - 1]) { // choice: nestedMarking/nestedLevel are flagC/countA by slot; the done flag is boolArray2 (ends are mapped after starts, in order)
+        if (hasAnnotations && !boolArray2[countA - 1]) { // choice: the comment flag and count by slot; the done flag is boolArray2 (ends are mapped after starts, in order)
             shiftOffsets(start, end, inCell); // writeNestedMarks: the uncalled (long, long, boolean) comment pass
         }
     }
@@ -3661,9 +3654,6 @@ public class TableWriter implements BuildStore {
 		} 
 		return false;
 	}
-    private boolean fieldStarts;
-    private IntArrayList pendingPieces;
-    private int pendingBase;
     private boolean[] bookmarkStartSet;
     private ArrayList<Long> shapePositions;
     protected int nestingDepth;
@@ -4219,28 +4209,28 @@ public class TableWriter implements BuildStore {
         // Without changedIds nothing is reset, and the pending state from before is kept.
         if (this.changedIds != null) {
             int count = this.changedIds.size();
-            this.fieldStarts = false;
-            this.pendingIds.clear();
-            this.pendingPieces.clear();
-            this.flagStream.clear();
+            this.hasRange = false; // piece 7's fieldStarts/bookmarkNames/pendingPieces/flagStream/pendingBase/lengthStream: hasRange/elementOffsets/fieldTypes/endMarker/fieldDepth/flagStream (same slots)
+            this.elementOffsets.clear();
+            this.fieldTypes.clear();
+            this.endMarker.clear();
             this.pendingCount = 0;
-            this.pendingBase = 0;
+            this.fieldDepth = 0;
             this.fieldStack.clear();
 
             for (int index = 0; index < count; ++index) {
                 long position = this.changedIds.elementAt(index);
                 // The range is half-open. With start 10 and end 20, position 10 is kept and 20 is
-                // not. indexStream and lengthStream are read at the same index as changedIds.
+                // not. indexStream and flagStream are read at the same index as changedIds.
                 if (position >= start && position < end) {
-                    this.pendingIds.addElement(position); // choice: the positions in range go to pendingIds (Vector<Long>), not the bookmark names
-                    this.pendingPieces.append(this.indexStream.get(index));
-                    this.flagStream.append(this.lengthStream.get(index));
+                    this.elementOffsets.addElement(position);
+                    this.fieldTypes.append(this.indexStream.get(index));
+                    this.endMarker.append(this.flagStream.get(index));
                 }
             }
 
             // Field starts are flagged only when at least two entries fall in the range.
-            if (this.pendingIds.size() >= 2) {
-                this.fieldStarts = true;
+            if (this.elementOffsets.size() >= 2) {
+                this.hasRange = true;
             }
 
         }
