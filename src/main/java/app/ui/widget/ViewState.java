@@ -2001,7 +2001,7 @@ public class ViewState
 
   public boolean isInnerHorApplied()
   {
-    return this.insideRowApplied;
+    return isInsideRowApplied();
   }
 
   public boolean isInnerHorColorChanged()

@@ -1163,12 +1163,12 @@ public class ParaAttributes {
 
 	/** Whether the left indent (-327) is given in characters: bit 0, as setFloat327B stores it. */
 	public final boolean hasLeftIndentChars() {
-		return (getIntWithDefault(this, -327) & 1) != 0;
+		return hasHangingIndent();
 	}
 
 	/** Whether the first-line/hanging indent (-325) is given in characters: bit 0, as setFloat325B stores it. */
 	public final boolean hasSpecialIndentChars() {
-		return (getIntWithDefault(this, -325) & 1) != 0;
+		return hasFirstIndentFlag();
 	}
 
 	/**

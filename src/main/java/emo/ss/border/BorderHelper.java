@@ -1702,12 +1702,12 @@ public class BorderHelper implements Attributable, ActionHandler {
                         attr3 = new TextStyle();
                         attr3.hasFlagOne = true;
                         attr3.flagOneIndex = viewState.getPrimaryIndex();
-                        attr3.flagOneColor = (viewState.getSecondaryColor());
-                        attr3.flagOneRatio = viewState.getStartScale();
+                        attr3.flagOneColor = (viewState.getEndColorRef());
+                        attr3.flagOneRatio = viewState.getPrimaryWeight();
                         attr3.hasFlagFour = true;
                         attr3.flagFourIndex = viewState.getPrimaryIndex();
-                        attr3.flagFourColor = (viewState.getSecondaryColor());
-                        attr3.flagFourRatio = viewState.getStartScale();
+                        attr3.flagFourColor = (viewState.getEndColorRef());
+                        attr3.flagFourRatio = viewState.getPrimaryWeight();
 
                         edit = wb.changeRangeAttribute(views, startRow, startColumn, endRow, endColumn, attr3, 1284);
 
@@ -1737,8 +1737,8 @@ public class BorderHelper implements Attributable, ActionHandler {
                         }
                         attr4.hasFlagFour = true;
                         attr4.flagFourIndex = viewState.getPrimaryIndex();
-                        attr4.flagFourColor = (viewState.getSecondaryColor());
-                        attr4.flagFourRatio = viewState.getStartScale();
+                        attr4.flagFourColor = (viewState.getEndColorRef());
+                        attr4.flagFourRatio = viewState.getPrimaryWeight();
 
                         if (attrFourSave != null) {
                             attr5 = (TextStyle) attrFourSave.clone();
@@ -1747,8 +1747,8 @@ public class BorderHelper implements Attributable, ActionHandler {
                         }
                         attr5.hasFlagOne = true;
                         attr5.flagOneIndex = viewState.getPrimaryIndex();
-                        attr5.flagOneColor = (viewState.getSecondaryColor());
-                        attr5.flagOneRatio = viewState.getStartScale();
+                        attr5.flagOneColor = (viewState.getEndColorRef());
+                        attr5.flagOneRatio = viewState.getPrimaryWeight();
                     }
 
                     if (((attr4 != null) || (attrOneSave != null)) && (CellTextUtil.getSelectionType(startRow, startColumn, endRow, endColumn) != 3)) {

@@ -7746,7 +7746,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         int splitX = this.getSplitX();
         int loX = this.sheetModel.getHeaderWidth();
-        int hiX = this.getFrozenWidth(row);
+        int hiX = this.sheetModel.getViewWidth();
         int hiMax = loX + hiX;
         // The split position never goes past the end of the header plus the frozen width.
         if (splitX >= hiMax) {
@@ -9030,14 +9030,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     /** The last row the pane shows, partly shown rows included. */
     public int getLastRow(int region) {
-        RegionSettings settings = regionAt(region);
-        return settings == null ? 0 : settings.getEndRow();
+        return getSplitSize(region);
     }
 
     /** The last column the pane shows, partly shown columns included. */
     public int getLastColumn(int region) {
-        RegionSettings settings = regionAt(region);
-        return settings == null ? 0 : settings.getEndCol();
+        return getSplitBoundary(region);
     }
 
     public int getEndRow(int region) {
@@ -13007,9 +13005,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 y + drawMargin + background.getBounds().height());
     }
 
-    /** Whether the scroll handler moved the panes and the next draw repaints them. */
+    /** Whether a redraw is pending: dataChanged, set by the scroll handler (and refreshView), cleared by the next draw. */
     public boolean isRepaintPending() {
-        return repaintRequested;
+        return dataChanged;
     }
 
     /** Puts back a selection that the sheet saved (its vector of ranges, see getSavedSelection). */

@@ -2932,7 +2932,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                 if (this.dataIntsMore != null) {
                     if (this.nextElement == 0) {
-                        this.adjustBlockEnds(); // choice: the comment story is composed after the main text, so blockOrder holds every reference mark here; adjustBlockEnds (no caller) anchors comments without a range (PlcfAtnBkl empty, ends 0) at their marks and takes a range ending at its mark in, once, before the loop first reads blockStarts/blockEnds
+                        this.adjustBlockEnds(); // choice: blockOrder holds the reference marks of the main text laid out so far; adjustBlockEnds (no caller) anchors comments without a range (PlcfAtnBkl empty, ends 0) at their marks and takes a range ending at its mark in, once, before the loop first reads blockStarts/blockEnds
                     }
                     for (k = this.nextElement; k < this.blockOrder.size(); k++) {
                         ComposeElement element = new ComposeElement(this.anchor, this.dataIntsMore[k], this.dataIntsMore[k + 1], 0, (short) 350);
@@ -4017,7 +4017,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		lineList = lineTable.remove(Integer.valueOf(p_indent));
 		bookmarkStack = breakCache.remove(Integer.valueOf(p_indent));
 	}
-    protected int heightLimit;
 	
     // 从行块和文本段块中读取数据，填充行节点及其文本段
 	private final void fillLines(int initialFontLength) {
@@ -4175,7 +4174,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                 composeStep();
 
-                if (currentHeight >= this.heightLimit) {
+                if (currentHeight >= this.bodyIndex) { // choice: the limit is the main-text end (composeBlocks lays out the other stories; twin test currentHeight < bodyIndex)
                     setTracking(true);
                     return;
                 }
@@ -4221,7 +4220,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	    boolean first = !dataReady;
 		int i18 = this.blockStyles.length;
         while (countDq < i18) {
-            bodyIndex = countDq;
+            bitsP = countDq; // piece 7 bodyIndex (private int): the current piece, read by composeStep as blockStyles[bitsP]
 		    dataFlag = false;
 
 		    // 确保当前有行节点可供填充，否则新建并设置起始字符索引
@@ -4360,11 +4359,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					                    if (candidatePos >= countDt) {
 					                        // 行已填满：排版该行并准备下一行
 					                        int i13 = Integer.MAX_VALUE;
-					                        if (currentHeight == heightLimit) {
+					                        if (currentHeight == bodyIndex) {
 					                            initialFontLength = Integer.MAX_VALUE;
 					                        }
 					                        composeStep();
-					                        if (currentHeight <= heightLimit || initialFontLength >= Integer.MAX_VALUE) {
+					                        if (currentHeight <= bodyIndex || initialFontLength >= Integer.MAX_VALUE) {
 					                            i13 = initialFontLength;
 					                        }
 					                        if (++pageIndex == 0xA) {
@@ -5539,7 +5538,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				WpTextUtils.initDocument(document, position, defaultFont);
 				defaultFont = 0x6f;
 				defaultHeight = 0x6f;
-				rowIndex = 0;
+				currentHeight = 0; // choice: piece 9 declares rowIndex in the main piece's currentHeight slot (after flagE and the int[])
 				currentParagraph = null;
 				currentSpan = null;
 				bitsP = 0; // choice: piece 9 declares pendingIndex after blockSize and segmentIndex (bitsN) in the main piece's bitsP slot
@@ -5563,9 +5562,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					flushLayout(false); // choice: flushLayout stores the converted data in the document; its flag-false branch (removeUnusedCellsAndAdjust) has no other caller
 				}
 			} else {
+				composeBlocks(); // the secondary stories (dataInts/dataIntsAlt read by renderPage's non-complex path) are laid out before the main text
 				defaultFont = 0x6f;
 				defaultHeight = 0x6f;
-				rowIndex = 0;
+				currentHeight = 0; // choice: piece 9 declares rowIndex in the main piece's currentHeight slot (after flagE and the int[])
 				currentParagraph = null;
 				currentSpan = null;
 				bitsP = 0; // choice: piece 9 declares pendingIndex after blockSize and segmentIndex (bitsN) in the main piece's bitsP slot

@@ -295,11 +295,11 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 
 	/** East Asian (CJK font) ascent. */
 	public float getAsianAscent(CharStyle attr) {
-		return cjkFont.getBaseAscent(attr);
+		return getCjkAdvanceBase(attr);
 	}
 
 	public float getAsianHeight(CharStyle attr) {
-		return cjkFont.getBaseHeight(attr);
+		return getCjkHeight(attr);
 	}
 
 	/** Width of the character with measuring flags, through the script font that draws it. */
