@@ -12689,10 +12689,10 @@ public class ShapeObject
     // ------------------------------------------------------------------ values kept in others
     // Each setter writes the key its getter above reads.
 
-    /** The anchor flag word set by setAnchor; 0 when none is stored. */
+    /** The anchor flag word set by setAnchor; 9 when none is stored. */
     public int getAnchor() {
         int v = CellRangeUtils.lookupRef(others, 16032);
-        return v == Integer.MAX_VALUE ? 0 : v;
+        return v == Integer.MAX_VALUE ? 9 : v; // as getTopMargin, the first-commit reader of 16032
     }
 
     public void setLinkIndex(int index) {
@@ -13517,7 +13517,6 @@ public class ShapeObject
     private transient int arrowSizeIndex;
     private transient boolean editFinished;
     private transient int styleTypeValue;
-    private transient app.wp.control.TextObject textObject;
     private transient int sheetId;
     private transient int textWrap;
     private transient int textAlign;
@@ -13592,10 +13591,7 @@ public class ShapeObject
     private transient boolean othersChanged;
     private transient boolean attributesChanged;
     private transient int extraFlags;
-    private transient byte layoutMode;
     private transient boolean editableInField;
-    private transient boolean resizable;
-    private transient boolean movable;
     private transient boolean keepColor;
     private transient boolean noColor;
     private transient int textBoxType;
@@ -14001,7 +13997,7 @@ public class ShapeObject
 
     @Override
     public int getLayoutMode() {
-        return getWrapMode();
+        return getZOrder2(); // key 16436, where OrgChartEditor.insertNode stores the mode (setDirection)
     }
 
     @Override
@@ -15053,7 +15049,7 @@ public class ShapeObject
 
     @Override
     public void setTextObject(app.wp.control.TextObject arg0) {
-        this.textObject = arg0;
+        setEditor(arg0); // as the first-commit twins set a missing text editor (WPShapeMediator, SlideXmlLoader)
     }
 
     @Override
@@ -16365,7 +16361,8 @@ public class ShapeObject
 
     @Override
     public void setShapeName(String arg0) {
-        shapeName = arg0;
+        int index = documentRef.add(24, arg0);
+        others = CellRangeUtils.setIntKeep(others, 32643, index, false); // the key getShapeName reads
     }
 
     @Override
@@ -16380,7 +16377,7 @@ public class ShapeObject
 
     @Override
     public void setLayoutMode(byte arg0) {
-        this.layoutMode = arg0;
+        setDirection(arg0);
     }
 
     @Override
@@ -16431,12 +16428,12 @@ public class ShapeObject
 
     @Override
     public void setResizable(boolean arg0) {
-        this.resizable = arg0;
+        setAnchorBit8(arg0);
     }
 
     @Override
     public void setMovable(boolean arg0) {
-        this.movable = arg0;
+        setAnchorBit4(arg0);
     }
 
     @Override

@@ -1981,14 +1981,14 @@ public class DocumentWriter implements BuildStore {
 			this.writeShape2(group, anim);
 		}
 
-		int layerIndex = anim.getDelayValue();
+		int layerIndex = anim.getSoundId(); // the sound code the readers store with setSoundId
 		if (layerIndex > 0) {
 			if (layerIndex == 1) {
 				this.writeShapeBase(group, anim, layerIndex, -1);
 			} else {
 				int symbolIndex = this.toFloatBits(layerIndex);
 				if (symbolIndex == -1) {
-					int delay = anim.getSoundId(); // choice: the sound index, as the comment below reads it
+					int delay = anim.getCustomSound(); // the own-sound index the readers store with setCustomSound
 					if (delay != -1) {
 						// indexes past the built-in sounds refer to the document's own sounds
 						symbolIndex = delay + SoundPlayer.sources.length;

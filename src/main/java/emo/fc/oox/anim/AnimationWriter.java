@@ -8290,12 +8290,12 @@ public class AnimationWriter{
     private void writeSubTnList(Element parent, TextAnimation item, String shapeId){
         try {
             //声音编码
-            int mediaIndex = item.getDelayValue();
-            // When the delay value is -1, the sound comes from the delay position instead, shifted
+            int mediaIndex = item.getSoundId(); // the sound code the readers store with setSoundId
+            // When the sound id is -1, the effect plays its own sound (getCustomSound), shifted
             // past the built-in SoundPlayer sources so the two ranges do not overlap. For example,
-            // with 10 sources, position 3 becomes mediaIndex 13.
+            // with 10 sources, own sound 3 becomes mediaIndex 13.
             if(mediaIndex == -1){
-                int position = (int) item.getDelay();
+                int position = item.getCustomSound();
                 if(position != -1){
                     mediaIndex = position + SoundPlayer.sources.length;
                 }
