@@ -252,7 +252,6 @@ public class ShapeObject
     protected transient EditableObject[] childObjects;
     private transient boolean hasShadow;
     private transient SolidObjectEditor contentObject;
-    private transient LinkHandler linkHandler;
     private transient boolean linkUpdating;
     private transient int linkIndex;
     private transient e_2 cachedStroke;
@@ -16019,7 +16018,7 @@ public class ShapeObject
 
     @Override
     public void setLinkHandler(emo.system.link.paste.LinkHandler arg0) {
-        this.linkHandler = arg0;
+        this.linkRef = arg0; // choice: the LinkHandler slot that the copy reads as linkRef
     }
 
     @Override

@@ -2807,9 +2807,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     /** Frames per second of the show timeline, for converting offsets in frames to seconds. */
     public static final int framesPerUnit = 50;
 
-    /** Start point of the effect in its group, speed index and level of group entries. */
+    /** Start point of the effect in its group and level of group entries. */
     private transient int startIndex;
-    private transient int speedIndex;
     private transient int speedLevel;
     private transient int scaleFrom;
     private transient float scaleStart;
@@ -2889,7 +2888,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     }
 
     public void setSpeedIndex(int index) {
-        this.speedIndex = index;
+        setRepeatType(index); // the repeat index: same codes as the binary reader's step (0 none ... 5 ten times, 6/7 until click/slide end)
     }
 
     public int getStartIndex() {
