@@ -104,8 +104,8 @@ public class ApplicationUtil {
 	 */
 	public static ChartElement getLinkSource(EditableObject obj) {
 		// Only linked objects of type 79 that have a store are followed; anything else gives null.
-		if(obj != null && obj.isLinked() && obj.getSheet() != null && obj.getObjectType() == 79) {
-			Object o = obj.getSheet().getParentSheet().getObject(79, obj.getObjectIndex());
+		if(obj != null && obj.isLinked() && obj.getSheet() != null && obj.getLinkType() == 79) {
+			Object o = obj.getSheet().getParentSheet().getObject(79, obj.getLinkIndex());
 			if(!(o instanceof DocLink))
 				return null;
 			DoorsDocument doc = DocumentRegistry.findBinder(((ShapeLinkAction) o).getSourceName());

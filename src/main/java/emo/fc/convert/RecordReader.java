@@ -80,9 +80,9 @@ public class RecordReader {
             if (fontName != null) {
                 writerReader.context.fileNames = DocConvertUtil.addUniqueString(anim, fontName, writerReader.context.fileNames);
             } else
-                anim.setLoopOffset(0);
+                anim.setSoundId(0);
         } else
-            anim.setLoopOffset(0);
+            anim.setSoundId(0);
 
         int durationVal = stream.readUnsignedByte();
         animSlots[3]=durationVal;

@@ -283,7 +283,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 						shape.setReverseOrder(effect[2] == 1);
 						break;
 					case 7:
-						shape.setLoopOffset(effect[2]);
+						shape.setSoundId(effect[2]);
 						shape.setTextSize(textSize);
 						break;
 					case 8:

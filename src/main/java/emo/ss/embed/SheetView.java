@@ -5845,7 +5845,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 MainApp.getInstance().getMainControl().getSsMainControl().setSelected(isAnalysis2);
             }
 
-            CellRange []selRanges =  sheetModel.getSelectedRanges();
+            CellRange []selRanges =  sheetModel.getRowRefs();
             boolean islocked = MainApp.getInstance().getMainControl().getSsMainControl().isLocked();
             // A locked control keeps its current selection ranges; the selection is redrawn either
             // way.
@@ -6182,7 +6182,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((type & 2L) != 0) {
             event.clearSheetFlags(sheetIndex, 2L);
             this.processEditorState();
-            CellRange[] selRanges = sheetModel.getSelectedRanges();
+            CellRange[] selRanges = sheetModel.getRowRefs();
             if (!getSsMainControl().isLocked()) {
                 selectRange.setRanges(selRanges);
             }
@@ -6194,7 +6194,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if ((type & 0x100000000000L) != 0) {
             event.clearSheetFlags(sheetIndex, 17592186044416L);
-            CellRange[] selRanges = sheetModel.getSelectedRanges();
+            CellRange[] selRanges = sheetModel.getRowRefs();
             if (!getSsMainControl().isLocked()) {
                 selectRange.setRanges(selRanges);
             }
@@ -6865,7 +6865,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void setSelectedRanges(final CellRange[] ranges, final boolean flag) {
         // A null or empty array clears the model's selection and adds nothing to selectRange.
         if (ranges == null || ranges.length <= 0) {
-            this.sheetModel.setRanges((CellRange[]) null);
+            this.sheetModel.setRowRefs((CellRange[]) null);
             return;
         }
         // Ranges are added to selectRange without clearing earlier ones, and the model receives
@@ -6874,7 +6874,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             this.selectRange.addRange(ranges[i].getStartRow(), ranges[i].getStartColumn(), ranges[i].getEndRow(),
                                ranges[i].getEndColumn(), flag);
         }
-        this.sheetModel.setRanges(ranges);
+        this.sheetModel.setRowRefs(ranges);
     }
     private static SparseIntArray indexMap;
     private CellChange activeMediator;
@@ -7829,10 +7829,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void selectCellRange(CellRange r, boolean notify) {
         if (r != null) {
             selectRange.select(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), notify);
-            sheetModel.setRanges(new CellRange[]{r});
+            sheetModel.setRowRefs(new CellRange[]{r});
         } else {
             // A null range clears the model ranges but leaves the current selection as it is.
-            sheetModel.setRanges((CellRange[]) null);
+            sheetModel.setRowRefs((CellRange[]) null);
         }
     }
 
@@ -7846,7 +7846,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         selectRange.clear();
         ObjectLayout model = (ObjectLayout) sheet.getViewModel(activeSheetIndex);
         if (model != null) {
-            model.setRanges((CellRange[]) null);
+            model.setRowRefs((CellRange[]) null);
         }
     }
 
@@ -9887,7 +9887,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 colHeader.setActive(true);
                 selectionBox.setActive(true);
                 refreshScrollState(false);
-                CellRange[] addresses = sheetModel.getSelectedRanges();
+                CellRange[] addresses = sheetModel.getRowRefs();
                 // While a cell is being edited, the range selection is not replaced by the model's
                 // ranges.
                 if (!getSsMainControl().isEditing()) {
@@ -9935,7 +9935,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             colHeader.setActive(false);
             selectionBox.setActive(false);
             refreshScrollState(false);
-            CellRange[] addresses = sheetModel.getSelectedRanges();
+            CellRange[] addresses = sheetModel.getRowRefs();
             if (!getSsMainControl().isEditing()) {
                 selectRange.setRanges(addresses);
             }

@@ -1322,8 +1322,8 @@ public class DocConvertUtil {
             position = list.size() - 1;
         }
 
-        animation.setTextSize(position);
-        animation.setLoopOffset(-1);
+        animation.setCustomSound(position); // the own-sound pair, as SlideXmlLoader.applySoundEffect stores it
+        animation.setSoundId(-1);
 
         return list;
     }

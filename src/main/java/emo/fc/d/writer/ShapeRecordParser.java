@@ -696,7 +696,7 @@ public class ShapeRecordParser {
     }
 
     /**
-     * Reads a text property container. A 61756 link clears the loop offset when the id is 0, when
+     * Reads a text property container. A 61756 link sets sound 0 when the id is 0, when
      * there is no bullet cache, or when the id has no cached string. Otherwise the cached string
      * is added to the shared file-name list.
      */
@@ -712,7 +712,7 @@ public class ShapeRecordParser {
                 } else if (context.header[1] == 61745) {
                     parseHiddenFlag(context.header[2], context.header[3]);
                 } else if (context.header[1] == 61746) {
-                    shape.setLoopOffset(1);
+                    shape.setSoundId(1);
                 } else if (context.header[1] == 61740) {
                     parseOutlineRecord(shape, context.header[2],
                             context.header[3]);
@@ -720,14 +720,14 @@ public class ShapeRecordParser {
                     int bookmarkId = readLinkedId(context.header[2],
                             context.header[3]);
                     if (bookmarkId == 0 || context.bulletCache == null) {
-                        shape.setLoopOffset(0);
+                        shape.setSoundId(0);
                     } else {
                         String word = (String) context.bulletCache.get(bookmarkId);
                         if (word != null) {
                             context.fileNames = DocConvertUtil.addUniqueString(
                                     shape, word, context.fileNames);
                         } else {
-                            shape.setLoopOffset(0);
+                            shape.setSoundId(0);
                         }
                     }
                 }

@@ -2913,10 +2913,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.paused = false;
     }
 
-    public void setLoopOffset(int offset) {
-        setTimeOffset(offset / (float) framesPerSecond);
-    }
-
     public void setPaused(boolean paused) {
         this.paused = paused;
     }
@@ -3004,9 +3000,9 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return this.animType;
     }
 
-    /** The custom scale, set as the end of the scale range (setScaleRange(0, value)). */
+    /** The custom emphasis amount the writers read back (getEffectAmount, key 16118). */
     public float getScaleValue() {
-        return this.scaleEnd;
+        return getEffectAmount();
     }
 
     /** The sound the effect plays (setSoundId); -1 when none is set. */
@@ -3147,7 +3143,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     /** The custom emphasis value (font size factor, transparency), read back by getScaleValue. */
     public void setFloatAttrC(float value) {
-        this.scaleEnd = value;
+        setEffectAmount(value);
     }
 
     /** The duration of the effect that the 61736 record holds (setStartScaleOnly). */

@@ -847,23 +847,6 @@ public class ObjectLayout implements Disposable, PivotModel {
 	/** Whether the row and column headers show; not stored with the layout. */
 	private boolean headersVisible = true;
 
-	/** The selected ranges of the active pane. */
-	public CellRange[] getSelectedRanges() {
-		java.util.Vector<CellRange> refs = getChildRefs(getState());
-		return refs == null ? new CellRange[0] : refs.toArray(new CellRange[0]);
-	}
-
-	/** Replaces the selected ranges of the active pane; null clears them. */
-	public void setRanges(CellRange[] ranges) {
-		java.util.Vector<CellRange> refs = new java.util.Vector<>();
-		if (ranges != null) {
-			for (CellRange range : ranges) {
-				refs.add(range);
-			}
-		}
-		setChildRefs(getState(), refs);
-	}
-
 	public int getFrozenRows() {
 		return height;
 	}
