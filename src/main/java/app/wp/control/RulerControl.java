@@ -919,7 +919,7 @@ public class RulerControl extends TextViewState {
 				oldTabs = (short[]) previousTabset.clone();
 			}
 
-			Float listTabPosition = this.rulerInfo.listTabPosition;
+			Float listTabPosition = this.rulerInfo.tabWidth;
 			// the list number tab is not stored in the paragraph tabset
 			if (tabset != null && listTabPosition != null) {
 				// The list tab position is in pixels and is compared in points, exactly. Type 6 is

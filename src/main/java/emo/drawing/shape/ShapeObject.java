@@ -12690,8 +12690,7 @@ public class ShapeObject
 
     /** The anchor flag word set by setAnchor; 9 when none is stored. */
     public int getAnchor() {
-        int v = CellRangeUtils.lookupRef(others, 16032);
-        return v == Integer.MAX_VALUE ? 9 : v; // as getTopMargin, the first-commit reader of 16032
+        return getTopMargin();
     }
 
     public void setLinkIndex(int index) {
@@ -16018,7 +16017,7 @@ public class ShapeObject
 
     @Override
     public void setLinkHandler(emo.system.link.paste.LinkHandler arg0) {
-        this.linkRef = arg0; // choice: the LinkHandler slot that the copy reads as linkRef
+        setLinkRef(arg0);
     }
 
     @Override

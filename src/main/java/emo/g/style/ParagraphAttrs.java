@@ -425,7 +425,8 @@ public class ParagraphAttrs {
     }
 
     public static float getLineSpacing2(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getLineSpacingRatio(attrTable, startIndex, endIndex);
+        float v = attrTable.getFloatValue(startIndex, endIndex, -583); // the radius, 0 when unset (getLineSpacingRatio answers 100)
+        return CellRangeUtils.isValidFloat(v) ? v : 0;
     }
 
     /** The value under -605 in a style set, 0 when unset. */

@@ -284,7 +284,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 						break;
 					case 7:
 						shape.setSoundId(effect[2]);
-						shape.setTextSize(textSize);
+						shape.setCustomSound(textSize);
 						break;
 					case 8:
 						shape.setAfterAnimation(effect[2]);

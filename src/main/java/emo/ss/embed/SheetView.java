@@ -3573,7 +3573,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // The pending deltas are turned into steps, applied and cleared under the view's lock,
             // so a delta queued meanwhile is neither lost nor applied twice.
             synchronized (SheetView.this) {
-                SheetView.this.repaintRequested = true;
+                SheetView.this.dataChanged = true;
                 SheetView.this.scrollStepX = SheetView.this.scrollController.computeHorizontalScroll(SheetView.this.pendingScrollX);
                 SheetView.this.scrollStepY = SheetView.this.scrollController.computeVerticalScroll(SheetView.this.pendingScrollY);
                 SheetView.this.scrollController.scrollBy(SheetView.this.scrollStepX, SheetView.this.scrollStepY);
@@ -3590,7 +3590,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 SheetView.this.scrollStepY = 0;
                 SheetView.this.resetScrollState();
             }
-            SheetView.this.repaintRequested = true;
+            SheetView.this.dataChanged = true;
             SheetView.this.postInvalidate();
             return true;
         }
@@ -7748,7 +7748,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int loX = this.sheetModel.getHeaderWidth();
         int hiX = this.sheetModel.getViewWidth();
         int hiMax = loX + hiX;
-        // The split position never goes past the end of the header plus the frozen width.
+        // The split position never goes past the end of the header plus the view width.
         if (splitX >= hiMax) {
             splitX = hiMax;
         }
@@ -12675,8 +12675,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int region = SheetLayoutUtil.getFreezeRegion(this, false, x, y);
         return new int[]{getScrollX(region), getScrollY(region)};
     }
-    /** Set when the scroll handler has moved the panes, so the next draw repaints them. */
-    private boolean repaintRequested;
     /** The horizontal step the scroll handler applies; see scrollStepY. */
     private int scrollStepX;
     /** Whether a fling or drag scroll is running. */

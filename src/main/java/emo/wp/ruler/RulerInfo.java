@@ -758,8 +758,7 @@ public class RulerInfo implements Tag {
     float paraRightIndent;
     /** Tabs of the paragraph's tabset (three entries each). */
     int tabStopTotal;
-    /** The tab the list number stands at, or null; listTabAdded when it was added to the tabs shown. */
-    public Float listTabPosition;
+    /** listTabAdded when the list number's tab (tabWidth) was added to the tabs shown. */
     public boolean listTabAdded;
     /** Tab positions the paragraph deletes from its style's tabs, or null. */
     float[] deletedTabs;
@@ -892,7 +891,6 @@ public class RulerInfo implements Tag {
 
     public void setListTabPosition(Float position) {
         setTabWidth(position);
-        this.listTabPosition = this.tabWidth; // points to pixels, as the readers expect
     }
 
     public void setDeletedTabs(float[] deletedTabs) {

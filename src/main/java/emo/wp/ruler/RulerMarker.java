@@ -214,17 +214,17 @@ class RulerMarker extends RulerItem {
 			float[] positions = ruler.rulerInfo.deletedTabs;
 			float tsb = AttributeUtils.getFloatAttr(ruler.rulerInfo.shortArray, getLevel())
 					* MeasureUtil.pixelsPerPoint;
-			if(positions == null || ruler.rulerInfo.listTabPosition == null){
-				if(ruler.rulerInfo.listTabPosition != null && 
-		                Math.abs(ruler.rulerInfo.listTabPosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint && !c.hasPendingDrag){
-						ruler.rulerInfo.deletedTabs = new float[] { ruler.rulerInfo.listTabPosition};
+			if(positions == null || ruler.rulerInfo.tabWidth == null){
+				if(ruler.rulerInfo.tabWidth != null && 
+		                Math.abs(ruler.rulerInfo.tabWidth.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint && !c.hasPendingDrag){
+						ruler.rulerInfo.deletedTabs = new float[] { ruler.rulerInfo.tabWidth};
 				}
 			} else {
 				for(int i=0; i<positions.length; i++){
-					if(Math.abs(ruler.rulerInfo.listTabPosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint){
+					if(Math.abs(ruler.rulerInfo.tabWidth.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint){
 						float[] newpositions = new float[positions.length + 1]; 
 		                System.arraycopy(positions, 0, newpositions, 0, positions.length);
-		                newpositions[newpositions.length - 1] = ruler.rulerInfo.listTabPosition;
+		                newpositions[newpositions.length - 1] = ruler.rulerInfo.tabWidth;
 		                ruler.rulerInfo.deletedTabs = newpositions;
 					}
 				}
