@@ -13448,7 +13448,6 @@ public class ShapeObject
 
     private transient int placeholderType;
     private transient int layoutHint;
-    private transient int linkType = -1;
     private transient int endRow;
     private transient int endColumn;
     private transient Object hyperlink;
@@ -13751,7 +13750,7 @@ public class ShapeObject
 
     @Override
     public int getLinkType() {
-        return linkType;
+        return getLeftInset(); // key 16023, as setSpType writes it
     }
 
     /** True unless the text runs right to left (direction 1). */
@@ -14272,7 +14271,7 @@ public class ShapeObject
 
     @Override
     public void setLinkType(int type) {
-        this.linkType = type;
+        setSpType(type);
     }
 
     @Override

@@ -1379,14 +1379,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             scaleTimes = 3;
                             scaleFactor = 4.0F;
                         }
-                        content.setRepeatCount(scaleTimes);
+                        content.setPresetIndex(scaleTimes);
                         content.setFloatAttrC(scaleFactor);
                     }
                     String customScale = emphasisElement.attributeValue(this.attrNames3[3]);
                     if ((customScale != null) && (customScale.length() > 0)) {
                         // A custom value overrides any preset: the level becomes -1 and the parsed
                         // factor is used, with 1.5 if unparsable.
-                        content.setRepeatCount(-1);
+                        content.setPresetIndex(-1);
                         float times = ColorUtil.parseFloat(customScale, 1.5F);
                         times *= 100.0F;
                         // round the percentage to two decimals
@@ -1462,14 +1462,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else {
                             spinLevel = 0;
                         }
-                        content.setRepeatCount(spinLevel);
+                        content.setPresetIndex(spinLevel);
                         content.setFloatAttrC((float) spinAmount);
                     }
                     String turnTimes = emphasisElement.attributeValue(this.attrNames3[3]);
                     if ((turnTimes != null) && (turnTimes.length() > 0)) {
                         // A custom angle overrides the preset, with a default of 360 if
                         // unparsable.
-                        content.setRepeatCount(-1);
+                        content.setPresetIndex(-1);
                         float times = ColorUtil.parseFloat(turnTimes, 360.0F);
                         content.setFloatAttrC(times);
                     }
@@ -1510,11 +1510,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else if (UofConstants.fontSizeRelatives[3].equals(speed)) {
                             scaleType = 3;
                         }
-                        content.setRepeatCount(scaleType);
+                        content.setPresetIndex(scaleType);
                     }
                     String customScale = emphasisElement.attributeValue(this.attrNames3[2]);
                     if ((customScale != null) && (customScale.length() > 0)) {
-                        content.setRepeatCount(-1);
+                        content.setPresetIndex(-1);
                         // The custom default here is 150, a percentage. The grow branch above
                         // stores a fraction instead.
                         float times = ColorUtil.parseFloat(customScale, 150.0F);
@@ -1555,11 +1555,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else if ("100".equals(strokeValue)) {
                             strokeLevel = 3;
                         }
-                        content.setRepeatCount(strokeLevel);
+                        content.setPresetIndex(strokeLevel);
                     }
                     String grayValueStr = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((grayValueStr != null) && (grayValueStr.length() > 0)) {
-                        content.setRepeatCount(-1);
+                        content.setPresetIndex(-1);
                         float grayValue = ColorUtil.parseFloat(grayValueStr, 50.0F);
                         content.setFloatAttrC(grayValue);
                     }

@@ -11000,12 +11000,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             invalidate();
                         }
                         if (h < 0) {
-                            // A horizontal wheel step moves twice the row height of the active
-                            // region. If that height is 0, 40 pixels is used instead.
-                            graudientX = -getRowHeight(getRowSize2(getActiveRegionViewID())) * 2;
+                            // A horizontal wheel step moves twice the width of the active
+                            // region's first column. If that width is 0, 40 pixels is used instead.
+                            graudientX = -getColumnWidth(getRowSize2(getActiveRegionViewID())) * 2;
                             if (graudientX == 0) graudientX = 40;
                         } else if (h > 0) {
-                            graudientX = getRowHeight(getRowSize2(getActiveRegionViewID())) * 2;
+                            graudientX = getColumnWidth(getRowSize2(getActiveRegionViewID())) * 2;
                             if (graudientX == 0) graudientX = 40;
                         } else {
                             return true;

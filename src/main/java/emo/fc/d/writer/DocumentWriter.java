@@ -4125,7 +4125,7 @@ public class DocumentWriter implements BuildStore {
         this.recordWriter2.writeAlign(4);
 
         int v_type = p_info.getEffectType();
-        int v_sub_type = p_info.getPresetIndex();
+        int v_sub_type = p_info.getPresetType();
         int v_flag = p_info.getCurrentFlag();
 
         v_data[2] = 54;
@@ -4525,7 +4525,7 @@ public class DocumentWriter implements BuildStore {
 					this.recordWriter2.writeAlign(4);
 					this.recordWriter2.writeBytes(new byte[]{});
 					// Scales are written as float bits in percent.
-					int xScale = 0x43160000, yScale = xScale, repeatCount = a1.getRepeatCount();
+					int xScale = 0x43160000, yScale = xScale, repeatCount = a1.getPresetIndex();
 					if(repeatCount==-1) {
 						float scale = a1.getScaleValue();
 						if(scale==0) xScale = yScale = Integer.MIN_VALUE;
@@ -4566,7 +4566,7 @@ public class DocumentWriter implements BuildStore {
 					this.recordWriter2.writeInt(-248840177);
 					this.recordWriter2.writeAlign(4);
 					this.recordWriter2.writeBytes(new byte[]{});
-					float size = .25F; int repeatCount = a1.getRepeatCount();
+					float size = .25F; int repeatCount = a1.getPresetIndex();
 					if(repeatCount==-1) size = a1.getScaleValue();
 					else if(repeatCount!=0) {
 						if(repeatCount==1) size = .5F;
@@ -4604,7 +4604,7 @@ public class DocumentWriter implements BuildStore {
 				return;
 			case 7:
 				byte[] noData1 = new byte[0];
-				v1 = a1.getRepeatCount();
+				v1 = a1.getPresetIndex();
 				if(v1==-1) writeNamedShape(c1, a1, Float.toString(a1.getScaleValue()), "style.opacity", noData1);
 				else {
 					float opacity = .5F;
@@ -4616,7 +4616,7 @@ public class DocumentWriter implements BuildStore {
 				return;
 			case 8:
 				// Angles are written as float bits; the other rotate mode turns the opposite way.
-				int angle = 0x43B40000, repeatCount = a1.getRepeatCount();
+				int angle = 0x43B40000, repeatCount = a1.getPresetIndex();
 				boolean dual = a1.getSpinDirection()==0;
 				if(dual) {
 					if(repeatCount==-1) angle = toFloatBits(a1.getScaleValue());

@@ -1292,7 +1292,7 @@ public class ShapeRecordParser {
                                 } else if (value != 4.0f) {
                                     frame = -1;
                                 }
-                                shape.setRepeatCount(frame);
+                                shape.setPresetIndex(frame);
                             } else if (effectType == 1 && shapeType == 7) {
                                 float value = NumberParser2.parseFloat(str, 0.5f);
                                 // Values outside [0, 1] are dropped completely, so no float and no
@@ -1310,7 +1310,7 @@ public class ShapeRecordParser {
                                     } else if (value != 1.0f) {
                                         frame = -1;
                                     }
-                                    shape.setRepeatCount(frame);
+                                    shape.setPresetIndex(frame);
                                 }
                             }
                         } else if (str.length() <= 0 || str.charAt(0) != '#'
@@ -1669,7 +1669,7 @@ public class ShapeRecordParser {
                     } else {
                         by = -1;
                     }
-                    shape.setRepeatCount(by);
+                    shape.setPresetIndex(by);
                 } else if (context.header[1] == 61738) {
                     parseTransform(shape, context.header[2], context.header[3]);
                 }
@@ -1710,7 +1710,7 @@ public class ShapeRecordParser {
 
     /**
      * Reads a height/width scale pair and derives three things from it: which axis is scaled
-     * (setColorStep), a preset index (setFrameSpan), and the factor as a fraction (setFloatAttrC).
+     * (setColorStep), a preset index (setPresetIndex), and the factor as a fraction (setFloatAttrC).
      */
     private void parseScale(TextAnimation shape, int dataLen, int position) {
 
@@ -1754,7 +1754,7 @@ public class ShapeRecordParser {
                         scale = 3;
                     else
                         scale = -1;
-                    shape.setRepeatCount(scale);
+                    shape.setPresetIndex(scale);
                     // The factor is rounded to two decimals and then divided by 100. For example,
                     // a size of 5000 gives 50.00 and then 0.5.
                     shape.setFloatAttrC(new BigDecimal(size / 100f).setScale(2,

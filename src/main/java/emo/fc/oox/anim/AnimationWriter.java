@@ -1537,12 +1537,12 @@ public class AnimationWriter{
 	}
 
 	/**
-	 * Maps the repeat count to a value in thousandths of a percent. Count -1 scales the scale
-	 * value, so 1.5 becomes 150000. Counts 0 to 3 use fixed steps. Any other count adds no
-	 * attribute at all.
+	 * Maps the preset size step (getPresetIndex) to a value in thousandths of a percent. Step -1
+	 * scales the scale value, so 1.5 becomes 150000. Steps 0 to 3 use fixed steps. Any other step
+	 * adds no attribute at all.
 	 */
 	private void addTimeAttribute(Element element, String attributeName, TextAnimation anim) {
-		int repeatCount = anim.getRepeatCount();
+		int repeatCount = anim.getPresetIndex();
 		String value;
 		switch (repeatCount) {
 		case -1:
@@ -4873,9 +4873,9 @@ public class AnimationWriter{
             Element animRot = parent.addElement(new QName("animRot", this.presentationNs));
             String byValue;
             if (effectType == 8) {
-                float repeat = anim.getRepeatCount();
+                float repeat = anim.getPresetIndex();
                 // Angles are in 60000ths of a degree, as DrawingML uses. 21600000 is a full 360°
-                // turn and is kept for every repeat count not listed. 0 gives 90°, 1 gives 180°
+                // turn and is kept for every step not listed. 0 gives 90°, 1 gives 180°
                 // and 3 gives 720°.
                 String angle = "21600000";
                 if (repeat == 0.0F) {
@@ -5730,9 +5730,9 @@ public class AnimationWriter{
 					presentationNs));
 			String toValue = "1.5";
 			if(style == 3){
-				int scale = anim.getRepeatCount();
-				// A repeat count of -1 takes the custom scale value from the animation. Counts 0
-				// to 3 pick fixed factors 0.25, 0.5, 1.5 and 4. Any other count adds no "to"
+				int scale = anim.getPresetIndex();
+				// A size step of -1 takes the custom scale value from the animation. Steps 0
+				// to 3 pick fixed factors 0.25, 0.5, 1.5 and 4. Any other step adds no "to"
 				// attribute at all.
 				if(scale == -1){
 					toValue = Float.toString(anim.getScaleValue());
@@ -7483,13 +7483,13 @@ public class AnimationWriter{
     }
 
     /**
-     * Writes every behaviour for the preset index of rcdNew into parent, then one trailing set
+     * Writes every behaviour for the effect id (getAnimType) of rcdNew into parent, then one trailing set
      * node. The order of the calls inside each case sets the child order and the cTn ids. Unlisted
-     * presets return before the trailing set is written.
+     * ids return before the trailing set is written.
      */
     private void appendShapeAnims(Element parent, TextAnimation rcdNew, String spidRef) {
         try {
-            int type = rcdNew.getPresetIndex();
+            int type = rcdNew.getAnimType();
             switch (type) {
                 case 0:
                 case 1:
@@ -7822,10 +7822,10 @@ public class AnimationWriter{
                                         strVal2.addAttribute("val", overrideVal2);
                                     }
                                 } else if (type == 7) {
-                                    // Repeat counts 0 to 3 map to fixed opacities of 0.75, 0.5,
-                                    // 0.25 and 0. Any other count uses 1 minus the scale value, so
+                                    // Steps 0 to 3 map to fixed opacities of 0.75, 0.5,
+                                    // 0.25 and 0. Any other step uses 1 minus the scale value, so
                                     // a scale of 0.4 gives "0.6".
-                                    int repeatCount = anim.getRepeatCount();
+                                    int repeatCount = anim.getPresetIndex();
                                     if (repeatCount == 0) {
                                         overrideVal2 = "0.75";
                                     } else if (repeatCount == 1) {
@@ -7889,7 +7889,7 @@ public class AnimationWriter{
             animMotion.addAttribute("path", result);
             // Selectable shapes get a fixed path. All others get a path relative to the shape.
             animMotion.addAttribute("pathEditMode", s.isSelectable2() ? "fixed" : "relative");
-            if (anim.getPresetIndex() >= 18) {
+            if (anim.getAnimType() >= 18) {
             }
 
             // ptsTypes is always written, and always empty.
