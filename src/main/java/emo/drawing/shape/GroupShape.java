@@ -458,7 +458,7 @@ public class GroupShape extends ShapeObject
         {
             child.commitOffset();
         }
-        // Children always take the group's z-order value.
+        // Children always take the group's app type.
         child.setIndexValue(getIndexValue());
         if (child.getLinkType() == 1)
         {

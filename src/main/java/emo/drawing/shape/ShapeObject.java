@@ -9634,7 +9634,6 @@ public class ShapeObject
     private transient com.android.a.a.g backColor;
     public transient int coordAttr;
     public transient int scriptAttr;
-    protected byte indexValue;
     private int auxValue;
     private int topValue;
     private transient int bottomValue;
@@ -10144,7 +10143,7 @@ public class ShapeObject
                 }
             }
         }
-        indexValue = (byte) index;
+        alignment = (byte) index; // the first commit's piece 14 names this slot indexValue
         // Any non-zero index invalidates the paint geometry so it is rebuilt for the new index.
         if (index != 0) {
             ShapeModel s = getPaintBounds();
@@ -13571,7 +13570,6 @@ public class ShapeObject
     private transient boolean lineStartSize;
     private transient boolean lineEndSize;
     private transient int paraIndex;
-    private transient int chainMode;
     private transient int depthAttr;
     private transient int nextEdge;
     private transient Object drawColor;
@@ -14472,7 +14470,7 @@ public class ShapeObject
 
     @Override
     public int getIndexValue() {
-        return indexValue;
+        return alignment;
     }
 
     @Override
@@ -16088,11 +16086,6 @@ public class ShapeObject
     @Override
     public int getParaIndex() {
         return paraIndex;
-    }
-
-    @Override
-    public int getChainMode() {
-        return chainMode;
     }
 
     @Override

@@ -1588,7 +1588,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getFillPaint();
     int getParaIndex();
     int getParaAttr();
-    int getChainMode();
     void setDepthAttr(int arg0);
     void setLockAttr(int arg0);
     Object getTransformedShape(com.android.a.a.ag arg0);

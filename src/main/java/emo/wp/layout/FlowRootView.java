@@ -657,7 +657,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         // Only the head of a linked chain, or an unlinked box, rewinds the shared iterator.
         // Continuation frames resume where the previous frame stopped.
-        if (SelectionUtils.isContainerRoot(this) || textObject.getLinkType() != 1) {
+        if (SelectionUtils.isContainerRoot(this) || textObject.getAppType() != 1) {
             viewIterator().setBodyIndex(0);
         }
         LayoutView view = viewIterator().nextBody();
@@ -686,14 +686,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         long endOffset = getEndOffset(doc);
         // For a linked chain the layout may run to the end of the whole shared range, not just
         // this frame's element.
-        long layoutEnd = ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1 ? getRangeElement().getEndOffset(doc) : endOffset;
+        long layoutEnd = ShapeUtils2.hasAttachedContent(textObject) && textObject.getAppType() == 1 ? getRangeElement().getEndOffset(doc) : endOffset;
         int flags = TextLayoutUtil.setBit(TextLayoutUtil.setBit(0, 6, true), 4, true);
         if (view != null) {
             view.setPreView(null);
         }
         if (direction == 2) {
             // 水平排版
-            if (getTextObject() != null && getTextObject().getNext() != null && textObject.getLinkType() == 1) {
+            if (getTextObject() != null && getTextObject().getNext() != null && textObject.getAppType() == 1) {
                 remaining = height;
             }
             boolean trackGaps = centered && getEffectiveHorizontalPolicy() != 2;
@@ -1332,9 +1332,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (ContentTypeUtil.isCellType(doc.getContentType())) {
             TextUtils2.updateCommentPositions(this, doc, getStartOffset(doc), getEndOffset(doc)); // choice: TextUtils2's twin (comment-supported type, then comment positions)
         }
-        // Linked text objects that collected wrap objects in pageStyle.revisionInfo update the enclosing
+        // Word text objects (app type 1) that collected wrap objects in pageStyle.revisionInfo update the enclosing
         // section (type 8), then ask its container to relayout that section.
-        if (getTextObject() != null && textObject.getLinkType() == 1 && pageStyle.revisionInfo != null) {
+        if (getTextObject() != null && textObject.getAppType() == 1 && pageStyle.revisionInfo != null) {
             LayoutView parent;
             // Walks up the parents to the nearest section view. If none is found, the section is
             // looked up from the editor by the shape's offset.
@@ -1487,7 +1487,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             // Continuation frames do not create paragraph views because they share the head
             // frame's store.
-            if (SelectionUtils.isContainerRoot(this) || textObject.getLinkType() != 1) {
+            if (SelectionUtils.isContainerRoot(this) || textObject.getAppType() != 1) {
                 for (int i = 0; i < pcount; i++) {
                     Paragraph pe = doc.getParagraph0(start);
                     LayoutView hiddenView = NodeFactory.createParaNode(asm, pe, doc, false, false);
@@ -2425,7 +2425,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * in the chain sees the same range.
      */
     public Paragraph getRangeElement() {
-        if (this.textObject != null && this.textObject.getLinkType() == 1) {
+        if (this.textObject != null && this.textObject.getAppType() == 1) {
             EditableObject obj = this.textObject;
             EditableObject next = obj.getPrevious();
             EditableObject bottom = obj;
@@ -2443,7 +2443,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * null if neither can be found, and callers then fail.
      */
     public ViewIterator viewIterator() {
-        if (textObject != null && textObject.getLinkType() == 1) {
+        if (textObject != null && textObject.getAppType() == 1) {
             FlowRootView parent = SelectionUtils.getContainerRoot(this); // 父窗口
             if (parent != null) {
                 return parent.layoutManager;
@@ -2461,7 +2461,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * Same ownership rule as viewIterator: all frames of a chain share the head's store.
      */
     public FragmentSource viewStoreHolder() {
-        if (textObject != null && textObject.getLinkType() == 1) {
+        if (textObject != null && textObject.getAppType() == 1) {
             FlowRootView parent = SelectionUtils.getContainerRoot(this); // 父窗口
             if (parent != null) {
                 return parent.viewStore;
@@ -2651,7 +2651,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // Non-positive fixed space makes layout impossible. Only the iterator is reset,
                 // and the old children remain.
                 if (width <= 0.0F && getEffectiveHorizontalPolicy() == 0 || height <= 0.0F && getEffectiveVerticalPolicy() == 0) {
-                    if (SelectionUtils.isContainerRoot(this) || textObject.getLinkType() != 1) {
+                    if (SelectionUtils.isContainerRoot(this) || textObject.getAppType() != 1) {
                         viewIterator().setBodyIndex(0);
                     }
                     return;
@@ -2827,7 +2827,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         ViewUtil.updateStructures(bizType, change, this);
                         viewIterator().setDirty(true);
                     }
-                    if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1) {
+                    if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getAppType() == 1) {
                         updateSplitChildren(change);
                         for (FlowRootView nc = viewIterator().getContext(); nc != null; nc = SelectionUtils.getNextRoot(nc)) {
                             nc.applyChange(change);
@@ -2884,7 +2884,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         try {
             doc.readLock();
-            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1) {
+            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getAppType() == 1) {
                 FlowRootView frame = SelectionUtils.getContainerRoot(this);
                 if (frame != null) {
                     frame.clearChildren();
@@ -3308,7 +3308,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     public long getFirstChildStart(Document2 doc) {
-        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.getLinkType() == 1) {
+        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.getAppType() == 1) {
             LayoutView child = getChildView();
             if (child != null) {
                 return child.getStartOffset(doc);
@@ -3355,7 +3355,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     public long getLastChildEnd(Document2 doc) {
-        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.getLinkType() == 1) {
+        if (ShapeUtils2.hasAttachedContent(getTextObject()) && textObject.getAppType() == 1) {
             LayoutView child = getLastChild();
             if (child != null) {
                 return child.getEndOffset(doc);
@@ -3682,7 +3682,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     /**
-     * Policies are disabled for linked frames (Z() == 1 with a link before or after), because
+     * Policies are disabled for linked frames (app type 1 with a link before or after), because
      * their size must stay fixed for overflow to work.
      */
     @Override
@@ -3692,7 +3692,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         if (horizontalPolicy != 0 || verticalPolicy != 0) {
             EditableObject object = this.textObject;
-            if (object != null && object.getLinkType() == 1 && (this.textObject.getPrevious() != null || this.textObject.getNext() != null)) {
+            if (object != null && object.getAppType() == 1 && (this.textObject.getPrevious() != null || this.textObject.getNext() != null)) {
                 return false;
             }
         }
@@ -3818,7 +3818,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         try {
             doc.readLock();
-            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1) {
+            if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getAppType() == 1) {
                 EditableObject head = TableHelper.getFirstInChain(textObject);
                 if (head != textObject) {
                     TextObject object = (TextObject) head.getEditor();

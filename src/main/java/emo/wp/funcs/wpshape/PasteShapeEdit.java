@@ -87,7 +87,7 @@ public class PasteShapeEdit extends AbstractEdit {
                 boolean visibility = ChartAttributes.isVisible(objs[i].getTextFormat(), objs[i].getTextLayout(), objs[i].getTextMargins()); // choice: as the first-commit TextObject getFitText twin
                 // Linked text shapes are laid out without final layout here; each chain is laid
                 // out once from its first object after the loop, so no chain is laid out twice.
-                if (objs[i].getShapeType() == 1 && ShapeUtils2.hasAttachedContent(objs[i])) {
+                if (objs[i].getAppType() == 1 && ShapeUtils2.hasAttachedContent(objs[i])) {
                     if (vector == null)
                         vector = new Vector();
                     tNode.dolayout(false);
