@@ -380,7 +380,7 @@ public class ShapeHelper {
                     // first editor in the chain is queued once. A full layout of each queued
                     // editor runs after the loop, so a chain touched by several objects is laid
                     // out only once at the end.
-                    if (object.getAppType() == 1 && ShapeUtils2.hasAttachedContent(object)) { // choice: app type 1, as the first-commit twins GroupShape (children[i].getIndexValue()) and LayoutEdit (the view's getAppType) test
+                    if (object.getAppType() == 1 && ShapeUtils2.hasAttachedContent(object)) { // choice: app type 1, as GroupShape's first-commit twin (getIndexValue() == 1)
                         // resetLayout is created only on first use and stays null when no chained
                         // text is touched.
                         if (resetLayout == null) {

@@ -1190,7 +1190,7 @@ public class DrawingBinder {
         anim.setEffectType(effectType);
         int presetId = NumberParser2.parseInt(cTn.attributeValue("presetID"), 0);
         anim.setAnimType(toAnimType(effectType, presetId));
-        if (effectType == 1) anim.setPresetIndex(2); // choice: PPTX emphasis amounts are not read; step 2 is the writers' own default (150%, x1.5, 360 degrees)
+        if (effectType == 1) anim.setPresetIndex(2); // choice: no amount is read here, so the writers' middle step
         // presetSubtype to the effect option, through the binary reader's table (ShapeRecordParser
         // reads EffectDir the same way); its class codes are 1 entr, 2 exit, 3 emph, 4 path, 6 media.
         int classCode = effectType == 0 ? 1 : effectType == 1 ? 3 : effectType == 2 ? 2 : effectType == 3 ? 4 : 6;

@@ -695,7 +695,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
     }
 
     public MasterPage getLinked() {
-        return getMaster();
+        return master;
     }
 
     /** Title masters are paired with the slide master before them. */

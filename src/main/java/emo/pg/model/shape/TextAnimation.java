@@ -3016,7 +3016,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private int alignIndex = -1;
     private int fontIndex = -1;
     private int highlightIndex = -1;
-    private int presetIndex = -1;
+    private int presetIndex = -1; // the emphasis size step; -1 also means a custom amount (getEffectAmount)
     private int targetId = -1;
     private boolean reversed;
     private boolean automatic;
