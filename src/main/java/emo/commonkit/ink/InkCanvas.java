@@ -822,7 +822,7 @@ public class InkCanvas {
         }
         currentGroup.setFrame(frame);
         currentGroup.addShape(currentPath);
-        frame.setOwner(currentGroup.toBytes());
+        frame.setPathData(currentGroup.toBytes());
         // App type 1 collects groups in currentList until a flush. Other app types add each group
         // to items at once.
         if (controller.appType == 1) {

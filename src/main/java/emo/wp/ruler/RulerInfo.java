@@ -686,6 +686,7 @@ public class RulerInfo implements Tag {
 
     public void setRulerType(int rulerType) {
         this.rulerType = rulerType;
+        setUnitType(rulerType); // RulerView reads the ruler type as unitType (16: column widths, as applyLeftMargin)
     }
 
     public int getRulerType() {
@@ -862,6 +863,7 @@ public class RulerInfo implements Tag {
 
     public void setThemeIndex(int themeIndex) {
         this.themeIndex = themeIndex;
+        setParagraphIndent(themeIndex); // RulerView takes the ruler's unit (scaleType) from getParagraphIndent
     }
 
     public void setSpecialDocType(boolean specialDocType) {
