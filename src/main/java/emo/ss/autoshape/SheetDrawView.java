@@ -1224,9 +1224,9 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         return new n.b(0 - view.getOffsetX(), 0 - view.getOffsetY());
     }
 
-    /** The sheet has floating drawing objects to draw. */
+    /** Whether the last draw after setDrawObject(false) drew an object. */
     public boolean hasObjects() {
-        return ((AutoShapeManager) mediator.getModel()).hasFloatingObjects();
+        return isDrawObject();
     }
 
     /**

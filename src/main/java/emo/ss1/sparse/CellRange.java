@@ -82,25 +82,20 @@ public class CellRange//封装一个数据区
 		this.cells = null;
 	}
 
-	// Block of the grid that this range was taken from (row, column of blocks); -1 for a range
-	// without data, which covers blocks that hold nothing.
-	private int blockRow = -1;
-	private int blockCol = -1;
-
+	// The grid block a range was taken from is its row and column offset; -1, -1 for a range without data.
 	public void setBlock(int blockRow, int blockCol)
 	{
-		this.blockRow = blockRow;
-		this.blockCol = blockCol;
+		setOffset(blockRow, blockCol);
 	}
 
 	public int getBlockRow()
 	{
-		return blockRow;
+		return getOffsetRow();
 	}
 
 	public int getBlockCol()
 	{
-		return blockCol;
+		return getOffsetCol();
 	}
 
 	public int getStartRow()
