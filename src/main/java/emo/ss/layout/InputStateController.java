@@ -953,7 +953,7 @@ public class InputStateController implements SheetController {
 
    @Override
    public void setStatusText(String text) {
-      this.setStatus(text);
+      this.setLabel(text); // the insert-type label: SheetCellEditor passes the overwrite mark or ""
    }
 
    @Override
