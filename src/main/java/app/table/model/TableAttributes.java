@@ -235,17 +235,10 @@ public interface TableAttributes {
     void setCellSpacing(float spacing);
     int[] getAttrIndexes();
     void setAttrIndexes(int[] indexes);
-    byte getRotation();
     void setStyleValue(int fillIndex);
     /** The fill of the whole table (setStyleValue), 0 when it has none. */
     int getFill();
     void clearFill();
-
-    /** Character spacing of the table text (kerning of the table style), in pixels. */
-    float getCharSpacing();
-
-    /** Horizontal scale of the table text (scale of the table style). */
-    float getScale();
 
     /** Distance kept between a wrapped table and the text on its left. */
     float getLeftDistance();

@@ -240,7 +240,7 @@ public class RulerControl extends TextViewState {
 				this.rulerInfo.setRulerType(this.paragraphView.getRulerType());
 				this.rulerInfo.setCaretViewY(this.paragraphView.getCaretView().getY());
 				// Ruler type 2 turns on caret tracking, so the ruler follows the caret view.
-				if (this.rulerInfo.rulerType == 2) {
+				if (this.rulerInfo.unitType == 2) {
 					this.rulerInfo.setCaretTracking(true);
 				}
 			}
@@ -1136,7 +1136,7 @@ public class RulerControl extends TextViewState {
 					// ruler type is 16. Unlike the other margin setters, this one writes each
 					// section to its own range.
 					float[] columnWidths = new float[values.length - 1];
-					if (this.rulerInfo.rulerType == 16) {
+					if (this.rulerInfo.unitType == 16) {
 						for (int k = 0; k < values.length - 1; k++)
 							columnWidths[k] = values[(k + 1)];
 						this.styleManager.setColumnWidth(newAttributes, columnWidths);
@@ -1197,7 +1197,7 @@ public class RulerControl extends TextViewState {
 					margin = this.styleManager.setRightMargin(margin, values[0]);
 					this.styleManager.setSectionMargin(newAttributes, margin);
 					float[] columnWidths = new float[values.length - 1];
-					if (this.rulerInfo.rulerType == 16) {
+					if (this.rulerInfo.unitType == 16) {
 						for (int k = 0; k < values.length - 1; k++)
 							columnWidths[k] = values[(k + 1)];
 						this.styleManager.setColumnWidth(newAttributes, columnWidths);

@@ -2049,7 +2049,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             pageIndexes = document.getSelectionIndexes(); // choice: the show's 1-based slide numbers (all, from/to range key 16055/16056, or the named show by getSlideShowType), as every pageIndexes[i] - 1 read below expects; getSlideOrderArray holds slide ids
 
             isTwoStep = document.getSlideShowType() == 2;
-            looping = loopShow = document.isAutoFitWidth(); // choice: key 16095 is the show's loop-until-Esc flag (PPT SlideShowDocInfoAtom bit 128 fLoopContinuously in RecordReader.applyStyleFlags and DocumentWriter.writeFlags, PPTX showPr loop in PptImporter.parseShowProperties, UOF loop element B65A in SlideXmlLoader)
+            looping = document.isAutoFitWidth(); // choice: key 16095 is the show's loop-until-Esc flag (PPT SlideShowDocInfoAtom bit 128 fLoopContinuously in RecordReader.applyStyleFlags and DocumentWriter.writeFlags, PPTX showPr loop in PptImporter.parseShowProperties, UOF loop element B65A in SlideXmlLoader)
 
         } else {
             initialized2 = false;
@@ -3499,7 +3499,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private float savedSpeed;
     private int savedDelay;
     private boolean presenterMode;
-    private boolean loopShow;
     private com.android.a.a.e.e bitmapBuffer2;
     private FontGraphics fontGraphics;
     private boolean rendered;
@@ -3920,7 +3919,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             } else {
                 // Looping restarts from slide 0 only when the view is not stopped and at least one
                 // listed slide is visible. This prevents an endless loop over hidden slides.
-                if (this.loopShow && !this.view2.stopped && !this.allStepsDone()) {
+                if (this.looping && !this.view2.stopped && !this.allStepsDone()) {
                     this.currentIndex2 = 0;
                     this.clearHandlers();
                     this.playSlide(0);

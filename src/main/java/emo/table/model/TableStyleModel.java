@@ -1273,11 +1273,6 @@ public class TableStyleModel implements
 	}
 
 	@Override
-	public byte getRotation() {
-		return (byte) intProp(60, 0);
-	}
-
-	@Override
 	public void setSpacing(int spacing) {
 		setSpacing((float) spacing);
 	}
@@ -1308,20 +1303,6 @@ public class TableStyleModel implements
 			ts = new TextStyle();
 		ts.hasTabs = false;
 		FloatView.setTextStyle(document, attrContainer, ts);
-	}
-
-	@Override
-	public float getCharSpacing() {
-		// Read as for a cell: the stored kerning is scaled by MeasureUtil, then divided by 1000.
-		TextStyle ts = FloatView.getTextStyle(attrContainer);
-		return ts != null && ts.hasKerning ? MeasureUtil.toPixelsInt(ts.kerning) / 1000f : 0f;
-	}
-
-	@Override
-	public float getScale() {
-		// With no scale in the table style, the value is 8, as for a cell without one.
-		TextStyle ts = FloatView.getTextStyle(attrContainer);
-		return ts != null && ts.hasScale ? MeasureUtil.toPixelsInt(ts.scale) / 1000f : 8f;
 	}
 
 	/**

@@ -88,8 +88,8 @@ public class RulerController
     g.fillRect(0, 0, vl, 12);
     painter.paintBackground(g);    
 
-    if (!enabled && (ruler.getERulerInfo().rulerType & 0x40) == 0
-        && (ruler.getERulerInfo().rulerType & 0x80) == 0)
+    if (!enabled && (ruler.getERulerInfo().unitType & 0x40) == 0
+        && (ruler.getERulerInfo().unitType & 0x80) == 0)
     {
       hitTester.paintItems(g);
       drawRuler(g);
@@ -327,8 +327,8 @@ public class RulerController
   public void onSingleTap(MotionEvent event)  {
     onData(event.getSource());
     if( this.rulerView.isEnabled()
-      && (this.rulerView.getERulerInfo().rulerType & 0x40) == 0
-      && (this.rulerView.getERulerInfo().rulerType & 0x80) == 0 )
+      && (this.rulerView.getERulerInfo().unitType & 0x40) == 0
+      && (this.rulerView.getERulerInfo().unitType & 0x80) == 0 )
     {
       boolean busy = this.rulerInfo.busy;
     }
@@ -360,7 +360,7 @@ public class RulerController
     {
       return;
     }
-    if ( ( this.rulerView.getERulerInfo().rulerType & 0x40 ) != 0 ){ 
+    if ( ( this.rulerView.getERulerInfo().unitType & 0x40 ) != 0 ){ 
       return;
     }
     hitTest(Math.round(event.getX()), Math.round(event.getY()));

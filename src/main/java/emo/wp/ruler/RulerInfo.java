@@ -677,20 +677,17 @@ public class RulerInfo implements Tag {
         this.shortArray = null;
     }
 
-    /** Kind of ruler shown, as RulerControl sets it (8 while it follows a text frame). */
-    public int rulerType;
-
     boolean vertical;
 
     boolean frameMode;
 
+    /** The kind of ruler shown (8 while it follows a text frame), kept as unitType, which RulerView reads. */
     public void setRulerType(int rulerType) {
-        this.rulerType = rulerType;
-        setUnitType(rulerType); // RulerView reads the ruler type as unitType (16: column widths, as applyLeftMargin)
+        setUnitType(rulerType);
     }
 
     public int getRulerType() {
-        return this.rulerType;
+        return this.unitType;
     }
 
     /** True when the text runs top to bottom, so the ruler measures along y. */
@@ -747,7 +744,6 @@ public class RulerInfo implements Tag {
     /** The document's default tab width, in points. */
     float defaultTab;
     int componentType;
-    int themeIndex;
     /** Document types 2, 3 and 6 get the special-document ruler. */
     boolean specialDocType;
     boolean rightToLeft;
@@ -862,8 +858,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setThemeIndex(int themeIndex) {
-        this.themeIndex = themeIndex;
-        setParagraphIndent(themeIndex); // RulerView takes the ruler's unit (scaleType) from getParagraphIndent
+        setParagraphIndent(themeIndex); // the ruler's unit, which RulerView reads through getParagraphIndent
     }
 
     public void setSpecialDocType(boolean specialDocType) {
@@ -942,7 +937,7 @@ public class RulerInfo implements Tag {
     }
 
     /**
-     * The label of column index: its width in the ruler's unit (themeIndex, MeasureUtil units),
+     * The label of column index: its width in the ruler's unit (paragraphIndent, MeasureUtil units),
      * to one decimal; "" without column widths.
      */
     public String getColumnLabel(int index) {
@@ -950,6 +945,6 @@ public class RulerInfo implements Tag {
             return "";
         }
         float points = MeasureUtil.toPoints(this.columnWidths[index]);
-        return MeasureUtil.formatDecimal(1, MeasureUtil.convertUnit(points, 3, this.themeIndex));
+        return MeasureUtil.formatDecimal(1, MeasureUtil.convertUnit(points, 3, this.paragraphIndent));
     }
 }

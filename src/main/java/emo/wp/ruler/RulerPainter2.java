@@ -53,7 +53,7 @@ public class RulerPainter2{
 
 	public void drawGuide(com.android.a.a.p g2, int off) {
 		// 减去滚动距离，支持滚动后跟随显示
-		if((info.rulerType & 0x80) != 0){
+		if((info.unitType & 0x80) != 0){
 			off = (int) (off - info.scrollOffset);
 		}
 		com.android.a.a.q g = (com.android.a.a.q) g2;
@@ -65,7 +65,7 @@ public class RulerPainter2{
 		if (orientation == 0) {
 			// Any flags value other than exactly 128 converts the offset from ruler to word
 			// coordinates.
-			if (view.getERulerInfo().rulerType != 128) {
+			if (view.getERulerInfo().unitType != 128) {
 				ac p = SwingUtilities.convertPoint(view, off, 0, info.getWord());
 				g.drawLine(p.x, clipRect.b, p.x, clipRect.b + clipRect.d);
 			} else {

@@ -2932,7 +2932,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                 if (this.dataIntsMore != null) {
                     if (this.nextElement == 0) {
-                        this.adjustBlockEnds(); // choice: blockOrder holds the reference marks of the main text laid out so far; adjustBlockEnds (no caller) anchors comments without a range (PlcfAtnBkl empty, ends 0) at their marks and takes a range ending at its mark in, once, before the loop first reads blockStarts/blockEnds
+                        this.adjustBlockEnds(); // choice: adjustBlockEnds (no caller) anchors range-less comments at their marks, once, before blockStarts/blockEnds are read
                     }
                     for (k = this.nextElement; k < this.blockOrder.size(); k++) {
                         ComposeElement element = new ComposeElement(this.anchor, this.dataIntsMore[k], this.dataIntsMore[k + 1], 0, (short) 350);

@@ -2792,10 +2792,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.delayValue = position;
     }
 
-    public int getDelayValue() {
-        return delayValue;
-    }
-
     public void setFrameGroup(int id) {
         this.frameGroup = id;
     }
