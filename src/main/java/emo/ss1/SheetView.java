@@ -4236,7 +4236,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
     private byte hiddenState;
     private byte autoFitState;
-    private boolean locked;
     private boolean sheetHidden;
     private int defaultRowHeight = -1;
     public int maxRow = -1;
@@ -4520,7 +4519,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public boolean isLocked() {
-        return this.locked;
+        // piece 6's locked is the slot the other pieces name frozen (201/19); the first-commit FlagToggleUndo paired isLocked with setShowGrid
+        return this.frozen;
     }
 
     @Override

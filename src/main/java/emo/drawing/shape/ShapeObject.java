@@ -7959,7 +7959,6 @@ public class ShapeObject
 	private transient boolean detached;
 	transient p offsetBounds;
 	public transient boolean fcLayoutPending;
-	protected transient com.android.a.a.g overlayColor;
 	transient boolean hidden2;
 	private transient int stateFlags;
 	private transient int cachedIndex;
@@ -8407,7 +8406,8 @@ public class ShapeObject
 				}
 				p.b b1 = computeBounds(1);
 				SolidObjectEditor m1 = getContentObject();
-				if (overlayColor != null) {
+				// choice: this piece's overlayColor slot is fillPaint, which setFillColor sets
+				if (fillPaint != null) {
 					paintShadow(g, sx, sy, per, highlighted, locked ? 0 : cashState, false);
 				} else if ((!(m1 instanceof PictureObject) || ((PictureObject) m1).getImage() != null
 						|| AttributeAccess.isEnabled(attrSet, getFillTableId(), getFillEffectIndex()))

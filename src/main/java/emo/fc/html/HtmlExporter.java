@@ -798,7 +798,6 @@ public class HtmlExporter {
         }
         return parent;
     }
-	private boolean summaryFlag;
 	private Element pendingElement;
 	private GrowableCharBuffer attributeCache = new GrowableCharBuffer(); // choice: AttributeCache read as the char buffer its uses (append, length, toString, clear) describe
 	private long lastPosition = -1L;
@@ -1249,7 +1248,7 @@ public class HtmlExporter {
 
 		fontBorder = currentLink;
 		hasCaption = inFieldCode;
-		hasSummary = summaryFlag;
+		hasSummary = skipNextField; // choice: pieces 2/10 name skipNextField's slot (after inFieldCode) summaryFlag
 
 		// The outer aborted flag and border settings are saved before clearPendingState runs,
 		// because that call may reset them.
@@ -1445,7 +1444,6 @@ public class HtmlExporter {
 		}
 		exportMode = level;
 	}
-    private boolean spanBookmarks;
     private boolean hasNumbering;
 
     /**
@@ -1626,9 +1624,9 @@ public class HtmlExporter {
                 long startPos = this.bookmarkStarts.elementAt(i);
                 long endPos = this.bookmarkEnds2.elementAt(i);
                 if (startPos == offset) {
-                    // Inside a table, or when spanBookmarks is set, a SPAN with an mso-bookmark
+                    // Inside a table, or when skipNextField is set, a SPAN with an mso-bookmark
                     // style is written instead of an a name anchor.
-                    if (!exportState.inTable && !this.spanBookmarks) {
+                    if (!exportState.inTable && !this.skipNextField) { // choice: the flag slot after inFieldCode in the pieces' lists (piece 8 skipBookmarks, main skipNextField)
                         Element bookmarkLink = element.addElement("a");
                         bookmarkLink.addAttribute("name", this.bookmarkNames2.elementAt(i));
                     } else {
@@ -3692,8 +3690,6 @@ public class HtmlExporter {
     }
     private DoorsDocument doorsContainer;
 
-    private boolean useSpanMarkup;
-
     private long startPosition;
 
 
@@ -3707,7 +3703,7 @@ public class HtmlExporter {
                     Element eSpan;
 
                     if (bmStart == bmEnd) {
-                        if (exportState.inTable || useSpanMarkup) {
+                        if (exportState.inTable || skipNextField) { // choice: as in writeBookmarks
                             eSpan = parentElement.addElement("SPAN");
                             DefaultIValue style = new DefaultIValue();
 
@@ -4336,7 +4332,6 @@ public class HtmlExporter {
             ErrorLog.logException(e);
         }
     }
-	private boolean skipBookmarks;
 
 	/**
 	 * Writes a run that may contain field markers, splitting it at each marker position and
@@ -4458,7 +4453,7 @@ public class HtmlExporter {
 				long start = bookmarkStarts.elementAt(i).longValue();
 				long end = bookmarkEnds2.elementAt(i).longValue();
 				// Anchors are not written inside tables or while bookmarks are suppressed.
-				if (start == pos && !exportState.inTable && !skipBookmarks) {
+				if (start == pos && !exportState.inTable && !skipNextField) { // choice: piece 8 declares this flag between inFieldCode and elementsCache, the main piece's skipNextField slot
 					element.addElement("a").addAttribute("name", bookmarkNames2.elementAt(i));
 					// A bookmark whose start equals its end is used up once its anchor is written,
 					// so it is removed. The index steps back so the next entry is not skipped.
@@ -6097,7 +6092,7 @@ public class HtmlExporter {
 
         currentLink = fontBorder;
         inFieldCode = hasCaption;
-        summaryFlag = hasSummary;
+        skipNextField = hasSummary;
         aborted = inParagraph;
         currentBorderSpan = pendingBorderElement;
         // Each saved value is moved back and its holder reset, so a second restore without a new

@@ -5488,8 +5488,6 @@ public class HtmlWorkbookImporter
 
 	private StringBuffer scratch;
 
-	private int sheetFlag;
-
 	private Vector<String> cssFiles;
 	
 	/**
@@ -6173,7 +6171,7 @@ public class HtmlWorkbookImporter
 	 */
 	private void applyFramesAndLevels() {
 		if (!exportMode) {
-			docWriter.putAttribute(sheetIndex, AttrKeys.SHEET_FLAG, Integer.valueOf(sheetFlag));
+			docWriter.putAttribute(sheetIndex2, AttrKeys.SHEET_FLAG, Integer.valueOf(headerCol)); // choice: piece 9's (cellSheet, docWriter, sheetIndex, sheetFlag) are piece 11's (cellSheet, docWriter, sheetIndex2, headerCol), the page-settings row and the sheet's option bits
 		}
 		// every stored row becomes a range over the full sheet width
 		if (levelRanges != null && levelRanges.size() > 0) {

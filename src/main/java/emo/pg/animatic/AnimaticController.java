@@ -235,10 +235,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private ModelPart modelPart;
 	private boolean modelLoaded;
 	private Callback callback;
-	private int playMode;
 	private PresentationModel document;
 	private boolean adjusting;
-	private PlayView playView;
 	private AnimaticSupport support;
 	private KitProcessor kitProcessor;
 	private AnimaticHandler handler;
@@ -264,7 +262,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int lastStep;
 	private Vector<Integer> stepOrder;
 	private Hashtable<Integer, Integer> stepMap;
-	private Hashtable<Integer, com.android.a.a.ae> imageBounds;
 	private Hashtable<Integer, com.android.a.a.ae> shapeBounds;
 	private double[] timings;
 	private boolean hasTimings;
@@ -296,7 +293,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int clickCount;
 	private int pressX;
 	private int pressY;
-	private Hashtable<Integer, Integer> shapeImageIndex;
 	private int lastX;
 	private int lastY;
 	private Hashtable<Integer, int[]> pathLengths;
@@ -675,10 +671,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			soundPlayer.loadSource(sound);
 		}
 		// Looping is ignored in play mode 1.
-		if (loop && playMode != 1) {
-			soundPlayer.playLooped(playView.getContext());
+		// choice: this piece's playMode/playView slots are mode/view2, which init sets
+		if (loop && mode != 1) {
+			soundPlayer.playLooped(view2.getContext());
 		} else {
-			soundPlayer.playFile(playView.getContext());
+			soundPlayer.playFile(view2.getContext());
 		}
 	}
 
@@ -848,11 +845,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			}
 			ShapeAdjuster adjuster = elements[index].getAdjuster();
 			boolean largeImage;
-			if (shapeImageIndex != null && imageBounds != null) {
+			// choice: this piece's shapeImageIndex/imageBounds slots are indexMap2/boundsMap, which the page build fills
+			if (indexMap2 != null && boundsMap != null) {
 				int id = elements[index].getId();
-				if (shapeImageIndex.containsKey(id)) {
-					int imageIndex = shapeImageIndex.get(id);
-					com.android.a.a.ae bounds = imageBounds.get(imageIndex);
+				if (indexMap2.containsKey(id)) {
+					int imageIndex = indexMap2.get(id);
+					com.android.a.a.ae bounds = boundsMap.get(imageIndex);
 					// Images larger than 1024 by 960 are drawn without the adjuster, like shapes
 					// with a colour change.
 					largeImage = bounds != null && (bounds.d > 960 || bounds.c > 1024);

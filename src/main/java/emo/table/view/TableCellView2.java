@@ -7083,7 +7083,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		return false;
 	}
-    protected float innerLeft;
     /**
      * Starts at -1, outside the range of real heights.
      */
@@ -7718,7 +7717,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (this.isVertical()) {
             return 0.0f;
         }
-        float result = this.innerTop;
+        float result = this.bottomInset; // choice: piece 11's innerTop pairs with border 1 (bit 8), the inset setupInsets writes as bottomInset
         if (!this.layoutStrategy.isInverted()) {
             float f2 = 0.0f;
             if ((this.borderFlags & 8) > 0) {
@@ -7828,7 +7827,7 @@ public class TableCellView2 extends BaseElement implements CellView {
     }
 
     /**
-     * Despite its name, returns innerLeft plus half the left border when bit 4 is set in
+     * Despite its name, returns innerTop (the left inset) plus half the left border when bit 4 is set in
      * non-inverted layout.
      */
     @Override
@@ -7836,7 +7835,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (this.isVertical()) {
             return 0.0f;
         }
-        float result = this.innerLeft;
+        float result = this.innerTop; // choice: piece 11's innerLeft is the border-0 (bit 4) inset that setupInsets writes as innerTop
         if (!this.layoutStrategy.isInverted()) {
             float f2 = 0.0f;
             if ((this.borderFlags & 4) > 0) {

@@ -2428,7 +2428,7 @@ public class CharFormatEncoder
                     int index = AttributeTextBuilder.getAttrValue(attr.getOtherAttr(),
                             16362);
                     if (index >= 0) {
-                        short[] simple = context.attributeTable.getAttrs(268435469, index); // choice: the old attributes (type 268435469) are stored in the document attribute table TableWriter keeps
+                        short[] simple = context.context2.getAttrs(268435469, index); // choice: the old attributes (type 268435469) are stored in the document attribute table TableWriter keeps
                         short[] shortArray2 = attr.getAttributes(document);
                         short[] origin = attr instanceof Paragraph ? ((Paragraph) attr)
                                 .getAttributesForFC(document) : shortArray2;
@@ -4843,7 +4843,7 @@ public class CharFormatEncoder
                         offset = this.writeInt(this.encodeBuffer, offset, CellUtil.packDateTimeIn(revisionTime, this.context.calendar));
                     } else if (firstStyle && revisionType == 12) {
                         int styleIndex = PackedTable.lookup(current.getOtherAttr(), 16362);
-                        short[] styleAttributes = this.context.workbookHolder.getShorts(268435470, styleIndex);
+                        short[] styleAttributes = this.context.context2.getShorts(268435470, styleIndex);
                         // 获取段落属性 short[] 格式
                         short[] ownAttributes = current.getAttributes(this.document);
                         // Paragraphs supply their attributes through getAttributesForFC, which

@@ -889,7 +889,6 @@ public class TableWriter implements BuildStore {
     }
     private static final int COMPOSE_THRESHOLD = 3;
 
-    private IntArrayList cellEndPositions;
     private boolean active;
     private int charBase;
     private boolean hasFieldsInRange;
@@ -1012,7 +1011,7 @@ public class TableWriter implements BuildStore {
         } else {
             writeDocFlags();
         }
-        cellEndPositions.add(builder.getCharPosition());
+        currentRow.add(builder.getCharPosition());
         return endOffset;
     }
 
@@ -1430,8 +1429,6 @@ public class TableWriter implements BuildStore {
         }
         layoutState.textShape = false;
     }
-
-	protected AttributeTable workbookHolder;
 
     private Hashtable<Integer, Integer> indexTable = new Hashtable<>();
     
@@ -1988,8 +1985,6 @@ public class TableWriter implements BuildStore {
 	private DataStream objInfoStream;
 	private DataStream linkInfoStream;
 	private ArrayList<Long> bookmarkPositions;
-	private boolean ignoreRotation;
-	private DirEntry dirEntry;
 
 	// Writes the anchor character or the SHAPE field of the drawing object stored at the given index.
 	private void writeShapeAnchor(Paragraph paragraph, int index) {
@@ -2136,7 +2131,7 @@ public class TableWriter implements BuildStore {
 						return;
 				}
 				float rotation = shape.getRotation();
-				if (rotation == 0.0F || ignoreRotation || busy) {
+				if (rotation == 0.0F || writingRange || busy) {
 					if (inMainText && shapeType == 0 && shape.needsPicturePreview()) {
 						writeLinkRecord(95, paragraph, 1);
 						int codePos = textWriter.getPosition();
@@ -2175,11 +2170,11 @@ public class TableWriter implements BuildStore {
 					textWriter.writeCharCode(1);
 					layoutState.baseCode = buffer.position();
 					layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
-					if (ignoreRotation) {
+					if (writingRange) {
 						shape.setRotation(0.0F);
 					}
 					dataWriter.writeShapeGroup(shape, layoutState.baseCode, buffer.getStream(), false);
-					if (ignoreRotation) {
+					if (writingRange) {
 						shape.setRotation(rotation);
 					}
 					return;
@@ -2213,7 +2208,7 @@ public class TableWriter implements BuildStore {
 				buffer.append(markerType == 1 ? "\" \\a \\r" : "\" \\a \\t");
 				String fieldCode = getSession().generateName(2, true);
 				DirEntry entry = compoundFile.newEntry(fieldCode, 1, null, -1, 3);
-				dirEntry.addChild(entry);
+				chunkWriter.addChild(entry);
 				auxHandlerA = FileUtil2.openStorage(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb); // choice: the \1Ole stream is auxHandlerA, which writeFormFieldData fills and the cleanup resets with objInfoStream and linkInfoStream
 				objInfoStream = FileUtil2.openStorage(File.createTempFile("objInfo", ".txt"), "rw", MainControl.isWeb);
 				linkInfoStream = FileUtil2.openStorage(File.createTempFile("linkInfo", ".txt"), "rw", MainControl.isWeb);
@@ -2591,8 +2586,8 @@ public class TableWriter implements BuildStore {
 			TextRun unit = this.fieldModel.getPinYin(attributes);
 			char[] arr = unit.getChars();
 			int jc = unit.getStyleIndex();
-			String fontName = unit.getFontName(this.workbookHolder);
-			float hps = unit.getSpacing(this.workbookHolder);
+			String fontName = unit.getFontName(this.context2);
+			float hps = unit.getSpacing(this.context2);
 			StringBuffer tokenBuffer = new StringBuffer("EQ \\* jc");
 			jc = jc == 0 ? 0 : jc + 2;
 			tokenBuffer.append(jc);
@@ -2610,7 +2605,7 @@ public class TableWriter implements BuildStore {
 			this.layoutState.writeParagraphRecord(paragraph, position - tokenBuffer.length() * 2, position, 0);
 			this.textWriter.writeChars(arr);
 			int offset = position + arr.length * 2;
-			this.layoutState.fontColor = unit.getColor(this.workbookHolder);
+			this.layoutState.fontColor = unit.getColor(this.context2);
 			if (this.layoutState.fontColor == null)
 				this.layoutState.fontColor = this.layoutState.baseAttributes == null ? this.fieldModel.getFontColor(attributes) : this.fieldModel.getFontColor(attributes,
 						this.layoutState.baseAttributes);
@@ -3078,7 +3073,6 @@ public class TableWriter implements BuildStore {
     private AttributeSet2 pm;
     private long[] positionArray;
     private boolean[] flagArray;
-    protected DoorsRecord doors;
     private int footNoteCount;
     private int endNoteCount;
     private short[] footNoteNumbers;
@@ -3171,10 +3165,10 @@ public class TableWriter implements BuildStore {
         this.tableCount++;
         this.tableDepth++;
         int tableIndex = PackedTable.lookup(((Paragraph) parts[0]).getOtherAttr(), 16048);
-        if (tableIndex < 0 || tableIndex > this.doors.getLastIndex(89)) {
+        if (tableIndex < 0 || tableIndex > this.documentModel.getLastIndex(89)) {
             return;
         }
-        Object tableObject = this.doors.getObject(89, tableIndex);
+        Object tableObject = this.documentModel.getObject(89, tableIndex);
         if (!(tableObject instanceof TableModel)) {
             return;
         }
@@ -3645,8 +3639,8 @@ public class TableWriter implements BuildStore {
 	// style.
 	private boolean isSameCellStyle(int table1Index, int table2Index) {
 		try {
-                TableModel tableModel1 = (TableModel)this.doors.getObject(89, table1Index);
-                TableModel tableModel2 = (TableModel)this.doors.getObject(89, table2Index);
+                TableModel tableModel1 = (TableModel)this.documentModel.getObject(89, table1Index);
+                TableModel tableModel2 = (TableModel)this.documentModel.getObject(89, table2Index);
                 if (tableModel1 != null && tableModel2 != null && sameAlignment(tableModel1, tableModel2))
                     return true; 
             } catch (Exception e) {
@@ -6084,11 +6078,9 @@ public class TableWriter implements BuildStore {
     private boolean writingRegions;
     private boolean writeFlag;
     private byte[] outputBytes;
-    protected AttributeTable attributeTable;
     private DataStream wordDocStream;
     private DataStream dataStream;
     private DirEntry rootDir;
-    private DirEntry objectPoolEntry;
 
     // Writes the RC4 CryptoAPI encryption header followed by the password verifier.
     public void writeHeader(DataStream stream, Sha1Cipher cipher) { // choice: the one caller (:823) hands the RC4 CryptoAPI Sha1Cipher; the OOXML AES EncryptionVerifier only shares the simple name
@@ -6551,7 +6543,7 @@ public class TableWriter implements BuildStore {
             }
 
             this.context = this.cells.getOwner();
-            this.attributeTable = this.context.getRecordCache();
+            this.context2 = this.context.getRecordCache();
             this.docProps = this.context.getWorkBook();
 
             this.fieldModel = (AttributeStyleManager) this.document.getAttributeStyleManager();
@@ -6578,7 +6570,7 @@ public class TableWriter implements BuildStore {
             rootEntry.setClassId(ClassIds.ROOT_ENTRY);
             this.rootDir = new DirEntry(rootEntry);
 
-            this.objectPoolEntry = this.compoundFile.newEntry("ObjectPool", 1, null, -1, 0);
+            this.chunkWriter = this.compoundFile.newEntry("ObjectPool", 1, null, -1, 0);
             DirEntry tableEntry = this.compoundFile.newEntry("1Table", 2, this.tableStream, -1, 0);
             this.rootDir.addChild(tableEntry);
 
@@ -6628,10 +6620,10 @@ public class TableWriter implements BuildStore {
                 this.writeEncryptionHeader();
             }
 
-            this.compoundFile.buildObjectPool(this.objectPoolEntry);
+            this.compoundFile.buildObjectPool(this.chunkWriter);
 
-            if (this.objectPoolEntry.getChildCount() > 0) {
-                this.rootDir.insertChild(this.objectPoolEntry, macroEntry == null ? 2 : 3);
+            if (this.chunkWriter.getChildCount() > 0) {
+                this.rootDir.insertChild(this.chunkWriter, macroEntry == null ? 2 : 3);
             }
 
             if (this.dataStream.length() > 0) {
