@@ -346,7 +346,6 @@ public class DocumentSaver implements Runnable {
 	private Rc4Stream docReader;
 	private boolean restoring;
 	private boolean openReadOnly;
-	private int[] recoveredIds;
 	private DocumentHeader checksum;
 	private long lastFileModified;
 	long dataSize;
@@ -3148,16 +3147,16 @@ public class DocumentSaver implements Runnable {
 			}
 
 			if (recoverBackup) {
-				int length = this.recoveredIds.length;
+				int length = this.pageIndexes.length;
 				int count = 0;
 				// Counting stops at the first id below 1, so only the leading run of positive ids
 				// is copied.
-				for (int i = 0; i < length && this.recoveredIds[i] >= 1; i++) {
+				for (int i = 0; i < length && this.pageIndexes[i] >= 1; i++) {
 					count++;
 				}
 				if (count > 0) {
 					int[] ids = new int[count];
-					System.arraycopy(this.recoveredIds, 0, ids, 0, count);
+					System.arraycopy(this.pageIndexes, 0, ids, 0, count);
 				}
 			}
 

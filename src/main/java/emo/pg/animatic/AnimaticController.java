@@ -170,12 +170,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		void onStart();
 
 		void onStop();
-
-		/** The show ended in mode 1, where it is not stopped but left as it stands. */
-		void noop();
-
-		/** The show lets go of the callback; it is not called again. */
-		void release();
 	}
 
 	private static Hashtable<Integer, com.android.a.a.ag[]> frameCache;
@@ -1006,8 +1000,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             pageIndex = -1;
             this.bitmapCanvas2.clearRect(0, 0, canvasWidth, canvasHeight);
 
-            if (callback != null) {
-                callback.onStop();
+            if (soundPlayer != null) {
+                soundPlayer.stop();
             }
             autoPlay = false;
             finishStep();
@@ -2835,16 +2829,17 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         current = null;
         threadInstance.remove();
 
-        if (this.callback != null) {
-            // Mode 1 ends with noop instead of stop. The callback is always released and then
+        // choice: pieces 2/5's callback is the SoundPlayer (piece 9 declares it so; only it has noop)
+        if (this.soundPlayer != null) {
+            // Mode 1 ends with noop instead of stop. The player is always released and then
             // dropped.
             if (mode == 1) {
-                this.callback.noop();
+                this.soundPlayer.noop();
             } else {
-                this.callback.onStop();
+                this.soundPlayer.stop();
             }
-            this.callback.release();
-            this.callback = null;
+            this.soundPlayer.release();
+            this.soundPlayer = null;
         }
         this.pageNames = null;
         clearCaches();

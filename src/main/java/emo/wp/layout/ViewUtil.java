@@ -9817,13 +9817,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		return 10;
 	}
 
-	/**
-	 * Counts the characters of the text area that starts at area (0 the main text, or a header or
-	 * footer area offset): the range from the area's start to its end offset, counted as
-	 * WordCounter counts the range of each text box after the main text.
-	 */
+	/** Lines of the area: the name WordCounter calls getLineCount3 by (same signature; the line-count slot). */
 	public static int countAreaChars(STWord word, long area) {
-		return emo.wp.count.WordCounter.countRange(word, area, word.getDocument().getAreaEndOffset(area)); // choice: the twin loop in WordCounter.countMainTextChars counts a text box by countRange(start, getAreaEndOffset(start))
+		return getLineCount3(word, area);
 	}
 
 	/**

@@ -747,12 +747,6 @@ public class RulerInfo implements Tag {
     /** Document types 2, 3 and 6 get the special-document ruler. */
     boolean specialDocType;
     boolean rightToLeft;
-    /** Special (first line or hanging) indent kind and value of the paragraph. */
-    byte specialIndentType;
-    float specialIndentValue;
-    /** Left and right indent of the paragraph at the caret (the column indents are leftIndents/rightIndents). */
-    float paraLeftIndent;
-    float paraRightIndent;
     /** Tabs of the paragraph's tabset (three entries each). */
     int tabStopTotal;
     /** listTabAdded when the list number's tab (tabWidth) was added to the tabs shown. */
@@ -869,17 +863,17 @@ public class RulerInfo implements Tag {
         this.rightToLeft = rightToLeft;
     }
 
+    // The paragraph's indents go where RulerView.applyRangeChange packs them back from: {leftStart = right, type, value, left}.
     public void setLeftIndent(float value) {
-        this.paraLeftIndent = value;
+        setTempOffset(value);
     }
 
     public void setRightIndent(float value) {
-        this.paraRightIndent = value;
+        setLeftStart(value);
     }
 
     public void setSpecialIndent(byte type, float value) {
-        this.specialIndentType = type;
-        this.specialIndentValue = value;
+        setRangeMode(type, value);
     }
 
     public void setTabCount(int count) {

@@ -60,9 +60,9 @@ public class RulerTouchController
   public void refreshUi() {
     dispatchRefresh();
     if (this.rulerInfo != null) {
-      // choice: the drag span runs from the ruler's left start to its right limit
-      this.originX = this.rulerInfo.leftStart;
-      this.contentWidth = Math.max(0, this.rulerInfo.maxRight - this.rulerInfo.leftStart);
+      // leftStart is the paragraph's right indent (RulerView.applyRangeChange); no first-commit line gives the span's origin
+      this.originX = 0.0f;
+      this.contentWidth = Math.max(0, this.rulerInfo.maxRight);
     }
     dispatchDraw();
   }
