@@ -3932,10 +3932,10 @@ public class RecordParser {
 								if(token != null){
 									RangeRef[] items = appContext.resolveRanges(token, 0, 0);
 									if(items != null && items.length > 0){
-										colLeft = items[0].startCol;
-										rowStart = items[0].startRow;
-										colRight = items[0].endCol;
-										rowEnd = items[0].endRow;
+										colLeft = items[0].startRow; // row, col, row, col in the sRow..eCol slots, as the camera-tool twin (ElementAttributes) passes indexA-D
+										rowStart = items[0].startCol;
+										colRight = items[0].endRow;
+										rowEnd = items[0].endCol;
 
 										if(colRight < 0) colRight = colLeft;
 										if(rowEnd < 0) rowEnd = rowStart;

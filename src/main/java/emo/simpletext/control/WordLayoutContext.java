@@ -362,11 +362,6 @@ public class WordLayoutContext{
 
 	// ---- Format painter and brush state of the word, under the names its callers use.
 
-	private static int nextId;
-
-	/** Identity of this word's info, used by the root views to tell words apart. */
-	private final int id = ++nextId;
-
 	/**
 	 * 0 the format painter is off, 1 it applies once, 2 it stays on. The first commit's callers
 	 * reach it as the state, the painter mode and the brush mode (barFormatBrush sets it as the
@@ -380,8 +375,9 @@ public class WordLayoutContext{
 
 	private long savedMark = -1L;
 
-	public int getId() {
-		return id;
+	/** The offset the root view lays out from (WordRootView.wordId, seekTo): the one EWord keeps. */
+	public long getId() {
+		return anchorOffset;
 	}
 
 	public int getState() {

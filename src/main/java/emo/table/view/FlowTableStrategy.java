@@ -29,9 +29,7 @@ public class FlowTableStrategy implements LayoutStrategy {
     /** Strategy of the outermost table; this one when the table is not nested. */
     FlowTableStrategy rootStrategy;
     /** Strategy of the table whose cell holds this table; null for an outer table. */
-    FlowTableStrategy parentStrategy;
     FlowTableStrategy parent;
-    FlowTableStrategy root;
     /** Flow mode of the page the table flows in. */
     int flowMode;
     TableModel table;
@@ -61,7 +59,6 @@ public class FlowTableStrategy implements LayoutStrategy {
         this.master = master;
         this.table = master.getTable();
         this.rootStrategy = this;
-        this.root = this;
     }
 
     // ---- state bits ---------------------------------------------------------------------------
@@ -257,7 +254,7 @@ public class FlowTableStrategy implements LayoutStrategy {
     }
 
     public FTView getOuterTableView() {
-        return parentStrategy != null ? parentStrategy.getMasterView() : master;
+        return parent != null ? parent.getMasterView() : master;
     }
 
     public RowList getRowList() {
@@ -665,7 +662,7 @@ public class FlowTableStrategy implements LayoutStrategy {
 
     /** The table whose cell holds the given nested table; null for an outer table. */
     public FTView findParentView(FTView view) {
-        return parentStrategy != null ? parentStrategy.getMasterView() : null;
+        return parent != null ? parent.getMasterView() : null;
     }
 
     /** A cell is continued when it is a later part of a cell split across pages. */
@@ -722,7 +719,7 @@ public class FlowTableStrategy implements LayoutStrategy {
 
     /** The view of the table whose cell holds this table; null for an outer table. */
     public FTView getParentTableView() {
-        return parentStrategy != null ? parentStrategy.getMasterView() : null;
+        return parent != null ? parent.getMasterView() : null;
     }
 
     /**
@@ -833,10 +830,8 @@ public class FlowTableStrategy implements LayoutStrategy {
             if (v instanceof FTView && v != view) {
                 FlowTableStrategy outer = ((FTView) v).getStrategy();
                 if (outer != null && outer != this) {
-                    parentStrategy = outer;
                     parent = outer;
                     rootStrategy = outer.getRootStrategy();
-                    root = rootStrategy;
                 }
                 break;
             }

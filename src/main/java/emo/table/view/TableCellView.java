@@ -1261,7 +1261,7 @@ public class TableCellView extends TableCellView2 {
             // pAttr is shared with the caller; span and alignment are saved here and put back
             // after the loop, so every path through this branch has to reach the restore.
             int hh = pAttr.span;
-            if (layoutStrategy.root.flowMode == 14) {
+            if (layoutStrategy.rootStrategy.flowMode == 14) {
                 pAttr.span = 0;
             } else {
                 int sf = getSpan();

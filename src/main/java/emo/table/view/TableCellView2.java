@@ -426,7 +426,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 							// dirty (bit 12), and its height is left out of spanDelta because it
 							// does not push the following paragraphs down.
 							if (spanChange != 0.0F) {
-								tableView.getStrategy().parentStrategy.setDirtyBit(12);
+								tableView.getStrategy().parent.setDirtyBit(12);
 							}
 							wrapped = true;
 						} else {
@@ -2035,7 +2035,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						if (block.isWrap()) {
 							localWK.add(block);
 							if (heightChange != 0.0F) {
-								((FTView) block).getStrategy().parentStrategy.setDirtyBit(12);
+								((FTView) block).getStrategy().parent.setDirtyBit(12);
 							}
 						}
 						isFloating = true;
@@ -2270,7 +2270,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// The parent strategy is marked dirty on every path that reaches the end, even when
 		// nothing changed.
-		strategy.parentStrategy.setDirtyBit(12);
+		strategy.parent.setDirtyBit(12);
 		return null;
 	}
 
@@ -3197,7 +3197,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// The flow direction is saved and then restored at the end, because paraAttr is shared
 		// with the caller.
 		int ab = paraAttr.flowDirection;
-		if( layoutStrategy.root.flowMode == 14 ){
+		if( layoutStrategy.rootStrategy.flowMode == 14 ){
 			paraAttr.flowDirection= 0;
 		}else{
 			int mixed = cell.getFlowDirection();

@@ -710,7 +710,7 @@ public class CharWidthCalc {
             } else {
                 lastChild.setHeight(lastChild.measureRange(doc, ctx, ca) - (ca.nextChar == '\n' || ca.nextChar == '\u000b' ? 8 : 0) + (bb != null ? bb.getBottomExtent() + bb.getTopExtent() : 0.0f));
             }
-            parentView.setContentLength(start + datalength);
+            parentView.setEndIndex(start + datalength);
         } else {
             long dl = pestart - lastChild.getEndOffset(doc);
             if (dl > (long)chars.length) {
@@ -866,7 +866,7 @@ public class CharWidthCalc {
                 }
             }
         }
-        parentView.setContentLength((int)(lastChild.getEndOffset(doc) - ps));
+        parentView.setEndIndex((int)(lastChild.getEndOffset(doc) - ps));
     }
 
     protected static void fillRunCache(Document2 doc, long offset, long enableZone, long nearestEnd, LayoutContext ctx, CharAttributes ca) {
