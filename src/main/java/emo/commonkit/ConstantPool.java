@@ -336,9 +336,9 @@ public class ConstantPool {
 
     /**
      * Stands in a list of merge changes after a range that the change removes (see RangeMerger):
-     * an entry of its own, told apart from the ranges and alignments around it by identity.
+     * the merge mode -1 that SheetView's removeMerges unmerges and applyMerges skips.
      */
-    public static final Object REMOVED_MARKER = new Object();
+    public static final Object REMOVED_MARKER = integerMinusOne;
 
     /** Whether a shape's border value names a border (0 is none, see ShapeObject.getBorderValue). */
     public static boolean isSet(int borderValue) {

@@ -2801,7 +2801,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         ce.addEdit(edit);
                     }
                     
-                    edit = deleteSelectedCells(regs);
+                    edit = removeMerges(regs);
                     if (ce != null) {
                         ce.addEdit(edit);
                         edit = new ExtendEdit.RangeEdit(new CellRegion.CellBlock(this, row, column, rowSpan, colSpan, true), null, insert, flag | 0x400);
@@ -2815,7 +2815,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
                     insertCellBlock(row, column, rowSpan, colSpan);
                     // Bit 16 is added to the flag only for the insert path.
-                    edit = createEditsFromSelections(regs, flag | 16);
+                    edit = applyMerges(regs, flag | 16);
                     if (ce != null) {
                         ce.addEdit(edit);
                     }
@@ -2828,7 +2828,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         ce.addEdit(edit);
                     }
                     
-                    edit = deleteSelectedCells(regs);
+                    edit = removeMerges(regs);
                     if (ce != null) {
                         ce.addEdit(edit);
                         edit = new ExtendEdit.RangeEdit(new CellRegion.CellBlock(this, row, column, rowSpan, colSpan, true), null, insert, flag | 0x400);
@@ -2841,7 +2841,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     }
 
                     removeCellBlock(row, column, rowSpan, colSpan);
-                    edit = createEditsFromSelections(regs, flag);
+                    edit = applyMerges(regs, flag);
                     if (ce != null) {
                         ce.addEdit(edit);
                     }
@@ -9428,9 +9428,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		shiftCells(row, col, rowCount, colCount, false, false, null);
 	}
 
-	/** The merged ranges that lie in the block, each as a CellRange. */
+	/** The merge changes of the block as removeMerges/applyMerges read them: the twin of collectCells on the columns. */
 	private Vector findCells(int row, int col, int rowCount, int colCount) {
-		return getMergedRanges(row, col, row + rowCount - 1, col + colCount - 1);
+		return new RangeMerger().collectColumnMergeEdits(this, row, col, rowCount, colCount);
 	}
 
 	/** Whether the conditional formats of the sheet are kept (in the sheet's format index). */
@@ -12570,26 +12570,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			Object range = merges.get(i);
 			if (range instanceof CellRange) {
 				Edit edit = MergeOps.unmerge(this, (CellRange) range);
-				if (edit != null) {
-					compound.addEdit(edit);
-				}
-			}
-		}
-		compound.end();
-		return compound;
-	}
-
-	/** Merges the blocks of the list again (after the cells moved); answers the undo edit. */
-	private Edit createEditsFromSelections(Vector merges, int flag) {
-		if (merges == null || merges.isEmpty()) {
-			return null;
-		}
-		CompoundEdit compound = new CompoundEdit();
-		for (int i = 0; i < merges.size(); i++) {
-			Object item = merges.get(i);
-			if (item instanceof CellRange) {
-				CellRange range = (CellRange) item;
-				Edit edit = MergeOps.merge(this, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), false, false, true, flag);
 				if (edit != null) {
 					compound.addEdit(edit);
 				}

@@ -5988,6 +5988,8 @@ public class TableWriter implements BuildStore {
         if (this.hasAnnotations) {
             this.mapOleObjects();
         }
+        // piece 11 keeps initRevisionLists between mapOleObjects and initPropertyTables; it sets up the drawing-anchor lists and the shape id list (77/1) writeShapeAnchor uses
+        this.initRevisionLists();
         this.blockIndex = 0;
         this.blocksDone = false;
         this.initPropertyTables();
@@ -6061,13 +6063,6 @@ public class TableWriter implements BuildStore {
     private boolean[] markEndFound;
     private int markCount;
     private Vector<char[]> shapeCharData;
-    private int revisionBase;
-    private Vector<EditableObject> revisionList;
-    private Vector<EditableObject> otherRevisionList;
-    private ArrayList<Long> revisionPositions;
-    private IntArrayList positionList;
-    private ArrayList<Long> otherRevisionPositions;
-    private IntArrayList blockList;
     private boolean hasMoveRevisions;
     private int[] revisionIds;
     private int revisionIdCount;
@@ -6295,13 +6290,13 @@ public class TableWriter implements BuildStore {
         int size3 = this.documentModel.rowLength(91);
 
         if (size1 > 0 || size2 > 0 || size3 > 0) {
-            this.revisionBase = WPModelUtil.getUsedCount(this.documentModel, 49);
-            this.revisionList = new Vector<EditableObject>();
-            this.revisionPositions = new ArrayList<Long>();
-            this.otherRevisionList = new Vector<EditableObject>();
-            this.positionList = new IntArrayList();
-            this.otherRevisionPositions = new ArrayList<Long>();
-            this.blockList = new IntArrayList();
+            this.shapeIndex = WPModelUtil.getUsedCount(this.documentModel, 49);
+            this.bookmarks = new Vector<EditableObject>();
+            this.bookmarkPositions = new ArrayList<Long>();
+            this.altFields = new Vector<EditableObject>();
+            this.bookmarkMap = new IntArrayList();
+            this.altPositions = new ArrayList<Long>();
+            this.altBlocks = new IntArrayList();
         }
 
         if (size2 > 0) {
