@@ -1465,8 +1465,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     private void setSecondaryFlag(boolean enabled) {
         // Mask 0xfd clears only bit 2 and leaves the other flag bits as they are. The whole byte
         // is then stored as property 5.
-        flags = (byte) (enabled ? flags | 2 : flags & 0xfd);
-        setValue(201, 5, flags);
+        anchorFlag = (byte) (enabled ? anchorFlag | 2 : anchorFlag & 0xfd);
+        setSimpleValue(201, 5, anchorFlag);
     }
 
     @Override
@@ -1504,7 +1504,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             // The old width is read before the setter runs so the undo edit can restore it.
             int oldWidth = activeColumnIndex;
             setDefaultColumnWidth(width);
-            edit.addEdit(new ModeUndo(this, oldWidth, (byte) flags, false));
+            edit.addEdit(new ModeUndo(this, oldWidth, anchorFlag, false));
             edit.end();
             return edit;
         }
@@ -4235,7 +4235,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     	refreshRegions(vector, false);
     }
     private byte hiddenState;
-    private byte autoFitState;
     private boolean sheetHidden;
     private int defaultRowHeight = -1;
     public int maxRow = -1;
@@ -5056,9 +5055,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                             this.setHiddenFlag(false);
                         }
                         if (compoundEdit != null) {
-                            compoundEdit.addEdit(new ModeUndo(this, this.activeColumnIndex, this.autoFitState, false));
+                            compoundEdit.addEdit(new ModeUndo(this, this.activeColumnIndex, this.anchorFlag, false));
                         }
-                        this.setAutoFit(true);
+                        this.setSecondaryFlag(true);
                         this.setSelectedCell(amount);
                         for (int j = 0; j < this.grid.lineCount(); ++j) {
                             if (this.grid.getColStyle(j) == null) continue;
@@ -12814,12 +12813,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/** Gives the rows startRow..endRow the height their contents need (as adjustRowHeight). */
 	private Edit fitRowHeights(int startRow, int endRow, boolean keepCustom, int option) {
 		return adjustRowHeight(startRow, endRow, keepCustom, option);
-	}
-
-	/** Lets the sheet fit its column widths to their contents (or not). */
-	private void setAutoFit(boolean autoFit) {
-		autoFitState = (byte) (autoFit ? 1 : 0);
-		markChanged(8L);
 	}
 
 	/** A row keeps its own height (marked as set by hand) instead of a computed one. */

@@ -1418,7 +1418,7 @@ public class ShapeObject
                 return;
             }
             case 16:
-                setShapeColor((com.android.a.a.g) getHandlerSet().computePaint(this.attrSet,
+                setFillColor((com.android.a.a.g) getHandlerSet().computePaint(this.attrSet,
                         getTypeCodeB(), getAuxType(), null, false, null, 0, false, 3, false));
                 return;
             case 7:
@@ -5009,7 +5009,7 @@ public class ShapeObject
 		// is split off below.
 		if (fillType != 2 && (fillType == 1 || !isThumbnail || !(scaleX < 1.0) && !(scaleY < 1.0))) {
 			if (fillType != 1 || !isThumbnail || !(scaleX < 1.0) && !(scaleY < 1.0)) {
-				fillShape(g, fillType, paint, shape, isThumbnail,
+				drawShapeWith(g, fillType, paint, shape, isThumbnail,
 						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getLevelValue()) == 2,
 						shapePath, rotateWithShape, specialShape);
 			}
@@ -5036,7 +5036,7 @@ public class ShapeObject
 								focusType, transparency);
 					}
 				}
-				fillShape(g, fillType, paint, scaledShape, isThumbnail,
+				drawShapeWith(g, fillType, paint, scaledShape, isThumbnail,
 						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getLevelValue()) == 2,
 						shapePath, rotateWithShape, specialShape);
 				if (offset != null) {
@@ -5054,7 +5054,7 @@ public class ShapeObject
 			if (offset != null) {
 				g.translate(-offset.a(), -offset.b());
 			}
-			fillShape(g, fillType, paint, scaledShape, isThumbnail,
+			drawShapeWith(g, fillType, paint, scaledShape, isThumbnail,
 					isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getLevelValue()) == 2,
 					shapePath, rotateWithShape, specialShape);
 			if (offset != null) {
@@ -8545,7 +8545,7 @@ public class ShapeObject
 						// becomes 300x150.
 						double z9 = b1 != null && b1.getView() != null ? b1.getView().getViewScale() : 1.0;
 						if (isFixedSize()) {
-							fitText(o1, p1);
+							alignToTableCell(o1, p1);
 						}
 						if (visibleFlag && fcLayoutPending && (!MainApp.getInstance().getPgPlayStatus() || !isFixedSize()
 								|| !(o1 instanceof TextObject) || ((TextObject) o1).getViewForPG() != null)) {
@@ -9401,7 +9401,7 @@ public class ShapeObject
                   // are sent scaled, with width from d() and height from c().
                   double scale = controller != null && controller.getView() != null ? controller.getView().getViewScale() : 1.0D;
                   if (this.isFixedSize()) {
-                     this.adjustTextBounds(textEditor, viewBounds);
+                     this.alignToTableCell(textEditor, viewBounds);
                   }
 
                   // During a pending FC layout of a visible shape, the size is set without
@@ -18005,14 +18005,6 @@ public class ShapeObject
         return getContentType() == 2;
     }
 
-    /** Lays the text out again so it fits the fixed frame. */
-    public void fitText(app.table.action.TextEditor editor, com.android.a.a.d.p frame) {
-        if (editor != null) {
-            editor.dolayout();
-        }
-        textBounds = frame;
-    }
-
     public void setChildVector(Vector vector) {
         children = vector;
         childDirty = true;
@@ -18185,11 +18177,6 @@ public class ShapeObject
         } else {
             setBounds(x1, y1, x2, y2);
         }
-    }
-
-    /** Lays the text of a fixed-size shape out again inside the bounds. */
-    public void adjustTextBounds(app.table.action.TextEditor editor, com.android.a.a.d.p bounds) {
-        fitText(editor, bounds);
     }
 
     public void setAttrY(int v) {
@@ -19702,24 +19689,6 @@ public class ShapeObject
     @Override
     public int getPageOrder() {
         return pageOrder;
-    }
-
-    /**
-     * Fills the shape with the paint chosen for the fill type. The graphics' paint is put back
-     * afterwards, so the outline that follows is drawn with its own paint. A missing paint or
-     * shape fills nothing.
-     */
-    private void fillShape(q g, int fillType, aa paint, ag shape, boolean isThumbnail, boolean deviceTexture,
-            ShapeModel shapePath, boolean rotateWithShape, boolean specialShape) {
-        // choice: the paint already carries the fill type, texture mode and rotation (see
-        // FillAttrKit.createImagePaint), so the fill itself is one paint and fill call
-        if (paint == null || shape == null) {
-            return;
-        }
-        aa saved = g.getPaint();
-        g.setPaint(paint);
-        g.fill(shape);
-        g.setPaint(saved);
     }
 
     // A comment's anchor offsets inside its start and end cells, as a share of the cell's width

@@ -1404,11 +1404,9 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         setCurrentFocusView(2);
     }
 
-    /** Shows the given view (see setCurrentView) and makes it the focus view. */
+    /** The focus view switch of the insert methods (PresentationController.insertTable: 6 -> setCurrentFocusView1(5)). */
     public void activateView(int view) {
-        setCurrentView(view);
-        changeFocusView(view, false);
-        setCurrentFocusView(view);
+        setCurrentFocusView1(view);
     }
 
     public void setCurrentView(int view) {

@@ -9774,13 +9774,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
             // cachedSizes must hold at least 16384 entries, one per valid column.
             float prefer = cachedSizes[column];
-            // A negative cached size means no width was set for this column. Sizes are rounded
+            // A negative cached size means the width is not cached yet. Sizes are rounded
             // half up, so 12.5 gives 13.
             if (prefer >= 0) {
                 return (int) (prefer + .5f);
             }
             // 没有指定宽度，返回默认的宽度
-            return (int) (getCachedColumnWidth(column) + .5f);
+            return (int) (getCachedSize(column) + .5f);
 
         } else {
             // Columns outside 0..16383 report a width of 0.
@@ -12172,14 +12172,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** The row header's width and the column header's height. */
     private int[] getHeaderSize(int row) {
         return new int[]{getRowHeaderWidth(), getColumnHeaderHeight()};
-    }
-
-    /** The column's width at the view's zoom, from the width cache when it holds the column. */
-    private float getCachedColumnWidth(int column) {
-        if (cachedSizes != null && column >= 0 && column < cachedSizes.length && cachedSizes[column] > 0) {
-            return cachedSizes[column];
-        }
-        return activeSheet.getColumnsWidth(column, column, scaleFactor);
     }
 
     /** How far the region is scrolled to the right. */

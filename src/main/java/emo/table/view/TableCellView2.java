@@ -1930,7 +1930,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 	float rightOffset;
 	TableCellView2 linkedCell;
 	byte styleCode = 0;
-	private float prefWidth = -1.0F;
 
 	/** Lays out the paragraphs of this cell from view up to pend and reports the width change through trans. */
 	private LayoutView layoutRowViews(Document2 doc, LayoutContext lc, ParagraphAttributes ap, CharAttributes cAttrs,
@@ -2556,7 +2555,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	public float getPrefWidth() {
-		return prefWidth;
+		return cachedWidth;
 	}
 
 	protected boolean isLastSegment() {
@@ -2640,7 +2639,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (alteringTable) {
 			float cached;
 			if (dimension == 1) {
-				cached = prefWidth;
+				cached = cachedWidth;
 			} else {
 				CellAttrModel prop = getCellProperties();
 				if (prop.isFixedHeight()) {
@@ -2653,7 +2652,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						cached = cachedHeight;
 						react = true;
 					} else {
-						cached = prefWidth;
+						cached = cachedWidth;
 					}
 				}
 			}
@@ -8012,11 +8011,11 @@ public class TableCellView2 extends BaseElement implements CellView {
     }
 
     /**
-     * Stores the height the row layout gave this cell; getClampedSpan reuses it as the cached span
-     * while the table is collapsing.
+     * Stores the height the row layout gave this cell (borderSpace, beside the lastHeight and
+     * accumulatedHeight that the row layout sets with it).
      */
     public void setRowHeight(float height) {
-        this.prefWidth = height;
+        this.setBorderSpace(height);
     }
 
     public void setContentHeight(float height) {
