@@ -1399,9 +1399,8 @@ public final class PresentationView extends LinearLayout implements SelectionLis
      * slide controller's own focus.
      */
     public void focusSlideView() {
-        changeFocusView(2, false);
-        setNormalviewHasFocus(2);
-        setCurrentFocusView(2);
+        // the insert methods' twin switch (PresentationController.insertTable, PUtilities case 4): 1/3/0 -> setCurrentFocusView1(2)
+        setCurrentFocusView1(2);
     }
 
     /** The focus view switch of the insert methods (PresentationController.insertTable: 6 -> setCurrentFocusView1(5)). */

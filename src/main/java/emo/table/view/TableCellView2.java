@@ -2999,7 +2999,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if (elem == null)
 				continue;
 
-			view= NodeFactory.createParaNode(asm, elem, document, false, false);
+			view= createParaView(asm, elem, document);
 			// A type 4 child locks the cell span. The lock is cleared first, so it reflects only
 			// the current children.
 			if ( view.getType() == 4)
@@ -4122,7 +4122,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         for (int i = 0; i < addedLen; ++i) {
             Paragraph curElem = added[i];
             if (curElem != null) {
-                newChildren[i] = NodeFactory.createParaNode(attrMgr, curElem, doc, false, false);
+                newChildren[i] = this.createParaView(attrMgr, curElem, doc);
                 if (newChildren[i].getType() == 4) {
                     this.setSpanLocked(true);
                     // A new nested table locks the span at once, so no rescan is needed.
