@@ -2936,16 +2936,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
             switch (i) {
                 case 0:
-                    edit = insertRows(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    edit = deleteColumns(startRowIndex, startColIdx, spanRows, spanCols, flag);
                     break;
                 case 1:
-                    edit = insertColumns(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    edit = deleteRows(startRowIndex, startColIdx, spanRows, spanCols, flag);
                     break;
                 case 2:
-                    edit = clearContents(startRowIndex, startColIdx, spanRows + startRowIndex - 1, endColIdx, flag);
+                    edit = deleteCellsLeft(startRowIndex, startColIdx, spanRows + startRowIndex - 1, endColIdx, flag);
                     break;
                 case 3:
-                    edit = updateCellStyles(startRowIndex, startColIdx, spanRows + startRowIndex - 1, endColIdx, flag);
+                    edit = deleteCellsUp(startRowIndex, startColIdx, spanRows + startRowIndex - 1, endColIdx, flag);
                     break;
                 default:
                     edit = null;
@@ -2962,7 +2962,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             }
         }
 
-        // Only row insertion refits all row heights and shape rows after the loop.
+        // Only whole-column deletion (code 0) refits all row heights and shape rows after the loop.
         if (i == 0) {
             Edit edit = RowHeightCalc.autoFitRows(this, 4);
             if (ce != null) {
@@ -3051,17 +3051,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             Edit edit = null;
             switch (i) {
                 case 0:
-                    edit = deleteRows(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    edit = insertColumns(startRowIndex, startColIdx, spanRows, spanCols, flag);
                     break;
                 case 1:
-                    edit = left ? deleteCellsLeft(startRowIndex, startColIdx, spanRows, spanCols, flag)
-                            : deleteCellsUp(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    edit = insertRows(startRowIndex, startColIdx, spanRows, spanCols, left, flag);
                     break;
                 case 2:
-                    edit = clearContents(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    edit = insertCellsRight(startRowIndex, startColIdx, spanRows, spanCols, flag);
                     break;
                 case 3:
-                    edit = deleteColumns(startRowIndex, startColIdx, spanRows, spanCols, three, flag);
+                    edit = insertCellsDown(startRowIndex, startColIdx, spanRows, spanCols, three, flag);
                     break;
             }
 
@@ -6607,7 +6606,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public Edit deleteCellsEdit(Vector range, boolean flag) {
-		return applyRangeOps(range, 1, flag, false, 4);
+		return applyRangeOperation(range, flag ? 2 : 3, 4);
 	}
 
 	@Override
@@ -9729,10 +9728,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	public Edit clearRangeAttrs(Vector ranges, int option) {
 		return clearRangeParts(ranges, 3, option);
-	}
-
-	private Edit clearContents(int startRow, int startCol, int endRow, int endCol, int option) {
-		return clearRangeEdit(startRow, startCol, endRow, endCol, 1 | (option & 4));
 	}
 
 	public boolean isScaleMode() {

@@ -1566,14 +1566,14 @@ public abstract class AbstractUofWriter{
                 // Spaces are counted and written as one space element when a different character
                 // follows or the text ends.
                 if (ch == ' ') {
-                    flushNumbering(parent);
+                    flushComments(parent);
                     spaceRun++;
                 } else if (ch == '\t') {
                     if (spaceRun > 0) {
                         addSpaceElement(parent, spaceRun);
                         spaceRun = 0;
                     } else {
-                        flushNumbering(parent);
+                        flushComments(parent);
                     }
                     name = new QName("制表符_415E", this.docNamespace);
                     parent.addElement(name);
@@ -1582,7 +1582,7 @@ public abstract class AbstractUofWriter{
                         addSpaceElement(parent, spaceRun);
                         spaceRun = 0;
                     } else {
-                        flushNumbering(parent);
+                        flushComments(parent);
                     }
                     name = new QName("换行符_415F", this.docNamespace);
                     parent.addElement(name);
@@ -1591,7 +1591,7 @@ public abstract class AbstractUofWriter{
                         addSpaceElement(parent, spaceRun);
                         spaceRun = 0;
                     } else {
-                        flushNumbering(parent);
+                        flushComments(parent);
                     }
                     name = new QName("分栏符_4160", this.docNamespace);
                     parent.addElement(name);
@@ -1600,7 +1600,7 @@ public abstract class AbstractUofWriter{
                         addSpaceElement(parent, spaceRun);
                         spaceRun = 0;
                     } else {
-                        flushNumbering(parent);
+                        flushComments(parent);
                     }
                     name = new QName("分页符_4163", this.docNamespace);
                     parent.addElement(name);
@@ -1618,12 +1618,12 @@ public abstract class AbstractUofWriter{
             }
             idx++;
         }
-        // A trailing space run is flushed here; otherwise pending numbering is flushed so the text
+        // A trailing space run is flushed here; otherwise the buffered text (charBuffer) is written so the text
         // ends in a consistent state.
         if (spaceRun > 0) {
             addSpaceElement(parent, spaceRun);
         } else {
-            flushNumbering(parent);
+            flushComments(parent);
         }
         // After the range closes, its file name and revision ids are cleared so the next range
         // starts fresh.
@@ -2949,17 +2949,6 @@ public abstract class AbstractUofWriter{
 		arg0.addElement(new QName("文本串_415B", docNamespace)).addText(arg1);
 	}
 
-	/**
-	 * Writes the characters that writeText gathered in charBuffer as one text element and empties
-	 * the buffer; nothing is written while the buffer is empty.
-	 */
-	private void flushNumbering(Element parent) {
-		if (this.charBuffer != null && this.charBuffer.length() > 0) {
-			addTextElement(parent, this.charBuffer.toString());
-			this.charBuffer.clear();
-		}
-	}
-	
 	private int[] copyArray(int[] arg0) {
 
 		// null yields an empty array, never null.

@@ -1351,7 +1351,7 @@ public class ColorRegistry extends BlockView {
 
             this.cssStyle = this.styleSheet2.getDeclaration(style);
             String className = element.attributeValue("class");
-            if (StyleParser.hasText(className) && !this.isPlainText(className)) {
+            if (StyleParser.hasText(className) && !this.isNotEnclosed(className)) {
                 this.charAttributes = null;
                 TextStyle resolved = this.getSlideByIndex(this.attrManager.getBasedStyle(this.baseParaStyle));  // choice: as at findTextStyle above
                 if (resolved != null && resolved.getType() != 23 && resolved.getType() != -1) {

@@ -3177,7 +3177,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			CharStyle charStyle2 = new CharStyle();
 			int boldType;
 			if (amModel.useBold) {
-				boldType = getStrikeType(attributes, otherAttributes, visitedLink); // key -298, as the simpletext manager reads it
+				boldType = getRevisionChangeFlag(attr, attributes, otherAttributes, visitedLink, amModel.forDisplay); // key -298
 			} else {
 				boldType = AttributeTextBuilder.getDefaultValueForSheet(-298, editorType, doors);
 			}
@@ -3227,10 +3227,11 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// The result is cast to byte, so indices above 127 wrap to negative.
 			// choice: -301 is the underline type (getUnderlineType), so it fills underlineType as the simpletext manager and TextRun do; fontIndex was read nowhere
 			charStyle2.underline = (byte) (amModel.useFontIndex
-					? getUnderlineType(attributes, otherAttributes, visitedLink) // key -301
+					? getRevisionAwareAttribute(attr, attributes, otherAttributes, visitedLink, amModel.forDisplay) // key -301
 					: AttributeTextBuilder.getDefaultAttrValue(-301, editorType));
 			if (amModel.useColor) {
-				charStyle2.color = getFontColorForView(attr, otherAttr);
+				charStyle2.color = getRevisionAwareValue(attr, attributes, otherAttributes, visitedLink,
+						amModel.forDisplay, charStyle2);
 			} else {
 				charStyle2.color = ConstantPool.colorFromRgb(0, 0, 0);
 			}
