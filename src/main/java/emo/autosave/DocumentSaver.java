@@ -3677,7 +3677,7 @@ public class DocumentSaver implements Runnable {
             this.document.setCellValue(600001, 1, 5, Long.valueOf(System.currentTimeMillis()));
             attachDocument(file, this.document, true);
             accessMode = 0;
-            updateState(true, true);
+            updateReadOnly(true, true);
             this.isNewDoc = false;
             refreshState();
             DocumentRegistry.register(this.document, true);
@@ -3718,7 +3718,7 @@ public class DocumentSaver implements Runnable {
                         if (opened != null) {
                             DocumentSaver s = opened.getDocumentSaver();
                             s.accessMode = 0;
-                            updateState(true, true);
+                            updateReadOnly(true, true);
                             s.isNewDoc = false;
                             s.currentFile = file;
                             s.lastInput = file;

@@ -926,7 +926,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				break;
 		}
 		// Content types above 10000 override every case above, and shape type 79 overrides even
-		// that; updateLinkObject is called as a side effect.
+		// that; setSelectedObject is called as a side effect.
 		if (obj.getContentType() > 10000) {
 			flags = 134217728;
 		}
@@ -938,7 +938,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			} else {
 				linkFlags = 32768;
 			}
-			PasteLinkUtil.updateLinkObject(obj);
+			PasteLinkUtil.setSelectedObject(obj);
 			flags = linkFlags;
 		}
 		return flags;

@@ -7777,7 +7777,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // it. The bookmarks are then set to its new offset, and the mark is removed.
         int type = doc.getPM2().storeValue(end, true);
 
-        TableControlUtil.prepareSplit(model, o);
+        TableControlUtil.clearRevisionAttrs(model, o);
         long[] cFo = TableControlUtil.selectTableRange(control, o, isHorizontal, row, column); // choice: selectTableRange's body splits the cells (splitCellsWithRowHeights: range, flag, rows, columns) and returns the new ranges
         // After splitting, the table is refit to the view's window width.
         TableUtils.fitTableWidth(model, TableUtils2.findTableView(model, control).getWindowWidth());

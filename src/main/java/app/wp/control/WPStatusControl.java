@@ -267,7 +267,7 @@ public class WPStatusControl extends SelectionStateControl {
 	}
 
 	private void canApplyLayout() {
-		TextUtils2.syncAfterWordChange(this.word);
+		TextUtils2.refreshCollapseState(this.word);
 	}
 
 	private void isUnlocked() {

@@ -11325,19 +11325,6 @@ public class ShapeObject
         return (byte) v;
     }
 
-    /** Layout types 0 and 2 wrap the text square around the shape (as the VML wrap export maps them). */
-    @Override
-    public boolean isSquareWrap() {
-        byte type = getLayoutType();
-        return type == 0 || type == 2;
-    }
-
-    /** Layout type 1 wraps the text tight around the shape. */
-    @Override
-    public boolean isTightWrap() {
-        return getLayoutType() == 1;
-    }
-
     @Override
     public float getLevelDown() {
         return getLevelDown(true);

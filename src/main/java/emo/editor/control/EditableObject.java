@@ -120,12 +120,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     @Override
     public byte getLayoutType();
 
-    /** Whether the text wraps square around the object (layout types 0 and 2). */
-    public boolean isSquareWrap();
-
-    /** Whether the text wraps tight around the object (layout type 1). */
-    public boolean isTightWrap();
-
     /** The column of the object's layout (auto shape) attributes, read at getCheckedState. */
     public int getAttrCategory();
 

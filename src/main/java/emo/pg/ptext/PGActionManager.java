@@ -224,7 +224,7 @@ public final class PGActionManager extends ActionManager
             }
         }
 
-        TextUtils2.syncAfterWordChange(editor);
+        TextUtils2.refreshCollapseState(editor);
     }
 
     /**

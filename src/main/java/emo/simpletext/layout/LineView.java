@@ -1817,7 +1817,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             }
             if (style.strikeMode == 1) {
                 if (view.getType() == 0) {
-                    flipped ^= ((TextRun) view).isFlipped();
+                    flipped ^= ((TextRun) view).hasEastAsianChar();
                 }
                 scriptScale = Math.min(FontFileParseKit.getScriptData(font.secondaryFont.familyName, fontStyle)[3],
                         FontFileParseKit.getScriptData(font.primaryFont.familyName, fontStyle)[3]);

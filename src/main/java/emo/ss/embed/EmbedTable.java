@@ -1681,7 +1681,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             sheetView.E();
         }
         if (drawView != null) {
-            drawView.a(false, sheetView);
+            drawView.updateObjectsPaint(false, sheetView);
         }
         container.removeView(overlay);
         overlay.removeView(sheetView);

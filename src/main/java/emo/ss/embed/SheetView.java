@@ -4653,7 +4653,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 		boolean res = false;
 		if (getParent() instanceof EmbedTableOverlay) {
 			boolean isChartTable = ((EmbedTableOverlay) getParent()).getEmbedTable() != null
-					? ((EmbedTableOverlay) getParent()).getEmbedTable().isChartTable() : false;
+					? ((EmbedTableOverlay) getParent()).getEmbedTable().isKeepOpen() : false;
 			final MainApp app = MainApp.getInstance();
 			// True only inside an embed overlay whose table is a chart table, for application
 			// types 1 and 2, and for this specific view id.

@@ -329,7 +329,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             wordView.getRSManager().refreshScroll();
             wordView.getRSManager().setCorner("UPPER_LEFT_CORNER");
         }
-        if (wordView.getViewManager().isViewChanged()) {
+        if (wordView.getViewManager().consumeChange()) {
             ControlUtil.updateView(wordView); // choice: updateViewState read as updateView (refresh the word after its view mode changed)
         }
         this.scrollAfterWordInfo(0);

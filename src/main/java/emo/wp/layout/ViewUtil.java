@@ -2030,7 +2030,7 @@ public final class ViewUtil {
 				return drawCharsRun(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
 
 			} else if (tt == 0 && (byte)(align & 0xF) == 0) {
-				return layoutCharsUpLeft(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
+				return layoutChars3(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
 
 			} else {
 				return drawTextRunUp(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);

@@ -1134,7 +1134,7 @@ public class DocumentEditHelper
 			for(i=0,len=models.size();i<len;i++){
 				TableModel model = models.get(i);
 				if(model.getParent()==null && model.getStartOffset()>=bStart && model.getEndOffset()<=bEnd){
-					TableCellHelper.updateTable(model, TableUtils.getSheetAt(dm, model.getSheetID()), true);
+					TableCellHelper.applyBorderIndexes(model, TableUtils.getSheetAt(dm, model.getSheetID()), true);
 				}
 			}
 		}

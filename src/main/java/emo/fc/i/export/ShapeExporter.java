@@ -262,7 +262,7 @@ public class ShapeExporter extends BaseShapeWriter
         
         writer.addLockAndOverlap(shapeNode, shape.isAnchorLock(), shape.isAllowOverlap());
         
-        writer.writeWrapFlags(shapeNode, false, shape.isSquareWrap(), shape.isTightWrap());
+        writer.addProtection(shapeNode, false, shape.isPositionLocked(), shape.isSizeLocked()); // choice: 保护_C62A, read back by ShapeLoader into setPositionLocked/setSizeLocked
     }
     
     @Override

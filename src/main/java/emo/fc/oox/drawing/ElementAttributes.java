@@ -1811,8 +1811,8 @@ public class ElementAttributes {
                         vmlShape.setHideState(0); // choice: p(int) is the hide state, as p(1) on a hidden cNvPr above
                     }
                 } else if("shapelayout".equalsIgnoreCase(name)) {
-                    this.importContext.l().a(vmlNode);
-                    this.importContext.l().a(27, this.importContext.getContext(), this.importContext.f);
+                    this.importContext.getLoadState().parseRules(vmlNode); // choice: LoadState reads the shapelayout RULES, as the HTML twins do
+                    this.importContext.getLoadState().applyRules(27, this.importContext.getContext(), this.importContext.shapeUtil);
                 }
             }
         }

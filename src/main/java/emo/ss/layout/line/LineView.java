@@ -1948,7 +1948,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
             if (attrs.strikeMode == 1) {
                 if (eCell.getType() == 0) {
-                    flipped ^= run.isFlipped();
+                    flipped ^= run.hasNonSpace();
                 }
                 scriptScale = Math.min(FontFileParseKit.getScriptData(m.cjkFont.familyName, style)[3],
                         FontFileParseKit.getScriptData(m.baseFont.familyName, style)[3]);

@@ -822,7 +822,7 @@ public class SheetEditor {
     }
 
     public static void updatePreviewImage(PivotModel v, DoorsDocument dr) {
-        CellTextUtil.formatRangeForSheetIdx(buildSheetImage((emo.ss.embed.SheetView) v, dr.getWorkBook().getSheet()), dr);
+        CellTextUtil.savePreviewImage(buildSheetImage((emo.ss.embed.SheetView) v, dr.getWorkBook().getSheet()), dr);
     }
 
     /**

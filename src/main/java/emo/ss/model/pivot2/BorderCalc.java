@@ -10088,7 +10088,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				}
 			}
 		}
-		headerStyle.clear(this.context3, this.bodyRange.getStartRow() + this.sourceRange.getStartRow(),
+		headerStyle.markGroupBreaks(this.context3, this.bodyRange.getStartRow() + this.sourceRange.getStartRow(),
 				this.summaryRange.getEndRow() + this.sourceRange.getStartRow());
 		if (needRefreshPageBreak) {
 			this.context3.setPageBreaks(this.context3.getPageBreaks());

@@ -334,7 +334,7 @@ public class FloatTableEditor extends TableEditor
                         an[r][c].setStyleA(false);
 
                         if (txt) {
-                            TableCellHelper.adjustTextCell(doc, an, table, r, c, ce);
+                            TableCellHelper.releaseModels(doc, an, table, r, c, ce);
                         }
                     }
                 }
