@@ -338,7 +338,7 @@ public class ConstantPool {
      * Stands in a list of merge changes after a range that the change removes (see RangeMerger):
      * the merge mode -1 that SheetView's removeMerges unmerges and applyMerges skips.
      */
-    public static final Object REMOVED_MARKER = integerMinusOne;
+    public static final Integer REMOVED_MARKER = -1;
 
     /** Whether a shape's border value names a border (0 is none, see ShapeObject.getBorderValue). */
     public static boolean isSet(int borderValue) {

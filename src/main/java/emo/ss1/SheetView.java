@@ -12554,7 +12554,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return create ? new RangeSelection(this) : null;
 	}
 
-	/** Splits the merged blocks of the list (before the cells under them move); answers the undo edit. */
+	/** Splits the merged blocks of the list (plain ranges, as unmerge collects them); answers the undo edit. */
 	private Edit deleteSelectedCells(Vector merges) {
 		if (merges == null || merges.isEmpty()) {
 			return null;

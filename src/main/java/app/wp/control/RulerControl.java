@@ -1401,9 +1401,9 @@ public class RulerControl extends TextViewState {
 				AttributeSet2 attributes = ((Paragraph) paragraph).getAttributes();
 				this.rulerInfo.setRightToLeft(this.styleManager.getDirection(attributes) == 1);
 				this.styleManager.fillParaAttrForView(attributes, this.pendingSection);
-				this.rulerInfo.setRightIndent(this.pendingSection.rightIndent);
-				this.rulerInfo.setLeftIndent(this.pendingSection.leftIndent);
-				this.rulerInfo.setSpecialIndent(this.pendingSection.specialIndentType,
+				this.rulerInfo.setLeftStart(this.pendingSection.rightIndent); // choice: RulerView.applyRangeChange packs {leftStart = right, type, value, left}
+				this.rulerInfo.setTempOffset(this.pendingSection.leftIndent);
+				this.rulerInfo.setRangeMode(this.pendingSection.specialIndentType,
 						this.pendingSection.specialIndentValue);
 				short[] tabset = this.styleManager.getTabset(paragraph.getAttributes());
 				Float listTabPosition = null;

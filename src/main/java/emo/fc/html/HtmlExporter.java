@@ -107,7 +107,7 @@ public class HtmlExporter {
     private Vector<String> bookmarkNames2;
     private Vector<String> fieldStrings;
     private boolean inFieldCode;
-    private boolean skipNextField;
+    private boolean skipNextField; // choice: the slot after inFieldCode: pieces 2/10 summaryFlag, 3 spanBookmarks, 7 useSpanMarkup, 8 skipBookmarks
     private FileLink currentLink;
     private Vector<TextSegment> elementsCache;
     private boolean fieldsEnabled;
@@ -1248,7 +1248,7 @@ public class HtmlExporter {
 
 		fontBorder = currentLink;
 		hasCaption = inFieldCode;
-		hasSummary = skipNextField; // choice: pieces 2/10 name skipNextField's slot (after inFieldCode) summaryFlag
+		hasSummary = skipNextField;
 
 		// The outer aborted flag and border settings are saved before clearPendingState runs,
 		// because that call may reset them.
@@ -1626,7 +1626,7 @@ public class HtmlExporter {
                 if (startPos == offset) {
                     // Inside a table, or when skipNextField is set, a SPAN with an mso-bookmark
                     // style is written instead of an a name anchor.
-                    if (!exportState.inTable && !this.skipNextField) { // choice: the flag slot after inFieldCode in the pieces' lists (piece 8 skipBookmarks, main skipNextField)
+                    if (!exportState.inTable && !this.skipNextField) {
                         Element bookmarkLink = element.addElement("a");
                         bookmarkLink.addAttribute("name", this.bookmarkNames2.elementAt(i));
                     } else {
@@ -3703,7 +3703,7 @@ public class HtmlExporter {
                     Element eSpan;
 
                     if (bmStart == bmEnd) {
-                        if (exportState.inTable || skipNextField) { // choice: as in writeBookmarks
+                        if (exportState.inTable || skipNextField) {
                             eSpan = parentElement.addElement("SPAN");
                             DefaultIValue style = new DefaultIValue();
 
@@ -4453,7 +4453,7 @@ public class HtmlExporter {
 				long start = bookmarkStarts.elementAt(i).longValue();
 				long end = bookmarkEnds2.elementAt(i).longValue();
 				// Anchors are not written inside tables or while bookmarks are suppressed.
-				if (start == pos && !exportState.inTable && !skipNextField) { // choice: piece 8 declares this flag between inFieldCode and elementsCache, the main piece's skipNextField slot
+				if (start == pos && !exportState.inTable && !skipNextField) {
 					element.addElement("a").addAttribute("name", bookmarkNames2.elementAt(i));
 					// A bookmark whose start equals its end is used up once its anchor is written,
 					// so it is removed. The index steps back so the next entry is not skipped.

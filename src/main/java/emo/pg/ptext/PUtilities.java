@@ -1195,12 +1195,12 @@ public final class PUtilities {
 			if (target == null) {
 				return;
 			}
-			pv.focusSlideView();
+			pv.setCurrentFocusView1(2);
 			slideCtrl.restoreFocus();
 			int index = model.indexOf(target);
 			model.setIndex(index);
 		} else if (viewType == 6) {
-			pv.activateView(5);
+			pv.setCurrentFocusView1(5);
 		}
 		com.android.a.a.j pageSize = model.getStandardSize();
 		// The table frame is 5% of page width in from the left, 23.36% of page height down, 90.04%

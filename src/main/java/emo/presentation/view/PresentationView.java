@@ -1394,19 +1394,6 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         }
     }
 
-    /**
-     * Moves the focus to the slide in the normal view (focus view 2); the caller restores the
-     * slide controller's own focus.
-     */
-    public void focusSlideView() {
-        // the insert methods' twin switch (PresentationController.insertTable, PUtilities case 4): 1/3/0 -> setCurrentFocusView1(2)
-        setCurrentFocusView1(2);
-    }
-
-    /** The focus view switch of the insert methods (PresentationController.insertTable: 6 -> setCurrentFocusView1(5)). */
-    public void activateView(int view) {
-        setCurrentFocusView1(view);
-    }
 
     public void setCurrentView(int view) {
         // Views 5 and above go to the editor switch, with 9 showing the slide editor; lower views

@@ -375,11 +375,6 @@ public class WordLayoutContext{
 
 	private long savedMark = -1L;
 
-	/** The offset the root view lays out from (WordRootView.wordId, seekTo): the one EWord keeps. */
-	public long getId() {
-		return anchorOffset;
-	}
-
 	public int getState() {
 		return state;
 	}

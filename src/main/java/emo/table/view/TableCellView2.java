@@ -7834,7 +7834,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (this.isVertical()) {
             return 0.0f;
         }
-        float result = this.innerTop; // choice: piece 11's innerLeft is the border-0 (bit 4) inset that setupInsets writes as innerTop
+        float result = this.innerTop;
         if (!this.layoutStrategy.isInverted()) {
             float f2 = 0.0f;
             if ((this.borderFlags & 4) > 0) {

@@ -351,11 +351,11 @@ public class WordCounter {
     }
 
     private static int countMainTextChars(STWord editWord, boolean enableExtraBlank) {
-        int result = ViewUtil.countAreaChars(editWord, 0L);
+        int result = ViewUtil.getLineCount3(editWord, 0L);
         Document2 doc = editWord.getDocument();
         if (doc.getAttributeStyleManager().isDocCharCountHeaderFooter((AttributeSet2) doc)) {
-            result = result + ViewUtil.countAreaChars(editWord, 0x4000000000000000L)
-                    + ViewUtil.countAreaChars(editWord, 0x3000000000000000L);
+            result = result + ViewUtil.getLineCount3(editWord, 0x4000000000000000L)
+                    + ViewUtil.getLineCount3(editWord, 0x3000000000000000L);
             TextObject textObject = enableExtraBlank ? WPShapeUtil.getListFirstTextObject(doc, false, 0L) : null;
             if (textObject != null) {
                 long start = textObject.getRange().getStartOffset(doc);

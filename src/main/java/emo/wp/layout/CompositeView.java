@@ -67,7 +67,6 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 
 	protected int startIndex;
 	protected int endIndex;
-	protected int contentLength;
 
 	private ArrayList<Balloon> annotations;
 	private boolean tracking;
@@ -240,10 +239,6 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 		return layoutHeight;
 	}
 
-	public void setContentLength(int length) {
-		contentLength = length;
-	}
-
 	public void setStartIndex(int index) {
 		startIndex = index;
 	}
@@ -337,7 +332,6 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 		target.offset = offset;
 		target.startIndex = startIndex;
 		target.endIndex = endIndex;
-		target.contentLength = contentLength;
 		target.setBounds(getX(), getY(), getWidth(), getHeight());
 	}
 
@@ -356,7 +350,7 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 		alignMode = 0;
 		pivotOffset = -1;
 		dirtyFlag = false;
-		startIndex = endIndex = contentLength = 0;
+		startIndex = endIndex = 0;
 		annotations = null;
 		tracking = false;
 		if (runStyle != null) {

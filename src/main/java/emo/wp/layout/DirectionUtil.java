@@ -152,7 +152,6 @@ public final class DirectionUtil {
                 lineEnd = Math.min(end, pos + 1);
             }
             line.setEndIndex((int) (lineEnd - paraStart));
-            line.setContentLength((int) (lineEnd - pos));
             float thickness = placeRuns(doc, line, ca, vertical);
             boolean lastLine = lineEnd >= end || status[0] == LINE_BREAK || status[0] == PAGE_BREAK;
             float used = alignRuns(line, ca, room, lineEnd >= paraEnd || status[0] == LINE_BREAK, vertical);

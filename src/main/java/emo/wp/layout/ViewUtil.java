@@ -9817,11 +9817,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		return 10;
 	}
 
-	/** Lines of the area: the name WordCounter calls getLineCount3 by (same signature; the line-count slot). */
-	public static int countAreaChars(STWord word, long area) {
-		return getLineCount3(word, area);
-	}
-
 	/**
 	 * Only offsets whose type is 0 are counted; any other type gives 0. Sections before the
 	 * offset's section count all their lines. Inside that section, child views are counted until

@@ -38,7 +38,7 @@ public class WordRootView extends PageController implements FoldableView {
         super(doc, parent, level);
         EWord word = (EWord) this.getContainer();
         if (word != null) {
-            this.wordId = word.getWordInfo().getId();
+            this.wordId = word.getWordInfo().getOffset();
             com.android.a.a.ae rect = word.getVisibleRect();
             float w = rect.c;
             ((PageLayout) this.layoutEngine).pageWidth = w / zoom;
@@ -291,7 +291,7 @@ public class WordRootView extends PageController implements FoldableView {
         EWord word = (EWord) this.getContainer();
         if (word != null) {
             ((PageLayout) this.layoutEngine).matchWord((STWord) getContainer());
-            this.wordId = word.getWordInfo().getId();
+            this.wordId = word.getWordInfo().getOffset();
             ((PageLayout) this.layoutEngine).reset();
         }
     }

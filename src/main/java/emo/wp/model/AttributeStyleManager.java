@@ -3225,7 +3225,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				charStyle2.hasTarget = getTarget(attr) != 0;
 			}
 			// The result is cast to byte, so indices above 127 wrap to negative.
-			// choice: -301 is the underline type (getUnderlineType), so it fills underlineType as the simpletext manager and TextRun do; fontIndex was read nowhere
+			// choice: -301 (underline type) fills underline; fontIndex was read nowhere
 			charStyle2.underline = (byte) (amModel.useFontIndex
 					? getRevisionAwareAttribute(attr, attributes, otherAttributes, visitedLink, amModel.forDisplay) // key -301
 					: AttributeTextBuilder.getDefaultAttrValue(-301, editorType));

@@ -863,19 +863,6 @@ public class RulerInfo implements Tag {
         this.rightToLeft = rightToLeft;
     }
 
-    // The paragraph's indents go where RulerView.applyRangeChange packs them back from: {leftStart = right, type, value, left}.
-    public void setLeftIndent(float value) {
-        setTempOffset(value);
-    }
-
-    public void setRightIndent(float value) {
-        setLeftStart(value);
-    }
-
-    public void setSpecialIndent(byte type, float value) {
-        setRangeMode(type, value);
-    }
-
     public void setTabCount(int count) {
         this.tabStopTotal = count;
     }

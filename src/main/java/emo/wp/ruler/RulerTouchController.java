@@ -60,8 +60,7 @@ public class RulerTouchController
   public void refreshUi() {
     dispatchRefresh();
     if (this.rulerInfo != null) {
-      // leftStart is the paragraph's right indent (RulerView.applyRangeChange); no first-commit line gives the span's origin
-      this.originX = 0.0f;
+      // originX stays 0: leftStart is the paragraph's right indent (RulerView.applyRangeChange), and no first-commit line gives the span's origin
       this.contentWidth = Math.max(0, this.rulerInfo.maxRight);
     }
     dispatchDraw();

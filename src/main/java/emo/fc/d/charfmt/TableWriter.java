@@ -5988,7 +5988,7 @@ public class TableWriter implements BuildStore {
         if (this.hasAnnotations) {
             this.mapOleObjects();
         }
-        // piece 11 keeps initRevisionLists between mapOleObjects and initPropertyTables; it sets up the drawing-anchor lists and the shape id list (77/1) writeShapeAnchor uses
+        // piece 11 declares initRevisionLists here (the drawing-anchor lists writeShapeAnchor reads)
         this.initRevisionLists();
         this.blockIndex = 0;
         this.blocksDone = false;
