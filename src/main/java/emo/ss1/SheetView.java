@@ -12899,128 +12899,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		grid.setRowStyle(row, style, flags);
 	}
 
-	/**
-	 * Deletes each range with the helper that type picks: 0 whole columns, 1 whole rows, 2 cells
-	 * shifted left, 3 cells shifted up (the codes canOperate maps to 5, 3, 9 and 7, the events
-	 * those helpers fire). Walks the ranges as applyRangeOperation does: shapes are measured
-	 * before the cells go and moved up after (adjustForRange).
-	 */
+	/** The first-commit delete walker (0 whole columns, 1 whole rows, 2 cells shifted left, 3 up). */
 	@Override
 	public Edit deleteRange(Vector<CellRange> ranges, int type, int option) {
-		CompoundEdit ce = (option & 4) != 0 ? new CompoundEdit() : null;
-		// choice: LayoutAdjuster's axes are the same code (0 column bands, 1 row bands, 3 vertical)
-		LayoutAdjuster adjuster = ((AutoShapeManager) controller).getLayoutAdjuster();
-		adjuster.setAxis(type);
-		if (ce != null) {
-			ce.addEdit(new ExtendEdit.SheetEdit(this, 1));
-		}
-		int count = ranges.size();
-		for (int j = 0; j < count; j++) {
-			CellRange range = ranges.get(j);
-			int startRow = range.getStartRow();
-			int startCol = range.getStartColumn();
-			adjuster.captureSelectionBounds(range);
-			Edit edit;
-			// Whole rows and columns take counts, the cell shifts the last row and column (as the
-			// helpers' bodies read them).
-			switch (type) {
-				case 0:
-					edit = deleteColumns(startRow, startCol, range.getRowCount(), range.getColumnCount(), option);
-					break;
-				case 1:
-					edit = deleteRows(startRow, startCol, range.getRowCount(), range.getColumnCount(), option);
-					break;
-				case 2:
-					edit = deleteCellsLeft(startRow, startCol, range.getEndRow(), range.getEndColumn(), option);
-					break;
-				case 3:
-					edit = deleteCellsUp(startRow, startCol, range.getEndRow(), range.getEndColumn(), option);
-					break;
-				default:
-					edit = null;
-					break;
-			}
-			if (ce != null) {
-				ce.addEdit(edit);
-			}
-			edit = adjuster.adjustForRange(range);
-			if (ce != null) {
-				ce.addEdit(edit);
-			}
-		}
-		// As applyRangeOperation: after code 0 the row heights are fitted again and the shapes of
-		// all rows reflowed.
-		if (type == 0) {
-			Edit edit = RowHeightCalc.autoFitRows(this, 4);
-			if (ce != null) {
-				ce.addEdit(edit);
-			}
-			edit = adjuster.applyToAllRows();
-			if (ce != null) {
-				ce.addEdit(edit);
-			}
-		}
-		if (ce != null) {
-			ce.addEdit(new ExtendEdit.SheetEdit(this, -1));
-			ce.end();
-		}
-		return ce;
+		return applyRangeOperation(ranges, type, option);
 	}
 
-	/**
-	 * Inserts at each range with the helper that dir picks: 0 whole columns, 1 whole rows, 2 cells
-	 * shifted right, 3 cells shifted down (the codes canOperate maps to 4, 2, 8 and 6, the events
-	 * those helpers fire). Walks the ranges as applyRangeOps does: the two booleans go to the
-	 * helpers of codes 1 and 3 in that order, and shapes are measured after the cells open and
-	 * moved down (adjustForRangeMirrored).
-	 */
+	/** The first-commit insert walker (0 whole columns, 1 whole rows, 2 cells shifted right, 3 down). */
 	@Override
 	public Edit applyInsert(Vector<CellRange> ranges, int dir, boolean expectSubTotal, boolean ignoreRef, int insertMode) {
-		CompoundEdit ce = (insertMode & 4) != 0 ? new CompoundEdit() : null;
-		LayoutAdjuster adjuster = ((AutoShapeManager) controller).getLayoutAdjuster();
-		adjuster.setAxis(dir);
-		if (ce != null) {
-			ce.addEdit(new ExtendEdit.SheetEdit(this, 1));
-		}
-		int count = ranges.size();
-		for (int j = 0; j < count; j++) {
-			CellRange range = ranges.get(j);
-			int startRow = range.getStartRow();
-			int startCol = range.getStartColumn();
-			int endRow = range.getEndRow();
-			int endCol = range.getEndColumn();
-			Edit edit;
-			switch (dir) {
-				case 0:
-					edit = insertColumns(startRow, startCol, endRow, endCol, insertMode);
-					break;
-				case 1:
-					edit = insertRows(startRow, startCol, endRow, endCol, expectSubTotal, insertMode);
-					break;
-				case 2:
-					edit = insertCellsRight(startRow, startCol, endRow, endCol, insertMode);
-					break;
-				case 3:
-					edit = insertCellsDown(startRow, startCol, endRow, endCol, ignoreRef, insertMode);
-					break;
-				default:
-					edit = null;
-					break;
-			}
-			if (ce != null) {
-				ce.addEdit(edit);
-			}
-			adjuster.captureSelectionBounds(range);
-			edit = adjuster.adjustForRangeMirrored(range);
-			if (ce != null) {
-				ce.addEdit(edit);
-			}
-		}
-		if (ce != null) {
-			ce.addEdit(new ExtendEdit.SheetEdit(this, -1));
-			ce.end();
-		}
-		return ce;
+		return applyRangeOps(ranges, dir, expectSubTotal, ignoreRef, insertMode);
 	}
 
 	/*

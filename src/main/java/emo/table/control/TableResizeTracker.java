@@ -413,7 +413,7 @@ public class TableResizeTracker implements PointBuffer {
         while (cs != null && cs.getType1() != 36) {
             columnWidths[x] = cs.getWidth();
             k = x * 2;
-            columnEdges[k] = cs.getBottomSpacing(); // choice: getBottomSpacing's body is the left spacing (innerTop plus half the left border), the twin of getTopSpacing below
+            columnEdges[k] = cs.getBottomSpacing(); // choice: getBottomSpacing's body is innerTop plus half of border 0, the twin of getTopSpacing below
             columnEdges[k + 1] = cs.getTopSpacing();
             cs = (TableCellView2) cs.getNextView();
             x += 1;

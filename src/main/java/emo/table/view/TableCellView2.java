@@ -7826,7 +7826,7 @@ public class TableCellView2 extends BaseElement implements CellView {
     }
 
     /**
-     * Despite its name, returns innerTop (the left inset) plus half the left border when bit 4 is set in
+     * Despite its name, returns innerTop plus half of border 0 when bit 4 is set in
      * non-inverted layout.
      */
     @Override

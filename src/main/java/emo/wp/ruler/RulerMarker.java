@@ -53,7 +53,7 @@ class RulerMarker extends RulerItem {
 
 		float pos = event.getX();
 		float old_pos = getX();
-		RulerInfo d = ruler.rulerInfo; // choice: startOffset read as RulerInfo.leftStart (unproven: leftStart is the right indent; dragFlags is never set, so the snap branches do not run), reversed as rightToLeft
+		RulerInfo d = ruler.rulerInfo; // choice: startOffset read as RulerInfo.leftStart (unproven; dragFlags is never set, so the snap branches do not run)
 		if (!calcM)
 			pos = (c.dragFlags & 0x20) != 0 ? RulerPainter
 					.snapToGrid(ruler.getGridSpacing(), m,

@@ -124,7 +124,7 @@ public class RangePaste2 {
 			// While changes are tracked, old values are not cleared. The loops below record each
 			// old value in a track object instead.
 			if (!useSourceRange && !SheetRangeHelper.isTrackingChanges(target.getWorkbook())) {
-				compound.addEdit(tgtSheet.clearRangeEdit(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 1 | 4)); // choice: clear the values with undo (1|4)
+				compound.addEdit(tgtSheet.clearRangeEdit(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 1 | 4));
 				RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.findFunctionItem(4);
 				if (rCH != null) {
 					compound.addEdit(rCH.eraseRange(startRow, startCol, rowCount, colCount));
@@ -243,7 +243,7 @@ public class RangePaste2 {
 		}
 
 		if (!overlapsSource && !SheetRangeHelper.isTrackingChanges(target.getWorkbook())) {
-			compound.addEdit(tgtSheet.clearRangeEdit(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 1 | 4)); // choice: clear the values with undo (1|4)
+			compound.addEdit(tgtSheet.clearRangeEdit(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 1 | 4));
 			RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.findFunctionItem(4);
 			if (rCH != null) {
 				compound.addEdit(rCH.eraseRange(startRow, startCol, rowCount, colCount));
