@@ -2593,8 +2593,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     /**
      * Applies a row, column or cell-block change described by region. Kind 50 and 30 work on rows,
-     * kind 10 on columns, and every other kind on a cell block, where insert chooses between
-     * inserting and removing cells.
+     * kind 10 on columns, and every other kind on a cell block, where insert (RangeEdit's isVertical)
+     * chooses between removing the cells shifting up and shifting left.
      */
     public Edit applyEdit(CellRegion region, boolean insert, int flag) {
         int type = region.getKind();
@@ -2642,7 +2642,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
-                edit = insert ? RangeShifter.insertRows(context, this, row, rowSpan) : RangeShifter.removeRows(context, this, row, rowSpan);
+                edit = RangeShifter.removeRows(context, this, row, rowSpan);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -2710,7 +2710,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
                 // Links are shifted before the grid is resized so that references still see the
                 // layout from before the delete.
-                edit = insert ? RangeShifter.insertRows(context, this, row, rowSpan) : RangeShifter.removeRows(context, this, row, rowSpan);
+                edit = RangeShifter.removeRows(context, this, row, rowSpan);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -2766,7 +2766,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     ce.addEdit(edit);
                 }
 
-                edit = insert ? RangeShifter.insertColumns(context, this, column, colSpan) : RangeShifter.removeColumns(context, this, column, colSpan);
+                edit = RangeShifter.removeColumns(context, this, column, colSpan);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -2790,37 +2790,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 int maxColumn1 = firstCellIndex(column, column + colSpan - 1);
 
                 if (insert) {
-                    // The cells touched by the insertion are collected and deleted first, then
+                    // The cells touched by the deletion are collected and deleted first, then
                     // re-created as edits after the block shifts. This keeps their content
                     // recorded for undo.
                     Vector regs = collectCells(row, column, rowSpan, colSpan);
-
-                    // 如果有"有效性"撤销，则在此加入"有效性"撤销对象
-                    if (conditionalRules != null && ce != null) {
-                        edit = new ExtendEdit.ValidationEdit(this, conditionalRules, 0);
-                        ce.addEdit(edit);
-                    }
-                    
-                    edit = removeMerges(regs);
-                    if (ce != null) {
-                        ce.addEdit(edit);
-                        edit = new ExtendEdit.RangeEdit(new CellRegion.CellBlock(this, row, column, rowSpan, colSpan, true), null, insert, flag | 0x400);
-                        ce.addEdit(edit);
-                    }
-
-                    edit = RangeShifter.insertBlock(getContext(), this, row, column, rowSpan, colSpan);
-                    if (ce != null) {
-                        ce.addEdit(edit);
-                    }
-
-                    insertCellBlock(row, column, rowSpan, colSpan);
-                    // Bit 16 is added to the flag only for the insert path.
-                    edit = applyMerges(regs, flag | 16);
-                    if (ce != null) {
-                        ce.addEdit(edit);
-                    }
-                } else {
-                    Vector regs = findCells(row, column, rowSpan, colSpan);
 
                     // 如果有"有效性"撤销，则在此加入"有效性"撤销对象
                     if (conditionalRules != null && ce != null) {
@@ -2841,6 +2814,33 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     }
 
                     removeCellBlock(row, column, rowSpan, colSpan);
+                    // Bit 16 is added to the flag only for the shift-up path.
+                    edit = applyMerges(regs, flag | 16);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                    }
+                } else {
+                    Vector regs = findCells(row, column, rowSpan, colSpan);
+
+                    // 如果有"有效性"撤销，则在此加入"有效性"撤销对象
+                    if (conditionalRules != null && ce != null) {
+                        edit = new ExtendEdit.ValidationEdit(this, conditionalRules, 0);
+                        ce.addEdit(edit);
+                    }
+                    
+                    edit = removeMerges(regs);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                        edit = new ExtendEdit.RangeEdit(new CellRegion.CellBlock(this, row, column, rowSpan, colSpan, true), null, insert, flag | 0x400);
+                        ce.addEdit(edit);
+                    }
+
+                    edit = RangeShifter.removeRange(getContext(), this, row, column, rowSpan, colSpan);
+                    if (ce != null) {
+                        ce.addEdit(edit);
+                    }
+
+                    removeRangeShiftLeft(row, column, rowSpan, colSpan);
                     edit = applyMerges(regs, flag);
                     if (ce != null) {
                         ce.addEdit(edit);
@@ -9401,10 +9401,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	private Edit shiftCellsForDelete(int startRow, int startCol, int rowCount, int colCount, boolean vertical, int option) {
 		CellAttribute[][] removed = shiftCells(startRow, startCol, rowCount, colCount, vertical, false, null);
 		return (option & 4) != 0 ? new CellShiftEdit(this, startRow, startCol, rowCount, colCount, vertical, false, removed) : null;
-	}
-
-	private void insertCellBlock(int row, int col, int rowCount, int colCount) {
-		shiftCells(row, col, rowCount, colCount, true, true, null);
 	}
 
 	public void removeCellBlock(int row, int col, int rowCount, int colCount) {

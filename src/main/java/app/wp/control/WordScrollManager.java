@@ -39,7 +39,7 @@ public class WordScrollManager implements ToolbarState {
         this.word = stWord;
         this.controller = new RulerControl(this.word);
         this.controller.setRulerState(this.scroller = new RulerInfo());
-        this.scroller.setControl(this.controller);
+        this.scroller.setDataHolder(this.controller);
     }
 
     @Override

@@ -3240,9 +3240,9 @@ public class FieldCodeConverter {
                 }
             case 'r':
                 if ("r".equals(name)) {
-                    pushState();
+                    pushStyleName(); // the run scopes the fit-text id, as DocxTableReader "r" pushIndex/popIndex
                     readChildren(elem);
-                    popState();
+                    popStyleName();
                     break;
                 }
             case 't':
@@ -3366,9 +3366,9 @@ public class FieldCodeConverter {
                         break;
                     case 9:
                         if ("fldSimple".equals(name)) {
-                            prepareSimpleField();
+                            pushState(); // as DocxTableReader fldSimple: pushFormat/popFormat
                             handleFldSimple(elem);
-                            applyBaseStyle();
+                            popState();
                             break;
                         } else if ("instrText".equals(name)) {
                             appendText(elem.getText());

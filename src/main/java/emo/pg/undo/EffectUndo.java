@@ -258,7 +258,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 				if (effect[1] == -1) {
 					switch (effect[0]) {
 					case -1:
-						shape.setScaleRange(0f, effect[2] / 1000f);
+						shape.setTimes(0f, effect[2] / 1000f);
 						break;
 					case 0:
 						type = effect[2];
@@ -296,7 +296,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 						shape.setParagraphIndex(effect[2]);
 						break;
 					case 11:
-						shape.setStartScaleOnly(effect[2] / 1000f);
+						shape.moveStartTime(effect[2] / 1000f);
 						break;
 					case 13:
 						shape.setStartSpeed(effect[2]);

@@ -753,8 +753,6 @@ public class RulerInfo implements Tag {
     public boolean listTabAdded;
     /** Tab positions the paragraph deletes from its style's tabs, or null. */
     float[] deletedTabs;
-    /** The ruler control that shows this state. */
-    Object control;
 
     public void setCellAdjusted(boolean cellAdjusted) {
         this.cellAdjusted = cellAdjusted;
@@ -875,13 +873,8 @@ public class RulerInfo implements Tag {
         this.deletedTabs = deletedTabs;
     }
 
-    public void setControl(Object control) {
-        this.control = control;
-    }
-
-    /** Drops the references to the ruler control and the word's data holder. */
+    /** Drops the reference to the ruler control, which is the data holder. */
     public void release() {
-        this.control = null;
         this.dataHolder = null;
     }
 

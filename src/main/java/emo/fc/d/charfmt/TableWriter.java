@@ -3079,8 +3079,6 @@ public class TableWriter implements BuildStore {
     private short[] endNoteNumbers;
     private int[] footNotePositions;
     private int[] endNotePositions;
-    private boolean splitNotes;
-    private boolean inNote;
     private int state;
     protected int tableDepth;
     private TextStream ph;
@@ -3094,9 +3092,9 @@ public class TableWriter implements BuildStore {
         int length = array.length;
         final AttributeSet2 pm = para.getAttributes();
         final int noteTextType = this.fieldModel.getNoteTextType(pm);
-        // Note boundaries are found only when splitting is on and the text is not already inside a
-        // note. Otherwise the whole array is written as one run.
-        if (this.splitNotes && !this.inNote) {
+        // Note boundaries are found only in the main text (not in a header story). Otherwise the
+        // whole array is written as one run.
+        if (this.inMainText && !this.backFlag) { // choice: piece 6's splitNotes/inNote are the inMainText/backFlag slots (piece 10)
             int count = CellUtil.findBoundaryOffset(this.document, noteTextType, startOffset, length, isFootNote);
             // The loop writes one piece per boundary and stops when the boundary is 0 or goes past
             // the remaining length.

@@ -116,11 +116,6 @@ public class DocumentWriter implements BuildStore {
     public int currentIndex;
     public boolean hasNames;
     public ItemList itemList;
-    public Vector progTags;
-    public Vector progTexts;
-    public Vector progObjects;
-    public Vector progData;
-    public Vector progExtras;
     public Vector<String> names;
     public IntArrayList nameOffsets;
     public DocFormatWriter formatWriter;
@@ -408,7 +403,7 @@ public class DocumentWriter implements BuildStore {
             if (editor2 != null && (editor2.getShapes().size() > 0 || editor2.getIdTable() != null)) {
                 z2 = true;
             }
-            boolean z3 = (this.progTags == null && this.progTexts == null && this.progObjects == null && this.progData == null && this.progExtras == null) ? false : true;
+            boolean z3 = (this.masterSlides == null && this.imageList == null && this.slides == null && this.comments == null && this.comments2 == null) ? false : true; // choice: piece 1's progTags..progExtras are these piece-14 slots (only writeLists, which nothing calls yet, fills them)
             MasterPage masterPage = (MasterPage) shapeGroup2;
             boolean hasTags2 = masterPage.isPreserved();
             if (z2 || z3 || hasTags2) {
@@ -416,7 +411,7 @@ public class DocumentWriter implements BuildStore {
                 this.recordWriter2.writeHeader(0, 15, 5000, 0);
                 writeFlagRecord(shapeGroup2, hasTags2, z2);
                 if (z3) {
-                    writeDocTags();
+                    writeStringSection(); // choice: writes those lists as 4013 atoms in a 5002 tag (MS-PPT 2.5.23)
                 }
                 this.recordWriter2.finishRecord(tagsStart);
             }
@@ -1684,26 +1679,6 @@ public class DocumentWriter implements BuildStore {
 		this.recordWriter2.finishRecord(position);
 	}
 
-	/**
-	 * Writes the document's preserved program tags (progTags, progTexts, progObjects, progData,
-	 * progExtras) back into the open tags container, in that order.
-	 */
-	private void writeDocTags() {
-		Vector[] lists = {this.progTags, this.progTexts, this.progObjects, this.progData, this.progExtras};
-		for (Vector list : lists) {
-			if (list == null) {
-				continue;
-			}
-			for (int i = 0; i < list.size(); i++) {
-				Object item = list.get(i);
-				// choice: each entry is one whole tag record kept as read (header and body bytes)
-				if (item instanceof byte[]) {
-					this.recordWriter2.writeBytes((byte[]) item);
-				}
-			}
-		}
-	}
-	
 	private void writeFlagRecord(ShapeGroup2 group, boolean mark, boolean isShow)
 			throws IOException {
 		if (mark || isShow) {

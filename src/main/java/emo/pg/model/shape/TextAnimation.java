@@ -2784,12 +2784,11 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return AttrKit.isValid(value) && value != 0;
     }
 
-    /** Position of this effect in its group's order, and the record id the group keeps it under. */
-    private transient int delayValue;
+    /** The id of the object the effect plays on (nodeId), and the record id the group keeps it under. */
     private transient int frameGroup = -1;
 
-    public void setDelayValue(int position) {
-        this.delayValue = position;
+    public void setDelayValue(int id) {
+        this.nodeId = id;
     }
 
     public void setFrameGroup(int id) {
