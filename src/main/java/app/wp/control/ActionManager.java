@@ -177,6 +177,7 @@ import emo.style.BorderStyle;
 import app.ui.widget.ZoomLevels;
 import emo.table.model.undo.OffsetsEdit;
 import emo.wp.funcs.bookmark.Bookmark;
+import emo.wp.control.AttrLibrary;
 
 public class ActionManager extends emo.wp.control.TrackObject { // choice: TrackObject read as the piece of this class that holds its delete/zoom/write-state members (it calls delete(5 args) and setStrike here; barUnderLine(6 args) here calls it)
     public static int POPTYPE_WP_SELECT = 2;
@@ -7820,10 +7821,10 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 ec.reset(true);
             }
 
-            WordViewState vs;
+            AttrLibrary vs;
             switch (viewType) {
                 case 0:
-                    vs = new WordViewState(control, 0);
+                    vs = new AttrLibrary(control, 0);
                     control.setViewState(vs);
                     control.requestFocus();
                     if (((EWord) control).isneedConfig()) {
@@ -7835,14 +7836,14 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                     control.requestFocus();
                     break;
                 case 2:
-                    vs = new WordViewState(control, 2);
+                    vs = new AttrLibrary(control, 2);
                     control.setViewState(vs);
                     break;
                 case 25:
                     control.requestFocus();
                     break;
                 case 28:
-                    vs = new WordViewState(control, 28);
+                    vs = new AttrLibrary(control, 28);
                     control.setViewState(vs);
                     break;
                 default:

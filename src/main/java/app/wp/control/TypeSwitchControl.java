@@ -3,6 +3,7 @@ package app.wp.control;
 import app.table.action.InputHandler;
 import emo.simpletext.control.HandlerHolder;
 import emo.simpletext.control.STWord;
+import emo.wp.control.AttrLibrary;
 
 /**
  * 视图切换
@@ -16,14 +17,14 @@ public class TypeSwitchControl extends HandlerHolder {
 	@Override
 	public void setType(int id) {
 		// Requesting the type already in use keeps the current handler. Any other id installs a
-		// new WordViewState.
+		// new AttrLibrary.
 		if (currentHandler != null
 				&& currentHandler.getType() == id) {
 			return;
 		}
 		InputHandler handler = currentHandler != null
 				&& currentHandler.getType() == id ?
-				currentHandler : new WordViewState(word, id);
+				currentHandler : new AttrLibrary(word, id);
 		setHandler(handler);
 		currentHandler = handler;
 	}

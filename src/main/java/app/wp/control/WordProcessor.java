@@ -118,6 +118,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import emo.wp.control.AttrLibrary;
 
 /**
  * Editor pane for a word-processing document: owns one EWord view and its Document2, and turns
@@ -1673,9 +1674,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 break;
             case 661: {
                 Boolean show = (Boolean) data;
-                WordViewState viewState = (WordViewState) this.word.getViewState();
+                AttrLibrary viewState = (AttrLibrary) this.word.getViewState();
                 if (viewState != null) {
-                    WordScrollManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRSManager();
                     if (rulerManager != null) {
                         // A null value hides both rulers.
                         if (show != null && show) {
@@ -2176,9 +2177,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 659:
                 return DisplayOptions.getBackgroundTexture();
             case 661: {
-                WordViewState viewState = (WordViewState) word.getViewState();
+                AttrLibrary viewState = (AttrLibrary) word.getViewState();
                 if (viewState != null) {
-                    WordScrollManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRSManager();
                     if (rulerManager != null) {
                         return rulerManager.getHorizontalBar().isShown()
                                 && rulerManager.getVerticalBar().isShown();
@@ -2187,9 +2188,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return false;
             }
             case 662: {
-                WordViewState viewState = (WordViewState) word.getViewState();
+                AttrLibrary viewState = (AttrLibrary) word.getViewState();
                 if (viewState != null) {
-                    WordScrollManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRSManager();
                     if (rulerManager != null) {
                         return (RulerView) rulerManager.getHorizontalBar();
                     }
@@ -2197,9 +2198,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return null;
             }
             case 663: {
-                WordViewState viewState = (WordViewState) word.getViewState();
+                AttrLibrary viewState = (AttrLibrary) word.getViewState();
                 if (viewState != null) {
-                    WordScrollManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRSManager();
                     if (rulerManager != null) {
                         return (RulerView) rulerManager.getVerticalBar();
                     }
@@ -2207,9 +2208,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return null;
             }
             case 664: {
-                WordViewState viewState = (WordViewState) word.getViewState();
+                AttrLibrary viewState = (AttrLibrary) word.getViewState();
                 if (viewState != null) {
-                    WordScrollManager rulerManager = viewState.getRulerManager();
+                    WordScrollManager rulerManager = viewState.getRSManager();
                     if (rulerManager != null) {
                         return rulerManager.getController().getRulerState().getUnitType();
                     }

@@ -5996,8 +5996,8 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
     private void setLinePaint(int style, e_2 bs) {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setAntiAlias(false);
-        if (fontAttrs.underlineColor != null) {
-            linePaint.setColor(fontAttrs.underlineColor.d());
+        if (fontAttrs.color != null) {
+            linePaint.setColor(fontAttrs.color.d());
         }
         // Alpha is set after the color because Paint.setColor also overwrites alpha. When
         // lineColor is null, the previous line color stays.
@@ -8738,7 +8738,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         return textEffectAttrs != null && textEffectAttrs.textStyle != null ? textEffectAttrs.textStyle.outlineWidth : 0F;
     }
 
-    /** The colour of the glyph outline: the outline's own colour, else the text colour. */
+    /** The colour of the glyph outline: the outline's own colour, else the run's line colour (CharStyle.color). */
     private com.android.a.a.g textOutlineColor() {
         if (textEffectAttrs != null && textEffectAttrs.frame != null && textEffectAttrs.frame.color != null) {
             return textEffectAttrs.frame.color;

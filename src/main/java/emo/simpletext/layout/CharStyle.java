@@ -66,7 +66,6 @@ public class CharStyle implements Cloneable
 	public boolean fieldHidden;
 	public boolean inField;
 	public boolean hasTarget;
-	public g underlineColor;
 	/** Extra space after each character, in view units. */
 	public float charSpace;
 	/** Vertical character offset, in view units. */

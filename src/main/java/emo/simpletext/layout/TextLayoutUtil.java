@@ -186,8 +186,8 @@ public class TextLayoutUtil {
 					outline = true;
 				}
 				com.android.a.a.g oldColor = g.getColor();
-				if (cs.underlineColor != null) {
-					g.setColor(cs.underlineColor);
+				if (cs.color != null) {
+					g.setColor(cs.color);
 				}
 				float lineLength;
 				if (outline) {
@@ -1267,18 +1267,18 @@ public class TextLayoutUtil {
 							vertical, scale);
 				}
 				g.setColor(style.effectType != 2 && style.effectType != 3 || showType == 1
-						? showType == 2 ? com.android.a.a.g.monochromeText : style.underlineColor
+						? showType == 2 ? com.android.a.a.g.monochromeText : style.color
 						: StyleConstants.GRAY_COLOR); // choice: effect types 2 and 3 draw their base pass in GRAY_COLOR, then the shifted copy, as FontGraphics does for the glyphs and bullets
 				float lineLength = length;
 				g.drawUnderline(lineX, lineY, lineLength, lineWidth, underline, false, vertical, scale);
 				if (showType != 2) {
 					if (style.effectType == 2) {
-						g.setColor(style.underlineColor);
+						g.setColor(style.color);
 						float pixel = 1.0F / scale;
 						g.drawUnderline(lineX - pixel, lineY - pixel, lineLength, lineWidth, underline, false,
 								vertical, scale);
 					} else if (style.effectType == 3) {
-						g.setColor(style.underlineColor);
+						g.setColor(style.color);
 						float pixel = 1.0F / scale;
 						g.drawUnderline(lineX + pixel, pixel + lineY, lineLength, lineWidth, underline, false,
 								vertical, scale);

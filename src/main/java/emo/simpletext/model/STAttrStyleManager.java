@@ -1187,8 +1187,8 @@ public class STAttrStyleManager {
                 sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -299);
                 sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -299);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
-                    // choice: -299 is the underline colour (sprmCCvUl 0x6877 in CharFormatEncoder, UOF 下划线 颜色), which getCharFontAttrsForView fills into underlineColor
-                    textAttr.underlineColor = ConstantPool.colorFromArgbInt(sCharStyleAttr);
+                    // choice: -299 is the underline colour (sprmCCvUl 0x6877 in CharFormatEncoder, UOF 下划线 颜色), which getCharFontAttrsForView fills into color (first commit: textAttr.color)
+                    textAttr.color = ConstantPool.colorFromArgbInt(sCharStyleAttr);
                 }
             }
         }
@@ -3130,7 +3130,7 @@ public class STAttrStyleManager {
 			}
 			style.underline = (byte) (flags.useUnderlineType ? getUnderlineType(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-301, editorType));
-			style.underlineColor = flags.useUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
+			style.color = flags.useUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
 					: ConstantPool.colorFromRgb(0, 0, 0);
 			style.scale = flags.useCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultAttrValue(-290, editorType) / 100.0F;

@@ -721,7 +721,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
     }
 
 
-    protected WordScrollManager getRSManager() {
+    public WordScrollManager getRSManager() {
         Hashtable table = this.wordView.getFuncTable();
         Object mgr = table.get("RSManager");
 

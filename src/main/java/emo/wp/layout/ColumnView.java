@@ -192,7 +192,7 @@ extends CompositeView {
                         align == 3 ? textY + this.getHeight() + this.topInset : textY, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underline > 1) {
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     // Underline thickness is 5% of the ascent, so an ascent of 20 gives 1.0. Its
                     // length is the width of the bracket character.
                     g.drawUnderline(lineX, top, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
@@ -228,7 +228,7 @@ extends CompositeView {
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, textY, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underline > 1) {
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
@@ -254,7 +254,7 @@ extends CompositeView {
                     float lineY = textY + thickness;
                     // Vertical align 1 raises the underline by lineMetrics[3] times the ascent. // choice: vertical align 1 is the superscript scriptType (as ViewUtil places the underline by scriptType)
                     float underlineY = charStyle.strikeMode == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
@@ -281,7 +281,7 @@ extends CompositeView {
                     if (charStyle.strikeMode == 1) {
                         lineY -= fascent * f3.metrics.lineMetrics[3];
                     }
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     g.drawUnderline(endX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
@@ -450,7 +450,7 @@ extends CompositeView {
                         align == 3 ? top + this.getHeight() + this.topInset : top, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underline > 1) {
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     g.drawUnderline(lineX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
@@ -482,7 +482,7 @@ extends CompositeView {
                 ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, top, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underline > 1) {
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     g.drawUnderline(lineX, endLineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             fascent * 0.05f, charStyle.underline, false, true, scale);
                     g.setColor(c2);
@@ -507,7 +507,7 @@ extends CompositeView {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
                     float underlineY = charStyle.strikeMode == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);
@@ -538,7 +538,7 @@ extends CompositeView {
                     if (charStyle.strikeMode == 1) {
                         lineY -= fascent * f3.metrics.lineMetrics[3];
                     }
-                    g.setColor(charStyle.underlineColor);
+                    g.setColor(charStyle.color);
                     g.drawUnderline(endX, lineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2 + 1][0], charStyle, true, 0),
                             thickness, charStyle.underline, false, false, scale);
                     g.setColor(c2);

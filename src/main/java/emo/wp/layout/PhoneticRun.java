@@ -932,9 +932,9 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             if (isThemeOrLayout) {
                 if ((doc.getContentType() != 8)
                         && (doc.getContentType() != 11)) {
-                    charAttrs.underlineColor = TextUtils2.getUnderlineColor(this, (ParaView) getLeafParent(), doc);
+                    charAttrs.color = TextUtils2.getUnderlineColor(this, (ParaView) getLeafParent(), doc);
                 } else {
-                    charAttrs.underlineColor = com.android.a.a.g.THEME_LINE;
+                    charAttrs.color = com.android.a.a.g.THEME_LINE;
                 }
                 charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline,
                         this.element, par, doc);

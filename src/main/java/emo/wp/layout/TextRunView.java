@@ -368,13 +368,13 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             if (!skipTextEffect)
                 textEffect = handler.getTextEffectAttrsForView(context.textModel, charAttributes, paraAttributes, element.getOtherAttr());
             farEastScript = handler.isFarEastScript(charAttributes, paraAttributes);
-            // Embedded content overrides the text colour. Content types 1 and 3 use a fixed
-            // colour; other types take it from the enclosing ParaView.
+            // Embedded content overrides the underline colour. Content types 1 and 3 use a fixed
+            // colour; other types take the run's underline colour (else its text colour) from the ParaView.
             if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
                 if (getDocument().getContentType() == 1 || getDocument().getContentType() == 3)
-                    charFontAttrs.color = com.android.a.a.g.k; // choice: the text colour is CharStyle.color
+                    charFontAttrs.color = com.android.a.a.g.k; // choice: CharStyle.color is the underline colour (twins PageNumberView, TextRunView2, PhoneticRun)
                 else
-                    charFontAttrs.color = ColorHelper.resolveElementColor(this, (ParaView) findParentField(), doc);
+                    charFontAttrs.color = TextUtils2.getUnderlineColor(this, (ParaView) findParentField(), doc);
                 charFontAttrs.underline = TextUtils2.adjustForHyperlink(charFontAttrs.underline, element, paragraph, doc); // choice: twin of PageNumberView (hyperlink line style 2)
             }
         }

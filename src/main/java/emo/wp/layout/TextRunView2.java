@@ -382,7 +382,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             if (charAttrs.visible && paint != null) {
                 charAttrs.shading = paint;
             } else {
-                g.setColor(charAttrs.underlineColor);
+                g.setColor(charAttrs.color);
             }
             g.drawUnderline((int) upperX, (int) upperY, (int) upperWidth, vertical, scale);
             g.drawUnderline((int) lowerX, (int) lowerY, (int) lowerWidth, vertical, scale);
@@ -811,9 +811,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 }
 
                 if (doc.getContentType() != 8 && doc.getContentType() != 11) {
-                    charAttrs.underlineColor = TextUtils2.getUnderlineColor(this, (ParaView) findParentBlock(), doc);
+                    charAttrs.color = TextUtils2.getUnderlineColor(this, (ParaView) findParentBlock(), doc);
                 } else {
-                    charAttrs.underlineColor = com.android.a.a.g.LINE_DEFAULT;
+                    charAttrs.color = com.android.a.a.g.LINE_DEFAULT;
                 }
 
                 charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline, element, paragraph, doc);
@@ -1649,12 +1649,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         if (useAni) {
             charAttrs.underline = 2;
-            com.android.a.a.g oldLintColor = charAttrs.underlineColor;
+            com.android.a.a.g oldLintColor = charAttrs.color;
             // A line width of 2 / zoom keeps the animated underline about two device pixels thick
             // whatever the zoom, e.g. 1 unit at zoom 2.
             float lineWidth = 2 / zoom;
             float offY = fontMetrics.measureDescent(charAttrs);
-            charAttrs.underlineColor = null;
+            charAttrs.color = null;
 
             if (charAttrs.visible) {
                 charAttrs.shading = g2d.getPaint();
@@ -1664,7 +1664,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     getLayoutSpan((byte) 1), lineWidth, offY, direction, bidiLevel, renderFlags, zoom);
 
             charAttrs.underline = oldUnder;
-            charAttrs.underlineColor = oldLintColor;
+            charAttrs.color = oldLintColor;
         }
 
         // restore graphicsContext

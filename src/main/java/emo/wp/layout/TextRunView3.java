@@ -805,7 +805,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 } else {
                     cc = com.android.a.a.g.DEFAULT_LINE_COLOR;
                 }
-                charAttrs.underlineColor = cc;
+                charAttrs.color = cc;
                 charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline, this.element, element, model);
                 if (TextUtils2.getRootPageIndex(this) > -1)
                     styleBits = FontNameUtil.setBit(styleBits, 24);
@@ -1933,7 +1933,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
                 float bottomSpace = 2 / zoomFactor;
                 float fontSize = this.font.getFontSize(this.charAttrs);
-                this.charAttrs.underlineColor = fgcolor;
+                this.charAttrs.color = fgcolor;
                 if (this.charAttrs.visible) {
                     this.charAttrs.shading = g.getPaint();
                 }

@@ -6601,7 +6601,7 @@ public final class ViewUtil {
                             isVertical, scale);
                 }
                 // Effect types 2 and 3 draw the main line in EFFECT_COLOR unless show type is 1.
-                // They then redraw it in the text colour shifted by 1/scale, up-left for 2 and
+                // They then redraw it in the line colour (style.color) shifted by 1/scale, up-left for 2 and
                 // down-right for 3, which is 0.5 at scale 2. Show type 2 forces NEUTRAL and skips
                 // the second pass.
                 if (style.effectType != 2 && style.effectType != 3 || currentShowType == 1) {

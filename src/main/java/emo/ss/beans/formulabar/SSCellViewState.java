@@ -46,7 +46,7 @@ public class SSCellViewState extends ViewState {
 		removeKeyManager();
 		removeSecurityCheck();
 		if (mvInfo != null) {
-			mvInfo.dispose(); // choice: MVInfo.dispose reclaims its resources, as ViewState:278 and WordViewState:59 call it
+			mvInfo.dispose(); // choice: MVInfo.dispose reclaims its resources, as ViewState:278 and AttrLibrary:788 call it
 			mvInfo = null;
 		}
 		word = null;
