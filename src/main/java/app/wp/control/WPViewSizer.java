@@ -9,7 +9,6 @@ import emo.simpletext.control.STViewSizer;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.ContainerView2;
 import emo.wp.layout.WordComponentView;
-import emo.simpletext.control.WordEventDispatcher;
 
 /**
  * Sizes word views, creating the body and overlay views lazily and sharing them through
@@ -29,7 +28,7 @@ public class WPViewSizer extends STViewSizer {
 	@Override
 	protected EditController createOverlay(STWord view) {
 		if (this.overlay == null) {
-			this.overlay = new WordEventDispatcher(view, 0);
+			this.overlay = new ViewUpdateListener(view, 0);
 		}
 
 		return this.overlay;

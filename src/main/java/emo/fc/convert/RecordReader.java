@@ -88,7 +88,7 @@ public class RecordReader {
         animSlots[3]=durationVal;
         if (durationVal != Integer.MAX_VALUE && anim.getDirection() == 2) {
             float duration = durationVal / 1000f;
-            anim.setStartScaleOnly(duration);
+            anim.moveStartTime(duration);
         }
 
         int idA = stream.readInt();

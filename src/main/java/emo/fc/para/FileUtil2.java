@@ -683,8 +683,8 @@ public class FileUtil2 {
 				 return -1;
 	}			
 	public static float computeScaledValue(TextAnimation buildIn){
-		float endValue = buildIn.getEndScaleValue();
-		float thisOne = buildIn.getScaleSnap();
+		float endValue = buildIn.getEndTime();
+		float thisOne = buildIn.getStartTime();
 		float tf = buildIn.getSpeedFactor();
 		// A speed factor of 6 is treated as 10 and 0 as 1. The result is tf*(end - snap) + snap.
 		// For example, snap 0.5, end 1 and tf 1 give 1.

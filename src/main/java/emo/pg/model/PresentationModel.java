@@ -64,7 +64,7 @@ import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PStyle;
 import emo.pg.ptext.PUtilities;
 import emo.pg.ptext.POutlineAccess;
-import emo.pg.undo.ObjectInsertEdit;
+import emo.pg.undo.StringInsertEdit;
 import emo.pg.undo.UndoRemoveEdit;
 import emo.pg.undo.WordCaretEdit;
 import emo.presentation.view.PresentationController;
@@ -1643,7 +1643,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (group == null) {
             return null;
         }
-        ObjectInsertEdit edit = new ObjectInsertEdit(group, object);
+        StringInsertEdit edit = new StringInsertEdit(group, object);
         group.prepareObject(object);
         group.addObject(object);
         return edit;
@@ -3034,7 +3034,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (object.getObjectId() < 0) {
             type = 0;
         }
-        ObjectInsertEdit edit = new ObjectInsertEdit(group, object, index, type);
+        StringInsertEdit edit = new StringInsertEdit(group, object, index, type);
         group.addChild(index, object, type);
         return edit;
     }
@@ -3050,7 +3050,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         }
         group.addChildren(index, objects, type);
         if (undoable) {
-            return new ObjectInsertEdit(group, objects, index, type);
+            return new StringInsertEdit(group, objects, index, type);
         }
         return null;
     }

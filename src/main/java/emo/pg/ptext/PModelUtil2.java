@@ -26,7 +26,7 @@ import emo.pg.undo.SlideAdjustEdit;
 import emo.pg.undo.SlideItemsEdit;
 import emo.pg.undo.SlideMoveUndo;
 import emo.pg.undo.SlideNoEdit;
-import emo.pg.undo.SlideUpdateEdit;
+import emo.pg.undo.SectionCoordinateUndo;
 import emo.pg.undo.StringInsertEdit;
 import emo.presentation.view.PresentationController;
 import emo.simpletext.model.ChangeEvent;
@@ -1171,7 +1171,7 @@ public class PModelUtil2 {
                         new int[]{indexes[0] - 1, indexes[size - 1] + 1,
                         secIndex - 1, secIndex, secIndex + 1}, true));
 
-                doc.fireUndoableEditUpdate(new SlideUpdateEdit(presentationPane, true));
+                doc.fireUndoableEditUpdate(new SectionCoordinateUndo(presentationPane, true));
                 // When moving down, the undo target is secIndex - size + 1, because the removed
                 // slides no longer count before the insert point. Example: size 2, secIndex 6
                 // gives 5.
@@ -1187,7 +1187,7 @@ public class PModelUtil2 {
                         new int[]{slideIndexS - 1, slideIndexS, slideIndexS + 1,
                         slideIndexE, slideIndexE - 1, slideIndexE + 1,
                         secIndex - 1, secIndex, secIndex + 1}, true));
-                doc.fireUndoableEditUpdate(new SlideUpdateEdit(presentationPane, true));
+                doc.fireUndoableEditUpdate(new SectionCoordinateUndo(presentationPane, true));
             }
         }
 
@@ -1363,7 +1363,7 @@ public class PModelUtil2 {
                 }
             }
         }
-        doc.fireUndoableEditUpdate(new SlideUpdateEdit(presentationPane, false));
+        doc.fireUndoableEditUpdate(new SectionCoordinateUndo(presentationPane, false));
         if(isPageMove){
             int size = sequence.size();
             int[] indexes = new int[size];
@@ -1766,7 +1766,7 @@ public class PModelUtil2 {
 
         }
         if(promote){
-            doc.fireUndoableEditUpdate(new SlideUpdateEdit(presentationPane, true));
+            doc.fireUndoableEditUpdate(new SectionCoordinateUndo(presentationPane, true));
         }
         long rowEntryFinal = 0L;
         long rowEntryFirst = 0L;
@@ -1956,7 +1956,7 @@ public class PModelUtil2 {
             }
 
             if(promote){
-                doc.fireUndoableEditUpdate(new SlideUpdateEdit(presentationPane, false));
+                doc.fireUndoableEditUpdate(new SectionCoordinateUndo(presentationPane, false));
             }
 
             if(slideIndex0 > 0 || promote){

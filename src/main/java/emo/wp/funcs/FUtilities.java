@@ -27,6 +27,7 @@ import emo.wp.funcs.indexandtoc.TOCHandler;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.list.PListHandler;
 import emo.wp.funcs.list.WListHandler;
+import emo.wp.funcs.pagenumber.PageNumberHandler;
 import emo.wp.funcs.phonetic.PhoneticHandler;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.workTable.WorkTableHandler;
@@ -37,7 +38,7 @@ import emo.wp.pastelink.LinkRangeHandler;
 /**
  * 文档功能处理器（书签、批注、域、列表、图形……）的公共入口。
  * 处理器按类型号存放在文档中：0 书签，1 链接区域，2 图形，3 批注，4 域，5 列表，6 拼音，
- * 10 自动更正，11 自动图文集，13 目录，15 交叉引用，16 题注，18 超链接，19 内容管理，
+ * 10 自动更正，11 自动图文集，13 目录，14 页码，15 交叉引用，16 题注，18 超链接，19 内容管理，
  * 20 工作表，21 调整宽度，22 修订，23 文档域，24 查找，25 窗体域。
  */
 public class FUtilities {
@@ -77,6 +78,8 @@ public class FUtilities {
                 return new AutoTextHandler(doc);
             case 13:
                 return new TOCHandler(doc);
+            case 14:
+                return new PageNumberHandler(doc);
             case 15:
                 return new CrossRefHandler(doc);
             case 16:

@@ -1855,7 +1855,7 @@ public class DocumentWriter implements BuildStore {
 		boolean reverse = anim.isAutoReverse();
 		boolean colorLocked = anim.isColorLocked();
 		boolean autoLoop = anim.isAutoLoop();
-		int scaled = (int)(anim.getStartScale() * 1000.0F);
+		int scaled = (int)(anim.getStartTime() * 1000.0F);
 		if (reverse && !colorLocked) {
 			this.recordWriter2.writeChar(1);
 			this.recordWriter2.writeChar(0);
@@ -1937,7 +1937,7 @@ public class DocumentWriter implements BuildStore {
 		}
 
 		this.recordWriter2.writeBytes(new byte[]{});
-		float duration = anim.getScaleSnap();
+		float duration = anim.getStartTime();
 		this.recordWriter2.writeInt((int)(duration * 1000.0F));
 		if (anim.getSpeed() == 5) {
 			this.recordWriter2.writeBytes(new byte[]{});
@@ -2688,7 +2688,7 @@ public class DocumentWriter implements BuildStore {
 
     /**
      * Maps the shape's speed (getSpeed) to a base value: 0 gives 5000, 1 gives 3000, 2 gives 2000, 3
-     * and 4 give 500, other indexes give 1000.
+     * gives 1000, 5 and 6 give -1, -1 gives the span in ms, any other (4 included) gives 500.
      */
     private float shapeScale(TextAnimation shape) {
         int startIndex = shape.getSpeed();
@@ -2706,10 +2706,10 @@ public class DocumentWriter implements BuildStore {
                 if (startIndex == 5 || startIndex == 6) {
                     return -1.0F;
                 }
-                // Index -1 derives the value from the scale range, e.g. start 0.5 and end 1.5 give
+                // Index -1 derives the value from the start and end times, e.g. start 0.5 and end 1.5 give
                 // (1.5 - 0.5) * 1000 = 1000.
                 if (startIndex == -1) {
-                    return (shape.getEndScaleValue() - shape.getStartScaleValue()) * 1000.0F;
+                    return (shape.getEndTime() - shape.getStartTime()) * 1000.0F;
                 }
             }
             value = 500.0F;

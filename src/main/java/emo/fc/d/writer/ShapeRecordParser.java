@@ -469,7 +469,7 @@ public class ShapeRecordParser {
             int scaleFrom;
 
             // The tests use exact float equality, so only these five factors get a preset index.
-            // Anything else gives -1 while still storing the raw factor through setScaleFrom.
+            // Anything else gives -1 while still storing the raw duration through setCustomDuration.
             if (x == 5f) {
                 scaleFrom = 0;
             } else if (x == 3f) {
@@ -491,7 +491,7 @@ public class ShapeRecordParser {
                     scaleFrom = 5;
                 }
             }
-            shape.setStartScaleOnly(x); // choice: the raw factor is the start scale
+            shape.setCustomDuration(x); // the time node duration (s) that DocumentWriter writes from shapeScale
             shape.setStartIndex(scaleFrom);
 
         } catch (Exception ex) {
@@ -570,7 +570,7 @@ public class ShapeRecordParser {
                         grow = grow * 20f / 19f;
                     }
                 }
-                shape.setStartScaleOnly(grow); // choice: the raw factor is the start scale
+                shape.setCustomDuration(grow); // the time node duration (s), as in parseStyleSize
                 int scaleFrom;
                 if (grow == 5f) {
                     scaleFrom = 0;
@@ -678,7 +678,7 @@ public class ShapeRecordParser {
                                     ta.setBoolAttrI(afterFlag);
                                     if (hasValue) {
                                         ta.setBoolAttrG(true);
-                                        ta.setStartScaleOnly(value); // choice: 11017 value/1000 is the build delay; RecordReader sets it with setStartScaleOnly, DocumentWriter writes getStartScale()*1000
+                                        ta.moveStartTime(value); // choice: 11017 value/1000 is the build delay; RecordReader sets it with moveStartTime, DocumentWriter writes getStartTime()*1000
                                     }
                                 }
                             }
@@ -1420,7 +1420,7 @@ public class ShapeRecordParser {
                             DocConvertUtil.readHeader(stream, context.header);
                             if (context.header[1] == 61736) {
                                 stream.truncate(12);
-                                shape.setStartScaleOnly(
+                                shape.moveStartTime(
                                         stream.readUnsignedByte() / 1000f);
                             }
                         } catch (Exception e) {

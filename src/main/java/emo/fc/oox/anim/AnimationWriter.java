@@ -147,10 +147,10 @@ public class AnimationWriter{
 				// only the first animation or one that starts on its own opens a time node
 				if ((ta.getDirection() == 0) || (i == 0)) {
 					float curDuration = FileUtil2.computeScaledValue(ta);
-					// A negative scaled value falls back to the end scale value. The result is
+					// A negative scaled value falls back to the end time. The result is
 					// seconds, so 1.5 becomes an animState of 1500 ms.
 					if (curDuration < 0.0F) {
-						curDuration = ta.getEndScaleValue();
+						curDuration = ta.getEndTime();
 					}
 					// Each new par restarts the running delay, so delays added for following
 					// animations are measured from this node only.
@@ -649,11 +649,11 @@ public class AnimationWriter{
 				if (ta.isReverseOrder()) {
 					bldElem.addAttribute("rev", "1");
 				}
-				// The start scale is in seconds and is written in milliseconds, so 2.5 becomes
+				// The start time is in seconds and is written in milliseconds, so 2.5 becomes
 				// advAuto 2500.
 				if (ta.isAutoLoop())
 					bldElem.addAttribute("advAuto", Integer
-							.toString((int) (ta.getStartScale() * 1000.0F)));
+							.toString((int) (ta.getStartTime() * 1000.0F)));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1757,9 +1757,9 @@ public class AnimationWriter{
 			duration = "indefinite";
 			return duration;
 		} else if (speed == -1.0F) {
-			// Tier -1 converts the span between the scale values to milliseconds and truncates it.
+			// Tier -1 converts the span between the start and end times to milliseconds and truncates it.
 			// For example, start 0.5 and end 2.5 give 2000.
-			duration = Integer.toString((int) ((anim.getEndScaleValue() - anim.getStartScaleValue()) * 1000.0F));
+			duration = Integer.toString((int) ((anim.getEndTime() - anim.getStartTime()) * 1000.0F));
 			return duration;
 		} else {
 			// Any other tier returns null, so callers writing the result as an attribute must
@@ -3215,9 +3215,9 @@ public class AnimationWriter{
 			cTn.addAttribute("nodeType", seqDistance);
 			Element stCondLst = cTn.addElement(new QName("stCondLst", this.presentationNs));
 			Element stCond = stCondLst.addElement(new QName("cond", this.presentationNs));
-			// The start delay is the scale snap in seconds written as milliseconds, for example
+			// The start delay is the start time in seconds written as milliseconds, for example
 			// 0.5 gives "500".
-			stCond.addAttribute("delay", Integer.toString((int)(anim.getScaleSnap() * 1000.0F)));
+			stCond.addAttribute("delay", Integer.toString((int)(anim.getStartTime() * 1000.0F)));
 			if (soundRepIdx == 6 || anim.getSpeed() == 5.0F) {
 				Element endCondLst = cTn.addElement(new QName("endCondLst", this.presentationNs));
 				Element endCond = endCondLst.addElement(new QName("cond", this.presentationNs));
@@ -3281,10 +3281,10 @@ public class AnimationWriter{
 				this.accumulatedDelay += this.animState;
 				stCond.addAttribute("delay", Integer.toString(this.accumulatedDelay));
 				float scaled = FileUtil2.computeScaledValue(anim);
-				// A negative scaled value falls back to the end scale value before it is turned
+				// A negative scaled value falls back to the end time before it is turned
 				// into milliseconds.
 				if (scaled < 0.0F) {
-					scaled = anim.getEndScaleValue();
+					scaled = anim.getEndTime();
 				}
 
 				int duration = (int)(scaled * 1000.0F);
@@ -3319,7 +3319,7 @@ public class AnimationWriter{
 						this.addParNode(childTnLst, anim, childId);
 						float scaledx = FileUtil2.computeScaledValue(anim);
 						if (scaledx < 0.0F) {
-							scaledx = anim.getEndScaleValue();
+							scaledx = anim.getEndTime();
 						}
 
 						int durationx = (int)(scaledx * 1000.0F);
@@ -5295,9 +5295,9 @@ public class AnimationWriter{
             return "499";
         } else {
             // Preset speeds map to one millisecond less than a whole number of seconds, so 0 gives
-            // 4999. Speed -1 uses the custom end-scale value as seconds, so 2.5 gives "2499". Any
+            // 4999. Speed -1 uses the end time as seconds, so 2.5 gives "2499". Any
             // other speed yields "".
-            return speed == -1.0F ? Integer.toString((int)(anim.getEndScaleValue() * 1000.0F) - 1) : "";
+            return speed == -1.0F ? Integer.toString((int)(anim.getEndTime() * 1000.0F) - 1) : "";
         }
     }
 

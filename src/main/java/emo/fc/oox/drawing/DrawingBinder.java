@@ -1201,9 +1201,9 @@ public class DrawingBinder {
         Element stCondLst = cTn.element("stCondLst");
         Element cond = stCondLst != null ? stCondLst.element("cond") : null;
         if (cond != null) {
-            // The start delay is written in milliseconds and kept in seconds (getScaleSnap).
+            // The start delay is written in milliseconds and kept in seconds (getStartTime).
             int delay = NumberParser2.parseInt(cond.attributeValue("delay"), 0);
-            anim.setStartScaleOnly(delay / 1000.0F);
+            anim.moveStartTime(delay / 1000.0F);
         }
         String repeatCount = cTn.attributeValue("repeatCount");
         if (repeatCount != null) {

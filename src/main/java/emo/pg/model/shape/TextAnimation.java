@@ -2806,8 +2806,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private transient int startIndex;
     private transient int speedLevel;
     private transient int scaleFrom;
-    private transient float scaleStart;
-    private transient float scaleEnd = 1.0F;
     private transient int textSize;
     private transient int startSpeed;
     private transient int position;
@@ -2934,15 +2932,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public void setScaleFrom(int from) {
         this.scaleFrom = from;
-    }
-
-    public void setScaleRange(float start, float end) {
-        this.scaleStart = start;
-        this.scaleEnd = end;
-    }
-
-    public void setStartScaleOnly(float start) {
-        this.scaleStart = start;
     }
 
     public void setStartSpeed(int speed) {
@@ -3079,10 +3068,10 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     }
 
     // choice: the binary reader sets this from the fAutomatic byte of the paragraph build record
-    // (ShapeRecordParser 11017, with the delay as the start scale) and the draw record flag bit 2;
+    // (ShapeRecordParser 11017, with the delay as the start time) and the draw record flag bit 2;
     // DocumentWriter writes it back in the same slot before the delay, and AnimationWriter writes
     // advAuto from it.
-    /** Whether the build advances by itself after the delay held as the start scale. */
+    /** Whether the build advances by itself after the delay held as the start time. */
     public void setBoolAttrG(boolean automatic) {
         this.automatic = automatic;
     }
@@ -3102,20 +3091,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public boolean isColorLocked() {
         return this.colorLocked;
-    }
-
-    /** The start of the scale range (setScaleRange, setStartScaleOnly). */
-    public float getStartScale() {
-        return this.scaleStart;
-    }
-
-    public float getStartScaleValue() {
-        return this.scaleStart;
-    }
-
-    /** The end of the scale range (setScaleRange). */
-    public float getEndScaleValue() {
-        return this.scaleEnd;
     }
 
     // Names the binary slide-show reader and writer (ShapeRecordParser, DocumentWriter) use for the
@@ -3139,11 +3114,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     /** The custom emphasis value (font size factor, transparency), read back by getScaleValue. */
     public void setFloatAttrC(float value) {
         setEffectAmount(value);
-    }
-
-    /** The duration of the effect that the 61736 record holds (setStartScaleOnly). */
-    public float getScaleSnap() {
-        return getStartScale();
     }
 
     /** How a media effect plays: 0 from the start, 1 play, 2 from getFlagValue seconds. */

@@ -1621,7 +1621,7 @@ public abstract class FillOperation {
             workBook.getPasteManager().dispose();
 
             CompoundEdit compoundEdit;
-            RecordUtil monitor;
+            MatrixUndoAction monitor;
             if (this.selection == null) {
                 operationFlags = 0;
                 return 0;
@@ -1647,7 +1647,7 @@ public abstract class FillOperation {
             if (!suppressUndo) {
                 compoundEdit = new CompoundEdit();
                 currentEdit = compoundEdit;
-                monitor = new RecordUtil(bookName, pos, null, true);
+                monitor = new MatrixUndoAction(bookName, pos, null, true);
                 compoundEdit.addEdit(monitor);
                 trackChanges = SheetRangeHelper.canTrack(workBook);
                 String.valueOf((char) getFillMode());
@@ -1778,7 +1778,7 @@ public abstract class FillOperation {
                 compoundEdit.addEdit(RowHeightCalc.applyRowHeightOp(sheet, b, a, m, c,
                         CellTextUtil.getSelectionType(b, a, m, c),
                         b, a));
-                compoundEdit.addEdit(monitor.buildEdit(this.ranges));
+                compoundEdit.addEdit(monitor.withMatrices(this.ranges));
                 compoundEdit.addEdit(OutlineHelper.createOutlineEdit(workBook, getFillMode()));
                 compoundEdit.end();
                 EditUndoHelper.recordEdit(compoundEdit, workBook, getDescription());

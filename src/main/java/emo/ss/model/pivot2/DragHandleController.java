@@ -10,7 +10,7 @@ import emo.commonkit.EditUndoHelper;
 import app.doors.CellRange;
 import emo.ss.embed.SheetView;
 import emo.ss.model.filter.FilterHandler;
-import emo.ss.model.filter.hint.ExpandHint;
+import emo.ss.model.h.render.CellHighlighter;
 import emo.ss.model.pivot.ItemTable;
 import emo.ss.model.pivot.PivotField;
 import emo.ss.model.pivot.PivotItem;
@@ -24,7 +24,7 @@ import java.util.Vector;
 public class DragHandleController {
 
 	private ViewAnchor[] handles;
-	private ExpandHint[] hints;
+	private CellHighlighter[] hints;
 	private SheetDataProvider selection;
 	private SheetView view;
 
@@ -162,8 +162,8 @@ public class DragHandleController {
 	}
 
 	/**
-	 * Returns 12 when a hint under (wx, wy) was painted, otherwise 0. Hints are built on first
-	 * use.
+	 * Returns 12 when a hint matches (wx, wy) (it is measured; drawn unless paintMode is false or it
+	 * is a data item), otherwise 0. Hints are built on first use.
 	 */
 	public int draw(com.android.a.a.q g, SheetView pane, Sheet view, int wx, int wy, int x, int y,
 			float scale) {
@@ -187,8 +187,8 @@ public class DragHandleController {
 		}
 		// Only the first hint containing the point is painted.
 		for (int i = 0, len = hints.length; i < len; ++i) {
-			if (hints[i].contains(wx, wy)) {
-				hints[i].paintHint(g, pane, view, x, y, scale, paintMode);
+			if (hints[i].matches(wx, wy)) {
+				hints[i].measure(g, pane, (emo.book.model.SheetView) view, x, y, scale, paintMode);
 				return 12;
 			}
 		}
@@ -239,7 +239,7 @@ public class DragHandleController {
 		int div = 0;
 		// The array is sized for every cell of both ranges and trimmed to the filled count at the
 		// end. For example, a 3x2 row range plus a 1x4 column range gives 10 slots.
-		hints = new ExpandHint[(rr.getRowCount() * rr.getColumnCount()) + (cr.getRowCount() * cr.getColumnCount())];
+		hints = new CellHighlighter[(rr.getRowCount() * rr.getColumnCount()) + (cr.getRowCount() * cr.getColumnCount())];
 		// r1 and c1 are inclusive, hence the + 1 in both bounds.
 		for (int i = rr.r0(), endR = rr.r1(); i < endR + 1; ++i) {
 			for (int j = rr.c0(), endC = rr.c1(); j < endC + 1; ++j) {
@@ -248,7 +248,7 @@ public class DragHandleController {
 					continue;
 				}
 				boolean[] flags = (boolean[]) attr;
-				hints[div++] = new ExpandHint(pane, i, j, flags[0], flags[1]);
+				hints[div++] = new CellHighlighter(pane, i, j, flags[0], flags[1]);
 			}
 		}
 		for (int i = cr.r0(), endR = cr.r1(); i < endR + 1; ++i) {
@@ -265,10 +265,10 @@ public class DragHandleController {
 					continue;
 				}
 				boolean[] flags = (boolean[]) attr;
-				hints[div++] = new ExpandHint(pane, i, j, flags[0], flags[1]);
+				hints[div++] = new CellHighlighter(pane, i, j, flags[0], flags[1]);
 			}
 		}
-		ExpandHint[] sls = new ExpandHint[index = div];
+		CellHighlighter[] sls = new CellHighlighter[index = div];
 		System.arraycopy(hints, 0, sls, 0, index);
 		hints = sls;
 	}

@@ -98,7 +98,7 @@ public class DragHintPainter {
 			return;
 		}
 		// Nothing is drawn unless a hint is current, visible and enabled on the model.
-		if (HintState.getCurrentHint() == null || !HintState.isHintVisible() || !pt.getModel().isDragEnabled()) { // choice: the flag DragHandleController.createHandles tests before it builds these ExpandHint handles (RowModel flag 22, expand/collapse buttons)
+		if (HintState.getCurrentHint() == null || !HintState.isHintVisible() || !pt.getModel().isDragEnabled()) { // choice: the flag DragHandleController.createHandles tests before it builds these CellHighlighter handles (RowModel flag 22, expand/collapse buttons)
 			return;
 		}
 		com.android.a.a.ae hd = null;
