@@ -204,7 +204,7 @@ public class ScaleOperateView extends View implements ScaleCacheAbstract.Callbac
                 canvas.save();
                 canvas.translate(translateX, translateY);
                 canvas.scale(scaleX, scaleY, -translateX, -translateY);
-                table.paintTable(canvas);
+                table.drawOverlays(canvas);
                 canvas.translate(table.getViewX(), table.getViewY());
                 table.getMediatorComponent().draw(canvas);
 

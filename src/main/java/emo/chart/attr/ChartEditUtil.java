@@ -2373,11 +2373,6 @@ public class ChartEditUtil {
 
     // ------------------------------------------------------------------ the names the views use
 
-    /** Every series of the chart, hidden ones included. */
-    public static int[] getAllSeries(DoorsRecord record, int chartIndex) {
-        return getSeriesIndexes(record, chartIndex, false);
-    }
-
     public static int[] getAllSeriesIndexes(DoorsRecord record, int chartIndex) {
         return getSeriesIndexes(record, chartIndex, false);
     }

@@ -5028,7 +5028,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                     trendLineList = new ArrayList<VTrendLine>();
                 }
                 boolean drop = false;
-                int[] serieses = emo.chart.attr.ChartEditUtil.getSeriesIds(chart.isheet, chart.chartIndex);
+                int[] serieses = emo.chart.attr.ChartEditUtil.getOrderedVisibleSeries(chart.isheet, chart.chartIndex);
                 // 判断当前选中的Trend Line是否已经被删除
                 if (chart.getSelectItem() == 21
                         && !ChartUtils.contains(serieses, (chart.getDataIndex() >> 16) - 1)) {

@@ -595,7 +595,7 @@ public class VLegend extends ChartInteriorRegion {
         int[] arr = ChartEditUtil.getSortedTrendLines(chart.isheet, chart.chartIndex, isReversedName);
         if (arr != null && arr.length > 0) {
             int len = arr.length;
-            int[] allSeries = ChartEditUtil.getAllSeries(chart.isheet, chart.chartIndex);
+            int[] allSeries = ChartEditUtil.getOrderedVisibleSeries(chart.isheet, chart.chartIndex);
             for (int i = 0; i < len; i++) {
                 int seriesIndex = arr[i] >> 16;
                 if (!ChartUtils.contains(allSeries, seriesIndex)
@@ -917,7 +917,7 @@ public class VLegend extends ChartInteriorRegion {
         }
         if (arr != null && arr.length > 0) {
             int len = arr.length;
-            int[] allSeries = ChartEditUtil.getAllSeries(chart.isheet, chart.chartIndex);
+            int[] allSeries = ChartEditUtil.getOrderedVisibleSeries(chart.isheet, chart.chartIndex);
             for (int i = 0; i < len; i++) {
                 int curSeries = arr[i] >> 16;
                 if (!ChartUtils.contains(allSeries, curSeries)

@@ -3927,12 +3927,12 @@ public class ShapeObject
 					shapeImage.setScaleY(sy);
 					q g21 = (q)shapeImage.getGraphics();
 					// Shifting by the image origin minus the margin maps page coordinates into the
-					// bitmap, so drawShape can draw at its usual position.
+					// bitmap, so paintTo can draw at its usual position.
 					g21.translate(-shapeImage.getImageX() +shapeImage.getMarginX(), -shapeImage.getImageY()+ shapeImage.getMarginY());
 					g21.setRenderingHint(af.b, af.c);
 
 					int type2 = this.getContentType();
-					drawShape(g21, sx, sy, offsetPoint, printViewBackGround, header_print,
+					paintTo(g21, sx, sy, offsetPoint, printViewBackGround, header_print,
 							type2 != 0 && type2 != 17 && type2 != 5 && type2 != 6 ? 1 : drawMode,
 							result, paintThumbnail, isSave);
 					g21.dispose();
@@ -3977,7 +3977,7 @@ public class ShapeObject
 						com.android.a.a.d_2.a(g21, 0, 0, shapeImage.j(), shapeImage.n());
 						g21.translate(-shapeImage.getImageX() +shapeImage.getMarginX(), -shapeImage.getImageY()+ shapeImage.getMarginY());
 
-						drawShape(g21, sx, sy, offsetPoint, printViewBackGround, header_print, 0, result, paintThumbnail, isSave);
+						paintTo(g21, sx, sy, offsetPoint, printViewBackGround, header_print, 0, result, paintThumbnail, isSave);
 						g21.dispose();
 					}
 
@@ -4057,7 +4057,7 @@ public class ShapeObject
 				return;
 			}
 		}
-		drawShape(g, sx, sy, offsetPoint, printViewBackGround, header_print, drawMode, result, paintThumbnail, isSave);
+		paintTo(g, sx, sy, offsetPoint, printViewBackGround, header_print, drawMode, result, paintThumbnail, isSave);
 	}
 
     protected static transient ArrayList cachedPoints;
@@ -17840,15 +17840,6 @@ public class ShapeObject
             return new com.android.a.a.ae();
         }
         return applyTransform(outline, this, 0, null).getBounds();
-    }
-
-    /** Paints the shape itself: its fill and outline, then its content. */
-    protected void drawShape(com.android.a.a.p g, double sx, double sy, n offset, boolean fullScreen,
-            boolean forPrinting, int drawMode, int focusType, boolean thumbnail, boolean isSave) {
-        if (g instanceof q) {
-            paintShape((q) g, sx, sy, offset, fullScreen, focusType, thumbnail, null, null);
-        }
-        paintContent(g, sx, sy, offset, fullScreen, forPrinting, focusType, thumbnail);
     }
 
     /** The row of the base line attributes the effects read. */

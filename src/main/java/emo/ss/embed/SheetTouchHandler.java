@@ -256,13 +256,13 @@ public class SheetTouchHandler
         if ((this.shiftPressed) && (!this.ctrlPressed)) {
             this.sheetView.setGainFocus(false);
             this.focusSuspended = true;
-            this.selectBorder.extendTo(this.row, this.column, 0);
+            this.selectBorder.extendSelectionTo(this.row, this.column, 0);
         }
         else if ((this.ctrlPressed) && (!this.shiftPressed))
         {
             this.sheetView.setGainFocus(false);
             this.focusSuspended = true;
-            this.selectBorder.addCell(this.row, this.column, 0);
+            this.selectBorder.selectCellWithFlag(this.row, this.column, 0);
         }
         else if (((this.ctrlPressed) && (this.shiftPressed)) || (paramInt2 == 0))
         {

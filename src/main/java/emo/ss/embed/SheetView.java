@@ -3471,7 +3471,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             post(new Runnable() {
                 @Override
                 public void run() {
-                    updateVisibleArea(left, top, right, bottom);
+                    layoutFloatingView(left, top, right, bottom);
                 }
             });
         } else if (this.containerType != 0) {
@@ -12643,23 +12643,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     /**
-     * Paints the cells of the visible part of the sheet on the canvas, in view coordinates, as the
-     * live view shows them; the caller draws the shape layer on top.
-     */
-    public void paintTable(Canvas canvas) {
-        FontGraphics g = FontGraphics.createGraphics(getContext(), canvas, this.mGridPaint);
-        canvas.save();
-        try {
-            // Column 0 and row 0 sit at getColumnX(0), getRowY(0) in the view, scroll offset
-            // included, so sheet pixel (x, y) lands at that origin plus (x, y).
-            canvas.translate(getColumnX(0), getRowY(0));
-            getUI().drawSheet(g, getOffsetX(), getOffsetY(), getWidth(), getHeight());
-        } finally {
-            canvas.restore();
-        }
-    }
-
-    /**
      * How far the pane under view point (x, y) is scrolled, as {right, down}: adding it to a
      * point of that pane gives sheet coordinates.
      */
@@ -12750,11 +12733,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Redraws the vertical split bar after the picked reference range changed. */
     private void updateVerticalSplit() {
         vSplitDivider.refresh();
-    }
-
-    /** Lays the view shown at the selection out again over the visible area (x, y, width, height). */
-    private void updateVisibleArea(int left, int top, int right, int bottom) {
-        layoutFloatingView(left, top, right, bottom);
     }
 
     /** Places the in-cell editor again after the sheet's cells moved under it. */

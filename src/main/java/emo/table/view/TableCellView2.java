@@ -534,7 +534,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 									minWidth = contentWidth;
 								} else {
 									try {
-										boolean hidden = ViewUtil.isRangeHidden(doc, (AttributeStyleManager) asm,
+										boolean hidden = ViewUtil.isAttrLayoutDone(doc, (AttributeStyleManager) asm,
 												context, cattr, startOffset, endOffset, elemEnd);
 										current.setHidden(hidden);
 										if (hidden) {
@@ -4362,7 +4362,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                             }
                         } else {
                             try {
-                                curView.setHidden(ViewUtil.isRangeHidden(doc, attrMgr, context, fontState, elemStart, elemEnd, baseOffset));
+                                curView.setHidden(ViewUtil.isAttrLayoutDone(doc, attrMgr, context, fontState, elemStart, elemEnd, baseOffset));
                                 if (curView.isHidden()) {
                                     minWidth = 0.0F;
                                     maxWidth = 0.0F;

@@ -979,7 +979,7 @@ public class TableRowLayout implements LayoutEngine {
                                 minWidth = ViewUtil.measureViewHeight(this.docModel, para, this.docAttrs, this.paraStyle);
                             } else {
                                 try {
-                                    if (ViewUtil.isRangeHidden(this.docModel, manager, this.docAttrs, this.paraStyle, startOffset, endOffset, elemEnd)) {
+                                    if (ViewUtil.isAttrLayoutDone(this.docModel, manager, this.docAttrs, this.paraStyle, startOffset, endOffset, elemEnd)) {
                                         if (elemEnd == para.getEndOffset(this.docModel) && cell.getChildView() == null) {
                                             cell.setHidden(true);
                                             para.setHidden(false);
@@ -1403,7 +1403,7 @@ public class TableRowLayout implements LayoutEngine {
                                     composite.copyLinesFrom((CompositeView) cachedChild);
                                     LayoutView cachedRun = cachedChild.getChildView();
                                     if (paraRun != null && cachedRun != null) {
-                                        ((TextRunView3) paraRun).copyRunFrom((TextRunView3) cachedRun);
+                                        ((TextRunView3) paraRun).initFrom((TextRunView3) cachedRun);
                                         failed = false;
                                     } else {
                                         failed = true;

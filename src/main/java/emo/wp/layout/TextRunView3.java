@@ -284,11 +284,6 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         freeFlag = pFlag;
     }
 
-    /** Takes over the paint state (font, attributes, colour, borders, decoration) of a cached run. */
-    public void copyRunFrom(TextRunView3 run) { // choice: the run's style state, as copyStyleFrom copies it
-        copyStyleFrom(run);
-    }
-
     private void copyStyleFrom(TextRunView3 view) {
         font = view.font;
         charAttrs = view.charAttrs;

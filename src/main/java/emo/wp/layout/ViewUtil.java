@@ -12540,35 +12540,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return view != null ? getPageView(view) : null;
     }
 
-    /**
-     * Whether every leaf of [start, end) is hidden for the view, so that the range takes no width.
-     * trueEnd bounds the area: a range that runs to the end of its area is never hidden.
-     */
-    public static boolean isRangeHidden(Document2 doc, AttributeStyleManager asm, LayoutContext lc, CharAttributes ca,
-            long start, long end, long trueEnd) {
-        if (start >= end) {
-            return false;
-        }
-        if (WpTextUtils.getAreaMask(start) == 0 && end >= doc.getAreaEndOffset(start)) {
-            return false;
-        }
-        Paragraph para = doc.getParagraph(start);
-        for (long offset = start; offset < end && offset < trueEnd;) {
-            Paragraph leaf = doc.getLeaf(offset);
-            if (leaf == null) {
-                break;
-            }
-            if (offset >= para.getEndOffset(doc)) {
-                para = doc.getParagraph(offset);
-            }
-            if (!asm.isHiddenForView2(leaf, para, lc, true)) {
-                return false;
-            }
-            offset = leaf.getEndOffset(doc);
-        }
-        return true;
-    }
-
     /** The page view (type 8) that holds offset (see getParagraphViewAt). */
     public static ParagraphView findSectionLayout(STWord word, long offset, boolean atEnd) {
         return getParagraphViewAt(word, offset, atEnd);

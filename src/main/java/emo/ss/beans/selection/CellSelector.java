@@ -3859,26 +3859,9 @@ public class CellSelector implements Disposable, SizeListener {
         this.selectCell(row, column, true);
     }
 
-    public void extendTo(int row, int column, int flag) {
-        this.extendSelectionTo(row, column, flag);
-    }
-
     /** Grows the current range by the given rows and columns. */
     public int[] extendTo(int rowDelta, int columnDelta) {
         return this.extendSelectionBy(rowDelta, columnDelta);
-    }
-
-    /** Adds the cell as a range of its own, keeping the ranges already selected. */
-    public void addCell(int row, int column, int flag) {
-        Vector<CellRange> ranges = new Vector<>();
-        CellRange[] current = this.getRanges();
-        if (current != null) {
-            for (CellRange range : current) {
-                ranges.add(range);
-            }
-        }
-        ranges.add(this.buildRange(row, column, row, column));
-        this.selectRanges(ranges, row, column, flag == 0);
     }
 
     public void finishSelection() {
