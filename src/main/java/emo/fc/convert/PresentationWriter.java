@@ -102,7 +102,7 @@ public class PresentationWriter {
 					for ( int j = 0 , length_ = array[i].length - 1; j < length_; j++ ) {
 						TextAnimation textAnimation = groupEditor.getShapeAt( i , j );
 						if ( textAnimation != null && textAnimation.getEffectType() == 4 ) {
-							int charColorId = textAnimation.getColorIndex();
+							int charColorId = textAnimation.getNodeId();
 							if ( !( context2.shapeMap.containsKey( charColorId ) ) ) {
 								textAnimation.setStartOffset( i );
 								context2.shapeMap.put( charColorId , textAnimation );

@@ -125,7 +125,7 @@ public class RecordReader {
             animMode = 0;
         }
         anim.setAlignIndex(animMode);
-        anim.setStartIndex(4);
+        anim.setSpeed(4);
 
         applyShapeMapping(anim, stream.readStatus(), stream.readStatus());
 
@@ -149,7 +149,7 @@ public class RecordReader {
         }
         anim.setWordMode(stream.readByte());
 
-        anim.setDelayValue(tag);
+        anim.setNodeId(tag);
 
         stream.setFlags(recordLen + currentPos);
 
@@ -348,7 +348,7 @@ public class RecordReader {
                 } else if (styleHint == 27) {
                     shapeType = 49;
                     subType = 0;
-                    anim.setStartIndex(0);
+                    anim.setSpeed(0);
                 } else if (styleHint == 28) {
                     shapeType = 44;
                     subType = 0;

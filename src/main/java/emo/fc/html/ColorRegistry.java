@@ -3161,7 +3161,7 @@ public class ColorRegistry extends BlockView {
             for (int i = 0; i <= layoutMode; i++) {
                 TextAnimation sa = shapeById.get(i);
                 if (sa != null) {
-                    EditableObject editableObject = fc.getItemById(sa.getColorIndex());
+                    EditableObject editableObject = fc.getItemById(sa.getNodeId());
                     if (editableObject != null) {
                         SolidObjectEditor solidObjectEditor = editableObject.getSolidEditor();
                         // Content type 7 with no start index gets align index 0.

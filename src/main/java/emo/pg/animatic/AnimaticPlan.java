@@ -134,10 +134,8 @@ public class AnimaticPlan {
                         // end of the constructor the whole selection forms a single step.
                         shape.setDirection(i == 0 ? 0 : 1);
                         
-                        // The selected object's index is stored as the delay value; the loop below
-                        // then reads each item's color index into itemIds, so both values are
-                        // expected to identify the same object.
-                        shape.setDelayValue(selectEid);
+                        // The selected object is the effect's target (nodeId), read back into itemIds below.
+                        shape.setNodeId(selectEid);
                         if(pre == 41) {
                             shape.setParagraphIndex(0);
                             shape.setWordMode(2);
@@ -154,7 +152,7 @@ public class AnimaticPlan {
                 int itemCount = items.size();
                 itemIds = new int[itemCount];
                 for(int i = 0; i < itemCount; i++) {
-                    itemIds[i] = items.get(i).getColorIndex();
+                    itemIds[i] = items.get(i).getNodeId();
                 }
             }else {
                 ObjectSetting setting = ((Slide)model).isAutoFitWidth();
@@ -165,7 +163,7 @@ public class AnimaticPlan {
                         int itemCount = items.size();
                         itemIds = new int[itemCount];
                         for(int i = 0; i < itemCount; i++) {
-                            itemIds[i] = items.get(i).getColorIndex();
+                            itemIds[i] = items.get(i).getNodeId();
                         }
                     }
                 }
@@ -179,7 +177,7 @@ public class AnimaticPlan {
                             int itemCount = items.size();
                             itemIds = new int[itemCount];
                             for(int i = 0; i < itemCount; i++) {
-                                itemIds[i] = items.get(i).getColorIndex();
+                                itemIds[i] = items.get(i).getNodeId();
                             }
                         }
                     }else {
@@ -191,7 +189,7 @@ public class AnimaticPlan {
                             int itemCount = shapeItems.size();
                             int[] iIds = new int[itemCount];
                             for(int i = 0; i < itemCount; i++) {
-                                iIds[i] = shapeItems.get(i).getColorIndex();
+                                iIds[i] = shapeItems.get(i).getNodeId();
                             }
                             int[] curItemIds = itemIds;
                             int len = curItemIds.length;
@@ -233,7 +231,7 @@ public class AnimaticPlan {
                     int itemCount = items.size();
                     itemIds = new int[itemCount];
                     for(int i = 0; i < itemCount; i++) {
-                        itemIds[i] = items.get(i).getColorIndex();
+                        itemIds[i] = items.get(i).getNodeId();
                     }
                 }
             }
@@ -1059,7 +1057,7 @@ public class AnimaticPlan {
                         // start boundary.
                         a = items.get(data[i][2] + stepBounds.get(data[i][0]));
                     }
-                    a.resetState();
+                    a.reset();
                     int sid = data[i][1];
                     // A row whose step also has a group row is added here and the shared add at
                     // the end of the loop is skipped by the continue.

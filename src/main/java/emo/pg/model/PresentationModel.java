@@ -77,6 +77,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.style.ItemList;
 import emo.style2.ColorScheme;
 import emo.style.scheme.GlobalFlags;
+import emo.style2.DisplayPrefs;
 import emo.style2.NamedIndexList;
 import emo.style2.ShapeStyle;
 import emo.system.link.paste.PasteLinkUtil;
@@ -1751,7 +1752,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (AttrKit.isValidFloat(scale) && !(scale < 0.1F) && !(scale > 5.079F)) {
             return scale;
         }
-        return GlobalFlags.getDefaultGridSize();
+        return DisplayPrefs.getScaleFactor();
     }
 
     public boolean isConstrainGridEnabled() {

@@ -215,11 +215,10 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 		if (t2 != t1 || of != state2)
 			shape.resetAttributes();
 
-		// With reversed set, the target is looked up by the end offset; otherwise it is looked up
-		// by the color index.
+		// With reversed set, the target is looked up by the end offset; otherwise by the target id (nodeId).
 		EditableObject target = reversed ? shapeOwner.findChildById(shape
 				.getEndOffset()) : shapeOwner.findChildById(shape
-				.getColorIndex());
+				.getNodeId());
 		// 解除前一个映射关系
 		if (t1 == 3) {
 			target.attach(first);

@@ -70,6 +70,7 @@ import emo.simpletext.control.WordLayoutContext;
 import emo.simpletext.model.UndoEditManager;
 import emo.style2.ColorScheme;
 import emo.style.scheme.ViewOptions;
+import emo.style2.DisplayPrefs;
 import app.wp.control.TextObject;
 import emo.wp.numbering.list.ListNumberFormatter;
 
@@ -1362,7 +1363,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
                 // When guides are shown but none exist yet, one horizontal and one vertical guide
                 // are created through the slide centre.
-                if ((getGuideManager() != null) && ViewOptions.isGuideVisible()) {
+                if ((getGuideManager() != null) && DisplayPrefs.isGuideVisible()) {
                     if (getGuideManager().getXs() == null) {
                         addHorizontalGuide(outSlideY);
                     }
@@ -1467,7 +1468,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 g.setPaintMode();
             }
 
-            if (ViewOptions.isGuideVisible()) {
+            if (DisplayPrefs.isGuideVisible()) {
                 drawGuideMeasure(g, tempGuideVValue, tempGuideHValue, getGuidesMousePoint(), outSlideWidth, outSlideHeight, viewX, viewY, viewLocation);
             }
         }

@@ -2,13 +2,10 @@ package emo.style.scheme;
 
 /**
  * Settings that every presentation of the application shares: two switches set from the
- * presentation options, and the defaults used when a presentation stores no slide scale or grid
- * constraint of its own.
+ * presentation options, and the default used when a presentation stores no grid constraint of its
+ * own. (The default slide scale is DisplayPrefs.getScaleFactor.)
  */
 public final class GlobalFlags {
-
-    /** Slide scale used when a presentation stores none (or one outside 0.1 to 5.079). */
-    private static final float DEFAULT_GRID_SIZE = 1.0f;
 
     private static boolean flagA;
     private static boolean flagB;
@@ -31,10 +28,6 @@ public final class GlobalFlags {
 
     public static void setFlagB(boolean value) {
         flagB = value;
-    }
-
-    public static float getDefaultGridSize() {
-        return DEFAULT_GRID_SIZE;
     }
 
     public static boolean isConstrainGridDefault() {

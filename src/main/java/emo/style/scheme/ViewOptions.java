@@ -1,13 +1,12 @@
 package emo.style.scheme;
 
 /**
- * What the slide views draw over the slides besides their shapes: the grid and the drawing guides.
- * Both are off until the view options turn them on, and every open presentation shares them.
+ * Whether the slide views draw the grid over the slides. It is off until the view options turn it
+ * on, and every open presentation shares it. (Guide visibility is DisplayPrefs.isGuideVisible.)
  */
 public final class ViewOptions {
 
     private static boolean gridVisible;
-    private static boolean guideVisible;
 
     private ViewOptions() {
     }
@@ -18,13 +17,5 @@ public final class ViewOptions {
 
     public static void setGridVisible(boolean visible) {
         gridVisible = visible;
-    }
-
-    public static boolean isGuideVisible() {
-        return guideVisible;
-    }
-
-    public static void setGuideVisible(boolean visible) {
-        guideVisible = visible;
     }
 }

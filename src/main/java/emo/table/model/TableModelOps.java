@@ -83,7 +83,7 @@ import emo.table.model.undo.ObjectValueEdit;
 import emo.table.model.undo.SpanEdit;
 import emo.table.model.undo.StyleEdit;
 import emo.table.model.undo.ShapeInsertEdit;
-import emo.table.model.undo.TableMergeEdit;
+import emo.table.model.undo.ElementAttributes;
 import emo.book.model.SheetView;
 import emo.table.model.undo.OffsetEdit2;
 import emo.wp.funcs.bookmark.BookmarkHandler;
@@ -1679,7 +1679,7 @@ public class TableModelOps extends TableModelUtils {
             // 更新表格
             TableUtils.removeTables(doc, old1); // choice: the merged tables' old links are dropped, as TableStructureEdit's redo does with the same arrays and its undo puts back; TableUtils.removeTables is that unlink
             TableUtils.removeTables(doc, old2);
-            ParagraphEditor.INSTANCE.insertComposeElement(offset1, p, (int)index, paras, 2, evt); // choice: the instance member is reached through ParagraphEditor.INSTANCE, as TableMergeEdit:75 and ElementAttributes do
+            ParagraphEditor.INSTANCE.insertComposeElement(offset1, p, (int)index, paras, 2, evt); // choice: the instance member is reached through ParagraphEditor.INSTANCE, as ElementAttributes does
             // 重新布局
             doc.addHandler(17, new NullTableEditor(doc)); // choice: Layout2 has no class in this package; the type-17 table handler is NullTableEditor, as the first-commit twin doc.addHandler(17, new NullTableEditor(doc)) at line 1225 of this class
             doc.getAttributeStyleManager().resetAttrMemory(); // choice: the cached attributes cleared after the rows are rebuilt, as the undo record TableStructureEdit ends the same insertComposeElement/removeTables passage (and this class's insert at addHandler(17, ...) does)
@@ -2878,7 +2878,7 @@ public class TableModelOps extends TableModelUtils {
 			// The undo edit is fired before the reinsertion, so it captures the table bounds, pos,
 			// the cell row bounds and pros while they still describe the table.
 			if (doc.getUndoFlag()) {
-				TableMergeEdit edit = new TableMergeEdit(doc,
+				ElementAttributes edit = new ElementAttributes(doc,
 						row, table, startOffset, endOffset,
 						pos, 1, paraCount, cells, pros,
 						2);
@@ -10133,7 +10133,7 @@ public class TableModelOps extends TableModelUtils {
 		if (doc.getTableList() == null) {
 			doc.setTableList(new ArrayList());
 		}
-		// choice: sync = put a table missing from the list back (as TableMergeEdit.undo does)
+		// choice: sync = put a table missing from the list back into the end-offset-sorted list (TableUtils.addTableToList)
 		if (!doc.getTableList().contains(table)) {
 			TableUtils.addTableToList(doc, table);
 		}

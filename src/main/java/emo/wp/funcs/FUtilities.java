@@ -23,12 +23,14 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.find.FindHandler;
 import emo.wp.funcs.formField.FormFieldHandler;
 import emo.wp.funcs.hyperlink.HyperlinkHandler;
+import emo.wp.funcs.indexandtoc.IndexHandler;
 import emo.wp.funcs.indexandtoc.TOCHandler;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.list.PListHandler;
 import emo.wp.funcs.list.WListHandler;
 import emo.wp.funcs.pagenumber.PageNumberHandler;
 import emo.wp.funcs.phonetic.PhoneticHandler;
+import emo.wp.funcs.summarize.SummarizeHandler;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.workTable.WorkTableHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
@@ -38,7 +40,7 @@ import emo.wp.pastelink.LinkRangeHandler;
 /**
  * 文档功能处理器（书签、批注、域、列表、图形……）的公共入口。
  * 处理器按类型号存放在文档中：0 书签，1 链接区域，2 图形，3 批注，4 域，5 列表，6 拼音，
- * 10 自动更正，11 自动图文集，13 目录，14 页码，15 交叉引用，16 题注，18 超链接，19 内容管理，
+ * 9 摘要，10 自动更正，11 自动图文集，12 索引，13 目录，14 页码，15 交叉引用，16 题注，18 超链接，19 内容管理，
  * 20 工作表，21 调整宽度，22 修订，23 文档域，24 查找，25 窗体域。
  */
 public class FUtilities {
@@ -72,10 +74,14 @@ public class FUtilities {
                 return BNUtility.isInPG(doc.getContentType()) ? new PListHandler(doc) : new WListHandler(doc);
             case 6:
                 return new PhoneticHandler(doc);
+            case 9:
+                return new SummarizeHandler(doc);
             case 10:
                 return new AutoCorrectHandler(doc);
             case 11:
                 return new AutoTextHandler(doc);
+            case 12:
+                return new IndexHandler(doc);
             case 13:
                 return new TOCHandler(doc);
             case 14:

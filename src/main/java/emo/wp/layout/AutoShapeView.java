@@ -1298,10 +1298,10 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         return getAscent(getDocument());
     }
 
-    /** The colour of the character style the shape stands in. */
+    /** The run's own colour: the one colour getter the first commit gives the shape (getAttributes). */
     @Override
     public com.android.a.a.g getFontColor() {
-        return charStyle == null ? null : charStyle.color;
+        return getAttributes();
     }
 
     @Override

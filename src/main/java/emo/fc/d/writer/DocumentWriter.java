@@ -655,7 +655,7 @@ public class DocumentWriter implements BuildStore {
 			for (index = 0; index < shapeCount; ++index) {
 				TextAnimation textAnimation = shapeGroup.getShape(index);
 				if (textAnimation == null || textAnimation.getEffectType() == 4) continue;
-				int colorIndex = textAnimation.getColorIndex();
+				int colorIndex = textAnimation.getNodeId();
 				int shapeNumber = this.shapeIndex.get(textAnimation).intValue();
 				String string = Integer.toString(colorIndex) + "#" + Integer.toString(shapeNumber);
 				if (dedupSet.contains(string)) continue;
@@ -676,7 +676,7 @@ public class DocumentWriter implements BuildStore {
 				for (slideIndex = 0; slideIndex < lastColumn; ++slideIndex) {
 					TextAnimation textAnimation = editor.getShapeAt(index, slideIndex);
 					if (textAnimation == null || textAnimation.getEffectType() == 4) continue;
-					int colorIndex = textAnimation.getColorIndex();
+					int colorIndex = textAnimation.getNodeId();
 					int shapeNumber = this.shapeIndex.get(textAnimation).intValue();
 					String string = Integer.toString(colorIndex) + "#" + Integer.toString(shapeNumber);
 					if (dedupSet.contains(string)) continue;
@@ -1464,7 +1464,7 @@ public class DocumentWriter implements BuildStore {
 		TextRangeElement tre, tre2;
         
 		if (isTextLayout) {
-			int shapeId = shape.getColorIndex();
+			int shapeId = shape.getNodeId();
 			paragraphIndex = shape.getParagraphIndex();
 			boolean reversePath = shape.isAutoReverse();
 
@@ -1834,7 +1834,7 @@ public class DocumentWriter implements BuildStore {
 			return;
 		}
 
-		int colorIndex = anim.getColorIndex();
+		int colorIndex = anim.getNodeId();
 		this.recordWriter2.writeBytes(new byte[]{});
 		this.recordWriter2.writeBytes(new byte[]{});
 		this.recordWriter2.writeInt(shapeIndex.get(anim).intValue());
@@ -1929,7 +1929,7 @@ public class DocumentWriter implements BuildStore {
 				this.recordWriter2.writeBytes(new byte[]{});
 			}
 		} else if (optCount == 0 && effectType == 0 && rawType == 21 && anim.getParagraphIndex() != -1) {
-			EditableObject editable = (EditableObject)this.container.getEntry(49, anim.getColorIndex());
+			EditableObject editable = (EditableObject)this.container.getEntry(49, anim.getNodeId());
 			if (editable != null && editable.getType() == 7 && editable.getBmValue() != 0 && editable.getBmValue() != -1) {
 				byte[] data = new byte[]{};
 				this.recordWriter2.writeBytes(data);
@@ -2254,8 +2254,8 @@ public class DocumentWriter implements BuildStore {
 		}
 	}
 
-	// Shapes with the same colour index are numbered in turn; shapes that also share
-	// a highlight value share one number.
+	// Effects on the same object are numbered in turn; effects that also share a colour
+	// value share one number.
 	private void assignShapeIndexes(GroupEditor editor) {
 		if (shapeIndex == null) {
 			shapeIndex = new HashMap<>();
@@ -2274,7 +2274,7 @@ public class DocumentWriter implements BuildStore {
 			if (anim == null) {
 				continue;
 			}
-			id = anim.getColorIndex();
+			id = anim.getNodeId();
 			if (counts.containsKey(id)) {
 				int highlight = anim.getColorValue();
 				int index;
@@ -2314,7 +2314,7 @@ public class DocumentWriter implements BuildStore {
 					if (anim == null) {
 						continue;
 					}
-					id = anim.getColorIndex();
+					id = anim.getNodeId();
 					if (counts.containsKey(id)) {
 						int highlight = anim.getColorValue();
 						if (highlight == -1) {

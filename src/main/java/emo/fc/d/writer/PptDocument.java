@@ -446,7 +446,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 				continue;
 			}
 
-			EditableObject shape = fc.getItemById(Integer.valueOf(ua.getColorIndex()));
+			EditableObject shape = fc.getItemById(Integer.valueOf(ua.getNodeId()));
 			int type;
 
 			if (shape != null) {

@@ -492,7 +492,7 @@ public class ShapeRecordParser {
                 }
             }
             shape.setCustomDuration(x); // the time node duration (s) that DocumentWriter writes from shapeScale
-            shape.setStartIndex(scaleFrom);
+            shape.setSpeed(scaleFrom);
 
         } catch (Exception ex) {
             ShapeUtil.logException(ex);
@@ -591,7 +591,7 @@ public class ShapeRecordParser {
                         scaleFrom = 5;
                     }
                 }
-                shape.setStartIndex(scaleFrom);
+                shape.setSpeed(scaleFrom);
             }
         } catch (Exception e) {
             ShapeUtil.logException(e);
@@ -1204,7 +1204,7 @@ public class ShapeRecordParser {
                             // current group, starts a new group, so later shapes with a non-zero
                             // build level are appended to the same group.
                             if (targetId != -1) {
-                                shape.setColorIndex(id);
+                                shape.setNodeId(id);
                                 shape.setSourceId(id);
                                 EditableObject target = elementTable
                                         .getItemById(Integer.valueOf(targetId));

@@ -261,7 +261,7 @@ public class AnimationWriter{
 						.getObject(76, mainAnimationIds[mainAnimationIndex][h]);
 				if (animation == null)
 					continue;
-				int animatedShapeIndex = animation.getColorIndex();
+				int animatedShapeIndex = animation.getNodeId();
 				ShapeObject shapeObject = (ShapeObject) this.document.getContainer() // choice: the cast names the variable's own type (ShapeElement is declared nowhere; slot 49 holds the shapes, cast so at :1507 and :3309)
 						.getObject(49, animatedShapeIndex);
 				String animatedShapeId = this.context.idTable.resolveId(shapeObject.getAttrValue());

@@ -1209,7 +1209,7 @@ public class DrawingBinder {
         if (repeatCount != null) {
             anim.setRepeatType(toRepeatIndex(repeatCount, cTn.element("endCondLst") != null));
         }
-        anim.setColorIndex(target.getId());
+        anim.setNodeId(target.getId());
         anim.setTargetId(target.getId());
         Element pRg = DrawingMlConverter.findElement(cTn, "pRg");
         if (pRg != null) {

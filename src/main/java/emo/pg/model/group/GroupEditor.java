@@ -141,7 +141,7 @@ g.removeAt(i);
 continue;
 }
 shape.setAnimContext(doc);
-shape.setDelayValue(pos[i]);
+shape.setNodeId(pos[i]);
 shape.setFrameGroup(ids[i]);
 }
 			}
@@ -160,7 +160,7 @@ g.removeAt(i);
 continue;
 }
 shape.setAnimContext(doc);
-shape.setDelayValue(pos[i]);
+shape.setNodeId(pos[i]);
 shape.setFrameGroup(ids[i]);
 }
 			}
@@ -180,7 +180,7 @@ replaceIdsWithUndo(ids[i][0], i, j);
 continue;
 }
 shape.setAnimContext(doc);
-shape.setDelayValue(shape.getEndOffset());
+shape.setNodeId(shape.getEndOffset());
 shape.setFrameGroup(ids[i][j+1]);
 }
 				}

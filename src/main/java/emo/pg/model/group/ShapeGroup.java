@@ -114,7 +114,7 @@ int c = shapeCount();
 // Appended at index c, so positions and shapeIds stay parallel and equal in length.
 positions = ShapeContentWriter.insert(positions, i, c);
 shapeIds = ShapeContentWriter.insert(shapeIds, shapeId, c);
-shape.setDelayValue(i);
+shape.setNodeId(i);
 		}
 	}
 	
@@ -135,7 +135,7 @@ shape.setDelayValue(i);
 positions = ShapeContentWriter.insert(positions, i, position);
 shapeIds = ShapeContentWriter.insert(shapeIds, shapeId, position);
 		shape.setFrameGroup(shapeId);
-		shape.setDelayValue(i);
+		shape.setNodeId(i);
 	}
 	
 	public void setDoc(DoorsRecord doc) {

@@ -599,10 +599,10 @@ public final class Slide extends ShapeGroup2 {
                // unvisited.
                for (int j = entries.length - 1; j >= 1; j--) {
                   TextAnimation animation = editor.getShapeAt(i, j - 1);
-                  if (removed.get(animation.getColorIndex()) != null) {
+                  if (removed.get(animation.getNodeId()) != null) {
                      EditableObject removedObject = null;
                      if (animation.getEffectType() == 3) {
-                        int storeIndex = (Integer) removed.get(animation.getColorIndex());
+                        int storeIndex = (Integer) removed.get(animation.getNodeId());
                         EditableObject owner = (EditableObject) host.getObject(49, storeIndex);
                         removedObject = (EditableObject) owner.getSubObject(animation.getPathObjectId());
                         owner.removeSubObject(animation.getPathObjectId());

@@ -2784,12 +2784,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return AttrKit.isValid(value) && value != 0;
     }
 
-    /** The id of the object the effect plays on (nodeId), and the record id the group keeps it under. */
+    /** The record id the group keeps the effect under. */
     private transient int frameGroup = -1;
-
-    public void setDelayValue(int id) {
-        this.nodeId = id;
-    }
 
     public void setFrameGroup(int id) {
         this.frameGroup = id;
@@ -2838,10 +2834,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     /** The id of the object the effect is tied to. */
     public int getEndOffset() {
         return this.nodeId;
-    }
-
-    public void setTextCount2(int id) {
-        this.nodeId = id;
     }
 
     /** Index of the effect's sound in the document's table. */
