@@ -7828,8 +7828,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          for(int i = 0; i < idx.length; ++i) {
             SheetView sheet = this.getSheetFromIndex(idx[i]);
             ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
-            // choice: the height set here is the sheet's default row height (height and option, as for the width).
-            compoundEdit.addEdit(sheet.setDefaultRowHeight(h, 260));
+            compoundEdit.addEdit(sheet.applyRowFormat(h, 260));
             compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          }
 

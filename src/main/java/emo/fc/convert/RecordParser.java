@@ -5640,7 +5640,7 @@ public class RecordParser {
         }
         if (this.handler != null && !hasTextBody && this.recordAttrs != null) {
             this.applyElement(this.currentStyle, this.recordAttrs, parsed, slideIndex);
-        } else if (this.currentShape != null && ShapeUtil.isTextObject(this.currentShape)) {
+        } else if (this.currentShape != null && ShapeUtil.hasTextType(this.currentShape)) {
             if (this.mode == 3) {
                 this.applyShapeFormat(this.currentShape, false, false);
             }

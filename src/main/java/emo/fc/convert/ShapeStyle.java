@@ -652,14 +652,14 @@ public class ShapeStyle implements Cloneable {
 		// fillShadeColors (0x0197) in gradientColors with the gaps between its stops in gradientPositions.
 		// The numbers tested below are MSOFILLTYPE (1 pattern, 4-8 shades, 9 background), and the RTF caller
 		// picks the pattern data by mode == 1; fillType itself keeps lineType (0x01C4) for applyFlagElement.
-		// Text objects that are not shape type 1 get no fill unless forceFill is set; this check
+		// Arc, bracket and brace shapes (hasTextType) that are not shape type 1 get no fill unless forceFill is set; this check
 		// runs before any transparency or color defaulting.
-		if (shapeType != 1 && !forceFill && ShapeUtil.isTextObject(eo)) {
+		if (shapeType != 1 && !forceFill && ShapeUtil.hasTextType(eo)) {
 			return FillAttrKit.setFillFlag(at, mid, fsodTable, false);
 		}
 		if (primaryColor == null && (mode == 0
 				|| mode == 4 || mode == 8)) {
-			if (ShapeUtil.isTextObject(eo) && !isEnabledRender) {
+			if (ShapeUtil.hasTextType(eo) && !isEnabledRender) {
 				return FillAttrKit.setFillFlag(at, mid, fsodTable, false);
 			}
 		}

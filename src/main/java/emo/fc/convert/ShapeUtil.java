@@ -2552,6 +2552,7 @@ public class ShapeUtil {
         return 0;
     }
 
+    // The arc, bracket and brace types (19, 85-88, 185, 186) are the ones Office does not fill by default.
     public static boolean hasTextType(EditableObject shape) {
         if (shape == null) {
             return false;
@@ -3722,11 +3723,6 @@ public class ShapeUtil {
             }
         }
         return new float[]{row, y};
-    }
-
-    /** Whether the object is a text box, whose text frame is not filled unless asked. */
-    public static boolean isTextObject(EditableObject obj) {
-        return obj != null && obj.isTextBox();
     }
 
     /** Whether the object is a text box or an autoshape, drawn from its outline rather than a picture. */

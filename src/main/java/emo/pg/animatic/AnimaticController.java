@@ -174,7 +174,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 	private static Hashtable<Integer, com.android.a.a.ag[]> frameCache;
 	private static boolean overrideFlag;
-	private static boolean fullScreen;
 	private static AnimaticController current;
 	private static GraphElement[] sFrames;
 	private static int sFrameIndex;
@@ -1956,8 +1955,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		}
 	}
 
-    private static final ThreadLocal<AnimaticController> the = new ThreadLocal<>();
-
     public boolean finished2;
     public boolean completed;
     private com.android.a.a.ae clipRect;
@@ -2006,7 +2003,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // current and the thread-local are overwritten by every init, and pageBounds is static.
         // The most recently initialised controller therefore owns these shared values.
         current = this;
-        the.set(this);
+        threadInstance.set(this);
 
         initialized2 = false;
 
@@ -3758,7 +3755,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.baseIndex = maxIndex - 1;
                     this.clipRect = this.pageBounds[0]; // choice: the first of the two page rectangles, the whole page
                     this.animator.resetFrame();
-                    this.animator.animator.setPaused(false);
+                    this.animator.animator.setFirstUpdate(false);
                     this.autoAdvance2 = false;
                     this.clickPending = false;
                     // Both early paths clear clickPending and autoAdvance2 so the next call
@@ -3777,7 +3774,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 this.baseIndex = maxIndex - 1;
                 this.clipRect = this.pageBounds[0];
                 this.animator.resetFrame();
-                this.animator.animator.setPaused(false);
+                this.animator.animator.setFirstUpdate(false);
             }
             // 1073741823 is 2^30 - 1. A reset is pending only when maxIndex is below it.
             if (this.maxIndex < 1073741823) {
@@ -4071,16 +4068,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
     }
 
+    /** PGPlayActivity's static call: setOverrideFlag is the class's only static method taking a boolean. */
+    public static void setFullScreen(boolean fullScreen) {
+        setOverrideFlag(fullScreen);
+    }
+
     /**
      * true drops the shared static instance. false removes only the calling thread's own instance.
      */
-    /**
-     * Whether the show is played full screen; the activity sets it before starting.
-     */
-    public static void setFullScreen(boolean fullScreen) {
-        AnimaticController.fullScreen = fullScreen;
-    }
-
     public static void setOverrideFlag(boolean overrideFlag) {
         AnimaticController.overrideFlag = overrideFlag;
         if (overrideFlag) {

@@ -252,7 +252,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * row in table 104 (slideOrder), the category the PPT/PPTX readers give its comments.
      */
     public int getPageId(int index) {
-        return getSlideOrder(index);
+        return getSlideOrderAt(index);
     }
 
     private int getSlideOrder(int index) {
@@ -3574,7 +3574,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     private transient int paraCount;
     private transient int paraIndex;
     private transient int slideOffset;
-    private transient int[] textOffsets;
     private int defaultTextSize = 18;
 
     /** Joins the controller that edits this presentation. */
@@ -4055,22 +4054,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     /** The offset of the default text of the type (title, body, notes...) in the outline. */
     public int getTextIndex(int type) {
-        return this.textOffsets == null || type < 0 || type >= this.textOffsets.length ? -1 : this.textOffsets[type];
+        return getOthersFlag(type);
     }
 
     public void setTextOffset(int offset, int type) {
-        if (type < 0) {
-            return;
-        }
-        if (this.textOffsets == null || type >= this.textOffsets.length) {
-            int[] grown = new int[type + 1];
-            Arrays.fill(grown, -1);
-            if (this.textOffsets != null) {
-                System.arraycopy(this.textOffsets, 0, grown, 0, this.textOffsets.length);
-            }
-            this.textOffsets = grown;
-        }
-        this.textOffsets[type] = offset;
+        setAttrByType(offset, type);
     }
 
     public boolean hasController() {
@@ -4619,29 +4607,28 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     // The normal view's split, as the loaders read it (restoredLeft/restoredTop and the bar
     // states of the view properties): each pane's share of the window and each bar's state.
-    // choice: 0 until a loader sets them (no default split is written in the tree)
-    private float leftPaneRatio;
-    private float topPaneRatio;
+    // choice: the bottom share and bar states are 0 until a loader sets them; the left and top shares
+    // are the first-commit gridSpacingX/Y (defaults 1/6 and 1), which DocumentWriter.writeRuler writes back (record 1045)
     private float bottomPaneRatio;
     private int verticalBarState;
     private int horizontalBarState;
 
     /** The share of the window width the left (slide list) pane takes, from restoredLeft. */
     public float getLeftPaneRatio() {
-        return this.leftPaneRatio;
+        return this.gridSpacingX;
     }
 
     public void setLeftPaneRatio(float ratio) {
-        this.leftPaneRatio = ratio;
+        setGridSpacingX(ratio);
     }
 
     /** The share of the window height the top (slide) pane takes, from restoredTop. */
     public float getTopPaneRatio() {
-        return this.topPaneRatio;
+        return this.gridSpacingY;
     }
 
     public void setTopPaneRatio(float ratio) {
-        this.topPaneRatio = ratio;
+        setGridSpacingY(ratio);
     }
 
     public float getBottomPaneRatio() {

@@ -345,8 +345,8 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 	 */
 	private void swapLineStates(int[] ids, int[] ids2) {
 		// The ID lists are replaced before any objects are attached or detached.
-		editor.getOrCreateGroup().setShapeIds(ids);
-		editor.getOrCreateGroup().setPositions(ids2);
+		editor.getOrCreateGroup().setPositions(ids);
+		editor.getOrCreateGroup().setShapeIds(ids2);
 		int size = targets == null ? 0 : targets.size();
 
 		// Stage flips between 1 and 2 on every call, so the same method serves both undo and redo

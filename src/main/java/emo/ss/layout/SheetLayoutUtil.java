@@ -1633,15 +1633,4 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return width;
     }
 
-    /** Total height of the visible rows from one row to another, both included. */
-    public static int getRowsHeight(SheetView sheet, int fromRow, int toRow) {
-        int height = 0;
-        for (int r = fromRow; r <= toRow; ++r) {
-            if (!sheet.isRowHidden(r)) {
-                height += (int) (sheet.getRowHeight(r, false) + 0.5);
-            }
-        }
-        return height;
-    }
-
 }

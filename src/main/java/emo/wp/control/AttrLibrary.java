@@ -1195,9 +1195,9 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                 selStyle = ControlUtil.getSelectionStyle(wordView, offset, point, boxType, false, textFrame);
                 if (selStyle > 0) {
                     if (selStyle == 1) {
-                        this.mvInfo.setCursor(95);
+                        this.mvInfo.setKeyCode(95);
                     } else if (selStyle == 2) {
-                        this.mvInfo.setCursor(96);
+                        this.mvInfo.setKeyCode(96);
                     }
                     mvInfo.setHandled(true);
                     return;
@@ -1212,14 +1212,14 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
                 this.mvInfo.setState(1);
                 mvInfo.setHandled(true);
                 if (selStyle == 0) {
-                    this.mvInfo.setCursor(97);
+                    this.mvInfo.setKeyCode(97);
                 }
                 EditableObject o = WPShapeUtil.getSolidObjectByPoint(wordView, point);
                 if (o == null) {
                     return;
                 }
             } else if (selStyle == 0) {
-                this.mvInfo.setCursor(97);
+                this.mvInfo.setKeyCode(97);
             }
 
             // A positive word info state takes priority over the layout flag and the expand
@@ -1252,7 +1252,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             EditableObject o = WPShapeUtil.getSolidObjectByPoint(wordView, point);
             if ((mvInfo.isHandled() && o == null)
                     || (o != null && o.getLayoutType() == 4)) {
-                mvInfo.setCursor(97);
+                mvInfo.setKeyCode(97);
             }
         }
     }

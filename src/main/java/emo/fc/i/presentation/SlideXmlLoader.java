@@ -479,7 +479,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				node.setBuildLevel(-1);
 			}
 
-			node.setTargetId(shape.getId());
+			node.setNodeId(shape.getId());
 			List list = ele.elements();
 			if (list == null) {
 				return null;

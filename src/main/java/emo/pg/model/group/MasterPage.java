@@ -582,7 +582,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         int oldIndex = getSharedAttrIndex();
         // 释放母版属性
         document4.releaseAttr(oldType, oldIndex, true);
-        document4.removeAttr(oldType, oldIndex);
+        document4.clearShortAt(oldType, oldIndex);
 
         super.clear(doorsRecord, mapmode, zoom);
     }

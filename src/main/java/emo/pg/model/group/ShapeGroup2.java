@@ -2121,13 +2121,12 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	// ---- Children by role, header and footer, transition and view state ----
 
-	/**
+	/*
 	 * Header and footer texts of the page. Which areas show, the today-date flag and the date
 	 * format and its language are the keyed slots (HeadersFootersAtom, MS-PPT 2.4.15.2): 16061
 	 * fHasDate, 16062 fHasTodayDate, 16063 format index, 16067 language, 16065 fHasFooter, 16066
-	 * fHasSlideNumber.
+	 * fHasSlideNumber, 16099 fHasHeader (setSubItems/getSubItems).
 	 */
-	private boolean headerVisible;
 	private transient boolean hidden2;
 	private transient boolean pending;
 	private int colorSchemeIndex = -1;
@@ -2268,15 +2267,15 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean isHeaderVisible() {
-		return this.headerVisible;
+		return getSubItems();
 	}
 
 	public void setHeaderVisible(boolean visible) {
-		this.headerVisible = visible;
+		setSubItems(visible);
 	}
 
 	public boolean isHeaderHidden() {
-		return !this.headerVisible;
+		return !getSubItems();
 	}
 
 	public boolean isNumberVisible() {
@@ -2288,7 +2287,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean isHeaderShown() {
-		return this.headerVisible;
+		return getSubItems();
 	}
 
 	public String getFooterText() {
@@ -2336,7 +2335,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean hasHeader() {
-		return this.headerVisible && CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32744));
+		return getSubItems() && CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32744));
 	}
 
 	public String getHeader() {

@@ -546,14 +546,14 @@ public final class Slide extends ShapeGroup2 {
       Host host = this.getHost();
       if (sequence != null) {
          int count = sequence.shapeCount();
-         int[] ids = sequence.getShapeIds();
+         int[] ids = sequence.getPositions();
 
          // The loop walks backwards so that sequence.remove(i) never shifts an entry that has not
          // been visited yet.
          for (int i = count - 1; i >= 0; i--) {
             if (removed.get(ids[i]) != null) {
                EffectUndo undo = new EffectUndo(editor, this.model, 2);
-               undo.setCodes(sequence.getShapeIds(), sequence.getPositions());
+               undo.setCodes(sequence.getPositions(), sequence.getShapeIds());
                TextAnimation animation = sequence.getShape(i);
                if (animation.getEffectType() == 3) {
                   // The owner is looked up by the store index saved in the map, not by the id.
@@ -564,7 +564,7 @@ public final class Slide extends ShapeGroup2 {
                }
 
                sequence.removeAt(i);
-               undo.setEndCodes(sequence.getShapeIds(), sequence.getPositions());
+               undo.setEndCodes(sequence.getPositions(), sequence.getShapeIds());
                edit.addEdit(undo);
             }
          }

@@ -712,10 +712,10 @@ public class SheetEditor {
             location_0_x = sheetview.getSheetWidth()
                     - SheetLayoutUtil.getColumnsWidth(sheetview, 0, col - 1)
                     - width / zoom;
-            location_0_y = SheetLayoutUtil.getRowsHeight(sheetview, 0, r - 1);
+            location_0_y = SheetLayoutUtil.getColumnSpanDefault(sheetview, 0, r - 1);
         } else {
             location_0_x = SheetLayoutUtil.getColumnsWidth(sheetview, 0, col - 1);
-            location_0_y = SheetLayoutUtil.getRowsHeight(sheetview, 0, r - 1);
+            location_0_y = SheetLayoutUtil.getColumnSpanDefault(sheetview, 0, r - 1);
         }
         // The bounds are divided by zoom so that they are stored in sheet units rather than screen
         // pixels.

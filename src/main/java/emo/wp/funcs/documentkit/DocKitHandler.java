@@ -1010,7 +1010,7 @@ public class DocKitHandler {
         TableModel tm = TableUtils.getTableContaining(pos - 1, wpdoc);
         TableModel tm0 = TableUtils.getTableContaining(pos, wpdoc);
         if (tm != tm0) {
-            boolean rst = TableUtils.isAtTableEnd(tm, pos, wpdoc);
+            boolean rst = TableUtils.isAtCellEndOf(tm, pos, wpdoc);
             return rst;
         }
         return TableUtils.isAtCellEnd(pos, wpdoc);
