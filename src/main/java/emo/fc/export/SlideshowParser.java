@@ -230,7 +230,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             // null, is returned. The caller then skips insertion.
             effectObject = this.converter.shapesById.get(targetRef);
             if (effectObject != null) {
-                effectData.setNodeId(effectObject.getId());
+                effectData.setTargetId(effectObject.getId());
                 List timingChildren = effectElement.elements();
                 int childCount = timingChildren.size();
                 for (int i = 0; i < childCount; i++) {

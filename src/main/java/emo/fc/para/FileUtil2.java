@@ -686,8 +686,8 @@ public class FileUtil2 {
 		float endValue = buildIn.getEndTime();
 		float thisOne = buildIn.getStartTime();
 		float tf = buildIn.getSpeedFactor();
-		// A speed factor of 6 is treated as 10 and 0 as 1. The result is tf*(end - snap) + snap.
-		// For example, snap 0.5, end 1 and tf 1 give 1.
+		// A speed factor of 6 is treated as 10 and 0 as 1. The result is tf*(end - start) + start.
+		// For example, start 0.5, end 1 and tf 1 give 1.
 		if(tf == 6){
 			tf = 10;
 		}else if(tf == 0)

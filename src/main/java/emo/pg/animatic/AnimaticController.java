@@ -4068,10 +4068,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
     }
 
-    /** PGPlayActivity's static call: setOverrideFlag is the class's only static method taking a boolean. */
-    public static void setFullScreen(boolean fullScreen) {
-        setOverrideFlag(fullScreen);
-    }
 
     /**
      * true drops the shared static instance. false removes only the calling thread's own instance.

@@ -35,7 +35,7 @@ public class PGPlayActivity extends Activity {
 
 		playerController = new AnimaticController(this, _view.getPresentation(), 0, width, height );
 
-		AnimaticController.setFullScreen( false );
+		AnimaticController.setOverrideFlag( false );
 
 		playerController.setListener( new AnimaticController.PlayListener() {
 			@Override

@@ -4052,14 +4052,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getSlideCount() > 0 ? getCurrentIndex() : -1;
     }
 
-    /** The offset of the default text of the type (title, body, notes...) in the outline. */
-    public int getTextIndex(int type) {
-        return getOthersFlag(type);
-    }
-
-    public void setTextOffset(int offset, int type) {
-        setAttrByType(offset, type);
-    }
 
     public boolean hasController() {
         return this.viewController != null;
@@ -4605,10 +4597,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getNoteZoom();
     }
 
-    // The normal view's split, as the loaders read it (restoredLeft/restoredTop and the bar
-    // states of the view properties): each pane's share of the window and each bar's state.
-    // choice: the bottom share and bar states are 0 until a loader sets them; the left and top shares
-    // are the first-commit gridSpacingX/Y (defaults 1/6 and 1), which DocumentWriter.writeRuler writes back (record 1045)
+    // The normal view's split as the loaders read it: the bottom share and bar states (0 until a loader
+    // sets them); the left and top shares are gridSpacingX/Y, which DocumentWriter.writeRuler writes back.
     private float bottomPaneRatio;
     private int verticalBarState;
     private int horizontalBarState;

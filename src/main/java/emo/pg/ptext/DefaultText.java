@@ -52,7 +52,7 @@ public final class DefaultText implements ShapePainter {
 			textEditor.setViewState(new PGViewState(textEditor, 14));
 		}  
 		PresentationModel pm = (PresentationModel) ColorHelper.getModel(doc);
-		int index = pm.getTextIndex(type);
+		int index = pm.getOthersFlag(type);
 		// Types 0, 1 and 2 are title, subtitle and body prompts; any other type falls back to the
 		// notes prompt.
 		String text = "";
@@ -94,7 +94,7 @@ public final class DefaultText implements ShapePainter {
 				new SimpleAttributeSet(), cs));
 		if(index == -1) {
 			ce.setDataByPointer(doc, auxSheet);
-			pm.setTextOffset(ce.getOffsetCol(), type);
+			pm.setAttrByType(ce.getOffsetCol(), type);
 		}
 		to.setEditingRange(ce, new FlowRootView(ce, textEditor.getUI().getLayout(), 
 				(short) 0, (short) 2));

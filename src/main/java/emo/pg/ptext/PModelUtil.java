@@ -3940,7 +3940,7 @@ public final class PModelUtil {
                         replaceString = group.getWidth2();
                     } else {
                         holder = (SlidePlaceholder) group;
-                        replaceString = (holder.getLayout() != null && holder.getLayout().isHeaderShown()) ? holder.getLayout().getHeaderText() : " ";
+                        replaceString = (holder.getLayout() != null && holder.getLayout().getSubItems()) ? holder.getLayout().getHeaderText() : " ";
                     }
                     break;
                 default:

@@ -215,7 +215,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 		if (t2 != t1 || of != state2)
 			shape.resetAttributes();
 
-		// With reversed set, the target is looked up by the end offset; otherwise by the target id (nodeId).
+		// Both branches read nodeId (getEndOffset returns it too).
 		EditableObject target = reversed ? shapeOwner.findChildById(shape
 				.getEndOffset()) : shapeOwner.findChildById(shape
 				.getNodeId());

@@ -1679,7 +1679,7 @@ public class TableModelOps extends TableModelUtils {
             // 更新表格
             TableUtils.removeTables(doc, old1); // choice: the merged tables' old links are dropped, as TableStructureEdit's redo does with the same arrays and its undo puts back; TableUtils.removeTables is that unlink
             TableUtils.removeTables(doc, old2);
-            ParagraphEditor.INSTANCE.insertComposeElement(offset1, p, (int)index, paras, 2, evt); // choice: the instance member is reached through ParagraphEditor.INSTANCE, as ElementAttributes does
+            ParagraphEditor.INSTANCE.insertComposeElement(offset1, p, (int)index, paras, 2, evt);
             // 重新布局
             doc.addHandler(17, new NullTableEditor(doc)); // choice: Layout2 has no class in this package; the type-17 table handler is NullTableEditor, as the first-commit twin doc.addHandler(17, new NullTableEditor(doc)) at line 1225 of this class
             doc.getAttributeStyleManager().resetAttrMemory(); // choice: the cached attributes cleared after the rows are rebuilt, as the undo record TableStructureEdit ends the same insertComposeElement/removeTables passage (and this class's insert at addHandler(17, ...) does)
@@ -10133,7 +10133,7 @@ public class TableModelOps extends TableModelUtils {
 		if (doc.getTableList() == null) {
 			doc.setTableList(new ArrayList());
 		}
-		// choice: sync = put a table missing from the list back into the end-offset-sorted list (TableUtils.addTableToList)
+		// addTableToList keeps the list in end-offset order.
 		if (!doc.getTableList().contains(table)) {
 			TableUtils.addTableToList(doc, table);
 		}

@@ -1298,7 +1298,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         return getAscent(getDocument());
     }
 
-    /** The run's own colour: the one colour getter the first commit gives the shape (getAttributes). */
+    /** No colour of its own: the first commit's getAttributes, which returns null. */
     @Override
     public com.android.a.a.g getFontColor() {
         return getAttributes();

@@ -372,7 +372,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             // colour; other types take the run's underline colour (else its text colour) from the ParaView.
             if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
                 if (getDocument().getContentType() == 1 || getDocument().getContentType() == 3)
-                    charFontAttrs.color = com.android.a.a.g.k; // choice: CharStyle.color is the underline colour (twins PageNumberView, TextRunView2, PhoneticRun)
+                    charFontAttrs.color = com.android.a.a.g.k; // choice: as PageNumberView, TextRunView2, PhoneticRun
                 else
                     charFontAttrs.color = TextUtils2.getUnderlineColor(this, (ParaView) findParentField(), doc);
                 charFontAttrs.underline = TextUtils2.adjustForHyperlink(charFontAttrs.underline, element, paragraph, doc); // choice: twin of PageNumberView (hyperlink line style 2)

@@ -982,7 +982,7 @@ public class DocumentWriter implements BuildStore {
 			enabledFlagA = group.isDateShown();
 			enabledFlagB = group.isAutoFit();
 			if (group.getType() == 3) {
-				hasNote = group.isHeaderShown();
+				hasNote = group.getSubItems();
 			} else {
 				hasNote = false;
 			}

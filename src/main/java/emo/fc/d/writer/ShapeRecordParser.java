@@ -652,11 +652,11 @@ public class ShapeRecordParser {
                                     && shapeIds.get(ta) == row
                                     && shapeLevels.get(ta) == level) {
                                 ta.setHighlightIndex(level);
-                                // Only shapes that already have a paragraph or a start index get
+                                // Only shapes that already have a paragraph or a preset speed get
                                 // the pause and timing settings. The highlight level is set on
                                 // every match.
                                 if (ta.getParagraphIndex() != -1
-                                        || ta.getStartIndex() != -1) {
+                                        || ta.getSpeed() != -1) {
                                     ta.setAnimateBackground(pause); // choice: the paragraph build atom (11017) flags fAnimBackground/fUserSetAnimBackground (b1, b3): the effect animates the shape behind the text, setAnimateBackground as the UOF twins (SlideshowParser, SlideXmlLoader) store it
                                     ta.setAlignIndex(1);
                                     ta.setBoolAttrI(afterFlag);
@@ -672,7 +672,7 @@ public class ShapeRecordParser {
                                     && shapeLevels.get(ta) == level) {
                                 ta.setHighlightIndex(level);
                                 if (ta.getParagraphIndex() != -1
-                                        || ta.getStartIndex() != -1) {
+                                        || ta.getSpeed() != -1) {
                                     ta.setAnimateBackground(pause);
                                     ta.setAlignIndex(delay);
                                     ta.setBoolAttrI(afterFlag);

@@ -2121,12 +2121,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	// ---- Children by role, header and footer, transition and view state ----
 
-	/*
-	 * Header and footer texts of the page. Which areas show, the today-date flag and the date
-	 * format and its language are the keyed slots (HeadersFootersAtom, MS-PPT 2.4.15.2): 16061
-	 * fHasDate, 16062 fHasTodayDate, 16063 format index, 16067 language, 16065 fHasFooter, 16066
-	 * fHasSlideNumber, 16099 fHasHeader (setSubItems/getSubItems).
-	 */
 	private transient boolean hidden2;
 	private transient boolean pending;
 	private int colorSchemeIndex = -1;
@@ -2258,6 +2252,12 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return findPlaceholder(type) != null;
 	}
 
+	/*
+	 * Header and footer texts of the page. Which areas show, the today-date flag and the date
+	 * format and its language are the keyed slots (HeadersFootersAtom, MS-PPT 2.4.15.2): 16061
+	 * fHasDate, 16062 fHasTodayDate, 16063 format index, 16067 language, 16065 fHasFooter, 16066
+	 * fHasSlideNumber, 16099 fHasHeader (setSubItems/getSubItems).
+	 */
 	public boolean isFooterVisible() {
 		return getSelectionStart();
 	}
@@ -2274,20 +2274,12 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		setSubItems(visible);
 	}
 
-	public boolean isHeaderHidden() {
-		return !getSubItems();
-	}
-
 	public boolean isNumberVisible() {
 		return getCurrentIndex();
 	}
 
 	public boolean isDateShown() {
 		return getMode();
-	}
-
-	public boolean isHeaderShown() {
-		return getSubItems();
 	}
 
 	public String getFooterText() {

@@ -580,7 +580,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         MasterPage mp = slide.isAutoFitWidth();
         // Returns only when the slide hides its header and the presentation does not force it
         // visible.
-        if (slide.isHeaderHidden() && !pw.isHeaderVisible()) {
+        if (!slide.getSubItems() && !pw.isHeaderVisible()) {
             return;
         }
         com.android.a.a.ag clip = g.getClip();

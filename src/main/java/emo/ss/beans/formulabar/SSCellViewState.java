@@ -46,7 +46,7 @@ public class SSCellViewState extends ViewState {
 		removeKeyManager();
 		removeSecurityCheck();
 		if (mvInfo != null) {
-			mvInfo.dispose(); // choice: MVInfo.dispose reclaims its resources, as ViewState:278 and AttrLibrary:788 call it
+			mvInfo.dispose(); // as ViewState.dispose and AttrLibrary.dispose
 			mvInfo = null;
 		}
 		word = null;

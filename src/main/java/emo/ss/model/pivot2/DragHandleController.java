@@ -185,7 +185,7 @@ public class DragHandleController {
 		if (hints == null) {
 			return 0;
 		}
-		// Only the first hint containing the point is painted.
+		// Only the first matching hint is measured (and drawn).
 		for (int i = 0, len = hints.length; i < len; ++i) {
 			if (hints[i].matches(wx, wy)) {
 				hints[i].measure(g, pane, (emo.book.model.SheetView) view, x, y, scale, paintMode);

@@ -305,7 +305,7 @@ public class DocFieldHandler implements DocumentHolder {
             boolean inside = allocation.contains(mousePoint.x, mousePoint.y);
             if (inside) {
                 // Cursor type 80 marks a hover over a field end; the start check uses 79.
-                word.getViewState().getMVInfo().setCursor(80); // choice: the cursor type to show over the point is MVInfo's cursor (setCursor)
+                word.getViewState().getMVInfo().setCursor(80);
             }
             allocation.recycle();
             return inside;
@@ -365,7 +365,7 @@ public class DocFieldHandler implements DocumentHolder {
             tempBounds.recycle();
             boolean inside = allocation.contains(mousePoint.x, mousePoint.y);
             if (inside) {
-                word.getViewState().getMVInfo().setCursor(79); // choice: the cursor type to show over the point is MVInfo's cursor (setCursor)
+                word.getViewState().getMVInfo().setCursor(79);
             }
             allocation.recycle();
             return inside;
