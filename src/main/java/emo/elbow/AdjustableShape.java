@@ -327,7 +327,7 @@ public class AdjustableShape extends ElbowConnector
 		if (hasStoredBounds)
 		{
 			moveBy(savedLeft, savedTop, savedRight, savedBottom, 3);
-			// Stored bounds are applied once and then zeroed, unlike computeRoute, which undoes
+			// Stored bounds are applied once and then zeroed, unlike computeRoute2, which undoes
 			// them.
 			savedLeft = savedTop = savedRight = savedBottom = 0;
 		}

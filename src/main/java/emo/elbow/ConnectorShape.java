@@ -849,11 +849,6 @@ public abstract class ConnectorShape extends ShapeObject{
         return buffer.toByteArray();
     }
 
-    /** Routes the connector again between the shapes it joins (see relinkPoints). */
-    public void computeRoute(EditableObject owner) {
-        relinkPoints(owner);
-    }
-
     /** Reallocates the handle points and adjust values for length handles. */
     public abstract void allocatePoints(int length);
 }

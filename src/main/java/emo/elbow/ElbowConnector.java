@@ -2261,11 +2261,6 @@ public class ElbowConnector extends ConnectorShape {
         this.angle = angle;
     }
 
-    /** The side of the end shape the line enters: -1 chooses it from the shapes' positions. */
-    public void setEndSide(int side) {
-        this.endSide = side;
-    }
-
     public int getEndSide() {
         return endSide;
     }
@@ -2276,10 +2271,6 @@ public class ElbowConnector extends ConnectorShape {
      */
     public void setNeedsUpdate(boolean update) {
         setUpdateState(update ? 2 : 0);
-    }
-
-    public void setStartSide(int side) {
-        this.startSide = side;
     }
 
     /**

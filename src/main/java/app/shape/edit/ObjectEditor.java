@@ -534,7 +534,7 @@ public class ObjectEditor {
         }
         if (hashSet != null) {
             for (EditableObject embed : (HashSet<EditableObject>) hashSet) {
-                ((ElbowConnector) embed.getShapeData()).computeRoute(embed);
+                ((ElbowConnector) embed.getShapeData()).computeRoute2(embed);
             }
         }
         // Relinking runs after every route is computed, so each connector sees the final position

@@ -89,7 +89,7 @@ public class ObjectFormatter {
         // both ends updated.
         if (affectedShapes != null) {
             EditableObject connector;
-            for (Iterator iter = affectedShapes.iterator(); iter.hasNext(); ((ConnectorShape) connector.getDelegate()).computeRoute(connector)) {
+            for (Iterator iter = affectedShapes.iterator(); iter.hasNext(); ((ConnectorShape) connector.getDelegate()).computeRoute2(connector)) {
                 connector = (EditableObject) iter.next();
             }
         }

@@ -304,9 +304,9 @@ public class OrgChartEditor {
         Edit edit = new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{conn});
         line.setStartShapeAndUpdate(conn, parent, false);
         line.setEndShapeAndUpdate(conn, child, false);
-        line.setStartSide(2);
-        line.setEndSide(pos);
-        line.updateRouting(conn);
+        line.setStepIndex(2);
+        line.setIndex(pos);
+        line.relinkPoints(conn);
         conn.setParentId(parent.getId());
         conn.setLinkId(child.getId());
         return edit;
@@ -388,8 +388,8 @@ public class OrgChartEditor {
                 ElbowConnector line = (ElbowConnector) link.getShape();
                 // The connector is detached from both nodes before removal, so it no longer refers
                 // to either end.
-                line.setStartSide(-1);
-                line.setEndSide(-1);
+                line.setStepIndex(-1);
+                line.setIndex(-1);
                 line.setStartShape(link, null);
                 line.setEndShape(link, null);
                 editable.addEdit(canvas.removeObject(link, 0));
@@ -615,7 +615,7 @@ public class OrgChartEditor {
                 if (array[i].getRole() != 0 && ShapeHelper.isAutoShape(array[i].getShapeType())) {
                     ElbowConnector line = (ElbowConnector) array[i].getShape();
                     line.setOffset(offset);
-                    line.updateRouting(array[i]);
+                    line.relinkPoints(array[i]);
                 }
             }
         }
@@ -1015,7 +1015,7 @@ public class OrgChartEditor {
         
         line.setStartShapeAndUpdate(link, parent, false);
         link.setParentId(parent.getId());
-        line.setStartSide(2);
+        line.setStepIndex(2);
         line.setEndShapeAndUpdate(link, child, false);
         link.setLinkId(child.getId());
         
@@ -1023,26 +1023,26 @@ public class OrgChartEditor {
         if (role == 2) {
             int mode = parent.getLayoutMode();
             if (mode == 0) {
-                line.setEndSide(0);
+                line.setIndex(0);
             } else if (mode == 1) {
                 if ((childIdx % 2) != 0) {
-                    line.setEndSide(1);
+                    line.setIndex(1);
                 } else {
-                    line.setEndSide(3);
+                    line.setIndex(3);
                 }
             } else if (mode == 2) {
-                line.setEndSide(3);
+                line.setIndex(3);
             } else if (mode == 3) {
-                line.setEndSide(1);
+                line.setIndex(1);
             }
         } else if (role == 3) {
             if ((childIdx % 2) != 0) {
-                line.setEndSide(1);
+                line.setIndex(1);
             } else {
-                line.setEndSide(3);
+                line.setIndex(3);
             }
         }
-        line.updateRouting(link);
+        line.relinkPoints(link);
         
         // A connector without an ID gets one before it enters the container.
         if (link.getId() == -1) {
@@ -1620,7 +1620,7 @@ public class OrgChartEditor {
                                 edit.addEdit(new ObjectEditor.ObjectSnapshotEdit(new EditableObject[]{link}));
                             }
                             ElbowConnector linker = (ElbowConnector)link.getShape();
-                            linker.updateRouting(link);
+                            linker.relinkPoints(link);
                         }
                     }
                 }

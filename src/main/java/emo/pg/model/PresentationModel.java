@@ -2054,11 +2054,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.slideOrder;
     }
 
-    /** The slide order (see getSlideOrderArray). */
-    public int[] getSlideOrder() {
-        return this.slideOrder;
-    }
-
     public int getFocusIndex() {
         int index = AttrUtil.getAttr(others, 32698);
         if (!AttrUtil.isValid(index)) {

@@ -215,7 +215,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 		if (t2 != t1 || of != state2)
 			shape.resetAttributes();
 
-		// Both branches read nodeId (getEndOffset returns it too).
+		// With reversed set the target is read from getEndOffset (setSourceId), otherwise from nodeId.
 		EditableObject target = reversed ? shapeOwner.findChildById(shape
 				.getEndOffset()) : shapeOwner.findChildById(shape
 				.getNodeId());

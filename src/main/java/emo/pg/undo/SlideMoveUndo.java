@@ -24,14 +24,14 @@ public final class SlideMoveUndo extends PasteResult {
         this.position = pos;
         this.indexes = indexes;
         // A copy of the order before the move, so later moves in the model do not alter it.
-        this.savedOrder = (int[]) model.getSlideOrder().clone();
+        this.savedOrder = (int[]) model.getSlideOrderArray().clone();
     }
 
     /**
      * Swaps the stored order with the live one, so the same call serves for undo and redo.
      */
     private void swapOrder() {
-        int order[] = this.model.getSlideOrder();
+        int order[] = this.model.getSlideOrderArray();
         this.model.setSlideOrder(this.savedOrder);
         this.savedOrder = order;
     }

@@ -365,7 +365,7 @@ public final class PresentationController extends CellChange implements Property
 				pe.addEdit(oe);
 			} else {
 				anim.setDirection(0);
-				anim.setNodeId(pgO.getId());
+				anim.setSourceId(pgO.getId());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
 				pe.addEdit(mgr.insertShape(pgO.getId(), anim));
@@ -384,7 +384,7 @@ public final class PresentationController extends CellChange implements Property
 			pe.addEdit(oe);
 		} else {
 			anim.setDirection(0);
-			anim.setNodeId(pgO.getId());
+			anim.setSourceId(pgO.getId());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
 			pe.addEdit(mgr.insertShape(pgO.getId(), anim));
@@ -473,7 +473,7 @@ public final class PresentationController extends CellChange implements Property
 			anim.setDirection(0);
 			anim.setEffect(4, 1);
 			anim.setNodeId(pgO.getId());
-			anim.setNodeId(pgO.getId());
+			anim.setSourceId(pgO.getId());
 			pe.addEdit(mgr.insertShape(pgO.getId(), anim));
 			suppressPrompt = false;
 		}
@@ -1312,7 +1312,7 @@ public final class PresentationController extends CellChange implements Property
 					int id = animation.getNodeId();
 					clone.setFrameGroup(dirtyTables[t][r + 1]);
 					int newId = hmap.get(id);
-					clone.setNodeId(newId);
+					clone.setSourceId(newId);
 					clone.setNodeId(newId);
 					affectedNodes.add(clone);
 				}
@@ -2885,7 +2885,7 @@ public final class PresentationController extends CellChange implements Property
 					anim.setDirection(0);
 					anim.setEffect(4, 1);
 					anim.setNodeId(pgO.getId());
-					anim.setNodeId(pgO.getId());
+					anim.setSourceId(pgO.getId());
 
 					oc.addEdit(mgr.insertShape(pgO.getId(), anim));
 

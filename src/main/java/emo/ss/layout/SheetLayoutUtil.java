@@ -1622,15 +1622,4 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return findNextEmptyColumn((SheetView) sheet, row, col);
     }
 
-    /** Total width of the visible columns from one column to another, both included. */
-    public static int getColumnsWidth(SheetView sheet, int fromColumn, int toColumn) {
-        int width = 0;
-        for (int c = fromColumn; c <= toColumn; ++c) {
-            if (!sheet.isColumnVisible(c)) {
-                width += (int) (sheet.getColumnWidth(c, false) + 0.5);
-            }
-        }
-        return width;
-    }
-
 }

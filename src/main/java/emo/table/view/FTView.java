@@ -864,7 +864,7 @@ public class FTView extends ParaView implements TableView {
             if (this.strategy.hasRepeatedHeader() && this.isFrag()) {
                RowView child = (RowView) this.getChildView();
                if (child != null && child.getType1() == 31) {
-                  RowView source = ((MergedTableView) child).getSourceRow();
+                  RowView source = ((MergedTableView) child).findLastOpenRow();
                   long headerStart = -1L;
                   long headerEnd = -1L;
                   if (source != null && source.getRowModel() != null) {
@@ -2477,7 +2477,7 @@ public class FTView extends ParaView implements TableView {
                float shift = 0.0F;
                boolean moved = false;
                while (child != null && ((RowView) child).isHeaderCopy()) {
-                  RowView source = ((MergedTableView) child).getSourceRow();
+                  RowView source = ((MergedTableView) child).findLastOpenRow();
                   float sourceX = source.getX();
                   shift += source.getHeight() - source.storedHeight;
                   child.setLocation(sourceX, headerY);

@@ -56,11 +56,6 @@ public class MergedTableView extends RowView implements FollowView {
     	this.rowModel = rowView.getRowModel();
     }
 
-    /** The row this view stands in for (see bindTo); null before it is bound. */
-    public RowView getSourceRow() {
-        return delegate;
-    }
-
     @Override
     public void setLayoutMode(byte layoutMode) {
         this.layoutMode = layoutMode;

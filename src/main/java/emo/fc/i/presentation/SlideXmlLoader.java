@@ -1639,9 +1639,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				EditableObject trigger = this.fieldResolver.shapesByName.get(triggerRef);
 				if (trigger != null) {
 					int objId = trigger.getId();
-					// The trigger order is copied from the node's current order before the node is
-					// filed under the trigger shape's id.
-					node.setTriggerOrder(node.getOrder());
+					// The effect's target id is copied into its trigger slot before the node is filed
+					// under the trigger shape's id.
+					node.setSourceId(node.getNodeId());
 					slide.addEffect(objId, node); // choice: files the effect under the trigger shape's id, as PresentationController files click-triggered effects (GroupEditor.insertShape -> addEffect)
 					this.triggered = true;
 				}

@@ -292,7 +292,9 @@ public class DrawingBinder {
                         if (target == null) {
                             continue;
                         }
-                        page.addEffect(trigger.getId(), createAnimation(effect, target, page));
+                        TextAnimation anim = createAnimation(effect, target, page);
+                        anim.setSourceId(target.getId());
+                        page.addEffect(trigger.getId(), anim);
                     }
                 }
             }

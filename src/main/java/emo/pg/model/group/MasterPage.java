@@ -480,7 +480,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
                                 TextAnimation ta = sourceObject.getShapeAt(i, j-1);
                                 if(ta != null) {
                                     // ta is the object returned by the source cache, so
-                                    // setNodeId rewrites it there with the copy's id.
+                                    // setSourceId rewrites it there with the copy's id.
                                     Integer taMappedId = (Integer) colorRefs.get(ta.getEndOffset());
                                     if(taMappedId != null) {
                                         if(taids == null) {
@@ -488,7 +488,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
                                         }
                                         taids.add(sta[i][j]);
                                         //更新ta 位置
-                                        ta.setNodeId(taMappedId.intValue());
+                                        ta.setSourceId(taMappedId.intValue());
                                     }
                                 }
                             }

@@ -2831,9 +2831,9 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return Math.round((this.endTime - this.startTime) * framesPerSecond);
     }
 
-    /** The id of the object the effect is tied to. */
+    /** The id of the shape a triggered effect plays on (setSourceId); GroupEditor rebuilds nodeId from it. */
     public int getEndOffset() {
-        return this.nodeId;
+        return this.sourceId;
     }
 
     /** Index of the effect's sound in the document's table. */
@@ -3201,8 +3201,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     }
 
     /*
-     * The binary reader (ShapeRecordParser) gives an effect that a trigger shape starts the id of
-     * the shape it plays on; only set, kept as read.
+     * The id of the shape an effect filed under a trigger shape plays on (set when the effect is filed
+     * under a trigger, persisted; read back by getEndOffset, from which GroupEditor rebuilds nodeId).
      */
     private int sourceId = -1;
 

@@ -710,11 +710,11 @@ public class SheetEditor {
             // In right-to-left sheets the x position is mirrored from the sheet width, and the
             // picture width is subtracted so that the picture's right edge lines up with the cell.
             location_0_x = sheetview.getSheetWidth()
-                    - SheetLayoutUtil.getColumnsWidth(sheetview, 0, col - 1)
+                    - SheetLayoutUtil.sumColumnWidthsDefault(sheetview, 0, col - 1)
                     - width / zoom;
             location_0_y = SheetLayoutUtil.getColumnSpanDefault(sheetview, 0, r - 1);
         } else {
-            location_0_x = SheetLayoutUtil.getColumnsWidth(sheetview, 0, col - 1);
+            location_0_x = SheetLayoutUtil.sumColumnWidthsDefault(sheetview, 0, col - 1);
             location_0_y = SheetLayoutUtil.getColumnSpanDefault(sheetview, 0, r - 1);
         }
         // The bounds are divided by zoom so that they are stored in sheet units rather than screen
