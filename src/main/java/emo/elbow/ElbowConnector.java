@@ -2300,16 +2300,6 @@ public class ElbowConnector extends ConnectorShape {
         return getEditorRenderer();
     }
 
-    /** Routes the connector again between the shapes it joins, from its owner shape. */
-    public void updateRouting(EditableObject owner) {
-        computeEndpoints(owner);
-        onChanged();
-    }
-
-    public void computeRoute(EditableObject owner) {
-        updateRouting(owner);
-    }
-
     /** The routing kind of the connector (see setConnectorType). */
     public int getConnectionId() {
         return connectorType;

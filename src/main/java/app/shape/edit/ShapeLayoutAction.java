@@ -864,7 +864,7 @@ public class ShapeLayoutAction extends PasteResult {
             // restored position.
             if (ShapeHelper.isAutoShape(this.shapes[i].getStatus())) {
                 ElbowConnector conn = (ElbowConnector) this.shapes[i].getGeometry();
-                conn.computeRoute(this.shapes[i]);
+                conn.relinkPoints(this.shapes[i]);
             }
         }
         

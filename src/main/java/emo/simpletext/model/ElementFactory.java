@@ -1213,16 +1213,6 @@ public class ElementFactory {
 		return ElementTreeUtil.paragraphIndexAt(doc, offset);
 	}
 
-	/** The index, within its paragraph row, of the leaf that holds the offset, or -1. */
-	public static int getLeafIndex(Document2 doc, long offset) {
-		int row = ElementTreeUtil.paragraphIndexAt(doc, offset);
-		if (row < 0) {
-			return -1;
-		}
-		DoorsRecord sheet = doc.getIterator(offset).getParagraphSheet(offset);
-		return ElementTreeUtil.indexOfOffsetInRow(doc, sheet, row, offset);
-	}
-
 	/** The number of leaves of a paragraph: the columns of its row after the first. */
 	public static int getLeafCount(Document2 doc, Paragraph paragraph) {
 		return getElementParaIndex(doc, paragraph);

@@ -1119,7 +1119,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	}
 
 	public int getLeafIndex0(long off) {
-		return ElementFactory.getLeafIndex(this, off);
+		return ElementFactory.getCharIndexInParagraph(this, off);
 	}
 
 	/**

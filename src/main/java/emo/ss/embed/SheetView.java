@@ -12935,20 +12935,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     // ---- the resize pointers that the headers show while a column or row border is dragged ----
 
-    /** A column border drag starts at x; the left and right arrows are drawn there at height y. */
-    public void startResizeLine(int x, int y) {
-        columnHeaderCenter = y;
-        columnPointerX = x;
-        invalidateHandleRange(x);
-    }
-
-    /** A row border drag starts at y; the up and down arrows are drawn there at x. */
-    public void startResizeGuide(int x, int y) {
-        bottomHandleX = x;
-        bottomHandleY = y;
-        invalidateRowHandle();
-    }
-
     /** The row border being dragged is now at y. */
     public void moveResizeGuide(int y) {
         int x = bottomHandleX;

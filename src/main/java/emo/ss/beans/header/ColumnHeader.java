@@ -722,7 +722,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
                 // A resize line is started only for a real touch, not for a hover.
                 if (mode == 2 && !dragging) {
 
-                    sheetView.startResizeLine(x, y);
+                    sheetView.postColumnHeaderRedraw(x, y);
 
                 }
                 break;

@@ -1095,7 +1095,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 				result = this.handlePress(event, x, y);
 				if ((touchState != 2)
 					|| (hovering)) break;
-				this.sheetView.startResizeGuide(x, y);
+				this.sheetView.postRowHeaderRedraw(x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				result = this.updateRowResize(y);
