@@ -2261,10 +2261,6 @@ public class ElbowConnector extends ConnectorShape {
         this.angle = angle;
     }
 
-    public int getEndSide() {
-        return endSide;
-    }
-
     /**
      * Marks the connector for a full rebuild from its bounds (true), or clears a pending one
      * (false).
@@ -2284,10 +2280,6 @@ public class ElbowConnector extends ConnectorShape {
     /** The bend offset set by setOffset (see the routing of vertically separated shapes). */
     public float getVerticalOffset() {
         return verticalOffset;
-    }
-
-    public int getStartSide() {
-        return startSide;
     }
 
     /** The shape the start of the connector is glued to, or null. */

@@ -7801,7 +7801,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          for(int i = 0; i < idx.length; ++i) {
             SheetView sheet = this.getSheetFromIndex(idx[i]);
             ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
-            // the first commit's one-int Edit members of the sheet interface are getRowObject (= changeDefaultColumnWidth) and getEditRecord (= clearRowAt).
+            // choice: the width set here is the sheet's default column width (the one-argument form).
             compoundEdit.addEdit(sheet.changeDefaultColumnWidth(w));
             compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          }

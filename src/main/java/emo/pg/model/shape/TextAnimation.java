@@ -3202,7 +3202,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     /*
      * The id of the shape an effect filed under a trigger shape plays on (set when the effect is filed
-     * under a trigger, persisted; read back by getEndOffset, from which GroupEditor rebuilds nodeId).
+     * under a trigger, not transient; read back by getEndOffset, from which GroupEditor rebuilds nodeId).
      */
     private int sourceId = -1;
 
