@@ -10721,10 +10721,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return clearRowRange(row, col);
 	}
 
-	/** Sets the sheet's default column width; answers the undo edit (as changeDefaultColumnWidth). */
+	/** The stored row at index in the sheet's record (as getRowData). */
 	@Override
-	public Edit getRowObject(int width) {
-		return changeDefaultColumnWidth(width);
+	public Object[] getRowObject(int index) {
+		return getRowData(index);
 	}
 
 	@Override

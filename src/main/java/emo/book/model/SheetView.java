@@ -58,7 +58,7 @@ public interface SheetView extends DoorsRecord, Sheet {
      */
     int indexOfCell(int row, int col);
 
-    Edit getRowObject(int index);
+    Object[] getRowObject(int index);
 
     boolean hasData();
 

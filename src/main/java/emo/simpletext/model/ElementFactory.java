@@ -1208,11 +1208,6 @@ public class ElementFactory {
 		return ElementTreeUtil.paragraphElementAt(doc, offset);
 	}
 
-	/** The row index of the paragraph that holds the offset, or -1. */
-	public static int getParagraphIndex(Document2 doc, long offset) {
-		return ElementTreeUtil.paragraphIndexAt(doc, offset);
-	}
-
 	/** The number of leaves of a paragraph: the columns of its row after the first. */
 	public static int getLeafCount(Document2 doc, Paragraph paragraph) {
 		return getElementParaIndex(doc, paragraph);

@@ -1199,7 +1199,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	
 	@Override
 	public int getParagraphIndex0(long off) {
-		return ElementFactory.getParagraphIndex(this, off);
+		return ElementFactory.getParaRowOffset(this, off);
 	}
 
 	/**

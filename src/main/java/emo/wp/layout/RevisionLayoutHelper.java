@@ -1211,8 +1211,8 @@ public class RevisionLayoutHelper {
             fEnd = (int) common.getChildIndex(cacheDoc, last);
         } else {
             sheet = cacheDoc.getSection(start).getSheet(cacheDoc);
-            fBegin = WpTextUtils.getParagraphIndexAt(cacheDoc, start);
-            fEnd = WpTextUtils.getParagraphIndexAt(cacheDoc, last);
+            fBegin = WpTextUtils.getRowIndexAt(cacheDoc, start);
+            fEnd = WpTextUtils.getRowIndexAt(cacheDoc, last);
         }
 
         float gheight = VSPACE;

@@ -3434,7 +3434,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public int getParagraphIndex0(long offset) {
-		return ElementFactory.getParagraphIndex(this, offset);
+		return ElementFactory.getParaRowOffset(this, offset);
 	}
 
 	@Override

@@ -1873,7 +1873,7 @@ public final class WpTextUtils extends ElementFactory {
 		return pos & 0xF000000000000000L;
 	}
 
-	/** The row index of the paragraph at pos in its story. */
+	/** The index of the paragraph at pos, counted from the first paragraph of its story (0 = first). */
 	public static int getParaIndex(Document2 doc, long pos) {
 		return doc.getParagraphIndex0(pos);
 	}
@@ -1889,7 +1889,7 @@ public final class WpTextUtils extends ElementFactory {
 
 	/** The row index of the first paragraph of the story that pos lies in. */
 	public static int getFirstParaIndex(Document2 doc, long pos) {
-		return doc.getParagraphIndex0(doc.getAreaStartOffset(pos));
+		return ElementFactory.findRowIndexByOffset(doc, doc.getAreaStartOffset(pos));
 	}
 
 	/** One past the row index of the last paragraph of the story that pos lies in. */
@@ -1967,7 +1967,7 @@ public final class WpTextUtils extends ElementFactory {
 	}
 
 	public static int getRowIndexAt(Document2 doc, long pos) {
-		return doc.getParagraphIndex0(pos);
+		return ElementFactory.findRowIndexByOffset(doc, pos);
 	}
 
 	public static int getParagraphIndexAt(Document2 doc, long pos) {
