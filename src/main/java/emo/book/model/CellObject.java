@@ -2,7 +2,6 @@ package emo.book.model;
 
 import emo.api.content.ContentHolder;
 import emo.style.TextStyle;
-import app.doors.CellArea;
 import app.doors.CellRange;
 import app.doors.DoorsDocument;
 import app.doors.Mark;
@@ -107,7 +106,7 @@ public abstract interface CellObject
 
   public abstract void setAnchor(DoorsDocument paramDoorsDocument);
 
-  public abstract boolean isSameRange(CellArea paramCellArea, boolean paramBoolean); // choice: the one implementor overrides it as isSameRange(CellArea, boolean)
+  public abstract boolean isSameRange(CellRange paramCellRange, boolean paramBoolean); // choice: the one implementor overrides it as isSameRange(CellRange, boolean)
 
   public abstract TextStyle getStyle(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
 
@@ -139,9 +138,9 @@ public abstract interface CellObject
   // ---- members that the copied range (emo.ss.model.paste.CellRange) writes for this type ----
 
 
-  public abstract CellArea getBounds();
+  public abstract CellRange getBounds();
 
-  public abstract CellArea[] getAreas();
+  public abstract CellRange[] getAreas();
 
 
 
@@ -149,7 +148,7 @@ public abstract interface CellObject
 
   public abstract String checkEdit(byte b);
 
-  public abstract Vector<CellArea> getRelativeRanges();
+  public abstract Vector<CellRange> getRelativeRanges();
 
   public abstract boolean hasCellGrid();
 

@@ -20,7 +20,6 @@ import emo.book.model.Workbook;
 import emo.i.i.document.Updatable;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.formula.FormulaFormatter;
-import app.doors.CellArea;
 import emo.system.link.paste.CellLink;
 import emo.system.link.paste.CellRef;
 import emo.system.link.paste.DocLink;
@@ -183,8 +182,8 @@ public class LinkUtils {
 		int startColumn = oldpoint.getStartColumn();
 		// Inclusive end of the moved block: a block starting at row 4 with rowCount 3 ends at row
 		// 6.
-		int endRow = startRow + ((CellArea) oldpoint).getRowCount() - 1;
-		int endColumn = startColumn + ((CellArea) oldpoint).getColumnCount() - 1;
+		int endRow = startRow + ((emo.ss.model.paste.CellRange) oldpoint).rowCount - 1;
+		int endColumn = startColumn + ((emo.ss.model.paste.CellRange) oldpoint).columnCount - 1;
 		int newStartRow = newpoint.getStartRow();
 		int newStartColumn = newpoint.getStartColumn();
 		

@@ -3,7 +3,7 @@ package emo.ss1.attr;
 import emo.book.model.CellChangeHandler;
 import emo.book.model.SheetView;
 import emo.commonkit.CellTextUtil;
-import app.doors.CellArea;
+import app.doors.CellRange;
 import emo.ss.embed.SheetControl;
 import emo.ss.model.pivot2.PivotCellUtils;
 
@@ -34,7 +34,7 @@ public class EditChecker implements CellChangeHandler//检查单元是否可编�
 		
 		// Any non-null result from canOperate counts as a refusal; the area checked is just the
 		// edited cell.
-		Object cannot = book.getWorkbook().canOperate(controller,		new CellArea(row, column, row, column), 29, 8);
+		Object cannot = book.getWorkbook().canOperate(controller,		new CellRange(row, column, row, column), 29, 8);
 
 		if (cannot != null) 
 		{

@@ -21,7 +21,6 @@ import emo.ss.model.RangeEditChecker;
 import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.paste.FormulaTokenEdit;
 import emo.ss.model.paste.RangeMover;
-import emo.ss.model.paste.RangeReference;
 import emo.ss.model.pivot2.BorderSpec;
 import emo.ss.model.pivot.table.PivotRangeChecker;
 import emo.ss.embed.SheetView;
@@ -1037,9 +1036,9 @@ public class RangeMerger {
                     sheet.setCellAttribute(position[0], position[1], null);
                 } else {
                     // the value moves to the top-left cell, so references to it move too
-                    RangeReference source = new RangeReference(sheet.getWorkbook(), sheet, position[0], position[1],
+                    emo.ss.model.paste.CellRange source = new emo.ss.model.paste.CellRange(sheet.getWorkbook(), sheet, position[0], position[1],
                             position[0], position[1]);
-                    RangeReference target = new RangeReference(sheet.getWorkbook(), sheet, startRow, startColumn,
+                    emo.ss.model.paste.CellRange target = new emo.ss.model.paste.CellRange(sheet.getWorkbook(), sheet, startRow, startColumn,
                             startRow, startColumn);
                     Vector[] formulaMoves = RangeMover.collectFormulas(source, target);
                     Vector[] referenceMoves = RangeMover.collectFormulaUpdates(source, target);

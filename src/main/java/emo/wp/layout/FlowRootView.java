@@ -1520,7 +1520,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         paraStyle = new CharAttributes();
         viewStore = new ViewList();
         layoutManager = new ViewIterator((ViewList) viewStore, null, null, document);
-        paintContext = new DefaultPaintContext();
+        paintContext = new LayoutInfo();
         initLayout(document, true);
     }
 

@@ -101,7 +101,7 @@ public class FrameLayoutEngine implements LayoutEngine {
      * 最大行数
      */
     protected int lineLimit;
-    private PaintContext sharedState = new DefaultPaintContext();
+    private PaintContext sharedState = new LayoutInfo();
 
     /**
      * 是否完成标识

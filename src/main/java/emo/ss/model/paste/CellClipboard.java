@@ -1,6 +1,5 @@
 package emo.ss.model.paste;
 
-import app.doors.CellArea;
 import app.doors.CellRange;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
@@ -144,26 +143,26 @@ public final class CellClipboard {
      * The ranges grouped by start row: one array per start row, rows top to bottom, each ordered
      * left to right.
      */
-    public static CellArea[][] groupRangesByRow(Vector<CellRange> ranges) {
+    public static CellRange[][] groupRangesByRow(Vector<CellRange> ranges) {
         if (ranges == null || ranges.isEmpty()) {
-            return new CellArea[0][];
+            return new CellRange[0][];
         }
         Vector<CellRange> sorted = new Vector<CellRange>(ranges);
         Collections.sort(sorted, BY_ROW_THEN_COLUMN);
-        // choice: the grid holds CellArea copies, the element type the paste CellRange(book, sheet, CellArea[][], boolean) grid takes
-        Vector<CellArea[]> rows = new Vector<CellArea[]>();
+        // choice: the grid holds copies, the element type the paste CellRange(book, sheet, app.doors.CellRange[][], boolean) grid takes
+        Vector<CellRange[]> rows = new Vector<CellRange[]>();
         int start = 0;
         for (int i = 1; i <= sorted.size(); i++) {
             if (i == sorted.size() || sorted.get(i).getStartRow() != sorted.get(start).getStartRow()) {
-                CellArea[] row = new CellArea[i - start];
+                CellRange[] row = new CellRange[i - start];
                 for (int j = start; j < i; j++) {
-                    row[j - start] = new CellArea(sorted.get(j));
+                    row[j - start] = new CellRange(sorted.get(j));
                 }
                 rows.add(row);
                 start = i;
             }
         }
-        return rows.toArray(new CellArea[rows.size()][]);
+        return rows.toArray(new CellRange[rows.size()][]);
     }
 
     /**

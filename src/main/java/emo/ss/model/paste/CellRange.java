@@ -13,7 +13,6 @@ import emo.book.model.Workbook;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.CellCache;
 import app.doors.AttributeTable;
-import app.doors.CellArea;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
@@ -39,7 +38,7 @@ import java.util.Vector;
 public class CellRange implements ContentHolder, CellObject, Serializable, Cloneable {
 
     private transient DoorsDocument context;
-    private Vector<CellArea> ranges;
+    private Vector<app.doors.CellRange> ranges;
     private int[] rowAttrs;
     private int[] colAttrs;
 
@@ -106,11 +105,11 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     private boolean allowEdit;
     private boolean multiSheet;
 
-    private CellArea[][] rangeGrid;
+    private app.doors.CellRange[][] rangeGrid;
     private int cellCount;
     private boolean rectangular;
 
-    public CellArea[] areas;
+    public app.doors.CellRange[] areas;
     protected ClipItem[] links;
 
     private boolean hasSpecialCell;
@@ -137,7 +136,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     /**
      * The constructor for complex range selection.
      */
-    public CellRange(Workbook book, SheetView sheet, CellArea[][] rangeGrid, boolean dont) {
+    public CellRange(Workbook book, SheetView sheet, app.doors.CellRange[][] rangeGrid, boolean dont) {
         this.bookName = book.getBookName();
         this.sheetId = sheet.getSheetIndex();
         this.book = book;
@@ -150,7 +149,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         // 2x3 grid gives 6 areas and 6 links.
         this.cellCount = rangeGrid.length * rangeGrid[0].length;
         this.rectangular = true;
-        this.areas = new CellArea[this.cellCount];
+        this.areas = new app.doors.CellRange[this.cellCount];
         this.links = new ClipItem[this.cellCount];
 
         int arrayRows = rangeGrid.length;
@@ -174,12 +173,12 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             int cnt = 0;
             for (n = 0; n < arrayRows; ++n) {
                 for (int m = 0; m < arrayCols; ++m) {
-                    CellArea gridRange = rangeGrid[n][m];
+                    app.doors.CellRange gridRange = rangeGrid[n][m];
                     int startRow = gridRange.getStartRow();
                     int startColumn = gridRange.getStartColumn();
                     int endRow = gridRange.getEndRow();
                     int endColumn = gridRange.getEndColumn();
-                    this.areas[cnt] = new CellArea(startRow, startColumn, endRow, endColumn);
+                    this.areas[cnt] = new app.doors.CellRange(startRow, startColumn, endRow, endColumn);
                     // Each grid cell gets its own area and link at the same flat index, filled row
                     // by row, so areas[cnt] and links[cnt] always describe the same sub-range.
                     this.links[(cnt)] = AutoShapeDefaults.createLink(book, sheet, startRow, startColumn, gridRange.getRowCount(), gridRange.getColumnCount(), dont);
@@ -370,7 +369,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         // otherwise from the visible size, with at least 10 rows and columns once the full size
         // reaches 10.
         if (range.isRectangular()) {
-            CellArea[] ranges = range.getAreas();
+            app.doors.CellRange[] ranges = range.getAreas();
             n = ranges[0].getStartRow();
             m = ranges[0].getStartColumn();
             row = ranges[ranges.length - 1].getEndRow();
@@ -388,7 +387,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         }
         // Selection ranges are taken relative to this range's corner so they can be matched
         // against i and j.
-        Vector<CellArea> indentRanges = range.getRelativeRanges();
+        Vector<app.doors.CellRange> indentRanges = range.getRelativeRanges();
         int count = (indentRanges != null) ? indentRanges.size() : 0;
         row = 0 + n - 1;
         col = 0 + m - 1;
@@ -404,7 +403,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                     if (style != null && style.indent) {
                         // an indented cell inside a range skips the rest of that range
                         for (int k = 0; k < count; ++k) {
-                            CellArea indentRange = indentRanges.get(k);
+                            app.doors.CellRange indentRange = indentRanges.get(k);
                             if (indentRange.contains(i, j)) {
                                 list.add(j);
                                 // The jump lands on the last column of the matching range, and the
@@ -465,7 +464,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         if (this.sheet == null || this.sheet.getDocument() == null || this.ranges == null || this.ranges.size() != 1) {
             return false;
         }
-        CellArea range = this.ranges.get(0);
+        app.doors.CellRange range = this.ranges.get(0);
         int startRow = range.getStartRow();
         int startCol = range.getStartColumn();
         int endRow = range.getEndRow();
@@ -481,16 +480,16 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
      * The cached list is rebuilt only when it is missing or its size differs from the sheet's
      * selection list, so a change that keeps the count leaves it stale.
      */
-    public Vector<CellArea> refreshRanges() {
+    public Vector<app.doors.CellRange> refreshRanges() {
         Vector<app.doors.CellRange> theRanges = (this.sheet != null) ? this.sheet.getSelectionRanges() : null;
         if (this.ranges == null || theRanges == null || this.ranges.size() != theRanges.size()) {
             int index = 0;
             int s = (theRanges != null) ? theRanges.size() : 0;
-            this.ranges = new Vector<CellArea>();
+            this.ranges = new Vector<app.doors.CellRange>();
             int endRow = this.startRow + this.rowCount - 1;
             int endCol = this.startColumn + this.columnCount - 1;
             while (index < s) {
-                CellArea range = new CellArea(theRanges.elementAt(index));
+                app.doors.CellRange range = theRanges.elementAt(index);
                 int startRow = range.getStartRow();
                 int startColumn = range.getStartColumn();
                 int endRow_ = range.getEndRow();
@@ -499,7 +498,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                 // its rows may run past the end only when this range spans more than one row and
                 // does not reach the last column.
                 if (startRow >= this.startRow && startColumn >= this.startColumn && endColumn <= endCol && (endRow_ <= endRow || (endRow > startRow && endCol < 16383))) {
-                    this.ranges.add((CellArea) range.clone());
+                    this.ranges.add((app.doors.CellRange) range.clone());
                 }
                 ++index;
             }
@@ -519,7 +518,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         return this.rowAttrs;
     }
 
-    protected CellArea[][] getRangeGrid() {
+    protected app.doors.CellRange[][] getRangeGrid() {
         return this.rangeGrid;
     }
 
@@ -776,7 +775,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         if (sheet != null) {
             this.sheetId = sheet.getSheetIndex();
         }
-        this.areas = new CellArea[]{new CellArea(startRow, startColumn, endRow, endColumn)};
+        this.areas = new app.doors.CellRange[]{new app.doors.CellRange(startRow, startColumn, endRow, endColumn)};
         if (sheet != null) {
             CellIterator<CellAttribute> iter = sheet.getCellsRange(this.startRow, this.startColumn, this.startRow + this.visibleRows - 1, this.startColumn + this.visibleColumns - 1);
             while (iter.hasNext()) {
@@ -804,7 +803,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public boolean isSameRange(CellArea area, boolean full) {
+    public boolean isSameRange(app.doors.CellRange area, boolean full) {
         // a single-cell area only needs the same top-left corner unless a full match is asked for
         if (!full && area.getRowCount() == 1 && area.getColumnCount() == 1) {
             return this.startRow == area.getStartRow() && this.startColumn == area.getStartColumn();
@@ -1023,14 +1022,14 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                 boolean displayZero = (book != null && book.getDisplayZero() == 1);
                 boolean visibleOnly = (sheet == null) ? false : sheet.isAllVisible();
                 if (range.isRectangular()) {
-                    CellArea[] rs = range.getAreas();
+                    app.doors.CellRange[] rs = range.getAreas();
                     // Rectangular areas are cut to the used rows and frozen columns before the
                     // text is built.
                     int maxEndRow = sheet.lastUsedRow() - 1;
                     int maxEndColumn = sheet.getFrozenColumnCount() - 1;
                     int rs_l = rs.length;
                     for (int rs_i = 0; rs_i < rs_l; ++rs_i) {
-                        CellArea range0 = rs[rs_i];
+                        app.doors.CellRange range0 = rs[rs_i];
                         int startRow = range0.getStartRow();
                         int startColumn = range0.getStartColumn();
                         int endRow = range0.getEndRow();
@@ -1327,8 +1326,8 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public CellArea getBounds() {
-        return new CellArea(this.startRow, this.startColumn, this.startRow + this.rowCount - 1, this.startColumn + this.columnCount - 1);
+    public app.doors.CellRange getBounds() {
+        return new app.doors.CellRange(this.startRow, this.startColumn, this.startRow + this.rowCount - 1, this.startColumn + this.columnCount - 1);
     }
 
     @Override
@@ -1376,24 +1375,24 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public CellArea[] getAreas() {
+    public app.doors.CellRange[] getAreas() {
         return this.areas;
     }
 
     @Override
-    public Vector<CellArea> getRelativeRanges() {
+    public Vector<app.doors.CellRange> getRelativeRanges() {
         this.refreshRanges();
         if (this.ranges.size() > 0) {
-            Vector<CellArea> rel = new Vector<CellArea>();
+            Vector<app.doors.CellRange> rel = new Vector<app.doors.CellRange>();
             // The relative list is built from the last range to the first, so it runs in reverse
             // order.
             for (int i = this.ranges.size() - 1; i >= 0; --i) {
-                CellArea range = this.ranges.get(i);
+                app.doors.CellRange range = this.ranges.get(i);
                 int startRow = range.getStartRow() - this.startRow;
                 int startColumn = range.getStartColumn() - this.startColumn;
                 int endRow = range.getEndRow() - this.startRow;
                 int endColumn = range.getEndColumn() - this.startColumn;
-                rel.add(new CellArea(startRow, startColumn, endRow, endColumn));
+                rel.add(new app.doors.CellRange(startRow, startColumn, endRow, endColumn));
             }
             return rel;
         }

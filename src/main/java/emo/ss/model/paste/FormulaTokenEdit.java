@@ -2,7 +2,6 @@ package emo.ss.model.paste;
 
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
-import app.doors.CellArea;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
 import emo.ss.formula.ref.CellReference;

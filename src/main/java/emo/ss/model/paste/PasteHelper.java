@@ -16,7 +16,6 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.link.FileLink;
 import emo.commonkit.media.MediaObject;
-import app.doors.CellArea;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import emo.doors.undo.CompoundEdit;
@@ -84,9 +83,9 @@ public class PasteHelper {
 				oldRange1.startRow + oldRange1.rowCount - 1, oldRange1.startColumn + oldRange1.columnCount - 1));
 		copyCells(owner, oldRange, onlyAttr, isTranspose, fillFlag);
 		CellRange oldRange2 = (CellRange) oldRange;
-		CellArea cellRange = new CellArea(oldRange2.startRow, oldRange2.startColumn, oldRange2.startRow + oldRange2.rowCount - 1,
+		app.doors.CellRange cellRange = new app.doors.CellRange(oldRange2.startRow, oldRange2.startColumn, oldRange2.startRow + oldRange2.rowCount - 1,
 				oldRange2.startColumn + oldRange2.columnCount - 1);
-		List<CellArea> ranges = new Vector<CellArea>();
+		List<app.doors.CellRange> ranges = new Vector<app.doors.CellRange>();
 		ranges.add(cellRange);
 		edit.addEdit(RangeEditChecker.createEdit(oldRange.getWorkbook(), 0));
 		// The move check is added only for fill mode (fillFlag 1) with a known owner sheet.

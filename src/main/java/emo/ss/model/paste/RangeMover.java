@@ -315,7 +315,7 @@ public class RangeMover {
 
          // The ranges are read before the move. Their indent attribute is applied again at the
          // shifted position afterwards.
-         Vector<app.doors.CellArea> ranges = source.refreshRanges();
+         Vector<app.doors.CellRange> ranges = source.refreshRanges();
          int size = ranges.size();
          if(size > 0) {
             edit.addEdit(RangeMerger.removeOverlappingRanges(sourceSheet, sourceRow, sourceColumn, sourceRow + rowCount - 1, sourceColumn + columnCount - 1)); // choice: the same first-commit name as CellCopier:168 (joined onto removeOverlappingRanges there)

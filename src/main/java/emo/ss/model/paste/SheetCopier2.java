@@ -445,7 +445,7 @@ public class SheetCopier2
         if (ranges2D == null) return;
 
         emo.ss.model.paste.CellRange cellRange;
-        app.doors.CellArea[][] modifyLists = null;
+        CellRange[][] modifyLists = null;
 
         // With several selected areas, a deep copy of them is grouped into a grid of rows. The
         // fill loop below indexes that grid as rectangular, using the first row's length.
