@@ -974,11 +974,11 @@ public class PModelUtil2 {
 
         int startRow = WpTextUtils.getEndParaIndex(doc, start) - 1; // choice: getAreaEndRow/getAreaStartRow read as getEndParaIndex/getFirstParaIndex, the story row bounds
 
-        int rowEntryS = WpTextUtils.getRowIndexAt(doc, start); // choice: getParaRow read as getRowIndexAt, the sheet row at the offset
+        int rowEntryS = ElementFactory.findRowIndexByOffset(doc, start); // choice: getParaRow read as findRowIndexByOffset, the sheet row at the offset
         long endPos = start + length;
         // When the length is nonzero, the end row is taken from the last character, so a range
         // ending exactly at a paragraph start does not include that paragraph.
-        int rowEntryE = WpTextUtils.getRowIndexAt(doc, endPos - (length > 0L ? 1 : 0));
+        int rowEntryE = ElementFactory.findRowIndexByOffset(doc, endPos - (length > 0L ? 1 : 0));
         int docParaStartRow = doc.getIterator(start).getDocParaStartRow(start);
 
         //在文档的第一行时不可以移动
@@ -1192,8 +1192,8 @@ public class PModelUtil2 {
         }
 
         ComposeElement section = (ComposeElement) doc.getSection(startOffset);
-        int secRowEntryS = WpTextUtils.getRowIndexAt(doc, startOffset);
-        int secRowEntryE = WpTextUtils.getRowIndexAt(doc, endOffset);
+        int secRowEntryS = ElementFactory.findRowIndexByOffset(doc, startOffset);
+        int secRowEntryE = ElementFactory.findRowIndexByOffset(doc, endOffset);
 
         int rowEntrySE = section.getEndParaRow(doc);
 
@@ -1410,7 +1410,7 @@ public class PModelUtil2 {
         long[] sOffset = new long[2];
 
         PModelUtil2.getSlideOffsetNoSec(doc, slideIndex, sOffset);
-        int lastRow = WpTextUtils.getRowIndexAt(doc, sOffset[1] - 1L);
+        int lastRow = ElementFactory.findRowIndexByOffset(doc, sOffset[1] - 1L);
 
         TextUtils2.endOutlineChange(presentationPane);
 
@@ -1445,8 +1445,8 @@ public class PModelUtil2 {
 
         int startRow = WpTextUtils.getEndParaIndex(doc, offset) - 1;
 
-        int rowEntryS = WpTextUtils.getRowIndexAt(doc, offset);
-        int rowEntryE = WpTextUtils.getRowIndexAt(doc, offset + length - (length > 0L ? 1 : 0));
+        int rowEntryS = ElementFactory.findRowIndexByOffset(doc, offset);
+        int rowEntryE = ElementFactory.findRowIndexByOffset(doc, offset + length - (length > 0L ? 1 : 0));
 
         // 在文档的第一行时不可以移动
         if (entryIncrement < 0 && rowEntryS == doc.getIterator(offset).getDocParaStartRow(offset)) {
@@ -1579,7 +1579,7 @@ public class PModelUtil2 {
         int insertRow = doc.getIterator(offset).getRangeRow(0L);
 
         DoorsRecord proto = doc.getIterator(offset).getRangeSheet(offset);
-        int paraRow = WpTextUtils.getRowIndexAt(doc, offset);
+        int paraRow = ElementFactory.findRowIndexByOffset(doc, offset);
 
         int col = inTableRange ? secRow + 1 : secRow;
 
@@ -1668,7 +1668,7 @@ public class PModelUtil2 {
                 // has a cell.
                 if(inTableRange && i == count - 1){
                     int lastRow;
-                    for(lastRow = WpTextUtils.getRowIndexAt(doc, offset); lastRow < Integer.MAX_VALUE
+                    for(lastRow = ElementFactory.findRowIndexByOffset(doc, offset); lastRow < Integer.MAX_VALUE
                             && AuxSheetUtil.getCell(proto, lastRow, 0) != null; lastRow ++){
                     }
                     if(section.getEndParaRow(doc) != lastRow){
@@ -1697,12 +1697,12 @@ public class PModelUtil2 {
         }
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
 
-        int startRow = WpTextUtils.getRowIndexAt(doc, offset);
+        int startRow = ElementFactory.findRowIndexByOffset(doc, offset);
         int endRow;
         if(endOffset == offset){
             endRow = startRow;
         }else{
-            endRow = WpTextUtils.getRowIndexAt(doc, endOffset > 0L ? endOffset - 1L : 0L);
+            endRow = ElementFactory.findRowIndexByOffset(doc, endOffset > 0L ? endOffset - 1L : 0L);
         }
 
         Paragraph paragraph = null;
@@ -2016,7 +2016,7 @@ public class PModelUtil2 {
         long[] sOffset = new long[2];
 
         TextUtils2.getSectionBounds(doc, lastSlide, sOffset);
-        int lastRow = WpTextUtils.getRowIndexAt(doc, sOffset[1] - 1L);
+        int lastRow = ElementFactory.findRowIndexByOffset(doc, sOffset[1] - 1L);
 
         TextUtils2.endOutlineChange(presentationPane);
 

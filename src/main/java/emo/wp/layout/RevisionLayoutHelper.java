@@ -1211,8 +1211,8 @@ public class RevisionLayoutHelper {
             fEnd = (int) common.getChildIndex(cacheDoc, last);
         } else {
             sheet = cacheDoc.getSection(start).getSheet(cacheDoc);
-            fBegin = WpTextUtils.getRowIndexAt(cacheDoc, start);
-            fEnd = WpTextUtils.getRowIndexAt(cacheDoc, last);
+            fBegin = emo.simpletext.model.ElementFactory.findRowIndexByOffset(cacheDoc, start);
+            fEnd = emo.simpletext.model.ElementFactory.findRowIndexByOffset(cacheDoc, last);
         }
 
         float gheight = VSPACE;
