@@ -73,11 +73,11 @@ public class TextUtils2 {
     public static int lastStyleIndex;
     public static DoorsRecord lastStyleSheet;
     public static boolean skipMasterAdjust;
-    public static boolean tmpFlag;
+    public static boolean stripAllOthers; // set through setFlag around PModelUtil's paste conversion
     public static boolean editFlag;
 
     public static void setFlag(boolean z) {
-        tmpFlag = z;
+        stripAllOthers = z;
     }
 
     /**

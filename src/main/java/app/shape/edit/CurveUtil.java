@@ -92,7 +92,7 @@ public final class CurveUtil {
     }
 
     public static boolean isInvisible(ShapeObject obj) {
-        return !obj.isVisibleState();
+        return obj.isVisibleState();
     }
 
     public static boolean isCachedLayout(ShapeObject obj) {

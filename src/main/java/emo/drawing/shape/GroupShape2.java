@@ -165,9 +165,9 @@ public class GroupShape2 extends GroupShape
     }
     // 根据子对象重新计算组合的边界
     public void updateLayout() {
-        // Recomputes the group bounds as the union of the children's bounds. It does nothing if
-        // the group has no children, is disposed, is not marked for layout, or is dirty or
-        // animating.
+        // Recomputes the group bounds as the union of the children's bounds. It does nothing while
+        // the group or a child is being saved (between adjustBeforeSave and adjustAfterSave), or
+        // if the group is disposed, is not marked for layout, or is dirty or animating.
         if (hasEmptyChildren()) {
             return;
         }

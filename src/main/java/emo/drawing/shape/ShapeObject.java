@@ -1666,7 +1666,6 @@ public class ShapeObject
     transient boolean layoutFlag;
     public transient boolean dragMode;
     protected transient com.android.a.a.g currentPaint;
-    public transient boolean hasEmptyChild;
     transient boolean specialFlag;
     private transient com.android.a.a.g backPaint;
     private transient com.android.a.a.g fillStyle;
@@ -9625,7 +9624,6 @@ public class ShapeObject
     private transient boolean suppressed;
     private transient boolean tagSet;
     transient com.android.a.a.d.p clipBounds;
-    public transient boolean visibleState;
     protected transient boolean shadowFlag;
     private transient com.android.a.a.g fillColor2;
     private transient boolean pending;
@@ -10527,7 +10525,7 @@ public class ShapeObject
 
     @Override
     public boolean isVisibleState() {
-        return visibleState;
+        return hidden; // the slot setHidden writes (piece 14's visibleState = pieces 10-12's hidden)
     }
 
     /**
@@ -10596,12 +10594,12 @@ public class ShapeObject
     }
 
     /**
-     * The result is true when this shape or any child, at any depth, has an empty child. Only
-     * direct children are checked, and each one recurses. This assumes every child is a
-     * ShapeObject.
+     * The result is true while this shape or any child, at any depth, is being saved (between
+     * adjustBeforeSave and adjustAfterSave). Only direct children are checked, and each one
+     * recurses. This assumes every child is a ShapeObject.
      */
     boolean hasEmptyChildren() {
-        if (!hasEmptyChild) {
+        if (!saving) { // piece 14's hasEmptyChild is piece 11's saving slot (adjustBeforeSave/AfterSave)
             EditableObject[] childs = getChildren();
             if (childs != null) {
                 for (int i = childs.length - 1; i >= 0; i--) {
@@ -10611,7 +10609,7 @@ public class ShapeObject
                 }
             }
         }
-        return hasEmptyChild;
+        return saving;
     }
 
     @Override

@@ -4943,12 +4943,12 @@ public class RecordParser {
 
 				parseShapeRecords(recSize, false, shapeStyle, null, false);
 
-				if (groupInfo.shapeType == 0 && shapeStyle.arrayDataSize > 0) {
+				if (groupInfo.shapeType == 0 && shapeStyle.shadeIndex > 0) { // choice: tableRowProperties (0x03A0 = 928) size and tableProperties (0x039F = 927) as RecordDecoder stores them (shadeIndex, scriptIndex)
 
 					// the array holds a 6-byte header followed by 4-byte entries
-					groupInfo.segmentCount = (shapeStyle.arrayDataSize - 6) / 4;
+					groupInfo.segmentCount = (shapeStyle.shadeIndex - 6) / 4;
 
-					if (shapeStyle.arrayDataType == 3) {
+					if (shapeStyle.scriptIndex == 3) {
 
 						if (contextItem != null) {
 

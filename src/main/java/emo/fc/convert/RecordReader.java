@@ -443,7 +443,7 @@ public class RecordReader {
         }
 
         if (styleParam.shadeIndex > 6 && commandCode > 0) {
-            if (styleParam.tintIndex == 3 && commandCode == 21) {
+            if (styleParam.scriptIndex == 3 && commandCode == 21) { // choice: tableProperties (0x039F), as RecordDecoder case 927 stores it
                 commandCode = 21;
             } else
                 return;

@@ -88,7 +88,6 @@ public class ShapeStyle implements Cloneable {
 	public boolean insertLayers;
 	public boolean hasReflection;
 	public boolean locked;
-	public int arrayDataSize;
 	public boolean isHiddenShape;
 	public boolean isGroup;
 	public boolean isLocked;
@@ -169,7 +168,6 @@ public class ShapeStyle implements Cloneable {
 	public boolean overrideAspectLock;
 	public int columnCount;
 	public int style;
-	public int arrayDataType;
 	public boolean lined;
 	public boolean pictureOnly;
 	public int anchorState;
@@ -212,8 +210,6 @@ public class ShapeStyle implements Cloneable {
 	public int scriptIndex;
 	public int firstLineIndent;
 	public int shadeIndex;
-	// choice: the tint kind of the shape's command (RecordReader.handleCommand tests it with command 21); no reader sets it yet
-	public int tintIndex;
 	public boolean renderFlagSet;
 	public boolean isCompact;
 	public int matrix0;

@@ -6901,7 +6901,6 @@ public class HtmlWorkbookImporter
         }
     }
 	private int parseState;
-	private boolean bookAttrSet;
 	private Vector<String> registeredFonts;
 
 	private ValueWrapper getCellObjectAt() {
@@ -7457,7 +7456,7 @@ public class HtmlWorkbookImporter
 				}
 			}
 
-			if (!this.bookAttrSet) {
+			if (!this.hasTopBorder) { // the once-only book default flag loadStyleSheet sets (piece 11's bookAttrSet)
 				TextStyle attr = new TextStyle();
 				attr.hasFontName = true;
 				attr.hasFontSize = true;

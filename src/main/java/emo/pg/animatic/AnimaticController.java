@@ -936,10 +936,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 final AndroidCanvasHolder ac = (AndroidCanvasHolder) g;
                 ac.drawBitmap(b, 0, 0, wid, hgt, ac.getAndroidPaint());
             } else {
-                // Other graphics types get the unscaled small bitmap at offsetX/offsetY rather
+                // Other graphics types get the unscaled small bitmap at bitmapX/bitmapY rather
                 // than stretched to wid by hgt.
                 img = new com.android.a.a.e.e(b, b.getWidth(), b.getHeight(), 2);
-                g.drawImage(img, null, (int) offsetX, (int) offsetY);
+                g.drawImage(img, null, (int) bitmapX, (int) bitmapY);
             }
         } else {
             // The canvas matrix is saved before concatenating and restored after the draw, so the
@@ -4951,16 +4951,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
                     if (g2 instanceof FontGraphics) {
                         canvas = ((FontGraphics) g2).getCanvas();
-                        canvas.drawBitmap(overlayBitmap, offsetX, offsetY, glowPaint);
+                        canvas.drawBitmap(overlayBitmap, bitmapX, bitmapY, glowPaint);
                     } else if (!(g2 instanceof AndroidCanvasHolder)) {
                         g2.drawImage(new com.android.a.a.e.e(overlayBitmap, overlayBitmap.getWidth(),
                                 overlayBitmap.getHeight(), 2),
                             null,
-                                (int) offsetX, (int) offsetY);
+                                (int) bitmapX, (int) bitmapY);
                     } else {
                         canvas = ((AndroidCanvasHolder) g2).getAndroidCanvas();
                         canvas.drawBitmap(
-                                overlayBitmap, offsetX, offsetY, glowPaint);
+                                overlayBitmap, bitmapX, bitmapY, glowPaint);
                     }
                     glowPaint.setXfermode(null);
                 }
@@ -8039,8 +8039,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public int flags;
     public boolean fillVisible = true;
     public boolean outlineVisible = true;
-    public boolean hasBitmap;
-    public com.android.a.a.ag bitmapShape;
     public float bitmapX;
     public float bitmapY;
     public boolean textEffect;

@@ -820,7 +820,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         height = 0.0F;
         boolean reconcile = context.lineMode == 1;
         byte fontAlign = chars.fontAlign;
-        if ((para.layoutFlow == 1 || para.layoutFlow == 5) && fontAlign == 4) {
+        if ((para.textDirection == 1 || para.textDirection == 5) && fontAlign == 4) { // the text flow (-362) that fillPageAttrForView writes
             fontAlign = 1;
         }
         float subScript;

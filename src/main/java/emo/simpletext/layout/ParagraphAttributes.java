@@ -243,7 +243,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     // Layout state that the cell, row and line layouts set and read while they lay out text.
     public byte layoutMode;
     public int flowDirection;
-    public byte layoutFlow;
     public byte alignment;
     public byte autoFit;
     public byte levelLimit;

@@ -1042,8 +1042,8 @@ public class SheetTouchHandler
         }
         else
         {
-            if ((i != 2) || (Math.abs(x - x) > 5) ||
-                    (Math.abs(y - y) > 5)) {
+            if ((i != 2) || (Math.abs(downX - ev.getX()) > 5) ||
+                    (Math.abs(downY - y) > 5)) {
                 cancelMessages(2);
             }
 

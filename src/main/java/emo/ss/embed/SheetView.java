@@ -936,10 +936,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      */
     private static SparseIntArray indexCache;
     private CellAttribute scrollController2;
-    public Drawable leftHandleDrawable;
-    public Drawable rightHandleDrawable;
-    public Drawable topHandleDrawable;
-    public Drawable bottomHandleDrawable;
     private Canvas bufferCanvas;
     private SheetPainter cellRenderer;
     private Sheet layoutHelper;

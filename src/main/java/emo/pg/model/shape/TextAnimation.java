@@ -1781,12 +1781,12 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         }
         if ((this.effectFlags & 0x1000000) != 0) {
             if (index >= this.frameCount - 1) {
-                controller.bitmap = null;
-                controller.hasBitmap = false;
+                controller.overlayBitmap = null;
+                controller.overlayEnabled = false;
             } else {
-                controller.bitmap = this.sourceBitmap;
-                controller.hasBitmap = true;
-                controller.bitmapShape = this.sourceImage;
+                controller.overlayBitmap = this.sourceBitmap;
+                controller.overlayEnabled = true;
+                controller.overlayClip = this.sourceImage;
                 float[] offsets = this.cameraOffsets;
                 int offsetIndex = index * 2;
                 controller.bitmapX = offsets[offsetIndex];

@@ -2123,10 +2123,10 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     private void loadHandleDrawables() {
-        this.leftHandle = this.sheetView.leftHandleDrawable;
-        this.topHandle = this.sheetView.topHandleDrawable;
-        this.rightHandle = this.sheetView.rightHandleDrawable;
-        this.bottomHandle = this.sheetView.bottomHandleDrawable;
+        this.leftHandle = this.sheetView.leftHandle;
+        this.topHandle = this.sheetView.mArrowUp;
+        this.rightHandle = this.sheetView.leftDrawable;
+        this.bottomHandle = this.sheetView.background;
     }
 
     private Drawable getSelectPointDrawable() {
