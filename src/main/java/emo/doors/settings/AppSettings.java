@@ -1344,22 +1344,21 @@ public class AppSettings {
         currentMode = mode;
     }
 
-    // Text wrap distances: up and down default to 0, left and right to 12, as
-    // ActionManager resets them.
+    // Text wrap distances (keys 16307-16310): settings 12/15-18, next to the 12/13-14 defaults of keys 16305-16306.
     public static float getDefaultLevelUp() {
-        return 0f;
+        return getLineHeight();
     }
 
     public static float getDefaultLevelDown() {
-        return 0f;
+        return getBaseline();
     }
 
     public static float getDefaultLevelLeft() {
-        return 12f;
+        return getMinWidth();
     }
 
     public static float getDefaultLevelRight() {
-        return 12f;
+        return getMinHeight();
     }
 
     public static boolean getFocusState() {

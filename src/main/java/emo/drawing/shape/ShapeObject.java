@@ -9418,8 +9418,8 @@ public class ShapeObject
                } catch (Exception e) {
                }
 
-               // -1 means no layout ran. 0 means layout ran, or a pending FC layout was settled by
-               // a size change. The value ends up in attrE.
+               // -1 means no layout ran. 0 means layout ran, or a pending FC layout was dropped for
+               // a hidden shape. The value ends up in attrE.
                int layoutResult = -1;
                if (this.visibleFlag) {
                   if (this.fcLayoutPending) {
@@ -9432,16 +9432,16 @@ public class ShapeObject
                   layoutResult = 0;
                }
 
-               // A size change clears a pending FC layout even for a hidden shape. It then counts
+               // A pending FC layout is dropped for a hidden shape (piece 13 sizeChanged = hidden). It then counts
                // as laid out.
-               if (this.fcLayoutPending && this.sizeChanged) {
+               if (this.fcLayoutPending && this.hidden) {
                   this.fcLayoutPending = false;
                   layoutResult = 0;
                }
 
-               // sizeChanged is cleared here and again after the branch, so it is reset whichever
+               // hidden is cleared here and again after the branch, so it is reset whichever
                // path was taken. Exceptions are swallowed, which can leave it set.
-               this.sizeChanged = false;
+               this.hidden = false;
                if (notifyLayout) {
                   LayoutHelper.notifyLayout(this, controller != null ? controller.getView() : null, layoutResult);
                }
@@ -9452,7 +9452,7 @@ public class ShapeObject
             }
          }
 
-         this.sizeChanged = false;
+         this.hidden = false;
       } catch (Exception e) {
       }
    }

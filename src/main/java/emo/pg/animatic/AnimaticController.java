@@ -191,8 +191,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	public com.android.a.a.ag pageShape;
 	public float ratioX;
 	public float ratioY;
-	public com.android.a.a.ag drawClip;
-	public com.android.a.a.ag maskShape;
 	public boolean needsRepaint;
 	protected SoundPlayer soundPlayer;
 	public boolean transitionDone;
@@ -789,7 +787,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private void drawShape(com.android.a.a.q graphics, int index, int color) {
 		com.android.a.a.d.a transform = graphics.getTransform();
 		Object state = com.android.a.a.d_2.saveState(graphics);
-		com.android.a.a.ag clip = drawClip;
+		com.android.a.a.ag clip = backdrop;
 		if (clip != null) {
 			com.android.a.a.d_2.clip(graphics, clip);
 		}
@@ -4352,8 +4350,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public boolean ready;
 
     public boolean overlayEnabled;
-
-    public com.android.a.a.ag endShape;
 
     protected AnimationHelper animationHelper;
 
@@ -8034,8 +8030,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public int lastFrame;
     public int currentFrame;
     public float pathAngle;
-    public com.android.a.a.ag rotateShape;
-    public com.android.a.a.ag rotateBoundsShape;
     public int flags;
     public boolean fillVisible = true;
     public boolean outlineVisible = true;

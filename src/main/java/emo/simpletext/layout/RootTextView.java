@@ -1129,6 +1129,12 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		return null;
 	}
 
+	/** The frame (ContainerView2) that holds the root: RootView's name for findAncestorView (PictureBullet's twin). */
+	@Override
+	public LayoutView getFrameParent() {
+		return findAncestorView();
+	}
+
 	@Override
 	public com.android.a.a.aa getBorderInfo() {
 		return null;

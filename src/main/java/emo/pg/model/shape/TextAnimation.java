@@ -1647,13 +1647,13 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                 if (values != null) {
                     controller.pathAngle = values[shapeIndex];
                 }
-                controller.rotateShape = this.rotationMatrices[shapeIndex];
+                controller.backdrop = this.rotationMatrices[shapeIndex];
             } else {
                 shapeIndex = index;
             }
             com.android.a.a.ag[] centers = this.rotationCenters;
             if (centers != null) {
-                controller.rotateBoundsShape = centers[shapeIndex >= centers.length ? centers.length - 1 : shapeIndex];
+                controller.endClip = centers[shapeIndex >= centers.length ? centers.length - 1 : shapeIndex];
             }
             controller.flags |= 0x10;
         }
