@@ -1444,16 +1444,6 @@ public class AppSettings {
     private static int backgroundMode;
     private static Boolean rcFlag = Boolean.FALSE;
     private static int recalcType;
-    // Floating table defaults, as ActionManager resets a table: aligned to 2 (horizontal and
-    // vertical), horizontal type 0, vertical type -1, wrap and layout 0, moved with the text.
-    private static byte defaultHorAlignTo = 2;
-    private static byte defaultHorAlignType = 0;
-    private static byte defaultVerAlignTo = 2;
-    private static byte defaultVerAlignType = -1;
-    private static byte defaultWrapTextType = 0;
-    private static boolean defaultAnchorLock;
-    private static boolean defaultMovedByText = true;
-    private static boolean defaultTableLayout;
     private static boolean exportMode;
     // choice: field shading is shown by default
     private static boolean fieldShadingShown = true;
@@ -1525,40 +1515,37 @@ public class AppSettings {
         return d != null && d == DocumentRegistry.getActiveBinder();
     }
 
+    // Floating-table defaults (keys 16297-16306): the same settings 12/1-14 that ShapeObject reads for these keys.
     public static byte getDefaultHorAlignTo() {
-        return defaultHorAlignTo;
+        return getAlignmentMode();
     }
 
     public static byte getDefaultHorAlignType() {
-        return defaultHorAlignType;
+        return getLineSpacingMode();
     }
 
     public static byte getDefaultVerAlignTo() {
-        return defaultVerAlignTo;
+        return getFillMode();
     }
 
     public static byte getDefaultVerAlignType() {
-        return defaultVerAlignType;
+        return getBorderStyle();
     }
 
     public static byte getDefaultWrapTextType() {
-        return defaultWrapTextType;
+        return getSpacingBefore();
     }
 
     public static boolean isDefaultAnchorLock() {
-        return defaultAnchorLock;
+        return isWrapText();
     }
 
     public static boolean isDefaultMovedByText() {
-        return defaultMovedByText;
+        return isAutoFit();
     }
 
     public static boolean isDefaultTableLayout() {
-        return defaultTableLayout;
-    }
-
-    public static void setDefaultTableLayout(boolean flag) {
-        defaultTableLayout = flag;
+        return isAnimationEnabled();
     }
 
     public static boolean isExportMode() {

@@ -214,7 +214,6 @@ public class ShapeObject
     protected transient TextFrame textFrame;
     transient CellState cellState;
     transient Object userData;
-    transient boolean moving;
     transient p oldBounds;
     protected transient boolean resized;
     private boolean locked;
@@ -1240,7 +1239,7 @@ public class ShapeObject
     private void applyFlip(double deltaX, double deltaY) {
         // Flip tracking applies only to clipped shapes that are not bound to an editor and not
         // marked dirty.
-        if (!this.clipped || getBoundEditor() != null || this.dirtyFlag)
+        if (!this.clipped || getBoundEditor() != null || this.dirty)
             return;
         boolean flipH = isFlagH();
         boolean flipV = isFlagI();
@@ -5841,7 +5840,6 @@ public class ShapeObject
 	public transient int shadowAttrIndex;
 	public transient int lineFillAttrIndex;
 	public transient int autoShapeAttrIndex;
-	transient boolean adjusting;
 	protected transient EditableObject[] childShapes;
 	protected transient int childCount;
 	transient boolean repainted;
@@ -6682,11 +6680,11 @@ public class ShapeObject
 				deltaBottom = curY + this.height + offsetTop - endY;
 			}
 			offsetBounds(deltaLeft, deltaTop, deltaRight, deltaBottom, 2);
-		} else if (adjusting && isVirtual()) {
+		} else if (dirty && isVirtual()) {
 			// A virtual shape that is being adjusted moves its paint bounds directly, instead of
 			// going through offsetBounds.
 			paintBounds.offsetBounds(x1 - paintBounds.getX1(), y1 - paintBounds.getY1(), x2 - paintBounds.getX2(), y2 - paintBounds.getY2(), 2);
-		} else if (adjusting && paintBounds instanceof AdjustableBounds) {
+		} else if (dirty && paintBounds instanceof AdjustableBounds) {
 			((AdjustableBounds) paintBounds).setBounds(x1, y1, x2, y2);
 		} else {
 			deltaLeft = x1 - paintBounds.getX1();
@@ -14722,7 +14720,7 @@ public class ShapeObject
 
     @Override
     public void setAdjusting(boolean arg0) {
-        adjusting = arg0;
+        dirty = arg0;
     }
 
     @Override
@@ -15438,7 +15436,7 @@ public class ShapeObject
 
     @Override
     public void setMoving(boolean arg0) {
-        moving = arg0;
+        dirty = arg0;
     }
 
     @Override
