@@ -221,7 +221,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public byte colCacheState;
 	public int rowCacheVersion;
 	public int cachedIndex = -1;
-	public int cachedMaxColumn = -1;
 	public int defaultRowStyleId = -1;
 	public int markRow = -1;
 	public int markColumn = -1;
@@ -873,7 +872,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
     private static int baseWidth = MeasureUtil.toPixelsInt(1530.0F);
     public int status;
-    private String name;
     private int flags; // choice: int, since the constructor stores 8192, which a byte cannot hold
     private PropertyTable propertyTable;
     private PageSettings pageSettings;
@@ -918,7 +916,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     private void setName(String newName, int options) {
-        name = newName;
+        name2 = newName; // choice: piece 2 names the name2 slot name; resolveName caches the name in name2
         // The name is kept both in the field and in the property table under 201/2.
         storeProperty(201, 2, newName, options);
     }
@@ -3268,14 +3266,14 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         	sheetView.resetRowHeight(getDefaultRowHeight());
         } else {
         	sheetView.activeIndex = activeIndex;
-        	sheetView.cachedIndex = cachedIndex;
+        	sheetView.totalHeight = totalHeight; // piece 5 names the totalHeight slot cachedIndex
         }
         // Same rule for the default column width and the cached column indices.
         if(workbook.getDefaultColumnWidth() != getDefaultColumnWidth()) {
         	sheetView.setSelectedCell(getDefaultColumnWidth());
         } else {
         	sheetView.activeColumnIndex = activeColumnIndex;
-        	sheetView.cachedMaxColumn = cachedMaxColumn;
+        	sheetView.totalWidth = totalWidth; // piece 5 names the totalWidth slot cachedMaxColumn
         }
         sheetView.attributes = (com.android.a.a.x) CellTextUtil.deepClone(attributes);
         sheetView.hidden4 = hidden4;
@@ -3880,7 +3878,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             // 获得索引值
             Object value = getProperty(201, 1);
             if (value instanceof Number) {
-                sheetIndex3 = ((Number) value).intValue();
+                sheetIndex3 = sheetIndex = ((Number) value).intValue(); // choice: piece 5 names the sheetIndex slot sheetIndex3 (201/1, as setSheetIndex); sheetIndex3 stays the loaded copy isIndexChanged reads
             } else if (value != null) {
                 this.setPropertyValue(201, 1, null);
             }
@@ -6526,7 +6524,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// If the column is already in the requested state, the method returns null before any
 		// change is made. Otherwise the cached max column is reset to -1 so it is worked out
 		// again.
-		dirty = hidden;
+		colCacheState = hidden ? (byte) 1 : (byte) 0; // choice: piece 8 names the colCacheState slot dirty (its public byte after formatInfo); the row twin sets rowCacheState
 
 		activeMode = 0;
 		grid.setColFlag(col, hidden, mode);

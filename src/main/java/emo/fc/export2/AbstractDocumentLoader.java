@@ -142,7 +142,6 @@ public abstract class AbstractDocumentLoader {
     private int commentCounter;
     private SimpleAttributeSet currentFrame;
     private IntArrayList autoNumberContext;
-    protected Element extendElement;
     protected boolean processed;
     protected int levelIndex;
     protected boolean closed;
@@ -225,7 +224,6 @@ public abstract class AbstractDocumentLoader {
     protected HashMap<String, String> aliases = new HashMap<>();
     protected IntArrayList basedStyleSet = new IntArrayList();
     protected IntHashtable2 buffer = new IntHashtable2(12);
-    protected IntHashtable2 buffer2 = new IntHashtable2(12);
     private DrawingState drawingBuffer = new DrawingState(9);
     protected DrawingState borderSetting = new DrawingState(24);
     private GrowableCharBuffer textBuffer2 = new GrowableCharBuffer();
@@ -260,7 +258,7 @@ public abstract class AbstractDocumentLoader {
                 unitElement.detach();
             }
         }
-        this.extendElement = getExtendXml();
+        this.rootElement = getExtendXml(); // choice: piece 1's extendElement (slot 32) is the rootElement of pieces 7/10 (after autoNumberContext), which findExtension reads
         this.layoutContext = new FileContext();
     }
 
@@ -2886,8 +2884,6 @@ public abstract class AbstractDocumentLoader {
 
 	protected IntHashtable2 stackDepth = new IntHashtable2(12);
 
-	protected SimpleAttributeSet noteAttrs = new SimpleAttributeSet(
-			emo.doc.attr.common.DefaultAttrs.DEFAULT);
 	private Vector<Element> elementList = new Vector<Element>();
 	private Vector<Element> elementList2 = new Vector<Element>();
 
@@ -3102,12 +3098,12 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	private void applyNote(Element element, boolean footNote) {
-		// noteAttrs is edited in place for this note and then swapped back to the saved copy, so
+		// currentAttributes is edited in place for this note and then swapped back to the saved copy, so
 		// the note type and text type set here never leak into the next note.
-		SimpleAttributeSet savedAttrs = this.noteAttrs.copy();
+		SimpleAttributeSet savedAttrs = this.currentAttributes.copy();
 
 		if (footNote) {
-			this.docModel.setNoteType(this.noteAttrs, 2);
+			this.docModel.setNoteType(this.currentAttributes, 2);
 
 			// Each note records the current position alongside its element, so the offset vectors
 			// and element vectors grow in step and share an index.
@@ -3118,7 +3114,7 @@ public abstract class AbstractDocumentLoader {
 
 			this.footNoteCount += 1;
 		} else {
-			this.docModel.setNoteType(this.noteAttrs, 1);
+			this.docModel.setNoteType(this.currentAttributes, 1);
 
 			this.endNoteOffsets.addElement(
 					Long.valueOf(this.currentPosition));
@@ -3130,9 +3126,9 @@ public abstract class AbstractDocumentLoader {
 		String noteText = element.attributeValue("引文体_4157");
 
 		if (StyleParser.hasText(noteText)) {
-			this.docModel.setNoteTextType(this.noteAttrs, 2);
+			this.docModel.setNoteTextType(this.currentAttributes, 2);
 		} else {
-			this.docModel.setNoteTextType(this.noteAttrs, 1);
+			this.docModel.setNoteTextType(this.currentAttributes, 1);
 
 			// With no citation text the default font name is appended in its place and the note
 			// text type is 1 instead of 2.
@@ -3140,7 +3136,7 @@ public abstract class AbstractDocumentLoader {
 		}
 		appendText(noteText);
 
-		this.noteAttrs = savedAttrs;
+		this.currentAttributes = savedAttrs;
 	}
     protected HashMap<String, Element> comments;
     protected int index;
@@ -3681,28 +3677,17 @@ public abstract class AbstractDocumentLoader {
             }
         }
     }
-    protected Element currentElement;
     private ParaAttributes borderBuilder = new ParaAttributes(9);
     protected int lineCount;
     private Hashtable<String, Long> bookmarkStarts = new Hashtable<>();
     private Hashtable<String, Long> bookmarkEnds = new Hashtable<>();
     protected HashMap<String, String> authorNames;
 
-    protected HashMap<Integer, SimpleAttributeSet> nodesByIndex;
-
-    private Vector<Long> linkStarts2;
-
-    private Vector<Long> endOffsets2;
-
     protected Element rootElement;
 
     protected Vector<String> bulletRefList;
 
     protected IntArrayList bulletIndexes;
-
-    protected CellAttribute cellAttribute;
-
-    private String currentPath;
 
     private Workbook fieldResult;
 
@@ -3717,8 +3702,6 @@ public abstract class AbstractDocumentLoader {
     private Hashtable<TextMark, RunState> blockOwnersMap = new Hashtable<>();
 
     protected long baseOffset = 5764607523034234880L;
-
-    protected SimpleAttributeSet defaultAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
 
     private Hashtable<String, Bookmark> bookmarks = new Hashtable<>();
 
@@ -3738,9 +3721,9 @@ public abstract class AbstractDocumentLoader {
         this.headerText = null;
         this.basePath2 = null;
         this.langCode = null;
-        if (this.currentElement != null) {
-            this.currentElement.clearContent();
-            this.currentElement = null;
+        if (this.rulesElement != null) {
+            this.rulesElement.clearContent();
+            this.rulesElement = null;
         }
         if (this.attributeMap != null) {
             this.attributeMap.clear();
@@ -3790,8 +3773,8 @@ public abstract class AbstractDocumentLoader {
             this.hyperlinkTargets.clear();
             this.hyperlinkTargets = null;
         }
-        this.currentPath = null;
-        this.defaultAttrs = null;
+        this.pendingName = null;
+        this.currentAttributes = null;
         if (this.contextStack != null) {
             this.contextStack.clear();
             this.contextStack = null;
@@ -3800,13 +3783,13 @@ public abstract class AbstractDocumentLoader {
             this.builder.release();
             this.builder = null;
         }
-        if (this.linkStarts != null) {
-            this.linkStarts.clear();
-            this.linkStarts = null;
+        if (this.footNoteOffsets != null) {
+            this.footNoteOffsets.clear();
+            this.footNoteOffsets = null;
         }
-        if (this.endOffsets != null) {
-            this.endOffsets.clear();
-            this.endOffsets = null;
+        if (this.endNoteOffsets != null) {
+            this.endNoteOffsets.clear();
+            this.endNoteOffsets = null;
         }
         if (this.elementList != null) {
             this.elementList.clear();
@@ -3820,9 +3803,9 @@ public abstract class AbstractDocumentLoader {
             this.aliases.clear();
             this.aliases = null;
         }
-        if (this.buffer2 != null) {
-            this.buffer2.clear();
-            this.buffer2 = null;
+        if (this.stackDepth != null) {
+            this.stackDepth.clear();
+            this.stackDepth = null;
         }
         if (this.basedStyleSet != null) {
             this.basedStyleSet.clear();
@@ -3894,13 +3877,13 @@ public abstract class AbstractDocumentLoader {
             this.linkNames.clear();
             this.linkNames = null;
         }
-        if (this.linkStarts2 != null) {
-            this.linkStarts2.clear();
-            this.linkStarts2 = null;
+        if (this.linkStarts != null) {
+            this.linkStarts.clear();
+            this.linkStarts = null;
         }
-        if (this.endOffsets2 != null) {
-            this.endOffsets2.clear();
-            this.endOffsets2 = null;
+        if (this.endOffsets != null) {
+            this.endOffsets.clear();
+            this.endOffsets = null;
         }
         if (this.linkSheetIds != null) {
             this.linkSheetIds.clear();
@@ -3914,9 +3897,9 @@ public abstract class AbstractDocumentLoader {
             this.auxTable.clear();
             this.auxTable = null;
         }
-        if (this.nodesByIndex != null) {
-            this.nodesByIndex.clear();
-            this.nodesByIndex = null;
+        if (this.paraStyleMap != null) {
+            this.paraStyleMap.clear();
+            this.paraStyleMap = null;
         }
         if (this.styleMap != null) {
             this.styleMap.clear();
@@ -3966,9 +3949,9 @@ public abstract class AbstractDocumentLoader {
             this.textBuffer.clear();
             this.textBuffer = null;
         }
-        if (this.attrTable != null) {
-            this.attrTable.clear();
-            this.attrTable = null;
+        if (this.bookmarkPositions != null) {
+            this.bookmarkPositions.clear();
+            this.bookmarkPositions = null;
         }
         if (this.layoutContext != null) {
             this.layoutContext.reset();
@@ -3977,11 +3960,11 @@ public abstract class AbstractDocumentLoader {
         this.attributeSink = null;
         this.attrSource = null;
         this.fieldResult = null;
-        this.cellAttribute = null;
+        this.attrTable = null;
         this.borderAttrs = null;
-        if (this.bookmarkPositions != null) {
-            this.bookmarkPositions.clear();
-            this.bookmarkPositions = null;
+        if (this.boundsFlags != null) {
+            this.boundsFlags.clear();
+            this.boundsFlags = null;
         }
         if (this.colCounts != null) {
             this.colCounts.clear();
@@ -4572,7 +4555,7 @@ public abstract class AbstractDocumentLoader {
                 // is recorded. If nothing is buffered for the index, the reference is silently
                 // dropped.
                 if (docType == 32 && isParaStyle) {
-                    RunState st = (RunState) buffer2.get(sindex);
+                    RunState st = (RunState) stackDepth.get(sindex);
                     if (st != null) {
                         rs = st.model;
                         AttributeUtils.mergeAttributes(rattr, rs);
@@ -4608,7 +4591,6 @@ public abstract class AbstractDocumentLoader {
 
     protected int defaultSize;// 编号的引用
 
-    protected SimpleAttributeSet rootStyle = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
 
     /**
      * 读取文档段落属性
@@ -4926,19 +4908,19 @@ public abstract class AbstractDocumentLoader {
                         docModel.setAutoFitRightIndentToGrid(paraStyle, ColorUtil.parseBoolOr(value1, true));
                 } else if ("\u53e5\u5c5e\u6027_4158".equals(name)) {
                 	// For type 34, sentence properties are ignored when notNull is false and n is
-                	// -2. When notNull is false, they go into rootStyle instead of paraStyle.
+                	// -2. When notNull is false, they go into currentAttributes instead of paraStyle.
                 	if(docType==34&&!notNull&&n==-2){
                 		continue;
                 	}
                     textStyle = true;
-                    readStyleReference(prop1, notNull?paraStyle:rootStyle , notNull);
+                    readStyleReference(prop1, notNull?paraStyle:currentAttributes , notNull);
                 }
             }
             // 没有句属性时应用默认样式的偏移
             if (paragraphProps && !textStyle && hasUnit) {
-                // This requires buffer2 to hold a StyleOffset at index defaultSize. A wrong entry
+                // This requires stackDepth to hold a StyleOffset at index defaultSize. A wrong entry
                 // throws, and the catch below only logs it.
-                int offset = ((StyleOffset) buffer2.get(defaultSize)).offset;
+                int offset = ((StyleOffset) stackDepth.get(defaultSize)).offset;
                 AttributeTextBuilder.applyStyleOffset(paraStyle, offset);
             }
         } catch (Exception ex) {
@@ -5075,9 +5057,9 @@ public abstract class AbstractDocumentLoader {
                     readBody(object);
                     if (topLevel) {
                         // The paragraph closes with the attributes of its last sentence. If there
-                        // is no sentence, it uses a copy of rootStyle so the shared object is not
+                        // is no sentence, it uses a copy of currentAttributes so the shared object is not
                         // changed.
-                        sentenceAttrs = rootStyle;
+                        sentenceAttrs = currentAttributes;
                         hasSentence = true;
                     }
                 } else if ("\u57df\u5f00\u59cb_419E".equals(name)) {
@@ -5108,7 +5090,7 @@ public abstract class AbstractDocumentLoader {
                 popContext();
             }
             if (topLevel) {
-                appendTextRun(hasSentence ? sentenceAttrs : rootStyle.copy(), ExportConstants.PARAGRAPH_MARK);
+                appendTextRun(hasSentence ? sentenceAttrs : currentAttributes.copy(), ExportConstants.PARAGRAPH_MARK);
                 beginBlock();
             }
         } catch (Exception ex) {
@@ -6446,7 +6428,6 @@ public abstract class AbstractDocumentLoader {
     }
    protected Vector<String> reBiao = new Vector<>();
    public int targetIndex = -1;
-   private Hashtable<String, Bookmark> bookmarkList = new Hashtable<>();
 
    // Writes the queued text into the story selected by the current state, then clears the queue.
    protected void beginBlock() {
@@ -6647,7 +6628,7 @@ public abstract class AbstractDocumentLoader {
                               this.bookmarksEnabled = true;
                               bookmark.setName(name);
                               // A repeated reference key replaces the earlier bookmark.
-                              this.bookmarkList.put(key, bookmark);
+                              this.bookmarks.put(key, bookmark);
                            }
                         }
                      }
@@ -6671,7 +6652,7 @@ public abstract class AbstractDocumentLoader {
             if (element != null) {
                String key = element.attributeValue("公文域引用标识_F033");
                if (StyleParser.hasText(key)) {
-                  Bookmark bookmark = this.bookmarkList.get(key);
+                  Bookmark bookmark = this.bookmarks.get(key);
                   if (bookmark != null) {
                      List items = element.elements("公文域内容_F034");
                      int itemCount = items.size();

@@ -5082,7 +5082,6 @@ public class DocxTableReader {
     private int nestedLevel;                  // > 0 while writing into nestedRecord
     private DoorsRecord nestedRecord;
     private Vector<CellRange> currentCells;
-    private IntArrayList intArray = new IntArrayList();
     private int nestedIndex = 251;
     private Vector<Element> peerRefs = new Vector<>();
 
@@ -5625,9 +5624,9 @@ public class DocxTableReader {
             builder.dispose();
             builder = null;
         }
-        if (intArray != null) {
-            intArray.clear();
-            intArray = null;
+        if (intStack != null) {
+            intStack.clear();
+            intStack = null;
         }
         if (endnoteIds != null) {
             endnoteIds.clear();

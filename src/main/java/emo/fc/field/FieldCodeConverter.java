@@ -155,12 +155,10 @@ public class FieldCodeConverter {
 	private Vector<IntArrayList> bufferList;
 	private Vector<Boolean> boolFlags;
 	private Hashtable<String, Element> commentElements;
-	private Hashtable<String, Element> elementsByKey;
 	private Vector<Element> commentNodes;
 	private Vector<Element> elementListAlt;
 	private Vector<Long> commentPositions;
 	private Vector<Long> footerOffsets;
-	private Hashtable<String, Element> commentElements2;
 	private Hashtable<String, Long> bookmarks;
 	private Hashtable<String, Long> commentEndOffsets;
 	private String baseName;
@@ -213,13 +211,13 @@ public class FieldCodeConverter {
 		columnRanges = new Vector<Vector<CellRange>>();
 		bufferList = new Vector<IntArrayList>();
 		boolFlags = new Vector<Boolean>();
-		commentElements = new Hashtable<String, Element>();
-		elementsByKey = new Hashtable<String, Element>();
+		footnoteElements = new Hashtable<String, Element>();
+		endnoteElements = new Hashtable<String, Element>();
 		commentNodes = new Vector<Element>();
 		elementListAlt = new Vector<Element>();
 		commentPositions = new Vector<Long>();
 		footerOffsets = new Vector<Long>();
-		commentElements2 = new Hashtable<String, Element>();
+		commentElements = new Hashtable<String, Element>();
 		bookmarks = new Hashtable<String, Long>();
 		commentEndOffsets = new Hashtable<String, Long>();
 		bookmarkIdList = new Vector<String>();
@@ -1106,7 +1104,7 @@ public class FieldCodeConverter {
         // skipped, and commentIndex is not advanced for it.
         for (int i = 0; i < this.bookmarkCount; i++) {
             String key = this.bookmarkIdList.get(i);
-            Element element = this.commentElements.get(key); // choice: collectComments fills commentElements (its piece's comment map); commentElements2 was never filled
+            Element element = this.commentElements.get(key); // choice: collectComments fills commentElements (its piece's comment map, the slot piece 1 named commentElements2)
             if (element != null) {
                 // When the date attribute is absent, the comment time falls back to the current
                 // time.
@@ -3784,8 +3782,6 @@ public class FieldCodeConverter {
 
     private boolean                inSubDocument;
 
-	private boolean               inTopTable;
-
 
     
     /**
@@ -3921,7 +3917,7 @@ public class FieldCodeConverter {
             this.firstColFlag = false;
 
             if (tableDepth == 1)
-                inTopTable = true;
+                this.hasUnitedChar = true; // choice: piece 7's inTopTable is the flag piece 6 reads as hasUnitedChar, one field in the twin DocxTableReader (inHeader)
 
             this.currentRowCells = new Vector<CellRange>();
             this.currentRowMap = new IntArrayList();
@@ -4027,7 +4023,7 @@ public class FieldCodeConverter {
                     }
                 }
                 this.fontInfoHolder = null;
-                inTopTable = false;
+                this.hasUnitedChar = false;
             }
 
             tableDepth--;
@@ -5632,13 +5628,13 @@ public class FieldCodeConverter {
 			this.elementListAlt.clear();
 			this.elementListAlt = null;
 		}
-		if (this.commentElements != null) {
-			this.commentElements.clear();
-			this.commentElements = null;
+		if (this.footnoteElements != null) {
+			this.footnoteElements.clear();
+			this.footnoteElements = null;
 		}
-		if (this.elementsByKey != null) {
-			this.elementsByKey.clear();
-			this.elementsByKey = null;
+		if (this.endnoteElements != null) {
+			this.endnoteElements.clear();
+			this.endnoteElements = null;
 		}
 		if (this.bookmarkIds != null) {
 			this.bookmarkIds.clear();
@@ -5736,9 +5732,9 @@ public class FieldCodeConverter {
 			this.commentsPart.clear();
 			this.commentsPart = null;
 		}
-		if (this.commentElements2 != null) {
-			this.commentElements2.clear();
-			this.commentElements2 = null;
+		if (this.commentElements != null) {
+			this.commentElements.clear();
+			this.commentElements = null;
 		}
 		if (this.bookmarks != null) {
 			this.bookmarks.clear();

@@ -3264,8 +3264,6 @@ public class HtmlExporter4 {
 
 	private AttrPool auxHashTable;
 
-	private int spanCount;
-
 	private RowSearch rowSearch;
 
 	private Document2 textDocument;
@@ -3602,7 +3600,7 @@ public class HtmlExporter4 {
 		((AutoShapeManager) this.sheet.getShapeManager()).collectCellObjects();
 		this.commentIds = null;
 		this.commentIndex = null;
-		this.spanCount = 0;
+		this.commentCount = 0; // slot of the comment count (pieces 7/10 commentCount), reset with commentIds/commentIndex
 		this.rowCount = this.sheet.getRowCount();
 		this.colCount = this.sheet.getColumnCount();
 		if (MainControl.forEIOConvert) {
@@ -3734,11 +3732,11 @@ public class HtmlExporter4 {
 			}
 
 			if (style == null) {
-				if (this.currentStyle == null) {
-					this.currentStyle = new TextStyle();
+				if (this.fontDefault == null) {
+					this.fontDefault = new TextStyle();
 				}
 
-				textStyle = this.currentStyle;
+				textStyle = this.fontDefault; // the default-style slot (piece 1 fontDefault); currentStyle holds buildTextStyle's last result
 			}
 
 			if (isAddStylePlaceholder) {
@@ -6249,11 +6247,7 @@ public class HtmlExporter4 {
     }
     private boolean aborted;
     private boolean active;
-    protected String extension;
     private boolean parentOption;
-    private Vector<Integer> selectedSheetIds;
-    private String fileName;
-    private LibSet libSet;
     private HtmlFileList fileList;
     private HashMap<Integer, emo.style.IntArrayList[]> borderMap;
     private int[][] indexTable = null;
@@ -6656,19 +6650,19 @@ public class HtmlExporter4 {
         this.active = true;
         this.aborted = false;
         this.workbook = workbook;
-        this.libSet = workbook.getLibSet();
+        this.styleTable = workbook.getLibSet();
         this.sharedAttrLib = this.workbook.getSharedAttrLib();
         initStyles();
-        this.selectedSheetIds = this.workbook.getSelectSheetID();
+        this.hiddenRows = this.workbook.getSelectSheetID();
         Object option = this.workbook.getParent().getCellValue(600001, 10, 5);
         // The option counts as on unless it is present as a Boolean false.
         this.parentOption = option == null || !(option instanceof Boolean) || (Boolean) option;
         this.fileList = fileList;
-        this.fileName = path.substring(path.lastIndexOf(File.separator) + 1);
+        this.exportName = path.substring(path.lastIndexOf(File.separator) + 1);
         int lastIndexOf = path.lastIndexOf('.');
         // The extension keeps its leading dot. A path with no '.' makes substring throw before any
         // sheet is written.
-        this.extension = path.substring(lastIndexOf);
+        this.fileExtension = path.substring(lastIndexOf);
         // Sheet pages go into a sibling folder named after the path without its extension plus
         // ".files".
         String filesDir = path.substring(0, lastIndexOf) + ".files";
@@ -6705,13 +6699,13 @@ public class HtmlExporter4 {
             if ((this.sheet = sheetVector.elementAt(i)) != null) {
                 Document document = DocumentHelper.createDocument();
                 String sheetName = "Sheet" + (i + 1);
-                fileList.addFile(sheetName + this.extension);
+                fileList.addFile(sheetName + this.fileExtension);
                 writeHtmlDocument(document, i, formatData); // choice: writeHtmlDocument(Document, sheet number, header/footer converter) writes one sheet page
                 this.buffer.setLength(0);
                 this.buffer.append(filesDir);
                 this.buffer.append(File.separatorChar);
                 this.buffer.append(sheetName);
-                this.buffer.append(this.extension);
+                this.buffer.append(this.fileExtension);
                 FileOutputStream sheetStream = new FileOutputStream(this.buffer.toString());
                 writer.setOutputStream(sheetStream);
                 writer.write(document);

@@ -1166,7 +1166,6 @@ public class WriterParser {
     private com.android.a.a.g fontRefA;
     private int fontColorStart = -1;
     private int fontColorEnd = -1;
-    private Vector<SheetView> images = new Vector<>();
     private String titleText;
 
     private void popListLevel() {
@@ -1267,9 +1266,9 @@ public class WriterParser {
             freeAttrIds.clear();
             freeAttrIds = null;
         }
-        if (images != null) {
-            images.clear();
-            images = null;
+        if (sheetStack != null) {
+            sheetStack.clear();
+            sheetStack = null;
         }
         if (rowStack != null) {
             rowStack.clear();
@@ -1792,11 +1791,9 @@ public class WriterParser {
         }
         return result;
     }
-	private SimpleAttributeSet currentPara = new SimpleAttributeSet(DefaultAttrs.DEFAULT_SET);
 
 	private boolean enabled;
 	private int indentStep;
-	private int currentParaIndex = 111;
 	private int tableAlign = -1;
 
 	/**
@@ -1813,10 +1810,10 @@ public class WriterParser {
 			if(mode == 15){
 				currentStyle = getElementStyle(element, true, false);
 				if(currentStyle != null){
-					styler.parseParagraphStyle(currentStyle, currentPara, -1, false, true);
+					styler.parseParagraphStyle(currentStyle, alignTarget, -1, false, true);
 					// Runs after applyParaAttributes, so the style's left indent is always
 					// replaced by 0 for the table paragraph.
-					attrModel.setParaLeftIndent(currentPara, 0.0F);
+					attrModel.setParaLeftIndent(alignTarget, 0.0F);
 					styler.applyParagraphStyle(currentStyle, currentRun, true);
 				}
 			}else{
@@ -2127,19 +2124,19 @@ public class WriterParser {
 	}
 
 	/**
-	 * Only shrinks. It drops cellDoor entries from newBoundary up to currentParaIndex, refreshes
+	 * Only shrinks. It drops cellDoor entries from newBoundary up to defaultLevel, refreshes
 	 * styles from newBoundary, then adds 6. For example, moving from 20 to 12 removes 8 entries
 	 * and leaves the index at 18. A boundary at or above the current index changes nothing.
 	 */
 	private void moveTableBoundary(int newBoundary) {
-		if (newBoundary < this.currentParaIndex) {
+		if (newBoundary < this.defaultLevel) {
 			// Types 102 and 103 are cleared before the range removal.
 			this.cellDoor.clearRow(102);
 			this.cellDoor.clearRow(103);
-			this.cellDoor.removeRange(newBoundary, this.currentParaIndex - newBoundary);
-			this.currentParaIndex = newBoundary;
-			WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.currentParaIndex); // choice: after rows 102/103 are cleared, the six default header/footer rows are written again at the boundary (setupDefaultElements links them in 102/103), as the += 6 below and loadHeaderFooter's twin passages show
-			this.currentParaIndex += 6;
+			this.cellDoor.removeRange(newBoundary, this.defaultLevel - newBoundary);
+			this.defaultLevel = newBoundary;
+			WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.defaultLevel); // choice: after rows 102/103 are cleared, the six default header/footer rows are written again at the boundary (setupDefaultElements links them in 102/103), as the += 6 below and loadHeaderFooter's twin passages show
+			this.defaultLevel += 6;
 		}
 	}
 
@@ -4903,26 +4900,9 @@ public class WriterParser {
         return true;
     }
 
-    /**
-     * 表格当前的行索引
-     */
-    private IntArrayList rowCursor = new IntArrayList();
-
-    /**
-     * 当前行起始的段落索引
-     */
-    private IntArrayList rowStarts = new IntArrayList();
-
-    /**
-     * 表格已出现的最大列数
-     */
-    private IntArrayList maxColumns = new IntArrayList();
-
     private String sourcePath = "";
 
     private String headerPath;
-
-    private int paraIndex = 251;
 
     /**
      * 转换子节点; isRow 为 true 时按表格行处理
@@ -5135,32 +5115,32 @@ public class WriterParser {
             if (stateStack.counter > 0)
                 flushParagraph();
 
-            if ((this.pendingCompose != null) && ((paraIndex - 1) > pendingCompose.getEndRow())) {
-                if (endRowPending && ((paraIndex - 1) - pendingCompose.getEndRow() == 1)) {
-                    int size = specialCharWidth(attrStore, paraIndex - 1);
+            if ((this.pendingCompose != null) && ((fileIndex - 1) > pendingCompose.getEndRow())) {
+                if (endRowPending && ((fileIndex - 1) - pendingCompose.getEndRow() == 1)) {
+                    int size = specialCharWidth(attrStore, fileIndex - 1);
 
                     if (size > 0) {
-                        paraIndex--;
+                        fileIndex--;
                         currentPos -= size;
                         currentOffset -= size;
 
                     } else {
-                        this.pendingCompose.setEndRow(paraIndex - 1);
+                        this.pendingCompose.setEndRow(fileIndex - 1);
                     }
 
                 } else {
-                    this.pendingCompose.setEndRow(paraIndex - 1);
+                    this.pendingCompose.setEndRow(fileIndex - 1);
                 }
             }
 
-            int previousIndex = rowStarts.pop();
+            int previousIndex = listIds.pop();
 
-            if ((previousIndex == paraIndex) || (this.pendingCompose == null)) {
-                int rowIndex = rowCursor.pop();
+            if ((previousIndex == fileIndex) || (this.pendingCompose == null)) {
+                int rowIndex = attrBuilder.pop();
                 int columnIndex = findFreeAttrIndex(rowIndex, colCursor.pop());
 
                 if (columnIndex == 0) {
-                    if ((rowIndex > 0) || (previousIndex == paraIndex)) {
+                    if ((rowIndex > 0) || (previousIndex == fileIndex)) {
                         flushParagraph();
                     }
 
@@ -5176,8 +5156,8 @@ public class WriterParser {
                     this.cellAttrs.type = 0;
 
                     int columnEnd = columnIndex + 1;
-                    if ((maxColumns != null) && (maxColumns.size() > 0) && (maxColumns.pop() > 1)) {
-                        columnEnd = maxColumns.pop() + columnIndex;
+                    if ((freeAttrIds != null) && (freeAttrIds.size() > 0) && (freeAttrIds.pop() > 1)) {
+                        columnEnd = freeAttrIds.pop() + columnIndex;
                     }
 
                     int textStyleIndex = cellAttrIndexer.indexOf(this.cellAttrs);
@@ -5199,12 +5179,12 @@ public class WriterParser {
 
                         int attrIndex = attrModel.createElementAttrs(-1, (1 << 28) + 12);
                         cellElement = new ComposeElement(attrStore,
-                                previousIndex, paraIndex, attrIndex, (short) 10000);
+                                previousIndex, fileIndex, attrIndex, (short) 10000);
 
                         TableUtils.setCellObject(currentSheet, rowIndex, columnIndex, cellElement);
 
                         // 下一个单元格的起始段落
-                        previousIndex = paraIndex;
+                        previousIndex = fileIndex;
                     }
 
                     this.pendingCompose = cellElement;
@@ -5212,8 +5192,8 @@ public class WriterParser {
                 }
             }
 
-            int columnIndex = findFreeAttrIndex(rowCursor.pop(), colCursor.pop());
-            int rowIndex = rowCursor.pop();
+            int columnIndex = findFreeAttrIndex(attrBuilder.pop(), colCursor.pop());
+            int rowIndex = attrBuilder.pop();
 
             if (mergedRanges != null) {
                 IntArrayList startColumns = new IntArrayList();
@@ -5299,9 +5279,9 @@ public class WriterParser {
                             }
                             currentSheet.setCell(rowIndex, columnIndex, cell.setAttrIndex(textStyleIndex), 1 << 10);
                             int attrIndex = attrModel.createElementAttrs(-1, (1 << 28) + 12);
-                            cellElement = new ComposeElement(attrStore, previousIndex, paraIndex, attrIndex, (short) 10000);
+                            cellElement = new ComposeElement(attrStore, previousIndex, fileIndex, attrIndex, (short) 10000);
                             TableUtils.setCellObject(currentSheet, rowIndex, columnIndex, cellElement);
-                            previousIndex = paraIndex;
+                            previousIndex = fileIndex;
                         }
                         this.pendingCompose = cellElement;
                         columnIndex = endColumns.at(i2) + 1;
@@ -5310,7 +5290,7 @@ public class WriterParser {
                 }
             }
 
-            int maxColumn = this.maxColumns.pop();
+            int maxColumn = this.freeAttrIds.pop();
             if (columnIndex < maxColumn) {
                 if (this.cellAttrs == null) {
                     this.cellAttrs = new TextStyle();
@@ -5337,10 +5317,10 @@ public class WriterParser {
                     currentSheet.setCell(rowIndex, columnIndex, cell.setAttrIndex(textStyleIndex), 1 << 10);
 
                     int attrIndex = attrModel.createElementAttrs(-1, (1 << 28) + 12);
-                    cellElement = new ComposeElement(attrStore, previousIndex, paraIndex, attrIndex, (short) 10000);
+                    cellElement = new ComposeElement(attrStore, previousIndex, fileIndex, attrIndex, (short) 10000);
                     TableUtils.setCellObject(currentSheet, rowIndex, columnIndex, cellElement);
 
-                    previousIndex = paraIndex;
+                    previousIndex = fileIndex;
                 }
 
                 this.pendingCompose = cellElement;
@@ -5355,14 +5335,14 @@ public class WriterParser {
             flushParagraph();
 
             int attrIndex = attrModel.createElementAttrs(-1, (1 << 28) + 12);
-            ComposeElement rowEnd = new ComposeElement(attrStore, paraIndex - 1, paraIndex, attrIndex, (short) 10000);
+            ComposeElement rowEnd = new ComposeElement(attrStore, fileIndex - 1, fileIndex, attrIndex, (short) 10000);
 
-            TableUtils.setCellObject(currentSheet, rowCursor.pop(), columnIndex, rowEnd);
+            TableUtils.setCellObject(currentSheet, attrBuilder.pop(), columnIndex, rowEnd);
             this.pendingCompose = rowEnd;
 
             if (savedFlags) {
                 // 标题行: 将第二格内容移到行尾并合并首行
-                if ((rowCursor.pop() == 1) && (TableUtils.getCellValue(currentSheet, 0, 2) == null)) {
+                if ((attrBuilder.pop() == 1) && (TableUtils.getCellValue(currentSheet, 0, 2) == null)) {
 
                     Object object = TableUtils.getCellValue(currentSheet, 0, 1);
 
@@ -5406,15 +5386,15 @@ public class WriterParser {
                 savedFlags = false;
             }
 
-            maxColumns.pushLast(Math.max(maxColumns.pop(), colCursor.pop()));
+            freeAttrIds.pushLast(Math.max(freeAttrIds.pop(), colCursor.pop()));
             colCursor.pushLast(0);
 
-            int nextRow = rowCursor.pop() + 1;
-            rowCursor.pushLast(nextRow);
+            int nextRow = attrBuilder.pop() + 1;
+            attrBuilder.pushLast(nextRow);
 
             this.pendingCompose = null;
 
-            rowStarts.pushLast(paraIndex);
+            listIds.pushLast(fileIndex);
 
             if (titleCell) {
                 return true;
@@ -5675,7 +5655,6 @@ public class WriterParser {
     }
     private int nestingDepth;
     private boolean pendingBreak;
-    private String shapeFilePath;
     protected AttributeTable attributeTable;
     private boolean finished;
     private String charsetName;
@@ -5714,7 +5693,7 @@ public class WriterParser {
     private void processShapeText(EditableObject shape, Element element, boolean useShapePath) {
         this.currentShape = shape;
         String path;
-        if (!useShapePath || (path = this.shapeFilePath) == null) {
+        if (!useShapePath || (path = this.baseHref) == null) {
             path = tagName;
         }
         currentFilePath = path;
@@ -6371,7 +6350,6 @@ public class WriterParser {
     }
 	private boolean isPowerPoint;
 	private boolean percentSize;
-	private SimpleAttributeSet revisionAttrs;
 
 	// '\0' marks the place of the number between its surrounding characters.
 	private static char[] getEscapeChars(int tagId) {
@@ -6954,15 +6932,15 @@ public class WriterParser {
 			date = CellUtil.parseIsoDateMillis(time, calendar);
 		}
 		int[] revision = document.getRevisionEditor().addRevision(false, attrModel.getRevision(currentRun), author, 12, date);
-		if (revisionAttrs == null)
-			revisionAttrs = currentRun.copy();
+		if (bodyRange == null)
+			bodyRange = currentRun.copy();
 		// The run attributes from before the revision is set are pooled, their hash is stored on
-		// the run, and revisionAttrs is reset so the next call copies afresh.
-		int hash = charTable.getOwner().getRecordCache().addAttributes(revisionAttrs.getAttributes(document),
+		// the run, and bodyRange is reset so the next call copies afresh.
+		int hash = charTable.getOwner().getRecordCache().addAttributes(bodyRange.getAttributes(document),
 				268435470);
 		AttributeTextBuilder.setAttribute(currentRun, 16362, hash);
 		attrModel.setRevision(currentRun, revision);
-		revisionAttrs = null;
+		bodyRange = null;
 	}
 
 	/**
@@ -8503,13 +8481,6 @@ public class WriterParser {
 
     private boolean dlItem;
 
-    private Hashtable<String, String> commentsData = new Hashtable<>();
-
-    /**
-     * Holds at most two deferred line-break runs; pendingBreaks counts the used slots.
-     */
-    private SimpleAttributeSet[] formatStack = new SimpleAttributeSet[2];
-
     private Vector<String> orderedListKeys;
 
     private WStyleSheet importedSheet;
@@ -9108,7 +9079,7 @@ public class WriterParser {
                             String userId = commentRef.substring(0, k);
                             String commentId = commentRef.substring(k + 1);
                             anchorIds.put(commentId, Long.valueOf(currentOffset));
-                            commentsData.put(commentId, userId);
+                            anchorValues.put(commentId, userId);
                             if (currentStyle != null) {
                                 // The date is read from currentStyle, the last parsed style, not
                                 // from this span's style.
@@ -9311,10 +9282,10 @@ public class WriterParser {
             if (opc >= 0 && opc <= 3) {
                 attrModel.setLBCOperand(currentRun, opc);
             }
-            // The first two unstyled breaks are only stored in formatStack, whose length is 2;
+            // The first two unstyled breaks are only stored in paraBackups, whose length is 2;
             // from the third on each one writes a line break.
             if (pendingBreaks < 2) {
-                formatStack[pendingBreaks] = currentRun;
+                paraBackups[pendingBreaks] = currentRun;
                 pendingBreaks++;
             }
             else {
@@ -10628,7 +10599,6 @@ public class WriterParser {
     private boolean isClipboardMode;
     private boolean hasNestedTags;
     private boolean isFirstSave;
-    private Vector<String> pendingBookmarkNames;
     private PageSetup pageSetup;
     private SimpleAttributeSet inheritedAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT_SET);
     private Vector<StringRecord> selectorStack = new Vector<>(30);
@@ -10957,9 +10927,9 @@ public class WriterParser {
             }
 
             this.mode = 0;
-            if (this.pendingBookmarkNames != null) {
-                this.pendingBookmarkNames.clear();
-                this.pendingBookmarkNames = null;
+            if (this.bookmarkNames2 != null) {
+                this.bookmarkNames2.clear();
+                this.bookmarkNames2 = null;
             }
 
             if (this.fontCache != null) {

@@ -1095,7 +1095,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (pMedia.isResumable()) {
                     return;
                 }
-                pMedia.playMovieView(view2, animator, scaleX, scaleY, Uri.fromFile(file));
+                pMedia.playMovieView(view2, animator, zoomX, zoomY, Uri.fromFile(file));
             } else {
                 return;
             }
@@ -1142,7 +1142,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int[][] rangeTable                  ;
 	private Vector<int[]> rangeList             ;
 	private float[][] offsets                   ;
-	public com.android.a.a.g extraB             ;
 	public int   delay                          ;
 	boolean dirty                               = false ;
 
@@ -1159,7 +1158,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	/**
 	 * Paints one paragraph of shape shapeIndex in one of three ways: with no text animation, word
 	 * by word for textAnimMode 0, or per animated range for textAnimMode above 0. Every exit puts
-	 * savedTransform back and clears extraB.
+	 * savedTransform back and clears textColor.
 	 */
 	private void paintAnimatedParagraph(emo.commonkit.font.FontGraphics fontGraphics,
 										int shapeIndex,
@@ -1214,18 +1213,18 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		// comes from the first of the paragraph's three offsets floats, and a colour is only made
 		// when that float is non-zero.
 		if (fillColor == 721) {
-			cellColor = extraB;
+			cellColor = textColor;
 			if (cellColor == null
 					&& offsets[shapeIndex] != null
 					&& offsets[shapeIndex][paragraphIndex * 3] != 0.0f) {
 				cellColor = new com.android.a.a.g((int) offsets[shapeIndex][paragraphIndex * 3], true);
-				extraB = cellColor;
+				textColor = cellColor;
 			}
 		} else {
-			cellColor = extraB;
+			cellColor = textColor;
 			if (cellColor == null) {
 				cellColor = new com.android.a.a.g(fillColor, true);
-				extraB = cellColor;
+				textColor = cellColor;
 			}
 		}
 
@@ -1255,7 +1254,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			}
 
 			EditableObject shape = elements[shapeIndex];
-			com.android.a.a.g overrideColor = extraB;
+			com.android.a.a.g overrideColor = textColor;
 			int animationMask = delay;
 
 			emo.simpletext.model.SimpleAttributeSet apparition =
@@ -1288,7 +1287,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					fontGraphics,
 					originX,
 					originY,
-					(float) scaleX,
+					(float) zoomX,
 					apparition,
 					disableHelper);
 
@@ -1299,9 +1298,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						rotations[shapeIndex * 4 + 3]);
 			}
 
-			// Clearing extraB makes the next paragraph pick its own colour instead of inheriting
+			// Clearing textColor makes the next paragraph pick its own colour instead of inheriting
 			// this one.
-			extraB = null;
+			textColor = null;
 			fontGraphics.setTransform(savedTransform);
 			d_2.a(fontGraphics, savedClip);
 			return;
@@ -1330,7 +1329,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			}
 
 			EditableObject shape = elements[shapeIndex];
-			com.android.a.a.g overrideColor = extraB;
+			com.android.a.a.g overrideColor = textColor;
 			int animationMask = delay;
 
 			emo.simpletext.model.SimpleAttributeSet apparition =
@@ -1411,7 +1410,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 							targetGraphics,
 							drawX,
 							drawY,
-							(float) scaleX,
+							(float) zoomX,
 							apparition);
 				}
 			} else {
@@ -1421,7 +1420,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						targetGraphics,
 						cellData[shapeIndex][paraBase + 28],
 						cellData[shapeIndex][paraBase + 29],
-						(float) scaleX,
+						(float) zoomX,
 						apparition,
 						disableHelper);
 			}
@@ -1470,7 +1469,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						currentIndex = 0;
 						backdrop = null;
 						endClip = null;
-						extraB = null;
+						textColor = null;
 						effectAmount = -1.0f;
 						delay = 0;
 						effectName = null;
@@ -1502,7 +1501,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 							// With clipping on and allFinished set, the whole paragraph is abandoned
 							// unless flag bit 4 is set.
 							if (allFinished && (flags[0] & 4) == 0) {
-								extraB = null;
+								textColor = null;
 								fontGraphics.setTransform(savedTransform);
 								return;
 							}
@@ -1515,17 +1514,17 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 								com.android.a.a.d.a clipTransform = new com.android.a.a.d.a();
 								clipTransform.g(
 										words[startWord].getX2()
-												* scaleX,
+												* zoomX,
 										words[startWord].getY2()
-												* scaleY);
+												* zoomY);
 								fontGraphics.clip(clipTransform.a(endClip));
 							}
 
-							com.android.a.a.g effectFillColor = extraB;
+							com.android.a.a.g effectFillColor = textColor;
 							if (effectFillColor == null && fillColor != 721) {
 								effectFillColor = new com.android.a.a.g(fillColor, true);
 							}
-							extraB = effectFillColor;
+							textColor = effectFillColor;
 
 							// Each range animation builds its graphics, transform and attributes
 							// only once. Later words and the rangeList pass reuse them.
@@ -1567,7 +1566,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 								fontGraphics.setTransform(oldAnimTransform);
 								d_2.a(fontGraphics, animClip);
 
-								com.android.a.a.g newEffectColor = extraB;
+								com.android.a.a.g newEffectColor = textColor;
 								// When slot 23 is below 2, the colour stored in slot 25 replaces
 								// the fill colour.
 								if (cellData[shapeIndex][paraBase + 23] < 2) {
@@ -1598,7 +1597,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 							emo.simpletext.model.SimpleAttributeSet apparition =
 									TextAnimUtilities.getAnimationAttr(
 											elements[shapeIndex],
-											extraB,
+											textColor,
 											(delay & 1) != 0 ? 1 : 0,
 											(delay & 2) != 0 ? 1 : 0,
 											(delay & 4) != 0 ? 1 : 0,
@@ -1655,7 +1654,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 										fontGraphics,
 										drawX,
 										drawY,
-										(float) scaleX,
+										(float) zoomX,
 										apparition);
 							} else {
 								drawX = words[startWord].getX2();
@@ -1668,7 +1667,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 										fontGraphics,
 										drawX,
 										drawY,
-										(float) scaleX,
+										(float) zoomX,
 										apparition);
 							}
 
@@ -1695,7 +1694,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 			// If no range was painted, the paragraph ends here unless flag bit 4 is set.
 			if (useDefaultRect && (flags[0] & 4) == 0) {
-				extraB = null;
+				textColor = null;
 				fontGraphics.setTransform(savedTransform);
 				return;
 			}
@@ -1710,7 +1709,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					TextAnimation rangeAnim = shapeList.get(flags[range2[2] + 2]);
 
 					if (rangeAnim.getCompositeState() == null) {
-						com.android.a.a.g effectFillColor = extraB;
+						com.android.a.a.g effectFillColor = textColor;
 
 						com.android.a.a.d.a oldAnimTransform = fontGraphics.getTransform();
 						Object animClip = d_2.a(fontGraphics);
@@ -1747,14 +1746,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						fontGraphics.setTransform(oldAnimTransform);
 						d_2.a(fontGraphics, animClip);
 
-						if (extraB == null && fillColor != 721) {
-							extraB = new com.android.a.a.g(fillColor, true);
+						if (textColor == null && fillColor != 721) {
+							textColor = new com.android.a.a.g(fillColor, true);
 						}
 
 						emo.simpletext.model.SimpleAttributeSet apperence =
 								TextAnimUtilities.getAnimationAttr(
 										elements[shapeIndex],
-										extraB,
+										textColor,
 										(delay & 1) != 0 ? 1 : 0,
 										(delay & 2) != 0 ? 1 : 0,
 										(delay & 4) != 0 ? 1 : 0,
@@ -1763,9 +1762,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 						rangeAnim.setTextAttr(apperence);
 
-						// The range's colour is kept only in its attributes, and extraB returns to
+						// The range's colour is kept only in its attributes, and textColor returns to
 						// the value it had before.
-						extraB = effectFillColor;
+						textColor = effectFillColor;
 					}
 
 					// Build type 2 paints every word at its last position. Other types paint the
@@ -1781,7 +1780,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 									rangeAnim.getCompositeState(),
 									words[wi].getLastPosX(),
 									words[wi].getLastPosY(),
-									(float) scaleX,
+									(float) zoomX,
 									rangeAnim.getTextAttr());
 						}
 					} else {
@@ -1816,7 +1815,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 								rangeAnim.getCompositeState(),
 								words[wi].getX2(),
 								words[wi].getY2(),
-								(float) scaleX,
+								(float) zoomX,
 								rangeAnim.getTextAttr());
 
 						words[wi].setEndoffset(endPos);
@@ -1826,7 +1825,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		}
 
 		fontGraphics.setTransform(savedTransform);
-		extraB = null;
+		textColor = null;
 	}
 
 	/**
@@ -1900,16 +1899,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					// paragraph origin is used for x.
 					if (direction == 0) {
 						r.b(
-								(r.a + index[paragraphIndex * 10 + 28]) * scaleX,
-								(r.b + index[paragraphIndex * 10 + 29]) * scaleY,
-								r.c * scaleX,
-								r.d * scaleY);
+								(r.a + index[paragraphIndex * 10 + 28]) * zoomX,
+								(r.b + index[paragraphIndex * 10 + 29]) * zoomY,
+								r.c * zoomX,
+								r.d * zoomY);
 					} else {
 						r.b(
-								index[paragraphIndex * 10 + 28] * scaleX,
-								(r.b + index[paragraphIndex * 10 + 29]) * scaleY,
-								r.c * scaleX,
-								r.d * scaleY);
+								index[paragraphIndex * 10 + 28] * zoomX,
+								(r.b + index[paragraphIndex * 10 + 29]) * zoomY,
+								r.c * zoomX,
+								r.d * zoomY);
 					}
 
 					// Pad the bounds a little around the text
@@ -2075,16 +2074,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
             bitmapCanvas2.setPaint(clipRegion);
 
-            // The scaleX != 0 test keeps the divisions below from dividing by zero.
-            if (scaled && scaleX != 0) {
-                bitmapCanvas2.scale(scaleX, scaleY);
+            // The zoomX != 0 test keeps the divisions below from dividing by zero.
+            if (scaled && zoomX != 0) {
+                bitmapCanvas2.scale(zoomX, zoomY);
                 // In scaled space the fill must still cover the whole canvas. Dividing by the
                 // scale truncates, so one pixel is added. For example, 1000 / 3 gives 333, and 334
                 // * 3 = 1002 covers 1000. The inverse scale afterwards returns the transform to
                 // identity.
-                bitmapCanvas2.fillRect(0, 0, (int) (canvasWidth / scaleX) + 1, (int) (canvasHeight / scaleY) + 1);
-                com.android.a.a.d_2.setClipBounds(bitmapCanvas2, 0, 0, (int) (canvasWidth / scaleX) + 1, (int) (canvasHeight / scaleY) + 1);
-                bitmapCanvas2.scale(1 / scaleX, 1 / scaleY);
+                bitmapCanvas2.fillRect(0, 0, (int) (canvasWidth / zoomX) + 1, (int) (canvasHeight / zoomY) + 1);
+                com.android.a.a.d_2.setClipBounds(bitmapCanvas2, 0, 0, (int) (canvasWidth / zoomX) + 1, (int) (canvasHeight / zoomY) + 1);
+                bitmapCanvas2.scale(1 / zoomX, 1 / zoomY);
             } else {
 
                 com.android.a.a.d_2.setClipBounds(bitmapCanvas2, 0, 0, canvasWidth, canvasHeight);
@@ -2106,7 +2105,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     elements[i].setAdjuster((ShapeAdjuster) null);
                 }
 
-                elements[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
+                elements[i].paint(bitmapCanvas2, zoomX, zoomY, context, false, false, -1, 0);
                 elements[i].setAdjuster(this);
                 com.android.a.a.d_2.restoreState(bitmapCanvas2, state);
 
@@ -2165,10 +2164,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         bitmapCanvas.setPaint(clipRegion);
 
 
-        if (scaled && scaleX != 0) {
-            bitmapCanvas.scale(scaleX, scaleY);
-            bitmapCanvas.fillRect(0, 0, (int) (canvasWidth / scaleX) + 1, (int) (canvasHeight / scaleY) + 1);
-            bitmapCanvas.scale(1 / scaleX, 1 / scaleY);
+        if (scaled && zoomX != 0) {
+            bitmapCanvas.scale(zoomX, zoomY);
+            bitmapCanvas.fillRect(0, 0, (int) (canvasWidth / zoomX) + 1, (int) (canvasHeight / zoomY) + 1);
+            bitmapCanvas.scale(1 / zoomX, 1 / zoomY);
         } else {
             bitmapCanvas.fillRect(0, 0, canvasWidth, canvasHeight);
         }
@@ -2214,7 +2213,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (!glowCache.containsKey(key)) {
                     elements[i].setAdjuster((ShapeAdjuster) null);
                 }
-                elements[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
+                elements[i].paint(bitmapCanvas2, zoomX, zoomY, context, false, false, -1, 0);
                 elements[i].setAdjuster(this);
                 continue;
             }
@@ -2230,8 +2229,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (!glowCache.containsKey(key)) {
                     elements[i].setAdjuster((ShapeAdjuster) null);
                 }
-                elements[i].paint(bitmapCanvas, scaleX, scaleY, context, false, false, -1, 0);
-                elements[i].paint(bitmapCanvas2, scaleX, scaleY, context, false, false, -1, 0);
+                elements[i].paint(bitmapCanvas, zoomX, zoomY, context, false, false, -1, 0);
+                elements[i].paint(bitmapCanvas2, zoomX, zoomY, context, false, false, -1, 0);
                 elements[i].setAdjuster(this);
                 continue;
             }
@@ -2350,7 +2349,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         if (bitmapCanvas.getClip() == null) {
                             com.android.a.a.d_2.setClip(bitmapCanvas, clipRect);
                         }
-                        this.extraB = null;
+                        this.textColor = null;
 
                         int effect = (cellData[i][addr2 * 10 + 23] < 2) ? cellData[i][addr2 * 10 + 24] : 721;
                         int key = elements[i].getObjectId() + 10 << 20 | addr2 + 10;
@@ -2778,10 +2777,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private com.android.a.a.ag backupState;
     private com.android.a.a.g savedPrevState;
     private com.android.a.a.g savedNextState;
-    public com.android.a.a.g currentEffect;
     public boolean hidden;
     public double progress;
-    public com.android.a.a.g extraA;
     private boolean cacheEnabled = true;
     private int[] dirtyFlags;
     private Hashtable<Integer, Integer> animatedMap;
@@ -2976,9 +2973,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         this.shapeList = null;
         this.pageIndexes = null;
 
-        this.currentEffect = null;
-        this.extraA = null;
-        this.extraB = null;
+        this.fillColor = null;
+        this.lineColor = null;
+        this.textColor = null;
         this.effectName = null;
         this.backdrop = null;
         this.endClip = null;
@@ -3491,10 +3488,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private FontGraphics fontGraphics;
     private boolean rendered;
     private boolean hasAnimation;
-    public com.android.a.a.g pendingColor;
     private int minStep;
     private Hashtable<Integer, Integer> shapeIndexMap;
-    public boolean translatePending;
     private boolean animatorPaused;
     private SlideCollection timerTask;
     private boolean advancePending;
@@ -3534,13 +3529,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         this.currentIndex3 = 0;
         this.backdrop = null;
         this.endClip = null;
-        this.pendingColor = null;
-        this.extraA = null;
-        this.extraB = null;
+        this.fillColor = null;
+        this.lineColor = null;
+        this.textColor = null;
         this.effectAmount = -1.0F;
         this.delay = 0;
         this.effectName = null;
-        this.translatePending = false;
+        this.translating = false;
         this.rate = 1.0F;
         this.scaleXFactor = 1.0F;
         this.reverse = false;
@@ -3579,13 +3574,13 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if ((this.backupState = this.endClip) == null && backdrop != null) {
             this.endClip = backdrop;
         }
-        this.savedPrevState = this.pendingColor;
-        this.savedNextState = this.extraA;
-        this.frameGraphic = this.extraB;
+        this.savedPrevState = this.fillColor;
+        this.savedNextState = this.lineColor;
+        this.frameGraphic = this.textColor;
         this.savedSpeed = this.effectAmount;
         this.savedDelay = this.delay;
         this.currentTitle = this.effectName;
-        this.savedFlag = this.translatePending;
+        this.savedFlag = this.translating;
     }
 
     /**
@@ -3603,14 +3598,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (this.endClip == null) {
             this.endClip = this.backupState;
         }
-        if (this.pendingColor == null) {
-            this.pendingColor = this.savedPrevState;
+        if (this.fillColor == null) {
+            this.fillColor = this.savedPrevState;
         }
-        if (this.extraA == null) {
-            this.extraA = this.savedNextState;
+        if (this.lineColor == null) {
+            this.lineColor = this.savedNextState;
         }
-        if (this.extraB == null) {
-            this.extraB = this.frameGraphic;
+        if (this.textColor == null) {
+            this.textColor = this.frameGraphic;
         }
         if (this.effectAmount == -1.0F) {
             this.effectAmount = this.savedSpeed;
@@ -3621,8 +3616,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (this.effectName == null) {
             this.effectName = this.currentTitle;
         }
-        if (!this.translatePending) {
-            this.translatePending = this.savedFlag;
+        if (!this.translating) {
+            this.translating = this.savedFlag;
         }
     }
 
@@ -3751,7 +3746,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 int maxIndex = this.maxIndex;
                 if (baseIndex < maxIndex - 1) {
                     this.baseIndex = maxIndex - 1;
-                    this.clipRect = this.pageBounds[0]; // choice: the first of the two page rectangles, the whole page
+                    this.newBounds = this.clipRect; // choice: piece 6 names the newBounds slot clipRect and the view-rect slot (clipRect) pageBounds
                     this.animator.resetFrame();
                     this.animator.animator.setFirstUpdate(false);
                     this.autoAdvance2 = false;
@@ -3770,7 +3765,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (baseIndex < maxIndex - 1) {
                 this.drawOverlay = false;
                 this.baseIndex = maxIndex - 1;
-                this.clipRect = this.pageBounds[0];
+                this.newBounds = this.clipRect;
                 this.animator.resetFrame();
                 this.animator.animator.setFirstUpdate(false);
             }
@@ -3951,16 +3946,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     /**
      * Valid object types are measured with getShape(4) and others with getShape(). The outline is
-     * then scaled by scaleX and scaleY before its bounds are taken.
+     * then scaled by zoomX and zoomY before its bounds are taken.
      */
     private com.android.a.a.ae createActionTarget(EditableObject shape) {
         com.android.a.a.ag outline;
         if (ObjectTypeUtil.isValid(shape.getObjectType())) {
             shape.setUpdating(true);
-            outline = ShapeUtils2.transformShape(shape.getShape(4), this.scaleX, this.scaleY, this.context);
+            outline = ShapeUtils2.transformShape(shape.getShape(4), this.zoomX, this.zoomY, this.context);
             shape.setUpdating(true);
         } else {
-            outline = ShapeUtils2.transformShape(shape.getOutlineShape(), this.scaleX, this.scaleY, this.context);
+            outline = ShapeUtils2.transformShape(shape.getOutlineShape(), this.zoomX, this.zoomY, this.context);
         }
         return outline.getBounds();
     }
@@ -4271,10 +4266,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 }
             }
         }
-        // dirtyRect and clipRect are cleared only after applyFlag has used them.
+        // dirtyRect is cleared only after applyFlag has used it.
         this.applyFlag(refresh);
         this.dirtyRect = null;
-        this.clipRect = null;
+        this.newBounds = null;
     }
 
     private void setIndexBound(int page) {
@@ -4567,7 +4562,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (!isCellVisible(part)) {
                     return 0;
                 }
-                com.android.a.a.ag r = transformShape(elements[part].getOutlineShape(), scaleX, scaleY, context);
+                com.android.a.a.ag r = transformShape(elements[part].getOutlineShape(), zoomX, zoomY, context);
                 if (r.contains(x, y)) {
 
                     ShapeStyle action = elements[part].getClickAction();
@@ -4605,7 +4600,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             for (int cell = length - 1; cell >= 0; --cell) {
                 EditableObject cellShape = cells == null ? this.elements[part] : cells[cell];
-                com.android.a.a.ag area = transformShape(cellShape.getOutlineShape(), scaleX, scaleY, context);
+                com.android.a.a.ag area = transformShape(cellShape.getOutlineShape(), zoomX, zoomY, context);
 
                 Vector areas = TextAnimUtilities.getHyperlinkArea(cellShape);
                 if (areas != null) {
@@ -4627,7 +4622,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         shape = at.transform(shape);
                                     }
                                 }
-                                com.android.a.a.ag r = transformShape(shape, scaleX, scaleY, context);
+                                com.android.a.a.ag r = transformShape(shape, zoomX, zoomY, context);
                                 this.hyperlink = (FileLink) ((Object[]) areas.get(i))[3];
                                 this.clickAction = (ShapeStyle) ((Object[]) areas.get(i))[1];
                                 this.endBorder = (ShapeStyle) ((Object[]) areas.get(i))[2];
@@ -4726,15 +4721,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             if (CurveUtil.isCurve(cellShape)) {
                                 com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(x - shapeFlags[part][6], y
                                         - shapeFlags[part][7]);
-                                com.android.a.a.d.n logical = LayoutHelper.toModelPoint(point, scaleX, scaleY, null);
+                                com.android.a.a.d.n logical = LayoutHelper.toModelPoint(point, zoomX, zoomY, null);
                                 int hitTest = HitTester.hitTestObject(document.getSpanX(),
-                                        cellShape, logical, point, scaleX, scaleY, null, null);
+                                        cellShape, logical, point, zoomX, zoomY, null, null);
                                 hit = hitTest == 13;
                             } else if (cellShape.getDataObject() instanceof AnimationObject) {
                                 com.android.a.a.ag shape = cellShape.getOutlineShape();
                                 hit = HitTester.containsPoint(cellShape, shape, x
-                                        - shapeFlags[part][6], y - shapeFlags[part][7], scaleX,
-                                        scaleY, null);
+                                        - shapeFlags[part][6], y - shapeFlags[part][7], zoomX,
+                                        zoomY, null);
                             } else {
                                 hit = area.contains(x - shapeFlags[part][6], y - shapeFlags[part][7]);
                             }
@@ -4861,9 +4856,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     @Override
     public com.android.a.a.p adjustShape(EditableObject node, com.android.a.a.p g,
             int status, double scaleX, double scaleY, com.android.a.a.d.n point) {
-        if (scaleX != this.scaleX || scaleY != this.scaleY) {
+        if (scaleX != this.zoomX || scaleY != this.zoomY) {
             // Glow bitmaps are cached per scale, so when the requested scale differs from this
-            // controller's scaleX/scaleY the caller's graphics is returned untouched and nothing
+            // controller's zoomX/zoomY the caller's graphics is returned untouched and nothing
             // is cached or drawn here.
             return g;
         }
@@ -5627,11 +5622,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                                                     + ((int) (scaleXFactor * 100.0f)),
                                                             ((int) (fontSize * 100.0f)) * 10000
                                                                     + ((int) (rate * 100.0f))});
-                                        } else if (translatePending) {
-                                            // translatePending is consumed by the first word that
+                                        } else if (translating) {
+                                            // translating is consumed by the first word that
                                             // records its state, so only one word gets the
                                             // two-value entry.
-                                            translatePending = false;
+                                            translating = false;
                                             indexMap.put(
                                                     indexOfDrawnWord,
                                                     new int[]{(int) duration, (int) progress});
@@ -5694,8 +5689,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                                                         + ((int) (scaleXFactor * 100.0f)),
                                                                 ((int) (fontSize * 100.0f)) * 10000
                                                                         + ((int) (rate * 100.0f))});
-                                            } else if (translatePending) {
-                                                translatePending = false;
+                                            } else if (translating) {
+                                                translating = false;
                                                 indexMap.put(indexOfDrawnWord, new int[]{(int) duration,
                                                         (int) progress});
                                             }
@@ -6131,9 +6126,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                     shapeRect = totalRect;
                                 }
 
-                                if (allFinished && extraB != null) {
+                                if (allFinished && textColor != null) {
                                     if (offsets[indexOfDrawnWord] != null) {
-                                        offsets[indexOfDrawnWord][idx_idx * 3] = extraB.d();
+                                        offsets[indexOfDrawnWord][idx_idx * 3] = textColor.d();
                                     }
                                 }
                                 paintAnimatedParagraph(graphics, indexOfDrawnWord, idx_idx, null, null, cellData[indexOfDrawnWord][idx_idx
@@ -6275,7 +6270,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 // A shape without cell data is drawn directly. Shapes with cell
                                 // data are repainted only for the parts that have no animation
                                 // frame this time.
-                                elements[j].draw(graphics, scaleX, scaleY, context, false, false, -1, 0);
+                                elements[j].draw(graphics, zoomX, zoomY, context, false, false, -1, 0);
                             } else if (cellData[j][0] != 0xFF00
                                     && (cellData[j][0] == 0xF000 || (cellData[j][0] & 0x21) != 0)
                                     && (cellData[j][0] & 0x28) != 32) {
@@ -6284,8 +6279,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 boolean flag = frames == null;
                                 if ((flag || frames[0] == null && frames[1] == null)
                                         && (id == -1 || id == 0xF000 || (id & 0x21) == 1 || (id & 0x28) == 40)) {
-                                    extraA = null;
-                                    currentEffect = null;
+                                    lineColor = null;
+                                    fillColor = null;
                                     drawShape(graphics, j, cellData[j][13] < 0x2 ? cellData[j][14]
                                             : 0x2d1);
                                 }
@@ -6636,7 +6631,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 boundsMap.put(i, bounds);
                 editor.setUseCache(true);
                 if (!frameOnly && shapeType != 22) {
-                    bounds = ShapeUtils2.transformShape(editor.getOutlineShape(), scaleX, scaleY, context).getBounds();
+                    bounds = ShapeUtils2.transformShape(editor.getOutlineShape(), zoomX, zoomY, context).getBounds();
                 }
                 editor.setUseCache(true);
                 boundsCache.put(i, bounds);
@@ -6662,7 +6657,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         rotations[i * 4  + 1] += Math.PI;
                     }
                 }
-                com.android.a.a.d.n offsetPoint = editor.getOffsetPoint(scaleX, scaleY, new com.android.a.a.d.n.b(0.0F, 0.0F));
+                com.android.a.a.d.n offsetPoint = editor.getOffsetPoint(zoomX, zoomY, new com.android.a.a.d.n.b(0.0F, 0.0F));
                 if (offsetPoint != null) {
                     rotations[i * 4  + 2] = (float)offsetPoint.getX();
                     rotations[i * 4  + 3] = (float)offsetPoint.getY();
@@ -6789,7 +6784,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             clipRegion = this.currentPage.createBackgroundPaint(new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight), 0); // choice: the page background paint with no flags, as getBackgroundPaint(shape) builds it
         }
         counter = this.currentPage.getFillMode();
-        frameState = new AnimaticPlan(this.currentPage, this, shapeFlags, cellData, clipRect, scaleX, scaleY, boundsMap, boundsCache, disableHelper, displayMode, sFrameIndex);
+        frameState = new AnimaticPlan(this.currentPage, this, shapeFlags, cellData, clipRect, zoomX, zoomY, boundsMap, boundsCache, disableHelper, displayMode, sFrameIndex);
         // Step buffering happens only when the document is locked; otherwise bufferDepth is 0 and
         // no steps are drawn ahead.
         bufferDepth = hasAnimations ? frameState.getStepCount() : 0;
@@ -7019,9 +7014,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private int pageLeft;
     private int pageTop;
     private int currentSlide;
-    private emo.commonkit.font.FontGraphics pageGraphics;
-    private com.android.a.a.e.e stepBuffer;
-    private emo.commonkit.font.FontGraphics overlayGraphics;
     private boolean stateReset;
     private int stepCount;
     private boolean resumed;
@@ -7539,7 +7531,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     index += 2;
                     Slide page = document.getSlideByIndex(later[index] - 1);
                     if (page != null && !page.isHidden()) {
-                        animator.preloadPage(page, scaleX, scaleY);
+                        animator.preloadPage(page, (float) zoomX, (float) zoomY);
                     }
                 }
             }
@@ -7574,8 +7566,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         animator.setViewBounds(pageLeft, pageTop, this.canvasWidth, this.canvasHeight);
         // Scales are rounded to two decimals, so 1440/1000 becomes 1.44. Preloaded pages must use
         // these same factors.
-        scaleX = (float) (Math.round(this.canvasWidth / pageWidth * 100.0) / 100.0);
-        scaleY = (float) (Math.round(this.canvasHeight / pageHeight * 100.0) / 100.0);
+        zoomX = Math.round(this.canvasWidth / pageWidth * 100.0) / 100.0;
+        zoomY = Math.round(this.canvasHeight / pageHeight * 100.0) / 100.0;
         com.android.a.a.ae clipRect = this.clipRect;
         if (clipRect == null) {
             this.clipRect = new com.android.a.a.ae(0, 0, this.canvasWidth, this.canvasHeight);
@@ -7657,7 +7649,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     resetPending = false;
                     resetStepState();
                 }
-                animator.setBackImageAndRedraw(stepBuffer, false);
+                animator.setBackImageAndRedraw(backBuffer, false);
                 if (immediate) {
                     animator.animator.resumeImmediately();
                 } else {
@@ -7820,32 +7812,32 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // flushed bitmap.
         // choice: the paint origin is context: the relayout piece declares origin in the field slot (after bufferDepth, DoublePoint) where the render pieces declare context, which nothing else resets
         context.setLocation(0.0, 0.0);
-        emo.commonkit.font.FontGraphics pageGraphics = this.pageGraphics;
+        emo.commonkit.font.FontGraphics pageGraphics = this.bitmapCanvas;
         if (pageGraphics != null) {
             pageGraphics.disposeView();
-            this.pageGraphics.dispose();
-            this.pageGraphics = null;
+            this.bitmapCanvas.dispose();
+            this.bitmapCanvas = null;
         }
-        emo.commonkit.font.FontGraphics overlayGraphics = this.overlayGraphics;
+        emo.commonkit.font.FontGraphics overlayGraphics = this.bitmapCanvas2;
         if (overlayGraphics != null) {
             overlayGraphics.disposeView();
-            this.overlayGraphics.dispose();
-            this.overlayGraphics = null;
+            this.bitmapCanvas2.dispose();
+            this.bitmapCanvas2 = null;
         }
         com.android.a.a.e.e bitmapBuffer = this.bitmapBuffer;
         if (bitmapBuffer != null) {
             bitmapBuffer.flush();
             this.bitmapBuffer = null;
         }
-        com.android.a.a.e.e stepBuffer = this.stepBuffer;
+        com.android.a.a.e.e stepBuffer = this.backBuffer;
         if (stepBuffer != null) {
             stepBuffer.flush();
-            this.stepBuffer = null;
+            this.backBuffer = null;
         }
-        com.android.a.a.e.e backBuffer = this.backBuffer;
+        com.android.a.a.e.e backBuffer = this.bitmapBuffer3;
         if (backBuffer != null) {
             backBuffer.flush();
-            this.backBuffer = null;
+            this.bitmapBuffer3 = null;
         }
         clearBuffers();
         // choice: relaunch from pageIndex, the shown slide's index that renderFrame sets
@@ -7928,7 +7920,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 frameBounds[i] = boundsCache.get(getStepIndex(fonts[i].getId()));
                 // 缓存中没有时根据对象形状计算边界
                 if (frameBounds[i] == null)
-                    frameBounds[i] = ShapeUtils2.transformShape(fonts[i].getOutlineShape(), scaleX, scaleY, context).getBounds();
+                    frameBounds[i] = ShapeUtils2.transformShape(fonts[i].getOutlineShape(), zoomX, zoomY, context).getBounds();
             }
         }
 

@@ -8564,8 +8564,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private int previousState;
     SheetSelectionHandler freezeDivider;
     private String currentSelectRange;
-    private int editingRow = -1;
-    private int editingColumn = -1;
     private int activeSheetViewID;
     private SelectionBox corner;
     private RowHeaderBean rowHeader;
@@ -9226,11 +9224,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int getEditingColumn() {
-        return this.editingColumn;
+        return this.activeColumn;
     }
 
     public int getEditingRow() {
-        return this.editingRow;
+        return this.activeRow;
     }
 
     public Sheet getEditingSheet() {
@@ -12142,8 +12140,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private void clearEditor() {
         editingSheet = null;
         editingCell = null;
-        editingRow = -1;
-        editingColumn = -1;
+        activeRow = -1;
+        activeColumn = -1;
     }
 
     /** A table of a document or slide (container type other than 0) has a cell edit open. */

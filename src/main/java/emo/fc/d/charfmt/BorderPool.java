@@ -1516,7 +1516,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				for (int r = 0; r < rows.size(); ++r) {
 					this.currentLine = rows.get(r);
 					if (this.currentLine.layoutRuns(this.bitStream, this.dataStream, 5, this.baseOffset, this.leftRunOffset)) {
-						if (this.endRow < this.cacheG.size() - 1) {
+						if (this.frozenRows < this.cacheG.size() - 1) {
 							markList.addElement(this.currentLine);
 						}
 						for (int j = 0, l = this.currentLine.runs.size(); j < l; ++j) {
@@ -1527,10 +1527,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					this.currentHeight += this.currentLine.runLength;
 					this.leftRunOffset += this.currentLine.runLength;
 
-					// The end of the current record comes from cacheG[endRow + 1]. After the last
+					// The end of the current record comes from cacheG[frozenRows + 1]. After the last
 					// entry this is -1, so the equality below never holds and the else-branch
 					// closes a record after every line.
-					int thisMaxRowPos = this.endRow < this.cacheG.size() - 1 ? this.cacheG.get(this.endRow + 1) : -1;
+					int thisMaxRowPos = this.frozenRows < this.cacheG.size() - 1 ? this.cacheG.get(this.frozenRows + 1) : -1;
 					if (thisMaxRowPos == this.leftRunOffset) {
 						int markCount = markList.size();
 						// When more than one line was collected, a trailing line with total length
@@ -1545,8 +1545,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 						EditableObject eo;
 						int uniqueID = 0;
-						if (this.endRow < this.cacheE.size()) {
-							uniqueID = this.cacheE.get(this.endRow);
+						if (this.frozenRows < this.cacheE.size()) {
+							uniqueID = this.cacheE.get(this.frozenRows);
 							eo = elementLookup.getItemById(Integer.valueOf(uniqueID));
 						} else {
 							eo = null;
@@ -1561,7 +1561,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 									&& cellType != 22
 									&& cellType != 28) {
 								markList.clear();
-								this.endRow++;
+								this.frozenRows++;
 								// 一行记录完成
 								if (hasBookmarks) {
 									// After a skipped record, kind-5 bookmarks whose start or end
@@ -1634,7 +1634,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								markList.clear();
 								// 一行记录完成
 								this.baseOffset &= 0xFFFFFFFF00000000L;
-								this.endRow++;
+								this.frozenRows++;
 								byte layer = eo.getLayoutType();
 								// Layout types 4 and 5 are gathered in a lazily created
 								// floatingObjects list; every other layout is marked inline.
@@ -1650,7 +1650,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 							}
 						} else {
 							markList.clear();
-							this.endRow++;
+							this.frozenRows++;
 							// continue skips clearing currentLine, so it refers to this row until
 							// the next iteration overwrites it.
 							continue;
@@ -1658,7 +1658,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					} else if (this.leftRunOffset > thisMaxRowPos || this.leftRunOffset >= this.settings.at100) {
 						// 异常情况, 强制换行
 						markList.clear();
-						this.endRow++;
+						this.frozenRows++;
 						this.baseOffset &= 0xFFFFFFFF00000000L;
 					}
 					this.currentLine = null;
@@ -1690,7 +1690,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				for (int r = 0; r < rows.size(); ++r) {
 					this.currentLine = rows.get(r);
 					if (this.currentLine.layoutRuns(this.bitStream, this.dataStream, 6, this.baseOffset, this.rightRunOffset)) {
-						if (this.frozenRows < this.cacheH.size() - 1) {
+						if (this.endRow < this.cacheH.size() - 1) {
 							markList.addElement(this.currentLine);
 						}
 						for (int j = 0, l = this.currentLine.runs.size(); j < l; ++j) {
@@ -1701,8 +1701,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					this.currentHeight += this.currentLine.runLength;
 					this.rightRunOffset += this.currentLine.runLength;
 
-					int thisMaxRowPos = this.frozenRows < this.cacheH.size() - 1 ? this.cacheH
-							.get(this.frozenRows + 1) : -1;
+					int thisMaxRowPos = this.endRow < this.cacheH.size() - 1 ? this.cacheH
+							.get(this.endRow + 1) : -1;
 					if (thisMaxRowPos == this.rightRunOffset) {
 						int markCount = markList.size();
 						// Unlike the text-box story, the last collected line is dropped whenever
@@ -1716,8 +1716,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 						EditableObject eo;
 						int uniqueID = 0;
-						if (this.frozenRows < this.cacheF.size()) {
-							uniqueID = this.cacheF.get(this.frozenRows);
+						if (this.endRow < this.cacheF.size()) {
+							uniqueID = this.cacheF.get(this.endRow);
 							eo = elementLookup.getItemById(Integer.valueOf(uniqueID));
 						} else {
 							eo = null;
@@ -1730,7 +1730,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 									&& cellType != 28) {
 								markList.clear();
 								this.baseOffset &= 0xFFFFFFFF00000000L;
-								this.frozenRows++;
+								this.endRow++;
 								// 一行记录完成
 							} else {
 								boolean isPageCode = cellType == 28;
@@ -1778,7 +1778,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								markList.clear();
 								// 一行记录完成
 								this.baseOffset &= 0xFFFFFFFF00000000L;
-								this.frozenRows++;
+								this.endRow++;
 								byte layer = eo.getLayoutType();
 								if (layer == 4
 										|| layer == 5) {
@@ -1792,13 +1792,13 @@ public class BorderPool extends AbstractBuilder implements Builder {
 							}
 						} else {
 							markList.clear();
-							this.frozenRows++;
+							this.endRow++;
 							continue;
 						}
 					} else if (this.rightRunOffset > thisMaxRowPos || this.rightRunOffset >= this.settings.at104) {
 						// 异常情况, 强制换行
 						markList.clear();
-						this.frozenRows++;
+						this.endRow++;
 						this.baseOffset &= 0xFFFFFFFF00000000L;
 					}
 					this.currentLine = null;
@@ -4468,8 +4468,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         }
                     }
 
-                    dataStream.setFlags(lineOffsets3[blockSubIndex] * blockSize);
-                    dataStream.readBytes(buffer, 0, blockSize);
+                    bitStream.setFlags(lineOffsets3[blockSubIndex] * blockSize);
+                    bitStream.readBytes(buffer, 0, blockSize);
                     bitValue = buffer[blockSize-1];
                     bitPos = 0;
                     more = false;
@@ -5179,7 +5179,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
             iArray4.clear();
         }
     }
-	private RunBuilder currentParagraph; // choice: the paragraph pieces of this part are the text runs (RunBuilder) that newTextRun() hands out
 	private int segmentIndex;
 	private int pendingIndex;
 	protected boolean markDocFC;
@@ -5539,8 +5538,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				defaultFont = 0x6f;
 				defaultHeight = 0x6f;
 				currentHeight = 0; // choice: piece 9 declares rowIndex in the main piece's currentHeight slot (after flagE and the int[])
-				currentParagraph = null;
-				currentSpan = null;
+				currentSpan = null; // piece 9 currentParagraph: the main piece's currentSpan slot
+				currentLine = null; // piece 9 currentSpan (FieldConverter): the main piece's currentLine slot
 				bitsP = 0; // choice: piece 9 declares pendingIndex after blockSize and segmentIndex (bitsN) in the main piece's bitsP slot
 				cellCount = 0;
 
@@ -5566,8 +5565,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				defaultFont = 0x6f;
 				defaultHeight = 0x6f;
 				currentHeight = 0; // choice: piece 9 declares rowIndex in the main piece's currentHeight slot (after flagE and the int[])
-				currentParagraph = null;
-				currentSpan = null;
+				currentSpan = null; // piece 9 currentParagraph: the main piece's currentSpan slot
+				currentLine = null; // piece 9 currentSpan (FieldConverter): the main piece's currentLine slot
 				bitsP = 0; // choice: piece 9 declares pendingIndex after blockSize and segmentIndex (bitsN) in the main piece's bitsP slot
 				cellCount = 0;
 
@@ -5728,10 +5727,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public DoorsDocument getDocument() {
 		return dataReader;
 	}
-    protected boolean inTable;
-    protected int rowTwips;
-    protected int itemCount;
-    private RunBuilder nextPageLayout;
     protected boolean[] rowFlags;
     protected int[] segmentOffsets;
     protected int index;
@@ -5790,9 +5785,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.layoutInfo = null;
             this.alignModel = null;
             this.dataReader = null;
-            if (this.settings != null) {
-                this.settings.release();
-                this.settings = null;
+            if (this.shapeParser != null) { // piece 10 settings: the main piece's ShapeParser slot (between colRatios and autoShapeIndex)
+                this.shapeParser.release();
+                this.shapeParser = null;
             }
             if (this.autoShapeIndex != null) {
                 this.autoShapeIndex.clear();
@@ -5822,14 +5817,14 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 this.dataStream.mark();
                 this.dataStream = null;
             }
-            this.currentLine = null;
-            if (this.shapeParser != null) {
-                this.shapeParser.release();
-                this.shapeParser = null;
+            this.settings = null; // piece 10 currentLine: the main piece's FileHeader slot (after colors)
+            if (this.contextReader != null) { // piece 10 drawingLoader: the main piece's contextReader slot (before flagArray)
+                this.contextReader.dispose(); // WordDocumentReader's teardown member
+                this.contextReader = null;
             }
+            this.currentLine = null; // piece 10 nulls the three slots after dataStream as currentSpan/lastPageLayout/nextPageLayout
             this.currentSpan = null;
             this.lastPageLayout = null;
-            this.nextPageLayout = null;
             this.arrayIndex = null; // choice: piece 10 declares segmentOffsets in the main piece's arrayIndex slot (after lineBuilder)
             if (this.horizontalItems != null) {
                 this.horizontalItems.clear();
@@ -5885,7 +5880,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.bookmarkDone = null;
             this.bookmarkCount = 0;
             this.currentLink = null;
-            this.mode = 0;
+            this.mergeEndRow = 0; // piece 10 mode: the main piece's mergeEndRow slot (after lineIndex)
             if (this.linkStack != null) {
                 this.linkStack.clear();
                 this.linkStack = null;
@@ -6017,9 +6012,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.frozenRows = 0;
             this.endRow = 0;
             this.flagBm = false;
-            this.itemCount = 0;
-            this.inTable = false;
-            this.rowTwips = 0;
+            this.mode = 0; // piece 10 itemCount/inTable/rowTwips: the main piece's mode/converted/bodyRows slots (bodyRows = piece 8's pictureBulletStart)
+            this.converted = false;
+            this.pictureBulletStart = 0;
             this.colWidthTwips = 0;
             this.cellTexts = null;
             if (this.lineBuilder != null) {

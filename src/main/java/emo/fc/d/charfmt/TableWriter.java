@@ -202,7 +202,6 @@ public class TableWriter implements BuildStore {
     private byte[] bytesB;
     private boolean flagF;
 
-    private FileLink commonkitAttr;
     private boolean flagG;
     private String documentPath;
     private DataStream auxHandlerA;
@@ -233,10 +232,6 @@ public class TableWriter implements BuildStore {
     private boolean atBlockEnd;
     private Paragraph anchorNode;
     private boolean flagK;
-    private Vector<Long> bookmarkStarts2;
-    private Vector<Long> bookmarkEnds2;
-    private boolean[] boolArray6;
-    private boolean[] boolArray7;
     private int indexE;
     private Vector<char[]> charArrays;
     private int blockCount;
@@ -335,7 +330,6 @@ public class TableWriter implements BuildStore {
     private TableCursor libSet;
     private DataStream auxHandlerF;
     private DataStream auxHandlerG;
-    private DataStream auxHandlerH;
 
     private BinaryWriter textWriter;
     private BinaryRecordWriter binaryWriter;
@@ -344,7 +338,6 @@ public class TableWriter implements BuildStore {
 
     private DirEntry cursorListA;
     private DirEntry chunkWriter;
-    private Hashtable<Integer, Integer> idMap2 = new Hashtable<>();
 
     private Hashtable<Integer, Vector<IntArrayList>> elementMap = new Hashtable<>();
 
@@ -759,7 +752,7 @@ public class TableWriter implements BuildStore {
     }
 
     /**
-     * Encrypts the streams held in auxHandlerH, auxHandlerF and, if present, auxHandlerG, using
+     * Encrypts the streams held in tableStream, auxHandlerF and, if present, auxHandlerG, using
      * docTitle as key material. codePage 1 selects RC4, 3 selects the Sha1Cipher path, and any
      * other value selects StandardCipher. In every branch a failed verifier check returns before
      * any stream is touched.
@@ -780,14 +773,14 @@ public class TableWriter implements BuildStore {
             if (!cipher.setVerifierData(vB, hB)) {
                 return;
             }
-            cipher.transformStream(auxHandlerH, auxHandlerH);
-            auxHandlerH.setFlags(0);
+            cipher.transformStream(tableStream, tableStream);
+            tableStream.setFlags(0);
             // After the transform, the fixed four bytes, salt, verifier and hash are written at
-            // the start of auxHandlerH, in that order.
-            auxHandlerH.writeBytes(new byte[]{1, 0, 1, 0});
-            auxHandlerH.writeBytes(sB);
-            auxHandlerH.writeBytes(vB);
-            auxHandlerH.writeBytes(hB);
+            // the start of tableStream, in that order.
+            tableStream.writeBytes(new byte[]{1, 0, 1, 0});
+            tableStream.writeBytes(sB);
+            tableStream.writeBytes(vB);
+            tableStream.writeBytes(hB);
             auxHandlerF.setFlags(0);
             // The first 68 bytes of auxHandlerF are copied before the stream is transformed and
             // written back afterwards. The header therefore stays as it was apart from bit 0 of
@@ -817,8 +810,8 @@ public class TableWriter implements BuildStore {
             if (!sha.verifyPassword(keySize)) {
                 return;
             }
-            sha.transformStream(auxHandlerH, auxHandlerH);
-            writeHeader(auxHandlerH, sha);
+            sha.transformStream(tableStream, tableStream);
+            writeHeader(tableStream, sha);
             auxHandlerF.setFlags(0);
             byte[] fb = new byte[68];
             auxHandlerF.readBytes(fb, 0, 68);
@@ -845,8 +838,8 @@ public class TableWriter implements BuildStore {
             if (!standard.setVerifierData(salt, key)) {
                 return;
             }
-            auxHandlerH.setFlags(0);
-            standard.transformStream(auxHandlerH, auxHandlerH);
+            tableStream.setFlags(0);
+            standard.transformStream(tableStream, tableStream);
             auxHandlerF.setFlags(0);
             byte[] fb = new byte[68];
             auxHandlerF.readBytes(fb, 0, 68);
@@ -5138,9 +5131,9 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeDocument() throws IOException {
-        this.textWriter = new BinaryWriter(this.wordDocStream, MainControl.isWeb);
+        this.textWriter = new BinaryWriter(this.auxHandlerF, MainControl.isWeb);
         this.binaryWriter = new BinaryRecordWriter(this.tableStream, this.context);
-        this.buffer = new RecordWriter(this.dataStream);
+        this.buffer = new RecordWriter(this.auxHandlerG);
         // choice: the pieces name the one text writer builder (cells, fields, drawings) and ph (tables, paragraphs), and the one Data stream writer wpBuffer (long row records); they all write through the writers just made
         this.builder = this.textWriter;
         this.ph = this.textWriter;
@@ -5186,14 +5179,14 @@ public class TableWriter implements BuildStore {
         if (password != null && password.length() > 0) {
             this.textWriter.setFibPair(410, this.binaryWriter.writeTable(this.label, DocumentOptions.getEncryptOption()));
             // 在主流偏移 11 处的标志字节上置位
-            this.wordDocStream.seek(11);
-            byte flags = (byte) (this.wordDocStream.readByte() | 8);
-            this.wordDocStream.writeByteAt(11, flags);
+            this.auxHandlerF.seek(11);
+            byte flags = (byte) (this.auxHandlerF.readByte() | 8);
+            this.auxHandlerF.writeByteAt(11, flags);
         }
         if (DocumentOptions.isReadOnly(this.context)) {
-            this.wordDocStream.setFlags(11);
-            byte flags = (byte) (this.wordDocStream.readByte() | 4);
-            this.wordDocStream.writeByteAt(11, flags);
+            this.auxHandlerF.setFlags(11);
+            byte flags = (byte) (this.auxHandlerF.readByte() | 4);
+            this.auxHandlerF.writeByteAt(11, flags);
         }
         this.buffer.close();
         this.textWriter.close();
@@ -6040,8 +6033,6 @@ public class TableWriter implements BuildStore {
     private int nestingCount;
     private AttributeSet2 currentAttributes;
     private int markBase;
-    private Vector<Long> linkSourceStarts;
-    private Vector<Long> linkSourceEnds;
     private long[] shapeStarts;
     private int[] shapeOrder;
     private boolean[] shapeStartWritten;
@@ -6071,8 +6062,6 @@ public class TableWriter implements BuildStore {
     private boolean writingRegions;
     private boolean writeFlag;
     private byte[] outputBytes;
-    private DataStream wordDocStream;
-    private DataStream dataStream;
     private DirEntry rootDir;
 
     // Writes the RC4 CryptoAPI encryption header followed by the password verifier.
@@ -6118,8 +6107,8 @@ public class TableWriter implements BuildStore {
             }
             idsF = new Vector<Long>(count); // choice: piece 11's link lists are the main piece's (same slots), as closePendingMark and writeLinkField read them
             columnIds = new Vector<Long>(count);
-            linkSourceStarts = new Vector<Long>(count);
-            linkSourceEnds = new Vector<Long>(count);
+            pendingIds = new Vector<Long>(count);
+            bookmarkIds = new Vector<Long>(count);
             bookmarkNames = new Vector<String>(count);
             lastMarker = new IntArrayList(count);
             idMap = new Hashtable<Long, Long>(count);
@@ -6155,8 +6144,8 @@ public class TableWriter implements BuildStore {
                             }
                         }
                     }
-                    linkSourceStarts.addElement(range[0]);
-                    linkSourceEnds.addElement(range[1]);
+                    pendingIds.addElement(range[0]);
+                    bookmarkIds.addElement(range[1]);
 
                     idsF.addElement(range[2]);
                     columnIds.addElement(range[3]);
@@ -6168,7 +6157,7 @@ public class TableWriter implements BuildStore {
                     linkNameCounter = nextCounter;
                 }
             }
-            if (linkSourceStarts.size() > 0) {
+            if (pendingIds.size() > 0) {
                 flagG = true;
             }
         } catch (Exception e) {
@@ -6549,8 +6538,8 @@ public class TableWriter implements BuildStore {
                 FileUtil2.getTempDir();
             }
 
-            this.dataStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "data.txt"), "rw", false);
-            this.wordDocStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "wordDoc.txt"), "rw", MainControl.isWeb);
+            this.auxHandlerG = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "data.txt"), "rw", false);
+            this.auxHandlerF = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "wordDoc.txt"), "rw", MainControl.isWeb);
             this.tableStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "table.txt"), "rw", false);
 
             DataStream summaryStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getTempDir(), "sumInfo.txt"), "rw", false);
@@ -6575,7 +6564,7 @@ public class TableWriter implements BuildStore {
             }
 
             this.rootDir.addChild(this.compoundFile.newEntry("\u0001CompObj", 2, compObjStream, -1, 0));
-            this.rootDir.addChild(this.compoundFile.newEntry("WordDocument", 2, this.wordDocStream, 0, 0));
+            this.rootDir.addChild(this.compoundFile.newEntry("WordDocument", 2, this.auxHandlerF, 0, 0));
             this.rootDir.addChild(this.compoundFile.newEntry("\u0005SummaryInformation", 2, summaryStream, -1, 0));
             this.rootDir.addChild(this.compoundFile.newEntry("\u0005DocumentSummaryInformation", 2, summaryExtendedStream, -1, 0));
 
@@ -6607,7 +6596,7 @@ public class TableWriter implements BuildStore {
                 }
             }
 
-            this.writeDocument(); // choice: writeDocument (piece 9, no caller) writes the text, tables and data through wordDocStream/tableStream/dataStream that save() has just opened, before the encryption header
+            this.writeDocument(); // choice: writeDocument (piece 9, no caller) writes the text, tables and data through auxHandlerF/tableStream/auxHandlerG that save() has just opened, before the encryption header
 
             if (this.docTitle != null && this.docTitle.length() > 0) {
                 this.writeEncryptionHeader();
@@ -6619,8 +6608,8 @@ public class TableWriter implements BuildStore {
                 this.rootDir.insertChild(this.chunkWriter, macroEntry == null ? 2 : 3);
             }
 
-            if (this.dataStream.length() > 0) {
-                DirEntry fileEntry = this.compoundFile.newEntry("Data", 2, this.dataStream, 1, 0);
+            if (this.auxHandlerG.length() > 0) {
+                DirEntry fileEntry = this.compoundFile.newEntry("Data", 2, this.auxHandlerG, 1, 0);
                 this.rootDir.insertChild(fileEntry, 0);
                 ((DirectoryEntry) tableEntry.getEntry()).setStreamStart(2); // choice: the table stream's start id after WordDocument (0) and Data (1); newEntry gave it -1
                 this.compoundFile.setLastId(2); // choice: assignIds hands ++lastId to streams without a start, so it begins above the fixed ones
@@ -6677,7 +6666,7 @@ public class TableWriter implements BuildStore {
             this.docProps = null;
             this.fieldModel = null;
             this.libSet = null;
-            // F, G and H handlers are reset and then dropped. A, B, C, hfcStream, txtStream and
+            // F, G and tableStream are reset and then dropped. A, B, C, hfcStream, txtStream and
             // dataWriter further down are reset but keep their references.
             if (this.auxHandlerF != null) {
                 this.auxHandlerF.reset();
@@ -6687,9 +6676,9 @@ public class TableWriter implements BuildStore {
                 this.auxHandlerG.reset();
                 this.auxHandlerG = null;
             }
-            if (this.auxHandlerH != null) {
-                this.auxHandlerH.reset();
-                this.auxHandlerH = null;
+            if (this.tableStream != null) {
+                this.tableStream.reset();
+                this.tableStream = null;
             }
             // Writers are closed before their fields are cleared. Once the field is null, close
             // cannot be reached from here again.
@@ -6713,12 +6702,12 @@ public class TableWriter implements BuildStore {
                 layoutState.clear();
                 layoutState = null;
             }
-            // idMap2, elementMap, levels, pictureNames and cellCounts are created only at
+            // cellCountMap, elementMap, levels, pictureNames and cellCounts are created only at
             // declaration in the shown code. After this they stay null for the rest of the
             // instance's life.
-            if (idMap2 != null) {
-                idMap2.clear();
-                idMap2 = null;
+            if (cellCountMap != null) {
+                cellCountMap.clear();
+                cellCountMap = null;
             }
             if (elementMap != null) {
                 elementMap.clear();
@@ -6857,16 +6846,16 @@ public class TableWriter implements BuildStore {
                 pictureBulletNames.clear();
                 pictureBulletNames = null;
             }
-            if (bookmarkStarts2 != null) {
-                bookmarkStarts2.clear();
-                bookmarkStarts2 = null;
+            if (specialBookmarkStarts != null) {
+                specialBookmarkStarts.clear();
+                specialBookmarkStarts = null;
             }
-            if (bookmarkEnds2 != null) {
-                bookmarkEnds2.clear();
-                bookmarkEnds2 = null;
+            if (specialBookmarkEnds != null) {
+                specialBookmarkEnds.clear();
+                specialBookmarkEnds = null;
             }
-            boolArray6 = null;
-            boolArray7 = null;
+            specialStartDone = null;
+            specialEndDone = null;
             bytesA = null;
             bytesB = null;
             bookmarkStarts = null;
@@ -6874,7 +6863,7 @@ public class TableWriter implements BuildStore {
             bookmarkNames2 = null;
             startsMapped = null;
             endsMapped = null;
-            this.commonkitAttr = null;
+            this.currentLink = null;
 
             if (this.auxHandlerA != null) {
                 this.auxHandlerA.reset();
@@ -6964,9 +6953,9 @@ public class TableWriter implements BuildStore {
                 charArrays = null;
             }
 
-            if (markerAT != null) {
-                markerAT.clear();
-                markerAT = null;
+            if (annotationMarks != null) {
+                annotationMarks.clear();
+                annotationMarks = null;
             }
 
             if (altFields != null) {
@@ -7019,7 +7008,7 @@ public class TableWriter implements BuildStore {
             anchorNode = null;
             revisionIds = null;
             calendar = null;
-            helperCk = null;
+            vbaExtractor = null;
             fcs = null;
 
             // Only the streams held by the entries are reset. rootDir and its entries keep
@@ -7041,8 +7030,6 @@ public class TableWriter implements BuildStore {
             emo.fc.util.ExceptionLogger.log(e);
         }
     }
-    private IntArrayList markerAT;
-    private emo.fc.compound.VbaExtractor helperCk;
 
     /**
      * Copies names, start offsets (idsD) and end offsets (endKeys) into parallel arrays, orders

@@ -94,7 +94,6 @@ public class DocumentWriter implements BuildStore {
     private Vector<Object[]> objectEntries;
     private int masterCount;
     private int documentEnd;
-    private SoundExContext context; // choice: the first commit's emo.fc.convert.ExportContext is the drawing state, the one the other pieces name byteStream (its shape id base is getVersion)
     private Vector bulletItems;
     private String documentName;
     private boolean notesMasterWritten;
@@ -104,7 +103,6 @@ public class DocumentWriter implements BuildStore {
     private int persistCount;
     private int[][] offsetTable;
     private HashMap<TextAnimation, Integer> animationIndexes;
-    private List<TextAnimation> animations;
     private ShapeTable shapeTable;
     private boolean finished;
     private String description;
@@ -639,7 +637,6 @@ public class DocumentWriter implements BuildStore {
 	private HashMap<TextAnimation, Integer> shapeIndex;
 	public int count;
 	public boolean dirty;
-	private BackgroundSettings background;
 	private RecordWriter recordWriter2;
 
 	private void writeGroupTable(GroupEditor editor) throws IOException {
@@ -3974,7 +3971,6 @@ public class DocumentWriter implements BuildStore {
         this.recordWriter2.finishRecord(start);
     }
     private int baseIndex;
-    private boolean hasExtras;
 
     /**
      * Writes one fixed-size entry per slide inside a single enclosing record whose start offset is
@@ -6620,7 +6616,7 @@ public class DocumentWriter implements BuildStore {
     @Override
     public void dispose() {
         this.session = null;
-        this.hasExtras = false;
+        this.notesMasterWritten = false;
         this.model = null;
         if (this.attributeTable != null) {
             this.attributeTable.clear();
@@ -6653,12 +6649,12 @@ public class DocumentWriter implements BuildStore {
             this.context3 = null;
         }
 
-        this.background = null;
-        this.animations = null;
+        this.notesMaster = null;
+        this.handoutMaster = null;
         this.recordWriter2 = null;
         this.recordWriter = null;
         this.colorScheme = null;
-        this.context = null;
+        this.presentationWriter = null;
         this.document = null;
         this.helper = null;
         if (this.hyperlinks != null) {

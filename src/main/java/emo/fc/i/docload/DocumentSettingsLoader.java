@@ -1657,7 +1657,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
                         // a new section closes the one read before it
                         if (!this.firstSection) {
                             this.docModel.setBasedStyle(this.builder.primaryModel, 0); // choice: the paragraph model, as AbstractDocumentImporter resets a section's based style
-                            this.appendTextRun(this.rootStyle.copy(), ExportConstants.sectionMark); // choice: the run that ends the section read before, as the first-commit twin FieldCodeConverter ends a section (sectionMark); run style and queue as loadParagraphs ends a paragraph (appendTextRun(rootStyle.copy(), PARAGRAPH_MARK), then beginBlock)
+                            this.appendTextRun(this.currentAttributes.copy(), ExportConstants.sectionMark); // choice: the run that ends the section read before, as the first-commit twin FieldCodeConverter ends a section (sectionMark); run style and queue as loadParagraphs ends a paragraph (appendTextRun(currentAttributes.copy(), PARAGRAPH_MARK), then beginBlock)
                             this.beginBlock(); // choice: beginBlock flushes the queued run, as finishStyles closes with it
                             this.initUnit();
                         }
