@@ -353,7 +353,6 @@ public class DocumentSaver implements Runnable {
 	long rangeEnd;
 	private boolean promptEnabled = true;
 	private boolean allowOverwrite = true;
-	private boolean pendingSave = false;
     private static final String[] macroExtensions = {"docm", "dotm", "xlsm", "xltm", "pptm", "potm", "ppsm", "xml"};
     public static final String[] textExtensions = {"txt", "csv", "dbf"};
     private boolean saveSkipped;
@@ -3405,8 +3404,8 @@ public class DocumentSaver implements Runnable {
     }
 
     private void flushPending(DoorsDocument doors) {
-        if (pendingSave) {
-            pendingSave = false;
+        if (saving) {
+            saving = false;
             doors.getRecordCache().commit();
         }
     }

@@ -2361,7 +2361,7 @@ public class ShapeObject
         ShapeModel elbowObject = (ShapeModel)
                 documentRef.getObject(26, this.typeCode);
         if(elbowObject != null){
-            elbowObject.zOrder = this.zOrder;
+            elbowObject.zOrder = this.linkedIndex; // piece 4 names slot 150 (linkedIndex) zOrder
         }
         return elbowObject;
     }
@@ -2557,7 +2557,7 @@ public class ShapeObject
     }
     @Override
     public void setEditable(boolean b) {
-        this.editable = b;
+        this.observing = b; // piece 4 names slot 86 (observing) editable; piece 14 reads it in isMirrored
     }
     @Override
     public SolidObjectEditor getCachedContent() {
@@ -6768,7 +6768,6 @@ public class ShapeObject
     transient boolean grouping;
     private transient boolean viewUpdated;
     private transient boolean visibleMark;
-    protected transient boolean contentReady;
     transient boolean attached;
     public transient boolean needsBinding;
     transient boolean hiddenInView;
@@ -7201,7 +7200,7 @@ public class ShapeObject
      */
     @Override
     public boolean isContentReady() {
-        return this.contentReady;
+        return this.flipped2; // piece 11 names slot 37 contentReady; applyFlip sets it as flipped2
     }
 
     /**
@@ -8313,7 +8312,7 @@ public class ShapeObject
 		}
 
 		// 文本中引用的自选图形：按其宽度在裁剪区内居中
-		if (flipped) {
+		if (autoFit) { // piece 12 names slot 107 (autoFit) flipped
 			SolidObjectEditor m1 = getContentObject();
 			if (m1 instanceof TextObject) {
 				TextObject object = (TextObject) m1;
@@ -8329,7 +8328,7 @@ public class ShapeObject
 						setRect(width < clipWidth ? (clipWidth - width) / 2 : 0, getTop(), (float) picture.getWidth(), getHeight());
 					}
 				}
-				flipped = false;
+				autoFit = false;
 			}
 		}
 
@@ -9954,7 +9953,7 @@ public class ShapeObject
 
     @Override
     public boolean isMirrored() {
-        return mirrored;
+        return observing; // piece 14 names slot 86 (observing) mirrored
     }
 
     public void setMirrored(boolean mirrored) {

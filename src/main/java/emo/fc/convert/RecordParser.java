@@ -5332,7 +5332,6 @@ public class RecordParser {
 			}
 		}
 	}
-    private int contentParts;
     private int recordIndex;
 
     private boolean hasEmbeddedPicture() {
@@ -5997,7 +5996,7 @@ public class RecordParser {
             this.childObjects = null;
         }
         this.done = false;
-        this.contentParts = 0;
+        this.kind = 0; // piece 8's contentParts: the first slot, before autoFlag and lastText (first-commit RecordParser.8:29, RecordParser:40)
         this.autoFlag = false;
         this.pageModel = null;
         if (this.entries != null) {

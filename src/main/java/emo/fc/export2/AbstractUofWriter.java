@@ -182,7 +182,6 @@ public abstract class AbstractUofWriter{
 	private int hyperIdCounter;
 	private IntArrayList tableAttrs;
 	private int doublelineCounter;
-	private TableCursor tableCursor;
 	private boolean hasRangeFlag;
 	private boolean autoColorUnderline;
 	private IntArrayList backgroundRefs;
@@ -5801,7 +5800,7 @@ public abstract class AbstractUofWriter{
         // B6xx 规则 (rules), AAxx 超链 (hyperlinks).
         docNamespace = wordprocNamespace;
         textNamespace = wordprocNamespace;
-        drawingNamespace = wordprocNamespace;
+        drawingNamespace = uofNamespace; // choice: slot 100, piece 10's uofNamespace (uof), the namespace GraphicsXmlBuilder writes 水平_4106/绝对_4107/垂直_410D in
         borderNamespace = uofNamespace;
         fontNamespace = spreadsheetNamespace;
         borderNamespace2 = presentationNamespace; // choice: declared between the 表 and 图 namespaces, in the order initialize makes 字, 表, 演; only declared on the rules root
@@ -6164,7 +6163,7 @@ public abstract class AbstractUofWriter{
             contentRoot.clearContent();
             contentRoot = null;
         }
-        tableCursor = null;
+        borderStyle = null; // choice: slot 80, the one TableCursor (piece 4's borderStyle)
         if (pendingIds != null) {
             pendingIds.clear();
             pendingIds = null;

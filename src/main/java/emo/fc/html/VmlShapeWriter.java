@@ -3014,8 +3014,6 @@ public class VmlShapeWriter
     private SheetView sheet;
 
     private ShapeHelper shapeHelper;
-    
-    private LongMap pathMap;
 
     private void writeShapeElement(Element root, boolean checkDrawing, boolean isGif) {
         if (context.clipMode) {
@@ -3157,9 +3155,9 @@ public class VmlShapeWriter
             fileName = "file:///" + fileName;
         }
 
-        // When a path map exists and the files directory contains a separator, the source becomes
+        // When defaultTextAlign is set and the files directory contains a separator, the source becomes
         // the last folder name joined to the file name.
-        fileName = pathMap == null || context.filesDir == null ||context.filesDir.lastIndexOf(File.separator) == -1 ?  fileName : context.filesDir.substring(context.filesDir.lastIndexOf(File.separator)+1) + File.separator + fileName;
+        fileName = defaultTextAlign == null || context.filesDir == null ||context.filesDir.lastIndexOf(File.separator) == -1 ?  fileName : context.filesDir.substring(context.filesDir.lastIndexOf(File.separator)+1) + File.separator + fileName;
         el.addAttribute("src", fileName); // src
 
         if (buffer1) {

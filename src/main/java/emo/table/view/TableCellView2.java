@@ -996,8 +996,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 
     private void init(ElementContainer model, int type, FlowTableStrategy strategy) {
         this.viewModel = model;
-        this.cellModel = model;
-        this.strategy = strategy;
         this.type = type;
         this.layoutStrategy = strategy;
         // A newly bound model always needs a layout pass before it can be painted or measured.
@@ -1906,7 +1904,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 		return cell.viewToModel(px - cell.getParentFrag().getX(), py, trailingEdge, returnEOF);
 	}
 	protected FollowView nextFollow;
-	protected ElementContainer cellModel;
 	protected float spannedHeight;
 	protected RowList lineTable;
 	protected float leftPadding;
@@ -1915,7 +1912,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 	protected float leftMargin;
 	protected float rightMargin;
 	protected List<LayoutItem> floatItems;
-	protected FlowTableStrategy strategy;
 	private int savedIndex;
 	private float savedOffset;
 	private int savedEnd;
@@ -1996,7 +1992,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		float totalSpan;
 		LayoutView nextStart;
-		if (strategy.isCollapsing()) {
+		if (layoutStrategy.isCollapsing()) {
 			if (isNotContinued) {
 				LayoutView cur = view;
 				boolean isFirst = first;
@@ -2095,8 +2091,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 				// When the cell width changes after an embedded table was re-laid, this pass is
 				// abandoned: the cell is marked for layout again, the transform is zeroed and
 				// nothing further is moved.
-				if (strategy.updateCellWidth(preCell, relaid, localWK) && relaid) {
-					strategy.setDirtyBit(11);
+				if (layoutStrategy.updateCellWidth(preCell, relaid, localWK) && relaid) {
+					layoutStrategy.setDirtyBit(11);
 					setNeedsLayout(true);
 					((TableCellView2) getLastFollow()).setFlagBit(12, true);
 					localWK.clear();
@@ -2269,7 +2265,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// The parent strategy is marked dirty on every path that reaches the end, even when
 		// nothing changed.
-		strategy.parent.setDirtyBit(12);
+		layoutStrategy.parent.setDirtyBit(12);
 		return null;
 	}
 
@@ -2394,7 +2390,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// Reading attributes also refreshes paintMode and fillAttr as side effects before
 		// borderState is recomputed.
-		AttributeTable attrs = strategy.getOuterTableView().getTable().getSheet().getOwner().getRecordCache();
+		AttributeTable attrs = layoutStrategy.getOuterTableView().getTable().getSheet().getOwner().getRecordCache();
 		boolean shaded = getCellProperties().isShaded();
 		paintMode = FillAttrKit.getFillEffectIndex(attrs, 268435479, getCellProperties().getFillIndex());
 		fillPaint = resolvePaint((short) 0, getCellProperties().getFillIndex(), attrs, fillPaint, shaded);
@@ -2413,12 +2409,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 		TableCellView2 newCell;
 		// The following fragment is reused when it shows the same cell model; otherwise a fresh
 		// cell is made with the same type and strategy.
-		if (firstFollow != null && firstFollow.getViewModel() == cellModel) { // choice: piece 5 read the next fragment as nextFollow, which nothing sets; getNextFollow/setNextFollow keep it in firstFollow, which the other pieces list where piece 5 lists nextFollow (before the cell model)
+		if (firstFollow != null && firstFollow.getViewModel() == viewModel) { // choice: piece 5 read the next fragment as nextFollow, which nothing sets; getNextFollow/setNextFollow keep it in firstFollow, which the other pieces list where piece 5 lists nextFollow (before the cell model)
 			newCell = (TableCellView2) firstFollow;
 		} else {
-			newCell = new TableCellView2(cellModel, getType1(), strategy);
+			newCell = new TableCellView2(viewModel, getType1(), layoutStrategy);
 		}
-		TableCellView2 cell = (TableCellView2) strategy.getRootFollow((FollowView) this);
+		TableCellView2 cell = (TableCellView2) layoutStrategy.getRootFollow((FollowView) this);
 		newCell.setFillPaint(cell.fillPaint);
 		newCell.borderState = cell.borderState;
 		newCell.setFlag(17, cell.testFlag(17));
@@ -2450,7 +2446,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected float getBorderTop2() {
-		if (strategy.isHeightAdjusted()) {
+		if (layoutStrategy.isHeightAdjusted()) {
 			return innerTop; // choice: piece 5's margins (leftPadding, topMargin, bottomMargin, leftMargin, rightMargin) are set by nothing; piece 2 lists baseWidth, baseHeight, bottomSpacing, innerTop, bottomInset in those slots, which setupInsets writes; piece 10 adds the same bit-4 half of border 0 to innerTop
 		}
 		// Without height adjustment, half the border size is added when bit 4 of styleFlags is
@@ -2461,7 +2457,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	protected float getLeftEdge() {
 		if (type == 37) {
 			return 0.0F;
-		} else if (type == 36 && !strategy.isHeightAdjusted()) {
+		} else if (type == 36 && !layoutStrategy.isHeightAdjusted()) {
 			return getParentFrag().getTopMargin();
 		} else {
 			return baseHeight; // choice: piece 6 getCellBounds offsets by baseHeight here (the row's top inset for kind 36)
@@ -2469,7 +2465,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected float getContentWidth() {
-		return getWidthSum() - innerTop - bottomInset - strategy.getCellSpacing(); // choice: piece 10's content width is baseWidth - innerTop - bottomInset
+		return getWidthSum() - innerTop - bottomInset - layoutStrategy.getCellSpacing(); // choice: piece 10's content width is baseWidth - innerTop - bottomInset
 	}
 
 	protected float getContentSpan() {
@@ -2479,7 +2475,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// The height of the row less the top and bottom margins; the bottom border size is
 		// subtracted only when height is not adjusted and border 2 exists.
 		float span = accumulatedHeight - baseHeight - bottomSpacing; // choice: rowHeight is accumulatedHeight (its slot; TableRowLayout sets it by setCachedHeight2); margins as piece 6 getCellBounds
-		if (strategy.isHeightAdjusted() || !hasNoSibling((byte) 2)) {
+		if (layoutStrategy.isHeightAdjusted() || !hasNoSibling((byte) 2)) {
 			return span;
 		} else {
 			return span - getBorderSize((byte) 3);
@@ -2494,16 +2490,16 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (isFirstCell()) {
 			return 0.0F;
 		}
-		return strategy.getLeadingOffset(this)
-				+ (strategy.isHeightAdjusted() ? strategy.getCellSpacing() : getBorderSize((byte) 0) / 2.0F);
+		return layoutStrategy.getLeadingOffset(this)
+				+ (layoutStrategy.isHeightAdjusted() ? layoutStrategy.getCellSpacing() : getBorderSize((byte) 0) / 2.0F);
 	}
 
 	protected float getTrailingEdge() {
 		if (isFirstCell()) {
 			return 0.0F;
 		}
-		return strategy.getTrailingOffset(this)
-				+ (strategy.isHeightAdjusted() ? strategy.getCellSpacing() : getBorderSize((byte) 1) / 2.0F);
+		return layoutStrategy.getTrailingOffset(this)
+				+ (layoutStrategy.isHeightAdjusted() ? layoutStrategy.getCellSpacing() : getBorderSize((byte) 1) / 2.0F);
 	}
 
 	protected void updateAnchorRange() {
@@ -2517,7 +2513,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// A cursor equal to size() means no row is current.
 			return;
 		}
-		if (anchor.view != null && strategy != null) {
+		if (anchor.view != null && layoutStrategy != null) {
 			if (anchor.view.getElement() == null) {
 				CellState state = anchor;
 				// If the remembered view has lost its element, it is looked up again by row count;
@@ -2539,15 +2535,15 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	public FlowTableStrategy getTableContext() {
-		return strategy;
+		return layoutStrategy;
 	}
 
 	protected boolean hasMultipleRows() {
-		return cellModel.getRange().getRowCount() > 1;
+		return viewModel.getRange().getRowCount() > 1;
 	}
 
 	public boolean spansMultipleRows() {
-		return cellModel.isSpanning() || cellModel.getRange().getRowCount() > 1;
+		return viewModel.isSpanning() || viewModel.getRange().getRowCount() > 1;
 	}
 
 	protected float getPrefHeight() {
@@ -2563,15 +2559,15 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected boolean isRowHidden() {
-		CellRange range = cellModel.getRange();
+		CellRange range = viewModel.getRange();
 		int startRow;
-		if (cellModel.isMasterCell()) {
+		if (viewModel.isMasterCell()) {
 			startRow = range.getStartRow();
 		} else {
 			// For a cell inside a merge, rows are counted from this cell's end row to the merge
 			// head's end row.
 			startRow = range.getEndRow();
-			range = cellModel.getOwner().getRange();
+			range = viewModel.getOwner().getRange();
 		}
 		int endRow = range.getEndRow();
 		// A range of one row counts as hidden; otherwise it is visible as soon as any later row
@@ -2580,7 +2576,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			return true;
 		}
 		for (int i = startRow + 1; i <= endRow; i++) {
-			if (strategy.getRow(i) != null && !strategy.getRow(i).isHidden()) {
+			if (layoutStrategy.getRow(i) != null && !layoutStrategy.getRow(i).isHidden()) {
 				return false;
 			}
 		}
@@ -2596,11 +2592,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected int getEndRow2() {
-		return cellModel.getOwner().getRange().getEndRow();
+		return viewModel.getOwner().getRange().getEndRow();
 	}
 
 	protected int getStartRow4() {
-		return cellModel.getOwner().getRange().getStartRow();
+		return viewModel.getOwner().getRange().getStartRow();
 	}
 
 	protected boolean isLastInView() {
@@ -2609,7 +2605,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 	@Override
 	public float getSpacingRatio(byte side) {
-		if (strategy != null) {
+		if (layoutStrategy != null) {
 			switch (side) {
 			case 0:
 				return type == 32 ? 0.0F : getBorderSize((byte) 2);
@@ -2617,11 +2613,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 				float size = getBorderSize((byte) 1);
 				// Without height adjustment a shared border counts half, since the neighbour owns
 				// the other half; bit 1 of styleFlags or a leftmost cell takes the whole size.
-				return strategy.isHeightAdjusted() || (borderFlags & 1) > 0 ? size : size / 2.0F;
+				return layoutStrategy.isHeightAdjusted() || (borderFlags & 1) > 0 ? size : size / 2.0F;
 			}
 			case 3: {
 				float size = getBorderSize((byte) 0);
-				return strategy.isHeightAdjusted() || getPreView() == null ? size : size / 2.0F;
+				return layoutStrategy.isHeightAdjusted() || getPreView() == null ? size : size / 2.0F;
 			}
 			default:
 				return 1.0F;
@@ -2631,7 +2627,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected float getClampedSpan(byte dimension, float widthInclude) {
-		boolean alteringTable = strategy.isCollapsing();
+		boolean alteringTable = layoutStrategy.isCollapsing();
 		boolean isLayoutDone = isLayoutDone();
 		float span = 0.0F;
 		boolean react = false;
@@ -2664,11 +2660,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		float result;
 		if (react) {
-			result = Math.max(strategy.measureCell(this, span), min);
+			result = Math.max(layoutStrategy.measureCell(this, span), min);
 		} else if (alteringTable && isLayoutDone) {
 			result = getWidth();
 		} else {
-			result = strategy.measureCell(this, span);
+			result = layoutStrategy.measureCell(this, span);
 		}
 		// After layout, a non-exact height never falls below minSpan.
 		if (isLayoutDone && !getCellProperties().isFixedHeight()) {
