@@ -2010,7 +2010,7 @@ public class HtmlWorkbookImporter
 	 * @param skipEmpty 为true时不写入值为空的单元格
 	 */
 	private void parseCell(Node node, TextStyle parentStyle, boolean nested, boolean skipEmpty) {
-		// Parses one table cell and writes its value, style, spans and link at (rowIndex,
+		// Parses one table cell and writes its value, style, spans and link at (imageRow,
 		// colCount), then advances colCount by the columns it used unless an early return or the
 		// complex path does that itself.
 		Element element = (Element) node;
@@ -2027,7 +2027,7 @@ public class HtmlWorkbookImporter
 					String formulaText = element.attributeValue("fmla");
 					if (formulaText != null) {
 						try {
-							Object parsed = this.sheet.evaluateCellValue(formulaText, this.rowIndex, colCount);
+							Object parsed = this.sheet.evaluateCellValue(formulaText, this.imageRow, colCount);
 							if (!(parsed instanceof ValueWrapper)) {
 								break noFormula;
 							}
@@ -2407,7 +2407,7 @@ public class HtmlWorkbookImporter
 															} else {
 																parser.reset(null, styleSheet, context, -1);
 															}
-															context3.setPosition(this.rowIndex, colCount);
+															context3.setPosition(this.imageRow, colCount);
 															context3.setSheet(this.sheet, basePath);
 															context3.parseShape((Element) grandChild, 1, false);
 														}
@@ -2710,7 +2710,7 @@ public class HtmlWorkbookImporter
 										} else {
 											parser.reset(null, styleSheet, context, -1);
 										}
-										context3.setPosition(this.rowIndex, colCount);
+										context3.setPosition(this.imageRow, colCount);
 										context3.setSheet(this.sheet, basePath);
 										context3.parseShape((Element) child, 1, false);
 									}
@@ -2914,9 +2914,9 @@ public class HtmlWorkbookImporter
 				// Columns before the limit recorded for this row are taken by earlier row spans.
 				// They are filled with this cell's style without borders, and the cell moves to
 				// the limit.
-				if (rowMarks != null && rowMarks.get(this.rowIndex) != null
-						&& colCount < cellHeights.get(this.rowIndex).intValue()) {
-					int fillEnd = cellHeights.get(this.rowIndex).intValue();
+				if (rowMarks != null && rowMarks.get(this.imageRow) != null
+						&& colCount < cellHeights.get(this.imageRow).intValue()) {
+					int fillEnd = cellHeights.get(this.imageRow).intValue();
 					TextStyle fill = (TextStyle) libSet.cellAt(styleIndex).clone();
 					fill.hasFlagFour = false;
 					fill.hasFlagOne = false;
@@ -2927,17 +2927,17 @@ public class HtmlWorkbookImporter
 					fill.flagThreeIndex = -1;
 					fill.flagTwoIndex = -1;
 					for (int col = colCount; col < fillEnd; col++) {
-						this.sheet.setCell(this.rowIndex, col, getFormattedCell(getStyleIndex(fill)));
+						this.sheet.setCell(this.imageRow, col, getFormattedCell(getStyleIndex(fill)));
 					}
 					colCount = fillEnd;
 				}
 				Hashtable<Integer, Integer> cellLimits = this.colSpanLimits;
 				// A limit recorded for this cell index moves it to that column after filling the
-				// gap. The limit is used only while rowIndex is below the row bound stored in
+				// gap. The limit is used only while imageRow is below the row bound stored in
 				// cellWidthMap, and otherwise it becomes the span.
 				if (cellLimits != null && cellLimits.get(cellCounter) != null) {
 					span = this.colSpanLimits.get(cellCounter).intValue();
-					if (this.rowIndex < cellWidthMap.get(cellCounter).intValue()) {
+					if (this.imageRow < cellWidthMap.get(cellCounter).intValue()) {
 						TextStyle fill = (TextStyle) libSet.cellAt(styleIndex).clone();
 						fill.hasFlagFour = false;
 						fill.hasFlagOne = false;
@@ -2948,7 +2948,7 @@ public class HtmlWorkbookImporter
 						fill.flagThreeIndex = -1;
 						fill.flagTwoIndex = -1;
 						for (int col = colCount; col < span; col++) {
-							this.sheet.setCell(this.rowIndex, col, getFormattedCell(getStyleIndex(fill)));
+							this.sheet.setCell(this.imageRow, col, getFormattedCell(getStyleIndex(fill)));
 						}
 						colCount = span;
 						span = colspan;
@@ -2962,7 +2962,7 @@ public class HtmlWorkbookImporter
 			}
 			// With skipEmpty set, a cell with a null value is not written.
 			if (cell != null && (!skipEmpty || cell.getCellValue() != null)) {
-				this.sheet.setCell(this.rowIndex, colCount, cell);
+				this.sheet.setCell(this.imageRow, colCount, cell);
 			}
 			if (span > 1) {
 				cell = getFormattedCell(styleIndex);
@@ -2971,10 +2971,10 @@ public class HtmlWorkbookImporter
 				// and right borders.
 				for (int col = colCount + span - 1; col > colCount; col--) {
 					if (rightBorderStyle > -1) {
-						this.sheet.setCell(this.rowIndex, col, getFormattedCell(rightBorderStyle));
+						this.sheet.setCell(this.imageRow, col, getFormattedCell(rightBorderStyle));
 						rightBorderStyle = -1;
 					} else if (innerStyle > -1) {
-						this.sheet.setCell(this.rowIndex, col, getFormattedCell(innerStyle));
+						this.sheet.setCell(this.imageRow, col, getFormattedCell(innerStyle));
 					} else {
 						fallback: {
 							Exception error;
@@ -2990,21 +2990,21 @@ public class HtmlWorkbookImporter
 								try {
 									fill.flagThreeIndex = -1;
 									fill.flagTwoIndex = -1;
-									this.sheet.setCell(this.rowIndex, col, getFormattedCell(getStyleIndex(fill)));
+									this.sheet.setCell(this.imageRow, col, getFormattedCell(getStyleIndex(fill)));
 									continue;
 								} catch (Exception ex) {
 									error = ex;
 								}
 							} else {
 								try {
-									this.sheet.setCell(this.rowIndex, col, cell);
+									this.sheet.setCell(this.imageRow, col, cell);
 									continue;
 								} catch (Exception ex) {
 									error = ex;
 								}
 							}
 						}
-						this.sheet.setCell(this.rowIndex, col, cell);
+						this.sheet.setCell(this.imageRow, col, cell);
 					}
 				}
 			}
@@ -3012,7 +3012,7 @@ public class HtmlWorkbookImporter
 				cell = getFormattedCell(styleIndex);
 				// Cells covered vertically get this style without a value, from the bottom row up
 				// to the row below.
-				for (int row = this.rowIndex + rowspan - 1; row > this.rowIndex; row--) {
+				for (int row = this.imageRow + rowspan - 1; row > this.imageRow; row--) {
 					this.sheet.setCell(row, colCount, cell);
 				}
 			}
@@ -3061,7 +3061,7 @@ public class HtmlWorkbookImporter
 						cell = CellCache.getCellWithAttr(value, styleIndex);
 					}
 					if (cell != null) {
-						this.sheet.setCell(this.rowIndex, colCount, cell);
+						this.sheet.setCell(this.imageRow, colCount, cell);
 					}
 					if ((colspan > 1 || rowspan > 1) && !ignoreSpan) {
 						applyCellBorders(rowspan, colspan, element, styleByName.get(classKey));
@@ -3088,7 +3088,7 @@ public class HtmlWorkbookImporter
 				start = 0;
 			}
 			SheetView sheet = this.sheet;
-			int row = this.rowIndex;
+			int row = this.imageRow;
 			sheet.adjustRange(start, row, start, row);
 		}
 	}

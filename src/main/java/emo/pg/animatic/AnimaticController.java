@@ -269,7 +269,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private Hashtable<Integer, Integer> triggerMap;
 	private Vector<MediaEntry> mediaEntries;
 	private com.android.a.a.ae oldBounds;
-	private com.android.a.a.ae newBounds;
 	private ShapeObject[] shapes;
 	private int shapeTotal;
 	private int pendingBuilds;
@@ -1120,7 +1119,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 	public ag backdrop                          ;
 	public ag endClip                           ;
-	public int currentIndex                     ;
+	public int currentIndex                     = -1 ;
 	private boolean enabled                     ;
 	private transient boolean skipWords         ;
 	private SlideView slideView                 ;
@@ -1466,7 +1465,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 						// Effect state is reset for every word, so one word's colour, clip or
 						// delay does not carry over to the next word.
-						currentIndex = 0;
+						currentIndex3 = 0;
 						backdrop = null;
 						endClip = null;
 						textColor = null;
@@ -3553,7 +3552,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private void clearBackup() {
         this.hasAnimation = false;
-        this.currentStep = 0;
+        this.shapeCount = 0;
         this.savedCurrentState = null;
         this.backupState = null;
         this.savedPrevState = null;
@@ -3567,7 +3566,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private void saveBackup() {
         this.hasAnimation = true;
-        this.currentStep = this.currentIndex3;
+        this.shapeCount = this.currentIndex3;
         com.android.a.a.ag backdrop = this.backdrop;
         this.savedCurrentState = backdrop;
         // Without an end clip the backdrop serves as the end clip.
@@ -3590,7 +3589,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
      */
     private void restoreBackup() {
         if (this.currentIndex3 == 0) {
-            this.currentIndex3 = this.currentStep;
+            this.currentIndex3 = this.shapeCount;
         }
         if (this.backdrop == null) {
             this.backdrop = this.savedCurrentState;
@@ -3746,7 +3745,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 int maxIndex = this.maxIndex;
                 if (baseIndex < maxIndex - 1) {
                     this.baseIndex = maxIndex - 1;
-                    this.newBounds = this.clipRect; // choice: piece 6 names the newBounds slot clipRect and the view-rect slot (clipRect) pageBounds
+                    this.endFrame = this.clipRect; // choice: piece 6 names the endFrame slot clipRect and the view-rect slot (clipRect) pageBounds
                     this.animator.resetFrame();
                     this.animator.animator.setFirstUpdate(false);
                     this.autoAdvance2 = false;
@@ -3765,7 +3764,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (baseIndex < maxIndex - 1) {
                 this.drawOverlay = false;
                 this.baseIndex = maxIndex - 1;
-                this.newBounds = this.clipRect;
+                this.endFrame = this.clipRect;
                 this.animator.resetFrame();
                 this.animator.animator.setFirstUpdate(false);
             }
@@ -4269,7 +4268,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         // dirtyRect is cleared only after applyFlag has used it.
         this.applyFlag(refresh);
         this.dirtyRect = null;
-        this.newBounds = null;
+        this.endFrame = null;
     }
 
     private void setIndexBound(int page) {

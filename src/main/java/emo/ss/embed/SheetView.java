@@ -1815,8 +1815,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
       if (region == null) {
          return null;
       } else {
-         int viewX = this.activeSheet.getViewX();
-         int viewY = this.activeSheet.getViewY();
+         int viewX = this.sheetModel.getViewX();
+         int viewY = this.sheetModel.getViewY();
          // The target is the view origin plus the region's offset plus the caller's shift. The
          // full repaint's last translate removes the same shift again.
          int targetX = viewX + region.getKind() + shiftX;
