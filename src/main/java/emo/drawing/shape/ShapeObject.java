@@ -14358,7 +14358,6 @@ public class ShapeObject
     @Override
     public void setFlipVertical(boolean flip) {
         flipFlags = flip ? (flipFlags | 2) : (flipFlags & ~2);
-        setFlipped2(flip);
     }
 
     @Override
