@@ -14352,7 +14352,6 @@ public class ShapeObject
     @Override
     public void setFlipHorizontal(boolean flip) {
         flipFlags = flip ? (flipFlags | 1) : (flipFlags & ~1);
-        setFlipped(flip);
     }
 
     @Override
