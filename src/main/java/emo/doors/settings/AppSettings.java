@@ -1344,23 +1344,6 @@ public class AppSettings {
         currentMode = mode;
     }
 
-    // Text wrap distances (keys 16307-16310): settings 12/15-18, next to the 12/13-14 defaults of keys 16305-16306.
-    public static float getDefaultLevelUp() {
-        return getLineHeight();
-    }
-
-    public static float getDefaultLevelDown() {
-        return getBaseline();
-    }
-
-    public static float getDefaultLevelLeft() {
-        return getMinWidth();
-    }
-
-    public static float getDefaultLevelRight() {
-        return getMinHeight();
-    }
-
     public static boolean getFocusState() {
         return focusState;
     }
@@ -1513,39 +1496,6 @@ public class AppSettings {
     /** Whether the document is the active one. */
     public static boolean isActive(DoorsDocument d) {
         return d != null && d == DocumentRegistry.getActiveBinder();
-    }
-
-    // Floating-table defaults (keys 16297-16306): the same settings 12/1-14 that ShapeObject reads for these keys.
-    public static byte getDefaultHorAlignTo() {
-        return getAlignmentMode();
-    }
-
-    public static byte getDefaultHorAlignType() {
-        return getLineSpacingMode();
-    }
-
-    public static byte getDefaultVerAlignTo() {
-        return getFillMode();
-    }
-
-    public static byte getDefaultVerAlignType() {
-        return getBorderStyle();
-    }
-
-    public static byte getDefaultWrapTextType() {
-        return getSpacingBefore();
-    }
-
-    public static boolean isDefaultAnchorLock() {
-        return isWrapText();
-    }
-
-    public static boolean isDefaultMovedByText() {
-        return isAutoFit();
-    }
-
-    public static boolean isDefaultTableLayout() {
-        return isAnimationEnabled();
     }
 
     public static boolean isExportMode() {

@@ -2713,7 +2713,7 @@ public class ShapeObject
         // back only when set is true. The other three levels work the same way.
         float levelUp = CellRangeUtils.getFloat(others, 16307);
         if (!CellRangeUtils.isValidFloat(levelUp)) {
-            levelUp = AppSettings.getDefaultLevelUp();
+            levelUp = AppSettings.getLineHeight();
             if (set) {
                 setLevelUp(levelUp);
             }
@@ -2728,7 +2728,7 @@ public class ShapeObject
     public float getLevelDown(boolean set) {
         float levelUp = CellRangeUtils.getFloat(others, 16308);
         if (!CellRangeUtils.isValidFloat(levelUp)) {
-            levelUp = AppSettings.getDefaultLevelDown();
+            levelUp = AppSettings.getBaseline();
             if (set) {
                 setLevelDown(levelUp);
             }
@@ -2748,7 +2748,7 @@ public class ShapeObject
     public float getLevelLeft(boolean set) {
         float levelUp = CellRangeUtils.getFloat(others, 16309);
         if (!CellRangeUtils.isValidFloat(levelUp)) {
-            levelUp = AppSettings.getDefaultLevelLeft();
+            levelUp = AppSettings.getMinWidth();
             if (set) {
                 setLevelLeft(levelUp);
             }
@@ -2767,7 +2767,7 @@ public class ShapeObject
     public float getLevelRight(boolean set) {
         float levelUp = CellRangeUtils.getFloat(others, 16310);
         if (!CellRangeUtils.isValidFloat(levelUp)) {
-            levelUp = AppSettings.getDefaultLevelRight();
+            levelUp = AppSettings.getMinHeight();
             if (set) {
                 setLevelRight(levelUp);
             }
@@ -7949,7 +7949,6 @@ public class ShapeObject
 	public transient int layoutIndex;
 	public transient int viewIndex;
 	protected transient boolean initialized;				// 初始化标志。
-	protected transient p pathBounds;
 	private boolean savedFlag;
 	transient boolean layoutPending;
 	private transient boolean detached;
@@ -7966,7 +7965,6 @@ public class ShapeObject
 	private transient boolean borderSet;
 	protected transient boolean layoutRequested;
 	private transient boolean moved;
-	public transient boolean layoutEnabled;
 	private transient boolean layoutDirty;
 	// choice: the pieces name the shape's owner record and its attribute table as one declared pair (dataStore/attributeTable here, docRecord/attrTable, documentRef/attributeTable, documentRef/attrSet); init sets only documentRef/attrSet, so every read goes to those two
 	protected transient DoorsRecord dataStore;
@@ -8040,16 +8038,16 @@ public class ShapeObject
 		// offset, the path box is shifted by the shape's left and top, and only rotated when the
 		// hit sector is non-zero. Its d() and c() values are passed in swapped order.
 		if (!hasOffset()) {
-			pathBounds = null;
+			bounds = null; // piece 12 names slot 15 (bounds: setClipPath, hasOffset) pathBounds
 			return getViewBounds();
 		}
 		if (offsetBounds == null) offsetBounds = new p.a();
 
 		int a = getHitSector();
 		if (a == 0) {
-			offsetBounds.b(pathBounds.a() + getLeft(), pathBounds.b() + getTop(), pathBounds.d(), pathBounds.c());
+			offsetBounds.b(bounds.a() + getLeft(), bounds.b() + getTop(), bounds.d(), bounds.c());
 		} else {
-			offsetBounds.b(pathBounds.a(), pathBounds.b(), pathBounds.d(), pathBounds.c());
+			offsetBounds.b(bounds.a(), bounds.b(), bounds.d(), bounds.c());
 			offsetBounds.b(offsetBounds.a() + getLeft(), offsetBounds.b() + getTop(), offsetBounds.d(), offsetBounds.c());
 
 			rotatePath(offsetBounds, false, a);
@@ -8343,7 +8341,7 @@ public class ShapeObject
 		try {
 			drawing = true;
 			documentRef.setBatching(true);
-			if (layoutEnabled && (visibleFlag || stateFlags != 0) && getContentObject() instanceof TextEditor) {
+			if (printable && (visibleFlag || stateFlags != 0) && getContentObject() instanceof TextEditor) { // piece 12 names slot 147 (printable) layoutEnabled
 				// Without a path offset, text is relaid only when there is more than one
 				// character, or a default text type in text mode 2; the layout lock is held around
 				// it unless an FC layout is pending.
@@ -8386,7 +8384,7 @@ public class ShapeObject
 			// something sets them again.
 			visibleFlag = false;
 			layoutRequested = false;
-			layoutEnabled = true;
+			printable = true;
 			// The paint and stroke are saved here and restored after the shape and content are
 			// drawn, so the caller's graphics state is left unchanged.
 			q q1 = (q) g;
@@ -10236,7 +10234,7 @@ public class ShapeObject
 
     @Override
     public void setDirty2(boolean b) {
-        dirty2 = b;
+        linked = b; // piece 14 names slot 121 (linked) dirty2; GroupShape.setDirty2 writes linked
     }
 
     /**
@@ -11738,7 +11736,7 @@ public class ShapeObject
 
 	@Override
 	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+		this.shapeType = pageIndex; // piece 16 names slot 110 (shapeType, what getContentType reads) pageIndex
 	}
 
 	@Override
@@ -12359,7 +12357,7 @@ public class ShapeObject
 			    } else if (this.getPaintBounds() != null) {
 			        if ((this.name = this.getPaintBounds().getName()) == null) {
 			           
-			            this.name = ShapeFactory.getShapeName(this.shapeType);
+			            this.name = ShapeFactory.getShapeName(this.fillMode); // piece 16 names slot 111 (fillMode) shapeType
 			            this.getPaintBounds().setName(this.name);
 			        }
 			    } else {
@@ -15100,7 +15098,7 @@ public class ShapeObject
     /** Turns the text relayout on paint on or off (paint turns it on again). */
     @Override
     public void setLayoutEnabled(boolean enabled) {
-        this.layoutEnabled = enabled;
+        this.printable = enabled;
     }
 
     @Override
@@ -16677,7 +16675,7 @@ public class ShapeObject
 
     @Override
     public void setSlideIndex(int index) {
-        setPageIndex(index);
+        this.pageIndex = index;
     }
 
     @Override
@@ -16985,7 +16983,7 @@ public class ShapeObject
 
     @Override
     public void setPageNumber(int number) {
-        setPageIndex(number);
+        this.pageIndex = number;
     }
 
     @Override
@@ -18078,9 +18076,8 @@ public class ShapeObject
         return dragCopy ? 1 : 0;
     }
 
-    /** Marks the size changed and drops the cached bounds. */
+    /** Drops the cached bounds. */
     public void onSizeChanged(float w, float h) {
-        sizeChanged = true;
         cachedBounds = null;
     }
 

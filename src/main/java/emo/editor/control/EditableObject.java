@@ -2802,7 +2802,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         onPaint(saver, record, type, index, newPage, pageIndex);
     }
 
-    /** True when the object may be edited (set by setEditable; the opposite of isDisabled). */
+    /** True when the object may be edited (the opposite of isDisabled). */
     default boolean isEditable() {
         return !isDisabled();
     }

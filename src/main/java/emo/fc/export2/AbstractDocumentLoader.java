@@ -3707,7 +3707,7 @@ public abstract class AbstractDocumentLoader {
 
     /**
      * Drops every reference the loader holds so a finished load can be collected. Collections are
-     * cleared before being nulled, and the root and current elements, builder, layout context and
+     * cleared before being nulled, and the root and rules elements, builder, layout context and
      * field resolver are disposed or released. Afterwards the fields are null, not empty, so the
      * loader must not be used to load again.
      */

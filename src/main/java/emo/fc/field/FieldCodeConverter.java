@@ -3120,7 +3120,7 @@ public class FieldCodeConverter {
         String id = element.attributeValue("id");
         if (StringUtil.hasText(id)) {
             if (isFootnote) {
-                Element fnElement = this.footnoteElements.get(id); // choice: collectFootnotes fills footnoteElements; commentElements is the comment map collectComments fills
+                Element fnElement = this.footnoteElements.get(id); // choice: collectFootnotes fills footnoteElements
                 if (fnElement != null) {
                     attrStyleManager.setNoteType(this.currentRun, NOTETYPE_FTN);
                     this.commentPositions.addElement(this.currentPosition);
@@ -3128,7 +3128,7 @@ public class FieldCodeConverter {
                     this.columnCount++;
                 }
             } else {
-                Element enElement = this.endnoteElements.get(id); // choice: collectEndnotes fills endnoteElements; elementsByKey was never filled
+                Element enElement = this.endnoteElements.get(id); // choice: collectEndnotes fills endnoteElements
                 if (enElement != null) {
                     attrStyleManager.setNoteType(this.currentRun, NOTETYPE_END);
                     this.footerOffsets.addElement(this.currentPosition);
@@ -3773,8 +3773,8 @@ public class FieldCodeConverter {
 	private Vector<Boolean>        cellPendingStack   = new Vector<Boolean>();
 	private DoorsRecord            sheetRecord;
 
-	private Hashtable<String, Element> footnoteElements = new Hashtable<String, Element>();
-	private Hashtable<String, Element> endnoteElements  = new Hashtable<String, Element>();
+	private Hashtable<String, Element> footnoteElements;
+	private Hashtable<String, Element> endnoteElements;
 
     protected PositionRegistry positionRegistry = new PositionRegistry();
 

@@ -152,7 +152,6 @@ public class WriterParser {
 	private IntArrayList listStack;
 	private IntArrayList fontCache;
 	private IntArrayList colorCache;
-	private Vector<String> bookmarkNames2;
 	private com.android.a.a.g textColor;
 	private com.android.a.a.g bgColor;
 	private AttributeSet currentAttrs;
@@ -10927,9 +10926,9 @@ public class WriterParser {
             }
 
             this.mode = 0;
-            if (this.bookmarkNames2 != null) {
-                this.bookmarkNames2.clear();
-                this.bookmarkNames2 = null;
+            if (this.orderedListKeys != null) {
+                this.orderedListKeys.clear();
+                this.orderedListKeys = null;
             }
 
             if (this.fontCache != null) {

@@ -3497,8 +3497,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private boolean clickPending;
     public boolean reverse;
     public int frameIndex;
-    public float scaleXFactor;
-    public float pivotX, rate;
+    public float pivotX;
     public double totalProgress;
     private int lastModelStamp = -1;
     public int focusIndex = -1;
@@ -3535,8 +3534,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         this.delay = 0;
         this.effectName = null;
         this.translating = false;
-        this.rate = 1.0F;
-        this.scaleXFactor = 1.0F;
+        this.scaleY = 1.0F;
+        this.scaleX = 1.0F;
         this.reverse = false;
         this.rotation = 0.0F;
         this.focusIndex = -1;
@@ -3745,7 +3744,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 int maxIndex = this.maxIndex;
                 if (baseIndex < maxIndex - 1) {
                     this.baseIndex = maxIndex - 1;
-                    this.endFrame = this.clipRect; // choice: piece 6 names the endFrame slot clipRect and the view-rect slot (clipRect) pageBounds
+                    this.endFrame = this.clipRect; // choice: piece 6's clipRect = pageBounds: its clipRect is the endFrame slot, its pageBounds the clipRect slot
                     this.animator.resetFrame();
                     this.animator.animator.setFirstUpdate(false);
                     this.autoAdvance2 = false;
@@ -5609,18 +5608,18 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                     // indexMap keeps only the first entry for each word, so a
                                     // value saved once is never overwritten. The packed values use
                                     // two fixed-point fields per int, hi*10000 + lo, each field
-                                    // scaled by 100. For example, pivotX 1.5 and scaleXFactor 0.8
+                                    // scaled by 100. For example, pivotX 1.5 and scaleX 0.8
                                     // give 150*10000 + 80 = 1500080. A field of 100.0 or more
                                     // overflows into the neighbouring field.
                                     if ((flags & 0x8) != 0 && indexMap.get(indexOfDrawnWord) == null) {
-                                        if (scaleXFactor != 1.0f && rate != 1.0f) {
+                                        if (scaleX != 1.0f && scaleY != 1.0f) {
                                             indexMap.put(
                                                     indexOfDrawnWord,
                                                     new int[]{(int) duration, (int) progress,
                                                             ((int) (pivotX * 100.0f)) * 10000
-                                                                    + ((int) (scaleXFactor * 100.0f)),
+                                                                    + ((int) (scaleX * 100.0f)),
                                                             ((int) (fontSize * 100.0f)) * 10000
-                                                                    + ((int) (rate * 100.0f))});
+                                                                    + ((int) (scaleY * 100.0f))});
                                         } else if (translating) {
                                             // translating is consumed by the first word that
                                             // records its state, so only one word gets the
@@ -5680,14 +5679,14 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         drawShape(graphics, indexOfDrawnWord, cellData[indexOfDrawnWord][13] < 0x2 ? cellData[indexOfDrawnWord][14]
                                                 : 0x2d1);
                                         if ((flags & 0x8) != 0 && indexMap.get(indexOfDrawnWord) == null) {
-                                            if (scaleXFactor != 1.0f && rate != 1.0f) {
+                                            if (scaleX != 1.0f && scaleY != 1.0f) {
                                                 indexMap.put(
                                                         indexOfDrawnWord,
                                                         new int[]{(int) duration, (int) progress,
                                                                 ((int) (pivotX * 100.0f)) * 10000
-                                                                        + ((int) (scaleXFactor * 100.0f)),
+                                                                        + ((int) (scaleX * 100.0f)),
                                                                 ((int) (fontSize * 100.0f)) * 10000
-                                                                        + ((int) (rate * 100.0f))});
+                                                                        + ((int) (scaleY * 100.0f))});
                                             } else if (translating) {
                                                 translating = false;
                                                 indexMap.put(indexOfDrawnWord, new int[]{(int) duration,

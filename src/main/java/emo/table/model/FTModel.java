@@ -487,7 +487,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		int otherAlignTo =CellRangeUtils.lookupRef(others, 16298);
 		byte HorAlignTo;
 		if(!CellRangeUtils.isValid(otherAlignTo)){
-			HorAlignTo=AppSettings.getDefaultHorAlignTo();
+			HorAlignTo=AppSettings.getAlignmentMode();
 			others=CellRangeUtils.setIntKeep(others, 16298,HorAlignTo, false);
 			return HorAlignTo;
 		}
@@ -499,7 +499,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		int otherAlignType = CellRangeUtils.lookupRef(others, 16297);
 		byte HorAlignType;
 		if (!CellRangeUtils.isValid(otherAlignType)) {
-			HorAlignType = AppSettings.getDefaultHorAlignType();
+			HorAlignType = AppSettings.getLineSpacingMode();
 			others = CellRangeUtils.setIntKeep(others,
 					16297, HorAlignType, false);
 			return HorAlignType;
@@ -574,7 +574,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public float getLevelDown() {
 		float levelDown = CellRangeUtils.getFloat(others, 16308);
 		if (!CellRangeUtils.isValidFloat(levelDown)) {
-			levelDown = AppSettings.getDefaultLevelDown(); 
+			levelDown = AppSettings.getBaseline(); 
 			others = CellRangeUtils.setFloatKeep(others, 16308,
 					levelDown, false);
 		}
@@ -585,7 +585,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public float getLevelLeft() {
 		float levelLeft = CellRangeUtils.getFloat(others, 16309);
 		if (!CellRangeUtils.isValidFloat(levelLeft)) {
-			levelLeft = AppSettings.getDefaultLevelLeft();
+			levelLeft = AppSettings.getMinWidth();
 			others = CellRangeUtils.setFloatKeep(others, 16309, levelLeft, false);
 		}
 		return levelLeft;
@@ -595,7 +595,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public float getLevelRight() {
 		float levelRight = CellRangeUtils.getFloat(others, 16310);
 		if (!CellRangeUtils.isValidFloat(levelRight)) {
-			levelRight = AppSettings.getDefaultLevelRight();
+			levelRight = AppSettings.getMinHeight();
 			others = CellRangeUtils.setFloatKeep(others, 16310, levelRight, false);
 		}
 		return levelRight;
@@ -605,7 +605,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public float getLevelUp() {
 		float levelUp = CellRangeUtils.getFloat(others, 16307);
 		if (!CellRangeUtils.isValidFloat(levelUp)) {
-			levelUp = AppSettings.getDefaultLevelUp(); 
+			levelUp = AppSettings.getLineHeight(); 
 			others = CellRangeUtils.setFloatKeep(others, 16307, levelUp, false);
 		}
 		return levelUp;
@@ -873,7 +873,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		int otherAlignTo = CellRangeUtils.lookupRef(others, 16300);
 		byte verAlignTo;
 		if (!CellRangeUtils.isValid(otherAlignTo)) {
-			verAlignTo = AppSettings.getDefaultVerAlignTo();
+			verAlignTo = AppSettings.getFillMode();
 			others = CellRangeUtils.setIntKeep(others, 16300,
 					verAlignTo, false);
 			return verAlignTo;
@@ -886,7 +886,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		int otherAlignType = CellRangeUtils.lookupRef(others, 16299);
 		byte verAlignType;
 		if (!CellRangeUtils.isValid(otherAlignType)) {
-			verAlignType = AppSettings.getDefaultVerAlignType();
+			verAlignType = AppSettings.getBorderStyle();
 			others = CellRangeUtils.setIntKeep(others,
 					16299, verAlignType, false);
 			return verAlignType;
@@ -910,7 +910,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		int otherWrapping = CellRangeUtils.lookupRef(others, 16306);
 		byte wrapping;
 		if (!CellRangeUtils.isValid(otherWrapping)) {
-			wrapping = AppSettings.getDefaultWrapTextType();
+			wrapping = AppSettings.getSpacingBefore();
 			others = CellRangeUtils.setIntKeep(others,
 					16306, wrapping, false);
 			return wrapping;
@@ -960,7 +960,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public boolean isAnchorLock() {
 		int otherAnchorLock = CellRangeUtils.lookupRef(others, 16302);
 		if (!CellRangeUtils.isValid(otherAnchorLock)) {
-			otherAnchorLock = AppSettings.isDefaultAnchorLock()? 1:0;			
+			otherAnchorLock = AppSettings.isWrapText()? 1:0;			
 			others = CellRangeUtils.setIntKeep(others, 16302, otherAnchorLock, false);
 			// After the default has been stored, the recursive call reads it back and returns it.
 			// If setIntKeep does not make the key valid, this recursion does not end.
@@ -973,7 +973,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public boolean isMovedByText() {
 		int otherMovedByText = CellRangeUtils.lookupRef(others, 16301);
 		if (!CellRangeUtils.isValid(otherMovedByText)) {
-			otherMovedByText = (AppSettings.isDefaultMovedByText() ? 1 : 0);
+			otherMovedByText = (AppSettings.isAutoFit() ? 1 : 0);
 			others = CellRangeUtils.setIntKeep(others, 16301, otherMovedByText, false);
 			return isMovedByText();
 		}
@@ -989,7 +989,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public boolean isTableLayout() {
 		int otherLayout = CellRangeUtils.lookupRef(others, 16304);
 		if (!CellRangeUtils.isValid(otherLayout)) {
-			otherLayout = (AppSettings.isDefaultTableLayout() ? 1 : 0);
+			otherLayout = (AppSettings.isAnimationEnabled() ? 1 : 0);
 			others = CellRangeUtils.setIntKeep(others, 16304, otherLayout, false);
 			return isTableLayout();
 		}

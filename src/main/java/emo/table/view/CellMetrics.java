@@ -1922,7 +1922,7 @@ public class CellMetrics {
 			return false;
 		}
 		
-		STWord win = book.getTableStrategy().getWord();
+		STWord win = book.getTableContext().getWord();
 		if (win == null) {
 			return false;
 		}

@@ -167,7 +167,7 @@ public class FTView extends ParaView implements TableView {
          this.strategy = new FlowTableStrategy(this);
          this.strategy.setInCell(true);
          if (cell != null) {
-            this.strategy.rootStrategy = cell.getTableStrategy().getRootStrategy();
+            this.strategy.rootStrategy = cell.getTableContext().getRootStrategy();
          }
 
          this.constructTableView();

@@ -1903,7 +1903,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// that row's x.
 		return cell.viewToModel(px - cell.getParentFrag().getX(), py, trailingEdge, returnEOF);
 	}
-	protected FollowView nextFollow;
 	protected float spannedHeight;
 	protected RowList lineTable;
 	protected float leftPadding;
@@ -8038,11 +8037,6 @@ public class TableCellView2 extends BaseElement implements CellView {
 
     public void setStructureDirty(boolean dirty) {
         this.structureDirty = dirty;
-    }
-
-    /** The layout strategy of the table that holds this cell. */
-    public FlowTableStrategy getTableStrategy() {
-        return layoutStrategy;
     }
 
     /** Whether the cell is the first of its row: no cell view comes before it. */

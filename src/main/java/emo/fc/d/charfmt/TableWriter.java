@@ -6666,8 +6666,8 @@ public class TableWriter implements BuildStore {
             this.docProps = null;
             this.fieldModel = null;
             this.libSet = null;
-            // F, G and tableStream are reset and then dropped. A, B, C, hfcStream, txtStream and
-            // dataWriter further down are reset but keep their references.
+            // F, G and tableStream are reset and then dropped. auxHandlerA, objInfoStream, linkInfoStream,
+            // hfcStream, txtStream and dataWriter further down are reset but keep their references.
             if (this.auxHandlerF != null) {
                 this.auxHandlerF.reset();
                 this.auxHandlerF = null;
