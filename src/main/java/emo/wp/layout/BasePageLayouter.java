@@ -8534,7 +8534,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (!relayout) {
                 // A new section starts on this page: size the finished one and continue beside it.
                 if (currentElement != prevParagraph && !finished && elements == null && !continuedToNextPage && !viewCursor.isAllDone()
-                        && sectionStart <= viewCursor.getBodyOffset() && isPageBreakAllowed(paraAttrs, currentElement, firstSection, section, page)) { // choice: piece 14 lists currentElement, endLimit, sectionStart; its endLimit is the sectionStart slot, as the twins in layoutColumn and layoutFlow read
+                        && sectionStart <= viewCursor.getBodyOffset() && isPageBreakAllowed(paraAttrs, currentElement, firstSection, section, page)) { // choice: piece 14 lists currentElement, endLimit, sectionStart; its endLimit is the sectionStart slot, as the twins in layoutColumn and layoutParagraphLines read
                     sectionBreaks++;
                     float sectionWidth = section.getTotalSpan();
                     // A section with no span that is its own first section is removed, and the
