@@ -7512,7 +7512,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     /**
      * Sets or clears only bit 0 of groupState; the other group bits are kept. Clearing the row
-     * visibility cache and cachedIndex forces hasVisibleItems and row lookups to rescan, and the
+     * visibility cache and totalHeight forces hasVisibleItems and row lookups to rescan, and the
      * byte is stored under property 201/4 so it persists with the sheet.
      */
     @Override

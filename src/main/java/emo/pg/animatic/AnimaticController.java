@@ -187,7 +187,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	public boolean looping;
 	public float zoom;
 	public boolean autoPlay;
-	public Bitmap bitmap;
 	public com.android.a.a.ag pageShape;
 	public float ratioX;
 	public float ratioY;
