@@ -121,7 +121,6 @@ public class RecordParser {
 
     private int kind;
     private boolean autoFlag;
-    private boolean hasSheetLink;
     private int counter;
     private String lastText;
     private boolean isShapeLocked;
@@ -4144,7 +4143,7 @@ public class RecordParser {
 						String fillRange = readFormulaText(-1, -1);
 						cellReader.truncate(2);
 						if(cellReader.readByte() != 0 && fillRange == null){
-							hasSheetLink = false;
+							inline = false;
 						}
 						String rowCount = Integer.toString(cellReader.readShort());
 						if(hashMap != null){

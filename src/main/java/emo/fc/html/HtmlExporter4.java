@@ -1068,7 +1068,6 @@ public class HtmlExporter4 {
     private int cellCount;
     private AttributeTable sharedAttrLib;
     private boolean hasFontSize;
-    private boolean useSheetLayout;
 
     private String writeCellContent(Element cell, Element content, Object value, TextStyle style) {
         Element current = content;
@@ -1112,7 +1111,7 @@ public class HtmlExporter4 {
             // The span is only computed in sheet layout and when the text is wider than the summed
             // column width. splitRows receives just the overflow, and every other case keeps a
             // span of 1.
-            int span = useSheetLayout ? (rowHeight > columnWidth ? splitRows(rowHeight - columnWidth,
+            int span = active ? (rowHeight > columnWidth ? splitRows(rowHeight - columnWidth, // piece 2's useSheetLayout is the cssMode slot (active)
                 colIndex, 1) :
                 1) : 1;
             if (span > 1) {
@@ -1605,7 +1604,7 @@ public class HtmlExporter4 {
      * neighbours; otherwise it delegates for non-negative style indexes only.
      */
     private void writeBorders(int styleIndex, int borderIndex, Element rowElement, int rowElementType) {
-        if (useSheetLayout) {
+        if (active) { // piece 2's useSheetLayout: the cssMode slot
             if (rowElementType == 1) {
                 // A merged cell without its own bottom border takes the bottom border of its last
                 // row. Failing that, it takes the top border of the row below the merge.
@@ -6837,7 +6836,6 @@ public class HtmlExporter4 {
             }
         }
     } // 共享属性库
-    private boolean hasMerges;
     private CellRange[] cellRanges;
     private TextStyle defaultStyle; // 按属性索引缓存的单元格样式
     private IntHashtable2 borderTable;
@@ -6871,7 +6869,7 @@ public class HtmlExporter4 {
             sheetModel = curSheet.getRecord();
 
             initStyles();
-            hasMerges = false;
+            active = false;
 
             showGridlines = AppSettings.getDisplayZero2() == 0;
             displayFormulas = AppSettings.getDisplayFormulas2() == 0;

@@ -127,7 +127,7 @@ import java.util.Enumeration;
 
 public class AnimaticController implements ShapeAdjuster, PlayController {
 
-	/** A media object started during the show, with the step it was started on. */
+	/** A media object started during the show, with the show index (currentIndex2) it was started on. */
 	private class MediaEntry {
 		private MediaClip clip;
 		private int repeatType;
@@ -724,7 +724,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 					mediaEntries = new Vector<>();
 				}
 				// Only media that was not already stopped or unstarted is recorded, with the
-				// current step so it can be matched to the step later.
+				// current show index (currentIndex2).
 				if (!finished) {
 					if (useAnimation && animationIndex != -1) {
 						animation = shapeList.get(animationIndex);
@@ -736,8 +736,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						repeatType = type > 1 ? animation.getRepeatCount() : type;
 					}
 					MediaEntry entry = isClip
-							? new MediaEntry((MediaClip) content, repeatType, currentStep)
-							: new MediaEntry((MediaItem) content, repeatType, currentStep);
+							? new MediaEntry((MediaClip) content, repeatType, currentIndex2)
+							: new MediaEntry((MediaItem) content, repeatType, currentIndex2);
 					mediaEntries.add(entry);
 				}
 			}
@@ -2776,7 +2776,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private com.android.a.a.g savedPrevState;
     private com.android.a.a.g savedNextState;
     public boolean hidden;
-    public double progress;
     private boolean cacheEnabled = true;
     private int[] dirtyFlags;
     private Hashtable<Integer, Integer> animatedMap;
@@ -3496,7 +3495,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private boolean clickPending;
     public boolean reverse;
     public int frameIndex;
-    public float pivotX;
     public double totalProgress;
     private int lastModelStamp = -1;
     public int focusIndex = -1;
@@ -5489,7 +5487,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private boolean needsRedraw2;
     public boolean colorResetPending;
     public boolean finished3;
-    public double duration;
 
     public float currentEffectTime;
     private AnimaticPlan floatView;
@@ -5607,17 +5604,17 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                     // indexMap keeps only the first entry for each word, so a
                                     // value saved once is never overwritten. The packed values use
                                     // two fixed-point fields per int, hi*10000 + lo, each field
-                                    // scaled by 100. For example, pivotX 1.5 and scaleX 0.8
-                                    // give 150*10000 + 80 = 1500080. A field of 100.0 or more
-                                    // overflows into the neighbouring field.
+                                    // scaled by 100. For example, centerX 1.5 and scaleX 0.8
+                                    // give 150*10000 + 80 = 1500080. A scale of 100.0 or more
+                                    // overflows into the centre field.
                                     if ((flags & 0x8) != 0 && indexMap.get(indexOfDrawnWord) == null) {
                                         if (scaleX != 1.0f && scaleY != 1.0f) {
                                             indexMap.put(
                                                     indexOfDrawnWord,
-                                                    new int[]{(int) duration, (int) progress,
-                                                            ((int) (pivotX * 100.0f)) * 10000
+                                                    new int[]{(int) translateX, (int) translateY,
+                                                            ((int) (centerX * 100.0f)) * 10000
                                                                     + ((int) (scaleX * 100.0f)),
-                                                            ((int) (fontSize * 100.0f)) * 10000
+                                                            ((int) (centerY * 100.0f)) * 10000
                                                                     + ((int) (scaleY * 100.0f))});
                                         } else if (translating) {
                                             // translating is consumed by the first word that
@@ -5626,7 +5623,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                             translating = false;
                                             indexMap.put(
                                                     indexOfDrawnWord,
-                                                    new int[]{(int) duration, (int) progress});
+                                                    new int[]{(int) translateX, (int) translateY});
                                         }
                                     }
                                 }
@@ -5681,15 +5678,15 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                             if (scaleX != 1.0f && scaleY != 1.0f) {
                                                 indexMap.put(
                                                         indexOfDrawnWord,
-                                                        new int[]{(int) duration, (int) progress,
-                                                                ((int) (pivotX * 100.0f)) * 10000
+                                                        new int[]{(int) translateX, (int) translateY,
+                                                                ((int) (centerX * 100.0f)) * 10000
                                                                         + ((int) (scaleX * 100.0f)),
-                                                                ((int) (fontSize * 100.0f)) * 10000
+                                                                ((int) (centerY * 100.0f)) * 10000
                                                                         + ((int) (scaleY * 100.0f))});
                                             } else if (translating) {
                                                 translating = false;
-                                                indexMap.put(indexOfDrawnWord, new int[]{(int) duration,
-                                                        (int) progress});
+                                                indexMap.put(indexOfDrawnWord, new int[]{(int) translateX,
+                                                        (int) translateY});
                                             }
                                         }
                                     }
@@ -6046,9 +6043,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                                 // transform is rotated back afterwards, leaving it
                                                 // unchanged.
                                                 if (angle != 0.0F) {
-                                                    transform.c(-angle, pivotX, fontSize);
+                                                    transform.c(-angle, centerX, centerY);
                                                     rect2 = transform.a(moved).getBounds();
-                                                    transform.c(rotation, pivotX, fontSize);
+                                                    transform.c(rotation, centerX, centerY);
                                                 } else {
                                                     rect2 = null;
                                                 }
@@ -6178,9 +6175,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
                                     float angle = rotation;
                                     if (angle != 0.0F) {
-                                        lastTransform.c(-angle, pivotX, fontSize);
+                                        lastTransform.c(-angle, centerX, centerY);
                                         rect = lastTransform.a(shapeRect).getBounds();
-                                        lastTransform.c(rotation, pivotX, fontSize);
+                                        lastTransform.c(rotation, centerX, centerY);
                                     } else {
                                         rect = null;
                                     }

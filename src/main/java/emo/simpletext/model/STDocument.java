@@ -1100,7 +1100,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		return ElementTreeUtil.elementAt(this, offset);
 	}
 	public Paragraph getLeaf0(long offset, int span, int sheetId) {
-		return getElement(offset, ElementFactory.getParaStartRow(this, offset) + span,
+		return getElement(offset, ElementFactory.getStartParagraphRow2(this, offset) + span,
 				sheetId + 1);
 	}
 
@@ -1188,7 +1188,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 
 	@Override
 	public Paragraph getParagraph0(long offset, int span) {
-		return getElement(offset, ElementFactory.getParaStartRow(this, offset) + span,
+		return getElement(offset, ElementFactory.getStartParagraphRow2(this, offset) + span,
 				0);
 	}
 

@@ -3424,7 +3424,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public Paragraph getParagraph0(long offset, int no) {
-		return getElement(offset, ElementFactory.getParaStartRow(this, offset) + no, 0);
+		return getElement(offset, ElementFactory.getStartParagraphRow2(this, offset) + no, 0);
 	}
 
 	@Override

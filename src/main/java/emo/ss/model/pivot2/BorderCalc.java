@@ -797,8 +797,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	}
 	private AreaInfo firstArea;
 	private AreaInfo secondArea;
-	private int[] indexPair = new int[2];
-	private int currentIndex = -1;
 	private LayoutData layoutData;
 	
 	// Replaces the positional field indexes in keys and the item indexes in itemIds
@@ -1737,9 +1735,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	}
 
     private Vector<Object> secondCache;
-
-    private PivotLayout rowState, colState;
-
 
     private void renderRange(SheetView sheet, int[][] grid) {
         if ((summaryRange.getEndRow() + sourceRange.getStartRow() > 1048575 || summaryRange.getEndColumn() + sourceRange.getStartColumn() > 16383)
@@ -6422,7 +6417,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
         return styles;
     }
-    private int[] dimensionBuffer = new int[2];
 
     // Drops the matrix columns whose item is hidden in one of the fields (or is not the selected
     // item of a field with a selection); null when no column is left, a copy when none is dropped.
@@ -7439,7 +7433,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
      * Returns, per column, the state left behind by the header rows.
      */
     private int[] computeCellBorders(SheetView sheet, int axis, int rowOffset, int colOffset, boolean merge, Vector<CellRange> spans) {
-        PivotCell[][] cells = arrayInfo.getPivotCell();
+        PivotCell[][] cells = arrayInfo.getPivotCell(); // choice: piece 12 named the column-area slot bodyRange (its list: arrayInfo, headRange, bodyRange); these cells and the returned per-column states belong to headRange
         TextStyle style = new TextStyle();
         Workbook book = sheet.getWorkbook();
         // With a single field, or two where one is the data field, merging is turned off for the
@@ -7449,8 +7443,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         }
         if (cells == null) {
             // With no pivot cells, the caller receives an all-zero per-column state one shorter
-            // than the body width.
-            int[] buffer = new int[bodyRange.getColumnCount() - 1];
+            // than the head range's width.
+            int[] buffer = new int[headRange.getColumnCount() - 1];
             // Axis codes outside -1..20 get no styling here at all. Further down they reach
             // applyRangeStyle with a null style.
             if (axis < -1 || axis > 20) {
@@ -7476,18 +7470,18 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             style.flagFourIndex = 0;
             style.flagOneRatio = 0.25F;
             style.flagFourRatio = 0.25F;
-            applyCellStyle(sheet, rowOffset + this.bodyRange.r0(),
-                    colOffset + this.bodyRange.c0(),
-                    rowOffset + this.bodyRange.r1(),
-                    colOffset + this.bodyRange.c1(), style);
+            applyCellStyle(sheet, rowOffset + this.headRange.r0(),
+                    colOffset + this.headRange.c0(),
+                    rowOffset + this.headRange.r1(),
+                    colOffset + this.headRange.c1(), style);
             return buffer;
         }
         style.setBold(axis != -1);
         style.hasFlagTwo = true;
         style.flagTwoIndex = 0;
         style.flagTwoRatio = 0.25F;
-        int startCol = colOffset + this.bodyRange.c0();
-        int row = rowOffset + this.bodyRange.r0();
+        int startCol = colOffset + this.headRange.c0();
+        int row = rowOffset + this.headRange.r0();
         int headCol = startCol;
         if (axis == 10 || axis == -1) {
             style.hasFlagOne = true;
@@ -7498,7 +7492,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 style.flagThreeIndex = 0;
                 style.flagThreeRatio = 0.25F;
             }
-            // Styles one cell per pivot row, moving right from the body's left edge. The first-row
+            // Styles one cell per pivot row, moving right from the head range's left edge. The first-row
             // range below then starts after those cells.
             int count = cells.length;
             while (true) {
@@ -9119,8 +9113,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
       newActor.dataSource.swapSource(newActor);
       return newActor;
    }
-  private int[] cellIndex = new int[2];
-  private Vector<Vector> rowGroups = new Vector<>();
 
   public Object getObjectAt(int iRow, int iCol, int index) {
     return resolveObjectAt(iRow, iCol, index, false);
@@ -9633,7 +9625,6 @@ public class BorderCalc implements Disposable, SheetDataProvider {
   }
 
 	private ScanState scanState;
-	private Vector<Vector> bookmarkEnds = new Vector<Vector>();
 
 	public boolean apply(final RowModel m, SheetView sheet, CellRange range, boolean toRow, boolean isReady) {
 
