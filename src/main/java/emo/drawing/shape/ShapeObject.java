@@ -3693,7 +3693,7 @@ public class ShapeObject
 		q g2 = (q) g;
 		boolean b = false;
 		float per = 1;
-		if (dpiScale && DisplayInfo.dpiScaleX != 1 && !OUtilities.isOFDGraphics(g2)) {
+		if (dpiScale && ThemeColors.dpiScaleX != 1 && !OUtilities.isOFDGraphics(g2)) {
 			// The pixel scale is 72 / screen dpi; for example, at 144 dpi per is 0.5, so the
 			// graphics is scaled by 2 and the coordinates are halved, and the scale is undone
 			// after drawing.
@@ -14349,12 +14349,15 @@ public class ShapeObject
 
     @Override
     public void setFlipHorizontal(boolean flip) {
-        flipFlags = flip ? (flipFlags | 1) : (flipFlags & ~1);
+        // stored where isFlipHorizontal and getFlipState read it (key -415, as the first-commit setAutoFit writes it)
+        if (isFlippedHorizontally() != flip) { autoFitDone = true; dirtyLayout = true; }
+        setSharedAttrIndex2(this.attrSet.setInt(getAttrType(), getSharedAttrIndex(), -415, flip ? 1 : 0));
     }
 
     @Override
     public void setFlipVertical(boolean flip) {
-        flipFlags = flip ? (flipFlags | 2) : (flipFlags & ~2);
+        if (isFlippedVertically() != flip) { autoFitDone = true; dirtyLayout = true; }
+        setSharedAttrIndex2(this.attrSet.setInt(getAttrType(), getSharedAttrIndex(), -416, flip ? 1 : 0));
     }
 
     @Override

@@ -25,8 +25,6 @@ import emo.base.data.DataObject;
 import emo.commonkit.base.KitBase;
 import emo.commonkit.core.KitProcessor;
 import emo.commonkit.font.FontGraphics;
-import emo.commonkit.media.MediaClip;
-import emo.commonkit.media.MediaItem;
 import emo.commonkit.media.MediaObject;
 import emo.commonkit.media.sound.SoundPlayer;
 import app.doors.DocumentRegistry;
@@ -76,7 +74,6 @@ import emo.gradient.GradientSpec;
 import emo.layout.ColorHelper;
 import emo.pg.model.group.ShapeGroup2;
 import emo.commonkit.FillAttrKit;
-import emo.commonkit.media.MediaTrack;
 import emo.pg.animatic.AnimaticController.Callback;
 import app.doors.AttributeTable;
 import emo.doors.undo.CompoundEdit;
@@ -126,41 +123,6 @@ import app.doors.DoorsRecord;
 import java.util.Enumeration;
 
 public class AnimaticController implements ShapeAdjuster, PlayController {
-
-	/** A media object started during the show, with the show index (currentIndex2) it was started on. */
-	private class MediaEntry {
-		private MediaClip clip;
-		private int repeatType;
-		private int playCount;
-		private int step;
-		private MediaItem item;
-
-		public MediaEntry(MediaClip clip, int repeatType, int step) {
-			this.clip = clip;
-			this.repeatType = repeatType;
-			this.playCount = 0;
-			this.step = step;
-		}
-
-		public MediaEntry(MediaItem item, int repeatType, int step) {
-			this.item = item;
-			this.repeatType = repeatType;
-			this.playCount = 0;
-			this.step = step;
-		}
-
-		private MediaItem getItem() {
-			return item;
-		}
-
-		private MediaClip getClip() {
-			return clip;
-		}
-
-		private int nextPlayCount() {
-			return ++playCount;
-		}
-	}
 
 	public interface Callback {
 		void onUpdate();
@@ -266,7 +228,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int[] stepTypes;
 	private boolean triggered;
 	private Hashtable<Integer, Integer> triggerMap;
-	private Vector<MediaEntry> mediaEntries;
 	private com.android.a.a.ae oldBounds;
 	private ShapeObject[] shapes;
 	private int shapeTotal;
@@ -699,29 +660,31 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		SolidObjectEditor content = target.getContent();
 		if (content instanceof MediaObject) {
 			MediaObject media = (MediaObject) content;
-			// Media that is already active, set to play and looping is left running rather than
+			// Media that is already active, asked to repeat and looping is left running rather than
 			// restarted.
-			if (!media.isActive() || !play || !((MediaItem) content).isLooped()) {
+			if (!media.isActive() || !play || !media.isLooping()) {
 				boolean finished;
 				boolean isClip;
 				// Type 12 shapes hold a clip that is prepared and reset here; other media goes
-				// through prepareMedia.
+				// through playMedia.
 				if (target.getType() == 12) {
-					MediaClip clip = (MediaClip) content;
-					finished = clip.isStopped();
-					clip.prepare();
-					clip.reset();
+					PlaceholderMediaObject clip = (PlaceholderMediaObject) content;
+					// choice: the clip's stopped/prepare/reset = running/prepared (advanceTasks ends a clip with setRunning(false))
+					finished = !clip.isRunning();
+					clip.setPrepared(true);
+					clip.setRunning(true);
 					media.setPlayFlag(play);
 					isClip = true;
 				} else {
 					new com.android.a.a.d.n.a().setLocation(target.getLocation().getX() + offsetX, target.getLocation().getY() + offsetY);
-					MediaItem item = (MediaItem) content;
-					finished = !item.started;
-					prepareMedia(item, play);
+					PlayableMedia item = (PlayableMedia) content;
+					// choice: started = resumable (playMedia sets it, advanceTasks clears it); PlayableMedia.started is never set
+					finished = !item.isResumable();
+					playMedia(item, play);
 					isClip = false;
 				}
-				if (mediaEntries == null) {
-					mediaEntries = new Vector<>();
+				if (actions == null) {
+					actions = new Vector<>();
 				}
 				// Only media that was not already stopped or unstarted is recorded, with the
 				// current show index (currentIndex2).
@@ -735,10 +698,11 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						// 0 and 1 are stored as they are.
 						repeatType = type > 1 ? animation.getRepeatCount() : type;
 					}
-					MediaEntry entry = isClip
-							? new MediaEntry((MediaClip) content, repeatType, currentIndex2)
-							: new MediaEntry((MediaItem) content, repeatType, currentIndex2);
-					mediaEntries.add(entry);
+					// Type 12 content is a PlaceholderMediaObject, other media a PlayableMedia (RecordReader).
+					ClickAction entry = isClip
+							? new ClickAction((PlaceholderMediaObject) content, repeatType, currentIndex2)
+							: new ClickAction((PlayableMedia) content, repeatType, currentIndex2);
+					actions.add(entry);
 				}
 			}
 		}
@@ -2398,8 +2362,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
             // The local names are swapped against the fields: "delay" holds ClickAction.duration
             // and "duration" holds ClickAction.count. A task is due once elapsed reaches their
-            // sum. For example, with duration 500 and count 1500 it stays queued while elapsed is
-            // below 2000.
+            // sum, both show indexes: started on index 3 with count 2 it stays queued while elapsed
+            // is below 5.
             int delay = task.duration;
             int duration = task.count;
 
@@ -2715,38 +2679,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         private int nextStep() {
             clicks++;
             return clicks;
-        }
-        private MediaClip clip;
-        private int index;
-        private int clickCount;
-        private int limit;
-        private MediaTrack track;
-
-        public ClickAction(MediaClip clip, int index, int limit) {
-            this.clip = clip;
-            this.index = index;
-            clickCount = 0;
-            this.limit = limit;
-        }
-
-        public ClickAction(MediaTrack track, int index, int limit) {
-            this.track = track;
-            this.index = index;
-            clickCount = 0;
-            this.limit = limit;
-        }
-
-        private MediaTrack getTrack() {
-            return track;
-        }
-
-        private MediaClip getClip() {
-            return clip;
-        }
-
-        // 计数加一并返回新值
-        private int nextClick() {
-            return ++clickCount;
         }
         private PlaceholderMediaObject task;
 
@@ -8115,16 +8047,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
         if (notify) {
             notifyStateChanged(true);
-        }
-    }
-
-    /** Starts the media item when it is to play, else stops it. */
-    private void prepareMedia(MediaItem item, boolean play) {
-        item.setPlayFlag(play);
-        if (play) {
-            item.start();
-        } else {
-            item.stop();
         }
     }
 

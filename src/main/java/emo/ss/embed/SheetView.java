@@ -176,9 +176,7 @@ import emo.ss.model.RangeRef;
 import emo.resource.strings.undo.UndoNames;
 import emo.ss.beans.arrays.FormulaTracer;
 import emo.ss.model.event.CellListener;
-import emo.ss.model.data.DrawRange;
 import emo.ss.protect.ProtectHelper;
-import emo.ss.render.cells.CellAreaPainter;
 import emo.simpletext.control.STWordCache;
 import emo.ss.layout.LayoutUtil;
 import emo.ss.model.pivot2.DragHintPainter;
@@ -7507,11 +7505,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (startRow < 0 || startColumn < 0 || endRow < 0 || endColumn < 0 || r.right <= r.left || r.bottom <= r.top) {
                 return false;
             }
-            DrawRange range = new DrawRange(this.getActiveSheet().getSheetData(), startRow, startColumn, endRow, endColumn);
-            range.setShowHeaders(false);
+            RangeObject range = new RangeObject(this.getActiveSheet().getSheetId(), startRow, startColumn, endRow, endColumn);
+            range.setSelected(false);
             range.setBookName(this.getModel().getBookName());
-            range.setPrinting(true);
-            range.setDrawBorders(true);
+            range.setVisible(true);
+            range.setPrintMode(true);
 
             // 绘制背景和表格内容
             FontGraphics c2dWrapper = FontGraphics.createGraphics(getContext(), canvas);
@@ -7530,7 +7528,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 c2dWrapper.clipRect(startX, startY, width, height);
                 c2dWrapper.setColor(Colors.SHEET_BACKGROUND);
                 c2dWrapper.fillRect(0, 0, width, height);
-                CellAreaPainter.paint(this.getModel(), c2dWrapper, 0, 0, width, height, range, true, this.getZoom(), this.getZoom(), 0);
+                PreviewRenderer.drawCellRange(this.getModel(), c2dWrapper, 0, 0, width, height, range, true, this.getZoom(), this.getZoom(), 0);
                 c2dWrapper.restoreCanvas();
 
                 // 2. 绘制图形/形状

@@ -35,7 +35,6 @@ import emo.commonkit.MeasureUtil;
 import emo.i.i.layout.LayoutInfo;
 import emo.doc.model.AttributeSet2;
 import emo.wp.funcs.textFrame.TextFrameUtil;
-import emo.commonkit.BitFlags;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.api.text.view.FragmentSource;
 import emo.simpletext.layout.ParagraphAttributes;
@@ -5712,12 +5711,12 @@ public class BasePageLayouter implements LayoutEngine {
 		// Row spans and paragraph spans are taken from this budget. With paramFloat1 100, no
 		// twelveUnits and right inset 5, available starts at 95.
 		float available = paramFloat1 - (paramBoolean ? ViewUtil.twelveUnits : 0.0F) - (wrap ? 0.0F : paramParaView.getRightInset());
-		int flags = BitFlags.set(0, 4, false);
+		int flags = BitUtil.setBit(0, 4, false);
 		if (this.compactMode) {
-			flags = BitFlags.set(flags, 19, true);
+			flags = BitUtil.setBit(flags, 19, true);
 		}
 		if (this.keepTogether2) {
-			flags = BitFlags.set(flags, 25, true);
+			flags = BitUtil.setBit(flags, 25, true);
 		}
 		RowView rowView = (RowView) paramParaView.getChildView();
 		float rowSpanTotal = 0.0F;

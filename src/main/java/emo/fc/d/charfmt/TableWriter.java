@@ -110,7 +110,7 @@ import app.table.action.EditorControl;
 import app.doors.AttributeTable2;
 import emo.doors.settings.PropertyWriter;
 import emo.format.crypto.ooxml.EncryptionVerifier;
-import app.doors.BookUtil;
+import app.doors.DocumentRegistry;
 import emo.fc.compound.SummaryInfoWriter;
 import emo.system.ErrorLog;
 import emo.ole.storage.clsid.ClassIds;
@@ -6568,7 +6568,7 @@ public class TableWriter implements BuildStore {
             this.rootDir.addChild(this.compoundFile.newEntry("\u0005SummaryInformation", 2, summaryStream, -1, 0));
             this.rootDir.addChild(this.compoundFile.newEntry("\u0005DocumentSummaryInformation", 2, summaryExtendedStream, -1, 0));
 
-            BookUtil.prepareSummary(this.context);
+            DocumentRegistry.updateProperties(this.context); // BookUtil.prepareSummary = DocumentRegistry.updateProperties, as the twin DocumentWriter.16 save
 
             SummaryInfoWriter docInfoWriter = new SummaryInfoWriter();
             docInfoWriter.write(summaryStream, this.context, false);
