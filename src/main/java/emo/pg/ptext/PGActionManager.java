@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.syrotro.office.base.R;
 
 import emo.style2.ShapeStyle;
-import emo.commonkit.font.FontSettings;
+import app.ui.widget.FormatAttributes;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.link.FileLink;
 import emo.commonkit.link.LinkHandler;
@@ -1128,10 +1128,10 @@ public final class PGActionManager extends ActionManager
         SimpleAttributeSet temp = new SimpleAttributeSet();
         editor.stopViewEvent();
         editor.initActiveCompoundEdit();
-        boolean isK = value instanceof FontSettings;
+        boolean isK = value instanceof FormatAttributes;
         if (isK)
         {
-            FontSettings result = (FontSettings) value;
+            FormatAttributes result = (FormatAttributes) value;
             Document2 doc = editor.getDocument();
             SimpleAttributeSet input = CharStyleWriter.toAttributeSet((AttributeStyleManager) doc.getAttributeStyleManager(), temp, result); // choice: the twin formatFont of SimpleTextEditActions builds the font set from the dialog format with CharStyleWriter.toAttributeSet(asm, newAttr, attrs)
             InsertionUtil.applyFont(editor, (CellChange) scrollview, result, 1);

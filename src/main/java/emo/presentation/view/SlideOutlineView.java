@@ -1,7 +1,6 @@
 package emo.presentation.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import emo.pg.model.PresentationModel;
-import emo.pg.model.SlideHelper;
 
 /**
  * The list of slide thumbnails beside the slide view: one picture per slide, the current slide
@@ -46,12 +44,7 @@ public class SlideOutlineView extends LinearLayout {
         }
         int count = presentation.getSlideCount();
         for (int i = 0; i < count; i++) {
-            ImageView item = new ImageView(getContext());
-            item.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Bitmap thumb = SlideHelper.renderSlideThumbnail(presentation, i);
-            if (thumb != null) {
-                item.setImageBitmap(thumb);
-            }
+            SlideThumbnail item = new SlideThumbnail(getContext(), presentation, i); // painted when in sight by Scroll.updateChildVisibility
             final int index = i;
             item.setOnLongClickListener(new OnLongClickListener() {
                 @Override

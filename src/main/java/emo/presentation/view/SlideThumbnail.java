@@ -38,15 +38,9 @@ public class SlideThumbnail extends ImageView {
         }
     }
 
-    /** An item out of sight drops its picture; one in sight keeps it. */
+    /** Marks the item in or out of sight; Scroll marks all out, then the ones in sight and two each side in again. */
     public void setVisibleDraw(boolean visible) {
         this.visibleDraw = visible;
-        if (!visible && thumbnail != null) {
-            setImageBitmap(null);
-            thumbnail.recycle();
-            thumbnail = null;
-            stale = true;
-        }
     }
 
     public boolean isVisibleDraw() {
