@@ -317,10 +317,10 @@ public final class CellRangeUtils {
 
     public static void disposeValue(Object val) {
         if (val == null) return;
-        // A LayoutContext of type 1239 is left untouched.
-        if (val instanceof LayoutContext && ((LayoutContext) val).getType() == 1239) return;
-        if (val instanceof RunStyle) {
-            ((RunStyle) val).dispose();
+        // A record of type 1239 is left untouched.
+        if (val instanceof DoorsRecord && ((DoorsRecord) val).resolveStyleId() == 1239) return;
+        if (val instanceof Disposable) {
+            ((Disposable) val).dispose();
             return;
         }
 

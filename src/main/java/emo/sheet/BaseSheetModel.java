@@ -8,7 +8,6 @@ import emo.book.model.SheetChangeListener;
 import emo.book.model.SheetEvent;
 import emo.book.model.SheetListener;
 import emo.book.model.SheetView;
-import emo.book.model.TableChangeListener;
 import emo.commonkit.CellTextUtil;
 
 import java.io.Serializable;
@@ -81,8 +80,8 @@ abstract class BaseSheetModel implements Serializable {
         sheetListenerList.add(SheetChangeListener.class, listener);
     }
 
-    public void addTableModelListener(TableChangeListener listener) {
-        tableListenerList.add(TableChangeListener.class, listener);
+    public void addTableModelListener(emo.book.model.FunctionHandler listener) {
+        tableListenerList.add(emo.book.model.FunctionHandler.class, listener);
     }
 
     /**
@@ -96,9 +95,9 @@ abstract class BaseSheetModel implements Serializable {
         Object[] listeners = tableListenerList.getListenerList();
 
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == TableChangeListener.class) {
-                tableListenerList.remove(TableChangeListener.class,
-                        (TableChangeListener) listeners[i + 1]);
+            if (listeners[i] == emo.book.model.FunctionHandler.class) {
+                tableListenerList.remove(emo.book.model.FunctionHandler.class,
+                        (emo.book.model.FunctionHandler) listeners[i + 1]);
                 listeners[i + 1] = null;
             }
         }
@@ -149,11 +148,8 @@ abstract class BaseSheetModel implements Serializable {
         // process the listeners last to first, notifying those
         // that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == TableChangeListener.class) {
+            if (listeners[i] == emo.book.model.FunctionHandler.class) {
                 // listener that was interested
-                ((TableChangeListener) listeners[i + 1]).tableChanged(event);
-                handled = true;
-            } else if (listeners[i] == emo.book.model.FunctionHandler.class) {
                 ((emo.book.model.FunctionHandler) listeners[i + 1]).onTableChanged(event);
                 handled = true;
             }
@@ -221,22 +217,22 @@ abstract class BaseSheetModel implements Serializable {
         }
     }
 
-    public void removeEmbedTableModelListener(TableChangeListener listener) {
+    public void removeEmbedTableModelListener(emo.book.model.FunctionHandler listener) {
 
         if (tableListenerList != null) {
-            tableListenerList.remove(TableChangeListener.class, listener);
+            tableListenerList.remove(emo.book.model.FunctionHandler.class, listener);
             // Removing an embedded view also removes every other embedded view that shows the same
             // active sheet id.
             if (listener instanceof emo.ss.embed.SheetView) {
                 int flag = ((emo.ss.embed.SheetView) listener).getActiveSheet().getSheetID();
                 Object[] listeners = tableListenerList.getListenerList();
                 for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                    if (listeners[i] == TableChangeListener.class
+                    if (listeners[i] == emo.book.model.FunctionHandler.class
                             && listeners[i + 1] instanceof emo.ss.embed.SheetView
                             && flag == ((emo.ss.embed.SheetView) listeners[i + 1]).getActiveSheet()
                                     .getSheetID()) {
-                        tableListenerList.remove(TableChangeListener.class,
-                                (TableChangeListener) listeners[i + 1]);
+                        tableListenerList.remove(emo.book.model.FunctionHandler.class,
+                                (emo.book.model.FunctionHandler) listeners[i + 1]);
                     }
                 }
             }
@@ -249,10 +245,10 @@ abstract class BaseSheetModel implements Serializable {
         }
     }
 
-    public void removeTableModelListener(TableChangeListener listener) {
+    public void removeTableModelListener(emo.book.model.FunctionHandler listener) {
 
         if (tableListenerList != null) {
-            tableListenerList.remove(TableChangeListener.class, listener);
+            tableListenerList.remove(emo.book.model.FunctionHandler.class, listener);
         }
     }
 
@@ -275,22 +271,5 @@ abstract class BaseSheetModel implements Serializable {
         if (funVec != null) {
             funVec.remove(fun);
         }
-    }
-
-
-    /** Registers a listener told of every change to the book's tables (onTableChanged). */
-    public void addTableModelListener(emo.book.model.FunctionHandler listener) {
-        tableListenerList.add(emo.book.model.FunctionHandler.class, listener);
-    }
-
-    public void removeTableModelListener(emo.book.model.FunctionHandler listener) {
-        if (tableListenerList != null) {
-            tableListenerList.remove(emo.book.model.FunctionHandler.class, listener);
-        }
-    }
-
-    /** Removes a listener of an embedded view of the book. */
-    public void removeEmbedTableModelListener(emo.book.model.FunctionHandler listener) {
-        removeTableModelListener(listener);
     }
 }

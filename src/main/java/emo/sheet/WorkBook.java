@@ -159,7 +159,7 @@ import emo.ss.model.paste.RangeFiller2;
 import emo.ss1.cell.ActionFactory.MatrixUndo;
 import emo.fc.para.FileUtil2;
 
-public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Runnable {
+public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Runnable, emo.ss.view.SheetTable {
     private SheetView actSheet;
     private int activeViewID;
     private STAttrStyleManager asm;

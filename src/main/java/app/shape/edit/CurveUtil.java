@@ -232,7 +232,7 @@ public final class CurveUtil {
      * Offsets an end point of a curve sideways, along the normal of the curve's chord (from the
      * first to the last coordinate).
      */
-    public static float[] offsetEndPoint(emo.drawing.model.CurveModel curve, float x, float y, float offset, float[] buffer) {
+    public static float[] offsetEndPoint(emo.elbow.ArcShape curve, float x, float y, float offset, float[] buffer) {
         float[] out = buffer != null && buffer.length >= 2 ? buffer : new float[2];
         float[] c = curve == null ? null : curve.coordinates;
         float dx = 0;

@@ -544,7 +544,7 @@ public class WPTouchController extends WordTouchHandler {
 				}
 			}
 			if (!onTouchNotHandled(wordView,event)
-					&& (onTouchEnd() == null || !onTouchEnd().onSingleTapUp(event))) {
+					&& (onTouchEnd() == null || !onTouchEnd().handleTouch(event))) {
 				wordView.selectText(event.getX(), event.getY());
 			}
 		}

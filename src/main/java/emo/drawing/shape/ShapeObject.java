@@ -5342,7 +5342,7 @@ public class ShapeObject
                     // offset.
                     if (this.fillMode == 19) {
                         // 端点单独按曲线方向偏移
-                        CurveModel curve = (CurveModel) model;
+                        emo.elbow.ArcShape curve = (emo.elbow.ArcShape) model; // type 19 geometry is ArcShape (ShapeFactory.createShape)
                         int length = model.coordinates.length;
                         ShapeModel.sharedBuffer = CurveUtil.offsetEndPoint(curve, model.coordinates[0],
                                 model.coordinates[1], this.sampleBuffer[i], ShapeModel.sharedBuffer);
@@ -10613,7 +10613,7 @@ public class ShapeObject
     }
 
     /**
-     * Builds text of the form "name [number]: text". Content type 2 uses the formula source text.
+     * Builds text of the form "name [number]: text". Content type 2 uses the word-art text.
      * Text shapes add the editor text between its start and end offsets, and a null text adds only
      * the ": ".
      */
@@ -10629,7 +10629,7 @@ public class ShapeObject
         Object ed;
         if (getContentType() == 2) {
             ed = getPaintBounds();
-            text = ((FormulaObject) ed).getSourceText();
+            text = ((TextArtShape) ed).getAltText(); // content type 2 geometry is the word art (see paint)
             value += ": ";
             value += text;
         } else if (ShapeUtils2.hasTextContent(this) && hasContent()) {

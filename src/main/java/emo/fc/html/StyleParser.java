@@ -14,7 +14,7 @@ import emo.commonkit.link.FileLink;
 import emo.fc.util.NumberUtil;
 import emo.doc.attr.common.ExportConstants; // was emo.doc.font.family.FamilyLists: classifyFamily reads these lists from ExportConstants
 import emo.fc.ooxml.OoxConstants;
-import app.doors.DocModel;
+import app.doors.DoorsRecord;
 import emo.ebeans.SystemSettings;
 import emo.fc.export.ColorUtil;
 import emo.fc.biff.BiffSheetReader2;
@@ -159,7 +159,7 @@ public class StyleParser
         return style;
     }
 
-    public static FileLink createHyperlink(int type, DocModel model, String address, String displayName, String fileName)
+    public static FileLink createHyperlink(int type, DoorsRecord model, String address, String displayName, String fileName)
     {
         if(address == null || address.trim().length() < 1)
             return null;

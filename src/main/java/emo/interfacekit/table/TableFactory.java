@@ -74,7 +74,8 @@ public class TableFactory {
 	 *            所创建的鼠标操作的数据源。
 	 */
 	public static Object createTableMouse(STWord word) {
-		return ReflectionHelper.createInstanceWithArgs("emo.table.control.drawtable.FTMouse", new Object[] { word });
+		// the table mouse is the touch handler WPTouchController keeps under "freeTableMouse" (no FTMouse class exists)
+		return ReflectionHelper.createInstanceWithArgs("emo.table.control.touch.TableTouchHandler", new Object[] { word });
 	}
 	
 }

@@ -58,7 +58,7 @@ import emo.wp.model.AttributeTextBuilder;
 /**
  * 单元格编辑器：在工作表单元格上打开富文本编辑框，并同步宽度、对齐与字体属性。
  */
-public class SheetCellEditor extends EventSourceBase implements View.OnFocusChangeListener, CaretListener {
+public class SheetCellEditor extends EventSourceBase implements View.OnFocusChangeListener, CaretListener, emo.book.model.CellEditor {
     protected static boolean percentInput;
     protected static boolean percentEnabled;
     private byte valueType;

@@ -19,7 +19,7 @@ import emo.doc.model.Paragraph;
 import emo.doc.model.AttributeSet2;
 import emo.iface.text.view.FloatObject;
 import emo.iface.text.view.FloatObjectHost;
-import emo.iface.text.view.LayoutRoot;
+import emo.i.i.layout.RootView;
 import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.LayoutInfo;
 import emo.iface.text.view.ViewCollection;
@@ -1483,7 +1483,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         }
         // 取得最近的布局根视图或浮动对象宿主
         LayoutView root = this.getParent();
-        while (root != null && !(root instanceof LayoutRoot) && !(root instanceof FloatObjectHost)) {
+        while (root != null && !(root instanceof RootView) && !(root instanceof FloatObjectHost)) {
             root = root.getParent();
         }
 
@@ -1584,7 +1584,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (this.floatObjects != null && this.floatObjects.size() > 0) {
             // 取得最近的布局根视图或浮动对象宿主
             LayoutView root = this.getParent();
-            while (root != null && !(root instanceof LayoutRoot) && !(root instanceof FloatObjectHost)) {
+            while (root != null && !(root instanceof RootView) && !(root instanceof FloatObjectHost)) {
                 root = root.getParent();
             }
 

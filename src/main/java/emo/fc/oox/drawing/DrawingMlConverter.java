@@ -1,7 +1,6 @@
 package emo.fc.oox.drawing;
 
 import app.doors.AttributeTable;
-import app.doors.DocModel;
 import app.doors.DoorsRecord;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShadowHelper;
@@ -56,10 +55,10 @@ public class DrawingMlConverter {
             return null;
         }
         FileLink link;
-        if (host instanceof DocModel) {
-            link = StyleParser.createHyperlink(docType, (DocModel) host, target, null, null);
+        if (host != null) {
+            link = StyleParser.createHyperlink(docType, host, target, null, null);
         } else {
-            // choice: without a document model the target is kept as a plain address (mailto
+            // choice: without a host record the target is kept as a plain address (mailto
             // gives type 3, as in StyleParser.createHyperlink).
             link = new FileLink();
             link.setDocument(host);

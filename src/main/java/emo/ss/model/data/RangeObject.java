@@ -46,7 +46,7 @@ import emo.system.link.paste.LinkHandler;
 import emo.system.link.paste.PasteLinkUtil;
 
 public class RangeObject implements Disposable, ContentObject, RangeListener, DoorsObject, SolidObjectEditor,
-	RangeRenderable, FunctionHandler, SheetViewport{
+	RangeRenderable, FunctionHandler, SheetViewport, emo.book.model.CompoundValue{
 	
 	/**
 	 * 操作的表格
@@ -446,6 +446,9 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		int attr = getAttribute(16648);
 		return CellTextUtil.isValidIndex(attr) && (attr & 0x01) != 0;
 	}
+
+	/** The name isTextMode goes by at the layout's text-overflow check. */
+	public boolean isText() { return isTextMode(); }
 	
 	/**
 	 * 获取描述信息

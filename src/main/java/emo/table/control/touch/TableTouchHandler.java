@@ -73,7 +73,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 public class TableTouchHandler implements GestureDetector.OnGestureListener,
-		View.OnClickListener, View.OnTouchListener, TouchListener {
+		View.OnClickListener, View.OnTouchListener, TouchListener, emo.api.table.control.FreeTableMouse {
 
 	STWord wordView;
 	protected MouseInfo mouseManager;
@@ -2405,6 +2405,11 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
+	}
+
+	/** The word's double tap: the table handler's one project touch method, handleTouch (WPTouchController.handleDoubleTap calls it too). */
+	public boolean handleDoubleTap(MotionEvent event) {
+		return handleTouch(event);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.TransformFactory;
 import emo.commonkit.image.ImageToFile;
 import app.doors.DoorsRecord;
-import app.doors.BaseEntry;
+import app.doors.DoorsObject;
 import app.doors.DoorsDocument;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.Edit;
@@ -143,7 +143,7 @@ public class LinkRangeUtil {
         lr.setFloatTable(breakTable);
         // The caller receives a clone, so later index changes on it do not touch the table now
         // held by lr.
-        return (FloatTable)((BaseEntry)breakTable).clone();
+        return (FloatTable)((DoorsObject)breakTable).clone();
     }
 
     /**
