@@ -170,7 +170,7 @@ public class Document2 implements ColorScheme {
         // otherwise workBook stays null.
         if (sheetCount > 0) {
             workBook = (Workbook) ReflectionHelper.createInstanceWithArgs(
-                "emo.ss1.WorkBook", new Object[]{this, sheetCount, isVisible});
+                "emo.sheet.WorkBook", new Object[]{this, sheetCount, isVisible});
         }
     }
 
@@ -185,7 +185,7 @@ public class Document2 implements ColorScheme {
 
         if (sheetIds.length > 0) {
             workBook = (Workbook) ReflectionHelper.createInstanceWithArgs(
-                "emo.ss1.WorkBook", new Object[]{this, sheetIds});
+                "emo.sheet.WorkBook", new Object[]{this, sheetIds});
         }
     }
 

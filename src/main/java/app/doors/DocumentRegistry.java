@@ -168,7 +168,7 @@ public class DocumentRegistry
       {
         Object[] args = new Object[1];
         args[0] = target;
-        targetBook = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", args);
+        targetBook = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", args);
       }
       // Removing from the clone while indexing the original list keeps k valid. Only the copy
       // loses the hidden sheets.

@@ -58,9 +58,9 @@ public class SheetManager implements DoorsSheets {
                 Workbook wb;
                 // Slots 19 and 24 build the workbook with an extra empty int[] argument.
                 if (type2 == 19 || type2 == 24) {
-                    wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { this.book, new int[0] });
+                    wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[] { this.book, new int[0] });
                 } else {
-                    wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { this.book });
+                    wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[] { this.book });
                 }
                 this.book.setWorkBook(wb);
             }
@@ -218,7 +218,7 @@ public class SheetManager implements DoorsSheets {
                             if (this.book.isLazyLoad() && !this.book.isForceLoad())
                                 return null;
                             attachBinder(pos, null);
-                            SheetView sheet = (SheetView)ReflectionHelper.createInstanceWithArgs("emo.ss1.Sheet", new Object[] { this.book.getWorkBook(), Integer.valueOf(i) });
+                            SheetView sheet = (SheetView)ReflectionHelper.createInstanceWithArgs("emo.ss1.SheetView", new Object[] { this.book.getWorkBook(), Integer.valueOf(i) });
                             delegating1 = getAuxSheet(100000 + i);
                             this.cache.put(i, sheet);
                             // The binder at 100000 plus i, fetched through getAuxSheet, is pointed

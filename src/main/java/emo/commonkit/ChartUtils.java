@@ -823,7 +823,7 @@ public class ChartUtils {
             string = workbook.getChartSheetName(array[0]);
         }
         if (tag) {
-        	ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { docs, Integer.valueOf(1) });
+        	ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[] { docs, Integer.valueOf(1) });
         }
         workbook = docs.getWorkBook();
         // A protected book structure stops here with a message and null.

@@ -129,7 +129,7 @@ public class WordHelper {
 	 * by name through reflection, so the string must match the class name.
 	 */
 	public static void createTextObject(EditableObject so, Sheet sh) {
-		TextEditor nto = (TextEditor) ReflectionHelper.createInstanceWithArgs("emo.wp.control.TextObject",
+		TextEditor nto = (TextEditor) ReflectionHelper.createInstanceWithArgs("app.wp.control.TextObject",
 				new Object[]{so.getOwner(), sh.getCurrentSelection().getView().getComponent()});
 		so.setTextObject((app.wp.control.TextObject) nto); // choice: the object made by name above is the wp TextObject, as GridLayoutHelper hands it to setTextObject
 		if (so.getCellState() != null) {

@@ -378,12 +378,12 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 
 	@Override
 	public int getDoorsObjectType() {
-		return 1716224;
+		return 1703936; // the cell picture's id, as DoorsTypeRegistry.newInstance reads it back (MediaObject keeps 1716224)
 	}
 
 	@Override
 	public int getInternalType() {
-		return 1716224;
+		return 1703936;
 	}
 
 	/** How the transparent colour is applied (0 none, 1 the colour, 2 the colour at the alpha). */

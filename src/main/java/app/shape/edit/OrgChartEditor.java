@@ -1064,7 +1064,7 @@ public class OrgChartEditor {
      */
     protected static void initNodeText(EditorController view, EditableObject object){
         
-        TextEditor editor = (TextEditor)ReflectionHelper.createInstanceWithArgs("emo.wp.control.TextObject",
+        TextEditor editor = (TextEditor)ReflectionHelper.createInstanceWithArgs("app.wp.control.TextObject",
                 new Object[] {object.getSheet(), view.getView().getComponent()});
         object.bindEditor(editor);
         

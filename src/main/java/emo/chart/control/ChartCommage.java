@@ -3097,7 +3097,7 @@ public class ChartCommage {
         // attributes.
         leaf.setChars(new char[]{'a'});
         // 文本对象为了获取字体属性
-        TextObject textObj = (TextObject) ReflectionHelper.createInstanceWithArgs("emo.wp.control.TextObject", new Object[]{cv.isheet, 19, true});
+        TextObject textObj = (TextObject) ReflectionHelper.createInstanceWithArgs("app.wp.control.TextObject", new Object[]{cv.isheet, 19, true});
         // -1 marks width and height as not found. It is the value left whenever no branch sets
         // them.
         int wId = -1;
@@ -3198,7 +3198,7 @@ public class ChartCommage {
                 // Only a doors object of type 3670016 is cast to a text object. Any other type
                 // falls through to the sample-leaf path below.
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("app.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 786432, subId, 26, -259);
@@ -3233,7 +3233,7 @@ public class ChartCommage {
                         // that point.
                         DoorsObject doorObject = ChartEditUtil.getDoorsObjectAt(cv.isheet, cv.chartIndex, 327680, (iDetailIndex << 16) + k);
                         if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                            TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
+                            TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("app.wp.control.TextObject", new int[]{1});
                             textObjs[0] = (TextObject) doorObject;
                             emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                             wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
@@ -3264,7 +3264,7 @@ public class ChartCommage {
                 int index = (dwIndex & 0xffff) - 1 + (iDetailIndex << 16);
                 DoorsObject doorObject = ChartEditUtil.getDoorsObjectAt(cv.isheet, cv.chartIndex, 327680, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("app.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     // 数据点未单独设置时取所在系列的值
@@ -3309,7 +3309,7 @@ public class ChartCommage {
                 int index = (dwIndex & 0xffff) - 1 + ((dwIndex >> 16) - 1 << 16);
                 DoorsObject doorObject = ChartEditUtil.getDoorsObjectAt(cv.isheet, cv.chartIndex, 851968, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("app.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
@@ -3327,7 +3327,7 @@ public class ChartCommage {
                         for (int k = trendList.size() - 1; k >= 0; k--) {
                             VTrendLine line = trendList.get(k);
                             if (line.isCurrentTrendLine()) {
-                                TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
+                                TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("app.wp.control.TextObject", new int[]{1});
                                 textObjs[0] = (TextObject) line.getTextObjForToolBar(); // choice: VChart.getTextObjectForTrend builds an app.wp.control.TextObject
                                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                                 wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
@@ -3357,7 +3357,7 @@ public class ChartCommage {
             // applied above. It is then emptied and disposed because it is created anew on every
             // call.
             if (nState == 0) {
-                TextObject[] objs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
+                TextObject[] objs = (TextObject[]) ReflectionHelper.newArray("app.wp.control.TextObject", new int[]{1});
                 objs[0] = textObj;
                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(objs);
 

@@ -25,100 +25,100 @@ import java.util.Vector;
 public final class DoorsTypeRegistry {
 
     public static String[] classNames = {
-            "emo.doors.BasicRange",                       // 0
-            "emo.doors.ParentDOORSData",                  // 1
-            "emo.graphics.objects.SolidObject",            // 2
+            "app.doors.CellRange",                        // 0
+            "app.doors.DoorsSheet",                       // 1
+            "emo.drawing.shape.ShapeObject",               // 2
             "emo.doors.SolidGeneralObject",                // 3
-            "emo.graphics.shapes.BaseShape",               // 4
-            "emo.wp.control.TextObject",                   // 5
-            "emo.graphics.shapes.Connector",               // 6
-            "emo.graphics.shapes.ConnectCallout",          // 7
+            "emo.elbow.ShapeObject",                       // 4
+            "app.wp.control.TextObject",                   // 5
+            "emo.elbow.ElbowConnector",                    // 6
+            "emo.elbow.AdjustableShape",                   // 7
             "emo.cpt.Line",                                // 8
-            "emo.graphics.shapes.line.Line",               // 9
-            "emo.graphics.shapes.Callout",                 // 10
-            "emo.graphics.shapes.Arc",                     // 11
-            "emo.ole.embed.OleObject",                      // 12
-            "emo.graphics.wordart.WordArt",                // 13
+            "emo.shape.bezier.AnimationObject",            // 9
+            "emo.elbow.Connector2",                        // 10
+            "emo.elbow.ArcShape",                          // 11
+            "emo.ole.embed.EmbeddedPicture",                // 12
+            "emo.shape.TextArtShape",                      // 13
             "emo.graphics.shapes.Pipe",                    // 14
-            "emo.commonobj.Picture",                       // 15
+            "emo.style.PictureObject",                     // 15
             "emo.table.model.FTModel",                     // 16
             "emo.commonkit.barcode.BarcodeObject",          // 17
             "emo.ss.embed.EmbedTable",                      // 18
             "emo.net.onlinediscussion.SSRangeCells",        // 19
-            "emo.commonkit.font.PanoseObject",              // 20
+            "emo.commonkit.font.FontDescriptor",            // 20
             "emo.equ.control.EquationContent",             // 21
-            "emo.graphics.objects.Group",                  // 22
-            "emo.graphics.objects.CanvasObject",           // 23
+            "emo.drawing.shape.GroupShape2",               // 22
+            "emo.drawing.shape.ObjectContainer",           // 23
             "emo.equ.funcgraph.object.FuncAxis",           // 24
             "emo.equ.funcgraph.object.FuncCoordinates",    // 25
             "emo.equ.funcgraph.object.FuncGraph",          // 26
-            "emo.simpletext.model.ParagraphElement",       // 27
+            "emo.simpletext.model.TextRangeElement",       // 27
             "emo.simpletext.model.ComposeElement",         // 28
-            "emo.simpletext.model.Text",                   // 29
+            "emo.simpletext.model.TextLeafElement",        // 29
             "emo.doors.GeneralTextObject",                 // 30
-            "emo.simpletext.func.field.Field",             // 31
-            "emo.simpletext.view.Block",                   // 32
-            "emo.simpletext.view.TextBlock",               // 33
-            "emo.simpletext.view.SolidBlock",              // 34
+            "emo.simpletext.segment.TextSegment",          // 31
+            "emo.simpletext.layout.ParagraphInfo",         // 32
+            "emo.simpletext.layout.TextBlock",             // 33
+            "emo.simpletext.layout.LayoutBox",             // 34
             "emo.wp.funcs.bookmark.Bookmark",              // 35
-            "emo.simpletext.func.list.ListObject",         // 36
-            "emo.simpletext.func.list.ListLevel",          // 37
-            "emo.simpletext.func.phonetic.EPinyin",        // 38
+            "emo.simpletext.style.RangeStyle",             // 36
+            "emo.simpletext.style.TextStyle",              // 37
+            "emo.simpletext.edit.TextRun",                 // 38
             "emo.commonobj.wp.LRInfo",                     // 39
-            "emo.simpletext.func.zoom.ZoomData",           // 40
-            "emo.commonobj.wp.PageNumberValue",            // 41
+            "emo.simpletext.table.zoom.ZoomData2",         // 40
+            "app.ui.widget.CharFormat",                    // 41
             "emo.wp.pastelink.WPLinkObject",               // 42
             "emo.wp.pastelink.WPLinkAddress",              // 43
             "emo.system.link.pastelink.CellAddr",          // 44
-            "emo.commonobj.wp.WaterMarkAttribute",         // 45
-            "emo.ss.model.data.LinkRangeValue",            // 46
+            "app.ui.widget.TextEffectStyle",               // 45
+            "emo.ss.model.data.RangeObject",               // 46
             "emo.ss.pastelink.SSLinkAddress",              // 47
             "emo.ss.pastelink.SSLinkObject",               // 48
             "emo.system.link.pastelink.LinkShapeAddress",  // 49
             "emo.system.link.pastelink.LinkShapeObject",   // 50
-            "emo.pg.model.Presentation",                   // 51
-            "emo.commonobj.pg.CustomShow",                  // 52
-            "emo.commonobj.pg.SlideLayout",                // 53
-            "emo.pg.model.slide.AnimationItem",            // 54
-            "emo.pg.model.shape.AnimationInfo",            // 55
-            "emo.commonobj.pg.ActionInfo",                 // 56
-            "emo.commonkit.caption.HyperLink",             // 57
-            "emo.commonkit.media.Media",                   // 58
-            "emo.commonkit.media.PGMedia",                 // 59
-            "emo.commonkit.media.PGCDTrack",               // 60
+            "emo.pg.model.PresentationModel",              // 51
+            "emo.style2.NamedIndexList",                    // 52
+            "emo.style2.LayoutInfo",                       // 53
+            "emo.pg.model.group.ShapeGroup",               // 54
+            "emo.pg.model.shape.TextAnimation",            // 55
+            "emo.style2.ShapeStyle",                       // 56
+            "emo.commonkit.link.FileLink",                 // 57
+            "emo.commonkit.media.MediaObject",             // 58
+            "emo.commonkit.media.PlayableMedia",           // 59
+            "emo.commonkit.media.PlaceholderMediaObject",  // 60
             "emo.tools.formatinfo.InfoPicture",            // 61
             "emo.pg.model.shape.SlideObject",              // 62
-            "emo.commonobj.pg.ColorScheme",                // 63
+            "emo.style2.ColorScheme",                      // 63
             "emo.pg.model.group.Slide",                    // 64
-            "emo.pg.model.slide.SlideMaster",              // 65
-            "emo.pg.model.slide.TitleMaster",              // 66
-            "emo.pg.model.slide.NoteMaster",               // 67
-            "emo.pg.model.slide.HandoutMaster",            // 68
-            "emo.pg.model.slide.NotePage",                 // 69
-            "emo.ss1.Cell",                                // 70
-            "emo.ss1.FormattedCell",                       // 71
-            "emo.ss1.ExtendedCell",                        // 72
-            "emo.ss1.data.Formula",                        // 73
+            "emo.pg.model.group.MasterSlide",              // 65
+            "emo.pg.model.group.TitleSlide",               // 66
+            "emo.pg.model.group.BackgroundSettings",       // 67
+            "emo.pg.model.group.SelectableShapes",         // 68
+            "emo.pg.model.group.SlidePlaceholder",         // 69
+            "emo.sheet.Cell",                              // 70
+            "emo.sheet.MergeMarker",                       // 71
+            "emo.sheet.StyledCell",                        // 72
+            "emo.sheet.data.Formula",                      // 73
             "emo.ss.model.data.ProtectData",               // 74
-            "emo.ss1.data.HeaderItem",                     // 75
-            "emo.doors.object.CellAddress",                // 76
-            "emo.ss.model.data.Name",                      // 77
-            "emo.ss.model.data.TrackObject",               // 78
-            "emo.commonobj.OtherApplication",              // 79
+            "emo.sheet.data.CellAttribute",                // 75
+            "emo.doors.object.NamedDoorsObject",           // 76
+            "emo.ss.model.data.DefinedName",               // 77
+            "emo.ss.model.data.DoorsSheetItem",            // 78
+            "emo.style.DoorRecord",                        // 79
             "emo.doors.object.FormulaCommonError",         // 80
-            "emo.commonobj.chart.Chart",                   // 81
-            "emo.commonobj.chart.ChartArea",               // 82
-            "emo.commonobj.chart.DataTable",               // 83
-            "emo.commonobj.chart.Axis",                    // 84
-            "emo.commonobj.chart.Title",                   // 85
-            "emo.commonobj.chart.Legend",                  // 86
-            "emo.commonobj.chart.LegendItem",              // 87
-            "emo.commonobj.chart.Series",                  // 88
-            "emo.commonobj.chart.SeriesSource",            // 89
-            "emo.commonobj.chart.DataPoint",               // 90
-            "emo.commonobj.chart.TrendLine",               // 91
-            "emo.commonobj.chart.MultiRange",              // 92
-            "emo.chart.model.ApplicationChart",            // 93
+            "emo.attr.ShapeStyleAttr",                     // 81
+            "emo.attr.DefaultOptionAttr",                  // 82
+            "emo.attr.FlagAttr",                           // 83
+            "emo.attr.LinkIndexAttr",                      // 84
+            "emo.attr.OpacityAttr",                        // 85
+            "emo.attr.PlaceholderAttr",                    // 86
+            "emo.attr.ScaleAttr",                          // 87
+            "emo.attr.RotationAttr",                       // 88
+            "emo.attr.LinkAttr",                           // 89
+            "emo.attr.OffsetAttr",                         // 90
+            "emo.attr.LayerAttr",                          // 91
+            "emo.attr.ClipItemAttr",                       // 92
+            "emo.chart.attr.ChartObject",                  // 93
             "emo.equ.model.RootNode",                      // 94
             "emo.equ.model.FaucetNode",                    // 95
             "emo.equ.model.ObjectNode",                    // 96

@@ -1399,12 +1399,12 @@ public class ShapeObject
                 Object emumber;
                 if (controller != null) {
                     emumber = ReflectionHelper.createInstanceWithArgs(
-                            "emo.wp.control.TextObject",
+                            "app.wp.control.TextObject",
                             new Object[] {getDocument(), controller.getView().getComponent() });
                 } else {
                     int wordType = STWordCache.resolveWordType(getDocument(), getKind());
                     emumber = ReflectionHelper.createInstanceWithArgs(
-                            "emo.wp.control.TextObject",
+                            "app.wp.control.TextObject",
                             new Object[] {getDocument(), Integer.valueOf(wordType) });
                 }
                 bindContent((SolidObjectEditor) emumber);
@@ -1427,12 +1427,12 @@ public class ShapeObject
                 Object emumber;
                 if (controller != null) {
                     emumber = ReflectionHelper.createInstanceWithArgs(
-                            "emo.wp.control.TextObject",
+                            "app.wp.control.TextObject",
                             new Object[] {getDocument(), controller.getView().getComponent() });
                 } else {
                     int wordType = STWordCache.resolveWordType(getDocument(), getKind());
                     emumber = ReflectionHelper.createInstanceWithArgs(
-                            "emo.wp.control.TextObject",
+                            "app.wp.control.TextObject",
                             new Object[] {getDocument(), Integer.valueOf(wordType) });
                 }
                 SolidObjectEditor textObject = (SolidObjectEditor) emumber;

@@ -4429,7 +4429,7 @@ public class RecordParser {
 
 		if (workbook == null) { 
 
-			workbook = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { doc });
+			workbook = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[] { doc });
 			doc.setWorkBook(workbook);
 		}
 
@@ -4627,7 +4627,7 @@ public class RecordParser {
 
 				int col;
 
-				CellAttribute cellAttr = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+				CellAttribute cellAttr = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
 
 				if (c != textCols) { 
 

@@ -859,7 +859,7 @@ public class ShapeLoader {
     private void applyExtCell(EditableObject pFrame, int sheetIdx, int row) {
         CellAttribute pCell1 = currentSheet.getCell(sheetIdx, row);
         CellAttribute pCell2 = (CellAttribute) ReflectionHelper.createInstanceWithArgs(
-                "emo.ss1.ExtendedCell",
+                "emo.sheet.StyledCell",
                 new Object[]{pFrame.getContentObject(), Integer.valueOf(pCell1.getAttrIndex())});
         pCell2.setExtAttrValue(16251, 5);
         pCell2.setExtAttrValue(16256, 0);
@@ -1291,13 +1291,13 @@ public class ShapeLoader {
                         if (aiframe.getType() == 10 && positions != null) {
                             CellAttribute pCell = currentSheet.getCell(positions[0], positions[1]);
                             if (pCell == null) {
-                                Object obj2 = ReflectionHelper.createInstance("emo.ss1.ExtendedCell");
+                                Object obj2 = ReflectionHelper.createInstance("emo.sheet.StyledCell");
                                 pCell = (CellAttribute) obj2;
                             } else if (pCell.getType() != 2) {
                                 Object pValue = pCell.getCellValue();
                                 int nCellID = pCell.getAttrIndex();
                                 Object obj1 = ReflectionHelper.createInstanceWithArgs(
-                                        "emo.ss1.ExtendedCell",
+                                        "emo.sheet.StyledCell",
                                         new Object[]{pValue, Integer.valueOf(nCellID)});
                                 pCell = (CellAttribute) obj1;
                             }

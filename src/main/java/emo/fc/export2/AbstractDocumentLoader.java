@@ -1781,7 +1781,7 @@ public abstract class AbstractDocumentLoader {
                 for (int k = startRow; k < endRow; ++k) {
                     CellAttribute cell = (CellAttribute) this.attributeSink.getCell(k, m);
                     if (cell == null) {
-                        cell = (CellAttribute)ReflectionHelper.createInstance("emo.ss1.Cell");
+                        cell = (CellAttribute)ReflectionHelper.createInstance("emo.sheet.Cell");
                     }
                     this.attributeSink.setCell(k, m, cell.setAttrIndex(style), 1024);
                 }
@@ -5785,7 +5785,7 @@ public abstract class AbstractDocumentLoader {
 
             // 没有工作簿时通过反射创建
             if (this.fieldResult == null && (this.fieldResult = workbookHolder.getWorkBook()) == null) {
-                this.fieldResult = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{workbookHolder});
+                this.fieldResult = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[]{workbookHolder});
                 this.workbookHolder.setWorkBook(this.fieldResult);
             }
 

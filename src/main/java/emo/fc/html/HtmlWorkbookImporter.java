@@ -2869,7 +2869,7 @@ public class HtmlWorkbookImporter
 					} else {
 						// A linked cell needs the extended cell class, loaded by reflection, to
 						// carry the link index in attribute 32715.
-						cell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell",
+						cell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell",
 								new Object[]{value, Integer.valueOf(styleIndex)});
 						cell.setExtAttrValue(32715, linkIndex);
 					}
@@ -2881,22 +2881,22 @@ public class HtmlWorkbookImporter
 				Object extCell;
 				if (styleIndex >= 0) {
 					if (linkIndex >= 0) {
-						extCell = ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell",
+						extCell = ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell",
 								new Object[]{cellFormula, Integer.valueOf(styleIndex)});
 						cell = (CellAttribute) extCell;
 						cell.setExtAttrValue(32715, linkIndex);
 					} else {
-						plainCell = ReflectionHelper.createInstanceWithArgs("emo.ss1.FormattedCell",
+						plainCell = ReflectionHelper.createInstanceWithArgs("emo.sheet.MergeMarker",
 								new Object[]{cellFormula, Integer.valueOf(styleIndex)});
 						cell = (CellAttribute) plainCell;
 					}
 				} else if (linkIndex >= 0) {
-					extCell = ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell",
+					extCell = ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell",
 							new Object[]{cellFormula, Integer.valueOf(styleIndex)});
 					cell = (CellAttribute) extCell;
 					cell.setExtAttrValue(32715, linkIndex);
 				} else {
-					plainCell = ReflectionHelper.createInstanceWithArgs("emo.ss1.Cell", new Object[]{cellFormula});
+					plainCell = ReflectionHelper.createInstanceWithArgs("emo.sheet.Cell", new Object[]{cellFormula});
 					cell = (CellAttribute) plainCell;
 				}
 			}
@@ -3054,9 +3054,9 @@ public class HtmlWorkbookImporter
 						cell = null;
 					} else if (cellFormula != null) {
 						cell = (CellAttribute) (styleIndex >= 0
-								? ReflectionHelper.createInstanceWithArgs("emo.ss1.FormattedCell",
+								? ReflectionHelper.createInstanceWithArgs("emo.sheet.MergeMarker",
 										new Object[]{cellFormula, Integer.valueOf(styleIndex)})
-								: ReflectionHelper.createInstanceWithArgs("emo.ss1.Cell", new Object[]{cellFormula}));
+								: ReflectionHelper.createInstanceWithArgs("emo.sheet.Cell", new Object[]{cellFormula}));
 					} else {
 						cell = CellCache.getCellWithAttr(value, styleIndex);
 					}
@@ -3821,7 +3821,7 @@ public class HtmlWorkbookImporter
 				if (extendedAttrsIndex < 0)
 					newCell = CellCache.getCellWithAttr(normalCellData, styleIndex);
 				else {
-					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell",
+					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell",
 							new Object[] { normalCellData, Integer.valueOf(styleIndex) });
 					// 32715 is the extended-attribute key that links the cell to the hyperlink
 					// entry stored under type 30.
@@ -3835,19 +3835,19 @@ public class HtmlWorkbookImporter
 			valueWrapper.setValue(s_fag ? ((ComposeElement) normalCellData).getText() : normalCellData);
 			if (styleIndex >= 0) {
 				if (extendedAttrsIndex >= 0) {
-					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell",
+					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell",
 							new Object[] { valueWrapper, Integer.valueOf(styleIndex) });
 					newCell.setExtAttrValue(32715, extendedAttrsIndex);
 				} else
-					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.FormattedCell",
+					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.MergeMarker",
 							new Object[] { valueWrapper, Integer.valueOf(styleIndex) });
 			} else {
 				if (extendedAttrsIndex >= 0) {
-					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell",
+					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell",
 							new Object[] { valueWrapper, Integer.valueOf(-1) });
 					newCell.setExtAttrValue(32715, extendedAttrsIndex);
 				} else
-					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.Cell",
+					newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.Cell",
 							new Object[] { valueWrapper });
 			}
 		}
@@ -5238,7 +5238,7 @@ public class HtmlWorkbookImporter
                 }
             }
             if(s != null && wrapper != null) {
-                DefinedName n = (DefinedName)ReflectionHelper.createInstance("emo.ss.model.data.Name");
+                DefinedName n = (DefinedName)ReflectionHelper.createInstance("emo.ss.model.data.DefinedName");
                 n.setName(s);
                 n.setFormula(wrapper); // choice: the name takes the parsed formula (setFormula, ValueWrapper); its bytes are compiled from it at the next save (compile takes the document, not the formula)
                 // SheetIndex 0 or missing leaves the count unset, so only values above 0 are
@@ -5478,7 +5478,7 @@ public class HtmlWorkbookImporter
         if(fc != null) return fc;
         // One FormattedCell is created per style index and then reused from the table; a negative
         // index gives null.
-        fc = (CellAttribute)ReflectionHelper.createInstanceWithArgs("emo.ss1.FormattedCell", new Object[]{index, false});
+        fc = (CellAttribute)ReflectionHelper.createInstanceWithArgs("emo.sheet.MergeMarker", new Object[]{index, false});
         formattedCells.put(index, fc);
         return fc;
     }

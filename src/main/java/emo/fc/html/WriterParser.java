@@ -493,7 +493,7 @@ public class WriterParser {
 			// The workbook is created at most once and stored on the session, so later tables
 			// reuse it.
 			if (this.fontManager == null && (this.fontManager = this.docSession.getWorkBook()) == null) {
-				final Workbook fontManager = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[] { this.docSession });
+				final Workbook fontManager = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[] { this.docSession });
 				this.fontManager = fontManager;
 				this.docSession.setWorkBook(fontManager);
 			}
@@ -550,7 +550,7 @@ public class WriterParser {
 				final int indexOf = this.cellAttrIndexer.indexOf(this.cellAttrs);
 				CellAttribute cellAttribute = this.currentSheet.getCell(0, 0);
 				if (cellAttribute == null) {
-					cellAttribute = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+					cellAttribute = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
 				}
 				this.currentSheet.setCell(0, 0, cellAttribute.setAttrIndex(indexOf), 1024);
 				final int elementAttrs = this.attrModel.createElementAttrs(-1, 268435468);
@@ -1134,7 +1134,7 @@ public class WriterParser {
                     CellAttribute cell;
 
                     if ((cell = this.currentSheet.getCell(bgType, startCol)) == null) {
-                        cell = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+                        cell = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
                     }
 
                     this.currentSheet.setCell(bgType, startCol, cell.setAttrIndex(ctxToken), 1024);
@@ -5171,7 +5171,7 @@ public class WriterParser {
 
                         CellAttribute cell = currentSheet.getCell(rowIndex, columnIndex);
                         if (cell == null) {
-                            cell = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+                            cell = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
                         }
 
                         currentSheet.setCell(rowIndex, columnIndex, cell.setAttrIndex(textStyleIndex), 1 << 10);
@@ -5274,7 +5274,7 @@ public class WriterParser {
 
                             CellAttribute cell = currentSheet.getCell(rowIndex, columnIndex);
                             if (cell == null) {
-                                cell = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+                                cell = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
                             }
                             currentSheet.setCell(rowIndex, columnIndex, cell.setAttrIndex(textStyleIndex), 1 << 10);
                             int attrIndex = attrModel.createElementAttrs(-1, (1 << 28) + 12);
@@ -5311,7 +5311,7 @@ public class WriterParser {
 
                     CellAttribute cell = currentSheet.getCell(rowIndex, columnIndex);
                     if (cell == null) {
-                        cell = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+                        cell = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
                     }
                     currentSheet.setCell(rowIndex, columnIndex, cell.setAttrIndex(textStyleIndex), 1 << 10);
 
@@ -5363,7 +5363,7 @@ public class WriterParser {
                             for (int i = 0; i < columnIndex; ++i) {
                                 CellAttribute cell2 = currentSheet.getCell(0, i);
                                 if (cell2 == null) {
-                                    cell2 = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+                                    cell2 = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
                                 }
 
                                 currentSheet.setCell(0, i, cell2.setAttrIndex(textStyleIndex), 1 << 10);

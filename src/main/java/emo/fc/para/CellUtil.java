@@ -1804,7 +1804,7 @@ public class CellUtil {
             for (int j = i; j < index; j++) {
                 CellAttribute ca = cell.getCell(row, j);
                 if (ca == null) {
-                    ca = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.Cell");
+                    ca = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.Cell");
                 }
                 cell.setCell(row, j, ca.setAttrIndex(attId), 1024);
             }

@@ -1623,7 +1623,7 @@ public class TableUtils {
     public static int addNewSheetId(Document2 doc) {
         Workbook wb = getWorkBook(doc);
         if (wb == null) {
-            wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{getAuxSheet(doc)});
+            wb = (Workbook)ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[]{getAuxSheet(doc)});
         }
 
         return wb.addFTSheet().getSheetIndex();

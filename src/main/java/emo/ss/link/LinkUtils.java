@@ -50,7 +50,7 @@ public class LinkUtils {
 		CellRange range = ((CellRangeLink) handle).getRange();
 		
 		SheetViewport value = (SheetViewport) 
-				ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[] { handle.getSourceName(), handle.getSheetIndex(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() });
+				ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.RangeObject", new Object[] { handle.getSourceName(), handle.getSheetIndex(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() });
 
 		value.setLinkHandler(handle);
 		

@@ -143,7 +143,7 @@ public class SheetRangeUtil {
         // A null value is stored as a long zero, never as null.
         final Object formulaValue = (value == null) ? ConstantPool.longZero : value;
         // Type 3 is the formula type that `updateFormulaTokens` looks for when it rewrites tokens.
-        final ValueWrapper valueWrapper = (ValueWrapper)ReflectionHelper.createInstanceWithArgs("emo.ss1.data.Formula", new Object[] { 3 });
+        final ValueWrapper valueWrapper = (ValueWrapper)ReflectionHelper.createInstanceWithArgs("emo.sheet.data.Formula", new Object[] { 3 });
         valueWrapper.setTokenArray(tokens);
         valueWrapper.setValue(formulaValue);
         return valueWrapper;

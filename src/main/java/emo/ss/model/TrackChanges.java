@@ -830,7 +830,7 @@ public final class TrackChanges
                 for (int k = n; k < sourceEndRow; ++k) {
                     for (int col = n2; col < sourceEndColumn; ++col) {
                         final Object t = sheet.getCellValue(k, col);
-                        sheet.setExtAttr(k, col, 16249, addTrackCounted(o, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, b, t, null, k, col, o })));
+                        sheet.setExtAttr(k, col, 16249, addTrackCounted(o, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.cellChange, b, t, null, k, col, o })));
                     }
                 }
                 // The batch edit picks up the last addedCount records, so the counter must be
@@ -849,7 +849,7 @@ public final class TrackChanges
                         // the offset.
                         final Object t2 = sheet.getCellValue(l - n5, n10 - n6);
                         final Object setCellValue = sheet2.getCellValue(l, n10);
-                        sheet2.setExtAttr(l, n10, 16249, addTrackCounted(o2, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, b2, setCellValue, t2, l, n10, o2 })));
+                        sheet2.setExtAttr(l, n10, 16249, addTrackCounted(o2, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.cellChange, b2, setCellValue, t2, l, n10, o2 })));
                     }
                 }
                 compoundEdit.addEdit(new TrackBatchEdit(o2, TrackChanges.addedCount));
@@ -947,7 +947,7 @@ public final class TrackChanges
                     final Object t2 = sheetView.getCellValue(i, k);
                     // Cells that are empty in the source book produce no record.
                     if (isChanged(t2, null)) {
-                        addTrackToSheet(a, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, j3, t2, null, i, k, a }));
+                        addTrackToSheet(a, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.cellChange, j3, t2, null, i, k, a }));
                     }
                 }
             }
@@ -965,7 +965,7 @@ public final class TrackChanges
                     final Object t3 = sheetView.getCellValue(l, n2);
                     final Object t4 = sheetView2.getCellValue(l, n2);
                     if (isChanged(t4, t3)) {
-                        addTrackToSheet(a2, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, j4, t4, t3, l, n2, a2 }));
+                        addTrackToSheet(a2, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.cellChange, j4, t4, t3, l, n2, a2 }));
                     }
                 }
             }
@@ -1125,7 +1125,7 @@ public final class TrackChanges
                     o = array[n][n9];
                 }
                 final Object current = currentSheet.getCellValue(n, n9);
-                final int trackCounted = addTrackCounted(a, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, currentSheet.getSheetIndex(), o, current, n, n9, currentSheet.getWorkbook() }));
+                final int trackCounted = addTrackCounted(a, (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.cellChange, currentSheet.getSheetIndex(), o, current, n, n9, currentSheet.getWorkbook() }));
                 if (trackCounted >= 0) {
                     currentSheet.setExtAttr(n, n9, 16249, trackCounted);
                 }
@@ -1735,7 +1735,7 @@ public final class TrackChanges
             final int b = u.currentColIndex();
             final Object value = u.next().getCellValue();
             if (value != null) {
-                final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, j, value, null, a2, b, a });
+                final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.cellChange, j, value, null, a2, b, a });
                 final int trackObject = addTrackObject(a, viewState);
                 if (trackObject >= 0) {
                     sheetView.setExtAttr(a2, b, 16249, trackObject);
@@ -1751,7 +1751,7 @@ public final class TrackChanges
         for (int i = n; i < n + n3; ++i) {
             for (int j = n2; j < n2 + n4; ++j) {
                 final Object t = sheetView.getCellValue(i, j);
-                final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.cellChange, sheetView.getSheetIndex(), t, o, i, j, a });
+                final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.cellChange, sheetView.getSheetIndex(), t, o, i, j, a });
                 final int trackObject = addTrackObject(a, viewState);
                 if (trackObject >= 0) {
                     sheetView.setExtAttr(i, j, 16249, trackObject);

@@ -122,7 +122,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 			// When the target document has no workbook yet, one is created by reflection from the
 			// class name, passing the target document as the only argument.
 			final Object[] params = new Object[] {targetDoc};
-			String className = "emo.ss1.WorkBook";
+			String className = "emo.sheet.WorkBook";
 			book2 = (Workbook)ReflectionHelper.createInstanceWithArgs(className, params);
 		}
 

@@ -722,7 +722,7 @@ public class TableModelOps extends TableModelUtils {
         Workbook book = doc.getWorkBook();
         // A workbook is created by reflection when the destination document has none.
         if (book == null) {
-            book = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{doc});
+            book = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[]{doc});
         }
         SheetView sheet = book.addFTSheet();
         copyShiftedRanges(srcSheet, sheet, model, srcStartRow, srcEndRow);

@@ -76,7 +76,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     CellRange cellRange = (CellRange) rangeObject;
                     // The viewport is created reflectively from the handler's document id, sheet
                     // id and cell bounds. It starts linked and unmodified.
-                    data = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{
+                    data = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.RangeObject", new Object[]{
                             linkHandler.getSourceName(),
                             Integer.valueOf(linkHandler.getSheetId()),
                             Integer.valueOf(cellRange.getStartRow()),

@@ -466,7 +466,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
             Workbook workbook = position.getOwner().getWorkBook();
             if (workbook == null) {
-                workbook = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{dataReader});
+                workbook = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[]{dataReader});
                 dataReader.setWorkBook(workbook);
             }
 

@@ -316,7 +316,7 @@ public class ChartXmlReader {
             CellAttribute newCell;
             int index = cell.getExtAttrValue(32715);
             if (index >= 0) {
-                newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell", new Object[]{chartObject, cell.getAttrIndex()});
+                newCell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell", new Object[]{chartObject, cell.getAttrIndex()});
                 newCell.setExtAttrValue(32715, index);
             } else {
                 newCell = CellCache.getCellWithAttr(chartObject, cell.getAttrIndex());

@@ -68,7 +68,7 @@ public class SheetShapeWriter extends ElementLoader {
         // The cell is replaced by an ExtendedCell built by reflection from the object's content
         // and the old attribute index. If that build fails, the cell is left alone.
         CellAttribute c2 = (CellAttribute) ReflectionHelper.createInstanceWithArgs(
-        		"emo.ss1.ExtendedCell",
+        		"emo.sheet.StyledCell",
         		new Object[] {object.getContent(), cell.getAttrIndex()});
         if (c2 == null) {
     	    return;
@@ -180,11 +180,11 @@ public class SheetShapeWriter extends ElementLoader {
 			// A missing cell gets a new ExtendedCell. A cell whose type is not 2 is rebuilt as
 			// one, keeping its value and attribute index. A type 2 cell is reused as is.
 			if(cell == null) {
-				cell = (CellAttribute) ReflectionHelper.createInstance("emo.ss1.ExtendedCell");
+				cell = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.StyledCell");
 			} else {
 				if (cell.getType() != 2) {
 					cell = (CellAttribute) ReflectionHelper.createInstanceWithArgs(
-			        		"emo.ss1.ExtendedCell",
+			        		"emo.sheet.StyledCell",
 			        		new Object[] {cell.getCellValue(), cell.getAttrIndex()});
 				}
 			}

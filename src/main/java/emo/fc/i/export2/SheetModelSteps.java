@@ -182,7 +182,7 @@ public final class SheetModelSteps {
 	public static CellAttribute createLinkedCell(Object cellValue, int style, int linkIndex) {
 		CellAttribute cell = null;
 		if (linkIndex >= 0) {
-			cell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell", new Object[]{cellValue, Integer.valueOf(style)});
+			cell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.sheet.StyledCell", new Object[]{cellValue, Integer.valueOf(style)});
 			if (cell != null) {
 				cell.setExtAttrValue(32715, linkIndex);
 			}

@@ -272,7 +272,7 @@ public class FormulaRegion implements Disposable, Copyable, ObjectProperties, em
    public ValueWrapper getBounds() {
       // The formula is created by class name through reflection, so renaming that class breaks
       // this call only at run time.
-      ValueWrapper result = (ValueWrapper)ReflectionHelper.createInstanceWithArgs("emo.ss1.data.Formula", new Object[]{1});
+      ValueWrapper result = (ValueWrapper)ReflectionHelper.createInstanceWithArgs("emo.sheet.data.Formula", new Object[]{1});
       result.setIndex(this.index);
       result.setNeedCalculate(this.formula.needCalculate());
       return result;

@@ -516,7 +516,7 @@ public class AutoFill
         if(formulaTemplate != null) {
         	value = (ValueWrapper)((DoorsObject)formulaTemplate).clone();
         } else {
-			value = (ValueWrapper) ReflectionHelper.createInstanceWithArgs("emo.ss1.data.Formula",new Object[]{Integer.valueOf(1)});
+			value = (ValueWrapper) ReflectionHelper.createInstanceWithArgs("emo.sheet.data.Formula",new Object[]{Integer.valueOf(1)});
 			ValueWrapper v = (ValueWrapper)this.currentValue;
 			value.setNeedCalculate(v.needCalculate());
         	value.setIndex( this.formulaIndex);
@@ -532,7 +532,7 @@ public class AutoFill
         if(formulaTemplate != null) {
         	value = (ValueWrapper)((DoorsObject)formulaTemplate).clone();
         } else {
-			value = (ValueWrapper) ReflectionHelper.createInstanceWithArgs("emo.ss1.data.Formula",new Object[]{Integer.valueOf(1)});
+			value = (ValueWrapper) ReflectionHelper.createInstanceWithArgs("emo.sheet.data.Formula",new Object[]{Integer.valueOf(1)});
 			ValueWrapper v = (ValueWrapper)this.currentValue;
         	value.setNeedCalculate(v.needCalculate());
         	value.setIndex( this.formulaIndex);

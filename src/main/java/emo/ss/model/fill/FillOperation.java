@@ -845,9 +845,9 @@ public abstract class FillOperation {
      */
     protected void trackChange(Workbook workbook, int row, int col, Object oldValue, Object newValue) {
         int trackId = TrackChanges.addTrackCounted(workbook,
-                (ViewState) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject",
+                (ViewState) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem",
                         new Object[]{ChangeHistoryStrings.cellChange, Integer.valueOf(sheetIndex), oldValue, newValue,
-                                Integer.valueOf(row), Integer.valueOf(col), sheet.getOwner()}));
+                                Integer.valueOf(row), Integer.valueOf(col), sheet.getWorkbook()}));
         if (trackId >= 0) {
             workbook.getSheet().setCellInfo(row, col, 16249, trackId);
         }

@@ -178,7 +178,7 @@ public class SheetEditor {
     public static x renderLinkRange(emo.ss.embed.SheetView sv, SheetView sheet, int sr, int sc, int er, int ec, int width, int height) {
         // The viewport is created by class name through reflection, with the sheet index followed
         // by the start and end row and column.
-        SheetViewport view = (SheetViewport)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{
+        SheetViewport view = (SheetViewport)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.RangeObject", new Object[]{
                 sheet.getIndex(), sr, sc, er, ec});
         view.setBookName(sheet.getOwner().getBookName());
         view.setLinkFlag(true);

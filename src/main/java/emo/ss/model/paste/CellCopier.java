@@ -499,7 +499,7 @@ public class CellCopier {
 										continue;
 									}
 								}
-								ViewState track = (ViewState) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject",
+								ViewState track = (ViewState) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem",
 										new Object[]{ChangeHistoryStrings.cellChange, Integer.valueOf(destCell.getSheetId()),
 										sheetViewD.getCellContent(row, col), sheetViewD.getCellContent(row, col), Integer.valueOf(row),
 										Integer.valueOf(col), destCell.getWorkbook()});

@@ -463,7 +463,7 @@ public class Host {
         //trackchanges add cell change
         if (trackChanges) {
             ViewState object = (ViewState) ReflectionHelper.createInstanceWithArgs(
-                    "emo.ss.model.data.TrackObject", new Object[] {ChangeHistoryStrings.cellChange, Integer.valueOf(pasteSheet.getSheetIndex()),
+                    "emo.ss.model.data.DoorsSheetItem", new Object[] {ChangeHistoryStrings.cellChange, Integer.valueOf(pasteSheet.getSheetIndex()),
                     oldValue, cellVal, Integer.valueOf(row), Integer.valueOf(col), book});
             // choice: record is addTrackCounted, as CellCopier does for pasted cells.
             pasteSheet.setExtAttr(row, col, 16249, TrackChanges.addTrackCounted(book, object));

@@ -332,7 +332,7 @@ public class PasteHelper {
 							if (isTracking && !EditUndoHelper.flagE) {
 								Object[] parameters = {ChangeHistoryStrings.cellChange,
 										src.getSheetId(), shapeSrc, dstValue, targetRow, targetColumn, srcWorkbook}; // choice: the sheet id, as in the CellCopier twin (cellChange, sheet id, old, new, row, column, book)
-								ViewState trackedObject = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", parameters);
+								ViewState trackedObject = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", parameters);
 								srcSheet.setExtAttr(targetRow, targetColumn, 16249,
 										TrackChanges.addTrackCounted(srcWorkbook, trackedObject));
 							}

@@ -420,7 +420,7 @@ public class RangePaste2 {
 									tgtSheet.setExtAttr(tr, tc, 16249,
 											TrackChanges.addTrackCounted(tgtLib,
 													(ViewState) ReflectionHelper.createInstanceWithArgs(
-															"emo.ss.model.data.TrackObject",
+															"emo.ss.model.data.DoorsSheetItem",
 															new Object[]{ChangeHistoryStrings.cellChange,
 																	Integer.valueOf(tgtSheet.getSheetId()), null,
 																	currentVal, Integer.valueOf(tr), Integer.valueOf(tc),
@@ -624,7 +624,7 @@ public class RangePaste2 {
 										tgtSheet.setExtAttr(tr, tc, 16249,
 												TrackChanges.addTrackCounted(tgtLib,
 														(ViewState) ReflectionHelper.createInstanceWithArgs(
-																"emo.ss.model.data.TrackObject",
+																"emo.ss.model.data.DoorsSheetItem",
 																new Object[]{ChangeHistoryStrings.cellChange,
 																		Integer.valueOf(tgtSheet.getSheetId()), currentVal,
 																		tmpResult, Integer.valueOf(tr), Integer.valueOf(tc),
@@ -666,7 +666,7 @@ public class RangePaste2 {
 										tgtSheet.setExtAttr(tr, tc, 16249,
 												TrackChanges.addTrackCounted(tgtLib,
 														(ViewState) ReflectionHelper.createInstanceWithArgs(
-																"emo.ss.model.data.TrackObject",
+																"emo.ss.model.data.DoorsSheetItem",
 																new Object[]{ChangeHistoryStrings.cellChange,
 																		Integer.valueOf(tgtSheet.getSheetId()), currentVal,
 																		resultObj, Integer.valueOf(tr), Integer.valueOf(tc),
@@ -973,7 +973,7 @@ public class RangePaste2 {
 							tgtSheet.setExtAttr(toRow, toCol, 16249,
 									TrackChanges.addTrackCounted(target.getWorkbook(),
 											(ViewState) ReflectionHelper.createInstanceWithArgs(
-													"emo.ss.model.data.TrackObject",
+													"emo.ss.model.data.DoorsSheetItem",
 													new Object[]{ChangeHistoryStrings.cellChange,
 															Integer.valueOf(tgtSheet.getSheetId()), targetCellValue,
 															cellValue, Integer.valueOf(toRow), Integer.valueOf(toCol),

@@ -224,7 +224,7 @@ public class PasteLink2 {
             // range.
             SheetViewport sheetViewport = (SheetViewport) (LinkOptions.getLinkSheet() != null
                     ? ((DoorsObject) LinkOptions.getLinkSheet()).clone()
-                    : ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue",
+                    : ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.RangeObject",
                     new Object[]{linkHandler.getSourceName(), Integer.valueOf(linkHandler.getRecordId()),
                             Integer.valueOf(cellRange.getStartRow()), Integer.valueOf(cellRange.getStartColumn()),
                             Integer.valueOf(cellRange.getEndRow()), Integer.valueOf(cellRange.getEndColumn())}));

@@ -1052,7 +1052,7 @@ public class PasteLinkUtil {
                 || currentLinkType == 23) {
             EditableObject solidObject = word.getMediator().getSolidObject(0);
             // The range covers a single cell: row and column are used for both start and end.
-            SheetViewport range = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", 
+            SheetViewport range = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.RangeObject", 
             		new Object[]{clipItem.getTitle(), Integer
                     .valueOf(clipItem.getSelection()),
             		Integer.valueOf(row),

@@ -266,7 +266,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 							// The range value class is created by name through reflection, with
 							// the source document, record index and the four range bounds as
 							// constructor arguments.
-							propertyValue = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{linkHandler.getSourceDoc(), linkHandler.getRecordIndex(),
+							propertyValue = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.RangeObject", new Object[]{linkHandler.getSourceDoc(), linkHandler.getRecordIndex(),
 									((CellRange) value).getStartRow(), ((CellRange) value).getStartColumn(),
 									((CellRange) value).getEndRow(), ((CellRange) value).getEndColumn()});
 							((SheetViewport) propertyValue).setLinkHandler(linkHandler);
@@ -381,7 +381,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 						if(ctObj instanceof SheetViewport){
 							((SheetViewport) ctObj).setLinkHandler(linkHandler);
 						}else{
-							cachedValue = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{linkHandler.getSourceDoc(), linkHandler.getRecordIndex(),
+							cachedValue = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.RangeObject", new Object[]{linkHandler.getSourceDoc(), linkHandler.getRecordIndex(),
 									((CellRange) initValue).getStartRow(), ((CellRange) initValue).getStartColumn(),
 									((CellRange) initValue).getEndRow(), ((CellRange) initValue).getEndColumn()});
 							((SheetViewport) cachedValue).setLinkHandler(linkHandler);

@@ -174,7 +174,7 @@ public class FloatTableEditor extends TableEditor
 
         if (wb == null) {
             // With no workbook yet, one is created by reflection from the document.
-            wb = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{ddoc});
+            wb = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.sheet.WorkBook", new Object[]{ddoc});
         }
 
         SheetView nsv = wb.addFTSheet();

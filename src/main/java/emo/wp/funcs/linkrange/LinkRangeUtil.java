@@ -2564,7 +2564,7 @@ public class LinkRangeUtil {
                     // The work-table fragment is a fresh instance that copies the current row
                     // window and shares its sheet data. It is then split at the available height,
                     // with aTable taking the rows below.
-                    WorkTable table = (WorkTable)ReflectionHelper.createInstance("emo.ss.ctrl.EmbedTable");
+                    WorkTable table = (WorkTable)ReflectionHelper.createInstance("emo.ss.embed.EmbedTable");
                     table.setFirstRow(lr.getWorkTable().getFirstRow());
                     table.setRowCount(lr.getWorkTable().getRowCount());
                     table.setTopOffset(lr.getWorkTable().getTopOffset());

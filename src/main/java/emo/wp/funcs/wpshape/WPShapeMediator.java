@@ -1673,7 +1673,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	protected Edit applyTextFormat(EditableObject[] objs) {
 		CompoundEdit mE = null;
 		Object[] args = {null, objs};
-		mE = (CompoundEdit) ReflectionHelper.createInstanceWithArgs("emo.pg.undo.TextRecalcEdit", args);
+		mE = (CompoundEdit) ReflectionHelper.createInstanceWithArgs("emo.pg.undo.LayoutEdit", args);
 		Vector shapes = null;
 		
 		for (int i = 0; i < objs.length; i++) {
