@@ -906,7 +906,7 @@ public class HitTester {
                 || ShapeHelper.isGraphicTypeChecked(target.getShapeType(), true, false))
                 && target.getSolidEditor() == null) { //没有文本编辑器才新建
             // A text object is created only when none exists yet, so any existing editor is kept.
-            Object object = ReflectionHelper.createInstanceWithArgs("app.wp.control.TextObject", new Object[]{target.getTextHost(), mediator.getComponent()});
+            Object object = ReflectionHelper.createInstanceWithArgs("app.wp.control.TextObject", new Object[]{target.getDocument(), mediator.getComponent()});
             target.setTextObject((TextObject) object);
         }
 

@@ -130,8 +130,8 @@ public class WordHelper {
 	 */
 	public static void createTextObject(EditableObject so, Sheet sh) {
 		TextEditor nto = (TextEditor) ReflectionHelper.createInstanceWithArgs("app.wp.control.TextObject",
-				new Object[]{so.getOwner(), sh.getCurrentSelection().getView().getComponent()});
-		so.setTextObject((app.wp.control.TextObject) nto); // choice: the object made by name above is the wp TextObject, as GridLayoutHelper hands it to setTextObject
+				new Object[]{so.getDocument(), sh.getCurrentSelection().getView().getComponent()});
+		so.setTextObject((app.wp.control.TextObject) nto);
 		if (so.getCellState() != null) {
 			so.getCellState().addObject(so);
 		}

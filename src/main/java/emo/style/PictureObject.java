@@ -383,7 +383,7 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 
 	@Override
 	public int getInternalType() {
-		return 1703936;
+		return getDoorsObjectType();
 	}
 
 	/** How the transparent colour is applied (0 none, 1 the colour, 2 the colour at the alpha). */

@@ -569,6 +569,7 @@ public class WPTouchController extends WordTouchHandler {
 			tableMouseHandler = new TableTouchHandler(this.wordView);
 		}
 		this.handlers.put("freeTableMouse", tableMouseHandler);
+		this.freeTableMouse = tableMouseHandler; // getFreeTableMouse hands on this handler instead of making another
 	}
 
 	/** 弹出批注对话框 */

@@ -64,18 +64,18 @@ public final class DoorsTypeRegistry {
             "emo.simpletext.style.RangeStyle",             // 36
             "emo.simpletext.style.TextStyle",              // 37
             "emo.simpletext.edit.TextRun",                 // 38
-            "emo.commonobj.wp.LRInfo",                     // 39
+            "app.ui.widget.FloatingLayout",                // 39
             "emo.simpletext.table.zoom.ZoomData2",         // 40
             "app.ui.widget.CharFormat",                    // 41
-            "emo.wp.pastelink.WPLinkObject",               // 42
-            "emo.wp.pastelink.WPLinkAddress",              // 43
-            "emo.system.link.pastelink.CellAddr",          // 44
+            "emo.wp.pastelink.BookmarkRangeLink",          // 42
+            "emo.wp.pastelink.PasteLinkRange",             // 43
+            "emo.system.link.paste.CellRef",               // 44
             "app.ui.widget.TextEffectStyle",               // 45
             "emo.ss.model.data.RangeObject",               // 46
-            "emo.ss.pastelink.SSLinkAddress",              // 47
-            "emo.ss.pastelink.SSLinkObject",               // 48
-            "emo.system.link.pastelink.LinkShapeAddress",  // 49
-            "emo.system.link.pastelink.LinkShapeObject",   // 50
+            "emo.ss.link.MultiRangeLink",                  // 47
+            "emo.ss.link.CellRangeLink",                   // 48
+            "emo.system.link.paste.ShapeLink",             // 49
+            "emo.system.link.paste.ShapeLinkAction",       // 50
             "emo.pg.model.PresentationModel",              // 51
             "emo.style2.NamedIndexList",                    // 52
             "emo.style2.LayoutInfo",                       // 53
@@ -99,7 +99,7 @@ public final class DoorsTypeRegistry {
             "emo.sheet.MergeMarker",                       // 71
             "emo.sheet.StyledCell",                        // 72
             "emo.sheet.data.Formula",                      // 73
-            "emo.ss.model.data.ProtectData",               // 74
+            "emo.ss.model.data.ProtectedRange",            // 74
             "emo.sheet.data.CellAttribute",                // 75
             "emo.doors.object.NamedDoorsObject",           // 76
             "emo.ss.model.data.DefinedName",               // 77
@@ -128,8 +128,8 @@ public final class DoorsTypeRegistry {
             "emo.equ.model.ShapeTemplate",                 // 100
             "emo.equ.model.Element",                       // 101
             "emo.eiobeans.com.MacroComponentContainer",     // 102
-            "emo.doors.file.EIOUrlFile",                   // 103
-            "emo.doors.file.EIOFile",                      // 104
+            "emo.doors.codec.CacheRef",                    // 103
+            "emo.doors.codec.FileRef",                     // 104
             "emo.macro.model.EIOComponent",                // 105
             "emo.macro.model.MacroBean",                   // 106
             "emo.macro.model.MacroClass",                  // 107
@@ -143,14 +143,14 @@ public final class DoorsTypeRegistry {
             "emo.macro.model.OtherComponent",              // 115
             "emo.macro.model.SSComponent",                 // 116
             "emo.macro.model.ComponentClass",              // 117
-            "emo.wp.model.WPClipItemInfo",                 // 118
-            "emo.wp.model.WPClipItemInfo$ClipItemNode",    // 119
+            "emo.wp.model.SheetNode",                      // 118
+            "emo.wp.model.SheetNode$SubNode",              // 119
             "emo.table.model.copy.FTClipInfo",             // 120
-            "emo.doors.GeneralObject",                     // 121
-            "emo.simpletext.model.ESimpleAttributeSet",    // 122
-            "emo.doors.file.UnknowObject",                 // 123
+            "emo.simpletext.model.SimpleAttributeSet",     // 121
+            "emo.doors.codec.NullDoorsObject",             // 122
+            "app.doors.ImagePictureObject",                // 123
             "emo.doors.DataPath",                          // 124
-            "emo.doors.file.DoorsPluginObject",            // 125
+            "app.doors.CellIndexList",                     // 125
             "emo.doors.DoorsRefArray",                     // 126
             "emo.neiobeans.EIOBean",                       // 127
             "emo.ss.model.FieldSchema"                     // 128
@@ -220,6 +220,7 @@ public final class DoorsTypeRegistry {
             case 15:
             case 17:       return new SheetNode();
             case 16:       return new emo.doors.codec.CacheRef();
+            case 18:       return new SheetNode.SubNode();
             case 38913:
             case 38915:
             case 38917:
@@ -252,6 +253,7 @@ public final class DoorsTypeRegistry {
             case 917504:   return new app.ui.widget.TextEffectStyle();
             case 983040:   return new CellRange();
             case 987136:   return new emo.doors.object.NamedDoorsObject();
+            case 991232:   return new emo.ss.model.data.ProtectedRange();
             case 995328:   return new ComposeElement();
             case 1245184:  return new DoorsSheet();
             case 1376256:
@@ -271,6 +273,9 @@ public final class DoorsTypeRegistry {
             case 1855488:  return new emo.shape.TextArtShape();
             case 1859584:  return new emo.graphics.shapes.Pipe();
             case 1966080:  return new emo.commonkit.link.FileLink();
+            case 2031616:  return new emo.system.link.paste.CellRef();
+            case 2097152:  return new emo.system.link.paste.ShapeLink();
+            case 2162688:  return new emo.system.link.paste.ShapeLinkAction();
             case 2228224:  return new emo.style2.ShapeStyle();
             case 2293760:  return new emo.pg.model.shape.TextAnimation();
             case 2359296:  return new SlideObject();
@@ -285,6 +290,8 @@ public final class DoorsTypeRegistry {
             case 3014656:  return new emo.ss.model.data.DefinedName();
             case 3080192:  return new emo.style.DoorRecord();
             case 3145728:  return new emo.ss.model.data.DoorsSheetItem();
+            case 3211264:  return new emo.ss.link.MultiRangeLink();
+            case 3276800:  return new emo.ss.link.CellRangeLink();
             case 3342336:  return new emo.simpletext.layout.ParagraphInfo();
             case 3346432:  return new emo.pg.model.group.SelectableShapes();
             case 3350528:  return new emo.pg.model.group.BackgroundSettings();
@@ -294,6 +301,8 @@ public final class DoorsTypeRegistry {
             case 3366912:  return new emo.pg.model.group.TitleSlide();
             case 3407872:  return new LayoutBox();
             case 3473408:  return new TextBlock();
+            case 3538944:  return new emo.wp.pastelink.PasteLinkRange();
+            case 3604480:  return new emo.wp.pastelink.BookmarkRangeLink();
             case 3670016:  return new TextObject();
             case 3735552:  return new Bookmark();
             case 3801088:  return new emo.simpletext.segment.TextSegment();
@@ -301,6 +310,7 @@ public final class DoorsTypeRegistry {
             case 3932160:  return new emo.simpletext.style.RangeStyle();
             case 3997696:  return new app.ui.widget.CharFormat();
             case 4063232:  return new emo.simpletext.edit.TextRun();
+            case 4128768:  return new app.ui.widget.FloatingLayout();
             case 4194304:  return new emo.simpletext.table.zoom.ZoomData2();
             case 4259840:  return new emo.simpletext.model.TextRangeElement();
             case 4325376:  return new emo.simpletext.model.TextLeafElement();

@@ -2375,7 +2375,7 @@ public class ShapeObject
         // The layout flags are raised only on a real change, but the attribute is written either
         // way.
         if(isFlipped() && !isRotated()){
-            if(isVisibleFlag() != b){
+            if(isFlippedVertically() != b){
                 autoFitDone = true;
                 dirtyLayout = true;
             }
@@ -2968,8 +2968,8 @@ public class ShapeObject
             resstemp.children = null;
             resstemp.setAngle(getFloatAttr());
             resstemp.setBorderStyle(getBorderStyle());
-            resstemp.setAutoFit(isAutoFit());
-            resstemp.setVisibleFlag(isVisibleFlag());
+            resstemp.setAutoFit(isFlippedHorizontally());
+            resstemp.setVisibleFlag(isFlippedVertically());
             Vector vector = getChildVector();
             if (vector != null) {
                 resstemp.setVectorList((Vector) vector.clone());
@@ -12414,10 +12414,10 @@ public class ShapeObject
 
 	@Override
 	 public void setAutoFit(final boolean autoFit) {
-	        // The change takes effect only for named, unrotated objects. The layout is marked
+	        // The change takes effect only for flippable (isFlipped), unrotated objects. The layout is marked
 	        // dirty only if the flag actually changes.
-	        if (this.hasName() && !this.isRotated()) {
-	            if (this.getFlagH() != autoFit) {
+	        if (this.isFlipped() && !this.isRotated()) {
+	            if (this.isFlippedHorizontally() != autoFit) {
 	                this.autoFitDone = true;
 	                this.dirtyLayout = true;
 	            }
@@ -18187,15 +18187,6 @@ public class ShapeObject
         int idx = getAttrIndex();
         Object v = CellRangeUtils.isValid(idx) && documentRef != null ? documentRef.getObject(24, idx) : null;
         return v == null ? null : v.toString();
-    }
-
-    public boolean hasName() {
-        return hasName;
-    }
-
-    /** The value setFlagH stores. */
-    public boolean getFlagH() {
-        return pendingUpdate;
     }
 
     private transient int sizeLimit = Integer.MAX_VALUE;

@@ -1111,7 +1111,7 @@ public class HtmlExporter4 {
             // The span is only computed in sheet layout and when the text is wider than the summed
             // column width. splitRows receives just the overflow, and every other case keeps a
             // span of 1.
-            int span = active ? (rowHeight > columnWidth ? splitRows(rowHeight - columnWidth, // piece 2's useSheetLayout is the cssMode slot (active)
+            int span = active ? (rowHeight > columnWidth ? splitRows(rowHeight - columnWidth,
                 colIndex, 1) :
                 1) : 1;
             if (span > 1) {
@@ -1604,7 +1604,7 @@ public class HtmlExporter4 {
      * neighbours; otherwise it delegates for non-negative style indexes only.
      */
     private void writeBorders(int styleIndex, int borderIndex, Element rowElement, int rowElementType) {
-        if (active) { // piece 2's useSheetLayout: the cssMode slot
+        if (active) {
             if (rowElementType == 1) {
                 // A merged cell without its own bottom border takes the bottom border of its last
                 // row. Failing that, it takes the top border of the row below the merge.

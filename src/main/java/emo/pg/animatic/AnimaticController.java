@@ -698,7 +698,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 						// 0 and 1 are stored as they are.
 						repeatType = type > 1 ? animation.getRepeatCount() : type;
 					}
-					// Type 12 content is a PlaceholderMediaObject, other media a PlayableMedia (RecordReader).
 					ClickAction entry = isClip
 							? new ClickAction((PlaceholderMediaObject) content, repeatType, currentIndex2)
 							: new ClickAction((PlayableMedia) content, repeatType, currentIndex2);
@@ -2362,8 +2361,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
             // The local names are swapped against the fields: "delay" holds ClickAction.duration
             // and "duration" holds ClickAction.count. A task is due once elapsed reaches their
-            // sum, both show indexes: started on index 3 with count 2 it stays queued while elapsed
-            // is below 5.
+            // sum (elapsed is a show index, count the repeat count): started on index 3 with count 2
+            // it stays queued while elapsed is below 5.
             int delay = task.duration;
             int duration = task.count;
 

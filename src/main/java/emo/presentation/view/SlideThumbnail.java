@@ -8,8 +8,8 @@ import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
 
 /**
- * A slide's picture in the slide list. Its bitmap is painted only while the item is in sight (or
- * near it), is dropped when it scrolls away, and is painted again when the slide changed.
+ * A slide's picture in the slide list. Its bitmap is painted when the item comes in sight (or near
+ * it), and again when the slide changed.
  */
 public class SlideThumbnail extends ImageView {
 
@@ -38,7 +38,7 @@ public class SlideThumbnail extends ImageView {
         }
     }
 
-    /** Marks the item in or out of sight; Scroll marks all out, then the ones in sight and two each side in again. */
+    /** Marks the item in or out of sight (Scroll.updateChildVisibility). */
     public void setVisibleDraw(boolean visible) {
         this.visibleDraw = visible;
     }

@@ -6568,7 +6568,7 @@ public class TableWriter implements BuildStore {
             this.rootDir.addChild(this.compoundFile.newEntry("\u0005SummaryInformation", 2, summaryStream, -1, 0));
             this.rootDir.addChild(this.compoundFile.newEntry("\u0005DocumentSummaryInformation", 2, summaryExtendedStream, -1, 0));
 
-            DocumentRegistry.updateProperties(this.context); // BookUtil.prepareSummary = DocumentRegistry.updateProperties, as the twin DocumentWriter.16 save
+            DocumentRegistry.updateProperties(this.context); // as the twin DocumentWriter.16 save
 
             SummaryInfoWriter docInfoWriter = new SummaryInfoWriter();
             docInfoWriter.write(summaryStream, this.context, false);

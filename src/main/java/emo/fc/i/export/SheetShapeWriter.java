@@ -65,7 +65,7 @@ public class SheetShapeWriter extends ElementLoader {
     	if (cell == null) {
     		return;
     	}
-        // The cell is replaced by an ExtendedCell built by reflection from the object's content
+        // The cell is replaced by a StyledCell built by reflection from the object's content
         // and the old attribute index. If that build fails, the cell is left alone.
         CellAttribute c2 = (CellAttribute) ReflectionHelper.createInstanceWithArgs(
         		"emo.sheet.StyledCell",
@@ -177,7 +177,7 @@ public class SheetShapeWriter extends ElementLoader {
 		if (anchorCell != null) {
 			// 放置样式
 			CellAttribute cell = sheet.getCell(anchorCell[0], anchorCell[1]);
-			// A missing cell gets a new ExtendedCell. A cell whose type is not 2 is rebuilt as
+			// A missing cell gets a new StyledCell. A cell whose type is not 2 is rebuilt as
 			// one, keeping its value and attribute index. A type 2 cell is reused as is.
 			if(cell == null) {
 				cell = (CellAttribute) ReflectionHelper.createInstance("emo.sheet.StyledCell");

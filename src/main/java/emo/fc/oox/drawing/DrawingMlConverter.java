@@ -61,7 +61,6 @@ public class DrawingMlConverter {
             // choice: without a host record the target is kept as a plain address (mailto
             // gives type 3, as in StyleParser.createHyperlink).
             link = new FileLink();
-            link.setDocument(host);
             if (target.toLowerCase().startsWith("mailto:")) {
                 link.setTypeAndPath(3, target);
             } else {

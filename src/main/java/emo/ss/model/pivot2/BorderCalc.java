@@ -7433,7 +7433,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
      * Returns, per column, the state left behind by the header rows.
      */
     private int[] computeCellBorders(SheetView sheet, int axis, int rowOffset, int colOffset, boolean merge, Vector<CellRange> spans) {
-        PivotCell[][] cells = arrayInfo.getPivotCell(); // choice: piece 12 named the column-area slot bodyRange (its list: arrayInfo, headRange, bodyRange); these cells and the returned per-column states belong to headRange
+        PivotCell[][] cells = arrayInfo.getPivotCell(); // piece 12 named the head range's slot bodyRange
         TextStyle style = new TextStyle();
         Workbook book = sheet.getWorkbook();
         // With a single field, or two where one is the data field, merging is turned off for the

@@ -2407,7 +2407,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		return false;
 	}
 
-	/** The word's double tap: the table handler's one project touch method, handleTouch (WPTouchController.handleDoubleTap calls it too). */
+	/** A double tap is handleTouch, as WPTouchController.handleDoubleTap calls it. */
 	public boolean handleDoubleTap(MotionEvent event) {
 		return handleTouch(event);
 	}
