@@ -713,7 +713,7 @@ public class GroupShape extends ShapeObject
                 clone.setPointArray((int[]) null);
             clone.setAngle(getFloatAttr());
             clone.setFlipMode(getFlipMode());
-            clone.setAutoFit(isAutoFit());
+            clone.setAutoFit(isFlippedHorizontally());
             clone.setDisplayState(getDisplayState()); // choice: the display flag is the state kept by setDisplayState
             clone.invalidate();
             clone.frame = null;
