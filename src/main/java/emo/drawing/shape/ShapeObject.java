@@ -3147,7 +3147,7 @@ public class ShapeObject
 
 	@Override
 	public void setAngle(float angle) {
-		if (isAutoFit() && !isRotated()) {
+		if (isFlipped() && !isRotated()) {
 			if (angle != getFloatAttr()) {
 				// choice: the column of the getTopIndex row (268435480), as the twin ShadowHelper.isEnabled(table, getTypeCodeD(), getTopIndex()) in getPathArray
 				if (ShadowHelper.isEnabled(getPage(), this.getTypeCodeD(), this.getTopIndex())) {
@@ -3473,7 +3473,7 @@ public class ShapeObject
 				angle = 360 - angle;
 		}
 
-		setRotationAngle(angle);
+		setAngle(angle);
 
 		if (rotate) {
 			float angle0 = getRotation();
@@ -13670,7 +13670,7 @@ public class ShapeObject
     /** Sets the rotation in degrees. */
     @Override
     public void setRotation(int rotation) {
-        setRotationAngle((float) rotation);
+        setAngle((float) rotation);
         setRotation((double) rotation);
     }
 
@@ -14098,7 +14098,7 @@ public class ShapeObject
 
     @Override
     public float getFloatAttr() {
-        return getRotation();
+        return getScaleValue();
     }
 
     @Override
@@ -18133,7 +18133,7 @@ public class ShapeObject
     }
 
     public float getRotationAngle() {
-        return angleVal;
+        return getScaleValue();
     }
 
     /** Sets the glow row (key 184, table 268435528) as setTextAttr does; applyAttrs passes the custom shine row through setLevel. */

@@ -3050,7 +3050,7 @@ public final class PresentationController extends CellChange implements Property
 									link.a(s.getShapeType(), true);
 								}
 								if ((action & 4) != 0) {
-									link.setRotationAngle(s.getRotationAngle()); // choice: aJ() as joined at ElementAttributes:1020 (getRotationAngle); action 4 comes from ObjectRotator, so a(float) is its setter
+									link.setAngle(s.getRotationAngle()); // a(float): setAngle, as ElementAttributes' a(float) whose twin DrawingReader calls setAngle
 								}
 							}
 						}

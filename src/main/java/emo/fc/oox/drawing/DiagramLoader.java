@@ -128,7 +128,7 @@ public class DiagramLoader {
         applyDefaults(shape);
         if (rotStr != null) {
             float angle = NumberParser2.parseFloat(rotStr, 0f);
-            shape.setRotationAngle(angle);
+            shape.setAngle(angle);
         }
         return shape;
     }
@@ -336,7 +336,7 @@ public class DiagramLoader {
         }
         shape.setAutoFit(flipHB);
         shape.setVisibleFlag(flipVB);
-        shape.setRotationAngle(angle);
+        shape.setAngle(angle);
         Element off = xfrm.element("off");
         float left = 0f, top = 0f, right = 0f, bottom = 0f;
         if (off != null) {

@@ -1024,7 +1024,7 @@ public class DrawingBinder {
         if (rot != 0) {
             // rot is in 60000ths of a degree; a single flip mirrors its direction, as
             // DrawingReader reads a picture's xfrm.
-            shape.setRotationAngle(((flipH ^ flipV) ? 21600000 - rot : rot) / 60000.0F);
+            shape.setAngle(((flipH ^ flipV) ? 21600000 - rot : rot) / 60000.0F);
         }
         if (flipH) {
             shape.setFlipH(true);

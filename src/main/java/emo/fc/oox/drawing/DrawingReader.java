@@ -815,7 +815,7 @@ public class DrawingReader {
 
                         if (rot != 0) {
                             // rot is in 60000ths of a degree. For example, 5400000 is 90 degrees.
-                            shape.setRotationAngle(rot / 60000.0F);
+                            shape.setAngle(rot / 60000.0F);
                         }
 
                         if (docId != -1) {
@@ -1031,7 +1031,7 @@ public class DrawingReader {
                                 // A single flip mirrors the rotation direction. For example, rot
                                 // 5400000 with flipH only gives (21600000 - 5400000) / 60000 = 270
                                 // degrees.
-                                shape.setRotationAngle(((flipH ^ flipV) ? 21600000 - rot : rot) / 60000.0F);
+                                shape.setAngle(((flipH ^ flipV) ? 21600000 - rot : rot) / 60000.0F);
                                 // Bounds are applied after rotation and flips. Without an xfrm,
                                 // the picture keeps the bounds it already has.
                                 shape.setBounds(xof, yof, xof + w, yof + h, true);

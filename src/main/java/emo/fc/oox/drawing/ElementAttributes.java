@@ -1130,7 +1130,7 @@ public class ElementAttributes {
                 // rot is in 60000ths of a degree, so 5400000 gives 90. Exactly one flip reverses
                 // the direction: 5400000 flipped becomes 16200000, which gives 270.
                 float angle = (flipH ^ flipV ? 21600000 - rotation : rotation) / 60000.0F;
-                shape.setRotationAngle(angle); // choice: a(float) read as the rotation setter (degrees)
+                shape.setAngle(angle); // a(float): the twin DrawingReader writes this xfrm rot through setAngle
                 Element off = (Element)StyleParser.getChildByName(node, "off");
                 float x;
                 float y;

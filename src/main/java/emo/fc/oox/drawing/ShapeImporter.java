@@ -705,7 +705,7 @@ public class ShapeImporter {
                 angle += 360F;
             }
             if (angle != 0) {
-                shape.setRotationAngle((flipH ^ flipV) ? 360F - angle : angle);
+                shape.setAngle((flipH ^ flipV) ? 360F - angle : angle);
             }
         }
     }
