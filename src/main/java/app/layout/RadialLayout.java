@@ -693,7 +693,7 @@ public class RadialLayout implements DiagramLayout {
                 // still takes up its cell.
                 if (i != 0 && i % nCols == 0) { col = 0; row++; }
                 if (kids[i] != null) {
-                    kids[i].setRotation(0f);
+                    kids[i].setAngle(0f);
                     kids[i].setBounds(px + startX + col * ccx, py + startY + row * ccy, cell, cH);
                 }
                 col++;
@@ -719,7 +719,7 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < n; i++) {
                 if (i != 0 && i % nCols == 0) { col = 0; row++; }
                 if (kids[i] != null) {
-                    kids[i].setRotation(0f);
+                    kids[i].setAngle(0f);
                     kids[i].setBounds(px + baseX - col * ccx, py + startY + row * ccy, cell, cH);
                 }
                 col++;
@@ -800,7 +800,7 @@ public class RadialLayout implements DiagramLayout {
                 if (kids[i] != null) {
                     if (row % 2 == 0) {
                         // Even row index: top to bottom
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         float kx = startX + row * ccx + px;
                         float ky = py + (col * ccy + offY);
                         kids[i].setBounds(kx, ky, cellW, cellH);
@@ -810,28 +810,28 @@ public class RadialLayout implements DiagramLayout {
                             // connector stays horizontal with length ccx. Other items link
                             // vertically to the neighbour in the same column.
                             if ((i + 1) % nCols == 0) {
-                                las[0].setRotation(0f);
+                                las[0].setAngle(0f);
                                 las[0].setBounds(kx + ll, ky - lHalf + lll, ccx, lll2);
                             } else {
-                                las[0].setRotation(90f);
+                                las[0].setAngle(90f);
                                 las[0].setBounds(kx - lHalf + ll - llll, ky + lll + llll, ccy, lll2);
                             }
                         }
                     } else {
                         // Odd row index: bottom to top
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         float kx = startX + row * ccx + px;
                         float ky = py + (lEY - col * ccy);
                         kids[i].setBounds(kx, ky, cellW, cellH);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % nCols == 0) {
-                                las[0].setRotation(0f);
+                                las[0].setAngle(0f);
                                 las[0].setBounds(kx + ll, ky - lHalf + lll, ccx, lll2);
                             } else {
                                 // On odd columns the next item sits above, so the connector points
                                 // up and is placed one ccy higher.
-                                las[0].setRotation(-90f);
+                                las[0].setAngle(-90f);
                                 las[0].setBounds(kx - lHalf + ll - llll, ky + lll - ccy + llll, ccy, lll2);
                             }
                         }
@@ -847,7 +847,7 @@ public class RadialLayout implements DiagramLayout {
                 if (i != 0 && i % nCols == 0) { col = 0; row++; }
                 if (kids[i] != null) {
                     if (row % 2 == 0) {
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         float kx = px + (colOffX - row * ccx);
                         float ky = py + (offY + col * ccy);
                         kids[i].setBounds(kx, ky, cellW, cellH);
@@ -857,24 +857,24 @@ public class RadialLayout implements DiagramLayout {
                             // In right-to-left order the next column lies to the left, so the
                             // sideways connector is turned by 180 degrees and starts ccx left of
                             // its usual origin.
-                            las[0].setRotation(180f);
+                            las[0].setAngle(180f);
                             las[0].setBounds(kx + lOX - ccx, ky - lHalf + lll, ccx, lll2);
                         } else {
-                            las[0].setRotation(90f);
+                            las[0].setAngle(90f);
                             las[0].setBounds(kx - lHalf + lOX - llll, ky + lll + llll, ccy, lll2);
                         }
                     } else {
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         float kx = px + (colOffX - row * ccx);
                         float ky = py + (lEY - col * ccy);
                         kids[i].setBounds(kx, ky, cellW, cellH);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las == null || las.length <= 0 || las[0] == null) {}
                         else if ((i + 1) % nCols == 0) {
-                            las[0].setRotation(180f);
+                            las[0].setAngle(180f);
                             las[0].setBounds(kx + lOX - ccx, ky - lHalf + lll, ccx, lll2);
                         } else {
-                            las[0].setRotation(-90f);
+                            las[0].setAngle(-90f);
                             las[0].setBounds(kx - lHalf + lOX - llll, ky + lll - ccy + llll, ccy, lll2);
                         }
                     }
@@ -926,19 +926,19 @@ public class RadialLayout implements DiagramLayout {
                         // Even row index: top to bottom
                         float x0 = row * wxwx + startX;
                         float y0 = col * wxwy + startY;
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
-                                las[0].setRotation(90f);
+                                las[0].setAngle(90f);
                                 if (i == 0 && i + 2 == n) las[0].setBounds(px + cell - vblx + vh + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i + 2 == n) las[0].setBounds(px + ss + vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                                 else las[0].setBounds(px + ss + vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
-                                las[0].setRotation(180f);
+                                las[0].setAngle(180f);
                                 // With only two items both are end items, so the gap between them
                                 // is shorter and the connector gets its own thickness.
                                 if (i == 0 && i + 2 == n) las[0].setBounds(px + vz + x0, py + cell + y0 + (float) (d * 0.076705), nn, (float) (d * 0.18009));
@@ -951,20 +951,20 @@ public class RadialLayout implements DiagramLayout {
                         // Odd row index: bottom to top
                         float x0 = startX + row * wxwx;
                         float y0 = endY - col * wxwy;
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
-                                las[0].setRotation(90f);
+                                las[0].setAngle(90f);
                                 if (i != 0 && i + 2 != n) las[0].setBounds(px + ss + vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
                                 else las[0].setBounds(px + ss + vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
                                 // On odd columns the next item is above, so the connector is
                                 // placed above this item (y minus vx) instead of below it.
-                                las[0].setRotation(0f);
+                                las[0].setAngle(0f);
                                 if (i != 0 && i + 2 != n) las[0].setBounds(px + vz + x0, py + vy - vza + y0 - vx, nn, vx);
                                 else if (i != 0) las[0].setBounds(px + vz + x0, py + vy - vh + y0 - vx, nn, vx);
                                 else las[0].setBounds(px + vz + x0, py - vh + y0 - vx, nn, vx);
@@ -984,19 +984,19 @@ public class RadialLayout implements DiagramLayout {
                     if (row % 2 == 0) {
                         float x0 = baseX - row * wxwx;
                         float y0 = startY + col * wxwy;
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
-                                las[0].setRotation(-90f);
+                                las[0].setAngle(-90f);
                                 if (i == 0 && i + 2 == n) las[0].setBounds(px - vx - vblx - vh + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i + 2 == n) las[0].setBounds(px - vx - vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                                 else las[0].setBounds(px - vx - vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
-                                las[0].setRotation(180f);
+                                las[0].setAngle(180f);
                                 if (i == 0 && i + 2 == n) las[0].setBounds(px + vz + x0, py + cell + y0 + (float) (d * 0.076705), nn, (float) (d * 0.18009));
                                 else if (i != 0 && i + 2 != n) las[0].setBounds(px + vz + x0, py + ss + vy + vza + y0, nn, vx);
                                 else if (i != 0) las[0].setBounds(px + vz + x0, py + ss + vy + vh + y0, nn, vx);
@@ -1006,18 +1006,18 @@ public class RadialLayout implements DiagramLayout {
                     } else {
                         float x0 = baseX - row * wxwx;
                         float y0 = endY - col * wxwy;
-                        kids[i].setRotation(0f);
+                        kids[i].setAngle(0f);
                         if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
                         else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
-                                las[0].setRotation(-90f);
+                                las[0].setAngle(-90f);
                                 if (i != 0 && i + 2 != n) las[0].setBounds(px - vx - vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                                 else if (i == 0) las[0].setBounds(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);
                                 else las[0].setBounds(px - vx - vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
-                                las[0].setRotation(0f);
+                                las[0].setAngle(0f);
                                 if (i != 0 && i + 2 != n) las[0].setBounds(px + vz + x0, py + vy - vza + y0 - vx, nn, vx);
                                 else if (i == 0) las[0].setBounds(px + vz + x0, py - vh + y0 - vx, nn, vx);
                                 else las[0].setBounds(px + vz + x0, py + vy - vh + y0 - vx, nn, vx);
@@ -1091,7 +1091,7 @@ public class RadialLayout implements DiagramLayout {
             // exactly at parentWidth, given the divisor used for circleSize.
             for (int i = 0; i < size; i++) {
                 if (children[i] != null) {
-                    children[i].setRotation(0.0f);
+                    children[i].setAngle(0.0f);
                     children[i].setBounds(parentLeft + x, parentTop + childTop, circleSize, circleWidth);
                     children[i].setInsets(0.0f, 0.0f, x1, circleHeightSmall);
 
@@ -1105,11 +1105,11 @@ public class RadialLayout implements DiagramLayout {
                         // its object type decides which of the two roles it takes.
                         if (children2.length == 2) {
                             if (children2[0] != null) {
-                                children2[0].setRotation(0.0f);
+                                children2[0].setAngle(0.0f);
                                 children2[0].setBounds(parentLeft + x + marginLeft, parentTop + childTop, childWidth, circleWidth);
                             }
                             if (children2[1] != null) {
-                                children2[1].setRotation(90.0f);
+                                children2[1].setAngle(90.0f);
                                 children2[1].setBounds(parentLeft + x + x2 + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                             }
                         } else {
@@ -1117,10 +1117,10 @@ public class RadialLayout implements DiagramLayout {
                                 // Type 4 is placed as the content box. Every other type is placed
                                 // as the rotated marker.
                                 if (children2[0].getObjectType() == 4) {
-                                    children2[0].setRotation(0.0f);
+                                    children2[0].setAngle(0.0f);
                                     children2[0].setBounds(parentLeft + x + marginLeft, parentTop + childTop, childWidth, circleWidth);
                                 } else {
-                                    children2[0].setRotation(90.0f);
+                                    children2[0].setAngle(90.0f);
                                     children2[0].setBounds(parentLeft + x + x2 + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                                 }
                             }
@@ -1135,7 +1135,7 @@ public class RadialLayout implements DiagramLayout {
             x = parentWidth;
             for (int i = 0; i < size; i++) {
                 if (children[i] != null) {
-                    children[i].setRotation(0.0f);
+                    children[i].setAngle(0.0f);
                     children[i].setBounds(parentLeft + x - circleSize, parentTop + childTop, circleSize, circleWidth);
                     children[i].setInsets(x1, 0.0f, 0.0f, circleHeightSmall);
 
@@ -1144,20 +1144,20 @@ public class RadialLayout implements DiagramLayout {
                     if (children2 != null && children2.length > 0 && children2[0] != null) {
                         if (children2.length == 2) {
                             if (children2[0] != null) {
-                                children2[0].setRotation(0.0f);
+                                children2[0].setAngle(0.0f);
                                 children2[0].setBounds(parentLeft + x - marginLeft - childWidth, parentTop + childTop, childWidth, circleWidth);
                             }
                             if (children2[1] != null) {
-                                children2[1].setRotation(-90.0f);
+                                children2[1].setAngle(-90.0f);
                                 children2[1].setBounds(parentLeft + x - x2 - circleSizeSmall + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                             }
                         } else {
                             if (children2[0] != null) {
                                 if (children2[0].getObjectType() == 4) {
-                                    children2[0].setRotation(0.0f);
+                                    children2[0].setAngle(0.0f);
                                     children2[0].setBounds(parentLeft + x - marginLeft - childWidth, parentTop + childTop, childWidth, circleWidth);
                                 } else {
-                                    children2[0].setRotation(-90.0f);
+                                    children2[0].setAngle(-90.0f);
                                     children2[0].setBounds(parentLeft + x - x2 - circleSizeSmall + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                                 }
                             }
@@ -1216,13 +1216,13 @@ public class RadialLayout implements DiagramLayout {
                 float parentLeftRight = x2 / 2.0f;
                 // 序号
                 if (children[0] == null) return;
-                children[0].setRotation(0.0f);
+                children[0].setAngle(0.0f);
                 children[0].setBounds(parentLeft + parentLeftRight + circleWidth + marginLeft, parentTop, childWidth, circleHeight);
 
                 // 子级
                 final EditableObject[] children2 = children[0].getSubObjects();
                 if (children2 != null && children2.length > 0 && children2[0] != null) {
-                    children2[0].setRotation(0.0f);
+                    children2[0].setAngle(0.0f);
                     children2[0].setBounds(parentLeft + parentLeftRight, parentTop, circleWidth, circleHeight);
                 }
                 return;
@@ -1234,20 +1234,20 @@ public class RadialLayout implements DiagramLayout {
 
             // 序号
             if (children[0] != null) {
-                children[0].setRotation(0.0f);
+                children[0].setAngle(0.0f);
                 children[0].setBounds(parentLeft + parentLeftRight + circleWidth + marginLeft, parentTop, childWidth, circleHeight);
 
                 // 子级
                 EditableObject[] children2 = children[0].getSubObjects();
                 if (children2 != null && children2.length > 0 && children2[0] != null) {
-                    children2[0].setRotation(0.0f);
+                    children2[0].setAngle(0.0f);
                     children2[0].setBounds(parentLeft + parentLeftRight, parentTop, circleWidth, circleHeight);
                 }
             }
 
             // 序号
             if (children[1] == null) return;
-            children[1].setRotation(0.0f);
+            children[1].setAngle(0.0f);
             // The second row sits at the bottom edge. Its top is parentHeight-circleHeight, not a
             // fixed gap below the first row.
             children[1].setBounds(parentLeft + (parentLeftRight + marginTop) + circleWidth + marginLeft, parentTop + (parentHeight - circleHeight), childWidth, circleHeight);
@@ -1255,7 +1255,7 @@ public class RadialLayout implements DiagramLayout {
             // 子级
             EditableObject[] children2 = children[1].getSubObjects();
             if (children2 != null && children2.length > 0 && children2[0] != null) {
-                children2[0].setRotation(0.0f);
+                children2[0].setAngle(0.0f);
                 children2[0].setBounds(parentLeft + (parentLeftRight + marginTop), parentTop + (parentHeight - circleHeight), circleWidth, circleHeight);
             }
 
@@ -1270,13 +1270,13 @@ public class RadialLayout implements DiagramLayout {
 
             // 序号
             if (children[0] == null) return;
-            children[0].setRotation(0.0f);
+            children[0].setAngle(0.0f);
             children[0].setBounds(parentLeft + parentLeftRight, parentTop, childWidth, circleHeight);
 
             // 子级
             final EditableObject[] children2 = children[0].getSubObjects();
             if (children2 != null && children2.length > 0 && children2[0] != null) {
-                children2[0].setRotation(0.0f);
+                children2[0].setAngle(0.0f);
                 children2[0].setBounds(parentLeft + parentLeftRight + childWidth + marginLeft, parentTop, circleWidth, circleHeight);
             }
             return;
@@ -1286,26 +1286,26 @@ public class RadialLayout implements DiagramLayout {
 
         // 序号
         if (children[1] != null) {
-            children[1].setRotation(0.0f);
+            children[1].setAngle(0.0f);
             children[1].setBounds(parentLeft + parentLeftRight, parentHeight - circleHeight + parentTop, childWidth, circleHeight);
 
             // 子级
             EditableObject[] children2 = children[1].getSubObjects();
             if (children2 != null && children2.length > 0 && children2[0] != null) {
-                children2[0].setRotation(0.0f);
+                children2[0].setAngle(0.0f);
                 children2[0].setBounds(parentLeft + parentLeftRight + childWidth + marginLeft, parentHeight - circleHeight + parentTop, circleWidth, circleHeight);
             }
         }
 
         // 序号
         if (children[0] == null) return;
-        children[0].setRotation(0.0f);
+        children[0].setAngle(0.0f);
         children[0].setBounds(parentLeft + (parentLeftRight + marginTop), parentTop, childWidth, circleHeight);
 
         // 子级
         EditableObject[] children2 = children[0].getSubObjects();
         if (children2 != null && children2.length > 0 && children2[0] != null) {
-            children2[0].setRotation(0.0f);
+            children2[0].setAngle(0.0f);
             children2[0].setBounds(parentLeft + (parentLeftRight + marginTop) + childWidth + marginLeft, parentTop, circleWidth, circleHeight);
         }
 
@@ -1357,7 +1357,7 @@ public class RadialLayout implements DiagramLayout {
 
         if (size == 1) {
             if (children[0] == null) return;
-            children[0].setRotation(0.0f);
+            children[0].setAngle(0.0f);
             children[0].setBounds(parentLeft + parentWidthLeftRight, parentTop + parentHeightLeftRight, parentMin, parentMin);
             return;
         }
@@ -1370,11 +1370,11 @@ public class RadialLayout implements DiagramLayout {
             }
             float top = (parentHeight - r) / 2;
             if (children[0] != null) {
-                children[0].setRotation(-90.0f);
+                children[0].setAngle(-90.0f);
                 children[0].setBounds(parentLeft, parentTop + top, r, r);
             }
             if (children[1] == null) return;
-            children[1].setRotation(90.0f);
+            children[1].setAngle(90.0f);
             children[1].setBounds(parentLeft + parentWidth - r, parentTop + top, r, r);
             return;
         }
@@ -1395,17 +1395,17 @@ public class RadialLayout implements DiagramLayout {
             x = (float) (r * 0.1547);
 
             if (children[0] != null) {
-                children[0].setRotation(0.0f);
+                children[0].setAngle(0.0f);
                 children[0].setBounds((parentWidth - r) / 2.0f + parentLeft, parentTop + top, r, r);
             }
 
             if (children[1] != null) {
-                children[1].setRotation(120.0f);
+                children[1].setAngle(120.0f);
                 children[1].setBounds(parentLeft + leftRight + x + r, parentTop + top + r, r, r);
             }
 
             if (children[2] == null) return;
-            children[2].setRotation(240.0f);
+            children[2].setAngle(240.0f);
             children[2].setBounds(parentLeft + leftRight, parentTop + top + r, r, r);
             return;
         }
@@ -1421,24 +1421,24 @@ public class RadialLayout implements DiagramLayout {
             y = (float) (shape_cx * 0.5);
 
             if (children[0] != null) {
-                children[0].setRotation(0.0f);
+                children[0].setAngle(0.0f);
                 children[0].setBounds(parentLeft + parentWidthLeftRight + x, parentTop + parentHeightLeftRight, shape_cx, shape_cy);
             }
 
             if (children[1] != null) {
-                children[1].setRotation(90.0f);
+                children[1].setAngle(90.0f);
                 children[1].setBounds(parentLeft + parentWidthLeftRight + y + shape_cx,
                         parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             }
 
             if (children[2] != null) {
-                children[2].setRotation(180.0f);
+                children[2].setAngle(180.0f);
                 children[2].setBounds(parentLeft + parentWidthLeftRight + x,
                         parentTop + parentHeightLeftRight + y + shape_cy, shape_cx, shape_cy);
             }
 
             if (children[3] == null) return;
-            children[3].setRotation(-90.0f);
+            children[3].setAngle(-90.0f);
             children[3].setBounds(parentLeft + parentWidthLeftRight,
                     parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             return;
@@ -1521,7 +1521,7 @@ public class RadialLayout implements DiagramLayout {
 
             // Each item is rotated by its own angle so it faces outward along the ring, and it is
             // centred on its ring point as a square of side shape_cx.
-            children[i].setRotation(angle);
+            children[i].setAngle(angle);
             children[i].setBounds(nx + parentLeft - halfSize, ny + parentTop - halfSize, shape_cx, shape_cx);
         }
     }
@@ -1566,7 +1566,7 @@ public class RadialLayout implements DiagramLayout {
 
         if (size == 1) {
             if (children[0] == null) return;
-            children[0].setRotation(0.0f);
+            children[0].setAngle(0.0f);
             children[0].setBounds(parentLeft + parentWidthLeftRight, parentTop + parentHeightLeftRight, parentMin, parentMin);
             return;
         }
@@ -1577,11 +1577,11 @@ public class RadialLayout implements DiagramLayout {
             }
             float top = (parentHeight - r) / 2;
             if (children[0] != null) {
-                children[0].setRotation(-90.0f);
+                children[0].setAngle(-90.0f);
                 children[0].setBounds(parentLeft, parentTop + top, r, r);
             }
             if (children[1] == null) return;
-            children[1].setRotation(90.0f);
+            children[1].setAngle(90.0f);
             children[1].setBounds(parentLeft + parentWidth - r, parentTop + top, r, r);
             return;
         }
@@ -1599,17 +1599,17 @@ public class RadialLayout implements DiagramLayout {
             x = (float) (r * 0.1547);
 
             if (children[0] != null) {
-                children[0].setRotation(0.0f);
+                children[0].setAngle(0.0f);
                 children[0].setBounds((parentWidth - r) / 2.0f + parentLeft, parentTop + top, r, r);
             }
 
             if (children[1] != null) {
-                children[1].setRotation(120.0f);
+                children[1].setAngle(120.0f);
                 children[1].setBounds(parentLeft + leftRight + x + r, parentTop + top + r, r, r);
             }
 
             if (children[2] == null) return;
-            children[2].setRotation(240.0f);
+            children[2].setAngle(240.0f);
             children[2].setBounds(parentLeft + leftRight, parentTop + top + r, r, r);
             return;
         }
@@ -1623,24 +1623,24 @@ public class RadialLayout implements DiagramLayout {
             y = (float) (shape_cx * 0.5);
 
             if (children[0] != null) {
-                children[0].setRotation(0.0f);
+                children[0].setAngle(0.0f);
                 children[0].setBounds(parentLeft + parentWidthLeftRight + x, parentTop + parentHeightLeftRight, shape_cx, shape_cy);
             }
 
             if (children[1] != null) {
-                children[1].setRotation(90.0f);
+                children[1].setAngle(90.0f);
                 children[1].setBounds(parentLeft + parentWidthLeftRight + y + shape_cx,
                         parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             }
 
             if (children[2] != null) {
-                children[2].setRotation(180.0f);
+                children[2].setAngle(180.0f);
                 children[2].setBounds(parentLeft + parentWidthLeftRight + x,
                         parentTop + parentHeightLeftRight + y + shape_cy, shape_cx, shape_cy);
             }
 
             if (children[3] == null) return;
-            children[3].setRotation(-90.0f);
+            children[3].setAngle(-90.0f);
             children[3].setBounds(parentLeft + parentWidthLeftRight,
                     parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             return;
@@ -1714,7 +1714,7 @@ public class RadialLayout implements DiagramLayout {
                 ny = shapeCircleTop - (float) Math.sin(radians) * shape_cy;
             }
 
-            children[i].setRotation(angle);
+            children[i].setAngle(angle);
             children[i].setBounds(nx + parentLeft - halfSize, ny + parentTop - halfSize, shape_cx, shape_cx);
         }
     }
@@ -1753,7 +1753,7 @@ public class RadialLayout implements DiagramLayout {
         
         EditableObject[] tchildren = object.getChildShapesAlt();
         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-            tchildren[0].setRotation(0f);
+            tchildren[0].setAngle(0f);
             // The first sub-child is the background and covers the whole fitted square.
             tchildren[0].setBounds(tx + x, ty + y, th, th);
         }
@@ -1762,42 +1762,42 @@ public class RadialLayout implements DiagramLayout {
         // the top left, and otherwise from the top right.
         if (object.isMirrored()) {
             if (children[0] != null) {
-                children[0].setRotation(0f);
+                children[0].setAngle(0f);
                 children[0].setBounds(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
-                children[1].setRotation(0f);
+                children[1].setAngle(0f);
                 children[1].setBounds(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
-                children[2].setRotation(0f);
+                children[2].setAngle(0f);
                 children[2].setBounds(tx + x + x1, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
-                children[3].setRotation(0f);
+                children[3].setAngle(0f);
                 children[3].setBounds(tx + x + x2, ty + y + y2, w, h);
             }
         } else {
             if (children[0] != null) {
-                children[0].setRotation(0f);
+                children[0].setAngle(0f);
                 children[0].setBounds(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
-                children[1].setRotation(0f);
+                children[1].setAngle(0f);
                 children[1].setBounds(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
-                children[2].setRotation(0f);
+                children[2].setAngle(0f);
                 children[2].setBounds(tx + x + x2, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
-                children[3].setRotation(0f);
+                children[3].setAngle(0f);
                 children[3].setBounds(tx + x + x1, ty + y + y2, w, h);
             }
         }
@@ -1824,7 +1824,7 @@ public class RadialLayout implements DiagramLayout {
         float x = tx + ((tw - w) / 2);
         float y = ty + ((th - h) / 2);
         
-        children[0].setRotation(0f);
+        children[0].setAngle(0f);
         children[0].setBounds(x, y, w, h);
         
         // Each arm fills one half of the object in each direction.
@@ -1840,7 +1840,7 @@ public class RadialLayout implements DiagramLayout {
         
         if (object.isMirrored()) {
             if (tchildren[0] != null) {
-                tchildren[0].setRotation(-90f);
+                tchildren[0].setAngle(-90f);
                 // A rotated arm has its width and height swapped and is shifted by (w - h) / 2, so
                 // it lands on the same centre after rotating by 90 degrees; e.g. w 200, h 100
                 // gives a shift of 50.
@@ -1849,43 +1849,43 @@ public class RadialLayout implements DiagramLayout {
             }
             
             if (tchildren[1] != null) {
-                tchildren[1].setRotation(0f);
+                tchildren[1].setAngle(0f);
                 tchildren[1].setBounds(tx + w, ty, w, h);
                 tchildren[1].setInsets(0f, 0f, 0f, inset);
             }
             
             if (tchildren[2] != null) {
-                tchildren[2].setRotation(180f);
+                tchildren[2].setAngle(180f);
                 tchildren[2].setBounds(tx, ty + h, w, h);
                 tchildren[2].setInsets(0f, inset, 0f, 0f);
             }
             
             if (tchildren[3] != null) {
-                tchildren[3].setRotation(90f);
+                tchildren[3].setAngle(90f);
                 tchildren[3].setBounds(tx + w + x, ty + h - x, h, w);
                 tchildren[3].setInsets(0f, inset, 0f, 0f);
             }
         } else {
             if (tchildren[0] != null) {
-                tchildren[0].setRotation(0f);
+                tchildren[0].setAngle(0f);
                 tchildren[0].setBounds(tx + w, ty, w, h);
                 tchildren[0].setInsets(0f, 0f, 0f, inset);
             }
             
             if (tchildren[1] != null) {
-                tchildren[1].setRotation(-90f);
+                tchildren[1].setAngle(-90f);
                 tchildren[1].setBounds(tx + x, ty - x, h, w);
                 tchildren[1].setInsets(0f, 0f, 0f, inset);
             }
             
             if (tchildren[2] != null) {
-                tchildren[2].setRotation(90f);
+                tchildren[2].setAngle(90f);
                 tchildren[2].setBounds(tx + w + x, ty + h - x, h, w);
                 tchildren[2].setInsets(0f, inset, 0f, 0f);
             }
             
             if (tchildren[3] != null) {
-                tchildren[3].setRotation(180f);
+                tchildren[3].setAngle(180f);
                 tchildren[3].setBounds(tx, ty + h, w, h);
                 tchildren[3].setInsets(0f, inset, 0f, 0f);
             }
@@ -1921,48 +1921,48 @@ public class RadialLayout implements DiagramLayout {
         
         EditableObject[] tchildren = object.getChildShapesAlt();
         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-            tchildren[0].setRotation(0f);
+            tchildren[0].setAngle(0f);
             tchildren[0].setBounds(tx + x, ty + y, th, th);
         }
         
         if (object.isMirrored()) {
             if (children[0] != null) {
-                children[0].setRotation(0f);
+                children[0].setAngle(0f);
                 children[0].setBounds(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
-                children[1].setRotation(0f);
+                children[1].setAngle(0f);
                 children[1].setBounds(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
-                children[2].setRotation(0f);
+                children[2].setAngle(0f);
                 children[2].setBounds(tx + x + x1, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
-                children[3].setRotation(0f);
+                children[3].setAngle(0f);
                 children[3].setBounds(tx + x + x2, ty + y + y2, w, h);
             }
         } else {
             if (children[0] != null) {
-                children[0].setRotation(0f);
+                children[0].setAngle(0f);
                 children[0].setBounds(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
-                children[1].setRotation(0f);
+                children[1].setAngle(0f);
                 children[1].setBounds(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
-                children[2].setRotation(0f);
+                children[2].setAngle(0f);
                 children[2].setBounds(tx + x + x2, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
-                children[3].setRotation(0f);
+                children[3].setAngle(0f);
                 children[3].setBounds(tx + x + x1, ty + y + y2, w, h);
             }
         }
@@ -2027,7 +2027,7 @@ public class RadialLayout implements DiagramLayout {
             float y1 = ((th - (2 * y2) - y4) / 2) + y;
             
             if (children[0] != null) {
-                children[0].setRotation(0f);
+                children[0].setAngle(0f);
                 children[0].setBounds(tx + x1, ty + y1, x2, y2);
                 
                 // tchildren is reused for each blade's own sub-child, so the centre-label array is
@@ -2042,7 +2042,7 @@ public class RadialLayout implements DiagramLayout {
             }
             
             if (children[1] != null) {
-                children[1].setRotation(90f);
+                children[1].setAngle(90f);
                 children[1].setBounds(tx + x1 + x2 + x4, ty + y1, x2, y2);
                 
                 tchildren = children[1].getChildShapesAlt();
@@ -2053,7 +2053,7 @@ public class RadialLayout implements DiagramLayout {
             }
             
             if (children[2] != null) {
-                children[2].setRotation(180f);
+                children[2].setAngle(180f);
                 children[2].setBounds(tx + x1 + x2 + x4, ty + y1 + y2 + y4, x2, y2);
                 
                 tchildren = children[2].getChildShapesAlt();
@@ -2064,7 +2064,7 @@ public class RadialLayout implements DiagramLayout {
             }
             
             if (children[3] != null) {
-                children[3].setRotation(-90f);
+                children[3].setAngle(-90f);
                 children[3].setBounds(x1 + tx, y1 + ty + y2 + y4, x2, y2);
                 
                 tchildren = children[3].getChildShapesAlt();
@@ -2086,7 +2086,7 @@ public class RadialLayout implements DiagramLayout {
             float y1 = ((th - (2 * y2) - y4) / 2) + y;
             
             if (children[0] != null) {
-                children[0].setRotation(90f);
+                children[0].setAngle(90f);
                 children[0].setBounds(tx + x1 + x2 + x4, ty + y1, x2, y2);
                 
                 tchildren = children[0].getChildShapesAlt();
@@ -2097,7 +2097,7 @@ public class RadialLayout implements DiagramLayout {
             }
             
             if (children[1] != null) {
-                children[1].setRotation(0f);
+                children[1].setAngle(0f);
                 children[1].setBounds(tx + x1, ty + y1, x2, y2);
                 
                 tchildren = children[1].getChildShapesAlt();
@@ -2108,7 +2108,7 @@ public class RadialLayout implements DiagramLayout {
             }
             
             if (children[2] != null) {
-                children[2].setRotation(-90f);
+                children[2].setAngle(-90f);
                 children[2].setBounds(tx + x1, ty + y1 + y2 + y4, x2, y2);
                 
                 tchildren = children[2].getChildShapesAlt();
@@ -2119,7 +2119,7 @@ public class RadialLayout implements DiagramLayout {
             }
             
             if (children[3] != null) {
-                children[3].setRotation(180f);
+                children[3].setAngle(180f);
                 children[3].setBounds(x1 + tx + x2 + x4, y1 + ty + y2 + y4, x2, y2);
                 
                 tchildren = children[3].getChildShapesAlt();
@@ -2173,7 +2173,7 @@ public class RadialLayout implements DiagramLayout {
                         ShapeObject shape = children[i].getShape();
                         // shapes of type 8 are turned and get their first adjust value
                         if (shape != null && shape.getType() == 8) {
-                            children[i].setRotation(180f);
+                            children[i].setAngle(180f);
                             // The adjust value scales step against the bar's own width on a 21600
                             // base, so the slanted edge stays step wide as the bar grows; e.g.
                             // step 34, w 68 gives 10800, and w 136 gives 5400.
@@ -2184,7 +2184,7 @@ public class RadialLayout implements DiagramLayout {
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
-                            tchildren[0].setRotation(180f);
+                            tchildren[0].setAngle(180f);
 
                             // Each text box is indented by i steps and shrunk by the same amount,
                             // so its right edge stays at left + maxw for every row.
@@ -2210,7 +2210,7 @@ public class RadialLayout implements DiagramLayout {
                         children[i].setBounds(tx + maxw - (w / 2), top, w, height);
                         ShapeObject shape = children[i].getShape();
                         if (shape != null && shape.getType() == 8) {
-                            children[i].setRotation(180f);
+                            children[i].setAngle(180f);
                             shape.setAdjustValue(0, (int) (step * 21600f / w));
                         }
 
@@ -2218,7 +2218,7 @@ public class RadialLayout implements DiagramLayout {
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
-                            tchildren[0].setRotation(180f);
+                            tchildren[0].setAngle(180f);
 
                             // The text box keeps its left edge at tx and loses one step of width
                             // per row, so it ends where the bar's slanted edge begins.
@@ -2240,7 +2240,7 @@ public class RadialLayout implements DiagramLayout {
                     children[i].setBounds(tx + center - (w / 2), ty + bheight, w, height);
                     ShapeObject shape = children[i].getShape();
                     if (shape != null && shape.getType() == 8) {
-                        children[i].setRotation(180f);
+                        children[i].setAngle(180f);
                         // Without nested children, bar i has width (i + 1) * width, so 10800 *
                         // width / w halves with each bar: 10800, 5400, 3600 and so on.
                         shape.setAdjustValue(0, (int) (10800f * width / w));
@@ -2294,7 +2294,7 @@ public class RadialLayout implements DiagramLayout {
                         ShapeObject shape = children[i].getShape();
                         // shapes of type 8 are turned and get their first adjust value
                         if (shape != null && shape.getType() == 8) {
-                            children[i].setRotation(0f);
+                            children[i].setAngle(0f);
                             shape.setAdjustValue(0, (int) (step * 21600f / w));
                         }
 
@@ -2302,7 +2302,7 @@ public class RadialLayout implements DiagramLayout {
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
-                            tchildren[0].setRotation(0f);
+                            tchildren[0].setAngle(0f);
 
                             // Rows are indented in reverse order here, (count - i - 1) steps,
                             // matching the bars that narrow downward.
@@ -2326,7 +2326,7 @@ public class RadialLayout implements DiagramLayout {
                         children[i].setBounds(tx + maxw - (w / 2), top, w, height);
                         ShapeObject shape = children[i].getShape();
                         if (shape != null && shape.getType() == 8) {
-                            children[i].setRotation(0f);
+                            children[i].setAngle(0f);
                             shape.setAdjustValue(0, (int) (step * 21600f / w));
                         }
 
@@ -2334,7 +2334,7 @@ public class RadialLayout implements DiagramLayout {
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
-                            tchildren[0].setRotation(0f);
+                            tchildren[0].setAngle(0f);
 
                             tchildren[0].setBounds(tx, top, maxw - (((count - i) - 1) * step), height);
                             tchildren[0].setInsets(0f, 0f, step, 0f);
@@ -2356,7 +2356,7 @@ public class RadialLayout implements DiagramLayout {
                     children[i].setBounds(tx + center - (tw / 2), ty + bheight, tw, height);
                     ShapeObject shape = children[i].getShape();
                     if (shape != null && shape.getType() == 8) {
-                        children[i].setRotation(0f);
+                        children[i].setAngle(0f);
                         // Here tw is the current bar width, so the adjust value rises row by row:
                         // with count 4 it is 2700, 3600, 5400, 10800.
                         shape.setAdjustValue(0, (int) (10800f * width / tw));
@@ -2394,24 +2394,24 @@ public class RadialLayout implements DiagramLayout {
         // Only counts of 1, 4 and 9 are placed; any other count leaves every child's bounds and
         // rotation unchanged.
         if (length == 1) {
-            children[0].setRotation(0.0F);
+            children[0].setAngle(0.0F);
             children[0].setBounds(cx + sx, cy + sy, width, width);
         } else if (length == 4) {
             float cellSize = (float) (width*0.5);
             // Cells step by half their own width, so neighbours in a row overlap by half. With
             // width 100, cells are 50 wide at offsets 0, 25 and 50.
             float ignoreWidth = (float) (width*0.25);
-            children[0].setRotation(0.0F);
+            children[0].setAngle(0.0F);
             children[0].setBounds(cx + sx + ignoreWidth, cy + sy, cellSize, cellSize);
             float y = sy + cellSize;
             if (c.isLeftToRight()) {
                 for (int i = 1; i < length; i++) {
-                    children[i].setRotation(i%2 == 1 ? 0.0F : 180.0F);
+                    children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
                     children[i].setBounds(cx + sx + (i - 1) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
             } else {
                 for (int i = 1; i < length; i++) {
-                    children[i].setRotation(i%2 == 1 ? 0.0F : 180.0F);
+                    children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
                     // Right-to-left mirrors the row: i = 1..3 gives offsets 50, 25 and 0.
                     children[i].setBounds(cx + sx + (3 - i) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
@@ -2420,28 +2420,28 @@ public class RadialLayout implements DiagramLayout {
             float cellSize = (float) (width*0.33);
             // The step is again half a cell, 0.165 being half of 0.33.
             float ignoreWidth = (float) (width*0.165);
-            children[0].setRotation(0.0F);
+            children[0].setAngle(0.0F);
             children[0].setBounds(cx + sx + cellSize, cy + sy, cellSize, cellSize);
             float y = sy + cellSize;
             if (c.isLeftToRight()) {
                 for (int i = 1; i < 4; i++) {
-                    children[i].setRotation(i%2 == 1 ? 0.0F : 180.0F);
+                    children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
                     children[i].setBounds(cx + sx + i * ignoreWidth, cy + y, cellSize, cellSize);
                 }
                 y += cellSize;
                 for (int i = 4; i < length; i++) {
                     // The parity flips from the row above, so i = 4 starts this row upright.
-                    children[i].setRotation(i%2 == 0 ? 0.0F : 180.0F);
+                    children[i].setAngle(i%2 == 0 ? 0.0F : 180.0F);
                     children[i].setBounds(cx + sx + (i - 4) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
             } else {
                 for (int i = 1; i < 4; i++) {
-                    children[i].setRotation(i%2 == 1 ? 0.0F : 180.0F);
+                    children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
                     children[i].setBounds(cx + sx + (4 - i) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
                 y += cellSize;
                 for (int i = 4; i < length; i++) {
-                    children[i].setRotation(i%2 == 0 ? 0.0F : 180.0F);
+                    children[i].setAngle(i%2 == 0 ? 0.0F : 180.0F);
                     children[i].setBounds(cx + sx + (8 - i) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
             }
@@ -2835,7 +2835,7 @@ public class RadialLayout implements DiagramLayout {
 								children[i].setRotation(0);
 								children[i].setBounds(x + px - ls, y + py - ls, size, size);
 								if(ll != null && ll.length > 0 && ll[0] != null) {
-									ll[0].setRotation(value - pasx);
+									ll[0].setAngle(value - pasx);
 									// Both ternary arms yield the midpoint of the previous and
 									// current centres, so the connector sits halfway along that
 									// chord.
@@ -2849,7 +2849,7 @@ public class RadialLayout implements DiagramLayout {
 								// The last child's connector closes the cycle at the midpoint
 								// towards the first child's centre, stored in sx/sy.
 								if(i == len - 1 && ll != null && ll.length > 0 && ll[0] != null) {
-									ll[0].setRotation(value + pasx);
+									ll[0].setAngle(value + pasx);
 									ll[0].setBounds(x + (px < sx ? px + (sx - px)/2f : sx + (px - sx)/2f) - dw/2f,
 											y + (py < sy ? py + (sy - py)/2f : sy + (py - sy)/2f) - dh/2f, dw, dh);
 								}
@@ -2894,14 +2894,14 @@ public class RadialLayout implements DiagramLayout {
 								children[i].setRotation(0);
 								children[i].setBounds(x + px - ls, y + py - ls, size, size);
 								if(ll != null && ll.length > 0 && ll[0] != null) {
-									ll[0].setRotation(value + pasx - 180);
+									ll[0].setAngle(value + pasx - 180);
 									ll[0].setBounds(x + (px < curx ? px + (curx - px)/2f : curx + (px - curx)/2f) - dw/2f,
 											y + (py < cury ? py + (cury - py)/2f : cury + (py - cury)/2f) - dh/2f, dw, dh);
 								}											
 								
 								ll = children[i].getConnectors();
 								if(i == len - 1 && ll != null && ll.length > 0 && ll[0] != null) {
-									ll[0].setRotation(value - pasx - 180);
+									ll[0].setAngle(value - pasx - 180);
 									ll[0].setBounds(x + (px < sx ? px + (sx - px)/2f : sx + (px - sx)/2f) - dw/2f,
 											y + (py < sy ? py + (sy - py)/2f : sy + (py - sy)/2f) - dh/2f, dw, dh);
 								}
@@ -2955,7 +2955,7 @@ public class RadialLayout implements DiagramLayout {
                 offsetX = (originW - cellW) / 2;
                 offsetY = 0f;
             }
-            children[0].setRotation(0f);
+            children[0].setAngle(0f);
             children[0].setBounds(originX + offsetX, originY + offsetY, cellW, cellH);
         } else if(count == 2) {
             // The two cells are stacked with a 1.3*cellH gap, so the column is 3.3*cellH tall. The
@@ -2981,20 +2981,20 @@ public class RadialLayout implements DiagramLayout {
             // the rotated box centred in the gap between cells.
             float txtOffsetX = (txtW - txtH) / 2f;
             if(children[0] != null) {
-                children[0].setRotation(0f);
+                children[0].setAngle(0f);
                 children[0].setBounds(originX + offsetX, originY + offsetY, cellW, cellH);
                 EditableObject[] child = children[0].getConnectors();
                 if(child != null && child.length > 0 && child[0] != null) {
-                    child[0].setRotation(90f);
+                    child[0].setAngle(90f);
                     child[0].setBounds(originX+offsetX+(cellW-txtH)/2f-txtOffsetX, originY + offsetY + cellH + 0.065f * cellW + txtOffsetX, txtW, txtH);
                 }
             }
             if(children[1] != null) {
-                children[1].setRotation(0f);
+                children[1].setAngle(0f);
                 children[1].setBounds(originX + offsetX, originY + offsetY + (float)(cellH * 2.3), cellW, cellH);
                 EditableObject[] child = children[1].getConnectors();
                 if (child != null && child.length > 0 && child[0] != null) {
-                    child[0].setRotation(-90f);
+                    child[0].setAngle(-90f);
                     child[0].setBounds(originX + offsetX + (cellW - txtH) / 2f - txtOffsetX, originY + offsetY + cellH + cellW * 0.065f + txtOffsetX, txtW, txtH);
                 }
             }
@@ -3024,57 +3024,57 @@ public class RadialLayout implements DiagramLayout {
             // lies between its child and the next one.
             if (item.isLeftToRight()) {
                 if (children[0] != null) {
-                    children[0].setRotation(0f);
+                    children[0].setAngle(0f);
                     children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(60f);
+                        child[0].setAngle(60f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.7375) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
-                    children[1].setRotation(0f);
+                    children[1].setAngle(0f);
                     children[1].setBounds(offsetX + originX + subX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(180f);
+                        child[0].setAngle(180f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.065), offsetY + originY + subY + (cellH - txtH) / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
-                    children[2].setRotation(0f);
+                    children[2].setAngle(0f);
                     children[2].setBounds(offsetX + originX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(300f);
+                        child[0].setAngle(300f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 0.9125) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
             } else {
                 if (children[0] != null) {
-                    children[0].setRotation(0f);
+                    children[0].setAngle(0f);
                     children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(120f);
+                        child[0].setAngle(120f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 0.9125) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
-                    children[1].setRotation(0f);
+                    children[1].setAngle(0f);
                     children[1].setBounds(offsetX + originX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(0f);
+                        child[0].setAngle(0f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.065), offsetY + originY + subY + (cellH - txtH) / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
-                    children[2].setRotation(0f);
+                    children[2].setAngle(0f);
                     children[2].setBounds(offsetX + originX + subX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(240f);
+                        child[0].setAngle(240f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.7375) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
@@ -3103,75 +3103,75 @@ public class RadialLayout implements DiagramLayout {
             // direction.
             if (item.isLeftToRight()) {
                 if (children[0] != null) {
-                    children[0].setRotation(0f);
+                    children[0].setAngle(0f);
                     children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(45f);
+                        child[0].setAngle(45f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
-                    children[1].setRotation(0f);
+                    children[1].setAngle(0f);
                     children[1].setBounds(offsetX + originX + (float) (cellW * 1.9226), offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(135f);
+                        child[0].setAngle(135f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
-                    children[2].setRotation(0f);
+                    children[2].setAngle(0f);
                     children[2].setBounds((originW - cellW) / 2 + originX, offsetY + originY + (float) (cellH * 3.8452), cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(225f);
+                        child[0].setAngle(225f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[3] != null) {
-                    children[3].setRotation(0f);
+                    children[3].setAngle(0f);
                     children[3].setBounds(offsetX + originX, offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[3].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(315f);
+                        child[0].setAngle(315f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
             } else {
                 if (children[0] != null) {
-                    children[0].setRotation(0f);
+                    children[0].setAngle(0f);
                     children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(135f);
+                        child[0].setAngle(135f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
-                    children[1].setRotation(0f);
+                    children[1].setAngle(0f);
                     children[1].setBounds(offsetX + originX, offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(45f);
+                        child[0].setAngle(45f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
-                    children[2].setRotation(0f);
+                    children[2].setAngle(0f);
                     children[2].setBounds((originW - cellW) / 2 + originX, offsetY + originY + (float) (cellH * 3.8452), cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(315f);
+                        child[0].setAngle(315f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[3] != null) {
-                    children[3].setRotation(0f);
+                    children[3].setAngle(0f);
                     children[3].setBounds(offsetX + originX + (float) (cellW * 1.9226), offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[3].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
-                        child[0].setRotation(225f);
+                        child[0].setAngle(225f);
                         child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
@@ -3233,7 +3233,7 @@ public class RadialLayout implements DiagramLayout {
                                 x = centerX + (float) Math.cos((90 - angle) * Math.PI / 180) * rOut;
                                 y = centerY - (float) Math.sin((90 - angle) * Math.PI / 180) * rOut;
                             }
-                            children[i].setRotation(0f);
+                            children[i].setAngle(0f);
                             // The child box is 2*rIn by rIn and centred on its ring point.
                             children[i].setBounds(originX + x - rIn, originY + y - rIn / 2f, rIn * 2f, rIn);
                             // The previous child's connector goes at the midpoint between the
@@ -3285,7 +3285,7 @@ public class RadialLayout implements DiagramLayout {
                                 y = centerY - (float) Math.sin((90 - angle) * Math.PI / 180) * rOut;
                             }
 
-                            children[i].setRotation(0f);
+                            children[i].setAngle(0f);
                             children[i].setBounds(originX + x - rIn, originY + y - rIn / 2f, rIn * 2f, rIn);
                             if (prevChild != null && prevChild.length > 0 && prevChild[0] != null) {
                                 prevChild[0].setRotation(angle + offset - 180);
@@ -3359,20 +3359,20 @@ public class RadialLayout implements DiagramLayout {
                         hGap /= 2.0f;
                         float vGap = w - 2.0f * scale_factor;
                         if (factors[0] != null) {
-                            factors[0].setRotation(0.0f);
+                            factors[0].setAngle(0.0f);
                             factors[0].setBounds(x, y + hGap, scale_factor, scale_factor);
                         }
                         // A null item stops the layout here, so its connector is not placed.
                         if (itemsDeep[0] == null) {
                             return;
                         }
-                        itemsDeep[0].setRotation(0.0f);
+                        itemsDeep[0].setAngle(0.0f);
                         itemsDeep[0].setBounds(w + x - scale_factor, y + hGap, scale_factor, scale_factor);
                         EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                         if (tertiaryDeep != null) {
                             if (tertiaryDeep.length > 0) {
                                 if (tertiaryDeep[0] != null) {
-                                    tertiaryDeep[0].setRotation(0.0f);
+                                    tertiaryDeep[0].setAngle(0.0f);
                                     // The connector is 0.5 thick, so subtracting 0.5 and halving
                                     // centres it vertically on the squares.
                                     tertiaryDeep[0].setBounds(x + scale_factor, y + hGap + (scale_factor - 0.5f) / 2.0f, vGap, 0.5F);
@@ -3395,19 +3395,19 @@ public class RadialLayout implements DiagramLayout {
                         // gap, y+sf+vGap/2.
                         float labelWidth = (vGap - 0.5f) / 2.0f;
                         if (factors[0] != null) {
-                            factors[0].setRotation(0.0f);
+                            factors[0].setAngle(0.0f);
                             factors[0].setBounds(x + hGap, y + h - scale_factor, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] == null) {
                             return;
                         }
-                        itemsDeep[0].setRotation(0.0f);
+                        itemsDeep[0].setAngle(0.0f);
                         itemsDeep[0].setBounds(x + hGap, y, scale_factor, scale_factor);
                         EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                         if (tertiaryDeep != null) {
                             if (tertiaryDeep.length > 0) {
                                 if (tertiaryDeep[0] != null) {
-                                    tertiaryDeep[0].setRotation(-90.0f);
+                                    tertiaryDeep[0].setAngle(-90.0f);
                                     tertiaryDeep[0].setBounds(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + scale_factor + labelWidth, vGap, 0.5F);
                                 }
                             }
@@ -3427,17 +3427,17 @@ public class RadialLayout implements DiagramLayout {
                     float vGap = (h - 3.0f * scale_factor) / 2.0f;
                     float labelWidth = (vGap - 0.5f) / 2.0f;
                     if (factors[0] != null) {
-                        factors[0].setRotation(0.0f);
+                        factors[0].setAngle(0.0f);
                         factors[0].setBounds(x + hGap, (h - scale_factor) / 2.0f + y, scale_factor, scale_factor);
                     }
                     if (itemsDeep[0] != null) {
-                        itemsDeep[0].setRotation(0.0f);
+                        itemsDeep[0].setAngle(0.0f);
                         itemsDeep[0].setBounds(x + hGap, y, scale_factor, scale_factor);
                         EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                         if (tertiaryDeep != null) {
                             if (tertiaryDeep.length > 0) {
                                 if (tertiaryDeep[0] != null) {
-                                    tertiaryDeep[0].setRotation(-90.0f);
+                                    tertiaryDeep[0].setAngle(-90.0f);
                                     tertiaryDeep[0].setBounds(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + scale_factor + labelWidth, vGap, 0.5F);
                                 }
                             }
@@ -3448,13 +3448,13 @@ public class RadialLayout implements DiagramLayout {
                     if (itemsDeep[1] == null) {
                         return;
                     }
-                    itemsDeep[1].setRotation(0.0f);
+                    itemsDeep[1].setAngle(0.0f);
                     itemsDeep[1].setBounds(x + hGap, y + h - scale_factor, scale_factor, scale_factor);
                     EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                     if (tertiaryDeep != null) {
                         if (tertiaryDeep.length > 0) {
                             if (tertiaryDeep[0] != null) {
-                                tertiaryDeep[0].setRotation(90.0f);
+                                tertiaryDeep[0].setAngle(90.0f);
                                 // The second connector sits in the lower gap, between the root
                                 // (ending at y+2*sf+vGap) and the bottom item. The labelWidth
                                 // shift again centres the box in that gap.
@@ -3480,19 +3480,19 @@ public class RadialLayout implements DiagramLayout {
                     float vGap = (float) (0.3 * scale_factor);
                     if (obj.isMirrored()) {
                         if (factors[0] != null) {
-                            factors[0].setRotation(0.0f);
+                            factors[0].setAngle(0.0f);
                             // The root sits horizontally centred, one square plus one gap below
                             // the top of the layout.
                             factors[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX + scale_factor + vGap, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
-                            itemsDeep[0].setRotation(0.0f);
+                            itemsDeep[0].setAngle(0.0f);
                             itemsDeep[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(-90.0f);
+                                        tertiaryDeep[0].setAngle(-90.0f);
                                         // The top connector is centred on x+w/2. It sits halfway
                                         // down the gap above the root.
                                         tertiaryDeep[0].setBounds(x + w / 2.0f - vGap / 2.0f, y + currentX + scale_factor + vGap / 2.0f - 0.5f / 2.0f, vGap, 0.5F);
@@ -3501,7 +3501,7 @@ public class RadialLayout implements DiagramLayout {
                             }
                         }
                         if (itemsDeep[1] != null) {
-                            itemsDeep[1].setRotation(0.0f);
+                            itemsDeep[1].setAngle(0.0f);
                             // The lower-right square's position relative to selected_x. The
                             // mirrored branch puts items 1 and 2 on the right and left; the
                             // unmirrored branch swaps them.
@@ -3510,7 +3510,7 @@ public class RadialLayout implements DiagramLayout {
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(45.0f);
+                                        tertiaryDeep[0].setAngle(45.0f);
                                         // The diagonal connectors are rotated 45 or 135 degrees.
                                         // Their box is centred near each lower square's inner top
                                         // corner.
@@ -3520,13 +3520,13 @@ public class RadialLayout implements DiagramLayout {
                             }
                         }
                         if (itemsDeep[2] != null) {
-                            itemsDeep[2].setRotation(0.0f);
+                            itemsDeep[2].setAngle(0.0f);
                             itemsDeep[2].setBounds(x + selected_x, y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(135.0f);
+                                        tertiaryDeep[0].setAngle(135.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale_factor + (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
@@ -3534,43 +3534,43 @@ public class RadialLayout implements DiagramLayout {
                         }
                     } else {
                         if (factors[0] != null) {
-                            factors[0].setRotation(0.0f);
+                            factors[0].setAngle(0.0f);
                             factors[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX + scale_factor + vGap, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
-                            itemsDeep[0].setRotation(0.0f);
+                            itemsDeep[0].setAngle(0.0f);
                             itemsDeep[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(-90.0f);
+                                        tertiaryDeep[0].setAngle(-90.0f);
                                         tertiaryDeep[0].setBounds(x + w / 2.0f - vGap / 2.0f, y + currentX + scale_factor + vGap / 2.0f - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[1] != null) {
-                            itemsDeep[1].setRotation(0.0f);
+                            itemsDeep[1].setAngle(0.0f);
                             itemsDeep[1].setBounds(x + selected_x, y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(135.0f);
+                                        tertiaryDeep[0].setAngle(135.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale_factor + (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[2] != null) {
-                            itemsDeep[2].setRotation(0.0f);
+                            itemsDeep[2].setAngle(0.0f);
                             itemsDeep[2].setBounds(x + selected_x + (float) (2.2537 * scale_factor), y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(45.0f);
+                                        tertiaryDeep[0].setAngle(45.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + (float) (2.2537 * scale_factor) - (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
@@ -3589,30 +3589,30 @@ public class RadialLayout implements DiagramLayout {
                     // both.
                     if (obj.isMirrored()) {
                         if (factors[0] != null) {
-                            factors[0].setRotation(0.0f);
+                            factors[0].setAngle(0.0f);
                             factors[0].setBounds(x + selected_x + scale, y + currentX + scale, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
-                            itemsDeep[0].setRotation(0.0f);
+                            itemsDeep[0].setAngle(0.0f);
                             itemsDeep[0].setBounds(x + selected_x + scale, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(-90.0f);
+                                        tertiaryDeep[0].setAngle(-90.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[1] != null) {
-                            itemsDeep[1].setRotation(0.0f);
+                            itemsDeep[1].setAngle(0.0f);
                             itemsDeep[1].setBounds(x + selected_x + scale * 2.0f, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(0.0f);
+                                        tertiaryDeep[0].setAngle(0.0f);
                                         // The horizontal connectors are centred vertically on h/2.
                                         // This line adds no currentX, while the left-side
                                         // connector adds currentX.
@@ -3622,26 +3622,26 @@ public class RadialLayout implements DiagramLayout {
                             }
                         }
                         if (itemsDeep[2] != null) {
-                            itemsDeep[2].setRotation(0.0f);
+                            itemsDeep[2].setAngle(0.0f);
                             itemsDeep[2].setBounds(x + selected_x + scale, y + currentX + scale * 2.0f, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(90.0f);
+                                        tertiaryDeep[0].setAngle(90.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[3] != null) {
-                            itemsDeep[3].setRotation(0.0f);
+                            itemsDeep[3].setAngle(0.0f);
                             itemsDeep[3].setBounds(x + selected_x, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[3].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(180.0f);
+                                        tertiaryDeep[0].setAngle(180.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale_factor, y + currentX + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
@@ -3649,56 +3649,56 @@ public class RadialLayout implements DiagramLayout {
                         }
                     } else {
                         if (factors[0] != null) {
-                            factors[0].setRotation(0.0f);
+                            factors[0].setAngle(0.0f);
                             factors[0].setBounds(x + selected_x + scale, y + currentX + scale, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
-                            itemsDeep[0].setRotation(0.0f);
+                            itemsDeep[0].setAngle(0.0f);
                             itemsDeep[0].setBounds(x + selected_x + scale, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(-90.0f);
+                                        tertiaryDeep[0].setAngle(-90.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[1] != null) {
-                            itemsDeep[1].setRotation(0.0f);
+                            itemsDeep[1].setAngle(0.0f);
                             itemsDeep[1].setBounds(x + selected_x, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(180.0f);
+                                        tertiaryDeep[0].setAngle(180.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale_factor, y + currentX + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[2] != null) {
-                            itemsDeep[2].setRotation(0.0f);
+                            itemsDeep[2].setAngle(0.0f);
                             itemsDeep[2].setBounds(x + selected_x + scale, y + currentX + scale * 2.0f, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(90.0f);
+                                        tertiaryDeep[0].setAngle(90.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[3] != null) {
-                            itemsDeep[3].setRotation(0.0f);
+                            itemsDeep[3].setAngle(0.0f);
                             itemsDeep[3].setBounds(x + selected_x + scale * 2.0f, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[3].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
-                                        tertiaryDeep[0].setRotation(0.0f);
+                                        tertiaryDeep[0].setAngle(0.0f);
                                         tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor, y + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
@@ -3755,7 +3755,7 @@ public class RadialLayout implements DiagramLayout {
                     // two squares, which is the free gap between the root and an item.
                     float connectorLength = maxChordLength - itemSize;
                     if (factors[0] != null) {
-                        factors[0].setRotation(0.0f);
+                        factors[0].setAngle(0.0f);
                         factors[0].setBounds(x + offsetX - halfItem, y + offsetY - halfItem, itemSize, itemSize);
                     }
                     if (obj.isMirrored()) {
@@ -3787,7 +3787,7 @@ public class RadialLayout implements DiagramLayout {
                                     posX = offsetX + (float) Math.cos(angle) * maxChordLength;
                                     posY = offsetY - (float) Math.sin(angle) * maxChordLength;
                                 }
-                                itemsDeep[k].setRotation(0.0f);
+                                itemsDeep[k].setAngle(0.0f);
                                 itemsDeep[k].setBounds(x + posX - halfItem, y + posY - halfItem, itemSize, itemSize);
 
                                 EditableObject[] children = itemsDeep[k].getChildren();
@@ -3796,7 +3796,7 @@ public class RadialLayout implements DiagramLayout {
                                     // The connector is rotated so that it points along the ray
                                     // from the centre to the item. Its box is centred at the
                                     // midpoint between the ring centre and the item's centre.
-                                    children[0].setRotation(offsetAngleDegrees - 90.0f);
+                                    children[0].setAngle(offsetAngleDegrees - 90.0f);
                                     children[0].setBounds(x + offsetX + (posX - offsetX - connectorLength) / 2.0f,
                                             y + offsetY + (posY - offsetY - 0.5f) / 2.0f, connectorLength, 0.5F);
                                 }
@@ -3830,13 +3830,13 @@ public class RadialLayout implements DiagramLayout {
                                     posY = offsetY - (float) Math.sin(angle) * maxChordLength;
                                 }
 
-                                itemsDeep[k].setRotation(0.0f);
+                                itemsDeep[k].setAngle(0.0f);
                                 itemsDeep[k].setBounds(x + posX - halfItem,
                                         y + posY - halfItem, itemSize, itemSize);
                                 EditableObject[] children = itemsDeep[k].getChildren();
                                 if (children != null && children.length > 0 &&
                                         children[0] != null) {
-                                    children[0].setRotation(offsetAngleDegrees - 90.0f);
+                                    children[0].setAngle(offsetAngleDegrees - 90.0f);
                                     children[0].setBounds(x + offsetX + (posX - offsetX - connectorLength) / 2.0f,
                                             y + offsetY + (posY - offsetY - 0.5f) / 2.0f,
                                             connectorLength, 0.5F);
@@ -3847,7 +3847,7 @@ public class RadialLayout implements DiagramLayout {
                 }
             } else {
                 // No items: centre the single shape as a square.
-                factors[0].setRotation(0.0f);
+                factors[0].setAngle(0.0f);
                 factors[0].setBounds(x + selected_x, y + currentX, primarySide, primarySide);
             }
         }
@@ -3916,19 +3916,19 @@ public class RadialLayout implements DiagramLayout {
 
                     // Main part
                     if (compoundObjectParts[0] != null) {
-                        compoundObjectParts[0].setRotation(0f);
+                        compoundObjectParts[0].setAngle(0f);
                         compoundObjectParts[0].setBounds(x + pad, y + h - dim, dim, dim);
                     }
 
                     // Child with badge
                     if (group[0] != null) {
-                        group[0].setRotation(0f);
+                        group[0].setAngle(0f);
                         group[0].setBounds(x + pad, y, dim, dim);
 
                         EditableObject[] lidChildren = group[0].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                            lidChildren[0].setRotation(-90f);
+                            lidChildren[0].setAngle(-90f);
                             lidChildren[0].setBounds(x + pad + (dim - badgeH) / 2 - badgeOffY, y + (h - badgeD) / 2 + badgeOffY, badgeD, badgeH);
                         }
                     }
@@ -3959,26 +3959,26 @@ public class RadialLayout implements DiagramLayout {
 
                     // Main part
                     if (compoundObjectParts[0] != null) {
-                        compoundObjectParts[0].setRotation(0f);
+                        compoundObjectParts[0].setAngle(0f);
                         compoundObjectParts[0].setBounds(x + pad, y + (h - dim) / 2, dim, dim);
                     }
 
                     // Upper child with badge
                     if (group[0] != null) {
-                        group[0].setRotation(0f);
+                        group[0].setAngle(0f);
                         group[0].setBounds(x + pad, y, dim, dim);
 
                         EditableObject[] lidChildren = group[0].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                            lidChildren[0].setRotation(-90f);
+                            lidChildren[0].setAngle(-90f);
                             lidChildren[0].setBounds(x + pad + (dim - badgeH) / 2 - badgeOffX, y + dim + badgeOffY + badgeOffX, badgeD, badgeH);
                         }
                     }
 
                     // Lower child with badge
                     if (group[1] != null) {
-                        group[1].setRotation(0f);
+                        group[1].setAngle(0f);
                         group[1].setBounds(x + pad, y + h - dim, dim, dim);
 
                         EditableObject[] lidChildren = group[1].getChildren();
@@ -3986,7 +3986,7 @@ public class RadialLayout implements DiagramLayout {
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                             // Rotated the opposite way to the upper badge so that both badges
                             // point toward the main part.
-                            lidChildren[0].setRotation(90f);
+                            lidChildren[0].setAngle(90f);
                             lidChildren[0].setBounds(x + pad + (dim - badgeH) / 2 - badgeOffX, y + h - dim - badgeOffY - badgeD + badgeOffX, badgeD, badgeH);
                         }
                     }
@@ -4022,26 +4022,26 @@ public class RadialLayout implements DiagramLayout {
 
                         // Main part
                         if (compoundObjectParts[0] != null) {
-                            compoundObjectParts[0].setRotation(0f);
+                            compoundObjectParts[0].setAngle(0f);
                             compoundObjectParts[0].setBounds(x + (w - dim) / 2, y + offH + (float) (dim * 1.4), dim, dim);
                         }
 
                         // Child 1 with badge
                         if (group[0] != null) {
-                            group[0].setRotation(0f);
+                            group[0].setAngle(0f);
                             group[0].setBounds(x + (w - dim) / 2, y + (offH + 0), dim, dim);
 
                             EditableObject[] lidChildren = group[0].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(-90f);
+                                lidChildren[0].setAngle(-90f);
                                 lidChildren[0].setBounds(x + w / 2 - badgeD / 2, y + offH + (float) (dim * 1.2) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
                         // Child 2 with badge
                         if (group[1] != null) {
-                            group[1].setRotation(0f);
+                            group[1].setAngle(0f);
                             // Lower-right slot: its x equals pad + 3.4238*dim - dim, so the child
                             // touches the right edge of the used width.
                             group[1].setBounds(x + pad + (float) (dim * 2.4238), y + offH + (float) (dim * 2.1), dim, dim);
@@ -4049,7 +4049,7 @@ public class RadialLayout implements DiagramLayout {
                             EditableObject[] lidChildren = group[1].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(45f);
+                                lidChildren[0].setAngle(45f);
                                 // 2.31785*dim and 1.10595*dim are the badge centres between the
                                 // main part and the lower-right and lower-left children.
                                 lidChildren[0].setBounds(x + pad + (float) (dim * 2.31785) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
@@ -4058,13 +4058,13 @@ public class RadialLayout implements DiagramLayout {
 
                         // Child 3 with badge
                         if (group[2] != null) {
-                            group[2].setRotation(0f);
+                            group[2].setAngle(0f);
                             group[2].setBounds(x + pad + 0, y + offH + (float) (dim * 2.1), dim, dim);
 
                             EditableObject[] lidChildren = group[2].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(135f);
+                                lidChildren[0].setAngle(135f);
                                 lidChildren[0].setBounds(x + pad + (float) (dim * 1.10595) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
                             }
                         }
@@ -4073,45 +4073,45 @@ public class RadialLayout implements DiagramLayout {
 
                         // Main part
                         if (compoundObjectParts[0] != null) {
-                            compoundObjectParts[0].setRotation(0f);
+                            compoundObjectParts[0].setAngle(0f);
                             compoundObjectParts[0].setBounds(x + (w - dim) / 2, y + offH + (float) (dim * 1.4), dim, dim);
                         }
 
                         // Child 1 with badge
                         if (group[0] != null) {
-                            group[0].setRotation(0f);
+                            group[0].setAngle(0f);
                             group[0].setBounds(x + (w - dim) / 2, y + (offH + 0), dim, dim);
 
                             EditableObject[] lidChildren = group[0].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(-90f);
+                                lidChildren[0].setAngle(-90f);
                                 lidChildren[0].setBounds(x + w / 2 - badgeD / 2, y + offH + (float) (dim * 1.2) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
                         // Child 2 with badge
                         if (group[1] != null) {
-                            group[1].setRotation(0f);
+                            group[1].setAngle(0f);
                             group[1].setBounds(x + pad + 0, y + offH + (float) (dim * 2.1), dim, dim);
 
                             EditableObject[] lidChildren = group[1].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(135f);
+                                lidChildren[0].setAngle(135f);
                                 lidChildren[0].setBounds(x + pad + (float) (dim * 1.10595) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
                         // Child 3 with badge
                         if (group[2] != null) {
-                            group[2].setRotation(0f);
+                            group[2].setAngle(0f);
                             group[2].setBounds(x + pad + (float) (dim * 2.4238), y + offH + (float) (dim * 2.1), dim, dim);
 
                             EditableObject[] lidChildren = group[2].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(45f);
+                                lidChildren[0].setAngle(45f);
                                 lidChildren[0].setBounds(x + pad + (float) (dim * 2.31785) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
                             }
                         }
@@ -4137,19 +4137,19 @@ public class RadialLayout implements DiagramLayout {
 
                     // Main part
                     if (compoundObjectParts[0] != null) {
-                        compoundObjectParts[0].setRotation(0f);
+                        compoundObjectParts[0].setAngle(0f);
                         compoundObjectParts[0].setBounds(x + margX + step, y + margY + step, dim, dim);
                     }
 
                     // Upper child with badge
                     if (group[0] != null) {
-                        group[0].setRotation(0f);
+                        group[0].setAngle(0f);
                         group[0].setBounds(x + margX + step, y + margY, dim, dim);
 
                         EditableObject[] lidChildren = group[0].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                            lidChildren[0].setRotation(-90f);
+                            lidChildren[0].setAngle(-90f);
                             lidChildren[0].setBounds(x + margX + badgeX - badgeD / 2, y + margY + 1.2f * dim - badgeH / 2, badgeD, badgeH);
                         }
                     }
@@ -4160,13 +4160,13 @@ public class RadialLayout implements DiagramLayout {
 
                         // Right child with badge
                         if (group[1] != null) {
-                            group[1].setRotation(0f);
+                            group[1].setAngle(0f);
                             group[1].setBounds(x + margX + step * 2, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[1].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(0f);
+                                lidChildren[0].setAngle(0f);
                                 // The right badge sits badgeGap past the main part's right edge.
                                 lidChildren[0].setBounds(x + margX + step + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
                             }
@@ -4176,13 +4176,13 @@ public class RadialLayout implements DiagramLayout {
 
                         // Left child with badge
                         if (group[1] != null) {
-                            group[1].setRotation(0f);
+                            group[1].setAngle(0f);
                             group[1].setBounds(x + margX, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[1].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(180f);
+                                lidChildren[0].setAngle(180f);
                                 // The left badge sits badgeGap past the left child's right edge,
                                 // so it lies between that child and the main part.
                                 lidChildren[0].setBounds(x + margX + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
@@ -4193,13 +4193,13 @@ public class RadialLayout implements DiagramLayout {
 
                     // Lower child with badge
                     if (group[2] != null) {
-                        group[2].setRotation(0f);
+                        group[2].setAngle(0f);
                         group[2].setBounds(x + margX + step, y + margY + step * 2, dim, dim);
 
                         EditableObject[] lidChildren = group[2].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                            lidChildren[0].setRotation(90f);
+                            lidChildren[0].setAngle(90f);
                             lidChildren[0].setBounds(x + margX + badgeX - badgeD / 2, y + margY + 2.6f * dim - badgeH / 2, badgeD, badgeH);
                         }
                     }
@@ -4208,13 +4208,13 @@ public class RadialLayout implements DiagramLayout {
 
                         // Left child with badge
                         if (group[3] != null) {
-                            group[3].setRotation(0f);
+                            group[3].setAngle(0f);
                             group[3].setBounds(x + margX, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[3].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(180f);
+                                lidChildren[0].setAngle(180f);
                                 lidChildren[0].setBounds(x + margX + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
                             }
                         }
@@ -4223,13 +4223,13 @@ public class RadialLayout implements DiagramLayout {
 
                         // Right child with badge
                         if (group[3] != null) {
-                            group[3].setRotation(0f);
+                            group[3].setAngle(0f);
                             group[3].setBounds(x + margX + step * 2, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[3].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                lidChildren[0].setRotation(0f);
+                                lidChildren[0].setAngle(0f);
                                 lidChildren[0].setBounds(x + margX + step + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
                             }
                         }
@@ -4344,7 +4344,7 @@ public class RadialLayout implements DiagramLayout {
 
                     // Main part
                     if (compoundObjectParts[0] != null) {
-                        compoundObjectParts[0].setRotation(0f);
+                        compoundObjectParts[0].setAngle(0f);
                         compoundObjectParts[0].setBounds(x + centerX - dim / 2, y + centerY - dim / 2, dim, dim);
                     }
 
@@ -4381,14 +4381,14 @@ public class RadialLayout implements DiagramLayout {
                                     }
                                 }
 
-                                group[iLid].setRotation(0f);
+                                group[iLid].setAngle(0f);
                                 // Children are circles of diameter d centred on the ring point.
                                 group[iLid].setBounds(x + cX - radius, y + cY - radius, d, d);
 
                                 EditableObject[] lidChildren = group[iLid].getChildren();
 
                                 if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                    lidChildren[0].setRotation(aLid - 90);
+                                    lidChildren[0].setAngle(aLid - 90);
                                     // The badge is centred halfway between the ring centre and the
                                     // child centre. Its rotation aLid-90 aligns it with that
                                     // spoke.
@@ -4431,13 +4431,13 @@ public class RadialLayout implements DiagramLayout {
                                     }
                                 }
 
-                                group[iLid].setRotation(0f);
+                                group[iLid].setAngle(0f);
                                 group[iLid].setBounds(x + cX - radius, y + cY - radius, d, d);
 
                                 EditableObject[] lidChildren = group[iLid].getChildren();
 
                                 if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
-                                    lidChildren[0].setRotation(aLid - 90);
+                                    lidChildren[0].setAngle(aLid - 90);
                                     lidChildren[0].setBounds(x + centerX + (cX - centerX - badgeW) / 2, y + centerY + (cY - centerY - badgeH) / 2, badgeW, badgeH);
                                 }
 
@@ -4517,14 +4517,14 @@ public class RadialLayout implements DiagramLayout {
                         float centerSize = size * 2.0F;
                         float marginX = (width - centerSize) / 2.0F;
                         if (children[0] != null) {
-                            children[0].setRotation(0.0F);
+                            children[0].setAngle(0.0F);
                             // The centre shape sits 0.8 × size below the top satellite, so the two
                             // overlap by 0.2 × size.
                             children[0].setBounds(left + marginX, top + marginY + (float) (size * 0.8), centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
-                            satellites[0].setRotation(0.0F);
+                            satellites[0].setAngle(0.0F);
                             satellites[0].setBounds(left + marginX + (centerSize - size) / 2.0F, top + marginY, size, size);
                         }
                         return;
@@ -4547,7 +4547,7 @@ public class RadialLayout implements DiagramLayout {
 
                     float centerSize = satelliteSize * 2.0F;
                     if (children[0] != null) {
-                        children[0].setRotation(0.0F);
+                        children[0].setAngle(0.0F);
                         children[0].setBounds(left + marginX, top + marginY, centerSize, centerSize);
                     }
 
@@ -4555,7 +4555,7 @@ public class RadialLayout implements DiagramLayout {
                         return;
                     }
 
-                    satellites[0].setRotation(0.0F);
+                    satellites[0].setAngle(0.0F);
                     lastSatellite = satellites[0];
                     lastX = left + marginX + (float) (satelliteSize * 1.8);
                     lastY = top + marginY + (centerSize - satelliteSize) / 2.0F;
@@ -4575,17 +4575,17 @@ public class RadialLayout implements DiagramLayout {
                         float centerSize = size * 2.0F;
                         float marginX = (width - centerSize) / 2.0F;
                         if (children[0] != null) {
-                            children[0].setRotation(0.0F);
+                            children[0].setAngle(0.0F);
                             children[0].setBounds(left + marginX, top + marginY + (float) (size * 0.8), centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
-                            satellites[0].setRotation(0.0F);
+                            satellites[0].setAngle(0.0F);
                             satellites[0].setBounds(left + marginX + (centerSize - size) / 2.0F, top + marginY, size, size);
                         }
 
                         if (satellites[1] != null) {
-                            satellites[1].setRotation(0.0F);
+                            satellites[1].setAngle(0.0F);
                             // The second satellite sits 2.6 × size below the first, which is 0.8 ×
                             // size plus the centre's 2 × size minus 0.2 × size of overlap.
                             satellites[1].setBounds(left + marginX + (centerSize - size) / 2.0F, top + marginY + (float) (size * 2.6), size, size);
@@ -4618,17 +4618,17 @@ public class RadialLayout implements DiagramLayout {
                         // the mirrored order swaps them.
                         if (group.isLeftToRight()) {
                             if (children[0] != null) {
-                                children[0].setRotation(0.0F);
+                                children[0].setAngle(0.0F);
                                 children[0].setBounds((width - centerSize) / 2.0F + left, top + marginY + (float) (sizeD * 0.8), centerSize, centerSize);
                             }
 
                             if (satellites[0] != null) {
-                                satellites[0].setRotation(0.0F);
+                                satellites[0].setAngle(0.0F);
                                 satellites[0].setBounds(left + (width - size) / 2.0F, top + marginY, size, size);
                             }
 
                             if (satellites[1] != null) {
-                                satellites[1].setRotation(0.0F);
+                                satellites[1].setAngle(0.0F);
                                 satellites[1].setBounds(left + marginX + (float) (sizeD * 2.253724), top + marginY + lowerRowOffset, size, size);
                             }
 
@@ -4636,22 +4636,22 @@ public class RadialLayout implements DiagramLayout {
                                 return;
                             }
 
-                            satellites[2].setRotation(0.0F);
+                            satellites[2].setAngle(0.0F);
                             third = satellites[2];
                             thirdX = left + marginX;
                         } else {
                             if (children[0] != null) {
-                                children[0].setRotation(0.0F);
+                                children[0].setAngle(0.0F);
                                 children[0].setBounds(left + (width - centerSize) / 2.0F, top + marginY + (float) (0.8 * sizeD), centerSize, centerSize);
                             }
 
                             if (satellites[0] != null) {
-                                satellites[0].setRotation(0.0F);
+                                satellites[0].setAngle(0.0F);
                                 satellites[0].setBounds(left + (width - size) / 2.0F, top + marginY, size, size);
                             }
 
                             if (satellites[1] != null) {
-                                satellites[1].setRotation(0.0F);
+                                satellites[1].setAngle(0.0F);
                                 satellites[1].setBounds(left + marginX, top + marginY + lowerRowOffset, size, size);
                             }
 
@@ -4659,7 +4659,7 @@ public class RadialLayout implements DiagramLayout {
                                 return;
                             }
 
-                            satellites[2].setRotation(0.0F);
+                            satellites[2].setAngle(0.0F);
                             third = satellites[2];
                             thirdX = left + marginX + (float) (sizeD * 2.253724);
                         }
@@ -4720,7 +4720,7 @@ public class RadialLayout implements DiagramLayout {
                                 float centerY = (height - available) / 2.0F + radius + halfSize;
                                 float centerSize = size * 2.0F;
                                 if (children[0] != null) {
-                                    children[0].setRotation(0.0F);
+                                    children[0].setAngle(0.0F);
                                     EditableObject center = children[0];
                                     float halfCenter = centerSize / 2.0F;
                                     center.setBounds(left + centerX - halfCenter, top + centerY - halfCenter, centerSize, centerSize);
@@ -4756,7 +4756,7 @@ public class RadialLayout implements DiagramLayout {
                                                 x = (float) Math.cos(radians) * radius + centerX;
                                                 y = centerY - (float) Math.sin(radians) * radius;
                                             }
-                                            satellites[i].setRotation(0.0F);
+                                            satellites[i].setAngle(0.0F);
                                             satellites[i].setBounds(x + left - halfSize, top + y - halfSize, size, size);
                                         }
                                     }
@@ -4788,7 +4788,7 @@ public class RadialLayout implements DiagramLayout {
                                             x = (float) Math.cos(radians) * radius + centerX;
                                             y = centerY - (float) Math.sin(radians) * radius;
                                         }
-                                        satellites[i].setRotation(0.0F);
+                                        satellites[i].setAngle(0.0F);
                                         satellites[i].setBounds(x + left - halfSize, top + y - halfSize, size, size);
                                     }
                                 }
@@ -4809,22 +4809,22 @@ public class RadialLayout implements DiagramLayout {
                     // mirrored order swaps right and left.
                     if (group.isLeftToRight()) {
                         if (children[0] != null) {
-                            children[0].setRotation(0.0F);
+                            children[0].setAngle(0.0F);
                             children[0].setBounds(left + offsetX + centerOffset, top + offsetY + centerOffset, centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
-                            satellites[0].setRotation(0.0F);
+                            satellites[0].setAngle(0.0F);
                             satellites[0].setBounds(left + offsetX + spacing, top + offsetY, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[1] != null) {
-                            satellites[1].setRotation(0.0F);
+                            satellites[1].setAngle(0.0F);
                             satellites[1].setBounds(left + offsetX + spacing * 2.0F, top + offsetY + spacing, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[2] != null) {
-                            satellites[2].setRotation(0.0F);
+                            satellites[2].setAngle(0.0F);
                             satellites[2].setBounds(left + offsetX + spacing, top + offsetY + spacing * 2.0F, satelliteSize, satelliteSize);
                         }
 
@@ -4832,27 +4832,27 @@ public class RadialLayout implements DiagramLayout {
                             return;
                         }
 
-                        satellites[3].setRotation(0.0F);
+                        satellites[3].setAngle(0.0F);
                         lastSatellite = satellites[3];
                         lastX = left + offsetX;
                     } else {
                         if (children[0] != null) {
-                            children[0].setRotation(0.0F);
+                            children[0].setAngle(0.0F);
                             children[0].setBounds(left + offsetX + centerOffset, top + offsetY + centerOffset, centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
-                            satellites[0].setRotation(0.0F);
+                            satellites[0].setAngle(0.0F);
                             satellites[0].setBounds(left + offsetX + spacing, top + offsetY, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[1] != null) {
-                            satellites[1].setRotation(0.0F);
+                            satellites[1].setAngle(0.0F);
                             satellites[1].setBounds(left + offsetX, top + offsetY + spacing, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[2] != null) {
-                            satellites[2].setRotation(0.0F);
+                            satellites[2].setAngle(0.0F);
                             satellites[2].setBounds(left + offsetX + spacing, top + offsetY + spacing * 2.0F, satelliteSize, satelliteSize);
                         }
 
@@ -4860,7 +4860,7 @@ public class RadialLayout implements DiagramLayout {
                             return;
                         }
 
-                        satellites[3].setRotation(0.0F);
+                        satellites[3].setAngle(0.0F);
                         lastSatellite = satellites[3];
                         lastX = left + offsetX + spacing * 2.0F;
                     }
@@ -4873,7 +4873,7 @@ public class RadialLayout implements DiagramLayout {
             }
 
             // With no satellites, the centre shape fills the largest centred square.
-            children[0].setRotation(0.0F);
+            children[0].setAngle(0.0F);
             children[0].setBounds(left + offsetX, top + offsetY, side, side);
         }
     }
@@ -4929,21 +4929,21 @@ public class RadialLayout implements DiagramLayout {
                     if (children[i] != null) {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && (linked.length > 0 && linked[0] != null)) {
-                            linked[0].setRotation(0.0F);
+                            linked[0].setAngle(0.0F);
                             linked[0].setBounds(left + startX + column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
                         }
 
                         if (linked != null && linked.length > 1 && linked[1] != null) {
-                            linked[1].setRotation(0.0F);
+                            linked[1].setAngle(0.0F);
                             linked[1].setBounds(left + startX + column * columnPitch + insetX, top + startY + row * rowPitch + insetY, innerWidth, titleHeight);
                         }
 
-                        children[i].setRotation(0.0F);
+                        children[i].setAngle(0.0F);
                         EditableObject[] nested = children[i].getChildren();
                         // When the child has a nested shape, the body splits into a header of
                         // 0.3704 × bodyHeight and the nested shape below it.
                         if (nested != null && nested.length > 0 && nested[0] != null) {
-                            nested[0].setRotation(0.0F);
+                            nested[0].setAngle(0.0F);
                             EditableObject child = children[i];
                             float x = left + startX + insetX + column * columnPitch;
                             float y = top + startY + insetY + row * rowPitch + titleHeight;
@@ -4976,19 +4976,19 @@ public class RadialLayout implements DiagramLayout {
                     if (children[i] != null) {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && linked.length > 0 && linked[0] != null) {
-                            linked[0].setRotation(0.0F);
+                            linked[0].setAngle(0.0F);
                             linked[0].setBounds(left + startRight - column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
                         }
 
                         if (linked != null && linked.length > 1 && linked[1] != null) {
-                            linked[1].setRotation(0.0F);
+                            linked[1].setAngle(0.0F);
                             linked[1].setBounds(left + startRight + insetX - column * columnPitch, top + startY + insetY + row * rowPitch, innerWidth, titleHeight);
                         }
 
-                        children[i].setRotation(0.0F);
+                        children[i].setAngle(0.0F);
                         EditableObject[] nested = children[i].getChildren();
                         if (nested != null && nested.length > 0 && nested[0] != null) {
-                            nested[0].setRotation(0.0F);
+                            nested[0].setAngle(0.0F);
                             EditableObject child = children[i];
                             float x = left + startRight + insetX - column * columnPitch;
                             float y = top + startY + insetY + row * rowPitch + titleHeight;
@@ -5051,11 +5051,11 @@ public class RadialLayout implements DiagramLayout {
                     if (children[i] != null) {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && (linked.length > 0 && linked[0] != null)) {
-                            linked[0].setRotation(0.0F);
+                            linked[0].setAngle(0.0F);
                             linked[0].setBounds(left + startX + column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
                         }
 
-                        children[i].setRotation(0.0F);
+                        children[i].setAngle(0.0F);
                         children[i].setBounds(left + startX + labelOffsetX + column * columnPitch, top + startY + labelOffsetY + row * rowPitch, labelWidth, labelHeight);
                     }
 
@@ -5082,11 +5082,11 @@ public class RadialLayout implements DiagramLayout {
                     if (children[i] != null) {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && linked.length > 0 && linked[0] != null) {
-                            linked[0].setRotation(0.0F);
+                            linked[0].setAngle(0.0F);
                             linked[0].setBounds(left + startRight + circleShift - column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
                         }
 
-                        children[i].setRotation(0.0F);
+                        children[i].setAngle(0.0F);
                         children[i].setBounds(left + startRight - column * columnPitch, top + startY + labelOffsetY + row * rowPitch, labelWidth, labelHeight);
                     }
 
@@ -5215,12 +5215,12 @@ public class RadialLayout implements DiagramLayout {
                     if (children != null && children.length > 0 && children[0] != null) {
                         // Rotation is reset before setBounds so the bounds are applied to an
                         // unrotated shape.
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + startX + col * stepX,
                                 originY + startY + row * stepY,
                                 cellLength, width);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + startX + col * stepX,
                             originY + startY + iconH + row * stepY,
                             cellLength, textH);
@@ -5247,12 +5247,12 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + x - col * stepX,
                                 originY + startY + row * stepY,
                                 cellLength, width);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + x - col * stepX,
                             originY + startY + iconH + row * stepY,
                             cellLength, textH);
@@ -5316,12 +5316,12 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + offsetX + dx + col * stepX,
                                 originY + offsetY + row * stepY,
                                 scaledWidth, scaledHeight);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + offsetX + col * stepX,
                             originY + offsetY + dy + row * stepY,
                             smallScaled, smallScaled);
@@ -5346,12 +5346,12 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + rightX - col * stepX,
                                 originY + offsetY + row * stepY,
                                 scaledWidth, scaledHeight);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + rightX + shiftX - col * stepX,
                             originY + offsetY + dy + row * stepY,
                             smallScaled, smallScaled);
@@ -5407,12 +5407,12 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + offsetX + col * stepX,
                                 originY + offsetY + row * stepY,
                                 cellLength, topH);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + offsetX + xShiftLtr + col * stepX,
                             originY + offsetY + dy + row * stepY,
                             bottomW, bottomH);
@@ -5435,12 +5435,12 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + rightX - col * stepX,
                                 originY + offsetY + row * stepY,
                                 cellLength, topH);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + rightX + xShift - col * stepX,
                             originY + offsetY + dy + row * stepY,
                             bottomW, bottomH);
@@ -5502,7 +5502,7 @@ public class RadialLayout implements DiagramLayout {
                     col = 0;
                 }
                 if (cells[i] != null) {
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     EditableObject cell = cells[i];
                     float rowX = originX + offsetX;
                     float colOffset = col * stepX;
@@ -5513,11 +5513,11 @@ public class RadialLayout implements DiagramLayout {
 
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(x, rowY + mainDy + rowOffset, topW, mainH);
                     }
                     if (children != null && children.length > 1 && children[1] != null) {
-                        children[1].setRotation(0.0f);
+                        children[1].setAngle(0.0f);
                         children[1].setBounds(rowX + dx + colOffset, rowY + sideDy + rowOffset, sideW, sideH);
                     }
                 }
@@ -5539,7 +5539,7 @@ public class RadialLayout implements DiagramLayout {
                     col = 0;
                 }
                 if (cells[i] != null) {
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     EditableObject cell = cells[i];
                     float rowX = originX + rightX;
                     float colOffset = col * stepX;
@@ -5550,11 +5550,11 @@ public class RadialLayout implements DiagramLayout {
 
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(x, rowY + mainDy + rowOffset, topW, mainH);
                     }
                     if (children != null && children.length > 1 && children[1] != null) {
-                        children[1].setRotation(0.0f);
+                        children[1].setAngle(0.0f);
                         children[1].setBounds(rowX - colOffset, rowY + sideDy + rowOffset, sideW, sideH);
                     }
                 }
@@ -5623,7 +5623,7 @@ public class RadialLayout implements DiagramLayout {
                     col = 0;
                 }
                 if (cells[i] != null) {
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + offsetX + col * stepW,
                             originY + offsetY + row * stepH,
                             cellLength, cellSize);
@@ -5643,7 +5643,7 @@ public class RadialLayout implements DiagramLayout {
                     col = 0;
                 }
                 if (cells[i] != null) {
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + rightX - col * stepW,
                             originY + offsetY + row * stepH,
                             cellLength, cellSize);
@@ -5731,7 +5731,7 @@ public class RadialLayout implements DiagramLayout {
             float offsetY = 0.0f;
             for (int i = 0; i < N; i++) {
                 if (cells[i] != null) {
-                    cells[i].setRotation(90.0f);
+                    cells[i].setAngle(90.0f);
                     if (i % 2 == 0) {
                         cells[i].setBounds(originX + startY - offsetX,
                                 originY + offsetY + offsetX,
@@ -5744,7 +5744,7 @@ public class RadialLayout implements DiagramLayout {
 
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 1 && children[1] != null) {
-                        children[1].setRotation(90.0f);
+                        children[1].setAngle(90.0f);
                         if (i % 2 == 0) {
                             children[1].setBounds(originX + bgWidth - offsetX,
                                     originY + offsetY + offsetX,
@@ -5756,7 +5756,7 @@ public class RadialLayout implements DiagramLayout {
                         }
                     }
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         if (i % 2 == 0) {
                             children[0].setBounds(originX + textEndX,
                                     originY + offsetY + textOffsetY,
@@ -5776,7 +5776,7 @@ public class RadialLayout implements DiagramLayout {
             float offsetY = 0.0f;
             for (int i = 0; i < N; i++) {
                 if (cells[i] != null) {
-                    cells[i].setRotation(90.0f);
+                    cells[i].setAngle(90.0f);
                     if (i % 2 == 1) {
                         cells[i].setBounds(originX + startY - offsetX,
                                 originY + offsetY + offsetX,
@@ -5789,7 +5789,7 @@ public class RadialLayout implements DiagramLayout {
 
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 1 && children[1] != null) {
-                        children[1].setRotation(90.0f);
+                        children[1].setAngle(90.0f);
                         if (i % 2 == 1) {
                             children[1].setBounds(originX + bgWidth - offsetX,
                                     originY + offsetY + offsetX,
@@ -5801,7 +5801,7 @@ public class RadialLayout implements DiagramLayout {
                         }
                     }
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         if (i % 2 == 1) {
                             children[0].setBounds(originX + textEndX,
                                     originY + offsetY + textOffsetY,
@@ -5864,12 +5864,12 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + startX + col * stepW,
                                 originY + startY + row * stepH,
                                 cellLength, iconH);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + startX + col * stepW,
                             originY + startY + row * stepH + iconH,
                             cellLength, textH);
@@ -5891,12 +5891,12 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        children[0].setRotation(0.0f);
+                        children[0].setAngle(0.0f);
                         children[0].setBounds(originX + rightX - col * stepW,
                                 originY + startY + row * stepH,
                                 cellLength, iconH);
                     }
-                    cells[i].setRotation(0.0f);
+                    cells[i].setAngle(0.0f);
                     cells[i].setBounds(originX + rightX - col * stepW,
                             originY + startY + row * stepH + iconH,
                             cellLength, textH);
@@ -7273,7 +7273,7 @@ public class RadialLayout implements DiagramLayout {
                   // After the reversal, index count - 1 holds nodes[0], the only band drawn
                   // upright at the shorter height.
                   if (i == count - 1) {
-                     levels[i].setRotation(0.0F);
+                     levels[i].setAngle(0.0F);
                      levels[i].setBounds(left + 0.0F, top + levelTop, width, lastHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
@@ -7287,7 +7287,7 @@ public class RadialLayout implements DiagramLayout {
                         float cellLeft = 0.0F;
                         for (int j = 0; j < childCount; j++) {
                            if (children[j] != null) {
-                              children[j].setRotation(0.0F);
+                              children[j].setAngle(0.0F);
                               children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
@@ -7298,7 +7298,7 @@ public class RadialLayout implements DiagramLayout {
                         levels[i].setInsets(0.0F, 0.0F, 0.0F, 0.0F);
                      }
                   } else {
-                     levels[i].setRotation(180.0F);
+                     levels[i].setAngle(180.0F);
                      levels[i].setBounds(left + 0.0F, top + levelTop, width, levelHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
@@ -7312,7 +7312,7 @@ public class RadialLayout implements DiagramLayout {
                         float cellLeft = 0.0F;
                         for (int j = 0; j < childCount; j++) {
                            if (children[j] != null) {
-                              children[j].setRotation(0.0F);
+                              children[j].setAngle(0.0F);
                               children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
@@ -7330,7 +7330,7 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < count; i++) {
                if (levels[i] != null) {
                   if (i == count - 1) {
-                     levels[i].setRotation(0.0F);
+                     levels[i].setAngle(0.0F);
                      levels[i].setBounds(left + 0.0F, top + levelTop, width, lastHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
@@ -7344,7 +7344,7 @@ public class RadialLayout implements DiagramLayout {
                         // and cells are sized as in the left-to-right branch.
                         for (int j = childCount - 1; j >= 0; j--) {
                            if (children[j] != null) {
-                              children[j].setRotation(0.0F);
+                              children[j].setAngle(0.0F);
                               children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
@@ -7353,7 +7353,7 @@ public class RadialLayout implements DiagramLayout {
                         levels[i].setInsets(0.0F, 0.0F, 0.0F, 0.0F);
                      }
                   } else {
-                     levels[i].setRotation(180.0F);
+                     levels[i].setAngle(180.0F);
                      levels[i].setBounds(left + 0.0F, top + levelTop, width, levelHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
@@ -7366,7 +7366,7 @@ public class RadialLayout implements DiagramLayout {
                         float cellLeft = 0.0F;
                         for (int j = childCount - 1; j >= 0; j--) {
                            if (children[j] != null) {
-                              children[j].setRotation(0.0F);
+                              children[j].setAngle(0.0F);
                               children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
@@ -7414,7 +7414,7 @@ public class RadialLayout implements DiagramLayout {
          if (shape.isLeftToRight()) {
             EditableObject[] children = shape.getChildren();
             if (children != null && children.length > 0 && children[0] != null) {
-               children[0].setRotation(0.0F);
+               children[0].setAngle(0.0F);
                children[0].setBounds(left + offset, top + 0.0F, barWidth, height);
             }
             // Left to right, the nodes start at the bar's horizontal middle. Right to left, the
@@ -7423,7 +7423,7 @@ public class RadialLayout implements DiagramLayout {
             float itemTop = (float) (0.0F + heightValue * 0.1);
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   nodes[i].setBounds(left + itemLeft, top + itemTop, itemWidth, itemHeight);
                }
                itemTop += itemStep;
@@ -7431,13 +7431,13 @@ public class RadialLayout implements DiagramLayout {
          } else {
             EditableObject[] children = shape.getChildren();
             if (children != null && children.length > 0 && children[0] != null) {
-               children[0].setRotation(0.0F);
+               children[0].setAngle(0.0F);
                children[0].setBounds(left + offset + (float) (barWidthValue * 0.15), top + 0.0F, barWidth, height);
             }
             float itemTop = (float) (0.0F + heightValue * 0.1);
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   nodes[i].setBounds(left + offset, top + itemTop, itemWidth, itemHeight);
                }
                itemTop += itemStep;
@@ -7484,11 +7484,11 @@ public class RadialLayout implements DiagramLayout {
             float nodeLeft = 0.0F;
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   nodes[i].setBounds(left + nodeLeft, top + nodeTop, nodeWidth, nodeHeight);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
-                     children[0].setRotation(0.0F);
+                     children[0].setAngle(0.0F);
                      children[0].setBounds(left + markerLeft, top + markerTop, markerWidth, markerHeight);
                   }
                }
@@ -7501,11 +7501,11 @@ public class RadialLayout implements DiagramLayout {
             float markerRight = width - nodeWidth - (float) (gap * 0.25);
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   nodes[i].setBounds(left + width - nodeWidth, top + nodeTop, nodeWidth, nodeHeight);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
-                     children[0].setRotation(180.0F);
+                     children[0].setAngle(180.0F);
                      children[0].setBounds(left + markerRight - markerWidth, top + markerTop, markerWidth, markerHeight);
                   }
                }
@@ -7561,16 +7561,16 @@ public class RadialLayout implements DiagramLayout {
                if (nodes[i] != null) {
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
-                     children[0].setRotation(0.0F);
+                     children[0].setAngle(0.0F);
                      children[0].setBounds(left + slotLeft, top + topOffset, nodeWidth, nodeWidth);
                   }
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float nodeLeft = left + slotLeft;
                   float nodeTop = top + topOffset;
                   node.setBounds(nodeLeft + shift, nodeTop + nodeOffset, nodeWidth, nodeHeight);
                   if (children != null && children.length > 1 && children[1] != null) {
-                     children[1].setRotation(0.0F);
+                     children[1].setAngle(0.0F);
                      children[1].setBounds(nodeLeft + nodeWidth + arrowWidth, nodeTop + arrowOffset, arrowWidth, arrowHeight);
                   }
                }
@@ -7582,16 +7582,16 @@ public class RadialLayout implements DiagramLayout {
                if (nodes[i] != null) {
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
-                     children[0].setRotation(0.0F);
+                     children[0].setAngle(0.0F);
                      children[0].setBounds(left + width - nodeWidth, top + topOffset, nodeWidth, nodeWidth);
                   }
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float slotRight = left + width;
                   float nodeTop = top + topOffset;
                   node.setBounds(slotRight - shift - nodeWidth, nodeTop + nodeOffset, nodeWidth, nodeHeight);
                   if (children != null && (children.length > 1 && children[1] != null)) {
-                     children[1].setRotation(180.0F);
+                     children[1].setAngle(180.0F);
                      children[1].setBounds(slotRight - nodeWidth - arrowWidth * 2.0F, nodeTop + arrowOffset, arrowWidth, arrowHeight);
                   }
                }
@@ -7631,13 +7631,13 @@ public class RadialLayout implements DiagramLayout {
          EditableObject[] children = shape.getChildren();
          int i = 0;
          if (children != null && children.length > 0 && children[0] != null) {
-            children[0].setRotation(0.0F);
+            children[0].setAngle(0.0F);
             children[0].setBounds(backLeft + left, top, backWidth, height);
          }
          if (shape.isLeftToRight()) {
             for (; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   nodes[i].setBounds(left + itemLeft, top + itemTop, itemWidth, itemHeight);
                }
                itemLeft += step;
@@ -7648,7 +7648,7 @@ public class RadialLayout implements DiagramLayout {
             float itemRight = width - itemWidth - itemLeft;
             for (; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   nodes[i].setBounds(left + itemRight, top + itemTop, itemWidth, itemHeight);
                }
                itemRight -= step;
@@ -7695,13 +7695,13 @@ public class RadialLayout implements DiagramLayout {
          if (shape.isLeftToRight()) {
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float circleLeft = left + startLeft;
                   node.setBounds(circleLeft, top + circleTop, circleSize, circleSize);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
-                     children[0].setRotation(0.0F);
+                     children[0].setAngle(0.0F);
                      children[0].setBounds(circleLeft + halfCircle, top + topOffset, labelWidth, height);
                      // The label starts at the circle center, so a left inset of half the circle
                      // keeps its text clear of the circle. The right-to-left branch uses the right
@@ -7717,13 +7717,13 @@ public class RadialLayout implements DiagramLayout {
             float slotRight = width - startLeft;
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
-                  nodes[i].setRotation(0.0F);
+                  nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float circleRight = left + slotRight;
                   node.setBounds(circleRight - circleSize, top + circleTop, circleSize, circleSize);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
-                     children[0].setRotation(0.0F);
+                     children[0].setAngle(0.0F);
                      children[0].setBounds(circleRight - slotWidth, top + topOffset, labelWidth, height);
                      children[0].setInsets(0.0F, 0.0F, halfCircle, 0.0F);
                   }

@@ -167,7 +167,7 @@ public final class StyleApplier {
                     // Preset 5 shares its fill, line, bullet, char and shadow steps with presets 0
                     // to 4. It differs only by this 90 degree rotation, which is applied before
                     // the fills.
-                    if (index == 5) obj.setRotation(90f);
+                    if (index == 5) obj.setAngle(90f);
                     obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     index == 0 ? (aa) g.c : (aa) g.k));
@@ -262,7 +262,7 @@ public final class StyleApplier {
                                     false));
                     break;
                 case 11:
-                    obj.setRotation(90f);
+                    obj.setAngle(90f);
                     obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(127, 128, 0)));
@@ -346,7 +346,7 @@ public final class StyleApplier {
                                     false));
                     break;
                 case 17:
-                    obj.setRotation(90f);
+                    obj.setAngle(90f);
                     obj.setLevelValue(
                             obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(), (aa) g.f));
                     obj.setLineFillIndex(
@@ -447,7 +447,7 @@ public final class StyleApplier {
                                     false));
                     break;
                 case 23:
-                    obj.setRotation(90f);
+                    obj.setAngle(90f);
                     applyLabel(attr, obj, 0, null, null, 20, 0, 0, -1);
                     obj.setLineFillIndex(
                             obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
@@ -528,7 +528,7 @@ public final class StyleApplier {
                 case 29:
                     // Preset 29 repeats preset 27's fill colors. It adds a 90 degree rotation and
                     // uses a different shadow argument and color.
-                    obj.setRotation(90f);
+                    obj.setAngle(90f);
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0),
                             ConstantPool.colorFromRgb(255, 102, 0), -1, 0, 0, -1);
                     obj.setLineFillIndex(

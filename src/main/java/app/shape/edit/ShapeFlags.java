@@ -533,12 +533,12 @@ public class ShapeFlags {
             int fillRow = obj.getLevelValue();
             int shadow = obj.getShadowAttr();
             int effect = obj.getEffectAttr();
-            float rotation = obj.getRotation();
+            float rotation = obj.getRotationAngle();
             emo.shape.StyleApplier.applyPreset(obj, n, null);
             obj.setLevelValue(fillRow);
             obj.setShadowAttr(shadow);
             obj.setEffectAttr(effect);
-            obj.setRotation(rotation);
+            obj.setAngle(rotation);
         }
         if (mediator != null) {
             showChange(mediator, objs);

@@ -142,8 +142,8 @@ public class PictureWriter {
                 }
             }
         } else {
-            float af = obj.getRotation();
-            obj.setRotation(0.0F);
+            float af = obj.getRotationAngle();
+            obj.setAngle(0.0F);
             boolean isFilp = obj.getFlipData() != null;
             if (isFilp) {
                 ObjectRotator.flipGroup(obj, true);
@@ -154,7 +154,7 @@ public class PictureWriter {
                 }
             }
             image = LayoutHelper.renderObject(obj, true);
-            obj.setRotation(af);
+            obj.setAngle(af);
             if (isFilp) {
                 ObjectRotator.flipGroup(obj, false);
             }

@@ -110,7 +110,7 @@ public class RecordDecoder {
                         // A zero angle is stored on the style but never pushed to the target, so
                         // an existing rotation on the target is left as it is.
                         if (object != null && f != 0.0f) {
-                            object.setRotation(f);
+                            object.setAngle(f);
                         }
                         break block108;
                     }

@@ -1556,7 +1556,7 @@ public class ShapeLoader {
                 String r = child.getText();
                 if (r != null) {
                     float fRotate = NumberParser2.parseFloat(r, 0.0f);
-                    pObj.setRotation(fRotate);
+                    pObj.setAngle(fRotate);
                 }
             } else if ("g0028".equals(locId)) {
                 String f = child.getText();
@@ -2324,7 +2324,7 @@ public class ShapeLoader {
                     frame.setShadowIndex(style.setShortsAt(shadow, frame.getTypeCodeE()));
                     frame.setEffectAttr(style.setShortsAt(shapeStyle, frame.getTypeCodeD()));
                     frame.setCheckedState(style.setShortsAt(textStyle, frame.getTypeCodeF()));
-                    frame.setRotation(rotation);
+                    frame.setAngle(rotation);
                     if (placeholder != 4) {
                         frame.setObjectKind(7);
                     } else {

@@ -395,7 +395,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         }
                         // Rotation is forced to 0 after layout and prepare, so the path is never
                         // created rotated.
-                        motionPath.setRotation(0.0F);
+                        motionPath.setAngle(0.0F);
                         object.addChild(motionPath); // choice: the path becomes a child shape (table 49 id, read back by getSubObject(getPathObjectId) and removed by removeSubObject in PresentationController)
                         content.setPathObjectId(motionPath.getId());
                     }

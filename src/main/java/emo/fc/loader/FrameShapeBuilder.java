@@ -499,7 +499,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
             this.pendingShapes.get(index).setOwner((Object)group);
          }
 
-         group.setRotation(this.rotation);
+         group.setAngle(this.rotation);
          float left;
          float top;
          float right;

@@ -935,13 +935,13 @@ public class ShapeRtfWriter {
                         // restored, so the object is left unchanged.
                         boolean isZero = (angle != 0.0F) && parent.ignoreRotation;
                         if (isZero) {
-                            gobj.setRotation(0.0F);
+                            gobj.setAngle(0.0F);
                         }
 
                         writeShapeProperties(gobj, aType, false);
 
                         if (isZero) {
-                            gobj.setRotation(angle);
+                            gobj.setAngle(angle);
                         }
 
                         writer.closeGroup();

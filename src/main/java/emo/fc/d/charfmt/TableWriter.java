@@ -2164,11 +2164,11 @@ public class TableWriter implements BuildStore {
 					layoutState.baseCode = buffer.position();
 					layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
 					if (writingRange) {
-						shape.setRotation(0.0F);
+						shape.setAngle(0.0F);
 					}
 					dataWriter.writeShapeGroup(shape, layoutState.baseCode, buffer.getStream(), false);
 					if (writingRange) {
-						shape.setRotation(rotation);
+						shape.setAngle(rotation);
 					}
 					return;
 				}

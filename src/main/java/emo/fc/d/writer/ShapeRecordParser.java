@@ -1803,7 +1803,7 @@ public class ShapeRecordParser {
                                 stream.truncate(1);
                                 // The raw bits are turned into a float, then divided by 65536 and
                                 // truncated to int. The element's animation gets the negated
-                                // value, while setRotation gets the positive one, so the two signs
+                                // value, while the element's own setAngle gets the positive one, so the two signs
                                 // are opposite on purpose.
                                 int v = (int) readFloatBits(
                                         stream.readUnsignedByte()) / 65536;
@@ -1812,7 +1812,7 @@ public class ShapeRecordParser {
                                             .getAnimation()).setAngle((double) -v);
                                     ((AnimationObject) currentElement
                                             .getAnimation()).apply();
-                                    currentElement.setRotation((float) v);
+                                    currentElement.setAngle((float) v);
                                 }
                             }
                         }

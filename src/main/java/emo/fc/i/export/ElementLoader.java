@@ -1290,7 +1290,7 @@ public abstract class ElementLoader {
 
       this.applyColor(this.props.fillKind, shape);
       if (this.props.rotation != 0.0F) {
-         shape.setRotation(this.props.rotation);
+         shape.setAngle(this.props.rotation);
       }
 
       this.applyLocked(shape);

@@ -1568,7 +1568,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		} else {
 			path.setReversePath(false);
 		}
-		path.setRotation(0.0F);
+		path.setAngle(0.0F);
 		shape.addChild(path); // choice: the path becomes a child shape (table 49 id, read back by getSubObject(getPathObjectId) and removed by removeSubObject in PresentationController)
 		node.setPathObjectId(path.getId());
 		Element shapeElem = ele.element("\u5f62\u72b6_6BD2");

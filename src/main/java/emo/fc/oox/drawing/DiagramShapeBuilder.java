@@ -87,7 +87,7 @@ public class DiagramShapeBuilder {
 			boolean flipH = NumberParser2.parseInt(xfrm.attributeValue("flipH"), 0) == 1;
 			boolean flipV = NumberParser2.parseInt(xfrm.attributeValue("flipV"), 0) == 1;
 			if(angle != 0) {
-				target.setRotation(angle);
+				target.setAngle(angle);
 			}
 			if(flipH)
 				target.setFlipH(true);

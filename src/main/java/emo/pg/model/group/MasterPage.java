@@ -189,7 +189,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         number.setNoAutoFit();
 
         // 旋转角度
-        number.setRotation(0.0f);
+        number.setAngle(0.0f);
 
 
         number.setOwner(this);
@@ -249,7 +249,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         date.setNoAutoFit();
 
         // 旋转角度
-        date.setRotation(0.0f);
+        date.setAngle(0.0f);
 
         date.setOwner(this);
         //设置阴影
@@ -303,7 +303,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         footer.setNoAutoFit();
 
         // 旋转角度
-        footer.setRotation(0.0f);
+        footer.setAngle(0.0f);
 
         footer.setOwner(this);
         //设置阴影属性

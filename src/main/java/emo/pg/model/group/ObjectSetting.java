@@ -48,7 +48,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         number.setPlaceholderType(7);
         // 旋转角度
-        number.setRotation(0.0f);
+        number.setAngle(0.0f);
 
         number.setOwner(this);
         //设置阴影
@@ -91,7 +91,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         date.setPlaceholderType(6);
         // 旋转角度
-        date.setRotation(0.0f);
+        date.setAngle(0.0f);
 
         date.setOwner(this);
         //设置阴影
@@ -134,7 +134,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         footer.setPlaceholderType(8);
         // 旋转角度
-        footer.setRotation(0.0f);
+        footer.setAngle(0.0f);
 
         footer.setOwner(this);
         //设置阴影/样式
@@ -174,7 +174,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         header.setPlaceholderType(9);
         // 旋转角度
-        header.setRotation(0.0f);
+        header.setAngle(0.0f);
         header.setOwner(this);
         //设置阴影属性
         int atttr=header.getFillAttr();

@@ -816,7 +816,7 @@ public final class Slide extends ShapeGroup2 {
 
       eObj.setBounds(x_ratio, y_ratio, st_ratio, o_size);
       PUtilities.setPaperSize(this.model.getDocument2(), eObj);
-      eObj.setRotation(0.0F);
+      eObj.setAngle(0.0F);
       eObj.setPlaceholderIndex(0);
       this.addChildToEnd(eObj);
       ShapeEvent event = new ShapeEvent(this, 200, eObj);
@@ -854,7 +854,7 @@ public final class Slide extends ShapeGroup2 {
 
       eObj.setBounds(x_ratio, y_ratio, st_ratio, o_size);
       PUtilities.setPaperSize(this.model.getDocument2(), eObj);
-      eObj.setRotation(0.0F);
+      eObj.setAngle(0.0F);
       // The group comes from the caller. The placeholder index is always 1, just as the title
       // created above is always 0.
       eObj.setPlaceholderGroup(ratio);

@@ -464,8 +464,8 @@ public class PasteLinkUtil {
 
         // Rotation is set to zero so the bitmap holds the unrotated object; the angle is put back
         // after drawing.
-        float angle = editableObj.getRotation();
-        editableObj.setRotation(0.0F);
+        float angle = editableObj.getRotationAngle();
+        editableObj.setAngle(0.0F);
         editableObj.setEffectAttr(ShadowHelper.setEnabled(editableObj.getAttributes(),
                 editableObj.getEffectAttrType(), editableObj.getEffectAttr(), false));
 
@@ -505,7 +505,7 @@ public class PasteLinkUtil {
         editableObj
                 .setLineFillIndex(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
                         .getTypeCodeB(), editableObj.getAuxType(), oldEnabled2));
-        editableObj.setRotation(angle);
+        editableObj.setAngle(angle);
         editableObj.setLinkedEditor(oldEditor);
 
         return bitmap;
