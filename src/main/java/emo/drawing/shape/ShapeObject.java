@@ -12414,8 +12414,7 @@ public class ShapeObject
 
 	@Override
 	 public void setAutoFit(final boolean autoFit) {
-	        // The change takes effect only for flippable (isFlipped), unrotated objects. The layout is marked
-	        // dirty only if the flag actually changes.
+	        // Acts only on a flippable, unrotated shape; the layout is marked dirty only on a real change.
 	        if (this.isFlipped() && !this.isRotated()) {
 	            if (this.isFlippedHorizontally() != autoFit) {
 	                this.autoFitDone = true;

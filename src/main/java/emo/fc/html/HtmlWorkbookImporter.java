@@ -5476,7 +5476,7 @@ public class HtmlWorkbookImporter
         }
         CellAttribute fc = formattedCells.get(index);
         if(fc != null) return fc;
-        // One styled cell (MergeMarker) is created per style index and then reused from the table; a negative
+        // One MergeMarker is created per style index and then reused from the table; a negative
         // index gives null.
         fc = (CellAttribute)ReflectionHelper.createInstanceWithArgs("emo.sheet.MergeMarker", new Object[]{index, false});
         formattedCells.put(index, fc);

@@ -3050,7 +3050,7 @@ public final class PresentationController extends CellChange implements Property
 									link.a(s.getShapeType(), true);
 								}
 								if ((action & 4) != 0) {
-									link.setAngle(s.getRotationAngle()); // a(float): setAngle, as ElementAttributes' a(float) whose twin DrawingReader calls setAngle
+									link.setAngle(s.getRotationAngle()); // a(float) = setAngle, as in the twin xfrm reads (ElementAttributes, DrawingReader)
 								}
 							}
 						}

@@ -8,8 +8,7 @@ import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
 
 /**
- * A slide's picture in the slide list. Its bitmap is painted when the item comes in sight (or near
- * it), and again when the slide changed.
+ * A slide's picture in the slide list, painted the first time the item comes in sight (or near it).
  */
 public class SlideThumbnail extends ImageView {
 
