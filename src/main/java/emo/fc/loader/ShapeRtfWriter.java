@@ -930,7 +930,7 @@ public class ShapeRtfWriter {
 
                         writer.writeControlWord("shplid", nextShapeId);
                         nextShapeId++;
-                        angle = gobj.getRotation();
+                        angle = gobj.getRotationAngle();
                         // Rotation is cleared only while the properties are written, then
                         // restored, so the object is left unchanged.
                         boolean isZero = (angle != 0.0F) && parent.ignoreRotation;

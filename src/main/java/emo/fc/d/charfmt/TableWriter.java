@@ -2163,12 +2163,13 @@ public class TableWriter implements BuildStore {
 					textWriter.writeCharCode(1);
 					layoutState.baseCode = buffer.position();
 					layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
+					float ownAngle = shape.getRotationAngle();
 					if (writingRange) {
 						shape.setAngle(0.0F);
 					}
 					dataWriter.writeShapeGroup(shape, layoutState.baseCode, buffer.getStream(), false);
 					if (writingRange) {
-						shape.setAngle(rotation);
+						shape.setAngle(ownAngle);
 					}
 					return;
 				}
