@@ -260,7 +260,6 @@ public class ShapeObject
     private transient boolean glued;
     private transient EditableObject gluedTarget;
     private transient boolean autoSize;
-    private transient boolean sizeChanged;
     private transient com.android.a.a.g shadowColor;
     private transient boolean shadowDirty;
     private transient byte[] rawData;
@@ -272,7 +271,6 @@ public class ShapeObject
     private transient int cropTop;
     private transient int cropRight;
     private transient int cropBottom;
-    private transient int zOrder;
     private transient boolean zOrderDirty;
     private transient FillPainter handlers;
     private transient FillPainter listeners;
