@@ -806,10 +806,10 @@ public abstract class CellChange implements EditorController {
                     object.setFlipHorizontal(!object.isFlipHorizontal());
                     break;
                 case 2:
-                    object.setRotation(((int) object.getRotation() + 90) % 360);
+                    object.setRotation(((int) object.getRotationAngle() + 90) % 360);
                     break;
                 default:
-                    object.setRotation(((int) object.getRotation() + 270) % 360);
+                    object.setRotation(((int) object.getRotationAngle() + 270) % 360);
                     break;
             }
         }

@@ -3257,8 +3257,6 @@ public class HtmlExporter4 {
         }
     }
 
-	private boolean useSharedAttr;
-
 	private DivList divList;
 
 	private AttrPool auxHashTable;
@@ -3699,7 +3697,7 @@ public class HtmlExporter4 {
 		TextStyle textStyle = style;
 		if (contentText != null && contentText.length() != 0) {
 			int start = 0;
-			if (!this.useSharedAttr) {
+			if (!this.active) { // piece 5's useSharedAttr is the cssMode slot (active), as piece 2's useSheetLayout
 				for (int breakIndex = contentText.indexOf(10); breakIndex != -1; breakIndex = contentText.indexOf(10, start)) {
 					String line = contentText.substring(start, breakIndex);
 					if (line.length() != 0) {

@@ -3484,7 +3484,6 @@ public class HtmlWorkbookImporter
             array[targetIndex] = tempValue;
         }
     }
-	private int worksheetCount;
 	private Vector<String> worksheetSources = new Vector<>();
 
 	private ShapeReader shapeReader;
@@ -4163,7 +4162,7 @@ public class HtmlWorkbookImporter
 						if (node1.getNodeType() != 1) {
 							continue;
 						}
-						worksheetCount++;
+						columnCount++; // piece 6's worksheetCount: the sheet count piece 9 reads as columnCount after this call
 						List children2 = ((Element) node1).content();
 						if (children2 == null) {
 							continue;
@@ -4180,7 +4179,7 @@ public class HtmlWorkbookImporter
 								s1 = node1.getText();
 						}
 						// The source is added even when null if only the type was found, which
-						// keeps this list in step with worksheetCount.
+						// keeps this list in step with columnCount.
 						if (s != null || s1 != null)
 							worksheetSources.addElement(s);
 					}

@@ -178,7 +178,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int viewWidth;
 	private int viewHeight;
 	private PageView pageView;
-	private int currentStep;
 	private boolean stepChanged;
 	private int stepDelay;
 	private boolean inTransition;
@@ -7985,7 +7984,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     public boolean hasPrevStep() {
-        return this.currentStep > 0 || this.currentIndex2 > 0;
+        return this.currentIndex2 > 0;
     }
 
     public boolean isPlaying() {
@@ -8025,7 +8024,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     private void resetStepState() {
-        this.currentStep = 0;
         this.baseIndex = 0;
         clearPending();
     }
@@ -8061,7 +8059,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     }
 
     public int getCurrentStep() {
-        return this.currentStep;
+        return this.currentIndex2;
     }
 
     public boolean isFinished() {

@@ -866,7 +866,7 @@ public final class TrackChanges
             // Existing records are shifted before the new move record is added. This keeps the new
             // record's own ranges from being shifted too.
             moveTrackRanges(o, n, n2, e, f, c, d);
-            final ViewState viewState2 = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.rangeMove, b, null, null, cellRange, cellRange2, o });
+            final ViewState viewState2 = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.rangeMove, b, null, null, cellRange, cellRange2, o });
             final int trackObject = addTrackObject(o, viewState2);
             if (trackObject >= 0) {
                 // Each source cell and its matching target cell point at the same move record.
@@ -881,7 +881,7 @@ public final class TrackChanges
         }
         else {
             adjustTrackRanges(o2, b2, b2, n, n2, e, f, c, d);
-            final ViewState viewState3 = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.rangeMove, b, b2, null, null, cellRange, cellRange2, o });
+            final ViewState viewState3 = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.rangeMove, b, b2, null, null, cellRange, cellRange2, o });
             final int trackObject2 = addTrackObject(o, viewState3);
             if (trackObject2 >= 0) {
                 for (int m = e - 1; m >= 0; --m) {
@@ -916,7 +916,7 @@ public final class TrackChanges
             final int j2 = sheetView2.getSheetIndex();
             final CellRange cellRange = new CellRange(0, 0, 1048575, 16383);
             final CellRange cellRange2 = new CellRange(0, 0, 1048575, 16383);
-            final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", new Object[] { ChangeHistoryStrings.sheetMove, j, j2, null, null, cellRange, cellRange2, a });
+            final ViewState viewState = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.DoorsSheetItem", new Object[] { ChangeHistoryStrings.sheetMove, j, j2, null, null, cellRange, cellRange2, a });
             adjustTrackRanges(a2, j2, j2, 0, 0, 1048576, 16384, 0, 0);
             insertTrack(a, viewState);
             compoundEdit.addEdit(new SingleTrackEdit(a2, viewState));

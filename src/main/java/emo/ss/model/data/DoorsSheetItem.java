@@ -87,6 +87,29 @@ public class DoorsSheetItem implements Disposable, Copyable, RangeListener, Door
         loadDoorsUnit();
     }
 
+    /** A move record: range (on sheetIndex) moved to secondRange; TrackChanges builds it for range moves in one sheet. */
+    public DoorsSheetItem(String kind, int sheetIndex, Object oldValue, Object newValue,
+                          CellRange range, CellRange secondRange, Workbook context) {
+        this(kind, sheetIndex, -1, oldValue, newValue, range, secondRange, context);
+    }
+
+    /** A move record to another sheet (auxIndex, read back as the target sheet), for range and sheet moves. */
+    public DoorsSheetItem(String kind, int sheetIndex, int auxIndex, Object oldValue, Object newValue,
+                          CellRange range, CellRange secondRange, Workbook context) {
+        this.kind = kind;
+        this.sheetIndex = sheetIndex;
+        this.auxIndex = auxIndex;
+        this.range = range;
+        this.secondRange = secondRange;
+        this.sheetName = TrackChanges.currentDate();
+        this.sheetCode = TrackChanges.currentTime();
+        this.docId = AppSettings.getUserName();
+        this.context = context;
+        this.textValue = formatValue(newValue);
+        this.valueText = formatValue(oldValue);
+        loadDoorsUnit();
+    }
+
     /**
      * 创建修订记录
      *
