@@ -254,7 +254,7 @@ public final class CurveUtil {
         if (p == null || obj == null) {
             return p;
         }
-        double a = Math.toRadians(obj.getAngle()) * (inverse ? -1 : 1);
+        double a = Math.toRadians(obj.getRotationAngle()) * (inverse ? -1 : 1);
         if (a == 0) {
             return p;
         }

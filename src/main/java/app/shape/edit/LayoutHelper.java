@@ -714,10 +714,11 @@ public final class LayoutHelper {
     }
 
     /** The four corners of a rectangle, turned about its centre by the object's angle. */
-    public static n[] getCornerPoints(double x, double y, double w, double h, ShapeObject obj, n origin) {
+    public static n[] getCornerPoints(double x, double y, double right, double bottom, ShapeObject obj, n origin) {
+        double w = right - x, h = bottom - y; // the caller (ShapeObject.computeCorners) passes the right and bottom edges
         double cx = x + w / 2;
         double cy = y + h / 2;
-        double a = Math.toRadians(obj == null ? 0 : obj.getAngle());
+        double a = Math.toRadians(obj == null ? 0 : obj.getRotationAngle());
         double cos = Math.cos(a);
         double sin = Math.sin(a);
         double[][] c = {{x, y}, {x + w, y}, {x + w, y + h}, {x, y + h}};

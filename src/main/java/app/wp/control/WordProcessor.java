@@ -2073,7 +2073,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                                 Balloon balloon = balloons.get(j);
                                 long startOffset = balloon.getStartOffset(word.getDocument());
                                 long endOffset = balloon.getEndOffset(word.getDocument());
-                                byte revisionType = (byte) balloon.getType();
+                                byte revisionType = balloon.getShapeType();
                                 if (revisionType == 1) {
                                     inserted.add(document.getTextString(startOffset, endOffset - startOffset));
                                 } else if (revisionType == 2) {

@@ -601,7 +601,7 @@ public class ShapeRecordReader {
                 this.reader.truncate(24);
             }
         }
-        if (textLength <= 0 || textLength > this.reader.getLength() - this.reader.available()) {
+        if (textLength <= 0 || textLength > this.reader.readVersion() - this.reader.available()) {
             return;
         }
         byte[] bytes = new byte[textLength];
@@ -833,7 +833,7 @@ public class ShapeRecordReader {
                     DataStream compObjStream = FileUtil2.openStorage(FileUtil2.createTempPath(".compobj"), "", ClassIdConstants.compObjData.length, false);
                     writeStreamHeader(compObjStream, 2);
                     root.addChild(writer.newEntry("", 2, compObjStream, -1, 0));
-                    int dataLength = (int) dataStream.getLength();
+                    int dataLength = dataStream.readVersion();
                     DataStream nativeStream = FileUtil2.openStorage(FileUtil2.createTempPath(".native"), "", dataLength + 4, false);
                     nativeStream.writeInt(dataLength);
                     dataStream.setFlags(0);
@@ -1161,7 +1161,7 @@ public class ShapeRecordReader {
                 }
             }
             int textStart = stream.available();
-            if (textLength < 0 || textLength > stream.getLength() - textStart) {
+            if (textLength < 0 || textLength > stream.readVersion() - textStart) {
                 return;
             }
             int runsStart = textStart + textLength;

@@ -3484,7 +3484,6 @@ public class HtmlWorkbookImporter
             array[targetIndex] = tempValue;
         }
     }
-	private Vector<String> worksheetSources = new Vector<>();
 
 	private ShapeReader shapeReader;
 
@@ -4181,7 +4180,7 @@ public class HtmlWorkbookImporter
 						// The source is added even when null if only the type was found, which
 						// keeps this list in step with columnCount.
 						if (s != null || s1 != null)
-							worksheetSources.addElement(s);
+							classNames.addElement(s); // piece 6's worksheetSources: the list getClassNames hands DocumentLoader (sheet files) and createHyperlink matches
 					}
 				}
 				// Only the first ExcelWorksheets element is read.

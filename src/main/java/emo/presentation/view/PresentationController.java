@@ -186,7 +186,7 @@ public final class PresentationController extends CellChange implements Property
 					w = bound.c;
 				}
 				bound.b(x, y, w, bound.d);
-				double angle = f1.getAngle();
+				double angle = f1.getRotation();
 				if (angle != 0.0 && ChartAttributes.isEnabled(f1.getAttributeTable(), f1.getExtAttrKind(), f1.getExtAttr())) {
 					// rotate the paragraph box around the center of the object
 					return com.android.a.a.d.a.b(angle * Math.PI / 180.0, anchor.o(), anchor.p()).a(bound).getBounds();

@@ -2064,7 +2064,8 @@ public final class TrackChanges
                 }
             }
             else if (h.equals(ChangeHistoryStrings.sheetMove)) {
-                final int k = this.track.getSheetIndex();
+                // the target sheet, as in redo (the first commit's local k names that getter)
+                final int k = this.track.getTargetSheetIndex();
                 adjustTrackRanges(this.book, k, k, 0, 0, 1048576, 16384, 0, 0);
             }
             TrackChanges.undoing = false;

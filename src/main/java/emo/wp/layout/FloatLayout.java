@@ -4035,7 +4035,7 @@ public class FloatLayout {
 		}
 
 		// 未旋转且位置与实际区域一致时按对齐方式布局, 否则直接平移
-		boolean shifted = !(object.getAngle() == 0
+		boolean shifted = !(object.getRotationAngle() == 0
 				&& (int) object.getLeft(false) == (int) shapeRect.a
 				&& (int) object.getTop(false) == (int) shapeRect.b); // choice: false reads the position with its anchor
 		boolean layouted = false;
@@ -4117,7 +4117,7 @@ public class FloatLayout {
 				shapeRect = WPShapeUtil.getRealRect(object, shapeRect);
 			}
 
-			if (object.getAngle() == 0) {
+			if (object.getRotationAngle() == 0) {
 				// Unrotated shapes keep their inner displacement (pos minus real rect origin) and
 				// are moved so that the real rect lands on newX/newY.
 				newY = object.getTop(false) - shapeRect.b + newY;

@@ -200,7 +200,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			commentInfo.add(5, Boolean.valueOf(alpha == 50));
 
 			// 角度
-			float angle = (float) obj.getAngle();
+			float angle = obj.getRotationAngle();
 			commentInfo.add(6, Boolean.valueOf(angle != 0.0F));
 
 			// 阴影

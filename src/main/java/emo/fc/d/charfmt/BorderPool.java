@@ -3409,7 +3409,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					shape.setCoordinateState((byte) 1);
 					shape.setIndex(num); // choice: the new shape takes the slot it was just inserted at in row 49, the id the replaced shape held (getIndex/setIndex are the shape id; ShapeXmlWriter:50-51 sets a row-49 shape's index to its slot so)
 					shape.setAnchorMode(1);
-					if (!shape.isAnchored() || shape.getLayoutType() != 6 || shape.getAngle() == 0.0F) {
+					if (!shape.isAnchored() || shape.getLayoutType() != 6 || shape.getRotation() == 0.0F) {
 						// 设置相对位置
 						shape.setBounds(action.getX(), action.getY(), action.getWidth(), action.getHeight(), true);
 					}

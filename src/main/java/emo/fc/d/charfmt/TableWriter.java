@@ -3917,13 +3917,13 @@ public class TableWriter implements BuildStore {
                                             case 8:
                                                 // Rotated shapes of these types are accepted only
                                                 // while writingRange is set.
-                                                if (shape.getAngle() == 0.0F || this.writingRange) {
+                                                if (shape.getRotation() == 0.0F || this.writingRange) {
                                                     return (FileLink) shape.getContent();
                                                 }
 
                                                 return null;
                                             case 1:
-                                                return shape.getAngle() == 0.0F && ShapeUtil.getShapeCategory(shape) == 3 ? (FileLink) shape.getContent() : null;
+                                                return shape.getRotation() == 0.0F && ShapeUtil.getShapeCategory(shape) == 3 ? (FileLink) shape.getContent() : null;
                                             case 2:
                                                 return (FileLink) shape.getContent();
                                             default:
@@ -3932,7 +3932,7 @@ public class TableWriter implements BuildStore {
                                                 return null;
                                             case 15:
                                             case 27:
-                                                if (shape.getAngle() != 0.0F) {
+                                                if (shape.getRotation() != 0.0F) {
                                                     return null;
                                                 }
 
@@ -3945,7 +3945,7 @@ public class TableWriter implements BuildStore {
                                             case 24:
                                             case 31:
                                             case 32:
-                                                if (shape.getAngle() == 0.0F || this.writingRange) {
+                                                if (shape.getRotation() == 0.0F || this.writingRange) {
                                                     return (FileLink) shape.getContent();
                                                 }
 

@@ -88,7 +88,7 @@ public class ShapeXmlWriter extends ElementLoader {
 			short[] h = (short[]) ad.getShorts(current.getTypeCodeE(), current.getBottomIndex()).clone();
 			short[] w = (short[]) ad.getShorts(current.getTypeCodeD(), current.getTopIndex()).clone();
 			short[] z = (short[]) ad.getShorts(current.getTypeCodeF(), current.getCheckedState()).clone();
-			float angle = (float) current.getAngle();
+			float angle = current.getRotation();
 			current.setLocked(true);
 			current.setFillAttr(ad.setShortsAt(x, current.getTypeCodeB())); // choice: written back as the twin ShapeLoader:2321-2326 writes them (setFillAttr ... setCheckedState; the fill row getLevelValue and the 3-D row getTopIndex of 268435480, as FileContext/applyAttrs store them)
 			current.setLineIndex(ad.setShortsAt(y, current.getTypeCodeC()));

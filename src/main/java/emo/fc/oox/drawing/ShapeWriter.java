@@ -1064,7 +1064,7 @@ public class ShapeWriter {
                     if (shapeType >= 700) {
                         int[] iArr = new ShapeParser().computeAdjustments(editableObject);
                         if (shapeType == 729) {
-                            float[] adjustments2 = editableObject.getShapeObject().getAdjustments(); // the written member keeps the adjusts as float[]
+                            int[] adjustments2 = ((ShapeObject) editableObject.getShapeModel()).getAdjustments();
                             iArr = new int[2];
                             iArr[0] = (int) ((adjustments2[3] / 21600.0f) * 56250.0f);
                             float f11 = 21600 - adjustments2[0];
@@ -1193,13 +1193,13 @@ public class ShapeWriter {
     private void writeCustomGeometry(Element element, EditableObject editableObject) {
 
         // Keep a copy of the adjustment values
-        float[] adjustments = editableObject.getShapeObject().getAdjustments(); // the written member keeps the adjusts as float[]
+        int[] adjustments = ((ShapeObject) editableObject.getShapeModel()).getAdjustments();
         int i = 0;
         if (adjustments != null) {
             int length = adjustments.length;
             int[] iArr = new int[length];
             for (int i2 = 0; i2 < length; i2++) {
-                iArr[i2] = (int) adjustments[i2];
+                iArr[i2] = adjustments[i2];
             }
             if (this.xmlWriter == null) {
                 this.xmlWriter = new HashMap<>();
