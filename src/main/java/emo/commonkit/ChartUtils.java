@@ -529,7 +529,7 @@ public class ChartUtils {
         }
         final CharStyle charStyle = new CharStyle();
         charStyle.underline = (byte) formatAttributes.getColumnIndexRaw(); // choice: the column index slot holds the underline type (first-commit twin ChartXmlReader.loadFontStyle: setColumnIndex(underline format))
-        charStyle.color = formatAttributes.getFontColorValue(); // choice: the chart font colour goes into CharStyle's one colour slot (first commit fontColor), which the painters draw the lines with
+        charStyle.color = formatAttributes.getFontColorValue(); // choice: the underline colour (fontColor slot, as FindUtility.getFontAttrInfo reads it) goes into CharStyle's one colour slot, which the painters draw the lines with
         byte lineType;
         // Each pair of style flags maps to one byte code, the first flag taking precedence over
         // the second.

@@ -39,8 +39,8 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 	private float cropTop;
 	private float cropRight;
 	private float cropBottom;
-	private float brightness;
-	private float contrast = 1.0F;
+	private float brightness = 50; // percent, 50 neutral (PropertyTables' picture defaults -436/-437)
+	private float contrast = 50;
 	private int colorMode = COLOR_AUTOMATIC;
 	private com.android.a.a.g transparentColor;
 	private int transparentType;
@@ -408,8 +408,8 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 	/** Puts colour mode, brightness, contrast and transparency back to their defaults. */
 	public void clearEffects() {
 		colorMode = COLOR_AUTOMATIC;
-		brightness = 0;
-		contrast = 1.0F;
+		brightness = 50;
+		contrast = 50;
 		transparentColor = null;
 		transparentType = 0;
 		transparentAlpha = 1.0F;

@@ -39,36 +39,9 @@ public class FormatAttributes implements Cloneable {
     private byte outlineStyle;
     private byte tableStyle;
     private byte shadowType;
-    // choice: emboss and engrave are kept as the same 0 off / 1 mixed / 2 on states as shadowType
-    private byte embossType = (byte) 1;
-    private byte engraveType = (byte) 1;
-    // choice: strike, script and caps states use the same 0 off / 1 mixed / 2 on as shadowType
-    private byte singleStrike = (byte) 1;
-    private byte doubleStrike = (byte) 1;
-    private byte superscript = (byte) 1;
-    private byte subscript = (byte) 1;
-    private byte allCaps = (byte) 1;
-    private byte smallCaps = (byte) 1;
     private byte lineStyle;
-    // Character format read from a style (TextControlUtil.fillCharStyle).
-    private String asiaFontName;
-    private String latinFontName;
-    private String complexFontName;
-    private byte boldItalicComplex;
-    private float fontSizeComplex;
-    private g underlineColor;
-    private int underlineType;
-    private int emphasisMark;
-    private float charZoom;
-    private float charSpace;
-    private int charSpaceType;
-    private float charPosition;
-    private int charPositionType;
-    private float autoSpaceFontSize;
     // 0 off, 2 on, 1 unset (as the strike and caps fields)
     private int snapToGrid = 1;
-    // the byte form given to setHidden(byte); 1 not specified
-    private byte hiddenOption = 1;
     private byte fillStyle;
     private byte dropCapMode;
     private byte bulletList;
@@ -762,68 +735,69 @@ public class FormatAttributes implements Cloneable {
         shadowType = b;
     }
 
+    // The decoration, strike, script and caps states: the slots of FindUtility.getFontAttrInfo and ChartUtils.createChartStyle.
     public byte getEmboss() {
-        return embossType;
+        return tabMode;
     }
 
     public void setEmboss(byte b) {
-        embossType = b;
+        tabMode = b;
     }
 
     public byte getEngrave() {
-        return engraveType;
+        return tableStyle;
     }
 
     public void setEngrave(byte b) {
-        engraveType = b;
+        tableStyle = b;
     }
 
     public byte getSingleStrike() {
-        return singleStrike;
+        return lineStyle;
     }
 
     public void setSingleStrike(byte b) {
-        singleStrike = b;
+        lineStyle = b;
     }
 
     public byte getDoubleStrike() {
-        return doubleStrike;
+        return fillStyle;
     }
 
     public void setDoubleStrike(byte b) {
-        doubleStrike = b;
+        fillStyle = b;
     }
 
     public byte getSuperscript() {
-        return superscript;
+        return shadowType;
     }
 
     public void setSuperscript(byte b) {
-        superscript = b;
+        shadowType = b;
     }
 
     public byte getSubscript() {
-        return subscript;
+        return outlineStyle;
     }
 
     public void setSubscript(byte b) {
-        subscript = b;
+        outlineStyle = b;
     }
 
     public byte getAllCaps() {
-        return allCaps;
+        return bulletList;
     }
 
     public void setAllCaps(byte b) {
-        allCaps = b;
+        bulletList = b;
     }
 
     public byte getSmallCaps() {
-        return smallCaps;
+        return orderedList;
     }
 
     public void setSmallCaps(byte b) {
-        smallCaps = b;
+        orderedList = b;
     }
 
     public void setRightIndent(float f) {
@@ -950,74 +924,73 @@ public class FormatAttributes implements Cloneable {
 
     /**
      * Bold and italic as one type, as the style manager keeps them: bit 0 (0x01) bold, bit 1
-     * (0x02) italic.
+     * (0x02) italic; -1 unspecified. The alignment slot (FindUtility.getFontAttrInfo).
      */
     public int getBoldItalicType() {
-        // choice: read from the bold and italic flags, so the type is never -1 (unset)
-        return (bold ? 1 : 0) | (italic ? 2 : 0);
+        return alignment;
     }
 
-    /** Sets bold and italic from a type of getBoldItalicType's form. */
+    /** Sets the type of getBoldItalicType's form. */
     public void setBoldItalicType(int type) {
-        bold = (type & 1) != 0;
-        italic = (type & 2) != 0;
+        alignment = (byte) type;
     }
 
+    // fillCharStyle's values go into the slots that FindUtility.getFontAttrInfo reads them from.
     public void setAsiaFontName(String name) {
-        asiaFontName = name;
+        setLabel(name);
     }
 
     public void setLatinFontName(String name) {
-        latinFontName = name;
+        setText(name);
     }
 
     public void setComplexFontName(String name) {
-        complexFontName = name;
+        setFontName(name);
     }
 
     /** Bold and italic of complex script text, in getBoldItalicType's form. */
     public void setBoldItalicComplex(byte type) {
-        boldItalicComplex = type;
+        fontSize = type;
     }
 
     public void setFontSizeComplex(float size) {
-        fontSizeComplex = size;
+        lineSpacing = size;
     }
 
     public void setUnderlineColor(g colorValue) {
-        underlineColor = colorValue;
+        fontColor = colorValue;
     }
 
     public void setUnderlineType(int type) {
-        underlineType = type;
+        columnIndex = type;
     }
 
     public void setEmphasisMark(int mark) {
-        emphasisMark = mark;
+        rowSpan = mark;
     }
 
     public void setCharZoom(float zoom) {
-        charZoom = zoom;
+        leftIndent = zoom;
     }
 
     public void setCharSpace(float space) {
-        charSpace = space;
+        rightIndent = space;
     }
 
     public void setCharSpaceType(int type) {
-        charSpaceType = type;
+        tabCount = type;
     }
 
     public void setCharPosition(float position) {
-        charPosition = position;
+        firstLineIndent = position;
     }
 
     public void setCharPositionType(int type) {
-        charPositionType = type;
+        lineCount = type;
     }
 
     public void setAutoSpaceFontSize(float size) {
-        autoSpaceFontSize = size;
+        spaceAfter = size;
     }
 
     /** 2 snaps the characters to the grid, 0 does not, 1 leaves it unset. */
@@ -1049,20 +1022,18 @@ public class FormatAttributes implements Cloneable {
         hidden = value;
     }
 
-    /** Byte form of the hidden state, as the other byte style fields: 2 on, 0 off. */
+    /** Byte form of the hidden state, as the other byte style fields: 2 on, 0 off (indentMode, as FindUtility reads it). */
     public void setHidden(byte state) {
-        // choice: only 2 turns hidden on; 0 and the "not specified" 1 leave it off.
-        hidden = state == 2;
-        hiddenOption = state;
+        indentMode = state;
     }
 
     /** The byte hidden state as last set: 2 on, 0 off, 1 not specified. */
     public int getHiddenOption() {
-        return hiddenOption;
+        return indentMode;
     }
 
     public boolean hasHiddenOption() {
-        return hiddenOption != 1;
+        return indentMode != 1;
     }
 
     public void setIndentStyle(byte b) {
@@ -1201,85 +1172,71 @@ public class FormatAttributes implements Cloneable {
     }
 
     // Whether a character style read from a document gave each character attribute (the
-    // UOF chart text reader sets them beside the values), as the "Set" flags above do for the
-    // paragraph and shape attributes.
-    private boolean latinFontDefined;
-    private boolean eastAsianFontDefined;
-    private boolean strikeDefined;
-    private boolean doubleStrikeDefined;
-    private boolean underlineDefined;
-    private boolean underlineColorDefined;
-    private boolean embossDefined;
-    private boolean engraveDefined;
-    private boolean capitalsDefined;
-    private boolean smallCapsDefined;
-    private boolean superscriptDefined;
-    private boolean subscriptDefined;
-    private boolean fontStyleDefined;
-
+    // UOF chart text reader sets them beside the values): the "Set" flags above, as the twin
+    // ChartXmlReader.loadFontStyle sets them.
     /** Whether the style gave the Latin font name. */
     public void setLatinFontDefined(boolean value) {
-        latinFontDefined = value;
+        textSet = value;
     }
 
     /** Whether the style gave the East Asian font name. */
     public void setEastAsianFontDefined(boolean value) {
-        eastAsianFontDefined = value;
+        labelSet = value;
     }
 
     /** Whether the style gave the single strike state. */
     public void setStrikeDefined(boolean value) {
-        strikeDefined = value;
+        lineStyleSet = value;
     }
 
     /** Whether the style gave the double strike state. */
     public void setDoubleStrikeDefined(boolean value) {
-        doubleStrikeDefined = value;
+        fillStyleSet = value;
     }
 
     /** Whether the style gave the underline type. */
     public void setUnderlineDefined(boolean value) {
-        underlineDefined = value;
+        widthSet = value;
     }
 
     /** Whether the style gave the underline colour. */
     public void setUnderlineColorDefined(boolean value) {
-        underlineColorDefined = value;
+        fontColorSet = value;
     }
 
     /** Whether the style gave the emboss state. */
     public void setEmbossDefined(boolean value) {
-        embossDefined = value;
+        tabModeSet = value;
     }
 
     /** Whether the style gave the engrave state. */
     public void setEngraveDefined(boolean value) {
-        engraveDefined = value;
+        tableStyleSet = value;
     }
 
     /** Whether the style gave the all-caps state. */
     public void setCapitalsDefined(boolean value) {
-        capitalsDefined = value;
+        bulletListSet = value;
     }
 
     /** Whether the style gave the small-caps state. */
     public void setSmallCapsDefined(boolean value) {
-        smallCapsDefined = value;
+        orderedListSet = value;
     }
 
     /** Whether the style gave the superscript state. */
     public void setSuperscriptDefined(boolean value) {
-        superscriptDefined = value;
+        shadowTypeSet = value;
     }
 
     /** Whether the style gave the subscript state. */
     public void setSubscriptDefined(boolean value) {
-        subscriptDefined = value;
+        outlineStyleSet = value;
     }
 
     /** Whether the style gave the bold/italic type. */
     public void setFontStyleDefined(boolean value) {
-        fontStyleDefined = value;
+        alignmentSet = value;
     }
 
     /**

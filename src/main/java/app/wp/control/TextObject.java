@@ -3766,8 +3766,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         STWord eWord = getEWord();
         Document2 document = getDocument();
         FormatAttributes fontAttr = (FormatAttributes) getFontAttribute(text);
-        float size = (float) (fontAttr.getFontSize() * max);
-        fontAttr.setFontSize((int) size);
+        float size = (float) (fontAttr.getPointSize() * max);
+        fontAttr.setPointSize(size);
         this.range = getRange();
         if (text != null) {
             try {

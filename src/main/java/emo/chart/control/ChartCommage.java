@@ -3891,9 +3891,9 @@ public class ChartCommage {
         fontAttr = AttributeUtils.buildStyleInto(fontIndex, vChart.isheet.getModel().getAttrLib(), fontAttr);
         // The stored size is divided by the scale, so 12 at scale 2 gives 6. A result that is not
         // positive falls back to the sheet's default attribute.
-        float fontsize = (float) (fontAttr.getFontSize() / d);
+        float fontsize = (float) (fontAttr.getPointSize() / d);
         if (fontsize > 0) {
-            fontAttr.setFontSize((int) (fontsize * 1.0)); // choice: the stored size is an int (getFontSize), truncated
+            fontAttr.setPointSizeExact(fontsize * 1.0);
             AttributeUtils.enableAllFlags(fontAttr);
             fontIndex = AttributeUtils.getStyleIndex(fontAttr, vChart.isheet.getModel().getAttrLib());
         } else {

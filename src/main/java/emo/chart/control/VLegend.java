@@ -376,8 +376,8 @@ public class VLegend extends ChartInteriorRegion {
             ads.setFont(fontFamily, cs);
 
             // When printArea is not 0, or no colour is set, the default colour is used.
-            ads.setColor(printArea == 0 && fa != null && fa.getFontColor() != null
-                    ? fa.getFontColor() : com.android.a.a.g.defaultColor);
+            ads.setColor(printArea == 0 && fa != null && fa.getBackColor() != null
+                    ? fa.getBackColor() : com.android.a.a.g.defaultColor);
 
             int fontHeight = font.getHeight();
             String[] strings = ShapeUtils2.splitString(item.cha, '\n');

@@ -516,8 +516,8 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 fontgra.setFont(g2DFont, charStyle);
                 // Text colour is taken from the attributes only in mode 0; other modes paint it
                 // black.
-                if(mode == 0 && attributes!= null && attributes.getFontColor()!= null){
-                    color = attributes.getFontColor();
+                if(mode == 0 && attributes!= null && attributes.getBackColor()!= null){
+                    color = attributes.getBackColor();
                 }
                 fontgra.setColor(color);
                 int w3 = vWidth - lineWidth * 2;

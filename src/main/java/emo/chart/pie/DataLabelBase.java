@@ -2058,9 +2058,9 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                             final FontGraphics fontGraphics = FontGraphics.createGraphics(graphics2);
                             fontGraphics.setFont(family, pointStyle);
                             com.android.a.a.g drawColor;
-                            if (colorMode == 0 && formatAttributes != null && formatAttributes.getFontColor() != null) {
+                            if (colorMode == 0 && formatAttributes != null && formatAttributes.getBackColor() != null) {
                                 if (!redNegative) {
-                                    drawColor = formatAttributes.getFontColor();
+                                    drawColor = formatAttributes.getBackColor();
                                 }
                                 else {
                                     drawColor = com.android.a.a.g.l;

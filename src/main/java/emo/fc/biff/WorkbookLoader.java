@@ -124,19 +124,24 @@ public class WorkbookLoader extends AbstractBuilder {
             return attr;
         }
         int[] fontInfo = fontInfos.elementAt(index);
+        // the slots of the twin ChartParser.createTextRecord (a chart FONT record): East Asian name in label, else text; bold 1 + italic 2 in alignment
         if (index < fontNames.size()) {
-            attr.setFontName(fontNames.elementAt(index));
+            String name = fontNames.elementAt(index);
+            if (emo.commonkit.font.FontFileParseKit.isCJKFont(name)) {
+                attr.setLabel(name);
+            } else {
+                attr.setText(name);
+            }
         }
         attr.setPointSize(fontInfo[0] / 20F);
-        attr.setItalic(fontInfo[1] == 1);
-        attr.setBold(fontInfo[4] == 0x02BC);
+        attr.setAlignmentInt((fontInfo[4] == 0x02BC ? 1 : 0) + (fontInfo[1] == 1 ? 2 : 0));
         int colorIndex = fontInfo[3];
         if (colorIndex > 0x00 && colorIndex < 0x08) {
             colorIndex += 0x08;
         }
         if (colorPalette != null && colorIndex >= 0x08 && colorIndex < 0x40 && colorIndex < colorPalette.length
                 && colorPalette[colorIndex] != null) {
-            attr.setFontColor(colorPalette[colorIndex]);
+            attr.setBackColor(colorPalette[colorIndex]);
         }
         return attr;
     }

@@ -1485,8 +1485,8 @@ public class ChartParser {
             }
         }
 
-        if (format.hasUnderline) { // choice: the font's underline pair (BiffWorkbookReader.readFont writes hasUnderline/underline 2 single, 3 double); fillStyle 2 is the underline bit as createTextRecord sets it
-            style.setFillStyle((byte) format.underline);
+        if (format.hasUnderline) { // choice: the font's underline pair (BiffWorkbookReader.readFont writes hasUnderline/underline 2 single, 3 double); the underline type goes to columnIndex with widthSet, as twin ChartXmlReader sets it
+            style.setColumnIndex(format.underline);
             style.setWidthSet(true);
             if (style.isBackColorSet()) {
                 style.setFontColorFlagged(style.getBackColor());
@@ -2074,7 +2074,7 @@ public class ChartParser {
         }
 
         if (FileUtil2.isBitSet(options, 2)) {
-            style.setFillStyle((byte) 2);
+            style.setColumnIndex(2);
             style.setWidthSet(true);
         }
 

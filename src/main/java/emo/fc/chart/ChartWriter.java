@@ -280,7 +280,7 @@ public class ChartWriter {
         g color = null;
         FormatAttributes style;
         if (fontIndex != -1 && (style = AttributeUtils.createStyleByIndex(fontIndex, this.doc.getModel().getRecordCache())) != null) {
-            color = style.getFontColor();
+            color = style.getBackColor();
         }
 
         if (color != null) {

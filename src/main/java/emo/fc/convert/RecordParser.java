@@ -4603,7 +4603,7 @@ public class RecordParser {
 		style.setIndexedValue(5, -2);
 		style.setIndexedValue(6, -2);
 
-		sheet.setDefaultStyle((byte) cursor.indexOf(style)); 
+		sheet.setDefaultAttrIndex(cursor.indexOf(style)); 
 
 		record.setAttribute(0xcb, 18, 0);
 		record.setAttribute(0xcb, 19, ColorKit.defaultColor());

@@ -1018,8 +1018,8 @@ public class ChartXmlLoader {
 				final String COLOr = "\u989c\u8272";
 				itemTag = tag2.attributeValue(COLOr);
 				if (itemTag != null && !"auto".equals(itemTag)) {
-					chars.setFontColor(ColorUtil.parseColor(itemTag));
-					chars.setFontColorSet(true);
+					chars.setBackColor(ColorUtil.parseColor(itemTag));
+					chars.setBackColorSet(true);
 				}
 			} else if ("t0089".equals(itemTag)) {
 				if (ColorUtil.isTrue(tag2.attributeValue("\u503c")))
@@ -1071,8 +1071,8 @@ public class ChartXmlLoader {
 				}
 			} else if ("t0100".equals(itemTag)) {
 				if (ColorUtil.isTrue(tag2.attributeValue("\u503c"))) {
-					chars.setOutlineStyle((byte) 2);
-					chars.setOutlineStyleSet(true);
+					chars.setAlignStyle((byte) 2);
+					chars.setAlignStyleSet(true);
 				}
 			} else if ("t0101".equals(itemTag)) {
 				itemTag = tag2.attributeValue("\u7c7b\u578b");
@@ -1107,8 +1107,8 @@ public class ChartXmlLoader {
 					if ("g0034".equals(itemTag)) {
 						itemTag = tag3.getText();
 						if (StyleParser.hasText(itemTag) && !"auto".equals(itemTag)) {
-							chars.setFontColor(ColorUtil.parseColor(itemTag));
-							chars.setFontColorSet(true);
+							chars.setBackColor(ColorUtil.parseColor(itemTag));
+							chars.setBackColorSet(true);
 						}
 					}
 				}

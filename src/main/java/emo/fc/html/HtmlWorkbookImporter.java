@@ -8285,7 +8285,7 @@ public class HtmlWorkbookImporter
             if (cssClass != null) {
                 int styleIndex = getStyleIndex(cssClass);
                 if (styleIndex >= 0) {
-                    this.sheet.setDefaultStyle((byte) styleIndex);
+                    this.sheet.setDefaultAttrIndex(styleIndex);
                 }
             }
         }

@@ -765,7 +765,7 @@ public class VmlShapeWriter
                     // Any non-default picture adjustment sends the picture to the else branch.
                     // There it is re-rendered to a new .png, so the exported file shows the
                     // adjustment.
-                    if (_gPictureInfo.getColorChange() == null && _gPictureInfo.getBrightness() == 0.0F && _gPictureInfo.getContrast() == 1.0F && _gPictureInfo.getColorMode() != 1 && _gPictureInfo.getColorMode() != 2 && _gPictureInfo.getCropLeft() == 0.0F && _gPictureInfo.getCropTop() == 0.0F && _gPictureInfo.getCropRight() == 0.0F && _gPictureInfo.getCropBottom() == 0.0F && this.shape.getEffectSize() <= 0.0F) {
+                    if (_gPictureInfo.getColorChange() == null && _gPictureInfo.getBrightness() == 50.0F && _gPictureInfo.getContrast() == 50.0F && _gPictureInfo.getColorMode() != 1 && _gPictureInfo.getColorMode() != 2 && _gPictureInfo.getCropLeft() == 0.0F && _gPictureInfo.getCropTop() == 0.0F && _gPictureInfo.getCropRight() == 0.0F && _gPictureInfo.getCropBottom() == 0.0F && this.shape.getEffectSize() <= 0.0F) {
                         if (this.excelMode && this.currentFileName.endsWith(".png")) {
                             com.android.a.a.x renderedImage = this.resolveImage(this.shape, _gPictureInfo);
                             fileName2 = this.context.nextFileName(this.context.filesDir, ".gif");

@@ -204,12 +204,12 @@ public class TextControlUtil {
 				.setBoldItalicComplex(
 						(byte) styleManager
 								.getBoldItalicTypeComplexText(att));
-		word.setFontSize((int) styleManager
-				.getFontSize(att)); // choice: FormatAttributes keeps the size as an int, as the (byte) casts above narrow the style types
+		word.setPointSize(styleManager
+				.getFontSize(att));
 		word
 				.setFontSizeComplex(styleManager
 						.getFontSizeComplexText(att));
-		word.setFontColor(styleManager
+		word.setBackColor(styleManager
 				.getFontColor(att));
 		word
 				.setUnderlineColor(styleManager
@@ -263,7 +263,7 @@ public class TextControlUtil {
 		int decorateStyle = styleManager.getDecorateType(att);
 		if (decorateStyle == 1) {
 			word
-					.setShadowType((byte) 2);
+					.setAlignStyle((byte) 2);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -271,7 +271,7 @@ public class TextControlUtil {
 		}
 		if (decorateStyle == 2) {
 			word
-					.setOutlineStyle((byte) 2);
+					.setFrameStyle((byte) 2);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -279,9 +279,9 @@ public class TextControlUtil {
 		}
 		if (decorateStyle == 3) {
 			word
-					.setShadowType((byte) 2);
+					.setAlignStyle((byte) 2);
 			word
-					.setOutlineStyle((byte) 2);
+					.setFrameStyle((byte) 2);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -290,9 +290,9 @@ public class TextControlUtil {
 
 		if (decorateStyle == 4) {
 			word
-					.setShadowType((byte) 0);
+					.setAlignStyle((byte) 0);
 			word
-					.setOutlineStyle((byte) 0);
+					.setFrameStyle((byte) 0);
 			word
 					.setEmboss((byte) 2);
 			word
@@ -301,9 +301,9 @@ public class TextControlUtil {
 
 		if (decorateStyle == 8) {
 			word
-					.setShadowType((byte) 0);
+					.setAlignStyle((byte) 0);
 			word
-					.setOutlineStyle((byte) 0);
+					.setFrameStyle((byte) 0);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -312,9 +312,9 @@ public class TextControlUtil {
 
 		if (decorateStyle == 0) {
 			word
-					.setShadowType((byte) 0);
+					.setAlignStyle((byte) 0);
 			word
-					.setOutlineStyle((byte) 0);
+					.setFrameStyle((byte) 0);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -323,7 +323,7 @@ public class TextControlUtil {
 
 		if (decorateStyle == 0) {
 			word
-					.setShadowType((byte) 0);
+					.setAlignStyle((byte) 0);
 			word
 					.setEmboss((byte) 0);
 			word

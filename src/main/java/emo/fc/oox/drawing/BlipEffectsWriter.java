@@ -207,7 +207,7 @@ public class BlipEffectsWriter {
 
     /**
      * Turns picture properties into strings in 1/100000 units. A value at its neutral point
-     * (brightness 1, contrast 0, sharpness 0, saturation 1, temperature 6500) is left unset, so
+     * (brightness 50, contrast 50, sharpness 0, saturation 1, temperature 6500) is left unset, so
      * nothing is written for it.
      */
     public void loadFromPicture(PictureObject pic) {
@@ -238,12 +238,12 @@ public class BlipEffectsWriter {
                 this.effects.bcContrast = String.valueOf((int) (value < 0.0F ? value - 0.1D : value));
             }
         } else {
-            if ((bright >= 0.0F) && (bright <= 2.0F) && (bright != 1.0F)) {
-                float value = (bright - 1.0F) * 100000.0F;
+            if ((bright >= 0.0F) && (bright <= 100.0F) && (bright != 50.0F)) {
+                float value = (bright - 50.0F) * 2000.0F;
                 this.effects.lumBright = String.valueOf((int) (value < 0.0F ? value - 0.1D : value));
             }
-            if ((contrast >= -1.0F) && (contrast <= 1.0F) && (contrast != 0.0F)) {
-                float value = contrast * 100000.0F;
+            if ((contrast >= 0.0F) && (contrast <= 100.0F) && (contrast != 50.0F)) {
+                float value = (contrast - 50.0F) * 2000.0F;
                 this.effects.lumContrast = String.valueOf((int) (value < 0.0F ? value - 0.1D : value));
             }
         }

@@ -30,17 +30,17 @@ public class BlipFillReader {
 
     private void applyAdjustments(PictureObject pic) {
         if (this.effects.lumBright != null) {
-            // An unparsable value parses as 0. lum bright -1..1 (×100000) maps to picture
-            // brightness 0..2; for example 25000 gives 1.25. Values out of range are ignored.
+            // An unparsable value parses as 0. lum bright -1..1 (×100000) maps to picture brightness
+            // 0..100 percent (50 neutral); for example 25000 gives 62.5. Values out of range are ignored.
             float r = NumberParser2.parseInt(this.effects.lumBright, 0) / 100000.0F;
             if ((r >= -1.0F) && (r <= 1.0F)) {
-                pic.setBrightness(r + 1.0F);
+                pic.setBrightness(50.0F + r * 50.0F);
             }
         }
         if (this.effects.lumContrast != null) {
             float c = NumberParser2.parseInt(this.effects.lumContrast, 0) / 100000.0F;
             if ((c >= -1.0F) && (c <= 1.0F))
-                pic.setContrast(c);
+                pic.setContrast(50.0F + c * 50.0F);
         }
     }
 

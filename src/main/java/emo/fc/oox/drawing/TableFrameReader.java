@@ -131,7 +131,7 @@ public class TableFrameReader {
         for (int i = 1; i <= 6; i++) {
             defaultStyle.setIndexedValue(i, -2);
         }
-        sheet.setDefaultStyle((byte) workbook.getLibSet().indexOf(defaultStyle));
+        sheet.setDefaultAttrIndex(workbook.getLibSet().indexOf(defaultStyle));
 
         Vector<CellRange> spans = new Vector<CellRange>();
         builder.setSectionMode(true, cells, shape);

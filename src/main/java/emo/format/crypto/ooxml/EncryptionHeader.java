@@ -79,7 +79,7 @@ public class EncryptionHeader {
 			throw new IOException("no EncryptionInfo stream");
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		long total = info.getLength();
+		long total = info.readVersion();
 		byte[] buf = new byte[4096];
 		while (total <= 0 || out.size() < total) {
 			int want = total > 0 ? (int) Math.min(buf.length, total - out.size()) : buf.length;
