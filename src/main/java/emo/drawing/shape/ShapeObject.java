@@ -13065,15 +13065,12 @@ public class ShapeObject
         others = CellRangeUtils.setIntKeep(others, 16294, locked ? 1 : 0, false);
     }
 
-    /** Whether this shape, used as a motion path, is run from its end to its start. */
-    private boolean reversePath;
-
     /** Whether this shape, used as a motion path, is placed relative to the animated shape. */
     private boolean relativePath;
 
     @Override
     public void setReversePath(boolean reverse) {
-        this.reversePath = reverse;
+        this.pathMode = reverse ? 1 : 0; // the motion path's reverse flag, which TextAnimation reads with getPathMode
     }
 
     @Override
@@ -18504,7 +18501,6 @@ public class ShapeObject
     private transient int displayStateValue;
     private transient int propertyValue;
     private transient int resizeModeValue;
-    private transient InkObject inkData;
     /** The connectors glued to this shape (see addLink). */
     private transient Vector<EditableObject> linkList;
     private transient EditableObject linkedParent;
@@ -18612,7 +18608,7 @@ public class ShapeObject
 
     @Override
     public void setInkData(InkObject ink) {
-        inkData = ink;
+        bindContent(ink); // the ink is the shape's content (getContent), as MetafileWriter and DrawingReader read it
     }
 
     @Override

@@ -4592,9 +4592,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getNoteZoom();
     }
 
-    // The normal view's split as the loaders read it: the bottom share and bar states (0 until a loader
-    // sets them); the left and top shares are gridSpacingX/Y, which DocumentWriter.writeRuler writes back.
-    private float bottomPaneRatio;
+    // The normal view's split as the loaders read it: the bar states (0 until a loader sets them); the left
+    // and top shares are gridSpacingX/Y (layout 1) and scaleY/scaleX (layout 0), which DocumentWriter.writeRuler writes back.
     private int verticalBarState;
     private int horizontalBarState;
 
@@ -4617,11 +4616,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     public float getBottomPaneRatio() {
-        return this.bottomPaneRatio;
+        return this.scaleX;
     }
 
     public void setBottomPaneRatio(float ratio) {
-        this.bottomPaneRatio = ratio;
+        setScaleX(ratio); // layout 0's top share: writeRuler writes getScaleX() when getViewLayout() is 0
     }
 
     /** The state of the vertical splitter bar (vertBarState). */
@@ -4770,13 +4769,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.minutes;
     }
 
-    /** The horizontal split share of the normal view when its bar is horizontal (layout 0). */
-    private float offsetX;
-
     /** Keeps the binary view record's horizontal ratio for layout 0, as setLeftPaneRatio keeps it for layout 1. */
     public void setOffsetX(float ratio) {
-        // choice: the binary reader stores the X ratio here when !horzAlign and in setLeftPaneRatio otherwise (same constants 0.75/0.0 as the bar states)
-        this.offsetX = ratio;
+        setScaleY(ratio); // layout 0's left share: writeRuler writes getScaleY() when getViewLayout() is 0
     }
 
     /*
@@ -4914,13 +4909,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
     /*
      * The last view's state that the UOF reader (SlideXmlLoader, 最后视图) gives: whether it shows
-     * thumbnails, and the splitter position of the outline view (the "outline fields" the reader
+     * thumbnails, and the splitter position of the outline view (layout 0's scaleY/scaleX, which the reader
      * fills when the view type selects outline mode; the normal view keeps its split in the
      * left/top pane ratios). The splits are fractions (50 percent is 0.5).
      */
     private boolean thumbnail;
-    private float outlineSplitVertical;
-    private float outlineSplitHorizontal;
 
     /** Whether the last view shows thumbnails (是否为缩略图). */
     public void setThumbnail(boolean thumbnail) {
@@ -4929,12 +4922,12 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     /** The vertical splitter position of the outline view, as a fraction. */
     public void setOutlineSplitVertical(float ratio) {
-        this.outlineSplitVertical = ratio;
+        setScaleY(ratio); // the outline pane is layout 0 (writeRuler: left share getScaleY())
     }
 
     /** The horizontal splitter position of the outline view, as a fraction. */
     public void setOutlineSplitHorizontal(float ratio) {
-        this.outlineSplitHorizontal = ratio;
+        setScaleX(ratio); // layout 0's top share (writeRuler: getScaleX())
     }
 
     /*

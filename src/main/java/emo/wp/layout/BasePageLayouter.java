@@ -7208,7 +7208,7 @@ public class BasePageLayouter implements LayoutEngine {
 		float totalHeight = this.paraAttrs.footerSpace + yoff;
 		child.setLocation(preAvailableWidth, this.paraAttrs.paperHeight - totalHeight);
 		child.setSize(width, yoff);
-		child.setContentVisible(!WpTextUtils.isHiddenLeaf(paragraph, this.document2));
+		child.setWrapped(!WpTextUtils.isHeaderAreaElement(this.document2, paragraph));
 		attrSet.textModel.copyFrom(fieldModel);
 	}
 

@@ -1255,15 +1255,4 @@ public class BlockView implements LayoutView {
         }
         return pos;
     }
-
-    /**
-     * Whether the block's content is shown: BasePageLayouter.layoutParagraphTail sets it on the
-     * page's background block, false when the paragraph it lays out is hidden
-     * (WpTextUtils.isHiddenLeaf). Only set, kept as set.
-     */
-    private boolean contentVisible;
-
-    public void setContentVisible(boolean visible) {
-        this.contentVisible = visible;
-    }
 }

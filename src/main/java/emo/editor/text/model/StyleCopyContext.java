@@ -14,16 +14,13 @@ import java.util.ArrayList;
  */
 public class StyleCopyContext extends SheetNode {
 
-    /** The based style of the last paragraph copied (set by TextUtils2.copyParagraphStyles). */
-    private int currentStyle = -1;
-
     public StyleCopyContext(DoorsDocument target) {
         super(target);
     }
 
     /** Keeps the based style of the range's last paragraph, when the source document defines it. */
     public void setCurrentStyle(int style) {
-        currentStyle = style;
+        setType(style); // the node's type, as ParagraphLayout.applyEndOfRangeStyle sets it on the proxy
     }
 
     /** The based-style ids of the source document already copied (getIdsO). */

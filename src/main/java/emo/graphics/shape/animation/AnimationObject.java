@@ -88,14 +88,9 @@ public class AnimationObject extends emo.shape.bezier.AnimationObject {
         setPathCache(getRenderShape().getBounds2D());
     }
 
-    /**
-     * The preset the shape gallery picked for a new line or freeform (ShapeFactory.createShape):
-     * gallery entry n from 3 on gives preset n - 3, the other entries preset 3.
-     */
-    private int presetIndex;
-
+    // The gallery's path kind (ShapeFactory.createShape): entry n >= 3 gives shape mode n - 3 (0 curve), the others mode 3 (line).
     public void setPresetIndex(int index) {
-        this.presetIndex = index;
+        setShapeMode(index);
     }
 
     /**

@@ -2819,15 +2819,8 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		notifyAll();
 	}
 
-	/*
-	 * The row of the presentation's slide sheet record at which the binary reader (StyleLoader)
-	 * stores this page's objects (attrSheet.setRow with the page's object array); only set, kept
-	 * as read. -1 until set.
-	 */
-	private int objectRow = -1;
-
-	/** The sheet row that holds this page's objects. */
+	/** The sheet row that holds this page's objects (the binary reader's attrSheet.setRow row). */
 	public void setObjectRow(int row) {
-		this.objectRow = row;
+		setLinkId(row); // the HTML reader's twin passage stores that row with setLinkId (GroupEditor reads it)
 	}
 }
