@@ -2958,7 +2958,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     if (orientation != -1) {
                         // An orientation the model rejects is ignored.
                         try {
-                            this.pageModel.setOrientation(orientation);
+                            this.pageModel.setLandscape(orientation == 0); // 0 = "Landscape" (Constants2.pageOrientations), as the twin SlideXmlLoader
                         } catch (Exception e) {
                         }
                     }

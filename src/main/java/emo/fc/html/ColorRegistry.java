@@ -2338,17 +2338,17 @@ public class ColorRegistry extends BlockView {
 					else
 						this.currentLayout.setVisibleFlag(false);
 					if (FileUtil2.isBitSet(i, 2))
-						this.currentLayout.setStopPreviousSound(true);
+						this.currentLayout.setHidden(true); // bit 2 is fHidden (MS-PPT 2.6.6), as the twin StyleLoader.applyItemFlags
 					if (FileUtil2.isBitSet(i, 6))
-						this.currentLayout.setShadowed(true);
-					else
-						this.currentLayout.setShadowed(false);
-					if (FileUtil2.isBitSet(i, 8))
-						this.currentLayout.setShadowOffset(1); // choice: flag bit 8 (0x100) is the stop-sound flag; transition sound (key -240) 1 stops the playing sound (DocumentWriter.writeNameRecord writes 0x100 for it)
-					if (FileUtil2.isBitSet(i, 10))
 						this.currentLayout.setLoopSound(true);
 					else
 						this.currentLayout.setLoopSound(false);
+					if (FileUtil2.isBitSet(i, 8))
+						this.currentLayout.setShadowOffset(1); // choice: flag bit 8 (0x100) is the stop-sound flag; transition sound (key -240) 1 stops the playing sound (DocumentWriter.writeNameRecord writes 0x100 for it)
+					if (FileUtil2.isBitSet(i, 10))
+						this.currentLayout.setShadowed(true);
+					else
+						this.currentLayout.setShadowed(false);
 				}
 			}
 		}

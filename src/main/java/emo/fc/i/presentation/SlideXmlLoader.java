@@ -3066,7 +3066,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							viewMode = 0;
 						}
 
-						this.pageSettings2.setViewMode(viewMode);
+						this.pageSettings2.setOrientation(viewMode); // the normal-view layout (first commit: a setter apart from the view type's)
 					} else if ("\u662f\u5426\u4e3a\u7f29\u7565\u56fe_B63B".equals(childName)) {
 						if ("true".equalsIgnoreCase(child.getText())) {
 							this.pageSettings2.setThumbnail(true);

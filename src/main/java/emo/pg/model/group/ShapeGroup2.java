@@ -2127,7 +2127,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	private int backgroundIndex = -1;
 	private int transitionDuration;
 	private boolean loopSound;
-	private boolean stopPreviousSound;
 	private transient int viewWidth;
 	private transient int viewHeight;
 	private transient app.doors.Host host;
@@ -2395,10 +2394,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public void setLoopSound(boolean loop) {
 		this.loopSound = loop;
-	}
-
-	public void setStopPreviousSound(boolean stop) {
-		this.stopPreviousSound = stop;
 	}
 
 	/** Starts the page's animations from their first step again. */
