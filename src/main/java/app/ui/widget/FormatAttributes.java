@@ -40,7 +40,7 @@ public class FormatAttributes implements Cloneable {
     private byte tableStyle;
     private byte shadowType;
     private byte lineStyle;
-    // 0 off, 2 on, 1 unset (as the strike and caps fields)
+    // 0 off, 2 on, 1 unset (as the strike and caps slots lineStyle/fillStyle/bulletList/orderedList)
     private int snapToGrid = 1;
     private byte fillStyle;
     private byte dropCapMode;
@@ -736,64 +736,32 @@ public class FormatAttributes implements Cloneable {
     }
 
     // The decoration, strike, script and caps states: the slots of FindUtility.getFontAttrInfo and ChartUtils.createChartStyle.
-    public byte getEmboss() {
-        return tabMode;
-    }
-
     public void setEmboss(byte b) {
         tabMode = b;
-    }
-
-    public byte getEngrave() {
-        return tableStyle;
     }
 
     public void setEngrave(byte b) {
         tableStyle = b;
     }
 
-    public byte getSingleStrike() {
-        return lineStyle;
-    }
-
     public void setSingleStrike(byte b) {
         lineStyle = b;
-    }
-
-    public byte getDoubleStrike() {
-        return fillStyle;
     }
 
     public void setDoubleStrike(byte b) {
         fillStyle = b;
     }
 
-    public byte getSuperscript() {
-        return shadowType;
-    }
-
     public void setSuperscript(byte b) {
         shadowType = b;
-    }
-
-    public byte getSubscript() {
-        return outlineStyle;
     }
 
     public void setSubscript(byte b) {
         outlineStyle = b;
     }
 
-    public byte getAllCaps() {
-        return bulletList;
-    }
-
     public void setAllCaps(byte b) {
         bulletList = b;
-    }
-
-    public byte getSmallCaps() {
-        return orderedList;
     }
 
     public void setSmallCaps(byte b) {

@@ -11557,8 +11557,6 @@ public class ShapeObject
 
 	protected transient boolean markDirtyFlag;
 
-	transient double aspectRatio;
-
 	private transient int childIndex;
 
 	@Override

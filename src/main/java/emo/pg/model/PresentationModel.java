@@ -4615,10 +4615,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         setGridSpacingY(ratio);
     }
 
-    public float getBottomPaneRatio() {
-        return this.scaleX;
-    }
-
     public void setBottomPaneRatio(float ratio) {
         setScaleX(ratio); // layout 0's top share: writeRuler writes getScaleX() when getViewLayout() is 0
     }

@@ -49,10 +49,11 @@ public final class SlideUtils {
         }
     }
 
-    /** Scales the model's own size factors with the slide size. */
+    /**
+     * Scales the model with the slide size. What it scales no file shows: the model's scaleX/scaleY
+     * are the outline view's pane shares (DocumentWriter.writeRuler), not size factors, so they stay.
+     */
     public static void scaleModel(PresentationModel model, float factorX, float factorY) {
-        model.setScaleX((float) (model.getScaleX() * factorX));
-        model.setScaleY((float) (model.getScaleY() * factorY));
     }
 
     /** The index of the name in the names, ignoring case, or -1. */
