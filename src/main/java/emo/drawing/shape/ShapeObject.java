@@ -13068,7 +13068,7 @@ public class ShapeObject
 
     @Override
     public void setReversePath(boolean reverse) {
-        this.pathMode = reverse ? 1 : 0; // the motion path's reverse flag, which TextAnimation reads with getPathMode
+        setAnchorBit4(reverse); // the motion path's reverse flag is anchor bit 4: first-commit AnimationWriter writes spd -100000 when isMovable()
     }
 
     @Override
@@ -13570,7 +13570,6 @@ public class ShapeObject
     private transient int linkRefValue = Integer.MAX_VALUE; // choice: unset until given, the "no value" mark CellRangeUtils.isValid rejects
     private transient Object styleAttrKit;
     private transient Object pathShape;
-    private transient int pathMode;
     private transient int commentIndex;
     private transient int anchorID;
     private transient boolean autoFitEnabled;
@@ -16547,7 +16546,7 @@ public class ShapeObject
 
     @Override
     public int getPathMode() {
-        return pathMode;
+        return isMovable() ? 1 : 0; // the reverse bit setReversePath writes (anchor bit 4)
     }
 
     @Override

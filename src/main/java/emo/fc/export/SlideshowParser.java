@@ -1913,14 +1913,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     defaultMaster);
             this.hasDefaultMaster = true;
         }
-        // Slide size types 7 and 8 depend on pages in slots (100, 1) and (103, 0). If the document
+        // View types 7 and 8 (handout/notes master views) depend on pages in slots (100, 1) and (103, 0). If the document
         // did not supply that page, the type falls back to 0.
-        if (((this.pageModel.getSlideSizeType() == 7) && (this.bodyTree
+        if (((this.pageModel.getViewMode() == 7) && (this.bodyTree
                 .getObject(100, 1) == null))
-                || ((this.pageModel.getSlideSizeType() == 8)
+                || ((this.pageModel.getViewMode() == 8)
                 && (this.bodyTree
                 .getObject(103, 0) == null))) {
-            this.pageModel.setSlideSizeType(0);
+            this.pageModel.setViewMode(0);
         }
         // Must run before pageModel is cleared below. Everything after this point only releases
         // per-document state before super.resetState().
@@ -2763,7 +2763,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             setting.setModel(this.pageModel);
                             setting.setDocument(this.dataStore);
                             // This page is stored at binder slot (100, 1). onParseComplete checks
-                            // that slot when the slide size type is 7.
+                            // that slot when the view type is 7.
                             setting.setIndex(0);
                             this.bodyTree.setObject(100, 1, setting);
                             this.baseLevel = 0;
@@ -2779,7 +2779,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             setting.setEnabled(false);
                             setting.setRenderable(false);
                             // This page is stored at binder slot (103, 0). onParseComplete checks
-                            // that slot when the slide size type is 8. applyChildEffects and
+                            // that slot when the view type is 8. applyChildEffects and
                             // readMasterPage read it back through lastSequence.
                             this.bodyTree.setObject(103, 0, setting);
                             this.lastSequence = sequence;
@@ -3024,7 +3024,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             } else {
                 return;
             }
-            this.pageModel.setSlideSizeType(percentage);
+            this.pageModel.setViewMode(percentage);
         }
     }
 

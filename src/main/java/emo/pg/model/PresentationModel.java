@@ -3501,20 +3501,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return new com.android.a.a.j(getViewSize());
     }
 
-    /**
-     * The kind of slide size of the document (0 on-screen show, 3, 5, 7, 8, 9 the other sizes
-     * the loaders map their size names to; 7 and 8 need the pages the loader checks for).
-     */
-    private int slideSizeType;
-
-    public int getSlideSizeType() {
-        return slideSizeType;
-    }
-
-    public void setSlideSizeType(int type) {
-        this.slideSizeType = type;
-    }
-
     /** The zoom level of the slide view. */
     public int getZoom() {
         return getZoomLevel();

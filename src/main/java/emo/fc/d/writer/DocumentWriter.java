@@ -1123,8 +1123,8 @@ public class DocumentWriter implements BuildStore {
 					getPathIterator(null);
 			StringBuilder strBuilder = new StringBuilder();
 			boolean st = false;
-			float scaleX = (float) (MeasureUtil.pixelsPerPoint * this.model.getScaleX());
-			float scaleY = (float) (MeasureUtil.pixelsPerPoint * this.model.getScaleY());
+			float scaleX = (float) (MeasureUtil.pixelsPerPoint * this.model.getSlideWidth()); // fractions of the slide, as ShapeRecordParser reads the 61762 path back
+			float scaleY = (float) (MeasureUtil.pixelsPerPoint * this.model.getSlideHeight());
 			float[] coords = new float[6];
 			// coordinates are written relative to the scale, in thousandths
 			while (!iterator.isDone()) {
@@ -2156,11 +2156,11 @@ public class DocumentWriter implements BuildStore {
 			flags |= 1;
 		}
 
-		if (group.isFlagged()) {
+		if (group.isHidden()) { // 0x4 fHidden, 0x40 fLoopSound (MS-PPT 2.6.6), as StyleLoader.applyItemFlags reads them back
 			flags |= 4;
 		}
 
-		if (group.isHidden()) {
+		if (group.isLoopSound()) {
 			flags |= 64;
 		}
 
