@@ -133,10 +133,10 @@ public class RecordReader {
         if (rdType == 1) {
             if (startPos >= 0 && startPos <= 7) {
                 anim.setAfterAnimation(0); // animAfterEffect: 0/1 dim (scheme/RGB), 2 none, 3/4 hide, as the twin ShapeRecordParser stores it (setAfterAnimation) and both writers read it (getAfterAnimation)
-                anim.setFontIndex(startPos);
+                anim.setDimColorIndex(startPos);
             } else {
                 anim.setAfterAnimation(1);
-                anim.setFontIndex(-1);
+                anim.setDimColorIndex(-1);
                 anim.setDimColorValue(new g(colorR, colorG, colorB).d());
             }
         } else {

@@ -3952,9 +3952,8 @@ public class DocumentWriter implements BuildStore {
         this.recordWriter2.writeHeader(0, 0, 61749, 52);
         this.recordWriter2.writeInt(4);
         this.recordWriter2.writeAlign(32);
-        // A highlight index of -1 means no indexed highlight; the colour is derived from the
-        // timeline length and written as three components.
-        if(animation.getHighlightIndex() == -1) {
+        // dim colour (colorTo, MS-PPT TimeColorBehaviorAtom): scheme index (16148) as ShapeRecordParser.parseOutlineRecord reads it, else RGB
+        if(animation.getDimColorIndex() == -1) {
             com.android.a.a.g color = new com.android.a.a.g(animation.getDimColorValue());
             this.recordWriter2.writeInt(0);
             this.recordWriter2.writeInt(color.c());
@@ -3962,7 +3961,7 @@ public class DocumentWriter implements BuildStore {
             this.recordWriter2.writeInt(color.f());
         } else {
             this.recordWriter2.writeInt(2);
-            this.recordWriter2.writeInt(animation.getHighlightIndex());
+            this.recordWriter2.writeInt(animation.getDimColorIndex());
             // The indexed branch pads to 8 instead of writing the three colour ints.
             this.recordWriter2.writeAlign(8);
         }

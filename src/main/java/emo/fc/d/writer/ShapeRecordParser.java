@@ -936,10 +936,10 @@ public class ShapeRecordParser {
                     int color = stream.readUnsignedByte();
                     if (type == 0x02) {
                         pendingMode = 0;
-                        shape.setFontIndex(color);
+                        shape.setDimColorIndex(color);
                     } else {
                         pendingMode = 1;
-                        shape.setFontIndex(-1);
+                        shape.setDimColorIndex(-1);
                         shape.setDimColorValue(new com.android.a.a.g(color,
                                 stream.readUnsignedByte(),
                                 stream.readUnsignedByte()).d());

@@ -8327,10 +8327,10 @@ public class AnimationWriter{
                     attrName.addText("ppt_c");
 
                     Element to = animColor.addElement(new QName("to", presentationNs));
-                    int colorIndex = item.getHighlightIndex();
+                    int colorIndex = item.getDimColorIndex();
                     // Color indexes 0 through 7 are written as scheme colors. Anything else,
                     // including -1, falls back to an explicit RGB value read from
-                    // getTimelineLength.
+                    // getDimColorValue.
                     if (colorIndex > -1 && colorIndex < 8) {
                         Element srgbClr = to.addElement(new QName("schemeClr", drawingNs));
                         srgbClr.addAttribute("val", context.getSchemeColorName(colorIndex));

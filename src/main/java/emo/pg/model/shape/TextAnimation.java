@@ -2990,7 +2990,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     // The values below are kept as the file readers set them and read back by the writers; -1
     // (false) is the choice for "not set".
     private int alignIndex = -1;
-    private int fontIndex = -1;
     private int highlightIndex = -1;
     private int presetIndex = -1; // the emphasis size step; -1 also means a custom amount (getEffectAmount)
     private int targetId = -1;
@@ -3016,14 +3015,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public int getAlignIndex() {
         return this.alignIndex;
-    }
-
-    public void setFontIndex(int index) {
-        this.fontIndex = index;
-    }
-
-    public int getFontIndex() {
-        return this.fontIndex;
     }
 
     public void setHighlightIndex(int index) {
