@@ -15194,7 +15194,8 @@ public class ShapeObject
 
     @Override
     public void setDescription(String description) {
-        setLabelText(description);
+        // key 32645, which getDescription reads (as piece 13's setText writes it; 32674 is the title)
+        this.others = CellRangeUtils.setIntKeep(this.others, 32645, this.documentRef.addSharedAttr(24, description), false);
     }
 
     @Override
