@@ -15194,8 +15194,7 @@ public class ShapeObject
 
     @Override
     public void setDescription(String description) {
-        // key 32645, which getDescription reads (as piece 13's setText writes it; 32674 is the title)
-        this.others = CellRangeUtils.setIntKeep(this.others, 32645, this.documentRef.addSharedAttr(24, description), false);
+        setLabelText(description);
     }
 
     @Override
