@@ -1303,9 +1303,9 @@ public class ShapeLoader {
                             }
                             pCell.setExtAttrValue(32716, aiframe.getId());
                             currentSheet.setCell(positions[0], positions[1], pCell);
-                            aiframe.setSheetIndex(positions[0]);
-                            aiframe.setRowIndex(positions[1]);
-                            aiframe.setCellIndex(positions[2]);
+                            aiframe.setAnchorRow(positions[0]);
+                            aiframe.setAnchorColumn(positions[1]);
+                            aiframe.setAnchorSpan(positions[2]);
                         }
                     } else {
                         int pObj = document.allocateIndex(49, aiframe);
