@@ -100,9 +100,9 @@ public class WordXmlImporter extends AbstractDocumentImporter {
 
     @Override
     public void finishLayout() {
-        // choice: the text document is opened as the UOF 2 text loader opens it (DocumentSettingsLoader.onProgress, mode 1): the sheet of the path, its main sheet, its document and the WPDocument registered on the sheet
+        // choice: the text document is opened as the UOF 2 text loader opens it (DocumentSettingsLoader.onProgress, mode 1): the sheet of the path, its aux sheet, its document and the WPDocument registered on the sheet
         this.bodyTree = DocumentRegistry.openSheetByName(this.documentName);
-        this.dataStore = this.bodyTree.getMainSheet();
+        this.dataStore = this.bodyTree.getAuxSheet(); // choice: the aux record, where AttributeStyleManager reads styles 50/51 and ListHandler lists 52/53 (first-commit WPDocument:201 auxSheet)
         // The numbering lists (52, levels 53 to 61) that relinkStyleBindings and copyStyleEntry
         // read are the ones readColumnDefs writes to dataStore.
         this.workbookHolder = this.dataStore;

@@ -5320,7 +5320,7 @@ public class DocxTableReader {
             sink = (docType == 1)
                     ? DocumentRegistry.openTableSheet(basePath)
                     : DocumentRegistry.openSheetByName(basePath);
-            docAttributes = sink.getMainSheet(); // choice: the opened document's main record, as the first-commit twin SlideshowParser takes it right after opening (mainSheet = binder.getMainSheet()), as DocumentSettingsLoader does
+            docAttributes = sink.getAuxSheet(); // choice: the aux record: styles 50, lists 52/53, shapes 49/65, tables 89 are read from doc.getAuxSheet() (first-commit WPDocument:201)
             // Automatic refresh is turned off for the whole load.
             sink.setAutoUpdate(false);
             docAttributes.setAutoUpdate(false);

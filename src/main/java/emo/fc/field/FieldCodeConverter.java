@@ -5130,7 +5130,7 @@ public class FieldCodeConverter {
             // Everything before this returns null without creating a record. From here on, context
             // is set, so later failures return a document.
             this.docWriter = rowStart == 1 ? DocumentRegistry.openSheetByName(this.baseName) : DocumentRegistry.createTempSheet(this.baseName);
-            this.docModel = this.docWriter.getMainSheet(); // choice: the opened document's main record, as the first-commit twin SlideshowParser takes it right after opening (mainSheet = binder.getMainSheet()), as DocumentSettingsLoader does
+            this.docModel = this.docWriter.getAuxSheet(); // choice: the aux record: styles 50, lists 52/53, shapes 49/65, tables 89 are read from doc.getAuxSheet() (first-commit WPDocument:201)
             // Auto update is off on both records while content is loaded in bulk.
             this.docWriter.setAutoUpdate(false);
             this.docModel.setAutoUpdate(false);

@@ -10859,7 +10859,7 @@ public class WriterParser {
                 // known.
                 this.charTable = (this.cellDoor = DocumentRegistry.openSheet(
                         this.context.isMhtOrUtf7() && this.context.getOriginalPath() != null ? this.context.getOriginalPath() : this.tagName,
-                        this.context.mhtmlMode)).getMainSheet(); // choice: the opened document's second record, as the twin read passages FieldCodeConverter:5140 and DocReader:102 take it (same steps: auto update off on both, shapes in its slots 64/65)
+                        this.context.mhtmlMode)).getAuxSheet(); // choice: the aux record: styles 50, lists 52/53, shapes 49/65, tables 89 are read from doc.getAuxSheet() (first-commit WPDocument:201)
                 // Auto update stays off for the whole import. dispose turns it back on for both
                 // tables.
                 this.cellDoor.setAutoUpdate(false);

@@ -5419,7 +5419,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			if (context2.isEncrypted()) {
 				position.setEncrypted(true);
 			}
-			anchor = position.getMainSheet(); // choice: the opened document's main sheet, taken right after openSheetByName/createTempSheet as FieldCodeConverter:5138-5139 and the first-commit SlideshowParser do
+			anchor = position.getAuxSheet(); // choice: the aux record: styles 50, lists 52/53, shapes 49/65, tables 89, bookmarks 63 are read from doc.getAuxSheet() (first-commit WPDocument:201)
 			position.setModified(false);
 			anchor.setModified(false);
 

@@ -1625,7 +1625,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	public void onProgress(int mode) {
 		try {
         this.container = (mode == 1) ? DocumentRegistry.openSheetByName(this.headerText) : DocumentRegistry.createTempSheet(this.headerText);
-        this.bodyContainer = this.container.getMainSheet(); // choice: the opened document's main sheet, as the first-commit twin SlideshowParser.finishLayout takes it right after opening (mainSheet = binder.getMainSheet())
+        this.bodyContainer = this.container.getAuxSheet(); // choice: the aux record the document's style manager reads rows 50/51 from (first-commit WPDocument:201, AttributeStyleManager), shapes 49 as AuxSheetUtil
         this.fieldResolver = new ShapeLoader(this, this.bodyContainer);
         this.container.setEditable(false);
         this.bodyContainer.setEditable(false);

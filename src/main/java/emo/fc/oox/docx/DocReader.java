@@ -105,7 +105,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
     public DoorsDocument read(int startLine) {
         try {
             sink = startLine == 1 ? DocumentRegistry.openSheetByName(filePath) : DocumentRegistry.createTempSheet(filePath);
-            model = sink.getMainSheet();
+            model = sink.getAuxSheet(); // choice: the aux record, where styles 50, lists 52/53, shapes 49/65 are read (first-commit WPDocument:201)
             host = model;
             noteTarget = sink;
             sink.setAutoUpdate(false);

@@ -90,7 +90,7 @@ public class WmlPropertyReader {
    protected SimpleAttributeSet rootStyle;
 
    public WmlPropertyReader(SettingsContext settings) {
-      (this.sectionProps = new ParaAttributes()).init(settings.document, settings.attributeTable, settings.model.getSheetIndex(), 0);
+      (this.sectionProps = new ParaAttributes()).init(settings.document, settings.attributeTable, settings.noteTarget.getSheetIndex(), 0); // the document record's id, as StyleParser:116 and StyleParser2:404 pass it
       this.tempProps = new ParaAttributes();
       this.host = settings.host;
       this.styleManager = settings.attrManager;
