@@ -255,8 +255,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         note.setAnchorColumn(column + 1);
         note.setOffsetLeft(14.0F);
         note.setSize(127.0F, 79.0F);
-        note.setRowIndex(row);
-        note.setColumnIndex(column);
+        note.setAdjust(row); // the note's cell under 16029/16030, read back by getFirstRow/getFirstColumn (NOTE writer, comment arrow)
+        note.setOldPoint(column);
         if (shapeReader == null) {
             shapeReader = new ShapeRecordReader(compoundDocument, stream, biffVersion, palette, fonts, getAuxStyles());
         }

@@ -384,8 +384,8 @@ public class BinaryRecordParser {
 		// a NOTE whose comment object the drawing pass did not make is skipped, as the record was before
 		EditableObject note = model.commentHolder.shapeMap != null ? model.commentHolder.shapeMap.get(reader.readInt()) : null;
 		if (note != null) {
-			note.setRowIndex(row);
-			note.setColumnIndex(col);
+			note.setAdjust(row); // the cell under 16029/16030, as BiffWorkbookReader.readNote
+			note.setOldPoint(col);
 			cellWriter.setCellExtAttr(row, col, 32716, note.getId());
 		}
 		reader.setFlags(pos + size);
