@@ -8794,22 +8794,10 @@ public class ShapeObject
       return CellRangeUtils.isValid(value) ? value : -1;
    }
 
-   /** Sets the row index that getRowIndex reads back. */
-   @Override
-   public void setRowIndex(int row) {
-      this.others = CellRangeUtils.setIntKeep(this.others, 16354, row, false);
-   }
-
    @Override
    public int getColumnIndex() {
       int value = CellRangeUtils.lookupRef(this.others, 16355);
       return CellRangeUtils.isValid(value) ? value : -1;
-   }
-
-   /** Sets the column index that getColumnIndex reads back. */
-   @Override
-   public void setColumnIndex(int column) {
-      this.others = CellRangeUtils.setIntKeep(this.others, 16355, column, false);
    }
 
    @Override

@@ -2014,11 +2014,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getSharedValue();
     boolean isWrapEnabled();
     int getRowIndex();
-
-    /** Sets the row index that getRowIndex returns. */
-    void setRowIndex(int row);
-    /** Sets the column index that getColumnIndex reads. */
-    void setColumnIndex(int column);
     int getColumnIndex();
     boolean isRotated();
     int[] getPointArray();
