@@ -1306,6 +1306,8 @@ public class ShapeLoader {
                             aiframe.setAnchorRow(positions[0]);
                             aiframe.setAnchorColumn(positions[1]);
                             aiframe.setAnchorSpan(positions[2]);
+                            aiframe.setAdjust(positions[0]); // the comment's own cell (16029/16030), as BiffWorkbookReader.readNote
+                            aiframe.setOldPoint(positions[1]);
                         }
                     } else {
                         int pObj = document.allocateIndex(49, aiframe);

@@ -362,7 +362,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			for (int j = 0; j < ci; j++) {
 				EditableObject eo = (EditableObject) document2.getCell(49, comments[j]);
 				if (eo != null && eo.getObjectType() == 10)
-					commentCells.put("r" + eo.getStartRow() + "c" + eo.getStartColumn(), eo);
+					commentCells.put("r" + eo.getFirstRow() + "c" + eo.getFirstColumn(), eo);
 			}
 		}
 

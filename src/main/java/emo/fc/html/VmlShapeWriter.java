@@ -2255,8 +2255,8 @@ public class VmlShapeWriter
         		if (vAlign != 0){
         			clientEl.addElement(new QName("TextVAlign", this.context.excelNs)).addText(TableLookup.valueAt(PresetTables.verticalAlignments, vAlign));
         		}
-        		clientEl.addElement(new QName("Row", this.context.excelNs)).addText(Integer.toString(this.shape.getStartRow()));
-        		clientEl.addElement(new QName("Column", this.context.excelNs)).addText(Integer.toString(this.shape.getStartColumn()));
+        		clientEl.addElement(new QName("Row", this.context.excelNs)).addText(Integer.toString(this.shape.getFirstRow()));
+        		clientEl.addElement(new QName("Column", this.context.excelNs)).addText(Integer.toString(this.shape.getFirstColumn()));
         		String content = PropertyWriter.getAuthor(context2.getDocument());
         		if((content != null) && (content.length() != 0))
         			clientEl.addElement(new QName("Author", this.context.excelNs)).addText(content);

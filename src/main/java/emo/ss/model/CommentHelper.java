@@ -122,6 +122,8 @@ public final class CommentHelper {
         }
         comment.setAnchorRow(row);
         comment.setAnchorColumn(column);
+        comment.setAdjust(row); // the comment's own cell (16029/16030), as BiffWorkbookReader.readNote
+        comment.setOldPoint(column);
         ViewSettings.hasComments = true;
         // The cell is linked to its comment under 32716, as the file readers link it.
         CompoundEdit edit = new CompoundEdit();

@@ -55,8 +55,8 @@ public class SheetRangeHelper2 {
                 for(int column = 0; column < rowLength; ++column) {
                     EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, startRow, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
-                        object.setStartRow(startRow + count);
-                        object.setStartColumn(column);
+                        object.setAdjust(startRow + count);
+                        object.setOldPoint(column);
                     }
 
                     // index of the view unit anchored to this cell
@@ -91,8 +91,8 @@ public class SheetRangeHelper2 {
                 for(int column = startColumn + columnCount - 1; column >= startColumn; --column) {
                     EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, startRow, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
-                        object.setStartRow(startRow + count);
-                        object.setStartColumn(column);
+                        object.setAdjust(startRow + count);
+                        object.setOldPoint(column);
                     }
 
                     int unitIndex = sheet.getExtAttrValue(startRow, column, 16249);
@@ -204,8 +204,8 @@ public class SheetRangeHelper2 {
                 for(int column = 0; column < rowLength; ++column) {
                     EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
-                        object.setStartRow(row - count);
-                        object.setStartColumn(column);
+                        object.setAdjust(row - count);
+                        object.setOldPoint(column);
                     }
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
@@ -242,8 +242,8 @@ public class SheetRangeHelper2 {
                 for(int column = endColumn; column >= startColumn; --column) {
                     EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
-                        object.setStartRow(row - rowCount);
-                        object.setStartColumn(column);
+                        object.setAdjust(row - rowCount);
+                        object.setOldPoint(column);
                     }
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
@@ -288,8 +288,8 @@ public class SheetRangeHelper2 {
                 for(int column = firstKeptColumn; column < rowLength; ++column) {
                     EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
-                        object.setStartRow(row);
-                        object.setStartColumn(column - count);
+                        object.setAdjust(row);
+                        object.setOldPoint(column - count);
                     }
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
@@ -331,8 +331,8 @@ public class SheetRangeHelper2 {
                 for(int column = firstKeptColumn; column < rowLength; ++column) {
                     EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
-                        object.setStartRow(row);
-                        object.setStartColumn(column - columnCount);
+                        object.setAdjust(row);
+                        object.setOldPoint(column - columnCount);
                     }
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
@@ -369,8 +369,8 @@ public class SheetRangeHelper2 {
                 for(int column = startColumn; column < columnCount; ++column) {
                     EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, row, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
-                        object.setStartRow(row);
-                        object.setStartColumn(column + count);
+                        object.setAdjust(row);
+                        object.setOldPoint(column + count);
                     }
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);
@@ -406,8 +406,8 @@ public class SheetRangeHelper2 {
                 for(int column = startColumn; column < rowLength; ++column) {
                     EditableObject object = findCommentShape(sheet.getWorkbook(), sheet, getExtAttrAt(sheet, row, column)); // the comment the cell links by id (32716), not by anchor: this runs before the cells move, so a comment moved on is not found again
                     if (object != null) {
-                        object.setStartRow(row);
-                        object.setStartColumn(column + count);
+                        object.setAdjust(row);
+                        object.setOldPoint(column + count);
                     }
 
                     int unitIndex = sheet.getExtAttrValue(row, column, 16249);

@@ -64,7 +64,7 @@ public class CellWriter extends BaseShapeWriter {
 			for (int i : indexs) {
 				EditableObject en = (EditableObject) model.getObject(49, i);
 				if (en != null && en.getObjectType() == 10) {
-					layoutInfo.put("r" + en.getStartRow() + "c" + en.getStartColumn(), en);
+					layoutInfo.put("r" + en.getFirstRow() + "c" + en.getFirstColumn(), en);
 				}
 			}
 		}

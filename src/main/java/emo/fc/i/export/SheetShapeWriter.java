@@ -195,6 +195,8 @@ public class SheetShapeWriter extends ElementLoader {
 			current.setAnchorRow(anchorCell[0]);
         	current.setAnchorColumn(anchorCell[1]);
         	current.setAnchorSpan(anchorCell[2]);
+			current.setAdjust(anchorCell[0]); // the comment's own cell (16029/16030), as BiffWorkbookReader.readNote
+			current.setOldPoint(anchorCell[1]);
 		}
 	}
 

@@ -1458,8 +1458,11 @@ public class ShapeImporter {
             Element row = clientData.element("Row");
             Element column = clientData.element("Column");
             if (row != null && column != null) {
-                shape.setStartRow(NumberParser2.parseInt(row.getText().trim(), 0));
-                shape.setStartColumn(NumberParser2.parseInt(column.getText().trim(), 0));
+                int cellRow = NumberParser2.parseInt(row.getText().trim(), 0), cellColumn = NumberParser2.parseInt(column.getText().trim(), 0);
+                shape.setStartRow(cellRow);
+                shape.setStartColumn(cellColumn);
+                shape.setAdjust(cellRow); // the note's own cell (16029/16030), as BiffWorkbookReader.readNote
+                shape.setOldPoint(cellColumn);
             }
             // A note is shown only with x:Visible.
             if (clientData.element("Visible") == null) {

@@ -266,8 +266,8 @@ public class SortHandler {
   private static void refreshCell(SheetView paramSheetView, int paramInt1, int paramInt2) {
     EditableObject localEditableObject = emo.ss.model.SheetRangeHelper2.findCommentShape(paramSheetView.getWorkbook(), paramSheetView, emo.ss.model.SheetRangeHelper2.getExtAttrAt(paramSheetView, paramInt1, paramInt2)); // the comment the moved cell links by id (32716), so it follows the cell to its sorted place
     if (localEditableObject != null) {
-      localEditableObject.setStartRow(paramInt1);
-      localEditableObject.setStartColumn(paramInt2);
+      localEditableObject.setAdjust(paramInt1);
+      localEditableObject.setOldPoint(paramInt2);
       ((AutoShapeManager)paramSheetView.getAutoShapeManager()).layoutAtCell(paramSheetView, paramInt1, paramInt2, localEditableObject);
     }
   }

@@ -84,8 +84,8 @@ public class RangeFiller {
                                         compoundEdit.addEdit(new SheetCopier.LayoutEdit(object, (TextEditor)object.getEditor(), (SheetMediator)MainApp.getInstance().getActiveMediator()));
                                     }
 
-                                    object.setStartRow(targetRow);
-                                    object.setStartColumn(targetColumn);
+                                    object.setAdjust(targetRow);
+                                    object.setOldPoint(targetColumn);
                                     shapeManager.layoutAtCell(sheet, targetRow, targetColumn, object);
                                     object.setId(attrValue);
                                     objects.add(object);
@@ -250,8 +250,8 @@ public class RangeFiller {
                                                     compoundEdit.addEdit(new SheetCopier.LayoutEdit(object, (TextEditor)object.getEditor(), (SheetMediator)MainApp.getInstance().getActiveMediator()));
                                                 }
 
-                                                object.setStartRow(cellRow);
-                                                object.setStartColumn(cellColumn);
+                                                object.setAdjust(cellRow);
+                                                object.setOldPoint(cellColumn);
                                                 ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, cellRow, cellColumn, object);
                                                 object.setId(attrValue);
                                                 objects.add(object);
@@ -385,8 +385,8 @@ public class RangeFiller {
                                                 compoundEdit.addEdit(new SheetCopier.LayoutEdit(object, (TextEditor)object.getEditor(), (SheetMediator)MainApp.getInstance().getActiveMediator()));
                                             }
 
-                                            object.setStartRow(cellRow);
-                                            object.setStartColumn(cellColumn);
+                                            object.setAdjust(cellRow);
+                                            object.setOldPoint(cellColumn);
                                             ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, cellRow, cellColumn, object);
                                             object.setId(attrValue);
                                             objects.add(object);
@@ -510,8 +510,8 @@ public class RangeFiller {
                                                 compoundEdit.addEdit(new SheetCopier.LayoutEdit(object, (TextEditor)editor, (SheetMediator)MainApp.getInstance().getActiveMediator()));
                                             }
 
-                                            object.setStartRow(cellRow);
-                                            object.setStartColumn(cellColumn);
+                                            object.setAdjust(cellRow);
+                                            object.setOldPoint(cellColumn);
                                             // Unlike the other paths, the attribute index is
                                             // stored before the object is laid out at its cell.
                                             object.setId(attrValue);

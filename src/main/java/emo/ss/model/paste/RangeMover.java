@@ -642,8 +642,8 @@ public class RangeMover {
                               edit.addEdit(new MoveCommentEdit(comment));
                               // The comment shape follows its cell. It is given the new row and
                               // column, laid out at that cell and re-bound to the target document.
-                              comment.setStartRow(newRow);
-                              comment.setStartColumn(newColumn);
+                              comment.setAdjust(newRow);
+                              comment.setOldPoint(newColumn);
                               ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, newRow, newColumn, comment);
                               comment.fireChange(targetSheet.getOwner().getDocumentId(), targetSheet.self(), 49, shapeId, false, 0);
                            }

@@ -30,8 +30,8 @@ public class MoveCommentEdit extends PasteResult {
      */
     public MoveCommentEdit(EditableObject comment){
         com = comment;
-        row = com.getStartRow();
-        col = com.getStartColumn();
+        row = com.getFirstRow();
+        col = com.getFirstColumn();
         x = com.getX();
         x2 = com.getX2();
         y = com.getY();
@@ -48,8 +48,8 @@ public class MoveCommentEdit extends PasteResult {
 
     // Swaps the comment's current anchor and position with the stored ones
     private void process(){
-        int r = com.getStartRow();
-        int c = com.getStartColumn();
+        int r = com.getFirstRow();
+        int c = com.getFirstColumn();
         float x1 = com.getX();
         float x21 = com.getX2();
         float y1 = com.getY();
@@ -67,8 +67,8 @@ public class MoveCommentEdit extends PasteResult {
         com.setStartColumn(startColumn);
         com.setEndRow(endRow);
         com.setEndColumn(endColumn);
-        com.setStartRow(row);
-        com.setStartColumn(col);
+        com.setAdjust(row);
+        com.setOldPoint(col);
         com.setBounds(x, y, x2, y2);
         com.setStartCellHorScale(startCellHorScale);
         com.setStartCellVerScale(startCellVerScale);
