@@ -624,7 +624,7 @@ public class ShapeWriter2 extends ShapeWriter {
         Element list = root.addElement("commentList");
         for (EditableObject note : notes) {
             Element comment = list.addElement("comment");
-            comment.addAttribute("ref", ColorUtil.toCellRef(note.getStartRow(), note.getStartColumn()));
+            comment.addAttribute("ref", ColorUtil.toCellRef(note.getFirstRow(), note.getFirstColumn()));
             comment.addAttribute("authorId", "0");
             Element r = comment.addElement("text").addElement("r");
             Element t = r.addElement("t");
@@ -689,8 +689,8 @@ public class ShapeWriter2 extends ShapeWriter {
             clientData.addAttribute("ObjectType", "Note");
             clientData.addElement(new QName("MoveWithCells", x));
             clientData.addElement(new QName("SizeWithCells", x));
-            int row = note.getStartRow();
-            int column = note.getStartColumn();
+            int row = note.getFirstRow();
+            int column = note.getFirstColumn();
             // The box sits to the right of its cell, as a new note is placed.
             clientData.addElement(new QName("Anchor", x)).setText((column + 1) + ", 15, " + Math.max(row - 1, 0) + ", 10, "
                     + (column + 3) + ", 15, " + (Math.max(row - 1, 0) + 4) + ", 4");
