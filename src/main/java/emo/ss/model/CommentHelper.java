@@ -47,8 +47,8 @@ public final class CommentHelper {
         }
         for (int i = 0; i < objects.length; i++) {
             EditableObject obj = objects[i];
-            if (obj != null && obj.getType() == COMMENT_TYPE && obj.getAnchorRow() == row
-                    && obj.getAnchorColumn() == column) {
+            if (obj != null && obj.getType() == COMMENT_TYPE && obj.getFirstRow() == row
+                    && obj.getFirstColumn() == column) {
                 return i;
             }
         }
@@ -82,9 +82,9 @@ public final class CommentHelper {
         Vector<EditableObject> found = new Vector<EditableObject>();
         for (int i = 0; i < objects.length; i++) {
             EditableObject obj = objects[i];
-            if (obj != null && obj.getType() == COMMENT_TYPE && obj.getAnchorRow() >= startRow
-                    && obj.getAnchorRow() <= endRow && obj.getAnchorColumn() >= startColumn
-                    && obj.getAnchorColumn() <= endColumn) {
+            if (obj != null && obj.getType() == COMMENT_TYPE && obj.getFirstRow() >= startRow
+                    && obj.getFirstRow() <= endRow && obj.getFirstColumn() >= startColumn
+                    && obj.getFirstColumn() <= endColumn) {
                 found.add(obj);
             }
         }
@@ -96,7 +96,7 @@ public final class CommentHelper {
         edit.addEdit(manager.removeObjects(found.toArray(new EditableObject[found.size()]), mode));
         for (int i = 0; i < found.size(); i++) {
             // The cell's link to its comment (32716, which the marker and row deletes read) goes too.
-            int row = found.get(i).getAnchorRow(), column = found.get(i).getAnchorColumn();
+            int row = found.get(i).getFirstRow(), column = found.get(i).getFirstColumn();
             edit.addEdit(new ExtendEdit.CellOthersAttrEdit((SheetView) sheet, row, column, 32716, mode));
             ((SheetView) sheet).removeExtAttr(row, column, 32716, mode);
         }

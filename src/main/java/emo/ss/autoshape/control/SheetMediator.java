@@ -426,8 +426,8 @@ public class SheetMediator extends CellChange implements Disposable{
 			// it always returns without touching cell ranges.
 			if (selectedObjects != null) {
 				if (selectedObjects[0].getType() == 10) {
-					int row = selectedObjects[0].getAnchorRow();
-					int column = selectedObjects[0].getAnchorColumn();
+					int row = selectedObjects[0].getFirstRow(); // the comment's cell (16029/16030), as getComment and clearComments match it
+					int column = selectedObjects[0].getFirstColumn();
 					getView().stopEdit();
 					Sheet sheet = book.getSheet(activeSheetID);
 					CompoundEdit edit = new CompoundEdit(); edit.addEdit(new ObjectEditor.SelectionEdit(this, new EditableObject[]{sheet.getComment(row, column)}, null, false));

@@ -4,7 +4,7 @@ import emo.doors.undo.PasteResult;
 import emo.editor.control.EditableObject;
 
 /**
- * Undoable move of a comment; it stores the anchor cell, coordinates, spanning cells and the cell
+ * Undoable move of a comment; it stores the comment's cell, its box anchor, coordinates, spanning cells and the cell
  * scale factors so that all of them can be restored together.
  */
 public class MoveCommentEdit extends PasteResult {
