@@ -4549,7 +4549,7 @@ public class HtmlWorkbookImporter
                 continue;
             }
             if ("LockAspectRatio".equalsIgnoreCase(nodeName)) {
-                shape.setAspectLocked(true);
+                shape.setLockAspectRatio(1);
                 continue;
             }
             if ("Location".equalsIgnoreCase(nodeName)) {
