@@ -1263,9 +1263,19 @@ public class ChartImporter {
             } else if ("crossesAt".equals(name)) {
                 if (crossAxis != -1) {
                     double crossValue = NumberParser2.parseDouble(value(child), 0.0);
-                    AttrHelper.setDoubleAttr(host, handle, 131072, crossAxis, 139, crossValue);
-                    int flags = AttrHelper.getIntAttrB(host, handle, 131072, crossAxis, 29, -140) ^ 0x10;
-                    AttrHelper.setIntAttrTwo(host, handle, 131072, crossAxis, 29, -140, flags);
+                    boolean catCross = false;
+                    List catAxes = axis.getParent().elements("catAx");
+                    for (int k = 0; k < catAxes.size(); k++) {
+                        catCross |= crossIndex.equals(axisIndexes.get(value(((Element) catAxes.get(k)).element("axId"))));
+                    }
+                    if (catCross) {
+                        // a category axis keeps its crossing category in (29, -137), as ChartParser.writeBarStyle (CatSerRange)
+                        AttrHelper.setFloatAttrFull(host, handle, 131072, crossAxis, 29, -137, (float) crossValue);
+                    } else {
+                        AttrHelper.setDoubleAttr(host, handle, 131072, crossAxis, 139, crossValue);
+                        int flags = AttrHelper.getIntAttrB(host, handle, 131072, crossAxis, 29, -140) ^ 0x10;
+                        AttrHelper.setIntAttrTwo(host, handle, 131072, crossAxis, 29, -140, flags);
+                    }
                 }
             } else if ("crosses".equals(name)) {
                 if ("max".equals(value(child)) && crossAxis != -1) {

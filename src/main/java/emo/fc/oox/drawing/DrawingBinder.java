@@ -1184,7 +1184,7 @@ public class DrawingBinder {
             effectType = 2;
         } else if ("path".equals(presetClass)) {
             effectType = 3;
-        } else if ("mediacall".equals(presetClass)) {
+        } else if ("mediacall".equals(presetClass) || "verb".equals(presetClass)) {
             effectType = 4;
         } else {
             effectType = 0;
@@ -1210,6 +1210,7 @@ public class DrawingBinder {
         String repeatCount = cTn.attributeValue("repeatCount");
         if (repeatCount != null) {
             anim.setRepeatType(toRepeatIndex(repeatCount, cTn.element("endCondLst") != null));
+            if (anim.getRepeatType() == -1) anim.setRepeatCount(NumberParser2.parseInt(repeatCount, 0) / 1000); // an unlisted count, as ShapeRecordParser.readShape stores it
         }
         anim.setNodeId(target.getId());
         anim.setTargetId(target.getId());
@@ -1257,9 +1258,11 @@ public class DrawingBinder {
                 return 4;
             case 10000:
                 return 5;
-            default:
-                // choice: a count the writer has no index for is read as no repeat (index 0)
+            case 1000:
                 return 0;
+            default:
+                // a count with no index is the custom count -1 (AnimationWriter writes -1 as getRepeatCount() * 1000)
+                return -1;
         }
     }
 }
