@@ -16220,11 +16220,6 @@ public class ShapeObject
     }
 
     @Override
-    public Object getTextHost() {
-        return getContentObject();
-    }
-
-    @Override
     public emo.editor.control.EditableObject[] getConnectedShapes() {
         return getConnectedObjects();
     }

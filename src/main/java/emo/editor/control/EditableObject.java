@@ -1631,7 +1631,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getAttrLib();
     int getTypeCode();
     void setFlipOffsets(float arg0, float arg1, float arg2, float arg3, int arg4);
-    Object getTextHost();
     void setTextObject(app.wp.control.TextObject arg0);
     boolean hasWrapText();
     int getTextAttrRow();

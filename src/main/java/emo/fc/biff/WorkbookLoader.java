@@ -4,6 +4,7 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.ui.widget.FormatAttributes;
 import emo.book.model.Workbook;
+import emo.commonkit.font.FontFileParseKit;
 import emo.editor.control.EditableObject;
 import emo.fc.compound.CompoundDocument;
 import emo.fc.convert.Bounds;
@@ -127,7 +128,7 @@ public class WorkbookLoader extends AbstractBuilder {
         // the slots of the twin ChartParser.createTextRecord (a chart FONT record): East Asian name in label, else text; bold 1 + italic 2 in alignment
         if (index < fontNames.size()) {
             String name = fontNames.elementAt(index);
-            if (emo.commonkit.font.FontFileParseKit.isCJKFont(name)) {
+            if (FontFileParseKit.isCJKFont(name)) {
                 attr.setLabel(name);
             } else {
                 attr.setText(name);

@@ -2987,8 +2987,8 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return !AttrKit.isValid(value) ? -1 : value;
     }
 
-    // The values below are kept as the file readers set them and read back by the writers; -1
-    // (false) is the choice for "not set".
+    // The values below are kept as the file readers set them (highlightIndex has no reader since the
+    // writers read the dim colour index); -1 (false) is the choice for "not set".
     private int alignIndex = -1;
     private int highlightIndex = -1;
     private int presetIndex = -1; // the emphasis size step; -1 also means a custom amount (getEffectAmount)
@@ -3019,10 +3019,6 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public void setHighlightIndex(int index) {
         this.highlightIndex = index;
-    }
-
-    public int getHighlightIndex() {
-        return this.highlightIndex;
     }
 
     public void setPresetIndex(int index) {
