@@ -149,11 +149,7 @@ public final class PropertyWriter {
 		put(doc, DESCRIPTION, value);
 	}
 
-	/** The last author of the document; without a document, the user of this application. */
-	public static String getLastAuthor(DoorsDocument doc) {
-		return text(doc, LAST_AUTHOR);
-	}
-
+	/** The last author: the user of this application, who saves the document. */
 	public static String getLastAuthor() {
 		return AppSettings.getUserName();
 	}

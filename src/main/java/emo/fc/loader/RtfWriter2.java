@@ -383,7 +383,7 @@ public class RtfWriter2 implements BuildStore {
         writer.writeGroup("author", PropertyWriter.getAuthor(context));
         writer.writeGroup("manager", PropertyWriter.getManager(context));
         writer.writeGroup("company", PropertyWriter.getCompany(context));
-        writer.writeGroup("operator", PropertyWriter.getLastAuthor(context));
+        writer.writeGroup("operator", PropertyWriter.getLastAuthor());
         writer.writeGroup("category", PropertyWriter.getCategory(context));
         writer.writeGroup("keywords", PropertyWriter.getKeywords(context));
         writer.writeGroup("doccomm", PropertyWriter.getDescription(context));

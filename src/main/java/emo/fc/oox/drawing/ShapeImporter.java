@@ -954,7 +954,9 @@ public class ShapeImporter {
                 String path = resolveImage(fill);
                 if (path != null) {
                     // Position 3 is the stretched picture of the UOF reader's default tile mode.
-                    shape.setFillAttrIndex(FillAttrKit.buildTextureFillFlag(table, type, index, path, 3, false, transparency));
+                    // A tile is the texture fill (effect 1) that the binary reader builds for msofillTexture and VmlShapeWriter writes as "tile".
+                    shape.setFillAttrIndex("tile".equalsIgnoreCase(fillType) ? FillAttrKit.buildImageFillFlag(table, type, index, 32, "", path, false, transparency)
+                            : FillAttrKit.buildTextureFillFlag(table, type, index, path, 3, false, transparency));
                     return;
                 }
             }

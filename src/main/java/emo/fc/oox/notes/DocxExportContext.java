@@ -987,7 +987,7 @@ public class DocxExportContext extends ExportContext {
         Element pgSz = addWElement(sectPr, "pgSz");
         addWAttribute(pgSz, "w", Integer.toString(width));
         addWAttribute(pgSz, "h", Integer.toString(height));
-        if (width > height) {
+        if (sm.getMarginDirection(margin) == 0) {
             addWAttribute(pgSz, "orient", "landscape");
         }
         Element pgMar = addWElement(sectPr, "pgMar");
