@@ -251,9 +251,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             note.setAnchorRow(row - 1);
             rowOffset = 11.0F;
         }
-        note.setOffsetTop(rowOffset);
+        note.setStartYOffset(rowOffset);
         note.setAnchorColumn(column + 1);
-        note.setOffsetLeft(14.0F);
+        note.setStartXOffset(14.0F);
         note.setSize(127.0F, 79.0F);
         note.setAdjust(row); // the note's cell under 16029/16030, read back by getFirstRow/getFirstColumn (NOTE writer, comment arrow)
         note.setOldPoint(column);

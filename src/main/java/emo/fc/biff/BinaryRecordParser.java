@@ -380,12 +380,13 @@ public class BinaryRecordParser {
 		int pos = reader.available();
 		int row = reader.readInt();
 		int col = reader.readInt();
-		reader.truncate(2);
+		int grbit = reader.readInt();
 		// a NOTE whose comment object the drawing pass did not make is skipped, as the record was before
 		EditableObject note = model.commentHolder.shapeMap != null ? model.commentHolder.shapeMap.get(reader.readInt()) : null;
 		if (note != null) {
 			note.setAdjust(row); // the cell under 16029/16030, as BiffWorkbookReader.readNote
 			note.setOldPoint(col);
+			note.setOther16031((grbit & 2) != 0 ? 1 : 0); // fShow, as DrawingRecordWriter writes it from 16031
 			cellWriter.setCellExtAttr(row, col, 32716, note.getId());
 		}
 		reader.setFlags(pos + size);

@@ -2602,7 +2602,7 @@ public class MetafileWriter {
 	private void writeBackground () {
 		int shapeType = shape.getObjectType(); // choice: the kind (10 comment: 0x3BF as 0x000A0000 shown / 0x000A0002 hidden, as the first-commit twin VmlShapeWriter:268 writes visibility for getObjectType() == 10; 3 chart)
 		if (shapeType == 10) {
-			if (this.shape.getDisplayMode() == 1) {
+			if (this.shape.getLeftMargin() == 1) {
 				writer.seek(959);
 				writer.setLimit(2560);
 			} else {

@@ -2244,8 +2244,8 @@ public class ShapeLoader {
                 float y = NumberParser2.parseFloat(positionEl.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float width = NumberParser2.parseFloat(positionEl.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float height = NumberParser2.parseFloat(positionEl.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                aiframe.setOffsetLeft(0);
-                aiframe.setOffsetTop(0);
+                aiframe.setStartXOffset(0);
+                aiframe.setStartYOffset(0);
                 aiframe.setX(x);
                 aiframe.setY(y);
                 aiframe.setSize(width, height);

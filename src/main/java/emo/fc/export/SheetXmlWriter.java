@@ -746,7 +746,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			EditableObject eo = commentCells.get("r" + Integer.toString(i) + "c" + Integer.toString(j));
 			if (eo != null) {
 				Element ele = XmlElementUtil.addChildElementWithAttr(e, "批注", "s0053", "是否显示");
-				if (eo.getDisplayMode() == 1 && !eo.isHidden()) {
+				if (eo.getLeftMargin() == 1 && !eo.isHidden()) {
 					XmlElementUtil.addAttribute(ele, "s0053", "是否显示", "true");
 				}
 				shapeExporter.exportItem(eo, 0, ele);

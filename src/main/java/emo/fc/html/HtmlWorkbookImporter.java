@@ -5828,8 +5828,8 @@ public class HtmlWorkbookImporter
 
 			pic.setStartRow(imageRow);
 			pic.setStartColumn(colCount);
-			pic.setOffsetTop(0);
-			pic.setOffsetLeft(0);
+			pic.setStartYOffset(0);
+			pic.setStartXOffset(0);
 			pic.setSelected(false);
 			hasImage = true;
 

@@ -337,7 +337,7 @@ public class VmlShapeWriter
       }
       else if ((docType == 1) && (shape.getObjectType() == 10))
       {
-        String et = shape.getDisplayMode() == 1 ? "visible" : "hidden";
+        String et = shape.getLeftMargin() == 1 ? "visible" : "hidden";
         style.addAttribute("visibility", et);
       }
     }
@@ -2260,7 +2260,7 @@ public class VmlShapeWriter
         		String content = PropertyWriter.getAuthor(context2.getDocument());
         		if((content != null) && (content.length() != 0))
         			clientEl.addElement(new QName("Author", this.context.excelNs)).addText(content);
-        		if (this.shape.getDisplayMode() == 1){
+        		if (this.shape.getLeftMargin() == 1){
         			encoding = new QName("Visible", this.context.excelNs);
         			clientEl.addElement(encoding);
         		}
@@ -2328,13 +2328,13 @@ public class VmlShapeWriter
         	// starts with a space.
         	if(this.shape.getAnchorMode() == 2){
         		String inner_string = " " + this.shape.getStartColumn() + ", " ;
-        		inner_string += Math.round(this.shape.getOffsetLeft()) + ", ";
+        		inner_string += Math.round(this.shape.getStartXOffset()) + ", ";
         		inner_string += this.shape.getStartRow() + ", ";
-        		inner_string += Math.round(this.shape.getOffsetTop()) + ", ";
+        		inner_string += Math.round(this.shape.getStartYOffset()) + ", ";
         		inner_string += this.shape.getEndColumn() + ", ";
-        		inner_string += Math.round(this.shape.getOffsetRight()) + ", ";
+        		inner_string += Math.round(this.shape.getEndXOffset()) + ", ";
         		inner_string += this.shape.getEndRow() + ", ";
-        		inner_string += Math.round(this.shape.getOffsetBottom());
+        		inner_string += Math.round(this.shape.getEndYOffset());
         		clientEl.addElement(new QName("Anchor", this.context.excelNs)).addText(inner_string);
         	}
         	// A ClientData element with no children is removed. Attributes alone do not keep it.
@@ -6358,13 +6358,13 @@ public class VmlShapeWriter
                     // column, end offset, end row, end offset, offsets rounded, e.g. " 1, 5, 2, 0,
                     // 4, 10, 6, 3".
                     String anchor = " " + obj.getStartColumn() + ", ";
-                    anchor = anchor + Math.round(obj.getOffsetLeft()) + ", ";
+                    anchor = anchor + Math.round(obj.getStartXOffset()) + ", ";
                     anchor = anchor + obj.getStartRow() + ", ";
-                    anchor = anchor + Math.round(obj.getOffsetTop()) + ", ";
+                    anchor = anchor + Math.round(obj.getStartYOffset()) + ", ";
                     anchor = anchor + obj.getEndColumn() + ", ";
-                    anchor = anchor + Math.round(obj.getOffsetRight()) + ", ";
+                    anchor = anchor + Math.round(obj.getEndXOffset()) + ", ";
                     anchor = anchor + obj.getEndRow() + ", ";
-                    anchor = anchor + Math.round(obj.getOffsetBottom());
+                    anchor = anchor + Math.round(obj.getEndYOffset());
                     Element anchorElement = clientData.addElement(new QName("Anchor", this.context.excelNs));
                     anchorElement.addText(anchor);
                 }

@@ -276,8 +276,8 @@ public class SheetShapeWriter extends ElementLoader {
     			afterLoad();
     		}
     		// 图形位置属性相关设置
-    		current.setOffsetLeft(0);
-    		current.setOffsetTop(0);
+    		current.setStartXOffset(0);
+    		current.setStartYOffset(0);
     		if (StyleParser.hasText(props.horizontalAbsValue)) {
     			// Unlike buildShape, host.scale is applied here. With left 10, scale 0.5 and
     			// pixelsPerPoint 2, x = 10.

@@ -919,7 +919,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					+ Integer.toString(col));
 			if (obj != null) {
 				Element comment = cellEle.addElement(new QName("批注_E7B7", this.spreadsheetNamespace));
-				if (obj.getDisplayMode() == 1)
+				if (obj.getLeftMargin() == 1)
 					comment.addAttribute("是否显示_E7B9", "true");
 				((CellWriter) this.frameHelper).writeGroupedCell(this.currentSheet.getHost(), comment, obj);
 			}

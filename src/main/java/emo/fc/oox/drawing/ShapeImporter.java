@@ -1466,10 +1466,8 @@ public class ShapeImporter {
                 shape.setAdjust(cellRow); // the note's own cell (16029/16030), as BiffWorkbookReader.readNote
                 shape.setOldPoint(cellColumn);
             }
-            // A note is shown only with x:Visible.
-            if (clientData.element("Visible") == null) {
-                shape.setHidden(true);
-            }
+            // A note is shown only with x:Visible (16031 = 1, what ShapeObject.isDrawable draws a comment by).
+            shape.setLeftMargin(clientData.element("Visible") != null ? 1 : 0);
         }
     }
 

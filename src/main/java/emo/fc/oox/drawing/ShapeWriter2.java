@@ -667,7 +667,7 @@ public class ShapeWriter2 extends ShapeWriter {
         path.addAttribute(new QName("connecttype", o), "rect");
         int shapeId = number * 1024 + 1;
         for (EditableObject note : notes) {
-            boolean visible = !note.isHidden();
+            boolean visible = note.getLeftMargin() == 1;
             float width = note.getWidth() / MeasureUtil.pixelsPerPoint;
             float height = note.getHeight() / MeasureUtil.pixelsPerPoint;
             Element shape = root.addElement(new QName("shape", v));
