@@ -196,7 +196,7 @@ public final class WordViewUtil {
 
                     // Objects of type 23 re-layout the comments of their paragraph.
                     if(eo.getObjectType() == 23){
-                        long offset = m.getPosition(eo.getAnchorID());
+                        long offset = m.getPosition(eo.getStartPosition());
                         ParagraphView pv = ViewUtil.getParagraphViewAt(control, offset, false);
                         if(pv != null){
                             CommentHandler ch = (CommentHandler) m.getHandler(3);

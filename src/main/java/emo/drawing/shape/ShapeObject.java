@@ -13559,7 +13559,6 @@ public class ShapeObject
     private transient Object styleAttrKit;
     private transient Object pathShape;
     private transient int commentIndex;
-    private transient int anchorID;
     private transient boolean autoFitEnabled;
     private transient boolean selectedState;
     private transient boolean wordWrap;
@@ -16555,11 +16554,6 @@ public class ShapeObject
     @Override
     public int getCommentIndex() {
         return commentIndex;
-    }
-
-    @Override
-    public int getAnchorID() {
-        return anchorID;
     }
 
     @Override

@@ -1749,7 +1749,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getFillResolver();
     Object getFillAttributes();
     int getCommentIndex();
-    int getAnchorID();
     boolean isAutoFitEnabled();
     boolean hasTextBounds();
     boolean isLayoutLocked();

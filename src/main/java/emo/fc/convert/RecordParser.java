@@ -2010,7 +2010,7 @@ public class RecordParser {
                     this.currentShape.setLineFillIndex(0); // choice: the line fill row (getAuxType), which slot 6 below and the line step store with setLineFillIndex
                     this.currentShape.setRotationIndex(0); // choice: setSpacingAttr is the index set from the key-13 record (see the media step below), setRotationIndex as in the first-commit ShapeObject twin
                     this.currentShape.setRotAttr(0);
-                    this.currentShape.setShadowAttr(0);
+                    this.currentShape.setCheckedState(0); // RecordParser.3's setShadowAttr is the getIndexF row (see the zero box below)
                 }
                 // The order of this array matters: positions 5 and 6 take index F and then index
                 // E, not E and then F.
@@ -2081,7 +2081,7 @@ public class RecordParser {
         {
             int shadowAttr = ChartAttributes.setBox(this.currentShape.getAttributes(), this.currentShape.getTypeCodeF(), this.currentShape.getCheckedState(), 0.0F, 0.0F, 0.0F, 0.0F);
 
-            this.currentShape.setShadowAttr(shadowAttr);
+            this.currentShape.setCheckedState(shadowAttr); // first-commit RecordParser.3 pairs this setter with getIndexF (getCheckedState), as ShapeRecordReader stores setBox
         }
 
         if ((this.mode == 2) && 

@@ -59,7 +59,7 @@ public class LinkUtils {
 		CompoundEdit msta = new CompoundEdit();
 		
 		for (int i = 0; i < sids.size(); i++) {
-			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getTargetName(), link.getPageIndex(), sids.get(i).intValue()); // choice: the document name, as ShapeLink's own loops over its linked ids call findObjectInDoor(getTargetDoc(), ...)
+			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getTargetName(), link.getRecordIndex(), sids.get(i).intValue()); // choice: the document name, as ShapeLink's own loops over its linked ids call findObjectInDoor(getTargetName(), getRecordIndex(), ...)
 			if (po == null) {
 				continue;
 			}
