@@ -619,6 +619,6 @@ public class ArrayUtil {
             lastRow = Math.max(lastRow, Math.max(range.getStartRow(), range.getEndRow()));
             lastColumn = Math.max(lastColumn, Math.max(range.getStartColumn(), range.getEndColumn()));
         }
-        return sheet.getRangeText(firstRow, firstColumn, lastRow, lastColumn);
+        return sheet.getRangeText(firstRow, firstColumn, lastRow - firstRow + 1, lastColumn - firstColumn + 1); // row and column counts, as PasteLinkUtil passes
     }
 }

@@ -2454,14 +2454,14 @@ public class VmlShapeWriter
 			// origin. All other types use the fixed 21600 by 21600 space that the literal paths
 			// below are drawn in.
 			if (type == 100) {
-				ShapeObject frameShape = shape.getShapeObject();
+				emo.elbow.ShapeObject frameShape = shape.getShape(); // the piece's getShapeObject returned the emo.elbow path shape
 				StringBuffer coordSize = new StringBuffer();
 				coordSize.append(frameShape.getFrameWidth());
 				coordSize.append(",");
-				coordSize.append(frameShape.getHeight());
+				coordSize.append(frameShape.getFrameHeight());
 				shapeTypeElem.addAttribute("coordsize", coordSize.toString());
 				coordSize.setLength(0);
-				coordSize.append(frameShape.getLeft()).append(",").append(frameShape.getTop());
+				coordSize.append(frameShape.getTextLeft()).append(",").append(frameShape.getTextTop());
 				shapeTypeElem.addAttribute("coordorigin", coordSize.toString());
 			} else {
 				shapeTypeElem.addAttribute("coordsize", "21600,21600");

@@ -1670,8 +1670,8 @@ public class ShapeRtfWriter {
         emo.elbow.ShapeObject sobj = gobj.getShape();
         IntArrayList segmentInfo = new IntArrayList();
         IntArrayList vertices = ShapeUtil.parsePathFormula(segmentInfo, ShapeUtil.getPresetPath(sobj, gobj.getShapeType())); // choice: vertices and segment info from a path string, as first-commit MetafileWriter:2968
-        float geoLeft = sobj.getLeft();
-        float geoTop = sobj.getTop();
+        float geoLeft = sobj.getTextLeft();
+        float geoTop = sobj.getTextTop();
         writeIntProperty("geoLeft", (int) geoLeft);
         writeIntProperty("geoTop", (int) geoTop);
         writeIntProperty("geoRight", (int) (geoLeft + sobj.getFrameWidth()));

@@ -491,8 +491,6 @@ public class CharAttributes
     public byte verticalAlign;
     public byte alignMode;
     public byte fontAlign;
-    /** 1 for a right-to-left run. */
-    public byte bidi;
     public short scriptType;
     public int kind;
     public int level;

@@ -310,7 +310,7 @@ public class TextRun extends BaseElement implements StyledView {
         final int type = doc.getContentType();
 
         FontFamilyGroup f = FontCache.getFontSetForAttrCached(this.paragraph, paragraph, attrManager, false);
-        boolean bidi = cs.bidi == 1; // the byte flag, read as LineView reads it
+        boolean bidi = cs.hidden; // the char flag every twin (FloatView.initFont first) passes here
         fontColor = attrManager.getFontColorForView(this.paragraph, paragraph, false, bidi, ps.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
 
         //字体颜色扩展

@@ -2370,7 +2370,7 @@ public class ExportResources implements DocumentListener {
         STAttrStyleManager styleMgr = document.getAttributeStyleManager();
         int id = styleMgr.getAutoshape(attr);
         if (id < 0) {
-            document.removeShapeLeaf(begin);
+            document.removeShapeRange(begin, 1L); // the direct removal, as the insert and move twins take for id < 0 (removeShapeLeaf would come back here)
             return;
         }
         int[] paraRevision = styleMgr.getRevision(document.getLeaf(begin).getAttributes());

@@ -266,7 +266,7 @@ public class ChartXmlWriter {
 			if (sb.length() > 0) {
 				sb.append(",");
 			}
-			sb.append(sheet.getRangeText(firstRows[i], firstColumns[i], lastRows[i], lastColumns[i]));
+			sb.append(sheet.getRangeText(firstRows[i], firstColumns[i], lastRows[i] - firstRows[i] + 1, lastColumns[i] - firstColumns[i] + 1)); // row and column counts, as PasteLinkUtil passes
 		}
 		return sb.length() > 0 ? sb.toString() : null;
 	}

@@ -377,7 +377,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         Paragraph para = this.element;
 
         FontFamilyGroup fontFamilyGroup = FontCache.getScaledFontSet(para, par, sm, false);
-        fontColor = sm.getFontColorForView(para, par, false, pAttr.bidi == 1, pa.styleIndex); // choice: the twin TextRun.layoutText passes cs.bidi, ps.background in this place (colorAttr, backColorAttr in the first commit)
+        fontColor = sm.getFontColorForView(para, par, false, pAttr.hidden, pa.styleIndex); // choice: the char flag and para int that the twins (FloatView.initFont, TextRun.layoutText) pass here (colorAttr, backColorAttr in the first commit)
 
         if (editInfo.viewMode == 1
                 && docType == 7
