@@ -19697,8 +19697,6 @@ public class ShapeObject
     private int anchorEnd = -1;
     // The object's follow (lock) mode, an index into UofConstants.objectLockModes.
     private int followMode;
-    // choice: -1 means no data entry (RecordParser sets -1 after removing the shape's data)
-    private int dataId = -1;
     // The watermark text or link of the shape; null when the shape is no watermark.
     private String watermark;
 
@@ -19730,16 +19728,6 @@ public class ShapeObject
     @Override
     public void setFollowMode(int mode) {
         followMode = mode;
-    }
-
-    @Override
-    public int getDataId() {
-        return dataId;
-    }
-
-    @Override
-    public void setDataId(int id) {
-        dataId = id;
     }
 
     @Override

@@ -3175,11 +3175,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     void setFollowMode(int mode);
 
-    /** The id of the object's data entry; -1 when it has none. */
-    int getDataId();
-
-    void setDataId(int id);
-
     /** The watermark text or link; null when the object is no watermark. */
     String getWatermark();
 

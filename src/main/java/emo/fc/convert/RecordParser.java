@@ -1119,8 +1119,8 @@ public class RecordParser {
 				// On layouts 0 and 1 an unmatched body placeholder is changed into a plain shape
 				// and its text is dropped.
 				if ((layout == 1 || layout == 0) && targetShape != null) {
-					this.context.removeObject(48, targetShape.getDataId());
-					targetShape.setDataId(-1);
+					this.context.removeObject(48, targetShape.getContentIndex()); // the pool-48 content slot (bindContent's index)
+					targetShape.setContentIndex(-1);
 					targetShape.setFlag(1, true);
 					targetShape.setObjectKind(1);
 					targetShape.setPlaceholderType(0);
@@ -1252,7 +1252,7 @@ public class RecordParser {
 				textobj.setEditorType(14);
 			} else {
 				textobj = new TextObject(targetShape.getDocument(), 14);
-				targetShape.getDocument().removeObject(48, targetShape.getDataId());
+				targetShape.getDocument().removeObject(48, targetShape.getContentIndex());
 				targetShape.setEditor(textobj);
 			}
 		} else {

@@ -360,14 +360,14 @@ public final class PresentationClipboard {
 				.getBottomIndex(), true); // choice: the shadow row (268435481)
 
 		attributes.trimValue(268435480,
-				object.getTextIndent(), true);
+				object.getTopIndex(), true); // the 3-D row (268435480), as ShapeObject sets it from getTopIndex
 
 
 		attributes.trimValue(268435471,
 				object.getSharedAttrIndex(), true);
 
 		attributes.trimValue(268435474,
-				object.getSpacing(), true);
+				object.getCheckedState(), true); // the text box row (268435474), as ShapeObject sets it from getCheckedState
 
 	}
 

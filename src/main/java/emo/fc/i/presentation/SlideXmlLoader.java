@@ -659,7 +659,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		if (shape == null) {
 			return;
 		}
-		int type = shape.getKind();
+		int type = shape.getPlaceholderType(); // the placeholder kind, as the twin SlideshowParser reads it for applyEditMode and mapKindCode
 		if (ele != null && ele.elements().size() > 0) {
 			this.dispatchEditObject(shape, ele, slotCode, type);
 		} else {
