@@ -79,10 +79,6 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     private MemBlock memBlock;        //保存该对象所属的内存块
     private int indexInBlock;        //记录该对象在内存块中的索引
 
-    /** Extra advance given to the run along x and along y (kashida and justification space). */
-    protected float advanceX;
-    protected float advanceY;
-
     public TextRunView(Paragraph paragraph) {
         setParagraph(paragraph);
     }
@@ -164,9 +160,9 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         if (extraPart > 0) {
             // Direction 0 widens along x; every other direction widens along y.
             if (direction == 0)
-                advanceX += addWidth;
+                this.width += addWidth;
             else
-                advanceY += addWidth;
+                this.height += addWidth;
             return addWidth;
         } else {
             return 0;
@@ -263,7 +259,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         if (status == 1) {
             if (!isFirstLine) {
                 length = 0;
-                advanceX = advanceY = 0;
+                this.width = this.height = 0;
             } else
                 status = 0;
         } else if (length == 0)
@@ -571,8 +567,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
         relativeOffset = 0;
         length = 0;
-        advanceX = 0;
-        advanceY = 0;
+        width = 0;
+        height = 0;
         kind = state = bidiLevel = 0;
         level = depth = 0;
         spacing = topMargin = 0;
@@ -757,15 +753,15 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     public boolean isInPaintArea(float x, float y, float w, float h) {
         float tempX0 = this.x - leftInset, // choice: the insets BaseElement keeps, as the twins TextRunView2 and PageNumberView
                 tempY0 = this.y - topInset,
-                tempX1 = advanceX,
-                tempY1 = advanceY;
+                tempX1 = width,
+                tempY1 = height;
 
         // A run with no positive advance, or an empty area, is never painted.
         if (w <= 0 || h <= 0 || tempX1 <= 0 || tempY1 <= 0)
             return false;
 
-        tempX1 += this.x + width;
-        tempY1 += this.y + height;
+        tempX1 += this.x + rightInset;
+        tempY1 += this.y + bottomInset;
 
         // Only the flow axis is tested: x for directions 0 and 1, y for directions 2 and 3.
         return ((direction == 0 || direction == 1) && (tempX0 < x + w && x < tempX1))
@@ -817,7 +813,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         }
 
         if (direction == 0) {
-            bounds.setBounds(bounds.x + bounds.width + width, bounds.y, 0, measureWidth(doc));
+            bounds.setBounds(bounds.x + bounds.width + rightInset, bounds.y, 0, measureWidth(doc));
         } else if (direction == 1) {
             bounds.setBounds(bounds.x, bounds.y, 0, measureWidth(doc));
         } else if (direction == 2) {
@@ -893,14 +889,14 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             if (textEffect.outline != null && textEffect.outline.gradient != null) {
                 float oldOutlineTrans = textEffect.outline.gradient.angle;
                 textEffect.outline.gradient.angle = ViewUtil.rotateAngle(direction, oldOutlineTrans);
-                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient, FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom)));
+                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient, FontCache.getRectShape(startX, startY, width, height, zoom)));
                 textEffect.outline.gradient.angle = oldOutlineTrans;
             }
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 if (textEffect.fill.type == 1) {
                     g.setPaint(textEffect.fill.solid.color != null ? textEffect.fill.solid.color : color);
                 } else if (textEffect.fill.type == 2) {
-                    com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom);
+                    com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, width, height, zoom);
                     // The gradient paint is created once and then only rebounded on later paints,
                     // until applyAttributes clears it.
                     if (this.gradientPaint == null)
@@ -910,7 +906,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                     g.setPaint(gradientPaint);
                     if (textEffect.fill.gradient != null) textEffect.fill.gradient.angle = oldTrans; // 透明度的还原
                 } else if (textEffect.fill.type == 3) {
-                    com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom);
+                    com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, width, height, zoom);
                     paint = FillAttrKit.createTexturePaint(textEffect.fill.texture, layoutBounds);
                     g.setPaint(paint);
                 } else if (textEffect.fill.type == 4) {
@@ -947,9 +943,9 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // Directions 1 and 3 draw from the far end of the run, so the start moves by the whole
         // advance.
         if (direction == 1) {
-            startX += advanceX;
+            startX += width;
         } else if (direction == 3) {
-            startY += advanceY;
+            startY += height;
         }
 
         if (chars != null)
@@ -961,7 +957,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             charFontAttrs.shading = g.getPaint();
         }
 
-        ViewUtil.drawTextDecoration(this, charFontAttrs, g, font, startX, startY, x, y, advanceX, advanceY, offsetX, offsetY, direction, styleFlags, textFlags, zoom);
+        ViewUtil.drawTextDecoration(this, charFontAttrs, g, font, startX, startY, x, y, width, height, offsetX, offsetY, direction, styleFlags, textFlags, zoom);
 
         g.setFont(oldFont);
         g.setColor(backColor);

@@ -1198,8 +1198,8 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     private Vector<CellRange> getRangesInOrder(CellRange range) {
-        CellRange[] ranges = SheetLayoutUtil.findRangesInArea(this.sheetView.getActiveSheet(), range.getStartColumn(),
-                range.getStartRow(), range.getEndColumn(), range.getEndRow());
+        CellRange[] ranges = SheetLayoutUtil.findRangesInArea(this.sheetView.getActiveSheet(), range.getStartRow(),
+                range.getStartColumn(), range.getEndRow(), range.getEndColumn());
         if (ranges != null && ranges.length >= 1) {
             Vector<CellRange> v = new Vector<>();
 
