@@ -4549,16 +4549,14 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         }
     }
 
-    /** The names of the sounds that the document's slides and effects play, by sound index. */
-    private String[] soundNames;
-
     /** Keeps the document's sound names in the order of the indexes the effects hold. */
     public void setSlideNames(String[] names) {
-        this.soundNames = names;
+        setNames(names); // the sound-name store that the HTML reader fills and getNames reads
     }
 
     /** The local paths of the document's own sounds, by index; null when it has none. */
     public String[] getSoundPaths() {
+        String[] soundNames = getNames();
         if (soundNames == null) {
             return null;
         }
@@ -4571,7 +4569,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     /** The names of the document's sounds, by the indexes the effects hold. */
     public String[] getSoundNames() {
-        return this.soundNames;
+        return getNames();
     }
 
     public int getNotesZoom() {

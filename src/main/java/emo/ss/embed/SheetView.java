@@ -6294,7 +6294,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int activeColumn = this.cellCursor.getActiveColumn();
         int lastRow = this.activeSheet.getLastRow();
         int lastColumn = this.activeSheet.getLastColumn();
-        int[] selectedSheets = this.tabBar.getSheetsModel().getSelectedSheetIndexes();
+        int[] selectedSheets = this.tabBar.getSheetsModel().getSelectedSheets();
         Vector ranges = event.getRanges();
         // Mode bits handled below: 2 updates ranges, 1 updates the active cell, 4 re-stores the
         // selection, and 8 refreshes dependent views. With bit 8 set and bit 2 clear, the method
@@ -11549,7 +11549,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         workbook.setSelectSheetsIndex(indices, activeSheetIndex, 0);
         // An empty array also enters this copy loop, since only a length of exactly 1 skips it.
         if (indices.length != 1 && !getSsMainControl().isInputActive()) {
-            int[] sheets = tabBar.getSheetsModel().getSelectedSheetIndexes();
+            int[] sheets = tabBar.getSheetsModel().getSelectedSheets();
             Vector<CellRange> ranges = getSelectVector();
             int row = getActiveRow();
             int col = getActiveColumn();
