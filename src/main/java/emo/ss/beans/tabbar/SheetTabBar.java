@@ -922,7 +922,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         }
 
         this.releaseInputLock();
-        int kind = event.getColumn(); // choice: the type BaseSheetModel.fireChangeSheet puts in the column slot
+        int kind = event.getRow(); // the kind: first argument of fireChangeSheet (row slot)
         if (kind != 0) {
             // Kind 4 is a deletion of sheets: if the active sheet is gone, the loop walks to a
             // neighbouring index until it finds a surviving sheet id, wrapping modulo sheetCount.
