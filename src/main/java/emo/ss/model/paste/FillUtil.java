@@ -272,11 +272,11 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 		if(fromSelfSheet){
 			CellRange srcRegion = (CellRange) src;
 			if(!dstRect.intersects(srcRegion.startRow,srcRegion.startColumn,srcRegion.rowCount,srcRegion.columnCount)){
-				cedit = dstSheet.createRange(dstRegion.startRow, dstRegion.startColumn, dstRegion.rowCount, dstRegion.columnCount);
+				cedit = dstSheet.createRange(dstRegion.startRow, dstRegion.startColumn, dstRegion.startRow + dstRegion.rowCount - 1, dstRegion.startColumn + dstRegion.columnCount - 1);
 				fedit.addEdit(cedit);
 			}
 		}else{
-			cedit = dstSheet.createRange(dstRegion.startRow, dstRegion.startColumn, dstRegion.rowCount, dstRegion.columnCount);
+			cedit = dstSheet.createRange(dstRegion.startRow, dstRegion.startColumn, dstRegion.startRow + dstRegion.rowCount - 1, dstRegion.startColumn + dstRegion.columnCount - 1);
 			fedit.addEdit(cedit);
 		}
 
