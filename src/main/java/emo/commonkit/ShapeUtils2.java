@@ -352,7 +352,7 @@ public class ShapeUtils2 {
                     if (shapes[i].getAppType() == 2 && shapes[i].getSheetRef() != null) { // choice: the host is the shape's record, as ChartShapeUndo.clear's first-commit getHost() (joined to getSheetRef); its (100, 0) holds the presentation model (ColorHelper.getRecordModel)
                         Object params = shapes[i].getSheetRef().getProperty(100, 0);
                         if (params instanceof PresentationModel)
-                            scaleFactor = ((PresentationModel) params).getZoomPercent() / 100.0f;
+                            scaleFactor = ((PresentationModel) params).getSlideZoom() / 100.0f;
                     }
 
                     // A factor of 0 is never applied as a scale.

@@ -2659,7 +2659,7 @@ public class TextUtils2 {
     public static long[] getTopLevelRangeAt(Document2 doc, long offset) {
         PresentationModel controller = ColorHelper.getModel(doc);
         DoorsRecord sheet = controller.getSlideSheet(); // choice: the data sheet is the presentation's slide sheet
-        int vectorId = controller.getSelectionStart(); // choice: getSectionVectorId as at getTopLevelRange:1620 and getTopLevelIndex:1002 (the current slide's row)
+        int vectorId = controller.getSelectionStart(); // choice: getSectionVectorId as at getTopLevelRange:1620 and getTopLevelIndex:1002 (the section vector row)
         int index = WpTextUtils.getSectionIndexOf(doc, offset);
         int sectionCount = doc.getSectionCount(0L);
         ComposeElement element = null;

@@ -4539,7 +4539,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 				return Math.round(browserView.getZoomValue() * 100); // getZoomValue is the reader's ratio (BrowserPgView:143 sends it x100)
 			}
 			PresentationModel model = pview.getManager().getPresentationModel();
-			return model.getZoomPercent() * 100;
+			return model.getSlideZoom() * 100;
 		} else if (getAppType() == 1) {
 			if (browserView != null && browserView.isShown()) {
 				return Math.round(browserView.getZoomValue() * 100);

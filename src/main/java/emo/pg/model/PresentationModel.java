@@ -3896,11 +3896,10 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     public float getZoomScale() {
-        return getZoomPercent() / 100.0F;
+        return getSlideZoom() / 100.0F;
     }
 
     public void setZoomPercent(int percent) {
-        this.zoomPercentDefault = percent;
         this.slideZoom = percent;
         this.slideFitWindow = false;
     }
@@ -3989,9 +3988,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return indexes == null ? null : indexes.clone();
     }
 
-    /** The row of the current slide in the outline's sheet. */
+    /** The sys-sheet row of the outline's section elements (paragraph rows: getOutlineWidth, 10 further). */
     public int getSelectionStart() {
-        return getCurrentIndex();
+        return this.zoomPercentDefault;
     }
 
     public int getSheetIndex() {

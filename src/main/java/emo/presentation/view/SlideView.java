@@ -128,7 +128,7 @@ public class SlideView extends AbstractSlideView {
         if (present.getTextSize()) {
             viewArea.setEnabled(present.getTextSize());
         } else {
-            viewArea.setScale(present.getZoomPercent() / 100d);
+            viewArea.setScale(present.getSlideZoom() / 100d);
         }
     }
 

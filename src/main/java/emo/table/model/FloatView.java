@@ -155,7 +155,7 @@ public final class FloatView {
     }
 
     public static void setAttrWithFlags(SheetView sheet, int row, int attr, int value, int flags) {
-        TableModelOps.setCellAttribute(sheet, row, attr, value, flags);
+        TableModelOps.applyCellAttr(sheet, row, attr, value, flags); // row header (row, -1), where TableRow reads it with getRowProperty
     }
 
     public static TextStyle getDefaultStyle(SheetView sheet) {

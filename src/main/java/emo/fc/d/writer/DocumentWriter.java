@@ -4028,7 +4028,7 @@ public class DocumentWriter implements BuildStore {
     private void writeEnd(RecordWriter p_record_writer) {
 
         p_record_writer.writeHeader(1, 15, 1043, 60);
-        writeImageHeader(this.model.getZoomPercent(), this.header, 0, 18, p_record_writer);
+        writeImageHeader(this.model.getSlideZoom(), this.header, 0, 18, p_record_writer);
     }
 
     /**

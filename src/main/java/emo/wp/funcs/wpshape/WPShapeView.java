@@ -485,10 +485,10 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
         if (left == 0) {
             left = 1.0D;
         }
-        float leftSpace = FontSizeUtil.scaleDown(ChartAttributes.getOffset(att, attType, attIndex));
-        float rightSpace = FontSizeUtil.scaleDown(ChartAttributes.getSpacing(att, attType, attIndex));
-        float topSpace = FontSizeUtil.scaleDown(ChartAttributes.getGap(att, attType, attIndex));
-        float bottomSpace = FontSizeUtil.scaleDown(ChartAttributes.getSize(att, attType, attIndex));
+        float leftSpace = FontSizeUtil.scaleUp(ChartAttributes.getOffset(att, attType, attIndex));
+        float rightSpace = FontSizeUtil.scaleUp(ChartAttributes.getSpacing(att, attType, attIndex));
+        float topSpace = FontSizeUtil.scaleUp(ChartAttributes.getGap(att, attType, attIndex));
+        float bottomSpace = FontSizeUtil.scaleUp(ChartAttributes.getSize(att, attType, attIndex));
         double X = bounds.a() + leftSpace;
         double Y = bounds.b() + topSpace;
         int pos = ChartAttributes.getKind(att, attType, attIndex);
