@@ -13533,8 +13533,6 @@ public class ShapeObject
     private transient int depthAttr;
     private transient int nextEdge;
     private transient Object drawColor;
-    private transient int reflectionIndex;
-    private transient int reflectionAttr;
     private transient int textFormatIndex;
     private transient AttributeTable layoutFormat;
     private transient int layoutFormatIndex;
@@ -13620,7 +13618,6 @@ public class ShapeObject
     private transient boolean newValue;
     private transient int protectType;
     private transient int lockType;
-    private transient int textAttrRow;
     private transient String linkedText;
 
     /** The children on one side of this shape: left of its centre, or at or right of it. */
@@ -16160,17 +16157,17 @@ public class ShapeObject
 
     @Override
     public int getReflectionIndex() {
-        return reflectionIndex;
+        return getTypeCodeG(); // the reflection record the renderer reads (reflectionRef/reflectionLevel)
     }
 
     @Override
     public int getReflectionAttr() {
-        return reflectionAttr;
+        return attrSlotE;
     }
 
     @Override
     public void setReflectionAttr(int arg0) {
-        this.reflectionAttr = arg0;
+        this.attrSlotE = arg0;
     }
 
     @Override
@@ -17690,7 +17687,7 @@ public class ShapeObject
 
     @Override
     public int getTextAttrRow() {
-        return textAttrRow;
+        return getTextAttrKind(); // the text box column (getTextAttrKind), passed with the row getTextAttrIndex as WPShapeMediator passes them
     }
 
     @Override

@@ -14,7 +14,6 @@ import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.charfmt.DocFormatConstants;
-import emo.fc.doc.context.FormatContext;
 import emo.fc.oox.drawing.DrawingReader;
 import emo.fc.oox.notes.FormatInfo;
 import emo.fc.oox.notes.PropertySet;
@@ -125,7 +124,6 @@ public class DocxTableReader {
     protected long cursorBase = 5764607523034234880L;
     protected int bucketCount = 251;
     protected int commentStart = 251;
-    protected FormatContext formatContext = new FormatContext();
     private Vector<SimpleAttributeSet> elements = new Vector<SimpleAttributeSet>();
     protected SimpleAttributeSet cursor = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
     private IntArrayList styleDefs = new IntArrayList();
@@ -277,7 +275,7 @@ public class DocxTableReader {
                                     type = 2;
                                 }
 
-                                size = attrManager.getFontSize(attr1, formatContext.attributeSource);
+                                size = attrManager.getFontSize(attr1, formatState.primaryModel);
                                 break;
                             } else
                                 size2 += runTxt.length();
@@ -290,7 +288,7 @@ public class DocxTableReader {
                     appendText(attr, txt1);
                     // f is read before the size may be overwritten, so the ratio is enclosure size
                     // over the text's original size. For example, 10.5 over 21 gives 0.5.
-                    float f = attrManager.getFontSize(attr, formatContext.attributeSource);
+                    float f = attrManager.getFontSize(attr, formatState.primaryModel);
                     if (type == 1) {
                         attrManager.setFontSize(attr, size);
                     }
@@ -338,7 +336,7 @@ public class DocxTableReader {
                     // raised.
                     if (effectLen == 0) effectLen = txt0.length();
                     if (target != null) {
-                        upSize = attrManager.getFontSize(target, formatContext.attributeSource);
+                        upSize = attrManager.getFontSize(target, formatState.primaryModel);
                     } else {
                         target = cursor;
                         attrManager.setFontSize(target, upSize);
@@ -352,13 +350,13 @@ public class DocxTableReader {
                     // united fonts.
                     if (AttributeTextBuilder.isAttributeSet(target, -58, document) && attrManager.isFarEastScript(target)
                             || FontNameUtil.isAsianChar(txt0.charAt(0), false)) {
-                        str1 = attrManager.getAsiaNameForFC(target, formatContext.attributeSource);
-                    } else str1 = attrManager.getLatinNameForFC(target, formatContext.attributeSource);
+                        str1 = attrManager.getAsiaNameForFC(target, formatState.primaryModel);
+                    } else str1 = attrManager.getLatinNameForFC(target, formatState.primaryModel);
                     attrManager.setUnitedAsiaFontName(target, str1);
                     attrManager.setUnitedLatinFontName(target, str1);
                     attrManager.setUnitedCharFontSize(target, upSize);
                     attrManager.setUnitedCharAboveLength(target, effectLen);
-                    attrManager.setUnitedCharZoom(target, attrManager.getCharZoom(target, formatContext.attributeSource));
+                    attrManager.setUnitedCharZoom(target, attrManager.getCharZoom(target, formatState.primaryModel));
                     return;
                 }
 
@@ -596,7 +594,7 @@ public class DocxTableReader {
 
             // The offset is relative to the base text size. For example, up 10 over a 12pt base
             // gives 10 - 12 + 1 = -1.
-            float upSize = up - attrManager.getFontSize(attr, formatContext.attributeSource) + 1;
+            float upSize = up - attrManager.getFontSize(attr, formatState.primaryModel) + 1;
             TextRun element = new TextRun();
             element.setStyleIndex(style);
             element.setSize(upSize);
