@@ -1959,11 +1959,11 @@ public class ObjectEditor {
 
         @Override
         public void end() {
-            // An edit with nothing to undo discards its text log.
+            // While the edit is still open (canUndo is false), its text log takes the after-state.
             if (!canUndo()) {
                 TextEditRecord record = this.log;
                 if (record != null) {
-                    record.die(); // choice: discarding the log recycles the record (die)
+                    record.saveState((STWord) this.mediator.getView().getComponent());
                 }
             }
             super.end();

@@ -1658,7 +1658,7 @@ public class ShapeStyle implements Cloneable {
 					m11 == 32768 && 
 					m21 == -8){
 				float scale = Math.abs(m11/65536f);
-				layer = CharAttrs.setCharKerning(at, fsodTable, layer, scale); // choice: m11 is the matrix's y scale
+				layer = CharAttrs.setCharScale(at, fsodTable, layer, scale); // -490, read by the writers' getCharScale == 0.5 test
 			}
 			
 			// The skewed kinds 10, 11, 14, 15 and 18 carry no offset. Kind 8 mirrors the offsets,
@@ -1675,7 +1675,7 @@ public class ShapeStyle implements Cloneable {
 				offy /= 65536f;
 				
 				layer = CharAttrs.setCharOffset(at, fsodTable, layer, offx);
-				layer = CharAttrs.setCharEmphasisKerning(at, fsodTable, layer, offy);
+				layer = CharAttrs.setCharKerning(at, fsodTable, layer, offy); // -493: the writers read the y offset with getCharKerning
 			}
 			eo.setWrapAttrId(layer);
 		}

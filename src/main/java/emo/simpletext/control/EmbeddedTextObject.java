@@ -625,7 +625,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		// The size check runs before the sheet is locked. The lock is always released in the
 		// finally block.
 		boolean flag = needsRelayout(doc, width, height, scale);
-		doc.getSysSheet().setReadOnly(true);
+		doc.getSysSheet().setBatching(true);
 		boolean relayout;
 		try {
 			float marginLeft = FontSizeUtil.scaleUp(getMarginLeft() * scale);
@@ -678,7 +678,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 						com.getUI().measure((View) com).b);
 			}
 		} finally {
-			doc.getSysSheet().setReadOnly(false);
+			doc.getSysSheet().setBatching(false);
 		}
 		return relayout;
 	}
@@ -1645,7 +1645,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		Document2 doc = getDocument8();
 		// The system sheet stays locked for the whole paint, and the finally block always unlocks
 		// it, including on the early return.
-		doc.getSysSheet().setReadOnly(true);
+		doc.getSysSheet().setBatching(true);
 		try {
 			long len = 0;
 			// Length is only read when a default text type is set. A range of length 1 with such a
@@ -1713,7 +1713,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		} finally {
 			if (textLayout != null)
 				highlight(stWord);
-			doc.getSysSheet().setReadOnly(false);
+			doc.getSysSheet().setBatching(false);
 		}
 	}
 

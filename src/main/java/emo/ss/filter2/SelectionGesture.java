@@ -361,7 +361,7 @@ public class SelectionGesture {
             // below draw the border inward from the outline's edges.
             int rpx = sheetView.getColumnX(highlightColor, leftCol, false) - 1;
             int tpy = sheetView.getRowY(highlightColor, topRow, false) - 1;
-            int rpx2 = sheetView.getColumnX(highlightColor, btCol2, false) + sheetView.getRowHeight(btCol2);
+            int rpx2 = sheetView.getColumnX(highlightColor, btCol2, false) + sheetView.getColumnWidth(btCol2);
             int cpy2 = sheetView.getRowY(highlightColor, btRow2, false) + sheetView.computeVerticalScroll(btRow2);
             int rw = rpx2 - rpx;
             int rh = cpy2 - tpy;
@@ -380,7 +380,7 @@ public class SelectionGesture {
                 if (activeInside) {
                     stroke = 2;
                     int bx = sheetView.getColumnX(highlightColor, btCol2, false) +
-                        sheetView.getRowHeight(btCol2) - 4;
+                        sheetView.getColumnWidth(btCol2) - 4;
                     int by = sheetView.getRowY(highlightColor, btRow2, false) +
                         sheetView.computeVerticalScroll(btRow2) - 4;
                     // The mark scales with zoom only above 1. Zoom 2 gives 8 by 4 px strips, and
@@ -505,7 +505,7 @@ public class SelectionGesture {
             int tpy = sheetView.getRowY(regionIndex, topRow, false) - 1;
             // The repaint area extends right by the popup's width and 1 px below the last row,
             // beyond the outline drawSelections draws.
-            int rpx2 = sheetView.getColumnX(regionIndex, btCol2, false) + sheetView.getRowHeight(btCol2) + fullWd;
+            int rpx2 = sheetView.getColumnX(regionIndex, btCol2, false) + sheetView.getColumnWidth(btCol2) + fullWd;
             int cpy2 = sheetView.getRowY(regionIndex, btRow2, false) + sheetView.computeVerticalScroll(btRow2) + 1;
             int rw = rpx2 - rpx;
             int rh = cpy2 - tpy;
@@ -617,7 +617,7 @@ public class SelectionGesture {
         int btRow2 = btHelper.getEndRow();
         int btCol2 = btHelper.getEndColumn();
         int rpx2 = sheetView.getColumnX(regionId, btCol2, true);
-        int rw5 = rpx2 + sheetView.getRowHeight(btCol2) - 1;
+        int rw5 = rpx2 + sheetView.getColumnWidth(btCol2) - 1;
 
         regionIndex = sheetView.computeVerticalScroll(btRow2);
         gpx = sheetView.getRowY(regionId, btRow2, true);

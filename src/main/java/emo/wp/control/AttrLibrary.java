@@ -542,11 +542,11 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         attr.setEditorType(25);
         // The sheet is locked around setDocAttributes and unlocked straight after, in the same
         // order that uninstallReadView uses.
-        doc.getSysSheet().setReadOnly(true);
+        doc.getSysSheet().setBatching(true);
         SimpleAttributeSet docAttr = new SimpleAttributeSet();
         attr.setDocShowAll(docAttr, false);
         doc.setDocAttributes(docAttr, false);
-        doc.getSysSheet().setReadOnly(false);
+        doc.getSysSheet().setBatching(false);
 
         wordView.setShowTabMark(0);
         wordView.setShowParaMark(0);
@@ -590,10 +590,10 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
 
         WordProcessor wpt = (WordProcessor) ContentTypeUtil.getProcessor(wordView);
 
-        doc.getSysSheet().setReadOnly(true);
+        doc.getSysSheet().setBatching(true);
         SimpleAttributeSet docAttr = new SimpleAttributeSet();
         doc.setDocAttributes(docAttr, false);
-        doc.getSysSheet().setReadOnly(false);
+        doc.getSysSheet().setBatching(false);
         RootView rv = wordView.getUI().getLayout().getRoot();
         if (rv != null && rv.getType() == 47) {
             ((PageView2) rv).endUpdate();
