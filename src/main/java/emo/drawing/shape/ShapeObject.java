@@ -19256,16 +19256,6 @@ public class ShapeObject
         return contentIndex;
     }
 
-    /** Sets the row of the text wrapping attributes. */
-    public void setWrapAttrId(int row) {
-        wrapIndex = row;
-    }
-
-    @Override
-    public int getWrapAttrId() {
-        return wrapIndex;
-    }
-
     /** Sets the application kind of the object, which getAppType reads back. */
     public void setAppType(int type) {
         alignment = (byte) type;

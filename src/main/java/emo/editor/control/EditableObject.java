@@ -2717,17 +2717,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
         setCheckedState(row);
     }
 
-    /** The row of the text wrapping attributes (the row setWrapAttrId stores). */
-    int getWrapAttrId();
-
-    /** Sets the row of the text wrapping attributes (read by getWrapAttrId). */
-    void setWrapAttrId(int row);
-
-    /** The column of the text wrapping attributes, as getLayoutId. */
-    default int getWrapTableId() {
-        return getLayoutId();
-    }
-
     /** True when the shape no longer follows its master. */
     boolean isDetached();
 

@@ -1589,8 +1589,8 @@ public class ShapeStyle implements Cloneable {
 		return retInt;
 	}
 	public void applyLayout(EditableObject eo, AttributeTable at, boolean isPlaceHolder){
-		int fsodTable = eo.getWrapTableId();
-		int layer = eo.getWrapAttrId();
+		int fsodTable = eo.getShadowTableId(); // the shadow row: ShapeRecordReader stores the -413 shadow type there, applyShadowEffect its shadow record
+		int layer = eo.getShadowAttr();
 		int[] cm = null;
 		// For object types 20 and 1 with wrap type 2, the matrix is skipped and the result is
 		// always kind 13 with zero distances.
@@ -1630,15 +1630,15 @@ public class ShapeStyle implements Cloneable {
 		if(isPlaceHolder && wrapColor != ConstantPool.paletteSilverDark
 				&& CharAttrs.isShadowVisible(at, fsodTable, layer) && wrapCustom){ // choice: the "wrap" here is the shape shadow (offsets, color, skew matrix), read through CharAttrs' shadow members
 			if(type != CharAttrs.getShadowType(at, fsodTable, layer)){
-				eo.setWrapAttrId(CharAttrs.setCharLanguage(at, fsodTable, layer, type));
+				eo.setShadowAttrId(CharAttrs.setCharLanguage(at, fsodTable, layer, type));
 			}
 			if(cm[1] != CharAttrs.getShadowOffsetX(at, fsodTable,layer)){
-				eo.setWrapAttrId(CharAttrs.setShadowHorizontalOffset(at, fsodTable,layer, cm[1]));
+				eo.setShadowAttrId(CharAttrs.setShadowHorizontalOffset(at, fsodTable,layer, cm[1]));
 			}
 			if(cm[2] != CharAttrs.getShadowOffsetY(at, fsodTable,layer)){
-				eo.setWrapAttrId(CharAttrs.setShadowVerticalOffset(at, fsodTable,layer,cm[2]));
+				eo.setShadowAttrId(CharAttrs.setShadowVerticalOffset(at, fsodTable,layer,cm[2]));
 			}
-			eo.setWrapAttrId(CharAttrs.setCharColor(at, fsodTable, layer, wrapColor));
+			eo.setShadowAttrId(CharAttrs.setCharColor(at, fsodTable, layer, wrapColor));
 		}else{
 			if(type < 20){
 				layer = CharAttrs.buildWrap(at, fsodTable,
@@ -1677,7 +1677,7 @@ public class ShapeStyle implements Cloneable {
 				layer = CharAttrs.setCharOffset(at, fsodTable, layer, offx);
 				layer = CharAttrs.setCharKerning(at, fsodTable, layer, offy); // -493: the writers read the y offset with getCharKerning
 			}
-			eo.setWrapAttrId(layer);
+			eo.setShadowAttrId(layer);
 		}
 
 	}

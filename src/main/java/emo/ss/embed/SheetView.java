@@ -682,7 +682,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // Type 1 hides only the sheet tabs. Type 2 also hides both scroll bars and the headers of
         // this view's layout.
         if (containerType == 1) {
-            viewSettings.setEnabled(false);
+            viewSettings.setPrintable(false);
         } else if (containerType == 2) {
             viewSettings.setEnabled(false);
             viewSettings.setVisible(false);

@@ -304,7 +304,7 @@ public class AttrOps {
                 // merged attribute written. The two numbers select the facing border sides, here
                 // 55 then 52 for the top edge.
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 55, 52) == 0) {
-                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 55));
+                    int merged = sp.setFontIndex(attr, sp.mergeBorderAttrs(bStyle, 55));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, row, row, true));
                     }
@@ -321,7 +321,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(startRow - 1, col);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 55, 52) == 0) {
-                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 55));
+                    mergedIdx = sp.setFontIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 55));
                     sheet.setCellAttr(startRow - 1, col, mergedIdx, opt);
                 }
             }
@@ -339,7 +339,7 @@ public class AttrOps {
                 }
                 int bStyle = sp.findStyleIndex(attr, true);
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 54, 53) == 0) {
-                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 54));
+                    int merged = sp.setFontIndex(attr, sp.mergeBorderAttrs(bStyle, 54));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, col, col, false));
                     }
@@ -356,7 +356,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(row, startCol - 1);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 54, 53) == 0) {
-                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 54));
+                    mergedIdx = sp.setFontIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 54));
                     sheet.setCellAttr(row, startCol - 1, mergedIdx, opt);
                 }
             }
@@ -372,7 +372,7 @@ public class AttrOps {
                 }
                 int bStyle = sp.findStyleIndex(attr, true);
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 53, 54) == 0) {
-                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 53));
+                    int merged = sp.setFontIndex(attr, sp.mergeBorderAttrs(bStyle, 53));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, col, col, false));
                     }
@@ -389,7 +389,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(row, endCol + 1);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 53, 54) == 0) {
-                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 53));
+                    mergedIdx = sp.setFontIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 53));
                     sheet.setCellAttr(row, endCol + 1, mergedIdx, opt);
                 }
             }
@@ -406,7 +406,7 @@ public class AttrOps {
                 }
                 int bStyle = sp.findStyleIndex(attr, true);
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 52, 55) == 0) {
-                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 52));
+                    int merged = sp.setFontIndex(attr, sp.mergeBorderAttrs(bStyle, 52));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, row, row, true));
                     }
@@ -421,7 +421,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(endRow + 1, col);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 52, 55) == 0) {
-                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 52));
+                    mergedIdx = sp.setFontIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 52));
                     sheet.setCellAttr(endRow + 1, col, mergedIdx, opt);
                 }
             }
