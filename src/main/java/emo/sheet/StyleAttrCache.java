@@ -1391,7 +1391,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         return attr;
     }
 
-    /** The border-line index (key 10) of the attributes at index, or -1 when it has none. */
+    /** The key-10 record index (font pool 268435470) of the attributes at index, or -1 when it has none. */
     public int getBorderLine(int index) {
         return lookupAdjust(index);
     }
