@@ -880,8 +880,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public int sheetIndex;
     public int totalHeight = -1;
     public int totalWidth = -1;
-    private float scaleX = 1.0F;
-    private float scaleY = 1.0F;
     public Workbook book;
     public LayoutCache layoutCache = new LayoutCache();
 
@@ -9758,8 +9756,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	private void setZoomOf(float zoom, int viewId, int option) {
-		zoomX = zoom;
-		zoomY = zoom;
+		ObjectLayout vm = getViewModel(viewId); // the view's scale, as the first-commit twin LayoutSettings.setZoomOf sets it
+		if (vm == null) {
+			return;
+		}
+		vm.setScale(zoom);
 		markChanged(1L);
 		if (context != null) {
 			context.fireChangeSheet(11, viewId == -1 ? context.getActiveViewID() : viewId);
@@ -10103,7 +10104,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public float getViewZoom(int viewId) {
-		return getZoomFactor();
+		return getScaleAt(viewId);
 	}
 
 	@Override
@@ -10113,27 +10114,27 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public float getDefaultZoom() {
-		return getZoomFactor();
+		return getScaleAt(-1);
 	}
 
 	@Override
 	public float getScaleX() {
-		return scaleX;
+		return zoomX;
 	}
 
 	@Override
 	public float getScaleY() {
-		return scaleY;
+		return zoomY;
 	}
 
 	@Override
 	public void setScaleX(float scale) {
-		scaleX = scale;
+		zoomX = scale;
 	}
 
 	@Override
 	public void setScaleY(float scale) {
-		scaleY = scale;
+		zoomY = scale;
 	}
 
 	/** The default row height against the book's standard one. */
@@ -12318,7 +12319,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/** Sets the zoom of a view; answers the undo edit that gives back the old zoom. */
 	@Override
 	public Edit getEditAtScale(float zoom, int viewId) {
-		float old = getZoomFactor();
+		float old = getScaleAt(viewId);
 		setZoomOf(zoom, viewId, 0);
 		return new ZoomEdit(this, old, zoom, viewId);
 	}

@@ -13488,13 +13488,6 @@ public class ShapeObject
     private transient int changeFlag;
     private transient int paraExtStyle;
     private transient int paraExtIndex;
-    private transient float lineSpacing;
-    private transient int paragraphAlignment;
-    private transient boolean spanning;
-    private transient boolean keepTogether;
-    private transient int spaceBefore;
-    private transient int spaceAfter;
-    private transient int leftIndent;
     private transient n reference;
     private transient int changeType;
     private transient boolean drawFlag;
@@ -13547,10 +13540,7 @@ public class ShapeObject
     private transient boolean editableInField;
     private transient boolean keepColor;
     private transient boolean noColor;
-    private transient int textBoxType;
-    private transient int series;
     private transient boolean paraMarkHidden;
-    private transient int placementType;
     private transient int placeholderVariant;
     private transient boolean refresh;
     private transient int linkRefValue = Integer.MAX_VALUE; // choice: unset until given, the "no value" mark CellRangeUtils.isValid rejects
@@ -15148,7 +15138,7 @@ public class ShapeObject
 
     @Override
     public int getBorderType() {
-        return borderType;
+        return getLeftMargin(); // the comment's shown flag (16031), as isDrawable tests type 10
     }
 
     @Override
@@ -15344,37 +15334,37 @@ public class ShapeObject
 
     @Override
     public float getLineSpacing() {
-        return lineSpacing;
+        return getScaleValue(); // AttrMerger stores it under -457 of the shared row
     }
 
     @Override
     public int getParagraphAlignment() {
-        return paragraphAlignment;
+        return getWrapType(); // -294
     }
 
     @Override
     public boolean isSpanning() {
-        return spanning;
+        return isFlippedHorizontally();
     }
 
     @Override
     public boolean isKeepTogether() {
-        return keepTogether;
+        return isFlippedVertically();
     }
 
     @Override
     public int getSpaceBefore() {
-        return spaceBefore;
+        return getAnchorMode(); // -417
     }
 
     @Override
     public int getSpaceAfter() {
-        return spaceAfter;
+        return getHorizontalScale(); // -418
     }
 
     @Override
     public int getLeftIndent() {
-        return leftIndent;
+        return getVerticalScale(); // -419
     }
 
     @Override
@@ -16415,7 +16405,7 @@ public class ShapeObject
 
     @Override
     public int getTextBoxType() {
-        return textBoxType;
+        return getLayoutType(); // as LayoutUpdater's twin test (type != 2 && !isAuto ...)
     }
 
     @Override
@@ -16430,7 +16420,7 @@ public class ShapeObject
 
     @Override
     public int getSeries() {
-        return series;
+        return getCheckedState(); // the text box row, paired with getCategory (getTypeCodeF) in LayoutUpdater
     }
 
     @Override
@@ -16465,7 +16455,7 @@ public class ShapeObject
 
     @Override
     public int getPlacementType() {
-        return placementType;
+        return getLayoutType(); // as LayoutUpdater's twin test (type != 2 && !isAuto ...)
     }
 
     @Override
@@ -17682,7 +17672,7 @@ public class ShapeObject
 
     @Override
     public boolean hasWrapText() {
-        return wrapText;
+        return getWrapTextType() != 0;
     }
 
     @Override
