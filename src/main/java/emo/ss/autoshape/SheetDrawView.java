@@ -1907,7 +1907,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         int shapeType = obj.getTextBoxType();
         AttributeTable attrs = obj.getAttributes();
 
-        int index = obj.getAttributeIndex(), shape = obj.getShapeIndex();
+        int index = obj.getAttributeType(), shape = obj.getAttributeIndex(); // text box column and row, as the twins WPShapeView and LayoutUpdater read them
         boolean flag = ChartAttributes.isVisible(attrs,
                 index, shape);
         int ty = ChartAttributes.getLayout(attrs, index, shape);
