@@ -1244,9 +1244,10 @@ public class TableStyleModel implements
 		return boolProp(55, false);
 	}
 
+	/** The surrounded flag 203/11: TableCellUtil sets it beside setNeedRaoPai, as FTModel.setRaopai and TableModelOps do with setMerged. */
 	@Override
 	public void setFloating(boolean floating) {
-		attrStore.setValue(203, 55, floating ? 1 : 0);
+		setMerged(floating);
 	}
 
 	@Override

@@ -544,7 +544,6 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 	// ---- the paragraph-view side of a page (ParagraphView): the layouter and the view helpers
 	// treat pages as paragraph views, with the page index as start index and the margins as space.
 
-	private int index;
 	private int level;
 	private int indent;
 	private int align;
@@ -827,17 +826,17 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 
 	@Override
 	public int getIndex() {
-		return index;
+		return pageIndex;
 	}
 
 	@Override
 	public void setIndex(int index) {
-		this.index = index;
+		pageIndex = index;
 	}
 
 	@Override
 	public int getIndexInPage() {
-		return index;
+		return pageIndex;
 	}
 
 	@Override

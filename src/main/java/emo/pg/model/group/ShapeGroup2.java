@@ -2306,7 +2306,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean hasDateText() {
-		return getMode() && CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32742));
+		return getMode();
 	}
 
 	public boolean hasDateTime() {
@@ -2318,7 +2318,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean hasFooter() {
-		return getSelectionStart() && CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32743));
+		return getSelectionStart();
 	}
 
 	public String getFooter() {
@@ -2326,7 +2326,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public boolean hasHeader() {
-		return getSubItems() && CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 32744));
+		return getSubItems();
 	}
 
 	public String getHeader() {
