@@ -1126,7 +1126,7 @@ public class DocumentWriter implements BuildStore {
 			float scaleX = (float) (MeasureUtil.pixelsPerPoint * this.model.getSlideWidth()); // fractions of the slide, as ShapeRecordParser reads the 61762 path back
 			float scaleY = (float) (MeasureUtil.pixelsPerPoint * this.model.getSlideHeight());
 			float[] coords = new float[6];
-			// coordinates are written relative to the scale, in thousandths
+			// coordinates are written in thousandths of the slide's width and height
 			while (!iterator.isDone()) {
 				int type = iterator.currentSegment(coords);
 				if (type == 0) {

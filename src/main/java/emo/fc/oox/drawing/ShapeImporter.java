@@ -953,7 +953,7 @@ public class ShapeImporter {
             if ("frame".equalsIgnoreCase(fillType) || "tile".equalsIgnoreCase(fillType)) {
                 String path = resolveImage(fill);
                 if (path != null) {
-                    // Position 3 is the stretched picture of the UOF reader's default tile mode.
+                    // A frame is the stretched picture (position 3) of the UOF reader's default tile mode.
                     // A tile is the texture fill (effect 1) that the binary reader builds for msofillTexture and VmlShapeWriter writes as "tile".
                     shape.setFillAttrIndex("tile".equalsIgnoreCase(fillType) ? FillAttrKit.buildImageFillFlag(table, type, index, 32, "", path, false, transparency)
                             : FillAttrKit.buildTextureFillFlag(table, type, index, path, 3, false, transparency));
