@@ -628,15 +628,15 @@ public final class TextArtShape extends ShapeObject {
         return v < 0 ? (isBold() ? 1 : 0) : v;
     }
 
-    /** The zoom of the text in percent, 100 when none is stored. */
+    /** The zoom of the text as a factor (1 is 100 percent, as setInsideScale takes it), 1 when none is stored. */
     public float getZoomScale() {
         float v = attrs.getFloatValue(268435476, getSharedAttrIndex(), -438);
-        return v == v && v > 0 ? v : 100f;
+        return v == v && v > 0 ? v / 100f : 1f;
     }
 
     /** The text art preset (the shape type of the text path). */
     public int getTextType() {
-        return shapeType;
+        return halfWidth();
     }
 
     public void setTextType(int type, boolean adjustDefaultSize) {

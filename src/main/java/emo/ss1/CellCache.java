@@ -1265,10 +1265,9 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
     // value is the size, bit 0x01 of the flags marks a visible line and bit 0x02 a size set by
     // hand. ----
 
-    /** The stored height of a row, or -1 when the row has the default height. */
-    public int getRowHeight(int modelRow) {
-        CellStyle s = invalidateFrom(modelRow - 1);
-        return s == null ? -1 : s.getBorderFlag(true);
+    /** Number of rows the column reaches (the last stored row): getSpanWidth asks column 0, the row records. */
+    public int getRowHeight(int modelCol) {
+        return Math.max(lastIndexOf(modelCol), 0);
     }
 
     /** Sets the height of a row (view coordinates), keeping its other settings. */
@@ -1317,9 +1316,9 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         return modelRow <= getMaxRowC() ? Math.max(findPrevious(modelRow), 0) : 0;
     }
 
-    /** Number of rows the column reaches (the last stored row). */
-    public int getColumnSpan(int modelCol) {
-        return Math.max(lastIndexOf(modelCol), 0);
+    /** Number of columns the row reaches (as getRowSpan): callers pass a row (usedLength, getColumnLevelAt). */
+    public int getColumnSpan(int modelRow) {
+        return getRowSpan(modelRow);
     }
 
     /** The style index of a stored cell, or -1. */

@@ -67,7 +67,7 @@ public class ObjectFormatter {
             TextArtShape textShape = (TextArtShape) candidates[k].getDelegate();
             textShape.initShapeType(j);
             // choice: the holder takes the text art's new shape type (setTextStyle(int) sets fillMode)
-            candidates[k].setTextStyle(textShape.getTextType());
+            candidates[k].setTextStyle(textShape.getType());
             candidates[k].resetBounds();
             candidates[k].applyOrder(0);
             Enumeration connectors = candidates[k].elements();

@@ -709,12 +709,11 @@ public class CharAttrs {
     // direction under the emphasis ratio key, the alignment under the font key -598.
 
     // The effect records (shadow, glow) read through their own names: the blur under the size
-    // ratio, the direction under the emphasis ratio, the distance under the width ratio and the
-    // outline width of the effect under the spacing key -568.
+    // ratio, the direction under the emphasis ratio, the distance under the width ratio.
 
+    // the shadow's x scale (-490): ShadowEffect's gradientScaleX (HitTester), copied by ShapeHelper through setCharScale
     public static float getCharShadowOffset(AttributeTable attrTable, int startIndex, int endIndex) {
-        float v = attrTable.getFloatValue(startIndex, endIndex, -568);
-        return CellRangeUtils.isValidFloat(v) ? v : 0;
+        return getCharScale(attrTable, startIndex, endIndex);
     }
 
     // The shadow record written through the shape-format names (see ShadowAttributes): scale x

@@ -400,7 +400,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	public synchronized void handleEdit(DocumentEvent e) {
 		// Event types 32, 64 and 2048 never cause a relayout here; changedUpdate skips the same
 		// types.
-		if ((e.getType() != 32) && (e.getType() != 64) && (e.getType() != 2048)) {
+		if ((e.getChangeType() != 32) && (e.getChangeType() != 64) && (e.getChangeType() != 2048)) {
 			if (e.equals(getModelObject())) {
 				return;
 			}
@@ -909,7 +909,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	public void changedUpdate(DocumentEvent e) {
 		try {
 			this.document.readLock(2);
-			int type = e.getType();
+			int type = e.getChangeType();
 			// Style-only event types 32, 64 and 2048 do nothing; exceptions from the layout are
 			// printed rather than thrown, so the read lock is still released.
 			if ((type == 32) || (type == 64) || (type == 2048))

@@ -1092,7 +1092,7 @@ public class CellAttrModel implements CellAttribute {
 	}
 
 	// Cell states that the table editing code sets and reads on the cell (width, formula, value
-	// and format marks, option and total settings). They live with this cell's model, which the
+	// and format marks, level). They live with this cell's model, which the
 	// cell keeps for its lifetime.
 	private float width = -1f;
 	private float preferredWidth;
@@ -1107,15 +1107,7 @@ public class CellAttrModel implements CellAttribute {
 	private boolean fitText;
 	private boolean fixed;
 	private boolean autoFit = true;
-	private boolean autoAdjust;
 	private boolean autoColumnWidth;
-	private boolean autoSumField;
-	private boolean totalField;
-	private int totalType;
-	private boolean totalCustom;
-	private boolean autoWrap;
-	private boolean optionFlag;
-	private int optionIndex;
 	private boolean amf;
 	private boolean highlight;
 	private boolean breakFlag;
@@ -1282,12 +1274,13 @@ public class CellAttrModel implements CellAttribute {
 		return autoFit;
 	}
 
+	// TableAttrEdit's undo codes 16264/16267/16268/16270/16609/16318 swap the cell attribute that the setter above recording that code writes.
 	public boolean isAutoAdjust() {
-		return autoAdjust;
+		return isTextWrap();
 	}
 
 	public void setAutoAdjust(boolean autoAdjust) {
-		this.autoAdjust = autoAdjust;
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16264, autoAdjust ? 1 : 0);
 	}
 
 	public boolean isAutoColumnWidth() {
@@ -1299,43 +1292,43 @@ public class CellAttrModel implements CellAttribute {
 	}
 
 	public boolean isAutoSumField() {
-		return autoSumField;
+		return isTableFormat();
 	}
 
 	public void setAutoSumField(boolean autoSumField) {
-		this.autoSumField = autoSumField;
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16267, autoSumField ? 1 : 0);
 	}
 
 	public boolean isTotalField() {
-		return totalField;
+		return attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16268) == 1;
 	}
 
 	public void setTotalField(boolean totalField) {
-		this.totalField = totalField;
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16268, totalField ? 1 : 0);
 	}
 
 	public int getTotalType() {
-		return totalType;
+		return getAlignment();
 	}
 
 	public void setTotalType(int totalType) {
-		this.totalType = totalType;
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16270, totalType);
 	}
 
 	public boolean isTotalCustom() {
-		return totalCustom;
+		return isFollowLayout();
 	}
 
 	public void setTotalCustom(boolean totalCustom) {
-		this.totalCustom = totalCustom;
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16609, totalCustom ? 1 : 0);
 	}
 
 	public boolean isAutoWrap() {
-		return autoWrap;
+		return attrStore.getCellAttrValue(getStartRow(), getStartColumn(), 16318) == 1;
 	}
 
 	public void setAutoWrap(boolean autoWrap) {
-		this.autoWrap = autoWrap;
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16318, autoWrap ? 1 : 0);
 	}
 
 	/** Writes the stored size (attribute 16265, in thousandths) back without an undo entry. */
@@ -1344,19 +1337,19 @@ public class CellAttrModel implements CellAttribute {
 	}
 
 	public void setOptionFlag(boolean optionFlag) {
-		this.optionFlag = optionFlag;
+		setAutoAdjust(optionFlag); // OptionEdit: wrapped flag and level (TableModelOps.clearCellFlags)
 	}
 
 	public boolean getOptionFlag() {
-		return optionFlag;
+		return isTextWrap();
 	}
 
 	public void setOptionIndex(int optionIndex) {
-		this.optionIndex = optionIndex;
+		setLevel(optionIndex);
 	}
 
 	public int getOptionIndex() {
-		return optionIndex;
+		return getLevel();
 	}
 
 	/** The cell's AMF mark, which TableStructureEditor carries over when a cell range is moved. */

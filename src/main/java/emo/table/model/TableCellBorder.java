@@ -241,14 +241,10 @@ public class TableCellBorder implements CellBorder {
         return 0xFF000000;
     }
 
+    /** The cell's width (the callers pass the cell's getWidth(), as TableEditUtil sets it on the model). */
     @Override
     public void setWidth(float width) {
-        BorderStyle b = border();
-        for (int side = TOP; side <= RIGHT; side++) {
-            if (style(b, side) >= 0) {
-                apply(side, style(b, side), color(b, side), width);
-            }
-        }
+        model.setWidth(width);
     }
 
     /** 0 no side set, 1 only outer sides, 2 with a diagonal. */
@@ -341,10 +337,11 @@ public class TableCellBorder implements CellBorder {
         return current != null ? current : border();
     }
 
-    /** The style the next call of a setter without a style argument uses. */
+    /** Writes the cell's border (the pair of getBorderStyle; the next setter without a style argument uses it too). */
     @Override
     public void setBorderStyle(BorderStyle style) {
         this.current = style;
+        model.setBorder(style);
     }
 
     /** The border of the cell, as the model reads it. */
