@@ -444,7 +444,7 @@ public class SmartArtEditHandler implements CaretListener, IDocumentListener {
      */
     @Override
     public void insertUpdate(DocumentEvent e) {
-        if (e.getType() == 128) {
+        if (e.getChangeType() == 128) {
             return;
         }
         // Edits made by this handler itself are not treated as user input.

@@ -309,7 +309,7 @@ public class HitTester {
             com.android.a.a.g color = CharAttrs.getCharBackground(attr, pos, len);
             int width = CharAttrs.getCharFont(attr, pos, len);
             float distance = CharAttrs.getCharShadowOffset(attr, pos, len);
-            float strokewidth = CharAttrs.getCharSpacing(attr, pos, len);
+            float strokewidth = CharAttrs.getShadowScaleY(attr, pos, len);
             float shadowoffset = CharAttrs.getCharEmphasisWidth(attr, pos, len);
             float start = CharAttrs.getCharSpacing(attr, pos, len);
             float above = CharAttrs.getCharEmphasisRatio(attr, pos, len);

@@ -274,7 +274,7 @@ public class ViewUpdateListener implements EditController {
 			this.startOffset = layout.getOffset();
 			// getEndOffset() is treated as a length here: offset 100 with 20 gives an end of 120.
 			this.endOffset = layout.getOffset() + layout.getEndOffset();
-			int type = layout.getType();
+			int type = layout.getChangeType();
 			// Types other than 16, 32 and 64 must be ChangeEvents. Their flags are computed from
 			// the initial eventType of 0.
 			if (type != 16
@@ -309,7 +309,7 @@ public class ViewUpdateListener implements EditController {
 			if (res) {
 				long start1 = dec.getOffset();
 				long end1 = dec.getEndOffset();
-				int type1 = dec.getType();
+				int type1 = dec.getChangeType();
 				// The stored range only grows, becoming the union of the old range and
 				// offset..offset+getEndOffset().
 				long total = start1 + end1;
@@ -342,12 +342,12 @@ public class ViewUpdateListener implements EditController {
 				if (type1 == 1) {
 					this.endOffset += end1;
 				}
-				if (dec.getType() != 16
-						&& dec.getType() != 64
+				if (dec.getChangeType() != 16
+						&& dec.getChangeType() != 64
 						) {
 					this.eventType = ((ChangeEvent) dec).combineFlags(this.eventType);
 				} else {
-					this.eventType = dec.getType();
+					this.eventType = dec.getChangeType();
 				}
 				// Clearing the event marks the entry as merged, so flushPending rebuilds its event
 				// from the merged range.

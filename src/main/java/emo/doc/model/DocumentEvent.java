@@ -81,7 +81,7 @@ public interface DocumentEvent {
 
 	NodeInfo getNodeInfo();
 
-	/** The kind of the change (see getType). */
+	/** The kind of the change: the low 16 bits of the flags (1 insert, 2 remove, 4 change, ...); not getType. */
 	default int getChangeType() {
 		return getType();
 	}

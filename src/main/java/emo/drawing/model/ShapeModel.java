@@ -404,9 +404,13 @@ public abstract class ShapeModel extends DoorsBaseObject {
         arrowType = type;
     }
 
-    /** Takes over the frame, the flips, the name and the record of another geometry. */
+    /** Takes over the frame and the flips of another geometry (two elbow geometries: their own copyFrom(ShapeObject)); plain geometry also takes the name and the record. */
     public void copyFrom(ShapeModel other) {
         if (other == null) {
+            return;
+        }
+        if (this instanceof emo.elbow.ShapeObject && other instanceof emo.elbow.ShapeObject) { // the first-commit copyFrom(ShapeObject) and its overrides
+            ((emo.elbow.ShapeObject) this).copyFrom((emo.elbow.ShapeObject) other);
             return;
         }
         setBounds(other.getLeft(), other.getTop(), other.getRight(), other.getBottom());

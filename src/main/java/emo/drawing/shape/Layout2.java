@@ -60,14 +60,14 @@ public class Layout2 implements Cloneable
             ShapeModel bounds = child.getPaintBounds();
             if (!scale || bounds == null)
             {
-                child.moveBy(dLeft, dTop, dLeft, dTop, mode);
+                child.adjustBounds(dLeft, dTop, dLeft, dTop, mode); // as ObjectContainer's plain move: a member group moves its own members
                 continue;
             }
             float l = bounds.getLeft() - frame.a;
             float t = bounds.getTop() - frame.b;
             float r = bounds.getRight() - frame.a;
             float b = bounds.getBottom() - frame.b;
-            child.moveBy(dLeft + l * sx - l, dTop + t * sy - t, dLeft + r * sx - r, dTop + b * sy - b, mode);
+            child.adjustBounds(dLeft + l * sx - l, dTop + t * sy - t, dLeft + r * sx - r, dTop + b * sy - b, mode);
         }
         if (!adjusting)
         {

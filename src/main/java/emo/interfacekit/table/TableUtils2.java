@@ -69,7 +69,7 @@ public class TableUtils2 {
 	 * @return 修改类型，无法确定时为-1。
 	 */
 	public static int getSelectionType(DocumentEvent modelEvent, RootView root, boolean calculate) {
-		int type = modelEvent.getType();
+		int type = modelEvent.getChangeType();
 		if (type == 64 || type == 32) {
 			return -1;
 		}
@@ -114,7 +114,7 @@ public class TableUtils2 {
 								return 3;
 							} else {
 								long evstart = modelEvent.getOffset(), evlen = modelEvent.getLength();
-								if (modelEvent.getType() == 4) {
+								if (modelEvent.getChangeType() == 4) {
 									ElementContainer c = table.getCell(start, smd);
 									if (c != null && c.isMerged()) {
 										return 3;
@@ -123,12 +123,12 @@ public class TableUtils2 {
 									if (startPara != null && startPara.getEndOffset(smd) > evstart + evlen - 1) { // 不横跨段落
 										return 0;
 									}
-									if (startPara != null && startPara.getEndOffset(smd) == evstart + evlen - 1 && modelEvent.getType() == 4) { // 结束处在段落尾
+									if (startPara != null && startPara.getEndOffset(smd) == evstart + evlen - 1 && modelEvent.getChangeType() == 4) { // 结束处在段落尾
 										return 0;
 									}
 									return 1;
 								}
-								if (modelEvent.getType() != 1024 && smd.getParagraph(evstart) != smd.getParagraph(evstart + evlen)) { // 横跨段落
+								if (modelEvent.getChangeType() != 1024 && smd.getParagraph(evstart) != smd.getParagraph(evstart + evlen)) { // 横跨段落
 									return 1;
 								}
 								return 2;
@@ -640,7 +640,7 @@ public class TableUtils2 {
 			return false;
 		}
 
-		int type = modelEvent.getType();
+		int type = modelEvent.getChangeType();
 		return type == 1 || type == 2;
 	}
 

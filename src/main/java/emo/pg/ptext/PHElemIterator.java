@@ -110,7 +110,7 @@ public final class PHElemIterator extends RootRangeModel {
 
     @Override
     public LayoutView[] getView(DocumentEvent event, LayoutView view) {
-        int type = event.getType();
+        int type = event.getChangeType();
         // Event type 2 is a removal; it only counts as one when the event carries paragraphs.
         boolean remove = type == 2;
         array.clear();

@@ -1455,10 +1455,6 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         return ShapeUtils2.extractLowBits(nodeFlags[idx]);
     }
 
-    /** The fill and line style of the path, set by the path tools. */
-    private transient int fillStyle;
-    private transient int lineStyle;
-
     // choice: the head ids go where ArrowCutter.cutPath reads them, as ElbowConnector.setStartArrow/setEndArrow
     // store them: getFillIndex (16033) is the head at the start point, getStartIndex (16035) the one at the end.
     /** Sets the arrow head drawn at the start of the open path (an ArrowCutter head id, 0 for none). */
@@ -1473,22 +1469,23 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         markAllDirty();
     }
 
+    // the base setStyleFlag twin writes these two slots: setFillIndex(0), setStartIndex(0)
     public void setFillStyle(int style) {
-        fillStyle = style;
+        setFillIndex(style);
         markAllDirty();
     }
 
     public int getFillStyle() {
-        return fillStyle;
+        return getFillIndex();
     }
 
     public void setLineStyle(int style) {
-        lineStyle = style;
+        setStartIndex(style);
         markAllDirty();
     }
 
     public int getLineStyle() {
-        return lineStyle;
+        return getStartIndex();
     }
 
     /** True when the path runs from right to left (it is flipped horizontally). */

@@ -301,7 +301,7 @@ public class WordEventDispatcher implements EditController{
 		PendingEvent(DocumentEvent event) {
 			this.start = event.getOffset();
 			this.end = event.getOffset() + event.getLength();
-			int type = event.getType();
+			int type = event.getChangeType();
 			// this.type is still 0 here, so orFlags starts from no flags.
 			if(type != 16 && type != 32 && type != 64){
 				type = ((ChangeEvent) event).combineFlags(this.type);
@@ -330,7 +330,7 @@ public class WordEventDispatcher implements EditController{
 				boolean r = true;
 				long otherStart = other.getOffset();
 				long otherLength = other.getLength();
-				int otherType = other.getType();
+				int otherType = other.getChangeType();
 				long otherEnd = otherStart + otherLength;
 				// The pending range grows to cover both ranges and never shrinks.
 				if (otherStart < start)
@@ -357,7 +357,7 @@ public class WordEventDispatcher implements EditController{
 					end += otherLength;
 				}
 				
-				int type = other.getType();
+				int type = other.getChangeType();
 				// Types 16 and 64 replace the merged type outright; other types must be
 				// ChangeEvents and are OR-ed into the current flags.
 				if(type != 16 && type != 64){

@@ -10153,9 +10153,9 @@ public class TableModelOps extends TableModelUtils {
 		if (range.getLength() < 1L) {
 			range.setLength(1L);
 		}
-		if (range.getType() == 1) {
+		if (range.getChangeType() == 1) {
 			((WPDocument) doc).fireInsertUpdate(range);
-		} else if (range.getType() == 2) {
+		} else if (range.getChangeType() == 2) {
 			((WPDocument) doc).fireRemoveUpdate(range);
 		} else {
 			((WPDocument) doc).fireChangedUpdate(range);

@@ -254,9 +254,9 @@ public class TableStructureEditor {
 		if (specialEvent.getLength() < 1L) {
 			specialEvent.setLength(1L);
 		}
-		if (specialEvent.getType() == 1)
+		if (specialEvent.getChangeType() == 1)
 			((WPDocument) doc).fireInsertUpdate(specialEvent);
-		else if (specialEvent.getType() == 2)
+		else if (specialEvent.getChangeType() == 2)
 			((WPDocument) doc).fireRemoveUpdate(specialEvent);
 		else {
 			((WPDocument) doc).fireChangedUpdate(specialEvent);

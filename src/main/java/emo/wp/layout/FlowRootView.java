@@ -2800,7 +2800,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     @Override
     public void handleEdit(DocumentEvent change) {
-        if (change.getType() != 32 && change.getType() != 64 && change.getType() != 2048) {
+        if (change.getChangeType() != 32 && change.getChangeType() != 64 && change.getChangeType() != 2048) {
             if (change.equals(getModelObject())) {
                 return;
             }
@@ -3279,7 +3279,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void changedUpdate(DocumentEvent change) {
         try {
             document.readLock(2);
-            if (change.getType() == 32 || change.getType() == 64 || change.getType() == 2048 || change.equals(getViewObject()) || !isChangeInRange(change)) {
+            if (change.getChangeType() == 32 || change.getChangeType() == 64 || change.getChangeType() == 2048 || change.equals(getViewObject()) || !isChangeInRange(change)) {
                 return;
             }
             setSourceObject(change);
@@ -3287,7 +3287,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             this.lastChange = change;
             pendingOffset = null;
             try {
-                if ((change.getType() & 4) != 0 && (change.getFlags() & 0x100000) != 0) {
+                if ((change.getChangeType() & 4) != 0 && (change.getFlags() & 0x100000) != 0) {
                     fillDocStyle(document, docStyle);
                     applyGridSettings();
                 }

@@ -394,7 +394,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
 
         // Types 64 and 32 are handled by changedUpdate in outline views; for other types the last
         // laid-out paragraph before the next body view is remembered as the pending view.
-        if (event.getType() != 64 && event.getType() != 32) {
+        if (event.getChangeType() != 64 && event.getChangeType() != 32) {
             try {
                 this.layoutThread.wait();
             } catch (Exception e) {
@@ -654,7 +654,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             // In outline types 14 and 21, type 32 rebuilds only the changed range and type 64
             // rebuilds the whole outline; both skip normal layout and reset the dirty index.
             if (this.viewType == 14 || this.viewType == 21) {
-                int type = event.getType();
+                int type = event.getChangeType();
                 if (type != 32) {
                     if (type == 64) {
                         this.outlineRebuild = ViewUtil.layoutChildrenVertically(this, this.styleManager);

@@ -518,7 +518,7 @@ public class PageView2 extends DocumentView {
         // startOffset. For offset 100 and length 20 the range is 100 to 80 for type 2 and 100 to
         // 120 otherwise.
         long endOffset = startOffset + event.getLength()
-                * (event.getType() != 2 ? 1 : -1);
+                * (event.getChangeType() != 2 ? 1 : -1);
         FloatLayout.resetOffsetRange();
         // When the range holds a root table with coordinate state 0 or a shape, iRoot is not told
         // about the change here.
@@ -590,9 +590,9 @@ public class PageView2 extends DocumentView {
             // recorded. Types 32, 64 and 2048, repeats of the last event and offsets in the
             // 5764607523034234880L area are dropped. minOffset keeps the lowest offset seen.
             if (!enabled) {
-                if (event.getType() == 32
-                        || event.getType() == 64
-                        || event.getType() == 2048) {
+                if (event.getChangeType() == 32
+                        || event.getChangeType() == 64
+                        || event.getChangeType() == 2048) {
                     return;
                 }
                 if (event.equals(getSourceObject())) {
@@ -606,8 +606,8 @@ public class PageView2 extends DocumentView {
                 // Type bits 0x100 or 0x200 carry editable objects; each object's content is cast
                 // to TextObject, and the flow root before its root view has its paragraphs
                 // refreshed.
-                if ((event.getType() & 0x100) != 0
-                        || (event.getType() & 0x200) != 0) {
+                if ((event.getChangeType() & 0x100) != 0
+                        || (event.getChangeType() & 0x200) != 0) {
                     EditableObject[] editableObjects = event.getComponents();
                     if (editableObjects != null) {
                         for (EditableObject obj : editableObjects) {

@@ -4143,9 +4143,9 @@ public final class ViewUtil {
     protected static long getSignedOffset(RootView root) {
         DocumentEvent e = root.getDocumentModel();
 
-        if (e.getType() == 1) {
+        if (e.getChangeType() == 1) {
             return e.getLength();
-        } else if (e.getType() == 2) {
+        } else if (e.getChangeType() == 2) {
             return -e.getLength();
         }
         return 0;

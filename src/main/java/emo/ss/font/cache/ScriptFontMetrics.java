@@ -735,9 +735,9 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		return getSafeDescent(attr);
 	}
 
-	/** Ascent plus descent. */
+	/** The line height, as the twin CompositeFont.measureHeight (getHeightFor). */
 	public float getBaseHeight(CharStyle attr) {
-		return getTextHeight(attr);
+		return getHeightFor(attr);
 	}
 
 	public float getBaseMaxAdvance(CharStyle attr) {
@@ -749,11 +749,11 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 	}
 
 	public float measureSymbol(char c, CharStyle attr, boolean textOnly, int flags) {
-		return measureCharWithFlags(c, attr, textOnly, flags);
+		return measureCharByStyle(c, attr, textOnly, flags);
 	}
 
 	public float measureWithFallback(char c, CharStyle attr, boolean textOnly, int flags) {
-		return measureCharFull(c, attr, textOnly, flags);
+		return measureCharByType(c, attr, textOnly, flags);
 	}
 
 	public float measureChar(char c, CharStyle attr, boolean textOnly) {

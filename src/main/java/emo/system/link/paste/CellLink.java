@@ -16,7 +16,6 @@ public abstract class CellLink extends AbstractLinkNode {
 	/** The link table attribute that holds sheet links. */
 	public static final int LINK_TABLE = 80;
 
-	private String documentName;
 	private int sheetIndex;
 	private int linkIndex = -1;
 	private int dataType;
@@ -50,7 +49,7 @@ public abstract class CellLink extends AbstractLinkNode {
 	public abstract void refreshState();
 
 	public String getDocumentName() {
-		return documentName;
+		return getTargetName();
 	}
 
 	/** Binds the link to its document, whose name it keeps for later look-ups. */
@@ -58,7 +57,6 @@ public abstract class CellLink extends AbstractLinkNode {
 	public void setDocument(DoorsDocument doc) {
 		bindTarget(doc);
 		if (doc != null) {
-			documentName = doc.getDocName();
 			sourceAppType = doc.getKind();
 		}
 	}

@@ -2730,7 +2730,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (!FUtilities.hasList(doc))
 			return;
 		
-		int jtype = e.getType();
+		int jtype = e.getChangeType();
 		// These event types never affect list numbering and are skipped.
 		if (jtype == 128 || jtype == 256 || jtype == 512) 
 			return;

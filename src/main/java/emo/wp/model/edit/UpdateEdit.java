@@ -26,7 +26,7 @@ public class UpdateEdit extends UndoEdit {
         start = ce.getOffset();
         // end stores the event length, not an end offset.
         end = ce.getLength();
-        type = ce.getType();
+        type = ce.getChangeType();
     }
 
     @Override
