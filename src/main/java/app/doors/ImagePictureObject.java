@@ -287,11 +287,10 @@ public class ImagePictureObject implements DoorsObject, LabelProvider {
         return getResolvedPath();
     }
 
-    /** The source file name of the image, shown with its label. */
+    /** The stored link path (getLinkPath), the interface's first member; may hold Delimiters.SEPARATOR. */
     @Override
     public String getSecondaryLabel() {
-        // choice: the name part of the stored path, since the object keeps no separate name
-        return filePath == null ? null : new java.io.File(filePath).getName();
+        return getLinkPath();
     }
 
     /** The path of the image file, resolved as getResolvedPath does. */

@@ -31,7 +31,7 @@ public class ImageFileHelper {
 		} else if (id == 0 || id == 1 || id == 2 || id == 3) {
 			LabelProvider lp = (LabelProvider) pic;
 			fileName = lp.getFileName();
-			filePath = lp.getFilePath();
+			filePath = lp.getPicturePath();
 
 			// A combined path contains SEPARATOR, so fileExists rejects it and it falls through to
 			// the image directory lookup.
@@ -70,7 +70,7 @@ public class ImageFileHelper {
 		if (id == 0 || id == 1 || id == 2 || id == 3) {
 			LabelProvider lp = (LabelProvider) pic;
 			fileName = lp.getFileName();
-			filePath = lp.getFilePath();
+			filePath = lp.getPicturePath();
 			boolean b = false;
 			// The stream state is saved first so that a failed copy can restore it and not leave
 			// partial bytes counted.
@@ -197,7 +197,7 @@ public class ImageFileHelper {
 		if (id == 0 || id == 1 || id == 2 || id == 3) {
 			LabelProvider lp = (LabelProvider) pic;
 			fileName = lp.getFileName();
-			str = lp.getFilePath();
+			str = lp.getPicturePath();
 		} else if (id == 4) {
 			str = (String) pic;
 		} else {

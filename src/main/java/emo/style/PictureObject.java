@@ -82,6 +82,11 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 		return getPath();
 	}
 
+	@Override
+	public String getPicturePath() { // ImageFileHelper's file: EmbeddedPicture's current image (getFilePath)
+		return getFilePath();
+	}
+
 	/** The path of the picture file (ImageFileHelper reads pictures through LabelProvider). */
 	public String getLabel() {
 		return filePath;

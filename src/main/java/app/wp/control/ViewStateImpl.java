@@ -111,7 +111,7 @@ public class ViewStateImpl extends BaseWordControl {
 		// 支持为输入的快捷键
 		word.getKeyManager().setDefaultShortcutKey(shortcutKeysBasic);
 		// The mouse handler is initialized with 2 here, and again by initMouseState after install.
-		word.getMouseManager().initMouseHandler((byte) 2);
+		word.getMouseManager().installMouseHandler((byte) 2);
 	}
 
 	private void uninstallEditMode() {
@@ -213,7 +213,7 @@ public class ViewStateImpl extends BaseWordControl {
 	 */
 	public void resetMouseMode() {
 		if (type == 13 || type == 12 || type == 26 || type == 19) {
-			word.getMouseManager().initMouseHandler((byte) 2);
+			word.getMouseManager().installMouseHandler((byte) 2);
 		}
 	}
 }

@@ -200,7 +200,7 @@ public class MetafileWriter {
 				text = null;
 				return;
 			}
-			text = img.getSecondaryLabel(); // choice: the fill blip name is the image's file name, which getSecondaryLabel gives (name part of the stored path, as ShapeRtfWriter writes pibName)
+			text = img.getSecondaryLabel(); // the fill blip name: first-commit img.getName(), the interface's first member (the stored link path, getLinkPath)
 			pic.loadSource(img, deviceType, 5, !save);
 		}
 

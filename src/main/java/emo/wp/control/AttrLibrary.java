@@ -672,20 +672,20 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
      */
     public void setupMouseManager() {
         if (this.viewType == 0) {
-            wordView.getMouseManager().initMouseHandler((byte) 2);
+            wordView.getMouseManager().installMouseHandler((byte) 2);
             wordView.getMouseManager().onStateChanged((byte) 2);
             wordView.getMouseManager().onCursorChanged((byte) 2);
         } else if (this.viewType == 1) {
-            wordView.getMouseManager().initMouseHandler((byte) 3);
+            wordView.getMouseManager().installMouseHandler((byte) 3);
             wordView.getMouseManager().onStateChanged((byte) 3);
             wordView.getMouseManager().onCursorChanged((byte) 3);
         } else if (this.viewType == 2
                 || this.viewType == 27) {
-            wordView.getMouseManager().initMouseHandler((byte) 13);
+            wordView.getMouseManager().installMouseHandler((byte) 13);
             wordView.getMouseManager().onStateChanged((byte) 13);
             wordView.getMouseManager().onCursorChanged((byte) 13);
         } else if (this.viewType == 25) {
-            wordView.getMouseManager().initMouseHandler((byte) 15);
+            wordView.getMouseManager().installMouseHandler((byte) 15);
         }
 
     }

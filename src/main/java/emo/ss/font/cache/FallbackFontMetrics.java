@@ -220,13 +220,13 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 
 	// 计算行间隙
 	public float getCjkLeadingGap(CharStyle attr) {
-		float leadinggap = cjkFont.getHeightFor(attr) - cjkFont.getBaseHeight(attr);
+		float leadinggap = cjkFont.getPlatformHeight(attr) - cjkFont.getBaseHeight(attr);
 		// A negative gap is clamped to zero, so the result is never below 0.
 		return leadinggap >= 0 ? leadinggap : 0;
 	}
 
 	public float getBaseLeadingGap(CharStyle attr) {
-		float leadingGap = baseFont.getHeightFor(attr) - baseFont.getBaseHeight(attr);
+		float leadingGap = baseFont.getPlatformHeight(attr) - baseFont.getBaseHeight(attr);
 		return leadingGap >= 0 ? leadingGap : 0;
 	}
 

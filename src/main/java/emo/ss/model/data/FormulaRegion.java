@@ -328,8 +328,8 @@ public class FormulaRegion implements Disposable, Copyable, ObjectProperties, em
       this.index = value;
    }
 
-   /** The token each covered cell stores: a shared formula reference to this region. */
+   /** The region's base formula, as getShape (the token each covered cell stores is getBounds). */
    public ValueWrapper getFormula() {
-      return getBounds();
+      return getShape();
    }
 }

@@ -806,7 +806,7 @@ public class RangePaste2 {
 							(ValueWrapper) ((DoorsObject) nv).clone());
 					sharedIndex = tgtSheet.addSharedFormula(sharedArea);
 					sharedArea.setIndex(sharedIndex);
-					sharedFormulaToken = sharedArea.getFormula();
+					sharedFormulaToken = sharedArea.getBounds();
 				}
 
 				boolean isStyled = attr instanceof StyledCell;

@@ -9264,7 +9264,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
       FilterBase obj = null;
       for (int f = count; f-- > 0; ) {
         FilterBase candidate = (FilterBase) objs.get(f);
-        if (candidate.getText().equals(fieldName)) {
+        if (candidate.getLabelText().equals(fieldName)) { // field caption: PivotField label, ItemTable display name
           obj = candidate;
           break;
         }
