@@ -738,6 +738,13 @@ public class Document2 implements ColorScheme {
         }
     }
 
+    @Override
+    public void removeSheet(DoorsRecord mat) {
+        if (sheetManager != null) {
+            sheetManager.removeSheet(mat);
+        }
+    }
+
     /**
      * 设置工作簿
      */
@@ -1119,7 +1126,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public DoorsRecord getSheet(int index) {
-        return sheetManager != null ? sheetManager.getSheet(index) : null;
+        return sheetManager != null ? sheetManager.getAuxSheet(index) : null;
     }
 
     /**
@@ -1667,9 +1674,9 @@ public class Document2 implements ColorScheme {
         int i, len;
         for (i = 0, len = ids.length; i < len; i++) {
             if (ids[i] >= start && ids[i] <= end &&
-                    sheetManager.getSheet(ids[i]).getState() == 0
+                    sheetManager.getAuxSheet(ids[i]).getState() == 0
                     && ids[i] != 265537) {
-                unsavedSheets.add(sheetManager.getSheet(ids[i]));
+                unsavedSheets.add(sheetManager.getAuxSheet(ids[i]));
             }
         }
         return unsavedSheets;

@@ -109,7 +109,7 @@ public class DocumentRegistry
       int type = sourceRecord.resolveStyleId();
       if ((sheetType == -1) || (type == sheetType))
       {
-        DoorsRecord targetRecord = target.getSheetRecord(type);
+        DoorsRecord targetRecord = target.createSheet(type);
         int targetId = targetRecord.getSheetIndex();
         // keep the (source id, target id) pairs sorted by source id
         int index = toInsertIndex(binarySearchPairs(sheetIdPairs, sourceRecord.getSheetIndex()));
@@ -854,7 +854,7 @@ public class DocumentRegistry
     if (detached)
     {
       document.setLoaded(false);
-      record = document.getSheetRecord(type);
+      record = document.createSheet(type);
       record.setLabel(path);
       return record;
     }

@@ -7,7 +7,7 @@ public class TableAccess{
 	 */
 	private DoorsRecord getCurrentTable(int oid) {
 		DoorsDocument document = DocumentRegistry.getActiveBinder();
-		return document != null ? document.getHost(15) : null;
+		return document != null ? document.createSheet(15) : null;
 	}
 	
 	/**
@@ -22,6 +22,6 @@ public class TableAccess{
 	 */
 	public DoorsRecord getSecondaryTable(){
 		DoorsDocument sDocument = DocumentRegistry.secondaryDocument();
-		return sDocument != null ? sDocument.getHost(15) : null;
+		return sDocument != null ? sDocument.createSheet(15) : null;
 	}
 }

@@ -631,7 +631,7 @@ public class WPCaretControl extends CaretControl {
      */
     @Override
     public void refreshSelection() {
-        placeCaret(dot, isBack);
+        scrollToCaret(dot, isBack);
     }
 
     /**
@@ -1020,8 +1020,8 @@ public class WPCaretControl extends CaretControl {
         setBackward(vs);
 
         if (flag) {
-            // The caret is placed at the dot from before this call, not at the new dot.
-            placeCaret(currentObj, vs);
+            // The scroll goes to the dot from before this call, not to the new dot.
+            scrollToCaret(currentObj, vs);
         }
     }
 
@@ -1725,10 +1725,10 @@ public class WPCaretControl extends CaretControl {
     }
 
     /**
-     * 放置光标
+     * 滚动视图到光标的位置
      */
     @Override
-    public void placeCaret(final long offset, final boolean isBack) {
+    public void scrollToCaret(final long offset, final boolean isBack) {
         scrollCaretIntoView(offset, isBack, true);
     }
 

@@ -249,10 +249,10 @@ public final class WordViewUtil {
                         }
                     }
                 } else {
-                    ((WPCaretControl)cr).placeCaret(oldCaretInfo.offset, oldCaretInfo.isBack);
+                    ((WPCaretControl)cr).scrollToCaret(oldCaretInfo.offset, oldCaretInfo.isBack);
                 }
             } else {
-                ((WPCaretControl)cr).placeCaret(oldCaretInfo.offset, oldCaretInfo.isBack);
+                ((WPCaretControl)cr).scrollToCaret(oldCaretInfo.offset, oldCaretInfo.isBack);
             }
 
             cr.setRestoring(false);

@@ -43,7 +43,7 @@ public class ChartRangeEdit extends PasteResult {
         chartIndex = chart.chartIndex;
         // Snapshot both chart rows before editing so applyChange can swap them back.
         int index = AttrHelper.findAttrIndex(this.sheet, chartIndex, 589824);//获取整个Chart区精灵
-        model = sheet.getOwner().getSheetPool().getSheet(14);
+        model = sheet.getOwner().getSheetPool().createSheet(14);
         labelIndex = CellRangeUtils.copyRow(sheet, index, model, -1, 1);//复制整个Chart区精灵
         valueIndex = CellRangeUtils.copyRow(sheet, AttrHelper.findAttrIndex(sheet, chartIndex, 720896), model, -1, 268435456);//复制Chart信息oChart精灵
         selectedItem = chart.getSelectItem();
@@ -120,7 +120,7 @@ public class ChartRangeEdit extends PasteResult {
         this.controller = controller;
         sheet = chart.isheet;
         chartIndex = chart.chartIndex;
-        model = sheet.getOwner().getSheetPool().getSheet(14);
+        model = sheet.getOwner().getSheetPool().createSheet(14);
         previousIndex = CellRangeUtils.copyRow(sheet, chartIndex, model, -1, 33554432);
         selectedItem = 0;
         // When the bit is set, each row of range[0] becomes one series; otherwise each column

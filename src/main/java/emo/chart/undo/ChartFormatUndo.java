@@ -66,7 +66,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         owner = sView;
         // Stored style rows are parked in this host and addressed through oldIndexes and
         // newIndexes.
-        styleKey = host.getOwner().getHostTable().getHost(14);
+        styleKey = (Host) host.getOwner().getHostTable().createSheet(14);
         oldIndexes = new int[1];
         newIndexes = new int[1];
         // Snapshot of the first target's style row taken before the change; applyState later

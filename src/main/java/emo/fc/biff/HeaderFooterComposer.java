@@ -39,7 +39,7 @@ public class HeaderFooterComposer{
      */
     public HeaderFooterComposer(Workbook host)
     {
-        model = host.getParent().getRecord(22);
+        model = host.getParent().createSheet(22);
         elementModel = model.getObjectRecord();
         this.host = host;
 

@@ -1527,7 +1527,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (record != null) {
 			// header and footer text lives in the print record's document
 			document2 = record.getMainRecord();
-			context = (WPDocument) ContentTypeUtil.getManager().getDocument(workbook.getParent().getRecord(22)); // choice: record 22 is the header/footer text record, as HeaderFooterComposer reads host.getParent().getRecord(22)
+			context = (WPDocument) ContentTypeUtil.getManager().getDocument(workbook.getParent().createSheet(22)); // choice: record 22 is the header/footer text record, as HeaderFooterComposer reads host.getParent().createSheet(22)
 			styleManager = (AttributeStyleManager) context.getAttributeStyleManager();
 			Object[] values = record.getRow(102);
 			int index = workbook.getSheetIndex(currentSheet);

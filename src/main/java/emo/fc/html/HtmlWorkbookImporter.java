@@ -4466,7 +4466,7 @@ public class HtmlWorkbookImporter
             return;
         // The drawing record is fetched once and cached for every later image.
         if (this.docView == null)
-            this.docView = this.workBook.getParent().getRecord(22); // choice: record 22 is the header/footer record (HeaderPicture/FooterPicture), as HeaderFooterComposer reads host.getParent().getRecord(22)
+            this.docView = this.workBook.getParent().createSheet(22); // choice: record 22 is the header/footer record (HeaderPicture/FooterPicture), as HeaderFooterComposer reads host.getParent().createSheet(22)
         // Each sheet gets six slots, indexed 0 to 5 by position, and the array is created lazily
         // on first use.
         if (this.cellFormats[this.activeSheetIndex] == null) // choice: the per-sheet header/footer pictures: cellFormats is made one row per sheet beside cellTexts and handed to HeaderFooterComposer.compose(cellTexts, cellFormats, null), which reads boxes[sheet] slots 0-2 header and 3-5 footer, the six slots filled here

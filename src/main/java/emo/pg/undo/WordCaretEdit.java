@@ -117,10 +117,10 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       caret.setFocusVisible(forward);
       caret.setCaretStart(start);
       caret.setCaretEnd(end, false);
-      // The caret is placed only when the word is attached and laid out; otherwise only its start
-      // and end are set.
+      // The caret is scrolled into view only when the word is attached and laid out; otherwise
+      // only its start and end are set.
       if (word.getParent() != null && word.getUI().getLayout().getRoot() != null) {
-         caret.placeCaret(start, forward);
+         caret.scrollToCaret(start, forward);
       }
 
    }

@@ -1645,7 +1645,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			return;
 		this.attrSet = odh.self();
 		this.layoutContext = ContentTypeUtil.getManager()
-				.getDocument(this.workBook.getParent().getRecord(22)); // choice: record 22 is the header/footer text record, as HeaderFooterComposer reads host.getParent().getRecord(22)
+				.getDocument(this.workBook.getParent().createSheet(22)); // choice: record 22 is the header/footer text record, as HeaderFooterComposer reads host.getParent().createSheet(22)
 		this.styleManager = this.layoutContext.getAttributeStyleManager();
 		Object[] headers = odh.getRow(102);
 		int sheetIndex = this.workBook.getSheetIndex(this.currentSheet);
