@@ -1268,16 +1268,15 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         this.alignMode = mode; // choice: the field the first-commit getPaintMode returns
     }
 
-    /** The shape's extent across the line: its height in a horizontal line, its width in a vertical one. */
+    /** The first-commit override of this member is getLeadingSpace(doc) (its pair getTotalWidth is the full height). */
     @Override
     public float getLineHeight(Document2 doc) {
-        return (direction == 0 || direction == 1) ? getHeight() : getWidth();
+        return getLeadingSpace(doc);
     }
 
-    /** The line height with the leading (as PageNumberView adds its extra height to getLineHeight(doc)). */
     @Override
     public float getFullHeight(Document2 doc) {
-        return getLineHeight(doc) + getLeading();
+        return getTotalWidth(doc);
     }
 
     /** The part of the shape above the baseline: the line height times the ascent ratio getAlignment(1) gives (as LineView places it). */

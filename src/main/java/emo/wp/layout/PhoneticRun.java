@@ -1812,10 +1812,10 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         return isFarEast() ? textFont.getAsianLeading(charAttrs) : textFont.getLeading(charAttrs);
     }
 
-    /** The base text's height with the pinyin line above it (as the layout adds pinyinHeight and the pinyin size). */
+    /** The first-commit override of this member is getTextAscent(doc) (getFullHeight adds to it). */
     @Override
     public float getLineHeight(Document2 doc) {
-        return textHeight + pinyinHeight + (pinyinData != null ? pinyinData.getSize() : 0);
+        return getTextAscent(doc);
     }
 
     /** Whether the base text holds far-east chars (getLineHeight picks the Asian spacing by it). */

@@ -1219,19 +1219,15 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		return 0;
 	}
 
-	/** The height of the font the run's script takes: the Asian font's for a far-east run (the twin TextRun's reading). */
+	/** The first-commit overrides of these two are getTextWidth(doc) and getBoxHeight(doc). */
 	@Override
 	public float getLineHeight(Document2 doc) {
-		if (font == null) {
-			return 0;
-		}
-		return farEastScript ? font.measureAsianDescent(fontAttrs) : font.measureHeight(fontAttrs); // getAsianDescent gives the Asian font's height
+		return getTextWidth(doc);
 	}
 
-	/** The line height with the font's leading (as PageNumberView and PlaceHolderElement add theirs). */
 	@Override
 	public float getFullHeight(Document2 doc) {
-		return getLineHeight(doc) + getLeading();
+		return getBoxHeight(doc);
 	}
 
 	/** The line spacing of the run's font: the Asian one for a far-east run (as the twin PhoneticRun). */

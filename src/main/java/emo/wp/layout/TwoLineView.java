@@ -40,7 +40,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public byte getLayoutVersion()
+    public byte getTabAlign()
     {
         return 0;
     }
@@ -269,7 +269,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public int getOffsetAt(int offset) 
+    public int getTabStop(int offset) 
     {
         return 0;
     }
@@ -349,7 +349,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public float getExtraWidth() 
+    public float getLeading() 
     {
         return 0;
     }
@@ -361,13 +361,13 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public float getTrailingSpace(boolean trailing) 
+    public float getSpacingFor(boolean trailing) 
     {
         return 0;
     }
 
     @Override
-    public int getIndexAt(int index) 
+    public int getTabStopCount(int index) 
     {
         return 0;
     }

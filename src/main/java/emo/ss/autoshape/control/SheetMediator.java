@@ -390,7 +390,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			if (eobj.getType() == 10) {
 				MainApp.getInstance().getMainControl().getSsMainControl().showCellReference(eobj.getAnchorRow(), eobj.getAnchorColumn());
 			} else if (!view.isEditing() && EditUndoHelper.getUndoState() != 1) { // choice: EditHelper.getEditState read as EditUndoHelper.getUndoState (1 = manual recalc)
-				MainApp.getInstance().getMainControl().getSsMainControl().setStatus("就绪");
+				MainApp.getInstance().getMainControl().getSsMainControl().setFormula("就绪");
 			}
 			if (MainApp.getInstance().getMainControl().formulaBar != null) {
 				MainApp.getInstance().getMainControl().formulaBar.refreshBarStatus(0);
@@ -652,7 +652,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		SelectionListener.selectCell((emo.ss.embed.SheetView)((SheetDrawView)view).getParent(), -1, -1);
 		onSingleObjectSelected(eobj);
 		
-		MainApp.getInstance().getMainControl().getSsMainControl().setStatus("就绪");
+		MainApp.getInstance().getMainControl().getSsMainControl().setFormula("就绪");
 	}
 
 	@Override
@@ -878,13 +878,13 @@ public class SheetMediator extends CellChange implements Disposable{
 	@Override
 	public void deSelectAll(boolean userAction) {
 		super.deSelectAll(userAction);
-		MainApp.getInstance().getMainControl().getSsMainControl().setStatus("就绪");
+		MainApp.getInstance().getMainControl().getSsMainControl().setFormula("就绪");
 	}
 	
 	@Override
 	public void deSelectAll(boolean changeSolid,EditableObject exc) {
 		super.deSelectAll(changeSolid,exc);
-		MainApp.getInstance().getMainControl().getSsMainControl().setStatus("就绪");
+		MainApp.getInstance().getMainControl().getSsMainControl().setFormula("就绪");
 	}
 
 	@Override
