@@ -1003,18 +1003,18 @@ public class WPCaretControl extends CaretControl {
         // ends, 3 runs last to first, and 4 moves only the dot.
         if (type == 0) {
             setMark(offsets[0]);
-            moveDot(offsets[length - 1]);
+            setDotAllowEnd(offsets[length - 1]);
         } else if (type == 1) {
             setMark(offsets[1]);
-            moveDot(offsets[length - 2]);
+            setDotAllowEnd(offsets[length - 2]);
         } else if (type == 2) {
             setMark(offsets[length - 2]);
-            moveDot(offsets[1]);
+            setDotAllowEnd(offsets[1]);
         } else if (type == 3) {
             setMark(offsets[length - 1]);
-            moveDot(offsets[0]);
+            setDotAllowEnd(offsets[0]);
         } else if (type == 4) {
-            moveDot(offsets[0]);
+            setDotAllowEnd(offsets[0]);
         }
 
         setBackward(vs);
@@ -1590,7 +1590,7 @@ public class WPCaretControl extends CaretControl {
      * 如果光标不在视图的开始位置，则光标挂在前面
      */
     @Override
-    public void updateCaretState(long offset) {
+    public void resetBias(long offset) {
         Document2 doc = word.getDocument();
         LayoutView view = ViewUtil.getLeafAt(word, offset, false);
         boolean caphead = false;
@@ -1607,7 +1607,7 @@ public class WPCaretControl extends CaretControl {
      * @param newOffset 新的选择
      */
     @Override
-    public void extendSelection(final long newOffset, boolean backward) {
+    public void moveDot(final long newOffset, boolean backward) {
         if (newOffset == -1 || newOffset < 0) {
             return;
         }
@@ -1674,7 +1674,7 @@ public class WPCaretControl extends CaretControl {
         if (offsets[0] != mark) {
             setMark(offsets[0]);
         }
-        moveDot(offsets[1]);
+        setDotAllowEnd(offsets[1]);
         editable = true;
         boolean forward = (mark > dot) ? true : false;
         if (mark == dot) {
@@ -1785,8 +1785,8 @@ public class WPCaretControl extends CaretControl {
      * 释放内存中的数据
      */
     @Override
-    public void release() {
-        super.release();
+    public void dispose() {
+        super.dispose();
         caretRect = null;
         cachedBox = null;
     }

@@ -2902,7 +2902,8 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     // ---- Caret steps under the names the word processor's caret (app.wp.control.WPCaretControl)
-    // overrides; the base keeps the behaviour of the members above.
+    // overrides (updateCaretState, extendSelection and release only lead to resetBias, moveDot and
+    // dispose, which it overrides); the base keeps the behaviour of the members above.
 
     protected void onCaretMoved() {
         selectionChanged();

@@ -1861,16 +1861,6 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         return length > 1; // choice: a run of more than one character can be split between them
     }
 
-    /** The run's text (char[]) or image, the same content getContent returns. */
-    public Object getText() {
-        return content;
-    }
-
-    /** The space after the run's text: the TAB width that getTabExtra also reads. */
-    public float getPadding() {
-        return gap;
-    }
-
     /** The number of characters the run covers. */
     public int getCharCount() {
         return (int) length;
@@ -1887,21 +1877,6 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
         }
         return true;
-    }
-
-    /** The width of the run's text together with the TAB space after it. */
-    public float getTotalWidth() {
-        return textAdvance + gap;
-    }
-
-    /** The baseline offset the run was laid out with (getBaseline reads the same field). */
-    public float getBaselineOffset() {
-        return baseline;
-    }
-
-    /** The font the run measures with (getFontInfo reads the same field). */
-    public CompositeFont getFontMetrics() {
-        return font;
     }
 
     /** Moves the run's document start offset by shift, as ViewUtil.shiftOffsets moves its view's offset. */

@@ -127,7 +127,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public Object getText() 
+    public Object getContent() 
     {
         return firstText;
     }
@@ -139,7 +139,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public float getPadding() 
+    public float getTabExtra() 
     {
         return padding;
     }
@@ -275,7 +275,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public float getTotalWidth() 
+    public float getTotalSpan() 
     {
         return contentWidth + padding;
     }
@@ -402,14 +402,14 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public float getBaselineOffset() 
+    public float getBaseline() 
     {
         // Example: ascent 12 gives a baseline offset of 29.
         return ascent * 2.0F + 5.0F;
     }
 
     @Override
-    public CompositeFont getFontMetrics() 
+    public CompositeFont getFontInfo() 
     {
         return fontMetrics;
     }

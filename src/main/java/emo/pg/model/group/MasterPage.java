@@ -78,10 +78,10 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
     }
 
     @Override
-    public boolean changeColorScheme(ColorScheme pal) {
+    public boolean updateColorScheme(ColorScheme pal) {
         // The return value is the result for this page only. Matching slides, filtered as in
         // applyScheme, receive changeColorScheme(null).
-        boolean o = super.changeColorScheme(pal);
+        boolean o = super.updateColorScheme(pal);
 
         // 更新使用母版的幻灯片
         int cc = model.getSlideCount();

@@ -1224,7 +1224,7 @@ public class TOCHandler implements DocumentHolder {
             WPCaretControl caret = (WPCaretControl) wpt.getCaret();
             // 选中整个目录域
             caret.setCaretOffset(toc.getStartOffset(doc));
-            caret.extendSelection(toc.getEndOffset(doc), false); // choice: forward to the field's end
+            caret.moveDot(toc.getEndOffset(doc), false); // choice: forward to the field's end
         } else {
             MessageDialog.showOnUiThread("c10901");
         }
