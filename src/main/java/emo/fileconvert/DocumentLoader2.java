@@ -628,7 +628,7 @@ public class DocumentLoader2 implements FileManager {
 
   void loadInBackground( final LoadTask task, final int result) {
     final Builder converter = task.loader;
-    int type = converter.getType();
+    int type = converter.getFileType();
     if(type == 29) {
       runOpenTask(task, type, result, converter);
       return;
@@ -1193,7 +1193,7 @@ public class DocumentLoader2 implements FileManager {
       }
       openStatus = 0;
       load.startLoading(converter);
-      final int appType = converter.getType();
+      final int appType = converter.getFileType();
       DoorsDocument doc = DocumentRegistry.find(file.getPath());
       if( result == 1 && doc != null) {
         resetTarget = doc;
@@ -1289,7 +1289,7 @@ public class DocumentLoader2 implements FileManager {
       converter.prepare();
       converter.buildFile( result);
       converter.finish();
-      int creationType = converter.getType();
+      int creationType = converter.getFileType();
       doc = converter.getDocument();
       if( result == 1 && doc != null ) {
         FontNormalizer.normalize( doc );
@@ -1376,7 +1376,7 @@ public class DocumentLoader2 implements FileManager {
       converter.prepare();
       converter.buildFile( result);
       converter.finish();
-      int appTypeCode = converter.getType();
+      int appTypeCode = converter.getFileType();
       doc = converter.getDocument();
       if( result == 1 && doc != null ) {
         if ((doc.getDocumentSaver().isProtected() && addAttr != -1) || doc.isShared() ) {

@@ -182,10 +182,10 @@ public class WordHelper {
 			// preserved.
 			if (j1 < j2) {
 				caret.setDot(start);
-				caret.moveDot(end);
+				caret.setDotAllowEnd(end);
 			} else {
 				caret.setDot(end);
-				caret.moveDot(start);
+				caret.setDotAllowEnd(start);
 			}
 			eWord.getHighlighter().updateRange(true, start, end, false, false); // choice: selecting a range on the highlighter is its updateRange (highlights start..end)
 		}

@@ -41,9 +41,9 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      * The copy is rebound to the target host opt. It is registered with ColorHelper only when the
      * flag for idx is 2 and the copy has a layer other than -1.
      */
-    public DoorsObject clone(Host builder, int pos, Host opt, int id, int idx) {
+    public DoorsObject clone(app.doors.DoorsRecord builder, int pos, app.doors.DoorsRecord opt, int id, int idx) { // DoorsObject's clone: the first commit's Host is its DoorsRecord
         ShapeStyle ss = (ShapeStyle) super.clone(builder, pos, opt, id, idx);
-        ss.setDocument(opt);
+        ss.setDocument((Host) opt);
         if (getFlag(idx) == 2 && ss.getLayer() != -1) {
             ColorHelper.getInstance().register(ss);
         }
@@ -252,19 +252,19 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      * The host is reassigned after the base adjustment because the document field is transient and
      * is not restored with the object.
      */
-    public void adjustAfterOpen(Host builder, int pos, int idx) {
+    public void adjustAfterOpen(app.doors.DoorsRecord builder, int pos, int idx) {
         super.adjustAfterOpen(builder, pos, idx);
-        this.document = builder;
+        this.document = (Host) builder;
     }
 
     /**
      * After the base move, the style points at the destination host so later name and paint
      * lookups use its tables.
      */
-    public void prepareMove(Host pSrc, int iBoxPos, Host pDest, int iObjId,
+    public void prepareMove(app.doors.DoorsRecord pSrc, int iBoxPos, app.doors.DoorsRecord pDest, int iObjId,
             int passoc, int childCount) {
         super.prepareMove(pSrc, iBoxPos, pDest, iObjId, passoc, childCount);
-        setDocument(pDest);
+        setDocument((Host) pDest);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
         return 0x220000;
     }
 
-    public byte[] getBytes(Host pDoorsDocument, int nActionId) {
+    public byte[] getBytes(app.doors.DoorsRecord pDoorsDocument, int nActionId) {
         return null;
     }
 

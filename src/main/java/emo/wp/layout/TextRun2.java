@@ -241,7 +241,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setScale(float scaleX) {
-		this.scaleX = scaleX;
+		setExtraSpace(scaleX); // the line-end mark width ViewUtil sets (first-commit setAscentOffset: kept nowhere)
 	}
 
 	@Override
@@ -468,8 +468,6 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		lineWrapping = false;
 		paintMode = 0;
 		position = 0;
-		indentX = 0;
-		indentY = 0;
 		topMargin = 0;
 		if (textEffect != null) {
 			textEffect.release();
@@ -1091,9 +1089,9 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
         return getTextInfo();
     }
 
-    /** Same as {@link #setScale}, under the name this class's callers use. */
+    /** The underline thickness (paint hands scaleX to drawTextDecoration); setIndentX is StyledView's name. */
     public void setScaleX(float scaleX) {
-        setScale(scaleX);
+        this.scaleX = scaleX;
     }
 
     /** Same as {@link #setIndex}, under the name this class's callers use. */
@@ -1128,9 +1126,6 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	private byte paintMode;
 	/** The position setPosition(byte) keeps (as in PhoneticRun). */
 	private byte position;
-	/** The underline thickness and offset the line layout sets (as TextRunView3 keeps them). */
-	private float indentX;
-	private float indentY;
 	/** The room above the run setMargin keeps. */
 	private float topMargin;
 
@@ -1321,12 +1316,12 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setIndentX(float x) {
-		this.indentX = x;
+		this.scaleX = x;
 	}
 
 	@Override
 	public void setIndentY(float y) {
-		this.indentY = y;
+		this.scaleY = y;
 	}
 
 	@Override
