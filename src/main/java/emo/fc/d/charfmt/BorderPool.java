@@ -5702,6 +5702,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	}
 
 	@Override
+	public int getFileType() {
+		return 4; // first-commit piece 9's getType: the .doc file type (DocumentLoader.open docType 4)
+	}
+
+	@Override
 	public void prepare() {
 		FileFormatUtil.ensureDirectories(); // choice: the builders' prepare step, as the first-commit BiffWorkbookReader.prepare and XmlFileReader.prepare call it (temp, fc and OLE folders)
 	}

@@ -1974,7 +1974,7 @@ public class DocumentWriter implements BuildStore {
 		}
 
 		if (effectType == 0) {
-			this.writeShape2(anim, group);
+			this.writeEffects(anim, group);
 		} else if (effectType == 1) {
 			this.writeImageStyle(anim, group);
 		} else if (effectType == 2) {
@@ -2417,7 +2417,7 @@ public class DocumentWriter implements BuildStore {
      * Writes the effect records of the shape's preset (31 to 51); nothing is written
      * when applyShapeStyles already handled the shape.
      */
-    private void writeAnimation(final TextAnimation shape, final ShapeGroup2 group) throws IOException {
+    private void writeEffects(final TextAnimation shape, final ShapeGroup2 group) throws IOException {
         if (!applyShapeStyles(shape, group)) {
             switch (shape.getPresetType()) {
                 case 31 :
@@ -2682,6 +2682,119 @@ public class DocumentWriter implements BuildStore {
             }
         }
     }
+
+	// Writes an exit effect by its preset type, then marks the shape hidden (first-commit piece 11).
+	private void writeAnimation(TextAnimation ta, ShapeGroup2 context) throws IOException {
+
+		if(writeShape2(ta,context)) return;
+
+		String prefix;
+		String value;
+		String suffix;
+		String altValue;
+
+		switch (ta.getShapeType()) {
+
+		case 44:
+			writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+			writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+			writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+			writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+			break;
+		case 45:
+			recordWriter2.writeBytes(new byte[]{});
+			writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "style.rotation", null);
+			writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+			altValue = "";
+			writeTextRecord(context, -5.0F, ta, "", altValue, "", null, -5.0F, null);
+			writePathOutline(context, ta);
+			break;
+		case 46:
+			{
+				writePathOutline(context, ta);
+				byte[] rotationData = {};
+				value = null;
+				writeTextPath(context, ta, -5.0F, -5.0F, null, rotationData, "style.rotation", null);
+				writeTextRecord(context, -5.0F, ta, "", null, "", null, -5.0F, null);
+				prefix = "";
+				suffix = "";
+				writeTextRecord(context, -5.0F, ta, prefix, value, suffix, null, -5.0F, null);
+				break;
+			}
+		case 47:
+			recordWriter2.writeBytes(new byte[]{});
+			writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+			writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+			writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+			prefix = "";
+			value = "";
+			suffix = "";
+			writeTextRecord(context, -5.0F, ta, prefix, value, suffix, null, -5.0F, null);
+			break;
+		case 48:
+			{
+				byte[] origin = {};
+				byte[] dest;
+				byte[] trailer = dest = new byte[]{};
+				writeStrokedPath(context, ta, -5.0F, -5.0F, origin, dest);
+
+				int rectedPos = recordWriter2.getPosition();
+				beginShape();
+
+				writeRotation(ta, -5.0F, 3);
+				int partP = recordWriter2.getPosition();
+				recordWriter2.writeInt(-248643569);
+
+				recordWriter2.writeAlign(4); // as every twin of this record (piece 11 read writeShort(4), and setPosition where the twins finishRecord)
+				recordWriter2.writeBytes(new byte[]{});
+				writeStringEntry(context, ta, 4, new String[]{"",""}, new byte[]{});
+
+				recordWriter2.finishRecord(partP);
+				writeRecordHeader(0);
+				recordWriter2.writeBytes(trailer);
+
+				recordWriter2.finishRecord(rectedPos);
+
+				writePathOutline(context, ta);
+				break;
+			}
+		case 49:
+			{
+				int variant = ta.getVariant();
+				if (variant != 0) {
+					if (variant != 1) {
+						break;
+					}
+					writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+					writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+					break;
+				}
+				writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+				writeTextPath(context, ta, -5.0F, -5.0F, null, new byte[]{}, "", null);
+				break;
+			}
+		case 50:
+			recordWriter2.writeBytes(new byte[]{});
+			writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+			writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+			writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+			altValue = "";
+			writeTextRecord(context, -5.0F, ta, "", altValue, "", null, -5.0F, null);
+			writePathOutline(context, ta);
+			break;
+		case 51:
+			writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);
+			prefix = "";
+			value = "";
+			suffix = "";
+			writeTextRecord(context, -5.0F, ta, prefix, value, suffix, null, -5.0F, null);
+			break;
+
+		default:
+			return;
+		}
+		writeTimedShape(ta, context, "hidden", "style.visibility");
+	}
 
     /**
      * Maps the shape's speed (getSpeed) to a base value: 0 gives 5000, 1 gives 3000, 2 gives 2000, 3
@@ -3304,10 +3417,10 @@ public class DocumentWriter implements BuildStore {
 
     /**
      * Writes the records of a text animation effect, chosen by its type and
-     * current flag. Returns false when the effect type is not handled here.
+     * current flag. Returns false when the preset is not handled here.
      */
     private boolean writeShape2(final TextAnimation element, ShapeGroup2 shape) throws IOException {
-        switch (element.getEffectType()) {
+        switch (element.getAnimType()) {
             case 0:
             case 1:
             case 3:
