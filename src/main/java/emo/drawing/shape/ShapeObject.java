@@ -6799,7 +6799,7 @@ public class ShapeObject
      * Restores shared shape state from the document's attribute table.
      */
     @Override
-    public void adjustAfterOpen(Host host, int param1, int param2) {
+    public void adjustAfterOpen(DoorsRecord host, int param1, int param2) {
         // The document reference and attribute table are set first because every shared-attribute
         // read below goes through them.
         documentRef = host;
@@ -7001,7 +7001,7 @@ public class ShapeObject
      * Converts the geometry back from document units to pixels.
      */
     @Override
-    public void adjustAfterSave(Host host, int param1, int param2) {
+    public void adjustAfterSave(DoorsRecord host, int param1, int param2) {
         // Saving left the geometry in points. Multiplying by the same factor puts it back in
         // pixels so editing can continue. With pixelsPerPoint = 2, a saved 30 becomes 60 again.
         float ppp = MeasureUtil.pixelsPerPoint;
@@ -7035,7 +7035,7 @@ public class ShapeObject
      * Unbinds rendering if needed, stores shared shape attrs.
      */
     @Override
-    public void adjustBeforeSave(Host host, int param1, int param2) {
+    public void adjustBeforeSave(DoorsRecord host, int param1, int param2) {
         // The saving flag is set before any conversion and stays on until adjustAfterSave runs.
         this.saving = true;
         // hasOffset is read before the values are converted, and the result is used later to

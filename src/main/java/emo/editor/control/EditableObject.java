@@ -1950,9 +1950,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setWrapped(boolean wrapped);
     int getOtherInt(int name);
     void setStaticFlag(boolean flag);
-    void adjustAfterOpen(app.doors.Host host, int param1, int param2);
-    void adjustAfterSave(app.doors.Host host, int param1, int param2);
-    void adjustBeforeSave(app.doors.Host host, int param1, int param2);
+    void adjustAfterOpen(DoorsRecord host, int param1, int param2);
+    void adjustAfterSave(DoorsRecord host, int param1, int param2);
+    void adjustBeforeSave(DoorsRecord host, int param1, int param2);
     int removeMemberId(int shapeId);
     boolean isContentReady();
     emo.editor.control.EditableObject getChildAt(int index);

@@ -539,17 +539,14 @@ public class TextRun extends BaseElement implements StyledView {
         return markerIndex;
     }
 
-    // the extra space after the run's text (TextLayoutUtil sets a line end mark's width)
-    private float extraSpace;
-
     @Override
     public float getExtraSpace() {
-        return extraSpace;
+        return spacing;
     }
 
     @Override
     public void setExtraSpace(float extraSpace) {
-        this.extraSpace = extraSpace;
+        this.spacing = extraSpace; // the line-end mark width (first-commit setSpacing), read by paint/caret
     }
 
     public void setFontColor(com.android.a.a.g fontColor) {
@@ -988,7 +985,7 @@ public class TextRun extends BaseElement implements StyledView {
             if (v instanceof StyledView) {
                 StyledView uv = (StyledView) v;
                 CharStyle attr = uv.getParagraph();
-                if (attr != null && fontAttrs != null && attr.underline == fontAttrs.underline && uv.getSpacing() <= 0) {
+                if (attr != null && fontAttrs != null && attr.underline == fontAttrs.underline && uv.getExtraSpace() <= 0) {
                     extendLen = true;
                 }
             }

@@ -507,7 +507,6 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         split = false;
         dirty = false;
         topMargin = 0;
-        scaleX = 1.0F;
         if (decoration != null) {
             decoration.release();
             decoration = null;
@@ -2167,8 +2166,6 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     private boolean dirty;
     /** The room above the run setMargin keeps. */
     private float topMargin;
-    /** The horizontal scale setScale keeps. */
-    private float scaleX = 1.0F;
 
     @Override
     public void setAlignment(byte align) {
@@ -2342,6 +2339,6 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public void setScale(float scaleX) {
-        this.scaleX = scaleX;
+        setExtraSpace(scaleX); // the line-end mark width ViewUtil sets (first-commit setExtraSpace)
     }
 }
