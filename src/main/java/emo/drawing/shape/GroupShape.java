@@ -72,8 +72,6 @@ public class GroupShape extends ShapeObject
     protected transient EditableObject[] children2; // subshapes as objects
 
     protected transient boolean dirty4; // isDirty2
-    /** Set while the group is laid out inside an enclosing layout pass (a nested canvas). */
-    protected transient boolean stackDepth;
     /** Set while a z-order change applies to the group alone, not to its members. */
     protected transient boolean skipChildren;
     /** Set by the binary loaders once the group has been built as a container of its members. */
@@ -1050,21 +1048,21 @@ public class GroupShape extends ShapeObject
     }
 
     @Override
-    public void attachEditor(EditorController mediator)
+    public void refreshBounds(EditorController mediator)
     {
-        // Children are attached before the group itself and only while stackDepth is set; the
+        // Children are refreshed before the group itself and only while clipped (set by applyFlip); the
         // dirty flag is cleared in every case.
-        if (stackDepth)
+        if (clipped)
         {
             EditableObject[] children = getChildren();
             int n = children != null ? children.length : 0;
 
             for (int j = 0 ; j < n; j++)
             {
-                children[j].attachEditor(mediator);
+                children[j].refreshBounds(mediator);
             }
 
-            super.attachEditor(mediator);
+            super.refreshBounds(mediator);
             setModified(true);
         }
         dirty4 = false;

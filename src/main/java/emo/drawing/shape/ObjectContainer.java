@@ -121,16 +121,16 @@ public class ObjectContainer extends GroupShape implements EditModel {
                 // group-like and not suspended, the layout resizes the children against the frame
                 // points taken above.
                 if (ShapeUtils2.isBusy() || this.getHitSector() || this.getTag() != null || this.isGroupLike() && !this.suspended2) {
-                    // The original stack depth is captured before applyFlip so the controller is
-                    // cleared only when the depth was initially unset.
-                    boolean hadDepth = this.stackDepth;
-                    if (!this.stackDepth) {
+                    // clipped is captured before applyFlip so the bounds are refreshed (flip undone)
+                    // only when it was initially unset.
+                    boolean hadDepth = this.clipped;
+                    if (!this.clipped) {
                         this.applyFlip();
                     }
 
                     this.refreshLayout().resizeObjects(this, frame, this.children2, left, top, right, bottom, type, !this.isDisposed() && this.isGroupLike());
                     if (!hadDepth) {
-                        this.setEditorController(null);
+                        this.refreshBounds((EditorController) null);
                     }
                 } else if (!this.suspended2) {
                     // Here the shape itself resizes. The offsets are clamped so the new edges

@@ -6736,7 +6736,7 @@ public class ShapeObject
 	}
 
 	public void clearLink() {
-		applyController(null);
+		refreshBounds((EditorController) null);
 	}
 
 	@Override

@@ -2129,7 +2129,6 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	private boolean loopSound;
 	private transient int viewWidth;
 	private transient int viewHeight;
-	private transient app.doors.Host host;
 
 	/** Scales the shapes of this group with the slide size. */
 	public void scale(float factorX, float factorY, ViewController view) {
@@ -2433,11 +2432,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public app.doors.Host getHost() {
-		return this.host;
+		return (app.doors.Host) this.context;
 	}
 
 	public void setHost(app.doors.Host host) {
-		this.host = host;
+		setDocument(host);
 	}
 
 	/** The store that holds this page's records. */
