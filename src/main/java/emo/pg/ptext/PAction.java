@@ -484,7 +484,7 @@ public final class PAction extends WordAction {
 					EditorController controller = drawing.getPresentationController();
 					Slide slide = drawing.getCurrentSlide();
 					if (slide != null) {
-						EditableObject eo = slide.refresh();
+						EditableObject eo = slide.getBodyObject();
 						if (eo != null) {
 							ctrlCorrect(word, true);
 							ViewController view = controller.getView();
@@ -589,7 +589,7 @@ public final class PAction extends WordAction {
 				if (((AttributeStyleManager) doc.getAttributeStyleManager()).isParaCollapse(inputattr)) {
 					PModelUtil.setSlideExpand(drawing, index, 1);
 				}
-				EditableObject eo = slide.refresh();
+				EditableObject eo = slide.getBodyObject();
 				ComposeElement bodyn;
 				if (eo != null) {
 					bodyn = ((TextObject) eo.getData()).getRange();

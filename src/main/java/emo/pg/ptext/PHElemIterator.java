@@ -143,7 +143,7 @@ public final class PHElemIterator extends RootRangeModel {
             for (int index = startIndex; index <= endIndex; index++) {
                 Slide slide = pmodel.getSlideByIndex(index);
                 if (slide == null) break;
-                EditableObject editable = slide.isReadOnly();
+                EditableObject editable = slide.getTitleObject();
                 if (editable != null) {
                     TextObject object = (TextObject) editable.getObject();
                     ComposeElement le = object.getRange();

@@ -206,7 +206,7 @@ public final class PModelUtil {
 		if (asm.getParaLevel((p = sheet.getParagraph(start)).getAttributes()) == 0) {
 			// A holder is created only when the slot is empty. The index is read before creation,
 			// so the edit records the position of the new object.
-			if (slide.isReadOnly() != null) {
+			if (slide.getTitleObject() != null) {
 				return;
 			}
 			int index = slide.getObjectCount();
@@ -216,7 +216,7 @@ public final class PModelUtil {
 			e = new StringInsertEdit(slide, obj, index);
 
 		} else {
-			if (slide.refresh() != null) {
+			if (slide.getBodyObject() != null) {
 				return;
 			}
 			int index = slide.getObjectCount();
@@ -240,7 +240,7 @@ public final class PModelUtil {
 			return;
 		}
 		AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-		EditableObject text = slide.isReadOnly();
+		EditableObject text = slide.getTitleObject();
 		int elemIndex = PModelUtil.getElemIndex(sheet, i);
 		TextObject to = null;
 		int level = 0;
@@ -295,7 +295,7 @@ public final class PModelUtil {
 					.getView(), 1);
 
 		}
-		text = slide.refresh();
+		text = slide.getBodyObject();
 		EditableObject old = slide.removeSlot(2);
 		// When both slots hold the same object, it is handled only once, through old.
 		if (text == old) {

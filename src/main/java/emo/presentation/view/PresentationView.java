@@ -1179,7 +1179,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         Slide slide = presentation.getSlideByIndex(0);
         String name = null;
         if (slide != null) {
-            EditableObject titleObject = slide.isReadOnly();
+            EditableObject titleObject = slide.getTitleObject();
             String title = null;
             if (titleObject != null) {
                 TextObject text = (TextObject) titleObject.getContent();

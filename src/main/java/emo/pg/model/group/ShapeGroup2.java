@@ -2012,7 +2012,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	 * presentation do so after calling this.
 	 */
 	public void attachToModel(PresentationModel document) {
-		setModel(document);
+		attachModel(document); // the first-commit body the subclasses' super.attachToModel calls reach
 	}
 
 	/** The presentation this page belongs to, as the page kinds that build placeholders use it. */
