@@ -64,7 +64,7 @@ public abstract interface CellObject
 
   public abstract boolean isProtected();
 
-  public abstract CellRange[] getRanges();
+  public default CellRange[] getRanges() { return getAreas(); } // = the implementor's getAreas
 
   public abstract int getRowHeight(int paramInt); // choice: named as the one implementor (ss paste CellRange) names it
 
@@ -102,7 +102,7 @@ public abstract interface CellObject
 
   public abstract ContentHolder[] getSubRanges();
 
-  public abstract Vector<CellRange> getRangeList();
+  public default Vector<CellRange> getRangeList() { return getRelativeRanges(); } // = the implementor's getRelativeRanges
 
   public abstract void setAnchor(DoorsDocument paramDoorsDocument);
 

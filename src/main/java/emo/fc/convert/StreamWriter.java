@@ -824,10 +824,10 @@ public class StreamWriter {
             stream.writeShort(0x01);
             stream.writeShort(0x09);
             SheetViewport sheetViewPort = (SheetViewport) editor;
-            int top = sheetViewPort.getTop();
-            int left = sheetViewPort.getLeft();
-            int bottom = sheetViewPort.getBottom();
-            int right = sheetViewPort.getRight();
+            int top = sheetViewPort.getStartRow();
+            int left = sheetViewPort.getStartColumn();
+            int bottom = sheetViewPort.getEndRow();
+            int right = sheetViewPort.getEndColumn();
             String sheetName = sheetViewPort.getSheet().getName();
             if (StyleParser.hasText(sheetName) && !sheetName.equals(sheet.getName())) {
                 stream.writeShort(0x14);

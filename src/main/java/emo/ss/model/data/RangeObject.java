@@ -1516,6 +1516,13 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	public int getPixelHeight() {
 		return (int)(getDisplayHeight(1)+0.5);
 	}
+
+	/** The viewport's width and height are the range's pixel size (getPixelWidth/getPixelHeight). */
+	@Override
+	public int getWidth() { return getPixelWidth(); }
+
+	@Override
+	public int getHeight() { return getPixelHeight(); }
 	
 	@Override
 	public void setLeftBorder(int color) {
