@@ -638,7 +638,7 @@ public class ColorRegistry extends BlockView {
 
         FileContext fileCtx = this.context.getStore();
         if (depth == 0) {
-            EditableObject attached = ((Slide) shape).isReadOnly();
+            EditableObject attached = ((Slide) shape).getTitleObject();
             if (attached != null) {
                 Element child = findShapeElement(fileCtx.getIndexRemap(Integer.valueOf(attached.getObjectId())), node);
                 if (child != null) {

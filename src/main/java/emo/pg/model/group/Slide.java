@@ -883,7 +883,7 @@ public final class Slide extends ShapeGroup2 {
    }
 
    @Override
-   public boolean isVisible() {
+   public boolean getCurrentIndex() {
       return !CellRangeUtils.isValid(CellRangeUtils.lookupRef(this.others, 16066)) ? (this.model != null ? this.model.isShowPageNumbers() : false) : super.getCurrentIndex();
    }
 
