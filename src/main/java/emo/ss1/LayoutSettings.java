@@ -84,12 +84,12 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     public SpatialIndex formatInfo;
 
     @Override
-    public int getRowCount2() {
+    public int getViewWidth() {
         return getZoomPercent(-1);
     }
 
     @Override
-    public int getRowSize(int rowIndex, int entryIndex) {
+    public int getViewHeight(int rowIndex, int entryIndex) {
         return getRowSpanSize(-1, rowIndex, entryIndex);
     }
 
@@ -99,12 +99,12 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public int getColumnCount2() {
+    public int getWindowCount() {
         return getColumnDefaultFormat(-1);
     }
 
     @Override
-    public int getColumnSize(int rowIndex, int entryIndex) {
+    public int getWindowIndex(int rowIndex, int entryIndex) {
         return getRowSpanSize(rowIndex, -1, entryIndex);
     }
 
@@ -195,7 +195,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public int[] getRowOffsets() {
+    public int[] getIndexArray() {
         return this.grid.getRowOffsets();
     }
 
@@ -213,7 +213,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public boolean isViewVisible(int gap) {
+    public boolean isValueSet(int gap) {
         ObjectLayout layout = getViewModel(gap);
         if (layout == null) {
             return false;
@@ -237,7 +237,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public boolean isZoomEnabled(int viewId) {
+    public boolean isHiddenAt(int viewId) {
         ObjectLayout layout = getViewModel(viewId);
         return layout == null || layout.isAutoHeight();
     }
@@ -248,7 +248,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public int scaleRowHeight(int rowIndex, float zoomFactor) {
+    public int adjustScale(int rowIndex, float zoomFactor) {
         int rowHeight;
         CellCache cellCache = this.grid;
         if (cellCache != null) {
@@ -383,7 +383,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setCellRange(int x, int y, int w, int h, int flag) {
+    public Edit addRectEdit(int x, int y, int w, int h, int flag) {
         Edit edit1 = null;
         CompoundEdit edit = null;
         if ((flag & 4) != 0) {
@@ -405,7 +405,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setCellRangeChecked(int i, int j, int toRow, int toColumn, int option, boolean setStyle) {
+    public Edit addRectEditFlag(int i, int j, int toRow, int toColumn, int option, boolean setStyle) {
         CompoundEdit edit = null;
         if (setStyle) {
             edit = new CompoundEdit();
@@ -618,7 +618,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setCellFlags(int i, int j, int toRow, int toColumn, boolean flag) {
+    public Edit addFlagEdit(int i, int j, int toRow, int toColumn, boolean flag) {
         return setCellFlagsChecked(i, j, toRow, toColumn, flag, true);
     }
 
@@ -634,7 +634,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setCellFlagsCheckedWithUndo(int i, int j, int toRow, int toColumn, boolean flag, boolean undo, int attr) {
+    public Edit addFlagEditFull(int i, int j, int toRow, int toColumn, boolean flag, boolean undo, int attr) {
         return RangeMerger.mergeCells(this, i, j, toRow, toColumn, flag, undo, true, attr);
     }
 
@@ -678,7 +678,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setHeaderHidden(int pos, boolean isRow, int attr) {
+    public Edit addBoolIndexEdit(int pos, boolean isRow, int attr) {
         Edit edit = null;
         if ((attr & 4) != 0) {
             edit = new ExtendEdit.HeadersChangeEdit(this, pos, pos, (byte) 16, attr);
