@@ -709,7 +709,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			}
 			this.setRangeList((Vector) null);
 		} else {
-			// choice: the twin LayoutSettings.setCellRange takes setCellFlagsChecked(block, false, false) at this step (RangeMerger.mergeCellsWithFlags: removeMergedRanges)
+			// choice: the twin LayoutSettings.addRectEdit takes setCellFlagsChecked(block, false, false) at this step (RangeMerger.mergeCellsWithFlags: removeMergedRanges)
 			Edit edit = RangeMerger.mergeCellsWithFlags(this, startRow, startColumn, endRow, endColumn, false);
 			if (edits != null) {
 				edits.addEdit(edit);
@@ -900,7 +900,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             }
             setMergeRanges((Vector) null);
         } else {
-            // choice: the (block, false, false) unmerge, as clearRangeContents and its twin LayoutSettings.setCellRange take it
+            // choice: the (block, false, false) unmerge, as clearRangeContents and its twin LayoutSettings.addRectEdit take it
             Edit removeEdit = RangeMerger.mergeCellsWithFlags(this, startRow, startCol, endRow, endCol, false);
             if (edit != null) {
                 edit.addEdit(removeEdit);
@@ -4963,7 +4963,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public boolean isAllVisible() {
-        return this.isViewVisible(-1);
+        return this.isValueSet(-1);
     }
 
     public int getCellIndex(int row, int column) {
@@ -8745,7 +8745,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public boolean isZeroShown(int viewId) {
-		// the view's window row (zeros 9) through its layout, as the readers, the painter and LayoutSettings.isZoomEnabled keep it
+		// the view's window row (zeros 9) through its layout, as the readers, the painter and LayoutSettings.isHiddenAt keep it
 		ObjectLayout vm = getViewModel(viewId);
 		return vm == null || vm.isAutoHeight();
 	}
@@ -9907,15 +9907,15 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (old == null) {
 			return;
 		}
-		java.util.ArrayList<ObjectLayout> kept = new java.util.ArrayList<>(old.length);
-		for (ObjectLayout layout : old) {
-			if (layout != null && layout.getGap() != viewId) {
-				kept.add(layout);
+		for (int i = 0; i < old.length; i++) {
+			if (old[i].getGap() == viewId) {
+				old[i].detachFromHost(this);
+				ObjectLayout[] layouts = new ObjectLayout[old.length - 1];
+				System.arraycopy(old, 0, layouts, 0, i);
+				System.arraycopy(old, i + 1, layouts, i, old.length - i - 1);
+				cellObjects = layouts;
+				return;
 			}
-		}
-		if (kept.size() != old.length) {
-			cellObjects = kept.toArray(new ObjectLayout[kept.size()]);
-			markChanged(1L);
 		}
 	}
 
@@ -12224,12 +12224,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public Edit getEditOf(int row, int col) {
-		return createCellEdit(row, col, false, 4);
+		return setActiveIndex(row, col);
 	}
 
 	@Override
 	public void setEditFlag(int flags) {
-		setSimpleValue(201, 53, flags);
+		removeViewModel(flags);
 	}
 
 	/** The ids of the records that hold the sheet's objects. */
@@ -12241,7 +12241,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public boolean isValueSet(int row) {
-		return hasCell(row);
+		return isDisplayFormulas(row);
 	}
 
 	/** The first used row and the first used column, each on its own (as LayoutSettings' getColumnOffsets reads grid). */
@@ -12250,25 +12250,19 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return grid.findUsedStart();
 	}
 
-	/** The stored heights of the used rows. */
 	@Override
 	public int[] getSizeArray() {
-		int count = Math.max(getUsedRowCount(), 0);
-		int[] sizes = new int[count];
-		for (int row = 0; row < count; row++) {
-			sizes[row] = getHeaderSize(row, true);
-		}
-		return sizes;
+		return getColumnOffsets();
 	}
 
 	@Override
 	public boolean isDirty() {
-		return dirty;
+		return isAllHidden();
 	}
 
 	@Override
 	public boolean isHiddenAt(int row) {
-		return isRowHidden(row);
+		return isZeroShown(row);
 	}
 
 	@Override
@@ -12277,15 +12271,23 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
-	public int adjustScale(int column, float zoom) {
-		return Math.round(getScaledWidth(column, zoom));
+	public int adjustScale(int row, float zoom) {
+		int height = -1;
+		CellStyle style = grid != null ? grid.invalidateFrom(row) : null;
+		if (style != null) {
+			height = style.getBorder();
+			if (height == 0) {
+				return 0;
+			}
+		} else if (grid != null && (groupState & 1) != 0) {
+			return 0;
+		}
+		return (int) ((height < 0 ? getDefaultRowHeight() : height) * (zoom == 0.0f ? zoomX : zoom) + 0.5);
 	}
 
-	/** Sets or clears the flag on the row and answers the row's new flags. */
 	@Override
 	public int applyFlag(int row, boolean flag) {
-		grid.setRowFlagAll(row, flag, 0);
-		return getRowProperty(row, 16249);
+		return getHeaderSize(row, flag);
 	}
 
 	@Override
@@ -12812,11 +12814,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	private boolean isRowWithin(int row, CellRange range) {
 		return range != null && row >= range.getStartRow() && row <= range.getEndRow();
-	}
-
-	/** Whether no row and no column of the sheet is hidden in the view. */
-	private boolean isViewVisible(int viewId) {
-		return !hasHidden(false, viewId) && !hasHidden(true, viewId);
 	}
 
 	/** The style index of the cell; with fallback, the row's style when the cell has none. */
