@@ -9898,7 +9898,14 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		layouts[n] = layout;
 		cellObjects = layouts;
-		markChanged(1L);
+		layout.setClipText(hasFullRowSelection());
+		if (isCellSelected()) {
+			for (int k = layouts.length - 1; k >= 0; k--) {
+				layouts[k].setClipText(false);
+				layouts[k].setWrapText(false);
+			}
+		}
+		saveChartIds();
 	}
 
 	/** Drops the layout that the sheet keeps for a view of the book. */
@@ -10528,7 +10535,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@SuppressWarnings("unchecked")
 	@Override
 	public Vector<MergeRange> getMerges() {
-		return conditionalRules;
+		return getDataRanges();
 	}
 
 	@Override
