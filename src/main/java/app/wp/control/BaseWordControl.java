@@ -92,7 +92,7 @@ public abstract class BaseWordControl implements InputHandler{
 
 	public InputAttributeManager getInputAttrManager() {
 		if(word.getInputAttrManager() == null){
-			return new InputAttributeManager(word); // choice: the default manager read as the plain InputAttributeManager (WPInputAttributeManager is the word processor's own)
+			return new WPInputAttributeManager(word); // choice: the first commit's DefaultInputAttrManager is this package's InputAttributeManager subclass, as getCaret gives WPCaretControl where ViewState gives CaretControl
 		} else {
 			return word.getInputAttrManager();
 		}
