@@ -240,7 +240,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
     public boolean needsBoundaryUpdate(SimpleAttributeSet attr, AttributeSet2 matchLeft, AttributeSet2 matchRight, long offStart, long offEnd) {
         Document2 doc = this.host.getDocument();
         STAttrStyleManager attrstyleManager = doc.getAttributeStyleManager();
-        long start = AttrApplier.getParagraphStart(doc, offStart);
+        long start = AttrApplier.getAreaStart(doc, offStart);
         if (attrstyleManager.getHyperLink(attr) != null || attrstyleManager.getClickActionInfo(attr) != null || attrstyleManager.getMoveActionInfo(attr) != null) {
             HyperlinkHandler handler = (HyperlinkHandler)doc.getHandler(18);
             FileLink xLeftLink = attrstyleManager.getHyperLink(matchLeft);
@@ -278,8 +278,8 @@ public class WPInputAttributeManager extends InputAttributeManager {
                 return true;
             }
 
-            // For a caret, the right link is compared only away from the paragraph start. At the
-            // paragraph start the left link is compared against null.
+            // For a caret, the right link is compared only away from the area start. At the
+            // area start the left link is compared against null.
             if (offStart == offEnd && (xLeftLink != (offStart == start ? null : xRightLink) || styleLeft != styleRight)) {
                 return true;
             }
@@ -310,7 +310,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
                 Paragraph leaf1 = doc.getLeaf(dotEnd - 1L);
                 // Keep the width when the selection ends exactly at the last character of a run
                 // with the left width and the next character has a different width.
-                if (leaf1 != null && (rValue != lValue || dotStart == AttrApplier.getParagraphStart(doc, dotStart)) && lValue == attrStyleManager.getTextAdjustWidth(leaf1)
+                if (leaf1 != null && (rValue != lValue || dotStart == AttrApplier.getAreaStart(doc, dotStart)) && lValue == attrStyleManager.getTextAdjustWidth(leaf1)
                         && attrStyleManager.getTextAdjustWidth(doc.getLeaf(dotEnd)) != lValue) {
                     return false;
                 }
@@ -391,7 +391,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
 
     /**
      * Freezes the attributes at the selection start, so later caret moves during selection keep
-     * them. A collapsed caret at a paragraph start is skipped.
+     * them. A collapsed caret at an area start is skipped.
      */
     @Override
     public void startSelectionAttr() {
@@ -399,7 +399,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
         long dot = control.getDotOffset();
         Document2 doc = this.host.getDocument();
         long mark = control.getMark();
-        if (dot == mark && dot == AttrApplier.getParagraphStart(doc, dot)) {
+        if (dot == mark && dot == AttrApplier.getAreaStart(doc, dot)) {
             return;
         }
 
@@ -437,8 +437,8 @@ public class WPInputAttributeManager extends InputAttributeManager {
             if (doc.getRoot(dotStart) == null) {
                 return null;
             } else {
-                long start = AttrApplier.getParagraphStart(doc, dotStart);
-                long end = AttrApplier.getParagraphEnd(doc, dotStart);
+                long start = AttrApplier.getAreaStart(doc, dotStart);
+                long end = AttrApplier.getAreaEnd(doc, dotStart);
                 boolean isParaStart = dotStart == start;
                 Paragraph p = doc.getParagraph(dotStart);
                 if (p == null) {
@@ -519,9 +519,9 @@ public class WPInputAttributeManager extends InputAttributeManager {
                             AttributeSet2 matchRightAttr = matchRight.getAttributes();
 
                             AttributeSet2 rightAttr;
-                            // Away from the paragraph start, rightAttr is the character before the
-                            // caret. At the paragraph start it is the caret's own leaf.
-                            if (dotStart > AttrApplier.getParagraphStart(doc, dotStart)) {
+                            // Away from the area start, rightAttr is the character before the
+                            // caret. At the area start it is the caret's own leaf.
+                            if (dotStart > AttrApplier.getAreaStart(doc, dotStart)) {
                                 Paragraph matchRightT = doc.getLeaf(dotStart - 1L);
                                 rightAttr = matchRightT.getAttributes();
                             } else {
