@@ -482,7 +482,7 @@ public class WPCaretControl extends CaretControl {
                     isPaintFLIG = false;
                 }
 
-                // cachedBox is set to null in both release and the plain path below, so it is
+                // cachedBox is set to null in both dispose and the plain path below, so it is
                 // recreated before either branch can write into it.
                 if(cachedBox == null){
                     cachedBox = new ViewBounds();

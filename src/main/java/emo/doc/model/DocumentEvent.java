@@ -81,7 +81,7 @@ public interface DocumentEvent {
 
 	NodeInfo getNodeInfo();
 
-	/** The kind of the change: the low 16 bits of the flags (1 insert, 2 remove, 4 change, ...); not getType. */
+	/** The kind of the change (ChangeEvent: the low 16 bits of the flags, 1 insert, 2 remove, 4 change, ...); this default only hands on to getType. */
 	default int getChangeType() {
 		return getType();
 	}

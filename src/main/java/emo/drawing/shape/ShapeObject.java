@@ -17839,11 +17839,6 @@ public class ShapeObject
         return AttrKit.getInt(others, 16021);
     }
 
-    /** Attaches the shape to an editor, or detaches it with null. */
-    public void applyController(EditorController controller) {
-        attachEditor(controller);
-    }
-
     public int getAnchorTableId() {
         return getTypeCodeF();
     }
@@ -18316,11 +18311,6 @@ public class ShapeObject
     @Override
     public void setParaAttr(int attr) {
         paraAttr = attr;
-    }
-
-    /** Attaches the shape to an editor (null detaches it). */
-    public void setEditorController(EditorController controller) {
-        attachEditor(controller);
     }
 
     @Override

@@ -181,7 +181,7 @@ public final class PGViewState extends WordViewState {
 
         WordTouchHandler mou = word.getMouseManager();
         // Called last so the mouse handler starts after the mouse manager above is installed.
-        mou.initMouseHandler((byte) 10);
+        mou.installMouseHandler((byte) 10);
     }
 
     /**
