@@ -8,6 +8,7 @@ import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.editor.control.EditableObject;
+import emo.filter.model.FilterCondition;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextControlUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -154,14 +155,14 @@ public final class InsertionUtil {
 	}
 
 	/**
-	 * The text format at the caret as the text panels read it (action 52), by slot: [0] font size
-	 * in points (Integer), [1] font name, [2] font colour as ARGB (Integer, null when automatic),
+	 * The text format at the caret (action 52), in the slots that MainApp lays its getters out in
+	 * for the text panels: [0] font size, [1] font name, [2] font colour (null when automatic),
 	 * [3] bold, [4] italic, [5] underline, [6] strike-through (Booleans), [7] paragraph alignment
 	 * (0 left, 1 centre, 2 right, 3 justified), [8] column count of the section, [9] paragraph
-	 * style name, [10] line spacing as a multiple (Float; null for exact or minimum spacing, as
-	 * ActionManager.barLineSpace writes types 0, 1, 2 and 5), [11] unused, [12] vertical alignment.
+	 * style name, [10] line spacing as a multiple (0 for exact or minimum spacing, as
+	 * ActionManager.barLineSpace writes types 0, 1, 2 and 5), [11] the size unrounded, [12] vertical alignment.
 	 */
-	public static Object[] getInsertState(STWord word) {
+	public static FilterCondition getInsertState(STWord word) {
 		Document2 doc = word.getDocument();
 		STAttrStyleManager sm = doc.getAttributeStyleManager();
 		long offset = word.getCaret().getCaretOffset();
@@ -170,41 +171,41 @@ public final class InsertionUtil {
 			Paragraph leaf = doc.getLeaf(offset);
 			chars = leaf != null ? leaf.getAttributes() : null;
 		}
-		Object[] state = new Object[13];
+		FilterCondition state = new FilterCondition(); // MainApp reads action 52 as FilterCriteria
 		if (chars != null) {
-			state[0] = Math.round(sm.getFontSize(chars));
+			state.setThreshold(sm.getFontSize(chars));
 			// choice: the East Asian font name is shown, the Latin one when none is set
 			String name = sm.getAsiaName(chars);
-			state[1] = name != null ? name : sm.getLatinName(chars);
+			state.setValue(name != null ? name : sm.getLatinName(chars));
 			com.android.a.a.g color = sm.getFontColor(chars);
-			state[2] = color != null ? Integer.valueOf(color.getArgb()) : null;
-			state[3] = sm.isBold(chars);
-			state[4] = sm.isItalic(chars);
-			state[5] = sm.getUnderlineType(chars) > 0;
-			state[6] = sm.getStrikeType(chars) > 0;
+			state.setRule(color);
+			state.setMatchAll(sm.isBold(chars));
+			state.setIgnoreCase(sm.isItalic(chars));
+			state.setStrict(sm.getUnderlineType(chars) > 0);
+			state.setEnabled(sm.getStrikeType(chars) > 0);
 		}
 		Paragraph para = doc.getParagraph(offset);
 		if (para != null) {
 			AttributeSet2 paraAttrs = para.getAttributes();
-			state[7] = sm.getParaAlignType(paraAttrs);
+			state.setIndex(sm.getParaAlignType(paraAttrs));
 			int spaceType = sm.getParaLineSpaceType(paraAttrs);
 			if (spaceType == 0) {
-				state[10] = 1.0F;
+				state.setRatio(1.0F);
 			} else if (spaceType == 1) {
-				state[10] = 1.5F;
+				state.setRatio(1.5F);
 			} else if (spaceType == 2) {
-				state[10] = 2.0F;
+				state.setRatio(2.0F);
 			} else if (spaceType == 5) {
-				state[10] = sm.getParaLineSpaceValue(paraAttrs);
+				state.setRatio(sm.getParaLineSpaceValue(paraAttrs));
 			}
 		}
 		Paragraph section = doc.getSection(offset);
 		if (section != null) {
-			state[8] = sm.getColumnCount(section.getAttributes());
+			state.setCount(sm.getColumnCount(section.getAttributes()));
 		}
-		state[9] = getTextStyle(word);
+		state.setName(getTextStyle(word));
 		// choice: body text has no vertical alignment of its own; top (0) is reported
-		state[12] = 0;
+		state.setLimit(0);
 		return state;
 	}
 
