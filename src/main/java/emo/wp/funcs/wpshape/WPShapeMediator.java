@@ -602,7 +602,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             // gets its own copy of its shape attribute.
             if (contentType == 2) {
                 ColorScheme cs = (ColorScheme) ds.getObject(endRow, startRow, 36,
-                        ((ElementList) patternDetails.getOwner()).getLayer());
+                        patternDetails.getLayoutConfig().getSchemeIndex()); // the scheme the presentation clipboard stores with setPair (first-commit getElementList().getLayer())
                 if (originalShape[k].isGroup()) {
                     EditableObject[] childShapes = originalShape[k].getChildren();
                     for (int order = 0, len = childShapes.length; order < len; order++) {
