@@ -29,14 +29,14 @@ public class AttrApplier {
 
     /**
      * After the selection was extended, attaches the caret to the view before its dot when the
-     * dot is not at the start of its view (the caret control's updateCaretState).
+     * dot is not at the start of its view (the caret control's resetBias).
      */
     public static void updateCaretState(STWord word) {
         if (word == null || !(word.getCaret() instanceof emo.simpletext.control.CaretControl)) {
             return;
         }
         emo.simpletext.control.CaretControl caret = (emo.simpletext.control.CaretControl) word.getCaret();
-        caret.updateCaretState(caret.getDot());
+        caret.resetBias(caret.getDot());
     }
 
     /**

@@ -13477,7 +13477,6 @@ public class ShapeObject
     private transient int textWrap;
     private transient int textAlign;
     private transient boolean sizeLocked;
-    private transient int borderType;
     private transient emo.book.attr.style.StyleData textStyle;
     private transient int orientation;
     private transient int spacing;
@@ -17044,7 +17043,7 @@ public class ShapeObject
 
     @Override
     public void setBorderType(int type) {
-        this.borderType = type;
+        setLeftMargin(type);
     }
 
     @Override

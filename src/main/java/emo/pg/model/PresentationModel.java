@@ -3990,7 +3990,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     /** The sys-sheet row of the outline's section elements (paragraph rows: getOutlineWidth, 10 further). */
     public int getSelectionStart() {
-        return this.zoomPercentDefault;
+        return getZoomPercent();
     }
 
     public int getSheetIndex() {

@@ -2902,8 +2902,8 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     }
 
     // ---- Caret steps under the names the word processor's caret (app.wp.control.WPCaretControl)
-    // overrides (updateCaretState, extendSelection and release only lead to resetBias, moveDot and
-    // dispose, which it overrides); the base keeps the behaviour of the members above.
+    // overrides (release only leads to dispose, which it overrides); the base keeps the behaviour
+    // of the members above.
 
     protected void onCaretMoved() {
         selectionChanged();
@@ -2923,14 +2923,6 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
 
     protected boolean isCaretBlocked(STWord word, long offset) {
         return isOverlayMode(word, offset);
-    }
-
-    public void updateCaretState(long offset) {
-        resetBias(offset);
-    }
-
-    public void extendSelection(long newOffset, boolean backward) {
-        moveDot(newOffset, backward);
     }
 
     protected int getLineIndex(long offset, boolean isBack) {

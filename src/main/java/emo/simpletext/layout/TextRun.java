@@ -546,7 +546,7 @@ public class TextRun extends BaseElement implements StyledView {
 
     @Override
     public void setExtraSpace(float extraSpace) {
-        this.spacing = extraSpace; // the line-end mark width (first-commit setSpacing), read by paint/caret
+        setSpacing(extraSpace); // the line-end mark width (first-commit setSpacing), read by paint/caret
     }
 
     public void setFontColor(com.android.a.a.g fontColor) {

@@ -241,7 +241,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setScale(float scaleX) {
-		setExtraSpace(scaleX); // the line-end mark width ViewUtil sets (first-commit setAscentOffset: kept nowhere)
+		setExtraSpace(scaleX); // the line-end mark width ViewUtil sets; this run keeps none (see setExtraSpace)
 	}
 
 	@Override
@@ -1316,12 +1316,12 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setIndentX(float x) {
-		this.scaleX = x;
+		setScaleX(x);
 	}
 
 	@Override
 	public void setIndentY(float y) {
-		this.scaleY = y;
+		setScaleY(y);
 	}
 
 	@Override

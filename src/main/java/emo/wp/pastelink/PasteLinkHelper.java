@@ -128,8 +128,8 @@ public class PasteLinkHelper {
                         j3 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getPositionIds()[0]);
                         j4 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getPositionIds()[1]);
                     }
-                } else if (clip.getLayoutConfig() instanceof LayoutConfig) { // the layout the presentation clipboard stores (setLayoutConfig)
-                    LayoutConfig layoutConfig = (LayoutConfig) clip.getLayoutConfig();
+                } else if (clip.getLayoutConfig() != null) { // the layout the presentation clipboard stores (setLayoutConfig)
+                    LayoutConfig layoutConfig = clip.getLayoutConfig();
                     if (layoutConfig.getItemCount() != 1) {
                         j3 = 0;
                         j4 = 0;
@@ -325,7 +325,7 @@ public class PasteLinkHelper {
                 }
             }
             // A layout clip with a single item is checked through the clip of that item.
-            ClipItem sourceClip = (clipItem.getContentType() == 2 && ((LayoutConfig) clipItem.getLayoutConfig()).getItemCount() == 1) ? ((LayoutConfig) clipItem.getLayoutConfig()).getItem(0).getClipItem() : clipItem;
+            ClipItem sourceClip = (clipItem.getContentType() == 2 && clipItem.getLayoutConfig().getItemCount() == 1) ? clipItem.getLayoutConfig().getItem(0).getClipItem() : clipItem;
             if (sTWord.getDocument().getAuxSheet().rowLength(80) < 1) {
                 return false;
             }

@@ -2693,7 +2693,7 @@ public class DocumentWriter implements BuildStore {
 		String suffix;
 		String altValue;
 
-		switch (ta.getShapeType()) {
+		switch (ta.getPresetType()) {
 
 		case 44:
 			writeTextRecord(context, -5.0F, ta, "", "", "", null, -5.0F, null);

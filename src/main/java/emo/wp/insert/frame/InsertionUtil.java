@@ -160,7 +160,7 @@ public final class InsertionUtil {
 	 * [3] bold, [4] italic, [5] underline, [6] strike-through (Booleans), [7] paragraph alignment
 	 * (0 left, 1 centre, 2 right, 3 justified), [8] column count of the section, [9] paragraph
 	 * style name, [10] line spacing as a multiple (0 for exact or minimum spacing, as
-	 * ActionManager.barLineSpace writes types 0, 1, 2 and 5), [11] the size unrounded, [12] vertical alignment.
+	 * ActionManager.barLineSpace writes types 0, 1, 2 and 5), [11] the size unrounded, [12] vertical alignment, [13]/[14] mode and kind (left at their defaults).
 	 */
 	public static FilterCondition getInsertState(STWord word) {
 		Document2 doc = word.getDocument();
