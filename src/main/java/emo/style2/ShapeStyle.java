@@ -370,6 +370,40 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
         return isHidden();
     }
 
+    private transient android.media.MediaPlayer player;
+
+    /** Plays the action's sound file from its start; a sound that cannot be read is skipped. */
+    public void playSound() {
+        // choice: the sound file is the description, which the readers set only with a level above 1 (DocConvertUtil.applyHyperlink, ColorRegistry SOUND)
+        if (getLevel() <= 1) {
+            return;
+        }
+        stopSound();
+        android.media.MediaPlayer mp = new android.media.MediaPlayer();
+        try {
+            mp.setDataSource(getDescription());
+            mp.prepare();
+            mp.start();
+            player = mp;
+        } catch (Exception e) {
+            mp.release();
+        }
+    }
+
+    /** Stops the sound if it is playing and frees the player. */
+    public void stopSound() {
+        android.media.MediaPlayer mp = player;
+        player = null;
+        if (mp != null) {
+            try {
+                mp.stop();
+            } catch (IllegalStateException e) {
+                // not started: nothing to stop
+            }
+            mp.release();
+        }
+    }
+
     /**
      * Marks the action's link as followed. The visited state is kept on the link (getPaint), where
      * TextUtils2 reads it to draw the followed-link colour; an action without a link keeps nothing.

@@ -527,7 +527,7 @@ public class ProtectionUtil {
         if (ContentTypeUtil.isInComment(doc, point)) {
             EditableObject commentShape = CommentHandler.isInCommentShape(doc, point);
             if (commentShape!=null) {
-                point = doc.getPosition(commentShape.getPositionID());
+                point = doc.getPosition(commentShape.getStartPosition());
             }
         }
         Bookmark bookmark = ((BookmarkHandler)doc.getHandler(0)).getBookmark(point, 7);
@@ -710,7 +710,7 @@ public class ProtectionUtil {
         if (ContentTypeUtil.isInComment(doc, end)) {
             EditableObject commentShape = CommentHandler.isInCommentShape(doc, end);
             if (commentShape!=null) {
-                start = doc.getPosition(commentShape.getPositionID());
+                start = doc.getPosition(commentShape.getStartPosition());
                 end = start;
             }
         }

@@ -124,15 +124,9 @@ public class SymbolFontMapper {
 		return true;
 	}
 
-	/** 字符已在符号字体的编码内（单字节或私用区） */
+	/** 全部字符都在符号字体的私用区（同 isPrivateAreaText，见 FontGraphics.mapSpecialFont） */
 	public static boolean hasGlyphs(char[] chars) {
-		for (int i = 0; i < chars.length; i++) {
-			char c = chars[i];
-			if (!((c >= 0x20 && c <= 0xFF) || (c >= 0xF020 && c <= 0xF0FF))) {
-				return false;
-			}
-		}
-		return true;
+		return isPrivateAreaText(chars);
 	}
 
 	/**

@@ -6520,24 +6520,6 @@ public class ShapeObject
 		attrB = row;
 	}
 
-	/**
-	 * Keeps the style in the shape style table (29) of the document and makes its slot the one
-	 * getTopIndex reads; the loader then takes the new slot from getTopIndex.
-	 */
-	@Override
-	public void insertStyleLast(ShapeStyle style) {
-		setTopIndex(documentRef.registerObject(29, style));
-	}
-
-	/**
-	 * Keeps the style in the shape style table (29) of the document and makes its slot the one
-	 * getBottomIndex reads (the counterpart of insertStyleLast).
-	 */
-	@Override
-	public void insertStyleFirst(ShapeStyle style) {
-		setBottomIndex(documentRef.registerObject(29, style));
-	}
-
 	/** Sets the row of the text box attributes, attrD (read by getCheckedState), without the reference change of setGroupIndex. */
 	public void setCheckedState(int row) {
 		attrD = row;
@@ -18455,8 +18437,6 @@ public class ShapeObject
     private transient Vector<EditableObject> linkList;
     private transient EditableObject linkedParent;
     private transient Object ownerShape;
-    private transient ShapeStyle clickAction;
-    private transient ShapeStyle hoverAction;
     private transient int anchorLeft;
     private transient int anchorRight;
     private transient int anchorTop;
@@ -18931,22 +18911,22 @@ public class ShapeObject
 
     @Override
     public ShapeStyle getClickAction() {
-        return clickAction;
+        return getBorder(); // click action: key 32727, as DocConvertUtil.applyBoundary/RecordReader store it
     }
 
     @Override
     public ShapeStyle getHoverAction() {
-        return hoverAction;
+        return getStyle(); // mouse-over action: key 32726
     }
 
     @Override
     public void setClickAction(ShapeStyle action) {
-        clickAction = action;
+        setShapeStyle(action);
     }
 
     @Override
     public void setHoverAction(ShapeStyle action) {
-        hoverAction = action;
+        setAttributes(action);
     }
 
     @Override
@@ -19169,29 +19149,6 @@ public class ShapeObject
     @Override
     public boolean isRelayoutNeeded() {
         return skipLayoutFlag;
-    }
-
-    private transient emo.shape.action.ActionSetting clickActionSetting;
-    private transient emo.shape.action.ActionSetting hoverActionSetting;
-
-    @Override
-    public emo.shape.action.ActionSetting getClickActionSetting() {
-        return clickActionSetting;
-    }
-
-    @Override
-    public emo.shape.action.ActionSetting getHoverActionSetting() {
-        return hoverActionSetting;
-    }
-
-    @Override
-    public void setClickActionSetting(emo.shape.action.ActionSetting setting) {
-        clickActionSetting = setting;
-    }
-
-    @Override
-    public void setHoverActionSetting(emo.shape.action.ActionSetting setting) {
-        hoverActionSetting = setting;
     }
 
     @Override

@@ -1192,10 +1192,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getLinkIndex();
     java.util.Enumeration elements();
     int getBottomIndex();
-    /** Keeps the style in table 29 and stores its slot where getTopIndex reads it. */
-    void insertStyleLast(emo.style2.ShapeStyle style);
-    /** Keeps the style in table 29 and stores its slot where getBottomIndex reads it. */
-    void insertStyleFirst(emo.style2.ShapeStyle style);
     float getRotation();
     void applyOrder(int order);
     void setDirty2(boolean b);
@@ -2629,16 +2625,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** True when a layout was skipped and has to be done again. */
     boolean isRelayoutNeeded();
-
-    /** The slide-show action on a click, or null. */
-    emo.shape.action.ActionSetting getClickActionSetting();
-
-    /** The slide-show action when the pointer rests on the shape, or null. */
-    emo.shape.action.ActionSetting getHoverActionSetting();
-
-    void setClickActionSetting(emo.shape.action.ActionSetting setting);
-
-    void setHoverActionSetting(emo.shape.action.ActionSetting setting);
 
     /** The centre of the object at the given scale, from origin (see getCenterPoint). */
     com.android.a.a.d.n getCenter(double sx, double sy, com.android.a.a.d.n origin);

@@ -378,22 +378,22 @@ public class RecordReader {
     }
 
     private void applyTextRecord(boolean isHeader, ShapeStyle style, WpRecordReader writerReader) {
-        int index = isHeader ? target.getTopIndex() : target.getBottomIndex();
+        int index = isHeader ? target.getBorderIndex() : target.getStyleIndex(); // click 32727, mouse-over 32726, as the twin DocConvertUtil.applyBoundary
         if (index != Integer.MAX_VALUE) {
             target.getDocument().removeObject(29, index); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
         }
         int newIndex;
 
         if (isHeader) {
-            target.insertStyleLast(style);
-            newIndex = target.getTopIndex();
+            target.setShapeStyle(style);
+            newIndex = target.getBorderIndex();
 
             int style2 = style.getPaintId();
             if(style2 >=0 && style2 != Integer.MAX_VALUE)
-                target.setLinkIndex(style2);
+                target.setSheetAttr(style2);
         } else {
-            target.insertStyleFirst(style);
-            newIndex = target.getBottomIndex();
+            target.setAttributes(style);
+            newIndex = target.getStyleIndex();
         }
 
         if (writerReader.hasIdMapping) {
@@ -403,10 +403,10 @@ public class RecordReader {
             writerReader.pendingFields.put(newIndex, writerReader.mappedId);
         }
 
-        if (isHeader && target.getBottomIndex() == Integer.MAX_VALUE) {
-            target.insertStyleFirst(new ShapeStyle(target.getDocument(), 1));
-        } else if ((!isHeader) && target.getTopIndex() == Integer.MAX_VALUE) {
-            target.insertStyleLast(new ShapeStyle(target.getDocument(), 0));
+        if (isHeader && target.getStyleIndex() == Integer.MAX_VALUE) {
+            target.setAttributes(new ShapeStyle(target.getDocument(), 1));
+        } else if ((!isHeader) && target.getBorderIndex() == Integer.MAX_VALUE) {
+            target.setShapeStyle(new ShapeStyle(target.getDocument(), 0));
         }
     }
 

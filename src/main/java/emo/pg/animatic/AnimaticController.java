@@ -6949,8 +6949,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private boolean blocked;
     private int fillMode;
     private int resumeState;
-    private emo.shape.action.ActionSetting clickSetting;
-    private emo.shape.action.ActionSetting hoverSetting;
     private emo.commonkit.link.FileLink pageLink;
     private boolean running;
     private ValueAnimator valueAnimator;
@@ -6979,17 +6977,18 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 return -1;
             }
         }
-        emo.shape.action.ActionSetting setting;
+        // choice: piece 11's click/hover settings are piece 7's clickAction/endBorder slots (the action styles hitTest sets)
+        ShapeStyle setting;
         if (trigger == 0) {
-            setting = this.clickSetting;
+            setting = this.clickAction;
         } else if (trigger == 1) {
-            setting = hoverSetting;
+            setting = endBorder;
         } else {
             setting = null;
         }
         // without an action setting the page hyperlink is used instead
         int useDefault;
-        if (setting != null && (setting.getAction() != 0 || setting.isHighlight() || setting.hasSound())) {
+        if (setting != null && (setting.getState() != 0 || setting.isAnimated() || setting.hasSound())) {
             useDefault = 0;
         } else {
             useDefault = 1;
@@ -6999,7 +6998,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 setting.stopSound();
                 setting.playSound();
             }
-            if (setting.isHighlight()) {
+            if (setting.isAnimated()) {
                 if (trigger == 1) {
                     highlighted = true;
                     // keep the highlight on screen for a moment
@@ -7014,16 +7013,16 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (useDefault != 0) {
             action = 1;
         } else {
-            action = setting.getAction();
+            action = setting.getState();
         }
         PresentationLoader loader;
         AnimaticController target;
         if (action == 1) {
             int jump;
             if (useDefault == 0) {
-                jump = setting.getLinkType();
+                jump = setting.getMode();
                 if (jump == 11) {
-                    emo.commonkit.link.FileLink link = setting.getHyperlink();
+                    emo.commonkit.link.FileLink link = setting.getPaint();
                     if (link != null && link.getLinkType() == 1 && link.getMode() == 2) {
                         jump = link.getBorderStyle();
                     }
@@ -7083,7 +7082,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (useDefault != 0) {
                     link = this.hyperlink;
                 } else {
-                    link = setting.getHyperlink();
+                    link = setting.getPaint();
                 }
                 if (link == null) {
                     return -1;
@@ -7108,7 +7107,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (useDefault != 0) {
                 link = this.hyperlink;
             } else {
-                link = setting.getHyperlink();
+                link = setting.getPaint();
             }
             if (link == null) {
                 return -1;
@@ -7271,7 +7270,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // Other than jumps, only action 4 is handled, and only with an active shape and the
             // PLAY verb. Everything else returns 0.
             // choice: the shape under the click is hitPart, which hitTest sets just before the gesture handler calls handleAction; this piece declares it as activeShape in the same field slot (after pageIndexes), and the render passes leave activeShape at -1
-            if (action != 4 || this.hitPart == -1 || !emo.resource.shape.action.ActionKeys.PLAY.equals(setting.getVerb())) {
+            // choice: the object action's verb is the style's name, which the action-4 writers set (DocConvertUtil.applyHyperlink, ColorRegistry playMedia, PresentationController media insert)
+            if (action != 4 || this.hitPart == -1 || !emo.resource.shape.action.ActionKeys.PLAY.equals(setting.getName())) {
                 return 0;
             }
             emo.editor.control.EditableObject shape = elements[this.hitPart];
@@ -7516,18 +7516,18 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (hyperlinkArea != null) {
             return true;
         }
-        emo.shape.action.ActionSetting clickAction = shape.getClickActionSetting();
+        ShapeStyle clickAction = shape.getClickAction();
         if (clickAction != null) {
-            int action = clickAction.getAction();
-            int effect = !clickAction.isHighlight() && !clickAction.hasSound() ? 0 : 1;
+            int action = clickAction.getState();
+            int effect = !clickAction.isAnimated() && !clickAction.hasSound() ? 0 : 1;
             if (action > 0 || effect != 0) {
                 return true;
             }
         }
-        emo.shape.action.ActionSetting hoverAction = shape.getHoverActionSetting();
+        ShapeStyle hoverAction = shape.getHoverAction();
         if (hoverAction != null) {
-            int action = hoverAction.getAction();
-            int effect = !hoverAction.isHighlight() && !hoverAction.hasSound() ? 0 : 1;
+            int action = hoverAction.getState();
+            int effect = !hoverAction.isAnimated() && !hoverAction.hasSound() ? 0 : 1;
             if (action > 0 || effect != 0) {
                 return true;
             }

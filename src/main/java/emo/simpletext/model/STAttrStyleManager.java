@@ -3997,7 +3997,7 @@ public class STAttrStyleManager {
 		short[] pgattr = pg.getAttributes(doors);
 		short[] attr = leaf.getAttributes(doors);
 		// The paragraph's based styles are passed in when the leaf's are collected. The last index
-		// in the result is the style whose attributes are subtracted below. With no based styles,
+		// in the result is the style whose attributes are merged under the paragraph's own below. With no based styles,
 		// a copy of the paragraph attributes is returned so the caller never holds the element's
 		// own array.
 		int[] defindexes = getBasedStyles(attr, getBasedStyles(pgattr, null));

@@ -86,44 +86,19 @@ public class AttrUtil extends AttributeUtils {
     }
 
     /**
-     * The triples of a leaf's attrs whose value differs from (or is missing in) the base style's
-     * attributes. A null base gives a copy of attrs.
+     * The leaf's attrs folded over its base style's attributes (the absolute attributes), as
+     * AttributeStyleManager.getLeafAbsoluteAttribute does with mergeLeafAttributes.
      */
     public static short[] subtractLeafAttributes(short[] base, short[] attrs) {
-        return subtract(base, attrs);
+        return AttributeTextBuilder.mergeLeafAttributes(base, attrs);
     }
 
     /**
-     * The triples of a paragraph's attrs whose value differs from (or is missing in) the base
-     * style's attributes. A null base gives a copy of attrs.
+     * The paragraph's attrs folded over its base style's attributes (the absolute attributes), as
+     * AttributeStyleManager.getParaAbsoluteAttribute does with mergeParaAttributes.
      */
     public static short[] subtractParaAttributes(short[] base, short[] attrs) {
-        return subtract(base, attrs);
-    }
-
-    private static short[] subtract(short[] base, short[] attrs) {
-        if (attrs == null) {
-            return null;
-        }
-        short[] result = new short[attrs.length];
-        int count = 0;
-        for (int i = 0; i + 2 < attrs.length; i += 3) {
-            int value = packToInt(attrs[i + 1], attrs[i + 2]);
-            if (base != null && base.length > 0 && containsAttrSafe(base, attrs[i])
-                    && getAttrValue(base, attrs[i]) == value) {
-                continue;
-            }
-            result[count] = attrs[i];
-            result[count + 1] = attrs[i + 1];
-            result[count + 2] = attrs[i + 2];
-            count += 3;
-        }
-        if (count == result.length) {
-            return result;
-        }
-        short[] trimmed = new short[count];
-        System.arraycopy(result, 0, trimmed, 0, count);
-        return trimmed;
+        return AttributeTextBuilder.mergeParaAttributes(base, attrs);
     }
 
     /**

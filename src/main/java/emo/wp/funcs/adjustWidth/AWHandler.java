@@ -133,21 +133,21 @@ public class AWHandler extends AbstractHandler {
 	}
 
 	/**
-	 * The character zoom in percent inside the area at offset: the area's width against the
-	 * natural width of its characters (each an em of the font size).
+	 * The character zoom inside the area at offset (1 = 100%, as STAttrStyleManager.getCharZoom): the
+	 * area's width against the natural width of its characters (each an em of the font size).
 	 */
 	public float getCharZoom(STWord word, long offset) {
 		long[] area = getAdjustWidthArea(doc, offset);
 		if (area == null || area[1] <= area[0]) {
-			return 100f;
+			return 1f;
 		}
 		Paragraph leaf = doc.getLeaf(offset);
 		float fontSize = doc.getAttributeStyleManager().getFontSize(leaf.getAttributes());
 		float natural = fontSize * (area[1] - area[0]);
 		if (natural <= 0) {
-			return 100f;
+			return 1f;
 		}
-		return widthAt(doc, offset) / 100f / natural * 100f;
+		return widthAt(doc, offset) / 100f / natural;
 	}
 
 	// ---- editing

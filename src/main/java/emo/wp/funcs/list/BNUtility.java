@@ -716,7 +716,8 @@ public class BNUtility {
 
     /**
      * The tab stop after the list number of the paragraph, in points: the tab position of its list
-     * level; null when the paragraph is in no list.
+     * level; null when the paragraph is in no list, or its level is not followed by a tab (kind != 0)
+     * or is a legacy level.
      */
     public static Float getListTabPosition(Document2 doc, emo.doc.model.Paragraph paragraph) {
         if (doc == null || paragraph == null) {
@@ -728,7 +729,8 @@ public class BNUtility {
             return null;
         }
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, asm.getBNLevel(paragraph));
-        return style == null ? null : style.getFirstLineIndentValue();
+        // as AttributeStyleManager's list tab stop: only a level followed by a tab (kind 0), not legacy
+        return style == null || style.getKind() != 0 || style.isFlagged() ? null : style.getFirstLineIndentValue();
     }
 
     /**
