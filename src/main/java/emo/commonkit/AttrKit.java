@@ -53,15 +53,11 @@ public class AttrKit {
 
 	/** 属性表中类别 kind 的第 index 行是否存有属性。 */
 	/**
-	 * The index of a copy of the attribute at index of kind, as AttributeTable.copyValue makes it
-	 * (within one kind the shared row itself); -1 stays -1.
+	 * Sets the fill (or line) shown flag -233 of the row, as FillAttrKit.setFillFlag: the callers'
+	 * first-commit twins (HtmlWorkbookImporter, RecordParser) turn a picture's fill and line off so.
 	 */
-	public static int copyAttr(AttributeTable table, int kind, int index, boolean inPlace) {
-		// choice: the flag is copyValue's inPlace (the callers pass false)
-		if (table == null || index < 0) {
-			return index;
-		}
-		return table.copyValue(kind, index, kind, -1, inPlace);
+	public static int copyAttr(AttributeTable table, int kind, int index, boolean shown) {
+		return FillAttrKit.setFillFlag(table, kind, index, shown);
 	}
 
 	public static boolean hasAttr(AttributeTable table, int kind, int index) {

@@ -255,9 +255,9 @@ public class WPCaretControl extends CaretControl {
                     isItalic = false;
                 }
                 int wordFontSize = (int) word.getWordInfo().getFontSizeAt(dot);
-                // isSizeSet is reused here with a new meaning: outside a text box it is always
-                // true, and inside one it is true only when the attribute size matches the size
-                // the layout reports at the dot.
+                // isSizeSet is reused here with a new meaning: where the caret does not lean
+                // (AttrApplier.supportsItalicCaret false) it is always true; elsewhere it is true only
+                // when the attribute size matches the size the layout reports at the dot.
                 isSizeSet = !WPViewHelper.isTextBox(word) || fontSize == wordFontSize;
                 italicOffset = 0;
                 com.android.a.a.k font = word.getWordInfo().getFont(dot, backward, charWidths);

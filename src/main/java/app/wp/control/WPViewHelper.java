@@ -5,24 +5,22 @@ import java.util.ArrayList;
 import app.table.action.EditorControl;
 import app.table.model.TableModel;
 import emo.doc.model.Document2;
-import emo.doc.model.Paragraph;
 import emo.simpletext.control.CaretControl;
-import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.wp.model.WPDocument;
 
 /**
- * What the word processor's caret asks of the word's view: whether it is a text box, the
- * visible part of the word, floating tables, and paragraph ends.
+ * What the word processor's caret asks of the word's view: whether its caret leans with italic
+ * text, the visible part of the word, floating tables, and area (story) ends.
  */
 public final class WPViewHelper {
 
 	private WPViewHelper() {
 	}
 
-	/** Whether the word edits a text box or a shape's text anchored in a document. */
+	/** Whether the word's caret leans with italic text (CaretControl's twin lines ask AttrApplier). */
 	public static boolean isTextBox(STWord word) {
-		return word != null && ContentTypeUtil.isTextBox(word.getComponentType());
+		return word != null && AttrApplier.supportsItalicCaret(word);
 	}
 
 	/**
@@ -81,9 +79,8 @@ public final class WPViewHelper {
 		return false;
 	}
 
-	/** The end offset of the paragraph that holds offset (just past its paragraph mark). */
+	/** The end offset of the area (story) that holds offset, as CaretControl's twin line reads it. */
 	public static long getParagraphEnd(Document2 doc, long offset) {
-		Paragraph paragraph = doc.getParagraph(offset);
-		return paragraph != null ? paragraph.getEndOffset(doc) : doc.getAreaEndOffset(offset);
+		return doc.getAreaEndOffset(offset);
 	}
 }

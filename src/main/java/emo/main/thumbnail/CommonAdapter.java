@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import emo.main.MainApp;
+
 import java.util.List;
 
 /**
  * A list adapter over one row layout: each row's views are kept in a ViewHolder and filled by
- * convert, which is told whether the row is the selected one.
+ * convert, which is told whether the row is among the selected ones (MainApp's long-picture list).
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
 
@@ -61,7 +63,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId, position);
-        convert(viewHolder, getItem(position), position == selectedPosition);
+        // a row is selected when MainApp.onItemClick has put its position in the long-picture list
+        convert(viewHolder, getItem(position), MainApp.getInstance().getSelectLongPicList().contains(position));
         return viewHolder.getConvertView();
     }
 }

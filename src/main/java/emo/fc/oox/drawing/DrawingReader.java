@@ -1002,8 +1002,7 @@ public class DrawingReader {
                                     if (child.getNodeType() == Node.ELEMENT_NODE) {
                                         String name = child.getName();
                                         // Only the first *Fill child is applied. If the last child
-                                        // is not a fill, the current fill attributes are copied
-                                        // instead.
+                                        // is not a fill, the fill is turned off.
                                         if (name != null && name.endsWith("Fill")) {
                                             shape.setFillAttr(DrawingMlConverter.readFill(shape.getAttrSheet(),
                                                     shape.getTypeCodeB(), -1, importer, (Element) child, relations, null,
@@ -1041,10 +1040,10 @@ public class DrawingReader {
                                 if (ln != null && ln.getNodeType() == Node.ELEMENT_NODE) {
                                     importer.getStyleParser().getReaderHelper().applyLineStyle((Element) ln, shape); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
                                 } else {
-                                    // Without ln, the line attributes are copied into the importer
-                                    // holder's attribute sheet.
+                                    // Without ln, the line is turned off (in the importer holder's
+                                    // attribute sheet, as ElementAttributes:530).
                                     shape.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(importer.getContext().getStream(), // choice: the holder attribute sheet is getContext().getStream(), as ElementAttributes:528 passes it with the shape kind
-                                            shape.getTypeCodeB(), shape.getAuxType(), false)); // choice: the line-colour row, copied in the same column as the fill row at the fill copy above (first-commit FillAttrKit.copyAttr for both)
+                                            shape.getTypeCodeB(), shape.getAuxType(), false)); // choice: the line-colour row, turned off in the same column as the fill row above (first-commit ElementAttributes:527 setFillFlag)
                                 }
                                 Node effectLst = StyleParser.getChildByName(spPr, "effectLst");
                                 if (effectLst != null && effectLst.getNodeType() == Node.ELEMENT_NODE) {

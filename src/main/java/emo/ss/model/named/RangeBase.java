@@ -3,7 +3,6 @@ package emo.ss.model.named;
 import emo.book.model.Sheet;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
-import emo.ss.formula.FormulaUtil;
 import emo.ss.model.ModelRun;
 import emo.ss.model.ValidationRule;
 
@@ -58,7 +57,6 @@ public class RangeBase {
         if (formula == null || (rowOffset == 0 && colOffset == 0)) {
             return formula;
         }
-        return FormulaUtil.shiftFormulaTokens(formula, rowOffset, colOffset, (SheetView) sheet,
-                baseRow, baseCol, true, false);
+        return RangeCopier.copyCell((SheetView) sheet, formula, baseRow, baseCol, rowOffset, colOffset);
     }
 }
