@@ -96,9 +96,9 @@ public class ControlUtil {
         return ContentTypeUtil.isPresentationType(type);
     }
 
-    /** Whether the offset lies in the text of a comment (the comment story, 2L << 60). */
+    /** Whether the offset lies in area 5, where comment (and text box) texts are; callers tell comments by object type 23. */
     public static boolean isInComment(int componentType, long offset) {
-        return (offset & 0xF000000000000000L) == 2L << 60;
+        return getAreaType(offset) == 5;
     }
 
     // ---- selection
@@ -761,7 +761,7 @@ public class ControlUtil {
      * the header and footer area and off elsewhere) and selects start..end there.
      */
     public static void changeEditArea(STWord word, long start, long end, boolean scroll) {
-        word.setHFEditing(ContentTypeUtil.getAreaType(start) == ContentTypeUtil.HEADER_FOOTER_AREA);
+        word.setHFEditing(getAreaType(start) == 1 || getAreaType(start) == 2);
         setSelection(word, start, end, scroll);
     }
 

@@ -43,7 +43,7 @@ final class WPControlHelper {
 
     /** Whether offset lies in the text of a comment being edited in the word. */
     static boolean isCommentContext(STWord word, long offset) {
-        return ControlUtil.isInComment(word.getComponentType(), offset);
+        return ContentTypeUtil.isInComment(word.getDocument(), offset);
     }
 
     /** Text components whose selection the status control reads as text: the document texts. */

@@ -347,7 +347,7 @@ public class ContentTypeUtil {
     /** Story bits of an offset: main text, headers and footers, comments, notes, text boxes. */
     public static final long MAIN_AREA = 0L;
     public static final long HEADER_FOOTER_AREA = 1L << 60;
-    public static final long COMMENT_AREA = 2L << 60;
+    public static final long COMMENT_AREA = 5L << 60; // shared with text boxes; see isInComment
     public static final long FOOTNOTE_AREA = 3L << 60;
     public static final long ENDNOTE_AREA = 4L << 60;
     public static final long TEXTBOX_AREA = 5L << 60;
@@ -386,7 +386,7 @@ public class ContentTypeUtil {
     }
 
     public static boolean isInComment(Document2 doc, long pos) {
-        return getAreaType(pos) == COMMENT_AREA;
+        return getAreaType(pos) == COMMENT_AREA && emo.wp.funcs.comment.CommentHandler.isInCommentShape(doc, pos) != null;
     }
 
     /**
@@ -972,7 +972,7 @@ public class ContentTypeUtil {
     /** Whether changes at pos are not tracked (headers and footers, comments). */
     public static boolean isUntrackedArea(Document2 doc, long pos) {
         long area = getAreaType(pos);
-        return area == HEADER_FOOTER_AREA || area == COMMENT_AREA;
+        return area == HEADER_FOOTER_AREA || area == 2L << 60 /* footers */ || isInComment(doc, pos);
     }
 
     /** Whether an edit at pos needs no new revision: it is already marked or not tracked. */

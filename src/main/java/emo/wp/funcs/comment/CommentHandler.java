@@ -14,6 +14,7 @@ import emo.i.i.layout.InsetLayoutNode;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.ViewBounds;
 import emo.simpletext.control.STWord;
+import emo.simpletext.table.TableHelper;
 import emo.wp.funcs.AbstractHandler;
 import emo.wp.model.AuxSheetUtil;
 
@@ -23,7 +24,7 @@ import java.util.IdentityHashMap;
 /**
  * 批注处理器（文档处理器类型3）。
  * 批注是文档里的批注框（EditableObject），存放在辅助表第65行，按锚点起点排序；
- * 其文字位于批注文字区（偏移量的高4位为2），偏移量的32至59位是批注的序号。
+ * 其文字位于对象文字区（偏移量的高4位为5，与文本框共用），偏移量的32至59位是该区内文字的序号。
  */
 public class CommentHandler extends AbstractHandler implements ICommentHandler {
 
@@ -31,7 +32,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler {
 	public static final int COMMENT_ROW = 65;
 
 	/** 批注文字区的偏移量高位。 */
-	public static final long COMMENT_AREA = 2L << 60;
+	public static final long COMMENT_AREA = 5L << 60;
 
 	/** 批注框区默认宽度（磅）。 */
 	private static final float BALLOON_WIDTH = 180f;
@@ -188,7 +189,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler {
 
 	/** Whether the offset lies in the text of a comment. */
 	public boolean isInCommentShape(long pos) {
-		return (pos & 0xF000000000000000L) == COMMENT_AREA;
+		return isInCommentShape(doc, pos) != null;
 	}
 
 	/** The comment whose text holds point, or null. */
@@ -196,8 +197,8 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler {
 		if ((point & 0xF000000000000000L) != COMMENT_AREA || !doc.existHandler(3)) {
 			return null;
 		}
-		int index = (int) ((point & 0x0FFFFFFF00000000L) >> 32);
-		return ((CommentHandler) doc.getHandler(3)).getWordComment(index);
+		EditableObject obj = TableHelper.findObjectByIndex(doc, point);
+		return obj != null && obj.getType() == 23 ? obj : null;
 	}
 
 	/** The comment whose text the caret of word is in, or null. */
@@ -270,7 +271,7 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler {
 
 	@Override
 	public EditableObject creatWordComment(STWord table, long start, long end) {
-		ShapeObject shape = new ShapeObject(aux(), 1);
+		ShapeObject shape = new ShapeObject(aux(), 23);
 		shape.setTextBox(true);
 		shape.setComment(true);
 		shape.setStartPosition(doc.createPosition(Math.min(start, end), false));
@@ -297,8 +298,10 @@ public class CommentHandler extends AbstractHandler implements ICommentHandler {
 		if (comments.length == 0 || table == null) {
 			return;
 		}
-		int index = all().indexOf(comments[0]);
-		table.getCaret().setDot(COMMENT_AREA | ((long) index << 32), false);
+		TextObject text = (TextObject) comments[0].getContent(); // as SpGmHandler.getCommnetRealStartOffset
+		if (text != null) {
+			table.getCaret().setDot(text.getInitCaretPosition(), false);
+		}
 		table.repaint2();
 	}
 
