@@ -230,7 +230,7 @@ public abstract class ImageFilter {
     /**
      * Writes the text of a master shape that is not drawn as a picture as a block of the master's
      * shape ranges: placed over the shape, below the slide's content (zIndex), one paragraph a
-     * line of the text. Header and footer fields (field types 1 date, 2 footer, 3 slide number, 4
+     * line of the text. Header and footer fields (field types 1 footer, 2 date, 3 slide number, 4
      * header, as PModelUtil.replaceHeaderFooter and PUtilities number them) take their text from
      * fields.
      *
@@ -257,8 +257,8 @@ public abstract class ImageFilter {
         addParagraphs(block, text);
     }
 
-    /** The entry of writeShapeText's fields for each field type 1 to 4 (date, footer, number, header). */
-    private static final int[] FIELD_SLOTS = {1, 0, 2, 3};
+    /** The entry of writeShapeText's fields for each field type 1 to 4 (footer, date, number, header). */
+    private static final int[] FIELD_SLOTS = {0, 1, 2, 3};
 
     /**
      * The text of a shape with its header and footer fields (field types 1 to 4) replaced by their

@@ -1083,7 +1083,7 @@ public class BasePageLayouter implements LayoutEngine {
                // between start and endOffset.
                consumed += span;
                remaining -= span;
-               Paragraph[] paragraphs = DirectionUtil.getParagraphs(this.document2, start, endOffset);
+               Paragraph[] paragraphs = WpTextUtils.getFootNotesInRange(this.document2, start, endOffset - start);
                int length = paragraphs.length;
                int index = 0;
                boolean firstEmptied = false;
@@ -1437,7 +1437,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
             Paragraph[] cellRows;
             if (cellStart != -1L && cellEnd != -1L) {
-                cellRows = DirectionUtil.getParagraphs(document2, cellStart, cellEnd);
+                cellRows = WpTextUtils.getFootNotesInRange(document2, cellStart, cellEnd - cellStart);
             } else {
                 cellRows = null;
             }
@@ -1702,7 +1702,7 @@ public class BasePageLayouter implements LayoutEngine {
                 }
                 Paragraph[] cellRows;
                 if (cellStart != -1L && cellEnd != -1L) {
-                    cellRows = DirectionUtil.getParagraphs(document2, cellStart, cellEnd);
+                    cellRows = WpTextUtils.getFootNotesInRange(document2, cellStart, cellEnd - cellStart);
                 } else {
                     cellRows = null;
                 }
@@ -5757,7 +5757,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 			Paragraph[] paragraphs;
 			if (start != -1L && end != -1L) {
-				paragraphs = DirectionUtil.getParagraphs(this.document2, start, end);
+				paragraphs = WpTextUtils.getFootNotesInRange(this.document2, start, end - start);
 			} else {
 				paragraphs = null;
 			}
@@ -6007,7 +6007,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				Paragraph[] paragraphs;
 				if (start != -1L && end != -1L) {
-					paragraphs = DirectionUtil.getParagraphs(this.document2, start, end);
+					paragraphs = WpTextUtils.getFootNotesInRange(this.document2, start, end - start);
 				} else {
 					paragraphs = null;
 				}

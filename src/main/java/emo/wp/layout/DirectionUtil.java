@@ -673,10 +673,9 @@ public final class DirectionUtil {
         return BidiLayout.mapDirection(textDirection, level);
     }
 
-    /** The rotation a text direction draws with: 0 none, 1 a quarter turn, 3 three quarters. */
+    /** The draw flags of a text direction, paired with toDirection (see BidiLayout.applyLeafDirection). */
     public static byte toRotation(byte textDirection, byte level) {
-        short direction = toDirection(textDirection, level);
-        return direction == 2 ? (byte) 1 : direction == 3 ? (byte) 3 : (byte) 0;
+        return BidiLayout.mapLevel(textDirection, level);
     }
 
     // ---------------------------------------------------------------- pages in the document view
@@ -720,17 +719,8 @@ public final class DirectionUtil {
         return showFlag != 0 ? text : null;
     }
 
-    /**
-     * The character a blank check-box placeholder shows in place of its spaces: the empty box of
-     * the symbol font it names, or the Unicode ballot box.
-     */
+    /** Same as applyShowFlag: the callers pass the show flag (-619) and the default text (187). */
     public static String getFillText(int showFlag, String fontName) {
-        if (showFlag == 0) {
-            return null;
-        }
-        if (fontName != null && fontName.toLowerCase().startsWith("wingdings")) {
-            return "\u00A8";
-        }
-        return "\u2610";
+        return applyShowFlag(showFlag, fontName);
     }
 }
