@@ -212,7 +212,7 @@ public class ControlUtil {
 
     /**
      * Sets the paper of the text range (a text box's content) to width by height and its margins
-     * to the given ones, all in view units at zoom 1; the range's other paper settings stay.
+     * to the given ones (size in view units at zoom 1, margins in points); the range's other paper settings stay.
      */
     public static void setRangeSize(emo.doc.model.Document2 doc, emo.doc.model.Paragraph range, float width,
             float height, float marginTop, float marginLeft, float marginBottom, float marginRight) {
@@ -227,17 +227,13 @@ public class ControlUtil {
         short[] margin = asm.getSectionMargin(range.getAttributes());
         margin = margin == null ? new short[0] : margin.clone();
         // Margins are kept in hundredths of a point: top -47, bottom -46, left -45, right -44.
-        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -47, toHundredthPoints(marginTop));
-        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -46, toHundredthPoints(marginBottom));
-        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -45, toHundredthPoints(marginLeft));
-        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -44, toHundredthPoints(marginRight));
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -47, Math.round(marginTop * 100F));
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -46, Math.round(marginBottom * 100F));
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -45, Math.round(marginLeft * 100F));
+        margin = emo.simpletext.model.AttributeUtils.setAttr(margin, -44, Math.round(marginRight * 100F));
         asm.setSectionMargin(attrs, margin);
         long start = range.getStartOffset(doc);
         ((emo.simpletext.model.STDocument) doc).hsetSectionAttributes(start, range.getEndOffset(doc) - start, attrs);
-    }
-
-    private static int toHundredthPoints(float viewUnits) {
-        return Math.round(viewUnits / emo.commonkit.MeasureUtil.pixelsPerPoint * 100F);
     }
 
     /** Deletes backward from the caret of the word, as the backspace key does (the selection, or the character before the caret). */

@@ -724,9 +724,9 @@ public class CharAttrs {
         return setCharShade(attrTable, startIndex, endIndex, emo.shape.format.ShadeConverter.fromPercent(Math.round(percent)));
     }
 
-    /** The opacity of the shadow in percent: 100 less its transparency. */
+    /** The opacity of the shadow: its alpha under -439 (0 to 255; ShadowEffects.enableShadow toggles 128/255). */
     public static int getShadowOpacity(AttributeTable attrTable, int startIndex, int endIndex) {
-        return 100 - emo.shape.format.ShadeConverter.toPercent(getCharShade(attrTable, startIndex, endIndex));
+        return getCharFont(attrTable, startIndex, endIndex);
     }
 
     /**
@@ -754,9 +754,9 @@ public class CharAttrs {
 
     // Names the shape writers and drawers use, joined to the members above.
 
-    /** Whether the record holds a shadow: its type is 1 (outer) or 2 (inner), 0 or less when none. */
+    /** Whether the record's shadow is shown: the -445 flag, as setCharFormat/setCharStyle write it. */
     public static boolean isShadowVisible(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getShadowType(attrTable, startIndex, endIndex) > 0;
+        return isCharBold(attrTable, startIndex, endIndex);
     }
 
     /**
@@ -781,18 +781,12 @@ public class CharAttrs {
     }
 
     /**
-     * Builds a new shadow record (wrap) from its values: type, offsets, alignment, color and
-     * opacity (0 to 255). A custom wrap keeps the alignment; otherwise the plain one (0) is used.
+     * Builds a new shadow record (wrap) from its values as setCharFormat: shown flag, style (0..19),
+     * x and y offset, shade (-1 for the color), color and alpha (0 to 255).
      */
     public static int buildWrap(AttributeTable attrTable, int startIndex, boolean custom, int type, int offsetX,
             int offsetY, int style, g color, int alpha) {
-        int row = setCharLanguage(attrTable, startIndex, -1, type);
-        row = setShadowHorizontalOffset(attrTable, startIndex, row, offsetX);
-        row = setShadowVerticalOffset(attrTable, startIndex, row, offsetY);
-        // choice: only a custom wrap carries its own alignment (style)
-        row = setCharFont(attrTable, startIndex, row, custom ? style : 0);
-        row = setCharColor(attrTable, startIndex, row, color);
-        return setShadowTransparency(attrTable, startIndex, row, (255 - alpha) * 100f / 255f);
+        return setCharFormat(attrTable, startIndex, custom, type, offsetX, offsetY, style, color, alpha);
     }
 
     /** Marks the shadow record as locked (kept under the -412 advance key as 1 or 0). */

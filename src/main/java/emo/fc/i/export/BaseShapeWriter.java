@@ -1595,7 +1595,7 @@ public abstract class BaseShapeWriter {
 	private void writeLabel(Element g, EditableObject obj) {
 		int colorID = obj.getShadowIndex();
 		int fillid = obj.getShadowTableId();
-		int textBoxShape = CharAttrs.getShadowType(doc, fillid,
+		int textBoxShape = CharAttrs.getCharStyle(doc, fillid,
 				colorID);
 		// Shadow types outside 0..19 write no shadow at all.
 		if (textBoxShape < 0 || textBoxShape >= 20) {
@@ -1605,7 +1605,7 @@ public abstract class BaseShapeWriter {
 			addShadow(textBoxShape, shapeIds.get(obj.getObjectId()));
 		}
 		boolean bold = CharAttrs.isShadowVisible(doc, fillid, colorID);
-		int dx = CharAttrs.getAlpha(doc,
+		int dx = CharAttrs.getCharFont(doc,
 				fillid, colorID);
 		com.android.a.a.g color = CharAttrs.getColor(doc,
 				fillid, colorID);

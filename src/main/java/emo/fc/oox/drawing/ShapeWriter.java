@@ -2374,7 +2374,7 @@ public class ShapeWriter {
     public void writeOuterShadow(Element element, EditableObject editableObject) {
         int aU = editableObject.getShadowAttrIndex();
         int cs = editableObject.getShadowAttrType();
-        int c = CharAttrs.getShadowType(this.attrLib, cs, aU);
+        int c = CharAttrs.getCharStyle(this.attrLib, cs, aU);
 
         // Only shadow types 0..19 map to the preset names shdw1..shdw20 written below.
         if (c < 0 || c >= 20) {
@@ -2471,7 +2471,7 @@ public class ShapeWriter {
         shdw.addAttribute("dir", Integer.toString(nDir));
 
         com.android.a.a.g rgb = CharAttrs.getColor(this.attrLib, cs, aU);
-        int alpha = CharAttrs.getAlpha(this.attrLib, cs, aU);
+        int alpha = CharAttrs.getCharFont(this.attrLib, cs, aU);
 
         // In presentations, a theme colour index 0..7 overrides the stored RGB when a colour
         // scheme is present.

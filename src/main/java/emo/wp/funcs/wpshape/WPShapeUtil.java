@@ -1018,7 +1018,7 @@ public class WPShapeUtil {
 	}
 
 	public static long getShapeOffset(Document2 doc, EditableObject so) {
-		return TableHelper.getObjectStartOffset(doc, so);
+		return TableHelper.getPositionOfObject(doc, so);
 	}
 
 	public static ShapeObject[] getSolidObjBySelectArray(ObjectEditView ove) {
