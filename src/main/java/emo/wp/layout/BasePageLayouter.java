@@ -7062,7 +7062,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (child != null && (this.compactMode && !add || child.getParent() == parent0)) {
 			child.clearFlags();
 			Paragraph cele = child.getElement();
-			if (cele != null && cele != paragraph && WPModelUtil.isAttached(this.document, cele) // choice: the first-commit twin passage (BasePageLayouter.15, now below with preViewBlock) tests WPModelUtil.isAttached(document, preParagraph) before the same borderD unmap
+			if (cele != null && cele != paragraph && WpTextUtils.isNoteElement(this.document2, cele)
 					&& borderD.getViewForElement(cele, document2) == child) {
 				borderD.removeElement(cele, document2);
 			}
@@ -8946,7 +8946,7 @@ public class BasePageLayouter implements LayoutEngine {
 			preViewBlock.clearFlags();
 			Paragraph preParagraph = preViewBlock.getElement();
 			if (preParagraph != null && preParagraph != para
-					&& WPModelUtil.isAttached(document, preParagraph)) {
+					&& WpTextUtils.isNoteElement(document2, preParagraph)) {
 				// The previous paragraph is unmapped only while the map still points at this view,
 				// so a mapping owned by another view is kept.
 				if (borderD.getViewForElement(preParagraph, document2) == preViewBlock) {
@@ -9582,7 +9582,7 @@ public class BasePageLayouter implements LayoutEngine {
 			Paragraph element = block.getElement();
 			// Unregister the old element only while the registration still points at this block,
 			// so another block's entry survives.
-			if (element != null && element != header && ModelUtil.isInDocument(document2, element)
+			if (element != null && element != header && WpTextUtils.isNoteElement(document2, element)
 					&& borderD.getChildByElement(element, document2) == block) {
 				borderD.removeChildElement(element, document2);
 			}

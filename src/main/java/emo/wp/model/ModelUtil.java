@@ -12,19 +12,6 @@ public class ModelUtil {
     private ModelUtil() {
     }
 
-    /** Whether elem still stands in doc: it has an address and a place in the text. */
-    public static boolean isInDocument(Document2 doc, Paragraph elem) {
-        if (doc == null || elem == null) {
-            return false;
-        }
-        try {
-            return elem.getAddress(doc) >= 0 && elem.getStartOffset(doc) >= 0;
-        } catch (RuntimeException e) {
-            // a removed element has no row left in the document's sheets
-            return false;
-        }
-    }
-
     /** Whether elem belongs to the header or footer area of doc. */
     public static boolean isHeaderElement(Document2 doc, Paragraph elem) {
         return WpTextUtils.isHeaderAreaElement(doc, elem);

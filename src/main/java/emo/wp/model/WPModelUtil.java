@@ -14,15 +14,6 @@ public final class WPModelUtil {
     }
 
     /**
-     * Whether the paragraph still belongs to the document of the style manager: a paragraph
-     * removed from the tree has no start offset (a negative one) any more.
-     */
-    public static boolean isAttached(STAttrStyleManager asm, Paragraph paragraph) {
-        Document2 doc = asm == null ? null : asm.getDocument();
-        return doc != null && paragraph != null && paragraph.getStartOffset(doc) >= 0L;
-    }
-
-    /**
      * Whether the block of the paragraph is laid out unwrapped: header and footer paragraphs are,
      * every other block wraps (see BlockView).
      */
