@@ -76,12 +76,6 @@ public interface PageRenderer {
         setRendering(!resetting);
     }
 
-    /** Number of highlighted ranges, or -1 when none (getCount). */
-    default int getActiveIndex() {
-        int count = getCount();
-        return count > 0 ? count - 1 : -1;
-    }
-
     // ---- The selection highlighter of a word (app.wp.control.SelectionHighlighter).
     int findRangeIndex(long startOffset, long endOffset);
     void init();

@@ -535,7 +535,7 @@ public class ChartObject extends DoorsBaseObject implements
             // A workbook with more than one pivot model forces the pivot state to 1, which always
             // takes the static paint path below.
             if (sheet != null && (wb = sheet.getDocument().getWorkBook()) != null && wb.getSheet() != null) {
-                pivotState = wb.getSheet().getViewState();
+                pivotState = wb.getSheet().getViewMode(); // twin VChart.paintShape reads getViewMode here
                 PivotModel[] pms = wb.getSheet().getPivotModels();
                 if (pms != null && pms.length > 1) {
                     pivotState = 1;

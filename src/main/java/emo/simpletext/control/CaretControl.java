@@ -610,7 +610,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             return false;
         }
         //有选择区时不绘制
-        if (getHighlights() != null || word.getHighlighter().getActiveIndex() != -1) {
+        if (getHighlights() != null || word.getHighlighter().getCount() != -1) {
             setHidden(false);
             return false;
         }
@@ -1263,7 +1263,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         if (word.isAltSelectMode()) {//多区域
             word.setAltSelectMode(false);
         }
-        if (word.getHighlighter().getActiveIndex() != -1) {
+        if (word.getHighlighter().getCount() != -1) {
             word.getCaret().setFocused(true);
             word.getHighlighter().setResetting(true);
             word.getHighlighter().clearPage();

@@ -423,7 +423,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         farEast = false;
         flags = 0;
         textStartIndex = -1;
-        kind = state = bidiLevel = layoutFlags = paintMode = spaceState = 0;
+        kind = state = layoutFlags = paintMode = spaceState = 0;
         level = depth = 0;
         spacing = indentX = indentY = topMargin = 0;
         scaleX = 1.0F;
@@ -729,7 +729,6 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     private byte state;
     private int level;
     private int depth;
-    private byte bidiLevel;
     /** The layout bits setLayoutFlags keeps. */
     private byte layoutFlags;
     /** The paint mode setMode keeps. */
@@ -799,12 +798,12 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
 
     @Override
     public void setBidiLevel(byte level) {
-        this.bidiLevel = level;
+        this.flags = level; // the byte the drawing reads (first-commit setFlags)
     }
 
     @Override
     public byte getBidiLevel() {
-        return bidiLevel;
+        return flags;
     }
 
     /** The measured width together with the height, as the twin TextRunView gives it. */

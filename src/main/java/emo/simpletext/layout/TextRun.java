@@ -583,7 +583,6 @@ public class TextRun extends BaseElement implements StyledView {
         state = 0;
         level = 0;
         depth = 0;
-        bidiLevel = 0;
         selected = false;
         split = false;
         dirty = false;
@@ -1520,7 +1519,6 @@ public class TextRun extends BaseElement implements StyledView {
     private byte state;
     private int level;
     private int depth;
-    private byte bidiLevel;
     private boolean selected;
     private boolean split;
     private boolean dirty;
@@ -1557,12 +1555,12 @@ public class TextRun extends BaseElement implements StyledView {
 
     @Override
     public void setBidiLevel(byte level) {
-        this.bidiLevel = level;
+        this.paintMode = level; // the byte the drawing reads (first-commit setPaintMode)
     }
 
     @Override
     public byte getBidiLevel() {
-        return bidiLevel;
+        return paintMode;
     }
 
     /** The run's measured width together with its height, as the twin TextRunView gives it. */

@@ -1923,7 +1923,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         STWord word = editor.getEWord();
         Document2 doc2 = word.getDocument();
         p shape2d = new p.b();
-        shape2d.d(obj.getTextBounds());
+        shape2d.d(obj.getTextGeometry()); // the text bounds written at the end (setTextBounds); the frame until first set
 
         if (shapeType == 1 && editor.getRootView() != null
                 && !((RootView2) editor.getRootView()).isHorizontal()) {// 水平

@@ -1539,20 +1539,20 @@ public class TableModelOps extends TableModelUtils {
                 tm = createTable(-1, offset, tableAttr, b, doc, sheetID, tableModel.getRows() - 1, tableModel.getColumns(), false);
                 if (tableModel.getAutoFit() == 0) {
                     if (tableModel.getColumnWidth() > 0) {
-                        tm.getTableAttr().setTableFlag((byte) 3);
+                        tm.getTableAttr().setAlignment((byte) 3);
                         TableUtils.refreshTable(tm);
                     } else
-                        tm.getTableAttr().setTableFlag((byte) 4);
+                        tm.getTableAttr().setAlignment((byte) 4);
                 } else {
                     if (tableModel.getAutoFit() == 1) {
-                        tm.getTableAttr().setTableFlag((byte) 0);
+                        tm.getTableAttr().setAlignment((byte) 0);
                     } else if (tableModel.getAutoFit() == 2) {
-                        tm.getTableAttr().setTableFlag((byte) 1);
+                        tm.getTableAttr().setAlignment((byte) 1);
                     }
                 }
             } else {
                 tm = createTableAt(offset, tableAttr, b, doc, sheetID, 0, 1, false);
-                tm.getTableAttr().setTableFlag((byte) 3);
+                tm.getTableAttr().setAlignment((byte) 3);
             }
 
             // 修订模式下为新表格记录插入修订
@@ -2022,7 +2022,7 @@ public class TableModelOps extends TableModelUtils {
 	 * @param rateH 行高的缩放比例
 	 */
 	public static void scaleTable(float rateW, float rateH, float[] nodesX, float[] nodesY, TableModel table, float rotate){
-		table.getTableAttr().setTableFlag((byte) 3);
+		table.getTableAttr().setAlignment((byte) 3);
 		int i = 0;
 		for (i = 0; i < nodesX.length; i++){
 			float x = nodesX[i];

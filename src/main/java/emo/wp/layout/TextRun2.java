@@ -460,7 +460,6 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		state = 0;
 		level = 0;
 		depth = 0;
-		bidiLevel = 0;
 		spacing = 0;
 		selected = false;
 		split = false;
@@ -1115,7 +1114,6 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	private byte state;
 	private int level;
 	private int depth;
-	private byte bidiLevel;
 	/** The word spacing setSpacing keeps. */
 	private float spacing;
 	private boolean selected;
@@ -1174,12 +1172,12 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setBidiLevel(byte level) {
-		this.bidiLevel = level;
+		this.styleBits = level; // the byte the drawing reads (first-commit setStyleBits)
 	}
 
 	@Override
 	public byte getBidiLevel() {
-		return bidiLevel;
+		return styleBits;
 	}
 
 	/** The run's measured width together with its height, as the twin TextRunView gives it. */

@@ -569,7 +569,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         length = 0;
         width = 0;
         height = 0;
-        kind = state = bidiLevel = 0;
+        kind = state = 0;
         level = depth = 0;
         spacing = topMargin = 0;
         scaleX = 1.0F;
@@ -1116,7 +1116,6 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     private byte state;
     private int level;
     private int depth;
-    private byte bidiLevel;
     /** The word spacing setSpacing keeps. */
     private float spacing;
     private boolean selected;
@@ -1181,12 +1180,12 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
     @Override
     public void setBidiLevel(byte level) {
-        this.bidiLevel = level;
+        this.styleFlags = level; // the byte the drawing reads (first-commit setStyleFlags)
     }
 
     @Override
     public byte getBidiLevel() {
-        return bidiLevel;
+        return styleFlags;
     }
 
     @Override

@@ -501,7 +501,6 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         state = 0;
         level = 0;
         depth = 0;
-        bidiLevel = 0;
         spacing = 0;
         selected = false;
         split = false;
@@ -2159,7 +2158,6 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     private byte state;
     private int level;
     private int depth;
-    private byte bidiLevel;
     private float spacing;
     private boolean selected;
     private boolean split;
@@ -2196,12 +2194,12 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public void setBidiLevel(byte level) {
-        this.bidiLevel = level;
+        this.alignFlags = level; // the byte the drawing reads (first-commit setAlignFlags)
     }
 
     @Override
     public byte getBidiLevel() {
-        return bidiLevel;
+        return alignFlags;
     }
 
     /** The run's measured width together with its height, as the twin TextRunView gives it. */

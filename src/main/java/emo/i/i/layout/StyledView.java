@@ -116,7 +116,7 @@ public interface StyledView extends LayoutView {
 	/** The extra space after the run's text (a line end's mark width); the next run's underline joins only where it is none. */
 	public float getExtraSpace();
 	public void setExtraSpace(float extraSpace);
-	/** The run's bidi embedding level (BidiLayout sets it from the paragraph's direction and the run's level). */
+	/** The run's text-direction draw byte (BidiLayout.mapLevel: high/low half-bytes, 0 horizontal). */
 	public void setBidiLevel(byte level);
 	public byte getBidiLevel();
 

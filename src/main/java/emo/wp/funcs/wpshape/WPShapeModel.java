@@ -1760,7 +1760,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		// While a paste link is active, the shape takes a hyperlink from attribute 32728 of the
 		// link source.
 		if (obj != null&&PasteLinkHelper.getCommonSheet()!=null&&PasteLinkHelper.getStyleHolder()!=null) {
-			obj.setHyperlink(doc.getAttributeStyleManager().getAttribute(PasteLinkHelper.getStyleHolder()
+			obj.setSheetAttr(doc.getAttributeStyleManager().getAttribute(PasteLinkHelper.getStyleHolder()
 					.getOtherAttr(), 32728));
 		}
 
