@@ -1805,11 +1805,6 @@ public class DocumentRegistry
     return owner != null ? owner : document;
   }
 
-  public static DoorsDocument getSourceDocument(DoorsDocument document)
-  {
-    return getPairedDocument(document);
-  }
-
   /** The linked copy of the document (see DoorsDocument.getCopy). */
   public static DoorsDocument getPeer(DoorsDocument document)
   {

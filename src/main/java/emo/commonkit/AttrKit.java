@@ -51,7 +51,6 @@ public class AttrKit {
 		return CellRangeUtils.isValidFloat(value);
 	}
 
-	/** 属性表中类别 kind 的第 index 行是否存有属性。 */
 	/**
 	 * Sets the fill (or line) shown flag -233 of the row, as FillAttrKit.setFillFlag: the callers'
 	 * first-commit twins (HtmlWorkbookImporter, RecordParser) turn a picture's fill and line off so.
@@ -60,6 +59,7 @@ public class AttrKit {
 		return FillAttrKit.setFillFlag(table, kind, index, shown);
 	}
 
+	/** 属性表中类别 kind 的第 index 行是否存有属性。 */
 	public static boolean hasAttr(AttributeTable table, int kind, int index) {
 		return table != null && index >= 0 && table.getShorts(kind, index) != null;
 	}

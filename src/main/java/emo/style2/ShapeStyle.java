@@ -378,7 +378,6 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
         if (getLevel() <= 1) {
             return;
         }
-        stopSound();
         android.media.MediaPlayer mp = new android.media.MediaPlayer();
         try {
             mp.setDataSource(getDescription());

@@ -592,7 +592,7 @@ public class ShapeLayoutAction extends PasteResult {
                 				sourceAttrs.getShorts(201326602, fillAttrs[i])) : 
                 		AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
                         fillAttrs[i], docIndex, docIndex);
-                this.shapes[i].setFillIndex(attrIndex);
+                this.shapes[i].setSharedAttrIndex(attrIndex);
                         
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(
                 		201326602, this.shapes[i].getLineIndex(), 

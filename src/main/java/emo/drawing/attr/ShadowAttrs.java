@@ -12,9 +12,6 @@ import emo.g.style.CharAttrs;
  */
 public final class ShadowAttrs {
 
-    private static final int INDEX = -441;
-    private static final int COLOR = -440;
-
     private ShadowAttrs() {
     }
 
@@ -24,11 +21,7 @@ public final class ShadowAttrs {
 
     /** The color is kept as an RGB value; the shade -1 marks it as the shadow's own color. */
     public static int setShadowColor(AttributeTable table, int col, int row, g color) {
-        if (color == null) {
-            return table.removeValue(col, row, COLOR);
-        }
-        row = table.setInt(col, row, INDEX, -1);
-        return table.setInt(col, row, COLOR, color.d());
+        return CharAttrs.setCharColor(table, col, row, color);
     }
 
     /** The opacity as the binary records give it, from 0 (clear) to 255 (opaque). */

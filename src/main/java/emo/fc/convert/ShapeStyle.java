@@ -1629,8 +1629,8 @@ public class ShapeStyle implements Cloneable {
 		// skipped.
 		if(isPlaceHolder && wrapColor != ConstantPool.paletteSilverDark
 				&& CharAttrs.isShadowVisible(at, fsodTable, layer) && wrapCustom){ // choice: the "wrap" here is the shape shadow (offsets, color, skew matrix), read through CharAttrs' shadow members
-			if(type != CharAttrs.getShadowType(at, fsodTable, layer)){
-				eo.setShadowAttrId(CharAttrs.setCharLanguage(at, fsodTable, layer, type));
+			if(type != CharAttrs.getCharStyle(at, fsodTable, layer)){
+				eo.setShadowAttrId(CharAttrs.setCharStyle(at, fsodTable, layer, type));
 			}
 			if(cm[1] != CharAttrs.getShadowOffsetX(at, fsodTable,layer)){
 				eo.setShadowAttrId(CharAttrs.setShadowHorizontalOffset(at, fsodTable,layer, cm[1]));
@@ -1645,7 +1645,7 @@ public class ShapeStyle implements Cloneable {
 						wrapCustom, type, cm[1], cm[2], wrapStyle,wrapColor, wrapTranslucent == 0 ? 255 : 128);
 			}else{
 				if(!isPlaceHolder){
-					layer = CharAttrs.setCharLanguage(at, fsodTable, layer, type);
+					layer = CharAttrs.setCharStyle(at, fsodTable, layer, type);
 				}
 			}
 			if(wrapLocked){

@@ -257,8 +257,6 @@ public abstract class ImageFilter {
         addParagraphs(block, text);
     }
 
-    /** The entry of writeShapeText's fields for each field type 1 to 4 (footer, date, number, header). */
-    private static final int[] FIELD_SLOTS = {0, 1, 2, 3};
 
     /**
      * The text of a shape with its header and footer fields (field types 1 to 4) replaced by their
@@ -280,7 +278,7 @@ public abstract class ImageFilter {
                 }
                 int type = styles.getPGFieldType(leaf.getAttributes());
                 if (type >= 1 && type <= 4) {
-                    int slot = FIELD_SLOTS[type - 1];
+                    int slot = type - 1; // fields hold footer, date, number, header for field types 1 to 4
                     if (fields != null && slot < fields.length && fields[slot] != null) {
                         text.append(fields[slot]);
                     }

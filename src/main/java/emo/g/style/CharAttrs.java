@@ -784,9 +784,9 @@ public class CharAttrs {
      * Builds a new shadow record (wrap) from its values as setCharFormat: shown flag, style (0..19),
      * x and y offset, shade (-1 for the color), color and alpha (0 to 255).
      */
-    public static int buildWrap(AttributeTable attrTable, int startIndex, boolean custom, int type, int offsetX,
-            int offsetY, int style, g color, int alpha) {
-        return setCharFormat(attrTable, startIndex, custom, type, offsetX, offsetY, style, color, alpha);
+    public static int buildWrap(AttributeTable attrTable, int startIndex, boolean shown, int style, int offsetX,
+            int offsetY, int shade, g color, int alpha) {
+        return setCharFormat(attrTable, startIndex, shown, style, offsetX, offsetY, shade, color, alpha);
     }
 
     /** Marks the shadow record as locked (kept under the -412 advance key as 1 or 0). */

@@ -20,7 +20,6 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     protected final LayoutInflater mInflater;
     protected List<T> mDatas;
     protected final int mItemLayoutId;
-    private int selectedPosition = -1;
 
     public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
         this.mContext = context;
@@ -31,14 +30,6 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     public abstract void convert(ViewHolder viewHolder, T item, boolean isSelected);
 
-    public void setSelectedPosition(int position) {
-        selectedPosition = position;
-        notifyDataSetChanged();
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
 
     public void setDatas(List<T> datas) {
         mDatas = datas;

@@ -344,10 +344,9 @@ public class ContentTypeUtil {
 
     // ------------------------------------------------------------------ offsets
 
-    /** Story bits of an offset: main text, headers and footers, comments, notes, text boxes. */
+    /** Story bits of an offset: 0 main text, 1 headers, 2 footers, 3/4 notes, 5 text boxes and comments. */
     public static final long MAIN_AREA = 0L;
     public static final long HEADER_FOOTER_AREA = 1L << 60;
-    public static final long COMMENT_AREA = 5L << 60; // shared with text boxes; see isInComment
     public static final long FOOTNOTE_AREA = 3L << 60;
     public static final long ENDNOTE_AREA = 4L << 60;
     public static final long TEXTBOX_AREA = 5L << 60;
@@ -386,7 +385,7 @@ public class ContentTypeUtil {
     }
 
     public static boolean isInComment(Document2 doc, long pos) {
-        return getAreaType(pos) == COMMENT_AREA && emo.wp.funcs.comment.CommentHandler.isInCommentShape(doc, pos) != null;
+        return emo.wp.funcs.comment.CommentHandler.isInCommentShape(doc, pos) != null;
     }
 
     /**

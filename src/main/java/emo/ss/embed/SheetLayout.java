@@ -238,9 +238,9 @@ public class SheetLayout {
         if (isLayoutChart)
             layoutChart(viewWidth1, viewHeight1);
 
-        // While a chart is being edited, relayout must not mark the document as changed, so the
+        // While a cell is being edited, relayout must not mark the document as changed, so the
         // save flag is cleared and restored around the editor update.
-        if (sheetView.isEditingChart()) {
+        if (sheetView.showDialogAtSelection()) {
             ControlObject obj = MainApp.getInstance().getMainControl().getSsMainControl().getCurrentControl();
             if (obj instanceof SheetCellEditor) {
                 DocumentSaver mainSave = sheetView.getModel().getMainSave();

@@ -12427,10 +12427,6 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return borderDrawer != null && borderDrawer.isChartEditing();
     }
 
-    public boolean isEditingChart() {
-        return isChartEditing();
-    }
-
     /** Shows or hides the caret of the open cell editor. */
     public void updateCaret(boolean visible) {
         CellEditor editor = getCellEditor();

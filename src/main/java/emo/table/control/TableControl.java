@@ -2474,7 +2474,7 @@ public class TableControl implements TableActionManager {
         }
         TableControlUtil.deselectObjects(word, true);
         word.startViewEvent();
-        word.getCaret().setMark(offset);
+        word.getCaret().setCaretOffset(offset);
         word.fireUndoableEditUpdate(CommandLabels.DELETE_ROW);
         endTableAction(word, 15);
     }
@@ -2525,7 +2525,7 @@ public class TableControl implements TableActionManager {
             TableControlUtil.deselectObjects(word, true);
             doc.resetNoTrackWarning();
             word.startViewEvent();
-            word.getCaret().setMark(startOffset);
+            word.getCaret().setCaretOffset(startOffset);
             word.fireUndoableEditUpdate(CommandLabels.DELETE_COLUMN);
             endTableAction(word, 5);
         }

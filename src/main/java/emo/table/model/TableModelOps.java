@@ -4991,7 +4991,7 @@ public class TableModelOps extends TableModelUtils {
                     doc.fireUndoableEditUpdate(new SpanEdit(model,model.getEndRow(), model.getEndRow() - rows, 1));
                 }
                 model.setEndRow(model.getEndRow() - rows);
-                doc.fireUndoableEditUpdate(insertRows(doc, model.getSheetID(), start, rows));
+                doc.fireUndoableEditUpdate(deleteSheetRows(doc, model.getSheetID(), start, rows));
                 shiftRowsUp(doc, model, start, rows);
                 conDate = true;
             } else {
@@ -7239,7 +7239,7 @@ public class TableModelOps extends TableModelUtils {
             LayoutConfig.applyWidth(model, w);
         }
         if (row > 0) {
-            Edit edit = insertRows(doc, si, 0, row);
+            Edit edit = deleteSheetRows(doc, si, 0, row);
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(edit);
             }

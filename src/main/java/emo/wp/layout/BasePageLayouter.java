@@ -623,7 +623,7 @@ public class BasePageLayouter implements LayoutEngine {
                 float lineY = 0.0F;
                 float noteHeight = 0.0F;
                 while (offset < endOffset) {
-                    LayoutView paraView = viewCursor.nextBody();
+                    LayoutView paraView = viewCursor.nextTail();
                     Paragraph element = paraView.getElement();
                     // Hidden paragraphs are skipped and their range remembered in the layout state.
                     while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
@@ -633,7 +633,7 @@ public class BasePageLayouter implements LayoutEngine {
                         }
                         layoutState.hiddenEnd = element.getEndOffset(document2);
                         paraView.setHidden(true);
-                        paraView = viewCursor.nextBody();
+                        paraView = viewCursor.nextTail();
                         // Running out of views ends the hidden run and stops this note.
                         if (paraView == null) {
                             layoutState.inHiddenRun = false;
@@ -648,7 +648,7 @@ public class BasePageLayouter implements LayoutEngine {
                             element = paraView.getElement();
                             continue;
                         }
-                        viewCursor.setBodyPending(paraView);
+                        viewCursor.setTailPending(paraView);
                         layoutState.inHiddenRun = false;
                         layoutState.hiddenStart = -1L;
                         layoutState.hiddenEnd = -1L;
@@ -719,7 +719,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             // The overflow view goes back to the cursor so the next page starts
                             // with it.
-                            viewCursor.setBodyPending(overflowView);
+                            viewCursor.setTailPending(overflowView);
                         } else if (paraView.getEndOffset(document2) >= endOffset) {
                             columnCount++;
                         }
@@ -739,15 +739,15 @@ public class BasePageLayouter implements LayoutEngine {
                     // status 3. Otherwise, a finished paragraph leaves the next view to start at
                     // offset 0.
                     if (offset > paraView.getElemEnd(document2)) {
-                        viewCursor.hideBodyBefore(offset);
-                        LayoutView nextView = viewCursor.peekBody();
+                        viewCursor.hideTailBefore(offset);
+                        LayoutView nextView = viewCursor.peekTail();
                         if (nextView != null) {
                             ParaView nextPara = (ParaView) nextView;
                             nextPara.setFragOffset(offset, document2);
                             nextPara.setHiddenParaStatus(3);
                         }
                     } else if (overflowView == null) {
-                        LayoutView nextView = viewCursor.peekBody();
+                        LayoutView nextView = viewCursor.peekTail();
                         if (nextView != null) {
                             ((ParaView) nextView).setOffset(0);
                         }
@@ -775,7 +775,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // area, whose reference precedes the page end, so its remainder belongs to the
                 // next page.
                 if (stopped != 0) {
-                    long pos = viewCursor.getBodyOffset();
+                    long pos = viewCursor.getTailOffset();
                     if (pos < document2.getAreaEndOffset(pos)) {
                         Paragraph endNote = document2.getEndNote(pos);
                         if (endNote != null && ((ComposeElement) endNote).getLocation(document2) < sectionStart) { // choice: as the twin end note layouters (line 5473)
@@ -1572,7 +1572,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     }
                                     // The break view is pushed back so the next layout pass
                                     // resumes from it.
-                                    viewCursor.setBodyPending(breakView);
+                                    viewCursor.setHeadPending(breakView);
                                     stop = true;
                                 } else if (curPara.getEndOffset(document2) >= cellEnd2) {
                                     ctn++;
@@ -9205,7 +9205,7 @@ public class BasePageLayouter implements LayoutEngine {
 			usedSpan += layoutSpan;
 			leftAllowed -= layoutSpan;
 
-			Paragraph[] preProvider = DirectionUtil.getParagraphs(document2, overFlowPos, rowEnd);
+			Paragraph[] preProvider = WpTextUtils.getFootNotesInRange(document2, overFlowPos, rowEnd - overFlowPos);
 			int fragLen = preProvider.length;
 			int index = 0;
 			boolean rowEmpty = false;
@@ -9220,7 +9220,7 @@ public class BasePageLayouter implements LayoutEngine {
 				TBFirstFragment.setDirection((short) 1);
 				fragment.appendHeaderView(TBFirstFragment);
 				position = preProvider[index].getStartOffset(document2);
-				viewCursor.seekBodyOffset(position);
+				viewCursor.seekHeadOffset(position);
 				if (!layoutState.inHiddenRun) {
 					layoutState.hiddenStart = -1L;
 				}
@@ -9230,7 +9230,7 @@ public class BasePageLayouter implements LayoutEngine {
 				LayoutView curPara;
 				while (true) {
 					if (position < providerEndOffset) {
-						curPara = viewCursor.nextBody();
+						curPara = viewCursor.nextHead();
 						Paragraph tp = curPara.getElement();
 						// skip hidden paragraphs, remembering the hidden run
 						while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, tp)) {
@@ -9242,7 +9242,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 							curPara.setHidden(true);
 
-							curPara = viewCursor.nextBody();
+							curPara = viewCursor.nextHead();
 							if (curPara == null) {
 								layoutState.inHiddenRun = false;
 								layoutState.hiddenStart = -1L;
@@ -9332,7 +9332,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 									// The overflow view goes back on the cursor so it is laid out
 									// again later.
-									viewCursor.setBodyPending(nodeSpan);
+									viewCursor.setHeadPending(nodeSpan);
 									overflowed = true;
 								} else {
 									// The whole layout is finished only when this paragraph ended
@@ -9352,15 +9352,15 @@ public class BasePageLayouter implements LayoutEngine {
 							// The paragraph ran past its element end, so the next view resumes
 							// from this offset with hidden status 3.
 							if (position > curPara.getElemEnd(document2)) {
-								viewCursor.hideBodyBefore(position);
-								LayoutView q = viewCursor.peekBody();
+								viewCursor.hideHeadBefore(position);
+								LayoutView q = viewCursor.peekHead();
 								if (q != null) {
-									ParaView ahq = (ParaView) q; // choice: the next body view is a ParaView, as in the same passage at lines 746, 1246 and 1600
+									ParaView ahq = (ParaView) q; // choice: the next footnote view is a ParaView, as in the same passage at lines 746, 1246 and 1600
 									ahq.setFragOffset(position, document2); // choice: this part's document was the Document model (first commit part 15), the merged file's document2
 									ahq.setHiddenParaStatus(3);
 								}
 							} else if (nodeSpan == null) {
-								LayoutView q = viewCursor.peekBody();
+								LayoutView q = viewCursor.peekHead();
 								if (q != null) {
 									((ParagraphView) q).setOffset(0);
 								}
@@ -9835,7 +9835,7 @@ public class BasePageLayouter implements LayoutEngine {
 			// The whole group's span is charged before its paragraphs are laid out.
 			consumed += span;
 			remaining -= span;
-			Paragraph[] paras = DirectionUtil.getParagraphs(document2, start, endOffset);
+			Paragraph[] paras = WpTextUtils.getFootNotesInRange(document2, start, endOffset - start);
 			int length = paras.length;
 			int index = 0;
 			int emptyColumn = 0;
@@ -9851,7 +9851,7 @@ public class BasePageLayouter implements LayoutEngine {
 					column.setDirection((short) 0);
 					section.appendHeaderView(column);
 					paraStart = paras[index].getStartOffset(document2);
-					viewCursor.seekBodyOffset(paraStart);
+					viewCursor.seekHeadOffset(paraStart);
 					if (!layoutState.inHiddenRun) {
 						layoutState.hiddenStart = -1L;
 					}
@@ -9861,7 +9861,7 @@ public class BasePageLayouter implements LayoutEngine {
 					LayoutView line;
 					while (true) {
 						if (paraStart < paraEnd) {
-							line = viewCursor.nextBody();
+							line = viewCursor.nextHead();
 							Paragraph element = line.getElement();
 							// skip hidden paragraphs, remembering the hidden run
 							while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
@@ -9871,7 +9871,7 @@ public class BasePageLayouter implements LayoutEngine {
 								}
 								layoutState.hiddenEnd = element.getEndOffset(document2);
 								line.setHidden(true);
-								line = viewCursor.nextBody();
+								line = viewCursor.nextHead();
 								if (line == null) {
 									layoutState.inHiddenRun = false;
 									layoutState.hiddenStart = -1L;
@@ -9952,7 +9952,7 @@ public class BasePageLayouter implements LayoutEngine {
 											}
 										}
 										// Pushed back so the next layout resumes at this view.
-										viewCursor.setBodyPending(breakView);
+										viewCursor.setHeadPending(breakView);
 										stopped = 1;
 									} else if (line.getEndOffset(document2) >= paraEnd && ++index >= length) {
 										stopped = 1;
@@ -9970,15 +9970,15 @@ public class BasePageLayouter implements LayoutEngine {
 								// the next view continues from paraStart.
 								if (paraStart > line.getElemEnd(document2)) {
 									// the paragraph continues in the next fragment
-									viewCursor.hideBodyBefore(paraStart);
-									LayoutView next = viewCursor.peekBody();
+									viewCursor.hideHeadBefore(paraStart);
+									LayoutView next = viewCursor.peekHead();
 									if (next != null) {
 										ParaView nextPara = (ParaView) next;
 										nextPara.setFragOffset(paraStart, document2);
 										nextPara.setHiddenParaStatus(3);
 									}
 								} else if (breakView == null) {
-									LayoutView next = viewCursor.peekBody();
+									LayoutView next = viewCursor.peekHead();
 									if (next != null) {
 										((ParaView) next).setOffset(0);
 									}

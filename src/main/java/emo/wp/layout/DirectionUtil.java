@@ -720,7 +720,7 @@ public final class DirectionUtil {
     }
 
     /** Same as applyShowFlag: the callers pass the show flag (-619) and the default text (187). */
-    public static String getFillText(int showFlag, String fontName) {
-        return applyShowFlag(showFlag, fontName);
+    public static String getFillText(int showFlag, String text) {
+        return applyShowFlag(showFlag, text);
     }
 }

@@ -3669,7 +3669,7 @@ public final class ViewUtil {
         float fespace = font.asianFont.getSpaceBoundaryWidth(style);
 
         int count = chars.length;
-        byte vallay = view.getAlignFlags(); // choice: the kind byte TextRunView3 (350, 1171) hands with its direction to measureTextRun/hitTestCluster is its alignFlags
+        byte vallay = view.getBidiLevel(); // the run's drawn byte, the slot hitTestCluster's callers fill with it (engineIndex, with the direction)
         short direction = view.getDirection();
         boolean fullWidthFont = FontNameUtil.isFullWidthFont(vallay, direction, font);
 

@@ -400,8 +400,8 @@ public class PptImporter implements BuildOptions {
                 // After the general copy, fill, line and shadow are taken from the placeholder
                 // only when the shape does not set them itself.
                 ShapeAttrCopier.copy(placeholder, shape);
-                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getFillKey(), shape.getFillIndex())) {
-                    shape.setFillIndex(placeholder.getFillIndex());
+                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getFillKey(), shape.getFillAttrIndex())) {
+                    shape.setFillAttr(placeholder.getFillAttrIndex());
                 }
                 if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getLineKey(), shape.getLineIndex())) {
                     shape.setLineIndex(placeholder.getLineIndex());

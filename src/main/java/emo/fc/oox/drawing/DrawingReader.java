@@ -1041,8 +1041,8 @@ public class DrawingReader {
                                     importer.getStyleParser().getReaderHelper().applyLineStyle((Element) ln, shape); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
                                 } else {
                                     // Without ln, the line is turned off (in the importer holder's
-                                    // attribute sheet, as ElementAttributes:530).
-                                    shape.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(importer.getContext().getStream(), // choice: the holder attribute sheet is getContext().getStream(), as ElementAttributes:528 passes it with the shape kind
+                                    // attribute sheet, as ElementAttributes:529).
+                                    shape.setLineFillIndex(emo.commonkit.AttrKit.copyAttr(importer.getContext().getStream(), // choice: the holder attribute sheet is getContext().getStream(), as ElementAttributes:529 passes it with the shape kind
                                             shape.getTypeCodeB(), shape.getAuxType(), false)); // choice: the line-colour row, turned off in the same column as the fill row above (first-commit ElementAttributes:527 setFillFlag)
                                 }
                                 Node effectLst = StyleParser.getChildByName(spPr, "effectLst");

@@ -1757,8 +1757,8 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		boolean suppor = auxSheet.isUndoEnabled();
 		auxSheet.setUndoEnabled(false);
 		
-		// While a paste link is active, the shape takes a hyperlink from attribute 32728 of the
-		// link source.
+		// While a paste link is active, the shape keeps attribute 32728 (its link index) of the link
+		// source (setSheetAttr).
 		if (obj != null&&PasteLinkHelper.getCommonSheet()!=null&&PasteLinkHelper.getStyleHolder()!=null) {
 			obj.setSheetAttr(doc.getAttributeStyleManager().getAttribute(PasteLinkHelper.getStyleHolder()
 					.getOtherAttr(), 32728));

@@ -440,7 +440,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
         STWord eWord = textobject.getEWord();
         Document2 wordDoc = eWord.getDocument();
         p bounds = new p.b();
-        bounds.d(editableobject.getBounds());
+        bounds.d(editableobject.getTextGeometry()); // as SheetDrawView: the text bounds written below (setTextBounds); the frame until first set
         double left = 0.0D;
         double top = 0.0D;
 
@@ -593,8 +593,8 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
         }
 
         bounds.b(X, Y, left, top);
-        p rect1 = editableobject.getBounds(); //自绘控件的区域 choice: getBounds, the bounds as a rectangle
-        // If the integer-truncated bounds already match the paint bounds, nothing changes and the
+        p rect1 = editableobject.getShapeBounds(); //自绘控件的区域
+        // If the integer-truncated bounds already match the frame (getShapeBounds), nothing changes and the
         // call returns early.
         if (type != 2 && (int) bounds.a() == (int) rect1.a() && (int) bounds.b() == (int) rect1.b()
                 && (int) bounds.d() == (int) rect1.d() && (int) bounds.c() == (int) rect1.c()) {
@@ -608,11 +608,11 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
             }
         }
 
-        editableobject.setBounds((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c());
-        // The text box position is synced only for placement type 2 without auto-adapt, and only
+        editableobject.setTextBounds(bounds);
+        // The text is fitted to the box (font size) only for placement type 2 without auto-adapt, and only
         // while the document's undo flag is set.
         if (!autoAdapt && objType == 2 && wordDoc.getUndoFlag()) {
-            TextUtils2.updateTextBoxPosition(editableobject, bounds, eWord, isHori);
+            TextUtils2.autoFitText(editableobject, bounds.getBounds(), eWord, isHori);
         }
 
         if (isEditing && objType != 1) {

@@ -57,7 +57,7 @@ public class ParaRangeEdit extends AbstractEdit {
             ChangeEvent event = new ChangeEvent(doc, startOffset, length,
                     4, 65536);
             DoorsDocument tdoc = doc.getSysSheet().getOwner();
-            DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
+            DoorsDocument oldDoc = DocumentRegistry.getBinderRaw(tdoc);
             int id = doc.getSysSheet().getSheetId();
             // This local shadows the range length field. The field is used after the loop through
             // this.length.
@@ -201,7 +201,7 @@ public class ParaRangeEdit extends AbstractEdit {
         this.length = length;
         this.doc = doc;
         DoorsDocument tdoc = doc.getSysSheet().getOwner();
-        DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
+        DoorsDocument oldDoc = DocumentRegistry.getBinderRaw(tdoc);
         AttributeTable table = tdoc.getRecordCache();
         AttributeTable oldTable = oldDoc.getRecordCache();
         if (attrs != null) {

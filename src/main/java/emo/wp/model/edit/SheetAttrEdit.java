@@ -37,7 +37,7 @@ public class SheetAttrEdit extends AbstractEdit{
 		int newAttrsId = doc.getAttrsID();
 		int id = doc.getSysSheet().getSheetId();
 		DoorsDocument tdoc = doc.getSysSheet().getOwner();
-		DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
+		DoorsDocument oldDoc = DocumentRegistry.getBinderRaw(tdoc);
 		// The current attribute set is merged from the live table into the source document's
 		// table, and the returned index is kept for undo. This must happen before the new
 		// attributes are written into the sheet slot below.
@@ -114,7 +114,7 @@ public class SheetAttrEdit extends AbstractEdit{
 			ChangeEvent event = new ChangeEvent(doc, startOffset, endOffset - startOffset,
 					4, mask);
 			DoorsDocument tdoc = doc.getSysSheet().getOwner();
-			DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
+			DoorsDocument oldDoc = DocumentRegistry.getBinderRaw(tdoc);
 			short[] oldAttrs = ((WPDocument)doc).getAttributes(doc);
 			int id = doc.getSysSheet().getSheetId();
 			// The merge runs in the opposite direction from the constructor, pulling the saved
