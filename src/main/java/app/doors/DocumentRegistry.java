@@ -1795,16 +1795,6 @@ public class DocumentRegistry
     return document;
   }
 
-  /** The document that a linked copy stands for (its owner); the document itself otherwise. */
-  public static DoorsDocument getPairedDocument(DoorsDocument document)
-  {
-    if (document == null) {
-      return null;
-    }
-    DoorsDocument owner = document.getOwner();
-    return owner != null ? owner : document;
-  }
-
   /** The linked copy of the document (see DoorsDocument.getCopy). */
   public static DoorsDocument getPeer(DoorsDocument document)
   {

@@ -117,15 +117,15 @@ public final class LayoutUpdater implements TextDocumentListener {
 
 		com.android.a.a.d.p rect = new com.android.a.a.d.p.b(), temp = null;
 		rect.d(object.getInitialGeometry());
-		if (object.hasExtra()) {
-			temp = object.getBoundsGeometry();
+		if (object.hasTextBounds()) { // as the first-commit twin AutoFit: the text bounds when set
+			temp = object.getTextBounds();
 			rect.d(temp);
 		}
 
 		// Type-1 objects whose root view is not ready get their geometry cleared and are not laid
 		// out.
 		if (type == 1 && tEditor.getRootView() != null && !((RootView2) tEditor.getRootView()).isReady()) {
-			object.setGeometry((com.android.a.a.d.p) null);
+			object.setTextBounds((com.android.a.a.d.p) null);
 			return;
 		}
 
@@ -336,7 +336,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 			}
 		}
 
-		object.setGeometry(rect);
+		object.setTextBounds(rect); // as the twins SheetDrawView/WPShapeView
 
 		// Text is scaled into the frame only for type-2 objects that are not auto-sized, and only
 		// while the document's undo flag is set.

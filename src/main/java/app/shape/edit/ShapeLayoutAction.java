@@ -339,9 +339,9 @@ public class ShapeLayoutAction extends PasteResult {
      * so the target table keeps the entry alive while this action holds it.
      */
     private void saveAttributeIndexes(int i, EditableObject[] shapes) {
-        fillAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getFillType(), 
+        fillAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getAttrType(), 
                 shapes[i].getSharedAttrIndex(), docIndex);
-        targetAttrs.addToCount(shapes[i].getFillType(), fillAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getAttrType(), fillAttrs[i], 1);
         // 获取理论的线属性索引
         borderAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getLineType(), 
                 shapes[i].getLineIndex(), docIndex);
@@ -509,7 +509,7 @@ public class ShapeLayoutAction extends PasteResult {
                     || mode == 8
                     || mode == 10
                     || mode == 11) {
-                cachedFillAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
+                cachedFillAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getAttrType(),
                         this.shapes[i].getSharedAttrIndex(), docIndex);
                 cachedBorderAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
                         this.shapes[i].getLineIndex(), docIndex);
@@ -590,7 +590,7 @@ public class ShapeLayoutAction extends PasteResult {
                 int attrIndex = this.shapes[i].getLineType() == 201326602 ? 
                 		targetAttrs.setShorts(201326602, ((DoorsBaseObject) this.shapes[i]).getSharedAttrIndex(), 
                 				sourceAttrs.getShorts(201326602, fillAttrs[i])) : 
-                		AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
+                		AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getAttrType(),
                         fillAttrs[i], docIndex, docIndex);
                 this.shapes[i].setSharedAttrIndex(attrIndex);
                         

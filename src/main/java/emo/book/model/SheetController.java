@@ -247,8 +247,6 @@ public abstract interface SheetController {
 
 	public abstract ControlObject getActiveObject();
 
-	public abstract boolean isSheetMode();
-
 	public abstract boolean isEditEnabled();
 
 	public abstract void setEditEnabled(boolean enabled);

@@ -81,9 +81,9 @@ public final class ComposeElementEdit extends PasteResult {
 		startRow = element.getStartParaRow(null);
 
 		DoorsDocument doors = doc.getSysSheet().getDocument();
-		DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
+		DoorsDocument mainDoors = DocumentRegistry.getBinderRaw(doors);
 		int targetType = doc.getSysSheet().getSheetIndex();
-		// The attribute ID is stored in the paired document's table, so it can be converted back
+		// The attribute ID is stored in the linked copy's table, so it can be converted back
 		// in redo.
 		this.attrId = convertAttrID(element.getAttrsID(), doors, mainDoors, targetType);
 	}
@@ -106,7 +106,7 @@ public final class ComposeElementEdit extends PasteResult {
 		doc.getPM().setEnabled(false);
 		((WPDocument) doc).getProxyDocument().insertElements(doc, this.startOffset, proxyState, this.proxyMode);
 		DoorsDocument doors = doc.getSysSheet().getDocument();
-		DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
+		DoorsDocument mainDoors = DocumentRegistry.getBinderRaw(doors);
 		int targetType = doc.getSysSheet().getSheetIndex();
 		int attrId = convertAttrID(this.attrId, mainDoors, doors, targetType);
 		ComposeElement ele = ElementFactory.newComposeElement(doc, attrId, startRow, endRow, (short) 101);

@@ -51,10 +51,10 @@ public final class RemoveSectionEdit extends PasteResult {
 		this.paraEnd = paraEnd;
 		this.changed = changed;
 		this.index = index;
-		// The attribute IDs are converted into the paired document's table at construction, so the
+		// The attribute IDs are converted into the linked copy's table at construction, so the
 		// edit keeps IDs that stay valid after the section is removed from this document.
 		DoorsDocument doors = doc.getSysSheet().getDocument();
-		DoorsDocument mainDoor = DocumentRegistry.getPairedDocument(doors);
+		DoorsDocument mainDoor = DocumentRegistry.getBinderRaw(doors);
 		ids = convertsecAttrID(attrID, doors, mainDoor, doc.getSysSheet().getSheetIndex());
 		this.removeDocEnd = removeDocEnd;
 		this.redo = redo;
@@ -87,9 +87,9 @@ public final class RemoveSectionEdit extends PasteResult {
 		try {
 			doc.writeLock();
 			DoorsDocument doors = doc.getSysSheet().getDocument();
-			DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
+			DoorsDocument mainDoors = DocumentRegistry.getBinderRaw(doors);
 			int targetType = doc.getSysSheet().getSheetIndex();
-			// Converts back from the paired document into this one; the argument order is the
+			// Converts back from the linked copy into this one; the argument order is the
 			// reverse of the constructor's conversion.
 			int[] attrIds = convertsecAttrID(this.ids, mainDoors, doors, targetType);
 			int index2 = this.index;

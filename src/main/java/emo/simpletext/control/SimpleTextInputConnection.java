@@ -809,7 +809,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                                     && word instanceof SheetEditWord && String.valueOf(text).equals("\n")) {
                                 // In sheet mode the formula bar is submitted before the Enter key
                                 // is forwarded, so the typed value is stored first.
-                                if (MainApp.getInstance().getMainControl().getSsMainControl().isSheetMode()) {
+                                if (MainApp.getInstance().getMainControl().getSsMainControl().isEditing()) {
                                     MainApp.getInstance().getMainControl().getFormulaBar()
                                             .getFormulaBarViewInteractive().submitFormulaBar(true);
                                 }

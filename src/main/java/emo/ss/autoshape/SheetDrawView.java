@@ -2049,7 +2049,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         }
 
         if (flag || modeFixSize) { // 自动调整文本大小
-            obj.setBounds((float) boundsX, (float) boundsY, (float) boundsWidth, (float) boundsHeight);
+            obj.setFrame((float) boundsX, (float) boundsY, (float) boundsWidth, (float) boundsHeight); // x, y, width, height as the twin WPShapeView (setBounds takes corners)
             if (getMediator() != null) {
                 getMediator().changeTextAction(obj);
             }

@@ -586,11 +586,6 @@ public class InputStateController implements SheetController {
    }
 
    @Override
-   public boolean isSheetMode() {
-      return this.activeTable != null;
-   }
-
-   @Override
    public boolean isEditEnabled() {
       return this.enabled;
    }

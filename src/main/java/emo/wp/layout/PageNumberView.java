@@ -537,7 +537,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    text = null;
 	    pageNumFormat = null;
 	    formatCode = -1;
-	    kind = state = bidiLevel = spaceState = 0;
+	    kind = state = spaceState = 0;
 	    level = depth = 0;
 	    spacing = topMargin = 0;
 	    scaleX = 1.0F;
@@ -1180,7 +1180,6 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     private byte state;
     private int level;
     private int depth;
-    private byte bidiLevel;
     /** The word spacing setSpacing keeps. */
     private float spacing;
     /** The script class setSpaceState keeps and getTextDirection reads (as in TextRun2). */
@@ -1230,12 +1229,12 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 
     @Override
     public void setBidiLevel(byte level) {
-        this.bidiLevel = level;
+        this.styleFlags = level; // the byte the drawing reads (first-commit setStyleFlags)
     }
 
     @Override
     public byte getBidiLevel() {
-        return bidiLevel;
+        return styleFlags;
     }
 
     /** The view's measured width together with its height, as the twin TextRunView gives it. */

@@ -403,7 +403,7 @@ public class PptImporter implements BuildOptions {
                 if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getFillKey(), shape.getFillAttrIndex())) {
                     shape.setFillAttr(placeholder.getFillAttrIndex());
                 }
-                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getLineKey(), shape.getLineIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getLineAttrType(), shape.getLineIndex())) {
                     shape.setLineIndex(placeholder.getLineIndex());
                 }
                 if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getShadowTableId(), shape.getShadowIndex())) {
@@ -411,7 +411,7 @@ public class PptImporter implements BuildOptions {
                 }
                 // Start and end line ends are copied as a pair, depending only on whether the end
                 // index is set.
-                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getLineKey(), shape.getLineEndIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getLineAttrType(), shape.getLineEndIndex())) {
                     shape.setLineEndIndex(placeholder.getLineEndIndex());
                     shape.setLineStartIndex(placeholder.getLineStartIndex());
                 }
