@@ -1559,7 +1559,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
             if (selection != null && (this.getFillIndex() > 0 || this.getStartIndex() > 0)) {
                 float scale = 1.0F;
                 if (renderer != null) {
-                    scale = BulletAttrs.getBulletSize(renderer.getAttributes(), renderer.getLineStyleIndex(), renderer.getLineWidthKey()) * 4.0F / 3.0F;
+                    scale = BulletAttrs.getBulletSize(renderer.getAttributes(), renderer.getLineWidthKey(), renderer.getLineStyleIndex()) * 4.0F / 3.0F;
                 }
 
                 // The scale is the line size times 4/3 and never less than 1.
@@ -1627,7 +1627,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
 
         boolean addShadow = true;
         if (this.hasInsets()) {
-            boolean transparent = FillAttrKit.isFillTransparent(renderer.getAttributes(), renderer.getFillStyleIndex(), renderer.getFillKey());
+            boolean transparent = FillAttrKit.isFillTransparent(renderer.getAttributes(), renderer.getFillKey(), renderer.getFillAttrIndex());
             if (transparent && !ShapeUtils2.isSpecialType(renderer.getObjectType(), false)
                     && (!ShapeUtils2.isSimpleType(renderer.getObjectType()) || ((AnimationObject) renderer.getDataObject()).isReversedX() || transparent)) {
                 com.android.a.a.d.i cached = this.getCachedRender();
@@ -1645,8 +1645,8 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
                 int lineKey = renderer.getLineKey();
                 // Opaque fills are replaced by the outline stroked with the line's type and size
                 // (times 4/3) and the join style.
-                result = StrokeFactory.createStroke(BulletAttrs.getBulletType(attributes, renderer.getLineStyleIndex(), lineKey),
-                        BulletAttrs.getBulletSize(attributes, renderer.getLineStyleIndex(), lineKey) * 4.0F / 3.0F, this.getJoinStyle()).createStrokedShape(result);
+                result = StrokeFactory.createStroke(BulletAttrs.getBulletType(attributes, renderer.getLineWidthKey(), lineKey),
+                        BulletAttrs.getBulletSize(attributes, renderer.getLineWidthKey(), lineKey) * 4.0F / 3.0F, this.getJoinStyle()).createStrokedShape(result);
             }
         }
 

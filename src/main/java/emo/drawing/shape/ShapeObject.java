@@ -16410,11 +16410,6 @@ public class ShapeObject
     }
 
     @Override
-    public boolean hasExtra() {
-        return isExtra();
-    }
-
-    @Override
     public boolean isParaMarkHidden() {
         return paraMarkHidden;
     }

@@ -1704,7 +1704,6 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getCategory();
     int getSeries();
     com.android.a.a.d.p getInitialGeometry();
-    boolean hasExtra();
     int getObjectKind();
     boolean isParaMarkHidden();
     float getShapeX(boolean arg0);

@@ -1209,7 +1209,7 @@ public final class PUtilities {
 		com.android.a.a.d.p r = new com.android.a.a.d.p.a(pageSize.a * 0.05f, pageSize.b
 				* 0.2335958f, pageSize.a * 0.9003937f,
 				pageSize.b * 0.6603675f);
-		eo.setBounds((float) r.a(), (float) r.b(), (float) r.d(),
+		eo.setFrame((float) r.a(), (float) r.b(), (float) r.d(),
 				(float) r.c());
 		eo.setNew(true); // choice: a newly inserted object is marked new before it is added, as GridLayoutHelper.insertNewObject does
 		slideCtrl.select(eo, true);

@@ -814,7 +814,7 @@ public final class Slide extends ShapeGroup2 {
          o_size *= 0.16692914F;
       }
 
-      eObj.setBounds(x_ratio, y_ratio, st_ratio, o_size);
+      eObj.setFrame(x_ratio, y_ratio, st_ratio, o_size);
       PUtilities.setPaperSize(this.model.getDocument2(), eObj);
       eObj.setAngle(0.0F);
       eObj.setPlaceholderIndex(0);
@@ -852,7 +852,7 @@ public final class Slide extends ShapeGroup2 {
          o_size *= 0.6603675F;
       }
 
-      eObj.setBounds(x_ratio, y_ratio, st_ratio, o_size);
+      eObj.setFrame(x_ratio, y_ratio, st_ratio, o_size);
       PUtilities.setPaperSize(this.model.getDocument2(), eObj);
       eObj.setAngle(0.0F);
       // The group comes from the caller. The placeholder index is always 1, just as the title

@@ -4057,7 +4057,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             int shapeSubType = shape.getDepthValue();
             int lineValue = BulletAttrs.getLineIndex(atTable,lineType,shapeSubType,0,0,2.25f);
             shape.setGroupIndex3(lineValue);
-            shape.setBounds(centerPoint.a,centerPoint.b,442f,0.0f);//default value
+            shape.setFrame(centerPoint.a,centerPoint.b,442f,0.0f);//default value
             
         }else if(draw_type == 24){ //是否是刻度线
             int colorRef = shape.getAuxType();
@@ -4068,7 +4068,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             int shapeSubType = shape.getDepthValue();
             int lineValue = BulletAttrs.getLineIndex(atTable,lineType,shapeSubType,0,0,1.0f);
             shape.setGroupIndex3(lineValue);
-            shape.setBounds(centerPoint.a,centerPoint.b,442f,0.0f);//default value
+            shape.setFrame(centerPoint.a,centerPoint.b,442f,0.0f);//default value
         }
        
         int tableIndex = ChartAttributes.setKind(atTable, shape.getTypeCodeF(), shape.getCheckedState(), 4);
