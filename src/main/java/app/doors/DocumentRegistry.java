@@ -1794,10 +1794,4 @@ public class DocumentRegistry
     document.setHidden(true);
     return document;
   }
-
-  /** The linked copy of the document (see DoorsDocument.getCopy). */
-  public static DoorsDocument getPeer(DoorsDocument document)
-  {
-    return document == null ? null : document.getCopy();
-  }
 }

@@ -139,12 +139,12 @@ public class RadialLayout implements DiagramLayout {
 				}
 				if (roots[i] != null) {
 					roots[i].setRotation(0);
-					roots[i].setBounds(ex + ix, ey + iy + baseLineY, level1MaxW, level1MaxW);
+					roots[i].setFrame(ex + ix, ey + iy + baseLineY, level1MaxW, level1MaxW);
 				}
 				// 295 and 65 degrees mirror each other, so connectors point the same way relative
 				// to the reading direction.
 				branchHeads[i].setRotation(295);
-				branchHeads[i].setBounds(ex + ix + halfLevel1 + level1OffsetX - branchWidth1 / 2, ey + iy + baseLineY + halfLevel1
+				branchHeads[i].setFrame(ex + ix + halfLevel1 + level1OffsetX - branchWidth1 / 2, ey + iy + baseLineY + halfLevel1
 						- level1OffsetY - branchHeight1 / 2, branchWidth1, branchHeight1);
 				ix += level1MaxW + gap;
 
@@ -155,17 +155,17 @@ public class RadialLayout implements DiagramLayout {
 							continue;
 						}
 						children[j].setRotation(0);
-						children[j].setBounds(ex + ix, ey + iy + branchLineY, level2MaxW, level2MaxW);
+						children[j].setFrame(ex + ix, ey + iy + branchLineY, level2MaxW, level2MaxW);
 
 						EditableObject[] childrenLevel2 = children[j].getChildShapesAlt();
 						if (childrenLevel2 != null && childrenLevel2.length > 0 && childrenLevel2[0] != null) {
 							childrenLevel2[0].setRotation(295);
-							childrenLevel2[0].setBounds(ex + ix + halfLevel2 - level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
+							childrenLevel2[0].setFrame(ex + ix + halfLevel2 - level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
 									+ halfLevel2 + level2OffsetY - branchHeight2 / 2, branchWidth2, branchHeight2);
 						}
 						if (childrenLevel2 != null && childrenLevel2.length > 1 && childrenLevel2[1] != null) {
 							childrenLevel2[1].setRotation(295);
-							childrenLevel2[1].setBounds(ex + ix + halfLevel2 + level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
+							childrenLevel2[1].setFrame(ex + ix + halfLevel2 + level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
 									+ halfLevel2 - level2OffsetY - branchHeight2 / 2, branchWidth2, branchHeight2);
 						}
 						ix += level2MaxW + gap;
@@ -183,10 +183,10 @@ public class RadialLayout implements DiagramLayout {
 				}
 				if (roots[i] != null) {
 					roots[i].setRotation(0);
-					roots[i].setBounds(ex + ix - level1MaxW, ey + iy + baseLineY, level1MaxW, level1MaxW);
+					roots[i].setFrame(ex + ix - level1MaxW, ey + iy + baseLineY, level1MaxW, level1MaxW);
 				}
 				branchHeads[i].setRotation(65);
-				branchHeads[i].setBounds(ex + ix - halfLevel1 - level1OffsetX - branchWidth1 / 2, ey + iy + baseLineY + halfLevel1
+				branchHeads[i].setFrame(ex + ix - halfLevel1 - level1OffsetX - branchWidth1 / 2, ey + iy + baseLineY + halfLevel1
 						- level1OffsetY - branchHeight1 / 2, branchWidth1, branchHeight1);
 				ix -= (level1MaxW + gap);
 
@@ -197,17 +197,17 @@ public class RadialLayout implements DiagramLayout {
 							continue;
 						}
 						children[j].setRotation(0);
-						children[j].setBounds(ex + ix - level2MaxW, ey + iy + branchLineY, level2MaxW, level2MaxW);
+						children[j].setFrame(ex + ix - level2MaxW, ey + iy + branchLineY, level2MaxW, level2MaxW);
 
 						EditableObject[] childrenLevel2 = children[j].getChildShapesAlt();
 						if (childrenLevel2 != null && childrenLevel2.length > 0 && childrenLevel2[0] != null) {
 							childrenLevel2[0].setRotation(65);
-							childrenLevel2[0].setBounds(ex + ix - halfLevel2 + level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
+							childrenLevel2[0].setFrame(ex + ix - halfLevel2 + level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
 									+ halfLevel2 + level2OffsetY - branchHeight2 / 2, branchWidth2, branchHeight2);
 						}
 						if (childrenLevel2 != null && childrenLevel2.length > 1 && childrenLevel2[1] != null) {
 							childrenLevel2[1].setRotation(65);
-							childrenLevel2[1].setBounds(ex + ix - halfLevel2 - level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
+							childrenLevel2[1].setFrame(ex + ix - halfLevel2 - level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
 									+ halfLevel2 - level2OffsetY - branchHeight2 / 2, branchWidth2, branchHeight2);
 						}
 						ix -= (level2MaxW + gap);
@@ -252,7 +252,7 @@ public class RadialLayout implements DiagramLayout {
 			if (entry.isRightToLeft()) {
 				if (subItems != null && subItems.length > 0 && subItems[0] != null) {
 					subItems[0].setRotation(0);
-					subItems[0].setBounds(ex, iy / 2 + ey, ew, mainStep);
+					subItems[0].setFrame(ex, iy / 2 + ey, ew, mainStep);
 				}
 
 				for (int i = 0; i < itemCount; i++) {
@@ -264,15 +264,15 @@ public class RadialLayout implements DiagramLayout {
 					// Items alternate between the top and bottom rows by index, including null
 					// slots, so a null entry still shifts the pattern.
 					if (i % 2 == 0) {
-						items[i].setBounds(ex + ix, ey, shapeWMax, mainStep);
+						items[i].setFrame(ex + ix, ey, shapeWMax, mainStep);
 					} else {
-						items[i].setBounds(ex + ix, ey + iy, shapeWMax, mainStep);
+						items[i].setFrame(ex + ix, ey + iy, shapeWMax, mainStep);
 					}
 
 					EditableObject[] subItems2 = items[i].getChildShapesAlt();
 					if (subItems2 != null && subItems2.length > 0 && subItems2[0] != null) {
 						subItems2[0].setRotation(0);
-						subItems2[0].setBounds(ex + ix + level2X, ey + level2Y, childStep, childStep);
+						subItems2[0].setFrame(ex + ix + level2X, ey + level2Y, childStep, childStep);
 					}
 
 					ix += unitDWidth;
@@ -283,7 +283,7 @@ public class RadialLayout implements DiagramLayout {
 					// The connecting band is turned 180 degrees so it points the other way for
 					// left-to-right.
 					subItems[0].setRotation(180);
-					subItems[0].setBounds(ex, iy / 2 + ey, ew, mainStep);
+					subItems[0].setFrame(ex, iy / 2 + ey, ew, mainStep);
 				}
 
 				for (int i = 0; i < itemCount; i++) {
@@ -293,15 +293,15 @@ public class RadialLayout implements DiagramLayout {
 
 					items[i].setRotation(0);
 					if (i % 2 == 0) {
-						items[i].setBounds(ex + ix, ey, shapeWMax, mainStep);
+						items[i].setFrame(ex + ix, ey, shapeWMax, mainStep);
 					} else {
-						items[i].setBounds(ex + ix, ey + iy, shapeWMax, mainStep);
+						items[i].setFrame(ex + ix, ey + iy, shapeWMax, mainStep);
 					}
 
 					EditableObject[] subItems2 = items[i].getChildShapesAlt();
 					if (subItems2 != null && subItems2.length > 0 && subItems2[0] != null) {
 						subItems2[0].setRotation(0);
-						subItems2[0].setBounds(ex + ix + level2X, ey + level2Y, childStep, childStep);
+						subItems2[0].setFrame(ex + ix + level2X, ey + level2Y, childStep, childStep);
 					}
 
 					ix -= unitDWidth;
@@ -352,7 +352,7 @@ public class RadialLayout implements DiagramLayout {
 			for (int i = 0; i < itemCount; i++) {
 				if (items[i] != null) {
 					items[i].setRotation(0);
-					items[i].setBounds(ex + ix, ey + diffY, shapeWMax, level1ShortEdge);
+					items[i].setFrame(ex + ix, ey + diffY, shapeWMax, level1ShortEdge);
 					ShapeObject shape = items[i].getShape();
 					if (shape != null) {
 						// Only the first item with shape type 15, or later items with type 55, get
@@ -383,7 +383,7 @@ public class RadialLayout implements DiagramLayout {
 			for (int i = 0; i < itemCount; i++) {
 				if (items[i] != null) {
 					items[i].setRotation(180);
-					items[i].setBounds(ex + ix, ey + diffY, shapeWMax, level1ShortEdge);
+					items[i].setFrame(ex + ix, ey + diffY, shapeWMax, level1ShortEdge);
 					ShapeObject shape = items[i].getShape();
 					if (shape != null) {
 						if ((i == 0 && shape.getType() == 15) || (i > 0 && shape.getType() == 55)) {
@@ -508,7 +508,7 @@ public class RadialLayout implements DiagramLayout {
 			for (int i = 0; i < itemCount; i++) {
 				if (items[i] != null) {
 					items[i].setRotation(0);
-					items[i].setBounds(ex + ix, ey + iy, level0ChildWidth, level0ChildHeight);
+					items[i].setFrame(ex + ix, ey + iy, level0ChildWidth, level0ChildHeight);
 					if (i == 0) {
 						items[i].setTextMargins(0, 0, level1InHeight + level1DiffX, 0);
 					} else {
@@ -523,7 +523,7 @@ public class RadialLayout implements DiagramLayout {
 							level1X = 0;
 						}
 						subItems[0].setRotation(0);
-						subItems[0].setBounds(ex + level1X, ey + iy + level1DiffY, level1ShapeLongEdge, level1ShapeLongEdge);
+						subItems[0].setFrame(ex + level1X, ey + iy + level1DiffY, level1ShapeLongEdge, level1ShapeLongEdge);
 					}
 				}
 
@@ -535,7 +535,7 @@ public class RadialLayout implements DiagramLayout {
 			for (int i = 0; i < itemCount; i++) {
 				if (items[i] != null) {
 					items[i].setRotation(0);
-					items[i].setBounds(ex + ix, ey + iy, level0ChildWidth, level0ChildHeight);
+					items[i].setFrame(ex + ix, ey + iy, level0ChildWidth, level0ChildHeight);
 					if (i == 0) {
 						items[i].setTextMargins(level1InHeight + level1DiffX, 0, 0, 0);
 					} else {
@@ -553,7 +553,7 @@ public class RadialLayout implements DiagramLayout {
 						}
 
 						subItems[0].setRotation(0);
-						subItems[0].setBounds(ex + level1X, ey + iy + level1DiffY, level1ShapeLongEdge, level1ShapeLongEdge);
+						subItems[0].setFrame(ex + level1X, ey + iy + level1DiffY, level1ShapeLongEdge, level1ShapeLongEdge);
 					}
 				}
 
@@ -615,7 +615,7 @@ public class RadialLayout implements DiagramLayout {
 			if ((rightToLeft && rowIndex % 2 == 1) || (!rightToLeft && rowIndex % 2 == 0)) {
 				if (items[i] != null) {
 					items[i].setRotation(0);
-					items[i].setBounds(diffX - columnIndex * stepX + ex, startY + rowIndex * stepY + ey, shapeWMax, shapeWidth);
+					items[i].setFrame(diffX - columnIndex * stepX + ex, startY + rowIndex * stepY + ey, shapeWMax, shapeWidth);
 
 					EditableObject[] subItems = items[i].getChildShapesAlt();
 					if (subItems != null && subItems.length > 0 && subItems[0] != null) {
@@ -624,14 +624,14 @@ public class RadialLayout implements DiagramLayout {
 						// item.
 						if ((i + 1) % colCount == 0) {
 							subItems[0].setRotation(90);
-							subItems[0].setBounds(diffX - columnIndex * stepX + ex + (shapeWMax - level1ShortHeight) / 2 - rightToLeftC0C1_Y,
+							subItems[0].setFrame(diffX - columnIndex * stepX + ex + (shapeWMax - level1ShortHeight) / 2 - rightToLeftC0C1_Y,
 									startY + rowIndex * stepY + ey + level1Gap + shapeWidth + rightToLeftC0C1_Y, level1ShortWidth, level1ShortHeight);
 						} else {
 
 							// Right-to-left rows place the connector left of the item and turn it
 							// 180 degrees so it points in the row's direction.
 							subItems[0].setRotation(180);
-							subItems[0].setBounds(diffX - columnIndex * stepX + ex - level1Gap - level1ShortWidth,
+							subItems[0].setFrame(diffX - columnIndex * stepX + ex - level1Gap - level1ShortWidth,
 									startY + rowIndex * stepY + ey + rightToLeftC0C1, level1ShortWidth, level1ShortHeight);
 						}
 					}
@@ -639,17 +639,17 @@ public class RadialLayout implements DiagramLayout {
 			} else {
 				if (items[i] != null) {
 					items[i].setRotation(0);
-					items[i].setBounds(startX + columnIndex * stepX + ex, startY + rowIndex * stepY + ey, shapeWMax, shapeWidth);
+					items[i].setFrame(startX + columnIndex * stepX + ex, startY + rowIndex * stepY + ey, shapeWMax, shapeWidth);
 
 					EditableObject[] subItems = items[i].getChildShapesAlt();
 					if (subItems != null && subItems.length > 0 && subItems[0] != null) {
 						if ((i + 1) % colCount == 0) {
 							subItems[0].setRotation(90);
-							subItems[0].setBounds(startX + columnIndex * stepX + ex + (shapeWMax - level1ShortHeight) / 2 - rightToLeftC0C1_Y,
+							subItems[0].setFrame(startX + columnIndex * stepX + ex + (shapeWMax - level1ShortHeight) / 2 - rightToLeftC0C1_Y,
 									startY + rowIndex * stepY + ey + level1Gap + shapeWidth + rightToLeftC0C1_Y, level1ShortWidth, level1ShortHeight);
 						} else {
 							subItems[0].setRotation(0);
-							subItems[0].setBounds(startX + columnIndex * stepX + ex + level1Gap + shapeWMax, startY + rowIndex * stepY + ey
+							subItems[0].setFrame(startX + columnIndex * stepX + ex + level1Gap + shapeWMax, startY + rowIndex * stepY + ey
 									+ rightToLeftC0C1, level1ShortWidth, level1ShortHeight);
 						}
 					}
@@ -694,7 +694,7 @@ public class RadialLayout implements DiagramLayout {
                 if (i != 0 && i % nCols == 0) { col = 0; row++; }
                 if (kids[i] != null) {
                     kids[i].setAngle(0f);
-                    kids[i].setBounds(px + startX + col * ccx, py + startY + row * ccy, cell, cH);
+                    kids[i].setFrame(px + startX + col * ccx, py + startY + row * ccy, cell, cH);
                 }
                 col++;
             }
@@ -720,7 +720,7 @@ public class RadialLayout implements DiagramLayout {
                 if (i != 0 && i % nCols == 0) { col = 0; row++; }
                 if (kids[i] != null) {
                     kids[i].setAngle(0f);
-                    kids[i].setBounds(px + baseX - col * ccx, py + startY + row * ccy, cell, cH);
+                    kids[i].setFrame(px + baseX - col * ccx, py + startY + row * ccy, cell, cH);
                 }
                 col++;
             }
@@ -803,7 +803,7 @@ public class RadialLayout implements DiagramLayout {
                         kids[i].setAngle(0f);
                         float kx = startX + row * ccx + px;
                         float ky = py + (col * ccy + offY);
-                        kids[i].setBounds(kx, ky, cellW, cellH);
+                        kids[i].setFrame(kx, ky, cellW, cellH);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             // The last item of a column links sideways to the next column, so its
@@ -811,10 +811,10 @@ public class RadialLayout implements DiagramLayout {
                             // vertically to the neighbour in the same column.
                             if ((i + 1) % nCols == 0) {
                                 las[0].setAngle(0f);
-                                las[0].setBounds(kx + ll, ky - lHalf + lll, ccx, lll2);
+                                las[0].setFrame(kx + ll, ky - lHalf + lll, ccx, lll2);
                             } else {
                                 las[0].setAngle(90f);
-                                las[0].setBounds(kx - lHalf + ll - llll, ky + lll + llll, ccy, lll2);
+                                las[0].setFrame(kx - lHalf + ll - llll, ky + lll + llll, ccy, lll2);
                             }
                         }
                     } else {
@@ -822,17 +822,17 @@ public class RadialLayout implements DiagramLayout {
                         kids[i].setAngle(0f);
                         float kx = startX + row * ccx + px;
                         float ky = py + (lEY - col * ccy);
-                        kids[i].setBounds(kx, ky, cellW, cellH);
+                        kids[i].setFrame(kx, ky, cellW, cellH);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % nCols == 0) {
                                 las[0].setAngle(0f);
-                                las[0].setBounds(kx + ll, ky - lHalf + lll, ccx, lll2);
+                                las[0].setFrame(kx + ll, ky - lHalf + lll, ccx, lll2);
                             } else {
                                 // On odd columns the next item sits above, so the connector points
                                 // up and is placed one ccy higher.
                                 las[0].setAngle(-90f);
-                                las[0].setBounds(kx - lHalf + ll - llll, ky + lll - ccy + llll, ccy, lll2);
+                                las[0].setFrame(kx - lHalf + ll - llll, ky + lll - ccy + llll, ccy, lll2);
                             }
                         }
                     }
@@ -850,7 +850,7 @@ public class RadialLayout implements DiagramLayout {
                         kids[i].setAngle(0f);
                         float kx = px + (colOffX - row * ccx);
                         float ky = py + (offY + col * ccy);
-                        kids[i].setBounds(kx, ky, cellW, cellH);
+                        kids[i].setFrame(kx, ky, cellW, cellH);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las == null || las.length <= 0 || las[0] == null) {}
                         else if ((i + 1) % nCols == 0) {
@@ -858,24 +858,24 @@ public class RadialLayout implements DiagramLayout {
                             // sideways connector is turned by 180 degrees and starts ccx left of
                             // its usual origin.
                             las[0].setAngle(180f);
-                            las[0].setBounds(kx + lOX - ccx, ky - lHalf + lll, ccx, lll2);
+                            las[0].setFrame(kx + lOX - ccx, ky - lHalf + lll, ccx, lll2);
                         } else {
                             las[0].setAngle(90f);
-                            las[0].setBounds(kx - lHalf + lOX - llll, ky + lll + llll, ccy, lll2);
+                            las[0].setFrame(kx - lHalf + lOX - llll, ky + lll + llll, ccy, lll2);
                         }
                     } else {
                         kids[i].setAngle(0f);
                         float kx = px + (colOffX - row * ccx);
                         float ky = py + (lEY - col * ccy);
-                        kids[i].setBounds(kx, ky, cellW, cellH);
+                        kids[i].setFrame(kx, ky, cellW, cellH);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las == null || las.length <= 0 || las[0] == null) {}
                         else if ((i + 1) % nCols == 0) {
                             las[0].setAngle(180f);
-                            las[0].setBounds(kx + lOX - ccx, ky - lHalf + lll, ccx, lll2);
+                            las[0].setFrame(kx + lOX - ccx, ky - lHalf + lll, ccx, lll2);
                         } else {
                             las[0].setAngle(-90f);
-                            las[0].setBounds(kx - lHalf + lOX - llll, ky + lll - ccy + llll, ccy, lll2);
+                            las[0].setFrame(kx - lHalf + lOX - llll, ky + lll - ccy + llll, ccy, lll2);
                         }
                     }
                 }
@@ -927,24 +927,24 @@ public class RadialLayout implements DiagramLayout {
                         float x0 = row * wxwx + startX;
                         float y0 = col * wxwy + startY;
                         kids[i].setAngle(0f);
-                        if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
-                        else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
+                        if (i == 0 || i == n - 1) kids[i].setFrame(px + x0, py + y0, cell, cell);
+                        else kids[i].setFrame(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
                                 las[0].setAngle(90f);
-                                if (i == 0 && i + 2 == n) las[0].setBounds(px + cell - vblx + vh + x0, py + vz + vblx + y0, nn, vx);
-                                else if (i == 0) las[0].setBounds(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
-                                else if (i + 2 == n) las[0].setBounds(px + ss + vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
-                                else las[0].setBounds(px + ss + vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                if (i == 0 && i + 2 == n) las[0].setFrame(px + cell - vblx + vh + x0, py + vz + vblx + y0, nn, vx);
+                                else if (i == 0) las[0].setFrame(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
+                                else if (i + 2 == n) las[0].setFrame(px + ss + vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                else las[0].setFrame(px + ss + vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
                                 las[0].setAngle(180f);
                                 // With only two items both are end items, so the gap between them
                                 // is shorter and the connector gets its own thickness.
-                                if (i == 0 && i + 2 == n) las[0].setBounds(px + vz + x0, py + cell + y0 + (float) (d * 0.076705), nn, (float) (d * 0.18009));
-                                else if (i != 0 && i + 2 != n) las[0].setBounds(px + vz + x0, py + ss + vy + vza + y0, nn, vx);
-                                else if (i != 0) las[0].setBounds(px + vz + x0, py + ss + vy + vh + y0, nn, vx);
-                                else las[0].setBounds(px + vz + x0, py + cell + vh + y0, nn, vx);
+                                if (i == 0 && i + 2 == n) las[0].setFrame(px + vz + x0, py + cell + y0 + (float) (d * 0.076705), nn, (float) (d * 0.18009));
+                                else if (i != 0 && i + 2 != n) las[0].setFrame(px + vz + x0, py + ss + vy + vza + y0, nn, vx);
+                                else if (i != 0) las[0].setFrame(px + vz + x0, py + ss + vy + vh + y0, nn, vx);
+                                else las[0].setFrame(px + vz + x0, py + cell + vh + y0, nn, vx);
                             }
                         }
                     } else {
@@ -952,22 +952,22 @@ public class RadialLayout implements DiagramLayout {
                         float x0 = startX + row * wxwx;
                         float y0 = endY - col * wxwy;
                         kids[i].setAngle(0f);
-                        if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
-                        else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
+                        if (i == 0 || i == n - 1) kids[i].setFrame(px + x0, py + y0, cell, cell);
+                        else kids[i].setFrame(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
                                 las[0].setAngle(90f);
-                                if (i != 0 && i + 2 != n) las[0].setBounds(px + ss + vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
-                                else if (i == 0) las[0].setBounds(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
-                                else las[0].setBounds(px + ss + vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                if (i != 0 && i + 2 != n) las[0].setFrame(px + ss + vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                else if (i == 0) las[0].setFrame(px + cell + vza - vblx + x0, py + vz + vblx + y0, nn, vx);
+                                else las[0].setFrame(px + ss + vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
                                 // On odd columns the next item is above, so the connector is
                                 // placed above this item (y minus vx) instead of below it.
                                 las[0].setAngle(0f);
-                                if (i != 0 && i + 2 != n) las[0].setBounds(px + vz + x0, py + vy - vza + y0 - vx, nn, vx);
-                                else if (i != 0) las[0].setBounds(px + vz + x0, py + vy - vh + y0 - vx, nn, vx);
-                                else las[0].setBounds(px + vz + x0, py - vh + y0 - vx, nn, vx);
+                                if (i != 0 && i + 2 != n) las[0].setFrame(px + vz + x0, py + vy - vza + y0 - vx, nn, vx);
+                                else if (i != 0) las[0].setFrame(px + vz + x0, py + vy - vh + y0 - vx, nn, vx);
+                                else las[0].setFrame(px + vz + x0, py - vh + y0 - vx, nn, vx);
                             }
                         }
                     }
@@ -985,42 +985,42 @@ public class RadialLayout implements DiagramLayout {
                         float x0 = baseX - row * wxwx;
                         float y0 = startY + col * wxwy;
                         kids[i].setAngle(0f);
-                        if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
-                        else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
+                        if (i == 0 || i == n - 1) kids[i].setFrame(px + x0, py + y0, cell, cell);
+                        else kids[i].setFrame(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
                                 las[0].setAngle(-90f);
-                                if (i == 0 && i + 2 == n) las[0].setBounds(px - vx - vblx - vh + x0, py + vz + vblx + y0, nn, vx);
-                                else if (i == 0) las[0].setBounds(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);
-                                else if (i + 2 == n) las[0].setBounds(px - vx - vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
-                                else las[0].setBounds(px - vx - vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                if (i == 0 && i + 2 == n) las[0].setFrame(px - vx - vblx - vh + x0, py + vz + vblx + y0, nn, vx);
+                                else if (i == 0) las[0].setFrame(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);
+                                else if (i + 2 == n) las[0].setFrame(px - vx - vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                else las[0].setFrame(px - vx - vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
                                 las[0].setAngle(180f);
-                                if (i == 0 && i + 2 == n) las[0].setBounds(px + vz + x0, py + cell + y0 + (float) (d * 0.076705), nn, (float) (d * 0.18009));
-                                else if (i != 0 && i + 2 != n) las[0].setBounds(px + vz + x0, py + ss + vy + vza + y0, nn, vx);
-                                else if (i != 0) las[0].setBounds(px + vz + x0, py + ss + vy + vh + y0, nn, vx);
-                                else las[0].setBounds(px + vz + x0, py + cell + vh + y0, nn, vx);
+                                if (i == 0 && i + 2 == n) las[0].setFrame(px + vz + x0, py + cell + y0 + (float) (d * 0.076705), nn, (float) (d * 0.18009));
+                                else if (i != 0 && i + 2 != n) las[0].setFrame(px + vz + x0, py + ss + vy + vza + y0, nn, vx);
+                                else if (i != 0) las[0].setFrame(px + vz + x0, py + ss + vy + vh + y0, nn, vx);
+                                else las[0].setFrame(px + vz + x0, py + cell + vh + y0, nn, vx);
                             }
                         }
                     } else {
                         float x0 = baseX - row * wxwx;
                         float y0 = endY - col * wxwy;
                         kids[i].setAngle(0f);
-                        if (i == 0 || i == n - 1) kids[i].setBounds(px + x0, py + y0, cell, cell);
-                        else kids[i].setBounds(px + vy + x0, py + vy + y0, ss, ss);
+                        if (i == 0 || i == n - 1) kids[i].setFrame(px + x0, py + y0, cell, cell);
+                        else kids[i].setFrame(px + vy + x0, py + vy + y0, ss, ss);
                         EditableObject[] las = kids[i].getConnectors();
                         if (las != null && las.length > 0 && las[0] != null) {
                             if ((i + 1) % out.y == 0) {
                                 las[0].setAngle(-90f);
-                                if (i != 0 && i + 2 != n) las[0].setBounds(px - vx - vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
-                                else if (i == 0) las[0].setBounds(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);
-                                else las[0].setBounds(px - vx - vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                if (i != 0 && i + 2 != n) las[0].setFrame(px - vx - vzb - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
+                                else if (i == 0) las[0].setFrame(px - vx - vza - vblx + x0, py + vz + vblx + y0, nn, vx);
+                                else las[0].setFrame(px - vx - vza - vblx + vy + x0, py + vz + vblx + y0, nn, vx);
                             } else {
                                 las[0].setAngle(0f);
-                                if (i != 0 && i + 2 != n) las[0].setBounds(px + vz + x0, py + vy - vza + y0 - vx, nn, vx);
-                                else if (i == 0) las[0].setBounds(px + vz + x0, py - vh + y0 - vx, nn, vx);
-                                else las[0].setBounds(px + vz + x0, py + vy - vh + y0 - vx, nn, vx);
+                                if (i != 0 && i + 2 != n) las[0].setFrame(px + vz + x0, py + vy - vza + y0 - vx, nn, vx);
+                                else if (i == 0) las[0].setFrame(px + vz + x0, py - vh + y0 - vx, nn, vx);
+                                else las[0].setFrame(px + vz + x0, py + vy - vh + y0 - vx, nn, vx);
                             }
                         }
                     }
@@ -1092,7 +1092,7 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < size; i++) {
                 if (children[i] != null) {
                     children[i].setAngle(0.0f);
-                    children[i].setBounds(parentLeft + x, parentTop + childTop, circleSize, circleWidth);
+                    children[i].setFrame(parentLeft + x, parentTop + childTop, circleSize, circleWidth);
                     children[i].setInsets(0.0f, 0.0f, x1, circleHeightSmall);
 
                     // 子级
@@ -1106,11 +1106,11 @@ public class RadialLayout implements DiagramLayout {
                         if (children2.length == 2) {
                             if (children2[0] != null) {
                                 children2[0].setAngle(0.0f);
-                                children2[0].setBounds(parentLeft + x + marginLeft, parentTop + childTop, childWidth, circleWidth);
+                                children2[0].setFrame(parentLeft + x + marginLeft, parentTop + childTop, childWidth, circleWidth);
                             }
                             if (children2[1] != null) {
                                 children2[1].setAngle(90.0f);
-                                children2[1].setBounds(parentLeft + x + x2 + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
+                                children2[1].setFrame(parentLeft + x + x2 + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                             }
                         } else {
                             if (children2[0] != null) {
@@ -1118,10 +1118,10 @@ public class RadialLayout implements DiagramLayout {
                                 // as the rotated marker.
                                 if (children2[0].getObjectType() == 4) {
                                     children2[0].setAngle(0.0f);
-                                    children2[0].setBounds(parentLeft + x + marginLeft, parentTop + childTop, childWidth, circleWidth);
+                                    children2[0].setFrame(parentLeft + x + marginLeft, parentTop + childTop, childWidth, circleWidth);
                                 } else {
                                     children2[0].setAngle(90.0f);
-                                    children2[0].setBounds(parentLeft + x + x2 + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
+                                    children2[0].setFrame(parentLeft + x + x2 + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                                 }
                             }
                         }
@@ -1136,7 +1136,7 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < size; i++) {
                 if (children[i] != null) {
                     children[i].setAngle(0.0f);
-                    children[i].setBounds(parentLeft + x - circleSize, parentTop + childTop, circleSize, circleWidth);
+                    children[i].setFrame(parentLeft + x - circleSize, parentTop + childTop, circleSize, circleWidth);
                     children[i].setInsets(x1, 0.0f, 0.0f, circleHeightSmall);
 
                     // 子级
@@ -1145,20 +1145,20 @@ public class RadialLayout implements DiagramLayout {
                         if (children2.length == 2) {
                             if (children2[0] != null) {
                                 children2[0].setAngle(0.0f);
-                                children2[0].setBounds(parentLeft + x - marginLeft - childWidth, parentTop + childTop, childWidth, circleWidth);
+                                children2[0].setFrame(parentLeft + x - marginLeft - childWidth, parentTop + childTop, childWidth, circleWidth);
                             }
                             if (children2[1] != null) {
                                 children2[1].setAngle(-90.0f);
-                                children2[1].setBounds(parentLeft + x - x2 - circleSizeSmall + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
+                                children2[1].setFrame(parentLeft + x - x2 - circleSizeSmall + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                             }
                         } else {
                             if (children2[0] != null) {
                                 if (children2[0].getObjectType() == 4) {
                                     children2[0].setAngle(0.0f);
-                                    children2[0].setBounds(parentLeft + x - marginLeft - childWidth, parentTop + childTop, childWidth, circleWidth);
+                                    children2[0].setFrame(parentLeft + x - marginLeft - childWidth, parentTop + childTop, childWidth, circleWidth);
                                 } else {
                                     children2[0].setAngle(-90.0f);
-                                    children2[0].setBounds(parentLeft + x - x2 - circleSizeSmall + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
+                                    children2[0].setFrame(parentLeft + x - x2 - circleSizeSmall + marginLeftTopSmall, parentTop + childTop + x3 - marginLeftTopSmall, circleHeightBig, circleSizeSmall);
                                 }
                             }
                         }
@@ -1217,13 +1217,13 @@ public class RadialLayout implements DiagramLayout {
                 // 序号
                 if (children[0] == null) return;
                 children[0].setAngle(0.0f);
-                children[0].setBounds(parentLeft + parentLeftRight + circleWidth + marginLeft, parentTop, childWidth, circleHeight);
+                children[0].setFrame(parentLeft + parentLeftRight + circleWidth + marginLeft, parentTop, childWidth, circleHeight);
 
                 // 子级
                 final EditableObject[] children2 = children[0].getSubObjects();
                 if (children2 != null && children2.length > 0 && children2[0] != null) {
                     children2[0].setAngle(0.0f);
-                    children2[0].setBounds(parentLeft + parentLeftRight, parentTop, circleWidth, circleHeight);
+                    children2[0].setFrame(parentLeft + parentLeftRight, parentTop, circleWidth, circleHeight);
                 }
                 return;
             }
@@ -1235,13 +1235,13 @@ public class RadialLayout implements DiagramLayout {
             // 序号
             if (children[0] != null) {
                 children[0].setAngle(0.0f);
-                children[0].setBounds(parentLeft + parentLeftRight + circleWidth + marginLeft, parentTop, childWidth, circleHeight);
+                children[0].setFrame(parentLeft + parentLeftRight + circleWidth + marginLeft, parentTop, childWidth, circleHeight);
 
                 // 子级
                 EditableObject[] children2 = children[0].getSubObjects();
                 if (children2 != null && children2.length > 0 && children2[0] != null) {
                     children2[0].setAngle(0.0f);
-                    children2[0].setBounds(parentLeft + parentLeftRight, parentTop, circleWidth, circleHeight);
+                    children2[0].setFrame(parentLeft + parentLeftRight, parentTop, circleWidth, circleHeight);
                 }
             }
 
@@ -1250,13 +1250,13 @@ public class RadialLayout implements DiagramLayout {
             children[1].setAngle(0.0f);
             // The second row sits at the bottom edge. Its top is parentHeight-circleHeight, not a
             // fixed gap below the first row.
-            children[1].setBounds(parentLeft + (parentLeftRight + marginTop) + circleWidth + marginLeft, parentTop + (parentHeight - circleHeight), childWidth, circleHeight);
+            children[1].setFrame(parentLeft + (parentLeftRight + marginTop) + circleWidth + marginLeft, parentTop + (parentHeight - circleHeight), childWidth, circleHeight);
 
             // 子级
             EditableObject[] children2 = children[1].getSubObjects();
             if (children2 != null && children2.length > 0 && children2[0] != null) {
                 children2[0].setAngle(0.0f);
-                children2[0].setBounds(parentLeft + (parentLeftRight + marginTop), parentTop + (parentHeight - circleHeight), circleWidth, circleHeight);
+                children2[0].setFrame(parentLeft + (parentLeftRight + marginTop), parentTop + (parentHeight - circleHeight), circleWidth, circleHeight);
             }
 
             return;
@@ -1271,13 +1271,13 @@ public class RadialLayout implements DiagramLayout {
             // 序号
             if (children[0] == null) return;
             children[0].setAngle(0.0f);
-            children[0].setBounds(parentLeft + parentLeftRight, parentTop, childWidth, circleHeight);
+            children[0].setFrame(parentLeft + parentLeftRight, parentTop, childWidth, circleHeight);
 
             // 子级
             final EditableObject[] children2 = children[0].getSubObjects();
             if (children2 != null && children2.length > 0 && children2[0] != null) {
                 children2[0].setAngle(0.0f);
-                children2[0].setBounds(parentLeft + parentLeftRight + childWidth + marginLeft, parentTop, circleWidth, circleHeight);
+                children2[0].setFrame(parentLeft + parentLeftRight + childWidth + marginLeft, parentTop, circleWidth, circleHeight);
             }
             return;
         }
@@ -1287,26 +1287,26 @@ public class RadialLayout implements DiagramLayout {
         // 序号
         if (children[1] != null) {
             children[1].setAngle(0.0f);
-            children[1].setBounds(parentLeft + parentLeftRight, parentHeight - circleHeight + parentTop, childWidth, circleHeight);
+            children[1].setFrame(parentLeft + parentLeftRight, parentHeight - circleHeight + parentTop, childWidth, circleHeight);
 
             // 子级
             EditableObject[] children2 = children[1].getSubObjects();
             if (children2 != null && children2.length > 0 && children2[0] != null) {
                 children2[0].setAngle(0.0f);
-                children2[0].setBounds(parentLeft + parentLeftRight + childWidth + marginLeft, parentHeight - circleHeight + parentTop, circleWidth, circleHeight);
+                children2[0].setFrame(parentLeft + parentLeftRight + childWidth + marginLeft, parentHeight - circleHeight + parentTop, circleWidth, circleHeight);
             }
         }
 
         // 序号
         if (children[0] == null) return;
         children[0].setAngle(0.0f);
-        children[0].setBounds(parentLeft + (parentLeftRight + marginTop), parentTop, childWidth, circleHeight);
+        children[0].setFrame(parentLeft + (parentLeftRight + marginTop), parentTop, childWidth, circleHeight);
 
         // 子级
         EditableObject[] children2 = children[0].getSubObjects();
         if (children2 != null && children2.length > 0 && children2[0] != null) {
             children2[0].setAngle(0.0f);
-            children2[0].setBounds(parentLeft + (parentLeftRight + marginTop) + childWidth + marginLeft, parentTop, circleWidth, circleHeight);
+            children2[0].setFrame(parentLeft + (parentLeftRight + marginTop) + childWidth + marginLeft, parentTop, circleWidth, circleHeight);
         }
 
         return;
@@ -1358,7 +1358,7 @@ public class RadialLayout implements DiagramLayout {
         if (size == 1) {
             if (children[0] == null) return;
             children[0].setAngle(0.0f);
-            children[0].setBounds(parentLeft + parentWidthLeftRight, parentTop + parentHeightLeftRight, parentMin, parentMin);
+            children[0].setFrame(parentLeft + parentWidthLeftRight, parentTop + parentHeightLeftRight, parentMin, parentMin);
             return;
         }
         if (size == 2) {
@@ -1371,11 +1371,11 @@ public class RadialLayout implements DiagramLayout {
             float top = (parentHeight - r) / 2;
             if (children[0] != null) {
                 children[0].setAngle(-90.0f);
-                children[0].setBounds(parentLeft, parentTop + top, r, r);
+                children[0].setFrame(parentLeft, parentTop + top, r, r);
             }
             if (children[1] == null) return;
             children[1].setAngle(90.0f);
-            children[1].setBounds(parentLeft + parentWidth - r, parentTop + top, r, r);
+            children[1].setFrame(parentLeft + parentWidth - r, parentTop + top, r, r);
             return;
         }
 
@@ -1396,17 +1396,17 @@ public class RadialLayout implements DiagramLayout {
 
             if (children[0] != null) {
                 children[0].setAngle(0.0f);
-                children[0].setBounds((parentWidth - r) / 2.0f + parentLeft, parentTop + top, r, r);
+                children[0].setFrame((parentWidth - r) / 2.0f + parentLeft, parentTop + top, r, r);
             }
 
             if (children[1] != null) {
                 children[1].setAngle(120.0f);
-                children[1].setBounds(parentLeft + leftRight + x + r, parentTop + top + r, r, r);
+                children[1].setFrame(parentLeft + leftRight + x + r, parentTop + top + r, r, r);
             }
 
             if (children[2] == null) return;
             children[2].setAngle(240.0f);
-            children[2].setBounds(parentLeft + leftRight, parentTop + top + r, r, r);
+            children[2].setFrame(parentLeft + leftRight, parentTop + top + r, r, r);
             return;
         }
 
@@ -1422,24 +1422,24 @@ public class RadialLayout implements DiagramLayout {
 
             if (children[0] != null) {
                 children[0].setAngle(0.0f);
-                children[0].setBounds(parentLeft + parentWidthLeftRight + x, parentTop + parentHeightLeftRight, shape_cx, shape_cy);
+                children[0].setFrame(parentLeft + parentWidthLeftRight + x, parentTop + parentHeightLeftRight, shape_cx, shape_cy);
             }
 
             if (children[1] != null) {
                 children[1].setAngle(90.0f);
-                children[1].setBounds(parentLeft + parentWidthLeftRight + y + shape_cx,
+                children[1].setFrame(parentLeft + parentWidthLeftRight + y + shape_cx,
                         parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             }
 
             if (children[2] != null) {
                 children[2].setAngle(180.0f);
-                children[2].setBounds(parentLeft + parentWidthLeftRight + x,
+                children[2].setFrame(parentLeft + parentWidthLeftRight + x,
                         parentTop + parentHeightLeftRight + y + shape_cy, shape_cx, shape_cy);
             }
 
             if (children[3] == null) return;
             children[3].setAngle(-90.0f);
-            children[3].setBounds(parentLeft + parentWidthLeftRight,
+            children[3].setFrame(parentLeft + parentWidthLeftRight,
                     parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             return;
         }
@@ -1522,7 +1522,7 @@ public class RadialLayout implements DiagramLayout {
             // Each item is rotated by its own angle so it faces outward along the ring, and it is
             // centred on its ring point as a square of side shape_cx.
             children[i].setAngle(angle);
-            children[i].setBounds(nx + parentLeft - halfSize, ny + parentTop - halfSize, shape_cx, shape_cx);
+            children[i].setFrame(nx + parentLeft - halfSize, ny + parentTop - halfSize, shape_cx, shape_cx);
         }
     }
 
@@ -1567,7 +1567,7 @@ public class RadialLayout implements DiagramLayout {
         if (size == 1) {
             if (children[0] == null) return;
             children[0].setAngle(0.0f);
-            children[0].setBounds(parentLeft + parentWidthLeftRight, parentTop + parentHeightLeftRight, parentMin, parentMin);
+            children[0].setFrame(parentLeft + parentWidthLeftRight, parentTop + parentHeightLeftRight, parentMin, parentMin);
             return;
         }
         if (size == 2) {
@@ -1578,11 +1578,11 @@ public class RadialLayout implements DiagramLayout {
             float top = (parentHeight - r) / 2;
             if (children[0] != null) {
                 children[0].setAngle(-90.0f);
-                children[0].setBounds(parentLeft, parentTop + top, r, r);
+                children[0].setFrame(parentLeft, parentTop + top, r, r);
             }
             if (children[1] == null) return;
             children[1].setAngle(90.0f);
-            children[1].setBounds(parentLeft + parentWidth - r, parentTop + top, r, r);
+            children[1].setFrame(parentLeft + parentWidth - r, parentTop + top, r, r);
             return;
         }
 
@@ -1600,17 +1600,17 @@ public class RadialLayout implements DiagramLayout {
 
             if (children[0] != null) {
                 children[0].setAngle(0.0f);
-                children[0].setBounds((parentWidth - r) / 2.0f + parentLeft, parentTop + top, r, r);
+                children[0].setFrame((parentWidth - r) / 2.0f + parentLeft, parentTop + top, r, r);
             }
 
             if (children[1] != null) {
                 children[1].setAngle(120.0f);
-                children[1].setBounds(parentLeft + leftRight + x + r, parentTop + top + r, r, r);
+                children[1].setFrame(parentLeft + leftRight + x + r, parentTop + top + r, r, r);
             }
 
             if (children[2] == null) return;
             children[2].setAngle(240.0f);
-            children[2].setBounds(parentLeft + leftRight, parentTop + top + r, r, r);
+            children[2].setFrame(parentLeft + leftRight, parentTop + top + r, r, r);
             return;
         }
 
@@ -1624,24 +1624,24 @@ public class RadialLayout implements DiagramLayout {
 
             if (children[0] != null) {
                 children[0].setAngle(0.0f);
-                children[0].setBounds(parentLeft + parentWidthLeftRight + x, parentTop + parentHeightLeftRight, shape_cx, shape_cy);
+                children[0].setFrame(parentLeft + parentWidthLeftRight + x, parentTop + parentHeightLeftRight, shape_cx, shape_cy);
             }
 
             if (children[1] != null) {
                 children[1].setAngle(90.0f);
-                children[1].setBounds(parentLeft + parentWidthLeftRight + y + shape_cx,
+                children[1].setFrame(parentLeft + parentWidthLeftRight + y + shape_cx,
                         parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             }
 
             if (children[2] != null) {
                 children[2].setAngle(180.0f);
-                children[2].setBounds(parentLeft + parentWidthLeftRight + x,
+                children[2].setFrame(parentLeft + parentWidthLeftRight + x,
                         parentTop + parentHeightLeftRight + y + shape_cy, shape_cx, shape_cy);
             }
 
             if (children[3] == null) return;
             children[3].setAngle(-90.0f);
-            children[3].setBounds(parentLeft + parentWidthLeftRight,
+            children[3].setFrame(parentLeft + parentWidthLeftRight,
                     parentTop + parentHeightLeftRight + x, shape_cx, shape_cy);
             return;
         }
@@ -1715,7 +1715,7 @@ public class RadialLayout implements DiagramLayout {
             }
 
             children[i].setAngle(angle);
-            children[i].setBounds(nx + parentLeft - halfSize, ny + parentTop - halfSize, shape_cx, shape_cx);
+            children[i].setFrame(nx + parentLeft - halfSize, ny + parentTop - halfSize, shape_cx, shape_cx);
         }
     }
 
@@ -1755,7 +1755,7 @@ public class RadialLayout implements DiagramLayout {
         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
             tchildren[0].setAngle(0f);
             // The first sub-child is the background and covers the whole fitted square.
-            tchildren[0].setBounds(tx + x, ty + y, th, th);
+            tchildren[0].setFrame(tx + x, ty + y, th, th);
         }
         
         // Mirroring swaps the left and right columns; with mirroring, children run row by row from
@@ -1763,42 +1763,42 @@ public class RadialLayout implements DiagramLayout {
         if (object.isMirrored()) {
             if (children[0] != null) {
                 children[0].setAngle(0f);
-                children[0].setBounds(tx + x + x1, ty + y + y1, w, h);
+                children[0].setFrame(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
                 children[1].setAngle(0f);
-                children[1].setBounds(tx + x + x2, ty + y + y1, w, h);
+                children[1].setFrame(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
                 children[2].setAngle(0f);
-                children[2].setBounds(tx + x + x1, ty + y + y2, w, h);
+                children[2].setFrame(tx + x + x1, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
                 children[3].setAngle(0f);
-                children[3].setBounds(tx + x + x2, ty + y + y2, w, h);
+                children[3].setFrame(tx + x + x2, ty + y + y2, w, h);
             }
         } else {
             if (children[0] != null) {
                 children[0].setAngle(0f);
-                children[0].setBounds(tx + x + x2, ty + y + y1, w, h);
+                children[0].setFrame(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
                 children[1].setAngle(0f);
-                children[1].setBounds(tx + x + x1, ty + y + y1, w, h);
+                children[1].setFrame(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
                 children[2].setAngle(0f);
-                children[2].setBounds(tx + x + x2, ty + y + y2, w, h);
+                children[2].setFrame(tx + x + x2, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
                 children[3].setAngle(0f);
-                children[3].setBounds(tx + x + x1, ty + y + y2, w, h);
+                children[3].setFrame(tx + x + x1, ty + y + y2, w, h);
             }
         }
     }
@@ -1825,7 +1825,7 @@ public class RadialLayout implements DiagramLayout {
         float y = ty + ((th - h) / 2);
         
         children[0].setAngle(0f);
-        children[0].setBounds(x, y, w, h);
+        children[0].setFrame(x, y, w, h);
         
         // Each arm fills one half of the object in each direction.
         w = (float) (0.5 * tw);
@@ -1844,49 +1844,49 @@ public class RadialLayout implements DiagramLayout {
                 // A rotated arm has its width and height swapped and is shifted by (w - h) / 2, so
                 // it lands on the same centre after rotating by 90 degrees; e.g. w 200, h 100
                 // gives a shift of 50.
-                tchildren[0].setBounds(tx + x, ty - x, h, w);
+                tchildren[0].setFrame(tx + x, ty - x, h, w);
                 tchildren[0].setInsets(0f, 0f, 0f, inset);
             }
             
             if (tchildren[1] != null) {
                 tchildren[1].setAngle(0f);
-                tchildren[1].setBounds(tx + w, ty, w, h);
+                tchildren[1].setFrame(tx + w, ty, w, h);
                 tchildren[1].setInsets(0f, 0f, 0f, inset);
             }
             
             if (tchildren[2] != null) {
                 tchildren[2].setAngle(180f);
-                tchildren[2].setBounds(tx, ty + h, w, h);
+                tchildren[2].setFrame(tx, ty + h, w, h);
                 tchildren[2].setInsets(0f, inset, 0f, 0f);
             }
             
             if (tchildren[3] != null) {
                 tchildren[3].setAngle(90f);
-                tchildren[3].setBounds(tx + w + x, ty + h - x, h, w);
+                tchildren[3].setFrame(tx + w + x, ty + h - x, h, w);
                 tchildren[3].setInsets(0f, inset, 0f, 0f);
             }
         } else {
             if (tchildren[0] != null) {
                 tchildren[0].setAngle(0f);
-                tchildren[0].setBounds(tx + w, ty, w, h);
+                tchildren[0].setFrame(tx + w, ty, w, h);
                 tchildren[0].setInsets(0f, 0f, 0f, inset);
             }
             
             if (tchildren[1] != null) {
                 tchildren[1].setAngle(-90f);
-                tchildren[1].setBounds(tx + x, ty - x, h, w);
+                tchildren[1].setFrame(tx + x, ty - x, h, w);
                 tchildren[1].setInsets(0f, 0f, 0f, inset);
             }
             
             if (tchildren[2] != null) {
                 tchildren[2].setAngle(90f);
-                tchildren[2].setBounds(tx + w + x, ty + h - x, h, w);
+                tchildren[2].setFrame(tx + w + x, ty + h - x, h, w);
                 tchildren[2].setInsets(0f, inset, 0f, 0f);
             }
             
             if (tchildren[3] != null) {
                 tchildren[3].setAngle(180f);
-                tchildren[3].setBounds(tx, ty + h, w, h);
+                tchildren[3].setFrame(tx, ty + h, w, h);
                 tchildren[3].setInsets(0f, inset, 0f, 0f);
             }
         }
@@ -1922,48 +1922,48 @@ public class RadialLayout implements DiagramLayout {
         EditableObject[] tchildren = object.getChildShapesAlt();
         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
             tchildren[0].setAngle(0f);
-            tchildren[0].setBounds(tx + x, ty + y, th, th);
+            tchildren[0].setFrame(tx + x, ty + y, th, th);
         }
         
         if (object.isMirrored()) {
             if (children[0] != null) {
                 children[0].setAngle(0f);
-                children[0].setBounds(tx + x + x1, ty + y + y1, w, h);
+                children[0].setFrame(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
                 children[1].setAngle(0f);
-                children[1].setBounds(tx + x + x2, ty + y + y1, w, h);
+                children[1].setFrame(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
                 children[2].setAngle(0f);
-                children[2].setBounds(tx + x + x1, ty + y + y2, w, h);
+                children[2].setFrame(tx + x + x1, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
                 children[3].setAngle(0f);
-                children[3].setBounds(tx + x + x2, ty + y + y2, w, h);
+                children[3].setFrame(tx + x + x2, ty + y + y2, w, h);
             }
         } else {
             if (children[0] != null) {
                 children[0].setAngle(0f);
-                children[0].setBounds(tx + x + x2, ty + y + y1, w, h);
+                children[0].setFrame(tx + x + x2, ty + y + y1, w, h);
             }
             
             if (children[1] != null) {
                 children[1].setAngle(0f);
-                children[1].setBounds(tx + x + x1, ty + y + y1, w, h);
+                children[1].setFrame(tx + x + x1, ty + y + y1, w, h);
             }
             
             if (children[2] != null) {
                 children[2].setAngle(0f);
-                children[2].setBounds(tx + x + x2, ty + y + y2, w, h);
+                children[2].setFrame(tx + x + x2, ty + y + y2, w, h);
             }
             
             if (children[3] != null) {
                 children[3].setAngle(0f);
-                children[3].setBounds(tx + x + x1, ty + y + y2, w, h);
+                children[3].setFrame(tx + x + x1, ty + y + y2, w, h);
             }
         }
     }
@@ -2016,11 +2016,11 @@ public class RadialLayout implements DiagramLayout {
 
         if (object.isMirrored()) {
             if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                tchildren[0].setBounds(tx + x6, ty + y6 - shift, w, h);
+                tchildren[0].setFrame(tx + x6, ty + y6 - shift, w, h);
             }
 
             if (tchildren != null && tchildren.length > 1 && tchildren[1] != null) {
-                tchildren[1].setBounds(x6 + tx, ty + y6 + shift, w, h);
+                tchildren[1].setFrame(x6 + tx, ty + y6 + shift, w, h);
             }
             
             float x1 = (tw - (2 * x2) - x4) / 2 + x;
@@ -2028,7 +2028,7 @@ public class RadialLayout implements DiagramLayout {
             
             if (children[0] != null) {
                 children[0].setAngle(0f);
-                children[0].setBounds(tx + x1, ty + y1, x2, y2);
+                children[0].setFrame(tx + x1, ty + y1, x2, y2);
                 
                 // tchildren is reused for each blade's own sub-child, so the centre-label array is
                 // no longer available after this point.
@@ -2036,50 +2036,50 @@ public class RadialLayout implements DiagramLayout {
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     // Each blade's text box is pinned to the matching corner of the fitted box,
                     // not to the blade. The insets keep the text clear of the inner edges.
-                    tchildren[0].setBounds(tx + x, ty + y, x3, y3);
+                    tchildren[0].setFrame(tx + x, ty + y, x3, y3);
                     tchildren[0].setInsets(0f, 0f, x5, y5);
                 }
             }
             
             if (children[1] != null) {
                 children[1].setAngle(90f);
-                children[1].setBounds(tx + x1 + x2 + x4, ty + y1, x2, y2);
+                children[1].setFrame(tx + x1 + x2 + x4, ty + y1, x2, y2);
                 
                 tchildren = children[1].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                    tchildren[0].setBounds(tx + x + tw - x3, ty + y, x3, y3);
+                    tchildren[0].setFrame(tx + x + tw - x3, ty + y, x3, y3);
                     tchildren[0].setInsets(x5, 0f, 0f, y5);
                 }
             }
             
             if (children[2] != null) {
                 children[2].setAngle(180f);
-                children[2].setBounds(tx + x1 + x2 + x4, ty + y1 + y2 + y4, x2, y2);
+                children[2].setFrame(tx + x1 + x2 + x4, ty + y1 + y2 + y4, x2, y2);
                 
                 tchildren = children[2].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                    tchildren[0].setBounds(tx + x + tw - x3, ty + y + th - y3, x3, y3);
+                    tchildren[0].setFrame(tx + x + tw - x3, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(x5, y5, 0f, 0f);
                 }
             }
             
             if (children[3] != null) {
                 children[3].setAngle(-90f);
-                children[3].setBounds(x1 + tx, y1 + ty + y2 + y4, x2, y2);
+                children[3].setFrame(x1 + tx, y1 + ty + y2 + y4, x2, y2);
                 
                 tchildren = children[3].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                    tchildren[0].setBounds(tx + x, ty + y + th - y3, x3, y3);
+                    tchildren[0].setFrame(tx + x, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(0f, y5, x5, 0f);
                 }
             }
         } else {
             if (tchildren != null && (tchildren.length > 0 && tchildren[0] != null)) {
-                tchildren[0].setBounds(tx + x6, ty + y6 - shift, w, h);
+                tchildren[0].setFrame(tx + x6, ty + y6 - shift, w, h);
             }
 
             if (tchildren != null && tchildren.length > 1 && tchildren[1] != null) {
-                tchildren[1].setBounds(x6 + tx, ty + y6 + shift, w, h);
+                tchildren[1].setFrame(x6 + tx, ty + y6 + shift, w, h);
             }
             
             float x1 = (tw - (2 * x2) - x4) / 2 + x;
@@ -2087,44 +2087,44 @@ public class RadialLayout implements DiagramLayout {
             
             if (children[0] != null) {
                 children[0].setAngle(90f);
-                children[0].setBounds(tx + x1 + x2 + x4, ty + y1, x2, y2);
+                children[0].setFrame(tx + x1 + x2 + x4, ty + y1, x2, y2);
                 
                 tchildren = children[0].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                    tchildren[0].setBounds(tx + x + tw - x3, ty + y, x3, y3);
+                    tchildren[0].setFrame(tx + x + tw - x3, ty + y, x3, y3);
                     tchildren[0].setInsets(x5, 0f, 0f, y5);
                 }
             }
             
             if (children[1] != null) {
                 children[1].setAngle(0f);
-                children[1].setBounds(tx + x1, ty + y1, x2, y2);
+                children[1].setFrame(tx + x1, ty + y1, x2, y2);
                 
                 tchildren = children[1].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                    tchildren[0].setBounds(tx + x, ty + y, x3, y3);
+                    tchildren[0].setFrame(tx + x, ty + y, x3, y3);
                     tchildren[0].setInsets(0f, 0f, x5, y5);
                 }
             }
             
             if (children[2] != null) {
                 children[2].setAngle(-90f);
-                children[2].setBounds(tx + x1, ty + y1 + y2 + y4, x2, y2);
+                children[2].setFrame(tx + x1, ty + y1 + y2 + y4, x2, y2);
                 
                 tchildren = children[2].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                    tchildren[0].setBounds(tx + x, ty + y + th - y3, x3, y3);
+                    tchildren[0].setFrame(tx + x, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(0f, y5, x5, 0f);
                 }
             }
             
             if (children[3] != null) {
                 children[3].setAngle(180f);
-                children[3].setBounds(x1 + tx + x2 + x4, y1 + ty + y2 + y4, x2, y2);
+                children[3].setFrame(x1 + tx + x2 + x4, y1 + ty + y2 + y4, x2, y2);
                 
                 tchildren = children[3].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
-                    tchildren[0].setBounds(tx + x + tw - x3, ty + y + th - y3, x3, y3);
+                    tchildren[0].setFrame(tx + x + tw - x3, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(x5, y5, 0f, 0f);
                 }
             }
@@ -2169,7 +2169,7 @@ public class RadialLayout implements DiagramLayout {
                     if (children[i] != null) {
                         float left = tx + offset;
                         float top = ty + bheight;
-                        children[i].setBounds(left - (w / 2), top, w, height);
+                        children[i].setFrame(left - (w / 2), top, w, height);
                         ShapeObject shape = children[i].getShape();
                         // shapes of type 8 are turned and get their first adjust value
                         if (shape != null && shape.getType() == 8) {
@@ -2189,7 +2189,7 @@ public class RadialLayout implements DiagramLayout {
                             // Each text box is indented by i steps and shrunk by the same amount,
                             // so its right edge stays at left + maxw for every row.
                             float indent = i * step;
-                            tchildren[0].setBounds(left + indent, top, maxw - indent, height);
+                            tchildren[0].setFrame(left + indent, top, maxw - indent, height);
                             tchildren[0].setInsets(step, 0f, 0f, 0f);
                         }
                     }
@@ -2207,7 +2207,7 @@ public class RadialLayout implements DiagramLayout {
                         float top = ty + bheight;
                         // Bars are centred on tx + maxw here, the right-hand counterpart of tx +
                         // offset in the mirrored branch, since offset + maxw equals tw.
-                        children[i].setBounds(tx + maxw - (w / 2), top, w, height);
+                        children[i].setFrame(tx + maxw - (w / 2), top, w, height);
                         ShapeObject shape = children[i].getShape();
                         if (shape != null && shape.getType() == 8) {
                             children[i].setAngle(180f);
@@ -2222,7 +2222,7 @@ public class RadialLayout implements DiagramLayout {
 
                             // The text box keeps its left edge at tx and loses one step of width
                             // per row, so it ends where the bar's slanted edge begins.
-                            tchildren[0].setBounds(tx, top, maxw - (i * step), height);
+                            tchildren[0].setFrame(tx, top, maxw - (i * step), height);
                             tchildren[0].setInsets(0f, 0f, step, 0f);
                         }
                     }
@@ -2237,7 +2237,7 @@ public class RadialLayout implements DiagramLayout {
 
             for (int i = 0; i < count; i++) {
                 if (children[i] != null) {
-                    children[i].setBounds(tx + center - (w / 2), ty + bheight, w, height);
+                    children[i].setFrame(tx + center - (w / 2), ty + bheight, w, height);
                     ShapeObject shape = children[i].getShape();
                     if (shape != null && shape.getType() == 8) {
                         children[i].setAngle(180f);
@@ -2290,7 +2290,7 @@ public class RadialLayout implements DiagramLayout {
                     if (children[i] != null) {
                         float left = tx + offset;
                         float top = ty + bheight;
-                        children[i].setBounds(left - (w / 2), top, w, height);
+                        children[i].setFrame(left - (w / 2), top, w, height);
                         ShapeObject shape = children[i].getShape();
                         // shapes of type 8 are turned and get their first adjust value
                         if (shape != null && shape.getType() == 8) {
@@ -2307,7 +2307,7 @@ public class RadialLayout implements DiagramLayout {
                             // Rows are indented in reverse order here, (count - i - 1) steps,
                             // matching the bars that narrow downward.
                             float indent = (count - i - 1) * step;
-                            tchildren[0].setBounds(left + indent, top, maxw - indent, height);
+                            tchildren[0].setFrame(left + indent, top, maxw - indent, height);
                             tchildren[0].setInsets(step, 0f, 0f, 0f);
                         }
                     }
@@ -2323,7 +2323,7 @@ public class RadialLayout implements DiagramLayout {
                 for (int i = 0; i < count; i++) {
                     if (children[i] != null) {
                         float top = ty + bheight;
-                        children[i].setBounds(tx + maxw - (w / 2), top, w, height);
+                        children[i].setFrame(tx + maxw - (w / 2), top, w, height);
                         ShapeObject shape = children[i].getShape();
                         if (shape != null && shape.getType() == 8) {
                             children[i].setAngle(0f);
@@ -2336,7 +2336,7 @@ public class RadialLayout implements DiagramLayout {
 
                             tchildren[0].setAngle(0f);
 
-                            tchildren[0].setBounds(tx, top, maxw - (((count - i) - 1) * step), height);
+                            tchildren[0].setFrame(tx, top, maxw - (((count - i) - 1) * step), height);
                             tchildren[0].setInsets(0f, 0f, step, 0f);
                         }
                     }
@@ -2353,7 +2353,7 @@ public class RadialLayout implements DiagramLayout {
                     // Without nested children each bar is centred on tx + tw / 2 from the original
                     // width, while tw itself shrinks by width per row; center is computed before
                     // the loop, so the shrinking tw only changes the bar width and not the axis.
-                    children[i].setBounds(tx + center - (tw / 2), ty + bheight, tw, height);
+                    children[i].setFrame(tx + center - (tw / 2), ty + bheight, tw, height);
                     ShapeObject shape = children[i].getShape();
                     if (shape != null && shape.getType() == 8) {
                         children[i].setAngle(0f);
@@ -2395,25 +2395,25 @@ public class RadialLayout implements DiagramLayout {
         // rotation unchanged.
         if (length == 1) {
             children[0].setAngle(0.0F);
-            children[0].setBounds(cx + sx, cy + sy, width, width);
+            children[0].setFrame(cx + sx, cy + sy, width, width);
         } else if (length == 4) {
             float cellSize = (float) (width*0.5);
             // Cells step by half their own width, so neighbours in a row overlap by half. With
             // width 100, cells are 50 wide at offsets 0, 25 and 50.
             float ignoreWidth = (float) (width*0.25);
             children[0].setAngle(0.0F);
-            children[0].setBounds(cx + sx + ignoreWidth, cy + sy, cellSize, cellSize);
+            children[0].setFrame(cx + sx + ignoreWidth, cy + sy, cellSize, cellSize);
             float y = sy + cellSize;
             if (c.isLeftToRight()) {
                 for (int i = 1; i < length; i++) {
                     children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
-                    children[i].setBounds(cx + sx + (i - 1) * ignoreWidth, cy + y, cellSize, cellSize);
+                    children[i].setFrame(cx + sx + (i - 1) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
             } else {
                 for (int i = 1; i < length; i++) {
                     children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
                     // Right-to-left mirrors the row: i = 1..3 gives offsets 50, 25 and 0.
-                    children[i].setBounds(cx + sx + (3 - i) * ignoreWidth, cy + y, cellSize, cellSize);
+                    children[i].setFrame(cx + sx + (3 - i) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
             }
         } else if (length == 9) {
@@ -2421,28 +2421,28 @@ public class RadialLayout implements DiagramLayout {
             // The step is again half a cell, 0.165 being half of 0.33.
             float ignoreWidth = (float) (width*0.165);
             children[0].setAngle(0.0F);
-            children[0].setBounds(cx + sx + cellSize, cy + sy, cellSize, cellSize);
+            children[0].setFrame(cx + sx + cellSize, cy + sy, cellSize, cellSize);
             float y = sy + cellSize;
             if (c.isLeftToRight()) {
                 for (int i = 1; i < 4; i++) {
                     children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
-                    children[i].setBounds(cx + sx + i * ignoreWidth, cy + y, cellSize, cellSize);
+                    children[i].setFrame(cx + sx + i * ignoreWidth, cy + y, cellSize, cellSize);
                 }
                 y += cellSize;
                 for (int i = 4; i < length; i++) {
                     // The parity flips from the row above, so i = 4 starts this row upright.
                     children[i].setAngle(i%2 == 0 ? 0.0F : 180.0F);
-                    children[i].setBounds(cx + sx + (i - 4) * ignoreWidth, cy + y, cellSize, cellSize);
+                    children[i].setFrame(cx + sx + (i - 4) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
             } else {
                 for (int i = 1; i < 4; i++) {
                     children[i].setAngle(i%2 == 1 ? 0.0F : 180.0F);
-                    children[i].setBounds(cx + sx + (4 - i) * ignoreWidth, cy + y, cellSize, cellSize);
+                    children[i].setFrame(cx + sx + (4 - i) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
                 y += cellSize;
                 for (int i = 4; i < length; i++) {
                     children[i].setAngle(i%2 == 0 ? 0.0F : 180.0F);
-                    children[i].setBounds(cx + sx + (8 - i) * ignoreWidth, cy + y, cellSize, cellSize);
+                    children[i].setFrame(cx + sx + (8 - i) * ignoreWidth, cy + y, cellSize, cellSize);
                 }
             }
         }
@@ -2478,7 +2478,7 @@ public class RadialLayout implements DiagramLayout {
 		if (len == 1) {
 			if(children[0] != null) {
 				children[0].setRotation(0);
-				children[0].setBounds(x + offx, y + offy, l, l);
+				children[0].setFrame(x + offx, y + offy, l, l);
 			}
 		} else if (len == 2) {
 		/** Placing two children **/
@@ -2506,45 +2506,45 @@ public class RadialLayout implements DiagramLayout {
 			if(e.isLeftToRight()) {
 				if(children[0] != null) {
 					children[0].setRotation(0);
-					children[0].setBounds(x, y + px, rw, rw);
+					children[0].setFrame(x, y + px, rw, rw);
 					conn = children[0].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(0);						
-						lc.setBounds(x + (w0 - rh)/2, y + px + fy - fh, rh,fh);
+						lc.setFrame(x + (w0 - rh)/2, y + px + fy - fh, rh,fh);
 					}
 				}
 				
 				if(children[1] != null) {
 					children[1].setRotation(0);
-					children[1].setBounds(x + w0 - rw, y + px, rw, rw);
+					children[1].setFrame(x + w0 - rw, y + px, rw, rw);
 					conn = children[1].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(180);						
-						lc.setBounds(x + (w0 - rh)/2, y + px + rw - fy, rh, fh);
+						lc.setFrame(x + (w0 - rh)/2, y + px + rw - fy, rh, fh);
 					}
 				}
 			}else {
 				if(children[0] != null) {
 					children[0].setRotation(0);
-					children[0].setBounds(x + w0 - rw, y + px, rw, rw);
+					children[0].setFrame(x + w0 - rw, y + px, rw, rw);
 					conn = children[0].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(180);						
-						lc.setBounds(x + (w0 - rh)/2, y + px + fy - fh, rh,fh);
+						lc.setFrame(x + (w0 - rh)/2, y + px + fy - fh, rh,fh);
 					}
 				}
 				
 				if(children[1] != null) {
 					children[1].setRotation(0);
-					children[1].setBounds(x, y + px, rw, rw);					
+					children[1].setFrame(x, y + px, rw, rw);					
 					conn = children[1].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {						
 						lc.setRotation(0);						
-						lc.setBounds(x + (w0 - rh)/2, y + px + rw - fy, rh, fh);
+						lc.setFrame(x + (w0 - rh)/2, y + px + rw - fy, rh, fh);
 					}
 				}
 			}				
@@ -2575,67 +2575,67 @@ public class RadialLayout implements DiagramLayout {
 			if(e.isLeftToRight()) {
 				if(children[0] != null) {
 					children[0].setRotation(0);
-					children[0].setBounds(x + (w0-rw)/2, y + dy, rw, rw);					
+					children[0].setFrame(x + (w0-rw)/2, y + dy, rw, rw);					
 					conn = children[0].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;					
 					if(lc != null) {
 						lc.setRotation(60);
-						lc.setBounds(x + dx + (float) (rw * 1.625) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);
+						lc.setFrame(x + dx + (float) (rw * 1.625) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);
 					}
 				}
 				
 				if(children[1] != null) {
 					children[1].setRotation(0);
-					children[1].setBounds(x + dx + px + rw, y + dy + py, rw, rw);					
+					children[1].setFrame(x + dx + px + rw, y + dy + py, rw, rw);					
 					conn = children[1].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(180);
-						lc.setBounds(x + dx + (float) (rw * 1.25) - fw/2f, y + dy + (float) (1.8 * rw) - fh/2f, fw, fh);
+						lc.setFrame(x + dx + (float) (rw * 1.25) - fw/2f, y + dy + (float) (1.8 * rw) - fh/2f, fw, fh);
 					}
 				}
 				
 				if(children[2] != null) {
 					children[2].setRotation(0);
-					children[2].setBounds(x + dx, y + dy + py, rw, rw);				
+					children[2].setFrame(x + dx, y + dy + py, rw, rw);				
 					conn = children[2].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(300);
-						lc.setBounds(x + dx + (float) (rw * 0.875) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);	
+						lc.setFrame(x + dx + (float) (rw * 0.875) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);	
 					}
 				}
 			} else {
 				if(children[0] != null) {
 					children[0].setRotation(0);
-					children[0].setBounds(x + (w0-rw)/2, y + dy, rw, rw);				
+					children[0].setFrame(x + (w0-rw)/2, y + dy, rw, rw);				
 					conn = children[0].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(120);
-						lc.setBounds(x + dx + (float) (rw * 0.875) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);
+						lc.setFrame(x + dx + (float) (rw * 0.875) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);
 					}
 				}
 				
 				if(children[1] != null) {
 					children[1].setRotation(0);
-					children[1].setBounds(x + dx, y + dy + py, rw, rw);					
+					children[1].setFrame(x + dx, y + dy + py, rw, rw);					
 					conn = children[1].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(0);
-						lc.setBounds(x + dx + (float) (rw * 1.25) - fw/2f, y + dy + (float) (rw * 1.8) - fh/2f, fw, fh);							
+						lc.setFrame(x + dx + (float) (rw * 1.25) - fw/2f, y + dy + (float) (rw * 1.8) - fh/2f, fw, fh);							
 					}
 				}
 				
 				if(children[2] != null) {
 					children[2].setRotation(0);
-					children[2].setBounds(x + dx + px + rw, y + dy + py, rw, rw);					
+					children[2].setFrame(x + dx + px + rw, y + dy + py, rw, rw);					
 					conn = children[2].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(240);
-						lc.setBounds(x + dx + (float) (1.625 * rw) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);							
+						lc.setFrame(x + dx + (float) (1.625 * rw) - fw/2f, y + dy + (float) (rw * 1.15) - fh/2f, fw, fh);							
 					}
 				}
 			}			
@@ -2657,12 +2657,12 @@ public class RadialLayout implements DiagramLayout {
 					children[0].setRotation(0);
 					bx = x + offx + dx;
 					by = y + offy;
-					children[0].setBounds(bx, by, rw, rw);
+					children[0].setFrame(bx, by, rw, rw);
 					conn = children[0].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(45);
-						lc.setBounds(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
 					}
 				}
 				
@@ -2670,12 +2670,12 @@ public class RadialLayout implements DiagramLayout {
 					children[1].setRotation(0);
 					bx = x + offx;
 					by = y + offy + dx;
-					children[1].setBounds(bx + 2*dx, by, rw, rw);
+					children[1].setFrame(bx + 2*dx, by, rw, rw);
 					conn = children[1].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(135);
-						lc.setBounds(bx + dx + dy - fw/2f, by + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dx + dy - fw/2f, by + dy - fh/2f, fw, fh);
 					}
 				}
 				
@@ -2683,12 +2683,12 @@ public class RadialLayout implements DiagramLayout {
 					children[2].setRotation(0);
 					bx = x + offx;
 					by = y + offy;
-					children[2].setBounds(bx + dx, by + 2*dx, rw, rw);
+					children[2].setFrame(bx + dx, by + 2*dx, rw, rw);
 					conn = children[2].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(225);
-						lc.setBounds(bx + dy - fw/2f, by + dx + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dy - fw/2f, by + dx + dy - fh/2f, fw, fh);
 					}
 				}
 				
@@ -2696,12 +2696,12 @@ public class RadialLayout implements DiagramLayout {
 					children[3].setRotation(0);
 					bx = x + offx;
 					by = y + offy;
-					children[3].setBounds(bx, by + dx, rw, rw);
+					children[3].setFrame(bx, by + dx, rw, rw);
 					conn = children[3].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(315);
-						lc.setBounds(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
 					}
 				}
 			} else {
@@ -2709,12 +2709,12 @@ public class RadialLayout implements DiagramLayout {
 					children[0].setRotation(0);
 					bx = x + offx;
 					by = y + offy;
-					children[0].setBounds(bx + dx, by, rw, rw);
+					children[0].setFrame(bx + dx, by, rw, rw);
 					conn = children[0].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(135);
-						lc.setBounds(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
 					}
 				}
 				
@@ -2722,12 +2722,12 @@ public class RadialLayout implements DiagramLayout {
 					children[1].setRotation(0);
 					bx = x + offx;
 					by = y + offy + dx;
-					children[1].setBounds(bx, by, rw, rw);
+					children[1].setFrame(bx, by, rw, rw);
 					conn = children[1].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(45);
-						lc.setBounds(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dy - fw/2f, by + dy - fh/2f, fw, fh);
 					}
 				}
 				
@@ -2735,12 +2735,12 @@ public class RadialLayout implements DiagramLayout {
 					children[2].setRotation(0);
 					bx = x + offx + dx;
 					by = y + offy;
-					children[2].setBounds(bx, by + 2*dx, rw, rw);
+					children[2].setFrame(bx, by + 2*dx, rw, rw);
 					conn = children[2].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(315);
-						lc.setBounds(bx + dy - fw/2f, by + dx + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dy - fw/2f, by + dx + dy - fh/2f, fw, fh);
 					}
 				}
 				
@@ -2748,12 +2748,12 @@ public class RadialLayout implements DiagramLayout {
 					children[3].setRotation(0);
 					bx = x + offx;
 					by = y + offy;
-					children[3].setBounds(bx + 2*dx, by + dx, rw, rw);
+					children[3].setFrame(bx + 2*dx, by + dx, rw, rw);
 					conn = children[3].getConnectors();
 					lc = conn != null && conn.length > 0 ? conn[0] : null;
 					if(lc != null) {
 						lc.setRotation(225);
-						lc.setBounds(bx + dx + dy - fw/2f, by + dy - fh/2f, fw, fh);
+						lc.setFrame(bx + dx + dy - fw/2f, by + dy - fh/2f, fw, fh);
 					}
 				}
 			}
@@ -2833,13 +2833,13 @@ public class RadialLayout implements DiagramLayout {
 								}
 								
 								children[i].setRotation(0);
-								children[i].setBounds(x + px - ls, y + py - ls, size, size);
+								children[i].setFrame(x + px - ls, y + py - ls, size, size);
 								if(ll != null && ll.length > 0 && ll[0] != null) {
 									ll[0].setAngle(value - pasx);
 									// Both ternary arms yield the midpoint of the previous and
 									// current centres, so the connector sits halfway along that
 									// chord.
-									ll[0].setBounds(x + (px < curx ? px + (curx - px)/2f : curx + (px - curx)/2f) - dw/2f,
+									ll[0].setFrame(x + (px < curx ? px + (curx - px)/2f : curx + (px - curx)/2f) - dw/2f,
 											y + (py < cury ? py + (cury - py)/2f : cury + (py - cury)/2f) - dh/2f, dw, dh);
 								}
 								
@@ -2850,7 +2850,7 @@ public class RadialLayout implements DiagramLayout {
 								// towards the first child's centre, stored in sx/sy.
 								if(i == len - 1 && ll != null && ll.length > 0 && ll[0] != null) {
 									ll[0].setAngle(value + pasx);
-									ll[0].setBounds(x + (px < sx ? px + (sx - px)/2f : sx + (px - sx)/2f) - dw/2f,
+									ll[0].setFrame(x + (px < sx ? px + (sx - px)/2f : sx + (px - sx)/2f) - dw/2f,
 											y + (py < sy ? py + (sy - py)/2f : sy + (py - sy)/2f) - dh/2f, dw, dh);
 								}
 								
@@ -2892,17 +2892,17 @@ public class RadialLayout implements DiagramLayout {
 								}
 								
 								children[i].setRotation(0);
-								children[i].setBounds(x + px - ls, y + py - ls, size, size);
+								children[i].setFrame(x + px - ls, y + py - ls, size, size);
 								if(ll != null && ll.length > 0 && ll[0] != null) {
 									ll[0].setAngle(value + pasx - 180);
-									ll[0].setBounds(x + (px < curx ? px + (curx - px)/2f : curx + (px - curx)/2f) - dw/2f,
+									ll[0].setFrame(x + (px < curx ? px + (curx - px)/2f : curx + (px - curx)/2f) - dw/2f,
 											y + (py < cury ? py + (cury - py)/2f : cury + (py - cury)/2f) - dh/2f, dw, dh);
 								}											
 								
 								ll = children[i].getConnectors();
 								if(i == len - 1 && ll != null && ll.length > 0 && ll[0] != null) {
 									ll[0].setAngle(value - pasx - 180);
-									ll[0].setBounds(x + (px < sx ? px + (sx - px)/2f : sx + (px - sx)/2f) - dw/2f,
+									ll[0].setFrame(x + (px < sx ? px + (sx - px)/2f : sx + (px - sx)/2f) - dw/2f,
 											y + (py < sy ? py + (sy - py)/2f : sy + (py - sy)/2f) - dh/2f, dw, dh);
 								}
 								
@@ -2956,7 +2956,7 @@ public class RadialLayout implements DiagramLayout {
                 offsetY = 0f;
             }
             children[0].setAngle(0f);
-            children[0].setBounds(originX + offsetX, originY + offsetY, cellW, cellH);
+            children[0].setFrame(originX + offsetX, originY + offsetY, cellW, cellH);
         } else if(count == 2) {
             // The two cells are stacked with a 1.3*cellH gap, so the column is 3.3*cellH tall. The
             // second cell starts at 2.3*cellH, and the connector sits in the gap rotated by +90 or
@@ -2982,20 +2982,20 @@ public class RadialLayout implements DiagramLayout {
             float txtOffsetX = (txtW - txtH) / 2f;
             if(children[0] != null) {
                 children[0].setAngle(0f);
-                children[0].setBounds(originX + offsetX, originY + offsetY, cellW, cellH);
+                children[0].setFrame(originX + offsetX, originY + offsetY, cellW, cellH);
                 EditableObject[] child = children[0].getConnectors();
                 if(child != null && child.length > 0 && child[0] != null) {
                     child[0].setAngle(90f);
-                    child[0].setBounds(originX+offsetX+(cellW-txtH)/2f-txtOffsetX, originY + offsetY + cellH + 0.065f * cellW + txtOffsetX, txtW, txtH);
+                    child[0].setFrame(originX+offsetX+(cellW-txtH)/2f-txtOffsetX, originY + offsetY + cellH + 0.065f * cellW + txtOffsetX, txtW, txtH);
                 }
             }
             if(children[1] != null) {
                 children[1].setAngle(0f);
-                children[1].setBounds(originX + offsetX, originY + offsetY + (float)(cellH * 2.3), cellW, cellH);
+                children[1].setFrame(originX + offsetX, originY + offsetY + (float)(cellH * 2.3), cellW, cellH);
                 EditableObject[] child = children[1].getConnectors();
                 if (child != null && child.length > 0 && child[0] != null) {
                     child[0].setAngle(-90f);
-                    child[0].setBounds(originX + offsetX + (cellW - txtH) / 2f - txtOffsetX, originY + offsetY + cellH + cellW * 0.065f + txtOffsetX, txtW, txtH);
+                    child[0].setFrame(originX + offsetX + (cellW - txtH) / 2f - txtOffsetX, originY + offsetY + cellH + cellW * 0.065f + txtOffsetX, txtW, txtH);
                 }
             }
         } else if(count == 3) {
@@ -3025,57 +3025,57 @@ public class RadialLayout implements DiagramLayout {
             if (item.isLeftToRight()) {
                 if (children[0] != null) {
                     children[0].setAngle(0f);
-                    children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
+                    children[0].setFrame((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(60f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.7375) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.7375) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
                     children[1].setAngle(0f);
-                    children[1].setBounds(offsetX + originX + subX, offsetY + originY + subY, cellW, cellH);
+                    children[1].setFrame(offsetX + originX + subX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(180f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.065), offsetY + originY + subY + (cellH - txtH) / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.065), offsetY + originY + subY + (cellH - txtH) / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
                     children[2].setAngle(0f);
-                    children[2].setBounds(offsetX + originX, offsetY + originY + subY, cellW, cellH);
+                    children[2].setFrame(offsetX + originX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(300f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 0.9125) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 0.9125) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
             } else {
                 if (children[0] != null) {
                     children[0].setAngle(0f);
-                    children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
+                    children[0].setFrame((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(120f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 0.9125) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 0.9125) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
                     children[1].setAngle(0f);
-                    children[1].setBounds(offsetX + originX, offsetY + originY + subY, cellW, cellH);
+                    children[1].setFrame(offsetX + originX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(0f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.065), offsetY + originY + subY + (cellH - txtH) / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.065), offsetY + originY + subY + (cellH - txtH) / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
                     children[2].setAngle(0f);
-                    children[2].setBounds(offsetX + originX + subX, offsetY + originY + subY, cellW, cellH);
+                    children[2].setFrame(offsetX + originX + subX, offsetY + originY + subY, cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(240f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.7375) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.7375) - txtW / 2f, offsetY + originY + (float) (cellH * 1.93) - txtH / 2f, txtW, txtH);
                     }
                 }
             }
@@ -3104,75 +3104,75 @@ public class RadialLayout implements DiagramLayout {
             if (item.isLeftToRight()) {
                 if (children[0] != null) {
                     children[0].setAngle(0f);
-                    children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
+                    children[0].setFrame((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(45f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
                     children[1].setAngle(0f);
-                    children[1].setBounds(offsetX + originX + (float) (cellW * 1.9226), offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
+                    children[1].setFrame(offsetX + originX + (float) (cellW * 1.9226), offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(135f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
                     children[2].setAngle(0f);
-                    children[2].setBounds((originW - cellW) / 2 + originX, offsetY + originY + (float) (cellH * 3.8452), cellW, cellH);
+                    children[2].setFrame((originW - cellW) / 2 + originX, offsetY + originY + (float) (cellH * 3.8452), cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(225f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[3] != null) {
                     children[3].setAngle(0f);
-                    children[3].setBounds(offsetX + originX, offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
+                    children[3].setFrame(offsetX + originX, offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[3].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(315f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
             } else {
                 if (children[0] != null) {
                     children[0].setAngle(0f);
-                    children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
+                    children[0].setFrame((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
                     EditableObject[] child = children[0].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(135f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[1] != null) {
                     children[1].setAngle(0f);
-                    children[1].setBounds(offsetX + originX, offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
+                    children[1].setFrame(offsetX + originX, offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[1].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(45f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 0.98065) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[2] != null) {
                     children[2].setAngle(0f);
-                    children[2].setBounds((originW - cellW) / 2 + originX, offsetY + originY + (float) (cellH * 3.8452), cellW, cellH);
+                    children[2].setFrame((originW - cellW) / 2 + originX, offsetY + originY + (float) (cellH * 3.8452), cellW, cellH);
                     EditableObject[] child = children[2].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(315f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 3.3839) - txtH / 2f, txtW, txtH);
                     }
                 }
                 if (children[3] != null) {
                     children[3].setAngle(0f);
-                    children[3].setBounds(offsetX + originX + (float) (cellW * 1.9226), offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
+                    children[3].setFrame(offsetX + originX + (float) (cellW * 1.9226), offsetY + originY + (float) (cellH * 1.9226), cellW, cellH);
                     EditableObject[] child = children[3].getConnectors();
                     if (child != null && child.length > 0 && child[0] != null) {
                         child[0].setAngle(225f);
-                        child[0].setBounds(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
+                        child[0].setFrame(offsetX + originX + (float) (cellW * 1.94195) - txtW / 2f, offsetY + originY + (float) (cellH * 1.4613) - txtH / 2f, txtW, txtH);
                     }
                 }
             }
@@ -3235,13 +3235,13 @@ public class RadialLayout implements DiagramLayout {
                             }
                             children[i].setAngle(0f);
                             // The child box is 2*rIn by rIn and centred on its ring point.
-                            children[i].setBounds(originX + x - rIn, originY + y - rIn / 2f, rIn * 2f, rIn);
+                            children[i].setFrame(originX + x - rIn, originY + y - rIn / 2f, rIn * 2f, rIn);
                             // The previous child's connector goes at the midpoint between the
                             // previous and current ring points. Because null children are skipped,
                             // a connector can span across a skipped slot.
                             if (prevChild != null && prevChild.length > 0 && prevChild[0] != null) {
                                 prevChild[0].setRotation(angle - offset);
-                                prevChild[0].setBounds(originX + ((x < lastX) ? ((lastX - x) / 2f + x) : (lastX + (x - lastX) / 2f)) - txtW / 2f,
+                                prevChild[0].setFrame(originX + ((x < lastX) ? ((lastX - x) / 2f + x) : (lastX + (x - lastX) / 2f)) - txtW / 2f,
                                         originY + ((y < lastY) ? (y + (lastY - y) / 2f) : (lastY + (y - lastY) / 2f)) - txtH / 2f, txtW, txtH);
                             }
                             prevChild = children[i].getConnectors();
@@ -3250,7 +3250,7 @@ public class RadialLayout implements DiagramLayout {
                             // the first child's point.
                             if (i == count - 1 && prevChild != null && prevChild.length > 0 && prevChild[0] != null) {
                                 prevChild[0].setRotation(angle + offset);
-                                prevChild[0].setBounds(originX + (x < firstX ? ((firstX - x) / 2f + x) : (firstX + (x - firstX) / 2f)) - txtW / 2f,
+                                prevChild[0].setFrame(originX + (x < firstX ? ((firstX - x) / 2f + x) : (firstX + (x - firstX) / 2f)) - txtW / 2f,
                                         originY + (y < firstY ? ((firstY - y) / 2f + y) : (firstY + (y - firstY) / 2f)) - txtH / 2f, txtW, txtH);
                             }
 
@@ -3286,17 +3286,17 @@ public class RadialLayout implements DiagramLayout {
                             }
 
                             children[i].setAngle(0f);
-                            children[i].setBounds(originX + x - rIn, originY + y - rIn / 2f, rIn * 2f, rIn);
+                            children[i].setFrame(originX + x - rIn, originY + y - rIn / 2f, rIn * 2f, rIn);
                             if (prevChild != null && prevChild.length > 0 && prevChild[0] != null) {
                                 prevChild[0].setRotation(angle + offset - 180);
-                                prevChild[0].setBounds(originX + ((x < lastX) ? ((lastX - x) / 2f + x) : (lastX + (x - lastX) / 2f)) - txtW / 2f,
+                                prevChild[0].setFrame(originX + ((x < lastX) ? ((lastX - x) / 2f + x) : (lastX + (x - lastX) / 2f)) - txtW / 2f,
                                         originY + ((y < lastY) ? ((lastY - y) / 2f + y) : (lastY + (y - lastY) / 2f)) - txtH / 2f, txtW, txtH);
                             }
                             prevChild = children[i].getConnectors();
 
                             if(i == count - 1 && prevChild != null && prevChild.length > 0 && prevChild[0] != null) {
                                 prevChild[0].setRotation(angle-offset-180);
-                                prevChild[0].setBounds(originX + (x < firstX? ((firstX-x)/2f + x):(firstX + (x - firstX)/2f)) - txtW/2f,
+                                prevChild[0].setFrame(originX + (x < firstX? ((firstX-x)/2f + x):(firstX + (x - firstX)/2f)) - txtW/2f,
                                         originY + (y < firstY? ((firstY-y)/2f + y):(firstY + (y - firstY)/2f)) - txtH/2f, txtW, txtH);
                             }
 
@@ -3360,14 +3360,14 @@ public class RadialLayout implements DiagramLayout {
                         float vGap = w - 2.0f * scale_factor;
                         if (factors[0] != null) {
                             factors[0].setAngle(0.0f);
-                            factors[0].setBounds(x, y + hGap, scale_factor, scale_factor);
+                            factors[0].setFrame(x, y + hGap, scale_factor, scale_factor);
                         }
                         // A null item stops the layout here, so its connector is not placed.
                         if (itemsDeep[0] == null) {
                             return;
                         }
                         itemsDeep[0].setAngle(0.0f);
-                        itemsDeep[0].setBounds(w + x - scale_factor, y + hGap, scale_factor, scale_factor);
+                        itemsDeep[0].setFrame(w + x - scale_factor, y + hGap, scale_factor, scale_factor);
                         EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                         if (tertiaryDeep != null) {
                             if (tertiaryDeep.length > 0) {
@@ -3375,7 +3375,7 @@ public class RadialLayout implements DiagramLayout {
                                     tertiaryDeep[0].setAngle(0.0f);
                                     // The connector is 0.5 thick, so subtracting 0.5 and halving
                                     // centres it vertically on the squares.
-                                    tertiaryDeep[0].setBounds(x + scale_factor, y + hGap + (scale_factor - 0.5f) / 2.0f, vGap, 0.5F);
+                                    tertiaryDeep[0].setFrame(x + scale_factor, y + hGap + (scale_factor - 0.5f) / 2.0f, vGap, 0.5F);
                                 }
                             }
                         }
@@ -3396,19 +3396,19 @@ public class RadialLayout implements DiagramLayout {
                         float labelWidth = (vGap - 0.5f) / 2.0f;
                         if (factors[0] != null) {
                             factors[0].setAngle(0.0f);
-                            factors[0].setBounds(x + hGap, y + h - scale_factor, scale_factor, scale_factor);
+                            factors[0].setFrame(x + hGap, y + h - scale_factor, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] == null) {
                             return;
                         }
                         itemsDeep[0].setAngle(0.0f);
-                        itemsDeep[0].setBounds(x + hGap, y, scale_factor, scale_factor);
+                        itemsDeep[0].setFrame(x + hGap, y, scale_factor, scale_factor);
                         EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                         if (tertiaryDeep != null) {
                             if (tertiaryDeep.length > 0) {
                                 if (tertiaryDeep[0] != null) {
                                     tertiaryDeep[0].setAngle(-90.0f);
-                                    tertiaryDeep[0].setBounds(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + scale_factor + labelWidth, vGap, 0.5F);
+                                    tertiaryDeep[0].setFrame(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + scale_factor + labelWidth, vGap, 0.5F);
                                 }
                             }
                         }
@@ -3428,17 +3428,17 @@ public class RadialLayout implements DiagramLayout {
                     float labelWidth = (vGap - 0.5f) / 2.0f;
                     if (factors[0] != null) {
                         factors[0].setAngle(0.0f);
-                        factors[0].setBounds(x + hGap, (h - scale_factor) / 2.0f + y, scale_factor, scale_factor);
+                        factors[0].setFrame(x + hGap, (h - scale_factor) / 2.0f + y, scale_factor, scale_factor);
                     }
                     if (itemsDeep[0] != null) {
                         itemsDeep[0].setAngle(0.0f);
-                        itemsDeep[0].setBounds(x + hGap, y, scale_factor, scale_factor);
+                        itemsDeep[0].setFrame(x + hGap, y, scale_factor, scale_factor);
                         EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                         if (tertiaryDeep != null) {
                             if (tertiaryDeep.length > 0) {
                                 if (tertiaryDeep[0] != null) {
                                     tertiaryDeep[0].setAngle(-90.0f);
-                                    tertiaryDeep[0].setBounds(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + scale_factor + labelWidth, vGap, 0.5F);
+                                    tertiaryDeep[0].setFrame(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + scale_factor + labelWidth, vGap, 0.5F);
                                 }
                             }
                         }
@@ -3449,7 +3449,7 @@ public class RadialLayout implements DiagramLayout {
                         return;
                     }
                     itemsDeep[1].setAngle(0.0f);
-                    itemsDeep[1].setBounds(x + hGap, y + h - scale_factor, scale_factor, scale_factor);
+                    itemsDeep[1].setFrame(x + hGap, y + h - scale_factor, scale_factor, scale_factor);
                     EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                     if (tertiaryDeep != null) {
                         if (tertiaryDeep.length > 0) {
@@ -3458,7 +3458,7 @@ public class RadialLayout implements DiagramLayout {
                                 // The second connector sits in the lower gap, between the root
                                 // (ending at y+2*sf+vGap) and the bottom item. The labelWidth
                                 // shift again centres the box in that gap.
-                                tertiaryDeep[0].setBounds(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + 2.0f * scale_factor + vGap + labelWidth, vGap, 0.5F);
+                                tertiaryDeep[0].setFrame(x + hGap + (scale_factor - 0.5f) / 2.0f - labelWidth, y + 2.0f * scale_factor + vGap + labelWidth, vGap, 0.5F);
                             }
                         }
                     }
@@ -3483,11 +3483,11 @@ public class RadialLayout implements DiagramLayout {
                             factors[0].setAngle(0.0f);
                             // The root sits horizontally centred, one square plus one gap below
                             // the top of the layout.
-                            factors[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX + scale_factor + vGap, scale_factor, scale_factor);
+                            factors[0].setFrame(x + (w - scale_factor) / 2.0f, y + currentX + scale_factor + vGap, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
                             itemsDeep[0].setAngle(0.0f);
-                            itemsDeep[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX, scale_factor, scale_factor);
+                            itemsDeep[0].setFrame(x + (w - scale_factor) / 2.0f, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
@@ -3495,7 +3495,7 @@ public class RadialLayout implements DiagramLayout {
                                         tertiaryDeep[0].setAngle(-90.0f);
                                         // The top connector is centred on x+w/2. It sits halfway
                                         // down the gap above the root.
-                                        tertiaryDeep[0].setBounds(x + w / 2.0f - vGap / 2.0f, y + currentX + scale_factor + vGap / 2.0f - 0.5f / 2.0f, vGap, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + w / 2.0f - vGap / 2.0f, y + currentX + scale_factor + vGap / 2.0f - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
@@ -3505,7 +3505,7 @@ public class RadialLayout implements DiagramLayout {
                             // The lower-right square's position relative to selected_x. The
                             // mirrored branch puts items 1 and 2 on the right and left; the
                             // unmirrored branch swaps them.
-                            itemsDeep[1].setBounds(x + selected_x + (float) (2.2537 * scale_factor), y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
+                            itemsDeep[1].setFrame(x + selected_x + (float) (2.2537 * scale_factor), y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
@@ -3514,20 +3514,20 @@ public class RadialLayout implements DiagramLayout {
                                         // The diagonal connectors are rotated 45 or 135 degrees.
                                         // Their box is centred near each lower square's inner top
                                         // corner.
-                                        tertiaryDeep[0].setBounds(x + selected_x + (float) (2.2537 * scale_factor) - (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + (float) (2.2537 * scale_factor) - (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[2] != null) {
                             itemsDeep[2].setAngle(0.0f);
-                            itemsDeep[2].setBounds(x + selected_x, y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
+                            itemsDeep[2].setFrame(x + selected_x, y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(135.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale_factor + (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale_factor + (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
@@ -3535,43 +3535,43 @@ public class RadialLayout implements DiagramLayout {
                     } else {
                         if (factors[0] != null) {
                             factors[0].setAngle(0.0f);
-                            factors[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX + scale_factor + vGap, scale_factor, scale_factor);
+                            factors[0].setFrame(x + (w - scale_factor) / 2.0f, y + currentX + scale_factor + vGap, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
                             itemsDeep[0].setAngle(0.0f);
-                            itemsDeep[0].setBounds(x + (w - scale_factor) / 2.0f, y + currentX, scale_factor, scale_factor);
+                            itemsDeep[0].setFrame(x + (w - scale_factor) / 2.0f, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(-90.0f);
-                                        tertiaryDeep[0].setBounds(x + w / 2.0f - vGap / 2.0f, y + currentX + scale_factor + vGap / 2.0f - 0.5f / 2.0f, vGap, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + w / 2.0f - vGap / 2.0f, y + currentX + scale_factor + vGap / 2.0f - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[1] != null) {
                             itemsDeep[1].setAngle(0.0f);
-                            itemsDeep[1].setBounds(x + selected_x, y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
+                            itemsDeep[1].setFrame(x + selected_x, y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(135.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale_factor + (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale_factor + (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[2] != null) {
                             itemsDeep[2].setAngle(0.0f);
-                            itemsDeep[2].setBounds(x + selected_x + (float) (2.2537 * scale_factor), y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
+                            itemsDeep[2].setFrame(x + selected_x + (float) (2.2537 * scale_factor), y + currentX + (float) (1.9518 * scale_factor), scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(45.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + (float) (2.2537 * scale_factor) - (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + (float) (2.2537 * scale_factor) - (0.2537f * scale_factor) / 4.0f - vGap / 2.0f, y + currentX + (float) (2.1259 * scale_factor) - 0.5f / 2.0f, vGap, 0.5F);
                                     }
                                 }
                             }
@@ -3590,24 +3590,24 @@ public class RadialLayout implements DiagramLayout {
                     if (obj.isMirrored()) {
                         if (factors[0] != null) {
                             factors[0].setAngle(0.0f);
-                            factors[0].setBounds(x + selected_x + scale, y + currentX + scale, scale_factor, scale_factor);
+                            factors[0].setFrame(x + selected_x + scale, y + currentX + scale, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
                             itemsDeep[0].setAngle(0.0f);
-                            itemsDeep[0].setBounds(x + selected_x + scale, y + currentX, scale_factor, scale_factor);
+                            itemsDeep[0].setFrame(x + selected_x + scale, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(-90.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[1] != null) {
                             itemsDeep[1].setAngle(0.0f);
-                            itemsDeep[1].setBounds(x + selected_x + scale * 2.0f, y + currentX + scale, scale_factor, scale_factor);
+                            itemsDeep[1].setFrame(x + selected_x + scale * 2.0f, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
@@ -3616,33 +3616,33 @@ public class RadialLayout implements DiagramLayout {
                                         // The horizontal connectors are centred vertically on h/2.
                                         // This line adds no currentX, while the left-side
                                         // connector adds currentX.
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor, y + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale + scale_factor, y + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[2] != null) {
                             itemsDeep[2].setAngle(0.0f);
-                            itemsDeep[2].setBounds(x + selected_x + scale, y + currentX + scale * 2.0f, scale_factor, scale_factor);
+                            itemsDeep[2].setFrame(x + selected_x + scale, y + currentX + scale * 2.0f, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(90.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[3] != null) {
                             itemsDeep[3].setAngle(0.0f);
-                            itemsDeep[3].setBounds(x + selected_x, y + currentX + scale, scale_factor, scale_factor);
+                            itemsDeep[3].setFrame(x + selected_x, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[3].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(180.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale_factor, y + currentX + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale_factor, y + currentX + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
@@ -3650,56 +3650,56 @@ public class RadialLayout implements DiagramLayout {
                     } else {
                         if (factors[0] != null) {
                             factors[0].setAngle(0.0f);
-                            factors[0].setBounds(x + selected_x + scale, y + currentX + scale, scale_factor, scale_factor);
+                            factors[0].setFrame(x + selected_x + scale, y + currentX + scale, scale_factor, scale_factor);
                         }
                         if (itemsDeep[0] != null) {
                             itemsDeep[0].setAngle(0.0f);
-                            itemsDeep[0].setBounds(x + selected_x + scale, y + currentX, scale_factor, scale_factor);
+                            itemsDeep[0].setFrame(x + selected_x + scale, y + currentX, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[0].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(-90.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[1] != null) {
                             itemsDeep[1].setAngle(0.0f);
-                            itemsDeep[1].setBounds(x + selected_x, y + currentX + scale, scale_factor, scale_factor);
+                            itemsDeep[1].setFrame(x + selected_x, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[1].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(180.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale_factor, y + currentX + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale_factor, y + currentX + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[2] != null) {
                             itemsDeep[2].setAngle(0.0f);
-                            itemsDeep[2].setBounds(x + selected_x + scale, y + currentX + scale * 2.0f, scale_factor, scale_factor);
+                            itemsDeep[2].setFrame(x + selected_x + scale, y + currentX + scale * 2.0f, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[2].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(90.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale + scale_factor / 2.0f - radRatio / 2.0f, y + currentX + scale + scale_factor + radRatio / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
                         }
                         if (itemsDeep[3] != null) {
                             itemsDeep[3].setAngle(0.0f);
-                            itemsDeep[3].setBounds(x + selected_x + scale * 2.0f, y + currentX + scale, scale_factor, scale_factor);
+                            itemsDeep[3].setFrame(x + selected_x + scale * 2.0f, y + currentX + scale, scale_factor, scale_factor);
                             EditableObject[] tertiaryDeep = itemsDeep[3].getChildren();
                             if (tertiaryDeep != null) {
                                 if (tertiaryDeep.length > 0) {
                                     if (tertiaryDeep[0] != null) {
                                         tertiaryDeep[0].setAngle(0.0f);
-                                        tertiaryDeep[0].setBounds(x + selected_x + scale + scale_factor, y + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
+                                        tertiaryDeep[0].setFrame(x + selected_x + scale + scale_factor, y + h / 2.0f - 0.5f / 2.0f, radRatio, 0.5F);
                                     }
                                 }
                             }
@@ -3756,7 +3756,7 @@ public class RadialLayout implements DiagramLayout {
                     float connectorLength = maxChordLength - itemSize;
                     if (factors[0] != null) {
                         factors[0].setAngle(0.0f);
-                        factors[0].setBounds(x + offsetX - halfItem, y + offsetY - halfItem, itemSize, itemSize);
+                        factors[0].setFrame(x + offsetX - halfItem, y + offsetY - halfItem, itemSize, itemSize);
                     }
                     if (obj.isMirrored()) {
                         for (int k = 0; k < itemsDeep.length; k++) {
@@ -3788,7 +3788,7 @@ public class RadialLayout implements DiagramLayout {
                                     posY = offsetY - (float) Math.sin(angle) * maxChordLength;
                                 }
                                 itemsDeep[k].setAngle(0.0f);
-                                itemsDeep[k].setBounds(x + posX - halfItem, y + posY - halfItem, itemSize, itemSize);
+                                itemsDeep[k].setFrame(x + posX - halfItem, y + posY - halfItem, itemSize, itemSize);
 
                                 EditableObject[] children = itemsDeep[k].getChildren();
                                 if (children != null && children.length > 0 &&
@@ -3797,7 +3797,7 @@ public class RadialLayout implements DiagramLayout {
                                     // from the centre to the item. Its box is centred at the
                                     // midpoint between the ring centre and the item's centre.
                                     children[0].setAngle(offsetAngleDegrees - 90.0f);
-                                    children[0].setBounds(x + offsetX + (posX - offsetX - connectorLength) / 2.0f,
+                                    children[0].setFrame(x + offsetX + (posX - offsetX - connectorLength) / 2.0f,
                                             y + offsetY + (posY - offsetY - 0.5f) / 2.0f, connectorLength, 0.5F);
                                 }
                             }
@@ -3831,13 +3831,13 @@ public class RadialLayout implements DiagramLayout {
                                 }
 
                                 itemsDeep[k].setAngle(0.0f);
-                                itemsDeep[k].setBounds(x + posX - halfItem,
+                                itemsDeep[k].setFrame(x + posX - halfItem,
                                         y + posY - halfItem, itemSize, itemSize);
                                 EditableObject[] children = itemsDeep[k].getChildren();
                                 if (children != null && children.length > 0 &&
                                         children[0] != null) {
                                     children[0].setAngle(offsetAngleDegrees - 90.0f);
-                                    children[0].setBounds(x + offsetX + (posX - offsetX - connectorLength) / 2.0f,
+                                    children[0].setFrame(x + offsetX + (posX - offsetX - connectorLength) / 2.0f,
                                             y + offsetY + (posY - offsetY - 0.5f) / 2.0f,
                                             connectorLength, 0.5F);
                                 }
@@ -3848,7 +3848,7 @@ public class RadialLayout implements DiagramLayout {
             } else {
                 // No items: centre the single shape as a square.
                 factors[0].setAngle(0.0f);
-                factors[0].setBounds(x + selected_x, y + currentX, primarySide, primarySide);
+                factors[0].setFrame(x + selected_x, y + currentX, primarySide, primarySide);
             }
         }
     }
@@ -3886,7 +3886,7 @@ public class RadialLayout implements DiagramLayout {
         if (group == null || group.length == 0) {
 
             compoundObjectParts[0].setRotation(0);
-            compoundObjectParts[0].setBounds(x + margX, y + margY, dim, dim);
+            compoundObjectParts[0].setFrame(x + margX, y + margY, dim, dim);
 
         } else {
 
@@ -3917,19 +3917,19 @@ public class RadialLayout implements DiagramLayout {
                     // Main part
                     if (compoundObjectParts[0] != null) {
                         compoundObjectParts[0].setAngle(0f);
-                        compoundObjectParts[0].setBounds(x + pad, y + h - dim, dim, dim);
+                        compoundObjectParts[0].setFrame(x + pad, y + h - dim, dim, dim);
                     }
 
                     // Child with badge
                     if (group[0] != null) {
                         group[0].setAngle(0f);
-                        group[0].setBounds(x + pad, y, dim, dim);
+                        group[0].setFrame(x + pad, y, dim, dim);
 
                         EditableObject[] lidChildren = group[0].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                             lidChildren[0].setAngle(-90f);
-                            lidChildren[0].setBounds(x + pad + (dim - badgeH) / 2 - badgeOffY, y + (h - badgeD) / 2 + badgeOffY, badgeD, badgeH);
+                            lidChildren[0].setFrame(x + pad + (dim - badgeH) / 2 - badgeOffY, y + (h - badgeD) / 2 + badgeOffY, badgeD, badgeH);
                         }
                     }
 
@@ -3960,26 +3960,26 @@ public class RadialLayout implements DiagramLayout {
                     // Main part
                     if (compoundObjectParts[0] != null) {
                         compoundObjectParts[0].setAngle(0f);
-                        compoundObjectParts[0].setBounds(x + pad, y + (h - dim) / 2, dim, dim);
+                        compoundObjectParts[0].setFrame(x + pad, y + (h - dim) / 2, dim, dim);
                     }
 
                     // Upper child with badge
                     if (group[0] != null) {
                         group[0].setAngle(0f);
-                        group[0].setBounds(x + pad, y, dim, dim);
+                        group[0].setFrame(x + pad, y, dim, dim);
 
                         EditableObject[] lidChildren = group[0].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                             lidChildren[0].setAngle(-90f);
-                            lidChildren[0].setBounds(x + pad + (dim - badgeH) / 2 - badgeOffX, y + dim + badgeOffY + badgeOffX, badgeD, badgeH);
+                            lidChildren[0].setFrame(x + pad + (dim - badgeH) / 2 - badgeOffX, y + dim + badgeOffY + badgeOffX, badgeD, badgeH);
                         }
                     }
 
                     // Lower child with badge
                     if (group[1] != null) {
                         group[1].setAngle(0f);
-                        group[1].setBounds(x + pad, y + h - dim, dim, dim);
+                        group[1].setFrame(x + pad, y + h - dim, dim, dim);
 
                         EditableObject[] lidChildren = group[1].getChildren();
 
@@ -3987,7 +3987,7 @@ public class RadialLayout implements DiagramLayout {
                             // Rotated the opposite way to the upper badge so that both badges
                             // point toward the main part.
                             lidChildren[0].setAngle(90f);
-                            lidChildren[0].setBounds(x + pad + (dim - badgeH) / 2 - badgeOffX, y + h - dim - badgeOffY - badgeD + badgeOffX, badgeD, badgeH);
+                            lidChildren[0].setFrame(x + pad + (dim - badgeH) / 2 - badgeOffX, y + h - dim - badgeOffY - badgeD + badgeOffX, badgeD, badgeH);
                         }
                     }
 
@@ -4023,19 +4023,19 @@ public class RadialLayout implements DiagramLayout {
                         // Main part
                         if (compoundObjectParts[0] != null) {
                             compoundObjectParts[0].setAngle(0f);
-                            compoundObjectParts[0].setBounds(x + (w - dim) / 2, y + offH + (float) (dim * 1.4), dim, dim);
+                            compoundObjectParts[0].setFrame(x + (w - dim) / 2, y + offH + (float) (dim * 1.4), dim, dim);
                         }
 
                         // Child 1 with badge
                         if (group[0] != null) {
                             group[0].setAngle(0f);
-                            group[0].setBounds(x + (w - dim) / 2, y + (offH + 0), dim, dim);
+                            group[0].setFrame(x + (w - dim) / 2, y + (offH + 0), dim, dim);
 
                             EditableObject[] lidChildren = group[0].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(-90f);
-                                lidChildren[0].setBounds(x + w / 2 - badgeD / 2, y + offH + (float) (dim * 1.2) - badgeH / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + w / 2 - badgeD / 2, y + offH + (float) (dim * 1.2) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
@@ -4044,7 +4044,7 @@ public class RadialLayout implements DiagramLayout {
                             group[1].setAngle(0f);
                             // Lower-right slot: its x equals pad + 3.4238*dim - dim, so the child
                             // touches the right edge of the used width.
-                            group[1].setBounds(x + pad + (float) (dim * 2.4238), y + offH + (float) (dim * 2.1), dim, dim);
+                            group[1].setFrame(x + pad + (float) (dim * 2.4238), y + offH + (float) (dim * 2.1), dim, dim);
 
                             EditableObject[] lidChildren = group[1].getChildren();
 
@@ -4052,20 +4052,20 @@ public class RadialLayout implements DiagramLayout {
                                 lidChildren[0].setAngle(45f);
                                 // 2.31785*dim and 1.10595*dim are the badge centres between the
                                 // main part and the lower-right and lower-left children.
-                                lidChildren[0].setBounds(x + pad + (float) (dim * 2.31785) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + pad + (float) (dim * 2.31785) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
                         // Child 3 with badge
                         if (group[2] != null) {
                             group[2].setAngle(0f);
-                            group[2].setBounds(x + pad + 0, y + offH + (float) (dim * 2.1), dim, dim);
+                            group[2].setFrame(x + pad + 0, y + offH + (float) (dim * 2.1), dim, dim);
 
                             EditableObject[] lidChildren = group[2].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(135f);
-                                lidChildren[0].setBounds(x + pad + (float) (dim * 1.10595) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + pad + (float) (dim * 1.10595) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
@@ -4074,45 +4074,45 @@ public class RadialLayout implements DiagramLayout {
                         // Main part
                         if (compoundObjectParts[0] != null) {
                             compoundObjectParts[0].setAngle(0f);
-                            compoundObjectParts[0].setBounds(x + (w - dim) / 2, y + offH + (float) (dim * 1.4), dim, dim);
+                            compoundObjectParts[0].setFrame(x + (w - dim) / 2, y + offH + (float) (dim * 1.4), dim, dim);
                         }
 
                         // Child 1 with badge
                         if (group[0] != null) {
                             group[0].setAngle(0f);
-                            group[0].setBounds(x + (w - dim) / 2, y + (offH + 0), dim, dim);
+                            group[0].setFrame(x + (w - dim) / 2, y + (offH + 0), dim, dim);
 
                             EditableObject[] lidChildren = group[0].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(-90f);
-                                lidChildren[0].setBounds(x + w / 2 - badgeD / 2, y + offH + (float) (dim * 1.2) - badgeH / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + w / 2 - badgeD / 2, y + offH + (float) (dim * 1.2) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
                         // Child 2 with badge
                         if (group[1] != null) {
                             group[1].setAngle(0f);
-                            group[1].setBounds(x + pad + 0, y + offH + (float) (dim * 2.1), dim, dim);
+                            group[1].setFrame(x + pad + 0, y + offH + (float) (dim * 2.1), dim, dim);
 
                             EditableObject[] lidChildren = group[1].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(135f);
-                                lidChildren[0].setBounds(x + pad + (float) (dim * 1.10595) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + pad + (float) (dim * 1.10595) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
                         // Child 3 with badge
                         if (group[2] != null) {
                             group[2].setAngle(0f);
-                            group[2].setBounds(x + pad + (float) (dim * 2.4238), y + offH + (float) (dim * 2.1), dim, dim);
+                            group[2].setFrame(x + pad + (float) (dim * 2.4238), y + offH + (float) (dim * 2.1), dim, dim);
 
                             EditableObject[] lidChildren = group[2].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(45f);
-                                lidChildren[0].setBounds(x + pad + (float) (dim * 2.31785) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + pad + (float) (dim * 2.31785) - badgeD / 2, y + offH + (float) (dim * 2.25) - badgeH / 2, badgeD, badgeH);
                             }
                         }
 
@@ -4138,19 +4138,19 @@ public class RadialLayout implements DiagramLayout {
                     // Main part
                     if (compoundObjectParts[0] != null) {
                         compoundObjectParts[0].setAngle(0f);
-                        compoundObjectParts[0].setBounds(x + margX + step, y + margY + step, dim, dim);
+                        compoundObjectParts[0].setFrame(x + margX + step, y + margY + step, dim, dim);
                     }
 
                     // Upper child with badge
                     if (group[0] != null) {
                         group[0].setAngle(0f);
-                        group[0].setBounds(x + margX + step, y + margY, dim, dim);
+                        group[0].setFrame(x + margX + step, y + margY, dim, dim);
 
                         EditableObject[] lidChildren = group[0].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                             lidChildren[0].setAngle(-90f);
-                            lidChildren[0].setBounds(x + margX + badgeX - badgeD / 2, y + margY + 1.2f * dim - badgeH / 2, badgeD, badgeH);
+                            lidChildren[0].setFrame(x + margX + badgeX - badgeD / 2, y + margY + 1.2f * dim - badgeH / 2, badgeD, badgeH);
                         }
                     }
 
@@ -4161,14 +4161,14 @@ public class RadialLayout implements DiagramLayout {
                         // Right child with badge
                         if (group[1] != null) {
                             group[1].setAngle(0f);
-                            group[1].setBounds(x + margX + step * 2, y + margY + step, dim, dim);
+                            group[1].setFrame(x + margX + step * 2, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[1].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(0f);
                                 // The right badge sits badgeGap past the main part's right edge.
-                                lidChildren[0].setBounds(x + margX + step + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + margX + step + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
                             }
                         }
 
@@ -4177,7 +4177,7 @@ public class RadialLayout implements DiagramLayout {
                         // Left child with badge
                         if (group[1] != null) {
                             group[1].setAngle(0f);
-                            group[1].setBounds(x + margX, y + margY + step, dim, dim);
+                            group[1].setFrame(x + margX, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[1].getChildren();
 
@@ -4185,7 +4185,7 @@ public class RadialLayout implements DiagramLayout {
                                 lidChildren[0].setAngle(180f);
                                 // The left badge sits badgeGap past the left child's right edge,
                                 // so it lies between that child and the main part.
-                                lidChildren[0].setBounds(x + margX + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + margX + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
                             }
                         }
 
@@ -4194,13 +4194,13 @@ public class RadialLayout implements DiagramLayout {
                     // Lower child with badge
                     if (group[2] != null) {
                         group[2].setAngle(0f);
-                        group[2].setBounds(x + margX + step, y + margY + step * 2, dim, dim);
+                        group[2].setFrame(x + margX + step, y + margY + step * 2, dim, dim);
 
                         EditableObject[] lidChildren = group[2].getChildren();
 
                         if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                             lidChildren[0].setAngle(90f);
-                            lidChildren[0].setBounds(x + margX + badgeX - badgeD / 2, y + margY + 2.6f * dim - badgeH / 2, badgeD, badgeH);
+                            lidChildren[0].setFrame(x + margX + badgeX - badgeD / 2, y + margY + 2.6f * dim - badgeH / 2, badgeD, badgeH);
                         }
                     }
 
@@ -4209,13 +4209,13 @@ public class RadialLayout implements DiagramLayout {
                         // Left child with badge
                         if (group[3] != null) {
                             group[3].setAngle(0f);
-                            group[3].setBounds(x + margX, y + margY + step, dim, dim);
+                            group[3].setFrame(x + margX, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[3].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(180f);
-                                lidChildren[0].setBounds(x + margX + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + margX + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
                             }
                         }
 
@@ -4224,13 +4224,13 @@ public class RadialLayout implements DiagramLayout {
                         // Right child with badge
                         if (group[3] != null) {
                             group[3].setAngle(0f);
-                            group[3].setBounds(x + margX + step * 2, y + margY + step, dim, dim);
+                            group[3].setFrame(x + margX + step * 2, y + margY + step, dim, dim);
 
                             EditableObject[] lidChildren = group[3].getChildren();
 
                             if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                 lidChildren[0].setAngle(0f);
-                                lidChildren[0].setBounds(x + margX + step + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
+                                lidChildren[0].setFrame(x + margX + step + dim + badgeGap, y + margY + step + (dim - badgeH) / 2, badgeD, badgeH);
                             }
                         }
 
@@ -4345,7 +4345,7 @@ public class RadialLayout implements DiagramLayout {
                     // Main part
                     if (compoundObjectParts[0] != null) {
                         compoundObjectParts[0].setAngle(0f);
-                        compoundObjectParts[0].setBounds(x + centerX - dim / 2, y + centerY - dim / 2, dim, dim);
+                        compoundObjectParts[0].setFrame(x + centerX - dim / 2, y + centerY - dim / 2, dim, dim);
                     }
 
                     // angle grows with the child index
@@ -4383,7 +4383,7 @@ public class RadialLayout implements DiagramLayout {
 
                                 group[iLid].setAngle(0f);
                                 // Children are circles of diameter d centred on the ring point.
-                                group[iLid].setBounds(x + cX - radius, y + cY - radius, d, d);
+                                group[iLid].setFrame(x + cX - radius, y + cY - radius, d, d);
 
                                 EditableObject[] lidChildren = group[iLid].getChildren();
 
@@ -4392,7 +4392,7 @@ public class RadialLayout implements DiagramLayout {
                                     // The badge is centred halfway between the ring centre and the
                                     // child centre. Its rotation aLid-90 aligns it with that
                                     // spoke.
-                                    lidChildren[0].setBounds(x + centerX + (cX - centerX - badgeW) / 2, y + centerY + (cY - centerY - badgeH) / 2, badgeW, badgeH);
+                                    lidChildren[0].setFrame(x + centerX + (cX - centerX - badgeW) / 2, y + centerY + (cY - centerY - badgeH) / 2, badgeW, badgeH);
                                 }
 
                             }
@@ -4432,13 +4432,13 @@ public class RadialLayout implements DiagramLayout {
                                 }
 
                                 group[iLid].setAngle(0f);
-                                group[iLid].setBounds(x + cX - radius, y + cY - radius, d, d);
+                                group[iLid].setFrame(x + cX - radius, y + cY - radius, d, d);
 
                                 EditableObject[] lidChildren = group[iLid].getChildren();
 
                                 if (lidChildren != null && lidChildren.length > 0 && lidChildren[0] != null) {
                                     lidChildren[0].setAngle(aLid - 90);
-                                    lidChildren[0].setBounds(x + centerX + (cX - centerX - badgeW) / 2, y + centerY + (cY - centerY - badgeH) / 2, badgeW, badgeH);
+                                    lidChildren[0].setFrame(x + centerX + (cX - centerX - badgeW) / 2, y + centerY + (cY - centerY - badgeH) / 2, badgeW, badgeH);
                                 }
 
                             }
@@ -4520,12 +4520,12 @@ public class RadialLayout implements DiagramLayout {
                             children[0].setAngle(0.0F);
                             // The centre shape sits 0.8 × size below the top satellite, so the two
                             // overlap by 0.2 × size.
-                            children[0].setBounds(left + marginX, top + marginY + (float) (size * 0.8), centerSize, centerSize);
+                            children[0].setFrame(left + marginX, top + marginY + (float) (size * 0.8), centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
                             satellites[0].setAngle(0.0F);
-                            satellites[0].setBounds(left + marginX + (centerSize - size) / 2.0F, top + marginY, size, size);
+                            satellites[0].setFrame(left + marginX + (centerSize - size) / 2.0F, top + marginY, size, size);
                         }
                         return;
                     }
@@ -4548,7 +4548,7 @@ public class RadialLayout implements DiagramLayout {
                     float centerSize = satelliteSize * 2.0F;
                     if (children[0] != null) {
                         children[0].setAngle(0.0F);
-                        children[0].setBounds(left + marginX, top + marginY, centerSize, centerSize);
+                        children[0].setFrame(left + marginX, top + marginY, centerSize, centerSize);
                     }
 
                     if (satellites[0] == null) {
@@ -4576,19 +4576,19 @@ public class RadialLayout implements DiagramLayout {
                         float marginX = (width - centerSize) / 2.0F;
                         if (children[0] != null) {
                             children[0].setAngle(0.0F);
-                            children[0].setBounds(left + marginX, top + marginY + (float) (size * 0.8), centerSize, centerSize);
+                            children[0].setFrame(left + marginX, top + marginY + (float) (size * 0.8), centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
                             satellites[0].setAngle(0.0F);
-                            satellites[0].setBounds(left + marginX + (centerSize - size) / 2.0F, top + marginY, size, size);
+                            satellites[0].setFrame(left + marginX + (centerSize - size) / 2.0F, top + marginY, size, size);
                         }
 
                         if (satellites[1] != null) {
                             satellites[1].setAngle(0.0F);
                             // The second satellite sits 2.6 × size below the first, which is 0.8 ×
                             // size plus the centre's 2 × size minus 0.2 × size of overlap.
-                            satellites[1].setBounds(left + marginX + (centerSize - size) / 2.0F, top + marginY + (float) (size * 2.6), size, size);
+                            satellites[1].setFrame(left + marginX + (centerSize - size) / 2.0F, top + marginY + (float) (size * 2.6), size, size);
                         }
                         return;
                     }
@@ -4619,17 +4619,17 @@ public class RadialLayout implements DiagramLayout {
                         if (group.isLeftToRight()) {
                             if (children[0] != null) {
                                 children[0].setAngle(0.0F);
-                                children[0].setBounds((width - centerSize) / 2.0F + left, top + marginY + (float) (sizeD * 0.8), centerSize, centerSize);
+                                children[0].setFrame((width - centerSize) / 2.0F + left, top + marginY + (float) (sizeD * 0.8), centerSize, centerSize);
                             }
 
                             if (satellites[0] != null) {
                                 satellites[0].setAngle(0.0F);
-                                satellites[0].setBounds(left + (width - size) / 2.0F, top + marginY, size, size);
+                                satellites[0].setFrame(left + (width - size) / 2.0F, top + marginY, size, size);
                             }
 
                             if (satellites[1] != null) {
                                 satellites[1].setAngle(0.0F);
-                                satellites[1].setBounds(left + marginX + (float) (sizeD * 2.253724), top + marginY + lowerRowOffset, size, size);
+                                satellites[1].setFrame(left + marginX + (float) (sizeD * 2.253724), top + marginY + lowerRowOffset, size, size);
                             }
 
                             if (satellites[2] == null) {
@@ -4642,17 +4642,17 @@ public class RadialLayout implements DiagramLayout {
                         } else {
                             if (children[0] != null) {
                                 children[0].setAngle(0.0F);
-                                children[0].setBounds(left + (width - centerSize) / 2.0F, top + marginY + (float) (0.8 * sizeD), centerSize, centerSize);
+                                children[0].setFrame(left + (width - centerSize) / 2.0F, top + marginY + (float) (0.8 * sizeD), centerSize, centerSize);
                             }
 
                             if (satellites[0] != null) {
                                 satellites[0].setAngle(0.0F);
-                                satellites[0].setBounds(left + (width - size) / 2.0F, top + marginY, size, size);
+                                satellites[0].setFrame(left + (width - size) / 2.0F, top + marginY, size, size);
                             }
 
                             if (satellites[1] != null) {
                                 satellites[1].setAngle(0.0F);
-                                satellites[1].setBounds(left + marginX, top + marginY + lowerRowOffset, size, size);
+                                satellites[1].setFrame(left + marginX, top + marginY + lowerRowOffset, size, size);
                             }
 
                             if (satellites[2] == null) {
@@ -4663,7 +4663,7 @@ public class RadialLayout implements DiagramLayout {
                             third = satellites[2];
                             thirdX = left + marginX + (float) (sizeD * 2.253724);
                         }
-                        third.setBounds(thirdX, top + marginY + lowerRowOffset, size, size);
+                        third.setFrame(thirdX, top + marginY + lowerRowOffset, size, size);
                         return;
                     }
 
@@ -4723,7 +4723,7 @@ public class RadialLayout implements DiagramLayout {
                                     children[0].setAngle(0.0F);
                                     EditableObject center = children[0];
                                     float halfCenter = centerSize / 2.0F;
-                                    center.setBounds(left + centerX - halfCenter, top + centerY - halfCenter, centerSize, centerSize);
+                                    center.setFrame(left + centerX - halfCenter, top + centerY - halfCenter, centerSize, centerSize);
                                 }
 
                                 if (group.isLeftToRight()) {
@@ -4757,7 +4757,7 @@ public class RadialLayout implements DiagramLayout {
                                                 y = centerY - (float) Math.sin(radians) * radius;
                                             }
                                             satellites[i].setAngle(0.0F);
-                                            satellites[i].setBounds(x + left - halfSize, top + y - halfSize, size, size);
+                                            satellites[i].setFrame(x + left - halfSize, top + y - halfSize, size, size);
                                         }
                                     }
                                     return;
@@ -4789,7 +4789,7 @@ public class RadialLayout implements DiagramLayout {
                                             y = centerY - (float) Math.sin(radians) * radius;
                                         }
                                         satellites[i].setAngle(0.0F);
-                                        satellites[i].setBounds(x + left - halfSize, top + y - halfSize, size, size);
+                                        satellites[i].setFrame(x + left - halfSize, top + y - halfSize, size, size);
                                     }
                                 }
                                 return;
@@ -4810,22 +4810,22 @@ public class RadialLayout implements DiagramLayout {
                     if (group.isLeftToRight()) {
                         if (children[0] != null) {
                             children[0].setAngle(0.0F);
-                            children[0].setBounds(left + offsetX + centerOffset, top + offsetY + centerOffset, centerSize, centerSize);
+                            children[0].setFrame(left + offsetX + centerOffset, top + offsetY + centerOffset, centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
                             satellites[0].setAngle(0.0F);
-                            satellites[0].setBounds(left + offsetX + spacing, top + offsetY, satelliteSize, satelliteSize);
+                            satellites[0].setFrame(left + offsetX + spacing, top + offsetY, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[1] != null) {
                             satellites[1].setAngle(0.0F);
-                            satellites[1].setBounds(left + offsetX + spacing * 2.0F, top + offsetY + spacing, satelliteSize, satelliteSize);
+                            satellites[1].setFrame(left + offsetX + spacing * 2.0F, top + offsetY + spacing, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[2] != null) {
                             satellites[2].setAngle(0.0F);
-                            satellites[2].setBounds(left + offsetX + spacing, top + offsetY + spacing * 2.0F, satelliteSize, satelliteSize);
+                            satellites[2].setFrame(left + offsetX + spacing, top + offsetY + spacing * 2.0F, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[3] == null) {
@@ -4838,22 +4838,22 @@ public class RadialLayout implements DiagramLayout {
                     } else {
                         if (children[0] != null) {
                             children[0].setAngle(0.0F);
-                            children[0].setBounds(left + offsetX + centerOffset, top + offsetY + centerOffset, centerSize, centerSize);
+                            children[0].setFrame(left + offsetX + centerOffset, top + offsetY + centerOffset, centerSize, centerSize);
                         }
 
                         if (satellites[0] != null) {
                             satellites[0].setAngle(0.0F);
-                            satellites[0].setBounds(left + offsetX + spacing, top + offsetY, satelliteSize, satelliteSize);
+                            satellites[0].setFrame(left + offsetX + spacing, top + offsetY, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[1] != null) {
                             satellites[1].setAngle(0.0F);
-                            satellites[1].setBounds(left + offsetX, top + offsetY + spacing, satelliteSize, satelliteSize);
+                            satellites[1].setFrame(left + offsetX, top + offsetY + spacing, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[2] != null) {
                             satellites[2].setAngle(0.0F);
-                            satellites[2].setBounds(left + offsetX + spacing, top + offsetY + spacing * 2.0F, satelliteSize, satelliteSize);
+                            satellites[2].setFrame(left + offsetX + spacing, top + offsetY + spacing * 2.0F, satelliteSize, satelliteSize);
                         }
 
                         if (satellites[3] == null) {
@@ -4868,13 +4868,13 @@ public class RadialLayout implements DiagramLayout {
                 }
                 // Shared tail for the one-satellite side layout and the four-satellite cross
                 // layout: it places the last satellite using the position each branch set.
-                lastSatellite.setBounds(lastX, lastY, satelliteSize, satelliteSize);
+                lastSatellite.setFrame(lastX, lastY, satelliteSize, satelliteSize);
                 return;
             }
 
             // With no satellites, the centre shape fills the largest centred square.
             children[0].setAngle(0.0F);
-            children[0].setBounds(left + offsetX, top + offsetY, side, side);
+            children[0].setFrame(left + offsetX, top + offsetY, side, side);
         }
     }
 
@@ -4930,12 +4930,12 @@ public class RadialLayout implements DiagramLayout {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && (linked.length > 0 && linked[0] != null)) {
                             linked[0].setAngle(0.0F);
-                            linked[0].setBounds(left + startX + column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
+                            linked[0].setFrame(left + startX + column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
                         }
 
                         if (linked != null && linked.length > 1 && linked[1] != null) {
                             linked[1].setAngle(0.0F);
-                            linked[1].setBounds(left + startX + column * columnPitch + insetX, top + startY + row * rowPitch + insetY, innerWidth, titleHeight);
+                            linked[1].setFrame(left + startX + column * columnPitch + insetX, top + startY + row * rowPitch + insetY, innerWidth, titleHeight);
                         }
 
                         children[i].setAngle(0.0F);
@@ -4947,10 +4947,10 @@ public class RadialLayout implements DiagramLayout {
                             EditableObject child = children[i];
                             float x = left + startX + insetX + column * columnPitch;
                             float y = top + startY + insetY + row * rowPitch + titleHeight;
-                            child.setBounds(x, y, innerWidth, headerHeight);
-                            nested[0].setBounds(x, y + headerHeight, innerWidth, bodyHeight - headerHeight);
+                            child.setFrame(x, y, innerWidth, headerHeight);
+                            nested[0].setFrame(x, y + headerHeight, innerWidth, bodyHeight - headerHeight);
                         } else {
-                            children[i].setBounds(left + startX + insetX + column * columnPitch, top + startY + insetY + row * rowPitch + titleHeight, innerWidth, bodyHeight);
+                            children[i].setFrame(left + startX + insetX + column * columnPitch, top + startY + insetY + row * rowPitch + titleHeight, innerWidth, bodyHeight);
                         }
                     }
 
@@ -4977,12 +4977,12 @@ public class RadialLayout implements DiagramLayout {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && linked.length > 0 && linked[0] != null) {
                             linked[0].setAngle(0.0F);
-                            linked[0].setBounds(left + startRight - column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
+                            linked[0].setFrame(left + startRight - column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
                         }
 
                         if (linked != null && linked.length > 1 && linked[1] != null) {
                             linked[1].setAngle(0.0F);
-                            linked[1].setBounds(left + startRight + insetX - column * columnPitch, top + startY + insetY + row * rowPitch, innerWidth, titleHeight);
+                            linked[1].setFrame(left + startRight + insetX - column * columnPitch, top + startY + insetY + row * rowPitch, innerWidth, titleHeight);
                         }
 
                         children[i].setAngle(0.0F);
@@ -4992,10 +4992,10 @@ public class RadialLayout implements DiagramLayout {
                             EditableObject child = children[i];
                             float x = left + startRight + insetX - column * columnPitch;
                             float y = top + startY + insetY + row * rowPitch + titleHeight;
-                            child.setBounds(x, y, innerWidth, headerHeight);
-                            nested[0].setBounds(x, y + headerHeight, innerWidth, bodyHeight - headerHeight);
+                            child.setFrame(x, y, innerWidth, headerHeight);
+                            nested[0].setFrame(x, y + headerHeight, innerWidth, bodyHeight - headerHeight);
                         } else {
-                            children[i].setBounds(left + startRight + insetX - column * columnPitch, top + startY + insetY + row * rowPitch + titleHeight, innerWidth, bodyHeight);
+                            children[i].setFrame(left + startRight + insetX - column * columnPitch, top + startY + insetY + row * rowPitch + titleHeight, innerWidth, bodyHeight);
                         }
                     }
 
@@ -5052,11 +5052,11 @@ public class RadialLayout implements DiagramLayout {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && (linked.length > 0 && linked[0] != null)) {
                             linked[0].setAngle(0.0F);
-                            linked[0].setBounds(left + startX + column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
+                            linked[0].setFrame(left + startX + column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
                         }
 
                         children[i].setAngle(0.0F);
-                        children[i].setBounds(left + startX + labelOffsetX + column * columnPitch, top + startY + labelOffsetY + row * rowPitch, labelWidth, labelHeight);
+                        children[i].setFrame(left + startX + labelOffsetX + column * columnPitch, top + startY + labelOffsetY + row * rowPitch, labelWidth, labelHeight);
                     }
 
                     i++;
@@ -5083,11 +5083,11 @@ public class RadialLayout implements DiagramLayout {
                         EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && linked.length > 0 && linked[0] != null) {
                             linked[0].setAngle(0.0F);
-                            linked[0].setBounds(left + startRight + circleShift - column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
+                            linked[0].setFrame(left + startRight + circleShift - column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
                         }
 
                         children[i].setAngle(0.0F);
-                        children[i].setBounds(left + startRight - column * columnPitch, top + startY + labelOffsetY + row * rowPitch, labelWidth, labelHeight);
+                        children[i].setFrame(left + startRight - column * columnPitch, top + startY + labelOffsetY + row * rowPitch, labelWidth, labelHeight);
                     }
 
                     column++;
@@ -5216,12 +5216,12 @@ public class RadialLayout implements DiagramLayout {
                         // Rotation is reset before setBounds so the bounds are applied to an
                         // unrotated shape.
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + startX + col * stepX,
+                        children[0].setFrame(originX + startX + col * stepX,
                                 originY + startY + row * stepY,
                                 cellLength, width);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + startX + col * stepX,
+                    cells[i].setFrame(originX + startX + col * stepX,
                             originY + startY + iconH + row * stepY,
                             cellLength, textH);
                 }
@@ -5248,12 +5248,12 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + x - col * stepX,
+                        children[0].setFrame(originX + x - col * stepX,
                                 originY + startY + row * stepY,
                                 cellLength, width);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + x - col * stepX,
+                    cells[i].setFrame(originX + x - col * stepX,
                             originY + startY + iconH + row * stepY,
                             cellLength, textH);
                 }
@@ -5317,12 +5317,12 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + offsetX + dx + col * stepX,
+                        children[0].setFrame(originX + offsetX + dx + col * stepX,
                                 originY + offsetY + row * stepY,
                                 scaledWidth, scaledHeight);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + offsetX + col * stepX,
+                    cells[i].setFrame(originX + offsetX + col * stepX,
                             originY + offsetY + dy + row * stepY,
                             smallScaled, smallScaled);
                 }
@@ -5347,12 +5347,12 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + rightX - col * stepX,
+                        children[0].setFrame(originX + rightX - col * stepX,
                                 originY + offsetY + row * stepY,
                                 scaledWidth, scaledHeight);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + rightX + shiftX - col * stepX,
+                    cells[i].setFrame(originX + rightX + shiftX - col * stepX,
                             originY + offsetY + dy + row * stepY,
                             smallScaled, smallScaled);
                 }
@@ -5408,12 +5408,12 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + offsetX + col * stepX,
+                        children[0].setFrame(originX + offsetX + col * stepX,
                                 originY + offsetY + row * stepY,
                                 cellLength, topH);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + offsetX + xShiftLtr + col * stepX,
+                    cells[i].setFrame(originX + offsetX + xShiftLtr + col * stepX,
                             originY + offsetY + dy + row * stepY,
                             bottomW, bottomH);
                 }
@@ -5436,12 +5436,12 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + rightX - col * stepX,
+                        children[0].setFrame(originX + rightX - col * stepX,
                                 originY + offsetY + row * stepY,
                                 cellLength, topH);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + rightX + xShift - col * stepX,
+                    cells[i].setFrame(originX + rightX + xShift - col * stepX,
                             originY + offsetY + dy + row * stepY,
                             bottomW, bottomH);
                 }
@@ -5509,16 +5509,16 @@ public class RadialLayout implements DiagramLayout {
                     float x = rowX + colOffset;
                     float rowY = originY + offsetY;
                     float rowOffset = row * stepY;
-                    cell.setBounds(x, rowY + rowOffset, topW, topH);
+                    cell.setFrame(x, rowY + rowOffset, topW, topH);
 
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(x, rowY + mainDy + rowOffset, topW, mainH);
+                        children[0].setFrame(x, rowY + mainDy + rowOffset, topW, mainH);
                     }
                     if (children != null && children.length > 1 && children[1] != null) {
                         children[1].setAngle(0.0f);
-                        children[1].setBounds(rowX + dx + colOffset, rowY + sideDy + rowOffset, sideW, sideH);
+                        children[1].setFrame(rowX + dx + colOffset, rowY + sideDy + rowOffset, sideW, sideH);
                     }
                 }
                 col++;
@@ -5546,16 +5546,16 @@ public class RadialLayout implements DiagramLayout {
                     float x = rowX + mainDx - colOffset;
                     float rowY = originY + offsetY;
                     float rowOffset = row * stepY;
-                    cell.setBounds(x, rowY + rowOffset, topW, topH);
+                    cell.setFrame(x, rowY + rowOffset, topW, topH);
 
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(x, rowY + mainDy + rowOffset, topW, mainH);
+                        children[0].setFrame(x, rowY + mainDy + rowOffset, topW, mainH);
                     }
                     if (children != null && children.length > 1 && children[1] != null) {
                         children[1].setAngle(0.0f);
-                        children[1].setBounds(rowX - colOffset, rowY + sideDy + rowOffset, sideW, sideH);
+                        children[1].setFrame(rowX - colOffset, rowY + sideDy + rowOffset, sideW, sideH);
                     }
                 }
                 col++;
@@ -5624,7 +5624,7 @@ public class RadialLayout implements DiagramLayout {
                 }
                 if (cells[i] != null) {
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + offsetX + col * stepW,
+                    cells[i].setFrame(originX + offsetX + col * stepW,
                             originY + offsetY + row * stepH,
                             cellLength, cellSize);
                 }
@@ -5644,7 +5644,7 @@ public class RadialLayout implements DiagramLayout {
                 }
                 if (cells[i] != null) {
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + rightX - col * stepW,
+                    cells[i].setFrame(originX + rightX - col * stepW,
                             originY + offsetY + row * stepH,
                             cellLength, cellSize);
                 }
@@ -5733,11 +5733,11 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     cells[i].setAngle(90.0f);
                     if (i % 2 == 0) {
-                        cells[i].setBounds(originX + startY - offsetX,
+                        cells[i].setFrame(originX + startY - offsetX,
                                 originY + offsetY + offsetX,
                                 cellHeight, cellLength);
                     } else {
-                        cells[i].setBounds(originX + bgLength - offsetX,
+                        cells[i].setFrame(originX + bgLength - offsetX,
                                 originY + offsetY + offsetX,
                                 cellHeight, cellLength);
                     }
@@ -5746,11 +5746,11 @@ public class RadialLayout implements DiagramLayout {
                     if (children != null && children.length > 1 && children[1] != null) {
                         children[1].setAngle(90.0f);
                         if (i % 2 == 0) {
-                            children[1].setBounds(originX + bgWidth - offsetX,
+                            children[1].setFrame(originX + bgWidth - offsetX,
                                     originY + offsetY + offsetX,
                                     cellHeight, cellLength);
                         } else {
-                            children[1].setBounds(originX + textStartX - offsetX,
+                            children[1].setFrame(originX + textStartX - offsetX,
                                     originY + offsetY + offsetX,
                                     cellHeight, cellLength);
                         }
@@ -5758,11 +5758,11 @@ public class RadialLayout implements DiagramLayout {
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
                         if (i % 2 == 0) {
-                            children[0].setBounds(originX + textEndX,
+                            children[0].setFrame(originX + textEndX,
                                     originY + offsetY + textOffsetY,
                                     bgLength, textHeight);
                         } else {
-                            children[0].setBounds(originX,
+                            children[0].setFrame(originX,
                                     originY + offsetY + textOffsetY,
                                     halfLength, textHeight);
                         }
@@ -5778,11 +5778,11 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     cells[i].setAngle(90.0f);
                     if (i % 2 == 1) {
-                        cells[i].setBounds(originX + startY - offsetX,
+                        cells[i].setFrame(originX + startY - offsetX,
                                 originY + offsetY + offsetX,
                                 cellHeight, cellLength);
                     } else {
-                        cells[i].setBounds(originX + bgLength - offsetX,
+                        cells[i].setFrame(originX + bgLength - offsetX,
                                 originY + offsetY + offsetX,
                                 cellHeight, cellLength);
                     }
@@ -5791,11 +5791,11 @@ public class RadialLayout implements DiagramLayout {
                     if (children != null && children.length > 1 && children[1] != null) {
                         children[1].setAngle(90.0f);
                         if (i % 2 == 1) {
-                            children[1].setBounds(originX + bgWidth - offsetX,
+                            children[1].setFrame(originX + bgWidth - offsetX,
                                     originY + offsetY + offsetX,
                                     cellHeight, cellLength);
                         } else {
-                            children[1].setBounds(originX + textStartX - offsetX,
+                            children[1].setFrame(originX + textStartX - offsetX,
                                     originY + offsetY + offsetX,
                                     cellHeight, cellLength);
                         }
@@ -5803,11 +5803,11 @@ public class RadialLayout implements DiagramLayout {
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
                         if (i % 2 == 1) {
-                            children[0].setBounds(originX + textEndX,
+                            children[0].setFrame(originX + textEndX,
                                     originY + offsetY + textOffsetY,
                                     bgLength, textHeight);
                         } else {
-                            children[0].setBounds(originX,
+                            children[0].setFrame(originX,
                                     originY + offsetY + textOffsetY,
                                     halfLength, textHeight);
                         }
@@ -5865,12 +5865,12 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + startX + col * stepW,
+                        children[0].setFrame(originX + startX + col * stepW,
                                 originY + startY + row * stepH,
                                 cellLength, iconH);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + startX + col * stepW,
+                    cells[i].setFrame(originX + startX + col * stepW,
                             originY + startY + row * stepH + iconH,
                             cellLength, textH);
                 }
@@ -5892,12 +5892,12 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
                         children[0].setAngle(0.0f);
-                        children[0].setBounds(originX + rightX - col * stepW,
+                        children[0].setFrame(originX + rightX - col * stepW,
                                 originY + startY + row * stepH,
                                 cellLength, iconH);
                     }
                     cells[i].setAngle(0.0f);
-                    cells[i].setBounds(originX + rightX - col * stepW,
+                    cells[i].setFrame(originX + rightX - col * stepW,
                             originY + startY + row * stepH + iconH,
                             cellLength, textH);
                 }
@@ -5970,21 +5970,21 @@ public class RadialLayout implements DiagramLayout {
 				child_node.setRotation(-90);
 				float cx = x + x_s;
 				float cy = y + y_top;
-				child_node.setBounds(cx - y_b, cy + y_b, node_len, x_fill_3);
+				child_node.setFrame(cx - y_b, cy + y_b, node_len, x_fill_3);
 				child_node.setInsets(0, horn_gap, 0, 0);
 
 				EditableObject[] child = child_node.getChildShapesAlt();
 
 				if (child != null && child.length > 0 && child[0] != null) {
 					child[0].setRotation(0);
-					child[0].setBounds(cx, y + y_s, y_horn_h, y_horn_h);
+					child[0].setFrame(cx, y + y_s, y_horn_h, y_horn_h);
 				}
 				// Each cell advances 0.15 + 0.85 + 0.2 units. The side panel starts after the
 				// strip's 0.15 units.
 				x_s += x_fill_3;
 				if (child != null && child.length > 1 && child[1] != null) {
 					child[1].setRotation(0);
-					child[1].setBounds(x + x_s, cy, x_fill_5, node_len);
+					child[1].setFrame(x + x_s, cy, x_fill_5, node_len);
 					child[1].setInsets(0, horn_gap, 0, 0);
 				}
 				x_s += x_fill_5 + x_horn_w_fill;
@@ -6001,19 +6001,19 @@ public class RadialLayout implements DiagramLayout {
 				child_node.setRotation(90);
 				float sx = x + rx;
 				float cy = y + y_top;
-				child_node.setBounds(sx - x_fill_3 - y_b, cy + y_b, node_len, x_fill_3);
+				child_node.setFrame(sx - x_fill_3 - y_b, cy + y_b, node_len, x_fill_3);
 				child_node.setInsets(0, horn_gap, 0, 0);
 
 				EditableObject[] child = child_node.getChildShapesAlt();
 
 				if (child != null && child.length > 0 && child[0] != null) {
 					child[0].setRotation(0);
-					child[0].setBounds(sx - y_horn_h, y + y_s, y_horn_h, y_horn_h);
+					child[0].setFrame(sx - y_horn_h, y + y_s, y_horn_h, y_horn_h);
 				}
 				rx -= x_fill_3 + x_fill_5;
 				if (child != null && child.length > 1 && child[1] != null) {
 					child[1].setRotation(0);
-					child[1].setBounds(x + rx, cy, x_fill_5, node_len);
+					child[1].setFrame(x + rx, cy, x_fill_5, node_len);
 					child[1].setInsets(0, horn_gap, 0, 0);
 				}
 				rx -= x_horn_w_fill;
@@ -6075,19 +6075,19 @@ public class RadialLayout implements DiagramLayout {
 					EditableObject[] child = child_node.getChildShapesAlt();
 					if (child != null && child.length > 0 && child[0] != null) {
 						child[0].setRotation(0);
-						child[0].setBounds(startX + cx, startY + cy, sx, box_h);
+						child[0].setFrame(startX + cx, startY + cy, sx, box_h);
 					}
 					child_node.setRotation(0);
 					float nx = startX + cx;
 					float ny = startY + cy;
-					child_node.setBounds(nx, ny + box_h, sx, y_box_h);
+					child_node.setFrame(nx, ny + box_h, sx, y_box_h);
 					// The right inset keeps text clear of the small badge (child[1]) placed in the
 					// cell's bottom-right corner.
 					child_node.setInsets(0, 0, msx - inset, 0);
 
 					if (child != null && child.length > 1 && child[1] != null) {
 						child[1].setRotation(0);
-						child[1].setBounds(nx + t - msx, ny + oksy - msx, msx, msx);
+						child[1].setFrame(nx + t - msx, ny + oksy - msx, msx, msx);
 					}
 				}
 
@@ -6115,19 +6115,19 @@ public class RadialLayout implements DiagramLayout {
 					EditableObject[] child = child_node.getChildShapesAlt();
 					if (child != null && child.length > 0 && child[0] != null) {
 						child[0].setRotation(0);
-						child[0].setBounds(startX + cx, startY + cy, sx, box_h);
+						child[0].setFrame(startX + cx, startY + cy, sx, box_h);
 					}
 					child_node.setRotation(0);
 					float nx = startX + cx;
 					float ny = startY + cy;
-					child_node.setBounds(nx, ny + box_h, sx, y_box_h);
+					child_node.setFrame(nx, ny + box_h, sx, y_box_h);
 					// In the mirrored grid the badge sits at the left, so the inset moves to the
 					// left side.
 					child_node.setInsets(msx - inset, 0, 0, 0);
 
 					if (child != null && child.length > 1 && child[1] != null) {
 						child[1].setRotation(0);
-						child[1].setBounds(nx - inset, ny + oksy - msx, msx, msx);
+						child[1].setFrame(nx - inset, ny + oksy - msx, msx, msx);
 					}
 				}
 
@@ -6190,7 +6190,7 @@ public class RadialLayout implements DiagramLayout {
 					for (int i = 0; i < nums; i++) {
 						if (children[i] != null) {
 							children[i].setRotation(0);
-							children[i].setBounds(x + max_yh, y + max_xh, t_2, t_2);
+							children[i].setFrame(x + max_yh, y + max_xh, t_2, t_2);
 						}
 						float col = max_yh + box_y;
 						if (allchild[i] != null) {
@@ -6202,7 +6202,7 @@ public class RadialLayout implements DiagramLayout {
 
 								EditableObject t_child = allchild[i][len];
 								t_child.setRotation(0);
-								t_child.setBounds(x + col, y + (max_xh + head_h + len * yh), xh, yh);
+								t_child.setFrame(x + col, y + (max_xh + head_h + len * yh), xh, yh);
 								t_child.setInsets(boxs, 0, 0, 0);
 							}
 						}
@@ -6215,7 +6215,7 @@ public class RadialLayout implements DiagramLayout {
 					for (int i = 0; i < nums; i++) {
 						if (children[i] != null) {
 							children[i].setRotation(0);
-							children[i].setBounds(x + x_add, y + max_xh, t_2, t_2);
+							children[i].setFrame(x + x_add, y + max_xh, t_2, t_2);
 						}
 						float col = x_add - back_step;
 						if (allchild[i] != null) {
@@ -6225,7 +6225,7 @@ public class RadialLayout implements DiagramLayout {
 
 								EditableObject t_child = allchild[i][len];
 								t_child.setRotation(0);
-								t_child.setBounds(x + col, y + (max_xh + head_h + len * yh), xh, yh);
+								t_child.setFrame(x + col, y + (max_xh + head_h + len * yh), xh, yh);
 								t_child.setInsets(0, 0, boxs, 0);
 							}
 						}
@@ -6276,7 +6276,7 @@ public class RadialLayout implements DiagramLayout {
 				child = children[len];
 				if (child != null) {
 					child.setRotation(0);
-					child.setBounds(x + sx, y, t, h);
+					child.setFrame(x + sx, y, t, h);
 					child.setInsets(0, 0, 0, y_bh);
 
 					t_child = child.getChildShapesAlt();
@@ -6290,7 +6290,7 @@ public class RadialLayout implements DiagramLayout {
 						for (int i = 0; i < t_len; i++) {
 							if (t_child[i] != null) {
 								t_child[i].setRotation(0);
-								t_child[i].setBounds(x + sx_t, y + xk_median, box_w, xk);
+								t_child[i].setFrame(x + sx_t, y + xk_median, box_w, xk);
 							}
 							xk_median = (float) (xk_median + xk * 1.1);
 						}
@@ -6307,7 +6307,7 @@ public class RadialLayout implements DiagramLayout {
 				child = children[len];
 				if (child != null) {
 					child.setRotation(0);
-					child.setBounds(x + sx, y, t, h);
+					child.setFrame(x + sx, y, t, h);
 					child.setInsets(0, 0, 0, y_bh);
 
 					t_child = child.getChildShapesAlt();
@@ -6318,7 +6318,7 @@ public class RadialLayout implements DiagramLayout {
 						for (int i = 0; i < t_len; i++) {
 							if (t_child[i] != null) {
 								t_child[i].setRotation(0);
-								t_child[i].setBounds(x + sx_t, y + xk_median, box_w, xk);
+								t_child[i].setFrame(x + sx_t, y + xk_median, box_w, xk);
 							}
 							xk_median = (float) (xk_median + xk * 1.1);
 						}
@@ -6364,7 +6364,7 @@ public class RadialLayout implements DiagramLayout {
 		EditableObject[] back = parent.getChildShapesAlt();// 背景
 		if (back != null && back.length > 0 && back[0] != null) {
 			back[0].setRotation(0);
-			back[0].setBounds(x, y, w, box_y1);
+			back[0].setFrame(x, y, w, box_y1);
 		}
 		if (parent.isLeftToRight()) {// 正向
 			float sx = box_x;
@@ -6374,10 +6374,10 @@ public class RadialLayout implements DiagramLayout {
 					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
-						t_child[0].setBounds(x + sx, y + box_y, box_w, box_h);
+						t_child[0].setFrame(x + sx, y + box_y, box_w, box_h);
 					}
 					child.setRotation(0);
-					child.setBounds(x + sx, y + box_y1, box_w, box_h1);
+					child.setFrame(x + sx, y + box_y1, box_w, box_h1);
 				}
 				sx += t_w_n;
 			}
@@ -6389,10 +6389,10 @@ public class RadialLayout implements DiagramLayout {
 					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
-						t_child[0].setBounds(x + sx, y + box_y, box_w, box_h);
+						t_child[0].setFrame(x + sx, y + box_y, box_w, box_h);
 					}
 					child.setRotation(0);
-					child.setBounds(x + sx, y + box_y1, box_w, box_h1);
+					child.setFrame(x + sx, y + box_y1, box_w, box_h1);
 				}
 				sx -= t_w_n;
 			}
@@ -6429,7 +6429,7 @@ public class RadialLayout implements DiagramLayout {
 			double wd = w;
 			// A detail strip spans 92% of the width, centred, in the band from 80% to 95% of the
 			// height.
-			detail[0].setBounds((float) (wd * 0.04) + x, (float) (hd * 0.8) + y, (float) (wd * 0.92), (float) (hd * 0.15));
+			detail[0].setFrame((float) (wd * 0.04) + x, (float) (hd * 0.8) + y, (float) (wd * 0.92), (float) (hd * 0.15));
 		}
 
 		float xk_de;
@@ -6440,13 +6440,13 @@ public class RadialLayout implements DiagramLayout {
 				child_node = children[len];
 				if (child_node != null) {
 					child_node.setRotation(0);
-					child_node.setBounds(x + xk_de, y, t, h);
+					child_node.setFrame(x + xk_de, y, t, h);
 					child_node.setInsets(0, box_y + box_w, 0, y_le);
 
 					EditableObject[] child_t = child_node.getChildShapesAlt();
 					if (child_t != null && child_t.length > 0 && child_t[0] != null) {
 						child_t[0].setRotation(0);
-						child_t[0].setBounds(x + xk, y + box_y, ok_w, box_w);
+						child_t[0].setFrame(x + xk, y + box_y, ok_w, box_w);
 					}
 				}
 				xk_de += min_xt;
@@ -6460,13 +6460,13 @@ public class RadialLayout implements DiagramLayout {
 				child_node = children[len];
 				if (child_node != null) {
 					child_node.setRotation(0);
-					child_node.setBounds(x + xk_de, y, t, h);
+					child_node.setFrame(x + xk_de, y, t, h);
 					child_node.setInsets(0, box_y + box_w, 0, y_le);
 
 					EditableObject[] child_t = child_node.getChildShapesAlt();
 					if (child_t != null && child_t.length > 0 && child_t[0] != null) {
 						child_t[0].setRotation(0);
-						child_t[0].setBounds(x + xk, y + box_y, ok_w, box_w);
+						child_t[0].setFrame(x + xk, y + box_y, ok_w, box_w);
 					}
 				}
 				xk_de -= min_xt;
@@ -6530,13 +6530,13 @@ public class RadialLayout implements DiagramLayout {
 					child.setRotation(0);
 					float ox = ix * xw;
 					float oy = iy * xh;
-					child.setBounds(x + ((float) (size * 0.04) + ypos) + ox, y + ((float) gap + ypar) + oy, ok_w, ok_h);
+					child.setFrame(x + ((float) (size * 0.04) + ypos) + ox, y + ((float) gap + ypar) + oy, ok_w, ok_h);
 					child.setInsets(cx, 0, 0, 0);
 
 					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
-						t_child[0].setBounds(x + ypos + ox, y + ypar + oy, xh_t, xw_t);
+						t_child[0].setFrame(x + ypos + ox, y + ypar + oy, xh_t, xw_t);
 					}
 				}
 
@@ -6561,13 +6561,13 @@ public class RadialLayout implements DiagramLayout {
 					child.setRotation(0);
 					float ox = x + rx - ix * xw;
 					float oy = iy * xh;
-					child.setBounds(ox - t, y + ((float) gap + ypar) + oy, ok_w, ok_h);
+					child.setFrame(ox - t, y + ((float) gap + ypar) + oy, ok_w, ok_h);
 					child.setInsets(0, 0, cx, 0);
 
 					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
-						t_child[0].setBounds(ox - xh_t, y + ypar + oy, xh_t, xw_t);
+						t_child[0].setFrame(ox - xh_t, y + ypar + oy, xh_t, xw_t);
 					}
 				}
 
@@ -6599,7 +6599,7 @@ public class RadialLayout implements DiagramLayout {
                 // Background
                 if (items[i] != null) {
                     items[i].setRotation(0);
-                    items[i].setBounds(x, y + cy, w, itemH);
+                    items[i].setFrame(x, y + cy, w, itemH);
                     // The left inset keeps the item's own text clear of the label placed over the
                     // first 20% of the width.
                     items[i].setInsets(bgW + gap, 0, 0, 0);
@@ -6607,7 +6607,7 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
-                        textChildren[0].setBounds(x + gap, y + cy + gap, bgW, textW);
+                        textChildren[0].setFrame(x + gap, y + cy + gap, bgW, textW);
                     }
                 }
                 cy += step;
@@ -6620,13 +6620,13 @@ public class RadialLayout implements DiagramLayout {
                 // Background
                 if (items[i] != null) {
                     items[i].setRotation(0);
-                    items[i].setBounds(x, y + cy, w, itemH);
+                    items[i].setFrame(x, y + cy, w, itemH);
                     items[i].setInsets(0, 0, bgW + gap, 0);
                     // Label in the inset area
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
-                        textChildren[0].setBounds(x + bx, y + cy + gap, bgW, textW);
+                        textChildren[0].setFrame(x + bx, y + cy + gap, bgW, textW);
                     }
                 }
                 cy += step;
@@ -6674,20 +6674,20 @@ public class RadialLayout implements DiagramLayout {
                     // right.
                     int pairIdx = i % 2;
                     if (pairIdx == 0) {
-                        items[i].setBounds(x + bg1X, y + cy, bgW, itemH);
+                        items[i].setFrame(x + bg1X, y + cy, bgW, itemH);
 
                         EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
-                            textChildren[0].setBounds(x + offX, y + cy, textW, itemH);
+                            textChildren[0].setFrame(x + offX, y + cy, textW, itemH);
                         }
                     } else {
-                        items[i].setBounds(x + offX, y + cy, bgW, itemH);
+                        items[i].setFrame(x + offX, y + cy, bgW, itemH);
 
                         EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
-                            textChildren[0].setBounds(x + bg2X, y + cy, textW, itemH);
+                            textChildren[0].setFrame(x + bg2X, y + cy, textW, itemH);
                         }
                     }
                 }
@@ -6700,20 +6700,20 @@ public class RadialLayout implements DiagramLayout {
                     items[i].setRotation(0);
                     int pairIdx = i % 2;
                     if (pairIdx == 0) {
-                        items[i].setBounds(x + offX, y + cy, bgW, itemH);
+                        items[i].setFrame(x + offX, y + cy, bgW, itemH);
 
                         EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
-                            textChildren[0].setBounds(x + bg2X, y + cy, textW, itemH);
+                            textChildren[0].setFrame(x + bg2X, y + cy, textW, itemH);
                         }
                     } else {
-                        items[i].setBounds(x + bg1X, y + cy, bgW, itemH);
+                        items[i].setFrame(x + bg1X, y + cy, bgW, itemH);
 
                         EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
-                            textChildren[0].setBounds(x + offX, y + cy, textW, itemH);
+                            textChildren[0].setFrame(x + offX, y + cy, textW, itemH);
                         }
                     }
                 }
@@ -6765,7 +6765,7 @@ public class RadialLayout implements DiagramLayout {
                     // on the left.
                     items[i].setRotation(180);
                     float rowY = y + cy;
-                    items[i].setBounds(x + bodyX, rowY, tW, itemH);
+                    items[i].setFrame(x + bodyX, rowY, tW, itemH);
                     items[i].setInsets(half, 0, 0, 0);
 
                     ShapeObject shape1 = (ShapeObject) items[i].getShapeModel();
@@ -6778,7 +6778,7 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
-                        textChildren[0].setBounds(x + tX, rowY, itemH, itemH);
+                        textChildren[0].setFrame(x + tX, rowY, itemH, itemH);
                     }
                 }
                 cy += gap;
@@ -6791,7 +6791,7 @@ public class RadialLayout implements DiagramLayout {
                 if (items[i] != null) {
                     items[i].setRotation(0);
                     float rowY = y + cy;
-                    items[i].setBounds(x + tX, rowY, tW, itemH);
+                    items[i].setFrame(x + tX, rowY, tW, itemH);
                     items[i].setInsets(0, 0, half, 0);
 
                     ShapeObject shape = (ShapeObject) items[i].getShapeModel();
@@ -6803,7 +6803,7 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
-                        textChildren[0].setBounds(x + labelX, rowY, itemH, itemH);
+                        textChildren[0].setFrame(x + labelX, rowY, itemH, itemH);
                     }
                 }
                 cy += gap;
@@ -6849,14 +6849,14 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
                     items[i].setRotation(0);
-                    items[i].setBounds(x + bgX, y + cy, bgW, itemH);
+                    items[i].setFrame(x + bgX, y + cy, bgW, itemH);
 
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(90);
                         // Label bounds are given before the 90-degree turn; it is itemsW long and
                         // textW thick, and subtracting textStart recenters it after the turn.
-                        textChildren[0].setBounds(x + bgW + textStart, y + ty - textStart, textW, itemsW);
+                        textChildren[0].setFrame(x + bgW + textStart, y + ty - textStart, textW, itemsW);
                     }
                 }
                 cy += step;
@@ -6869,12 +6869,12 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
                     items[i].setRotation(0);
-                    items[i].setBounds(x + bgX, y + cy, bgW, itemH);
+                    items[i].setFrame(x + bgX, y + cy, bgW, itemH);
 
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(-90);
-                        textChildren[0].setBounds(x + textStart, y + ty - textStart, textW, itemsW);
+                        textChildren[0].setFrame(x + textStart, y + ty - textStart, textW, itemsW);
                     }
                 }
                 cy += step;
@@ -6928,7 +6928,7 @@ public class RadialLayout implements DiagramLayout {
                     float rowY = y + cy;
                     // Bounds are given before the 90-degree turn; the pieX shift makes the turned
                     // box (colW wide, rowH tall) land at the intended spot.
-                    items[i].setBounds(x - pieX, rowY + pieX, rowH, colW);
+                    items[i].setFrame(x - pieX, rowY + pieX, rowH, colW);
 
                     ShapeObject shape = (ShapeObject) items[i].getShapeModel();
                     if (shape != null && shape.getType() == 55) {
@@ -6941,7 +6941,7 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(90);
-                        textChildren[0].setBounds(x + colW - pieY, rowY + pieY, arcW, textH);
+                        textChildren[0].setFrame(x + colW - pieY, rowY + pieY, arcW, textH);
                     }
 
                     // cy advances only for non-null items, so a null child leaves no empty slot in
@@ -6955,7 +6955,7 @@ public class RadialLayout implements DiagramLayout {
                 if (items[i] != null) {
                     items[i].setRotation(90);
                     float rowY = y + cy;
-                    items[i].setBounds(x + textH - pieX, rowY + pieX, rowH, colW);
+                    items[i].setFrame(x + textH - pieX, rowY + pieX, rowH, colW);
 
                     ShapeObject shape = (ShapeObject) items[i].getShapeModel();
                     if (shape != null && shape.getType() == 55) {
@@ -6968,7 +6968,7 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(-90);
-                        textChildren[0].setBounds(x - pieY, rowY + pieY, arcW, textH);
+                        textChildren[0].setFrame(x - pieY, rowY + pieY, arcW, textH);
                     }
 
                     cy += rowH - pieSize;
@@ -6998,12 +6998,12 @@ public class RadialLayout implements DiagramLayout {
                 if (items[i] != null) {
                     items[i].setRotation(0);
                     float rowY = y + cy;
-                    items[i].setBounds(x, rowY, labelW, itemH);
+                    items[i].setFrame(x, rowY, labelW, itemH);
 
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
-                        textChildren[0].setBounds(x + labelW, rowY, textW, itemH);
+                        textChildren[0].setFrame(x + labelW, rowY, textW, itemH);
                     }
                 }
                 cy += step;
@@ -7014,14 +7014,14 @@ public class RadialLayout implements DiagramLayout {
                 if (items[i] != null) {
                     items[i].setRotation(0);
                     float rowY = y + cy;
-                    items[i].setBounds(x + textW, rowY, labelW, itemH);
+                    items[i].setFrame(x + textW, rowY, labelW, itemH);
 
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         // The text is turned 180 degrees in the non-reversed layout, where it sits
                         // left of the label column.
                         textChildren[0].setRotation(180);
-                        textChildren[0].setBounds(x, rowY, textW, itemH);
+                        textChildren[0].setFrame(x, rowY, textW, itemH);
                     }
                 }
                 cy += step;
@@ -7055,7 +7055,7 @@ public class RadialLayout implements DiagramLayout {
                     items[i].setRotation(-90);
                     float px = x + cx + half;
                     float py = y - half;
-                    items[i].setBounds(px, py, h, unitW);
+                    items[i].setFrame(px, py, h, unitW);
                 }
                 cx += step;
             }
@@ -7067,7 +7067,7 @@ public class RadialLayout implements DiagramLayout {
                     items[i].setRotation(90);
                     float px = x + cx + half;
                     float py = y - half;
-                    items[i].setBounds(px, py, h, unitW);
+                    items[i].setFrame(px, py, h, unitW);
                 }
                 cx -= step;
             }
@@ -7150,7 +7150,7 @@ public class RadialLayout implements DiagramLayout {
                     float barX = x + bx;
                     float barY = y + startY + dy;
                     float barH = h - dy;
-                    items[i].setBounds(barX, barY, barW, barH);
+                    items[i].setFrame(barX, barY, barW, barH);
                     // The label strip takes the left 71% of the bar; the bottom inset is 10% of
                     // this bar's own height.
                     items[i].setInsets(embW, 0, 0, barH * 0.1f);
@@ -7158,7 +7158,7 @@ public class RadialLayout implements DiagramLayout {
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
-                        textChildren[0].setBounds(barX, barY, embW, barH);
+                        textChildren[0].setFrame(barX, barY, embW, barH);
                     }
                 }
                 bx += step;
@@ -7173,13 +7173,13 @@ public class RadialLayout implements DiagramLayout {
                     float barX = x + bx;
                     float barY = y + startY + dy;
                     float barH = h - dy;
-                    items[i].setBounds(barX, barY, barW, barH);
+                    items[i].setFrame(barX, barY, barW, barH);
                     items[i].setInsets(embW, 0, 0, barH * 0.1f);
 
                     EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
-                        textChildren[0].setBounds(barX, barY, embW, barH);
+                        textChildren[0].setFrame(barX, barY, embW, barH);
                     }
                 }
                 bx -= step;
@@ -7210,7 +7210,7 @@ public class RadialLayout implements DiagramLayout {
 
         // Parent at top
         root[0].setRotation(0);
-        root[0].setBounds(x, y, w, parentH);
+        root[0].setFrame(x, y, w, parentH);
 
         // Children row
         if (obj.isRightToLeft()) {
@@ -7218,7 +7218,7 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
                     items[i].setRotation(0);
-                    items[i].setBounds(x + lx, y + parentH, itemW, bgH);
+                    items[i].setFrame(x + lx, y + parentH, itemW, bgH);
                 }
                 lx += itemW;
             }
@@ -7228,7 +7228,7 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
                     items[i].setRotation(0);
-                    items[i].setBounds(x + rx, y + parentH, itemW, bgH);
+                    items[i].setFrame(x + rx, y + parentH, itemW, bgH);
                 }
                 rx -= itemW;
             }
@@ -7238,7 +7238,7 @@ public class RadialLayout implements DiagramLayout {
         EditableObject[] groupBgs = obj.getChildShapesAlt();
         if (groupBgs != null && groupBgs.length > 0 && groupBgs[0] != null) {
             groupBgs[0].setRotation(0);
-            groupBgs[0].setBounds(x, y + parentH + bgH, w, spaceH);
+            groupBgs[0].setFrame(x, y + parentH + bgH, w, spaceH);
         }
     }
    /**
@@ -7274,7 +7274,7 @@ public class RadialLayout implements DiagramLayout {
                   // upright at the shorter height.
                   if (i == count - 1) {
                      levels[i].setAngle(0.0F);
-                     levels[i].setBounds(left + 0.0F, top + levelTop, width, lastHeight);
+                     levels[i].setFrame(left + 0.0F, top + levelTop, width, lastHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
                         int childCount = children.length;
@@ -7288,7 +7288,7 @@ public class RadialLayout implements DiagramLayout {
                         for (int j = 0; j < childCount; j++) {
                            if (children[j] != null) {
                               children[j].setAngle(0.0F);
-                              children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
+                              children[j].setFrame(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
                         }
@@ -7299,7 +7299,7 @@ public class RadialLayout implements DiagramLayout {
                      }
                   } else {
                      levels[i].setAngle(180.0F);
-                     levels[i].setBounds(left + 0.0F, top + levelTop, width, levelHeight);
+                     levels[i].setFrame(left + 0.0F, top + levelTop, width, levelHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
                         int childCount = children.length;
@@ -7313,7 +7313,7 @@ public class RadialLayout implements DiagramLayout {
                         for (int j = 0; j < childCount; j++) {
                            if (children[j] != null) {
                               children[j].setAngle(0.0F);
-                              children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
+                              children[j].setFrame(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
                         }
@@ -7331,7 +7331,7 @@ public class RadialLayout implements DiagramLayout {
                if (levels[i] != null) {
                   if (i == count - 1) {
                      levels[i].setAngle(0.0F);
-                     levels[i].setBounds(left + 0.0F, top + levelTop, width, lastHeight);
+                     levels[i].setFrame(left + 0.0F, top + levelTop, width, lastHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
                         int childCount = children.length;
@@ -7345,7 +7345,7 @@ public class RadialLayout implements DiagramLayout {
                         for (int j = childCount - 1; j >= 0; j--) {
                            if (children[j] != null) {
                               children[j].setAngle(0.0F);
-                              children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
+                              children[j].setFrame(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
                         }
@@ -7354,7 +7354,7 @@ public class RadialLayout implements DiagramLayout {
                      }
                   } else {
                      levels[i].setAngle(180.0F);
-                     levels[i].setBounds(left + 0.0F, top + levelTop, width, levelHeight);
+                     levels[i].setFrame(left + 0.0F, top + levelTop, width, levelHeight);
                      EditableObject[] children = levels[i].getChildren();
                      if (children != null && children.length > 0) {
                         int childCount = children.length;
@@ -7367,7 +7367,7 @@ public class RadialLayout implements DiagramLayout {
                         for (int j = childCount - 1; j >= 0; j--) {
                            if (children[j] != null) {
                               children[j].setAngle(0.0F);
-                              children[j].setBounds(left + cellLeft, top + rowTop, cellWidth, rowHeight);
+                              children[j].setFrame(left + cellLeft, top + rowTop, cellWidth, rowHeight);
                            }
                            cellLeft += cellWidth;
                         }
@@ -7415,7 +7415,7 @@ public class RadialLayout implements DiagramLayout {
             EditableObject[] children = shape.getChildren();
             if (children != null && children.length > 0 && children[0] != null) {
                children[0].setAngle(0.0F);
-               children[0].setBounds(left + offset, top + 0.0F, barWidth, height);
+               children[0].setFrame(left + offset, top + 0.0F, barWidth, height);
             }
             // Left to right, the nodes start at the bar's horizontal middle. Right to left, the
             // bar shifts right by 0.15 of its width and the nodes start at the band's left edge.
@@ -7424,7 +7424,7 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
                   nodes[i].setAngle(0.0F);
-                  nodes[i].setBounds(left + itemLeft, top + itemTop, itemWidth, itemHeight);
+                  nodes[i].setFrame(left + itemLeft, top + itemTop, itemWidth, itemHeight);
                }
                itemTop += itemStep;
             }
@@ -7432,13 +7432,13 @@ public class RadialLayout implements DiagramLayout {
             EditableObject[] children = shape.getChildren();
             if (children != null && children.length > 0 && children[0] != null) {
                children[0].setAngle(0.0F);
-               children[0].setBounds(left + offset + (float) (barWidthValue * 0.15), top + 0.0F, barWidth, height);
+               children[0].setFrame(left + offset + (float) (barWidthValue * 0.15), top + 0.0F, barWidth, height);
             }
             float itemTop = (float) (0.0F + heightValue * 0.1);
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
                   nodes[i].setAngle(0.0F);
-                  nodes[i].setBounds(left + offset, top + itemTop, itemWidth, itemHeight);
+                  nodes[i].setFrame(left + offset, top + itemTop, itemWidth, itemHeight);
                }
                itemTop += itemStep;
             }
@@ -7485,11 +7485,11 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
                   nodes[i].setAngle(0.0F);
-                  nodes[i].setBounds(left + nodeLeft, top + nodeTop, nodeWidth, nodeHeight);
+                  nodes[i].setFrame(left + nodeLeft, top + nodeTop, nodeWidth, nodeHeight);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
                      children[0].setAngle(0.0F);
-                     children[0].setBounds(left + markerLeft, top + markerTop, markerWidth, markerHeight);
+                     children[0].setFrame(left + markerLeft, top + markerTop, markerWidth, markerHeight);
                   }
                }
                nodeLeft += step;
@@ -7502,11 +7502,11 @@ public class RadialLayout implements DiagramLayout {
             for (int i = 0; i < count; i++) {
                if (nodes[i] != null) {
                   nodes[i].setAngle(0.0F);
-                  nodes[i].setBounds(left + width - nodeWidth, top + nodeTop, nodeWidth, nodeHeight);
+                  nodes[i].setFrame(left + width - nodeWidth, top + nodeTop, nodeWidth, nodeHeight);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
                      children[0].setAngle(180.0F);
-                     children[0].setBounds(left + markerRight - markerWidth, top + markerTop, markerWidth, markerHeight);
+                     children[0].setFrame(left + markerRight - markerWidth, top + markerTop, markerWidth, markerHeight);
                   }
                }
                // Shrinks the local width copy so that width - nodeWidth walks leftward one step
@@ -7562,16 +7562,16 @@ public class RadialLayout implements DiagramLayout {
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
                      children[0].setAngle(0.0F);
-                     children[0].setBounds(left + slotLeft, top + topOffset, nodeWidth, nodeWidth);
+                     children[0].setFrame(left + slotLeft, top + topOffset, nodeWidth, nodeWidth);
                   }
                   nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float nodeLeft = left + slotLeft;
                   float nodeTop = top + topOffset;
-                  node.setBounds(nodeLeft + shift, nodeTop + nodeOffset, nodeWidth, nodeHeight);
+                  node.setFrame(nodeLeft + shift, nodeTop + nodeOffset, nodeWidth, nodeHeight);
                   if (children != null && children.length > 1 && children[1] != null) {
                      children[1].setAngle(0.0F);
-                     children[1].setBounds(nodeLeft + nodeWidth + arrowWidth, nodeTop + arrowOffset, arrowWidth, arrowHeight);
+                     children[1].setFrame(nodeLeft + nodeWidth + arrowWidth, nodeTop + arrowOffset, arrowWidth, arrowHeight);
                   }
                }
                // Advances even for null nodes, so indexes keep fixed positions.
@@ -7583,16 +7583,16 @@ public class RadialLayout implements DiagramLayout {
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
                      children[0].setAngle(0.0F);
-                     children[0].setBounds(left + width - nodeWidth, top + topOffset, nodeWidth, nodeWidth);
+                     children[0].setFrame(left + width - nodeWidth, top + topOffset, nodeWidth, nodeWidth);
                   }
                   nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float slotRight = left + width;
                   float nodeTop = top + topOffset;
-                  node.setBounds(slotRight - shift - nodeWidth, nodeTop + nodeOffset, nodeWidth, nodeHeight);
+                  node.setFrame(slotRight - shift - nodeWidth, nodeTop + nodeOffset, nodeWidth, nodeHeight);
                   if (children != null && (children.length > 1 && children[1] != null)) {
                      children[1].setAngle(180.0F);
-                     children[1].setBounds(slotRight - nodeWidth - arrowWidth * 2.0F, nodeTop + arrowOffset, arrowWidth, arrowHeight);
+                     children[1].setFrame(slotRight - nodeWidth - arrowWidth * 2.0F, nodeTop + arrowOffset, arrowWidth, arrowHeight);
                   }
                }
                width -= slotWidth + gapWidth;
@@ -7632,13 +7632,13 @@ public class RadialLayout implements DiagramLayout {
          int i = 0;
          if (children != null && children.length > 0 && children[0] != null) {
             children[0].setAngle(0.0F);
-            children[0].setBounds(backLeft + left, top, backWidth, height);
+            children[0].setFrame(backLeft + left, top, backWidth, height);
          }
          if (shape.isLeftToRight()) {
             for (; i < count; i++) {
                if (nodes[i] != null) {
                   nodes[i].setAngle(0.0F);
-                  nodes[i].setBounds(left + itemLeft, top + itemTop, itemWidth, itemHeight);
+                  nodes[i].setFrame(left + itemLeft, top + itemTop, itemWidth, itemHeight);
                }
                itemLeft += step;
             }
@@ -7649,7 +7649,7 @@ public class RadialLayout implements DiagramLayout {
             for (; i < count; i++) {
                if (nodes[i] != null) {
                   nodes[i].setAngle(0.0F);
-                  nodes[i].setBounds(left + itemRight, top + itemTop, itemWidth, itemHeight);
+                  nodes[i].setFrame(left + itemRight, top + itemTop, itemWidth, itemHeight);
                }
                itemRight -= step;
             }
@@ -7698,11 +7698,11 @@ public class RadialLayout implements DiagramLayout {
                   nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float circleLeft = left + startLeft;
-                  node.setBounds(circleLeft, top + circleTop, circleSize, circleSize);
+                  node.setFrame(circleLeft, top + circleTop, circleSize, circleSize);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
                      children[0].setAngle(0.0F);
-                     children[0].setBounds(circleLeft + halfCircle, top + topOffset, labelWidth, height);
+                     children[0].setFrame(circleLeft + halfCircle, top + topOffset, labelWidth, height);
                      // The label starts at the circle center, so a left inset of half the circle
                      // keeps its text clear of the circle. The right-to-left branch uses the right
                      // inset instead.
@@ -7720,11 +7720,11 @@ public class RadialLayout implements DiagramLayout {
                   nodes[i].setAngle(0.0F);
                   EditableObject node = nodes[i];
                   float circleRight = left + slotRight;
-                  node.setBounds(circleRight - circleSize, top + circleTop, circleSize, circleSize);
+                  node.setFrame(circleRight - circleSize, top + circleTop, circleSize, circleSize);
                   EditableObject[] children = nodes[i].getChildren();
                   if (children != null && children.length > 0 && children[0] != null) {
                      children[0].setAngle(0.0F);
-                     children[0].setBounds(circleRight - slotWidth, top + topOffset, labelWidth, height);
+                     children[0].setFrame(circleRight - slotWidth, top + topOffset, labelWidth, height);
                      children[0].setInsets(0.0F, 0.0F, halfCircle, 0.0F);
                   }
                   slotRight -= step;

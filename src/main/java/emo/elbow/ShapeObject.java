@@ -712,7 +712,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
                 this.styleState.setNeedsResolve(true);
             }
 
-            renderer.setBounds(newX, newY, newWidth, newHeight);
+            renderer.setFrame(newX, newY, newWidth, newHeight);
             return;
         }
 
@@ -744,7 +744,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
             this.styleState.setNeedsResolve(true);
         }
 
-        renderer.setBounds(newX, newY, newWidth, newHeight);
+        renderer.setFrame(newX, newY, newWidth, newHeight);
     }
 
     public void setShapeType(EditableObject renderer, int type) {

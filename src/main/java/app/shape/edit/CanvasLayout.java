@@ -169,7 +169,7 @@ public final class CanvasLayout {
         float h = (float) Math.min(obj.getHeight(), bounds.c());
         float x = (float) Math.max(bounds.a(), Math.min(obj.getX(), bounds.a() + bounds.d() - w));
         float y = (float) Math.max(bounds.b(), Math.min(obj.getY(), bounds.b() + bounds.c() - h));
-        obj.setBounds(x, y, w, h);
+        obj.setFrame(x, y, w, h);
     }
 
     // ------------------------------------------------------------------ edits
@@ -384,7 +384,7 @@ public final class CanvasLayout {
         private void swap() {
             float[] now = capture();
             for (int i = 0; i < objects.size(); i++) {
-                objects.get(i).setBounds(saved[i * 4], saved[i * 4 + 1], saved[i * 4 + 2], saved[i * 4 + 3]);
+                objects.get(i).setFrame(saved[i * 4], saved[i * 4 + 1], saved[i * 4 + 2], saved[i * 4 + 3]);
             }
             saved = now;
         }

@@ -916,7 +916,7 @@ public abstract class CellChange implements EditorController {
         ae port = getViewPortSize();
         float x = port == null ? 0 : port.a;
         float y = port == null ? 0 : port.b;
-        pgO.setBounds(x, y, pgO.getWidth(), pgO.getHeight());
+        pgO.setFrame(x, y, pgO.getWidth(), pgO.getHeight());
         return false;
     }
 

@@ -1192,7 +1192,7 @@ public class ObjectEditor {
                 float top = this.copies[i].getTop();
                 float w = this.copies[i].getWidth();
                 float h = this.copies[i].getHeight();
-                this.copies[i].setBounds(this.lefts[i], this.tops[i], this.widths[i], this.heights[i]);
+                this.copies[i].setFrame(this.lefts[i], this.tops[i], this.widths[i], this.heights[i]);
                 this.lefts[i] = left;
                 this.tops[i] = top;
                 this.widths[i] = w;
@@ -1288,7 +1288,7 @@ public class ObjectEditor {
                 // Dirty tracking is turned off while the bounds are set back, then turned on
                 // again.
                 this.objects[i].setDirty2(false);
-                this.objects[i].setBounds(this.lefts[i], this.tops[i], this.widths[i], this.heights[i]);
+                this.objects[i].setFrame(this.lefts[i], this.tops[i], this.widths[i], this.heights[i]);
                 this.objects[i].setDirty2(true);
                 this.lefts[i] = L;
                 this.tops[i] = T;
@@ -1329,7 +1329,7 @@ public class ObjectEditor {
                 int positionID = this.objects[i].getPositionID();
                 this.objects[i].setPositionID(this.positionIDs[i]);
                 this.objects[i].setDirty2(false);
-                this.objects[i].setBounds(this.lefts[i], this.tops[i], this.widths[i], this.heights[i]);
+                this.objects[i].setFrame(this.lefts[i], this.tops[i], this.widths[i], this.heights[i]);
                 this.objects[i].setDirty2(true);
                 this.lefts[i] = L;
                 this.tops[i] = T;
@@ -1372,7 +1372,7 @@ public class ObjectEditor {
                 EditableObject editableObject = this.object;
                 editableObject.setGroupIndex(ChartAttributes.setMode(editableObject.getPage(), this.object.getTypeCodeF(), this.object.getCheckedState(), this.previous));
                 this.object.setDirty2(false);
-                this.object.setBounds(this.x, this.y, this.width, this.height);
+                this.object.setFrame(this.x, this.y, this.width, this.height);
                 this.object.setDirty2(true);
                 this.object.applyOrder(0);
                 this.object.detachFrom(this.mediator);

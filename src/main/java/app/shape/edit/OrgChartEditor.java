@@ -1937,7 +1937,7 @@ public class OrgChartEditor {
             if (y + h > max) {
                 y = max - h;
             }
-            funcChild.setBounds(x, y, w, h);
+            funcChild.setFrame(x, y, w, h);
         } else {
             funcChild.resize(w, h);
         }
@@ -2370,7 +2370,7 @@ public class OrgChartEditor {
                 if (y + h > max) {
                     y = max - h;
                 }
-                funcChild.setBounds(x, y, w, h);
+                funcChild.setFrame(x, y, w, h);
             } else {
                 funcChild.resize(w, h);
             }
@@ -2414,7 +2414,7 @@ public class OrgChartEditor {
                 float x = canvas.getLeft();
                 float y = canvas.getTop();
                 // A manual root uses the same 3.34 and 2.5 divisions as the default chart.
-                funcChild.setBounds(x, y, (int)(canvas.getWidth()/3.34f), (int)(canvas.getHeight()/2.5f));
+                funcChild.setFrame(x, y, (int)(canvas.getWidth()/3.34f), (int)(canvas.getHeight()/2.5f));
             } else {
                 funcChild.resize(w, h);
             }
@@ -2579,7 +2579,7 @@ public class OrgChartEditor {
                 if (y + h > max) {
                     y = max - h;
                 }
-                funcParent.setBounds(x, y, w, h);
+                funcParent.setFrame(x, y, w, h);
             } else {
                 funcParent.resize(w, h);
             }

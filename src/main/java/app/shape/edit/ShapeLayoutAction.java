@@ -692,7 +692,7 @@ public class ShapeLayoutAction extends PasteResult {
                 		|| shapes[i].getExtraFlags() != 0) {
                     shapes[i].setNotifying(false);
                     shapes[i].setMoving(true);
-                    shapes[i].setBounds(savedLefts[i], savedTops[i], savedWidths[i],
+                    shapes[i].setFrame(savedLefts[i], savedTops[i], savedWidths[i],
                             savedHeights[i]);
                     shapes[i].setMoving(false);
                 }

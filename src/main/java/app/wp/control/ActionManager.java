@@ -7718,7 +7718,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         np2.setKeepOpen(true); // choice: the embedded flag read as EmbedTable's keep-open flag, as PresentationController does
         EditableObject mo = mediator.getSolidObject(np2);
         // The editor is 60% of the table's unscaled size, e.g. a 500 x 200 table gives 300 x 120.
-        mo.setBounds(97, 83, np2.getWidth(false) * 0.6f, np2.getHeight(false) * 0.6f);
+        mo.setFrame(97, 83, np2.getWidth(false) * 0.6f, np2.getHeight(false) * 0.6f);
         np2.setSolidObject(mo);
         // The fill and line fill rows get their fill flag (-233) cleared again on every call,
         // for a cached table as well as a new one.

@@ -333,7 +333,7 @@ public class InkController {
                shape.setInkData(inkData);
                inkData.getBounds().setFrame(frame.getLeft(), frame.getTop() - anchor.getY(), frame.getWidth(), frame.getHeight());
                shape.setUpdateEnabled(false);
-               shape.setBounds((float) (inkData.getBounds().getX() - anchor.getX()), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
+               shape.setFrame((float) (inkData.getBounds().getX() - anchor.getX()), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
                shape.setUpdateEnabled(true);
                shape.setLayoutType((byte)5);
                long insertOffset = ((WPShapeModel)this.model).getMediator().getInsertObjectOffset1(shape);
@@ -407,7 +407,7 @@ public class InkController {
             shape.setInkData(inkData);
             inkData.getBounds().setFrame(frame.getLeft(), frame.getTop(), frame.getWidth(), frame.getHeight());
             shape.setUpdateEnabled(false);
-            shape.setBounds((float) inkData.getBounds().getX(), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
+            shape.setFrame((float) inkData.getBounds().getX(), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
             shape.setUpdateEnabled(true);
             this.model.addObject(shape);
             if(created == null) {
@@ -534,7 +534,7 @@ public class InkController {
             shape.setInkData(inkData);
             inkData.getBounds().setFrame(frame.getLeft(), frame.getTop(), frame.getWidth(), frame.getHeight());
             shape.setUpdateEnabled(false);
-            shape.setBounds((float) inkData.getBounds().getX(), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
+            shape.setFrame((float) inkData.getBounds().getX(), (float) inkData.getBounds().getY(), (float) inkData.getBounds().getWidth(), (float) inkData.getBounds().getHeight());
             shape.setUpdateEnabled(true);
             if(created == null) {
                created = new ArrayList<>();

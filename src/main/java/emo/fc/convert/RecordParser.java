@@ -3812,7 +3812,7 @@ public class RecordParser {
 
 		result.setBounds(attrs.anchorLeft, attrs.anchorTop, attrs.anchorRight, attrs.anchorBottom, true); // choice: child space via setBounds(l, t, r, b, true) (ElementAttributes chOff/chExt twin; originX/offsetX); the group's OfficeArtFSPGR (0xF009, MS-ODRAW 2.2.38) is read by readBounds into anchorLeft..anchorBottom, the only writes of those fields, while childLeft..childBottom are never set on this path
 		if(nested == true || mode != 1){
-			result.setBounds(attrs.left, attrs.top, (attrs.right - attrs.left), (attrs.bottom - attrs.top));
+			result.setFrame(attrs.left, attrs.top, (attrs.right - attrs.left), (attrs.bottom - attrs.top));
 		}else{
 			if(hasChart){
 				result.setRelativeLeft(attrs.left / 4000f);

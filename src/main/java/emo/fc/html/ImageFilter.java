@@ -257,7 +257,6 @@ public abstract class ImageFilter {
         addParagraphs(block, text);
     }
 
-
     /**
      * The text of a shape with its header and footer fields (field types 1 to 4) replaced by their
      * texts; the model is only read.

@@ -531,7 +531,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
             bottom = bounds[3];
          }
 
-         group.setBounds(left, top, right - left, bottom - top);
+         group.setFrame(left, top, right - left, bottom - top);
          if (this.asContainer) {
             ((ObjectContainer)group).setSuspended(false);
             group.containerCreated = true;

@@ -30,7 +30,6 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     public abstract void convert(ViewHolder viewHolder, T item, boolean isSelected);
 
-
     public void setDatas(List<T> datas) {
         mDatas = datas;
         notifyDataSetChanged();

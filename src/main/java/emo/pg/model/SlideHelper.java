@@ -229,7 +229,7 @@ public final class SlideHelper {
             return null;
         }
         Edit edit = new ShapeBoundsUndo(obj, new com.android.a.a.d.p.a(obj.getX(), obj.getY(), obj.getWidth(), obj.getHeight()), false, false);
-        obj.setBounds(r[0], r[1], r[2], r[3]);
+        obj.setFrame(r[0], r[1], r[2], r[3]);
         return edit;
     }
 
@@ -310,7 +310,7 @@ public final class SlideHelper {
         int height = model.getHeight2();
         float w = width * 0.75f;
         float h = height * 0.375f;
-        object.setBounds((width - w) / 2f, height * 0.075f, w, h);
+        object.setFrame((width - w) / 2f, height * 0.075f, w, h);
     }
 
     /** Lays the text of a shape out again against the page it is shown on. */
@@ -344,7 +344,7 @@ public final class SlideHelper {
 
     public static void scaleObject(EditableObject obj, float scaleX, float scaleY, Object mediator) {
         if (obj != null) {
-            obj.setBounds(obj.getX() * scaleX, obj.getY() * scaleY, obj.getWidth() * scaleX, obj.getHeight() * scaleY);
+            obj.setFrame(obj.getX() * scaleX, obj.getY() * scaleY, obj.getWidth() * scaleX, obj.getHeight() * scaleY);
         }
     }
 

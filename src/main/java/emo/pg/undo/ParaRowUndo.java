@@ -54,7 +54,7 @@ public final class ParaRowUndo extends PasteResult {
         this.startParaRow = element.getStartParaRow(null);
         this.savedParaRow = savedParaRow;
         DoorsDocument docSrc = this.model.getModel().getDocument();
-        DoorsDocument docDst = DocumentRegistry.getPeer(docSrc);
+        DoorsDocument docDst = DocumentRegistry.getBinderRaw(docSrc);
         int sid = this.model.getModel().getSheetIndex();
         // The attribute id is mapped from this document into its peer document, so it stays valid
         // after the source entry changes; redo maps it back.
@@ -104,7 +104,7 @@ public final class ParaRowUndo extends PasteResult {
         // 构建新的元素
         {
             DoorsDocument docSrc = doc.getSysSheet().getDocument();
-            DoorsDocument docDst = DocumentRegistry.getPeer(docSrc);
+            DoorsDocument docDst = DocumentRegistry.getBinderRaw(docSrc);
             int sid2 = doc.getSysSheet().getSheetIndex();
             int attid = computeAttrsId(this.attrsId, docDst, docSrc, sid2);
             ComposeElement element = ElementFactory.newComposeElement(doc, attid, this.startParaRow, this.endParaRow, (short)101);

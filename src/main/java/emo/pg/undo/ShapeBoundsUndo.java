@@ -43,7 +43,7 @@ public final class ShapeBoundsUndo extends PasteResult {
     	}
         // Cloned so the saved copy does not follow later changes to the shape's live bounds.
         p temp = (p) this.shape.getBounds(false).clone();
-        this.shape.setBounds(
+        this.shape.setFrame(
                 (float) this.bounds.a(), (float) this.bounds.b(),
                 (float) this.bounds.d(), (float) this.bounds.c());
         this.bounds = temp;

@@ -835,7 +835,7 @@ public final class PresentationController extends CellChange implements Property
 
 		EditableObject so = getSolidObject(table);
 		// The table is shown at 60% of its natural size, placed at 50, 83.
-		so.setBounds(50.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
+		so.setFrame(50.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 		table.setSolidObject(so);
 		so.setLevelValue(so.getListenerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
 		so.setLineFillIndex(so.getHandlerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
@@ -995,7 +995,7 @@ public final class PresentationController extends CellChange implements Property
 			table.setRowHeightIndex(chart.c()); // choice: as in the chart insert above
 			table.setKeepOpen(true);
 			EditableObject so = getSolidObject(table);
-			so.setBounds(97.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
+			so.setFrame(97.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 			table.setSolidObject(so);
 			so.setLevelValue(so.getListenerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
 			so.setLineFillIndex(so.getHandlerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
@@ -1077,7 +1077,7 @@ public final class PresentationController extends CellChange implements Property
 			nx = (float) (bound1.o() - oldLeft + bound2.a);
 			ny = (float) (bound1.p() - oldUp + bound2.b);
 		}
-		newObj.setBounds(nx, ny, newObj.getWidth(), newObj.getHeight());
+		newObj.setFrame(nx, ny, newObj.getWidth(), newObj.getHeight());
 	}
 
 	/**
@@ -1811,7 +1811,7 @@ public final class PresentationController extends CellChange implements Property
 			nh = ps.b - 60;
 			nw = nh * ar;
 		}
-		srcGraph.setBounds((float) left, (float) up, (float) nw, (float) nh);
+		srcGraph.setFrame((float) left, (float) up, (float) nw, (float) nh);
 		fireUndoableEditUpdate(addObject(srcGraph), "插入图示");
 		PresentationView pResView = pageModel.clearElements();
 		if (pResView.getCurrentFocusView() == 1 || pResView.getCurrentFocusView() == 3
@@ -2680,7 +2680,7 @@ public final class PresentationController extends CellChange implements Property
 		EmbedTable t = new EmbedTable(t1.getOwner(), cols, rows, zoom);
 
 		EditableObject so = getSolidObject(t);
-		so.setBounds(97.0F, 83.0F, t.getWidth(false), t.getHeight(false));
+		so.setFrame(97.0F, 83.0F, t.getWidth(false), t.getHeight(false));
 		t.setSolidObject(so);
 		so.setLevelValue(so.getListenerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getLevelValue(), false));
 		so.setLineFillIndex(so.getHandlerSet().setFillFlag(so.getAttributeTable(), so.getTypeCodeB(), so.getAuxType(), false));
@@ -2960,7 +2960,7 @@ public final class PresentationController extends CellChange implements Property
 	public boolean setBarCodePos(EditableObject pgO, boolean gotCaret, boolean appendMode) {
 		j ps = getCanvasSize();
 		// Centers the bar code on the canvas keeping its size; false is always returned.
-		pgO.setBounds((ps.a - pgO.getWidth()) / 2.0F, (ps.b - pgO.getHeight()) / 2.0F, pgO.getWidth(), pgO.getHeight());
+		pgO.setFrame((ps.a - pgO.getWidth()) / 2.0F, (ps.b - pgO.getHeight()) / 2.0F, pgO.getWidth(), pgO.getHeight());
 		return false;
 	}
 
@@ -3082,7 +3082,7 @@ public final class PresentationController extends CellChange implements Property
 								link.a(s.getShapeType(), true);
 							}
 							if ((action & 1) != 0 && !link.bk()) {
-								link.setBounds(s.getX(), s.getY(), s.getWidth(), s.getHeight());
+								link.setFrame(s.getX(), s.getY(), s.getWidth(), s.getHeight());
 							}
 							if ((action & 8) != 0 && link.getContent() instanceof TextObject) {
 								int dir = ChartAttributes.getDirection(link.getAttributeTable(), link.getExtAttrKind(), link.getExtAttr());

@@ -807,7 +807,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                         if (text.length() > 0) {
                             if (MainApp.getInstance().getAppType() == 0
                                     && word instanceof SheetEditWord && String.valueOf(text).equals("\n")) {
-                                // In sheet mode the formula bar is submitted before the Enter key
+                                // While a cell is being edited, the formula bar is submitted before the Enter key
                                 // is forwarded, so the typed value is stored first.
                                 if (MainApp.getInstance().getMainControl().getSsMainControl().isEditing()) {
                                     MainApp.getInstance().getMainControl().getFormulaBar()

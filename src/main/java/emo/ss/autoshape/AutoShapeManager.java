@@ -535,7 +535,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
 
         top -= 10;
-        floatView.setBounds((float) left < 0.0F ? 0.0F : (float) left, (float) top >= 0.0F ? (float) top : 0.0F, floatView.getWidth(), floatView.getHeight());
+        floatView.setFrame((float) left < 0.0F ? 0.0F : (float) left, (float) top >= 0.0F ? (float) top : 0.0F, floatView.getWidth(), floatView.getHeight());
         this.fitObjectToSheet(floatView);
     }
 

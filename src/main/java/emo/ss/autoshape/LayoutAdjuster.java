@@ -293,7 +293,7 @@ public class LayoutAdjuster
             // afterwards, so setting the bounds does not lose it.
             group.refreshBounds(true);
         }
-        object.setBounds(newLeft, newTop, newWidth, newHeight);
+        object.setFrame(newLeft, newTop, newWidth, newHeight);
         if (object instanceof GroupShape) {
             ((GroupShape) object).refreshBounds(isRotated);
         }

@@ -1720,7 +1720,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if(solidObject != null && solidObject.getContainer() != null){
             p.b resize = (p.b) solidObject.getBounds();
             solidObject.setNotifying(false);
-            solidObject.setBounds(resize.a, resize.b, visibleColumnsWidth(sheet.getScaleX()),
+            solidObject.setFrame(resize.a, resize.b, visibleColumnsWidth(sheet.getScaleX()),
             		visibleRowsHeight(sheet.getScaleY()));
             solidObject.setNotifying(true);
         }
@@ -1832,7 +1832,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if(solidObject != null && solidObject.getContainer() != null){
             p.b resize = (p.b) solidObject.getBounds();
             solidObject.setNotifying(false);
-            solidObject.setBounds(resize.a, resize.b, getWidth(), getHeight());
+            solidObject.setFrame(resize.a, resize.b, getWidth(), getHeight());
             solidObject.setNotifying(true);
         }
 

@@ -9211,7 +9211,7 @@ public class BasePageLayouter implements LayoutEngine {
 			boolean rowEmpty = false;
 			while (index < fragLen) {
 				long providerEndOffset = preProvider[index].getEndOffset(document2);
-				// Cells ending before the current position were already laid out.
+				// Footnotes ending before the current position were already laid out.
 				if (position > providerEndOffset) {
 					index++;
 					continue;
@@ -9842,7 +9842,7 @@ public class BasePageLayouter implements LayoutEngine {
 			while (true) {
 				if (index < length) {
 					long paraEnd = paras[index].getEndOffset(document2);
-					// Paragraphs ending before the resume point were already laid out.
+					// Footnotes ending before the resume point were already laid out.
 					if (paraStart > paraEnd) {
 						index++;
 						continue;

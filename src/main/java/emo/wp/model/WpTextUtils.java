@@ -1864,8 +1864,8 @@ public final class WpTextUtils extends ElementFactory {
 		return doc.getFootNote(pos - areaValue);
 	}
 
-	// ---- Document offsets: the top four bits name the story (0 main text, 1L << 60 headers and
-	// footers, 2L << 60 comments, 3L << 60 footnotes, 4L << 60 endnotes, 5L << 60 text boxes ...),
+	// ---- Document offsets: the top four bits name the story (0 main text, 1L << 60 headers,
+	// 2L << 60 footers, 3L << 60 footnotes, 4L << 60 endnotes, 5L << 60 text boxes and comments),
 	// bits 32 to 59 the object inside that story, the low 32 bits the place in it.
 
 	/** The story bits of an offset. */

@@ -328,7 +328,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		} else {
 			left = x;
 		}
-		comment.setBounds(left, y, comment.getWidth(), comment.getHeight());
+		comment.setFrame(left, y, comment.getWidth(), comment.getHeight());
 		((AutoShapeManager) model).attachComment(comment);
 	}
 
@@ -607,7 +607,7 @@ public class SheetMediator extends CellChange implements Disposable{
 					}
 				}
 				if (bwrap) {
-					eobj.setBounds((float) vr.getX(), (float) vr.getY(),
+					eobj.setFrame((float) vr.getX(), (float) vr.getY(),
 							(float) vr.getWidth(), (float) vr.getHeight());
 					LayoutHelper.resize(eobj);
 				} else {
@@ -627,7 +627,7 @@ public class SheetMediator extends CellChange implements Disposable{
 					if(embedView.isRightToLeft()){
 						x = (float) (embedView.getActiveSheet().getTotalWidth() - x - br.getWidth());
 					}
-					eobj.setBounds((float) x, (float) y, (float) br.getWidth(), (float) br.getHeight());
+					eobj.setFrame((float) x, (float) y, (float) br.getWidth(), (float) br.getHeight());
 				}
 				CanvasLayout.nudgeIntoBounds(SheetViewTouchHandler.getViewBounds(view), eobj);
 			}

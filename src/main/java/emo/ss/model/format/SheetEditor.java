@@ -258,7 +258,7 @@ public class SheetEditor {
                     size.b = chart.getHeight() - 6;
                 }
             }
-            ieo.setBounds(3.0F, 3.0F, size.a, size.b);
+            ieo.setFrame(3.0F, 3.0F, size.a, size.b);
             // The group edit records the current selection before it is cleared, so undo can
             // restore it.
             CompoundEdit ce = new ObjectEditor.ObjectGroupEdit(chartCtrl, chartCtrl.getSelectedObjects(),null);
@@ -719,7 +719,7 @@ public class SheetEditor {
         }
         // The bounds are divided by zoom so that they are stored in sheet units rather than screen
         // pixels.
-        ieo.setBounds(location_0_x, location_0_y, width / zoom, height / zoom);
+        ieo.setFrame(location_0_x, location_0_y, width / zoom, height / zoom);
 
         SheetMediator asp = sv.getMediator();
         // The group edit takes the selection before deSelectAll, so undo can restore that
@@ -1089,7 +1089,7 @@ public class SheetEditor {
         // cannot be requested.
         if(width != -1 && height != -1)
         {
-            shape.setBounds(width, height, imgCont.getWidth(), imgCont.getHeight());
+            shape.setFrame(width, height, imgCont.getWidth(), imgCont.getHeight());
             SheetMediator asp2 = sv.getMediator();
             // The explicit-position branch adds the object without recording any undo entry.
             asp2.addObject(shape);
@@ -1130,7 +1130,7 @@ public class SheetEditor {
             }
             // The picture is centered in the viewport in screen pixels, shifted by the view's
             // center offset, and then divided by zoom to get sheet units.
-            shape.setBounds(
+            shape.setFrame(
                     (region.a + (region.c - width2)/2.0f - prepareTransX)/zoom,
                     (region.b + (region.d - height2)/2.0f - prepareTransY)/zoom,
                     width2 / zoom,

@@ -86,7 +86,7 @@ public class EmbedTableEdit extends PasteResult {
             // Notification is turned off while the old bounds are put back, so this restore does
             // not trigger listeners that would respond to it as a fresh edit.
             solid.setNotifying(false);
-            solid.setBounds(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
+            solid.setFrame(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
             solid.setNotifying(true);
             solidRect = temp;
             view.invalidate();
@@ -115,7 +115,7 @@ public class EmbedTableEdit extends PasteResult {
         if(solid != null && solid.getContainer() != null && solidRect != null) {
             p.b temp = (p.b) solid.getBounds().clone();
             solid.setNotifying(false);
-            solid.setBounds(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
+            solid.setFrame(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
             solid.setNotifying(true);
             solidRect = temp;
             view.invalidate();
