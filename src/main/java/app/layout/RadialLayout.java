@@ -5213,7 +5213,7 @@ public class RadialLayout implements DiagramLayout {
                 if (cells[i] != null) {
                     EditableObject[] children = cells[i].getSubShapes();
                     if (children != null && children.length > 0 && children[0] != null) {
-                        // Rotation is reset before setBounds so the bounds are applied to an
+                        // Rotation is reset before setFrame so the bounds are applied to an
                         // unrotated shape.
                         children[0].setAngle(0.0f);
                         children[0].setFrame(originX + startX + col * stepX,

@@ -241,7 +241,7 @@ public class ShapeLayoutAction extends PasteResult {
                 savedTops[i] = shapes[i].getTop() + activeOffsetY;
                 // A suspended shape can hold a negative width or height. It is normalised to a
                 // positive size with the start moved back. For example, left 10 and width -4
-                // become left 6 and width 4, so setBounds later gets a normal rectangle.
+                // become left 6 and width 4, so setFrame later gets a normal rectangle.
                 if (shapes[i].isSuspended()) {
                     // 负的宽高转换为正值,并相应移动起点
                     if (savedWidths[i] < 0.0f) {
@@ -682,7 +682,7 @@ public class ShapeLayoutAction extends PasteResult {
                 }
                 // The stored bounds are applied only for the listed modes, or for shapes that are
                 // fixed or carry extra flags. Other shapes keep the bounds they have after the
-                // reference is restored. Notifications are off while setBounds runs and are turned
+                // reference is restored. Notifications are off while setFrame runs and are turned
                 // back on after the flip step.
                 if (mode == 4 || mode == 5
                 		|| mode == 7 || mode == 8

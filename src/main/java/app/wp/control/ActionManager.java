@@ -2857,12 +2857,12 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             EditorControl caret = comp.getCaret();
             ParagraphView curTextView = ViewUtil.findViewAtOffset(comp, endLeafStart);
             // At the end of an annotation balloon nothing is deleted.
-            Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(curTextView, endLeafStart, caret.getBias());
+            Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(curTextView, endLeafStart, caret.isBalloonLock());
             if (balloon != null && endLeafStart == balloon.getEndOffset(doc)) {
                 return;
             }
 
-            Balloon annotation = RevisionLayoutHelper.getInstance().findAnnotationByStart(curTextView, endLeafStart, caret.getBias(), doc);
+            Balloon annotation = RevisionLayoutHelper.getInstance().findAnnotationByStart(curTextView, endLeafStart, caret.isBalloonLock(), doc);
             // An annotation of shape type 1 starting here blocks the delete. Any other kind moves
             // the delete to its end.
             if (annotation != null && annotation.getShapeType() == 1) {
@@ -2876,7 +2876,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             long nextPos = endLeafStart + 1L;
             // The comment balloon is looked up before the removal, because its offsets are
             // compared with nextPos afterwards.
-            Balloon comment = layoutHelper.findAnnotationByStart(curTextView, nextPos, caret.getBias(), doc);
+            Balloon comment = layoutHelper.findAnnotationByStart(curTextView, nextPos, caret.isBalloonLock(), doc);
             boolean isInNote = FloatView.isInNote(doc, endLeafStart);
             // A result of 1 means the removal is refused. This is the only place
             // isNeedUpdateForDelete is cleared.
@@ -2932,7 +2932,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 caret.setActive(true);
             }
             ParagraphView curView = ViewUtil.findViewAtOffset(comp, endLeafStart);
-            Balloon balloon2 = RevisionLayoutHelper.getInstance().findAnnotationAt(curView, caret.getAnchor(), caret.getBias());
+            Balloon balloon2 = RevisionLayoutHelper.getInstance().findAnnotationAt(curView, caret.getAnchor(), caret.isBalloonLock());
             // A caret resting at a balloon end must not stay extended.
             if (balloon2 != null && caret.getAnchor() == balloon2.getEndOffset(doc)) {
                 caret.setExtending(false);
@@ -6714,7 +6714,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
 		ParagraphView para = ViewUtil.findViewAtOffset(text, start);
 		EditorControl caret = text.getCaret();
-		Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(para, start, caret.getBias()); // choice: the caret bias, as this file passes it to findAnnotationAt at 2858/2933
+		Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(para, start, caret.isBalloonLock()); // choice: the caret-zone gate, set while the caret moves in a balloon (Balloon.getNextVisualPosition), as ViewUtil.snapToStart and RevisionLayoutHelper.adjustRange pass it
 		if (balloon != null) {
 			begin = balloon.getStartOffset(text.getDocument());
 			end = balloon.getEndOffset(text.getDocument());

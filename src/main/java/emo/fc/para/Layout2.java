@@ -72,7 +72,7 @@ public class Layout2 {
             if (mediator != null) {
                 obj.setBounds(x, y, w, h, mediator);
             } else {
-                obj.setBounds(x, y, w, h, update);
+                obj.setBounds(x, y, x + w, y + h, update);
             }
         }
         objects = null;

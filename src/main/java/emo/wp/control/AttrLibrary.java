@@ -1067,7 +1067,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         // The web and page component types (1 and 2), and any point on a revision annotation, are
         // always treated as horizontal (0).
         boxType = wordView.getComponentType() != 1 && wordView.getComponentType() != 2
-                && ((pv == null) || (RevisionLayoutHelper.getInstance().findAnnotationAt(pv, offset, ((WPCaretControl) ctrl).getBias()) == null)) // choice: the caret flag findAnnotationAt takes is the caret bias, as ActionManager passes it (first-commit getInsertMode/getCaretFlag, now getBias)
+                && ((pv == null) || (RevisionLayoutHelper.getInstance().findAnnotationAt(pv, offset, ((WPCaretControl) ctrl).isBalloonLock()) == null)) // choice: the caret-zone gate findAnnotationAt takes, as ActionManager, ViewUtil and RevisionLayoutHelper pass it
                 ? boxType : 0;
         // TEMP_RECT is shared state. getLineView fills it with the line bounds that the edge tests
         // below compare against.

@@ -3411,7 +3411,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					shape.setAnchorMode(1);
 					if (!shape.isAnchored() || shape.getLayoutType() != 6 || shape.getRotation() == 0.0F) {
 						// 设置相对位置
-						shape.setBounds(action.getX(), action.getY(), action.getWidth(), action.getHeight(), true);
+						shape.setBounds(action.getX(), action.getY(), action.getX() + action.getWidth(), action.getY() + action.getHeight(), true);
 					}
 
 					EditableObject parent = (EditableObject) action.getParent();

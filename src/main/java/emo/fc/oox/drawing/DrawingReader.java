@@ -979,13 +979,13 @@ public class DrawingReader {
                         // minimal size 1 by 1. The points are rescaled to the resulting bounds in
                         // either case.
                         if (bzero || (group.shapes.size() == 1 && !group.shapes.get(0).hasFill())) {
-                            shape.setBounds(xof, yof, 1.0F, 1.0F, true);
+                            shape.setBounds(xof, yof, xof + 1.0F, yof + 1.0F, true);
                         } else {
                             shape.setBounds(xof, yof, xof + w, yof + h, true);
                         }
                         so.rescalePoints();
                     } else {
-                        shape.setBounds(xof, yof, 1.0F, 1.0F, true);
+                        shape.setBounds(xof, yof, xof + 1.0F, yof + 1.0F, true);
                     }
                 }
 
