@@ -1480,7 +1480,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	protected int rangeEnd;
 	protected String[] labels;
 	protected long storyOffset;
-	private int rightRunOffset;
 	private int currentPageIndex;
 	private IntArrayList styleCache;
 	protected int[] marks;
@@ -1689,7 +1688,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				this.cellCount = savedBitsP;
 				for (int r = 0; r < rows.size(); ++r) {
 					this.currentLine = rows.get(r);
-					if (this.currentLine.layoutRuns(this.bitStream, this.dataStream, 6, this.baseOffset, this.rightRunOffset)) {
+					if (this.currentLine.layoutRuns(this.bitStream, this.dataStream, 6, this.baseOffset, this.endIndex)) {
 						if (this.endRow < this.cacheH.size() - 1) {
 							markList.addElement(this.currentLine);
 						}
@@ -1699,11 +1698,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 						}
 					}
 					this.currentHeight += this.currentLine.runLength;
-					this.rightRunOffset += this.currentLine.runLength;
+					this.endIndex += this.currentLine.runLength;
 
 					int thisMaxRowPos = this.endRow < this.cacheH.size() - 1 ? this.cacheH
 							.get(this.endRow + 1) : -1;
-					if (thisMaxRowPos == this.rightRunOffset) {
+					if (thisMaxRowPos == this.endIndex) {
 						int markCount = markList.size();
 						// Unlike the text-box story, the last collected line is dropped whenever
 						// more than one was collected.
@@ -1795,7 +1794,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 							this.endRow++;
 							continue;
 						}
-					} else if (this.rightRunOffset > thisMaxRowPos || this.rightRunOffset >= this.settings.at104) {
+					} else if (this.endIndex > thisMaxRowPos || this.endIndex >= this.settings.at104) {
 						// 异常情况, 强制换行
 						markList.clear();
 						this.endRow++;
