@@ -521,7 +521,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
          float bottom = bottomValue * ClassIdConstants.twipToPixel;
          group.setBounds(ClassIdConstants.twipToPixel * this.offsetTop, ClassIdConstants.twipToPixel * this.offsetRight, ClassIdConstants.twipToPixel * this.offsetOther, ClassIdConstants.twipToPixel * this.offsetBottom, true); // choice: child space via setBounds(l, t, r, b, true) (ElementAttributes chOff/chExt twin)
          float angle = this.rotation;
-         // For angles in [45,135) or [225,315) the bounds are adjusted before setBounds.
+         // For angles in [45,135) or [225,315) the bounds are adjusted before setFrame.
          if (angle >= 45.0F && angle < 135.0F || angle >= 225.0F && angle < 315.0F) {
             // shapes turned by about a quarter turn get adjusted bounds
             float[] bounds = ShapeUtil.scaleRange(new float[]{left, top, right, bottom});

@@ -1555,12 +1555,12 @@ public class TextRun extends BaseElement implements StyledView {
 
     @Override
     public void setBidiLevel(byte level) {
-        this.paintMode = level; // the byte the drawing reads (first-commit setPaintMode)
+        setMode(level); // the byte the drawing reads (first-commit setPaintMode = setMode)
     }
 
     @Override
     public byte getBidiLevel() {
-        return paintMode;
+        return getPaintMode();
     }
 
     /** The run's measured width together with its height, as the twin TextRunView gives it. */

@@ -1172,12 +1172,12 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setBidiLevel(byte level) {
-		this.styleBits = level; // the byte the drawing reads (first-commit setStyleBits)
+		setLayoutFlags(level); // the byte the drawing reads (first-commit setStyleBits = setLayoutFlags)
 	}
 
 	@Override
 	public byte getBidiLevel() {
-		return styleBits;
+		return getLayoutFlags();
 	}
 
 	/** The run's measured width together with its height, as the twin TextRunView gives it. */

@@ -1256,7 +1256,7 @@ public class ShapeHelper {
 				ShapeObject wordArtFrame = new ShapeObject(docRecord, 2, new TextArtShape(null, docRecord, presetIndex), null, null);
 				if (srcObject != null) {
 					wordArtFrame.setShapeProperties(srcObject.getShapeProperties());
-					wordArtFrame.setFrame(srcObject.getLeft(), srcObject.getTop(), srcObject.getWidth(), srcObject.getHeight()); // choice: setFrame takes x, y, width, height; the false setBounds form takes corners
+					wordArtFrame.setFrame(srcObject.getLeft(), srcObject.getTop(), srcObject.getWidth(), srcObject.getHeight()); // setFrame takes x, y, width, height; the false setBounds form takes corners
 				}
 
 				this.wordArtCreated = true;

@@ -54,7 +54,6 @@ import app.shape.edit.ShapeFlags;
 import emo.resource.object.insert.CaptionConstantsObj;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.style2.ColorScheme;
-import emo.style2.ElementList;
 import emo.system.link.ClipBoard;
 import emo.system.link.ClipItem;
 import app.wp.control.EWord;
