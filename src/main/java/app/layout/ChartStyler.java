@@ -461,7 +461,7 @@ public class ChartStyler {
                             if (pt.getKind() == 7)
                                 entities.add(pt);
                             else
-                                applyColorSet(pt, null, null, series[i].getDefaultColor(), 0);
+                                applyColorSet(pt, null, null, series[i].getTextColor(), 0); // choice: the series' third (label) slot of setColors
                         }
                     }
                 }
@@ -898,8 +898,8 @@ public class ChartStyler {
     private static void applyPointColor(EditableObject target, g color) {
         // The fill is resolved against the target's current fill index and level, and the bullet
         // size is always set to 2.0.
-        target.setFillStyle(target.getFillAttrs().resolve(target.getModel(),
-                target.getFillIndex(), target.getFillLevel(), color));
+        target.setFillAttr(target.getFillPainter().setFillColor(target.getAttrSheet(),
+                target.getTypeCodeB(), target.getFillAttrId(), color)); // choice: the fill row set as the twin SmartArtStyler.layoutChildren sets a node's fill before its bullet size
         target.setGroupIndex3(BulletAttrs.setBulletSize(target.getAttrSheet(),
                 target.getBulletSheetId(), target.getBulletAttrIndex(), 2.0f)); // choice: the bullet column and row, as ObjectEditor's bullet edits read them; the new row stored with setGroupIndex3 as those edits (ObjectEditor:1604-1610) store it
     }
@@ -1184,9 +1184,9 @@ public class ChartStyler {
         } else if (style == 4) {
             // Style 4 borrows the base color of the first entity, and category 1 borrows the base
             // color of the last one. Either way entities must be non-empty.
-            border = entities.get(0).getBaseColor();
+            border = entities.get(0).getLineColorValue();
         } else if (isBarLike == 1) {
-            border = entities.get(entities.size() - 1).getBaseColor();
+            border = entities.get(entities.size() - 1).getLineColorValue();
         } else if (isBarLike == 2 || isBarLike == 3) {
             border = paletteColor(grp, 10);
         } else if (isBarLike == 4) {
@@ -1685,9 +1685,9 @@ public class ChartStyler {
         // color. All others read the base color.
         if (style == 1 || style == 2 || style == 9 || style == 14 || style == 19 || style == 24
                 || style == 29 || style == 34) {
-            baseColor = object.getAltColor();
+            baseColor = object.getFillColorValue(); // choice: these styles put the palette color in the second slot of setColors (applyColorsToAll(g.a, color, ...)), the others in the first
         } else
-            baseColor = object.getBaseColor();
+            baseColor = object.getLineColorValue();
         return baseColor;
     }
 

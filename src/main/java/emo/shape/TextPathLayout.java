@@ -988,7 +988,7 @@ public final class TextPathLayout implements Cloneable {
             this.lineHeight = metrics.descent - metrics.bottom - metrics.top;
             this.leading = metrics.leading;
             Matrix matrix = new Matrix();
-            font.g();
+            font.isItalic();
             int start = 0;
 
             for (int line = 0; line < this.lineCount; line++) {

@@ -1190,7 +1190,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (CellTextUtil.isValidIndex(attrIndex)) {
             clazz.hasTabs = true;
             clazz.tabs = attrIndex;
-            clazz.extraFlagF = this.getFillObject(attrIndex).resolveFill(this.sharedLib, 268435479, attrIndex);
+            clazz.extraFlagF = this.getFillObject(attrIndex).hasFill(this.sharedLib, 268435479, attrIndex);
         }
     }
 

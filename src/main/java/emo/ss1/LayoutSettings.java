@@ -683,7 +683,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         if ((attr & 4) != 0) {
             edit = new ExtendEdit.HeadersChangeEdit(this, pos, pos, (byte) 16, attr);
         }
-        this.grid.setHidden(pos, isRow, attr);
+        this.grid.setColFlag(pos, isRow, attr); // choice: the column hidden flag, as ss1.SheetView's addBoolIndexEdit (setHeaderHiddenEdit) sets it through grid.setColFlag
         return edit;
     }
 

@@ -3336,7 +3336,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 // cloned from them.
                 for (int i = cellObjects.length - 1; i >= 0; i--) {
                     if(cellObjects[i] != null) {
-                    	cellObjects[i].prepareCopy(sheetView);
+                    	cellObjects[i].detachFromHost(sheetView); // choice: the layout's rows copied into the target go before cloneViewSettings registers new ones
                     }
                 }
             }

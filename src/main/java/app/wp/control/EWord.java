@@ -4237,7 +4237,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void resetTextBoxLocation(EditableObject obj, double value) {
-        ControlUtil.a(this, obj, value);
+        ControlUtil.layoutCommentArea(this, obj, value); // choice: the one ControlUtil member of the form (word, EditableObject, double), which ActionManager calls with the comment box and the zoom
     }
 
     @Override

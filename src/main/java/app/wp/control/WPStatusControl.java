@@ -630,9 +630,9 @@ public class WPStatusControl extends SelectionStateControl {
 			if (table == null) {
 				return true;
 			}
-			// Inside a table whose attribute is empty, only a collapsed caret enables table
-			// editing.
-			if (!table.getTableAttr().isEmptyAttr() || this.selectionStart == this.selectionEnd) {
+			// Inside a protected table, only a collapsed caret enables table editing (as
+			// SelectionStateControl's twins test it).
+			if (!table.getTableAttr().isProtected() || this.selectionStart == this.selectionEnd) {
 				result = true;
 			}
 		}
@@ -1051,7 +1051,7 @@ public class WPStatusControl extends SelectionStateControl {
 			if (table == null) {
 				return true;
 			}
-			if (!table.getTableAttr().isEmptyAttr() || this.selectionStart == this.selectionEnd) {
+			if (!table.getTableAttr().isProtected() || this.selectionStart == this.selectionEnd) {
 				result = true;
 			}
 		}

@@ -596,6 +596,34 @@ public class ArrayUtil {
     }
 
     /**
+     * Whether the chart's series take their data from rows, worked out from the cells they read
+     * (for the chart files that keep no row/column flag): the values of the first visible series
+     * that reads cells for them, else its categories, decide; an area wider than it is high lies
+     * along a row. The chart readers set bit 8 of the layout attribute (-197) from it, which
+     * isPlotByRow reads back; false when no series reads cells.
+     */
+    public static boolean isSeriesInRows(DoorsRecord record, int chartIndex) {
+        int[] series = ChartEditUtil.getVisibleSeriesIndexes(record, chartIndex);
+        int[] keys = {ChartDataUtil.VALUE_KEY, ChartDataUtil.CATEGORY_KEY};
+        for (int key : keys) {
+            for (int i = 0; series != null && i < series.length; i++) {
+                ClipItemAttr clip = ChartDataUtil.getRange(record, chartIndex, series[i], key);
+                int[] startRows = clip != null ? clip.getSizes() : null;
+                if (startRows == null || startRows.length == 0) {
+                    continue;
+                }
+                int rows = Math.abs(clip.getOffsets()[0] - startRows[0]) + 1;
+                int columns = Math.abs(clip.getMargins()[0] - clip.getPositions()[0]) + 1;
+                // choice: a single cell says nothing about the direction, so the next series is read
+                if (rows != columns) {
+                    return rows < columns;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * The chart's data area as reference text (as "Sheet1!$A$1:$D$5"), which the UOF chart
      * writer keeps beside the by-row flag: the block covering the cell ranges the visible series
      * read (getCurrentRef) on the sheet of the first of them (resolveRefSheet); null when no

@@ -27,6 +27,13 @@ public class AppSettings {
     private static int zoomLevel = 100;
     private static double zoomScale = 0.001d;
     private static String lastPath;
+    /**
+     * The one-character run that ends a comment's label text (as HtmlExporter stops its label
+     * collection at the run holding only character 7).
+     */
+    public static final char[] END_MARK = {'\u0007'};
+    /** The character after which a comment's label name starts (HtmlExporter takes the label from after its "["). */
+    public static final char[] NAME_SEPARATOR = {'['};
 
     public static boolean isReadOnlyMode() {
         return false;

@@ -4226,7 +4226,7 @@ public class ShapeObject
             if (fillPaint == null) return;
 
             if ((zeroWidth || doNotCareAboutBullets > 90) && pb.getEndHeadNodes() == null) {
-                fillPaint = ColorHelper.convertPaint(fillPaint);
+                fillPaint = ColorHelper.invertPaint(fillPaint);
             }
 
             // Any value from 1 to 89 replaces the paint with a fixed color; values above 90

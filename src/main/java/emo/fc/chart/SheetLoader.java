@@ -324,7 +324,7 @@ public class SheetLoader {
 
 	private void applyDisplayState(boolean scaleFlag) {
 		ChartEditUtil.adjustChartSubType(this.xls, this.currentIndex); // choice: the same first-commit call as ChartXmlReader:516 (normalizeChartType after the chart is loaded), settled there onto adjustChartSubType (chart type 16209 from the loaded series)
-		if (ArrayUtil.isEnabled(this.xls, this.currentIndex)) {
+		if (ArrayUtil.isSeriesInRows(this.xls, this.currentIndex)) { // choice: bit 8 of -197 is the by-row flag (VChart.chartIsRow), as at the twin UOF loader
 			this.flagBits = this.flagBits | 0x100;
 		}
 

@@ -1448,7 +1448,7 @@ public class RecordParser {
 				this.cellWriter.setLayout(this.fillStyle);
 				this.cellWriter.readText(recordEnd, false);
 				if (shapeId == 12 && this.pageModel.getLayoutKind() == 5) {
-					Slide slide = this.pageModel.getSlides().getSlide(this.pageModel.getCurrentIndex());
+					Slide slide = ((SlidePlaceholder) this.pageModel).getSlide(); // choice: layout kind 5 is the notes page (SlidePlaceholder.getLayoutKind), whose slide getSlide gives, as DocFormatWriter.writeDocument reads it for group type 5
 					if (slide != null) {
 						slide.setComposeElement(this.cellWriter.composeElement);
 						slide.setTextType(this.fillStyle.getTextType());
@@ -1488,7 +1488,7 @@ public class RecordParser {
         // points are copied from the wrapper's own float and origin values.
         ElbowConnector connector = (ElbowConnector)this.currentShape.getShape();
         connector.setMirrored2(true);
-        connector.setStartX(this.currentShape.getFloatValue()); // choice: the left, top and right edges, as in ElementLoader.applyFill
+        connector.setStartX(this.currentShape.getX()); // choice: the left, top and right edges, as in ElementLoader.applyFill
         connector.setStartY(this.currentShape.getOriginX());
         connector.setEndX(this.currentShape.getOriginY());
         // In mode 1 the geometry is not applied unless keepGeometry is set. The data buffer is
@@ -4951,7 +4951,7 @@ public class RecordParser {
 
 						if (contextItem != null) {
 
-							contextItem.setTableStyle(21);
+							contextItem.setYPos(21); // choice: the table-style mark (key 16293) that StreamWriter reads back with getPathCount; the pair had no other callers
 						}
 					}
 				}

@@ -1182,7 +1182,7 @@ public class StreamWriter {
         recordStream.skip(16777472);
         ShapeUtil.writeRecord(61730, 35, 18 + rowCount * 4, recordStream);
         recordStream.writeShort(927);
-        if (shape.getSourceType() == 21) {
+        if (shape.getPathCount() == 21) { // choice: the table-style mark RecordParser stores with setYPos (key 16293)
             recordStream.skip(3);
         } else {
             recordStream.skip(1);

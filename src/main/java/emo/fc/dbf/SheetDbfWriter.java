@@ -949,9 +949,9 @@ public class SheetDbfWriter implements BuildStore {
                 int lastRow = sheet.getLastRow();
                 int lastCol = sheet.getLastColumn();
                 // the test for the special case.
-                int[] origin = sheet.getScrollOrigin();
+                int[] origin = sheet.getColumnOffsets(); // choice: the used area's start {first row, first column}, as SheetCopyUtil and CellRange read it
                 // When the selection lies beyond the used area, the range becomes the span from
-                // the scroll origin to the last used row and column.
+                // the used area's start to the last used row and column.
                 if (origin != null && (startRow > lastRow || startCol > lastCol)) {
                     startRow = origin[0];
                     startCol = origin[1];

@@ -1453,11 +1453,11 @@ public class ChartXmlLoader {
 			}
 		}
 
-		if (ArrayUtil.isLinked(document, chartIndex)) {
+		if (ArrayUtil.isSeriesInRows(document, chartIndex)) { // choice: bit 8 of -197 is the by-row flag (VChart.chartIsRow), which the UOF 2 reader sets from its row/col element
 			flags |= 0x100;
 		}
 
-		// flags holds every bit set while loading, plus 0x100 when the chart data is linked.
+		// flags holds every bit set while loading, plus 0x100 when the series run along rows.
 		AttrHelper.setIntAttrDefault(document, chartIndex, 196608, -197, flags);
 
 		AttrHelper.refreshChart(document, chartIndex, true); // choice: twin VTitle:646 marks the chart for refresh with AttrHelper.refreshChart(.., true)

@@ -541,7 +541,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     String delay = buildElement.attributeValue(this.attrNames3[1]);
                     if (delay != null && delay.length() > 0) {
                         content.setTextDelayEnabled(true);
-                        content.setTextDelay(ColorUtil.parseSeconds(delay));
+                        content.setWordDelayPercent(ColorUtil.parseSeconds(delay));
                     }
                     String reverse = buildElement.attributeValue(this.attrNames3[2]);
                     if (reverse != null && reverse.length() > 0) {

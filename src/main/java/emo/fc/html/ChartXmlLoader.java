@@ -3240,7 +3240,7 @@ public class ChartXmlLoader
       AttrHelper.setAttrF(this.host, this.handle, 196608, 16198, -1);
     }
 
-    if (ArrayUtil.isCustomLayout(this.host, this.handle))
+    if (ArrayUtil.isSeriesInRows(this.host, this.handle)) // choice: bit 8 of -197 is the by-row flag (VChart.chartIsRow), as at the twin UOF loader
     {
       this.chartFlags |= 256;
     }

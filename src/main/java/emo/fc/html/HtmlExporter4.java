@@ -2288,7 +2288,7 @@ public class HtmlExporter4 {
      * elements are written.
      */
     private void writeProtection(Element worksheet) {
-        byte protectMode = sheet.getProtectMode();
+        byte protectMode = sheet.getSelectionKind(); // choice: the sheet's protection kind, which getSelectionKind reads from properties 201/10 to 201/13
         if (protectMode == 0 || protectMode == 1) {
             return;
         }

@@ -71,7 +71,6 @@ import emo.commonkit.image.ImageKit;
 import emo.commonkit.image.PictureUtil;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
-import emo.io.format.AttrKeys;
 import emo.book.model.Workbook; // was emo.model.book.IWorkBook (unused here): the workbook model
 import emo.ss.autoshape.AutoShapeManager;
 import emo.sheet.StyleAttrCache;
@@ -5449,10 +5448,10 @@ public class HtmlWorkbookImporter
                     }
                 }
                 if(!flag) {
-                    sheetView.setProtectFlags(listenFlag);
+                    sheetView.setHiddenRows(listenFlag); // choice: the 16 protection options alone, stored as the Integer mask under 201/10 (kind 3 in getSelectionKind)
                 }
             } else {
-                sheetView.setProtection(-1, listenFlag);
+                sheetView.setHiddenFlags(-1, listenFlag); // choice: protection without a password: the options mask with slot 0 in the Long under 201/10
             }
         }
     }
@@ -6169,7 +6168,7 @@ public class HtmlWorkbookImporter
 	 */
 	private void applyFramesAndLevels() {
 		if (!exportMode) {
-			docWriter.putAttribute(sheetIndex2, AttrKeys.SHEET_FLAG, Integer.valueOf(headerCol)); // choice: piece 9's (cellSheet, docWriter, sheetIndex, sheetFlag) are piece 11's (cellSheet, docWriter, sheetIndex2, headerCol), the page-settings row and the sheet's option bits
+			docWriter.setValue(sheetIndex2, PageSettings.attributeKey, Integer.valueOf(headerCol)); // choice: piece 9's (cellSheet, docWriter, sheetIndex, sheetFlag) are piece 11's (cellSheet, docWriter, sheetIndex2, headerCol), the page-settings row and the sheet's option bits; the bits (1 landscape, 8 LeftToRight, 512 Gridlines) are the flag word PageSettings keeps under attributeKey (hasFlag, read by HtmlExporter4), stored with setValue as applyPageSetup(Node) stores the other print settings
 		}
 		// every stored row becomes a range over the full sheet width
 		if (levelRanges != null && levelRanges.size() > 0) {

@@ -7604,7 +7604,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         ReleasableHandler handler = controller;
         if (handler != null) {
             ((SlideGestureHandler) handler).reset(complete);
-            getRenderInfo().invalidate();
+            getRenderInfo().reset();
         }
     }
 

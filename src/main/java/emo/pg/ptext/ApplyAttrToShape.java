@@ -700,8 +700,8 @@ public final class ApplyAttrToShape {
         int len = exobjs != null ? exobjs.length : 0;
         for (int i = 0; i < len; i++) {
             if (ShapeUtils.isSimpleShape(exobjs[i])) {
-                exobjs[i].setShapeAttributes(ChartAttributes.setKind(exobjs[i].getShapeAttributes(),
-                        exobjs[i].getShapeKind(), exobjs[i].getShapeFlags(), type));
+                exobjs[i].setTextFormat(ChartAttributes.setKind(exobjs[i].getShapeAttributes(),
+                        exobjs[i].getTextLayout(), exobjs[i].getTextMargins(), type)); // choice: the text anchor kind in the text box column and row, as TextObject.changeSSTextBoxAtt stores it
                 exobjs[i].refreshBounds(control);
             }
         }

@@ -1299,7 +1299,7 @@ public final class PModelUtil {
             int id1 = PackedTable.lookup(attr, -311);
             int hyperlinkIdent = PackedTable.lookup(attr, 145);
             short[] atts;
-            if (hyperlinkIdent < 0 || pasteElement.getCopyMode() == 2) {
+            if (hyperlinkIdent < 0 || pasteElement.getContentKind() == 2) { // choice: the node's mode is its source kind (2 simple editor), as getPasteMode was read at line 3547
                 atts = null;
             } else {
                 Object obj = aPool.getObjectAt(536870969, hyperlinkIdent);
@@ -2765,7 +2765,7 @@ public final class PModelUtil {
 		body.setEditable(true);
         obj.setSolidObject(body);
 
-        body.setLayoutIndex(masterPage.getLayoutIndex());
+        body.setStyle(masterPage.getBodyStyle()); // choice: the body style, as the twin MasterSlide.createChildObject(2) sets it on the master body
 		float x;
 		float y;
 		float width;
@@ -2827,7 +2827,7 @@ public final class PModelUtil {
 		title.setEditable(true);
         obj.setSolidObject(title);
 
-        title.setLayoutIndex(masterPage.getOutlineIndex());
+        title.setStyle(masterPage.getTitleStyle()); // choice: the title style, as the twin MasterSlide.createChildObject(1) sets it on the master title
 		float x;
 		float y;
 		float width;
@@ -3207,7 +3207,7 @@ public final class PModelUtil {
 			name = "TITLE";
 		((AttributeStyleManager) document.getAttributeStyleManager()).setBasedStyle(attr, pStyle.getStyleIndex(name+1, layout));
 
-		ComposeElement e = (ComposeElement) WpTextUtils.initDocumentElements(14, document);//初始化PG编辑器内容
+		ComposeElement e = (ComposeElement) WpTextUtils.createElement(14, document);//初始化PG编辑器内容
 
 		((WPDocument)document).setParagraphAttributes(e.getStartOffset(document), 1, attr);
 

@@ -1992,7 +1992,7 @@ public final class PUtilities {
 				continue;
 			}
 			EditableObject myobject = scoreContainer.getSolidObject();
-			PresentationModel model = (PresentationModel) myobject.getShapeModel().getOwner();
+			PresentationModel model = ((ShapeGroup2) myobject.getShapeModel()).getModel2(); // choice: the group's presentation, as goToObject reads it (sg.getModel2()) and the lines below cast the shape model
 			// Objects whose shape model has no owning presentation, or whose group is not among
 			// that presentation's groups (indexOf returns -1), are skipped without touching their
 			// text.

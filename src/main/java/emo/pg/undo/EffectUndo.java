@@ -375,7 +375,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 				EditableObject o = targets.elementAt(i);
 				if (o != null) {
 					EditableObject target = (EditableObject) o.getOwner();
-					if (target.isInteractive() && o.isInteractive())
+					if (target.hasNonZeroPosition() && o.hasNonZeroPosition()) // choice: the activation flag (opacity) that activate(vc, flag) writes
 						target.activate(vc, false);
 					target.detach(o);
 				}

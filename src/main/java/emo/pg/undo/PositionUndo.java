@@ -39,9 +39,9 @@ public class PositionUndo extends PasteResult {
 		// A position up to the list size, with size meaning append, puts the value back at that
 		// position. Past the end, the value is removed instead.
 		if (position <= editor.getSize()) {
-			editor.insertIndexAt(valueHolder.getValue(), position);
+			editor.insertIndexAt(position, valueHolder.getOrder());
 		} else {
-			editor.removeIndex(valueHolder.getValue());
+			editor.removeIndex(valueHolder.getOrder());
 		}
 		return true;
 	}

@@ -1576,7 +1576,7 @@ public final class PresentationController extends CellChange implements Property
 								// object.
 								if (k > 0) {
 									otherTextef.setDirection(1);
-									copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
+									copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.getSheetIndex(), false);
 									copyEffect.setShapeId(-1);
 								}
 								tars[0].addChild(copyEffect);
@@ -1609,7 +1609,7 @@ public final class PresentationController extends CellChange implements Property
 						otherText.setTextLevel(0);
 						otherText.setParagraphIndex(-1);
 						if (k > 0) {
-							copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
+							copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.getSheetIndex(), false);
 							copyEffect.setShapeId(-1);
 						}
 						tar.addChild(copyEffect);
@@ -1629,7 +1629,7 @@ public final class PresentationController extends CellChange implements Property
 						if (FillAttrKit.isFilled(ta, index, tar.getLevelValue()) || FillAttrKit.isFilled(ta, index, tar.getAuxType())) {
 							TextAnimation otherText = new TextAnimation(sheet);
 							if (k > 0) {
-								copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
+								copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.getSheetIndex(), false);
 								copyEffect.setShapeId(-1);
 							}
 							tar.addChild(copyEffect);
@@ -1654,7 +1654,7 @@ public final class PresentationController extends CellChange implements Property
 							// Once the template has been used on this target, every further
 							// paragraph needs its own copy.
 							if (hasTextArt || k > 0) {
-								copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
+								copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.getSheetIndex(), false);
 								copyEffect.setShapeId(-1);
 							}
 							tar.addChild(copyEffect);
@@ -1676,7 +1676,7 @@ public final class PresentationController extends CellChange implements Property
 						}
 					} else {
 						if (k > 0) {
-							copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
+							copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.getSheetIndex(), false);
 							copyEffect.setShapeId(-1);
 						}
 						tar.addChild(copyEffect);

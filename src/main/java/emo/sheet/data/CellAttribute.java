@@ -22,7 +22,7 @@ public class CellAttribute implements CellValueMarker, Copyable, DoorsObject, Ce
     private float scale;
     
     public CellAttribute(){
-        attrId = ThemeColors.subtleFill.newAttrId();
+        attrId = ThemeColors.subtleFill.d(); // choice: the default style slot, as CellCache fills it (CellFactory.getStyle(..., ThemeColors.subtleFill.d()))
         
         value = -1;
     }
@@ -37,14 +37,14 @@ public class CellAttribute implements CellValueMarker, Copyable, DoorsObject, Ce
      */
     public CellAttribute(int col, byte mask, byte m, int align){
         super();
-        attrId = ThemeColors.subtleFill.newAttrId();
+        attrId = ThemeColors.subtleFill.d(); // choice: the default style slot, as CellCache fills it (CellFactory.getStyle(..., ThemeColors.subtleFill.d()))
         
         // The value in pixels is converted to points for storage; for example, if pixelsPerPoint
         // is 1.25, then 20 gives 16.0.
         value = col;
         flags = mask;
         extFlags = m;
-        // This overrides the attrId that was just allocated.
+        // This overrides the attrId that was just set.
         attrId = align;
         this.scale = col != -1 ? col / MeasureUtil.pixelsPerPoint : -1.0F;
     }

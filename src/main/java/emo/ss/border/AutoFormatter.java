@@ -1531,7 +1531,7 @@ public class AutoFormatter implements Attributable   {
 			editBlock.end();
 			EditUndoHelper.recordEdit(editBlock, book, "\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
 			sheet.setFlag(16777216L);
-			EditUndoHelper.refresh();
+			EditUndoHelper.noOp();
 			book.mustSave();
 			AutoShapeDefaults.refresh();
 		} finally {

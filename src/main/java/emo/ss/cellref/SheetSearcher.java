@@ -274,7 +274,7 @@ public class SheetSearcher extends ReferenceHelper
 	private boolean searchInSheets(int rangeType, boolean cellMatch, boolean caseMatch, boolean allSheets, String searchText,
 			TextStyle searchAttr, boolean rowByRow)
 	{
-		if (currentSheet.isSearchBlocked())
+		if (currentSheet.isEmpty()) // choice: the opening guard of findFirst (sheetView.isEmpty)
 			return false;
 
 		// When the selection limits the search, only selection ranges are scanned and sheet order
@@ -564,7 +564,7 @@ public class SheetSearcher extends ReferenceHelper
 			TextStyle searchAttr, boolean rowByRow,
 			boolean excludeFirst)
 	{
-		if (sheetModel.isSearchBlocked())
+		if (sheetModel.isEmpty())
 			return false;
 
 		boolean found = false;

@@ -793,7 +793,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // area, only for cells inside that area. Both bounds use end-exclusive checks.
         emo.book.model.SheetView area = (emo.book.model.SheetView) sheet; // the page-break range (PageBreakHelper), as paintBackground reads it
         boolean frame = style != null && style.hasTabStop() && style.tabs > 0
-                && (!sheet.Z()
+                && (!area.hasBreakRange() // choice: "a bounded area" is a set page-break range (bounds not -1)
                 || (row >= area.getBreakStartRow() && row < area.getBreakEndRow()
                 && column >= area.getBreakStartColumn() && column < area.getBreakEndColumn()));
         aa paint = null;

@@ -6736,7 +6736,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             final float[] sizes = this.cachedSizes;
             for (int j = lastIndex; j >= 0; --j)
                 sizes[j] = -1.0f;
-            if (columns > 0 && this.activeSheet.needsColumnCache(false, -1)) {
+            if (columns > 0 && this.activeSheet.hasHidden(false, -1)) {
                 int[] columnCache = this.columnCache;
                 if (columnCache == null) {
                     columnCache = (this.columnCache = new int[lastIndex + 1]);

@@ -52,6 +52,7 @@ import emo.ss.model.paste.RangeMover;
 import emo.book.model.Sheet;
 import emo.sheet.WorkBook;
 import emo.ss1.attr.CellValueCalc;
+import emo.ss.recalc.FormulaRecalc;
 import emo.ss1.attr.ModelServices;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.sheet.data.Formula;
@@ -1287,7 +1288,7 @@ public final class FormulaUtil {
      * for code 469.
      */
     public static short buildOperands(Workbook book, SheetView sheet, int rowOffset, int columnOffset, Token[] tokens, byte[] stack,
-            ArrayList<CellOperand> operands, boolean withFlags, boolean inName, boolean track469, boolean passedFlag) {
+            ArrayList<FormulaRecalc.CellRef> operands, boolean withFlags, boolean inName, boolean track469, boolean passedFlag) {
         boolean restricted = sheet.isRestricted();
         short flags = 0;
         for (Token tok : tokens) {
@@ -1297,29 +1298,29 @@ public final class FormulaUtil {
                 shiftRefOpt(parsed, rowOffset, columnOffset, true);
                 tok = parsed.toToken();
             }
-            CellOperand operand;
+            FormulaRecalc.CellRef operand;
             if (type == 3) {
                 CellRef cellRef = (CellRef) tok;
-                operand = new CellOperand(cellRef.row, cellRef.column);
+                operand = new FormulaRecalc.CellRef(cellRef.row, cellRef.column);
                 if (withFlags) {
                     // Token flags hold "relative", in the order FormulaToken.loadFromToken reads them.
-                    operand.rowAbsolute = !cellRef.absoluteRow;
-                    operand.columnAbsolute = !cellRef.absoluteCol;
+                    operand.absoluteRow = !cellRef.absoluteRow;
+                    operand.absoluteCol = !cellRef.absoluteCol;
                     if (inName) {
-                        operand.nested = true;
+                        operand.absoluteSheet = true;
                     }
                 }
             } else if (type == 4) {
                 RangeRef rangeRef = (RangeRef) tok;
-                AreaOperand area = new AreaOperand(rangeRef.startRow, rangeRef.startCol, rangeRef.endRow, rangeRef.endCol);
+                FormulaRecalc.RangeRef area = new FormulaRecalc.RangeRef(rangeRef.startRow, rangeRef.startCol, rangeRef.endRow, rangeRef.endCol);
                 operand = area;
                 if (withFlags) {
-                    area.rowAbsolute = !rangeRef.startAbsolute;
-                    area.columnAbsolute = !rangeRef.endAbsolute;
-                    area.endRowAbsolute = !rangeRef.rowAbsolute;
-                    area.endColumnAbsolute = !rangeRef.colAbsolute;
+                    area.absoluteRow = !rangeRef.startAbsolute;
+                    area.absoluteCol = !rangeRef.endAbsolute;
+                    area.absoluteEndRow = !rangeRef.rowAbsolute;
+                    area.absoluteEndCol = !rangeRef.colAbsolute;
                     if (inName) {
-                        area.nested = true;
+                        area.absoluteSheet = true;
                     }
                 }
             } else if (type == 15) {
@@ -1393,11 +1394,11 @@ public final class FormulaUtil {
                     levelRef = null;
                 }
                 Object[] reference = sheet.getWorkbook().getReference(refIndex);
-                CellOperand refOperand;
+                FormulaRecalc.CellRef refOperand;
                 if (reference != null && reference[0] != null) {
                     Workbook refBook = (Workbook) reference[0];
                     if (refBook != book) {
-                        refOperand = new ExternalOperand(refIndex, row, column, endRow, endColumn);
+                        refOperand = new FormulaRecalc.IndexedRangeRef(refIndex, row, column, endRow, endColumn);
                     } else {
                         int[] sheetsRef = (int[]) reference[1];
                         int firstSheet = sheetsRef[0];
@@ -1415,7 +1416,7 @@ public final class FormulaUtil {
                                 endRow = row;
                                 endColumn = column;
                             }
-                            refOperand = new MultiSheetOperand(refBook, firstSheet, lastSheet, row, column, endRow, endColumn);
+                            refOperand = new FormulaRecalc.BookRangeRef(refBook, firstSheet, lastSheet, row, column, endRow, endColumn);
                         } else {
                             SheetView refSheet = refBook.getSheetFromIndex(firstSheet);
                             if (refSheet == null) {
@@ -1423,14 +1424,14 @@ public final class FormulaUtil {
                             }
                             if (type == 17) {
                                 if (refSheet == sheet) {
-                                    refOperand = new CellOperand(row, column);
+                                    refOperand = new FormulaRecalc.CellRef(row, column);
                                 } else {
-                                    refOperand = new SheetCellOperand((Sheet) refSheet, row, column);
+                                    refOperand = new FormulaRecalc.SheetCellRef((Sheet) refSheet, row, column);
                                 }
                             } else if (refSheet == sheet) {
-                                refOperand = new AreaOperand(row, column, endRow, endColumn);
+                                refOperand = new FormulaRecalc.RangeRef(row, column, endRow, endColumn);
                             } else {
-                                refOperand = new SheetAreaOperand((Sheet) refSheet, row, column, endRow, endColumn);
+                                refOperand = new FormulaRecalc.SheetRangeRef((Sheet) refSheet, row, column, endRow, endColumn);
                             }
                         }
                         if (withFlags) {
@@ -1449,20 +1450,20 @@ public final class FormulaUtil {
                                 endRowAbs = !depthRef.rowAbsolute;
                                 endColAbs = !depthRef.colAbsolute;
                             }
-                            refOperand.rowAbsolute = rowAbs;
-                            refOperand.columnAbsolute = colAbs;
-                            if (refOperand.getDimension() > 1) {
-                                AreaOperand area = (AreaOperand) refOperand;
-                                area.endRowAbsolute = endRowAbs;
-                                area.endColumnAbsolute = endColAbs;
+                            refOperand.absoluteRow = rowAbs;
+                            refOperand.absoluteCol = colAbs;
+                            if (refOperand instanceof FormulaRecalc.RangeRef) {
+                                FormulaRecalc.RangeRef area = (FormulaRecalc.RangeRef) refOperand;
+                                area.absoluteEndRow = endRowAbs;
+                                area.absoluteEndCol = endColAbs;
                             }
                             if (inName) {
-                                refOperand.nested = true;
+                                refOperand.absoluteSheet = true;
                             }
                         }
                     }
                 } else {
-                    refOperand = new ExternalOperand(refIndex, row, column, endRow, endColumn);
+                    refOperand = new FormulaRecalc.IndexedRangeRef(refIndex, row, column, endRow, endColumn);
                 }
                 operands.add(refOperand);
                 continue;

@@ -1005,7 +1005,7 @@ public final class TrackChanges
             return;
         }
         String concat = "";
-        addHistorySheet.initialize("", 2075);
+        addHistorySheet.renameSheet("", 2075); // choice: the history sheet is protected with an empty password and option flags 2075 (renameSheet stores both under 201/10)
         addHistorySheet.setCellAttribute(0, 1, CellCache.getCell((Object)ChangeHistoryStrings.date));
         addHistorySheet.setCellAttribute(0, 2, CellCache.getCell((Object)ChangeHistoryStrings.time));
         addHistorySheet.setCellAttribute(0, 3, CellCache.getCell((Object)ChangeHistoryStrings.author));

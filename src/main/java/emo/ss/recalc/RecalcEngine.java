@@ -828,7 +828,7 @@ public class RecalcEngine {
 				return;
 			}
 			Token[] tokens = formula.getTokenArray();
-			FormulaUtil.collectReferences(sheetView.getWorkbook(), sheetView, row, col, tokens, null, this.refList, true, false, false, false);
+			FormulaUtil.buildOperands(sheetView.getWorkbook(), (emo.book.model.SheetView) sheetView, row, col, tokens, null, this.refList, true, false, false, false);
 			int referenceCount = this.refList.size();
 			if (referenceCount == 0) {
 				return;
@@ -1004,7 +1004,7 @@ public class RecalcEngine {
 				formula.col = (short) col;
 			}
 			Token[] tokens = formula.getTokenArray();
-			FormulaUtil.collectReferences(sheetView.getWorkbook(), sheetView, row, col, tokens, null, this.refList, false, false, false, false);
+			FormulaUtil.buildOperands(sheetView.getWorkbook(), (emo.book.model.SheetView) sheetView, row, col, tokens, null, this.refList, false, false, false, false);
 			int referenceCount = this.refList.size();
 			if (referenceCount == 0) {
 				return;

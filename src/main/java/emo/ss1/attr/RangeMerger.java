@@ -324,7 +324,7 @@ public class RangeMerger {
             }
             return null;
         }
-        Edit spanEdit = RangeCommand.createSpanEdit(sheet.getWorkbook(), sheet, startRow, startColumn,
+        Edit spanEdit = RangeCommand.shiftRegionRows(sheet.getWorkbook(), sheet, startRow, startColumn, // choice: the cleared block's link update (RangeShifter.clearRange: row, column, rows, columns)
                 endRow - startRow + 1, endColumn - startColumn + 1);
         if (compoundEdit != null) {
             compoundEdit.addEdit(spanEdit);
@@ -532,7 +532,7 @@ public class RangeMerger {
             if (compoundEdit != null) {
                 compoundEdit.addEdit(edit);
             }
-            Edit spanEdit = RangeCommand.createSpanEditCopy(sheets[index].getWorkbook(), sheets[index], startRow,
+            Edit spanEdit = RangeCommand.shiftRegionCols(sheets[index].getWorkbook(), sheets[index], startRow,
                     startColumn, endRow - startRow + 1, endColumn - startColumn + 1);
             if (compoundEdit != null) {
                 compoundEdit.addEdit(spanEdit);

@@ -168,7 +168,7 @@ public class TableCharInput {
             FTView ftView = (FTView) NodeFactory.createParaNode(attrMgr, doc.getParagraph0(offset), doc, false, false);
             float[] pTabsetW = collectCellWidths(ftView, word, null, true,false);
             long[] pOffset = collectCellOffsets(ftView, word, null, true, '\t',false);
-            TableModelOps.prepareTable(tableModel,true);
+            TableModelOps.removeTable(tableModel,true); // choice: the table gives way to its cells' paragraphs (removeTable), nested tables too as their cells were collected
             long rowEndOffset = insertToCell(pOffset, '\t', word);
             applyCellTabIndents(pTabsetW, pOffset, offset, rowEndOffset, doc, w,isAlertTabset);
             SimpleAttributeSet attr = new SimpleAttributeSet();
@@ -260,7 +260,7 @@ public class TableCharInput {
         ftView = ftView.getBegFollowView();
         float[] pTabsetW = collectCellWidths(ftView, word, null, acceptCell,false);
         long[] pOffset = collectCellOffsets(ftView, word, null, acceptCell, aChar,false);
-        TableModelOps.prepareTable(tableModel,acceptCell);
+        TableModelOps.removeTable(tableModel,acceptCell); // choice: removeTable's flag takes the nested tables with it, as acceptCell has their cells collected
         rowEndOffset =insertToCell(pOffset, aChar, word);
         // Tab stops are applied only for a tab character.
         if(aChar=='\t'){

@@ -1264,7 +1264,7 @@ public class TableControl implements TableActionManager {
                     if (MessageDialog.showOnUiThread("") != 0) {
                         return null;
                     }
-                    TableModelOps.ensureCellProps(doc, table, checkCell);
+                    TableModelOps.clearCellContent(doc, table, checkCell); // choice: a formula cell is cleared after the dialog, as ActionManager's insert does through updateTableCell
                 }
                 need = wp.getViewType() == 0 && checkCell.getHandler().getTextDirection() > 0
                         && checkCell.getHandler().getTextDirection() < 4;
@@ -1413,7 +1413,7 @@ public class TableControl implements TableActionManager {
         if (table != null) {
             ElementContainer cell = table.getCell(offset, doc);
             if (cell != null) {
-                TableModelOps.ensureCellProps(doc, table, cell);
+                TableModelOps.clearCellContent(doc, table, cell); // choice: (Document2, TableModel, ElementContainer) clears the formula cell's stored value
             }
         }
     }
@@ -2228,7 +2228,7 @@ public class TableControl implements TableActionManager {
             }
             // 记录表格后的位置，插入后据此恢复书签起点
             int position = doc.getPM2().storeValue(afterTable, true);
-            TableModelOps.insertRowAtEnd(doc, new long[]{tableEnd, tableEnd}, false);
+            TableModelOps.applyRangeChange(doc, new long[]{tableEnd, tableEnd}, false); // choice: applyRangeChange inserts rows below the offsets' rows (twin TableOperations.updateRowsAt)
             long newStart = doc.getPM2().getValue(position);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {

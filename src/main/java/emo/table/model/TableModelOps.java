@@ -1447,7 +1447,7 @@ public class TableModelOps extends TableModelUtils {
             boolean createParagraphs = start != goal.getStartOffset(doc);
             buildTableContent(sheetID, doc, defaults, bounds, start + (createParagraphs ? "\n\n" : "\n").length() - 1L, width, goal.getAttributes(), endLeaf.getAttributes());
             if (defaults != null) {
-                table = createTable(defaults.getSpan(), start, attr, createParagraphs, doc, sheetID, defaults.getRows() - 1, defaults.getColumns(), false);
+                table = createTable(defaults.getIndex(), start, attr, createParagraphs, doc, sheetID, defaults.getRows() - 1, defaults.getColumns(), false);
                 // autoFit 0 gives alignment 3 when a column width is set, otherwise 4. autoFit 1
                 // gives 0, and 2 gives 1. Other values leave alignment unchanged.
                 if (defaults.getAutoFit() == 0) {
@@ -7225,7 +7225,7 @@ public class TableModelOps extends TableModelUtils {
         int si = model.getSheetID();
         
         // The leading empty columns are deleted, and their summed width is then passed to
-        // LayoutConfig.applyWidth.
+        // TableCellFormats.adjustSurroundedPosition.
         if (col > 0) {
             Edit edit;
             float w = 0.0F;
@@ -7236,7 +7236,7 @@ public class TableModelOps extends TableModelUtils {
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(edit);
             }
-            LayoutConfig.applyWidth(model, w);
+            TableCellFormats.adjustSurroundedPosition(model, w); // choice: the table moves by the deleted columns' width (TableCellFormats' position adjuster, (TableModel, float), called nowhere else)
         }
         if (row > 0) {
             Edit edit = deleteSheetRows(doc, si, 0, row);
@@ -7677,8 +7677,8 @@ public class TableModelOps extends TableModelUtils {
         if (tableModel == null) {
             return;
         }
-        int[][] arrayOfInt = getRowRangeOfOffsets(tableModel, paramDocument2, paramArrayOfLong, paramBoolean, false);
-        removeRowRanges(paramDocument2, tableModel, arrayOfInt, paramBoolean);
+        int[] arrayOfInt = getRowRangeOfOffsets(tableModel, paramDocument2, paramArrayOfLong, paramBoolean, false);
+        moveRowCells(paramDocument2, tableModel, arrayOfInt, paramBoolean); // choice: twin TableOperations.updateRowsAt (same row range, then moveRowCells)
     }
 
     private static void swapEntries(int[][][] rangeSets, int indexA, int indexB)
@@ -8370,7 +8370,7 @@ public class TableModelOps extends TableModelUtils {
         if (d.getUndoFlag()) {
             // The auxiliary sheet's style is cloned for undo before the three row attributes below
             // change.
-            TextStyle style = (TextStyle) getSheetStyle(d.getAuxSheet()).clone();
+            TextStyle style = (TextStyle) createDefaultStyle(d.getAuxSheet()).clone(); // choice: the aux sheet's style, as the undo of edit 100002 (TableAttrEdit) takes createDefaultStyle(getAuxSheet()) and buildTableContent copyAttributesOf(auxAttr)
             d.fireUndoableEditUpdate(new TableAttrEdit(d, sheetID, row, style, 100002));
         }
         SheetView book = TableKit.getSheet(d, sheetID);
@@ -8912,8 +8912,8 @@ public class TableModelOps extends TableModelUtils {
             } else {// 表格内部区域
                 // A selection inside the table deletes the cell range of its column span.
                 int[] columnSpan = getColumnSpan(document, table, range);
-                CellRange cr = FTControlUtil.getColumnRange(columnSpan[0], columnSpan[1], table);
-                deleteCellRange(document, cr, true);
+                long[] cr = FTControlUtil.getColumnRange(columnSpan[0], columnSpan[1], table); // choice: getColumnRange gives the offsets of the column span
+                deleteSelectionWithMode(document, cr, true); // choice: the cells of an offset range are removed with deleteSelectionWithMode, as FloatView.removeCellsFrom does
             }
         }
     }

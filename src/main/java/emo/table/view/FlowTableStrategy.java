@@ -718,7 +718,7 @@ public class FlowTableStrategy implements LayoutStrategy {
     }
 
     /** The view of the table whose cell holds this table; null for an outer table. */
-    public FTView getParentTableView() {
+    public FTView getAdjacentTable() {
         return parent != null ? parent.getMasterView() : null;
     }
 

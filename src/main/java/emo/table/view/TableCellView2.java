@@ -873,7 +873,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					if (tableView.isWrap()) {
 						items.add(current);
 						if (spanChange != 0.0F) {
-							FTView host = tableView.getStrategy().getParentTableView();
+							FTView host = tableView.getStrategy().getAdjacentTable();
 							if (host != null) {
 								((FlowTableStrategy) host.getStrategy()).setDirtyBit(12);
 							}
@@ -1775,7 +1775,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						if (view.isWrap()) {
 							items.add(cur);
 							if (change != 0.0f) {
-								FTView frame = view.getStrategy().getParentTableView();
+								FTView frame = view.getStrategy().getAdjacentTable();
 								if (frame != null) {
 									((FlowTableStrategy) frame.getStrategy()).setDirtyBit(12);
 								}
@@ -2207,7 +2207,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					if (ftView.isWrap()) {
 						localWK.add(cur);
 						if (spanChange != 0.0F) {
-							FTView preView = (FTView) ftView.getStrategy().getParentTableView();
+							FTView preView = (FTView) ftView.getStrategy().getAdjacentTable();
 							if (preView != null) {
 								preView.getStrategy().setDirtyBit(12);
 							}

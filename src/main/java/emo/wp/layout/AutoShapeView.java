@@ -640,10 +640,10 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         int shapeId = asm.getAutoshape(attr);
         shape = (EditableObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 49, shapeId);
         if (this.shape != null) {
-            // In view type 16, layout type 6 shapes are always painted. Otherwise backdrop shapes
-            // are skipped unless the document attribute lookup gives 2.
+            // In view type 16, layout type 6 shapes are always painted. Otherwise shapes the view
+            // type leaves out (shouldSkipShape) are skipped unless the document attribute lookup gives 2.
             this.skipPaint = shape.getLayoutType() == 6 && lo.textModel.contentKind == 16 ?
-                    false : ViewUtil.isBackdrop(shape, lo.textModel.contentKind);
+                    false : ViewUtil.shouldSkipShape(shape, lo.textModel.contentKind); // choice: the shape skip test by view type, as PageController calls it with its viewType
             if(doc != null && PackedTable.lookup(doc.getSharedAttrLib().getAttrs(268435467, doc.getAttrsID()),
                     -387) == 2) {
                 skipPaint = false;

@@ -11171,12 +11171,12 @@ public class BasePageLayouter implements LayoutEngine {
 				paraState.alignment = 1;
 			}
 
-			// For content types 0 to 5, a tracked row marks the whole paragraph as a revision.
+			// For content types 0 to 5, a row that the revision view hides marks the whole paragraph as pending.
 			if (this.document2.getContentType() >= 0
 					&& this.document2.getContentType() <= 5
 					&& ((AttributeStyleManager) this.document2
-							.getAttributeStyleManager()).isRowTracked((TableRow) tableCell
-							.getCellInfo().getParent(), // choice: a cell's row is its parent, as the twin CellMetrics hidden-row test (first-commit getRow there too) reads it
+							.getAttributeStyleManager()).isHiddenCell((TableRow) tableCell
+							.getCellInfo().getParent(), // choice: isRowTracked -> isHiddenCell, the test of the twin CellMetrics passage (content types 0 to 5, then the paragraph range as the block range); a cell's row is its parent, as the twin CellMetrics hidden-row test (first-commit getRow there too) reads it
 							this.attrSet)) {
 				paraState.hasPending = true;
 				paraState.pendingStart = p

@@ -106,7 +106,7 @@ public class CharWidthCalc {
                 char[] pinChars = py.getTextString().toCharArray();
                 float pinW = 0.0f;
                 for (int i = 0; i < pinChars.length; ++i) {
-                    pinW += pinYinFont.baseFont.measureAdvance(pinChars[i], CharStyle.DEFAULT, FontNameUtil.getDefaultLanguage(), 0);
+                    pinW += pinYinFont.normalFont.measureCharWithFlags(pinChars[i], CharStyle.DEFAULT, FontNameUtil.isAntiAlias(), 0);
                 }
                 w = Math.max(max, pinW);
             }
@@ -699,8 +699,8 @@ public class CharWidthCalc {
             if (ca.nextChar == '\n' || ca.nextChar == '\u000b' || ca.nextChar == '\r') {
                 ++datalength;
             }
-            if (lastChild instanceof BlockView) {
-                ((BlockView)lastChild).setLength(start + datalength, true);
+            if (lastChild instanceof TextRunView3) { // choice: the run view of type 0 is TextRunView3; its updateLength(int, boolean) is the setLength with the physical end that DirectionUtil calls the same way
+                ((TextRunView3)lastChild).updateLength(start + datalength, true);
             } else {
                 lastChild.setLength(start + datalength);
             }
@@ -723,8 +723,8 @@ public class CharWidthCalc {
                     float dw = CharWidthCalc.measureChar(start + i, chars[i], doc, textModel, parentView, ctx, para, ca, 2, true);
                     added += ca.metricsTable.getSpacingAt(start + i, dw);
                 }
-                if (lastChild instanceof BlockView) {
-                    ((BlockView)lastChild).setLength((int)((long)start + dl), true);
+                if (lastChild instanceof TextRunView3) {
+                    ((TextRunView3)lastChild).updateLength((int)((long)start + dl), true);
                 } else {
                     lastChild.setLength((int)((long)start + dl));
                 }
@@ -845,8 +845,8 @@ public class CharWidthCalc {
                 }
             }
             if (extra > 0) {
-                if (lastChild instanceof BlockView) {
-                    ((BlockView)lastChild).setLength((int)(epos - ps + (long)extra), true);
+                if (lastChild instanceof TextRunView3) {
+                    ((TextRunView3)lastChild).updateLength((int)(epos - ps + (long)extra), true);
                 } else {
                     lastChild.setLength((int)(epos - ps + (long)extra));
                 }
@@ -859,8 +859,8 @@ public class CharWidthCalc {
                 while (epos < es && doc.getChar(epos) == '\f') {
                     ++epos;
                 }
-                if (lastChild instanceof BlockView) {
-                    ((BlockView)lastChild).setLength((int)(epos - ps), true);
+                if (lastChild instanceof TextRunView3) {
+                    ((TextRunView3)lastChild).updateLength((int)(epos - ps), true);
                 } else {
                     lastChild.setLength((int)(epos - ps));
                 }

@@ -55,7 +55,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
      */
     public void applyTransform(com.android.a.a.d.n move, int mode, boolean force) {
         if (force) {
-            getFloatObject().applyTransform(move, mode, force); // 强行移动。
+            getFloatObject().alignTo(move, mode, force); // 强行移动。
         } else {
             getFloatObject().setOffset(move); // 普通移动。
         }

@@ -125,7 +125,7 @@ public class NodeFactory {
 					}
 					
 					// climb up to the nearest root-level view
-					while(((parent != null)&&(parent.getType() != 8)&&(!(parent instanceof RootView))&&((!(parent instanceof InsetLayoutNode))||(!((InsetLayoutNode)parent).isTopLevel())))&&(parent.getParent() != null)){
+					while(((parent != null)&&(parent.getType() != 8)&&(!(parent instanceof RootView))&&((!(parent instanceof InsetLayoutNode))||(!((InsetLayoutNode)parent).isFixed())))&&(parent.getParent() != null)){
 						parent = parent.getParent();
 					}
 					
@@ -169,7 +169,7 @@ public class NodeFactory {
 									flag = false;
 								}
 								
-								while(((parent != null)&&(parent.getType() != 8)&&(!(parent instanceof RootView))&&(!(parent instanceof InsetLayoutNode)||!((InsetLayoutNode)parent).isTopLevel()))&&(parent.getParent() != null)){
+								while(((parent != null)&&(parent.getType() != 8)&&(!(parent instanceof RootView))&&(!(parent instanceof InsetLayoutNode)||!((InsetLayoutNode)parent).isFixed()))&&(parent.getParent() != null)){
 									parent = parent.getParent();
 								}
 								

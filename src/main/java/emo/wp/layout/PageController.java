@@ -314,10 +314,10 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     public void insertViews(int index, LayoutView[] views, LayoutView[] reserved) {
-        // Reserved slots are made before the views are inserted, so both use the same start index
-        // and the new views come before the reserved slots.
+        // The views of the replaced paragraphs are removed before the new views are inserted at
+        // the same index, so the new views take their place (as FlowRootView and DocumentView do).
         if (reserved != null && reserved.length > 0) {
-            this.fragments.reserve(index, reserved.length);
+            this.fragments.removeRange(index, reserved.length);
         }
 
         if (views != null && views.length > 0) {
@@ -428,8 +428,8 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             this.dirtyIndex = Math.min(this.dirtyIndex, index > 0 ? index - 1 : index);
             Paragraph[] children = nodeInfo.getChildren();
             Paragraph[] spans = nodeInfo.getSpans();
-            // The reserved array is sized to the children but left full of nulls; only its length
-            // is used, to reserve slots.
+            // The reserved array is sized to the replaced children but left full of nulls; only its
+            // length is used, to remove their views.
             LayoutView[] reserved = new LayoutView[children.length];
             LayoutView[] created = new LayoutView[spans.length];
 

@@ -140,7 +140,7 @@ public class TextJustifyUtil {
     			stSpacingResult = Math.max(stSpacingResult, 1.0f);
     		}
         } else {
-    		int fontStyle = ((BlockView)runView).charFlags;
+    		int fontStyle = ((TextRunView3)runView).styleBits; // choice: view type 0 is TextRunView3, whose styleBits are the flags its own text measuring passes
     		TextSegment textSeg = doc.getText(start, end-start);
     		float spaceWidth = font.normalFont.measureCharWithFlags(' ', attr, isSelect, fontStyle);
     		float asianWidth = font.asianFont.getSpaceBoundaryWidth(attr);
@@ -162,7 +162,7 @@ public class TextJustifyUtil {
         		char preChar,postChar;
     			preChar = (charIndex < 1)? '\0' : buff[charIndex-1];
     			postChar = (charIndex < endindex)? buff[charIndex+1] : '\0';
-    			if (parent == null || !parent.isWordSpace(preChar, postChar, (int) (((runView.getStartOffset(doc) - parent.getStartOffset(doc)) + (endindex - 1)) + parent.getOffsetBase()), font.normalFont.language)) {
+    			if (parent == null || !parent.isWordSpace(preChar, postChar, (int) (((runView.getStartOffset(doc) - parent.getStartOffset(doc)) + (endindex - 1)) + parent.getOffsetBase()), font.normalFont.familyName)) {
                     stSpacingResult += spaceWidth;
                 } else {
                 	stSpacingResult += asianWidth;
@@ -273,7 +273,7 @@ public class TextJustifyUtil {
 	    		int segType = view.getType();
 	    		int fontStyle = 0;
 	        	if (segType == 0) {
-	        		fontStyle = ((BlockView)view).charFlags;
+	        		fontStyle = ((TextRunView3)view).styleBits;
 	        	} else if (segType == 19) {
 	        		fontStyle = ((TextRunView2)view).renderFlags;
 	    		} else if (segType == 13) {
@@ -493,7 +493,7 @@ public class TextJustifyUtil {
         int segType = view.getType();
     	int fontStyle = 0;
     	if (segType == 0) {
-    		fontStyle = ((BlockView)view).charFlags;
+    		fontStyle = ((TextRunView3)view).styleBits;
     	} else if (segType == 15) {
     		return null;
 		} else if (segType == 19) {
@@ -715,7 +715,7 @@ public class TextJustifyUtil {
     	}
     	int segType = view.getType();
         if (segType == 0) {
-    		int fontStyle = ((BlockView)view).charFlags;
+    		int fontStyle = ((TextRunView3)view).styleBits;
     		TextSegment textSeg = doc.getText(start, end-start);
     		float spaceWidth = font.normalFont.measureCharWithFlags(' ', attr, isSelect, fontStyle);
     		float asianWidth = font.asianFont.getSpaceBoundaryWidth(attr);
@@ -730,7 +730,7 @@ public class TextJustifyUtil {
             	nextChar = isLast ? '\u0000' : buff[index + 1];
                 if (currentChar == ' ') {
         			char prevChar = index == 0 ? '\0' : buff[index - 1];
-                    if (parent == null || !parent.isWordSpace(prevChar, nextChar, (int) (((view.getStartOffset(doc) - parent.getStartOffset(doc)) + currentOffset) + parent.getOffsetBase()), font.normalFont.language)) {
+                    if (parent == null || !parent.isWordSpace(prevChar, nextChar, (int) (((view.getStartOffset(doc) - parent.getStartOffset(doc)) + currentOffset) + parent.getOffsetBase()), font.normalFont.familyName)) {
                         stSpacingResult += spaceWidth;
                     } else {
                     	stSpacingResult += asianWidth;

@@ -3462,7 +3462,7 @@ public final class ViewUtil {
     		return findWrapIndex( // choice: findWrapIndex is the break search that walks x leftwards (nextX = x - width), with the same parameters
     				buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     	}
-    	return findBreakForward(
+    	return hitTestCluster( // choice: the mirror of findWrapIndex, walking x rightwards from width to height (0 when height <= width), the same parameters and the same midpoint snap under level
                   buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     }
 
@@ -5878,7 +5878,7 @@ public final class ViewUtil {
 			boolean to_do_pre = false;
 			if (sect_type == 3458764513820540928L
 					|| sect_type == 4611686018427387904L) {
-				NodeInfo preInfo = event.getPreInfo();
+				NodeInfo preInfo = event.getFootNoteChange(); // choice: the footnote and endnote changes, read in that order with their spans and children as the twin DocumentView.update reads them
 				Paragraph[] ppa = null;
 				if (preInfo != null) {
 					if (preInfo.getSpans() != null) { // choice: the event info's two element arrays are NodeInfo's spans and children (both are scanned alike)
@@ -5914,7 +5914,7 @@ public final class ViewUtil {
 					to_do_pre = true;
 				}
 
-				NodeInfo postInfo = event.getPostInfo();
+				NodeInfo postInfo = event.getEndNoteChange();
 				if (postInfo != null) {
 					if (postInfo.getSpans() != null) {
 						ppa = postInfo.getSpans();
@@ -7449,7 +7449,7 @@ public final class ViewUtil {
 			byte oldVertDirection = ca.textDirection; // choice: the vertical direction is the CharAttributes textDirection
 			byte oldTabMode = ca.tabMode;
 			float oldLineHeight = ca.lineHeight;
-			float oldFrontJT = ca.frontJT, oldBackJT = ca.backJT;
+			float oldFrontJT = ca.leadingValue, oldBackJT = ca.trailingValue;
 			try {
 				ParaView pview = (ParaView) NodeFactory.createView(para, (short) 4, doc);
 				pview.setParent(owner);
@@ -7485,8 +7485,8 @@ public final class ViewUtil {
 				ca.textDirection = oldVertDirection;
 				ca.tabMode = oldTabMode;
 				ca.lineHeight = oldLineHeight;
-				ca.frontJT = oldFrontJT;
-				ca.backJT = oldBackJT;
+				ca.leadingValue = oldFrontJT;
+				ca.trailingValue = oldBackJT;
 			}
 			if (measure == null) {
 				measure = new float[2];

@@ -2939,6 +2939,15 @@ public class RevisionRangeFinder {
 	}
 
 	/**
+	 * Whether the document holds revisions the finder reports: insert/delete or style and format
+	 * revisions (the test ViewUtil's revision-markup check and MainApp make with the same two
+	 * members).
+	 */
+	public boolean isFinding(STWord range) {
+		return hasInsertDeleteRevision(range) || hasAttributeRevision(range);
+	}
+
+	/**
 	 * 获得最后设置的修订范围
 	 * 
 	 * @return 最后设置的修订范围

@@ -581,7 +581,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     return;
                 }
 
-                EditableObject cell = PasteLinkUtil.getCellValue(controller);
+                EditableObject cell = PasteLinkUtil.getEditingTextObject(controller);
                 TextObject to = null;
                 if (cell != null && cell.isEditing() && cell.getDataObject() instanceof TextObject) {
                     to = (TextObject)cell.getDataObject();

@@ -154,7 +154,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 			PasteLinkUtil.pasteLink(MainTool.getCanvas(), editableObject, image);
 		}
 		ShapeLink pastelink = new ShapeLink(editableObject.getRecord(), editableObject.getObjectId(), handler
-				.getMarkerId());
+				.getLinkKind());
 		DoorsRecord record = editableObject.getRecord();
 		record.getOwner().getLinkManager().insertRangeLink(handler, pastelink);
 		editableObject.setLinkType(79);

@@ -1691,7 +1691,7 @@ public class TableWriter implements BuildStore {
                             if (((SheetObject) editor).getRowHeightIndex() < 0) { // choice: the linked object id, -1 when none: EmbedTable.paint (:312) and LinkRangeUtil (:2481) test getRowHeightIndex() < 0 for "no linked object" the same way
                                 session.writeOleStorage(editor, chunkWriter, 2);
                             } else {
-                                EditableObject source = ((EmbedTable) editor).getSourceObject();
+                                EditableObject source = ((EmbedTable) editor).findObject(); // choice: the object whose id getRowHeightIndex reads (objectIds[0]), looked up by findObject
                                 if (source != null) {
                                     session.exportStorage((ChartElement) source.getContent(), obj, chunkWriter, 2);
                                 }
@@ -3408,7 +3408,7 @@ public class TableWriter implements BuildStore {
                 }
                 this.recordOffset(offset);
                 this.markBookmarkPosition(offset); // choice: updateBookmark is markBookmarkPosition (same position fix-up of the bookmarks starting here)
-                this.updateAnchors(offset);
+                this.updateBookmarkStart(offset); // choice: updateAnchors is updateBookmarkStart, the (long) fix-up left beside recordOffset (bookmark starts) and markBookmarkPosition: it moves the bookmark ends at offset
                 final int startMark = this.ph.getPosition();
                 if (this.tableDepth == 1) {
                     this.ph.writeCharCode(7);

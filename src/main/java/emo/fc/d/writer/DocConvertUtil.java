@@ -1267,7 +1267,7 @@ public class DocConvertUtil {
         }
 
         slide.setModel(model);
-        slide.setDocument(document.getOwner());
+        slide.setDocument(document.getMainSheet()); // choice: the main sheet of the opened record, as the twins SlideXmlLoader.loadNotesMaster (bodyContainer) and SlideshowParser (dataStore) give their slides
         slide.setOpenIndex(layoutCode);
 
         if (typeCode == 5) {
@@ -1284,7 +1284,7 @@ public class DocConvertUtil {
 
     public static PresentationModel createDefaultModel(DoorsRecord document) {
 
-        PresentationModel model = new PresentationModel(document);
+        PresentationModel model = new PresentationModel((app.doors.Host) document); // choice: the opened record is the Host (CellGrid); cast as the twins PptDocument:366 and SlideshowParser:2423 pass it
 
         model.setHeaderHeight(100);
         model.setCharSpacing(33); // choice: twin RecordReader default passage (100, 33, 66, fit, fit, 1) sets the outline zoom 33 with setCharSpacing (record 1031)
@@ -1345,7 +1345,7 @@ public class DocConvertUtil {
 
     public static void applyHyperlink(DoorsRecord document, ShapeStyle targetObject, int actionType, int subType, String actionTargetName, int actionLevel, String contentText, String displayText) {
 
-        DoorsRecord documentAttributeTable = document.getOwner();
+        DoorsRecord documentAttributeTable = document.getMainSheet(); // choice: the links belong to the main sheet, as the twin ElementLoader:1436 sets link.setDocument(host.bodyContainer)
         FileLink hyperlink = null;
 
         targetObject.setState(actionType);

@@ -30,7 +30,7 @@ import emo.elbow.ShapeObject;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.TextArtShape;
 import emo.style.PictureObject;
-import emo.model.core.AttachedData;
+import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.EditableObject;
 import emo.pg.model.group.ShapeGroup2;
 
@@ -123,7 +123,7 @@ public abstract class BaseShapeWriter {
 	private void writeImage(Element p, EditableObject obj) {
 		int type = obj.getType();
 		String path;
-		AttachedData po = obj.getData();
+		SolidObjectEditor po = obj.getContent(); // choice: the shape's content object (an EmbeddedPicture or PlayableMedia is a PictureObject content), as the first-commit UOF twin ShapeExporter tests object.getContent() instanceof EmbeddedPicture
 		if (type == 17 && po instanceof EmbeddedPicture) {
 			EmbeddedPicture ei = (EmbeddedPicture) po;
 			path = ei.getPath();

@@ -1748,8 +1748,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 		e = ele.attributeValue("\u95f4\u9694_6B3C");
 		if (StyleParser.hasText(e)) {
-			node.setTextDelayEnabled(true); // choice: the twin UOF build reader SlideshowParser:543 marks the interval with setTextDelayEnabled(true) before setTextDelay
-			node.setTextDelay(ColorUtil.parseFloat(e));
+			node.setTextDelayEnabled(true); // choice: the twin UOF build reader SlideshowParser:543 marks the interval with setTextDelayEnabled(true) before setWordDelayPercent
+			node.setWordDelayPercent(ColorUtil.parseFloat(e));
 		}
 
 		e = ele.attributeValue("\u662f\u5426\u4f7f\u7528\u52a8\u753b\u5f62\u72b6_6B3D");

@@ -7301,7 +7301,7 @@ public class AnimationWriter{
     }
     private int sequenceIndex;
     private int buildIndex;
-    private PresentationExporter exporter;
+    private emo.fc.i.presentation.PresentationExporter exporter; // the UOF 2 presentation exporter, the one PresentationExporter (emo.fc.i.presentation, as DocumentExporter imports it)
 
     /**
      * Adds one animEffect behaviour, always with transition "out", to container. Its cTn takes the

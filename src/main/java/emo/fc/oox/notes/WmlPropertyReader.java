@@ -1923,7 +1923,7 @@ public class WmlPropertyReader {
             } else if ("shapeDefaults".equalsIgnoreCase(name)) {
                Node shapeLayout = StyleParser.getChildByName(child, "shapelayout");
                if (shapeLayout != null) {
-                  this.context.getShapeReader().parseShapeLayout(shapeLayout);
+                  this.context.getLoadState().parseRules(shapeLayout); // choice: the package's LoadState reads the shapelayout rules, as the twin ElementAttributes does for the VML drawing of a sheet
                }
             } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
                PropertyWriter.writeFlag(this.host.getOwner(), true); // choice: the record's document, as the first-commit DOCX settings twin StyleParser2 passes documentModel.getOwner() for savePreviewPicture

@@ -5251,7 +5251,7 @@ public class SSToXLSX extends ExportContext {
     * Types 1 and 2 share one path and type 3 has its own. Any other type writes nothing.
     */
    private void writeSheetProtection(Element parent) {
-      byte protectType = this.sheet.getProtectType();
+      byte protectType = this.sheet.getSelectionKind(); // choice: the sheet's protection kind, which getSelectionKind reads from properties 201/10 to 201/13 (11-13 the hash, salt and spin count written below)
       Element protection = null;
       if (protectType == 1 || protectType == 2) {
          boolean[] options = this.sheet.getProtectOptions();
@@ -5271,7 +5271,7 @@ public class SSToXLSX extends ExportContext {
 
             // A password is written only for type 1 with option 15 set.
             if (protectType == 1 && options[15]) {
-               Object password = this.sheet.getPassword();
+               Object password = this.sheet.getPrintSetting(); // choice: the stored password hash (table 600001 slot 16 at the id in property 201/10), the slot unprotectSheet checks
                // An Integer password of -1 writes nothing. Any non-Integer value, null included,
                // falls back to the stored hash, salt and spin count.
                if (password != null && password instanceof Integer) {

@@ -159,7 +159,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                     MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
                 }
             }
-            MainApp.getInstance().getMainControl().getSsMainControl().finishSelection();
+            MainApp.getInstance().getMainControl().getSsMainControl().endJumpMode();
             Vector<CellRange> protectedRanges = sv.getActiveSheet().getProtectedRanges();
             if (protectedRanges != null && protectedRanges.size() > 0) {
                 for (CellRange pr : protectedRanges) {

@@ -38,8 +38,8 @@ public class CellEditBuilder {
          rowAttrs[j] = sheet.getColumnWidth(r, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
          sheet.setColumnWidth(r, sheet.getDefaultColumnWidth(), false); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
          hiddenFlags[j] = sheet.isRowHidden(r);
-         rowFlags[j] = sheet.isRowFlagged(r);
-         sheet.setRowFlagged(r, false);
+         rowFlags[j] = sheet.isColumnVisible(r);
+         sheet.hideColumn(r, false, 0);
       }
       // A negated start and the false flag select the same column-wise form that copyRows records;
       // here source and target are the same block.
@@ -291,9 +291,9 @@ public class CellEditBuilder {
                colAttrs[colAttr] = destSheet.getColumnWidth(index + i, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
                hiddenFlags[colAttr] = destSheet.isRowHidden(index + i);
                destSheet.setColumnWidth(index + i, srcSheet.getColumnWidth(sCol + i, true), true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
-               colFlags[colAttr] = destSheet.isRowFlagged(index + i);
-               if (colFlags[colAttr] != srcSheet.isRowFlagged(sCol + i)) {
-                  destSheet.setRowFlagged(index + i, srcSheet.isRowFlagged(sCol + i));
+               colFlags[colAttr] = destSheet.isColumnVisible(index + i);
+               if (colFlags[colAttr] != srcSheet.isColumnVisible(sCol + i)) {
+                  destSheet.hideColumn(index + i, srcSheet.isColumnVisible(sCol + i), 0);
                }
             }
          }

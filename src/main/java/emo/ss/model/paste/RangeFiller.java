@@ -79,7 +79,7 @@ public class RangeFiller {
                                     // offsets passed to the shape manager are always zero.
                                     edit = (Edit)target.getShapeManager().call(17, new int[]{attrValue, targetRow + 0 - row, targetColumn + 0 - column, 1});
                                     compoundEdit.addEdit(edit);
-                                    CellClipboard.pasteIntoEditor((TextEditor)object.getEditor(), content, object, false, MainApp.getInstance().getActiveTable());
+                                    CellClipboard.pasteIntoEditor((TextEditor)object.getEditor(), contents[current], object, false, MainApp.getInstance().getActiveTable());
                                     if (MainApp.getInstance().getActiveMediator() != null && MainApp.getInstance().getActiveMediator() instanceof SheetMediator) {
                                         compoundEdit.addEdit(new SheetCopier.LayoutEdit(object, (TextEditor)object.getEditor(), (SheetMediator)MainApp.getInstance().getActiveMediator()));
                                     }
@@ -245,7 +245,7 @@ public class RangeFiller {
                                             compoundEdit.addEdit(edit);
                                             EditableObject object = ((AutoShapeManager)targetSheet.getShapeManager()).getObjectById(attrValue);
                                             if (object != null) {
-                                                CellClipboard.pasteIntoEditor((TextEditor)object.getEditor(), content, object, false, MainApp.getInstance().getActiveTable());
+                                                CellClipboard.pasteIntoEditor((TextEditor)object.getEditor(), contents[current], object, false, MainApp.getInstance().getActiveTable());
                                                 if (MainApp.getInstance().getActiveMediator() != null && MainApp.getInstance().getActiveMediator() instanceof SheetMediator) {
                                                     compoundEdit.addEdit(new SheetCopier.LayoutEdit(object, (TextEditor)object.getEditor(), (SheetMediator)MainApp.getInstance().getActiveMediator()));
                                                 }
@@ -505,7 +505,7 @@ public class RangeFiller {
 
                                             edit = (Edit)targetSheet.getShapeManager().call(17, new int[]{attrValue, cellRow - startRow - row, cellColumn - startColumn - column, 1});
                                             compoundEdit.addEdit(edit);
-                                            CellClipboard.pasteIntoEditor((TextEditor)editor, content, object, false, MainApp.getInstance().getActiveTable());
+                                            CellClipboard.pasteIntoEditor((TextEditor)editor, contents[current], object, false, MainApp.getInstance().getActiveTable());
                                             if (MainApp.getInstance().getActiveMediator() != null && MainApp.getInstance().getActiveMediator() instanceof SheetMediator) {
                                                 compoundEdit.addEdit(new SheetCopier.LayoutEdit(object, (TextEditor)editor, (SheetMediator)MainApp.getInstance().getActiveMediator()));
                                             }

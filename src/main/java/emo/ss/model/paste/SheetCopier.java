@@ -116,7 +116,7 @@ public class SheetCopier {
             undo.addEdit(RangeEditChecker.createEdit(destSheet.getWorkbook(), 0));
             RangeEditChecker.clearRecords(destSheet.getWorkbook());
             RangeEditChecker.setCheckEnabled(destSheet.getWorkbook(), false);
-            int[] bounds = from.getSelectionBounds();
+            int[] bounds = from.getColumnOffsets(); // choice: the used area's start {first row, first column}, the twin of SheetCopyUtil's cell copy
             int minRow = bounds[0];
             int minCol = bounds[1];
             int maxRow = from.getRowCount() - 1;

@@ -249,7 +249,7 @@ public class SheetCopyUtil {
 						1048576, 16384, 4));
 				// Cells are copied only from the source start cell onward. Headers are handled by
 				// the two loops that follow.
-				int[] anchor = srcSheet.getStartCell();
+				int[] anchor = srcSheet.getColumnOffsets(); // choice: the used area's start {first row, first column}, as CellRange reads it with getColumnOffsets
 				int r = anchor[0];
 				int c = anchor[1];
 				int r1 = srcSheet.getRowCount() - 1;

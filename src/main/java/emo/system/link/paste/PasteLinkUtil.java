@@ -490,7 +490,7 @@ public class PasteLinkUtil {
         if (clipTable) {
             editableObj.draw(g, 1.0, 1.0, offset, true, false);
         } else {
-            editableObj.drawContent(g, 1.0, 1.0, offset, true, false, 0, 0,
+            editableObj.draw(g, 1.0, 1.0, offset, true, false, 0, 0,
                     false);
         }
 

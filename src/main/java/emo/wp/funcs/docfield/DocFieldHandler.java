@@ -252,7 +252,7 @@ public class DocFieldHandler implements DocumentHolder {
             return false;
         }
         ViewBounds allocation = NodeFactory.getInstance();
-        boolean mv = word.getViewState().getMVInfo().isMultiView();
+        boolean mv = word.getViewState().getMVInfo().getBias();
         com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(); // choice: the float point that ContainerView2.modelToView takes
         // The mouse point is converted to unzoomed model coordinates for the lookup; the resulting
         // box is scaled back by zoom before the hit test.
@@ -320,7 +320,7 @@ public class DocFieldHandler implements DocumentHolder {
         }
         float zoom = word.getZoom();
         ViewBounds allocation = NodeFactory.getInstance();
-        boolean mv = word.getViewState().getMVInfo().isMultiView();
+        boolean mv = word.getViewState().getMVInfo().getBias();
         com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(); // choice: the float point that ContainerView2.modelToView takes
         point.a = (int) (mousePoint.x / zoom);
         point.b = (int) (mousePoint.y / zoom);

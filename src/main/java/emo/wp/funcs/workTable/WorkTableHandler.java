@@ -134,7 +134,7 @@ public class WorkTableHandler extends AbstractHandler {
 	        		EmbedTable table = (EmbedTable) newObj;
 	        		EditableObject obj = null;
 					if (table.isEditing()) {
-						obj = table.getEditingObject();
+						obj = table.findObject(); // choice: the table's linked object (objectIds[0]), found among the sheet's current objects while it is edited
 					} 
 	        		// An object being edited with type 3 is rendered directly; in every other case
 	        		// the table is rendered through its solid object at its own size, and the
@@ -254,7 +254,7 @@ public class WorkTableHandler extends AbstractHandler {
             	// context asks for one, and only for offsets below 1152921504606846976 or at or
             	// above 5764607523034234880.
             	if(paste && (offset < 1152921504606846976L || offset >= 5764607523034234880L)){
-					int i = ((EmbedTable) sourceEmb).getStyle() >= 0 ? 1 : 0;
+					int i = ((EmbedTable) sourceEmb).getRowHeightIndex() >= 0 ? 1 : 0; // choice: the linked object's id (-1 without one), so a table showing a chart gets the chart caption CHECK[0]
 					((CaptionHandler)doc2.getHandler(16)).insertAutoCaption(CaptionConstantsObj.CHECK[i^1], sw, offset);
             	}
             } else {

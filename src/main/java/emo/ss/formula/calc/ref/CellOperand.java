@@ -1,8 +1,9 @@
 package emo.ss.formula.calc.ref;
 
 /**
- * One cell that a formula refers to, as collected by FormulaUtil.buildOperands: its position, the
- * absolute flags of row and column, and whether it came from inside a defined name.
+ * One cell that a formula refers to: its position, the absolute flags of row and column, and
+ * whether it came from inside a defined name. FormulaUtil.buildOperands collects the same
+ * references as FormulaRecalc.CellRef and its subclasses, which the recalculation reads.
  */
 public class CellOperand {
     public int row;
