@@ -8620,9 +8620,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                                 }
                             }
                         }
-                        // The wrap flag is read right after parse and before any other evaluator
-                        // call.
-                        ts.setWrapFlag(FormulaEvaluator.getWrapFlag());
+                        // The style the parse detected (a number format) is read right after parse
+                        // and before any other evaluator call.
+                        ts.mergeFrom(FormulaEvaluator.getResultCache()); // choice: as FormulaBar reads the parse's style after evaluate
                         first = parsed;
                     } else {
 

@@ -258,7 +258,7 @@ public class GridLayoutHelper {
         int objectType = eobj.getObjectType();
         if (appType == 2) {
             if (objectType == 1) {
-                eobj.setTextAttrIndex(ChartAttributes.resolveTextAttr(eobj.getAttributeTable(), eobj.getTextAttrRow(), eobj.getTextAttrIndex(), 1));
+                eobj.setTextAttrIndex(ChartAttributes.putAttribute(eobj.getAttributeTable(), eobj.getTextAttrRow(), eobj.getTextAttrIndex(), 1)); // choice: the new text box's 1, as ShapeObject's new-editor putAttribute
                 if (eobj.getLinkedText() != null) {
                     eobj.setWrapTextType((byte) 0);
                 }

@@ -213,7 +213,7 @@ public class RulerControl extends TextViewState {
 				if (FUtilities.hasComments(this.document, end)) {
 					commentHandler = (CommentHandler) this.host.getDocument().getHandler(3);
 				}
-				int commentLayout = ((WPDocument) this.document).getDocumentSettings().getCommentLayout();
+				int commentLayout = ((WPDocument) this.document).getRevisionEditor().getBalloonSide(); // choice: the comment panel's side is the balloon side, as BasePageLayouter reads it
 				// The comment panel is subtracted when this region has comments or the markup mode
 				// is 1. With comment layout 1, the panel takes width from both the bounds and the
 				// right margin.

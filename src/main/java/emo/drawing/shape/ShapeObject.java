@@ -1810,7 +1810,7 @@ public class ShapeObject
                 fillPaint = context.getPaint(tileRect, paintMode);
             }
             if (addOrEdit && !hasHeadNodes)
-                fillPaint = ColorHelper.adjustPaint(fillPaint);
+                fillPaint = ColorHelper.invertPaint(fillPaint); // choice: as the twin below where no end head nodes exist (invertPaint)
 
             int orgWDiv = viewRect.c;
             int orgHDiv = viewRect.d;
@@ -2063,7 +2063,7 @@ public class ShapeObject
                 fillPaint = context.getPaint(null, paintMode);
         }
         if (addOrEdit && !hasHeadNodes)
-            fillPaint = ColorHelper.adjustPaint(fillPaint);
+            fillPaint = ColorHelper.invertPaint(fillPaint);
 
         g.setPaint(fillPaint);
         //生成TextArt 可以直接用相关数据生成区域
@@ -4935,7 +4935,7 @@ public class ShapeObject
 		boolean useScreenSegments = isFullScreen && segments != null;
 		if (isFullScreen && !useScreenSegments) {
 			segments = shapePath.getSubPaths();
-			paint = ColorHelper.adjustPaint(paint);
+			paint = ColorHelper.invertPaint(paint);
 		}
 		int segmentCount;
 		if (segments != null) {

@@ -1484,13 +1484,13 @@ public class RecordParser {
 
     private void applyConnectorBounds(int spliceNumber, float[] bounds, int[] dataBuffer, boolean keepGeometry)
     {
-        // The current shape must wrap an ElbowConnector or the cast throws. The end and start
-        // points are copied from the wrapper's own float and origin values.
+        // The current shape must wrap an ElbowConnector or the cast throws. The connector's
+        // edges are copied from the wrapper's left, top and right edges.
         ElbowConnector connector = (ElbowConnector)this.currentShape.getShape();
         connector.setMirrored2(true);
-        connector.setStartX(this.currentShape.getX()); // choice: the left, top and right edges, as in ElementLoader.applyFill
-        connector.setStartY(this.currentShape.getOriginX());
-        connector.setEndX(this.currentShape.getOriginY());
+        connector.setStartX(this.currentShape.getX());
+        connector.setStartY(this.currentShape.getY());
+        connector.setEndX(this.currentShape.getValueZ());
         // In mode 1 the geometry is not applied unless keepGeometry is set. The data buffer is
         // cached under the shape id and used later; if there is no loader, the record is dropped
         // without notice.
@@ -1897,7 +1897,7 @@ public class RecordParser {
             {
                 // Select the last row of the index table before the picture table is looked up for
                 // this shape's local picture index.
-                this.objectReader.objectTable.setRow(this.objectReader.objectTable.indexTable.size() - 1);
+                this.cellWriter.context.setRecordIndex(this.cellWriter.context.shapeCache.size() - 1); // choice: the persist directory and its record index, as the twin StyleLoader:1427
                 int[] linkInfo = null;
                 if (this.cellWriter.context.recordCache != null) { // choice: the OLE object table (exObjId -> {subtype, persist id, header}) and the persist directory of the document, as resolveLink reads them (recordCache, shapeCache)
                     linkInfo = (int[])this.cellWriter.context.recordCache.get(localPicIdx);
@@ -4509,16 +4509,17 @@ public class RecordParser {
 		AttributeTable attrs = contextItem.getAttributeTable();
 		int chartType = contextItem.getTypeCodeF();
 
-		int shapeSize = ChartAttributes.setBottomInset(attrs, chartType, 
-			ChartAttributes.setRightInset(attrs, chartType, 
-			ChartAttributes.setTopInset(attrs, chartType, 
-			ChartAttributes.setLeftInset(attrs, chartType, 
-			ChartAttributes.setAutoSize(attrs, chartType, 
-			ChartAttributes.setResizeToFit(attrs, chartType, 
-			ChartAttributes.setWordWrap(attrs, chartType, contextItem.getFlags(), true), true), false), 1.0f), 1.0f), 1.0f), 1.0f);
+		// choice: the text frame row as ShapeRecordReader:1137; keys as ChartAttributes' text box comment
+		int shapeSize = ChartAttributes.setSize(attrs, chartType, 
+			ChartAttributes.setSpacing(attrs, chartType, 
+			ChartAttributes.setGap(attrs, chartType, 
+			ChartAttributes.setOffset(attrs, chartType, 
+			ChartAttributes.setEnabled(attrs, chartType, // choice: -424, the third boolean frame key ShapeStyle.applyFrame sets
+			ChartAttributes.setVisible(attrs, chartType, 
+			ChartAttributes.setMode(attrs, chartType, contextItem.getCheckedState(), true), true), false), 1.0f), 1.0f), 1.0f), 1.0f);
 
 		contextItem.setTable(true); 
-		contextItem.setFlags(shapeSize); 
+		contextItem.setCheckedState(shapeSize); 
 		
 		int fillFlags = FillAttrKit.setFillFlag(attrs, contextItem.getTypeCodeB(), contextItem.getLevelValue(), false); // choice: first-commit twin RecordParser.8:379-383 sets fill and line index flags with FillAttrKit.setFillFlag(table, set, index, false)
 		contextItem.setLevelValue(fillFlags); 

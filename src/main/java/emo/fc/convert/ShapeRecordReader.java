@@ -1074,7 +1074,7 @@ public class ShapeRecordReader {
                                 frameFlags = 8;
                             }
                         } else {
-                            shape.setOption(2, true);
+                            shape.setFlag(2, true);
                             frameFlags = 8;
                         }
                     } else {

@@ -1757,8 +1757,8 @@ public class ShapeLoader {
             if (shapesById != null) {
                 eObj = shapesById.get(eStr);
                 if (eObj != null) {
-                    eObj.setLeftX(eObj.getWidth());
-                    eObj.setTopY(eObj.getHeight());
+                    eObj.setWidth(eObj.getWidth());
+                    eObj.setHeight(eObj.getHeight());
                     frame.setNext(eObj);
                     eObj.setPrevious(frame);
                 }

@@ -2296,7 +2296,7 @@ public class HtmlExporter4 {
         Element protect = worksheet.addElement(new QName("ProtectContents", namespaces.excelNs));
         protect.addText(protectMode == 3 ? "False" : "True");
 
-        boolean[] protectOptions = sheet.getProtectionFlags();
+        boolean[] protectOptions = sheet.getVisibilityArray();
         if ( protectOptions == null || protectOptions.length != 16) {
             Element d1 = worksheet.addElement(new QName("ProtectObjects", namespaces.excelNs));
             d1.addText("False");

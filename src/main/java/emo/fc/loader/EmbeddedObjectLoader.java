@@ -971,10 +971,10 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.shape.setFillAttr(fillAttr);
 				this.shape.setLineIndex(context.getWidthId());
 				this.shape.setShadowAttr(context.getColorId());
-				this.shape.setSceneAttr(context.getSceneAttr());
+				this.shape.setLineFillIndex(context.getHeightId()); // choice: the line fill row, the default bindStream makes that is left, as ShapeRecordReader.applyDefaults
 				this.shape.setEffectAttr(context.getStyleId()); // choice: the first-commit twin ShapeRecordReader.applyDefaults read the same ctx.getEffectAttr() into setEffectAttr; that call is getStyleId now
 				this.shape.setCheckedState(context.getTextId()); // choice: the auto shape row (textId, 268435474), as ShapeRecordReader.applyDefaults sets it
-				this.shape.setOtherAttr(context.getOtherAttr());
+				this.shape.setSharedAttrIndex2(context.getMarkId()); // choice: the last default row, as ShapeRecordReader.applyDefaults and NoteReader
 			}
 
 			ShapeUtil.applyDefaultOthers(this.shape); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape

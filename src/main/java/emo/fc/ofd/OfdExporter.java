@@ -1610,7 +1610,7 @@ public class OfdExporter implements BuildStore {
         this.docProperties = null;
         this.firstPageArea = null;
         if (this.ofdNamespace != null) {
-            this.ofdNamespace.dispose();
+            this.ofdNamespace.detach();
             this.ofdNamespace = null;
         }
 
@@ -1660,12 +1660,12 @@ public class OfdExporter implements BuildStore {
         }
 
         if (this.annotDoc != null) {
-            this.annotDoc.dispose();
+            this.annotDoc.clearContent();
             this.annotDoc = null;
         }
 
         if (this.annotsRoot != null) {
-            this.annotsRoot.dispose();
+            this.annotsRoot.clearContent();
             this.annotsRoot = null;
         }
 

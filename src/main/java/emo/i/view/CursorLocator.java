@@ -7,7 +7,8 @@ import emo.simpletext.control.STWord;
 import emo.system.link.ClipItem;
 
 /**
- * Resolves cursor positions in an STWord from a clip item or XML.
+ * Pastes a clip item or a piece of text into an STWord at a position; each locate returns the
+ * length pasted (PasteLinkRange adds it to the start).
  */
 public abstract interface CursorLocator {
 	public abstract void setTarget(Object o);
@@ -15,7 +16,8 @@ public abstract interface CursorLocator {
 	public abstract void setContent(ContentHolder doc);
 
 	/**
-	 * Overload with an explicit text position and abs flag, returning a long position.
+	 * Overload with the end of the range the clip is pasted over and a flag, returning the length
+	 * pasted.
 	 */
 	public abstract long locate(STWord doc, long curPos, long text, ClipItem range, boolean abs);
 

@@ -4534,8 +4534,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         if (length != 1 || canSelectStep(cellShape, stepIndex)) {
                             if (length <= 1 || isCellVisible(part)) {
                                 com.android.a.a.ag shape = (com.android.a.a.ag) ((Object[]) areas.get(i))[0];
-                                if (ChartAttributes.needsRotation(cellShape.getShapeType(), cellShape.getTextLayout(),
-                                        cellShape.getTextRotation())) {
+                                if (ChartAttributes.isEnabled(cellShape.getAttributes(), cellShape.getTextType(),
+                                        cellShape.getTextAttr())) { // choice: the text-rotates flag that fills shapeFlags[i][2] (applyRotation)
                                     double rotation = cellShape.getRotation();
                                     if (cellShape.isFlipped()) {
                                         rotation += 180.0;

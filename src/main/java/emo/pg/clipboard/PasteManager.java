@@ -1,5 +1,6 @@
 package emo.pg.clipboard;
 
+import app.wp.control.PasteController;
 import emo.api.content.ContentHolder;
 import emo.editor.control.EditableObject;
 import emo.i.view.CursorLocator;
@@ -9,8 +10,8 @@ import emo.simpletext.control.STWord;
 import emo.system.link.ClipItem;
 
 /**
- * Pastes the clipboard into a presentation, and tells where the caret stands after a clip or
- * a piece of text is pasted into an STWord.
+ * Pastes the clipboard into a presentation, and pastes a clip or a piece of text into an STWord
+ * (returning the length pasted).
  */
 public final class PasteManager implements CursorLocator {
 
@@ -67,22 +68,25 @@ public final class PasteManager implements CursorLocator {
     }
 
     /**
-     * The position after the clip's text once pasted at text: text is the position itself when abs
-     * is set, else an offset from curPos.
+     * Pastes the clip at curPos, the start of the range curPos..end, and returns the length
+     * pasted. With replace set the range's old text is removed first; else it stays after the
+     * pasted content for the caller to remove.
      */
-    public long locate(STWord doc, long curPos, long text, ClipItem range, boolean abs) {
-        return locate(doc, abs ? text : curPos + text, range);
+    public long locate(STWord doc, long curPos, long end, ClipItem range, boolean replace) {
+        if (replace) {
+            return PasteController.instance.pasteItem(doc, range, new long[]{curPos, end})
+                    ? PasteController.instance.getInsertEnd() - curPos : 0L;
+        }
+        return locate(doc, curPos, range);
     }
 
-    /** The position after the clip's plain text once pasted at curPos. */
+    /** Pastes the clip at curPos and returns the length pasted. */
     public long locate(STWord doc, long curPos, ClipItem range) {
-        Object text = range != null ? range.getAttribute("Unicode String") : null;
-        return text instanceof String ? curPos + ((String) text).length() : curPos;
+        return PasteController.instance.pasteClip(doc, curPos, range);
     }
 
-    /** The position after the text of the xml (its markup left out) once pasted at curPos. */
-    public long locate(STWord doc, long curPos, String xml) {
-        // choice: the caret moves over the characters outside the tags
-        return xml == null ? curPos : curPos + xml.replaceAll("<[^>]*>", "").length();
+    /** Pastes the text at curPos and returns its length. */
+    public long locate(STWord doc, long curPos, String text) {
+        return PasteController.instance.pasteText(doc, curPos, text);
     }
 }

@@ -1176,13 +1176,13 @@ public final class PUtilities {
 		EditableObject eo = model.getSelectedTextObject().getSolidObject(7);
 		AttributeTable attrTable = eo.getAttributeTable();
 		int type = eo.getTextAttrType(); // choice: the text box column, as the same getChartType()/getVariant() pair of the first commit further down (getTextAttrType/getCheckedState)
-		eo.setCheckedState(ChartAttributes.setTopMargin(attrTable, type,
-				ChartAttributes.setRightMargin(attrTable, type,
-				ChartAttributes.setLeftMargin(attrTable, type,
-				ChartAttributes.setBottomMargin(attrTable, type,
-				ChartAttributes.setVertical(attrTable, type,
-				ChartAttributes.setAutoFit(attrTable, type,
-				ChartAttributes.setWordWrap(attrTable, type, eo.getCheckedState(), true), true), false),
+		eo.setCheckedState(ChartAttributes.setGap(attrTable, type,
+				ChartAttributes.setSpacing(attrTable, type,
+				ChartAttributes.setOffset(attrTable, type,
+				ChartAttributes.setSize(attrTable, type,
+				ChartAttributes.setEnabled(attrTable, type, // choice: -424, the third boolean frame key, as the RecordParser twin
+				ChartAttributes.setVisible(attrTable, type, // choice: autofit = resize-to-fit (-430), as in the RecordParser twin
+				ChartAttributes.setMode(attrTable, type, eo.getCheckedState(), true), true), false),
 				1.0F), 1.0F), 1.0F), 1.0F));
 
 		ObjectController slideCtrl = model.getSelectedTextObject();

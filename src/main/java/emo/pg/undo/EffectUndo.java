@@ -221,7 +221,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 				.getNodeId());
 		// 解除前一个映射关系
 		if (t1 == 3) {
-			target.attach(first);
+			target.removeChild(first);
 			if (t2 != 3) {
 				PresentationController pc = model.getSpanX();
 				if (pc != null && pc.getView() != null)
@@ -230,7 +230,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 		}
 		// 设置新的映射关系
 		if (t2 == 3) {
-			target.detach(second);
+			target.addChild(second);
 			PresentationController pc = model.getSpanX();
 			if (pc != null && pc.getView() != null)
 				((View) pc.getView()).invalidate();
@@ -344,7 +344,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 	 * @param ids2
 	 */
 	private void swapLineStates(int[] ids, int[] ids2) {
-		// The ID lists are replaced before any objects are attached or detached.
+		// The ID lists are replaced before any objects are removed or re-added.
 		editor.getOrCreateGroup().setPositions(ids);
 		editor.getOrCreateGroup().setShapeIds(ids2);
 		int size = targets == null ? 0 : targets.size();
@@ -361,7 +361,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 						if (pc != null && pc.getView() != null)
 							pc.getView().setLineEdit(false);
 					}
-					((EditableObject) o.getOwner()).attach(o);
+					((EditableObject) o.getOwner()).removeChild(o);
 				}
 			}
 			stage = 2;
@@ -369,15 +369,15 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 		else if (stage == 2) {
 			// 反向处理
 			ViewController vc = model.getSpanX().getView();
-			// Detaching runs in reverse order of attaching, so every object is removed in the
-			// opposite order to how it was added.
+			// Re-adding runs in reverse order of removing, so every object is put back in the
+			// opposite order to how it was removed.
 			for (int i = size - 1; i >= 0; i--) {
 				EditableObject o = targets.elementAt(i);
 				if (o != null) {
 					EditableObject target = (EditableObject) o.getOwner();
 					if (target.hasNonZeroPosition() && o.hasNonZeroPosition()) // choice: the activation flag (opacity) that activate(vc, flag) writes
 						target.activate(vc, false);
-					target.detach(o);
+					target.addChild(o);
 				}
 			}
 			stage = 1;
@@ -397,14 +397,14 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 	private void swapGroupStates(int[][] ids) {
 		// 更新ID
 		shapeOwner.setRangesRaw(ids);
-		// Stage flips between 4 and 5 in the same way, re-attaching or detaching the targets.
+		// Stage flips between 4 and 5 in the same way, removing or re-adding the targets.
 		if (stage == 4) {
 			if (targets != null) {
 				int size = targets.size();
 				for (int i = 0; i < size; i++) {
 					EditableObject o = targets.elementAt(i);
 					if (o != null)
-						((EditableObject) o.getOwner()).attach(o);
+						((EditableObject) o.getOwner()).removeChild(o);
 				}
 			}
 			stage = 5;
@@ -415,7 +415,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 				for (int i = 0; i < size; i++) {
 					EditableObject o = targets.elementAt(i);
 					if (o != null)
-						((EditableObject) o.getOwner()).detach(o);
+						((EditableObject) o.getOwner()).addChild(o);
 				}
 			}
 			stage = 4;

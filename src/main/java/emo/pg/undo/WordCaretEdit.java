@@ -114,9 +114,9 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       }
 
       WPCaretControl caret = (WPCaretControl)word.getCaret();
-      caret.setFocusVisible(forward);
-      caret.setCaretStart(start);
-      caret.setCaretEnd(end, false);
+      caret.setBack(forward);
+      caret.setCaretOffset(start);
+      caret.moveDot(end, false);
       // The caret is scrolled into view only when the word is attached and laid out; otherwise
       // only its start and end are set.
       if (word.getParent() != null && word.getUI().getLayout().getRoot() != null) {

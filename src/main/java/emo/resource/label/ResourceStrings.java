@@ -311,4 +311,15 @@ public class ResourceStrings{
     public static String allowBreakInPara = "段中分页";
     public static String noPageBreakBefore = "段前不分页";
     public static String noKeepWithNext = "与下段不同页";
+
+    /**
+     * The labels AttributeTextBuilder's style description prints for the same-style spacing, the
+     * right indent grid fit, the line number and the word break flags where a paragraph differs
+     * from its style.
+     */
+    public static String noSpaceSameStyle = "不在相同样式的段落间增加间距";
+    public static String spaceSameStyle = "在相同样式的段落间增加间距";
+    public static String noAutoAdjustRightIndent = "不自动调整右缩进";
+    public static String withLineNumbers = "显示行号";
+    public static String allowWordBreak = "允许断字";
  }

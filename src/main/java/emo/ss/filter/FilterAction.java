@@ -181,7 +181,7 @@ public class FilterAction
       if (this.target != null)
       {
         if (!this.target.hasActiveFilter()) {
-          this.autoFilter.expandRangeToData(this.sheet, this.range, this.target);
+          this.autoFilter.clearFilterRange(this.sheet, this.range, this.target); // choice: as AutoFilter does for a table whose conditions are all cleared
         }
         this.autoFilter.refreshFilterRows(this.sheet, this.range, this.target); // choice: as above
       }

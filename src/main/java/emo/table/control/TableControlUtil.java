@@ -1559,7 +1559,7 @@ public class TableControlUtil {
 				for (int i = 0, lenof = objs.length; i < lenof; i++) {					
 					if (!(objs[i].getContent() instanceof TextObject)) {
 						_t.getMediator().deSelect(objs[i]);		
-						EditableObject to = ShapeUtils.getAttachedObject(objs[i]);
+						EditableObject to = ShapeUtils.getTopAncestor(objs[i]);
 						if (to != null) {
 							_t.getMediator().deSelect(to);
 						}						

@@ -165,7 +165,7 @@ public class TableViewFactory {
             }
 
             if (word.getViewType() == 0) {
-                EditableObject stateObject = word.getMediator().getContainStateObject(word.getMouseManager().getMouseEvent().getPoint());
+                EditableObject stateObject = word.getMediator().getContainStateObject(word.getMouseManager().getMouseInfo().getCaretPoint());
                 if (stateObject != null) {
                     byte layoutType = stateObject.getLayoutType();
                     // Over an object with layout type 5 or 6, a hit counts only while the current

@@ -153,7 +153,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         ae rect = wordView.getVisibleRect();
         float xx = rect.a;
         float yy = rect.b;
-        boolean keepLast[] = new boolean[]{wordView.getCaret().getBias()}; // choice: the bias array viewToModel takes starts from the caret's dot bias (getBias)
+        boolean keepLast[] = new boolean[]{wordView.getCaret().getBias()}; // choice: the caret's dot bias seeds the bias array, as in WordRootView.hitTestOffset
         long offset = 0;
         try {
             offset = wordView.getUI().viewToModel(xx, yy, keepLast, false);

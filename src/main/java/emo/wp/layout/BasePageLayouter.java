@@ -3972,8 +3972,8 @@ public class BasePageLayouter implements LayoutEngine {
         if (oldFlag && sView != null) {
             float preH = sView.getHeight();
             // Entries left from an earlier pass are cleared before laying out the fragments again.
-            if (paraAttrs.pendingList != null)
-                paraAttrs.pendingList.clear();
+            if (paraAttrs.revisions != null) // choice: the list layoutFragments below merges into the paragraph views and clears
+                paraAttrs.revisions.clear();
 
             lastBeat = layoutFragments(view, hostView, sView, offsetA, offsetB, areaEnd, flag, pageLimit, areaEnd, headerFooter);
 

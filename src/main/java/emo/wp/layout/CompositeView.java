@@ -3,6 +3,7 @@ package emo.wp.layout;
 import android.graphics.Canvas;
 
 import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.pool.MemBlock;
 import emo.commonkit.pool.PooledItem;
 import emo.doc.model.Document2;
@@ -266,22 +267,24 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 	}
 
 	/**
-	 * Whether the boundary between pre and post may be stretched when the line is justified:
-	 * at a space, and in East Asian text between any two East Asian characters.
+	 * Whether the space at index (an offset in the paragraph text) stands between an East Asian
+	 * character and a Latin letter or digit, so it takes the East Asian space width, as
+	 * LineView.shouldAdjustPair tells for a line; fontName is the run's family name. A '\0' for
+	 * pre or post is read from the document.
 	 */
-	public boolean isWordSpace(char pre, char post, int index, String lang) {
-		if (Character.isWhitespace(pre) || Character.isWhitespace(post)) {
-			return true;
+	public boolean isWordSpace(char pre, char post, int index, String fontName) {
+		if (FontNameUtil.isSymbolFont(fontName)) {
+			return false;
 		}
-		boolean eastAsian = lang != null && (lang.startsWith("zh") || lang.startsWith("ja") || lang.startsWith("ko"));
-		return eastAsian && isIdeographic(pre) && isIdeographic(post);
-	}
-
-	private static boolean isIdeographic(char c) {
-		Character.UnicodeBlock b = Character.UnicodeBlock.of(c);
-		return b == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS || b == Character.UnicodeBlock.HIRAGANA
-				|| b == Character.UnicodeBlock.KATAKANA || b == Character.UnicodeBlock.HANGUL_SYLLABLES
-				|| b == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION;
+		Document2 doc = getDocument();
+		long at = getStartOffset(doc) - getOffsetBase() + index;
+		if (pre == '\0' && at > getStartOffset(doc)) {
+			pre = doc.getChar(at - 1);
+		}
+		if (post == '\0') {
+			post = at + 1 < getEndOffset(doc) ? doc.getChar(at + 1) : ' ';
+		}
+		return FontNameUtil.isAdjustablePair(pre, post);
 	}
 
 	// ---- children

@@ -503,7 +503,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                 }
             }
 
-            if (layoutY > visibleHeight || frameView.pageController.isPageFull()) {
+            if (layoutY > visibleHeight || frameView.iterator.isPageFull()) {
                 break;
             }
 

@@ -394,7 +394,7 @@ public class TextJustifyUtil {
     
 	private static boolean isWordBoundary(Document2 doc, StyledView view, long offSet, char preChar, char postChar) {
 		LayoutView line = view;
-    	String langType = view.getFontMetrics().normalFont.language;
+    	String langType = view.getFontMetrics().normalFont.familyName;
     	while(line != null && line.getType() != 1){
 			line = line.getParent();
 		}

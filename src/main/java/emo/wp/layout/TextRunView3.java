@@ -146,7 +146,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (!FontNameUtil.isFarEastChar(ch, farEast, scriptFlags)) {
                 runSize = changeSize;
                 if (ch != ' ' && ch != '\t') {
-                    if (TextLayoutUtil.isWordChar(ch)) {
+                    if (TextLayoutUtil.isPrintableChar(ch)) {
                         if (isFarasian) {
                             endType = 3;
                             break;

@@ -2960,7 +2960,7 @@ public final class ViewUtil {
 			CompositeView oldView = (CompositeView)engine;
 			oldView.font = pa.font;
 			oldView.charAttrs = pa.lineCharSpan; // choice: the grid char pitch is the written lineCharSpan, as at the loop below (first-commit fillSectionStyle charPitch = columns[1] now lineCharSpan)
-			oldView.color = context.autoSpace;
+			oldView.color = context.adjustEnglishPunctuationSpace; // choice: the document punctuation kerning flag, which CharWidthCalc reads with the run's kerning
 			left2RightDirection = oldView.getDirection();
 		} else {
 			left2RightDirection = 0;
@@ -3105,7 +3105,7 @@ public final class ViewUtil {
 	        		byte directionType = FontNameUtil.getCharClass(ch);
 	        		curMode = 6;
 	        		if (directionType == 6) {
-	        			boolean hasCharsLeding = context.autoSpace && charStyle.keepTogether;
+	        			boolean hasCharsLeding = context.adjustEnglishPunctuationSpace && charStyle.keepTogether;
 	        			if (i == 0) {
 	        				if (view.getAlignmentFlag() == 0) {
 	        					curMode = 14;
@@ -3134,7 +3134,7 @@ public final class ViewUtil {
 	        				if (i == lastIndex) {
 	        					long offsetLen = para.getStartOffset(doc) + offset + i;
 	        					AttributeSet2 attr = doc.getLeaf(offsetLen).getAttributes();
-	        					boolean isAutoSpaceDE = context.autoSpace
+	        					boolean isAutoSpaceDE = context.adjustEnglishPunctuationSpace
 	        							&& doc.getAttributeStyleManager().getAutoSpaceFontSize(attr) > 0.0F;
 	        					char chl = doc.getChar(offsetLen);
 	        					isCut = !(isAutoSpaceDE && FontNameUtil.getCharClass(chl) == 6);
@@ -3172,7 +3172,7 @@ public final class ViewUtil {
 	        				curMode = m;
 	        			}
 	        		} else {
-	        			boolean hasCharsLeding = context.autoSpace && charStyle.keepTogether;
+	        			boolean hasCharsLeding = context.adjustEnglishPunctuationSpace && charStyle.keepTogether;
 	        			if (i == 0) {
 	        				if (view.getAlignmentFlag() == 0) {
 	        					curMode = 13;
@@ -3204,7 +3204,7 @@ public final class ViewUtil {
 	        				} else {
 	        					long currentPos = para.getStartOffset(doc) + offset - 1L;
 	        					AttributeSet2 beforeAttr = doc.getLeaf(currentPos).getAttributes();
-	        					boolean isAutoSpaceDE = context.autoSpace
+	        					boolean isAutoSpaceDE = context.adjustEnglishPunctuationSpace
 	        							&& doc.getAttributeStyleManager().getAutoSpaceFontSize(beforeAttr) > 0.0F;
 	        					char chl = doc.getChar(currentPos);
 	        					isCut = !(isAutoSpaceDE && FontNameUtil.getCharClass(chl) == 5);

@@ -51,7 +51,7 @@ public class WordRootView extends PageController implements FoldableView {
     public long hitTestOffset(float x) {
         EWord word = (EWord) getContainer();
         if (word != null) {
-            boolean[] isLeading = new boolean[]{word.getCaret().isCaretVisible()};
+            boolean[] isLeading = new boolean[]{word.getCaret().getBias()};
             long pos = 0;
             try {
                 pos = word.getUI().viewToModel(0, x, isLeading, false);
@@ -264,7 +264,7 @@ public class WordRootView extends PageController implements FoldableView {
 
     @Override
     public boolean isLayoutBusy() { // choice: PageController.isLayoutBusy (body layout done), the check actionPerformed makes
-        return pageController.isPageFull() && iterator.isBodyDone() && !iterator.needsRelayout(); // choice: isDocumentDone -> isBodyDone, the whole test of the overridden PageController.isLayoutBusy
+        return iterator.isPageFull() && iterator.isBodyDone() && !iterator.needsRelayout(); // choice: isDocumentDone -> isBodyDone, the whole test of the overridden PageController.isLayoutBusy
     }
 
     @Override

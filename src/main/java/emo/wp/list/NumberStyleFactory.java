@@ -981,7 +981,7 @@ public class NumberStyleFactory {
                     textStyleArray[n3].setRanges(attributes.length > 0 ? attributes : null);
                 }
             }
-            textStyleArray[n3].setLeftIndent(ListConstants.styleMatrix[n2][n3]);
+            textStyleArray[n3].setKind(ListConstants.styleMatrix[n2][n3]); // choice: the byte table is the follow kind (0 tab, 2 none), as getKind() == 0 adds the list tab stop
             textStyleArray[n3].setSpacingMode(ListConstants.styleMatrixAlt[n2][n3]); // choice: styleMatrixAlt row 3 {0,0,0,2,0,0,2,0,2} aligns right exactly the lowerRoman (2) levels of flagMatrix row 3 {1,22,4,2,0,4,2,4,2}
             textStyleArray[n3].setLeftIndentValue(ListConstants.sizes3D[n2][0][n3]); // choice: sizes3D is the [7][3][9] multi-level indent table
             textStyleArray[n3].setRightIndentValue(ListConstants.sizes3D[n2][1][n3]);

@@ -290,7 +290,7 @@ public abstract class NoteModel implements Caret {
 		int nEndRow = (iBegin == iEnd) ? iStart : iEnd;
 		Paragraph[] elInsert = new Paragraph[1];
 		Paragraph[] elRemove = new Paragraph[0];
-		long totLen = text.length() + AttrTables.NOTE_MARK.length;
+		long totLen = text.length() + AttrTables.whitespaceChars.length; // choice: the two runs after the mark text, a space and the paragraph mark
 		ChangeEvent ce = ((WPDocument) doc2).createSpecialEvent(doc2, pos, totLen, 1, 0);
 		doc2.getPM().shiftRange(pos, totLen);
 		doc2.getPM().moveElements(doc2, pos, totLen, iStart, nEndRow);
@@ -300,7 +300,7 @@ public abstract class NoteModel implements Caret {
 		sas.setBasedStyle(attrs, pStyleIndex);
 		sas.addStyleInUse(pStyleIndex);
 		sas.addStyleValid(pStyleIndex);
-		elInsert[0] = WpTextUtils.insertElementWithAttrs(doc2, attrs, pos, pos + text.toCharArray().length + AttrTables.NOTE_MARK.length);
+		elInsert[0] = WpTextUtils.insertElementWithAttrs(doc2, attrs, pos, pos + text.toCharArray().length + AttrTables.whitespaceChars.length);
 		ElementFactory.updateParagraphStyles(pos, doc2, iStart, 0, 1, elRemove, elInsert);
 		Paragraph[] elsInserts = new Paragraph[3];
 		elsInserts[0] = WpTextUtils.createTextElement(doc2, space, text.toCharArray());

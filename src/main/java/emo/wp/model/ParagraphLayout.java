@@ -434,7 +434,7 @@ public class ParagraphLayout implements ProxyDocument {
         this.document = document;
 
         boolean sectionEnd = oldNode.isStyleD(); // choice: flag D is the section-tail test both writers give fourth (WPDocument setPasteContext isSectionTail, DocumentEditHelper.updateParagraphFlags setStyleFlags getSectionIndex == getSectionCount - 1)
-        boolean sectionStart = oldNode.startsWithSection();
+        boolean sectionStart = oldNode.isStyleC(); // choice: flag C is setPasteContext's sectionStart (WPDocument tests it with area type 0 as here)
         // Sections are re-inserted only when the offset is at sub-offset 0, the node starts with a
         // section, and no table sits at the offset.
         boolean cellFirst = WpTextUtils.getAreaMask(offset) == 0 && sectionStart

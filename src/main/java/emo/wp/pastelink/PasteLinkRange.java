@@ -500,12 +500,12 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         PasteLinkHelper.setSuspended(true); // choice: "pasting" is the suspended state that DocumentListenerImpl reads while a link pastes
                         if (handler.getDataType() == 0) {
                             if (ContentTypeUtil.isSpecialContentType(word.getComponentType())) { // choice: isSpecialComponent read as ContentTypeUtil.isSpecialContentType (sheet, slide, chart texts)
-                                length = ColorHelper.getPaster().pasteText(word, start, text);
+                                length = ColorHelper.getDefaultProvider().locate(word, start, text);
                             } else {
                                 length = PasteController.instance.pasteText(word, start, text);
                             }
                         } else if (ContentTypeUtil.isSpecialContentType(word.getComponentType())) {
-                            length = ColorHelper.getPaster().pasteClip(word, start, clip);
+                            length = ColorHelper.getDefaultProvider().locate(word, start, clip);
                         } else {
                             length = PasteController.instance.pasteClip(word, start, clip);
                         }
@@ -528,7 +528,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 PasteLinkHelper.setSuspended(true);
                 long pastedLength;
                 if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
-                    pastedLength = ColorHelper.getPaster().pasteClipRange(word, start, end, clip, false);
+                    pastedLength = ColorHelper.getDefaultProvider().locate(word, start, end, clip, false);
                 } else {
                     WPShapeMediator mediator = (WPShapeMediator) word.getMediator();
                     EditableObject commentShape = ((CommentHandler) doc.getHandler(3)).getEditCommentShape(word);
@@ -554,7 +554,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 replaced = false;
             } else if (!doc.replaceText(start, end - start, text)) {
                 PasteLinkHelper.setSuspended(true);
-                length = ContentTypeUtil.isEmbeddedType(doc.getContentType()) ? ColorHelper.getPaster().pasteText(word, start, " ")
+                length = ContentTypeUtil.isEmbeddedType(doc.getContentType()) ? ColorHelper.getDefaultProvider().locate(word, start, " ")
                         : PasteController.instance.pasteText(word, start, " ");
                 PasteLinkHelper.setSuspended(false);
                 replaced = false;

@@ -331,7 +331,7 @@ public class WordDocumentReader {
                 ChunkData chunkData = this.entries[k];
                 byte lowByte = this.rawBuffer[l++];
                 chunkData.modifier = FileUtil2.toShort(lowByte, this.rawBuffer[l++]);
-                if (header.parseModifiers) {
+                if (header.flagBit2) { // choice: the piece modifiers are read for an fComplex file (FIB bit flagBit2), as BorderPool applies them
                     this.entries[k].complexModifier = (this.entries[k].modifier & 1) == 1;
                     if (this.entries[k].complexModifier) {
                         this.entries[k].modifierIndex = this.entries[k].modifier >> 1;

@@ -5254,7 +5254,7 @@ public class SSToXLSX extends ExportContext {
       byte protectType = this.sheet.getSelectionKind(); // choice: the sheet's protection kind, which getSelectionKind reads from properties 201/10 to 201/13 (11-13 the hash, salt and spin count written below)
       Element protection = null;
       if (protectType == 1 || protectType == 2) {
-         boolean[] options = this.sheet.getProtectOptions();
+         boolean[] options = this.sheet.getVisibilityArray();
          // Options are used only when exactly 16 are present. Otherwise both objects and scenarios
          // are written.
          if (options != null && options.length == 16) {
@@ -5321,7 +5321,7 @@ public class SSToXLSX extends ExportContext {
             protection.addAttribute("scenarios", "1");
          }
       } else if (protectType == 3) {
-         boolean[] options = this.sheet.getProtectOptions();
+         boolean[] options = this.sheet.getVisibilityArray();
          if (options != null && options.length == 16) {
             protection = this.createSheetProtection(parent, (Element)null, protectType);
             this.writeProtectOptions(parent, protection, options, protectType);

@@ -347,7 +347,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
 
     private void paintHandoutHeaderFooter(com.android.a.a.q g, SelectableShapes slide, double wZoom, double hZoom, com.android.a.a.d.n offset) {
         com.android.a.a.ag clip = g.getClip();
-        BackgroundSettings t = slide.getPresentationModel().getHandoutSettings();
+        BackgroundSettings t = slide.getPresentationModel().getMasterSlide(); // choice: handouts show the notes master's (record 103) header and footer settings
         // Slots: 0 footer, 1 date, 2 number, 3 header. The number slot is always empty here, so
         // placeholder 7 never gets drawn below.
         String[] names = new String[4];

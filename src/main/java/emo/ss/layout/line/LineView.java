@@ -64,7 +64,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     private float justifyChildren(Document2 doc, float extra, JustifyInfo info, byte axis, CharAttributes attr) {
         long start = getStartOffset(doc);
-        byte[] levels = CharUtil.getCompressLevels(doc.getText(start, getEndOffset(doc) - start).toCharArray()); // choice: getChars() read as the segment's chars, one level per char
+        byte[] levels = emo.commonkit.font.FontNameUtil.getDistributeLevels(doc.getText(start, getEndOffset(doc) - start).toCharArray());
         float pos = 0.0F;
         float rest;
         if (levels != null) {

@@ -314,7 +314,7 @@ public abstract class FillOperation {
             for (int i = 0; i < objs.length; i++) {
                 int tmp = CellRangeUtils.moveCellRef(sheetView.getRecord(), 49, objs[i].getIndex(),
                         sheetView.getRecord(), 49, -1, 0);
-                objs[i].applyState(sheetView.getModel().getCellAccess(), sheetView.getRecord(), 49, tmp, false, 0);
+                objs[i].onPaint(sheetView.getModel().getDocumentSaver(), sheetView.getRecord(), 49, tmp, false, 0);
                 currentEdit.addEdit((Edit) sheetView.getAttributes().call(17, new int[]{tmp, r - anchorRow,
                         c - anchorCol, 1}));
                 ((AutoShapeManager) sheetView.getAttributes()).adjustObjectBounds(tmp,

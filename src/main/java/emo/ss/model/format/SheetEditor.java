@@ -1375,7 +1375,7 @@ public class SheetEditor {
             CellAttribute newCell = sheet.getCellAttribute(row, col);
             sheet.setCellAttribute(row, col, oldCell);
             oldCell = newCell;
-            ArrayUtil.refresh();
+            ArrayUtil.hideEditBar(); // choice: as ChartEditUndo's undo/redo when a chart leaves or takes its place
         }
 
         @Override

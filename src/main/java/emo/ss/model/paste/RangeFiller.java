@@ -110,7 +110,7 @@ public class RangeFiller {
                 // told through one selection event covering all of them.
                 if (!(mediator instanceof SheetMediator)) {
                     for(int i = changedObjects.length - 1; i >= 0; --i) {
-                        changedObjects[i].update(sheet.getOwner().getContext(), sheet.getDocument(), 49, changedObjects[i].getShapeType(), false, 0);
+                        changedObjects[i].onPaint(sheet.getOwner().getDocumentSaver(), sheet.getRecord(), 49, changedObjects[i].getShapeType(), false, 0);
                     }
                 } else {
                     mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(mediator.getView(), changedObjects, true));
@@ -274,7 +274,7 @@ public class RangeFiller {
                     EditableObject[] changedObjects = (EditableObject[])objects.toArray(new EditableObject[0]);
                     if (!(mediator instanceof SheetMediator)) {
                         for(int i = changedObjects.length - 1; i >= 0; --i) {
-                            changedObjects[i].update(targetSheet.getOwner().getContext(), targetSheet.getDocument(), 49, changedObjects[i].getShapeType(), false, 0);
+                            changedObjects[i].onPaint(targetSheet.getOwner().getDocumentSaver(), targetSheet.getRecord(), 49, changedObjects[i].getShapeType(), false, 0);
                         }
                     } else {
                         mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(mediator.getView(), changedObjects, true));
@@ -405,7 +405,7 @@ public class RangeFiller {
                     EditableObject[] changedObjects = (EditableObject[])objects.toArray(new EditableObject[0]);
                     if (!(mediator instanceof SheetMediator)) {
                         for(int i = changedObjects.length - 1; i >= 0; --i) {
-                            changedObjects[i].update(targetSheet.getOwner().getContext(), targetSheet.getDocument(), 49, changedObjects[i].getShapeType(), false, 0);
+                            changedObjects[i].onPaint(targetSheet.getOwner().getDocumentSaver(), targetSheet.getRecord(), 49, changedObjects[i].getShapeType(), false, 0);
                         }
                     } else {
                         mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(mediator.getView(), changedObjects, true));
@@ -538,7 +538,7 @@ public class RangeFiller {
                 EditableObject[] changedObjects = (EditableObject[])objects.toArray(new EditableObject[0]);
                 if (!(mediator instanceof SheetMediator)) {
                     for(int i = changedObjects.length - 1; i >= 0; --i) {
-                        changedObjects[i].update(sheet.getOwner().getContext(), sheet.getDocument(), 49, changedObjects[i].getShapeType(), false, 0);
+                        changedObjects[i].onPaint(sheet.getOwner().getDocumentSaver(), sheet.getRecord(), 49, changedObjects[i].getShapeType(), false, 0);
                     }
                 } else {
                     mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(mediator.getView(), changedObjects, true));

@@ -428,7 +428,7 @@ public class WpCtrlYHandler {
                                         positions != null ? (float[]) positions.clone() : null, null);
                     } else if (kind == 1) {
                         float[] positions = (float[]) currentEditData.get(1);
-                        word.getRSManager().getHandler().applyPositions(positions);
+                        word.getRSManager().getScrollState().applyParagraphIndents(positions); // choice: kind 1 is recorded by RulerControl.applyParagraphIndents (setDialogModel(15, 1, ...))
                     }
                     break;
                 }

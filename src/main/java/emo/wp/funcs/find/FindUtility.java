@@ -290,7 +290,7 @@ public class FindUtility {
 
         }
 
-        if (formatAttr.isInSamePageFlag()) {
+        if (formatAttr.isNoWrap()) { // choice: flags pair with values in field order; noWrap sits where outlineLevel does
             // 与下段同页
             valueT = formatAttr.getOutlineLevel();
             if (valueT != 1) {

@@ -424,6 +424,16 @@ public final class InsertionUtil {
 	}
 
 	/**
+	 * Applies the paragraph format (a ParagraphFormat, as applyFontAttributes takes a
+	 * FormatAttributes) to the paragraphs of the word's selection and redraws the word.
+	 */
+	public static void applyParagraphFormat(STWord word, Object format) {
+		long start = word.getSelectionStart();
+		long end = word.getSelectionEnd();
+		setParaFormatRange(word, new long[]{Math.min(start, end), Math.max(start, end)}, (ParagraphFormat) format, true);
+	}
+
+	/**
 	 * Applies format to the paragraphs from startEnd[0] to startEnd[1]; with repaint the word is
 	 * redrawn afterwards (AttrApplier.applyParagraphRange).
 	 */
