@@ -457,7 +457,7 @@ public class ChartStyler {
                     if (pts != null) {
                         for (EditableObject pt : pts) {
                             // Points of kind 7 go through the grouped style. All others take their
-                            // series' default color directly.
+                            // series' label (third slot) color directly.
                             if (pt.getKind() == 7)
                                 entities.add(pt);
                             else
@@ -1182,7 +1182,7 @@ public class ChartStyler {
         if (style == 2 || style == 3) {
             border = paletteColor(1, 21);
         } else if (style == 4) {
-            // Style 4 borrows the base color of the first entity, and category 1 borrows the base
+            // Style 4 borrows the line color of the first entity, and category 1 borrows the line
             // color of the last one. Either way entities must be non-empty.
             border = entities.get(0).getLineColorValue();
         } else if (isBarLike == 1) {
@@ -1681,8 +1681,8 @@ public class ChartStyler {
 
     private static g elementColor(EditableObject object, int style) {
         g baseColor;
-        // Styles 1 and 2 and every category-2 style (9, 14, 19, 24, 29, 34) read the alternate
-        // color. All others read the base color.
+        // Styles 1 and 2 and every category-2 style (9, 14, 19, 24, 29, 34) read the fill
+        // color. All others read the line color.
         if (style == 1 || style == 2 || style == 9 || style == 14 || style == 19 || style == 24
                 || style == 29 || style == 34) {
             baseColor = object.getFillColorValue(); // choice: these styles put the palette color in the second slot of setColors (applyColorsToAll(g.a, color, ...)), the others in the first

@@ -4106,7 +4106,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
     
     @Override
-    public void setLayoutSettings(LayoutSettings settings) {
+    public void setLayoutSettings(ConditionHolder settings) {
         layoutInfo = settings;
     }
     

@@ -482,11 +482,16 @@ public class AttrApplier {
 
     /**
      * The attributes just set (font size, caps ...) are laid over the input attributes at the
-     * caret, so that text typed next takes them.
+     * caret, so that text typed next takes them; without attrs the input attributes are only read
+     * again at the caret (updateInputAttributes).
      */
     public static void updateCurrentAttributes(STWord word, emo.simpletext.model.SimpleAttributeSet attrs) {
+        if (attrs == null) {
+            updateInputAttributes(word);
+            return;
+        }
         emo.simpletext.control.InputAttributeManager manager = word.getInputAttrManager();
-        if (manager == null || attrs == null) {
+        if (manager == null) {
             return;
         }
         emo.doc.model.AttributeSet2 current = manager.getCurrentAttrs();

@@ -340,7 +340,7 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     void notifyViewChanged(Sheet sheetView, app.doors.CellRange[] ranges, int index, int parameter);
 
-    void setLayoutSettings(emo.simpletext.layout.LayoutSettings settings);
+    void setLayoutSettings(ConditionHolder settings);
 
     void saveObjectsTo(SheetView sheetView);
 

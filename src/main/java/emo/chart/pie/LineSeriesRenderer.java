@@ -1111,7 +1111,7 @@ public class LineSeriesRenderer extends PointChartBase {
 
                 if (type > 90) {
                     if (markerRecolor != null) {
-                        markerRecolor = (com.android.a.a.g) emo.layout.ColorHelper.invertPaint((com.android.a.a.aa) markerRecolor); // choice: convertPaint is ColorHelper.invertPaint, the first-commit ColorHelper's one paint-to-paint member (ShapeObject calls it as ColorHelper.convertPaint; convertColor in the passage above is toGrayscale)
+                        markerRecolor = (com.android.a.a.g) emo.layout.ColorHelper.invertPaint((com.android.a.a.aa) markerRecolor); // choice: ColorHelper's one paint-to-paint member, where ShapeObject's first-commit convertPaint calls point
                     }
                     if (p2Recolor != null) {
                         p2Recolor = (com.android.a.a.g) emo.layout.ColorHelper.invertPaint((com.android.a.a.aa) p2Recolor);

@@ -146,13 +146,14 @@ public class FontUtil {
         return FontNameUtil.isArabic(c);
     }
 
+    /** Thai, the joining script of the cluster chains (see FontNameUtil.isJoiningScript). */
     public static boolean isComplexChar(char c) {
-        return FontNameUtil.isComplexScript(c);
+        return FontNameUtil.isJoiningScript(c);
     }
 
-    /** Combining mark that belongs to a complex script and stays with its base character. */
+    /** Thai combining mark, which stays with the Thai letter before it (see FontNameUtil.isJoiningSign). */
     public static boolean isComplexMark(char c) {
-        return FontNameUtil.isComplexScript(c) && isMark(c);
+        return FontNameUtil.isJoiningSign(c);
     }
 
     public static boolean isUnicodeControl(char c) {

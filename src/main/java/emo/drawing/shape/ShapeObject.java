@@ -1810,7 +1810,7 @@ public class ShapeObject
                 fillPaint = context.getPaint(tileRect, paintMode);
             }
             if (addOrEdit && !hasHeadNodes)
-                fillPaint = ColorHelper.invertPaint(fillPaint); // choice: as the twin below where no end head nodes exist (invertPaint)
+                fillPaint = ColorHelper.invertPaint(fillPaint); // choice: as the twin below where no end head nodes exist
 
             int orgWDiv = viewRect.c;
             int orgHDiv = viewRect.d;

@@ -180,4 +180,15 @@ public abstract interface EditorController extends BaseListener
 	public void fireChangeEvent(EditableObject obj);
 	
 	public void fireChangeEvent(EditableObject[] objs, int itemType);
+
+	/**
+	 * The object under point (view pixels): the shape of the contain state the word's shape touch
+	 * handler finds there (as EWord.setMousePoint looks it up), or null.
+	 */
+	default EditableObject getContainStateObject(com.android.a.a.ac point) {
+		STWord word = getWord();
+		Object listener = word == null || word.getMouseManager() == null ? null : word.getMouseManager().getShapeMouse();
+		return listener instanceof emo.graphics.ShapeTouchHandler
+				? ((emo.graphics.ShapeTouchHandler) listener).getContainState(point).getShape() : null;
+	}
 }

@@ -1768,7 +1768,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         BiffSheetReader pivotReader = this.pivotReader;
         if (pivotReader != null) {
             pivotReader.readSheetRefs(sheetTitles); // choice: setSheetNames is readSheetRefs (the sheet names the pivot references resolve against)
-            this.pivotReader.release(); // choice: apply is release, the one protected step of the reader left (readCache, setSheetNames and readView are parseWorkbook, readSheetRefs and loadSheet)
+            this.pivotReader.release(); // choice: the reader's one protected step not taken by readCache, setSheetNames or readView
         }
         applyHeaderFooter();
         if (workbook != null) {

@@ -1448,7 +1448,7 @@ public class RecordParser {
 				this.cellWriter.setLayout(this.fillStyle);
 				this.cellWriter.readText(recordEnd, false);
 				if (shapeId == 12 && this.pageModel.getLayoutKind() == 5) {
-					Slide slide = ((SlidePlaceholder) this.pageModel).getSlide(); // choice: layout kind 5 is the notes page (SlidePlaceholder.getLayoutKind), whose slide getSlide gives, as DocFormatWriter.writeDocument reads it for group type 5
+					Slide slide = ((SlidePlaceholder) this.pageModel).getSlide(); // choice: layout kind 5 is the notes page, whose slide DocFormatWriter.writeDocument reads so for type 5
 					if (slide != null) {
 						slide.setComposeElement(this.cellWriter.composeElement);
 						slide.setTextType(this.fillStyle.getTextType());

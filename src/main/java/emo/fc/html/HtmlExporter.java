@@ -6787,7 +6787,7 @@ public class HtmlExporter {
 					if (boo && j == paraid) {
 						this.anchorLocked = true;
 					}
-					this.writeRunGroup(root, this.attributeModel.getRow(j), // choice: piece 11's (Element, row, count) writer is writeRunGroup, the row writer that sets currentRange itself (this loop does not), with the row and its length as the twin loops pass them (getRow, rowLength; piece 11's getIntValue is rowLength, as at 6529)
+					this.writeRunGroup(root, this.attributeModel.getRow(j), // choice: piece 11's (Element, row, count) writer, setting currentRange itself; getIntValue is rowLength as at 6529
 							this.attributeModel.rowLength(j));
 					this.anchorLocked = false;
 				}

@@ -6168,7 +6168,7 @@ public class HtmlWorkbookImporter
 	 */
 	private void applyFramesAndLevels() {
 		if (!exportMode) {
-			docWriter.setValue(sheetIndex2, PageSettings.attributeKey, Integer.valueOf(headerCol)); // choice: piece 9's (cellSheet, docWriter, sheetIndex, sheetFlag) are piece 11's (cellSheet, docWriter, sheetIndex2, headerCol), the page-settings row and the sheet's option bits; the bits (1 landscape, 8 LeftToRight, 512 Gridlines) are the flag word PageSettings keeps under attributeKey (hasFlag, read by HtmlExporter4), stored with setValue as applyPageSetup(Node) stores the other print settings
+			docWriter.setValue(sheetIndex2, PageSettings.attributeKey, Integer.valueOf(headerCol)); // choice: piece 9's sheetFlag slot; its bits (1, 8, 512) are the flag word PageSettings keeps under attributeKey
 		}
 		// every stored row becomes a range over the full sheet width
 		if (levelRanges != null && levelRanges.size() > 0) {

@@ -3167,7 +3167,7 @@ public class VmlShapeWriter
                 el.addAttribute(new QName("shapes", context.vmlNs), (String)docsView.get(this.shape.getId())); // choice: docsView maps the object id to the generated shape id (writeShapeAt), as the twin ShapeID read "(String)this.docsView.get(this.shape.getId())" does; this piece's IntHashtable2 idTable is that table
             } else {
                 String str = this.shape.getShapesXml();
-                Attribute shapesAttr = ((AbstractElement)el).getDocumentFactory().createAttribute(el, new QName("shapes", context.vmlNs),str);
+                Attribute shapesAttr = DocumentFactory.getInstance().createAttribute(el, new QName("shapes", context.vmlNs),str); // choice: the public factory AbstractElement.getDocumentFactory falls back to (both make the same attribute)
                 shapesAttr.setEscapeText(false);
                 el.add(shapesAttr);
             }

@@ -352,7 +352,7 @@ public final class PGActionManager extends ActionManager
 
         setLeafAttributes(editor, mark, attributeSet, false);
 
-        AttrApplier.applyInputAttributes(editor, (SimpleAttributeSet) null);
+        AttrApplier.updateCurrentAttributes(editor, (SimpleAttributeSet) null);
         editor.startViewEvent();
         actionEnd(editor, mark != null && mark.length >= (mark[0] * 2 + 2) ? 15 : 4);
         editor.fireUndoableEditUpdate(CommandLabels.FONT_COLOR);

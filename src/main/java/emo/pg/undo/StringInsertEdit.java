@@ -122,7 +122,7 @@ public final class StringInsertEdit extends PasteResult {
             DoorsRecord records = model.getModel();
             ViewController controller = model.getSpanX().getView();
             for (int i = 0; i < indexes.length; i++) {
-                ((EditableObject) records.getRecord(49, indexes[i])).relayout(controller, true);
+                ((EditableObject) records.getRecord(49, indexes[i])).setView(controller, true);
             }
         }
 

@@ -90,7 +90,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       PresentationModel doc = (PresentationModel)ColorHelper.getModel(word.getDocument());
       long start = word.getCaret().getStartPos();
       long end = word.getCaret().getEndPos();
-      boolean forward = word.getCaret().isBiasForward();
+      boolean forward = word.getCaret().getBias(); // choice: the back bias, which restoreSelection hands to setBack and scrollToCaret
       long[] highlight = word.getHighlighter().getPositions();
       // A highlight whose first entry is 0 counts as empty and is stored as null; otherwise it is
       // copied, so later highlighter changes don't alter it.
@@ -266,7 +266,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
          this.selEnd = this.word.getDocument().getPM2().getValue(this.caretWordEnd);
       }
 
-      this.selForward = cc.isBiasForward();
+      this.selForward = cc.getBias();
       // The highlight is kept only for a non-empty selection and is copied so later changes don't
       // alter it.
       if (this.selStart != this.selEnd) {

@@ -37,7 +37,7 @@ public class CellAttribute implements CellValueMarker, Copyable, DoorsObject, Ce
      */
     public CellAttribute(int col, byte mask, byte m, int align){
         super();
-        attrId = ThemeColors.subtleFill.d(); // choice: the default style slot, as CellCache fills it (CellFactory.getStyle(..., ThemeColors.subtleFill.d()))
+        attrId = ThemeColors.subtleFill.d();
         
         // The value in pixels is converted to points for storage; for example, if pixelsPerPoint
         // is 1.25, then 20 gives 16.0.

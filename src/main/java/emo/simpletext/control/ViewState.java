@@ -512,7 +512,7 @@ public class ViewState implements InputHandler {
             return;
         }
 
-        if (ControlUtil.supportsSelectionStyle(word.getComponentType()) // choice: the twin in AttrLibrary guards the same-form hit test (getSelectionStyle) with supportsSelectionStyle
+        if (ControlUtil.supportsSelectionStyle(word.getComponentType())
         		&& ControlUtil.hitTestObject(word, offset, point, 0, false, info.getBias()) > 0) {
             info.setDragging(true);
         }

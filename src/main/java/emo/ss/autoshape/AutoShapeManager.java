@@ -1131,7 +1131,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             return false;
         }
         if (this.objectIds != null) {
-            byte displayMode = context.getViewSettings().getObjectDisplayMode();
+            byte displayMode = context.getPageSettings().getGridType();
 
             for (int i = 0; i < this.objectCount; ++i) {
                 EditableObject object = this.getObjectById(this.objectIds[i]);

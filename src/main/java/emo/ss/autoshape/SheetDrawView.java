@@ -1735,7 +1735,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         } else if (paintCamera || type != 10 || !printPreview && !isPrintMode
                 || shape.getSheetIndex() < 100000
                 && DocumentRegistry.findBinder(shape.getDocumentID()).getWorkBook()
-                .getSheet(shape.getSheetIndex()).getSettings().getMode() == 2) {
+                .getSheet(shape.getSheetIndex()).getPageSettings().getGridType() == 2) {
             // Color mode: in print preview with the default color index, objects that keep neither
             // color nor are viewports use mode 2; otherwise the print color mode, or 0 for
             // editable sheets in app type 1.

@@ -385,7 +385,7 @@ public class LayoutUtil
                         && (!(object.getWidth() <= 0.0F) || !(object.getBaseWidth() <= 0.0F))
                         && (!(object.getHeight() <= 0.0F) || !(object.getBaseHeight() <= 0.0F))
                         : (object.getObjectType() != 10
-                                || object.isLinked() && sheet.getViewInfo().getViewMode() == 2)
+                                || object.isLinked() && sheet.getPageSettings().getGridType() == 2)
                         && object.getState() <= 0
                         && (!(object.getWidth() <= 0.0F) || !(object.getBaseWidth() <= 0.0F))
                         && (!(object.getHeight() <= 0.0F) || !(object.getBaseHeight() <= 0.0F))))

@@ -2228,7 +2228,7 @@ public class TableControl implements TableActionManager {
             }
             // 记录表格后的位置，插入后据此恢复书签起点
             int position = doc.getPM2().storeValue(afterTable, true);
-            TableModelOps.applyRangeChange(doc, new long[]{tableEnd, tableEnd}, false); // choice: applyRangeChange inserts rows below the offsets' rows (twin TableOperations.updateRowsAt)
+            TableModelOps.applyRangeChange(doc, new long[]{tableEnd, tableEnd}, false);
             long newStart = doc.getPM2().getValue(position);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {

@@ -728,7 +728,7 @@ public class TableModelOps extends TableModelUtils {
         copyShiftedRanges(srcSheet, sheet, model, srcStartRow, srcEndRow);
         copyCellAttributes(srcSheet, sheet);
 
-        sheet.getRecord().getFormat().setKey(desc.getKey());
+        sheet.getRecord().getFormat().setKey(desc.getSheetIndex());
 
         copyRangeAttributes(srcSheet, sheet, srcStartRow, srcEndRow
                 , descStartCol, descEndCol);
@@ -8370,7 +8370,7 @@ public class TableModelOps extends TableModelUtils {
         if (d.getUndoFlag()) {
             // The auxiliary sheet's style is cloned for undo before the three row attributes below
             // change.
-            TextStyle style = (TextStyle) createDefaultStyle(d.getAuxSheet()).clone(); // choice: the aux sheet's style, as the undo of edit 100002 (TableAttrEdit) takes createDefaultStyle(getAuxSheet()) and buildTableContent copyAttributesOf(auxAttr)
+            TextStyle style = (TextStyle) createDefaultStyle(d.getAuxSheet()).clone(); // choice: the aux sheet's style, as TableAttrEdit's undo of edit 100002 takes createDefaultStyle(getAuxSheet())
             d.fireUndoableEditUpdate(new TableAttrEdit(d, sheetID, row, style, 100002));
         }
         SheetView book = TableKit.getSheet(d, sheetID);
@@ -8912,7 +8912,7 @@ public class TableModelOps extends TableModelUtils {
             } else {// 表格内部区域
                 // A selection inside the table deletes the cell range of its column span.
                 int[] columnSpan = getColumnSpan(document, table, range);
-                long[] cr = FTControlUtil.getColumnRange(columnSpan[0], columnSpan[1], table); // choice: getColumnRange gives the offsets of the column span
+                long[] cr = FTControlUtil.getColumnRange(columnSpan[0], columnSpan[1], table);
                 deleteSelectionWithMode(document, cr, true); // choice: the cells of an offset range are removed with deleteSelectionWithMode, as FloatView.removeCellsFrom does
             }
         }

@@ -719,7 +719,7 @@ public class FlowTableStrategy implements LayoutStrategy {
 
     /** The view of the table whose cell holds this table; null for an outer table. */
     public FTView getAdjacentTable() {
-        return parent != null ? parent.getMasterView() : null;
+        return findParentView(master);
     }
 
     /**

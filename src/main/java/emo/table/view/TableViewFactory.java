@@ -726,7 +726,7 @@ public class TableViewFactory {
                 return view;
             }
             parentBounds.resetAndRecycle();
-            return pickNeighborView((FTView) view.getStrategy().findParentView(view), view, x, y); // choice: the parent table of a nested one, as the twin TableTouchHandler passage asks findParentView
+            return pickNeighborView((FTView) view.getStrategy().findParentView(view), view, x, y);
         } finally {
             if (bounds != null) {
                 bounds.resetAndRecycle();
@@ -756,7 +756,7 @@ public class TableViewFactory {
             return view;
         }
         viewBounds.resetAndRecycle();
-        return view.getStrategy().getAdjacentTable() != null ? pickNeighborView((FTView) view.getStrategy().findParentView(view), view, x, y) : view; // choice: findParentView as above
+        return view.getStrategy().getAdjacentTable() != null ? pickNeighborView((FTView) view.getStrategy().findParentView(view), view, x, y) : view;
     }
 
     public static TableCellView2 getCellAtPoint(STWord word, FTView view, float x, float y) {

@@ -11176,7 +11176,7 @@ public class BasePageLayouter implements LayoutEngine {
 					&& this.document2.getContentType() <= 5
 					&& ((AttributeStyleManager) this.document2
 							.getAttributeStyleManager()).isHiddenCell((TableRow) tableCell
-							.getCellInfo().getParent(), // choice: isRowTracked -> isHiddenCell, the test of the twin CellMetrics passage (content types 0 to 5, then the paragraph range as the block range); a cell's row is its parent, as the twin CellMetrics hidden-row test (first-commit getRow there too) reads it
+							.getCellInfo().getParent(), // choice: the test of the twin CellMetrics passage (types 0-5, paragraph range), on the cell's parent row
 							this.attrSet)) {
 				paraState.hasPending = true;
 				paraState.pendingStart = p

@@ -106,7 +106,7 @@ public class CharWidthCalc {
                 char[] pinChars = py.getTextString().toCharArray();
                 float pinW = 0.0f;
                 for (int i = 0; i < pinChars.length; ++i) {
-                    pinW += pinYinFont.normalFont.measureCharWithFlags(pinChars[i], CharStyle.DEFAULT, FontNameUtil.isAntiAlias(), 0);
+                    pinW += pinYinFont.normalFont.measureCharWithFlags(pinChars[i], CharStyle.DEFAULT, FontNameUtil.getDefaultTextOnly(), 0);
                 }
                 w = Math.max(max, pinW);
             }
@@ -699,7 +699,7 @@ public class CharWidthCalc {
             if (ca.nextChar == '\n' || ca.nextChar == '\u000b' || ca.nextChar == '\r') {
                 ++datalength;
             }
-            if (lastChild instanceof TextRunView3) { // choice: the run view of type 0 is TextRunView3; its updateLength(int, boolean) is the setLength with the physical end that DirectionUtil calls the same way
+            if (lastChild instanceof TextRunView3) { // choice: the type-0 run view; updateLength(int, boolean) sets the physical end, as DirectionUtil calls it
                 ((TextRunView3)lastChild).updateLength(start + datalength, true);
             } else {
                 lastChild.setLength(start + datalength);

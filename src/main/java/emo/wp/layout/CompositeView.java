@@ -269,8 +269,8 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 	/**
 	 * Whether the space at index (an offset in the paragraph text) stands between an East Asian
 	 * character and a Latin letter or digit, so it takes the East Asian space width, as
-	 * LineView.shouldAdjustPair tells for a line; fontName is the run's family name. A '\0' for
-	 * pre or post is read from the document.
+	 * emo.simpletext.layout.LineView.shouldAdjustPair tells for a line; fontName is the run's
+	 * family name. A '\0' for pre or post is read from the document.
 	 */
 	public boolean isWordSpace(char pre, char post, int index, String fontName) {
 		if (FontNameUtil.isSymbolFont(fontName)) {

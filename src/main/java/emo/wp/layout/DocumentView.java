@@ -1096,7 +1096,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (page == null) {
             return -1L;
         }
-        Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(page, pos, caret.isBalloonLock()); // choice: the caret's balloon lock, as every other findAnnotationAt call passes it
+        Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(page, pos, caret.isBalloonLock());
         if (balloon != null) {
             return balloon.getNextVisualPosition(pos, bias, biasRet, dir, x, y, rightAlign, caretMove);
         }

@@ -3629,11 +3629,6 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return null;
     }
 
-    @Override
-    public com.android.a.a.ah l() {
-        return null;
-    }
-
     /** The fill type of the document background (RootView's slot). */
     @Override
     public int getFillType() {

@@ -1578,8 +1578,8 @@ public final class ViewUtil {
                                                     graphics.drawCharsInHindiFont(chars, clusterStart, clusterLength,
                                                             x, y, charWidth - compression + halfSpacing, extra,
                                                             (short) 0, charset, zoom);
-                                                } else if (FontNameUtil.isSyllabicScript(ch)) { // choice: the syllabic and abugida script pairs FontNameUtil writes (as 2455, 2517)
-                                                    if (FontNameUtil.isSyllabicSign(next)) {
+                                                } else if (FontNameUtil.isClusterScript(ch)) { // choice: slot by slot as the twin chain at 2443-2518
+                                                    if (FontNameUtil.isClusterSign(next)) {
                                                         punctAdjust = 0.0F;
                                                         clusterLength++;
                                                         continue;
@@ -1610,8 +1610,8 @@ public final class ViewUtil {
                                                     graphics.drawCharsInHindiFont(chars, clusterStart, clusterLength,
                                                             x, y, charWidth - compression + halfSpacing, extra,
                                                             (short) 0, charset, zoom);
-                                                } else if (FontNameUtil.isAbugidaScript(ch)) {
-                                                    if (FontNameUtil.isAbugidaSign(next)) {
+                                                } else if (FontNameUtil.isSyllabicScript(ch)) {
+                                                    if (FontNameUtil.isSyllabicSign(next)) {
                                                         punctAdjust = 0.0F;
                                                         clusterLength++;
                                                         continue;
@@ -1742,8 +1742,8 @@ public final class ViewUtil {
                                                                 clusterLength, x, y,
                                                                 charWidth - compression + halfSpacing, extra,
                                                                 (short) 0, charset, zoom);
-                                                    } else if (FontUtil.isToneChar(ch)) {
-                                                        if (FontUtil.isToneMark(next)) {
+                                                    } else if (FontNameUtil.isAbugidaScript(ch)) {
+                                                        if (FontNameUtil.isAbugidaSign(next)) {
                                                             punctAdjust = 0.0F;
                                                             clusterLength++;
                                                             continue;
@@ -3462,7 +3462,7 @@ public final class ViewUtil {
     		return findWrapIndex( // choice: findWrapIndex is the break search that walks x leftwards (nextX = x - width), with the same parameters
     				buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     	}
-    	return hitTestCluster( // choice: the mirror of findWrapIndex, walking x rightwards from width to height (0 when height <= width), the same parameters and the same midpoint snap under level
+    	return hitTestCluster( // choice: the mirror of findWrapIndex (x walks rightwards), with the same parameters and midpoint snap
                   buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     }
 

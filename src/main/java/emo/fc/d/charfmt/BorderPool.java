@@ -3133,7 +3133,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     }
 
     private void applyAutoShapes(DoorsRecord target, int index, TextProps props, CellFormat format, int width) {
-        this.applyCurrentMark(); // choice: finishLine is applyCurrentMark, which the twin placeElement calls at the same spot, before the runs are counted
+        this.applyCurrentMark();
         if (this.headerFlag) {
             this.headerFlag = false;
             this.currentStyle = this.currentLine.textStyle;

@@ -3408,7 +3408,7 @@ public class TableWriter implements BuildStore {
                 }
                 this.recordOffset(offset);
                 this.markBookmarkPosition(offset); // choice: updateBookmark is markBookmarkPosition (same position fix-up of the bookmarks starting here)
-                this.updateBookmarkStart(offset); // choice: updateAnchors is updateBookmarkStart, the (long) fix-up left beside recordOffset (bookmark starts) and markBookmarkPosition: it moves the bookmark ends at offset
+                this.updateBookmarkStart(offset); // choice: the (long) fix-up beside recordOffset: it maps the bookmark ends at offset as that maps the starts
                 final int startMark = this.ph.getPosition();
                 if (this.tableDepth == 1) {
                     this.ph.writeCharCode(7);

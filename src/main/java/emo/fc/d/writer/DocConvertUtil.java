@@ -1267,7 +1267,7 @@ public class DocConvertUtil {
         }
 
         slide.setModel(model);
-        slide.setDocument(document.getMainSheet()); // choice: the main sheet of the opened record, as the twins SlideXmlLoader.loadNotesMaster (bodyContainer) and SlideshowParser (dataStore) give their slides
+        slide.setDocument(document.getMainSheet()); // choice: the record's main sheet, as twins SlideXmlLoader.loadNotesMaster and SlideshowParser give their slides
         slide.setOpenIndex(layoutCode);
 
         if (typeCode == 5) {

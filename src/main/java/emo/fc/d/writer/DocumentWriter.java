@@ -6612,7 +6612,7 @@ public class DocumentWriter implements BuildStore {
                             CellRange range = (CellRange) object;
                             int start = range.getStartRow();
                             int end = range.getEndRow();
-                            if (hasAnimatedAttr(sheet.getRecord(), start, end + 1)) { // choice: piece 16's boolean (record, first row, end row) check is piece 4's hasAnimatedAttr, the row test isTextContent makes on a text box's paragraph rows; a table cell's paragraphs are rows of the sheet's record, as DocxExportContext reads them
+                            if (hasAnimatedAttr(sheet.getRecord(), start, end + 1)) { // choice: piece 4's (record, first row, end row) test, as isTextContent makes it on paragraph rows
                                 return true;
                             }
                         }

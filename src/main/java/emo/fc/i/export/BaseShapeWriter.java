@@ -123,7 +123,7 @@ public abstract class BaseShapeWriter {
 	private void writeImage(Element p, EditableObject obj) {
 		int type = obj.getType();
 		String path;
-		SolidObjectEditor po = obj.getContent(); // choice: the shape's content object (an EmbeddedPicture or PlayableMedia is a PictureObject content), as the first-commit UOF twin ShapeExporter tests object.getContent() instanceof EmbeddedPicture
+		SolidObjectEditor po = obj.getContent(); // choice: as the first-commit UOF twin ShapeExporter tests getContent() instanceof EmbeddedPicture
 		if (type == 17 && po instanceof EmbeddedPicture) {
 			EmbeddedPicture ei = (EmbeddedPicture) po;
 			path = ei.getPath();

@@ -978,7 +978,7 @@ public class DrawingReader {
                         // An empty ink group, or one holding a single stroke of two points or
                         // fewer, gets the minimal size 1 by 1. The points are rescaled to the
                         // resulting bounds in either case.
-                        if (bzero || (group.shapes.size() == 1 && !group.shapes.get(0).isCurved())) { // choice: hasFill is isCurved, the first-commit PathShape's one public boolean query, called nowhere else
+                        if (bzero || (group.shapes.size() == 1 && !group.shapes.get(0).isCurved())) { // choice: isCurved's body tests for more than 2 points, the stroke the comment above sizes
                             shape.setBounds(xof, yof, xof + 1.0F, yof + 1.0F, true);
                         } else {
                             shape.setBounds(xof, yof, xof + w, yof + h, true);

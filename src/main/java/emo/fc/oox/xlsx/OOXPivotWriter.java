@@ -1547,7 +1547,7 @@ public class OOXPivotWriter {
         }
         int[] cacheIds = (int[])object;
         int len = cacheIds.length;
-        SheetDataProvider[] pivots = curSheet.getPivots();
+        SheetDataProvider[] pivots = curSheet.getDataProviders();
         if (len <= 0 || pivots == null) {
             return true;
         }

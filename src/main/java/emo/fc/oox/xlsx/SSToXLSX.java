@@ -5251,7 +5251,7 @@ public class SSToXLSX extends ExportContext {
     * Types 1 and 2 share one path and type 3 has its own. Any other type writes nothing.
     */
    private void writeSheetProtection(Element parent) {
-      byte protectType = this.sheet.getSelectionKind(); // choice: the sheet's protection kind, which getSelectionKind reads from properties 201/10 to 201/13 (11-13 the hash, salt and spin count written below)
+      byte protectType = this.sheet.getSelectionKind(); // choice: the protection kind getSelectionKind reads from 201/10-13 (11-13: hash, salt, spin count below)
       Element protection = null;
       if (protectType == 1 || protectType == 2) {
          boolean[] options = this.sheet.getVisibilityArray();

@@ -247,7 +247,7 @@ public class FloatTableEditor extends TableEditor
             ComposeElement cet = TableUtils.createComposeElement(nr, doc, 0L, Character.toString('\r'));
             endY = Math.max(endY, _columnCount);
             TableUtils.setCellObject(nsv, i, _columnCount, cet);
-            TableModelOps.setCellStyle(doc, nsv.getSheetIndex(), i, _columnCount, TableModelOps.createCellFormat(doc, nsv.getSheetIndex())); // choice: the (Document2, int) fresh cell format (createCellFormat, called nowhere else) set as the terminator cell's style (setCellStyle, the (Document2, int, int, int, TextStyle) setter)
+            TableModelOps.setCellStyle(doc, nsv.getSheetIndex(), i, _columnCount, TableModelOps.createCellFormat(doc, nsv.getSheetIndex())); // choice: the (Document2, int) fresh format (createCellFormat, uncalled elsewhere) as the cell's style
         }
 
         Paragraph p = (TableUtils.findTableAtOffset(pos[0], doc) != null) ? doc.getParagraph(pos[0]) : doc.getParagraph0(pos[0]);
@@ -392,7 +392,7 @@ public class FloatTableEditor extends TableEditor
             PasteController.pasteState.moveTo(table.getEndOffset());
         }
 
-        TableCellHelper.applyBorderIndexes(table, nsv, insertCaption); // choice: TableCellHelper's one (TableModel, SheetView, boolean) member, uncalled in the first commit; the twin TableInserter paste ends with the two-argument fill-index step
+        TableCellHelper.applyBorderIndexes(table, nsv, insertCaption); // choice: as the mended first-commit updateTable call DocumentEditHelper:1137 over a table
         return table;
     }
 
