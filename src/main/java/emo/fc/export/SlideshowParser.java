@@ -2425,7 +2425,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.pageModel.setPlayAcrossSlides(false);
         this.pageModel.setKioskMode(false);
         this.pageModel.setHideMediaIcon(false);
-        this.pageModel.setHeaderHeight(100); // choice: the first value of the default passage, as the first-commit twin DocConvertUtil.createDefaultModel sets 100 with setHeaderHeight (then 33, 66)
+        this.pageModel.setZoomPercent(100);
         this.pageModel.setCharSpacing(33); // choice: first-commit twin RecordReader default passage (100, 33, 66, fit) sets the outline zoom 33 with setCharSpacing (record 1031), as DocConvertUtil.createDefaultModel and BlockView do
         this.pageModel.setZoomLevel(66); // choice: the same twin passage sets 66 with setZoomLevel (record 1032)
         this.pageModel.setSlideFitWindow(true);

@@ -1561,7 +1561,7 @@ public abstract class BlockView {
 
 		// setup presentation model
 		slideModel = new PresentationModel((app.doors.Host) bodyStore); // choice: the opened store is the Host record, cast as the twin passage SlideshowParser.finishLayout and PresentationView:151 pass it
-		slideModel.setHeaderHeight(100);
+		slideModel.setZoomPercent(100);
 		slideModel.setCharSpacing(33); // choice: the outline zoom 33 of the first-commit default passage (RecordReader:807; DocumentWriter writes record 1031 from getCharSpacing)
 		slideModel.setZoomLevel(66); // choice: record 1032 zoom, default 66 (RecordReader:808; DocumentWriter.writeViewInfo getZoom = getZoomLevel)
 		slideModel.setMasterFitWindow(true);

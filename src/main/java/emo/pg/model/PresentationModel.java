@@ -4979,24 +4979,4 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void setNumberSetting(TextStyle setting) {
         this.numberSetting = setting;
     }
-
-    /*
-     * The model's print, show-playing and text-editing states. The PPTX importer clears all three
-     * on the model it creates, before the slides are read; nothing reads them back yet.
-     */
-    private transient boolean printing;
-    private transient boolean playing;
-    private transient boolean editingText;
-
-    public void setPrinting(boolean printing) {
-        this.printing = printing;
-    }
-
-    public void setPlaying(boolean playing) {
-        this.playing = playing;
-    }
-
-    public void setEditingText(boolean editingText) {
-        this.editingText = editingText;
-    }
 }

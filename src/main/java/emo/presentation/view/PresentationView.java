@@ -151,7 +151,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                 presentation = new PresentationModel((Host) model);
                 mediator = new PresentationController(presentation);
                 presentation.setPageView(this);
-                presentation.lock();
+                presentation.initNewDocument();
             } else {
                 presentation.setPageView(this);
                 useFakeText = false;

@@ -8466,18 +8466,18 @@ public final class ViewUtil {
                         } else if (CharUtil.isTelugu(ch)) {
                             joinsNext = CharUtil.isTeluguMark(next)
                                     || ch == '\u0c4d' && CharUtil.isTeluguConsonant(next);
-                        } else if (FontNameUtil.isComplexScript(ch)) {
-                            joinsNext = FontNameUtil.isComplexScriptMark(next);
                         } else if (FontNameUtil.isClusterScript(ch)) {
                             joinsNext = FontNameUtil.isClusterSign(next);
+                        } else if (FontNameUtil.isSyllabicScript(ch)) {
+                            joinsNext = FontNameUtil.isSyllabicSign(next);
                         } else if (CharUtil.isOriya(ch)) {
                             joinsNext = CharUtil.isOriyaMark(next)
                                     || ch == '\u0b4d' && CharUtil.isOriyaConsonant(next);
                         } else if (CharUtil.isBengali(ch)) {
                             joinsNext = CharUtil.isBengaliMark(next)
                                     || ch == '\u09cd' && CharUtil.isBengaliConsonant(next);
-                        } else if (FontNameUtil.isSyllabicScript(ch)) {
-                            joinsNext = FontNameUtil.isSyllabicSign(next);
+                        } else if (FontNameUtil.isJoiningScript(ch)) {
+                            joinsNext = FontNameUtil.isJoiningSign(next);
                         } else if (CharUtil.isKhmer(ch)) {
                             joinsNext = CharUtil.isKhmerMark(next) || ch == '\u17d2';
                         } else if (FontNameUtil.isAbugidaScript(ch)) {
@@ -9497,9 +9497,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isComplexScript(ch)) {
+						} else if (FontNameUtil.isClusterScript(ch)) {
 
-							if (FontNameUtil.isComplexScriptMark(nextChar)) {
+							if (FontNameUtil.isClusterSign(nextChar)) {
 								id++;
 								continue;
 							}
@@ -9525,9 +9525,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isStackingScript(ch)) {
+						} else if (FontNameUtil.isSyllabicScript(ch)) {
 
-							if (FontNameUtil.isStackingMark(nextChar)) {
+							if (FontNameUtil.isSyllabicSign(nextChar)) {
 								id++;
 								continue;
 							}
@@ -9667,9 +9667,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isSyllabicScript(ch)) {
+						} else if (FontNameUtil.isAbugidaScript(ch)) {
 
-							if (FontNameUtil.isSyllabicSign(nextChar)) {
+							if (FontNameUtil.isAbugidaSign(nextChar)) {
 								id++;
 								continue;
 							}

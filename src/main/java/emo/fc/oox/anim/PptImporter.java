@@ -2901,10 +2901,10 @@ public class PptImporter implements BuildOptions {
         document = record;
         documentData = record.getSharedRecord();
         docView = document.getDocument(); // choice: twin SlideshowParser.finishLayout takes the DoorsDocument of the freshly opened sheet record with getDocument()
-        (presentation = DocConvertUtil.createDefaultModel(document)).setModified(false);
-        presentation.setPrinting(false);
-        presentation.setPlaying(false);
-        presentation.setEditingText(false);
+        (presentation = DocConvertUtil.createDefaultModel(document)).setShowDate(false);
+        presentation.setShowFooter(false);
+        presentation.setHeaderVisible(false);
+        presentation.setShowPageNumbers(false);
         wpDocument = DocConvertUtil.createDocument(document, presentation);
         if (MainControl.forEIOConvert) {
             presentation.prepareForConvert();
