@@ -971,30 +971,6 @@ public final class LayoutHelper {
         return null;
     }
 
-    /** Width in pixels of the digit 0 in the font, the unit of sheet column widths. */
-    public static int getCharWidth(String fontName, int fontSize) {
-        android.graphics.Paint paint = new android.graphics.Paint();
-        paint.setTypeface(android.graphics.Typeface.create(fontName, android.graphics.Typeface.NORMAL));
-        paint.setTextSize(fontSize * 96f / 72f);
-        return Math.max(1, Math.round(paint.measureText("0")));
-    }
-
-    /** Stores the page width and height that a paper size code stands for. */
-    public static void applyPaperSize(int paperSize, int pageIndex, app.doors.DoorsRecord pageTable) {
-        int[] codes = emo.ole.convert.PageSettings.paperSizeCodes;
-        float[][] sizes = emo.ole.convert.PageSettings.paperSizeTable;
-        if (codes == null || sizes == null || pageTable == null) {
-            return;
-        }
-        for (int i = 0; i < codes.length && i < sizes.length; i++) {
-            if (codes[i] == paperSize) {
-                pageTable.setAttribute(pageIndex, emo.ole.convert.PageSettings.widthKey, Double.valueOf(sizes[i][0])); // Double: PageSettings.getPaperWidth/getPaperHeight read only Double values, as NumberFormatHelper.fillFontInfo stores them
-                pageTable.setAttribute(pageIndex, emo.ole.convert.PageSettings.heightKey, Double.valueOf(sizes[i][1]));
-                return;
-            }
-        }
-    }
-
     // ------------------------------------------------------------------ text
 
     /** Splits on the separator, dropping empty items. */

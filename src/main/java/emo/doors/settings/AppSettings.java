@@ -1442,7 +1442,6 @@ public class AppSettings {
     private static boolean interactive = true;
     private static boolean pageHighlightEnabled;
     private static boolean showBackground = true;
-    private static boolean shadeFormData = true;
     private static boolean compatFlag;
     private static int optionBits;
     private static int pictureFitMode;
@@ -1551,14 +1550,6 @@ public class AppSettings {
 
     public static void setShowBackground(boolean flag) {
         showBackground = flag;
-    }
-
-    public static boolean isShadeFormData() {
-        return shadeFormData;
-    }
-
-    public static void setShadeFormData(boolean flag) {
-        shadeFormData = flag;
     }
 
     /** The compatibility flag of the last Word file read (see DoorsConfig.getCompatibilityFlag). */

@@ -44,7 +44,6 @@ import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
-import app.shape.edit.LayoutHelper; // the paper-size and char-width helpers that the page and font records call
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
@@ -333,7 +332,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             stream.truncate(4);
             int paperSize = stream.readInt();
             pageTable.setAttribute(pageIndex, PageSettings.paperIndexKey, Integer.valueOf(paperSize));
-            LayoutHelper.applyPaperSize(paperSize, pageIndex, pageTable);
+            NumberFormatHelper.applyFontMetricsDefault(paperSize, pageIndex, pageTable);
             int scale = stream.readInt();
             if (scale > 9 && scale < 401) {
                 pageTable.setAttribute(pageIndex, PageSettings.paperSourceKey, Integer.valueOf(scale));
@@ -540,7 +539,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             fontSize = (int) size;
         }
-        charWidth = LayoutHelper.getCharWidth(fontName, fontSize);
+        charWidth = NumberFormatHelper.getFontPixelSize(fontName, fontSize);
     }
 
     private void readXf() {

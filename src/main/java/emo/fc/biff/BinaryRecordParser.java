@@ -2,7 +2,6 @@ package emo.fc.biff;
 
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
-import app.shape.edit.LayoutHelper;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
@@ -272,7 +271,7 @@ public class BinaryRecordParser {
 			if ((options & 0x04) == 0) {
 				if (value > 0) {
 					pageTable.setAttribute(pageIndex, PageSettings.paperIndexKey, Integer.valueOf(value));
-					LayoutHelper.applyPaperSize(value, pageIndex, pageTable);
+					NumberFormatHelper.applyFontMetricsDefault(value, pageIndex, pageTable);
 				}
 				if (scale > 9 && scale < 401) {
 					pageTable.setAttribute(pageIndex, PageSettings.paperSourceKey, Integer.valueOf(scale));
@@ -866,9 +865,9 @@ public class BinaryRecordParser {
 		} while (tag != 10);
 
 		reader.setFlags(pos2);
-		// the column width unit: the width of a digit of the first font, as BiffWorkbookReader.readFont
+		// the column width unit from the first font, as BiffWorkbookReader.readFont
 		if (model.fontInfos.size() > 0) {
-			charWidth = LayoutHelper.getCharWidth(model.fontNames.elementAt(0), model.fontInfos.elementAt(0)[0] / 20);
+			charWidth = NumberFormatHelper.getFontPixelSize(model.fontNames.elementAt(0), model.fontInfos.elementAt(0)[0] / 20);
 		}
 		cellWriter = new CellAttrWriter(workbook.getLibSet());
 		int sheetIndex = 0;

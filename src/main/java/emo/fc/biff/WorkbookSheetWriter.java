@@ -370,8 +370,8 @@ public class WorkbookSheetWriter extends RecordWriter {
 		stream.writeLong(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getLeftSpace(), 0)));
 		stream.writeLong(Double.doubleToLongBits(emo.commonkit.MeasureUtil.toUnit((float) setup.getRightSpace(), 0)));
 		stream.writeShort(1);
-		// the column width unit: the width of '0' in the first font, as BinaryRecordParser measures it
-		int charWidth = Math.max(1, app.shape.edit.LayoutHelper.getCharWidth(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), ((int[]) fonts.elementAt(0)[0])[0] / 20));
+		// the column width unit from the first font, as BinaryRecordParser measures it
+		int charWidth = Math.max(1, NumberFormatHelper.getFontPixelSize(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), ((int[]) fonts.elementAt(0)[0])[0] / 20));
 		// DEFCOLWIDTH (0x55) from the sheet's 201/7 (points), as BinaryRecordParser.readDefaultColumnWidth stores it
 		Object defaultColumn = sheet.getDataSheet().getValue(201, 7);
 		writeShortRecord(85, Math.round((defaultColumn instanceof Double ? (float) UnitConverter.pointsToPixels(((Double) defaultColumn).doubleValue()) : sheet.getDefaultColumnWidth()) / charWidth) - 1);

@@ -144,7 +144,7 @@ public class PresentationXmlExporter extends AbstractUofWriter {
       }
 
       // readZoom turns fit-to-window off when it reads a zoom of 10 to 200.
-      int zoom = this.model.getZoomLevel();
+      int zoom = this.model.getSlideZoom();
       if (!this.model.isSlideFitWindow() && zoom >= 10 && zoom <= 200) {
          XmlElementUtil.addText(XmlElementUtil.addChildElement(rules, "显示比例", "p0020"), Integer.toString(zoom));
       }

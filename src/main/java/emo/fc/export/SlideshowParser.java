@@ -2425,9 +2425,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.pageModel.setPlayAcrossSlides(false);
         this.pageModel.setKioskMode(false);
         this.pageModel.setHideMediaIcon(false);
-        this.pageModel.setZoomPercent(100);
+        this.pageModel.setNotesZoom(100); // choice: twin RecordReader default passage (100, 33, 66) sets record 1043 with setNotesZoom
         this.pageModel.setCharSpacing(33); // choice: first-commit twin RecordReader default passage (100, 33, 66, fit) sets the outline zoom 33 with setCharSpacing (record 1031), as DocConvertUtil.createDefaultModel and BlockView do
-        this.pageModel.setZoomLevel(66); // choice: the same twin passage sets 66 with setZoomLevel (record 1032)
+        this.pageModel.setSorterZoom(66); // choice: the same twin passage sets 66 with setSorterZoom (record 1032)
         this.pageModel.setSlideFitWindow(true);
         this.pageModel.setConstrainGrid(true);
         this.pageModel.initDefaults();
@@ -3035,7 +3035,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             // Zoom is applied only within 10..200, and fit-to-window is turned off when it is.
             if ((pageWidth >= 10) && (pageWidth <= 200)) {
                 this.pageModel.setSlideFitWindow(false);
-                this.pageModel.setZoomLevel(pageWidth);
+                this.pageModel.setZoomPercent(pageWidth);
             }
         }
     }

@@ -3678,7 +3678,7 @@ public class StyleParser {
                                 continue;
                             }
                             if ("doNotShadeFormData".equalsIgnoreCase(name)) {
-                                AppSettings.setShadeFormData(false);
+                                AppSettings.setAutoScroll(false);
                             }
                             continue;
                         }

@@ -3238,7 +3238,7 @@ public class StyleParser2 {
                                 continue;
                             }
                             if ("doNotShadeFormData".equalsIgnoreCase(name)) {
-                                AppSettings.setShadeFormData(false);
+                                AppSettings.setAutoScroll(false);
                             }
                             continue;
                         }

@@ -1561,9 +1561,9 @@ public abstract class BlockView {
 
 		// setup presentation model
 		slideModel = new PresentationModel((app.doors.Host) bodyStore); // choice: the opened store is the Host record, cast as the twin passage SlideshowParser.finishLayout and PresentationView:151 pass it
-		slideModel.setZoomPercent(100);
+		slideModel.setNotesZoom(100); // choice: record 1043 default (RecordReader:806), as ColorRegistry's notestextscale default
 		slideModel.setCharSpacing(33); // choice: the outline zoom 33 of the first-commit default passage (RecordReader:807; DocumentWriter writes record 1031 from getCharSpacing)
-		slideModel.setZoomLevel(66); // choice: record 1032 zoom, default 66 (RecordReader:808; DocumentWriter.writeViewInfo getZoom = getZoomLevel)
+		slideModel.setSorterZoom(66); // choice: record 1032 sorter zoom, default 66 (RecordReader:808; DocumentWriter.writeViewInfo getSorterZoom)
 		slideModel.setMasterFitWindow(true);
 		slideModel.setSlideFitWindow(true); // choice: first-commit twin RecordReader.load sets 100/33/66, setBackgroundVisible(true) (now setSlideFitWindow) and setAutoFitEnabled(true) (setMasterFitWindow, line above)
 		bodyStart = slideModel.getSelectionStart() + 10;

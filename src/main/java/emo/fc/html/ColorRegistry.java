@@ -1612,7 +1612,7 @@ public class ColorRegistry extends BlockView {
             String viewType = viewElement.attributeValue("type");
             if (StyleParser.hasText(viewType)) {
                 this.slideModel.setViewMode(0);
-                this.slideModel.setViewOption(1);
+                this.slideModel.setOrientation(1); // choice: the normal-view layout 1 set with the view type, as SlideXmlLoader's view element and RecordReader.load set setOrientation(1)
                 if (PresetTables.viewTypeNames[0].equals(viewType)) {
                     this.slideModel.setViewMode(0);
                 } else if (PresetTables.viewTypeNames[2].equals(viewType)) {

@@ -6451,7 +6451,7 @@ public class HtmlWorkbookImporter
             return;
         }
         this.docWriter.setValue(this.sheetIndex2, PageSettings.paperIndexKey, Integer.valueOf(1));
-        app.shape.edit.LayoutHelper.applyPaperSize(1, this.sheetIndex2, this.docWriter);
+        NumberFormatHelper.applyFontMetricsDefault(1, this.sheetIndex2, this.docWriter);
         // Children are read from last to first. Paper index 1 is set first as a default, and a
         // PaperSizeIndex child then overrides it, falling back to 9 if its text does not parse.
         for (int i = children.size(); --i >= 0;) {
@@ -6460,7 +6460,7 @@ public class HtmlWorkbookImporter
             if ("PaperSizeIndex".equalsIgnoreCase(name)) {
                 int value1 = NumberParser2.parseInt(child.getText(), 9);
                 this.docWriter.setValue(this.sheetIndex2, PageSettings.paperIndexKey, Integer.valueOf(value1));
-                app.shape.edit.LayoutHelper.applyPaperSize(value1, this.sheetIndex2, this.docWriter);
+                NumberFormatHelper.applyFontMetricsDefault(value1, this.sheetIndex2, this.docWriter);
                 continue;
             }
             int value1;

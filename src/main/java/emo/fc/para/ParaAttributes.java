@@ -2081,9 +2081,9 @@ public class ParaAttributes {
 		put(-359, value == 1 ? start | 0x01 : start & 0x7ffffffe);
 	}
 
-	// choice: key read from a neighbour: -373 holds the negation, as STAttrStyleManager.setDocNotChangeTableRowHeightToGrid
+	// choice: -373 set means adjustLineHeightInTable, as the HTML and UOF readers write and every writer reads it
 	public final void setAdjustLineHeightInTable(boolean value) {
-		put(-373, value ? 0 : 1);
+		setFlag373(value);
 	}
 
 	// choice: key read from a neighbour: -12, the style that follows a paragraph of this style, as STAttrStyleManager.setFollowStyle (a negative index stores Integer.MIN_VALUE)

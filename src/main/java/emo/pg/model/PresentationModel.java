@@ -3853,6 +3853,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.slideZoom;
     }
 
+    /** The zoom percent of the slide view alone; the fit flag stays as the reader set it (setSlideFitWindow). */
+    public void setSlideZoom(int percent) {
+        this.slideZoom = percent;
+    }
+
     public int getSorterZoom() {
         return this.sorterZoom;
     }
@@ -4910,17 +4915,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     /*
-     * The view option the HTML reader (ColorRegistry) sets to 1 when the saved view element names
-     * a view type; only set, kept as read.
-     */
-    private int viewOption;
-
-    /** The view option of the saved view settings. */
-    public void setViewOption(int option) {
-        this.viewOption = option;
-    }
-
-    /*
      * The per-master counts the PPTX importer collects (its numberingState, one entry per master
      * or layout index; a title layout under a top-level master takes the master's entry plus one),
      * handed over when the slides are finished; only set, kept as read.
@@ -4930,28 +4924,6 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** The per-master counts of the imported presentation. */
     public void setTitleCounts(int[] counts) {
         this.titleCounts = counts;
-    }
-
-    /*
-     * The normal view flag the PPTX importer sets to 1 when the view properties hold a
-     * normalViewPr element (PptImporter.parseNormalView); only set, kept as read.
-     */
-    private int normalViewFlag;
-
-    /** The normal view flag of the saved view properties. */
-    public void setNormalViewFlag(int flag) {
-        this.normalViewFlag = flag;
-    }
-
-    /*
-     * The varScale of the notes view's common view properties (cViewPr varScale="1"), as the PPTX
-     * importer reads it; the slide view's goes to slideFitWindow. Only set, kept as read.
-     */
-    private boolean notesVarScale;
-
-    /** Whether the notes view's saved view properties have varScale set. */
-    public void setNotesVarScale(boolean varScale) {
-        this.notesVarScale = varScale;
     }
 
     /*

@@ -1189,7 +1189,7 @@ public class WordDocumentReader {
             this.context.attrBuilder.setGridVerticalEvery(n9);
         }
         this.legacyFormat = (this.header.specialFlag && this.header.at152 == 93);
-        this.context.attrBuilder.setAdjustLineHeightInTable(true); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
+        this.context.attrBuilder.setAdjustLineHeightInTable(false); // choice: Dop byte 512 bit 0x08 is fDontAdjustLineHeightInTable (MS-DOC); the DOC writer clears it when -373 is set (setCellFlags flag5)
         if (this.header.at406 > 85) {
             n4 = FileUtil2.toInt(this.rawBuffer[84], this.rawBuffer[85], (byte)0, (byte)0);
             if ((n4 & 0x1) == 0x1) {
@@ -1223,10 +1223,10 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setFlag374(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
             }
             if ((n4 & 0x8) != 0x0) {
-                this.context.attrBuilder.setAdjustLineHeightInTable(true); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
+                this.context.attrBuilder.setAdjustLineHeightInTable(false); // choice: Dop byte 512 bit 0x08 is fDontAdjustLineHeightInTable (MS-DOC); the DOC writer clears it when -373 is set (setCellFlags flag5)
             }
             else {
-                this.context.attrBuilder.setAdjustLineHeightInTable(false); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
+                this.context.attrBuilder.setAdjustLineHeightInTable(true); // choice: Dop byte 512 bit 0x08 is fDontAdjustLineHeightInTable (MS-DOC); the DOC writer clears it when -373 is set (setCellFlags flag5)
             }
             if ((n4 & 0x400) != 0x0) {
                 this.context.attrBuilder.setFlag68(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68

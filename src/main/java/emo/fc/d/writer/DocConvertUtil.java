@@ -1286,9 +1286,9 @@ public class DocConvertUtil {
 
         PresentationModel model = new PresentationModel((app.doors.Host) document); // choice: the opened record is the Host (CellGrid); cast as the twins PptDocument:366 and SlideshowParser:2423 pass it
 
-        model.setHeaderHeight(100);
+        model.setNotesZoom(100); // choice: twin RecordReader default passage sets 100 with setNotesZoom (record 1043)
         model.setCharSpacing(33); // choice: twin RecordReader default passage (100, 33, 66, fit, fit, 1) sets the outline zoom 33 with setCharSpacing (record 1031)
-        model.setZoomLevel(66); // choice: twin RecordReader default passage sets 66 with setZoomLevel (record 1032)
+        model.setSorterZoom(66); // choice: twin RecordReader default passage sets 66 with setSorterZoom (record 1032)
         model.setShowRuler(true);
         model.setShowGrid(true);
         model.setOrientation(1); // choice: twin RecordReader default passage (100, 33, 66, fit, fit, 1) ends with setOrientation(1), the view layout (record 1045)

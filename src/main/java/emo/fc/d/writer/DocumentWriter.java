@@ -4141,7 +4141,7 @@ public class DocumentWriter implements BuildStore {
     private void writeEnd(RecordWriter p_record_writer) {
 
         p_record_writer.writeHeader(1, 15, 1043, 60);
-        writeImageHeader(this.model.getSlideZoom(), this.header, 0, 18, p_record_writer);
+        writeImageHeader(this.model.getNotesZoom(), this.header, 0, 18, p_record_writer);
     }
 
     /**
@@ -6629,7 +6629,7 @@ public class DocumentWriter implements BuildStore {
      *            缓存
      */
     public void writeViewInfo(RecordWriter recordWriterr2) {
-        int zoom = this.model.getZoom();
+        int zoom = this.model.getSorterZoom();
         if (zoom == 0) {
             zoom = 66;
         }

@@ -589,9 +589,9 @@ public class RecordReader {
 	      } else if(type == 1031) {
 	         this.model.setCharSpacing(this.readPercent(posDelta)); // choice: DocumentWriter writes record 1031 from getCharSpacing
 	      } else if(type == 1043) {
-	         this.model.setZoomPercent(this.readPercent(posDelta));
+	         this.model.setNotesZoom(this.readPercent(posDelta)); // choice: 1043 is the notes text view (RT_NotesTextViewInfo9), as the HTML and PPTX readers' setNotesZoom
 	      } else if(type == 1032) {
-	         this.model.setZoomLevel(this.readPercent(posDelta)); // choice: DocumentWriter writes record 1032 from getZoom = getZoomLevel
+	         this.model.setSorterZoom(this.readPercent(posDelta)); // choice: 1032 is the sorter view (RT_SorterViewInfo), as the HTML and PPTX readers' setSorterZoom
 	      } else if(type == 1023) {
 	         this.readVbaProject(posDelta);
 	      } else if(type == 5000) {
@@ -803,9 +803,9 @@ public class RecordReader {
 	      DocConvertUtil.readHeader(this.stream, session.header);
 	      if(session.header[4] == 15 && session.header[1] == 1000) {
 	         this.model = model;
-	         model.setZoomPercent(100);
+	         model.setNotesZoom(100); // choice: record 1043 (notes text view) default; the first commit named it as the 1043 reader
 	         model.setCharSpacing(33); // choice: record 1031 pair, DocumentWriter getCharSpacing
-	         model.setZoomLevel(66); // choice: record 1032 pair, DocumentWriter getZoom
+	         model.setSorterZoom(66); // choice: record 1032 (sorter view) default, read at 1032 by setSorterZoom
 	         model.setSlideFitWindow(true);
 	         model.setMasterFitWindow(true);
 	         model.setOrientation(1);

@@ -507,7 +507,7 @@ public class PresentationExporter extends AbstractUofWriter {
 		grid.addAttribute("\u7ed8\u56fe\u7f51\u683c\u95f4\u8ddd_C603", Float.toString(model.getSlideScale() / 0.035278F));
 		if (!model.isSlideFitWindow()) {
 			presentationRules.addElement(new QName("\u663e\u793a\u6bd4\u4f8b_B63F", revisionNamespace))
-					.addText(Integer.toString(model.getZoomLevel()));
+					.addText(Integer.toString(model.getSlideZoom()));
 		}
 	}
 

@@ -3432,7 +3432,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// Zoom values outside 10 to 200 keep automatic zoom.
 			if (zoom >= 10 && zoom <= 200) {
 				this.pageSettings2.setSlideFitWindow(false);
-				this.pageSettings2.setZoomLevel(zoom);
+				this.pageSettings2.setZoomPercent(zoom);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

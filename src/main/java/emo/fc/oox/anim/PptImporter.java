@@ -438,7 +438,7 @@ public class PptImporter implements BuildOptions {
                             } else if (percent > 200) {
                                 percent = 200;
                             }
-                            model.setNotesZoom(percent); // choice: setNotesZoom stores the notes view zoom percent (noteZoom)
+                            model.setMasterZoom(percent); // choice: notesViewPr is the notes page view; views 7-9 zoom by masterZoom (PresentationView), as RecordReader's second SlideViewInfo and ColorRegistry's notes view
                         }
                     } else {
                         if (percent < 30) {
@@ -462,7 +462,7 @@ public class PptImporter implements BuildOptions {
                 } else if (percent > 200) {
                     percent = 200;
                 }
-                model.setSlideScale(percent);
+                model.setSlideZoom(percent); // choice: the slide view zoom (clamp 10-200 as ColorRegistry's scale); setSlideScale is the grid spacing (gridSpacing below)
             }
         } else {
             if (percent < 20) {
@@ -1736,7 +1736,7 @@ public class PptImporter implements BuildOptions {
         // varScale is stored only for the slide view (1) and the notes view (4).
         if (view != 1) {
             if (view == 4) {
-                presentation.setNotesVarScale(ValueUtil.isFalseValue(varScale));
+                presentation.setMasterFitWindow(ValueUtil.isFalseValue(varScale)); // choice: the notes page view's fit flag (views 7-9, isMasterFitWindow), as the slide view's goes to setSlideFitWindow
             }
         } else {
             presentation.setSlideFitWindow(ValueUtil.isFalseValue(varScale)); // choice: cViewPr varScale is "scale the view to fit the window", the flag slideFitWindow holds (PresentationView shows the slide view at fit size while it is set)
@@ -2278,7 +2278,7 @@ public class PptImporter implements BuildOptions {
     }
 
     private void parseNormalView(Element element) {
-        this.presentation.setNormalViewFlag(1);
+        this.presentation.setOrientation(1); // choice: the normal-view layout (getViewLayout) set before the pane ratios, as RecordReader.readFillStyle (1045) and ColorRegistry's view element
         List list = element.content();
         int count = list == null ? 0 : list.size();
         for (int i = 0; i < count; i++) {

@@ -1893,9 +1893,9 @@ public class WmlPropertyReader {
             } else if ("noPunctuationKerning".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setFlag396A(false); // choice: noPunctuationKerning is inverted punctuation kerning, -396 bit 1 (setFlag396A, as StyleParser:3613 reads the same element)
+                  settings.setFlag396A(true); // choice: an explicit off value turns punctuation kerning (-396 bit 1) on, as StyleParser/StyleParser2 read the same element
                } else {
-                  settings.setFlag396A(true);
+                  settings.setFlag396A(false);
                }
             } else if ("characterSpacingControl".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");

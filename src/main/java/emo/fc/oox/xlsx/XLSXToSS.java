@@ -6,7 +6,6 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
-import app.shape.edit.LayoutHelper;
 import emo.book.model.CellAttribute;
 import emo.book.model.LibSet;
 import emo.book.model.ValueWrapper;
@@ -1467,7 +1466,7 @@ public class XLSXToSS implements BuildOptions {
         int paperSize = NumberParser2.parseInt(pageSetup.attributeValue("paperSize"), -1);
         if (paperSize > 0) {
             pageTable.setAttribute(pageIndex, PageSettings.paperIndexKey, Integer.valueOf(paperSize));
-            LayoutHelper.applyPaperSize(paperSize, pageIndex, pageTable);
+            emo.fc.biff.NumberFormatHelper.applyFontMetricsDefault(paperSize, pageIndex, pageTable);
         }
         int scale = NumberParser2.parseInt(pageSetup.attributeValue("scale"), -1);
         if (scale > 9 && scale < 401) {
